@@ -1,0 +1,15 @@
+package adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Has no state of its own and only hands the view to RecyclerView.ViewHolder.
+ */
+public abstract class AbstractHeaderViewHolder extends RecyclerView.ViewHolder {
+    public AbstractHeaderViewHolder(View view) {
+
+        super(view);
+    }
+}

@@ -1,0 +1,11 @@
+package adapter
+
+import android.view.View
+import android.widget.TextView
+
+class SeparatorViewHolder(view: View) : AbstractLabelViewHolder(view) {
+    /**
+     * Throws ClassCastException at creation if textview_label is not a TextView.
+     */
+    val label: TextView = view.findViewById<View>(R.id.textview_label) as TextView
+}

@@ -1,0 +1,1022 @@
+package adapter
+
+import android.graphics.Color
+import android.graphics.DashPathEffect
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.savedstate.a_2
+import app.archive.Logger2
+import app.cynelio.listeners.WidgetClickListener
+import app.chart.ChartFillFormatter
+import app.chart.DispatchListener
+import app.chart.LabelAxisFormatter
+import app.collections.KindComparator
+import app.common.BaseRecyclerAdapter
+import app.common.CallbackHandler
+import app.common.ChartTouchListener
+import app.common.TaskHandler
+import app.diary.DiaryNoteMapper
+import app.diary.model.AxisSide
+import app.diary.model.DataPoint
+import app.diary.model.DataSeries
+import app.diary.model.GridLines
+import app.diary.model.LegendPosition
+import app.diary.model.LineShape
+import app.diary.model.LineStyleType
+import app.diary.model.ParameterConfiguration
+import app.diary.model.SymbolType
+import app.diary.model.WidgetPatientData
+import app.diary.model.WidgetType
+import app.motion.MotionUtils
+import app.online.dialog.ParameterListDialog
+import app.online.ui.OnlineWidgetsFragment
+import app.online.ui.WidgetDismissListener
+import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.data.Entry
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetConfigurationCHART
+
+/**
+ * widgets is the caller's list, not a copy. Changes to it must be followed by notify calls on this
+ * adapter.
+ */
+class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() {
+
+    val tag: String = WidgetAdapter::class.java.simpleName
+    val widgets: ArrayList<WidgetPatientData>
+    var fragment: OnlineWidgetsFragment? = null
+
+    var slidingIndicatorColor = ""
+
+    /**
+     * A click stored for later: the next bind of clickedPosition resolves it at onClickX/onClickY.
+     */
+    var scheduledClick = false
+    var onClickX = 0f
+    var onClickY = 0f
+
+    var clickedPosition = -1
+
+    /**
+     * indicatorX decides visibility; indicatorValue is converted through each chart to place the
+     * indicator.
+     */
+    var indicatorX = 0
+    var indicatorValue = 0L
+
+    init {
+        widgets = data
+    }
+
+    override fun getItemCount(): Int {
+        return widgets.size
+    }
+
+    /**
+     * Both chart types and events share the chart layout, and both grid types share the second
+     * layout. Any other type falls back to the text layout.
+     */
+    override fun getItemViewType(position: Int): Int {
+        Logger2.verbose(tag, String.format("getItemViewType: #%d %s", position, widgets[position].widgetType))
+        val widget = widgets[position]
+
+        return when (widget.widgetType) {
+            WidgetType.CHART -> {
+                TYPE_CHART
+            }
+            WidgetType.CHART_CUSTOM_QUERY -> {
+                TYPE_CHART
+            }
+            WidgetType.EVENTS -> {
+                TYPE_CHART
+            }
+            WidgetType.GRID -> {
+                TYPE_EXTRA
+            }
+            WidgetType.GRID_CUSTOM_QUERY -> {
+                TYPE_EXTRA
+            }
+            else -> {
+                TYPE_BASE
+            }
+        }
+    }
+
+    /**
+     * The !! makes a null inflation fail at creation rather than at bind.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        when (viewType) {
+            TYPE_CHART -> {
+                val itemView = a_2.c(parent, R.layout.entry_with_chart, parent, false)!!
+                return ChartViewHolder(itemView)
+            }
+            TYPE_EXTRA -> {
+                val itemView = a_2.c(parent, R.layout.entry_with_chart2, parent, false)!!
+                val holder = ExtraViewHolder(itemView)
+                val dataCount = itemView.findViewById<TextView>(R.id.dataCount)
+                return holder
+            }
+            else -> {
+                val itemView = a_2.c(parent, R.layout.entry_with_text, parent, false)!!
+                val holder = ChartViewHolder2(itemView)
+                val textCount = itemView.findViewById<View>(R.id.textCount) as TextView
+                return holder
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        Logger2.verbose(tag, String.format("onBindViewHolder::position: %d", position))
+
+        val position1 = position
+        val widget = widgets[position1]
+        Logger2.info(tag, String.format("onBindViewHolder: WIDGET #%s TYPE: %s, CONFIGURATION JSON: %s",
+            widget.widgetId, widget.widgetType, widget.patientFilter.toJson()))
+        val widget1 = widget
+
+        when (holder) {
+            is BaseViewHolder -> {
+                // A null hint is shown as the text "null".
+                holder.countText.text = String.format("%s", widget.hint)
+                holder.iconView.visibility = View.VISIBLE
+                // The listener keeps the position it was bound with.
+                holder.iconView.setOnClickListener(WidgetClickListener(this, holder, widget1, position1))
+            }
+        }
+
+        // Slide indicator
+        if (holder is ChartViewHolder) {
+            // The color is parsed only when it differs from the one this holder last applied.
+            // Rebinding with an unchanged color skips Color.parseColor, which throws on malformed
+            // input.
+            val needUpdate = holder.label != slidingIndicatorColor
+            val slidingIndicator = holder.disabledView
+            if (needUpdate) {
+                holder.label = slidingIndicatorColor
+                slidingIndicator.setBackgroundColor(Color.parseColor(slidingIndicatorColor))
+            }
+
+            when (widget1.widgetType) {
+                WidgetType.CHART,
+                WidgetType.CHART_CUSTOM_QUERY,
+                WidgetType.EVENTS -> {
+                    val chart = holder.chart
+                    val axisDependency = l.i_2.LEFT
+
+                    // The indicator is positioned before drawLineChart, against the data the chart
+                    // kept from its previous bind. On a first bind, or when that check fails, only
+                    // the chart is redrawn and the indicator keeps its previous visibility and
+                    // margin.
+                    if (chart.getData() != null && (chart.getData() as m.g).e() > 0) {
+                        drawSlidingIndicator(holder, chart, slidingIndicator, axisDependency)
+                        drawLineChart(holder, widget1)
+                    } else {
+                        drawLineChart(holder, widget1)
+                    }
+
+                    // A scheduled click is consumed only by the bind of clickedPosition. The flags
+                    // are cleared before anything else, so a later return or exception does not
+                    // replay the click on the next bind.
+                    if (scheduledClick && position1 == clickedPosition) {
+                        scheduledClick = false
+                        clickedPosition = -1
+
+                        val dragX = onClickX
+                        val dragY = onClickY
+                        val highlight = chart.d(dragX, dragY)
+                        val entry = if (highlight != null) (chart.g_2 as m.c).f(highlight) else null
+                        val data = t.c.b(0.0, 0.0)
+                        chart.k(axisDependency)
+                            .d(dragX, dragY, data)
+
+                        var point: DataPoint? = null
+                        // Each pass overwrites point, so only the lookup in the last series is
+                        // kept: with two series, the match from the first is discarded. entry!!
+                        // requires an entry highlighted at the stored touch position; if there is
+                        // none, this throws.
+                        for (entrySet in widget.patientDataRows.values) {
+                            point = DiaryNoteMapper.findDataPoint(entry!!.k().toLong(), (entrySet as DataSeries).dataPoints)
+                        }
+
+                        val currentFragment = fragment
+                        when (currentFragment) {
+                            // Without a fragment the click is dropped, and since the flags are
+                            // already cleared it is not retried.
+                            null -> return
+                            else -> {
+                                val widgetId = widget1.widgetId
+                                val dataPoint = point!!
+                                // selectedTimestamp comes from the touch position converted in the
+                                // chart call above, not from the highlighted entry. That is why
+                                // the two can differ and the tolerance check below is needed.
+                                val selectedTimestamp = DiaryNoteMapper.toEpochMillis(data.b)
+
+                                Logger2.debug(currentFragment.logTag, String.format("onChartClick: widgetId=%s, datasetIndex=%d", widgetId, -1))
+
+                                var selectedWidget: WidgetPatientData? = null
+                                // When several items share the id, the last match wins. With no
+                                // match, the bind stops here.
+                                for (item in currentFragment.widgets) {
+                                    when (item.widgetId) {
+                                        widgetId -> selectedWidget = item
+                                    }
+                                }
+
+                                when (selectedWidget) {
+                                    null -> return
+                                    else -> {
+                                        // isDialogShown is set before show(), so a second click
+                                        // does not stack a second dialog while this one is open.
+                                        if (currentFragment.isDialogShown) {
+                                            a_2.m("onChartClick: dialog already shown", 0, currentFragment.logTag, arrayOf<Any?>())
+                                        } else {
+                                            // The dialog opens only when clickTolerance is
+                                            // positive and the touch time is close enough to the
+                                            // found point. Example: point at 1_000_000, touch at
+                                            // 1_040_000 and tolerance 60_000 gives a difference of
+                                            // 40_000, so the dialog opens. A tolerance of 0 or
+                                            // less never opens it.
+                                            if (currentFragment.clickTolerance > 0 && Math.abs(dataPoint.timestamp - selectedTimestamp) <= currentFragment.clickTolerance) {
+                                                currentFragment.isDialogShown = true
+
+                                                // The fragment must be attached to an activity here;
+                                                // the !! throws otherwise.
+                                                val fragmentActivity = currentFragment.activity!!
+                                                val parameterListDialog = ParameterListDialog(fragmentActivity)
+                                                // The dialog cannot be dismissed by back or an
+                                                // outside touch, only through its own UI.
+                                                parameterListDialog.setCancelable(false)
+                                                parameterListDialog.setOwnerActivity(fragmentActivity)
+                                                parameterListDialog.widgetConfig = selectedWidget
+                                                parameterListDialog.dataPoint = dataPoint
+                                                parameterListDialog.datasetIndex = -1
+                                                parameterListDialog.setOnDismissListener(WidgetDismissListener(currentFragment, 1))
+                                                parameterListDialog.show()
+                                            }
+
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                else -> {
+                    a_2.m("UNSUPPORTED WIDGET TYPE --> %s", 1, tag, arrayOf<Any?>(widget1.widgetType))
+
+                    val configuration = widget1.patientFilter as OLWidgetConfigurationCHART
+                    val type = configuration.chartType
+
+                    a_2.m("UNSUPPORTED TYPE OF CHART --> %s", 1, tag, arrayOf<Any?>(type))
+                }
+            }
+            // Returning here keeps chart holders out of the unsupported-holder log below.
+            return
+        }
+        // Every holder that is not a ChartViewHolder ends here, after the BaseViewHolder branch
+        // has bound it where it applies.
+        a_2.m("UNSUPPORTED HOLDER TYPE --> %s", 1, tag, arrayOf<Any?>(widget1.widgetType))
+
+    }
+
+    fun hideSlidingIndicator() {
+        Logger2.verbose(tag, "hideSlidingIndicator")
+        updateSlidingIndicator(0, 0L)
+    }
+
+    /**
+     * Every position is notified, so each chart rebinds. That runs drawLineChart again for every
+     * chart widget, not just the indicator.
+     */
+    fun updateSlidingIndicator(x: Int, value: Long) {
+        Logger2.verbose(tag, String.format("updateSlidingIndicator: x=%d", x))
+
+        indicatorX = x
+        indicatorValue = value
+
+        a_2.o("updateSlidingIndicator: notifyDataSetChanged", 0, tag, arrayOf<Any?>())
+        var count = 0
+        while (count < widgets.size) {
+            notifyItemChanged(count)
+            count++
+        }
+    }
+
+    private fun drawSlidingIndicator(chartViewHolder: ChartViewHolder, lineChart: LineChart, sliderIndicator: View, axisDependency: l.i_2) {
+        Logger2.verbose(chartViewHolder.tag6, String.format("drawSlidingIndicator: x=%d", indicatorX))
+
+        // An x of 0 or less hides the indicator; hideSlidingIndicator relies on this.
+        if (indicatorX <= 0) {
+            sliderIndicator.visibility = View.GONE
+        } else {
+            if (sliderIndicator.visibility != View.VISIBLE)
+                sliderIndicator.visibility = View.VISIBLE
+
+            val pixel = lineChart
+                .k(axisDependency)
+                .b(indicatorValue.toFloat(), 0f)
+
+            val layoutParams = sliderIndicator.layoutParams as ViewGroup.MarginLayoutParams
+            // Only the left margin moves. Changing the params object in place does not schedule a
+            // layout, so requestLayout is needed for the offset to take effect.
+            layoutParams.setMargins(pixel.b.toInt(), 0, 0, 0)
+            sliderIndicator.requestLayout()
+        }
+    }
+
+    /**
+     * Without a chart manager for the chart's context, no chart setup happens, and only the
+     * dataSource step at the end runs.
+     */
+    fun drawLineChart(chartViewHolder: ChartViewHolder, widgetData: WidgetPatientData) {
+        Logger2.verbose(tag, String.format("drawLineChart: widget=%s", widgetData))
+
+        val lineChart = chartViewHolder.chart
+        val chartManager = MotionUtils.getChartManager(chartViewHolder.chart.context)
+
+        if (chartManager != null) {
+            val widget = widgetData
+
+            a_2.o("drawLineChart: widget=%s", 1, "b", arrayOf<Any?>(widget))
+
+            val configuration = widget.patientFilter as OLWidgetConfigurationCHART
+
+            // Only the first series is counted. The requested value is capped to it: 8 requested
+            // with 5 points gives 5, 3 requested gives 3, and no series at all gives 0.
+            val numOfPoints = when (widget.patientDataRows.values.size) {
+                0 -> 0
+                else -> (widget.patientDataRows.values[0] as DataSeries).dataPoints.size
+            }
+            var requested = configuration.defaultStrokeWidth
+            var effective = when {
+                requested >= numOfPoints -> numOfPoints
+                else -> requested
+            }
+
+            Logger2.verbose("b", String.format("applyConfiguration: numOfPoints=%d, requested: %d, assigned: %d",
+                numOfPoints,
+                configuration.defaultStrokeWidth,
+                effective
+            ))
+
+            val desc = l.c()
+            desc.g_2 = widget.label
+            lineChart.setDescription(desc)
+            lineChart.getDescription().a = false
+
+            lineChart.setTouchEnabled(true)
+
+            // enable dragging, disable scaling
+            lineChart.setDragEnabled(true)
+            // Tap and drag highlighting is off. The bind path looks up the entry at the stored
+            // click position itself.
+            lineChart.setScaleEnabled(false)
+            lineChart.setHighlightPerTapEnabled(false)
+            lineChart.setHighlightPerDragEnabled(false)
+
+            lineChart.setPinchZoom(false)
+
+            lineChart.setDrawGridBackground(false)
+
+            // Listeners are replaced on every draw and carry this widget's id. A recycled chart
+            // therefore reports events for the widget it currently shows.
+            lineChart.setOnTouchListener(ChartTouchListener(lineChart))
+
+            lineChart.setOnChartValueSelectedListener(CallbackHandler(widget.widgetId, chartManager))
+
+            val widgetId = widget.widgetId
+            lineChart.setOnChartGestureListener(TaskHandler(widgetId, chartManager))
+
+            val xAxis = lineChart.getXAxis()
+
+            xAxis.J = 2
+            xAxis.I = true
+            lineChart.setExtraBottomOffset(16f)
+            xAxis.s = configuration.gridLines == GridLines.BOTH_AXIS
+            // Every chart drawn through the same chart manager gets the same x range. Indicator
+            // margins computed per chart then refer to the same time window.
+            xAxis.e(chartManager.minTime)
+            xAxis.d(chartManager.maxTime)
+            xAxis.f(effective)
+            xAxis.apply { // style vertical lines
+                // enable grid dashed lines
+                v = run {
+
+                    DashPathEffect(floatArrayOf(10f, 5f), 0f)
+                }
+            }
+
+            // loads y-axis settings (left)
+            val leftAxis = lineChart.getAxisLeft()
+            // loads y-axis settings (right)
+            val rightAxis = lineChart.getAxisRight()
+
+            // set y-axis custom ranges (if enabled)
+            when {
+                configuration.hasYAxisRangeOpen(AxisSide.LEFT) -> {
+                    a_2.j("applyConfiguration: DEBUG: no range for Axis Y left in widget id: %s", 1, "b", arrayOf<Any?>(widget.widgetId))
+                }
+                else -> {
+                    leftAxis.e(configuration.leftAxisRange[0])
+                    leftAxis.d(configuration.leftAxisRange[1])
+
+                    leftAxis.e(configuration.leftAxisRange[0])
+                    leftAxis.d(configuration.leftAxisRange[1])
+
+                    a_2.o("applyConfiguration: apply min=%.2f, max=%.2f to Axis Y left in widget id: %s", 3,
+                        "b",
+                        arrayOf<Any?>(leftAxis.D, leftAxis.C, widget.widgetId))
+                }
+            }
+
+            when {
+                configuration.hasYAxisRangeOpen(AxisSide.RIGHT) -> {
+                    a_2.j("applyConfiguration: DEBUG: no range for Axis Y right in widget id: %s", 1, "b", arrayOf<Any?>(widget.widgetId))
+                }
+                else -> {
+                    rightAxis.e(configuration.rightAxisRange[0])
+                    rightAxis.d(configuration.rightAxisRange[1])
+
+                    rightAxis.e(configuration.rightAxisRange[0])
+                    rightAxis.d(configuration.rightAxisRange[1])
+
+                    a_2.o("applyConfiguration: apply min=%.2f, max=%.2f to Axis Y right in widget id: %s", 3,
+                        "b",
+                        arrayOf<Any?>(rightAxis.D, rightAxis.C, widget.widgetId))
+                }
+            }
+
+            // the right axis is shown only if a parameter refers to it
+            lineChart.getAxisRight().a = configuration.parameters.any { it.alignment == AxisSide.RIGHT }
+
+            leftAxis.s = configuration.gridLines == GridLines.BOTH_AXIS
+            rightAxis.s = configuration.gridLines == GridLines.BOTH_AXIS
+
+            // A sampleSize of -1 or below leaves the axis untouched. Otherwise the value is first
+            // capped by leftAxis.G, then raised to leftAxis.F. If F is greater than G, F wins.
+            if (configuration.sampleSize > -1) {
+                val value = when {
+                    configuration.sampleSize > leftAxis.G -> leftAxis.G
+                    else -> configuration.sampleSize
+                }
+
+                var targetLabelCount = value
+
+                if (targetLabelCount < leftAxis.F) {
+                    targetLabelCount = leftAxis.F
+                }
+
+                leftAxis.o = targetLabelCount
+                leftAxis.r = false
+            }
+
+            // An empty manager label falls back to the default no-data string.
+            if (chartManager.label.isEmpty()) {
+                lineChart.setNoDataText(lineChart.context.getString(R.string.label_line_chart_no_data))
+            } else {
+                lineChart.setNoDataText(chartManager.label)
+            }
+
+            // Apply theme colors
+            when (chartManager.theme) {
+                // All configured colors must be parseable by Color.parseColor, or drawing throws.
+                ParameterConfiguration.DARK -> {
+                    // X-axis label color
+                    xAxis.f = Color.parseColor(configuration.axisXTextColorDark)
+
+                    // Left axis label color
+                    leftAxis.f = Color.parseColor(configuration.leftAxisTextColorDark)
+
+                    // Right axis label color
+                    rightAxis.f = Color.parseColor(configuration.rightAxisTextColorDark)
+
+                    // Chart view background color
+                    lineChart.setBackgroundColor(Color.parseColor(configuration.backgroundColorDark))
+
+                    // Description label color
+                    desc.f = Color.parseColor(configuration.axisXTextColorDark)
+                }
+                else -> {
+                    // X-axis label color
+                    xAxis.f = Color.parseColor(configuration.axisXTextColorLight)
+
+                    // Left axis label color
+                    leftAxis.f = Color.parseColor(configuration.leftAxisTextColorLight)
+
+                    // Right axis label color
+                    rightAxis.f = Color.parseColor(configuration.rightAxisTextColorLight)
+
+                    // Chart view background color
+                    lineChart.setBackgroundColor(Color.parseColor(configuration.backgroundColorLight))
+
+                    // Description label color
+                    desc.f = Color.parseColor(configuration.axisXTextColorLight)
+                }
+            }
+
+            // set data
+            val dataList = widgetData.patientDataRows.values
+
+            // Missing data is only logged. Drawing continues, and the first-series check below
+            // skips building data sets.
+            if (dataList.isEmpty()) {
+                a_2.m("setLineData: WARN! No data in valuesList! Widget '%s'", 1, "b", arrayOf<Any?>(widgetData.widgetId))
+            }
+
+            val config = widget.patientFilter as OLWidgetConfigurationCHART
+            Logger2.debug("b", String.format("setLineData: widget=%s, data series: %d, parameters: %s", widget.widgetId, dataList.size, config.selectedParameters()))
+
+            val size = config.selectedParameters().size
+            when {
+                // A count mismatch only warns; the series that exist are still drawn.
+                dataList.size != size -> {
+                    a_2.m("setLineData: WARN: could not draw some series! widget=%s, data expected: %d, found: %d",
+                        3, "b", arrayOf<Any?>(widget.widgetId, size, dataList.size))
+                }
+            }
+
+            // Clearing first keeps series from the widget this recycled holder showed before out
+            // of the new chart. The data set list is then rebuilt from widgetData.
+            lineChart.setData(null)
+
+            val dsEntries = arrayListOf<m.h_2>()
+            if (lineChart.getData() != null && (lineChart.getData() as m.g).c() > 0) {
+                Logger2.warn("b", String.format("setLineData: CHECK"))
+
+                (lineChart.getData() as m.g).a()
+                lineChart.g()
+            } else {
+                var maxVal = 100
+
+                // Only the first series decides whether anything is drawn. If it has no points, no
+                // series is drawn at all, even when other series have data.
+                val lastSeen = when {
+                    widget.patientDataRows.values.isNotEmpty() -> (widget.patientDataRows.values[0] as DataSeries).dataPoints.size
+                    else -> 0
+                }
+
+                if (lastSeen < 1) {
+                    a_2.m("setLineData: WARN no data! widget '%s'", 1, "b", arrayOf<Any?>(widget.widgetId))
+                } else {
+                    for (i in dataList.indices) {
+                        val data = dataList[i] as DataSeries
+                        val parameterId = data.parameterId
+
+                        val entries = arrayListOf<Entry>()
+                        val pointList = data.dataPoints
+                        val pointListIterator = pointList.iterator()
+
+                        while (pointListIterator.hasNext()) {
+                            val dataPoint = pointListIterator.next()
+                            val dataValue = dataPoint.value
+                            val timeValue = dataPoint.timestamp.toFloat()
+
+                            // values not yet finalized carry a "(!)" marker
+                            if (dataValue.contains("(!)")) {
+                                val replaceValue = dataValue.replace("(!)", "")
+                                dataPoint.value = replaceValue.trim().toString()
+                            }
+
+                            val dataValue2 = dataPoint.value.toFloat()
+
+                            val datum = Entry(dataValue2)
+                            datum.g = dataPoint
+                            datum.j = timeValue
+                            entries.add(datum)
+                        }
+
+                        entries.sortWith(KindComparator(25))
+                        a_2.o("setLineData: serie #%d data.size=%d, values=%s", 3, "b", arrayOf<Any?>(i, entries.size, entries))
+
+                        // The try covers only this log. An empty series throws on pointList[0];
+                        // the stack trace is printed and the series is still built with no
+                        // entries.
+                        try {
+                            val extreme = pointList[0]
+                            val last = pointList[pointList.size - 1]
+
+                            Logger2.verbose("b", String.format("setLineData: serie #%d parameter '%d', lower datapoint: %s, higher datapoint: %s", i, parameterId, extreme.toDebugString(), last.toDebugString()))
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+
+                        // Every series must resolve to a parameter by id and index. The !! throws
+                        // when createParameter finds none.
+                        val widgetParameter = config.createParameter(parameterId, data.index)!!
+
+                        a_2.o("applySymbol: (parameter id: %d queryId: %d), points: %d, symbol: %s", 4, "b",
+                            arrayOf<Any?>(widgetParameter.parameterId, widgetParameter.queryId, entries.size, widgetParameter.symbol))
+
+                        val symbol = widgetParameter.symbol
+                        if (symbol != SymbolType.NONE) {
+
+                            val symbolResource = SymbolType.toResourceId(symbol.code)
+
+                            val context = chartManager.context
+                            val finalResourceId = symbolResource
+                            val symbolDrawable = MotionUtils.getDrawableOrNull(context, finalResourceId)
+
+                            // Dark theme uses fillColor and light uses borderColor. The line and
+                            // legend code below follow the same rule, so symbol, line and legend
+                            // colors match.
+                            val symbolColor = when (chartManager.theme) {
+                                ParameterConfiguration.DARK -> widgetParameter.fillColor
+                                else -> widgetParameter.borderColor
+                            }
+                            symbolDrawable?.setTint(Color.parseColor(symbolColor))
+
+                            // One drawable instance is shared by every entry of the series.
+                            // Outbound entries below get their own red-tinted instance per entry.
+                            entries.forEach() {
+                                it.h = symbolDrawable
+                            }
+                        }
+
+                        val aValue = widgetParameter.valueMode
+                        if (aValue == SymbolType.NONE) {
+                            a_2.o("drawOutboundSymbol: no symbol defined for current (parameter id: %d queryId: %d)", 2, "b", arrayOf<Any?>(widgetParameter.parameterId, widgetParameter.queryId))
+                        } else {
+                            var outboundRange: MutableList<Float> = arrayListOf<Float>()
+
+                            // An outbound range exists only when the axis the parameter is aligned
+                            // to has a closed range. A parameter on an open axis gets no outbound
+                            // symbols.
+                            when {
+                                widgetParameter.alignment == AxisSide.LEFT && !configuration.hasYAxisRangeOpen(AxisSide.LEFT)
+                                -> {
+                                    for (a in configuration.leftAxisRange) {
+                                        outboundRange.add(a)
+                                    }
+                                }
+                                widgetParameter.alignment == AxisSide.RIGHT && !configuration.hasYAxisRangeOpen(AxisSide.RIGHT)
+                                -> {
+                                    for (a in configuration.rightAxisRange) {
+                                        outboundRange.add(a)
+                                    }
+                                }
+                            }
+
+                            when (outboundRange.isEmpty()) {
+                                true -> {
+                                    a_2.j("drawOutboundSymbol: DEBUG: no outboundRange so no symbol to draw", 0, "b", arrayOf<Any?>())
+                                }
+                                false -> {
+                                    Logger2.verbose("b", String.format("drawOutboundSymbol: parameter id: %d, label: %s, points: %d, outboundSymbol: %s, outboundRange: %s",
+                                        widgetParameter.parameterId, widgetParameter.label, entries.size, widgetParameter.valueMode, outboundRange))
+
+                                    for (dataPoint in entries) {
+                                        // below the range: low symbol, above the range: high symbol
+                                        val resourceId = when {
+                                            dataPoint.l() < outboundRange[0] -> SymbolType.toResourceId(5)
+                                            dataPoint.l() > outboundRange[1] -> SymbolType.toResourceId(4)
+                                            else -> 0
+                                        }
+
+                                        if (resourceId > 0) {
+                                            val context = chartManager.context
+                                            val finalResourceId = resourceId
+                                            val symbolDrawable = MotionUtils.getDrawableOrNull(context, finalResourceId)
+
+                                            val symbolColor = Color.RED
+                                            symbolDrawable?.setTint(symbolColor)
+
+                                            a_2.j("drawOutboundSymbol: DEBUG outbound entry found: %s, resourceId=%d", 2, "b", arrayOf<Any?>(dataPoint, resourceId))
+
+                                            dataPoint.i = symbolDrawable
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        val seriesLabel = widgetParameter.label
+                        val dataSet = m.h_2(seriesLabel, entries)
+
+                        val values = dataSet.n
+
+                        dataSet.t = true
+                        dataSet.u = true
+                        dataSet.v = 0.5f
+
+                        dataSet.v = t.g.c(0.5f)
+
+                        dataSet.w = Color.rgb(140, 234, 255)
+                        dataSet.x = 85
+                        dataSet.y = 2.5f
+                        dataSet.z = false
+                        dataSet.A = 1
+                        dataSet.B = null
+
+                        dataSet.C = Color.WHITE
+                        dataSet.D = 8f
+                        dataSet.E = 4f
+                        dataSet.F = 0.2f
+                        dataSet.G = null
+                        dataSet.H = ChartFillFormatter(8)
+                        dataSet.I = true
+                        dataSet.J = true
+                        dataSet.B = ArrayList<Int>()
+
+                        (dataSet.B)!!.clear()
+                        (dataSet.B)!!.add(Color.rgb(140, 234, 255))
+                        dataSet.j = (widgetParameter.symbol != SymbolType.NONE)
+
+                        when (widgetParameter.lineStyle) {
+                            // A zero-length dash with a 10-unit gap strokes no segment, so the
+                            // line is hidden while entries and symbols remain.
+                            LineStyleType.NONE -> {
+                                run {
+                                    dataSet.G = run {
+                                        run {
+                                            DashPathEffect(floatArrayOf(0f, 10f), 0f)
+                                        }
+                                    }
+                                }
+                            }
+                            LineStyleType.DASHED -> {
+                                run {
+                                    dataSet.G = run {
+                                        DashPathEffect(floatArrayOf(10f, 5f), 0f)
+                                    }
+                                }
+                            }
+                            // Dotted and dash-and-dot share the same 5-on/5-off pattern.
+                            LineStyleType.DOTTED, LineStyleType.DASH_AND_DOT -> {
+                                run {
+                                    dataSet.G = run {
+                                        DashPathEffect(floatArrayOf(5f, 5f), 0f)
+                                    }
+                                }
+                            }
+
+                            LineStyleType.AREA -> {
+
+                                val areaColor = if (chartManager.theme == ParameterConfiguration.DARK) widgetParameter.areaColorDark else widgetParameter.areaColorLight
+
+                                a_2.o("setLineData: serie #%d, parameter '%s' --- DEBUG: widget #%s LineStyleType.AREA detected, fill color: %s, opacity: %.2f - %d",
+                                    6, "b",
+                                    arrayOf<Any?>(i, widgetParameter.parameterId, widget.widgetId, areaColor, widgetParameter.opacity, (widgetParameter.opacity * 255).toInt()))
+
+                                // Opacity runs from 0 to 1 and is scaled to a 0–255 alpha,
+                                // truncated. For example, 0.4 gives 102 and 0.5 gives 127. With no
+                                // fill color the set keeps the non-filled defaults set above, and
+                                // only a warning is logged.
+                                when {
+                                    areaColor != ""
+                                    -> {
+                                        dataSet.z = true
+                                        dataSet.H = DispatchListener(0, lineChart)
+                                        dataSet.x = (widgetParameter.opacity * 255).toInt()
+                                        dataSet.w = Color.parseColor(areaColor)
+                                    }
+                                    else -> {
+                                        a_2.m("setLineData: serie #%d, parameter '%s' --- WARN: widget #%s LineStyleType.AREA detected but missing fill color!", 3, "b", arrayOf<Any?>(i, widgetParameter.parameterId, widget.widgetId))
+                                    }
+                                }
+
+                            }
+                            else -> {
+                            }
+                        }
+                        val lineShape = widgetParameter.lineShape
+                        // Any other shape keeps the value 1 set above.
+                        if (lineShape == LineShape.LINEAR) {
+                            dataSet.A = 1
+                        } else if (lineShape == LineShape.STEP) {
+                            dataSet.A = 2
+                        } else if (lineShape == LineShape.CURVED) {
+                            dataSet.A = 4
+                        }
+
+                        // These per-parameter colors replace the fixed color added to B above.
+                        // Color.parseColor throws on a malformed color string.
+                        when (chartManager.theme) {
+                            ParameterConfiguration.DARK -> {
+                                run {
+                                    val axisLineColor = Color.parseColor(widgetParameter.fillColor)
+                                    when {
+                                        dataSet.a == null -> {
+                                            dataSet.a = ArrayList<Int>()
+                                        }
+                                    }
+                                    (dataSet.a)!!.clear()
+
+                                    (dataSet.a)!!.add(axisLineColor)
+
+                                    val symbolColor = Color.parseColor(widgetParameter.fillColor)
+                                    when {
+                                        dataSet.B == null -> {
+                                            dataSet.B = ArrayList<Int>()
+                                        }
+                                    }
+                                    (dataSet.B)!!.clear()
+
+                                    (dataSet.B)!!.add(symbolColor)
+                                }
+                            }
+                            else -> {
+                                run {
+                                    val axisLineColor = Color.parseColor(widgetParameter.borderColor)
+
+                                    when {
+                                        dataSet.a == null -> {
+                                            dataSet.a = ArrayList<Int>()
+                                        }
+                                    }
+                                    (dataSet.a)!!.clear()
+
+                                    (dataSet.a)!!.add(axisLineColor)
+
+                                    val symbolColor = Color.parseColor(widgetParameter.borderColor)
+                                    when {
+                                        dataSet.B == null -> {
+                                            dataSet.B = ArrayList<Int>()
+                                        }
+                                    }
+                                    (dataSet.B)!!.clear()
+                                    (dataSet.B)!!.add(symbolColor)
+                                }
+                            }
+                        }
+                        dataSet.i = widgetParameter.enabled
+                        dataSet.y = t.g.c(2f)
+
+                        dataSet.I = false
+                        dataSet.J = false
+
+                        dataSet.g = 1.0F
+                        dataSet.h = run {
+                            DashPathEffect(floatArrayOf(10f, 5f), 0f)
+                        }
+                        dataSet.f = 15f
+
+                        if (widgetParameter.enabled) {
+                            dataSet.l_3 = t.g.c(9f)
+                        }
+
+                        // decide which dataset belongs to which ref_YAxis
+                        val alignment = widgetParameter.alignment
+                        // Any other alignment keeps the axis dependency the set was built with.
+                        when {
+                            alignment == AxisSide.LEFT -> {
+                                dataSet.d = l.i_2.LEFT
+                            }
+                            alignment == AxisSide.RIGHT -> {
+                                dataSet.d = l.i_2.RIGHT
+                            }
+                            else -> {
+                                Logger2.warn("b", "setLineData: WARN! Invalid ref_YAxis! Check widget json configuration!")
+                            }
+                        }
+
+                        a_2.o("setLineData: serie #%d, parameter '%s' refers to YAxis: %s", 3, "b", arrayOf<Any?>(i, widgetParameter.parameterId, dataSet.d))
+
+                        // maxVal starts at 100 and rises to one more than the largest values.size.
+                        // For example, series of 80 and 150 values give 151; if every series has
+                        // 100 or fewer, it stays 100.
+                        if (values.size > maxVal) {
+                            maxVal = values.size + 1
+                        }
+                        dsEntries.add(dataSet)
+                    }
+
+                    val data = m.g()
+                    data.a = -Float.MAX_VALUE
+                    data.b = Float.MAX_VALUE
+                    data.c = -Float.MAX_VALUE
+                    data.d = Float.MAX_VALUE
+                    data.e = -Float.MAX_VALUE
+                    data.f = Float.MAX_VALUE
+                    data.g = -Float.MAX_VALUE
+                    data.h = Float.MAX_VALUE
+                    data.i = dsEntries
+                    data.a()
+                    lineChart.setData(data)
+
+                    lineChart.setMaxVisibleValueCount(maxVal)
+
+                    // settings belongs to the chart manager and is overwritten by every draw. The
+                    // x-axis labels use the first series' points only.
+                    val theSeries = dataList[0] as DataSeries
+                    val datePoints = theSeries.dataPoints
+                    val settings = chartManager.settings
+                    Logger2.verbose(settings.tag, String.format("setValues: values: %d", datePoints.size))
+                    settings.values = datePoints
+
+                    lineChart.getXAxis().g_2 = settings
+
+                    if (lineChart.getAxisLeft().a) {
+                        val leftAxis1 = lineChart.getAxisLeft()
+
+                        leftAxis1.f(5)
+                        val context = chartManager.context
+                        leftAxis1.g_2 = LabelAxisFormatter(leftAxis1, context)
+                    }
+
+                    if (lineChart.getAxisRight().a) {
+                        val rightAxis1 = lineChart.getAxisRight()
+
+                        rightAxis1.f(5)
+                        val context = chartManager.context
+                        rightAxis1.g_2 = LabelAxisFormatter(rightAxis1, context)
+                    }
+                }
+            }
+
+            // Legend labels and colors
+            val legendConfig = widget.patientFilter as OLWidgetConfigurationCHART
+            val legend = lineChart.getLegend()
+            when {
+                legendConfig.legendPosition == LegendPosition.NONE -> {
+                    // disabled
+                    legend.a = false
+                }
+                else -> {
+                    legend.j = 1
+                    legend.i = 2
+                    legend.k = 1
+                    legend.w = true
+
+                    legend.c = t.g.c(8f)
+
+                    legend.m = 3
+
+                    // legend text color contrasts with the theme
+                    val backgrounColor = when (chartManager.theme) {
+                        ParameterConfiguration.DARK -> legendConfig.backgroundColorLight
+                        else -> legendConfig.backgroundColorDark
+                    }
+
+                    val limitLines = arrayListOf<l.g>()
+
+                    var labels = arrayListOf<String>()
+                    // The legend lists the configured parameters, not the drawn series. Parameters
+                    // without data still appear, with their symbol icons untinted.
+                    for (p in legendConfig.parameters) {
+                        a_2.o("getLegendEntries: set parameter: {%s}", 1, "b", arrayOf<Any?>(p))
+
+                        val colorHex = when (chartManager.theme) {
+                            ParameterConfiguration.DARK -> p.fillColor
+                            else -> p.borderColor
+                        }
+
+                        val label = p.label
+                        val lineColor = Color.parseColor(colorHex)
+
+                        val entry = l.g(label, 0, 3, 10f, 2f, null, lineColor)
+
+                        val icon = run {
+                            val context = chartManager.context
+                            val resourceType = p.symbol
+
+                            when (resourceType) {
+                                SymbolType.NONE -> {
+                                    null
+                                }
+
+                                else -> {
+                                    val resourceId = SymbolType.toResourceId(resourceType.code)
+                                    ContextCompat.getDrawable(context, resourceId)
+                                }
+                            }
+                        }
+
+                        entry.h = icon
+
+                        if (icon == null) {
+                            a_2.o("getLegendEntries: WARN! No icon set for parameter #%d %s", 2, "b", arrayOf<Any?>(p.parameterId, p.label))
+                        }
+
+                        limitLines.add(entry)
+                        labels.add(p.label)
+                    }
+                    Logger2.verbose("b", String.format("getLegendEntries: labels: %s", labels))
+                    legend.g = limitLines.toTypedArray()
+                    legend.h = true
+
+                    legend.f = Color.parseColor(backgrounColor)
+                }
+            }
+        }
+
+        val chartManager1 = MotionUtils.getChartManager(chartViewHolder.chart.context)
+        if (chartManager1 != null) {
+            // dataSource is assigned on every draw, and is set to null when no fragment is
+            // attached.
+            chartManager1.dataSource = fragment
+        }
+    }
+
+    /**
+     * View types returned by getItemViewType and matched in onCreateViewHolder.
+     */
+    companion object {
+        private const val TYPE_BASE = 0
+        private const val TYPE_CHART = 1
+        private const val TYPE_EXTRA = 2
+    }
+}

@@ -1,0 +1,10 @@
+package alarm;
+
+import app.node.AlarmNode;
+
+/**
+ * The label stays null until a caller assigns it. Nothing here sets it.
+ */
+public final class AlarmLabel extends AlarmNode {
+    public String label;
+}

@@ -1,0 +1,11 @@
+package alarm;
+
+import app.alarm.AlarmDetails;
+import app.node.AlarmNode;
+
+/**
+ * The details object is created with the request, and the reference never changes.
+ */
+public final class AlarmRequest extends AlarmNode {
+    public final AlarmDetails alarm = new AlarmDetails();
+}

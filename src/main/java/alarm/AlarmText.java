@@ -1,0 +1,10 @@
+package alarm;
+
+import app.node.AlarmNode;
+
+/**
+ * The text stays null until a caller assigns it. Nothing here sets it.
+ */
+public final class AlarmText extends AlarmNode {
+    public String text;
+}

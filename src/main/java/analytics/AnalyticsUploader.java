@@ -1,0 +1,109 @@
+package analytics;
+
+import app.archive.Logger;
+import app.callbacks3.NetworkRequest;
+import app.dataset.ActualDatasetInfo;
+import app.velrarel.OnlineChartRequest;
+import app.ui.dispatch.TaskDispatcher;
+import com.dorsaza.commonlib.analytics.model.Collection;
+import com.dorsaza.commonlib.network.http.JsonPostClient;
+import http.HttpClient;
+import http.HttpClientBuilder;
+
+import android.os.Build;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
+
+public final class AnalyticsUploader {
+    public final String tag = AnalyticsUploader.class.getSimpleName();
+    public final ConcurrentLinkedQueue<Collection> pending = new ConcurrentLinkedQueue<>();
+    public final String sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
+    public String locationId;
+    public String baseUrl;
+    public String appVersion;
+    public final String deviceName;
+    public final JsonPostClient client;
+
+    /**
+     * A null or empty device name is stored as "UNKNOWN", so deviceName is never null or empty.
+     */
+    public AnalyticsUploader(String serviceUrl, String device) {
+        if (device == null || device.isEmpty()) {
+            device = "UNKNOWN";
+        }
+
+        this.deviceName = device;
+        this.client = new JsonPostClient(serviceUrl);
+    }
+
+    /**
+     * Sends a HEAD request to the client's base URL followed by baseUrl, and returns whether the
+     * response was successful; an IOException is logged and yields false.
+     */
+    public final boolean checkConnection() {
+        String url = this.baseUrl;
+        boolean isReadable = false;
+
+        JsonPostClient jsonPostClient = this.client;
+        try {
+            HttpClientBuilder builder = JsonPostClient.httpClient.newBuilder();
+            // The same 4-second limit applies to connect, read and write.
+            long timeout = 4;
+            TimeUnit unit = TimeUnit.SECONDS;
+            builder.connectTimeout(timeout, unit);
+            builder.readTimeout(timeout, unit);
+            builder.writeTimeout(timeout);
+            HttpClient httpClient = new HttpClient(builder);
+
+            ActualDatasetInfo requestData = new ActualDatasetInfo(4);
+            requestData.url(jsonPostClient.baseUrl + url);
+            requestData.method("HEAD", null);
+            OnlineChartRequest httpRequest = new OnlineChartRequest(requestData);
+
+            NetworkRequest request = new NetworkRequest(httpClient, httpRequest, false);
+
+            isReadable = request.execute().successful;
+        } catch (IOException e) {
+            Logger.error("a", e.getMessage());
+        }
+
+        return isReadable;
+    }
+
+    /**
+     * Posts the given items as one Collection tagged with device, location, SDK, app version and
+     * firmware, then posts every queued pending Collection.
+     */
+    public final void sendCollections(List collections) {
+        JsonPostClient client = this.client;
+
+        try {
+            // An empty list returns at once, so the pending queue is not drained on this call.
+            if (collections.size() == 0) {
+                return;
+            }
+
+            var collection = new Collection(this.deviceName, this.locationId, collections);
+            collection.sdk = this.sdkVersion;
+            collection.version = this.appVersion;
+            collection.firmware = Build.DISPLAY;
+
+            var callback = new TaskDispatcher(this, collection, 11, false);
+            client.post(this.baseUrl, collection, callback);
+
+            Collection next;
+
+            // Pending items are posted only after the new batch, each with its own callback.
+            while (this.pending.size() > 0) {
+                next = pending.remove();
+                callback = new TaskDispatcher(this, next, 11, false);
+                client.post(this.baseUrl, next, callback);
+            }
+        } catch (Throwable ex) {
+            Logger.error(this.tag, "Analytics:: Cannot send collection");
+        }
+    }
+}

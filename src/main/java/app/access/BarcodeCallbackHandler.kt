@@ -1,0 +1,695 @@
+package app.access
+
+import android.graphics.Bitmap
+import android.view.View
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.view.GravityCompat
+import app.archive.Logger2
+import app.dialog.ConfirmCallback
+import app.dialog.ErrorCallback
+import app.dialog.ResultCallback
+import app.diary.DRDiaryFragment
+import app.diary.DRNoteDetailFragment
+import app.diary.DRNoteEditFragment
+import app.diary.DRNoteListFragment
+import app.diary.DRNoteViewFragment
+import app.listeners.ReleaseListener
+import app.patients.FilterDialogFragment
+import app.patients.PatientListFragment
+import app.picture.PictureFragment
+import app.sync.ModuleSubscription
+import app.vitals.CallbackHandler
+import app.vitals.VitalsDetailFragment
+import app.vitals.VitalsFormFragment
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.common.BitMatrix
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
+import com.dorsaza.app.digistatmobile.modules.diary.note.DRNoteCategory
+import com.dorsaza.app.digistatmobile.modules.diary.note.DRNoteSubject
+import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity
+import com.dorsaza.app.digistatmobile.service.DGMService
+import com.dorsaza.commonlib.exception.UMSError
+import java.util.EnumMap
+import java.util.Locale
+
+/**
+ * Shared implementation of several callbacks; [kind] selects which behaviour applies to [target].
+ */
+class BarcodeCallbackHandler(
+    val kind: Int,
+    var target: Any?
+) : ConfirmCallback, X.k_2, ErrorCallback, ResultCallback, ReleaseListener {
+
+    /**
+     * Only kinds 6 and 17 create their own target; for other kinds target starts null and must be
+     * set before any callback casts it.
+     */
+    constructor(kind: Int) : this(
+        kind,
+        when (kind) {
+            6 -> o0.g(0)
+            17 -> B5.i_2(27, g0.a_2.l)
+            else -> null
+        }
+    )
+
+    // ------------ unused failure handlers ------------
+
+    private fun logFailure(e: UMSError?) {}
+    private fun showFailure(e: UMSError?) {}
+    private fun notifyFailure(e: UMSError?) {}
+    private fun dismissFailure(e: UMSError?) {}
+
+    // ------------ callbacks ------------
+
+    override fun onSuccess(result: Any?) {
+        // Every kind except 11 is handled as a PictureFragment result.
+        when (kind) {
+            11 -> onSuccess11(result)
+            else -> onSuccess1(result)
+        }
+    }
+
+    override fun onConfirm() {
+        // Any kind not listed below is treated as a VSActivity target; another target type fails
+        // the cast.
+        when (kind) {
+            10 -> DRDiaryFragment.closeWithoutSaving(target as DRDiaryFragment)
+            8 -> (target as FilterDialogFragment).let { fragment ->
+                fragment.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            }
+
+            12 -> (target as DRNoteViewFragment).let { fragment ->
+                fragment.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            }
+
+            9 -> (target as DRNoteDetailFragment).let { fragment ->
+                val activity = fragment.drActivity
+                if (activity != null) {
+                    val tabName = DRNoteListFragment::class.java.simpleName
+                    // The list is restored before openEntry is called; fragment.entry must be
+                    // non-null by then.
+                    activity.popToFragment(tabName)
+                    activity.openEntry(fragment.entry!!)
+                }
+            }
+
+            4 -> {
+                val fragment = target as VitalsDetailFragment
+                val parent = fragment.vtActivity
+                if (parent != null) {
+                    Logger2.verbose(parent.logTag, "goBackByCount")
+                    // With the drawer open, confirming only closes it and leaves navigation alone.
+                    if (parent.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        parent.drawerLayout.closeDrawer(GravityCompat.START)
+                    } else {
+                        if (parent.supportFragmentManager.backStackEntryCount == 1) {
+                            parent.finish()
+                        }
+                        // With two or more entries, the fragment is removed and two entries are
+                        // popped.
+                        if (parent.supportFragmentManager.backStackEntryCount >= 2) {
+                            parent.supportFragmentManager.run {
+                                beginTransaction().run {
+                                    remove(fragment)
+                                    commit()
+                                }
+                                for (i in 1..2) {
+                                    popBackStack()
+                                }
+                                parent.currentDetail = null
+                                parent.currentList = null
+                            }
+                        } else {
+                            parent.onBackPressedDispatcher.onBackPressed()
+                        }
+                    }
+                }
+            }
+
+            1 -> (target as VitalsFormFragment).let { fragment ->
+                fragment.isConfirmed = true
+                fragment.submit()
+            }
+
+            else -> (target as VSActivity).finish()
+        }
+    }
+
+    override fun onError2(e: UMSError?) {
+        when (kind) {
+            // These kinds ignore the error.
+            1, 4, 9, 10 -> return
+            12 -> (target as DRNoteViewFragment).let { fragment ->
+                fragment.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            }
+
+            8 -> (target as FilterDialogFragment).let { fragment ->
+                fragment.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            }
+
+            11 -> (target as DRNoteEditFragment).let { fragment ->
+                Logger2.verbose(
+                    fragment.logTag,
+                    String.format("showSelectCategoriesDialog::onFailure: %s", e)
+                )
+            }
+
+            14 -> (target as PictureFragment).let { fragment ->
+                androidx.savedstate.a_2.m(
+                    "setPicImage::onFailure: (B) %s",
+                    1,
+                    fragment.logTag,
+                    arrayOf<Any?>(e?.errorMessage)
+                )
+                // Failure shows the same placeholder as a missing or recycled bitmap.
+                fragment.imgPictureView.setImageDrawable(
+                    AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.ic_jobtype_photo)
+                )
+            }
+
+            else -> (target as VSActivity).finish()
+        }
+    }
+
+    override fun onRequestFailed(e: UMSError?) {
+        // target must be a PatientListFragment whatever the kind. The filter info stays visible
+        // only while a filter is set.
+        val fragment = target as PatientListFragment
+        fragment.hideLoading()
+        fragment.filterActiveInfoContainer.visibility =
+            if (fragment.filter.isEmpty()) View.GONE else View.VISIBLE
+        fragment.loader?.load(CallbackHandler(4, fragment))
+    }
+
+    override fun onRelease() {
+        // target must be a ModuleSubscription; the module status is set to 0 before the listener
+        // and items are dropped.
+        val subscription = target as ModuleSubscription
+        (subscription.service as DGMService).dataManager.setModuleStatus(
+            0,
+            (subscription.module as DGMBaseDomainModule).moduleId
+        )
+        subscription.listener = null
+        subscription.items.clear()
+    }
+
+    override fun toString(): String {
+        return when (kind) {
+            // Only kind 0 describes its target, which must be an AccessRequest.
+            0 -> (target as AccessRequest).toString()
+            else -> super.toString()
+        }
+    }
+
+    // ------------ delegates to Writer ------------
+
+    override fun d(
+        contents: String?,
+        format: BarcodeFormat?,
+        width: Int,
+        height: Int,
+        hints: Map<*, *>?
+    ): BitMatrix {
+        // Only UPC-A is accepted; any other format, including null, throws.
+        if (format != BarcodeFormat.UPC_A) {
+            throw IllegalArgumentException("Can only encode UPC-A, but got $format")
+        }
+        // UPC-A is EAN-13 with a leading 0, so the 12 digits are prefixed and encoded by target,
+        // which must be the o0.g created for kind 6.
+        return (target as o0.g).d(
+            "0" + upcASize(contents!!),
+            BarcodeFormat.EAN_13,
+            width,
+            height,
+            hints
+        )
+    }
+
+    private fun upcASize(toString: String): String {
+        var contents = toString
+        val length = contents.length
+        if (length == 11) {
+            var sum = 0
+            for (i in 0..10) {
+                val digit = contents[i].code - '0'.code
+                // Weights alternate 3, 1 starting with the first digit.
+                sum += digit * (if (i % 2 == 0) 3 else 1)
+            }
+            // Example: 03600029145 sums 3·14 + 16 = 58, and (1000 − 58) % 10 = 2 gives
+            // 036000291452. The sum is at most 207, so 1000 − sum stays positive.
+            contents += (1000 - sum) % 10
+        } else if (length != 12) {
+            throw IllegalArgumentException(
+                "Requested contents should be 11 or 12 digits long, but got " + contents.length
+            )
+        }
+        return contents
+    }
+
+    // ------------ QR decoding ------------
+
+    /**
+     * Unmasks the symbol, reads its codewords, corrects errors block by block and parses the data segments.
+     */
+    fun decodeMatrix(
+        parser: b4.b_2,
+        hints: EnumMap<*, *>?
+    ): e0.d_2 {
+        val version = parser.i()
+        val ecLevel = parser.f().a
+        val formatInfo = parser.f()
+        val readVersion = parser.i()
+
+        val dataMask = l.e.c(8)[formatInfo.b.toInt()]
+        val bitMatrix = parser.b as BitMatrix
+        val dimension = bitMatrix.g
+        for (y in 0 until dimension) {
+            for (x in 0 until dimension) {
+                if (y0.b_2.a(dataMask, y, x)) {
+                    bitMatrix.a(x, y)
+                }
+            }
+        }
+
+        // Mark the function patterns so that only data modules are read
+        val dimensionOffset = readVersion.a * 4
+        // With readVersion.a = 1, dimensionOffset is 4, the grid is 21 wide and farCorner is 13.
+        val functionDimension = dimensionOffset + 17
+        val functionPattern = BitMatrix(functionDimension, functionDimension)
+        functionPattern.g(0, 0, 9, 9)
+        val farCorner = dimensionOffset + 9
+        functionPattern.g(farCorner, 0, 8, 9)
+        functionPattern.g(0, farCorner, 9, 8)
+        val alignmentCenters = readVersion.b
+        val centerCount = alignmentCenters.size
+        // Every pair of alignment centres gets a 5-wide square starting two modules before the
+        // centre, except three corner pairs: first row with first or last column, and last row
+        // with first column.
+        for (rowIndex in 0 until centerCount) {
+            val top = alignmentCenters[rowIndex] - 2
+            for (columnIndex in 0 until centerCount) {
+                if ((rowIndex != 0 || columnIndex != 0 && columnIndex != centerCount - 1) &&
+                    (rowIndex != centerCount - 1 || columnIndex != 0)
+                ) {
+                    functionPattern.g(alignmentCenters[columnIndex] - 2, top, 5, 5)
+                }
+            }
+        }
+        // These strips start at 9 and run dimensionOffset modules, ending exactly where farCorner
+        // begins.
+        functionPattern.g(6, 9, 1, dimensionOffset)
+        functionPattern.g(9, 6, dimensionOffset, 1)
+        // The two extra reserved blocks beside the far corner regions exist only when
+        // readVersion.a is above 6.
+        if (readVersion.a > 6) {
+            val versionInfoOffset = dimensionOffset + 6
+            functionPattern.g(versionInfoOffset, 0, 3, 6)
+            functionPattern.g(0, versionInfoOffset, 6, 3)
+        }
+
+        // Read the codewords in column pairs, alternating upwards and downwards
+        val totalCodewords = readVersion.d
+        val codewords = ByteArray(totalCodewords)
+        val lastIndex = dimension - 1
+        var codewordsRead = 0
+        var bitsRead = 0
+        var currentByte = 0
+        var readingUp = true
+        var column = lastIndex
+        // Columns are read in pairs from the right edge. For a 21-wide grid that is 20, 18, … 8,
+        // then 5, 3, 1, so the last pair is columns 1 and 0.
+        while (column > 0) {
+            // Column 6 is skipped entirely so the pairs to its left stay aligned; its modules are
+            // never read as data.
+            if (column == 6) {
+                column--
+            }
+            for (count in 0 until dimension) {
+                val row = if (readingUp) lastIndex - count else count
+                for (offset in 0 until 2) {
+                    val x = column - offset
+                    if (!functionPattern.b(x, row)) {
+                        bitsRead++
+                        currentByte = currentByte shl 1
+                        if (bitMatrix.b(x, row)) {
+                            currentByte = currentByte or 1
+                        }
+                        // Eight unreserved modules make one codeword; bits left over after the
+                        // last full byte are dropped.
+                        if (bitsRead == 8) {
+                            codewords[codewordsRead] = currentByte.toByte()
+                            codewordsRead++
+                            bitsRead = 0
+                            currentByte = 0
+                        }
+                    }
+                }
+            }
+            readingUp = !readingUp
+            column -= 2
+        }
+        // The read must yield exactly readVersion.d codewords, and that must equal version.d; a
+        // short read throws X.d_2.a().
+        if (codewordsRead != totalCodewords) {
+            throw X.d_2.a()
+        }
+        if (totalCodewords != version.d) {
+            throw IllegalArgumentException()
+        }
+
+        // Split the interleaved codewords into their blocks
+        val ecBlocks = version.c[l.e.b(ecLevel)]
+        val blockArray = ecBlocks.b as Array<V4.c>
+        var totalBlocks = 0
+        for (block in blockArray) {
+            totalBlocks += block.b
+        }
+        val dataBlocks = arrayOfNulls<i0.a_2>(totalBlocks)
+        val ecCodewords = ecBlocks.a
+        var blockCount = 0
+        for (block in blockArray) {
+            for (i in 0 until block.b) {
+                val dataCodewords = block.c
+                dataBlocks[blockCount] = i0.a_2(dataCodewords, ByteArray(ecCodewords + dataCodewords))
+                blockCount++
+            }
+        }
+        // Block sizes differ by at most one codeword and shorter blocks come first, so scanning
+        // back to the last block sized like block 0 finds where longer ones start. E.g. sizes 26,
+        // 26, 27, 27 give 2; if all are equal the result is totalBlocks, meaning no longer blocks.
+        val shorterBlocksTotalCodewords = dataBlocks[0]!!.a.size
+        var longerBlocksStartAt = totalBlocks - 1
+        while (longerBlocksStartAt >= 0 &&
+            dataBlocks[longerBlocksStartAt]!!.a.size != shorterBlocksTotalCodewords
+        ) {
+            longerBlocksStartAt--
+        }
+        longerBlocksStartAt++
+        val shorterBlocksDataCodewords = shorterBlocksTotalCodewords - ecCodewords
+        var codewordsOffset = 0
+        // Codewords are interleaved round-robin: codeword i of every block, then codeword i+1 of
+        // every block.
+        for (i in 0 until shorterBlocksDataCodewords) {
+            for (j in 0 until blockCount) {
+                dataBlocks[j]!!.a[i] = codewords[codewordsOffset]
+                codewordsOffset++
+            }
+        }
+        // Each longer block's one extra data codeword follows only after every block's shared data
+        // positions are filled.
+        for (j in longerBlocksStartAt until blockCount) {
+            dataBlocks[j]!!.a[shorterBlocksDataCodewords] = codewords[codewordsOffset]
+            codewordsOffset++
+        }
+        // This runs ecCodewords times, for the error-correction codewords; a longer block stores
+        // each one a position later because its extra data codeword sits in between.
+        val longestBlockSize = dataBlocks[0]!!.a.size
+        for (i in shorterBlocksDataCodewords until longestBlockSize) {
+            for (j in 0 until blockCount) {
+                val index = if (j < longerBlocksStartAt) i else i + 1
+                dataBlocks[j]!!.a[index] = codewords[codewordsOffset]
+                codewordsOffset++
+            }
+        }
+
+        // Error-correct each block and collect its data codewords
+        var totalBytes = 0
+        for (i in 0 until totalBlocks) {
+            totalBytes += dataBlocks[i]!!.b
+        }
+        val resultBytes = ByteArray(totalBytes)
+        var resultOffset = 0
+        for (i in 0 until totalBlocks) {
+            val dataBlock = dataBlocks[i]!!
+            val codewordBytes = dataBlock.a
+            val dataCodewords = dataBlock.b
+            val numCodewords = codewordBytes.size
+            val codewordInts = IntArray(numCodewords)
+            for (k in 0 until numCodewords) {
+                // Masking with 0xff turns the signed byte into 0–255, e.g. byte -1 becomes 255.
+                codewordInts[k] = codewordBytes[k].toInt() and 0xff
+            }
+            // target must be a B5.i_2 here, which the one-argument constructor creates for kind
+            // 17; its g0.c failure is rethrown as X.a_2 so decodeWithRetry can tell it from format
+            // failures.
+            try {
+                (target as B5.i_2).w(codewordBytes.size - dataCodewords, codewordInts)
+            } catch (e: g0.c) {
+                throw X.a_2.a()
+            }
+            // Only the data codewords are copied back and collected; the corrected
+            // error-correction codewords are not used further.
+            for (k in 0 until dataCodewords) {
+                codewordBytes[k] = codewordInts[k].toByte()
+            }
+            for (k in 0 until dataCodewords) {
+                resultBytes[resultOffset] = codewordBytes[k]
+                resultOffset++
+            }
+        }
+
+        // Parse the data segments until the terminator
+        val bits = e0.b_2(resultBytes)
+        val text = StringBuilder(50)
+        val byteSegments = ArrayList<ByteArray>(1)
+        var characterSetEci: e0.c? = null
+        var symbolSequence = -1
+        var parityData = -1
+        var fnc1InEffect = false
+        try {
+            while (true) {
+                // With fewer than 4 bits left no mode indicator fits, so the data ends as if a
+                // terminator had been read.
+                val mode = if (bits.a() < 4) {
+                    y0.d_2.TERMINATOR
+                } else {
+                    // Indicators 6, 10, 11, 12, 14 and 15 throw IllegalArgumentException, which
+                    // the outer catch turns into X.d_2.a().
+                    when (bits.b(4)) {
+                        0 -> y0.d_2.TERMINATOR
+                        1 -> y0.d_2.NUMERIC
+                        2 -> y0.d_2.ALPHANUMERIC
+                        3 -> y0.d_2.STRUCTURED_APPEND
+                        4 -> y0.d_2.BYTE
+                        5 -> y0.d_2.FNC1_FIRST_POSITION
+                        7 -> y0.d_2.ECI
+                        8 -> y0.d_2.KANJI
+                        9 -> y0.d_2.FNC1_SECOND_POSITION
+                        13 -> y0.d_2.HANZI
+                        else -> throw IllegalArgumentException()
+                    }
+                }
+                if (mode != y0.d_2.TERMINATOR) {
+                    if (mode == y0.d_2.FNC1_FIRST_POSITION || mode == y0.d_2.FNC1_SECOND_POSITION) {
+                        // Once set, the FNC1 flag stays on and is passed to every later
+                        // alphanumeric segment.
+                        fnc1InEffect = true
+                    } else if (mode == y0.d_2.STRUCTURED_APPEND) {
+                        // Structured append carries a sequence byte and a parity byte; both stay
+                        // -1 when the symbol has none.
+                        if (bits.a() < 16) {
+                            throw X.d_2.a()
+                        }
+                        symbolSequence = bits.b(8)
+                        parityData = bits.b(8)
+                    } else if (mode == y0.d_2.ECI) {
+                        val firstByte = bits.b(8)
+                        // The ECI value takes 1, 2 or 3 bytes, marked by leading bits 0, 10 or 110
+                        // of the first byte; e.g. 0x81 then 0x23 gives (1 shl 8) or 0x23 = 291.
+                        val eciValue = if ((firstByte and 0x80) == 0) {
+                            firstByte and 0x7f
+                        } else if ((firstByte and 0xc0) == 128) {
+                            ((firstByte and 0x3f) shl 8) or bits.b(8)
+                        } else {
+                            if ((firstByte and 0xe0) != 192) {
+                                throw X.d_2.a()
+                            }
+                            ((firstByte and 0x1f) shl 16) or bits.b(16)
+                        }
+                        // Only values 0 to 899 are looked up in e0.c.h; an out-of-range or unknown
+                        // value is a format failure.
+                        if (eciValue < 0 || eciValue >= 900) {
+                            throw X.d_2.a()
+                        }
+                        characterSetEci = e0.c.h[eciValue] as e0.c?
+                        if (characterSetEci == null) {
+                            throw X.d_2.a()
+                        }
+                    } else if (mode == y0.d_2.HANZI) {
+                        val subset = bits.b(4)
+                        // The count is read for every subset, but only subset 1 is decoded.
+                        val count = bits.b(mode.a(version))
+                        if (subset == 1) {
+                            y0.a_2.c(bits, text, count)
+                        }
+                    } else {
+                        val count = bits.b(mode.a(version))
+                        if (mode == y0.d_2.NUMERIC) {
+                            y0.a_2.e(bits, text, count)
+                        } else if (mode == y0.d_2.ALPHANUMERIC) {
+                            y0.a_2.a(bits, text, count, fnc1InEffect)
+                        } else if (mode == y0.d_2.BYTE) {
+                            y0.a_2.b(bits, text, count, characterSetEci, byteSegments, hints)
+                        } else {
+                            if (mode != y0.d_2.KANJI) {
+                                throw X.d_2.a()
+                            }
+                            y0.a_2.d(bits, text, count)
+                        }
+                    }
+                }
+                if (mode == y0.d_2.TERMINATOR) {
+                    break
+                }
+            }
+        } catch (e: IllegalArgumentException) {
+            throw X.d_2.a()
+        }
+
+        val resultText = text.toString()
+        // An empty list of byte segments is reported as null.
+        val segments = if (byteSegments.isEmpty()) null else byteSegments
+        // Any ecLevel outside 1–4 throws NullPointerException instead of producing a name.
+        val ecLevelName = when (ecLevel) {
+            1 -> "L"
+            2 -> "M"
+            3 -> "Q"
+            4 -> "H"
+            else -> throw NullPointerException()
+        }
+        return e0.d_2(resultBytes, resultText, segments, ecLevelName, symbolSequence, parityData)
+    }
+
+    /**
+     * Decodes the matrix; if that fails, retries once with the matrix mirrored along its diagonal.
+     */
+    fun decodeWithRetry(
+        inImage: BitMatrix,
+        hints: EnumMap<*, *>?
+    ): e0.d_2 {
+        val parser = b4.b_2()
+        val dimension = inImage.g
+        // Accepted sizes are 21, 25, 29 and so on: at least 21 and one more than a multiple of 4.
+        if (dimension < 21 || (dimension and 3) != 1) {
+            throw X.d_2.a()
+        }
+        parser.b = inImage
+        // Errors from the first pass are kept so a failed retry reports them, format errors ahead
+        // of checksum errors.
+        var formatError: X.d_2? = null
+        var checksumError: X.a_2? = null
+        try {
+            return decodeMatrix(parser, hints)
+        } catch (e: X.d_2) {
+            formatError = e
+        } catch (e: X.a_2) {
+            checksumError = e
+        }
+        try {
+            parser.j()
+            parser.c_2 = null
+            parser.d = null
+            parser.a = true
+            parser.i()
+            parser.f()
+            var x = 0
+            while (true) {
+                val matrix = parser.b as BitMatrix
+                if (x >= matrix.f) {
+                    break
+                }
+                val next = x + 1
+                // Only pairs with y above x are visited and only differing pairs are touched, so
+                // each pair is handled once and the diagonal stays as it is.
+                for (y in next until matrix.g) {
+                    if (matrix.b(x, y) != matrix.b(y, x)) {
+                        matrix.a(y, x)
+                        matrix.a(x, y)
+                    }
+                }
+                x = next
+            }
+            val result = decodeMatrix(parser, hints)
+            result.e = y0.e()
+            return result
+        } catch (e: X.d_2) {
+            // A retry failure is replaced by the first pass's error whenever there was one.
+            throw formatError ?: checksumError ?: e
+        } catch (e: X.a_2) {
+            throw formatError ?: checksumError ?: e
+        }
+    }
+
+    // ----------- onSuccess -----------
+
+    private fun onSuccess1(result: Any?) {
+        val fragment = target as PictureFragment
+        Logger2.verbose(fragment.logTag, "setPicImage::onSuccess (B)")
+        // Null, non-Bitmap and recycled results all get the placeholder image.
+        if (result is Bitmap && !result.isRecycled) {
+            PictureFragment.showPicture(fragment, result)
+        } else {
+            fragment.imgPictureView.setImageDrawable(
+                AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.ic_jobtype_photo)
+            )
+        }
+    }
+
+    private fun onSuccess11(result: Any?) {
+        var subject: DRNoteSubject? = null
+        val fragment = target as DRNoteEditFragment
+        val message = String.format("showSelectCategoriesDialog::onSuccess: %s", result)
+        val tag = fragment.logTag
+        Logger2.verbose(tag, message)
+        val category = result as DRNoteCategory
+        val note = fragment.note
+        // -1 stands for no earlier category, so a first choice counts as a change unless its id is
+        // -1.
+        val previousCategoryId = note?.category?.id ?: -1
+        if (note != null) {
+            note.category = category
+        }
+        fragment.showCategory(category)
+        DRNoteEditFragment.setViewEnabled(fragment.view!!, 2131296807, true)
+        DRNoteEditFragment.setViewEnabled(fragment.view!!, 2131296805, true)
+        DRNoteEditFragment.setViewEnabled(fragment.view!!, 2131296806, true)
+        fragment.editNoteBody.isClickable = true
+        fragment.refreshViews()
+        val categoryId = category.id
+        if (previousCategoryId != categoryId) {
+            // Select the first subject of the new category by default
+            val activity = fragment.drActivity
+            if (activity != null) {
+                val patientId = fragment.patient!!.patientID
+                val subjects = activity.getSubjectsForCategory(categoryId, patientId)
+                // With no subjects the note keeps its current subject.
+                if (subjects.size > 0) {
+                    val firstSubject = subjects[0] as DRNoteSubject
+                    val currentNote = fragment.note
+                    if (currentNote != null) {
+                        currentNote.subject = firstSubject
+                    }
+                    val subjectView = fragment.subjectTextView
+                    if (currentNote != null) {
+                        subject = currentNote.subject
+                    }
+                    // fragment.note must be non-null here; otherwise subject stays null and the !!
+                    // throws.
+                    subjectView.text = subject!!.name.uppercase(Locale.ROOT)
+                    val updatedNote = fragment.note
+                    // onSubjectChanged() runs only for new notes.
+                    if (updatedNote != null && updatedNote.isNew) {
+                        fragment.onSubjectChanged()
+                    }
+                }
+            } else {
+                Logger2.warn(tag, "setDefaultCategorySubject:: activity is null")
+            }
+        }
+        // Validation and the changed flag apply even when the category did not change.
+        fragment.validateForm()
+        fragment.isChanged = true
+    }
+}

@@ -1,0 +1,12 @@
+package app.adapter
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatCheckBox
+
+class CheckBoxViewHolder2(itemView: View) : SelectionHolder(itemView) {
+
+    /**
+     * The inflated layout must contain check_box, or construction fails.
+     */
+    val checkBox: AppCompatCheckBox = itemView.findViewById(R.id.check_box)
+}

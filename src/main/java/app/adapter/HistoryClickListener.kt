@@ -1,0 +1,114 @@
+package app.adapter
+
+import android.view.View
+
+import app.archive.Logger2
+import app.diary.state.MediaTypeResolver
+import app.diary.dialogs.DeleteReasonDialog
+import app.diary.ui.NoteHistoryFragment
+import app.diary.ui.NoteListFragment
+import app.diary.generated.VariantHolder
+import app.diary2.DismissClearer
+
+/**
+ * mode 0 opens the note history, 1 edits the note, and any other value starts a delete. position
+ * is fixed when the listener is made, so it is the row index at that time.
+ */
+class HistoryClickListener(private val owner: DiaryEntryAdapter,
+                           private val position: Int,
+                           private val mode: Int): View.OnClickListener {
+    /**
+     * onClick
+     */
+    override fun onClick(view: View) {
+        when(mode) {
+            0 -> {
+                // With no listener the click does nothing; listener.target must be a
+                // NoteListFragment, or the cast throws.
+                val listener = owner.listener
+                    ?: return
+                val fragment = listener.target as NoteListFragment
+                Logger2.verbose(fragment.logTag6, "onHistory")
+                val size = fragment.rows.size
+                val ndx = position
+                // A position past the end of the current rows is ignored.
+                if (size > ndx) {
+                    val selectedItem = fragment.rows[ndx]
+                    val f = fragment.fetchedNotes
+                        ?: return
+                    // The !! throws NullPointerException if the fragment has no diary.
+                    val diary = fragment.diary!!
+                    val logTag = f.logTag
+                    Logger2.verbose(logTag, "startNoteHistoryFragment")
+                    // Without pagesFragment no transaction is made and the click has no effect.
+                    if (f.pagesFragment != null) {
+                        f.prepareFragmentChange()
+                        val supportFragmentManager = f.supportFragmentManager
+                        val historyFragment = NoteHistoryFragment()
+                        val simpleName = NoteHistoryFragment::class.java.simpleName
+                        // Diary and note are set before the commit so the fragment has them once
+                        // the transaction runs.
+                        historyFragment.diary = diary
+                        historyFragment.note = selectedItem
+                        // 2131296776: fragment container of the activity
+                        try {
+                            // addToBackStack lets Back return to the list. commit throws
+                            // IllegalStateException once the activity state is saved.
+                            supportFragmentManager.beginTransaction().replace(2131296776, historyFragment, simpleName)
+                                .addToBackStack(null).commit()
+                        } catch (e: IllegalStateException) {
+                            // The retry still shows the history, but this transaction may be lost
+                            // if the activity is later restored.
+                            supportFragmentManager.beginTransaction().replace(2131296776, historyFragment, simpleName)
+                                .addToBackStack(null).commitAllowingStateLoss()
+                            Logger2.warn(logTag, "startNoteHistoryFragment: WARN: fragment Pages: state loss!")
+                        }
+                    }
+                }
+            }
+            1 -> {
+                val listener = owner.listener
+                    ?: return
+                val fragment = listener.target as NoteListFragment
+                Logger2.verbose(fragment.logTag6, "onEdit")
+                val size = fragment.rows.size
+                val ndx = position
+                // As with history, a position past the end of the current rows is ignored.
+                if (size > ndx) {
+                    val selectedItem = fragment.rows[ndx]
+                    val f = fragment.fetchedNotes
+                        ?: return
+                    val diary = fragment.diary!!
+                    f.startNoteFragment(diary, selectedItem)
+                }
+            }
+            else -> {
+                val listener = owner.listener
+                    ?: return
+                val fragment = listener.target as NoteListFragment
+                Logger2.verbose(fragment.logTag6, "onDelete")
+
+                val selectedItem = fragment.rows[position]
+                val f = fragment.fetchedNotes
+                    ?: return
+                // The warning is shown only for the NOT_VALIDATED and VALIDATED statuses.
+                val showWarning =
+                    (selectedItem.status == MediaTypeResolver.NOT_VALIDATED
+                        || selectedItem.status == MediaTypeResolver.VALIDATED)
+                val callback = VariantHolder(12, fragment, selectedItem)
+                Logger2.verbose(f.logTag, "showSelectDeleteReasonDialog")
+                // Only one delete-reason dialog at a time: while f.deleteReasonDialog is set,
+                // further taps open nothing.
+                if (f.deleteReasonDialog == null) {
+                    val dialog = DeleteReasonDialog(f, showWarning)
+                    // Callback and dismiss listener are attached before show, so no result or
+                    // dismissal happens without them.
+                    dialog.callback = callback
+                    dialog.setOnDismissListener(DismissClearer(f, 2))
+                    dialog.show()
+                    f.deleteReasonDialog = dialog
+                }
+            }
+        }
+    }
+}

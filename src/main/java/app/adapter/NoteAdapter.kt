@@ -1,0 +1,47 @@
+package app.adapter
+
+import android.view.ViewGroup
+import app.archive.Logger2
+import app.base.BaseRecyclerAdapter
+import app.diary.model2.ClinicalTime
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetaDataConfigDTO
+
+/**
+ * Holders get the adapter's metaData when created, so setting metaData later does not reach
+ * holders that already exist.
+ */
+class NoteAdapter(
+    private val items: ArrayList<ClinicalTime>
+) : BaseRecyclerAdapter<NoteRowHolder>() {
+
+    private val logTag = NoteAdapter::class.java.simpleName
+
+    var listener: NoteListener? = null
+    var metaData: DiaryMetaDataConfigDTO? = null
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NoteRowHolder {
+        val view = androidx.savedstate.a_2.d(parent, "parent", R.layout.item_scs, parent, false)!!
+
+        return FormulaToken(view).apply {
+            this.noteHolder.metaConfig = this@NoteAdapter.metaData
+        }
+    }
+
+    override fun onBindViewHolder(holder: NoteRowHolder, position: Int) {
+        val data = items[position]
+
+        // Holders of any other type are left unbound.
+        if (holder is FormulaToken) {
+            Logger2.debug(logTag, "onBindViewHolder: pos=%d, note=%s".format(position, data))
+
+            holder.noteHolder.apply {
+                setData(data)
+                // A null adapter listener leaves a recycled holder's previous noteListener in
+                // place.
+                this@NoteAdapter.listener?.let { this.noteListener = it }
+            }
+        }
+    }
+}

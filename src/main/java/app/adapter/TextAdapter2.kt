@@ -1,0 +1,58 @@
+package app.adapter
+
+import android.view.ViewGroup
+import app.archive.Logger2
+import app.base.BaseRecyclerAdapter
+import app.cynelio.domain.DomainClickListener
+import app.chart.DispatchListener
+import app.diary.model2.DateHeaderItem
+
+class TextAdapter2(
+    private val items: List<DateHeaderItem>
+) : BaseRecyclerAdapter<EventRowHolder>() {
+
+    private val logTag = TextAdapter2::class.java.simpleName
+
+    var listener: DispatchListener? = null
+
+    /**
+     * Logs on every call, and RecyclerView queries the count often.
+     */
+    override fun getItemCount(): Int {(items.size).also {
+        Logger2.verbose(logTag, "getItemCount: ret: %d".format(it))
+        return it
+    }
+    }
+
+    /**
+     * A single view type means onCreateViewHolder always builds a TextViewHolder2.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return 0
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventRowHolder {
+        val view = androidx.savedstate.a_2.d(parent, "parent", R.layout.item_text_scs, parent, false)!!
+        return TextViewHolder2(view)
+    }
+
+    override fun onBindViewHolder(holder: EventRowHolder, position: Int) {
+        val item = items[position]
+        when (holder) {
+            is TextViewHolder2 -> {
+                with(holder.textView) {
+                    text = item.label
+
+                    // Rebuilt on each bind so that a recycled row's click carries this position's
+                    // item.
+                    val listener = DomainClickListener(
+                        29,
+                        this@TextAdapter2,
+                        item
+                    )
+                    setOnClickListener(listener)
+                }
+            }
+        }
+    }
+}

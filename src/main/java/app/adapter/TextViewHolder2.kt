@@ -1,0 +1,11 @@
+package app.adapter
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+
+class TextViewHolder2(itemView: View) : EventRowHolder(itemView) {
+    /**
+     * The inflated layout must contain text_view, or construction fails.
+     */
+    val textView: AppCompatTextView = itemView.findViewById(R.id.text_view)
+}

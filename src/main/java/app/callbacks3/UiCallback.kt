@@ -1,0 +1,926 @@
+package app.callbacks3
+
+import android.animation.ObjectAnimator
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.text.TextPaint
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
+import com.ralvenex.myco.barcodescanner.ScanListener
+import com.ralvenex.myco.barcodescanner.ScanResult
+import com.github.mikephil.charting.charts.PieChart
+import com.github.mikephil.charting.data.PieEntry
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
+import com.dorsaza.app.digistatmobile.modules.diary.note.DRTag
+import com.dorsaza.commonlib.exception.UMSError
+import app.attachments.AttachmentTask
+import app.attachments.AttachmentType
+import app.attachments.AttachmentsController
+import app.common.Defaults
+import app.diary.DiaryNoteDetailFragment
+import app.diary.DiaryNoteEditFragment
+import app.diary.DiaryNoteViewFragment
+import app.diary.DiaryNotesFragment
+import app.diary.DiaryTagsFragment
+import app.dialog.ConfirmCallback
+import app.dialog.ErrorCallback
+import app.dialog.ResultCallback
+import app.grid.ParamLabel
+import app.gridconfig.GridConfig
+import app.listeners.RowClickListener
+import app.log.AppLogger
+import app.mypatients.InputSource
+import app.mypatients.PatientSearchFragment
+import app.params.ParamsDetailFragment
+import app.params.ParamsGridFragment
+import app.params.PatientParamsFragment
+import app.picture.PictureViewer
+import app.settings.AppSettings
+import app.stats.ChartColors
+import app.stats.ChartSlice
+import app.stats.EventSummary
+import app.ui.UiMessages
+import app.ui.listener.ViewListener
+import app.vitals.VitalsDetailFragment
+import app.vitals.VitalsListFragment
+import app.vitals.VitalsPatientFragment
+import app.vitals.VitalsRefreshFragment
+import http.D_2
+import java.text.DecimalFormat
+import java.util.ArrayList
+import java.util.LinkedHashSet
+import java.util.Locale
+import java.util.TreeMap
+import java.util.UUID
+
+/**
+ * Shared callback object: [kind] selects how the [target] screen is handled.
+ */
+class UiCallback constructor(
+    val kind: Int,
+    var target: Any?
+) : ConfirmCallback, ScanListener, ErrorCallback, ResultCallback<Any?>, ViewListener {
+
+    /**
+     * Kind-only construction picks the target: kind 5 gets null, kind 15 gets Defaults.TARGET, and
+     * every other kind gets a fresh empty LinkedHashSet<D_2>. removeRoute depends on that set.
+     */
+    constructor(kind: Int) : this(
+        kind,
+        when (kind) {
+            5 -> null
+            15 -> Defaults.TARGET
+            else -> LinkedHashSet<D_2>()
+        }
+    )
+
+    private fun ignoreError(e: UMSError) {
+        // unused
+    }
+
+    private fun skipError(e: UMSError) {
+        // unused
+    }
+
+    private fun dropError(e: UMSError) {
+        // unused
+    }
+
+    private fun discardError(e: UMSError) {
+        // unused
+    }
+
+    private fun suppressError(e: UMSError) {
+        // unused
+    }
+
+    private fun muteError(e: UMSError) {
+        // unused
+    }
+
+    private fun doNothing() {
+        // unused
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onSuccess(result: Any?) {
+        // Kind 10 expects a DiaryNotesFragment target, kind 11 a DiaryNoteEditFragment, and any
+        // other kind a PictureViewer. A mismatched target fails with ClassCastException.
+        when (kind) {
+            10 -> {
+                val tags = result as ArrayList<DRTag>
+                val self = target as DiaryNotesFragment
+                val drActivity = self.drActivity
+
+                // update tags selected and show tags button
+                val drModule = drActivity?.module ?: throw NullPointerException()
+                val configDTO = drModule.getDiaryConfig(self.patient!!.patientID)
+                (self.noteFilter.tags as ArrayList<Int>).clear()
+                for (tag in tags) {
+                    // The filter walks every config entry, so any entry with a null id, tag or
+                    // color throws, even one that doesn't match. A selected tag missing from the
+                    // config makes filtered[0] throw. With duplicate ids, the first match wins.
+                    val filtered = configDTO!!.tags!!.filter { tagDTO ->
+                        val id = tagDTO.id!!
+                        // tag entries must be complete
+                        tagDTO.tag!!
+                        tagDTO.color!!
+                        id == tag.id
+                    }
+                    (self.noteFilter.tags as ArrayList<Int>).add(filtered[0].id!!)
+                }
+                AppLogger.debug(
+                    self.logTag,
+                    String.format("dialogTagsHandler::onSuccess: %s", self.noteFilter.tags)
+                )
+
+                // The tags button is active only while at least one tag is selected.
+                self.tagsButton.activate(tags.isNotEmpty())
+
+                // update tags filter button state
+                if (self.statusButton.active) {
+                    self.showAllButton.activate(false)
+                } else if (self.isFiltered()) {
+                    self.showAllButton.activate(true)
+                }
+            }
+
+            11 -> {
+                // update tags selected and show tags button
+                val self = target as DiaryNoteEditFragment
+                AppLogger.debug(
+                    self.logTag,
+                    String.format("showSelectTagsDialog::onSuccess: %s", result)
+                )
+                val tags = result as ArrayList<DRTag>
+                // update texts
+                if (tags.isEmpty()) {
+                    // An empty selection clears the label instead of joining nothing.
+                    self.tagsTextView.text = ""
+                } else {
+                    self.tagsTextView.text = tags.joinToString(
+                        transform = androidx.navigation.internal.c(9) as (DRTag) -> CharSequence
+                    )
+                }
+                // The note's own tag list is refilled in place, not replaced, so every reference
+                // to that list sees the new tags.
+                val noteTags = self.note!!.tags
+                noteTags.clear()
+                noteTags.addAll(tags)
+                AppLogger.debug(
+                    self.logTag,
+                    String.format(
+                        "showSelectTagsDialog::onSuccess: note tags=%s",
+                        self.note!!.tags
+                    )
+                )
+                self.updateViews()
+                // Set after the views are updated, so the edit counts as unsaved.
+                self.isModified = true
+            }
+
+            else -> {
+                val self = target as PictureViewer
+                AppLogger.debug(
+                    self.logTag,
+                    "setPicImage::onSuccess (B)"
+                )
+                // Null, non-Bitmap and recycled results all fall back to the close icon. A
+                // recycled bitmap cannot be drawn.
+                if (
+                    result is Bitmap &&
+                    !result.isRecycled
+                ) {
+                    self.showBitmap(result)
+                } else {
+                    self.imgPictureView.setImageDrawable(
+                        AppCompatResources.getDrawable(
+                            self.context!!,
+                            R.drawable.ic_close_white_24dp
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onConfirm() {
+        // Kind 1 ignores the confirmation. Any kind not listed here expects a BMActivity target
+        // and finishes it.
+        when (kind) {
+            1 -> {
+            }
+
+            2 -> {
+                val self = target as VitalsRefreshFragment
+                self.vtActivity?.refresh()
+            }
+
+            3 -> {
+                val self = target as VitalsPatientFragment
+                self.vtActivity?.openPatient(self.patient!!.patientID)
+            }
+
+            4 -> {
+                val self = target as VitalsDetailFragment
+                self.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            }
+
+            9 -> {
+                val self = target as ParamsDetailFragment
+                self.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            }
+
+            12 -> {
+                val self = target as DiaryNoteDetailFragment
+                // close dialog
+                self.drActivity?.let {
+                    it.removeFragment(DiaryNoteViewFragment::class.java.simpleName)
+                    // update list
+                    it.showNote(self.noteItem!!)
+                }
+            }
+
+            13 -> {
+                val self = target as DiaryTagsFragment
+                self.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            }
+
+            else -> {
+                val t1 = target as BMActivity
+                t1.finish()
+            }
+        }
+    }
+
+    override fun onError(e: UMSError?) {
+        // Kinds not listed swallow the error. Kind 2 refreshes exactly as on confirm, and kind 11
+        // only logs.
+        when (kind) {
+            1 -> {
+                val self = target as VitalsListFragment
+                // The error flag is set before refreshViews so the redraw can show the error
+                // state.
+                self.hasError = true
+                self.refreshViews()
+            }
+
+            2 -> {
+                val self = target as VitalsRefreshFragment
+                self.vtActivity?.refresh()
+            }
+
+            9 -> {
+                val t1 = target as ParamsDetailFragment
+                t1.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            }
+
+            11 -> {
+                val self = target as DiaryNoteEditFragment
+                AppLogger.debug(self.logTag, String.format("showSelectTagsDialog::onFailure: %s", e))
+            }
+
+            16 -> {
+                val self = target as PictureViewer
+                // e may be null; the message argument is then null too.
+                androidx.savedstate.a_2.m(
+                    "setPicImage::onFailure: (B) %s",
+                    1,
+                    self.logTag,
+                    arrayOf<Any?>(e?.message)
+                )
+                self.imgPictureView.setImageDrawable(
+                    AppCompatResources.getDrawable(
+                        self.context!!,
+                        R.drawable.ic_close_white_24dp
+                    )
+                )
+            }
+
+            else -> {
+            }
+        }
+    }
+
+    /**
+     * Matching is case-insensitive and covers every audio section. Every matching row gets its own
+     * task, not just the first.
+     */
+    override fun onAudioFileUpdated(strFileTag: String) {
+        val obj = target as AttachmentsController
+        obj.sections.forEach {
+            if (it.type == AttachmentType.AUDIO) {
+                it.files.forEach { row ->
+                    if (row.fileTag().equals(strFileTag, ignoreCase = true)) {
+                        // pending is cleared before the task is posted, so the row is no longer
+                        // pending when the task runs.
+                        row.pending = false
+                        // post task directly to UI thread
+                        obj.activity.runOnUiThread(AttachmentTask(obj, row, 3))
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Valid only when target is the set created by the kind-only constructor, which means a kind
+     * other than 5 or 15. The method is synchronized on this callback, so concurrent removals
+     * through it are serialized.
+     */
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    fun removeRoute(route: D_2) {
+        (target as LinkedHashSet<D_2>).remove(route)
+    }
+
+    /**
+     * Same walk as onAudioFileUpdated; only the code passed to AttachmentTask differs.
+     */
+    override fun onAudioFileRemoved(strFileTag: String) {
+        val obj = target as AttachmentsController
+        obj.sections.forEach {
+            if (it.type == AttachmentType.AUDIO) {
+                it.files.forEach { row ->
+                    if (row.fileTag().equals(strFileTag, ignoreCase = true)) {
+                        row.pending = false
+                        // post task directly to UI thread
+                        obj.activity.runOnUiThread(AttachmentTask(obj, row, 4))
+                    }
+                }
+            }
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onError2(e: UMSError?) {
+        // Kind 7 expects a PatientParamsFragment target and any other kind a ParamsGridFragment.
+        when (kind) {
+            7 -> {
+                val self = target as PatientParamsFragment
+                AppLogger.debug(
+                    self.logTag,
+                    "onGetPatientParamsAsRow::renderizeGrid::setPatientDataAsync::onCompleted"
+                )
+                val noData = self.gridModel?.gridData?.headerTimes()?.isEmpty()
+                // Throws if gridModel or its gridData is null. When data is present, kind 7 does
+                // nothing here.
+                if (noData!!) {
+                    AppLogger.warn(
+                        self.logTag,
+                        String.format(
+                            "onGetPatientParamsAsRow::renderizeGrid::setPatientDataAsync::onCompleted #2 WARN: no data returned. searchKey.isEmpty=%s",
+                            self.searchKey.isEmpty()
+                        )
+                    )
+                    self.hideLoading()
+                    // SHOW NO DATA
+                    self.viewGrid_container.visibility = View.GONE
+                    self.viewEmptyState.visibility = View.VISIBLE
+                    self.view!!.findViewById<View>(R.id.emptystate_rviewOnlineWidgets_label_fav)
+                        .visibility = View.GONE
+                    self.emptystate_rviewOnlineWidgets_text.visibility = View.VISIBLE
+                    // The favorites empty text is chosen when searchKey is not empty, and the
+                    // plain empty text otherwise.
+                    self.emptystate_rviewOnlineWidgets_text.text = self.getString(
+                        if (!self.searchKey.isEmpty()) R.string.empty_list_favorites else R.string.empty_list
+                    )
+                    // The favorites menu item is hidden only when there is no search key.
+                    if (self.searchKey.isEmpty()) {
+                        self.optionsMenu?.findItem(R.id.action_show_favorites_mypatients)?.isVisible = false
+                    }
+                }
+            }
+
+            else -> {
+                val self = target as ParamsGridFragment
+                AppLogger.debug(
+                    self.logTag,
+                    "renderizeGrid::onCompleted"
+                )
+                self.hideLoading()
+                val gridRow = self.gridData
+                val patientParams = gridRow.headerTimes()
+                val logTag = self.logTag
+                // With no header times, grid, list and tabs are all hidden and only the empty
+                // state shows.
+                if (patientParams.isEmpty()) {
+                    // SHOW NO DATA
+                    androidx.savedstate.a_2.o(
+                        "renderizeGrid: WARN: no data! searchKey=%s",
+                        1,
+                        logTag,
+                        arrayOf<Any?>(self.searchKey)
+                    )
+                    self.viewEmptyState.visibility = View.VISIBLE
+                    self.view!!.findViewById<View>(R.id.emptystate_rviewOnlineWidgets_label_fav)
+                        .visibility = View.GONE
+                    self.emptystate_rviewOnlineWidgets_text.visibility = View.VISIBLE
+                    self.emptystate_rviewOnlineWidgets_text.text = self.getString(R.string.empty_list)
+                    self.viewGrid_container.visibility = View.GONE
+                    self.viewList_container.visibility = View.GONE
+                    self.tabLayout.visibility = View.GONE
+                } else {
+                    self.emptystate_rviewOnlineWidgets_text.visibility = View.GONE
+                    self.viewEmptyState.visibility = View.GONE
+                    self.viewGrid_container.visibility = View.VISIBLE
+                    self.viewList_container.visibility = View.GONE
+                    self.tabLayout.visibility = View.VISIBLE
+
+                    // parameter labels by row
+                    val rows = gridRow.rows as ArrayList<*>
+                    val config = gridRow.settings as GridConfig
+                    if (rows.isEmpty()) {
+                        androidx.savedstate.a_2.m(
+                            "addParamLabels: WARN: adding %d rows..",
+                            1,
+                            logTag,
+                            arrayOf<Any?>(rows.size)
+                        )
+                    } else {
+                        androidx.savedstate.a_2.o(
+                            "addParamLabels: adding %d rows..",
+                            1,
+                            logTag,
+                            arrayOf<Any?>(rows.size)
+                        )
+                    }
+                    // Without a labels container the label rows are skipped, but values, headers
+                    // and search below are still updated.
+                    if (self.labelsContainer == null) {
+                        AppLogger.warn(logTag, "addParamLabels: FATAL ERROR! Some views are null!")
+                    } else {
+                        val inflater = LayoutInflater.from(self.context)
+                        // Old labels are removed first so repeated refreshes do not stack
+                        // duplicate rows.
+                        self.labelsContainer!!.removeAllViews()
+                        val size = rows.size
+                        for (index in 0 until size) {
+                            val row = rows[index] as ParamLabel
+                            androidx.savedstate.a_2.o(
+                                "addParamLabels: adding item #%d %s",
+                                2,
+                                logTag,
+                                arrayOf<Any?>(index, row)
+                            )
+                            val isGroup = row.isGroup
+                            val label = row.label
+                            // Group rows show a label only, with no unit, subtitle or click
+                            // listener.
+                            if (isGroup) {
+                                val rowView = inflater.inflate(2131493330, null)
+                                val layout = rowView.findViewById<LinearLayout>(2131297541)
+                                val labelContainer = inflater.inflate(2131493328, layout)
+                                val labelView = labelContainer.findViewById<TextView>(2131297511)
+                                labelView.text = label
+                                labelView.textSize = 13f
+                                self.labelsContainer!!.addView(layout)
+                            } else {
+                                val rowView = inflater.inflate(2131493331, null)
+                                val layout = rowView.findViewById<LinearLayout>(2131297539)
+                                val labelLayout = rowView.findViewById<LinearLayout>(2131297541)
+                                val subtitleLayout = rowView.findViewById<LinearLayout>(2131297543)
+                                val labelContainer = inflater.inflate(2131493328, labelLayout)
+                                val subtitleContainer = inflater.inflate(2131493332, subtitleLayout)
+                                val labelView = labelContainer.findViewById<TextView>(2131297511)
+                                val subtitleView = subtitleContainer.findViewById<TextView>(2131297513)
+                                val unitView = labelContainer.findViewById<TextView>(2131297512)
+                                labelView.text = label
+                                subtitleView.text = row.subtitle
+                                // When units are hidden, the unit text is cleared but the view
+                                // stays visible.
+                                if (config.showUnits) {
+                                    unitView.text = row.unit
+                                } else {
+                                    unitView.text = ""
+                                }
+                                labelView.setTypeface(null, Typeface.NORMAL)
+                                unitView.visibility = View.VISIBLE
+                                // Only non-group rows are clickable.
+                                rowView.setOnClickListener(RowClickListener(2, self, row))
+                                self.labelsContainer!!.addView(layout)
+                            }
+                        }
+                    }
+
+                    // update values adapter object and refresh value and timestamps views
+                    val valuesAdapter = self.valuesAdapter
+                    // The adapter's list is refilled in place. TreeMap keys come in ascending key
+                    // order, so timestamps follow that order.
+                    val timestamps = valuesAdapter.timestamps as ArrayList<Any?>
+                    timestamps.clear()
+                    timestamps.addAll((valuesAdapter.gridData.valuesByTime as TreeMap<*, *>).keys)
+                    AppLogger.verbose(
+                        valuesAdapter.logTag,
+                        String.format("forceRefreshData: timestamps: %d %s", timestamps.size, timestamps)
+                    )
+                    self.valuesAdapter.notifyDataSetChanged()
+
+                    // update headers
+                    self.timeHeaders.clear()
+                    self.timeHeaders.addAll(patientParams)
+                    self.headersTimeAdapter.notifyDataSetChanged()
+                    // filter information
+                    self.filterActiveInfoContainer.visibility =
+                        if (self.searchKey.isEmpty()) View.GONE else View.VISIBLE
+                    // scroll to last record
+                    if (self.timeHeaders.size > 1) {
+                        self.valuesRecyclerView.scrollToPosition(self.timeHeaders.size - 1)
+                        self.listHeadersTime.scrollToPosition(self.timeHeaders.size - 1)
+                    }
+                    // Any earlier selection is dropped because row positions may have changed.
+                    self.selectedIndex = -1
+                    // check search engine needs
+                    if (self.searchRequest!!.isPending()) self.applySearch()
+                }
+            }
+        }
+    }
+
+    override fun onScanStart(uuid: UUID) {
+        com.ralvenex.myco.barcodescanner.b_2.a(this, uuid)
+    }
+
+    override fun onScanStop(uuid: UUID) {
+        com.ralvenex.myco.barcodescanner.b_2.b(this, uuid)
+    }
+
+    override fun onScanSuccess(result: ScanResult) {
+        AppLogger.debug(
+            "l",
+            String.format(Locale.getDefault(), "onScanSuccess: data=%s", result.dataAsString)
+        )
+        // verify scanned info: go on only if some code point is not whitespace
+        val scanned = result.dataAsString
+        var index = 0
+        // Walks by code point, so a supplementary character advances by 2 chars. An empty or
+        // all-whitespace scan does nothing. Otherwise the full string, including any surrounding
+        // whitespace, is used.
+        while (index < scanned.length) {
+            val codePoint = scanned.codePointAt(index)
+            if (!Character.isWhitespace(codePoint)) {
+                val scanData = result.dataAsString
+                val context = target as PatientSearchFragment
+                context.scannedCode = scanData
+                // Set before the script runs, since the source is passed along and also kept on
+                // the shared static field.
+                PatientSearchFragment.inputSource = InputSource.Barcode
+
+                val hasBarcodeScript =
+                    AppSettings.getInstance(context.context).hasBarcodeScript()
+                AppLogger.debug(
+                    "l",
+                    String.format(
+                        Locale.getDefault(),
+                        "onScanSuccess: hasBarcodeScript=%s",
+                        hasBarcodeScript
+                    )
+                )
+                // read by barcode : use the barcode function...
+                if (hasBarcodeScript) {
+                    context.runBarcodeScript(context.scannedCode, PatientSearchFragment.inputSource)
+                } else {
+                    // search the patient involved with the code
+                    context.searchEditText.setText(context.scannedCode)
+                    context.search()
+                }
+                // clear the code whatever
+                context.scannedCode = ""
+                return
+            }
+            index += Character.charCount(codePoint)
+        }
+    }
+
+    override fun onScanFail(errorCode: Int) {
+        AppLogger.debug(
+            "l",
+            String.format(Locale.getDefault(), "onScanFail")
+        )
+        val context = target as PatientSearchFragment
+        UiMessages.showMessage(context.myPatientsActivity, context.getString(R.string.scanner_fail))
+        // The input source is set to Barcode even on a failed scan.
+        PatientSearchFragment.inputSource = InputSource.Barcode
+    }
+
+    /**
+     * Finally sets the chart data
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun setupPieChart(pieChart: PieChart, events: EventSummary, radius: Int, desc: String?) {
+        // reset data
+        pieChart.g_2 = null
+        pieChart.F = false
+        pieChart.G = null
+        pieChart.s.h = null
+        pieChart.invalidate()
+
+        val entries = ArrayList<PieEntry>()
+        val dataColors = ArrayList<Int>()
+
+        val data = events.items
+
+        // radius 0 builds status totals and radius 1 builds per-item slices. Any other value
+        // leaves entries and colors empty.
+        if (radius == 0) {
+            val colors = target as ChartColors
+            // days group
+            val t = ArrayList<PieEntry>()
+            var countDanger = 0
+            var countWarning = 0
+            var countOK = 0
+            // now count the days
+            data.forEach {
+                countDanger += it.dangerDays
+                countWarning += it.warningDays
+                countOK += it.okDays
+            }
+            // Zero totals get no slice, but the legend below always lists all three statuses, so
+            // slices and legend entries are matched by color, not by position. legendLabels needs
+            // at least three entries.
+            if (countDanger > 0) {
+                t.add(PieEntry(countDanger.toFloat()))
+                dataColors.add(colors.dangerColor)
+            }
+            if (countWarning > 0) {
+                t.add(PieEntry(countWarning.toFloat()))
+                dataColors.add(colors.warningColor)
+            }
+            if (countOK > 0) {
+                t.add(PieEntry(countOK.toFloat()))
+                dataColors.add(colors.okColor)
+            }
+            entries.addAll(t)
+            // configure legend labels
+            val legend = pieChart.legend
+            // configure colors and labels
+            val legends = ArrayList<l.g>()
+
+            // danger
+            run {
+                val entry = l.g()
+                entry.a = colors.legendLabels[0] as String
+                entry.g = Color.BLACK
+                entry.b = 4
+                entry.c = 12f
+                entry.f = colors.dangerColor
+                legends.add(entry)
+            }
+            // warning
+            run {
+                val entry = l.g()
+                entry.a = colors.legendLabels[1] as String
+                entry.g = Color.BLACK
+                entry.b = 4
+                entry.c = 12f
+                entry.f = colors.warningColor
+                legends.add(entry)
+            }
+            // ok
+            run {
+                val entry = l.g()
+                entry.a = colors.legendLabels[2] as String
+                entry.g = Color.BLACK
+                entry.b = 4
+                entry.c = 12f
+                entry.f = colors.okColor
+                legends.add(entry)
+            }
+            legend.g = legends.toTypedArray()
+            legend.h = true
+        } else if (radius == 1) {
+            val colors = target as ChartColors
+            // group1. map all
+            val group1 = ArrayList<ChartSlice>()
+            data.forEach {
+                // skip zeroes
+                val count = it.dangerDays + it.warningDays + it.okDays
+                // Items with a zero total are left out before sorting.
+                if (count != 0) {
+                    val t = ChartSlice()
+                    t.label = it.label
+                    t.count = count
+                    group1.add(t)
+                }
+            }
+            // sort by group values. we will show first 5 and others in a single group
+            if (group1.size > 1) {
+                // Sorted by count, largest first. The top five stay; the rest are summed into one
+                // others slice. For example, counts 9,7,5,4,3,2,1 give 9,7,5,4,3 plus others 3.
+                group1.sortWith(compareByDescending { it.count })
+            }
+            // group2. build the new collection
+            // we will keep up to 5 items
+            val group2 = ArrayList<ChartSlice>()
+            // add [0..4], let extra sum
+            var others = 0
+            group1.forEach {
+                if (group2.size < 5) {
+                    group2.add(it)
+                } else {
+                    others += it.count
+                }
+            }
+            // update if needed
+            if (group2.size != 0 && others != 0) {
+                // include the summatory row
+                val t = ChartSlice()
+                t.label = colors.othersLabel as String
+                t.count = others
+                group2.add(t)
+            }
+
+            // group3. build the final collection, alternating first and last items
+            val group3 = ArrayList<ChartSlice>()
+            // Takes items alternately from the front and the back, so large and small slices
+            // alternate. For example, [A,B,C,D,E,O] becomes [A,O,B,E,C,D].
+            var idxBottomTop = group2.size - 1
+            var idxTopBottom = 0
+            while (group2.size != group3.size) {
+                group3.add(group2[idxTopBottom++])
+                if (group2.size != group3.size) {
+                    group3.add(group2[idxBottomTop--])
+                }
+            }
+
+            group3.forEach {
+                entries.add(PieEntry(it.count.toFloat()))
+            }
+            // configure legend labels
+            val legend = pieChart.legend
+            // configure colors and labels
+            val legends = ArrayList<l.g>()
+            var idx = 0
+            var otherItemsEntry: l.g? = null
+            // The others row is recognized by a case-insensitive label match, so a real item with
+            // the same label is colored and placed as others. The palette needs as many colors as
+            // non-others slices, up to five.
+            group3.forEach {
+                val entry = l.g()
+                entry.a = it.label
+                entry.g = Color.BLACK
+                entry.b = 4
+                entry.c = 12f
+                // summatory row
+                if (it.label.equals(colors.othersLabel as String, ignoreCase = true)) {
+                    entry.f = colors.othersColor
+                    otherItemsEntry = entry
+                } else {
+                    val color = ((colors.palette as ArrayList<*>)[idx++] as Number).toInt()
+                    entry.f = color
+                    legends.add(entry)
+                }
+            }
+            // The others entry always goes last in the legend, even though its slice keeps its
+            // interleaved position.
+            if (otherItemsEntry != null) {
+                // append to end
+                legends.add(otherItemsEntry!!)
+            }
+            legend.g = legends.toTypedArray()
+            legend.h = true
+
+            // set colors to the respective collection
+            val sliceColors = ArrayList<Int>()
+            var colorIdx = 0
+            // Walks group3 in the same order as the legend loop, so each slice gets the same
+            // palette color as its legend entry.
+            group3.forEach {
+                if (it.label.equals(colors.othersLabel as String, ignoreCase = true)) {
+                    sliceColors.add(colors.othersColor)
+                } else {
+                    val color = (colors.palette as ArrayList<Int>)[colorIdx++]
+                    sliceColors.add(color)
+                }
+            }
+            dataColors.addAll(sliceColors)
+        }
+
+        val dataSet = m.j_2(desc, entries)
+        dataSet.s = 0f
+        dataSet.t = 18f
+        dataSet.u = 1
+        dataSet.v = 1
+        dataSet.w = Color.BLACK
+        dataSet.x = 1f
+        dataSet.y = 75f
+        dataSet.z = 0.3f
+        dataSet.A = 0.4f
+        dataSet.B = true
+
+        dataSet.c = desc
+        dataSet.j = false
+        // These assignments, and the u, v, w and z ones below, replace the values set just above;
+        // only the later ones take effect.
+        dataSet.s = t.g.c(2f)
+        dataSet.t = t.g.c(4f)
+        // build final collection (includes summation for "others" row)
+        dataSet.a = dataColors
+        dataSet.u = 2
+        dataSet.v = 2
+        dataSet.w = Color.DKGRAY
+        dataSet.z = 0.6f
+
+        // set number separators
+        val formatter = n.d_2()
+        formatter.d = false
+        // Groups thousands and keeps one decimal. For example, 1234.56 is shown as 1,234.6.
+        formatter.a = DecimalFormat("###,###,##0.0")
+        formatter.c = true // allow floats
+        formatter.b = pieChart
+        formatter.d = true
+        val pieData = m.i_2(arrayOf(dataSet))
+        // set a text appearance for pieData value labels
+        for (set in pieData.i) {
+            (set as m.f).e = formatter
+        }
+        for (set in pieData.i) {
+            (set as m.f).l_3 = t.g.c(12f)
+        }
+        for (set in pieData.i) {
+            val valueColors = (set as m.f).b
+            valueColors.clear()
+            valueColors.add(Color.DKGRAY)
+        }
+        pieChart.data = pieData
+        // Values are shown as percentages of the total. For example, 9 out of 36 is shown as 25.0.
+        pieChart.setUsePercentValues(true)
+        pieChart.setDragDecelerationFrictionCoef(0.95f)
+        pieChart.setDrawHoleEnabled(false)
+        pieChart.setDrawCenterText(false)
+        pieChart.setRotationEnabled(false)
+        pieChart.setRotationAngle(0f)
+        pieChart.setHighlightPerTapEnabled(false)
+
+        // animate the Y phase
+        val easing = i.c.a
+        val chartAnimator = pieChart.z
+        // ObjectAnimator drives phaseY from 0 to 1 over 750 ms through the setter on the chart's
+        // animator object. The listener added below is called on each frame.
+        val animator = ObjectAnimator.ofFloat(chartAnimator, "phaseY", 0f, 1f)
+        animator.interpolator = easing
+        animator.setDuration(750)
+        animator.addUpdateListener(chartAnimator.a)
+        animator.start()
+
+        pieChart.setDrawEntryLabels(false)
+        pieChart.setEntryLabelColor(Color.BLACK)
+        pieChart.setEntryLabelTextSize(12f)
+        pieChart.G = null
+        pieChart.setLastHighlighted(null)
+        pieChart.invalidate()
+        pieChart.setExtraLeftOffset(65f)
+        pieChart.setExtraTopOffset(20f)
+        pieChart.setExtraRightOffset(10f)
+        pieChart.setExtraBottomOffset(25f)
+
+        // description
+        pieChart.description.a = true
+        pieChart.description.g_2 = desc
+        val description = pieChart.description
+        description.e = t.g.c(16f)
+        pieChart.description.i = Paint.Align.CENTER
+        pieChart.description.f = Color.BLACK
+        pieChart.description.d = Typeface.DEFAULT_BOLD
+        val descriptionPosition = pieChart.description
+        // The chart width is 0 before layout, which would put the description at x = 0. An
+        // existing position object is updated in place.
+        val centerX = pieChart.width.toFloat() / 2
+        val position = descriptionPosition.h
+        if (position == null) {
+            descriptionPosition.h = t.d_2.b(centerX, 50f)
+        } else {
+            position.b = centerX
+            position.c = 50f
+        }
+
+        // legend
+        pieChart.legend.a = true
+        pieChart.legend.s = 0.2f
+        pieChart.legend.m = 4
+        pieChart.legend.f = Color.BLACK
+        pieChart.legend.l = 1
+        pieChart.legend.k = 2
+        pieChart.legend.j = 1
+        pieChart.legend.i = 1
+
+        // shorten too long legend labels
+        val paint = TextPaint(pieChart.legendRenderer.g_2)
+        for (entry in pieChart.legend.g) {
+            // Labels 250 px wide or wider are cut with an ellipsis at the end to fit within 250
+            // px.
+            if (paint.measureText(entry.a) >= 250f) {
+                entry.a = TextUtils.ellipsize(entry.a, paint, 250f, TextUtils.TruncateAt.END).toString()
+            }
+        }
+        pieChart.g()
+        pieChart.invalidate()
+    }
+}

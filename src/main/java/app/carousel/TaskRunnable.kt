@@ -1,0 +1,253 @@
+package app.carousel
+
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import androidx.constraintlayout.helper.widget.Carousel
+import androidx.core.content.ContextCompat
+import androidx.room.InvalidationTracker
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.work.ListenableFutureKt
+import app.alarms.AlarmClickListener
+import app.archive.Logger2
+import app.callback.DeferredDelivery
+import app.cdss.ui.RuleConfigurationsFragment
+import app.zentalin.ui.PatientSelectDialog
+import app.backpress.DispatchLambda
+import app.diary.dialogs.DeleteReasonDialog
+import app.diary.dialogs.DiaryRecordsDialog
+import app.diary.ui.BackNavigationFragment
+import app.diary.ui.DiaryFragment
+import app.enummap.DomainItemsFragment
+import app.identity.DeviceCommunicationManager
+import app.indications.view.IndicationListFragment
+import app.logging.ErrorLogger
+import app.ui.util.SheetSettleHelper
+import app.util.ToastUtils
+import app.vitals.datasets.CallbackHandler
+import app.vitals.datasets.DelegatingCallback
+import app.vitals.datasets.VTDatasetMediaFragment
+import app.vitals.datasets.VitalsBaseFragment2
+import com.ralvenex.myco.pullcord.PullCord
+import com.google.android.material.carousel.CarouselLayoutManager
+import com.google.android.material.sidesheet.SideSheetBehavior
+import com.google.android.material.textfield.TextInputLayout
+import com.google.android.material.textfield.c
+import com.google.android.material.textfield.i_2
+import com.google.android.material.timepicker.e
+import com.dorsaza.app.digistatmobile.BaseActivity
+import com.dorsaza.app.digistatmobile.BaseMainActivity
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
+import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
+import kotlinx.coroutines.Job
+
+/**
+ * Runnable that performs one of several deferred tasks on [target], selected by [kind].
+ */
+class TaskRunnable(
+    val kind: Int,
+    val target: Any?,
+) : java.lang.Runnable {
+    /**
+     * The target is cast with a hard cast in every branch, so posting a kind with a target of
+     * another type throws ClassCastException when the task runs.
+     */
+    override fun run() {
+        when (kind) {
+            TASK_POST_LAYOUT_REQUEST -> (target as CarouselLayoutManager).requestLayout()
+            TASK_STORE_DEVICE_PHONE_NUMBER -> (target as BaseMainActivity).storeDevicePhoneNumber()
+            TASK_DISPATCH_LAMBDA -> (target as DispatchLambda).invoke()
+
+            TASK_SHOW_SET_DWH_ENDPOINT_DIALOG -> (target as RuleConfigurationsFragment).run {
+                // The dialog is skipped when the fragment has no activity or the activity has no
+                // connection helper.
+                val baseActivity: BaseActivity? = activity
+                if (baseActivity != null) {
+                    val connectionHelper = baseActivity.connectionHelper
+                    if (connectionHelper != null) {
+                        val message = getString(R.string.set_dwh_endpoint_info)
+                        // The dialog is shown with an empty title and only the message.
+                        connectionHelper.showMessageDialog("", message)
+                    }
+                }
+            }
+            TASK_SHEET_SETTLE_EXECUTE -> (target as SheetSettleHelper).run {
+                // The flag is cleared before any re-post below, so it no longer marks this run as
+                // pending.
+                settlePosted = false
+                val sheetSideSheetBehavior = sheet as SideSheetBehavior<*>
+                val viewDragHelper = sheetSideSheetBehavior.n
+                // While continueSettling reports more motion, the settle task is posted again with
+                // the same target state, repeating until settling ends.
+                if (viewDragHelper != null && viewDragHelper.continueSettling(true)) {
+                    postSettle(targetState)
+                } else if (sheetSideSheetBehavior.m == 2) {
+                    sheetSideSheetBehavior.f(targetState)
+                }
+            }
+
+            TASK_DEVICE_COMMUNICATION_TIMEOUT -> (target as DeviceCommunicationManager).run {
+                // An IllegalStateException is logged and dropped here, so it never reaches the
+                // thread that runs this task.
+                try {
+                    val activity: IDActivity? = idActivity
+                    // Report the timeout only while nothing is queued and a device is still connected.
+                    if (activity != null && activity.communicationListener != null &&
+                        pendingQueue.entries.size == 0 && currentDevice != null
+                    ) {
+                        // Called with the response built at the moment the timeout fires.
+                        activity.communicationListener?.onCommunicationTimeout(responseBuilder.build())
+                    }
+                } catch (exception: IllegalStateException) {
+                    ErrorLogger.log("handle_timeout_ondevice_communication:: ", exception.message, "h")
+                }
+            }
+
+            TASK_PATIENT_SELECT_CONFIRM_NOTIFY -> (target as PatientSelectDialog).run {
+                patientsAdapter.notifyDataSetChanged()
+            }
+
+            TASK_INDICATION_LIST_UPDATE_EMPTY -> (target as IndicationListFragment).updateEmptyState()
+            TASK_CAROUSEL_ADJUST_ITEMS -> Carousel.a(target as Carousel)
+            TASK_INVALIDATION_DISPATCH -> InvalidationTracker.a(target as InvalidationTracker)
+            TASK_SWIPE_REFRESH_RESET -> SwipeRefreshLayout.a(target as SwipeRefreshLayout)
+            TASK_JOIN_RESULT -> ListenableFutureKt.e(target as Job)
+            TASK_PULLCORD_DELIVER -> PullCord.a(target as PullCord)
+
+            TASK_EDITTEXT_FOCUS -> (target as EditText)
+                .apply {
+                    requestFocus()
+                    // The keyboard request is posted rather than called inline, so it runs on a
+                    // later pass of the view's queue, after this requestFocus call.
+                    post(TaskRunnable(TASK_SHOW_KEYBOARD, this))
+                }
+
+            // The double-bang throws NullPointerException if the context returns no
+            // InputMethodManager.
+            TASK_SHOW_KEYBOARD -> ContextCompat.getSystemService(
+                (target as View).context, InputMethodManager::class.java
+            )!!.showSoftInput(target, InputMethodManager.SHOW_IMPLICIT)
+
+            // With no listener, nothing is delivered.
+            TASK_DELIVER_DEFERRED -> (target as DeferredDelivery).run {
+                listener?.deliver(source, payload, true)
+            }
+
+            TASK_SPINNER_SELECT_SHOW_DROPDOWN -> (target as c).run {
+                t(true)
+            }
+
+            TASK_SYNC_DROPDOWN_POPUP_STATE -> (target as i_2).run {
+                // The popup state is read once, so the value passed to t and the value stored in m
+                // always match.
+                val showDropDown = h.isPopupShowing
+                t(showDropDown)
+                m = showDropDown
+            }
+
+            TASK_INPUT_LAYOUT_RELAYOUT -> (target as TextInputLayout).run {
+                i.requestLayout()
+            }
+
+            TASK_TIME_PICKER_BIND -> (target as e).a()
+            TASK_DOMAIN_ITEMS_FETCH -> (target as DomainItemsFragment).fetchOrInitItems()
+            TASK_DIARY_REFRESH_VISIBLE_FRAGMENTS -> (target as DRActivity).run {
+                // Entries may be null. Only DiaryFragment instances that are currently visible are
+                // refreshed; other fragments are skipped.
+                val fragments = fragments
+
+                fragments.forEach {
+                    if (it != null && it is DiaryFragment && it.isVisible) {
+                        it.refreshRecords()
+                    }
+                }
+            }
+
+            TASK_VITALS_LIST_UPDATE -> (target as VitalsBaseFragment2).run {
+                // With no adapter yet, this does nothing.
+                listAdapter?.notifyDataSetChanged()
+            }
+
+            TASK_MEDIA_DATASET_UPDATE -> (target as VTDatasetMediaFragment).run {
+                // With no adapter yet, this does nothing.
+                listAdapter?.notifyDataSetChanged()
+            }
+
+            TASK_CALLBACK_ON_ERROR -> (target as CallbackHandler).handleConnectivityError(null)
+            TASK_DATASETS_DELETE_CALLBACK -> (target as DelegatingCallback).handleConnectivityError(
+                null
+            )
+
+            TASK_DEVICE_STARTUP_SYNC -> (target as AlarmClickListener).run {
+                onAlarmClicked()
+            }
+
+            TASK_BACK_PRESS -> {
+                Logger2.verbose("h", "runnableBackPress")
+                val hostActivity = (target as BackNavigationFragment).hostActivity
+                // If the fragment has no host activity, the back press is dropped without notice.
+                hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            }
+
+            TASK_HIDE_LOADER -> (target as DiaryRecordsDialog).run {
+                Logger2.verbose(TAG, "hideLoader")
+                loaderView.visibility = View.GONE
+                recyclerView.visibility = View.VISIBLE
+                // The list is shown in both cases. With no selected records the empty state
+                // appears; otherwise the buttons appear and the adapter rebinds.
+                if (selectedRecords.isEmpty()) {
+                    viewEmptyState.visibility = View.VISIBLE
+                } else {
+                    buttonsContainer.visibility = View.VISIBLE
+                    recyclerAdapter.notifyDataSetChanged()
+                }
+            }
+
+            else -> (target as DeleteReasonDialog).run {
+                // Every kind outside 0 to 28 ends up here, so an unlisted kind must carry a
+                // DeleteReasonDialog target.
+                ToastUtils.showToast(activity, activity.getString(R.string.no_internet_connection_label))
+                buttonsContainer.visibility = View.VISIBLE
+                // This runs the add-new button's click handling as if it had been tapped.
+                addNewButton.performClick()
+            }
+        }
+    }
+
+    /**
+     * The values must stay distinct. Each of 0 to 28 selects exactly one branch of run, and
+     * declaration order has no effect.
+     */
+    companion object {
+        private const val TASK_DISPATCH_LAMBDA = 2
+        private const val TASK_POST_LAYOUT_REQUEST = 0
+        private const val TASK_STORE_DEVICE_PHONE_NUMBER = 1
+        private const val TASK_SHOW_SET_DWH_ENDPOINT_DIALOG = 3
+        private const val TASK_SHEET_SETTLE_EXECUTE = 4
+        private const val TASK_DEVICE_COMMUNICATION_TIMEOUT = 5
+        private const val TASK_PATIENT_SELECT_CONFIRM_NOTIFY = 6
+        private const val TASK_INDICATION_LIST_UPDATE_EMPTY = 7
+        private const val TASK_CAROUSEL_ADJUST_ITEMS = 8
+        private const val TASK_INVALIDATION_DISPATCH = 9
+        private const val TASK_SWIPE_REFRESH_RESET = 10
+        private const val TASK_JOIN_RESULT = 11
+        private const val TASK_PULLCORD_DELIVER = 12
+        private const val TASK_EDITTEXT_FOCUS = 13
+        private const val TASK_SHOW_KEYBOARD = 14
+        private const val TASK_DELIVER_DEFERRED = 15
+        private const val TASK_SPINNER_SELECT_SHOW_DROPDOWN = 16
+        private const val TASK_SYNC_DROPDOWN_POPUP_STATE = 17
+        private const val TASK_INPUT_LAYOUT_RELAYOUT = 18
+        private const val TASK_TIME_PICKER_BIND = 19
+        private const val TASK_DOMAIN_ITEMS_FETCH = 20
+        private const val TASK_DIARY_REFRESH_VISIBLE_FRAGMENTS = 21
+        private const val TASK_VITALS_LIST_UPDATE = 22
+        private const val TASK_MEDIA_DATASET_UPDATE = 23
+        private const val TASK_CALLBACK_ON_ERROR = 24
+        private const val TASK_DATASETS_DELETE_CALLBACK = 25
+        private const val TASK_DEVICE_STARTUP_SYNC = 26
+        private const val TASK_BACK_PRESS = 27
+        private const val TASK_HIDE_LOADER = 28
+    }
+}

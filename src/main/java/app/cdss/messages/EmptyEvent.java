@@ -1,0 +1,8 @@
+package app.cdss.messages;
+
+import app.protocol.CommandResponse;
+
+/**
+ * Has no fields of its own; all its state is inherited.
+ */
+public final class EmptyEvent extends CommandResponse {}

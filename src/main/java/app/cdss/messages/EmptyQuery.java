@@ -1,0 +1,10 @@
+package app.cdss.messages;
+
+import app.protocol.CommandResponse;
+
+/**
+ * Has no fields of its own; all its state is inherited.
+ */
+public final class EmptyQuery extends CommandResponse {
+
+}

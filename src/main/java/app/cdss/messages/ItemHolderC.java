@@ -1,0 +1,17 @@
+package app.cdss.messages;
+
+import app.protocol.CommandResponse;
+
+import java.util.ArrayList;
+
+public final class ItemHolderC extends CommandResponse {
+    public final ArrayList items = new ArrayList();
+
+    /**
+     * Returns the live list, so callers can fill it in place.
+     */
+    public final ArrayList getItems() {
+        return this.items;
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.cdss.messages;
+
+import app.protocol.CommandResponse;
+
+import java.util.ArrayList;
+
+public final class ItemHolderD extends CommandResponse {
+    public final ArrayList items = new ArrayList();
+
+    /**
+     * Returns the live list, so changes by callers show up in this object.
+     */
+    public final ArrayList getItems() {
+        return this.items;
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.cdss.messages;
+
+import app.protocol.CommandResponse;
+
+import java.util.ArrayList;
+
+public final class ItemListC extends CommandResponse {
+    /**
+     * The list is final and created empty, so it is never null.
+     */
+    public final ArrayList items = new ArrayList();
+
+}

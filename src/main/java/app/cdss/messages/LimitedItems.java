@@ -1,0 +1,20 @@
+package app.cdss.messages;
+
+import app.protocol.CommandResponse;
+
+import java.util.ArrayList;
+
+public final class LimitedItems extends CommandResponse {
+    public final ArrayList items = new ArrayList();
+
+    /**
+     * Returns the live list, which is final and starts empty.
+     */
+    public final ArrayList getItems() {
+        return this.items;
+    }
+
+    public final void setCount(int count) {
+    }
+
+}

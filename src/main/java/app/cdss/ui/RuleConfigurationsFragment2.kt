@@ -1,0 +1,383 @@
+package app.cdss.ui
+
+import app.archive.Logger
+import app.cynelio.domain.EventDispatcher
+import app.cdss.messages.PatientsListRequest
+import app.cdss.model.Rule2
+import app.cdss.model.RuleConfig
+import app.zentalin.ui.DatePickerViewHolder
+import zentalin.ui.FormulaSummaryAdapter
+import app.clicks.DispatchingCallback
+import app.clicks.MultiTypeHandler
+import app.collections.KindComparator
+import app.collections.ViewUtils
+import app.dataset.details.CallbackHolder
+import app.dataset.details.SelectionCallback
+import app.error.ServerError
+import app.ui.util.attachClickListener
+import app.ui.util.toast
+import app.vitals.row.CallbackHandler
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.modules.zentalin.CCModule
+import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
+import com.dorsaza.app.digistatmobile.service.DGMService
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import java.util.ArrayList
+import java.util.Collections
+
+class RuleConfigurationsFragment2 : DomainPatientFragment() {
+    private val tag = RuleConfigurationsFragment2::class.java.simpleName
+
+    val configurations: MutableList<RuleConfig> = Collections.synchronizedList(ArrayList())
+
+    val clickListener = MultiTypeHandler(18, this)
+
+    val callbackHolder = CallbackHolder(17, this)
+
+    lateinit var configurationsRecyclerView: RecyclerView
+    lateinit var configurationsAdapter: FormulaSummaryAdapter
+    lateinit var layoutManager: LinearLayoutManager
+
+    lateinit var viewEmptyState: View
+    lateinit var loaderView: View
+
+    lateinit var emptyStateText: TextView
+    lateinit var switchEnableRule: SwitchCompat
+    lateinit var ruleInfoButton: View
+    var copyingRule: Boolean = false
+
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedState: Bundle?): View? {
+        Logger.debug(tag, "onCreateView: rule: %s".format(rule))
+
+        // Inflate the clickable views layout for this fragment
+        val setClickableView: View = inflater.inflate(R.layout.fragment_configure_dates, parent, false)
+
+        val setClickableButton = setClickableView.findViewById<View>(R.id.buttonDismiss)
+        attachClickListener(null, EventDispatcher(this, setClickableView), setClickableButton)
+
+        // update view
+        val title = setClickableView.findViewById<TextView>(R.id.toolbar_title)
+        ViewUtils.setFormattedText(arrayOf(rule.name), 1, "%s", title)
+
+        switchEnableRule = setClickableView.findViewById(R.id.switch_enable_rule)
+        switchEnableRule.setOnClickListener(RuleSwitchClickListener(this, 0))
+        switchEnableRule.isChecked = rule.isEnabled
+
+        ruleInfoButton = setClickableView.findViewById(R.id.profile_button)
+        // The info button is shown only when there is a description to display.
+        if (rule.description.isEmpty()) {
+            ruleInfoButton.visibility = View.GONE
+        } else {
+            ruleInfoButton.visibility = View.VISIBLE
+        }
+
+        viewHolder = DatePickerViewHolder(setClickableView)
+
+        viewEmptyState = setClickableView.findViewById(R.id.empty_state_view)
+        emptyStateText = setClickableView.findViewById(R.id.empty_state_message)
+        loaderView = setClickableView.findViewById(R.id.progress_bar_view)
+
+        configurationsRecyclerView = setClickableView.findViewById(R.id.fragment_configure_rule_recyclerview)
+        Logger.debug(tag, "setupRecyclerView".format())
+
+        configurationsAdapter = FormulaSummaryAdapter(configurations).apply {
+            listener = clickListener
+            api = ccActivity!!
+        }
+
+        layoutManager = LinearLayoutManager(activity).apply {
+            // Specify the layout manager of the RecyclerView
+            orientation = LinearLayoutManager.VERTICAL
+            isAutoMeasureEnabled = true
+        }
+
+        configurationsRecyclerView.layoutManager = layoutManager
+        ViewUtils.applyDefaultDecoration(configurationsRecyclerView)
+
+        // Size of the RecyclerView may change
+        configurationsRecyclerView.setHasFixedSize(false)
+
+        // Specify the adapter of the RecyclerView
+        configurationsRecyclerView.adapter = configurationsAdapter
+
+        // Both requests need a bound service. When it is not bound nothing is requested here;
+        // onDataRefresh issues both calls later.
+        val host = ccActivity
+        if (host != null && host.ccModule != null) {
+            if (host.serviceHelper!!.isBound) {
+                val currentPatient = patient
+                if (currentPatient != null && currentPatient.isValid() && currentPatient.patientID != null) {
+                    Logger.verbose(tag, "onCreateView: fetchConfigurations")
+                    fetchConfigurations()
+                }
+                // The rule is refreshed even when the patient is missing or invalid, and only the
+                // configuration fetch is skipped.
+                refreshRule()
+            } else {
+                Logger.warn(tag, "onCreateView: fetchConfigurations: WARN: service not bound!")
+            }
+        }
+
+        setHasOptionsMenu(true)
+        return setClickableView
+    }
+
+    override fun onNotifyRuleEdited(ruleId: Int) {
+        super.onNotifyRuleEdited(ruleId)
+        Logger.verbose(tag, "onNotifyRuleEdited: ruleId=%d".format(ruleId))
+        // Only prompt when the edited rule is the one this screen shows.
+        if (rule.ruleId == ruleId) {
+            val dialogManager = ccActivity?.dialogManager!!
+            dialogManager.showMessageConfirmationDialog(
+                activity!!.getString(R.string.message_rule_update),
+                CallbackHandler(18, this)
+            )
+        }
+    }
+
+    fun fetchConfigurations() {
+        Logger.verbose(tag, "fetchConfigurations")
+        showLoader()
+        val ccModule: CCModule = ccActivity?.ccModule ?: return
+
+        val ruleId: Int = rule.ruleId
+        // Throws if there is no patient or no patient ID. onCreateView checks both before calling,
+        // but onDataRefresh and onPatientSelectionChanged call this without that check.
+        val patientId: String = patient!!.patientID!!
+        Logger.verbose(ccModule.TAG, "getRuleConfigurations: %s".format(
+            "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><PatientRule><PatientID>%s</PatientID></PatientRule></Body></MobileMessage>".format(
+                "ZENTALIN", "ZentaLinManager", "GetPatientRules_RQ", patientId
+            )
+        ))
+        (ccModule.serviceHolder.service as DGMService).sendMessageAsync(
+            "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><PatientRule><RuleID>%d</RuleID><PatientID>%s</PatientID></PatientRule></Body></MobileMessage>".format(
+                "ZENTALIN", "ZentaLinManager", "GetPatientRuleOptions_RQ", ruleId, patientId
+            )
+        )
+    }
+
+    fun hideLoader() {
+        Logger.verbose(tag, "hideLoader")
+        loaderView.visibility = View.GONE
+        configurationsRecyclerView.visibility = View.VISIBLE
+        viewEmptyState.visibility = View.GONE
+    }
+
+    fun showEmptyState() {
+        configurationsRecyclerView.visibility = View.GONE
+        viewEmptyState.visibility = View.VISIBLE
+    }
+
+    fun showLoader() {
+        Logger.verbose(tag, "showLoader")
+        loaderView.visibility = View.VISIBLE
+        configurationsRecyclerView.visibility = View.GONE
+        viewEmptyState.visibility = View.GONE
+    }
+
+    override fun onPatientSelectionChanged(rule_id: Int, arrPatientID: ArrayList<String>, error: ServerError?) {
+        // update selection if has selected current patient
+        if (error == null && arrPatientID.contains(patient!!.patientID)) {
+            fetchConfigurations()
+        }
+    }
+
+    override fun onPatientsSelectedForRule(rule_id: Int, enabled: Boolean, arrPatientID: ArrayList<String>, error: ServerError?) {
+        // The switch and the local rule are updated directly from the reply, and no save request
+        // is sent.
+        if (error == null && arrPatientID.contains(patient!!.patientID)) {
+            switchEnableRule.isChecked = enabled
+            rule.isEnabled = enabled
+        }
+    }
+
+    override fun onConfigurationsUpdated(configurations: ArrayList<RuleConfig>, error: ServerError?) {
+        Logger.verbose(
+            tag, "onRuleConfigurations: error=%s, configurations: %d".format(
+                "%s".format(error),
+                configurations.size
+            )
+        )
+
+        if (error == null) {
+            // hideLoader also hides the empty state, so it has to run before showEmptyState, or
+            // the empty state set there would be hidden again.
+            hideLoader()
+            // An empty reply returns before the clear below, so whatever configurations held from
+            // an earlier load stays in the list; only the visibility changes.
+            if (configurations.isEmpty()) {
+                showEmptyState()
+                return
+            }
+
+            configurationsRecyclerView.visibility = View.VISIBLE
+            viewEmptyState.visibility = View.GONE
+
+            // The list is a val and the same instance was handed to the adapter in onCreateView,
+            // so it is cleared and refilled in place and then notifyDataSetChanged is called.
+            this.configurations.clear()
+
+            // sortedWith returns a new sorted list; the incoming configurations argument is left
+            // in server order.
+            configurations.sortedWith(
+                KindComparator(8)
+            ).forEach {
+                this.configurations.add(it)
+            }
+            configurationsAdapter.notifyDataSetChanged()
+        } else {
+            Logger.warn(tag, "onRuleConfigurations: WARN: %s".format(error.formatMessage()))
+            hideLoader()
+            configurationsRecyclerView.visibility = View.GONE
+            viewEmptyState.visibility = View.VISIBLE
+            emptyStateText.text = ""
+        }
+    }
+
+    override fun onRuleSaved(rule: Rule2, error: ServerError?) {
+        if (error == null) {
+            Logger.verbose(tag, "onRuleStatusChange: error=%s, rule: %s".format("%s".format(error), rule))
+            // Only the enabled flag is taken from the saved rule; the other fields of this.rule
+            // are kept.
+            this.rule.isEnabled = rule.isEnabled
+        } else {
+            Logger.warn(tag, "onRuleStatusChange: error=%s, rule: %s".format("%s".format(error), rule))
+            ccActivity!!.toast("%s".format(error.formatMessage()))
+            // this.rule.isEnabled is only updated on success, so it still holds the value from
+            // before the user's toggle.
+            switchEnableRule.isChecked = this.rule.isEnabled // revert user choice
+        }
+
+        // Runs on both success and error, so the loader never stays up after a save reply.
+        hideLoader()
+        if (configurations.isEmpty())
+            showEmptyState()
+    }
+
+    override fun requestEnableRuleOnPatients(rule: Rule2) {
+        super.requestEnableRuleOnPatients(rule)
+        Logger.info(tag, "onEnableRuleOnPatientsRequest: rule=%s".format(rule))
+        // Set before the permission checks, so the flag reflects the last request made even when
+        // the method returns early.
+        copyingRule = true
+        val host = ccActivity ?: return
+        if (host.ccModule == null) return
+        if (!host.isFeatureAvailable(host.EDIT)) {
+            ccActivity!!.toast(getString(R.string.ui_setting_feature_unavailable))
+            return
+        }
+
+        val ruleId: Int = rule.ruleId
+        val callback = SelectionCallback(17, this)
+        Logger.verbose(baseTag, "fetchPatientSelectableForRuleUpdates".format())
+        patientSelectionCallback = callback
+
+        val ccModule: CCModule = ccActivity!!.ccModule ?: return
+        // The cast throws if the module registered as "Domain" is not a DomainModule.
+        val module = ccModule.serviceHolder.getModule("Domain") as DomainModule
+        val patientIds = ArrayList<String>()
+        // Every patient known to the Domain module is offered. With no patients, the request is
+        // still sent with an empty list.
+        for (item in module.patients) {
+            patientIds.add(item.patientId)
+        }
+        Logger.verbose(
+            ccModule.TAG,
+            "getPatientsSelectableForRuleUpdate: %s".format(PatientsListRequest(patientIds, ruleId, 2).toMessage())
+        )
+        (ccModule.serviceHolder.service as DGMService).sendMessageAsync(
+            PatientsListRequest(patientIds, ruleId, 2).toMessage()
+        )
+    }
+
+    override fun requestCopyRuleOnPatients(rule: Rule2) {
+        super.requestCopyRuleOnPatients(rule)
+        Logger.info(tag, "onCopyRuleOnPatientsRequest: rule=%s".format(rule))
+        // Cleared before the checks for the same reason as in requestEnableRuleOnPatients.
+        copyingRule = false
+        val host = ccActivity ?: return
+        if (host.ccModule == null) return
+        if (!host.isEditAllowed()) {
+            ccActivity!!.toast(getString(R.string.ui_setting_feature_unavailable))
+            return
+        }
+        // The check and the rule ID come from this fragment's rule, not from the rule argument.
+        if (!this.rule.isVisible) {
+            ccActivity!!.toast(getString(R.string.ui_setting_copy_rule_unavailable))
+            return
+        }
+        fetchSelectablePatientsForRuleCopy(this.rule.ruleId, DispatchingCallback(18, this))
+    }
+
+    override fun onDataRefresh() {
+        Logger.debug(tag, "onServiceBound: patient=%s".format(patient))
+
+        fetchConfigurations()
+        refreshRule()
+    }
+
+    override fun onResetRule(rule: Rule2) {
+        super.onResetRule(rule)
+        Logger.verbose(tag, "onResetRuleToDefaultValues: rule: %s".format(rule))
+
+        if (!ccActivity!!.isEditAllowed()) {
+            ccActivity!!.toast(getString(R.string.ui_setting_feature_unavailable))
+            return
+        }
+
+        // Reset is only sent for a rule that is both checked and valid.
+        if (!this.rule.isChecked || !this.rule.isValid) {
+            ccActivity!!.toast(getString(R.string.grid_rule_invalid_rule))
+            return
+        }
+
+        val ccModule: CCModule = ccActivity?.ccModule ?: return
+
+        val ruleId: Int = this.rule.ruleId
+        val patientId: String = this.patient!!.patientID
+
+        Logger.verbose(ccModule.TAG, "setRuleToDefault: rule_id: %d, patientId: %s".format(ruleId, patientId))
+
+        (ccModule.serviceHolder.service as DGMService).sendMessageAsync(
+            "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><PatientRule><RuleID>%d</RuleID><PatientID>%s</PatientID></PatientRule></Body></MobileMessage>".format(
+                "ZENTALIN", "ZentaLinManager", "SetPatientRuleToDefault_RQ", ruleId, patientId
+            )
+        )
+    }
+
+    /**
+     * Called for failures too. The error text or a success message is shown, and the screen closes
+     * only when error is null.
+     */
+    override fun onRequestSucceeded(error: ServerError?) {
+
+        Logger.verbose(tag, "onSetPatientRuleToDefault: error=%s".format(error))
+
+        val host = ccActivity
+        if (host != null) {
+            // get message to show the user
+            val errorMessage: String? = if (error != null) {
+                error.formatMessage()
+            } else {
+                // Null when the fragment has no activity, and that null is passed on to toast.
+                activity?.getString(R.string.ui_success_operation)
+            }
+
+            // notify the user
+            host.toast(errorMessage)
+        }
+
+        // close on success
+        if (error == null) {
+            ccActivity?.onBackPressed()
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.chart
+
+import android.content.Context
+
+import app.diary.model.DataPoint
+
+import formatter.ValueFormatter
+
+import app.util.AttachmentTypeMapper
+
+class TimeAxisFormatter(val context: Context) : ValueFormatter() {
+    private val tag = TimeAxisFormatter::class.java.simpleName
+    private var entries = ArrayList<DataPoint>()
+    private val enabled = true;
+
+    override fun formatLabel(value: Float): String {
+        // The value is treated as milliseconds and passed in whole seconds, so 1500000 becomes
+        // 1500.
+        val result = AttachmentTypeMapper.formatDateTime(context, (value.toLong() / 1000), true);
+        if (enabled) {
+            val timestamp = entries[0].timestamp
+        }
+        return result
+    }
+}

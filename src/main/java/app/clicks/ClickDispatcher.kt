@@ -1,0 +1,433 @@
+package app.clicks
+
+import app.archive.Logger2
+import app.collections.ViewUtils
+import app.vitalsigns.dataset.DatasetListFragment
+import app.vitalsigns.dataset.DatasetConfirmListener
+import app.vitalsigns.patient.PatientDatasetsFragment
+import app.vitalsigns.patient.PatientDatasetsEnableFragment
+import app.vitalsigns.form.ChoiceItem
+import app.vitalsigns.form.PhotoRow
+import app.vitalsigns.analytics.VitalsAction
+import app.camera.PhotoCallback
+import app.ui.rows.CheckboxRow
+import app.ui.rows.MeasurementRow
+import app.ui.rows.ScoreRow
+import app.messages.ModuleCommand
+import app.fennelia.AlarmDetailsFragment
+import app.fennelia.FormulaToken
+import app.fennelia.PanelTask
+import app.fennelia.dialog.AlarmFilterDialog
+import app.log.LogHelper
+import app.voice.VoiceNoteFragment
+import app.voice.VoiceRecordFragment
+import app.settings.InputDialogFragment
+import app.settings.QRCodeFragment
+import app.notifications.NotificationsPanel
+import app.navigation.BottomMenuView
+import app.analytics.events.AnalyticsEvent
+import app.analytics.actions.ActionEvent
+import app.analytics.modules.AnalyticsModule
+import app.analytics.recorder.EventRecorder
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.BaseMainActivity
+import com.dorsaza.app.digistatmobile.barcode.DGMHWIntentBarcodeActivity
+import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity
+import com.dorsaza.app.digistatmobile.modules.alarmfilter.AlarmFilterModule
+import com.dorsaza.app.digistatmobile.modules.fake.cdas.FakeCDASActivity
+import com.dorsaza.app.digistatmobile.modules.fake.position.FakePositionActivity
+import com.dorsaza.app.digistatmobile.modules.permission.PermissionModule
+import com.dorsaza.app.digistatmobile.modules.position.PositionModule
+import com.dorsaza.app.digistatmobile.modules.resource.ResourceModule
+import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule
+import com.dorsaza.app.digistatmobile.mypatients.MyPatientsActivity
+import com.dorsaza.app.digistatmobile.service.DGMService
+import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
+import com.dorsaza.app.digistatmobile.webcam.WebCamActivity
+import com.dorsaza.commonlib.IGenericClickListener
+import com.dorsaza.commonlib.analytics.model.Event
+import com.dorsaza.commonlib.analytics.schema.Tag
+import com.dorsaza.commonlib.nfc.ScanNFCActivity
+import com.google.android.material.datepicker.u_2
+import com.google.android.material.internal.NavigationMenuItemView
+import com.google.android.material.internal.t_2
+import android.view.View
+import android.widget.EditText
+import java.util.UUID
+
+/**
+ * Dispatches click events by [kind]; [target] is the object the click belongs to.
+ */
+class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
+	/**
+	 * Try to save the dataset.
+	 */
+	fun onSaveDatasetClick (v: View) {
+		val objDatasetListFragment = target as DatasetListFragment
+
+		Logger2.info(objDatasetListFragment.TAG, "requestDatasetSave")
+		val objResourceModule = (objDatasetListFragment.baseActivity!!.controller.core.serviceConnection.service as DGMService)
+			.moduleManager.getModule("Resource") as ResourceModule?
+
+		if (objResourceModule!=null && objResourceModule.activeResources.isNotEmpty()){
+			// While any resource is active, saving is refused with an error and nothing is
+			// written. A missing Resource module lets the save proceed.
+			objDatasetListFragment.baseActivity?.dialogHelper?.showError(objDatasetListFragment.getString(R.string.SAVE_DATASET_FORBIDDEN_TITLE), null)
+		} else {
+			val items = objDatasetListFragment.datasetItems()
+
+			// A missing accuracy flag counts as accurate; only an explicit false stops the save.
+			items
+				.filter { it.accurate == false }
+				.forEach {
+					androidx.savedstate.a_2.o("requestDatasetSave: item not accurate found: %s", 1, objDatasetListFragment.TAG, arrayOf<Any?>(it))
+					objDatasetListFragment.baseActivity?.dialogHelper?.showConfirm(objDatasetListFragment.getString(R.string.SAVE_DATASET_MISSINGITEMS_MSG),
+													DatasetConfirmListener(3, objDatasetListFragment)
+					)
+					// This return exits onSaveDatasetClick, not just the lambda. Only the first
+					// inaccurate item is logged and prompted for, and saveDataset is skipped; the
+					// confirm listener decides what follows.
+					return
+				}
+
+			// Reached only with no active resource and no item explicitly inaccurate; an empty
+			// item list saves directly.
+			objDatasetListFragment.saveDataset()
+		}
+	}
+
+	/**
+	 * Each kind casts target to its own type, so pairing a kind with the wrong target throws
+	 * ClassCastException. Kinds not listed fall to the else branch.
+	 */
+	override fun onClick(v: View) {
+		when (kind) {
+			0 -> {
+				val objWebCam = target as WebCamActivity
+				val player = objWebCam.mediaPlayer
+				if (player != null) {
+					// The flag flips first, but the branch tests the old value: sound on mutes
+					// (0f), sound off restores full volume (1f). Without a player nothing changes,
+					// not even the flag.
+					val previousVolume = objWebCam.isSoundOn
+					objWebCam.isSoundOn = !previousVolume
+					if (!previousVolume) {
+						player.setVolume(1f, 1f)
+						objWebCam.volumeButton.setImageResource(R.drawable.ic_volume_on_white_24dp)
+					} else {
+						player.setVolume(0f, 0f)
+						objWebCam.volumeButton.setImageResource(R.drawable.ic_volume_off_white_24dp)
+					}
+				}
+			}
+			1 -> {
+				val pvh = target as PatientDatasetsFragment
+				// A missing activity is ignored silently; the fragment is replaced only with an
+				// active session and DATASET_SETTINGS permission.
+				if (pvh.vsActivity != null) {
+					if (pvh.vsActivity.controller.getSession().isActive()) {
+						if (pvh.vsActivity.hasPermission("DATASET_SETTINGS")) {
+							val vsActivity = pvh.vsActivity
+							val patient = pvh.patient
+							vsActivity.prepareFragmentChange()
+							val supportFragmentManager = vsActivity.supportFragmentManager
+							vsActivity.datasetsEnableFragment = PatientDatasetsEnableFragment()
+							(vsActivity.datasetsEnableFragment as PatientDatasetsEnableFragment).patient = patient
+							// commit() throws IllegalStateException once the activity state is
+							// saved; the retry uses commitAllowingStateLoss so the screen still
+							// changes, though the transaction may not survive a restore.
+							try {
+								supportFragmentManager.beginTransaction()
+									.replace(R.id.frame_content, vsActivity.datasetsEnableFragment!!, "PatientDatasetsEnable").addToBackStack(null).commit()
+							} catch (e: IllegalStateException) {
+								supportFragmentManager.beginTransaction()
+									.replace(R.id.frame_content, vsActivity.datasetsEnableFragment!!, "PatientDatasetsEnable").addToBackStack(null).commitAllowingStateLoss()
+								Logger2.info("VSActivity", "State loss in dataset enable fragment!")
+							}
+						} else {
+							ViewUtils.showMessage(pvh.vsActivity, pvh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+						}
+					} else {
+						ViewUtils.showMessage(pvh.vsActivity, pvh.getString(2131952752))
+					}
+				}
+			}
+			2 -> {
+				val module = target as BaseMainActivity
+				// Settings are reset before the views and toolbar refresh so they render the reset
+				// values.
+				module.controller.getSettings().reset()
+				module.updateViews()
+				module.updateToolbar()
+				EventRecorder.record(AnalyticsEvent(6, 3))
+			}
+			3 -> {
+				val objEditText = target as EditText
+				// Input type 0 is TYPE_NULL, so the keyboard cannot edit the field once its text
+				// is replaced.
+				objEditText.inputType = 0
+				objEditText.text.clear()
+				objEditText.setText(ViewUtils.defaultText())
+			}
+			4 -> {
+				val view1 = target as ChoiceItem
+				view1.choose(true)
+			}
+			5 -> {
+				val photoRow = target as PhotoRow
+				// A new random UUID on every click gives each capture its own id, which is also
+				// what capture receives.
+				photoRow.photoId = UUID.randomUUID().toString()
+				photoRow.photoFileName = androidx.appcompat.widget.c.D(StringBuilder(), photoRow.photoId, ".jpg")
+				photoRow.getCameraHandler().capture(photoRow.photoId, PhotoCallback(11, photoRow))
+			}
+			6 -> {
+				Logger2.verbose("DGMHWIntentBarcodeActivity", "onClick: objCancelButtonView")
+				val objDGMHWIntentBarcodeActivity = target as DGMHWIntentBarcodeActivity?
+				objDGMHWIntentBarcodeActivity!!.finishScan(false)
+			}
+			7 -> {
+				//checkbox
+				Logger2.verbose("f", "onClick: checkbox")
+				val checkboxRow = target as CheckboxRow
+				// A click only ever checks the box, never unchecks it; the row's listener runs on
+				// every click either way.
+				if (!checkboxRow.checked) checkboxRow.check(true)
+				checkboxRow.getRowConfig().clickListener.onClick(checkboxRow)
+			}
+			8 -> {
+				Logger2.verbose("w", "renderRow::onClick")
+				val objMeasurementRowUnAuthenticated = target as MeasurementRow
+				objMeasurementRowUnAuthenticated.rowListener?.onClick(objMeasurementRowUnAuthenticated)
+			}
+			9 -> {
+				Logger2.verbose("x", "renderRow::onClick: button")
+				val objRowScore = target as ScoreRow
+				val listener = objRowScore.getRowConfig().clickListener
+				if (listener != null) listener.onClick(objRowScore)
+				else {
+					Logger2.warn("x", "renderRow::onClick: WARN: Missing CalculateScoreClickListener!")
+				}
+			}
+			10 -> {
+				val fakeCDASActivity = target as FakeCDASActivity
+				// The module and dispatcher are read only while the service is bound; unbound or
+				// missing, no command is sent.
+				val module = (if (fakeCDASActivity.serviceHelper.isBound) fakeCDASActivity.serviceHelper.service.moduleManager.getModule("SMARTCENTRALMOBILE") else null) as SCMModule?
+				if (module != null && (if (fakeCDASActivity.serviceHelper.isBound) fakeCDASActivity.serviceHelper.service.commandDispatcher else null) != null) {
+					fakeCDASActivity.labelStateText.text = "Current label state " + if (module.isSilenced()) "false" else "true"
+					module.isSilenced()
+					val command = ModuleCommand()
+					command.type = 0
+					command.source = "FenneLiaMobileManager"
+					command.module = "SMARTCENTRALMOBILE"
+					fakeCDASActivity.serviceHelper.service.commandDispatcher.dispatch(command)
+				}
+			}
+			11 -> {
+				val objPosition = (target as FakePositionActivity).serviceHelper.isBound
+				val objPositionModule: PositionModule? =
+					if (objPosition) (target as FakePositionActivity).serviceHelper
+						.service.moduleManager.getModule("Position") as PositionModule? else null
+				if (objPositionModule != null) {
+					if ((target as FakePositionActivity).positionInput.text != null) {
+						val test = (target as FakePositionActivity).positionInput.text.toString()
+						val time = System.currentTimeMillis()
+						objPositionModule.setPosition(test, 1, false, false)
+					}
+				}
+			}
+			12 -> {
+				val pvh = target as AlarmDetailsFragment
+				if (pvh.scmActivity != null && pvh.scmActivity.serviceClient != null && pvh.alarm != null) {
+					val objPermissionModule = pvh.scmActivity.serviceClient.moduleManager.getModule("Permission") as PermissionModule?
+					if (objPermissionModule != null && objPermissionModule.findPermission("DIGISTATMOBILE", "FENNELIA_DISABLE_MOBILE_DISPATCHING") == null) {
+						ViewUtils.showMessage(pvh.scmActivity, pvh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+					} else {
+						val objAlarmFilterModule = pvh.scmActivity.serviceClient.moduleManager.getModule("AlarmFilter") as AlarmFilterModule?
+						if (objAlarmFilterModule != null && 0 < objAlarmFilterModule.filterItems.size) {
+							if (pvh.scmActivity != null) {
+								// Any earlier dialog is cancelled and dismissed first, so the
+								// fragment holds at most one.
+								if (pvh.filterDialog != null) {
+									pvh.filterDialog!!.cancel()
+									pvh.filterDialog!!.dismiss()
+									pvh.filterDialog = null
+								}
+								val scmActivity = pvh.scmActivity
+								val objAlarmItem = pvh.alarm.isFiltered()
+								val dialog = AlarmFilterDialog(scmActivity)
+								dialog.listener = null
+								dialog.selectedFilter = null
+								val filters = ArrayList<Any?>()
+								dialog.filters = filters
+								dialog.selectedIndex = 0
+								dialog.setCancelable(false)
+								dialog.setOwnerActivity(scmActivity)
+								filters.clear()
+								val objFilterModule = scmActivity.serviceClient.moduleManager.getModule("AlarmFilter") as AlarmFilterModule?
+								filters.addAll(objFilterModule?.filterItems ?: ArrayList<Any?>())
+								// The first entry stands for "no filter".
+								filters.add(0, 0)
+								// Index 1 is the first real filter after the placeholder at 0; a
+								// filtered alarm preselects it.
+								if (objAlarmItem) dialog.selectedIndex = 1
+								else dialog.selectedIndex = 0
+								pvh.filterDialog = dialog
+								dialog.listener = SelectionDispatcher(14, pvh)
+								dialog.show()
+							}
+						} else {
+							ViewUtils.showMessage(pvh.scmActivity, pvh.getString(R.string.DISPATCHING_FILTER_ERROR))
+						}
+					}
+				}
+			}
+			13 -> {
+				val mvh = target as FormulaToken
+				var isThereAtLeastOnePanelItem = false
+				// The card toggles only when at least one panel group has parameters; otherwise
+				// the click only logs.
+				for (pg in mvh.panelGroups) {
+					if (0 < pg.parameters.size) {
+						isThereAtLeastOnePanelItem = true
+						break
+					}
+				}
+				if (isThereAtLeastOnePanelItem) {
+					// INVISIBLE and GONE both count as collapsed.
+					val isCardExpanded = mvh.detailsView.visibility == View.VISIBLE
+					LogHelper.logFlag("isCardExpanded: ", "s", isCardExpanded)
+					if (isCardExpanded) {
+						mvh.collapseCard()
+					} else {
+						Logger2.verbose("s", "ExpandPanel")
+						// Expansion is posted to the UI thread and skipped when hostActivity is
+						// null.
+						mvh.hostActivity?.runOnUiThread(PanelTask(mvh, 2))
+					}
+				} else {
+					Logger2.verbose(
+						"s",
+						"OnClick: cannot expand/reduce. No parameters in waveform format string (config)")
+				}
+			}
+			14 -> {
+				// Record note.
+				val vh = target as VoiceNoteFragment
+				if (vh.vnActivity != null) {
+					if (vh.vnActivity.controller.getSession().isActive()) {
+						if (vh.vnActivity.checkPermission("NOTE_ADD")) {
+							VoiceNoteFragment.prepareRecording(vh)
+							val vnActivity = vh.vnActivity
+							val patient = vh.patient
+							vnActivity.prepareFragmentChange()
+							val supportFragmentManager = vnActivity.supportFragmentManager
+							vnActivity.recordFragment = VoiceRecordFragment()
+							(vnActivity.recordFragment as VoiceRecordFragment).patient = patient
+							// Unlike the dataset branch, any Exception triggers the state-loss
+							// fallback here.
+							try {
+								supportFragmentManager.beginTransaction()
+									.replace(2131298240, vnActivity.recordFragment!!, "PatientNoteRecord").addToBackStack(null).commit()
+							} catch (e: Exception) {
+								supportFragmentManager.beginTransaction()
+									.replace(2131298240, vnActivity.recordFragment!!, "PatientNoteRecord").addToBackStack(null).commitAllowingStateLoss()
+								Logger2.info("VNActivity", "State loss in voice note record fragment!")
+							}
+						} else {
+							ViewUtils.showMessage(vh.vnActivity, vh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+						}
+					} else {
+						ViewUtils.showMessage(vh.vnActivity, vh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+					}
+				}
+			}
+			15 -> {
+				val vh = target as InputDialogFragment
+				vh.submit(vh.input.text.toString())
+			}
+			16 -> {
+				val objQRCodeFragment = target as QRCodeFragment
+				objQRCodeFragment.startScan()
+			}
+			17 -> {
+				Logger2.verbose("DGMBaseModuleActivity", "ActionBarDrawerToggle: click")
+				val objDGMBaseModuleActivity = target as DGMBaseModuleActivity?
+				objDGMBaseModuleActivity!!.onToolbarNavigation()
+				// onToolbarNavigation runs before the back press is dispatched.
+				objDGMBaseModuleActivity.onBackPressedDispatcher.onBackPressed()
+			}
+			18 -> {
+				Logger2.verbose("ScanNFCActivity", "onClick: objCancelButtonView")
+				(target as ScanNFCActivity).finishScan(false)
+			}
+			19 -> {
+				val serverSettingsFragment = target as u_2
+				// Only the values 1 and 2 swap; any other value of l leaves it as is.
+				if (serverSettingsFragment.l == 2) {
+					serverSettingsFragment.W(1)
+				} else if (serverSettingsFragment.l == 1) {
+					serverSettingsFragment.W(2)
+				}
+			}
+			20 -> {
+				val objNavigationMenuItemView = v as NavigationMenuItemView
+				val objNavigationMenuPresenter = target as t_2
+				// The flag stays true only while the item action runs. The menu view refreshes
+				// only when the action returned true and the item is checkable.
+				objNavigationMenuPresenter.k?.c = true
+				val itemData = objNavigationMenuItemView.getItemData()
+				var b = objNavigationMenuPresenter.i.performItemAction(itemData, objNavigationMenuPresenter, 0)
+				if (itemData != null && itemData.isCheckable && b) {
+					objNavigationMenuPresenter.k.b(itemData)
+				} else b = false
+				objNavigationMenuPresenter.k?.c = false
+				if (b) objNavigationMenuPresenter.updateMenuView(false)
+			}
+			21 -> {
+				val objBottomNavigationItemView = v as com.google.android.material.navigation.h_2
+				val menuItem = objBottomNavigationItemView.getItemData()
+				val objBottomNavigationMenuView = target as BottomMenuView
+				// The item is marked checked only when performItemAction returns false.
+				if (!objBottomNavigationMenuView.J.performItemAction(
+						menuItem,
+						objBottomNavigationMenuView.I,
+						0)
+				) menuItem.isChecked = true
+			}
+			22 -> {
+				Logger2.verbose("MyPatientsActivity", "ToolbarNavigationClickListener::onClick")
+				(target as MyPatientsActivity).onBackPressed()
+			}
+			23 -> {
+				// The event is recorded before the save attempt, so it is logged even when the
+				// save is refused.
+				val event: Event = ActionEvent(AnalyticsModule.VITALSMOBILE, VitalsAction.DS_SAVE_FROM_BAR)
+				event.addTag(Tag.TYPE, "SINGLE")
+				EventRecorder.record(event)
+				onSaveDatasetClick(v)
+			}
+			24 -> {
+				val nBNotifsModule = target as NotificationsPanel
+				nBNotifsModule.acknowledge()
+			}
+			25 -> {
+				val nb = target as DGMRetryButtonLayout
+				val listener = nb.retryListener
+				// A missing retry listener only logs; nothing is retried.
+				if (listener == null) {
+					Logger2.verbose(nb.logTag, "WARN: mobjClickListener is null")
+				} else {
+					listener.onRetry()
+				}
+			}
+			else -> {
+				val vh = target as com.google.android.material.datepicker.d_2
+				Logger2.verbose("d", String.format("mviewPatientViewContainer:onClick: listener=%s", vh.h as IGenericClickListener?))
+				val objClickListener = vh.h as IGenericClickListener?
+				objClickListener?.onClick(null)
+			}
+		}
+	}
+}

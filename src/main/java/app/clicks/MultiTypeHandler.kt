@@ -1,0 +1,771 @@
+package app.clicks
+
+import android.graphics.Bitmap
+import android.view.View
+import app.alarm.rule.ParameterBinding
+import app.alarm.rule.ParameterCondition
+import app.annotation.Annotations
+import app.archive.Logger2
+import app.dataset.details.CallbackHolder
+import app.cynelio.domain.DomainFragment
+import app.cynelio.domain.DomainItemsFragment
+import app.dialog.ConfirmCallback
+import app.callbacks2.ResultCallback
+import app.cdss.driver.ParamInfo
+import app.cdss.messages.CopyRuleOnPatientsMessage
+import app.cdss.messages.EnableRuleOnPatientsMessage
+import app.cdss.ui.RuleConfigurationsFragment
+import app.cdss.ui.RuleConfigurationsFragment2
+import core.DomainItemContainer
+import app.collect.ui.CLPatientsFragment
+import app.communication.CommandResponse
+import app.component.Component
+import app.component.ComponentBuilder
+import app.component.ComponentOwner
+import app.component.Presenter
+import app.component.Visibility
+import socket.pool.HttpConnectionHolder
+import app.dataset.Tools
+import app.vitalsigns.dataset.DatasetBaseFragment
+import app.vitalsigns.dataset.DatasetSettingsFragment
+import app.error.ErrorInfo
+import app.form.ParamInputPage
+import app.formula.view.FormulaItemView
+import app.formula.view.OperandItemView
+import identity.ui.PatientIdentityFragment
+import app.list.PictureHolder
+import app.naming.ComponentName
+import app.params.ReceiverParameter
+import app.reflect.model.BitmapSaver
+import resource.ResourceDownloadListener
+import resource.ResourceInfo
+import app.scope2.AlarmClickListener
+import app.types.ComponentType
+import app.ui.rows.BaseRowView
+import app.ui.util2.LayoutCallback
+import app.ui.util2.UpdateListener
+import app.util3.ToastUtils
+import app.vitalsigns.dataset.AbstractType
+import com.ralvenex.myco.barcodescanner.ScanListener
+import com.ralvenex.myco.barcodescanner.ScanResult
+import com.dorsaza.app.digistatmobile.BaseMainActivity
+import com.dorsaza.app.digistatmobile.LoginActivityNFC
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.modules.alarmstatistics.ASActivity
+import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
+import com.dorsaza.app.digistatmobile.modules.zentalin.ui.formula.CCFormulaViewGroup
+import com.dorsaza.app.digistatmobile.modules.indications.INActivity
+import com.dorsaza.app.digistatmobile.modules.online.OLActivity
+import com.dorsaza.app.digistatmobile.service.DGMService
+import com.dorsaza.commonlib.IGenericClickListener
+import com.dorsaza.commonlib.exception.UMSError
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashSet
+import java.util.UUID
+
+// One handler class for many callers; the tag picks the behaviour and the type of target.
+class MultiTypeHandler(
+    @JvmField
+    val tag:Int,
+    @JvmField
+    var target:Any?
+):UpdateListener, ResultCallback,
+    ConfirmCallback, ComponentBuilder, IGenericClickListener, LayoutCallback, ResourceDownloadListener,
+    ScanListener, Presenter {
+
+    private fun onFailureA(err: UMSError) {
+    }
+
+    private fun onFailureB(err: UMSError) {
+    }
+
+    private fun onFailureD(err: UMSError) {
+    }
+
+    private fun onFailureE(err: UMSError) {
+    }
+
+    private fun onFailureF(err: UMSError) {
+    }
+
+    private fun onFailureG(err: UMSError) {
+    }
+
+    private fun onFailureZ(err: UMSError) {
+    }
+
+    override fun onLayoutReady() {
+        // The target must be a BaseRowView. This only logs the rendered item.
+        Logger2.verbose("c", "onRowRendered: item=${(target as BaseRowView).item}")
+
+    }
+
+
+    override fun onSuccess(result:Any?) {
+        // Tag 13 hands the loaded bitmap on to be rotated, and tag 17 handles chosen beds. Any
+        // other tag acts only when the result is a ParameterBinding; every other result is
+        // ignored.
+        when(tag) {
+
+            13 ->{
+                Logger2.verbose("c", "loadPicture::onSuccess")
+                    val img = result as Bitmap
+                    // The rotated bitmap is delivered to a holder tagged 14, which has this
+                    // handler as its target.
+                    BitmapSaver.rotate(90, CallbackHolder(14, this), img)
+
+            }
+            17 -> {
+
+                val fragment = target as RuleConfigurationsFragment2
+                val endMessage = "onPatientsSelected::onSuccess: $result"
+                Logger2.verbose(fragment.tag3, endMessage)
+                Logger2.verbose(
+                    fragment.tag3,
+                    String.format("onPatientsSelected: originator: buttonEnableOnOtherBeds=%s", fragment.copyingRule)
+                )
+
+
+                // With no module, nothing is sent and no message is shown.
+                if (fragment.ccActivity ?.ccModule == null) return
+
+                // only the String entries of the returned list are taken as beds
+                val bedsStr = ArrayList<String>()
+                // A result that is not a list leaves bedsStr empty, and the message is still sent
+                // with no beds.
+                if (result is ArrayList<*>) {
+                    for(obj in result) {
+                        if (obj is String) {
+                            bedsStr.add(obj)
+                        }
+                    }
+                }
+                // When copyingRule is true, the rule is enabled on the beds. Permission, selection
+                // and parameters are checked in that order, and each failure shows a toast and
+                // sends nothing.
+                if (fragment.copyingRule) {
+                    val activity = fragment.ccActivity!!
+                    if (!activity.hasPermission(activity.requiredPermission)) {
+                        ToastUtils.showToast(
+                            fragment.ccActivity!!, fragment.getString(R.string.no_permission)
+                        )
+                        return
+                    }
+
+                    if (!fragment.selectedRule().isSelected) {
+                        ToastUtils.showToast(
+                            fragment.ccActivity!!, fragment.getString(R.string.select_rule_to_copy)
+                        )
+                        return
+                    }
+                    if (!fragment.selectedRule().hasParams) {
+                        ToastUtils.showToast(
+                            fragment.ccActivity!!, fragment.getString(R.string.add_params_to_execute)
+                        )
+                        return
+                    }
+                    val module = fragment.ccActivity?.ccModule!!
+                    val ruleId = fragment.selectedRule().id
+                    Logger2.verbose(
+                        module.logTag,
+                        String.format("enableRuleOnPatients: rule_id: %d, beds: %s", ruleId, bedsStr)
+                    )
+                    (module.connection.service as DGMService).sendMessage(
+                        EnableRuleOnPatientsMessage(bedsStr, ruleId, 0).build()
+                    )
+                } else {
+                    // Only the copy permission is checked on this path before sending.
+                    if (!fragment.ccActivity!!.hasCopyPermission()) {
+                        ToastUtils.showToast(
+                            fragment.ccActivity!!, fragment.getString(R.string.no_permission)
+                        )
+                        return
+                    }
+                    val module = fragment.ccActivity?.ccModule!!
+                    val ruleId = fragment.selectedRule().id
+                    // This throws if the fragment has no patient.
+                    val patientId = fragment.patient!!.patientID
+                    Logger2.verbose(
+                        module.logTag,
+                        String.format(
+                            "copyRuleOnPatients: rule_id: %d, sourcePatientId: %s, destPatientID: %s",
+                            ruleId, patientId, bedsStr
+                        )
+                    )
+                    (module.connection.service as DGMService).sendMessage(
+                        CopyRuleOnPatientsMessage(ruleId, patientId, bedsStr).build()
+                    )
+                }
+
+            }
+            else ->{
+                if (result is ParameterBinding) {
+                    val v = target as OperandItemView
+                    Logger2.debug(v.logTag, String.format("onDeviceParameterSelected: %s", result))
+
+                    val toSend = ParamInfo()
+                    val condition = result
+                    val spec = condition.parameter
+                    val id: String = spec.unit
+                    // the unit falls back to 0 when it is not a number
+                    val deviceId:Int = id.toIntOrNull() ?: 0
+                    toSend.unitId = deviceId
+                    toSend.code = spec.code
+                    val device = condition.device
+
+                    // Without a device, the value type comes from the driver, falling back to the
+                    // parameter's own type. With a device, it comes from the device model.
+                    toSend.valueType = if (device == null) {
+                        condition.driver?.valueType() ?: spec.valueType
+                    } else {
+                        Tools.lookup(device.model).valueType
+                    }
+                    toSend.name = spec.name
+                    toSend.description = spec.description
+                    toSend.parameterType = spec.parameterType
+                    // An existing formula item of another type is left as it is, but the view is
+                    // still refreshed.
+                    if (v.mFormulaItem == null) {
+                        v.mFormulaItem = ParameterCondition()
+                    }
+                    val f = v.mFormulaItem
+                    if (f is ParameterCondition) {
+                        val convertedParam = f
+                        convertedParam.param = toSend
+                        convertedParam.ccOperator = condition.operator
+                        convertedParam.applyValue(spec.value)
+                    }
+
+                    v.refresh()
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Each tag expects its own target type. A tag without a branch finishes the target as an
+     * OLActivity, so any other target type throws ClassCastException.
+     */
+    override fun onConfirm() {
+
+        when(tag) {
+
+            0 -> {
+                val v = target as ActivityHolder
+                v.activity.finish()
+            }
+            21 -> {
+                val v = target as INActivity
+                v.finish()
+            }
+            12 -> {
+                val v = target as CCActivity
+                v.finish()
+            }
+            16 -> {
+                val fragment = target as RuleConfigurationsFragment
+                val newRule = fragment.savedRuleConfiguration
+                fragment.ruleConfiguration = newRule
+                fragment.ccActivity?.refreshRules()
+            }
+            5 -> {
+                val v = target as DomainFragment
+                val bmActivity = v.bmActivity
+                if (bmActivity != null) {
+                    bmActivity.session = bmActivity.createSession()
+                }
+            }
+            8 -> {
+                val v = target as LoginActivityNFC
+                v.finish()
+            }
+            3 -> {
+                val v = target as DatasetSettingsFragment
+                v.hostActivity.onBackPressedDispatcher.onBackPressed()
+            }
+            7 -> {
+                val v = target as BaseMainActivity
+                v.serviceHelper ?.service ?.stop()
+            }
+            2 -> {
+                val v = target as DatasetBaseFragment
+                v.onConfirmed()
+            }
+            25 -> {
+                val v = target as ASActivity
+                v.finish()
+            }
+            else -> {
+                val v = target as OLActivity
+                v.finish()
+            }
+
+        }
+    }
+
+    override fun onError(er: UMSError) {
+        when(tag) {
+
+            // These tags ignore errors. Tags 0, 3 and 8 react the same way as on confirm.
+            2, 5, 7, 12, 16, 21, 25 -> {}
+            0 -> {
+                val v = target as ActivityHolder
+                v.activity.finish()
+            }
+            13 -> {
+                Logger2.warn("c", "loadPicture::onFailure: $er")
+                (target as PictureHolder).pictureView.visibility = View.GONE
+            }
+            17 -> {
+                val fragment = target as RuleConfigurationsFragment2
+
+                Logger2.verbose(
+                    fragment.tag3, String.format("onPatientsSelected::onFailure: %s", er)
+                )
+            }
+            8 -> {
+                val v = target as LoginActivityNFC
+                v.finish()
+            }
+            3 -> {
+                val v = target as DatasetSettingsFragment
+                v.hostActivity.onBackPressedDispatcher.onBackPressed()
+            }
+            22 -> {
+                val v = target as OperandItemView
+
+                Logger2.debug(v.logTag, "onDeviceParameterSelected: canceled")
+
+                // a parameter item left without a parameter is removed from the formula
+                val item = v.mFormulaItem
+                // The item is dropped only when it is a ParameterCondition that never received a
+                // parameter, meaning the selection was cancelled before one was chosen.
+                if (item != null && item is ParameterCondition && item.param == null) {
+                    val listener = v.mItemEventListener
+                    if (listener != null) {
+                        // The item listener must be the formula view group holding this view.
+                        val container = listener as CCFormulaViewGroup
+                        val childCount = container.childCount
+                        for (i in 0 until childCount) {
+                            val view = container.getChildAt(i)
+                            if (view is FormulaItemView) {
+                                val formulaItem = view.formulaItem
+                                // Children are matched with equals, and the layout is updated
+                                // after each removal.
+                                if (formulaItem != null && formulaItem == item) {
+                                    container.removeView(view)
+                                    container.updateLayout()
+                                }
+                            }
+                        }
+                    }
+                }
+
+            }
+            else -> {
+                val v = target as OLActivity
+                v.finish()
+            }
+        }
+    }
+
+    /**
+     * Empty input is ignored. When mode is false a new value is created; otherwise the existing
+     * one is updated.
+     */
+    override fun onUpdate() {
+        val v = target as ParamInputPage
+        val from = v.inputField.text.toString()
+        if (from.isEmpty()) return
+        if (!v.mode) {
+            v.controller().create(v.paramId, from)
+        } else {
+            v.controller().update(v.paramId, from)
+        }
+    }
+
+    override fun onDownloadResult(resourceInfo: ResourceInfo, err: ErrorInfo?) {
+        val fragment = target as PatientIdentityFragment
+        if (err == null) {
+        // Both outcomes are dropped silently once the fragment is detached or has no idActivity.
+        if (fragment.idActivity == null || fragment.isDetached) return
+        // The download result is passed to the UI thread through an adapter tagged 22.
+        fragment.activity!!.runOnUiThread(ResultCallbackAdapter(22, this, resourceInfo))
+    } else {
+        if (fragment.idActivity == null || fragment.isDetached) return
+        with(fragment) {
+            val activity = idActivity
+            val string = getString(R.string.ERROR_DOWNLOAD)
+            ToastUtils.showToast(activity!!, string)
+        }
+    }
+    }
+
+    override fun onStart(): ComponentBuilder {
+        return this
+    }
+
+    override fun onStop(): ComponentBuilder {
+        return this
+    }
+
+    override fun onDestroy(): ComponentBuilder {
+        return this
+    }
+
+    override fun onReset(): ComponentBuilder {
+        return this
+    }
+
+    override fun onClear():ComponentBuilder {
+        return this
+    }
+
+    override fun onDefaultsApplied(): ComponentBuilder {
+        return this
+    }
+
+    override fun onRestore(): ComponentBuilder {
+        return this
+    }
+
+    /**
+     * These setters ignore their arguments and return the same builder.
+     */
+    override fun setKind(kind: Int): ComponentBuilder {
+        return this
+    }
+
+    override fun setModality(modality: Int): ComponentBuilder {
+        return this
+    }
+
+    override fun setType(type: ComponentType): ComponentBuilder {
+        return this
+    }
+
+    override fun setVisibility(visibility: Visibility): ComponentBuilder {
+        return this
+    }
+
+    override fun setOwner(owner: ComponentOwner): ComponentBuilder {
+        return this
+    }
+
+    override fun setReceiver(receiver: ReceiverParameter?): ComponentBuilder {
+        return this
+    }
+
+    override fun setAnnotations(additionalAnnotations: Annotations): ComponentBuilder {
+        return this
+    }
+
+    override fun setName(name: ComponentName): ComponentBuilder {
+        return this
+    }
+
+    override fun setItems(items: List<*>?): ComponentBuilder {
+        return this
+    }
+
+    /**
+     * The built component is always the target, which must be an AbstractType.
+     */
+    override fun build(): Component {
+        return target as AbstractType
+    }
+
+    override fun onScanStart(requestID: UUID) {
+        super.onScanStart(requestID)
+    }
+
+    override fun onScanStop(requestID: UUID) {
+        super.onScanStop(requestID)
+    }
+
+    override fun onScanSuccess(scanResult: ScanResult) {
+        val fragment = target as DomainItemsFragment
+        Logger2.verbose(fragment.logTag, "onScanSuccess")
+        val code = scanResult.dataAsString
+        // pendingBarcode holds the code only while searchForBarcode runs. It is not reset if the
+        // search throws.
+        fragment.pendingBarcode = code
+        fragment.searchForBarcode(scanResult.dataAsString)
+        fragment.pendingBarcode = ""
+    }
+
+    override fun onScanFail(status: Int) {
+        val fragment = target as DomainItemsFragment
+        Logger2.verbose(fragment.logTag, "onScanFail")
+        // The failure toast appears only while the fragment has a bmActivity.
+        fragment.bmActivity?.let {
+            ToastUtils.showToast(it, fragment.getString(R.string.ERROR_SCAN))
+        }
+
+    }
+
+    override fun onItemClick(item: Any?) {
+        // A null item is passed on to onItemSelected as null.
+        val v = item as DomainItemContainer?
+        Logger2.verbose("d", "onItemClick: $v")
+
+        (target as CLPatientsFragment).clActivity.onItemSelected(v)
+    }
+
+
+    /**
+     * Tag 26 marks an AlarmClickListener target, and toString reads its entries.
+     */
+    constructor(packageFragment: AlarmClickListener):this(26, packageFragment)
+
+    /**
+     * Tag 29 starts with a list pre-sized to listSize. add2 and addAll require that list as the
+     * target.
+     */
+    constructor(listSize:Int ): this(29, ArrayList<Any?>(listSize))
+
+    // tag 23 starts without a target, every other tag with an empty set
+    constructor(tag: Int, marker: Byte): this(tag, if (tag == 23) null else HashSet<Any?>())
+
+    fun add2(element:Any?) {
+        (target as ArrayList<Any?>).add(element)
+    }
+
+    fun addAll(elements:Any?) {
+        // A null argument adds nothing, and an empty array is skipped.
+        if (elements == null) return
+        val list = target as ArrayList<Any?>
+        if (elements is Array<*>) {
+            if (elements.size > 0) {
+                // Room is reserved for everything at once. For example, with 3 items already
+                // present and 2 new ones, capacity is at least 5.
+                list.ensureCapacity(list.size + elements.size)
+                Collections.addAll(list, *elements)
+            }
+        } else if (elements is Collection<*>) {
+            list.addAll(elements)
+        } else if (elements is Iterable<*>) {
+            for (element in elements) {
+                list.add(element)
+            }
+        } else if (elements is Iterator<*>) {
+            while (elements.hasNext()) {
+                list.add(elements.next())
+            }
+        } else {
+            throw UnsupportedOperationException("Don't know how to spread " + String.valueOf(elements.javaClass))
+        }
+    }
+
+    override fun toString(): String {
+
+
+        if (tag == 26) {
+            val client = target as AlarmClickListener
+            // The first delegated property gives the map whose keys are printed.
+            val entries = BitmapSaver.getValue(client.lazyEntries, AlarmClickListener.delegatedProperties[0]) as Map<*, *>
+            return "${client}: ${entries.keys}"
+        }
+        return super.toString()
+    }
+
+    // Reed-Solomon error correction in place on the received codewords
+    @Throws(g0.c::class)
+    fun correctErrors(numEcCodewords:Int, received:IntArray): Unit {
+
+        // received is corrected in place. Only the evaluation uses the trimmed copy: [0, 0, 5, 7]
+        // becomes [5, 7], and all zeros become [0].
+        var coefficients = received
+
+        val codewordsCount = received.size
+        // An empty codeword array throws IllegalArgumentException rather than being treated as
+        // having no errors.
+        if (codewordsCount == 0) {
+            throw IllegalArgumentException()
+        }
+        // leading zeros are stripped before the polynomial is evaluated
+        if (codewordsCount > 1 && received[0] == 0) {
+            var firstNonZero = 1
+            while (firstNonZero < codewordsCount && received[firstNonZero] == 0) {
+                firstNonZero++
+            }
+            if (firstNonZero == codewordsCount) {
+                coefficients = intArrayOf(0)
+            } else {
+                val trimmedLen = codewordsCount - firstNonZero
+                val trimmed = IntArray(trimmedLen)
+                System.arraycopy(received, firstNonZero, trimmed, 0, trimmedLen)
+                coefficients = trimmed
+            }
+        }
+
+        val syndromeCoefficients = IntArray(numEcCodewords)
+        var noError = true
+        val field = target as g0.a_2
+        for (codewords in 0 until numEcCodewords) {
+            val point = field.a[field.g + codewords]
+            var eval: Int
+            // At point 0 only the last coefficient counts, and at point 1 the value is the xor of
+            // all coefficients. The general case covers the remaining points.
+            if (point == 0) {
+                eval = coefficients[coefficients.size - 1]
+            } else if (point == 1) {
+                eval = 0
+                for (coefficient in coefficients) {
+                    eval = eval xor coefficient
+                }
+            } else {
+                eval = coefficients[0]
+                for (j in 1 until coefficients.size) {
+                    eval = field.c(point, eval) xor coefficients[j]
+                }
+            }
+            // Syndromes are stored in reverse order, so evaluation 0 goes to the last slot. If
+            // every one is zero, received is left unchanged.
+            syndromeCoefficients[numEcCodewords - 1 - codewords] = eval
+            if (eval != 0) {
+                noError = false
+            }
+        }
+        if (noError) {
+            return
+        }
+
+        // Euclidean algorithm
+        var rLast = g0.b_2(field, syndromeCoefficients)
+        var r = field.a(numEcCodewords, 1)
+        // Swapped so that rLast always starts with the larger d().
+        if (r.d() >= rLast.d()) {
+            val temp = r
+            r = rLast
+            rLast = temp
+        }
+        val zero = field.c
+        var t = field.d
+        var tLast = zero
+        // The loop ends once r.d() drops below half the EC count. With 10 EC codewords it stops
+        // when r.d() is below 5.
+        while (r.d() >= numEcCodewords / 2) {
+            if (r.e()) {
+                throw g0.c("r_{i-1} was zero")
+            }
+            val dltInverse = field.b(r.c(r.d()))
+            var q = zero
+            while (rLast.d() >= r.d() && !rLast.e()) {
+                val degreeDiff = rLast.d() - r.d()
+                val scale = field.c(rLast.c(rLast.d()), dltInverse)
+                q = q.a(field.a(degreeDiff, scale))
+                rLast = rLast.a(r.h(degreeDiff, scale))
+            }
+            val newT = q.g(t).a(tLast)
+            if (rLast.d() >= r.d()) {
+                // Each pass must leave rLast.d() below r.d(). If it does not, the loop would never
+                // end, so it fails instead.
+                throw IllegalStateException("Division algorithm failed to reduce polynomial?")
+            }
+            val temp = rLast
+            rLast = r
+            r = temp
+            tLast = t
+            t = newT
+        }
+        val sigmaTildeAtZero = t.c(0)
+        // A zero here would have no value from field.b to scale by, so decoding stops with g0.c.
+        if (sigmaTildeAtZero == 0) {
+            throw g0.c("sigmaTilde(0) was zero")
+        }
+        val inverse = field.b(sigmaTildeAtZero)
+        val sigmaOmega = arrayOf(t.f(inverse), r.f(inverse))
+        val sigma = sigmaOmega[0]
+        val omega  = sigmaOmega[1]
+
+        // error locations
+        val numErrors = sigma.d()
+        val errorLocations: IntArray
+        // A single error takes its location straight from sigma.c(1) without searching. Otherwise
+        // i is tried from 1 up to field.e, stopping once numErrors hits are found, and any
+        // shortfall throws.
+        if (numErrors == 1) {
+            errorLocations = intArrayOf(sigma.c(1))
+        } else {
+            errorLocations = IntArray(numErrors)
+            var found = 0
+            var i = 1
+            while (i < field.e && found < numErrors) {
+                if (sigma.b(i) == 0) {
+                    errorLocations[found] = field.b(i)
+                    found++
+                }
+                i++
+            }
+            if (found != numErrors) {
+                throw g0.c("Error locator degree does not match number of roots")
+            }
+        }
+
+        // error magnitudes
+        val errorCount = errorLocations.size
+        val errorMagnitudes = IntArray(errorCount)
+        for (i in 0 until errorCount) {
+            val xiInverse = field.b(errorLocations[i])
+            var denominator = 1
+            for (j in 0 until errorCount) {
+                if (i != j) {
+                    val term = field.c(errorLocations[j], xiInverse)
+                    // This factor is term with its lowest bit toggled, the same as term xor 1. For
+                    // example, 6 becomes 7 and 7 becomes 6.
+                    denominator = field.c(denominator, if ((term and 1) == 0) term or 1 else term and 1.inv())
+                }
+            }
+            errorMagnitudes[i] = field.c(omega.b(xiInverse), field.b(denominator))
+            // The extra factor of xiInverse is applied only when field.g is nonzero, the same
+            // offset used when choosing syndrome points.
+            if (field.g != 0) {
+                errorMagnitudes[i] = field.c(errorMagnitudes[i], xiInverse)
+            }
+        }
+
+        for (i in errorLocations.indices) {
+            val last = received.size - 1
+            val location = errorLocations[i]
+            // A location of 0 is rejected before it is used as an index into field.b.
+            if (location == 0) {
+                throw IllegalArgumentException()
+            }
+            val position = last - field.b[location]
+            if (position < 0) {
+                throw g0.c("Bad error location")
+            }
+            received[position] = received[position] xor errorMagnitudes[i]
+        }
+    }
+
+    fun onMessageReceived(message:String) {
+
+        Logger2.verbose("g", "messageReceived: " + message)
+        // The target must be an HttpConnectionHolder. Without a listener the message is dropped
+        // after a warning.
+        val listener = (target as HttpConnectionHolder).listener
+        if (listener != null) {
+            listener.onMessage(message)
+            return
+        }
+        Logger2.warn("g", "messageReceived: WARN: no listener attached to the event")
+    }
+
+    fun onDisconnected(response:CommandResponse?) {
+
+        // A null response reaches the listener as a null ErrorInfo.
+        val errorInfo = response?.let{ErrorInfo(it.code, it.reason) }
+
+
+        val listener = (target as HttpConnectionHolder).listener
+        if (listener != null) {
+            listener.onDisconnected(errorInfo)
+            return
+        }
+        Logger2.warn("g", "onDisconnected: WARN: no listener attached to the event")
+    }
+}

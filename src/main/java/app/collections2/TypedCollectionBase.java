@@ -1,0 +1,7 @@
+package app.collections2;
+
+/**
+ * Declares no members beyond those of BaseHolder.
+ */
+public interface TypedCollectionBase extends BaseHolder {
+}

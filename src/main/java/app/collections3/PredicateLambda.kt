@@ -1,0 +1,123 @@
+package app.collections3
+
+import builtins.Visibility
+import builtins.VisibilityLists
+import descriptors.ClassDescriptor
+import descriptors.Lifecycle2
+import java.io.Serializable
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+import app.ui.util2.FileUtils
+
+/**
+ * Single predicate class whose behaviour is chosen by kind. Kind 0 tracks whether any item has
+ * matched, kind 1 resolves a visibility for a name, and any other kind keeps the first matching
+ * Lifecycle2.
+ */
+class PredicateLambda : `MainFragment$Holder` {
+    val kind: Int
+
+    // Case 0: target = Function1<Any?, Boolean>, payload = boolean[1]
+    // Case 1: target = String, payload = Ref.ObjectRef<Visibility?>
+    // Case 2: target = Ref.ObjectRef<Lifecycle2?>, payload = Function1<Lifecycle2, Boolean>
+    val target: Any?
+    val payload: Serializable?
+
+    constructor(target: Any?, payload: Serializable?, kind: Int) {
+        this.kind = kind
+        this.target = target
+        this.payload = payload
+    }
+
+    /**
+     * Always builds kind 2. The function must also be a Lambda, or this cast throws
+     * ClassCastException.
+     */
+    constructor(target: Ref.ObjectRef<*>, function: Function1<*, *>) {
+        kind = 2
+        this.target = target
+        payload = function as Lambda<*>
+    }
+
+    override fun accept(o: Any?) {
+        // Only kind 2 collects items. Other kinds ignore accept.
+        if (kind != 2) return
+        val current = o as Lifecycle2
+        @Suppress("UNCHECKED_CAST")
+        val ref = target as Ref.ObjectRef<Lifecycle2?>
+        @Suppress("UNCHECKED_CAST")
+        val fn = payload as Function1<Lifecycle2, Boolean>
+        // Keeps only the first match. Once element is set, later matches never overwrite it.
+        if (ref.element == null && fn.invoke(current)) {
+            ref.element = current
+        }
+    }
+
+    override fun test(o: Any?): Boolean {
+        when (kind) {
+            0 -> {
+                @Suppress("UNCHECKED_CAST")
+                val fn = target as Function1<Any?, Boolean>
+                val result = fn.invoke(o)
+                @Suppress("UNCHECKED_CAST")
+                val flags = payload as BooleanArray
+                // The flag stays set once any item matches. For items a, b, c where only b
+                // matches, test returns true, false, false.
+                if (result) flags[0] = true
+                return !flags[0]
+            }
+            1 -> {
+                val classDescriptor = o as ClassDescriptor
+                @Suppress("UNCHECKED_CAST")
+                val str = target as String
+                val qualifiedName = FileUtils.qualifiedName(classDescriptor, str)
+                // Hidden is checked before visible, and visible before dropped. A name in several
+                // lists takes the first verdict.
+                if (VisibilityLists.hiddenNames.contains(qualifiedName)) {
+                    @Suppress("UNCHECKED_CAST")
+                    val ref = payload as Ref.ObjectRef<Visibility?>
+                    ref.element = Visibility.HIDDEN
+                } else if (VisibilityLists.visibleNames.contains(qualifiedName)) {
+                    @Suppress("UNCHECKED_CAST")
+                    val ref = payload as Ref.ObjectRef<Visibility?>
+                    ref.element = Visibility.VISIBLE
+                } else if (VisibilityLists.droppedNames.contains(qualifiedName)) {
+                    @Suppress("UNCHECKED_CAST")
+                    val ref = payload as Ref.ObjectRef<Visibility?>
+                    ref.element = Visibility.DROP
+                }
+                @Suppress("UNCHECKED_CAST")
+                val ref = payload as Ref.ObjectRef<Visibility?>
+                // True until a verdict is stored. Nothing clears element, so later calls return
+                // false even for unlisted names.
+                return ref.element == null
+            }
+            else -> {
+                // Throws ClassCastException for input that is not a Lifecycle2.
+                o as Lifecycle2 // cast for side effect
+                @Suppress("UNCHECKED_CAST")
+                val ref = target as Ref.ObjectRef<Lifecycle2?>
+                return ref.element == null
+            }
+        }
+    }
+
+    override fun getResult(): Any? {
+        when (kind) {
+            0 -> {
+                return (payload as BooleanArray)[0]
+            }
+            1 -> {
+                @Suppress("UNCHECKED_CAST")
+                val ref = payload as Ref.ObjectRef<Visibility?>
+                // With no verdict stored, the result is NOT_CONSIDERED rather than null.
+                return ref.element ?: Visibility.NOT_CONSIDERED
+            }
+            else -> {
+                @Suppress("UNCHECKED_CAST")
+                val ref = target as Ref.ObjectRef<Lifecycle2?>
+                return ref.element
+            }
+        }
+    }
+}

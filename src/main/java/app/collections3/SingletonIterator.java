@@ -1,0 +1,117 @@
+package app.collections3;
+
+import I7.q_2;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+// Iterator over one value; kind picks the variant, kind 2 unwraps the value before returning it.
+public final class SingletonIterator implements Iterator, y6.a_2 {
+    public final Object value;
+
+    /**
+     * True until next returns the value once; hasNext reports it the same way for every kind.
+     */
+    public boolean pending;
+
+    public final int kind;
+
+    public SingletonIterator(final int kind, final Object value) {
+
+        this.kind = kind;
+        this.value = value;
+        this.pending = true;
+
+    }
+
+    @Override
+    public final boolean hasNext() {
+
+        final boolean b;
+
+        // The kinds behave identically here and differ only in next and remove.
+        switch (kind) {
+            case 0:
+                b = pending;
+                break;
+            case 1:
+                b = pending;
+                break;
+            default:
+            {
+                b = pending;
+                break;
+            }
+        }
+
+        return b;
+    }
+
+    @Override
+    public final Object next() {
+
+        switch (kind) {
+            case 0:
+            {
+
+                if (!pending) {
+                    throw new NoSuchElementException();
+                }
+
+                // Cleared before returning, so a second next throws NoSuchElementException.
+                pending = false;
+
+                return value;
+            }
+            case 1:
+            {
+
+                if (!pending) {
+                    throw new NoSuchElementException();
+                }
+
+                pending = false;
+
+                return value;
+            }
+            default: {
+
+                if (!pending) {
+                    throw new NoSuchElementException();
+                }
+
+                pending = false;
+
+                // Reached by every kind other than 0 and 1; a value that is not a q_2 throws
+                // ClassCastException here.
+                return ((q_2)value).f;
+
+            }
+        }
+
+    }
+
+    @Override
+    public final void remove() {
+
+        // Removal is never supported: kind 0 throws without a message, all others with the
+        // read-only message.
+        switch (kind) {
+            case 0:
+            {
+
+                throw new UnsupportedOperationException();
+            }
+            case 1:
+            {
+
+                throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+            }
+            default: {
+
+                throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+            }
+        }
+
+    }
+}

@@ -1,0 +1,69 @@
+package app.content.model;
+
+import app.archive.Logger2;
+import app.collections.ViewUtils;
+import app.util.ToastUtils;
+
+import java.util.ArrayList;
+
+/**
+ * A Measurement consists of the meta-information about an indicator,
+ * a value range with some meta-information, and optional option and media items.
+ */
+public final class Measurement {
+    public static final int KIND_NONE = 0;
+
+    public String typeCode;
+    public String id;
+    public String label;
+    public String sdId;
+    public String name;
+    public String value;
+
+    //
+    public String unit = "";
+    public String alias = "";
+    public String startTime;
+    public String maxValue;
+    public String minValue;
+    public String canBeRequestedText = "";
+    public String rangeText = "";
+    public String rangeNote = "";
+    public String description;
+    public boolean enabled = true;
+    public final ArrayList dataItems = new ArrayList<>();
+    public final ArrayList mediaItems = new ArrayList<>();
+    public String fallbackText = null;
+
+    public Measurement() {
+    }
+
+    /**
+     * Items of any type are still added; an unexpected type only causes a warning.
+     */
+    public void addMediaItem(MediaItem newItem)
+    {
+        final int t = newItem.mediaType;
+        // only audio (2) and image (3) items are expected
+        if ((t != 2) && (t != 3)) {
+            Logger2.warn("g", "addMediaItem: WARN: check media type! " + newItem);
+        }
+        mediaItems.add(newItem);
+    }
+
+    public boolean hasMediaItems() {
+        return (mediaItems != null) && (mediaItems.size() > 0);
+    }
+
+    public boolean isSpecialType() {
+        // Types 7 and 8, parsed from typeCode, count as special.
+        return (ViewUtils.parseType(typeCode) == 7) || (ViewUtils.parseType(typeCode) == 8);
+    }
+
+    @Override
+    public String toString() {
+        String name2 = name;
+        // canBeRequestedText is shown as a parsed flag, not as raw text.
+        return "{" + "ID: " + id + ", " + "name: " + name2 + ", " + "value: " + value + ", " + "type: " + ViewUtils.typeName(ViewUtils.parseType(typeCode)) + ", " + "unit: " + unit + ", " + "min: " + minValue + ", " + "max: " + maxValue + ", " + "canBeRequested: " + ToastUtils.parseFlag(canBeRequestedText) + "}";
+    }
+}

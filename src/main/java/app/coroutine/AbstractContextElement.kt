@@ -1,0 +1,41 @@
+package app.coroutine
+
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Base class for context elements with a fixed key.
+ */
+abstract class AbstractContextElement(
+    override val key:CoroutineKey
+) : CoroutineElement {
+
+   /**
+    * A lone element is a context of one, so fold applies the operation exactly once.
+    */
+   public override fun <R> fold(
+        initial: R,
+        operation: (R, CoroutineElement) -> R
+    ): R {
+        return operation(initial, this)
+    }
+
+    public override operator fun get(key: CoroutineKey): CoroutineElement? {
+
+        return ShareHelper.getElement(this, key)
+    }
+
+    /**
+     * Removing its own key leaves EmptyContext. Any other key returns this element unchanged.
+     */
+    public override fun minusKey(key: CoroutineKey): CoroutineContext {
+
+
+        return ShareHelper.minusKey(this, key)
+
+    }
+
+
+    public override operator fun plus(context: CoroutineContext): CoroutineContext {
+        return ShareHelper.plus(context, this)
+    }
+}

@@ -1,0 +1,311 @@
+package app.coroutine
+
+import android.content.Context
+import android.content.Intent
+import androidx.core.content.FileProvider
+import app.archive.Logger2
+import app.continuation.BaseContinuation
+import app.continuation.InterceptableContinuation
+import app.coroutine2.BlockCoroutine
+import app.coroutine2.ContextBlockCoroutine
+import app.coroutine2.ScopedContinuation
+import app.coroutine2.UnitContinuation
+import app.device.DeviceUtils
+import app.media.feedback.VibrationHelper
+import app.notification4.BaseNotificationHelper
+import app.notification4.MainNotifications
+import app.notification4.NotificationCallback
+import app.notification4.NotificationHelper
+import app.notification4.NotificationHelper2
+import app.reflect.builtins.BuiltInNames
+import app.reflect.descriptors.ClassDescriptor
+import app.reflect.descriptors.TypeParameterDescriptor
+import app.reflect.functions.DescriptorNames
+import app.reflect.metadata.NameTable
+import app.reflect.names.ClassId
+import app.reflect.names.Name
+import app.reflect.resolve.InlineClasses
+import app.reflect.scopes.DescriptorScope
+import app.reflect.scopes.KindFilter
+import app.reflect.scopes.NameFilters
+import app.reflect.types.AbstractType
+import app.scheduling.NotificationScheduler
+import app.sound.SoundPlayer
+import app.ui.ToastUtils
+import app.ui.util2.FileUtils
+import com.ralvenex.uniteidentityprovider.CommonIntents
+import com.ralvenex.uniteidentityprovider.models.Link
+import com.dorsaza.app.digistatmobile.notification.swipe.DGMExtraNotificationSwipeReceiver
+import java.io.File
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+
+object ShareHelper {
+
+    const val NO_FLAGS = 0
+
+    /**
+     * A block that is already a BaseContinuation builds itself. Otherwise the wrapper type depends
+     * only on whether the completion's context is EmptyContext.
+     */
+    @JvmStatic
+    fun createCoroutine(
+        receiver: Continuation<Any?>,
+        completion: Continuation<Any?>,
+        block: (Any?, Continuation<Any?>) -> Any?
+    ): Continuation<Any?> {
+        if (block is BaseContinuation) {
+            return block.create(receiver, completion)
+        }
+        val context = completion.context
+        if (context === EmptyContext) {
+            return BlockCoroutine(completion, receiver, block)
+        }
+        return ContextBlockCoroutine(completion, context, block, receiver)
+    }
+
+    @JvmStatic
+    fun buildCommandUrl(packageName: String, command: String): String {
+        return "digistatmobile://query?module=" + packageName + "&command=" + command
+    }
+
+    @JvmStatic
+    fun buildQueryUrl(
+        packageName: String,
+        keyValues: HashMap<String, String>
+    ): String {
+        // An empty map yields only the module parameter. Each further pair starts with "&" because
+        // module always comes first, and pair order follows HashMap iteration, which is not fixed.
+        if (keyValues.isEmpty()) {
+            return "digistatmobile://query?module=" + packageName
+        } else {
+            val sb = StringBuilder()
+            for (key in keyValues.keys) {
+                sb.append("&" + key + "=" + keyValues[key])
+            }
+            return "digistatmobile://query?module=" + packageName + sb.toString()
+        }
+    }
+
+    @JvmStatic
+    fun getElement(element: CoroutineElement, key: CoroutineKey): CoroutineElement? =
+        if (element.key == key) element else null
+
+    @JvmStatic
+    fun getClassId(resolver: NameTable, index: Int): ClassId =
+        ClassId.of(resolver.qualifiedName(index), resolver.isLocal(index))
+
+    /**
+     * Other bits of mask are ignored, and names are never filtered.
+     */
+    @JvmStatic
+    fun getContributedDescriptors(scope: DescriptorScope, kindFilter: KindFilter, mask: Int): Collection<*> {
+        // bit 0 of the mask selects the default kind filter
+        val filter = if ((mask and 1) != 0) KindFilter.ALL else kindFilter
+        return scope.contributedDescriptors(filter, NameFilters.ALL)
+    }
+
+    @JvmStatic
+    fun getName(resolver: NameTable, index: Int): Name =
+        Name.of(resolver.getString(index))
+
+    /**
+     * There are three outcomes: API level 26 or higher with swipe support, API level 26 or higher
+     * without it, and anything older.
+     */
+    @JvmStatic
+    fun createNotificationHelper(context: Context): BaseNotificationHelper {
+        if (FileUtils.isSdkAtLeast(context, 26)) {
+            if (DeviceUtils.supportsSwipeNotifications()) {
+                val helper = NotificationHelper(context)
+                helper.swipeReceiver = null
+                helper.soundPlayer = null
+                helper.vibrationHelper = null
+                helper.soundPlayer = SoundPlayer(context)
+                val vibrationHelper = VibrationHelper(context)
+                helper.vibrationHelper = vibrationHelper
+                // initialize() is called only after the helper holds the instance.
+                vibrationHelper.initialize()
+                // The callback wraps helper, so the helper must exist before the receiver. The
+                // receiver is registered only after it is stored on the helper.
+                val swipeReceiver = DGMExtraNotificationSwipeReceiver(
+                    helper.getAppContext(), "M3_TAG_SWIPE", NotificationCallback(helper)
+                )
+                helper.swipeReceiver = swipeReceiver
+                swipeReceiver.register()
+                // Scheduler initialisation happens only on the swipe path.
+                NotificationScheduler.initialize(context)
+                return helper
+            }
+            val helper = NotificationHelper2(context)
+            helper.soundPlayer = null
+            helper.vibrationHelper = null
+            helper.soundPlayer = SoundPlayer(context)
+            val vibrationHelper = VibrationHelper(context)
+            helper.vibrationHelper = vibrationHelper
+            vibrationHelper.initialize()
+            return helper
+        }
+        return MainNotifications(context)
+    }
+
+    /**
+     * If the continuation is not interceptable, or intercepted() returns null, the argument itself
+     * is returned.
+     */
+    @JvmStatic
+    fun intercepted(continuation: Continuation<Any?>): Continuation<Any?> =
+        (continuation as? InterceptableContinuation)?.intercepted() ?: continuation
+
+    /**
+     * Returns true if either of the two package names is installed. Both checks go through the
+     * application context.
+     */
+    @JvmStatic
+    fun isCollaborationChatInstalled(context: Context): Boolean {
+        return FileUtils.isPackageInstalled(context.applicationContext, "com.ralvenex.collaboration_chat")
+                || FileUtils.isPackageInstalled(context.applicationContext, "com.ralvenex.collaboration_chat.private")
+    }
+
+    /**
+     * Removing the element's own key gives EmptyContext. Any other key returns the element
+     * unchanged.
+     */
+    @JvmStatic
+    fun minusKey(element: CoroutineElement, key: CoroutineKey): CoroutineContext =
+        if (element.key == key) EmptyContext else element
+
+    /**
+     * This computes element plus context. Entries of context are appended in order and replace any
+     * element with the same key, so on a conflict the context's element wins. Example: an element
+     * with key K plus a context holding another K yields the context's K.
+     */
+    @JvmStatic
+    fun plus(context: CoroutineContext, element: CoroutineElement): CoroutineContext =
+        if (context === EmptyContext) {
+            element
+        } else {
+            context.fold<CoroutineContext>(element) { acc, item ->
+                // drop any element with the same key before appending
+                val filteredContext = acc.minusKey(item.key)
+                if (filteredContext === EmptyContext) item
+                else CombinedContext(filteredContext, item)
+            }
+        }
+
+    /**
+     * Returns true for an inline class whose name is not BuiltInNames.excludedName. A type
+     * parameter is judged by its upper bound, and anything else is false.
+     */
+    @JvmStatic
+    fun isUnitReturning(s: AbstractType): Boolean {
+        val descriptor = s.typeConstructor().descriptor()
+        return if (descriptor != null && InlineClasses.isInlineClass(descriptor) && DescriptorNames.fqName(
+                descriptor as ClassDescriptor
+            ) != BuiltInNames.excludedName
+        ) {
+            true
+        } else {
+            val parameter = s.typeConstructor().descriptor() as? TypeParameterDescriptor ?: return false
+            return isUnitReturning(FileUtils.upperBound(parameter))
+        }
+    }
+
+    @JvmStatic
+    fun sendTextIntent(context: Context, text: String) {
+        Logger2.debug("e", "sendTextIntent: text=" + text)
+        // The chooser is shown on every share. Any failure to start is logged and shown as a toast
+        // with the exception message appended.
+        val intent = Intent()
+        intent.setAction("android.intent.action.SEND")
+        intent.setType("text/plain")
+        intent.putExtra("android.intent.extra.TEXT", text)
+        try {
+            context.startActivity(Intent.createChooser(intent, context.getString(2131952565)))
+        } catch (e: Exception) {
+            Logger2.error("e", e.message)
+            ToastUtils.show(context, context.getString(2131952562) + e.message)
+        }
+    }
+
+    @JvmStatic
+    fun shareScreenshot(context: Context, file: File) {
+        val intent = Intent()
+        intent.setAction("android.intent.action.VIEW")
+        // getUriForFile runs before the try block, so a file outside the provider's configured
+        // paths throws to the caller. The authority must match the provider declared in the
+        // manifest.
+        intent.setDataAndType(
+            FileProvider.getUriForFile(context, "com.dorsaza.app.digistatmobile.provider.DGMFileProvider", file),
+            "image/*"
+        )
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION
+        intent.addFlags(268435457)
+        // The read grant lets the receiving app open the content URI, and the new-task flag allows
+        // starting from a non-activity context.
+        try {
+            context.startActivity(Intent.createChooser(intent, context.getString(2131952565)))
+        } catch (e: Exception) {
+            Logger2.error("e", "shareScreenshot: ERR! " + e.message)
+            ToastUtils.show(context, context.getString(2131952562) + e.message)
+        }
+    }
+
+    @JvmStatic
+    fun shareScreenshotUnite(
+        context: Context,
+        linkText: String,
+        params: HashMap<String, String>,
+        moduleId: String,
+        moduleName: String,
+        file: File
+    ) {
+        Logger2.debug("e", "shareScreenshotUnite: linkText=" + linkText)
+        Logger2.debug("e", "shareScreenshotUnite: url params size=" + params.size)
+        Logger2.debug("e", "shareScreenshotUnite: moduleID=" + moduleId)
+        Logger2.debug("e", "shareScreenshotUnite: moduleName=" + moduleName)
+        // One link is built from moduleId and params, and the file is passed as a content URI from
+        // the same provider authority.
+        val list = ArrayList<Link>()
+        list.add(Link(linkText, buildQueryUrl(moduleId, params)))
+        CommonIntents.shareAlert(
+            context,
+            FileProvider.getUriForFile(context, "com.dorsaza.app.digistatmobile.provider.DGMFileProvider", file), list,
+            "", moduleName
+        )
+    }
+
+    @JvmStatic
+    fun startLinkShareUnite(
+        context: Context,
+        linkText: String,
+        moduleId: String,
+        moduleName: String,
+        params: HashMap<String, String>
+    ) {
+        Logger2.debug("e", "startLinkShareUnite: linkText=" + linkText)
+        Logger2.debug("e", "shareScreenshotUnite: url params size=" + params.size)
+        Logger2.debug("e", "startLinkShareUnite: moduleID=" + moduleId)
+        Logger2.debug("e", "startLinkShareUnite: moduleName=" + moduleName)
+        val list = ArrayList<Link>()
+        list.add(Link(linkText, buildQueryUrl(moduleId, params)))
+        // This builds the same link as the screenshot share, with no attachment.
+        CommonIntents.shareAlert(context, null, list, "", moduleName)
+    }
+
+    /**
+     * The completion wrapper is chosen by whether the context is EmptyContext, and the block's
+     * result is returned as is.
+     */
+    @JvmStatic
+    fun runSuspendBlock(
+        block: (Any?, Continuation<Any?>) -> Any?,
+        param: Any?,
+        continuation: Continuation<Any?>,
+    ): Any? {
+        val context = continuation.context
+        val completion: BaseContinuation =
+            if (context === EmptyContext) UnitContinuation(continuation) else ScopedContinuation(continuation, context)
+        return block.invoke(param, completion)
+    }
+}

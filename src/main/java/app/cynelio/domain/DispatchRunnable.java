@@ -1,0 +1,93 @@
+package app.cynelio.domain;
+
+import android.view.View;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.datepicker.d_2;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+import app.cdss.ui.DomainPatientFragment;
+import app.diary.ui.DiaryNoteFragment;
+import app.online.ui.IndicationsFragment;
+import app.vitals.datasets.VitalsBaseFragment3;
+
+/**
+ * Runs one deferred action chosen by kind. value must be the type that kind casts to, or run
+ * throws ClassCastException.
+ */
+public final class DispatchRunnable implements Runnable {
+
+    public final Object value;
+
+    public final int kind;
+
+    public final int target;
+
+    public DispatchRunnable(
+        final int target,
+        final int kind,
+
+        final Object value
+    ) {
+        this.kind = kind;
+        this.value = value;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        Object value = this.value;
+        switch (this.kind) {
+            case 0:
+                // For kinds 0, 1, 4, 5 and the default, nothing happens while the fragment's
+                // datePicker is null.
+                DomainFragment domainFragment = (DomainFragment) value;
+                d_2 domainPicker = domainFragment.datePicker;
+                if (domainPicker != null) {
+                    domainPicker.c(this.target);
+                }
+                break;
+            case 1:
+                DomainPatientFragment patientFragment = (DomainPatientFragment) value;
+                d_2 patientPicker = patientFragment.datePicker;
+                if (patientPicker != null) {
+                    patientPicker.c(this.target);
+                }
+                break;
+            case 2:
+                SideSheetBehavior behavior = (SideSheetBehavior) value;
+                // The call is skipped when the stored view is null.
+                View view = (View) behavior.u_3.get();
+                if (view != null) {
+                    behavior.h(view, this.target, false);
+                }
+                break;
+            case 3:
+                ResourcesCompat.FontCallback.b((ResourcesCompat.FontCallback) value, this.target);
+                break;
+            case 4:
+                VitalsBaseFragment3 vitalsFragment = (VitalsBaseFragment3) value;
+                d_2 vitalsPicker = vitalsFragment.datePicker;
+                if (vitalsPicker != null) {
+                    vitalsPicker.c(this.target);
+                }
+                break;
+            case 5:
+                IndicationsFragment indicationsFragment = (IndicationsFragment) value;
+                d_2 indicationsPicker = indicationsFragment.datePicker;
+                if (indicationsPicker != null) {
+                    indicationsPicker.c(this.target);
+                }
+                break;
+            // Any kind outside 0 to 5 treats value as a DiaryNoteFragment.
+            default:
+                DiaryNoteFragment diaryFragment = (DiaryNoteFragment) value;
+                d_2 diaryPicker = diaryFragment.datePicker;
+                if (diaryPicker != null) {
+                    diaryPicker.c(this.target);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,422 @@
+package app.cynelio.domain
+
+import adapter.IconListAdapter
+import adapter.ItemAdapter
+import alarms.MinuteLabel
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.navigation.NavController
+import androidx.navigation.ui.AppBarConfiguration
+import androidx.navigation.ui.NavigationUI
+import app.adapter.DiaryEntryAdapter
+import app.adapter.SwatchAdapter
+import app.adapter.TextAdapter
+import app.adapter.TextAdapter2
+import app.alarm.rule.AlarmFormula
+import app.backpress.BedSummaryItem
+import app.backpress.BottomNavMenuController
+import app.backpress.PopupMenuAdapter
+import app.backpress.ResourceItem
+import app.cynelio.listeners.AllergyDialog
+import app.cynelio.listeners.NoteRenderer
+import app.callbacks.DeleteRequestHandler
+import app.cdss.model.Rule2
+import app.cdss.model.RuleConfig
+import app.cdss.ui.FormulaParameterRemoveCallback
+import app.cdss.ui.RangeParameterRemoveCallback
+import app.cdss.ui.RuleConfigurationsFragment
+import app.dataset.details.DatasetDetailsDialog
+import app.diary.generated.VariantHolder
+import app.diary.model2.ColorTag
+import app.diary.model2.DateHeaderItem
+import app.list.DomainListAdapter
+import app.events.AppEventBus
+import app.form.ui.ActionViewHolder
+import app.form.ui.DatasetItemAdapter
+import app.form.ui.LockableListAdapter
+import app.form.ui.PatientItemAdapter
+import app.form.ui.VitalsAdapter3
+import adapters.IndicationAdapter
+import app.indications.PatientIndicationAdapter
+import app.lists.DomainAdapter
+import app.lists.MinuteLabelAdapter
+import app.logging.AppLogger
+import app.model4.DisplayElement
+import app.range.ItemData
+import app.reflect.model.BitmapSaver
+import app.ui.util2.FileUtils
+import app.util.DatasetHolder
+import app.vitals.datasets.VitalsDatasetFragment
+import app.vitals.datasets.VitalsHistoryFragment
+import zentalin.ui.CardListAdapter
+import zentalin.ui.FormulaAdapter
+import zentalin.ui.FormulaSummaryAdapter
+import zentalin.ui.PersonListAdapter
+import zentalin.ui.ReadingAdapter
+import zentalin.ui.TextListAdapter
+import com.dorsaza.app.digistatmobile.R
+import core.DomainItem
+import core.PatientData
+import pages.Page
+import fennelia.events.SelectionEvent
+import fennelia.events.SelectionType
+import fennelia.model.Device
+import fennelia.overview.BedOverviewFragment
+import fennelia.ui.EventListAdapter2
+import fennelia.ui.FormattedItemAdapter
+import storage.FileEntry
+import toast.ToastUtils
+import vitals.VitalsDismissListener
+
+/**
+ * Click listener shared by several screens; [kind] selects the action run on [target] with [argument].
+ */
+class DomainClickListener(
+    val kind: Int,
+    val target: Any,
+    val argument: Any
+) : View.OnClickListener {
+
+    /**
+     * The number in kind picks which types target and argument are cast to, so each listener must
+     * be built with the pair its branch expects, or the click throws ClassCastException. Any kind
+     * outside 0 to 28 goes to the last branch.
+     */
+    override fun onClick(view: View) {
+        val tgt = target
+        val arg = argument
+        when (kind) {
+            0 -> {
+                (tgt as DomainFragment).apply {
+                    // The argument is the item that DomainFragment registers with kind 0 once its
+                    // log entries are non-empty.
+                    bmActivity?.showAllergyDialog((arg as TransferQueueItem).logText)
+                }
+            }
+            1 -> {
+                val adapter = tgt as PopupMenuAdapter
+                val popupMenuAdapter = adapter.listener
+                val path = arg as ResourceItem
+                (popupMenuAdapter.target as BottomNavMenuController).also { view ->
+                    view.popupWindow.dismiss()
+                    val path1 = path.resId
+                    // Choosing the item that is already selected only reselects it and opens
+                    // nothing.
+                    if (!(view.selectedItemId == path1)) {
+                        // Nothing opens unless some menu entry's versionCode equals the chosen
+                        // resId.
+                        if (path1 == view.menuEntries.find { it.versionCode == path1 }?.versionCode) {
+                            view.findModuleById(path1)?.also { view1 ->
+                                if (!view.isOperationAllowed(view1)) {
+                                    ToastUtils.showToast(view.activity, ContextCompat.getString(view.activity, R.string.expired))
+                                    return
+                                }
+                                // Login is required only for modules that report isEnabled().
+                                if (view1.isEnabled() && !view.serviceHelper.isLoggedIn) {
+                                    ToastUtils.showToast(view.activity, ContextCompat.getString(view.activity, R.string.not_logged_in))
+                                    return
+                                }
+                                view.openModule(view1)
+                            }
+                        }
+                    } else {
+                        view.selectCurrentItem()
+                    }
+                }
+            }
+            2 -> {
+                (tgt as FormattedItemAdapter).apply {
+                    clickListener.openDeviceHistory(arg as Device)
+                }
+            }
+            3 -> {
+                (tgt as EventListAdapter2).apply {
+                    val bed = (arg as BedSummaryItem).bed
+                    AppLogger.verbose("o", "onItemClick: $bed")
+                    // The bed is selected on the host activity first. Then the old selection, the
+                    // bed views and the selection manager are cleared before SelectionEvent(BED)
+                    // is posted.
+                    val fragment = listener.target as BedOverviewFragment
+                    fragment.hostActivity.selectBed(bed)
+                    fragment.selectedItems.clear()
+                    fragment.bedContainer.removeAllViews()
+                    fragment.bedContainer.selectionManager.reset()
+                    AppEventBus.post(SelectionEvent(SelectionType.BED))
+                }
+            }
+            4 -> {
+                (tgt as AllergyDialog).apply {
+                    // The forwarded click runs before the dialog is dismissed.
+                    info?.onClick(arg as View)
+                    dismiss()
+                }
+            }
+            5 -> {
+                (tgt as NoteRenderer).apply {
+                    androidx.savedstate.a_2.o("onClick: viewChangedTimeReason: %s", 1, TAG, arrayOf<Any?>(""))
+                    // The same id, 5, is removed and recorded as edited. The execution note
+                    // becomes VISIBLE (0), the clicked view GONE (8), and a click on the execution
+                    // note is then simulated.
+                    removeNote(5)
+                    editedNoteIds.add(5)
+                    viewExecutionNote?.visibility = 0
+                    (arg as View).visibility = 8
+                    viewExecutionNote?.performClick()
+                }
+            }
+            6 -> {
+                (tgt as NoteRenderer).apply {
+                    androidx.savedstate.a_2.o("onClick: property: %s", 1, TAG, arrayOf<Any?>(arg as String))
+                    dialogHelper?.onItemClick(arg)
+                }
+            }
+            7 -> {
+                (tgt as FormulaAdapter).apply {
+                    AppLogger.debug(tag, String.format("onClick: imgTrash item=%s", arg as AlarmFormula))
+                    (uiListener as DeleteRequestHandler?)?.run {
+                        (target as RuleConfigurationsFragment).also { fragment ->
+                            AppLogger.debug(fragment.logTag, String.format("onFormulaDeleteRequest: item=%s", arg))
+                            val ccActivity = fragment.ccActivity
+                            // Deletion is only offered when ccActivity exists and canEdit() is
+                            // true. The remove callback runs only if the confirm dialog is
+                            // accepted.
+                            if (ccActivity != null && ccActivity.canEdit()) {
+                                fragment.ccActivity?.connectionHelper?.showConfirmDialog(
+                                    fragment.getString(R.string.delete_confirm),
+                                    FormulaParameterRemoveCallback(arg, fragment)
+                                )
+                            } else {
+                                ToastUtils.showToast(fragment.ccActivity!!, fragment.getString(R.string.expired))
+                            }
+                        }
+                    }
+                }
+            }
+            8 -> {
+                (tgt as ReadingAdapter).run {
+                    // With no config set, the click does nothing.
+                    config?.run {
+                        (target as RuleConfigurationsFragment).also { fragment ->
+                            AppLogger.debug(fragment.logTag, String.format("onRangeDeleteRequest: item=%s", arg as ItemData))
+                            val ccActivity = fragment.ccActivity
+                            // This follows the same edit gate as the formula branch: a confirm
+                            // dialog when editing is allowed, the expired toast otherwise.
+                            if (ccActivity != null && ccActivity.canEdit()) {
+                                fragment.ccActivity?.connectionHelper?.showConfirmDialog(
+                                    fragment.getString(R.string.delete_confirm),
+                                    RangeParameterRemoveCallback(fragment, arg)
+                                )
+                            } else {
+                                ToastUtils.showToast(fragment.ccActivity!!, fragment.getString(R.string.expired))
+                            }
+                        }
+                    }
+                }
+            }
+            9 -> {
+                (tgt as CardListAdapter).run {
+                    AppLogger.verbose(logTag, String.format("checkSelectPatient::onClick"))
+                    clickListener.onItemClick(arg as DomainItem)
+                }
+            }
+            10 -> {
+                (tgt as PersonListAdapter).run {
+                    // Only the patient id is passed on, not the whole PatientData.
+                    clickListener?.onItemClick((arg as PatientData).id)
+                }
+            }
+            11 -> {
+                (tgt as TextListAdapter).apply {
+                    clickListener.onItemClick(arg as Rule2)
+                }
+            }
+            12 -> {
+                (tgt as FormulaSummaryAdapter).apply {
+                    clickListener.onItemClick(arg as RuleConfig)
+                }
+            }
+            13 -> {
+                (tgt as DomainListAdapter).run {
+                    imageLoader?.onItemClick((arg as PatientData).id)
+                }
+            }
+            14 -> {
+                (tgt as IndicationAdapter).run {
+                    callback?.onItemClick(arg as FileEntry)
+                }
+            }
+            15 -> {
+                (tgt as PatientIndicationAdapter).run {
+                    clickListener?.onItemClick((arg as PatientData).id)
+                }
+            }
+            16 -> {
+                NavigationUI.d(tgt as NavController, arg as AppBarConfiguration, view)
+            }
+            17 -> {
+                (tgt as DomainAdapter).run {
+                    clickListener?.onItemClick((arg as PatientData).id)
+                }
+            }
+            18 -> {
+                (tgt as MinuteLabelAdapter).run {
+                    AppLogger.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as MinuteLabel))
+                    listener?.onItemClick(arg)
+                }
+            }
+            19 -> {
+                (tgt as LockableListAdapter).run {
+                    // The adapter's callback target must be a VitalsHistoryFragment.
+                    val fragment = callback!!.target as VitalsHistoryFragment
+                    val title = (arg as DisplayElement).title
+                    val vtActivity = fragment.vtActivity
+                    // With no vtActivity nothing happens, not even a toast.
+                    if (vtActivity != null) {
+                        // The DATASET_EDIT permission and canEditPatient must both pass. If either
+                        // fails, the expired toast below is shown.
+                        if (vtActivity.hasPermission("DATASET_EDIT")) {
+                            if (vtActivity.canEditPatient(fragment.patientItem!!)) {
+                                fragment.recentRows?.run {
+                                    for (row in this) {
+                                        // For a patient with hasPhone() true, the locked toast is
+                                        // shown once per row and no dataset is requested.
+                                        if (fragment.patientItem?.item?.patient?.hasPhone() == true) {
+                                            val toastActivity = fragment.vtActivity
+                                            if (toastActivity != null)
+                                                ToastUtils.showToast(toastActivity, String.format(fragment.getString(R.string.datasetNotReady), fragment.getString(R.string.locked)))
+                                        } else if (row.title.equals(title, ignoreCase = true)) {
+                                            val activity = fragment.vtActivity
+                                            activity?.requestPatientActualDataset(fragment.patientItem!!.getPatientID(), title ?: "")
+                                            return
+                                        }
+                                    }
+                                }
+                                // When no row matches, the click ends without a toast.
+                                return
+                            }
+                        }
+                        ToastUtils.showToast(vtActivity, fragment.getString(R.string.expired))
+                    }
+                }
+            }
+            20 -> {
+                (tgt as DatasetItemAdapter).let {
+                    val callbacks = it.callbacks
+                    if (callbacks != null) {
+                        val title = (arg as DisplayElement).title
+                        val fragment = callbacks.target as VitalsHistoryFragment
+                        val rows = fragment.recentRows
+                        if (rows != null) {
+                            for (row in rows) {
+                                // Only the first row whose title matches, ignoring case, opens a
+                                // dialog.
+                                if (row.title.equals(title, ignoreCase = true)) {
+                                    val activity = fragment.vtActivity
+                                    if (activity != null) {
+                                        val patientItem = fragment.patientItem!!
+                                        val dataset = fragment.dataset
+                                        AppLogger.verbose(activity.logTag, String.format("showDetailsDialog: actualDataset: %s", row))
+                                        val dialog: Dialog = DatasetDetailsDialog(patientItem, activity, dataset, row)
+                                        dialog.setOnDismissListener(VitalsDismissListener(activity, 0))
+                                        dialog.show()
+                                        // The dialog is stored on the activity and gets a
+                                        // VitalsDismissListener, so the activity tracks the open
+                                        // dialog.
+                                        activity.currentDialog = dialog
+                                    }
+                                    break
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            21 -> {
+                (tgt as ActionViewHolder).let {
+                    val baseContext = (arg as VitalsAdapter3).activity.baseContext
+                    val mediaModel = it.mediaModel
+                    val icon = it.leftIcon
+                    // With no media model, or a file missing at its label path, the left icon is
+                    // hidden (GONE). A model in error leaves both icons unchanged.
+                    if (mediaModel != null) {
+                        if (!mediaModel.isInError) {
+                            icon.visibility = 0
+                            it.rightIcon.visibility = 0
+                            if (FileUtils.fileExists(mediaModel.label)) {
+                                // The bitmap is loaded at 400 x 400 into mediaImage.
+                                BitmapSaver.loadBitmap(
+                                    mediaModel.label,
+                                    400,
+                                    400,
+                                    true,
+                                    VariantHolder(3, it.mediaImage, baseContext)
+                                )
+                            } else {
+                                icon.visibility = 8
+                                androidx.savedstate.a_2.o("showMediaImage:: WARN: can not find file in path %s", 1, "w", arrayOf<Any?>(mediaModel.label))
+                            }
+                        }
+                    } else {
+                        icon.visibility = 8
+                        androidx.savedstate.a_2.o("showMediaImage:: WARN: media is null", 0, "w", arrayOf<Any?>())
+                    }
+                }
+            }
+            22 -> {
+                (tgt as PatientItemAdapter).run {
+                    (itemClickListener)?.onItemClick((arg as PatientData).id)
+                }
+            }
+            23 -> {
+                (tgt as IconListAdapter).run {
+                    val page = (arg as Page)
+                    AppLogger.verbose(tag, String.format("onClick: page=%s", page))
+                    clickListener.onItemClick(page)
+                }
+            }
+            24 -> {
+                (tgt as ItemAdapter).run {
+                    listener?.onItemClick((arg as PatientData).id)
+                }
+            }
+            25 -> {
+                (tgt as VitalsDatasetFragment).run {
+                    // When the holder's data is null, the help link is opened with an empty
+                    // string.
+                    vtActivity?.openDatasetHelpLink((arg as DatasetHolder).data as String? ?: "")
+                }
+            }
+            26 -> {
+                (tgt as SwatchAdapter).run {
+                    AppLogger.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as ColorTag))
+                    callback?.onItemClick(arg)
+                }
+            }
+            27 -> {
+                (tgt as TextAdapter).run {
+                    AppLogger.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as String))
+                    callback?.onItemClick(arg)
+                }
+            }
+            28 -> {
+                (tgt as DiaryEntryAdapter).run {
+                    // Nothing starts when the adapter has no activity.
+                    activity?.startActivity((arg as Intent))
+                }
+            }
+            else -> {
+                (tgt as TextAdapter2).run {
+                    AppLogger.verbose(logTag, String.format("onBindViewHolder::onClick: %s", arg as DateHeaderItem))
+                    listener?.onItemClick(arg)
+                }
+            }
+        }
+    }
+}
+
+/**
+ * TransferQueueItem names the same type as app.transfer.TransferQueue.
+ */
+private typealias TransferQueueItem = app.transfer.TransferQueue

@@ -1,0 +1,195 @@
+package app.cynelio.domain
+
+import android.view.View
+import app.archive.Logger2
+import app.cynelio.listeners2.ActionMode
+import app.cynelio.listeners2.ActionType
+import app.message.PerformActionMessage
+import app.model.Note
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
+import com.dorsaza.app.digistatmobile.service.DGMService
+import N7.p_2
+import util.ToastUtils
+
+/** Click handler of the order detail screen; [action] selects the handled button (0, 1 or confirm). */
+class NotesConfirmListener(private val ord: OrderDetailFragment, private val action: Int) :
+    View.OnClickListener {
+
+    override fun onClick(v: View) {
+        when (action) {
+            0 -> ord.appActivityReference?.showAllergyDialog(ord.orderDetail?.getLogText())
+            1 -> ord.appActivityReference?.onBackPressedDispatcher?.onBackPressed()
+            else -> {
+                Logger2.verbose(
+                    ord.TAG2, String.format(
+                        "onLayoutReady::buttonConfirm::onClick: hasFutureExecutionTime=%s",
+                        ord.notesView.hasFutureExecutionTime()
+                    )
+                )
+                // Note 1 carries the note text; it is removed when the text is blank.
+                val ad = ord.getAction()
+                val noteText = ord.noteText
+                val map = ad.notesById
+                val hasCodeNote = map[1] != null
+                // An existing note 1 is never replaced here, so edited text does not update it
+                // once it is present.
+                if (noteText.isEmpty() || p_2.B0(noteText)) {
+                    if (hasCodeNote) {
+                        map.remove(1)
+                    }
+                } else if (!hasCodeNote) {
+                    ad.add(Note(1, noteText))
+                }
+
+                // Note 5 is present only while the session values differ.
+                val ad2 = ord.getAction()
+                val session = ord.session
+                val map2 = ad2.notesById
+                val containsKey = map2[5] != null
+                if (session.current != session.expected) {
+                    if (!containsKey) {
+                        ad2.add(Note(5, ""))
+                    }
+                } else if (containsKey) {
+                    map2.remove(5)
+                }
+
+                val notesView = ord.notesView
+                val missingItems = notesView.editedNoteIds
+                Logger2.verbose(
+                    notesView.logTag, String.format(
+                        "isValid: missing items: %d, supplyed: %d, data: %s",
+                        missingItems.size, notesView.notes.size, notesView.notes
+                    )
+                )
+                // Checks run in order. Missing edited notes block first, then a future execution
+                // time; neither sends anything.
+                if (missingItems.size != 0) {
+                    val appActivityReference = ord.appActivityReference
+                    if (appActivityReference != null) {
+                        ToastUtils.showToast(
+                            appActivityReference,
+                            ord.getString(R.string.text_skippedNotes)
+                        )
+                    }
+                } else if (ord.notesView.hasFutureExecutionTime()) {
+                    val appActivityReference2 = ord.appActivityReference
+                    if (appActivityReference2 != null) {
+                        ToastUtils.showToast(
+                            appActivityReference2,
+                            ord.getString(R.string.text_DosageSerialLostHint)
+                        )
+                    }
+                } else {
+                    for ((key, value) in ord.notesView.notes) {
+                        ord.getAction().add(Note(key, value))
+                    }
+
+                    // Every failed check leaves this block and falls through to the skipped-notes
+                    // toast below. Only a successful send returns.
+                    run validation@{
+                        // A changed field requires a non-empty note 4.
+                        if (ord.getOrder().isPrintable) {
+                            val ad3 = ord.getAction()
+                            ad3.refreshFields()
+                            for (field in ad3.fields) {
+                                if (field.isChanged()) {
+                                    // The first changed field decides. A missing note 4 passes
+                                    // this check; only an existing empty note 4 aborts.
+                                    val note = ad3.notesById[4] as Note?
+                                    if (note != null) {
+                                        if (note.text.length == 0) {
+                                            return@validation
+                                        }
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                        val map4 = ord.getAction().notesById
+                        val arrayList = ArrayList<Int?>()
+                        for (obj in map4.values) {
+                            val note3 = obj as Note
+                            // Any note that is empty or accepted by p_2.B0 blocks sending. The
+                            // collected ids are only tested for emptiness.
+                            if (note3.text.length == 0 ||
+                                p_2.B0(note3.text)
+                            ) {
+                                arrayList.add(note3.id)
+                            }
+                        }
+                        if (arrayList.isEmpty()) {
+                            var isValid = true
+                            for (field in ord.getAction().fields) {
+                                val text = if (field.isChanged()) field.editedText else field.caption
+                                // A field's shown value is its edited text if changed, otherwise
+                                // its caption. An empty value or exactly "0" blocks sending.
+                                if (text.length <= 0 || text == "0") {
+                                    isValid = false
+                                    break
+                                }
+                            }
+                            if (isValid) {
+                                var z = false
+                                if (ord.getOrder().details.type === ActionType.UPDATE) {
+                                    z = true
+                                }
+                                // A MODIFY action with no changes is not sent unless the order
+                                // type is UPDATE. Otherwise it falls through to the toast.
+                                if (ord.getAction().mode !== ActionMode.MODIFY ||
+                                    ord.getAction().hasChanges() ||
+                                    z
+                                ) {
+                                    // The layout switches even when bcmaModule is null. In that
+                                    // case no message is sent, but the clinical event is still
+                                    // logged.
+                                    ord.warningLayout?.visibility = View.VISIBLE
+                                    ord.mainActionView.visibility = View.GONE
+                                    val bcmaModule = ord.appActivityReference?.bcmaModule
+                                    if (bcmaModule != null) {
+                                        val service =
+                                            bcmaModule.serviceHolder.service as DGMService
+                                        val order = ord.getOrder()
+                                        val orderAction = ord.getAction()
+                                        val session2 = ord.session
+                                        service.sendMessageAsync(
+                                            PerformActionMessage(
+                                                order,
+                                                orderAction,
+                                                session2
+                                            ).toXml()
+                                        )
+                                    }
+                                    // Runs after the message was queued. The !! throws if
+                                    // orderDetail, item or patient is null.
+                                    val loggedModule = ord.appActivityReference?.bcmaModule
+                                    DGMClinicalLogHelper.sendClinicalEvent(
+                                        loggedModule,
+                                        DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_BCMA_PERFORM_ACTION,
+                                        String.format(
+                                            "patient code: %s, action: %s, order: %s",
+                                            ord.orderDetail?.item?.patient!!.codeText,
+                                            ord.getAction()
+                                                .mode,
+                                            ord.getOrder().getOrderId()
+                                        )
+                                    )
+                                    // Skips the fallback toast after a send.
+                                    return
+                                }
+                            }
+                        }
+                    }
+                    val appActivityReference3 = ord.appActivityReference
+                    if (appActivityReference3 != null) {
+                        ToastUtils.showToast(
+                            appActivityReference3,
+                            ord.getString(R.string.text_skippedNotes)
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

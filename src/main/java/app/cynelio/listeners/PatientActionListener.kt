@@ -1,0 +1,25 @@
+package app.cynelio.listeners
+
+import android.view.View
+import app.diary.dialogs.PatientSignatureDialog
+import core.DomainItemContainer
+
+class PatientActionListener(val owner: PatientSignatureDialog, val action: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Action 0 reports success with the bed code. Any other action reports an error with it.
+        // Both dismiss the dialog.
+        when (action) {
+            0 -> {
+                // A null listener passes the cast. A listener of another type makes it throw.
+                val listener = owner.listener as NoteDetailFragment?
+                listener?.onSuccess((owner.patientOrField as DomainItemContainer).item.bed.code)
+                owner.dismiss()
+            }
+            else -> {
+                val listener = owner.listener as NoteDetailFragment?
+                listener?.onError((owner.patientOrField as DomainItemContainer).item.bed.code)
+                owner.dismiss()
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.data.catalog;
+
+import app.data.base.CommandResponse;
+
+import java.util.ArrayList;
+
+public final class ProductList extends CommandResponse {
+    /**
+     * Untyped product list, null until filled, so guard before use.
+     */
+    public ArrayList products;
+}

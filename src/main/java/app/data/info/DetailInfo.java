@@ -1,0 +1,13 @@
+package app.data.info;
+
+import app.data.base.AlarmNode;
+
+/**
+ * Adds four text fields to AlarmNode; each stays null until assigned.
+ */
+public final class DetailInfo extends AlarmNode {
+    public String title;
+    public String subtitle;
+    public String detail;
+    public String extra;
+}

@@ -1,0 +1,12 @@
+package app.data.info;
+
+import app.data.base.CommandResponse;
+
+import java.util.ArrayList;
+
+public final class ItemsResponse extends CommandResponse {
+    /**
+     * Untyped list left null until assigned; elements need a cast on read.
+     */
+    public ArrayList items;
+}

@@ -1,0 +1,12 @@
+package app.data.info;
+
+import app.data.base.CommandResponse;
+
+import java.util.ArrayList;
+
+public final class ListResponse extends CommandResponse {
+    /**
+     * Raw list, null until assigned; elements come back as Object.
+     */
+    public ArrayList items;
+}

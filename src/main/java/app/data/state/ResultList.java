@@ -1,0 +1,12 @@
+package app.data.state;
+
+import app.data.base.CommandResponse;
+
+import java.util.ArrayList;
+
+public final class ResultList extends CommandResponse {
+    /**
+     * Not initialised here, so items is null until assigned; check before iterating.
+     */
+    public ArrayList<String> items;
+}

@@ -1,0 +1,6 @@
+package app.dataset;
+
+import app.message.CommandResponse;
+
+public final class EmptyRecord3 extends CommandResponse {
+}

@@ -1,0 +1,7 @@
+package app.dataset;
+
+import app.message.CommandResponse;
+
+public final class TextRecord extends CommandResponse {
+    public String text = "";
+}

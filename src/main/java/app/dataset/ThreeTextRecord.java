@@ -1,0 +1,18 @@
+package app.dataset;
+
+import app.message.CommandResponse;
+
+/**
+ * All three fields start as empty strings, never null.
+ */
+public final class ThreeTextRecord extends CommandResponse {
+    public String second;
+    public String third;
+    public String first;
+
+    public ThreeTextRecord() {
+        this.second = "";
+        this.third = "";
+        this.first = "";
+    }
+}

@@ -1,0 +1,75 @@
+package app.dataset.details
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.savedstate.a_2
+import app.archive.Logger2
+import app.form.ui.MediaViewHolder2
+import app.model4.PlaybackSession
+
+class AudioPlayUpdateRunnable(
+    val dialog: DatasetDetailsDialog,
+    val media: PlaybackSession,
+    val action: Int
+) : Runnable {
+    override fun run() {
+        // Null ids are replaced so the calls below always receive non-null strings.
+        var itemId = media.itemId
+        if (itemId == null) {
+            itemId = ""
+        }
+        var mediaId = media.mediaId
+        if (mediaId == null) {
+            mediaId = ""
+        }
+
+        // Only action 2 marks views as playing. 0, 1, 3 and any other value stop audio for the
+        // item.
+        when (action) {
+            0 -> DatasetDetailsDialog.stopAudioForItem(dialog, itemId, mediaId)
+            1 -> DatasetDetailsDialog.stopAudioForItem(dialog, itemId, mediaId)
+            2 -> {
+                a_2.o(
+                    "updateAudioStartPlay: updateToAudioPlay for itemId: %s, mediaId: %s", 2,
+                    "f", arrayOf<Any>(itemId, mediaId)
+                )
+                // A negative position means the item is not in the adapter, so there is nothing to
+                // update.
+                val position = dialog.detailsAdapter.findItemPosition(itemId)
+                if (position >= 0) {
+                    val recyclerView: RecyclerView = dialog.datasetRecyclerView
+                    // Null when the row is not currently bound to a view, for example when it is
+                    // scrolled off and recycled.
+                    val holder = recyclerView.findViewHolderForAdapterPosition(position)
+                    if (holder != null) {
+                        if (holder is MediaViewHolder2) {
+                            val container: ViewGroup = holder.mediaContainer
+                            val childCount = container.childCount
+                            // Upper bound is inclusive; getChildAt returns null past the last child
+                            for (i in 0..childCount) {
+                                val childAt: View? = container.getChildAt(i)
+                                if (childAt is AudioItemView) {
+                                    val childMedia = childAt.media
+                                    // Matching is by mediaId alone, so every audio child with that
+                                    // id is switched to playing.
+                                    if (childMedia != null && childMedia.mediaId == mediaId) {
+                                        childAt.updateToAudioPlay()
+                                    }
+                                }
+                            }
+                        } else {
+                            Logger2.info("f", "updateAudioStartPlay::WARN: holder is not audio view")
+                        }
+                    } else {
+                        Logger2.info("f", "updateAudioStartPlay::WARN: view as been recycled")
+                    }
+                } else {
+                    Logger2.info("f", "updateAudioStartPlay::WARN: adapter position not found")
+                }
+            }
+            3 -> DatasetDetailsDialog.stopAudioForItem(dialog, itemId, mediaId)
+            else -> DatasetDetailsDialog.stopAudioForItem(dialog, itemId, mediaId)
+        }
+    }
+}

@@ -1,0 +1,839 @@
+package app.dgm.util
+
+import app.analytics.recorder.EventRecorder
+import android.content.Context
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Build
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import androidx.savedstate.a_2
+import attributes.TypeAttributes
+import barcode.BarcodeListener
+import barcode.BarcodeReceiver
+import bytes.ByteBlock
+import bytes.ByteBlockOptions
+import bytes.ByteBuffer
+import app.callbacks3.NetworkRequest
+import app.dialog.ConfirmCallback
+import app.callback.ResponseCallback
+import app.dialog.ResultCallback
+import app.style.ImageError
+import camera.PictureCapture
+import camera.PictureResult
+import app.clicks.DispatchRunnable
+import app.clicks.MultiTypeHandler
+import com.ralvenex.uniteidentityprovider.ContentProviderHelper
+import com.google.android.material.internal.G_2
+import com.google.android.material.internal.H_2
+import com.dorsaza.app.digistatmobile.BaseMainActivity
+import com.dorsaza.app.digistatmobile.LoginActivityBase
+import com.dorsaza.app.digistatmobile.crypto.DGMNativeCryptoDescFactory
+import com.dorsaza.app.digistatmobile.modules.installer.InstallerModule
+import com.dorsaza.app.digistatmobile.service.DGMService
+import com.dorsaza.commonlib.analytics.schema.Tag
+import com.dorsaza.commonlib.exception.UMSError
+import com.dorsaza.commonlib.network.http.HttpClient
+import app.collections.ExhaustiveStateException
+import common.JsonWriterSupport
+import common.TextHelpers
+import app.backpress.AndroidCompatHelper
+import cryptoconfig.CryptoConfig
+import descriptors.ClassDescriptor
+import descriptors.TypeParameterDescriptor
+import devicemodel.Device
+import app.ui.dispatch.DeviceInfo
+import dialogs.ConfirmListener
+import app.dispatch.CommandDispatcher
+import resource.LoginScreenHolder
+import resource.ResourceDownloadListener
+import resource.ResourceInfo
+import resource.ResourceManager
+import erasure.ErasureOptions
+import app.error.ErrorInfo
+import errortypes.ErrorType
+import app.analytics.AnalyticsCounter
+import app.association.AssociationType
+import formitems.FormItem
+import app.form.MediaPage
+import handlers.CallbackHandler
+import identity.ui.ConfirmFragment
+import identity.ui.DeviceIdentityFragment
+import identity.ui.PatientSearchFragment
+import app.reflect.model.BitmapSaver
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.security.MessageDigest
+import java.text.DecimalFormat
+import javax.crypto.Cipher
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.PBEKeySpec
+import javax.crypto.spec.SecretKeySpec
+import app.lifecycle.ActivityLifecycleTracker
+import listeners.ResultListener
+import app.archive.Logger2
+import ui.menu.MenuEntry
+import xml.message.MessageBuilder
+import http.Callback
+import network.HttpResponse
+import app.cynelio.listeners.NoteRenderer
+import core.DomainItem
+import providers.ErroneousBoundProvider
+import app.callbacks.ObjectCallback
+import resources.ImageResource
+import app.ui.rows.MediaEditRow
+import app.fennelia.ui.DeviceListFragment
+import app.fennelia.ui.DispatchListener
+import storage.MemoizedFunction
+import storage.StorageManager
+import app.unit.timer.UnitTimerController
+import timing.SessionTimer
+import timing.TimerEntry
+import toasts.ToastUtils
+import types.AbstractType
+import types.FlexibleType
+import types.PlainType
+import types.StarTypeArgument
+import types.Substitutor
+import types.TypeComputation
+import types.TypeFactory
+import types.TypeNode
+import types.TypeParamKey
+import types.TypeUtils
+import app.quareria.service.ZipUploadManager
+import utilities.UtilityFunctions
+import ui.validation.CombinedValidator
+import ui.validation.DeviceEventHandler
+import ui.validation.RangeValidator
+import ui.validation.RequiredValidator
+import app.voice.VoiceMessagesFragment
+import voicemodel.NoteItem
+import voicemodel.VoiceMessageItem
+
+/**
+ * Multi-purpose callback and helper object; [kind] selects which behaviour each member applies.
+ */
+class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback, ResultListener,
+    OnApplyWindowInsetsListener, Callback {
+
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var first: Any? = null
+
+    @JvmField
+    var second: Any? = null
+
+    constructor(kind: Int, first: Any?, second: Any?) {
+        this.kind = kind
+        this.first = first
+        this.second = second
+    }
+
+    private fun ignoreError(reason: UMSError?) {}
+
+    private fun skipError(reason: UMSError?) {}
+
+    private fun discardError(reason: UMSError?) {}
+
+    private fun dropError(reason: UMSError?) {}
+
+    private fun suppressError(reason: UMSError?) {}
+
+    fun eraseUpperBounds(substitutor: Substitutor, upperBounds: List<TypeNode>, typeAttr: TypeAttributes): List<TypeNode> =
+        buildList<TypeNode> {
+            val iterator = upperBounds.iterator()
+            // Only the first upper bound is taken.
+            if (iterator.hasNext()) {
+                val upperBound = iterator.next()
+                val declaration = upperBound.constructor.declarationDescriptor
+                if (declaration is ClassDescriptor) {
+                    val visited = typeAttr.visitedTypeParameters
+                    val unwrapped = upperBound.unwrap()
+                    val replaced: AbstractType
+                    if (unwrapped is FlexibleType) {
+                        var lowerBound = unwrapped.lowerBound
+                        if (!lowerBound.constructor.parameters.isEmpty() && lowerBound.constructor.declarationDescriptor != null) {
+                            val parameters = lowerBound.constructor.parameters
+                            val arguments = parameters.map { parameter ->
+                                val argument = upperBound.arguments.getOrNull(parameter.index)
+                                val isVisited = visited != null && visited.contains(parameter)
+                                if (argument != null && !isVisited && substitutor.substitution.get(argument.type) != null) {
+                                    argument
+                                } else {
+                                    StarTypeArgument(parameter)
+                                }
+                            }
+                            lowerBound = TypeUtils.replace(lowerBound, arguments, null, 2)
+                        }
+                        var upperBoundType = unwrapped.upperBound
+                        if (!upperBoundType.constructor.parameters.isEmpty() && upperBoundType.constructor.declarationDescriptor != null) {
+                            val parameters = upperBoundType.constructor.parameters
+                            val arguments = parameters.map { parameter ->
+                                val argument = upperBound.arguments.getOrNull(parameter.index)
+                                val isVisited = visited != null && visited.contains(parameter)
+                                if (argument != null && !isVisited && substitutor.substitution.get(argument.type) != null) {
+                                    argument
+                                } else {
+                                    StarTypeArgument(parameter)
+                                }
+                            }
+                            upperBoundType = TypeUtils.replace(upperBoundType, arguments, null, 2)
+                        }
+                        replaced = TypeFactory.flexibleType(lowerBound, upperBoundType)
+                    } else {
+                        if (unwrapped !is PlainType) {
+                            throw ExhaustiveStateException(0)
+                        }
+                        if (!unwrapped.constructor.parameters.isEmpty() && unwrapped.constructor.declarationDescriptor != null) {
+                            val parameters = unwrapped.constructor.parameters
+                            val arguments = parameters.map { parameter ->
+                                val argument = upperBound.arguments.getOrNull(parameter.index)
+                                val isVisited = visited != null && visited.contains(parameter)
+                                if (argument != null && !isVisited && substitutor.substitution.get(argument.type) != null) {
+                                    argument
+                                } else {
+                                    StarTypeArgument(parameter)
+                                }
+                            }
+                            replaced = TypeUtils.replace(unwrapped, arguments, null, 2)
+                        } else {
+                            replaced = unwrapped
+                        }
+                    }
+                    add(substitutor.safeSubstitute(3, TypeUtils.inheritEnhancement(replaced, unwrapped)))
+                } else if (declaration is TypeParameterDescriptor) {
+                    val visited = typeAttr.visitedTypeParameters
+                    if (visited != null && visited.contains(declaration)) {
+                        add(getDefaultType(typeAttr))
+                    } else {
+                        val bounds = declaration.upperBounds
+                        addAll(eraseUpperBounds(substitutor, bounds, typeAttr))
+                    }
+                }
+            }
+        }
+
+    override fun onSuccess(data: Any) {
+        when (kind) {
+            1 -> {
+                if (data is Bitmap) {
+                    val format = Bitmap.CompressFormat.JPEG
+                    val path = first as String?
+                    BitmapSaver.save(data, path, format, 85)
+                    val capture = second as PictureCapture
+                    UtilityFunctions.discardPicture(capture.context, capture.previousPath)
+                    capture.previousPath = ""
+                    val result = PictureResult(0)
+                    result.requestKey = capture.requestKey
+                    result.requestTag = capture.requestTag
+                    result.filePath = path
+                    capture.listener.onPictureReady(result)
+                }
+            }
+
+            10 -> {
+                val renderer = first as NoteRenderer
+                a_2.o(
+                    "showMissingReasonDialog::onSuccess: {%s} %s", 2, renderer.tag,
+                    arrayOf<Any?>("viewPropertyChangeReason", data)
+                )
+                val view = renderer.rootView as ViewGroup
+                val label = view.findViewById<TextView>(2131297948)
+                TextHelpers.setFormattedText(arrayOf<Any?>(data), 1, "%s", label)
+                renderer.values.remove(4)
+                NoteRenderer.putValue(renderer, 4, data.toString())
+                view.visibility = View.GONE
+                val other = second as View
+                other.visibility = View.VISIBLE
+                other.findViewById<TextView>(2131297948).text = data.toString()
+            }
+
+            else -> {
+                val renderer = first as NoteRenderer
+                a_2.o(
+                    "showMissingReasonDialog::onSuccess: {%s} %s", 2, renderer.tag,
+                    arrayOf<Any?>("viewGenericNote", data)
+                )
+                (second as TextView).text = data.toString()
+                if (data.toString().length == 0) {
+                    renderer.clearValue(1)
+                } else {
+                    NoteRenderer.putValue(renderer, 1, data.toString())
+                }
+            }
+        }
+    }
+
+    fun unregister(context: Context) {
+        context.unregisterReceiver(second as BarcodeReceiver?)
+    }
+
+    override fun onConfirm() {
+        when (kind) {
+            6 -> ((second as DispatchListener).target as MediaPage).deleteMediaItem((first as MenuEntry).id)
+
+            8 -> ((second as CommandDispatcher).target as MediaEditRow).removeItemByName((first as MenuEntry).id)
+
+            13 -> {
+                val fragment = second as DeviceListFragment
+                val module = fragment.host.scmModule
+                if (module != null) {
+                    val userId = fragment.identity.getUserId()
+                    val device = first as Device?
+                    Logger2.debug("SCMModule", "sendConfirmDisconnection objDevice=$device")
+                    val service = module.connection.service as DGMService
+                    val message = MessageBuilder(0)
+                    message.userId = userId
+                    message.device = device
+                    service.sendMessage(message.build())
+                } else {
+                    Logger2.warn("i", "onAlarmRemovedClicked: WARN: SCM Module is null!")
+                }
+            }
+
+            14 -> {
+                val manager = second as ZipUploadManager
+                Logger2.progressFor(manager.requireHost()).setVisible(false)
+                manager.readiness.set(false)
+                (first as ConfirmListener).onConfirm()
+            }
+
+            15 -> {
+                val key = (first as NoteItem).key
+                (second as VoiceMessagesFragment).removeMessage(key)
+            }
+
+            16 -> {
+                val item = first as VoiceMessageItem
+                val seekBar = item.seekBar
+                seekBar.update(seekBar.max)
+                val handler = second as MultiTypeHandler
+                (handler.target as VoiceMessagesFragment).updatePlaybackState(item, item.seekBar.max, true)
+                (handler.target as VoiceMessagesFragment).player.restart()
+            }
+
+            18 -> {
+                val item = first as DomainItem?
+                Logger2.debug("B", String.format("onItemClick: selected patient=%s", item))
+                val activity = ((second as DispatchListener).target as PatientSearchFragment).idActivity
+                if (activity != null) {
+                    activity.selectPatient(item)
+                }
+            }
+
+            else -> {
+                val activity = ((second as CallbackHandler).target as DeviceIdentityFragment).idActivity
+                if (activity != null) {
+                    activity.setDeviceAssociation(false, first as DeviceInfo?)
+                    EventRecorder.record(
+                        AnalyticsCounter(AssociationType.DEVICE_DISASSOCIATION_REQ).addTag(Tag.ORIGIN, "LIST")
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onFailure(reason: UMSError?) {
+        when (kind) {
+            1 -> {
+                val capture = second as PictureCapture
+                val tag = capture.tag
+                TextHelpers.logJoined(
+                    "onPictureTaken:: createResizedPicture: ERROR! message: ",
+                    reason?.errorMessage,
+                    tag
+                )
+                capture.listener.onPictureError(ImageError.PICTURE_ERROR)
+            }
+
+            6, 8 -> {
+            }
+
+            10 -> a_2.o(
+                "showMissingReasonDialog::onFailure: %s", 1, (first as NoteRenderer).tag,
+                arrayOf<Any?>(reason)
+            )
+
+            11 -> a_2.o(
+                "showMissingReasonDialog::onFailure: %s", 1, (first as NoteRenderer).tag,
+                arrayOf<Any?>(reason)
+            )
+
+            14 -> {
+                val manager = second as ZipUploadManager
+                Logger2.progressFor(manager.requireHost()).setVisible(false)
+                manager.readiness.set(false)
+                (first as ConfirmListener).onFailure(reason)
+            }
+
+            13 -> {
+            }
+
+            15 -> Logger2.error("i", reason!!.errorMessage)
+
+            16 -> Logger2.error("i", String.format("onForceReadClicked::onFailure: reason=%s", reason))
+
+            else -> {
+            }
+        }
+    }
+
+    fun attachToDeviceEvents(validator: RangeValidator?, item: FormItem?) {
+        Logger2.debug("a", "attachToDeviceEvents: deviceParam=" + (second as UnitTimerController?))
+        val controller = second as UnitTimerController?
+        if (controller != null) {
+            controller.addListener(DeviceEventHandler(this, validator, item))
+        }
+    }
+
+    fun attachToDualEditTextView(item: FormItem, firstView: TextView, secondView: TextView): ArrayList<CombinedValidator> {
+        Logger2.debug("a", "attachToDualEditTextView -- item: $item")
+        val validators = ArrayList<CombinedValidator>()
+        if (!item.minValue.isEmpty() && item.minValue.contains("|") && !item.maxValue.isEmpty() && item.maxValue.contains("|")) {
+            val minValues = item.minValue.split("|", limit = 2)
+            val maxValues = item.maxValue.split("|", limit = 2)
+            if (minValues.size != 2 || maxValues.size != 2) {
+                throw IllegalArgumentException("invalid min-max parameters: " + item.minValue + ", " + item.maxValue)
+            }
+            val firstValidator = CombinedValidator(firstView)
+            val firstRange = buildRangeValidator(firstView, minValues[0], maxValues[0])
+            attachToDeviceEvents(firstRange, item)
+            firstValidator.add(firstRange)
+            firstValidator.add(buildRequiredValidation(firstView, ToastUtils.parseBoolean(item.required)))
+            validators.add(firstValidator)
+            val secondValidator = CombinedValidator(secondView)
+            val secondRange = buildRangeValidator(secondView, minValues[1], maxValues[1])
+            attachToDeviceEvents(secondRange, item)
+            secondValidator.add(secondRange)
+            secondValidator.add(buildRequiredValidation(secondView, ToastUtils.parseBoolean(item.required)))
+            validators.add(secondValidator)
+            return validators
+        }
+        return validators
+    }
+
+    fun attachToTextView(item: FormItem, text: EditText): CombinedValidator {
+        Logger2.debug("a", "attachToTextView: item=$item")
+        val validator = CombinedValidator(text)
+        val range = buildRangeValidator(text, item.minValue, item.maxValue)
+        if (range != null) {
+            attachToDeviceEvents(range, item)
+            validator.add(range)
+        }
+        validator.add(buildRequiredValidation(text, ToastUtils.parseBoolean(item.required)))
+        return validator
+    }
+
+    fun buildRangeValidator(view: TextView?, min: String?, max: String?): RangeValidator? {
+        Logger2.debug("a", String.format("buildRangeValidator: min=%s, max=%s, viewText=%s", min, max, view))
+        val context = first as Context?
+        if (max != null && !max.isEmpty()) {
+            val maxValue = max.toDouble()
+            if (min != null && !min.isEmpty()) {
+                val minValue = min.toDouble()
+                val message = String.format(context!!.getString(2131952693), formatNumber(minValue), formatNumber(maxValue))
+                val validator = RangeValidator(view, message)
+                validator.min = minValue
+                validator.max = maxValue
+                return validator
+            }
+            val validator = RangeValidator()
+            validator.max = maxValue
+            validator.bind(view, String.format(context!!.getString(2131952694), formatNumber(maxValue)))
+            return validator
+        }
+        if (min != null && !min.isEmpty()) {
+            val minValue = min.toDouble()
+            val validator = RangeValidator()
+            validator.min = minValue
+            validator.bind(view, String.format(context!!.getString(2131952695), formatNumber(minValue)))
+            return validator
+        }
+        return null
+    }
+
+    override fun onFailure(call: NetworkRequest, e: IOException) {
+        when (kind) {
+            28 -> {
+                val callback = first as ResponseCallback?
+                HttpClient.handleFailure(second as HttpClient?, call, e, callback)
+            }
+
+            else -> {
+                val callback = first as ObjectCallback?
+                HttpClient.handleFailure(second as HttpClient?, call, e, callback)
+            }
+        }
+    }
+
+    override fun onResponse(call: NetworkRequest, response: HttpResponse) {
+        when (kind) {
+            28 -> {
+                val callback = first as ResponseCallback?
+                HttpClient.handleResponse(second as HttpClient?, call, response, callback)
+            }
+
+            else -> {
+                val callback = first as ObjectCallback?
+                HttpClient.handleResponse(second as HttpClient?, call, response, callback)
+            }
+        }
+    }
+
+    fun buildRequiredValidation(view: TextView?, required: Boolean): RequiredValidator? {
+        Logger2.debug("a", String.format("buildRequiredValidation: required=%s, viewText=%s", required, view))
+        if (required) {
+            return RequiredValidator(view, (first as Context).getString(2131952691))
+        }
+        return null
+    }
+
+    fun encrypt(value: String?): String? {
+        val config = first as CryptoConfig? ?: return value
+        try {
+            if (config.useNative) {
+                val algo = config.nativeAlgo
+                try {
+                    val bytes = Base64.encode(algo.EncodeFIPS(value!!.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
+                    return String(bytes, Charsets.UTF_8)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return null
+                }
+            }
+            val bytes = value!!.toByteArray(Charsets.UTF_8)
+            val cipher = Cipher.getInstance((first as CryptoConfig).transformation)
+            cipher.init(Cipher.ENCRYPT_MODE, second as SecretKeySpec?, IvParameterSpec((first as CryptoConfig).iv))
+            val encoded = Base64.encode(cipher.doFinal(bytes), Base64.NO_WRAP)
+            return String(encoded, Charsets.UTF_8)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    fun decrypt(value: String?): String? {
+        val config = first as CryptoConfig? ?: return value
+        try {
+            if (config.useNative) {
+                val algo = config.nativeAlgo
+                try {
+                    val bytes = algo.DecodeFIPS(Base64.decode(value, Base64.NO_WRAP))
+                    return String(bytes, Charsets.UTF_8)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return null
+                }
+            }
+            val bytes = Base64.decode(value, Base64.NO_WRAP)
+            val cipher = Cipher.getInstance((first as CryptoConfig).transformation)
+            cipher.init(Cipher.DECRYPT_MODE, second as SecretKeySpec?, IvParameterSpec((first as CryptoConfig).iv))
+            val decoded = cipher.doFinal(bytes)
+            return String(decoded, Charsets.UTF_8)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    fun loadCurrentUser() {
+        try {
+            val user = ContentProviderHelper.getUser(first as Context?)
+            val service = second as DGMService?
+            if (service != null) {
+                service.setCurrentUser(user)
+                return
+            }
+        } catch (e: Exception) {
+            TextHelpers.logJoinedWarn("getCurrentUser: WARN: ", e.message, "a")
+        }
+    }
+
+    fun getDefaultType(typeAttr: TypeAttributes): AbstractType {
+        val defaultType = typeAttr.defaultType
+        if (defaultType != null) {
+            val starProjected = UtilityFunctions.replaceArgumentsWithStars(defaultType)
+            if (starProjected != null) {
+                return starProjected
+            }
+        }
+        return (first as Lazy<*>).value as ErrorType
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun getErasedUpperBound(typeParameter: TypeParameterDescriptor, typeAttr: TypeAttributes): TypeNode {
+        val key = TypeParamKey(typeParameter, typeAttr)
+        return (second as MemoizedFunction<TypeParamKey, Any?>).invoke(key) as TypeNode
+    }
+
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val padding = H_2()
+        val initial = second as H_2
+        padding.a = initial.a
+        padding.b = initial.b
+        padding.c = initial.c
+        padding.d = initial.d
+        return (first as G_2).c(view, insets, padding)
+    }
+
+    fun setConfig(config: CryptoConfig?) {
+        first = config
+        if (config != null && !config.useNative) {
+            try {
+                val current = first as CryptoConfig
+                val key = SecretKeyFactory.getInstance(config.keyFactoryAlgorithm)
+                    .generateSecret(PBEKeySpec(current.password.toCharArray(), current.salt, current.iterations, current.keyLength))
+                val keyBytes = ByteArray((first as CryptoConfig).keyLength / 8)
+                System.arraycopy(key.encoded, 0, keyBytes, 0, (first as CryptoConfig).keyLength / 8)
+                second = SecretKeySpec(keyBytes, (first as CryptoConfig).keyAlgorithm)
+            } catch (e: Exception) {
+                // A failed key derivation leaves the key unset.
+            }
+        }
+    }
+
+    override fun onResourceDownloaded(resource: ResourceInfo?, error: ErrorInfo?) {
+        when (kind) {
+            5 -> {
+                val activity = second as BaseMainActivity
+                activity.loadingView.hideLoading()
+                Logger2.error(
+                    "BaseMainActivity",
+                    String.format("handleUpdateModule::onResourceDownloaded: error=%s", error)
+                )
+                val module = first as InstallerModule
+                if (error != null) {
+                    module.resetUpdate()
+                    ToastUtils.showToast(activity, activity.getString(2131951929))
+                } else {
+                    activity.installModule(module)
+                }
+            }
+
+            else -> {
+                val fragment = second as ConfirmFragment
+                if (error != null) {
+                    if (fragment.idActivity != null && !fragment.isDetached) {
+                        val activity = fragment.idActivity
+                        val message = fragment.getString(2131952051)
+                        ToastUtils.showToast(activity, message)
+                    }
+                } else if (fragment.idActivity != null && !fragment.isDetached) {
+                    fragment.idActivity.runOnUiThread(DispatchRunnable(21, this, resource))
+                }
+            }
+        }
+    }
+
+    fun stopSession() {
+        val key = (first as ActivityLifecycleTracker).name
+        val timer = second as SessionTimer
+        try {
+            @Suppress("UNCHECKED_CAST")
+            val entry = (timer.entries as HashMap<Any?, Any?>)[key] as TimerEntry
+            val now = (System.currentTimeMillis() / 1000L).toInt()
+            val start = entry.startTime
+            if (start != 0) {
+                entry.elapsed = now - start + entry.elapsed
+            }
+            entry.lastUpdate = now
+            entry.running = false
+            @Suppress("UNCHECKED_CAST")
+            (timer.activeEntries as HashMap<Any?, Any?>).remove(key)
+            return
+        } catch (e: Exception) {
+            Logger2.warn(timer.tag as String?, e.message)
+            return
+        }
+    }
+
+    fun onImageResourceLoaded(resource: ImageResource?, error: ErrorInfo?) {
+        val listener = first as LoginScreenHolder?
+        if (resource != null && error == null) {
+            val content = resource.content
+            val bytes: ByteArray?
+            if (content == null) {
+                bytes = null
+            } else {
+                bytes = Base64.decode(content, Base64.DEFAULT)
+            }
+            if (bytes == null) {
+                if (listener != null) {
+                    val failure = ErrorInfo("Resource is null", 100)
+                    (listener as LoginActivityBase).onImageLoaded(null, failure)
+                    return
+                }
+            } else {
+                val manager = second as ResourceManager
+                val name = resource.name
+                val file = File(manager.getLocalPath(name))
+                if (file.exists() && listener != null) {
+                    val bitmap = BitmapFactory.decodeFile(manager.getLocalPath(name))
+                    (listener as LoginActivityBase).onImageLoaded(bitmap, null)
+                }
+                try {
+                    file.createNewFile()
+                    val stream = FileOutputStream(file)
+                    stream.write(bytes, 0, bytes.size)
+                    stream.flush()
+                    stream.close()
+                    if (listener != null) {
+                        val bitmap = BitmapFactory.decodeFile(manager.getLocalPath(name))
+                        (listener as LoginActivityBase).onImageLoaded(bitmap, null)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    if (listener != null) {
+                        val failure = ErrorInfo(e.message, 100)
+                        (listener as LoginActivityBase).onImageLoaded(null, failure)
+                    }
+                }
+            }
+        } else if (listener != null) {
+            (listener as LoginActivityBase).onImageLoaded(null, error)
+        }
+    }
+
+    fun register(context: Context) {
+        Logger2.debug("a", "DGMHWIntentBarcode: register")
+        val sdk = Build.VERSION.SDK_INT
+        val receiver = second as BarcodeReceiver?
+        if (sdk >= 33) {
+            AndroidCompatHelper.registerReceiverCompat(context, receiver, IntentFilter("dgmm3scan"))
+            return
+        }
+        context.registerReceiver(receiver, IntentFilter("dgmm3scan"))
+    }
+
+    constructor(kind: Int, marker: Boolean) {
+        this.kind = kind
+    }
+
+    constructor(second: Any?, first: Any?, kind: Int, marker: Boolean) {
+        this.kind = kind
+        this.second = second
+        this.first = first
+    }
+
+    constructor(marker: Boolean) {
+        this.kind = 26
+    }
+
+    constructor(options: ErasureOptions?) {
+        this.kind = 4
+        val storage = StorageManager("Type parameter upper bound erasure results")
+        first = lazy(ErroneousBoundProvider(6, this))
+        second = storage.createMemoizedFunction(TypeComputation(3, this))
+    }
+
+    constructor(owner: Any?) {
+        this.kind = 3
+        first = owner
+        second = Thread.currentThread()
+    }
+
+    constructor(context: Context?) {
+        this.kind = 9
+        first = context
+    }
+
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            20 -> {
+                first = null
+                second = null
+            }
+
+            else -> {
+                first = DgmDispatcher::class.java.simpleName
+                val cipher = DgmDispatcher(20)
+                second = cipher
+                cipher.setConfig(DGMNativeCryptoDescFactory(10).createConfig())
+            }
+        }
+    }
+
+    constructor(listener: BarcodeListener?) {
+        this.kind = 7
+        second = BarcodeReceiver(0, this)
+        Logger2.debug(
+            "a",
+            String.format(
+                "DGMHWIntentBarcode: listener: %s",
+                if (listener == null) listener else listener.javaClass.simpleName
+            )
+        )
+        first = listener
+    }
+
+    constructor(states: Map<*, *>?) {
+        this.kind = 24
+        first = states
+        second = StorageManager("Java nullability annotation states")
+            .createMemoizedFunctionWithNullableValues(TypeComputation(10, this))
+    }
+
+    companion object {
+        const val DEFAULT_FLAGS = 0
+        const val DEFAULT_MODE = 0
+
+        @JvmStatic
+        fun valueOrEmpty(value: String?): String {
+            if (value != null && value.length != 0) {
+                return value
+            }
+            return ""
+        }
+
+        @JvmStatic
+        fun formatNumber(number: Number?): String {
+            return DecimalFormat("#.#").format(number)
+        }
+
+        @JvmStatic
+        fun sha1Hex(value: String?): String? {
+            try {
+                val digest = MessageDigest.getInstance("SHA-1").digest(value!!.toByteArray(Charsets.UTF_8))
+                val builder = StringBuilder()
+                for (b in digest) {
+                    val hex = Integer.toHexString(b.toInt() and 0xff)
+                    if (hex.length == 1) {
+                        builder.append('0')
+                    }
+                    builder.append(hex)
+                }
+                return builder.toString().uppercase()
+            } catch (e: Exception) {
+                return null
+            }
+        }
+
+        @JvmStatic
+        fun optionsOf(vararg strings: String): DgmDispatcher {
+            try {
+                val blocks = arrayOfNulls<ByteBlock>(strings.size)
+                val buffer = ByteBuffer()
+                for (index in strings.indices) {
+                    JsonWriterSupport.writeQuoted(buffer, strings[index])
+                    // Skip the leading quote.
+                    buffer.readByte()
+                    blocks[index] = buffer.readBlock(buffer.size)
+                }
+                return DgmDispatcher(2, strings.clone(), ByteBlockOptions.of(blocks))
+            } catch (e: IOException) {
+                throw AssertionError(e)
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.dialog;
+
+import android.app.Dialog;
+
+import androidx.appcompat.app.AlertDialog;
+
+public final class ShowTwoButtonDialogTask implements Runnable {
+    public final DialogManager manager;
+    public final AlertDialog.Builder builder;
+    public final DialogType type;
+
+    public ShowTwoButtonDialogTask(DialogManager manager, AlertDialog.Builder builder,
+                                   DialogType type) {
+        this.manager = manager;
+        this.builder = builder;
+        this.type = type;
+    }
+
+    @Override
+    public final void run() {
+        Dialog dialog = builder.create();
+        dialog.show();
+        manager.activeDialogs.put(type, dialog);
+    }
+}

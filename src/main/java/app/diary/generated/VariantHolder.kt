@@ -1,0 +1,1313 @@
+package app.diary.generated
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatImageView
+
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteDeleteReqDTO
+import com.dorsaza.commonlib.analytics.schema.Tag
+import com.dorsaza.commonlib.exception.CodedError
+import com.dorsaza.commonlib.exception.UMSError
+import com.dorsaza.commonlib.network.http.CallbackDispatcher
+
+import analytics.Analytics
+import annotations.AnnotationInfo
+import api.DiaryApiCallback
+import builtins.BuiltInNames
+import builtins.BuiltInTypes
+import app.dialog.ErrorCallback
+import app.data.RecordStore
+import app.dialog.ResultCallback
+import checker.EqualityAxioms
+import checker.IntersectionBuilder
+import version.Scheduler
+import checker.TypeChecks
+import checker.TypeHolder
+import checker.TypeRenderInfo
+import constants.AnnotationValue
+import constants.ArrayValue
+import constants.ByteValue
+import constants.CharValue
+import constants.ClassLiteralValue
+import constants.ConstantValue
+import constants.EnumValue
+import constants.ErrorValue
+import constants.IntValue
+import constants.LongValue
+import constants.ScalarValue
+import constants.ShortValue
+import constants.StringValue
+import constants.TypedArrayValue
+import constants.UnsignedValue
+import app.reflect.model.BitmapSaver
+import core.ClassRef
+import app.reflect.model.TypeRef
+import descriptors.ClassInfo
+import descriptors.ClassLookup
+import descriptors.ModuleInfo
+import descriptors.SourceElements
+import descriptors.TypeParameter
+import descriptorutil.DescriptorChecks
+import errors.ErrorKind
+import errors.ErrorTypes
+import app.analytics.events.AnalyticsEvent
+import functions.SerializerFactory
+import galois.GaloisField
+import galois.GaloisPoly
+import grid.GridChartView
+import grid.GridRenderCallback
+import griddata.GridRow
+import inference.CapturedType
+import inference.ProjectionHolder
+import jvm.JvmClasses
+import jvmtypes.FlaggedType
+import keys.NameKey
+import listeners.RowClickListener
+import logging.AppLog
+import lookup.LookupEntry
+import mapping.PatientMapper
+import markers.ArgumentList
+import markers.ArgumentListMarker
+import markers.CapturedTypeMarker
+import markers.ConstructorMarker
+import markers.SimpleTypeMarker
+import markers.TypeMarker
+import media.MediaViewer
+import app.dialog.ConfirmCallback
+import metadata.Flags
+import app.diary.model2.DiaryNote
+import modulus.ModulusField
+import names.Name
+import notes.NoteDetailFragment
+import parsing.JsonResponseParser
+import patients.PatientItem
+import picture.PictureView
+import presenters.BasePresenter
+import presenters.SearchPresenter
+import proto.ProtoAnnotation
+import proto.ProtoValue
+import proto.ProtoValueType
+import proto.QualifiedNameTable
+import proto.StringTable
+import protowire.ExtendableMessage
+import protowire.FieldDescriptor
+import protowire.FieldSet
+import protowire.ProtoMessage
+import protowire.WireFieldType
+import resolution.NameResolvers
+import search.SearchItemHolder
+import status.NoteStatus
+import thumbnail.ThumbnailView
+import types.BaseType
+import types.DeclaredType
+import types.FlexibleType
+import types.SimpleType
+import types.TypeArgument
+import types.TypeConstructor
+import types.TypeDetail
+import types.TypeFactory
+import types.TypeUtils
+import types.WrappedType
+import ui.ToastUtils
+import units.Dimensions
+import variance.VarianceMapping
+
+import java.lang.ref.SoftReference
+import java.util.LinkedList
+import java.util.concurrent.ConcurrentHashMap
+
+// One holder for several unrelated roles; `kind` tells which one this instance plays.
+class VariantHolder(
+    val kind: Int,
+    val owner: Any?,
+    var state: Any?,
+) : RecordStore, ConfirmCallback, ResultCallback, ErrorCallback, Scheduler {
+    constructor(context: Context) : this(
+        kind = 7,
+        owner = context.getSharedPreferences("ALARMSTATISTICS_PREFS", Context.MODE_PRIVATE),
+        state = "",
+    )
+
+    /**
+     * A null map leaves areEquivalent with only the identity and axiom checks.
+     */
+    constructor(classesSet: HashMap<TypeConstructor, TypeConstructor>?, equalityAxioms: EqualityAxioms) : this(
+        kind = 11,
+        owner = classesSet,
+        state = equalityAxioms,
+    )
+
+    constructor() : this(
+        kind = 16,
+        owner = Rect(),
+        state = Rect(),
+    )
+
+    constructor(s: ExtendableMessage) : this(
+        kind = 9,
+        owner = s.extensions.fields.entries.iterator(),
+        state = null,
+    ) {
+        // Primes state with the first extension entry so writeUntil can compare its number before
+        // writing anything. It stays null when there are no extensions.
+        val iterator = owner as Iterator<*>
+        if (iterator.hasNext()) state = iterator.next()
+    }
+
+    constructor(mc: PatientMapper, _classes: HashMap<*, *>, _constructors: HashMap<*, *>) : this(
+        kind = 4,
+        owner = mc,
+        state = _classes,
+    )
+
+    /**
+     * The generator list is indexed by degree; encode extends it from this entry.
+     */
+    constructor(field: GaloisField) : this(
+        kind = 5,
+        owner = field,
+        state = null,
+    ) {
+        // Start with deg-0 "1".
+        state = arrayListOf(GaloisPoly(field, intArrayOf(1)))
+    }
+
+    constructor(field: ModulusField, terms: IntArray) : this(
+        kind = 14,
+        owner = field,
+        state = null,
+    ) {
+        if (terms.isEmpty()) throw IllegalArgumentException()
+        // Coefficients are stored highest degree first. Leading zeros are dropped so that only the
+        // zero polynomial starts with 0, which isZero relies on. Example: [0, 0, 3, 1] is kept as
+        // [3, 1] and [0, 0] as [0]. An empty array throws IllegalArgumentException.
+        var firstNonZero = 1
+        val length = terms.size
+        if (length > 1 && terms[0] == 0) {
+            while (firstNonZero < length && terms[firstNonZero] == 0) firstNonZero++
+
+            if (firstNonZero == length)
+                state = intArrayOf(0)
+            else {
+                state = IntArray(length - firstNonZero)
+                System.arraycopy(terms, firstNonZero, state as IntArray, 0, (length - firstNonZero))
+            }
+        } else state = terms
+    }
+
+    constructor(ctx: SerializerFactory, flag: Int) : this(
+        kind = flag,
+        owner = ctx,
+        state = null,
+    ) {
+        // getCached takes the CacheClassValue branch only for kind 0 and casts state to the map
+        // for every other kind. Only flag 0 or 1 therefore matches state to the branch getCached
+        // takes.
+        state = if (flag == 1) ConcurrentHashMap<Class<*>, CacheEntry>() else CacheClassValue()
+    }
+
+    constructor(strings: StringTable, qualifiedNames: QualifiedNameTable) : this(
+        kind = 6,
+        owner = strings,
+        state = qualifiedNames,
+    )
+
+    constructor(module: ModuleInfo, notFoundClasses: LookupEntry) : this(
+        kind = 17,
+        owner = module,
+        state = notFoundClasses,
+    )
+
+    constructor(holder: SearchItemHolder, patient: PatientItem) : this(
+        kind = 10,
+        owner = patient,
+        state = holder,
+    )
+
+    override fun onSuccess(s: Any?) {
+        when (kind) {
+            2 -> {
+                val bitmap = s as Bitmap
+                AppLog.verbose(
+                    "w",
+                    String.format("showMediaImage::createResizedBitmapAsync::onSuccess (%dx%d)", bitmap.width, bitmap.height)
+                )
+                // For kinds 2 and 3, state holds the Context and owner holds the view the resized
+                // bitmap is for.
+                val ctx = state as Context
+                BitmapSaver.process(
+                    4,
+                    CallbackDispatcher(
+                        owner as MediaViewer,
+                        ctx,
+                        4,
+                        false,
+                    ),
+                    bitmap
+                )
+            }
+            3 -> {
+                val bitmap = s as Bitmap
+                AppLog.verbose(
+                    "w",
+                    String.format("initView::createResizedBitmapAsync::onSuccess (%dx%d)", bitmap.width, bitmap.height)
+                )
+                val ctx = state as Context
+                BitmapSaver.process(
+                    4,
+                    CallbackDispatcher(
+                        owner as AppCompatImageView,
+                        ctx,
+                        5,
+                        false,
+                    ),
+                    bitmap
+                )
+            }
+            12 -> {
+                val result = s as String
+                val that = owner as NoteDetailFragment
+                AppLog.verbose(that.logTag, String.format("showSelectDeleteReasonDialog::onSuccess: %s", result))
+                val note = state as DiaryNote
+                // Only NOT_VALIDATED and VALIDATED notes require a non-empty reason. Notes with
+                // any other status may be deleted with an empty reason.
+                if ((note.status == NoteStatus.NOT_VALIDATED || note.status == NoteStatus.VALIDATED) && result.isEmpty()) {
+                    that.drActivity?.let { activity ->
+                        ToastUtils.show(activity, that.getString(R.string.noteWithoutDeleteReason))
+                    }
+                } else {
+                    val id = note.id.toString()
+                    val reason = DiaryNoteDeleteReqDTO(id, result)
+                    // Every missing link below is only logged and ends the request; a null
+                    // activity ends it silently. Only a missing httpClient also reports a code 500
+                    // error to the listener.
+                    val activity = that.drActivity
+                    if (activity != null) {
+                        val patientID = androidx.savedstate.a_2.g(that.patient, "getPatientID(...)")
+                        val module = activity.module
+                        if (module != null) {
+                            val apiService = module.apiService
+                            if (apiService != null) {
+                                if (apiService.apiListener == null) {
+                                    AppLog.verbose(apiService.logTag, "deletePatientNote: IDRApiListener is null")
+                                } else {
+                                    val httpClient = apiService.httpClient
+                                    if (httpClient != null) {
+                                        val url = String.format("/api/diary/%s/note/delete", patientID)
+                                        androidx.savedstate.a_2.o(
+                                            "deletePatientNote: requesting url %s", 1, apiService.logTag,
+                                            arrayOf<Any?>(url)
+                                        )
+                                        val headers = apiService.headers
+                                        val callback = DiaryApiCallback(apiService, patientID, 9)
+                                        val parser = JsonResponseParser(DiaryNoteDTO::class.java, 0)
+                                        parser.callback = callback
+                                        httpClient.post(url, reason, headers, parser)
+                                    } else {
+                                        AppLog.verbose(apiService.logTag, "deletePatientNote: httpClient is null")
+                                        apiService.apiListener?.onDeletePatientNote(
+                                            patientID, null,
+                                            CodedError("Http not configured", 500, null)
+                                        )
+                                    }
+                                }
+                            } else {
+                                AppLog.warn(module.logTag, "deletePatientNote:: WARN: apiService is null")
+                            }
+                        } else {
+                            AppLog.warn(activity.logTag, "deletePatientNote::WARN module is null")
+                        }
+                    }
+                }
+            }
+            13 -> {
+                val actual = s as Bitmap
+                val that = owner as PictureView
+                AppLog.verbose(that.logTag, String.format("setRoundCornersBitmap::onSuccess (%dx%d)", actual.width, actual.height))
+                val img = that.imgPictureView
+                img.setImageDrawable(BitmapDrawable(that.context.resources, actual))
+            }
+            else -> {
+                // Every kind other than 2, 3, 12 and 13 is handled as a ThumbnailView.
+                val bitmap = s as Bitmap
+                val that = owner as ThumbnailView
+                AppLog.verbose(that.logTag, String.format("setRoundCornersBitmap::onSuccess (%dx%d)", bitmap.width, bitmap.height))
+                val img = that.imgPictureView
+                img.setImageDrawable(BitmapDrawable(that.context.resources, bitmap))
+            }
+        }
+    }
+
+    override fun onError(error: UMSError?) {
+        when (kind) {
+            // These kinds ignore failures. Kind 13 and the rest fall back to the bitmap kept in
+            // state.
+            2, 3, 10, 12 -> return
+            13 -> {
+                val that = owner as PictureView
+                AppLog.warn(that.logTag, String.format("setRoundCornersBitmap::onFailure: %s", error))
+                val img = that.imgPictureView
+                img.setImageDrawable(BitmapDrawable(that.context.resources, state as Bitmap))
+            }
+            else -> {
+                val that = owner as ThumbnailView
+                AppLog.warn(that.logTag, String.format("setRoundCornersBitmap::onFailure: %s", error))
+                val img = that.imgPictureView
+                img.setImageDrawable(BitmapDrawable(that.context.resources, state as Bitmap))
+            }
+        }
+    }
+
+    override fun onConfirm() {
+        // The holder is read from state and the patient from owner, matching the kind 10
+        // constructor. Nothing happens when the presenter has no activity.
+        val presenter: BasePresenter = (state as SearchItemHolder).presenter as SearchPresenter
+        presenter.activity?.let {
+            it.selectPatient(owner as PatientItem)
+            it.finish()
+            Analytics.track(AnalyticsEvent(5, 3).addTag(Tag.ORIGIN, "SEARCH"))
+        }
+    }
+
+    override fun onCompleted(error: UMSError?) {
+        val reference = owner as GridChartView
+        val logTag = reference.logTag
+        AppLog.verbose(logTag, "renderizeGrid::onCompleted")
+
+        // Loading is cleared before the empty-data check, so both exits leave the view idle. The
+        // callback gets null on both exits.
+        GridChartView.clearLoading(reference)
+        val gridData = reference.gridData
+        val timestamps = gridData.getTimestamps()
+        val callback = state as GridRenderCallback
+        if (timestamps.isEmpty()) {
+            androidx.savedstate.a_2.o(
+                "renderizeGrid: WARN: no data! searchKey=%s", 1, logTag,
+                arrayOf<Any?>(reference.searchKey)
+            )
+            reference.contentView?.visibility = View.GONE
+            callback.onCompleted(null)
+            return
+        }
+        reference.contentView?.visibility = View.VISIBLE
+
+        // Rebuild the column of parameter labels, one row per grid entry
+        val rows = gridData.rows
+        if (rows.isEmpty()) {
+            androidx.savedstate.a_2.m("addParamLabels: WARN: adding %d rows..", 1, logTag, arrayOf<Any?>(rows.size))
+        } else {
+            androidx.savedstate.a_2.o("addParamLabels: adding %d rows..", 1, logTag, arrayOf<Any?>(rows.size))
+        }
+        // Without the labels container only the labels are skipped; the value columns below are
+        // still refreshed.
+        if (reference.labelsContainer == null) {
+            AppLog.warn(logTag, "addParamLabels: FATAL ERROR! Some views are null!")
+        } else {
+            val context = reference.context
+            val inflater = LayoutInflater.from(context)
+            reference.labelsContainer!!.removeAllViews()
+            val size = rows.size
+            var rowIndex = 0
+            for (i in 0 until size) {
+                val row = rows[i] as GridRow
+                androidx.savedstate.a_2.o("addParamLabels: adding item #%d %s", 2, logTag, arrayOf<Any?>(i, row))
+                val label = row.label
+                if (row.isHeader) {
+                    val view = inflater.inflate(2131493330, null)
+                    val layout = view.findViewById<LinearLayout>(2131297541)
+                    val cell = inflater.inflate(2131493327, layout)
+                    val labelText = cell.findViewById<TextView>(2131297511)
+                    labelText.text = label
+                    labelText.layoutParams.height = context.resources.getDimension(2131166076).toInt()
+                    (labelText.layoutParams as LinearLayout.LayoutParams).topMargin =
+                        Dimensions.dpToPx(context, -1.0f).toInt()
+                    (labelText.layoutParams as LinearLayout.LayoutParams).bottomMargin =
+                        Dimensions.dpToPx(context, 1.0f).toInt()
+                    labelText.textSize = 12.0f
+                    reference.labelsContainer!!.addView(layout)
+                    // Row striping restarts after each header
+                    rowIndex = 0
+                } else {
+                    // Even rows counted from the last header get the stripe colour. Example:
+                    // header, r, r, r colours the first and third rows.
+                    val isEven = rowIndex % 2 == 0
+                    rowIndex++
+                    val view = inflater.inflate(2131493331, null)
+                    val layout = view.findViewById<LinearLayout>(2131297539)
+                    val labelLayout = view.findViewById<LinearLayout>(2131297541)
+                    val markerLayout = view.findViewById<LinearLayout>(2131297543)
+                    val labelCell = inflater.inflate(2131493327, labelLayout)
+                    val markerCell = inflater.inflate(2131493327, markerLayout)
+                    val labelText = labelCell.findViewById<TextView>(2131297511)
+                    val valueText = labelCell.findViewById<TextView>(2131297513)
+                    val markerText: View = markerCell.findViewById<TextView>(2131297513)
+                    if (isEven) {
+                        val color = context.resources.getColor(2131099868)
+                        labelLayout.setBackgroundColor(color)
+                        markerLayout.setBackgroundColor(color)
+                    }
+                    labelText.text = label
+                    valueText.text = row.value
+                    valueText.visibility = View.VISIBLE
+                    markerText.visibility = View.VISIBLE
+                    labelText.setTypeface(null, 0)
+                    view.setOnClickListener(RowClickListener(1, reference, row))
+                    (labelLayout.layoutParams as LinearLayout.LayoutParams).weight = 9.7f
+                    (markerLayout.layoutParams as LinearLayout.LayoutParams).weight = 0.3f
+                    reference.labelsContainer!!.addView(layout)
+                }
+            }
+        }
+
+        val element = reference.valuesAdapter
+        val timestampSet = element.timestamps
+
+        // Cleared before refilling so the adapter mirrors exactly the current keys of
+        // valuesByTime.
+        timestampSet.clear()
+        timestampSet.addAll(element.gridData.valuesByTime.keys)
+        AppLog.info(element.logTag, String.format("forceRefreshData: timestamps: %d %s", timestampSet.size, timestampSet))
+        reference.valuesAdapter.notifyDataSetChanged()
+
+        // Replaced before the notify and the scroll, because the scroll target is read from this
+        // list's size.
+        reference.headerTimestamps.clear()
+        reference.headerTimestamps.addAll(timestamps)
+
+        reference.headersTimeAdapter.notifyDataSetChanged()
+
+        // Both lists scroll to the same last column to stay aligned.
+        if (reference.headerTimestamps.size > 1) {
+            reference.valuesRecyclerView.scrollToPosition(reference.headerTimestamps.size - 1)
+            reference.listHeadersTime.scrollToPosition(reference.headerTimestamps.size - 1)
+        }
+        callback.onCompleted(null)
+    }
+
+    override fun fetchRecord(entity: TypeMarker): SimpleType? {
+        return TypeChecks.fetchRecord(entity)
+    }
+
+    override fun loadDetails(main: SimpleTypeMarker, forInline: Boolean): SimpleType {
+        return TypeChecks.loadDetails(main, forInline)
+    }
+
+    override fun getDetails(main: FlexibleType): SimpleType {
+        return TypeChecks.getDetails(main)
+    }
+
+    override fun getParentRef(entity: TypeMarker): FlexibleType? {
+        return TypeChecks.getParentRef(entity)
+    }
+
+    override fun getDetails2(main: FlexibleType): SimpleType {
+        return TypeChecks.getDetails2(main)
+    }
+
+    override fun invalidateCache(entity: TypeMarker) {
+        TypeChecks.getParentRef(entity)
+    }
+
+    override fun getEntryFor(e: SimpleTypeMarker): ArgumentListMarker {
+        return TypeChecks.getEntryFor(e)
+    }
+
+    override fun merge(d: SimpleTypeMarker, other: SimpleTypeMarker): BaseType {
+        return TypeChecks.merge(this, d, other)
+    }
+
+    override fun getRoot(d: SimpleTypeMarker): SimpleTypeMarker {
+        // Falls back to d itself when it has no attributes.
+        return TypeChecks.getAttributes(d)?.let { TypeChecks.getBound(it) } ?: d
+    }
+
+    override fun getDisplayName(d: SimpleTypeMarker): SimpleType {
+        return TypeChecks.getDisplayName(d)
+    }
+
+    override fun getHolder(ctx: SimpleTypeMarker): TypeHolder {
+        return TypeChecks.getHolder(this, ctx)
+    }
+
+    override fun getPriority(d: ConstructorMarker): Int {
+        return TypeChecks.getPriority(d)
+    }
+
+    override fun indexOfEntry(entry: ArgumentListMarker): Int {
+        return if (entry is SimpleTypeMarker) {
+            TypeChecks.getCount(entry as TypeMarker)
+        } else if (entry is ArgumentList) entry.size
+        else error("unknown type argument list type: $entry, ${entry::class}")
+    }
+
+    override fun getCount(r: TypeMarker): Int {
+        return TypeChecks.getCount(r)
+    }
+
+    override fun getAttributes(d: SimpleTypeMarker): WrappedType? {
+        return TypeChecks.getAttributes(d)
+    }
+
+    override fun getAttributes2(d: TypeMarker): TypeMarker? {
+        return TypeChecks.getAttributes2(this, d)
+    }
+
+    override fun getOwnerInfo(p: TypeMarker): TypeConstructor? {
+        return TypeChecks.getMetadata(TypeChecks.fetchRecord(p) ?: resolveDetails(p))
+    }
+
+    override fun getMetadata(d: SimpleTypeMarker): TypeConstructor? {
+        return TypeChecks.getMetadata(d)
+    }
+
+    override fun getString(idx: Int): String {
+        return (owner as StringTable).getString(idx)
+    }
+
+    override fun getChildren(e: ConstructorMarker): Collection<*>? {
+        return TypeChecks.getChildren(e)
+    }
+
+    override fun getBinding(c: TypeMarker): BaseType? {
+        return TypeChecks.getBinding(c)
+    }
+
+    override fun copyOf(r: CapturedTypeMarker): BaseType? {
+        return TypeChecks.copyOf(r)
+    }
+
+    override fun wrap(s: TypeArgument): BaseType? {
+        return TypeChecks.wrap(s)
+    }
+
+    override fun countSlots(reg: CapturedTypeMarker): Int {
+        return TypeChecks.countSlots(reg)
+    }
+
+    override fun getSlot(c: ConstructorMarker, args: Int): TypeParameter? {
+        return TypeChecks.getSlot(c, args)
+    }
+
+    override fun isSameAs(m: SimpleTypeMarker, n: SimpleTypeMarker): Boolean {
+        return TypeChecks.isSameAs(m, n)
+    }
+
+    override fun isAvailable(i: TypeArgument): Boolean {
+        return TypeChecks.isAvailable(i)
+    }
+
+    override fun matches(r: TypeParameter, m: ConstructorMarker): Boolean {
+        return TypeChecks.matches(r, m)
+    }
+
+    override fun refresh(w: SimpleTypeMarker) {
+        TypeChecks.refresh(w)
+    }
+
+    override fun isSelected2(r: SimpleTypeMarker): Boolean {
+        return TypeChecks.isVisible(TypeChecks.getMetadata(r))
+    }
+
+    override fun isSelected(e: SimpleTypeMarker): Boolean {
+        return TypeChecks.isSelected(e)
+    }
+
+    override fun getPatient(ctx: TypeMarker): SimpleType {
+        // A flexible type yields getDetails2 of it; otherwise fetchRecord must return non-null or
+        // !! throws NullPointerException. resolveDetails follows the same rule with getDetails.
+        return TypeChecks.getParentRef(ctx)?.let { TypeChecks.getDetails2(it) } ?: TypeChecks.fetchRecord(ctx)!!
+    }
+
+    override fun canEdit(w: ConstructorMarker): Boolean {
+        return TypeChecks.canEdit(w)
+    }
+
+    override fun getTags(l: SimpleTypeMarker): Set<*>? {
+        return TypeChecks.getTags(this, l)
+    }
+
+    override fun assignOwner(handle: SimpleTypeMarker, request: ConstructorMarker) {
+    }
+
+    override fun removeItem(w: SimpleTypeMarker) {
+        TypeChecks.removeItem(w)
+    }
+
+    override fun resolveDetails(e: TypeMarker): SimpleType {
+        return TypeChecks.getParentRef(e)?.let { TypeChecks.getDetails(it) } ?: TypeChecks.fetchRecord(e)!!
+    }
+
+    override fun getItemAt(e: SimpleTypeMarker, position: Int): TypeArgument? {
+        // Out-of-range positions give null instead of throwing. getEntryAt does no such check.
+        return if (position >= 0 && position < TypeChecks.getCount(e)) TypeChecks.getChildAt(e, position)
+        else null
+    }
+
+    override fun getEntryAt(e: ArgumentListMarker, index: Int): TypeArgument? {
+        return if (e is SimpleTypeMarker) TypeChecks.getChildAt(e as TypeMarker, index)
+        else if (e is ArgumentList) e[index] as TypeArgument
+        else error("unknown type argument list type: $e, ${e::class}")
+    }
+
+    override fun wrapList(types: ArrayList<BaseType>): BaseType {
+        types.let {
+            when (it.size) {
+                0 -> error("Expected some types")
+                1 -> return it.single()
+            }
+        }
+
+        // Find out whether there are error types or flexible types in this list,
+        // and unwrap the flexible ones to their lower bounds.
+
+        var isSpecial = false
+        var isClassListType = false
+        // The map runs over the whole list before the error check, so every flexible type is also
+        // noted.
+        val underlyingTypeList = types.map {
+            isSpecial = isSpecial || TypeUtils.isErrorType(it)
+            when (it) {
+                is SimpleType -> it
+                is FlexibleType -> {
+                    isClassListType = true
+                    it.baseType
+                }
+                else -> throw NoWhenBranchMatchedException()
+            }
+        }
+
+        // A single error type turns the whole intersection into an error type, named after the
+        // full list.
+        if (isSpecial) {
+            return ErrorTypes.createErrorType(ErrorKind.INTERSECTION_OF_ERROR_TYPES, types.toString())
+        }
+
+        if (!isClassListType) return IntersectionBuilder.intersect(underlyingTypeList)
+
+        // The lower and upper bounds are intersected separately, and the flexible result spans
+        // both.
+        val upperTypeList = types.map { TypeUtils.upperBoundOf(it) }
+        return TypeFactory.flexibleType(
+            IntersectionBuilder.intersect(underlyingTypeList),
+            IntersectionBuilder.intersect(upperTypeList)
+        )
+    }
+
+    override fun getSchedule(d: TypeMarker): TypeDetail {
+        return TypeChecks.getSchedule(d)
+    }
+
+    fun buildNamedKey(name: Name, suffix: String): LookupEntry {
+        // The suffix is appended without a separator: name "foo" with suffix "Impl" gives key
+        // "fooImpl".
+        val key = NameKey(name.asString() + suffix)
+        return LookupEntry(this, key)
+    }
+
+    override fun convertToItem(n: ProjectionHolder): TypeArgument {
+        return TypeChecks.convertToItem(n)
+    }
+
+    override fun getChildAt(p: TypeMarker, index: Int): TypeArgument? {
+        return TypeChecks.getChildAt(p, index)
+    }
+
+    override fun canDelete(f: ConstructorMarker): Boolean {
+        return TypeChecks.canDelete(f)
+    }
+
+    override fun isActive(m: ConstructorMarker): Boolean {
+        return TypeChecks.isActive(m)
+    }
+
+    override fun isLinked(c: SimpleTypeMarker): Boolean {
+        return TypeChecks.isLinked(c)
+    }
+
+    override fun isReadOnly(e: SimpleTypeMarker): Boolean {
+        return TypeChecks.isActive(TypeChecks.getMetadata(e))
+    }
+
+    override fun isRequired(reg: CapturedTypeMarker): Boolean {
+        return TypeChecks.isRequired(reg)
+    }
+
+    override fun isExpanded2(cid: SimpleTypeMarker): Boolean {
+        return TypeChecks.canDelete(getOwnerInfo(cid)) && !TypeChecks.isFlagged(cid)
+    }
+
+    override fun isDirty(
+        charSeq: SimpleTypeMarker
+    ): Boolean {
+        return TypeChecks.fetchRecord(charSeq)?.let { TypeChecks.findTypeMarker(this, it) } != null
+    }
+
+    override fun isSealed(category: ConstructorMarker): Boolean {
+        return TypeChecks.isSealed(category)
+    }
+
+    override fun isLocalClassName(index: Int): Boolean {
+        return resolveQualifiedName(index).third
+    }
+
+    override fun isSupported(`$receiver`: TypeMarker): Boolean {
+        return `$receiver` is FlaggedType
+    }
+
+    override fun isHidden(m: ConstructorMarker): Boolean {
+        return TypeChecks.isHidden(m)
+    }
+
+    override fun isVisible(
+        d: ConstructorMarker
+    ): Boolean {
+        return TypeChecks.isVisible(d)
+    }
+
+    override fun getQualifiedClassName(index: Int): String {
+        val names = resolveQualifiedName(index)
+        val packageParts = names.first
+        val qName = names.second.joinToString(".")
+        // Package parts are joined with "/" and class parts with "." For the chain above this
+        // gives "pkg/Outer.Inner", and just "Outer.Inner" with no package.
+        return if (packageParts.isEmpty()) qName else "${packageParts.joinToString("/")}/$qName"
+    }
+
+    // Walks the parent chain of a qualified name: package parts, class name parts, and whether it is local.
+    fun resolveQualifiedName(index: Int): Triple<List<String>, List<String>, Boolean> {
+        val klasspackageName = LinkedList<String>()
+        val klassfullName = LinkedList<String>()
+        var isLocal = false
+        var localName: Int = index
+        // -1 marks the top of the parent chain. The walk goes from the innermost name outward, so
+        // addFirst restores outer-to-inner order. Example: Inner(class) → Outer(class) →
+        // pkg(package) gives (["pkg"], ["Outer", "Inner"], false). A null kind throws
+        // NullPointerException.
+        while (localName != -1) {
+            val qualifiedName = (state as QualifiedNameTable).getQualifiedName(localName)
+            val shortName = qualifiedName.shortName
+            val packageName = (owner as StringTable).getString(shortName)
+            val kind = qualifiedName.kind!!
+            when (kind.ordinal) {
+                0 -> klassfullName.addFirst(packageName)
+                1 -> klasspackageName.addFirst(packageName)
+                2 -> {
+                    klassfullName.addFirst(packageName)
+                    isLocal = true
+                }
+            }
+            localName = qualifiedName.parentQualifiedName
+        }
+        return Triple(klasspackageName, klassfullName, isLocal)
+    }
+
+    override fun getRenderer(p: CapturedTypeMarker): TypeRenderInfo {
+        return TypeChecks.getRenderer(p)
+    }
+
+    override fun isCompatible(reg2: BaseType): Boolean {
+        return TypeChecks.isSelected(resolveDetails(reg2)) != TypeChecks.isSelected(getPatient(reg2))
+    }
+
+    override fun getVariance(`$receiver`: TypeParameter): Int {
+        val variance = `$receiver`.variance
+        androidx.savedstate.a_2.l(variance, "this.variance")
+        return VarianceMapping.toIndex(variance)
+    }
+
+    override fun isWrapped(`$receiver`: CapturedTypeMarker): Boolean {
+        return `$receiver` is CapturedType
+    }
+
+    override fun isLocked(m: ConstructorMarker): Boolean {
+        return TypeChecks.isLocked(m)
+    }
+
+    override fun getBound(o: WrappedType): SimpleType {
+        return TypeChecks.getBound(o)
+    }
+
+    override fun hasAttributes(c: TypeMarker): Boolean {
+        return TypeChecks.fetchRecord(c)?.let { TypeChecks.getAttributes(it) } != null
+    }
+
+    /**
+     * Checks run from cheapest to the map lookup: same constructor, then the axioms, then the
+     * matching map in either direction. Example: with {A → B}, both (A, B) and (B, A) are
+     * equivalent. A null map skips that last check. Non-TypeConstructor arguments throw
+     * IllegalArgumentException.
+     */
+    override fun areEquivalent(c1: ConstructorMarker, c2: ConstructorMarker): Boolean {
+        require(c1 is TypeConstructor)
+        require(c2 is TypeConstructor)
+        if (TypeChecks.areSame(c1, c2)) return true
+        if ((state as EqualityAxioms).areEqual(c1, c2)) return true
+        @Suppress("UNCHECKED_CAST")
+        val matching = owner as HashMap<TypeConstructor, TypeConstructor>?
+        if (matching != null) {
+            val image1 = matching[c1]
+            val image2 = matching[c2]
+            if (image1 != null && image1 == c2 || image2 != null && image2 == c1) {
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun getSlotKind(s: TypeArgument): Int {
+        return TypeChecks.getSlotKind(s)
+    }
+
+    override fun findTypeMarker(d: SimpleTypeMarker): CapturedTypeMarker? {
+        return TypeChecks.findTypeMarker(this, d)
+    }
+
+    fun resolveValue(expectedType: DeclaredType, value: ProtoValue, nameResolver: ConfirmCallback): ConstantValue {
+        val isUnsigned = Flags.IS_UNSIGNED.get(value.flags)
+        when (value.type) {
+            ProtoValueType.BYTE -> {
+                // Values are stored as a long and narrowed to the declared width, keeping the low
+                // bits. Example: 255 read as BYTE becomes -1. The unsigned flag wraps the same
+                // narrowed bits.
+                val byteValue = value.intValue.toInt().toByte()
+                if (isUnsigned) return UnsignedValue(byteValue)
+                return ByteValue(byteValue)
+            }
+            ProtoValueType.CHAR -> return CharValue(value.intValue.toInt().toChar())
+            ProtoValueType.SHORT -> {
+                val shortValue = value.intValue.toInt().toShort()
+                if (isUnsigned) return UnsignedValue(shortValue)
+                return ShortValue(shortValue)
+            }
+            ProtoValueType.INT -> {
+                val intValue = value.intValue.toInt()
+                if (isUnsigned) return UnsignedValue(intValue)
+                return IntValue(intValue)
+            }
+            ProtoValueType.LONG -> {
+                val longValue = value.intValue
+                if (isUnsigned) return UnsignedValue(longValue)
+                return LongValue(longValue)
+            }
+            ProtoValueType.FLOAT -> return ScalarValue(value.floatValue)
+            ProtoValueType.DOUBLE -> return ScalarValue(value.doubleValue)
+            // Any non-zero value is true.
+            ProtoValueType.BOOLEAN -> return ScalarValue(value.intValue != 0L)
+            ProtoValueType.STRING -> return StringValue(nameResolver.getString(value.stringValue))
+            ProtoValueType.CLASS -> return ClassLiteralValue(
+                NameResolvers.classIdOf(nameResolver, value.classId),
+                value.arrayDimensionCount
+            )
+            ProtoValueType.ENUM -> return EnumValue(
+                NameResolvers.classIdOf(nameResolver, value.classId),
+                NameResolvers.nameOf(nameResolver, value.enumValueId)
+            )
+            ProtoValueType.ANNOTATION -> return AnnotationValue(deserializeAnnotation(value.annotation, nameResolver))
+            ProtoValueType.ARRAY -> {
+                // Elements are resolved against the Any type here and checked against the real
+                // element type later in matchesExpectedType.
+                val elements = value.arrayElementList.map {
+                    resolveValue((owner as ModuleInfo).builtIns.anyType, it, nameResolver)
+                }
+                return TypedArrayValue(elements, expectedType)
+            }
+            else -> error("Unsupported annotation argument type: ${value.type} (expected $expectedType)")
+        }
+    }
+
+    fun deserializeAnnotation(proto: ProtoAnnotation, nameResolver: ConfirmCallback): AnnotationInfo {
+        val annotationClass = ClassLookup.resolveClass(
+            owner as ModuleInfo,
+            NameResolvers.classIdOf(nameResolver, proto.id),
+            state as LookupEntry
+        )
+        var arguments: Map<Name, ConstantValue> = emptyMap()
+        // Arguments are read only when there are some, the class resolved without error, and it
+        // passes the kind check. Otherwise the annotation keeps an empty argument map.
+        if (proto.argumentList.size != 0 && !ErrorTypes.isError(annotationClass) &&
+            DescriptorChecks.isKind(annotationClass, 5)
+        ) {
+            val constructor = annotationClass.constructors.singleOrNull()
+            if (constructor != null) {
+                val parameterByName = constructor.valueParameters.associateBy { it.name }
+                // Arguments that name no constructor parameter are dropped. Values of the wrong
+                // type become ErrorValue, so the annotation is still built. For duplicate names,
+                // toMap keeps the last one.
+                arguments = proto.argumentList.mapNotNull { argument ->
+                    val parameter = parameterByName[NameResolvers.nameOf(nameResolver, argument.nameId)]
+                    if (parameter == null) {
+                        null
+                    } else {
+                        val name = NameResolvers.nameOf(nameResolver, argument.nameId)
+                        val expectedType = parameter.type
+                        val argumentValue = argument.value
+                        val resolved = resolveValue(expectedType, argumentValue, nameResolver)
+                        val checked = if (matchesExpectedType(resolved, expectedType, argumentValue)) resolved else null
+                        Pair(
+                            name,
+                            checked ?: ErrorValue(
+                                "Unexpected argument value: actual type ${argumentValue.type} != expected type $expectedType"
+                            )
+                        )
+                    }
+                }.toMap()
+            }
+        }
+        return AnnotationInfo(annotationClass.defaultType, arguments, SourceElements.NONE)
+    }
+
+    fun matchesExpectedType(result: ConstantValue, expectedType: DeclaredType, value: ProtoValue): Boolean {
+        when (value.type) {
+            ProtoValueType.CLASS -> {
+                // An expected type whose declaration is not a ClassInfo accepts any class literal.
+                val expectedClass = expectedType.typeConstructor.declaration as? ClassInfo ?: return true
+                return BuiltInTypes.isClassOf(expectedClass, BuiltInNames.CLASS_TYPE)
+            }
+            ProtoValueType.ARRAY -> {
+                val module = owner as ModuleInfo
+                // Throws IllegalStateException unless the result is an ArrayValue with the same
+                // element count. Otherwise each element is checked recursively against the array's
+                // element type.
+                if (result is ArrayValue && result.value.size == value.arrayElementList.size) {
+                    val elementType = module.builtIns.getArrayElementType(expectedType)
+                    return result.value.indices.all { index ->
+                        matchesExpectedType(result.value[index], elementType, value.getArrayElement(index))
+                    }
+                }
+                error("Deserialized ArrayValue should have the same number of elements as the original array value: $result")
+            }
+            else -> return result.typeIn(owner as ModuleInfo) == expectedType
+        }
+    }
+
+    // Reed-Solomon: appends the error correction codewords to the data in toEncode.
+    fun encode(ecBytes: Int, toEncode: IntArray) {
+        if (ecBytes == 0) throw IllegalArgumentException("No error correction bytes")
+        val dataBytes = toEncode.size - ecBytes
+        if (dataBytes <= 0) throw IllegalArgumentException("No data bytes provided")
+        @Suppress("UNCHECKED_CAST")
+        val generators = state as ArrayList<GaloisPoly>
+        val field = owner as GaloisField
+        if (ecBytes >= generators.size) {
+            var lastGenerator = androidx.appcompat.widget.c.c(generators, 1) as GaloisPoly
+            // generators[d] has degree d. Index 0 is the constant 1 set by the constructor, and
+            // each missing degree up to ecBytes is added once and kept for later calls. Example:
+            // with only "1" cached and ecBytes = 2, the loop adds degrees 1 and 2.
+            for (d in generators.size..ecBytes) {
+                val nextCoefficients = IntArray(2)
+                nextCoefficients[0] = 1
+                // The factor added for degree d has coefficients [1, expTable[d - 1 +
+                // generatorBase]], highest degree first.
+                nextCoefficients[1] = field.expTable[d - 1 + field.generatorBase]
+                lastGenerator = lastGenerator.multiply(GaloisPoly(field, nextCoefficients))
+                generators.add(lastGenerator)
+            }
+        }
+        val generator = generators[ecBytes]
+        var infoCoefficients = IntArray(dataBytes)
+        System.arraycopy(toEncode, 0, infoCoefficients, 0, dataBytes)
+        // Strip leading zero coefficients
+        if (dataBytes == 0) throw IllegalArgumentException()
+        // Example: [0, 0, 7, 1] becomes [7, 1], and all zeros become [0].
+        if (dataBytes > 1 && infoCoefficients[0] == 0) {
+            var firstNonZero = 1
+            while (firstNonZero < dataBytes && infoCoefficients[firstNonZero] == 0) firstNonZero++
+            if (firstNonZero == dataBytes) {
+                infoCoefficients = intArrayOf(0)
+            } else {
+                val trimmed = IntArray(dataBytes - firstNonZero)
+                System.arraycopy(infoCoefficients, firstNonZero, trimmed, 0, dataBytes - firstNonZero)
+                infoCoefficients = trimmed
+            }
+        }
+        // Shift the data up by ecBytes degrees
+        if (ecBytes < 0) throw IllegalArgumentException()
+        // The ecBytes trailing zero entries raise every data term by ecBytes degrees, leaving room
+        // for the error correction terms.
+        val size = infoCoefficients.size
+        val shifted = IntArray(size + ecBytes)
+        for (i in 0 until size) {
+            shifted[i] = field.multiply(infoCoefficients[i], 1)
+        }
+        var remainder = GaloisPoly(field, shifted)
+        // Polynomial division by the generator; only the remainder is kept
+        if (field != generator.field) {
+            throw IllegalArgumentException("GenericGFPolys do not have same GenericGF field")
+        }
+        if (generator.isZero()) throw IllegalArgumentException("Divide by 0")
+        val inverseLeadingTerm = field.inverse(generator.getCoefficient(generator.getDegree()))
+        var quotient = field.zero
+        // Each step scales the generator so that the remainder's leading term cancels. The loop
+        // ends once the remainder's degree is below ecBytes or the remainder is zero, so it has at
+        // most ecBytes coefficients.
+        while (remainder.getDegree() >= generator.getDegree() && !remainder.isZero()) {
+            val degreeDifference = remainder.getDegree() - generator.getDegree()
+            val scale = field.multiply(remainder.getCoefficient(remainder.getDegree()), inverseLeadingTerm)
+            val term = generator.multiplyByMonomial(degreeDifference, scale)
+            quotient = quotient.addOrSubtract(field.buildMonomial(degreeDifference, scale))
+            remainder = remainder.addOrSubtract(term)
+        }
+        // Index 1 is the remainder.
+        val coefficients = arrayOf(quotient, remainder)[1].coefficients
+        // Short remainders are padded with zeros on the left. Example: toEncode of size 10 with
+        // ecBytes 4 gives dataBytes 6. A 3-term remainder sets toEncode[6] to 0 and fills
+        // toEncode[7..9]; entries 0..5 are never changed.
+        val numZeroCoefficients = ecBytes - coefficients.size
+        for (i in 0 until numZeroCoefficients) {
+            toEncode[dataBytes + i] = 0
+        }
+        System.arraycopy(coefficients, 0, toEncode, dataBytes + numZeroCoefficients, coefficients.size)
+    }
+
+    fun evaluateAt(a: Int): Int {
+        // a = 0 gives the constant term, and a = 1 gives the field sum of all coefficients. Any
+        // other a uses Horner's rule: for [3, 1] at a = 2 it computes add(multiply(2, 3), 1).
+        if (a == 0) return getCoefficient(0)
+        val field = owner as ModulusField
+        val coefficients = state as IntArray
+        if (a == 1) {
+            var result = 0
+            for (coefficient in coefficients) {
+                result = field.add(result, coefficient)
+            }
+            return result
+        }
+        var result = coefficients[0]
+        for (i in 1 until coefficients.size) {
+            result = field.add(field.multiply(a, result), coefficients[i])
+        }
+        return result
+    }
+
+    fun getCoefficient(degree: Int): Int {
+        val coefficients = state as IntArray
+        // Counts from the end because the array is highest degree first. Example: for [3, 1],
+        // getCoefficient(0) is 1 and getCoefficient(1) is 3. A degree above getDegree() throws
+        // ArrayIndexOutOfBoundsException.
+        return coefficients[coefficients.size - 1 - degree]
+    }
+
+    fun getDegree(): Int {
+        return (state as IntArray).size - 1
+    }
+
+    fun isZero(): Boolean {
+        // Only valid because the constructor strips leading zeros.
+        return (state as IntArray)[0] == 0
+    }
+
+    fun multiplyByScalar(scalar: Int): VariantHolder {
+        val field = owner as ModulusField
+        // 0 returns the field's shared zero polynomial, and 1 returns this instance itself. The
+        // other paths build a new holder.
+        if (scalar == 0) return field.zero
+        if (scalar == 1) return this
+        val coefficients = state as IntArray
+        val size = coefficients.size
+        val product = IntArray(size)
+        for (i in 0 until size) {
+            product[i] = field.multiply(coefficients[i], scalar)
+        }
+        return VariantHolder(field, product)
+    }
+
+    fun multiply(other: VariantHolder): VariantHolder {
+        val otherField = other.owner as ModulusField
+        val field = owner as ModulusField
+        if (field != otherField) {
+            throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
+        }
+        if (!isZero() && !other.isZero()) {
+            val aCoefficients = state as IntArray
+            val aLength = aCoefficients.size
+            val bCoefficients = other.state as IntArray
+            val bLength = bCoefficients.size
+            // The product degree is the sum of both degrees, so it needs aLength + bLength - 1
+            // slots. Example: a 3-term polynomial times a 2-term one needs 4 slots.
+            val product = IntArray(aLength + bLength - 1)
+            for (i in 0 until aLength) {
+                val aCoefficient = aCoefficients[i]
+                for (j in 0 until bLength) {
+                    product[i + j] = field.add(product[i + j], field.multiply(aCoefficient, bCoefficients[j]))
+                }
+            }
+            return VariantHolder(field, product)
+        }
+        return field.zero
+    }
+
+    fun subtract(other: VariantHolder): VariantHolder {
+        val otherField = other.owner as ModulusField
+        if ((owner as ModulusField) != otherField) {
+            throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
+        }
+        // The zero checks here and in add return an operand itself, so its coefficient array ends
+        // up shared by the result.
+        if (other.isZero()) return this
+        val otherCoefficients = other.state as IntArray
+        val size = otherCoefficients.size
+        // Assuming coefficients lie in 0..928, the % maps 0 to 0 instead of 929. Example: 5
+        // becomes 924.
+        val negative = IntArray(size)
+        for (i in 0 until size) {
+            // Negation modulo 929
+            negative[i] = (929 - otherCoefficients[i]) % 929
+        }
+        return add(VariantHolder(other.owner as ModulusField, negative))
+    }
+
+    fun add(other: VariantHolder): VariantHolder {
+        val otherField = other.owner as ModulusField
+        val field = owner as ModulusField
+        if (field != otherField) {
+            throw IllegalArgumentException("ModulusPolys do not have same ModulusGF field")
+        }
+        if (isZero()) return other
+        if (other.isZero()) return this
+        var larger = state as IntArray
+        var smaller = other.state as IntArray
+        // Equal sizes also swap, which is harmless. The longer array's first lengthDiff high-order
+        // terms are copied unchanged. Example: [1, 2, 3] + [4, 5] gives [1, add(2, 4), add(3, 5)].
+        // The constructor then strips leading zeros if the top terms cancel.
+        if (larger.size <= smaller.size) {
+            val temp = larger
+            larger = smaller
+            smaller = temp
+        }
+        val sum = IntArray(larger.size)
+        val lengthDiff = larger.size - smaller.size
+        System.arraycopy(larger, 0, sum, 0, lengthDiff)
+        for (i in lengthDiff until larger.size) {
+            sum[i] = field.add(smaller[i - lengthDiff], larger[i])
+        }
+        return VariantHolder(field, sum)
+    }
+
+    // Writes the pending extension fields whose number is below end.
+    fun writeUntil(end: Int, output: com.google.android.material.textfield.m_2) {
+        // state holds the next pending extension entry, or null once the iterator in owner is used
+        // up. The loop stops at the first entry whose number is at least end and leaves it in
+        // state. Calls with increasing end values therefore write each entry exactly once.
+        while (true) {
+            val next = state as Map.Entry<*, *>?
+            if (next == null || (next.key as FieldDescriptor).number >= end) return
+            val descriptor = (state as Map.Entry<*, *>).key as FieldDescriptor
+            val value = (state as Map.Entry<*, *>).value
+            val type = descriptor.type
+            val repeated = descriptor.isRepeated
+            val number = descriptor.number
+            if (repeated) {
+                // Every element of a repeated field gets its own tag, so the elements are written
+                // unpacked.
+                for (element in value as List<*>) {
+                    // A group is written between a start-group tag (wire type 3) and an end-group
+                    // tag (wire type 4) with the same field number, not with a length prefix.
+                    if (type == WireFieldType.GROUP) {
+                        output.z(number, 3)
+                        (element as ProtoMessage).writeTo(output)
+                        output.z(number, 4)
+                        continue
+                    }
+                    output.z(number, type.wireType)
+                    FieldSet.writeElement(output, type, element)
+                }
+            } else if (type == WireFieldType.GROUP) {
+                output.z(number, 3)
+                (value as ProtoMessage).writeTo(output)
+                output.z(number, 4)
+            } else {
+                output.z(number, type.wireType)
+                FieldSet.writeElement(output, type, value)
+            }
+            val iterator = owner as Iterator<*>
+            state = if (iterator.hasNext()) iterator.next() as Map.Entry<*, *> else null
+        }
+    }
+
+    /**
+     * Serializers are cached per Java class and then per list of type arguments. A failure thrown
+     * by the factory is caught by runCatching and stored as a failed Result, so the same key list
+     * gets that failure back instead of calling the factory again.
+     */
+    fun getCached(key: ClassRef, types: ArrayList<TypeRef>): Result<Any?> {
+        when (kind) {
+            0 -> {
+                val slot = (state as CacheClassValue).get(JvmClasses.javaClassOf(key))
+                var cached = slot.reference.get()
+                if (cached == null) {
+                    // Double-checked creation under the slot's lock. The slot holds only a
+                    // SoftReference, so the garbage collector may clear it; a fresh CacheEntry is
+                    // then created on the next lookup and earlier cached serializers are lost.
+                    synchronized(slot) {
+                        cached = slot.reference.get()
+                        if (cached == null) {
+                            val created = CacheEntry()
+                            slot.reference = SoftReference(created)
+                            cached = created
+                        }
+                    }
+                }
+                val entry = cached as CacheEntry
+                val keys = types.map { TypeKey(it) }
+                return entry.serializers.getOrPut(keys) {
+                    runCatching<Any?> { (owner as SerializerFactory).invoke(key, types) }
+                }
+            }
+            else -> {
+                @Suppress("UNCHECKED_CAST")
+                val classCache = state as ConcurrentHashMap<Class<*>, CacheEntry>
+                // On a ConcurrentHashMap, getOrPut goes through putIfAbsent. Two threads may each
+                // build a CacheEntry, but only one is kept and both get that one back.
+                val entry = classCache.getOrPut(JvmClasses.javaClassOf(key)) { CacheEntry() }
+                val keys = types.map { TypeKey(it) }
+                return entry.serializers.getOrPut(keys) {
+                    runCatching<Any?> { (owner as SerializerFactory).invoke(key, types) }
+                }
+            }
+        }
+    }
+
+    override fun toString(): String {
+        when (kind) {
+            14 -> {
+                // Terms are printed from the highest degree down, zero terms are skipped, and a
+                // coefficient of 1 is shown only for the constant. Example: [1, 0, 5] prints "x^2
+                // + 5". 8 is only an initial capacity.
+                val result = StringBuilder(getDegree() * 8)
+                for (degree in getDegree() downTo 0) {
+                    var coefficient = getCoefficient(degree)
+                    if (coefficient != 0) {
+                        if (coefficient < 0) {
+                            result.append(" - ")
+                            coefficient = -coefficient
+                        } else if (result.length > 0) {
+                            result.append(" + ")
+                        }
+                        if (degree == 0 || coefficient != 1) {
+                            result.append(coefficient)
+                        }
+                        if (degree != 0) {
+                            if (degree == 1) {
+                                result.append('x')
+                            } else {
+                                result.append("x^")
+                                result.append(degree)
+                            }
+                        }
+                    }
+                }
+                return result.toString()
+            }
+            else -> return super.toString()
+        }
+    }
+}

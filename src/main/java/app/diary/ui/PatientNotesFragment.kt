@@ -1,0 +1,902 @@
+package app.diary.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.archive.Logger2
+import app.callbacks3.ClickAction2
+import app.callbacks3.UiCallback
+import app.common.CommonUtils
+import app.dialog.DialogType
+import app.adapter.DiaryEntryAdapter
+import app.cynelio.domain.ClickHandler
+import app.diary.model2.AudioItem
+import app.diary.model2.ColorTag
+import app.diary.model2.DateHeaderItem
+import app.diary.model2.DiaryMedia
+import app.diary.model2.DiaryNote
+import app.diary.model2.DiaryTag
+import app.diary.model2.FileItem
+import app.diary.model2.MediaType
+import app.diary.model2.PictureItem
+import app.ui.listeners.DiaryPermissions
+import app.ui.util2.DateUtils2
+import app.version3.DeepLink
+import app.vitals.datasets.CallbackDelegate
+import app.vitals.datasets.CallbackHandler
+import app.vitals.datasets.CallbackRouter
+import app.vitals.datasets.DialogCallback
+import app.error.ServerError
+import app.validation2.DatasetMapper
+import app.listeners2.CallbackDispatcher as ListenersCallbackDispatcher
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryConfigDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryFilterDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetadataDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNotesReqDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiarySearchDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiarySnapshotDTO
+import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
+import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
+import com.dorsaza.commonlib.exception.CodedError
+import com.dorsaza.commonlib.exception.UMSError
+import core.DomainItemContainer
+import diaryapi.DRApiCallback
+import diaryevents.NoteEvent
+import diarylisteners.DiaryEventListener
+import diarytypes.MediaTypeResolver
+import diarytypes.NoteType
+import responses.JsonResponseHandler
+import textutils.StringUtils2
+import toast.ToastUtils
+
+class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
+    lateinit var notesRecyclerView: RecyclerView
+    lateinit var notesAdapter: DiaryEntryAdapter
+    lateinit var layoutManager: LinearLayoutManager
+    lateinit var viewEmptyState: View
+    lateinit var loaderView: View
+    lateinit var viewRetryButton: DGMRetryButtonLayout
+    lateinit var titleText: AppCompatTextView
+    lateinit var iconSXFiltersActive: View
+    lateinit var iconDXFiltersActive: View
+    lateinit var btnAddNote: View
+    lateinit var diaryCustomNotesAnomalyPanel: View
+    lateinit var swipeRefreshLayout: SwipeRefreshLayout
+
+    val logTag: String = PatientNotesFragment::class.java.simpleName
+
+    /**
+     * rows is what the adapter shows, notes plus date header rows. fetchedNotes holds only the
+     * notes fetched since the last reset to page 1.
+     */
+    val rows: ArrayList<DiaryNote> = ArrayList<DiaryNote>()
+    val fetchedNotes: ArrayList<DiaryNote> = ArrayList<DiaryNote>()
+    /**
+     * Pages are counted from 1, and the server is asked for pageSize notes per page.
+     */
+    var currentPage: Int = 1
+    val pageSize: Int = 10
+    var moreItemsAvailable: Boolean = false
+    var isLoading: Boolean = false
+
+    var permissions: DiaryPermissions? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        Logger2.debug(logTag, "onCreateView")
+
+        val patientNotesView = inflater.inflate(R.layout.fragment_notes, container, false)
+
+        viewEmptyState = patientNotesView.findViewById(R.id.placeholder)
+        loaderView = patientNotesView.findViewById(R.id.loader)
+        notesRecyclerView = patientNotesView.findViewById<View>(R.id.notes_list) as RecyclerView
+        titleText = patientNotesView.findViewById(R.id.title_text)
+        iconSXFiltersActive = patientNotesView.findViewById(R.id.btn_get_filters_sxbutton)
+        iconDXFiltersActive = patientNotesView.findViewById(R.id.btn_get_filters_dxbutton)
+        viewRetryButton = viewEmptyState.findViewById(R.id.btn_retry)
+        btnAddNote = patientNotesView.findViewById(R.id.btn_add_note)
+        diaryCustomNotesAnomalyPanel = patientNotesView.findViewById(R.id.layout_anomaly)
+
+        swipeRefreshLayout = patientNotesView.findViewById<View>(R.id.swipe_container) as SwipeRefreshLayout
+        // A swipe restarts from page 1 by recreating the snapshot. The notes then arrive through
+        // onMetadataSaved.
+        swipeRefreshLayout.setOnRefreshListener { this.reloadSnapshotAndNotes() }
+
+        // Date picker setup and the clinical log event need domainItem. Patient context mode
+        // decides which setup is used.
+        if (this.domainItem != null) {
+            this.datePicker = com.google.android.material.datepicker.d_2(patientNotesView)
+            val dgmService = this.diaryActivity?.serviceHelper?.service!!
+            if (dgmService.isPatientContextMode()) {
+                this.datePicker?.d(this.domainItem?.item,
+                    this.diaryActivity?.serviceHelper?.service!!.isPatientContextMode()
+                )
+            } else {
+                this.datePicker?.a(this.context, this.diaryActivity?.patientFormat, DomainItemContainer(this.domainItem?.item))
+            }
+
+            DGMClinicalLogHelper.sendClinicalEvent(this.diaryActivity?.drModule,
+                DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_ONLINE_PAGE,
+                String.format("patient code: %s", this.domainItem?.item?.patient!!.codeText))
+        }
+
+        this.viewRetryButton.setOnClickListener(CallbackHandler(11, this))
+
+        this.permissions = this.diaryActivity?.permissionChecker
+
+        this.notesAdapter = DiaryEntryAdapter(this.rows)
+        this.notesAdapter.dataProvider = this.diaryActivity!!
+        this.notesAdapter.eventListener = CallbackDelegate(11, this)
+
+        this.layoutManager = LinearLayoutManager(this.activity)
+        layoutManager.setOrientation(RecyclerView.VERTICAL)
+        layoutManager.setAutoMeasureEnabled(true)
+
+        notesRecyclerView.setLayoutManager(layoutManager)
+        CommonUtils.configureRecyclerView(notesRecyclerView)
+        notesRecyclerView.setHasFixedSize(false)
+        notesRecyclerView.setAdapter(notesAdapter)
+
+        notesRecyclerView.addOnScrollListener(NotesScrollListener(this))
+
+        btnAddNote.setOnClickListener(ClickHandler(26, this))
+
+        val diaryActivityData = this.diaryActivity
+        if (diaryActivityData != null) {
+            // Null permissions count as no permission to add notes, the same rule showNotesList
+            // applies.
+            if (this.permissions == null || this.permissions?.canAddNote == false) {
+                Logger2.debug(logTag, "onCreateView: DEBUG: user has no permission to add new note")
+                this.btnAddNote.setVisibility(View.GONE)
+            }
+            // With an existing snapshot the notes are fetched at once. Otherwise a snapshot is
+            // created, and the fetch follows from onMetadataSaved only when that creation
+            // succeeds.
+            if (this.diaryActivity?.drModule!!.hasPatientSnapshot(domainItem!!.getPatientID())) {
+                this.fetchNotes()
+            } else {
+                diaryActivityData.createPatientDiarySnapshot(domainItem!!.getPatientID())
+            }
+        }
+
+        // The loader is shown after the fetch has been started. The list becomes visible only when
+        // a response arrives.
+        this.showLoader()
+
+        // The configuration is fetched here only while the service is active. Otherwise
+        // onServiceBound fetches it if it is still missing.
+        if (this.diaryActivity != null && this.diaryActivity?.isServiceActive() == true) {
+            this.fetchDiaryConfiguration(this.domainItem!!.getPatientID(), null)
+        }
+
+        // Without an activity or a module, the attachment and pending-request lists of the module
+        // are left untouched.
+        if (this.diaryActivity == null || this.diaryActivity?.drModule == null) {
+            return patientNotesView
+        }
+
+        val drModule = this.diaryActivity!!.drModule!!
+
+        // Both module lists end up empty each time this view is created.
+        drModule.noteAttachments.clear()
+        drModule.noteAttachments.addAll(ArrayList())
+
+        drModule.pendingRequests.clear()
+        drModule.pendingRequests.addAll(ArrayList())
+
+        return patientNotesView
+    }
+
+    /**
+     * This resets paging and the accumulated notes before a new snapshot is requested. With no
+     * activity it returns with the loader still shown.
+     */
+    fun reloadSnapshotAndNotes() {
+        Logger2.warn(logTag, "reloadSnapshotAndNotes")
+
+        currentPage = 1
+        this.showLoader()
+
+        fetchedNotes.clear()
+
+        if (this.diaryActivity == null) {
+            return
+        }
+
+        this.diaryActivity?.createPatientDiarySnapshot(this.domainItem!!.getPatientID())
+    }
+
+    override fun onMetadataLoaded(
+        patientID: String,
+        diarySnapshotGUID: String?,
+        diaryMetadataDTO: DiaryMetadataDTO?,
+        error: CodedError?
+    ) {
+        super.onMetadataLoaded(patientID, diarySnapshotGUID, diaryMetadataDTO, error)
+
+        Logger2.debug(logTag, String.format("onGetPatientDiarySnapshot: Snapshot=%s", diaryMetadataDTO?.snapshot))
+    }
+
+    override fun onDiaryChanged() {}
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+
+        val diaryConfigDTO = this.notesAdapter.patientConfig
+        val filterMenuItem: MenuItem? = menu.findItem(R.id.action_filter)
+
+        if (filterMenuItem != null) {
+            // The filter item is shown only when a non-empty patient configuration is present on
+            // the adapter.
+            val isVisible = (diaryConfigDTO != null && !diaryConfigDTO.isEmpty())
+            filterMenuItem.isVisible = isVisible
+        }
+
+        val editConfigMenuItem: MenuItem? = menu.findItem(R.id.action_edit_config)
+
+        if (editConfigMenuItem != null) {
+            editConfigMenuItem.isVisible = true
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_filter) {
+            val diaryActivityData = this.diaryActivity
+            if (diaryActivityData != null) {
+                val targetBedItem = this.domainItem!!
+                val activityTag = diaryActivityData.logTag4
+                Logger2.verbose(activityTag, "startFiltersFragment")
+                if (diaryActivityData.drModule != null) {
+                    diaryActivityData.prepareFragmentChange()
+                    val supportFragmentManager: FragmentManager = diaryActivityData.supportFragmentManager
+                    val filtersFragment: BaseDomainFragment = DiaryFiltersFragment()
+                    val simpleName = DiaryFiltersFragment::class.java.simpleName
+                    filtersFragment.domainItem = targetBedItem
+                    // commit() throws IllegalStateException once the activity state has been
+                    // saved. The fallback still performs the navigation, accepting that the
+                    // transaction may be lost if the activity is restored.
+                    try {
+                        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, filtersFragment, simpleName)
+                            .addToBackStack(null).commit()
+                    } catch (e: IllegalStateException) {
+                        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, filtersFragment, simpleName)
+                            .addToBackStack(null).commitAllowingStateLoss()
+                        Logger2.warn(activityTag, "startFiltersFragment: WARN: fragment Pages: state loss!")
+                    }
+                }
+            }
+        } else if (item.itemId == R.id.action_edit_config) {
+            reloadSnapshotAndNotes()
+        }
+
+        // The result of super is returned even when the item was handled above.
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDomainRefresh() {
+        Logger2.verbose(logTag, "onDomainRefresh")
+
+        if (this.diaryActivity == null || this.domainItem == null) {
+            return
+        }
+
+        val serviceHandle = this.diaryActivity?.drModule!!.serviceHolder
+        val domainModuleBase = serviceHandle.getModule("Domain") as DomainModule
+        val isDomainItemInvalidated = domainModuleBase.filterAssignedToMe(this.domainItem!!.item)
+        androidx.savedstate.a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
+        // The dialog is shown only when filterAssignedToMe returns true for the current item.
+        if (isDomainItemInvalidated) {
+            this.diaryActivity!!.connectionHelper.showOkDialog(getString(R.string.alert_anomalies_dialog_title),
+                DialogCallback(11, this))
+        }
+    }
+
+    override fun onServiceBound() {
+        super.onServiceBound()
+        Logger2.verbose(logTag, "onServiceBound")
+
+        // The catch covers the non-null assertions on drModule and domainItem when the fragment is
+        // not yet attached to a module.
+        try {
+            val serviceHelper = this.diaryActivity?.drModule
+            if (serviceHelper!!.getPatientConfig(this.domainItem!!.getPatientID()) == null) {
+                this.fetchDiaryConfiguration(this.domainItem!!.getPatientID(), null)
+            }
+        } catch (e: NullPointerException) {
+            Logger2.error(logTag, "onServiceBound: Module is null")
+        }
+    }
+
+    fun fetchNotes() {
+        val dmsDataProvider = this.diaryActivity
+        // This requires diaryActivity, its drModule and domainItem to be non-null, and throws
+        // NullPointerException otherwise.
+        val snapshotGuid: String = dmsDataProvider?.drModule!!.getPatientSnapshot(this.domainItem!!.getPatientID())
+        val page = this.currentPage
+        val CurrentUID: String? = this.diaryActivity?.drModule?.getCurrentUserID()
+        Logger2.debug(logTag, String.format("fetchNotes: page: %d, snapshot: %s, guid: %s",
+            page, snapshotGuid, CurrentUID))
+
+        var filter = DiaryFilterDTO()
+        var search = DiarySearchDTO()
+
+        if (this.diaryActivity != null) {
+            val diaryFilters = this.diaryActivity!!.fileHelper
+            androidx.savedstate.a_2.o("fetchNotes: filters=%s", 1, logTag, arrayOf<Any?>(diaryFilters))
+            filter = diaryFilters.getFilter(this.domainItem!!)
+            search = diaryFilters.getSearch(this.domainItem!!)
+        }
+
+        // Both filter icons are shown when either the filter or the search is non-empty.
+        if (filter.isEmpty() && search.isEmpty()) {
+            this.iconSXFiltersActive.visibility = View.GONE
+            this.iconDXFiltersActive.visibility = View.GONE
+        } else {
+            this.iconSXFiltersActive.visibility = View.VISIBLE
+            this.iconDXFiltersActive.visibility = View.VISIBLE
+        }
+
+        val diaryNotesReqDTO = DiaryNotesReqDTO()
+
+        diaryNotesReqDTO.setSearch(search)
+        diaryNotesReqDTO.setFilter(filter)
+
+        diaryNotesReqDTO.setPage(this.currentPage)
+        diaryNotesReqDTO.setPageSize(this.pageSize)
+
+        // The loader is shown only for the first page, so loading further pages keeps the current
+        // list on screen.
+        if (this.currentPage == 1) {
+            this.showLoader()
+        }
+
+        val diaryActivityData = this.diaryActivity
+        if (diaryActivityData != null) {
+            val patientID = this.domainItem!!.getPatientID()
+
+            val drModule = diaryActivityData.drModule
+            if (drModule != null) {
+                val apiService = drModule.apiService
+                if (apiService == null) {
+                    Logger2.warn(drModule.logTag, "getPatientNotes:: WARN: apiService is null")
+                    return
+                }
+                if (apiService.listener == null) {
+                    Logger2.warn(apiService.logTag, "getPatientNotes: WARN: IDRApiListener is null")
+                    return
+                }
+                // An empty snapshot guid is never sent. It is reported to the listener as a
+                // CodedError with code 999.
+                if (snapshotGuid.length == 0) {
+                    Logger2.warn(apiService.logTag, "getPatientNotes: WARN: invalid snapshot guid")
+                    apiService.listener?.onPatientNotesReceived(patientID, snapshotGuid, null,
+                        CodedError("Invalid snapshot guid", 999, null))
+                } else {
+                    val httpClient = apiService.httpClient
+                    if (httpClient != null) {
+                        // For example, patient P1 and snapshot G1 give /api/diary/P1/notes/G1.
+                        val url = String.format("/api/diary/%s/notes/%s", patientID, snapshotGuid)
+                        androidx.savedstate.a_2.o("getPatientNotes: requesting url %s", 1, apiService.logTag, arrayOf<Any?>(url))
+                        androidx.savedstate.a_2.o("getPatientNotes: request: %s", 1, apiService.logTag, arrayOf<Any?>(diaryNotesReqDTO))
+                        val headers = apiService.headers
+                        val apiCallback = DRApiCallback(apiService, patientID, snapshotGuid, 3)
+                        // The response body is parsed as a DiarySnapshotDTO. The return after post
+                        // means the error below is reported only when no http client exists.
+                        val responseHandler = JsonResponseHandler(DiarySnapshotDTO::class.java, 0)
+                        responseHandler.callback = apiCallback
+                        httpClient.post(url, diaryNotesReqDTO, headers, responseHandler)
+                        return
+                    }
+                    Logger2.verbose(apiService.logTag, "getPatientNotes: httpClient is null")
+                    // A missing http client is reported to the listener with code 500.
+                    apiService.listener?.onPatientNotesReceived(patientID, snapshotGuid, null,
+                        CodedError("Http not configured", 500, null))
+                }
+            } else {
+                Logger2.warn(diaryActivityData.logTag4, "getPatientNotes::WARN module is null")
+            }
+        }
+    }
+
+    /**
+     * This hides everything but the loader, including the add button and the filter item.
+     * showNotesList restores them but leaves the empty state as it is.
+     */
+    fun showLoader() {
+        loaderView.visibility = View.VISIBLE
+        notesRecyclerView.visibility = View.GONE
+        viewEmptyState.visibility = View.GONE
+        btnAddNote.visibility = View.GONE
+        if (optionsMenu != null) {
+            val filterMenuItem: MenuItem? = optionsMenu?.findItem(R.id.action_filter)
+            if (filterMenuItem != null) {
+                filterMenuItem.isVisible = false
+            }
+        }
+    }
+
+    fun showNotesList() {
+        loaderView.visibility = View.GONE
+        notesRecyclerView.visibility = View.VISIBLE
+        if (optionsMenu != null) {
+            val filterMenuItem: MenuItem? = optionsMenu?.findItem(R.id.action_filter)
+            if (filterMenuItem != null) {
+                filterMenuItem.isVisible = true
+            }
+        }
+
+        btnAddNote.visibility =
+            if (permissions != null && permissions?.canAddNote == true) View.VISIBLE else View.GONE
+    }
+
+    override fun onPermissionsUpdated() {
+        super.onPermissionsUpdated()
+
+        // Rebinding every row applies changed permissions to attachments and actions.
+        this.notesAdapter.notifyDataSetChanged()
+    }
+
+    override fun onWebApiConfigured() {
+        super.onWebApiConfigured()
+
+        // A snapshot is created only when the module has none for this patient, so an existing
+        // snapshot is kept.
+        if (!this.diaryActivity?.drModule!!.hasPatientSnapshot(domainItem!!.getPatientID())) {
+            Logger2.warn(logTag, "onWebApiConfigurationCompleted: reloading snapshot..")
+            this.diaryActivity!!.createPatientDiarySnapshot(domainItem!!.getPatientID())
+        }
+    }
+
+    /**
+     * This replaces the list with the empty state and its message. showRetryButton decides only
+     * whether the inner retry button can be pressed.
+     */
+    fun showRetryState(errorMessage: String?, showRetryButton: Boolean) {
+        notesRecyclerView.visibility = View.GONE
+        viewEmptyState.visibility = View.VISIBLE
+        viewRetryButton.visibility = View.VISIBLE
+        viewRetryButton.setErrorMsg(errorMessage)
+        if (showRetryButton) {
+            viewRetryButton.retryButton.visibility = View.VISIBLE
+        }
+        else {
+            viewRetryButton.retryButton.visibility = View.GONE
+        }
+    }
+
+    override fun onMetadataSaved(patientID: String, diaryMetadataDTO: DiaryMetadataDTO?, error: CodedError?) {
+        super.onMetadataSaved(patientID, diaryMetadataDTO, error)
+
+        Logger2.debug(logTag, String.format("onCreatePatientDiarySnapshot: Snapshot=%s", diaryMetadataDTO?.snapshot))
+
+        // A missing configuration is requested whether or not the snapshot creation failed.
+        if (this.diaryActivity?.drModule!!.getPatientConfig(domainItem!!.getPatientID()) == null) {
+            Logger2.warn(logTag, "onCreatePatientDiarySnapshot: WARN: missing patient configuration!")
+            this.fetchDiaryConfiguration(domainItem!!.getPatientID(), null)
+        }
+
+        if (error == null) {
+            this.fetchNotes()
+        } else {
+            Logger2.warn(logTag, String.format("onCreatePatientDiarySnapshot: WARN: error=%s", error))
+            // showNotesList makes the filter item visible, so it is hidden again right after,
+            // before the retry state is shown without a retry button.
+            this.showNotesList()
+            this.optionsMenu?.findItem(R.id.action_filter)?.isVisible = false
+            this.showRetryState(this.context?.getString(R.string.messages_error_network_msg), false)
+        }
+    }
+
+    override fun onSnapshotLoaded(patientId: String, diarySnapshotGUID: String, diarySnapshotDTO: DiarySnapshotDTO?, error: CodedError?) {
+        super.onSnapshotLoaded(patientId, diarySnapshotGUID, diarySnapshotDTO, error)
+
+        if (error == null) {
+            val diaryMetadataDTO = this.diaryActivity?.drModule?.getPatientMetadata(this.domainItem!!.getPatientID())
+            if (diaryMetadataDTO == null) {
+                androidx.savedstate.a_2.m("onGetPatientNotes: WARN: diaryMetadataDTO is null", 0, logTag, arrayOf<Any?>())
+            }
+            // The anomaly panel is shown only when metadata exists and its customNotesAnomaly flag
+            // is set.
+            if (diaryMetadataDTO != null && diaryMetadataDTO.customNotesAnomaly) {
+                this.diaryCustomNotesAnomalyPanel.visibility = View.VISIBLE
+            } else {
+                this.diaryCustomNotesAnomalyPanel.visibility = View.GONE
+            }
+
+            // A successful response must carry a notes list. A null list throws here.
+            val notes = diarySnapshotDTO!!.notes!!
+            if (notes.isNotEmpty()) {
+                androidx.savedstate.a_2.o("onGetPatientNotes: page: %d, diarySnapshot=%s", 2, logTag,
+                    arrayOf<Any?>(this.currentPage, diarySnapshotDTO))
+                // fetchedNotes is cleared only for page 1. Later pages append to the notes already
+                // fetched, and rows is rebuilt below from the whole accumulated list.
+                if (this.currentPage == 1) {
+                    this.fetchedNotes.clear()
+                }
+
+                val items = ArrayList<DiaryNote>()
+                for (noteDTO in diarySnapshotDTO.notes!!) {
+                    Logger2.verbose("i", String.format("fromDiaryNoteDTO: noteDTO=%s", noteDTO))
+                    val dmsNote = DiaryNote()
+
+                    // id, author with its abbrev, subject, signature, relevant, text, status and
+                    // the timestamps other than editedTimestamp are required, and a null in any of
+                    // them throws.
+                    dmsNote.id = noteDTO.id!!
+                    dmsNote.authorAbbrev = noteDTO.author!!.abbrev!!
+                    dmsNote.subject = DatasetMapper.toSubject(noteDTO.subject!!)
+                    dmsNote.signature = noteDTO.signature!!
+                    dmsNote.relevant = noteDTO.relevant!!
+                    dmsNote.text = noteDTO.text!!
+
+                    dmsNote.status = MediaTypeResolver.fromValue(noteDTO.status!!)
+                    dmsNote.author = noteDTO.author
+                    // Optional fields get fallbacks: type 0, editedTimestamp 0 and an empty link
+                    // for the deep link.
+                    dmsNote.type = NoteType.fromValue(noteDTO.type ?: 0)
+                    // A null isReadOnly counts as editable.
+                    dmsNote.readOnly = noteDTO.isReadOnly == true
+                    dmsNote.deepLink = DeepLink.parse(noteDTO.link ?: "")
+
+                    val dinfo = noteDTO.deletedInfo
+                    if (dinfo != null) {
+                        if (dinfo.deletedTime != null) {
+                            dmsNote.deletedTime = dinfo.deletedTime!!
+                        }
+                        if (dinfo.deletedBy != null) {
+                            dmsNote.deletedBy = dinfo.deletedBy!!
+                        }
+                        if (dinfo.reason != null) {
+                            dmsNote.deleteReason = dinfo.reason!!
+                        }
+                    }
+
+                    dmsNote.clinicalTimestamp = noteDTO.clinicalTimestamp!!
+                    dmsNote.editedTimestamp = noteDTO.editedTimestamp ?: 0
+                    dmsNote.creationTimestamp = noteDTO.creationTimestamp!!
+
+                    // Media of an unrecognised type are logged and dropped. The others get their
+                    // filename first and then the remaining fields from the DTO.
+                    noteDTO.media?.forEach {
+                        val dmsAttachmentItem: DiaryMedia?
+                        val mediaType = MediaType.fromValue(it.type!!)
+                        if (mediaType == MediaType.PICTURE) {
+                            dmsAttachmentItem = PictureItem()
+                            (dmsAttachmentItem as PictureItem).filename = it.filename
+                        }
+                        else if (mediaType == MediaType.AUDIO) {
+                            dmsAttachmentItem = AudioItem()
+                            (dmsAttachmentItem as AudioItem).filename = it.filename
+                        }
+                        else if (mediaType == MediaType.FILE) {
+                            dmsAttachmentItem = FileItem()
+                            (dmsAttachmentItem as FileItem).filename = it.filename
+                        } else {
+                            androidx.savedstate.a_2.m("fromDiaryNoteDTO: cannot parse media type", 0, "i", arrayOf<Any?>())
+                            dmsAttachmentItem = null
+                        }
+                        if (dmsAttachmentItem != null) {
+                            dmsAttachmentItem.loadFrom(it)
+                            dmsNote.media.add(dmsAttachmentItem)
+                        }
+                    }
+
+                    noteDTO.tags?.forEach {
+                        val dmsNoteTag = DiaryTag(it.id!!, it.index ?: 0, it.tag!!, it.color!!)
+                        dmsNote.tags.add(dmsNoteTag)
+                    }
+
+                    val category = noteDTO.category
+                    // A note without a category, or with a null id, name or color, throws.
+                    dmsNote.category = ColorTag(category?.id!!, noteDTO.category?.index ?: 0,
+                        noteDTO.category?.name!!, noteDTO.category?.color!!)
+
+                    androidx.savedstate.a_2.o("onGetPatientNotes: note=%s", 1, logTag, arrayOf<Any?>(dmsNote))
+
+                    dmsNote.media.forEach {
+                        val context = this.context
+
+                        // This needs the fragment to still have a context when the response
+                        // arrives, and throws otherwise.
+                        it.initialize(context!!)
+
+                        it.disabled = false
+                        if (it.mediaType == MediaType.PICTURE) {
+                            // Null permissions disable every picture, audio and file attachment.
+                            // Media of any other type stay enabled.
+                            it.disabled = if (this.permissions == null || !this.permissions!!.picturesEnabled) true else false
+                        } else if (it.mediaType == MediaType.AUDIO) {
+                            it.disabled = if (this.permissions == null || !this.permissions!!.audioEnabled) true else false
+                        } else if (it.mediaType == MediaType.FILE) {
+                            it.disabled = if (this.permissions == null || !this.permissions!!.filesEnabled) true else false
+                        }
+                    }
+
+                    // actionIntent stays null when no service helper or module is available, or
+                    // when building the intent throws. The error is only logged.
+                    val noteDeeplink = dmsNote.deepLink
+                    if (noteDeeplink != null) {
+                        var intent: Intent? = null
+                        val serviceHelper = this.diaryActivity?.serviceHelper
+                        if (serviceHelper != null) {
+                            val itemBedId: String? = this.domainItem?.item?.getBedId()
+                            val itemPatientId: String? = this.domainItem?.item?.getPatientId()
+                            try {
+                                val module = serviceHelper.service.moduleManager?.getModule(noteDeeplink.moduleName)
+                                intent = module?.createModuleIntent(itemBedId,
+                                    itemPatientId, noteDeeplink.action, noteDeeplink.extra)
+                            } catch (e: Exception) {
+                                CommonUtils.logError("getModuleActionIntent:: ERR ", e.message, "o")
+                                intent = null
+                            }
+                        }
+                        dmsNote.actionIntent = intent
+                    }
+
+                    items.add(dmsNote)
+                    this.fetchedNotes.add(dmsNote)
+                }
+
+                var currentDate: String = ""
+
+                androidx.savedstate.a_2.j("onGetPatientNotes: %d items", 1, logTag, arrayOf<Any?>(items.size))
+
+                // rows is rebuilt from scratch on every page, headers included.
+                this.rows.clear()
+
+                if (this.rows.isNotEmpty()) {
+                    currentDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context,
+                        (androidx.appcompat.widget.c.c(this.rows, 1) as DiaryNote).clinicalTimestamp / 1000)
+                }
+
+                // A header row is inserted whenever the formatted date text changes from one note
+                // to the next, so grouping follows the order of fetchedNotes. The first day gets
+                // no header, because the first note only seeds currentDate.
+                for (note in this.fetchedNotes) {
+                    val patientNoteDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context, note.clinicalTimestamp / 1000)
+                    if (currentDate.length == 0) {
+                        currentDate = patientNoteDate
+                    } else if (StringUtils2.equalsText(currentDate, patientNoteDate) == false) {
+                        // date separator row shown before the notes of a new day
+                        val dNote = DiaryNote()
+                        // The header row is a DiaryNote flagged isDateHeader, and it takes the
+                        // clinicalTimestamp of the first note of its day.
+                        val dateHeaderWidget = DateHeaderItem(-1, 0, patientNoteDate)
+                        dNote.subject = dateHeaderWidget
+                        dNote.clinicalTimestamp = note.clinicalTimestamp
+                        dNote.isDateHeader = true
+                        this.rows.add(dNote)
+
+                        currentDate = patientNoteDate
+                    }
+                    this.rows.add(note)
+                }
+
+                this.showNotesList()
+
+                // Both configurations are set before notifyDataSetChanged, so the rebound rows see
+                // them.
+                this.notesAdapter.snapshotConfig = diaryMetadataDTO?.config
+                this.notesAdapter.patientConfig = this.diaryActivity?.drModule?.getPatientConfig(this.domainItem!!.getPatientID())
+
+                androidx.savedstate.a_2.j("onGetPatientNotes: configSnapshot: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.snapshotConfig))
+                androidx.savedstate.a_2.j("onGetPatientNotes: configPatient: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.patientConfig))
+
+                this.notesAdapter.notifyDataSetChanged()
+
+                val loadedItems = (this.currentPage * this.pageSize)
+                // loadedItems assumes every page before this one was full. For example,
+                // currentPage 2 and pageSize 10 give 20, so a total of 25 sets moreItemsAvailable
+                // to true and a total of 20 sets it to false.
+                this.moreItemsAvailable = (diarySnapshotDTO.total!! > loadedItems)
+            } else {
+                // An empty page also lands here, which hides a list already shown from earlier
+                // pages.
+                Logger2.verbose(logTag, String.format("onGetPatientNotes: No notes found"))
+                this.showNotesList()
+                this.showRetryState(this.context?.getString(R.string.module_diary_msg_no_notes_found), false)
+            }
+        } else {
+            Logger2.warn(logTag, String.format("onGetPatientNotes: WARN: error=%s", error))
+            this.showNotesList()
+
+            val errorMessage: String? = error.message
+            val errorCode: Int = error.code
+
+            // A 401 shows an OK-only dialog, and any other code shows the retry state with its
+            // button. If the dialog call yields null, for example with no activity or connection
+            // helper, the retry state is shown instead.
+            val dialogResult = if (errorCode == 401) {
+                this.diaryActivity?.connectionHelper?.showOkOnlyDialog(
+                    DialogType.OK_ONLY,
+                    this.getString(R.string.dialog_error_generic_error_title),
+                    this.getString(R.string.dialog_button_ok),
+                    ListenersCallbackDispatcher(11, this)
+                )
+            } else {
+                this.showRetryState(errorMessage, true)
+            }
+            if (dialogResult == null) {
+                this.showRetryState(errorMessage, true)
+            }
+        }
+
+        // isLoading is reset on every path, including errors and empty results.
+        this.isLoading = false
+    }
+
+    override fun onNoteAdded(requestID: String, newNote: DiaryNoteDTO?, error: CodedError?) {
+        super.onNoteAdded(requestID, newNote, error)
+
+        if (error != null) {
+            this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_add_note_error_message), null)
+        }
+    }
+
+    override fun onNoteDeleted(event: NoteEvent?, e: ServerError?) {
+        super.onNoteDeleted(event, e)
+        if (e != null) {
+            Logger2.error(logTag, String.format("onNotifyNoteDeleted: ERR: %s", e.formatMessage()))
+        }
+        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+            this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
+                ClickAction2(13, this))
+        }
+    }
+
+    override fun onNoteEdited(event: NoteEvent?, e: ServerError?) {
+        super.onNoteEdited(event, e)
+        if (e != null) {
+            Logger2.error(logTag, String.format("onNotifyNoteEdited: ERR: %s", e.formatMessage()))
+        }
+        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+            this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
+                CallbackRouter(9, this))
+        }
+    }
+
+    override fun onNoteAdded2(event: NoteEvent?, e: ServerError?) {
+        super.onNoteAdded2(event, e)
+        if (e != null) {
+            Logger2.error(logTag, String.format("onNotifyNoteAdded: ERR: %s", e.formatMessage()))
+        }
+        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+            this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
+                UiCallback(13, this))
+        }
+    }
+
+    override fun onNoteRelevantUpdated(event: NoteEvent?, e: ServerError?) {
+        super.onNoteRelevantUpdated(event, e)
+        if (e != null) {
+            Logger2.error(logTag, String.format("onNotifyNoteRelevantUpdated: ERR: %s", e.formatMessage()))
+        }
+        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+            // rows holds the same DiaryNote objects as fetchedNotes, so setting relevant here is
+            // also seen through rows without rebuilding it.
+            val notes = this.fetchedNotes.filter {
+                it.id == event.noteID
+            }
+            if (notes.isNotEmpty()) {
+                notes.forEach {
+                    it.relevant = event.relevant
+                }
+                this.notesAdapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+    override fun onConfigLoaded(patientId: String, diaryConfigDTO: DiaryConfigDTO?, error: CodedError?) {
+        super.onConfigLoaded(patientId, diaryConfigDTO, error)
+
+        // Nothing is done before the options menu exists. Afterwards a missing configuration is
+        // only logged.
+        if (this.optionsMenu == null) {}
+        else {
+            Logger2.warn(logTag, String.format("onGetPatientCategoriesAndTags: module=%s, patientID: %s", this.diaryActivity?.drModule, patientId))
+
+            val snapshot = this.diaryActivity?.drModule?.getPatientMetadata(domainItem!!.getPatientID())
+            Logger2.warn(logTag, "onGetPatientCategoriesAndTags: snapshot=$snapshot")
+
+            val config = this.diaryActivity?.drModule?.getPatientConfig(domainItem!!.getPatientID())
+            Logger2.warn(logTag, "onGetPatientCategoriesAndTags: snapshot config=$config")
+
+            val patientConfig = this.diaryActivity?.drModule?.getPatientConfig(domainItem!!.getPatientID())
+            if (patientConfig == null || patientConfig.isEmpty()) {
+                Logger2.warn(logTag, "onGetPatientCategoriesAndTags: WARN: missing snapshot configuration. Cannot enable filter menu item..")
+            }
+        }
+    }
+
+    override fun onDeletePatientNote(dailyDiaryID: String, diaryNoteDTO: DiaryNoteDTO?, error: CodedError?) {
+        super.onDeletePatientNote(dailyDiaryID, diaryNoteDTO, error)
+
+        if (error != null) {
+            Logger2.warn(logTag, String.format("onDeletePatientNote: WARN: %s", error.message))
+        } else {
+            // A successful delete reloads the current page into the list.
+            this.fetchNotes()
+        }
+    }
+
+    override fun onPatientNoteMediaDownloaded(
+        dailyDiaryID: String?,
+        mediaID: String,
+        error: UMSError?
+    ) {
+        super.onPatientNoteMediaDownloaded(dailyDiaryID, mediaID, error)
+
+        if (error != null) {
+            Logger2.verbose(logTag, String.format("onDownloadPatientNoteMedia: ERR: can not download mediaID: %s, patientID: %s", mediaID, dailyDiaryID))
+            val diaryActivityData = this.diaryActivity
+            if (diaryActivityData != null) {
+                // A toast is shown only on failure, and only while the activity is available.
+                ToastUtils.showToast(diaryActivityData, error.getErrorMessage())
+            }
+        }
+    }
+
+    override fun onPatientNoteMediaThumbDownloaded(
+        dailyDiaryID: String?,
+        mediaID: String?,
+        error: UMSError?
+    ) {
+        super.onPatientNoteMediaThumbDownloaded(dailyDiaryID, mediaID, error)
+
+        if (error != null) {
+            androidx.savedstate.a_2.m("onDownloadPatientNoteMediaThumb: WARN: mediaID=%s, error=%s", 2, logTag, arrayOf<Any?>(mediaID, error))
+        } else {
+            androidx.savedstate.a_2.j("onDownloadPatientNoteMediaThumb: mediaID=%s  OK!", 1, logTag, arrayOf<Any?>(mediaID))
+
+            var adapterRowIndex: Int = -1
+            var updateRowIndex: Int = -1
+            var noteToUpdate: DiaryNote? = null
+            var index = 0
+            for (item in rows) {
+                val attachmentFinder = item.media.filter {
+                    // Attachments are matched by comparing their media id as text with mediaID. An
+                    // attachment without mediaDTO throws.
+                    it.mediaDTO!!.id.toString() == mediaID
+                }
+                if (attachmentFinder.size == 1) {
+                    androidx.savedstate.a_2.o("onDownloadPatientNoteMediaThumb: adapter row #%d, attachment=%s", 2, logTag,
+                        arrayOf<Any?>(index, attachmentFinder[0]))
+                    updateRowIndex = index
+                    noteToUpdate = item
+                    continue
+                }
+                index++
+            }
+
+            if (updateRowIndex >= 0 && noteToUpdate != null) {
+                val adapter = this.notesAdapter
+                val adapterTag = adapter.logTag
+                Logger2.debug(adapterTag, "updateAttachmentViews")
+                val adapterItems = adapter.items
+                for (i in 0..adapterItems.size) {
+                    if ((adapterItems[i] as DiaryNote).id == noteToUpdate.id) {
+                        adapterRowIndex = i
+                        break
+                    }
+                }
+                androidx.savedstate.a_2.j("updateAttachmentViews: update adapter row %d", 1, adapterTag, arrayOf<Any?>(adapterRowIndex))
+                adapter.notifyItemChanged(adapterRowIndex)
+            }
+        }
+    }
+}

@@ -1,0 +1,931 @@
+package app.dispatch
+
+import analytics.Analytics
+import app.backpress.MainLoginToggleListener
+import bcma.BcmaFragment
+import bcma.BcmaScanFragment
+import callbacks.ResultCallbackInfo
+import capture.GridPageBase
+import capture.GridPageMedia
+import capture.PhotoCaptureFragment
+import app.cdss.messages.RuleCopyRequest
+import cdssmodel.KeyValueItem
+import app.cdss.model.KeyValueRule
+import app.cdss.ui.PatientRulesFragment
+import app.cdss.ui.RuleConfigurationsFragment
+import app.cdss.ui.RuleFragment
+import app.dialog.ConfirmCallback
+import app.vitalsigns.dataset.DatasetBaseFragment
+import dataset.DatasetFragment
+import dataset.DatasetSettingsFragment
+import dataset.VideoViewHandler
+import app.device.DeviceUtils
+import app.dialog.ResultCallback
+import app.enummap.EnumSwitchMap
+import enummap.MediaFiles
+import app.error.ErrorInfo
+import app.analytics.events.AnalyticsEvent
+import app.util3.AppUtils
+import frame.Frame
+import frame.StreamAudio
+import frame.StreamDecoder
+import functions.ProviderFunction
+import identity.ui.PatientIdentityFragment
+import identity.ui.PhotoSetterRunnable
+import identity.ui.TaskRunner
+import app.indications.view.DomainIndicationFragment
+import app.archive.Logger2
+import ui.menu.MenuEntry
+import app.ui.rows.MediaEditRow
+import app.ui.listener.ItemActionListener
+import mediaui.PictureListener
+import app.modules2.ModuleBase
+import modulelist.ModuleListener
+import app.util2.PermissionUtils
+import records.MediaRecord
+import resource.ResourceDownloadListener
+import resource.ResourceInfo
+import resource.ResourceResultListener
+import app.webcam.StreamSession
+import rtsp.StreamSessionVideo
+import savedstate.SavedStateArgumentDecoder
+import savedstate.SavedStateCollector
+import savedstate.SavedStateProviderDecoder
+import savedstate.SavedStateVisitor
+import scan.BarcodeListener
+import app.fennelia.ui.BaseSCMFragment
+import app.fennelia.ui.DispatchListener
+import app.fennelia.ui.SnapshotFragment
+import sdp.AudioTrackInfo
+import sdp.VideoTrackInfo
+import serial.ValueSerializer
+import settings.QuareriaSettings
+import tasks.DispatchRunnable
+import ui.ToastUtils
+import app.quareria.service.UploadCallback
+import app.collections.ViewUtils
+import app.voice.VoiceNoteFragment
+import app.clicks.WebCamActionRunnable
+import webcamui.WebCamStatusRunnable
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Build
+import android.view.WindowInsets
+
+import com.dorsaza.app.digistatmobile.BaseMainActivity
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
+import com.dorsaza.app.digistatmobile.module.DGMFakeModule
+import com.dorsaza.app.digistatmobile.modules.auth.AuthModule
+import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
+import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
+import com.dorsaza.app.digistatmobile.modules.fake.cdas.FakeCDASModule
+import com.dorsaza.app.digistatmobile.modules.fake.position.FakePositionModule
+import com.dorsaza.app.digistatmobile.modules.installer.InstallerModule
+import com.dorsaza.app.digistatmobile.modules.online.OLActivity
+import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
+import com.dorsaza.app.digistatmobile.service.DGMService
+import com.dorsaza.app.digistatmobile.webcam.WebCamActivity
+import com.dorsaza.commonlib.exception.UMSError
+
+import java.io.File
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/**
+ * Shared callback implementation; [type] selects which kind of object [target] holds.
+ */
+class CommandDispatcher : FrameListener, PictureListener, ResultCallback, ResourceResultListener, BarcodeListener,
+    ConfirmCallback, ItemActionListener, ResourceDownloadListener, ModuleListener, SavedStateCollector {
+    /**
+     * type is fixed when the object is built, and every callback branches on it and casts target
+     * to the matching class. A type/target pair that doesn't match fails with ClassCastException
+     * on the first callback that uses it.
+     */
+    @JvmField
+    val type: Int
+
+    @JvmField
+    var target: Any? = null
+
+    /**
+     * Type 0 is the one toString reports on, reading target as a nullable Int.
+     */
+    constructor() {
+        this.type = 0
+    }
+
+    constructor(type: Int, target: Any?) {
+        this.type = type
+        this.target = target
+    }
+
+    // Frame queue holder
+    constructor(capacity: Int) {
+        this.type = 25
+        this.target = ArrayBlockingQueue<Frame>(capacity)
+    }
+
+    /**
+     * entry is not kept; only the listener is stored.
+     */
+    constructor(listener: DispatchListener, entry: MenuEntry) {
+        this.type = 10
+        this.target = listener
+    }
+
+    private fun onIgnoredError(e1: UMSError?) {}
+
+    private fun onIgnoredErrorL(e1: UMSError?) {}
+
+    private fun onIgnoredErrorM(e1: UMSError?) {}
+
+    private fun onIgnoredErrorN(e1: UMSError?) {}
+
+    private fun onIgnoredErrorR(e1: UMSError?) {}
+
+    private fun onIgnoredErrorS(e1: UMSError?) {}
+
+    private fun onIgnoredErrorT(e1: UMSError?) {}
+
+    /**
+     * Frames with zero or negative length are dropped. The rest go to the session's send buffer,
+     * which is a type-25 dispatcher.
+     */
+    fun onFrame(data: ByteArray, length: Int, timestamp: Long) {
+        if (length > 0) {
+            (this.target as StreamSession).sendBuffer.offerFrame(Frame(data, length, timestamp))
+        }
+    }
+
+    /**
+     * Waits at most one second for a frame. Returns null both on timeout and on interrupt.
+     */
+    fun takeFrame(): Frame? {
+        return try {
+            val b = (this.target as ArrayBlockingQueue<Frame>).poll(1000L, TimeUnit.MILLISECONDS)
+            if (b == null) {
+                Logger2.warn("a", "Cannot get frame, queue is empty")
+            }
+            b
+        } catch (e: InterruptedException) {
+            // Re-sets the interrupt flag cleared by the catch, so the calling thread can still see
+            // it and stop.
+            Thread.currentThread().interrupt()
+            null
+        }
+    }
+
+    /**
+     * target must be a RuleConfigurationsFragment. Nothing is sent if the activity or its module
+     * is null.
+     */
+    override fun onSuccess(data: Any) {
+        val g1 = this.target as RuleConfigurationsFragment
+        val logTag = g1.logTag
+        Logger2.verbose(logTag, String.format("onPatientsSelected::onSuccess: %s", data))
+        Logger2.verbose(logTag, "onPatientsSelected: originator: buttonCopyOnOtherBeds")
+        androidx.savedstate.a_2.o("onPatientsSelected: rule: %s", 1, logTag, arrayOf<Any?>(g1.rule))
+
+        val activity = g1.ccActivity
+        if (activity == null || activity.module == null) {
+            return
+        }
+
+        val configurationNames = ArrayList<String>()
+        val patientIds = ArrayList<String>()
+
+        // Only String elements become patient ids. Data that is not a list yields an empty id
+        // list, and the request is still sent.
+        if (data is ArrayList<*>) {
+            for (obj in data) {
+                if (obj is String) {
+                    patientIds.add(obj)
+                }
+            }
+        }
+
+        // Key-value rules copy every item key; other rules copy the single configuration name.
+        if (g1.ruleConfiguration.isKeyValue()) {
+            val keyValueRule = g1.ruleConfiguration.item as KeyValueRule
+            for (keyValueItem in keyValueRule.items as ArrayList<KeyValueItem>) {
+                configurationNames.add(keyValueItem.key)
+            }
+        } else {
+            configurationNames.add(g1.ruleConfiguration.name)
+        }
+        val module = g1.ccActivity?.module!!
+        val ruleId = g1.rule.id
+        // patient must be set here or the !! throws.
+        val sourcePatientId = g1.patient!!.patientID
+        Logger2.verbose(
+            module.logTag,
+            String.format(
+                "copyConfigurationOnPatients: rule_id: %d, sourcePatientId: %s, configurationNames: %s, destPatientID: %s",
+                ruleId, sourcePatientId, configurationNames, patientIds
+            )
+        )
+        (module.serviceRef.instance as DGMService).sendMessage(
+            RuleCopyRequest(ruleId, sourcePatientId, configurationNames, patientIds).toXml()
+        )
+    }
+
+    /**
+     * Waits at most 5 ms while the queue is full, then drops the frame with a warning. The
+     * producer is never held longer than that, unlike takeFrame's one-second wait.
+     */
+    fun offerFrame(frame: Frame) {
+        if ((this.target as ArrayBlockingQueue<Frame>).offer(frame, 5L, TimeUnit.MILLISECONDS)) {
+            return
+        }
+        Logger2.warn("a", "Cannot add frame, queue is full")
+    }
+
+    /**
+     * Null scan results are ignored.
+     */
+    override fun onScanResult(s: String?) {
+        if (s != null) {
+            (this.target as BcmaScanFragment).onBarcodeScanned(s)
+        }
+    }
+
+    /**
+     * Any type without its own branch, including 0, 10 and 25, falls to else and casts target to
+     * DRActivity.
+     */
+    override fun onConfirm() {
+        when (this.type) {
+            1 -> ((this.target as WebCamActionRunnable).owner as WebCamActivity).finish()
+            2 -> {
+                val f2 = (this.target as DatasetFragment).parentActivity
+                if (f2 != null) {
+                    f2.onBackPressedDispatcher.onBackPressed()
+                }
+            }
+
+            3 -> (this.target as DatasetBaseFragment).cancelPressed()
+            4 -> {
+                val f2 = (this.target as DatasetSettingsFragment).parentActivity
+                if (f2 != null) {
+                    f2.onBackPressedDispatcher.onBackPressed()
+                }
+            }
+
+            6 -> {
+                val g2 = (this.target as BcmaFragment).resourceModule
+                if (g2 != null) {
+                    g2.pendingRecord = g2.startMainFragment()
+                }
+            }
+
+            9 -> {
+                val f2 = (this.target as MainLoginToggleListener).owner.sessionManager
+                Logger2.verbose("o", "makeLogoutAsync")
+                // Logout runs on a new thread, not on the thread that delivered the confirmation.
+                Thread(TaskRunner(14, f2)).start()
+            }
+
+            13 -> (this.target as CCActivity).finish()
+            14 -> {
+                val f2 = (this.target as BaseSCMFragment).parentActivity
+                if (f2 != null) {
+                    f2.finish()
+                }
+            }
+
+            15 -> {
+                val f2 = (this.target as SnapshotFragment).parentActivity
+                if (f2 != null) {
+                    f2.onBackPressed()
+                }
+            }
+
+            16 -> {
+                val g1 = (this.target as RuleFragment).parentActivity
+                if (g1 != null) {
+                    g1.onBackPressed()
+                }
+            }
+
+            18 -> {
+                val g1 = (this.target as PatientRulesFragment).parentActivity
+                if (g1 != null) {
+                    g1.onBackPressed()
+                }
+            }
+
+            19 -> {
+                val f1 = (this.target as VoiceNoteFragment).parentActivity
+                if (f1 != null) {
+                    f1.finish()
+                }
+            }
+
+            23 -> {
+                val g1 = (this.target as DomainIndicationFragment).parentActivity
+                if (g1 != null) {
+                    Logger2.verbose(g1.logTag, "startMainFragment")
+                    g1.mainFragment = g1.startMainFragment()
+                }
+            }
+
+            // Only acts while a fullscreen view is shown. It clears the view, restores the system
+            // bars, removes the toolbar's up button, then refreshes toolbar and layout.
+            26 -> {
+                val g1 = this.target as VTActivity
+                if (g1.fullscreenView != null) {
+                    g1.fullscreenView = null
+                    // The navigation bar is shown again when settings enable it or the device is
+                    // not in kiosk mode. Kiosk mode with the bar disabled hides the system bars
+                    // instead.
+                    if (QuareriaSettings.getInstance(g1.applicationContext)
+                            .navigationBarEnabled || !DeviceUtils.isKioskMode()
+                    ) {
+                        // Window.insetsController exists only from API 30, so below that nothing
+                        // is shown here.
+                        if (Build.VERSION.SDK_INT >= 30) {
+                            val insetsController = g1.window.insetsController
+                            insetsController?.show(WindowInsets.Type.navigationBars())
+                        }
+                    } else {
+                        ToastUtils.hideSystemBars(g1)
+                    }
+                    if (g1.supportActionBar != null) {
+                        g1.supportActionBar!!.setHomeAsUpIndicator(null)
+                        g1.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+                    }
+                    g1.updateToolbar()
+                    g1.updateLayout()
+                }
+            }
+
+            28 -> (this.target as OLActivity).finish()
+            else -> (this.target as DRActivity).finish()
+        }
+    }
+
+    /**
+     * Types 3, 6, 14, 16, 19, 26 and any unlisted type ignore the error. The others close or go
+     * back as onConfirm does, or only log.
+     */
+    override fun onError(error: UMSError?) {
+        when (this.type) {
+            1 -> ((this.target as WebCamActionRunnable).owner as WebCamActivity).finish()
+            2 -> {
+                val f2 = (this.target as DatasetFragment).parentActivity
+                if (f2 != null) {
+                    f2.onBackPressedDispatcher.onBackPressed()
+                }
+            }
+
+            3 -> {}
+            4 -> {
+                val f2 = (this.target as DatasetSettingsFragment).parentActivity
+                if (f2 != null) {
+                    f2.onBackPressedDispatcher.onBackPressed()
+                }
+            }
+
+            9 -> Logger2.debug(
+                "MainActivity",
+                String.format("displayLogoutDialog::onFailure: reason=%s", error)
+            )
+
+            6 -> {}
+            13 -> (this.target as CCActivity).finish()
+            15 -> {
+                val f2 = (this.target as SnapshotFragment).parentActivity
+                if (f2 != null) {
+                    f2.onBackPressed()
+                }
+            }
+
+            14 -> {}
+            17 -> {
+                val g1 = this.target as RuleConfigurationsFragment
+                Logger2.verbose(g1.logTag, String.format("onPatientsSelected::onFailure: %s", error))
+            }
+
+            16 -> {}
+            18 -> {
+                val g1 = (this.target as PatientRulesFragment).parentActivity
+                if (g1 != null) {
+                    g1.onBackPressed()
+                }
+            }
+
+            23 -> {
+                val g1 = (this.target as DomainIndicationFragment).parentActivity
+                if (g1 != null) {
+                    g1.onBackPressed()
+                }
+            }
+
+            19 -> {}
+            // error must be non-null for type 28 or the !! throws.
+            28 -> androidx.savedstate.a_2.o(
+                "showEndingDialog error: %s",
+                1,
+                (this.target as OLActivity).logTag,
+                arrayOf<Any?>(error!!.description)
+            )
+
+            26 -> {}
+            else -> {}
+        }
+    }
+
+    /**
+     * Each visit method requires target to be a SavedStateVisitor and forwards with the last
+     * argument set to true.
+     */
+    override fun visitList(d: EnumSwitchMap, a: ProviderFunction) {
+        (this.target as SavedStateVisitor).decode(d, a, true)
+    }
+
+    /**
+     * target must be a PhotoCaptureFragment. A null bitmap still produces a placeholder file, a
+     * list entry, a store record and an upload. The UI refresh is posted only while a host
+     * activity exists.
+     */
+    override fun onPictureTaken(bitmap: Bitmap?) {
+        val g1 = this.target as PhotoCaptureFragment
+        Logger2.verbose("B", "onPictureTaken: bitmap=" + bitmap)
+        if (bitmap != null) {
+            MediaFiles.saveBitmap(g1.directory + "/" + g1.fileName, bitmap)
+        } else {
+            MediaFiles.savePlaceholder(g1.directory, g1.mediaFormat, g1.fileName)
+        }
+        val entry = MenuEntry()
+        entry.mediaId = g1.mediaId
+        entry.fileName = g1.fileName
+        entry.format = g1.mediaFormat
+        entry.note = ""
+        // Media type 2 is the value onItemSelected opens as a photo.
+        entry.mediaType = 2
+        g1.mediaItems.add(entry)
+        val record = MediaRecord(2)
+        record.mediaId = g1.mediaId
+        record.fileName = g1.fileName
+        record.isNew = true
+        g1.mediaStore.addMedia(record)
+        val controller = g1.controller()
+        val path = entry.filePath()
+        val mediaId = g1.mediaId
+        val callback = UploadCallback(6)
+        val info = ResourceInfo(0)
+        info.id = mediaId
+        // The upload always uses the jpg extension, even for a placeholder file.
+        info.extension = "jpg"
+        info.path = path
+        controller.vsActivity().service.dgmService.resourceManager.upload(info, callback)
+        if (g1.controller().hostActivity() != null) {
+            g1.controller().hostActivity()!!.runOnUiThread(DispatchRunnable(17, g1))
+        }
+    }
+
+    override fun visitValue(d: EnumSwitchMap, a: ProviderFunction) {
+        (this.target as SavedStateVisitor).encode(d, a, true)
+    }
+
+    override fun onEmpty() {}
+
+    override fun visitObject(kClass: EnumSwitchMap, c1: androidx.navigation.internal.c) {
+        (this.target as SavedStateVisitor).visitObject(kClass, SavedStateProviderDecoder(c1), true)
+    }
+
+    /**
+     * Does nothing while a viewer is already open. Only the first record whose id matches
+     * case-insensitively is handled. Type 2 opens a photo and 3 a video; any other type is logged
+     * and the search stops. No match does nothing.
+     */
+    override fun onItemSelected(a: MenuEntry) {
+        Logger2.info("e", "MEDIA: clicked " + a.mediaId)
+        val g1 = this.target as MediaEditRow
+        if (g1.controller().vsActivity().currentViewer != null) {
+            return
+        }
+        for (h in g1.mediaStore.items as ArrayList<MediaRecord>) {
+            if (!h.mediaId.equals(a.mediaId, ignoreCase = true)) {
+                continue
+            }
+            val cType = h.mediaType
+            if (cType != 0 && cType == 2) {
+                val controller = g1.controller()
+                val path = h.durationCode
+                controller.vsActivity().openPhoto(controller.params.mediaContext, path, "", a)
+                return
+            }
+            if (cType != 0 && cType == 3) {
+                val controller = g1.controller()
+                val path = h.durationCode
+                val activity = controller.vsActivity()
+                val mediaContext = controller.params.mediaContext
+                activity.openVideo(VideoViewHandler(), mediaContext, path, "", "")
+                return
+            }
+            Logger2.warn("e", "onClick: WARN: media type not handled: $h")
+            break
+        }
+    }
+
+    override fun visitMerge(d: EnumSwitchMap, d1: EnumSwitchMap, b: ValueSerializer) {
+        (this.target as SavedStateVisitor).visitMerge(d, d1, b, true)
+    }
+
+    override fun onItemRemoved(a: MenuEntry) {
+        Logger2.info("e", "MEDIA: longpressed")
+        (this.target as MediaEditRow).controller().showDeleteDialog(ResultCallbackInfo(this, a, 8, false))
+    }
+
+    /**
+     * The format is ignored; handling is the same as onScanResult.
+     */
+    override fun onScanResultWithFormat(stringData: String?, stringType: String?) {
+        onScanResult(stringData)
+    }
+
+    override fun visitConfig(d: EnumSwitchMap, serializer: ValueSerializer) {
+        (this.target as SavedStateVisitor).visitObject(d, SavedStateArgumentDecoder(serializer), true)
+    }
+
+    override fun onRefresh() {
+        Logger2.info("e", "MEDIA: nopress")
+    }
+
+    /**
+     * target must be a PatientIdentityFragment. Code 0 is posted on success and 1 on error, only
+     * while the fragment is attached to an activity.
+     */
+    override fun onResult(a: ResourceInfo?, c1: ErrorInfo?) {
+        val g1 = this.target as PatientIdentityFragment
+        if (c1 == null) {
+            if (g1.activity != null && !g1.isDetached) {
+                g1.activity!!.runOnUiThread(PhotoSetterRunnable(this, 0))
+                return
+            }
+        } else {
+            Logger2.error("s", c1.message())
+            if (g1.activity != null && !g1.isDetached) {
+                g1.activity!!.runOnUiThread(PhotoSetterRunnable(this, 1))
+            }
+        }
+    }
+
+    /**
+     * On success the media grid page is refreshed on the UI thread, if a host activity exists. On
+     * error it is only logged.
+     */
+    override fun onDownloadResult(a: ResourceInfo?, c1: ErrorInfo?) {
+        if (c1 == null) {
+            val g1: GridPageBase = (this.target as DispatchListener).page as GridPageMedia
+            if (g1.controller().hostActivity() != null) {
+                g1.controller().hostActivity()!!.runOnUiThread(DispatchRunnable(15, g1))
+            }
+            return
+        }
+        Logger2.error(GridPageMedia.TAG, c1.message())
+    }
+
+    /**
+     * For type 0, a target that is not an Int throws ClassCastException.
+     */
+    override fun toString(): String {
+        return when (this.type) {
+            0 -> androidx.appcompat.widget.c.m(
+                StringBuilder("NotNullProperty("),
+                if ((this.target as Int?) != null) "value=" + (this.target as Int?) else "value not initialized yet",
+                ')'
+            )
+
+            else -> super.toString()
+        }
+    }
+
+    /**
+     * Acts on the first module whose id matches case-insensitively; no match does nothing. Fake
+     * modules are picked out by id. Other modules need a license, a user module and, if required,
+     * user authorization before their activity starts.
+     */
+    fun onModuleClicked(s: String) {
+        ViewUtils.logConcat("onModuleClicked: id=", s, "BaseMainActivity")
+        val g1 = this.target as BaseMainActivity
+        val module = g1.service.domainModule()
+        var i2 = 0
+        while (i2 < g1.modules.size) {
+            if (!(g1.modules[i2] as ModuleBase).moduleId.equals(s, ignoreCase = true)) {
+                i2++
+                continue
+            }
+            val c1 = g1.modules[i2] as ModuleBase
+            if (c1 is DGMFakeModule) {
+                Logger2.verbose("FAKE MODULE", s)
+                if (s.equals(g1.getString(R.string.checkout_for_errors), ignoreCase = true)) {
+                    if (ToastUtils.isEnabled(g1.getString(R.string.dmobile_ttl_device_upload_in_progress))) {
+                        g1.showUploadInProgress()
+                        return
+                    }
+                    g1.checkoutForErrors()
+                    return
+                }
+                if (s.equals("Quareria Mobile", ignoreCase = true)) {
+                    Logger2.verbose("BaseMainActivity", "handleUpdateModule")
+                    // The write-permission check is made only below API 33.
+                    if (Build.VERSION.SDK_INT < 33 && !PermissionUtils.hasPermission(
+                            g1.service.dgmService.serviceRef.instance as DGMService,
+                            "android.permission.WRITE_EXTERNAL_STORAGE"
+                        )
+                    ) {
+                        ToastUtils.showToast(g1, g1.getString(R.string.menu_error_permissionwrite_external))
+                        return
+                    }
+                    // The update path runs only when the Installer module exists and reports an
+                    // update.
+                    val installerModule =
+                        g1.service.dgmService.moduleManager.getModule("Installer") as InstallerModule?
+                    if (installerModule != null && installerModule.updateAvailable) {
+                        val map = installerModule.versions
+                        var exists = false
+                        // A positive version needs an existing version file and a stored resource
+                        // with a non-empty path. Failing either, the version file is deleted and
+                        // an error is shown.
+                        if (map.containsKey("DIGISTATMOBILE")) {
+                            val intValue = map["DIGISTATMOBILE"] as Int
+                            if (intValue > 0) {
+                                val applicationContext =
+                                    (installerModule.serviceRef.instance as DGMService).applicationContext
+                                val s1 = intValue.toString()
+                                exists = File(AppUtils.versionPath(applicationContext, "DIGISTATMOBILE", s1)).exists()
+                            }
+                        }
+                        val downloaded: Boolean
+                        if (!exists) {
+                            downloaded = false
+                        } else {
+                            val info = ResourceInfo((map["DIGISTATMOBILE"] as Int).toString())
+                            info.load((installerModule.serviceRef.instance as DGMService).applicationContext)
+                            downloaded = !info.path.isEmpty()
+                        }
+                        if (!downloaded) {
+                            if (map.containsKey("DIGISTATMOBILE")) {
+                                val intValue1 = map["DIGISTATMOBILE"] as Int
+                                if (intValue1 > 0) {
+                                    val applicationContext =
+                                        (installerModule.serviceRef.instance as DGMService).applicationContext
+                                    AppUtils.deleteFile(
+                                        applicationContext,
+                                        AppUtils.versionPath(applicationContext, "DIGISTATMOBILE", intValue1.toString())
+                                    )
+                                }
+                            }
+                            ToastUtils.showToast(g1, g1.getString(R.string.info_error_download_apk_file))
+                            return
+                        }
+                        // An update already downloaded installs at once. Otherwise progress is
+                        // shown and the APK is downloaded, with the result delivered to the
+                        // activity tagged 5.
+                        if (installerModule.isDownloaded()) {
+                            g1.installUpdate(installerModule)
+                            return
+                        }
+                        g1.progressView.show(0, g1.getString(R.string.dmobile_ttl_device_installing))
+                        val a2 = ResultCallbackInfo(g1, installerModule, 5, false)
+                        Logger2.verbose("InstallerModule", "downloadNewVersion")
+                        val intValue =
+                            if (map.containsKey("DIGISTATMOBILE")) map["DIGISTATMOBILE"] as Int else -1
+                        if (intValue != -1) {
+                            val s2 = intValue.toString()
+                            Logger2.verbose("InstallerModule", "downloadAPKFile: DIGISTATMOBILE")
+                            val a1 = ResourceInfo(0)
+                            a1.id = s2
+                            a1.extension = "apk"
+                            a1.path = AppUtils.apkPath(
+                                (installerModule.serviceRef.instance as DGMService).applicationContext,
+                                "DIGISTATMOBILE",
+                                s2
+                            )
+                            a1.type = "DIGISTATMOBILE"
+                            (installerModule.serviceRef.instance as DGMService).resourceManager.download(a1, a2)
+                            return
+                        }
+                    }
+                } else if (s.equals("CDAS Test", ignoreCase = true)) {
+                    val c2 = (c1 as FakeCDASModule).activityClass()
+                    if (c2 != null) {
+                        val intent = Intent(g1, c2)
+                        g1.launchingModule = true
+                        g1.startActivity(intent)
+                        return
+                    }
+                } else if (s.equals("PositionSIM", ignoreCase = true)) {
+                    val c2 = (c1 as FakePositionModule).activityClass()
+                    if (c2 != null) {
+                        val intent = Intent(g1, c2)
+                        g1.launchingModule = true
+                        g1.startActivity(intent)
+                        return
+                    }
+                }
+            } else {
+                if (!c1.isLicensed()) {
+                    if (c1.isLicenseRequestable()) {
+                        ToastUtils.showToast(g1, c1.licenseMessage())
+                        return
+                    }
+                    ToastUtils.showToast(g1, g1.getString(R.string.module_unknown_status))
+                    return
+                }
+                val module1 = g1.service.userModule()
+                if (module1 == null) {
+                    ToastUtils.showToast(g1, g1.getString(R.string.info_no_authorization))
+                    return
+                }
+                // The effect is that modules requiring user auth are refused unless the user
+                // module is authorized.
+                if (c1.requiresUserAuth() && (!c1.requiresUserAuth() || !module1.isAuthorized())) {
+                    ToastUtils.showToast(g1, g1.getString(R.string.info_no_authorization))
+                    return
+                }
+                Logger2.verbose("STARTACTIVITY", s)
+                val c2 = c1.activityClass()
+                if (c2 != null) {
+                    val intent = Intent(g1, c2)
+                    intent.putExtra("ModuleName", c1.title)
+                    // A domain command is added only when the domain module is active and the
+                    // clicked module is a domain module.
+                    if (module.isActive() && c1 is DGMBaseDomainModule) {
+                        intent.putExtra("ModuleCommand", c1.buildCommand(module.domainId))
+                    }
+                    Analytics.track(AnalyticsEvent(c1.title).addTag("ORIGIN", "MainActivity"))
+                    g1.launchingModule = true
+                    g1.startActivity(intent)
+                    return
+                }
+            }
+            break
+        }
+    }
+
+    /**
+     * Acts only on the first module matching case-insensitively. Licensed modules and no match do
+     * nothing.
+     */
+    fun onModuleLicenseClicked(s: String) {
+        var z = true
+        ViewUtils.logConcat("onModuleLicenseClicked: id=", s, "BaseMainActivity")
+        var i2 = 0
+        while (true) {
+            val g1 = this.target as BaseMainActivity
+            if (i2 >= g1.modules.size) {
+                return
+            }
+            val c1 = g1.modules[i2] as ModuleBase
+            if (c1.moduleId.equals(s, ignoreCase = true)) {
+                if (!c1.isLicensed()) {
+                    if (!c1.isLicenseRequestable()) {
+                        ToastUtils.showToast(g1, g1.getString(R.string.module_unknown_status))
+                        return
+                    }
+                    val g2 = g1.service.dgmService
+                    val lTitle = c1.title
+                    Logger2.verbose("DGMService", "requestSingleModuleLicense")
+                    // A request is sent only when none is pending and an Auth module exists.
+                    // Setting pendingLicenseModule first makes a second click report the refusal
+                    // toast until it is cleared.
+                    if (g2.pendingLicenseModule.isEmpty() &&
+                        (g2.moduleManager.getModule("Auth") as AuthModule?) != null
+                    ) {
+                        g2.pendingLicenseModule = lTitle
+                        ViewUtils.sendConcat(
+                            "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Auth</SourceModule><DestinationModule>AuthorizationManager</DestinationModule><Command>ModuleAuthorization_RQ</Command><Body><ModuleIDs><ModuleID>",
+                            lTitle,
+                            "</ModuleID></ModuleIDs></Body></MobileMessage>",
+                            g2
+                        )
+                    } else {
+                        z = false
+                    }
+                    ViewUtils.logFlag("requestSingleModuleLicense: ret=", "DGMService", z)
+                    if (!z) {
+                        ToastUtils.showToast(g1, g1.getString(R.string.menu_cannot_request_license_module))
+                        return
+                    }
+                }
+                return
+            }
+            i2++
+        }
+    }
+
+    /**
+     * a.first holds the video track and a.second the audio track, and either may be null. Each
+     * track present resets its own queue and codec fields. Decoders start only for the codecs
+     * whose names ended up non-empty.
+     */
+    fun onRtspConnected2(a: ResultCallbackInfo) {
+        Logger2.verbose("c", "onRtspConnected()")
+        val mediaFormat = a.first as VideoTrackInfo?
+        val streamSession = this.target as StreamSession
+        if (mediaFormat != null) {
+            (streamSession.sendBuffer.target as ArrayBlockingQueue<*>).clear()
+            val videoCodec = (a.first as VideoTrackInfo?)?.codec
+            // Video codec 0 selects "video/avc" and 1 selects "video/hevc". Any other value leaves
+            // mimeType as it was.
+            if (videoCodec == null || videoCodec != 0) {
+                if (videoCodec != null && videoCodec == 1) {
+                    streamSession.mimeType = "video/hevc"
+                }
+            } else {
+                streamSession.mimeType = "video/avc"
+            }
+            val audioCodec = (a.second as AudioTrackInfo?)?.codec
+            if (audioCodec != null && audioCodec == 0) {
+                streamSession.codecName = "audio/mp4a-latm"
+            }
+            val videoTrack = a.first as VideoTrackInfo?
+            val sps = videoTrack?.sps
+            val pps = videoTrack?.pps
+            if (sps != null && pps != null) {
+                // SPS then PPS are joined into one buffer and queued with timestamp 0. For
+                // example, a 20-byte SPS and a 4-byte PPS give a 24-byte frame with the PPS
+                // starting at offset 20.
+                val lenght = sps.size + pps.size
+                val csd = ByteArray(lenght)
+                System.arraycopy(sps, 0, csd, 0, sps.size)
+                System.arraycopy(pps, 0, csd, sps.size, pps.size)
+                streamSession.sendBuffer.offerFrame(Frame(csd, lenght, 0L))
+            } else {
+                Logger2.debug("c", "RTSP SPS and PPS NAL units missed in SDP")
+            }
+        }
+        if (a.second as AudioTrackInfo? != null) {
+            (streamSession.receiveBuffer.target as ArrayBlockingQueue<*>).clear()
+            val audioCodec = (a.second as AudioTrackInfo?)?.codec
+            if (audioCodec != null && audioCodec == 0) {
+                streamSession.codecName = "audio/mp4a-latm"
+            }
+            val sampleRate = (a.second as AudioTrackInfo?)?.sampleRate
+            // The session's width and height fields carry the audio sample rate and channel count
+            // here. A null value throws at the !!.
+            streamSession.width = sampleRate!!
+            val channelCount = (a.second as AudioTrackInfo?)?.channelCount
+            streamSession.height = channelCount!!
+            val audioTrack = a.second as AudioTrackInfo?
+            streamSession.frameBuffer = audioTrack?.config
+        }
+        Logger2.verbose("c", "onRtspClientConnected()")
+        // The running flag is cleared before the video decoder starts. The surface must be
+        // non-null by now or the !! throws.
+        if (streamSession.mimeType.length > 0) {
+            streamSession.running = false
+            val listener = StreamSessionVideo(streamSession)
+            Logger2.info("c", "Starting video decoder with mime type \"" + streamSession.mimeType + "\"")
+            val surface = streamSession.surface!!.holder.surface
+            val mimeType = streamSession.mimeType
+            val width = streamSession.surface!!.width
+            val height = streamSession.surface!!.height
+            val buffer = streamSession.sendBuffer
+            val streamDecoder = StreamDecoder(surface, mimeType, width, height, buffer, listener)
+            streamSession.decoder = streamDecoder
+            streamDecoder.name = "RTSP video thread [" + StreamSession.uriLabel(streamSession.myURI) + "]"
+            streamSession.decoder!!.start()
+        }
+        // The audio decoder reads from receiveBuffer, not sendBuffer.
+        if (streamSession.codecName.length > 0) {
+            Logger2.info("c", "Starting audio decoder with mime type \"" + streamSession.codecName + "\"")
+            val audioDecoder = StreamAudio(
+                streamSession.codecName, streamSession.width,
+                streamSession.height, streamSession.frameBuffer, streamSession.receiveBuffer
+            )
+            streamSession.decoderConfig = audioDecoder
+            audioDecoder.name = "RTSP audio thread [" + StreamSession.uriLabel(streamSession.myURI) + "]"
+            streamSession.decoderConfig!!.start()
+        }
+    }
+
+    fun onRtspConnecting2() {
+        Logger2.verbose("c", "onRtspConnecting()")
+        val b1 = (this.target as StreamSession).activity
+    }
+
+    /**
+     * The failure is shown on the UI thread only when the session still has an activity.
+     */
+    fun onRtspFailed2(s: String) {
+        ViewUtils.logWrapped("onRtspFailed(message='", s, "')", "c")
+        val b1 = (this.target as StreamSession).activity
+        if (b1 != null) {
+            b1.runOnUiThread(WebCamActionRunnable(1, b1, s))
+        }
+    }
+
+    fun onRtspFailedUnauthorized2() {
+        Logger2.verbose("c", "onRtspFailedUnauthorized()")
+        val b1 = (this.target as StreamSession).activity
+        if (b1 != null) {
+            b1.runOnUiThread(WebCamStatusRunnable(b1, 3))
+        }
+    }
+}

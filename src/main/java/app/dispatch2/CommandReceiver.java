@@ -1,0 +1,10 @@
+package app.dispatch2;
+
+import protocol.ParsedMessage;
+
+/**
+ * The dispatcher returns this result unchanged to its caller.
+ */
+public interface CommandReceiver {
+    boolean receive(ParsedMessage parsedMessage);
+}

@@ -1,0 +1,362 @@
+package app.enummap
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.savedstate.a_2
+import app.access.PatientFilter
+import app.adapters.domain.DomainAdapter
+import app.archive.Logger2
+import app.cynelio.domain.EventDispatcher
+import app.carousel.TaskRunnable
+import app.collections.ViewUtils
+import app.error.ServerError
+import domain.ValueFormatterAdapter
+import app.motion.MotionUtils
+import app.prefs.AppPreferences
+import app.toast.ToastUtils
+import app.util.MultiHandler
+import alarms.StateHolder
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.commonlib.network.http.CallbackDispatcher
+import core.SimpleDomainItem
+import pelletix.PelleTix
+import settings.QuareriaSettings
+import java.util.Locale
+
+/**
+ * Lists domain items with per-item chart data. The rows are rebuilt from the module's alarm items
+ * on every reload path.
+ */
+class DomainItemsFragment : PatientFragmentBase() {
+    private val TAG: String = DomainItemsFragment::class.java.getSimpleName()
+    private lateinit var domainItemsAdapter: DomainAdapter
+    private lateinit var domainItemsView: RecyclerView
+    /**
+     * The adapter is built on itemsCopy, so both lists are refilled in place and never reassigned.
+     */
+    private val itemsCopy = ArrayList<ValueFormatterAdapter?>()
+    private val items = ArrayList<ValueFormatterAdapter?>()
+    private lateinit var layoutManager: LinearLayoutManager
+    private val patientFilter = MultiHandler(1)
+    private val httpClient = CallbackDispatcher()
+    private lateinit var viewEmptyState: View
+
+    fun getDomainItemsAdapter(): DomainAdapter {
+        return this.domainItemsAdapter
+    }
+
+    override fun onDomainRefresh() {
+        Logger2.verbose(this.TAG, "onDomainRefresh")
+        try {
+            // This reload sequence is shared with refresh, onServiceBound and onResume. It marks
+            // loading, drops cached chart data, rebuilds the rows, then requests history, and
+            // showEventStats later clears loading.
+            getDomainItemsAdapter().setLoading(true)
+            getDomainItemsAdapter().getChartDataByKey().clear()
+            updatePatientsList(this.activity?.getModule()?.getAlarmItems())
+            this.activity?.getModule()?.requestAllAlarmHistory()
+        } catch (e: Exception) {
+            ViewUtils.logError(
+                "onDomainRefresh: FATAL ERROR: %s", 1,
+                this.TAG, arrayOf<Any?>(e.message)
+            )
+        }
+    }
+
+    override fun onAnonymizeChanged(anonymized: Boolean) {
+        this.getDomainItemsAdapter().setAnonymized(anonymized)
+        this.getDomainItemsAdapter().notifyDataSetChanged()
+    }
+
+    override fun onPatientFormatChange() {
+        // The !! assumes an attached activity.
+        this.getDomainItemsAdapter().setDetailBinder(this.activity!!.getPatientFormat())
+        this.getDomainItemsAdapter().notifyDataSetChanged()
+    }
+
+    override fun showEventStats(patientEventStatsList: ArrayList<PelleTix>, error: ServerError?) {
+        // Loading ends on both success and error, so the loading state never outlives a response.
+        this.getDomainItemsAdapter().setLoading(false)
+        if (error == null) {
+            for (pelleTix in patientEventStatsList) {
+                // Chart data is stored under each stats' getKey().
+                this.getDomainItemsAdapter().getChartDataByKey().put(
+                    pelleTix.getKey(),
+                    pelleTix
+                )
+            }
+            this.getDomainItemsAdapter().notifyDataSetChanged()
+        } else {
+            if (this.activity != null) {
+                ToastUtils.showToast(this.activity, error.formatMessage())
+            }
+            this.getDomainItemsAdapter().notifyDataSetChanged()
+        }
+    }
+
+    override fun showAlarm(alarm: StateHolder) {
+        // The alarm goes to both the shared renderer config and the adapter's renderer. The redraw
+        // then runs on the main thread, whichever thread delivered the alarm.
+        this.httpClient.primary = alarm
+        if (this.getDomainItemsAdapter().getChartRenderer() != null) {
+            this.getDomainItemsAdapter().getChartRenderer()!!.primary = alarm
+        }
+        this.activity?.runOnUiThread(TaskRunnable(20, this))
+    }
+
+    override fun onServiceBound() {
+        Logger2.verbose(this.TAG, "onServiceBound")
+        if (this.activity != null) {
+            try {
+                val module = this.activity!!.getModule()
+                if (module != null) {
+                    httpClient.primary = module.chartConfig
+                }
+                this.httpClient.secondary = MotionUtils
+                    .readThemeSettings(this.activity)
+            } catch (unused: NullPointerException) {
+                Logger2.error(this.TAG, "Module is null")
+                return
+            }
+        }
+        // Also runs without an attached activity. updatePatientsList then returns early on the
+        // null list.
+        try {
+            this.getDomainItemsAdapter().setLoading(true)
+            this.getDomainItemsAdapter().getChartDataByKey().clear()
+            updatePatientsList(this.activity?.getModule()?.getAlarmItems())
+            this.activity?.getModule()?.requestAllAlarmHistory()
+        } catch (unused2: NullPointerException) {
+            Logger2.error(this.TAG, "Module is null")
+        }
+    }
+
+    override fun refresh() {
+        Logger2.verbose(this.TAG, "onMyPatientModeChange")
+        try {
+            this.getDomainItemsAdapter().setLoading(true)
+            this.getDomainItemsAdapter().getChartDataByKey().clear()
+            updatePatientsList(this.activity?.getModule()?.getAlarmItems())
+            this.activity?.getModule()?.requestAllAlarmHistory()
+        } catch (e: Exception) {
+            ViewUtils.logError(
+                "onMyPatientModeChange: FATAL ERROR: %s", 1,
+                this.TAG, arrayOf<Any?>(e.message)
+            )
+        }
+    }
+
+    override fun onPatientIdChanged(patientId: String) {
+        updatePatientsList(this.activity?.getModule()?.getAlarmItems())
+    }
+
+    fun updatePatientsList(domainItems: ArrayList<Any?>?) {
+        // A null list, such as when no module is available, leaves the current rows untouched.
+        if (domainItems == null) {
+            Logger2.warn(this.TAG, "updatePatientsList:  WARN! patient list is null")
+            return
+        }
+        var patients: ArrayList<Any?> = domainItems
+        // With the my-patients option on, rows are regrouped: a My patients header, items assigned
+        // to me, then sections chosen by the filter mode. The My patients header is always added,
+        // but each other header only when its section has items.
+        if (this.activity?.getMyPatientOptionStatus()?.isEnabled()!!) {
+            val myPatients = ArrayList<Any?>()
+            ArrayList<Any?>()
+            myPatients.clear()
+            myPatients.add(ValueFormatterAdapter(SimpleDomainItem(getString(R.string.my_patients))))
+            if (MultiHandler.hasAssignedToMe(domainItems)) {
+                MultiHandler.filterAssignedToMe(domainItems, myPatients)
+            }
+            val patient_filter: PatientFilter? =
+                this.activity?.getMyPatientsMode()?.target as PatientFilter?
+            when (patient_filter) {
+                // The unassigned section uses the unmonitored_patients header.
+                PatientFilter.UNMONITORED -> {
+                    if (MultiHandler.hasUnassigned(domainItems)) {
+                        myPatients.add(
+                            ValueFormatterAdapter(
+                                SimpleDomainItem(
+                                    getString(R.string.unmonitored_patients)
+                                )
+                            )
+                        )
+                        MultiHandler.filterUnassigned(
+                            domainItems,
+                            myPatients
+                        )
+                    }
+                }
+                // Shows the unassigned section, then the disconnected section.
+                PatientFilter.UNASSIGNED_AND_DISCONNECTED -> {
+                    if (MultiHandler.hasUnassigned(domainItems)) {
+                        myPatients.add(
+                            ValueFormatterAdapter(
+                                SimpleDomainItem(
+                                    getString(R.string.unmonitored_patients)
+                                )
+                            )
+                        )
+                        MultiHandler.filterUnassigned(
+                            domainItems,
+                            myPatients
+                        )
+                    }
+                    if (MultiHandler.hasDisconnected(domainItems)) {
+                        myPatients.add(
+                            ValueFormatterAdapter(
+                                SimpleDomainItem(
+                                    getString(R.string.disconnected_beds)
+                                )
+                            )
+                        )
+                        MultiHandler.filterDisconnected(
+                            domainItems,
+                            myPatients
+                        )
+                    }
+                }
+                PatientFilter.DISCONNECTED -> {
+                    if (MultiHandler.hasDisconnected(domainItems)) {
+                        myPatients.add(
+                            ValueFormatterAdapter(
+                                SimpleDomainItem(
+                                    getString(R.string.disconnected_beds)
+                                )
+                            )
+                        )
+                        MultiHandler.filterDisconnected(
+                            domainItems,
+                            myPatients
+                        )
+                    }
+                }
+                else -> {
+                }
+            }
+            patients = myPatients
+        }
+        // Every element must be a ValueFormatterAdapter or null, or the cast throws.
+        this.items.clear()
+        this.itemsCopy.clear()
+        for (valueFormatterAdapter in patients) {
+            this.items.add(valueFormatterAdapter as ValueFormatterAdapter?)
+        }
+        for (valueFormatterAdapter2 in this.items) {
+            this.itemsCopy.add(valueFormatterAdapter2)
+        }
+        getDomainItemsAdapter().notifyDataSetChanged()
+        // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the empty-state view shows only when no
+        // rows remain and keeps its space otherwise.
+        this.viewEmptyState.visibility = if (this.items.size > 0) 4 else 0
+        val defaultLocale = Locale.getDefault()
+        val objArr = arrayOfNulls<Any>(1)
+        // Logs null for the option status when detached.
+        objArr[0] =
+            if (this.activity != null) this.activity!!.getMyPatientOptionStatus().isEnabled() else null
+        a_2.k(
+            objArr, 1, defaultLocale,
+            "updatePatientsList:  filter my patients: %s", this.TAG
+        )
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        if (this.optionsMenu == null) {
+            this.optionsMenu = menu
+        }
+        inflater.inflate(R.menu.menu_patient_home_view_options, menu)
+        val settings: AppPreferences? = AppPreferences.getInstance(this.activity)
+        // The My patients action stays visible unless auto-enable is "1" or userRightsMode is 1.
+        // Missing preferences keep it visible.
+        var z = true
+        if (settings != null && (settings.getAutoEnableMyPatients() == "1" || QuareriaSettings.getInstance(this.activity).userRightsMode == 1)) {
+            z = false
+        }
+        val size = menu.size()
+        for (i in 0 until size) {
+            val item = menu.getItem(i)
+            if (item.itemId == R.id.action_my_patients) {
+                item.isVisible = z
+            }
+        }
+        super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        Logger2.debug(this.TAG, "onCreateView")
+        val inflate = inflater.inflate(R.layout.fragment_domain_items, container, false)
+        this.viewEmptyState = inflate.findViewById(R.id.view_empty_state)
+        // The cast throws if this id does not resolve to a RecyclerView in the inflated layout.
+        this.domainItemsView = inflate.findViewById<View>(2131297741) as RecyclerView
+        // The adapter holds itemsCopy itself. That is why updatePatientsList refills that list
+        // instead of replacing it.
+        this.domainItemsAdapter = DomainAdapter(this.itemsCopy)
+        this.getDomainItemsAdapter().setChartRenderer(this.httpClient)
+        this.getDomainItemsAdapter().setEventListener(EventDispatcher(28, this))
+        // These !! require the host activity, which is set in onAttach before the view is created.
+        this.getDomainItemsAdapter().setContext(this.activity!!)
+        this.getDomainItemsAdapter().setDetailBinder(this.activity?.getPatientFormat()!!)
+        this.getDomainItemsAdapter().setAlternateLayout(
+            QuareriaSettings.getInstance(
+                this.activity!!.getApplicationContext()
+            ).UAHTheme
+        )
+        // Starts in the loading state until showEventStats delivers stats.
+        this.getDomainItemsAdapter().setLoading(true)
+        this.layoutManager = LinearLayoutManager(getActivity())
+        this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
+        this.layoutManager.isAutoMeasureEnabled = true
+        this.domainItemsView.setLayoutManager(this.layoutManager)
+        ViewUtils.applyRecyclerDefaults(this.domainItemsView)
+        this.domainItemsView.setHasFixedSize(false)
+        this.domainItemsView.setAdapter(this.getDomainItemsAdapter())
+        // Rows are filled here only when the service is already bound. Otherwise the list stays
+        // empty until onServiceBound or onResume reloads it.
+        if (this.activity != null && this.activity!!.getModule() != null && this.activity!!
+                .getServiceHelper().serviceBound
+        ) {
+            val anonymized = this.activity!!.anonymized
+            // A null anonymized flag leaves the adapter's setting unchanged.
+            if (anonymized != null) {
+                this.getDomainItemsAdapter().setAnonymized(anonymized)
+            }
+            updatePatientsList(this.activity?.getModule()?.alarmItems)
+        }
+        this.setHasOptionsMenu(true)
+        return inflate
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val aSActivity = this.activity
+        // Reloads on every resume while bound, re-reading the chart config and theme settings
+        // before the rows.
+        if (aSActivity != null && aSActivity.getServiceHelper()
+                .serviceBound
+        ) {
+            try {
+                val module = aSActivity.getModule()
+                if (module != null) {
+                    this.httpClient.primary = module.chartConfig
+                }
+                this.httpClient.secondary = MotionUtils.readThemeSettings(aSActivity)
+                this.getDomainItemsAdapter().setLoading(true)
+                this.getDomainItemsAdapter().getChartDataByKey().clear()
+                updatePatientsList(this.activity?.getModule()?.getAlarmItems())
+                this.activity?.getModule()?.requestAllAlarmHistory()
+            } catch (unused: NullPointerException) {
+                Logger2.error(this.TAG, "Module is null")
+            }
+        }
+    }
+}

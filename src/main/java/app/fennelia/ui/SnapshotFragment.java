@@ -1,0 +1,667 @@
+package app.fennelia.ui;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.archive.Logger2;
+import app.backpress.GestureOffset;
+import app.device.DeviceUtils;
+import app.dispatch.CommandDispatcher;
+import app.error.ServerError;
+import app.geometry.ExtraItemSet;
+import app.geometry.SnapshotDetails;
+import chart.ValueRange;
+import app.scan2.DisplayStyle;
+import settings.QuareriaSettings;
+import app.ui.ItemViewHolder;
+import app.ui.util2.DateUtils2;
+import chart.ChartPoint;
+import chart.ChartRenderer;
+import core.BedInfo;
+import model.DeviceEvent;
+import model.EventStyle;
+import toasts.ToastUtils;
+
+import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
+import com.dorsaza.app.digistatmobile.modules.fennelia.ui.snapshot.ui.SnapshotContainer;
+import com.dorsaza.app.digistatmobile.modules.fennelia.ui.snapshot.ui.SnapshotLayoutView;
+import com.dorsaza.app.digistatmobile.modules.fennelia.ui.snapshot.ui.SnapshotView;
+import com.dorsaza.app.digistatmobile.service.DGMService;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows one device snapshot event: its header, and one chart per waveform parameter sent back by
+ * the server.
+ */
+public class SnapshotFragment extends AlarmBannerFragment
+{
+   /**
+    * Logs from this class appear under the WaveformFragment tag.
+    */
+   public static final String TAG = WaveformFragment.class.getSimpleName();
+   
+   public SnapshotContainer container = null;
+   public DeviceEvent snapshot = null;
+   public ArrayList waveformItems = new ArrayList();
+   public ArrayList waveformsLimits;
+   
+   public HashMap sortingOrder = new HashMap();
+   public HashMap waveformColors = new HashMap();
+   public DisplayStyle defaultColors = null;
+   
+   
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
+   {
+      super.onCreateView(inflater, parent, savedInstanceState);
+      
+      View root = inflater.inflate(2131493157, parent, false);
+      
+      // The header holder is rebuilt for the new view and bound in anonymous or normal form,
+      // following the service mode.
+      anonymizer = new ItemViewHolder(root);
+      if (activity.serviceHelper.service.isAnonymousMode())
+      {
+         anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymousMode());
+      }
+      else
+      {
+         anonymizer.bind(getContext(), activity.patientFormat, currentBed);
+      }
+      
+      waveformItems = new ArrayList();
+      container = (SnapshotContainer) root.findViewById(2131297827);
+      container.setWaveformsLimits(waveformsLimits);
+      
+      sortingOrder = activity.getWaveformSortingList();
+      waveformColors = activity.getWaveformTheme();
+      // The style under key "0" is the default for parameters that have no style of their own.
+      if (waveformColors.containsKey("0"))
+      {
+         defaultColors = (DisplayStyle) waveformColors.get("0");
+      }
+      else
+      {
+         defaultColors = null;
+      }
+      
+      Logger2.debug(TAG, "onCreate::requestSnapshotDetails");
+      // The details request is sent only when the snapshot carries details. Each entry in the
+      // reply leads to a separate waveform request in showDeviceList.
+      if (snapshot.details != null)
+      {
+         String waveformId = snapshot.details.extra;
+         SCMModule module = activity.scmModule;
+         if (module == null)
+         {
+            Locale.getDefault();
+            Logger2.warn("SCMActivity", "requestSnapshotDetails: WARN: module is null");
+         }
+         else
+         {
+            Logger2.verbose("SCMModule", "requestSnapshotDetails WaveformId=" + waveformId);
+            ((DGMService) module.serviceHolder.service).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetDeviceSnapshotsDetails_RQ</Command><Body><GetDeviceSnapshotsDetails><WaveformId><![CDATA["
+                  + waveformId + "]]></WaveformId></GetDeviceSnapshotsDetails></Body></MobileMessage>");
+         }
+      }
+      
+      TextView serialText = (TextView) root.findViewById(2131298070);
+      serialText.setText(String.format(snapshot.details.serial));
+      
+      ImageView icon = (ImageView) root.findViewById(2131297109);
+      TextView titleText = (TextView) root.findViewById(2131297992);
+      TextView timeText = (TextView) root.findViewById(2131297993);
+      
+      titleText.setText(snapshot.title);
+      timeText.setText(snapshot.getTimeText(getContext()));
+      
+      int code = snapshot.eventCode;
+      // The style is looked up by event code. Levels 5, 4 and 3 get bold text and an icon chosen
+      // by theme and by whether the event is active. Other levels use normal text. An event with
+      // no style gets its own fallback icon.
+      EventStyle style = (EventStyle) DeviceEvent.styles.get(code);
+      if (style != null)
+      {
+         switch (style.level)
+         {
+            case 5:
+               titleText.setTypeface(null, Typeface.BOLD);
+               timeText.setTypeface(null, Typeface.BOLD);
+            
+               if (QuareriaSettings.getInstance(getContext()).duhTheme)
+               {
+                  if (snapshot.active)
+                     icon.setImageResource(2131231412);
+                  else
+                     icon.setImageResource(2131231414);
+               
+                  titleText.setTextColor(getContext().getResources().getColor(2131099894));
+                  timeText.setTextColor(getContext().getResources().getColor(2131099894));
+               }
+               else
+               {
+                  if (snapshot.active)
+                     icon.setImageResource(2131231411);
+                  else
+                     icon.setImageResource(2131231409);
+               
+                  titleText.setTextColor(getContext().getResources().getColor(2131099882));
+                  timeText.setTextColor(getContext().getResources().getColor(2131099882));
+               }
+               break;
+            
+            case 4:
+               titleText.setTypeface(null, Typeface.BOLD);
+               timeText.setTypeface(null, Typeface.BOLD);
+            
+               if (QuareriaSettings.getInstance(getContext()).duhTheme)
+               {
+                  if (snapshot.active)
+                     icon.setImageResource(2131231465);
+                  else
+                     icon.setImageResource(2131231467);
+               
+                  titleText.setTextColor(getContext().getResources().getColor(2131099894));
+                  timeText.setTextColor(getContext().getResources().getColor(2131099894));
+               }
+               else
+               {
+                  if (snapshot.active)
+                     icon.setImageResource(2131231464);
+                  else
+                     icon.setImageResource(2131231462);
+               
+                  titleText.setTextColor(getContext().getResources().getColor(2131099892));
+                  timeText.setTextColor(getContext().getResources().getColor(2131099892));
+               }
+               break;
+            
+            case 3:
+               titleText.setTypeface(null, Typeface.BOLD);
+               timeText.setTypeface(null, Typeface.BOLD);
+            
+               if (QuareriaSettings.getInstance(getContext()).duhTheme)
+               {
+                  if (snapshot.active)
+                     icon.setImageResource(2131231505);
+                  else
+                     icon.setImageResource(2131231507);
+               
+                  titleText.setTextColor(getContext().getResources().getColor(2131099894));
+                  timeText.setTextColor(getContext().getResources().getColor(2131099894));
+               }
+               else
+               {
+                  if (snapshot.active)
+                     icon.setImageResource(2131231504);
+                  else
+                     icon.setImageResource(2131231502);
+               
+                  titleText.setTextColor(getContext().getResources().getColor(2131099890));
+                  timeText.setTextColor(getContext().getResources().getColor(2131099890));
+               }
+               break;
+            
+            default:
+               titleText.setTypeface(null, Typeface.NORMAL);
+               timeText.setTypeface(null, Typeface.NORMAL);
+               
+               titleText.setTextColor(getContext().getResources().getColor(2131099894));
+               timeText.setTextColor(getContext().getResources().getColor(2131099894));
+               icon.setImageResource(2131231496);
+               break;
+         }
+      }
+      else
+      {
+         titleText.setTypeface(null, Typeface.NORMAL);
+         timeText.setTypeface(null, Typeface.NORMAL);
+         
+         titleText.setTextColor(getContext().getResources().getColor(2131099894));
+         timeText.setTextColor(getContext().getResources().getColor(2131099894));
+         icon.setImageResource(2131231472);
+      }
+      
+      
+      return root;
+   }
+   
+   
+   /*
+   * Callback methods
+   */
+   
+   @Override
+   public void showDeviceList(ArrayList waveforms, ServerError error)
+   {
+      // The list is cleared before the error check, so a failed reply leaves it empty. A missing
+      // module skips only that entry.
+      waveformItems.clear();
+      
+      if (error != null)
+      {
+         ToastUtils.showToast(getContext(), getString(2131952569));
+         return;
+      }
+      
+      for (SnapshotDetails details : (ArrayList<SnapshotDetails>) waveforms)
+      {
+         String waveformId = details.waveformId;
+         String paramId = details.paramId;
+         SCMModule module = activity.scmModule;
+         if (module == null)
+         {
+            Locale.getDefault();
+            Logger2.warn("SCMActivity", "requestSnapshotWaveform: WARN: module is null");
+            continue;
+         }
+         
+         Logger2.verbose("SCMModule", "requestSnapshotDetails WaveformId=" + waveformId + " ParamId=" + paramId);
+         ((DGMService) module.serviceHolder.service).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetSnapshotParamWaveform_RQ</Command><Body><GetSnapshotParamWaveform><WaveformId><![CDATA["
+               + waveformId + "]]></WaveformId><ParamId><![CDATA[" + paramId
+               + "]]></ParamId></GetSnapshotParamWaveform></Body></MobileMessage>");
+      }
+   }
+   
+   @Override
+   public void showCommandResult(ExtraItemSet timeRange, ServerError error)
+   {
+      if (error != null)
+      {
+         ToastUtils.showToast(getContext(), getString(2131952570));
+         return;
+      }
+      
+      // An index of -1 means no sort position, and the chart is appended at the end.
+      int index = -1;
+      DisplayStyle colors = null;
+      
+      String paramId = timeRange.paramId;
+      if ((paramId != null) && (!paramId.isEmpty()))
+      {
+         try
+         {
+            // A numeric paramId without an explicit order becomes paramId + 10000000. For example,
+            // "42" becomes 10000042, which places it after configured positions below that value.
+            // An entry in sortingOrder overrides it.
+            index = Integer.parseInt(timeRange.paramId);
+            index += 10000000;
+         }
+         catch (Exception ex)
+         {
+            String old = TAG;
+            Locale.getDefault();
+            Logger2.warn(old, "onSCMWaveforms: integer parse error on paramId=" + timeRange.paramId);
+         }
+         
+         if (sortingOrder.containsKey(timeRange.paramId))
+         {
+            index = ((Integer) sortingOrder.get(timeRange.paramId));
+         }
+         
+         if (waveformColors.containsKey(timeRange.paramId))
+         {
+            colors = (DisplayStyle) waveformColors.get(timeRange.paramId);
+         }
+         else
+         {
+            // Falls back to the default style, which may itself be null.
+            colors = (defaultColors == null) ? null : defaultColors;
+         }
+      }
+      
+      // Build the waveform view
+      SnapshotContainer target = container;
+      View view = target.inflater.inflate(2131493372, null);
+      SnapshotLayoutView layoutView = (SnapshotLayoutView) view.findViewById(2131297828);
+      layoutView.setWaveformsLimits(target.waveformsLimits);
+      layoutView.waveform = timeRange;
+      layoutView.colors = colors;
+      
+      if (colors != null)
+      {
+         // Empty colour strings leave the view's colour as it is. Unparseable ones fall back to
+         // white for the background, black for the wave and text, and red for alarms.
+         if (!colors.backgroundColor.isEmpty())
+         {
+            try
+            {
+               layoutView.backgroundColor = Color.parseColor(layoutView.colors.backgroundColor);
+            }
+            catch (Exception ex)
+            {
+               layoutView.backgroundColor = -1;
+            }
+         }
+         
+         if (!layoutView.colors.waveColor.isEmpty())
+         {
+            try
+            {
+               layoutView.waveColor = Color.parseColor(layoutView.colors.waveColor);
+            }
+            catch (Exception ex)
+            {
+               layoutView.waveColor = -16777216;
+            }
+         }
+         
+         if (!layoutView.colors.alarmColor.isEmpty())
+         {
+            try
+            {
+               layoutView.alarmColor = Color.parseColor(layoutView.colors.alarmColor);
+            }
+            catch (Exception ex)
+            {
+               layoutView.alarmColor = -65536;
+            }
+         }
+         
+         if (!layoutView.colors.textColor.isEmpty())
+         {
+            try
+            {
+               layoutView.textColor = Color.parseColor(layoutView.colors.textColor);
+            }
+            catch (Exception ex)
+            {
+               layoutView.textColor = -16777216;
+            }
+         }
+      }
+      
+      // This pass colours the child views that are in place now. They are replaced below, so the
+      // colours are applied again after inflation.
+      TextView limitsText = layoutView.limitsText;
+      if (limitsText != null)
+      {
+         limitsText.setTextColor(layoutView.textColor);
+      }
+      
+      TextView titleText = layoutView.titleText;
+      if (titleText != null)
+      {
+         titleText.setTextColor(layoutView.textColor);
+      }
+      
+      ChartRenderer drawer = layoutView.drawer;
+      if (drawer != null)
+      {
+         drawer.setColors(layoutView.waveColor, layoutView.backgroundColor);
+      }
+      
+      layoutView.removeAllViews();
+      LayoutInflater layoutInflater = (LayoutInflater) layoutView.getContext().getSystemService("layout_inflater");
+      // The tablet and phone layouts differ. Whichever is chosen becomes the only child of the
+      // layout view.
+      if (DeviceUtils.isTablet())
+      {
+         layoutInflater.inflate(2131493374, layoutView);
+      }
+      else
+      {
+         layoutInflater.inflate(2131493373, layoutView);
+      }
+      
+      // New renderer with a black 3 px stroke on white. It replaces the old drawer, then takes the
+      // colours of the layout view.
+      ChartRenderer renderer = new ChartRenderer();
+      renderer.path = null;
+      renderer.bitmap = null;
+      renderer.width = -1;
+      renderer.height = -1;
+      renderer.lineColor = -16777216;
+      renderer.fillColor = -1;
+      renderer.range = null;
+      Paint paint = new Paint();
+      paint.setColor(renderer.lineColor);
+      paint.setStrokeWidth(3.0F);
+      paint.setStyle(Paint.Style.STROKE);
+      renderer.paint = paint;
+      layoutView.drawer = renderer;
+      renderer.setColors(layoutView.waveColor, layoutView.backgroundColor);
+      
+      layoutView.titleText = (TextView) layoutView.findViewById(2131298071);
+      layoutView.limitsText = (TextView) layoutView.findViewById(2131298069);
+      layoutView.snapshotView = (SnapshotView) layoutView.findViewById(2131298210);
+      layoutView.snapshotView.setSnapshotDrawer(layoutView.drawer);
+      layoutView.snapshotView.setSnapshotInitListener(layoutView.initListener);
+      
+      limitsText = layoutView.limitsText;
+      if (limitsText != null)
+      {
+         limitsText.setTextColor(layoutView.textColor);
+      }
+      
+      titleText = layoutView.titleText;
+      if (titleText != null)
+      {
+         titleText.setTextColor(layoutView.textColor);
+      }
+      
+      layoutView.titleText.setText(layoutView.waveform.title);
+      
+      // Time and value bounds of the waveform
+      ValueRange range = new ValueRange();
+      // Start values: the maximum starts at the smallest positive float and the minimum at the
+      // largest float. The limits text is shown only if both have moved off these values.
+      range.maxValue = 1.401298464324817e-45;
+      range.minValue = 3.4028234663852886E38;
+      range.span = -1.0;
+      range.endTime = -9.223372036854776E18;
+      range.startTime = 9.223372036854776E18;
+      range.duration = -1.0;
+      layoutView.range = range;
+      // Times are parsed as epoch milliseconds, so the duration is in milliseconds.
+      range.startTime = DateUtils2.parseDate(layoutView.waveform.startTime, "yyyy-MM-dd'T'HH:mm:ss.SSS").getTime();
+      range.endTime = DateUtils2.parseDate(layoutView.waveform.endTime, "yyyy-MM-dd'T'HH:mm:ss.SSS").getTime();
+      range.duration = range.endTime - range.startTime;
+      layoutView.points = new ArrayList<>();
+      
+      int sampleCount = Integer.parseInt(layoutView.waveform.sampleCount);
+      double duration = range.duration;
+      // For example, a 2000 ms window with sampleCount 250 gives 2000 / (2000*250/1000) = 4 ms
+      // between points.
+      double step = duration / ((int) duration * sampleCount / 1000);
+      double time = range.startTime;
+      double scale = 1.0;
+      // The scale stays at 1.0 when it is missing or cannot be parsed.
+      try
+      {
+         scale = Double.parseDouble(layoutView.waveform.scale);
+      }
+      catch (Exception ex)
+      {
+         // keep the default scale
+      }
+      
+      List limits = layoutView.waveformsLimits;
+      boolean hasLimits = false;
+      // Limits that match both paramId and sourceId fix the range and turn off auto-ranging. If
+      // several match, the last one wins.
+      if ((limits != null) && !limits.isEmpty())
+      {
+         for (GestureOffset limit : (List<GestureOffset>) layoutView.waveformsLimits)
+         {
+            if ((Integer.parseInt(layoutView.waveform.paramId) == limit.paramId) && (Integer.parseInt(layoutView.waveform.sourceId) == limit.sourceId))
+            {
+               range.maxValue = limit.maxValue;
+               range.minValue = limit.minValue;
+               hasLimits = true;
+            }
+         }
+      }
+      
+      String samples = layoutView.waveform.samples;
+      if (samples != null)
+      {
+         String[] values = samples.split(",");
+         for (int i = 0; i < values.length; i++)
+         {
+            // Raw samples are multiplied by the scale. For example, "12.5" with scale 2 plots 25.
+            float value = Float.parseFloat(values[i]) * (float) scale;
+            if (!hasLimits)
+            {
+               double sample = value;
+               if (range.maxValue < sample)
+               {
+                  range.maxValue = sample;
+               }
+               if (range.minValue > sample)
+               {
+                  range.minValue = sample;
+               }
+            }
+            
+            // When exactly sampleCount values arrive, the last point is pinned to endTime, so the
+            // chart ends on the window edge despite step rounding.
+            if ((i == values.length - 1) && (values.length == sampleCount))
+            {
+               layoutView.points.add(new ChartPoint(range.endTime, value));
+            }
+            else
+            {
+               layoutView.points.add(new ChartPoint(time, value));
+            }
+            time += step;
+         }
+      }
+      
+      range.span = range.maxValue - range.minValue;
+      layoutView.drawer.range = range;
+      
+      NumberFormat format = new DecimalFormat("#.####");
+      if ((range.maxValue != 1.401298464324817e-45) && (range.minValue != 3.4028234663852886E38))
+      {
+         layoutView.limitsText.setText(String.format(layoutView.getContext().getString(2131952793), format.format(range.maxValue),
+               format.format(range.minValue), layoutView.waveform.unit));
+      }
+      
+      // Find the sorted position of the new waveform
+      int insertAt;
+      // Inserts before the first stored index that is larger. For example, [3,10] plus 5 gives
+      // position 1 and [3,5,10]. Adding 20 gives size-1, which means the end. The first entry, or
+      // index -1, appends.
+      if (index >= 0)
+      {
+         ArrayList indexes = target.sortedIndexes;
+         if (indexes.size() != 0)
+         {
+            int position = 0;
+            boolean found = false;
+            for (int i = 0; (i < indexes.size()) && !found; i++)
+            {
+               if ((Integer) indexes.get(i) > index)
+               {
+                  position = i;
+                  found = true;
+               }
+            }
+            indexes.add(Integer.valueOf(index));
+            Collections.sort(indexes);
+            insertAt = found ? position : indexes.size() - 1;
+         }
+         else
+         {
+            indexes.add(Integer.valueOf(index));
+            insertAt = -1;
+         }
+      }
+      else
+      {
+         insertAt = -1;
+      }
+      
+      target.addView(view, insertAt);
+      // Views are keyed by paramId, so a repeated paramId replaces the earlier entry in the map.
+      target.waveformViews.put(timeRange.paramId, layoutView);
+      
+      waveformItems.add(timeRange);
+   }
+   
+   @Override
+   public void showDataMap(HashMap map)
+   {
+      Logger2.verbose(TAG, "onSCMWaveformsSortingListChange");
+      
+      // An identical order is ignored. Otherwise a copy is stored and the user is asked to confirm
+      // before anything further happens.
+      if (true == sortingOrder.equals(map))
+      {
+         return;
+      }
+      
+      sortingOrder.clear();
+      sortingOrder.putAll(new HashMap(map));
+      
+      activity.connectionHelper.showConfirmDialog(getString(2131952355), new CommandDispatcher(15, this));
+   }
+   
+   @Override
+   public void onError(String patientId)
+   {
+      Logger2.verbose(TAG, "onPatientEdited: patientID=" + patientId);
+      
+      // The header is rebound only for a loaded current bed whose patient id matches, ignoring
+      // case.
+      if (currentBed.item.isLoaded() && currentBed.item.bedInfo.patientId.equalsIgnoreCase(patientId))
+      {
+         anonymizer = new ItemViewHolder(getView());
+         
+         if (activity.serviceHelper.service.isAnonymousMode())
+         {
+            anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymousMode());
+         }
+         else
+         {
+            anonymizer.bind(getContext(), activity.patientFormat, currentBed);
+         }
+      }
+   }
+   
+   
+   /*
+   * Callback methods
+   */
+   
+   @Override
+   public void onModuleLoaded(BedInfo bed)
+   {
+      // Only an update for the current bed rebinds the header. Other beds are only logged.
+      if (currentBed.item.getBedId().equals(bed.bedId))
+      {
+         Logger2.verbose(TAG, "onBedInfoUpdate: bed=" + bed);
+         
+         anonymizer = new ItemViewHolder(getView());
+         
+         if (activity.serviceHelper.service.isAnonymousMode())
+         {
+            anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymousMode());
+         }
+         else
+         {
+            anonymizer.bind(getContext(), activity.patientFormat, currentBed);
+         }
+      }
+      else
+      {
+         Locale.getDefault();
+         Logger2.verbose(TAG, "onBedInfoUpdate: ignored because current bed id is #" + currentBed.item.getBedId() + ". bed=" + bed);
+      }
+   }
+}

@@ -1,0 +1,24 @@
+package app.flow;
+
+import app.continuation.ContinuationBase;
+import kotlin.coroutines.Continuation;
+
+public final class EmitContinuation extends ContinuationBase {
+    public Object result;
+    public int stateIndex;
+    public final SuspendingCollector owner;
+
+    public EmitContinuation(SuspendingCollector suspendingCollector, Continuation continuation) {
+        super(continuation);
+        this.owner = suspendingCollector;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The top bit of stateIndex is set before re-entering owner.emit. The resumed value
+        // travels in result, not in the null argument.
+        this.stateIndex |= 0x80000000;
+        return this.owner.emit(null, this);
+    }
+}

@@ -1,0 +1,80 @@
+package app.form.ui;
+
+import android.view.View;
+
+import androidx.savedstate.a_2;
+
+import app.model4.SettingsState;
+
+public final class ReminderClickListener implements View.OnClickListener {
+
+  public final int mode;
+  public final SettingsState reminder;
+  public final VitalCardHolder holder;
+
+  public ReminderClickListener(SettingsState reminder, VitalsAdapter adapter, VitalCardHolder holder, int mode) {
+    this.mode = mode;
+    this.reminder = reminder;
+    this.holder = holder;
+  }
+
+  /**
+   * This form always uses mode 0, the check-box behaviour.
+   */
+  public ReminderClickListener(VitalCardHolder holder, SettingsState reminder) {
+    this.mode = 0;
+    this.holder = holder;
+    this.reminder = reminder;
+  }
+
+  @Override
+  public void onClick(View v) {
+    VitalCardHolder holder = this.holder;
+    SettingsState reminder = this.reminder;
+    switch (this.mode) {
+      case 0: {
+        a_2.o("onBindViewHolder::onClick:viewReminderCheck", 0, "B", new Object[0]);
+
+        // originalFlag follows the check box, and the alert icon shows only while hasChanges() is
+        // true, read after that update.
+        boolean checked = holder.checkBox.isChecked();
+        if (checked) {
+          reminder.originalFlag = true;
+          View alertIcon = holder.alertIcon;
+          alertIcon.setVisibility(!reminder.hasChanges() ? View.GONE : View.VISIBLE);
+        } else {
+          reminder.originalFlag = false;
+          View alertIcon = holder.alertIcon;
+          alertIcon.setVisibility(!reminder.hasChanges() ? View.GONE : View.VISIBLE);
+        }
+      }
+      break;
+
+      // Mode 1 and every mode other than 0 share this toggle and differ only in the logged label.
+      case 1: {
+        a_2.o("onBindViewHolder::onClick:imgExpand", 0, "B", new Object[0]);
+
+        // Decides from loaded before it is flipped below, so loaded true means collapse now.
+        if (reminder.loaded) {
+          VitalsAdapter.collapseCard(holder);
+        } else {
+          VitalsAdapter.expandCard(holder);
+        }
+        reminder.loaded = !reminder.loaded;
+      }
+      break;
+
+      default: {
+        a_2.o("onBindViewHolder::onClick:imgCollapse", 0, "B", new Object[0]);
+
+        if (reminder.loaded) {
+          VitalsAdapter.collapseCard(holder);
+        } else {
+          VitalsAdapter.expandCard(holder);
+        }
+
+        reminder.loaded = !reminder.loaded;
+      }
+    }
+  }
+}

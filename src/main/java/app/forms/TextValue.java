@@ -1,0 +1,10 @@
+package app.forms;
+
+import app.base.CommandResponse;
+
+/**
+ * Response that carries a single string. text starts null.
+ */
+public final class TextValue extends CommandResponse {
+    public String text;
+}

@@ -1,0 +1,13 @@
+package app.media;
+
+import app.error.ErrorInfo;
+
+/**
+ * Callback that receives each item through onItem and completion through onResult.
+ */
+public interface ProgressListener {
+
+    public void onItem(app.media.ThumbnailItem item);
+
+    public void onResult(ErrorInfo error);
+}

@@ -1,0 +1,9 @@
+package app.message;
+
+import app.protocol.CommandResponse;
+
+/**
+ * A response type that adds no fields to CommandResponse.
+ */
+public final class SyncMessage extends CommandResponse {
+}

@@ -1,0 +1,17 @@
+package app.message;
+
+import app.protocol.CommandResponse;
+
+import app.model.display.Order;
+
+/**
+ * A response carrying one Order, which stays null until setValue is called.
+ */
+public final class ValueUpdateHolder extends CommandResponse {
+
+    public Order value;
+
+    public final void setValue(Order value) {
+        this.value = value;
+    }
+}

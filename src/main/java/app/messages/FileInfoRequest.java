@@ -1,0 +1,12 @@
+package app.messages;
+
+import app.media.WidgetConfig;
+
+import protocol.CommandResponse;
+
+/**
+ * Response carrying file information as a WidgetConfig, null until assigned.
+ */
+public final class FileInfoRequest extends CommandResponse {
+    public WidgetConfig fileInfo;
+}

@@ -1,0 +1,11 @@
+package app.messages;
+
+import protocol.CommandResponse;
+
+/**
+ * Response that names the source and destination modules of a message.
+ */
+public final class ModuleHeader extends CommandResponse {
+    public String destination;
+    public String source;
+}

@@ -1,0 +1,17 @@
+package app.messages2;
+
+import messaging.CommandResponse;
+
+import app.ui.dispatch.DeviceInfo;
+
+/**
+ * Response holding a DeviceInfo created empty and never replaced.
+ */
+public final class AppContext extends CommandResponse {
+    public final DeviceInfo device;
+
+    public AppContext() {
+        super();
+        this.device = new DeviceInfo();
+    }
+}

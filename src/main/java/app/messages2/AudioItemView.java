@@ -1,0 +1,12 @@
+package app.messages2;
+
+import messaging.CommandResponse;
+
+/**
+ * Response that adds no fields or behaviour to CommandResponse.
+ */
+public final class AudioItemView extends CommandResponse {
+    public AudioItemView() {
+        super();
+    }
+}

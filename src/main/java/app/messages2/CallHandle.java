@@ -1,0 +1,21 @@
+package app.messages2;
+
+import messaging.CommandResponse;
+
+import app.ui.dispatch.PatientRecord;
+
+/**
+ * Response holding one PatientRecord created empty and never replaced.
+ */
+public final class CallHandle extends CommandResponse {
+    public final PatientRecord request;
+
+    public CallHandle() {
+        super();
+        this.request = new PatientRecord();
+    }
+
+    public final PatientRecord getRequest() {
+        return this.request;
+    }
+}

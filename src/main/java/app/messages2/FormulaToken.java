@@ -1,0 +1,15 @@
+package app.messages2;
+
+import messaging.CommandResponse;
+
+import lists.EmptyList;
+
+public final class FormulaToken extends CommandResponse {
+    public Object value;
+
+    public FormulaToken() {
+        super();
+        // Typed Object and starts as EmptyList.INSTANCE rather than null.
+        this.value = EmptyList.INSTANCE;
+    }
+}

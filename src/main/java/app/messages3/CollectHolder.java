@@ -1,0 +1,10 @@
+package app.messages3;
+
+import recordingstatus.RecordingStatus;
+
+/**
+ * Response carrying one RecordingStatus, which stays null until something assigns it.
+ */
+public final class CollectHolder extends app.messaging.CommandResponse {
+    public RecordingStatus collect = null;
+}

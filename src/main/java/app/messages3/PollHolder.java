@@ -1,0 +1,4 @@
+package app.messages3;
+
+public final class PollHolder extends app.messaging.CommandResponse {
+}

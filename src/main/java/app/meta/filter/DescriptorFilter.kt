@@ -1,0 +1,47 @@
+package app.meta.filter
+
+import app.session.ClassDescriptor
+import app.types.CapturedType
+import app.types.descriptors.TypeParameterDescriptor
+import kotlin.jvm.internal.Lambda
+import functions.a_2
+
+/**
+ * One class serves two predicates chosen by mode; both shown instances have arity 1.
+ */
+class DescriptorFilter(arity: Int, mode: Int) : Lambda<Boolean>(arity), a_2<CapturedType, Boolean> {
+    @JvmField
+    val mode: Int
+
+    init {
+        this.mode = mode;
+    }
+
+    override fun invoke(captured: CapturedType): Boolean {
+        when (mode) {
+            0 -> {
+                // type parameters declared by a class
+                val descriptor = captured.typeConstructor().declarationDescriptor();
+                // Type parameters whose containing declaration is not a class, and every class
+                // descriptor, are rejected.
+                return descriptor is TypeParameterDescriptor && descriptor.containingDeclaration() is ClassDescriptor;
+            }
+
+            else -> {
+                val descriptor = captured.typeConstructor().declarationDescriptor();
+                // Accepts class or type-parameter descriptors; anything else, including a null
+                // descriptor, gives false.
+                return descriptor is ClassDescriptor || descriptor is TypeParameterDescriptor;
+            }
+        }
+    }
+
+    companion object {
+
+        @JvmField
+        val propertyFilter: DescriptorFilter = DescriptorFilter(1, 0);
+
+        @JvmField
+        val containerFilter: DescriptorFilter = DescriptorFilter(1, 1);
+    }
+}

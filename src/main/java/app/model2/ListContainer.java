@@ -1,0 +1,12 @@
+package app.model2;
+
+import app.command.CommandResponse;
+
+import java.util.ArrayList;
+
+public final class ListContainer extends CommandResponse {
+    /**
+     * Raw-typed and public; null until something assigns it.
+     */
+    public ArrayList items;
+}

@@ -1,0 +1,9 @@
+package app.model2;
+
+import app.command.CommandResponse;
+
+/**
+ * Same shape as Record: a CommandResponse subtype adding no members.
+ */
+public final class Marker extends CommandResponse {
+}

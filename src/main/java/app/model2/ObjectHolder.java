@@ -1,0 +1,11 @@
+package app.model2;
+
+import app.command.AlarmNode;
+import app.voice.NoteItem;
+
+public final class ObjectHolder extends AlarmNode {
+    /**
+     * Public NoteItem payload; null until assigned, as nothing here sets it.
+     */
+    public NoteItem data;
+}

@@ -1,0 +1,9 @@
+package app.model2;
+
+import app.command.CommandResponse;
+
+/**
+ * No fields of its own; it carries only what CommandResponse holds.
+ */
+public final class Record extends CommandResponse {
+}

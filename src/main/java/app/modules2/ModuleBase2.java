@@ -1,0 +1,10 @@
+package app.modules2;
+
+import app.dispatch2.CommandParser;
+
+/**
+ * Declares no members of its own beyond CommandParser.
+ */
+public abstract class ModuleBase2 implements CommandParser {
+
+}

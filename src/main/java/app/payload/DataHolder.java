@@ -1,0 +1,11 @@
+package app.payload;
+
+import app.model.CommandResponse;
+import records.DataRecord;
+
+public final class DataHolder extends CommandResponse {
+    /**
+     * The field is null until assigned.
+     */
+    public DataRecord payload;
+}

@@ -1,0 +1,11 @@
+package app.payload;
+
+import app.model.AlarmNode;
+import records.DataRecord;
+
+/**
+ * Unlike its sibling holders, this extends AlarmNode rather than CommandResponse.
+ */
+public final class PayloadHolder extends AlarmNode {
+    public DataRecord data;
+}

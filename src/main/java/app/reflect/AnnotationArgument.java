@@ -1,0 +1,19 @@
+package app.reflect;
+
+import descriptor.Argument;
+
+import java.lang.annotation.Annotation;
+
+import names.Name;
+
+/**
+ * A named argument whose value is itself an Annotation instance.
+ */
+public final class AnnotationArgument extends AnnotationValueArgument implements Argument {
+    public final Annotation annotation;
+
+    public AnnotationArgument(Name _name, Annotation _anno) {
+        super(_name);
+        annotation = _anno;
+    }
+}

@@ -1,0 +1,16 @@
+package app.reflect;
+
+import descriptor.Argument;
+
+import names.Name;
+
+/**
+ * Base for named annotation arguments; each subclass adds one typed value.
+ */
+public abstract class AnnotationValueArgument implements Argument {
+    public final Name name;
+
+    public AnnotationValueArgument(Name _name) {
+        name = _name;
+    }
+}

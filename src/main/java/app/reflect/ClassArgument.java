@@ -1,0 +1,17 @@
+package app.reflect;
+
+import descriptor.Argument;
+
+import names.Name;
+
+/**
+ * A named argument whose value is a Class, stored as a raw type.
+ */
+public final class ClassArgument extends AnnotationValueArgument implements Argument {
+    public final Class classValue;
+
+    public ClassArgument(Name _name, Class _clazz) {
+        super(_name);
+        classValue = _clazz;
+    }
+}

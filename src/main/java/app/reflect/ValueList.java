@@ -1,0 +1,8 @@
+package app.reflect;
+
+import descriptor.ArgumentList;
+
+/**
+ * Abstract, and declares nothing beyond ArgumentList; subclasses provide all behavior.
+ */
+public abstract class ValueList implements ArgumentList {}

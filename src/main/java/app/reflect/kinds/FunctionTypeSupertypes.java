@@ -1,0 +1,43 @@
+package app.reflect.kinds;
+
+import java.util.List;
+
+import l6.s_2;
+
+import v7.h_2;
+
+public final class FunctionTypeSupertypes extends h_2 {
+    // Only Function and SuspendFunction kinds get a supertype; the others have none.
+    @Override
+    public final List h() {
+
+        final FunctionClass b = (FunctionClass)super.b;
+
+        List list;
+
+        // Ordinals follow declaration order: 0 is Function, 1 is SuspendFunction; reordering the
+        // enum changes which kinds get supertypes.
+        switch (b.kind.ordinal()) {
+            case 1: {
+                list = a.a_2.J(h6.a_2.u(b, true));
+                break;
+            }
+            case 0: {
+                list = a.a_2.J(h6.a_2.u(b, false));
+                break;
+            }
+            default: {
+                list = s_2.f;
+
+            }
+        }
+
+        return list;
+    }
+
+    public FunctionTypeSupertypes(B7.m_2 storageManager, Q6.b_2 classDescriptor) {
+
+        super(storageManager, classDescriptor);
+    }
+
+}

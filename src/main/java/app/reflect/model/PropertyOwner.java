@@ -1,0 +1,11 @@
+package app.reflect.model;
+
+/**
+ * An element that belongs to a property.
+ */
+public interface PropertyOwner {
+    /**
+     * The property this element belongs to.
+     */
+    PropertyDescriptor asProperty();
+}

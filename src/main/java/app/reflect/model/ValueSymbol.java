@@ -1,0 +1,7 @@
+package app.reflect.model;
+
+/**
+ * The getter of a {@link PropertyDescriptor}.
+ */
+public interface ValueSymbol extends PropertyOwner, FunctionDescriptor {
+}

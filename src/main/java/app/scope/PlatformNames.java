@@ -1,0 +1,11 @@
+package app.scope;
+
+import name.FqName;
+
+public abstract class PlatformNames {
+    /**
+     * Shared constant, so callers compare against one FqName built once.
+     */
+    public static final FqName PLATFORM_DEPENDENT_NAME =
+            new FqName("kotlin.internal.PlatformDependent");
+}

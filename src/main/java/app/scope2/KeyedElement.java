@@ -1,0 +1,15 @@
+package app.scope2;
+
+import app.motion.MotionUtils;
+
+/**
+ * Wraps one class descriptor; the superclass is built with 16, the same as the DEFAULT pools.
+ */
+public final class KeyedElement extends MotionUtils {
+  public final app.descriptors.ClassDescriptor element;
+
+  public KeyedElement(app.descriptors.ClassDescriptor element) {
+    super(16);
+    this.element = element;
+  }
+}

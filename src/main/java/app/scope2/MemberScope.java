@@ -1,0 +1,25 @@
+package app.scope2;
+
+import app.naming.Name;
+import app.reflect.ClassifierDescriptor;
+import app.reflect.FunctionDescriptor;
+import java.util.Collection;
+import java.util.Set;
+
+/**
+ * Lookups by Name. A function lookup yields one descriptor, while a variable lookup yields a
+ * collection.
+ */
+public interface MemberScope {
+  Set getFunctionNames();
+
+  Set getVariableNames();
+
+  FunctionDescriptor getContributedFunction(Name name);
+
+  Collection getContributedVariables(Name name);
+
+  ClassifierDescriptor getContributedClassifier(Name name);
+
+  Set getClassifierNames();
+}

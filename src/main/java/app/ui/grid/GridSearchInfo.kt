@@ -1,0 +1,36 @@
+package app.ui.grid
+
+class GridSearchInfo(
+    var key: String = "",
+    var defaultHideEmptyRows: Boolean = false,
+) : Cloneable {
+    var hideEmptyRows: Boolean = false
+
+    /**
+     * A search is blank only with no key and empty rows shown.
+     */
+    val isBlank: Boolean get() = key.isEmpty() && !hideEmptyRows
+
+    public override fun clone(): Any {
+        // The clone takes this hideEmptyRows as its default, and its own hideEmptyRows starts
+        // false.
+        return GridSearchInfo(key, hideEmptyRows)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        val that = other as GridSearchInfo
+        // Keys match ignoring case. defaultHideEmptyRows plays no part.
+        return key.equals(that.key, true) && hideEmptyRows == that.hideEmptyRows
+    }
+
+    override fun hashCode(): Int {
+        // 1231 and 1237 are the values of Java's Boolean.hashCode.
+        return androidx.appcompat.widget.c.a(2759, 89, key) + (if (hideEmptyRows) 1231 else 1237)
+    }
+
+    override fun toString(): String {
+        return "{key: %s, hideEmptyRows(def=%s): %s}".format(
+            key, defaultHideEmptyRows, hideEmptyRows
+        )
+    }
+}

@@ -1,0 +1,226 @@
+package app.ui.grid
+
+import adapter.DateAdapter
+import adapter.GridAdapter
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import androidx.savedstate.a_2
+import app.chart.DispatchListener
+import collections.CollectionUtils2
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.commonlib.IGenericClickListener
+import dialog.FabClickListener
+import app.backpress.GridItemClickListener
+import app.archive.Logger2
+import app.velrarel.VelraRel
+import app.velrarel.SearchInfo
+import app.diary.model.ParameterConfig
+import app.diary.model.ParameterizedQuery
+import app.diary.model.TimedValue
+import app.diary.model.WidgetParameterConfig
+import app.diary.model.WidgetPatientData
+import app.motion.MotionUtils
+import refresh.RefreshDispatcher
+import text.StringUtils
+import app.collections.ViewUtils
+
+class GridWidgetView(val context: Context) {
+    private var headerContainer: LinearLayout? = null
+    lateinit var rootView: View
+    lateinit var mainListView: View
+    lateinit var listHeadersTime: RecyclerView
+    lateinit var headersTimeAdapter: DateAdapter
+    var headersTimeLayoutManager: LinearLayoutManager? = null
+    lateinit var valuesRecyclerView: RecyclerView
+    lateinit var valuesAdapter: GridAdapter
+    lateinit var layoutManager: LinearLayoutManager
+    private var headerLayout: View? = null
+
+    val TAG = GridWidgetView::class.java.simpleName
+    private val headersTimes: ArrayList<Any> = ArrayList()
+    private val gridData = VelraRel()
+    var searchParams = GridSearchInfo()
+    val scrollListener = ScrollSyncListener(this)
+
+    private var itemClickListener: IGenericClickListener = GridItemClickListener(27)
+
+    val clickListener = DispatchListener(6, this)
+
+    fun initViews() {
+        Logger2.verbose(TAG, "init")
+
+        val context = context as Context
+
+        val inflater = LayoutInflater.from(context)
+        // Inflated with no parent, so the root's layout params are not applied and nothing is
+        // attached here.
+        rootView = inflater.inflate(R.layout.fragment_ol_widget_details_v2, null)
+        val cardView = rootView.findViewById<CardView>(R.id.widgetCardView)
+        // Zero radius and elevation make the card draw flat inside its container.
+        cardView.radius = 0f
+        cardView.elevation = 0f
+        valuesRecyclerView = rootView.findViewById<View>(R.id.gridList) as RecyclerView
+        headerContainer = rootView.findViewById(R.id.headersContainer)
+        rootView.findViewById<View>(R.id.divider_above_cols).visibility = View.GONE
+        listHeadersTime = rootView.findViewById(R.id.listHeadersTime)
+        headersTimeAdapter = DateAdapter(headersTimes)
+        headersTimeLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        listHeadersTime.layoutManager = headersTimeLayoutManager
+        ViewUtils.configure(listHeadersTime)
+        listHeadersTime.adapter = headersTimeAdapter
+        headersTimeLayoutManager!!.scrollToPosition(0)
+        listHeadersTime.scrollToPosition(0)
+        // Both the header list and the values list get the same listener instance.
+        listHeadersTime.addOnScrollListener(scrollListener)
+        valuesRecyclerView.addOnScrollListener(scrollListener)
+        valuesAdapter = GridAdapter(gridData)
+        valuesAdapter.listener = clickListener
+        layoutManager = LinearLayoutManager(context)
+        layoutManager.orientation = RecyclerView.HORIZONTAL
+        layoutManager.isAutoMeasureEnabled = true
+        valuesRecyclerView.layoutManager = layoutManager
+        ViewUtils.configure(valuesRecyclerView)
+        // Item sizes may change with the data, so the RecyclerView measures again instead of
+        // assuming a fixed size.
+        valuesRecyclerView.setHasFixedSize(false)
+        valuesRecyclerView.adapter = valuesAdapter
+        val animator = valuesRecyclerView.itemAnimator as SimpleItemAnimator
+        animator.supportsChangeAnimations = false
+        // With the animator removed, item updates redraw without animation. The cast above throws
+        // if the default animator is not a SimpleItemAnimator.
+        valuesRecyclerView.itemAnimator = null
+        mainListView = rootView.findViewById(R.id.widgetGridHolder)
+        mainListView.visibility = View.VISIBLE
+        headerLayout = rootView.findViewById(R.id.headerPanelItemsHolder)
+        Logger2.verbose(TAG, "showDataAsGrid")
+        headerLayout?.visibility = View.VISIBLE
+
+        val manager = MotionUtils.getChartManager(context)
+        a_2.o("onCreate: chart theme set to '%s'", 1, TAG, arrayOf<Any?>(manager?.theme))
+    }
+
+    companion object {
+        @JvmStatic
+        fun hideLoader(widgetView: GridWidgetView) {
+            Logger2.verbose(widgetView.TAG, "hideLoader")
+            widgetView.valuesRecyclerView.visibility = View.VISIBLE
+            widgetView.mainListView.visibility = View.VISIBLE
+        }
+    }
+
+    fun renderGrid(listener: FabClickListener) {
+        val mem = String.format("prepareUI: Performance check lab: grid rendering start")
+        Logger2.verbose(TAG, mem)
+        val callback = CompletionCallback(this, listener, 0)
+        Logger2.verbose(TAG, "renderizeGrid")
+        searchParams.let {
+            // The filter is copied from searchParams at call time. Later changes to searchParams
+            // need another renderGrid call.
+            val infoRedundant = SearchInfo(it.key, it.hideEmptyRows)
+            gridData.setLabelFilter(infoRedundant, RefreshDispatcher(8, this, callback))
+        }
+    }
+
+    fun setPatientData(widget: WidgetPatientData, listener: FabClickListener) {
+        // This cast throws if patientFilter holds any other config type.
+        val config = widget.patientFilter as WidgetParameterConfig
+        val fastLog = String.format("setPatientDataAsync: hideEmptyRows: %s, searchKey: %s, widget {%s}", config.valid, searchParams, widget)
+        Logger2.verbose(TAG, fastLog)
+        val paramsList = ArrayList<ParameterConfig>()
+        val dataTable = widget.patientDataRows
+        if (dataTable.rows.isEmpty()) {
+            Logger2.warn(TAG, "setPatientDataAsync: WARN: widget data (rows) empty!")
+        }
+        // Fewer queried entries than rows is only logged. Processing continues with whatever
+        // entries exist.
+        if (dataTable.queried.size < dataTable.rows.size) {
+            a_2.m("setPatientDataAsync: WARN: widget data queried corrupt? rows(%d) queried(%d)", 2, TAG, arrayOf<Any?>(dataTable.rows.size, dataTable.queried.size))
+        } else a_2.o("setPatientDataAsync: data rows(%d) queried(%d)", 2, TAG, arrayOf<Any?>(dataTable.rows.size, dataTable.queried.size))
+        val queriedParameters = ArrayList<Int>()
+        var uiIndex = 0
+        for (row in dataTable.rows) {
+            val queryId = row.parameterId
+            val typeId = row.index
+
+            // for each row ...
+            val parameter = config.createParameter(queryId, typeId)
+            val groupName = parameter?.title ?: ""
+            val gridParam = queryId
+            a_2.o("setPatientDataAsync: parameterConfiguration id:%s, queryId: %d, groupName: %s", 3, TAG, arrayOf<Any?>(gridParam, typeId, groupName))
+
+            val label: String
+            // The label falls back to row.unit when there is no config parameter or its label is
+            // empty. A null label or unit throws at the !!.
+            if (parameter != null && !parameter.label!!.isEmpty()) {
+                label = parameter.label!!
+            } else {
+                label = row.unit!!
+            }
+
+            val unit: String
+            // The unit falls back to row.rangeText in the same way.
+            if (parameter != null && !parameter.unitLabel!!.isEmpty()) {
+                unit = parameter.unitLabel!!
+            } else {
+                unit = row.rangeText!!
+            }
+
+            // uiIndex follows the order of dataTable.rows.
+            val param = ParameterConfig(uiIndex, row.parameterId, row.typeId, row.index, label, unit, groupName, "", "", "")
+
+            // add all values to the parameter
+            for (pt in row.dataPoints) {
+                param.addDataPoint(TimedValue(pt.timestamp, 0L, pt.value, pt.isAlarm, pt.isCritical, pt.unit), true)
+            }
+            uiIndex++; queriedParameters.add(if (gridParam != 0) gridParam else typeId); paramsList.add(param)
+        }
+        // Placeholders are added only when empty rows are shown and at least one real row exists.
+        // Otherwise only rows with data reach the grid.
+        if (!searchParams.hideEmptyRows && !paramsList.isEmpty()) {
+            // Placeholder values borrow the timestamp of the first point of the first row. This
+            // throws if that row has no data points.
+            val dp = paramsList[0].dataPoints[0]
+            // placeholder value for parameters that were queried but have no rows
+            val nullTimedValue = TimedValue(dp.timestamp)
+            for (queried in dataTable.queried) {
+                val gridParam = if (queried.parameterID != 0) queried.parameterID else queried.queryId
+                if (CollectionUtils2.contains(queriedParameters, gridParam)) continue
+                val parameter = config.createParameter(queried.parameterID ?: 0, queried.queryId ?: 0)
+                val groupName = parameter?.title ?: ""
+                val parameterName = queried.parameterName!!
+                val label: String
+                label = if (StringUtils.isBlank(parameterName))
+                    if (parameter != null) parameter.label ?: "" else ""
+                else parameterName
+
+                val unitName = queried.unitName!!
+                val unit: String
+                unit = if (StringUtils.isBlank(unitName))
+                    if (parameter != null) parameter.unitLabel ?: "" else ""
+                else unitName
+                // Because paramsList.size is used, placeholder indexes continue the uiIndex
+                // sequence after the real rows. For example, 3 real rows give placeholders indexes
+                // 3, 4 and so on.
+                val param = ParameterConfig(paramsList.size, queried.parameterID ?: 0, queried.unitID ?: 0, queried.queryId ?: 0, label, unit, groupName, "", "", "")
+                param.addDataPoint(nullTimedValue, true)
+                paramsList.add(param)
+            }
+        }
+        val query = ParameterizedQuery()
+        query.offset = 1
+        for (queried in config.parameters) {
+            val parameter = queried.toDto()
+            query.parameters.add(parameter)
+        }
+
+        // finally init reloadable data
+        gridData.primary = query
+        gridData.setPatientLabData(paramsList, CompletionCallback(this, listener, 1))
+    }
+}

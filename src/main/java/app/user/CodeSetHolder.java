@@ -1,0 +1,8 @@
+package app.user;
+
+public final class CodeSetHolder extends app.messaging.CommandResponse {
+    /**
+     * Null until assigned; LinkedHashSet keeps first insertion order and drops duplicates.
+     */
+    public java.util.LinkedHashSet codes;
+}

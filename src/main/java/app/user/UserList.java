@@ -1,0 +1,9 @@
+package app.user;
+
+public final class UserList extends app.messaging.CommandResponse {
+    /**
+     * The collector reference is fixed, while entries may be replaced wholesale.
+     */
+    public final app.userinfo.UserInfo collector = new app.userinfo.UserInfo();
+    public java.util.ArrayList entries = new java.util.ArrayList();
+}

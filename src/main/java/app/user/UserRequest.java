@@ -1,0 +1,7 @@
+package app.user;
+
+/**
+ * Response with no fields of its own; only its class tells it apart.
+ */
+public final class UserRequest extends app.messaging.CommandResponse {
+}

@@ -1,0 +1,653 @@
+package app.validation2
+
+import android.graphics.Rect
+import android.net.Uri
+import android.util.TypedValue
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import builtins.BuiltInsProtocol
+import app.version2.SemanticVersion
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiarySubjectDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.AvailableDatasetPatientDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetBaseDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetItemDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetItemMediaDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetPatientDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetSubItemDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.SavingDatasetItemDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.ShortActualDatasetDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.ShortDatasetItemDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.UserInfoDTO
+import contexts.CombinedContext
+import contexts.CoroutineContextElement
+import contexts.EmptyContext
+import app.util.DatasetHolder
+import descriptors.ModuleDescriptor
+import app.archive.Logger2
+import app.diary.model2.DateHeaderItem
+import fragments.BuiltinPackageFragment
+import app.collections3.ArrayListBuilder
+import logging.LogHelper
+import metadata.PackageFragmentProto
+import app.model4.ChoiceOption
+import app.model4.DatasetItem
+import app.model4.DisplayElement
+import app.model4.RemoteInfo
+import model.SavingDatasetItem
+import app.model4.ScheduleEntry
+import app.model4.SelectOption
+import names.FqName
+import protobuf.CodedInputStream
+import protobuf.ExtensionRegistry
+import protobuf.InvalidProtocolBufferException
+import protobuf.MessageLite
+import protobuf.ProtoUtil
+import storage.StorageManager
+import streams.VersionReader
+import types.DatasetType
+import types.MediaType
+import types.TimingType
+import types.ValueType
+import users.UserInfo
+import version.BinaryVersion
+import java.io.InputStream
+import java.text.NumberFormat
+import java.util.Locale
+import java.util.regex.Pattern
+
+/** Flattens nested [CombinedContext]s and drops empty ones; a single remaining element is returned as is. */
+fun combineAll(debugName: String, elements: List<CoroutineContextElement>): CoroutineContextElement {
+  val flattened = ArrayListBuilder<CoroutineContextElement>()
+  for (element in elements) {
+    if (element === EmptyContext.INSTANCE) {
+      continue
+    }
+    if (element is CombinedContext) {
+      flattened.addAll(element.elements)
+      continue
+    }
+    flattened.add(element)
+  }
+  return when (flattened.count) {
+    0 -> EmptyContext.INSTANCE
+    1 -> flattened[0]
+    else -> CombinedContext(debugName, flattened.toTypedArray())
+  }
+}
+
+fun loadBuiltinPackage(
+  fqName: FqName, storageManager: StorageManager, module: ModuleDescriptor, stream: InputStream
+): BuiltinPackageFragment {
+  val ourVersion: BinaryVersion = SemanticVersion.CURRENT
+  val (readVersion, proto) = stream.use { input ->
+    val readVersion = VersionReader.readVersion(input)
+    // Major version 0 must match exactly; otherwise the major must match and the minor must not be newer than ours
+    val isCompatible = if (readVersion.major == 0) {
+      ourVersion.major == 0 && readVersion.minor == ourVersion.minor
+    } else {
+      readVersion.major == ourVersion.major && readVersion.minor <= ourVersion.minor
+    }
+    val proto = if (isCompatible) {
+      val registry = ExtensionRegistry()
+      BuiltInsProtocol.registerAllExtensions(registry)
+      val codedInput = CodedInputStream(input)
+      val message = PackageFragmentProto.PARSER.parsePartialFrom(codedInput, registry) as MessageLite
+      try {
+        codedInput.checkLastTagWas(0)
+      } catch (e: InvalidProtocolBufferException) {
+        e.unfinishedMessage = message
+        throw e
+      }
+      ProtoUtil.checkMessageInitialized(message)
+      message as PackageFragmentProto
+    } else {
+      null
+    }
+    readVersion to proto
+  }
+  if (proto == null) {
+    throw UnsupportedOperationException(
+      "Kotlin built-in definition format version is not supported: expected $ourVersion, actual $readVersion. Please update Kotlin"
+    )
+  }
+  return BuiltinPackageFragment(fqName, storageManager, module, proto, readVersion)
+}
+
+fun formatNumber(number: Number, locale: Locale?): String {
+  val nf = locale?.let { NumberFormat.getInstance(it) } ?: NumberFormat.getInstance()
+  return nf.format(number)
+}
+
+fun mapDiarySubject(subjectDTO: DiarySubjectDTO): DateHeaderItem {
+  Logger2.debug("", String.format("fromDiarySubjectDTO: subjectDTO=%s", subjectDTO))
+  val id = subjectDTO.id ?: 0
+  val text = subjectDTO.text ?: ""
+  val index = subjectDTO.index ?: 0
+  return DateHeaderItem(id, index, text)
+}
+
+/** Last element reached when stepping from [start] towards [end] with [step]. */
+fun getProgressionLastElement(start: Int, end: Int, step: Int): Int {
+  if (step > 0) {
+    if (start < end) {
+      return end - (end.mod(step) - start.mod(step)).mod(step)
+    }
+  } else {
+    if (step >= 0) {
+      throw IllegalArgumentException("Step is zero.")
+    }
+    if (start > end) {
+      return end + (start.mod(-step) - end.mod(-step)).mod(-step)
+    }
+  }
+  return end
+}
+
+fun getContentView(activity: AppCompatActivity): View {
+  val contentView = activity.findViewById<View>(android.R.id.content)
+  return contentView
+}
+
+fun isKeyboardVisible(activity: AppCompatActivity): Boolean {
+  val r = Rect()
+  getContentView(activity).getWindowVisibleDisplayFrame(r)
+  val screenHeight = getContentView(activity).height
+
+  // The keyboard counts as shown when it hides more than 50dp of the content view
+  val keypadHeight = screenHeight - r.height()
+  return keypadHeight > Math.round(
+      TypedValue.applyDimension(
+          TypedValue.COMPLEX_UNIT_DIP,
+          50f,
+          activity.getResources().getDisplayMetrics()
+      )
+  )
+}
+
+fun toSavingDatasetItemDTOs(list: ArrayList<*>?): ArrayList<SavingDatasetItemDTO> {
+  var mapped: ArrayList<SavingDatasetItemDTO>? = null
+  val result = ArrayList<SavingDatasetItemDTO>()
+  try {
+    val items = ArrayList<SavingDatasetItemDTO>()
+    if (list != null) {
+      val iterator = list.iterator()
+      while (iterator.hasNext()) {
+        val item = iterator.next()
+        if (item is SavingDatasetItem) {
+          val dto: SavingDatasetItemDTO? = try {
+            SavingDatasetItemDTO().also {
+              it.id = item.id
+              it.value = item.value
+              it.validationKey = item.validationKey
+            }
+          } catch (e: Exception) {
+            LogHelper.logFormatted("mapSavingDatasetItemDTO:: exception %s", 1, "", arrayOf<Any?>(e.message))
+            null
+          }
+          if (dto != null) {
+            items.add(dto)
+          }
+        }
+      }
+    }
+    mapped = items
+  } catch (e: Exception) {
+    LogHelper.logFormatted("mapSavingDatasetItemsDTO:: exception %s", 1, "", arrayOf<Any?>(e.message))
+  }
+  if (mapped != null) {
+    result.addAll(mapped)
+  }
+  return result
+}
+
+fun mapActualDatasetHistories(list: List<*>?): ArrayList<DisplayElement> {
+  val result = ArrayList<DisplayElement>()
+  val mapped: ArrayList<DisplayElement>? = try {
+    val items = ArrayList<DisplayElement>()
+    if (list != null) {
+      val iterator = list.iterator()
+      while (iterator.hasNext()) {
+        val item = iterator.next()
+        if (item is ShortActualDatasetDTO) {
+          val history = mapActualDatasetHistory(item)
+          if (history != null) {
+            items.add(history)
+          }
+        }
+      }
+    }
+    items
+  } catch (e: Exception) {
+    LogHelper.logFormatted("mapVTActualDatasetHistories:: exception %s", 1, "", arrayOf<Any?>(e.message))
+    null
+  }
+  if (mapped != null) {
+    result.addAll(mapped)
+  }
+  return result
+}
+
+fun mapActualDatasetHistory(dto: ShortActualDatasetDTO?): DisplayElement? {
+  if (dto != null) {
+    try {
+      val history = DisplayElement()
+      history.type = DatasetType.UNKNOWN
+      history.itemValues = HashMap()
+      history.actualId = dto.actualId
+      history.dateTimeClinicalUTC = dto.dateTimeClinicalUTC
+      history.isDeleted = dto.isDeleted
+      dto.isLocked
+      dto.patientId
+      dto.standardId
+      history.name = dto.name
+      history.nameTranslated = dto.nameTranslated
+      history.type = DatasetType.fromString(dto.type)
+      history.items = mapShortDatasetItems(dto.items)
+      history.scoreResult = dto.scoreResult
+      history.scoreDescription = dto.scoreDescription
+      history.scoreColorCode = dto.scoreColorCode
+      history.createdBy = mapUserInfo(dto.createdBy)
+      history.editedBy = mapUserInfo(dto.editedBy)
+      history.deletedBy = mapUserInfo(dto.deletedBy)
+      history.deletionReason = dto.deletionReason
+      return history
+    } catch (e: Exception) {
+      LogHelper.logFormatted("mapVTActualDatasetHistory:: exception %s", 1, "", arrayOf<Any?>(e.message))
+      return null
+    }
+  }
+  return null
+}
+
+fun mapShortDatasetItems(list: List<*>?): ArrayList<ChoiceOption> {
+  val result = ArrayList<ChoiceOption>()
+  val mapped: ArrayList<ChoiceOption>? = try {
+    val items = ArrayList<ChoiceOption>()
+    if (list != null) {
+      val iterator = list.iterator()
+      while (iterator.hasNext()) {
+        val item = iterator.next()
+        if (item is ShortDatasetItemDTO) {
+          val option = mapShortDatasetItem(item)
+          if (option != null) {
+            items.add(option)
+          }
+        }
+      }
+    }
+    items
+  } catch (e: Exception) {
+    LogHelper.logFormatted("mapVTActualDatasetHistories:: exception %s", 1, "", arrayOf<Any?>(e.message))
+    null
+  }
+  if (mapped != null) {
+    result.addAll(mapped)
+  }
+  return result
+}
+
+fun mapShortDatasetItem(dto: ShortDatasetItemDTO?): ChoiceOption? {
+  var result: ChoiceOption? = null
+  if (dto != null) {
+    try {
+      val option = ChoiceOption()
+      option.type = MediaType.UNKNOWN
+      option.subItems = ArrayList()
+      option.id = dto.id
+      dto.index
+      option.label = dto.label
+      option.labelTranslated = dto.labelTranslated
+      option.unit = dto.unit
+      option.type = MediaType.fromString(dto.type)
+      option.value = dto.value
+      option.description = dto.description
+      option.descriptionTranslated = dto.descriptionTranslated
+      option.selectedSubItemId = dto.selectedSubItemId
+      option.selectedSubItemValue = dto.selectedSubItemValue
+      option.selectedSubItemLabel = dto.selectedSubItemLabel
+      option.selectedSubItemLabelTranslated = dto.selectedSubItemLabelTranslated
+      option.selectedSubItemColorCode = dto.selectedSubItemColorCode
+      option.conditionalItemId = dto.conditionalItemId
+      option.conditionalSubItemId = dto.conditionalSubItemId
+      // A numeric list value made of two parts keeps only its first part
+      val value = option.value
+      if (value != null && value.isNotEmpty() && option.type == MediaType.NUMERIC_LIST) {
+        try {
+          val parts: List<String>? = option.value?.split(*charArrayOf())
+          if (parts != null && parts.size == 2) {
+            option.value = parts[0]
+          }
+        } catch (e: Exception) {
+          Logger2.error("", String.format("mapVTActualDatasetHistory:: exception %s", e.message))
+        }
+      }
+      result = option
+    } catch (e: Exception) {
+      LogHelper.logFormatted("mapVTActualDatasetHistory:: exception %s", 1, "", arrayOf<Any?>(e.message))
+    }
+  }
+  return result
+}
+
+fun mapDataset(dto: DatasetBaseDTO?): DatasetHolder? {
+  if (dto != null) {
+    try {
+      val dataset = DatasetHolder(1)
+      dataset.actualId = dto.actualId
+      dataset.dateTimeClinicalUTC = dto.dateTimeClinicalUTC
+      dto.isDeleted
+      dto.isLocked
+      dto.patientId
+      dataset.standardId = dto.standardId
+      dto.enrollId
+      dataset.name = dto.name
+      dataset.nameTranslated = dto.nameTranslated
+      dataset.type = DatasetType.fromString(dto.type)
+      dataset.ocrDeviceId = dto.ocrDeviceId
+      dataset.items = ArrayList<DatasetItem>()
+      for (item in mapDatasetItems(dto.items)) {
+        @Suppress("UNCHECKED_CAST")
+        val items = dataset.items as MutableList<DatasetItem>?
+        if (items != null) {
+          items.add(item)
+        }
+      }
+      dto.isPaged
+      dataset.helpLink = dto.helpLink
+      dto.isPublished
+      dataset.scoreResult = dto.scoreResult
+      dataset.scoreDescription = dto.scoreDescription
+      dataset.scoreColorCode = dto.scoreColorCode
+      mapUserInfo(dto.createdBy)
+      mapUserInfo(dto.deletedBy)
+      return dataset
+    } catch (e: Exception) {
+      LogHelper.logFormatted("mapVTDataset:: exception %s", 1, "", arrayOf<Any?>(e.message))
+      return null
+    }
+  }
+  return null
+}
+
+fun mapDatasetItem(dto: DatasetItemDTO?): DatasetItem? {
+  if (dto != null) {
+    try {
+      val item = DatasetItem()
+      item.id = dto.id
+      item.name = dto.name
+      item.label = dto.label
+      item.labelTranslated = dto.labelTranslated
+      item.unit = dto.unit
+      item.type = MediaType.fromString(dto.type)
+      item.value = dto.value
+      item.description = dto.description
+      item.descriptionTranslated = dto.descriptionTranslated
+      item.index = dto.index
+      item.required = dto.required
+      item.min = dto.min
+      item.max = dto.max
+      item.defaultValueType = ValueType.fromString(dto.defaultValueType)
+      item.validationKey = dto.validationKey
+      item.subItems = ArrayList()
+      for (subItem in mapDatasetSubItems(dto.subItems)) {
+        item.subItems?.add(subItem)
+      }
+      item.conditionalItemId = dto.conditionalItemId
+      item.conditionalSubItemId = dto.conditionalSubItemId
+      item.isUsedForScore = dto.isUsedForScore
+      item.defaultValueDateTimeClinical = dto.defaultValueDateTimeClinical
+      item.ocrParameterId = dto.ocrParameterId
+      // A numeric list value made of two parts keeps only its first part
+      val value = item.value
+      if (value != null && value.isNotEmpty() && item.type == MediaType.NUMERIC_LIST) {
+        try {
+          val parts: List<String>? = item.value?.split(*charArrayOf())
+          if (parts != null && parts.size == 2) {
+            item.value = parts[0]
+            return item
+          }
+        } catch (e: Exception) {
+          Logger2.error("", String.format("mapVTActualDatasetHistory:: exception %s", e.message))
+        }
+      }
+      return item
+    } catch (e: Exception) {
+      LogHelper.logFormatted("mapVTDatasetItem:: exception %s", 1, "", arrayOf<Any?>(e.message))
+      return null
+    }
+  }
+  return null
+}
+
+fun mapDatasetItemMedia(dto: DatasetItemMediaDTO?): RemoteInfo? {
+  if (dto != null) {
+    try {
+      val media = RemoteInfo()
+      media.id = dto.id
+      media.itemId = dto.itemId
+      media.creationDate = dto.creationDate
+      media.fileName = dto.fileName
+      media.hasThumbnail = dto.hasThumbnail
+      return media
+    } catch (e: Exception) {
+      LogHelper.logFormatted("mapVTDatasetItemMedia:: exception %s", 1, "", arrayOf<Any?>(e.message))
+      return null
+    }
+  }
+  return null
+}
+
+fun mapDatasetItems(list: List<*>?): ArrayList<DatasetItem> {
+  val result = ArrayList<DatasetItem>()
+  val mapped: ArrayList<DatasetItem>? = try {
+    val items = ArrayList<DatasetItem>()
+    if (list != null) {
+      val iterator = list.iterator()
+      while (iterator.hasNext()) {
+        val element = iterator.next()
+        if (element is DatasetItemDTO) {
+          val item = mapDatasetItem(element)
+          if (item != null) {
+            items.add(item)
+          }
+        }
+      }
+    }
+    items
+  } catch (e: Exception) {
+    LogHelper.logFormatted("mapVTDatasetItems:: exception %s", 1, "", arrayOf<Any?>(e.message))
+    null
+  }
+  if (mapped != null) {
+    result.addAll(mapped)
+  }
+  return result
+}
+
+fun mapDatasetSubItem(dto: DatasetSubItemDTO?): SelectOption? {
+  if (dto != null) {
+    try {
+      val option = SelectOption()
+      dto.code
+      dto.index
+      option.checked = dto.checked
+      option.id = dto.id
+      option.label = dto.label
+      option.labelTranslated = dto.labelTranslated
+      option.value = dto.value
+      option.colorCode = dto.colorCode
+      return option
+    } catch (e: Exception) {
+      LogHelper.logFormatted("mapVTDatasetSubItem:: exception %s", 1, "", arrayOf<Any?>(e.message))
+      return null
+    }
+  }
+  return null
+}
+
+fun mapDatasetSubItems(list: List<*>?): ArrayList<SelectOption> {
+  val result = ArrayList<SelectOption>()
+  val mapped: ArrayList<SelectOption>? = try {
+    val items = ArrayList<SelectOption>()
+    if (list != null) {
+      val iterator = list.iterator()
+      while (iterator.hasNext()) {
+        val element = iterator.next()
+        if (element is DatasetSubItemDTO) {
+          val option = mapDatasetSubItem(element)
+          if (option != null) {
+            items.add(option)
+          }
+        }
+      }
+    }
+    items
+  } catch (e: Exception) {
+    LogHelper.logFormatted("mapVTDatasetSubItems:: exception %s", 1, "", arrayOf<Any?>(e.message))
+    null
+  }
+  if (mapped != null) {
+    result.addAll(mapped)
+  }
+  return result
+}
+
+fun mapPatientDataset(source: Any?): ScheduleEntry? {
+  if (source != null) {
+    try {
+      if (source is DatasetPatientDTO) {
+        val entry = ScheduleEntry()
+        source.enrollId
+        source.patientId
+        entry.standardId = source.standardId
+        entry.name = source.name
+        entry.nameTranslated = source.nameTranslated
+        entry.timing = TimingType.fromString(source.timing)
+        entry.interval = source.interval
+        entry.reminder = source.reminder
+        entry.isEnabled = source.isEnabled
+        entry.isEnabledByDefault = source.isEnabledByDefault
+        entry.type = DatasetType.fromString(source.type)
+        entry.entriesCount = source.entriesCount
+        entry.lastEntryUTC = source.lastEntryUTC
+        source.isPaged
+        source.expirationTime
+        entry.isExpired = source.isExpired
+        source.isEnabledForProcess
+        entry.isPublished = source.isPublished
+        entry.helpLink = source.helpLink
+        return entry
+      }
+      if (source is AvailableDatasetPatientDTO) {
+        val entry = ScheduleEntry()
+        source.patientId
+        entry.standardId = source.standardId
+        entry.name = source.name
+        entry.nameTranslated = source.nameTranslated
+        entry.timing = TimingType.fromString(source.timing)
+        entry.interval = source.interval
+        entry.reminder = source.reminder
+        entry.isEnabled = source.isEnabled
+        entry.isEnabledByDefault = source.isEnabledByDefault
+        entry.helpLink = source.helpLink
+        entry.type = DatasetType.fromString(source.type)
+        return entry
+      }
+    } catch (e: Exception) {
+      LogHelper.logFormatted("mapVTPatientDataset:: exception %s", 1, "", arrayOf<Any?>(e.message))
+    }
+  }
+  return null
+}
+
+fun mapPatientDatasets(source: Any?, iteratorProvider: (Any) -> Iterator<*>): ArrayList<ScheduleEntry>? {
+  return try {
+    val list = ArrayList<ScheduleEntry>()
+    if (source != null) {
+      val iterator = iteratorProvider(source)
+      while (iterator.hasNext()) {
+        val entry = mapPatientDataset(iterator.next())
+        if (entry != null) {
+          list.add(entry)
+        }
+      }
+    }
+    list
+  } catch (e: Exception) {
+    LogHelper.logFormatted("mapVTPatientDatasets:: exception %s", 1, "", arrayOf<Any?>(e.message))
+    null
+  }
+}
+
+fun toSavingDatasetItems(list: List<*>?): ArrayList<SavingDatasetItem> {
+  var mapped: ArrayList<SavingDatasetItem>? = null
+  val result = ArrayList<SavingDatasetItem>()
+  try {
+    val items = ArrayList<SavingDatasetItem>()
+    if (list != null) {
+      val iterator = list.iterator()
+      while (iterator.hasNext()) {
+        val element = iterator.next()
+        if (element is SavingDatasetItemDTO) {
+          val item: SavingDatasetItem? = try {
+            SavingDatasetItem().also {
+              it.id = element.id
+              it.value = element.value
+              it.validationKey = element.validationKey
+            }
+          } catch (e: Exception) {
+            LogHelper.logFormatted("mapVTSavingDatasetItem:: exception %s", 1, "", arrayOf<Any?>(e.message))
+            null
+          }
+          if (item != null) {
+            items.add(item)
+          }
+        }
+      }
+    }
+    mapped = items
+  } catch (e: Exception) {
+    LogHelper.logFormatted("mapVTSavingDatasetItems:: exception %s", 1, "", arrayOf<Any?>(e.message))
+  }
+  if (mapped != null) {
+    result.addAll(mapped)
+  }
+  return result
+}
+
+fun mapUserInfo(dto: UserInfoDTO?): UserInfo {
+  val userInfo = UserInfo(2)
+  if (dto != null) {
+    userInfo.firstname = dto.firstname
+    userInfo.lastname = dto.lastname
+    userInfo.abbrev = dto.abbrev
+    userInfo.actionDate = dto.actionDate
+  }
+  return userInfo
+}
+
+/** Collects the key/value pairs found after [param] in the uri; the first occurrence of a key wins. */
+fun parseUriParams(uri: Uri, param: String): HashMap<String, String?> {
+  val queryParams = HashMap<String, String?>()
+  try {
+    val paramsStr = uri.toString()
+    if (paramsStr.contains(param)) {
+      val params = Pattern.compile(param).split(paramsStr)
+      if (params.size == 2 && params[1].isNotEmpty()) {
+        val matcher = Pattern.compile("", Pattern.CASE_INSENSITIVE).matcher(params[1])
+        while (matcher.find()) {
+          if (matcher.groupCount() == 2) {
+            val key = matcher.group(1)
+            val value = matcher.group(2)
+            if (key.isNotEmpty() && !queryParams.containsKey(key)) {
+              queryParams[key] = value
+            }
+          }
+        }
+      }
+    }
+  } catch (e: Exception) {
+    LogHelper.logWithPrefix("parseParamsFormIntentUri:: err: ", e.message, "")
+  }
+  return queryParams
+}

@@ -1,0 +1,382 @@
+package app.vitals.datasets
+
+import android.app.Activity
+import app.archive.Logger2
+import app.callbacks.NotifyCallback
+import app.callbacks3.NetworkRequest
+import app.coroutine.ShareHelper
+import app.dataset.details.AudioRecordDialog
+import app.dialog.ConfirmCallback
+import app.dialog.ErrorCallback
+import app.dialog.ResultCallback
+import app.diary.model2.DRAuthor
+import app.diary.model2.DRSubject
+import app.diary.model2.DiaryNote
+import app.diary.ui.DiaryFilterFragment
+import app.diary.ui.DiaryNoteEditorFragment
+import app.diary.ui.DiaryNoteFragment2
+import app.diary.ui.DomainItemsFragment
+import app.diary.ui.PatientNotesFragment
+import app.errors.ModuleError
+import app.events.DiaryEventListener
+import app.media.MediaPlayerListener
+import app.mypatients.PatientsBaseFragment
+import app.online.ui.MicrobiologyFragment
+import app.online.ui.OnlineWidgetsFragment2
+import app.online.ui.PatientPagesFragment
+import app.online.ui.ScreenshotTask
+import app.ui.ToastUtils
+import app.util3.AppUtils
+import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
+import com.dorsaza.app.digistatmobile.modules.online.OLActivity
+import com.dorsaza.app.digistatmobile.modules.user.UserModule
+import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DeletingDatasetDTO
+import com.dorsaza.commonlib.exception.CodedError
+import com.dorsaza.commonlib.exception.UMSError
+import com.dorsaza.commonlib.network.http.CallbackDispatcher
+import com.dorsaza.commonlib.network.http.HttpClient
+
+/**
+ * One handler serves many callback roles; `kind` selects the branch, and `target` must be the type
+ * that branch casts to, or the cast throws ClassCastException.
+ */
+class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultCallback, DiaryEventListener, y7.f, MediaPlayerListener, ErrorCallback {
+    /**
+     * Whatever the kind, the target here must be an AudioRecordDialog.
+     */
+    override fun onRecordComplete(fileName: String?) {
+        Logger2.info("p", String.format("onRecordComplete: %s", fileName))
+        (target as AudioRecordDialog).showRecordedControls()
+    }
+
+    /**
+     * Kinds 2 and 5 reload their own lists; every other kind refetches patient notes.
+     */
+    override fun refresh() {
+        when(kind){
+            2->(target as VTPatientDatasetsFragment).loadPatientDatasets()
+            5->(target as PatientPagesFragment).loadPatientPages()
+            else -> (target as PatientNotesFragment).fetchNotes()
+        }
+    }
+
+    private fun onDeleteError(e: UMSError?) {
+    }
+
+    private fun onSaveError(e: UMSError?) {
+    }
+
+    private fun onLoadError(e: UMSError?) {
+    }
+
+    private fun onSyncError(e: UMSError?) {
+    }
+
+    private fun onTransferError(e: UMSError?) {
+    }
+
+    /**
+     * Returns the first non-null lookup result from the z7.c fragments of `target`, or null when
+     * none matches.
+     */
+    override fun b(classId: l7.b_2): y7.e? {
+        var found: y7.e? = null
+        var frags = N6.w_2.i(target as N6.G_2, classId.g())
+        for (frag in frags) {
+            if (frag is z7.c) {
+                found = frag.n.b(classId)
+                if (found != null) break
+            }
+        }
+        return found
+    }
+
+    /**
+     * Only kinds 6 and 10 log the error; all other kinds ignore it.
+     */
+    override fun onError(error: UMSError?) {
+        when (kind) {
+            6-> Logger2.debug((target as OnlineWidgetsFragment2).tag11, "startShare::onFailure")
+            10-> {
+                val fragment = target as DiaryNoteFragment2
+                Logger2.verbose(fragment.tag13, String.format("showChooseNoteSubjectDialog::onFailure: %s", error))
+            }
+        }
+    }
+
+    override fun onSuccess(result: Any?) {
+        when (kind) {
+            3->{
+                val fragment = target as ActualDatasetFragment
+                // For kind 3 the result is the deletion reason entered by the user and must be a
+                // String.
+                val reason = result as String
+                val datasetId = fragment.actualDataset?.first as String?
+                if (datasetId == null) {
+                    Logger2.verbose(fragment.logTag, "deleteDataset:: WARN: missing actual dataset id")
+                    return
+                }
+                androidx.savedstate.a_2.o("deleteDataset: actualDatasetId: %s", 1, fragment.logTag, arrayOf<Any?>(datasetId))
+                val vtActivity = fragment.vtActivity
+                if (vtActivity == null) {
+                    Logger2.verbose(fragment.logTag, "deleteDataset:: WARN: activity is null")
+                    return
+                }
+                // A locked patient cannot have datasets deleted
+                if (fragment.patient?.admission?.status?.isLocked() == true) {
+                    val format: String = fragment.getString(2131951908)
+                    ToastUtils.showMessage(vtActivity, String.format(format, fragment.getString(2131952500)))
+                    return
+                }
+                // Loading is shown only after the lock check, so a locked patient gets a toast and
+                // no spinner.
+                fragment.showLoading()
+                val patientId: String = fragment.patient!!.getPatientID()
+                Logger2.debug(vtActivity.logTag, "getVTPatientActualDataset:: call")
+                val vtModule = vtActivity.vtModule
+                if (vtModule == null) {
+                    Logger2.warn(vtActivity.logTag, "getVTPatientActualDataset:: WARN: module is null")
+                    // Failures before the request is sent are reported through onDatasetDeleted
+                    // with code -999, so the deletion flow still completes.
+                    vtActivity.onDatasetDeleted(patientId, datasetId, null, ModuleError("Module not available", -999))
+                    return
+                }
+                Logger2.warn(vtModule.logTag, "deleteVTPatientDataset:: call")
+                val userId = vtModule.getUserId()
+                // An empty user ID is reported as "User not found" and no request is sent.
+                if (userId.length <= 0) {
+                    Logger2.warn(vtModule.logTag, "deleteVTPatientDataset::ERR: user ID is empty")
+                    vtModule.onDatasetDeleted(patientId, datasetId, "", CodedError("User not found", -999, "User not found"))
+                    return
+                }
+                val dto = DeletingDatasetDTO()
+                val userModule = vtModule.moduleManager.getModule("User")
+                // Stays empty unless the "User" module is a logged-in UserModule with a non-null
+                // client identifier, so the DTO never gets null here.
+                var clientIdentifier = ""
+                if (userModule is UserModule) {
+                    if (userModule.isLoggedIn()) {
+                        val userInfo = userModule.userInfo
+                        if (userInfo != null) {
+                            val identifier = userInfo.clientIdentifier
+                            if (identifier != null) {
+                                clientIdentifier = identifier
+                            }
+                        }
+                    }
+                }
+                dto.setClientIdentifier(clientIdentifier)
+                dto.setUserId(userId)
+                dto.setActualId(datasetId)
+                dto.setReason(reason)
+                val apiService = vtModule.apiService
+                if (apiService == null) {
+                    Logger2.warn(vtModule.logTag, "deleteVTPatientDataset:: WARN: apiService is null")
+                    vtModule.onDatasetDeleted(patientId, datasetId, null,
+                        CodedError("ApiService not available", -999, "ApiService not available"))
+                    return
+                }
+                if (apiService.listener == null) {
+                    Logger2.verbose(apiService.logTag, "deletePatientDataset: IVTApiListener is null")
+                    return
+                }
+                val httpClient = apiService.httpClient
+                if (httpClient == null) {
+                    Logger2.verbose(apiService.logTag, "deletePatientDataset: httpClient is null")
+                    val listener = apiService.listener
+                    if (listener != null) {
+                        // A missing HTTP client is reported to the API listener as code 500, keyed
+                        // by the same dataset ID taken from the DTO.
+                        listener.onDatasetDeleted(patientId, dto.getActualId(), null, CodedError("Http not configured", 500, null))
+                    }
+                    return
+                }
+                // The patient ID goes in the path and the dataset ID in the JSON body; with
+                // patient "P1" the URL is baseUrl + "/dataset/P1/delete".
+                val url = String.format("/dataset/%s/delete", patientId)
+                Logger2.verbose(apiService.logTag, String.format("deletePatientDataset: requesting url %s", url))
+                val headers = apiService.getHeaders()
+                val responseHandler = NotifyCallback(apiService, patientId, dto, 3)
+                val networkRequest = NetworkRequest(1)
+                networkRequest.listener = responseHandler
+                try {
+                    // Builds the DELETE request with the JSON body and enqueues it on the shared client
+                    val mediaType = HttpClient.MEDIA_TYPE_JSON
+                    f8.y_2.c(mediaType, "")
+                    val body = f8.y_2.c(mediaType, httpClient.toJson(dto))
+                    val requestBuilder = A4.a_2(4)
+                    requestBuilder.p(httpClient.baseUrl + url)
+                    // The DELETE carries the serialized DTO as its body.
+                    requestBuilder.i("DELETE", body)
+                    if (!headers.isEmpty()) {
+                        for (key in headers.keys) {
+                            requestBuilder.a(key, headers[key] as String?)
+                        }
+                    }
+                    val request = n3.i_2(requestBuilder)
+                    val call = j8.o_2(HttpClient.okHttpClient, request, false)
+                    // The shared pending list is guarded by its own monitor and gets the call
+                    // before it is enqueued, so the call is already listed when the dispatcher is
+                    // handed it.
+                    synchronized(httpClient.pendingCalls) {
+                        httpClient.pendingCalls.add(call)
+                    }
+                    call.e(CallbackDispatcher(0, httpClient, networkRequest))
+                } catch (e: Throwable) {
+                    val message = e.message
+                    networkRequest.onResponse(null, CodedError(message, -999, ""))
+                    Logger2.error("e", "HttpClient:: delete: " + e.message)
+                }
+            }
+            6->{
+                val fragment = target as OnlineWidgetsFragment2
+                val olActivity: OLActivity = fragment.olActivity!!
+                val module = olActivity.olModule!!
+                val shareMode: Int = module.getShareMode()
+                val tag11: String = fragment.tag11
+                Logger2.verbose(
+                    tag11, java.lang.String.format(
+                        "startShare::onSuccess: shareMode=%d",
+                        shareMode
+                    )
+                )
+                val patientLabel: String =
+                    AppUtils.buildPatientLabel(olActivity, fragment.config)
+                val title: String = module.title
+                val identifier: String = module.identifier
+                val patientPageParams: Map<String, String> = AppUtils.buildPatientPageParams(
+                    fragment.config,
+                    fragment.currentPage
+                )
+                // Only "SHARE_LINK" and "SHARE_IMG" are handled, case-insensitively; any other
+                // value or a non-String result does nothing.
+                if (result is String) {
+                    if ((result as String?).equals("SHARE_LINK", ignoreCase = true)) {
+                        // Share mode 2 starts a link share; any other mode sends the query URL as
+                        // plain text.
+                        if (shareMode == 2) {
+                            ShareHelper.startLinkShare(
+                                olActivity,
+                                patientLabel,
+                                title,
+                                identifier,
+                                patientPageParams
+                            )
+                        } else {
+                            ShareHelper.sendText(
+                                olActivity,
+                                ShareHelper.buildQueryUrl(
+                                    title,
+                                    patientPageParams
+                                )
+                            )
+                        }
+                    } else if ((result as java.lang.String).equalsIgnoreCase("SHARE_IMG")) {
+                        // The screenshot runs on a new thread; its flag is true only in share mode
+                        // 2.
+                        if (shareMode == 2) {
+                            Thread(ScreenshotTask(fragment, true, 0)).start()
+                        } else {
+                            Thread(ScreenshotTask(fragment, false, 0)).start()
+                        }
+                    }
+                }
+            }
+            8->{
+                val authors = result as ArrayList<DRAuthor>
+                val fragment = target as DiaryFilterFragment
+                (fragment.filter.getAuthors() as ArrayList<String>).clear()
+                for (author in authors) {
+                    (fragment.filter.getAuthors() as ArrayList<String>).add(author.id)
+                }
+                Logger2.verbose(
+                    fragment.logTag5, java.lang.String.format(
+                        "dialogAuthorsHandler::onSuccess: %s", fragment.filter
+                            .getAuthors()
+                    )
+                )
+                // The author button is drawn as active only when at least one author is chosen.
+                fragment.authorFilterButton.refreshAppearance(!authors.isEmpty())
+                // "Show all" is switched off while the author filter is pressed, and on only when
+                // no filter is set at all.
+                if (fragment.authorFilterButton.pressed) {
+                    fragment.showAllButton.refreshAppearance(false)
+                } else if (fragment.isFilterEmpty) {
+                    fragment.showAllButton.refreshAppearance(true)
+                }
+            }
+            else->{
+                val fragment = target as DiaryNoteFragment2
+                Logger2.verbose(
+                    fragment.tag13, java.lang.String.format(
+                        "showChooseNoteSubjectDialog::onSuccess: %s",
+                        result
+                    )
+                )
+                val diaryNote: DiaryNote? = fragment.note
+                if (diaryNote != null) {
+                    // For this branch the result must be a DRSubject.
+                    diaryNote.subject = result as DRSubject
+                }
+                val subjectTextView = fragment.subjectTextView
+                val upperCase: String = fragment.note?.subject!!.name.uppercase()
+                subjectTextView.setText(upperCase)
+                val note: DiaryNote? = fragment.note
+                // A locked note reloads its template after the subject changes.
+                if (note != null && note.isLocked) {
+                    fragment.loadTemplate()
+                }
+                fragment.updateValidationButtons()
+                // Marks the note as changed so the editor treats it as unsaved.
+                fragment.noteEdited = true
+            }
+        }
+    }
+
+    override public fun onConfirm() {
+        when (kind) {
+            0->(target as BaseDatasetFragment).cancelPressed()
+            4->{
+                val fragment = target as PatientsBaseFragment
+                var act: Activity? = fragment.hostActivity
+                if ((act != null)) {
+                    act.finish()
+                }
+            }
+            9->{
+                val fragment = target as DiaryNoteEditorFragment
+                var act: DRActivity? = fragment.diaryActivity
+                if (act != null) {
+                    // Returns to the domain items screen, found by its simple class name, before
+                    // opening the notes list, so the editor is not left on the back stack.
+                    act.popBackStackTo(DomainItemsFragment::class.java.getSimpleName())
+                    act.startNotesFragment(fragment.chartData!!)
+                }
+            }
+            else->{
+                var act = target as VSActivity
+                var fragment = act.addFragment
+                // The add fragment is dismissed and its reference cleared before going back; with
+                // no reference, only a warning is logged.
+                if(fragment!=null){
+                    fragment.dismiss()
+                    act.addFragment = null
+                    act.goBackSafely()
+                }
+                else Logger2.warn("VSActivity", "onBackPressed::onSuccess: WARN: no reference to add fragment")
+            }
+        }
+    }
+
+    override fun onError2(error: UMSError?) {
+        val fragment = target as MicrobiologyFragment
+        fragment.renderGrid()
+        fragment.hideLoader()
+        // 0 is View.VISIBLE and 8 is View.GONE: even on error the grid is rendered and the values
+        // list shown instead of the empty state.
+        fragment.valuesRecyclerView.setVisibility(0)
+        fragment.viewEmptyState.setVisibility(8)
+        fragment.updateTimezoneAlert()
+    }
+}

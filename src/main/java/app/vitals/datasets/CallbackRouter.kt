@@ -1,0 +1,359 @@
+package app.vitals.datasets
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Build
+import android.view.MenuItem
+import android.view.View
+import android.widget.EditText
+import app.archive.Logger2
+import app.callbacks3.ClickAction2
+import app.carousel.TaskRunnable
+import app.dataset.details.MediaItemView
+import app.ui.util2.DateUtils2
+import app.dialog.ConfirmCallback
+import app.dialog.ErrorCallback
+import app.dialog.ResultCallback
+import app.diary.dialogs.DeleteReasonDialog
+import app.diary.ui.DiaryFilterFragment
+import app.diary.ui.NoteHistoryFragment
+import app.diary.ui.PatientNotesFragment
+import app.diary.ui.TaskRunner
+import app.events.DiaryEventListener
+import app.highlights.HighlightListener
+import app.model4.MeasurementItem
+import app.model4.PlaybackSession
+import app.form.ui.NoteExpandListener
+import app.online.ui.MicrobiologyFragment
+import app.online.ui.OnlineWidgetsFragment2
+import app.reflect.model.BitmapSaver
+import app.text.DateText
+import app.validation2.CompositeValidator
+import app.validation2.DatasetMapper
+import app.validation2.NumberRangeValidator
+import app.validation2.RequiredValidator
+import app.collections.ViewUtils
+import app.vitals.row.DateRangeRow
+import app.vitalsigns.dataset.VitalSignsBaseFragment
+import com.github.mikephil.charting.charts.PieChart
+import com.github.mikephil.charting.data.Entry
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
+import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity
+import com.dorsaza.commonlib.IGenericClickListener
+import com.dorsaza.commonlib.exception.UMSError
+import java.text.NumberFormat
+import java.util.ArrayList
+import java.util.Calendar
+
+/**
+ * One listener serves many call sites. `kind` selects the branch, and each branch casts `target`
+ * to its own type, so a mismatched kind and target pair throws ClassCastException.
+ */
+class CallbackRouter(
+    val kind : Int
+) : DiaryEventListener, NoteExpandListener, HighlightListener, o.d_2, ErrorCallback, ConfirmCallback, ResultCallback, IGenericClickListener {
+  var target: Any? = null
+
+  constructor(kind:Int, target:Any?): this(kind) {
+    this.target = target
+  }
+  companion object {
+    const val DEFAULT_KIND = 0
+  }
+  private fun onLoadError(e: UMSError) { }
+  private fun onSaveError(e: UMSError) { }
+  private fun onDeleteError(e: UMSError) { }
+
+  override fun onSuccess(o: Any?) {
+    when (kind) {
+      10 -> {
+        // Kind 10 expects the resized Bitmap and a MediaItemView target. Every other kind expects
+        // a list of delete reasons for a DeleteReasonDialog.
+        val bitmap : Bitmap = o as Bitmap
+
+        val activity : MediaItemView = target as MediaItemView
+        Logger2.verbose(
+          activity.logTag,
+          "initView::createResizedBitmapAsync::onSuccess (${bitmap.width}x${bitmap.height})"
+        )
+        BitmapSaver.runTask(4, ClickAction2(14, activity), bitmap)
+      }
+      else -> {
+        val listReasons = o as ArrayList<String>
+
+        val dlg : DeleteReasonDialog = target as DeleteReasonDialog
+        Logger2.verbose(dlg.logTag, "loadDeleteReasons::onSuccess: found ${listReasons.size} items: ${o}")
+
+        // The handler is posted to the main looper, so the dialog is updated on the UI thread
+        // whichever thread delivered the result.
+        android.os.Handler(android.os.Looper.getMainLooper()).post(TaskRunner(3, listReasons, dlg))
+      }
+    }
+  }
+  override fun onConfirm() {
+    when (kind) {
+      7 -> {
+        val w = target as DiaryFilterFragment
+        DiaryFilterFragment.reloadFilter(w)
+      }
+      9 -> {
+        val t = target as PatientNotesFragment
+        t.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+      }
+      else -> {
+        val ctx = target as BMActivity
+        ctx.finish()
+      }
+    }
+  }
+  override fun onError(e: UMSError) {
+    when (kind) {
+      11 -> {
+        val dlg: DeleteReasonDialog = target as DeleteReasonDialog
+        Logger2.warn(dlg.logTag, "loadDeleteReasons::onFailure: ${e}")
+            // The failure is handed back to the dialog on the main looper, as on success.
+            android.os.Handler(
+          android.os.Looper.getMainLooper()
+        ).post(TaskRunnable(29, dlg))
+      }
+      // Errors for these kinds are ignored.
+      7,9,10 -> {
+      }
+      else -> {
+        // Any kind not listed ends the BMActivity on error.
+        val ctx = target as BMActivity
+        ctx.finish()
+      }
+    }
+  }
+  override fun b(x: Float, y: Float): o.c? {
+    val ctx = target as PieChart
+    // A touch outside the pie radius selects nothing.
+    if (ctx.j(x, y) > ctx.radius) {
+      return null
+    }
+    var angle = ctx.k(x, y)
+
+    // transform the angle into the correct degrees for our chart
+    angle /= 1.0f
+    // Removes the chart rotation. For example, a touch at 30 with rotation 270 gives -240, which
+    // the loop below turns into 120.
+    angle -= ctx.rotationAngle
+
+    // make sure the angle is always positive
+    while (angle < 0) {
+      angle += 360f
+    }
+    angle %= 360f
+
+    // find the index in the x-vals array
+    var index = -1
+    // Picks the first slice whose value in `R` exceeds the angle. If no slice does, the index
+    // stays -1 and the result is null.
+    for (i in ctx.R.indices) {
+      if (ctx.R[i] > angle) {
+        index = i
+        break
+      }
+    }
+
+    if (index >= 0) {
+
+      // the data set with the most entries bounds the valid index range
+      val  set = ctx.data.i
+      val maxEntry = if (set == null || set.isEmpty()) null else set.maxByOrNull { (it as m.f).n.size }
+      val hset = maxEntry as m.f?
+      if (index >= hset!!.n.size) {
+        return null
+      }
+
+      val dataSet: m.f = (ctx.data as m.i_2).i()
+      val e: Entry = dataSet.f(index)
+
+      return o.c(index.toFloat(), e.l(), x, y, 0, dataSet.d)
+    }
+
+    return null
+  }
+
+  fun attachValidation(datasetItem: MeasurementItem, mviewText: EditText): CompositeValidator {
+    Logger2.verbose("p", "attachToTextView: item=$datasetItem")
+    val cv = CompositeValidator(mviewText)
+    val validators = cv.validators
+
+    val min: Double? = datasetItem.minValue
+    val max: Double? = datasetItem.maxValue
+    androidx.savedstate.a_2.o("buildRangeValidator: min=%s, max=%s, viewText=%s", 3, "p", arrayOf<Any?>(min, max, mviewText))
+    val ctx = target as Context
+    var range: NumberRangeValidator? = null
+    // From API level N the locale comes from the locale list. Older levels use the single
+    // configuration locale.
+    val locale =
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) com.ralvenex.myco.ptt.a_2.i(
+        ctx.resources.configuration.locales
+      ) else ctx.resources.configuration.locale
+    val nF = NumberFormat.getInstance(locale)
+    // With both bounds, one validator checks the whole range. With one bound, only that side is
+    // checked, using its own message. With no bounds, no range validator is added.
+    if (max != null) {
+      if (min != null) {
+        val errMessage =
+          String.format(
+            ctx.getString(R.string.field_outside_level),
+            DatasetMapper.formatNumber(min, locale),
+            DatasetMapper.formatNumber(max, locale))
+        range = NumberRangeValidator(mviewText, errMessage)
+        range.minimum = min
+        range.maximum = max
+        range.format = nF
+      } else {
+        range = NumberRangeValidator(nF)
+        range.maximum = (max)
+        range.validate(
+
+          mviewText,
+          String.format(ctx.getString(R.string.value_upper_than), DatasetMapper.formatNumber(max, locale))
+        )
+      }
+    } else if (min != null) {
+      range = NumberRangeValidator(nF)
+      range.minimum = (min)
+      range.validate(
+        mviewText,
+        String.format(ctx.getString(R.string.value_lower_than), DatasetMapper.formatNumber(min, locale))
+      )
+    }
+
+    if (range != null) {
+      androidx.savedstate.a_2.o(
+        "attachToDeviceEvents: _root_ide_package_.com.ums.app.digistatmobile.modules.vitals.fragment.component.device.VTDeviceParam=%s",
+        1, "p", arrayOf<Any?>(null))
+      range.validationSuppressed = (true)
+      validators.add(range)
+    }
+
+    // A null `hasThreshold` counts as not required.
+    var isRequired: Boolean? = (datasetItem.hasThreshold == true)
+    androidx.savedstate.a_2.o("buildRequiredValidation: required=%s, viewText=%s", 2, "p", arrayOf<Any?>(isRequired, mviewText))
+    var validator : RequiredValidator? = null
+    isRequired?.let { req ->
+      if (req) {
+        validator = RequiredValidator(
+          mviewText,
+          ctx.getString(R.string.field_is_required)
+        )
+      }
+    }
+    // Both validators are added with `validationSuppressed` set to true.
+    validator?.let { v ->
+      v.validationSuppressed = true
+      validators.add(v)
+    }
+    return cv
+  }
+
+  override fun onItemToggled(
+    position: Int,
+    mediaItemLocal: PlaybackSession) {
+    val t = target as FormulaToken
+    val act = t.vtActivity
+    // Nothing is shown while no activity is attached. `indexOf` yields -1 if the toggled item is
+    // not in the list.
+    if (act != null) {
+      val model = t.model!!
+      val mediaItems = t.mediaItems
+      act.showMediaList(model, t.type, t.patientId, t.layout, mediaItems, mediaItems.indexOf(mediaItemLocal))
+    }
+  }
+
+  override fun refreshChildFragments(o: Any?) {
+    val activity = target as VSActivity
+
+    // Only vital-sign fragments are told to go idle. Other fragments are skipped.
+    for (f in activity.getFragments2()) {
+      if (f is VitalSignsBaseFragment) {
+        f.onIdle()
+      }
+    }
+  }
+
+  override fun onError2(e: UMSError) {
+    val fragment : OnlineWidgetsFragment2 = target as OnlineWidgetsFragment2
+    Logger2.verbose(fragment.logger, "renderizeGrid::setPatientDataAsync::onCompleted")
+
+    if (fragment.gridView?.gridData?.rows()?.isEmpty()!!) {
+      Logger2.warn(
+        fragment.logger, "renderizeGrid::setPatientDataAsync::onCompleted #1 WARN: no data returned. searchKey.isEmpty=${fragment.filterState.isEmpty()}")
+      fragment.hideLoader()
+      fragment.viewGridContainer.visibility = View.GONE
+      // An empty grid swaps the grid and its title for the empty state. The message differs
+      // depending on whether a filter is active.
+      fragment.viewEmptyState.visibility = View.VISIBLE
+      fragment.view!!.findViewById<View>(R.id.viewGridTitle).visibility = View.GONE
+      fragment.emptyStateText.visibility = View.VISIBLE
+      fragment.emptyStateText.text = fragment.getString(
+        if (fragment.filterState.isEmpty()) R.string.no_data_displaying_widget else R.string.allergy__advice_not_found
+      )
+      // The filter action is hidden only when no filter is set.
+      if (fragment.filterState.isEmpty()) {
+        val menu = fragment.optionsMenu
+        if (menu != null) {
+          val item: MenuItem? = menu.findItem(R.id.action_filter)
+          if (item != null) {
+            item.isVisible = false
+            return
+          }
+        }
+      }
+    }
+  }
+
+  override fun onDateSet(year: Int, month: Int, dayOfMonth: Int) {
+    val r = target as DateRangeRow
+    // keep the time of day while changing the date
+    val hour = r.calendar[Calendar.HOUR_OF_DAY]
+    val minute = r.calendar[Calendar.MINUTE]
+    // `month` is zero-based, as Calendar expects. The hour and minute are carried over from the
+    // previous value.
+    r.calendar.set(year, month, dayOfMonth, hour, minute)
+    val time = r.calendar.time
+    r.setLastValue(DateText.format(time))
+    val view = r.fromView
+    if (view != null) {
+      val builder = r.getBuilder()
+      ViewUtils.setFormattedText(
+        arrayOf<Any?>(DateUtils2.formatEpochSeconds(builder?.timeZone(), r.calendar.timeInMillis / 1000L)),
+        1,
+        "%s",
+        view
+      )
+    }
+    // The host refreshes only when the item asks to be notified of changes.
+    if (r.item?.notifyOnChange == true) {
+      r.builder?.host?.refresh(false)
+    }
+  }
+
+  override fun onRefresh() {
+    when (kind) {
+      0 -> {
+        val s = target as BaseTableHolder
+        s.refresh()
+      }
+      5 -> {
+        val f = target as MicrobiologyFragment
+        val act = f.olActivity
+        // Without an attached activity, the page is not reloaded and no loader is shown.
+        if (act != null) {
+          f.showLoader()
+          act.showPage(f.currentPage.index)
+        }
+      }
+      else -> {
+        val f = target as NoteHistoryFragment
+        f.reload()
+      }
+    }
+  }
+}

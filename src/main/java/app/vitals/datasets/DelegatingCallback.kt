@@ -1,0 +1,380 @@
+package app.vitals.datasets
+
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.adapter.RowListener
+import app.adapter.TaggedClickListener
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsEventType
+import app.analytics.recorder.EventRecorder
+import app.collections.ViewUtils
+import app.dataset.details.AudioRecordDialog
+import app.dialog.ConfirmCallback
+import app.dialog.ErrorCallback
+import app.dialog.ResultCallback
+import app.diary.mapper.DiaryNoteMapper
+import app.diary.model2.AudioItem
+import app.diary.model2.DiaryEntry
+import app.diary.model2.DiaryMedia
+import app.diary.model2.DiaryNote
+import app.diary.model2.FileItem
+import app.diary.model2.MediaType
+import app.diary.model2.PictureItem
+import app.diary.ui.DiaryFilterFragment
+import app.diary.ui.DiaryNoteEditorFragment
+import app.diary.ui.DiaryNoteFragment2
+import app.diary.ui.PatientNotesFragment
+import app.events.DiaryEventListener
+import app.log.AppLog
+import app.velrarel.GridLabelInfo
+import app.modules.BackPressCallback
+import app.modules.ModuleEntry
+import app.modules.ModuleHost
+import app.notification.SwipeNotificationManager
+import app.online.ui.LaboratoryPageFragment
+import app.online.ui.MicrobiologyFragment
+import app.online.ui.PatientPagesFragment
+import app.player.EventListener
+import app.ui.attachment.AttachmentThumbnail
+import app.util.ToastUtils
+import app.views.ViewListener
+import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
+import com.dorsaza.commonlib.analytics.schema.Measure
+import com.dorsaza.commonlib.exception.UMSError
+import org.json.JSONObject
+
+// Shared callback whose behaviour depends on kind; target is the owner the callback acts on.
+class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, DiaryEventListener, ErrorCallback, ResultCallback<Any?>, RowListener, EventListener, ViewListener, BackPressCallback {
+
+    private fun onLoadError(error: UMSError) {}
+
+    private fun onSaveError(error: UMSError) {}
+
+    private fun onDeleteFailed(error: UMSError) {}
+
+    private fun onSyncError(error: UMSError) {}
+
+    private fun onUploadFailed(error: UMSError) {}
+
+    /**
+     * Kind 9 handles a standard-phrase selection. Every other kind assumes a Bitmap result and an
+     * AttachmentThumbnail target, and the casts throw otherwise.
+     */
+    override fun onSuccess(result: Any?) {
+        val owner = target
+        when (kind) {
+            9 -> {
+                if (result is String) {
+                    androidx.savedstate.a_2.o("showSelectStandardPhraseDialog::onSuccess: selection %s", 1, "h",
+                            arrayOf<Any?>(result))
+                    val editor = (owner as DiaryNoteEditorFragment).htmlTextEditor
+                    Log.v("HtmlTextEditor", "addText")
+                    // the text is passed as a quoted JS string literal
+                    editor.loadUrl("javascript:\$('#summernote').summernote('insertText', " + JSONObject.quote(result) + ");")
+                } else {
+                    androidx.savedstate.a_2.o("showSelectStandardPhraseDialog::onSuccess: WARN unknown selection %s", 1,
+                            "h", arrayOf<Any?>(result))
+                }
+            }
+            else -> {
+                val bitmap = result as Bitmap
+                val thumbnail = owner as AttachmentThumbnail
+                val message = String.format("initView::getRoundedCornerBitmapAsync::onSuccess (%dx%d)",
+                        bitmap.width, bitmap.height)
+                AppLog.info(thumbnail.logTag, message)
+                // Wrapping with the context's resources gives the drawable the display's density.
+                thumbnail.imgView.setImageDrawable(BitmapDrawable(thumbnail.context.resources, bitmap))
+            }
+        }
+    }
+
+    /**
+     * Kinds 0, 1, 3 and 5 map to their own targets. Any other kind is treated as confirming a
+     * diary note save.
+     */
+    override fun onConfirm() {
+        when (kind) {
+            0 -> (target as VitalsBaseFragment).vtActivity?.finish()
+            1 -> (target as VitalsHistoryFragment).forceRefreshPage()
+            3 -> (target as VitalsDatasetFragment).saveDataset()
+            5 -> (target as PatientPagesFragment).hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            else -> {
+                val fragment = target as DiaryNoteFragment2
+                val baseActivity = fragment.drActivity
+                // Without an activity, nothing is mapped or saved and the pending attachments are
+                // not copied.
+                if (baseActivity != null) {
+                    val user = baseActivity.sessionManager!!.currentSession().user
+                    // The note's attachments are replaced by the pending list before mapping, so
+                    // the DTO carries exactly the pending attachments, including when that list is
+                    // empty.
+                    fragment.note!!.attachments.clear()
+                    fragment.note!!.attachments.addAll(fragment.pendingAttachments)
+                    val noteDTO = DiaryNoteMapper.toDto(fragment.note!!, user.userID, user.userAbbrev)
+                    val message = String.format("confirmButtonImage::noteDTO=%s", noteDTO.toString())
+                    val tag = fragment.logTag
+                    AppLog.info(tag, message)
+                    if (fragment.saveRequested) {
+                        androidx.savedstate.a_2.o("confirmButtonImage::onClick: saving request already sent", 0, tag,
+                                arrayOf<Any?>())
+                    } else {
+                        // The flag is set before the save call, so confirming again before a
+                        // response logs and sends nothing more. It stays set even when the
+                        // activity is gone and no request was made.
+                        fragment.saveRequested = true
+                        val activity = fragment.drActivity
+                        if (activity != null) {
+                            activity.saveNote(fragment.patient!!.patientID, noteDTO)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Kinds 0, 1 and 3 ignore errors. Kind 5 goes back exactly as on confirm. Kinds with no branch
+     * do nothing.
+     */
+    override fun onError(e: UMSError) {
+        when (kind) {
+            0 -> { }
+            1 -> { }
+            3 -> { }
+            5 -> (target as PatientPagesFragment).hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            9 -> androidx.savedstate.a_2.o("showSelectStandardPhraseDialog::onFailure: reason %s", 1, "h",
+                    arrayOf<Any?>(e))
+        }
+    }
+
+    /**
+     * Forced stop and normal completion both reset the player, so either way the dialog returns to
+     * its idle state.
+     */
+    override fun onForcedStop(strFileTag: String) {
+        AppLog.info("p", "onForcedStop")
+        (target as AudioRecordDialog).resetPlayer()
+    }
+
+    override fun onAttach(host: ModuleHost) {
+        host.register(target as ModuleEntry)
+    }
+
+    override fun onPlayCompleted(strFileTag: String) {
+        AppLog.info("p", "onPlayCompleted")
+        (target as AudioRecordDialog).resetPlayer()
+    }
+
+    override fun onNotificationSwiped() {
+        val manager = target as SwipeNotificationManager
+        val listener = manager.listener
+        AppLog.debug("b", "Swipe! --- listener: " + (if (listener == null) "null" else listener.javaClass.simpleName))
+        AppLog.info("b", "onNotificationSwiped: NotifItem: " + manager.currentItem)
+        val item = manager.currentItem
+        // The current item is cleared and the view removed before the listener check, so a swipe
+        // always hides the notification, even when nothing is logged or dismissed.
+        manager.currentItem = null
+        manager.container.removeView(manager.notificationView)
+        val module = manager.listener
+        // The dismiss, clinical log and analytics happen only when both a listener and an item are
+        // present.
+        if (module != null) {
+            if (item != null) {
+                AppLog.log("SCMModule", "onNotificationSwiped: $item")
+                DGMClinicalLogHelper.addEvent(module, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SCM_SWIPE, item.logText())
+                EventRecorder.record(AnalyticsEvent(AnalyticsEventType.NOTIF_SWIPE).addMeasure(Measure.LEVEL, item.level.value))
+                module.notificationManager?.dismiss()
+                return
+            }
+            AppLog.info("b", "onNotificationSwiped: WARN: callback not invoked because item is null!")
+            return
+        }
+        AppLog.warn("b", "onSCMNotificationSwiped: WARN: no listener attached to the event!")
+    }
+
+    fun onDateChanged(start: Long, end: Long) {
+        val fragment = target as DiaryFilterFragment
+        val message = String.format("dialogCalendarHandler: onEditDate %s %s", start, end)
+        AppLog.info(fragment.logTag, message)
+        // The new range is stored before applying, so applyFilter sees both dates.
+        fragment.filter.setStarEndDateFilter(start, end)
+        DiaryFilterFragment.applyFilter(fragment)
+    }
+
+    override fun onCompleted(error: UMSError?) {
+        val fragment = target as MicrobiologyFragment
+        AppLog.info(fragment.logTag, "renderizeGrid::onCompleted")
+        fragment.hideProgress()
+        val gridData = fragment.gridData
+        // Timestamps are copied now, before the adapters are touched. The empty check and the time
+        // headers both use this snapshot.
+        val timestamps = ArrayList<Any?>()
+        timestamps.addAll(gridData.valuesByTime.keys)
+        val tag = fragment.logTag
+        // With no timestamps, only the empty state is shown. Labels, adapters and scrolling are
+        // left as they were.
+        if (timestamps.isEmpty()) {
+            androidx.savedstate.a_2.o("renderizeGrid: WARN: no data! searchKey=%s", 1, tag, arrayOf<Any?>(fragment.searchKey))
+            fragment.viewEmptyState.visibility = View.VISIBLE
+            fragment.view!!.findViewById<View>(2131296480).visibility = View.GONE
+            fragment.emptystate_rviewOnlineWidgets_text.visibility = View.VISIBLE
+            fragment.emptystate_rviewOnlineWidgets_text.text = fragment.getString(2131952058)
+            fragment.viewGrid_container.visibility = View.GONE
+            return
+        }
+        fragment.emptystate_rviewOnlineWidgets_text.visibility = View.GONE
+        fragment.viewEmptyState.visibility = View.GONE
+        fragment.viewGrid_container.visibility = View.VISIBLE
+        val params = gridData.params
+        // An empty parameter list is logged as a warning; the loop below then adds no rows.
+        if (params.isEmpty()) {
+            androidx.savedstate.a_2.m("addParamLabels: WARN: adding %d rows..", 1, tag, arrayOf<Any?>(params.size))
+        } else {
+            androidx.savedstate.a_2.o("addParamLabels: adding %d rows..", 1, tag, arrayOf<Any?>(params.size))
+        }
+        // A missing label container skips only the labels. The adapters and headers below are
+        // still refreshed.
+        if (fragment.paramLabelsContainer == null) {
+            AppLog.warn(tag, "addParamLabels: FATAL ERROR! Some views are null!")
+        } else {
+            val inflater = LayoutInflater.from(fragment.context)
+            // Old rows are removed first, so a repeated completion doesn't stack duplicate labels.
+            fragment.paramLabelsContainer!!.removeAllViews()
+            val size = params.size
+            for (index in 0 until size) {
+                val param = params[index] as GridLabelInfo
+                androidx.savedstate.a_2.o("addParamLabels: adding item #%d %s", 2, tag, arrayOf<Any?>(index, param))
+                val row = inflater.inflate(2131493331, null)
+                val rowLayout = row.findViewById<LinearLayout>(2131297539)
+                val labelContainer = row.findViewById<LinearLayout>(2131297541)
+                val valueContainer = row.findViewById<LinearLayout>(2131297543)
+                // With a non-null root, inflate attaches the layout and returns the root, so the
+                // label text is looked up inside labelContainer.
+                val label = inflater.inflate(2131493329, labelContainer)
+                inflater.inflate(2131493332, valueContainer)
+                val labelText = label.findViewById<TextView>(2131297511)
+                ViewUtils.setFormattedText(arrayOf<Any?>(param.name, param.unit), 2, "%s (%s)", labelText)
+                labelText.setTypeface(null, 0)
+                row.setOnClickListener(TaggedClickListener(3, fragment, param))
+                fragment.paramLabelsContainer!!.addView(rowLayout)
+            }
+        }
+        val valuesAdapter = fragment.valuesAdapter
+        // The adapter's timestamps are cleared and refilled before notifying, so it shows only the
+        // current keys.
+        val adapterTimestamps = valuesAdapter.timestamps
+        adapterTimestamps.clear()
+        adapterTimestamps.addAll(valuesAdapter.gridData.valuesByTime.keys)
+        val message = String.format("forceRefreshData: timestamps: %d %s", adapterTimestamps.size, adapterTimestamps)
+        AppLog.debug(valuesAdapter.logTag, message)
+        fragment.valuesAdapter.notifyDataSetChanged()
+        val timeHeaders = fragment.timeHeaders
+        timeHeaders.clear()
+        timeHeaders.addAll(timestamps)
+        fragment.headersTimeAdapter.notifyDataSetChanged()
+        val filterInfo = fragment.filterActiveInfoContainer
+        val searchKey = fragment.searchKey
+        // The filter banner shows when there is search text or any filter is active.
+        filterInfo.visibility = if (searchKey.searchText.length == 0 && !searchKey.filtersActive) View.GONE else View.VISIBLE
+        // Both lists scroll to the newest column together, so headers stay aligned with values.
+        // With 5 headers both go to position 4. With a single header no scroll is done.
+        if (timeHeaders.size > 1) {
+            fragment.valuesRecyclerView.scrollToPosition(timeHeaders.size - 1)
+            fragment.listHeadersTime.scrollToPosition(timeHeaders.size - 1)
+        }
+    }
+
+    override fun onNavigateTo() {
+        val fragment = target as LaboratoryPageFragment
+        val activity = fragment.hostActivity
+        if (activity != null) {
+            // Navigation is prepared before opening the page. Without an activity, neither is
+            // done.
+            fragment.prepareNavigation()
+            activity.openPage(fragment.currentPage.pageIndex)
+        }
+    }
+
+    override fun onExpandNote(note: DiaryEntry) {
+        val fragment = target as PatientNotesFragment
+        val message = String.format("onExpandNote: %s", note)
+        val tag = fragment.logTag
+        AppLog.info(tag, message)
+        if (note is DiaryNote) {
+            val permissions = fragment.permissions
+            if (permissions != null && permissions.canDownload) {
+                val attachments = note.attachments
+                AppLog.info(tag, String.format("downloadNoteThumbAttachments: %d items, %d pictures",
+                        attachments.size, note.getAttachments(MediaType.PICTURE).size))
+                // Only picture thumbnails not already cached are requested. This needs download
+                // permission. Entries that are not DiaryNote are ignored.
+                if (!attachments.isEmpty()) {
+                    for (attachment in note.getAttachments(MediaType.PICTURE)) {
+                        if (!attachment.isThumbCached(fragment.context!!)) {
+                            val activity = fragment.drActivity
+                            if (activity != null) {
+                                // Throws if the patient or its ID is null.
+                                val patientId = fragment.patient!!.patientID!!
+                                val mediaId = attachment.mediaDTO!!.getID().toString()
+                                activity.downloadThumbnail(patientId, mediaId, attachment.thumbPath()!!)
+                            }
+                            // Skips the already-in-cache log for media just queued for download.
+                            continue
+                        }
+                        androidx.savedstate.a_2.o("downloadNoteThumbAttachments: DEBUG: media #%s is already in cache",
+                                1, tag, arrayOf<Any?>(attachment.mediaDTO!!.getID().toString()))
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onOpenAttachment(position: Int, attachment: DiaryMedia) {
+        val fragment = target as PatientNotesFragment
+        val message = String.format("onOpenAttachment: position:%s, type:%s, path:%s",
+                position, attachment.type, attachment.path)
+        AppLog.info(fragment.logTag, message)
+        // The position indexes fragment.notes, and that entry must be a DiaryNote.
+        val note = fragment.notes[position] as DiaryNote
+        if (attachment.isFileCached(fragment.context!!)) {
+            if (attachment is PictureItem) {
+                // The index passed is the tapped picture's place among pictures only. For
+                // attachments [file, pictureA, pictureB], tapping pictureB gives 1.
+                val pictures = note.attachments.filterIsInstanceTo(ArrayList<PictureItem>())
+                val activity = fragment.drActivity
+                if (activity != null) {
+                    activity.openPictureGallery(fragment.patient!!, note, pictures, pictures.indexOf(attachment))
+                }
+            } else if (attachment is AudioItem) {
+                val activity = fragment.drActivity
+                if (activity != null) {
+                    activity.openAudio(fragment.patient!!, attachment)
+                }
+            } else if (attachment is FileItem) {
+                val activity = fragment.drActivity
+                if (activity != null) {
+                    activity.openFile(fragment.patient!!, attachment)
+                }
+            }
+        } else {
+            val activity = fragment.drActivity
+            if (activity != null) {
+                ToastUtils.showToast(activity, fragment.getString(2131951974))
+            }
+            val mediaDTO = attachment.mediaDTO
+            if (mediaDTO != null) {
+                val currentActivity = fragment.drActivity
+                if (currentActivity != null) {
+                    val patientId = androidx.savedstate.a_2.g(fragment.patient, "getPatientID(...)")
+                    val mediaId = mediaDTO.getID()!!.toString()
+                    currentActivity.downloadAttachment(patientId, mediaId, attachment.path!!)
+                }
+            }
+        }
+    }
+}

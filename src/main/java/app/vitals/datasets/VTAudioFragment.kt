@@ -1,0 +1,263 @@
+package app.vitals.datasets
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.savedstate.a_2
+import app.archive.Logger2
+import app.collections.setupListView
+import app.form.ui.MediaAdapter
+import app.listeners2.CallbackDispatcher
+import app.media.MediaType
+import app.model4.PlaybackSession
+import app.model4.RemoteInfo
+import app.patient.Patient
+import app.ui.toastString
+import app.validation.ValidationResult
+import com.google.android.material.datepicker.d_2
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.commonlib.exception.UMSError
+import com.dorsaza.commonlib.media.IUMSMediaPlayStatus
+import com.dorsaza.commonlib.media.UMSMediaPlayer
+
+class VTAudioFragment(
+    patientId: String?,
+    actualDatasetId: String?,
+    itemId: String?,
+    dataSetType: String?,
+) : VitalsBaseFragment2(patientId, actualDatasetId, itemId, dataSetType), IUMSMediaPlayStatus {
+    private val mediaPlayer = UMSMediaPlayer()
+    private var currentPosition = -1
+
+    override fun onVTGetActualDatasetMediasResponse(
+        patientId: String?,
+        actualDatasetID: String,
+        itemID: String,
+        itemType: Array<out RemoteInfo>?,
+        err: ValidationResult?,
+    ) {
+        super.onVTGetActualDatasetMediasResponse(patientId, actualDatasetID, itemID, itemType, err)
+
+        emptyView?.visibility = View.GONE
+        recyclerView?.visibility = View.VISIBLE
+
+        if (err == null) {
+            a_2.o(
+                "onVTGetActualDatasetMediasResponse: {%s} %s", 2, "b",
+                arrayOf<Any?>(VTAudioFragment::class.java.simpleName, itemType)
+            )
+        } else {
+            a_2.m(
+                "onVTGetActualDatasetMediasResponse: {%s} %s", 2, "b",
+                arrayOf<Any?>(VTAudioFragment::class.java.simpleName, err)
+            )
+        }
+
+        // On error the toast is shown and the method returns, so the list and title stay as they
+        // were. This happens only when vtActivity is present. Without it, the code falls through
+        // and processes itemType.
+        err?.let { err2 ->
+            vtActivity?.let { act ->
+                act.toastString(err2.message)
+                return
+            }
+        }
+
+        val items = actualDatasetItems
+
+        // A null itemType leaves the current items in place. The adapter refresh and the title
+        // update below still run.
+        itemType?.let {
+            items.clear()
+
+            // Keep only the medias belonging to the displayed item
+            itemType.filter { it.itemId == itemId }
+                .mapTo(items) { info ->
+                    PlaybackSession().apply {
+                        name = info.fileName
+                        displayType = MediaType.AUDIO
+                        lastItemId = info.itemId
+                        updateRemoteInfo(info)
+                    }
+                }
+        }
+
+        listAdapter?.notifyDataSetChanged()
+
+        titleView?.let {
+            val subtitle = context!!.getString(R.string.vt_audios_title)
+            // The title takes the category and the count of kept items. For example, five medias
+            // returned with three matching itemId give a count of 3.
+            val args = arrayOf(category, items.size)
+            val formattedSubtitle = String.format(subtitle, *args)
+            it.text = formattedSubtitle
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        Logger2.debug("b", "onCreateView")
+        val rootView = inflater.inflate(R.layout.vt_audio_list, container, false)
+
+        currentPatient?.let { patient ->
+            val header = d_2(rootView)
+            headerHelper = header
+            if (vtActivity?.isAnonymized == true) {
+                header.d(patient.item, vtActivity?.isAnonymized == true)
+            } else {
+                header.a(context, vtActivity?.patientFormat, Patient(patient.item))
+            }
+        }
+
+        recyclerView = rootView.findViewById<View>(R.id.listView) as RecyclerView
+        val items = actualDatasetItems
+        listAdapter = MediaAdapter(items, true).apply {
+            listener = CallbackDispatcher(1, this@VTAudioFragment)
+            callbacks = this@VTAudioFragment
+        }
+
+        layoutManager = LinearLayoutManager(context).apply {
+            isAutoMeasureEnabled = true
+        }
+        recyclerView?.run {
+            layoutManager = this@VTAudioFragment.layoutManager
+            setupListView()
+            setHasFixedSize(false)
+            adapter = listAdapter
+        }
+
+        // The medias are requested only when the list is empty, an activity is attached and the
+        // dataset id is non-empty. The response hides the empty view again.
+        vtActivity.takeIf { items.isEmpty() }?.let {
+            if (actualDatasetId.isNotEmpty()) {
+                emptyView?.visibility = View.VISIBLE
+                recyclerView?.visibility = View.GONE
+
+                // This throws if currentPatient is null at this point.
+                vtActivity?.requestActualDatasetMedias(currentPatient!!.patientID, actualDatasetId, itemId)
+            }
+        }
+
+        // The player reports every state change back to this fragment, which keeps the item flags
+        // in sync.
+        mediaPlayer.statusListener = this
+        titleView = rootView.findViewById(R.id.title)
+        emptyView = rootView.findViewById(R.id.empty_view)
+
+        vtActivity?.apply {
+            var message = getString(R.string.vt_audio)
+            message = String.format(message, itemName)
+            setTitle(message)
+        }
+
+        return rootView
+    }
+
+    // IUMSMediaPlayStatus
+
+    override fun onMediaReady(player: UMSMediaPlayer?, err: UMSError?) {
+        // The player tag is the remote id used to find the matching PlaybackSession in the
+        // callbacks below.
+        val rid = player!!.tag
+        err?.let { err2 ->
+            a_2.m("onMediaReady: %s, err=%s", 2, "b", arrayOf<Any?>(rid, err2))
+        } ?: run {
+            Logger2.info("b", String.format("onMediaReady: %s", rid))
+        }
+
+        mediaPlayer.play(rid)
+    }
+
+    /**
+     * Playback is stopped whenever the fragment is paused.
+     */
+    override fun onPause() {
+        mediaPlayer.stop()
+        super.onPause()
+    }
+
+    override fun onPlaybackError(player: UMSMediaPlayer?, err: UMSError?) {
+        val rid = player!!.tag
+        a_2.m("onPlaybackError: %s", 1, "b", arrayOf<Any?>(rid))
+        mediaPlayer.stop()
+        // This expects at least one item with this remoteId. Only the first match is flagged. With
+        // no match, items[0] throws.
+        actualDatasetItems.filter { (it as PlaybackSession).remoteId == rid }.also { items ->
+            (items[0] as PlaybackSession).inError = true
+        }
+
+        vtActivity?.apply {
+            // runOnUiThread makes the list refresh run on the main thread, whichever thread
+            // delivers this callback.
+            runOnUiThread(UiRunnable(this@VTAudioFragment, 3))
+        }
+    }
+
+    override fun onPlaybackFinished(player: UMSMediaPlayer?, err: UMSError?) {
+        val rid = player!!.tag
+        a_2.j("onPlaybackFinished: %s", 1, "b", arrayOf<Any?>(rid))
+
+        actualDatasetItems.forEach {
+            (it as PlaybackSession).apply {
+                // The match here ignores case, unlike the exact == used in onPlaybackError and
+                // onPlaybackStarted.
+                if (remoteId.equals(rid, true)) {
+                    isPlaying = false
+                    var activity = activity
+
+                    activity?.let {
+                        activity.runOnUiThread(UiRunnable(this@VTAudioFragment, 2))
+                    }
+
+                    // This non-local return ends onPlaybackFinished at the first matching item, so
+                    // later duplicates keep their state.
+                    return
+                }
+            }
+        }
+
+    }
+
+    override fun onPlaybackProgress(player: UMSMediaPlayer?, pc: Int) {
+        // pc is passed as a payload so the adapter can rebind only the progress of that row.
+        listAdapter?.notifyItemChanged(currentPosition, pc)
+    }
+
+    override fun onPlaybackStarted(player: UMSMediaPlayer?, err: UMSError?) {
+        val rid = player!!.tag
+        a_2.j("onPlaybackStarted: %s", 1, "b", arrayOf<Any?>(rid))
+        actualDatasetItems.filter { (it as PlaybackSession).remoteId == rid }.also { items ->
+            (items[0] as PlaybackSession).isPlaying = true
+        }
+
+        vtActivity?.apply {
+            runOnUiThread(UiRunnable(this@VTAudioFragment, 0))
+
+        }
+    }
+
+    override fun onPlaybackStopped(player: UMSMediaPlayer?, err: UMSError?) {
+        val rid = player!!.tag
+        a_2.j("onPlaybackStopped: %s", 1, "b", arrayOf<Any?>(rid))
+        actualDatasetItems.forEach {
+            (it as PlaybackSession).apply {
+                if (remoteId.equals(rid, true)) {
+                    isPlaying = false
+                    activity.run {
+
+                        activity!!.runOnUiThread(UiRunnable(this@VTAudioFragment, 1))
+                    }
+                    // As in onPlaybackFinished, only the first matching item is updated.
+                    return
+                }
+            }
+        }
+    }
+
+    companion object {
+        const val NO_POSITION = 0
+    }
+}

@@ -1,0 +1,1885 @@
+package app.vitals.datasets
+
+import app.analytics.recorder.EventRecorder
+import app.analytics.recorder.Recorder
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.method.ScrollingMovementMethod
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
+import apimodel.RequestBuilder
+import app.dataset.ValueHolder
+import app.dataset.details.AudioPlayerDialog
+import callbacks.CallbackAdapter
+import clicks.InfoClickListener
+import collections.ItemComparator
+import collections.ParameterizedTypes
+import app.collections.ViewUtils
+import com.google.android.material.textfield.TextInputLayout
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
+import com.dorsaza.app.digistatmobile.modules.ocr.OCRModule
+import com.dorsaza.app.digistatmobile.modules.resource.ResourceModule
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetBaseDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaultValueItemDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.SavingDatasetDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.ScoreCalculationResultDTO
+import com.dorsaza.app.digistatmobile.service.DGMService
+import com.dorsaza.commonlib.analytics.schema.Tag
+import com.dorsaza.commonlib.exception.ApiException
+import com.dorsaza.commonlib.network.http.HttpClient
+import com.dorsaza.commonlib.ui.fabmenu.FABUIUtils
+import app.vitals.dataset.DatasetController
+import dialogs.DismissClickListener
+import dialogs.PositiveClickListener
+import app.chart.DispatchListener
+import app.error.ErrorInfo
+import app.analytics.AnalyticsCounter
+import app.tracking.EventType
+import files.ValidationUtils
+import handlers.ApiResponseHandler
+import handlers.ScoreResponseHandler
+import app.util.DatasetHolder
+import httpcall.HttpCall
+import httpcore.BodyFactory
+import httprequest.HttpRequest
+import app.clicks.ClickDispatcher
+import app.archive.Logger2
+import app.model4.MeasurementItem
+import app.model4.PlaybackSession
+import app.model4.RemoteInfo
+import app.model4.SelectOption
+import app.dispatch2.CommandDispatcher
+import app.model.parameter.ParameterResult
+import patient.PatientContainer
+import reflection.AnnotationSets
+import requests.DatasetSaveRequest
+import responses.SimpleCallback
+import responses.TypedCallback
+import app.validation.ValidationResult
+import rows.DatasetRow
+import app.vitals.row.DateRangeRow
+import app.vitals.row.DropdownRow
+import app.vitals.row.MediaRowView
+import rows.NumberRow
+import app.vitals.row.OcrImageRow
+import app.vitals.row.PanelRow
+import app.vitals.row.ParameterRow
+import rows.TextRow
+import app.vitals.row.VitalItemRow
+import app.vitals.row.VitalRow
+import settings.SettingsHolder
+import app.cdss.DispatchTask
+import types.DatasetType
+import types.MediaType
+import utils.ToastUtils
+import validation.DatasetItemMapper
+import validation.ValidationState
+import vitalsevents.DatasetEvent
+import vitalsevents.VitalsEventKind
+import vitalsutil.DateFormats
+import vitals.VitalsDismissListener
+import java.io.File
+import java.text.DecimalFormat
+import java.text.NumberFormat
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * Shows one vitals dataset as a form of rows. With actualMode false it loads the standard
+ * structure to create a new dataset. With actualMode true it loads an existing actual dataset for
+ * editing, which also enables delete.
+ */
+class VitalsDatasetFragment : BaseDatasetFragment() {
+  val TAG: String = VitalsDatasetFragment::class.java.simpleName
+  var datasetAdapter: DatasetController? = null
+  var viewOcrMenuItem: MenuItem? = null
+  var ocrMenuItem: MenuItem? = null
+  var rootView: View? = null
+
+  var dateView: TextView? = null
+  var infoButton: View? = null
+  var titleView : TextView? = null
+  var scoreIconView : AppCompatImageView? = null
+  var editPanel: View? = null
+  var infoPanel: View? = null
+  var scoreBackground: View? = null
+  var scoreValueView: TextView? = null
+  var scoreNoteView: TextView? = null
+  var loadingContainer: View? = null
+  var contentContainer: View? = null
+  var errorView: View? = null
+  /**
+   * Empty until an OCR image upload succeeds; after that it holds the uploaded file id.
+   */
+  var ocrText: String = ""
+  var ocrResults: CommandDispatcher? = null
+  /**
+   * Replaced in onCreateView by the configuration locale and used to format the score.
+   */
+  var locale: Locale = Locale.getDefault()
+  companion object {
+    const val MODE_NONE = 0
+  }
+
+
+
+  /**
+   * True when any row with a non-empty default now holds a different value, compared ignoring
+   * case. Rows without a default never count. For example, default "Normal" with last value
+   * "normal" is unchanged.
+   */
+  fun hasDefaultValueChanged(): Boolean {
+    var hasChanged = false
+
+    datasetAdapter!!.rows.forEach { dsrowtmp ->
+        if(dsrowtmp.defaultValue.isNotEmpty() && !dsrowtmp.lastValue.equals(dsrowtmp.defaultValue, ignoreCase = true)) {
+          hasChanged = true
+          // return@forEach only ends the current lambda call, so later rows are still checked.
+          // They can only set the flag to true again, so the result is the same.
+          return@forEach
+        }
+    }
+
+    Logger2.verbose(TAG, String.format("isDefaultValueChanged: %s", hasChanged))
+    return hasChanged
+  }
+
+/**
+ * Builds a log string: the processed ocrText, then one entry per item that has a usable OCR
+ * result, e.g. "{id=HR, label=Heart rate, value=72} ". ocrResults must be set. An error on one
+ * item is logged and that item is skipped.
+ */
+fun getOcrParamValues():String{
+  Logger2.verbose(TAG,"getActualOCRParamValues")
+  val outputStr = StringBuilder()
+    outputStr.append(N7.q_2.e0(ocrText))
+  val results = ocrResults!!.results
+
+for (i in 0 until items.size) {
+  val dtItem = items.get(i)
+  try {
+    val id = dtItem.ocrParameterId
+    if (id != null) {
+      if (results.containsKey(id.toInt())) {
+        val resultObj = results[id.toInt()] as ParameterResult?
+        if (resultObj != null && resultObj.name != null && resultObj.confidence != null) {
+          outputStr.append(String.format("{id=%s, label=%s, value=%s} ", dtItem.code, dtItem.label(), dtItem.value))
+        }
+      }
+    }
+  } catch (ex: Exception) {
+    ViewUtils.logFormatted("getActualOCRParamValues: exception=%s", 1, TAG, arrayOf<Any?>(ex.message))
+  }
+
+}
+
+
+  return outputStr.toString()
+}
+  fun saveDatasetToServer(items: ArrayList<*>, isEditMode: Boolean) {
+    // Progress is shown up front, and no path in this method hides it again.
+    showProgress()
+    val obj = DatasetSaveRequest(2)
+    obj.items = items
+    obj.actualId = actualDataset!!.actualId
+    obj.standardId = actualDataset!!.standardId
+    vtActivity?.let { act ->
+      val vtPatientId = container!!.getPatientID()
+      Logger2.debug(act.logTag, "saveVTPatientDataset:: call")
+      val module = act.vtModule
+      if (module == null) {
+        Logger2.warn(act.logTag, "saveVTPatientDataset:: WARN: apiService is null")
+        act.onSaveResponse(vtPatientId, obj, ValidationResult("Module not available", -999))
+        // return@let leaves only the let block. The analytics count after it still runs whether or
+        // not a request was sent.
+        return@let
+      }
+      val moduleTag = module.logTag
+      Logger2.warn(moduleTag, "saveVTPatientDataset:: call")
+      var dto: SavingDatasetDTO?
+      try {
+        dto = SavingDatasetDTO()
+        dto.setStandardId(obj.standardId)
+        dto.setActualId(obj.actualId)
+        dto.setItems(DatasetItemMapper.map(obj.items))
+        dto.setUserId(obj.userId)
+        dto.setClientIdentifier(obj.clientIdentifier)
+        dto.setUnsupportedTypes(obj.unsupportedTypes)
+      } catch (ex: Exception) {
+        ViewUtils.logFormatted("mapSavingDatasetDTO:: exception %s", 1, "a", arrayOf<Any?>(ex.message))
+        dto = null
+      }
+      if (dto == null) {
+        module.onSaveResponse(vtPatientId, null, ApiException("Dataset is null", -999, "Dataset is null"))
+        Logger2.warn(moduleTag, "saveVTPatientDataset::ERR: savingDataset is null")
+        return@let
+      }
+      val userId = module.currentUserId()
+      if (userId.length == 0) {
+        module.onSaveResponse(vtPatientId, dto, ApiException("User not found", -999, "User not found"))
+        Logger2.warn(moduleTag, "saveVTPatientDataset::ERR: user ID is empty")
+        return@let
+      }
+      // Replaces the userId copied from the request during mapping with the module's current user,
+      // which must be non-empty.
+      dto.setUserId(userId)
+      val apiService = module.apiService
+      if (apiService == null) {
+        Logger2.warn(moduleTag, "saveVTPatientDataset:: WARN: apiService is null")
+        module.onSaveResponse(vtPatientId, dto, ApiException("ApiService not available", -999, "ApiService not available"))
+        return@let
+      }
+      // With no listener the method stops without sending anything and without any onSaveResponse
+      // call.
+      if (apiService.listener == null) {
+        Logger2.verbose(apiService.logTag, "savePatientDataset: IVTApiListener is null")
+        return@let
+      }
+      val httpClient = apiService.httpClient
+      if (httpClient == null) {
+        Logger2.verbose(apiService.logTag, "savePatientDataset: httpClient is null")
+        apiService.listener?.onSaveResponse(vtPatientId, dto, ApiException("Http not configured", 500, null))
+        return@let
+      }
+      // For example, patient id "P1" gives "/dataset/P1/save".
+      val path = String.format("/dataset/%s/save", vtPatientId)
+      Logger2.verbose(apiService.logTag, String.format("savePatientDataset: requesting url %s", path))
+      val headers = apiService.headers()
+      val handler = ApiResponseHandler(apiService, vtPatientId, dto, 1)
+      val callback = SimpleCallback(1)
+      callback.handler = handler
+      httpClient.postJson(path, dto, headers, callback)
+    }
+
+    val paramsMap = HashMap<String, Any>()
+    // Counted once per save attempt, under DATASET_EDIT or DATASET_SAVE, even when a check above
+    // stopped the request.
+    if(isEditMode) {
+      paramsMap["DATASET_EDIT"] = 1
+    } else {
+      paramsMap["DATASET_SAVE"] = 1
+    }
+
+    EventRecorder.count("DATASET", paramsMap)
+  }
+
+  private fun processOCRResults() {
+    Logger2.verbose(TAG, "processOCRResults")
+
+    // viewOcrMenuItem must already have been set by onPrepareOptionsMenu, or the !! throws.
+    viewOcrMenuItem!!.isVisible = true
+    val results = ocrResults!!.results
+    for (i in 0 until items.size) {
+      val dtItem = items.get(i)
+
+      try {
+        val id = dtItem.ocrParameterId ?: continue
+
+        if (!results.containsKey(id.toInt())) {
+          continue
+        }
+        val resultObj = results[id.toInt()] as ParameterResult?
+        if (resultObj == null || resultObj.name == null || resultObj.confidence == null) {
+          dtItem.value = ""
+          continue
+        }
+
+        if (resultObj.value == null) {
+          dtItem.value = ""
+          continue
+        }
+
+        var intConfidence = 0
+
+        // "#.#" keeps at most one decimal, drops a trailing zero and uses the default locale's
+        // separator: 72.46 becomes "72.5" and 98.0 becomes "98".
+        dtItem.value = DecimalFormat("#.#").format(resultObj.value)
+
+        // retrieve confidence
+        if(resultObj.value != null) {
+          // If the confidence is fractional, toInt() truncates it, so 99.9 becomes 99 and is
+          // rejected below.
+          intConfidence = resultObj.confidence!!.toInt()
+        }
+
+        try {
+          // Row i is looked up by the item's index. renderDataset builds rows in item order but
+          // skips items with no row type, so the two lists line up only when every item produced a
+          // row. An index past the end throws, and the catch below logs it for this item only.
+          val row = datasetAdapter!!.rows.get(i)
+          row.fromOcr = true
+          row.setValue(dtItem.value)
+          // Show rejection message if confidence under 100
+          if (intConfidence < 100) {
+            dtItem.ocrAccepted = false
+            row.setWarningVisible(true)
+          } else {
+            dtItem.ocrAccepted = true
+            row.setWarningVisible(false)
+            // Only accepted values flag the row as changed. Rejected ones show the value with a
+            // warning and are not flagged here.
+            row.setChanged(true)
+          }
+        } catch (ex: Exception) {
+          Logger2.error(TAG, String.format("processOCRResults: FATAL ERROR: %s", ex.message))
+        }
+      } catch (ex: NumberFormatException) {
+        ViewUtils.logFormatted("processOCRResults: FATAL ERROR: ex=%s", 1, TAG, arrayOf<Any?>(ex.message))
+      }
+    }
+
+  }
+
+  /**
+   * Only the first OCR image row receives the file id as its value. Every OCR image item has its
+   * media list replaced with one entry that points at the local file and the uploaded file id. A
+   * null path is stored as "".
+   */
+  private fun saveOCRImageResult(filePath: String?, strid: String) {
+    val internalFilePath = filePath ?: ""
+    androidx.savedstate.a_2.o("saveOCRImageResult: strID=%s", 1, TAG, arrayOf<Any?>(strid))
+
+    // Every row must have an item, or the !! throws.
+    for (dtItem in datasetAdapter!!.rows) {
+      val ocrImg = dtItem.item
+
+      if (ocrImg!!.type == MediaType.OCR_IMAGE) {
+        dtItem.setValue(strid)
+        val mdI = dtItem.item!!
+        ocrImg.value = dtItem.lastValue
+        mdI.value = dtItem.lastValue
+        break
+      }
+    }
+
+    val ocrImgs: MutableList<MeasurementItem> = ArrayList<MeasurementItem>()
+    for (item in items) {
+      if (item.type == MediaType.OCR_IMAGE) {
+        ocrImgs.add(item)
+      }
+    }
+
+    for (li in ocrImgs) {
+      li.medias.clear()
+      val newRes = PlaybackSession()
+      newRes.localPath = internalFilePath
+      val dateFormat = DateFormats.DEFAULT_FORMAT
+      newRes.fileName = "OCRImage.jpg"
+      newRes.mediaType = MediaType.OCR_IMAGE
+      val ri = RemoteInfo()
+      ri.fileId = strid
+      ri.itemId = li.guid
+      ri.fileName = "OCRImage.jpg"
+      newRes.attachRemote(ri)
+      li.medias.add(newRes)
+    }
+    // Rebinding makes the rows pick up the new values and media.
+    datasetAdapter!!.bind(this)
+  }
+
+  fun fetchDatasetStructure() {
+    val act = vtActivity ?: return
+    var IDactualDataset = ""
+    // In edit mode the actual dataset is loaded instead. It is looked up by standardDataset's
+    // actualId, or by "" when that is null. With no standardDataset, nothing is requested.
+    if(actualMode) {
+      standardDataset?.let {
+        val vtPatientId = container!!.getPatientID()
+        val datasetId = it.actualId
+        act.getVTPatientActualDataset(vtPatientId, datasetId ?: IDactualDataset)
+      }
+      return
+    }
+
+    val vtPatientId = container!!.getPatientID()
+    // datasetItem must be non-null here. Its id, if any, becomes the dataset segment of the path;
+    // otherwise that segment is empty.
+    datasetItem!!.id?.let { IDactualDataset = it }
+    val bedID = container!!.getBedID()
+    Logger2.debug(act.logTag, "getVTPatientStandardDatasetStructure:: call")
+    val module = act.vtModule
+    if (module == null) {
+      Logger2.warn(act.logTag, "getVTPatientStandardDatasetStructure:: WARN: module is null")
+      act.onStructureResponse(vtPatientId, bedID, null, ValidationResult("Module not available", -999))
+      return
+    }
+    Logger2.warn(module.logTag, "getVTPatientStandardDatasetStructure:: call")
+    val apiService = module.apiService
+    if (apiService == null) {
+      Logger2.warn(module.logTag, "getVTPatientStandardDatasetStructure:: WARN: apiService is null")
+      module.onStructureResponse(vtPatientId, bedID, null, ApiException("ApiService not available", -999, "ApiService not available"))
+      return
+    }
+    if (apiService.listener == null) {
+      Logger2.verbose(apiService.logTag, "getPatientStandardDataset: IVTApiListener is null")
+      return
+    }
+    val httpClient = apiService.httpClient
+    if (httpClient == null) {
+      Logger2.verbose(apiService.logTag, "getPatientStandardDataset: httpClient is null")
+      apiService.listener?.onStructureResponse(vtPatientId, bedID, null, ApiException("Http not configured", 500, null))
+      return
+    }
+    // For example, patient "P1", dataset "D7" and bed "B2" give
+    // "/dataset/P1/structure/D7?bedId=B2". An empty bed id leaves the query off.
+    var path = String.format("/dataset/%s/structure/%s", vtPatientId, IDactualDataset)
+    if (bedID.length != 0) {
+      path = String.format("%s?bedId=%s", path, bedID)
+    }
+    Logger2.verbose(apiService.logTag, String.format("getPatientStandardDataset: requesting url %s", path))
+    val headers = apiService.headers()
+    val handler = ApiResponseHandler(apiService, vtPatientId, bedID, 2)
+    val callback = TypedCallback(DatasetBaseDTO::class.java, 1)
+    callback.handler = handler
+    httpClient.get(path, headers, callback)
+  }
+
+  fun forceCalculateScore(isForced: Boolean) {
+    Logger2.verbose(TAG, "forceCalculateScore: call")
+    val dataset = actualDataset
+    // Only score datasets are calculated; other types return silently.
+    if(dataset == null || dataset.type != DatasetType.SCORE) {
+      return
+    }
+    // This local shadows the inherited items list for the rest of the method. It maps each item
+    // guid to the row's current value.
+    val items = generateItemsForScoreCalculation()
+
+    // An empty map means a mandatory value is missing or no row qualifies. The toast appears only
+    // for a forced request, so automatic recalculation stays silent.
+    if(items.isEmpty()) {
+      Logger2.verbose(TAG, "forceCalculateScore: missing some values needed to calculate score")
+      if(isForced) {
+        vtActivity?.let {
+          ToastUtils.show(it, getString(2131952719))
+        }
+      }
+      return
+    }
+
+    Handler(Looper.getMainLooper()).post(VitalsRunnable(this, 2))
+
+    val act = vtActivity ?: return
+    val vtPatientId = container!!.getPatientID()
+    // standardId must be set; the !! throws before any module check.
+    val standardDatasetId = dataset.standardId!!
+    Logger2.debug(act.logTag, "getVTPatientStandardDatasetStructure:: call")
+    val module = act.vtModule
+    if (module == null) {
+      Logger2.warn(act.logTag, "getVTPatientStandardDatasetStructure:: WARN: module is null")
+      act.onScoreResponse(vtPatientId, standardDatasetId, items, null, ValidationResult("Module not available", -999))
+      return
+    }
+    Logger2.warn(module.logTag, "getVTPatientStandardDatasetStructure:: call")
+    val apiService = module.apiService
+    if (apiService == null) {
+      Logger2.warn(module.logTag, "getVTPatientStandardDatasetStructure:: WARN: apiService is null")
+      module.onScoreResponse(vtPatientId, standardDatasetId, items, null, ApiException("ApiService not available", -999, "ApiService not available"))
+      return
+    }
+    if (apiService.listener == null) {
+      Logger2.verbose(apiService.logTag, "getDatasetScoreResult: IVTApiListener is null")
+      return
+    }
+    val httpClient = apiService.httpClient
+    if (httpClient == null) {
+      Logger2.verbose(apiService.logTag, "getDatasetScoreResult: httpClient is null")
+      apiService.listener?.onScoreResponse(vtPatientId, standardDatasetId, items, null, ApiException("Http not configured", 500, null))
+      return
+    }
+    val path = String.format("/dataset/%s/score/%s", vtPatientId, standardDatasetId)
+    Logger2.verbose(apiService.logTag, String.format("getDatasetScoreResult: requesting url %s", path))
+    val headers = apiService.headers()
+    val handler = ScoreResponseHandler(apiService, vtPatientId, standardDatasetId, items)
+    val callback = TypedCallback(ScoreCalculationResultDTO::class.java, 1)
+    callback.handler = handler
+    try {
+      val url = httpClient.baseUrl + path
+      val mediaType = HttpClient.JSON_MEDIA_TYPE
+      BodyFactory.create(mediaType, "")
+      val mapType = ParameterizedTypes.newParameterizedType(Map::class.java, String::class.java, String::class.java)
+      // The map is written as a JSON object keyed by guid, in row order, e.g. {"g1":"3","g2":"1"}.
+      val body = httpClient.jsonConverter.adapter(mapType, AnnotationSets.EMPTY, null).toJson(items)
+      val requestBody = BodyFactory.create(mediaType, body)
+      Logger2.debug("e", "post: url=" + url + ", body=" + body)
+      val builder = RequestBuilder(4)
+      builder.url(url)
+      builder.method("POST", requestBody)
+      if (!headers.isEmpty()) {
+        for (key in headers.keys) {
+          builder.addHeader(key, headers[key] as String)
+        }
+      }
+      val request = HttpRequest(builder)
+      val call = HttpCall(HttpClient.SHARED_CLIENT, request, false)
+      // The call is added to the client's runningCalls under that list's own lock before it is
+      // queued.
+      synchronized(httpClient.runningCalls) {
+        httpClient.runningCalls.add(call)
+      }
+      call.enqueue(CallbackAdapter(httpClient, callback, 25, false))
+    } catch (e: Throwable) {
+      callback.onResult(null, ApiException(e.message, -999, ""))
+      ViewUtils.logConcat("post #3: ", e.message, "e")
+    }
+  }
+
+  override fun onActualDatasetResponse(vtPatientId: String?, actualDatasetID: String, bedId: String?, error: ValidationResult?) {
+    super.onActualDatasetResponse(vtPatientId, actualDatasetID, bedId, error)
+    Logger2.verbose(TAG, String.format("onVTDeleteDatasetResponse: error=%s", error))
+    // An error's own text is used when there is one; the default string is shown only on success.
+    val msg = error?.message() ?: vtActivity?.getString(2131952671)
+
+    // With an error and an activity, the toast is shown and the screen stays open. Otherwise the
+    // screen closes after the toast.
+    error?.let {
+      hideLoading()
+      vtActivity?.let { act ->
+        ToastUtils.show(act, msg)
+        return
+      }
+    }
+
+    hideLoading()
+    vtActivity?.let {
+      ToastUtils.show(it, msg)
+    }
+    vtActivity?.closeDataset()
+    vtActivity?.onBackPressed()
+  }
+
+  override fun onValidationFailed(state: ValidationState?) {
+    Logger2.debug(TAG, "onValidationFailed")
+  }
+
+  override fun onVTDownloadActualDatasetMediaFileResponse(vtPatientId: String?, actualDatasetID: String, itemID: String, mediaId: String?, localFileId: String?, error: ErrorInfo?) {
+    super.onVTDownloadActualDatasetMediaFileResponse(vtPatientId, actualDatasetID, itemID, mediaId, localFileId, error)
+
+    Logger2.verbose(TAG, String.format("onVTDownloadActualDatasetMediaFileResponse: itemID=%s, actualDatasetID=%s, mediaID=%s, error=%s", itemID, actualDatasetID, mediaId, error))
+
+    // The toast does not stop processing, and the row is still updated with the error.
+    error?.let {
+      vtActivity?.let {
+        ToastUtils.show(it, error.message())
+      }
+    }
+
+    val controller = datasetAdapter!!
+    val obj = controller.findRow(itemID)
+    if (obj is MediaRowView) {
+      val dispatchListener = controller.hostActivity()
+      dispatchListener?.let {
+        val dispatchTask = androidx.work.d_2(obj, itemID, mediaId, localFileId, error, 6)
+        dispatchListener.runOnUiThread(dispatchTask)
+      }
+    }
+
+    controller.refresh()
+  }
+
+  /**
+   * Only turns the view-OCR item on, when a row's OCR image item has a value; hiding it is left to
+   * onPrepareOptionsMenu.
+   */
+  fun updateMenuItems() {
+
+    if(datasetAdapter != null && viewOcrMenuItem != null) {
+      for (r in datasetAdapter!!.rows) {
+        val parameter = r.item
+
+        if (parameter != null && parameter.type == MediaType.OCR_IMAGE) {
+          val value = parameter.value
+          if (value!=null && value.isNotEmpty()) {
+            viewOcrMenuItem!!.isVisible = true
+          }
+        }
+      }
+    }
+
+
+    // Same rule as in onPrepareOptionsMenu, without the toast.
+    var showSendOcr = (!actualMode && actualDataset != null && actualDataset!!.ocrDeviceId != null)
+    if (showSendOcr && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+      showSendOcr = false
+    }
+
+    ocrMenuItem?.isVisible = showSendOcr
+  }
+
+  override fun onVTUploadMediaItemResponse(vtPatientId: String?, dsItem: String?, mediaGUID: String, localMediaId: String?, error: ErrorInfo?) {
+    Logger2.verbose(TAG, String.format("onVTUploadMediaItemResponse: itemID=%s, mediaGUID=%s, remoteFileID=%s, error=%s", dsItem, mediaGUID, localMediaId, error))
+
+    error?.let {
+      vtActivity?.let {
+        ToastUtils.show(it, error.message())
+      }
+    }
+
+    val controller = datasetAdapter!!
+    val obj = controller.findRow(dsItem)
+    if (obj is MediaRowView) {
+      val dispatchListener = controller.hostActivity()
+      dispatchListener?.let {
+        val dispatchTask = DispatchTask(obj, dsItem, mediaGUID, error)
+        dispatchListener.runOnUiThread(dispatchTask)
+      }
+    }
+
+    controller.refresh()
+  }
+
+  override fun onVTSavePatientDatasetResponse(vtPatientId: String?, client: DatasetSaveRequest?, result: ValidationResult?) {
+    Logger2.verbose(TAG, String.format("onVTSavePatientDatasetResponse: error=%s", result))
+    val msg = result?.message() ?: vtActivity?.getString(2131952675)
+
+    // A non-null result is a failure. The form stays open and the values are not committed.
+    if(result != null) {
+      hideLoading()
+      vtActivity?.let {
+        ToastUtils.show(it, msg)
+      }
+      androidx.savedstate.a_2.o("onVTSavePatientDatasetResponse:: %s", 1, TAG, arrayOf<Any?>(result.details))
+      return
+    }
+
+    // Is edit mode
+    if(actualMode) {
+      // Clinical log failures are caught so they never stop the commit and close below.
+      try {
+        val edAcDatasetName = getDatasetName()
+        val params = actualParamsSummary()
+
+        Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: (editmode) params=%s", params))
+        DGMClinicalLogHelper.logEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_EDITED, String.format("datasetname: %s, patient code: %s, params: %s",
+          edAcDatasetName, container!!.info.patient.code, params))
+      }
+      catch (ex:Exception) {
+        ViewUtils.logFormatted("onVTSavePatientDatasetResponse: (editmode) exception=%s", 1, TAG, arrayOf<Any?>(ex.message))
+      }
+    } else {
+      try {
+        val acDatasetName = getDatasetName()
+        val ocr = ocrResults
+        // OCR events are logged only when a scan was done during this session. Both receipt and
+        // save are recorded with the same details.
+        if(ocr != null) {
+          val ocrParam = ocr.toString()
+
+          val logDetails = String.format("datasetname: %s, patient code: %s, ocr: %s", acDatasetName, container!!.info.patient.code, ocrParam)
+          Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: ocr=%s", ocrParam))
+
+          DGMClinicalLogHelper.logEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_RECEIVED, logDetails)
+          Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: actual=%s", getOcrParamValues()))
+
+          DGMClinicalLogHelper.logEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_SAVED, logDetails)
+        }
+
+        // Counted when the user overwrote any device default value.
+        if(hasDefaultValueChanged()) {
+          val ev = AnalyticsCounter(EventType.VITALSMOBILE, VitalsEventKind.DS_EDIT_DEVICE_PARAMS)
+          ev.addTag(Tag.TYPE, "SINGLE")
+          EventRecorder.record(ev)
+        }
+        val params = actualParamsSummary()
+
+        Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: datasetname: %s, patient code: %s, params: %s", acDatasetName, container!!.info.patient.code, params))
+      }
+      catch (ex:Exception) {
+        ViewUtils.logFormatted("onVTSavePatientDatasetResponse: exception=%s", 1, TAG, arrayOf<Any?>(ex.message))
+      }
+    }
+
+    initialized = true
+    // Each row's lastValue becomes its committed value, so later change checks compare against
+    // what was saved.
+    for (r in datasetAdapter!!.rowIterator()) {
+      Logger2.verbose(r.logTag, String.format("saveValue: try saving lastValue=%s on originalValue=%s", r.lastValue, r.originalValue))
+      r.commitValue(r.lastValue)
+      androidx.savedstate.a_2.o("saveValue: saved lastValue=%s, originalValue=%s", 2, r.logTag, arrayOf<Any?>(r.lastValue, r.originalValue))
+    }
+
+    hideLoading()
+    vtActivity?.let {
+      ToastUtils.show(it, msg)
+    }
+
+    // The dataset is closed only after the values are committed.
+    vtActivity?.closeDataset()
+    vtActivity?.onBackPressed()
+  }
+
+  /**
+   * Carries the score result. On error the previous score stays, and only the panels and header
+   * are reset.
+   */
+  override fun onStandardDatasetResponse(bedId: String?, standardDatasetID: String, items: LinkedHashMap<*, *>?, scoreResult: ValueHolder?, error: ValidationResult?) {
+    if(error != null) {
+      vtActivity?.let {
+        ToastUtils.show(it, error.message())
+      }
+
+      if(isScoreDataset()) {
+        editPanel?.visibility = View.VISIBLE
+        errorView?.visibility = View.GONE
+      }
+
+      updateScoreHeader()
+      return
+    }
+
+    actualDataset?.let {
+      it.scoreColor = scoreResult?.color
+      it.scoreNote = scoreResult?.note
+      // Non-numeric score text becomes null: "12.5" gives 12.5, while "n/a" gives null, which
+      // later renders as an empty score.
+      it.scoreValue = scoreResult?.value?.let { n -> n.toDoubleOrNull() }
+    }
+    val controller = datasetAdapter!!
+    Logger2.verbose(controller.logTag, String.format("updateScoreValue"))
+    // Rows are refreshed before the header so both show the new score.
+    controller.refresh()
+
+    // Remove loader and show elements
+    if(isScoreDataset()) {
+      editPanel?.visibility = View.VISIBLE
+      errorView?.visibility = View.GONE
+    }
+    updateScoreHeader()
+  }
+
+  /**
+   * Reverses showProgress, which hides these two containers.
+   */
+  override fun hideLoading() {
+    loadingContainer?.visibility = View.VISIBLE
+    contentContainer?.visibility = View.VISIBLE
+    super.hideLoading()
+  }
+
+  override fun onDisplayModeChanged(mode: Int) {
+    datasetAdapter?.setDisplayMode(mode)
+  }
+
+  override fun onShowImageGallery(vtPatientId: String?, photoGalleryItems: ArrayList<*>?, datasetItemGUID: String?, currentGalleryItemIndex: Int) {
+    super.onShowImageGallery(vtPatientId, photoGalleryItems, datasetItemGUID, currentGalleryItemIndex)
+
+    val actDataset = actualDataset
+    vtActivity?.let { act ->
+      act.showImageGallery(container!!, actDataset?.actualId ?: "", vtPatientId, datasetItemGUID, photoGalleryItems, currentGalleryItemIndex)
+    }
+  }
+
+  override fun onShowPlayAudio(vtPatientId: String?, item: PlaybackSession?) {
+    super.onShowPlayAudio(vtPatientId, item)
+
+    vtActivity?.let { act ->
+        val sd = container!!
+
+        Logger2.verbose(act.logTag, String.format("showPlayAudioDialog: audioNote=", item))
+
+      // item must be non-null. The player opens only for a file present on the device, otherwise a
+      // toast is shown; the open dialog is kept on the activity.
+      if (ValidationUtils.fileExists(item!!.localPath)) {
+          val dialog = AudioPlayerDialog(act, item)
+          dialog.setOnDismissListener(VitalsDismissListener(act, 2))
+          dialog.show()
+          act.audioDialog = dialog
+          return
+
+      }
+      ToastUtils.show(act, act.getString(2131952781))
+    }
+
+  }
+
+  /**
+   * Collects the values of the rows that are needed to calculate the score.
+   */
+  private fun generateItemsForScoreCalculation(): LinkedHashMap<String, String> {
+    val itemsForScore = LinkedHashMap<String, String>()
+
+    // Read-only rows, image and audio items, and rows excluded from the score are skipped. A row
+    // counts when it has a value or a non-empty extraValue, and in both cases its lastValue is
+    // what gets sent.
+    for (row in datasetAdapter!!.rowIterator()) {
+      if(row.isReadOnly()) {
+        continue
+      }
+
+      val param = row.item
+
+      if(param != null && (param.type == MediaType.IMAGE || param.type == MediaType.AUDIO)) {
+        continue
+      }
+
+      if(!row.includeInScore) {
+        continue
+      }
+      // Rows that reach this point need an item; param!! throws for a row without one.
+      val name = param!!.guid
+      if (row.hasValue() || row.extraValue.isNotEmpty()) {
+        itemsForScore[name!!] = row.lastValue
+        continue
+      }
+      androidx.savedstate.a_2.m("generateItemsForScoreCalculation: cannot value from use item: %s", 1, "a", arrayOf<Any?>(row))
+      // A missing non-mandatory value is only logged and left out of the map.
+      if(row.item!!.mandatory == true) {
+        // a mandatory item has no value, so no score can be calculated
+        itemsForScore.clear()
+        break
+      }
+    }
+    val locale = Locale.getDefault()
+    androidx.savedstate.a_2.k(arrayOf<Any?>(itemsForScore.size), 1, locale, "generateItemsForScoreCalculation: items=%d", "a")
+
+    return itemsForScore
+  }
+
+  override fun onVTGetDefaultDatedValueForDatasetItemItemResponse(patientId: String?, itemId: String?, referenceId: String?, defaultValue: DatedDefaultValueItemDTO?, error: ValidationResult?) {
+    Logger2.verbose(TAG, String.format("onVTGetDefaultDatedValueForDatasetItemItemResponse: itemID=%s, defaultValue=(%s), error=%s", itemId, defaultValue ?: "", error))
+    error?.let {
+      vtActivity?.let {
+        ToastUtils.show(it, error.message())
+      }
+    }
+    /* Update the dataset with new score value */
+    val controller = datasetAdapter!!
+    val controllerTag = controller.logTag
+    Logger2.verbose(controllerTag, String.format("updateScoreValue: datasetItemID=%s", itemId))
+    // A missing row is only logged; the controller is refreshed either way.
+    val row = controller.findRow(itemId)
+    if (row != null) {
+      row.onDefaultValueResponse(itemId, referenceId, defaultValue, error)
+    } else {
+      androidx.savedstate.a_2.m("onVSGetParameterValue: WARN: row not found! id=%s", 1, controllerTag, arrayOf<Any?>(itemId))
+    }
+    /* Refresh the contents */
+    controller.refresh()
+  }
+
+
+  override fun onStart3() {
+    super.onStart3()
+    datasetAdapter?.let {
+      // Each row restores its saved state when the fragment starts again.
+      for (r in it.rows) {
+        r.restoreState()
+      }
+    }
+  }
+
+  override fun onVTUploadOCRImageResponse(fullStr: String?, strID: String?, error: ValidationResult?) {
+    Logger2.verbose(TAG, String.format("onVTUploadOCRImageResponse: fileID=%s", strID))
+    // On error the method returns only when an activity is present to show the toast. Without one,
+    // it carries on with strID.
+    error?.let { e ->
+      androidx.savedstate.a_2.o("onVTUploadOCRImageResponse: error=%s", 1, TAG, arrayOf<Any?>(e.message()))
+      vtActivity?.let { act ->
+        ToastUtils.show(act, getString(2131952068))
+        return
+      }
+    }
+
+    androidx.savedstate.a_2.o("onImageUploadOK: %s", 1, TAG, arrayOf<Any?>(strID))
+    strID?.let { s ->
+      ocrText = s
+      // Values from the scan are applied to the rows before the image is attached and the adapter
+      // is rebound.
+      processOCRResults()
+      saveOCRImageResult(fullStr, s)
+    }
+  }
+
+  override fun onVTGetSubitemFromItemResponse(vtPatientId: String?, itemID: String, scaleid: String?, subItemId: String?, subItem: SelectOption?, error: ValidationResult?) {
+    val msg = String.format("onVTGetSubitemFromItemResponse: itemID=%s, subItem=(%s), error=%s", itemID, subItem ?: "", error)
+    Logger2.verbose(TAG, msg)
+
+    error?.let {
+      vtActivity?.let {
+        ToastUtils.show(it, error.message())
+      }
+    }
+
+    /* Update the dataset with new score value */
+    val controller = datasetAdapter!!
+    val controllerTag = controller.logTag
+    Logger2.verbose(controllerTag, String.format("updateScoreValue: datasetItemID=%s", itemID))
+    val row = controller.findRow(itemID)
+    if (row != null) {
+      row.onSubitemResponse(itemID, scaleid, subItemId, subItem, error)
+    } else {
+      androidx.savedstate.a_2.m("onVSGetParameterValue: WARN: row not found! id=%s", 1, controllerTag, arrayOf<Any?>(itemID))
+    }
+
+    /* Refresh the contents */
+    controller.refresh()
+  }
+
+  override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
+    super.onCreateView(inflater, group, bundle)
+    val mainActivity =vtActivity!!
+
+    var alreadyUploadingMedia = false
+    // The running-upload check is only logged.
+    val dgmService = mainActivity.serviceHelper.service.serviceRef.instance as DGMService
+
+    val mod = dgmService.moduleRegistry.getModule("Resource") as ResourceModule?
+    if(mod != null) {
+      if(mod.uploads.isNotEmpty()) {
+        alreadyUploadingMedia = true
+      }
+    }
+    Logger2.debug(TAG, String.format("onCreateView: hasUploadsRunning=%s", alreadyUploadingMedia))
+
+    val currentLocale: Locale? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      com.ralvenex.myco.ptt.a_2.i(requireContext().resources.configuration.locales)
+    } else {
+      context!!.resources.configuration.locale
+    }
+    // Stored for score formatting in updateScoreHeader; the !! throws if the configuration yields
+    // no locale.
+    locale = currentLocale!!
+
+    val rootView = inflater.inflate(2131493174, group, false)
+
+    val menuMore  = rootView.findViewById<View>(R.id.menuMore)
+    menuMore.setOnClickListener(ClickDispatcher(23, this))
+    loadingView = rootView.findViewById(R.id.pbLoading)
+    val lv = rootView.findViewById<View>(R.id.lvAds)
+
+    val md = rootView.findViewById<TextView?>(R.id.btSaveDataset)
+    md?.setOnClickListener(ButtonClickListener(this, 0))
+
+    val back = rootView.findViewById<ImageView?>(R.id.btBack)
+    back?.setOnClickListener(ButtonClickListener(this, 1))
+
+    datePicker = com.google.android.material.datepicker.d_2(rootView)
+
+    // Ward mode and patient mode set up the date picker with different inputs.
+    if(vtActivity?.serviceHelper?.service?.isWardMode() == true) {
+      datePicker!!.d(container!!.info, vtActivity?.serviceHelper?.service?.isWardMode() == true)
+    } else {
+      datePicker!!.a(context, vtActivity?.callbackAdapter, PatientContainer(container!!.info))
+    }
+
+    titleView = rootView.findViewById(R.id.pageTitle)
+    scoreIconView = rootView.findViewById(R.id.scoreResultDatasetIcon)
+    editPanel = rootView.findViewById(R.id.editPanel)
+    infoPanel = rootView.findViewById(R.id.infoPanel)
+    scoreBackground = rootView.findViewById(R.id.scoreBackground)
+    scoreValueView = rootView.findViewById(R.id.scoreResultValue)
+    scoreNoteView = rootView.findViewById(R.id.scoreResultNote)
+    loadingContainer = rootView.findViewById(R.id.rlLoadingView)
+    contentContainer = rootView.findViewById(R.id.lvVList)
+    errorView = rootView.findViewById(R.id.errorView)
+    infoButton = rootView.findViewById(R.id.infoButton)
+    dateView = rootView.findViewById(R.id.pageDate)
+    this.rootView = rootView
+
+
+    // A dataset that already has items is rendered directly. Otherwise the structure, or in edit
+    // mode the actual dataset, is fetched and rendered from the response.
+    if(actualDataset != null) {
+      val items = actualDataset!!.items
+
+      if(items != null && items.isNotEmpty()) {
+        renderDataset(actualMode)
+        updateMenuItems()
+      } else {
+        fetchDatasetStructure()
+      }
+    } else {
+      fetchDatasetStructure()
+    }
+
+
+    // The second part of the title differs between editing and creating.
+    if(actualMode){
+      vtActivity?.let { activity ->
+        val title= context?.getString(2131952668) ?: ""
+        val subTitle= context?.getString(2131952771) ?: ""
+
+        activity.setTitle( String.format("%s - %s", title, subTitle))
+      }
+
+    }
+    else{
+      vtActivity?.let { activity ->
+        val title= context?.getString(2131952668) ?: ""
+        val subTitle= context?.getString(2131952673) ?: ""
+
+        activity.setTitle( String.format("%s - %s", title, subTitle))
+      }
+
+    }
+
+    return rootView
+  }
+
+  fun updateScoreHeader() {
+    val dataset = actualDataset ?: return
+
+    // displayName wins over name; if both are missing, the title is empty.
+    titleView?.text = dataset.displayName ?: dataset.name ?: ""
+
+    val notes = dataset.notes
+    if (notes != null && !notes.isBlank()) {
+      infoButton?.visibility = View.VISIBLE
+      infoButton?.setOnClickListener(null)
+      infoButton?.setOnClickListener(InfoClickListener(25, this, dataset))
+    } else {
+      infoButton?.visibility = View.GONE
+    }
+
+    val date = dataset.date
+    if (date != null) {
+      val dateFormat = DateFormats.DEFAULT_FORMAT
+      // Milliseconds are converted to seconds for formatDate, dropping the remainder, e.g. 90500
+      // ms becomes 90 s.
+      val seconds = ToastUtils.parseDate(date).time / 1000
+      val formattedDate = ToastUtils.formatDate(vtActivity!!, seconds)
+      dateView?.visibility = View.VISIBLE
+      dateView?.let { view ->
+        val format = vtActivity?.getString(2131952780) ?: "%1S"
+        ViewUtils.setFormattedText(arrayOf<Any?>(formattedDate), 1, format, view)
+      }
+    } else {
+      dateView?.visibility = View.GONE
+    }
+
+    if (dataset.type == DatasetType.SCORE) {
+      scoreIconView?.visibility = View.VISIBLE
+      scoreIconView?.setOnClickListener(null)
+      scoreIconView?.setOnClickListener(ButtonClickListener(this, 2))
+      editPanel?.visibility = View.VISIBLE
+      infoPanel?.visibility = View.VISIBLE
+      scoreBackground?.visibility = View.VISIBLE
+      try {
+        val background = scoreBackground?.background as GradientDrawable?
+        background?.mutate()
+        if (dataset.resolvedColor().length > 0 && background != null) {
+          background.setColor(Color.parseColor(dataset.resolvedColor()))
+        }
+      } catch (ex: Exception) {
+        ViewUtils.logConcat("Unknown Color: ", dataset.resolvedColor(), "i")
+      }
+      scoreValueView?.let { view ->
+        val score = dataset.scoreValue
+        // Uses no grouping and the fragment's locale, so 1234.5 shows as "1234.5" or "1234,5".
+        // NumberFormat keeps at most three decimals. A null score makes format throw, which leaves
+        // the text empty.
+        val numberFormat = NumberFormat.getInstance(locale)
+        numberFormat.isGroupingUsed = false
+        val scoreText = try {
+          numberFormat.format(score)
+        } catch (ex: Exception) {
+          ex.printStackTrace()
+          ""
+        }
+        view.text = scoreText
+      }
+      scoreNoteView?.text = dataset.scoreNote ?: ""
+    } else {
+      scoreIconView?.setOnClickListener(null)
+      scoreIconView?.visibility = View.GONE
+      editPanel?.visibility = View.GONE
+      infoPanel?.visibility = View.GONE
+      scoreBackground?.visibility = View.GONE
+      scoreValueView?.text = ""
+      scoreNoteView?.text = ""
+    }
+  }
+
+  fun saveDatasetAsync(): Boolean {
+    Logger2.verbose(TAG, String.format("saveDatasetAsync: editMode=%s", actualMode))
+    var result = false
+
+    // Editing and adding are guarded by separate permissions, and the patient must also be
+    // editable.
+    val permission = if (actualMode) "DATASET_EDIT" else "DATASET_ADD"
+    val allowed = vtActivity?.hasPermission(permission) == true && vtActivity?.canEditPatient(container!!) == true
+    if (!allowed) {
+      vtActivity?.let {
+        ToastUtils.show(it, getString(2131952728))
+      }
+      return result
+    }
+
+    var isValid = true
+    // Stops at the first invalid row, so one failure blocks the whole save.
+    for (row in datasetAdapter!!.rowIterator()) {
+      if (!row.isValid) {
+        isValid = false
+        break
+      }
+    }
+    androidx.savedstate.a_2.o("getValidationStatus: %s", 1, "a", arrayOf<Any?>(isValid))
+    if (!isValid) {
+      Logger2.warn(TAG, "saveDatasetAsync: getValidationStatus failed")
+      vtActivity?.let {
+        ToastUtils.show(it, getString(2131952674))
+      }
+      hideLoading()
+      updateScoreHeader()
+      return result
+    }
+
+    if (!actualMode) {
+      val list = datasetAdapter!!.savingItems()
+      androidx.savedstate.a_2.k(arrayOf<Any?>(list.size, list), 2, Locale.getDefault(), "saveDatasetAsync: items: %d --- %s", TAG)
+      // An empty list in add mode picks one message, checked in this order: score datasets first,
+      // then missing mandatory values, then the generic one.
+      if (!list.isEmpty()) {
+        if (datasetAdapter!!.needsConfirmation()) {
+          // The lambda runs only after the user confirms, which is after this method has returned.
+          // In this branch, result is therefore still false at the return below.
+          vtActivity?.dialogHelper?.showConfirm(getString(2131951949)) {
+            result = true
+            saveDatasetToServer(list, actualMode)
+          }
+        } else {
+          result = true
+          saveDatasetToServer(list, actualMode)
+        }
+      } else {
+        hideLoading()
+        updateScoreHeader()
+        val dataset = actualDataset
+        if (dataset != null && dataset.type == DatasetType.SCORE) {
+          vtActivity?.let {
+            ToastUtils.show(it, getString(2131952720))
+          }
+        } else if (datasetAdapter!!.hasMissingMandatory()) {
+          vtActivity?.let {
+            ToastUtils.show(it, getString(2131952719))
+          }
+        } else {
+          vtActivity?.let {
+            ToastUtils.show(it, getString(2131952726))
+          }
+        }
+      }
+    } else {
+      // In edit mode nothing is sent when no row changed. The user is told, and the screen closes
+      // through onBack.
+      if (!datasetAdapter!!.hasChanges()) {
+        androidx.savedstate.a_2.o("saveDatasetAsync: no change detected on ActualId: %s", 1, TAG, arrayOf<Any?>(actualDataset?.actualId))
+        vtActivity?.let {
+          ToastUtils.show(it, getString(2131952727))
+        }
+        onBack()
+        return result
+      }
+      val list = datasetAdapter!!.savingItems()
+      Logger2.verbose(TAG, String.format("saveDatasetAsync: savingItems size: %s", list.size))
+      if (list.size > 0) {
+        if (datasetAdapter!!.needsConfirmation()) {
+          vtActivity?.dialogHelper?.showConfirm(getString(2131951949)) {
+            result = true
+            saveDatasetToServer(list, actualMode)
+          }
+        } else {
+          result = true
+          saveDatasetToServer(list, actualMode)
+        }
+      } else {
+        if (datasetAdapter!!.hasMissingMandatory()) {
+          vtActivity?.let {
+            ToastUtils.show(it, getString(2131952719))
+          }
+        } else {
+          vtActivity?.let {
+            ToastUtils.show(it, getString(2131952726))
+          }
+        }
+        result = false
+      }
+    }
+    return result
+  }
+
+  /**
+   * Hides both content containers and shows the spinner. A missing loadingView is only logged, and
+   * the content then stays hidden.
+   */
+  fun showProgress() {
+    loadingContainer?.visibility = View.GONE
+    contentContainer?.visibility = View.GONE
+    val view = loadingView
+    if (view != null) {
+      view.visibility = View.VISIBLE
+      return
+    }
+    Logger2.warn("d", "showProgress: WARN: no view!")
+  }
+
+  private fun generateRowFromItemType(dtItem: MeasurementItem?): DatasetRow<*>? {
+    val controllerTag = datasetAdapter!!.logTag
+    var type2Return: DatasetRow<*>? = null
+    if (dtItem != null) {
+      // Branches on the enum ordinal, not the constant, so reordering or inserting MediaType
+      // constants changes which row class each type gets. Ordinal 0 and anything above 11 fall to
+      // the warning and produce no row.
+      when (dtItem.type.ordinal) {
+        // Each row takes the current row count as its index, which equals its position once
+        // renderDataset adds it. Items that produce no row are skipped, so row indexes count rows,
+        // not items.
+        1 -> type2Return = ParameterRow(datasetAdapter!!.rows.size)
+        2 -> type2Return = ParameterRow(datasetAdapter!!.rows.size)
+        3 -> {
+          type2Return =
+            NumberRow(datasetAdapter!!.rows.size).also { it.layoutResId = 2131493442 }
+        }
+
+        4 -> type2Return =
+          VitalItemRow(datasetAdapter!!.rows.size, 1).also { it.layoutResId = 2131493446 }
+
+        5 -> {
+          type2Return = PanelRow(datasetAdapter!!.rows.size)
+        }
+
+        6 -> {
+          type2Return = TextRow(datasetAdapter!!.rows.size).also { it.layoutResId = 2131493448 }
+        }
+
+        7 -> type2Return =
+          OcrImageRow(datasetAdapter!!.rows.size)
+
+        8 -> {
+          type2Return =
+            VitalRow(datasetAdapter!!.rows.size)
+        }
+
+        9 -> type2Return =
+          DropdownRow(datasetAdapter!!.rows.size).also { it.layoutResId = 2131493451 }
+
+        10 -> type2Return =
+          DateRangeRow(datasetAdapter!!.rows.size).also {
+            it.calendar = Calendar.getInstance()
+            it.layoutResId = 2131493444
+          }
+
+        11 -> type2Return =
+          VitalItemRow(datasetAdapter!!.rows.size, 0).also {
+            it.calendar = Calendar.getInstance()
+            it.layoutResId = 2131493443
+          }
+
+        else -> Logger2.warn(controllerTag, "generateRowFromItemType: WARN: Param type unsupported!")
+      }
+    } else {
+      Logger2.warn(controllerTag, "generateRowFromItemType: WARN: dtItem is null!")
+    }
+    if (type2Return == null) {
+      Logger2.warn(
+        controllerTag,
+        "generateRowFromItemType: WARN: objRet is null!"
+      )
+    }
+    return type2Return
+  }
+
+  fun renderDataset(isEditMode: Boolean) {
+    Logger2.verbose(TAG, String.format("_renderDataset: is edit mode? %s", isEditMode))
+    showProgress()
+    updateScoreHeader()
+
+    // Each call replaces any earlier controller, so rows are never appended to a previous render.
+    datasetAdapter = DatasetController().also { datasetAdapter = it }
+    datasetAdapter!!.setDisplayMode(vtActivity?.vtModule?.config?.displayMode ?: 0)
+    datasetAdapter!!.userSetting = SettingsHolder.getInstance(vtActivity!!.applicationContext).displayPreference
+    datasetAdapter!!.editMode = isEditMode
+    datasetAdapter!!.listener = this
+    datasetAdapter!!.container = rootView!!.findViewById<ViewGroup>(R.id.lvVList)
+
+
+
+    for (c in items) {
+      Logger2.verbose(datasetAdapter!!.logTag, String.format("dataset type %s", c?.type ?: "null"))
+      val objRet = generateRowFromItemType(c)
+      if (objRet == null) {
+        Logger2.warn(datasetAdapter!!.logTag, "addItem: WARN: Type not found!")
+        continue
+      }
+      objRet.controller = datasetAdapter!!
+      objRet.editMode = datasetAdapter!!.editMode
+      objRet.userSetting = datasetAdapter!!.userSetting
+      // Null items were already rejected by generateRowFromItemType, so c!! does not throw here.
+      objRet.item = c!!
+
+      // Reset the row values
+      objRet.originalValue = ""
+      objRet.lastValue = ""
+      objRet.displayValue = ""
+      objRet.extraValue = ""
+      datasetAdapter!!.rows.add(objRet)
+    }
+
+    // set listener
+    datasetAdapter!!.rowListener = DispatchListener(5, this)
+    // Posted to the main looper, so it runs after this method has returned and all rows are in
+    // place.
+    Handler(Looper.getMainLooper()).post(VitalsRunnable(this, 0))
+  }
+
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    // Every menu action here needs actualDataset; without it, the base class handles the item.
+    val dsTmp = actualDataset ?: return super.onOptionsItemSelected(item)
+    if (item.itemId == R.id.action_ocr) {
+      val moduleOCR = vtActivity?.serviceHelper?.service?.moduleRegistry?.getModule("OCR") as OCRModule?
+
+      if(moduleOCR != null) {
+        // handled is non-null once a scan has started or its failure toast has been shown. When it
+        // stays null, e.g. with no OCR device id, the toast below is shown instead.
+        var handled: Unit? = null
+        try {
+          val measureUnitId = dsTmp.ocrDeviceId
+          if (measureUnitId != null) {
+            // ocrDeviceId must be numeric. A conversion failure is caught and shown with the same
+            // failure toast.
+            handled = if (moduleOCR.startScan(this, measureUnitId.toInt())) {
+              Unit
+            } else {
+              vtActivity?.let {
+                ToastUtils.show(it, getString(2131952380))
+              }
+            }
+          }
+        }
+        catch (ex:Exception) {
+          handled = vtActivity?.let {
+            ToastUtils.show(it, getString(2131952380))
+          }
+        }
+        if (handled != null) {
+          return true
+        }
+      }
+
+      vtActivity?.let {
+        ToastUtils.show(it, getString(2131952380))
+      }
+      return true
+    }
+    else if(item.itemId == R.id.action_ocr_photo) {
+
+      // With a scan from this session, the first OCR image item's first media is shown. first
+      // throws when no such item exists, and the catch turns that into doing nothing.
+      if (ocrResults != null && ocrText.isNotEmpty()) {
+        try {
+          val mdIs = items.first { it.type == MediaType.OCR_IMAGE }
+          if (mdIs.medias.size > 0) {
+            val pbT = mdIs.medias[0]
+            vtActivity?.let { act ->
+              act.showOcrImage(container!!, dsTmp.actualId ?: "", mdIs.guid ?: "", mdIs.label(), pbT)
+              return true
+            }
+          }
+        } catch (exception: Exception) {
+          // no OCR image item to show
+        }
+      } else {
+        Logger2.verbose(TAG, "viewOCRImage")
+        val dataset = actualDataset
+        // Without a session scan, the stored dataset is used: existing media is shown first,
+        // otherwise the item value is parsed.
+        dataset?.items?.let { datasetItems ->
+          datasetItems.forEach { mdI ->
+            if (mdI.type == MediaType.OCR_IMAGE) {
+              if (mdI.medias.size > 0) {
+                val pbT = mdI.medias[0]
+                vtActivity?.let { act ->
+                  act.showOcrImage(container!!, dataset.actualId ?: "", mdI.guid ?: "", mdI.label(), pbT)
+                }
+                // This return leaves onOptionsItemSelected itself, because forEach is inline.
+                return true
+              }
+              if(mdI.value != null && mdI.value!!.isNotEmpty()) {
+                // The value must be exactly "fileId:fileName", e.g. "f42:OCR.jpg". Any other
+                // number of parts, including a file name that contains a colon, shows an error
+                // toast.
+                val split = mdI.value!!.split(":")
+                if (split.size != 2) {
+                  androidx.savedstate.a_2.o(
+                    "action_ocr_photo:: error on parsing ocr image value %s",
+                    1,
+                    TAG,
+                    arrayOf<Any?>(mdI.value)
+                  )
+                  vtActivity?.let { act ->
+                    ToastUtils.show(act, context?.getString(2131952781))
+                  }
+                  return true
+                }
+
+                val guid = split[0]
+                val fileLoc = split[1]
+                val ri = PlaybackSession()
+                ri.mediaType = MediaType.OCR_IMAGE
+                ri.fileName = fileLoc
+                val riR = RemoteInfo()
+                riR.itemId = mdI.guid
+                riR.fileId = guid
+                riR.fileName = fileLoc
+                ri.attachRemote(riR)
+
+                // refresh
+                mdI.medias.clear()
+                mdI.medias.add(ri)
+
+                vtActivity?.let { act ->
+                  act.showOcrImage(container!!, dataset.actualId ?: "", mdI.guid ?: "", mdI.label(), ri)
+                }
+              }
+            }
+          }
+          return true
+        }
+      }
+      return true
+    } else if(item.itemId == R.id.action_delete) {
+    val tmpDataSet = standardDataset
+    androidx.savedstate.a_2.o("deletePressed: dataset id=%s", 1, TAG, arrayOf<Any?>(tmpDataSet?.actualId))
+    vtActivity?.let { act ->
+      if (!act.serviceHelper.networkState().isOnline()) {
+        ToastUtils.show(act, getString(2131952752))
+        return true
+      }
+      if (!act.hasPermission("DATASET_DELETE")) {
+        ToastUtils.show(act, getString(2131952728))
+        return true
+      }
+
+      // Without a dialogHelper no dialog appears, but the item still counts as handled.
+      if (act.dialogHelper != null) {
+        val context = requireContext()
+        val title = getString(2131952697)
+        // The positive button runs the deletion through this callback. The dialog can only be
+        // closed with its buttons, not with back or an outside tap.
+        val callback = DelegatingCallback(3, this)
+        val positiveText = ContextCompat.getString(requireContext(), 2131951871)
+        val negativeText = ContextCompat.getString(requireContext(), 2131952670)
+        val builder = AlertDialog.Builder(context)
+        builder.setCancelable(false)
+        builder.setTitle(title)
+        val layout = TextInputLayout(context, null)
+        val text = EditText(context)
+        text.setId(2131296855)
+        text.setHint(2131951765)
+        text.setInputType(131073)
+        text.setSingleLine(false)
+        text.setImeOptions(1073741824)
+        text.setVerticalScrollBarEnabled(true)
+        text.setMovementMethod(ScrollingMovementMethod.getInstance())
+        text.setScrollBarStyle(16777216)
+        text.setLines(6)
+        text.setMinLines(3)
+        text.setMaxLines(20)
+        val group = FrameLayout(context)
+        val params = FrameLayout.LayoutParams(-1, -2)
+        params.setMargins(FABUIUtils.dpToPx(context, 20.0f), FABUIUtils.dpToPx(context, 10.0f),
+          FABUIUtils.dpToPx(context, 20.0f), FABUIUtils.dpToPx(context, 4.0f))
+        layout.setLayoutParams(params)
+        layout.addView(text)
+        group.addView(layout)
+        builder.setView(group)
+        builder.setPositiveButton(positiveText, PositiveClickListener(callback))
+        builder.setNegativeButton(negativeText, DismissClickListener())
+        builder.show()
+        return true
+      }
+    }
+    return true
+      } else if(item.itemId == R.id.action_cancel) {
+        val msg = "cancelPressed"
+        Logger2.verbose(TAG, msg)
+        // Closes the pending DATASET event begun when the dataset loaded, marking it cancelled and
+        // counting one abort. If none is pending, nothing is recorded.
+        val rec = (EventRecorder.current.get() as Recorder).pendingEvent("DATASET")
+        if (rec != null) {
+          rec.addTag(Tag.REASON, "CANCEL")
+          rec.addMeasure("DATASET_ABORTED_CNT", 1)
+          EventRecorder.record(rec)
+        }
+        vtActivity?.closeDataset()
+        vtActivity?.onBackPressedDispatcher?.onBackPressed()
+        return true
+      }
+    return super.onOptionsItemSelected(item)
+  }
+
+  override fun downloadMediaRequest(playbackSession: PlaybackSession?, patId: String?, bedId: String?) {
+    super.downloadMediaRequest(playbackSession, patId, bedId)
+    val actualDataset = actualDataset
+    if (actualDataset != null) {
+      vtActivity?.let { act ->
+        act.downloadMedia(container!!.getPatientID(), actualDataset.actualId ?: "", patId, playbackSession)
+        return
+      }
+    }
+    // Also reached when the dataset exists but no activity is available.
+    Logger2.warn(TAG, "downloadMediaRequest:: WARN: dataset is null")
+  }
+
+  override fun onVTGetPatientStandardDatasetStructureResponse(
+    bedId: String?,
+    standardDatasetId: String?,
+    listItems: DatasetHolder?,
+    error: ValidationResult?
+  ) {
+    val itemsSize = listItems?.items?.size ?: "null"
+    val msg = String.format("onVTGetPatientStandardDatasetStructureResponse: error=%s, dataset items size=%s", error, itemsSize)
+    Logger2.debug(TAG, msg)
+    error?.let {
+        // On error the screen is left and nothing is rendered.
+        ToastUtils.show(activity, error.message())
+
+      if (activity != null) {
+        activity!!.onBackPressed()
+      }
+      return
+    }
+
+    // standardDataset keeps the response as received, while actualDataset is a separate copy that
+    // the form edits.
+    standardDataset = listItems
+    actualDataset = copyDataset(listItems)
+    renderDataset(actualMode)
+    updateMenuItems()
+
+    val rec = DatasetEvent().addTag(Tag.TYPE, "SINGLE")
+    // Begins the DATASET event that a cancel later closes; listItems must be non-null here.
+    EventRecorder.begin("DATASET", "DATASET_SAVE", rec.addTag(Tag.ID, listItems!!.standardId))
+  }
+
+  override fun onVTGetPatientActualDatasetResponse(vtPatientId: String?, response: DatasetHolder?, error: ValidationResult?) {
+    Logger2.verbose(TAG, "onVTGetPatientActualDatasetResponse")
+    // The error argument is not checked here, and response must be non-null for the event below.
+    standardDataset = response
+    actualDataset = copyDataset(response)
+    renderDataset(actualMode)
+    this.updateMenuItems()
+
+    val rec = DatasetEvent().addTag(Tag.TYPE, "SINGLE")
+    EventRecorder.begin("DATASET", "DATASET_EDIT", rec.addTag(Tag.ID, response!!.actualId))
+  }
+
+  override fun onBack() {
+    Logger2.verbose(TAG, "closeOK")
+
+    /* Set the list unchanged */
+    val controller = datasetAdapter!!
+    val locale = Locale.getDefault()
+    val rows = controller.rows
+    Logger2.verbose(controller.logTag, String.format(locale, "setRowsUnchanged: rows: %d", rows.size))
+    // Rows are marked unchanged before the base class handles leaving.
+    for (i in rows) {
+      i.setChanged(false)
+    }
+    super.onBack()
+  }
+
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    val logStr = String.format(
+      Locale.getDefault(),
+      "onActivityResult: requestCode=%d, resultCode=%d, data=%s",
+      requestCode,
+      resultCode,
+      data
+    )
+    Logger2.verbose(TAG, logStr)
+    // Only this request code is handled here, as an OCR scan result; other codes go straight to
+    // the base class.
+    if(requestCode == 49374) {
+      if(resultCode == Activity.RESULT_OK && data != null) {
+        val moduleOCR = vtActivity?.serviceHelper?.service?.moduleRegistry?.getModule("OCR") as OCRModule?
+        moduleOCR?.let {
+          ocrResults = OCRModule.parseResult(data)
+          val locale = Locale.getDefault()
+          androidx.savedstate.a_2.k(arrayOf<Any?>(ocrResults), 1, locale, "onActivityResult: OCRResult=%s", TAG)
+          if(ocrResults != null) {
+
+            // The scanner's image is expected as OCR.jpg in the module's OUTPUT_CACHE_DIR. Without
+            // it, ocrResults stays set but no upload starts.
+            val ocrImagePath = File(moduleOCR.config.getString("OUTPUT_CACHE_DIR"), "OCR.jpg")
+            if (ocrImagePath.exists()) {
+
+              vtActivity?.let { act ->
+                val activityTag = act.logTag
+                Logger2.debug(activityTag, "uploadVTDatasetMedia:: call")
+                val module = act.vtModule
+                if (module != null) {
+                  try {
+                    module.uploadOcrImage(ocrImagePath)
+                  } catch (ex: Exception) {
+                    ToastUtils.show(act, act.getString(2131951989))
+                    Logger2.error(activityTag, "uploadVTDatasetMedia: ERROR: " + ex.message)
+                    val errorMessage = act.getString(2131951989)
+                    // Upload failures are reported through the same response path as server
+                    // results, with null ids and code -999.
+                    act.onUploadOcrImageResponse(null, null, ValidationResult(errorMessage, -999))
+                  }
+                } else {
+                  Logger2.warn(activityTag, "getVTPatientActualDataset:: WARN: module is null")
+                  act.onUploadOcrImageResponse(null, null, ValidationResult("Module not available", -999))
+                }
+              }
+
+            }
+          }
+        }
+      } else {
+        Logger2.info(TAG, "No ocr results")
+      }
+    }
+
+
+    super.onActivityResult(requestCode, resultCode, data)
+  }
+
+override fun onPrepareOptionsMenu(menu: Menu) {
+  val cancelItem: MenuItem? = menu.findItem(R.id.action_cancel)
+  cancelItem?.isVisible = true
+  var isDeleteItemVisible=false
+        // Delete is offered only when editing an existing dataset.
+        isDeleteItemVisible = if(actualMode){
+          true
+        }else{
+          false
+        }
+        menu.findItem(R.id.action_delete)?.isVisible = isDeleteItemVisible
+
+    var showSendOcr = (!actualMode && actualDataset != null && actualDataset!!.ocrDeviceId != null)
+    // Sending to an OCR device needs API 26 or later. Below that, the toast repeats each time the
+    // menu is prepared.
+    if (showSendOcr && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+        this.vtActivity?.let {
+          ToastUtils.show(it, getString(2131952378))
+        }
+        showSendOcr = false
+      }
+
+  // The items are kept because processOCRResults and updateMenuItems use them outside menu
+  // preparation.
+  ocrMenuItem = menu.findItem(R.id.action_ocr)
+  ocrMenuItem?.isVisible = showSendOcr
+
+    viewOcrMenuItem = menu.findItem(R.id.action_ocr_photo)
+    // Visible once this session has an uploaded OCR image. updateMenuItems below can also turn it
+    // on for stored OCR values, but never off.
+    viewOcrMenuItem?.isVisible = ocrText.isNotEmpty()
+
+    updateMenuItems()
+    super.onPrepareOptionsMenu(menu)
+  }
+
+  override fun onValidationSuccess(state: ValidationState?) {
+    Logger2.debug(TAG, "onValidationSuccess")
+  }
+
+  override fun onVTGetActualDatasetMediasResponse(mobilePlatformID: String?, actualDatasetID: String, itemID: String, remoteFiles: Array<RemoteInfo>?, error: ValidationResult?) {
+    super.onVTGetActualDatasetMediasResponse(mobilePlatformID, actualDatasetID, itemID, remoteFiles, error)
+    val msg = String.format("onVTGetActualDatasetMediasResponse: itemID=%s, actualDatasetID=%s, mediaSize=%s, error=%s", itemID, actualDatasetID, remoteFiles?.size ?: "0", error)
+    Logger2.verbose(TAG, msg)
+    error?.let {
+      vtActivity?.let {
+        ToastUtils.show(it, error.message())
+      }
+    }
+
+    val mediaItems = ArrayList<PlaybackSession>()
+
+    try {
+      // The item is matched by guid, ignoring case. If none matches, first throws and the catch
+      // logs it, and the row below still receives an empty media list.
+      val dsItem =
+        items.first { it.guid?.equals(itemID, ignoreCase = true) == true }
+      // Old media is dropped before the server list is added, so the item holds exactly the
+      // returned files.
+      dsItem.medias.clear()
+
+      remoteFiles?.let {
+        for (ri in remoteFiles) {
+          val res = PlaybackSession()
+          res.fileName = ri.fileName
+          res.mediaType = dsItem.type
+          res.itemId = dsItem.guid
+
+          res.attachRemote(ri)
+          // localPath is "" when no activity is available.
+          res.localPath = vtActivity?.localPathFor(res) ?: ""
+          mediaItems.add(res)
+        }
+      }
+
+      dsItem.medias.addAll(mediaItems)
+    } catch (ex: Exception) {
+      androidx.savedstate.a_2.o("onVTGetActualDatasetMediasResponse:: ERR: %s", 1, TAG, arrayOf<Any?>(ex.message))
+    }
+
+    val controller = datasetAdapter!!
+    val obj = controller.findRow(itemID)
+    // Only media rows get the update, and it runs through runOnUiThread. The error is passed along
+    // with it; other rows only get the refresh.
+    if (obj is MediaRowView) {
+      val dispatchListener = controller.hostActivity()
+      dispatchListener?.let {
+        val dispatchTask = androidx.work.impl.d_2(obj, itemID, mediaItems, error, 12)
+
+        dispatchListener.runOnUiThread(dispatchTask)
+      }
+    }
+
+    controller.refresh()
+  }
+
+  /**
+   * Copies the dataset field by field into new item, option and media objects, so changes to the
+   * copy's lists do not touch the original's. It then normalizes order and list defaults and sorts
+   * the items. Null gives null, and a dataset without items gets an empty list.
+   */
+  fun copyDataset(original: DatasetHolder?): DatasetHolder? {
+    if (original == null) {
+      return null
+    }
+    val result = DatasetHolder(1)
+    result.actualId = original.actualId
+    result.date = original.date
+    result.standardId = original.standardId
+    result.name = original.name
+    result.displayName = original.displayName
+    result.type = original.type
+    result.items = ArrayList<MeasurementItem>()
+
+    if(original.items != null) {
+        for (c in original.items!!) {
+          result.items?.apply {
+            val newC = MeasurementItem()
+            newC.guid = c.guid
+            newC.code = c.code
+            newC.title = c.title
+            newC.unit = c.unit
+            newC.description = c.description
+            newC.type = c.type
+            newC.value = c.value
+            newC.category = c.category
+            newC.format = c.format
+            newC.order = c.order
+            newC.mandatory = c.mandatory
+            newC.lowerLimit = c.lowerLimit
+            newC.upperLimit = c.upperLimit
+            newC.precision = c.precision
+            newC.hint = c.hint
+
+
+            newC.scaleId = c.scaleId
+            newC.groupId = c.groupId
+            newC.visible = c.visible
+            newC.readOnly = c.readOnly
+            newC.ocrParameterId = c.ocrParameterId
+
+            newC.options = ArrayList<SelectOption>()
+            c.options?.let { sourceOptions ->
+              for (s in sourceOptions) {
+                newC.options?.apply {
+                  val newS = SelectOption()
+                  newS.isDefault = s.isDefault
+                  newS.value = s.value
+                  newS.label = s.label
+                  newS.score = s.score
+                  newS.id = s.id
+                  newS.order = s.order
+                  add(newS)
+                }
+              }
+            }
+            newC.medias = ArrayList<PlaybackSession>()
+            for (m in c.medias) {
+              newC.medias.apply {
+                val newM = PlaybackSession()
+                newM.itemId = m.itemId
+                newM.fileName = m.fileName
+                newM.localPath = m.localPath
+                newM.mediaType = m.mediaType
+                newM.createdAt = m.createdAt
+                m.remoteInfo?.run {
+                  newM.attachRemote(this)
+                }
+
+                add(newM)
+              }
+            }
+            add(newC)
+          }
+
+        }
+      }
+
+
+    result.notes = original.notes
+    result.ocrDeviceId = original.ocrDeviceId
+    result.scoreValue = original.scoreValue
+    result.scoreNote = original.scoreNote
+    result.scoreColor = original.scoreColor
+
+    result.items?.forEach {
+
+      // An empty order becomes "999.999", and an order without a dot gets ".000", e.g. "12"
+      // becomes "12.000". A null order is left null.
+      if(it.order?.isEmpty() == true) {
+        it.order = "999.999"
+      }
+
+      if(it.order != null && !it.order!!.contains('.')) {
+        it.order = String.format("%s.%s", (it.order ?: "999"), "000")
+      }
+
+      // For list items the incoming value is a default option id. It is replaced by that option's
+      // value when the option is flagged default and its id matches; otherwise the value becomes
+      // "". For example, value "5" with default option id "5" and option value "Moderate" becomes
+      // "Moderate".
+      if(it.type == MediaType.LIST) {
+        val defaultID = it.value
+
+        it .value = ""
+
+        var found = false
+        it.options?.forEach { option ->
+          if(option.isDefault == true && !found && defaultID == option.id) {
+            it.value = option.value
+            found = true
+          }
+        }
+      } else if(it.type == MediaType.OCR_IMAGE) {
+        Logger2.debug(TAG, "onVTGetPatientStandardDatasetStructureResponse: media")
+      }
+
+    }
+
+    // Sorting runs after normalization, so the comparator sees the adjusted order strings.
+    if(result.items?.isNotEmpty() == true) {
+      val sortedItems = result.items!!.sortedWith(ItemComparator(19))
+      result.items = sortedItems as MutableList<MeasurementItem>
+    }
+
+    return result
+  }
+
+}

@@ -1,0 +1,623 @@
+package app.vitals.row
+
+import app.backpress.MainPagerAdapter
+import app.backpress.MediaProgressRunnable
+import app.backpress.NfcConfigClickListener
+import app.cdss.model.RuleConfig2
+import app.cdss.ui.ConfigurationItemFragment
+import app.cdss.ui.RuleConfigurationsFragment
+import app.cdss.ui.RuleConfigurationsFragment2
+import app.clicks.WebCamActionRunnable
+import app.collect.dialog.ClassifierRef
+import identity.ui.TaskRunner
+import app.collect.ui.CLDevicesFragment
+import app.collect.ui.CollectPresenter
+import app.collections.ChainHandler
+import app.collections.ExhaustiveStateException
+import app.collections.JsonReader
+import app.collections.util.JsonUtils
+import app.dialog.ConfirmCallback
+import app.dialog.ResultCallback
+import app.quareria.service.UploadCallback
+import app.quareria.upload.UploadRequest
+import app.io.ByteBuffer
+import app.listener.ValueListener
+import app.archive.Logger2
+import app.media.MediaPlayerListener
+import app.media.ViewListener
+import app.model4.PlaybackSession
+import app.voice.NoteButtonListener
+import app.cynelio.domain.OrderDetailFragment
+import app.cynelio.domain.OrdersFragment
+import app.patients.dialog.ConfirmHandler
+import app.patients.model.Patient
+import app.reflect.ArrayVisitor
+import metadata.ClassVisitor
+import app.reflect.constant.LiteralValue
+import app.reflect.header.ArrayCollector
+import app.reflect.header.ClassHeaderBuilder
+import app.reflect.name.ClassId
+import app.reflect.name.Name
+import app.coroutine.ShareHelper
+import app.fennelia.ui.DeviceListFragment
+import app.modules2.ModuleBase
+import app.ui.close.ClosingDialog
+import app.ui.util2.ToastUtils
+import app.reflect.model.BitmapSaver
+import app.vitals.fields.CheckBoxRow2
+import app.ui.rows.MediaRow
+import app.vitals.fields.PhotoRow
+import app.ui.rows.ScoreRow2
+import app.form.MediaPage
+import app.form.NotifyIfReadyRunnable
+import ui.menu.MenuEntry
+import app.content.model.MediaItem
+import app.vitalsigns.dataset.BaseMainActivityHolder
+import app.vitalsigns.dataset.ButtonClickListener
+import app.vitalsigns.dataset.DatasetListFragment
+import app.vitalsigns.dataset.MediaFragment
+import com.google.android.material.internal.g
+import com.dorsaza.commonlib.IGenericClickListener
+import com.dorsaza.commonlib.exception.UMSError
+import com.dorsaza.app.digistatmobile.BaseMainActivity
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.modules.collect.CLActivity
+import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
+import com.dorsaza.app.digistatmobile.modules.indications.INModule
+import android.graphics.Bitmap
+import android.view.View
+import com.ralvenex.uniteidentityprovider.CommonIntents
+import com.ralvenex.uniteidentityprovider.models.Link
+import java.util.Calendar
+
+/**
+ * Callbacks from many screens are routed through this one object. `kind` picks the branch in each
+ * `when` and decides what `target` must be; a `target` of another type throws ClassCastException
+ * at the cast.
+ */
+class CallbackDispatcher(
+	val kind: Int,
+): ResultCallback, ConfirmCallback, IGenericClickListener,
+	ViewListener, MediaPlayerListener, ValueListener, g, ClassVisitor {
+
+	/**
+	 * A null `target` makes every cast below throw, so it must be set before any callback fires.
+	 */
+	var target: Any? = null
+
+	// Constructors
+	constructor(kind: Int, target: Any?):this(kind) {
+		this.target = target
+	}
+
+	/**
+	 * Kind 27 has no explicit branch in any `when`, so only the `else` branches and the
+	 * kind-independent overrides can run for it.
+	 */
+	constructor():this(27) {
+		target = LinkedHashMap<Any?, Any?>()
+	}
+
+	@Suppress("unused")
+	private fun reportFailure(e: UMSError) {
+
+	}
+
+	@Suppress("unused")
+	private fun reportReason(e: UMSError) {
+
+	}
+
+	@Suppress("unused")
+	private fun reportError(e: UMSError) {
+
+	}
+
+	/**
+	 * Kind 0 files a recorded audio session on a VitalsRow. Every other kind treats `target` as a
+	 * DeviceListFragment and `data` as a share request.
+	 */
+	override fun onSuccess(data: Any) {
+		when (kind) {
+			0 -> {
+				androidx.savedstate.a_2.o("startRecordAudioDialog::onSuccess: %s", 1, "f", arrayOf<Any?>(data))
+				if (data is PlaybackSession) {
+					val row = target as VitalsRow
+					// `item` must be non-null here. The session goes into history first, then the
+					// grid, then the page fragment; data that is not a PlaybackSession is only
+					// logged.
+					val item = row.item!!
+					item.history.add(data)
+					val ui = row.mediaGridGroup
+					ui?.addMedia(data)
+					val page = row.page
+					if (page != null) {
+						page.fragment?.onMediaRecorded(data)
+					}
+				}
+			}
+			else -> {
+				val fragment = target as DeviceListFragment
+				val mdl = fragment.scmActivity.scmModule
+				// Share mode 2 opens a Unite share alert carrying a command link; any other mode
+				// falls back to sending plain text.
+				val shareMode = mdl.shareMode
+				Logger2.verbose("i", String.format("startShare::onSuccess: shareMode=%d", shareMode))
+				// The link label is the localized prefix, a space, then the bed's display name.
+				val linkText = fragment.getString(R.string.txt_share_getdata) + " " + fragment.currentBed.details.displayName()
+				val moduleID: String? = mdl.title
+				val moduleName: String? = mdl.identifier
+				val cmd1: String? = fragment.currentBed.command()
+				if (data is String) {
+					// Matching ignores case. An unknown request string or data that is not a
+					// String does nothing.
+					if (data.equals("SHARE_TEXT", ignoreCase = true)) {
+						if (shareMode == 2) {
+							val activity = fragment.scmActivity
+							val text = DeviceListFragment.buildReportText(
+								fragment
+							)
+							Logger2.verbose("e", "startTextShareUnite: linkText=$linkText")
+							Logger2.verbose("e", "startTextShareUnite: command=$cmd1")
+							Logger2.verbose("e", "startTextShareUnite: text=$text")
+							Logger2.verbose("e", "startTextShareUnite: moduleID=$moduleID")
+							Logger2.verbose("e", "startTextShareUnite: moduleName=$moduleName")
+							val links = ArrayList<Link>()
+							links.add(
+								Link(
+									linkText,
+									ShareHelper.buildCommandUrl(moduleID, cmd1)
+								)
+							)
+							CommonIntents.shareAlert(activity, null, links, text, moduleName)
+						} else {
+							ShareHelper.sendText(
+								fragment.scmActivity,
+								DeviceListFragment.buildReportText(
+									fragment
+								)
+							)
+						}
+					} else if (data.equals("SHARE_LINK", ignoreCase = true)) {
+						if (shareMode == 2) {
+							val activity = fragment.scmActivity
+							Logger2.verbose("e", "startLinkShareUnite: linkText=$linkText")
+							Logger2.verbose("e", "startLinkShareUnite: command=$cmd1")
+							Logger2.verbose("e", "startLinkShareUnite: moduleID=$moduleID")
+							Logger2.verbose("e", "startLinkShareUnite: moduleName=$moduleName")
+							val links = ArrayList<Link>()
+							links.add(Link(linkText,
+								ShareHelper.buildCommandUrl(moduleID, cmd1)))
+							// A link-only share sends an empty body text.
+							CommonIntents.shareAlert(activity, null, links, "", moduleName)
+						} else {
+							ShareHelper.sendText(fragment.scmActivity, ShareHelper.buildCommandUrl(
+								moduleID, cmd1
+							))
+						}
+					} else if (data.equals("SHARE_IMG", ignoreCase = true)) {
+						if (shareMode == 2) {
+							// Image sharing runs on a new background thread. The flag tells the
+							// runnable whether share mode 2 is active.
+							Thread(MediaProgressRunnable(fragment, true, 2)).start()
+						} else {
+							Thread(MediaProgressRunnable(fragment, false, 2)).start()
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Kinds 6 and 7, and any kind not listed, ignore the failure.
+	 */
+	override fun onError(e: UMSError) {
+		when (kind) {
+			0 -> {
+				androidx.savedstate.a_2.o("startRecordAudioDialog::onFailure: %s", 1, "f", arrayOf<Any?>(e))
+			}
+			// For kinds 1, 3, 4, 14 and 16 a failure exits the same way a confirmation does.
+			1 -> (target as ClosingDialog).activity.finish()
+			3 -> (target as DatasetListFragment).hostActivity.onBackPressedDispatcher.onBackPressed()
+			4 -> {
+				val activity = (target as MediaFragment).hostActivity
+				if (activity != null) {
+					activity.onBackPressedDispatcher.onBackPressed()
+				}
+			}
+			6, 7 -> {
+			}
+			// Unlike confirmation, this does not refresh the main activity first.
+			8 -> (((target as BaseMainActivityHolder).listener as MediaRowListener).owner as BaseMainActivity).navigationView = null
+			9 -> {
+				val activity = (target as NfcConfigClickListener).activity
+				activity.progressView.visibility = View.GONE
+				activity.contentView.visibility = View.VISIBLE
+				val description = e.description
+				// When the error has no description, a fixed resource string is shown instead.
+				if (description != null && description.isNotEmpty()) {
+					activity.errorText.visibility = View.VISIBLE
+					activity.errorText.text = e.description
+				} else {
+					val string = activity.getString(2131951927)
+					activity.errorText.visibility = View.VISIBLE
+					activity.errorText.text = string
+				}
+			}
+			10 -> {
+				Logger2.debug("ThirdPageSwipeable", String.format("displayLogoutDialog::onFailure: reason=%s", e))
+			}
+			14 -> (target as IDActivity).finish()
+			15 -> {
+				Logger2.debug("i", "startShare::onFailure")
+			}
+			16 -> (target as ModuleBase).hostActivity?.onBackPressed()
+			// On failure the rule screen goes back; on confirmation it finishes the configuration
+			// instead.
+			17 -> (target as RuleConfigurationsFragment).copyingRule?.onBackPressed()
+		}
+	}
+
+	/**
+	 * The `else` branch covers every kind not listed, including 0, 2 and 5, and needs a
+	 * NoteButtonListener target.
+	 */
+	override fun onConfirm() {
+		when (kind) {
+			1 -> (target as ClosingDialog).activity.finish()
+			3 -> (target as DatasetListFragment).hostActivity.onBackPressedDispatcher.onBackPressed()
+			4 -> {
+				val activity = (target as MediaFragment).hostActivity
+				if (activity != null) {
+					activity.onBackPressedDispatcher.onBackPressed()
+				}
+			}
+			6 -> {
+				val frm = target as OrderDetailFragment
+				Logger2.debug(frm.tag2, "DGMActionTimeReceiver::onSuccess")
+				val clsSchedule = frm.notesView
+				Logger2.verbose(clsSchedule.logTag, "refreshScheduleTime")
+				// The old schedule is cleared before the new time is set.
+				clsSchedule.setSchedule(null)
+				val instance = Calendar.getInstance()
+				// Only seconds are zeroed, so 10:42:37.512 becomes 10:42:00.512; milliseconds are
+				// kept.
+				instance.set(Calendar.SECOND, 0)
+				clsSchedule.scheduleTime = instance.timeInMillis
+				val orderSchedule = frm.orderSchedule
+				val formatter = frm.scheduleFormatter
+				orderSchedule.text = formatter.format(frm.orderSchedule.context)
+			}
+			7 -> {
+				val frm = target as OrdersFragment
+				Logger2.debug(frm.logTag2, "DGMActionTimeReceiver::onSuccess")
+				frm.getOrdersAdapter().notifyDataSetChanged()
+			}
+			8 -> {
+				val listener = (target as BaseMainActivityHolder).listener as MediaRowListener
+				// The main activity is refreshed before its navigation view is cleared.
+				ToastUtils.refreshMainActivity(listener.owner as BaseMainActivity)
+				(listener.owner as BaseMainActivity).navigationView = null
+			}
+			9 -> {
+				val activity = (target as NfcConfigClickListener).activity
+				activity.progressView.visibility = View.GONE
+				activity.contentView.visibility = View.VISIBLE
+				val string = activity.getString(2131951928)
+				activity.statusText.visibility = View.VISIBLE
+				activity.statusText.text = string
+			}
+			10 -> {
+				val fService = (target as MainPagerAdapter).activity.serviceHelper
+				Logger2.verbose("o", "makeLogoutAsync")
+				// Logout runs on its own thread, off the caller's thread.
+				Thread(TaskRunner(14, fService)).start()
+			}
+			14 -> (target as IDActivity).finish()
+			16 -> (target as ModuleBase).hostActivity?.onBackPressed()
+			17 -> (target as RuleConfigurationsFragment).copyingRule?.finishConfiguration()
+			else -> (target as NoteButtonListener).owner.refreshContent()
+		}
+	}
+
+	/**
+	 * Only the first item whose id matches, ignoring case, is changed. The notify runs on the UI
+	 * thread only when a host activity exists; removal passes 1 and reset passes 0.
+	 */
+	override fun onItemRemoved(hashKey: String) {
+		val pg = target as MediaPage
+		for (item in pg.items) {
+			if (item.mediaId.equals(hashKey, ignoreCase = true)) {
+				item.enabled = false
+				item.setIcon(pg.datasetController.context(), R.drawable.btn_delete)
+				if (pg.controller().hostActivity() != null) {
+					pg.controller().hostActivity().runOnUiThread(NotifyIfReadyRunnable(this, 1))
+				}
+				break
+			}
+		}
+	}
+
+	override fun onItemReset(hashKey: String) {
+		val pg = target as MediaPage
+		for (item in pg.items) {
+			if (item.mediaId.equals(hashKey, ignoreCase = true)) {
+				item.enabled = false
+				item.setIcon(pg.datasetController.context(), R.drawable.btn_delete)
+				if (pg.controller().hostActivity() != null) {
+					pg.controller().hostActivity().runOnUiThread(NotifyIfReadyRunnable(this, 0))
+				}
+				break
+			}
+		}
+	}
+
+	/**
+	 * A null bitmap means the picture is copied from `sourceUri` instead of encoded. Then the
+	 * entry is recorded, the listener is told, the upload starts, and finally the row is updated
+	 * on the UI thread.
+	 */
+	override fun onPictureCaptured(bitmap: Bitmap?) {
+		Logger2.verbose("w", "takePicture::onTakePictureSuccess")
+		val vw = target as PhotoRow
+		val editMode = vw.editMode
+		Logger2.debug("w", "onPictureTaken: bitmap=$bitmap, editMode=$editMode")
+		if (bitmap != null) {
+			BitmapSaver.save(vw.mediaFolder + "/" + vw.fileName, bitmap)
+		} else {
+			Logger2.verbose("w", "onPictureTaken: media=" + vw.mediaFolder + "/" + vw.fileName)
+			BitmapSaver.copyMedia(vw.mediaFolder, vw.sourceUri, vw.fileName)
+		}
+		val dto = MenuEntry()
+		dto.mediaId = vw.itemId
+		dto.filename = vw.fileName
+		dto.source = vw.sourceUri
+		dto.caption = ""
+		// Type 2 matches the MediaItem(2) built below.
+		dto.type = 2
+		vw.capturedMedia.add(dto)
+		val item = MediaItem(2)
+		item.mediaId = vw.itemId
+		item.filename = vw.fileName
+		item.added = true
+		vw.listener.onMediaAdded(item)
+		val controller = vw.datasetController
+		val path = dto.path()
+		val itemId = vw.itemId
+		val callback = UploadCallback(9)
+		val request = UploadRequest(0)
+		request.itemId = itemId
+		request.extension = "jpg"
+		request.path = path
+		// The upload always uses the "jpg" extension, taken from this path rather than from the
+		// file's contents.
+		controller.baseActivity().serviceHelper.core.mediaUploader.upload(request, callback)
+		if (vw.datasetController.hostActivity() != null) {
+			vw.datasetController.hostActivity().runOnUiThread(WebCamActionRunnable(20, vw))
+		}
+	}
+
+	override fun onCaptureFailed() {
+		Logger2.warn("w", "takePicture::onTakePictureFailed")
+	}
+
+	override fun visitEnd() {
+	}
+
+	override fun onClick(view: Any?) {
+		when (kind) {
+			5 -> {
+				Logger2.debug("v", "CalculateScoreClickListener")
+				val marisHandler = target as ButtonClickListener
+				var isScore = false
+				val fromDataset = marisHandler.isFromDataset
+				if (fromDataset) {
+					// For datasets, only a flag equal to "1" (any case) marks a score; a null flag
+					// means no score.
+					val flag = marisHandler.dataset?.enabledFlag as String?
+					if (flag != null) {
+						isScore = flag.equals("1", ignoreCase = true)
+					}
+				} else {
+					isScore = marisHandler.scoreItem?.isScore() ?: false
+				}
+				if (isScore) {
+					marisHandler.scoreCalculator.clearErrors()
+					marisHandler.scoreCalculator.validate()
+					// The view may be null. Null is not a ScoreRow2, so the missing-values path
+					// below is then used.
+					val row = view as CheckBoxRow2?
+					val refreshActivityContent = row is ScoreRow2
+					if (refreshActivityContent) {
+						row!!.clearError()
+					}
+					val value = marisHandler.scoreCalculator.collectValues()
+					// An empty value set means required inputs are missing, so no calculation
+					// request is sent.
+					if (value.isEmpty()) {
+						Logger2.verbose(
+							"v",
+							"CalculateScoreClickListener: missing some values needed to calculate score"
+						)
+						if (refreshActivityContent) {
+							row!!.showError(marisHandler.getString(R.string.error_cannot_perform_score_calculation_missing_values), null)
+							(row as ScoreRow2).showScoreError()
+						} else {
+							marisHandler.showMissingValues()
+						}
+					} else {
+						marisHandler.showProgress()
+						if (!marisHandler.isFromDataset) {
+							marisHandler.hostActivity.vitalsModule.calculateScore(marisHandler.scoreItem!!.id, value)
+						} else {
+							marisHandler.hostActivity.vitalsModule.calculateDatasetScore(marisHandler.dataset!!.id as String, value)
+						}
+					}
+				}
+			}
+			18 -> {
+				val marisHandler = target as RuleConfigurationsFragment2
+				val clicked = view!!
+				val msg = String.format(
+					"onClick: {%s} %s",
+					clicked.javaClass.simpleName, clicked
+				)
+				Logger2.verbose(marisHandler.tag3, msg)
+				val activity = marisHandler.copyingRule
+				if (activity != null) {
+					// The error toast shows only when both checks fail; if either passes, the
+					// editor opens.
+					if (!activity.checkRules(activity.rules) && !activity.hasRules()) {
+						ToastUtils.showMessage(marisHandler.copyingRule!!,
+							marisHandler.getString(R.string.txt_configcolor_invalidrules))
+					} else {
+						val ccActivity = marisHandler.copyingRule!!
+						val configuration = marisHandler.configuration!!
+						val engine = marisHandler.getRuleEngine()
+						val config = clicked as RuleConfig2
+						val supportFragmentManager = ccActivity.supportFragmentManager
+						val itemFragment = ConfigurationItemFragment()
+						itemFragment.setConfiguration(configuration)
+						itemFragment.ruleEngine = engine
+						itemFragment.originalItem = config
+						// The editor works on this copy, so edits to its scalar fields leave
+						// `originalItem` unchanged.
+						val copy = RuleConfig2()
+						copy.id = config.id
+						copy.name = config.name
+						copy.configurationType = config.configurationType
+						copy.description = config.description
+						copy.color = config.color
+						copy.threshold = config.threshold
+						copy.enabled = config.enabled
+						copy.visible = config.visible
+						copy.conditions = config.conditions.copy()
+						itemFragment.editedItem = copy
+						try {
+							// Committing after the activity's state is saved throws
+							// IllegalStateException. The fallback commits anyway and accepts that
+							// the transaction may be lost on restore.
+							supportFragmentManager.beginTransaction().replace(2131296532, itemFragment, "CCConfigurationItem")
+								.addToBackStack(null).commit()
+						} catch (e2: IllegalStateException) {
+							supportFragmentManager.beginTransaction().replace(2131296532, itemFragment, "CCConfigurationItem")
+								.addToBackStack(null).commitAllowingStateLoss()
+							Logger2.warn(ccActivity.logTag,
+								"startConfigurationItemFragment: WARN: Main fragment my patients: state loss!")
+						}
+						// The current fragment is set whichever commit path ran.
+						ccActivity.currentFragment = itemFragment
+					}
+				}
+			}
+			22 -> {
+				// The patient may be null and is passed to the dialog as is.
+				val w = view as Patient?
+				Logger2.verbose(
+					"B",
+					String.format("onItemClick: patient=%s", w)
+				)
+				(target as ClassifierRef).hostActivity.showSelectPatientDialog(w, ConfirmHandler(this, w, 16, false))
+			}
+			24 -> {
+				for (frm in (target as CLActivity).collectFragments) {
+					if (frm is CollectPresenter) {
+					}
+				}
+			}
+			else -> {
+				val frm = target as CLDevicesFragment
+				val activity = frm.baseActivity
+				if (activity != null && activity.serviceHelper.core.moduleManager.getDomainModule("INDICATIONSMOBILE") != null) {
+					val module = frm.baseActivity.serviceHelper.core.moduleManager.getDomainModule(
+						"INDICATIONSMOBILE"
+					) as INModule?
+					if (module != null && module.isEnabled() && module.isLicensed() && frm.bed.hasPatient()
+							&& module.canOpen(frm.bed.patientId())) {
+						val intent = module.buildIntent(frm.bed.bedId(), frm.bed.patientId())
+						frm.pendingRefresh = true
+						frm.baseActivity.startIntentSafely(intent)
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * "data" and "filePartClassNames" use collector 0 and "strings" uses collector 1. Any other
+	 * array returns null and is skipped.
+	 */
+	override fun visitNested(name: Name): ArrayVisitor? {
+		val key = name.asString()
+		if ("data" != key && "filePartClassNames" != key) {
+			if ("strings" == key) {
+				return ArrayCollector(this, 1)
+			}
+			return null
+		}
+
+		return ArrayCollector(this, 0)
+	}
+
+	override fun visitParameter(name: Name, value: LiteralValue) {
+	}
+
+	override fun visitCall(name: Name, enumClassId: ClassId, entryName: Name) {
+	}
+
+	override fun visitConstant(name: Name, value: Any?) {
+		val key = name.asString()
+		val isVersion = "version" == key
+		val header = target as ClassHeaderBuilder
+		// A version that is not an IntArray is ignored.
+		if (isVersion) {
+			if (value is IntArray) {
+				header.version = value
+				return
+			}
+		} else if ("multifileClassName" == key) {
+			// A non-String value overwrites any earlier name with null.
+			header.multifileClassName = if (value is String) value else null
+		}
+	}
+
+	override fun visitInvoke(classId: ClassId, name: Name): ClassVisitor? {
+		return null
+	}
+
+	/**
+	 * The whole string must hold exactly one JSON value; text left after it makes this throw.
+	 */
+	fun parseJson(c: Class<*>?, str: String): Any? {
+		val chain = target as ChainHandler
+		val adapter = chain.adapter(c, JsonUtils.NO_ANNOTATIONS, null)
+		val bb = ByteBuffer()
+		bb.writeString(str)
+
+		val a = JsonReader(bb)
+
+		val v = adapter.fromJson(a)
+		// 10: end of document
+		if (a.peek() != 10)
+			throw ExhaustiveStateException("JSON document was not fully consumed.")
+
+		return v
+	}
+
+	/**
+	 * A finished recording is uploaded as "aac" from its file name as the path, with no UI update.
+	 */
+	override fun onRecordComplete(filename: String) {
+		Logger2.info("a", "onRecordComplete: $filename")
+		val vw = (target as MediaRowListener).owner as MediaRow
+		val controller = vw.datasetController
+		val itemId = vw.itemId
+		val callback = UploadCallback(8)
+		val request = UploadRequest(0)
+		request.itemId = itemId
+		request.extension = "aac"
+		request.path = filename
+		controller.baseActivity().serviceHelper.core.mediaUploader.upload(request, callback)
+	}
+}

@@ -1,0 +1,50 @@
+package app.vitals.row
+
+import android.view.View
+import app.archive.Logger
+import app.cynelio.domain.ClickHandler
+import app.vitals.datasets.VitalsBaseFragment3
+
+class PanelRow
+
+constructor(
+    layoutId: Int
+
+) : MediaRowView(layoutId) {
+
+    // This runs after the superclass constructor, so this layout always replaces the one passed as
+    // layoutId.
+    init {
+        layoutResId = R.layout.vitals_navigation_presentation_row
+    }
+
+    private val clickListener = CallbackHandler(0, this)
+
+    override fun renderRow(vtFragment: VitalsBaseFragment3, viewParent: View) {
+        super.renderRow(vtFragment, viewParent)
+        Logger.v(TAG, "renderRow")
+
+        // The base rendering has already run by this point. Only the icon and click wiring below
+        // depend on the context.
+        if (vtFragment.context == null) {
+            Logger.w(TAG, "renderRow: WARN: fragment or context is null!")
+            return
+        }
+
+        if (rightIcon != null) {
+
+            rightIcon!!.visibility = View.VISIBLE
+        }
+
+        // Both views are optional in the layout and are skipped when absent.
+        if (placeholderView2 != null) {
+
+            placeholderView2!!.setOnClickListener(ClickHandler(24, this))
+        }
+    }
+
+    companion object {
+        private const val TAG = "q"
+    }
+
+}

@@ -1,0 +1,253 @@
+package app.voice
+
+import android.Manifest
+import android.graphics.Rect
+import android.media.MediaRecorder
+import android.os.Build
+import android.view.MotionEvent
+import android.view.View
+import app.R
+import app.archive.Logger2
+import app.common.ConditionalContainer
+import app.diary.dialogs.RecordDialog
+import app.ui.showToast
+import app.util2.PermissionUtils
+import java.util.Locale
+import java.util.UUID
+
+/**
+ * Serves two hosts, chosen by mode: 0 is a VoiceRecordFragment and 1 is a RecordDialog. A long
+ * press starts recording, and releasing the press or dragging outside the button stops it.
+ */
+internal class RecordButtonListener : View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
+    val target: Any
+    var pressed: Boolean = false
+    var bounds: Rect? = null
+    val mode: Int
+
+    constructor(fragment: VoiceRecordFragment) {
+        mode = 0
+        target = fragment
+        pressed = false
+    }
+
+    constructor(dialog: RecordDialog) {
+        mode = 1
+        target = dialog
+    }
+
+    /**
+     * After a long press, pressed is true, so this release stops the recording. A plain tap only
+     * shows the press-and-hold hint. pressed is cleared either way.
+     */
+    override fun onClick(v: View?) {
+        when(mode) {
+            0 -> {
+                val f = target as VoiceRecordFragment
+                if (pressed) {
+                    f.updateRecordingUi(false)
+                    f.recordingSession.stopRecording()
+                } else {
+                    f.hostActivity?.showToast(f.getString(R.string.press_and_hold_to_record))
+                }
+                pressed = false
+            }
+            1 -> {
+                val d = target as RecordDialog
+                if (pressed) {
+                    d.updateUiState(false)
+                    d.audioRecorder?.stopRecording()
+                } else {
+                    d.activity.showToast(d.activity.getString(R.string.record_dialog_press_and_hold))
+                }
+                pressed = false
+            }
+        }
+    }
+
+    override fun onLongClick(v: View?): Boolean {
+        when(mode) {
+            0 -> {
+                pressed = true
+                val f = target as VoiceRecordFragment
+                // While the id stays 0, every long press assigns a new uuid.
+                if (f.recordingData.id == 0) {
+                    f.recordingData.id = 0
+                    f.recordingData.uuid = UUID.randomUUID().toString()
+                }
+
+                val maxDuration = f.maxDurationSeconds
+                // elapsed is in milliseconds and the limit is in seconds: 60 s allows up to 60000
+                // ms. A limit of zero or less means no limit.
+                if ((maxDuration > 0) && (f.recordingSession.elapsed.toInt() > (maxDuration * 1000))) {
+                    Logger2.warn("f", "RecordButtonClickListener::onLongClick: max recording duration reached")
+                    f.hostActivity?.showToast(f.getString(R.string.max_recording_length_reached))
+                } else if (PermissionUtils.hasPermission(f.context, Manifest.permission.RECORD_AUDIO)) {
+                    val session = f.recordingSession
+                    var started = false
+                    if (!session.isRecording) {
+                        // Numbered after the recordings already kept: with 2 recordings the file
+                        // becomes "<prefix>-3.amr".
+                        session.fileName = String.format(Locale.getDefault(), "%s-%d.%s", session.filePrefix, session.recordings.size + 1, "amr")
+                        Logger2.verbose("e", "startRecording: file name=${session.fileName}")
+                        // MediaRecorder needs the source before the output format, and the format
+                        // before the encoder; 8 kHz mono at 12.2 kbps is a standard AMR-NB mode.
+                        session.recorder = MediaRecorder()
+                        session.recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
+                        session.recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB)
+                        session.recorder.setOutputFile(session.fileName)
+                        session.recorder.setAudioChannels(1)
+                        session.recorder.setAudioSamplingRate(8000)
+                        session.recorder.setAudioEncodingBitRate(12200)
+                        session.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
+                        // If prepare or start throws, isRecording and started stay false, so the
+                        // failure toast is shown.
+                        try {
+                            session.recorder.prepare()
+                            session.recorder.start()
+                            session.isRecording = true
+                            session.startTime = System.currentTimeMillis()
+                            session.tickRunnable.run()
+                            started = true
+                        } catch (e: Exception) {
+                            Logger2.error("e", "prepare() failed")
+                        }
+                    } else {
+                        ConditionalContainer.logWarn("startRecording: WARN: already recording! file name=", session.fileName, "e")
+                    }
+
+                    // started is also false when a recording is already running, so that case
+                    // shows the failure toast too.
+                    if (started) {
+                        f.updateRecordingUi(true)
+                    } else {
+                        f.hostActivity!!.showToast(f.getString(R.string.recording_has_failed))
+                    }
+                } else {
+                    f.hostActivity!!.showToast(f.getString(R.string.approve_voice_recording))
+                }
+            }
+            1 -> {
+                pressed = true
+                val d = target as RecordDialog
+
+                // Initialize data
+                d.draftRecord?.run {
+                    // An existing draft is reused unless its duration is negative; a missing draft
+                    // also gets a new record.
+                    if (this.duration < 0L) {
+                        d.prepareNewRecord()
+                    }
+                }?: run {
+                    d.prepareNewRecord()
+                }
+
+                val rec = d.audioRecorder
+                if (rec == null) {
+                    d.activity.showToast(d.context.getString(R.string.recording_has_failed))
+                } else if ((d.retryCount > 0) && (rec.elapsed.toInt() > d.maxDurationSeconds * 1000)) {
+                    val msg = "onStartRecording: max recording duration reached"
+                    Logger2.warn(d.TAG, msg)
+                    d.activity.showToast(d.activity.getString(R.string.record_dialog_max_length_reached))
+                } else if (PermissionUtils.hasPermission(d.context, Manifest.permission.RECORD_AUDIO)) {
+                    var started = false
+                    // OGG output and the Opus encoder need Android 10 (API 29); older devices log
+                    // an error and see the failure toast.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        // A paused recorder is resumed in place; otherwise a new recorder writes
+                        // to rec.fileName.
+                        if (!rec.isRecording || rec.isPaused()) {
+                            if (!rec.isPaused()) {
+                                Logger2.verbose("f", "startRecording: file name=${rec.fileName}")
+                                rec.recorder = MediaRecorder()
+                                rec.recorder.apply {
+                                    setAudioSource(MediaRecorder.AudioSource.MIC)
+                                    setOutputFormat(MediaRecorder.OutputFormat.OGG)
+                                    setAudioEncoder(MediaRecorder.AudioEncoder.OPUS)
+                                    setAudioChannels(1)
+                                    setAudioSamplingRate(44100)
+                                    setAudioEncodingBitRate(32000)
+                                    setOutputFile(rec.fileName)
+                                    try {
+                                        prepare()
+                                        start()
+                                        rec.isRecording = true
+                                        rec.paused = false
+                                        rec.startTime = System.currentTimeMillis()
+                                        rec.tickRunnable.run() // Run immediately
+                                        started = true
+                                    } catch (e: Exception) {
+                                        Logger2.error("f", "prepare() failed")
+                                    }
+                                }
+                            } else {
+                                try {
+                                    rec.recorder.resume()
+                                    // startTime is reset to the moment of resuming.
+                                    rec.startTime = System.currentTimeMillis()
+                                    rec.paused = false
+                                    started = true
+                                } catch (e: Exception) {
+                                    Logger2.error("f", "resume() failed")
+                                }
+                            }
+                        } else {
+                            ConditionalContainer.logWarn("startRecording: WARN: already recording! file name=", rec.fileName, "f")
+                        }
+                    } else {
+                        Logger2.error("f", "startRecording: Minimum Android 10 is required")
+                    }
+
+                    if (started) {
+                        d.updateUiState(true)
+                    } else {
+                        d.activity.showToast(d.context.getString(R.string.recording_has_failed))
+                    }
+                } else {
+                    d.activity.showToast(d.context.getString(R.string.approve_voice_recording))
+                }
+            }
+        }
+        // Returning false leaves the long press unconsumed, so the release still reaches onClick,
+        // which stops the recording.
+        return false
+    }
+
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        when(mode) {
+            0 -> {
+                if (event.action == MotionEvent.ACTION_DOWN) {
+                    // bounds are in parent coordinates, so the event's view-relative x and y are
+                    // offset by left and top. A MOVE arriving before any DOWN would fail on
+                    // bounds!!.
+                    bounds = Rect(v.left, v.top, v.right, v.bottom)
+                }
+                // Dragging outside the button stops the recording and clears pressed.
+                if (event.action == MotionEvent.ACTION_MOVE && !bounds!!.contains(v.left + event.x.toInt(), v.top + event.y.toInt())) {
+                    if (pressed) {
+                        val f = target as VoiceRecordFragment
+                        f.updateRecordingUi(false)
+                        f.recordingSession.stopRecording()
+                        pressed = false
+                    }
+                }
+            }
+            1 -> {
+                if (event.action == MotionEvent.ACTION_DOWN) {
+                    bounds = Rect(v.left, v.top, v.right, v.bottom)
+                }
+                if (event.action == MotionEvent.ACTION_MOVE && !bounds!!.contains(v.left + event.x.toInt(), v.top + event.y.toInt())) {
+                    if (pressed) {
+                        val d = target as RecordDialog
+                        d.updateUiState(false)
+                        d.audioRecorder?.stopRecording()
+                        pressed = false
+                    }
+                }
+            }
+        }
+        // Returning false lets the view's own touch handling run, which is what produces the click
+        // and long-click callbacks.
+        return false
+    }
+}

@@ -1,0 +1,9 @@
+package app.xml;
+
+import app.message.CommandResponse;
+
+/**
+ * Declares no fields of its own; only the type tells it apart.
+ */
+public final class CloseRequest extends CommandResponse {
+}

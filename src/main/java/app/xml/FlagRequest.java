@@ -1,0 +1,10 @@
+package app.xml;
+
+import app.message.CommandResponse;
+
+/**
+ * enabled defaults to true, unlike Java's false default for a boolean field.
+ */
+public final class FlagRequest extends CommandResponse {
+    public boolean enabled = true;
+}

@@ -1,0 +1,12 @@
+package app.xml;
+
+import app.message.AlarmNode;
+
+import java.util.ArrayList;
+
+/**
+ * items is final and starts empty; it only changes in place.
+ */
+public final class ItemListHolder extends AlarmNode {
+    public final ArrayList items = new ArrayList();
+}

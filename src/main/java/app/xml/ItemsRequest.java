@@ -1,0 +1,12 @@
+package app.xml;
+
+import app.message.CommandResponse;
+
+import java.util.ArrayList;
+
+/**
+ * items is final and starts empty; it only changes in place.
+ */
+public final class ItemsRequest extends CommandResponse {
+    public final ArrayList items = new ArrayList();
+}

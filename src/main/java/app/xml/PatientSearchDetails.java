@@ -1,0 +1,8 @@
+package app.xml;
+
+/**
+ * Adds an IdHostView, null by default, to the inherited search fields.
+ */
+public final class PatientSearchDetails extends PatientSearchParams {
+    public IdHostView details = null;
+}

@@ -1,0 +1,10 @@
+package app.xml;
+
+import app.message.AlarmNode;
+
+/**
+ * Wraps a single IdHostView, which stays null until it is assigned.
+ */
+public final class PayloadHolder extends AlarmNode {
+    public IdHostView payload = null;
+}

@@ -1,0 +1,9 @@
+package app.xml;
+
+import app.message.AlarmNode;
+
+/**
+ * Declares no fields of its own; all state comes from AlarmNode.
+ */
+public final class PlainRequest extends AlarmNode {
+}

@@ -1,0 +1,10 @@
+package app.xml;
+
+import app.message.AlarmNode;
+
+/**
+ * text defaults to the empty string, so it is not null at construction.
+ */
+public final class TextHolder extends AlarmNode {
+    public String text = "";
+}

@@ -1,0 +1,10 @@
+package app.xml;
+
+import app.message.CommandResponse;
+
+/**
+ * text has no default and stays null until it is assigned.
+ */
+public final class TextRequest extends CommandResponse {
+    public String text;
+}

@@ -1,0 +1,10 @@
+package app.xml;
+
+import app.message.CommandResponse;
+
+public final class ValueRequest extends CommandResponse {
+    /**
+     * Has no default, so value stays null until it is assigned.
+     */
+    public String value;
+}

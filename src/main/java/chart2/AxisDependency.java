@@ -1,0 +1,5 @@
+package chart2;
+
+public enum AxisDependency {
+    LEFT, RIGHT;
+}

@@ -1,0 +1,1303 @@
+package com.dorsaza.app.digistatmobile.modules.diary
+
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.webkit.MimeTypeMap
+import app.lazy.CacheClearPolicy
+import app.callbacks.ObjectCallback
+import app.chart.data.ChartData
+import clientutils.ToastUtils
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryCategoryPhraseDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryConfigDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryDeleteReasonDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMediaDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetadataDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteHistoryDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiarySnapshotDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiarySubjectPhraseDTO
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryTemplateDTO
+import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
+import com.dorsaza.app.digistatmobile.modules.domainstatus.DomainStatusModule
+import com.dorsaza.app.digistatmobile.modules.permission.PermissionModule
+import com.dorsaza.app.digistatmobile.modules.user.UserModule
+import com.dorsaza.app.digistatmobile.service.DGMService
+import com.dorsaza.commonlib.exception.CodedError
+import com.dorsaza.commonlib.network.http.HttpClient
+import com.dorsaza.commonlib.network.http.ResponseHandler
+import command.Command
+import command.CommandResponse
+import app.counters.CounterMap
+import app.diary.DiaryNotesCallback
+import app.diary.DiaryUserStore
+import diaryapi.MediaUploadCallback
+import app.diary.NoteRequestCallback
+import diarycommands.DiaryConfigurationCommand
+import diarycommands.DiaryRefreshCommand
+import diarycommands.PatientDiaryCommand
+import diarycommands.PatientMediaCommand
+import diarycommands.PatientNoteCommand
+import app.diary.ui.DiaryFragment
+import diaryfragments.DomainItemFragment
+import app.ui.listeners.DiaryMediaHelper
+import app.ui.listeners.DiaryPermissions
+import app.diary.model2.DiaryMedia
+import app.diary.settings.DiaryPreferences
+import diarytasks.ButtonRefresh
+import app.diary2.DiaryErrorNotifier
+import app.diary2.DiaryListenerNotifier
+import diarytasks.MediaDownloadNotifier
+import app.diary2.NoteRefreshTask
+import core.DomainItem
+import errors.CommandError
+import app.error.ErrorInfo
+import app.ui.util2.FileUtils
+import java.io.File
+import java.io.InputStream
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import jsonutils.DiaryNoteMapper
+import app.ui.listener.ItemActionListener
+import app.archive.Logger2
+import moduleinfo.ModuleInfo
+import app.modules.ModuleManager
+import app.model7.ModuleObserver
+import http.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import app.access.PatientFilter
+import app.settings2.PropertyEntry
+import tasks.ActivityTask
+
+class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
+
+    var activity: DRActivity? = null
+    var preferences: DiaryPreferences? = null
+    var apiService: DiaryUserStore? = null
+    var cacheCleaner: CacheClearPolicy? = null
+    var mediaHelper: DiaryMediaHelper? = null
+
+    val TAG: String = "DRModule"
+
+    val domainItemList = ArrayList<ChartData>()
+    var username = ""
+    var password = ""
+    var serviceEndpoint = ""
+    val enabled2 = true
+
+    /**
+     * A key can map to null after a failed request. getSnapshot and getPatientDiarySnapshot treat
+     * that like a missing key.
+     */
+    val patientSnapshots = HashMap<String, DiaryMetadataDTO?>()
+    val patientConfigs = HashMap<String, DiaryConfigDTO?>()
+
+    val noteAttachments = ArrayList<DiaryMedia>()
+    val pendingRequests = ArrayList<DiaryMedia>()
+
+    /**
+     * mediaID to local target path. The path is kept until the download has been written
+     * successfully.
+     */
+    val mediaDownloadPaths = HashMap<String, String?>()
+    val thumbnailPaths = HashMap<String, String?>()
+
+    companion object {
+        const val DEFAULT_STATE = 0
+
+        @JvmStatic
+        fun getCommandError(command: Command?): CommandError? {
+            // The command must be a non-null CommandResponse, or the cast throws. A null return
+            // means success.
+            val response = command as CommandResponse
+            if (response.isSuccess()) {
+                return null
+            }
+            return CommandError(response.resultCode, response.resultMessage)
+        }
+    }
+
+    /**
+     * A null or empty source is accepted. Otherwise the name is matched as a substring, ignoring
+     * case.
+     */
+    override fun isSourceSupported(s: String?): Boolean {
+        if (s == null || s.isEmpty()) {
+            return true;
+        }
+
+        return s.contains("INDICATIONSMOBILE", true);
+    }
+
+    fun getSnapshot(patientID: String): String {
+        if (patientSnapshots.containsKey(patientID)) {
+            val snapshot = patientSnapshots[patientID]
+            return snapshot?.getSnapshot() ?: ""
+        }
+
+        return ""
+    }
+
+    fun getPatientDiaryMetadata(s: String): DiaryMetadataDTO? {
+        if (patientSnapshots.containsKey(s)) {
+            return patientSnapshots[s]
+        }
+
+        return null
+    }
+
+    fun hasSnapshot(patientID: String): Boolean {
+        var isOld = false
+        val snapshot = getSnapshot(patientID)
+        if (snapshot.isNotEmpty()) {
+            isOld = true
+        }
+
+        return isOld
+    }
+
+    /**
+     * Only bed items are kept. findSelectedItem and updateSummary see nothing else.
+     */
+    fun loadDomainItems() {
+        domainItemList.clear()
+
+        val conf = this.moduleManager.getModule("Domain") as DomainModule
+        val listing = conf.getDomainItems(true)
+
+        listing.forEach {
+            val chartData = ChartData()
+            chartData.item = it
+
+            if(chartData.isBedItem()){
+                domainItemList.add(chartData)
+            }
+        }
+    }
+
+    override fun getDomainItemIdentifier(c1: DomainItem?): String? {
+        Logger2.info(TAG, String.format("getDomainItemIdentifier: domainItem=%s", c1))
+        var id: String? = null
+        if(c1?.isValid() == true){
+            id    = c1.data.id
+        }
+
+        return id
+    }
+
+    /**
+     * The special bed type wraps the container's own item. Other beds and central units take the
+     * first entry in domainItemList whose name starts with the selected name. When several names
+     * share that prefix, list order decides.
+     */
+    fun findSelectedItem(): ChartData?{
+        var retValue: ChartData? = null
+        if (this.domainItemContainer != null){
+            if(this.domainItemContainer!!.isBedItem()){
+                if(this.domainItemContainer!!.item != null && this.domainItemContainer!!.item!!.data.bedType.isSpecial()) {
+                    retValue = ChartData(this.domainItemContainer!!.item!!);
+                }
+                else{
+                    val domainItemBed = this.domainItemContainer!!.getBedName();
+                    if(domainItemBed != null){
+                        val iterator = domainItemList.iterator();
+                        while (iterator.hasNext()) {
+                            val current: ChartData = iterator.next();
+                            val bedCurrentUnit: String? = current.getBedName();
+                            if (bedCurrentUnit != null && bedCurrentUnit.startsWith(domainItemBed)) {
+                                retValue = current;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            // The central-unit match is tried only when no bed matched.
+            if(retValue == null && this.domainItemContainer!!.isCentralUnitItem()){
+                val domainItemCentralUnit = this.domainItemContainer!!.getCentralUnitName();
+                if(domainItemCentralUnit != null) {
+                    val iterator = domainItemList.iterator();
+                    while (iterator.hasNext()) {
+                        val current: ChartData = iterator.next();
+                        val centralUnitCurrent: String? = current.getCentralUnitName();
+                        if (centralUnitCurrent != null && centralUnitCurrent.startsWith(domainItemCentralUnit)) {
+                            retValue = current;
+                            break;
+                        }
+                    }
+
+                }
+            }
+        }
+
+        return retValue;
+    }
+
+    override fun onMyPatientsBedDataChanged(arr: ArrayList<*>) {
+        Logger2.info(TAG, String.format(Locale.getDefault(),"onMyPatientsBedDataChanged: marrPatients size: %d, arr=%s", domainItemList.size, arr))
+    }
+
+    override fun onModuleStatusChanged() {
+        this.updateSummary()
+    }
+
+    override fun onNoteAddOrSelectClicked() {
+        this.updateSummary()
+    }
+
+    override fun onAlertsClicked() {
+        this.updateSummary()
+    }
+
+    override fun onLiveMonClicked() {
+        this.updateSummary()
+    }
+
+    override fun initialize(objModuleManager: ModuleManager) {
+        this.moduleManager = objModuleManager
+
+        // The service must be a DGMService with a non-null applicationContext, or initialization
+        // throws.
+        val applicationContext: Context = (objModuleManager.service as DGMService).applicationContext!!
+        preferences = DiaryPreferences(applicationContext)
+        preferences!!.load()
+
+        mediaHelper = DiaryMediaHelper(applicationContext)
+        // The media, thumbnail, temp, signature and upload folders are created here, before any
+        // download or upload can write into them.
+        FileUtils.createFolder(applicationContext, mediaHelper!!.mediaFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.thumbnailFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.tempFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.signatureFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.uploadFolder)
+
+        cacheCleaner = CacheClearPolicy()
+        cacheCleaner!!.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_clear_1)))
+        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_52)))
+        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_156)))
+        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_clear)))
+        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.cache_clear_policy_settings_infinite)))
+
+        this.moduleTitle = applicationContext.getString(R.string.drawer_item_diary)
+
+        String.format("%s %s %s", applicationContext.getString(R.string.diary_main_index), moduleTitle, "11.1.0.0")
+
+        this.summary = applicationContext.getString(R.string.diary_main_selected_beds)
+    }
+
+    override fun resetModule() {
+        super.resetModule()
+        Logger2.info(TAG, "resetModule")
+
+        val conf = this.moduleManager.getModule("Domain") as DomainModule?
+        if(conf !== null){
+            conf.unsubscribe(this)
+        }else{
+            Logger2.warn(TAG, "unsubscribeFromDomain: WARN: domain module already null!")
+        }
+
+        // Unlike Domain, the DomainStatus module is required here; the cast throws if it is
+        // missing.
+        val confDS = this.moduleManager.getModule("DomainStatus")  as DomainStatusModule
+        confDS.unsubscribe(this)
+
+        this.selectedDomainItem = null;
+
+        this.updateSummary();
+
+        // The caches are cleared after updateSummary, so the summary shown is built before the
+        // per-patient data is gone.
+        this.patientSnapshots.clear();
+        this.patientConfigs.clear();
+    }
+
+    override fun onWebApiConfiguration(info: ModuleInfo) {
+
+        Logger2.info(TAG, String.format("onWebApiConfiguration: isAuthorized=%s, info=%s", this.isAuthorized() as Any, info))
+        super.onWebApiConfiguration(info)
+
+        // The endpoint is also stored in serviceEndpoint, because apiService may not exist yet.
+        // onBootstrapCompleted applies it when it creates apiService.
+        serviceEndpoint = info.mstrBaseUrl
+        if(serviceEndpoint.isNotEmpty()){
+            Logger2.debug(this.TAG, "onWebApiConfiguration::service endpoint: " + serviceEndpoint)
+            this.apiService?.setServiceEndpoint(serviceEndpoint)
+        }else{
+            Logger2.debug(this.TAG, "onWebApiConfiguration::service endpoint is empty")
+        }
+    }
+
+    override fun onBootstrapCompleted(c1: ErrorInfo?) {
+        super.onBootstrapCompleted(c1)
+        Logger2.info(TAG, String.format("onBootstrapCompleted: isAuthorized=%s", this.isAuthorized() as Any))
+        if(this.isAuthorized()){
+            this.loadDomainItems()
+
+            val conf = this.moduleManager.getModule("Domain")  as DomainModule
+            val bSubscribeToDomain = conf.subscribe(this);
+            if(!bSubscribeToDomain){
+                Logger2.warn(TAG, "subscribeToDomain: subscribe failed!")
+            }
+
+            val confDS = this.moduleManager.getModule("DomainStatus") as DomainStatusModule
+            val bSubscribeToDomainStatus = confDS.subscribe(this);
+            if(!bSubscribeToDomainStatus){
+                Logger2.warn(TAG, "subscribeToDomainStatus: subscribe failed!")
+            }
+
+            val confPer = this.moduleManager.getModule("Permission")  as PermissionModule?
+            if(confPer != null) {
+                val bSubscribeToPermission = confPer.subscribe(this);
+                if (!bSubscribeToPermission) {
+                    Logger2.warn(TAG, "subscribeToPermission: subscribe failed!")
+                }
+            }else{
+                Logger2.warn(TAG, "subscribeToPermission: WARN: permissionModule module already null!")
+            }
+
+            // The credentials are taken from the fields as they are at this moment.
+            // onSystemOptionUpdate stores them in the fields even while apiService is null, so a
+            // login option that arrives first is not lost.
+            this.apiService = DiaryUserStore(username, password)
+            this.apiService?.listener = this
+            this.apiService?.setUserId(this.getCurrentUserID())
+            var clientID = ToastUtils.getClientId((this.moduleManager.service as DGMService).applicationContext)
+            if (clientID == null || clientID.isEmpty()) {
+                Logger2.warn(TAG, "getCurrentClientID: WARN: invalid value")
+                clientID = ""
+            }
+
+            this.apiService!!.clientID = clientID
+            Logger2.info(this.apiService!!.TAG, String.format("setClientID: %s", clientID))
+            // Every request from apiService carries this header. When no client ID is available,
+            // it is sent as an empty string rather than left out.
+            this.apiService!!.addHeader("ums-client-id", this.apiService!!.clientID)
+
+            if(serviceEndpoint.isNotEmpty()){
+                Logger2.debug(this.TAG, "onWebApiConfiguration::service endpoint: " + serviceEndpoint)
+                this.apiService!!.setServiceEndpoint(serviceEndpoint)
+                // a value of 0 disables the HTTP timeouts
+                this.apiService!!.connectTimeout = 0
+                this.apiService!!.readTimeout = 0
+                this.apiService!!.writeTimeout = 0
+                if (this.apiService!!.httpClient != null) {
+                    // This replaces the shared HttpClient.okHttpClient. Every later call built
+                    // from it, including media uploads, gets the zero (unlimited) timeouts, not
+                    // only calls from this module.
+                    val builder = HttpClient.okHttpClient.newBuilder()
+                    builder.connectTimeout(0, TimeUnit.SECONDS)
+                    builder.writeTimeout(0, TimeUnit.SECONDS)
+                    builder.readTimeout(0, TimeUnit.SECONDS)
+                    HttpClient.okHttpClient = builder.build()
+                }
+            }else{
+                Logger2.debug(this.TAG, "onWebApiConfiguration::service endpoint is empty")
+            }
+        }
+        // These two run whether or not the user is authorized, so the summary is refreshed and the
+        // cache is cleared even after a failed bootstrap.
+        this.updateSummary()
+        this.clearCacheFolder();
+    }
+
+    fun clearCacheFolder() {
+        val cleaner = this.cacheCleaner
+        if (cleaner != null) {
+            val prefs = this.preferences
+            if (prefs != null) {
+                // Nothing is done while a clear is already running. The timestamp is written only
+                // when clearIfNeeded reports that it cleared.
+                if (!cleaner.isRunning && cleaner.clearIfNeeded(prefs.lastCacheClear, prefs.cacheMaxAge, prefs.cacheClearMode)) {
+                    // Stored in seconds, not milliseconds. For example, 1700000000123 ms becomes
+                    // 1700000000. Whatever reads last_cache_clear must use the same unit.
+                    prefs.lastCacheClear = System.currentTimeMillis() / 1000
+                    val editor = prefs.sharedPreferences.edit()
+                    editor.putLong("last_cache_clear", prefs.lastCacheClear)
+                    editor.apply()
+                }
+                return
+            }
+            Logger2.warn(TAG, "clearCacheFolder: WARN: drPreferences is null ")
+            return
+        }
+        Logger2.warn(TAG, "clearCacheFolder: WARN: drCacheCleaner is null ")
+    }
+
+    override fun onLoginCompleted(c1: ErrorInfo?) {
+        if (c1 == null) {
+            // A successful login reuses the bootstrap path. That rebuilds apiService and
+            // subscribes to the Domain, DomainStatus and Permission modules again.
+            this.onBootstrapCompleted(null);
+        } else {
+            val dgmService = this.moduleManager.service as DGMService
+            dgmService.showMessage(dgmService.getString(R.string.diary_login_user_not_authorize))
+        }
+    }
+
+    override fun onModuleShown() {
+        updateSummary()
+        super.onModuleShown()
+    }
+
+    /**
+     * Nothing is reloaded while unauthorized, and the parent method also runs only when
+     * authorized.
+     */
+    override fun onDomainUpdated() {
+        if (this.isAuthorized()) {
+            this.loadDomainItems()
+            this.updateSummary()
+            super.onDomainUpdated();
+        }
+    }
+
+    override fun getRequiredPermissions(): ArrayList<String> {
+        return arrayListOf("VIEW")
+    }
+
+    override fun onUserChanged(c1: ErrorInfo?) {
+        super.onUserChanged(c1)
+        if (c1 == null && this.isAuthorized()) {
+            this.updateSummary()
+            this.apiService?.setUserId(this.getCurrentUserID());
+        }
+    }
+
+    override fun onLogout(c1: ErrorInfo?) {
+        super.onLogout(c1)
+        Logger2.info(TAG, String.format("onLogout: error=%s", c1));
+        this.summary = (this.moduleManager.service as DGMService).getString(R.string.diary_website_not_configured)
+        (this.moduleManager.service as DGMService).updateModules();
+    }
+
+    /**
+     * The values are parsed before they are assigned. A value that is not an integer throws
+     * NumberFormatException, which the catch below logs, and the preference keeps its old value.
+     */
+    override fun onSystemOptionUpdate(objSysOpt: PropertyEntry) {
+        val s = objSysOpt.name
+        val activity = this.activity
+        Logger2.info(
+            this.TAG, String.format(
+                "onSystemOptionUpdate: listener=%s, objSysOpt=%s",
+                if(activity != null) "DRActivity" else null,
+                objSysOpt
+            )
+        )
+        try {
+            var username = ""
+            var password = ""
+            when (s) {
+                "WebModulesUser" -> {
+                    // A missing Username or Password key gives "" and still overwrites the stored
+                    // credential.
+                    val objson = DiaryNoteMapper.toJsonObject(objSysOpt.value)
+                    username =
+                        if(objson.has("Username")) ToastUtils.decodeValue(objson.getString("Username")) else {
+                            Logger2.warn(this.TAG, String.format("onSystemOptionUpdate::WARN: %s: Username is empty", s))
+                            ""
+                        }
+                    this.username = username
+                    password =
+                        if(objson.has("Password")) ToastUtils.decodeValue(objson.getString("Password")) else {
+                            Logger2.warn(this.TAG, String.format("onSystemOptionUpdate::WARN: %s: Password is empty", s))
+                            ""
+                        }
+                    this.password = password
+                    this.apiService?.setCredentials(this.username, this.password)
+                    if(this.apiService == null){
+                        Logger2.warn(TAG, "onSystemOptionUpdate: WARN! ApiService is null")
+                    }
+                }
+                "ShowSignatureField" -> {
+                    // Only "1" enables the option; any other integer disables it.
+                    preferences?.showSignatureField = Integer.parseInt(objSysOpt.value) == 1
+                    val prefs = preferences
+                    if (prefs != null) {
+                        val editor = prefs.sharedPreferences.edit()
+                        editor.putBoolean("ShowSignatureField", prefs.showSignatureField)
+                        editor.apply()
+                    }
+                    // ButtonRefresh touches the UI, so it is posted to the main looper. The 0 and
+                    // 1 tell the refresh which option changed.
+                    Handler(Looper.getMainLooper()).post(ButtonRefresh(this, 0))
+
+                }
+
+                "FreeSubject" -> {
+                    preferences?.freeSubject = Integer.parseInt(objSysOpt.value) == 1
+                    val prefs = preferences
+                    if (prefs != null) {
+                        val editor = prefs.sharedPreferences.edit()
+                        editor.putBoolean("FreeSubject", prefs.freeSubject)
+                        editor.apply()
+                    }
+                    Handler(Looper.getMainLooper()).post(ButtonRefresh(this, 1))
+                }
+
+                "DIARY_PICTURE_QUALITY" -> {
+                    preferences?.pictureQuality = Integer.parseInt(objSysOpt.mstrValue)
+                    val prefs = preferences
+                    if (prefs != null) {
+                        val editor = prefs.sharedPreferences.edit()
+                        editor.putInt("DIARY_PICTURE_QUALITY", prefs.pictureQuality)
+                        editor.apply()
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            Logger2.error(TAG, String.format("onSystemOptionUpdate::ERR: error message %s", e.message))
+        }
+    }
+
+    override fun onDomainItemSelected(objItem: DomainItem) {
+        Logger2.info(this.TAG, "onDomainItemSelected: domainItem=".plus(objItem))
+        if(objItem.isValid()){
+            val chartData = ChartData()
+            chartData.item = objItem
+            this.domainItemContainer = chartData
+        }else{
+            this.domainItemContainer = null
+        }
+
+        this.updateSummary();
+    }
+
+    override fun onDomainItemDeselected(objDomainItem: DomainItem) {
+        Logger2.info(TAG, "onDomainItemDeselected: domainItem=" + objDomainItem)
+        super.onDomainItemDeselected(objDomainItem)
+        this.updateSummary();
+    }
+
+    /**
+     * Permissions are created on first use and updated afterwards. The activity task is posted to
+     * the main looper because it touches the UI.
+     */
+    override fun onPermissionsUpdate() {
+        Logger2.info(TAG, String.format("onPermissionsUpdate: permission update. Listener: %s", if(activity != null) "DRActivity" else null));
+        val activity = this.activity
+        if(activity != null){
+            Logger2.info(activity.TAG, String.format("onPermissionUpdate: error=%s", null as? Any));
+            if(activity.permissions != null){
+                activity.permissions!!.update(activity)
+            }else{
+                activity.permissions = DiaryPermissions(activity)
+            }
+
+            Handler(Looper.getMainLooper()).post(ActivityTask(21, activity))
+        }
+    }
+
+    override fun onCommandReceived(command: Command): Boolean {
+        Logger2.info(this.TAG, String.format("onCommandReceived: %s", command))
+        // Every known command type returns true, even on a failed response, so it counts as
+        // handled. False is returned only for types this module does not know.
+        if (command is PatientDiaryCommand) {
+            if (!command.isSuccess()) {
+                Logger2.warn(this.TAG, "onCommandReceived: WARN: failure in response")
+                return true
+            }
+            // The integer argument tells the notifier which command kind arrived: 0 to 4 in the
+            // order of these branches.
+            Handler(Looper.getMainLooper()).post(DiaryListenerNotifier(this, command,0))
+
+            // After a change to a diary, note or media item, the patient's snapshot is read again
+            // so the cached metadata follows the server.
+            val payload = command.payload
+            if (payload != null) {
+                getPatientDiarySnapshot(payload.patientID)
+                return true
+            }
+        } else if(command is PatientNoteCommand){
+            if (!command.isSuccess()) {
+                Logger2.warn(this.TAG, "onCommandReceived: WARN: failure in response")
+                return true
+            }
+            Handler(Looper.getMainLooper()).post(DiaryListenerNotifier(this, command,1))
+
+            val payload = command.payload
+            if (payload != null) {
+                getPatientDiarySnapshot(payload.patientID)
+                return true
+            }
+        }else if(command is DiaryRefreshCommand){
+            if (!command.isSuccess()) {
+                Logger2.warn(this.TAG, "onCommandReceived: WARN: failure in response")
+                return true
+            }
+            Handler(Looper.getMainLooper()).post(DiaryListenerNotifier(this, command,2))
+            return true
+        }else if(command is PatientMediaCommand){
+            if (!command.isSuccess()) {
+                Logger2.warn(this.TAG, "onCommandReceived: WARN: failure in response")
+                return true
+            }
+            Handler(Looper.getMainLooper()).post(DiaryListenerNotifier(this, command,3))
+            val payload = command.payload
+            if(payload != null){
+                getPatientDiarySnapshot(payload.patientID)
+            }
+        }
+        else if(command is DiaryConfigurationCommand){
+            if (!command.isSuccess()) {
+                Logger2.warn(this.TAG, "onNotifyDiaryConfigurationChange: WARN: failure in response")
+                return true
+            }
+            Handler(Looper.getMainLooper()).post(DiaryListenerNotifier(this, command,4))
+            return true
+        }
+        else {
+            return false
+        }
+        return true;
+    }
+
+    /**
+     * Only bed counters are forwarded, and only to DomainItemFragments that are visible.
+     */
+    override fun onDomainItemCountChanged(counter: CounterMap, count: Int) {
+        if (counter.isBedItem()) {
+            val activity = this.activity
+            if (activity != null) {
+                val objItem = counter.item.data.ref
+                for (fragment in activity.getFragments()) {
+                    if (fragment is DomainItemFragment) {
+                        if (fragment.isVisible) {
+                            fragment.onDomainItemUpdated(count, objItem);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Pubbliche API
+     */
+
+    fun createPatientDiarySnapshot(patientID: String) {
+        Logger2.info(this.TAG, String.format("createPatientDiarySnapshot: patient id: %s", patientID))
+        val service = this.apiService
+        if (service != null) {
+            // Without a listener, nobody would receive the result, so no request is sent.
+            if (service.listener == null) {
+                Logger2.info(service.TAG, "createPatientDiarySnapshot: IDRApiListener is null")
+                return
+            }
+            val httpClient = service.httpClient
+            if (httpClient != null) {
+                val url = String.format("/api/diary/%s/view", patientID)
+                Logger2.info(service.TAG, String.format("createPatientDiarySnapshot: requesting url %s --- listener: %s, headers: %s", url, service.listener, service.headers))
+                val listener = DiaryNotesCallback(service, patientID, 5)
+                val callback = ObjectCallback(DiaryMetadataDTO::class.java, 0)
+                callback.listener = listener
+                // This is a POST with no body. Its result reaches onCreatePatientDiarySnapshot
+                // through DiaryNotesCallback, where the 5 selects that callback.
+                httpClient.post(url, null, service.headers, callback)
+                return
+            }
+            Logger2.warn(service.TAG, "createPatientDiarySnapshot: httpClient is null")
+            // With no HTTP client, the failure is reported at once to the listener as a 500
+            // CodedError, so the caller still gets a reply.
+            service.listener?.onCreatePatientDiarySnapshot(patientID, null, CodedError("Http not configured", 500, null))
+            return
+        }
+        Logger2.warn(this.TAG, "createPatientDiarySnapshot:: WARN: apiService is null")
+    }
+
+    /**
+     * Null or empty IDs are ignored. Without a cached snapshot ID, a new snapshot is created.
+     * Otherwise the existing one is read: patient "42" with snapshot "abc" gives
+     * /api/diary/42/view/abc.
+     */
+    fun getPatientDiarySnapshot(patientID: String?) {
+        if (patientID != null && patientID.isNotEmpty()) {
+            val observer = getSnapshot(patientID)
+            if (observer.isEmpty()) {
+                createPatientDiarySnapshot(patientID)
+            } else {
+                val service = this.apiService
+                if (service != null) {
+                    if (service.listener == null) {
+                        Logger2.info(service.TAG, "getPatientDiarySnapshot: IDRApiListener is null")
+                        return
+                    }
+                    val httpClient = service.httpClient
+                    if (httpClient != null) {
+                        val url = String.format("/api/diary/%s/view/%s", patientID, observer)
+                        Logger2.info(service.TAG, String.format("getPatientDiarySnapshot: requesting url %s", url))
+                        val listener = NoteRequestCallback(service, patientID, observer, 2)
+                        val callback = ObjectCallback(DiaryMetadataDTO::class.java, 0)
+                        callback.listener = listener
+                        httpClient.get(url, service.headers, callback)
+                        return
+                    }
+                    Logger2.info(service.TAG, "getPatientDiarySnapshot: httpClient is null")
+                    service.listener?.onGetPatientDiarySnapshot(patientID, observer, null, CodedError("Http not configured", 500, null))
+                } else {
+                    Logger2.warn(this.TAG, "getPatientDiarySnapshot:: WARN: apiService is null")
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns "" when there is no User module, no logged-in user, or no user ID. It never returns
+     * null.
+     */
+    fun getCurrentUserID(): String{
+        var uid: String? = ""
+
+        val conf = this.moduleManager.getModule("User")
+        if (conf is UserModule) {
+            if(conf.isLoggedIn()){
+                val user = conf.currentUser
+                uid = user?.id
+            }
+        }
+
+        if (uid == null || uid.isEmpty()) {
+            Logger2.warn(this.TAG, "getCurrentUserID: WARN: missing userID")
+            return ""
+        } else {
+            return uid
+        }
+    }
+
+    fun onGetPatientNotes(patientID: String, snapshot: String?, note: DiarySnapshotDTO?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onGetPatientNotes: diarySnapshot=%s", note))
+        } else {
+            Logger2.warn(this.TAG, String.format("onGetPatientNotes: error=(%d) %s", error.code, error))
+            // Same 410 handling as for snapshot reads: forget the snapshot ID and request a fresh
+            // one. The activity still receives the original error below.
+            if (error.code == 410) {
+                if (this.hasSnapshot(patientID)) {
+                    this.patientSnapshots.remove(patientID)
+                }
+                createPatientDiarySnapshot(patientID)
+            }
+        }
+        this.activity?.onGetPatientNotes(patientID, snapshot, note, error)
+    }
+
+    fun onCreatePatientDiarySnapshot(patientID: String, diaryMetadata: DiaryMetadataDTO?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onCreatePatientDiarySnapshot: diaryMetadata=%s", diaryMetadata))
+        } else {
+            Logger2.warn(this.TAG, String.format("onCreatePatientDiarySnapshot: error=(%d) %s", error.code, error))
+        }
+        // The metadata is stored even when it is null after an error. getSnapshot then yields "",
+        // so the next getPatientDiarySnapshot creates a snapshot again instead of reading one.
+        this.patientSnapshots[patientID] = diaryMetadata
+        this.activity?.onCreatePatientDiarySnapshot(patientID, diaryMetadata, error)
+    }
+
+    fun onGetPatientDiarySnapshot(patientID: String, snapshot: String?, diaryMetadata: DiaryMetadataDTO?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onGetPatientDiarySnapshot: diaryMetadata=%s", diaryMetadata))
+        } else {
+            Logger2.warn(this.TAG, String.format("onGetPatientDiarySnapshot: error=(%d) %s", error.code, error))
+            // 410 means the server no longer has this snapshot. The cached ID is dropped and a new
+            // snapshot is created, so the next read does not reuse the stale ID.
+            if (error.code == 410) {
+                if (this.hasSnapshot(patientID)) {
+                    this.patientSnapshots.remove(patientID)
+                }
+                createPatientDiarySnapshot(patientID)
+            }
+        }
+        // This also runs after the 410 branch, so the key comes back with the (usually null)
+        // metadata. getSnapshot then returns "" until the create response started above replaces
+        // the entry.
+        this.patientSnapshots[patientID] = diaryMetadata
+        this.activity?.onGetPatientDiarySnapshot(patientID, snapshot, diaryMetadata, error)
+    }
+
+    fun onGetPatientCategoriesAndTagsConfig(patientID: String, diaryConfig: DiaryConfigDTO?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onGetPatientCategoriesAndTagsConfig: diaryConfig=%s", diaryConfig))
+        } else {
+            Logger2.warn(this.TAG, String.format("onGetPatientCategoriesAndTagsConfig: error=(%d) %s", error.code, error))
+        }
+        // Stored even when null, so getPatientConfig returns null for both "never fetched" and
+        // "fetch failed".
+        this.patientConfigs[patientID] = diaryConfig
+        this.activity?.onGetPatientCategoriesAndTagsConfig(patientID, diaryConfig, error)
+    }
+
+    fun getPatientConfig(patientID: String): DiaryConfigDTO? {
+        if (this.patientConfigs.containsKey(patientID)) {
+            return this.patientConfigs[patientID]
+        }
+        return null
+    }
+
+    fun getPatientCategoryAndTagConfig(patientID: String) {
+        val service = this.apiService
+        if (service != null) {
+            if (service.listener == null) {
+                Logger2.info(service.TAG, "getPatientCategoryAndTagConfig: IDRApiListener is null")
+                return
+            }
+            val httpClient = service.httpClient
+            if (httpClient != null) {
+                val url = String.format("/api/diary/%s/config", patientID)
+                Logger2.info(service.TAG, String.format("getPatientCategoryAndTagConfig: requesting url %s", url))
+                val listener = DiaryNotesCallback(service, patientID, 8)
+                val callback = ObjectCallback(DiaryConfigDTO::class.java, 0)
+                callback.listener = listener
+                httpClient.get(url, service.headers, callback)
+                return
+            }
+            Logger2.info(service.TAG, "getPatientCategoryAndTagConfig: httpClient is null")
+            service.listener?.onGetPatientCategoriesAndTagsConfig(patientID, null, CodedError("Http not configured", 500, null))
+            return
+        }
+        Logger2.warn(this.TAG, "getPatientCategoryAndTagConfig:: WARN: apiService is null")
+    }
+
+    fun onGetPatientNoteHistory(patientID: String?, noteID: String?, noteHistory: DiaryNoteHistoryDTO?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onGetPatientNoteHistory: noteHistory=%s", noteHistory))
+        } else {
+            Logger2.warn(this.TAG, String.format("onGetPatientNoteHistory: error=(%d) %s", error.code, error))
+        }
+        this.activity?.onGetPatientNoteHistory(patientID, noteID, noteHistory, error)
+    }
+
+    /**
+     * On success, reasonList must be non-null and getReasons must return an ArrayList, or this
+     * throws.
+     */
+    fun onGetDeleteReasons(reasonList: DiaryDeleteReasonDTO?, error: CodedError?) {
+        if (error == null)
+        {
+            Logger2.info(this.TAG, String.format("getDeleteReasons: reasons=%s, listener=%s", reasonList, this.activity))
+            if (this.activity != null) {
+                this.activity?.onGetDeleteReasons(reasonList!!.getReasons() as ArrayList<String>, error)
+            }
+        }
+        else {
+            Logger2.warn(this.TAG, String.format("getDeleteReasons: error=(%d) %s", error.code, error))
+            this.activity?.onGetDeleteReasons(null, error)
+        }
+    }
+
+    fun onAddPatientNote(patientID: String?, note: DiaryNoteDTO?, error: CodedError?) {
+        if (error == null)
+        {
+            Logger2.info(this.TAG, String.format("onAddPatientNote: note=%s", note))
+        }
+        else
+        {
+            Logger2.warn(this.TAG, String.format("onAddPatientNote: error=(%d) %s", error.code, error))
+        }
+
+        // The note list is refreshed even when the add failed. The last argument (2 here, 3 for
+        // edit, 1 for delete, 0 for relevance) tells the task which operation it follows.
+        Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 2))
+
+        Logger2.info(this.TAG, "onAddPatientNote:: onAddPatientNote")
+        this.activity?.onAddPatientNote(patientID, note, error)
+    }
+
+    fun onEditPatientNote(patientID: String?, note: DiaryNoteDTO?, error: CodedError?) {
+        if (error == null)
+        {
+            Logger2.info(this.TAG, String.format("onEditPatientNote: note=%s", note))
+        }
+        else
+        {
+            Logger2.warn(this.TAG, String.format("onEditPatientNote: error=(%d) %s", error.code, error))
+        }
+
+        Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 3))
+
+        this.activity?.onEditPatientNote(patientID, note, error)
+    }
+
+    fun onDeletePatientNote(patientID: String?, note: DiaryNoteDTO?, error: CodedError?) {
+        if (error == null)
+        {
+            Logger2.info(this.TAG, String.format("onDeletePatientNote: note=%s", note))
+        }
+        else
+        {
+            Logger2.warn(this.TAG, String.format("onDeletePatientNote: error=(%d) %s", error.code, error))
+        }
+
+        Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 1))
+
+        this.activity?.onDeletePatientNote(patientID, note, error)
+    }
+
+    fun onSetPatientNoteRelevant(patientID: String?, note: DiaryNoteDTO?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onSetPatientNoteRelevant: note=%s", note))
+        } else {
+            Logger2.warn(this.TAG, String.format("onSetPatientNoteRelevant: error=(%d) %s", error.code, error))
+        }
+
+        Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 0))
+
+        this.activity?.onSetPatientNoteRelevant(patientID, note, error)
+    }
+
+    fun onCreateTemplateForSubject(patientID: String, category: DiaryTemplateDTO?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onCreateTemplateForSubject: template=%s", category))
+            // The config is fetched again only on success, so a failed template creation leaves
+            // the cache unchanged.
+            this.getPatientCategoryAndTagConfig(patientID)
+        } else {
+            Logger2.warn(this.TAG, String.format("onCreateTemplateForSubject: error=(%d) %s", error.code, error))
+        }
+
+        this.activity?.onCreateTemplateForSubject(patientID, category, error)
+    }
+
+    fun onAddPhraseForCategory(patientID: String, phrase: DiaryCategoryPhraseDTO?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onAddPhraseForCategory: phrase=%s", phrase))
+        } else {
+            Logger2.warn(this.TAG, String.format("onAddPhraseForCategory: error=(%d) %s", error.code, error))
+        }
+
+        // A successful add patches the cached config in place, so the screen shows the new phrase
+        // without another request. When there is no cached config or no matching category, the
+        // whole config is fetched again instead.
+        if (this.patientConfigs.containsKey(patientID)) {
+            // Once a config is cached for this patient, the phrase must be non-null here, or this
+            // throws a NullPointerException. That exception is outside the try, so it reaches the
+            // caller.
+            phrase!!
+            if (this.getPatientConfig(patientID) != null) {
+                try {
+                    // `first` throws NoSuchElementException when no category has the phrase's
+                    // category ID. The catch below turns that into a full refetch, so the null
+                    // branch only covers a missing categories list.
+                    val category = this.getPatientConfig(patientID)?.categories?.first {
+                            it.getID() == phrase.getCategoryID()
+                        }
+
+                    if (category != null) {
+                        if (category.getPhrases() == null) {
+                            category.setPhrases(mutableListOf())
+                        }
+
+                        category.getPhrases()!!.add(phrase)
+                    } else {
+                        this.getPatientCategoryAndTagConfig(patientID);
+                    }
+                } catch (e: Exception) {
+                    this.getPatientCategoryAndTagConfig(patientID);
+                }
+            } else {
+                this.getPatientCategoryAndTagConfig(patientID);
+            }
+        } else {
+            this.getPatientCategoryAndTagConfig(patientID);
+        }
+
+        this.activity?.onAddPhraseForCategory(patientID, phrase, error);
+    }
+
+    fun onDeletePhraseCategory(patientID: String, phraseID: String?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onDeletePhraseCategory: phraseID=%s", phraseID))
+        } else {
+            Logger2.warn(this.TAG, String.format("onDeletePhraseCategory: error=(%d) %s", error.code, error))
+        }
+
+        // Deleting a phrase always fetches the whole config again; the cache is not patched.
+        this.getPatientCategoryAndTagConfig(patientID);
+        this.activity?.onDeletePhraseCategory(patientID, phraseID, error)
+    }
+
+    fun onAddPhraseForSubject(patientID: String, phrase: DiarySubjectPhraseDTO?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onAddPhraseForSubject: phrase=%s", phrase))
+        } else {
+            Logger2.warn(this.TAG, String.format("onAddPhraseForSubject: error=(%d) %s", error.code, error))
+        }
+
+        var isFound = false
+        if (this.patientConfigs.containsKey(patientID)) {
+            phrase!!
+            if (this.getPatientConfig(patientID) != null) {
+                try {
+                    // the result only counts when the whole configuration was walked without errors
+                    var found = false
+                    this.getPatientConfig(patientID)?.getCategories()?.forEach { category ->
+                        category.getSubjects()?.filter { it.getID() != null && it.getID() == phrase.getSubjectID() }?.forEach {
+                            if (it.getPhrases() == null) {
+                                it.setPhrases(mutableListOf())
+                            }
+                            it.getPhrases()?.add(phrase)
+                            found = true
+                        }
+                    }
+                    isFound = found
+
+                } catch (e: Exception) {
+
+                }
+
+                if (!isFound) {
+                    this.getPatientCategoryAndTagConfig(patientID);
+                }
+            } else {
+                this.getPatientCategoryAndTagConfig(patientID);
+            }
+        } else {
+            this.getPatientCategoryAndTagConfig(patientID);
+        }
+
+        this.activity?.onAddPhraseForSubject(patientID, phrase, error)
+    }
+
+    fun onDeletePhraseSubject(patientID: String, phraseID: String?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onDeletePhraseSubject: phraseID=%s", phraseID))
+        } else {
+            Logger2.warn(this.TAG, String.format("onDeletePhraseSubject: error=(%d) %s", error.code, error))
+        }
+
+        getPatientCategoryAndTagConfig(patientID)
+
+        this.activity?.onDeletePhraseSubject(patientID, phraseID, error)
+    }
+
+    fun onDownloadPatientNoteMedia(patientID: String?, mediaID: String, response: InputStream?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onDownloadPatientNoteMedia: mediaID=%s", mediaID))
+            // Only media whose target path was registered beforehand are written; any other
+            // mediaID is ignored without a notice. The entry is removed only after a successful
+            // write, so it stays registered after a failure.
+            if (this.mediaDownloadPaths.containsKey(mediaID)) {
+                val path = this.mediaDownloadPaths[mediaID] as String?
+                try {
+                    // The last argument of MediaDownloadNotifier and DiaryErrorNotifier picks the
+                    // case: 3 and 0 here for full media, 1 and 2 below for thumbnails.
+                    if (FileUtils.writeStreamToFile(response, path)) {
+                        this.mediaDownloadPaths.remove(mediaID)
+                        Handler(Looper.getMainLooper()).post(MediaDownloadNotifier(this, patientID, mediaID, error, 3))
+                    } else {
+                        Logger2.warn(this.TAG, String.format("onDownloadPatientNoteMedia: error on writeFileToFolder"))
+                    }
+                } catch (e: Exception) {
+                    Logger2.warn(this.TAG, String.format("onDownloadPatientNoteMedia: error=%s", e.message))
+
+                    Handler(Looper.getMainLooper()).post(DiaryErrorNotifier(this, patientID, mediaID, e, 0))
+                }
+            }
+        } else {
+            Logger2.warn(this.TAG, String.format("onDownloadPatientNoteMedia: error=(%d) %s", error.code, error))
+            Handler(Looper.getMainLooper()).post(MediaDownloadNotifier(this, patientID, mediaID, error, 0))
+        }
+    }
+
+    fun onDownloadPatientNoteMediaThumb(patientID: String?, mediaID: String, response: InputStream?, error: CodedError?) {
+        if (error == null) {
+            Logger2.info(this.TAG, String.format("onDownloadPatientNoteMediaThumb: mediaID=%s", mediaID))
+            // Same rules as onDownloadPatientNoteMedia, but for thumbnailPaths.
+            if (this.thumbnailPaths.containsKey(mediaID)) {
+                val path = this.thumbnailPaths[mediaID] as String?
+                try {
+                    if (FileUtils.writeStreamToFile(response, path)) {
+                        this.thumbnailPaths.remove(mediaID)
+                        Handler(Looper.getMainLooper()).post(MediaDownloadNotifier(this, patientID, mediaID, error, 1))
+                    } else {
+                        Logger2.warn(this.TAG, String.format("onDownloadPatientNoteMediaThumb: error on writeFileToFolder"))
+                    }
+                } catch (e: Exception) {
+                    Logger2.warn(this.TAG, String.format("onDownloadPatientNoteMediaThumb: error=%s", e.message))
+
+                    Handler(Looper.getMainLooper()).post(DiaryErrorNotifier(this, patientID, mediaID, e, 1))
+                }
+            }
+        } else {
+            Logger2.warn(this.TAG, String.format("onDownloadPatientNoteMediaThumb: error=(%d) %s", error.code, error))
+            Handler(Looper.getMainLooper()).post(MediaDownloadNotifier(this, patientID, mediaID, error, 2))
+        }
+    }
+
+    fun onUploadPatientNoteMedia(patientID: String?, file: File?, noteAttachment: DiaryMedia?, response: DiaryMediaDTO?, error: CodedError?) {
+        if (error == null) {
+            Logger2.debug(this.TAG, "onUploadPatientNoteMedia: OK!")
+            if (noteAttachment != null) {
+                // Attachments are deduplicated by uuid. A known uuid gets its media updated in
+                // place; otherwise the attachment is added once.
+                var exist = false
+                noteAttachments.forEach { value ->
+                    if (value.uuid == noteAttachment.uuid) {
+                        // On success, response must be non-null, or this throws a
+                        // NullPointerException.
+                        value.setMedia(response!!)
+                        mediaHelper?.addAttachment(value)
+                        exist = true
+                    }
+                }
+
+                if (!exist) {
+                    noteAttachment.setMedia(response!!)
+                    noteAttachments.add(noteAttachment)
+                    mediaHelper?.addAttachment(noteAttachment)
+                }
+            } else {
+                Logger2.warn(this.TAG, "onUploadPatientNoteMedia: WARN: noteAttachment is null")
+            }
+        } else {
+            Logger2.warn(this.TAG, String.format("onUploadPatientNoteMedia: WARN: operation failed. Error: %s", error))
+        }
+
+        if (this.activity != null) {
+            Logger2.info(this.activity!!.TAG, String.format("onUploadPatientNoteMedia: attachmentPatientToUpload=%s", this.activity!!.attachmentPatientToUpload))
+            // The pending-upload map is changed only while its lock is held. The entry is removed
+            // whether or not the upload succeeded, so a failed upload is not kept as pending.
+            synchronized(this.activity!!.attachmentPatientToUpload, {
+                if (this.activity!!.attachmentPatientToUpload.containsKey(patientID)) {
+                    val pairs = this.activity!!.attachmentPatientToUpload[patientID]
+                    if (pairs != null && noteAttachment != null && pairs.containsKey(noteAttachment.uuid)) {
+                        pairs.remove(noteAttachment.uuid)
+                    }
+                }
+            })
+
+            // Only visible DiaryFragments are told. Hidden ones do not get this upload result.
+            for (fragment in activity!!.getFragments()) {
+                if (fragment is DiaryFragment) {
+                    if (fragment.isVisible) {
+                        fragment.onUploadPatientNoteMedia(patientID, file, noteAttachment, response, error)
+                    }
+                }
+            }
+        }
+    }
+
+    fun uploadPatientNoteMedia(patientID: String?, file: File, noteAttachment: DiaryMedia) {
+        val service = this.apiService
+        if (service != null) {
+            if (service.listener == null) {
+                Logger2.info(service.TAG, "uploadPatientNoteMedia: IDRApiListener is null")
+                return
+            }
+            val httpClient = service.httpClient
+            if (httpClient != null) {
+                val url = String.format("/api/diary/%s/media", patientID)
+                Logger2.info(service.TAG, String.format("uploadPatientNoteMedia: requesting url %s", url))
+                val headers = service.headers
+                val listener = MediaUploadCallback(service, file, patientID, noteAttachment)
+                val callback = ObjectCallback(DiaryMediaDTO::class.java, 0)
+                callback.listener = listener
+                try {
+                    // The MIME type comes from the lower-cased file extension. For example,
+                    // "IMG_1.JPG" gives "jpg", which maps to "image/jpeg". When an extension is
+                    // unknown, the part is sent with no media type.
+                    val fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString())
+                    val mimeTypeFromExtension = MimeTypeMap.getSingleton()
+                        .getMimeTypeFromExtension(fileExtensionFromUrl.lowercase(Locale.getDefault()))
+                    val name = file.name
+                    val bodyBuilder = MultipartBody.Builder()
+                    bodyBuilder.setType(MultipartBody.FORM)
+                    bodyBuilder.addFormDataPart("media", name, file.asRequestBody(mimeTypeFromExtension?.toMediaTypeOrNull()))
+                    val body = bodyBuilder.build()
+                    val requestBuilder = Request.Builder()
+                    requestBuilder.url(httpClient.baseUrl + url)
+                    requestBuilder.post(body)
+                    requestBuilder.header("Accept", "text/plain")
+                    requestBuilder.header("Content-Type", " multipart/form-data")
+                    // The apiService headers, including ums-client-id, are copied by hand, because
+                    // this request is sent directly through okHttpClient and not through
+                    // httpClient.post or get.
+                    if (headers.isNotEmpty()) {
+                        for (key in headers.keys) {
+                            requestBuilder.addHeader(key, headers[key] as String)
+                        }
+                    }
+                    val request = requestBuilder.build()
+                    val call = HttpClient.okHttpClient.newCall(request)
+                    // The call is added to httpClient.calls under its lock before enqueue, so
+                    // other threads that use that list never miss a call that is already running.
+                    synchronized(httpClient.calls) {
+                        httpClient.calls.add(call)
+                    }
+                    // The response goes through the same ObjectCallback and MediaUploadCallback as
+                    // the other requests. The 2 is a mode argument passed unchanged to
+                    // ResponseHandler.
+                    call.enqueue(ResponseHandler(httpClient, callback, 2))
+                } catch (e2: Throwable) {
+                    // Any failure while building the request is reported through the callback with
+                    // code -999. The listener therefore always receives a result, never just a
+                    // thrown exception.
+                    callback.onResult(null, CodedError(e2.message, -999, ""))
+                    Logger2.error("e", "HttpClient:: upload: " + e2.message)
+                }
+            } else {
+                Logger2.info(service.TAG, "uploadPatientNoteMedia: httpClient is null")
+                service.listener?.onUploadPatientNoteMedia(patientID, file, noteAttachment, null, CodedError("Http not configured", 500, null))
+            }
+            return
+        }
+        Logger2.warn(this.TAG, "uploadPatientNoteMedia:: WARN: apiService is null")
+    }
+
+    fun updateSummary() {
+        if(!isConfigured()){
+            this.summary = (this.moduleManager.service as DGMService).getString(R.string.diary_list_not_configured)
+        }else if(this.isSingleBedMode()){
+            val selected = this.findSelectedItem()
+
+            if (selected != null) {
+                this.summary = getContext().getString(R.string.diary_main_selected_beds).format(1)
+            } else {
+                this.summary = getContext().getString(R.string.diary_main_missing_bed)
+            }
+        }else {
+            val s = this.moduleManager.service as DGMService?
+
+            var i = 0
+            for (n in this@DRModule.domainItemList) {
+                // with the patient filter enabled, only beds matching the selected filter are counted
+                if (s != null && s.getFilterConfig().isEnabled()) {
+                    // domainItemList only holds items with a non-null item, as set in
+                    // loadDomainItems. Fixed beds are always counted.
+                    val bed = n.item!!.bedInfo
+                    if (!bed.isFixed) {
+                        val selectedFilter = s.getFilterState().filter as PatientFilter?
+
+                        var isFilterActive: Boolean
+
+                        when (selectedFilter) {
+                            PatientFilter.ALL     -> isFilterActive = false
+                            PatientFilter.ALARMS  -> isFilterActive = bed.isMonitored()
+                            PatientFilter.HEPAR   -> isFilterActive = bed.isAssigned()
+                            PatientFilter.GIVEN   -> isFilterActive = bed.isAssigned() || bed.isMonitored()
+                            else                  -> isFilterActive = false
+                        }
+
+                        if (!isFilterActive)
+                            continue
+                    }
+                }
+                i++
+            }
+
+            this.summary = getContext().getString(R.string.diary_main_selected_beds).format(i)
+        }
+    }
+
+    /**
+     * Any valid domain item is supported; bed items are filtered only in loadDomainItems.
+     */
+    override fun isDomainItemSupported(objDomainItem: DomainItem): Boolean {
+        Logger2.info(this.TAG, String.format("isDomainItemSupported: domainItem=%s", objDomainItem))
+        return objDomainItem.isValid()
+    }
+}

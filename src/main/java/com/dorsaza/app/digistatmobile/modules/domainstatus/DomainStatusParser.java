@@ -1,0 +1,15 @@
+package com.dorsaza.app.digistatmobile.modules.domainstatus;
+
+import message.ParsedMessage;
+
+import app.modules2.ModuleBase2;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class DomainStatusParser extends ModuleBase2 {
+	@Override
+	public final ParsedMessage parseCommand(String namespace, String version, XmlPullParser input) {
+		// This module parses no commands, so every message yields null.
+		return null;
+	}
+}

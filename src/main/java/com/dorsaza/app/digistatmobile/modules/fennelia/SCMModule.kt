@@ -1,0 +1,2370 @@
+package com.dorsaza.app.digistatmobile.modules.fennelia
+
+import actions.ActionListener
+import app.alarm.Alarm
+import alarmfilters.AlarmFilterListener
+import alarmfilters.AlarmFilterOptions
+import alarms.AlarmState
+import app.analytics.AnalyticsCounter
+import app.analytics.AnalyticsEvent
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import audio.AudioEvent
+import audio.AudioStatus
+import bedfilterrequests.ModuleRequest2
+import bedfilters.BedAlarmFilter
+import beds.Bed
+import beds.BedStatus
+import beds.DeviceEvent
+import beds.PowerState
+import commands.CommandResponse
+import comparators.ComparatorWrapper
+import app.util3.AppUtils
+import state.DashboardFilterList
+import dates.DateUtils
+import settings.QuareriaSettings
+import app.vitalsigns.dataset.DispatchTask
+import domainitems.BedData
+import core.DomainItem
+import core.DomainItemContainer
+import app.error.ErrorInfo
+import app.error.ServerError
+import app.ui.util2.FileUtils
+import filterrequests.ModuleRequest
+import app.dataset.ActualDatasetInfo
+import formatstrings.CallHandle
+import formatstrings.FormatEntry
+import formatting.FormatDispatcher
+import app.backpress.GestureOffset
+import app.ui.listener.ItemActionListener
+import app.archive.Logger2
+import messaging.MessageUtils
+import modulelisteners.ModuleListener
+import app.modules.ModuleManager
+import moduletasks.ModuleTask
+import app.message.XmlMessage
+import app.notification.SwipeNotificationManager
+import app.notification.SwipeNotificationState
+import notifications.NotificationData
+import notifications.NotificationGroupData
+import app.prefs.AppPreferences
+import privacy.CameraPrivacyListener
+import app.settings2.PropertyEntry
+import app.analytics.recorder.EventRecorder
+import xml.message.BedRecordBatch
+import responses.BedStatusEntry
+import xml.message.DeviceEventByUniteSnapshotResponse
+import responses.DeviceEventEntry
+import xml.message.DisconnectionRequest
+import xml.message.HeartbeatMessage
+import xml.message.PingRequest
+import xml.message.ReconnectBatch
+import xml.message.ReportBatch
+import xml.message.SessionHolder
+import xml.message.StatusMessage
+import xml.message.UpdateStatusResponse
+import app.tasks.ActionRunner
+import app.tasks.ListenerRunner
+import app.tasks.ModuleBooleanRunner
+import app.tasks.ModuleIntRunner
+import app.tasks.ModuleRunner
+import app.tasks.ModuleStringRunner
+import scmui.SCMView
+import app.tasks.ViewSlot
+import session.UserSessionListener
+import settings.SCMSettings
+import app.counters.CounterEntry
+import statusitems.DomainStatusItem
+import swipecallbacks.SwipeCallback
+import alarm.AddTechnicalAlarmsRequest
+import technicalalarms.RemoveTechnicalAlarmsRequest
+import chart2.ArrayUtils
+import app.collections.ViewUtils
+import app.scan2.BedCount
+import app.widget.DGMWidgetManager
+
+import com.dorsaza.app.digistatmobile.BaseActivity
+import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
+import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
+import com.dorsaza.app.digistatmobile.modules.alarmfilter.AlarmFilterModule
+import com.dorsaza.app.digistatmobile.modules.communication.CommunicationModule
+import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
+import com.dorsaza.app.digistatmobile.modules.domainstatus.DomainStatusModule
+import com.dorsaza.app.digistatmobile.modules.position.PositionModule
+import com.dorsaza.app.digistatmobile.modules.systemoption.SystemOptionsModule
+import com.dorsaza.app.digistatmobile.modules.waveform.WaveformModule
+import com.dorsaza.app.digistatmobile.modules.webcam.WebCamModule
+import com.dorsaza.app.digistatmobile.notification.swipe.DGMNotificationSwipeReceiver
+import com.dorsaza.app.digistatmobile.service.DGMService
+import com.dorsaza.commonlib.analytics.schema.Measure
+
+import java.io.StringReader
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.LinkedHashMap
+
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserFactory
+
+/**
+ * Implementation of Smart Central Mobile.
+ */
+open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilterListener, UserSessionListener,
+    ModuleListener, ActionListener, ItemActionListener {
+    /**
+     * Created in setServiceHolder and null before it. Methods that use it with !! require that
+     * call first.
+     */
+    @JvmField
+    var notificationGroup: SwipeNotificationManager? = null
+
+    /**
+     * Filled with empty containers at construction; loadDeviceFormatString and
+     * loadDeviceNameFormat refill them.
+     */
+    @JvmField
+    val formatCache: ActualDatasetInfo
+
+    init {
+        val context = getContext()
+        val helper = ActualDatasetInfo()
+        helper.formatsByType = HashMap<Any?, Any?>()
+        helper.formats = ArrayList<Any?>()
+        helper.namesByDevice = HashMap<Any?, Any?>()
+        helper.dispatcher = FormatDispatcher(context)
+        helper.typeIndex = LinkedHashMap<Any?, Any?>()
+        formatCache = helper
+    }
+
+    /**
+     * Null until loadDeviceFormatString finds its option.
+     */
+    @JvmField
+    var deviceFormatMap: ComparatorWrapper? = null
+
+    @JvmField
+    val dashboardFilters: DashboardFilterList = DashboardFilterList(4)
+
+    @JvmField
+    var listener: BaseActivity? = null
+
+    lateinit var bedList: ArrayList<Bed>
+
+    /**
+     * Set by startMonitor and startMonitorAll; cleared by stopMonitor and reset.
+     */
+    @JvmField
+    var acquiring = false
+
+    @JvmField
+    var waveformAcquiring = false
+
+    @JvmField
+    var pendingText = ""
+
+    @JvmField
+    var settings: SCMSettings? = null
+
+    @JvmField
+    val pendingEvents: ArrayList<Any> = ArrayList()
+
+    @JvmField
+    var lastSnapshotId = ""
+
+    @JvmField
+    var powerState: PowerState = PowerState.SHUTDOWN
+
+    @JvmField
+    var paused = false
+
+    @JvmField
+    var waveformViewLength = 5
+
+    /**
+     * Set by onRefreshed and consumed by the next onActivated or onDeactivated.
+     */
+    @JvmField
+    var pendingRefresh = false
+
+    /**
+     * The badge starts at INITIAL_COUNT with an empty label until the first calculation.
+     */
+    init {
+        label = ""
+        setStatus(INITIAL_COUNT)
+        bedList = ArrayList()
+    }
+
+    /**
+     * Sends a single-bed filter request through the AlarmFilter module's service and logs it as a
+     * clinical event. An option above 0 is logged as switching the filter on; 0 or below is logged
+     * as switching it off. Nothing happens if the module is absent.
+     */
+    fun setAlarmFilterForBed(
+        bedId: String?,
+        option: Int,
+        options: AlarmFilterOptions?
+    ) {
+        val alarms = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
+        if (alarms != null) {
+            val v3 = (alarms.serviceHolder.holder as DGMService)
+            val activity = ModuleRequest(1)
+            activity.patientId = bedId
+            activity.ruleId = option
+            activity.options = options
+            v3.sendMessage((activity.toXml()))
+            if (option > 0) {
+                DGMClinicalLogHelper.sendClinicalEvent(
+                    alarms,
+                    DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ALARM_FILTER_ON_REQUEST,
+                    "bed id: $bedId"
+                )
+                return
+            }
+            DGMClinicalLogHelper.sendClinicalEvent(
+                alarms,
+                DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ALARM_FILTER_OFF_REQUEST,
+                "bed id: $bedId"
+            )
+        }
+    }
+
+    final override fun onAlarmSettingChanged(disabled: Boolean) {
+    }
+
+    /**
+     * Loads both device format caches, binds the notification manager and, while
+     * isCommandPending() holds, rebuilds the bed list and subscribes to the other modules. It then
+     * requests all bed statuses. The widget is updated in every case.
+     */
+    final override fun onBootstrapCompleted(error: ErrorInfo?) {
+        super.onBootstrapCompleted(error)
+        loadDeviceFormatString()
+        loadDeviceNameFormat()
+        val nmg = this.notificationGroup
+        if (nmg != null) {
+            nmg.listener = this
+            // The swipe receiver is created and started only once per manager. reset stops it and
+            // clears the field so a later bootstrap can register again.
+            if (nmg.swipeReceiver == null) {
+                // The receiver's action includes the module key, so swipes from different modules'
+                // notifications stay apart.
+                val receiver = DGMNotificationSwipeReceiver(nmg.getAppContext(), "DGM_SWIPE_NOTIF_" + nmg.moduleKey, nmg.swipeCallback)
+                nmg.swipeReceiver = receiver
+                receiver.startTracking()
+            }
+        }
+        if (this.isCommandPending()) {
+            // The bed list must exist before the GetBedsStatus request below, because its response
+            // looks up every bed with a non-null assertion.
+            this.initBedsList()
+            val module1 = this.serviceHolder.getModule("Domain") as DomainModule?
+            if (module1 != null && !module1.subscribe(this)) {
+                Logger2.warn("SCMModule", "subscribeToDomain: subscribe failed!")
+            }
+            val module2 = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
+            if (module2 != null) {
+                val list = module2.subscriptions
+                // The membership check keeps this module from being added, and notified, twice.
+                if (list.contains(this)) {
+                    Logger2.notice("AlarmFilterModule", "subscribe: WARN: already subscribed!")
+                    Logger2.warn("SCMModule", "subscribeToAlarmFilters: subscribe failed!")
+                } else {
+                    list.add(this)
+                }
+            }
+            val v11 = this.serviceHolder.getModule("Position") as PositionModule?
+            if (v11 != null) {
+                val list = v11.subscriptions
+                if (list.contains(this)) {
+                    Logger2.notice("PositionModule", "subscribe: WARN: already subscribed!")
+                    Logger2.warn("SCMModule", "subscribeToPosition: subscribe failed!")
+                } else {
+                    list.add(this)
+                }
+            }
+            val v13 = this.serviceHolder.getModule("Waveform") as WaveformModule?
+            if (v13 != null) {
+                val list = v13.subscriptions
+                if (list.contains(this)) {
+                    Logger2.notice("WaveformModule", "subscribe: WARN: already subscribed!")
+                    Logger2.warn("SCMModule", "subscribeToWaveforms: subscribe failed!")
+                } else {
+                    list.add(this)
+                    // The current waveform params are pushed to the view right after subscribing.
+                    // A listener that is not an SCMView makes the cast throw.
+                    val wrArrayList = v13.waveformParams
+                    Logger2.notice("SCMModule", "onWaveformsParamsFormatString")
+                    val activity = this.listener
+                    if (activity != null) {
+                        (activity as SCMView).showReadings(wrArrayList)
+                    }
+                }
+            }
+
+            val v5 = this.serviceHolder.getModule("Communication") as CommunicationModule?
+            if (v5 != null) {
+                v5.addListener(this)
+            }
+
+            val v6 = this.serviceHolder.getModule("DomainStatus") as DomainStatusModule?
+            if (v6 != null && !v6.subscribe(this)) {
+                Logger2.warn("SCMModule", "subscribeToDomainStatus: subscribe failed!")
+            }
+
+            Logger2.info("SCMModule", "getBedsStatus")
+            (this.serviceHolder.holder as DGMService).sendMessage(
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetBedsStatus_RQ</Command><Body /></MobileMessage>"
+            )
+        }
+        this.updateWidget()
+    }
+
+    /**
+     * Maps the bed's alarm state ordinal to a domain status level. Ordinals 2, 3 and 4 give levels
+     * 1, 2 and 3, and every other ordinal gives level 0. The status is keyed by the bed id under
+     * this module's title.
+     */
+    fun updateStatusOf(bedData: Bed) {
+        val module = this.serviceHolder.getModule("DomainStatus") as DomainStatusModule?
+        if (module != null) {
+            val domainStatusItem = DomainStatusItem()
+            domainStatusItem.moduleName = this.title
+            domainStatusItem.level = 0
+            when (bedData.status.getAlarmState().ordinal) {
+                2 -> domainStatusItem.level = 1
+                3 -> domainStatusItem.level = 2
+                4 -> domainStatusItem.level = 3
+            }
+            module.updateStatus(domainStatusItem, bedData.getId())
+        }
+    }
+
+    final override fun onPowerChanged(audioEvent: AudioEvent) {
+        if (this.listener != null) {
+            (this.listener as SCMView).showCount(audioEvent.value)
+        }
+    }
+
+    /**
+     * Only a successful bootstrap continues into onBootstrapCompleted. An error just shows a
+     * toast, leaving the module unsubscribed.
+     */
+    final override fun onBootstrapFinished(error: ErrorInfo?) {
+        if (error == null) {
+            this.onBootstrapCompleted(error)
+            return
+        }
+        val service = this.serviceHolder.holder as DGMService
+        service.showToast(service.getString(2131951905))
+    }
+
+    /**
+     * Batch form of setAlarmFilterForBed, using the same on/off rule for the clinical event.
+     */
+    fun setAlarmFilterForBeds(
+        bedIds: ArrayList<*>,
+        selectedOption: Int,
+        recursive: Boolean
+    ) {
+        val module = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
+        if (module != null) {
+            val serviceHolder = module.serviceHolder
+            val service = serviceHolder.holder as DGMService
+            service.sendMessage(
+                (ModuleRequest2(
+                    bedIds, selectedOption, recursive, 0
+                ).toXml())
+            )
+            if (selectedOption > 0) {
+                DGMClinicalLogHelper.sendClinicalEvent(
+                    module,
+                    DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ALARM_FILTER_ON_REQUEST,
+                    "beds id: $bedIds"
+                )
+                return
+            }
+            DGMClinicalLogHelper.sendClinicalEvent(
+                module,
+                DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ALARM_FILTER_OFF_REQUEST,
+                "beds id: $bedIds"
+            )
+        }
+    }
+
+    /**
+     * The badge is refreshed only when login succeeded.
+     */
+    final override fun onLoginCompleted(error: ErrorInfo?) {
+        super.onLoginCompleted(error)
+        Logger2.info(
+            "SCMModule", String.format(
+                "onLoginCompleted: error=%s", error
+            )
+        )
+
+        if (error == null) {
+            this.forcedBadgeUpdate()
+        }
+    }
+
+    /**
+     * Shows, replaces or removes the notification for one bed according to its alarm state, and
+     * requires setServiceHolder to have created notificationGroup. Ordinals 0 and 1 remove the
+     * bed's notification, ordinals 2 to 4 add or replace it, and any other ordinal changes
+     * nothing.
+     */
+    fun updateNotify(bedData: Bed?, alarmText: String?, moduleLabel: String?) {
+        if (bedData == null) {
+            Logger2.warn("SCMModule", "updateSCMNotify: WARN: bed is null!")
+            return
+        }
+
+        val b = this.notificationGroup!!
+        val intent = b.buildIntentUri(moduleLabel)
+
+        Logger2.debug(
+            "b", String.format(
+                "handleUpdateNotify: bed status=%s, intent uri=%s",
+                bedData.status, intent
+            )
+        )
+
+        var v13: NotificationData? = null
+        val index: String
+        val iconUri: Uri?
+        val resId: Int
+        // Only alarm ordinals 2 and above get a sound, its duration and a notification text. Lower
+        // states build a silent state with empty text.
+        if (bedData.status.getAlarmState().ordinal >= 2) {
+            val lowPriority = b.lowPrioritySound
+            iconUri = bedData.getSoundUri(b.soundRepetition, lowPriority)
+            resId = ViewUtils.getDuration(b.getAppContext(), iconUri)
+            index = bedData.getNotificationText(b.getAppContext())
+        } else {
+            index = ""
+            iconUri = null
+            resId = 0
+        }
+        val v5 = b.createState(bedData, iconUri, resId, index, alarmText)
+        val ordinal = bedData.status.getAlarmState().ordinal
+        if (ordinal != 0 && ordinal != 1) {
+            if (ordinal != 2 && ordinal != 3 && ordinal != 4) {
+                return
+            }
+            val current = b.currentGroup
+            // A group that is no longer valid is dropped, so the level comparison below runs as if
+            // no group were current.
+            if (current != null && !current.isValid()) {
+                b.currentGroup = null
+            }
+            val v11 = v5.data
+            val nmap = b.notifications
+            val key = v5.key
+            // For the first notification, a new group is started from v11.duplicate() and the
+            // notification is shown without any level comparison.
+            if (nmap.isEmpty()) {
+                val groupData = NotificationGroupData()
+                b.currentGroup = groupData
+                groupData.data = v11.duplicate()
+                b.notifications[key] = v5
+                b.changed = true
+                b.refresh()
+                b.show(v11)
+                return
+            }
+            // Matching is by notification id, not by map key. If several entries share the id, the
+            // last one iterated wins.
+            for (notif in nmap.values) {
+                val notification = (notif as SwipeNotificationState).data
+                if (notification.id == v11.id) {
+                    v13 = notification
+                }
+            }
+            // The old entry is removed under its own key and the new state is stored under its new
+            // key, so a changed key does not leave two entries for one id. The changed flag tells
+            // each refresh whether the map was modified.
+            if (v13 != null) {
+                val notif = v13.key
+                val v3_3 = b.notifications
+                if (v3_3.containsKey(notif)) {
+                    v3_3.remove(notif)
+                    b.changed = true
+                } else {
+                    b.changed = false
+                }
+                b.refresh()
+                b.notifications[key] = v5
+                b.changed = true
+                b.refresh()
+                val group = b.currentGroup
+                if (group == null) {
+                    b.show(v11)
+                    return
+                }
+                val groupData = group.data
+                // The new notification is shown when there is no group, when it replaces the
+                // group's own notification, or when its level is at least the group's level. For
+                // example, level 3 over a group at level 2 is shown.
+                if (groupData.id == v13.id) {
+                    b.show(v11)
+                    return
+                }
+                if (v11.level >= groupData.level) {
+                    b.show(v11)
+                    return
+                }
+                // A lower-level update does not take the foreground. API 22 and below show the
+                // summary, while newer versions re-show the group's notification, whose key must
+                // still be in the map.
+                if (Build.VERSION.SDK_INT <= 22) {
+                    b.showSummary()
+                    return
+                }
+                b.show((nmap[groupData.key] as SwipeNotificationState).data)
+                return
+            }
+            // For an id not yet held, the state is stored and the same level rule decides what is
+            // shown.
+            b.notifications[key] = v5
+            b.changed = true
+            b.refresh()
+            val group = b.currentGroup
+            if (group == null) {
+                b.show(v11)
+                return
+            }
+            val groupData = group.data
+            if (v11.level >= groupData.level) {
+                b.show(v11)
+                return
+            }
+            if (Build.VERSION.SDK_INT <= 22) {
+                b.showSummary()
+                return
+            }
+            b.show((nmap[groupData.key] as SwipeNotificationState).data)
+            return
+        }
+        b.remove(v5)
+    }
+
+    /**
+     * The badge is refreshed only when logout succeeded.
+     */
+    final override fun onLogout(error: ErrorInfo?) {
+        super.onLogout(error)
+        Logger2.info("SCMModule", String.format("onLogout: error=%s", error))
+        if (error == null) {
+            this.forcedBadgeUpdate()
+        }
+    }
+
+    /**
+     * The clinical event and the analytics level are recorded only when a current group exists.
+     * The manager is told about the click in every case.
+     */
+    final override fun onNotificationClicked() {
+        super.onNotificationClicked()
+        val currNotifGroupData = this.currentNotifGroupData()
+        if (currNotifGroupData != null) {
+            Logger2.debug("SCMModule", "onNotificationClicked: $currNotifGroupData")
+            DGMClinicalLogHelper.sendClinicalEvent(
+                this,
+                DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SCM_CLICK,
+                currNotifGroupData.getSummary()
+            )
+            if (currNotifGroupData.data != null) {
+                EventRecorder.record(
+                    AnalyticsEvent(
+                        AnalyticsCounter.NOTIF_CLICK
+                    ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)
+                )
+            }
+        }
+        val b = this.notificationGroup
+        b?.onClicked()
+    }
+
+    /**
+     * Applies one system option. Most keys update settings, persist through
+     * SharedPreferences.apply and post a view update to the main looper. A non-numeric value for
+     * GridColumnCount, WaveformViewLength or SoundRepetition throws out of this method.
+     */
+    final override fun onDataUpdated(item: PropertyEntry) {
+        val sOpt: String
+        Logger2.info("SCMModule", "onSystemOptionUpdate: objSysOpt=" + item)
+        when (item.key) {
+            "GridColumnCount" -> {
+                val count = item.value.toInt()
+                this.settings!!.gridColumnCount = count
+                val editor = this.settings!!.preferences.edit()
+                editor.putInt("GridColumnCount", this.settings!!.gridColumnCount)
+                editor.apply()
+                val handler = Handler(Looper.getMainLooper())
+                handler.post(ModuleIntRunner(this, count, 0))
+            }
+            "UniteAssignFilterAvailability" -> {
+                val avail: Int
+                try {
+                    avail = item.value.toInt()
+                    // A received 1 becomes 2, a received 2 becomes 3, and anything else becomes 1.
+                    // setServiceHolder applies the same mapping to the persisted 1 and 2.
+                    this.settings!!.uniteAssignFilterAvailability = when (avail) {
+                        1 -> 2
+                        2 -> 3
+                        else -> 1
+                    }
+                    val editor = this.settings!!.preferences.edit()
+                    editor.putInt(
+                        "UniteAssignFilterAvailability", when (ArrayUtils.ordinalOf(
+                            this.settings!!.uniteAssignFilterAvailability
+                        )) {
+                            1 -> 1
+                            2 -> 2
+                            else -> 0
+                        }
+                    )
+                    editor.apply()
+                    val handler = Handler(Looper.getMainLooper())
+                    handler.post((ModuleRunner(this, 1)))
+                } catch (e: Exception) {
+                    // A non-numeric value fails before the setting is assigned, so the previous
+                    // availability stays and the error is only logged.
+                    sOpt = e.message.toString()
+                    Logger2.error(
+                        "SCMModule",
+                        "onSystemOptionUpdate UniteAssignFilterAvailability error: objSysOpt=" + item + " error=" + sOpt
+                    )
+                }
+            }
+            "DeviceFormatString" -> {
+                sOpt = item.value
+                this.settings!!.deviceFormatString = sOpt
+                val editor = this.settings!!.preferences.edit()
+                editor.putString("DeviceFormatString", this.settings!!.deviceFormatString)
+                editor.apply()
+                // The caches are rebuilt from the SystemOptions module, not from sOpt.
+                this.loadDeviceFormatString()
+                val handler = Handler(Looper.getMainLooper())
+                handler.post((ModuleStringRunner(this, sOpt, 0)))
+            }
+            "WaveformViewLength" -> this.waveformViewLength = item.value.toInt()
+            "WakeScreen" -> {
+                val wakeScreen = item.value == "1"
+                this.settings!!.wakeScreen = wakeScreen
+                val editor = this.settings!!.preferences.edit()
+                editor.putBoolean("WakeScreen", this.settings!!.wakeScreen)
+                editor.apply()
+                // The manager gets the new value directly instead of through a posted runner.
+                this.notificationGroup!!.wakeScreen = wakeScreen
+            }
+            "ShowBedCards" -> {
+                val showCard = item.value == "1"
+                this.settings!!.showBedCards = showCard
+                val editor = this.settings!!.preferences.edit()
+                editor.putBoolean("ShowBedCards", this.settings!!.showBedCards)
+                editor.apply()
+                val handler = Handler(Looper.getMainLooper())
+                handler.post((ModuleBooleanRunner(this, showCard, 2)))
+            }
+            "DeviceNameString" -> {
+                sOpt = item.value
+                this.settings!!.deviceNameString = sOpt
+                val editor = this.settings!!.preferences.edit()
+                editor.putString("DeviceNameString", this.settings!!.deviceNameString)
+                editor.apply()
+                this.loadDeviceNameFormat()
+                val handler = Handler(Looper.getMainLooper())
+                handler.post((ModuleStringRunner(this, sOpt, 1)))
+            }
+            "DashboardParamsFilters" -> {
+                // The filter list is emptied first, so a blank or malformed value leaves no
+                // filters. A parse error keeps filters completed before it, and the view is told
+                // to refresh in every case.
+                sOpt = item.value
+                val filters = this.dashboardFilters.filters as ArrayList<Any?>
+                filters.clear()
+                if (sOpt != null && !sOpt.isBlank()) {
+                    try {
+                        val factory = XmlPullParserFactory.newInstance()
+                        factory.setNamespaceAware(true)
+                        val xpp = factory.newPullParser()
+                        xpp.setInput(StringReader(sOpt))
+                        var currFilterName: String?
+                        var currDashboardFilter: ViewSlot? = null
+                        while (xpp.eventType != XmlPullParser.END_DOCUMENT) {
+                            val name = xpp.name
+                            if (xpp.eventType == XmlPullParser.START_TAG) {
+                                // A filter is added when its element closes with a known parameter
+                                // as text. For example, a Filter named "a" with text "p" becomes
+                                // slot "a" with label "p" only if "p" is a known parameter.
+                                if (name == "Filter") {
+                                    currFilterName = xpp.getAttributeValue(null, "name")
+                                    if (!currFilterName.isBlank()) {
+                                        currFilterName = xpp.getAttributeValue(null, "name")
+                                        currDashboardFilter = ViewSlot(currFilterName)
+                                    }
+                                }
+                            } else if (xpp.eventType == XmlPullParser.TEXT) {
+                                var value: String
+                                val text = xpp.text
+                                if (text != null) {
+                                    value = xpp.text
+                                    // Text counts only while a Filter is open, and the last known,
+                                    // trimmed text wins.
+                                    if (!value.isBlank() && currDashboardFilter != null) {
+                                        value = xpp.text.trim()
+                                        if (this.dashboardFilters.isKnownParameter(value)) {
+                                            currDashboardFilter.label = value
+                                        }
+                                    }
+                                }
+                            } else if (xpp.eventType == XmlPullParser.END_TAG && name == "Filter" &&
+                                currDashboardFilter != null && !currDashboardFilter.label.isBlank()
+                            ) {
+                                filters.add(currDashboardFilter)
+                                currDashboardFilter = null
+                            }
+                            xpp.next()
+                        }
+                    } catch (xppEx: Exception) {
+                        xppEx.printStackTrace()
+                    }
+                }
+                val handler = Handler(Looper.getMainLooper())
+                handler.post((ModuleRunner(this, 0)))
+            }
+            "EnablePositionAlarmFiltering" -> {
+                item.value.equals("1")
+            }
+            "SoundRepetition" -> {
+                val count = item.value.toInt()
+                this.settings!!.soundRepetition = count
+                val editor = this.settings!!.preferences.edit()
+                editor.putInt("SoundRepetition", this.settings!!.soundRepetition)
+                editor.apply()
+                val handler = Handler(Looper.getMainLooper())
+                handler.post(ModuleIntRunner(this, count, 1))
+            }
+            "ShowLocationName" -> {
+                val useLoc = item.value == "1"
+                this.settings!!.showLocationName = useLoc
+                val editor = this.settings!!.preferences.edit()
+                editor.putBoolean("ShowLocationName", this.settings!!.showLocationName)
+                editor.apply()
+                val handler = Handler(Looper.getMainLooper())
+                handler.post((ModuleBooleanRunner(this, useLoc, 0)))
+            }
+            "EnableLowPriorityNotificationSound" -> {
+                val useSound = item.value == "1"
+                this.settings!!.lowPrioritySound = useSound
+                val editor = this.settings!!.preferences.edit()
+                editor.putBoolean(
+                    "EnableLowPriorityNotificationSound",
+                    this.settings!!.lowPrioritySound
+                )
+                editor.apply()
+                val handler = Handler(Looper.getMainLooper())
+                handler.post((ModuleBooleanRunner(this, useSound, 1)))
+            }
+            else -> Logger2.notice(
+                "SCMModule",
+                "onSystemOptionUpdate: WARN: Not handled! objSysOpt=" + item
+            )
+        }
+    }
+
+    /**
+     * On deactivation, notifications are cleared when the Communication module is absent, or when
+     * any of its connections is both active and pending. Every connection value must be an Alarm.
+     */
+    final override fun onActiveChanged(active: Boolean) {
+        if (!active) {
+            val cm = this.serviceHolder.getModule("Communication") as CommunicationModule?
+            if (cm != null) {
+                val map = cm.connections
+                if (map.size != 0) {
+                    val iter = map.values.iterator()
+                    while (iter.hasNext()) {
+                        val a = iter.next() as Alarm
+                        if (a.isActive() && a.pending) {
+                            this.notificationGroup!!.clearAll()
+                            break
+                        }
+                    }
+                }
+            } else {
+                this.notificationGroup!!.clearAll()
+            }
+        }
+
+        // The widget's inactive flag always follows the new state. Reactivation refreshes the
+        // widget, while deactivation shows a fixed message.
+        DGMWidgetManager.getInstance(this.getContext()).setInactive(!active)
+        if (active) {
+            this.updateWidget()
+            return
+        }
+        DGMWidgetManager.getInstance(this.getContext())
+            .showMessage(this.getContext().getString(2131951868))
+    }
+
+    final override fun onSessionRefreshed() {
+        this.forcedBadgeUpdate()
+    }
+
+    /**
+     * Closes this `SCMModule` releasing used resources.
+     * The subscribed modules, if present, are unsubscribed.
+     */
+    final override fun reset() {
+        super.reset()
+        val nmg = this.notificationGroup!!
+        val d = nmg.swipeReceiver
+        if (d != null) {
+            d.stopTracking()
+            nmg.swipeReceiver = null
+        }
+        nmg.listener = null
+        val module = this.serviceHolder.getModule("Domain") as DomainModule?
+        if (module != null) {
+            module.unsubscribe(this)
+        }
+
+        val module2 = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
+        if (module2 != null) {
+            module2.unsubscribe(this)
+        }
+
+        val module4 = this.serviceHolder.getModule("Position") as PositionModule?
+        if (module4 != null) {
+            module4.unsubscribe(this)
+        }
+
+        val module5 = this.serviceHolder.getModule("Waveform") as WaveformModule?
+        if (module5 != null) {
+            module5.unsubscribe(this)
+        }
+
+        val v3 = this.serviceHolder.getModule("Communication") as CommunicationModule?
+        if (v3 != null) {
+            v3.removeListener(this)
+        }
+
+        val v4 = this.serviceHolder.getModule("DomainStatus") as DomainStatusModule?
+        if (v4 != null) {
+            v4.unsubscribe(this)
+        }
+
+        // A new list is assigned rather than clearing the old one, so code still holding the old
+        // list keeps its beds.
+        this.bedList = ArrayList()
+        this.acquiring = false
+        this.waveformAcquiring = false
+    }
+
+    /**
+     * Builds settings and the notification manager, so it must run before any method that
+     * dereferences settings or notificationGroup. Defaults are set first and then overwritten from
+     * the "SCM_PREFS" preferences using the same defaults.
+     */
+    final override fun setServiceHolder(serviceHolder: ModuleManager) {
+        this.serviceHolder = serviceHolder
+        val applicationContext = (serviceHolder.holder as DGMService).applicationContext
+
+        val scmSettings = SCMSettings()
+        val sharedPreferences = applicationContext.getSharedPreferences("SCM_PREFS", Context.MODE_PRIVATE)
+        scmSettings.preferences = sharedPreferences
+        // Starts at 3 so that a stored 2 keeps it. A stored 1 gives 2, and 0 or any other value
+        // gives 1.
+        var availability = 3
+        scmSettings.gridColumnCount = 3
+        scmSettings.showLocationName = false
+        scmSettings.soundRepetition = 1
+        scmSettings.deviceFormatString = ""
+        scmSettings.wakeScreen = false
+        scmSettings.deviceNameString = ""
+        scmSettings.lowPrioritySound = false
+        scmSettings.showBedCards = false
+        scmSettings.uniteAssignFilterAvailability = 1
+        this.settings = scmSettings
+        scmSettings.gridColumnCount = sharedPreferences.getInt("GridColumnCount", 3)
+        scmSettings.showLocationName = sharedPreferences.getBoolean("ShowLocationName", false)
+        scmSettings.soundRepetition = sharedPreferences.getInt("SoundRepetition", 1)
+        scmSettings.deviceFormatString = sharedPreferences.getString("DeviceFormatString", "")
+        scmSettings.wakeScreen = sharedPreferences.getBoolean("WakeScreen", false)
+        scmSettings.deviceNameString = sharedPreferences.getString("DeviceNameString", "")
+        scmSettings.lowPrioritySound = sharedPreferences.getBoolean("EnableLowPriorityNotificationSound", false)
+        scmSettings.showBedCards = sharedPreferences.getBoolean("ShowBedCards", false)
+        val stored = sharedPreferences.getInt("UniteAssignFilterAvailability", 0)
+        if (stored != 1) {
+            if (stored != 2) {
+                availability = 1
+            }
+        } else {
+            availability = 2
+        }
+        scmSettings.uniteAssignFilterAvailability = availability
+        this.identifier = applicationContext.getString(2131952524)
+        applicationContext.getString(2131951685)
+        val group = SwipeNotificationManager(applicationContext)
+        group.moduleKey = ""
+        group.manager = null
+        group.currentGroup = null
+        group.changed = false
+        group.notifications = HashMap<Any?, Any?>()
+        group.swipeReceiver = null
+        group.listener = null
+        group.swipeCallback = SwipeCallback(12, group)
+        group.vibrate = false
+        group.soundRepetition = 1
+        group.lowPrioritySound = false
+        group.lastTitle = ""
+        group.lastText = ""
+        group.muted = false
+        this.notificationGroup = group
+        val title = this.title
+        val b2 = (this.serviceHolder.holder as DGMService).notificationController
+        if (b2 != null) {
+            // The manager is registered with the controller under this module's title, which also
+            // becomes the key used in swipe receiver actions. Without a controller the key stays
+            // empty.
+            group.moduleKey = title
+            group.manager = b2
+            b2.groups[title] = group
+            val groupData = NotificationGroupData()
+            group.currentGroup = groupData
+            groupData.moduleKey = group.moduleKey
+        }
+        val nmg = this.notificationGroup!!
+        nmg.muted = (this.serviceHolder.holder as DGMService).notificationController.muted
+        nmg.wakeScreen = this.settings!!.wakeScreen
+    }
+
+    /**
+     * Notifies that the Domain has been invalidated. This function reloads the beds that compose the updated domain.
+     */
+    final override fun onDomainInvalidated() {
+        Logger2.info("SCMModule", java.lang.String.format("onDomainInvalidated -- listener: %s", listener))
+        if (this.isCommandPending()) {
+            this.initBedsList()
+            Logger2.info("SCMModule", "getBedsStatus")
+            (this.serviceHolder.holder as DGMService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetBedsStatus_RQ</Command><Body /></MobileMessage>")
+            super.onDomainInvalidated()
+        }
+    }
+
+    /**
+     * Updates the widget with the specific information.
+     */
+    final override fun updateWidget() {
+        super.updateWidget()
+        Logger2.info("SCMModule", "updateWidget")
+
+        DGMWidgetManager.getInstance(this.getContext()).update(this)
+    }
+
+    /**
+     * Returns the identifier of `domainItem`
+     *
+     * @param domainItem A DomainItem instance
+     * @return The identifier of the DomainItem
+     */
+    final override fun getDomainItemIdentifier(domainItem: DomainItem): String {
+        Logger2.info(
+            "SCMModule", String.format(
+                "getDomainItemIdentifier: domainItem=%s", domainItem
+            )
+        )
+
+        val v2 = domainItem.bedData.id
+        return if (v2.isEmpty()) {
+            "-1"
+        } else {
+            v2
+        }
+    }
+
+    /**
+     * Answers whether or not an item is supported internally by the module.
+     *
+     * @param di The DomainItem to check.
+     * @return `true` if the DomainItem is supported, `false` otherwise.
+     */
+    final override fun isVisibleFor(di: DomainItem): Boolean {
+        Logger2.info(
+            "SCMModule", String.format(
+                "isDomainItemSupported: domainItem=%s", di
+            )
+        )
+        val visible = true
+        return visible
+    }
+
+    final override fun onRemoveTechnicalAlarms(
+        req: RemoveTechnicalAlarmsRequest?,
+        error: ServerError?
+    ) {
+        Logger2.info(
+            "SCMModule",
+            "onRemoveTechnicalAlarms: {" + this.javaClass.simpleName + "} err=" + error
+        )
+        this.calculateBadge()
+    }
+
+    /**
+     * Does nothing while alarms are disabled. Each loaded item is matched case-insensitively
+     * against bedList, first match only.
+     */
+    final override fun onItemsLoaded(bedDataList: ArrayList<BedData>) {
+        if (AppPreferences.getInstance((this.serviceHolder.holder as DGMService)).areAlarmsDisabled()) {
+            Logger2.info("SCMModule", "onMyPatientsBedDataChanged: Alarms disabled by SystemOption")
+            return
+        }
+        for (v7 in bedDataList) {
+            for (v5 in bedList) {
+                if (v7.id.equals(v5.getId(), ignoreCase = true)) {
+                    // A visible bed that passes the filter is notified only if it is in alarm, and
+                    // a non-alarming one keeps its current notification. Any other matched bed has
+                    // its notification removed.
+                    if ((this.serviceHolder.holder as DGMService).isPatientVisible(v7) && (!this.isAlarmFilterEnabled() || !v5.isFiltered())) {
+                        if (v5.status.isAlarm()) {
+                            updateNotify(
+                                v5,
+                                v5.formatAlarmText(),
+                                this.title
+                            )
+                        }
+                        break
+                    }
+                    forceRemoveNotification(v5, this.title)
+                    break
+                }
+            }
+        }
+    }
+
+    final override fun onAudioStatusChanged(status: AudioStatus?, error: ErrorInfo?) {
+    }
+
+    /**
+     * Runs the deferred rebuild from onRefreshed. onActivated and onDeactivated both consume the
+     * same flag, so only the first of them rebuilds.
+     */
+    final override fun onActivated() {
+        if (this.pendingRefresh) {
+            recalculateNotifications()
+            this.calculateBadge()
+            this.pendingRefresh = false
+        }
+    }
+
+    final override fun onDeactivated() {
+        if (this.pendingRefresh) {
+            this.recalculateNotifications()
+            this.calculateBadge()
+            this.pendingRefresh = false
+        }
+    }
+
+    /**
+     * Notifications are cleared now, and their rebuild and the badge wait for the next activation
+     * change.
+     */
+    final override fun onRefreshed() {
+        this.onReset()
+        this.pendingRefresh = true
+    }
+
+    /**
+     * Recomputes the badge label and status. When a bed is selected, alarms is that bed's device
+     * alarm count and deviceAlarms is 1 if that count is at least 1, else 0: a bed with 3 device
+     * alarms gives alarms=3 and deviceAlarms=1. With no selection, deviceAlarms counts alarming
+     * beds and alarms sums device alarms over visible, unfiltered beds.
+     */
+    fun calculateBadge() {
+        val alarms: Int
+        val deviceAlarms: Int
+
+        this.totalAlarms = 0
+        if ((this.hasSelectedItem())) {
+            // A selection that is not a bed, or a bed missing from bedList, resets status to
+            // INITIAL_COUNT and zeroes totalAlarms. It also sets a fixed label, pushes badges and
+            // updates the widget before returning.
+            if (this.hasSelectedItem() && this.currentDomainItem()!!.isBed() && this.currentBed() != null) {
+                alarms = this.currentBed()!!.deviceAlarmCount
+                deviceAlarms = if (alarms >= 1) 1 else 0
+            } else {
+                Logger2.debug(
+                    "SCMModule", String.format(
+                        "calculateBadge: DEBUG: bed not in domain. '%s'",
+                        this.currentDomainItem()
+                    )
+                )
+                this.label =
+                    (this.serviceHolder.holder as DGMService).getString(2131952725)
+                this.setStatus(INITIAL_COUNT)
+                this.totalAlarms = 0
+                (this.serviceHolder.holder as DGMService).updateBadges()
+                this.updateWidget()
+                return
+            }
+        } else {
+            deviceAlarms = this.countAlarmBeds()
+            alarms = this.countDeviceAlarms()
+        }
+
+        // totalAlarms always counts alarming beds across the whole list, even when a single bed is
+        // selected.
+        this.totalAlarms = this.countAlarmBeds()
+        Logger2.info(
+            "SCMModule", String.format(
+                "calculateBadge: alarms=%d, deviceAlarms=%d, totalAlarms=%d, hasCurrentSelectedDomainItem=%s",
+                deviceAlarms,
+                alarms,
+                this.totalAlarms,
+                this.hasSelectedItem()
+            )
+        )
+        val previousStatus = this.currentStatus
+        // Label and badges are rebuilt unless the stored status equals both counts. For example,
+        // status 2 with deviceAlarms 2 and alarms 5 still rebuilds. The widget is refreshed either
+        // way.
+        if (previousStatus != deviceAlarms || previousStatus != alarms) {
+            this.setStatus(deviceAlarms)
+            // Status 0 takes a fixed text. Status 1 and every other status take a format string
+            // filled with alarms, then deviceAlarms.
+            this.label = when (currentStatus) {
+                INITIAL_COUNT -> (this.serviceHolder.holder as DGMService).getString(2131952537)
+                1 -> java.lang.String.format(
+                    (this.serviceHolder.holder as DGMService).getString(2131952536),
+                    alarms,
+                    deviceAlarms
+                )
+                else -> java.lang.String.format(
+                    (this.serviceHolder.holder as DGMService).getString(2131952535),
+                    alarms,
+                    deviceAlarms
+                )
+            }
+            (this.serviceHolder.holder as DGMService).updateBadges()
+        }
+        this.updateWidget()
+    }
+
+    /**
+     * A null or empty source is accepted; otherwise only "INDICATIONSMOBILE", ignoring case, is
+     * accepted.
+     */
+    final override fun acceptsSource(s: String?): Boolean {
+        return if (s != null && !s.isEmpty()) {
+            s.equals("INDICATIONSMOBILE", true)
+        } else {
+            true
+        }
+    }
+
+    /**
+     * Builds the state the same way updateNotify does, with the same sound and text for alarm
+     * ordinals 2 and above but an empty alarm text, and hands it to remove. The second argument
+     * feeds only the intent uri.
+     */
+    fun forceRemoveNotification(bedData: Bed, alarmText: String?) {
+        val resId: Int
+        val v12: Uri?
+        val moduleLabel: String
+        val b = this.notificationGroup!!
+        val intent = b.buildIntentUri(alarmText)
+        Logger2.debug(
+            "b", String.format(
+                "forceRemoveNotification: bed status=%s, intent uri=%s", bedData.status, intent
+            )
+        )
+
+        if (bedData.status.getAlarmState().ordinal >= 2) {
+            val lowPriority = b.lowPrioritySound
+            v12 = bedData.getSoundUri(b.soundRepetition, lowPriority)
+            resId = ViewUtils.getDuration(b.getAppContext(), v12)
+            moduleLabel = bedData.getNotificationText(b.getAppContext())
+        } else {
+            moduleLabel = ""
+            v12 = null
+            resId = 0
+        }
+
+        val v9 = b.createState(bedData, v12, resId, moduleLabel, "")
+        b.remove(v9)
+    }
+
+    /**
+     * Uses the same counting and label rules as calculateBadge, but always pushes badges and never
+     * touches totalAlarms or the widget.
+     */
+    fun forcedBadgeUpdate() {
+        val alarms: Int
+        val deviceAlarms: Int
+        if (this.hasSelectedItem()) {
+            if (!this.hasSelectedItem() || !this.currentDomainItem()!!.isBed() || this.currentBed() == null) {
+                Logger2.debug(
+                    "SCMModule", String.format(
+                        "forcedBadgeUpdate: DEBUG: bed not in domain. '%s'",
+                        this.currentDomainItem()
+                    )
+                )
+                this.label =
+                    (this.serviceHolder.holder as DGMService).getString(2131952725)
+                this.setStatus(INITIAL_COUNT)
+                (this.serviceHolder.holder as DGMService).updateBadges()
+                return
+            } else {
+                alarms = this.currentBed()!!.deviceAlarmCount
+                deviceAlarms = if (alarms >= 1) 1 else 0
+            }
+        } else {
+            deviceAlarms = this.countAlarmBeds()
+            alarms = this.countDeviceAlarms()
+        }
+        Logger2.info(
+            "SCMModule", String.format(
+                "forcedBadgeUpdate: alarms=%d, deviceAlarms=%d, hasCurrentSelectedDomainItem=%s",
+                deviceAlarms,
+                alarms,
+                this.hasSelectedItem()
+            )
+        )
+        this.setStatus(deviceAlarms)
+        this.label = when (currentStatus) {
+            INITIAL_COUNT -> (this.serviceHolder.holder as DGMService).getString(2131952537)
+            1 -> java.lang.String.format(
+                (this.serviceHolder.holder as DGMService).getString(2131952536),
+                alarms,
+                deviceAlarms
+            )
+            else -> java.lang.String.format(
+                (this.serviceHolder.holder as DGMService).getString(2131952535),
+                alarms,
+                deviceAlarms
+            )
+        }
+        (this.serviceHolder.holder as DGMService).updateBadges()
+    }
+
+    /**
+     * Only valid entries are forwarded to the view.
+     */
+    final override fun onItemAction(group: CounterEntry, action: Int) {
+        if (listener != null && group.data.isValid()
+        ) {
+            (listener as SCMView).updateDomainStatus(
+                action, group.data.info.name
+            )
+        }
+    }
+
+    /**
+     * Returns null until setServiceHolder has created the manager, or when no group is current.
+     */
+    fun currentNotifGroupData(): NotificationGroupData? {
+        val b = this.notificationGroup
+        val objNotifGroupData = b?.currentGroup
+        if (objNotifGroupData == null) {
+            Logger2.info("SCMModule", "DGMNotifGroupData: WARN: no info in the stack")
+        }
+        return objNotifGroupData
+    }
+
+    final override fun onStatusChanged() {
+        val activity = this.listener
+        if (activity != null) {
+            (activity as SCMView).onStatusChanged()
+        }
+    }
+
+    /**
+     * Returns null when nothing is selected, when the selection is not a bed, or when its id is
+     * not in bedList.
+     */
+    fun currentBed(): Bed? {
+        return if (this.hasSelectedItem() && this.currentDomainItem()!!.isBed()
+        ) {
+            Bed.find(
+                (this.currentDomainItem()!!.getId()), (bedList)
+            )
+        } else {
+            null
+        }
+    }
+
+    fun currentDomainItem(): DomainItem? {
+        return if (this.hasSelectedItem()) {
+            this.selectedItem.item
+        } else {
+            null
+        }
+    }
+
+    final override fun onAddTechnicalAlarms(
+        req: AddTechnicalAlarmsRequest?,
+        error: ServerError?
+    ) {
+        Logger2.info(
+            "SCMModule",
+            "onAddTechnicalAlarms: {" + this.javaClass.simpleName + "} err=" + error
+        )
+        this.calculateBadge()
+    }
+
+    /**
+     * Counts beds that are visible, in alarm, and not filtered while alarm filtering is on. With
+     * three visible alarming beds, one of them filtered, this gives 2 with filtering on and 3 with
+     * it off.
+     */
+    fun countAlarmBeds(): Int {
+        var count = 0
+        for (v4 in bedList) {
+            if ((this.serviceHolder.holder as DGMService).isPatientVisible(v4.domainItem.bedData) && (v4.status.isAlarm() &&
+                        (!this.isAlarmFilterEnabled() || !v4.isFiltered()))
+            ) {
+                ++count
+            }
+        }
+        return count
+    }
+
+    final override fun onReset() {
+        val b = this.notificationGroup
+        if (b != null) {
+            b.clearAll()
+        }
+    }
+
+    /**
+     * Sums deviceAlarmCount over visible, unfiltered beds whether or not they are in alarm. Counts
+     * 2, 0 and 4 give 6.
+     */
+    fun countDeviceAlarms(): Int {
+        var count = 0
+        for (v4 in bedList) {
+            if ((this.serviceHolder.holder as DGMService).isPatientVisible(v4.domainItem.bedData) && (!this.isAlarmFilterEnabled() || !v4.isFiltered())
+            ) {
+                count += v4.deviceAlarmCount
+            }
+        }
+        return count
+    }
+
+    /**
+     * Reads waveform limits from the app preferences key "WaveformsLimits". It returns null when
+     * the setting is blank. It returns an empty list when parsing fails, including when a field
+     * element appears before any WaveformLimit, because last() throws on an empty list.
+     */
+    fun parseWaveformLimits(): ArrayList<GestureOffset>? {
+        val limits =
+            (AppPreferences.getInstance((this.serviceHolder.holder as DGMService).applicationContext).preferences as SharedPreferences).getString(
+                "WaveformsLimits", ""
+            )
+        // A blank setting means that no limits are configured.
+        if (limits!!.isBlank()) {
+            return null
+        }
+
+        val waveformList = ArrayList<GestureOffset>()
+        // The parser is created outside the try, so a factory or input failure propagates to the
+        // caller instead of yielding an empty list.
+        val factory = XmlPullParserFactory.newInstance()
+        factory.setNamespaceAware(true)
+        val xpp = factory.newPullParser()
+        xpp.setInput(StringReader(limits))
+        try {
+            while (xpp.eventType != XmlPullParser.END_DOCUMENT) {
+                val name = xpp.name
+                if (xpp.eventType == XmlPullParser.START_TAG && name != null) {
+                    // The fields map as follows: par_id goes to offsetX, uom_id to offsetY,
+                    // max_value to scaleX and min_value to scaleY, each applied to the most recent
+                    // WaveformLimit. A non-numeric value aborts the whole parse into an empty
+                    // list.
+                    when (name) {
+                        "par_id" -> waveformList.last().offsetX = xpp.nextText().toInt()
+                        "uom_id" -> waveformList.last().offsetY = xpp.nextText().toInt()
+                        "max_value" -> waveformList.last().scaleX = xpp.nextText().toFloat()
+                        "min_value" -> waveformList.last().scaleY = xpp.nextText().toFloat()
+                        "WaveformLimit" -> waveformList.add(GestureOffset())
+                    }
+                }
+                xpp.next()
+            }
+            return waveformList
+        } catch (v4: Exception) {
+            return ArrayList()
+        }
+    }
+
+    fun hasWebCam(valueKey: String?): Boolean {
+        val module = this.serviceHolder.getModule("WebCam") as WebCamModule? ?: return false
+        return module.cameras.containsKey(valueKey)
+    }
+
+    /**
+     * Rebuilds bedList from the Domain module's bed items and attaches each bed's alarm filter and
+     * waveform counter by id. The Domain, AlarmFilter and Waveform modules must all be registered,
+     * or the casts fail.
+     */
+    fun initBedsList() {
+        Logger2.info("SCMModule", "initSCMBedsList")
+        this.bedList.clear()
+        val group = this.notificationGroup!!
+        group.listener = this
+        if (group.swipeReceiver == null) {
+            val receiver = DGMNotificationSwipeReceiver(group.getAppContext(), "DGM_SWIPE_NOTIF_" + group.moduleKey, group.swipeCallback)
+            group.swipeReceiver = receiver
+            receiver.startTracking()
+        }
+        val patients =
+            (this.serviceHolder.getModule("Domain") as DomainModule).getItems(false) as ArrayList<DomainItem>
+        for (item in patients) {
+            if (item.isBed()) {
+                val bedData = Bed(item)
+                bedList.add(bedData)
+            }
+        }
+        val alarms = (this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule).bedFilters
+        val waveformModule = this.serviceHolder.getModule("Waveform") as WaveformModule
+        // The waveform map is copied into a new HashMap, and the lookups below read that copy.
+        val counters = HashMap<Any?, Any?>(waveformModule.waveforms as Map<*, *>)
+        for (patient in bedList) {
+            if (alarms.containsKey(patient.getId())) {
+                patient.alarmFilter = alarms[patient.getId()] as BedAlarmFilter?
+            }
+            if (counters.containsKey(patient.getId())) {
+                patient.waveform = counters[patient.getId()] as BedCount?
+            }
+        }
+        this.label = (this.serviceHolder.holder as DGMService).getString(2131952724)
+    }
+
+    final override fun onAlarmDismissed(alarm: AudioEvent, released: Boolean) {
+    }
+
+    /**
+     * Returns false when the AlarmFilter module is absent, so every bed passes the filter.
+     */
+    fun isAlarmFilterEnabled(): Boolean {
+        val module = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule? ?: return false
+        return module.filteringEnabled
+    }
+
+    /**
+     * Rebuilds the device format caches from this module's "DeviceFormatString" system option. If
+     * the option is absent it returns false and leaves every cache as it was. The expected shape
+     * is FormatString elements with a DeviceType attribute, each holding StringDetail elements
+     * with type and label attributes and text content.
+     */
+    fun loadDeviceFormatString(): Boolean {
+        Logger2.info("SCMModule", "loadDeviceFormatString")
+        val module =
+            this.serviceHolder.getModule("SystemOptions") as SystemOptionsModule
+        val option = module.getOption(this.title, "DeviceFormatString")
+
+        if (option != null) {
+            val v9_1 = option.value
+            val helper = this.formatCache
+            // The type map, the format list and the dispatcher entries are emptied before parsing.
+            // A parse error therefore leaves only the entries completed before the error.
+            val filters = helper.formatsByType as HashMap<Any?, Any?>
+            filters.clear()
+            val formats = helper.formats as ArrayList<Any?>
+            formats.clear()
+            val hierarchy = helper.dispatcher as FormatDispatcher
+            (hierarchy.entries as HashMap<*, *>).clear()
+            var mapIndex2 = 0
+            try {
+                val factory = XmlPullParserFactory.newInstance()
+                factory.setNamespaceAware(true)
+                val parser = factory.newPullParser()
+                parser.setInput(StringReader(v9_1))
+                var currentIndex = 0
+                var eventType = parser.eventType
+                var currentLabel: String? = ""
+                var currentDeviceType: String? = ""
+                var currentStringDetailName: String? = ""
+                var deviceFormat: FormatEntry? = null
+                var stringDetail: CallHandle? = null
+                mapIndex2 = 0
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    val name = parser.name
+                    if (eventType == XmlPullParser.START_TAG) {
+                        if (name.equals("FormatString", ignoreCase = true)) {
+                            val key = parser.getAttributeValue(null, "DeviceType")
+                            deviceFormat = FormatEntry()
+                            deviceFormat.details = null
+                            deviceFormat.deviceType = key
+                            deviceFormat.details = HashMap()
+
+                            currentDeviceType = parser.getAttributeValue(null, "DeviceType")
+                            (helper.typeIndex as LinkedHashMap<Any?, Any?>)[currentDeviceType] = currentIndex
+                            currentIndex++
+                        } else if (name.equals("StringDetail", ignoreCase = true)) {
+                            val stringDetailType = parser.getAttributeValue(null, "type")
+                            stringDetail = CallHandle()
+                            stringDetail.parts = null
+                            ArrayList<Any?>()
+                            stringDetail.type = stringDetailType
+                            stringDetail.parts = ArrayList()
+                            stringDetail.text = ""
+
+                            currentStringDetailName = parser.getAttributeValue(null, "type")
+                            currentLabel = parser.getAttributeValue(null, "label")
+                        }
+                    } else if (eventType == XmlPullParser.END_TAG) {
+                        // An entry is stored only when its FormatString closes. formatsByType
+                        // keeps the last entry for a repeated type, while formats keeps every
+                        // entry in document order.
+                        if (name.equals("FormatString", ignoreCase = true) && deviceFormat != null) {
+                            filters[deviceFormat.deviceType] = deviceFormat
+                            formats.add(deviceFormat)
+                        } else if (name.equals("StringDetail", ignoreCase = true) && deviceFormat != null) {
+                            deviceFormat.details[stringDetail!!.type] = stringDetail
+                            stringDetail = null
+                        }
+                    } else if (eventType == XmlPullParser.TEXT) {
+                        val text = parser.text
+                        // Text is used only while a StringDetail is open, because stringDetail is
+                        // reset when it closes. Each piece is appended to the detail and also
+                        // registered with the dispatcher under the current type, detail name and
+                        // label.
+                        if (!text.isEmpty() && stringDetail != null) {
+                            stringDetail.append(text)
+                            hierarchy.add(
+                                currentDeviceType,
+                                currentStringDetailName,
+                                text,
+                                currentLabel
+                            )
+                        }
+                    }
+                    eventType = parser.next()
+                }
+            } catch (xppEx: Exception) {
+                xppEx.printStackTrace()
+            }
+            val listForComparator = ArrayList<String>()
+            for (next in formats) {
+                val objDeviceFormat = next as FormatEntry
+                listForComparator.add(objDeviceFormat.deviceType)
+            }
+            // deviceFormatMap gives each distinct device type the position of its first
+            // occurrence. Types a, b, a, c give a=0, b=1, c=2, which differs from typeIndex for
+            // repeated types.
+            val dfMap = ComparatorWrapper()
+            val activity = HashMap<String, Int>()
+            dfMap.indexMap = activity
+            activity.clear()
+            var mapIndex = 0
+            for (value in listForComparator) {
+                if (!activity.containsKey(value)) {
+                    activity[value] = mapIndex
+                    ++mapIndex
+                }
+            }
+            deviceFormatMap = dfMap
+
+            val listForComparator2 = ArrayList<String>()
+            for (next in formats) {
+                val objDeviceFormat = next as FormatEntry
+                listForComparator2.add(objDeviceFormat.deviceType)
+            }
+            val activity2 = HashMap<String, Int>()
+            activity2.clear()
+            for (value in listForComparator2) {
+                if (!activity2.containsKey(value)) {
+                    activity2[value] = mapIndex2
+                    ++mapIndex2
+                }
+            }
+            return true
+        }
+        Logger2.warn(
+            "SCMModule", "loadDeviceFormatString: WARN: Unable to load 'DeviceFormatString' !!"
+        )
+        return false
+    }
+
+    final override fun onDomainChanged() {
+        Logger2.info(
+            "SCMModule", java.lang.String.format(
+                "onDomainChanged -- listener: %s", listener
+            )
+        )
+
+        this.calculateBadge()
+        super.onDomainChanged()
+    }
+
+    /**
+     * Rebuilds the device name cache from this module's "DeviceNameString" option, which holds
+     * NameString elements with a DeviceType attribute and the name as text. The cache is emptied
+     * first, and a missing option only logs a warning.
+     */
+    fun loadDeviceNameFormat() {
+        Logger2.info("SCMModule", "loadDeviceNameFormat")
+        val module =
+            this.serviceHolder.getModule("SystemOptions") as SystemOptionsModule
+        val option = module.getOption(this.title, "DeviceNameString")
+        if (option != null) {
+            val activity = option.value
+            val deviceNamesCache = formatCache.namesByDevice as HashMap<Any?, Any?>
+            deviceNamesCache.clear()
+            try {
+                val factory = XmlPullParserFactory.newInstance()
+                factory.setNamespaceAware(true)
+                val parser = factory.newPullParser()
+                parser.setInput(StringReader(activity))
+                var eventType = parser.eventType
+                var deviceType: String? = ""
+                var deviceName: String? = ""
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    val name = parser.name
+                    if (eventType == XmlPullParser.START_TAG) {
+                        if (name.equals("NameString", ignoreCase = true)) {
+                            deviceType = parser.getAttributeValue(null, "DeviceType")
+                        }
+                    } else if (eventType == XmlPullParser.END_TAG) {
+                        // The name stored is the last text seen while a DeviceType was set. An
+                        // element with no text therefore stores whatever name was read before it.
+                        if (name.equals("NameString", ignoreCase = true) && deviceType != null) {
+                            deviceNamesCache[deviceType] = deviceName
+                        }
+                    } else if (eventType == XmlPullParser.TEXT) {
+                        val text = parser.text
+                        if (deviceType != null && !deviceType.isEmpty()) {
+                            // Only a text of exactly one newline is treated as empty. Other
+                            // whitespace is stored as the name.
+                            deviceName = if (text != null && !text.equals("\n", ignoreCase = true)) text else ""
+                        }
+                    }
+                    eventType = parser.next()
+                }
+            } catch (xppEx: Exception) {
+                xppEx.printStackTrace()
+            }
+            return
+        }
+        Logger2.warn(
+            "SCMModule", "loadDeviceNameFormat: WARN: Unable to load 'DeviceNameString' !!"
+        )
+    }
+
+    fun showDISLabelEnabled(): Boolean {
+        return (AppPreferences.getInstance(
+            (this.serviceHolder.holder as DGMService).applicationContext
+        ).preferences as SharedPreferences).getBoolean(
+            "ShowDISLabel", false
+        )
+    }
+
+    final override fun onDomainItemDeselected(domainItem: DomainItem) {
+        Logger2.info(
+            "SCMModule", String.format(
+                "onDomainItemDeselected: domainItem=%s", domainItem
+            )
+        )
+        super.onDomainItemDeselected(domainItem)
+        this.forcedBadgeUpdate()
+    }
+
+    /**
+     * An error reaches the view with a null filter. On success the filter must be non-null; a bed
+     * id not in bedList ends the call without notifying the view.
+     */
+    fun onPatientEvent(alarmFilter: BedAlarmFilter?, error: ErrorInfo?) {
+        if (error == null) {
+            var patientData: Bed? = null
+            for (bed in this.bedList) {
+                if (bed.getId().equals(alarmFilter!!.bedId, true)) {
+                    patientData = bed
+                    break
+                }
+            }
+            if (patientData == null) {
+                return
+            }
+            patientData.alarmFilter = alarmFilter
+            // With alarm filtering off, this branch runs even for a bed not in alarm, and
+            // updateNotify then removes the notification for states 0 and 1.
+            if (!AppPreferences.getInstance(this.serviceHolder.holder as DGMService).areAlarmsDisabled() &&
+                (this.serviceHolder.holder as DGMService).isPatientVisible(patientData.domainItem.bedData) &&
+                (!this.isAlarmFilterEnabled() || !patientData.isFiltered() && patientData.status.isAlarm())
+            ) {
+                updateNotify(patientData, patientData.formatAlarmText(), this.title)
+            } else {
+                forceRemoveNotification(patientData, this.title)
+            }
+            this.calculateBadge()
+            if (this.listener != null) {
+                (this.listener as SCMView).onAlarmFilterChanged(
+                    alarmFilter, error
+                )
+            }
+            return
+        }
+        if (this.listener != null) {
+            (this.listener as SCMView).onAlarmFilterChanged(null, error)
+        }
+    }
+
+    /**
+     * Checks in order: alarms disabled, null bed, null bed data, no manager, no context, then
+     * visibility and filter. Only a bed passing all of them reaches updateNotify.
+     */
+    fun onNotifyEvent(bedData: Bed?, alarmText: String?) {
+        Logger2.info("SCMModule", "onNotifyEvent: alarmText=" + alarmText + ", bed=" + bedData)
+
+        if (AppPreferences.getInstance((this.serviceHolder.holder as DGMService)).areAlarmsDisabled()) {
+            Logger2.info("SCMModule", "onNotifyEvent: Alarms disabled by SystemOption")
+            return
+        }
+        if (bedData == null) {
+            Logger2.warn("SCMModule", "onNotifyEvent: WARN: Could not show notification, bed is null!")
+            return
+        }
+        val bedId = bedData.domainItem.bedData
+        if (bedId == null) {
+            Logger2.warn(
+                "SCMModule",
+                "onNotifyEvent: WARN: Could not show notification, bedData is null!"
+            )
+            return
+        }
+        if (notificationGroup == null) {
+            Logger2.warn("SCMModule", "onNotifyEvent: WARN: NotificationGroup null!")
+            return
+        }
+        if (this.getContext() == null) {
+            Logger2.warn("SCMModule", "onNotifyEvent: WARN: Context null!")
+            return
+        }
+        if ((this.serviceHolder.holder as DGMService).isPatientVisible(bedId) && (!this.isAlarmFilterEnabled() || !bedData.isFiltered())) {
+            (AppPreferences.getInstance(this.getContext()).preferences as SharedPreferences).getBoolean("EnableAlarmAudio", true)
+            // Vibration, sound repetition and low-priority sound are copied into the manager
+            // before every update, so it always uses the current settings.
+            this.notificationGroup!!.vibrate =
+                (AppPreferences.getInstance(this.getContext()).preferences as SharedPreferences).getBoolean("EnableAlarmVibration", true)
+            AppPreferences.getInstance(this.getContext()).areAlarmsDisabled()
+            val b2 = this.notificationGroup!!
+            b2.soundRepetition = this.settings!!.soundRepetition
+            b2.lowPrioritySound = this.settings!!.lowPrioritySound
+            updateNotify(bedData, alarmText, this.title)
+            return
+        }
+        Logger2.debug("SCMModule", "onNotifyEvent: DEBUG: notification not shown due to filter constraints.")
+    }
+
+    /**
+     * The selection is stored before the badge is recomputed, so calculateBadge sees the new bed.
+     */
+    final override fun onDomainItemSelected(item: DomainItem) {
+        Logger2.info(
+            "SCMModule", String.format(
+                "onDomainItemSelected: domainItem=%s", item
+            )
+        )
+
+        this.selectedItem = DomainItemContainer(item)
+        this.calculateBadge()
+    }
+
+    /**
+     * Nothing is logged or recorded when the platform has notifications turned off for the app or
+     * when alarms are disabled. The clinical event text is the alarm state, the group summary and
+     * the sensor type, joined by spaces.
+     */
+    fun onNotificationDisplayed(
+        alarmState: String?,
+        sensorType: String?
+    ) {
+        Logger2.info(
+            "c", "onNotificationDisplayed: wnd=" + alarmState + ", optionalData=" + sensorType
+        )
+        if (!FileUtils.areNotificationsEnabled(this.getContext())) {
+            Logger2.warn(
+                "SCMModule",
+                "onNotificationDisplayed: WARN: notifications not enabled for application!"
+            )
+            return
+        }
+        if (AppPreferences.getInstance(this.getContext()).areAlarmsDisabled()) {
+            Logger2.warn(
+                "SCMModule",
+                "onNotificationDisplayed: WARN: notifications disabled by system options"
+            )
+            return
+        }
+        val currNotifGroupData = this.currentNotifGroupData()
+        if (currNotifGroupData != null) {
+            Logger2.debug("SCMModule", "onNotificationDisplayed: " + currNotifGroupData + ", " + sensorType)
+            val eventText = alarmState + " " + currNotifGroupData.getSummary() + " " + sensorType
+            DGMClinicalLogHelper.sendClinicalEvent(
+                this,
+                DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SCM_SHOW,
+                eventText
+            )
+            if (currNotifGroupData.data != null) {
+                EventRecorder.record(
+                    AnalyticsEvent(
+                        AnalyticsCounter.NOTIF_SHOW
+                    ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)
+                )
+                return
+            }
+            Logger2.debug(
+                "SCMModule",
+                "onNotificationDisplayed: cannot record event: objNotifItem.mobjData is null!"
+            )
+            return
+        }
+        Logger2.warn(
+            "SCMModule",
+            "onNotificationDisplayed: WARN: notification item is null!"
+        )
+    }
+
+    /**
+     * Visibility and filter are checked here and again in onNotifyEvent.
+     */
+    fun recalculateNotifications() {
+        Logger2.info("SCMModule", "recalculateNotifications")
+
+        for (bed in this.bedList) {
+            if ((this.serviceHolder.holder as DGMService).isPatientVisible(bed.domainItem.bedData) && (!this.isAlarmFilterEnabled() || !bed.isFiltered())
+            ) {
+                onNotifyEvent(bed, bed.formatAlarmText())
+            }
+        }
+    }
+
+    final override fun onAlarmReleased(alarm: AudioEvent) {
+        if (this.listener != null) {
+            (this.listener as SCMView).onReleased(alarm.value)
+        }
+    }
+
+    /**
+     * A null id throws. The id is sent inside a CDATA section.
+     */
+    fun requestDeviceEventByUniteSnapshotId(uniteSnapshotId: Int?) {
+        Logger2.info("SCMModule", "requestDeviceEventByUniteSnapshotId UniteSnapshotId=" + uniteSnapshotId)
+        val service = this.serviceHolder.holder as DGMService
+        MessageUtils.send(
+            "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetDeviceEventByUniteSnapshot_RQ</Command><Body><GetDeviceEventByUniteSnapshot><UniteSnapshotId><![CDATA[",
+            uniteSnapshotId!!.toString(),
+            "]]></UniteSnapshotId></GetDeviceEventByUniteSnapshot></Body></MobileMessage>",
+            service
+        )
+    }
+
+    /**
+     * An acquisition already running is stopped first, so the server sees a stop before the new
+     * start.
+     */
+    fun startMonitor(bedData: Bed) {
+        Logger2.info(
+            "SCMModule", "startMonitor: has_devices=" + !bedData.getDevices()
+                .isEmpty() + ", bed=" + bedData
+        )
+        if (this.acquiring) {
+            Logger2.warn("SCMModule", "startMonitor: WARN: already acquiring!")
+            this.stopMonitor()
+        }
+
+        this.acquiring = true
+        val service = this.serviceHolder.holder as DGMService
+
+        MessageUtils.send(
+            "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage>" +
+                    "    <SourceModule>SMARTCENTRALMOBILE</SourceModule>" +
+                    "    <DestinationModule>FenneLiaMobileManager</DestinationModule>" +
+                    "    <Command>MonitorStart_RQ</Command>" +
+                    "    <Body>" +
+                    "        <ID>", bedData.domainItem.getId(), "</ID>" +
+                    "    </Body>" +
+                    "</MobileMessage>", service
+        )
+    }
+
+    /**
+     * Handles a server response and returns false only for types not listed here. UI callbacks are
+     * posted to the main looper only while a listener is attached; otherwise the result is logged
+     * and dropped.
+     */
+    final override fun receive(response: CommandResponse): Boolean {
+        Logger2.info(
+            "SCMModule", "onCommandReceived: " + response.javaClass.simpleName
+        )
+
+        var result = ""
+
+        if (response is UpdateStatusResponse) {
+            // The alarm state is parsed before the success check, so it is passed to the listener
+            // even for a failed response.
+            val status = AlarmState.fromValue(response.alarmStatus)
+            var bedData: Bed? = null
+            val error: ServerError?
+            if (!response.isSuccess()) {
+                error = ServerError(response.errorCode, response.errorMessage)
+            } else {
+                val patientId = response.bedId
+                // On success the bed's status, alarm text, device alarm count and extra data are
+                // replaced together. The domain status and badge are then recomputed, and an
+                // unknown bed id is only logged.
+                bedData = Bed.find(patientId, bedList)
+                if (bedData != null) {
+                    bedData.status = BedStatus(status)
+                    bedData.alarmText = response.alarmText
+                    bedData.deviceAlarmCount = response.countDeviceAlarms()
+                    bedData.extraData = response.extraData
+                    this.updateStatusOf(bedData)
+                    this.calculateBadge()
+                } else {
+                    Logger2.warn(
+                        "SCMModule",
+                        "UpdateStatusRQ: WARN: bed '" + patientId + "' not found in the current list"
+                    )
+                }
+                error = null
+            }
+            if (bedData != null && !(this.serviceHolder.holder as DGMService).isPatientVisible(bedData.domainItem.bedData) &&
+                (!this.isAlarmFilterEnabled() || !bedData.isFiltered())
+            ) {
+                Logger2.notice(
+                    "SCMModule",
+                    "onCommandReceived:UpdateStatusRQ: the event is not propagated due to filter settings."
+                )
+                return true
+            }
+            val alarmRange = response.alarmText
+            if (alarmRange != null) {
+                // Splits the alarm text on ';' and drops trailing empty parts, then joins the
+                // non-empty parts with the platform line separator. For example "A;;B;" gives
+                // parts ["A","","B"] and the result "A", separator, "B". A null alarm text leaves
+                // the result empty.
+                val parts = alarmRange.split(";".toRegex())
+                    .dropLastWhile { it.isEmpty() }
+                    .toTypedArray()
+                for (i in parts.indices) {
+                    if (!parts[i].isEmpty()) {
+                        result = StringBuilder(result).append(parts[i])
+                            .toString()
+                        if (i != parts.size - 1) {
+                            result = StringBuilder(result).append(
+                                System.getProperty("line.separator")
+                            ).toString()
+                        }
+                    }
+                }
+            }
+            // onNotifyEvent accepts a null bed here and returns after logging, so the clinical log
+            // and ack below still run.
+            this.onNotifyEvent(bedData, result)
+            val context = this.currentNotifGroupData()
+            if (context != null) {
+                // With no listener, the clinical event is stored only if some activity is current.
+                // With a listener it is sent as an in-view event.
+                if (this.listener == null) {
+                    val clinicalLogHelper =
+                        DGMClinicalLogHelper.getInstance(this.serviceHolder.holder as DGMService)
+                    val alarmText2 = context.getSummary()
+                    val currentActivity: ComponentActivity? = clinicalLogHelper.service.currentActivity
+                    Logger2.info(
+                        "DGMClinicalLogHelper", java.lang.String.format(
+                            "sendInOutsideApp: listener: %s",
+                            if (currentActivity == null) currentActivity else currentActivity.javaClass.simpleName
+                        )
+                    )
+                    if (currentActivity != null) {
+                        clinicalLogHelper.storeEvent(
+                            DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_WHEN_INSIDE_APP,
+                            alarmText2
+                        )
+                    }
+                } else {
+                    DGMClinicalLogHelper.sendClinicalEvent(
+                        this,
+                        DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_WHEN_IN_SCM,
+                        context.getSummary()
+                    )
+                }
+            }
+            // An ack is sent only when the settings require it, AppUtils.ackEnabled is set and the
+            // message id is non-empty. It does not depend on whether the bed was found.
+            if (QuareriaSettings.getInstance(this.getContext()).ackRequired) {
+                val messageID = response.messageId
+                if (messageID != null && !messageID.isEmpty() &&
+                    AppUtils.ackEnabled
+                ) {
+                    MessageUtils.log("sendAck ", messageID, "SCMModule")
+                    MessageUtils.send(
+                        "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>ConfirmAck_RQ</Command><Body><ID><![CDATA[",
+                        messageID,
+                        "]]></ID></Body></MobileMessage>",
+                        this.serviceHolder.holder as DGMService
+                    )
+                }
+            }
+            if (this.listener != null) {
+                Handler(Looper.getMainLooper()).post(
+                    ActionRunner(this, error, response, status)
+                )
+                return true
+            }
+            Logger2.info(
+                "SCMModule",
+                "onCommandReceived:UpdateStatusRQ: WARN: no listener attached"
+            )
+            return true
+        } else if (response is HeartbeatMessage) {
+            var error: ServerError? = null
+            if (!response.isSuccess()) {
+                error = ServerError(response.errorCode, response.errorMessage)
+            }
+            if (this.listener != null) {
+                Handler(Looper.getMainLooper())
+                    .post(ListenerRunner(this, error, 0))
+                return true
+            }
+            Logger2.info(
+                "SCMModule",
+                "onCommandReceived:StartMonitorRS: WARN: no listener attached"
+            )
+            return true
+        } else if (response is StatusMessage) {
+            var error: ServerError? = null
+            if (!response.isSuccess()) {
+                error = ServerError(response.errorCode, response.errorMessage)
+            }
+            if (this.listener != null) {
+                Handler(Looper.getMainLooper())
+                    .post(ListenerRunner(this, error, 1))
+                return true
+            }
+            Logger2.info(
+                "SCMModule",
+                "onCommandReceived:StopMonitorRS: WARN: no listener attached"
+            )
+            return true
+        } else if (response is DisconnectionRequest) {
+            val error = if (response.isSuccess()) {
+                null
+            } else {
+                ServerError(response.errorCode, response.errorMessage)
+            }
+            var bedData: Bed? = null
+            // A successful disconnection without a bed id throws out of receive; the bed itself
+            // may still be missing from bedList.
+            if (response.isSuccess()) {
+                val bedId = response.bedId
+                if (bedId == null || bedId.isEmpty()) {
+                    throw NullPointerException("invalid/null bed id")
+                }
+                bedData = Bed.find(response.bedId, bedList)
+            }
+            if (this.listener != null) {
+                Handler(Looper.getMainLooper()).post(
+                    ActionRunner(this, bedData, response, error, 1)
+                )
+                return true
+            }
+            Logger2.info(
+                "SCMModule",
+                "onCommandReceived:AcquisitionRQ: WARN: no listener attached"
+            )
+            return true
+        } else if (response is ReportBatch) {
+            val deviceEvents: ArrayList<DeviceEvent>?
+            var error: ServerError? = null
+            if (response.isSuccess()) {
+                deviceEvents = ArrayList()
+                // Each server entry is copied into a DeviceEvent. An eventId that cannot be parsed
+                // is left unset and the event is still kept.
+                for (deviceEvent in response.events as ArrayList<DeviceEventEntry>) {
+                    val deviceEventStat = DeviceEvent()
+                    deviceEventStat.deviceId = deviceEvent.deviceId
+                    deviceEventStat.deviceType = deviceEvent.deviceType
+                    val objAttributes = deviceEvent.description
+                    val order = deviceEventStat.details
+                    order.description = objAttributes
+                    order.code = deviceEvent.code
+                    order.value = deviceEvent.value
+                    order.unit = deviceEvent.unit
+                    order.priority = deviceEvent.priority
+
+                    try {
+                        deviceEventStat.eventId = Integer.valueOf(deviceEvent.eventId)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    deviceEventStat.eventDate = DateUtils.parse(deviceEvent.eventDate)
+                    deviceEvents.add(deviceEventStat)
+                }
+            } else {
+                error = ServerError(response.errorCode, response.errorMessage)
+                deviceEvents = null
+            }
+            if (this.listener != null) {
+                Handler(Looper.getMainLooper()).post(
+                    DispatchTask(this, error, 8, deviceEvents)
+                )
+            } else {
+                Logger2.info(
+                    "SCMModule",
+                    "onCommandReceived:GetEventsRS: WARN: no listener attached"
+                )
+            }
+        } else if (response is BedRecordBatch) {
+            var error: ServerError? = null
+            if (response.isSuccess()) {
+                // Every notification is cleared first and then rebuilt bed by bed, so beds no
+                // longer alarming lose their notification.
+                val group = this.notificationGroup
+                if (group != null) {
+                    group.clearAll()
+                }
+                val beds = bedList
+                for (bedInfo in response.beds as ArrayList<BedStatusEntry>) {
+                    // Every bed id in the response must be in bedList; an unknown id throws and
+                    // stops the remaining beds. For this reason initBedsList runs before each
+                    // GetBedsStatus request.
+                    val patient = Bed.find(bedInfo.bedId, beds)!!
+                    val status = AlarmState.fromValue(bedInfo.status)
+                    patient.status = BedStatus(status)
+                    var range: String? = bedInfo.alarmText
+                    if (range == null) {
+                        range = ""
+                    }
+                    patient.alarmText = range
+
+                    // A non-numeric device alarm count becomes 0.
+                    patient.deviceAlarmCount = try {
+                        Integer.parseInt(bedInfo.deviceAlarmCount)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        0
+                    }
+                    patient.extraData = bedInfo.extraData
+                    this.onNotifyEvent(patient, patient.formatAlarmText())
+                    this.updateStatusOf(patient)
+                }
+                this.calculateBadge()
+            } else {
+                error = ServerError(response.errorCode, response.errorMessage)
+                Logger2.warn(
+                    "SCMModule",
+                    "onCommandReceived:GetBedsStatusRS: error=$error"
+                )
+            }
+            if (this.listener != null) {
+                Handler(Looper.getMainLooper()).post(ListenerRunner(this, error, 2))
+            } else {
+                Logger2.info(
+                    "SCMModule",
+                    "onCommandReceived:GetBedsStatusRS: WARN: no listener attached"
+                )
+            }
+        } else if (response is PingRequest) {
+            // Only failed pings reach the listener; a successful ping falls through to return
+            // true.
+            if (!response.isSuccess()) {
+                if (this.listener != null) {
+                    Handler(Looper.getMainLooper()).post(
+                        ModuleTask(11, this, response)
+                    )
+                    return true
+                }
+                Logger2.info(
+                    "SCMModule",
+                    "onCommandReceived:ConfirmDisconnectionRS: WARN: no listener attached"
+                )
+                return true
+            }
+        } else if (response is ReconnectBatch) {
+            if (response.isSuccess()) {
+                if (this.listener != null) {
+                    Handler(Looper.getMainLooper()).post(
+                        ModuleTask(12, this, response)
+                    )
+                    return true
+                }
+                Logger2.info(
+                    "SCMModule",
+                    "onCommandReceived:GetDeviceSnapshotsDetailsRS:  WARN: no listener attached"
+                )
+                return true
+            }
+            // Failures are delivered to the view directly on the calling thread, while successes
+            // are posted to the main looper.
+            val activity = this.listener
+            if (activity != null) {
+                (activity as SCMView).onSnapshotsDetails(
+                    null, ServerError(response.errorCode, response.errorMessage)
+                )
+                return true
+            }
+            Logger2.info(
+                "SCMModule",
+                "onCommandReceived:GetDeviceSnapshotsDetailsRS:  WARN: no listener attached"
+            )
+            return true
+        } else if (response is SessionHolder) {
+            if (response.isSuccess()) {
+                if (this.listener != null) {
+                    Handler(Looper.getMainLooper()).post(
+                        ModuleTask(13, this, response)
+                    )
+                    return true
+                }
+                Logger2.info(
+                    "SCMModule", "onCommandReceived:GetSnapshotParamWaveformRS:  WARN: no listener attached"
+                )
+                return true
+            }
+            val activity = this.listener
+            if (activity != null) {
+                (activity as SCMView).onSnapshotParamWaveform(null, ServerError(response.errorCode, response.errorMessage))
+                return true
+            }
+            Logger2.info("SCMModule", "onCommandReceived:GetSnapshotParamWaveformRS:  WARN: no listener attached")
+            return true
+        } else if (response is DeviceEventByUniteSnapshotResponse) {
+            if (response.isSuccess()) {
+                // The event is built only when a listener is attached to receive it.
+                if (this.listener != null) {
+                    val deviceEvent = DeviceEvent()
+                    deviceEvent.deviceId = response.deviceId
+                    deviceEvent.deviceType = response.deviceType
+
+                    val objAttributes = response.description
+                    val order = deviceEvent.details
+                    order.description = objAttributes
+                    order.value = response.value
+                    order.unit = response.unit
+                    order.priority = response.priority
+
+                    try {
+                        deviceEvent.eventId = Integer.valueOf(response.eventId)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    deviceEvent.eventDate = DateUtils.parse(response.eventDate)
+
+                    Handler(Looper.getMainLooper())
+                        .post(DispatchTask(this, deviceEvent, 7, response))
+                } else {
+                    Logger2.info("SCMModule", "onCommandReceived:GetDeviceEventByUniteSnapshotRS:  WARN: no listener attached")
+                }
+            } else {
+                val activity = this.listener
+                if (activity != null) {
+                    (activity as SCMView).onDeviceEventBySnapshot(
+                        null, null, null, ServerError(
+                            response.errorCode, response.errorMessage
+                        )
+                    )
+                } else {
+                    Logger2.info("SCMModule", "onCommandReceived:GetDeviceEventByUniteSnapshotRS:  WARN: no listener attached")
+                }
+            }
+        } else {
+            return false
+        }
+        return true
+    }
+
+    /**
+     * Same restart rule as startMonitor, but for every bed in bedList in one message.
+     */
+    fun startMonitorAll() {
+        if (this.acquiring) {
+            Logger2.warn("SCMModule", "startMonitorAll: WARN: already acquiring!")
+            this.stopMonitor()
+        }
+
+        this.acquiring = true
+        (this.serviceHolder.holder as DGMService).sendMessage(XmlMessage(bedList).toXml())
+    }
+
+    /**
+     * The stop request is sent even when nothing was being acquired; that case only adds a
+     * warning.
+     */
+    fun stopMonitor() {
+        Logger2.info("SCMModule", "stopMonitor")
+        if (!this.acquiring) {
+            Logger2.warn("SCMModule", "stopMonitor: WARN: was not acquiring!")
+        }
+
+        this.acquiring = false
+        (this.serviceHolder.holder as DGMService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage>" + "    <SourceModule>SMARTCENTRALMOBILE</SourceModule>" + "    <DestinationModule>FenneLiaMobileManager</DestinationModule>" + "    <Command>MonitorStop_RQ</Command>" + "    <Body /></MobileMessage>")
+    }
+
+    /**
+     * The stop is sent through the Waveform module's service. The flag is cleared before sending,
+     * and nothing is sent when that module is absent.
+     */
+    fun stopWaveforms(id: String?) {
+        val waveformModule = this.serviceHolder.getModule("Waveform") as WaveformModule?
+        if (waveformModule != null) {
+            Logger2.info("SCMModule", "stopWaveforms")
+            if (!this.waveformAcquiring) {
+                Logger2.warn("SCMModule", "stopWaveforms: WARN: was not acquiring!")
+            }
+
+            this.waveformAcquiring = false
+
+            MessageUtils.send(
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + "<MobileMessage>" + "<SourceModule>Waveform</SourceModule>" + "<DestinationModule>WaveformManager</DestinationModule>" + "<Command>WaveformStop_RQ</Command>" + "<Body>" + "<ID>", id, "</ID>" + "</Body>" + "</MobileMessage>", waveformModule.serviceHolder.holder as DGMService
+            )
+            return
+        }
+        Logger2.error("SCMModule", "stopWaveforms: waveform module not available!")
+    }
+
+    /**
+     * Same as setAlarmFilterForBed with no options.
+     */
+    fun setAlarmFilter(option: Int, bedId: String?) {
+        val alarms = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
+        if (alarms != null) {
+            val v3 = (alarms.serviceHolder.holder as DGMService)
+            val activity = ModuleRequest(1)
+            activity.patientId = bedId
+            activity.ruleId = option
+            activity.options = null
+            v3.sendMessage((activity.toXml()))
+            if (option > 0) {
+                DGMClinicalLogHelper.sendClinicalEvent(
+                    alarms,
+                    DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ALARM_FILTER_ON_REQUEST,
+                    "bed id: $bedId"
+                )
+                return
+            }
+            DGMClinicalLogHelper.sendClinicalEvent(
+                alarms,
+                DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ALARM_FILTER_OFF_REQUEST,
+                "bed id: $bedId"
+            )
+        }
+    }
+
+    companion object {
+        /**
+         * Badge status meaning no alarming beds; it is also the status before any calculation.
+         */
+        const val INITIAL_COUNT = 0
+    }
+}

@@ -1,0 +1,981 @@
+package com.dorsaza.app.digistatmobile.modules.identity
+
+import app.lazy.CacheClearPolicy
+import app.ui.util.DispatchRunnable
+import app.cynelio.domain.DispatchRunnable2
+import app.ui.listener.ItemActionListener
+import messages.CommandResponse
+import messages.ParsedMessage
+import app.error.ErrorInfo
+import app.error.ServerError
+import app.identity.IdActionRunnable
+import identity.IdActivityCallbacksRunnable
+import app.identity.IdCallbackRunnable
+import app.identity.IdActivityRunnable
+import app.identity.IdListRunnable
+import app.identity.IdResultRunnable
+import idmessages.AssociationResultMessage
+import idmessages.BedCountMessage
+import idmessages.DeviceFlagMessage
+import idmessages.DeviceListAddMessage
+import idmessages.DeviceListRemoveMessage
+import idmessages.DeviceReadMessage
+import idmessages.DeviceSnapshotMessage
+import idmessages.DeviceStatusMessage
+import idmessages.DeviceUpdateMessage
+import idmessages.ErrorMessageA
+import idmessages.ErrorMessageB
+import idmessages.ErrorMessageC
+import idmessages.ErrorMessageD
+import idmessages.ErrorMessageE
+import idmessages.LastCommunicationMessage
+import idmessages.ListMessageA
+import idmessages.ListMessageB
+import idmessages.MonitorStopMessage
+import idmessages.PatientCreateMessage
+import idmessages.PatientDeleteMessage
+import idmessages.PatientLinkMessage
+import idmessages.PatientListMessage
+import idmessages.PatientStateMessage
+import idmessages.PatientUpdateMessage
+import idmessages.RecordAddMessage
+import idmessages.RecordClearMessage
+import idmessages.RecordListMessage
+import idmessages.RecordRemoveMessage
+import idmessages.RecordResetMessage
+import idmessages.SnapshotResultMessage
+import app.archive.Logger2
+import tasks.CommandRunnable
+import app.counters.CounterMap
+import app.ui.dispatch.BedCounter
+import models.DataRequest3
+import models.RecordInfo
+import app.ui.dispatch.TaskDispatcher
+import formats.DeviceFormat
+import app.data2.ListHolder
+import app.data2.ValueHolder
+import domain.DomainEntity
+import core.DomainItem
+import core.DomainItemContainer
+import filters.FilterMode
+import modes.ScanMode
+import app.settings2.PropertyEntry
+import app.modules.ModuleManager
+import app.ui.util2.FileUtils
+import app.ui.util2.DateUtils2
+import identity.CacheSettings
+import identity.CaptureMethod
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
+import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
+import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
+import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
+import com.dorsaza.app.digistatmobile.modules.systemoption.SystemOptionsModule
+import com.dorsaza.app.digistatmobile.modules.user.UserModule
+import com.dorsaza.app.digistatmobile.service.DGMService
+import java.io.StringReader
+import java.util.ArrayList
+import java.util.HashMap
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserFactory
+
+open class IDModule : DGMBaseDomainModule(), ItemActionListener {
+
+    var settings: CacheSettings? = null
+
+    var activity: IDActivity? = null
+
+    var cachePolicy: CacheClearPolicy? = null
+
+    /**
+     * primary must stay a HashMap from device type to DeviceFormat and secondary an ArrayList of
+     * the same formats, because loadDeviceFormatString casts them back to exactly these types.
+     */
+    val formats: TaskDispatcher = TaskDispatcher(12, false).also {
+        it.primary = null
+        it.secondary = null
+        it.primary = HashMap<String?, DeviceFormat>()
+        it.secondary = ArrayList<DeviceFormat>()
+    }
+
+    var patientCount: Int = 0
+
+    var deviceCount: Int = 0
+
+    var assignedCount: Int = 0
+
+    val records: HashMap<String?, Boolean> = HashMap()
+
+    val domainItems: ArrayList<DataRequest3> = ArrayList()
+
+    var modeReceived: Boolean = false
+
+    init {
+        label = ""
+    }
+
+    final override fun onLogin(error: ErrorInfo?) {
+        super.onLogin(error)
+        // Formats are loaded and the counters cleared before subscribing to Domain, so later
+        // updates start from empty state. The cache check runs even when the module is disabled.
+        loadDeviceFormatString()
+        records.clear()
+        patientCount = 0
+        deviceCount = 0
+        if (isEnabled()) {
+            val module: DomainModule? = serviceHolder.getModule("Domain") as DomainModule?
+            if (module != null && !module.subscribe(this)) {
+                Logger2.warn("IDModule", "subscribeToDomain: subscribe failed!")
+            }
+            label = (serviceHolder.holder as DGMService).getString(2131951906)
+            (serviceHolder.holder as DGMService).updateAllWidgets()
+            rebuildDomainItems()
+        }
+        clearCacheIfNeeded()
+    }
+
+    final override fun onRelogin(error: ErrorInfo?) {
+        // A successful relogin repeats the whole login sequence. On error only a message is shown
+        // and the current state is kept.
+        if (error == null) {
+            onLogin(error)
+            return
+        }
+        val service: DGMService = serviceHolder.holder as DGMService
+        service.showErrorMessage(service.getString(2131951905))
+    }
+
+    final override fun onSystemOptionsLoaded(error: ErrorInfo?) {
+        super.onSystemOptionsLoaded(error)
+        if (error == null && isEnabled()) {
+            // modeReceived is only set by an IdentityMode option update. If none has arrived by
+            // the time options are loaded, FULL is stored in the preferences.
+            if (!modeReceived) {
+                // No identity mode was received from the server: default to FULL
+                val b_: CacheSettings = settings!!
+                b_.identityMode = ScanMode.FULL
+                val editor: SharedPreferences.Editor = b_.prefs.edit()
+                editor.putString("IdentityMode", b_.identityMode.toString())
+                editor.apply()
+            }
+            records.clear()
+            patientCount = 0
+            // In FULL mode the server is asked for unassigned devices and the local device count
+            // is skipped. Other modes count the local domain items.
+            if (settings!!.identityMode == ScanMode.FULL) {
+                requestUnassignedDevices()
+                return
+            }
+            updateDeviceCount()
+        }
+    }
+
+    final override fun onLogout(error: ErrorInfo?) {
+        super.onLogout(error)
+        Logger2.verbose("IDModule", String.format("onLogout: error=%s", error))
+        label = (serviceHolder.holder as DGMService).getString(2131951906)
+        (serviceHolder.holder as DGMService).updateAllWidgets()
+    }
+
+    final override fun onSystemOptionUpdate(b_: PropertyEntry) {
+        Logger2.verbose("IDModule", "onSystemOptionUpdate: objSysOpt=$b_")
+        // Each handled option is written to the preferences under its own name, and the UI
+        // reaction is then posted to the main looper. Option names not listed here are only
+        // logged.
+        when (b_.name) {
+            "ResourceNFCSchema" -> {
+                val d1: String = b_.value
+                val editor3: SharedPreferences.Editor = settings!!.prefs.edit()
+                editor3.putString("ResourceNFCSchema", d1)
+                editor3.apply()
+                Handler(Looper.getMainLooper()).post(DispatchRunnable2(5, this, d1))
+            }
+            "OnlyIdentityDevices" -> {
+                val d1: String = b_.value
+                val z: Boolean = settings!!.prefs.getBoolean("OnlyIdentityDevices", false)
+                Logger2.debug(
+                    "IDModule", "CONFIG_ONLY_IDENTITY_DEVICES: oldValue=" + z +
+                            ", currentValue=" + (d1 == "1")
+                )
+                // Only "1" counts as true; any other value is false. Nothing happens unless the
+                // value differs from the stored one. When it does, the assigned list for the
+                // selected bed is fetched again.
+                if (z != (d1 == "1")) {
+                    Logger2.info("IDModule", "CONFIG_ONLY_IDENTITY_DEVICES is different")
+                    val cacheSettings: CacheSettings = settings!!
+                    val z2: Boolean = (d1 == "1")
+                    val editor7: SharedPreferences.Editor = cacheSettings.prefs.edit()
+                    editor7.putBoolean("OnlyIdentityDevices", z2)
+                    editor7.apply()
+                    if (getSelectedDomainItem() != null) {
+                        requestAssignedDevicesById(
+                            Integer.parseInt(
+                                getSelectedDomainItem()!!.getBedId()
+                            )
+                        )
+                    }
+                    Handler(Looper.getMainLooper()).post(DispatchRunnable(23, this))
+                }
+            }
+            "PatientCodeType" -> {
+                // Integer.valueOf throws NumberFormatException on non-numeric text. The stored int
+                // is the code of the resolved CaptureMethod, not the raw option text.
+                val a_: CaptureMethod = CaptureMethod.fromCode(Integer.valueOf(b_.value))
+                val b_2: CacheSettings = settings!!
+                val i: Int = a_.code
+                val editor: SharedPreferences.Editor = b_2.prefs.edit()
+                editor.putInt("PatientCodeType", i)
+                editor.apply()
+                Handler(Looper.getMainLooper()).post(IdResultRunnable(this, a_, 1))
+            }
+            "DeviceFormatString" -> {
+                val d1: String = b_.value
+                val b_5: CacheSettings = settings!!
+                // This stores the new format string but does not rebuild formats; formats is
+                // filled by loadDeviceFormatString.
+                b_5.identity = d1
+                val editor6: SharedPreferences.Editor = b_5.prefs.edit()
+                editor6.putString("DeviceFormatString", b_5.identity)
+                editor6.apply()
+                Handler(Looper.getMainLooper()).post(IdActionRunnable(this, d1, 1))
+            }
+            "IdentityMode" -> {
+                modeReceived = true
+                val d1: String = b_.value
+                val identityMode: ScanMode = settings!!.identityMode
+                Logger2.debug(
+                    "IDModule",
+                    "CONFIG_IDENTITY_MODE: oldIdentityMode=" + identityMode.toString() + ", currentIdentityMode=" + d1
+                )
+                if (identityMode != ScanMode.fromString(d1)) {
+                    Logger2.info("IDModule", "CONFIG_IDENTITY_MODE: Identity Mode is different")
+                    // The new mode is stored before updateSummary, so the summary is built for the
+                    // new mode.
+                    settings!!.identityMode = ScanMode.fromString(d1)
+                    val b_3: CacheSettings = settings!!
+                    val editor2: SharedPreferences.Editor = b_3.prefs.edit()
+                    editor2.putString("IdentityMode", b_3.identityMode.toString())
+                    editor2.apply()
+                    this.updateSummary()
+                    Handler(Looper.getMainLooper()).post(IdActionRunnable(this, d1, 2))
+                }
+            }
+            "DeviceNFCSchema" -> {
+                val d1: String = b_.value
+                val editor4: SharedPreferences.Editor = settings!!.prefs.edit()
+                editor4.putString("DeviceNFCSchema", d1)
+                editor4.apply()
+                Handler(Looper.getMainLooper()).post(IdActionRunnable(this, d1, 0))
+            }
+            "ResourceCodeType" -> {
+                val a_: CaptureMethod = CaptureMethod.fromCode(Integer.valueOf(b_.value))
+                val b_6: CacheSettings = settings!!
+                val i: Int = a_.code
+                val editor5: SharedPreferences.Editor = b_6.prefs.edit()
+                editor5.putInt("ResourceCodeType", i)
+                editor5.apply()
+                Handler(Looper.getMainLooper()).post(DispatchRunnable2(6, this, a_))
+            }
+            "DeviceCodeType" -> {
+                val a_: CaptureMethod = CaptureMethod.fromCode(Integer.valueOf(b_.value))
+                val b_4: CacheSettings = settings!!
+                val i: Int = a_.code
+                val editor: SharedPreferences.Editor = b_4.prefs.edit()
+                editor.putInt("DeviceCodeType", i)
+                editor.apply()
+                Handler(Looper.getMainLooper()).post(IdResultRunnable(this, a_, 0))
+            }
+            else -> Logger2.info("IDModule", "onSystemOptionUpdate: WARN: Not handled! objSysOpt=" + b_)
+        }
+    }
+
+    /**
+     * The checks are ordered. A module that is not ready shows a zero badge and the default label.
+     * FULL mode shows the patient count. A filtered Domain shows the assigned count. Anything else
+     * shows the device count.
+     */
+    final override fun updateSummary() {
+        if (isEnabled()) {
+            if (!isReady()) {
+                setBadgeCount(0)
+                label = (serviceHolder.holder as DGMService).getString(2131951906)
+                (serviceHolder.holder as DGMService).updateAllWidgets()
+                return
+            }
+            if (settings!!.identityMode == ScanMode.FULL) {
+                updatePatientCount()
+                return
+            }
+            // The Domain module must be registered here, because the cast is non-null.
+            if ((serviceHolder.getModule("Domain") as DomainModule).isFiltered()) {
+                if (assignedCount > 0) {
+                    label = String.format((serviceHolder.holder as DGMService).getString(2131952138), assignedCount)
+                } else {
+                    label = (serviceHolder.holder as DGMService).getString(2131952139)
+                }
+                (serviceHolder.holder as DGMService).updateAllWidgets()
+                return
+            }
+            updateDeviceCount()
+        }
+    }
+
+    /**
+     * The module unsubscribes from Domain only when that module is present.
+     */
+    final override fun onStop() {
+        super.onStop()
+        val c1: DomainModule? = serviceHolder.getModule("Domain") as DomainModule?
+        if (c1 != null) {
+            c1.unsubscribe(this)
+        }
+    }
+
+    /**
+     * cachePolicy and settings are created here, and other methods dereference them with !!, so
+     * initialize must run before any of them.
+     */
+    final override fun initialize(serviceHolder: ModuleManager) {
+        this.serviceHolder = serviceHolder
+        val context: Context = (serviceHolder.holder as DGMService).applicationContext
+        val policy = CacheClearPolicy()
+        cachePolicy = policy
+        policy.addDirectory(FileUtils.shiftToZone(context, context.getString(2131952124)))
+        cachePolicy!!.addDirectory(FileUtils.shiftToZone(context, context.getString(2131952125)))
+        val cacheSettings = CacheSettings(context)
+        settings = cacheSettings
+        // load reads the stored preferences into settings before anything uses them.
+        cacheSettings.load()
+        title = context.getString(2131952074)
+        context.getString(2131951685)
+    }
+
+    /**
+     * Items are rebuilt before updateSummary so the counts reflect the new domain. Nothing runs
+     * when the module is disabled, not even the super call.
+     */
+    final override fun onDomainChanged() {
+        if (isEnabled()) {
+            rebuildDomainItems()
+            this.updateSummary()
+            super.onDomainChanged()
+        }
+    }
+
+    /**
+     * Returns the patient's code, or null when the item has no patient.
+     */
+    final override fun getDomainItemIdentifier(c1: DomainItem): String? {
+        Logger2.verbose("IDModule", String.format("getDomainItemIdentifier: domainItem=%s", c1))
+        if (c1.hasPatient()) {
+            return c1.patient.code
+        }
+        return null
+    }
+
+    /**
+     * Nothing happens while the policy's entries flag is set. When maxCount returns true, the
+     * current time in epoch seconds is stored as the last clear, both in settings and under
+     * "last_cache_clear".
+     */
+    fun clearCacheIfNeeded() {
+        val b_: CacheClearPolicy = cachePolicy!!
+        if (!b_.entries) {
+            val b_2: CacheSettings = settings!!
+            if (b_.maxCount(b_2.lastCacheClear, b_2.cacheCleanCheckSeconds, b_2.cacheReferenceSeconds)) {
+                settings!!.lastCacheClear = DateUtils2.nowEpochSeconds()
+                val b_3: CacheSettings = settings!!
+                val editor: SharedPreferences.Editor = b_3.prefs.edit()
+                editor.putLong("last_cache_clear", b_3.lastCacheClear)
+                editor.apply()
+            }
+        }
+    }
+
+    final override fun validate(s: String?): Boolean {
+        return false
+    }
+
+    /**
+     * String.format fills the envelope's three %s slots in order: source module, destination
+     * module, command.
+     */
+    fun requestAssignedDevices() {
+        (serviceHolder.holder as DGMService).sendMessageAsync(
+            String.format(
+                androidx.appcompat.widget.c.C(
+                    "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
+                    "", "</Body></MobileMessage>"
+                ), "IDENTITY", "IdentityManager", "GetAssignedDevices_RQ"
+            )
+        )
+    }
+
+    fun requestAssignedDevicesByDomain() {
+        (serviceHolder.holder as DGMService).sendMessageAsync(
+            String.format(
+                androidx.appcompat.widget.c.C(
+                    "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
+                    "", "</Body></MobileMessage>"
+                ), "IDENTITY", "IdentityManager", "GetAssignedDevicesByDomain_RQ"
+            )
+        )
+    }
+
+    final override fun onItemSelected(b_: CounterMap?, i: Int) {}
+
+    fun requestAssignedDevicesById(id: Int) {
+        val service: DGMService = serviceHolder.holder as DGMService
+        // An Int's text never contains "]]>", so this CDATA value needs no escaping.
+        val s: String? = id.toString()
+        service.sendMessageAsync(
+            String.format(
+                StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>")
+                    .append("<ID><![CDATA[" + (s ?: "") + "]]></ID>").append("</Body></MobileMessage>")
+                    .toString(), "IDENTITY", "IdentityManager", "GetAssignedDevicesByID_RQ"
+            )
+        )
+    }
+
+    fun getSelectedDomainItem(): DomainItem? {
+        if (hasSelectedItem()) {
+            return selectedItem.item
+        }
+        return null
+    }
+
+    fun requestDeviceSnapshot(i: Int, i2: Int) {
+        (serviceHolder.holder as DGMService).sendMessageAsync(
+            String.format(
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>"
+                        + String.format(
+                    "<ReadDeviceSnapshot><ActualDeviceID>%s</ActualDeviceID><PatientID>%s</PatientID></ReadDeviceSnapshot>",
+                    i, i2
+                ) + "</Body></MobileMessage>",
+                "IDENTITY", "IdentityManager", "GetDeviceSnapshot_RQ"
+            )
+        )
+    }
+
+    final override fun onReset() {}
+
+    fun requestLastCommunicationData(id: String) {
+        val service: DGMService = serviceHolder.holder as DGMService
+        // A "]]>" inside the value would end the CDATA section early
+        val s1 = "<ID><![CDATA[" + id.replace("]]>", "]]]]><![CDATA[>") + "]]></ID>"
+        // Example: the id a]]>b is sent as a]]]]><![CDATA[>b, which an XML parser reads back as
+        // a]]>b.
+        service.sendMessageAsync(
+            String.format(
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>"
+                        + s1 + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "GetLastCommunicationData_RQ"
+            )
+        )
+    }
+
+    fun requestUnassignedDevices() {
+        (serviceHolder.holder as DGMService).sendMessageAsync(
+            String.format(
+                androidx.appcompat.widget.c.C(
+                    "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
+                    "", "</Body></MobileMessage>"
+                ), "IDENTITY", "IdentityManager", "GetUnassignedDevices_RQ"
+            )
+        )
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun rebuildDomainItems() {
+        val b_: ArrayList<DataRequest3> = domainItems
+        b_.clear()
+        for (c1: DomainItem in (serviceHolder.getModule("Domain") as DomainModule).buildDomainItems(true) as ArrayList<DomainItem>) {
+            val d_ = DataRequest3(c1)
+            if (d_.isActive()) {
+                b_.add(d_)
+            }
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun loadDeviceFormatString(): Boolean {
+        Logger2.verbose("IDModule", "loadDeviceFormatString")
+        val module: SystemOptionsModule? = serviceHolder.getModule("SystemOptions") as SystemOptionsModule?
+        var z = false
+        if (module != null) {
+            val option: PropertyEntry? = module.getOption(moduleId, "DeviceFormatString")
+            if (option != null) {
+                val str: String = option.value
+                val dispatcher: TaskDispatcher = formats
+                val hashMap: HashMap<String?, DeviceFormat> = dispatcher.primary as HashMap<String?, DeviceFormat>
+                // Both collections are emptied before parsing starts. A parse that throws part way
+                // therefore leaves only the formats whose end tag was reached.
+                hashMap.clear()
+                val arrayList: ArrayList<DeviceFormat> = dispatcher.secondary as ArrayList<DeviceFormat>
+                arrayList.clear()
+                try {
+                    val newInstance: XmlPullParserFactory = XmlPullParserFactory.newInstance()
+                    newInstance.isNamespaceAware = true
+                    val newPullParser: XmlPullParser = newInstance.newPullParser()
+                    newPullParser.setInput(StringReader(str))
+                    var eventType: Int = newPullParser.eventType
+                    var deviceFormat: DeviceFormat? = null
+                    var listHolder: ListHolder? = null
+                    // The loop runs over XmlPullParser events until END_DOCUMENT (1). Here 2 is
+                    // START_TAG, 3 is END_TAG and 4 is TEXT. A FormatString start tag opens a
+                    // DeviceFormat keyed by its DeviceType attribute. A StringDetail start tag
+                    // opens a ListHolder keyed by its type attribute, and that holder is only
+                    // filed into the format's details when its own end tag arrives.
+                    while (eventType != 1) {
+                        val name: String? = newPullParser.name
+                        if (eventType != 2) {
+                            if (eventType != 3) {
+                                if (eventType == 4) {
+                                    val text: String = newPullParser.text
+                                    if (!text.isEmpty() && listHolder != null) {
+                                        listHolder.description = text
+                                        val values = listHolder.values
+                                        values.clear()
+                                        // The text is split on a literal "|" and trailing empty
+                                        // pieces are dropped, so "a|b||" gives the values "a" and
+                                        // "b", while "a||b" keeps the empty middle piece. Values
+                                        // are cleared first, so if a StringDetail yields several
+                                        // text events, only the last one is kept.
+                                        for (s in listHolder.description.split("|").dropLastWhile { it.isEmpty() }) {
+                                            val valueHolder = ValueHolder()
+                                            valueHolder.value = s
+                                            values.add(valueHolder)
+                                        }
+                                    }
+                                }
+                            } else if (name.equals("FormatString", true) && deviceFormat != null) {
+                                // Each format goes into both collections: the map is keyed by
+                                // device type and the list keeps document order. A repeated
+                                // DeviceType replaces the map entry but adds a second list entry.
+                                hashMap[deviceFormat.type] = deviceFormat
+                                arrayList.add(deviceFormat)
+                            } else if (name.equals("StringDetail", true) && deviceFormat != null) {
+                                // This relies on the StringDetail start tag having set listHolder.
+                                // Details are keyed by the holder's type, so a repeated type
+                                // inside one FormatString keeps only the last holder.
+                                deviceFormat.details.put(listHolder!!.type, listHolder)
+                                listHolder = null
+                            }
+                        } else if (name.equals("FormatString", true)) {
+                            val attributeValue: String? = newPullParser.getAttributeValue(null, "DeviceType")
+                            deviceFormat = DeviceFormat()
+                            deviceFormat.details = null
+                            deviceFormat.type = attributeValue
+                            deviceFormat.details = HashMap<Any?, Any?>()
+                        } else if (name.equals("StringDetail", true)) {
+                            val attributeValue2: String? = newPullParser.getAttributeValue(null, "type")
+                            listHolder = ListHolder()
+                            listHolder.values = null
+                            listHolder.items = ArrayList<Any?>()
+                            listHolder.type = attributeValue2
+                            listHolder.values = ArrayList<Any?>()
+                            listHolder.description = ""
+                        }
+                        eventType = newPullParser.next()
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                // Once the option exists, the result is true even if parsing threw. False is
+                // returned only when the SystemOptions module or the option is missing.
+                z = true
+            } else {
+                Logger2.warn("IDModule", "loadDeviceFormatString: WARN: Unable to load 'DeviceFormatString' !!")
+            }
+        } else {
+            Logger2.warn("IDModule", "loadDeviceFormatString: WARN: Missing SystemOptions module!")
+        }
+        if (!z) {
+            Logger2.warn("IDModule", "loadDeviceFormatString: WARN: failed!")
+        }
+        return z
+    }
+
+    fun updateDeviceCount() {
+        val service: DGMService? = serviceHolder.holder as DGMService?
+        deviceCount = 0
+        val iterator = domainItems.iterator()
+        while (iterator.hasNext()) {
+            val d_: DomainItemContainer = iterator.next()
+            if (service != null && service.getFilterSettings().isApplied()) {
+                val entity: DomainEntity = d_.item.entity
+                if (!entity.pinned) {
+                    // Items that do not match the active filter mode are not counted
+                    val ordinal: Int = (service.getFilterState().mode as FilterMode).ordinal
+                    val skip: Boolean = when (ordinal) {
+                        2 -> !entity.isPrimary()
+                        3 -> !entity.isSecondary()
+                        4 -> !entity.isPrimary() && !entity.isSecondary()
+                        else -> true
+                    }
+                    if (skip) {
+                        continue
+                    }
+                }
+            }
+            deviceCount++
+        }
+        label = String.format((serviceHolder.holder as DGMService).getString(2131951976), deviceCount)
+        (serviceHolder.holder as DGMService).updateAllWidgets()
+    }
+
+    fun updatePatientCount() {
+        patientCount = records.size
+        if (patientCount > 0) {
+            label = String.format((serviceHolder.holder as DGMService).getString(2131952135), patientCount)
+        } else {
+            label = String.format((serviceHolder.holder as DGMService).getString(2131952136))
+        }
+        (serviceHolder.holder as DGMService).updateAllWidgets()
+    }
+
+    /**
+     * Same order as onDomainChanged: items first, then the summary, then super, and only when the
+     * module is enabled.
+     */
+    final override fun onDomainLoaded() {
+        if (isEnabled()) {
+            rebuildDomainItems()
+            this.updateSummary()
+            super.onDomainLoaded()
+        }
+    }
+
+    fun requestMonitorStop() {
+        (serviceHolder.holder as DGMService).sendMessageAsync(
+            String.format(
+                androidx.appcompat.widget.c.C(
+                    "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
+                    "", "</Body></MobileMessage>"
+                ), "IDENTITY", "IdentityManager", "MonitorStop_RQ"
+            )
+        )
+    }
+
+    fun validateAssociation(i: Int, i2: Int, code: String) {
+        // A "]]>" inside the code would end the CDATA section early
+        val safeCode = code.replace("]]>", "]]]]><![CDATA[>")
+        (serviceHolder.holder as DGMService).sendMessageAsync(
+            String.format(
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>"
+                        + String.format(
+                    "<ValidateAssociationRequest><PatientID>%d</PatientID><Code><![CDATA[%s]]></Code><DeviceID>%d</DeviceID></ValidateAssociationRequest>",
+                    i, safeCode, i2
+                ) + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "ValidateAssociation"
+            )
+        )
+    }
+
+    final override fun onDomainItemDeselected(c1: DomainItem?) {
+        Logger2.verbose(
+            "IDModule",
+            String.format("onDomainItemDeselected: domainItem=%s", c1)
+        )
+        // The selection is cleared before updateSummary, so the summary no longer refers to a bed.
+        selectedItem = null
+        this.updateSummary()
+    }
+
+    final override fun onDomainItemSelected(c1: DomainItem) {
+        Logger2.verbose(
+            "IDModule",
+            String.format("onDomainItemSelected: domainItem=%s", c1)
+        )
+        selectedItem = DomainItemContainer(c1)
+        // getBedId must be a decimal integer string, or Integer.parseInt throws
+        // NumberFormatException. updateSummary is not called here; a later BedCountMessage sets
+        // assignedCount and refreshes it.
+        requestAssignedDevicesById(Integer.parseInt(c1.getBedId()))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    final override fun onCommandReceived(message: ParsedMessage): Boolean {
+        Logger2.verbose("IDModule", String.format("onCommandReceived: %s", message))
+        // With no User module, or when its start time is not pending, the message is reported as
+        // handled and nothing is dispatched.
+        val d1: UserModule? = serviceHolder.getModule("User") as UserModule?
+        if (d1 == null || !d1.isStartTimePending()) {
+            return true
+        }
+        // b_2 records whether any type matched. The checks are separate ifs, not else-ifs, so a
+        // message matching several types is dispatched once per match. The result is false only
+        // when none matched.
+        var b_2: Boolean
+        if (message is ListMessageA) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdListRunnable(this, message.items, message, 0))
+            b_2 = true
+        } else {
+            b_2 = false
+        }
+        if (message is ListMessageB) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdListRunnable(this, message.items, message, 1))
+            b_2 = true
+        }
+        if (message is BedCountMessage) {
+            // assignedCount is set before updateSummary, so the filtered non-FULL label shows the
+            // new count.
+            val counter: BedCounter = message.counter
+            assignedCount = counter.getCount()
+            this.updateSummary()
+            Handler(
+                Looper.getMainLooper()
+            ).post(CommandRunnable(this, counter, 9, message))
+            b_2 = true
+        }
+        // records acts as a set of device ids, and patientCount is its size. A repeated id is
+        // stored once, so ids 4, 4, 7 give a count of 2.
+        val map: HashMap<String?, Boolean> = records
+        if (message is RecordListMessage) {
+            val items: ArrayList<*> = message.items
+            map.clear()
+            patientCount = 0
+            for (c1: RecordInfo in items as ArrayList<RecordInfo>) {
+                if (!map.containsKey(c1.getDeviceId())) {
+                    map[c1.getDeviceId()] = true
+                }
+            }
+            // records is refilled in every mode, but the label only changes in FULL mode.
+            if (settings!!.identityMode == ScanMode.FULL) {
+                this.updatePatientCount()
+            }
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdListRunnable(this, items, message, 2))
+            b_2 = true
+        }
+        if (message is DeviceFlagMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 12))
+            b_2 = true
+        }
+        if (message is PatientCreateMessage) {
+            if (message.isSuccess()) {
+                val dataRequest3: DataRequest3 = message.request
+                val last: DomainEntity = dataRequest3.last
+                DGMClinicalLogHelper.sendClinicalEvent(
+                    this,
+                    DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_PATIENT_CREATE,
+                    "patient code: " + dataRequest3.patient.patientCode
+                )
+            }
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 13))
+            b_2 = true
+        }
+        if (message is PatientUpdateMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 14))
+            b_2 = true
+        }
+        if (message is PatientDeleteMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 15))
+            b_2 = true
+        }
+        if (message is PatientLinkMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 16))
+            b_2 = true
+        }
+        if (message is DeviceListAddMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 0))
+            b_2 = true
+        }
+        if (message is DeviceListRemoveMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 1))
+            b_2 = true
+        }
+        if (message is DeviceUpdateMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 2))
+            b_2 = true
+        }
+        if (message is DeviceSnapshotMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 3))
+            b_2 = true
+        }
+        if (message is DeviceReadMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 4))
+            b_2 = true
+        }
+        if (message is ErrorMessageA) {
+            val result: ServerError? = toResult(message)
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdActivityRunnable(this, result, 0))
+            b_2 = true
+        }
+        if (message is ErrorMessageB) {
+            val result: ServerError? = toResult(message)
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdActivityRunnable(this, result, 1))
+            b_2 = true
+        }
+        if (message is ErrorMessageC) {
+            val result: ServerError? = toResult(message)
+            Handler(
+                Looper.getMainLooper()
+            ).post(DispatchRunnable2(7, this, result))
+            b_2 = true
+        }
+        if (message is ErrorMessageD) {
+            val result: ServerError? = toResult(message)
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdActivityRunnable(this, result, 2))
+            b_2 = true
+        }
+        if (message is ErrorMessageE) {
+            val result: ServerError? = toResult(message)
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdActivityRunnable(this, result, 3))
+            b_2 = true
+        }
+        if (message is RecordRemoveMessage) {
+            // In non-FULL mode with a bed selected, the assigned list is fetched again for that
+            // bed and records is left untouched. In every other case the removed device id is
+            // dropped locally.
+            if (getSelectedDomainItem() != null && settings!!.identityMode != ScanMode.FULL) {
+                requestAssignedDevicesById(
+                    Integer.parseInt(
+                        getSelectedDomainItem()!!.getBedId()
+                    )
+                )
+            } else {
+                val record: RecordInfo = message.record
+                if (map.containsKey(record.getDeviceId())) {
+                    map.remove(record.getDeviceId())
+                }
+                if (settings!!.identityMode == ScanMode.FULL) {
+                    this.updatePatientCount()
+                }
+            }
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 5))
+            b_2 = true
+        }
+        if (message is RecordResetMessage) {
+            if (getSelectedDomainItem() != null && settings!!.identityMode != ScanMode.FULL) {
+                requestAssignedDevicesById(
+                    Integer.parseInt(
+                        getSelectedDomainItem()!!.getBedId()
+                    )
+                )
+            }
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 6))
+            b_2 = true
+        }
+        if (message is RecordAddMessage) {
+            val record: RecordInfo = message.record
+            // Adds are recorded in every mode and with or without a selection. Only the label
+            // refresh depends on FULL mode.
+            if (!map.containsKey(record.getDeviceId())) {
+                map[record.getDeviceId()] = true
+            }
+            if (settings!!.identityMode == ScanMode.FULL) {
+                this.updatePatientCount()
+            }
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 7))
+            b_2 = true
+        }
+        if (message is RecordClearMessage) {
+            if (getSelectedDomainItem() != null && settings!!.identityMode != ScanMode.FULL) {
+                requestAssignedDevicesById(
+                    Integer.parseInt(
+                        getSelectedDomainItem()!!.getBedId()
+                    )
+                )
+            }
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdActivityCallbacksRunnable(this, message, 0))
+            b_2 = true
+        }
+        if (message is AssociationResultMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 8))
+            b_2 = true
+        }
+        if (message is MonitorStopMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 9))
+            b_2 = true
+        }
+        if (message is LastCommunicationMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 10))
+            b_2 = true
+        }
+        if (message is DeviceStatusMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdCallbackRunnable(this, message, 11))
+            b_2 = true
+        }
+        if (message is PatientListMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdActivityCallbacksRunnable(this, message, 1))
+            b_2 = true
+        }
+        if (message is PatientStateMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdActivityCallbacksRunnable(this, message, 2))
+            b_2 = true
+        }
+        // This is the last check, so returning early here skips no other branch.
+        if (message is SnapshotResultMessage) {
+            Handler(
+                Looper.getMainLooper()
+            ).post(IdActivityCallbacksRunnable(this, message, 3))
+            return true
+        }
+        return b_2
+    }
+
+    companion object {
+        @JvmStatic
+        fun toResult(a_: ParsedMessage): ServerError? {
+            val response: CommandResponse = a_ as CommandResponse
+            if (response.isSuccess()) {
+                return null
+            }
+            return ServerError(response.errorCode, response.errorMessage)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorsaza.app.digistatmobile.modules.ocr;
+
+import app.message.ParsedMessage;
+
+import app.modules2.ModuleBase2;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class OCRParser extends ModuleBase2
+{
+    @Override
+    public final ParsedMessage parseCommand(String commandId, String messageId, XmlPullParser parser)
+    {
+        // Produces no message for any command, whatever the input.
+        return null;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.dorsaza.app.digistatmobile.modules.online
+
+import dispatch.ParsedMessage
+import app.modules2.ModuleBase2
+import org.xmlpull.v1.XmlPullParser
+
+/**
+ * Parser for ONLINE protocol commands; no command is parsed yet.
+ */
+class OLParser : ModuleBase2() {
+
+    /**
+     * No ONLINE command is recognised, so every message parses to null.
+     */
+    override fun parseCommand(source: String, target: String, parser: XmlPullParser): ParsedMessage? {
+        return null
+    }
+
+}

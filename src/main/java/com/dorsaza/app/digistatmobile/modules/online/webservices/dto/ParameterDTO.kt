@@ -1,0 +1,60 @@
+package com.dorsaza.app.digistatmobile.modules.online.webservices.dto
+
+import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetParameter
+
+open class ParameterDTO {
+    var parameterID: Int = 0
+    var unitID: Int = 0
+    var actualDeviceID: Int = 0
+    var actualDeviceChannel: String? = null
+    var driverID: String? = null
+    var queryID: Int = 0
+    var maxDecimals: Int? = null
+    var position: Int? = null 
+    /**
+     * Marked transient so serializers that skip transient fields leave the log tag out of the
+     * payload.
+     */
+    @Transient
+    private val TAG = "ParameterDTO"
+
+    /**
+     * Null and non-ParameterDTO values are unequal. Channel and driver compare case-sensitively,
+     * with two nulls counting as equal; queryID, maxDecimals and position are not compared.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other !is ParameterDTO?) return false
+        val p = other
+        return p != null && p.parameterID == parameterID && p.unitID == unitID && p.actualDeviceID == actualDeviceID && p.actualDeviceChannel.equals(actualDeviceChannel, ignoreCase = false) && p.driverID.equals(driverID, ignoreCase = false)
+    }
+
+    /**
+     * Nulls print as "null": IDs 5, 2, 7, channel "A", no driver and query 3 give
+     * "5-2-7-A-null-3".
+     */
+    val objectKey get() = String.format("%d-%d-%d-%s-%s-%d", parameterID, unitID, actualDeviceID, actualDeviceChannel, driverID, queryID)
+
+    override fun hashCode(): Int {
+        var result = 31
+        result = 89 * result + parameterID.hashCode()
+        result = 89 * result + unitID.hashCode()
+        result = 89 * result + actualDeviceID.hashCode()
+        result = 89 * result + (actualDeviceChannel?.hashCode() ?: 0)
+        result = 89 * result + (driverID?.hashCode() ?: 0)
+        result = 89 * result + queryID.hashCode()
+        result = 89 * result + (maxDecimals?.hashCode() ?: 0)
+        result = 89 * result + (position?.hashCode() ?: 0)
+
+        return result
+    }
+
+    override fun toString(): String {
+        return String.format("%s: {parameterID: %s, unitID: %s, actualDeviceID: %s, actualDeviceChannel: %s, driverID: %s, queryID: %s}",
+                TAG, parameterID, unitID, actualDeviceID, actualDeviceChannel, driverID, queryID)
+    }
+
+    fun toWidgetParameter(): OLWidgetParameter {
+        TODO()
+    }
+
+}

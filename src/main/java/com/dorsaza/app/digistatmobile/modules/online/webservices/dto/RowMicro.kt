@@ -1,0 +1,21 @@
+package com.dorsaza.app.digistatmobile.modules.online.webservices.dto
+
+class RowMicro {
+    var header: HeaderMicro? = null
+    var data: Array<DataMicro>? = null
+    var dataCount: Int? = null
+    var dataSource: Int? = null
+
+    override fun toString(): String {
+        // dataCount and dataSource are left out. Every item is followed by a comma, including the
+        // last.
+        val s = StringBuilder(
+            "header:" + (header?.toString() ?: "null") + ",data:["
+        )
+        data?.forEach {
+            s.append(it.toString()).append(",")
+        }
+        s.append("]")
+        return s.toString()
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorsaza.app.digistatmobile.modules.online.webservices.dto
+
+/*
+ * DTO for the validation history request
+ */
+class ValidationHistoryRequestDTO {
+    var dateTimeClinicalUTC: String = ""
+    var keyForData: KeyForDataDTO? = null
+
+
+    /**
+     * Leaves keyForData null; only the other constructor fills it.
+     */
+    constructor() {}
+
+    constructor(
+        dateTimeClinicalUTC: String,
+        parameterID: Int,
+        unitID: Int,
+        driverID: String,
+        queryId: Int,
+        actualDeviceID: Int,
+        actualDeviceChannel: String
+    ) {
+        this.dateTimeClinicalUTC = dateTimeClinicalUTC
+        // Arguments are positional, so this order must follow KeyForDataDTO's constructor.
+        this.keyForData = KeyForDataDTO(parameterID, unitID, driverID, queryId, actualDeviceID, actualDeviceChannel)
+    }
+}

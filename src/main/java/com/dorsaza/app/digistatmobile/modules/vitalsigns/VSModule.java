@@ -1,0 +1,1555 @@
+package com.dorsaza.app.digistatmobile.modules.vitalsigns;
+
+import app.access.PatientFilter;
+
+import app.lazy.CacheClearPolicy;
+
+import core.BedInfo;
+import core.DomainItem;
+import core.DomainItemContainer;
+
+import app.dataset.AHolder;
+import app.dataset.ActualDatasetEnroll;
+import app.dataset.ActualDatasetInfo;
+import app.dataset.CalculateScoreMessage;
+import app.dataset.DatasetItem;
+import app.dataset.DetailRecord;
+import app.dataset.EditDatasetMessage;
+import app.dataset.EditHolder;
+import app.dataset.EmptyRecord;
+import app.dataset.EmptyRecord2;
+import app.dataset.EmptyRecord3;
+import app.dataset.EntryList;
+import app.dataset.ExpiredDataset;
+import app.dataset.ExpiredList;
+import app.dataset.FourRecord;
+import app.dataset.Intervals;
+import app.dataset.ItemCollection;
+import app.dataset.LList;
+import app.dataset.ListRecord;
+import dataset.MediaRecord;
+import app.dataset.NList;
+import app.dataset.NameRecord;
+import dataset.ParameterValueRecord;
+import app.dataset.PlainRecord;
+import dataset.ReminderList;
+import dataset.ScoreValueRecord;
+import app.dataset.StandardDataset;
+import app.dataset.StandardDatasetItem;
+import dataset.SubItemFromParameterRecord;
+import dataset.SubItemFromValueRecord;
+import app.dataset.TextRecord;
+import app.dataset.ThreeTextRecord;
+import app.dataset.ThreeTextRecord2;
+import app.dataset.ToolHolder;
+import app.dataset.Tools;
+import app.dataset.TripleRecord;
+import app.dataset.TripleRecord2;
+import app.dataset.ValueHolder;
+import app.dataset.ValueList;
+
+import dispatch.DispatchTask;
+
+import app.error.ErrorInfo;
+import app.error.ServerError;
+
+import app.collections.ViewUtils;
+
+import app.archive.Logger2;
+
+import messages.ParsedMessage;
+
+import app.content.model.DisplayText;
+import app.content.model.Indicator;
+import app.content.model.ItemGroup;
+import app.content.model.ItemPair;
+import app.content.model.Measurement;
+import app.content.model.MediaItem;
+import app.content.model.OptionEntry;
+import app.content.model.ReminderSetting;
+import app.content.model.ScheduledItem;
+
+import app.modules.ModuleManager;
+
+import app.notification3.SwipeNotifier;
+
+import parsing.ToastUtils;
+
+import prefs.CacheState;
+
+import app.settings2.PropertyEntry;
+
+import app.style.Style;
+
+import app.tags.ItemSet;
+
+import app.tasks.ActionRunner;
+
+import identity.ui.TaskRunner;
+
+import app.ui.util2.FileUtils;
+
+import vsdataset.DispatchTask2;
+
+import vstasks.ParameterValueTask;
+import app.vitalsigns.VitalSignsCallTask;
+import app.vitalsigns.VitalSignsDispatchTask;
+import app.vitalsigns.VitalSignsQueryTask;
+import app.vitalsigns.VitalSignsRecordTask;
+import vstasks.VitalSignsValueTask;
+
+import app.widget.DGMWidgetManager;
+
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule;
+import com.dorsaza.app.digistatmobile.modules.domain.DomainModule;
+import com.dorsaza.app.digistatmobile.service.DGMService;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+
+/**
+ * Vital-signs module. It keeps the patients assigned to the current user, turns server replies
+ * into model objects for the attached screen, and drives reminder notifications, badges and the
+ * widget.
+ */
+public class VSModule extends DGMBaseDomainModule {
+
+    /**
+     * Both collections hold the same ItemSet objects and are rebuilt together by
+     * initVSPatientsList. The map is keyed by patient id.
+     */
+    public ArrayList patients = null;
+    public HashMap patientsByKey = null;
+    /**
+     * Replies reach the screen only while this is set. Otherwise they are logged and dropped,
+     * though reminder and notification state is still updated.
+     */
+    public VSActivity listener5 = null;
+    public CacheState cacheState = null;
+    public CacheClearPolicy cacheCleanGate = null;
+    public final SwipeNotifier alarmNotifier = new SwipeNotifier();
+    /**
+     * Set by onRefreshed and cleared once the deferred rebuild has run.
+     */
+    public boolean pendingRefresh = false;
+
+    public VSModule() {
+        this.patients = new ArrayList();
+        this.patientsByKey = new HashMap();
+        this.moduleType = 2;
+        this.enabled = true;
+    }
+
+    @Override
+    public final void setServiceHolder(ModuleManager moduleManager) {
+        this.serviceHolder = moduleManager;
+        Context applicationContext = ((DGMService) moduleManager.service).getApplicationContext();
+
+        // Registers the three private folders (datasets, reminders, vitals) whose old files
+        // clearOldCache can remove.
+        this.cacheCleanGate = new CacheClearPolicy();
+        this.cacheCleanGate.add(FileUtils.getLabel(applicationContext, applicationContext.getString(R.string.private_folder_name_dataset)));
+        this.cacheCleanGate.add(FileUtils.getLabel(applicationContext, applicationContext.getString(R.string.private_folder_name_reminders)));
+        this.cacheCleanGate.add(FileUtils.getLabel(applicationContext, applicationContext.getString(R.string.private_folder_name_vitals)));
+
+        CacheState cacheState = new CacheState();
+        // -1 marks "never cleared". Defaults: reference 172800 s (48 h), check interval 86400 s
+        // (24 h).
+        cacheState.lastCacheClear = -1L;
+        cacheState.cacheReferenceSeconds = 172800L;
+        cacheState.cacheCleanCheckSeconds = 86400L;
+        // Mode 0 is Context.MODE_PRIVATE.
+        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("VITALS_PREFS", 0);
+        cacheState.preferences = sharedPreferences;
+        this.cacheState = cacheState;
+        // Stored preference values override the defaults set just above. The same defaults are
+        // used when a key is missing.
+        cacheState.lastCacheClear = sharedPreferences.getLong("last_cache_clear", -1L);
+        cacheState.cacheReferenceSeconds = sharedPreferences.getLong("cache_reference_seconds", 172800L);
+        cacheState.cacheCleanCheckSeconds = sharedPreferences.getLong("cache_clean_check_seconds", 86400L);
+
+        DGMService dGMService = (DGMService) moduleManager.service;
+        SwipeNotifier swipeNotifier = this.alarmNotifier;
+        swipeNotifier.init(dGMService, this, 1600);
+        swipeNotifier.uri = Uri.parse("android.resource://com.dorsaza.app.digistatmobile/raw/vs_notif_audio");
+        swipeNotifier.rangeStart = 2131231646;
+        // From API 26 on, the range end is one higher than on older releases.
+        if (FileUtils.isAtLeastApi(getContext(), 26)) {
+            swipeNotifier.rangeEnd = 2131231648;
+        } else {
+            swipeNotifier.rangeEnd = 2131231647;
+        }
+
+        this.identifier = applicationContext.getString(R.string.module_name_vitalsigns);
+        applicationContext.getString(R.string.module_short_name_vitalsings);
+    }
+
+    @Override
+    public final void onBootstrapFinished(final ErrorInfo errorInfo) {
+        // Only a bootstrap without error goes on to onBootstrapCompleted. On error the user gets a
+        // configuration toast and no patient list, domain subscription or reminder request is set
+        // up.
+        if (errorInfo == null) {
+            onBootstrapCompleted(errorInfo);
+            return;
+        }
+        DGMService dGMService = (DGMService) serviceHolder.service;
+        dGMService.showToast(dGMService.getString(R.string.err_configuration));
+    }
+
+    @Override
+    public final void onBootstrapCompleted(ErrorInfo s2) {
+        super.onBootstrapCompleted(s2);
+        if (this.isUserLoggedIn()) {
+            this.initVSPatientsList();
+            DomainModule domainModule = (DomainModule) this.serviceHolder.getModule("Domain");
+            if (domainModule != null && !domainModule.subscribe(this)) {
+                Logger2.warn("VSModule", "subscribeToDomain: subscribe failed!");
+            }
+            ((DGMService) this.serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetReminders_RQ</Command><Body /></MobileMessage>");
+        }
+        this.clearOldCache();
+        this.updateWidget();
+    }
+
+    @Override
+    public final void onLogout(ErrorInfo s2) {
+        super.onLogout(s2);
+        Logger2.verbose("VSModule", String.format("onLogout: error=%s", s2));
+        if (s2 == null) {
+            this.calculateAlarms();
+        }
+    }
+
+    @Override
+    public final void onLoginCompleted(ErrorInfo s2) {
+        super.onLoginCompleted(s2);
+        Logger2.verbose("VSModule", String.format("onLoginCompleted: error=%s", s2));
+        if (s2 == null) {
+            this.calculateAlarms();
+        }
+    }
+
+    @Override
+    public final void onNotificationClicked() {
+        super.onNotificationClicked();
+        this.alarmNotifier.getClass();
+    }
+
+    @Override
+    public final void onStart() {
+        this.calculateAlarms();
+    }
+
+    /**
+     * Dismisses every notification and unsubscribes from the Domain module before dropping the
+     * bound item.
+     */
+    @Override
+    public final void reset() {
+        super.reset();
+
+        this.alarmNotifier.dismissAll();
+
+        DomainModule domainModule = (DomainModule) this.serviceHolder.getModule("Domain");
+        if (domainModule != null) {
+            domainModule.unsubscribe(this);
+        } else {
+            Logger2.warn("VSModule", "resetModule: WARN: domain module already null!");
+        }
+        this.boundItem = null;
+    }
+
+    /**
+     * Returns true when the message type is handled here and false otherwise. Every listener
+     * callback is posted to the main looper. On failure the result is null and a ServerError
+     * carries the server code and message.
+     */
+    @Override
+    public final boolean receive(ParsedMessage parsedMessage) {
+        boolean b = true;
+        Logger2.verbose("VSModule", String.format("onCommandReceived: %s", parsedMessage));
+
+        if (parsedMessage instanceof ExpiredList) {
+            ExpiredList item = (ExpiredList) parsedMessage;
+            Object result = null;
+            ServerError error;
+            if (item.isSuccess()) {
+                ArrayList arrayList = new ArrayList();
+                for (ActualDatasetEnroll enroll : (ArrayList<ActualDatasetEnroll>) item.items) {
+                    enroll.getClass();
+                    ScheduledItem ObjectValueHolder50 = new ScheduledItem();
+                    ObjectValueHolder50.id = enroll.id;
+                    ObjectValueHolder50.name = enroll.name;
+                    ObjectValueHolder50.description = enroll.description;
+                    ObjectValueHolder50.patientId = enroll.patientId;
+                    ObjectValueHolder50.bedId = enroll.bedId;
+                    ObjectValueHolder50.title = enroll.title;
+                    ObjectValueHolder50.enabled = ToastUtils.parseBoolean(enroll.enabled);
+                    ObjectValueHolder50.notificationsEnabled = ToastUtils.parseBoolean(enroll.notificationsEnabled);
+                    ObjectValueHolder50.startTime = enroll.startTime;
+                    ObjectValueHolder50.endTime = enroll.endTime;
+                    ObjectValueHolder50.lastTime = enroll.lastTime;
+                    ObjectValueHolder50.count = 0;
+                    String s22 = enroll.count;
+                    // An empty or missing count stays 0. A non-numeric count throws
+                    // NumberFormatException out of receive.
+                    if (s22 != null && !s22.isEmpty()) {
+                        ObjectValueHolder50.count = Integer.valueOf(enroll.count);
+                    }
+                    String s0 = enroll.interval;
+                    // Same rule for interval: empty or null gives 0, non-numeric text throws.
+                    ObjectValueHolder50.interval = s0 != null && !s0.isEmpty() ? Integer.valueOf(enroll.interval).intValue() : 0;
+                    String s055 = enroll.note;
+                    ObjectValueHolder50.note = s055;
+                    // Null text fields become "" so that consumers need no null checks.
+                    if (ObjectValueHolder50.id == null) {
+                        ObjectValueHolder50.id = "";
+                    }
+                    if (ObjectValueHolder50.name == null) {
+                        ObjectValueHolder50.name = "";
+                    }
+                    if (ObjectValueHolder50.description == null) {
+                        ObjectValueHolder50.description = "";
+                    }
+                    if (ObjectValueHolder50.patientId == null) {
+                        ObjectValueHolder50.patientId = "";
+                    }
+                    if (ObjectValueHolder50.bedId == null) {
+                        ObjectValueHolder50.bedId = "";
+                    }
+                    if (ObjectValueHolder50.title == null) {
+                        ObjectValueHolder50.title = "";
+                    }
+                    if (s055 == null) {
+                        ObjectValueHolder50.note = "";
+                    }
+                    arrayList.add(ObjectValueHolder50);
+                }
+                result = arrayList;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 != null) {
+                new Handler(Looper.getMainLooper()).post(new ActionRunner(this, item, result, error, 4));
+            } else {
+                Logger2.warn("VSModule", "onCommandReceived:GetActiveDatasetsRS: WARN: no listener attached");
+            }
+        }
+        else if (parsedMessage instanceof NList) {
+            NList item = (NList) parsedMessage;
+            ArrayList arrayList = null;
+            ServerError error;
+            if (item.isSuccess()) {
+                arrayList = new ArrayList();
+                for (StandardDataset dataset : (ArrayList<StandardDataset>) item.items) {
+                    dataset.getClass();
+                    ReminderSetting ObjectValueHolder49 = new ReminderSetting();
+                    ObjectValueHolder49.id = dataset.id;
+                    ObjectValueHolder49.category = dataset.category;
+                    ObjectValueHolder49.code = dataset.code;
+                    ObjectValueHolder49.name = dataset.name;
+                    ObjectValueHolder49.description = dataset.description;
+                    ObjectValueHolder49.version = dataset.version;
+                    ObjectValueHolder49.note = dataset.note;
+                    ObjectValueHolder49.enabled = false;
+                    String s189 = dataset.enabledText;
+                    // Only "true", in any case, enables the dataset. Null or any other text leaves
+                    // it disabled.
+                    if (s189 != null && s189.equalsIgnoreCase("true")) {
+                        ObjectValueHolder49.enabled = true;
+                    }
+                    String visibleText = dataset.visibleText;
+                    if (visibleText != null) {
+                        visibleText.equalsIgnoreCase("true");
+                    }
+                    ObjectValueHolder49.notificationsEnabled = false;
+                    String s188 = dataset.notifyText;
+                    // Notifications follow the same rule: only "true", in any case, turns them on.
+                    if (s188 != null && s188.equalsIgnoreCase("true")) {
+                        ObjectValueHolder49.notificationsEnabled = true;
+                    }
+                    String mandatoryText = dataset.mandatoryText;
+                    if (mandatoryText != null) {
+                        mandatoryText.equalsIgnoreCase("true");
+                    }
+                    String sharedText = dataset.sharedText;
+                    if (sharedText != null) {
+                        sharedText.equalsIgnoreCase("true");
+                    }
+                    if (ObjectValueHolder49.id == null) {
+                        ObjectValueHolder49.id = "";
+                    }
+                    if (ObjectValueHolder49.code == null) {
+                        ObjectValueHolder49.code = "";
+                    }
+                    if (ObjectValueHolder49.description == null) {
+                        ObjectValueHolder49.description = "";
+                    }
+                    if (ObjectValueHolder49.category == null) {
+                        ObjectValueHolder49.category = "";
+                    }
+                    if (ObjectValueHolder49.version == null) {
+                        ObjectValueHolder49.version = "";
+                    }
+                    if (ObjectValueHolder49.note == null) {
+                        ObjectValueHolder49.note = "";
+                    }
+                    if (ObjectValueHolder49.name == null) {
+                        ObjectValueHolder49.name = "";
+                    }
+                    arrayList.add(ObjectValueHolder49);
+                }
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 != null) {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsDispatchTask(this, arrayList, error, 3));
+            } else {
+                Logger2.verbose("VSModule", "onCommandReceived:onVSGetAllDatasets: WARN: no listener attached");
+            }
+        }
+        else if (parsedMessage instanceof EmptyRecord3) {
+            EmptyRecord3 item = (EmptyRecord3) parsedMessage;
+            if (this.listener5 != null) {
+                new Handler(Looper.getMainLooper()).post(new DispatchTask(6, this, item));
+            } else {
+                Logger2.verbose("VSModule", "onCommandReceived:onVSEnableDatasetComplete: WARN: no listener attached");
+            }
+        }
+        else if (parsedMessage instanceof ValueList) {
+            ValueList item = (ValueList) parsedMessage;
+            Object result = null;
+            ServerError error;
+            if (item.isSuccess()) {
+                ArrayList arrayList = new ArrayList<>();
+                for (StandardDatasetItem item255 : (ArrayList<StandardDatasetItem>) item.values) {
+                    item255.getClass();
+                    Indicator ObjectValueHolder5 = new Indicator();
+                    ObjectValueHolder5.id = item255.id;
+                    ObjectValueHolder5.name = item255.name;
+                    ObjectValueHolder5.description = item255.description;
+                    ObjectValueHolder5.unit = item255.unit;
+                    ObjectValueHolder5.minValue = item255.minValue;
+                    ObjectValueHolder5.maxValue = item255.maxValue;
+                    ObjectValueHolder5.typeCode = item255.typeCode;
+                    ObjectValueHolder5.format = item255.format;
+                    ObjectValueHolder5.precision = item255.precision;
+                    ObjectValueHolder5.groupId = item255.groupId;
+                    ObjectValueHolder5.position = item255.position;
+                    ObjectValueHolder5.scoreId = item255.scoreId;
+                    ObjectValueHolder5.formula = item255.formula;
+                    ObjectValueHolder5.defaultValue = item255.defaultValue;
+                    ObjectValueHolder5.normalize();
+                    for (PlainRecord obj9254 : (ArrayList<PlainRecord>) item255.options) {
+                        ArrayList arr = ObjectValueHolder5.options;
+                        OptionEntry ObjectValueHolder6 = new OptionEntry();
+                        String s390 = ObjectValueHolder6.id = obj9254.id;
+                        String s = ObjectValueHolder6.label = obj9254.label;
+                        String string9 = ObjectValueHolder6.value = obj9254.value;
+                        ObjectValueHolder6.score = obj9254.score;
+                        // Null option fields become ""; score is copied as it is.
+                        if (s390 == null) {
+                            ObjectValueHolder6.id = "";
+                        }
+                        if (s == null) {
+                            ObjectValueHolder6.label = "";
+                        }
+                        if (string9 == null) {
+                            ObjectValueHolder6.value = "";
+                        }
+                        arr.add(ObjectValueHolder6);
+                    }
+                    ObjectValueHolder5.normalize();
+                    arrayList.add(ObjectValueHolder5);
+                }
+                result = arrayList;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 != null) {
+                new Handler(Looper.getMainLooper()).post(new ActionRunner(this, item, result, error, 5));
+            } else {
+                Logger2.verbose("VSModule", "onCommandReceived:GetStandardItemsRS: WARN: no listener attached");
+            }
+        }
+        else if (parsedMessage instanceof ThreeTextRecord2) {
+            ThreeTextRecord2 item = (ThreeTextRecord2) parsedMessage;
+            Style style2 = null;
+            ServerError error;
+            if (item.isSuccess()) {
+                style2 = new Style();
+                style2.level = item.level;
+                style2.value = item.value;
+                style2.description = item.description;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 != null) {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsRecordTask(this, style2, error, 0));
+            } else {
+                Logger2.verbose("VSModule", "onCommandReceived:CalculateScoreRS: WARN: no listener attached");
+            }
+        }
+        else if (parsedMessage instanceof ThreeTextRecord) {
+            ThreeTextRecord item = (ThreeTextRecord) parsedMessage;
+            Style style2 = null;
+            ServerError error;
+            if (item.isSuccess()) {
+                style2 = new Style();
+                style2.level = item.level;
+                style2.value = item.value;
+                style2.description = item.description;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 != null) {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsRecordTask(this, style2, error, 1));
+            } else {
+                Logger2.verbose("VSModule", "onCommandReceived:CalculateScoreRS: WARN: no listener attached");
+            }
+        }
+        else if (parsedMessage instanceof TextRecord) {
+            TextRecord item = (TextRecord) parsedMessage;
+            String datasetId = null;
+            ServerError error;
+            if (item.isSuccess()) {
+                datasetId = item.datasetId;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 != null) {
+                new Handler(Looper.getMainLooper()).post(new DispatchTask2(this, datasetId, error));
+            } else {
+                Logger2.verbose("VSModule", "onCommandReceived:AddActualDatasetRS: WARN: no listener attached");
+            }
+        }
+        else if (parsedMessage instanceof ItemCollection) {
+            ItemCollection item = (ItemCollection) parsedMessage;
+            Object result = null;
+            ServerError error;
+            if (item.isSuccess()) {
+                Intervals itemRecord = item.intervals;
+                itemRecord.getClass();
+                // The groups and pairs lists are built here, so the listener always gets non-null
+                // lists when the reply succeeds.
+                Intervals itemListHolder = new Intervals(1);
+                itemListHolder.groups = new ArrayList();
+                itemListHolder.pairs = new ArrayList();
+                for (DetailRecord detailRecord : (ArrayList<DetailRecord>) itemRecord.groups) {
+                    detailRecord.getClass();
+                    ItemGroup validationTriple = new ItemGroup();
+                    validationTriple.id = detailRecord.id;
+                    String s19 = detailRecord.name;
+                    if (s19 == null) {
+                        validationTriple.name = "";
+                    } else {
+                        validationTriple.name = s19;
+                    }
+                    String s9256 = detailRecord.date;
+                    if (s9256 == null) {
+                        validationTriple.date = "";
+                    } else {
+                        validationTriple.date = s9256;
+                    }
+                    String string9 = detailRecord.status;
+                    if (string9 == null) {
+                        validationTriple.status = "";
+                    } else {
+                        validationTriple.status = string9;
+                    }
+                    itemListHolder.groups.add(validationTriple);
+                }
+                for (EditHolder editHolder : (ArrayList<EditHolder>) itemRecord.pairs) {
+                    editHolder.getClass();
+                    ItemPair validationPair = new ItemPair();
+                    validationPair.dataset = null;
+                    validationPair.score = null;
+                    // A pair without a score or dataset keeps null in that slot instead of an
+                    // empty object.
+                    if (editHolder.score != null) {
+                        Style ObjectValueHolder = new Style();
+                        validationPair.score = ObjectValueHolder;
+                        ValueHolder obj9256 = editHolder.score;
+                        ObjectValueHolder.value = obj9256.value;
+                        ObjectValueHolder.description = obj9256.description;
+                        ObjectValueHolder.level = obj9256.level;
+                    } else {
+                        validationPair.score = null;
+                    }
+                    ActualDatasetInfo obj933 = editHolder.dataset;
+                    if (obj933 != null) {
+                        validationPair.dataset = obj933.toModel();
+                    } else {
+                        validationPair.dataset = null;
+                    }
+                    itemListHolder.pairs.add(validationPair);
+                }
+                result = itemListHolder;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 != null) {
+                // The same task class carries this reply with code 19 and the single-dataset reply
+                // with code 20.
+                new Handler(Looper.getMainLooper()).post(new DispatchTask2(this, result, 19, error));
+            } else {
+                Logger2.verbose("VSModule", "onCommandReceived:GetActualDatasetListRS: WARN: no listener attached");
+            }
+        }
+        else if (parsedMessage instanceof AHolder) {
+            AHolder item = (AHolder) parsedMessage;
+            Object result = null;
+            ServerError error;
+            if (item.isSuccess()) {
+                DisplayText displayText = item.dataset.toModel();
+                error = null;
+                result = displayText;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 != null) {
+                new Handler(Looper.getMainLooper()).post(new DispatchTask2(this, result, 20, error));
+            } else {
+                Logger2.verbose("VSModule", "onCommandReceived:GetActualDatasetListRS: WARN: no listener attached");
+            }
+        }
+        else if (parsedMessage instanceof NameRecord) {
+            NameRecord item = (NameRecord) parsedMessage;
+            String s4;
+            Object result = null;
+            ServerError error;
+            if (item.isSuccess()) {
+                s4 = item.patientId;
+                String datasetId = item.datasetId;
+                ItemSet alarmPatientHolder = (ItemSet) this.patientsByKey.get(s4);
+                alarmPatientHolder.removeEntry(item.datasetId);
+                // The notification is removed only when this was the patient's last reminder.
+                // Other pending reminders keep it.
+                if (alarmPatientHolder.reminders.size() == 0) {
+                    this.alarmNotifier.removeAndUpdate(alarmPatientHolder);
+                }
+                this.calculateAlarms();
+                result = datasetId;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+                s4 = null;
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetAddedRQ: WARN: no listener attached");
+            } else {
+                // Posted even on failure, with a null patient id.
+                new Handler(Looper.getMainLooper()).post(new ActionRunner(this, s4, result, error, 3));
+            }
+        }
+        else if (parsedMessage instanceof TripleRecord2) {
+            TripleRecord2 item = (TripleRecord2) parsedMessage;
+            String s390;
+            String s = null;
+            String o1451;
+            ServerError error;
+            if (item.isSuccess()) {
+                s390 = item.patientId;
+                s = item.datasetId;
+                o1451 = item.timestamp;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+                s390 = null;
+                o1451 = null;
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetEditedRQ: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, s390, s, o1451, error, 0));
+            }
+        }
+        else if (parsedMessage instanceof TripleRecord) {
+            TripleRecord item = (TripleRecord) parsedMessage;
+            String s390;
+            String s = null;
+            String o1451;
+            ServerError error;
+            if (item.isSuccess()) {
+                s390 = item.patientId;
+                s = item.datasetId;
+                o1451 = item.timestamp;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+                s390 = null;
+                o1451 = null;
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetDeletedRQ: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, s390, s, o1451, error, 1));
+            }
+        }
+        else if (parsedMessage instanceof ListRecord) {
+            ListRecord item = (ListRecord) parsedMessage;
+            boolean success = item.isSuccess();
+            ArrayList arrayList = item.items;
+            ServerError error = null;
+            if (success) {
+                for (ExpiredDataset expiredDataset : (ArrayList<ExpiredDataset>) arrayList) {
+                    ItemSet alarmPatientHolder2 = (ItemSet) this.patientsByKey.get(expiredDataset.patientId);
+                    int i = alarmPatientHolder2.reminders.size();
+                    alarmPatientHolder2.addEntry(expiredDataset.datasetId);
+                    // Notifies only when the patient goes from no reminders to some, so an already
+                    // alarmed patient is not notified again. That is why the size is read before
+                    // addEntry.
+                    if (i == 0) {
+                        ArrayList h = alarmPatientHolder2.reminders;
+                        // The size is checked again after addEntry rather than assumed to have
+                        // grown.
+                        if (h.size() > 0) {
+                            this.alarmNotifier.addAndNotify(alarmPatientHolder2, this.getAlarmText(alarmPatientHolder2.item), h.size());
+                        }
+                    }
+                }
+                this.calculateAlarms();
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetEditedRQ: WARN: no listener attached");
+            } else {
+                // The raw expired list is posted whether or not the reply succeeded.
+                new Handler(Looper.getMainLooper()).post(new VitalSignsDispatchTask(this, arrayList, error, 0));
+            }
+        }
+        else if (parsedMessage instanceof ReminderList) {
+            ReminderList item = (ReminderList) parsedMessage;
+            if (item.isSuccess()) {
+                boolean z = false;
+                for (ExpiredDataset expiredDataset : (ArrayList<ExpiredDataset>) item.items) {
+                    ItemSet alarmPatientHolder3 = (ItemSet) this.patientsByKey.get(expiredDataset.patientId);
+                    alarmPatientHolder3.addEntry(expiredDataset.datasetId);
+                    String string4 = this.getAlarmText(alarmPatientHolder3.item);
+                    // An empty alarm text means no service was available (see getAlarmText). The
+                    // reminder is still recorded, only the notification is skipped.
+                    if (!string4.isEmpty()) {
+                        if (this.alarmNotifier.addNotification(alarmPatientHolder3, string4, alarmPatientHolder3.reminders.size())) {
+                            z = true;
+                        }
+                    } else {
+                        Logger2.warn("VSModule", "onCommandReceived:GetRemindersRS: WARN: strMessage is empty!");
+                    }
+                }
+
+                // Notifications are refreshed once after the loop, not once per patient.
+                if (z) {
+                    this.alarmNotifier.refreshNotification();
+                }
+
+                this.calculateAlarms();
+                // Posted whether or not a listener is attached. A failed reminders reply changes
+                // no state and posts nothing.
+                new Handler(Looper.getMainLooper()).post(new TaskRunner(12, this));
+            }
+        }
+        else if (parsedMessage instanceof EmptyRecord2) {
+            EmptyRecord2 item = (EmptyRecord2) parsedMessage;
+            ServerError error = null;
+            if (!item.isSuccess()) {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:EditActualDatasetRS: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsCallTask(this, error, 0));
+            }
+        }
+        else if (parsedMessage instanceof EmptyRecord) {
+            EmptyRecord item = (EmptyRecord) parsedMessage;
+            ServerError error = null;
+            if (!item.isSuccess()) {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:AddActualDatasetRS: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsCallTask(this, error, 1));
+            }
+        }
+        else if (parsedMessage instanceof ToolHolder) {
+            ToolHolder item = (ToolHolder) parsedMessage;
+            String s390;
+            String s = null;
+            String s044;
+            String s077;
+            String s199;
+            ServerError error;
+            if (!item.isSuccess()) {
+                error = new ServerError(item.errorCode, item.errorMessage);
+                s390 = null;
+                s044 = null;
+                s077 = null;
+                s199 = null;
+            } else {
+                Tools validationItem = item.tool;
+                s390 = validationItem.patientId;
+                s = validationItem.datasetId;
+                s044 = validationItem.reminderId;
+                s077 = validationItem.enabledText;
+                s199 = validationItem.activeText;
+                boolean z2 = ToastUtils.parseBoolean(s077);
+                boolean obj144 = ToastUtils.parseBoolean(s199);
+                // Enabled and active adds the reminder. Enabled but inactive, or not enabled at
+                // all, removes it. The patient's notification is dropped once their reminder list
+                // is empty.
+                if (z2) {
+                    ItemSet obj9 = (ItemSet) this.patientsByKey.get(s390);
+                    if (obj144) {
+                        int i5 = obj9.reminders.size();
+                        obj9.addEntry(s044);
+                        // Same rule as for expired datasets: notify only on the change from zero
+                        // reminders to at least one.
+                        if (i5 == 0) {
+                            ArrayList a = obj9.reminders;
+                            if (a.size() > 0) {
+                                this.alarmNotifier.addAndNotify(obj9, this.getAlarmText(obj9.item), a.size());
+                            }
+                        }
+                    } else {
+                        obj9.removeEntry(s044);
+                        if (obj9.reminders.size() == 0) {
+                            this.alarmNotifier.removeAndUpdate(obj9);
+                        }
+                    }
+                    this.calculateAlarms();
+                } else {
+                    ItemSet obj9 = (ItemSet) this.patientsByKey.get(s390);
+                    obj9.removeEntry(s044);
+                    if (obj9.reminders.size() == 0) {
+                        this.alarmNotifier.removeAndUpdate(obj9);
+                    }
+                    this.calculateAlarms();
+                }
+                error = null;
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:EnableDatasetNotificationRQ: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsValueTask(this, s390, s, s044, s077, s199, error, 0));
+            }
+        }
+        else if (parsedMessage instanceof EntryList) {
+            EntryList item = (EntryList) parsedMessage;
+            // Unlike the other replies, a failure here still posts an empty list, not null,
+            // together with the error.
+            ArrayList arrayList = new ArrayList();
+            ServerError error = null;
+            if (item.isSuccess()) {
+                for (MediaRecord itemStruct : (ArrayList<MediaRecord>) item.items) {
+                    MediaItem medValidationItem = new MediaItem(1);
+                    medValidationItem.id = itemStruct.id;
+                    medValidationItem.name = itemStruct.name;
+                    medValidationItem.location = itemStruct.location;
+                    arrayList.add(medValidationItem);
+                }
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:GetMediasRS: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsDispatchTask(this, arrayList, error, 1));
+            }
+        }
+        else if (parsedMessage instanceof ParameterValueRecord) {
+            ParameterValueRecord item = (ParameterValueRecord) parsedMessage;
+            String string6;
+            String string7;
+            String serializable68;
+            ServerError error;
+            String unit;
+            String string8;
+            String value = null;
+            String o8;
+            if (item.isSuccess()) {
+                string6 = item.patientId;
+                // The numeric result code is passed on as text. On failure every field, value
+                // included, is null.
+                string7 = String.valueOf(item.resultCode);
+                unit = item.unit;
+                string8 = item.bedId;
+                value = item.value;
+                serializable68 = item.itemId;
+                o8 = item.datasetId;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+                string6 = null;
+                o8 = null;
+                serializable68 = null;
+                string8 = null;
+                unit = null;
+                string7 = null;
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:GetParameterValueRS: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new ParameterValueTask(this, string6, o8, serializable68, string8, value, unit, string7, error));
+            }
+        }
+        else if (parsedMessage instanceof SubItemFromParameterRecord) {
+            SubItemFromParameterRecord item = (SubItemFromParameterRecord) parsedMessage;
+            String string6;
+            String string7 = null;
+            String string8;
+            String serializable5;
+            String o8;
+            ServerError error;
+            if (item.isSuccess()) {
+                string6 = item.patientId;
+                string7 = String.valueOf(item.resultCode);
+                serializable5 = item.itemId;
+                string8 = item.bedId;
+                o8 = item.subItemId;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+                string6 = null;
+                string8 = null;
+                o8 = null;
+                serializable5 = null;
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromParameterRS: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsValueTask(this, string6, string8, o8, serializable5, string7, error, 1));
+            }
+        }
+        else if (parsedMessage instanceof SubItemFromValueRecord) {
+            SubItemFromValueRecord item = (SubItemFromValueRecord) parsedMessage;
+            String string6;
+            String string8 = null;
+            String serializable5;
+            String o8;
+            String string7;
+            ServerError error;
+            if (item.isSuccess()) {
+                string6 = item.patientId;
+                string7 = String.valueOf(item.resultCode);
+                serializable5 = item.itemId;
+                string8 = item.bedId;
+                o8 = item.subItemId;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+                string7 = null;
+                string6 = null;
+                o8 = null;
+                serializable5 = null;
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromValueRS: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsValueTask(this, string6, string8, o8, serializable5, string7, error, 2));
+            }
+        }
+        else if (parsedMessage instanceof FourRecord) {
+            FourRecord item = (FourRecord) parsedMessage;
+            String string6;
+            String string8 = null;
+            String serializable5;
+            String o8;
+            String string7;
+            ServerError error;
+            if (item.isSuccess()) {
+                string6 = item.patientId;
+                string7 = String.valueOf(item.resultCode);
+                serializable5 = item.itemId;
+                string8 = item.bedId;
+                o8 = item.subItemId;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+                string7 = null;
+                string6 = null;
+                o8 = null;
+                serializable5 = null;
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromValueRS: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsValueTask(this, string6, string8, o8, serializable5, string7, error, 3));
+            }
+        }
+        else if (parsedMessage instanceof ScoreValueRecord) {
+            ScoreValueRecord item = (ScoreValueRecord) parsedMessage;
+            String string6;
+            String string7 = null;
+            String string8;
+            String serializable5;
+            String o8;
+            ServerError error;
+            if (item.isSuccess()) {
+                string6 = item.patientId;
+                string7 = String.valueOf(item.resultCode);
+                serializable5 = item.itemId;
+                string8 = item.bedId;
+                o8 = item.scoreId;
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+                string6 = null;
+                string8 = null;
+                o8 = null;
+                serializable5 = null;
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:GetScoreValueRS: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsValueTask(this, string6, string8, o8, serializable5, string7, error, 4));
+            }
+        }
+        else if (parsedMessage instanceof LList) {
+            LList item = (LList) parsedMessage;
+            ArrayList arrayList = null;
+            ServerError error;
+            if (item.isSuccess()) {
+                arrayList = new ArrayList<>();
+                for (DatasetItem obj9414 : (ArrayList<DatasetItem>) item.items) {
+                    // Each item is cloned before it is handed to the listener.
+                    arrayList.add(obj9414.clone());
+                }
+                error = null;
+            } else {
+                error = new ServerError(item.errorCode, item.errorMessage);
+            }
+            if (this.listener5 == null) {
+                Logger2.verbose("VSModule", "onCommandReceived:onVSGetAllDatasetParameters: WARN: no listener attached");
+            } else {
+                new Handler(Looper.getMainLooper()).post(new VitalSignsDispatchTask(this, arrayList, error, 2));
+            }
+        }
+        else {
+            b = false;
+        }
+        return b;
+    }
+
+    @Override
+    public final String getItemKey(final DomainItem failParameterizedType) {
+        // Domain items without a patient have no key.
+        if (failParameterizedType.hasPatient()) {
+            return failParameterizedType.patient.id;
+        }
+        return null;
+    }
+
+    @Override
+    public final boolean isVisibleFor(final DomainItem domainItem) {
+        return domainItem.hasPatient();
+    }
+
+    /**
+     * The wrapper holds the item but none of the reminders kept in patients. calculateAlarms uses
+     * it only for the patient id.
+     */
+    @Override
+    public final void updateItem(final DomainItem domainItem) {
+        if (domainItem.hasPatient()) {
+            DomainItemContainer alarmPatientHolder2 = new ItemSet();
+            alarmPatientHolder2.item = domainItem;
+            this.selectedItem = alarmPatientHolder2;
+        }
+        else {
+            this.selectedItem = null;
+        }
+        this.calculateAlarms();
+    }
+
+    @Override
+    public final void onBack() {
+        // Badges are recalculated before the base class handles navigation.
+        this.calculateAlarms();
+        super.onBack();
+    }
+
+    @Override
+    public final void showItem(DomainItem domainItem) {
+        Logger2.verbose("VSModule", String.format("onDomainItemDeselected: domainItem=%s", domainItem));
+        super.showItem(domainItem);
+        this.calculateAlarms();
+    }
+
+    /**
+     * Runs the same refresh sequence as bootstrap. The reminders reply arrives later through
+     * receive, which recalculates again.
+     */
+    @Override
+    public final void onNext() {
+        if (this.isUserLoggedIn()) {
+            this.initVSPatientsList();
+            ((DGMService) this.serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetReminders_RQ</Command><Body /></MobileMessage>");
+            this.calculateAlarms();
+            this.updateAlarmNotifications();
+            super.onNext();
+        }
+    }
+
+    @Override
+    public final void updateWidget() {
+        Logger2.verbose("VSModule", "updateWidget");
+        DGMWidgetManager.getInstance(this.getContext()).sendModuleUpdate(this);
+    }
+
+    /**
+     * Matches each loaded bed to the first assigned patient on the same bed id, ignoring case.
+     * Only that patient's notification is added or removed.
+     */
+    @Override
+    public final void onItemsLoaded(final ArrayList list) {
+        Locale locale = Locale.getDefault();
+        ArrayList alarmPatientHolder2 = this.patients;
+        Logger2.verbose("VSModule", String.format(locale, "onMyPatientsBedDataChanged: marrPatients size: %d, arr=%s", new Object[]{alarmPatientHolder2.size(), list}));
+        boolean z = false;
+        boolean z2 = false;
+        for (BedInfo bedInfo : (ArrayList<BedInfo>) list) {
+            for (ItemSet patientHolder : (ArrayList<ItemSet>) alarmPatientHolder2) {
+                if (bedInfo.bedId.equalsIgnoreCase(patientHolder.getBedId())) {
+                    // A bed allowed by the patient filter re-posts the notification for a patient
+                    // with reminders, while a filtered-out bed drops it. Patients with no
+                    // reminders are left untouched.
+                    if (((DGMService) this.serviceHolder.service).isAllowedByFilter(bedInfo)) {
+                        if (patientHolder.reminders.size() > 0 && this.alarmNotifier.addNotification(patientHolder, this.getAlarmText(patientHolder.item), patientHolder.reminders.size())) {
+                            z2 = true;
+                        }
+                        break;
+                    }
+                    if (patientHolder.reminders.size() > 0 && this.alarmNotifier.removeNotification(patientHolder)) {
+                        z = true;
+                    }
+                    break;
+                }
+            }
+        }
+        // Additions win: if anything was added, a plain refresh is enough. refreshOrClear is used
+        // only when notifications were removed.
+        if (z2) {
+            this.alarmNotifier.refreshNotification();
+        }
+        else if (z) {
+            this.alarmNotifier.refreshOrClear();
+        }
+    }
+
+    @Override
+    public final void onActiveChanged(final boolean state) {
+        // While inactive the widget is flagged unreliable and shows the inactive text instead of
+        // badge counts.
+        DGMWidgetManager.getInstance(this.getContext()).setSystemUnreliable(!state);
+        if (state) {
+            this.updateWidget();
+        }
+        else {
+            DGMWidgetManager.getInstance(this.getContext()).broadcastToAllWidgets(this.getContext().getString(R.string.widget_vs_inactive));
+        }
+    }
+
+    @Override
+    public final void onActivated() {
+        // Deferred work from onRefreshed runs on the next activation or deactivation, whichever
+        // comes first, and then only once.
+        if (this.pendingRefresh) {
+            this.updateAlarmNotifications();
+            this.calculateAlarms();
+            this.pendingRefresh = false;
+        }
+    }
+
+    @Override
+    public final void onDeactivated() {
+        if (this.pendingRefresh) {
+            this.updateAlarmNotifications();
+            this.calculateAlarms();
+            this.pendingRefresh = false;
+        }
+    }
+
+    /**
+     * Notifications are cleared now, but the rebuild waits for onActivated or onDeactivated
+     * through pendingRefresh.
+     */
+    @Override
+    public final void onRefreshed() {
+        this.onReset();
+        this.pendingRefresh = true;
+    }
+
+    @Override
+    public final void onDataUpdated(final PropertyEntry PropertyEntry) {
+    }
+
+    /**
+     * Recomputes per-patient badges, the module status and the label. With no active domain it
+     * counts every assigned patient. With an active domain it reports only the selected patient,
+     * but still adds every patient's reminders to the pendingStatus field.
+     */
+    public final void calculateAlarms() {
+        // Reset first because the active-domain branch adds to this field with += instead of
+        // assigning it.
+        this.pendingStatus = 0;
+
+        final DomainModule domainModule = (DomainModule) this.serviceHolder.getModule("Domain");
+        final DGMService dGMService = (DGMService) this.serviceHolder.service;
+
+        try {
+            if (domainModule == null || !domainModule.hasActiveDomain()) {
+                int currentCount = 0;
+                int pendingStatus = 0;
+                for (ItemSet itemSet4 : (ArrayList<ItemSet>) this.patients) {
+                    if (dGMService != null && dGMService.getMyPatientOptionStatus().isEnabled()) {
+                        BedInfo BedInfo2 = itemSet4.item.bed;
+                        // An alwaysVisible bed is counted whatever the filter mode is.
+                        if (!BedInfo2.alwaysVisible) {
+                            // patients outside the selected "my patients" filter get no badge
+                            boolean hidden;
+                            // Ordinal 2 keeps only the first group, 3 only the second, and 4
+                            // either one. Any other mode hides every bed not marked alwaysVisible.
+                            switch (((PatientFilter) dGMService.getMyPatientsMode().value).ordinal()) {
+                                case 2:
+                                    hidden = !BedInfo2.isInFirstGroup();
+                                    break;
+                                case 3:
+                                    hidden = !BedInfo2.isInSecondGroup();
+                                    break;
+                                case 4:
+                                    hidden = !BedInfo2.isInFirstGroup() && !BedInfo2.isInSecondGroup();
+                                    break;
+                                default:
+                                    hidden = true;
+                                    break;
+                            }
+                            if (hidden) {
+                                itemSet4.badge = "";
+                                continue;
+                            }
+                        }
+                    }
+                    // Example: three visible patients with 3, 0 and 2 reminders give badges "3",
+                    // "" and "2", currentCount 2 and pendingStatus 5.
+                    int size2 = itemSet4.reminders.size();
+                    if (size2 > 0) {
+                        pendingStatus += size2;
+                        currentCount++;
+                        itemSet4.badge = "" + size2;
+                        continue;
+                    }
+                    itemSet4.badge = "";
+                }
+                this.setStatus(currentCount);
+                int status = this.currentStatus;
+                // The single or plural text depends on currentStatus as set by setStatus. Both
+                // strings get the reminder total first, then the patient count.
+                if (status > 0) {
+                    if (status == 1) {
+                        this.label = String.format(dGMService.getString(R.string.misc_label_vs_alarms_single), pendingStatus, currentCount);
+                    } else {
+                        this.label = String.format(dGMService.getString(R.string.misc_label_vs_alarms_plural), pendingStatus, currentCount);
+                    }
+                } else {
+                    this.label = dGMService.getString(R.string.misc_label_vs_noalarms);
+                }
+                this.pendingStatus = pendingStatus;
+                dGMService.notifyModuleBadgesUpdated();
+                this.updateWidget();
+                return;
+            }
+            // With an active domain nothing is recalculated unless hasPendingItem() is true.
+            // Badges and label keep their previous values.
+            if (!this.hasPendingItem()) {
+                return;
+            }
+            boolean containsPatient = false;
+            int pendingStatus = 0;
+            int currentCount = 0;
+            for (ItemSet itemSet4 : (ArrayList<ItemSet>) this.patients) {
+                boolean hasPatient = itemSet4.item.hasPatient();
+                ArrayList arrayList = itemSet4.reminders;
+                // Matches by patient id, ignoring case, not by object. updateItem stores a fresh
+                // ItemSet in selectedItem, so its reminders are not the ones in patients.
+                if (hasPatient && itemSet4.item.patient.id.equalsIgnoreCase(this.selectedItem.item.patient.id)) {
+                    int size = arrayList.size();
+                    if (size > 0) {
+                        pendingStatus += size;
+                        currentCount++;
+                    }
+                    this.setStatus(currentCount);
+                    int status = this.currentStatus;
+                    if (status > 0) {
+                        if (status == 1) {
+                            this.label = String.format(dGMService.getString(R.string.misc_label_vs_alarms_single), pendingStatus, currentCount);
+                        } else {
+                            this.label = String.format(dGMService.getString(R.string.misc_label_vs_alarms_plural), pendingStatus, currentCount);
+                        }
+                    } else {
+                        this.label = dGMService.getString(R.string.misc_label_vs_noalarms);
+                    }
+                    containsPatient = true;
+                }
+                // Adds to the field, not to the local pendingStatus, and runs for every patient.
+                // The label shows only the selected patient while the field holds everyone's
+                // total. Example: selected patient 2 reminders, others 1 and 4, gives a label with
+                // 2 reminders and 1 patient and pendingStatus 7.
+                this.pendingStatus += arrayList.size();
+            }
+            Logger2.verbose("VSModule", "calculateAlarms: patient found in domain: " + containsPatient);
+            // No assigned patient matched the selected one, so the status drops to 0 and the "no
+            // visible patients" label is shown.
+            if (containsPatient) {
+                dGMService.notifyModuleBadgesUpdated();
+                this.updateWidget();
+                return;
+            }
+            this.setStatus(0);
+            this.label = dGMService.getString(R.string.misc_label_vs_novisible_patients);
+            dGMService.notifyModuleBadgesUpdated();
+            this.updateWidget();
+        }
+        catch (NullPointerException ex) {
+            ViewUtils.logError("calculateAlarms: ERR! ", ex.getMessage(), "VSModule");
+        }
+    }
+
+    /**
+     * Offers every assigned patient to the notifier, including those with no reminders, and
+     * refreshes once if any call reported a change.
+     */
+    public final void updateAlarmNotifications() {
+        boolean b = false;
+        for (ItemSet alarmPatientHolder : (ArrayList<ItemSet>) this.patients) {
+            boolean addNotification = this.alarmNotifier.addNotification(alarmPatientHolder, this.getAlarmText(alarmPatientHolder.item), alarmPatientHolder.reminders.size());
+            b = (addNotification || b);
+        }
+        if (b) {
+            this.alarmNotifier.refreshNotification();
+        }
+    }
+
+    /**
+     * Skipped while a clear is already running. The timestamp is stored in seconds since the epoch
+     * and persisted only when shouldClear returns true.
+     */
+    public final void clearOldCache() {
+        if (this.cacheCleanGate.clearing) {
+            return;
+        }
+        CacheState cache = this.cacheState;
+        if (this.cacheCleanGate.shouldClear(cache.lastCacheClear, cache.cacheCleanCheckSeconds, cache.cacheReferenceSeconds)) {
+            // Seconds, to match the second-based check and reference intervals stored next to it.
+            this.cacheState.lastCacheClear = System.currentTimeMillis() / 1000L;
+            CacheState cache2 = this.cacheState;
+            SharedPreferences.Editor edit = cache2.preferences.edit();
+            edit.putLong("last_cache_clear", cache2.lastCacheClear);
+            edit.apply();
+        }
+    }
+
+    /**
+     * Returns "" when the service is gone. Callers that notify treat "" as "do not notify".
+     */
+    public final String getAlarmText(final DomainItem domainItem) {
+        final DGMService dgmService = (DGMService) this.serviceHolder.service;
+        if (dgmService != null) {
+            return String.format(dgmService.getString(R.string.module_vitalsigns_displayitem), new Object[]{domainItem.getDisplayName()});
+        }
+        Logger2.warn("VSModule", String.format("getAlarmText: WARN: missing service reference! domainItem=%s", domainItem));
+        return "";
+    }
+
+    /**
+     * Rebuilds the patient list and map from scratch from the domain items assigned to the user.
+     * Every reminder count starts again until the next reminders reply, and existing notifications
+     * are cleared.
+     */
+    public final void initVSPatientsList() {
+        Logger2.verbose("VSModule", "initVSPatientsList");
+        this.patientsByKey.clear();
+
+        SwipeNotifier swipeNotifier = alarmNotifier;
+        swipeNotifier.clearNotifications();
+        swipeNotifier.createReceiver();
+
+        ArrayList arrayList = this.patients;
+        arrayList.clear();
+
+        // Assumes the Domain module is registered. This is called only after a logged-in check in
+        // the paths shown here.
+        Iterator iterator = ((ArrayList<DomainItem>) ((DomainModule) this.serviceHolder.getModule("Domain")).filterAssignedToMe(true)).iterator();
+        while (iterator.hasNext()) {
+            DomainItem domainItem = (DomainItem) iterator.next();
+            DomainItemContainer obj9 = new ItemSet();
+            obj9.item = domainItem;
+            // Items without a patient are left out of both collections. If two items share a
+            // patient id, the list holds both but the map keeps only the last.
+            if (domainItem.hasPatient()) {
+                arrayList.add(obj9);
+                this.patientsByKey.put(obj9.item.patient.id, obj9);
+            }
+        }
+    }
+
+    public final void sendActualDatasets(ArrayList additions, ArrayList editions, String itemID) {
+        DGMService dgmService = (DGMService) this.serviceHolder.service;
+
+        EditDatasetMessage normalStatusMessage = new EditDatasetMessage();
+        normalStatusMessage.items = null;
+        normalStatusMessage.editedItems = null;
+        normalStatusMessage.adeId = itemID;
+        normalStatusMessage.newInterval = "0";
+        normalStatusMessage.items = new ArrayList();
+
+        for (Indicator indicator : (ArrayList<Indicator>) additions) {
+            // Items with type code "99" are never sent.
+            if (indicator.typeCode.equalsIgnoreCase("99")) {
+                continue;
+            }
+
+            String t = indicator.value;
+            // An item goes out if either value or textValue is non-empty. Items with neither are
+            // dropped.
+            if (t == null || t.isEmpty()) {
+                String u = indicator.textValue;
+                if (u == null || u.isEmpty()) {
+                    continue;
+                }
+            }
+            normalStatusMessage.items.add(indicator);
+        }
+
+        normalStatusMessage.editedItems = new ArrayList();
+        for (Indicator item : (ArrayList<Indicator>) editions) {
+            if (item.typeCode.equalsIgnoreCase("99")) {
+                continue;
+            }
+
+            String t = item.value;
+            if (t == null || t.isEmpty()) {
+                String u = item.textValue;
+                if (u == null || u.isEmpty()) {
+                    continue;
+                }
+            }
+            normalStatusMessage.editedItems.add(item);
+        }
+
+        dgmService.sendMessageAsync(normalStatusMessage.toXml());
+    }
+
+    /**
+     * The id is escaped before it goes into the XML body.
+     */
+    public final void requestMedias(String id) {
+        DGMService service = (DGMService) this.serviceHolder.service;
+        service.sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetMedias_RQ</Command><Body><ID>" + escapeXml(id) + "</ID></Body></MobileMessage>");
+    }
+
+    @Override
+    public final void onReset() {
+        this.alarmNotifier.clearNotifications();
+    }
+
+    public final void sendEditedDatasets(final String fail2ParameterizedType, final ArrayList arrList) {
+        final DGMService dgmService = (DGMService) this.serviceHolder.service;
+        final CalculateScoreMessage itemListMessage = new CalculateScoreMessage(2);
+        itemListMessage.items = null;
+        itemListMessage.id = fail2ParameterizedType;
+        itemListMessage.items = new ArrayList();
+        for (final Measurement array : (ArrayList<Measurement>) arrList) {
+            // Items of ordinal 15 are never sent. Ordinal 6 is always sent, with an empty value
+            // replaced by "0". Optional items are sent only with a value. Everything else is sent
+            // as it is.
+            if (ViewUtils.ordinal(array.type) == 15) {
+                continue;
+            }
+            if (ViewUtils.ordinal(array.type) == 6) {
+                final String f = array.value;
+                if (f == null || f.isEmpty()) {
+                    array.value = "0";
+                }
+                itemListMessage.items.add(array);
+                continue;
+            }
+            if (array.isOptional()) {
+                final String f2 = array.value;
+                if (f2 != null && !f2.isEmpty()) {
+                    itemListMessage.items.add(array);
+                }
+                continue;
+            }
+            itemListMessage.items.add(array);
+        }
+        dgmService.sendMessageAsync(itemListMessage.toXml());
+    }
+
+    /**
+     * Sends every item unfiltered. Only the constructor argument differs from the edit and delete
+     * senders.
+     */
+    public final void sendAddedDatasets(final String fail3ParameterizedType, final ArrayList arrList) {
+        final DGMService dgmService = (DGMService) this.serviceHolder.service;
+        final CalculateScoreMessage itemListMessage = new CalculateScoreMessage(0);
+        itemListMessage.items = null;
+        itemListMessage.id = fail3ParameterizedType;
+        itemListMessage.items = new ArrayList();
+        for (final Indicator array : (ArrayList<Indicator>) arrList) {
+            itemListMessage.items.add(array);
+        }
+        dgmService.sendMessageAsync(itemListMessage.toXml());
+    }
+
+    public final void sendDeletedDatasets(final String fail4ParameterizedType, final ArrayList arrList) {
+        final DGMService dgmService = (DGMService) this.serviceHolder.service;
+        final CalculateScoreMessage itemListMessage = new CalculateScoreMessage(1);
+        itemListMessage.items = null;
+        itemListMessage.id = fail4ParameterizedType;
+        itemListMessage.items = new ArrayList();
+        for (final Indicator array : (ArrayList<Indicator>) arrList) {
+            itemListMessage.items.add(array);
+        }
+        dgmService.sendMessageAsync(itemListMessage.toXml());
+    }
+
+    public final void requestParameterValue(final String s, final String s2, final String s3) {
+        // The log shows the raw ids. Only the XML body gets the escaped values.
+        Logger2.verbose("VSModule", "requestParameterValue: GetParameterValueRQ: patientID=" + s + ", bedID=" + s2 + ", datasetItemID=" + s3);
+        ((DGMService) this.serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetParameterValue_RQ</Command><Body><GetValue><si_ID>" + escapeXml(s3) + "</si_ID><PatientID>" + escapeXml(s) + "</PatientID><BedID>" + escapeXml(s2) + "</BedID></GetValue></Body></MobileMessage>");
+    }
+
+    public final void requestScoreValue(final String patientID, final String bedID, final String itemID) {
+        Logger2.verbose("VSModule", "requestScoreValue");
+        ((DGMService) this.serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetScoreValue_RQ</Command><Body><GetValue><si_ID>" + escapeXml(itemID) + "</si_ID><PatientID>" + escapeXml(patientID) + "</PatientID><BedID>" + escapeXml(bedID) + "</BedID></GetValue></Body></MobileMessage>");
+    }
+
+    public final void requestSubItemFromParameter(final String patientID, final String bedID, final String itemID) {
+        ((DGMService) this.serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetSubItemFromParameter_RQ</Command><Body><GetValue><si_ID>" + escapeXml(itemID) + "</si_ID><PatientID>" + escapeXml(patientID) + "</PatientID><BedID>" + escapeXml(bedID) + "</BedID></GetValue></Body></MobileMessage>");
+    }
+
+    // Escapes XML markup characters; null is passed through so concatenation still yields "null"
+    private static String escapeXml(final String value) {
+        return value == null ? null : TextUtils.htmlEncode(value);
+    }
+}

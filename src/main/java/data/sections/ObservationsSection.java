@@ -1,0 +1,12 @@
+package data.sections;
+
+import app.alarm.AlarmNode;
+
+import java.util.ArrayList;
+
+/**
+ * Alarm node carrying a raw, untyped list of entries.
+ */
+public final class ObservationsSection extends AlarmNode {
+        public ArrayList entries;
+    }

@@ -1,0 +1,22 @@
+package functions;
+
+import lambda.FunctionBase;
+
+/**
+ * Function interface with 3 parameters.
+ * @param <A> First parameter generic type
+ * @param <B> Second parameter generic type
+ * @param <C> Third parameter generic type
+ * @param <R> Return type
+ */
+public interface Function3<A,B,C,R> extends FunctionBase
+{
+    /**
+     * Invokes the function.
+     * @param a First parameter
+     * @param b Second parameter
+     * @param c Third parameter
+     * @return The function result as an instance of the type R
+     */
+    R invoke(A a,B b,C c);
+}

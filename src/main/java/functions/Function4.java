@@ -1,0 +1,24 @@
+package functions;
+
+import lambda.FunctionBase;
+
+/**
+ * Function interface with 4 parameters.
+ * @param <A> First parameter generic type
+ * @param <B> Second parameter generic type
+ * @param <C> Third parameter generic type
+ * @param <D> Fourth parameter generic type
+ * @param <R> Return type
+ */
+public interface Function4<A,B,C,D,R> extends FunctionBase
+{
+    /**
+     * Invokes the function.
+     * @param a First parameter
+     * @param b Second parameter
+     * @param c Third parameter
+     * @param d Fourth parameter
+     * @return The function result as an instance of the type R
+     */
+    R invoke(A a,B b,C c,D d);
+}

@@ -1,0 +1,8 @@
+package http;
+
+public interface ResponseDefaults {
+	/**
+	 * Static constant, created once when the interface is initialized.
+	 */
+	DiaryFragment defaultInstance = new DiaryFragment();
+}

@@ -1,0 +1,22 @@
+package metadata;
+
+import app.session.ComponentScope;
+
+import app.model.TypeModel;
+
+public final class AbiStableType implements ComponentScope {
+   public final TypeModel type;
+
+   /**
+    * abiStability is only passed to the check call and is not stored; only publicType is kept.
+    */
+   public AbiStableType(TypeModel publicType, int abiStability) {
+      androidx.savedstate.a_2.h(abiStability, "abiStability");
+      this.type = publicType;
+   }
+
+   @Override
+   public final String toString() {
+      return AbiStableType.class.getSimpleName() + ": " + this.type;
+   }
+}

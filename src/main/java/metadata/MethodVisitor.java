@@ -1,0 +1,18 @@
+package metadata;
+
+import app.names.ClassId;
+import app.names.Name;
+import app.types.Type;
+
+/**
+ * Receives one method's elements; visitInvoke and visitNested hand back visitors for the inner
+ * element.
+ */
+public interface MethodVisitor {
+    MethodVisitor visitInvoke(ClassId owner, Name name);
+    void visitCall(Name name, ClassId type, Name desc);
+    void visitConstant(Name name, Object value);
+    ClassVisitor visitNested(Name name);
+    void visitParameter(Name name, Type type);
+    void visitEnd();
+}

@@ -1,0 +1,13 @@
+package model.data;
+
+import base.CommandResponse;
+
+import java.util.ArrayList;
+
+public final class ItemList extends CommandResponse {
+
+    /**
+     * Raw list, so element types are unchecked; null until assigned.
+     */
+    public ArrayList items;
+}

@@ -1,0 +1,10 @@
+package model.data;
+
+import base.CommandResponse;
+
+/**
+ * Carries no fields beyond those inherited from CommandResponse.
+ */
+public final class SettingsState extends CommandResponse {
+
+}

@@ -1,0 +1,9 @@
+package placeholder;
+
+import messages.CommandResponse;
+
+/**
+ * Response with no fields; only its type carries meaning.
+ */
+public final class PlaceholderData extends CommandResponse {
+}

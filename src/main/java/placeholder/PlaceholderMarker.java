@@ -1,0 +1,10 @@
+package placeholder;
+
+import messages.CommandResponse;
+
+/**
+ * Response with no fields; only its type carries meaning.
+ */
+public final class PlaceholderMarker extends CommandResponse
+{
+}

@@ -1,0 +1,10 @@
+package placeholder;
+
+import messages.AlarmNode;
+
+public final class StringResult extends AlarmNode {
+	/**
+	 * No constructor sets this, so it stays null until assigned.
+	 */
+	public String text;
+}

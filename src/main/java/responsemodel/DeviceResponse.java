@@ -1,0 +1,16 @@
+package responsemodel;
+
+import commands.CommandResponse;
+
+/**
+ * Command response that also carries a device name, which stays null until assigned.
+ */
+public final class DeviceResponse extends CommandResponse {
+
+    public String deviceName;
+
+    public DeviceResponse() {
+
+        super();
+    }
+}

@@ -1,0 +1,16 @@
+package state2;
+
+import core.Component;
+
+public final class StateHolder implements Component {
+
+    public final ActionListener state;
+
+    public StateHolder() {
+        // Created once per holder; the final field is never null.
+        state = new ActionListener();
+    }
+
+
+
+}

@@ -1,0 +1,7 @@
+package tabs;
+
+/**
+ * Declares no members and only gives TabListener a distinct type.
+ */
+public interface TabSelectionListener extends TabListener {
+}

@@ -1,0 +1,13 @@
+package typesystem
+
+import descriptors.TypeParameterDescriptor
+import types.AbstractType
+
+/**
+ * Pairs a type parameter with its in projection and out projection types.
+ */
+class TypeParameterProjections (
+    val typeParameter: TypeParameterDescriptor,
+    val inProjection: AbstractType,
+    val outProjection: AbstractType,
+)

@@ -1,0 +1,25 @@
+package xml;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public abstract class ParsedMessage {
+    public String name = "";
+    public String text = "";
+    public String value = "";
+    /**
+     * -1 means no timestamp has been parsed yet.
+     */
+    public long timestamp = -1;
+    /** Gets a text string description of the object. */
+    public String getText() { return ""; }
+    /**
+     * Callback to parse a specific XML element from the pull parser.
+     */
+    public boolean parseElement(XmlPullParser xpp, String name) throws IOException, XmlPullParserException {
+        // Returning false tells the caller that this element was not handled here.
+        return false;
+    }
+}

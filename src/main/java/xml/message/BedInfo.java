@@ -1,0 +1,12 @@
+package xml.message;
+
+/**
+ * Every field starts non-null: empty strings, type "0" and not selected.
+ */
+public final class BedInfo {
+    public String bedId = "";
+    public String name = "";
+    public String serial = "";
+    public String type = "0";
+    public boolean selected = false;
+}

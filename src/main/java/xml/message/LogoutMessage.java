@@ -1,0 +1,9 @@
+package xml.message;
+
+import protocol.CommandResponse;
+
+/**
+ * Carries nothing beyond what CommandResponse defines.
+ */
+public final class LogoutMessage extends CommandResponse {
+}

@@ -1,0 +1,12 @@
+package xml.message;
+
+import protocol.CommandResponse;
+
+import java.util.ArrayList;
+
+/**
+ * The list is final and starts empty; callers add to it rather than assign it.
+ */
+public final class ReconnectBatch extends CommandResponse {
+    public final ArrayList items = new ArrayList<>();
+}

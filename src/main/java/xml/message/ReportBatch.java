@@ -1,0 +1,12 @@
+package xml.message;
+
+import protocol.CommandResponse;
+
+import java.util.ArrayList;
+
+/**
+ * The list is final and starts empty, so items are added in place.
+ */
+public final class ReportBatch extends CommandResponse {
+    public final ArrayList items = new ArrayList<>();
+}

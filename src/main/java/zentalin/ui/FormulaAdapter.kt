@@ -1,0 +1,148 @@
+package zentalin.ui
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.savedstate.a_2
+import app.alarm.rule.AlarmFormula
+import app.alarm.rule.ErrorType
+import app.alarm.rule.FormulaActionHandler
+import app.archive.Logger2
+import app.base.BaseRecyclerAdapter
+import app.cynelio.domain.DomainClickListener
+import app.cdss.model.Priority
+import app.dragdrop.FormulaLongClickListener
+import app.vitals.row.CallbackDispatcher
+import app.vitals.row.CallbackHandler
+import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
+
+/**
+ * Adapter for managing alarm formulas in a CDSS configuration screen.
+ */
+class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
+
+    private val tag: String = FormulaAdapter::class.java.simpleName
+
+    var formulas = arrayListOf<AlarmFormula>()
+    var uiListener: FormulaActionHandler? = null
+    var activity: CCActivity? = null
+
+    /**
+     * Only one layout is used, so the view type is always 0.
+     */
+    override fun getItemViewType(viewType: Int): Int = 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = a_2.d(parent, "parent", R.layout.item_cdss_rule_value, parent, false)
+        return FormulaViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // onCreateViewHolder only creates FormulaViewHolder; the type check below still guards the
+        // binding.
+        val h = (holder as ItemHolder)
+        val item = formulas[position]
+
+        val s = String.format("onBindViewHolder: position: %d, holder: %s, item: %s", position, h.javaClass.simpleName, item)
+        Logger2.verbose(tag, s)
+
+        if (h is FormulaViewHolder) {
+
+            // Configure priority toggle buttons
+            val clickListenerLow = PriorityClickListener(this, h, item, 0)
+            // The last argument tells the controls apart: 0 low, 1 medium, 2 high, 3 the negate
+            // switch.
+            h.lowToggle.setOnClickListener(clickListenerLow)
+
+            val clickListenerMedium = PriorityClickListener(this, h, item, 1)
+            h.mediumToggle.setOnClickListener(clickListenerMedium)
+
+            val clickListenerHigh = PriorityClickListener(this, h, item, 2)
+            h.highToggle.setOnClickListener(clickListenerHigh)
+
+            val negateListener = PriorityClickListener(this, h, item, 3)
+            h.negateSwitch.setOnClickListener(negateListener)
+
+            // The switch shows the formula as active, so it is checked only when the formula is
+            // not paused.
+            h.negateSwitch.isChecked = !item.paused
+
+            // Set alarm level highlighting
+            when (item.alarmLevel) {
+                // Exactly one toggle is checked to match alarmLevel. The level is also reported to
+                // uiListener on every bind; nothing is reported when uiListener is null.
+                Priority.LOW -> {
+                    h.lowToggle.isChecked = true
+                    h.mediumToggle.isChecked = false
+                    h.highToggle.isChecked = false
+                    (uiListener as CallbackHandler?)?.applyAlarmLevel(item, Priority.LOW)
+                }
+                Priority.MEDIUM -> {
+                    h.lowToggle.isChecked = false
+                    h.mediumToggle.isChecked = true
+                    h.highToggle.isChecked = false
+                    (uiListener as CallbackHandler?)?.applyAlarmLevel(item, Priority.MEDIUM)
+                }
+                Priority.HIGH -> {
+                    h.lowToggle.isChecked = false
+                    h.mediumToggle.isChecked = false
+                    h.highToggle.isChecked = true
+                    (uiListener as CallbackHandler?)?.applyAlarmLevel(item, Priority.HIGH)
+                }
+            }
+
+            // Set formula name and value
+            h.watcher = null
+            // The watcher stays null while the text below is set and is recreated for this item
+            // afterwards.
+            val name = item.code
+            h.titleText.text = name
+            val value = item.text
+
+            h.valueInput.apply {
+                setText(value)
+                // Editable only when an activity is attached and allows editing in its current
+                // mode; otherwise the field is disabled.
+                isEnabled = activity?.let { it.isEditAllowed(it.currentMode) } ?: false
+                val err = item.device
+                // Only an ALARM_TEXT error shows the empty-input message. Any other error, or
+                // none, clears the error so a recycled row does not keep a stale one.
+                if (err != null) {
+                    if (err.errorType == ErrorType.ALARM_TEXT) {
+                        error = h.itemView.context.getString(R.string.uc_empty_input)
+                    } else {
+                        error = null
+                    }
+                } else {
+                    error = null
+                }
+            }
+
+            h.watcher = CallbackDispatcher(21,item)
+
+            // Setup detail button
+            h.detailsButton.setOnClickListener(DomainClickListener(7, this, item))
+
+            // Enable long click for formula drag support
+            h.token1.setOnLongClickListener(FormulaLongClickListener())
+            h.token2.setOnLongClickListener(FormulaLongClickListener())
+            h.token3.setOnLongClickListener(FormulaLongClickListener())
+            h.token4.setOnLongClickListener(FormulaLongClickListener())
+            h.token5.setOnLongClickListener(FormulaLongClickListener())
+
+            // Set formula content into container view group
+            h.formulaGroup.apply {
+                setUiListener(this@FormulaAdapter.uiListener)
+                setFormula(item)
+                // activity must be set before binding; the !! throws otherwise.
+                setActivity(this@FormulaAdapter.activity!!)
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        val ret = formulas.size
+        val msg = String.format("getItemCount: ret: %d", ret)
+        Logger2.verbose(tag, msg)
+        return ret
+    }
+}
