@@ -1,7 +1,7 @@
 package alarm;
 
 import app.alarm.Alarm;
-import app.node.CommandResponse;
+import xml.CommandResponse;
 
 import java.util.ArrayList;
 

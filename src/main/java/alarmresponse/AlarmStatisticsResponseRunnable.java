@@ -1,7 +1,7 @@
 package alarmresponse;
 
-import commands.CommandResponse;
-import commands.ParsedMessage;
+import xml.CommandResponse;
+import xml.ParsedMessage;
 
 import app.archive.Logger2;
 import app.error.ServerError;

@@ -1,7 +1,7 @@
 package pelletix;
 
 import java.util.ArrayList;
-import messages.CommandResponse;
+import xml.CommandResponse;
 
 public final class PatientRefBuffer extends CommandResponse {
 	public final ArrayList items;

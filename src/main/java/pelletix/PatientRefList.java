@@ -1,7 +1,7 @@
 package pelletix;
 
 import java.util.ArrayList;
-import messages.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Response whose items list starts empty and is filled in place.

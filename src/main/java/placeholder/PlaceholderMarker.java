@@ -1,6 +1,6 @@
 package placeholder;
 
-import messages.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Response with no fields; only its type carries meaning.

@@ -1,7 +1,7 @@
 package app.message
 
 import messaging.AlarmNode
-import beds.Bed
+import device.Bed
 import moduleinfo.ModuleInfo
 import utils.ToastUtils
 import java.security.InvalidParameterException

@@ -3,7 +3,7 @@ package app.tasks;
 import app.dataset.ValueList;
 import app.dataset.ExpiredList;
 import app.device.Bed;
-import app.device.Device;
+import device.Device;
 import app.error.ServerError;
 import app.archive.Logger2;
 import recordingstatus.RecordingStatus;

@@ -2,7 +2,7 @@ package app.tasks;
 
 import app.alarm.AlarmEvent;
 import app.device.Bed;
-import app.device.Device;
+import device.Device;
 import app.device.DeviceEvent;
 import app.error.ErrorInfo;
 import app.error.ServerError;

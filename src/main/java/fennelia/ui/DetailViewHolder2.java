@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cynelio.domain.ClickHandler;
-import app.device.PowerState;
+import device.PowerState;
 
 /**
  * Detail row with an inner vertical list of HTML text items. The inner adapter, layout manager and

@@ -16,8 +16,8 @@ import com.dorsaza.app.digistatmobile.R;
 import app.archive.Logger2;
 import app.dataset.Tools;
 import app.vitals.row.CallbackHandler;
-import app.devices.DeviceEvent;
-import app.devices.EventStyle;
+import device.DeviceEvent;
+import device.EventStyle;
 
 import java.util.ArrayList;
 import java.util.Objects;

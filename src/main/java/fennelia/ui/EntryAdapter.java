@@ -14,7 +14,7 @@ import app.backpress.SwitchClickListener;
 import app.clicks.DispatchingCallback;
 import app.collections.ViewUtils;
 import app.device.DeviceEvent;
-import app.device.EventStyle;
+import device.EventStyle;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.archive.Logger2;
 import app.fennelia.ui.DeviceListFragment;
-import app.devices.Device;
+import device.Device;
 
 /**
  * A click listener that forwards an action on a {@link Device} to the

@@ -12,8 +12,8 @@ import app.version3.DeviceType;
 import app.archive.Logger2;
 import app.vitals.row.CallbackHandler;
 import app.toast.ToastUtils;
-import app.devices.Device;
-import app.devices.DeviceEvent;
+import device.Device;
+import device.DeviceEvent;
 
 import java.util.Iterator;
 

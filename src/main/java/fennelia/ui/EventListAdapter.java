@@ -19,8 +19,8 @@ import app.backpress.SwitchClickListener;
 import app.collections.ViewUtils;
 import app.fennelia.ui.CallbackDispatcher;
 import app.ui.util2.FileUtils;
-import app.devices.Bed;
-import app.devices.PowerState;
+import device.Bed;
+import device.PowerState;
 
 import java.util.ArrayList;
 import java.util.List;

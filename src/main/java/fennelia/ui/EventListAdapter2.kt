@@ -16,8 +16,8 @@ import app.archive.Logger2
 import app.backpress.BedSummaryItem
 import app.backpress.ItemType
 import app.cynelio.domain.DomainClickListener
-import app.bed.Bed
-import app.bed.PowerState
+import device.Bed
+import device.PowerState
 import app.fennelia.ui.DispatchListener
 import app.ui.dispatch.TaskDispatcher
 import app.ui.util2.FileUtils

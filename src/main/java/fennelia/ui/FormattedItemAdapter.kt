@@ -13,7 +13,7 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.ListAdapter
 import app.collections.ExhaustiveStateException
 import app.dataset.ActualDatasetInfo
-import app.device.Device
+import device.Device
 import app.cynelio.domain.DomainClickListener
 import app.fennelia.ui.DeviceListFragment
 import com.dorsaza.app.digistatmobile.R

@@ -2,7 +2,7 @@ package fennelia.ui
 
 import androidx.recyclerview.widget.DiffUtil
 import app.archive.Logger2
-import app.device.Device
+import device.Device
 import app.state.RunState
 
 class ItemDiffCallback : DiffUtil.ItemCallback<Device>() {

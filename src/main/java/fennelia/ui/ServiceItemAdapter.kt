@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dataset.ActualDatasetInfo
 import app.dataset.Tools
 import app.device.DeviceUtils
-import app.model.Device
-import app.model.PowerState
+import device.Device
+import device.PowerState
 import app.fennelia.ui.DeviceListFragment
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dataset.ActualDatasetInfo
 import app.dataset.Tools
-import app.device.Device
-import app.device.PowerState
+import device.Device
+import device.PowerState
 import app.fennelia.ui.DeviceListFragment
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity

@@ -23,7 +23,7 @@ import app.ui.util2.UpdateListener;
 import com.dorsaza.app.digistatmobile.modules.alarmfilter.AlarmFilterModule;
 import com.dorsaza.app.digistatmobile.modules.indications.INModule;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
-import model.Bed;
+import device.Bed;
 
 import java.util.ArrayList;
 import java.util.Iterator;

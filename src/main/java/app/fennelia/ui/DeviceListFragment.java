@@ -38,10 +38,10 @@ import com.dorsaza.commonlib.ui.fabmenu.FABMenu;
 import com.dorsaza.commonlib.ui.fabmenu.FABMenuActionItem;
 
 import core.BedInfo;
-import model.Bed;
-import model.Device;
-import model.DeviceEvent;
-import model.PowerState;
+import device.Bed;
+import device.Device;
+import device.DeviceEvent;
+import device.PowerState;
 import app.dataset.ActualDatasetInfo;
 import app.dataset.Tools;
 import app.version3.DeviceType;

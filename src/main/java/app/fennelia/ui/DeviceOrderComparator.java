@@ -1,6 +1,6 @@
 package app.fennelia.ui;
 
-import app.model.Device;
+import device.Device;
 
 import java.util.Comparator;
 

@@ -20,9 +20,9 @@ import app.backpress.DeviceItem
 import app.tasks.QueryFilter
 import app.tasks.ViewSlot
 import app.util.MultiHandler
-import app.model.Bed
-import app.model.Device
-import app.model.ListSorter
+import device.Bed
+import device.Device
+import device.ListSorter
 import app.access.PatientFilter
 import alarm.AddTechnicalAlarmsRequest
 import alarm.AlarmListResponse

@@ -25,8 +25,8 @@ import app.ui.util2.DateUtils2;
 import chart.ChartPoint;
 import chart.ChartRenderer;
 import core.BedInfo;
-import model.DeviceEvent;
-import model.EventStyle;
+import device.DeviceEvent;
+import device.EventStyle;
 import toasts.ToastUtils;
 
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;

@@ -34,7 +34,7 @@ import app.callbacks2.LoadCallback
 import logformat.LogFormatter
 import app.archive.Logger2
 import app.xml.DomainMessage
-import model.Bed
+import device.Bed
 import app.modules.ModuleManager
 import evvetia.EvveTia
 import app.notification4.BaseNotificationHelper

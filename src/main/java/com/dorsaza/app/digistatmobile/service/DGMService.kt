@@ -18,7 +18,7 @@ import app.access.BarcodeCallbackHandler
 import app.access.PatientFilter
 import battery.BatteryListener
 import battery.BatteryMonitor
-import beds.Bed
+import device.Bed
 import cable.CableChecker
 import app.callback.ResponseCallback
 import com.dorsaza.app.digistatmobile.BaseActivity

@@ -8,7 +8,7 @@ import alarmmessages.UpdateAlarmFilterRequest;
 
 import alarmmodel.AlarmEvent;
 
-import beds.Bed;
+import device.Bed;
 
 import com.dorsaza.app.digistatmobile.BaseActivity;
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper;
@@ -30,7 +30,7 @@ import app.archive.Logger2;
 
 import logutil.LogUtils;
 
-import messaging.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.modules2.ModuleBase;
 

@@ -8,7 +8,7 @@ import alarmmessages.UpdateAlarmFilterRequest;
 
 import alarmmodel.AlarmEvent;
 
-import messaging.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.modules2.ModuleBase2;
 

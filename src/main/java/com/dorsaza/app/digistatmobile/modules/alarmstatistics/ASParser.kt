@@ -6,8 +6,8 @@ import alarmstats.DeviceEvent
 import alarmstats.DeviceEventStat
 import alarmstats.PelleTix
 import app.archive.Logger2
-import message.CommandResponse
-import message.ParsedMessage
+import xml.CommandResponse
+import xml.ParsedMessage
 import app.modules2.ModuleBase2
 import pelletix.PatientRefBuffer
 import pelletix.PatientRefList

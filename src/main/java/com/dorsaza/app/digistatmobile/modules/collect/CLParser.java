@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.collect;
 
-import messages.CommandResponse;
+import xml.CommandResponse;
 import messages.ParsedMessage;
 
 import app.modules2.ModuleBase2;

@@ -29,7 +29,7 @@ import communication.CommunicationListener;
 import app.communication.RequestHandler;
 
 import messages.ParsedMessage;
-import messages.CommandResponse;
+import xml.CommandResponse;
 
 import alarm.AlarmList;
 import alarm.AlarmRequest;

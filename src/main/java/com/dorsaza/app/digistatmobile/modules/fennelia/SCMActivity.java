@@ -56,7 +56,7 @@ import app.fennelia.ui.WaveformFragment;
 import app.fennelia.ui.TitleFragment;
 
 import app.fennelia.model.Bed;
-import app.fennelia.model.Device;
+import device.Device;
 import app.fennelia.model.DeviceEvent;
 
 import app.listeners.AlarmImageClickListener;

@@ -18,11 +18,11 @@ import audio.AudioEvent
 import audio.AudioStatus
 import bedfilterrequests.ModuleRequest2
 import bedfilters.BedAlarmFilter
-import beds.Bed
+import device.Bed
 import beds.BedStatus
-import beds.DeviceEvent
-import beds.PowerState
-import commands.CommandResponse
+import device.DeviceEvent
+import device.PowerState
+import xml.CommandResponse
 import comparators.ComparatorWrapper
 import app.util3.AppUtils
 import state.DashboardFilterList

@@ -2,11 +2,11 @@ package com.dorsaza.app.digistatmobile.modules.fennelia;
 
 import app.collections.ViewUtils;
 
-import app.response.CommandResponse;
-import app.response.ParsedMessage;
+import xml.CommandResponse;
+import xml.ParsedMessage;
 
-import app.device.AlarmInfo;
-import app.device.DeviceParam;
+import device.AlarmInfo;
+import device.DeviceParam;
 
 import xml.message.AckMessage;
 import xml.message.BedInfo;

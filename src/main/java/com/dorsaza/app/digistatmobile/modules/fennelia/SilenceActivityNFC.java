@@ -13,9 +13,9 @@ import app.backpress.AndroidCompatHelper;
 
 import app.tasks.FenneLiaView;
 
-import model.Bed;
-import model.Device;
-import model.DeviceEvent;
+import device.Bed;
+import device.Device;
+import device.DeviceEvent;
 
 import app.error.ErrorInfo;
 import app.error.ServerError;

@@ -4,7 +4,7 @@ import app.lazy.CacheClearPolicy
 import app.ui.util.DispatchRunnable
 import app.cynelio.domain.DispatchRunnable2
 import app.ui.listener.ItemActionListener
-import messages.CommandResponse
+import xml.CommandResponse
 import messages.ParsedMessage
 import app.error.ErrorInfo
 import app.error.ServerError

@@ -44,7 +44,7 @@ import mapping.mapPatientMicroData
 import mapping.mapPatientMicroDetails
 import mapping.mapValidationHistory
 import mapping.mapWidget
-import messaging.ParsedMessage
+import xml.ParsedMessage
 import app.modules.ModuleManager
 import options.Bed
 import core.DomainItemContainer

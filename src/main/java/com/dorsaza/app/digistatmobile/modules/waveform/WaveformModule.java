@@ -1,7 +1,7 @@
 package com.dorsaza.app.digistatmobile.modules.waveform;
 
 import app.archive.Logger2;
-import beds.Bed;
+import device.Bed;
 import app.data.catalog.CategoryList;
 import app.data.catalog.EmptyResponse;
 import app.data.catalog.EmptyResult;

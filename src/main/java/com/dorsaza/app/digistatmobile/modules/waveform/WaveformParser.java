@@ -4,7 +4,7 @@ import app.data.catalog.CategoryList;
 import app.data.catalog.EmptyResponse;
 import app.data.catalog.EmptyResult;
 import app.data.catalog.ProductList;
-import messages.CommandResponse;
+import xml.CommandResponse;
 import messages.ParsedMessage;
 import app.modules2.ModuleBase2;
 import app.scan2.BedCount;

@@ -30,7 +30,7 @@ import app.cdss.model.RuleConfig
 import cdssrules.RuleOptionType.Companion.ruleOptionTypeFromInt
 import logging.Logger
 import messaging.CommandResponse
-import messaging.ParsedMessage
+import xml.ParsedMessage
 import app.modules2.ModuleBase2
 import numberutils.parseNumber
 import textutils.parseBoolean
