@@ -1,7 +1,7 @@
 package alarm;
 
 import app.alarm.AlarmConfig;
-import app.node.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * The details stay null until a caller assigns them. Nothing here sets them.

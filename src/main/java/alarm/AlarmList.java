@@ -1,7 +1,7 @@
 package alarm;
 
 import app.alarm.Alarm;
-import app.node.AlarmNode;
+import app.messaging.AlarmNode;
 
 import java.util.ArrayList;
 

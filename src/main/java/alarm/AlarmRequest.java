@@ -1,7 +1,7 @@
 package alarm;
 
 import app.alarm.AlarmDetails;
-import app.node.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * The details object is created with the request, and the reference never changes.

@@ -1,6 +1,6 @@
 package alarm;
 
-import app.node.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * The text stays null until a caller assigns it. Nothing here sets it.

@@ -1,9 +1,9 @@
 package app.chart3;
 
 import chart2.AxisBase;
-import app.chart.ChartDefaults;
-import app.chart.PointD;
-import app.chart.ViewPortHandler;
+import utils.ChartDefaults;
+import chart.PointD;
+import chart.ViewPortHandler;
 import app.dialog.ContextHolderBase;
 import app.ui.listeners.DiaryMediaHelper;
 

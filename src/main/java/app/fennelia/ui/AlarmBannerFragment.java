@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import alarms.AlarmEvent;
+import alarm.AlarmEvent;
 import app.archive.Logger2;
 import app.clicks.ClickDispatcher;
 import app.clicks.DispatchRunnable;
@@ -323,7 +323,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
       pollTimer = new ActivityTimer(activity, 5000);
       pollTimer.startPeriodic(this);
       
-      int minutes = selectedBed.alarm.durationMinutes;
+      int minutes = selectedBed.alarm.delayMinutes;
       countdownTimer = new ActivityTimer(activity, UNSET);
       // One-shot timer at the end of the alarm, in milliseconds. For example, 2 minutes gives
       // 120000 ms.
@@ -332,11 +332,11 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
    
    public void updateCountdown()
    {
-      AlarmEvent alarm = currentBed.alarm;
+      AlarmEvent alarm = currentBed.pendingAlarm;
       
       // startTime is in seconds. For example, start 1000 and 5 minutes gives an end of 1300. At
       // 1130, 170 s remain, ceil(170/60) = 3, and the title shows "-3m".
-      long seconds = alarm.startTime + (alarm.durationMinutes * 60L);
+      long seconds = alarm.startTime + (alarm.delayMinutes * 60L);
       double timeLeft = seconds - FileUtils.currentTimeSeconds();
       double minutesLeft = Math.ceil(timeLeft / 60);
       String countdownText = "-" + ((int) minutesLeft) + "m";

@@ -1,6 +1,5 @@
 package app.fennelia.ui;
 
-import S.h_2;
 import app.archive.Logger2;
 import alarm.AddTechnicalAlarmsRequest;
 import alarm.AlarmListResponse;
@@ -9,7 +8,7 @@ import app.communication.RequestHandler;
 import app.dispatch.CommandDispatcher;
 import app.error.ErrorInfo;
 import app.error.ServerError;
-import app.events.AlarmEvent;
+import alarm.AlarmEvent;
 import app.geometry.ExtraItemSet;
 import device.Bed;
 import device.Device;
@@ -78,7 +77,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
      * Returns false and leaves the label untouched when the fragment is detached or tab is null.
      * tab is only checked; the text is written through tabLayout.
      */
-    public final boolean updateAlarmCounterTabLabel(TabLayout tabLayout, h_2 tab, int count) {
+    public final boolean updateAlarmCounterTabLabel(TabLayout tabLayout, TabLayout.Tab tab, int count) {
 
         if (getActivity() == null || tab == null) {
             Logger2.warn("c", "updateAlarmCounterTabLabel: WARN: activity or tab null!");
@@ -200,7 +199,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
 
     }
 
-    public final void updateAlarmDeviceCounterTabLabel(TabLayout tabLayout, h_2 tab, Bed bed) {
+    public final void updateAlarmDeviceCounterTabLabel(TabLayout tabLayout, TabLayout.Tab tab, Bed bed) {
 
         if (getActivity() == null || tab == null) {
             Logger2.warn("c", "updateAlarmDeviceCounterTabLabel: WARN: activity or tab null!");

@@ -1,13 +1,12 @@
 package app.fennelia.ui;
 
-import S.h_2;
 import app.vitalsigns.dataset.TabSelectionListener;
 import alarm.AddTechnicalAlarmsRequest;
 import alarm.AlarmListResponse;
 import app.archive.Logger2;
 import app.error.ErrorInfo;
 import app.error.ServerError;
-import app.events.AlarmEvent;
+import alarm.AlarmEvent;
 import device.Bed;
 import device.Device;
 import app.notification5.NotificationItem;
@@ -52,7 +51,7 @@ public class BedGridFragment extends BaseSCMFragment {
     public ArrayList<Bed> beds = null;
     public GridView bedGrid = null;
     public EventListAdapter adapter = null;
-    public h_2 alarmTab = null;
+    public TabLayout.Tab alarmTab = null;
     public TabLayout tabLayout = null;
 
 
@@ -179,10 +178,10 @@ public class BedGridFragment extends BaseSCMFragment {
                 continue;
             }
 
-            // When alarmTab.a() is true, only alarmed beds are listed; otherwise every remaining
+            // When alarmTab.isSelected() is true, only alarmed beds are listed; otherwise every remaining
             // bed is. The counter below counts alarmed beds either way, so the label is the same
             // on both tabs.
-            if (alarmTab.a()) {
+            if (alarmTab.isSelected()) {
                 if (bed.alarmStatus.isAlarmed()) {
                     beds.add(bed);
                 }
@@ -328,10 +327,10 @@ public class BedGridFragment extends BaseSCMFragment {
         // adds the tabs on the bottom
         tabLayout = (TabLayout) root.findViewById(R.id.tabs);
         tabLayout.setOnTabSelectedListener(new TabSelectionListener(2, this));
-        tabLayout.h(DEFAULT_TAB_INDEX);
+        tabLayout.getTabAt(DEFAULT_TAB_INDEX);
         // Index 1 must remain the alarm tab: setAlarmCounterLabel writes into the second tab view
         // and compares the selected position with 1.
-        alarmTab = tabLayout.h(1);   // this is needed for refreshing purposes
+        alarmTab = tabLayout.getTabAt(1);   // this is needed for refreshing purposes
 
         // read preferences
         SharedPreferences sharedPrefs = getContext().getSharedPreferences("SCM_PREFS", Context.MODE_PRIVATE);
@@ -369,11 +368,11 @@ public class BedGridFragment extends BaseSCMFragment {
                 updateAlarmCounterTabLabel(tabLayout, alarmTab, activity.scmModule.countAlarmBeds());
             }
 
-            // With any alarmed bed, alarmTab.b() runs. A clinical event carrying the notification
+            // With any alarmed bed, alarmTab.select() runs. A clinical event carrying the notification
             // title is sent only if group data exists.
             if (activity.scmModule.countAlarmBeds() > 0) {
                 // make sure Alarms tab is selected
-                alarmTab.b();
+                alarmTab.select();
 
                 NotificationItem notif = activity.scmModule.getNotifGroupData();
                 if (notif != null) {
@@ -428,6 +427,6 @@ public class BedGridFragment extends BaseSCMFragment {
 
     @Override
     public final void onAlarmTabReset () {
-        alarmTab.b();
+        alarmTab.select();
     }
 }

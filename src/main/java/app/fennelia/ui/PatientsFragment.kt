@@ -29,7 +29,7 @@ import alarm.AlarmListResponse
 import app.error.ServerError
 import app.error.ErrorInfo
 import app.state.RunState
-import app.events.AlarmEvent
+import alarm.AlarmEvent
 import app.archive.Logger2
 import core.BedInfo
 import core.SimpleDomainItem

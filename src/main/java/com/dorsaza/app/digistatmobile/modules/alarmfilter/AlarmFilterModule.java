@@ -6,7 +6,7 @@ import alarmmessages.SetAlarmFilterResponse;
 import alarmmessages.SetMultipleAlarmFilterResponse;
 import alarmmessages.UpdateAlarmFilterRequest;
 
-import alarmmodel.AlarmEvent;
+import alarm.AlarmEvent;
 
 import device.Bed;
 
@@ -68,7 +68,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
      * overflow int.
      */
     public static boolean isFilterActive(AlarmEvent filter) {
-    	return filter.duration != 0 && filter.activationDate + filter.duration * 60L > FileUtils.currentTime();
+    	return filter.delayMinutes != 0 && filter.startTime + filter.delayMinutes * 60L > FileUtils.currentTime();
     }
     
     @Override
@@ -208,7 +208,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
         if (message instanceof AlarmFilterListResponse) {
             AlarmFilterListResponse resp = (AlarmFilterListResponse) message;
             ErrorInfo error = null;
-            if (!resp.isSuccess()) {
+            if (!resp.isOk()) {
                 error = new ErrorInfo(resp);
             } else {
                 // The response replaces the whole map, so beds missing from it lose their filter.
@@ -233,11 +233,11 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
             	// attach the known filter to each bed of the module
             	for (Bed bed : (ArrayList<Bed>) scm.bedList) {
             		if (filtersByBed.containsKey(bed.getBedId())) {
-            			bedFilters.add(bed.alarmEvent = (AlarmEvent) filtersByBed.get(bed.getBedId()));
+            			bedFilters.add(bed.pendingAlarm = (AlarmEvent) filtersByBed.get(bed.getBedId()));
             			continue;
             		}
             		// Clears any filter a bed had before this list arrived.
-            		bed.alarmEvent = null;
+            		bed.pendingAlarm = null;
             	}
             	// A view is refreshed only when at least one of its beds has a filter.
             	if (bedFilters.size() > 0) {
@@ -262,14 +262,14 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
             ErrorInfo error = null;
             // On failure the map is left unchanged, but listeners still receive resp.alarmEvent,
             // which may be null, together with the error.
-            if (!resp.isSuccess()) {
+            if (!resp.isOk()) {
                 error = new ErrorInfo(resp);
             } else {
             	resp.alarmEvent.active = isFilterActive(resp.alarmEvent);
                 filtersByBed.put(resp.alarmEvent.bedId, resp.alarmEvent);
                 // Duration 0 is logged as the filter being turned off and any other duration as
                 // on, whether or not the filter has already expired.
-                if (resp.alarmEvent.duration == 0) {
+                if (resp.alarmEvent.delayMinutes == 0) {
                     DGMClinicalLogHelper.sendClinicalEvent(this,
                     		ClinicalEventType.NOTIFICATION_ALARM_FILTER_OFF,
                             "bed: " + resp.alarmEvent.bedId);
@@ -285,13 +285,13 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
         } else if (message instanceof SetMultipleAlarmFilterResponse) {
             SetMultipleAlarmFilterResponse resp = (SetMultipleAlarmFilterResponse) message;
             ErrorInfo error = null;
-            if (!resp.isSuccess()) {
+            if (!resp.isOk()) {
                 error = new ErrorInfo(resp);
             } else {
                 for (AlarmEvent af : resp.alarmEvents) {
                 	af.active = isFilterActive(af);
                     filtersByBed.put(af.bedId, af);
-                    if (af.duration == 0) {
+                    if (af.delayMinutes == 0) {
                         DGMClinicalLogHelper.sendClinicalEvent(this,
                         		ClinicalEventType.NOTIFICATION_ALARM_FILTER_OFF,
                                 "bed: " + af.bedId);
@@ -322,7 +322,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
     			for (AlarmEvent ae : resp.alarmEvents) {
     				if (bedMap.keySet().contains(ae.bedId)) {
     					Bed bedItem = (Bed) bedMap.get(ae.bedId);
-    					bedItem.alarmEvent = ae;
+    					bedItem.pendingAlarm = ae;
     					AppPreferences appPref = AppPreferences
 								.getInstance(((DGMService) scm.serviceHolder.service));
     					// notify only if notifications are on, the bed passes the filter and it is not muted by the alarm filter
@@ -349,7 +349,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
         } else if (message instanceof AlarmFilterForBedResponse) {
             AlarmFilterForBedResponse resp = (AlarmFilterForBedResponse) message;
             ErrorInfo error = null;
-            if (!resp.isSuccess()) {
+            if (!resp.isOk()) {
                 error = new ErrorInfo(resp);
             } else {
                 // As with a single set, listeners are notified even on failure, with an event that

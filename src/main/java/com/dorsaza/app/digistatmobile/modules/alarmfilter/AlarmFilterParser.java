@@ -6,7 +6,7 @@ import alarmmessages.SetAlarmFilterResponse;
 import alarmmessages.SetMultipleAlarmFilterResponse;
 import alarmmessages.UpdateAlarmFilterRequest;
 
-import alarmmodel.AlarmEvent;
+import alarm.AlarmEvent;
 
 import xml.ParsedMessage;
 
@@ -37,10 +37,10 @@ public class AlarmFilterParser extends ModuleBase2 {
 				case XmlPullParser.START_TAG:
 					// try parsers
 					boolean parsed = false;
-					// Once the message type is known, its own parseField gets the first chance at
+					// Once the message type is known, its own parseElement gets the first chance at
 					// every start tag. A tag it consumes is not examined below.
 					if (msg != null) {
-						if (msg.parseField(parser, name)) {
+						if (msg.parseElement(parser, name)) {
 							parsed = true;
 						}
 					}
@@ -76,8 +76,8 @@ public class AlarmFilterParser extends ModuleBase2 {
 						}
 						if (msg != null) {
 							msg.command = command;
-							msg.source = source;
-							msg.destination = destination;
+							msg.sourceModule = source;
+							msg.destinationModule = destination;
 						}
 					}
 					if (msg instanceof UpdateAlarmFilterRequest) {
@@ -94,11 +94,11 @@ public class AlarmFilterParser extends ModuleBase2 {
 							// A value that is not a number throws NumberFormatException, which is
 							// not caught in this method.
 							eventType = parser.next();
-							((UpdateAlarmFilterRequest) msg).alarmEvent.activationDate = Long
+							((UpdateAlarmFilterRequest) msg).alarmEvent.startTime = Long
 									.valueOf(parser.getText());
 						} else if (name.equalsIgnoreCase("Duration")) {
 							eventType = parser.next();
-							((UpdateAlarmFilterRequest) msg).alarmEvent.duration = Integer
+							((UpdateAlarmFilterRequest) msg).alarmEvent.delayMinutes = Integer
 									.valueOf(parser.getText());
 						}
 					} else if (msg instanceof AlarmFilterListResponse) {
@@ -118,12 +118,12 @@ public class AlarmFilterParser extends ModuleBase2 {
 						} else if (name.equalsIgnoreCase("ActivationDate")
 								&& alarmEvent != null) {
 							eventType = parser.next();
-							alarmEvent.activationDate = Long.valueOf(parser
+							alarmEvent.startTime = Long.valueOf(parser
 									.getText());
 						} else if (name.equalsIgnoreCase("Duration")
 								&& alarmEvent != null) {
 							eventType = parser.next();
-							alarmEvent.duration = Integer.valueOf(parser
+							alarmEvent.delayMinutes = Integer.valueOf(parser
 									.getText());
 						}
 					} else if (msg instanceof SetAlarmFilterResponse) {
@@ -135,11 +135,11 @@ public class AlarmFilterParser extends ModuleBase2 {
 									.getText();
 						} else if (name.equalsIgnoreCase("ActivationDate")) {
 							eventType = parser.next();
-							((SetAlarmFilterResponse) msg).alarmEvent.activationDate = Long
+							((SetAlarmFilterResponse) msg).alarmEvent.startTime = Long
 									.valueOf(parser.getText());
 						} else if (name.equalsIgnoreCase("Duration")) {
 							eventType = parser.next();
-							((SetAlarmFilterResponse) msg).alarmEvent.duration = Integer
+							((SetAlarmFilterResponse) msg).alarmEvent.delayMinutes = Integer
 									.valueOf(parser.getText());
 						}
 					} else if (msg instanceof SetMultipleAlarmFilterResponse) {
@@ -155,12 +155,12 @@ public class AlarmFilterParser extends ModuleBase2 {
 						} else if (name.equalsIgnoreCase("ActivationDate")) {
 							eventType = parser.next();
 							((SetMultipleAlarmFilterResponse) msg)
-									.lastAlarmEvent().activationDate = Long
+									.lastAlarmEvent().startTime = Long
 									.parseLong(parser.getText());
 						} else if (name.equalsIgnoreCase("Duration")) {
 							eventType = parser.next();
 							((SetMultipleAlarmFilterResponse) msg)
-									.lastAlarmEvent().duration = Integer
+									.lastAlarmEvent().delayMinutes = Integer
 									.parseInt(parser.getText());
 						}
 					} else if (msg instanceof AlarmFilterForBedResponse) {
@@ -172,11 +172,11 @@ public class AlarmFilterParser extends ModuleBase2 {
 									.getText();
 						} else if (name.equalsIgnoreCase("ActivationDate")) {
 							eventType = parser.next();
-							((AlarmFilterForBedResponse) msg).alarmEvent.activationDate = Long
+							((AlarmFilterForBedResponse) msg).alarmEvent.startTime = Long
 									.valueOf(parser.getText());
 						} else if (name.equalsIgnoreCase("Duration")) {
 							eventType = parser.next();
-							((AlarmFilterForBedResponse) msg).alarmEvent.duration = Integer
+							((AlarmFilterForBedResponse) msg).alarmEvent.delayMinutes = Integer
 									.valueOf(parser.getText());
 						}
 					}

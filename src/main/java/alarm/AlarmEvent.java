@@ -1,0 +1,12 @@
+package alarm;
+
+/**
+ * An alarm filter of a bed: the bed's alarms are held back for delayMinutes from startTime, in
+ * seconds. A delay of 0 means no filter.
+ */
+public final class AlarmEvent {
+    public String bedId = "";
+    public long startTime = 0;
+    public int delayMinutes = 0;
+    public boolean active = false;
+}
