@@ -261,7 +261,7 @@ public class SnapshotFragment extends AlarmBannerFragment
       for (SnapshotDetails details : (ArrayList<SnapshotDetails>) waveforms)
       {
          String waveformId = details.waveformId;
-         String paramId = details.paramId;
+         String paramId = details.param;
          SCMModule module = activity.scmModule;
          if (module == null)
          {

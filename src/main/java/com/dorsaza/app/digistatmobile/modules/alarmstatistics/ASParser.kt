@@ -57,9 +57,9 @@ class ASParser : ModuleBase2() {
 
                         // Before Command, response is null and nothing is offered here. After it,
                         // tags outside Body and every tag once Error has been seen go to
-                        // parseField first. Neither flag is ever reset.
+                        // parseElement first. Neither flag is ever reset.
                         if (response != null && (!inBody || inError)) {
-                            if (response.parseField(p, tag)) {
+                            if (response.parseElement(p, tag)) {
                                 // Continue skips the p.next() at the bottom of the loop, so the
                                 // event left by parseField is dispatched next instead of being
                                 // stepped over.
@@ -83,8 +83,8 @@ class ASParser : ModuleBase2() {
                                         return null
                                     }
                                 response.command = command
-                                response.requestId = requestId
-                                response.sessionId = sessionId
+                                response.sourceModule = requestId
+                                response.destinationModule = sessionId
                             }
                             response is PatientRefBuffer -> {
                                 when {

@@ -59,7 +59,7 @@ import app.analytics.recorder.EventRecorder
 import xml.message.BedRecordBatch
 import responses.BedStatusEntry
 import xml.message.DeviceEventByUniteSnapshotResponse
-import responses.DeviceEventEntry
+import xml.message.DeviceEvent as DeviceEventEntry
 import xml.message.DisconnectionRequest
 import xml.message.HeartbeatMessage
 import xml.message.PingRequest
