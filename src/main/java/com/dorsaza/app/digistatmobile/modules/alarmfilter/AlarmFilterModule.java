@@ -28,7 +28,7 @@ import listeners.ModuleListener;
 
 import app.archive.Logger2;
 
-import logutil.LogUtils;
+import logging.LogHelper;
 
 import xml.ParsedMessage;
 
@@ -96,7 +96,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
             }
             else {
                 alarmsEnabled = false;
-                LogUtils.logConcat("Empty sysopt: ", systemOption.name, "AlarmFilterModule");
+                LogHelper.logConcat("Empty sysopt: ", systemOption.name, "AlarmFilterModule");
             }
             for (ModuleListener l : subscriptions) {
             	// Views are read-only exactly when alarms are enabled.

@@ -44,7 +44,7 @@ import app.backpress.GestureOffset
 import app.ui.listener.ItemActionListener
 import app.archive.Logger2
 import messaging.MessageUtils
-import modulelisteners.ModuleListener
+import listeners.ModuleListener
 import app.modules.ModuleManager
 import moduletasks.ModuleTask
 import app.message.XmlMessage

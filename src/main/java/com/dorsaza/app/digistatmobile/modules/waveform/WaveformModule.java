@@ -9,7 +9,7 @@ import app.data.catalog.ProductList;
 import app.error.ErrorInfo;
 import logging.LogHelper;
 import messages.ParsedMessage;
-import modules.ModuleListener;
+import listeners.ModuleListener;
 import app.modules2.ModuleBase;
 import app.scan2.BedCount;
 import app.scan2.DisplayStyle;
