@@ -5,8 +5,8 @@ import xml.ParsedMessage;
 
 import app.archive.Logger2;
 import app.error.ServerError;
-import pelletix.EventsResponse;
-import pelletix.EventsStatsResponse;
+import pelletix.PatientRefList;
+import pelletix.PatientRefBuffer;
 
 import com.dorsaza.app.digistatmobile.modules.alarmstatistics.ASActivity;
 import com.dorsaza.app.digistatmobile.modules.alarmstatistics.ASModule;
@@ -30,7 +30,7 @@ public final class AlarmStatisticsResponseRunnable implements Runnable {
     @Override
     public void run() {
 
-        // Kind 0 needs an EventsStatsResponse and other kinds need an EventsResponse. The response
+        // Kind 0 needs a PatientRefBuffer and other kinds need a PatientRefList. The response
         // must also be a CommandResponse, or the casts throw ClassCastException.
         switch (this.kind) {
 
@@ -42,15 +42,15 @@ public final class AlarmStatisticsResponseRunnable implements Runnable {
                 // With no activity nothing is shown and the response is dropped, but a failure is
                 // still logged below.
                 if (activity != null) {
-                    final EventsStatsResponse statsResponse = (EventsStatsResponse) this.response;
+                    final PatientRefBuffer statsResponse = (PatientRefBuffer) this.response;
                     final CommandResponse response = (CommandResponse) this.response;
                     // The error argument is null on success, otherwise a ServerError built from
                     // the response's code and message.
-                    activity.showEventStats(statsResponse.items, response.isSuccess() ? null : new ServerError(response.errorCode, response.errorMessage));
+                    activity.showEventStats(statsResponse.items, response.isOk() ? null : new ServerError(response.description, response.errorCode));
                 }
 
-                final EventsStatsResponse response = (EventsStatsResponse) this.response;
-                if (!response.isSuccess()) {
+                final PatientRefBuffer response = (PatientRefBuffer) this.response;
+                if (!response.isOk()) {
                     final String LOG_TAG = module.logTag;
                     Logger2.warn(LOG_TAG, String.format("onCommandReceived: WARN: failure in response for GetPatientsDevicesEventsStats_RS", new Object[]{}));
                 }
@@ -63,13 +63,13 @@ public final class AlarmStatisticsResponseRunnable implements Runnable {
 
                 final ASActivity activity = module.activity;
                 if (activity != null) {
-                    final EventsResponse eventsResponse = (EventsResponse) this.response;
+                    final PatientRefList eventsResponse = (PatientRefList) this.response;
                     final CommandResponse response = (CommandResponse) this.response;
-                    activity.showEvents(eventsResponse.items, response.isSuccess() ? null : new ServerError(response.errorCode, response.errorMessage));
+                    activity.showEvents(eventsResponse.items, response.isOk() ? null : new ServerError(response.description, response.errorCode));
                 }
 
-                final EventsResponse response = (EventsResponse) this.response;
-                if (!response.isSuccess()) {
+                final PatientRefList response = (PatientRefList) this.response;
+                if (!response.isOk()) {
                     final String LOG_TAG = module.logTag;
                     Logger2.warn(LOG_TAG, String.format("onCommandReceived: WARN: failure in response for GetPatientsDevicesEvents_RS", new Object[]{}));
                 }

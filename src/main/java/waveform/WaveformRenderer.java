@@ -8,7 +8,7 @@ import app.scan2.FloatRange2;
 import app.scan2.StyleSpec;
 import app.scan2.WaveformInfo;
 
-import waveformsync.WaveformViewManager;
+import waveform.WaveformViewManager;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -118,15 +118,15 @@ public final class WaveformRenderer extends WaveformThread{
 	/** Updates the value range from a configured range, or else from the samples. */
 	public final void updateRange(WaveformInfo data) {
 		// A configured range applies when an entry's offsetX/offsetY equal the parsed
-		// primaryId/secondaryId. Both ids must parse as integers, and the last matching entry
+		// deviceId/paramId. Both ids must parse as integers, and the last matching entry
 		// wins.
 		boolean ds = false;
 		if (this.ranges != null && !this.ranges.isEmpty()) {
 			Iterator it = this.ranges.iterator();
 			while (it.hasNext()) {
 				GestureOffset df = (GestureOffset)it.next();
-				if (Integer.parseInt(data.primaryId) == df.offsetX
-						&& Integer.parseInt(data.secondaryId) == df.offsetY) {
+				if (Integer.parseInt(data.deviceId) == df.offsetX
+						&& Integer.parseInt(data.paramId) == df.offsetY) {
 					this.bounds.minValue = df.scaleX;
 					this.bounds.maxValue = df.scaleY;
 					ds = true;
@@ -137,8 +137,8 @@ public final class WaveformRenderer extends WaveformThread{
 		// minValue tracks the largest scaled sample and maxValue the smallest. The range only
 		// widens across packets until a clear replaces bounds.
 		if (!ds) {
-			for (int i = 0; i < data.samples.length; ++i) {
-				float v2 = data.samples[i] * data.gain;
+			for (int i = 0; i < data.data.length; ++i) {
+				float v2 = data.data[i] * data.multiplier;
 				if (this.bounds.minValue < v2) {
 					this.bounds.minValue = v2;
 				}
@@ -171,32 +171,32 @@ public final class WaveformRenderer extends WaveformThread{
 			updateRange(info);
 			yScale = ((float) height) / bounds.value;
 			// Columns per sample: width 800, sampleRate 250 and scale 4 give 800/1000 = 0.8.
-			xScale = ((float) width) / (info.sampleRate * scale);
+			xScale = ((float) width) / (info.frequency * scale);
 			if (lastData != null) {
 				// Duration of the first packet in seconds: 500 samples at 250 Hz is 2 s. If the
 				// next packet arrives within 80% of that (1.6 s), it overwrites slots from 0
 				// without moving ring.y.
-				float ratio = ((float) (lastData.samples.length)) / lastData.sampleRate;
+				float ratio = ((float) (lastData.data.length)) / lastData.frequency;
 				boolean recent = (long) (ratio * 1000.0F) * 0.8 + lastDataTime > System
 						.currentTimeMillis();
 				if (recent) {
-					for (int i = 0; i < info.samples.length; ++i) {
-						float f1 = info.gain;
-						float f2 = info.samples[i];
+					for (int i = 0; i < info.data.length; ++i) {
+						float f1 = info.multiplier;
+						float f2 = info.data[i];
 						pendingPoints[i].spacing = f1;
 						pendingPoints[i].width = f2;
 						pendingPoints[i].mode = 1;
 					}
 				} else {
-					for (int i = 0; i < info.samples.length; ++i) {
-						pushPoint(info.gain, info.samples[i]);
+					for (int i = 0; i < info.data.length; ++i) {
+						pushPoint(info.multiplier, info.data[i]);
 					}
 				}
 				lastData = null;
 				lastDataTime = 0;
 			} else {
-				for (int i = 0; i < info.samples.length; ++i) {
-					pushPoint(info.gain, info.samples[i]);
+				for (int i = 0; i < info.data.length; ++i) {
+					pushPoint(info.multiplier, info.data[i]);
 				}
 			}
 			return;
@@ -223,7 +223,7 @@ public final class WaveformRenderer extends WaveformThread{
 		updateRange(info);
 
 		yScale = ((float) height) / bounds.value;
-		xScale = ((float) width) / (info.sampleRate * scale);
+		xScale = ((float) width) / (info.frequency * scale);
 
 		waveBitmap = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
@@ -246,11 +246,11 @@ public final class WaveformRenderer extends WaveformThread{
 
 		// Each ring holds scale seconds of samples, e.g. 250*4 = 1000 slots. Longer packets wrap
 		// and overwrite.
-		pendingPoints = new StyleSpec[info.sampleRate * scale];
+		pendingPoints = new StyleSpec[info.frequency * scale];
 		for (int i = 0; i < pendingPoints.length; ++i) {
 			pendingPoints[i] = new StyleSpec();
 		}
-		drawnPoints = new StyleSpec[info.sampleRate * scale];
+		drawnPoints = new StyleSpec[info.frequency * scale];
 		for (int i = 0; i < drawnPoints.length; ++i) {
 			drawnPoints[i] = new StyleSpec();
 		}
@@ -258,8 +258,8 @@ public final class WaveformRenderer extends WaveformThread{
 		// The first packet is written from slot 0, and ring.x is reset so drawing starts at that
 		// packet's first sample.
 		ring.y = 0;
-		for (int i = 0; i < info.samples.length; ++i) {
-			pushPoint(info.gain, info.samples[i]);
+		for (int i = 0; i < info.data.length; ++i) {
+			pushPoint(info.multiplier, info.data[i]);
 		}
 
 		ring.x = (0);

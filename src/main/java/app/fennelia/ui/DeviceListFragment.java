@@ -580,17 +580,17 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			if (!scmModule.hasWebCam(bedId))
 				config = null;
 			else
-				config = ((WebCamModule) scmModule.manager.getModule("WebCam")).getConfig(bedId);
+				config = ((WebCamModule) scmModule.manager.getModule("WebCam")).getCameraConfig(bedId);
 
 			if (config != null) {
 				// Check the alarm level required to open the webcam:
 				if (!activity.serviceHelper.session.isWebCamUnrestricted()) {
-					final int requiredLevel = config.alarmLevel;
+					final int requiredLevel = config.priority;
 					// A required level of 0 means no alarm check. Level 1 lets the webcam open
 					// when the bed alarm level is BELL, ERROR or INFO, level 2 only for BELL or
 					// ERROR, and level 3 only for BELL. Any other value always denies.
 					if (requiredLevel != 0) {
-						final PowerState level = currentBed.alarmState.getLevel();
+						final PowerState level = currentBed.status.getLevel();
 						final boolean denied;
 						if (requiredLevel == 1)
 							denied = level != PowerState.BELL && level != PowerState.ERROR && level != PowerState.INFO;
@@ -609,7 +609,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				webCamPending = true;
 				final Context context = getActivity();
 				final String webCamBedId = currentBed.getBedId();
-				final int protocolType = config.proxyProtocolType;
+				final int protocolType = config.proxyProtocol;
 				try {
 					Bundle bundle = new Bundle();
 					bundle.putString("WEBCAM_BED_ID", webCamBedId);

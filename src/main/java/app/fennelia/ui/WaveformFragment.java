@@ -466,7 +466,7 @@ public class WaveformFragment extends AlarmBannerFragment {
                 }
             }
             wvm = waveformViewManager;
-            if (waveData.samples == null)
+            if (waveData.data == null)
                 continue;
             String viewId = waveData.getViewId();
             if (wvm.views.containsKey(viewId)) {
@@ -485,8 +485,8 @@ public class WaveformFragment extends AlarmBannerFragment {
                 } else {
                     WaveformInfo lastData = (WaveformInfo) wvm.lastData.get(viewId);
                     if (lastData != null) {
-                        int lastRate = lastData.sampleRate;
-                        int rate = waveData.sampleRate;
+                        int lastRate = lastData.frequency;
+                        int rate = waveData.frequency;
                         // A rate change on any view resets every running renderer and the shared
                         // start time, not just this view.
                         if (lastRate != rate) {
@@ -505,11 +505,11 @@ public class WaveformFragment extends AlarmBannerFragment {
                             continue;
                         }
                         // detect a gap between the previous packet and this one
-                        long minGap = Math.max(2048L, (long) (float) ((double) waveData.samples.length / rate * 1000.0));
+                        long minGap = Math.max(2048L, (long) (float) ((double) waveData.data.length / rate * 1000.0));
                         // minGap is subtracted here and compared again below, so a gap is reported
                         // only when the timestamps are more than twice minGap apart. Example: a
                         // 5000 ms spacing gives elapsed 2952, which is above 2048, so gap is 2952.
-                        long elapsed = waveData.timestamp - minGap - lastData.timestamp;
+                        long elapsed = waveData.acquisitionTime - minGap - lastData.acquisitionTime;
                         int gap = elapsed > minGap ? (int) elapsed : 0;
                         if (gap > 0) {
                             long time = WaveformViewManager.getTimestamp(waveData);
@@ -520,7 +520,7 @@ public class WaveformFragment extends AlarmBannerFragment {
                                 WaveformRenderer renderer = (WaveformRenderer) surface.waveformThread;
                                 // Converts the gap to a sample count at the packet's rate.
                                 // Example: 2952 ms at 250 Hz is 2952 / 4.0 = 738 samples.
-                                renderer.gapSamples = (int) (gapMillis / (1000.0F / waveData.sampleRate));
+                                renderer.gapSamples = (int) (gapMillis / (1000.0F / waveData.frequency));
                                 renderer.addData(waveData, time);
                             }
                         } else {
