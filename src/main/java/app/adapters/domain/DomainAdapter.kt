@@ -16,7 +16,7 @@ import com.dorsaza.commonlib.network.http.CallbackDispatcher
 import core.DomainItemContainer
 import java.util.Locale
 import recycler.BaseRecyclerAdapter
-import stats.PatientStats
+import alarmstats.PelleTix as PatientStats
 import utils.ToastUtils
 
 /**

@@ -33,7 +33,7 @@ import app.modules2.KeyValuePair
 import evvetia.EvveTia
 import screen.ScreenUtils
 import settings.QuareriaSettings
-import stats.PatientStats
+import alarmstats.PelleTix
 import uiutils.ToastUtils
 
 class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
@@ -370,7 +370,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
      * changes only when the item has a bed ID, and both filters change only if the navigation
      * controller exists.
      */
-    fun setDomainItem(selectedItem: ValueFormatterAdapter, article: PatientStats?) {
+    fun setDomainItem(selectedItem: ValueFormatterAdapter, article: PelleTix?) {
         val reportFragment = PelleTixFragment(article)
         Logger2.verbose(
             reportFragment.logTag,
