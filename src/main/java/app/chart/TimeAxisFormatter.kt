@@ -6,7 +6,7 @@ import app.diary.model.DataPoint
 
 import formatter.ValueFormatter
 
-import app.util.AttachmentTypeMapper
+import app.ui.util2.DateUtils2
 
 class TimeAxisFormatter(val context: Context) : ValueFormatter() {
     private val tag = TimeAxisFormatter::class.java.simpleName
@@ -16,7 +16,7 @@ class TimeAxisFormatter(val context: Context) : ValueFormatter() {
     override fun formatLabel(value: Float): String {
         // The value is treated as milliseconds and passed in whole seconds, so 1500000 becomes
         // 1500.
-        val result = AttachmentTypeMapper.formatDateTime(context, (value.toLong() / 1000), true);
+        val result = DateUtils2.formatDateTime(context, (value.toLong() / 1000));
         if (enabled) {
             val timestamp = entries[0].timestamp
         }

@@ -1,7 +1,7 @@
 package app.alarm.rule
 
 import android.content.Context
-import app.cdss.driver.ParamCategory
+import app.cdss.model.ParameterTypes
 import app.cdss.driver.ParamInfo
 import app.cdss.model.ComparisonOperator
 import app.reflect.model.BitmapSaver
@@ -28,13 +28,13 @@ internal class ParameterCondition : Condition(JoinOperator.PARAMETER) {
         parameter?.run {
             // Analog values are stored with '.' as decimal separator
             when (this.category) {
-                ParamCategory.DIGITAL -> {
+                ParameterTypes.DIGITAL -> {
                     value = ccValue
                 }
-                ParamCategory.CATEGORICAL -> {
+                ParameterTypes.CATEGORICAL -> {
                     value = ccValue
                 }
-                ParamCategory.ANALOG -> {
+                ParameterTypes.ANALOG -> {
                     // Every comma becomes a dot, for example "12,5" is stored as "12.5"; digital
                     // and categorical values are kept as typed.
                     value = if (ccValue.contains(",")) ccValue.replace(",", ".") else ccValue

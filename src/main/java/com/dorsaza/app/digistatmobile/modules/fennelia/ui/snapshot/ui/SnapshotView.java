@@ -9,7 +9,6 @@ import app.ui.util2.DateUtils2;
 import chart.ChartRenderer;
 import chart.ValueRange;
 
-import listeners.InitListener;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -47,7 +46,7 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
     /**
      * Listener per l'inizializzazione dello snapshot.
      */
-    public InitListener initListener = null;
+    public CommandDispatcher initListener = null;
 
     /**
      * Costruttore.
@@ -78,7 +77,7 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
      * Imposta il listener di inizializzazione del disegno dello snapshot.
      * @param initListener Istanza del listener di inizializzazione.
      */
-    public void setSnapshotInitListener(InitListener initListener) {
+    public void setSnapshotInitListener(CommandDispatcher initListener) {
 
         this.initListener = initListener;
     }
@@ -113,7 +112,7 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
         //Se è stato definito il listener di inizializzazione
         if (initListener != null) {
 
-            SnapshotLayoutView layoutView = (SnapshotLayoutView) ((CommandDispatcher) initListener).owner;
+            SnapshotLayoutView layoutView = (SnapshotLayoutView) initListener.owner;
             ChartRenderer drawer = layoutView.snapshotDrawer;
             ArrayList points = layoutView.points;
             Paint linePaint = drawer.paint;
