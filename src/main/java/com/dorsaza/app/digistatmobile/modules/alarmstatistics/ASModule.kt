@@ -20,7 +20,7 @@ import com.dorsaza.app.digistatmobile.service.DGMService
 import core.DomainItem
 import domain.ValueFormatterAdapter
 import app.access.PatientFilter
-import loader.ImageLoaderTask
+import app.messages3.RequestMessage
 import pelletix.PatientRefBuffer
 import pelletix.PatientRefList
 import pelletix.PatientsAlarmStatsRequest
@@ -395,11 +395,11 @@ class ASModule : DGMBaseDomainModule() {
             // A minutesTrend of 0 falls back to MinutesDisplayed. The start is now minus minutes *
             // 60, so with lowIndex 30 it is now - 1800. The end comes from a second now() call.
             val timingSchedule = TimingSchedule(patientIds, arrayListOf(50, 60, 70), FileUtils.now() - chartConfig.lowIndex * 60, FileUtils.now())
-            (serviceHolder.service as DGMService).sendMessageAsync(ImageLoaderTask(timingSchedule).build())
+            (serviceHolder.service as DGMService).sendMessageAsync(RequestMessage(timingSchedule).toXml())
         }
         else {
             val timingSchedule = TimingSchedule(patientIds, arrayListOf(50, 60, 70), FileUtils.now() - minutesTrend * 60, FileUtils.now())
-            (serviceHolder.service as DGMService).sendMessageAsync(ImageLoaderTask(timingSchedule).build())
+            (serviceHolder.service as DGMService).sendMessageAsync(RequestMessage(timingSchedule).toXml())
         }
     }
 

@@ -67,7 +67,6 @@ import app.utils.FileTypeResolver;
 import app.utils.ToastUtils;
 
 import alarm.AddTechnicalAlarmsRequest;
-import alarm.RemoveTechnicalAlarmsRequest;
 
 import alarm.AlarmListResponse;
 
@@ -1300,7 +1299,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onRemoveTechnicalAlarms(RemoveTechnicalAlarmsRequest data, ServerError err)
+    public final void onRemoveTechnicalAlarms(AlarmListResponse data, ServerError err)
     {
         Logger2.verbose("SCMActivity", "onRemoveTechnicalAlarms: err=" + err + ", data=" + data);
         for (Fragment fragment : getFragments())

@@ -82,7 +82,7 @@ import app.counters.CounterEntry
 import statusitems.DomainStatusItem
 import swipecallbacks.SwipeCallback
 import alarm.AddTechnicalAlarmsRequest
-import technicalalarms.RemoveTechnicalAlarmsRequest
+import alarm.AlarmListResponse
 import chart2.ArrayUtils
 import app.collections.ViewUtils
 import app.scan2.BedCount
@@ -1008,7 +1008,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     }
 
     final override fun onRemoveTechnicalAlarms(
-        req: RemoveTechnicalAlarmsRequest?,
+        req: AlarmListResponse?,
         error: ServerError?
     ) {
         Logger2.info(

@@ -28,7 +28,7 @@ import alarm.AlarmEvent;
 
 import attendance.SCMAttendanceMode;
 
-import measures.Measurement;
+import app.content.model.Measurement;
 
 import app.device.DeviceUtils;
 
