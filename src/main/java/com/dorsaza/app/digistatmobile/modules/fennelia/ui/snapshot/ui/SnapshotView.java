@@ -7,7 +7,7 @@ import app.geometry.AffineMatrix;
 import app.ui.util2.DateUtils2;
 
 import chart.ChartRenderer;
-import chart.ValueRange;
+import chart.ChartPoint;
 
 
 import android.content.Context;
@@ -101,11 +101,11 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
         if (snapshotDrawer != null) {
 
             //Crea il bitmap e il canvas del drawer con le nuove dimensioni
-            snapshotDrawer.bitmap = null;
+            snapshotDrawer.buffer = null;
             snapshotDrawer.width = width;
             snapshotDrawer.height = height;
-            snapshotDrawer.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            snapshotDrawer.canvas = new Canvas(snapshotDrawer.bitmap);
+            snapshotDrawer.buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            snapshotDrawer.canvas = new Canvas(snapshotDrawer.buffer);
             snapshotDrawer.canvas.drawColor(snapshotDrawer.backgroundColor);
         }
 
@@ -124,15 +124,15 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
                 drawer.surfaceHolder.getSurfaceFrame();
                 Canvas canvas = drawer.surfaceHolder.lockCanvas();
                 Path path = new Path();
-                path.moveTo(drawer.toScreenX(((ValueRange) points.get(0)).x), drawer.toScreenY(((ValueRange) points.get(0)).y));
+                path.moveTo(drawer.xToPixel(((ChartPoint) points.get(0)).x), drawer.yToPixel(((ChartPoint) points.get(0)).y));
 
                 for (int i = 1; i < points.size(); i++) {
 
-                    path.lineTo(drawer.toScreenX(((ValueRange) points.get(i)).x), drawer.toScreenY(((ValueRange) points.get(i)).y));
+                    path.lineTo(drawer.xToPixel(((ChartPoint) points.get(i)).x), drawer.yToPixel(((ChartPoint) points.get(i)).y));
                 }
 
                 drawer.canvas.drawPath(path, linePaint);
-                canvas.drawBitmap(drawer.bitmap, 0.0F, 0.0F, null);
+                canvas.drawBitmap(drawer.buffer, 0.0F, 0.0F, null);
                 drawer.surfaceHolder.unlockCanvasAndPost(canvas);
             }
 
