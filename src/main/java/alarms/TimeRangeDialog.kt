@@ -16,7 +16,7 @@ import bindings.DialogBinding
 import app.cynelio.domain.ClickHandler
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.alarmstatistics.ASActivity
-import listeners.DispatchListener
+import app.chart.DispatchListener
 import app.archive.Logger2
 import app.collections.ViewUtils
 

@@ -3,7 +3,7 @@ package com.dorsaza.app.digistatmobile.modules.fennelia
 import actions.ActionListener
 import app.alarm.Alarm
 import alarmfilters.AlarmFilterListener
-import alarmfilters.AlarmFilterOptions
+import attendance.SCMAttendanceMode
 import alarms.AlarmState
 import app.analytics.AnalyticsCounter
 import app.analytics.AnalyticsEvent
@@ -208,7 +208,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun setAlarmFilterForBed(
         bedId: String?,
         option: Int,
-        options: AlarmFilterOptions?
+        options: SCMAttendanceMode?
     ) {
         val alarms = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
         if (alarms != null) {

@@ -152,7 +152,7 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
 
                 Canvas canvas = lineDrawer.surfaceHolder.lockCanvas();
                 lineDrawer.canvas.drawLine(lineDrawer.toScreenX(time), lineDrawer.toScreenY(min), lineDrawer.toScreenX(time), lineDrawer.toScreenY(max), paint);
-                canvas.drawBitmap(lineDrawer.bitmap, 0.0F, 0.0F, null);
+                canvas.drawBitmap(lineDrawer.buffer, 0.0F, 0.0F, null);
                 lineDrawer.surfaceHolder.unlockCanvasAndPost(canvas);
             }
         }
