@@ -3,18 +3,18 @@ package com.dorsaza.app.digistatmobile.modules.fennelia.fragment
 import android.content.Context
 import android.util.AttributeSet
 
-import androidx.appcompat.widget.TintTypedArray
-
 import com.google.android.material.internal.ThemeEnforcement
 import com.google.android.material.internal.ViewUtils
 
-import navbar.NavigationBarBase
+import com.dorsaza.app.digistatmobile.R
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import styleables.StyleableIds
 
 import q8.FileTypeResolver
 
-class DGMBottomNavBar(context: Context, attributeSet: AttributeSet) : NavigationBarBase(context, attributeSet) {
+class DGMBottomNavBar(context: Context, attributeSet: AttributeSet) : BottomNavigationView(context, attributeSet) {
     override fun getMaxItemCount(): Int {
         // Upper bound on menu items that this bar reports to its base class.
         return 7
@@ -23,10 +23,8 @@ class DGMBottomNavBar(context: Context, attributeSet: AttributeSet) : Navigation
     init {
         val viewContext = getContext()
         val styleable = StyleableIds.bottomNavBar
-        // 2130968842 is the default style attribute, 2132018083 the default style resource
-        ThemeEnforcement.checkCompatibleTheme(viewContext, attributeSet, 2130968842, 2132018083)
-        ThemeEnforcement.checkTextAppearance(viewContext, attributeSet, styleable, 2130968842, 2132018083)
-        val attributes = TintTypedArray.obtainStyledAttributes(viewContext, attributeSet, styleable, 2130968842, 2132018083)
+        // bottomNavigationStyle is the default style attribute, 2132018083 the default style resource
+        val attributes = ThemeEnforcement.obtainTintedStyledAttributes(viewContext, attributeSet, styleable, R.attr.bottomNavigationStyle, 2132018083)
         // Horizontal translation stays enabled when the layout does not set the attribute.
         setItemHorizontalTranslationEnabled(
             attributes.getBoolean(
