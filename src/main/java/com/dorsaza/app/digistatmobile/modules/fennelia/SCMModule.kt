@@ -4,7 +4,7 @@ import actions.ActionListener
 import app.alarm.Alarm
 import alarmfilters.AlarmFilterListener
 import attendance.SCMAttendanceMode
-import alarms.AlarmState
+import app.state.RunState
 import app.analytics.AnalyticsCounter
 import app.analytics.AnalyticsEvent
 import android.content.Context
@@ -19,7 +19,7 @@ import audio.AudioStatus
 import bedfilterrequests.ModuleRequest2
 import bedfilters.BedAlarmFilter
 import device.Bed
-import beds.BedStatus
+import device.AlarmInfo
 import device.DeviceEvent
 import device.PowerState
 import xml.CommandResponse
@@ -57,7 +57,7 @@ import privacy.CameraPrivacyListener
 import app.settings2.PropertyEntry
 import app.analytics.recorder.EventRecorder
 import xml.message.BedRecordBatch
-import responses.BedStatusEntry
+import xml.message.BedInfo as BedStatusEntry
 import xml.message.DeviceEventByUniteSnapshotResponse
 import xml.message.DeviceEvent as DeviceEventEntry
 import xml.message.DisconnectionRequest
@@ -581,8 +581,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
             if (currNotifGroupData.data != null) {
                 EventRecorder.record(
-                    AnalyticsEvent(
-                        AnalyticsCounter.NOTIF_CLICK
+                    AnalyticsCounter(
+                        AnalyticsEvent.NOTIF_CLICK
                     ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)
                 )
             }
@@ -1816,8 +1816,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
             if (currNotifGroupData.data != null) {
                 EventRecorder.record(
-                    AnalyticsEvent(
-                        AnalyticsCounter.NOTIF_SHOW
+                    AnalyticsCounter(
+                        AnalyticsEvent.NOTIF_SHOW
                     ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)
                 )
                 return
@@ -1912,11 +1912,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         if (response is UpdateStatusResponse) {
             // The alarm state is parsed before the success check, so it is passed to the listener
             // even for a failed response.
-            val status = AlarmState.fromValue(response.alarmStatus)
+            val status = RunState.fromName(response.status)
             var bedData: Bed? = null
             val error: ServerError?
-            if (!response.isSuccess()) {
-                error = ServerError(response.errorCode, response.errorMessage)
+            if (!response.isOk()) {
+                error = ServerError(response.description, response.errorCode)
             } else {
                 val patientId = response.bedId
                 // On success the bed's status, alarm text, device alarm count and extra data are
@@ -1924,7 +1924,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 // unknown bed id is only logged.
                 bedData = Bed.find(patientId, bedList)
                 if (bedData != null) {
-                    bedData.status = BedStatus(status)
+                    bedData.status = AlarmInfo(status)
                     bedData.alarmText = response.alarmText
                     bedData.deviceAlarmCount = response.countDeviceAlarms()
                     bedData.extraData = response.extraData
@@ -2029,8 +2029,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             return true
         } else if (response is HeartbeatMessage) {
             var error: ServerError? = null
-            if (!response.isSuccess()) {
-                error = ServerError(response.errorCode, response.errorMessage)
+            if (!response.isOk()) {
+                error = ServerError(response.description, response.errorCode)
             }
             if (this.listener != null) {
                 Handler(Looper.getMainLooper())
@@ -2044,8 +2044,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             return true
         } else if (response is StatusMessage) {
             var error: ServerError? = null
-            if (!response.isSuccess()) {
-                error = ServerError(response.errorCode, response.errorMessage)
+            if (!response.isOk()) {
+                error = ServerError(response.description, response.errorCode)
             }
             if (this.listener != null) {
                 Handler(Looper.getMainLooper())
@@ -2058,15 +2058,15 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
             return true
         } else if (response is DisconnectionRequest) {
-            val error = if (response.isSuccess()) {
+            val error = if (response.isOk()) {
                 null
             } else {
-                ServerError(response.errorCode, response.errorMessage)
+                ServerError(response.description, response.errorCode)
             }
             var bedData: Bed? = null
             // A successful disconnection without a bed id throws out of receive; the bed itself
             // may still be missing from bedList.
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 val bedId = response.bedId
                 if (bedId == null || bedId.isEmpty()) {
                     throw NullPointerException("invalid/null bed id")
@@ -2087,7 +2087,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         } else if (response is ReportBatch) {
             val deviceEvents: ArrayList<DeviceEvent>?
             var error: ServerError? = null
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 deviceEvents = ArrayList()
                 // Each server entry is copied into a DeviceEvent. An eventId that cannot be parsed
                 // is left unset and the event is still kept.
@@ -2112,7 +2112,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     deviceEvents.add(deviceEventStat)
                 }
             } else {
-                error = ServerError(response.errorCode, response.errorMessage)
+                error = ServerError(response.description, response.errorCode)
                 deviceEvents = null
             }
             if (this.listener != null) {
@@ -2127,7 +2127,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
         } else if (response is BedRecordBatch) {
             var error: ServerError? = null
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 // Every notification is cleared first and then rebuilt bed by bed, so beds no
                 // longer alarming lose their notification.
                 val group = this.notificationGroup
@@ -2140,8 +2140,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     // stops the remaining beds. For this reason initBedsList runs before each
                     // GetBedsStatus request.
                     val patient = Bed.find(bedInfo.bedId, beds)!!
-                    val status = AlarmState.fromValue(bedInfo.status)
-                    patient.status = BedStatus(status)
+                    val status = RunState.fromName(bedInfo.status)
+                    patient.status = AlarmInfo(status)
                     var range: String? = bedInfo.alarmText
                     if (range == null) {
                         range = ""
@@ -2161,7 +2161,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 }
                 this.calculateBadge()
             } else {
-                error = ServerError(response.errorCode, response.errorMessage)
+                error = ServerError(response.description, response.errorCode)
                 Logger2.warn(
                     "SCMModule",
                     "onCommandReceived:GetBedsStatusRS: error=$error"
@@ -2178,7 +2178,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         } else if (response is PingRequest) {
             // Only failed pings reach the listener; a successful ping falls through to return
             // true.
-            if (!response.isSuccess()) {
+            if (!response.isOk()) {
                 if (this.listener != null) {
                     Handler(Looper.getMainLooper()).post(
                         ModuleTask(11, this, response)
@@ -2192,7 +2192,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 return true
             }
         } else if (response is ReconnectBatch) {
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 if (this.listener != null) {
                     Handler(Looper.getMainLooper()).post(
                         ModuleTask(12, this, response)
@@ -2210,7 +2210,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             val activity = this.listener
             if (activity != null) {
                 (activity as SCMView).onSnapshotsDetails(
-                    null, ServerError(response.errorCode, response.errorMessage)
+                    null, ServerError(response.description, response.errorCode)
                 )
                 return true
             }
@@ -2220,7 +2220,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
             return true
         } else if (response is SessionHolder) {
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 if (this.listener != null) {
                     Handler(Looper.getMainLooper()).post(
                         ModuleTask(13, this, response)
@@ -2234,13 +2234,13 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
             val activity = this.listener
             if (activity != null) {
-                (activity as SCMView).onSnapshotParamWaveform(null, ServerError(response.errorCode, response.errorMessage))
+                (activity as SCMView).onSnapshotParamWaveform(null, ServerError(response.description, response.errorCode))
                 return true
             }
             Logger2.info("SCMModule", "onCommandReceived:GetSnapshotParamWaveformRS:  WARN: no listener attached")
             return true
         } else if (response is DeviceEventByUniteSnapshotResponse) {
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 // The event is built only when a listener is attached to receive it.
                 if (this.listener != null) {
                     val deviceEvent = DeviceEvent()
@@ -2271,7 +2271,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 if (activity != null) {
                     (activity as SCMView).onDeviceEventBySnapshot(
                         null, null, null, ServerError(
-                            response.errorCode, response.errorMessage
+                            response.description, response.errorCode
                         )
                     )
                 } else {

@@ -8,7 +8,7 @@ import app.data.catalog.EmptyResult;
 import app.data.catalog.ProductList;
 import app.error.ErrorInfo;
 import logging.LogHelper;
-import messages.ParsedMessage;
+import xml.ParsedMessage;
 import listeners.ModuleListener;
 import app.modules2.ModuleBase;
 import app.scan2.BedCount;
@@ -252,7 +252,7 @@ public class WaveformModule extends ModuleBase {
             ErrorInfo error = null;
             // On failure bedCounts keeps the previous config and only the error reaches listeners.
             // On success a repeated bedId keeps the later item.
-            if (codeData.isSuccess()) {
+            if (codeData.isOk()) {
                 bedCounts.clear();
                 // Add array of bedID\Count pairs
                 for (BedCount c : (ArrayList<BedCount>) codeData.items) {

@@ -5,7 +5,7 @@ import app.data.catalog.EmptyResponse;
 import app.data.catalog.EmptyResult;
 import app.data.catalog.ProductList;
 import xml.CommandResponse;
-import messages.ParsedMessage;
+import xml.ParsedMessage;
 import app.modules2.ModuleBase2;
 import app.scan2.BedCount;
 import app.scan2.WaveformInfo;
