@@ -7,5 +7,5 @@ import java.util.HashMap;
  */
 public final class DeviceFormatSet {
     public String type = "";
-    public final HashMap<String, DeviceFormat> formats = new HashMap<>();
+    public HashMap<String, DeviceFormat> formats = new HashMap<>();
 }

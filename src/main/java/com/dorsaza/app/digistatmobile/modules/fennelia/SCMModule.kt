@@ -37,8 +37,8 @@ import app.error.ServerError
 import app.ui.util2.FileUtils
 import filterrequests.ModuleRequest
 import app.dataset.ActualDatasetInfo
-import formatstrings.CallHandle
-import formatstrings.FormatEntry
+import formats.DeviceFormat
+import formats.DeviceFormatSet
 import formatting.FormatDispatcher
 import app.backpress.GestureOffset
 import app.ui.listener.ItemActionListener
@@ -1493,30 +1493,26 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 var currentLabel: String? = ""
                 var currentDeviceType: String? = ""
                 var currentStringDetailName: String? = ""
-                var deviceFormat: FormatEntry? = null
-                var stringDetail: CallHandle? = null
+                var deviceFormat: DeviceFormatSet? = null
+                var stringDetail: DeviceFormat? = null
                 mapIndex2 = 0
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     val name = parser.name
                     if (eventType == XmlPullParser.START_TAG) {
                         if (name.equals("FormatString", ignoreCase = true)) {
                             val key = parser.getAttributeValue(null, "DeviceType")
-                            deviceFormat = FormatEntry()
-                            deviceFormat.details = null
-                            deviceFormat.deviceType = key
-                            deviceFormat.details = HashMap()
+                            deviceFormat = DeviceFormatSet()
+                            deviceFormat.type = key
 
                             currentDeviceType = parser.getAttributeValue(null, "DeviceType")
                             (helper.typeIndex as LinkedHashMap<Any?, Any?>)[currentDeviceType] = currentIndex
                             currentIndex++
                         } else if (name.equals("StringDetail", ignoreCase = true)) {
                             val stringDetailType = parser.getAttributeValue(null, "type")
-                            stringDetail = CallHandle()
-                            stringDetail.parts = null
+                            stringDetail = DeviceFormat()
                             ArrayList<Any?>()
                             stringDetail.type = stringDetailType
-                            stringDetail.parts = ArrayList()
-                            stringDetail.text = ""
+                            stringDetail.template = ""
 
                             currentStringDetailName = parser.getAttributeValue(null, "type")
                             currentLabel = parser.getAttributeValue(null, "label")
@@ -1526,10 +1522,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                         // keeps the last entry for a repeated type, while formats keeps every
                         // entry in document order.
                         if (name.equals("FormatString", ignoreCase = true) && deviceFormat != null) {
-                            filters[deviceFormat.deviceType] = deviceFormat
+                            filters[deviceFormat.type] = deviceFormat
                             formats.add(deviceFormat)
                         } else if (name.equals("StringDetail", ignoreCase = true) && deviceFormat != null) {
-                            deviceFormat.details[stringDetail!!.type] = stringDetail
+                            deviceFormat.formats[stringDetail!!.type] = stringDetail
                             stringDetail = null
                         }
                     } else if (eventType == XmlPullParser.TEXT) {
@@ -1555,8 +1551,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
             val listForComparator = ArrayList<String>()
             for (next in formats) {
-                val objDeviceFormat = next as FormatEntry
-                listForComparator.add(objDeviceFormat.deviceType)
+                val objDeviceFormat = next as DeviceFormatSet
+                listForComparator.add(objDeviceFormat.type)
             }
             // deviceFormatMap gives each distinct device type the position of its first
             // occurrence. Types a, b, a, c give a=0, b=1, c=2, which differs from typeIndex for
@@ -1576,8 +1572,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
 
             val listForComparator2 = ArrayList<String>()
             for (next in formats) {
-                val objDeviceFormat = next as FormatEntry
-                listForComparator2.add(objDeviceFormat.deviceType)
+                val objDeviceFormat = next as DeviceFormatSet
+                listForComparator2.add(objDeviceFormat.type)
             }
             val activity2 = HashMap<String, Int>()
             activity2.clear()
