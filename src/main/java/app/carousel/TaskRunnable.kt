@@ -21,7 +21,7 @@ import app.diary.ui.DiaryFragment
 import app.enummap.DomainItemsFragment
 import app.identity.DeviceCommunicationManager
 import app.indications.view.IndicationListFragment
-import app.logging.ErrorLogger
+import logging.LogHelper
 import app.ui.util.SheetSettleHelper
 import app.util.ToastUtils
 import app.vitals.datasets.CallbackHandler
@@ -100,7 +100,7 @@ class TaskRunnable(
                         activity.communicationListener?.onCommunicationTimeout(responseBuilder.build())
                     }
                 } catch (exception: IllegalStateException) {
-                    ErrorLogger.log("handle_timeout_ondevice_communication:: ", exception.message, "h")
+                    LogHelper.log("handle_timeout_ondevice_communication:: ", exception.message, "h")
                 }
             }
 
