@@ -1,10 +1,22 @@
 package systemstatus;
 
-import messages.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * Adds a free-text detail to AlarmNode; it is null until assigned.
  */
 public final class StatusPayload extends AlarmNode {
 	public String detail;
+	public String from;
+	public String to;
+
+	/** Gets the id of the request, which the reply carries back. */
+	public final String getSource() {
+		return this.detail;
+	}
+
+	/** Gets the module that sent the request, to which the reply goes. */
+	public final String getDestination() {
+		return this.from;
+	}
 }

@@ -9,12 +9,11 @@ import app.entries.EntryBuffer;
 // Builds the GetSystemStatus_RS response message.
 public final class SystemStatusMessage extends CommandResponse {
 
-	public EntryBuffer checkResult;
-	public String requestId;
+	public EntryBuffer data;
+	public String source;
 	public String destination;
 
-	@Override
-	public final String buildMessage() {
+	public final String build() {
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<MobileMessage>" +
 				"<SourceModule>SystemStatus</SourceModule>";
@@ -30,26 +29,25 @@ public final class SystemStatusMessage extends CommandResponse {
 		}
 		// The timestamp is whole seconds since the epoch, e.g. 1700000000123 ms gives
 		// "1700000000".
-		xml = xml + "<DestinationModule>SystemStatusManager</DestinationModule>" +
-				"<Command>GetSystemStatus_RS</Command>" +
+		xml = xml + "<Command>GetSystemStatus_RS</Command>" +
 				"<UTCTimestamp>" + (String.valueOf((System.currentTimeMillis()) / 1000L)) + "</UTCTimestamp>" +
 				"<Status>OK</Status>" +
 				"<Body>";
 
-		// Without a requestId the Body element is empty.
-		if (requestId != null) {
+		// Without a source the Body element is empty.
+		if (source != null) {
 			String xml2 = xml +
 					"<SystemInfo>" +
 					"<ReqID>" +
-					requestId +
+					source +
 					"</ReqID>" +
 					"<Message>";
 			// Message text is Base64 with NO_WRAP, so the element has no line breaks; "OK" becomes
 			// "T0s=".
-			if (checkResult == null) {
+			if (data == null) {
 				xml2 = xml2 +
 						Base64.encodeToString("ERROR: System check not configured.".getBytes(), Base64.NO_WRAP);
-			} else if (checkResult.allInactive()) {
+			} else if (data.allInactive()) {
 				xml2 = xml2 +
 						Base64.encodeToString("OK".getBytes(), Base64.NO_WRAP);
 			} else {
@@ -57,14 +55,14 @@ public final class SystemStatusMessage extends CommandResponse {
 				// empty, the Message holds Base64 of an empty string.
 				StringBuilder sb = new StringBuilder();
 
-				String errors = checkResult.joinKindOne();
+				String errors = data.joinKindOne();
 				if (errors != null && !errors.isEmpty()) {
 					sb.append(" - ERRORS:\n")
 							.append(errors)
 							.append("\n");
 				}
 
-				String warnings = checkResult.joinKindTwo();
+				String warnings = data.joinKindTwo();
 				if (warnings != null && !warnings.isEmpty()) {
 					sb.append(" - WARNINGS:\n")
 							.append(warnings)

@@ -9,6 +9,9 @@ public abstract class CommandResponse extends ParsedMessage {
     public int statusCode;
     public String description = "";
     public int errorCode = -1;
+    public String messageType = "";
+    public String moduleName = "";
+    public String managerName = "";
     public final boolean isOk() { return statusCode == 0; }
     @Override public final boolean parseElement(XmlPullParser xpp, String name) throws IOException, XmlPullParserException {
         if (name.equalsIgnoreCase("Status")) {

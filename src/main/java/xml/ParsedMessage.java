@@ -13,8 +13,16 @@ public abstract class ParsedMessage {
      * -1 means no timestamp has been parsed yet.
      */
     public long timestamp = -1;
+    public String command = "";
+    public String commandName = "";
+    public String sourceModule = "";
+    public String destinationModule = "";
     /** Gets a text string description of the object. */
     public String getText() { return ""; }
+    /** Gets the XML text that is sent for this message; a message that is only received has none. */
+    public String toXml() { return ""; }
+    /** Gets the XML text that is sent for this message, as toXml builds it. */
+    public String buildXml() { return toXml(); }
     /**
      * Callback to parse a specific XML element from the pull parser.
      */

@@ -5,8 +5,7 @@ import app.collections.ViewUtils;
 
 import com.dorsaza.commonlib.network.http.HttpClient;
 
-import http.HttpClientBuilder;
-import http.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -55,12 +54,12 @@ public  abstract class ApiClient {
 
         // Replaces the static HttpClient.baseClient, so these timeouts apply to every client built
         // on it, not only this one.
-        HttpClientBuilder builder = HttpClient.baseClient.newBuilder();
+        OkHttpClient.Builder builder = HttpClient.baseClient.newBuilder();
         TimeUnit unit = TimeUnit.SECONDS;
         builder.connectTimeout(connectTimeout, unit);
-        builder.readTimeout(readTimeout);
+        builder.readTimeout(readTimeout, unit);
         builder.writeTimeout(writeTimeout, unit);
-        HttpClient.baseClient = new OkHttpClient(builder);
+        HttpClient.baseClient = builder.build();
 
         // Basic auth is set only when both user name and password are non-null and non-empty.
         boolean hasUser = userName != null;

@@ -1,6 +1,6 @@
 package app.dataset;
 
-import app.message.AlarmNode;
+import app.messaging.AlarmNode;
 import app.content.model.Indicator;
 import app.content.model.Measurement;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.dataset;
 
-import app.message.AlarmNode;
+import app.messaging.AlarmNode;
 import app.content.model.Indicator;
 import app.ui.util2.DateUtils2;
 import app.vitalsigns.DateFormats;

@@ -1,12 +1,11 @@
 package app.logging;
 
-import version.VersionInfo;
-import version.VersionProvider;
+import kotlin.KotlinVersion;
 
 public abstract class Logging
 {
     /**
      * Created once when the class loads and shared by every user.
      */
-    final public static VersionInfo logger = VersionProvider.create();
+    final public static KotlinVersion logger = KotlinVersion.CURRENT;
 }

@@ -1,6 +1,6 @@
 package app.message;
 
-import app.protocol.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * Wraps a command and the XML returned by body() in a MobileMessage envelope. The mode picks which

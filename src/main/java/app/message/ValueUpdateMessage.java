@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.model.display.CaptionedField;
 import app.model.display.Order;
-import app.model.notes.NoteCollection;
+import app.cynelio.actions.NoteCollection;
 
 /**
  * A ValueUpdate_RQ request that reports only the changed fields of one order to BCMAManager.

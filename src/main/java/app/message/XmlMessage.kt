@@ -1,6 +1,6 @@
 package app.message
 
-import messaging.AlarmNode
+import app.messaging.AlarmNode
 import beds.Bed
 import moduleinfo.ModuleInfo
 import utils.ToastUtils

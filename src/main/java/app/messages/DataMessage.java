@@ -1,6 +1,6 @@
 package app.messages;
 
-import protocol.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Response whose only payload is one string, empty rather than null by default.

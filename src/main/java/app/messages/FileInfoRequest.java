@@ -2,7 +2,7 @@ package app.messages;
 
 import app.media.WidgetConfig;
 
-import protocol.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Response carrying file information as a WidgetConfig, null until assigned.

@@ -2,7 +2,7 @@ package app.messages;
 
 import app.media.WidgetConfig;
 
-import protocol.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Response carrying one file description in its WidgetConfig field.

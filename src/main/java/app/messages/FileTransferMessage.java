@@ -2,7 +2,7 @@ package app.messages;
 
 import app.media.WidgetConfig;
 
-import protocol.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * Outgoing file-transfer frame sent from the Resource module to the FileManager module.

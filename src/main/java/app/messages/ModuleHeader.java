@@ -1,6 +1,6 @@
 package app.messages;
 
-import protocol.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Response that names the source and destination modules of a message.

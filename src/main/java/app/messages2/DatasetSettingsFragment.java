@@ -1,6 +1,6 @@
 package app.messages2;
 
-import messaging.CommandResponse;
+import xml.CommandResponse;
 
 import app.ui.dispatch.BedCounter;
 

@@ -1,8 +1,8 @@
 package app.messages2;
 
-import messaging.CommandResponse;
+import xml.CommandResponse;
 
-import lists.EmptyList;
+import kotlin.collections.EmptyList;
 
 public final class FormulaToken extends CommandResponse {
     public Object value;

@@ -1,6 +1,6 @@
 package app.messages2;
 
-import messaging.CommandResponse;
+import xml.CommandResponse;
 
 public final class IdClickHandler extends CommandResponse {
     /**

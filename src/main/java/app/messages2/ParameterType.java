@@ -1,11 +1,11 @@
 package app.messages2;
 
-import messaging.CommandResponse;
+import xml.CommandResponse;
 
 import app.ui.dispatch.BedInfo;
 import app.ui.dispatch.DeviceInfo;
-import lists.CollectionUtils2;
-import lists.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import java.util.Collection;
 
@@ -24,6 +24,6 @@ public final class ParameterType extends CommandResponse {
 
     public final void addItem(BedInfo item) {
         // Reassigns items to whatever plus returns.
-        this.items = CollectionUtils2.plus((Collection) this.items, item);
+        this.items = CollectionsKt.plus((Collection) this.items, item);
     }
 }

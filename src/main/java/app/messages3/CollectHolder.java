@@ -5,6 +5,6 @@ import recordingstatus.RecordingStatus;
 /**
  * Response carrying one RecordingStatus, which stays null until something assigns it.
  */
-public final class CollectHolder extends app.messaging.CommandResponse {
+public final class CollectHolder extends xml.CommandResponse {
     public RecordingStatus collect = null;
 }

@@ -2,7 +2,7 @@ package app.messages3;
 
 import recordingstatus.RecordingStatus;
 
-public final class CollectStatusHolder extends app.messaging.CommandResponse {
+public final class CollectStatusHolder extends xml.CommandResponse {
     public RecordingStatus status = null;
 
     public CollectStatusHolder() { super(); status = new RecordingStatus(); }

@@ -3,5 +3,5 @@ package app.messages3;
 /**
  * Response with no fields of its own; only its class tells it apart.
  */
-public final class EventHolder extends app.messaging.CommandResponse {
+public final class EventHolder extends xml.CommandResponse {
 }

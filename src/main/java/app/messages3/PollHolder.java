@@ -1,4 +1,4 @@
 package app.messages3;
 
-public final class PollHolder extends app.messaging.CommandResponse {
+public final class PollHolder extends xml.CommandResponse {
 }

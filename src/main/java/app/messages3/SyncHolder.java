@@ -1,4 +1,4 @@
 package app.messages3;
 
-public final class SyncHolder extends app.messaging.CommandResponse {
+public final class SyncHolder extends xml.CommandResponse {
 }

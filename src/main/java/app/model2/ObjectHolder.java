@@ -1,7 +1,7 @@
 package app.model2;
 
-import app.command.AlarmNode;
-import app.voice.NoteItem;
+import app.messaging.AlarmNode;
+import app.voice.model.NoteItem;
 
 public final class ObjectHolder extends AlarmNode {
     /**

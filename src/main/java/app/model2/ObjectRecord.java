@@ -1,7 +1,7 @@
 package app.model2;
 
-import app.command.AlarmNode;
-import app.voice.VoiceMessage;
+import app.messaging.AlarmNode;
+import app.voice.model.VoiceMessage;
 
 public final class ObjectRecord extends AlarmNode {
     /**

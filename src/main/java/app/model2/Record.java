@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.command.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * No fields of its own; it carries only what CommandResponse holds.

@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.command.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Adds no members beyond CommandResponse; only its type distinguishes it.

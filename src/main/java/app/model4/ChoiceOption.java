@@ -1,6 +1,6 @@
 package app.model4;
 
-import app.types.MediaType;
+import types.MediaType;
 import app.util.StringUtils;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.model4;
 
-import app.types.DatasetType;
+import types.DatasetType;
 import app.util.StringUtils;
 import resource.ResourceInfo;
 

@@ -21,7 +21,7 @@ import app.util3.AppUtils;
 import app.archive.Logger2;
 import app.error.ServerError;
 import core.BedInfo;
-import app.command.CommandResponse;
+import xml.CommandResponse;
 import app.network.ConnectionListener;
 import app.network.BatteryStatus;
 

@@ -13,7 +13,7 @@ import app.error.ErrorInfo
 import app.modules.ModuleManager
 import app.prefs.AppPreferences
 import app.settings2.PropertyEntry
-import app.command.CommandResponse
+import xml.CommandResponse
 import app.command.ParsedMessage
 import moduleinfo.ModuleInfo
 import com.dorsaza.app.digistatmobile.service.DGMService

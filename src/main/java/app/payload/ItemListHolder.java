@@ -1,6 +1,6 @@
 package app.payload;
 
-import app.model.CommandResponse;
+import xml.CommandResponse;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package app.payload;
 
-import app.model.AlarmNode;
+import app.messaging.AlarmNode;
 import records.DataRecord;
 
 /**

@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.message.AlarmNode;
+import app.messaging.AlarmNode;
 
 import java.util.Locale;
 

@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.message.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * Both strings start empty rather than null, and params starts null.

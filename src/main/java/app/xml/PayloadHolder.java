@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.message.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * Wraps a single IdHostView, which stays null until it is assigned.

@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.message.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * Declares no fields of its own; all state comes from AlarmNode.

@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.message.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * text starts empty rather than null. params stays null until it is set.

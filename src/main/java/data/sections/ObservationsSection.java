@@ -1,6 +1,6 @@
 package data.sections;
 
-import app.alarm.AlarmNode;
+import app.messaging.AlarmNode;
 
 import java.util.ArrayList;
 

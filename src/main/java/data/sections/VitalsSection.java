@@ -1,6 +1,6 @@
 package data.sections;
 
-import app.alarm.CommandResponse;
+import xml.CommandResponse;
 
 import java.util.ArrayList;
 

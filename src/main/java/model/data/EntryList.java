@@ -1,6 +1,6 @@
 package model.data;
 
-import base.AlarmNode;
+import app.messaging.AlarmNode;
 
 import java.util.ArrayList;
 

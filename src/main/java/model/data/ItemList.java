@@ -1,6 +1,6 @@
 package model.data;
 
-import base.CommandResponse;
+import xml.CommandResponse;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package model.data;
 
-import base.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Carries no fields beyond those inherited from CommandResponse.

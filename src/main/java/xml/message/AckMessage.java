@@ -1,6 +1,6 @@
 package xml.message;
 
-import protocol.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Adds nothing to CommandResponse; the type itself identifies the message.

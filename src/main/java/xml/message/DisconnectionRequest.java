@@ -1,6 +1,6 @@
 package xml.message;
 
-import protocol.CommandResponse;
+import xml.CommandResponse;
 import device.Device;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package xml.message;
 
-import protocol.CommandResponse;
+import xml.CommandResponse;
 import device.Device;
 
 import android.util.Base64;
@@ -108,9 +108,9 @@ public final class MessageBuilder extends CommandResponse {
                 statusXml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
                 // Header values come from the inherited fields and are written unescaped. Status
                 // is always OK.
-                statusXml.append("<MobileMessage><SourceModule>").append(this.sourceModule).append("</SourceModule>");
-                statusXml.append("<DestinationModule>").append(this.destinationModule).append("</DestinationModule>");
-                statusXml.append("<Command>").append(this.command).append("</Command>");
+                statusXml.append("<MobileMessage><SourceModule>").append(this.moduleName).append("</SourceModule>");
+                statusXml.append("<DestinationModule>").append(this.managerName).append("</DestinationModule>");
+                statusXml.append("<Command>").append(this.messageType).append("</Command>");
                 statusXml.append("<Status>OK</Status>");
                 // Seconds since the epoch, e.g. 1,700,000,000,999 ms gives 1,700,000,000.
                 long timestamp = System.currentTimeMillis() / 1000;

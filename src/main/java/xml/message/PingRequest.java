@@ -1,6 +1,6 @@
 package xml.message;
 
-import protocol.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Adds no fields; all content comes from CommandResponse.

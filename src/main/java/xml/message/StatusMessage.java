@@ -1,6 +1,6 @@
 package xml.message;
 
-import protocol.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Only the subclass type differs from CommandResponse.

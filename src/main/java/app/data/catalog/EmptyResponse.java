@@ -1,6 +1,6 @@
 package app.data.catalog;
 
-import app.data.base.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Carries nothing of its own; only the CommandResponse fields apply.

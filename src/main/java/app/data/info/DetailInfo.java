@@ -1,6 +1,6 @@
 package app.data.info;
 
-import app.data.base.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * Adds four text fields to AlarmNode; each stays null until assigned.

@@ -1,6 +1,6 @@
 package app.data.state;
 
-import app.data.base.CommandResponse;
+import xml.CommandResponse;
 
 import java.util.ArrayList;
 

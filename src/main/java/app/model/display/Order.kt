@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.format.DateUtils
 import app.archive.Logger2
 import app.cynelio.listeners2.OrderStatus
+import com.dorsaza.app.digistatmobile.R
 import app.ui.util2.DateUtils2
 import app.ui.util2.FileUtils
 import kotlin.math.abs

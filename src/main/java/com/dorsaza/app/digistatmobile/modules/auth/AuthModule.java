@@ -9,7 +9,7 @@ import app.forms.EntryList;
 import app.forms.FormState;
 import app.forms.TextValue;
 import app.modules2.ModuleBase;
-import protocol.CommandResponse;
+import xml.CommandResponse;
 import protocol.ParsedMessage;
 import settings.QuareriaSettings;
 import socket.pool.ConnectionDesc;

@@ -2,7 +2,7 @@ package com.dorsaza.app.digistatmobile.modules.identity
 
 import core.PatientData
 
-import protocol.CommandResponse
+import xml.CommandResponse
 import protocol.ParsedMessage
 
 import app.messages2.AcquisitionRq

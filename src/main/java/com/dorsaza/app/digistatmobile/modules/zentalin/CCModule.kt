@@ -35,7 +35,7 @@ import app.cdss.model.ItemContainer
 import app.cdss.model.KeyValueRule
 import app.cdss.model.RuleItem
 import app.cdss.ui.RuleFragment
-import app.command.CommandResponse
+import xml.CommandResponse
 import app.command.ParsedMessage
 import app.counters.CounterMap
 import app.error.ErrorInfo

@@ -29,7 +29,7 @@ import app.cdss.model.Rule2
 import app.cdss.model.RuleConfig
 import cdssrules.RuleOptionType.Companion.ruleOptionTypeFromInt
 import logging.Logger
-import messaging.CommandResponse
+import xml.CommandResponse
 import messaging.ParsedMessage
 import app.modules2.ModuleBase2
 import numberutils.parseNumber

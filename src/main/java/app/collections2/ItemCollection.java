@@ -1,0 +1,7 @@
+package app.collections2;
+
+/**
+ * Marker for the keyed collection parts that the record contracts pass around.
+ */
+public interface ItemCollection {
+}

@@ -1,0 +1,15 @@
+package app.cynelio.listeners2;
+
+/**
+ * Where an order stands in its administration cycle.
+ */
+public enum OrderStatus {
+    UNDEFINED,
+    SCHEDULED,
+    READY,
+    EXPIRED,
+    RUNNING,
+    RUNNING_READY_UPDATE,
+    RUNNING_EXPIRED_UPDATE,
+    CONDITIONAL
+}
