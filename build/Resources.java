@@ -20,7 +20,8 @@ import java.util.zip.ZipInputStream;
  * CLASSES_DIR (so that both compilers and the tests see them); then links the app's resources with
  * Debian's aapt: adapts copies of the AARs' res/ to what that aapt reads, and makes R (the app's
  * and each AAR's package) and target/app.ap_ for Robolectric.
- * Usage: java build/Resources.java FRAMEWORK_RES_APK AAR_DIR TARGET_DIR CLASSES_DIR
+ * The AARs in TEST_AAR_DIR only give their classes, to TEST_CLASSES_DIR.
+ * Usage: java build/Resources.java FRAMEWORK_RES_APK AAR_DIR TARGET_DIR CLASSES_DIR TEST_AAR_DIR TEST_CLASSES_DIR
  */
 public final class Resources {
     private static final Pattern NEWER_API = Pattern.compile("-v(3\\d|[4-9]\\d)\\b");
@@ -33,21 +34,8 @@ public final class Resources {
         Path target = Paths.get(args[2]);
         Path classes = Paths.get(args[3]);
         Path adapted = target.resolve("aar-res");
-        try (Stream<Path> s = Files.list(aars)) {
-            for (Path aar : s.filter(p -> p.toString().endsWith(".aar")).collect(Collectors.toList())) {
-                Path dir = aars.resolve(aar.getFileName().toString().replaceAll("\\.aar$", ""));
-                if (!Files.exists(dir.resolve("AndroidManifest.xml"))) {
-                    try (InputStream in = Files.newInputStream(aar)) {
-                        unzip(in, dir);
-                    }
-                }
-                if (Files.exists(dir.resolve("classes.jar"))) {
-                    try (InputStream in = Files.newInputStream(dir.resolve("classes.jar"))) {
-                        unzip(in, classes);
-                    }
-                }
-            }
-        }
+        unpack(Paths.get(args[4]), Paths.get(args[5]));
+        unpack(aars, classes);
         deleteTree(adapted);
 
         List<Path> libraries;
@@ -123,6 +111,24 @@ public final class Resources {
             xml = xml.replace("\"@id/", "\"@+id/");
         }
         return xml;
+    }
+
+    private static void unpack(Path aars, Path classes) throws IOException {
+        try (Stream<Path> s = Files.list(aars)) {
+            for (Path aar : s.filter(p -> p.toString().endsWith(".aar")).collect(Collectors.toList())) {
+                Path dir = aars.resolve(aar.getFileName().toString().replaceAll("\\.aar$", ""));
+                if (!Files.exists(dir.resolve("AndroidManifest.xml"))) {
+                    try (InputStream in = Files.newInputStream(aar)) {
+                        unzip(in, dir);
+                    }
+                }
+                if (Files.exists(dir.resolve("classes.jar"))) {
+                    try (InputStream in = Files.newInputStream(dir.resolve("classes.jar"))) {
+                        unzip(in, classes);
+                    }
+                }
+            }
+        }
     }
 
     private static void unzip(InputStream in, Path dir) throws IOException {
