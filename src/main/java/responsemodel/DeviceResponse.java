@@ -1,6 +1,6 @@
 package responsemodel;
 
-import commands.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Command response that also carries a device name, which stays null until assigned.

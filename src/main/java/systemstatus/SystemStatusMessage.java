@@ -1,6 +1,6 @@
 package systemstatus;
 
-import messages.CommandResponse;
+import xml.CommandResponse;
 
 import android.util.Base64;
 

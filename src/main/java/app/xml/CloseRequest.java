@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.message.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Declares no fields of its own; only the type tells it apart.

@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.message.CommandResponse;
+import xml.CommandResponse;
 
 import java.util.ArrayList;
 

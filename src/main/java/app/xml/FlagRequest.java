@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.message.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * enabled defaults to true, unlike Java's false default for a boolean field.

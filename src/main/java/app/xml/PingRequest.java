@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.message.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Adds nothing to CommandResponse; only the type tells it apart.

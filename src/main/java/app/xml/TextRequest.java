@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.message.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * text has no default and stays null until it is assigned.
