@@ -35,6 +35,8 @@ public final class FileTransferMessage extends AlarmNode {
         // dataSource must hold a String or null, or the cast throws ClassCastException.
         sb.append((String) widgetConfig.dataSource);
         sb.append("</Frame><Extension>");
-        return androidx.appcompat.widget.c.D(sb, widgetConfig.backgroundColorDark, "</Extension></FileTransfer></Body></MobileMessage>");
+        sb.append(widgetConfig.backgroundColorDark);
+        sb.append("</Extension></FileTransfer></Body></MobileMessage>");
+        return sb.toString();
     }
 }

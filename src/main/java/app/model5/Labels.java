@@ -1,5 +1,7 @@
 package app.model5;
 
+import model.ModelBase;
+
 public final class Labels extends ModelBase {
     public final String name, description;
     public final String code;

@@ -1,5 +1,7 @@
 package app.model5;
 
+import model.ModelBase;
+
 /**
  * Plain mutable holder with no constructor; every field starts at zero until a caller sets it.
  */
