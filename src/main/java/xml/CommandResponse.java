@@ -8,11 +8,16 @@ import org.xmlpull.v1.XmlPullParserException;
 public abstract class CommandResponse extends ParsedMessage {
     public int statusCode;
     public String description = "";
+    public String errorMessage = "";
+    public String errorDesc = "";
     public int errorCode = -1;
+    public int code = -1;
     public String messageType = "";
     public String moduleName = "";
     public String managerName = "";
     public final boolean isOk() { return statusCode == 0; }
+    public final boolean isSuccess() { return statusCode == 0; }
+    public final boolean isError() { return statusCode != 0; }
     @Override public final boolean parseElement(XmlPullParser xpp, String name) throws IOException, XmlPullParserException {
         if (name.equalsIgnoreCase("Status")) {
             xpp.next(); String response = xpp.getText();
@@ -21,12 +26,13 @@ public abstract class CommandResponse extends ParsedMessage {
             statusCode = response.equalsIgnoreCase("KO") ? 1 : 0;
             return true;
         } else if (name.equalsIgnoreCase("Desc")) {
-            xpp.next(); description = xpp.getText(); return true;
+            xpp.next(); description = errorMessage = errorDesc = xpp.getText(); return true;
         } else if (name.equalsIgnoreCase("Code")) {
             xpp.next(); String code = xpp.getText();
             // -2 marks a Code element that is not a number. The default -1 means no Code element
             // was read.
             try { errorCode = Integer.parseInt(code); } catch (NumberFormatException e) { errorCode = -2; }
+            this.code = errorCode;
         } else if (name.equalsIgnoreCase("UTCTimestamp")) {
             xpp.next(); String timestamp = xpp.getText();
             // An unparsable timestamp leaves the previous value, which is -1 if none was read.
