@@ -31,7 +31,7 @@ class TransferQueue : BaseDomainItem {
         allTransfers.add(task)
         if (task.isExpired) {
             completedTransfers.add(task)
-        } else if (task.isReady()) {
+        } else if (task.isReady) {
             failedTransfers.add(task)
         } else if (task.status === OrderStatus.RUNNING) {
             runningTransfers.add(task)
@@ -75,7 +75,7 @@ class TransferQueue : BaseDomainItem {
         for (task in allTransfers) {
             if (task.isExpired) {
                 completedTransfers.add(task)
-            } else if (task.isReady()) {
+            } else if (task.isReady) {
                 failedTransfers.add(task)
             } else if (task.status === OrderStatus.RUNNING) {
                 runningTransfers.add(task)

@@ -1,5 +1,7 @@
 package app.xml;
 
+import xml.IdHostView;
+
 /**
  * Adds an IdHostView, null by default, to the inherited search fields.
  */

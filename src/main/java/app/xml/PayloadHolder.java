@@ -1,6 +1,7 @@
 package app.xml;
 
 import app.messaging.AlarmNode;
+import xml.IdHostView;
 
 /**
  * Wraps a single IdHostView, which stays null until it is assigned.

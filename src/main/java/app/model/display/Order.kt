@@ -38,16 +38,12 @@ class Order
     var witnessed = false
 
     // A running order whose pending update is an expiry also counts as expired.
-    fun getIsExpired(): Boolean
-    {
-        return status == OrderStatus.EXPIRED || status == OrderStatus.RUNNING_EXPIRED_UPDATE
-    }
+    val isExpired: Boolean
+        get() = status == OrderStatus.EXPIRED || status == OrderStatus.RUNNING_EXPIRED_UPDATE
 
     // A running order whose pending update is a ready change also counts as ready.
-    fun getIsReady(): Boolean
-    {
-        return status == OrderStatus.READY || status == OrderStatus.RUNNING_READY_UPDATE
-    }
+    val isReady: Boolean
+        get() = status == OrderStatus.READY || status == OrderStatus.RUNNING_READY_UPDATE
 
     // Conditional orders show conditionalText. READY and EXPIRED use readyTime. Running states use
     // the first alert's time when there is one. Everything else uses startTime.
@@ -128,8 +124,8 @@ class Order
             orderId,
             status,
             startTime,
-            getIsReady(),
-            getIsExpired(),
+            isReady,
+            isExpired,
             !details.barcodes.isEmpty(),
             witnessed,
             details.entries
