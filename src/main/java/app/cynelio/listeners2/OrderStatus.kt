@@ -1,9 +1,9 @@
-package app.cynelio.listeners2;
+package app.cynelio.listeners2
 
 /**
  * Where an order stands in its administration cycle.
  */
-public enum OrderStatus {
+enum class OrderStatus {
     UNDEFINED,
     SCHEDULED,
     READY,
