@@ -7,8 +7,6 @@ import app.messaging.AlarmNode;
  */
 public final class StatusPayload extends AlarmNode {
 	public String detail;
-	public String from;
-	public String to;
 
 	/** Gets the id of the request, which the reply carries back. */
 	public final String getSource() {

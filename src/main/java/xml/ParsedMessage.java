@@ -17,6 +17,8 @@ public abstract class ParsedMessage {
     public String commandName = "";
     public String sourceModule = "";
     public String destinationModule = "";
+    public String from = "";
+    public String to = "";
     /** Gets a text string description of the object. */
     public String getText() { return ""; }
     /** Gets the XML text that is sent for this message; a message that is only received has none. */
