@@ -32,8 +32,8 @@ final public class SoundPlayer extends ContextHolderBase
         helper = null;
 
         SoundManager soundManager = new SoundManager(context);
-        HashMap loadedSounds = soundManager.loadedSounds = new HashMap<>();
-        HashMap activeStreams = soundManager.activeStreams = new HashMap<>();
+        HashMap loadedSounds = soundManager.sounds = new HashMap<>();
+        HashMap activeStreams = soundManager.streams = new HashMap<>();
         soundManager.audioManager = null;
         soundManager.soundPool = null;
         soundManager.pendingLoads = 0;
@@ -91,13 +91,13 @@ final public class SoundPlayer extends ContextHolderBase
         SoundManager soundManager = (SoundManager)helper;
         // Plays nothing unless the URI's last path segment is already in loadedSounds. For
         // example, ".../raw/vs_notif_audio" is looked up as "vs_notif_audio".
-        if (!soundManager.loadedSounds.containsKey(resourceURI.getLastPathSegment()))
+        if (!soundManager.sounds.containsKey(resourceURI.getLastPathSegment()))
         {
             return;
         }
 
         // stop the stream already playing under this name before starting again
-        HashMap activeStreams = soundManager.activeStreams;
+        HashMap activeStreams = soundManager.streams;
         if (activeStreams.containsKey(soundName))
         {
             soundManager.soundPool.stop(((SoundRecord) activeStreams.get(soundName)).streamId);
@@ -112,7 +112,7 @@ final public class SoundPlayer extends ContextHolderBase
     public void stopSound(String soundName)
     {
         SoundManager soundManager = (SoundManager)helper;
-        HashMap activeStreams = soundManager.activeStreams;
+        HashMap activeStreams = soundManager.streams;
         if (activeStreams.containsKey(soundName))
         {
             soundManager.soundPool.stop(((SoundRecord) activeStreams.get(soundName)).streamId);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.dorsaza.app.digistatmobile.R;
 import com.ralvenex.uniteidentityprovider.models.Link;
 
 import java.io.Serializable;

@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.dorsaza.app.digistatmobile.R;
 import com.ralvenex.uniteidentityprovider.databinding.AlertDialogBindingImpl;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import base.BaseDbManager;
-import log.Logger;
+import app.archive.Logger2;
 import util.TimeUtil;
 
 /**
@@ -63,26 +63,26 @@ public class UMSCrashDBManager extends BaseDbManager {
     // the id is bound as an argument instead of being concatenated into the sql
     String sql = "SELECT * FROM exceptions WHERE id = ?";
     if (isDebug())
-      Logger.debug(getTag(), String.format("getCursorById: sql=%s", sql));
+      Logger2.debug(getTag(), String.format("getCursorById: sql=%s", sql));
     ret = this.database.rawQuery(sql, new String[]{String.valueOf(id)});
     if (ret != null)
     {
       ret.moveToFirst();
-      Logger.debug(
+      Logger2.debug(
           TAG,
           String.format(Locale.getDefault(), "getCursorById: record set found: %d, id=%s", ret.getCount(),
               id));
       if (ret.getCount() < 1)
       {
         String tmp = String.format("getCursorById: not found in db. id=%s", id);
-        Logger.info(getTag(), tmp);
+        Logger2.info(getTag(), tmp);
         ret.close();
         ret = null;
       }
     }
     else
     {
-      Logger.info(TAG, "getCursorById: returns null..");
+      Logger2.info(TAG, "getCursorById: returns null..");
     }
     return ret;
   }
@@ -126,17 +126,17 @@ public class UMSCrashDBManager extends BaseDbManager {
   private boolean openDatabase() {
     // Returns false without a context. An already open database is reused rather than reopened.
     if (isContextNull()) {
-      Logger.error(TAG, "open: FATAL ERROR! context is null!");
+      Logger2.error(TAG, "open: FATAL ERROR! context is null!");
       return false;
     }
     if (!isDatabaseOpen()) {
       dbHelper = new DatabaseHelper(getContext());
       database = dbHelper.getWritableDatabase();
     } else {
-      Logger.debug(TAG, "open: already opened");
+      Logger2.debug(TAG, "open: already opened");
     }
     if (database == null) {
-      Logger.error(TAG, "open:: FAILED!");
+      Logger2.error(TAG, "open:: FAILED!");
       return false;
     }
     return true;
@@ -158,7 +158,7 @@ public class UMSCrashDBManager extends BaseDbManager {
                                             boolean isServerSync) {
     // max size of the stacktrace string: 10k
     if (stackTrace != null && stackTrace.length() > 10240) {
-      Logger.warn(TAG, "createContentValues: WARN: stacktrace exceeds max len! string will be trunked");
+      Logger2.warn(TAG, "createContentValues: WARN: stacktrace exceeds max len! string will be trunked");
       stackTrace = stackTrace.substring(0, 10240);
     }
 
@@ -226,14 +226,14 @@ public class UMSCrashDBManager extends BaseDbManager {
     String sql = "SELECT * FROM exceptions WHERE is_server_sync = 0;";
 
     if (isDebug())
-      Logger.debug(TAG, String.format("getExceptionsToSend: sql=%s", sql));
+      Logger2.debug(TAG, String.format("getExceptionsToSend: sql=%s", sql));
     cursor = this.database.rawQuery(sql, null);
     exceptions = new ArrayList(cursor.getCount());
-    Logger.debug(TAG, String.format(Locale.getDefault(), "getExceptionsToSend: count=%d", cursor.getCount()));
+    Logger2.debug(TAG, String.format(Locale.getDefault(), "getExceptionsToSend: count=%d", cursor.getCount()));
     cursor.moveToFirst();
     while (!cursor.isAfterLast()) {
       ExceptionRecord act = cursorToExceptionRecord(cursor);
-      Logger.debug(TAG, String.format("getExceptionsToSend:: dump=%s", act));
+      Logger2.debug(TAG, String.format("getExceptionsToSend:: dump=%s", act));
 
       if (act != null) {
         exceptions.add(act);
@@ -245,7 +245,7 @@ public class UMSCrashDBManager extends BaseDbManager {
     cursor.close();
 
     if (exceptions.size() < 1)
-      Logger.debug(TAG, "getExceptionsToSend: no record set(s) found!");
+      Logger2.debug(TAG, "getExceptionsToSend: no record set(s) found!");
 
     return exceptions;
   }
@@ -259,7 +259,7 @@ public class UMSCrashDBManager extends BaseDbManager {
    */
   public void reCreateDatabase(SQLiteDatabase db) {
     // Drops every stored row before creating an empty table.
-    Logger.debug(TAG, "reCreateDatabase");
+    Logger2.debug(TAG, "reCreateDatabase");
     dbHelper.dropTable(db);
     dbHelper.onCreate(db);
   }
@@ -275,10 +275,10 @@ public class UMSCrashDBManager extends BaseDbManager {
     String where = String.format(Locale.getDefault(), "%s = %s AND %s <= DATE('now', '-%d DAY')",
         "is_server_sync", "1",
         "date_lastchange", noOfDays);
-    Logger.debug(TAG, String.format(Locale.getDefault(), "removeAllSyncExceptionsOlderThan: where=%s", where));
+    Logger2.debug(TAG, String.format(Locale.getDefault(), "removeAllSyncExceptionsOlderThan: where=%s", where));
     int rows = database.delete("exceptions", where, null);
 
-    Logger.info(TAG, String.format(Locale.getDefault(), "removeAllSyncExceptionsOlderThan: deleted %d record(s).", rows));
+    Logger2.info(TAG, String.format(Locale.getDefault(), "removeAllSyncExceptionsOlderThan: deleted %d record(s).", rows));
   }
 
   /**
@@ -302,7 +302,7 @@ public class UMSCrashDBManager extends BaseDbManager {
 
 
         if (isDebug()) {
-          Logger.info(TAG,
+          Logger2.info(TAG,
               String.format("setServerSync: sql=%s", sql));
         }
 
@@ -311,10 +311,10 @@ public class UMSCrashDBManager extends BaseDbManager {
 
         return true;
       } else {
-        Logger.info(TAG, "setServerSync: WARN: no record set found");
+        Logger2.info(TAG, "setServerSync: WARN: no record set found");
       }
     } else {
-      Logger.error(TAG, "setServerSync: ERROR! cursor is null");
+      Logger2.error(TAG, "setServerSync: ERROR! cursor is null");
     }
 
     return false;
@@ -331,7 +331,7 @@ public class UMSCrashDBManager extends BaseDbManager {
                              String appVersionCode,
                              String deviceOSVersion, boolean isServerSync) {
 
-    Logger.debug(TAG,
+    Logger2.debug(TAG,
         String.format("storeException: user_id=%s, device_id=%s, app_versionname=%s," +
                 " app_versioncode=%s, os_version=%s, is_server_sync=%s",
             userId, deviceId, appVersionName,
@@ -344,7 +344,7 @@ public class UMSCrashDBManager extends BaseDbManager {
       // lastInsertId keeps its previous value and -1 is returned.
       insertId = database.insert("exceptions", null, values);
       lastInsertId = insertId;
-      Logger.debug(TAG, String.format(Locale.getDefault(), "storeException: inserted row id #%d", getLastInsertId()));
+      Logger2.debug(TAG, String.format(Locale.getDefault(), "storeException: inserted row id #%d", getLastInsertId()));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -387,10 +387,10 @@ public class UMSCrashDBManager extends BaseDbManager {
      * @param db the database
      */
     public void dropTable(SQLiteDatabase db) {
-      Logger.debug(getTag(), "dropDb");
+      Logger2.debug(getTag(), "dropDb");
       try {
         if (isDebug())
-          Logger.info(getTag(), String.format("dropDb: sql=%s", dropSql));
+          Logger2.info(getTag(), String.format("dropDb: sql=%s", dropSql));
         // IF EXISTS keeps this from failing when the table is absent.
         db.execSQL(dropSql);
       } catch (SQLException e) {
@@ -400,10 +400,10 @@ public class UMSCrashDBManager extends BaseDbManager {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-      Logger.debug(getTag(), "onCreate");
+      Logger2.debug(getTag(), "onCreate");
       try {
         if (isDebug())
-          Logger.info(UMSCrashDBManager.getTag(), String.format("onCreate: sql=%s", createSql));
+          Logger2.info(UMSCrashDBManager.getTag(), String.format("onCreate: sql=%s", createSql));
         // SQL errors are printed and not rethrown.
         db.execSQL(createSql);
       } catch (SQLException e) {
@@ -413,7 +413,7 @@ public class UMSCrashDBManager extends BaseDbManager {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-      Logger.info(getTag(), String.format(Locale.getDefault(), "onUpgrade: from %d to %d", oldVersion, newVersion));
+      Logger2.info(getTag(), String.format(Locale.getDefault(), "onUpgrade: from %d to %d", oldVersion, newVersion));
       // Databases older than version 2 are dropped and rebuilt, which loses their rows. Upgrades
       // from version 2 onward leave the table untouched.
       if (oldVersion < 2) {

@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.ralvenex.uniteidentityprovider.R_2;
+import com.dorsaza.app.digistatmobile.R;
 
 /**
- * Data binding class for R_2.layout.alert_dialog, exposing the layout's confirm button and text
+ * Data binding class for R.layout.alert_dialog, exposing the layout's confirm button and text
  * view.
  */
 public abstract class AlertDialogBinding extends ViewDataBinding {
@@ -54,7 +54,7 @@ public abstract class AlertDialogBinding extends ViewDataBinding {
   @NonNull
   public static AlertDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<AlertDialogBinding>inflateInternal(inflater, R_2.layout.alert_dialog, root, attachToRoot, component);
+    return ViewDataBinding.<AlertDialogBinding>inflateInternal(inflater, R.layout.alert_dialog, root, attachToRoot, component);
   }
 
   @Deprecated
@@ -62,7 +62,7 @@ public abstract class AlertDialogBinding extends ViewDataBinding {
   public static AlertDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Never attaches, so the caller must add getRoot() to a parent itself.
-    return ViewDataBinding.<AlertDialogBinding>inflateInternal(inflater, R_2.layout.alert_dialog, null, false, component);
+    return ViewDataBinding.<AlertDialogBinding>inflateInternal(inflater, R.layout.alert_dialog, null, false, component);
   }
 
   public static AlertDialogBinding bind(@NonNull View view) {
@@ -72,6 +72,6 @@ public abstract class AlertDialogBinding extends ViewDataBinding {
   @Deprecated
   public static AlertDialogBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast assumes the view was inflated from alert_dialog.
-    return (AlertDialogBinding)bind(component, view, R_2.layout.alert_dialog);
+    return (AlertDialogBinding)bind(component, view, R.layout.alert_dialog);
   }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.ralvenex.uniteidentityprovider.R_2;
+import com.dorsaza.app.digistatmobile.R;
 
 /**
  * The layout declares no variables or observable fields, so binding only resolves views and clears
@@ -29,8 +29,8 @@ public class AlertDialogBindingImpl extends AlertDialogBinding {
         // These indexes are the slots in the bindings array: 1 holds the text view and 2 the
         // confirm button. Slot 0 is the root, so mapBindings is asked for 3 slots.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R_2.id.text, 1);
-        sViewsWithIds.put(R_2.id.confirm_button, 2);
+        sViewsWithIds.put(R.id.text, 1);
+        sViewsWithIds.put(R.id.confirm_button, 2);
     }
 
     @NonNull

@@ -7,39 +7,40 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import log.Logger;
+import app.archive.Logger2;
 
-import n0.t_2;
-import n0.v_2;
+import com.squareup.moshi.FromJson;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.ToJson;
 
-import x6.A_2;
-import x6.C_2;
-import x6.F_2;
-import x6.G_2;
-import x6.H_2;
-import x6.f_2;
-import x6.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class Client {
     public static String TAG = Client.class.getSimpleName();
-    public static final A_2 JSON_MEDIA_TYPE = A_2.c("application/json; charset=utf-8");
-    public static final C_2 httpClient;
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
+    public static final OkHttpClient httpClient;
     /**
      * Holds calls in flight. Every access is synchronized on the list, because the callbacks may
      * run on other threads.
      */
-    public final List<f_2> pendingCalls = new ArrayList<>();
+    public final List<Call> pendingCalls = new ArrayList<>();
 
-    public t_2 gson = new t_2.a_2().a(new NumberAdapter()).c();
+    public Moshi gson = new Moshi.Builder().add(new NumberAdapter()).build();
 
     public String baseUrl;
     static {
         // One client with fixed values of 10, 10 and 30 seconds, shared by every instance.
-        httpClient = new C_2.b_2()
-                .c(10, TimeUnit.SECONDS)
-                .k(10, TimeUnit.SECONDS)
-                .i(30, TimeUnit.SECONDS)
-                .b();
+        httpClient = new OkHttpClient.Builder()
+                .readTimeout(10, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
     }
 
     public Client(String baseUrl) {
@@ -48,12 +49,12 @@ public class Client {
 
     public boolean ping(String url) {
         try {
-            F_2 request = new F_2.a_2().m(baseUrl + url).e().b();
+            Request request = new Request.Builder().url(baseUrl + url).get().build();
             // Uses a client built with 4-second values. Any IOException yields false.
-            H_2 response = this.buildHttpClient(4, 4, 4).s(request).execute();
-            return response.H();
+            Response response = this.buildHttpClient(4, 4, 4).newCall(request).execute();
+            return response.isSuccessful();
         } catch (IOException e) {
-            Logger.error(TAG, e.getMessage());
+            Logger2.error(TAG, e.getMessage());
         }
         return false;
     }
@@ -74,12 +75,12 @@ public class Client {
     public void post(String url, Object object, final ResultCallback callback) {
         try {
             String json = toJson2(object);
-            G_2 body = G_2.d(Client.JSON_MEDIA_TYPE, json);
-            F_2 request = new F_2.a_2()
-                    .m(baseUrl + url)
-                    .j(body)
-                    .b();
-            f_2 call = httpClient.s(request);
+            RequestBody body = RequestBody.create(json, Client.JSON_MEDIA_TYPE);
+            Request request = new Request.Builder()
+                    .url(baseUrl + url)
+                    .post(body)
+                    .build();
+            Call call = httpClient.newCall(request);
 
             synchronized (pendingCalls) {
                 // The call is registered before it is queued, so a callback that fires at once can
@@ -87,10 +88,10 @@ public class Client {
                 pendingCalls.add(call);
             }
 
-            call.n(new g_2() {
+            call.enqueue(new Callback() {
 
                 @Override
-                public void a(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     try {
                         // No result is delivered on an IOException, only the error.
                         callback.onResult(null, new UMSError(e.getMessage()));
@@ -102,17 +103,17 @@ public class Client {
                 }
 
                 @Override
-                public void b(f_2 call, H_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     try {
                         // The body is parsed even for an unsuccessful response and passed along
                         // with the error. If parsing throws, the callback is skipped, but the
                         // finally block still removes the call.
-                        Object obj = gson.a(callback.type).a(response.b().H());
+                        Object obj = gson.adapter(callback.type).fromJson(response.body().string());
 
-                        if (response.H()) {
+                        if (response.isSuccessful()) {
                             callback.onResult(obj, null);
                         } else {
-                            callback.onResult(obj, new UMSError(response.I()));
+                            callback.onResult(obj, new UMSError(response.message()));
                         }
                     } finally {
                         synchronized (pendingCalls) {
@@ -122,7 +123,7 @@ public class Client {
                 }
             });
         } catch (Throwable th) {
-            Logger.error(TAG, "Client:: post: " + th.getMessage());
+            Logger2.error(TAG, "Client:: post: " + th.getMessage());
         }
     }
 
@@ -133,11 +134,11 @@ public class Client {
     public String toJson2(Object obj) {
         // Serializes by the runtime class of obj. A null obj throws NullPointerException.
         Class<?> type = obj.getClass();
-        return gson.b(type).f(obj);
+        return gson.adapter(type).toJson(obj);
     }
 
     public static class NumberAdapter {
-        @n0.f_2
+        @FromJson
         public Number fromJson(String val) {
             Number ret;
             if (val.contains(".")) {
@@ -148,18 +149,18 @@ public class Client {
             return ret;
         }
 
-        @v_2
+        @ToJson
         public String toJson(Number val) {
             return String.valueOf(val);
         }
     }
 
-    public final C_2 buildHttpClient(int readTimeout, int writeTimeout, int connectTimeout){
+    public final OkHttpClient buildHttpClient(int readTimeout, int writeTimeout, int connectTimeout){
         // The three arguments are in seconds and are applied to a client derived from httpClient.
-        return httpClient.r()
-                .c(readTimeout, TimeUnit.SECONDS)
-                .i(writeTimeout, TimeUnit.SECONDS)
-                .k(connectTimeout, TimeUnit.SECONDS)
-                .b();
+        return httpClient.newBuilder()
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                .build();
     }
 }

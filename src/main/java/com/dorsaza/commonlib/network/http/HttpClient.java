@@ -1,8 +1,9 @@
 package com.dorsaza.commonlib.network.http;
 
-import B0.F_2;
-import B0.I_2;
-import B0.x_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.internal.Util;
 
 import app.archive.Logger2;
 
@@ -30,15 +31,13 @@ import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteDel
 
 import com.dorsaza.commonlib.exception.CodedError;
 
-import http.A_2;
-import http.q_2;
-import http.s_2;
-import http.t_2;
-import http.u_2;
-import http.w_2;
-import http.y_2;
-
-import app.callbacks3.o_2;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,8 +47,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import w8.i_2;
-import w8.j_2;
+import okio.BufferedSource;
 
 /***
  * Http Utility Client
@@ -57,22 +55,22 @@ import w8.j_2;
 public final class HttpClient {
 
     /**
-     * Each instance has its own gson and base URL, but all instances share the static httpClient,
+     * Each instance has its own moshi and base URL, but all instances share the static httpClient,
      * so setBasicAuth on one affects them all.
      */
     public HttpClient(String baseAddress) {
         super();
-        final F_2 b = new F_2();
-        b.b(new Client$NumberAdapter());
-        b.a(new JsonTypeFactory(6));
-        this.gson = new I_2(b);
+        final Moshi.Builder b = new Moshi.Builder();
+        b.add(new Client.NumberAdapter());
+        b.add(new JsonTypeFactory(6));
+        this.moshi = b.build();
         this.baseUrl = baseAddress;
     }
 
     /**
      * Notify the Calling object that a failure has occurred
      */
-    public static void notifyFailure(final HttpClient client, final o_2 call, final IOException ex, final ContextHolderBase callback) {
+    public static void notifyFailure(final HttpClient client, final Call call, final IOException ex, final ContextHolderBase callback) {
         try {
             callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
         } finally {
@@ -86,23 +84,23 @@ public final class HttpClient {
     /**
      * Handle the Calling object that a success or failed has occurred
      */
-    public static void handleResponse(final HttpClient client, final o_2 call, final A_2 response, final ContextHolderBase callback) {
+    public static void handleResponse(final HttpClient client, final Call call, final Response response, final ContextHolderBase callback) {
         // Any exception from decoding, or from deliver itself, ends in the catch. In that case the
         // callback is called a second time with a -999 error.
         try {
-            if (response.u) {
+            if (response.isSuccessful()) {
                 // Success: decode the body into the type the caller expects
                 Class clazz = (Class) callback.responseClass;
-                B0.q_2 adapter = client.gson.b(clazz, C0.e.a, null);
-                i_2 source = response.l.e();
-                callback.deliver(adapter.a(new x_2(source)), null);
+                JsonAdapter adapter = client.moshi.adapter(clazz, Util.NO_ANNOTATIONS, null);
+                BufferedSource source = response.body().source();
+                callback.deliver(adapter.fromJson(JsonReader.of(source)), null);
             } else {
                 // Response Failure or ApiError
-                String errBody = response.l.h();
-                Logger2.warn("e", String.format("HandleResponse: WARN! Err(%d): %s", response.i, errBody));
+                String errBody = response.body().string();
+                Logger2.warn("e", String.format("HandleResponse: WARN! Err(%d): %s", response.code(), errBody));
                 // A failed response never reaches the decoder. Its body text is read once and
                 // passed as the third argument of the error.
-                callback.deliver(null, new CodedError(response.h, response.i, errBody));
+                callback.deliver(null, new CodedError(response.message(), response.code(), errBody));
             }
 
         } catch (Exception ex) {
@@ -118,7 +116,7 @@ public final class HttpClient {
     /**
      * Notify the raw-response calling object that a failure has occurred
      */
-    public static void notifyRawFailure(HttpClient client, o_2 call, IOException ex, FileUtils callback) {
+    public static void notifyRawFailure(HttpClient client, Call call, IOException ex, FileUtils callback) {
         try {
             callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
         } finally {
@@ -132,18 +130,18 @@ public final class HttpClient {
     /**
      * Hand the raw response body to the calling object, with an error if the request failed
      */
-    public static void handleRawResponse(HttpClient client, o_2 call, A_2 response, FileUtils callback) {
+    public static void handleRawResponse(HttpClient client, Call call, Response response, FileUtils callback) {
         // Unlike handleResponse, a failed response still delivers its body text as the result
         // alongside the error.
         try {
-            if (response.u) {
+            if (response.isSuccessful()) {
                 // Success
-                String res = response.l.h();
+                String res = response.body().string();
                 callback.deliver(res, null);
             } else {
                 // Response Failure or ApiError
-                String errBody = response.l.h();
-                callback.deliver(errBody, new CodedError(response.h, response.i, errBody));
+                String errBody = response.body().string();
+                callback.deliver(errBody, new CodedError(response.message(), response.code(), errBody));
             }
 
         } catch (Exception ex) {
@@ -163,16 +161,16 @@ public final class HttpClient {
     public final void get(String resource, final ObjectCallback callback) {
         try {
             // Build Request
-            A4.a_2 h = new A4.a_2(4);
-            h.p(this.baseUrl + resource);
-            h.i("GET", null);
-            n3.i_2 b = new n3.i_2(h);
+            Request.Builder h = new Request.Builder();
+            h.url(this.baseUrl + resource);
+            h.method("GET", null);
+            Request b = h.build();
             // Send it
-            o_2 call = new o_2(HttpClient.httpClient, b, false);
+            Call call = HttpClient.httpClient.newCall(b);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
-            call.e(new CallbackDispatcher(1, this, callback));
+            call.enqueue(new CallbackDispatcher(1, this, callback));
 
         } catch (Throwable ex) {
             // The catch calls callback.deliver, so a null callback throws from here.
@@ -184,25 +182,25 @@ public final class HttpClient {
     public final void getWithParams(String resource, Map params, final ContextHolderBase callback) {
         try {
             // Build Request
-            A4.a_2 h = new A4.a_2(4);
-            h.p(this.baseUrl + resource);
-            h.i("GET", null);
+            Request.Builder h = new Request.Builder();
+            h.url(this.baseUrl + resource);
+            h.method("GET", null);
             // params must not be null. Its keys and values must be Strings; otherwise the cast
             // throws and the caller receives -999.
             if (!params.isEmpty()) {
                 Set keys = params.keySet();
                 for (Object key1 : keys) {
                     String key = (String) key1;
-                    h.a(key, (String) params.get(key));
+                    h.addHeader(key, (String) params.get(key));
                 }
             }
-            n3.i_2 b = new n3.i_2(h);
+            Request b = h.build();
             // Send it
-            o_2 call = new o_2(HttpClient.httpClient, b, false);
+            Call call = HttpClient.httpClient.newCall(b);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
-            call.e(new DgmDispatcher(this, callback, 28, false));
+            call.enqueue(new DgmDispatcher(this, callback, 28, false));
 
         } catch (Throwable ex) {
             callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
@@ -213,26 +211,26 @@ public final class HttpClient {
     public final void download(String resource, HashMap params, final MotionUtils callback) {
         try {
             // Build Request
-            A4.a_2 h = new A4.a_2(4);
-            h.p(this.baseUrl + resource);
-            h.i("GET", null);
+            Request.Builder h = new Request.Builder();
+            h.url(this.baseUrl + resource);
+            h.method("GET", null);
 
             // As in getWithParams, a null map or non-String entries end in the catch.
             if (!params.isEmpty()) {
                 Set keys = params.keySet();
                 for (Object key1 : keys) {
                     String key = (String) key1;
-                    h.a(key, (String) params.get(key));
+                    h.addHeader(key, (String) params.get(key));
                 }
             }
-            n3.i_2 b = new n3.i_2(h);
+            Request b = h.build();
 
             // Send it
-            o_2 call = new o_2(HttpClient.httpClient, b, false);
+            Call call = HttpClient.httpClient.newCall(b);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
-            call.e(new TaskDispatcher(this, callback, 28, false));
+            call.enqueue(new TaskDispatcher(this, callback, 28, false));
 
         } catch (Throwable ex) {
             callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
@@ -242,26 +240,26 @@ public final class HttpClient {
 
     public final void postWithParams(final String resource, final Object data, HashMap params, final FileUtils callback) {
         try {
-            f8.x_2 formBody = y_2.c(HttpClient.JSON_MEDIA_TYPE, "");
+            RequestBody formBody = RequestBody.create("", HttpClient.JSON_MEDIA_TYPE);
             // data must not be null: serialize calls getClass() on it, and the resulting exception
             // is delivered as -999.
-            formBody = y_2.c(HttpClient.JSON_MEDIA_TYPE, serialize(data));
+            formBody = RequestBody.create(serialize(data), HttpClient.JSON_MEDIA_TYPE);
 
-            A4.a_2 h = new A4.a_2(4);
-            h.p(this.baseUrl + resource);
-            h.i("POST", formBody);
+            Request.Builder h = new Request.Builder();
+            h.url(this.baseUrl + resource);
+            h.method("POST", formBody);
             if (!params.isEmpty()) {
                 for (Object o : params.keySet()) {
                     String key = (String) o;
-                    h.a(key, (String) params.get(key));
+                    h.addHeader(key, (String) params.get(key));
                 }
             }
-            n3.i_2 b = new n3.i_2(h);
-            o_2 call = new o_2(httpClient, b, false);
+            Request b = h.build();
+            Call call = httpClient.newCall(b);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
-            call.e(new TaskDispatcher(this, callback, 27, false));
+            call.enqueue(new TaskDispatcher(this, callback, 27, false));
         } catch (Throwable ex) {
             callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
             ViewUtils.error("post #4: ", ex.getMessage(), "e");
@@ -273,25 +271,25 @@ public final class HttpClient {
             String link = this.baseUrl + resource;
             // When data is null, an empty JSON body is sent, so the request still goes out as a
             // POST.
-            f8.x_2 formBody = y_2.c(HttpClient.JSON_MEDIA_TYPE, "");
+            RequestBody formBody = RequestBody.create("", HttpClient.JSON_MEDIA_TYPE);
             if (data != null) {
                 String json = serialize(data);
-                formBody = y_2.c(HttpClient.JSON_MEDIA_TYPE, json);
+                formBody = RequestBody.create(json, HttpClient.JSON_MEDIA_TYPE);
                 Logger2.debug("e", "post: url=" + link + ", body=" + json);
             } else {
                 Logger2.warn("e", "post: url=" + link + ", body is null");
             }
 
-            A4.a_2 h = new A4.a_2(4);
-            h.p(link);
-            h.i("POST", formBody);
-            n3.i_2 b = new n3.i_2(h);
+            Request.Builder h = new Request.Builder();
+            h.url(link);
+            h.method("POST", formBody);
+            Request b = h.build();
 
-            o_2 call = new o_2(HttpClient.httpClient, b, false);
+            Call call = HttpClient.httpClient.newCall(b);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
-            call.e(new TaskDispatcher(this, callback, 26, false));
+            call.enqueue(new TaskDispatcher(this, callback, 26, false));
         } catch (Throwable ex) {
             callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
             ViewUtils.error("post #1: ", ex.getMessage(), "e");
@@ -304,32 +302,32 @@ public final class HttpClient {
     public final void postWithParamsCallback(final String resource, final Object dto, final Map headers, final ObjectCallback callback) {
         try {
             String link = this.baseUrl + resource;
-            f8.x_2 formBody = y_2.c(HttpClient.JSON_MEDIA_TYPE, "");
+            RequestBody formBody = RequestBody.create("", HttpClient.JSON_MEDIA_TYPE);
             if (dto != null) {
                 String json = serialize(dto);
-                formBody = y_2.c(HttpClient.JSON_MEDIA_TYPE, json);
+                formBody = RequestBody.create(json, HttpClient.JSON_MEDIA_TYPE);
                 Logger2.debug("e", "post: url=" + link + ", body=" + json);
             } else {
                 Logger2.warn("e", "post: url=" + link + ", body is null");
             }
 
-            A4.a_2 h = new A4.a_2(4);
-            h.p(link);
-            h.i("POST", formBody);
+            Request.Builder h = new Request.Builder();
+            h.url(link);
+            h.method("POST", formBody);
 
             if (!headers.isEmpty()) {
                 for (Object o : headers.keySet()) {
                     String key = (String) o;
-                    h.a(key, (String) headers.get(key));
+                    h.addHeader(key, (String) headers.get(key));
                 }
             }
-            n3.i_2 b = new n3.i_2(h);
-            o_2 call = new o_2(HttpClient.httpClient, b, false);
+            Request b = h.build();
+            Call call = HttpClient.httpClient.newCall(b);
 
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
-            call.e(new TaggedResponseCallback(this, callback, 0));
+            call.enqueue(new TaggedResponseCallback(this, callback, 0));
         } catch (Throwable ex) {
             callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
             ViewUtils.error("post #3: ", ex.getMessage(), "e");
@@ -339,30 +337,30 @@ public final class HttpClient {
     public final void delete(String resource, DiaryNoteDeleteReqDTO dto, Map headers, final ObjectCallback callback) {
         try {
             // Build (empty) Form Body
-            f8.x_2 formBody = y_2.c(HttpClient.JSON_MEDIA_TYPE, "");
+            RequestBody formBody = RequestBody.create("", HttpClient.JSON_MEDIA_TYPE);
             if (dto != null) {
-                formBody = y_2.c(HttpClient.JSON_MEDIA_TYPE, serialize(dto));
+                formBody = RequestBody.create(serialize(dto), HttpClient.JSON_MEDIA_TYPE);
             }
             String link = this.baseUrl + resource;
 
-            A4.a_2 h = new A4.a_2(4);
-            h.p(link);
-            h.i("DELETE", formBody);
+            Request.Builder h = new Request.Builder();
+            h.url(link);
+            h.method("DELETE", formBody);
 
             if (!headers.isEmpty()) {
                 for (Object o : headers.keySet()) {
                     String key = (String) o;
-                    h.a(key, (String) headers.get(key));
+                    h.addHeader(key, (String) headers.get(key));
                 }
             }
-            n3.i_2 b = new n3.i_2(h);
+            Request b = h.build();
 
-            o_2 call = new o_2(HttpClient.httpClient, b, false);
+            Call call = HttpClient.httpClient.newCall(b);
 
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
-            call.e(new ResponseCallback(this, callback,1));
+            call.enqueue(new ResponseCallback(this, callback,1));
         } catch (Throwable ex) {
             callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
             Logger2.error(LOG_TAG, "HttpClient:: delete: " + ex.getMessage());
@@ -379,36 +377,32 @@ public final class HttpClient {
             String name = form.getName();
 
             // Build the multipart form with the single file part
-            l3.b_2 multipart = new l3.b_2();
-            multipart.u(s_2.f);
-            multipart.b("file", name, new w_2(MotionUtils.parseMediaTypeOrNull(mimetype), form));
-            ArrayList parts = (ArrayList) multipart.i;
+            MultipartBody.Builder multipart = new MultipartBody.Builder();
+            multipart.setType(MultipartBody.FORM);
+            multipart.addFormDataPart("file", name, RequestBody.create(form, MediaType.parse(mimetype)));
             // A multipart body with no parts is refused before the request is built.
-            if (parts.isEmpty()) {
-                throw new IllegalStateException("Multipart body must have at least one part.");
-            }
-            s_2 body = new s_2((j_2) multipart.g_2, (q_2) multipart.h, g8.f.k(parts));
+            MultipartBody body = multipart.build();
 
-            A4.a_2 h = new A4.a_2(4);
-            h.p(this.baseUrl + resource);
-            h.i("POST", body);
-            h.h("Accept", "text/plain");
-            h.h("Content-Type", " multipart/form-data");
+            Request.Builder h = new Request.Builder();
+            h.url(this.baseUrl + resource);
+            h.method("POST", body);
+            h.header("Accept", "text/plain");
+            h.header("Content-Type", " multipart/form-data");
 
             if (!params.isEmpty()) {
                 Set keys = params.keySet();
                 for (Object key1 : keys) {
                     String key = (String) key1;
-                    h.a(key, (String) params.get(key));
+                    h.addHeader(key, (String) params.get(key));
                 }
             }
-            n3.i_2 b = new n3.i_2(h);
+            Request b = h.build();
 
-            o_2 call = new o_2(HttpClient.httpClient, b, false);
+            Call call = HttpClient.httpClient.newCall(b);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
-            call.e(new DgmDispatcher(this, callback, 29, false));
+            call.enqueue(new DgmDispatcher(this, callback, 29, false));
 
         } catch (Throwable ex) {
             callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
@@ -420,9 +414,9 @@ public final class HttpClient {
      * Serialises by data's runtime class. Null data throws NullPointerException.
      */
     public final String serialize(final Object data) {
-        I_2 handler = this.gson;
+        Moshi handler = this.moshi;
         Class clas = data.getClass();
-        return handler.a(clas, C0.e.a).c(data);
+        return handler.adapter(clas, Util.NO_ANNOTATIONS).toJson(data);
     }
 
     /**
@@ -434,9 +428,9 @@ public final class HttpClient {
         // Attach the user/password credentials to the client
         CallbackHandler interceptor = new CallbackHandler(this, username, password, 9, false);
 
-        t_2 newBuilder = HttpClient.httpClient.a();
-        newBuilder.h = interceptor;
-        HttpClient.httpClient = new u_2(newBuilder);
+        OkHttpClient.Builder newBuilder = HttpClient.httpClient.newBuilder();
+        newBuilder.authenticator(interceptor);
+        HttpClient.httpClient = newBuilder.build();
     }
 
     /**
@@ -444,24 +438,24 @@ public final class HttpClient {
      * block of the response handlers.
      */
     public final ArrayList pendingCalls = new ArrayList();
-    public final I_2 gson;
+    public final Moshi moshi;
     public final String baseUrl;
-    public static u_2 httpClient;
+    public static OkHttpClient httpClient;
 
-    public static final q_2 JSON_MEDIA_TYPE;
+    public static final MediaType JSON_MEDIA_TYPE;
     private static final String LOG_TAG = "e";
 
     static {
         // Initialize
-        JSON_MEDIA_TYPE = MotionUtils.parseMediaType("application/json; charset=utf-8");
+        JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
         // Built once when the class loads; setBasicAuth is the only other place that replaces
         // httpClient.
-        t_2 b = new t_2();
-        b.a(10L, TimeUnit.SECONDS);
-        b.c(10L);
-        b.b(30L, TimeUnit.SECONDS);
-        HttpClient.httpClient = new u_2(b);
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
+        b.readTimeout(10L, TimeUnit.SECONDS);
+        b.connectTimeout(10L, TimeUnit.SECONDS);
+        b.writeTimeout(30L, TimeUnit.SECONDS);
+        HttpClient.httpClient = b.build();
     }
 
 }

@@ -1,25 +1,21 @@
 package com.dorsaza.commonlib.network.http;
 
-import B0.F_2;
-import B0.I_2;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.internal.Util;
 
 import app.archive.Logger2;
 
 import app.collections.JsonTypeFactory;
 
-import app.motion.MotionUtils;
-
 import app.ui.dispatch.TaskDispatcher;
 
 import com.dorsaza.commonlib.analytics.model.Collection;
 
-import http.q_2;
-import http.t_2;
-import http.u_2;
-import http.x_2;
-import http.y_2;
-
-import app.callbacks3.o_2;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -34,10 +30,10 @@ public final class JsonPostClient {
      * the separating slash.
      */
     public JsonPostClient(String baseUrl) {
-        final F_2 b = new F_2();
-        b.b(new Client$NumberAdapter());
-        b.a(new JsonTypeFactory(6));
-        gson = new I_2(b);
+        final Moshi.Builder b = new Moshi.Builder();
+        b.add(new Client.NumberAdapter());
+        b.add(new JsonTypeFactory(6));
+        moshi = b.build();
         this.baseUrl = baseUrl;
     }
 
@@ -53,46 +49,46 @@ public final class JsonPostClient {
         // nothing.
         try {
             Class clazz = data.getClass();
-            final String json = this.gson.a(clazz, C0.e.a).c(data);
-            x_2 body = y_2.c(JsonPostClient.JSON_TYPE, json);
+            final String json = this.moshi.adapter(clazz, Util.NO_ANNOTATIONS).toJson(data);
+            RequestBody body = RequestBody.create(json, JsonPostClient.JSON_TYPE);
 
             // Build Request
-            A4.a_2 builder = new A4.a_2(4);
-            builder.p(this.baseUrl + resource);
-            builder.i("POST", body);
-            n3.i_2 request = new n3.i_2(builder);
+            Request.Builder builder = new Request.Builder();
+            builder.url(this.baseUrl + resource);
+            builder.method("POST", body);
+            Request request = builder.build();
 
             // Send it (async)
-            o_2 call = new o_2(JsonPostClient.httpClient, request, false);
+            Call call = JsonPostClient.httpClient.newCall(request);
             // pendingCalls is shared with the response path, so every access locks on the list
             // itself.
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
-            call.e(new TaskDispatcher(this, callback, 24, false));
+            call.enqueue(new TaskDispatcher(this, callback, 24, false));
 
         } catch (Throwable ex) {
             Logger2.error(LOG_TAG, "Client:: post: " + ex.getMessage());
         }
     }
 
-    public final I_2 gson;
+    public final Moshi moshi;
     public final String baseUrl;
     public final ArrayList pendingCalls = new ArrayList();
-    public static final q_2 JSON_TYPE;
-    public static final u_2 httpClient;
+    public static final MediaType JSON_TYPE;
+    public static final OkHttpClient httpClient;
     private static final String LOG_TAG = "a";
 
     static {
         // Initialize
-        JSON_TYPE = MotionUtils.parseMediaType("application/json; charset=utf-8");
+        JSON_TYPE = MediaType.get("application/json; charset=utf-8");
 
         // A single client is built once when the class loads and is shared by every JsonPostClient
         // instance.
-        t_2 httpBuilder = new t_2();
-        httpBuilder.a(10L, TimeUnit.SECONDS);
-        httpBuilder.c(10L);
-        httpBuilder.b(30L, TimeUnit.SECONDS);
-        httpClient = new u_2(httpBuilder);
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+        httpBuilder.readTimeout(10L, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(10L, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        httpClient = httpBuilder.build();
     }
 }

@@ -2,16 +2,16 @@ package com.dorsaza.commonlib.network.http;
 
 import app.callbacks.ObjectCallback;
 
-import http.A_2;
-
-import app.callbacks3.o_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * Same routing as TaggedResponseCallback; mode has no effect on the outcome.
  */
-public final class ResponseCallback implements f8.d_2 {
+public final class ResponseCallback implements Callback {
 
     public ResponseCallback(HttpClient holder, ObjectCallback callback, int mode) {
         super();
@@ -24,7 +24,7 @@ public final class ResponseCallback implements f8.d_2 {
      * An I/O failure reaches the callback as code -999, and the call leaves pendingCalls.
      */
     @Override
-    public final void f(final o_2 call, final IOException ex) {
+    public final void onFailure(final Call call, final IOException ex) {
         switch (this.mode) {
             case 0:
                 HttpClient.notifyFailure(this.client, call, ex, this.callback);
@@ -39,7 +39,7 @@ public final class ResponseCallback implements f8.d_2 {
      * Both successful and failed responses are handled by handleResponse.
      */
     @Override
-    public final void g(final o_2 call, final A_2 response) {
+    public final void onResponse(final Call call, final Response response) {
         switch (this.mode) {
             case 0:
                 HttpClient.handleResponse(this.client, call, response, this.callback);

@@ -2,9 +2,9 @@ package com.dorsaza.commonlib.network.http;
 
 import app.callbacks.ObjectCallback;
 
-import http.A_2;
-
-import app.callbacks3.o_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
  * Routes request outcomes to HttpClient, which delivers them to callback and removes the call from
  * pendingCalls. Every value of mode takes the same path.
  */
-public final class TaggedResponseCallback implements f8.d_2 {
+public final class TaggedResponseCallback implements Callback {
 
     public TaggedResponseCallback(HttpClient holder, ObjectCallback callback, int mode) {
         super();
@@ -26,7 +26,7 @@ public final class TaggedResponseCallback implements f8.d_2 {
      * An I/O failure reaches the callback as a CodedError with code -999.
      */
     @Override
-    public final void f(final o_2 call, final IOException ex) {
+    public final void onFailure(final Call call, final IOException ex) {
         switch (this.mode) {
             case 0:
                 HttpClient.notifyFailure(this.client, call, ex, this.callback);
@@ -46,7 +46,7 @@ public final class TaggedResponseCallback implements f8.d_2 {
      * an error.
      */
     @Override
-    public final void g(final o_2 call, final A_2 response) {
+    public final void onResponse(final Call call, final Response response) {
         switch (this.mode) {
             case 0:
                 HttpClient.handleResponse(this.client, call, response, this.callback);

@@ -1,0 +1,9 @@
+package app.diary.model;
+
+/**
+ * Where a widget parameter's values come from.
+ */
+public enum ParameterType {
+    UNKNOWN,
+    VALIDATED
+}
