@@ -89,7 +89,7 @@ import com.dorsaza.commonlib.analytics.schema.Tag
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.commonlib.network.http.HttpClient
-import com.dorsaza.commonlib.network.http.RequestExecutor
+import com.dorsaza.commonlib.network.http.HttpClient as RequestExecutor
 
 import okhttp3.Call
 import http.Callback

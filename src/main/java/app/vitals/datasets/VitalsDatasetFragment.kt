@@ -42,7 +42,7 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.SavingDatas
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.ScoreCalculationResultDTO
 import com.dorsaza.app.digistatmobile.service.DGMService
 import com.dorsaza.commonlib.analytics.schema.Tag
-import com.dorsaza.commonlib.exception.ApiException
+import com.dorsaza.commonlib.exception.CodedError as ApiException
 import com.dorsaza.commonlib.network.http.HttpClient
 import com.dorsaza.commonlib.ui.fabmenu.FABUIUtils
 import app.vitals.dataset.DatasetController

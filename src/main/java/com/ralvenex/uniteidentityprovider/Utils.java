@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dorsaza.app.digistatmobile.R;
+
 import java.util.List;
 
 /**
@@ -152,10 +154,10 @@ public class Utils {
         if (context instanceof Activity) {
             Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R_2.layout.alert_dialog);
+            dialog.setContentView(R.layout.alert_dialog);
 
-            Button dialogButton = dialog.findViewById(R_2.id.confirm_button);
-            TextView text = dialog.findViewById(R_2.id.text);
+            Button dialogButton = dialog.findViewById(R.id.confirm_button);
+            TextView text = dialog.findViewById(R.id.text);
             text.setText(customErrorMessage);
 
             dialogButton.setOnClickListener(new View.OnClickListener() {

@@ -15,6 +15,8 @@ import android.widget.ListPopupWindow;
 
 import androidx.annotation.Nullable;
 
+import com.dorsaza.app.digistatmobile.R;
+
 /**
  * Text field with a drop-down list. The value is either a chosen list item (index and text) or
  * free text typed by the user.

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
+import com.dorsaza.app.digistatmobile.R;
+
 import java.util.Locale;
 
 // Seek Bar ===================================================================================

@@ -28,7 +28,7 @@ import com.dorsaza.app.digistatmobile.modules.user.UserModule
 import com.dorsaza.app.digistatmobile.service.DGMService
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.HttpClient
-import com.dorsaza.commonlib.network.http.ResponseHandler
+import com.dorsaza.commonlib.network.http.ResponseCallback as ResponseHandler
 import command.Command
 import command.CommandResponse
 import app.counters.CounterMap

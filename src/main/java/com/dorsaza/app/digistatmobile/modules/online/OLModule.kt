@@ -17,7 +17,7 @@ import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.WidgetDTO
 import com.dorsaza.app.digistatmobile.modules.systemoption.SystemOptionsModule
 import com.dorsaza.app.digistatmobile.modules.user.UserModule
 import com.dorsaza.app.digistatmobile.service.DGMService
-import com.dorsaza.commonlib.exception.RequestException
+import com.dorsaza.commonlib.exception.CodedError as RequestException
 import com.dorsaza.commonlib.network.http.HttpClient
 import moduleinfo.ModuleInfo
 import credentials.CredentialUtils
