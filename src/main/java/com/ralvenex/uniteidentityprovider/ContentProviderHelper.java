@@ -9,7 +9,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.savedstate.a_2;
 
 import com.ralvenex.uniteidentityprovider.models.Application;
 import com.ralvenex.uniteidentityprovider.models.ApplicationParameters;
@@ -59,10 +58,10 @@ public class ContentProviderHelper {
                 return new Servers(uniteAM, axess, testEnv);
             }
             cursor.close();
-            // API level 24 (N) and above go through a_2.i, while older levels call release()
+            // API level 24 (N) and above call close(), while older levels call release()
             // directly. Every reader below repeats this branch.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -113,7 +112,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -147,7 +146,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -192,7 +191,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -227,7 +226,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -256,7 +255,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -279,7 +278,7 @@ public class ContentProviderHelper {
             Cursor cursor = contentProviderClient.query(uri, null, null, null, "");
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -309,7 +308,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -341,7 +340,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -367,7 +366,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -394,7 +393,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -422,7 +421,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -453,7 +452,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -483,7 +482,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }
@@ -513,7 +512,7 @@ public class ContentProviderHelper {
             }
             cursor.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                a_2.i(contentProviderClient);
+                contentProviderClient.close();
             } else {
                 contentProviderClient.release();
             }

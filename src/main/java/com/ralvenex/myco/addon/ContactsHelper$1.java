@@ -1,7 +1,6 @@
 package com.ralvenex.myco.addon;
 
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.ResultReceiver;
 
 final class ContactsHelper$1 extends ResultReceiver {
@@ -13,6 +12,6 @@ final class ContactsHelper$1 extends ResultReceiver {
  	}
 
     protected ContactsHelper$1() {
-        super((Parcel)null);
+        super(null);
     }
 }

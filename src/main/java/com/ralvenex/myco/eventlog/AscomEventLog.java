@@ -7,7 +7,6 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.c;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -64,7 +63,7 @@ public class AscomEventLog {
         try {
             return String.format(Locale.US, str, objArr);
         } catch (IllegalFormatException e) {
-            StringBuilder sb = new StringBuilder(c.v(str, " IllegalFormatException: "));
+            StringBuilder sb = new StringBuilder(str + " IllegalFormatException: ");
             sb.append(e.getMessage());
             return sb.toString();
         }

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.work.impl.g;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -259,7 +258,7 @@ public final class Profile implements Parcelable, Serializable {
     public @Nullable ProfileAction getActivateAction(@ProfileAction.Action final int action) {
         // Returns the first match only. The builder allows at most one per code, but a profile
         // read from a Parcel is not checked for duplicates.
-        return (ProfileAction) g.d(mActivateActions.stream().filter(p -> matchActivateAction(action, p)).findFirst());
+        return mActivateActions.stream().filter(p -> matchActivateAction(action, p)).findFirst().orElse(null);
     }
 
     /**
@@ -278,7 +277,7 @@ public final class Profile implements Parcelable, Serializable {
      * @return The ProfileAction that performs the given action code if set; otherwise {@code null}.
      */
     public @Nullable ProfileAction getDeactivateAction(@ProfileAction.Action final int action) {
-        return (ProfileAction) g.d(mDeactivateActions.stream().filter(p -> matchDeactivateAction(action, p)).findFirst());
+        return mDeactivateActions.stream().filter(p -> matchDeactivateAction(action, p)).findFirst().orElse(null);
     }
 
     /**
@@ -306,7 +305,7 @@ public final class Profile implements Parcelable, Serializable {
      * @return The ProfileSetting that performs the given configuration if set; otherwise {@code null}.
      */
     public @Nullable ProfileSetting getSetting(final String key) {
-        return (ProfileSetting) g.d(mSettings.stream().filter(p -> matchSettingKey(key, p)).findFirst());
+        return mSettings.stream().filter(p -> matchSettingKey(key, p)).findFirst().orElse(null);
     }
 
     /**
@@ -357,7 +356,7 @@ public final class Profile implements Parcelable, Serializable {
     public @NonNull String toString() {
         // Layout: the quoted name, one indented line per setting, then "on activate" and "on
         // deactivate", each followed by its indented actions.
-        final StringBuilder b = androidx.appcompat.widget.c.u("profile \"");
+        final StringBuilder b = new StringBuilder("profile \"");
         b.append(mName).append("\"\n");
         mSettings.forEach(p -> describeSetting(b, p));
         b.append("on activate\n");

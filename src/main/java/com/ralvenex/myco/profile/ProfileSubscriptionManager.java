@@ -230,7 +230,8 @@ public final class ProfileSubscriptionManager {
             return false;
         }
         IntentFilter intentFilter = new IntentFilter(ACTION_PROFILE_CHANGED);
-        androidx.core.graphics.a_2.t(mContext, profileChangeReceiver, intentFilter, handler);
+        mContext.registerReceiver(profileChangeReceiver, intentFilter, PERMISSION_BROADCAST_PROFILE_CHANGED, handler,
+                Context.RECEIVER_EXPORTED);
         return true;
     }
 }

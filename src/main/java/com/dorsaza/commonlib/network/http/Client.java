@@ -133,7 +133,7 @@ public class Client {
      */
     public String toJson2(Object obj) {
         // Serializes by the runtime class of obj. A null obj throws NullPointerException.
-        Class<?> type = obj.getClass();
+        Class type = obj.getClass();
         return gson.adapter(type).toJson(obj);
     }
 
