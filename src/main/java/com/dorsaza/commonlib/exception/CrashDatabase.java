@@ -21,7 +21,7 @@ public final class CrashDatabase extends ContextHolderBase {
 
 	public static CrashDatabase instance = null;
 
-	public UMSCrashDBManager$DatabaseHelper dbHelper;
+	public UMSCrashDBManager.DatabaseHelper dbHelper;
 	public SQLiteDatabase database;
 	public long rowId;
 
@@ -64,7 +64,7 @@ public final class CrashDatabase extends ContextHolderBase {
 			Logger2.verbose("b", "open: already opened");
 		}
 		else {
-			dbHelper = new UMSCrashDBManager$DatabaseHelper(this, getContext());
+			dbHelper = new UMSCrashDBManager.DatabaseHelper(getContext());
 			database = dbHelper.getWritableDatabase();
 		}
 		if (database == null) {

@@ -10,7 +10,23 @@ public final class ExceptionRecord {
     public String osVersion;
     public String appVersionName;
     public String appVersionCode;
+    public boolean isSync;
 
+    public ExceptionRecord() {
+    }
+
+    public ExceptionRecord(String id, String userId, String stackTrace, String dataInsert, String deviceId,
+            String osVersion, String appVersionName, String appVersionCode, boolean isSync) {
+        this.id = id;
+        this.userId = userId;
+        this.stackTrace = stackTrace;
+        this.dataInsert = dataInsert;
+        this.deviceId = deviceId;
+        this.osVersion = osVersion;
+        this.appVersionName = appVersionName;
+        this.appVersionCode = appVersionCode;
+        this.isSync = isSync;
+    }
 
     /**
      * Only the first line of stackTrace is shown, splitting on CR or LF. For example, "Boom\nat x"

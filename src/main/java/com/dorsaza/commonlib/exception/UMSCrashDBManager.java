@@ -366,7 +366,7 @@ public class UMSCrashDBManager extends BaseDbManager {
 
   }
 
-  public class DatabaseHelper extends SQLiteOpenHelper {
+  public static class DatabaseHelper extends SQLiteOpenHelper {
 
     public final String dropSql = "DROP TABLE IF EXISTS exceptions";
     public final String createSql = "CREATE TABLE exceptions (    id INTEGER PRIMARY KEY AUTOINCREMENT,     user_id VARCHAR(32),     date_insert DATETIME NOT NULL,     stacktrace BLOB,     date_lastchange DATETIME NOT NULL,     is_server_sync INT(1) NOT NULL,     device_id VARCHAR(32),     app_version_name VARCHAR(16),     app_version VARCHAR(16),     device_os_version VARCHAR(8) );              ";
@@ -417,7 +417,8 @@ public class UMSCrashDBManager extends BaseDbManager {
       // Databases older than version 2 are dropped and rebuilt, which loses their rows. Upgrades
       // from version 2 onward leave the table untouched.
       if (oldVersion < 2) {
-        reCreateDatabase(db);
+        dropTable(db);
+        onCreate(db);
       }
     }
   }
