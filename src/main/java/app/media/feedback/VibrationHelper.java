@@ -2,9 +2,8 @@ package app.media.feedback;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
-
-import androidx.core.graphics.a_2;
 
 import app.dialog.ContextHolderBase;
 
@@ -37,7 +36,7 @@ public final class VibrationHelper extends ContextHolderBase {
                     // In the legacy call, -1 means the pattern plays once without repeating.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // API level >= 26
-                        vibrator.vibrate(a_2.f(pattern));
+                        vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
                     } else {
                         // Deprecated in API level 26
                         vibrator.vibrate(pattern, -1);
