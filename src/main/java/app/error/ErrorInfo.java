@@ -1,6 +1,6 @@
 package app.error;
 
-import app.protocol.CommandResponse;
+import xml.CommandResponse;
 
 import java.util.Locale;
 

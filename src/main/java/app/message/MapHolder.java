@@ -1,6 +1,6 @@
 package app.message;
 
-import app.protocol.CommandResponse;
+import xml.CommandResponse;
 
 import java.util.LinkedHashMap;
 

@@ -1,6 +1,6 @@
 package app.message;
 
-import app.protocol.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Both IDs start as empty strings, so they are null only if set so.

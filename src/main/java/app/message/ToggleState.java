@@ -1,6 +1,6 @@
 package app.message;
 
-import app.protocol.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * A response carrying one enabled flag, which is false until it is set.

@@ -1,6 +1,6 @@
 package app.cdss.messages
 
-import app.messagebase.CommandResponse
+import xml.CommandResponse
 
 /**
  * mode 0 (three-argument constructor) sends CopyRuleOnPatients_RQ; mode 1 (no-argument

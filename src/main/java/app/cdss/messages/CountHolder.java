@@ -1,6 +1,6 @@
 package app.cdss.messages;
 
-import app.protocol.CommandResponse;
+import xml.CommandResponse;
 
 public final class CountHolder extends CommandResponse {
     public int count;

@@ -1,6 +1,6 @@
 package app.cdss.messages;
 
-import app.protocol.CommandResponse;
+import xml.CommandResponse;
 
 import java.util.ArrayList;
 

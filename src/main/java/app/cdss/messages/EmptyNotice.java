@@ -1,6 +1,6 @@
 package app.cdss.messages;
 
-import app.protocol.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Has no fields of its own; all its state is inherited.

@@ -4,7 +4,7 @@ import app.alarm.AlarmConfig;
 
 import app.cdss.driver.CdssParam;
 
-import app.protocol.CommandResponse;
+import xml.CommandResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,7 +4,7 @@ import app.cdss.driver.CdssDevice;
 
 import app.cdss.model.DeviceAssignment;
 
-import app.protocol.CommandResponse;
+import xml.CommandResponse;
 
 public final class ParamsRequest extends CommandResponse {
     public final DeviceAssignment body = new DeviceAssignment();

@@ -2,7 +2,7 @@ package app.cdss.messages;
 
 import app.cdss.model.Rule2;
 
-import app.protocol.CommandResponse;
+import xml.CommandResponse;
 
 public final class PayloadHolder extends CommandResponse {
     /**

@@ -2,8 +2,8 @@ package app.cdss.model
 
 import numbers.normalizeValue
 import numbers.parseDouble
-import range.ItemData
-import range.ItemFlags
+import app.cdss.items.ItemData
+import app.cdss.items.ItemFlags
 
 class RangeParameter : Rule() {
 
@@ -75,13 +75,13 @@ class RangeParameter : Rule() {
         return this.type2
     }
 
-    override fun equals2(obj: Any?): Boolean {
+    override fun contentEquals(obj: Any?): Boolean {
 
         if (obj == null) {
             return false
         }
 
-        if (!super.equals2(obj)) {
+        if (!super.contentEquals(obj)) {
             return false
         }
 

@@ -1,6 +1,6 @@
 package app.cdss.model
 
-import range.ItemData
+import app.cdss.items.ItemData
 import table.Cell
 import table.Column
 import table.TableRow
@@ -250,14 +250,14 @@ class RuleConfig{
                                         rule.columns.add( Column(
                                                 colIndex      = xpp.getAttributeValue(null, "colIndex")      .toInt(),
                                                 scoreValue    = xpp.getAttributeValue(null, "scoreValue")    .toInt(),
-                                                backgroundColor = xpp.getAttributeValue(null, "color")))
+                                                color         = xpp.getAttributeValue(null, "color")))
                                     }
                                     elementName.equals("Row", ignoreCase = true) -> {
                                         rule.rows.add( TableRow(
                                                 paramName     = xpp.getAttributeValue(null, "paramName"),
                                                 paramLabel    = xpp.getAttributeValue(null, "paramLabel"),
-                                                unit          = xpp.getAttributeValue(null, "unitName"),
-                                                dec           = xpp.getAttributeValue(null, "dec")          .toInt()))
+                                                unitName      = xpp.getAttributeValue(null, "unitName"),
+                                                decimals      = xpp.getAttributeValue(null, "dec")          .toInt()))
                                     }
                                     elementName.equals("Range", ignoreCase = true) -> {
                                         // A Range cell goes into the last row read, so each Range
@@ -289,16 +289,16 @@ class RuleConfig{
                             } else if (rule is RangeParameter) {
                                 if (elementName.equals("Param", ignoreCase = true)) {
                                     rule.parameters.add(ItemData(
-                                            ID = xpp.getAttributeValue(null, "ID"),
-                                            Unit = xpp.getAttributeValue(null, "Unit"),
+                                            parameterId = xpp.getAttributeValue(null, "ID"),
+                                            unitId = xpp.getAttributeValue(null, "Unit"),
                                             deviceType = xpp.getAttributeValue(null, "deviceType"),
-                                            LowL = xpp.getAttributeValue(null, "lowL"),
-                                            LowM = xpp.getAttributeValue(null, "lowM"),
-                                            LowH = xpp.getAttributeValue(null, "lowH"),
-                                            HighL = xpp.getAttributeValue(null, "highL"),
-                                            HighM = xpp.getAttributeValue(null, "highM"),
-                                            HighH = xpp.getAttributeValue(null, "highH"),
-                                            enabled = xpp.getAttributeValue(null, "paused").equals("0")))
+                                            lowLow = xpp.getAttributeValue(null, "lowL"),
+                                            lowMedium = xpp.getAttributeValue(null, "lowM"),
+                                            lowHigh = xpp.getAttributeValue(null, "lowH"),
+                                            highLow = xpp.getAttributeValue(null, "highL"),
+                                            highMedium = xpp.getAttributeValue(null, "highM"),
+                                            highHigh = xpp.getAttributeValue(null, "highH"),
+                                            state = xpp.getAttributeValue(null, "paused").equals("0")))
                                 }
                             } else {
                                 Logger2.warn(TAG, String.format("parseMessage: WARN! Command not handled: %s", rule))

@@ -62,13 +62,13 @@ class TableParameter : Rule() {
         return this.type3
     }
 
-    override fun equals2(obj: Any?): Boolean {
+    override fun contentEquals(obj: Any?): Boolean {
 
         if (obj == null) {
             return false
         }
 
-        if (!super.equals2(obj)) {
+        if (!super.contentEquals(obj)) {
             return false
         }
 

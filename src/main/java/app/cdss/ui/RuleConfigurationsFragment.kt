@@ -140,7 +140,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 				// request always has one entry per input element.
 				when (parameter) {
 					is ItemData -> {
-						paramObject.paramId = parameter.paramId
+						paramObject.paramId = parameter.parameterId
 						paramObject.unitId = parameter.unitId.toString()
 					}
 					is ParamInfo -> {

@@ -6,7 +6,7 @@ import android.os.Looper
 import app.access.PatientFilter
 import app.alarm.AlarmListItem
 import app.archive.Logger2
-import app.communication.ParsedMessage
+import xml.ParsedMessage
 import app.counters.CounterEntry
 import app.data.state.ListContainer
 import app.data.state.ResultList

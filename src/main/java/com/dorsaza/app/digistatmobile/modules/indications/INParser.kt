@@ -5,7 +5,7 @@ import app.data.state.ListContainer
 import app.data.state.NamedList
 import app.data.state.ResultList
 import app.data.state.SelectionState
-import dispatch.CommandResponse
+import xml.CommandResponse
 import dispatch.ParsedMessage
 import app.modules2.ModuleBase2
 import org.xmlpull.v1.XmlPullParser

@@ -1,0 +1,10 @@
+package app.alarm.rule;
+
+/**
+ * What a formula error is about: the alarm text or one formula item.
+ */
+public enum ErrorType {
+    UNKNOWN,
+    ALARM_TEXT,
+    FORMULA_ITEM
+}

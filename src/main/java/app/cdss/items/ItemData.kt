@@ -1,0 +1,29 @@
+package app.cdss.items
+
+/**
+ * One parameter of a range rule: the device parameter it watches and its six thresholds, kept as
+ * typed text, low to high on each side.
+ */
+data class ItemData(
+        var parameterId: String = "",
+        var unitId: String = "",
+        var deviceType: String = "",
+        var lowLow: String = "",
+        var lowMedium: String = "",
+        var lowHigh: String = "",
+        var highLow: String = "",
+        var highMedium: String = "",
+        var highHigh: String = "",
+        var state: Boolean = true) {
+
+    var name: String = ""
+    var parameterName: String = ""
+    var unitName: String = ""
+    var decimals: Int = 0
+    var position: Int = 0
+
+    /**
+     * Which thresholds failed the last validation; null until validated.
+     */
+    var errorFlags: ItemFlags? = null
+}
