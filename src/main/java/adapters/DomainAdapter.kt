@@ -19,7 +19,7 @@ import ui.ToastUtils
 
 import sorting.Sorting
 
-import items.AlarmListItem
+import app.alarm.AlarmListItem
 
 import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
 

@@ -11,7 +11,7 @@ import app.archive.Logger2
 import app.callbacks.ItemCallback
 import app.collections.ViewUtils
 import app.model3.EntryWrapper
-import app.patientfilter.PatientsFilterMode
+import app.access.PatientFilter
 import app.util.MultiHandler
 import zentalin.ui.PersonListAdapter
 import com.dorsaza.app.digistatmobile.R
@@ -94,8 +94,8 @@ open class DomainItemsFragment : RuleFragment() {
                 multiHandler.filterAssignedToMe(list, arrayList2)
             }
             // A null or unmatched mode leaves only the header and the assigned-to-me entries.
-            when (ccActivity?.myPatientsMode?.value as PatientsFilterMode?) {
-                PatientsFilterMode.ALL -> {
+            when (ccActivity?.myPatientsMode?.value as PatientFilter?) {
+                PatientFilter.ALL -> {
                     if (multiHandler.hasUnassigned(list)) {
                         val value2 = EntryWrapper(SimpleDomainItem(getString(2131952319)))
                         // A section header is added only when its group has entries, so there are
@@ -111,7 +111,7 @@ open class DomainItemsFragment : RuleFragment() {
                         multiHandler.filterDisconnected(list, arrayList2)
                     }
                 }
-                PatientsFilterMode.UNASSIGNED -> {
+                PatientFilter.UNASSIGNED -> {
                     if (multiHandler.hasUnassigned(list)) {
                         val value4 = EntryWrapper(SimpleDomainItem(getString(2131952319)))
                         arrayList2.add(value4)
@@ -119,7 +119,7 @@ open class DomainItemsFragment : RuleFragment() {
                         multiHandler.filterUnassigned(list, arrayList2)
                     }
                 }
-                PatientsFilterMode.DISCONNECTED -> {
+                PatientFilter.DISCONNECTED -> {
                     if (multiHandler.hasDisconnected(list)) {
                         val value5 = EntryWrapper(SimpleDomainItem(getString(2131952320)))
                         arrayList2.add(value5)

@@ -1,6 +1,6 @@
 package app.indications.view
 
-import app.alarms.AlarmListItem
+import app.alarm.AlarmListItem
 import app.archive.Logger2
 import app.zentalin.ui.DatePickerViewHolder
 import app.dispatch.CommandDispatcher
@@ -43,7 +43,7 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
 
         // Avoid the domain is refreshed and the domain item of this indication is invalidated or updated
         val invalidated: Boolean = (domain.serviceHolder
-            .getDomainModule("Domain") as DomainModule).isDomainItemInvalidated(selected!!.domainItem)
+            .getDomainModule("Domain") as DomainModule).isDomainItemInvalidated(selected!!.item)
 
         log = String.format("onDomainRefresh: isDomainItemInvalidated=%s", invalidated)
         Logger2.verbose(logTag, log)
@@ -72,9 +72,9 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
             // Anonymized mode binds only the domain item; otherwise the view is rebuilt with the
             // activity's patient format, which may be null if the activity is gone.
             if (value) {
-                dataView!!.bindDomainItem(selected!!.domainItem, value)
+                dataView!!.bindDomainItem(selected!!.item, value)
             } else {
-                dataView!!.bindView(context, activity?.getPatientFormat(), DomainItemContainer(selected!!.domainItem))
+                dataView!!.bindView(context, activity?.getPatientFormat(), DomainItemContainer(selected!!.item))
             }
         }
     }
@@ -91,7 +91,7 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
         // With nothing selected, the safe call yields null, which never equals uniqueId, so
         // nothing updates. The match is case-sensitive, unlike the ignoreCase match in
         // IndicationListFragment.
-        if (selected?.uniqueId == uniqueId) {
+        if (selected?.patientId == uniqueId) {
             updatePatientFormat()
         }
     }
@@ -108,11 +108,11 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
 
         if (isAnonymized) {
             if (dataView != null) {
-                dataView!!.bindDomainItem(selected?.domainItem, true)
+                dataView!!.bindDomainItem(selected?.item, true)
             }
         } else {
             if (dataView != null) {
-                dataView!!.bindView(context, activity!!.getPatientFormat(), DomainItemContainer(selected?.domainItem))
+                dataView!!.bindView(context, activity!!.getPatientFormat(), DomainItemContainer(selected?.item))
             }
         }
     }

@@ -23,7 +23,7 @@ import adapters.DomainAdapter
 import com.google.android.material.tabs.TabLayout
 import com.dorsaza.app.digistatmobile.R
 import core.SimpleDomainItem
-import items.AlarmListItem
+import app.alarm.AlarmListItem
 import settings.QuareriaSettings
 import toast.ToastUtils
 import java.util.Locale

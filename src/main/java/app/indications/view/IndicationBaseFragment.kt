@@ -5,7 +5,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
-import app.alarms.AlarmListItem
+import app.alarm.AlarmListItem
 import app.archive.Logger2
 import app.error.ServerError
 import app.indications.events.IndicationEventListener

@@ -6,14 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.alarms.AlarmListItem
+import app.alarm.AlarmListItem
 import app.archive.Logger2
 import app.cynelio.domain.EventDispatcher
 import app.zentalin.ui.DatePickerViewHolder
 import app.error.ServerError
 import app.util.ToastUtils
 import app.collections.ViewUtils
-import app.indications.events.Sorting
+import app.collections.KindComparator
+import storage.FileEntry
 import com.dorsaza.app.digistatmobile.R
 import settings.QuareriaSettings
 import adapters.IndicationAdapter
@@ -32,7 +33,7 @@ class IndicationListFragment : DomainIndicationFragment() {
      * This one list instance is given to the adapter; reloadIndications clears and refills it in
      * place, then notifies the adapter.
      */
-    private val indications = ArrayList<AlarmListItem>()
+    private val indications = ArrayList<FileEntry>()
     /**
      * Errors are ignored. selected is replaced only when the new load holds an item with the same
      * uniqueId, ignoring case; otherwise the old object stays and nothing is reloaded.
@@ -41,7 +42,7 @@ class IndicationListFragment : DomainIndicationFragment() {
         if (error == null && selected != null) {
             val pull = selected
             for (indication in indications) {
-                if (indication.uniqueId.equals(pull!!.uniqueId, ignoreCase = true)) {
+                if (indication.patientId.equals(pull!!.patientId, ignoreCase = true)) {
                     selected = indication
                     reloadIndications()
                     return
@@ -117,9 +118,9 @@ class IndicationListFragment : DomainIndicationFragment() {
             dataView = DatePickerViewHolder(layout)
 
             if (activity != null && activity!!.getServiceHelper() != null && activity!!.getServiceHelper().getService() != null && activity!!.getServiceHelper().getService()!!.isAnonymized()) {
-                if (dataView != null) dataView!!.bindDomainItem(selected!!.domainItem, activity!!.getServiceHelper().getService()!!.isAnonymized())
+                if (dataView != null) dataView!!.bindDomainItem(selected!!.item, activity!!.getServiceHelper().getService()!!.isAnonymized())
             } else {
-                if (dataView != null) dataView!!.bindView(getContext(), activity?.getPatientFormat(), DomainItemContainer(selected!!.domainItem))
+                if (dataView != null) dataView!!.bindView(getContext(), activity?.getPatientFormat(), DomainItemContainer(selected!!.item))
             }
         }
 
@@ -152,12 +153,12 @@ class IndicationListFragment : DomainIndicationFragment() {
         if (selected != null) {
             val unsorted = selected!!.indications
 
-            // Zero or one item is copied without sorting. Larger lists go through the Sorting
-            // comparator; sortedWith returns a new list, so selected.indications keeps its order.
+            // Zero or one item is copied without sorting. Larger lists go through the status
+            // and time comparator; sortedWith returns a new list, so selected.indications keeps its order.
             if (unsorted.isEmpty() || unsorted.size == 1) {
                 indications.addAll(unsorted.toList())
             } else {
-                indications.addAll(unsorted.sortedWith(Sorting))
+                indications.addAll(unsorted.sortedWith(KindComparator(9)))
             }
 
             indicationAdapter.notifyDataSetChanged()

@@ -16,6 +16,7 @@ import app.clicks.MultiTypeHandler
 import app.common.CallbackHandler
 import app.device.DeviceUtils
 import app.error.ErrorInfo
+import app.alarm.AlarmListItem
 import app.error.ServerError
 import app.indications.view.DomainItemsFragment
 import app.indications.view.IndicationBaseFragment
@@ -28,9 +29,8 @@ import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity
 import com.dorsaza.app.digistatmobile.modules.fennelia.fragment.DGMBottomNavBar
 import com.dorsaza.commonlib.ui.UMSBarView
 import core.BedInfo
-import listeners.IndicationEventListener
+import app.indications.events.IndicationEventListener
 import evvetia.EvveTia
-import patients.INPatient
 import settings.QuareriaSettings
 import utils.FileTypeResolver
 import utils.ToastUtils
@@ -129,7 +129,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
      * dismissed and cleared before rebuilding, and commands are cleared once handled.
      */
     public override fun onServiceBound(e: ErrorInfo?) {
-        var matchedItem: INPatient? = null
+        var matchedItem: AlarmListItem? = null
         super.onServiceBound(null)
 
         Logger2.verbose(logTag, String.format("onServiceBound: command=%s, intentUri=%s", this.startCommand, null))
@@ -195,8 +195,8 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
                 val patientsModule = this.indicationsModule
                 if (patientsModule != null) {
                     for (element in patientsModule.patients) {
-                        val item = element as INPatient
-                        if (item.patientID == patientId) {
+                        val item = element as AlarmListItem
+                        if (item.patientId == patientId) {
                             this.pendingNavigation = null
                             this.startIndicationsFragment(item)
                             // A matched patient ends handling here, so neither the patient list
@@ -260,8 +260,8 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
             // Any other command is a bed ID, matched ignoring case. The first matching patient
             // wins. No match shows a toast and closes the activity.
             for (element in this.indicationsModule!!.patients) {
-                val item = element as INPatient
-                val bedId: String = item.alarm.bedInfo.bedId
+                val item = element as AlarmListItem
+                val bedId: String = item.bedId
                 if (this.startCommand.equals(bedId, ignoreCase = true)) {
                     matchedItem = item
                     break
@@ -281,7 +281,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
 
     }
 
-    fun startIndicationsFragment(item: INPatient?) {
+    fun startIndicationsFragment(item: AlarmListItem?) {
         val indicationsFragment = IndicationListFragment()
         Logger2.verbose(indicationsFragment.logTag, String.format("setINDomainItem: item=%s", item))
         indicationsFragment.selected = item
@@ -289,10 +289,10 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
         if (this.bottomNavHelper != null) {
             // The patient filter is always set. The bed filter is set only when the patient has a
             // bed ID. item is dereferenced only while the nav helper exists.
-            if (item!!.hasBedId()) {
-                this.bottomNavHelper!!.bedFilter = item.bedID
+            if (item!!.hasBed()) {
+                this.bottomNavHelper!!.bedFilter = item.bedId
             }
-            this.bottomNavHelper!!.patientFilter = item.patientID
+            this.bottomNavHelper!!.patientFilter = item.patientId
         }
 
         val fragmentManager = this.getSupportFragmentManager()
@@ -373,7 +373,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
     /**
      * Events go only to visible fragments implementing the listener. Hidden fragments miss them.
      */
-    override fun onIndicationsLoaded(indications: ArrayList<*>?, error: ServerError?) {
+    override fun onIndicationsLoaded(indications: ArrayList<AlarmListItem>, error: ServerError?) {
         Logger2.verbose(logTag, "onIndications")
 
         for (fragment in this.getFragments2()) {
@@ -395,7 +395,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
 
     }
 
-    override fun onPatientUpdated(bed: BedInfo?) {
+    override fun onPatientUpdated(bed: BedInfo) {
         Logger2.verbose(logTag, String.format("onBedInfoUpdate: bed=%s", bed))
 
         for (fragment in this.getFragments2()) {

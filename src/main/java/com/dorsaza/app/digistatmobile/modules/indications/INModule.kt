@@ -182,7 +182,7 @@ class INModule : DGMBaseDomainModule() {
                 if (alarmListItem.item.hasPatient()
                     && alarmListItem.item.patient.id.equals(this.selectedItem.item.patient.id, ignoreCase = true)
                 ) {
-                    val count1 = alarmListItem.alarmCount()
+                    val count1 = alarmListItem.getAlarmCount()
                     if (count1 > 0) {
                         indCount += count1
                         patientCount++
@@ -205,7 +205,7 @@ class INModule : DGMBaseDomainModule() {
                     }
                     patientFound = true
                 }
-                this.pendingStatus = this.pendingStatus + alarmListItem.alarmCount()
+                this.pendingStatus = this.pendingStatus + alarmListItem.getAlarmCount()
             }
             androidx.savedstate.a_2.o("calculateAlarms: patient found in domain: %s", 1, this.TAG, arrayOf<Any>(patientFound))
             if (patientFound) {
@@ -245,7 +245,7 @@ class INModule : DGMBaseDomainModule() {
             }
             // Example: three visible patients with 2, 0 and 3 alarms give countText "2", "" and
             // "3", indCount 5 and patientCount 2.
-            val count2 = alarmListItem2.alarmCount()
+            val count2 = alarmListItem2.getAlarmCount()
             if (count2 > 0) {
                 indCount += count2
                 patientCount++
@@ -288,7 +288,7 @@ class INModule : DGMBaseDomainModule() {
         var level = 0
         for (alarmListItem in this.patients) {
             if (alarmListItem.patientCode.equals(patientRef, ignoreCase = true)) {
-                val fileList: MutableList<FileEntry> = alarmListItem.files
+                val fileList: MutableList<FileEntry> = alarmListItem.indications
                 val it3 = fileList.iterator()
                 while (it3.hasNext()) {
                     val status = it3.next().status
@@ -337,7 +337,7 @@ class INModule : DGMBaseDomainModule() {
         while (it.hasNext()) {
             val alarmListItem = it.next()
             if (alarmListItem.patientCode.equals(patientRef, ignoreCase = true)
-                && alarmListItem.alarmCount() > 0
+                && alarmListItem.getAlarmCount() > 0
             ) {
                 found = true
             }
@@ -370,7 +370,7 @@ class INModule : DGMBaseDomainModule() {
             val counterEntry = CounterEntry()
             counterEntry.key = "INDICATIONSMOBILE"
             counterEntry.slot = 0
-            val it = alarmListItem.files.iterator()
+            val it = alarmListItem.indications.iterator()
             while (it.hasNext()) {
                 val fileEntry = it.next()
                 val slot = counterEntry.slot
@@ -427,7 +427,7 @@ class INModule : DGMBaseDomainModule() {
                 for (nl in listContainer.items) {
                     for (alarmListItem in this.patients) {
                         if (nl.title.equals(alarmListItem.patientCode, ignoreCase = true)) {
-                            val files = alarmListItem.files
+                            val files = alarmListItem.indications
                             // A list response replaces the patient's entries wholesale instead of
                             // merging, so entries missing from the response are dropped.
                             files.clear()
@@ -456,7 +456,7 @@ class INModule : DGMBaseDomainModule() {
                     for (alarmListItem3 in this.patients) {
                         if (state.selection.id.equals(alarmListItem3.patientCode, true)) {
                             val position = state.position
-                            val files2: MutableList<FileEntry> = alarmListItem3.files
+                            val files2: MutableList<FileEntry> = alarmListItem3.indications
                             // Position 1 appends the entry and position 0 removes every entry with
                             // the same name; any other position leaves the files and the update
                             // list unchanged.

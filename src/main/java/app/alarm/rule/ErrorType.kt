@@ -1,9 +1,9 @@
-package app.alarm.rule;
+package app.alarm.rule
 
 /**
  * What a formula error is about: the alarm text or one formula item.
  */
-public enum ErrorType {
+enum class ErrorType {
     UNKNOWN,
     ALARM_TEXT,
     FORMULA_ITEM
