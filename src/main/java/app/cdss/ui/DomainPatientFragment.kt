@@ -3,11 +3,11 @@ package app.cdss.ui
 import app.archive.Logger2
 import app.cynelio.domain.DispatchRunnable
 import app.cynelio.domain.EventDispatcher
-import app.cdss.domain.CCDomainItem
+import app.model3.EntryWrapper
 import app.zentalin.ui.DatePickerViewHolder
 import app.zentalin.ui.PatientSelectDialog
 import app.vitals.row.CallbackDispatcher
-import base.PostRunnable
+import app.carousel.TaskRunnable
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
 import com.dorsaza.app.digistatmobile.modules.indications.INModule
@@ -20,7 +20,7 @@ import core.DomainItemContainer
  */
 open class DomainPatientFragment : RuleFragment() {
 
-    var patientItem: CCDomainItem? = null
+    var patientItem: EntryWrapper? = null
     private val tag = DomainPatientFragment::class.java.simpleName
 
     val refreshListener = EventDispatcher(11, this)
@@ -32,11 +32,11 @@ open class DomainPatientFragment : RuleFragment() {
         val isAnonimize = ccActivity!!.serviceHelper!!.service!!.isAnonymized
         Logger2.debug(tag, String.format("updatePatientFormat: anonimize=%s", isAnonimize))
         if (isAnonimize) {
-            ruleLoader?.d(patientItem?.domainItem, true)
+            ruleLoader?.d(patientItem?.item, true)
         } else {
             ruleLoader?.a(
                     context,
-                    ccActivity?.patientFormat, DomainItemContainer(patientItem?.domainItem))
+                    ccActivity?.patientFormat, DomainItemContainer(patientItem?.item))
         }
     }
 
@@ -67,15 +67,15 @@ open class DomainPatientFragment : RuleFragment() {
         if (ruleLoader == null || patientItem == null)
             return
         if (isLoading)
-            ruleLoader?.d(patientItem?.domainItem, isLoading)
+            ruleLoader?.d(patientItem?.item, isLoading)
         else
             ruleLoader?.a(
                     context,
-                    ccActivity?.patientFormat, DomainItemContainer(patientItem?.domainItem))
+                    ccActivity?.patientFormat, DomainItemContainer(patientItem?.item))
     }
 
     final override fun onError(patientId: String) {
-        if (patientItem?.patientID == patientId) {
+        if (patientItem?.patientId == patientId) {
             // The loader is rebuilt from the current view before formatting, for this patient
             // only.
             ruleLoader = DatePickerViewHolder(view)
@@ -94,7 +94,7 @@ open class DomainPatientFragment : RuleFragment() {
         }
     }
 
-    fun setDomainItem(objItem: CCDomainItem) {
+    fun setDomainItem(objItem: EntryWrapper?) {
         Logger2.verbose(tag, String.format("setCCDomainItem: item=%s", objItem))
         this.patientItem = objItem
     }
@@ -106,7 +106,7 @@ open class DomainPatientFragment : RuleFragment() {
             return
         // The cast throws if the module registered as "Domain" is not a DomainModule.
         val domainModule = ccActivity!!.ccModule!!.serviceHolder.getModule("Domain") as DomainModule
-        val isItemInvalidated = domainModule.isDomainItemInvalidated(patientItem!!.domainItem)
+        val isItemInvalidated = domainModule.isDomainItemInvalidated(patientItem!!.item)
         Logger2.info(tag, String.format("onDomainRefresh: isDomainItemInvalidated=%s", isItemInvalidated))
         val dialog = ccActivity?.currentDialog as? PatientSelectDialog
         // Any open dialog is dismissed before the message is shown. The patient list is not
@@ -127,13 +127,13 @@ open class DomainPatientFragment : RuleFragment() {
             Logger2.debug(dialog.logTag, String.format("refreshPatients: items before: %d, after: %d",
                     size, dialog.patients.size))
             // Posted to the list's queue, so it runs after the list contents have been replaced.
-            dialog.patientsRecyclerView.post(PostRunnable(6, dialog))
+            dialog.patientsRecyclerView.post(TaskRunnable(6, dialog))
         }
     }
 
     final override fun onPatientSelected(indicatorId: Int, patientRef: String) {
         // Patient references are compared ignoring case.
-        if (patientItem == null || !patientItem!!.patientRef.equals(patientRef, true)) return
+        if (patientItem == null || !patientItem!!.patientId.equals(patientRef, true)) return
         // Nothing is dispatched if the fragment is no longer attached to an activity.
         activity?.runOnUiThread(DispatchRunnable(indicatorId, 1, this))
     }
@@ -144,8 +144,8 @@ open class DomainPatientFragment : RuleFragment() {
             val inModule = ccActivity!!.serviceHelper.service.moduleRegistry.getModule("INDICATIONSMOBILE") ?: return
             if (inModule !is INModule)
                 return
-            val indicatorId = inModule.getMaxIndicationLevel(patientItem!!.patientRef)
-            onPatientSelected(indicatorId, patientItem!!.patientRef)
+            val indicatorId = inModule.getMaxIndicationLevel(patientItem!!.patientId)
+            onPatientSelected(indicatorId, patientItem!!.patientId)
         }
     }
 }

@@ -213,7 +213,7 @@ class PatientRulesFragment : DomainPatientFragment() {
         // This driver request runs whether or not the service was bound above. It throws if the
         // activity, module or patient is missing.
         val module = ccActivity!!.module!!
-        val bedId = patientItem!!.bedID
+        val bedId = patientItem!!.bedId
         // For bedId "7" the body becomes <ID>7</ID>, sent as GetConfiguredDriver_RQ.
         val message = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><ID>%s</ID></Body></MobileMessage>",
                     "ZENTALIN",

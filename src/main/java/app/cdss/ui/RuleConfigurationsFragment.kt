@@ -79,7 +79,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		// Acts only when error is null, and shows the warning only if the current patient is among
 		// the affected IDs.
 		error ?: run {
-			if (arrPatientID.contains(patientItem!!.getPatientID())) {
+			if (arrPatientID.contains(patientItem!!.getPatientId())) {
 				ccActivity?.connectionHelper!!.showOkDialog(
 					getString(R.string.title_warning_text),
 					CallbackHolder(17, this)
@@ -218,7 +218,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		val message = String.format("onNotifyRuleStatusUpdateOnPatients: ruleId=%d, error=%s", ruleId, error)
 		Logger2.verbose(logTag, message)
 		error ?: run {
-			if (arrPatientID.contains(patientItem!!.getPatientID())) {
+			if (arrPatientID.contains(patientItem!!.getPatientId())) {
 				// Only the local flag changes, and only when the current patient is in the updated
 				// list.
 				rule.enabled = enabled
@@ -276,7 +276,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 					}
 					ccActivity?.ccModule?.let { module ->
 						val ruleId = rule.ruleId
-						val patientId: String = patientItem!!.getPatientID()
+						val patientId: String = patientItem!!.getPatientId()
 						Logger2.verbose(
 							module.tag,
 							String.format("setRuleConfigurationsToDefault: rule_id: %d, patientId: %s", ruleId, patientId)
@@ -292,7 +292,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 			} else {
 				ccActivity?.ccModule?.let { module ->
 					val ruleId = rule.ruleId
-					val patientId: String = patientItem!!.getPatientID()
+					val patientId: String = patientItem!!.getPatientId()
 					setRuleConfigurationToDefault(module, ruleId, patientId, ruleConfiguration.key)
 				}
 			}
@@ -443,7 +443,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 			} else {
 				val patientItem = patientItem
 				if (patientItem != null && patientItem.hasPatient()) {
-					if (patientItem.getPatientID() != null) {
+					if (patientItem.getPatientId() != null) {
 						Logger2.verbose(logTag, "onCreateView: fetchConfigurations")
 						fetchConfigurationItems()
 					}

@@ -62,7 +62,7 @@ class IndicationListFragment : DomainIndicationFragment() {
     /**
      * Update the empty state messages
      */
-    private fun updateEmptyState() {
+    fun updateEmptyState() {
         reloadIndications()
         if (selected != null) {
             // Update the empty state
