@@ -12,7 +12,6 @@ import app.clicks.MultiTypeHandler
 import app.collections.KindComparator
 import app.collections.ViewUtils
 import app.dataset.details.CallbackHolder
-import app.dataset.details.SelectionCallback
 import app.error.ServerError
 import app.ui.util.attachClickListener
 import app.ui.util.toast
@@ -275,9 +274,9 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         }
 
         val ruleId: Int = rule.ruleId
-        val callback = SelectionCallback(17, this)
+        val callback = MultiTypeHandler(17, this)
         Logger.verbose(baseTag, "fetchPatientSelectableForRuleUpdates".format())
-        patientSelectionCallback = callback
+        selectedPatients = callback
 
         val ccModule: CCModule = ccActivity!!.ccModule ?: return
         // The cast throws if the module registered as "Domain" is not a DomainModule.

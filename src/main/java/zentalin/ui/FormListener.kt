@@ -1,0 +1,6 @@
+package zentalin.ui
+
+/**
+ * Marks a rule configuration adapter whose edited values the save button sends.
+ */
+interface FormListener
