@@ -26,7 +26,6 @@ import app.velrarel.OnlineChartRequest
 import app.model4.PlaybackSession
 import app.util.ToastUtils
 import app.vitals.datasets.DelegatingCallback
-import app.vitals.datasets.RefreshCallback
 import app.vitals.datasets.VitalsDatasetFragment
 import app.vitals.row.CallbackHandler
 import app.vitals.row.MediaRowView
@@ -339,7 +338,7 @@ class DispatchTask : Runnable
                 run {
                     val holder = owner as OnlineChartRequest
                     val handler = payload as Handler
-                    val callback = extra as RefreshCallback
+                    val callback = extra as app.vitals.datasets.CallbackHandler
                     synchronized(holder.headers) {
                         holder.generateMap()
 

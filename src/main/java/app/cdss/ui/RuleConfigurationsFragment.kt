@@ -154,7 +154,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 				Logger2.verbose(module.tag, String.format("getParametersDetails: %s", parameterObjects))
 				// The listener is attached before the async send, so the reply reaches this
 				// fragment.
-				module.deviceParameterInfoListener = deviceParameterListener
+				module.handler = deviceParameterListener
 				(module.serviceHolder.serviceHelper as DGMService).sendMessageAsync(ParamsMessage(parameterObjects).build())
 			}
 		}
