@@ -2,7 +2,7 @@ package zentalin.ui
 
 import android.text.Editable
 import android.text.TextWatcher
-import app.data.ItemData
+import app.cdss.items.ItemData
 
 // Copies the edited text into the matching field of the bound item data
 class FieldTextWatcher(
@@ -26,7 +26,7 @@ class FieldTextWatcher(
                 if (holder != null) {
                     val text = s.toString()
                     val dataName = holder.owner as ItemData
-                    dataName.fieldOne = text
+                    dataName.lowHigh = text
                 }
             }
             1 -> {
@@ -34,7 +34,7 @@ class FieldTextWatcher(
                 if (holder != null) {
                     val text = s.toString()
                     val dataName = holder.owner as ItemData
-                    dataName.fieldTwo = text
+                    dataName.lowMedium = text
                 }
             }
             2 -> {
@@ -42,7 +42,7 @@ class FieldTextWatcher(
                 if (holder != null) {
                     val text = s.toString()
                     val dataName = holder.owner as ItemData
-                    dataName.fieldThree = text
+                    dataName.lowLow = text
                 }
             }
             3 -> {
@@ -50,7 +50,7 @@ class FieldTextWatcher(
                 if (holder != null) {
                     val text = s.toString()
                     val dataName = holder.owner as ItemData
-                    dataName.fieldFour = text
+                    dataName.highLow = text
                 }
             }
             4 -> {
@@ -58,7 +58,7 @@ class FieldTextWatcher(
                 if (holder != null) {
                     val text = s.toString()
                     val dataName = holder.owner as ItemData
-                    dataName.fieldFive = text
+                    dataName.highMedium = text
                 }
             }
             else -> {
@@ -66,7 +66,7 @@ class FieldTextWatcher(
                 if (holder != null) {
                     val text = s.toString()
                     val dataName = holder.owner as ItemData
-                    dataName.fieldSix = text
+                    dataName.highHigh = text
                 }
             }
         }

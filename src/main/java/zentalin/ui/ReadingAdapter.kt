@@ -70,13 +70,13 @@ class ReadingAdapter(data: ArrayList<Any>) : BaseRecyclerAdapter(), ClassDescrip
             // dataHolder stays null while the six fields are rewritten and is attached again
             // afterwards, so anything reading it during those setText calls sees no item.
             holder.dataHolder = null
-            holder.titleView.setText(String.format("%s (%s)", item.title, item.subtitle))
-            holder.fieldOne.setText(BitmapSaver.formatValue(getAppContext()!!, item.value1))
-            holder.fieldTwo.setText(BitmapSaver.formatValue(getAppContext()!!, item.value2))
-            holder.fieldThree.setText(BitmapSaver.formatValue(getAppContext()!!, item.value3))
-            holder.fieldFour.setText(BitmapSaver.formatValue(getAppContext()!!, item.value4))
-            holder.fieldFive.setText(BitmapSaver.formatValue(getAppContext()!!, item.value5))
-            holder.fieldSix.setText(BitmapSaver.formatValue(getAppContext()!!, item.value6))
+            holder.titleView.setText(String.format("%s (%s)", item.parameterName, item.unitName))
+            holder.fieldOne.setText(BitmapSaver.formatValue(getAppContext()!!, item.lowHigh))
+            holder.fieldTwo.setText(BitmapSaver.formatValue(getAppContext()!!, item.lowMedium))
+            holder.fieldThree.setText(BitmapSaver.formatValue(getAppContext()!!, item.lowLow))
+            holder.fieldFour.setText(BitmapSaver.formatValue(getAppContext()!!, item.highLow))
+            holder.fieldFive.setText(BitmapSaver.formatValue(getAppContext()!!, item.highMedium))
+            holder.fieldSix.setText(BitmapSaver.formatValue(getAppContext()!!, item.highHigh))
 
             // With no activity every field is disabled rather than editable.
             holder.titleView.isEnabled = (if (activity != null) activity!!.canEdit(activity!!.editMode) else false)
@@ -110,7 +110,7 @@ class ReadingAdapter(data: ArrayList<Any>) : BaseRecyclerAdapter(), ClassDescrip
             holder.fieldFive.filters = filters
             holder.fieldSix.filters = filters
 
-            val type: DeviceType = DeviceType.fromCode(item.type)
+            val type: DeviceType = DeviceType.fromCode(item.deviceType)
 
             // icon selection
             if (compactIcons) {
@@ -119,11 +119,11 @@ class ReadingAdapter(data: ArrayList<Any>) : BaseRecyclerAdapter(), ClassDescrip
                 holder.iconView.setImageResource(Tools.getIconRes(type, false))
             }
 
-            val flags: ItemFlags? = item.flags;
+            val flags: ItemFlags? = item.errorFlags;
 
             // Reset every row first, because a recycled holder keeps the previous item's
-            // backgrounds and flags only ever switch rows to valid. Null flags leave all rows
-            // bordered.
+            // backgrounds and error flags only ever switch rows to the error mark. Null flags
+            // leave all rows bordered.
             holder.rowOne.setBackgroundResource(R.drawable.cc_row_border)
             holder.rowTwo.setBackgroundResource(R.drawable.cc_row_border)
             holder.rowThree.setBackgroundResource(R.drawable.cc_row_border)
@@ -132,12 +132,12 @@ class ReadingAdapter(data: ArrayList<Any>) : BaseRecyclerAdapter(), ClassDescrip
             holder.rowSix.setBackgroundResource(R.drawable.cc_row_border)
 
             flags?.let{
-                if (it.rowThree) holder.rowThree.setBackgroundResource(R.drawable.cc_row_valid)
-                if (it.rowTwo) holder.rowTwo.setBackgroundResource(R.drawable.cc_row_valid)
-                if (it.rowOne) holder.rowOne.setBackgroundResource(R.drawable.cc_row_valid)
-                if (it.rowFour) holder.rowFour.setBackgroundResource(R.drawable.cc_row_valid)
-                if (it.rowFive) holder.rowFive.setBackgroundResource(R.drawable.cc_row_valid)
-                if (it.rowSix) holder.rowSix.setBackgroundResource(R.drawable.cc_row_valid)
+                if (it.lowLowError) holder.rowThree.setBackgroundResource(R.drawable.cc_row_valid)
+                if (it.lowMediumError) holder.rowTwo.setBackgroundResource(R.drawable.cc_row_valid)
+                if (it.lowHighError) holder.rowOne.setBackgroundResource(R.drawable.cc_row_valid)
+                if (it.highLowError) holder.rowFour.setBackgroundResource(R.drawable.cc_row_valid)
+                if (it.highMediumError) holder.rowFive.setBackgroundResource(R.drawable.cc_row_valid)
+                if (it.highHighError) holder.rowSix.setBackgroundResource(R.drawable.cc_row_valid)
             }
 
         } // EntryViewHolder

@@ -13,7 +13,7 @@ import app.cdss.model.TableParameter
 import app.recycler.BaseRecyclerAdapter
 import app.reflect.model.BitmapSaver
 import app.ui.filters.DecimalInputFilter
-import zentalin.model.TableRow
+import table.TableRow
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
 import java.text.DecimalFormatSymbols
@@ -41,7 +41,7 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
 
         // The header row is inserted at index 0 of this list, so every data row sits one position
         // after its index in the rows list.
-        this.items = tableConfigItem.getRows()
+        this.items = tableConfigItem.rows
 
         // add dummy table title config item
         items.add(0, TableRow())
@@ -57,7 +57,7 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
 
         val e = items.get(position)
 
-        val hasContent = !e.getTitle().isEmpty() || !e.getNote().isEmpty() || !e.getUnit().isEmpty() || !e.getCells().isEmpty()
+        val hasContent = !e.paramLabel.isEmpty() || !e.paramName.isEmpty() || !e.unitName.isEmpty() || !e.cells.isEmpty()
 
         if (!hasContent) {
             ret = 0
@@ -91,15 +91,15 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
         if (holder is SimpleHolder) {
             var i = 0
 
-            val e = config.getColumns().iterator()
+            val e = config.columns.iterator()
             while (e.hasNext()) {
                 val v = e.next()
 
                 // Header slots are chosen by each column's own index, not by iteration order. An
                 // index at or beyond the size of headerTitles or headerCells throws.
-                i = v.getIndex()
+                i = v.colIndex
 
-                val value = java.lang.String.valueOf(v.getLabel())
+                val value = java.lang.String.valueOf(v.scoreValue)
 
                 val headerMsg = String.format("displayHeader: #%d %s", i, value)
                 Logger2.debug(holder.logTag, headerMsg)
@@ -121,12 +121,12 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
 
 
             // row title
-            val text = String.format("%s\n%s", row.getTitle(), row.getUnit())
+            val text = String.format("%s\n%s", row.paramLabel, row.unitName)
             holder.title.text = text
 
 
             // table row content
-            val numCells = config.getColumns().size
+            val numCells = config.columns.size
 
 
             holder.callbacks.primary = row
@@ -134,7 +134,7 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
 
             var inputType: Int
 
-            val decimals = row.getDecimals()
+            val decimals = row.decimals
 
 
             // Negative values are always accepted. The decimal flag is added only when the row
@@ -217,7 +217,7 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
             // and rowContainers must have at least numCells entries or get() throws.
             while (column < numCells) {
                 // column background color
-                holder.rowContainers.get(column).setBackgroundColor(Color.parseColor(config.getColumns().get(column).getColor()))
+                holder.rowContainers.get(column).setBackgroundColor(Color.parseColor(config.columns.get(column).color))
 
                 // When there is no cell for this column, its fields keep the state left by
                 // clearFields().
@@ -229,18 +229,18 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
                     val ccActivity = activity
                     // Editing needs an editable cell, an attached activity, and permission for the
                     // activity's current edit mode.
-                    val isEditable = cell.isEditable() && ccActivity != null && ccActivity.isEditAllowed(ccActivity.editMode)
+                    val isEditable = cell.isEditable && ccActivity != null && ccActivity.isEditAllowed(ccActivity.editMode)
 
 
                     // get cell values to work with
-                    val cellLabel: String = BitmapSaver.resolveText(activity!!.getApplicationContext(), cell.getLabelKey()) ?: ""
+                    val cellLabel: String = BitmapSaver.resolveText(activity!!.getApplicationContext(), cell.min) ?: ""
                     // `activity` must be set before rows with cells are bound, because `!!` throws
                     // here on null.
-                    val cellValue: String = BitmapSaver.resolveText(activity!!.getApplicationContext(), cell.getValueKey()) ?: ""
+                    val cellValue: String = BitmapSaver.resolveText(activity!!.getApplicationContext(), cell.max) ?: ""
 
 
                     // position of this column relative to the focused cell
-                    val focusedColumn = row.focusedCell()?.getIndex() ?: 0
+                    val focusedColumn = row.startCell()?.colIndex ?: 0
 
                     // Example: with the focused cell at column 3, columns 0 to 2 get -1, column 3
                     // gets 0, and columns 4 and above get 1. With no focused cell, column 0 counts

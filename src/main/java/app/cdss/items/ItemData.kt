@@ -7,7 +7,7 @@ package app.cdss.items
 data class ItemData(
         var parameterId: String = "",
         var unitId: String = "",
-        var deviceType: String = "",
+        var deviceType: Int = 0,
         var lowLow: String = "",
         var lowMedium: String = "",
         var lowHigh: String = "",

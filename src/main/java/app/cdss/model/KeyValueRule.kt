@@ -76,7 +76,7 @@ class KeyValueRule : Rule() {
             val table = items.map { ruleItem ->
                 ruleItem.state = KeyValueError(false)
                 when (ruleItem.type) {
-                    DataType.FLOAT -> {
+                    DataType.NUMERIC_DECIMAL -> {
                         val minValue = ruleItem.minValue
                         val maxValue = ruleItem.maxValue
 
@@ -103,7 +103,7 @@ class KeyValueRule : Rule() {
                         }
                     }
                     // INTEGER values are parsed and bounded as doubles, exactly as FLOAT.
-                    DataType.INTEGER -> {
+                    DataType.NUMERIC -> {
                         val minValue = ruleItem.minValue
                         val maxValue = ruleItem.maxValue
 

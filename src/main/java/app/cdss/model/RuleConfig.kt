@@ -291,7 +291,7 @@ class RuleConfig{
                                     rule.parameters.add(ItemData(
                                             parameterId = xpp.getAttributeValue(null, "ID"),
                                             unitId = xpp.getAttributeValue(null, "Unit"),
-                                            deviceType = xpp.getAttributeValue(null, "deviceType"),
+                                            deviceType = xpp.getAttributeValue(null, "deviceType").toInt(),
                                             lowLow = xpp.getAttributeValue(null, "lowL"),
                                             lowMedium = xpp.getAttributeValue(null, "lowM"),
                                             lowHigh = xpp.getAttributeValue(null, "lowH"),

@@ -24,7 +24,7 @@ class RuleItem() {
         this.label = label
 
         when (type) {
-            DataType.INTEGER, DataType.FLOAT -> {
+            DataType.NUMERIC, DataType.NUMERIC_DECIMAL -> {
                 this.value = if (value.contains(",")) {
                     value.replace(",", ".")
                 } else {

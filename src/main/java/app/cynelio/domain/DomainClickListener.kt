@@ -44,7 +44,7 @@ import app.lists.DomainAdapter
 import app.lists.MinuteLabelAdapter
 import app.logging.AppLogger
 import app.model4.DisplayElement
-import app.range.ItemData
+import app.cdss.items.ItemData
 import app.reflect.model.BitmapSaver
 import app.ui.util2.FileUtils
 import app.util.DatasetHolder

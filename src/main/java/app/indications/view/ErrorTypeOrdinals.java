@@ -1,6 +1,6 @@
 package app.indications.view;
 
-import app.alarm.rule.ErrorType;
+import app.indications.model.ErrorType;
 
 // Ordinal-to-case lookup table for switches over ErrorType.
 public abstract class ErrorTypeOrdinals {

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.cdss.model.ComparisonOperator
 import app.cdss.model.ParameterTypes
+import app.util.MultiHandler
 import com.dorsaza.app.digistatmobile.R
 
 class ValueSpinnerAdapter(list: ArrayList<Any?>, val dialog: DeviceMonitorDialog, context: Context) : ArrayAdapter<Any?>(
@@ -44,7 +44,7 @@ class ValueSpinnerAdapter(list: ArrayList<Any?>, val dialog: DeviceMonitorDialog
             ParameterTypes.STRING -> {
                 // The position is first mapped to an operator. Only entries whose operator ordinal
                 // is 2 or 5 stay selectable for strings.
-                val ordinal = ComparisonOperator.formulaOperatorFromInt(position).ordinal
+                val ordinal = MultiHandler.formulaOperatorFromInt(position).ordinal
                 if (ordinal != 2 && ordinal != 5) {
                     return false
                 }

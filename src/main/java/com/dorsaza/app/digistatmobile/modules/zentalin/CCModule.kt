@@ -7,7 +7,7 @@ import androidx.savedstate.a_2
 import app.access.PatientFilter
 import app.archive.Logger2
 import app.cdss.CommandDispatch
-import app.cdss.DeviceParameterInfoListener
+import app.cdss.ui.DeviceParameterInfoCallback
 import app.cdss.DispatchTask
 import app.cdss.messages.CountHolder
 import app.cdss.messages.CountedItems
@@ -60,7 +60,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
     var activity: CCActivity? = null
     var monitoring = false
     var monitor: DeviceListState? = null
-    var handler: DeviceParameterInfoListener? = null
+    var handler: DeviceParameterInfoCallback? = null
 
     override fun getDomainItemIdentifier(domainItem: DomainItem?): String? {
         Logger2.verbose(TAG, String.format("getDomainItemIdentifier: domainItem=%s", domainItem))

@@ -24,10 +24,10 @@ import app.cdss.messages.ItemListC
 import app.cdss.messages.LimitedItems
 import app.cdss.messages.ParamsRequest
 import app.cdss.messages.PayloadHolder
-import cdssrules.ParameterValueType.Companion.parameterValueTypeFromString
+import app.util.MultiHandler.Companion.parameterValueTypeFromString
 import app.cdss.model.Rule2
 import app.cdss.model.RuleConfig
-import cdssrules.RuleOptionType.Companion.ruleOptionTypeFromInt
+import app.util.MultiHandler.Companion.ruleOptionTypeFromInt
 import logging.Logger
 import messaging.CommandResponse
 import messaging.ParsedMessage
