@@ -2,7 +2,7 @@ package app.cdss.messages
 
 import app.alarmfilter.SCMAttendanceMode
 import app.common.ToastUtils
-import app.messagebase.AlarmNode
+import app.messaging.AlarmNode
 import app.cdss.model.DeviceConfig
 import java.io.Serializable
 

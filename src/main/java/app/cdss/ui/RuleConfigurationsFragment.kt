@@ -155,7 +155,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 				// The listener is attached before the async send, so the reply reaches this
 				// fragment.
 				module.handler = deviceParameterListener
-				(module.serviceHolder.serviceHelper as DGMService).sendMessageAsync(ParamsMessage(parameterObjects).build())
+				(module.serviceHolder.serviceHelper as DGMService).sendMessageAsync(ParamsMessage(parameterObjects).toXml())
 			}
 		}
 	}
@@ -286,7 +286,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 						request.ruleId = ruleId
 						request.patientId = patientId
 						request.keys = array
-						service.sendMessageAsync(request.build())
+						service.sendMessageAsync(request.toXml())
 					}
 				}
 			} else {

@@ -289,10 +289,10 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         }
         Logger.verbose(
             ccModule.TAG,
-            "getPatientsSelectableForRuleUpdate: %s".format(PatientsListRequest(patientIds, ruleId, 2).toMessage())
+            "getPatientsSelectableForRuleUpdate: %s".format(PatientsListRequest(patientIds, ruleId, 2).toXml())
         )
         (ccModule.serviceHolder.service as DGMService).sendMessageAsync(
-            PatientsListRequest(patientIds, ruleId, 2).toMessage()
+            PatientsListRequest(patientIds, ruleId, 2).toXml()
         )
     }
 

@@ -180,7 +180,7 @@ open class RuleFragment : Fragment(), ActionCallback {
                 it.TAG,
                 String.format(
                     "getPatientsSelectableForRuleCopy: %s",
-                    PatientsListRequest(arrPatients, moduleRuleID, 1).toMessage()
+                    PatientsListRequest(arrPatients, moduleRuleID, 1).toXml()
                 )
             )
 
@@ -190,7 +190,7 @@ open class RuleFragment : Fragment(), ActionCallback {
                         arrPatients,
                         moduleRuleID,
                         1
-                    ).toMessage()
+                    ).toXml()
                 )
         }
     }
