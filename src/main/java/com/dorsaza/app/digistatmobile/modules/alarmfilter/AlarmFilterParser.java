@@ -76,8 +76,8 @@ public class AlarmFilterParser extends ModuleBase2 {
 						}
 						if (msg != null) {
 							msg.command = command;
-							msg.sourceModule = source;
-							msg.destinationModule = destination;
+							msg.from = source;
+							msg.to = destination;
 						}
 					}
 					if (msg instanceof UpdateAlarmFilterRequest) {

@@ -83,8 +83,8 @@ class ASParser : ModuleBase2() {
                                         return null
                                     }
                                 response.command = command
-                                response.sourceModule = requestId
-                                response.destinationModule = sessionId
+                                response.from = requestId
+                                response.to = sessionId
                             }
                             response is PatientRefBuffer -> {
                                 when {

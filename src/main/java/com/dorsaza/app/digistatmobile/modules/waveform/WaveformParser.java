@@ -63,8 +63,8 @@ public class WaveformParser extends ModuleBase2 {
                             // is then read, and the message parses to null.
                             if (data != null) {
                                 data.command = commandText;
-                                data.source = sourceModule;
-                                data.destination = destinationModule;
+                                data.from = sourceModule;
+                                data.to = destinationModule;
                             }
                         }
 
