@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import java.util.ArrayList;
 
-import l6.n_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Plain defaults. Every field can be overwritten except the label list reference.
@@ -13,6 +13,6 @@ public final class DisplaySettings {
    public int dangerColor = Color.RED;
    public int warningColor = Color.YELLOW;
    public int normalColor = Color.BLUE;
-   public final ArrayList timeLabels = n_2.f0(new String[]{"hrs", "mins", "NOW"});
+   public final ArrayList<String> timeLabels = CollectionsKt.arrayListOf(new String[]{"hrs", "mins", "NOW"});
    public String emptyText = "No data";
 }
