@@ -30,7 +30,7 @@ import com.dorsaza.app.digistatmobile.R
 import core.SimpleDomainItem
 import ui.ToastUtils
 import settings.QuareriaSettings
-import S.h_2
+import com.google.android.material.tabs.TabLayout.Tab as h_2
 import java.util.Locale
 import strings.StringUtils2
 

@@ -72,7 +72,7 @@ import jvm.JvmClasses
 import jvmtypes.FlaggedType
 import keys.NameKey
 import listeners.RowClickListener
-import logging.AppLog
+import app.archive.Logger2 as AppLog
 import lookup.LookupEntry
 import mapping.PatientMapper
 import markers.ArgumentList

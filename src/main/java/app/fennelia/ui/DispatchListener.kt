@@ -47,7 +47,7 @@ import gallery.MediaGalleryFragment
 import graph.NeighborProvider
 import handlers.MultiCallback
 import json.JsonUtils
-import logging.AppLog
+import app.archive.Logger2 as AppLog
 import media.MediaClickListener
 import media.MediaUtils
 import medialist.MediaListFragment
@@ -473,7 +473,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
           for (item in mediaList.content.attachments) {
             val attachment = item as Attachment
             if (attachment.id.equals(menuEntry.id, ignoreCase = true)) {
-              AppLog.trace("a", "_downloadFile")
+              AppLog.verbose("a", "_downloadFile")
               mediaList.controller.download(attachment.url, menuEntry, MultiCallback(mediaList, menuEntry))
               AppLog.debug("a", "DEBUG: Unavail")
               return
@@ -494,7 +494,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
             for (item in mediaList.content.attachments) {
               val attachment = item as Attachment
               if (attachment.id.equals(menuEntry.id, ignoreCase = true)) {
-                AppLog.trace("a", "_downloadFile")
+                AppLog.verbose("a", "_downloadFile")
                 mediaList.controller.download(attachment.url, menuEntry, MultiCallback(mediaList, menuEntry))
                 AppLog.debug("a", "DEBUG: Unavailable")
                 return
@@ -513,7 +513,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
 
   override fun onPatientClick(obj: Any?) {
     val patient = obj as Patient
-    AppLog.trace("B", String.format("onItemClick: patient=%s", patient))
+    AppLog.verbose("B", String.format("onItemClick: patient=%s", patient))
     (target as PatientListFragment).hostActivity.selectPatient(patient, PairedCallback(this, patient, 18, false))
   }
 
@@ -588,7 +588,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
    * The failure code is ignored, and the toast appears only while the fragment has a BMActivity.
    */
   override fun onScanFail(i: Int) {
-    AppLog.trace("y", "onScanFail")
+    AppLog.verbose("y", "onScanFail")
     val scanFragment = target as BarcodeScanFragment
     val bmActivity: BMActivity? = scanFragment.bmActivity
     if (bmActivity != null) {
@@ -605,7 +605,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
   }
 
   override fun onScanSuccess(scanResult: ScanResult) {
-    AppLog.trace("y", "onScanSuccess")
+    AppLog.verbose("y", "onScanSuccess")
     val data = scanResult.getDataAsString()
     (target as BarcodeScanFragment).onBarcodeScanned(data)
   }
@@ -633,7 +633,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
    */
   override fun onScanResult(resultCode: Int, data: String?, details: String?) {
     val configActivity = (this.target as ConfigScanHandler).activity
-    AppLog.trace("ConfigActivity", String.format("onScanResult: %s %s", data, details))
+    AppLog.verbose("ConfigActivity", String.format("onScanResult: %s %s", data, details))
     try {
       val json: JSONObject? = JsonUtils.parse(Utils.decodeScanData(data))
       // 8 is View.GONE, and the 0 further down is View.VISIBLE.
