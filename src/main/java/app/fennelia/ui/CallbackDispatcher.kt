@@ -22,7 +22,7 @@ import app.dialog.ConfirmCallback
 import app.enummap.DomainFragment
 import app.error.ErrorInfo
 import app.form.MediaPage
-import app.identity.DeviceListFragment
+import identity.ui.DeviceListFragment
 import app.logging.LogHelper
 import app.rtsp.WebCamProxy
 import app.scan.ScanListener2

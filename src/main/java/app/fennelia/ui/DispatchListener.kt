@@ -38,7 +38,7 @@ import downloads.MediaDownloadCallback
 import app.ui.util2.UpdateListener
 import ui.menu.MenuEntry
 import app.analytics.AnalyticsEvent
-import events.EventType
+import app.analytics.AnalyticsCounter
 import factory.KotlinClassFactory
 import forms.FormFragment
 import forms.FormListFragment
@@ -222,7 +222,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
         if (refreshController.activity != null) {
           // The refresh is logged only when an activity is attached, and it is logged before the
           // refresh starts.
-          Analytics.log(AnalyticsEvent(EventType.DOMAIN_REFRESH).addTag(Tag.REASON, "onDomainRefresh"))
+          Analytics.log(AnalyticsCounter(AnalyticsEvent.DOMAIN_REFRESH).addTag(Tag.REASON, "onDomainRefresh"))
           refreshController.activity!!.refreshDomain()
         }
         return
@@ -317,7 +317,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
       15 -> {
         val refreshController = target as DomainRefreshController
         if (refreshController.activity != null) {
-          Analytics.log(AnalyticsEvent(EventType.DOMAIN_REFRESH).addTag(Tag.REASON, "onDomainRefresh"))
+          Analytics.log(AnalyticsCounter(AnalyticsEvent.DOMAIN_REFRESH).addTag(Tag.REASON, "onDomainRefresh"))
           refreshController.activity!!.refreshDomain()
         }
         return

@@ -27,7 +27,7 @@ import app.dialog.ConfirmCallback
 import app.download.DownloadResult
 import app.form.GridPage
 import identity.ui.BaseIdentityFragment
-import app.identity.DeviceListFragment
+import identity.ui.DeviceListFragment
 import app.identity.FilterSelectionListener
 import app.identity.IdentityClickListener
 import identity.ui.PatientIdentityFragment

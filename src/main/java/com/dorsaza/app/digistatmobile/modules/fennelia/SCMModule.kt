@@ -46,7 +46,7 @@ import app.archive.Logger2
 import messaging.MessageUtils
 import listeners.ModuleListener
 import app.modules.ModuleManager
-import moduletasks.ModuleTask
+import app.modules.ModuleTask
 import app.message.XmlMessage
 import app.notification.SwipeNotificationManager
 import app.notification.SwipeNotificationState
