@@ -17,7 +17,7 @@ import androidx.activity.ComponentActivity
 import audio.AudioEvent
 import audio.AudioStatus
 import bedfilterrequests.ModuleRequest2
-import bedfilters.BedAlarmFilter
+import alarm.AlarmEvent
 import device.Bed
 import device.AlarmInfo
 import device.DeviceEvent
@@ -35,7 +35,7 @@ import core.DomainItemContainer
 import app.error.ErrorInfo
 import app.error.ServerError
 import app.ui.util2.FileUtils
-import filterrequests.ModuleRequest
+import app.cdss.messages.PatientRuleOptionsMessage
 import app.dataset.ActualDatasetInfo
 import formats.DeviceFormat
 import formats.DeviceFormatSet
@@ -213,7 +213,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val alarms = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
         if (alarms != null) {
             val v3 = (alarms.serviceHolder.holder as DGMService)
-            val activity = ModuleRequest(1)
+            val activity = PatientRuleOptionsMessage(1)
             activity.patientId = bedId
             activity.ruleId = option
             activity.options = options
@@ -1439,7 +1439,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val counters = HashMap<Any?, Any?>(waveformModule.waveforms as Map<*, *>)
         for (patient in bedList) {
             if (alarms.containsKey(patient.getId())) {
-                patient.alarmFilter = alarms[patient.getId()] as BedAlarmFilter?
+                patient.alarmFilter = alarms[patient.getId()] as AlarmEvent?
             }
             if (counters.containsKey(patient.getId())) {
                 patient.waveform = counters[patient.getId()] as BedCount?
@@ -1678,7 +1678,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * An error reaches the view with a null filter. On success the filter must be non-null; a bed
      * id not in bedList ends the call without notifying the view.
      */
-    fun onPatientEvent(alarmFilter: BedAlarmFilter?, error: ErrorInfo?) {
+    fun onPatientEvent(alarmFilter: AlarmEvent?, error: ErrorInfo?) {
         if (error == null) {
             var patientData: Bed? = null
             for (bed in this.bedList) {
@@ -2336,7 +2336,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val alarms = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
         if (alarms != null) {
             val v3 = (alarms.serviceHolder.holder as DGMService)
-            val activity = ModuleRequest(1)
+            val activity = PatientRuleOptionsMessage(1)
             activity.patientId = bedId
             activity.ruleId = option
             activity.options = null
