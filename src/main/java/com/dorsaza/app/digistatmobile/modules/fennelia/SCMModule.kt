@@ -79,7 +79,6 @@ import app.tasks.ViewSlot
 import session.UserSessionListener
 import settings.SCMSettings
 import app.counters.CounterEntry
-import statusitems.DomainStatusItem
 import swipecallbacks.SwipeCallback
 import alarm.AddTechnicalAlarmsRequest
 import alarm.AlarmListResponse
@@ -333,15 +332,15 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun updateStatusOf(bedData: Bed) {
         val module = this.serviceHolder.getModule("DomainStatus") as DomainStatusModule?
         if (module != null) {
-            val domainStatusItem = DomainStatusItem()
-            domainStatusItem.moduleName = this.title
-            domainStatusItem.level = 0
+            val domainStatusItem = CounterEntry()
+            domainStatusItem.key = this.title
+            domainStatusItem.slot = 0
             when (bedData.status.getAlarmState().ordinal) {
-                2 -> domainStatusItem.level = 1
-                3 -> domainStatusItem.level = 2
-                4 -> domainStatusItem.level = 3
+                2 -> domainStatusItem.slot = 1
+                3 -> domainStatusItem.slot = 2
+                4 -> domainStatusItem.slot = 3
             }
-            module.updateStatus(domainStatusItem, bedData.getId())
+            module.updateBed(domainStatusItem, bedData.getId())
         }
     }
 
