@@ -9,13 +9,13 @@ public abstract class AlarmList extends AlarmNode {
     public final ArrayList<Alarm> alarms = new ArrayList<>();
 
     /**
-     * Skips alarms without beds, and alarms with status 0 that are not type 3000. For alarms that
-     * have beds, this list is the exact complement of getDisplayableAlarms.
+     * Skips alarms without beds, and alarms with driver id 0 that are not type 3000. For alarms
+     * that have beds, this list is the exact complement of getDisplayableAlarms.
      */
     public final ArrayList<Alarm> getVisibleAlarms() {
         ArrayList<Alarm> array = new ArrayList<>();
         for (Object obj : alarms) {
-            if (((Alarm) obj).status == 0 && ((Alarm) obj).alarmType != 3000
+            if (((Alarm) obj).driverId == 0 && ((Alarm) obj).alarmType != 3000
                     || ((Alarm) obj).beds.size() <= 0)
                 continue;
             array.add((Alarm) obj);
@@ -37,7 +37,7 @@ public abstract class AlarmList extends AlarmNode {
     public final ArrayList<Alarm> getDisplayableAlarms() {
         ArrayList<Alarm> array = new ArrayList<>();
         for (Object obj : alarms) {
-            if (((Alarm) obj).status == 0 && ((Alarm) obj).alarmType != 3000 &&
+            if (((Alarm) obj).driverId == 0 && ((Alarm) obj).alarmType != 3000 &&
                     ((Alarm) obj).beds.size() > 0)
                 array.add((Alarm) obj);
         }

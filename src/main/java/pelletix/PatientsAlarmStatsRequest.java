@@ -1,7 +1,7 @@
 package pelletix;
 
 import app.timing.TimingSchedule;
-import messages.AlarmNode;
+import app.messaging.AlarmNode;
 
 public final class PatientsAlarmStatsRequest extends AlarmNode {
 	public final TimingSchedule criteria;
@@ -19,7 +19,7 @@ public final class PatientsAlarmStatsRequest extends AlarmNode {
 		String paElements = "";
 		// Each value becomes one paRef element, inserted unescaped; an empty values list yields an
 		// empty PatientRefs element.
-		for (String ref : criteria.values)
+		for (Object ref : criteria.values)
 			paElements += String.format("<paRef>%s</paRef>", ref);
 
 		String rq =
