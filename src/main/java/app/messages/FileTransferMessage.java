@@ -18,7 +18,7 @@ public final class FileTransferMessage extends AlarmNode {
         this.info = widgetConfig;
     }
 
-    @Override // protocol.AlarmNode
+    @Override // xml.ParsedMessage
     public final String buildXml() {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Resource</SourceModule><DestinationModule>FileManager</DestinationModule><Command>");
         sb.append(this.command);
