@@ -10,6 +10,7 @@ public abstract class CommandResponse extends ParsedMessage {
     public String description = "";
     public String errorMessage = "";
     public String errorDesc = "";
+    public String desc = "";
     public int errorCode = -1;
     public int code = -1;
     public String messageType = "";
@@ -26,7 +27,7 @@ public abstract class CommandResponse extends ParsedMessage {
             statusCode = response.equalsIgnoreCase("KO") ? 1 : 0;
             return true;
         } else if (name.equalsIgnoreCase("Desc")) {
-            xpp.next(); description = errorMessage = errorDesc = xpp.getText(); return true;
+            xpp.next(); description = errorMessage = errorDesc = desc = xpp.getText(); return true;
         } else if (name.equalsIgnoreCase("Code")) {
             xpp.next(); String code = xpp.getText();
             // -2 marks a Code element that is not a number. The default -1 means no Code element

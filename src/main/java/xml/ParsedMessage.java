@@ -14,6 +14,8 @@ public abstract class ParsedMessage {
      */
     public long timestamp = -1;
     public String command = "";
+    public String source = "";
+    public String destination = "";
     public String commandName = "";
     public String sourceModule = "";
     public String destinationModule = "";

@@ -34,6 +34,7 @@ public class CommandResponseTest {
         assertTrue(reply.isError());
         assertEquals("Bed locked", reply.errorMessage);
         assertEquals("Bed locked", reply.errorDesc);
+        assertEquals("Bed locked", reply.desc);
         assertEquals(17, reply.errorCode);
         assertEquals(17, reply.code);
         assertEquals(1700000000L, reply.timestamp);
