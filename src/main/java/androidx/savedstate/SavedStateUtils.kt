@@ -2,7 +2,7 @@ package androidx.savedstate
 
 import app.carousel.TaskRunnable
 
-import errors.ExceptionsH
+import kotlin.KotlinNothingValueException
 
 import app.archive.Logger2
 
@@ -12,9 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 
-import androidx.appcompat.widget.c
-
-import com.google.android.material.datepicker.k_2
+import com.google.android.material.internal.ViewUtils
 
 import app.chart.data.ChartData
 
@@ -23,7 +21,7 @@ import java.util.Locale
 import java.util.concurrent.ExecutorService
 
 import kotlin.jvm.internal.A_2
-import kotlin.jvm.internal.j_2
+import kotlin.jvm.internal.Intrinsics
 
 public object SavedStateUtils {
     /**
@@ -40,9 +38,9 @@ public object SavedStateUtils {
         return 1
     }
 
-    public fun keyOrValueNotFound(key: String): ExceptionsH {
+    public fun keyOrValueNotFound(key: String): KotlinNothingValueException {
         SavedStateReaderKt.keyOrValueNotFoundError(key)
-        return ExceptionsH(0)
+        return KotlinNothingValueException()
     }
 
     /**
@@ -75,9 +73,7 @@ public object SavedStateUtils {
     // Throws a NullPointerException when value is 0.
     public fun requireNonNull(value: Int, message: String) {
         if (value == 0) {
-            val exception = NullPointerException(j_2.h(message))
-            j_2.j(exception, j_2::class.java.name)
-            throw exception
+            Intrinsics.checkNotNullParameter(null, message)
         }
     }
 
@@ -88,7 +84,7 @@ public object SavedStateUtils {
         if (cursor is AutoCloseable) {
             cursor.close()
         } else if (cursor is ExecutorService) {
-            androidx.core.location.a_2.x(cursor)
+            cursor.shutdown()
         } else {
             cursor.release()
         }
@@ -112,9 +108,7 @@ public object SavedStateUtils {
     // Throws a NullPointerException when value is 0.
     public fun requireNotNullMessage(value: Int, message: String) {
         if (value == 0) {
-            val exception = NullPointerException(c.i(message, " must not be null"))
-            j_2.j(exception, j_2::class.java.name)
-            throw exception
+            Intrinsics.checkNotNullExpressionValue(null, message)
         }
     }
 
@@ -168,7 +162,11 @@ public object SavedStateUtils {
             return
         }
         // One listener instance is shared by every field.
-        val focusListener = k_2(0, input)
+        val focusListener = View.OnFocusChangeListener { view, _ ->
+            if (input.none { it.hasFocus() }) {
+                ViewUtils.hideKeyboard(view, false)
+            }
+        }
         for (edit in input) {
             edit.setOnFocusChangeListener(focusListener)
         }
