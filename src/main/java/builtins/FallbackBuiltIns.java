@@ -2,17 +2,18 @@ package builtins;
 
 import app.scope.ClassFilter;
 import app.scope.MemberFilter;
-import platform.BuiltIns;
-import storage.StorageManager;
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns;
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager;
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager;
 
-public final class FallbackBuiltIns extends BuiltIns {
+public final class FallbackBuiltIns extends KotlinBuiltIns {
     /**
      * Built once in the static initializer; setUp() runs before the instance is published.
      */
     public static final FallbackBuiltIns INSTANCE;
 
     static {
-        FallbackBuiltIns fallbackBuiltIns = new FallbackBuiltIns(new StorageManager("FallbackBuiltIns"));
+        FallbackBuiltIns fallbackBuiltIns = new FallbackBuiltIns(new LockBasedStorageManager("FallbackBuiltIns"));
         fallbackBuiltIns.setUp();
         INSTANCE = fallbackBuiltIns;
     }

@@ -1,14 +1,14 @@
 package builtins;
 
-import descriptors.Declaration;
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor;
 
 /**
- * Holds one Declaration, which can never be reassigned.
+ * Holds one DeclarationDescriptor, which can never be reassigned.
  */
 public final class ValueHolder {
-    public final Declaration value;
+    public final DeclarationDescriptor value;
 
-    public ValueHolder(Declaration value) {
+    public ValueHolder(DeclarationDescriptor value) {
         this.value = value;
     }
 }

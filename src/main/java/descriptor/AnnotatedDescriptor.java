@@ -1,17 +1,17 @@
 package descriptor;
 
-import T6.d_2;
-import descriptor.c;
-import l7.FqName;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaAnnotation;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaElement;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
 
 import java.util.Collection;
 
 /**
  * A descriptor that carries annotations and can look one up by fully qualified name.
  */
-public interface AnnotatedDescriptor extends c {
+public interface AnnotatedDescriptor extends JavaElement {
 
-    d_2 findAnnotation(FqName fqName);
+    JavaAnnotation findAnnotation(FqName fqName);
 
     Collection getAnnotations();
 }

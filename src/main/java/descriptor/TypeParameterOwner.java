@@ -1,13 +1,13 @@
 package descriptor;
 
-import descriptor.c;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaElement;
 
 import java.util.ArrayList;
 
 /**
  * A descriptor that declares type parameters, returned as a raw ArrayList.
  */
-public interface TypeParameterOwner extends c {
+public interface TypeParameterOwner extends JavaElement {
 
     ArrayList getTypeParameters();
 }

@@ -1,13 +1,13 @@
 package functions;
 
-import lambda.FunctionBase;
+import kotlin.Function;
 
 /**
  * Function interface with 1 parameter.
  * @param <A> First parameter generic type
  * @param <R> Return type
  */
-public interface Function1<A,R> extends FunctionBase
+public interface Function1<A,R> extends Function
 {
     /**
      * Invokes the function.

@@ -1,6 +1,6 @@
 package functions;
 
-import lambda.FunctionBase;
+import kotlin.Function;
 
 /**
  * Function interface with 2 parameters.
@@ -8,7 +8,7 @@ import lambda.FunctionBase;
  * @param <B> Second parameter generic type
  * @param <R> Return type
  */
-public interface Function2<A,B,R> extends FunctionBase
+public interface Function2<A,B,R> extends Function
 {
     /**
      * Invokes the function.

@@ -1,6 +1,6 @@
 package functions;
 
-import lambda.FunctionBase;
+import kotlin.Function;
 
 /**
  * Function interface with 3 parameters.
@@ -9,7 +9,7 @@ import lambda.FunctionBase;
  * @param <C> Third parameter generic type
  * @param <R> Return type
  */
-public interface Function3<A,B,C,R> extends FunctionBase
+public interface Function3<A,B,C,R> extends Function
 {
     /**
      * Invokes the function.

@@ -1,6 +1,6 @@
 package functions;
 
-import lambda.FunctionBase;
+import kotlin.Function;
 
 /**
  * Function interface with 4 parameters.
@@ -10,7 +10,7 @@ import lambda.FunctionBase;
  * @param <D> Fourth parameter generic type
  * @param <R> Return type
  */
-public interface Function4<A,B,C,D,R> extends FunctionBase
+public interface Function4<A,B,C,D,R> extends Function
 {
     /**
      * Invokes the function.

@@ -1,6 +1,6 @@
 package functions;
 
-import lambda.FunctionBase;
+import kotlin.Function;
 
 /**
  * Function interface with 6 parameters.
@@ -12,7 +12,7 @@ import lambda.FunctionBase;
  * @param <F> Sixth parameter generic type
  * @param <R> Return type
  */
-public interface Function6<A,B,C,D,E,F,R> extends FunctionBase
+public interface Function6<A,B,C,D,E,F,R> extends Function
 {
     /**
      * Invokes the function.

@@ -1,7 +1,7 @@
 package metadata;
 
-import app.names.ClassId;
-import app.names.Name;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 import app.types.Type;
 
 /**

@@ -1,6 +1,6 @@
 package metadata;
 
-import app.primitives.PrimitiveKind;
+import kotlin.reflect.jvm.internal.impl.builtins.PrimitiveType;
 
 /**
  * Base for primitive type values; toString is final and always formats through TypeFormatter.
@@ -15,19 +15,19 @@ public abstract class JvmPrimitiveType {
      * One shared instance per kind. No equals is overridden, so a freshly built PrimitiveTypeValue
      * never equals these constants.
      */
-    public static final PrimitiveTypeValue booleanType = new PrimitiveTypeValue(PrimitiveKind.BOOLEAN);
+    public static final PrimitiveTypeValue booleanType = new PrimitiveTypeValue(PrimitiveType.BOOLEAN);
 
-    public static final PrimitiveTypeValue charType = new PrimitiveTypeValue(PrimitiveKind.CHAR);
+    public static final PrimitiveTypeValue charType = new PrimitiveTypeValue(PrimitiveType.CHAR);
 
-    public static final PrimitiveTypeValue byteType = new PrimitiveTypeValue(PrimitiveKind.BYTE);
+    public static final PrimitiveTypeValue byteType = new PrimitiveTypeValue(PrimitiveType.BYTE);
 
-    public static final PrimitiveTypeValue shortType = new PrimitiveTypeValue(PrimitiveKind.SHORT);
+    public static final PrimitiveTypeValue shortType = new PrimitiveTypeValue(PrimitiveType.SHORT);
 
-    public static final PrimitiveTypeValue intType = new PrimitiveTypeValue(PrimitiveKind.INT);
+    public static final PrimitiveTypeValue intType = new PrimitiveTypeValue(PrimitiveType.INT);
 
-    public static final PrimitiveTypeValue floatType = new PrimitiveTypeValue(PrimitiveKind.FLOAT);
+    public static final PrimitiveTypeValue floatType = new PrimitiveTypeValue(PrimitiveType.FLOAT);
 
-    public static final PrimitiveTypeValue longType = new PrimitiveTypeValue(PrimitiveKind.LONG);
+    public static final PrimitiveTypeValue longType = new PrimitiveTypeValue(PrimitiveType.LONG);
 
-    public static final PrimitiveTypeValue doubleType = new PrimitiveTypeValue(PrimitiveKind.DOUBLE);
+    public static final PrimitiveTypeValue doubleType = new PrimitiveTypeValue(PrimitiveType.DOUBLE);
 }

@@ -1,16 +1,16 @@
 package metadata;
 
-import app.primitives.PrimitiveKind;
+import kotlin.reflect.jvm.internal.impl.builtins.PrimitiveType;
 
 /**
- * Wraps one PrimitiveKind; the shared instances are the constants in JvmPrimitiveType.
+ * Wraps one PrimitiveType; the shared instances are the constants in JvmPrimitiveType.
  */
 public final class PrimitiveTypeValue extends JvmPrimitiveType {
 
-    public final PrimitiveKind type;
+    public final PrimitiveType type;
 
 
-    public PrimitiveTypeValue(PrimitiveKind type) {
+    public PrimitiveTypeValue(PrimitiveType type) {
         this.type = type;
     }
 

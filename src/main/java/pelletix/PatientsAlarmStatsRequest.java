@@ -1,7 +1,7 @@
 package pelletix;
 
 import app.timing.TimingSchedule;
-import messages.AlarmNode;
+import app.message.AlarmNode;
 
 public final class PatientsAlarmStatsRequest extends AlarmNode {
 	public final TimingSchedule criteria;

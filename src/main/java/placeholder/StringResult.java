@@ -1,6 +1,6 @@
 package placeholder;
 
-import messages.AlarmNode;
+import app.message.AlarmNode;
 
 public final class StringResult extends AlarmNode {
 	/**

@@ -8,8 +8,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.ArrayUtilsKt;
-import collections.CollectionUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Stores a member's return type and parameter list, prepending the declaring class when one is
@@ -38,10 +38,10 @@ public abstract class AbstractMemberAccessor implements MemberAccessor {
             ArrayList items = (ArrayList) list.items;
             // For example, declaring class Foo with parameters (int, String) gives [Foo, int,
             // String].
-            this.parameterTypes = ArrayUtilsKt.listOf(items.toArray(new Type[items.size()]));
+            this.parameterTypes = CollectionsKt.listOf(items.toArray(new Type[items.size()]));
         } else {
             // With no declaring class, the list holds just the given parameter types.
-            this.parameterTypes = CollectionUtils.toList(parameterTypes);
+            this.parameterTypes = ArraysKt.toList(parameterTypes);
         }
 
     }

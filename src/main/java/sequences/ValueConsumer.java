@@ -1,10 +1,10 @@
 package sequences;
 
-import coroutines.ResumeCallback;
+import kotlin.coroutines.Continuation;
 
 /**
- * Each value arrives paired with a ResumeCallback continuation.
+ * Each value arrives paired with a continuation.
  */
 public abstract class ValueConsumer {
-    public abstract void accept(Object value, ResumeCallback continuation);
+    public abstract void accept(Object value, Continuation continuation);
 }

@@ -1,6 +1,6 @@
 package systemstatus;
 
-import messages.AlarmNode;
+import app.message.AlarmNode;
 
 /**
  * Adds a free-text detail to AlarmNode; it is null until assigned.

@@ -1,8 +1,8 @@
 package zaldelia;
 
-import H0.CommandResponse;
+import xml.CommandResponse;
 
-import o2.NoteEvent;
+import app.diary.events.NoteEvent;
 
 public final class TouchHolder extends CommandResponse {
 

@@ -1,6 +1,6 @@
 package zaldelia;
 
-import H0.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Declares no members. Only its type sets it apart from CommandResponse.

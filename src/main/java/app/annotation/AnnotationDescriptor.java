@@ -1,7 +1,7 @@
 package app.annotation;
 
-import app.names.FqName;
-import app.presenter.Presenter;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement;
 import app.types.KotlinTypeRef;
 
 import java.util.Map;
@@ -13,5 +13,5 @@ public interface AnnotationDescriptor {
      * Raw Map, so keys and values need casting at each use.
      */
     Map getAllValueArguments();
-    Presenter getSource();
+    SourceElement getSource();
 }

@@ -1,12 +1,12 @@
 package app.annotation;
 
-import app.markers.MappedMarker;
-import app.names.FqName;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
 
 /**
  * Raw Iterable, so iteration yields Object and callers must cast.
  */
-public interface Annotations extends Iterable, MappedMarker {
+public interface Annotations extends Iterable, KMappedMarker {
     boolean isEmpty();
     AnnotationDescriptor findAnnotation(FqName qName);
     boolean hasAnnotation(FqName qName);

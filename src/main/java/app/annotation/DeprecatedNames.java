@@ -1,6 +1,6 @@
 package app.annotation;
 
-import app.names.Name;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 public abstract class DeprecatedNames {
     /**

@@ -2,7 +2,7 @@ package app.collections3
 
 import builtins.Visibility
 import builtins.VisibilityLists
-import descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import descriptors.Lifecycle2
 import java.io.Serializable
 import kotlin.jvm.internal.Lambda

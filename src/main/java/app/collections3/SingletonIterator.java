@@ -1,6 +1,6 @@
 package app.collections3;
 
-import I7.q_2;
+import kotlin.jvm.internal.q_2;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;

@@ -42,7 +42,7 @@ import decoded.DecodedInformation
 import decoded.DecodedNumeric
 import decoded.FieldParser
 import descnames.DescriptorNames
-import descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import descriptors.TypeParameterDescriptor
 import devices.DeviceInfo
 import app.diary.model2.DiaryMedia
@@ -98,7 +98,7 @@ import ui.menu.MenuEntry
 import messages.Messages
 import names.ClassId
 import names.FqName
-import names.Name
+import kotlin.reflect.jvm.internal.impl.name.Name
 import net.NetError
 import app.ui.attachment.NoteAttachmentImageView
 import nullness.NullabilityNames

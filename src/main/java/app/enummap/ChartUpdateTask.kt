@@ -4,7 +4,7 @@ import android.view.View
 import app.callbacks3.UiCallback
 import com.github.mikephil.charting.charts.PieChart
 import com.dorsaza.app.digistatmobile.R
-import pelletix.DeviceEvent
+import alarmstats.DeviceEvent
 
 /**
  * Runnable for the stats fragment. Mode 0 fills both pie charts, and every other mode shows the

@@ -25,7 +25,7 @@ import alarms.StateHolder
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.commonlib.network.http.CallbackDispatcher
 import core.SimpleDomainItem
-import pelletix.PelleTix
+import alarmstats.PelleTix
 import settings.QuareriaSettings
 import java.util.Locale
 

@@ -13,8 +13,8 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.alarmstatistics.ASActivity
 import com.dorsaza.app.digistatmobile.mypatients.MyPatientsActivity
 import core.BedInfo
-import pelletix.DeviceEvent
-import pelletix.PelleTix
+import alarmstats.DeviceEvent
+import alarmstats.PelleTix
 
 /**
  * Base for the alarm-statistics fragments. Every view callback is empty here, so subclasses

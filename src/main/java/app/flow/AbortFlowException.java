@@ -1,13 +1,13 @@
 package app.flow;
 
-import app.flow.core.FlowOwner;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import java.util.concurrent.CancellationException;
 
 public final class AbortFlowException extends CancellationException {
-    public final transient FlowOwner collector;
+    public final transient FlowCollector collector;
 
-    public AbortFlowException(FlowOwner collector) {
+    public AbortFlowException(FlowCollector collector) {
         super("Flow was aborted, no more elements needed");
         this.collector = collector;
     }

@@ -1,13 +1,13 @@
 package app.flow;
 
-import app.channel.OverflowStrategy;
-import app.flow.core.FlowSource;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.Flow;
 import kotlin.coroutines.CoroutineContext;
 
-public interface BufferedFlow extends FlowSource {
+public interface BufferedFlow extends Flow {
     /**
-     * Returns a FlowSource buffered with the given capacity and overflow strategy in the given
+     * Returns a Flow buffered with the given capacity and overflow strategy in the given
      * context.
      */
-    FlowSource buffer(CoroutineContext coroutineContext, int capacity, OverflowStrategy overflow);
+    Flow buffer(CoroutineContext coroutineContext, int capacity, BufferOverflow overflow);
 }

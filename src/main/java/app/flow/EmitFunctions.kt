@@ -1,6 +1,6 @@
 package app.flow
 
-import app.flow.core.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.Continuation
 
 /**

@@ -1,6 +1,6 @@
 package app.flow
 
-import app.flow.core.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 // Suspend function that emits each value into this collector
 fun FlowCollector<Any?>.emitSuspendLambda(): suspend (Any?) -> Unit = { value ->

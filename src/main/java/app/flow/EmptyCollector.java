@@ -1,7 +1,7 @@
 package app.flow;
 
-import app.flow.core.FlowCollector;
-import app.lazy2.KotlinUnit;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public final class EmptyCollector implements FlowCollector {
@@ -10,8 +10,8 @@ public final class EmptyCollector implements FlowCollector {
      */
     public static final EmptyCollector INSTANCE = new EmptyCollector();
 
-    @Override // app.flow.core.FlowCollector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

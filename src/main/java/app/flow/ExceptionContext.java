@@ -1,8 +1,7 @@
 package app.flow;
 
 import app.coroutine.CoroutineElement;
-import app.coroutine.CoroutineKey;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.CoroutineContext;
 
 /**
@@ -24,12 +23,12 @@ public final class ExceptionContext implements CoroutineContext {
     }
 
     @Override // kotlin.coroutines.CoroutineContext
-    public final CoroutineElement get(CoroutineKey key) {
+    public final CoroutineElement get(CoroutineContext.Key key) {
         return this.delegate.get(key);
     }
 
     @Override // kotlin.coroutines.CoroutineContext
-    public final CoroutineContext minusKey(CoroutineKey key) {
+    public final CoroutineContext minusKey(CoroutineContext.Key key) {
         return this.delegate.minusKey(key);
     }
 

@@ -1,26 +1,26 @@
 package app.flow;
 
-import app.channel.ChannelProducer;
-import app.channel.ChannelSink;
-import app.coroutine2.CoroutineSuspendState;
-import app.flow.core.FlowCollector;
-import app.lazy2.KotlinUnit;
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.coroutines.Continuation;
 
 public final class SharedFlowCollector implements FlowCollector {
-    public final ChannelSink flow;
+    public final SendChannel flow;
 
-    public SharedFlowCollector(ChannelSink flow) {
+    public SharedFlowCollector(SendChannel flow) {
         this.flow = flow;
     }
 
-    @Override // app.flow.core.FlowCollector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
-        // The cast assumes flow is a ChannelProducer; any other ChannelSink type throws
+        // The cast assumes flow is a ProducerScope; any other SendChannel type throws
         // ClassCastException here.
-        Object result = ((ChannelProducer) this.flow).channel.send(obj, continuation);
+        Object result = ((ProducerScope) this.flow).getChannel().send(obj, continuation);
         // The suspend marker is passed through so the caller suspends; any other send result
         // becomes Unit.
-        return result == CoroutineSuspendState.COROUTINE_SUSPENDED ? result : KotlinUnit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -42,8 +42,8 @@ import java.io.File
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import app.names.Name
-import app.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import app.lookup.LookupLocation
 import app.providers.PackageFragmentProvider
 import app.events.DiaryEventListener

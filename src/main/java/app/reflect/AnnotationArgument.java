@@ -4,7 +4,7 @@ import descriptor.Argument;
 
 import java.lang.annotation.Annotation;
 
-import names.Name;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 /**
  * A named argument whose value is itself an Annotation instance.

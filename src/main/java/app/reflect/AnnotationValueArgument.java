@@ -2,7 +2,7 @@ package app.reflect;
 
 import descriptor.Argument;
 
-import names.Name;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 /**
  * Base for named annotation arguments; each subclass adds one typed value.

@@ -2,7 +2,7 @@ package app.reflect;
 
 import descriptor.Argument;
 
-import names.Name;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 /**
  * A named argument whose value is a Class, stored as a raw type.

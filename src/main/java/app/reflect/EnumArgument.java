@@ -2,7 +2,7 @@ package app.reflect;
 
 import descriptor.Argument;
 
-import names.Name;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 /**
  * A named argument holding an enum constant as a raw Enum.

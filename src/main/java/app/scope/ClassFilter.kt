@@ -1,8 +1,8 @@
 package app.scope
 
-import app.descriptors.ClassDescriptor
-import app.names.Name
-import app.session.Annotated
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotated
 
 /**
  * Only kind 1 accepts every descriptor. Every other kind, including 0, 2, 3 or any unknown value,

@@ -2,10 +2,10 @@ package app.scope;
 
 import java.util.Collection;
 
-import descriptors.ClassDescriptor;
-import name.ClassId;
-import name.FqName;
-import name.Name;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 public interface ClassResolver {
     /**

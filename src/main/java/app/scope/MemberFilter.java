@@ -1,7 +1,7 @@
 package app.scope;
 
-import descriptors.ClassDescriptor;
-import app.session.Annotated;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotated;
 
 public interface MemberFilter {
     /**

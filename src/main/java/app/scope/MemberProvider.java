@@ -2,8 +2,8 @@ package app.scope;
 
 import java.util.Collection;
 
-import descriptors.ClassDescriptor;
-import name.Name;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 public interface MemberProvider {
     /**

@@ -1,6 +1,6 @@
 package app.scope;
 
-import name.FqName;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
 
 public abstract class PlatformNames {
     /**

@@ -1,8 +1,8 @@
 package app.scope2;
 
-import app.naming.Name;
-import app.reflect.ClassifierDescriptor;
-import app.reflect.FunctionDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.Name;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor;
 import java.util.Collection;
 import java.util.Set;
 

@@ -1,8 +1,8 @@
 package app.scope2;
 
-import app.descriptors.ClassDescriptor;
-import app.reflect.functions.DescriptorUtils;
-import app.util3.AppUtils;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils;
+import kotlin.comparisons.ComparisonsKt;
 import java.util.Comparator;
 
 /**
@@ -12,7 +12,7 @@ import java.util.Comparator;
 public final class NameComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return AppUtils.compareNullable(DescriptorUtils.unwrap((ClassDescriptor) first).asString(),
-                DescriptorUtils.unwrap((ClassDescriptor) second).asString());
+        return ComparisonsKt.compareValues(DescriptorUtils.getFqName((ClassDescriptor) first).asString(),
+                DescriptorUtils.getFqName((ClassDescriptor) second).asString());
     }
 }

@@ -1,6 +1,5 @@
 package app.uuid
 
-import app.charset.Charsets
 import app.toast.ToastUtils
 import java.io.Serializable
 
@@ -63,6 +62,6 @@ class Uuid(
         ToastUtils.writeHex(leastSignificantBits, buf, 19, 0, 2)
         buf[23] = '-'.toByte()
         ToastUtils.writeHex(leastSignificantBits, buf, 24, 2, 8)
-        return String(buf, Charsets.ASCII)
+        return String(buf, Charsets.US_ASCII)
     }
 }

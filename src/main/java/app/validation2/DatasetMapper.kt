@@ -42,7 +42,7 @@ import protobuf.ExtensionRegistry
 import protobuf.InvalidProtocolBufferException
 import protobuf.MessageLite
 import protobuf.ProtoUtil
-import storage.StorageManager
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager as StorageManager
 import streams.VersionReader
 import types.DatasetType
 import types.MediaType

@@ -45,7 +45,7 @@ import common.JsonWriterSupport
 import common.TextHelpers
 import app.backpress.AndroidCompatHelper
 import cryptoconfig.CryptoConfig
-import descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import descriptors.TypeParameterDescriptor
 import devicemodel.Device
 import app.ui.dispatch.DeviceInfo
@@ -93,7 +93,7 @@ import app.ui.rows.MediaEditRow
 import app.fennelia.ui.DeviceListFragment
 import app.fennelia.ui.DispatchListener
 import storage.MemoizedFunction
-import storage.StorageManager
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager as StorageManager
 import app.unit.timer.UnitTimerController
 import timing.SessionTimer
 import timing.TimerEntry

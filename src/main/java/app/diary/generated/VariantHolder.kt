@@ -86,7 +86,7 @@ import app.dialog.ConfirmCallback
 import metadata.Flags
 import app.diary.model2.DiaryNote
 import modulus.ModulusField
-import names.Name
+import kotlin.reflect.jvm.internal.impl.name.Name
 import notes.NoteDetailFragment
 import parsing.JsonResponseParser
 import patients.PatientItem
@@ -111,7 +111,7 @@ import types.BaseType
 import types.DeclaredType
 import types.FlexibleType
 import types.SimpleType
-import types.TypeArgument
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection as TypeArgument
 import types.TypeConstructor
 import types.TypeDetail
 import types.TypeFactory

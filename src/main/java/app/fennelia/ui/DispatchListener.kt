@@ -33,7 +33,7 @@ import com.dorsaza.commonlib.analytics.schema.Tag
 import com.dorsaza.commonlib.exception.UMSError
 import config.ConfigScanHandler
 import constants.ClassLiteral
-import descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import downloads.MediaDownloadCallback
 import app.ui.util2.UpdateListener
 import ui.menu.MenuEntry
@@ -54,7 +54,7 @@ import medialist.MediaListFragment
 import medialist.MediaNoteFragment
 import metadata.JvmMetadataVersion
 import names.ClassId
-import names.Name
+import kotlin.reflect.jvm.internal.impl.name.Name
 import org.json.JSONObject
 import patientlist.PatientListFragment
 import patients.Patient

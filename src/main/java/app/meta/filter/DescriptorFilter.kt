@@ -1,15 +1,14 @@
 package app.meta.filter
 
-import app.session.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import app.types.CapturedType
 import app.types.descriptors.TypeParameterDescriptor
 import kotlin.jvm.internal.Lambda
-import functions.a_2
 
 /**
  * One class serves two predicates chosen by mode; both shown instances have arity 1.
  */
-class DescriptorFilter(arity: Int, mode: Int) : Lambda<Boolean>(arity), a_2<CapturedType, Boolean> {
+class DescriptorFilter(arity: Int, mode: Int) : Lambda<Boolean>(arity), (CapturedType) -> Boolean {
     @JvmField
     val mode: Int
 

@@ -1,22 +1,21 @@
 package app.meta.reflect
 
-import E6.f
+import kotlin.reflect.KDeclarationContainer
 import app.click.CheckClickListener
 import app.formula.FormulaToken
 import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
-import functions.b_2
 
 /**
  * Reference to FormulaToken.loadFunction taking two arguments: invoke receives the token first and
  * the CheckClickListener second.
  */
-class LoadFunctionReference(arity: Int) : FunctionReference(arity), b_2<Any?, Any?, Any?> {
+class LoadFunctionReference(arity: Int) : FunctionReference(arity), (Any?, Any?) -> Any? {
     override fun getName(): String {
         return "loadFunction";
     }
 
-    override fun getOwner(): f {
+    override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(FormulaToken::class.java);
     }
 

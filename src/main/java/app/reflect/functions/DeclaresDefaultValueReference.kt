@@ -1,12 +1,12 @@
 package app.reflect.functions
 
-import app.reflect.model.ValueParameter
+import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor
 
 /**
  * Stateless predicate. The constructor is private, so callers share the single instance.
  */
-class DeclaresDefaultValueReference private constructor() : (ValueParameter) -> Boolean {
-    override fun invoke(p: ValueParameter) = p.declaresDefaultValue()
+class DeclaresDefaultValueReference private constructor() : (ValueParameterDescriptor) -> Boolean {
+    override fun invoke(p: ValueParameterDescriptor) = p.declaresDefaultValue()
 
     companion object {
         val instance = DeclaresDefaultValueReference()

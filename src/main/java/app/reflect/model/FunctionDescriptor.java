@@ -1,11 +1,11 @@
 package app.reflect.model;
 
-import app.lazy2.FunctionType;
+import kotlin.Function;
 
 /**
  * A callable function with its function modifiers.
  */
-public interface FunctionDescriptor extends CallableMember, FunctionType {
+public interface FunctionDescriptor extends CallableMember, Function {
     /**
      * Whether this function is an operator function.
      */

@@ -19,13 +19,13 @@ import constants.ConstantValue
 import constants.EnumValue
 import constants.KClassValue
 import constants.Value
-import descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import descriptors.Presenter
 import loading.MetadataContext
 import metadata.AnnotationVisitor
 import metadata.ArrayVisitor
 import names.ClassId
-import names.Name
+import kotlin.reflect.jvm.internal.impl.name.Name
 import reporting.ErrorReporter
 import state.DashboardFilterList
 import java.io.File

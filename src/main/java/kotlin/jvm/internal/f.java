@@ -1,11 +1,11 @@
 package kotlin.jvm.internal;
 
-import app.lazy2.Function2;
+import kotlin.Function;
 
 /**
- * Adds the arity to Function2; A_2.h renders these by their interface name.
+ * Adds the arity to Function; A_2.h renders these by their interface name.
  */
-public interface f extends Function2 {
+public interface f extends Function {
     /**
      * @return The lambda expression parameter count.
      */

@@ -23,7 +23,7 @@ import app.user.UserRequest
 import app.user.UserSummary
 import app.widget.DGMWidgetManager
 
-import H0.CommandResponse
+import xml.CommandResponse
 import H0.ParsedMessage
 
 import Y3.UserInfo
