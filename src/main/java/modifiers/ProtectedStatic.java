@@ -1,9 +1,9 @@
 package modifiers;
 
-import access.Modifier2;
-import access.Modifiers;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
 
-public final class ProtectedStatic extends Modifier2 {
+public final class ProtectedStatic extends Visibility {
    /**
     * Shared single instance; its label and access level are fixed by the overrides below.
     */
@@ -14,12 +14,12 @@ public final class ProtectedStatic extends Modifier2 {
    }
 
    @Override
-   public final String label() {
+   public final String getInternalDisplayName() {
       return "protected/*protected static*/";
    }
 
    @Override
-   public final Modifier2 getAccess() {
-      return Modifiers.ACCESS;
+   public final Visibility normalize() {
+      return Visibilities.Protected.INSTANCE;
    }
 }

@@ -1,10 +1,10 @@
 package sequences;
 
-import markers.ReadOnlyMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 
-public final class MappingIterator implements Iterator, ReadOnlyMarker {
+public final class MappingIterator implements Iterator, KMappedMarker {
 
     public final Iterator sourceIterator;
     public final MappingSequence owner;

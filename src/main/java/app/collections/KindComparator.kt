@@ -15,14 +15,14 @@ import app.velrarel.GridLabelInfo
 import app.model.display.ItemState
 import app.model4.MeasurementItem
 import app.notification5.NotificationItem
-import app.util3.AppUtils.compareNullable
+import kotlin.comparisons.compareValues
 import alarms.IndexedLabel
 import rows.ViewRow
 import com.github.mikephil.charting.data.Entry
 import stats.DailyEventStats
 import model.VideoParams
-import versions.VersionComparer
-import versions.VersionInfo
+import kotlin.reflect.jvm.internal.impl.descriptors.DescriptorVisibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.DescriptorVisibility
 import scores.ScoreItem
 import labels.LabelledItem
 import storage.FileEntry
@@ -38,8 +38,8 @@ class KindComparator(@JvmField val kind: Int) : Comparator<Any?> {
         return when (kind) {
             // Both elements must implement Comparable with compatible types.
             0 -> (o1 as Comparable<Any>).compareTo(o2 as Comparable<Any>)
-            1 -> compareNullable((o1 as DeviceItem).sortOrder, (o2 as DeviceItem).sortOrder)
-            2 -> compareNullable((o1 as DeviceItem).device.number.toInt(), (o2 as DeviceItem).device.number.toInt())
+            1 -> compareValues((o1 as DeviceItem).sortOrder, (o2 as DeviceItem).sortOrder)
+            2 -> compareValues((o1 as DeviceItem).device.number.toInt(), (o2 as DeviceItem).device.number.toInt())
             3 -> {
                 // Null states sort before non-null ones. Two nulls are equal.
                 val stateA = o1 as ItemState?
@@ -106,12 +106,12 @@ class KindComparator(@JvmField val kind: Int) : Comparator<Any?> {
                     if (sortTimeB >= sortTimeA) 0 else 1
                 }
             }
-            4 -> compareNullable((o1 as Method).name, (o2 as Method).name)
-            5 -> compareNullable((o1 as IndexedParameterKey).name, (o2 as IndexedParameterKey).name)
-            // A null result from compareVersions is treated as equal.
-            6 -> VersionComparer.compareVersions(o1 as VersionInfo, o2 as VersionInfo) ?: 0
-            7 -> compareNullable((o1 as RuleItem).position, (o2 as RuleItem).position)
-            8 -> compareNullable((o1 as RuleConfig).decimals, (o2 as RuleConfig).decimals)
+            4 -> compareValues((o1 as Method).name, (o2 as Method).name)
+            5 -> compareValues((o1 as IndexedParameterKey).name, (o2 as IndexedParameterKey).name)
+            // A null result from compare is treated as equal.
+            6 -> DescriptorVisibilities.compare(o1 as DescriptorVisibility, o2 as DescriptorVisibility) ?: 0
+            7 -> compareValues((o1 as RuleItem).position, (o2 as RuleItem).position)
+            8 -> compareValues((o1 as RuleConfig).decimals, (o2 as RuleConfig).decimals)
             9 -> {
                 val statusA = (o1 as FileEntry).status
                 val statusB = (o2 as FileEntry).status
@@ -137,26 +137,26 @@ class KindComparator(@JvmField val kind: Int) : Comparator<Any?> {
                 }
             }
             // These two kinds share the same ordering.
-            11, 12 -> compareNullable((o1 as LabelledItem).label, (o2 as LabelledItem).label)
+            11, 12 -> compareValues((o1 as LabelledItem).label, (o2 as LabelledItem).label)
             13 -> (o1 as ViewRow).index - (o2 as ViewRow).index
             14 -> (o1 as View).top - (o2 as View).top
             // The arguments are swapped, so wider items sort first.
-            15 -> compareNullable((o2 as VideoParams).width, (o1 as VideoParams).width)
+            15 -> compareValues((o2 as VideoParams).width, (o1 as VideoParams).width)
             // These two kinds share the same ordering.
-            16, 17 -> compareNullable((o1 as DailyEventStats).eventCount, (o2 as DailyEventStats).eventCount)
+            16, 17 -> compareValues((o1 as DailyEventStats).eventCount, (o2 as DailyEventStats).eventCount)
             // The arguments are swapped, so a higher priority ordinal sorts first.
             18 -> (o2 as AlarmDetails).priority.ordinal - (o1 as AlarmDetails).priority.ordinal
-            19 -> compareNullable((o1 as MeasurementItem).category, (o2 as MeasurementItem).category)
+            19 -> compareValues((o1 as MeasurementItem).category, (o2 as MeasurementItem).category)
             // The arguments are swapped, so this is descending by order.
-            20 -> compareNullable((o2 as IndexedLabel).order, (o1 as IndexedLabel).order)
+            20 -> compareValues((o2 as IndexedLabel).order, (o1 as IndexedLabel).order)
             21 -> {
-                // A missing source gives a null index, which is left to compareNullable.
+                // A missing source gives a null index, which is left to compareValues.
                 val idA = (o1 as GridLabelInfo).source?.index
                 val idB = (o2 as GridLabelInfo).source?.index
-                compareNullable(idA, idB)
+                compareValues(idA, idB)
             }
-            22 -> compareNullable((o1 as SpecimenDataGroup).index, (o2 as SpecimenDataGroup).index)
-            23 -> compareNullable((o1 as DiaryTag).sortOrder, (o2 as DiaryTag).sortOrder)
+            22 -> compareValues((o1 as SpecimenDataGroup).index, (o2 as SpecimenDataGroup).index)
+            23 -> compareValues((o1 as DiaryTag).sortOrder, (o2 as DiaryTag).sortOrder)
             24 -> {
                 val contentA = (o1 as NotificationItem).content
                 val contentB = (o2 as NotificationItem).content
@@ -179,9 +179,9 @@ class KindComparator(@JvmField val kind: Int) : Comparator<Any?> {
                 val diff = entryA.k() - entryB.k()
                 if (diff == 0F) 0 else if (diff > 0F) 1 else -1
             }
-            26 -> compareNullable((o1 as ColorTag).order, (o2 as ColorTag).order)
-            27 -> compareNullable((o1 as DateHeaderItem).text, (o2 as DateHeaderItem).text)
-            else -> compareNullable(
+            26 -> compareValues((o1 as ColorTag).order, (o2 as ColorTag).order)
+            27 -> compareValues((o1 as DateHeaderItem).text, (o2 as DateHeaderItem).text)
+            else -> compareValues(
                 (o1 as Pair<*, *>).f as Long?,
                 (o2 as Pair<*, *>).f as Long?,
             )

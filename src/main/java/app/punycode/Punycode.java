@@ -1,7 +1,7 @@
 package app.punycode;
 
 import bytes.ByteBlock;
-import files.FileTypeResolver;
+import okio.ByteString;
 
 /**
  * This class provides utility methods for Punycode encoding.
@@ -12,7 +12,7 @@ public abstract class Punycode {
 	/**
 	 * ACE prefix.
 	 */
-	public static final ByteBlock ACE_PREFIX = FileTypeResolver.fromString("xn--");
+	public static final ByteBlock ACE_PREFIX = ByteString.encodeUtf8("xn--");
 
 	/**
 	 * Adapts bias for Punycode encoding.

@@ -1,6 +1,6 @@
 package app.reflect;
 
-import descriptor.Argument;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaAnnotationArgument;
 
 import java.lang.annotation.Annotation;
 
@@ -9,7 +9,7 @@ import kotlin.reflect.jvm.internal.impl.name.Name;
 /**
  * A named argument whose value is itself an Annotation instance.
  */
-public final class AnnotationArgument extends AnnotationValueArgument implements Argument {
+public final class AnnotationArgument extends AnnotationValueArgument implements JavaAnnotationArgument {
     public final Annotation annotation;
 
     public AnnotationArgument(Name _name, Annotation _anno) {

@@ -1,11 +1,12 @@
 package app.reflect;
 
-import descriptor.TypeReference;
+import kotlin.collections.EmptyList;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaType;
 
 import java.lang.reflect.Type;
 import java.util.Collection;
 
-public final class ClassTypeWrapper extends ConfigHolder implements TypeReference {
+public final class ClassTypeWrapper extends ConfigHolder implements JavaType {
     public final Class rawClass;
 
     public ClassTypeWrapper(Class c) { rawClass = c; }
@@ -22,6 +23,6 @@ public final class ClassTypeWrapper extends ConfigHolder implements TypeReferenc
     public final Collection getAnnotations() {
         // The same static collection is returned for every wrapped class; rawClass is not
         // consulted.
-        return l6.s_2.f;
+        return EmptyList.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 package app.reflect;
 
-import descriptor.ArgumentList;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaArrayAnnotationArgument;
 
 /**
- * Abstract, and declares nothing beyond ArgumentList; subclasses provide all behavior.
+ * Abstract, and declares nothing beyond JavaArrayAnnotationArgument; subclasses provide all behavior.
  */
-public abstract class ValueList implements ArgumentList {}
+public abstract class ValueList implements JavaArrayAnnotationArgument {}

@@ -2,7 +2,7 @@ package app.reflect.kinds;
 
 import java.util.List;
 
-import l6.s_2;
+import kotlin.collections.EmptyList;
 
 import v7.h_2;
 
@@ -27,7 +27,7 @@ public final class FunctionTypeSupertypes extends h_2 {
                 break;
             }
             default: {
-                list = s_2.f;
+                list = EmptyList.INSTANCE;
 
             }
         }

@@ -4,7 +4,7 @@ import app.reflect.model.CallableMember;
 import app.reflect.model.GetterDefault;
 import app.reflect.model.GetterWithInvoke;
 
-import app.meta.runtime.KFunctionImpl;
+import kotlin.reflect.jvm.internal.KFunctionImpl;
 
 /**
  * The implementation of {@link GetterWithInvoke}

@@ -2,7 +2,7 @@ package kotlin.jvm.internal;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import app.meta.runtime.KFunctionImpl;
+import kotlin.reflect.jvm.internal.KFunctionImpl;
 import app.reflect.model.KDeclarationContainer;
 import app.reflect.model.FunctionMember;
 

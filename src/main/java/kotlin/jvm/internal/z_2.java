@@ -1,6 +1,6 @@
 package kotlin.jvm.internal;
 
-import app.meta.runtime.ReflectionFactoryImpl;
+import kotlin.reflect.jvm.internal.ReflectionFactoryImpl;
 
 public abstract class z_2 {
    public static final ReflectionFactory a;

@@ -1,0 +1,8 @@
+package stats;
+
+/**
+ * The number of events counted on one day.
+ */
+public final class DailyEventStats {
+    public int eventCount;
+}
