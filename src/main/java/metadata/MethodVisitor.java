@@ -2,7 +2,7 @@ package metadata;
 
 import kotlin.reflect.jvm.internal.impl.name.ClassId;
 import kotlin.reflect.jvm.internal.impl.name.Name;
-import app.types.Type;
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ClassLiteralValue;
 
 /**
  * Receives one method's elements; visitInvoke and visitNested hand back visitors for the inner
@@ -13,6 +13,6 @@ public interface MethodVisitor {
     void visitCall(Name name, ClassId type, Name desc);
     void visitConstant(Name name, Object value);
     ClassVisitor visitNested(Name name);
-    void visitParameter(Name name, Type type);
+    void visitParameter(Name name, ClassLiteralValue type);
     void visitEnd();
 }

@@ -2,7 +2,6 @@ package androidx.savedstate
 
 import app.carousel.TaskRunnable
 
-import kotlin.KotlinNothingValueException
 
 import app.archive.Logger2
 
@@ -38,9 +37,8 @@ public object SavedStateUtils {
         return 1
     }
 
-    public fun keyOrValueNotFound(key: String): KotlinNothingValueException {
+    public fun keyOrValueNotFound(key: String): Nothing {
         SavedStateReaderKt.keyOrValueNotFoundError(key)
-        return KotlinNothingValueException()
     }
 
     /**

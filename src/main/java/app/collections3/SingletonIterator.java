@@ -1,12 +1,13 @@
 package app.collections3;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
 import kotlin.jvm.internal.q_2;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 // Iterator over one value; kind picks the variant, kind 2 unwraps the value before returning it.
-public final class SingletonIterator implements Iterator, y6.a_2 {
+public final class SingletonIterator implements Iterator, KMappedMarker {
     public final Object value;
 
     /**

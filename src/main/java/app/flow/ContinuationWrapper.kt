@@ -18,6 +18,8 @@ class ContinuationWrapper(
     override val callerFrame: CoroutineStackFrame?
         get() = delegate as? CoroutineStackFrame
 
+    override fun getStackTraceElement(): StackTraceElement? = null
+
     override fun resumeWith(result: Result<Any?>) {
         delegate.resumeWith(result)
     }

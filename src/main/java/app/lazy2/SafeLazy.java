@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
 
 public final class SafeLazy implements Lazy, Serializable {
@@ -17,14 +18,14 @@ public final static AtomicReferenceFieldUpdater VALUE_UPDATER
 
 @Override
 public boolean isInitialized() {
-    return g != UninitializedValue.INSTANCE;
+    return g != UNINITIALIZED_VALUE.INSTANCE;
 }
 @Override
 public Object getValue() {
     // Fast path: any stored value other than the sentinel, null included, is returned without
     // running the initializer.
     Object value = g;
-    UninitializedValue uninitialized = UninitializedValue.INSTANCE;
+    UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
     if (value != uninitialized) {
         return value;
     } else {
