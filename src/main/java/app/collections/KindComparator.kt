@@ -10,7 +10,7 @@ import app.diary.model.SpecimenDataGroup
 import app.diary.model2.ColorTag
 import app.diary.model2.DateHeaderItem
 import app.diary.model2.DiaryTag
-import app.meta.runtime.IndexedParameterKey
+import kotlin.reflect.KParameter
 import app.velrarel.GridLabelInfo
 import app.model.display.ItemState
 import app.model4.MeasurementItem
@@ -107,7 +107,7 @@ class KindComparator(@JvmField val kind: Int) : Comparator<Any?> {
                 }
             }
             4 -> compareValues((o1 as Method).name, (o2 as Method).name)
-            5 -> compareValues((o1 as IndexedParameterKey).name, (o2 as IndexedParameterKey).name)
+            5 -> compareValues((o1 as KParameter).name, (o2 as KParameter).name)
             // A null result from compare is treated as equal.
             6 -> DescriptorVisibilities.compare(o1 as DescriptorVisibility, o2 as DescriptorVisibility) ?: 0
             7 -> compareValues((o1 as RuleItem).position, (o2 as RuleItem).position)

@@ -1,25 +1,26 @@
 package app.collections3
 
 import builtins.Visibility
-import builtins.VisibilityLists
+import kotlin.reflect.jvm.internal.impl.builtins.jvm.JvmBuiltInsSignatures
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import descriptors.Lifecycle2
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
 import java.io.Serializable
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
+import kotlin.reflect.jvm.internal.impl.utils.DFS
 import app.ui.util2.FileUtils
 
 /**
  * Single predicate class whose behaviour is chosen by kind. Kind 0 tracks whether any item has
  * matched, kind 1 resolves a visibility for a name, and any other kind keeps the first matching
- * Lifecycle2.
+ * CallableMemberDescriptor.
  */
-class PredicateLambda : `MainFragment$Holder` {
+class PredicateLambda : DFS.AbstractNodeHandler<Any?, Any?> {
     val kind: Int
 
     // Case 0: target = Function1<Any?, Boolean>, payload = boolean[1]
     // Case 1: target = String, payload = Ref.ObjectRef<Visibility?>
-    // Case 2: target = Ref.ObjectRef<Lifecycle2?>, payload = Function1<Lifecycle2, Boolean>
+    // Case 2: target = Ref.ObjectRef<CallableMemberDescriptor?>, payload = Function1<CallableMemberDescriptor, Boolean>
     val target: Any?
     val payload: Serializable?
 
@@ -39,21 +40,21 @@ class PredicateLambda : `MainFragment$Holder` {
         payload = function as Lambda<*>
     }
 
-    override fun accept(o: Any?) {
-        // Only kind 2 collects items. Other kinds ignore accept.
+    override fun afterChildren(o: Any?) {
+        // Only kind 2 collects items. Other kinds ignore afterChildren.
         if (kind != 2) return
-        val current = o as Lifecycle2
+        val current = o as CallableMemberDescriptor
         @Suppress("UNCHECKED_CAST")
-        val ref = target as Ref.ObjectRef<Lifecycle2?>
+        val ref = target as Ref.ObjectRef<CallableMemberDescriptor?>
         @Suppress("UNCHECKED_CAST")
-        val fn = payload as Function1<Lifecycle2, Boolean>
+        val fn = payload as Function1<CallableMemberDescriptor, Boolean>
         // Keeps only the first match. Once element is set, later matches never overwrite it.
         if (ref.element == null && fn.invoke(current)) {
             ref.element = current
         }
     }
 
-    override fun test(o: Any?): Boolean {
+    override fun beforeChildren(o: Any?): Boolean {
         when (kind) {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
@@ -62,7 +63,7 @@ class PredicateLambda : `MainFragment$Holder` {
                 @Suppress("UNCHECKED_CAST")
                 val flags = payload as BooleanArray
                 // The flag stays set once any item matches. For items a, b, c where only b
-                // matches, test returns true, false, false.
+                // matches, beforeChildren returns true, false, false.
                 if (result) flags[0] = true
                 return !flags[0]
             }
@@ -73,15 +74,15 @@ class PredicateLambda : `MainFragment$Holder` {
                 val qualifiedName = FileUtils.qualifiedName(classDescriptor, str)
                 // Hidden is checked before visible, and visible before dropped. A name in several
                 // lists takes the first verdict.
-                if (VisibilityLists.hiddenNames.contains(qualifiedName)) {
+                if (JvmBuiltInsSignatures.HIDDEN_METHOD_SIGNATURES.contains(qualifiedName)) {
                     @Suppress("UNCHECKED_CAST")
                     val ref = payload as Ref.ObjectRef<Visibility?>
                     ref.element = Visibility.HIDDEN
-                } else if (VisibilityLists.visibleNames.contains(qualifiedName)) {
+                } else if (JvmBuiltInsSignatures.VISIBLE_METHOD_SIGNATURES.contains(qualifiedName)) {
                     @Suppress("UNCHECKED_CAST")
                     val ref = payload as Ref.ObjectRef<Visibility?>
                     ref.element = Visibility.VISIBLE
-                } else if (VisibilityLists.droppedNames.contains(qualifiedName)) {
+                } else if (JvmBuiltInsSignatures.DROP_LIST_METHOD_SIGNATURES.contains(qualifiedName)) {
                     @Suppress("UNCHECKED_CAST")
                     val ref = payload as Ref.ObjectRef<Visibility?>
                     ref.element = Visibility.DROP
@@ -93,16 +94,16 @@ class PredicateLambda : `MainFragment$Holder` {
                 return ref.element == null
             }
             else -> {
-                // Throws ClassCastException for input that is not a Lifecycle2.
-                o as Lifecycle2 // cast for side effect
+                // Throws ClassCastException for input that is not a CallableMemberDescriptor.
+                o as CallableMemberDescriptor // cast for side effect
                 @Suppress("UNCHECKED_CAST")
-                val ref = target as Ref.ObjectRef<Lifecycle2?>
+                val ref = target as Ref.ObjectRef<CallableMemberDescriptor?>
                 return ref.element == null
             }
         }
     }
 
-    override fun getResult(): Any? {
+    override fun result(): Any? {
         when (kind) {
             0 -> {
                 return (payload as BooleanArray)[0]
@@ -115,7 +116,7 @@ class PredicateLambda : `MainFragment$Holder` {
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")
-                val ref = target as Ref.ObjectRef<Lifecycle2?>
+                val ref = target as Ref.ObjectRef<CallableMemberDescriptor?>
                 return ref.element
             }
         }

@@ -10,12 +10,11 @@ import app.model4.ScheduleEntry
 
 import app.diary.model2.DiaryTag
 
-import functions.UnaryFunction
 
 /**
  * kind picks the conversion; p1 must be the type that kind casts to, else ClassCastException.
  */
-public class DispatchFunction(public val kind: Int) : UnaryFunction {
+public class DispatchFunction(public val kind: Int) : (Any?) -> Any? {
     public override operator fun invoke(p1: Any?): Any? {
         return when (this.kind) {
             0 -> NavControllerImpl.c(p1 as NavBackStackEntry)

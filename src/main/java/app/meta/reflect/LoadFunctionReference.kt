@@ -1,14 +1,14 @@
 package app.meta.reflect
 
 import kotlin.reflect.KDeclarationContainer
-import app.click.CheckClickListener
-import app.formula.FormulaToken
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.MemberDeserializer
 import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
 
 /**
- * Reference to FormulaToken.loadFunction taking two arguments: invoke receives the token first and
- * the CheckClickListener second.
+ * Reference to MemberDeserializer.loadFunction taking two arguments: invoke receives the token first and
+ * the ProtoBuf.Function second.
  */
 class LoadFunctionReference(arity: Int) : FunctionReference(arity), (Any?, Any?) -> Any? {
     override fun getName(): String {
@@ -16,7 +16,7 @@ class LoadFunctionReference(arity: Int) : FunctionReference(arity), (Any?, Any?)
     }
 
     override fun getOwner(): KDeclarationContainer {
-        return Reflection.getOrCreateKotlinClass(FormulaToken::class.java);
+        return Reflection.getOrCreateKotlinClass(MemberDeserializer::class.java);
     }
 
     /**
@@ -27,7 +27,7 @@ class LoadFunctionReference(arity: Int) : FunctionReference(arity), (Any?, Any?)
     }
 
     override operator fun invoke(p1: Any?, p2: Any?): Any? {
-        return (p1 as FormulaToken).loadFunction(p2 as CheckClickListener);
+        return (p1 as MemberDeserializer).loadFunction(p2 as ProtoBuf.Function);
     }
 
     companion object {
