@@ -74,15 +74,15 @@ class PredicateLambda : DFS.AbstractNodeHandler<Any?, Any?> {
                 val qualifiedName = FileUtils.qualifiedName(classDescriptor, str)
                 // Hidden is checked before visible, and visible before dropped. A name in several
                 // lists takes the first verdict.
-                if (JvmBuiltInsSignatures.HIDDEN_METHOD_SIGNATURES.contains(qualifiedName)) {
+                if (JvmBuiltInsSignatures.INSTANCE.getHIDDEN_METHOD_SIGNATURES().contains(qualifiedName)) {
                     @Suppress("UNCHECKED_CAST")
                     val ref = payload as Ref.ObjectRef<Visibility?>
                     ref.element = Visibility.HIDDEN
-                } else if (JvmBuiltInsSignatures.VISIBLE_METHOD_SIGNATURES.contains(qualifiedName)) {
+                } else if (JvmBuiltInsSignatures.INSTANCE.getVISIBLE_METHOD_SIGNATURES().contains(qualifiedName)) {
                     @Suppress("UNCHECKED_CAST")
                     val ref = payload as Ref.ObjectRef<Visibility?>
                     ref.element = Visibility.VISIBLE
-                } else if (JvmBuiltInsSignatures.DROP_LIST_METHOD_SIGNATURES.contains(qualifiedName)) {
+                } else if (JvmBuiltInsSignatures.INSTANCE.getDROP_LIST_METHOD_SIGNATURES().contains(qualifiedName)) {
                     @Suppress("UNCHECKED_CAST")
                     val ref = payload as Ref.ObjectRef<Visibility?>
                     ref.element = Visibility.DROP

@@ -11,9 +11,8 @@ import kotlin.jvm.internal.Reflection
  * the ProtoBuf.Function second.
  */
 class LoadFunctionReference(arity: Int) : FunctionReference(arity), (Any?, Any?) -> Any? {
-    override fun getName(): String {
-        return "loadFunction";
-    }
+    override val name: String
+        get() = "loadFunction"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(MemberDeserializer::class.java);
