@@ -1,13 +1,13 @@
 package savedstate;
 
-import app.state.SavedStateNode;
+import kotlinx.serialization.KSerializer;
 
 import java.util.List;
 
 public abstract class ArgumentDecoder {
 
     /**
-     * Builds a single SavedStateNode from the given list of entries.
+     * Builds a single KSerializer from the given list of entries.
      */
-    public abstract SavedStateNode decode(List node);
+    public abstract KSerializer decode(List node);
 }

@@ -2,7 +2,7 @@ package savedstate;
 
 import androidx.savedstate.serialization.SavedStateConfig_androidKt;
 
-import app.state.SavedStateNode;
+import kotlinx.serialization.KSerializer;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ public final class SavedStateArgumentDecoder extends ArgumentDecoder {
     }
 
     @Override
-    public final SavedStateNode decode(List node) {
-        // The conversion result is cast, so anything that is not a SavedStateNode throws
+    public final KSerializer decode(List node) {
+        // The conversion result is cast, so anything that is not a KSerializer throws
         // ClassCastException.
-        return (SavedStateNode) SavedStateConfig_androidKt.a(node);
+        return (KSerializer) SavedStateConfig_androidKt.a(node);
     }
 }

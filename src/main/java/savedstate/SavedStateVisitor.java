@@ -1,22 +1,22 @@
 package savedstate;
 
-import app.provider.ValueProvider;
+import kotlin.jvm.functions.Function1;
+import kotlinx.serialization.KSerializer;
 
 import app.reflect.model.FunctionMember;
 
-import app.state.SavedStateNode;
 
 /**
  * Callbacks a SavedStateWriter makes, one per value, list, nested object, merge or config entry.
  */
 public interface SavedStateVisitor {
-    void visitValue(FunctionMember path, ValueProvider provider);
+    void visitValue(FunctionMember path, Function1 provider);
 
-    void visitList(FunctionMember path, ValueProvider provider);
+    void visitList(FunctionMember path, Function1 provider);
 
     void visitObject(FunctionMember path, androidx.navigation.internal.c serializer);
 
-    void visitMerge(FunctionMember key, FunctionMember parentKey, SavedStateNode baseInputs);
+    void visitMerge(FunctionMember key, FunctionMember parentKey, KSerializer baseInputs);
 
-    void visitConfig(FunctionMember key, SavedStateNode config);
+    void visitConfig(FunctionMember key, KSerializer config);
 }
