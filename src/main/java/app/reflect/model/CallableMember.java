@@ -1,5 +1,7 @@
 package app.reflect.model;
 
+import kotlin.reflect.KVisibility;
+
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +32,7 @@ public interface CallableMember extends Annotated {
     /**
      * The visibility of this callable.
      */
-    ClassifierRef getVisibility();
+    KVisibility getVisibility();
 
     /**
      * Whether this callable is open.

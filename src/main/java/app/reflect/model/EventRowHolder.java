@@ -1,6 +1,8 @@
 package app.reflect.model;
 
+import kotlin.reflect.KClassifier;
+
 /**
- * Adds no members to IdHostView and serves only as a distinct type.
+ * Adds no members to KClassifier and serves only as a distinct type.
  */
-public interface EventRowHolder extends IdHostView { }
+public interface EventRowHolder extends KClassifier { }

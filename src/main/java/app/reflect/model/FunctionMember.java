@@ -1,6 +1,8 @@
 package app.reflect.model;
 
-public interface FunctionMember extends KDeclarationContainer, Annotated, IdHostView {
+import kotlin.reflect.KClassifier;
+
+public interface FunctionMember extends KDeclarationContainer, Annotated, KClassifier {
     boolean isInstance(final Object value);
     String getFullName();
 

@@ -1,5 +1,7 @@
 package app.reflect.model;
 
+import kotlin.reflect.KClassifier;
+
 import java.util.List;
 
 /**
@@ -10,7 +12,7 @@ public interface TypeRef extends Annotated {
     /**
      * The classifier of this type.
      */
-    IdHostView getClassifier();
+    KClassifier getClassifier();
 
     /**
      * The type arguments of this type.

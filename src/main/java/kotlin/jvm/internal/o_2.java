@@ -1,6 +1,6 @@
 package kotlin.jvm.internal;
 
-import kotlin.reflect.jvm.internal.KFunctionImpl;
+import app.meta.runtime.KFunctionImpl;
 import app.reflect.model.FunctionMember;
 
 import app.collections.ViewUtils;

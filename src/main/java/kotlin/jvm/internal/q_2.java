@@ -9,7 +9,7 @@ public final class q_2 implements c {
      * given.
      */
     public q_2(Class jClass, String name) {
-        j_2.e(jClass, "jClass");
+        Intrinsics.checkNotNullParameter(jClass, "jClass");
         this.f = jClass;
     }
 
@@ -21,7 +21,7 @@ public final class q_2 implements c {
     @Override
     public boolean equals(Object o) {
         return (o instanceof q_2)
-                && j_2.a(f, ((q_2) o).f);
+                && Intrinsics.areEqual(f, ((q_2) o).f);
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.reflect.model.CallableMember;
 import app.reflect.model.GetterDefault;
 import app.reflect.model.GetterWithInvoke;
 
-import kotlin.reflect.jvm.internal.KFunctionImpl;
+import app.meta.runtime.KFunctionImpl;
 
 /**
  * The implementation of {@link GetterWithInvoke}

@@ -2,7 +2,7 @@ package kotlin.jvm.internal;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import kotlin.reflect.jvm.internal.KFunctionImpl;
+import app.meta.runtime.KFunctionImpl;
 import app.reflect.model.KDeclarationContainer;
 import app.reflect.model.FunctionMember;
 
