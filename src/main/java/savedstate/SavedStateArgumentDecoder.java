@@ -8,9 +8,9 @@ import java.util.List;
 
 public final class SavedStateArgumentDecoder extends ArgumentDecoder {
 
-    public final androidx.navigation.internal.c source;
+    public final KSerializer source;
 
-    public SavedStateArgumentDecoder(androidx.navigation.internal.c source) {
+    public SavedStateArgumentDecoder(KSerializer source) {
         this.source = source;
     }
 

@@ -14,7 +14,7 @@ public interface SavedStateVisitor {
 
     void visitList(FunctionMember path, Function1 provider);
 
-    void visitObject(FunctionMember path, androidx.navigation.internal.c serializer);
+    void visitObject(FunctionMember path, KSerializer serializer);
 
     void visitMerge(FunctionMember key, FunctionMember parentKey, KSerializer baseInputs);
 
