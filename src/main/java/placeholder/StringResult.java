@@ -1,6 +1,6 @@
 package placeholder;
 
-import app.message.AlarmNode;
+import app.messaging.AlarmNode;
 
 public final class StringResult extends AlarmNode {
 	/**
