@@ -2,7 +2,6 @@ package androidx.savedstate
 
 import app.carousel.TaskRunnable
 
-
 import app.archive.Logger2
 
 import android.content.ContentProviderClient
