@@ -9,7 +9,7 @@ import app.archive.Logger2
 import app.chart.DispatchListener
 import app.velrarel.VelraRel
 import app.velrarel.TimestampKey
-import app.recycler.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 
 /**
  * Each row is a TimestampKey; its cells are looked up from gridData on every bind.

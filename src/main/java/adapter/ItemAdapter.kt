@@ -9,7 +9,7 @@ import app.archive.Logger2
 import app.cynelio.domain.DomainClickListener
 import app.chart.DispatchListener
 import app.config.ResultHolder
-import app.recycler.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.toast.ToastUtils
 import app.ui.dispatch.TaskDispatcher
 import core.SimpleDomainItem

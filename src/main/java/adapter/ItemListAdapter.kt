@@ -9,7 +9,7 @@ import app.archive.Logger2
 import app.collections.ViewUtils
 import app.diary.model.PatientRecord
 import app.motion.MotionUtils
-import app.recycler.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.ui.util2.DateUtils2
 import java.util.Date
 

@@ -14,7 +14,7 @@ import app.chart.ChartFillFormatter
 import app.chart.DispatchListener
 import app.chart.LabelAxisFormatter
 import app.collections.KindComparator
-import app.common.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.common.CallbackHandler
 import app.common.ChartTouchListener
 import app.common.TaskHandler

@@ -23,7 +23,7 @@ import items.AlarmListItem
 
 import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
 
-import base.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 
 /**
  * The items mix separators and patient rows. The context must be assigned before any row with

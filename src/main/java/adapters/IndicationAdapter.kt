@@ -18,7 +18,7 @@ import com.dorsaza.app.digistatmobile.service.DGMService
 
 import storage.FileEntry
 
-import base.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 
 /**
  * The activity must be assigned before the first bind, because onBindViewHolder reads this

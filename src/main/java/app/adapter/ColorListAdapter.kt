@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import app.archive.Logger2
-import app.adapter.base.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.cynelio.domain.ClickHandler
 import app.cynelio.listeners.WidgetClickListener
 import app.diary.model2.DiaryTag

@@ -20,12 +20,12 @@ import app.ui.util2.DateUtils2
 import app.diary.DiaryEntryHelper
 import app.diary.DiaryEntryItem
 import app.diarystate.EntryOwnerType
-import app.diarystate.MediaTypeResolver
+import state.MediaTypeResolver
 import adapter.ClickHandler
 import app.sidesheet.ActionClickListener
 import app.logging.AppLogger
 import app.form.ui.NoteClickListener
-import app.recycler.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.text.StringUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity as DiaryActivity

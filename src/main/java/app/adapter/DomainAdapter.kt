@@ -6,7 +6,7 @@ import app.chart.data.ChartData
 import app.chart.DispatchListener
 import domain.DomainItemSeparator
 import app.ui.dispatch.TaskDispatcher
-import recyclerbase.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import settings.AppSettings
 import textutil.HtmlText
 import java.util.Locale

@@ -3,7 +3,7 @@ package app.adapter
 import android.view.View
 
 import app.archive.Logger2
-import app.diary.state.MediaTypeResolver
+import state.MediaTypeResolver
 import app.diary.dialogs.DeleteReasonDialog
 import app.diary.ui.NoteHistoryFragment
 import app.diary.ui.NoteListFragment

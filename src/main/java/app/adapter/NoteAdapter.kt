@@ -2,7 +2,7 @@ package app.adapter
 
 import android.view.ViewGroup
 import app.archive.Logger2
-import app.base.BaseRecyclerAdapter
+import androidx.recyclerview.widget.RecyclerView
 import app.diary.model2.ClinicalTime
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetaDataConfigDTO
 
@@ -12,7 +12,7 @@ import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetaDat
  */
 class NoteAdapter(
     private val items: ArrayList<ClinicalTime>
-) : BaseRecyclerAdapter<NoteRowHolder>() {
+) : RecyclerView.Adapter<NoteRowHolder>() {
 
     private val logTag = NoteAdapter::class.java.simpleName
 

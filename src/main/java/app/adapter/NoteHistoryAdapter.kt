@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.archive.Logger2
 import app.diary.model2.ItemEntry
 import app.vitals.datasets.CallbackHandler
-import app.adapter.base.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 

@@ -3,14 +3,14 @@ package app.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.archive.Logger2
-import app.base.BaseRecyclerAdapter
+import androidx.recyclerview.widget.RecyclerView
 import app.cynelio.listeners.WidgetClickListener
-import app.diary.filter.MediaTypeResolver
+import state.MediaTypeResolver
 
 class SelectionAdapter(
     private val items: ArrayList<MediaTypeResolver>,
     private val selectedItems: ArrayList<MediaTypeResolver>
-) : BaseRecyclerAdapter<SelectionHolder>() {
+) : RecyclerView.Adapter<SelectionHolder>() {
 
     private val logTag = SelectionAdapter::class.java.simpleName
 

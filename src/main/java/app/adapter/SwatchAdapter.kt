@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import app.archive.Logger2
-import app.adapter.base.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.cynelio.domain.DomainClickListener
 import app.diary.model2.ColorTag
 import app.chart.DispatchListener

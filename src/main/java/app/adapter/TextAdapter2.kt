@@ -2,14 +2,14 @@ package app.adapter
 
 import android.view.ViewGroup
 import app.archive.Logger2
-import app.base.BaseRecyclerAdapter
+import androidx.recyclerview.widget.RecyclerView
 import app.cynelio.domain.DomainClickListener
 import app.chart.DispatchListener
 import app.diary.model2.DateHeaderItem
 
 class TextAdapter2(
     private val items: List<DateHeaderItem>
-) : BaseRecyclerAdapter<EventRowHolder>() {
+) : RecyclerView.Adapter<EventRowHolder>() {
 
     private val logTag = TextAdapter2::class.java.simpleName
 

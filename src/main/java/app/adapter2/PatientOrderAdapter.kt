@@ -10,7 +10,6 @@ import app.R
 import app.adapter.TaggedClickListener
 import app.cynelio.domain.BarcodeOrderFragment
 import app.model.display.Order
-import app.recycler.BaseRecyclerAdapter
 import app.transfer.TransferQueue
 
 /**
@@ -20,7 +19,7 @@ import app.transfer.TransferQueue
 class PatientOrderAdapter(
         val patient: TransferQueue,
         val items: ArrayList<Order>,
-        val clickListener: BarcodeOrderFragment?) : BaseRecyclerAdapter<RecyclerView.ViewHolder, Order>() {
+        val clickListener: BarcodeOrderFragment?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 

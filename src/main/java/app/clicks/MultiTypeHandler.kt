@@ -44,7 +44,7 @@ import app.types.ComponentType
 import app.ui.rows.BaseRowView
 import app.ui.util2.LayoutCallback
 import app.ui.util2.UpdateListener
-import app.util3.ToastUtils
+import common.ToastUtils
 import app.vitalsigns.dataset.AbstractType
 import com.ralvenex.myco.barcodescanner.ScanListener
 import com.ralvenex.myco.barcodescanner.ScanResult

@@ -6,7 +6,7 @@ import app.diary.ui.DiaryNoteFragment2
 import app.fennelia.ui.PatientsFragment
 import app.vitals.row.CallbackDispatcher
 import com.google.android.material.chip.Chip
-import status.MediaTypeResolver
+import state.MediaTypeResolver
 
 class CheckedChangeListener(private val kind: Int, private val target: Any) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import app.interpolation.InterpolationUtil;
+import animation.InterpolationUtil;
 
 import app.ui.util2.FileUtils;
 

@@ -22,7 +22,7 @@ import app.collections.ViewUtils
 import app.list.ParamAdapter2
 import app.ui.dispatch.BedInfo
 import app.ui.dispatch.DeviceInfo
-import app.ui.toast.ToastUtils
+import common.ToastUtils
 import app.ui.util2.FileUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity

@@ -11,7 +11,7 @@ import app.cynelio.listeners.WidgetClickListener
 import app.clicks.DispatchingCallback
 import app.cdss.driver.CdssDevice
 import app.dataset.Tools
-import app.recycler.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.ui.util2.DateUtils2
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity

@@ -7,7 +7,7 @@ import app.alarm.rule.AlarmFormula
 import app.alarm.rule.ErrorType
 import app.alarm.rule.FormulaActionHandler
 import app.archive.Logger2
-import app.base.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.cynelio.domain.DomainClickListener
 import app.cdss.model.Priority
 import app.dragdrop.FormulaLongClickListener

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
 import app.archive.Logger2
-import app.base.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.cynelio.domain.DomainClickListener
 import app.cdss.model.RuleConfig
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity

@@ -12,7 +12,7 @@ import app.cdss.items.ItemFlags
 import app.dataset.Tools
 import app.dataset.details.CallbackHolder
 import app.input.DecimalInputFilter
-import app.recycler.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.reflect.model.BitmapSaver
 import app.version3.DeviceType
 import app.vitals.row.CallbackHandler

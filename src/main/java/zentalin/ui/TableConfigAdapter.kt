@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.archive.Logger2
 import app.cdss.model.TableParameter
-import app.recycler.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.reflect.model.BitmapSaver
 import app.ui.filters.DecimalInputFilter
 import zentalin.model.TableRow

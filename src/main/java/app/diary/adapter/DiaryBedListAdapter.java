@@ -3,7 +3,7 @@ package app.diary.adapter;
 import core.DomainItem;
 import core.PatientData;
 
-import app.adapter.base.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 import app.ui.dispatch.TaskDispatcher;
 import app.vitals.datasets.DelegatingCallback;
 

@@ -4,7 +4,7 @@ import core.DomainItem;
 import core.PatientData;
 import core.SimpleDomainItem;
 
-import app.adapter.base.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 import app.backpress.SwitchClickListener;
 import app.ui.dispatch.TaskDispatcher;
 

@@ -13,7 +13,7 @@ import app.diary.dialogs.ChipView
 import app.events.EventCallback
 import app.list.DiaryClickHandler
 import app.listeners2.CallbackDispatcher
-import app.ui.toast.ToastUtils
+import common.ToastUtils
 import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.CallbackRelay
 import app.vitals.datasets.CallbackRouter

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
-import app.base.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.cynelio.domain.DomainClickListener
 import app.cynelio.domain.EventDispatcher
 import app.collections.ViewUtils

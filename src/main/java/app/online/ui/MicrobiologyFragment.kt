@@ -41,7 +41,7 @@ import app.motion.MotionUtils
 import app.online.dialog.OlMicroDetailsDialog
 import app.online.pages.ApiResponseListener
 import app.share.ShareDialog
-import app.ui.toast.ToastUtils
+import common.ToastUtils
 import app.ui.util2.DateUtils2
 import app.util3.AppUtils
 import app.vitals.datasets.CallbackHandler

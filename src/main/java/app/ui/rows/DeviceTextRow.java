@@ -14,7 +14,7 @@ import app.motion.MotionUtils;
 import app.recording.TextChangeListener;
 import app.unit.timer.UnitStatus;
 import app.unit.timer.UnitTimerController;
-import app.ui.toast.ToastUtils;
+import common.ToastUtils;
 import app.vitalsigns.dataset.VitalSignsBaseFragment;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import app.dgm.util.DgmDispatcher;
 import app.form.ValidationListener;
-import app.ui.toast.ToastUtils;
+import common.ToastUtils;
 import ui.validation.BaseValidator;
 import app.vitalsigns.dataset.VitalSignsBaseFragment;
 

@@ -3,7 +3,7 @@ package app.ui.rows;
 import android.view.View;
 
 import app.collections.ViewUtils;
-import app.ui.toast.ToastUtils;
+import common.ToastUtils;
 
 /**
  * The action picks the behaviour. 0 sends the type id and score id to the owner's listener. 1

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.content.model.ChoiceItem;
 import app.ui.dispatch.TaskDispatcher;
-import app.ui.toast.ToastUtils;
+import common.ToastUtils;
 import app.util.MultiHandler;
 import app.vitalsigns.dataset.VitalSignsBaseFragment;
 

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import app.content.model.ChoiceItem;
 import app.ui.dispatch.TaskDispatcher;
-import app.ui.toast.ToastUtils;
+import common.ToastUtils;
 
 import java.util.Locale;
 

@@ -7,7 +7,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import java.util.List;
 
-import anim.InterpolationUtil;
+import animation.InterpolationUtil;
 
 /**
  * Keeps the view at its pre-animation screen position when the keyboard animation changes the

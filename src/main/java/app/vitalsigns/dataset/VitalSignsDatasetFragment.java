@@ -66,7 +66,7 @@ import app.ui.rows.ScoreRow;
 import app.ui.rows.ScoreRow2;
 import app.ui.rows.SpinnerRow;
 import app.ui.rows.TextParamRow;
-import app.ui.toast.ToastUtils;
+import common.ToastUtils;
 import app.ui.util2.CountdownTimer;
 import app.ui.util2.FileUtils;
 import core.DomainItemContainer;
