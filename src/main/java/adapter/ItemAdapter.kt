@@ -1,5 +1,7 @@
 package adapter
 
+import com.dorsaza.app.digistatmobile.R
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

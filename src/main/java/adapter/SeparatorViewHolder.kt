@@ -1,5 +1,7 @@
 package adapter
 
+import com.dorsaza.app.digistatmobile.R
+
 import android.view.View
 import android.widget.TextView
 

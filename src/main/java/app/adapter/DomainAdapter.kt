@@ -6,13 +6,13 @@ import app.chart.data.ChartData
 import app.chart.DispatchListener
 import domain.DomainItemSeparator
 import app.ui.dispatch.TaskDispatcher
-import recycler.BaseRecyclerAdapter
+import androidx.recyclerview.widget.RecyclerView
 import settings.AppSettings
 import textutil.HtmlText
 import java.util.Locale
 
 // Lists patient cards, with separator rows between groups.
-class DomainAdapter(val items: ArrayList<ChartData>) : BaseRecyclerAdapter() {
+class DomainAdapter(val items: ArrayList<ChartData>) : RecyclerView.Adapter<BaseHolder>() {
 
     var listener: DispatchListener?=null
     var formatter: TaskDispatcher?=null

@@ -1,5 +1,7 @@
 package app.adapter
 
+import com.dorsaza.app.digistatmobile.R
+
 import android.view.ViewGroup
 import app.archive.Logger2
 import androidx.recyclerview.widget.RecyclerView

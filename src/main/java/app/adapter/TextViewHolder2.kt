@@ -1,5 +1,7 @@
 package app.adapter
 
+import com.dorsaza.app.digistatmobile.R
+
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import app.R
+import com.dorsaza.app.digistatmobile.R
 
 /**
  * Every lookup runs at construction. A missing id or a view of another type makes the constructor

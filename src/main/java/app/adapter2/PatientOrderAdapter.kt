@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.dorsaza.app.digistatmobile.R
 import app.adapter.TaggedClickListener
 import app.cynelio.domain.BarcodeOrderFragment
 import app.model.display.Order

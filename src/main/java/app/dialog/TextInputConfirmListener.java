@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.R;
+import com.dorsaza.app.digistatmobile.R;
 import app.vitals.datasets.CallbackHandler;
 
 public final class TextInputConfirmListener implements DialogInterface.OnClickListener {

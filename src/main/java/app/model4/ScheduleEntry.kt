@@ -1,7 +1,7 @@
 package app.model4
 
 import android.content.Context
-import app.R
+import com.dorsaza.app.digistatmobile.R
 import app.archive.Logger2
 import app.ui.util2.DateUtils2
 import types.DatasetType

@@ -6,7 +6,7 @@ import android.media.MediaRecorder
 import android.os.Build
 import android.view.MotionEvent
 import android.view.View
-import app.R
+import com.dorsaza.app.digistatmobile.R
 import app.archive.Logger2
 import app.common.ConditionalContainer
 import app.diary.dialogs.RecordDialog

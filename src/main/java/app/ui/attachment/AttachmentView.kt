@@ -9,7 +9,7 @@ import app.diary.model2.DiaryMedia
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.DRNoteAttachmentsUI
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMediaDTO
-import x2.AttachmentListener
+import app.ui.attachment.AttachmentListener
 
 abstract class AttachmentView(ui: DRNoteAttachmentsUI, context: Context) : FrameLayout(context) {
 

@@ -20,7 +20,7 @@ import com.dorsaza.app.digistatmobile.modules.diary.ui.note.DRNoteAttachmentsUI
  * arrives.
  */
 class NoteAttachmentImageView(ui: DRNoteAttachmentsUI, context: Context?) :
-    BaseHolder(ui, context) {
+    AttachmentView(ui, context!!) {
     val logTag = this.javaClass.simpleName
     val picView: ImageView
 

@@ -1,5 +1,7 @@
 package app.ui.rows;
 
+import com.dorsaza.app.digistatmobile.R;
+
 import static app.archive.Logger2.logE;
 import static app.archive.Logger2.logVerbose;
 import static app.archive.Logger2.logWarn;

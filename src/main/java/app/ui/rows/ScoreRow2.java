@@ -1,5 +1,7 @@
 package app.ui.rows;
 
+import com.dorsaza.app.digistatmobile.R;
+
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;

@@ -1,6 +1,6 @@
 package app.unit.timer;
 
-import app.R;
+import com.dorsaza.app.digistatmobile.R;
 import app.archive.Logger2;
 import app.content.model.Measurement;
 import app.ui.util2.ActivityTimer;
