@@ -2,9 +2,9 @@ package formatter;
 
 import java.text.DecimalFormat;
 
-import formatter.e;
+import formatter.ValueFormatter;
 
-public final class AdjustableDecimalFormatter extends e {
+public final class AdjustableDecimalFormatter extends ValueFormatter {
 
    public DecimalFormat formatter;
 
@@ -13,7 +13,7 @@ public final class AdjustableDecimalFormatter extends e {
    }
 
    @Override
-   public final String b(float value) {
+   public final String getFormattedValue(float value) {
       return formatter.format(value);
    }
 

@@ -2,9 +2,9 @@ package formatter;
 
 import java.text.DecimalFormat;
 
-import formatter.e;
+import formatter.ValueFormatter;
 
-public final class FixedDecimalFormatter extends e {
+public final class FixedDecimalFormatter extends ValueFormatter {
 
    public final DecimalFormat formatter;
 
@@ -27,7 +27,7 @@ public final class FixedDecimalFormatter extends e {
    }
 
    @Override
-   public final String b(float value) {
+   public final String getFormattedValue(float value) {
       return formatter.format(value);
    }
 }

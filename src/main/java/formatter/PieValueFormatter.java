@@ -4,9 +4,9 @@ import com.github.mikephil.charting.charts.PieChart;
 
 import java.text.DecimalFormat;
 
-import formatter.e;
+import formatter.ValueFormatter;
 
-public final class PieValueFormatter extends e {
+public final class PieValueFormatter extends ValueFormatter {
 
    /**
     * Never assigned here, so it must be set before b or c runs.
@@ -33,7 +33,7 @@ public final class PieValueFormatter extends e {
     * preceded by a space when showSpace is set.
     */
    @Override
-   public final String b(float value) {
+   public final String getFormattedValue(float value) {
       if (value == 0 && hideZero) {
          return "";
       } else {
@@ -49,10 +49,10 @@ public final class PieValueFormatter extends e {
     * Without a chart, or with its U flag off, both the percent sign and zero hiding are skipped.
     */
    @Override
-   public final String c(float value) {
+   public final String formatLabel(float value) {
       PieChart pieChart = this.pieChart;
       if (pieChart != null && pieChart.U) {
-         return b(value);
+         return getFormattedValue(value);
       } else {
          return formatter.format(value);
       }

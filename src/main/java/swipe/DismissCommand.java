@@ -1,6 +1,6 @@
 package swipe;
 
-import snackbar.OnDismissListener;
+import com.google.android.material.behavior.SwipeDismissBehavior.OnDismissListener;
 
 import android.view.View;
 

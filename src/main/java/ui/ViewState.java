@@ -1,6 +1,6 @@
 package ui;
 
-import model.ClassDescriptor;
+import com.google.android.material.expandable.ExpandableWidget;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -15,7 +15,7 @@ public final class ViewState {
     public ViewState(FloatingActionButton target) {
         this.target = target;
     }
-    public ViewState(ClassDescriptor target, int index, boolean expanded) {
+    public ViewState(ExpandableWidget target, int index, boolean expanded) {
         this.target = target;
         this.index = index;
         this.expanded = expanded;

@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.transformation.ExpandableBehavior;
 
-import widget.ExpandableChild;
+import com.google.android.material.expandable.ExpandableWidget;
 
 /**
  * Listens once for the next draw pass of anchorView, then brings the behavior's expanded state
@@ -16,10 +16,10 @@ public final class ExpandablePreDrawListener implements ViewTreeObserver.OnPreDr
     public final ExpandableBehavior behavior;
     public final View anchorView;
     public final int expandedComponentId;
-    public final ExpandableChild childView;
+    public final ExpandableWidget childView;
 
 
-    public ExpandablePreDrawListener(ExpandableBehavior behavior, View anchorView, int expandedComponentId, ExpandableChild childView) {
+    public ExpandablePreDrawListener(ExpandableBehavior behavior, View anchorView, int expandedComponentId, ExpandableWidget childView) {
         this.behavior = behavior;
         this.anchorView = anchorView;
         this.expandedComponentId = expandedComponentId;
