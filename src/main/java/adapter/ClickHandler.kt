@@ -12,18 +12,16 @@ import app.diary.NoteRequestCallback
 import app.diary.model.TimedValue
 import app.diary.model2.DiaryNote
 import app.diary.ui.PatientNotesFragment
-import app.velrarel.HttpRequest
-import calls.PendingCall
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteDTO
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteRelevantDTO
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.HttpClient
 import com.dorsaza.commonlib.network.http.TaggedResponseCallback
-import http.RequestBodies
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import kotlin.jvm.internal.Ref
 import recycler.BaseRecyclerAdapter
-import requests.RequestBuilder
 import strings.StringUtils
 import toast.ToastUtils
 
@@ -169,11 +167,11 @@ class ClickHandler: View.OnClickListener {
                                         val responseCallback = ObjectCallback(DiaryNoteDTO::class.java, 0)
                                         responseCallback.listener = requestCallback
                                         try {
-                                            val mediaType = HttpClient.mediaType
+                                            val mediaType = HttpClient.JSON_MEDIA_TYPE
                                             // The empty body is created but not used
-                                            RequestBodies.create(mediaType, "")
-                                            val body = RequestBodies.create(mediaType, httpClient.toJson(dto))
-                                            val builder = RequestBuilder(4)
+                                            "".toRequestBody(mediaType)
+                                            val body = httpClient.serialize(dto).toRequestBody(mediaType)
+                                            val builder = Request.Builder()
                                             builder.url(httpClient.baseUrl + url)
                                             // Sent as a PATCH whose body is the DTO as JSON, with
                                             // every stored header added.
@@ -183,9 +181,9 @@ class ClickHandler: View.OnClickListener {
                                                     builder.addHeader(name, headers[name])
                                                 }
                                             }
-                                            val request = HttpRequest(builder)
-                                            val engine = HttpClient.engine
-                                            val call = PendingCall(engine, request, false)
+                                            val request = builder.build()
+                                            val engine = HttpClient.httpClient
+                                            val call = engine.newCall(request)
                                             // pendingCalls is shared, so the add is synchronized
                                             // on it; the call is registered before it is enqueued.
                                             synchronized(httpClient.pendingCalls) {

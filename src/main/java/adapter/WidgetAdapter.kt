@@ -19,15 +19,15 @@ import app.common.CallbackHandler
 import app.common.ChartTouchListener
 import app.common.TaskHandler
 import app.diary.DiaryNoteMapper
-import app.diary.model.AxisSide
+import app.diary.model.Alignment
 import app.diary.model.DataPoint
 import app.diary.model.DataSeries
-import app.diary.model.GridLines
-import app.diary.model.LegendPosition
-import app.diary.model.LineShape
+import app.diary.model.GridShowType
+import app.diary.model.LegendPositionType
+import app.diary.model.LineInterpolationType
 import app.diary.model.LineStyleType
 import app.diary.model.ParameterConfiguration
-import app.diary.model.SymbolType
+import app.diary.model.DisplayMode
 import app.diary.model.WidgetPatientData
 import app.diary.model.WidgetType
 import app.motion.MotionUtils
@@ -37,7 +37,7 @@ import app.online.ui.WidgetDismissListener
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.Entry
 import com.dorsaza.app.digistatmobile.R
-import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetConfigurationCHART
+import app.diary.model.ChartWidgetConfig
 
 /**
  * widgets is the caller's list, not a copy. Changes to it must be followed by notify calls on this
@@ -268,7 +268,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                 else -> {
                     a_2.m("UNSUPPORTED WIDGET TYPE --> %s", 1, tag, arrayOf<Any?>(widget1.widgetType))
 
-                    val configuration = widget1.patientFilter as OLWidgetConfigurationCHART
+                    val configuration = widget1.patientFilter as ChartWidgetConfig
                     val type = configuration.chartType
 
                     a_2.m("UNSUPPORTED TYPE OF CHART --> %s", 1, tag, arrayOf<Any?>(type))
@@ -343,7 +343,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
             a_2.o("drawLineChart: widget=%s", 1, "b", arrayOf<Any?>(widget))
 
-            val configuration = widget.patientFilter as OLWidgetConfigurationCHART
+            val configuration = widget.patientFilter as ChartWidgetConfig
 
             // Only the first series is counted. The requested value is capped to it: 8 requested
             // with 5 points gives 5, 3 requested gives 3, and no series at all gives 0.
@@ -396,7 +396,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             xAxis.J = 2
             xAxis.I = true
             lineChart.setExtraBottomOffset(16f)
-            xAxis.s = configuration.gridLines == GridLines.BOTH_AXIS
+            xAxis.s = configuration.gridLines == GridShowType.BOTH_AXIS
             // Every chart drawn through the same chart manager gets the same x range. Indicator
             // margins computed per chart then refer to the same time window.
             xAxis.e(chartManager.minTime)
@@ -417,7 +417,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
             // set y-axis custom ranges (if enabled)
             when {
-                configuration.hasYAxisRangeOpen(AxisSide.LEFT) -> {
+                configuration.hasYAxisRangeOpen(Alignment.LEFT) -> {
                     a_2.j("applyConfiguration: DEBUG: no range for Axis Y left in widget id: %s", 1, "b", arrayOf<Any?>(widget.widgetId))
                 }
                 else -> {
@@ -434,7 +434,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             }
 
             when {
-                configuration.hasYAxisRangeOpen(AxisSide.RIGHT) -> {
+                configuration.hasYAxisRangeOpen(Alignment.RIGHT) -> {
                     a_2.j("applyConfiguration: DEBUG: no range for Axis Y right in widget id: %s", 1, "b", arrayOf<Any?>(widget.widgetId))
                 }
                 else -> {
@@ -451,10 +451,10 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             }
 
             // the right axis is shown only if a parameter refers to it
-            lineChart.getAxisRight().a = configuration.parameters.any { it.alignment == AxisSide.RIGHT }
+            lineChart.getAxisRight().a = configuration.parameters.any { it.alignment == Alignment.RIGHT }
 
-            leftAxis.s = configuration.gridLines == GridLines.BOTH_AXIS
-            rightAxis.s = configuration.gridLines == GridLines.BOTH_AXIS
+            leftAxis.s = configuration.gridLines == GridShowType.BOTH_AXIS
+            rightAxis.s = configuration.gridLines == GridShowType.BOTH_AXIS
 
             // A sampleSize of -1 or below leaves the axis untouched. Otherwise the value is first
             // capped by leftAxis.G, then raised to leftAxis.F. If F is greater than G, F wins.
@@ -527,7 +527,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                 a_2.m("setLineData: WARN! No data in valuesList! Widget '%s'", 1, "b", arrayOf<Any?>(widgetData.widgetId))
             }
 
-            val config = widget.patientFilter as OLWidgetConfigurationCHART
+            val config = widget.patientFilter as ChartWidgetConfig
             Logger2.debug("b", String.format("setLineData: widget=%s, data series: %d, parameters: %s", widget.widgetId, dataList.size, config.selectedParameters()))
 
             val size = config.selectedParameters().size
@@ -612,9 +612,9 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                             arrayOf<Any?>(widgetParameter.parameterId, widgetParameter.queryId, entries.size, widgetParameter.symbol))
 
                         val symbol = widgetParameter.symbol
-                        if (symbol != SymbolType.NONE) {
+                        if (symbol != DisplayMode.NONE) {
 
-                            val symbolResource = SymbolType.toResourceId(symbol.code)
+                            val symbolResource = DisplayMode.toResourceId(symbol.code)
 
                             val context = chartManager.context
                             val finalResourceId = symbolResource
@@ -637,7 +637,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         }
 
                         val aValue = widgetParameter.valueMode
-                        if (aValue == SymbolType.NONE) {
+                        if (aValue == DisplayMode.NONE) {
                             a_2.o("drawOutboundSymbol: no symbol defined for current (parameter id: %d queryId: %d)", 2, "b", arrayOf<Any?>(widgetParameter.parameterId, widgetParameter.queryId))
                         } else {
                             var outboundRange: MutableList<Float> = arrayListOf<Float>()
@@ -646,13 +646,13 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                             // to has a closed range. A parameter on an open axis gets no outbound
                             // symbols.
                             when {
-                                widgetParameter.alignment == AxisSide.LEFT && !configuration.hasYAxisRangeOpen(AxisSide.LEFT)
+                                widgetParameter.alignment == Alignment.LEFT && !configuration.hasYAxisRangeOpen(Alignment.LEFT)
                                 -> {
                                     for (a in configuration.leftAxisRange) {
                                         outboundRange.add(a)
                                     }
                                 }
-                                widgetParameter.alignment == AxisSide.RIGHT && !configuration.hasYAxisRangeOpen(AxisSide.RIGHT)
+                                widgetParameter.alignment == Alignment.RIGHT && !configuration.hasYAxisRangeOpen(Alignment.RIGHT)
                                 -> {
                                     for (a in configuration.rightAxisRange) {
                                         outboundRange.add(a)
@@ -671,8 +671,8 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                                     for (dataPoint in entries) {
                                         // below the range: low symbol, above the range: high symbol
                                         val resourceId = when {
-                                            dataPoint.l() < outboundRange[0] -> SymbolType.toResourceId(5)
-                                            dataPoint.l() > outboundRange[1] -> SymbolType.toResourceId(4)
+                                            dataPoint.l() < outboundRange[0] -> DisplayMode.toResourceId(5)
+                                            dataPoint.l() > outboundRange[1] -> DisplayMode.toResourceId(4)
                                             else -> 0
                                         }
 
@@ -723,7 +723,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
                         (dataSet.B)!!.clear()
                         (dataSet.B)!!.add(Color.rgb(140, 234, 255))
-                        dataSet.j = (widgetParameter.symbol != SymbolType.NONE)
+                        dataSet.j = (widgetParameter.symbol != DisplayMode.NONE)
 
                         when (widgetParameter.lineStyle) {
                             // A zero-length dash with a 10-unit gap strokes no segment, so the
@@ -784,11 +784,11 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         }
                         val lineShape = widgetParameter.lineShape
                         // Any other shape keeps the value 1 set above.
-                        if (lineShape == LineShape.LINEAR) {
+                        if (lineShape == LineInterpolationType.LINEAR) {
                             dataSet.A = 1
-                        } else if (lineShape == LineShape.STEP) {
+                        } else if (lineShape == LineInterpolationType.STEP) {
                             dataSet.A = 2
-                        } else if (lineShape == LineShape.CURVED) {
+                        } else if (lineShape == LineInterpolationType.CURVED) {
                             dataSet.A = 4
                         }
 
@@ -862,10 +862,10 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         val alignment = widgetParameter.alignment
                         // Any other alignment keeps the axis dependency the set was built with.
                         when {
-                            alignment == AxisSide.LEFT -> {
+                            alignment == Alignment.LEFT -> {
                                 dataSet.d = l.i_2.LEFT
                             }
-                            alignment == AxisSide.RIGHT -> {
+                            alignment == Alignment.RIGHT -> {
                                 dataSet.d = l.i_2.RIGHT
                             }
                             else -> {
@@ -928,10 +928,10 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             }
 
             // Legend labels and colors
-            val legendConfig = widget.patientFilter as OLWidgetConfigurationCHART
+            val legendConfig = widget.patientFilter as ChartWidgetConfig
             val legend = lineChart.getLegend()
             when {
-                legendConfig.legendPosition == LegendPosition.NONE -> {
+                legendConfig.legendPosition == LegendPositionType.NONE -> {
                     // disabled
                     legend.a = false
                 }
@@ -974,12 +974,12 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                             val resourceType = p.symbol
 
                             when (resourceType) {
-                                SymbolType.NONE -> {
+                                DisplayMode.NONE -> {
                                     null
                                 }
 
                                 else -> {
-                                    val resourceId = SymbolType.toResourceId(resourceType.code)
+                                    val resourceId = DisplayMode.toResourceId(resourceType.code)
                                     ContextCompat.getDrawable(context, resourceId)
                                 }
                             }

@@ -18,7 +18,7 @@ import app.ui.dispatch.TaskDispatcher
 import app.ui.util2.CountdownTimer
 import app.ui.util2.LayoutCallback
 import com.dorsaza.app.digistatmobile.modules.resource.ResourceModule
-import http.v_2
+import okhttp3.Protocol
 import identity.ui.PatientItemHolder
 import evvetia.EvveTia
 import q8.ToastUtils
@@ -51,7 +51,7 @@ class NotchHelper : ResourceDownloadListener {
     /**
      * toString formats these as a status line.
      */
-    constructor(protocol: v_2, code: Int, message: String) {
+    constructor(protocol: Protocol, code: Int, message: String) {
         mode = 5
         holder = protocol
         timeout = code
@@ -292,7 +292,7 @@ class NotchHelper : ResourceDownloadListener {
                 return StringBuilder().apply {
                     // Any protocol other than HTTP_1_0, including null, prints as HTTP/1.1. For
                     // example HTTP_1_0, 404, "Not Found" gives "HTTP/1.0 404 Not Found".
-                    if ((holder as v_2?) == v_2.HTTP_1_0) {
+                    if ((holder as Protocol?) == Protocol.HTTP_1_0) {
                         append("HTTP/1.0")
                     } else {
                         append("HTTP/1.1")
