@@ -12,10 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.savedstate.a_2
 import app.chart.DispatchListener
-import collections.CollectionUtils2
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.commonlib.IGenericClickListener
-import dialog.FabClickListener
+import app.dialog.ErrorCallback
 import app.backpress.GridItemClickListener
 import app.archive.Logger2
 import app.velrarel.VelraRel
@@ -27,7 +26,6 @@ import app.diary.model.WidgetParameterConfig
 import app.diary.model.WidgetPatientData
 import app.motion.MotionUtils
 import refresh.RefreshDispatcher
-import text.StringUtils
 import app.collections.ViewUtils
 
 class GridWidgetView(val context: Context) {
@@ -114,7 +112,7 @@ class GridWidgetView(val context: Context) {
         }
     }
 
-    fun renderGrid(listener: FabClickListener) {
+    fun renderGrid(listener: ErrorCallback) {
         val mem = String.format("prepareUI: Performance check lab: grid rendering start")
         Logger2.verbose(TAG, mem)
         val callback = CompletionCallback(this, listener, 0)
@@ -127,7 +125,7 @@ class GridWidgetView(val context: Context) {
         }
     }
 
-    fun setPatientData(widget: WidgetPatientData, listener: FabClickListener) {
+    fun setPatientData(widget: WidgetPatientData, listener: ErrorCallback) {
         // This cast throws if patientFilter holds any other config type.
         val config = widget.patientFilter as WidgetParameterConfig
         val fastLog = String.format("setPatientDataAsync: hideEmptyRows: %s, searchKey: %s, widget {%s}", config.valid, searchParams, widget)
@@ -190,18 +188,18 @@ class GridWidgetView(val context: Context) {
             val nullTimedValue = TimedValue(dp.timestamp)
             for (queried in dataTable.queried) {
                 val gridParam = if (queried.parameterID != 0) queried.parameterID else queried.queryId
-                if (CollectionUtils2.contains(queriedParameters, gridParam)) continue
+                if (queriedParameters.contains(gridParam)) continue
                 val parameter = config.createParameter(queried.parameterID ?: 0, queried.queryId ?: 0)
                 val groupName = parameter?.title ?: ""
                 val parameterName = queried.parameterName!!
                 val label: String
-                label = if (StringUtils.isBlank(parameterName))
+                label = if (parameterName.isBlank())
                     if (parameter != null) parameter.label ?: "" else ""
                 else parameterName
 
                 val unitName = queried.unitName!!
                 val unit: String
-                unit = if (StringUtils.isBlank(unitName))
+                unit = if (unitName.isBlank())
                     if (parameter != null) parameter.unitLabel ?: "" else ""
                 else unitName
                 // Because paramsList.size is used, placeholder indexes continue the uiIndex

@@ -1,0 +1,19 @@
+package refresh
+
+import app.dialog.ErrorCallback
+import app.ui.grid.GridWidgetView
+import com.dorsaza.commonlib.exception.UMSError
+
+/**
+ * Completion of a grid's data change: with [kind] 8, the filtered grid of [target] redraws its
+ * rows before [callback] hears of the result.
+ */
+class RefreshDispatcher(val kind: Int, val target: Any, val callback: ErrorCallback) : ErrorCallback {
+
+    override fun onError2(error: UMSError?) {
+        when (kind) {
+            8 -> (target as GridWidgetView).valuesAdapter.notifyDataSetChanged()
+        }
+        callback.onError2(error)
+    }
+}
