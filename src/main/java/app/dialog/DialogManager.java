@@ -164,6 +164,71 @@ public final class DialogManager extends ContextHolderBase {
     }
 
     // Not implemented by this class.
+    /** An alert with an OK button; callback hears of the OK. */
+    public final void showAlert(String text, ConfirmCallback callback) {
+        this.showOkDialog(text, callback);
+    }
+
+    /** A message with an OK button; callback, when not null, hears of the OK. */
+    public final void showMessage(String text, ConfirmCallback callback) {
+        this.showOkDialog(text, callback);
+    }
+
+    public final void showMessageWithCallback(String text, ConfirmCallback callback) {
+        this.showOkDialog(text, callback);
+    }
+
+    public final void showInfoDialog(String text, ConfirmCallback callback) {
+        this.showOkDialog(text, callback);
+    }
+
+    public final void showWarningDialog(String text, ConfirmCallback callback) {
+        this.showOkDialog(text, callback);
+    }
+
+    public final void showErrorDialog(String text, ConfirmCallback callback) {
+        this.showOkDialog(text, callback);
+    }
+
+    /** An OK-only dialog of the given type, with title. */
+    public final void showOkOnlyDialog(DialogType dialogType, String title, String text, ConfirmCallback callback) {
+        this.doShowGenericOkOnlyDialog(dialogType, title, text, callback);
+    }
+
+    /** A question with yes and no buttons; callback hears of the answer. */
+    public final void showDialog(String text, ConfirmCallback callback) {
+        this.showConfirmDialog(text, callback);
+    }
+
+    public final void showConfirmation(String text, ConfirmCallback callback) {
+        this.showConfirmDialog(text, callback);
+    }
+
+    /** A dialog of the given type with two buttons of the given labels. */
+    public final void showDialog(DialogType dialogType, String text, ConfirmCallback callback, String positive, String negative) {
+        this.showTwoButtonsDialog(dialogType, text, callback, positive, negative);
+    }
+
+    public final boolean hideDialog(DialogType dialogType) {
+        return this.doHideDialog(dialogType);
+    }
+
+    /** Closes every dialog that this manager shows. */
+    public final void dismissCurrent() {
+        for (Object type : new java.util.ArrayList(this.activeDialogs.keySet())) {
+            this.doHideDialog((DialogType) type);
+        }
+    }
+
+    /** A spinner with message, closed after timeout milliseconds (0 for never). */
+    public final boolean showProgressDialog(int timeout, String message) {
+        return this.showGenericSpinnerDialog(timeout, message);
+    }
+
+    public final boolean showLoadingDialog(int timeout, String message) {
+        return this.showGenericSpinnerDialog(timeout, message);
+    }
+
     @Override
     public void handleResult(Object result, CodedError error) {
         throw new AbstractMethodError();
