@@ -17,9 +17,9 @@ import androidx.savedstate.a_2
 import app.vitals.datasets.DelegatingCallback
 import app.cynelio.domain.DomainClickListener
 import app.ui.util2.DateUtils2
-import app.diary.DiaryEntryHelper
-import app.diary.DiaryEntryItem
-import app.diarystate.EntryOwnerType
+import app.diary.model2.DiaryEntry
+import app.diary.model2.DiaryNote
+import state.RelevanceLevel
 import state.MediaTypeResolver
 import adapter.ClickHandler
 import app.sidesheet.ActionClickListener
@@ -39,7 +39,7 @@ import java.util.ArrayList
  * Fejléc- és naplóbejegyzés-sorokat jelenít meg.
  */
 class DiaryEntryAdapter(
-		data: ArrayList<DiaryEntryItem>) : BaseRecyclerAdapter() {
+		data: ArrayList<DiaryNote>) : BaseRecyclerAdapter() {
 
 	/**
 	 * View type ids from getItemViewType; onCreateViewHolder builds a header for any type other
@@ -65,7 +65,7 @@ class DiaryEntryAdapter(
 
 	var activity: DiaryActivity? = null
 
-	val items: ArrayList<DiaryEntryItem>
+	val items: ArrayList<DiaryNote>
 
 	/**
 	 * False while no metadata config has been set.
@@ -292,7 +292,7 @@ class DiaryEntryAdapter(
 
 			// attachment indicator
 			holder.attachIcon.visibility =
-					when(DiaryEntryHelper.hasAttachment(item)) {
+					when(DiaryEntry.hasMedia(item)) {
 						true -> View.VISIBLE
 						else -> View.GONE
 					}
@@ -420,12 +420,12 @@ class DiaryEntryAdapter(
 			}
 
 			// --
-			if(item.relevance == EntryOwnerType.DIARY_USER) {
+			if(item.relevance == RelevanceLevel.DIARY_USER) {
 					// Editing needs a validation state other than DELETED, an unlocked item and a
 					// configured category; a locked patient then cancels it below.
 					isEditable = when(
 							item.validationState != MediaTypeResolver.DELETED &&
-							item.relevance == EntryOwnerType.DIARY_USER &&
+							item.relevance == RelevanceLevel.DIARY_USER &&
 							!item.isLocked && categoryFound
 					) { false -> false; else -> true }
 

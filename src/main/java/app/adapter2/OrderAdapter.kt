@@ -19,7 +19,7 @@ import app.cynelio.listeners.WidgetClickListener
 import logging.Logger
 
 import app.model.display.ItemState
-import model.Property
+import app.model.display.DisplayField
 
 import notes.NoteCollection
 
@@ -442,7 +442,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                 Logger.verbose(tag, "renderEditableProperties")
                 // Only editable properties get an editor. Each one adds a label, then its editor,
                 // then the hidden view, in that order, with both of the last two starting GONE.
-                val editableProperties = ArrayList<Property>()
+                val editableProperties = ArrayList<DisplayField>()
                 for (property in details.properties) {
                     if (property.editable) {
                         editableProperties.add(property)

@@ -11,7 +11,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.archive.Logger2;
-import app.callbacks.RowCallback;
 import app.clicks.DispatchingCallback;
 import app.common.CallbackHandler;
 import app.common.TaskHandler;
@@ -85,7 +84,7 @@ public final class MediaRowView extends MediaEditRow {
         clickable.setOnLongClickListener(touchListener);
         clickable.setOnTouchListener(touchListener);
         vsComposed = touchListener;
-        RowCallback rowCallback = new RowCallback(12, this);
+        app.vitals.row.CallbackHandler rowCallback = new app.vitals.row.CallbackHandler(12, this);
         // The callback target is filled in last, after the listener is registered on the view.
         vsComposed.target = rowCallback;
     }

@@ -114,7 +114,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 1: {
-                WebCamActivity webCam = (WebCamActivity) ((DeferredTask) this.target).owner;
+                WebCamActivity webCam = (WebCamActivity) ((DeferredTask) this.target).getTarget();
                 if (webCam.serviceHelper.service.isUnauthorized()) {
                     webCam.controlPanel.setVisibility(View.VISIBLE);
                     // Volume and icon are only touched when a media player exists.
