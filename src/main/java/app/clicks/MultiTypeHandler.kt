@@ -10,7 +10,7 @@ import app.dataset.details.CallbackHolder
 import app.cynelio.domain.DomainFragment
 import app.cynelio.domain.DomainItemsFragment
 import app.dialog.ConfirmCallback
-import app.callbacks2.ResultCallback
+import app.dialog.ResultCallback
 import app.cdss.driver.ParamInfo
 import app.cdss.messages.CopyRuleOnPatientsMessage
 import app.cdss.messages.EnableRuleOnPatientsMessage
