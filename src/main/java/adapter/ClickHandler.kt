@@ -106,7 +106,7 @@ class ClickHandler: View.OnClickListener {
                 if (activity != null) {
                     val context = activity.applicationContext
                     // A locked patient gets a toast and the note is left unchanged.
-                    if (adapter.isPatientLocked()) {
+                    if (adapter.isPatientLocked) {
                         val message = context.getString(R.string.message_access_granted_from_linked_device_s)
                         val messageText = String.format(message, context.getString(R.string.data_reduced))
                         ToastUtils.showToast(activity, messageText)

@@ -1,11 +1,11 @@
 package ui.drawable;
 
-import app.util.ShapeBackground;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import android.graphics.drawable.Drawable;
 
 public final class WrappedDrawableState extends Drawable.ConstantState {
-    public ShapeBackground drawable;
+    public MaterialShapeDrawable drawable;
     public boolean mutated;
 
     public WrappedDrawableState() {
@@ -14,7 +14,7 @@ public final class WrappedDrawableState extends Drawable.ConstantState {
     public WrappedDrawableState(WrappedDrawableState source) {
         // Takes a fresh drawable from the source's constant state, so the copy does not share the
         // drawable instance; source.drawable must be non-null.
-        this.drawable = (ShapeBackground) source.drawable.constantState.newDrawable();
+        this.drawable = (MaterialShapeDrawable) source.drawable.getConstantState().newDrawable();
         this.mutated = source.mutated;
     }
 
