@@ -40,7 +40,7 @@ import app.dataset.details.CallbackHolder;
 import app.debug.LogHelper;
 import app.quareria.service.MycoLogger;
 import app.enums.EnumUtils;
-import app.eventlog.LogEntry;
+import app.logging.LogEntry;
 import app.form.GridPage;
 import app.form.MediaListPage;
 import app.form.MediaPage;
@@ -480,7 +480,7 @@ public final class DispatchRunnable implements Runnable {
                                 // removed without being logged. Severity starts at 5 and is
                                 // replaced by ordinal: 1 or 2 gives 4, 3 gives 3, 4 gives 2, and
                                 // any other ordinal keeps 5.
-                                int level = entry.type;
+                                int level = entry.level;
                                 int severity = 5;
                                 if (level == 4 || level == 5) {
                                     String message = entry.message;
@@ -498,7 +498,7 @@ public final class DispatchRunnable implements Runnable {
                                         severity = 4;
                                     }
 
-                                    eventLog.logSession(message, severity, entry.details);
+                                    eventLog.logSession(message, severity, entry.tag);
                                 }
                             }
 
