@@ -8,7 +8,7 @@ import app.vitalsigns.patient.PatientDatasetsFragment
 import app.vitalsigns.patient.PatientDatasetsEnableFragment
 import app.vitalsigns.form.ChoiceItem
 import app.vitalsigns.form.PhotoRow
-import app.vitalsigns.analytics.VitalsAction
+import model.datasource.DataSource
 import app.camera.PhotoCallback
 import app.ui.rows.CheckboxRow
 import app.ui.rows.MeasurementRow
@@ -26,8 +26,8 @@ import app.settings.QRCodeFragment
 import app.notifications.NotificationsPanel
 import app.navigation.BottomMenuView
 import app.analytics.events.AnalyticsEvent
-import app.analytics.actions.ActionEvent
-import app.analytics.modules.AnalyticsModule
+import app.analytics.AnalyticsCounter
+import app.tracking.EventType
 import app.analytics.recorder.EventRecorder
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.BaseMainActivity
@@ -403,7 +403,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			23 -> {
 				// The event is recorded before the save attempt, so it is logged even when the
 				// save is refused.
-				val event: Event = ActionEvent(AnalyticsModule.VITALSMOBILE, VitalsAction.DS_SAVE_FROM_BAR)
+				val event: Event = AnalyticsCounter(EventType.VITALSMOBILE, DataSource.DS_SAVE_FROM_BAR)
 				event.addTag(Tag.TYPE, "SINGLE")
 				EventRecorder.record(event)
 				onSaveDatasetClick(v)
