@@ -1,5 +1,7 @@
 package app.ui.rows;
 
+import com.dorsaza.app.digistatmobile.R;
+
 import static app.archive.Logger2.logE;
 import static app.archive.Logger2.logVerbose;
 import static app.archive.Logger2.logWarn;
@@ -12,7 +14,7 @@ import android.widget.EditText;
 
 import app.dgm.util.DgmDispatcher;
 import app.form.ValidationListener;
-import app.ui.toast.ToastUtils;
+import common.ToastUtils;
 import ui.validation.BaseValidator;
 import app.vitalsigns.dataset.VitalSignsBaseFragment;
 
