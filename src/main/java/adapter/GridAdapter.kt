@@ -1,5 +1,7 @@
 package adapter
 
+import com.dorsaza.app.digistatmobile.R
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +11,7 @@ import app.archive.Logger2
 import app.chart.DispatchListener
 import app.velrarel.VelraRel
 import app.velrarel.TimestampKey
-import app.recycler.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 
 /**
  * Each row is a TimestampKey; its cells are looked up from gridData on every bind.

@@ -1,5 +1,7 @@
 package adapter
 
+import com.dorsaza.app.digistatmobile.R
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +11,7 @@ import app.archive.Logger2
 import app.cynelio.domain.DomainClickListener
 import app.chart.DispatchListener
 import app.config.ResultHolder
-import app.recycler.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.toast.ToastUtils
 import app.ui.dispatch.TaskDispatcher
 import core.SimpleDomainItem

@@ -1,5 +1,7 @@
 package adapter
 
+import com.dorsaza.app.digistatmobile.R
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +11,7 @@ import app.archive.Logger2
 import app.collections.ViewUtils
 import app.diary.model.PatientRecord
 import app.motion.MotionUtils
-import app.recycler.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.ui.util2.DateUtils2
 import java.util.Date
 

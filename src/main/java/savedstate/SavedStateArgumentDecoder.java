@@ -2,22 +2,22 @@ package savedstate;
 
 import androidx.savedstate.serialization.SavedStateConfig_androidKt;
 
-import app.state.SavedStateNode;
+import kotlinx.serialization.KSerializer;
 
 import java.util.List;
 
 public final class SavedStateArgumentDecoder extends ArgumentDecoder {
 
-    public final androidx.navigation.internal.c source;
+    public final KSerializer source;
 
-    public SavedStateArgumentDecoder(androidx.navigation.internal.c source) {
+    public SavedStateArgumentDecoder(KSerializer source) {
         this.source = source;
     }
 
     @Override
-    public final SavedStateNode decode(List node) {
-        // The conversion result is cast, so anything that is not a SavedStateNode throws
+    public final KSerializer decode(List node) {
+        // The conversion result is cast, so anything that is not a KSerializer throws
         // ClassCastException.
-        return (SavedStateNode) SavedStateConfig_androidKt.a(node);
+        return (KSerializer) SavedStateConfig_androidKt.a(node);
     }
 }

@@ -1,15 +1,15 @@
 package app.reflect;
 
-import descriptor.Argument;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaAnnotationArgument;
 
 import java.lang.annotation.Annotation;
 
-import names.Name;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 /**
  * A named argument whose value is itself an Annotation instance.
  */
-public final class AnnotationArgument extends AnnotationValueArgument implements Argument {
+public final class AnnotationArgument extends AnnotationValueArgument implements JavaAnnotationArgument {
     public final Annotation annotation;
 
     public AnnotationArgument(Name _name, Annotation _anno) {

@@ -1,23 +1,21 @@
 package app.meta.reflect
 
-import E6.f
-import app.click.CheckClickListener
-import app.formula.FormulaToken
+import kotlin.reflect.KDeclarationContainer
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.MemberDeserializer
 import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
-import functions.b_2
 
 /**
- * Reference to FormulaToken.loadFunction taking two arguments: invoke receives the token first and
- * the CheckClickListener second.
+ * Reference to MemberDeserializer.loadFunction taking two arguments: invoke receives the token first and
+ * the ProtoBuf.Function second.
  */
-class LoadFunctionReference(arity: Int) : FunctionReference(arity), b_2<Any?, Any?, Any?> {
-    override fun getName(): String {
-        return "loadFunction";
-    }
+class LoadFunctionReference(arity: Int) : FunctionReference(arity), (Any?, Any?) -> Any? {
+    override val name: String
+        get() = "loadFunction"
 
-    override fun getOwner(): f {
-        return Reflection.getOrCreateKotlinClass(FormulaToken::class.java);
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(MemberDeserializer::class.java);
     }
 
     /**
@@ -28,7 +26,7 @@ class LoadFunctionReference(arity: Int) : FunctionReference(arity), b_2<Any?, An
     }
 
     override operator fun invoke(p1: Any?, p2: Any?): Any? {
-        return (p1 as FormulaToken).loadFunction(p2 as CheckClickListener);
+        return (p1 as MemberDeserializer).loadFunction(p2 as ProtoBuf.Function);
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package app.ui.rows;
 
+import com.dorsaza.app.digistatmobile.R;
+
 import static app.archive.Logger2.logDebug;
 import static app.archive.Logger2.logVerbose;
 import static app.archive.Logger2.logWarn;
@@ -14,7 +16,7 @@ import app.motion.MotionUtils;
 import app.recording.TextChangeListener;
 import app.unit.timer.UnitStatus;
 import app.unit.timer.UnitTimerController;
-import app.ui.toast.ToastUtils;
+import common.ToastUtils;
 import app.vitalsigns.dataset.VitalSignsBaseFragment;
 
 /**

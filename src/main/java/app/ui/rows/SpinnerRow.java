@@ -1,5 +1,7 @@
 package app.ui.rows;
 
+import com.dorsaza.app.digistatmobile.R;
+
 import static app.archive.Logger2.logDebug;
 import static app.archive.Logger2.logInfo;
 import static app.archive.Logger2.logVerbose;
@@ -12,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.content.model.ChoiceItem;
 import app.ui.dispatch.TaskDispatcher;
-import app.ui.toast.ToastUtils;
+import common.ToastUtils;
 import app.util.MultiHandler;
 import app.vitalsigns.dataset.VitalSignsBaseFragment;
 
