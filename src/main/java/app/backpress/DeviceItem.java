@@ -1,6 +1,6 @@
 package app.backpress;
 
-import app.model.Device;
+import device.Device;
 
 import java.util.ArrayList;
 import java.util.List;
