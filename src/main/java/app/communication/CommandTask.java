@@ -28,6 +28,7 @@ import app.prefs.AppPreferences;
 import app.ui.util2.FileUtils;
 
 import app.parser.ParsedMessage;
+import communication.CommunicationListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,13 +48,13 @@ public final class CommandTask implements Runnable {
     public final CommunicationModule module;
     public final ParsedMessage event;
     public final ServerError callback;
-    public final BaseHolder listener;
+    public final CommunicationListener listener;
 
     /**
      * The event must match the kind. Kind 0 needs an AlarmRequest and any other kind an
      * AddTechnicalAlarmsRequest, or the cast in run() throws ClassCastException.
      */
-    public CommandTask(CommunicationModule callee, ParsedMessage what, BaseHolder who, ServerError r, int kind) {
+    public CommandTask(CommunicationModule callee, ParsedMessage what, CommunicationListener who, ServerError r, int kind) {
         super();
         this.kind = kind;
         this.module = callee;
@@ -291,9 +292,9 @@ public final class CommandTask implements Runnable {
                 Logger2.verbose("CommunicationModule", String.format("notifyCommunication: what=%s, subscribers=%s", communication, subscribers));
 
                 for (Object s : subscribers) {
-                    // Subscribers that are not a BaseHolder are skipped.
-                    if (s instanceof BaseHolder) {
-                        BaseHolder h = (BaseHolder) s;
+                    // Subscribers that are not a CommunicationListener are skipped.
+                    if (s instanceof CommunicationListener) {
+                        CommunicationListener h = (CommunicationListener) s;
                         ((DGMService)h).sendCommunicationAck(communication, callback);
                     }
                 }

@@ -20,6 +20,7 @@ import settings.QuareriaSettings;
 import xml.message.MessageBuilder;
 
 import app.parser.ParsedMessage;
+import communication.CommunicationListener;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,9 +35,9 @@ public final class QueryResponseTask implements Runnable {
 
     public final int kind;
     public final ParsedMessage event;
-    public final BaseHolder listener;
+    public final CommunicationListener listener;
 
-    public QueryResponseTask(ParsedMessage what, BaseHolder who, int kind) {
+    public QueryResponseTask(ParsedMessage what, CommunicationListener who, int kind) {
         super();
         this.kind = kind;
         this.event = what;

@@ -1,10 +1,10 @@
 package app.quareria.service;
 
 /**
- * Listener for one upload: onStarted, then progress updates, then onFinished.
+ * Listener for one upload: onStart2, then progress updates, then onFinished.
  */
 public interface UploadCallback {
-    void onStarted();
+    void onStart2();
     void onProgress(int progress);
     void onFinished();
 }

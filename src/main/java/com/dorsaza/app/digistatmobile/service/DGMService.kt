@@ -1,18 +1,12 @@
 package com.dorsaza.app.digistatmobile.service
 
-import access.AccessCallback
-import access.AccessListener
-import actions.ActionListener
-import actions.BaseHolder
 import activityhelper.ActivityHelper
 import alarm.AddTechnicalAlarmsRequest
 import alarm.AlarmListResponse
 import alarm.AlarmResponse
 import alarm.AlarmScheduler
-import alarms.AlarmCallback
 import alarms.AlarmController
 import alarms.AlarmListener
-import alarmsync.TechnicalAlarmCallbacks
 import alerts.AlertNotificationReceiver
 import analytics.AnalyticsHandler
 import android.app.AlarmManager
@@ -67,10 +61,8 @@ import app.collections.ViewUtils
 import app.common.CallbackHandler
 import app.common.TaskHandler
 import app.communication.RequestHandler
-import app.connection.ConnectionStateListener
 import app.coroutine.ShareHelper
 import app.cynelio.listeners2.OrderStatus
-import app.device.DeviceListener
 import app.device.DeviceUtils
 import app.dgm.util.DgmDispatcher
 import app.dispatch2.CommandDispatcher
@@ -91,7 +83,6 @@ import app.media.feedback.VibrationHelper
 import app.message.ParsedMessage
 import app.message.XmlMessage
 import app.model.display.ParamBinding
-import app.model7.ModelListener
 import app.modules.ModuleManager
 import app.modules2.DispatchTask as ModuleDispatchTask
 import app.modules2.ModuleBase
@@ -128,7 +119,6 @@ import app.ui.util2.DateUtils2
 import app.ui.util2.FileUtils
 import app.ui.util2.VersionChecker
 import app.user.LoginMessage
-import app.user.UserActionListener
 import app.user.UserRef
 import app.util2.CancellableTask
 import app.util2.PermissionUtils
@@ -140,18 +130,13 @@ import app.widget.DGMWidgetManager
 import app.xml.DomainMessage
 import app.xml.PatientSearchMessage
 import archive.LogFileUtils
-import assignment.AssignmentCallback
-import auth.AuthorizationCallbacks
-import badge.UserBadgeCallbacks
 import battery.BatteryListener
 import battery.BatteryMonitor
 import beds.Bed
-import beds.BedCallback
 import binding.BindingListener
 import binding.ContextBinding
 import callback.ConnectionCallback
 import callback.MdaConnectCallback
-import clinical.ClinicalCallback
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.BaseMainActivity
 import com.dorsaza.app.digistatmobile.DGMApp
@@ -199,14 +184,8 @@ import core.BedInfo
 import core.DomainActions
 import core.DomainCallbacks
 import core.PatientData
-import devicestatus.DeviceStatusCallback
-import devicestatus.DeviceStatusListener
 import dialog.DialogManager
 import dispatch.DispatchTask
-import display.DisplayOptionCallbacks
-import display.PatientFormatCallbacks
-import domainevents.DomainEventListener
-import events.AnalyticsListener
 import events.SessionEventListener
 import events.UserEventListener
 import evvetia.EvveTia
@@ -232,41 +211,25 @@ import java.util.concurrent.atomic.AtomicInteger
 import led.AlertLedManager
 import led.NotificationScheduler as LedNotificationScheduler
 import license.LicenseConfig
-import link.LinkListener
 import logformat.LogFormatter
-import logupload.LogRequestCallbacks
 import media.UriHelper
-import messaging.MessageListener
 import mobile.MobileInfo
-import mobile.MobileInfoListener
 import modulebase.ModuleRunnable
-import modulelifecycle.ModuleLifecycleCallbacks
 import modulestate.ModuleStateTracker
-import monitoring.WifiSignalListener
-import navigation.NavigationCallbacks
 import network.BatteryStatus
-import network.NetworkInfoListener
 import network.NetworkMonitor
-import network.NetworkQualityCallbacks
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import orientation.TiltSensorListener
-import patients.PatientsCallback
-import rack.RackCallback
 import requests.RequestMessage
 import resource.ResourceManager
 import scheduler.ScheduledCheck
-import scheduler.SchedulerListener
 import scheduling.NotificationScheduler
 import sdk.SdkUtils
-import session.SessionStateListener
 import session.UserInfo
-import session.UserSessionListener
+import Y3.UserSessionListener
 import sessionmanager.SessionManager
 import settings.QuareriaSettings
-import settings.SettingsCallback
-import sharing.PatientModeCallbacks
-import sharing.ShareModeCallbacks
 import socket.pool.ConnectionDesc
 import socket.pool.ConnectionListener
 import socket.pool.ConnectionManager
@@ -274,16 +237,11 @@ import socket.pool.PoolEntry
 import state.DashboardFilterList
 import status.StatusTracker
 import store.KeyValueStore
-import systemoptions.SystemOptionsListener
 import tasks.ServiceTimer
 import text.ToastUtils as TextToastUtils
 import threading.LockedThread
 import time.Clock
-import timesync.ServerTimeCallbacks
 import upload.UploadManager
-import userevents.UserEventSource
-import userevents.UserStateListener
-import userinfo.UserListener
 import utils.ToastUtils
 import zenvovo.ZenvovoConnector
 import zipping.ZipDoneCallback
@@ -292,15 +250,7 @@ import zipping.ZipDoneCallback
  * Background service that manages the server connection,
  * reconnection, notifications and the service lifecycle.
  */
-open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, UserSessionListener, DomainCallbacks, ResponseCallback, ProgressListener, LoadCallback, InstallCallback, UploadCallback, UserEventListener, SessionEventListener, BatteryListener, BaseHolder, ActionListener,
-    UserEventSource, LinkListener, CommunicationListener, RequestHandler,
-    SystemOptionsListener, MessageListener, UserListener, SchedulerListener, WifiSignalListener, SessionStateListener,
-    ModelListener, DeviceListener, UserActionListener, ConnectionStateListener,
-    AuthorizationCallbacks, UserBadgeCallbacks, ServerTimeCallbacks, TechnicalAlarmCallbacks, NetworkQualityCallbacks, NavigationCallbacks,
-    LogRequestCallbacks, DisplayOptionCallbacks, PatientFormatCallbacks, ModuleLifecycleCallbacks, ShareModeCallbacks, PatientModeCallbacks,
-    AssignmentListenerAlias, PatientsCallback, BedCallback, ClinicalCallback, SettingsCallback, AlarmCallback,
-    RackCallback, DeviceStatusCallback, DeviceStatusListener, MobileInfoListener, AccessCallback, AccessListener,
-    UserStateListener, DomainEventListener, AnalyticsListener, NetworkInfoListener {
+open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, UserSessionListener, DomainCallbacks, ResponseCallback, ProgressListener, LoadCallback, InstallCallback, UploadCallback, UserEventListener, SessionEventListener, BatteryListener, CommunicationListener, RequestHandler {
 
     companion object {
         private const val TAG = "DGMService"
@@ -5394,5 +5344,3 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         ).post(task)
     }
 }
-
-private typealias AssignmentListenerAlias = AssignmentCallback
