@@ -27,7 +27,7 @@ import app.error.ServerError;
 import app.prefs.AppPreferences;
 import app.ui.util2.FileUtils;
 
-import app.parser.ParsedMessage;
+import xml.ParsedMessage;
 import communication.CommunicationListener;
 
 import java.util.ArrayList;

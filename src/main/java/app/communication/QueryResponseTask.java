@@ -19,7 +19,7 @@ import settings.QuareriaSettings;
 
 import xml.message.MessageBuilder;
 
-import app.parser.ParsedMessage;
+import xml.ParsedMessage;
 import communication.CommunicationListener;
 
 import java.io.BufferedReader;

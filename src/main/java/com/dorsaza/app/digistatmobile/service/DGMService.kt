@@ -1,13 +1,10 @@
 package com.dorsaza.app.digistatmobile.service
 
-import activityhelper.ActivityHelper
 import alarm.AddTechnicalAlarmsRequest
 import alarm.AlarmListResponse
 import alarm.AlarmResponse
 import alarm.AlarmScheduler
 import alarms.AlarmController
-import alarms.AlarmListener
-import alerts.AlertNotificationReceiver
 import analytics.AnalyticsHandler
 import android.app.AlarmManager
 import android.app.Notification
@@ -131,9 +128,7 @@ import app.xml.DomainMessage
 import app.xml.PatientSearchMessage
 import archive.LogFileUtils
 import battery.BatteryListener
-import battery.BatteryMonitor
 import beds.Bed
-import binding.BindingListener
 import binding.ContextBinding
 import callback.ConnectionCallback
 import callback.MdaConnectCallback
@@ -179,17 +174,14 @@ import com.zenvovo.imda.sdk.client.IMdaClient
 import common.CommonUtils
 import common.ToastUtils as CommonToastUtils
 import communication.CommunicationListener
-import connection.ConnectionSession
 import core.BedInfo
 import core.DomainActions
 import core.DomainCallbacks
 import core.PatientData
-import dialog.DialogManager
 import dispatch.DispatchTask
 import events.SessionEventListener
 import events.UserEventListener
 import evvetia.EvveTia
-import handlers.EventHandler
 import helpers.StringLogger
 import helpers.SwitchingHandler
 import holder.ReliabilityListener
@@ -215,29 +207,23 @@ import logformat.LogFormatter
 import media.UriHelper
 import mobile.MobileInfo
 import modulebase.ModuleRunnable
-import modulestate.ModuleStateTracker
 import network.BatteryStatus
-import network.NetworkMonitor
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import orientation.TiltSensorListener
 import requests.RequestMessage
 import resource.ResourceManager
-import scheduler.ScheduledCheck
 import scheduling.NotificationScheduler
 import sdk.SdkUtils
 import session.UserInfo
 import Y3.UserSessionListener
-import sessionmanager.SessionManager
 import settings.QuareriaSettings
 import socket.pool.ConnectionDesc
 import socket.pool.ConnectionListener
 import socket.pool.ConnectionManager
 import socket.pool.PoolEntry
 import state.DashboardFilterList
-import status.StatusTracker
 import store.KeyValueStore
-import tasks.ServiceTimer
 import text.ToastUtils as TextToastUtils
 import threading.LockedThread
 import time.Clock
@@ -330,7 +316,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var deviceStatus: AppRestrictionsHandler? = null
     var batteryLevel: Int = -1
     val notificationsEnabled: Boolean = true
-    var batteryMonitor: BatteryMonitor? = null
     var isBatteryLow = false
     var dockMonitor: DockMonitor? = null
     var restrictionsHandler: AppRestrictionsHandler? = null
@@ -345,7 +330,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var connectionState: ConnectionDesc? = null
     var connectionDesc: ConnectionDesc? = null
     var myConnection: ConnectionDesc? = null
-    var connectionSession: ConnectionSession? = null
     var retryCounter = 0
     var retryCount = 0
     var retryTimes = 0
@@ -400,16 +384,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var fallbackListener: ComponentActivity? = null
     var uploadActivity: ComponentActivity? = null
     var authStateActivity: ComponentActivity? = null
-    var activityHelper: ActivityHelper? = null
-    var bindingListener: BindingListener? = null
-    var alarmListener: AlarmListener? = null
     var sysActionReceiver: DGMBatteryReceiver? = null
     var sysUserPresentReoceiver: AuthStateReceiver? = null
 
     // helpers created by onStartCommand and released by terminateService or onDestroy
     var alarmNotifier: BaseNotificationHelper? = null
     var notificationDispatcher: BaseNotificationHelper? = null
-    val notifyReceiver = AlertNotificationReceiver()
     var clockHelper: ServiceStatus? = null
     var alarmHelper: DgmDispatcher? = null
     var alarmFilterHolder: ResourceManager? = null
@@ -424,14 +404,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var connectivityHelper: DgmDispatcher? = null
     var mdaClientHolder: EvveTia? = null
     var dialogManager: BrandingEventListener? = null
-    var statusTracker: StatusTracker? = null
-    var serviceTimer: ServiceTimer? = null
-    var scheduledCheck: ScheduledCheck? = null
-    var sessionManager: SessionManager? = null
-    var eventHandler: EventHandler? = null
     lateinit var alarmController: AlarmController
-    var networkMonitor: NetworkMonitor? = null
-    var moduleStateTracker: ModuleStateTracker? = null
     var contextBinding: ContextBinding? = null
     var zenvovoConnector: ZenvovoConnector? = null
     var uploadManager: UploadManager? = null
