@@ -178,13 +178,13 @@ import core.BedInfo
 import core.DomainActions
 import core.DomainCallbacks
 import core.PatientData
-import dispatch.DispatchTask
+import app.vitalsigns.dataset.DispatchTask
 import events.SessionEventListener
 import events.UserEventListener
 import evvetia.EvveTia
 import helpers.StringLogger
 import helpers.SwitchingHandler
-import holder.ReliabilityListener
+import app.communication.LifecycleObserver2
 import holders.ContextHolder
 import java.io.File
 import java.io.StringReader
@@ -205,13 +205,10 @@ import led.NotificationScheduler as LedNotificationScheduler
 import license.LicenseConfig
 import logformat.LogFormatter
 import media.UriHelper
-import mobile.MobileInfo
-import modulebase.ModuleRunnable
 import network.BatteryStatus
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import orientation.TiltSensorListener
-import requests.RequestMessage
 import resource.ResourceManager
 import scheduling.NotificationScheduler
 import sdk.SdkUtils
@@ -1586,7 +1583,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * module or its manager is missing.
      */
     fun onAnonymousPermissions(error: ServerError?) {
-        var requestMessage: RequestMessage? = null
+        var requestMessage: XmlMessage? = null
         Logger2.info("DGMService", "onAnonymousPermissions: , error=$error")
 
         Logger2.info("DGMService", "doAskSystemOptions")
@@ -1597,8 +1594,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             if (systemOptionModule.moduleManager == null) {
                 requestMessage = null
             } else {
-                requestMessage = RequestMessage(4)
-                requestMessage.items = ArrayList<String?>()
+                requestMessage = XmlMessage(4)
+                requestMessage.items = ArrayList<Any>()
 
                 for (moduleBase: ModuleBase? in systemOptionModule.moduleManager.modules as ArrayList<ModuleBase?>) {
                     requestMessage.items.add(moduleBase!!.moduleName)
@@ -3692,7 +3689,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val holder = mobileInfoHolder!!
         val applicationContext = applicationContext
         Logger2.verbose("a", String.format("getMobileInfo: deviceHasMobile=%s, context=%s", holder.secondary as Boolean?, applicationContext))
-        val mobileInfo = MobileInfo()
+        val mobileInfo = BatteryStatus()
         // Whether the device has mobile radio is probed once and cached in holder.secondary;
         // getNetworkInfo(0) asks for ConnectivityManager.TYPE_MOBILE.
         if (holder.secondary as Boolean? == null) {
@@ -3701,12 +3698,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             holder.secondary = hasMobile
             mobileInfo.hasMobile = hasMobile
         }
-        mobileInfo.noService = false
+        mobileInfo.unavailable = false
         val hasMobile = mobileInfo.hasMobile
         val service = holder.primary as DGMService?
         if (!hasMobile) {
-            mobileInfo.noService = true
-            service!!.onMobileInfoChanged(mobileInfo)
+            mobileInfo.unavailable = true
+            service!!.onMobileNetworkInfo(mobileInfo)
             return
         }
         mobileInfo.operatorInfo = DeviceUtils.getOperatorInfo(applicationContext)
@@ -3714,8 +3711,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             .activeNetworkInfo
         // Type 1 is ConnectivityManager.TYPE_WIFI.
         mobileInfo.wifiConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected && activeNetworkInfo.type == 1
-        mobileInfo.mobileDataEnabled = TaskDispatcher.isMobileDataEnabled(applicationContext)
-        if (mobileInfo.mobileDataEnabled) {
+        mobileInfo.connected = TaskDispatcher.isMobileDataEnabled(applicationContext)
+        if (mobileInfo.connected) {
             val activeNetworkInfo1 = (applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .activeNetworkInfo
             if (activeNetworkInfo1 != null && activeNetworkInfo1.isConnected) {
@@ -3735,17 +3732,17 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         val telephonyManager = applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         if (Build.VERSION.SDK_INT >= 29 && !PermissionUtils.hasPermission(applicationContext, "android.permission.ACCESS_FINE_LOCATION")) {
-            service!!.onMobileInfoChanged(mobileInfo)
+            service!!.onMobileNetworkInfo(mobileInfo)
             return
         }
         if (!PermissionUtils.hasPermission(applicationContext, "android.permission.ACCESS_COARSE_LOCATION")) {
-            service!!.onMobileInfoChanged(mobileInfo)
+            service!!.onMobileNetworkInfo(mobileInfo)
             return
         }
         // 5 is TelephonyManager.SIM_STATE_READY. Any other SIM state marks no service, but the
         // cell scan still runs.
         if (telephonyManager != null && telephonyManager.simState != 5) {
-            mobileInfo.noService = true
+            mobileInfo.unavailable = true
         }
         // A null cell list ends the check without calling onMobileInfoChanged.
         val allCellInfo = telephonyManager!!.allCellInfo ?: return
@@ -3755,23 +3752,23 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             if (info.isRegistered) {
                 if (info is CellInfoGsm) {
                     mobileInfo.signalLevel = info.cellSignalStrength.level
-                    service!!.onMobileInfoChanged(mobileInfo)
+                    service!!.onMobileNetworkInfo(mobileInfo)
                     return
                 }
                 if (info is CellInfoWcdma) {
                     mobileInfo.signalLevel = info.cellSignalStrength.level
-                    service!!.onMobileInfoChanged(mobileInfo)
+                    service!!.onMobileNetworkInfo(mobileInfo)
                     return
                 }
                 if (info is CellInfoLte) {
                     mobileInfo.signalLevel = info.cellSignalStrength.level
-                    service!!.onMobileInfoChanged(mobileInfo)
+                    service!!.onMobileNetworkInfo(mobileInfo)
                     return
                 }
             }
         }
         mobileInfo.signalLevel = 0
-        service!!.onMobileInfoChanged(mobileInfo)
+        service!!.onMobileNetworkInfo(mobileInfo)
     }
 
     fun cancelReconnect() {
@@ -5198,10 +5195,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             }
             if (activitySlot != null) {
                 val trackingEventType: EventType = EventType.ALARM
-                // activitySlot must implement ReliabilityListener. When reliable, the running
+                // activitySlot must implement LifecycleObserver2. When reliable, the running
                 // TECH_ALARM_EVENT_ID tracking is stopped and a reliable count is recorded.
                 if (ret) {
-                    (activitySlot as ReliabilityListener).onStart()
+                    (activitySlot as LifecycleObserver2).onStart()
                     EventRecorder.stopTrackingFor(
                         "TECH_ALARM_EVENT_ID",
                         null as HashMap<String?, String?>?
@@ -5212,7 +5209,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         ).addMeasure("TECH_ALARM_RELIABLE", 1)
                     )
                 } else {
-                    (activitySlot as ReliabilityListener).onStop2()
+                    (activitySlot as LifecycleObserver2).onStop2()
                     // Any earlier tracking is stopped before a new one starts, so each unreliable
                     // spell gets its own TECH_ALARM_DURATION.
                     EventRecorder.stopTrackingFor(
@@ -5311,7 +5308,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // The latest info is stored before the task is posted, so it is already in place when the
         // posted task runs.
         mobileNetworkInfo = objInfo
-        val task = ModuleRunnable(MIGRATION_3_2_3, this, objInfo)
+        val task = ModuleDispatchTask(MIGRATION_3_2_3, this, objInfo)
         Handler(
             Looper.getMainLooper()
         ).post(task)

@@ -48,7 +48,7 @@ import app.dataset.TripleRecord2;
 import app.dataset.ValueHolder;
 import app.dataset.ValueList;
 
-import dispatch.DispatchTask;
+import app.modules2.DispatchTask;
 
 import app.error.ErrorInfo;
 import app.error.ServerError;
