@@ -1,9 +1,9 @@
 package app.net;
 
-import app.collections.ChainHandler;
-import app.collections.ConfigBuffer;
 import app.collections.JsonTypeFactory;
 import app.vitals.row.CallbackDispatcher;
+
+import com.squareup.moshi.Moshi;
 
 public abstract class ClientConfig {
     public static final CallbackDispatcher dispatcher;
@@ -12,9 +12,9 @@ public abstract class ClientConfig {
         // Built once at class load; the field is assigned only after the handler chain is
         // attached.
         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(29);
-        ConfigBuffer buffer = new ConfigBuffer();
+        Moshi.Builder buffer = new Moshi.Builder();
         buffer.add(new JsonTypeFactory(6));
-        callbackDispatcher.target = new ChainHandler(buffer);
+        callbackDispatcher.target = buffer.build();
         dispatcher = callbackDispatcher;
     }
 }
