@@ -72,6 +72,7 @@ import app.fennelia.ui.CallbackDispatcher as FenneliaCallbackDispatcher
 import app.installer.InstallCallback
 import app.listeners2.CallbackDispatcher as ListenerCallbackDispatcher
 import app.media.ProgressListener
+import app.media.ThumbnailItem
 import app.media.feedback.SoundEntry
 import app.media.feedback.SoundManager
 import app.media.feedback.TtsEngine
@@ -5312,5 +5313,29 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         Handler(
             Looper.getMainLooper()
         ).post(task)
+    }
+
+    /**
+     * The service has no list of its own: the domain start, message, error and thumbnail
+     * callbacks reach it only when a module reports to it, and it logs them.
+     */
+    override fun onStart() {
+        Logger2.verbose(TAG, "onStart")
+    }
+
+    override fun onMessage(message: String?, error: ServerError?) {
+        Logger2.verbose(TAG, "onMessage: message=$message, error=$error")
+    }
+
+    override fun onError(error: ServerError?) {
+        Logger2.warn(TAG, "onError: error=$error")
+    }
+
+    override fun onResult(error: ErrorInfo?) {
+        Logger2.verbose(TAG, "onResult: error=$error")
+    }
+
+    override fun onItem(item: ThumbnailItem?) {
+        Logger2.verbose(TAG, "onItem: item=$item")
     }
 }
