@@ -202,7 +202,6 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import led.AlertLedManager
-import led.NotificationScheduler as LedNotificationScheduler
 import license.LicenseConfig
 import logformat.LogFormatter
 import media.UriHelper
@@ -211,7 +210,6 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import orientation.TiltSensorListener
 import resource.ResourceManager
-import scheduling.NotificationScheduler
 import sdk.SdkUtils
 import session.UserInfo
 import Y3.UserSessionListener
@@ -3021,7 +3019,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // The preference is stored on every device, but the scheduler is updated only on
             // devices that pass the DeviceUtils family check.
             if (DeviceUtils.isMycoFamily()) {
-                val scheduler = LedNotificationScheduler.getInstance(this.applicationContext)
+                val scheduler = AlertLedManager.getInstance(this.applicationContext)
                 val ledOn = enabled == 1
                 // The LED is touched only when the enabled state flips. Enabling with no active
                 // alarms, or at level 0, turns it off. A level with a mapped colour shows that
@@ -3031,8 +3029,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     scheduler.ledEnabled = ledOn
                     val indicatorHolder = scheduler.indicatorHolder
                     if (ledOn) {
-                        if (scheduler.activeAlarms.isEmpty()) {
-                            val indicator = indicatorHolder.alertIndicator as AlertIndicator?
+                        if (scheduler.activeAlerts.isEmpty()) {
+                            val indicator = indicatorHolder.indicator as AlertIndicator?
                             indicator?.turnOffLed()
                         } else {
                             val level = scheduler.currentLevel
@@ -3040,16 +3038,16 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                 val colors = scheduler.levelColors
                                 if (colors.containsKey(level)) {
                                     val color = colors[scheduler.currentLevel] as Int
-                                    val indicator = indicatorHolder.alertIndicator as AlertIndicator?
+                                    val indicator = indicatorHolder.indicator as AlertIndicator?
                                     indicator?.setSingleColorLed(color, 100, 100)
                                 }
                             } else {
-                                val indicator = indicatorHolder.alertIndicator as AlertIndicator?
+                                val indicator = indicatorHolder.indicator as AlertIndicator?
                                 indicator?.turnOffLed()
                             }
                         }
                     } else {
-                        val indicator = indicatorHolder.alertIndicator as AlertIndicator?
+                        val indicator = indicatorHolder.indicator as AlertIndicator?
                         indicator?.turnOffLed()
                     }
                 }
@@ -4112,7 +4110,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             }
 
             if (DeviceUtils.isMycoFamily()) {
-                NotificationScheduler.initialize(applicationContext)
+                AlertLedManager.initialize(applicationContext)
                 val log = Logger2.getInstance(applicationContext)
                 val mycoLogger = MycoLogger.startLogging(applicationContext)
                 // The listener is keyed by "Myco3Target". A later put with the same key replaces
