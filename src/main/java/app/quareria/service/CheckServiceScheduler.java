@@ -16,7 +16,7 @@ import android.os.Build;
 import com.dorsaza.app.digistatmobile.receiver.DGMCheckServiceReceiver;
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
-import compat.ApiHelper;
+import alarm.AlarmScheduler;
 
 import java.util.Locale;
 
@@ -152,7 +152,7 @@ public final class CheckServiceScheduler extends ContextHolderBase {
                     // RTC_WAKEUP uses wall-clock time and wakes the device.
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
                 } else if (sdk >= 23) {
-                    ApiHelper.setExactAlarm(alarmManager, triggerAt, pendingIntent);
+                    AlarmScheduler.setExactAndAllowWhileIdle(alarmManager, triggerAt, pendingIntent);
                 }
                 ret = true;
             } else {

@@ -10,10 +10,10 @@ import com.ralvenex.myco.eventlog.AscomEventLog;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.EventLogger;
+import app.logging.LogListener;
 import util.LogHelper;
 
-public final class MycoLogger extends ContextHolderBase implements EventLogger {
+public final class MycoLogger extends ContextHolderBase implements LogListener {
 
     public static MycoLogger instance;
     public static final Object lock = new Object();
