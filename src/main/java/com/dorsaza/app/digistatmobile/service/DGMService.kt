@@ -223,7 +223,6 @@ import store.KeyValueStore
 import text.ToastUtils as TextToastUtils
 import threading.LockedThread
 import time.Clock
-import upload.UploadManager
 import utils.ToastUtils
 import zenvovo.ZenvovoConnector
 import zipping.ZipDoneCallback
@@ -403,7 +402,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     lateinit var alarmController: AlarmController
     var contextBinding: ContextBinding? = null
     var zenvovoConnector: ZenvovoConnector? = null
-    var uploadManager: UploadManager? = null
     lateinit var mobileNetworkInfo: BatteryStatus
 
     /**
