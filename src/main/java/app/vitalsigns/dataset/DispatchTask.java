@@ -76,7 +76,7 @@ import socket.pool.PoolEntry;
 import xml.message.DeviceEventByUniteSnapshotResponse;
 import app.messages.ParsedMessage;
 import app.events.DeviceEvent;
-import app.session.UserSessionListener;
+import session.UserSessionListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
