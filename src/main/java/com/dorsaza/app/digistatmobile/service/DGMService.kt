@@ -1290,14 +1290,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // order of precedence. Only the first matching mode updates its companion flag,
                 // and the later flags keep their previous values.
                 if (this.hasUniteEnabled()) {
-                    isServiceRunning = true
+                    isServiceStarting = true
                     val applicationContext = this.applicationContext
                     val binding = ContextBinding(25, false)
                     binding.context = applicationContext
                     binding.listener = this
                     this.contextBinding = binding
                 } else {
-                    isServiceRunning = false
+                    isServiceStarting = false
                     val binding = this.contextBinding
                     if (binding != null) {
                         binding.context = null
@@ -1306,7 +1306,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     }
                 }
 
-                if (isServiceRunning) {
+                if (isServiceStarting) {
                 } else {
                     if (this.hasZenvovoEnabled()) {
                         authPending = true
@@ -1332,7 +1332,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         }
                     }
 
-                    if (isServiceRunning || authPending) {
+                    if (isServiceStarting || authPending) {
                     } else {
                         if (this.hasModeThree()) {
                             availabilityPending = true
