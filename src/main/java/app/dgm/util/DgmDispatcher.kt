@@ -501,8 +501,8 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     fun encrypt(value: String?): String? {
         val config = first as CryptoConfig? ?: return value
         try {
-            if (config.useNative) {
-                val algo = config.nativeAlgo
+            if (config.enabled) {
+                val algo = config.algorithm
                 try {
                     val bytes = Base64.encode(algo.EncodeFIPS(value!!.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
                     return String(bytes, Charsets.UTF_8)
@@ -512,7 +512,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 }
             }
             val bytes = value!!.toByteArray(Charsets.UTF_8)
-            val cipher = Cipher.getInstance((first as CryptoConfig).transformation)
+            val cipher = Cipher.getInstance((first as CryptoConfig).cipher)
             cipher.init(Cipher.ENCRYPT_MODE, second as SecretKeySpec?, IvParameterSpec((first as CryptoConfig).iv))
             val encoded = Base64.encode(cipher.doFinal(bytes), Base64.NO_WRAP)
             return String(encoded, Charsets.UTF_8)
@@ -525,8 +525,8 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     fun decrypt(value: String?): String? {
         val config = first as CryptoConfig? ?: return value
         try {
-            if (config.useNative) {
-                val algo = config.nativeAlgo
+            if (config.enabled) {
+                val algo = config.algorithm
                 try {
                     val bytes = algo.DecodeFIPS(Base64.decode(value, Base64.NO_WRAP))
                     return String(bytes, Charsets.UTF_8)
@@ -536,7 +536,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 }
             }
             val bytes = Base64.decode(value, Base64.NO_WRAP)
-            val cipher = Cipher.getInstance((first as CryptoConfig).transformation)
+            val cipher = Cipher.getInstance((first as CryptoConfig).cipher)
             cipher.init(Cipher.DECRYPT_MODE, second as SecretKeySpec?, IvParameterSpec((first as CryptoConfig).iv))
             val decoded = cipher.doFinal(bytes)
             return String(decoded, Charsets.UTF_8)
@@ -588,14 +588,14 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
 
     fun setConfig(config: CryptoConfig?) {
         first = config
-        if (config != null && !config.useNative) {
+        if (config != null && !config.enabled) {
             try {
                 val current = first as CryptoConfig
-                val key = SecretKeyFactory.getInstance(config.keyFactoryAlgorithm)
-                    .generateSecret(PBEKeySpec(current.password.toCharArray(), current.salt, current.iterations, current.keyLength))
-                val keyBytes = ByteArray((first as CryptoConfig).keyLength / 8)
-                System.arraycopy(key.encoded, 0, keyBytes, 0, (first as CryptoConfig).keyLength / 8)
-                second = SecretKeySpec(keyBytes, (first as CryptoConfig).keyAlgorithm)
+                val key = SecretKeyFactory.getInstance(config.keyFactoryInstance)
+                    .generateSecret(PBEKeySpec(current.password.toCharArray(), current.salt, current.iterations, current.keySize))
+                val keyBytes = ByteArray((first as CryptoConfig).keySize / 8)
+                System.arraycopy(key.encoded, 0, keyBytes, 0, (first as CryptoConfig).keySize / 8)
+                second = SecretKeySpec(keyBytes, (first as CryptoConfig).secretKeyType)
             } catch (e: Exception) {
                 // A failed key derivation leaves the key unset.
             }
