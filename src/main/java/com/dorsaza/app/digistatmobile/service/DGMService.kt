@@ -1001,7 +1001,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
             // update main notification
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (isAvailable() && isSessionActive()) {
+                if (isDomainAvailable() && isUserLoggedIn) {
                     // alarmNotifier must be set by now, or the !! throws.
                     alarmNotifier!!.showDefaultServiceNotification()
                 }
@@ -1498,6 +1498,20 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     /**
      * A missing Domain module counts as available, so no availability request is sent for it.
      */
+    /**
+     * True while the User module holds the session of a logged-in user.
+     */
+    val isUserLoggedIn: Boolean
+        get() = (moduleRegistry?.getModule("User") as UserModule?)?.session != null
+
+    /**
+     * Forgets the logged-in user, as a completed logout does.
+     */
+    fun resetSession() {
+        val moduleUser = moduleRegistry?.getModule("User") as UserModule?
+        moduleUser?.session = null
+    }
+
     fun isDomainAvailable(): Boolean {
         val module = this.moduleRegistry!!.getModule("Domain") as DomainModule?
         return module?.isAvailable ?: true
@@ -1741,7 +1755,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             notifier.lastMessage = null
             notifier.lastTitle = null
         }
-        if (isSessionActive() && isAvailable()) {
+        if (isUserLoggedIn && isDomainAvailable()) {
             alarmNotifier!!.showNotification()
         }
         // error must be a ServerError or null here. Any other ErrorInfo subtype throws
@@ -2341,11 +2355,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // Authorization succeeded but no module is waiting for anonymous permissions, so
                 // the listener sees a security error.
                 userBadgeError = ErrorInfo(getString(R.string.error_security), 102)
-                stopConnection()
+                disconnectFromDASServer()
                 resetSession()
             }
         } else {
-            stopConnection()
+            disconnectFromDASServer()
             resetSession()
         }
         val listener = authorizationListener
@@ -3868,7 +3882,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         retryCount = 0
         // When available, the notification shows the user session text, or none if there is no
         // session. Otherwise both texts are cleared and a status notification is shown.
-        if (isAvailable()) {
+        if (isDomainAvailable()) {
             val userModule = moduleRegistry!!.getModule("User") as UserModule?
             if (userModule != null) {
                 val session = userModule.session
@@ -4694,7 +4708,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // Only the first pending crash record is sent per call. The listener must be registered
         // before the message goes out; a failed registration throws instead of sending.
         if (exceptionsToSend.size > 0) {
-            if (isSessionActive()) {
+            if (isUserLoggedIn) {
                 Logger2.verbose(
                     TAG,
                     "checkLocalStacktraces: data found! Starting sync.."
