@@ -2487,7 +2487,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val alarmsResponse = AlarmResponse(0)
         if (error == null) {
             alarmsResponse.prepareResponse(request)
-            sendAlarmMessage(alarmsResponse.buildXml())
+            sendMessage(alarmsResponse.buildXml())
             refreshAlarms()
             Logger2.debug("DGMService", "onAddTechnicalAlarms: $request")
             return
@@ -2639,7 +2639,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // dialog manager still receive the update.
         if (moduleName.equals("DIGISTATMOBILE", ignoreCase = true)) {
             try {
-                applyServiceOptions()
+                handleSystemOptions()
             } catch (e: Exception) {
                 Logger2.error("DGMService", "sysopt handling: ${e.message}")
                 e.printStackTrace()
@@ -2663,10 +2663,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
     override fun onStart2() {
         val isMobile = TaskDispatcher.isMobileConnected(this)
-        Logger2.verbose("DGMService", String.format(Locale.getDefault(), "onWifiSignalPoor: current signal: %d, isConnectedMobile: %s, isSocketConnected: %s", signalStrength, isMobile, isSocketConnected()))
+        Logger2.verbose("DGMService", String.format(Locale.getDefault(), "onWifiSignalPoor: current signal: %d, isConnectedMobile: %s, isSocketConnected: %s", signalStrength, isMobile, isConnected()))
         // The poor-network warning is raised only while the socket is connected over a non-mobile
         // link.
-        if (isSocketConnected() && !isMobile) {
+        if (isConnected() && !isMobile) {
             val notifier = alarmNotifier!!
             notifier.createPoorNetworkNotification(notifier.context.getString(R.string.message_poor_network))
             Handler(Looper.getMainLooper()).post(NavigationEventTask(this, 2))
@@ -2793,10 +2793,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (privacyMode != null) {
             // Privacy mode is read before and after storing. This way onAnonymizeStatusChange
             // fires only on a real transition, not each time the same value is resent.
-            val wasAnonymous = isPrivacyMode()
+            val wasAnonymous = isPatientDataRestricted()
             val mode = privacyMode.value.toInt()
             AppPreferences.getInstance(this@DGMService).putIntPref("PrivacyMode", mode)
-            val isAnonymous = isPrivacyMode()
+            val isAnonymous = isPatientDataRestricted()
             if (wasAnonymous != isAnonymous) {
                 this.onAnonymizeStatusChange(isAnonymous)
             }
@@ -3083,7 +3083,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // receiver registration. Before that, only the enabled flag is set and no receiver is
             // touched.
             if (anonymousRequestStarted) {
-                val dockMonitor = cableChecker
+                val dockMonitor = this.dockMonitor
                 val unavailableWhenDocked = enabled == 1
                 if (dockMonitor!!.enabled != unavailableWhenDocked) {
                     dockMonitor!!.enabled = unavailableWhenDocked
@@ -3593,8 +3593,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             return commModule.isBedAllowed(nData!!.id)
         }
 
-        val filter = myPatientsMode
-        val priority = myPatientOptionStatus
+        val filter = getMyPatientsMode()
+        val priority = getMyPatientOptionStatus()
         var result = false
 
         // A null bed is rejected, but only on the filter path; the list path above dereferences it
