@@ -1109,7 +1109,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 CheckServiceScheduler.getInstance(this).scheduleTask();
 
                 // Force My Patients mode when it is not yet enabled and allowed
-                val mypatients = this.getMyPatientsMode()
+                val mypatients = this.getMyPatientOptionStatus()
                 Logger2.info("DGMService", "_force_my_patients_mode: ret=" + mypatients)
 
                 run forceMyPatientsMode@{
