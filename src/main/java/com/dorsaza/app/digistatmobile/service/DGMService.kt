@@ -4,7 +4,6 @@ import alarm.AddTechnicalAlarmsRequest
 import alarm.AlarmListResponse
 import alarm.AlarmResponse
 import alarm.AlarmScheduler
-import alarms.AlarmController
 import analytics.AnalyticsHandler
 import android.app.AlarmManager
 import android.app.Notification
@@ -399,7 +398,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var connectivityHelper: DgmDispatcher? = null
     var mdaClientHolder: EvveTia? = null
     var dialogManager: BrandingEventListener? = null
-    lateinit var alarmController: AlarmController
     var contextBinding: ContextBinding? = null
     var zenvovoConnector: ZenvovoConnector? = null
     lateinit var mobileNetworkInfo: BatteryStatus
@@ -1242,7 +1240,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 }
             }
 
-            val controller = this.alarmController
+            val controller = this.alarmSettings!!
 
             // The standalone setting drives DUH mode in both the alarm controller and the
             // notifications.
@@ -1630,7 +1628,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      */
     override fun onBatteryRegular(i: Int) {
         Logger2.info("DGMService", "onBatteryRegular: chargeValue=$i")
-        val helper = this.notificationHelper
+        val helper = this.alarmSettings
         if (helper == null) {
             Logger2.debug("DGMService", "onBatteryRegular: NotificationManager is null or notification_id not valued")
         } else {
