@@ -130,7 +130,6 @@ import archive.LogFileUtils
 import battery.BatteryListener
 import beds.Bed
 import binding.ContextBinding
-import callback.ConnectionCallback
 import callback.MdaConnectCallback
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.BaseMainActivity
@@ -223,7 +222,6 @@ import text.ToastUtils as TextToastUtils
 import threading.LockedThread
 import time.Clock
 import utils.ToastUtils
-import zenvovo.ZenvovoConnector
 import zipping.ZipDoneCallback
 
 /**
@@ -399,7 +397,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var mdaClientHolder: EvveTia? = null
     var dialogManager: BrandingEventListener? = null
     var contextBinding: ContextBinding? = null
-    var zenvovoConnector: ZenvovoConnector? = null
     lateinit var mobileNetworkInfo: BatteryStatus
 
     /**
@@ -910,11 +907,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // connection attempt is already in progress. The client is created on first use.
                 if (authPending) {
                     val holder = mdaClientHolder!!
-                    if (!(holder.mdaClient as IMdaClient).isConnected() && !holder.connecting) {
-                        if ((holder.mdaClient as IMdaClient?) == null) {
-                            holder.mdaClient = MdaSdk.createClient(holder.context as Context)
+                    if (!(holder.delegate as IMdaClient).isConnected() && !holder.configLoaded) {
+                        if ((holder.delegate as IMdaClient?) == null) {
+                            holder.delegate = MdaSdk.createClient(holder.holder as Context)
                         }
-                        (holder.mdaClient as IMdaClient).connect(MdaConnectCallback(23, holder))
+                        (holder.delegate as IMdaClient).connect(MdaConnectCallback(23, holder))
                     }
                 }
 
@@ -1309,17 +1306,17 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     if (this.hasZenvovoEnabled()) {
                         authPending = true
                         val applicationContext = this.applicationContext
-                        val connector = ZenvovoConnector()
-                        connector.context = applicationContext
-                        connector.listener = this
-                        connector.connected = false
+                        val connector = EvveTia()
+                        connector.holder = applicationContext
+                        connector.cutOutRect = this
+                        connector.configLoaded = false
                         // An existing MDA client on the connector is reused. One is created only
                         // when none is set.
-                        if (connector.mdaClient as IMdaClient? == null) {
-                            connector.mdaClient = MdaSdk.createClient(applicationContext)
+                        if (connector.delegate as IMdaClient? == null) {
+                            connector.delegate = MdaSdk.createClient(applicationContext)
                         }
-                        (connector.mdaClient as IMdaClient).connect(ConnectionCallback(23, connector))
-                        this.zenvovoConnector = connector
+                        (connector.delegate as IMdaClient).connect(MdaConnectCallback(23, connector))
+                        this.mdaClientHolder = connector
                     } else {
                         authPending = false
                         val binding = this.contextBinding
@@ -3986,7 +3983,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
 
         mdaClientHolder?.let { notch ->
-            notch.source = null
+            notch.holder = null
             notch.cutOutRect = null
             notch.configLoaded = true
             (notch.delegate as IMdaClient?)?.let { client ->
