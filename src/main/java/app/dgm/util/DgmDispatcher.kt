@@ -551,7 +551,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             val user = ContentProviderHelper.getUser(first as Context?)
             val service = second as DGMService?
             if (service != null) {
-                service.setCurrentUser(user)
+                service.onAscomLoginStatusChanged(user)
                 return
             }
         } catch (e: Exception) {

@@ -129,7 +129,6 @@ import app.xml.PatientSearchMessage
 import archive.LogFileUtils
 import battery.BatteryListener
 import beds.Bed
-import binding.ContextBinding
 import callback.MdaConnectCallback
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.BaseMainActivity
@@ -383,7 +382,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var alarmNotifier: BaseNotificationHelper? = null
     var notificationDispatcher: BaseNotificationHelper? = null
     var clockHelper: ServiceStatus? = null
-    var alarmHelper: DgmDispatcher? = null
     var alarmFilterHolder: ResourceManager? = null
     var resourceManager: ResourceManager? = null
     var callbackDispatcher: FenneliaCallbackDispatcher? = null
@@ -396,7 +394,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var connectivityHelper: DgmDispatcher? = null
     var mdaClientHolder: EvveTia? = null
     var dialogManager: BrandingEventListener? = null
-    var contextBinding: ContextBinding? = null
     lateinit var mobileNetworkInfo: BatteryStatus
 
     /**
@@ -974,7 +971,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val helper = connectivityHelper
             if (helper != null) {
                 // Login and logout both just resend the current user.
-                helper.pushCurrentUser() // resend current user
+                helper.loadCurrentUser() // resend current user
             }
             if (wl.isHeld) {
                 wl.release()
@@ -985,7 +982,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             Logger2.debug("DGMService", "handleMessage: unite logout")
             val helper = connectivityHelper
             if (helper != null) {
-                helper.pushCurrentUser() // resend current user
+                helper.loadCurrentUser() // resend current user
             }
             if (wl.isHeld) {
                 wl.release()
@@ -1248,7 +1245,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             this.alarmSettings!!.duhMode = QuareriaSettings.getInstance(this.getApplicationContext()).standalone
 
             // SH4 devices get unite auth state through a broadcast receiver. Other devices use a
-            // ContextBinding.
+            // DgmDispatcher.
             if (DeviceUtils.isSh4ProductDevice()) {
                 if (this.hasUniteEnabled()) {
                     val receiver = AuthStateReceiver(this)
@@ -1287,17 +1284,17 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 if (this.hasUniteEnabled()) {
                     isServiceStarting = true
                     val applicationContext = this.applicationContext
-                    val binding = ContextBinding(25, false)
-                    binding.context = applicationContext
-                    binding.listener = this
-                    this.contextBinding = binding
+                    val binding = DgmDispatcher(25, false)
+                    binding.first = applicationContext
+                    binding.second = this
+                    this.connectivityHelper = binding
                 } else {
                     isServiceStarting = false
-                    val binding = this.contextBinding
+                    val binding = this.connectivityHelper
                     if (binding != null) {
-                        binding.context = null
-                        binding.listener = null
-                        this.contextBinding = null
+                        binding.first = null
+                        binding.second = null
+                        this.connectivityHelper = null
                     }
                 }
 
@@ -1319,11 +1316,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         this.mdaClientHolder = connector
                     } else {
                         authPending = false
-                        val binding = this.contextBinding
+                        val binding = this.connectivityHelper
                         if (binding != null) {
-                            binding.context = null
-                            binding.listener = null
-                            this.contextBinding = null
+                            binding.first = null
+                            binding.second = null
+                            this.connectivityHelper = null
                         }
                     }
 
@@ -3805,9 +3802,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             }
         } else {
             var dispatcherHasUser = false
-            val dispatcher = alarmHelper
+            val dispatcher = connectivityHelper
             if (hasUniteEnabled() && dispatcher != null) {
-                dispatcher.pushCurrentUser()
+                dispatcher.loadCurrentUser()
                 dispatcherHasUser = true
             }
 
@@ -3973,10 +3970,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             authStateReceiver = null
         }
 
-        alarmHelper?.let {
-            it.primary = null
-            it.secondary = null
-            alarmHelper = null
+        connectivityHelper?.let {
+            it.first = null
+            it.second = null
+            connectivityHelper = null
         }
         if (isServiceStarting) {
             isServiceStarting = false
