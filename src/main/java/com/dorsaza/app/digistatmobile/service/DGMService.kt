@@ -4,7 +4,7 @@ import alarm.AddTechnicalAlarmsRequest
 import alarm.AlarmListResponse
 import alarm.AlarmResponse
 import alarm.AlarmScheduler
-import analytics.AnalyticsHandler
+import app.util3.AppUtils
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
@@ -2863,7 +2863,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 Logger2.debug("AnalyticsModule", "AnalyticsModule:: enable..")
                 if (enable) {
                     Logger2.debug("AnalyticsModule", "AnalyticsModule:: booting")
-                    AnalyticsHandler.getInstance(module.contextRef.get() as Context?).start(module)
+                    AppUtils.initAnalyticsRecorder(module.contextRef.get() as Context?).addModule(module)
                     val storedMode = (module.prefs.preferences as SharedPreferences)
                         .getInt("ANALYTICS_PRIVACY_MODE", 0)
                     // the stored mode is zero-based, the privacy modes start from 1
@@ -2966,7 +2966,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     // resending the same URL starts nothing.
                     if (changed) {
                         val context = module.contextRef.get() as Context?
-                        synchronized(AnalyticsHandler::class.java) {
+                        synchronized(AppUtils::class.java) {
                             Logger2.debug("a", "AnalyticsHandler:: restart requested")
                             Thread(ModuleDispatchTask(context, module)).start()
                         }
