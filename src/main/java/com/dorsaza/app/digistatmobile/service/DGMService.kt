@@ -114,7 +114,7 @@ import app.ui.dispatch.TaskDispatcher
 import app.ui.util.ChannelSounds
 import app.ui.util2.DateUtils2
 import app.ui.util2.FileUtils
-import app.ui.util2.VersionChecker
+import app.ui.util2.SettingsStore
 import app.user.LoginMessage
 import app.user.UserRef
 import app.util2.CancellableTask
@@ -4462,16 +4462,16 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             this.dockMonitor = dockMonitor
 
             val versionModule = VersionTrackingModule(this)
-            versionModule.versionChecker = null
+            versionModule.versionTracker = null
             val checkerContext = applicationContext
-            val versionChecker = VersionChecker(checkerContext)
+            val versionChecker = SettingsStore(checkerContext)
             versionChecker.prefs = null
             val checkerPrefs = versionChecker.getContext().getSharedPreferences("UMSVersionChecker", 0)
             versionChecker.prefs = checkerPrefs
             versionChecker.firstStart = true
             versionChecker.currentVersion = FileUtils.getVersionCode(checkerContext)
             versionChecker.previousVersion = -1
-            versionModule.versionChecker = versionChecker
+            versionModule.versionTracker = versionChecker
             // The preference values replace the defaults set above. firstStart stays true and
             // prevVersion stays -1 when the keys are absent. currentVersion always comes from the
             // installed package's version code.
