@@ -1,6 +1,6 @@
 package app.dispatch
 
-import analytics.Analytics
+import app.analytics.recorder.EventRecorder
 import app.backpress.MainLoginToggleListener
 import bcma.BcmaFragment
 import bcma.BcmaScanFragment
@@ -758,7 +758,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     if (module.isActive() && c1 is DGMBaseDomainModule) {
                         intent.putExtra("ModuleCommand", c1.buildCommand(module.domainId))
                     }
-                    Analytics.track(AnalyticsEvent(c1.title).addTag("ORIGIN", "MainActivity"))
+                    EventRecorder.recordEvent(AnalyticsEvent(c1.title).addTag("ORIGIN", "MainActivity"))
                     g1.launchingModule = true
                     g1.startActivity(intent)
                     return
