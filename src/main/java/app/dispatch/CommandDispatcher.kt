@@ -5,8 +5,8 @@ import app.backpress.MainLoginToggleListener
 import bcma.BcmaFragment
 import bcma.BcmaScanFragment
 import callbacks.ResultCallbackInfo
-import capture.GridPageBase
-import capture.GridPageMedia
+import app.form.MediaListPage
+import app.form.MediaPage
 import capture.PhotoCaptureFragment
 import app.cdss.messages.RuleCopyRequest
 import cdssmodel.KeyValueItem
@@ -60,7 +60,7 @@ import sdp.AudioTrackInfo
 import sdp.VideoTrackInfo
 import serial.ValueSerializer
 import settings.QuareriaSettings
-import tasks.DispatchRunnable
+import app.ui.util.DispatchRunnable
 import ui.ToastUtils
 import app.quareria.service.UploadCallback
 import app.collections.ViewUtils
@@ -580,13 +580,13 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      */
     override fun onDownloadResult(a: ResourceInfo?, c1: ErrorInfo?) {
         if (c1 == null) {
-            val g1: GridPageBase = (this.target as DispatchListener).page as GridPageMedia
+            val g1: MediaListPage = (this.target as DispatchListener).page as MediaPage
             if (g1.controller().hostActivity() != null) {
                 g1.controller().hostActivity()!!.runOnUiThread(DispatchRunnable(15, g1))
             }
             return
         }
-        Logger2.error(GridPageMedia.TAG, c1.message())
+        Logger2.error(MediaPage.TAG, c1.message())
     }
 
     /**
