@@ -67,7 +67,6 @@ import app.dock.DockMonitor
 import app.error.ErrorInfo
 import app.error.ServerError
 import app.error.SyncExceptionStore
-import app.fennelia.ui.CallbackDispatcher as FenneliaCallbackDispatcher
 import app.installer.InstallCallback
 import app.listeners2.CallbackDispatcher as ListenerCallbackDispatcher
 import app.media.ProgressListener
@@ -276,7 +275,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     @JvmField
     var activity: ComponentActivity? = null
     var domainListener: BaseActivity? = null
-    var authFailureListener: AuthorizationFailureListener? = null
     @JvmField
     var mainActivity: BaseMainActivity? = null
     var storeActivity: ComponentActivity? = null
@@ -316,18 +314,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
     // connection and session state
     var lastEventTime: Long = -1L
-    var devideId: String = ""
     var deviceId: String = ""
     var connectionState: ConnectionDesc? = null
     var connectionDesc: ConnectionDesc? = null
-    var myConnection: ConnectionDesc? = null
-    var retryCounter = 0
     var retryCount = 0
-    var retryTimes = 0
     var signalStrength = 0
     var wifiPowerLevel: Int = 0
     var authTimerStart: Long = -1L
-    var connectedToDas = false
     var connected = false
     var terminate = false
     var authTimerGapMs = -1L
@@ -359,8 +352,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     // listeners
     var connectivityListener: ComponentActivity? = null
     var authorizationListener: AuthorizationFailureListener? = null
-    var authorizationFailureListener: AuthorizationFailureListener? = null
-    var ramListener: AuthorizationFailureListener? = null
     var currentActivity: ComponentActivity? = null
     var boundActivity: ComponentActivity? = null
     @JvmField
@@ -384,13 +375,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var clockHelper: ServiceStatus? = null
     var alarmFilterHolder: ResourceManager? = null
     var resourceManager: ResourceManager? = null
-    var callbackDispatcher: FenneliaCallbackDispatcher? = null
     var taskDispatcher: TaskDispatcher? = null
     var cacheStore: TaskDispatcher? = null
     var userLoginDispatcher: TaskDispatcher? = null
     val dataStore = TaskDispatcher(0)
     var cache: CommandDispatcher? = null
-    var commandCache: CommandDispatcher? = null
     var connectivityHelper: DgmDispatcher? = null
     var mdaClientHolder: EvveTia? = null
     var dialogManager: BrandingEventListener? = null
