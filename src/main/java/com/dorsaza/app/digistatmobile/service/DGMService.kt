@@ -1832,9 +1832,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 "onMyBedsUpdated: error=" + null
             )
         )
-        // moduleRegistry is lateinit and onClear can arrive before it is set. Reading it
-        // uninitialised would throw UninitializedPropertyAccessException.
-        if (::moduleRegistry!!.isInitialized) {
+        // onClear can arrive before moduleRegistry is set, or after onDestroy has cleared it.
+        if (moduleRegistry != null) {
             for (module in moduleRegistry!!.modules) {
                 if (module is DGMBaseDomainModule) {
                     (module).onActivated()
@@ -2738,8 +2737,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 .getBoolean("EnableAlarmAudio", true)
             Logger2.verbose("a", "setEnableAlarmAudio: $dispatcherAudio")
             dispatcher.alarmAudioEnabled = dispatcherAudio
-            // alarmSettings is lateinit, so reading it before assignment throws
-            // UninitializedPropertyAccessException.
+            // alarmSettings must be set by now, or the !! throws.
             val settings = alarmSettings!!
             val settingsAudio = (AppPreferences.getInstance(this@DGMService).preferences as SharedPreferences)
                 .getBoolean("EnableAlarmAudio", true)
