@@ -128,7 +128,7 @@ import app.xml.PatientSearchMessage
 import archive.LogFileUtils
 import battery.BatteryListener
 import beds.Bed
-import callback.MdaConnectCallback
+import app.fennelia.ui.CallbackDispatcher as FenneliaCallbackDispatcher
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.BaseMainActivity
 import com.dorsaza.app.digistatmobile.DGMApp
@@ -897,7 +897,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         if ((holder.delegate as IMdaClient?) == null) {
                             holder.delegate = MdaSdk.createClient(holder.holder as Context)
                         }
-                        (holder.delegate as IMdaClient).connect(MdaConnectCallback(23, holder))
+                        (holder.delegate as IMdaClient).connect(FenneliaCallbackDispatcher(23, holder))
                     }
                 }
 
@@ -1301,7 +1301,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         if (connector.delegate as IMdaClient? == null) {
                             connector.delegate = MdaSdk.createClient(applicationContext)
                         }
-                        (connector.delegate as IMdaClient).connect(MdaConnectCallback(23, connector))
+                        (connector.delegate as IMdaClient).connect(FenneliaCallbackDispatcher(23, connector))
                         this.mdaClientHolder = connector
                     } else {
                         authPending = false
