@@ -49,7 +49,6 @@ import descriptors.ClassDescriptor
 import descriptors.TypeParameterDescriptor
 import devicemodel.Device
 import app.ui.dispatch.DeviceInfo
-import dialogs.ConfirmListener
 import app.dispatch.CommandDispatcher
 import resource.LoginScreenHolder
 import resource.ResourceDownloadListener
@@ -305,7 +304,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 val manager = second as ZipUploadManager
                 Logger2.progressFor(manager.requireHost()).setVisible(false)
                 manager.readiness.set(false)
-                (first as ConfirmListener).onConfirm()
+                (first as ConfirmCallback).onConfirm()
             }
 
             15 -> {
@@ -373,7 +372,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 val manager = second as ZipUploadManager
                 Logger2.progressFor(manager.requireHost()).setVisible(false)
                 manager.readiness.set(false)
-                (first as ConfirmListener).onFailure(reason)
+                (first as ConfirmCallback).onError(reason)
             }
 
             13 -> {

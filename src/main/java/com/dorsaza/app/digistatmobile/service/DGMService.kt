@@ -220,7 +220,6 @@ import text.ToastUtils as TextToastUtils
 import threading.LockedThread
 import time.Clock
 import utils.ToastUtils
-import zipping.ZipDoneCallback
 
 /**
  * Background service that manages the server connection,
@@ -2493,7 +2492,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val uploadManager = ZipUploadManager.getInstance(this)
         val dispatcher = HttpCallbackDispatcher(18, this, logHandler)
         val suffix = deviceId
-        val callback = UploadCallback(uploadManager, this, 3, dispatcher)
+        val callback = CallbackHandler(uploadManager, this, 3, dispatcher)
         val logger = Logger2.getInstance(uploadManager.context)
         val logLock = LogFileUtils.lock
         val logDir = Logger2.instance.logDirPath
@@ -2538,7 +2537,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         Logger2.getInstance(uploadManager.context).setPaused(true)
         val archiver = ZipArchiver.getInstance()
-        val onZipped = ZipDoneCallback(uploadManager, callback, 14, false)
+        val onZipped = DgmDispatcher(uploadManager, callback, 14, false)
         Logger2.verbose("b", "zipAsync")
         ZipCreationTask(archiver, logFiles, zipPath, onZipped).execute()
     }
