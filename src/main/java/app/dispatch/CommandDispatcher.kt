@@ -52,7 +52,7 @@ import savedstate.SavedStateArgumentDecoder
 import savedstate.SavedStateCollector
 import savedstate.SavedStateProviderDecoder
 import savedstate.SavedStateVisitor
-import scan.BarcodeListener
+import app.scan.ScanListener2
 import app.fennelia.ui.BaseSCMFragment
 import app.fennelia.ui.DispatchListener
 import app.fennelia.ui.SnapshotFragment
@@ -96,7 +96,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Shared callback implementation; [type] selects which kind of object [target] holds.
  */
-class CommandDispatcher : FrameListener, PictureListener, ResultCallback, ResourceResultListener, BarcodeListener,
+class CommandDispatcher : FrameListener, PictureListener, ResultCallback, ResourceResultListener, ScanListener2,
     ConfirmCallback, ItemActionListener, ResourceDownloadListener, ModuleListener, SavedStateCollector {
     /**
      * type is fixed when the object is built, and every callback branches on it and casts target

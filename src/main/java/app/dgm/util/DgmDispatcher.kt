@@ -15,8 +15,8 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.savedstate.a_2
 import attributes.TypeAttributes
-import barcode.BarcodeListener
-import barcode.BarcodeReceiver
+import app.scan.ScanListener2
+import app.scan.EventReceiver
 import bytes.ByteBlock
 import bytes.ByteBlockOptions
 import bytes.ByteBuffer
@@ -47,7 +47,7 @@ import app.backpress.AndroidCompatHelper
 import cryptoconfig.CryptoConfig
 import descriptors.ClassDescriptor
 import descriptors.TypeParameterDescriptor
-import devicemodel.Device
+import device.Device
 import app.ui.dispatch.DeviceInfo
 import app.dispatch.CommandDispatcher
 import resource.LoginScreenHolder
@@ -274,7 +274,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     }
 
     fun unregister(context: Context) {
-        context.unregisterReceiver(second as BarcodeReceiver?)
+        context.unregisterReceiver(second as EventReceiver?)
     }
 
     override fun onConfirm() {
@@ -706,7 +706,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     fun register(context: Context) {
         Logger2.debug("a", "DGMHWIntentBarcode: register")
         val sdk = Build.VERSION.SDK_INT
-        val receiver = second as BarcodeReceiver?
+        val receiver = second as EventReceiver?
         if (sdk >= 33) {
             AndroidCompatHelper.registerReceiverCompat(context, receiver, IntentFilter("dgmm3scan"))
             return
@@ -763,9 +763,9 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    constructor(listener: BarcodeListener?) {
+    constructor(listener: ScanListener2?) {
         this.kind = 7
-        second = BarcodeReceiver(0, this)
+        second = EventReceiver(0, this)
         Logger2.debug(
             "a",
             String.format(
