@@ -342,7 +342,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    override fun onFailure(reason: UMSError?) {
+    override fun onError(reason: UMSError?) {
         when (kind) {
             1 -> {
                 val capture = second as PictureCapture

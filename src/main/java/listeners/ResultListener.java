@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Marks a receiver of the results that a dispatcher hands on.
+ */
+public interface ResultListener {
+}
