@@ -114,8 +114,8 @@ import ui.validation.DeviceEventHandler
 import ui.validation.RangeValidator
 import ui.validation.RequiredValidator
 import app.voice.VoiceMessagesFragment
-import voicemodel.NoteItem
-import voicemodel.VoiceMessageItem
+import app.voice.model.NoteItem
+import app.voice.model.VoiceMessageItem
 
 /**
  * Multi-purpose callback and helper object; [kind] selects which behaviour each member applies.
@@ -308,7 +308,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             }
 
             15 -> {
-                val key = (first as NoteItem).key
+                val key = (first as NoteItem).id
                 (second as VoiceMessagesFragment).removeMessage(key)
             }
 
