@@ -17,7 +17,7 @@ import app.cdss.ui.RuleFragment
 import app.dialog.ConfirmCallback
 import app.vitalsigns.dataset.DatasetBaseFragment
 import dataset.DatasetFragment
-import dataset.DatasetSettingsFragment
+import app.vitalsigns.dataset.DatasetSettingsFragment
 import dataset.VideoViewHandler
 import app.device.DeviceUtils
 import app.dialog.ResultCallback
