@@ -208,7 +208,7 @@ import orientation.TiltSensorListener
 import resource.ResourceManager
 import sdk.SdkUtils
 import session.UserInfo
-import Y3.UserSessionListener
+import app.session.UserSessionListener
 import settings.QuareriaSettings
 import socket.pool.ConnectionDesc
 import socket.pool.ConnectionListener
