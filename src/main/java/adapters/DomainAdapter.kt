@@ -19,11 +19,11 @@ import ui.ToastUtils
 
 import sorting.Sorting
 
-import items.AlarmListItem
+import app.alarm.AlarmListItem
 
 import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
 
-import base.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 
 /**
  * The items mix separators and patient rows. The context must be assigned before any row with

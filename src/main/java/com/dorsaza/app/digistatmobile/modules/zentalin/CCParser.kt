@@ -24,12 +24,12 @@ import app.cdss.messages.ItemListC
 import app.cdss.messages.LimitedItems
 import app.cdss.messages.ParamsRequest
 import app.cdss.messages.PayloadHolder
-import cdssrules.ParameterValueType.Companion.parameterValueTypeFromString
+import app.util.MultiHandler.Companion.parameterValueTypeFromString
 import app.cdss.model.Rule2
 import app.cdss.model.RuleConfig
-import cdssrules.RuleOptionType.Companion.ruleOptionTypeFromInt
+import app.util.MultiHandler.Companion.ruleOptionTypeFromInt
 import logging.Logger
-import messaging.CommandResponse
+import xml.CommandResponse
 import messaging.ParsedMessage
 import app.modules2.ModuleBase2
 import numberutils.parseNumber
