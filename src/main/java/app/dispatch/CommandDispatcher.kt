@@ -1,12 +1,12 @@
 package app.dispatch
 
-import analytics.Analytics
+import app.analytics.recorder.EventRecorder
 import app.backpress.MainLoginToggleListener
 import bcma.BcmaFragment
 import bcma.BcmaScanFragment
 import callbacks.ResultCallbackInfo
-import capture.GridPageBase
-import capture.GridPageMedia
+import app.form.MediaListPage
+import app.form.MediaPage
 import capture.PhotoCaptureFragment
 import app.cdss.messages.RuleCopyRequest
 import cdssmodel.KeyValueItem
@@ -17,7 +17,7 @@ import app.cdss.ui.RuleFragment
 import app.dialog.ConfirmCallback
 import app.vitalsigns.dataset.DatasetBaseFragment
 import dataset.DatasetFragment
-import dataset.DatasetSettingsFragment
+import app.vitalsigns.dataset.DatasetSettingsFragment
 import dataset.VideoViewHandler
 import app.device.DeviceUtils
 import app.dialog.ResultCallback
@@ -52,7 +52,7 @@ import savedstate.SavedStateArgumentDecoder
 import savedstate.SavedStateCollector
 import savedstate.SavedStateProviderDecoder
 import savedstate.SavedStateVisitor
-import scan.BarcodeListener
+import app.scan.ScanListener2
 import app.fennelia.ui.BaseSCMFragment
 import app.fennelia.ui.DispatchListener
 import app.fennelia.ui.SnapshotFragment
@@ -60,7 +60,7 @@ import sdp.AudioTrackInfo
 import sdp.VideoTrackInfo
 import serial.ValueSerializer
 import settings.QuareriaSettings
-import tasks.DispatchRunnable
+import app.ui.util.DispatchRunnable
 import ui.ToastUtils
 import app.quareria.service.UploadCallback
 import app.collections.ViewUtils
@@ -96,7 +96,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Shared callback implementation; [type] selects which kind of object [target] holds.
  */
-class CommandDispatcher : FrameListener, PictureListener, ResultCallback, ResourceResultListener, BarcodeListener,
+class CommandDispatcher : FrameListener, PictureListener, ResultCallback, ResourceResultListener, ScanListener2,
     ConfirmCallback, ItemActionListener, ResourceDownloadListener, ModuleListener, SavedStateCollector {
     /**
      * type is fixed when the object is built, and every callback branches on it and casts target
@@ -580,13 +580,13 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      */
     override fun onDownloadResult(a: ResourceInfo?, c1: ErrorInfo?) {
         if (c1 == null) {
-            val g1: GridPageBase = (this.target as DispatchListener).page as GridPageMedia
+            val g1: MediaListPage = (this.target as DispatchListener).page as MediaPage
             if (g1.controller().hostActivity() != null) {
                 g1.controller().hostActivity()!!.runOnUiThread(DispatchRunnable(15, g1))
             }
             return
         }
-        Logger2.error(GridPageMedia.TAG, c1.message())
+        Logger2.error(MediaPage.TAG, c1.message())
     }
 
     /**
@@ -758,7 +758,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     if (module.isActive() && c1 is DGMBaseDomainModule) {
                         intent.putExtra("ModuleCommand", c1.buildCommand(module.domainId))
                     }
-                    Analytics.track(AnalyticsEvent(c1.title).addTag("ORIGIN", "MainActivity"))
+                    EventRecorder.recordEvent(AnalyticsEvent(c1.title).addTag("ORIGIN", "MainActivity"))
                     g1.launchingModule = true
                     g1.startActivity(intent)
                     return
