@@ -127,7 +127,7 @@ import app.xml.DomainMessage
 import app.xml.PatientSearchMessage
 import archive.LogFileUtils
 import battery.BatteryListener
-import beds.Bed
+import device.Bed
 import app.fennelia.ui.CallbackDispatcher as FenneliaCallbackDispatcher
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.BaseMainActivity

@@ -4,8 +4,8 @@ import app.data.catalog.CategoryList;
 import app.data.catalog.EmptyResponse;
 import app.data.catalog.EmptyResult;
 import app.data.catalog.ProductList;
-import messages.CommandResponse;
-import messages.ParsedMessage;
+import xml.CommandResponse;
+import xml.ParsedMessage;
 import app.modules2.ModuleBase2;
 import app.scan2.BedCount;
 import app.scan2.WaveformInfo;
@@ -63,8 +63,8 @@ public class WaveformParser extends ModuleBase2 {
                             // is then read, and the message parses to null.
                             if (data != null) {
                                 data.command = commandText;
-                                data.source = sourceModule;
-                                data.destination = destinationModule;
+                                data.from = sourceModule;
+                                data.to = destinationModule;
                             }
                         }
 

@@ -30,7 +30,7 @@ import app.cdss.model.RuleConfig
 import app.util.MultiHandler.Companion.ruleOptionTypeFromInt
 import logging.Logger
 import xml.CommandResponse
-import messaging.ParsedMessage
+import xml.ParsedMessage
 import app.modules2.ModuleBase2
 import numberutils.parseNumber
 import textutils.parseBoolean
