@@ -1,6 +1,6 @@
 package app.cdss.messages
 
-import app.alarmfilter.SCMAttendanceMode
+import attendance.SCMAttendanceMode
 import app.common.ToastUtils
 import app.messaging.AlarmNode
 import app.cdss.model.DeviceConfig
