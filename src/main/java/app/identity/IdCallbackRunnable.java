@@ -3,19 +3,19 @@ package app.identity;
 import app.archive.Logger2;
 import app.error.ErrorInfo;
 import app.error.ServerError;
-import app.messages2.AddressResult;
-import app.messages2.DeviceListResult;
-import app.messages2.ItemsResult;
-import app.messages2.ListResult;
-import app.messages2.PatientCreateResult;
-import app.messages2.PatientCreateResultB;
-import app.messages2.PatientDetachResult;
-import app.messages2.PatientListResult;
-import app.messages2.PatientResult;
-import app.messages2.PatientResultB;
-import app.messages2.PatientsResult;
-import app.messages2.ResultWithCode;
-import app.messages2.ResultWithCodeB;
+import app.messages2.AcquisitionRq;
+import app.messages2.CallHandle;
+import app.messages2.DeviceAssignedInfoUpdateRq;
+import app.messages2.DeviceAttachedRq;
+import app.messages2.DeviceDetachedRq;
+import app.messages2.DeviceUnassignedInfoUpdateRq;
+import app.messages2.DeviceUnassignedRq;
+import app.messages2.GetDeviceRs;
+import app.messages2.GetDeviceSnapshotRs;
+import app.messages2.GetLastCommunicationDataRs;
+import app.messages2.GetLocationsRs;
+import app.messages2.GetPatientByCodeRs;
+import app.messages2.SearchRs;
 import app.notify.ToastUtils;
 import app.ui.dispatch.DeviceInfo;
 import app.ui.dispatch.PatientRecord;
@@ -58,8 +58,8 @@ public final class IdCallbackRunnable implements Runnable {
                 // without any callback.
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    PatientsResult patientsResult = (PatientsResult) parsedMessage;
-                    activity.onPatientsRetrieved(patientsResult.deviceInfo, (List) patientsResult.list, IDModule.toResult(parsedMessage));
+                    GetLastCommunicationDataRs communicationData = (GetLastCommunicationDataRs) parsedMessage;
+                    activity.onDeviceParamsReceived(communicationData.getDevice(), communicationData.params, IDModule.toResult(parsedMessage));
                     return;
                 }
                 return;
@@ -67,7 +67,7 @@ public final class IdCallbackRunnable implements Runnable {
             case 1: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    activity.onDeviceDetached(IDModule.toResult(parsedMessage));
+                    activity.onMonitorStop(IDModule.toResult(parsedMessage));
                     return;
                 }
                 return;
@@ -75,7 +75,7 @@ public final class IdCallbackRunnable implements Runnable {
             case 2: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    activity.onDeviceConnected(IDModule.toResult(parsedMessage));
+                    activity.onMonitorStart(IDModule.toResult(parsedMessage));
                     return;
                 }
                 return;
@@ -83,7 +83,7 @@ public final class IdCallbackRunnable implements Runnable {
             case 3: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    activity.onConnectFailed(IDModule.toResult(parsedMessage));
+                    activity.onPatientPictureSaved(IDModule.toResult(parsedMessage));
                     return;
                 }
                 return;
@@ -91,7 +91,7 @@ public final class IdCallbackRunnable implements Runnable {
             case 4: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    activity.onCancelled(IDModule.toResult(parsedMessage));
+                    activity.onDeviceResourceUpdate(IDModule.toResult(parsedMessage));
                     return;
                 }
                 return;
@@ -99,7 +99,7 @@ public final class IdCallbackRunnable implements Runnable {
             case 5: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    activity.onPatientLinked(((ResultWithCode) parsedMessage).deviceInfo, IDModule.toResult(parsedMessage));
+                    activity.onDeviceAttached(((DeviceAttachedRq) parsedMessage).getDevice(), IDModule.toResult(parsedMessage));
                     return;
                 }
                 return;
@@ -107,7 +107,7 @@ public final class IdCallbackRunnable implements Runnable {
             case 6: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    activity.onPatientFound(((ResultWithCodeB) parsedMessage).deviceInfo, IDModule.toResult(parsedMessage));
+                    activity.onDeviceUnlinked(((DeviceUnassignedRq) parsedMessage).getDevice(), IDModule.toResult(parsedMessage));
                     return;
                 }
                 return;
@@ -115,7 +115,7 @@ public final class IdCallbackRunnable implements Runnable {
             case 7: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    activity.onPatientSelected(((PatientResult) parsedMessage).deviceInfo, IDModule.toResult(parsedMessage));
+                    activity.onDeviceDetached(((DeviceDetachedRq) parsedMessage).getDevice(), IDModule.toResult(parsedMessage));
                     return;
                 }
                 return;
@@ -123,10 +123,10 @@ public final class IdCallbackRunnable implements Runnable {
             case 8: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    AddressResult addressResult = (AddressResult) parsedMessage;
+                    AcquisitionRq acquisition = (AcquisitionRq) parsedMessage;
                     ServerError serverError = IDModule.toResult(parsedMessage);
-                    TaskDispatcher task = addressResult.task;
-                    activity.onDeviceAttached(task, serverError);
+                    TaskDispatcher task = acquisition.getDispatcher();
+                    activity.onDeviceAcquisitionUpdate(task, serverError);
                     return;
                 }
                 return;
@@ -134,7 +134,7 @@ public final class IdCallbackRunnable implements Runnable {
             case 9: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    activity.onSearchResults(((PatientListResult) parsedMessage).items, IDModule.toResult(parsedMessage));
+                    activity.onLocationReceived(((GetLocationsRs) parsedMessage).getLocations(), IDModule.toResult(parsedMessage));
                     return;
                 }
                 return;
@@ -142,7 +142,7 @@ public final class IdCallbackRunnable implements Runnable {
             case 10: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    activity.onPatientUpdated(((PatientResultB) parsedMessage).deviceInfo, IDModule.toResult(parsedMessage));
+                    activity.onUnassignedDeviceInfoUpdate(((DeviceUnassignedInfoUpdateRq) parsedMessage).getDevice(), IDModule.toResult(parsedMessage));
                     return;
                 }
                 return;
@@ -150,7 +150,7 @@ public final class IdCallbackRunnable implements Runnable {
             case 11: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    activity.onPatientCreated(((PatientDetachResult) parsedMessage).deviceInfo, IDModule.toResult(parsedMessage));
+                    activity.onDeviceAssignedInfoUpdate(((DeviceAssignedInfoUpdateRq) parsedMessage).getDevice(), IDModule.toResult(parsedMessage));
                     return;
                 }
                 return;
@@ -159,7 +159,7 @@ public final class IdCallbackRunnable implements Runnable {
             // into an error with code 100.
             case 12:
                 if (iDModule.activity != null) {
-                    PatientRecord patientRecord = ((PatientCreateResultB) parsedMessage).record;
+                    PatientRecord patientRecord = ((GetPatientByCodeRs) parsedMessage).getRecord();
                     ErrorInfo errorInfo = IDModule.toResult(parsedMessage);
                     if (errorInfo == null) {
                         // Assumes the record and its patient are non-null.
@@ -171,12 +171,12 @@ public final class IdCallbackRunnable implements Runnable {
                     }
                     // The callback runs in every case. errorInfo stays null only when the id is
                     // usable.
-                    iDModule.activity.onPatientCreateFailed(patientRecord, errorInfo);
+                    iDModule.activity.onPatientReceived(patientRecord, errorInfo);
                 }
                 return;
             case 13:
                 if (iDModule.activity != null) {
-                    PatientRecord record = ((PatientCreateResult) parsedMessage).request;
+                    PatientRecord record = ((CallHandle) parsedMessage).getRequest();
                     ErrorInfo error = IDModule.toResult(parsedMessage);
                     if (error == null) {
                         PatientData patient = record.patient;
@@ -204,22 +204,22 @@ public final class IdCallbackRunnable implements Runnable {
                 return;
             case 14:
                 if (iDModule.activity != null) {
-                    ArrayList devices = ((DeviceListResult) parsedMessage).devices;
+                    ArrayList devices = ((SearchRs) parsedMessage).getDevices();
                     ErrorInfo error = IDModule.toResult(parsedMessage);
                     // A missing device list without a server error becomes an error. The callback
                     // therefore never receives a null error and a null list together.
                     if (error == null && devices == null) {
                         error = new ErrorInfo("Invalid device data", 100);
                     }
-                    iDModule.activity.onDevicesError(error, devices);
+                    iDModule.activity.onDeviceSearch(error, devices);
                 }
                 return;
             case 15: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    DeviceInfo device = ((ItemsResult) parsedMessage).deviceInfo;
+                    DeviceInfo device = ((GetDeviceRs) parsedMessage).getDeviceInfo();
                     ServerError error = IDModule.toResult(parsedMessage);
-                    activity.onPatientAssociated(device, error);
+                    activity.onDeviceReceived(device, error);
                 }
                 return;
             }
@@ -227,7 +227,7 @@ public final class IdCallbackRunnable implements Runnable {
             default: {
                 IDActivity activity = iDModule.activity;
                 if (activity != null) {
-                    Object items = ((ListResult) parsedMessage).items;
+                    Object items = ((GetDeviceSnapshotRs) parsedMessage).params;
                     ServerError error = IDModule.toResult(parsedMessage);
                     activity.onDevicesLoaded(error, (List) items);
                     return;

@@ -9,8 +9,8 @@ import com.dorsaza.app.digistatmobile.modules.identity.IDModule;
 import java.util.ArrayList;
 
 /**
- * Passes a list together with the message result to the current IDActivity. Type 0 lists patients,
- * 1 loads items, and any other value loads records.
+ * Passes a list together with the message result to the current IDActivity. Type 0 gives the assigned
+ * devices, 1 the assigned devices by domain, and any other value the unassigned devices.
  */
 public final class IdListRunnable implements Runnable {
     public final int type;
@@ -43,7 +43,7 @@ public final class IdListRunnable implements Runnable {
                     // toResult is computed only when an activity exists, so no work is done once
                     // it is gone.
                     result = IDModule.toResult(parsedMessage);
-                    iDActivity.onPatientsListed(items, result);
+                    iDActivity.onAssignedDevicesReceived(items, result);
                     return;
                 }
                 return;
@@ -53,7 +53,7 @@ public final class IdListRunnable implements Runnable {
                     items = this.list;
                     parsedMessage = this.message;
                     result = IDModule.toResult(parsedMessage);
-                    iDActivity.onItemsLoaded(items, result);
+                    iDActivity.onAssignedDevicesByDomainReceived(items, result);
                     return;
                 }
                 return;
@@ -63,7 +63,7 @@ public final class IdListRunnable implements Runnable {
                     items = this.list;
                     parsedMessage = this.message;
                     result = IDModule.toResult(parsedMessage);
-                    iDActivity.onRecordsLoaded(items, result);
+                    iDActivity.onUnassignedDevicesReceived(items, result);
                     return;
                 }
                 return;

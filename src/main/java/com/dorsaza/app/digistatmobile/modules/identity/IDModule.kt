@@ -4,8 +4,8 @@ import app.lazy.CacheClearPolicy
 import app.ui.util.DispatchRunnable
 import app.cynelio.domain.DispatchRunnable2
 import app.ui.listener.ItemActionListener
-import messages.CommandResponse
-import messages.ParsedMessage
+import xml.CommandResponse
+import xml.ParsedMessage
 import app.error.ErrorInfo
 import app.error.ServerError
 import app.identity.IdActionRunnable
@@ -14,42 +14,42 @@ import app.identity.IdCallbackRunnable
 import app.identity.IdActivityRunnable
 import app.identity.IdListRunnable
 import app.identity.IdResultRunnable
-import idmessages.AssociationResultMessage
-import idmessages.BedCountMessage
-import idmessages.DeviceFlagMessage
-import idmessages.DeviceListAddMessage
-import idmessages.DeviceListRemoveMessage
-import idmessages.DeviceReadMessage
-import idmessages.DeviceSnapshotMessage
-import idmessages.DeviceStatusMessage
-import idmessages.DeviceUpdateMessage
-import idmessages.ErrorMessageA
-import idmessages.ErrorMessageB
-import idmessages.ErrorMessageC
-import idmessages.ErrorMessageD
-import idmessages.ErrorMessageE
-import idmessages.LastCommunicationMessage
-import idmessages.ListMessageA
-import idmessages.ListMessageB
-import idmessages.MonitorStopMessage
-import idmessages.PatientCreateMessage
-import idmessages.PatientDeleteMessage
-import idmessages.PatientLinkMessage
-import idmessages.PatientListMessage
-import idmessages.PatientStateMessage
-import idmessages.PatientUpdateMessage
-import idmessages.RecordAddMessage
-import idmessages.RecordClearMessage
-import idmessages.RecordListMessage
-import idmessages.RecordRemoveMessage
-import idmessages.RecordResetMessage
-import idmessages.SnapshotResultMessage
+import app.messages2.AcquisitionRq
+import app.messages2.GetAssignedDevicesByIdRs
+import app.messages2.GetPatientByCodeRs
+import app.messages2.GetLastCommunicationDataRs
+import app.messages2.MonitorStopRs
+import app.messages2.LinkResourceRs
+import app.messages2.SavePatientPictureRs
+import app.messages2.DeviceAssignedInfoUpdateRq
+import app.messages2.MonitorStartRs
+import app.messages2.DetachByIdRs
+import app.messages2.DetachByLabelRs
+import app.messages2.DeletePatientPictureRs
+import app.messages2.AttachRs
+import app.messages2.AttachByIdRs
+import app.messages2.DeviceUnassignedInfoUpdateRq
+import app.messages2.GetAssignedDevicesRs
+import app.messages2.GetAssignedDevicesByDomainRs
+import app.messages2.GetLocationsRs
+import app.messages2.CallHandle
+import app.messages2.GetDeviceRs
+import app.messages2.GetDeviceSnapshotRs
+import app.messages2.ResolveDeviceBarcodeRs
+import app.messages2.ResolveResourceCodeRs
+import app.messages2.SearchRs
+import app.messages2.DeviceDetachedRq
+import app.messages2.DeviceDriverEditedRq
+import app.messages2.GetUnassignedDevicesRs
+import app.messages2.DeviceAttachedRq
+import app.messages2.DeviceUnassignedRq
+import app.messages2.ValidateAssociation
 import app.archive.Logger2
 import tasks.CommandRunnable
 import app.counters.CounterMap
 import app.ui.dispatch.BedCounter
-import models.DataRequest3
-import models.RecordInfo
+import app.ui.dispatch.PatientRecord
+import app.ui.dispatch.DeviceInfo
 import app.ui.dispatch.TaskDispatcher
 import formats.DeviceFormat
 import app.data2.ListHolder
@@ -108,7 +108,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
 
     val records: HashMap<String?, Boolean> = HashMap()
 
-    val domainItems: ArrayList<DataRequest3> = ArrayList()
+    val domainItems: ArrayList<PatientRecord> = ArrayList()
 
     var modeReceived: Boolean = false
 
@@ -488,10 +488,10 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
 
     @Suppress("UNCHECKED_CAST")
     fun rebuildDomainItems() {
-        val b_: ArrayList<DataRequest3> = domainItems
+        val b_: ArrayList<PatientRecord> = domainItems
         b_.clear()
         for (c1: DomainItem in (serviceHolder.getModule("Domain") as DomainModule).buildDomainItems(true) as ArrayList<DomainItem>) {
-            val d_ = DataRequest3(c1)
+            val d_ = PatientRecord(c1)
             if (d_.isActive()) {
                 b_.add(d_)
             }
@@ -707,24 +707,24 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         // message matching several types is dispatched once per match. The result is false only
         // when none matched.
         var b_2: Boolean
-        if (message is ListMessageA) {
+        if (message is GetAssignedDevicesRs) {
             Handler(
                 Looper.getMainLooper()
-            ).post(IdListRunnable(this, message.items, message, 0))
+            ).post(IdListRunnable(this, message.dispatcher, message, 0))
             b_2 = true
         } else {
             b_2 = false
         }
-        if (message is ListMessageB) {
+        if (message is GetAssignedDevicesByDomainRs) {
             Handler(
                 Looper.getMainLooper()
-            ).post(IdListRunnable(this, message.items, message, 1))
+            ).post(IdListRunnable(this, message.dispatcher, message, 1))
             b_2 = true
         }
-        if (message is BedCountMessage) {
+        if (message is GetAssignedDevicesByIdRs) {
             // assignedCount is set before updateSummary, so the filtered non-FULL label shows the
             // new count.
-            val counter: BedCounter = message.counter
+            val counter: BedCounter = message.assignment
             assignedCount = counter.getCount()
             this.updateSummary()
             Handler(
@@ -735,13 +735,13 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         // records acts as a set of device ids, and patientCount is its size. A repeated id is
         // stored once, so ids 4, 4, 7 give a count of 2.
         val map: HashMap<String?, Boolean> = records
-        if (message is RecordListMessage) {
-            val items: ArrayList<*> = message.items
+        if (message is GetUnassignedDevicesRs) {
+            val items: ArrayList<*> = message.devices
             map.clear()
             patientCount = 0
-            for (c1: RecordInfo in items as ArrayList<RecordInfo>) {
-                if (!map.containsKey(c1.getDeviceId())) {
-                    map[c1.getDeviceId()] = true
+            for (c1: DeviceInfo in items as ArrayList<DeviceInfo>) {
+                if (!map.containsKey(c1.getDvcId())) {
+                    map[c1.getDvcId()] = true
                 }
             }
             // records is refilled in every mode, but the label only changes in FULL mode.
@@ -753,20 +753,20 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             ).post(IdListRunnable(this, items, message, 2))
             b_2 = true
         }
-        if (message is DeviceFlagMessage) {
+        if (message is GetPatientByCodeRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 12))
             b_2 = true
         }
-        if (message is PatientCreateMessage) {
+        if (message is CallHandle) {
             if (message.isSuccess()) {
-                val dataRequest3: DataRequest3 = message.request
-                val last: DomainEntity = dataRequest3.last
+                val patientRecord: PatientRecord = message.request
+                val last: DomainEntity = patientRecord.last
                 DGMClinicalLogHelper.sendClinicalEvent(
                     this,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_PATIENT_CREATE,
-                    "patient code: " + dataRequest3.patient.patientCode
+                    "patient code: " + patientRecord.patient.patientCode
                 )
             }
             Handler(
@@ -774,90 +774,90 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             ).post(IdCallbackRunnable(this, message, 13))
             b_2 = true
         }
-        if (message is PatientUpdateMessage) {
+        if (message is SearchRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 14))
             b_2 = true
         }
-        if (message is PatientDeleteMessage) {
+        if (message is GetDeviceRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 15))
             b_2 = true
         }
-        if (message is PatientLinkMessage) {
+        if (message is GetDeviceSnapshotRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 16))
             b_2 = true
         }
-        if (message is DeviceListAddMessage) {
+        if (message is GetLastCommunicationDataRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 0))
             b_2 = true
         }
-        if (message is DeviceListRemoveMessage) {
+        if (message is MonitorStopRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 1))
             b_2 = true
         }
-        if (message is DeviceUpdateMessage) {
+        if (message is MonitorStartRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 2))
             b_2 = true
         }
-        if (message is DeviceSnapshotMessage) {
+        if (message is SavePatientPictureRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 3))
             b_2 = true
         }
-        if (message is DeviceReadMessage) {
+        if (message is LinkResourceRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 4))
             b_2 = true
         }
-        if (message is ErrorMessageA) {
+        if (message is DetachByIdRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityRunnable(this, result, 0))
             b_2 = true
         }
-        if (message is ErrorMessageB) {
+        if (message is DetachByLabelRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityRunnable(this, result, 1))
             b_2 = true
         }
-        if (message is ErrorMessageC) {
+        if (message is DeletePatientPictureRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(DispatchRunnable2(7, this, result))
             b_2 = true
         }
-        if (message is ErrorMessageD) {
+        if (message is AttachRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityRunnable(this, result, 2))
             b_2 = true
         }
-        if (message is ErrorMessageE) {
+        if (message is AttachByIdRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityRunnable(this, result, 3))
             b_2 = true
         }
-        if (message is RecordRemoveMessage) {
+        if (message is DeviceAttachedRq) {
             // In non-FULL mode with a bed selected, the assigned list is fetched again for that
             // bed and records is left untouched. In every other case the removed device id is
             // dropped locally.
@@ -868,9 +868,9 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
                     )
                 )
             } else {
-                val record: RecordInfo = message.record
-                if (map.containsKey(record.getDeviceId())) {
-                    map.remove(record.getDeviceId())
+                val record: DeviceInfo = message.device
+                if (map.containsKey(record.getDvcId())) {
+                    map.remove(record.getDvcId())
                 }
                 if (settings!!.identityMode == ScanMode.FULL) {
                     this.updatePatientCount()
@@ -881,7 +881,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             ).post(IdCallbackRunnable(this, message, 5))
             b_2 = true
         }
-        if (message is RecordResetMessage) {
+        if (message is DeviceUnassignedRq) {
             if (getSelectedDomainItem() != null && settings!!.identityMode != ScanMode.FULL) {
                 requestAssignedDevicesById(
                     Integer.parseInt(
@@ -894,12 +894,12 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             ).post(IdCallbackRunnable(this, message, 6))
             b_2 = true
         }
-        if (message is RecordAddMessage) {
-            val record: RecordInfo = message.record
+        if (message is DeviceDetachedRq) {
+            val record: DeviceInfo = message.device
             // Adds are recorded in every mode and with or without a selection. Only the label
             // refresh depends on FULL mode.
-            if (!map.containsKey(record.getDeviceId())) {
-                map[record.getDeviceId()] = true
+            if (!map.containsKey(record.getDvcId())) {
+                map[record.getDvcId()] = true
             }
             if (settings!!.identityMode == ScanMode.FULL) {
                 this.updatePatientCount()
@@ -909,7 +909,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             ).post(IdCallbackRunnable(this, message, 7))
             b_2 = true
         }
-        if (message is RecordClearMessage) {
+        if (message is DeviceDriverEditedRq) {
             if (getSelectedDomainItem() != null && settings!!.identityMode != ScanMode.FULL) {
                 requestAssignedDevicesById(
                     Integer.parseInt(
@@ -922,44 +922,44 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             ).post(IdActivityCallbacksRunnable(this, message, 0))
             b_2 = true
         }
-        if (message is AssociationResultMessage) {
+        if (message is AcquisitionRq) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 8))
             b_2 = true
         }
-        if (message is MonitorStopMessage) {
+        if (message is GetLocationsRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 9))
             b_2 = true
         }
-        if (message is LastCommunicationMessage) {
+        if (message is DeviceUnassignedInfoUpdateRq) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 10))
             b_2 = true
         }
-        if (message is DeviceStatusMessage) {
+        if (message is DeviceAssignedInfoUpdateRq) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 11))
             b_2 = true
         }
-        if (message is PatientListMessage) {
+        if (message is ResolveDeviceBarcodeRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityCallbacksRunnable(this, message, 1))
             b_2 = true
         }
-        if (message is PatientStateMessage) {
+        if (message is ResolveResourceCodeRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityCallbacksRunnable(this, message, 2))
             b_2 = true
         }
         // This is the last check, so returning early here skips no other branch.
-        if (message is SnapshotResultMessage) {
+        if (message is ValidateAssociation) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityCallbacksRunnable(this, message, 3))

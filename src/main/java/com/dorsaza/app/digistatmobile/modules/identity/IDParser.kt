@@ -3,7 +3,7 @@ package com.dorsaza.app.digistatmobile.modules.identity
 import core.PatientData
 
 import xml.CommandResponse
-import protocol.ParsedMessage
+import xml.ParsedMessage
 
 import app.messages2.AcquisitionRq
 import app.messages2.AttachByIdRs
@@ -37,7 +37,7 @@ import app.messages2.MonitorStopRs
 import app.messages2.LinkResourceRs
 
 import app.ui.dispatch.BedCounter
-import app.ui.dispatch.BedParam
+import app.ui.dispatch.DeviceParameter
 import app.ui.dispatch.DeviceInfo
 import app.ui.dispatch.Location2
 import app.ui.dispatch.Bed
@@ -200,7 +200,7 @@ class IDParser : ModuleBase2() {
             if (name.equals("Param", ignoreCase = true)) {
                 // The Param start tag appends a new param. Tags before the first Param have no
                 // target, and parseParam ignores the null.
-                context.params = context.params + BedParam(0)
+                context.params = context.params + DeviceParameter(0)
                 return
             }
             val params = context.params
@@ -422,7 +422,7 @@ class IDParser : ModuleBase2() {
         }
 
         @JvmStatic
-        fun parseParam(parser: XmlPullParser, name: String, context: BedParam?) {
+        fun parseParam(parser: XmlPullParser, name: String, context: DeviceParameter?) {
             // A null param is ignored. Callers pass null when no Param has opened yet.
             if (context == null) return
             if (name.equals("Name", ignoreCase = true)) {
@@ -618,7 +618,7 @@ class IDParser : ModuleBase2() {
         // later tag is first offered to acceptsTag.
         var isInBody = 0
         var isInError = 0
-        var param: BedParam? = null
+        var param: DeviceParameter? = null
         var deviceRequest = 0
         try {
             var eventType = parser.eventType
@@ -721,7 +721,7 @@ class IDParser : ModuleBase2() {
                                 // remaining tag is then read into the last param rather than the
                                 // device, and it always bypasses acceptsTag.
                                 if (name.equals("Param", ignoreCase = true)) {
-                                    context.addParam(BedParam())
+                                    context.addParam(DeviceParameter())
                                     isParam = 1
                                 }
                                 // The name Param itself matches nothing in parseParam, so the
@@ -742,7 +742,7 @@ class IDParser : ModuleBase2() {
                                 // Name is the param label, not the device name.
                                 val dispatcher = context.getDispatcher()
                                 if (name.equals("Param", ignoreCase = true)) {
-                                    param = BedParam()
+                                    param = DeviceParameter()
                                     isParam = 1
                                 } else if (name.equals("Device", ignoreCase = true)) {
                                     deviceRequest = 1
@@ -802,7 +802,7 @@ class IDParser : ModuleBase2() {
                             is CallHandle -> {
                                 // Each tag is offered to both the patient reader and the bed
                                 // reader. Each reader ignores names it does not handle.
-                                parsePatientData(parser, name, context.getResult().getPatientData())
+                                parsePatientData(parser, name, context.getRequest().getPatient())
                                 parseBedData(parser, name, context)
                             }
                             is SearchRs -> parseSearch(parser, name, context)

@@ -1,0 +1,15 @@
+package app.messages2;
+
+import xml.CommandResponse;
+import app.ui.dispatch.DeviceInfo;
+
+/**
+ * Server message DeviceAttached_RQ: the device it tells of.
+ */
+public final class DeviceAttachedRq extends CommandResponse {
+    public final DeviceInfo device = new DeviceInfo();
+
+    public final DeviceInfo getDevice() {
+        return this.device;
+    }
+}
