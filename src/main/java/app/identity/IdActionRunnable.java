@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import app.clicks.DispatchRunnable;
-import app.scanmode.ScanMode;
+import scan.ScanMode;
 import identity.ui.BaseIdentityFragment;
 
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;

@@ -16,7 +16,7 @@ import app.messages2.GetLastCommunicationDataRs;
 import app.messages2.GetLocationsRs;
 import app.messages2.GetPatientByCodeRs;
 import app.messages2.SearchRs;
-import app.notify.ToastUtils;
+import helpers.ToastUtils;
 import app.ui.dispatch.DeviceInfo;
 import app.ui.dispatch.PatientRecord;
 import app.ui.dispatch.TaskDispatcher;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.archive.Logger2;
 import app.device.DeviceUtils;
-import app.notify.ToastUtils;
+import helpers.ToastUtils;
 import app.util2.PermissionUtils;
 import core.DomainItem;
 import identity.CaptureMethod;

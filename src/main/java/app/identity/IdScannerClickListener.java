@@ -3,8 +3,8 @@ package app.identity;
 import android.view.View;
 
 import app.archive.Logger2;
-import app.capture.IdSourceType;
-import app.notify.ToastUtils;
+import scansource.IdSourceType;
+import helpers.ToastUtils;
 import identity.ui.BaseIdentityFragment;
 
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;

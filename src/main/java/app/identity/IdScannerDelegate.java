@@ -5,7 +5,7 @@ import com.ralvenex.myco.barcodescanner.ScannerRequest;
 import com.dorsaza.app.digistatmobile.modules.identity.IDScannerActivity;
 
 import app.archive.Logger2;
-import app.capture.IdSourceType;
+import scansource.IdSourceType;
 
 /**
  * Bridges the barcode scanner library callbacks to IDScannerActivity.

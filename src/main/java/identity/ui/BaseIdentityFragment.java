@@ -23,7 +23,7 @@ import app.error.ServerError;
 import app.identity.AttachState;
 import app.identity.IdActivityCallbacks;
 import app.logging.LogFormat;
-import app.scan.ScanCallback;
+import app.scanner.ScanCallback;
 import app.ui.dispatch.BedCounter;
 import app.ui.dispatch.DeviceInfo;
 import app.ui.dispatch.PatientRecord;

@@ -47,7 +47,7 @@ import app.identity.AttachState;
 import app.identity.BarcodeScannerManager;
 import app.error.ServerError;
 import app.error.ErrorInfo;
-import app.scan.ScanMode;
+import scan.ScanMode;
 import app.util.ToastUtils;
 import resource.ResourceInfo;
 import app.archive.Logger2;

@@ -12,7 +12,7 @@ import app.error.ServerError
 import app.identity.AttachState
 import app.identity.IdentityHint
 import app.list.DeviceListAdapter
-import app.scan.ScanMode
+import scan.ScanMode
 import app.ui.dispatch.BedCounter
 import app.ui.dispatch.BedInfo
 import app.ui.dispatch.DeviceInfo

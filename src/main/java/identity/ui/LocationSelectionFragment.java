@@ -27,7 +27,7 @@ import app.device.DeviceUtils;
 import app.error.ServerError;
 import app.logging.LogFormat;
 import app.prefs.AppPreferences;
-import app.scan.ScanCallback;
+import app.scanner.ScanCallback;
 import app.ui.dispatch.Bed;
 import app.ui.dispatch.Location;
 import app.ui.dispatch.TaskDispatcher;

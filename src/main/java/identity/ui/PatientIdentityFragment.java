@@ -36,10 +36,10 @@ import core.DomainItem;
 import core.DomainItemContainer;
 import core.PatientData;
 import identity.CaptureMethod;
-import scanning.ScanMode;
+import scan.ScanMode;
 import helpers.ToastUtils;
 import resource.ResourceInfo;
-import patientid.IdSourceType;
+import scansource.IdSourceType;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -73,7 +73,7 @@ import app.lifecycle.ActivityLifecycleTracker
 import app.cynelio.domain.ClickHandler
 import app.cynelio.domain.EventDispatcher
 import app.archive.Logger2
-import modes.ScanMode
+import scan.ScanMode
 import app.backpress.ActivityBackHandler
 import app.backpress.BottomNavMenuController
 import evvetia.EvveTia

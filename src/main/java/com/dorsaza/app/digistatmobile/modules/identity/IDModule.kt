@@ -58,7 +58,7 @@ import domain.DomainEntity
 import core.DomainItem
 import core.DomainItemContainer
 import filters.FilterMode
-import modes.ScanMode
+import scan.ScanMode
 import app.settings2.PropertyEntry
 import app.modules.ModuleManager
 import app.ui.util2.FileUtils

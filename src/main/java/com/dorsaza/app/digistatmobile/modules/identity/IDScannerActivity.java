@@ -34,7 +34,7 @@ import app.velrarel.VelraRel;
 
 import nfc.NfcReader;
 
-import uitools.ToastUtils;
+import helpers.ToastUtils;
 
 import settings.QuareriaSettings;
 
