@@ -1,12 +1,12 @@
 package app.barcode.finder;
 
-import reader.BarcodeRowReader;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Four run counts per pattern; the eight-slot history splits into left and right halves of four
  * each.
  */
-public abstract class FinderPatternBase extends BarcodeRowReader {
+public abstract class FinderPatternBase extends OneDReader {
 	public final int[] stateCounts = new int[4];
 	public final int[] history = new int[stateCounts.length * 2];
 	public final float[] distances = new float[stateCounts.length];

@@ -1,34 +1,33 @@
 package app.scan.datamatrix;
 
-import app.barcode.DecodeHint;
-import app.barcode.PreallocatedFailure;
-import app.barcode.PreallocatedFormatFailure;
-import app.barcode.PreallocatedNotFoundFailure;
-import app.barcode.ResultMetadataType;
-import app.geometry2.DecodeOutput;
 import app.reflect.model.BitmapSaver;
-import app.vitals.row.CallbackHandler;
 import detector.CornerDetector;
 import detector2.PointPair;
 import detector2.PointPairCountComparator;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.Reader;
 import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.datamatrix.decoder.Decoder;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
 public final class DataMatrixDecoder implements Reader {
    public static final ResultPoint[] NO_POINTS;
-   public final CallbackHandler decoder = new CallbackHandler(29);
+   public final Decoder decoder = new Decoder();
 
    static {
       // Shared empty array for pure-barcode results, which report no corner points.
@@ -40,26 +39,26 @@ public final class DataMatrixDecoder implements Reader {
    }
 
    @Override
-   public final Result decode(BinaryBitmap bitmap) throws PreallocatedFailure, PreallocatedFormatFailure, PreallocatedNotFoundFailure {
+   public final Result decode(BinaryBitmap bitmap) throws NotFoundException, ChecksumException, FormatException {
       // Null hints always take the corner-detection path in b, never pure-barcode sampling.
-      return this.b(bitmap, (EnumMap)null);
+      return this.decode(bitmap, null);
    }
 
    @Override
-   public final Result b(BinaryBitmap bitmap, EnumMap hints) throws PreallocatedFailure, PreallocatedFormatFailure, PreallocatedNotFoundFailure {
-      CallbackHandler matrixDecoder = this.decoder;
-      DecodeOutput decoded;
+   public final Result decode(BinaryBitmap bitmap, Map<DecodeHintType, ?> hints) throws NotFoundException, ChecksumException, FormatException {
+      Decoder matrixDecoder = this.decoder;
+      DecoderResult decoded;
       ResultPoint[] points;
       // With PURE_BARCODE present, modules are sampled straight from the image; otherwise corners
       // are detected first.
-      if (hints != null && hints.containsKey(DecodeHint.PURE_BARCODE)) {
+      if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
          // Pure barcode: derive the module size from the first black run and sample each module's center
          BitMatrix image = bitmap.getBlackMatrix();
-         int[] topLeftOnBit = image.e();
-         int[] bottomRightOnBit = image.c();
+         int[] topLeftOnBit = image.getTopLeftOnBit();
+         int[] bottomRightOnBit = image.getBottomRightOnBit();
          // Either bound missing means there is nothing to sample, so fail as not found.
          if (topLeftOnBit == null || bottomRightOnBit == null) {
-            throw PreallocatedNotFoundFailure.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
          }
 
          int x = topLeftOnBit[0];
@@ -68,8 +67,8 @@ public final class DataMatrixDecoder implements Reader {
          // Walk right along the top row from the left bound until the test fails or the row ends;
          // the steps taken become the module size.
          while(true) {
-            width = image.f;
-            if (x >= width || !image.b(x, y)) {
+            width = image.getWidth();
+            if (x >= width || !image.get(x, y)) {
                break;
             }
 
@@ -79,14 +78,14 @@ public final class DataMatrixDecoder implements Reader {
          // Reaching the width means the run never ended on this row, so the module size is
          // unknown.
          if (x == width) {
-            throw PreallocatedNotFoundFailure.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
          }
 
          int left = topLeftOnBit[0];
          int moduleSize = x - left;
          // A zero-width run would divide by zero in the two lines below.
          if (moduleSize == 0) {
-            throw PreallocatedNotFoundFailure.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
          }
 
          int top = topLeftOnBit[1];
@@ -96,7 +95,7 @@ public final class DataMatrixDecoder implements Reader {
          int matrixWidth = (bottomRightOnBit[0] - left + 1) / moduleSize;
          int matrixHeight = (bottom - top + 1) / moduleSize;
          if (matrixWidth <= 0 || matrixHeight <= 0) {
-            throw PreallocatedNotFoundFailure.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
          }
 
          // Offsetting by half a module samples each module's center, e.g. moduleSize 4 shifts 2
@@ -111,13 +110,13 @@ public final class DataMatrixDecoder implements Reader {
 
             for(int column = 0; column < matrixWidth; ++column) {
                // Example: column 3, moduleSize 4, left 10 samples x = 3 * 4 + 12 = 24.
-               if (image.b(column * moduleSize + sampleLeft, sampleY)) {
-                  bits.f(column, row);
+               if (image.get(column * moduleSize + sampleLeft, sampleY)) {
+                  bits.set(column, row);
                }
             }
          }
 
-         decoded = matrixDecoder.decodeMatrix(bits);
+         decoded = matrixDecoder.decode(bits);
          points = NO_POINTS;
       } else {
          BitMatrix image = bitmap.getBlackMatrix();
@@ -169,7 +168,7 @@ public final class DataMatrixDecoder implements Reader {
 
          // If the two sides share no corner, sharedCorner stays null and detection fails here.
          if (maybeTopLeft == null || sharedCorner == null || maybeBottomRight == null) {
-            throw PreallocatedNotFoundFailure.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
          }
 
          ResultPoint[] orderedCorners = new ResultPoint[]{maybeTopLeft, sharedCorner, maybeBottomRight};
@@ -201,12 +200,12 @@ public final class DataMatrixDecoder implements Reader {
          int dimensionRight = ((rightCount & 1) == 1 ? rightCount + 1 : rightCount) + 2;
          int topTimesFour = dimensionTop * 4;
          int rightTimesSeven = dimensionRight * 7;
-         float topRightY = pointA.b;
-         float topRightX = pointA.a;
-         float topLeftY = topLeft.b;
-         float topLeftX = topLeft.a;
-         float bottomRightY = bottomRight.b;
-         float bottomRightX = bottomRight.a;
+         float topRightY = pointA.getY();
+         float topRightX = pointA.getX();
+         float topLeftY = topLeft.getY();
+         float topLeftX = topLeft.getX();
+         float bottomRightY = bottomRight.getY();
+         float bottomRightX = bottomRight.getX();
          BitMatrix grid;
          // Square only when each side is under 7/4 of the other, e.g. 18 by 18 passes; 12 by 36
          // fails because 144 is not under 84.
@@ -298,19 +297,19 @@ public final class DataMatrixDecoder implements Reader {
 
          // Corner order: top-left, bottom-left, bottom-right, top-right.
          points = new ResultPoint[]{topLeft, bottomLeft, bottomRight, pointA};
-         decoded = matrixDecoder.decodeMatrix(grid);
+         decoded = matrixDecoder.decode(grid);
       }
 
-      Result result = new Result(decoded.text, decoded.rawBytes, points, BarcodeFormat.DATA_MATRIX);
-      ArrayList byteSegments = decoded.byteSegments;
+      Result result = new Result(decoded.getText(), decoded.getRawBytes(), points, BarcodeFormat.DATA_MATRIX);
+      java.util.List<byte[]> byteSegments = decoded.getByteSegments();
       // Metadata is attached only when the decoder supplied it.
       if (byteSegments != null) {
-         result.a(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
+         result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
       }
 
-      String errorCorrectionLevel = decoded.errorCorrectionLevel;
+      String errorCorrectionLevel = decoded.getECLevel();
       if (errorCorrectionLevel != null) {
-         result.a(ResultMetadataType.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
+         result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
       }
 
       return result;
