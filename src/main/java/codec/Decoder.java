@@ -1,8 +1,8 @@
 package codec;
 
-import Z7.a_2;
-import b8.f;
-import codec.c;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
 
 /**
  * Pull-style reader of values. decodeNotNullMark reports whether a nullable value follows, and
@@ -10,7 +10,7 @@ import codec.c;
  */
 public interface Decoder {
 
-    c beginStructure(f descriptor);
+    CompositeDecoder beginStructure(SerialDescriptor descriptor);
 
     boolean decodeBoolean();
 
@@ -20,11 +20,11 @@ public interface Decoder {
 
     double decodeDouble();
 
-    int decodeEnum(f descriptor);
+    int decodeEnum(SerialDescriptor descriptor);
 
     float decodeFloat();
 
-    Decoder decodeInline(f descriptor);
+    Decoder decodeInline(SerialDescriptor descriptor);
 
     int decodeInt();
 
@@ -34,7 +34,7 @@ public interface Decoder {
 
     Void decodeNull();
 
-    Object decodeSerializableValue(a_2 deserializer);
+    Object decodeSerializableValue(DeserializationStrategy deserializer);
 
     short decodeShort();
 

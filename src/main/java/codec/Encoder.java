@@ -1,9 +1,9 @@
 package codec;
 
-import Z7.h_2;
-import b8.f;
-import codec.d_2;
-import savedstate.e;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.modules.SerializersModule;
 
 /**
  * Writing counterpart of Decoder. Before a nullable value, encodeNotNullMark or encodeNull is
@@ -11,9 +11,9 @@ import savedstate.e;
  */
 public interface Encoder {
 
-    d_2 beginCollection(f descriptor, int size);
+    CompositeEncoder beginCollection(SerialDescriptor descriptor, int size);
 
-    d_2 beginStructure(f descriptor);
+    CompositeEncoder beginStructure(SerialDescriptor descriptor);
 
     void encodeBoolean(boolean value);
 
@@ -23,11 +23,11 @@ public interface Encoder {
 
     void encodeDouble(double value);
 
-    void encodeEnum(f descriptor, int index);
+    void encodeEnum(SerialDescriptor descriptor, int index);
 
     void encodeFloat(float value);
 
-    Encoder encodeInline(f descriptor);
+    Encoder encodeInline(SerialDescriptor descriptor);
 
     void encodeInt(int value);
 
@@ -37,11 +37,11 @@ public interface Encoder {
 
     void encodeNull();
 
-    void encodeSerializableValue(h_2 serializer, Object value);
+    void encodeSerializableValue(SerializationStrategy serializer, Object value);
 
     void encodeShort(short value);
 
     void encodeString(String value);
 
-    e getSerializersModule();
+    SerializersModule getSerializersModule();
 }
