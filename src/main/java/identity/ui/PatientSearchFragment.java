@@ -20,7 +20,7 @@ import app.collections.ViewUtils;
 import app.diary.adapter.DiaryNoteListAdapter;
 import app.error.ErrorInfo;
 import app.error.ServerError;
-import app.velrarel.VelraRel;
+import com.google.zxing.integration.android.IntentResult;
 import app.fennelia.ui.DispatchListener;
 import app.vitals.row.CallbackDispatcher;
 import app.vitalsigns.dataset.TabSelectionListener;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
-import scanner.BarcodeScannerLauncher;
+import com.google.zxing.integration.android.IntentIntegrator;
 import util.ToastUtils;
 
 /**
@@ -300,11 +300,11 @@ public class PatientSearchFragment extends BaseIdentityFragment {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        VelraRel scanResult = BarcodeScannerLauncher.parseResult(requestCode, resultCode, intent);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
             // A null code means the scan could not be read. ID is filled and the names are
             // cleared, so the later search goes by ID. onServiceBound performs that search.
-            String code = scanResult.logTag;
+            String code = scanResult.getContents();
             if (code == null) {
                 IDActivity iDActivity = this.activity;
                 String string = getString(R.string.contact_technical_support);

@@ -28,9 +28,9 @@ import app.archive.Logger2;
 
 import scansource.IdSourceType;
 
-import barcode.BarcodeScannerLauncher;
+import com.google.zxing.integration.android.IntentIntegrator;
 
-import app.velrarel.VelraRel;
+import com.google.zxing.integration.android.IntentResult;
 
 import nfc.NfcReader;
 
@@ -159,14 +159,14 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
 
         Logger2.verbose ("IDScannerActivity", "startBarcodeScannerViaCamera: strMessage=" + strMessage + ", activity=" + getClass ().getSimpleName ());
 
-        final BarcodeScannerLauncher launcher = new BarcodeScannerLauncher (this);
+        final IntentIntegrator launcher = new IntentIntegrator (this);
 
         if (strMessage != null)
-            launcher.extras.put ("PROMPT_MESSAGE", strMessage);
+            launcher.addExtra ("PROMPT_MESSAGE", strMessage);
         if (barcodeTypes != null && barcodeTypes.size () > 0)
-            launcher.desiredFormats = barcodeTypes;
+            launcher.setDesiredBarcodeFormats (barcodeTypes);
         else
-            launcher.desiredFormats = null;
+            launcher.setDesiredBarcodeFormats ((java.util.Collection<String>) null);
         launcher.initiateScan ();
     }
 
@@ -200,7 +200,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
 
 
     /**
-     * Results are checked in order: a parcel from BarcodeScannerLauncher first, then NFC (10010),
+     * Results are checked in order: a parcel from IntentIntegrator first, then NFC (10010),
      * then the hardware scanner (10030). Any other request code leaves the activity open without
      * concluding.
      */
@@ -221,12 +221,12 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
                 IDScannerActivity.resultListener != null ? BarcodeScannerManager.class.getSimpleName () : null,
                 resultIntent));
 
-        final VelraRel parcel = BarcodeScannerLauncher.parseResult (requestCode, resultCode, resultIntent);
+        final IntentResult parcel = IntentIntegrator.parseActivityResult (requestCode, resultCode, resultIntent);
 
         if (parcel != null)
         {
-            final String barcodeValue = parcel.logTag;
-            final String formatName = (String) parcel.primary;
+            final String barcodeValue = parcel.getContents ();
+            final String formatName = parcel.getFormatName ();
 
             // A null value is treated as a cancel, but the format name is still passed on.
             if (barcodeValue == null)
