@@ -1,19 +1,12 @@
 package app.association;
 
 /**
- * 
- * Type of association
- *
+ * The identity events that analytics counts: a device or user associated with a patient, a
+ * device disassociated, and a disassociation asked for.
  */
 public enum AssociationType {
-     /**
-      * Declaration order fixes each value's ordinal(), so inserting or reordering values changes
-      * those ordinals.
-      */
-     DEVICE_ASSOCIATION,
-     DEVICE_DISASSOCIATION,
-     DEVICE_DISASSOCIATION_REQ,
-     
-     USER_ASSOCIATION,
-
+    DEVICE_ASSOCIATION,
+    DEVICE_DISASSOCIATION,
+    DEVICE_DISASSOCIATION_REQ,
+    USER_ASSOCIATION
 }

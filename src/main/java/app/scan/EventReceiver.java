@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Handler;
+import android.os.Looper;
 
 import app.archive.Logger2;
 import app.device.DeviceUtils;
@@ -114,9 +115,9 @@ public final class EventReceiver extends BroadcastReceiver {
                     // 0 means unplugged. A missing extra gives -1 and is also treated as on
                     // battery.
                     boolean isOnBattery = plugged <= 0;
-                    Handler h = ((InactivityTimer) target).handler;
-                    // The result is handed to the timer's handler rather than handled inside
-                    // onReceive.
+                    Handler h = new Handler(Looper.getMainLooper());
+                    // The result is handed to the main thread, where the timer runs, rather than
+                    // handled inside onReceive.
                     h.post(new ReceiverTask(this, isOnBattery, 1));
                 }
                 break;
