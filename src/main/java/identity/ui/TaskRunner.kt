@@ -10,7 +10,7 @@ import app.clicks.PlayerErrorListener
 import app.clicks.VideoSizeListener
 import app.collect.ui.CLDevicesFragment
 import app.listeners2.TaskQueue
-import app.logging.LogHelper
+import helpers.LogHelper
 import app.mypatients.PatientsBaseFragment
 import app.recorder.AudioRecorder
 import app.recorder.CountdownTimer

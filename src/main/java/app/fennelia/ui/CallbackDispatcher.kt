@@ -23,7 +23,7 @@ import app.enummap.DomainFragment
 import app.error.ErrorInfo
 import app.form.MediaPage
 import app.identity.DeviceListFragment
-import app.logging.LogHelper
+import helpers.LogHelper
 import app.rtsp.WebCamProxy
 import app.scan.ScanListener2
 import app.ui.dispatch.DeviceInfo

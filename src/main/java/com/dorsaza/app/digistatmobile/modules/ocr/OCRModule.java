@@ -8,7 +8,7 @@ import app.error.ErrorInfo;
 
 import app.lazy.CacheClearPolicy;
 
-import app.logging.LogHelper;
+import helpers.LogHelper;
 
 import app.message.ParsedMessage;
 
