@@ -376,15 +376,15 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     /**
-     * Nothing happens while the policy's entries flag is set. When maxCount returns true, the
+     * Nothing happens while the policy is busy clearing. When shouldClear returns true, the
      * current time in epoch seconds is stored as the last clear, both in settings and under
      * "last_cache_clear".
      */
     fun clearCacheIfNeeded() {
         val b_: CacheClearPolicy = cachePolicy!!
-        if (!b_.entries) {
+        if (!b_.busy) {
             val b_2: CacheSettings = settings!!
-            if (b_.maxCount(b_2.lastCacheClear, b_2.cacheCleanCheckSeconds, b_2.cacheReferenceSeconds)) {
+            if (b_.shouldClear(b_2.lastCacheClear, b_2.cacheCleanCheckSeconds, b_2.cacheReferenceSeconds)) {
                 settings!!.lastCacheClear = DateUtils2.nowEpochSeconds()
                 val b_3: CacheSettings = settings!!
                 val editor: SharedPreferences.Editor = b_3.prefs.edit()
