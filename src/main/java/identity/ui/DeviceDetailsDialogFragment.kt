@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.archive.Logger2
 import app.collections.ViewUtils
-import app.list.ParamAdapter2
+import app.list.ParamAdapter3 as ParamAdapter2
 import app.ui.dispatch.BedInfo
 import app.ui.dispatch.DeviceInfo
 import app.ui.toast.ToastUtils
@@ -150,7 +150,7 @@ class DeviceDetailsDialogFragment(private val activity: IDActivity, private val 
         Logger2.debug(tag, "updateDeviceSnapshot IDDialogFragment")
         if (refreshPending) {
             paramsLoader.visibility = View.VISIBLE
-            paramsAdapter.params = deviceParams
+            paramsAdapter.deviceParams = deviceParams
             paramsRecycler.layoutManager = LinearLayoutManager(activity)
             paramsRecycler.adapter = paramsAdapter
             paramsAdapter.notifyDataSetChanged()

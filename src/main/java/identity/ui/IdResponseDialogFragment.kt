@@ -18,7 +18,7 @@ import com.dorsaza.app.digistatmobile.R
  * Result dialog. Its loader is visible from creation until something else hides it.
  */
 class IdResponseDialogFragment : DialogFragment() {
-    private val tag: String = IdResponseDialogFragment::class.simpleName!!
+    val logTag: String = IdResponseDialogFragment::class.simpleName!!
 
     private lateinit var dialogLoader: View
     private lateinit var imgResponse: ImageView
@@ -27,7 +27,7 @@ class IdResponseDialogFragment : DialogFragment() {
     private lateinit var txtResponseCode: TextView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        Logger2.debug(tag, "onCreateView IDDialogResponseFragment")
+        Logger2.debug(logTag, "onCreateView IDDialogResponseFragment")
         val view = inflater.inflate(R.layout.dialog_id_response, container, false)
 
         dialogLoader = view.findViewById(R.id.dialogLoader)
@@ -61,7 +61,7 @@ class IdResponseDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        Logger2.debug(tag, "onStart IDDialogResponseFragment")
+        Logger2.debug(logTag, "onStart IDDialogResponseFragment")
         dialog?.window?.let {
             it.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

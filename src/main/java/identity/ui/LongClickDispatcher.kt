@@ -9,7 +9,7 @@ import app.archive.Logger2
 import app.backpress.DragCompat
 import app.formula.view.OperandItemView
 import app.formula.view.OperatorItemView
-import app.patient.PatientAction
+import app.ui.dispatch.TaskDispatcher
 import app.toast.ToastUtils
 import zentalin.ui.FormulaViewHolder
 
@@ -36,7 +36,7 @@ class LongClickDispatcher(val kind: Int, val target: Any) : View.OnLongClickList
                         // The delete confirmation is offered only for a picture with a non-empty
                         // id. Otherwise false leaves the long click unconsumed.
                         if (pictureId != null && pictureId.isNotEmpty()) {
-                            formulaToken.idActivity.dialogHelper.showConfirmDialog(formulaToken.getString(2131952698), PatientAction(formulaToken, pictureId, 15, false))
+                            formulaToken.idActivity.dialogHelper.showConfirmDialog(formulaToken.getString(2131952698), TaskDispatcher(formulaToken, pictureId, 15, false))
                             return true
                         }
                     }

@@ -14,7 +14,7 @@ import app.archive.Logger2
 import app.cynelio.domain.EventDispatcher
 import app.collections.ViewUtils
 import app.error.ServerError
-import app.list.DomainListAdapter
+import app.list.DomainListAdapter3 as DomainListAdapter
 import app.ui.dispatch.BedCounter
 import app.ui.dispatch.DeviceInfo
 import app.ui.dispatch.PatientRecord

@@ -31,7 +31,7 @@ import app.dataset.details.DatasetDetailsDialog
 import app.diary.generated.VariantHolder
 import app.diary.model2.ColorTag
 import app.diary.model2.DateHeaderItem
-import app.list.DomainListAdapter
+import app.list.DomainListAdapter3 as DomainListAdapter
 import app.events.AppEventBus
 import app.form.ui.ActionViewHolder
 import app.form.ui.DatasetItemAdapter

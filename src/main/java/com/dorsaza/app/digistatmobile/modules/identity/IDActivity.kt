@@ -27,7 +27,7 @@ import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.commonlib.ui.UMSBarView
 import com.dorsaza.commonlib.ui.cropper.CropImage
 import com.dorsaza.commonlib.ui.cropper.CropImageView
-import actions.UiRunnable
+import app.ui.util.DispatchRunnable as UiRunnable
 import app.analytics.AnalyticsCounter
 import app.AppContext
 import app.association.AssociationType
@@ -35,12 +35,12 @@ import app.modules2.ModuleBase
 import base.ParameterType
 import app.fennelia.ui.DispatchListener
 import callbacks.DispatchRunnable
-import devices.AcquisitionInfo
+import app.ui.dispatch.TaskDispatcher
 import app.ui.dispatch.BedCounter
 import app.ui.dispatch.DeviceInfo
 import app.ui.dispatch.PatientRecord
-import dialogs.CallbackDispatcher
-import dialogs.ConnectionCallback
+import app.vitals.row.CallbackDispatcher
+import app.vitals.row.CallbackDispatcher as ConnectionCallback
 import app.dgm.util.DgmDispatcher
 import core.BedInfo
 import core.DomainCallbacks
@@ -49,10 +49,9 @@ import core.PatientData
 import app.error.ErrorInfo
 import app.error.ServerError
 import app.analytics.recorder.EventRecorder
-import formats.PatientFormat
 import app.alarm.rule.FormulaActionHandler
 import identity.ui.BaseIdentityFragment
-import fragments.ButtonClickListener
+import identity.ui.ButtonClickListener
 import identity.ui.ConfirmFragment
 import fragments.DataPoint
 import identity.ui.DeviceIdentityFragment
@@ -79,10 +78,10 @@ import app.backpress.BottomNavMenuController
 import evvetia.EvveTia
 import chart2.ArrayUtils
 import app.prefs.AppPreferences
-import requests.AddPatientRequest
-import requests.AttachDeviceRequest
+import app.messages2.CreatePatientRequest
+import app.messages2.AttachByIdRequest
 import app.messages2.LinkResourceRequest
-import runnables.ClickRunnable
+import app.clicks.DispatchRunnable as ClickRunnable
 import identity.CacheSettings
 import identity.CaptureMethod
 import settings.QuareriaSettings
@@ -111,7 +110,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     // 1: continue the flow, 2: clear patient and flow on the next device update
     var pendingAction = 0
     var parameters: ParameterType? = null
-    var patientFormat: PatientFormat? = null
+    var patientFormat: TaskDispatcher? = null
     var moduleCommand: String? = ""
     var module: IDModule? = null
     var statusFragment: DataPoint? = null
@@ -823,7 +822,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         startModeFragment()
     }
 
-    final override fun onDeviceAcquisitionUpdate(acquisition: AcquisitionInfo?, error: ServerError?) {
+    final override fun onDeviceAcquisitionUpdate(acquisition: TaskDispatcher?, error: ServerError?) {
         if (error != null) {
             LogHelper.error("onDeviceAcquisitionUpdate:: ", error.getText(), TAG)
         }
@@ -1190,10 +1189,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             val idModule: ModuleBase? = module
             if (idModule != null) {
                 val service = idModule.connection.service as DGMService
-                val request = AddPatientRequest(0)
-                request.patient = item
-                request.bedId = bedId
-                request.locationId = locationId
+                val request = CreatePatientRequest(0)
+                request.pin = item
+                request.username = bedId
+                request.badgeId = locationId
                 service.send(request.build())
             }
             return
@@ -1282,7 +1281,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 }
                 val idModule: ModuleBase = module!!
                 val patientId = patient!!.data.patientId
-                (idModule.connection.service as DGMService).send(AttachDeviceRequest(patientId, device).build())
+                (idModule.connection.service as DGMService).send(AttachByIdRequest(patientId, device).toXml())
                 DGMClinicalLogHelper.log(
                     idModule,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ATTACH_DEVICE,
