@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 import app.archive.Logger2;
 import app.dispatch2.CommandParser;
 import app.dispatch2.CommandReceiver;
-import app.message.ParsedMessage;
+import xml.ParsedMessage;
 
 public abstract class ContextHolderBase implements CommandParser, CommandReceiver, O6.a_2, e7.l_2, w7.d_2 {
     // Depending on the constructor: a WeakReference to a Context, SharedPreferences,

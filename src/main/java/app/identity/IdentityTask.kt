@@ -1,12 +1,11 @@
 package app.identity
 
-import N7.p_2
 import android.view.View
-import app.archive.Logger
-import app.messages.ParsedMessage
-import app.messages2.CodeMessage
-import app.messages2.DeviceMessage
-import app.messages2.PatientMessage
+import app.archive.Logger2
+import xml.ParsedMessage
+import app.messages2.ResolveDeviceBarcodeRs
+import app.messages2.ResolveResourceCodeRs
+import app.messages2.ValidateAssociation
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.identity.IDModule
 
@@ -24,63 +23,63 @@ class IdentityTask(val module: IDModule, val data: ParsedMessage, val kind: Int)
         {
             when (kind)
             {
-                0 -> activity.finishWith(IDModule.toResult(data))
+                0 -> activity.onDeviceDriverEdited(IDModule.toResult(data))
 
                 1 ->
                 {
-                    activity.showDeviceResult((data as DeviceMessage).value, IDModule.toResult(data))
+                    activity.onResolveDeviceBarcode((data as ResolveDeviceBarcodeRs).deviceCode, IDModule.toResult(data))
                 }
 
                 2 ->
                 {
-                    activity.showPatientResult((data as PatientMessage).value, IDModule.toResult(data))
+                    activity.onResolveResourceCode((data as ResolveResourceCodeRs).resourceCode, IDModule.toResult(data))
                 }
 
                 else ->
                 {
-                    val message = data as CodeMessage
+                    val message = data as ValidateAssociation
                     val error = IDModule.toResult(data)
-                    Logger.verbose("IDActivity", "onCodeValidated: error=$error, code=${message.valid}")
+                    Logger2.verbose("IDActivity", "onCodeValidated: error=$error, code=${message.valid}")
 
-                    val dialog = activity.responseDialog
+                    val dialog = activity.responseDialog!!
                     // The status image and text follow only the valid flag. The validation error
                     // computed above is only logged.
                     if (message.valid)
                     {
-                        dialog.imgValidationStatus.setImageResource(R.drawable.rsp_ok)
-                        dialog.txtValidationStatus.text = dialog.getString(R.string.message_info_success)
+                        dialog.imgResponse.setImageResource(R.drawable.rsp_ok)
+                        dialog.txtResponseTitle.text = dialog.getString(R.string.message_info_success)
                     }
                     else
                     {
-                        dialog.imgValidationStatus.setImageResource(R.drawable.rsp_error)
-                        dialog.txtValidationStatus.text = dialog.getString(R.string.message_info_error)
+                        dialog.imgResponse.setImageResource(R.drawable.rsp_error)
+                        dialog.txtResponseTitle.text = dialog.getString(R.string.message_info_error)
                     }
 
                     var details: String = ""
                     var code: String = ""
 
                     // Each line gets a trailing newline, e.g. ["A", "B"] becomes "A\nB\n".
-                    for (str in message.textList)
+                    for (str in message.descriptions)
                     {
                         code = code + str + "\n"
                     }
 
                     // This check decides whether the joined text is shown or the no-response label
                     // appears instead.
-                    if (!p_2.B0(code))
+                    if (!code.isBlank())
                     {
                         details = code
-                        activity.responseDialog.txtValidationResponse.text = details
-                        activity.responseDialog.txtNoResponse.visibility = View.GONE
+                        dialog.txtResponseDetail.text = details
+                        dialog.txtResponseCode.visibility = View.GONE
                     }
                     else
                     {
-                        activity.responseDialog.txtValidationResponse.text = ""
-                        activity.responseDialog.txtNoResponse.visibility = View.VISIBLE
+                        dialog.txtResponseDetail.text = ""
+                        dialog.txtResponseCode.visibility = View.VISIBLE
                     }
 
                     // The loader is hidden on both paths, once the dialog has been filled.
-                    activity.responseDialog.dialogLoader.visibility = View.GONE
+                    dialog.dialogLoader.visibility = View.GONE
                 }
             }
         }

@@ -20,11 +20,11 @@ import com.dorsaza.app.digistatmobile.R
 class IdResponseDialogFragment : DialogFragment() {
     val logTag: String = IdResponseDialogFragment::class.simpleName!!
 
-    private lateinit var dialogLoader: View
-    private lateinit var imgResponse: ImageView
-    private lateinit var txtResponseTitle: TextView
-    private lateinit var txtResponseDetail: TextView
-    private lateinit var txtResponseCode: TextView
+    lateinit var dialogLoader: View
+    lateinit var imgResponse: ImageView
+    lateinit var txtResponseTitle: TextView
+    lateinit var txtResponseDetail: TextView
+    lateinit var txtResponseCode: TextView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         Logger2.debug(logTag, "onCreateView IDDialogResponseFragment")

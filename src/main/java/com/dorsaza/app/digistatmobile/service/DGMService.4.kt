@@ -26,7 +26,7 @@ import app.error.ErrorInfo
 import app.error.ServerError
 import app.installer.InstallCallback
 import app.listeners2.CallbackDispatcher
-import app.message.ParsedMessage
+import xml.ParsedMessage
 import app.model7.ModelListener
 import app.modules.ModuleManager
 import app.notification4.BaseNotificationHelper

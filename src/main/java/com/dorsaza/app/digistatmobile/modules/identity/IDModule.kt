@@ -9,7 +9,7 @@ import xml.ParsedMessage
 import app.error.ErrorInfo
 import app.error.ServerError
 import app.identity.IdActionRunnable
-import identity.IdActivityCallbacksRunnable
+import app.identity.IdentityTask
 import app.identity.IdCallbackRunnable
 import app.identity.IdActivityRunnable
 import app.identity.IdListRunnable
@@ -919,7 +919,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             }
             Handler(
                 Looper.getMainLooper()
-            ).post(IdActivityCallbacksRunnable(this, message, 0))
+            ).post(IdentityTask(this, message, 0))
             b_2 = true
         }
         if (message is AcquisitionRq) {
@@ -949,20 +949,20 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         if (message is ResolveDeviceBarcodeRs) {
             Handler(
                 Looper.getMainLooper()
-            ).post(IdActivityCallbacksRunnable(this, message, 1))
+            ).post(IdentityTask(this, message, 1))
             b_2 = true
         }
         if (message is ResolveResourceCodeRs) {
             Handler(
                 Looper.getMainLooper()
-            ).post(IdActivityCallbacksRunnable(this, message, 2))
+            ).post(IdentityTask(this, message, 2))
             b_2 = true
         }
         // This is the last check, so returning early here skips no other branch.
         if (message is ValidateAssociation) {
             Handler(
                 Looper.getMainLooper()
-            ).post(IdActivityCallbacksRunnable(this, message, 3))
+            ).post(IdentityTask(this, message, 3))
             return true
         }
         return b_2

@@ -10,7 +10,7 @@ import app.lazy.CacheClearPolicy;
 
 import helpers.LogHelper;
 
-import app.message.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.model.parameter.ParameterResult;
 

@@ -6,7 +6,7 @@ import app.error.ErrorInfo;
 
 import app.error.ServerError;
 
-import app.message.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.model7.ModuleListener;
 
