@@ -41,7 +41,7 @@ public final class IdActionRunnable implements Runnable {
             case 0: {
                 IDActivity iDActivity = this.module.activity;
                 if (iDActivity != null) {
-                    iDActivity.showMessage(this.value);
+                    iDActivity.onMessage(this.value);
                     return;
                 }
                 return;

@@ -17,77 +17,81 @@ import java.util.List;
  */
 public interface IdActivityCallbacks extends ModuleEventListener {
 
-    void onPatientsListed(ArrayList items, ServerError error);
+    void onAssignedDevicesReceived(ArrayList items, ServerError error);
 
     void onDevicesLoaded(ServerError error, List devices);
 
-    void onStatusUpdate(String status, ServerError error);
+    void onResolveDeviceBarcode(String status, ServerError error);
 
-    void onScannerStarted(CaptureMethod method);
+    void onPatientCodeTypeChange(CaptureMethod method);
 
-    void onSearchResults(ArrayList items, ServerError error);
+    void onLocationReceived(ArrayList items, ServerError error);
 
-    void onPatientUpdated(DeviceInfo patient, ServerError error);
+    void onUnassignedDeviceInfoUpdate(DeviceInfo patient, ServerError error);
 
-    void onPatientCreated(DeviceInfo address, ServerError error);
+    void onDeviceAssignedInfoUpdate(DeviceInfo address, ServerError error);
 
     /**
      * Receives valid and invalid creation results alike. The error is null only when the new
      * patient id is usable.
      */
-    void onPatientCreateFailed(PatientRecord result, ErrorInfo error);
+    void onPatientReceived(PatientRecord result, ErrorInfo error);
 
-    void onPatientAssociated(DeviceInfo item, ServerError error);
+    void onDeviceReceived(DeviceInfo item, ServerError error);
 
     /**
      * When driven by a device-list result, error and list are never both null.
      */
-    void onDevicesError(ErrorInfo error, ArrayList patients);
+    void onDeviceSearch(ErrorInfo error, ArrayList patients);
 
-    void onDeviceConnected(ServerError error);
+    void onMonitorStart(ServerError error);
 
-    void onRecordSaved(BedCounter device, ServerError error);
+    void onAssignedDevicesByIDReceived(BedCounter device, ServerError error);
 
-    void onErrorMessage(String message);
+    void onRetry(String message);
 
-    void onDeviceAttached(TaskDispatcher task, ServerError error);
+    void onDeviceAcquisitionUpdate(TaskDispatcher task, ServerError error);
 
-    void onConnectFailed(ServerError error);
+    void onPatientPictureSaved(ServerError error);
 
-    void showMessage(String message);
+    void onMessage(String message);
 
-    void onTokenReceived(String token, ServerError error);
+    void onResolveResourceCode(String token, ServerError error);
 
     /**
      * Called from two runnable types with the same error argument.
      */
-    void onDetachStarted(ServerError error);
+    void onDeviceAttachedByUser(ServerError error);
 
-    void onItemsLoaded(ArrayList items, ServerError error);
+    void onAssignedDevicesByDomainReceived(ArrayList items, ServerError error);
 
-    void onPatientFound(DeviceInfo patient, ServerError error);
+    void onDeviceDetached(DeviceInfo patient, ServerError error);
 
-    void onSessionEnded(ServerError error);
+    void onPatientPictureDeleted(ServerError error);
 
     void refresh();
 
-    void onPatientsRetrieved(DeviceInfo address, List list, ServerError error);
+    void onDeviceParamsReceived(DeviceInfo address, List list, ServerError error);
 
-    void onDeviceDetached(ServerError error);
+    void onMonitorStop(ServerError error);
 
-    void onPatientLinked(DeviceInfo patient, ServerError error);
+    void onDeviceAttached(DeviceInfo patient, ServerError error);
 
-    void onFlowCancelled(ServerError error);
+    void onDeviceDetachedByUser(ServerError error);
 
-    void onScanStarted(CaptureMethod method);
+    void onDeviceCodeTypeChange(CaptureMethod method);
 
-    void onScannerStopped(CaptureMethod method);
+    void onResourceCodeTypeChange(CaptureMethod method);
 
-    void onCancelled(ServerError error);
+    void onDeviceResourceUpdate(ServerError error);
 
-    void onRetry(ServerError error);
+    void onDeviceDriverEdited(ServerError error);
 
-    void onRecordsLoaded(ArrayList items, ServerError error);
+    void onUnassignedDevicesReceived(ArrayList items, ServerError error);
 
-    void onPatientSelected(DeviceInfo patient, ServerError error);
+    void onPatientEdited(String patientId);
+
+    void onSearchPanelRefresh();
+
+    void onDeviceUnlinked(DeviceInfo patient, ServerError error);
 }

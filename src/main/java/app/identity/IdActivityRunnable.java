@@ -6,8 +6,8 @@ import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;
 import com.dorsaza.app.digistatmobile.modules.identity.IDModule;
 
 /**
- * Forwards a server error to the current IDActivity. Types 0 and 1 both call onDeviceDetachedByUser; type
- * 2 and any other value call onDeviceAttachedByUser. Nothing happens when the module has no activity.
+ * Forwards a server error to the current IDActivity. Types 0 and 1 both call onDeviceAttachedByUser; type
+ * 2 and any other value call onDeviceDetachedByUser. Nothing happens when the module has no activity.
  */
 public final class IdActivityRunnable implements Runnable {
     public final int type;
@@ -28,7 +28,7 @@ public final class IdActivityRunnable implements Runnable {
             case 0: {
                 IDActivity activity = this.module.activity;
                 if (activity != null) {
-                    activity.onDeviceDetachedByUser(this.error);
+                    activity.onDeviceAttachedByUser(this.error);
                     return;
                 }
                 return;
@@ -36,7 +36,7 @@ public final class IdActivityRunnable implements Runnable {
             case 1: {
                 IDActivity activity = this.module.activity;
                 if (activity != null) {
-                    activity.onDeviceDetachedByUser(this.error);
+                    activity.onDeviceAttachedByUser(this.error);
                     return;
                 }
                 return;
@@ -44,7 +44,7 @@ public final class IdActivityRunnable implements Runnable {
             case 2: {
                 IDActivity activity = this.module.activity;
                 if (activity != null) {
-                    activity.onDeviceAttachedByUser(this.error);
+                    activity.onDeviceDetachedByUser(this.error);
                     return;
                 }
                 return;
@@ -52,7 +52,7 @@ public final class IdActivityRunnable implements Runnable {
             default: {
                 IDActivity activity = this.module.activity;
                 if (activity != null) {
-                    activity.onDeviceAttachedByUser(this.error);
+                    activity.onDeviceDetachedByUser(this.error);
                     return;
                 }
                 return;

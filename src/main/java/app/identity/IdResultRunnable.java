@@ -6,8 +6,8 @@ import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;
 import com.dorsaza.app.digistatmobile.modules.identity.IDModule;
 
 /**
- * Reports a capture method to the current IDActivity. Type 0 signals a scan start and any other
- * value a scanner start; the call is dropped when no activity exists.
+ * Reports a capture method to the current IDActivity. Type 0 is the device code type and any
+ * other value the patient code type; the call is dropped when no activity exists.
  */
 public final class IdResultRunnable implements Runnable {
     public final int type;
@@ -29,14 +29,14 @@ public final class IdResultRunnable implements Runnable {
             case 0:
                 iDActivity = this.module.activity;
                 if (iDActivity != null) {
-                    iDActivity.onScanStarted(this.captureMethod);
+                    iDActivity.onDeviceCodeTypeChange(this.captureMethod);
                     return;
                 }
                 return;
             default:
                 iDActivity = this.module.activity;
                 if (iDActivity != null) {
-                    iDActivity.onScannerStarted(this.captureMethod);
+                    iDActivity.onPatientCodeTypeChange(this.captureMethod);
                     return;
                 }
                 return;

@@ -153,12 +153,12 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public final void onCancelled(ServerError result) {
+    public final void onDeviceResourceUpdate(ServerError result) {
 
     }
 
     @Override
-    public void onStatusUpdate(String mssg, ServerError result) {
+    public void onResolveDeviceBarcode(String mssg, ServerError result) {
 
     }
 
@@ -168,37 +168,37 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public void onPatientCreated(DeviceInfo device, ServerError result) {
+    public void onDeviceAssignedInfoUpdate(DeviceInfo device, ServerError result) {
         Logger2.verbose("e", String.format("onDeviceAssignedInfoUpdate: {%s} error=%s, device=%s", this.getClass().getSimpleName(), result, device));
     }
 
     @Override
-    public void onPatientCreateFailed(PatientRecord patientRecord, ErrorInfo error) {
+    public void onPatientReceived(PatientRecord patientRecord, ErrorInfo error) {
 
     }
 
     @Override
-    public void onPatientFound(DeviceInfo device, ServerError result) {
+    public void onDeviceDetached(DeviceInfo device, ServerError result) {
         LogFormat.logError(result, "onDeviceDetached: error=", "e");
     }
 
     @Override
-    public void onPatientUpdated(DeviceInfo device, ServerError result) {
+    public void onUnassignedDeviceInfoUpdate(DeviceInfo device, ServerError result) {
         Logger2.verbose("e", String.format("onDeviceUnassignedInfoUpdate: {%s} error=%s, device=%s", this.getClass().getSimpleName(), result, device));
     }
 
     @Override
-    public void onPatientSelected(DeviceInfo device, ServerError result) {
+    public void onDeviceUnlinked(DeviceInfo device, ServerError result) {
         LogFormat.logError(result, "onDeviceUnassigned: error=", "e");
     }
 
     @Override
-    public void onPatientAssociated(DeviceInfo device, ServerError result) {
+    public void onDeviceReceived(DeviceInfo device, ServerError result) {
 
     }
 
     @Override
-    public void onPatientLinked(DeviceInfo patientInfo, ServerError result){
+    public void onDeviceAttached(DeviceInfo patientInfo, ServerError result){
         Logger2.verbose("e", String.format("onScanResult: {%s} error=%s, device=%s", this.getClass().getSimpleName(), result, patientInfo));
     }
 
@@ -219,12 +219,12 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public final void onScannerStarted(CaptureMethod result) {
+    public final void onPatientCodeTypeChange(CaptureMethod result) {
 
     }
 
     @Override
-    public final void onScannerStopped(CaptureMethod result) {
+    public final void onResourceCodeTypeChange(CaptureMethod result) {
 
     }
 
@@ -234,7 +234,7 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public final void onErrorMessage(String message) {
+    public final void onRetry(String message) {
 
     }
 
@@ -243,7 +243,7 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public void onDevicesError(ErrorInfo errorInfo, ArrayList items) {
+    public void onDeviceSearch(ErrorInfo errorInfo, ArrayList items) {
         Logger2.verbose("e", String.format("onDeviceSearch: {%s} error=%s, items=%s", getClass().getSimpleName(), errorInfo, items));
     }
 
@@ -253,7 +253,7 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public void onItemsLoaded(ArrayList itemsList, ServerError result) {
+    public void onAssignedDevicesByDomainReceived(ArrayList itemsList, ServerError result) {
 
     }
 
@@ -263,12 +263,12 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public void onRecordSaved(BedCounter info, ServerError result) {
+    public void onAssignedDevicesByIDReceived(BedCounter info, ServerError result) {
 
     }
 
     @Override
-    public void onRecordsLoaded(ArrayList itemsList, ServerError result) {
+    public void onUnassignedDevicesReceived(ArrayList itemsList, ServerError result) {
 
     }
 
@@ -297,7 +297,7 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public void onTokenReceived(String token, ServerError result) {
+    public void onResolveResourceCode(String token, ServerError result) {
 
     }
 
@@ -350,7 +350,7 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
 
 
     @Override
-    public void onDetachStarted(ServerError result) {
+    public void onDeviceAttachedByUser(ServerError result) {
 
     }
 
@@ -364,7 +364,7 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public void onSearchResults(ArrayList resultList, ServerError result) {
+    public void onLocationReceived(ArrayList resultList, ServerError result) {
         Logger2.verbose("e", String.format("onLocationReceived: {%s} error=%s, items=%s", getClass().getSimpleName(), result, resultList));
     }
 
@@ -396,12 +396,12 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public void onPatientsListed(ArrayList patientsList, ServerError result) {
+    public void onAssignedDevicesReceived(ArrayList patientsList, ServerError result) {
 
     }
 
     @Override
-    public void onPatientsRetrieved(DeviceInfo deviceInfo, List devices, ServerError result) {
+    public void onDeviceParamsReceived(DeviceInfo deviceInfo, List devices, ServerError result) {
 
     }
 
@@ -421,17 +421,17 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public void onRetry(ServerError result) {
+    public void onDeviceDriverEdited(ServerError result) {
 
     }
 
     @Override
-    public void onConnectFailed(ServerError result) {
+    public void onPatientPictureSaved(ServerError result) {
 
     }
 
     @Override
-    public final void onDeviceDetached(ServerError result) {
+    public final void onMonitorStop(ServerError result) {
         LogFormat.logError(result, "onDeviceDetachedByUser: error=", "e");
     }
 
@@ -456,12 +456,45 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     }
 
     @Override
-    public void onDeviceAttached(TaskDispatcher infoItem, ServerError result) {
+    public void onDeviceAcquisitionUpdate(TaskDispatcher infoItem, ServerError result) {
 
     }
 
     @Override
-    public final void showMessage(String message) {
+    public final void onMessage(String message) {
+
+    }
+
+    @Override
+    public void onMonitorStart(ServerError result) {
+
+    }
+
+    @Override
+    public void onPatientPictureDeleted(ServerError result) {
+
+    }
+
+    @Override
+    public void onDeviceDetachedByUser(ServerError result) {
+
+    }
+
+    @Override
+    public void onDeviceCodeTypeChange(CaptureMethod method) {
+
+    }
+
+    /**
+     * A patient edit reaches the fragments as an error message with the patient id.
+     */
+    @Override
+    public void onPatientEdited(String patientId) {
+        onError(patientId);
+    }
+
+    @Override
+    public void onSearchPanelRefresh() {
 
     }
 }

@@ -638,8 +638,8 @@ public class DeviceIdentityFragment extends IdHostView {
     }
 
     @Override
-    public final void onPatientLinked(DeviceInfo tag, ServerError error) {
-        super.onPatientLinked(tag, error);
+    public final void onDeviceAttached(DeviceInfo tag, ServerError error) {
+        super.onDeviceAttached(tag, error);
         Logger2.verbose("h", "onDeviceAttached: flow=" + getFlowState());
         // On error the message is shown and the screen goes back.
         if (error != null) {//error response

@@ -121,8 +121,8 @@ class DeviceListFragment : BaseIdentityFragment() {
         idActivity.appModule?.requestAssignedDevicesById(selectedPatient!!.patient.id.toInt())
     }
 
-    override fun onPatientFound(device: DeviceInfo, error: ServerError?) {
-        super.onPatientFound(device, error)
+    override fun onDeviceDetached(device: DeviceInfo, error: ServerError?) {
+        super.onDeviceDetached(device, error)
         // The safe calls still end in !!, so a missing selected patient or patient throws here.
         idActivity?.appModule?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
     }
@@ -161,8 +161,8 @@ class DeviceListFragment : BaseIdentityFragment() {
         idActivity?.appModule?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
     }
 
-    override fun onPatientCreated(device: DeviceInfo, error: ServerError?) {
-        super.onPatientCreated(device, error)
+    override fun onDeviceAssignedInfoUpdate(device: DeviceInfo, error: ServerError?) {
+        super.onDeviceAssignedInfoUpdate(device, error)
         Logger2.verbose(logTag, "onDeviceAssignedInfoUpdate")
 
         // beds is dereferenced with !!, so a bedList whose beds are null throws here.
@@ -209,8 +209,8 @@ class DeviceListFragment : BaseIdentityFragment() {
         }
     }
 
-    override fun onPatientLinked(device: DeviceInfo, error: ServerError?) {
-        super.onPatientLinked(device, error)
+    override fun onDeviceAttached(device: DeviceInfo, error: ServerError?) {
+        super.onDeviceAttached(device, error)
         idActivity?.appModule?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
     }
 
@@ -280,7 +280,7 @@ class DeviceListFragment : BaseIdentityFragment() {
         }
     }
 
-    override fun onRetry(error: ServerError?) {
+    override fun onDeviceDriverEdited(error: ServerError?) {
         // A retry repeats the same assigned-devices request for the selected patient.
         idActivity?.appModule?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
     }
@@ -288,7 +288,7 @@ class DeviceListFragment : BaseIdentityFragment() {
     /**
      * Method is triggered when BedCounter record has been found
      */
-    override fun onRecordSaved(bedCounter: BedCounter?, error: ServerError?) {
+    override fun onAssignedDevicesByIDReceived(bedCounter: BedCounter?, error: ServerError?) {
         // A missing record or any error leaves the list unchanged.
         if ((bedCounter != null) && (error == null)) {
             if (selectedPatient == null) {

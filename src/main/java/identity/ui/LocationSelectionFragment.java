@@ -202,7 +202,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
     }
 
     @Override
-    public final void onSearchResults(ArrayList resultList, ServerError result) {
+    public final void onLocationReceived(ArrayList resultList, ServerError result) {
 
         Logger2.verbose("d", String.format("onLocationReceived: {%s} error=%s, items=%s", getClass().getSimpleName(), result, resultList));
 

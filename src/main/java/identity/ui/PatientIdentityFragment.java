@@ -187,7 +187,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
    }
 
    @Override
-   public final void onConnectFailed(ServerError error) {
+   public final void onPatientPictureSaved(ServerError error) {
       // This handles the reply to the picture save. Success finishes identification and an error
       // only shows a toast. Either way the picture state is cleared, so a later confirm just
       // finishes identification.
@@ -398,7 +398,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
    }
 
    @Override
-   public final void onPatientCreateFailed(PatientRecord record, ErrorInfo error) {
+   public final void onPatientReceived(PatientRecord record, ErrorInfo error) {
       Logger2.verbose("s", String.format("onPatientReceived: error=%s, %s", error, record));
       PatientData patient;
       if (error != null) {

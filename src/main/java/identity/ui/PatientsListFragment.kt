@@ -88,7 +88,7 @@ class PatientsListFragment : BaseIdentityFragment() {
      * Runs only when error is null; on an error the list, adapter and empty state keep whatever
      * the last good load left.
      */
-    override fun onItemsLoaded(
+    override fun onAssignedDevicesByDomainReceived(
         result: ArrayList<BedCounter>?,
         error: ServerError?
     ) {
@@ -259,23 +259,23 @@ class PatientsListFragment : BaseIdentityFragment() {
         }
     }
 
-    override fun onRetry(error: ServerError?) {
+    override fun onDeviceDriverEdited(error: ServerError?) {
         activity?.module?.requestAssignedDevicesByDomain()
     }
 
-    override fun onPatientLinked(
+    override fun onDeviceAttached(
         resource: DeviceInfo?,
         error: ServerError?
     ) {
-        super.onPatientLinked(resource, error)
+        super.onDeviceAttached(resource, error)
         activity?.module?.requestAssignedDevicesByDomain()
     }
 
-    override fun onPatientFound(
+    override fun onDeviceDetached(
         resource: DeviceInfo?,
         error: ServerError?
     ) {
-        super.onPatientFound(resource, error)
+        super.onDeviceDetached(resource, error)
         activity?.module?.requestAssignedDevicesByDomain()
     }
 

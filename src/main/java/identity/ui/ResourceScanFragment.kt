@@ -133,7 +133,7 @@ class ResourceScanFragment : BaseIdentityFragment() {
      * Both paths advance the state and close the dialog; an error shows a toast instead of the
      * token.
      */
-    override fun onTokenReceived(token: String?, error: ServerError?) {
+    override fun onResolveResourceCode(token: String?, error: ServerError?) {
         // Show the error, if any
         if (error != null) {
             activity.showToast(error.formatMessage())

@@ -822,14 +822,14 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             ).post(IdCallbackRunnable(this, message, 4))
             b_2 = true
         }
-        if (message is DetachByIdRs) {
+        if (message is AttachRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityRunnable(this, result, 0))
             b_2 = true
         }
-        if (message is DetachByLabelRs) {
+        if (message is AttachByIdRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
@@ -843,14 +843,14 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             ).post(DispatchRunnable2(7, this, result))
             b_2 = true
         }
-        if (message is AttachRs) {
+        if (message is DetachByIdRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityRunnable(this, result, 2))
             b_2 = true
         }
-        if (message is AttachByIdRs) {
+        if (message is DetachByLabelRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
