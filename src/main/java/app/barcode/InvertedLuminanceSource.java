@@ -41,18 +41,18 @@ public final class InvertedLuminanceSource extends LuminanceSource {
    }
 
    @Override
-   public final LuminanceSource c() {
+   public final LuminanceSource invert() {
       return this.source;
    }
 
    @Override
-   public final boolean d() {
-      return this.source.d();
+   public final boolean isRotateSupported() {
+      return this.source.isRotateSupported();
    }
 
    @Override
-   public final LuminanceSource e() {
+   public final LuminanceSource rotateCounterClockwise() {
       // Wraps the derived source again, so the result stays inverted.
-      return new InvertedLuminanceSource(this.source.e());
+      return new InvertedLuminanceSource(this.source.rotateCounterClockwise());
    }
 }
