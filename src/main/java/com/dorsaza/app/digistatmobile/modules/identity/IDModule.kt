@@ -54,10 +54,10 @@ import app.ui.dispatch.TaskDispatcher
 import formats.DeviceFormat
 import app.data2.ListHolder
 import app.data2.ValueHolder
-import domain.DomainEntity
+import core.BedInfo
 import core.DomainItem
 import core.DomainItemContainer
-import filters.FilterMode
+import app.access.PatientFilter
 import scan.ScanMode
 import app.settings2.PropertyEntry
 import app.modules.ModuleManager
@@ -604,14 +604,14 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         while (iterator.hasNext()) {
             val d_: DomainItemContainer = iterator.next()
             if (service != null && service.getFilterSettings().isApplied()) {
-                val entity: DomainEntity = d_.item.entity
-                if (!entity.pinned) {
+                val entity: BedInfo = d_.item.bed
+                if (!entity.assignedToMe) {
                     // Items that do not match the active filter mode are not counted
-                    val ordinal: Int = (service.getFilterState().mode as FilterMode).ordinal
+                    val ordinal: Int = (service.getFilterState().mode as PatientFilter).ordinal
                     val skip: Boolean = when (ordinal) {
-                        2 -> !entity.isPrimary()
-                        3 -> !entity.isSecondary()
-                        4 -> !entity.isPrimary() && !entity.isSecondary()
+                        2 -> !entity.isUnassigned()
+                        3 -> !entity.isDisconnected()
+                        4 -> !entity.isUnassigned() && !entity.isDisconnected()
                         else -> true
                     }
                     if (skip) {
@@ -762,7 +762,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         if (message is CallHandle) {
             if (message.isSuccess()) {
                 val patientRecord: PatientRecord = message.request
-                val last: DomainEntity = patientRecord.last
+                val last = patientRecord.bed
                 DGMClinicalLogHelper.sendClinicalEvent(
                     this,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_PATIENT_CREATE,
