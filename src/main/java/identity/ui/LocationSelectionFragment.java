@@ -22,7 +22,7 @@ import com.dorsaza.app.digistatmobile.service.DGMService;
 
 import app.archive.Logger2;
 import app.backpress.MultiActionEditorListener;
-import app.barcode.IntentBarcodeScanner;
+import app.dgm.util.DgmDispatcher;
 import app.device.DeviceUtils;
 import app.error.ServerError;
 import app.logging.LogFormat;
@@ -280,8 +280,8 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
             if (!DeviceUtils.isKnownScannerModel() && !DeviceUtils.isScannerDevice(activity.getApplicationContext())) {
                 Logger2.warn("IDActivity", "enableIntentBarcodeScanner: WARN: device not supported!");
                 result = false;
-            } else if (activity.intentBarcodeScanner == null) {
-                activity.intentBarcodeScanner = new IntentBarcodeScanner(activity.barcodeHandler);
+            } else if (activity.barcodeReceiver == null) {
+                activity.barcodeReceiver = new DgmDispatcher(activity.barcodeHandler);
                 activity.barcodeScanListener = this;
                 result = true;
             } else {
