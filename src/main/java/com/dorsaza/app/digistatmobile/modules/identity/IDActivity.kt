@@ -64,7 +64,7 @@ import identity.ui.PatientsListFragment
 import fragments.ServiceFragment
 import app.device.DeviceUtils
 import helpers.LogHelper
-import holders.ValueHolder
+import dalrenex.NotchHelper
 import app.identity.AttachState
 import app.identity.IdActivityCallbacks
 import app.identity.IdClickListener
@@ -1295,17 +1295,17 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                         if (!Character.isWhitespace(codePoint3)) {
                             if (resourceValueChanged) {
                                 val current = this.device
-                                val holder = ValueHolder(3)
-                                holder.value = ""
-                                holder.detail = ""
+                                val holder = NotchHelper(3)
+                                holder.holder = ""
+                                holder.store = ""
                                 if (current != null) {
-                                    holder.key = current.assignedId
-                                    holder.value = code
-                                    holder.detail = current.getName() + "@" + current.getSerial()
+                                    holder.timeout = current.assignedId
+                                    holder.holder = code
+                                    holder.store = current.getName() + "@" + current.getSerial()
                                 }
                                 val idModule: ModuleBase = module!!
                                 val request = LinkResourceRequest(holder)
-                                (idModule.connection.service as DGMService).send(request.build())
+                                (idModule.connection.service as DGMService).send(request.toXml())
                             }
                             break
                         }
