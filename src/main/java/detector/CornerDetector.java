@@ -1,6 +1,6 @@
 package detector;
 
-import app.reflect.model.BitmapSaver;
+import com.google.zxing.common.detector.MathUtils;
 
 import app.barcode.PreallocatedNotFoundFailure;
 
@@ -49,7 +49,7 @@ public final class CornerDetector {
         // Every edge must lie inside the image; a window reaching the last row or column is
         // already out.
         if (top < 0 || left < 0 || bottom >= imageHeight || right >= imageWidth) {
-            throw PreallocatedNotFoundFailure.INSTANCE;
+            throw PreallocatedNotFoundFailure.instance;
         }
     }
 
@@ -121,7 +121,7 @@ public final class CornerDetector {
             }
 
             if (right >= imageWidth) {
-                throw PreallocatedNotFoundFailure.INSTANCE;
+                throw PreallocatedNotFoundFailure.instance;
             }
 
             next = true;
@@ -138,7 +138,7 @@ public final class CornerDetector {
             }
 
             if (bottom >= imageHeight) {
-                throw PreallocatedNotFoundFailure.INSTANCE;
+                throw PreallocatedNotFoundFailure.instance;
             }
 
             next = true;
@@ -155,7 +155,7 @@ public final class CornerDetector {
             }
 
             if (left < 0) {
-                throw PreallocatedNotFoundFailure.INSTANCE;
+                throw PreallocatedNotFoundFailure.instance;
             }
 
             next = true;
@@ -172,7 +172,7 @@ public final class CornerDetector {
             }
 
             if (top < 0) {
-                throw PreallocatedNotFoundFailure.INSTANCE;
+                throw PreallocatedNotFoundFailure.instance;
             }
 
             // found records that some pass grew the window. The outer loop repeats until a whole
@@ -183,7 +183,7 @@ public final class CornerDetector {
         }
 
         if (!found) {
-            throw PreallocatedNotFoundFailure.INSTANCE;
+            throw PreallocatedNotFoundFailure.instance;
         }
 
         // Scan diagonals inward from each window corner until a black pixel is hit
@@ -202,7 +202,7 @@ public final class CornerDetector {
         }
 
         if (p1 == null) {
-            throw PreallocatedNotFoundFailure.INSTANCE;
+            throw PreallocatedNotFoundFailure.instance;
         }
 
         ResultPoint p2 = null;
@@ -215,7 +215,7 @@ public final class CornerDetector {
         }
 
         if (p2 == null) {
-            throw PreallocatedNotFoundFailure.INSTANCE;
+            throw PreallocatedNotFoundFailure.instance;
         }
 
         ResultPoint p3 = null;
@@ -228,7 +228,7 @@ public final class CornerDetector {
         }
 
         if (p3 == null) {
-            throw PreallocatedNotFoundFailure.INSTANCE;
+            throw PreallocatedNotFoundFailure.instance;
         }
 
         ResultPoint p4 = null;
@@ -241,7 +241,7 @@ public final class CornerDetector {
         }
 
         if (p4 == null) {
-            throw PreallocatedNotFoundFailure.INSTANCE;
+            throw PreallocatedNotFoundFailure.instance;
         }
 
         float p1x = p1.getX();
@@ -280,15 +280,15 @@ public final class CornerDetector {
 
         // Samples one point per pixel of length. From (10,20) to (13,24) the length is 5 and the
         // steps are (0.6, 0.8); it checks i = 0..4 and never the end point itself.
-        int iterations = BitmapSaver.round((float) Math.sqrt(differenceX * differenceX + differenceY * differenceY));
+        int iterations = MathUtils.round((float) Math.sqrt(differenceX * differenceX + differenceY * differenceY));
 
         float stepX = (posX2 - posX1) / iterations;
         float stepY = (posY2 - posY1) / iterations;
 
         // A zero-length segment runs no iterations and returns null.
         for (int i = 0; i < iterations; i++) {
-            int x = BitmapSaver.round(posX1 + i * stepX);
-            int y = BitmapSaver.round(posY1 + i * stepY);
+            int x = MathUtils.round(posX1 + i * stepX);
+            int y = MathUtils.round(posY1 + i * stepY);
 
             if (image.get(x, y)) {
                 return new ResultPoint(x, y);

@@ -30,9 +30,9 @@ public abstract class FinderPatternDetector {
 	 */
 	public static ArrayList detect(BitMatrix bitMatrix) {
 		ArrayList result = new ArrayList<>();
-		final int height = bitMatrix.g;
+		final int height = bitMatrix.getHeight();
 		if (height > 0) {
-			final int width = bitMatrix.f;
+			final int width = bitMatrix.getWidth();
 			// Slots 0-3 hold the outer corners (the start pattern's left edge and the second
 			// pattern's right edge) and slots 4-7 the inner ones; missing points stay null.
 			ResultPoint[] corners = new ResultPoint[8];
@@ -44,8 +44,8 @@ public abstract class FinderPatternDetector {
 			}
 			// Continue the search where the start pattern ends
 			ResultPoint startPatternEnd = corners[4];
-			int startingCornerX = startPatternEnd != null ? (int) startPatternEnd.a : 0;
-			int startingCornerY = startPatternEnd != null ? (int) startPatternEnd.b : 0;
+			int startingCornerX = startPatternEnd != null ? (int) startPatternEnd.getX() : 0;
+			int startingCornerY = startPatternEnd != null ? (int) startPatternEnd.getY() : 0;
 			// Arguments go y before x.
 			cornerPoints = findCornerPoints(bitMatrix, height, width, startingCornerY, startingCornerX, sAlignmentPattern);
 			for (int i = 0; i < 4; i++) {
@@ -68,7 +68,7 @@ public abstract class FinderPatternDetector {
 		// Steps back at most three columns and never past column 0.
 		int skipped = 0;
 		// Go back a few dark pixels in case the pattern starts left of x
-		while (bitMatrix.b(x, y) && x > 0) {
+		while (bitMatrix.get(x, y) && x > 0) {
 			if (skipped++ >= 3) {
 				break;
 			}
@@ -83,7 +83,7 @@ public abstract class FinderPatternDetector {
 			// A pixel that doesn't continue the current run closes it. Runs alternate, starting
 			// with one where bitMatrix.b is true; if x starts on the other kind, counts[0] stays
 			// 0.
-			if (bitMatrix.b(x, y) ^ isWhite) {
+			if (bitMatrix.get(x, y) ^ isWhite) {
 				counts[counterPosition]++;
 				continue;
 			}
@@ -153,7 +153,7 @@ public abstract class FinderPatternDetector {
 
 		// If we got a top edge, let's look for the bottom edge now
 		if (found) {
-			int[] pointXY = new int[]{(int) resultPoints[0].a, (int) resultPoints[1].a};
+			int[] pointXY = new int[]{(int) resultPoints[0].getX(), (int) resultPoints[1].getX()};
 			int belowBottomErrors = 0;
 			for (; yProbably < height; yProbably++) {
 				final int[] fixedPoints = matchPattern(bitMatrix, pointXY[0], yProbably, width, pattern, horizontalCounts);

@@ -131,7 +131,7 @@ class DeviceDetailsDialogFragment(private val activity: IDActivity, private val 
         // The value from computeLength is used directly as a drawable resource id.
         val drawableId = device.computeLength()
         imgDeviceDraw.setImageResource(drawableId)
-        imgDeviceDraw.setColorFilter(ContextCompat.getColor(activity, app.ui.util2.R.color.golden))
+        imgDeviceDraw.setColorFilter(ContextCompat.getColor(activity, R.color.golden))
 
         //Actions
         closeDialogButton.setOnClickListener(DialogButtonListener(this, 0))

@@ -1,6 +1,6 @@
 package app.scan.datamatrix;
 
-import app.reflect.model.BitmapSaver;
+import com.google.zxing.common.detector.MathUtils;
 import detector.CornerDetector;
 import detector2.PointPair;
 import detector2.PointPairCountComparator;
@@ -217,10 +217,10 @@ public final class DataMatrixDecoder implements Reader {
             // Bottom edge length divided by the smaller dimension estimates one module's length
             // for pushing pointA outward.
             float correction = bottomDistance / minDimension;
-            float topDistance = BitmapSaver.lengthOf(ResultPoint.distance(topLeft, pointA));
+            float topDistance = MathUtils.round(ResultPoint.distance(topLeft, pointA));
             ResultPoint candidate1 = new ResultPoint((topRightX - topLeftX) / topDistance * correction + topRightX, correction * ((topRightY - topLeftY) / topDistance) + topRightY);
-            float rightCorrection = BitmapSaver.lengthOf(ResultPoint.distance(bottomLeft, topLeft)) / minDimension;
-            float rightDistance = BitmapSaver.lengthOf(ResultPoint.distance(bottomRight, pointA));
+            float rightCorrection = MathUtils.round(ResultPoint.distance(bottomLeft, topLeft)) / minDimension;
+            float rightDistance = MathUtils.round(ResultPoint.distance(bottomRight, pointA));
             ResultPoint candidate2 = new ResultPoint((topRightX - bottomRightX) / rightDistance * rightCorrection + topRightX, rightCorrection * ((topRightY - bottomRightY) / rightDistance) + topRightY);
             // With both candidates in bounds, keep the one whose top and right transition counts
             // agree better; with one in bounds, use it; with none, pointA stays.
@@ -259,10 +259,10 @@ public final class DataMatrixDecoder implements Reader {
             float correction = (float)com.dorsaza.commonlib.network.http.CallbackDispatcher.pointDistance(bottomLeft, bottomRight) / dimensionTop;
             // Candidates push pointA about one module outward along the top edge and along the
             // right edge.
-            float topDistance = BitmapSaver.lengthOf(ResultPoint.distance(topLeft, pointA));
+            float topDistance = MathUtils.round(ResultPoint.distance(topLeft, pointA));
             ResultPoint candidate1 = new ResultPoint((topRightX - topLeftX) / topDistance * correction + topRightX, correction * ((topRightY - topLeftY) / topDistance) + topRightY);
-            float rightCorrection = (float)BitmapSaver.lengthOf(ResultPoint.distance(bottomLeft, topLeft)) / dimensionRight;
-            float rightDistance = BitmapSaver.lengthOf(ResultPoint.distance(bottomRight, pointA));
+            float rightCorrection = (float)MathUtils.round(ResultPoint.distance(bottomLeft, topLeft)) / dimensionRight;
+            float rightDistance = MathUtils.round(ResultPoint.distance(bottomRight, pointA));
             ResultPoint candidate2 = new ResultPoint((topRightX - bottomRightX) / rightDistance * rightCorrection + topRightX, rightCorrection * ((topRightY - bottomRightY) / rightDistance) + topRightY);
             // Unlike the square case, candidates are scored against the expected dimensions, and a
             // tie keeps candidate1.
