@@ -88,7 +88,7 @@ class IDParser : ModuleBase2() {
                     parser.next()
                     // toInt throws NumberFormatException for empty or non-numeric text. For
                     // example, "3" gives 3, but "" throws.
-                    lastAssignment.setDeviceCount(parser.text.toInt())
+                    lastAssignment.count = parser.text.toInt()
                 }
             }
         }
@@ -146,52 +146,52 @@ class IDParser : ModuleBase2() {
             // setLastName.
             if (name.equals("ID", ignoreCase = true)) {
                 parser.next()
-                context.setId(parser.text)
+                context.id = parser.text
                 return
             }
             if (name.equals("PatientRef", ignoreCase = true)) {
                 parser.next()
-                context.setReference(parser.text)
+                context.reference = parser.text
                 return
             }
             if (name.equals("PatientCode", ignoreCase = true)) {
                 parser.next()
-                context.setCodeText(parser.text)
+                context.codeText = parser.text
                 return
             }
             if (name.equals("FamilyName", ignoreCase = true)) {
                 parser.next()
-                context.setSuffix(parser.text)
+                context.suffix = parser.text
                 return
             }
             if (name.equals("GivenName", ignoreCase = true)) {
                 parser.next()
-                context.setLastName(parser.text)
+                context.lastName = parser.text
                 return
             }
             if (name.equals("Sex", ignoreCase = true)) {
                 parser.next()
-                context.setSex(parser.text)
+                context.sex = parser.text
                 return
             }
             if (name.equals("Birthdate", ignoreCase = true)) {
                 parser.next()
-                context.setBirthDate(parser.text)
+                context.birthDate = parser.text
                 return
             }
             if (name.equals("Age", ignoreCase = true)) {
                 parser.next()
-                context.setAge(parser.text)
+                context.age = parser.text
                 return
             }
             if (name.equals("HasPicture", ignoreCase = true)) {
                 parser.next()
-                context.setFlagged(ToastUtils.toBoolean(parser.text))
+                context.flagged = ToastUtils.toBoolean(parser.text)
                 return
             }
             if (name.equals("PictureVersion", ignoreCase = true)) {
                 parser.next()
-                context.setNote(parser.text)
+                context.note = parser.text
             }
         }
 
@@ -221,71 +221,71 @@ class IDParser : ModuleBase2() {
         fun parseDeviceInfo(parser: XmlPullParser, name: String, context: DeviceInfo) {
             if (name.equals("Name", ignoreCase = true)) {
                 parser.next()
-                context.setName(parser.text)
+                context.name = parser.text
                 return
             }
             if (name.equals("Serial", ignoreCase = true)) {
                 parser.next()
-                context.setSerial(parser.text)
+                context.serial = parser.text
                 return
             }
             if (name.equals("DeviceCode", ignoreCase = true)) {
                 parser.next()
-                context.setCode(parser.text)
+                context.code = parser.text
                 return
             }
             if (name.equals("DeviceType", ignoreCase = true)) {
                 parser.next()
-                context.setSourceId(parser.text)
+                context.sourceId = parser.text
                 return
             }
             if (name.equals("DeviceSubType", ignoreCase = true)) {
                 parser.next()
-                context.setInputText(parser.text)
+                context.inputText = parser.text
                 return
             }
             if (name.equals("PatientID", ignoreCase = true)) {
                 parser.next()
-                context.setPatientId(parser.text)
+                context.patientId = parser.text
                 return
             }
             if (name.equals("PatientName", ignoreCase = true)) {
                 parser.next()
-                context.setExtra(parser.text)
+                context.extra = parser.text
                 return
             }
             if (name.equals("BedName", ignoreCase = true)) {
                 parser.next()
-                context.setExtraId(parser.text)
+                context.extraId = parser.text
                 return
             }
             if (name.equals("HasPicture", ignoreCase = true)) {
                 parser.next()
-                context.setDirty(ToastUtils.toBoolean(parser.text))
+                context.dirty = ToastUtils.toBoolean(parser.text)
                 return
             }
             if (name.equals("PictureVersion", ignoreCase = true)) {
                 parser.next()
-                context.setSuffix(parser.text)
+                context.suffix = parser.text
                 return
             }
             if (name.equals("ActualDeviceID", ignoreCase = true)) {
                 parser.next()
                 // toInt throws NumberFormatException on empty or non-numeric text, and
                 // parseCommand does not catch it.
-                context.setFlag(parser.text.toInt())
+                context.flag = parser.text.toInt()
                 return
             }
             if (name.equals("IsIdentity", ignoreCase = true)) {
                 parser.next()
                 // parseBoolean gives true only for "true" in any letter case. "1", "yes" or
                 // missing text give false.
-                context.setActive(java.lang.Boolean.parseBoolean(parser.text))
+                context.active = java.lang.Boolean.parseBoolean(parser.text)
                 return
             }
             if (name.equals("ResourceID", ignoreCase = true)) {
                 parser.next()
-                context.setNotes(parser.text)
+                context.notes = parser.text
             }
         }
 
@@ -328,7 +328,7 @@ class IDParser : ModuleBase2() {
             if (name.equals("Location", ignoreCase = true)) {
                 // The bed list is set here because Bed tags add to getBeds() of the last location.
                 val newLocation = Location2()
-                newLocation.setBeds(ArrayList())
+                newLocation.beds = ArrayList()
                 context.getLocations().add(newLocation)
                 return
             }
@@ -339,9 +339,9 @@ class IDParser : ModuleBase2() {
                 if (lastLocation != null) {
                     val newBed = Bed()
                     // These defaults stand when a Bed element omits Name, ID or PatientID.
-                    newBed.setId("")
-                    newBed.setName("")
-                    newBed.setHasPatient(false)
+                    newBed.id = ""
+                    newBed.name = ""
+                    newBed.hasPatient = false
                     lastLocation.getBeds().add(newBed)
                     return
                 }
@@ -354,10 +354,10 @@ class IDParser : ModuleBase2() {
                 // tags below.
                 if (name.equals("LocationName", ignoreCase = true)) {
                     parser.next()
-                    lastLocation.setName(parser.text)
+                    lastLocation.name = parser.text
                 } else if (name.equals("LocationID", ignoreCase = true)) {
                     parser.next()
-                    lastLocation.setId(parser.text)
+                    lastLocation.id = parser.text
                 }
                 // Name, ID and PatientID update only the newest bed of the newest location. Before
                 // a location's first Bed, they are ignored.
@@ -366,12 +366,12 @@ class IDParser : ModuleBase2() {
                 if (lastBed != null) {
                     if (name.equals("Name", ignoreCase = true)) {
                         parser.next()
-                        lastBed.setName(parser.text)
+                        lastBed.name = parser.text
                         return
                     }
                     if (name.equals("ID", ignoreCase = true)) {
                         parser.next()
-                        lastBed.setId(parser.text)
+                        lastBed.id = parser.text
                         return
                     }
                     if (name.equals("PatientID", ignoreCase = true)) {
@@ -380,9 +380,9 @@ class IDParser : ModuleBase2() {
                         // A missing, empty or "0" PatientID means the bed is empty. Any other
                         // value, for example "17", marks it occupied.
                         if (text == null || text.length == 0 || text.equals("0", ignoreCase = true)) {
-                            lastBed.setHasPatient(false)
+                            lastBed.hasPatient = false
                         } else {
-                            lastBed.setHasPatient(true)
+                            lastBed.hasPatient = true
                         }
                     }
                 }
@@ -635,7 +635,7 @@ class IDParser : ModuleBase2() {
                         isInError = 1
                     }
                     // outside the body, or inside an error, the response may consume the tag itself
-                    if (context == null || isParam != 0 || (isInBody != 0 && isInError == 0) || !context.acceptsTag(parser, name)) {
+                    if (context == null || isParam != 0 || (isInBody != 0 && isInError == 0) || !context.parseElement(parser, name)) {
                         // Command is checked on every tag routed here. A second Command element
                         // would replace the response built so far.
                         if (name.equals("Command", ignoreCase = true)) {
@@ -708,7 +708,7 @@ class IDParser : ModuleBase2() {
                                 return null
                             }
                             // The else branch above returns, so context is set here.
-                            context!!.setCommand(commandName)
+                            context!!.command = commandName
                             context.setPrefix(prefix)
                             context.setNamespace(responseTag)
                         }
