@@ -615,7 +615,7 @@ class IDParser : ModuleBase2() {
         var context: CommandResponse? = null
         var isParam = 0
         // isInBody and isInError are set once and never cleared. After an Error start tag, every
-        // later tag is first offered to acceptsTag.
+        // later tag is first offered to parseElement.
         var isInBody = 0
         var isInError = 0
         var param: DeviceParameter? = null
@@ -719,7 +719,7 @@ class IDParser : ModuleBase2() {
                             is GetLastCommunicationDataRs -> {
                                 // After the first Param, isParam stays 1 for this response. Every
                                 // remaining tag is then read into the last param rather than the
-                                // device, and it always bypasses acceptsTag.
+                                // device, and it always bypasses parseElement.
                                 if (name.equals("Param", ignoreCase = true)) {
                                     context.addParam(DeviceParameter())
                                     isParam = 1
