@@ -186,10 +186,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         mUmsBarView1.setAlarmImageViewListener(EventDispatcher(9, this))
 
         cacheSettings = CacheSettings(baseContext)
-        cacheSettings!!.load()
-        patientCodeType = CaptureMethod.fromValue(cacheSettings!!.preferences.getInt("PatientCodeType", 0))
-        deviceCodeType = CaptureMethod.fromValue(cacheSettings!!.preferences.getInt("DeviceCodeType", 0))
-        resourceCodeType = CaptureMethod.fromValue(cacheSettings!!.preferences.getInt("ResourceCodeType", 0))
+        cacheSettings!!.loadSettings()
+        patientCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("PatientCodeType", 0))
+        deviceCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("DeviceCodeType", 0))
+        resourceCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("ResourceCodeType", 0))
 
         val s1 = patientCodeType
         val s2 = deviceCodeType
@@ -254,7 +254,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         val appPreferences = AppPreferences.getInstance(this)
         val usePatientListFromWeb = appPreferences != null && (appPreferences.getPatientListSetting() == "1" || (QuareriaSettings.getInstance(this).patientListMode == 1))
 
-        val showPatientList = cacheSettings!!.scanMode == ScanMode.DOMAIN && patientsFragment != null && simplifiedStatusFragment == null
+        val showPatientList = cacheSettings!!.identityMode == ScanMode.DOMAIN && patientsFragment != null && simplifiedStatusFragment == null
         for (index in 0 until menu.size()) {
             val menuItem = menu.getItem(index)
             if (menuItem.itemId == R.id.patient_list) menuItem.isVisible = !usePatientListFromWeb && showPatientList else menuItem.isVisible = showPatientList
@@ -430,7 +430,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             }
 
             val boundModule = module
-            if (boundModule != null && scanMode == null) scanMode = cacheSettings!!.scanMode
+            if (boundModule != null && scanMode == null) scanMode = cacheSettings!!.identityMode
 
             if (boundModule != null) {
                 if (scanMode == ScanMode.FULL) {
@@ -1222,9 +1222,9 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                     "onPatientIdentityConfirm: WARN: patient id cannot be null!"
                 )
             } else {
-                if (cacheSettings!!.scanMode == ScanMode.DOMAIN) {
+                if (cacheSettings!!.identityMode == ScanMode.DOMAIN) {
                     selectedPatient = patient!!.item
-                } else if (cacheSettings!!.scanMode == ScanMode.SINGLE) {
+                } else if (cacheSettings!!.identityMode == ScanMode.SINGLE) {
                     selectedPatient = patient!!.item
                 }
 
@@ -1242,7 +1242,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 EventRecorder.post(AnalyticsCounter(AssociationType.USER_ASSOCIATION))
             }
         } else {
-            if (cacheSettings!!.scanMode != ScanMode.SINGLE) {
+            if (cacheSettings!!.identityMode != ScanMode.SINGLE) {
                 onBackPressed()
             }
             setCurrentPatient(null)

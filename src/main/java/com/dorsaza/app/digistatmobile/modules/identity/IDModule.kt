@@ -347,7 +347,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         val cacheSettings = CacheSettings(context)
         settings = cacheSettings
         // load reads the stored preferences into settings before anything uses them.
-        cacheSettings.load()
+        cacheSettings.loadSettings()
         title = context.getString(2131952074)
         context.getString(2131951685)
     }
