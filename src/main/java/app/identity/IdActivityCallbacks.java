@@ -32,8 +32,8 @@ public interface IdActivityCallbacks extends ModuleEventListener {
     void onDeviceAssignedInfoUpdate(DeviceInfo address, ServerError error);
 
     /**
-     * Receives valid and invalid creation results alike. The error is null only when the new
-     * patient id is usable.
+     * Receives the patient that a scanned code names, found or not. The error is null only when
+     * the patient id is usable.
      */
     void onPatientReceived(PatientRecord result, ErrorInfo error);
 
