@@ -1,12 +1,19 @@
 package app.association;
 
 /**
- * The identity events that analytics counts: a device or user associated with a patient, a
- * device disassociated, and a disassociation asked for.
+ * 
+ * Type of association
+ *
  */
 public enum AssociationType {
-    DEVICE_ASSOCIATION,
-    DEVICE_DISASSOCIATION,
-    DEVICE_DISASSOCIATION_REQ,
-    USER_ASSOCIATION
+     /**
+      * Declaration order fixes each value's ordinal(), so inserting or reordering values changes
+      * those ordinals.
+      */
+     DEVICE_ASSOCIATION,
+     DEVICE_DISASSOCIATION,
+     DEVICE_DISASSOCIATION_REQ,
+     
+     USER_ASSOCIATION,
+
 }
