@@ -10,14 +10,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.dorsaza.app.digistatmobile.R
 import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.archive.Logger2
 import app.backpress.BedSummaryItem
 import app.backpress.ItemType
 import app.cynelio.domain.DomainClickListener
-import app.bed.Bed
-import app.bed.PowerState
+import device.Bed
+import device.PowerState
 import app.fennelia.ui.DispatchListener
 import app.ui.dispatch.TaskDispatcher
 import app.ui.util2.FileUtils

@@ -15,8 +15,8 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.savedstate.a_2
 import attributes.TypeAttributes
-import barcode.BarcodeListener
-import barcode.BarcodeReceiver
+import app.scan.ScanListener2
+import app.scan.EventReceiver
 import bytes.ByteBlock
 import bytes.ByteBlockOptions
 import bytes.ByteBuffer
@@ -47,9 +47,8 @@ import app.backpress.AndroidCompatHelper
 import cryptoconfig.CryptoConfig
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import descriptors.TypeParameterDescriptor
-import devicemodel.Device
+import device.Device
 import app.ui.dispatch.DeviceInfo
-import dialogs.ConfirmListener
 import app.dispatch.CommandDispatcher
 import resource.LoginScreenHolder
 import resource.ResourceDownloadListener
@@ -115,8 +114,8 @@ import ui.validation.DeviceEventHandler
 import ui.validation.RangeValidator
 import ui.validation.RequiredValidator
 import app.voice.VoiceMessagesFragment
-import voicemodel.NoteItem
-import voicemodel.VoiceMessageItem
+import app.voice.model.NoteItem
+import app.voice.model.VoiceMessageItem
 
 /**
  * Multi-purpose callback and helper object; [kind] selects which behaviour each member applies.
@@ -275,7 +274,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     }
 
     fun unregister(context: Context) {
-        context.unregisterReceiver(second as BarcodeReceiver?)
+        context.unregisterReceiver(second as EventReceiver?)
     }
 
     override fun onConfirm() {
@@ -305,11 +304,11 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 val manager = second as ZipUploadManager
                 Logger2.progressFor(manager.requireHost()).setVisible(false)
                 manager.readiness.set(false)
-                (first as ConfirmListener).onConfirm()
+                (first as ConfirmCallback).onConfirm()
             }
 
             15 -> {
-                val key = (first as NoteItem).key
+                val key = (first as NoteItem).id
                 (second as VoiceMessagesFragment).removeMessage(key)
             }
 
@@ -343,7 +342,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    override fun onFailure(reason: UMSError?) {
+    override fun onError(reason: UMSError?) {
         when (kind) {
             1 -> {
                 val capture = second as PictureCapture
@@ -373,7 +372,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 val manager = second as ZipUploadManager
                 Logger2.progressFor(manager.requireHost()).setVisible(false)
                 manager.readiness.set(false)
-                (first as ConfirmListener).onFailure(reason)
+                (first as ConfirmCallback).onError(reason)
             }
 
             13 -> {
@@ -501,8 +500,8 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     fun encrypt(value: String?): String? {
         val config = first as CryptoConfig? ?: return value
         try {
-            if (config.useNative) {
-                val algo = config.nativeAlgo
+            if (config.enabled) {
+                val algo = config.algorithm
                 try {
                     val bytes = Base64.encode(algo.EncodeFIPS(value!!.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
                     return String(bytes, Charsets.UTF_8)
@@ -512,7 +511,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 }
             }
             val bytes = value!!.toByteArray(Charsets.UTF_8)
-            val cipher = Cipher.getInstance((first as CryptoConfig).transformation)
+            val cipher = Cipher.getInstance((first as CryptoConfig).cipher)
             cipher.init(Cipher.ENCRYPT_MODE, second as SecretKeySpec?, IvParameterSpec((first as CryptoConfig).iv))
             val encoded = Base64.encode(cipher.doFinal(bytes), Base64.NO_WRAP)
             return String(encoded, Charsets.UTF_8)
@@ -525,8 +524,8 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     fun decrypt(value: String?): String? {
         val config = first as CryptoConfig? ?: return value
         try {
-            if (config.useNative) {
-                val algo = config.nativeAlgo
+            if (config.enabled) {
+                val algo = config.algorithm
                 try {
                     val bytes = algo.DecodeFIPS(Base64.decode(value, Base64.NO_WRAP))
                     return String(bytes, Charsets.UTF_8)
@@ -536,7 +535,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 }
             }
             val bytes = Base64.decode(value, Base64.NO_WRAP)
-            val cipher = Cipher.getInstance((first as CryptoConfig).transformation)
+            val cipher = Cipher.getInstance((first as CryptoConfig).cipher)
             cipher.init(Cipher.DECRYPT_MODE, second as SecretKeySpec?, IvParameterSpec((first as CryptoConfig).iv))
             val decoded = cipher.doFinal(bytes)
             return String(decoded, Charsets.UTF_8)
@@ -551,7 +550,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             val user = ContentProviderHelper.getUser(first as Context?)
             val service = second as DGMService?
             if (service != null) {
-                service.setCurrentUser(user)
+                service.onAscomLoginStatusChanged(user)
                 return
             }
         } catch (e: Exception) {
@@ -588,14 +587,14 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
 
     fun setConfig(config: CryptoConfig?) {
         first = config
-        if (config != null && !config.useNative) {
+        if (config != null && !config.enabled) {
             try {
                 val current = first as CryptoConfig
-                val key = SecretKeyFactory.getInstance(config.keyFactoryAlgorithm)
-                    .generateSecret(PBEKeySpec(current.password.toCharArray(), current.salt, current.iterations, current.keyLength))
-                val keyBytes = ByteArray((first as CryptoConfig).keyLength / 8)
-                System.arraycopy(key.encoded, 0, keyBytes, 0, (first as CryptoConfig).keyLength / 8)
-                second = SecretKeySpec(keyBytes, (first as CryptoConfig).keyAlgorithm)
+                val key = SecretKeyFactory.getInstance(config.keyFactoryInstance)
+                    .generateSecret(PBEKeySpec(current.password.toCharArray(), current.salt, current.iterations, current.keySize))
+                val keyBytes = ByteArray((first as CryptoConfig).keySize / 8)
+                System.arraycopy(key.encoded, 0, keyBytes, 0, (first as CryptoConfig).keySize / 8)
+                second = SecretKeySpec(keyBytes, (first as CryptoConfig).secretKeyType)
             } catch (e: Exception) {
                 // A failed key derivation leaves the key unset.
             }
@@ -707,7 +706,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     fun register(context: Context) {
         Logger2.debug("a", "DGMHWIntentBarcode: register")
         val sdk = Build.VERSION.SDK_INT
-        val receiver = second as BarcodeReceiver?
+        val receiver = second as EventReceiver?
         if (sdk >= 33) {
             AndroidCompatHelper.registerReceiverCompat(context, receiver, IntentFilter("dgmm3scan"))
             return
@@ -764,9 +763,9 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    constructor(listener: BarcodeListener?) {
+    constructor(listener: ScanListener2?) {
         this.kind = 7
-        second = BarcodeReceiver(0, this)
+        second = EventReceiver(0, this)
         Logger2.debug(
             "a",
             String.format(

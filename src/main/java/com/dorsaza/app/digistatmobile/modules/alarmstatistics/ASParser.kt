@@ -6,8 +6,8 @@ import alarmstats.DeviceEvent
 import alarmstats.DeviceEventStat
 import alarmstats.PelleTix
 import app.archive.Logger2
-import message.CommandResponse
-import message.ParsedMessage
+import xml.CommandResponse
+import xml.ParsedMessage
 import app.modules2.ModuleBase2
 import pelletix.PatientRefBuffer
 import pelletix.PatientRefList
@@ -57,9 +57,9 @@ class ASParser : ModuleBase2() {
 
                         // Before Command, response is null and nothing is offered here. After it,
                         // tags outside Body and every tag once Error has been seen go to
-                        // parseField first. Neither flag is ever reset.
+                        // parseElement first. Neither flag is ever reset.
                         if (response != null && (!inBody || inError)) {
-                            if (response.parseField(p, tag)) {
+                            if (response.parseElement(p, tag)) {
                                 // Continue skips the p.next() at the bottom of the loop, so the
                                 // event left by parseField is dispatched next instead of being
                                 // stepped over.
@@ -83,8 +83,8 @@ class ASParser : ModuleBase2() {
                                         return null
                                     }
                                 response.command = command
-                                response.requestId = requestId
-                                response.sessionId = sessionId
+                                response.from = requestId
+                                response.to = sessionId
                             }
                             response is PatientRefBuffer -> {
                                 when {
