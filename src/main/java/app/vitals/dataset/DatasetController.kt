@@ -25,7 +25,7 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetSubItemDTO
 import com.dorsaza.commonlib.exception.CodedError
-import errors.ModuleError
+import app.error.ErrorInfo
 import java.io.File
 import java.util.ArrayList
 import java.util.Locale
@@ -540,7 +540,7 @@ class DatasetController {
                 Logger2.warn(vtActivity.logTag, "getVTSubitemFromItem:: WARN: module is null")
                 vtActivity.onSubitemFromItem(
                     patientId, itemID, datasetIndex, subItemId, null,
-                    ModuleError("Module not available", -999)
+                    ErrorInfo("Module not available", -999)
                 )
                 return
             }

@@ -24,7 +24,7 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaul
 import com.dorsaza.commonlib.analytics.schema.Tag
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.CallbackDispatcher
-import enums.DatasetType
+import types.DatasetType
 import network.JsonResponseHandler
 import ui.ToastUtils
 import vitals.dataset.DatedDefaultValueAction

@@ -17,7 +17,7 @@ import app.diary.ui.DiaryNoteEditorFragment
 import app.diary.ui.DiaryNoteFragment2
 import app.diary.ui.DomainItemsFragment
 import app.diary.ui.PatientNotesFragment
-import app.errors.ModuleError
+import app.error.ErrorInfo
 import app.events.DiaryEventListener
 import app.media.MediaPlayerListener
 import app.mypatients.PatientsBaseFragment
@@ -139,7 +139,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                     Logger2.warn(vtActivity.logTag, "getVTPatientActualDataset:: WARN: module is null")
                     // Failures before the request is sent are reported through onDatasetDeleted
                     // with code -999, so the deletion flow still completes.
-                    vtActivity.onDatasetDeleted(patientId, datasetId, null, ModuleError("Module not available", -999))
+                    vtActivity.onDatasetDeleted(patientId, datasetId, null, ErrorInfo("Module not available", -999))
                     return
                 }
                 Logger2.warn(vtModule.logTag, "deleteVTPatientDataset:: call")

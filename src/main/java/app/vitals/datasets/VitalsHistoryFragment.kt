@@ -33,9 +33,9 @@ import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
 import app.model4.DisplayElement
 import app.model4.ScheduleEntry
-import datasettypes.DatasetTiming
-import datasettypes.DatasetType
-import datasettypes.MediaType
+import types.TimingType
+import types.DatasetType
+import types.MediaType
 import app.util.DatasetHolder
 import dispatch.IndexedCallback
 import dispatchers.CallbackDispatcher
@@ -119,7 +119,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         // datasets that already have an entry.
         if(vtActivity != null  &&  !isLocked()) {
             val ds = dataset!!
-            val isDatasetOnceWithHistory = ds.timing == DatasetTiming.ONCE && ds.hasHistory()
+            val isDatasetOnceWithHistory = ds.timing == TimingType.ONCE && ds.hasHistory()
             if(!isDatasetOnceWithHistory) {
                 val serviceHelper = vtActivity!!.serviceHelper!!
                 val userModule = serviceHelper.userModule
@@ -140,7 +140,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             infoButton?.setVisibility(View.GONE)
         }
         val isDatasetDisabled = isLocked()
-        val isDatasetOnceWithHistory = dataset?.let { it.timing == DatasetTiming.ONCE && it.hasHistory() }
+        val isDatasetOnceWithHistory = dataset?.let { it.timing == TimingType.ONCE && it.hasHistory() }
         Logger2.verbose(
             "o",
             String.format(
@@ -152,7 +152,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         val disabled = isLocked()
         // A ONCE dataset that already has an entry takes no new one, so it hides the add button
         // and banner just as a locked page does.
-        if (disabled || (dataset!!.timing == DatasetTiming.ONCE && dataset!!.hasHistory())) {
+        if (disabled || (dataset!!.timing == TimingType.ONCE && dataset!!.hasHistory())) {
             lockedBanner?.visibility = View.GONE
             addDatasetButton?.visibility = View.GONE
         } else {

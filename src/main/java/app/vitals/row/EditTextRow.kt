@@ -15,7 +15,7 @@ import app.input.DecimalInputFilter
 import app.model4.SelectOption
 import app.motion.MotionUtils
 import app.recording.TextChangeListener
-import app.types.ValueType
+import types.ValueType
 import app.ui.util2.CountdownTimer
 import app.validation.ValidationResult
 import app.vitals.datasets.VitalsBaseFragment3

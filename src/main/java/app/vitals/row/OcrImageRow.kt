@@ -5,7 +5,7 @@ import androidx.savedstate.a_2
 import app.vitals.datasets.VitalsBaseFragment3
 import app.model4.PlaybackSession
 import app.model4.RemoteInfo
-import media.MediaType
+import types.MediaType
 
 /**
  * The value is the remote ids of the item's history entries, joined by "|", for example "r1|r2".

@@ -10,7 +10,7 @@ import app.archive.Logger2
 import app.cynelio.domain.ClickHandler
 import app.chart.DispatchListener
 import app.collections.ViewUtils
-import app.enums.MediaType
+import types.MediaType
 import app.model4.MeasurementItem
 import app.model4.SelectOption
 import app.recording.TextChangeListener

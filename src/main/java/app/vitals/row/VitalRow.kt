@@ -24,7 +24,7 @@ import app.ui.util2.CountdownTimer
 import app.validation.ValidationResult
 import app.vitals.datasets.VitalsBaseFragment
 import app.vitals.datasets.VitalsDatasetFragment
-import app.vitals.types.ValueType
+import types.ValueType
 import com.ralvenex.myco.ptt.FormatHelper
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaultValueItemDTO
