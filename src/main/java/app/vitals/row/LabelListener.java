@@ -19,7 +19,7 @@ public final class LabelListener implements DatasetListener {
      * Marks the row invalid even when there is no placeholder view to show the message.
      */
     @Override
-    public final void onResult(TextFieldValidator validator) {
+    public final void onInvalid(TextFieldValidator validator) {
         if (row.placeholderView != null)
             row.placeholderView.setText(validator.getErrorMessage());
         if (row.placeholderView != null) {
@@ -29,7 +29,7 @@ public final class LabelListener implements DatasetListener {
     }
 
     @Override
-    public final void onNoResult(TextFieldValidator validator) {
+    public final void onValid(TextFieldValidator validator) {
         TextView placeholderView = row.placeholderView;
         if (placeholderView != null)
             placeholderView.setText("");

@@ -1,6 +1,6 @@
 package app.vitals.row
 
-import com.dorsaza.app.digistatmobile.modules.vitals.dataset.VTBaseDatasetSubItem
+import app.model4.SelectOption
 import com.dorsaza.commonlib.ui.UMSOpenList
 
 /**
@@ -38,8 +38,8 @@ class OpenListChangeListener internal constructor(
     }
 
     override fun onSelect(index: Int, value: String) {
-        // Throws if the dropdown is null or its selected item is not a VTBaseDatasetSubItem.
-        val item = owner.dropdown!!.selectedItem as VTBaseDatasetSubItem
+        // Throws if the dropdown is null or its selected item is not a SelectOption.
+        val item = owner.dropdown!!.selectedItem as SelectOption
         owner.lastIndex = item.id
         owner.lastValue = value
         owner.setChanged(!value.equals(owner.originalValue, ignoreCase = true) || !owner.lastIndex.equals(owner.displayValue, ignoreCase = true))

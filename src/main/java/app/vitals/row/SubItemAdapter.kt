@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.collections.ViewUtils
-import com.dorsaza.app.digistatmobile.modules.vitals.dataset.VTBaseDatasetSubItem
+import app.model4.SelectOption
 import java.text.DecimalFormatSymbols
 import java.util.regex.Pattern
 
@@ -19,8 +19,8 @@ import java.util.regex.Pattern
 internal class SubItemAdapter(
     private val owner: VitalItemRow,
     context: Context?,
-    private val values: ArrayList<VTBaseDatasetSubItem>
-) : ArrayAdapter<VTBaseDatasetSubItem>(context, R.layout.vitals_subitem_row, values) {
+    private val values: ArrayList<SelectOption>
+) : ArrayAdapter<SelectOption>(context, R.layout.vitals_subitem_row, values) {
 
     /**
      * Overwritten on every createView call, so it holds the view of the most recently bound
@@ -102,7 +102,7 @@ internal class SubItemAdapter(
         return values.size
     }
 
-    override fun getItem(position: Int): VTBaseDatasetSubItem {
+    override fun getItem(position: Int): SelectOption {
         return values[position]
     }
 
