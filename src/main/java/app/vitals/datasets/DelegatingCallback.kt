@@ -30,7 +30,7 @@ import app.diary.ui.DiaryNoteEditorFragment
 import app.diary.ui.DiaryNoteFragment2
 import app.diary.ui.PatientNotesFragment
 import app.events.DiaryEventListener
-import app.log.AppLog
+import app.archive.Logger2
 import app.velrarel.GridLabelInfo
 import app.modules.BackPressCallback
 import app.modules.ModuleEntry
@@ -86,7 +86,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
                 val thumbnail = owner as AttachmentThumbnail
                 val message = String.format("initView::getRoundedCornerBitmapAsync::onSuccess (%dx%d)",
                         bitmap.width, bitmap.height)
-                AppLog.info(thumbnail.logTag, message)
+                Logger2.info(thumbnail.logTag, message)
                 // Wrapping with the context's resources gives the drawable the display's density.
                 thumbnail.imgView.setImageDrawable(BitmapDrawable(thumbnail.context.resources, bitmap))
             }
@@ -118,7 +118,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
                     val noteDTO = DiaryNoteMapper.toDto(fragment.note!!, user.userID, user.userAbbrev)
                     val message = String.format("confirmButtonImage::noteDTO=%s", noteDTO.toString())
                     val tag = fragment.logTag
-                    AppLog.info(tag, message)
+                    Logger2.info(tag, message)
                     if (fragment.saveRequested) {
                         androidx.savedstate.a_2.o("confirmButtonImage::onClick: saving request already sent", 0, tag,
                                 arrayOf<Any?>())
@@ -157,7 +157,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
      * its idle state.
      */
     override fun onForcedStop(strFileTag: String) {
-        AppLog.info("p", "onForcedStop")
+        Logger2.info("p", "onForcedStop")
         (target as AudioRecordDialog).resetPlayer()
     }
 
@@ -166,15 +166,15 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
     }
 
     override fun onPlayCompleted(strFileTag: String) {
-        AppLog.info("p", "onPlayCompleted")
+        Logger2.info("p", "onPlayCompleted")
         (target as AudioRecordDialog).resetPlayer()
     }
 
     override fun onNotificationSwiped() {
         val manager = target as SwipeNotificationManager
         val listener = manager.listener
-        AppLog.debug("b", "Swipe! --- listener: " + (if (listener == null) "null" else listener.javaClass.simpleName))
-        AppLog.info("b", "onNotificationSwiped: NotifItem: " + manager.currentItem)
+        Logger2.debug("b", "Swipe! --- listener: " + (if (listener == null) "null" else listener.javaClass.simpleName))
+        Logger2.info("b", "onNotificationSwiped: NotifItem: " + manager.currentItem)
         val item = manager.currentItem
         // The current item is cleared and the view removed before the listener check, so a swipe
         // always hides the notification, even when nothing is logged or dismissed.
@@ -185,22 +185,22 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         // present.
         if (module != null) {
             if (item != null) {
-                AppLog.log("SCMModule", "onNotificationSwiped: $item")
+                Logger2.verbose("SCMModule", "onNotificationSwiped: $item")
                 DGMClinicalLogHelper.addEvent(module, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SCM_SWIPE, item.logText())
                 EventRecorder.record(AnalyticsEvent(AnalyticsEventType.NOTIF_SWIPE).addMeasure(Measure.LEVEL, item.level.value))
                 module.notificationManager?.dismiss()
                 return
             }
-            AppLog.info("b", "onNotificationSwiped: WARN: callback not invoked because item is null!")
+            Logger2.info("b", "onNotificationSwiped: WARN: callback not invoked because item is null!")
             return
         }
-        AppLog.warn("b", "onSCMNotificationSwiped: WARN: no listener attached to the event!")
+        Logger2.warn("b", "onSCMNotificationSwiped: WARN: no listener attached to the event!")
     }
 
     fun onDateChanged(start: Long, end: Long) {
         val fragment = target as DiaryFilterFragment
         val message = String.format("dialogCalendarHandler: onEditDate %s %s", start, end)
-        AppLog.info(fragment.logTag, message)
+        Logger2.info(fragment.logTag, message)
         // The new range is stored before applying, so applyFilter sees both dates.
         fragment.filter.setStarEndDateFilter(start, end)
         DiaryFilterFragment.applyFilter(fragment)
@@ -208,7 +208,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
 
     override fun onCompleted(error: UMSError?) {
         val fragment = target as MicrobiologyFragment
-        AppLog.info(fragment.logTag, "renderizeGrid::onCompleted")
+        Logger2.info(fragment.logTag, "renderizeGrid::onCompleted")
         fragment.hideProgress()
         val gridData = fragment.gridData
         // Timestamps are copied now, before the adapters are touched. The empty check and the time
@@ -240,7 +240,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         // A missing label container skips only the labels. The adapters and headers below are
         // still refreshed.
         if (fragment.paramLabelsContainer == null) {
-            AppLog.warn(tag, "addParamLabels: FATAL ERROR! Some views are null!")
+            Logger2.warn(tag, "addParamLabels: FATAL ERROR! Some views are null!")
         } else {
             val inflater = LayoutInflater.from(fragment.context)
             // Old rows are removed first, so a repeated completion doesn't stack duplicate labels.
@@ -271,7 +271,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         adapterTimestamps.clear()
         adapterTimestamps.addAll(valuesAdapter.gridData.valuesByTime.keys)
         val message = String.format("forceRefreshData: timestamps: %d %s", adapterTimestamps.size, adapterTimestamps)
-        AppLog.debug(valuesAdapter.logTag, message)
+        Logger2.debug(valuesAdapter.logTag, message)
         fragment.valuesAdapter.notifyDataSetChanged()
         val timeHeaders = fragment.timeHeaders
         timeHeaders.clear()
@@ -304,12 +304,12 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         val fragment = target as PatientNotesFragment
         val message = String.format("onExpandNote: %s", note)
         val tag = fragment.logTag
-        AppLog.info(tag, message)
+        Logger2.info(tag, message)
         if (note is DiaryNote) {
             val permissions = fragment.permissions
             if (permissions != null && permissions.canDownload) {
                 val attachments = note.attachments
-                AppLog.info(tag, String.format("downloadNoteThumbAttachments: %d items, %d pictures",
+                Logger2.info(tag, String.format("downloadNoteThumbAttachments: %d items, %d pictures",
                         attachments.size, note.getAttachments(MediaType.PICTURE).size))
                 // Only picture thumbnails not already cached are requested. This needs download
                 // permission. Entries that are not DiaryNote are ignored.
@@ -338,7 +338,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         val fragment = target as PatientNotesFragment
         val message = String.format("onOpenAttachment: position:%s, type:%s, path:%s",
                 position, attachment.type, attachment.path)
-        AppLog.info(fragment.logTag, message)
+        Logger2.info(fragment.logTag, message)
         // The position indexes fragment.notes, and that entry must be a DiaryNote.
         val note = fragment.notes[position] as DiaryNote
         if (attachment.isFileCached(fragment.context!!)) {

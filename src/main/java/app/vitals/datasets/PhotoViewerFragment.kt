@@ -12,7 +12,7 @@ import app.archive.Logger2
 import app.cynelio.domain.DispatchRunnable2
 import app.collections.ViewUtils
 import app.error.ErrorInfo
-import app.log.FormatLog
+import androidx.savedstate.a_2
 import app.model4.PlaybackSession
 import app.ui.PatientHeader
 import com.dorsaza.app.digistatmobile.BaseActivity
@@ -71,7 +71,7 @@ class PhotoViewerFragment(
         // if I'm deleting the current task
         if (ds == actualDatasetId)
         {
-            FormatLog.debug("onNotifyVTActualDatasetDeleted:: close current view, actualDatasetId: %s", 1, "u", arrayOf<Any?>(ds))
+            a_2.j("onNotifyVTActualDatasetDeleted:: close current view, actualDatasetId: %s", 1, "u", arrayOf<Any?>(ds))
 
             val activity = hostActivity
             if (activity != null)
@@ -92,11 +92,11 @@ class PhotoViewerFragment(
 
         if (errorInfo == null)
         {
-            FormatLog.info("onVTDownloadActualDatasetMediaFileResponse: mediaID=%s  OK!", 1, "u", arrayOf<Any?>(mediaId))
+            a_2.o("onVTDownloadActualDatasetMediaFileResponse: mediaID=%s  OK!", 1, "u", arrayOf<Any?>(mediaId))
         }
         else
         {
-            FormatLog.warn("onVTDownloadActualDatasetMediaFileResponse: WARN: mediaID=%s, error=%s", 2, "u", arrayOf<Any?>(mediaId, errorInfo))
+            a_2.m("onVTDownloadActualDatasetMediaFileResponse: WARN: mediaID=%s, error=%s", 2, "u", arrayOf<Any?>(mediaId, errorInfo))
         }
 
         // Matches are collected first because several local items can share one remote id; a null
@@ -144,7 +144,7 @@ class PhotoViewerFragment(
         // An edit to this dataset closes the viewer with the same message as a deletion.
         if (ds == actualDatasetId)
         {
-            FormatLog.debug("onNotifyVTActualDatasetEdited:: close current view, actualDatasetId: %s", 1, "u", arrayOf<Any?>(ds))
+            a_2.j("onNotifyVTActualDatasetEdited:: close current view, actualDatasetId: %s", 1, "u", arrayOf<Any?>(ds))
 
             val activity = hostActivity
             if (activity != null)
