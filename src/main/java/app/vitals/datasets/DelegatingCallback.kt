@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.adapter.RowListener
 import app.adapter.TaggedClickListener
 import app.analytics.AnalyticsEvent
-import app.analytics.AnalyticsEventType
+import app.analytics.AnalyticsCounter
 import app.analytics.recorder.EventRecorder
 import app.collections.ViewUtils
 import app.dataset.details.AudioRecordDialog
@@ -187,7 +187,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
             if (item != null) {
                 Logger2.verbose("SCMModule", "onNotificationSwiped: $item")
                 DGMClinicalLogHelper.addEvent(module, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SCM_SWIPE, item.logText())
-                EventRecorder.record(AnalyticsEvent(AnalyticsEventType.NOTIF_SWIPE).addMeasure(Measure.LEVEL, item.level.value))
+                EventRecorder.record(AnalyticsCounter(AnalyticsEvent.NOTIF_SWIPE).addMeasure(Measure.LEVEL, item.level.value))
                 module.notificationManager?.dismiss()
                 return
             }

@@ -92,7 +92,7 @@ import utils.ToastUtils
 import validation.DatasetItemMapper
 import validation.ValidationState
 import vitalsevents.DatasetEvent
-import vitalsevents.VitalsEventKind
+import model.datasource.DataSource
 import vitalsutil.DateFormats
 import vitals.VitalsDismissListener
 import java.io.File
@@ -693,7 +693,7 @@ for (i in 0 until items.size) {
 
         // Counted when the user overwrote any device default value.
         if(hasDefaultValueChanged()) {
-          val ev = AnalyticsCounter(EventType.VITALSMOBILE, VitalsEventKind.DS_EDIT_DEVICE_PARAMS)
+          val ev = AnalyticsCounter(EventType.VITALSMOBILE, DataSource.DS_EDIT_DEVICE_PARAMS)
           ev.addTag(Tag.TYPE, "SINGLE")
           EventRecorder.record(ev)
         }

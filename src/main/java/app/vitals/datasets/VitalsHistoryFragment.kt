@@ -26,8 +26,8 @@ import app.dataset.FieldKey
 import app.form.ui.FieldListAdapter
 import app.form.ui.ItemAdapter
 import app.form.ui.LockableListAdapter
-import appmodules.ModuleCode
-import audit.AuditAction
+import app.tracking.EventType
+import model.datasource.DataSource
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
@@ -45,7 +45,7 @@ import app.chart.DispatchListener
 import core.DomainItemContainer
 import responses.CallbackHandler
 import app.dataset.ValueHolder
-import tracking.AnalyticsRecorder
+import app.analytics.recorder.EventRecorder
 import uicallbacks.DatasetListenerItem
 import app.callbacks3.UiCallback
 import uiutils.ToastUtils
@@ -491,7 +491,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Logger2.debug("o", "onCreateView")
         // An access event is recorded on every view creation, including recreation.
-        AnalyticsRecorder.track(AnalyticsCounter(ModuleCode.VITALSMOBILE, AuditAction.DS_HISTORY_ACCESS))
+        EventRecorder.recordEvent(AnalyticsCounter(EventType.VITALSMOBILE, DataSource.DS_HISTORY_ACCESS))
         val itemView = inflater.inflate(R.layout.vt_dataset_history_fragment, container, false)
         viewEmptyState = itemView.findViewById(R.id.viewEmptyState)
         loadingView = itemView.findViewById(R.id.viewLoadingOverlay)
