@@ -23,13 +23,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import apimodel.RequestBuilder
+import okhttp3.Request
 import app.dataset.ValueHolder
 import app.dataset.details.AudioPlayerDialog
 import callbacks.CallbackAdapter
 import clicks.InfoClickListener
 import collections.ItemComparator
-import collections.ParameterizedTypes
+import com.squareup.moshi.Types
 import app.collections.ViewUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.dorsaza.app.digistatmobile.R
@@ -56,9 +56,7 @@ import files.ValidationUtils
 import handlers.ApiResponseHandler
 import handlers.ScoreResponseHandler
 import app.util.DatasetHolder
-import httpcall.HttpCall
-import httpcore.BodyFactory
-import httprequest.HttpRequest
+import okhttp3.RequestBody.Companion.toRequestBody
 import app.clicks.ClickDispatcher
 import app.archive.Logger2
 import app.model4.MeasurementItem
@@ -68,7 +66,6 @@ import app.model4.SelectOption
 import app.dispatch2.CommandDispatcher
 import app.model.parameter.ParameterResult
 import patient.PatientContainer
-import reflection.AnnotationSets
 import requests.DatasetSaveRequest
 import responses.SimpleCallback
 import responses.TypedCallback
@@ -513,13 +510,13 @@ for (i in 0 until items.size) {
     try {
       val url = httpClient.baseUrl + path
       val mediaType = HttpClient.JSON_MEDIA_TYPE
-      BodyFactory.create(mediaType, "")
-      val mapType = ParameterizedTypes.newParameterizedType(Map::class.java, String::class.java, String::class.java)
+      "".toRequestBody(mediaType)
+      val mapType = Types.newParameterizedType(Map::class.java, String::class.java, String::class.java)
       // The map is written as a JSON object keyed by guid, in row order, e.g. {"g1":"3","g2":"1"}.
-      val body = httpClient.jsonConverter.adapter(mapType, AnnotationSets.EMPTY, null).toJson(items)
-      val requestBody = BodyFactory.create(mediaType, body)
+      val body = httpClient.moshi.adapter<Any>(mapType, emptySet(), null).toJson(items)
+      val requestBody = body.toRequestBody(mediaType)
       Logger2.debug("e", "post: url=" + url + ", body=" + body)
-      val builder = RequestBuilder(4)
+      val builder = Request.Builder()
       builder.url(url)
       builder.method("POST", requestBody)
       if (!headers.isEmpty()) {
@@ -527,12 +524,12 @@ for (i in 0 until items.size) {
           builder.addHeader(key, headers[key] as String)
         }
       }
-      val request = HttpRequest(builder)
-      val call = HttpCall(HttpClient.SHARED_CLIENT, request, false)
-      // The call is added to the client's runningCalls under that list's own lock before it is
+      val request = builder.build()
+      val call = HttpClient.httpClient.newCall(request)
+      // The call is added to the client's pendingCalls under that list's own lock before it is
       // queued.
-      synchronized(httpClient.runningCalls) {
-        httpClient.runningCalls.add(call)
+      synchronized(httpClient.pendingCalls) {
+        httpClient.pendingCalls.add(call)
       }
       call.enqueue(CallbackAdapter(httpClient, callback, 25, false))
     } catch (e: Throwable) {
