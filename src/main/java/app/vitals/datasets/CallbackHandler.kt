@@ -9,7 +9,7 @@ import app.dataset.details.AudioRecordDialog
 import app.dialog.ConfirmCallback
 import app.dialog.ErrorCallback
 import app.dialog.ResultCallback
-import app.diary.model2.DRAuthor
+import app.diary.model2.DiaryAuthor
 import app.diary.model2.DRSubject
 import app.diary.model2.DiaryNote
 import app.diary.ui.DiaryFilterFragment
@@ -284,7 +284,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                 }
             }
             8->{
-                val authors = result as ArrayList<DRAuthor>
+                val authors = result as ArrayList<DiaryAuthor>
                 val fragment = target as DiaryFilterFragment
                 (fragment.filter.getAuthors() as ArrayList<String>).clear()
                 for (author in authors) {
