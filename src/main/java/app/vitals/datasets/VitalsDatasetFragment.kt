@@ -86,11 +86,11 @@ import app.cdss.DispatchTask
 import types.DatasetType
 import types.MediaType
 import utils.ToastUtils
-import validation.DatasetItemMapper
+import app.validation2.toSavingDatasetItemDTOs
 import validation.ValidationState
 import vitalsevents.DatasetEvent
 import model.datasource.DataSource
-import vitalsutil.DateFormats
+import vitals.VitalsDateFormats
 import vitals.VitalsDismissListener
 import java.io.File
 import java.text.DecimalFormat
@@ -215,7 +215,7 @@ for (i in 0 until items.size) {
         dto = SavingDatasetDTO()
         dto.setStandardId(obj.standardId)
         dto.setActualId(obj.actualId)
-        dto.setItems(DatasetItemMapper.map(obj.items))
+        dto.setItems(toSavingDatasetItemDTOs(obj.items))
         dto.setUserId(obj.userId)
         dto.setClientIdentifier(obj.clientIdentifier)
         dto.setUnsupportedTypes(obj.unsupportedTypes)
@@ -377,7 +377,7 @@ for (i in 0 until items.size) {
       li.medias.clear()
       val newRes = PlaybackSession()
       newRes.localPath = internalFilePath
-      val dateFormat = DateFormats.DEFAULT_FORMAT
+      val dateFormat = VitalsDateFormats.isoDateTimeFormat
       newRes.fileName = "OCRImage.jpg"
       newRes.mediaType = MediaType.OCR_IMAGE
       val ri = RemoteInfo()
@@ -1047,7 +1047,7 @@ for (i in 0 until items.size) {
 
     val date = dataset.date
     if (date != null) {
-      val dateFormat = DateFormats.DEFAULT_FORMAT
+      val dateFormat = VitalsDateFormats.isoDateTimeFormat
       // Milliseconds are converted to seconds for formatDate, dropping the remainder, e.g. 90500
       // ms becomes 90 s.
       val seconds = ToastUtils.parseDate(date).time / 1000
