@@ -31,7 +31,7 @@ import java.util.ArrayList
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
-import parser.JsonResponseParser
+import app.callbacks.ObjectCallback
 import state.DashboardFilterList
 import threading.ThreadPriority
 import ui.ToastUtils
@@ -579,8 +579,8 @@ class DatasetController {
             Logger2.verbose(apiService.logTag, "getSubitemFromItem: requesting url %s".format(url))
             val headers = apiService.buildHeaders()
             val handler = SubitemResponseHandler(apiService, patientId, itemID, datasetIndex, subItemId)
-            val parser = JsonResponseParser(DatasetSubItemDTO::class.java, 1)
-            parser.listener = handler
+            val parser = ObjectCallback(DatasetSubItemDTO::class.java, 1)
+            parser.handler = handler
             httpClient.get(url, headers, parser)
         }
     }

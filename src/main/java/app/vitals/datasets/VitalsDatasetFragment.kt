@@ -68,7 +68,7 @@ import app.model.parameter.ParameterResult
 import patient.PatientContainer
 import requests.DatasetSaveRequest
 import responses.SimpleCallback
-import responses.TypedCallback
+import app.callbacks.ObjectCallback
 import app.validation.ValidationResult
 import rows.DatasetRow
 import app.vitals.row.DateRangeRow
@@ -443,7 +443,7 @@ for (i in 0 until items.size) {
     Logger2.verbose(apiService.logTag, String.format("getPatientStandardDataset: requesting url %s", path))
     val headers = apiService.headers()
     val handler = ApiResponseHandler(apiService, vtPatientId, bedID, 2)
-    val callback = TypedCallback(DatasetBaseDTO::class.java, 1)
+    val callback = ObjectCallback(DatasetBaseDTO::class.java, 1)
     callback.handler = handler
     httpClient.get(path, headers, callback)
   }
@@ -505,7 +505,7 @@ for (i in 0 until items.size) {
     Logger2.verbose(apiService.logTag, String.format("getDatasetScoreResult: requesting url %s", path))
     val headers = apiService.headers()
     val handler = ScoreResponseHandler(apiService, vtPatientId, standardDatasetId, items)
-    val callback = TypedCallback(ScoreCalculationResultDTO::class.java, 1)
+    val callback = ObjectCallback(ScoreCalculationResultDTO::class.java, 1)
     callback.handler = handler
     try {
       val url = httpClient.baseUrl + path
