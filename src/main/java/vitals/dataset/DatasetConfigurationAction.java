@@ -4,7 +4,7 @@ import com.dorsaza.app.digistatmobile.modules.vitals.VTModule;
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetConfigurationDTO;
 import com.dorsaza.commonlib.exception.CodedError;
 
-import app.lazy2.u_2;
+import kotlin.Unit;
 
 /**
  * Keeps the dto and flag so the module receives them together with the String result.
@@ -31,7 +31,7 @@ public final class DatasetConfigurationAction implements x6.b_2 {
 		final VTModule module = this.presenter.module;
 		if (module != null) {
 			module.onUpdatePatientDatasetConfigurationResponse(this.datasetId, this.dto, this.enabled, string, codedError);
-			return u_2.a;
+			return Unit.INSTANCE;
 		}
 		// Null means no module received the response.
 		return null;

@@ -9,9 +9,9 @@ import com.dorsaza.commonlib.exception.CodedError;
 
 import java.util.ArrayList;
 
-import app.lazy2.u_2;
+import kotlin.Unit;
 
-import l6.k_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Forwards one of four dataset responses to the presenter's module, chosen by kind.
@@ -46,10 +46,10 @@ public final class DatasetFetchAction implements x6.b_2 {
 				final DatasetBaseDTO datasetBaseDTO = (DatasetBaseDTO) dtoResult;
 				final CodedError codedError = (CodedError) errorCode;
 				module = this.presenter.module;
-				u_2 result;
+				Unit result;
 				if (module != null) {
 					module.onGetPatientActualDatasetResponse(this.datasetId, datasetBaseDTO, codedError);
-					result = u_2.a;
+					result = Unit.INSTANCE;
 				} else {
 					result = null;
 				}
@@ -59,10 +59,10 @@ public final class DatasetFetchAction implements x6.b_2 {
 				final ShortActualDatasetPagedListDTO shortActualDatasetPagedListDTO = (ShortActualDatasetPagedListDTO) dtoResult;
 				final CodedError codedError1 = (CodedError) errorCode;
 				module = this.presenter.module;
-				u_2 result;
+				Unit result;
 				if (module != null) {
 					module.onGetPatientActualDatasetPagedResponse(this.datasetId, shortActualDatasetPagedListDTO, codedError1);
-					result = u_2.a;
+					result = Unit.INSTANCE;
 				} else {
 					result = null;
 				}
@@ -79,10 +79,10 @@ public final class DatasetFetchAction implements x6.b_2 {
 				if (module != null) {
 					if (datasetPatientDTOs != null) {
 						datasetPatientDTOList = new ArrayList<>();
-						k_2.Z0(datasetPatientDTOs, datasetPatientDTOList);
+						ArraysKt.toCollection(datasetPatientDTOs, datasetPatientDTOList);
 					}
 					module.onGetPatientDatasetsResponse(this.datasetId, datasetPatientDTOList, codedError2);
-					result = u_2.a;
+					result = Unit.INSTANCE;
 				}
 				// Null means no module was present and the response was dropped.
 				return result;
@@ -91,10 +91,10 @@ public final class DatasetFetchAction implements x6.b_2 {
 				final AvailableDatasetPatientDTO[] availableDatasetPatientDTOs = (AvailableDatasetPatientDTO[]) dtoResult;
 				final CodedError codedError3 = (CodedError) errorCode;
 				module = this.presenter.module;
-				u_2 result;
+				Unit result;
 				if (module != null) {
 					module.onGetAvailablePatientDatasetsResponse(this.datasetId, availableDatasetPatientDTOs, codedError3);
-					result = u_2.a;
+					result = Unit.INSTANCE;
 				} else {
 					result = null;
 				}

@@ -5,7 +5,7 @@ import com.dorsaza.commonlib.exception.CodedError;
 
 import java.io.InputStream;
 
-import app.lazy2.u_2;
+import kotlin.Unit;
 
 /**
  * Hands a media file stream, together with the ids it was requested with, to the presenter's
@@ -36,7 +36,7 @@ public final class DatasetMediaUploadAction implements x6.b_2 {
 		final VTModule module = this.presenter.module;
 		if (module != null) {
 			module.onDownloadActualDatasetMediaFileResponse(this.datasetId, this.patientId, this.itemId, this.mediaId, this.fileName, inputStream1, codedError);
-			return u_2.a;
+			return Unit.INSTANCE;
 		}
 		// With no module the stream goes nowhere.
 		return null;

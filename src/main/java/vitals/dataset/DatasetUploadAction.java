@@ -6,7 +6,7 @@ import com.dorsaza.commonlib.exception.CodedError;
 
 import java.io.File;
 
-import app.lazy2.u_2;
+import kotlin.Unit;
 
 /**
  * Forwards a response and its CodedError to the presenter's module; kind is fixed by the
@@ -48,7 +48,7 @@ public final class DatasetUploadAction implements x6.b_2 {
 	@Override
 	public final Object invoke(Object dtoResult, Object errorCode) {
 		// Stays null when the presenter has no module, in which case the response is dropped.
-		u_2 result = null;
+		Unit result = null;
 
 		switch (this.kind) {
 			case 0: {
@@ -58,7 +58,7 @@ public final class DatasetUploadAction implements x6.b_2 {
 				final VTModule module = presenter.module;
 				if (module != null) {
 					module.onGetSubitemFromItemResponse(datasetId, itemId, patientId, (String) valueOfArg, datasetSubItemDTO, codedError);
-					result = u_2.a;
+					result = Unit.INSTANCE;
 				}
 				return result;
 			}
@@ -71,7 +71,7 @@ public final class DatasetUploadAction implements x6.b_2 {
 				final VTModule module1 = presenter.module;
 				if (module1 != null) {
 					module1.onUploadMediaItemResponse(datasetId, file, itemId, patientId, response, codedError1);
-					result = u_2.a;
+					result = Unit.INSTANCE;
 				}
 				return result;
 			}

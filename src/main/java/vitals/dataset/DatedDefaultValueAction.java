@@ -5,7 +5,7 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetItem
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaultValueItemDTO;
 import com.dorsaza.commonlib.exception.CodedError;
 
-import app.lazy2.u_2;
+import kotlin.Unit;
 
 /**
  * Forwards a dated default value or a media list to the presenter's module.
@@ -42,10 +42,10 @@ public final class DatedDefaultValueAction implements x6.b_2 {
 				final DatedDefaultValueItemDTO datedDefaultValueItemDTO = (DatedDefaultValueItemDTO) dtoResult;
 				final CodedError codedError = (CodedError) errorCode;
 				final VTModule module = this.presenter.module;
-				u_2 result;
+				Unit result;
 				if (module != null) {
 					module.onGetDefaultDatedValueResponse(this.datasetId, this.itemId, this.patientId, datedDefaultValueItemDTO, codedError);
-					result = u_2.a;
+					result = Unit.INSTANCE;
 				} else {
 					result = null;
 				}
@@ -56,10 +56,10 @@ public final class DatedDefaultValueAction implements x6.b_2 {
 				final DatasetItemMediaDTO[] datasetItemMediaDTOS = (DatasetItemMediaDTO[]) dtoResult;
 				final CodedError codedError1 = (CodedError) errorCode;
 				final VTModule module1 = this.presenter.module;
-				u_2 result;
+				Unit result;
 				if (module1 != null) {
 					module1.onGetActualDatasetMediasResponse(this.datasetId, this.itemId, this.patientId, datasetItemMediaDTOS, codedError1);
-					result = u_2.a;
+					result = Unit.INSTANCE;
 				} else {
 					result = null;
 				}

@@ -38,7 +38,6 @@ import types.DatasetType
 import types.MediaType
 import app.util.DatasetHolder
 import dispatch.IndexedCallback
-import dispatchers.CallbackDispatcher
 import app.validation.ValidationResult
 import app.error.ErrorInfo
 import app.chart.DispatchListener
