@@ -373,20 +373,20 @@ abstract class ModuleBase : CommandReceiver {
             ArrayList<ModuleKey>()
         val modules = LinkedHashMap<String, ModuleKey>()
         val modulesMap = mapOf<String, Int>(
-            Pair("SMARTCENTRALMOBILE", app.module.R.drawable.app_icon_fennelia),
-            Pair("VITALSMOBILE", app.module.R.drawable.app_icon_vital),
-            Pair("IDENTITY", app.module.R.drawable.app_icon_identity),
-            Pair("COLLECT", app.module.R.drawable.app_icon_collect),
-            Pair("BCMA", app.module.R.drawable.app_icon_bcma),
-            Pair("ONLINEMOBILE", app.module.R.drawable.app_icon_online),
-            Pair("ZENTALIN", app.module.R.drawable.app_icon_cdss),
-            Pair("DIARYMOBILE", app.module.R.drawable.app_icon_diary),
-            Pair("ALARMSTATISTICSMOBILE", app.module.R.drawable.app_icon_alarm_stat),
+            Pair("SMARTCENTRALMOBILE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_fennelia),
+            Pair("VITALSMOBILE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_vital),
+            Pair("IDENTITY", com.dorsaza.app.digistatmobile.R.drawable.app_icon_identity),
+            Pair("COLLECT", com.dorsaza.app.digistatmobile.R.drawable.app_icon_collect),
+            Pair("BCMA", com.dorsaza.app.digistatmobile.R.drawable.app_icon_bcma),
+            Pair("ONLINEMOBILE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_online),
+            Pair("ZENTALIN", com.dorsaza.app.digistatmobile.R.drawable.app_icon_cdss),
+            Pair("DIARYMOBILE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_diary),
+            Pair("ALARMSTATISTICSMOBILE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_alarm_stat),
             Pair(
                 "INDICATIONSMOBILE",
-                app.module.R.drawable.app_icon_indications
+                com.dorsaza.app.digistatmobile.R.drawable.app_icon_indications
             ),
-            Pair("VOICE", app.module.R.drawable.app_icon_voice)
+            Pair("VOICE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_voice)
         )
         // The fields are set before parsing and the collections are filled in place. A missing
         // preference or a failed parse therefore still returns the icon map and whatever items

@@ -2,6 +2,8 @@ package app.settings;
 
 import android.content.Context;
 
+import com.dorsaza.app.digistatmobile.R;
+
 import ui.color.ColorResolver;
 import ui.theme.ThemeAttributes;
 
@@ -21,10 +23,10 @@ public final class DisplayConfig {
 
     public DisplayConfig(Context context) {
         // false and 0 are the defaults handed to the resolvers.
-        this.isEnabled = ThemeAttributes.resolveBoolean(context, 2130969183, false);
-        this.columnCount = ColorResolver.resolveThemeColor(context, 2130969182, 0);
-        this.rowCount = ColorResolver.resolveThemeColor(context, 2130969181, 0);
-        this.gridSpacing = ColorResolver.resolveThemeColor(context, 2130969019, 0);
+        this.isEnabled = ThemeAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.columnCount = ColorResolver.resolveThemeColor(context, R.attr.elevationOverlayColor, 0);
+        this.rowCount = ColorResolver.resolveThemeColor(context, R.attr.elevationOverlayAccentColor, 0);
+        this.gridSpacing = ColorResolver.resolveThemeColor(context, R.attr.colorSurface, 0);
         // Read once; the field is final, so later density changes are not picked up.
         this.density = context.getResources().getDisplayMetrics().density;
     }
