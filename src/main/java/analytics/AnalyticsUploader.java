@@ -7,8 +7,7 @@ import app.velrarel.OnlineChartRequest;
 import app.ui.dispatch.TaskDispatcher;
 import com.dorsaza.commonlib.analytics.model.Collection;
 import com.dorsaza.commonlib.network.http.JsonPostClient;
-import http.HttpClient;
-import http.HttpClientBuilder;
+import okhttp3.OkHttpClient;
 
 import android.os.Build;
 
@@ -49,14 +48,14 @@ public final class AnalyticsUploader {
 
         JsonPostClient jsonPostClient = this.client;
         try {
-            HttpClientBuilder builder = JsonPostClient.httpClient.newBuilder();
+            OkHttpClient.Builder builder = JsonPostClient.httpClient.newBuilder();
             // The same 4-second limit applies to connect, read and write.
             long timeout = 4;
             TimeUnit unit = TimeUnit.SECONDS;
             builder.connectTimeout(timeout, unit);
             builder.readTimeout(timeout, unit);
-            builder.writeTimeout(timeout);
-            HttpClient httpClient = new HttpClient(builder);
+            builder.writeTimeout(timeout, unit);
+            OkHttpClient httpClient = new OkHttpClient(builder);
 
             ActualDatasetInfo requestData = new ActualDatasetInfo(4);
             requestData.url(jsonPostClient.baseUrl + url);

@@ -2,8 +2,8 @@ package app.analytics;
 
 import app.association.AssociationType;
 import app.collection.CollectionCommand;
+import app.events.VoiceNoteEvent;
 import app.tracking.EventType;
-import app.voice.VoiceAction;
 
 import com.dorsaza.commonlib.analytics.model.Counter;
 import com.dorsaza.commonlib.analytics.schema.Tag;
@@ -19,8 +19,8 @@ public final class AnalyticsCounter extends Counter {
         super(EventType.IDENTITY, associationType);
     }
 
-    public AnalyticsCounter(VoiceAction voiceAction) {
-        super(EventType.VOICE, voiceAction);
+    public AnalyticsCounter(VoiceNoteEvent voiceNoteEvent) {
+        super(EventType.VOICE, voiceNoteEvent);
     }
 
     public AnalyticsCounter(CollectionCommand collectionCommand) {

@@ -3,9 +3,9 @@ package app.archive;
 import app.collections.ViewUtils;
 import app.device.DeviceUtils;
 import app.logging.LogEntry;
-import app.logging.LogListener;
-import app.service.LogForwarder;
+import app.quareria.service.MycoLogger;
 import identity.ui.TaskRunner;
+import logging.EventLogger;
 
 import android.content.Context;
 import android.os.Build;
@@ -378,10 +378,10 @@ public final class Logger2 {
 	}
 
 	public final void notifyListeners(int level, String tag, String message) {
-		// Every value must be a LogForwarder; any other LogListener type throws ClassCastException
+		// Every value must be a MycoLogger; any other EventLogger type throws ClassCastException
 		// here.
-		for (LogListener listener : (Collection<LogListener>) listeners.values()) {
-			LogForwarder forwarder = (LogForwarder) listener;
+		for (EventLogger listener : (Collection<EventLogger>) listeners.values()) {
+			MycoLogger forwarder = (MycoLogger) listener;
 			if (!forwarder.initialized) {
 				continue;
 			}
@@ -392,9 +392,9 @@ public final class Logger2 {
 			entry.level = level;
 			forwarder.pendingEntries.add(entry);
 
-			// Wakes threads waiting on the shared LogForwarder lock so they pick up the queued
+			// Wakes threads waiting on the shared MycoLogger lock so they pick up the queued
 			// entry.
-			Object lock = LogForwarder.lock;
+			Object lock = MycoLogger.lock;
 			synchronized (lock) {
 				try {
 					lock.notifyAll();

@@ -1,18 +1,18 @@
 package app.coroutine2;
 
-import app.coroutine.base.ScopedCoroutineBase;
-import app.util6.ToastUtils;
+import kotlin.ResultKt;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ScopedContinuation extends ScopedCoroutineBase {
+public final class ScopedContinuation extends ContinuationImpl {
 
     @Override
     public final Object invokeSuspend(Object result){
         // The result goes through throwOnFailure before it is passed through unchanged, the same
         // as in UnitContinuation.
-        ToastUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         return result;
     }
 

@@ -1,16 +1,16 @@
 package app.coroutine2;
 
-import app.coroutine.base.CoroutineBase;
-import app.util6.ToastUtils;
+import kotlin.ResultKt;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
 
-public final class UnitContinuation extends CoroutineBase {
+public final class UnitContinuation extends RestrictedContinuationImpl {
 
     @Override
     public final Object invokeSuspend(Object result){
         // The result goes through throwOnFailure first; only then is it returned unchanged.
-        ToastUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         return result;
     }
 

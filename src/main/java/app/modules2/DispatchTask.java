@@ -22,8 +22,8 @@ import app.archive.Logger2;
 import app.error.ServerError;
 import core.BedInfo;
 import app.command.CommandResponse;
-import app.network.ConnectionListener;
-import app.network.BatteryStatus;
+import network.ConnectionListener;
+import network.BatteryStatus;
 
 import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule;
 import com.dorsaza.app.digistatmobile.modules.analytics.AnalyticsModule;

@@ -14,7 +14,7 @@ import app.modules.ModuleManager
 import app.prefs.AppPreferences
 import app.settings2.PropertyEntry
 import app.command.CommandResponse
-import app.command.ParsedMessage
+import xml.ParsedMessage
 import moduleinfo.ModuleInfo
 import com.dorsaza.app.digistatmobile.service.DGMService
 import android.content.Context

@@ -1,6 +1,6 @@
 package app.settings3;
 
-import app.messaging.CommandResponse;
+import xml.CommandResponse;
 
 public final class SessionSettings extends CommandResponse {
     public String lastId = "-1";

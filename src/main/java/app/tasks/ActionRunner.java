@@ -2,7 +2,7 @@ package app.tasks;
 
 import app.dataset.ValueList;
 import app.dataset.ExpiredList;
-import app.device.Bed;
+import device.Bed;
 import app.device.Device;
 import app.error.ServerError;
 import app.archive.Logger2;
@@ -10,8 +10,8 @@ import recordingstatus.RecordingStatus;
 import xml.message.DisconnectionRequest;
 import xml.message.UpdateStatusResponse;
 import app.state.RunState;
-import app.user.UserInfo;
-import app.user.UserSessionListener;
+import session.UserInfo;
+import session.UserSessionListener;
 
 import com.dorsaza.app.digistatmobile.modules.collect.CLModule;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;

@@ -1,9 +1,9 @@
 package app.tasks;
 
-import app.alarm.AlarmEvent;
-import app.device.Bed;
+import alarm.AlarmEvent;
+import device.Bed;
 import app.device.Device;
-import app.device.DeviceEvent;
+import device.DeviceEvent;
 import app.error.ErrorInfo;
 import app.error.ServerError;
 import app.modules2.ModuleEventListener;

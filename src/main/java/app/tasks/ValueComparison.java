@@ -2,7 +2,7 @@ package app.tasks;
 
 import app.common.UnexpectedCaseException;
 import app.motion.MotionUtils;
-import app.util.NumberParser;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 import java.util.List;
@@ -39,9 +39,9 @@ public final class ValueComparison extends FilterCondition {
                             // Ordering compares numbers, not text: "10" GREATER "9" is true,
                             // though as strings "10" sorts first. A side that does not parse makes
                             // the pair false.
-                            Double num1 = NumberParser.parseDouble(lVal);
+                            Double num1 = StringsKt.toDoubleOrNull(lVal);
                             if (num1 == null) { result = false; } else {
-                                Double num2 = NumberParser.parseDouble(rVal);
+                                Double num2 = StringsKt.toDoubleOrNull(rVal);
                                 if (num2 == null) { result = false; } else {
                                     switch (this.operator) {
                                         case GREATER:

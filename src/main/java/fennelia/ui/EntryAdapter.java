@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.backpress.SwitchClickListener;
 import app.clicks.DispatchingCallback;
 import app.collections.ViewUtils;
-import app.device.DeviceEvent;
+import device.DeviceEvent;
 import app.device.EventStyle;
 
 import java.util.ArrayList;

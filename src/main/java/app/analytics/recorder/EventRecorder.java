@@ -4,7 +4,7 @@ import com.dorsaza.app.digistatmobile.modules.analytics.AnalyticsModule;
 import com.dorsaza.commonlib.analytics.model.Event;
 import com.dorsaza.commonlib.analytics.schema.Measure;
 
-import app.ui.util2.UpdateTimer;
+import app.ui.util2.CountdownTimer;
 import app.ui.util2.UpdateListener;
 import app.lifecycle.ActivityLifecycleTracker;
 import app.collections.ViewUtils;
@@ -55,7 +55,7 @@ public final class EventRecorder implements UpdateListener, Recorder {
      */
     public final AtomicInteger lastUploadTime = new AtomicInteger(0);
     public final AtomicInteger lastUpdateTime = new AtomicInteger(0);
-    public final UpdateTimer timer;
+    public final CountdownTimer timer;
     public final AtomicBoolean running;
     public List modules;
     public final AtomicReference config;
@@ -63,7 +63,7 @@ public final class EventRecorder implements UpdateListener, Recorder {
 
     public EventRecorder() {
 
-        this.timer = new UpdateTimer();
+        this.timer = new CountdownTimer();
         this.running = new AtomicBoolean(false);
         this.modules = Collections.synchronizedList(new ArrayList());
         this.config = new AtomicReference();
@@ -309,7 +309,7 @@ public final class EventRecorder implements UpdateListener, Recorder {
         synchronized (this) {
             // Schedules only when no task is pending, so repeated start() calls do not stack
             // timers.
-            canRun = this.timer.scheduledTask == null;
+            canRun = this.timer.timer == null;
             if (canRun) {
                 this.timer.resetInterval();
                 this.timer.startPeriodic(this);
@@ -350,7 +350,7 @@ public final class EventRecorder implements UpdateListener, Recorder {
     public final void stop() {
         synchronized (this) {
             // Already stopped, so there is nothing to report or clear.
-            if (this.timer.scheduledTask == null && !this.running.get()) {
+            if (this.timer.timer == null && !this.running.get()) {
                 return;
             }
             this.running.set(false);

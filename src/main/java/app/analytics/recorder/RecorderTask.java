@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import analytics.AnalyticsUploader;
 import app.archive.Logger2;
 import app.voice.VoiceRecordFragment;
-import recording.CountdownTimer;
+import app.audio.CountdownTimer;
 import storage.EventStorage;
 
 import java.io.DataInputStream;

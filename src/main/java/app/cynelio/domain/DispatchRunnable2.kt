@@ -29,7 +29,7 @@ import com.dorsaza.app.digistatmobile.modules.online.OLModule
 import com.dorsaza.app.digistatmobile.modules.fennelia.SilenceActivityNFC
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
 import com.dorsaza.commonlib.exception.UMSError
-import app.alarm.AlarmEvent
+import alarm.AlarmEvent
 import app.cdss.model.RangeParameter
 import app.cdss.ui.RuleConfigurationsFragment
 import app.common.TaskHandler

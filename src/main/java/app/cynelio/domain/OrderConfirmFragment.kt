@@ -12,7 +12,7 @@ import app.log.RadUtils
 import app.log.helper.LogHelper
 import app.model.display.Order
 import app.model7.TextHolder
-import app.user.UserInfo
+import session.UserInfo
 import java.util.HashMap
 
 /**

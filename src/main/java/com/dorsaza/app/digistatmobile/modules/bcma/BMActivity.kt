@@ -50,7 +50,7 @@ import app.transfer.TransferQueue
 import app.ui.util2.DateUtils2
 import app.uiutils.BarViewCallback
 import app.uiutils.ToastUtils
-import app.user.UserInfo
+import session.UserInfo
 import app.vitals.datasets.CallbackRouter
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity

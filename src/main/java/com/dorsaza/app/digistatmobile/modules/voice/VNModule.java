@@ -3,7 +3,7 @@ package com.dorsaza.app.digistatmobile.modules.voice;
 import app.archive.Logger2;
 import app.clicks.DispatchRunnable;
 import app.collections.ViewUtils;
-import app.command.ParsedMessage;
+import xml.ParsedMessage;
 import app.access.PatientFilter;
 import app.error.ErrorInfo;
 import app.error.ServerError;

@@ -36,7 +36,7 @@ import app.cdss.model.KeyValueRule
 import app.cdss.model.RuleItem
 import app.cdss.ui.RuleFragment
 import app.command.CommandResponse
-import app.command.ParsedMessage
+import xml.ParsedMessage
 import app.counters.CounterMap
 import app.error.ErrorInfo
 import app.error.ServerError
