@@ -16,7 +16,7 @@ class GridLabelInfo(source: SpecimenDataGroup?) {
     val source: SpecimenDataGroup?
 
     init {
-        key = source!!.objKey
+        key = source!!.id
         label = source?.text
         description = source?.code
         this.source = source

@@ -23,7 +23,7 @@ class LabelItem {
   constructor (source : ParameterConfig?) {
     this.source = source
     // 설정이 없거나 두 식별값이 모두 0이면 헤더로 취급한다.
-    this.header = source == null || (source.parameterId == 0 && source.parameterType == 0)
+    this.header = source == null || (source.parameterId == 0 && source.typeId == 0)
     // source!! cannot fail here, because header is false only when source is non-null.
     this.subtitle = if (header) "" else source!!.key
     this.label = source?.parameterName

@@ -1,8 +1,8 @@
 package core.sync
 
-import B0.q_2
-import E6.o_2
-import E6.u_2
+import com.squareup.moshi.JsonAdapter
+import kotlin.reflect.KParameter
+import kotlin.reflect.KProperty1
 
 /**
  * A single JSON property binding: JSON name, adapter, model property, the optional model
@@ -10,9 +10,9 @@ import E6.u_2
  */
 internal data class JsonBinding(
     val jsonName: String,
-    val adapter: q_2,
-    val property: u_2,
-    val parameter: o_2?,
+    val adapter: JsonAdapter<*>,
+    val property: KProperty1<*, *>,
+    val parameter: KParameter?,
     val propertyIndex: Int
 ) {
     /**
