@@ -1,12 +1,11 @@
 package app.util.url
 
-import N7.p_2
-import app.concurrent.d_2
-import w8.g
+import okhttp3.internal.parseHexDigit
+import okio.Buffer
 
 object UrlCodec {
 
-    val EMPTY_CHARS = charArrayOf()
+    val HEX_DIGITS = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F')
 
     /**
      * Percent-encode a string with the given encoding rules and character set.
@@ -34,18 +33,18 @@ object UrlCodec {
             if (codePoint < 0x20 ||
                 codePoint == 0x7f ||
                 (codePoint >= 0x80 && !allowNonAscii) ||
-                p_2.s0(charsToEncode, codePoint.toChar()) ||
+                charsToEncode.contains(codePoint.toChar()) ||
                 (codePoint == '%'.code &&
                         (!componentMode || (checkEscapes && !isPercentEncodedAt(index, endIndex, input)))
                         ) ||
                 (codePoint == '+'.code && plusIsSpace)) {
                 // Found a character needing encoding — switch to building mode
-                val result = g()
+                val result = Buffer()
 
                 // Copy already-processed characters
-                result.M(beginIndex, index, input)
+                result.writeUtf8(input, beginIndex, index)
 
-                var encoder: g? = null
+                var encoder: Buffer? = null
                 while (index < endIndex) {
                     val cp = input.codePointAt(index)
 
@@ -58,14 +57,14 @@ object UrlCodec {
 
                     if (cp == ' '.code && charsToEncode === " !\"#\$&'()+,/:;<=>?@[\\]^`{|}~") {
                         // The form encode set writes a space as '+'
-                        result.N("+")
+                        result.writeUtf8("+")
                     } else if (cp == '+'.code && plusIsSpace) {
                         // A literal plus is kept only in component mode
-                        result.N(if (componentMode) "+" else "")
+                        result.writeUtf8(if (componentMode) "+" else "")
                     } else if (cp < 0x20 ||
                         cp == 0x7f ||
                         (cp >= 0x80 && !allowNonAscii) ||
-                        p_2.s0(charsToEncode, cp.toChar()) ||
+                        charsToEncode.contains(cp.toChar()) ||
                         (cp == '%'.code &&
                                 (!componentMode || (checkEscapes && !isPercentEncodedAt(
                                     index,
@@ -76,23 +75,23 @@ object UrlCodec {
                     ) {
                         // This character needs encoding
                         if (encoder == null) {
-                            encoder = g()
+                            encoder = Buffer()
                         }
-                        encoder.O(cp)
+                        encoder.writeUtf8CodePoint(cp)
 
-                        while (!encoder.c()) {
-                            val b = encoder.l()
-                            result.H('%'.code)
-                            result.H(EMPTY_CHARS[(b.toInt() and 0xff shr 4) and 0x0f].code)
-                            result.H(EMPTY_CHARS[b.toInt() and 0x0f].code)
+                        while (!encoder.exhausted()) {
+                            val b = encoder.readByte()
+                            result.writeByte('%'.code)
+                            result.writeByte(HEX_DIGITS[(b.toInt() and 0xff shr 4) and 0x0f].code)
+                            result.writeByte(HEX_DIGITS[b.toInt() and 0x0f].code)
                         }
                     } else {
-                        result.O(cp)
+                        result.writeUtf8CodePoint(cp)
                     }
 
                     index += Character.charCount(cp)
                 }
-                return result.B()
+                return result.readUtf8()
             }
 
             index += Character.charCount(codePoint)
@@ -113,8 +112,8 @@ object UrlCodec {
     fun isPercentEncodedAt(index: Int, limitIndex: Int, input: String): Boolean {
         return index + 2 < limitIndex &&
                 input[index] == '%' &&
-                d_2.l(input[index + 1]) != -1 &&
-                d_2.l(input[index + 2]) != -1
+                input[index + 1].parseHexDigit() != -1 &&
+                input[index + 2].parseHexDigit() != -1
     }
 
 
@@ -138,38 +137,38 @@ object UrlCodec {
             // Check if this character needs decoding
             if (ch == '%' || (ch == '+' && plusAsSpace)) {
                 // Found a character needing decoding — switch to building mode
-                val result = g()
+                val result = Buffer()
 
                 // Copy already-processed characters
-                result.M(beginIndex, index, input)
+                result.writeUtf8(input, beginIndex, index)
 
                 while (index < endIndex) {
                     val cp = input.codePointAt(index)
 
                     if (cp == '%'.code && index + 2 < endIndex) {
                         // Decode percent-encoded octet
-                        val digit1 = d_2.l(input[index + 1])
-                        val digit2 = d_2.l(input[index + 2])
+                        val digit1 = input[index + 1].parseHexDigit()
+                        val digit2 = input[index + 2].parseHexDigit()
 
                         if (digit1 != -1 && digit2 != -1) {
-                            result.H((digit1 shl 4) + digit2)
+                            result.writeByte((digit1 shl 4) + digit2)
                             index += 2
                             index += Character.charCount(cp)
                             continue
                         } else {
-                            result.O(cp)
+                            result.writeUtf8CodePoint(cp)
                             index += Character.charCount(cp)
                         }
                     } else if (cp == '+'.code && plusAsSpace) {
                         // In plus mode, plus signs are decoded as spaces
-                        result.H(' '.code)
+                        result.writeByte(' '.code)
                         index++
                     } else {
-                        result.O(cp)
+                        result.writeUtf8CodePoint(cp)
                         index += Character.charCount(cp)
                     }
                 }
-                return result.B()
+                return result.readUtf8()
             }
             index++
         }
