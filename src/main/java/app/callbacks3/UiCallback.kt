@@ -35,7 +35,7 @@ import app.dialog.ResultCallback
 import app.grid.ParamLabel
 import app.gridconfig.GridConfig
 import app.listeners.RowClickListener
-import app.log.AppLogger
+import app.archive.Logger2
 import app.mypatients.InputSource
 import app.mypatients.PatientSearchFragment
 import app.params.ParamsDetailFragment
@@ -136,7 +136,7 @@ class UiCallback constructor(
                     }
                     (self.noteFilter.tags as ArrayList<Int>).add(filtered[0].id!!)
                 }
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     String.format("dialogTagsHandler::onSuccess: %s", self.noteFilter.tags)
                 )
@@ -155,7 +155,7 @@ class UiCallback constructor(
             11 -> {
                 // update tags selected and show tags button
                 val self = target as DiaryNoteEditFragment
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     String.format("showSelectTagsDialog::onSuccess: %s", result)
                 )
@@ -174,7 +174,7 @@ class UiCallback constructor(
                 val noteTags = self.note!!.tags
                 noteTags.clear()
                 noteTags.addAll(tags)
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     String.format(
                         "showSelectTagsDialog::onSuccess: note tags=%s",
@@ -188,7 +188,7 @@ class UiCallback constructor(
 
             else -> {
                 val self = target as PictureViewer
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     "setPicImage::onSuccess (B)"
                 )
@@ -284,7 +284,7 @@ class UiCallback constructor(
 
             11 -> {
                 val self = target as DiaryNoteEditFragment
-                AppLogger.debug(self.logTag, String.format("showSelectTagsDialog::onFailure: %s", e))
+                Logger2.debug(self.logTag, String.format("showSelectTagsDialog::onFailure: %s", e))
             }
 
             16 -> {
@@ -365,7 +365,7 @@ class UiCallback constructor(
         when (kind) {
             7 -> {
                 val self = target as PatientParamsFragment
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     "onGetPatientParamsAsRow::renderizeGrid::setPatientDataAsync::onCompleted"
                 )
@@ -373,7 +373,7 @@ class UiCallback constructor(
                 // Throws if gridModel or its gridData is null. When data is present, kind 7 does
                 // nothing here.
                 if (noData!!) {
-                    AppLogger.warn(
+                    Logger2.warn(
                         self.logTag,
                         String.format(
                             "onGetPatientParamsAsRow::renderizeGrid::setPatientDataAsync::onCompleted #2 WARN: no data returned. searchKey.isEmpty=%s",
@@ -401,7 +401,7 @@ class UiCallback constructor(
 
             else -> {
                 val self = target as ParamsGridFragment
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     "renderizeGrid::onCompleted"
                 )
@@ -455,7 +455,7 @@ class UiCallback constructor(
                     // Without a labels container the label rows are skipped, but values, headers
                     // and search below are still updated.
                     if (self.labelsContainer == null) {
-                        AppLogger.warn(logTag, "addParamLabels: FATAL ERROR! Some views are null!")
+                        Logger2.warn(logTag, "addParamLabels: FATAL ERROR! Some views are null!")
                     } else {
                         val inflater = LayoutInflater.from(self.context)
                         // Old labels are removed first so repeated refreshes do not stack
@@ -517,7 +517,7 @@ class UiCallback constructor(
                     val timestamps = valuesAdapter.timestamps as ArrayList<Any?>
                     timestamps.clear()
                     timestamps.addAll((valuesAdapter.gridData.valuesByTime as TreeMap<*, *>).keys)
-                    AppLogger.verbose(
+                    Logger2.verbose(
                         valuesAdapter.logTag,
                         String.format("forceRefreshData: timestamps: %d %s", timestamps.size, timestamps)
                     )
@@ -553,7 +553,7 @@ class UiCallback constructor(
     }
 
     override fun onScanSuccess(result: ScanResult) {
-        AppLogger.debug(
+        Logger2.debug(
             "l",
             String.format(Locale.getDefault(), "onScanSuccess: data=%s", result.dataAsString)
         )
@@ -575,7 +575,7 @@ class UiCallback constructor(
 
                 val hasBarcodeScript =
                     AppSettings.getInstance(context.context).hasBarcodeScript()
-                AppLogger.debug(
+                Logger2.debug(
                     "l",
                     String.format(
                         Locale.getDefault(),
@@ -600,7 +600,7 @@ class UiCallback constructor(
     }
 
     override fun onScanFail(errorCode: Int) {
-        AppLogger.debug(
+        Logger2.debug(
             "l",
             String.format(Locale.getDefault(), "onScanFail")
         )

@@ -11,7 +11,6 @@ import app.modules2.ModuleBase2
 import app.modules2.ModuleDescriptor
 import app.modules2.StatusResult
 import app.text.StringUtils
-import app.text.StringUtils2
 import app.ui.util2.FileUtils
 import com.dorsaza.app.digistatmobile.service.DGMService
 import java.io.BufferedReader
@@ -439,7 +438,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service) {
         val intArray = intArrayOf(0, 0, 0, 0)
         for (index in intArray.indices) {
             if (index < configParts.size) {
-                intArray[index] = StringUtils2.parseIntOrNull(configParts[index]) ?: 0
+                intArray[index] = configParts[index].toIntOrNull() ?: 0
             }
         }
 
@@ -448,7 +447,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service) {
         val intentVersionArray = intArrayOf(0, 0, 0, 0)
         for (index in intentVersionArray.indices) {
             if (index < intentVersionParts.size) {
-                intentVersionArray[index] = StringUtils2.parseIntOrNull(intentVersionParts[index]) ?: 0
+                intentVersionArray[index] = intentVersionParts[index].toIntOrNull() ?: 0
             }
         }
         

@@ -596,11 +596,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
                     break
                 }
                 val functionClassKind2 = values[n]
-                if (functionClassKind2.descriptorType == descriptorType && StringUtils2.startsWith(
-                        str,
-                        functionClassKind2.simpleName,
-                        false
-                    )
+                if (functionClassKind2.descriptorType == descriptorType && str.startsWith(functionClassKind2.simpleName, false)
                 ) {
                     funcOrNull = functionClassKind2
                     break

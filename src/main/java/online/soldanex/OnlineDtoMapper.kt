@@ -40,7 +40,6 @@ import app.velrarel.OnlineChartRequest
 import app.net.ClientConfig
 import app.reflect.model.FunctionMember
 import app.ui.ToastUtils
-import app.util.CollectionUtils2
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetParameter
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.AbgExamDTO
@@ -88,7 +87,7 @@ object OnlineDtoMapper {
       // already added. An empty iterable yields an empty set, and values repeated across elements
       // are kept once.
       val w: Collection<*> = p.toSetOrNull() ?: return null
-      CollectionUtils2.addAll(hs, w)
+      hs.addAll(w)
     }
     return hs
   }
