@@ -14,8 +14,8 @@ import annotations.CompositeAnnotationSet
 import annotations.EmptyAnnotationSet
 import audio.CompletionListener
 import audio.PlaybackListener
-import barcodeerrors.ChecksumError
-import barcodeerrors.FormatError
+import com.google.zxing.ChecksumException
+import com.google.zxing.FormatException
 import bits.BitBuffer
 import builtinlookup.BuiltInsLookup
 import builtins.BuiltInNames
@@ -54,10 +54,12 @@ import exchange.ImageLoadCallback
 import exchange.RequestBodySink
 import exchange.ResponseBodySource
 import handlers.SharedHandler
-import headerbuild.HeaderBuilder
 import helpers.Helpers
 import holders.BitmapDispatch
 import java.io.File
+import okhttp3.Headers
+import okhttp3.MultipartBody
+import okio.ByteString.Companion.encodeUtf8
 import java.io.FileInputStream
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -112,7 +114,6 @@ import scopes.MemberScope
 import storelisteners.StoreListener
 import stores.EntityStore
 import streams.ButtonClickListener
-import toolkit.Encoding
 import toolkit.Toolkit
 import typeattrs.JavaTypeAttributes
 import typeattrs.RawType
@@ -123,7 +124,6 @@ import app.vitals.datasets.VitalsDatasetFragment
 import vitals.DownloadRequest
 import http.FileBody
 import http.MediaType
-import web.MultipartBody
 import http.RequestPair
 import widgets.AttachmentItemListItem
 
@@ -359,10 +359,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         }
         val dispString = sd.toString()
 
-        val cdHeaderBuilder = HeaderBuilder()
-        Toolkit.checkName("Content-Disposition")
-        Toolkit.addLenient(cdHeaderBuilder, "Content-Disposition", dispString)
-        val cdHeader = cdHeaderBuilder.build()
+        val cdHeader = Headers.Builder().addUnsafeNonAscii("Content-Disposition", dispString).build()
         // A part header must not declare Content-Type or Content-Length; either one throws
         // IllegalArgumentException.
         if (cdHeader.get("Content-Type") != null) {
@@ -649,7 +646,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      * returns to result. A digit left over by one segment becomes the start of the next. Decoding
      * stops when a segment ends where it began.
      */
-    @Throws(FormatError::class, ChecksumError::class)
+    @Throws(FormatException::class, ChecksumException::class)
     fun decodeAll(result: StringBuilder, i: Int): String {
         var i = i
         var prev: String? = null
@@ -683,7 +680,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      * 3 is ISO/IEC 646, and any other value is numeric. A block may switch the encoding and return
      * unfinished, so the outer loop continues in the new encoding.
      */
-    @Throws(FormatError::class)
+    @Throws(FormatException::class)
     fun decodeSegment(i: Int, start: String?): DecodedInformation {
         val stringBuilder = third as StringBuilder
         stringBuilder.setLength(0)
@@ -839,7 +836,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                             val sevenBits = readBits(charPosition, 7, src)
                             // Seven-bit values 64..89 plus 1 give 'A'..'Z' (64 + 1 = 65), and
                             // 90..115 plus 7 give 'a'..'z' (90 + 7 = 97). Eight-bit values use the
-                            // fixed table below, and any value outside it raises FormatError.
+                            // fixed table below, and any value outside it raises FormatException.
                             if (sevenBits >= 64 && sevenBits < 90) {
                                 charPosition += 7
                                 decoded = DecodedChar((sevenBits + 1).toChar(), charPosition)
@@ -869,7 +866,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                                     250 -> 63
                                     251 -> 95
                                     252 -> 32
-                                    else -> throw FormatError.getInstance()
+                                    else -> throw FormatException.getFormatInstance()
                                 }
                                 charPosition += 8
                                 decoded = DecodedChar(code.toChar(), charPosition)
@@ -1568,11 +1565,11 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
 
     /**
      * Accepts only a matrix with an even height of 8..144 and an even width, whose size matches
-     * one of the first 30 SymbolVersion entries; anything else raises FormatError. first becomes
+     * one of the first 30 SymbolVersion entries; anything else raises FormatException. first becomes
      * the data bits without their alignment patterns, second an empty matrix of the same size for
      * read marks, and third the version.
      */
-    @Throws(FormatError::class)
+    @Throws(FormatException::class)
     constructor(matrix: BitMatrix) {
         kind = 12
         val height = matrix.height
@@ -1591,7 +1588,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             }
         }
         if (version == null) {
-            throw FormatError.getInstance()
+            throw FormatException.getFormatInstance()
         }
         third = version
         val rows = version.symbolRows
@@ -1679,7 +1676,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         // first holds a random UUID string as UTF-8. second starts as MIXED, and third collects
         // the parts added by addPart.
         val s = UUID.randomUUID().toString()
-        first = Encoding.encodeUtf8(s)
+        first = s.encodeUtf8()
         second = MultipartBody.MIXED
         third = ArrayList<Any?>()
     }
