@@ -16,7 +16,7 @@ import audio.CompletionListener
 import audio.PlaybackListener
 import com.google.zxing.ChecksumException
 import com.google.zxing.FormatException
-import bits.BitBuffer
+import com.google.zxing.common.BitArray
 import builtinlookup.BuiltInsLookup
 import builtins.BuiltInNames
 import builtins.PrimitiveKind
@@ -26,10 +26,6 @@ import app.dialog.ResultCallback
 import calls.CallExchange
 import app.chart.ChartController
 import app.http.ExchangeCodec
-import colls.ArrayUtils
-import colls.IndexedEntry
-import colls.IterableUtils
-import colls.SizeUtils
 import com.google.zxing.common.BitMatrix
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity
 import com.dorsaza.app.digistatmobile.service.DGMService
@@ -89,7 +85,6 @@ import ktypes.UnwrappedType
 import lazyjava.LazyAnnotations
 import lazyjava.ResolverComponents
 import lazyjava.TypeParameterResolver
-import listutils.Lists
 import logs.Log
 import lookup.LookupLocation
 import mapping.ClassMapper
@@ -149,7 +144,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
          * Reads [end] bits starting at [offset] as an unsigned value, most significant bit first.
          */
         @JvmStatic
-        fun readBits(offset: Int, end: Int, src: BitBuffer): Int {
+        fun readBits(offset: Int, end: Int, src: BitArray): Int {
             // end is a bit count, not an end index. Bounds are not checked here; callers compare
             // the width against src.size first. Example: bits 1, 0, 1 with end 3 give 4 + 1 = 5.
             var n = 0
@@ -478,7 +473,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                 descriptor = found as? ClassDescriptor
                 if (descriptor == null) {
                     val classId = ClassId(BuiltInNames.REFLECT_PACKAGE, name)
-                    val list = Lists.listOfValue(1)
+                    val list = listOf(1)
                     descriptor = reflectionTypes.notFoundClasses.getClass(classId, list)
                 }
             } else {
@@ -492,15 +487,15 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                     // class has a variance other than 0 or 3.
                     if (readOnlyByMutable.containsKey(DescriptorNames.unsafeNameOf(descriptor))) {
                         if (flexibility != 3 && usage != 1) {
-                            val wildcard = IterableUtils.lastOrNull(javaType.getTypeArguments()) as? JavaWildcardType
+                            val wildcard = javaType.getTypeArguments().lastOrNull() as? JavaWildcardType
                             if (wildcard != null && wildcard.getBound() != null) {
                                 val upperBounds = wildcard.reflectType.upperBounds
-                                if (ArrayUtils.firstOrNull(upperBounds) == Any::class.java) {
+                                if (upperBounds.firstOrNull() == Any::class.java) {
                                     val readOnlyName = readOnlyByMutable[DescriptorNames.unsafeNameOf(descriptor)] as FqName?
                                         ?: throw IllegalArgumentException("Given class $descriptor is not a read-only collection")
                                     val parameters = BuiltInsLookup.builtInsOf(descriptor).getBuiltInClass(readOnlyName)
                                         .typeConstructor().getParameters()
-                                    val lastParameter = IterableUtils.lastOrNull(parameters) as TypeParameterDescriptor?
+                                    val lastParameter = parameters.lastOrNull() as TypeParameterDescriptor?
                                     if (lastParameter != null) {
                                         val variance = lastParameter.getVariance()
                                         if (variance != 0 && variance != 3) {
@@ -547,7 +542,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         // projection over a LazyWrappedType built from a TypeArgumentComputation that holds this
         // resolver.
         if (eraseArguments) {
-            val size = SizeUtils.collectionSizeOrDefault(parameters, 10)
+            val size = parameters.size
             val projections = ArrayList<TypeProjection>(size)
             arguments = projections
             for (parameter in parameters) {
@@ -569,12 +564,12 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             }
         } else if (parameters.size == javaType.getTypeArguments().size) {
             // Written arguments are paired with parameters by index.
-            val indexed = IterableUtils.withIndex(javaType.getTypeArguments())
-            val size = SizeUtils.collectionSizeOrDefault(indexed, 10)
+            val indexed = javaType.getTypeArguments().withIndex()
+            val size = javaType.getTypeArguments().size
             val projections = ArrayList<TypeProjection>(size)
             val iterator = indexed.iterator()
             while (iterator.hasNext()) {
-                val entry = iterator.next() as IndexedEntry
+                val entry = iterator.next() as IndexedValue<*>
                 val argument = entry.value as JavaType
                 val parameter = parameters[entry.index] as TypeParameterDescriptor
                 val argumentAttributes = Toolkit.typeAttributes(2, false, null, 7)
@@ -585,7 +580,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                     // A wildcard whose first upper bound is not Object gets variance 3, and
                     // otherwise 2. The bound is kept only when the parameter's variance is 1 or
                     // equals that value; any other wildcard becomes a star projection.
-                    val variance = if (ArrayUtils.firstOrNull(upperBounds) != Any::class.java) 3 else 2
+                    val variance = if (upperBounds.firstOrNull() != Any::class.java) 3 else 2
                     if (bound != null && (parameter.getVariance() == 1 || variance == parameter.getVariance())) {
                         if (argument.getBound() == null) {
                             throw IllegalArgumentException("Nullability annotations on unbounded wildcards aren't supported")
@@ -605,7 +600,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                         val nullabilityAnnotation = found as AnnotationEntry?
                         var boundType = resolveType(bound, Toolkit.typeAttributes(2, false, null, 7))
                         if (nullabilityAnnotation != null) {
-                            val list = IterableUtils.plus(boundType.getAnnotations(), nullabilityAnnotation)
+                            val list = boundType.getAnnotations() + nullabilityAnnotation
                             boundType = Helpers.replaceAnnotations(
                                 boundType,
                                 if (list.isEmpty()) EmptyAnnotationSet.INSTANCE else CompositeAnnotationSet(list, 0)
@@ -621,12 +616,12 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                 }
                 projections.add(projection)
             }
-            arguments = IterableUtils.toList(projections)
+            arguments = projections.toList()
         } else {
             // When the argument count differs from the parameter count, every parameter gets an
             // error type that names it. For example, two arguments written for a one-parameter
             // class give one error argument.
-            val size = SizeUtils.collectionSizeOrDefault(parameters, 10)
+            val size = parameters.size
             val projections = ArrayList<TypeProjection>(size)
             val iterator = parameters.iterator()
             while (iterator.hasNext()) {
@@ -636,7 +631,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                 val errorType = ErrorTypes.create(kind, *names)
                 projections.add(TypeProjectionImpl(1, errorType))
             }
-            arguments = IterableUtils.toList(projections)
+            arguments = projections.toList()
         }
         return TypeFactory.simpleType(typeAttributes, constructor, arguments, nullable)
     }
@@ -699,7 +694,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         do {
             startPosition = p.position
             val opCode = p.encoding
-            val src = first as BitBuffer
+            val src = first as BitArray
             if (opCode == 2) {
                 // alphanumeric block
                 while (true) {
@@ -1042,7 +1037,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      * and with no bits left it is false.
      */
     fun isTerminator(i: Int): Boolean {
-        val src = first as BitBuffer
+        val src = first as BitArray
         if (i + 1 > src.size) {
             return false
         }
@@ -1626,7 +1621,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         second = BitMatrix(mapping.width, mapping.height)
     }
 
-    constructor(bits: BitBuffer) {
+    constructor(bits: BitArray) {
         kind = 17
         // Decoding starts at bit 0 in encoding 1, which is the numeric branch of decodeSegment.
         val state = ParsingState(3)
