@@ -4,10 +4,6 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.content.FileProvider
 import app.archive.Logger2
-import app.continuation.BaseContinuation
-import app.continuation.InterceptableContinuation
-import app.coroutine2.BlockCoroutine
-import app.coroutine2.ContextBlockCoroutine
 import app.coroutine2.ScopedContinuation
 import app.coroutine2.UnitContinuation
 import app.device.DeviceUtils
@@ -39,14 +35,16 @@ import com.dorsaza.app.digistatmobile.notification.swipe.DGMExtraNotificationSwi
 import java.io.File
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
 
 object ShareHelper {
 
     const val NO_FLAGS = 0
 
     /**
-     * A block that is already a BaseContinuation builds itself. Otherwise the wrapper type depends
-     * only on whether the completion's context is EmptyContext.
+     * A compiled suspend block builds itself. Otherwise the wrapper type depends only on whether
+     * the completion's context is empty.
      */
     @JvmStatic
     fun createCoroutine(
@@ -54,14 +52,8 @@ object ShareHelper {
         completion: Continuation<Any?>,
         block: (Any?, Continuation<Any?>) -> Any?
     ): Continuation<Any?> {
-        if (block is BaseContinuation) {
-            return block.create(receiver, completion)
-        }
-        val context = completion.context
-        if (context === EmptyContext) {
-            return BlockCoroutine(completion, receiver, block)
-        }
-        return ContextBlockCoroutine(completion, context, block, receiver)
+        @Suppress("UNCHECKED_CAST")
+        return (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(receiver, completion)
     }
 
     @JvmStatic
@@ -150,12 +142,11 @@ object ShareHelper {
     }
 
     /**
-     * If the continuation is not interceptable, or intercepted() returns null, the argument itself
-     * is returned.
+     * If the continuation is not interceptable, the argument itself is returned.
      */
     @JvmStatic
     fun intercepted(continuation: Continuation<Any?>): Continuation<Any?> =
-        (continuation as? InterceptableContinuation)?.intercepted() ?: continuation
+        continuation.intercepted()
 
     /**
      * Returns true if either of the two package names is installed. Both checks go through the
@@ -304,7 +295,7 @@ object ShareHelper {
         continuation: Continuation<Any?>,
     ): Any? {
         val context = continuation.context
-        val completion: BaseContinuation =
+        val completion: Continuation<Any?> =
             if (context === EmptyContext) UnitContinuation(continuation) else ScopedContinuation(continuation, context)
         return block.invoke(param, completion)
     }
