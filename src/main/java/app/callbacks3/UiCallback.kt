@@ -18,7 +18,7 @@ import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.PieEntry
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
-import com.dorsaza.app.digistatmobile.modules.diary.note.DRTag
+import app.diary.model2.DiaryTag
 import com.dorsaza.commonlib.exception.UMSError
 import app.attachments.AttachmentTask
 import app.attachments.AttachmentType
@@ -115,7 +115,7 @@ class UiCallback constructor(
         // other kind a PictureViewer. A mismatched target fails with ClassCastException.
         when (kind) {
             10 -> {
-                val tags = result as ArrayList<DRTag>
+                val tags = result as ArrayList<DiaryTag>
                 val self = target as DiaryNotesFragment
                 val drActivity = self.drActivity
 
@@ -159,14 +159,14 @@ class UiCallback constructor(
                     self.logTag,
                     String.format("showSelectTagsDialog::onSuccess: %s", result)
                 )
-                val tags = result as ArrayList<DRTag>
+                val tags = result as ArrayList<DiaryTag>
                 // update texts
                 if (tags.isEmpty()) {
                     // An empty selection clears the label instead of joining nothing.
                     self.tagsTextView.text = ""
                 } else {
                     self.tagsTextView.text = tags.joinToString(
-                        transform = androidx.navigation.internal.c(9) as (DRTag) -> CharSequence
+                        transform = androidx.navigation.internal.c(9) as (DiaryTag) -> CharSequence
                     )
                 }
                 // The note's own tag list is refilled in place, not replaced, so every reference

@@ -19,7 +19,7 @@ import app.vitals.datasets.DelegatingCallback
 import callbacks.SignatureListener
 import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
 import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity
-import com.dorsaza.app.digistatmobile.modules.diary.note.DRTag
+import app.diary.model2.DiaryTag as DRTag
 import com.dorsaza.app.digistatmobile.modules.diary.utils.attachment.AttachmentActivity
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryCategoryPhraseDTO
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryConfigDTO
