@@ -34,7 +34,7 @@ import app.diary.model.TimedValue
 import app.diary.model.WidgetParameterConfig
 import app.diary.model.WidgetPatientData
 import app.diary.model.WidgetType
-import app.log.Logger
+import app.archive.Logger2
 import app.mapping.AttachmentTypeMapper
 import app.velrarel.OnlineChartRequest
 import app.net.ClientConfig
@@ -183,7 +183,7 @@ object OnlineDtoMapper {
     // A null DTO gives null with a warning rather than an exception; mapExamResult relies on this
     // and skips such entries.
     if (dto == null) {
-      Logger.warn("a", "mapOLAbgsExam: WARN: Calling parser with null arg")
+      Logger2.warn("a", "mapOLAbgsExam: WARN: Calling parser with null arg")
       return null
     }
     try {
@@ -206,7 +206,7 @@ object OnlineDtoMapper {
   @JvmStatic
   fun mapExamResult(dto: ExamResultDTO?): LabResult? {
     if (dto == null) {
-      Logger.warn("a", "mapOLExamResult: WARN: Calling parser with null arg")
+      Logger2.warn("a", "mapOLExamResult: WARN: Calling parser with null arg")
       return null
     }
     try {
@@ -285,7 +285,7 @@ object OnlineDtoMapper {
         try {
           item.iconId = iconId
         } catch (e: java.lang.Exception) {
-          Logger.warn("a", String.format("mapOLPage: WARN: %s", e.message))
+          Logger2.warn("a", String.format("mapOLPage: WARN: %s", e.message))
         }
       }
       val name = pageDTO.name
@@ -359,7 +359,7 @@ object OnlineDtoMapper {
             1 -> ParameterAPISourceValidationType.VALIDATED
             2 -> ParameterAPISourceValidationType.QUERY
             else -> {
-              Logger.warn(
+              Logger2.warn(
                 "ParameterAPISourceValidationType",
                 String.format(Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", dataSource)
               )
@@ -516,7 +516,7 @@ object OnlineDtoMapper {
             // points it accepted.
             val added = groupData.addDataPoint(dataPoint, true)
             if (!added) {
-              Logger.warn(
+              Logger2.warn(
                 "a",
                 String.format(
                   "mapOLPatientLabDataAsRow: WARN: addDataPoint failed parameterId=%d, data.size=%d! Not added %s",
@@ -529,7 +529,7 @@ object OnlineDtoMapper {
             // Counts every record seen in the group, including the ones addDataPoint rejected.
             data_nr++
           }
-          Logger.debug("a", "Param nr:" + param_nr + " Datapoint nr:" + data_nr)
+          Logger2.debug("a", "Param nr:" + param_nr + " Datapoint nr:" + data_nr)
           // Counts groups in input order, so each debug line can be matched to its position in the
           // result.
           param_nr++
@@ -607,7 +607,7 @@ object OnlineDtoMapper {
   @JvmStatic
   fun mapPatientMicroDetails(dto: PatientMicroDetailsDTO?): TaskHandler? {
     if (dto == null) {
-      Logger.warn("a", "mapOLPatientMicroDetails: WARN: Calling parser with null arg")
+      Logger2.warn("a", "mapOLPatientMicroDetails: WARN: Calling parser with null arg")
       return null
     }
 
@@ -639,7 +639,7 @@ object OnlineDtoMapper {
   @JvmStatic
   fun mapSpecimenExam(dto: SpecimenExamDTO?): ExamResult? {
     if (dto == null) {
-      Logger.warn("a", "mapOLSpecimenExam: WARN: Calling parser with null arg")
+      Logger2.warn("a", "mapOLSpecimenExam: WARN: Calling parser with null arg")
       return null
     }
 
@@ -685,7 +685,7 @@ object OnlineDtoMapper {
   fun mapSpecimenHeader(dto: SpecimenHeaderDTO?): OnlineChartRequest? {
     // A null header gives null with a warning; mapMicroSpecimen stores that null as its target.
     if (dto == null) {
-      Logger.warn("a", "mapOLSpecimenHeader: WARN: Calling parser with null arg")
+      Logger2.warn("a", "mapOLSpecimenHeader: WARN: Calling parser with null arg")
       return null
     }
 
@@ -940,7 +940,7 @@ object OnlineDtoMapper {
           3 -> ChartType.HORIZONTAL_BAR
           4 -> ChartType.SCATTER
           else -> {
-            Logger.warn(
+            Logger2.warn(
               "ChartType",
               String.format(Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", intValue)
             )
@@ -965,7 +965,7 @@ object OnlineDtoMapper {
           1 -> LegendPositionType.BOTTOM
           2 -> LegendPositionType.NONE
           else -> {
-            Logger.warn(
+            Logger2.warn(
               "LegendPositionType",
               String.format(Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", intValue)
             )
@@ -985,7 +985,7 @@ object OnlineDtoMapper {
           0 -> GridShowType.BOTH_AXIS
           1 -> GridShowType.NONE
           else -> {
-            Logger.warn(
+            Logger2.warn(
               "GridShowType",
               String.format(Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", intValue)
             )
@@ -1257,7 +1257,7 @@ object OnlineDtoMapper {
           2 -> LineInterpolationType.STEP
           3 -> LineInterpolationType.CURVED
           else -> {
-            Logger.warn(
+            Logger2.warn(
               "LineInterpolationType",
               String.format(Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", intValue)
             )
@@ -1275,7 +1275,7 @@ object OnlineDtoMapper {
           1 -> HorizontalAlignmentType.LEFT
           2 -> HorizontalAlignmentType.RIGHT
           else -> {
-            Logger.warn(
+            Logger2.warn(
               "HorizontalAlignmentType",
               String.format(Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", intValue)
             )
@@ -1349,7 +1349,7 @@ object OnlineDtoMapper {
           // Negative unit ids are replaced by 0 with a warning, so -1 becomes 0; zero and positive
           // ids pass through unchanged.
           if (unitId < 0) {
-            Logger.warn(
+            Logger2.warn(
               "a",
               String.format("mapOLWidgetTEXTGRIDConfiguration: WARN: Unit id negative (%d)", unitId)
             )

@@ -49,7 +49,7 @@ import app.record.state.DownloadState
 import app.request.RequestCallback
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
-import app.settings.AppSettings
+import settings.AppSettings
 import app.signature.FunctionBuilder
 import app.signature.FunctionInfo
 import app.signature.TypeInfo
