@@ -30,7 +30,7 @@ public class DomainItem {
         if (this.hasBed()) {
             return this.bed.id;
         }
-        Logger2.log("c", "getBedID: WARN: domain item has no bed!");
+        Logger2.warn("c", "getBedID: WARN: domain item has no bed!");
         return "";
     }
 
@@ -38,7 +38,7 @@ public class DomainItem {
         if (this.hasBed()) {
             return this.bed.name;
         }
-        Logger2.log("c", "getBedName: WARN: domain item has no bed!");
+        Logger2.warn("c", "getBedName: WARN: domain item has no bed!");
         return "";
     }
 
@@ -46,7 +46,7 @@ public class DomainItem {
         if (this.hasPatient()) {
             return this.patient.id;
         }
-        Logger2.log("c", "getPatientID: WARN: domain item has no patient!");
+        Logger2.warn("c", "getPatientID: WARN: domain item has no patient!");
         return "";
     }
 
