@@ -1,6 +1,8 @@
 package app.device;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
 import android.nfc.NfcAdapter;
 import android.nfc.NfcManager;
 import android.os.Build;
@@ -181,5 +183,33 @@ public abstract class DeviceUtils {
     public static boolean isZebraTc51() {
         // Both sides are uppercased, so the brand and model checks ignore case.
         return capitalizeWords(Build.BRAND).toUpperCase().equals("ZEBRA") && capitalizeWords(Build.MODEL).toUpperCase().contains("TC51");
+    }
+
+    /** The dedicated clinical handsets and known scanner models, without asking the system. */
+    public static boolean isKnownScannerModel() {
+        return isMyco3Device() || isZebraTc51();
+    }
+
+    /** The dedicated handsets run full screen, with the system bars hidden. */
+    public static boolean isImmersiveDevice() {
+        return isMycoFamily();
+    }
+
+    /** The dedicated handsets are locked to the app, so their navigation bar stays hidden. */
+    public static boolean isKioskMode() {
+        return isMycoFamily();
+    }
+
+    /** The dedicated handsets take the swipe actions of their notifications. */
+    public static boolean supportsSwipeNotifications() {
+        return isMycoFamily();
+    }
+
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isLowResolution() {
+        return Resources.getSystem().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_HIGH;
     }
 }
