@@ -203,7 +203,7 @@ object ShareHelper {
     }
 
     @JvmStatic
-    fun sendTextIntent(context: Context, text: String) {
+    fun sendText(context: Context, text: String) {
         Logger2.debug("e", "sendTextIntent: text=" + text)
         // The chooser is shown on every share. Any failure to start is logged and shown as a toast
         // with the exception message appended.
@@ -220,7 +220,8 @@ object ShareHelper {
     }
 
     @JvmStatic
-    fun shareScreenshot(context: Context, file: File) {
+    @JvmStatic
+    fun viewImage(context: Context, file: File) {
         val intent = Intent()
         intent.setAction("android.intent.action.VIEW")
         // getUriForFile runs before the try block, so a file outside the provider's configured
@@ -243,7 +244,7 @@ object ShareHelper {
     }
 
     @JvmStatic
-    fun shareScreenshotUnite(
+    fun shareScreenshotWithLink(
         context: Context,
         linkText: String,
         params: HashMap<String, String>,
@@ -267,7 +268,7 @@ object ShareHelper {
     }
 
     @JvmStatic
-    fun startLinkShareUnite(
+    fun startLinkShare(
         context: Context,
         linkText: String,
         moduleId: String,
