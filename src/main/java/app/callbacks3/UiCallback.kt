@@ -52,7 +52,7 @@ import app.vitals.VitalsDetailFragment
 import app.vitals.VitalsListFragment
 import app.vitals.VitalsPatientFragment
 import app.vitals.VitalsRefreshFragment
-import http.D_2
+import okhttp3.Route
 import java.text.DecimalFormat
 import java.util.ArrayList
 import java.util.LinkedHashSet
@@ -66,18 +66,18 @@ import java.util.UUID
 class UiCallback constructor(
     val kind: Int,
     var target: Any?
-) : ConfirmCallback, ScanListener, ErrorCallback, ResultCallback<Any?>, ViewListener {
+) : ConfirmCallback, ScanListener, ErrorCallback, ResultCallback, ViewListener {
 
     /**
      * Kind-only construction picks the target: kind 5 gets null, kind 15 gets Defaults.TARGET, and
-     * every other kind gets a fresh empty LinkedHashSet<D_2>. removeRoute depends on that set.
+     * every other kind gets a fresh empty LinkedHashSet<Route>. removeRoute depends on that set.
      */
     constructor(kind: Int) : this(
         kind,
         when (kind) {
             5 -> null
             15 -> Defaults.TARGET
-            else -> LinkedHashSet<D_2>()
+            else -> LinkedHashSet<Route>()
         }
     )
 
@@ -337,8 +337,8 @@ class UiCallback constructor(
      */
     @Suppress("UNCHECKED_CAST")
     @Synchronized
-    fun removeRoute(route: D_2) {
-        (target as LinkedHashSet<D_2>).remove(route)
+    fun removeRoute(route: Route) {
+        (target as LinkedHashSet<Route>).remove(route)
     }
 
     /**
