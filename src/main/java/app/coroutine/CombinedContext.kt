@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
  * a node whose left is EmptyContext.
  */
 class CombinedContext constructor(
-    val left: CoroutineContext, val element: CoroutineElement
+    val left: CoroutineContext, val element: CoroutineContext.Element
 ) :
     CoroutineContext,
     Serializable {
@@ -40,7 +40,7 @@ class CombinedContext constructor(
             if (next is CombinedContext) {
                 cur = next
             } else {
-                next as CoroutineElement
+                next as CoroutineContext.Element
                 return other[next.key] == next
             }
         }
@@ -48,11 +48,11 @@ class CombinedContext constructor(
 
     override fun <R> fold(
         initial: R,
-        operation: (R, CoroutineElement) -> R
+        operation: (R, CoroutineContext.Element) -> R
     ): R = operation(left.fold(initial, operation),
         element)
 
-    override operator fun get(key: CoroutineKey): CoroutineElement? {
+    override operator fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? {
         var cur = this
         while (true) {
             cur.element[key]?.let { return it }
@@ -71,7 +71,7 @@ class CombinedContext constructor(
     override fun hashCode(): Int =
         left.hashCode() + element.hashCode()
 
-    override fun minusKey(key: CoroutineKey): CoroutineContext {
+    override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext {
         // plus keeps at most one element per key, so a match here needs no further search.
         if (element[key] != null) return left
         val newLeft = left.minusKey(key)

@@ -9,11 +9,11 @@ import kotlin.coroutines.CoroutineContext
  */
 object EmptyContext : CoroutineContext, Serializable {
 
-    override fun <R> fold(initial: R, operation: (R, CoroutineElement) -> R): R = initial
+    override fun <R> fold(initial: R, operation: (R, CoroutineContext.Element) -> R): R = initial
 
-    override operator fun get(key: CoroutineKey): CoroutineElement? = null
+    override operator fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? = null
 
-    override fun minusKey(key: CoroutineKey): CoroutineContext = this
+    override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext = this
     override fun plus(context: CoroutineContext): CoroutineContext = context
     override fun hashCode(): Int = 0
     override fun toString(): String = "EmptyCoroutineContext"

@@ -80,8 +80,9 @@ object ShareHelper {
     }
 
     @JvmStatic
-    fun getElement(element: CoroutineElement, key: CoroutineKey): CoroutineElement? =
-        if (element.key == key) element else null
+    @Suppress("UNCHECKED_CAST")
+    fun <E : CoroutineContext.Element> getElement(element: CoroutineContext.Element, key: CoroutineContext.Key<E>): E? =
+        if (element.key == key) element as E else null
 
     @JvmStatic
     fun getClassId(resolver: NameTable, index: Int): ClassId =
@@ -163,7 +164,7 @@ object ShareHelper {
      * unchanged.
      */
     @JvmStatic
-    fun minusKey(element: CoroutineElement, key: CoroutineKey): CoroutineContext =
+    fun minusKey(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext =
         if (element.key == key) EmptyContext else element
 
     /**
@@ -172,7 +173,7 @@ object ShareHelper {
      * with key K plus a context holding another K yields the context's K.
      */
     @JvmStatic
-    fun plus(context: CoroutineContext, element: CoroutineElement): CoroutineContext =
+    fun plus(context: CoroutineContext, element: CoroutineContext.Element): CoroutineContext =
         if (context === EmptyContext) {
             element
         } else {
