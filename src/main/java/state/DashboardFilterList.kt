@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.Message
 import android.view.View
 import android.widget.TextView
+import app.archive.Logger2
 import binding.ServiceConnector
 import app.dialog.ResultCallback
 import camera.CameraController
@@ -23,8 +24,6 @@ import expression.LogicalNode
 import expression.Operand
 import expression.TokenNode
 import image.BitmapUtils
-import log.AppLog
-import logging.LogFormat
 import reason.MissingReason
 import session.SessionInfo
 import task.MainThreadTask
@@ -408,7 +407,7 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
             )
 
             else -> {
-                LogFormat.error("onPictureTaken:: createResizedPicture: ERROR! message: ", reason?.errorMessage, "a")
+                Logger2.error("a", "onPictureTaken:: createResizedPicture: ERROR! message: " + reason?.errorMessage)
                 (third as CameraController).session
             }
         }
@@ -826,10 +825,10 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
                 ts.active = true // session is active now
                 mOnChangeEvent.listener = SessionWorker(this, mOnChangeEvent, 12, false)
             } catch (ee: Exception) {
-                AppLog.error(first as String, ee.message)
+                Logger2.error(first as String, ee.message)
             }
         } catch (e: Exception) {
-            AppLog.error(first as String, e.message)
+            Logger2.error(first as String, e.message)
         }
     }
 

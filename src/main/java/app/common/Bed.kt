@@ -1,6 +1,7 @@
 package app.common
 
 import actions.ActionListener
+import app.archive.Logger2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -162,7 +163,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     // itemClick(item)
     override fun itemClick(item: Any?) {
         val g = first as NoteAttachmentImageView
-        Log.debug(g.logTag, "setPicImage::onSuccess (A)")
+        Logger2.debug(g.logTag, "setPicImage::onSuccess (A)")
         // Only a bitmap that is not recycled is applied; a recycled bitmap or any other item shows
         // the placeholder drawable.
         if (item is Bitmap) {
@@ -218,7 +219,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         run {
             val args = arrayOf<Any?>(f)
             val msg = String.format("removeAttachment: %s", *args)
-            Log.debug(dnf.logTag, msg)
+            Logger2.debug(dnf.logTag, msg)
         }
 
         // remove from the fragment's attachment list
@@ -251,14 +252,14 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                     }
                     mms.removeAll(tmp)
                 } else {
-                    Log.warn(tag2, "removeNoteAttachment::WARN module is null")
+                    Logger2.warn(tag2, "removeNoteAttachment::WARN module is null")
                 }
 
                 val drm = act.drModule
                 if (drm != null) {
                     drm.pendingRequests.add(md)
                 } else {
-                    Log.warn(tag2, "addNoteAttachmentDeleted::WARN module is null")
+                    Logger2.warn(tag2, "addNoteAttachmentDeleted::WARN module is null")
                 }
             }
         }
@@ -267,7 +268,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
 
         val args2 = arrayOf<Any?>(dnf.noteAttachments.size)
         val remainingMsg = String.format("removeAttachment: remaining %d", *args2)
-        Log.debug(dnf.logTag, remainingMsg)
+        Logger2.debug(dnf.logTag, remainingMsg)
 
         // The view is refreshed and marked edited both before and after listener.itemClick, so the
         // listener sees the updated list and its own changes are shown afterwards.
@@ -372,7 +373,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
 
         // A media item of type 1 is rejected with a RuntimeException.
         if ((second as MediaItem).type == 1) {
-            Log.warn("a", "build: WARN: undefined type found. Should check?")
+            Logger2.warn("a", "build: WARN: undefined type found. Should check?")
             throw RuntimeException(
                 "Missing or unsupported media type '" + JoinedLog.typeName((second as MediaItem).type) + "'"
             )
@@ -438,7 +439,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     }
 
     override fun onConnecting() {
-        Log.debug("c", "test_simulate_app_test_connection::onConnecting")
+        Logger2.debug("c", "test_simulate_app_test_connection::onConnecting")
     }
 
     /**
@@ -1069,7 +1070,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             velocityX,
             velocityY
         )
-        Log.debug(second as String, log)
+        Logger2.debug(second as String, log)
 
     }
 
@@ -1079,7 +1080,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     // onChartScale
     fun onChartScale(motion: MotionEvent?, scaleX: Float, scaleY: Float) {
         val log = String.format("onChartScale: id=%s, listener=%s, motion=%s, scaleX=%s, scaleY=%s", third, first, motion, scaleX, scaleY)
-        Log.debug(second as String, log)
+        Logger2.debug(second as String, log)
     }
 
     /**
@@ -1088,7 +1089,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     // onDisconnected
     override fun onDisconnected(r: NetError?) {
 
-        Log.debug("c", String.format("test_simulate_app_test_connection::onDisconnected: %s", r))
+        Logger2.debug("c", String.format("test_simulate_app_test_connection::onDisconnected: %s", r))
 
         // When r is given, its message and code are copied into the NetError in third; a null r
         // leaves that error unchanged. second is released in both cases.
@@ -1110,7 +1111,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         val id = third as String
         val chartCtrl = first as ChartController
         var log = String.format("onChartSingleTapped: id=%s, listener=%s, motion=%s", id, chartCtrl, motion)
-        Log.debug(second as String, log)
+        Logger2.debug(second as String, log)
         a_2.o("onChartSingleTapped: widgetId=%s, motionEvent=%s", 2, "b", arrayOf<Any?>(id, motion))
         val m_ds = chartCtrl.dataSource
         if (m_ds != null) {
@@ -1128,14 +1129,14 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                 }
             }
             log = String.format("onChartSingleTapped: widgetId=%s #%d", id, m_index)
-            Log.info(m_ds.logTag, log)
+            Logger2.info(m_ds.logTag, log)
 
             val ca = m_ds.getAdapter()
             // motion must not be null when a dataSource exists, because !! throws otherwise.
             val x = motion!!.x
             val y = motion.y
             log = String.format("dispatchClick: widget #%d  (%.0f,%.0f)", m_index, x, y)
-            Log.debug(ca.logTag, log)
+            Logger2.debug(ca.logTag, log)
             ca.pendingClick = true
             ca.selectedPosition = m_index
             ca.touchX = x
@@ -1149,7 +1150,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      */
     // onConnected
     override fun onConnected() {
-        Log.debug("c", "test_simulate_app_test_connection::onConnected")
+        Logger2.debug("c", "test_simulate_app_test_connection::onConnected")
 
         MiscHelpers.release(second)
     }
@@ -1161,10 +1162,10 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             // logged.
             val file = File(second as String)
             if (!file.delete()) {
-                Log.error("a", "_sendToServerAsync::cannot delete file")
+                Logger2.error("a", "_sendToServerAsync::cannot delete file")
             }
         } catch (ser: Exception) {
-            Log.error("a", "_sendToServerAsync::cannot delete file: " + ser.message)
+            Logger2.error("a", "_sendToServerAsync::cannot delete file: " + ser.message)
         }
         val listener = first as ConfirmCallback
 
@@ -1182,7 +1183,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
 
     // onResult
     override fun onResult(request: ResourceRequest?, error: NetError?) {
-        Log.debug("C", String.format("downloadImageFile::onResourceDownloaded: err=%s", error))
+        Logger2.debug("C", String.format("downloadImageFile::onResourceDownloaded: err=%s", error))
 
         val m = third as DownloadRequest
         val fragment = m.fragment
@@ -1223,7 +1224,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             return
         }
 
-        Log.info("C", "detached")
+        Logger2.info("C", "detached")
     }
 
     fun playAudio(fileName: String, s: String): Boolean {

@@ -11,7 +11,6 @@ import app.error.ErrorInfo
 import app.form.ui.MediaViewHolder
 import app.gs1.Gs1Codes
 import app.image.ImageLoader
-import app.log.LogHelper
 import app.dataset.details.CallbackHolder
 import app.dataset.details.ImageMediaItemView
 import app.model4.PlaybackSession
@@ -486,7 +485,7 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ResourceListener, L
                             found.clear()
                         }
                         if (found.size == 0) {
-                            LogHelper.warn("extractGS1Data: WARN! Nothing found in ", remaining, "a")
+                            Logger2.warn("a", "extractGS1Data: WARN! Nothing found in " + remaining)
                             searching = false
                         }
                     }
