@@ -24,7 +24,7 @@ import app.cdss.model.ParameterTypes
 import app.collect.dialog.OnIntervalSelectedListener
 import app.collections.ExhaustiveStateException
 import app.dataset.AttachmentTypeMapper
-import app.dataset.DatasetType
+import types.DatasetType
 import app.dgm.util.DgmDispatcher
 import app.enums.IntEnums
 import app.error.ErrorInfo
