@@ -506,10 +506,10 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
             }
         }
 
-        return l6.m_2.T0(stack) as Expression?
+        return stack.singleOrNull()
     }
 
-    fun toOperand(expr: Expression?): a.a_2? {
+    fun toOperand(expr: Expression?): Operand? {
         if (expr !is TokenNode) return null
         val token = expr.text
         return when {

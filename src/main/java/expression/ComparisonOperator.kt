@@ -1,0 +1,13 @@
+package expression
+
+/**
+ * The comparison of a filter expression: <, <=, >, >=, != or ==.
+ */
+enum class ComparisonOperator {
+    LT,
+    LE,
+    GT,
+    GE,
+    NE,
+    EQ
+}

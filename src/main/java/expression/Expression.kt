@@ -1,0 +1,6 @@
+package expression
+
+/**
+ * A node of a parsed filter expression.
+ */
+interface Expression
