@@ -36,29 +36,29 @@ class DataRowCollector {
             // A second series with the same short key is merged into the stored one rather than
             // replacing it. If the stored size does not grow, the incoming points are simply
             // dropped.
-            if (dataRows.containsKey(item.shortKey())) {
-                a_2.n(arrayOf<Any?>(item.shortKey(), dataRows[item.shortKey()]!!.dataPoints.size, datapoints.size), 3, Locale.getDefault(), "add: WARN: dataRows already contains key %s with %d datapoints. Add more %d?", tag)
-                val sizeBefore = dataRows[item.shortKey()]!!.dataPoints.size
+            if (dataRows.containsKey(item.getShortKey())) {
+                a_2.n(arrayOf<Any?>(item.getShortKey(), dataRows[item.getShortKey()]!!.dataPoints.size, datapoints.size), 3, Locale.getDefault(), "add: WARN: dataRows already contains key %s with %d datapoints. Add more %d?", tag)
+                val sizeBefore = dataRows[item.getShortKey()]!!.dataPoints.size
                 for (datapoint in datapoints) {
-                    dataRows[item.shortKey()]!!.addDataPoint(datapoint)
+                    dataRows[item.getShortKey()]!!.addDataPoint(datapoint)
                 }
-                val sizeAfter = dataRows[item.shortKey()]!!.dataPoints.size
+                val sizeAfter = dataRows[item.getShortKey()]!!.dataPoints.size
                 val id = item.parameterId
                 if (sizeAfter > sizeBefore) {
                     Logger2.info(tag, String.format(Locale.getDefault(),"add: DEBUG: some datapoints have been merged for parameter '%d'. size before=%d, after=%d, key=%s", id, sizeBefore, sizeAfter,
-                        item.key()
+                        item.getKey()
                     ))
                 }
                 else {
-                    a_2.k(arrayOf<Any?>(id, datapoints.size, item.shortKey()), 3, Locale.getDefault(),"add: DEBUG: nothing has been merged for parameter '%d', %d datapoints discarded from key=%s.", tag)
+                    a_2.k(arrayOf<Any?>(id, datapoints.size, item.getShortKey()), 3, Locale.getDefault(),"add: DEBUG: nothing has been merged for parameter '%d', %d datapoints discarded from key=%s.", tag)
                 }
 
             }
             else {
-                a_2.k(arrayOf<Any?>(item.shortKey(), datapoints.size), 2, Locale.getDefault(),"add: DEBUG: adding key %s with %d datapoints.", tag)
+                a_2.k(arrayOf<Any?>(item.getShortKey(), datapoints.size), 2, Locale.getDefault(),"add: DEBUG: adding key %s with %d datapoints.", tag)
                 // The incoming series object itself is stored, so points merged later into it also
                 // change the caller's object.
-                dataRows[item.shortKey()] = item
+                dataRows[item.getShortKey()] = item
             }
         }
 

@@ -6,6 +6,7 @@ import app.dialog.ErrorCallback
 import app.diary.model.ParameterConfig
 import app.diary.model.ParameterizedQuery
 import app.diary.model.TimedValue
+import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.ParameterDTO
 import java.util.TreeMap
 import java.util.TreeSet
 
@@ -69,7 +70,7 @@ class VelraRel {
         }
         // A fresh instance is stored, so later changes to the caller's object do not alter the
         // filter compared against at 58.
-        this.labelFilter = SearchInfo(labelFilter.key, labelFilter.isShowOnlyComplete)
+        this.labelFilter = SearchInfo(labelFilter.key, labelFilter.optional)
 
         // Cache creation in background
         val cacheThread = Thread(CacheBuildTask(Handler(), callback, TASK_REBUILD_DATA))
@@ -111,7 +112,7 @@ class VelraRel {
             // parameterId, typeId against unitID, and queryId. So rows matching no entry are
             // dropped from rows, and a row matching two entries appears twice.
             val sortedRows2 = ArrayList<ParameterConfig>()
-            for (dto in param.parameters) {
+            for (dto in param.parameters as ArrayList<ParameterDTO>) {
                 Logger2.debug(
                     logTag,
                     String.format(
@@ -243,7 +244,7 @@ class VelraRel {
         // Calcolo il numero di occorrenze di ogni timestamp (NECESSARIO PER "distribuire")
         val maxOccurrency = HashMap<Long, Int>()
         for (parameterConfig in sortedRows) {
-            val occurrency = parameterConfig.timestampOccurrency
+            val occurrency = parameterConfig.countByTimestamp
             // Each row's own occurrency map is overwritten on every rebuild.
             occurrency.clear()
             if (parameterConfig.dataPoints.size > 0) {
@@ -314,9 +315,9 @@ class VelraRel {
                         // for that index. The lookups below rely on that single match.
                         val newParam: ParameterConfig = ParameterConfig(
                             parameterConfig.index, parameterConfig.parameterId, parameterConfig.typeId,
-                            parameterConfig.queryId, parameterConfig.parameterName, parameterConfig.unitText,
+                            parameterConfig.queryId, parameterConfig.parameterName, parameterConfig.unitName,
                             parameterConfig.aggregator1Text, parameterConfig.aggregator2Text,
-                            parameterConfig.aggregator3Text, parameterConfig.detailText
+                            parameterConfig.aggregator3Text, parameterConfig.range
                         )
                         newParam.addDataPoint(points[dataIndex], false)
                         data[key]!!.add(newParam)
@@ -392,7 +393,7 @@ class VelraRel {
                     continue
                 }
             }
-            if (li.isHeader) {
+            if (li.header) {
                 // Cannot fill
                 retList.add(TimedValue(0L))
             } else {
@@ -403,7 +404,7 @@ class VelraRel {
                     // Take the last matching parameter
                     val param = newList[newList.size - 1]
 
-                    val tmp = param.dataPoints.filter { it.relTimestamp == mapKey.timestamp }
+                    val tmp = param.dataPoints.filter { it.timestamp == mapKey.timestamp }
                     // Exactly one point is expected, since each cell copy is built with one;
                     // anything else throws.
                     if (tmp.isEmpty() || tmp.size > 1) {
@@ -441,7 +442,7 @@ class VelraRel {
                             continue
                         }
                     }
-                    if (li.isHeader) {
+                    if (li.header) {
                         // Cannot fill
                         retList.add(TimedValue(0L))
                     } else {
