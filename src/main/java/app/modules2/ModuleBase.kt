@@ -478,26 +478,26 @@ abstract class ModuleBase : CommandReceiver {
     }
 
     /**
-     * Each field is copied from the descriptor getter on the same line. The getter names differ
-     * from the field names, so keep the pairing as written.
+     * Each field is copied from the descriptor field on the same line. The descriptor's names differ
+     * from the module's, so keep the pairing as written.
      */
     fun loadConfig(descriptor: ModuleDescriptor) {
-        title = descriptor.getTitle()
-        identifier = descriptor.getModuleName()
-        iconPath = descriptor.getSubtitle()
-        description = descriptor.getVersion()
-        version = descriptor.getPackageName()
-        category = descriptor.getUrl()
-        className = descriptor.getIconUrl()
-        moduleType = descriptor.getSortOrder()
-        enabled = descriptor.getFavorite()
-        order = descriptor.getDarkAssetPath()
-        hidden = descriptor.getOverridePath()
+        title = descriptor.title
+        identifier = descriptor.moduleName
+        iconPath = descriptor.subtitle
+        description = descriptor.version
+        version = descriptor.packageName
+        category = descriptor.url
+        className = descriptor.iconUrl
+        moduleType = descriptor.sortOrder
+        enabled = descriptor.favorite
+        order = descriptor.darkAssetPath
+        hidden = descriptor.overridePath
         // The local copy lets the null and empty checks smart-cast the mutable property.
         val className = className
-        // A launch target is built only when getDisplayTitle is "true" (ignoring case) and a class
+        // A launch target is built only when displayTitle is "true" (ignoring case) and a class
         // name is present.
-        if (descriptor.getDisplayTitle()
+        if (descriptor.displayTitle
             .equals("true", true as Boolean) && className != null && !className.isEmpty()
         ) {
             intentTarget = TimerHeap()
@@ -510,7 +510,7 @@ abstract class ModuleBase : CommandReceiver {
         } else {
             intentTarget = null
         }
-        val actionFlag = descriptor.getAssetPath()
+        val actionFlag = descriptor.assetPath
 
         if (actionFlag.equals("true", true as Boolean) && className != null && !className.isEmpty()) {
             launcher = CallbackHolder(24)
