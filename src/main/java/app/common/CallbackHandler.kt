@@ -20,8 +20,8 @@ import app.request.RequestListener
 import app.thumbs.ThumbnailCallback
 import app.collections.ViewUtils
 import app.ui.util2.LayoutCallback
-import app.util3.Gs1Code
 import gs1.Gs1Data
+import gs1.Gs1Definition
 import app.vitals.datasets.VitalsDatasetFragment
 import app.vitals.row.CallbackHandler as RowCallbackHandler
 import app.vitals.row.MediaRowView
@@ -449,7 +449,7 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ResourceListener, L
                         // rest wins, so an earlier, shorter code beats a longer one with the same
                         // start.
                         for (item in target as ArrayList<*>) {
-                            val definition = item as Gs1Code
+                            val definition = item as Gs1Definition
                             if (!remaining.startsWith(definition.code)) {
                                 continue
                             }
