@@ -18,7 +18,7 @@ import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.PieEntry
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
-import com.dorsaza.app.digistatmobile.modules.diary.note.DRTag
+import app.diary.model2.DiaryTag
 import com.dorsaza.commonlib.exception.UMSError
 import app.attachments.AttachmentTask
 import app.attachments.AttachmentType
@@ -35,14 +35,14 @@ import app.dialog.ResultCallback
 import app.grid.ParamLabel
 import app.gridconfig.GridConfig
 import app.listeners.RowClickListener
-import app.log.AppLogger
+import app.archive.Logger2
 import app.mypatients.InputSource
 import app.mypatients.PatientSearchFragment
 import app.params.ParamsDetailFragment
 import app.params.ParamsGridFragment
 import app.params.PatientParamsFragment
 import app.picture.PictureViewer
-import app.settings.AppSettings
+import settings.AppSettings
 import app.stats.ChartColors
 import app.stats.ChartSlice
 import app.stats.EventSummary
@@ -52,7 +52,7 @@ import app.vitals.VitalsDetailFragment
 import app.vitals.VitalsListFragment
 import app.vitals.VitalsPatientFragment
 import app.vitals.VitalsRefreshFragment
-import http.D_2
+import okhttp3.Route
 import java.text.DecimalFormat
 import java.util.ArrayList
 import java.util.LinkedHashSet
@@ -66,18 +66,18 @@ import java.util.UUID
 class UiCallback constructor(
     val kind: Int,
     var target: Any?
-) : ConfirmCallback, ScanListener, ErrorCallback, ResultCallback<Any?>, ViewListener {
+) : ConfirmCallback, ScanListener, ErrorCallback, ResultCallback, ViewListener {
 
     /**
      * Kind-only construction picks the target: kind 5 gets null, kind 15 gets Defaults.TARGET, and
-     * every other kind gets a fresh empty LinkedHashSet<D_2>. removeRoute depends on that set.
+     * every other kind gets a fresh empty LinkedHashSet<Route>. removeRoute depends on that set.
      */
     constructor(kind: Int) : this(
         kind,
         when (kind) {
             5 -> null
             15 -> Defaults.TARGET
-            else -> LinkedHashSet<D_2>()
+            else -> LinkedHashSet<Route>()
         }
     )
 
@@ -115,7 +115,7 @@ class UiCallback constructor(
         // other kind a PictureViewer. A mismatched target fails with ClassCastException.
         when (kind) {
             10 -> {
-                val tags = result as ArrayList<DRTag>
+                val tags = result as ArrayList<DiaryTag>
                 val self = target as DiaryNotesFragment
                 val drActivity = self.drActivity
 
@@ -136,7 +136,7 @@ class UiCallback constructor(
                     }
                     (self.noteFilter.tags as ArrayList<Int>).add(filtered[0].id!!)
                 }
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     String.format("dialogTagsHandler::onSuccess: %s", self.noteFilter.tags)
                 )
@@ -155,18 +155,18 @@ class UiCallback constructor(
             11 -> {
                 // update tags selected and show tags button
                 val self = target as DiaryNoteEditFragment
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     String.format("showSelectTagsDialog::onSuccess: %s", result)
                 )
-                val tags = result as ArrayList<DRTag>
+                val tags = result as ArrayList<DiaryTag>
                 // update texts
                 if (tags.isEmpty()) {
                     // An empty selection clears the label instead of joining nothing.
                     self.tagsTextView.text = ""
                 } else {
                     self.tagsTextView.text = tags.joinToString(
-                        transform = androidx.navigation.internal.c(9) as (DRTag) -> CharSequence
+                        transform = androidx.navigation.internal.c(9) as (DiaryTag) -> CharSequence
                     )
                 }
                 // The note's own tag list is refilled in place, not replaced, so every reference
@@ -174,7 +174,7 @@ class UiCallback constructor(
                 val noteTags = self.note!!.tags
                 noteTags.clear()
                 noteTags.addAll(tags)
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     String.format(
                         "showSelectTagsDialog::onSuccess: note tags=%s",
@@ -188,7 +188,7 @@ class UiCallback constructor(
 
             else -> {
                 val self = target as PictureViewer
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     "setPicImage::onSuccess (B)"
                 )
@@ -284,7 +284,7 @@ class UiCallback constructor(
 
             11 -> {
                 val self = target as DiaryNoteEditFragment
-                AppLogger.debug(self.logTag, String.format("showSelectTagsDialog::onFailure: %s", e))
+                Logger2.debug(self.logTag, String.format("showSelectTagsDialog::onFailure: %s", e))
             }
 
             16 -> {
@@ -337,8 +337,8 @@ class UiCallback constructor(
      */
     @Suppress("UNCHECKED_CAST")
     @Synchronized
-    fun removeRoute(route: D_2) {
-        (target as LinkedHashSet<D_2>).remove(route)
+    fun removeRoute(route: Route) {
+        (target as LinkedHashSet<Route>).remove(route)
     }
 
     /**
@@ -365,7 +365,7 @@ class UiCallback constructor(
         when (kind) {
             7 -> {
                 val self = target as PatientParamsFragment
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     "onGetPatientParamsAsRow::renderizeGrid::setPatientDataAsync::onCompleted"
                 )
@@ -373,7 +373,7 @@ class UiCallback constructor(
                 // Throws if gridModel or its gridData is null. When data is present, kind 7 does
                 // nothing here.
                 if (noData!!) {
-                    AppLogger.warn(
+                    Logger2.warn(
                         self.logTag,
                         String.format(
                             "onGetPatientParamsAsRow::renderizeGrid::setPatientDataAsync::onCompleted #2 WARN: no data returned. searchKey.isEmpty=%s",
@@ -401,7 +401,7 @@ class UiCallback constructor(
 
             else -> {
                 val self = target as ParamsGridFragment
-                AppLogger.debug(
+                Logger2.debug(
                     self.logTag,
                     "renderizeGrid::onCompleted"
                 )
@@ -455,7 +455,7 @@ class UiCallback constructor(
                     // Without a labels container the label rows are skipped, but values, headers
                     // and search below are still updated.
                     if (self.labelsContainer == null) {
-                        AppLogger.warn(logTag, "addParamLabels: FATAL ERROR! Some views are null!")
+                        Logger2.warn(logTag, "addParamLabels: FATAL ERROR! Some views are null!")
                     } else {
                         val inflater = LayoutInflater.from(self.context)
                         // Old labels are removed first so repeated refreshes do not stack
@@ -517,7 +517,7 @@ class UiCallback constructor(
                     val timestamps = valuesAdapter.timestamps as ArrayList<Any?>
                     timestamps.clear()
                     timestamps.addAll((valuesAdapter.gridData.valuesByTime as TreeMap<*, *>).keys)
-                    AppLogger.verbose(
+                    Logger2.verbose(
                         valuesAdapter.logTag,
                         String.format("forceRefreshData: timestamps: %d %s", timestamps.size, timestamps)
                     )
@@ -553,7 +553,7 @@ class UiCallback constructor(
     }
 
     override fun onScanSuccess(result: ScanResult) {
-        AppLogger.debug(
+        Logger2.debug(
             "l",
             String.format(Locale.getDefault(), "onScanSuccess: data=%s", result.dataAsString)
         )
@@ -575,7 +575,7 @@ class UiCallback constructor(
 
                 val hasBarcodeScript =
                     AppSettings.getInstance(context.context).hasBarcodeScript()
-                AppLogger.debug(
+                Logger2.debug(
                     "l",
                     String.format(
                         Locale.getDefault(),
@@ -600,7 +600,7 @@ class UiCallback constructor(
     }
 
     override fun onScanFail(errorCode: Int) {
-        AppLogger.debug(
+        Logger2.debug(
             "l",
             String.format(Locale.getDefault(), "onScanFail")
         )

@@ -1,6 +1,7 @@
 package app.common
 
 import actions.ActionListener
+import app.archive.Logger2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -14,9 +15,9 @@ import annotations.CompositeAnnotationSet
 import annotations.EmptyAnnotationSet
 import audio.CompletionListener
 import audio.PlaybackListener
-import barcodeerrors.ChecksumError
-import barcodeerrors.FormatError
-import bits.BitBuffer
+import com.google.zxing.ChecksumException
+import com.google.zxing.FormatException
+import com.google.zxing.common.BitArray
 import builtinlookup.BuiltInsLookup
 import builtins.BuiltInNames
 import builtins.PrimitiveKind
@@ -26,10 +27,6 @@ import app.dialog.ResultCallback
 import calls.CallExchange
 import app.chart.ChartController
 import app.http.ExchangeCodec
-import colls.ArrayUtils
-import colls.IndexedEntry
-import colls.IterableUtils
-import colls.SizeUtils
 import com.google.zxing.common.BitMatrix
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity
 import com.dorsaza.app.digistatmobile.service.DGMService
@@ -54,10 +51,12 @@ import exchange.ImageLoadCallback
 import exchange.RequestBodySink
 import exchange.ResponseBodySource
 import handlers.SharedHandler
-import headerbuild.HeaderBuilder
 import helpers.Helpers
 import holders.BitmapDispatch
 import java.io.File
+import okhttp3.Headers
+import okhttp3.MultipartBody
+import okio.ByteString.Companion.encodeUtf8
 import java.io.FileInputStream
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -87,7 +86,6 @@ import ktypes.UnwrappedType
 import lazyjava.LazyAnnotations
 import lazyjava.ResolverComponents
 import lazyjava.TypeParameterResolver
-import listutils.Lists
 import logs.Log
 import lookup.LookupLocation
 import mapping.ClassMapper
@@ -112,7 +110,6 @@ import scopes.MemberScope
 import storelisteners.StoreListener
 import stores.EntityStore
 import streams.ButtonClickListener
-import toolkit.Encoding
 import toolkit.Toolkit
 import typeattrs.JavaTypeAttributes
 import typeattrs.RawType
@@ -123,7 +120,6 @@ import app.vitals.datasets.VitalsDatasetFragment
 import vitals.DownloadRequest
 import http.FileBody
 import http.MediaType
-import web.MultipartBody
 import http.RequestPair
 import widgets.AttachmentItemListItem
 
@@ -149,7 +145,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
          * Reads [end] bits starting at [offset] as an unsigned value, most significant bit first.
          */
         @JvmStatic
-        fun readBits(offset: Int, end: Int, src: BitBuffer): Int {
+        fun readBits(offset: Int, end: Int, src: BitArray): Int {
             // end is a bit count, not an end index. Bounds are not checked here; callers compare
             // the width against src.size first. Example: bits 1, 0, 1 with end 3 give 4 + 1 = 5.
             var n = 0
@@ -167,7 +163,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     // itemClick(item)
     override fun itemClick(item: Any?) {
         val g = first as NoteAttachmentImageView
-        Log.debug(g.logTag, "setPicImage::onSuccess (A)")
+        Logger2.debug(g.logTag, "setPicImage::onSuccess (A)")
         // Only a bitmap that is not recycled is applied; a recycled bitmap or any other item shows
         // the placeholder drawable.
         if (item is Bitmap) {
@@ -223,7 +219,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         run {
             val args = arrayOf<Any?>(f)
             val msg = String.format("removeAttachment: %s", *args)
-            Log.debug(dnf.logTag, msg)
+            Logger2.debug(dnf.logTag, msg)
         }
 
         // remove from the fragment's attachment list
@@ -256,14 +252,14 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                     }
                     mms.removeAll(tmp)
                 } else {
-                    Log.warn(tag2, "removeNoteAttachment::WARN module is null")
+                    Logger2.warn(tag2, "removeNoteAttachment::WARN module is null")
                 }
 
                 val drm = act.drModule
                 if (drm != null) {
                     drm.pendingRequests.add(md)
                 } else {
-                    Log.warn(tag2, "addNoteAttachmentDeleted::WARN module is null")
+                    Logger2.warn(tag2, "addNoteAttachmentDeleted::WARN module is null")
                 }
             }
         }
@@ -272,7 +268,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
 
         val args2 = arrayOf<Any?>(dnf.noteAttachments.size)
         val remainingMsg = String.format("removeAttachment: remaining %d", *args2)
-        Log.debug(dnf.logTag, remainingMsg)
+        Logger2.debug(dnf.logTag, remainingMsg)
 
         // The view is refreshed and marked edited both before and after listener.itemClick, so the
         // listener sees the updated list and its own changes are shown afterwards.
@@ -359,10 +355,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         }
         val dispString = sd.toString()
 
-        val cdHeaderBuilder = HeaderBuilder()
-        Toolkit.checkName("Content-Disposition")
-        Toolkit.addLenient(cdHeaderBuilder, "Content-Disposition", dispString)
-        val cdHeader = cdHeaderBuilder.build()
+        val cdHeader = Headers.Builder().addUnsafeNonAscii("Content-Disposition", dispString).build()
         // A part header must not declare Content-Type or Content-Length; either one throws
         // IllegalArgumentException.
         if (cdHeader.get("Content-Type") != null) {
@@ -380,7 +373,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
 
         // A media item of type 1 is rejected with a RuntimeException.
         if ((second as MediaItem).type == 1) {
-            Log.warn("a", "build: WARN: undefined type found. Should check?")
+            Logger2.warn("a", "build: WARN: undefined type found. Should check?")
             throw RuntimeException(
                 "Missing or unsupported media type '" + JoinedLog.typeName((second as MediaItem).type) + "'"
             )
@@ -446,7 +439,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     }
 
     override fun onConnecting() {
-        Log.debug("c", "test_simulate_app_test_connection::onConnecting")
+        Logger2.debug("c", "test_simulate_app_test_connection::onConnecting")
     }
 
     /**
@@ -481,7 +474,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                 descriptor = found as? ClassDescriptor
                 if (descriptor == null) {
                     val classId = ClassId(BuiltInNames.REFLECT_PACKAGE, name)
-                    val list = Lists.listOfValue(1)
+                    val list = listOf(1)
                     descriptor = reflectionTypes.notFoundClasses.getClass(classId, list)
                 }
             } else {
@@ -495,15 +488,15 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                     // class has a variance other than 0 or 3.
                     if (readOnlyByMutable.containsKey(DescriptorNames.unsafeNameOf(descriptor))) {
                         if (flexibility != 3 && usage != 1) {
-                            val wildcard = IterableUtils.lastOrNull(javaType.getTypeArguments()) as? JavaWildcardType
+                            val wildcard = javaType.getTypeArguments().lastOrNull() as? JavaWildcardType
                             if (wildcard != null && wildcard.getBound() != null) {
                                 val upperBounds = wildcard.reflectType.upperBounds
-                                if (ArrayUtils.firstOrNull(upperBounds) == Any::class.java) {
+                                if (upperBounds.firstOrNull() == Any::class.java) {
                                     val readOnlyName = readOnlyByMutable[DescriptorNames.unsafeNameOf(descriptor)] as FqName?
                                         ?: throw IllegalArgumentException("Given class $descriptor is not a read-only collection")
                                     val parameters = BuiltInsLookup.builtInsOf(descriptor).getBuiltInClass(readOnlyName)
                                         .typeConstructor().getParameters()
-                                    val lastParameter = IterableUtils.lastOrNull(parameters) as TypeParameterDescriptor?
+                                    val lastParameter = parameters.lastOrNull() as TypeParameterDescriptor?
                                     if (lastParameter != null) {
                                         val variance = lastParameter.getVariance()
                                         if (variance != 0 && variance != 3) {
@@ -550,7 +543,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         // projection over a LazyWrappedType built from a TypeArgumentComputation that holds this
         // resolver.
         if (eraseArguments) {
-            val size = SizeUtils.collectionSizeOrDefault(parameters, 10)
+            val size = parameters.size
             val projections = ArrayList<TypeProjection>(size)
             arguments = projections
             for (parameter in parameters) {
@@ -572,12 +565,12 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             }
         } else if (parameters.size == javaType.getTypeArguments().size) {
             // Written arguments are paired with parameters by index.
-            val indexed = IterableUtils.withIndex(javaType.getTypeArguments())
-            val size = SizeUtils.collectionSizeOrDefault(indexed, 10)
+            val indexed = javaType.getTypeArguments().withIndex()
+            val size = javaType.getTypeArguments().size
             val projections = ArrayList<TypeProjection>(size)
             val iterator = indexed.iterator()
             while (iterator.hasNext()) {
-                val entry = iterator.next() as IndexedEntry
+                val entry = iterator.next() as IndexedValue<*>
                 val argument = entry.value as JavaType
                 val parameter = parameters[entry.index] as TypeParameterDescriptor
                 val argumentAttributes = Toolkit.typeAttributes(2, false, null, 7)
@@ -588,7 +581,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                     // A wildcard whose first upper bound is not Object gets variance 3, and
                     // otherwise 2. The bound is kept only when the parameter's variance is 1 or
                     // equals that value; any other wildcard becomes a star projection.
-                    val variance = if (ArrayUtils.firstOrNull(upperBounds) != Any::class.java) 3 else 2
+                    val variance = if (upperBounds.firstOrNull() != Any::class.java) 3 else 2
                     if (bound != null && (parameter.getVariance() == 1 || variance == parameter.getVariance())) {
                         if (argument.getBound() == null) {
                             throw IllegalArgumentException("Nullability annotations on unbounded wildcards aren't supported")
@@ -608,7 +601,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                         val nullabilityAnnotation = found as AnnotationEntry?
                         var boundType = resolveType(bound, Toolkit.typeAttributes(2, false, null, 7))
                         if (nullabilityAnnotation != null) {
-                            val list = IterableUtils.plus(boundType.getAnnotations(), nullabilityAnnotation)
+                            val list = boundType.getAnnotations() + nullabilityAnnotation
                             boundType = Helpers.replaceAnnotations(
                                 boundType,
                                 if (list.isEmpty()) EmptyAnnotationSet.INSTANCE else CompositeAnnotationSet(list, 0)
@@ -624,12 +617,12 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                 }
                 projections.add(projection)
             }
-            arguments = IterableUtils.toList(projections)
+            arguments = projections.toList()
         } else {
             // When the argument count differs from the parameter count, every parameter gets an
             // error type that names it. For example, two arguments written for a one-parameter
             // class give one error argument.
-            val size = SizeUtils.collectionSizeOrDefault(parameters, 10)
+            val size = parameters.size
             val projections = ArrayList<TypeProjection>(size)
             val iterator = parameters.iterator()
             while (iterator.hasNext()) {
@@ -639,7 +632,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                 val errorType = ErrorTypes.create(kind, *names)
                 projections.add(TypeProjectionImpl(1, errorType))
             }
-            arguments = IterableUtils.toList(projections)
+            arguments = projections.toList()
         }
         return TypeFactory.simpleType(typeAttributes, constructor, arguments, nullable)
     }
@@ -649,7 +642,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      * returns to result. A digit left over by one segment becomes the start of the next. Decoding
      * stops when a segment ends where it began.
      */
-    @Throws(FormatError::class, ChecksumError::class)
+    @Throws(FormatException::class, ChecksumException::class)
     fun decodeAll(result: StringBuilder, i: Int): String {
         var i = i
         var prev: String? = null
@@ -683,7 +676,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      * 3 is ISO/IEC 646, and any other value is numeric. A block may switch the encoding and return
      * unfinished, so the outer loop continues in the new encoding.
      */
-    @Throws(FormatError::class)
+    @Throws(FormatException::class)
     fun decodeSegment(i: Int, start: String?): DecodedInformation {
         val stringBuilder = third as StringBuilder
         stringBuilder.setLength(0)
@@ -702,7 +695,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         do {
             startPosition = p.position
             val opCode = p.encoding
-            val src = first as BitBuffer
+            val src = first as BitArray
             if (opCode == 2) {
                 // alphanumeric block
                 while (true) {
@@ -839,7 +832,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                             val sevenBits = readBits(charPosition, 7, src)
                             // Seven-bit values 64..89 plus 1 give 'A'..'Z' (64 + 1 = 65), and
                             // 90..115 plus 7 give 'a'..'z' (90 + 7 = 97). Eight-bit values use the
-                            // fixed table below, and any value outside it raises FormatError.
+                            // fixed table below, and any value outside it raises FormatException.
                             if (sevenBits >= 64 && sevenBits < 90) {
                                 charPosition += 7
                                 decoded = DecodedChar((sevenBits + 1).toChar(), charPosition)
@@ -869,7 +862,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                                     250 -> 63
                                     251 -> 95
                                     252 -> 32
-                                    else -> throw FormatError.getInstance()
+                                    else -> throw FormatException.getFormatInstance()
                                 }
                                 charPosition += 8
                                 decoded = DecodedChar(code.toChar(), charPosition)
@@ -1045,7 +1038,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      * and with no bits left it is false.
      */
     fun isTerminator(i: Int): Boolean {
-        val src = first as BitBuffer
+        val src = first as BitArray
         if (i + 1 > src.size) {
             return false
         }
@@ -1077,7 +1070,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             velocityX,
             velocityY
         )
-        Log.debug(second as String, log)
+        Logger2.debug(second as String, log)
 
     }
 
@@ -1087,7 +1080,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     // onChartScale
     fun onChartScale(motion: MotionEvent?, scaleX: Float, scaleY: Float) {
         val log = String.format("onChartScale: id=%s, listener=%s, motion=%s, scaleX=%s, scaleY=%s", third, first, motion, scaleX, scaleY)
-        Log.debug(second as String, log)
+        Logger2.debug(second as String, log)
     }
 
     /**
@@ -1096,7 +1089,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     // onDisconnected
     override fun onDisconnected(r: NetError?) {
 
-        Log.debug("c", String.format("test_simulate_app_test_connection::onDisconnected: %s", r))
+        Logger2.debug("c", String.format("test_simulate_app_test_connection::onDisconnected: %s", r))
 
         // When r is given, its message and code are copied into the NetError in third; a null r
         // leaves that error unchanged. second is released in both cases.
@@ -1118,7 +1111,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         val id = third as String
         val chartCtrl = first as ChartController
         var log = String.format("onChartSingleTapped: id=%s, listener=%s, motion=%s", id, chartCtrl, motion)
-        Log.debug(second as String, log)
+        Logger2.debug(second as String, log)
         a_2.o("onChartSingleTapped: widgetId=%s, motionEvent=%s", 2, "b", arrayOf<Any?>(id, motion))
         val m_ds = chartCtrl.dataSource
         if (m_ds != null) {
@@ -1136,14 +1129,14 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                 }
             }
             log = String.format("onChartSingleTapped: widgetId=%s #%d", id, m_index)
-            Log.info(m_ds.logTag, log)
+            Logger2.info(m_ds.logTag, log)
 
             val ca = m_ds.getAdapter()
             // motion must not be null when a dataSource exists, because !! throws otherwise.
             val x = motion!!.x
             val y = motion.y
             log = String.format("dispatchClick: widget #%d  (%.0f,%.0f)", m_index, x, y)
-            Log.debug(ca.logTag, log)
+            Logger2.debug(ca.logTag, log)
             ca.pendingClick = true
             ca.selectedPosition = m_index
             ca.touchX = x
@@ -1157,7 +1150,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      */
     // onConnected
     override fun onConnected() {
-        Log.debug("c", "test_simulate_app_test_connection::onConnected")
+        Logger2.debug("c", "test_simulate_app_test_connection::onConnected")
 
         MiscHelpers.release(second)
     }
@@ -1169,10 +1162,10 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             // logged.
             val file = File(second as String)
             if (!file.delete()) {
-                Log.error("a", "_sendToServerAsync::cannot delete file")
+                Logger2.error("a", "_sendToServerAsync::cannot delete file")
             }
         } catch (ser: Exception) {
-            Log.error("a", "_sendToServerAsync::cannot delete file: " + ser.message)
+            Logger2.error("a", "_sendToServerAsync::cannot delete file: " + ser.message)
         }
         val listener = first as ConfirmCallback
 
@@ -1190,7 +1183,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
 
     // onResult
     override fun onResult(request: ResourceRequest?, error: NetError?) {
-        Log.debug("C", String.format("downloadImageFile::onResourceDownloaded: err=%s", error))
+        Logger2.debug("C", String.format("downloadImageFile::onResourceDownloaded: err=%s", error))
 
         val m = third as DownloadRequest
         val fragment = m.fragment
@@ -1231,7 +1224,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             return
         }
 
-        Log.info("C", "detached")
+        Logger2.info("C", "detached")
     }
 
     fun playAudio(fileName: String, s: String): Boolean {
@@ -1568,11 +1561,11 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
 
     /**
      * Accepts only a matrix with an even height of 8..144 and an even width, whose size matches
-     * one of the first 30 SymbolVersion entries; anything else raises FormatError. first becomes
+     * one of the first 30 SymbolVersion entries; anything else raises FormatException. first becomes
      * the data bits without their alignment patterns, second an empty matrix of the same size for
      * read marks, and third the version.
      */
-    @Throws(FormatError::class)
+    @Throws(FormatException::class)
     constructor(matrix: BitMatrix) {
         kind = 12
         val height = matrix.height
@@ -1591,7 +1584,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             }
         }
         if (version == null) {
-            throw FormatError.getInstance()
+            throw FormatException.getFormatInstance()
         }
         third = version
         val rows = version.symbolRows
@@ -1629,7 +1622,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         second = BitMatrix(mapping.width, mapping.height)
     }
 
-    constructor(bits: BitBuffer) {
+    constructor(bits: BitArray) {
         kind = 17
         // Decoding starts at bit 0 in encoding 1, which is the numeric branch of decodeSegment.
         val state = ParsingState(3)
@@ -1679,7 +1672,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         // first holds a random UUID string as UTF-8. second starts as MIXED, and third collects
         // the parts added by addPart.
         val s = UUID.randomUUID().toString()
-        first = Encoding.encodeUtf8(s)
+        first = s.encodeUtf8()
         second = MultipartBody.MIXED
         third = ArrayList<Any?>()
     }

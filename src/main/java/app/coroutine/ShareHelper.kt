@@ -4,10 +4,6 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.content.FileProvider
 import app.archive.Logger2
-import app.continuation.BaseContinuation
-import app.continuation.InterceptableContinuation
-import app.coroutine2.BlockCoroutine
-import app.coroutine2.ContextBlockCoroutine
 import app.coroutine2.ScopedContinuation
 import app.coroutine2.UnitContinuation
 import app.device.DeviceUtils
@@ -39,14 +35,16 @@ import com.dorsaza.app.digistatmobile.notification.swipe.DGMExtraNotificationSwi
 import java.io.File
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
 
 object ShareHelper {
 
     const val NO_FLAGS = 0
 
     /**
-     * A block that is already a BaseContinuation builds itself. Otherwise the wrapper type depends
-     * only on whether the completion's context is EmptyContext.
+     * A compiled suspend block builds itself. Otherwise the wrapper type depends only on whether
+     * the completion's context is empty.
      */
     @JvmStatic
     fun createCoroutine(
@@ -54,14 +52,8 @@ object ShareHelper {
         completion: Continuation<Any?>,
         block: (Any?, Continuation<Any?>) -> Any?
     ): Continuation<Any?> {
-        if (block is BaseContinuation) {
-            return block.create(receiver, completion)
-        }
-        val context = completion.context
-        if (context === EmptyContext) {
-            return BlockCoroutine(completion, receiver, block)
-        }
-        return ContextBlockCoroutine(completion, context, block, receiver)
+        @Suppress("UNCHECKED_CAST")
+        return (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(receiver, completion)
     }
 
     @JvmStatic
@@ -88,8 +80,9 @@ object ShareHelper {
     }
 
     @JvmStatic
-    fun getElement(element: CoroutineElement, key: CoroutineKey): CoroutineElement? =
-        if (element.key == key) element else null
+    @Suppress("UNCHECKED_CAST")
+    fun <E : CoroutineContext.Element> getElement(element: CoroutineContext.Element, key: CoroutineContext.Key<E>): E? =
+        if (element.key == key) element as E else null
 
     @JvmStatic
     fun getClassId(resolver: NameTable, index: Int): ClassId =
@@ -150,12 +143,11 @@ object ShareHelper {
     }
 
     /**
-     * If the continuation is not interceptable, or intercepted() returns null, the argument itself
-     * is returned.
+     * If the continuation is not interceptable, the argument itself is returned.
      */
     @JvmStatic
     fun intercepted(continuation: Continuation<Any?>): Continuation<Any?> =
-        (continuation as? InterceptableContinuation)?.intercepted() ?: continuation
+        continuation.intercepted()
 
     /**
      * Returns true if either of the two package names is installed. Both checks go through the
@@ -172,7 +164,7 @@ object ShareHelper {
      * unchanged.
      */
     @JvmStatic
-    fun minusKey(element: CoroutineElement, key: CoroutineKey): CoroutineContext =
+    fun minusKey(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext =
         if (element.key == key) EmptyContext else element
 
     /**
@@ -181,7 +173,7 @@ object ShareHelper {
      * with key K plus a context holding another K yields the context's K.
      */
     @JvmStatic
-    fun plus(context: CoroutineContext, element: CoroutineElement): CoroutineContext =
+    fun plus(context: CoroutineContext, element: CoroutineContext.Element): CoroutineContext =
         if (context === EmptyContext) {
             element
         } else {
@@ -212,7 +204,7 @@ object ShareHelper {
     }
 
     @JvmStatic
-    fun sendTextIntent(context: Context, text: String) {
+    fun sendText(context: Context, text: String) {
         Logger2.debug("e", "sendTextIntent: text=" + text)
         // The chooser is shown on every share. Any failure to start is logged and shown as a toast
         // with the exception message appended.
@@ -229,7 +221,8 @@ object ShareHelper {
     }
 
     @JvmStatic
-    fun shareScreenshot(context: Context, file: File) {
+    @JvmStatic
+    fun viewImage(context: Context, file: File) {
         val intent = Intent()
         intent.setAction("android.intent.action.VIEW")
         // getUriForFile runs before the try block, so a file outside the provider's configured
@@ -252,7 +245,7 @@ object ShareHelper {
     }
 
     @JvmStatic
-    fun shareScreenshotUnite(
+    fun shareScreenshotWithLink(
         context: Context,
         linkText: String,
         params: HashMap<String, String>,
@@ -276,7 +269,7 @@ object ShareHelper {
     }
 
     @JvmStatic
-    fun startLinkShareUnite(
+    fun startLinkShare(
         context: Context,
         linkText: String,
         moduleId: String,
@@ -304,7 +297,7 @@ object ShareHelper {
         continuation: Continuation<Any?>,
     ): Any? {
         val context = continuation.context
-        val completion: BaseContinuation =
+        val completion: Continuation<Any?> =
             if (context === EmptyContext) UnitContinuation(continuation) else ScopedContinuation(continuation, context)
         return block.invoke(param, completion)
     }

@@ -14,7 +14,7 @@ import app.modules.ModuleManager
 import app.prefs.AppPreferences
 import app.settings2.PropertyEntry
 import xml.CommandResponse
-import app.command.ParsedMessage
+import xml.ParsedMessage
 import moduleinfo.ModuleInfo
 import com.dorsaza.app.digistatmobile.service.DGMService
 import android.content.Context
@@ -373,20 +373,20 @@ abstract class ModuleBase : CommandReceiver {
             ArrayList<ModuleKey>()
         val modules = LinkedHashMap<String, ModuleKey>()
         val modulesMap = mapOf<String, Int>(
-            Pair("SMARTCENTRALMOBILE", app.module.R.drawable.app_icon_fennelia),
-            Pair("VITALSMOBILE", app.module.R.drawable.app_icon_vital),
-            Pair("IDENTITY", app.module.R.drawable.app_icon_identity),
-            Pair("COLLECT", app.module.R.drawable.app_icon_collect),
-            Pair("BCMA", app.module.R.drawable.app_icon_bcma),
-            Pair("ONLINEMOBILE", app.module.R.drawable.app_icon_online),
-            Pair("ZENTALIN", app.module.R.drawable.app_icon_cdss),
-            Pair("DIARYMOBILE", app.module.R.drawable.app_icon_diary),
-            Pair("ALARMSTATISTICSMOBILE", app.module.R.drawable.app_icon_alarm_stat),
+            Pair("SMARTCENTRALMOBILE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_fennelia),
+            Pair("VITALSMOBILE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_vital),
+            Pair("IDENTITY", com.dorsaza.app.digistatmobile.R.drawable.app_icon_identity),
+            Pair("COLLECT", com.dorsaza.app.digistatmobile.R.drawable.app_icon_collect),
+            Pair("BCMA", com.dorsaza.app.digistatmobile.R.drawable.app_icon_bcma),
+            Pair("ONLINEMOBILE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_online),
+            Pair("ZENTALIN", com.dorsaza.app.digistatmobile.R.drawable.app_icon_cdss),
+            Pair("DIARYMOBILE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_diary),
+            Pair("ALARMSTATISTICSMOBILE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_alarm_stat),
             Pair(
                 "INDICATIONSMOBILE",
-                app.module.R.drawable.app_icon_indications
+                com.dorsaza.app.digistatmobile.R.drawable.app_icon_indications
             ),
-            Pair("VOICE", app.module.R.drawable.app_icon_voice)
+            Pair("VOICE", com.dorsaza.app.digistatmobile.R.drawable.app_icon_voice)
         )
         // The fields are set before parsing and the collections are filled in place. A missing
         // preference or a failed parse therefore still returns the icon map and whatever items
@@ -478,26 +478,26 @@ abstract class ModuleBase : CommandReceiver {
     }
 
     /**
-     * Each field is copied from the descriptor getter on the same line. The getter names differ
-     * from the field names, so keep the pairing as written.
+     * Each field is copied from the descriptor field on the same line. The descriptor's names differ
+     * from the module's, so keep the pairing as written.
      */
     fun loadConfig(descriptor: ModuleDescriptor) {
-        title = descriptor.getTitle()
-        identifier = descriptor.getModuleName()
-        iconPath = descriptor.getSubtitle()
-        description = descriptor.getVersion()
-        version = descriptor.getPackageName()
-        category = descriptor.getUrl()
-        className = descriptor.getIconUrl()
-        moduleType = descriptor.getSortOrder()
-        enabled = descriptor.getFavorite()
-        order = descriptor.getDarkAssetPath()
-        hidden = descriptor.getOverridePath()
+        title = descriptor.title
+        identifier = descriptor.moduleName
+        iconPath = descriptor.subtitle
+        description = descriptor.version
+        version = descriptor.packageName
+        category = descriptor.url
+        className = descriptor.iconUrl
+        moduleType = descriptor.sortOrder
+        enabled = descriptor.favorite
+        order = descriptor.darkAssetPath
+        hidden = descriptor.overridePath
         // The local copy lets the null and empty checks smart-cast the mutable property.
         val className = className
-        // A launch target is built only when getDisplayTitle is "true" (ignoring case) and a class
+        // A launch target is built only when displayTitle is "true" (ignoring case) and a class
         // name is present.
-        if (descriptor.getDisplayTitle()
+        if (descriptor.displayTitle
             .equals("true", true as Boolean) && className != null && !className.isEmpty()
         ) {
             intentTarget = TimerHeap()
@@ -510,7 +510,7 @@ abstract class ModuleBase : CommandReceiver {
         } else {
             intentTarget = null
         }
-        val actionFlag = descriptor.getAssetPath()
+        val actionFlag = descriptor.assetPath
 
         if (actionFlag.equals("true", true as Boolean) && className != null && !className.isEmpty()) {
             launcher = CallbackHolder(24)
