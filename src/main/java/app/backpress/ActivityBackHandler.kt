@@ -97,7 +97,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                 // transitionMode is nonzero.
                 if (ThirdPageSwipeable.transitionMode != 0) {
                     // enter and exit animation resources
-                    ThirdPageSwipeable.overridePendingTransition(2130771996, 2130771997)
+                    ThirdPageSwipeable.overridePendingTransition(R.anim.back_slide_t_in, R.anim.back_slide_t_out)
                 }
             }
 
