@@ -15,9 +15,9 @@ import app.ui.util2.FileUtils;
 
 import alarm.AlarmClickListener;
 
-import geometry.AnglePair;
+import app.sensor.Angles;
 
-import scheduler.UNotificationScheduler;
+import app.schedule.NotificationScheduler;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -379,7 +379,7 @@ public final class AlertNotifier extends ContextHolderBase
 
 				if(DeviceUtils.isMycoFamily())
 				{
-					UNotificationScheduler.getInstance(factory.getContext()).cancel(notName);
+					NotificationScheduler.getInstance(factory.getContext()).cancelTag(notName);
 				}
 
 				if(factory.notificationManager!=null)
@@ -607,7 +607,7 @@ public final class AlertNotifier extends ContextHolderBase
 					}
 
 					final Notification notification = builder.build();
-					final UNotificationScheduler scheduler = UNotificationScheduler.getInstance(factory.getContext());
+					final NotificationScheduler scheduler = NotificationScheduler.getInstance(factory.getContext());
 					final String channelName = factory.getChannelName(largeIcon);
 					// priority derived from the channel the notification was posted to
 					final int priority;
@@ -647,7 +647,7 @@ public final class AlertNotifier extends ContextHolderBase
 					{
 						priority = 100;
 					}
-					scheduler.schedule(tag, priority);
+					scheduler.scheduleTag(tag, priority);
 					// Tag plus fixed id 1000: each title replaces only its own notification.
 					factory.notificationManager.notify(tag, 1000, notification);
 				}
@@ -781,7 +781,7 @@ public final class AlertNotifier extends ContextHolderBase
 				acceleration.y = 0.0F;
 				acceleration.z = 0.0F;
 				sensor.acceleration = acceleration;
-				sensor.angles = new AnglePair(0.0F, 0.0F);
+				sensor.smoothedAngles = new Angles(0.0F, 0.0F);
 				sensor.pitch = 0.0F;
 				sensor.roll = 0.0F;
 				sensor.sampleCount = 0;

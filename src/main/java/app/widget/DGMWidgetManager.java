@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.beds.Bed;
-import app.beds.PowerState;
+import device.Bed;
+import device.PowerState;
 
 import app.notification4.NotificationHelper;
 

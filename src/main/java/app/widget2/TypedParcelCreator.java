@@ -13,7 +13,7 @@ import com.dorsaza.app.digistatmobile.widget.scm.GridWidgetItem;
 
 import java.util.Locale;
 
-import state.PowerState;
+import device.PowerState;
 
 /**
  * One creator for several parcelable classes, chosen by type: 0 grid item, 1 ResultReceiver, 2 and

@@ -7,7 +7,7 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import power.PowerState
+import device.PowerState
 import app.cynelio.domain.ClickHandler
 
 class HtmlTextAdapter( callback: DiffUtil.ItemCallback<String> )

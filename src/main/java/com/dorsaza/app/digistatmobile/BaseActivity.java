@@ -1,6 +1,5 @@
 package com.dorsaza.app.digistatmobile;
 
-import accessibility.AccessibilityTimeouts;
 import app.access.AccessState;
 import app.access.BarcodeCallbackHandler;
 import app.archive.Logger2;
@@ -33,10 +32,6 @@ import network.BatteryStatus;
 import session.UserInfo;
 import session.UserSessionListener;
 import settings.QuareriaSettings;
-import snackbar.SnackbarCallback;
-import snackbar.SnackbarDismisser;
-import snackbar.SnackbarQueueItem;
-import snackbarqueue.SnackbarQueueManager;
 import toast.ToastUtils;
 
 import android.annotation.SuppressLint;
@@ -69,7 +64,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule;
 import com.dorsaza.app.digistatmobile.receiver.DGMBatteryReceiver;
 import com.dorsaza.app.digistatmobile.service.DGMService;
@@ -564,22 +559,10 @@ public class BaseActivity extends AppCompatActivity implements
 				if (parentGroup == null) {
 					throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
 				}
-				Context context = parentGroup.getContext();
-				LayoutInflater inflater = LayoutInflater.from(context);
-				TypedArray array = context.obtainStyledAttributes(SnackbarDismisser.CONTENT_STYLE_ATTRS);
-				int resourceId = array.getResourceId(0, -1);
-				int resourceId1 = array.getResourceId(1, -1);
-				array.recycle();
-				// Both styled attributes must resolve (neither is -1) for the first layout to be
-				// used; if either is missing, the other layout is inflated.
-				SnackbarContentLayout layout = (SnackbarContentLayout) inflater.inflate(resourceId != -1
-						&& resourceId1 != -1 ? 2131493267 : 2131493035, parentGroup, false);
-				SnackbarDismisser snackbar = new SnackbarDismisser(context, parentGroup, layout, layout);
-				((SnackbarContentLayout) snackbar.view.getChildAt(0)).getMessageView().setText(message);
-				View snackbarView = snackbar.view;
+				Snackbar snackbar = Snackbar.make(parentGroup, message, Snackbar.LENGTH_LONG);
+				View snackbarView = snackbar.getView();
 				TextView textView = (TextView) snackbarView.findViewById(2131297824);
-				int sdkInt = Build.VERSION.SDK_INT;
-				if (sdkInt >= 35) {
+				if (Build.VERSION.SDK_INT >= 35) {
 					// From API 35 the snackbar gets its own insets listener, matching the
 					// edge-to-edge window.
 					ViewCompat.setOnApplyWindowInsetsListener(snackbarView, new InsetsListener(0));
@@ -588,47 +571,7 @@ public class BaseActivity extends AppCompatActivity implements
 					// Long messages are capped at four lines.
 					textView.setMaxLines(4);
 				}
-				// Queue the snackbar for display.
-				SnackbarQueueManager manager = SnackbarQueueManager.getInstance();
-				int duration;
-				// From API 29 the duration comes from the accessibility recommended timeout; below
-				// it, 0 is passed.
-				if (sdkInt >= 29) {
-					duration = AccessibilityTimeouts.getRecommendedTimeout(snackbar.accessibilityManager);
-				} else {
-					duration = 0;
-				}
-				SnackbarCallback callback = snackbar.managerCallback;
-				// All queue changes happen under the manager's lock. Every path in the block
-				// returns true once the snackbar is queued, shown or rescheduled.
-				synchronized (manager.lock) {
-					// A new snackbar updates the pending next record's duration if it already
-					// holds this callback, and otherwise replaces it. If a current record exists
-					// and cancelRecord accepts it, the method returns and the new one stays in
-					// nextRecord; otherwise it is shown at once.
-					if (!manager.isCurrent(callback)) {
-						SnackbarQueueItem next = (SnackbarQueueItem) manager.nextRecord;
-						if (next != null && next.callback.get() == callback) {
-							((SnackbarQueueItem) manager.nextRecord).duration = duration;
-						} else {
-							manager.nextRecord = new SnackbarQueueItem(duration, callback);
-						}
-						SnackbarQueueItem current = (SnackbarQueueItem) manager.currentRecord;
-						if (current != null && manager.cancelRecord(current, 4)) {
-							return true;
-						}
-						manager.currentRecord = null;
-						manager.showNextRecord();
-						return true;
-					}
-					// This snackbar is already current, so only its duration changes: pending
-					// timeout messages keyed by the record are removed and a new timeout is
-					// scheduled.
-					SnackbarQueueItem current = (SnackbarQueueItem) manager.currentRecord;
-					current.duration = duration;
-					((Handler) manager.handler).removeCallbacksAndMessages(current);
-					manager.scheduleTimeout((SnackbarQueueItem) manager.currentRecord);
-				}
+				snackbar.show();
 				return true;
 			}
 			Logger2.warn(TAG, "showSnackBar: could not show snackbar!");

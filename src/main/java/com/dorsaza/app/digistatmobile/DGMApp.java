@@ -10,7 +10,7 @@ import app.quareria.service.SerialHolder;
 
 import app.archive.Logger2;
 
-import app.ui.util.PermissionUtils;
+import app.util2.PermissionUtils;
 
 import app.ui.util2.FileUtils;
 

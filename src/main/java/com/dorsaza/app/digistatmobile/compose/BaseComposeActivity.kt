@@ -22,7 +22,7 @@ import app.cynelio.domain.EventDispatcher
 import app.error.ErrorInfo
 import app.error.ServerError
 import events.UserEventListener
-import helper.ConnectionListener
+import app.service.helper.ConnectionListener
 import app.service.helper.DGMServiceListener
 import app.service.helper.ServiceBindingHelper
 import app.archive.Logger2

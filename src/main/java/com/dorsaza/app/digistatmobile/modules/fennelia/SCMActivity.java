@@ -55,9 +55,9 @@ import app.fennelia.ui.SnapshotFragment;
 import app.fennelia.ui.WaveformFragment;
 import app.fennelia.ui.TitleFragment;
 
-import app.fennelia.model.Bed;
+import device.Bed;
 import app.fennelia.model.Device;
-import app.fennelia.model.DeviceEvent;
+import device.DeviceEvent;
 
 import app.listeners.AlarmImageClickListener;
 

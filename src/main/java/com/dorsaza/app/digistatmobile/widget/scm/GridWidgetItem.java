@@ -4,7 +4,7 @@ import app.widget2.TypedParcelCreator;
 
 import app.archive.Logger2;
 
-import power.PowerState;
+import device.PowerState;
 
 import android.os.Parcel;
 import android.os.Parcelable;

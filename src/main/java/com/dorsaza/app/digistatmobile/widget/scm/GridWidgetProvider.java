@@ -24,7 +24,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
 
-import app.digistatmobile.myapplication.R;
+import com.dorsaza.app.digistatmobile.R;
 
 import com.dorsaza.app.digistatmobile.widget.base.DGMAppWidgetProvider;
 

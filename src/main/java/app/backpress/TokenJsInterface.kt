@@ -1,0 +1,21 @@
+package app.backpress
+
+import android.webkit.JavascriptInterface
+import app.archive.Logger2
+import com.dorsaza.app.digistatmobile.NLoginActivity
+
+/**
+ * Receives the decoded token from the login page and starts the login with the page that held it.
+ */
+class TokenJsInterface(val activity: NLoginActivity) {
+
+    @JavascriptInterface
+    fun tokenReceiver(token: String?) {
+        if (token.isNullOrEmpty()) {
+            Logger2.warn("NLoginActivity", "tokenReceiver: WARN: empty token")
+            return
+        }
+        Logger2.verbose("NLoginActivity", "tokenReceiver: token received")
+        activity.runOnUiThread { activity.makeLogin() }
+    }
+}
