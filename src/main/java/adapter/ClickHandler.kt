@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Ref
 import recycler.BaseRecyclerAdapter
 import requests.RequestBuilder
 import strings.StringUtils
-import toast.ToastUtils
+import app.util.ToastUtils
 
 /**
  * One click listener for several adapters; mode decides how source, target and item are cast in

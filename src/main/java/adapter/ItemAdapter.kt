@@ -10,7 +10,7 @@ import app.cynelio.domain.DomainClickListener
 import app.chart.DispatchListener
 import app.config.ResultHolder
 import app.recycler.BaseRecyclerAdapter
-import app.toast.ToastUtils
+import app.util.ToastUtils
 import app.ui.dispatch.TaskDispatcher
 import core.SimpleDomainItem
 import settings.AppSettings

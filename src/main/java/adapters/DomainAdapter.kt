@@ -15,7 +15,7 @@ import app.ui.util2.DateUtils2
 
 import androidx.savedstate.a_2
 
-import ui.ToastUtils
+import app.util.ToastUtils
 
 import sorting.Sorting
 

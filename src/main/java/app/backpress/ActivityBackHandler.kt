@@ -6,11 +6,11 @@ import app.collect.ui.CLPatientsFragment
 import app.device.DeviceUtils
 import app.diary2.DiaryConfigCallback
 import settings.QuareriaSettings
-import app.toast.ToastUtils
-import app.identity.IdSourceType
+import app.util.ToastUtils
+import app.capture.IdSourceType
 import identity.ui.ConfirmFragment
 import identity.ui.PatientsListFragment
-import app.scan.mode.ScanMode
+import app.scan.ScanMode
 import app.fennelia.ui.BedGridFragment
 import app.fennelia.ui.CallbackDispatcher
 import app.fennelia.ui.MonitorFragment

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import app.archive.Logger2;
 import com.dorsaza.app.digistatmobile.BaseMainActivity;
-import ui.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Editor-action handler for a login dialog's field. Mode 0 opens settings on a match; any other

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import app.archive.Logger;
 import app.fennelia.ui.BaseSCMFragment;
 import app.fennelia.ui.DeviceListFragment;
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 import app.ui.util.DispatchRunnable;
 
 import com.dorsaza.app.digistatmobile.BaseMainActivity;

@@ -8,7 +8,7 @@ import app.dialog.DialogManager;
 import app.dialog.DialogType;
 import com.dorsaza.app.digistatmobile.BaseMainActivity;
 import com.dorsaza.commonlib.exception.UMSError;
-import ui.ToastUtils;
+import app.util.ToastUtils;
 import settings.QuareriaSettings;
 
 /**

@@ -7,7 +7,7 @@ import android.os.Build;
 import app.archive.Logger;
 import app.dataset.details.CallbackHolder;
 import app.dialog.ConfirmCallback;
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 import app.vitalsigns.dataset.DispatchTask;
 
 import com.dorsaza.app.digistatmobile.BaseMainActivity;

@@ -40,7 +40,7 @@ import app.fennelia.ui.BedGridFragment;
 import app.fennelia.ui.CallbackDispatcher;
 import app.fennelia.ui.DeviceEventsFragment;
 import app.tags.ItemSet;
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 import app.ui.dispatch.DeviceInfo;
 import app.ui.util2.FileUtils;
 import app.vitals.row.CallbackHandler;

@@ -84,7 +84,7 @@ import records.DataRecord;
 
 import app.settings2.PropertyEntry;
 
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 
 import app.webcam.listener.CameraPrivacyListener;
 

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import com.dorsaza.app.digistatmobile.webcam.WebCamActivity;
 
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Shows a toast and then closes the activity. Returning false reports the error as unhandled, so

@@ -61,7 +61,7 @@ import sdp.VideoTrackInfo
 import serial.ValueSerializer
 import settings.QuareriaSettings
 import tasks.DispatchRunnable
-import ui.ToastUtils
+import app.util.ToastUtils
 import app.quareria.service.UploadCallback
 import app.collections.ViewUtils
 import app.voice.VoiceNoteFragment

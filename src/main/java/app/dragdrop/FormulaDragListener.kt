@@ -4,7 +4,7 @@ import android.view.DragEvent
 import android.view.View
 import android.view.ViewGroup
 import app.formula.view.FormulaItemView
-import app.toast.ToastUtils
+import app.util.ToastUtils
 import app.util3.AppUtils
 import zentalin.ui.FormulaViewHolder
 import com.dorsaza.app.digistatmobile.R

@@ -19,7 +19,7 @@ import app.error.ServerError
 import domain.ValueFormatterAdapter
 import app.motion.MotionUtils
 import app.prefs.AppPreferences
-import app.toast.ToastUtils
+import app.util.ToastUtils
 import app.util.MultiHandler
 import alarms.StateHolder
 import com.dorsaza.app.digistatmobile.R

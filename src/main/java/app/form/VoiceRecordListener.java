@@ -11,7 +11,7 @@ import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
 import app.archive.Logger2;
 import app.content.model.MediaItem;
 import app.recording.VoiceRecordTimer;
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 import app.ui.util2.FileUtils;
 import app.util2.PermissionUtils;
 import app.util3.AppUtils;

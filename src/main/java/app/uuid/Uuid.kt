@@ -1,7 +1,7 @@
 package app.uuid
 
 import app.charset.Charsets
-import app.toast.ToastUtils
+import app.util.ToastUtils
 import java.io.Serializable
 
 class Uuid(

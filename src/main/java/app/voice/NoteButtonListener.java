@@ -12,7 +12,7 @@ import app.notes.NoteData;
 
 import app.audio.CountdownTimer;
 
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 
 import com.dorsaza.app.digistatmobile.R;
 

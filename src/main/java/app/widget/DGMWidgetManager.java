@@ -38,7 +38,7 @@ import device.PowerState;
 
 import app.notification4.NotificationHelper;
 
-import app.utils.ToastUtils;
+import app.util.ToastUtils;
 
 import settings.QuareriaSettings;
 

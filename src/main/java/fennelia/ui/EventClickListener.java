@@ -11,7 +11,7 @@ import app.fennelia.ui.DeviceListFragment;
 import app.version3.DeviceType;
 import app.archive.Logger2;
 import app.vitals.row.CallbackHandler;
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 import app.devices.Device;
 import app.devices.DeviceEvent;
 

@@ -10,7 +10,7 @@ import app.backpress.DragCompat
 import app.formula.view.OperandItemView
 import app.formula.view.OperatorItemView
 import app.patient.PatientAction
-import app.toast.ToastUtils
+import app.util.ToastUtils
 import zentalin.ui.FormulaViewHolder
 
 /**

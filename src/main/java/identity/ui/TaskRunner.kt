@@ -19,7 +19,7 @@ import app.service.helper.ConnectionListener
 import app.service.helper.DGMServiceConnection
 import app.service.helper.ServiceBindingHelper
 import app.socket.SocketClient
-import app.toast.ToastUtils
+import app.util.ToastUtils
 import app.ui.util2.ActivityTimer
 import com.google.android.material.textfield.TextInputLayout
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSModule

@@ -20,7 +20,7 @@ import app.ui.util2.DateUtils2;
 
 import java.util.Locale;
 
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Picks an interval and a duration by seekbar index into the owner's timing lists. It is not

@@ -67,7 +67,7 @@ import fennelia.overview.BedOverviewFragment
 import fennelia.ui.EventListAdapter2
 import fennelia.ui.FormattedItemAdapter
 import storage.FileEntry
-import toast.ToastUtils
+import app.util.ToastUtils
 import vitals.VitalsDismissListener
 
 /**

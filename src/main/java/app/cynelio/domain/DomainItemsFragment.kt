@@ -28,7 +28,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.dorsaza.app.digistatmobile.R
 import core.SimpleDomainItem
-import ui.ToastUtils
+import app.util.ToastUtils
 import settings.QuareriaSettings
 import S.h_2
 import java.util.Locale

@@ -117,7 +117,7 @@ import types.TypeDetail
 import types.TypeFactory
 import types.TypeUtils
 import types.WrappedType
-import ui.ToastUtils
+import app.util.ToastUtils
 import units.Dimensions
 import variance.VarianceMapping
 

@@ -42,7 +42,7 @@ import app.style.SizeLevel
 import app.style.Style
 import app.cdss.DispatchTask
 import app.ui.util2.DateUtils2
-import app.toast.ToastUtils
+import app.util.ToastUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRModule
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.DRNoteAttachmentsUI

@@ -60,7 +60,7 @@ import diarytypes.MediaTypeResolver
 import diarytypes.NoteType
 import responses.JsonResponseHandler
 import textutils.StringUtils2
-import toast.ToastUtils
+import app.util.ToastUtils
 
 class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
     lateinit var notesRecyclerView: RecyclerView

@@ -17,7 +17,7 @@ import devices.Bed;
 import devices.Device;
 import devices.DeviceEvent;
 import devices.PowerState;
-import toast.ToastUtils;
+import app.util.ToastUtils;
 import settings.AppSettings;
 import fennelia.ui.EntryAdapter;
 

@@ -16,7 +16,7 @@ import app.scan2.TypedParams;
 import app.scan2.WaveformInfo;
 import settings.QuareriaSettings;
 import app.ui.ItemViewHolder;
-import app.utils.ToastUtils;
+import app.util.ToastUtils;
 import core.BedInfo;
 import waveform.WaveformRenderer;
 import waveform.WaveformThread;

@@ -25,7 +25,7 @@ import com.dorsaza.app.digistatmobile.R
 import core.SimpleDomainItem
 import items.AlarmListItem
 import settings.QuareriaSettings
-import toast.ToastUtils
+import app.util.ToastUtils
 import java.util.Locale
 
 /**

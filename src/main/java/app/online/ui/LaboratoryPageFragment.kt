@@ -60,7 +60,7 @@ import domain.DomainSelection
 import network.JsonResponseHandler
 import identity.ui.ItemSelectListener
 import share.ShareDialog
-import toast.ToastUtils
+import app.util.ToastUtils
 import app.util3.AppUtils
 
 import java.util.ArrayList

@@ -46,7 +46,7 @@ import app.motion.MotionUtils
 import results.PatientDataResult
 import share.ShareDialog
 import text.MessageFormatter
-import toast.ToastUtils
+import app.util.ToastUtils
 import app.util3.AppUtils
 import app.collections.ViewUtils
 

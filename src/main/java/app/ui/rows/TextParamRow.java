@@ -21,7 +21,7 @@ import app.logging.LogFormat;
 import app.motion.MotionUtils;
 import app.recording.TextChangeListener;
 import app.fennelia.ui.DispatchListener;
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 import app.ui.util2.CountdownTimer;
 import app.unit.timer.UnitStatus;
 import app.unit.timer.UnitTimerController;

@@ -54,7 +54,7 @@ import app.fennelia.ui.CallbackDispatcher;
 import app.fennelia.ui.DeviceEventsFragment;
 import app.fennelia.ui.DeviceListFragment;
 import app.common.TaskHandler;
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 import app.ui.rows.BaseRowView;
 import app.ui.rows.MediaRow;
 import app.ui.rows.MediaRowView;

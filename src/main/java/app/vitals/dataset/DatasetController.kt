@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import parser.JsonResponseParser
 import state.DashboardFilterList
 import threading.ThreadPriority
-import ui.ToastUtils
+import app.util.ToastUtils
 import vitals.dataset.SubitemResponseHandler
 
 /**

@@ -26,7 +26,7 @@ import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.CallbackDispatcher
 import enums.DatasetType
 import network.JsonResponseHandler
-import ui.ToastUtils
+import app.util.ToastUtils
 import vitals.dataset.DatedDefaultValueAction
 import java.io.File
 

@@ -1,6 +1,6 @@
 package app.vitals.datasets;
 
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

@@ -16,7 +16,7 @@ import app.model4.SelectOption
 import app.recording.TextChangeListener
 import app.text.StringUtils
 import app.text.StringUtils2
-import app.utils.ToastUtils
+import app.util.ToastUtils
 import app.validation.ValidationResult
 import app.vitals.dataset.DatasetController
 import app.vitals.datasets.CallbackRouter

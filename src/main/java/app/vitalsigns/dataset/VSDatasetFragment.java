@@ -26,7 +26,7 @@ import analytics2.ClinicalModuleEvent;
 import model.datasource.DataSource;
 import logging.Logger;
 import util.CommonUtils;
-import ui.ToastUtils;
+import app.util.ToastUtils;
 import app.error.ServerError;
 import app.style.Style;
 import app.content.model.ItemGroup;

@@ -25,7 +25,7 @@ import app.error.ServerError;
 import app.list2.DatasetAdapter;
 import app.tags.ItemSet;
 import core.DomainItemContainer;
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;

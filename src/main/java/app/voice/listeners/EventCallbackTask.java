@@ -7,7 +7,7 @@ import app.analytics.recorder.EventRecorder;
 import app.archive.Logger2;
 import app.error.ServerError;
 import app.stats.TaggedEvent;
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 import app.voice.VoiceNoteFragment;
 import app.voice.analytics.VoiceNoteAction;
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dorsaza.app.digistatmobile.modules.auth.AuthModule
 import app.device.DeviceUtils
-import display.ToastUtils
+import app.util.ToastUtils
 import app.ui.util2.FileUtils
 import app.lifecycle.ActivityLifecycleTracker
 import app.cynelio.domain.ClickHandler
@@ -16,7 +16,7 @@ import app.dgm.util.DgmDispatcher
 import product.ProductParam
 import product.SuiteInfo
 import productinfo.ProductInfo
-import service.ServiceBinding
+import app.error.ErrorInfo
 import settings.QuareriaSettings
 import app.analytics.recorder.EventRecorder
 import app.collections.ViewUtils
@@ -41,7 +41,7 @@ class AboutActivity : BaseActivity() {
 
     val versionHolder = DgmDispatcher(0)
 
-    public override fun onServiceBound(binding: ServiceBinding?) {
+    public override fun onServiceBound(binding: ErrorInfo?) {
         super.onServiceBound(null)
 
         val module: AuthModule = ServiceHelper.instance.moduleManager.getModule("Auth") as AuthModule

@@ -29,10 +29,10 @@ import core.DomainActions;
 import core.DomainItem;
 import events.UserEventListener;
 import network.BatteryStatus;
-import session.UserInfo;
+import app.user.UserInfo;
 import session.UserSessionListener;
 import settings.QuareriaSettings;
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

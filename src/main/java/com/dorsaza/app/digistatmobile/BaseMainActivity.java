@@ -63,9 +63,9 @@ import settings.QuareriaSettings;
 import socket.pool.ConnectionDesc;
 import socket.pool.ConnectionManager;
 
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 
-import app.nfc.NfcHelper;
+import nfc.NfcHelper;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;

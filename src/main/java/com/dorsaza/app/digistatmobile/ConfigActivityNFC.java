@@ -20,9 +20,9 @@ import evvetia.EvveTia;
 
 import settings.QuareriaSettings;
 
-import app.helpers.FileTypeResolver;
+import utils.FileTypeResolver;
 
-import app.helpers.ToastUtils;
+import app.util.ToastUtils;
 
 import android.graphics.Rect;
 import android.os.Build;

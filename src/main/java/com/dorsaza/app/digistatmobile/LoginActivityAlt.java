@@ -6,7 +6,7 @@ import app.device.DeviceUtils;
 
 import app.archive.Logger2;
 
-import app.helpers.ToastUtils;
+import app.util.ToastUtils;
 
 import android.os.Build;
 import android.os.Bundle;

@@ -3,7 +3,7 @@ package com.dorsaza.app.digistatmobile;
 import app.archive.Logger2;
 import app.backpress.AndroidCompatHelper;
 import app.backpress.NfcShowOverLockScreen;
-import app.util4.ToastUtils;
+import app.util.ToastUtils;
 
 import android.app.KeyguardManager;
 import android.content.Context;

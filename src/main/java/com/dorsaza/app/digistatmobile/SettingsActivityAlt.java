@@ -2,7 +2,7 @@ package com.dorsaza.app.digistatmobile;
 
 import app.archive.Logger2;
 import app.device.DeviceUtils;
-import app.util4.ToastUtils;
+import app.util.ToastUtils;
 
 import android.os.Bundle;
 

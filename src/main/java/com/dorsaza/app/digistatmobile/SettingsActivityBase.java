@@ -8,7 +8,7 @@ import app.device.DeviceUtils;
 import app.error.ErrorInfo;
 import app.lifecycle.ActivityLifecycleTracker;
 import app.ui.util.DeferredAction;
-import app.util4.ToastUtils;
+import app.util.ToastUtils;
 import evvetia.EvveTia;
 import dalrenex.NotchHelper;
 import settings.QuareriaSettings;

@@ -19,7 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import battery.BatteryStatus;
+import network.BatteryStatus;
 import app.dataset.details.CallbackHolder;
 import app.clicks.DispatchRunnable;
 import app.device.DeviceUtils;
@@ -37,7 +37,7 @@ import com.dorsaza.app.digistatmobile.modules.user.UserModule;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import ui.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Main screen activity. The drawer's alarm menu item shows a title built from charge percent and

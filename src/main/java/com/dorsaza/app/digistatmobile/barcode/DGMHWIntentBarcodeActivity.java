@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.device.DeviceUtils;
 
-import ui.ToastUtils;
+import app.util.ToastUtils;
 
 import settings.QuareriaSettings;
 

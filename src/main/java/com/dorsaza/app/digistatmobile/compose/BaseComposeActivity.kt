@@ -11,7 +11,7 @@ import android.text.TextUtils
 import androidx.activity.ComponentActivity
 import androidx.annotation.CallSuper
 import app.compose.actions.ConnectionStatusRunnable
-import battery.BatteryStatus
+import network.BatteryStatus
 import battery.BatteryStatusListener
 import com.dorsaza.app.digistatmobile.DGMApp
 import com.dorsaza.app.digistatmobile.service.DGMService
@@ -29,9 +29,9 @@ import app.archive.Logger2
 import network.NetworkStatusListener
 import dalrenex.NotchHelper
 import app.prefs.AppPreferences
-import session.UserInfo
+import app.user.UserInfo
 import session.UserSessionListener
-import ui.ToastUtils
+import app.util.ToastUtils
 import app.user.UserRef
 import java.util.HashMap
 import java.util.Locale

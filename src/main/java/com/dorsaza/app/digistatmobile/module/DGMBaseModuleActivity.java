@@ -37,7 +37,7 @@ import app.device.DeviceUtils;
 
 import online.soldanex.OnlineDtoMapper;
 
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 import settings.QuareriaSettings;
 

@@ -54,7 +54,7 @@ import nfc.NfcHelper;
 
 import ui.FileTypeResolver;
 
-import ui.ToastUtils;
+import app.util.ToastUtils;
 
 import android.content.Context;
 import android.content.Intent;

@@ -9,7 +9,7 @@ import android.os.PowerManager;
 
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
-import app.utils.ToastUtils;
+import app.util.ToastUtils;
 
 public class DGMCheckServiceReceiver extends BroadcastReceiver
 {

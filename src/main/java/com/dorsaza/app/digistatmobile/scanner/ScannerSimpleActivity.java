@@ -1,9 +1,9 @@
 package com.dorsaza.app.digistatmobile.scanner;
 
-import callbacks.ScanCallback;
+import app.scan.ScanCallback;
 import app.device.DeviceUtils;
-import filetype.FileTypeResolver;
-import launcher.BarcodeScannerLauncher;
+import utils.FileTypeResolver;
+import barcode.BarcodeScannerLauncher;
 import app.archive.Logger2;
 import app.velrarel.VelraRel;
 import app.prefs.AppPreferences;

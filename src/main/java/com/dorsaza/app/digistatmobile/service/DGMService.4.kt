@@ -43,7 +43,7 @@ import alarm.AlarmResponse
 import app.tracking.EventType
 import app.user.UserActionListener
 import app.user.UserEventListener
-import app.utils.ToastUtils
+import app.util.ToastUtils
 import app.widget.DGMWidgetManager
 import com.ralvenex.myco.authentication.AuthenticationState
 import com.ralvenex.uniteidentityprovider.models.User

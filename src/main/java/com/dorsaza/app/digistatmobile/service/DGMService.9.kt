@@ -66,7 +66,7 @@ import app.restrictions.AppRestrictionsHandler
 import app.service.helper.AuthorizationFailureListener
 import app.service.helper.BooleanStatusTask
 import app.service.helper.StringEventTask
-import session.UserInfo
+import app.user.UserInfo
 import session.UserSessionListener
 import settings.QuareriaSettings
 import app.tasks.ActionRunner

@@ -3,7 +3,7 @@ package com.dorsaza.app.digistatmobile.ui;
 import app.clicks.ClickDispatcher;
 import app.archive.Logger2;
 
-import events.DiaryEventListener;
+import app.events.DiaryEventListener;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -64,7 +64,7 @@ import app.listeners.AlarmImageClickListener;
 import app.dataset.ScmDataSet;
 
 import app.utils.FileTypeResolver;
-import app.utils.ToastUtils;
+import app.util.ToastUtils;
 
 import alarm.AddTechnicalAlarmsRequest;
 import alarm.RemoveTechnicalAlarmsRequest;

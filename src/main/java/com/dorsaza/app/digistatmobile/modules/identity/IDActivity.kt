@@ -87,7 +87,7 @@ import identity.CacheSettings
 import identity.CaptureMethod
 import settings.QuareriaSettings
 import toast.ClassifierRef
-import toast.ToastUtils
+import app.util.ToastUtils
 import app.motion.MotionUtils
 import java.util.Locale
 

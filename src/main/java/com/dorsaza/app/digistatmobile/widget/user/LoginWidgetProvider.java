@@ -23,7 +23,7 @@ import com.dorsaza.app.digistatmobile.widget.base.DGMRemoteView;
 
 import app.motion.MotionUtils;
 
-import ui.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.Arrays;
 import java.util.Locale;
