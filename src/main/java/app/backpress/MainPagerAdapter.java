@@ -147,7 +147,7 @@ public final class MainPagerAdapter extends PagerAdapter {
          activity.navigationView.setNavigationItemSelectedListener(activity);
          // This reads the first child of navigationView.n.g. If that container has no child,
          // getChildAt(0) is null and this line throws.
-         TextView headerText = (TextView)activity.navigationView.n.g.getChildAt(0).findViewById(2131297892);
+         TextView headerText = (TextView)activity.navigationView.getHeaderView(0).findViewById(2131297892);
          headerText.setText(activity.getString(2131951686));
          headerText.setOnClickListener(new SwitchClickListener(3, this, headerText));
          activity.anchorView = view.findViewById(2131296464);

@@ -447,7 +447,7 @@ public class MainActivity extends BaseMainActivity implements
         {
             // On API 35 and later, this view gets top padding to clear the status bar. It is the
             // same view whose userLabel is set at the end of onCreate.
-            View nested = navigationView.n.g.getChildAt(0);
+            View nested = navigationView.getHeaderView(0);
             ViewCompat.setOnApplyWindowInsetsListener(nested, (v, insets) ->
             {
                 Insets systemBar = insets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -484,7 +484,7 @@ public class MainActivity extends BaseMainActivity implements
         indicatorImage.setVisibility(View.GONE);
         indicatorImage.setOnClickListener(new MainLoginToggleListener(this, 1));
 
-        TextView userTextView = navigationView.n.g.getChildAt(0).findViewById(R.id.userLabel);
+        TextView userTextView = navigationView.getHeaderView(0).findViewById(R.id.userLabel);
         userTextView.setText(getString(R.string.info_message_text));
         userTextView.setOnClickListener(new SwitchClickListener(2, this, userTextView));
     }

@@ -211,7 +211,7 @@ public class DGMBaseModuleActivity extends BaseActivity implements NavigationVie
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Pads the first child of navigationView.n.g by the top system bar inset, so the
             // drawer content starts below the status bar.
-            ViewCompat.setOnApplyWindowInsetsListener(navigationView.n.g.getChildAt(0), (v, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(navigationView.getHeaderView(0), (v, insets) -> {
                 Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(v.getPaddingLeft(), statusBarInsets.top, v.getPaddingRight(), v.getPaddingBottom());
                 return insets;
