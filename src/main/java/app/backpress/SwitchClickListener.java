@@ -15,7 +15,7 @@ import galterel.GalteRel;
 import app.clicks.DispatchingCallback;
 import app.clicks.MultiTypeHandler;
 import app.collections.ViewUtils;
-import app.content.model.Dataset;
+import app.content.model.ScheduledItem;
 import app.content.model.ItemGroup;
 import app.content.model.MediaItem;
 import app.content.model.ReminderSetting;
@@ -279,7 +279,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     if (fragment3.activity.hasPermission("DATASET_EDIT") && fragment3.activity.canEditPatient(fragment3.selectedPatient)) {
                         VSActivity activity = fragment3.activity;
                         ItemSet patient = fragment3.selectedPatient;
-                        Dataset dataset = fragment3.dataset;
+                        ScheduledItem dataset = fragment3.dataset;
                         Logger.verbose("VSActivity", "startDatasetAddFragmentForEditing: dataset=" + dataset);
                         // Open fragments are dismissed before the new dataset fragment is built
                         // and shown.
