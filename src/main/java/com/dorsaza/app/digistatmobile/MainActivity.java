@@ -19,7 +19,7 @@ import app.motion.MotionUtils;
 import app.prefs.AppPreferences;
 import network.BatteryStatus;
 import app.ui.util2.FileUtils;
-import app.util4.BarViewCallback;
+import utils.FileTypeResolver;
 import app.util.ToastUtils;
 import evvetia.EvveTia;
 import dalrenex.NotchHelper;
@@ -406,7 +406,7 @@ public class MainActivity extends BaseMainActivity implements
             headerButton.setOnClickListener(clickDispatcher);
         }
 
-        barView = new UMSBarView(findViewById(android.R.id.content), 0, new BarViewCallback(17));
+        barView = new UMSBarView(findViewById(android.R.id.content), 0, new FileTypeResolver(17));
 
         barView.applyMargin(MotionUtils.isWideScreen(this));
 
