@@ -12,7 +12,7 @@ import androidx.activity.ComponentActivity
 import androidx.annotation.CallSuper
 import app.compose.actions.ConnectionStatusRunnable
 import network.BatteryStatus
-import battery.BatteryStatusListener
+import app.quareria.service.UploadCallback
 import com.dorsaza.app.digistatmobile.DGMApp
 import com.dorsaza.app.digistatmobile.service.DGMService
 import app.communication.LifecycleObserver2
@@ -26,7 +26,6 @@ import app.service.helper.ConnectionListener
 import app.service.helper.DGMServiceListener
 import app.service.helper.ServiceBindingHelper
 import app.archive.Logger2
-import network.NetworkStatusListener
 import dalrenex.NotchHelper
 import app.prefs.AppPreferences
 import app.user.UserInfo
@@ -43,7 +42,7 @@ import java.util.Locale
  */
 open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
     ConnectionListener, UserSessionListener,
-    NetworkStatusListener, BatteryStatusListener,
+    UploadCallback, network.ConnectionListener,
     UserEventListener,
     LifecycleObserver2 {
 
