@@ -1,22 +1,21 @@
 package crash;
 
-import platform.Platform;
-
 import android.os.Build;
 
-import app.coroutine.AbstractContextElement;
-import app.coroutine.CoroutineElement;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class UncaughtForwarder extends AbstractContextElement implements CoroutineElement {
+public final class UncaughtForwarder extends AbstractCoroutineContextElement implements CoroutineContext.Element {
    // Holds this until the lookup has run, then the found method or null
    private volatile Object preHandler = this;
 
    public UncaughtForwarder() {
-      super(Platform.CURRENT);
+      super(CoroutineExceptionHandler.Key);
    }
 
    /**

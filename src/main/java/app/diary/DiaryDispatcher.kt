@@ -1,7 +1,7 @@
 package app.diary
 
 import app.collections.CollectionUtils2
-import app.coroutine.CoroutineElement
+import kotlin.coroutines.CoroutineContext.Element as CoroutineElement
 import app.diary.ui.DiaryFragment
 import app.flow.FlowContext
 import app.job.AtomicReferenceField
