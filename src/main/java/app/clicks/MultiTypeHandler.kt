@@ -10,7 +10,7 @@ import app.dataset.details.CallbackHolder
 import app.cynelio.domain.DomainFragment
 import app.cynelio.domain.DomainItemsFragment
 import app.dialog.ConfirmCallback
-import app.callbacks2.ResultCallback
+import app.dialog.ResultCallback
 import app.cdss.driver.ParamInfo
 import app.cdss.messages.CopyRuleOnPatientsMessage
 import app.cdss.messages.EnableRuleOnPatientsMessage
@@ -44,7 +44,7 @@ import app.types.ComponentType
 import app.ui.rows.BaseRowView
 import app.ui.util2.LayoutCallback
 import app.ui.util2.UpdateListener
-import app.util3.ToastUtils
+import common.ToastUtils
 import app.vitalsigns.dataset.AbstractType
 import com.ralvenex.myco.barcodescanner.ScanListener
 import com.ralvenex.myco.barcodescanner.ScanResult

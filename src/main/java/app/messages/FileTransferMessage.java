@@ -2,7 +2,7 @@ package app.messages;
 
 import app.media.WidgetConfig;
 
-import protocol.AlarmNode;
+import app.messaging.AlarmNode;
 
 /**
  * Outgoing file-transfer frame sent from the Resource module to the FileManager module.
@@ -18,7 +18,7 @@ public final class FileTransferMessage extends AlarmNode {
         this.info = widgetConfig;
     }
 
-    @Override // protocol.AlarmNode
+    @Override // xml.ParsedMessage
     public final String buildXml() {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Resource</SourceModule><DestinationModule>FileManager</DestinationModule><Command>");
         sb.append(this.command);
@@ -35,6 +35,8 @@ public final class FileTransferMessage extends AlarmNode {
         // dataSource must hold a String or null, or the cast throws ClassCastException.
         sb.append((String) widgetConfig.dataSource);
         sb.append("</Frame><Extension>");
-        return androidx.appcompat.widget.c.D(sb, widgetConfig.backgroundColorDark, "</Extension></FileTransfer></Body></MobileMessage>");
+        sb.append(widgetConfig.backgroundColorDark);
+        sb.append("</Extension></FileTransfer></Body></MobileMessage>");
+        return sb.toString();
     }
 }

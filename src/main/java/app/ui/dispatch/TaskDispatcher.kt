@@ -27,7 +27,7 @@ import app.dialog.ConfirmCallback
 import app.download.DownloadResult
 import app.form.GridPage
 import identity.ui.BaseIdentityFragment
-import app.identity.DeviceListFragment
+import identity.ui.DeviceListFragment
 import app.identity.FilterSelectionListener
 import app.identity.IdentityClickListener
 import identity.ui.PatientIdentityFragment
@@ -89,7 +89,7 @@ import com.dorsaza.commonlib.analytics.schema.Tag
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.commonlib.network.http.HttpClient
-import com.dorsaza.commonlib.network.http.RequestExecutor
+import com.dorsaza.commonlib.network.http.HttpClient as RequestExecutor
 
 import okhttp3.Call
 import http.Callback

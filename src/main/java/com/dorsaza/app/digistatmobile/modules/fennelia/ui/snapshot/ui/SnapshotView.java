@@ -7,9 +7,8 @@ import app.geometry.AffineMatrix;
 import app.ui.util2.DateUtils2;
 
 import chart.ChartRenderer;
-import chart.ValueRange;
+import chart.ChartPoint;
 
-import listeners.InitListener;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -47,7 +46,7 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
     /**
      * Listener per l'inizializzazione dello snapshot.
      */
-    public InitListener initListener = null;
+    public CommandDispatcher initListener = null;
 
     /**
      * Costruttore.
@@ -78,7 +77,7 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
      * Imposta il listener di inizializzazione del disegno dello snapshot.
      * @param initListener Istanza del listener di inizializzazione.
      */
-    public void setSnapshotInitListener(InitListener initListener) {
+    public void setSnapshotInitListener(CommandDispatcher initListener) {
 
         this.initListener = initListener;
     }
@@ -102,18 +101,18 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
         if (snapshotDrawer != null) {
 
             //Crea il bitmap e il canvas del drawer con le nuove dimensioni
-            snapshotDrawer.bitmap = null;
+            snapshotDrawer.buffer = null;
             snapshotDrawer.width = width;
             snapshotDrawer.height = height;
-            snapshotDrawer.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            snapshotDrawer.canvas = new Canvas(snapshotDrawer.bitmap);
+            snapshotDrawer.buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            snapshotDrawer.canvas = new Canvas(snapshotDrawer.buffer);
             snapshotDrawer.canvas.drawColor(snapshotDrawer.backgroundColor);
         }
 
         //Se è stato definito il listener di inizializzazione
         if (initListener != null) {
 
-            SnapshotLayoutView layoutView = (SnapshotLayoutView) ((CommandDispatcher) initListener).owner;
+            SnapshotLayoutView layoutView = (SnapshotLayoutView) initListener.owner;
             ChartRenderer drawer = layoutView.snapshotDrawer;
             ArrayList points = layoutView.points;
             Paint linePaint = drawer.paint;
@@ -125,15 +124,15 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
                 drawer.surfaceHolder.getSurfaceFrame();
                 Canvas canvas = drawer.surfaceHolder.lockCanvas();
                 Path path = new Path();
-                path.moveTo(drawer.toScreenX(((ValueRange) points.get(0)).x), drawer.toScreenY(((ValueRange) points.get(0)).y));
+                path.moveTo(drawer.xToPixel(((ChartPoint) points.get(0)).x), drawer.yToPixel(((ChartPoint) points.get(0)).y));
 
                 for (int i = 1; i < points.size(); i++) {
 
-                    path.lineTo(drawer.toScreenX(((ValueRange) points.get(i)).x), drawer.toScreenY(((ValueRange) points.get(i)).y));
+                    path.lineTo(drawer.xToPixel(((ChartPoint) points.get(i)).x), drawer.yToPixel(((ChartPoint) points.get(i)).y));
                 }
 
                 drawer.canvas.drawPath(path, linePaint);
-                canvas.drawBitmap(drawer.bitmap, 0.0F, 0.0F, null);
+                canvas.drawBitmap(drawer.buffer, 0.0F, 0.0F, null);
                 drawer.surfaceHolder.unlockCanvasAndPost(canvas);
             }
 
@@ -153,7 +152,7 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
 
                 Canvas canvas = lineDrawer.surfaceHolder.lockCanvas();
                 lineDrawer.canvas.drawLine(lineDrawer.toScreenX(time), lineDrawer.toScreenY(min), lineDrawer.toScreenX(time), lineDrawer.toScreenY(max), paint);
-                canvas.drawBitmap(lineDrawer.bitmap, 0.0F, 0.0F, null);
+                canvas.drawBitmap(lineDrawer.buffer, 0.0F, 0.0F, null);
                 lineDrawer.surfaceHolder.unlockCanvasAndPost(canvas);
             }
         }
