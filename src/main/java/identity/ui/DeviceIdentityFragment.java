@@ -47,7 +47,7 @@ import app.identity.AttachState;
 import app.identity.BarcodeScannerManager;
 import app.error.ServerError;
 import app.error.ErrorInfo;
-import app.scan.ScanMode;
+import scan.ScanMode;
 import app.util.ToastUtils;
 import resource.ResourceInfo;
 import app.archive.Logger2;
@@ -638,8 +638,8 @@ public class DeviceIdentityFragment extends IdHostView {
     }
 
     @Override
-    public final void onPatientLinked(DeviceInfo tag, ServerError error) {
-        super.onPatientLinked(tag, error);
+    public final void onDeviceAttached(DeviceInfo tag, ServerError error) {
+        super.onDeviceAttached(tag, error);
         Logger2.verbose("h", "onDeviceAttached: flow=" + getFlowState());
         // On error the message is shown and the screen goes back.
         if (error != null) {//error response

@@ -22,14 +22,14 @@ import com.dorsaza.app.digistatmobile.service.DGMService;
 
 import app.archive.Logger2;
 import app.backpress.MultiActionEditorListener;
-import app.barcode.IntentBarcodeScanner;
+import app.dgm.util.DgmDispatcher;
 import app.device.DeviceUtils;
 import app.error.ServerError;
 import app.logging.LogFormat;
 import app.prefs.AppPreferences;
-import app.scan.ScanCallback;
+import app.scanner.ScanCallback;
 import app.ui.dispatch.Bed;
-import app.ui.dispatch.Location;
+import app.ui.dispatch.Location2;
 import app.ui.dispatch.TaskDispatcher;
 import app.util.ToastUtils;
 
@@ -139,7 +139,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         // A null or empty id leaves only the placeholder. Only the first location with a matching
         // id contributes beds.
         if (selectedLocationId != null && !selectedLocationId.isEmpty()) {
-            for (Location location : (ArrayList<Location>) locations) {
+            for (Location2 location : (ArrayList<Location2>) locations) {
                 if (location.id.equals(selectedLocationId)) {
                     for (Bed bed : (ArrayList<Bed>) location.getBeds()) {
                         bedNameList.add(bed.name);
@@ -155,7 +155,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         // bed ids of the selected location
         final ArrayList bedIdList = new ArrayList();
         if (selectedLocationId != null && !selectedLocationId.isEmpty()) {
-            for (Location location : (ArrayList<Location>) locations) {
+            for (Location2 location : (ArrayList<Location2>) locations) {
                 if (location.id.equals(selectedLocationId)) {
                     for (Bed bed : (ArrayList<Bed>) location.getBeds()) {
                         bedIdList.add(bed.id);
@@ -202,7 +202,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
     }
 
     @Override
-    public final void onSearchResults(ArrayList resultList, ServerError result) {
+    public final void onLocationReceived(ArrayList resultList, ServerError result) {
 
         Logger2.verbose("d", String.format("onLocationReceived: {%s} error=%s, items=%s", getClass().getSimpleName(), result, resultList));
 
@@ -222,7 +222,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
             ArrayList locationNameList = new ArrayList();
             // Locations without beds are left out. Both loops apply the same test so names and ids
             // stay aligned. For L1 (2 beds), L2 (0) and L3 (1) the names are [hint, L1, L3].
-            for (Location location : (ArrayList<Location>) locations) {
+            for (Location2 location : (ArrayList<Location2>) locations) {
                 if (location.getBeds().size() > 0) {
                     locationNameList.add(location.name);
                 } else {
@@ -233,7 +233,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
 
             // ids of the locations that have beds
             ArrayList locationIDList = new ArrayList();
-            for (Location location : (ArrayList<Location>) locations) {
+            for (Location2 location : (ArrayList<Location2>) locations) {
                 if (location.getBeds().size() > 0) {
                     locationIDList.add(location.id);
                 } else {
@@ -280,8 +280,8 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
             if (!DeviceUtils.isKnownScannerModel() && !DeviceUtils.isScannerDevice(activity.getApplicationContext())) {
                 Logger2.warn("IDActivity", "enableIntentBarcodeScanner: WARN: device not supported!");
                 result = false;
-            } else if (activity.intentBarcodeScanner == null) {
-                activity.intentBarcodeScanner = new IntentBarcodeScanner(activity.barcodeHandler);
+            } else if (activity.barcodeReceiver == null) {
+                activity.barcodeReceiver = new DgmDispatcher(activity.barcodeHandler);
                 activity.barcodeScanListener = this;
                 result = true;
             } else {

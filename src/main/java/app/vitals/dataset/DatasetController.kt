@@ -25,13 +25,13 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetSubItemDTO
 import com.dorsaza.commonlib.exception.CodedError
-import errors.ModuleError
+import app.error.ErrorInfo
 import java.io.File
 import java.util.ArrayList
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
-import parser.JsonResponseParser
+import app.callbacks.ObjectCallback
 import state.DashboardFilterList
 import threading.ThreadPriority
 import app.util.ToastUtils
@@ -540,7 +540,7 @@ class DatasetController {
                 Logger2.warn(vtActivity.logTag, "getVTSubitemFromItem:: WARN: module is null")
                 vtActivity.onSubitemFromItem(
                     patientId, itemID, datasetIndex, subItemId, null,
-                    ModuleError("Module not available", -999)
+                    ErrorInfo("Module not available", -999)
                 )
                 return
             }
@@ -579,8 +579,8 @@ class DatasetController {
             Logger2.verbose(apiService.logTag, "getSubitemFromItem: requesting url %s".format(url))
             val headers = apiService.buildHeaders()
             val handler = SubitemResponseHandler(apiService, patientId, itemID, datasetIndex, subItemId)
-            val parser = JsonResponseParser(DatasetSubItemDTO::class.java, 1)
-            parser.listener = handler
+            val parser = ObjectCallback(DatasetSubItemDTO::class.java, 1)
+            parser.handler = handler
             httpClient.get(url, headers, parser)
         }
     }

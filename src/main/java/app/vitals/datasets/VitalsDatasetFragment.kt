@@ -23,13 +23,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import apimodel.RequestBuilder
+import okhttp3.Request
 import app.dataset.ValueHolder
 import app.dataset.details.AudioPlayerDialog
 import callbacks.CallbackAdapter
 import clicks.InfoClickListener
 import collections.ItemComparator
-import collections.ParameterizedTypes
+import com.squareup.moshi.Types
 import app.collections.ViewUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.dorsaza.app.digistatmobile.R
@@ -56,9 +56,7 @@ import files.ValidationUtils
 import handlers.ApiResponseHandler
 import handlers.ScoreResponseHandler
 import app.util.DatasetHolder
-import httpcall.HttpCall
-import httpcore.BodyFactory
-import httprequest.HttpRequest
+import okhttp3.RequestBody.Companion.toRequestBody
 import app.clicks.ClickDispatcher
 import app.archive.Logger2
 import app.model4.MeasurementItem
@@ -68,10 +66,9 @@ import app.model4.SelectOption
 import app.dispatch2.CommandDispatcher
 import app.model.parameter.ParameterResult
 import patient.PatientContainer
-import reflection.AnnotationSets
 import requests.DatasetSaveRequest
 import responses.SimpleCallback
-import responses.TypedCallback
+import app.callbacks.ObjectCallback
 import app.validation.ValidationResult
 import rows.DatasetRow
 import app.vitals.row.DateRangeRow
@@ -89,11 +86,11 @@ import app.cdss.DispatchTask
 import types.DatasetType
 import types.MediaType
 import utils.ToastUtils
-import validation.DatasetItemMapper
+import app.validation2.toSavingDatasetItemDTOs
 import validation.ValidationState
 import vitalsevents.DatasetEvent
-import vitalsevents.VitalsEventKind
-import vitalsutil.DateFormats
+import model.datasource.DataSource
+import vitals.VitalsDateFormats
 import vitals.VitalsDismissListener
 import java.io.File
 import java.text.DecimalFormat
@@ -218,7 +215,7 @@ for (i in 0 until items.size) {
         dto = SavingDatasetDTO()
         dto.setStandardId(obj.standardId)
         dto.setActualId(obj.actualId)
-        dto.setItems(DatasetItemMapper.map(obj.items))
+        dto.setItems(toSavingDatasetItemDTOs(obj.items))
         dto.setUserId(obj.userId)
         dto.setClientIdentifier(obj.clientIdentifier)
         dto.setUnsupportedTypes(obj.unsupportedTypes)
@@ -380,7 +377,7 @@ for (i in 0 until items.size) {
       li.medias.clear()
       val newRes = PlaybackSession()
       newRes.localPath = internalFilePath
-      val dateFormat = DateFormats.DEFAULT_FORMAT
+      val dateFormat = VitalsDateFormats.isoDateTimeFormat
       newRes.fileName = "OCRImage.jpg"
       newRes.mediaType = MediaType.OCR_IMAGE
       val ri = RemoteInfo()
@@ -446,7 +443,7 @@ for (i in 0 until items.size) {
     Logger2.verbose(apiService.logTag, String.format("getPatientStandardDataset: requesting url %s", path))
     val headers = apiService.headers()
     val handler = ApiResponseHandler(apiService, vtPatientId, bedID, 2)
-    val callback = TypedCallback(DatasetBaseDTO::class.java, 1)
+    val callback = ObjectCallback(DatasetBaseDTO::class.java, 1)
     callback.handler = handler
     httpClient.get(path, headers, callback)
   }
@@ -508,18 +505,18 @@ for (i in 0 until items.size) {
     Logger2.verbose(apiService.logTag, String.format("getDatasetScoreResult: requesting url %s", path))
     val headers = apiService.headers()
     val handler = ScoreResponseHandler(apiService, vtPatientId, standardDatasetId, items)
-    val callback = TypedCallback(ScoreCalculationResultDTO::class.java, 1)
+    val callback = ObjectCallback(ScoreCalculationResultDTO::class.java, 1)
     callback.handler = handler
     try {
       val url = httpClient.baseUrl + path
       val mediaType = HttpClient.JSON_MEDIA_TYPE
-      BodyFactory.create(mediaType, "")
-      val mapType = ParameterizedTypes.newParameterizedType(Map::class.java, String::class.java, String::class.java)
+      "".toRequestBody(mediaType)
+      val mapType = Types.newParameterizedType(Map::class.java, String::class.java, String::class.java)
       // The map is written as a JSON object keyed by guid, in row order, e.g. {"g1":"3","g2":"1"}.
-      val body = httpClient.jsonConverter.adapter(mapType, AnnotationSets.EMPTY, null).toJson(items)
-      val requestBody = BodyFactory.create(mediaType, body)
+      val body = httpClient.moshi.adapter<Any>(mapType, emptySet(), null).toJson(items)
+      val requestBody = body.toRequestBody(mediaType)
       Logger2.debug("e", "post: url=" + url + ", body=" + body)
-      val builder = RequestBuilder(4)
+      val builder = Request.Builder()
       builder.url(url)
       builder.method("POST", requestBody)
       if (!headers.isEmpty()) {
@@ -527,12 +524,12 @@ for (i in 0 until items.size) {
           builder.addHeader(key, headers[key] as String)
         }
       }
-      val request = HttpRequest(builder)
-      val call = HttpCall(HttpClient.SHARED_CLIENT, request, false)
-      // The call is added to the client's runningCalls under that list's own lock before it is
+      val request = builder.build()
+      val call = HttpClient.httpClient.newCall(request)
+      // The call is added to the client's pendingCalls under that list's own lock before it is
       // queued.
-      synchronized(httpClient.runningCalls) {
-        httpClient.runningCalls.add(call)
+      synchronized(httpClient.pendingCalls) {
+        httpClient.pendingCalls.add(call)
       }
       call.enqueue(CallbackAdapter(httpClient, callback, 25, false))
     } catch (e: Throwable) {
@@ -693,7 +690,7 @@ for (i in 0 until items.size) {
 
         // Counted when the user overwrote any device default value.
         if(hasDefaultValueChanged()) {
-          val ev = AnalyticsCounter(EventType.VITALSMOBILE, VitalsEventKind.DS_EDIT_DEVICE_PARAMS)
+          val ev = AnalyticsCounter(EventType.VITALSMOBILE, DataSource.DS_EDIT_DEVICE_PARAMS)
           ev.addTag(Tag.TYPE, "SINGLE")
           EventRecorder.record(ev)
         }
@@ -1050,7 +1047,7 @@ for (i in 0 until items.size) {
 
     val date = dataset.date
     if (date != null) {
-      val dateFormat = DateFormats.DEFAULT_FORMAT
+      val dateFormat = VitalsDateFormats.isoDateTimeFormat
       // Milliseconds are converted to seconds for formatDate, dropping the remainder, e.g. 90500
       // ms becomes 90 s.
       val seconds = ToastUtils.parseDate(date).time / 1000

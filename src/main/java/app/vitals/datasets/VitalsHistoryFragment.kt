@@ -26,26 +26,25 @@ import app.dataset.FieldKey
 import app.form.ui.FieldListAdapter
 import app.form.ui.ItemAdapter
 import app.form.ui.LockableListAdapter
-import appmodules.ModuleCode
-import audit.AuditAction
+import app.tracking.EventType
+import model.datasource.DataSource
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
 import app.model4.DisplayElement
 import app.model4.ScheduleEntry
-import datasettypes.DatasetTiming
-import datasettypes.DatasetType
-import datasettypes.MediaType
+import types.TimingType
+import types.DatasetType
+import types.MediaType
 import app.util.DatasetHolder
 import dispatch.IndexedCallback
-import dispatchers.CallbackDispatcher
 import app.validation.ValidationResult
 import app.error.ErrorInfo
 import app.chart.DispatchListener
 import core.DomainItemContainer
 import responses.CallbackHandler
 import app.dataset.ValueHolder
-import tracking.AnalyticsRecorder
+import app.analytics.recorder.EventRecorder
 import uicallbacks.DatasetListenerItem
 import app.callbacks3.UiCallback
 import uiutils.ToastUtils
@@ -119,7 +118,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         // datasets that already have an entry.
         if(vtActivity != null  &&  !isLocked()) {
             val ds = dataset!!
-            val isDatasetOnceWithHistory = ds.timing == DatasetTiming.ONCE && ds.hasHistory()
+            val isDatasetOnceWithHistory = ds.timing == TimingType.ONCE && ds.hasHistory()
             if(!isDatasetOnceWithHistory) {
                 val serviceHelper = vtActivity!!.serviceHelper!!
                 val userModule = serviceHelper.userModule
@@ -140,7 +139,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             infoButton?.setVisibility(View.GONE)
         }
         val isDatasetDisabled = isLocked()
-        val isDatasetOnceWithHistory = dataset?.let { it.timing == DatasetTiming.ONCE && it.hasHistory() }
+        val isDatasetOnceWithHistory = dataset?.let { it.timing == TimingType.ONCE && it.hasHistory() }
         Logger2.verbose(
             "o",
             String.format(
@@ -152,7 +151,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         val disabled = isLocked()
         // A ONCE dataset that already has an entry takes no new one, so it hides the add button
         // and banner just as a locked page does.
-        if (disabled || (dataset!!.timing == DatasetTiming.ONCE && dataset!!.hasHistory())) {
+        if (disabled || (dataset!!.timing == TimingType.ONCE && dataset!!.hasHistory())) {
             lockedBanner?.visibility = View.GONE
             addDatasetButton?.visibility = View.GONE
         } else {
@@ -491,7 +490,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Logger2.debug("o", "onCreateView")
         // An access event is recorded on every view creation, including recreation.
-        AnalyticsRecorder.track(AnalyticsCounter(ModuleCode.VITALSMOBILE, AuditAction.DS_HISTORY_ACCESS))
+        EventRecorder.recordEvent(AnalyticsCounter(EventType.VITALSMOBILE, DataSource.DS_HISTORY_ACCESS))
         val itemView = inflater.inflate(R.layout.vt_dataset_history_fragment, container, false)
         viewEmptyState = itemView.findViewById(R.id.viewEmptyState)
         loadingView = itemView.findViewById(R.id.viewLoadingOverlay)

@@ -76,7 +76,7 @@ import app.media.feedback.SoundManager
 import app.media.feedback.TtsEngine
 import app.media.feedback.TtsProgressListener
 import app.media.feedback.VibrationHelper
-import app.message.ParsedMessage
+import xml.ParsedMessage
 import app.message.XmlMessage
 import app.model.display.ParamBinding
 import app.modules.ModuleManager
