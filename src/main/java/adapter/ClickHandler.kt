@@ -23,7 +23,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import kotlin.jvm.internal.Ref
 import recycler.BaseRecyclerAdapter
 import strings.StringUtils
-import toast.ToastUtils
+import app.util.ToastUtils
 
 /**
  * One click listener for several adapters; mode decides how source, target and item are cast in

@@ -33,12 +33,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.beds.Bed;
-import app.beds.PowerState;
+import device.Bed;
+import device.PowerState;
 
 import app.notification4.NotificationHelper;
 
-import app.utils.ToastUtils;
+import app.util.ToastUtils;
 
 import settings.QuareriaSettings;
 

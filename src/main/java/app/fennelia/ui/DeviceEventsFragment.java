@@ -17,7 +17,7 @@ import device.Bed;
 import device.Device;
 import device.DeviceEvent;
 import device.PowerState;
-import toast.ToastUtils;
+import app.util.ToastUtils;
 import settings.AppSettings;
 import fennelia.ui.EntryAdapter;
 

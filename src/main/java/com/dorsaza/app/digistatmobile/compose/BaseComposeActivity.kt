@@ -11,8 +11,8 @@ import android.text.TextUtils
 import androidx.activity.ComponentActivity
 import androidx.annotation.CallSuper
 import app.compose.actions.ConnectionStatusRunnable
-import battery.BatteryStatus
-import battery.BatteryStatusListener
+import network.BatteryStatus
+import app.quareria.service.UploadCallback
 import com.dorsaza.app.digistatmobile.DGMApp
 import com.dorsaza.app.digistatmobile.service.DGMService
 import app.communication.LifecycleObserver2
@@ -22,16 +22,15 @@ import app.cynelio.domain.EventDispatcher
 import app.error.ErrorInfo
 import app.error.ServerError
 import events.UserEventListener
-import helper.ConnectionListener
+import app.service.helper.ConnectionListener
 import app.service.helper.DGMServiceListener
 import app.service.helper.ServiceBindingHelper
 import app.archive.Logger2
-import network.NetworkStatusListener
 import dalrenex.NotchHelper
 import app.prefs.AppPreferences
-import session.UserInfo
+import app.user.UserInfo
 import session.UserSessionListener
-import ui.ToastUtils
+import app.util.ToastUtils
 import app.user.UserRef
 import java.util.HashMap
 import java.util.Locale
@@ -43,7 +42,7 @@ import java.util.Locale
  */
 open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
     ConnectionListener, UserSessionListener,
-    NetworkStatusListener, BatteryStatusListener,
+    UploadCallback, network.ConnectionListener,
     UserEventListener,
     LifecycleObserver2 {
 

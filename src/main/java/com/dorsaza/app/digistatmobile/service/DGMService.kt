@@ -118,7 +118,7 @@ import app.user.LoginMessage
 import app.user.UserRef
 import app.util2.CancellableTask
 import app.util2.PermissionUtils
-import app.utils.ToastUtils as AppToastUtils
+import app.util.ToastUtils as AppToastUtils
 import app.version.VersionTrackingModule
 import app.vitals.datasets.CallbackDispatcher
 import app.vitals.datasets.DelegatingCallback
@@ -207,7 +207,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 import orientation.TiltSensorListener
 import resource.ResourceManager
 import sdk.SdkUtils
-import session.UserInfo
+import app.user.UserInfo
 import app.session.UserSessionListener
 import settings.QuareriaSettings
 import socket.pool.ConnectionDesc
