@@ -137,7 +137,7 @@ class DeviceListAdapter(ccActivity: CCActivity, data : ArrayList<CdssDevice>) : 
             // alternate the row background color
             val isEvenIndex = childIndex % 2 == 0
 
-            var paramUnit = param.unit
+            var paramUnit = param.unitName
 
             // Parameters with an empty unit show the "unassigned" text instead.
             if (paramUnit.isEmpty()) {

@@ -134,7 +134,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                     // Ordinal 1 gets text input filled with the current value. Ordinal 2 gets
                     // 12290 (number, signed, decimal) with an empty field. Other types get text
                     // input and keep whatever text the field already had.
-                    int ordinal = cdssParam.type.ordinal();
+                    int ordinal = cdssParam.category.ordinal();
                     if (ordinal == 1) {
                         ((TextView) deviceMonitorDialog.findViewById(R.id.parameter_edittext)).setInputType(1);
                         ((TextView) deviceMonitorDialog.findViewById(R.id.parameter_edittext)).setText(cdssParam.value);

@@ -342,10 +342,10 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
             findViewById<View>(R.id.devices_header).visibility = View.GONE
             findViewById<View>(R.id.item).visibility = View.VISIBLE
             findViewById<View>(R.id.bottomView).visibility = View.VISIBLE
-            findViewById<TextView?>(R.id.param_title)!!.text = cdssParam!!.title
+            findViewById<TextView?>(R.id.param_title)!!.text = cdssParam!!.label
             val value = BitmapSaver.formatValue(this@DeviceMonitorDialog.context, cdssParam!!.value)
             findViewById<TextView?>(R.id.data_item)!!.text = value
-            findViewById<TextView?>(R.id.interval_label)!!.text = cdssParam!!.hint
+            findViewById<TextView?>(R.id.interval_label)!!.text = cdssParam!!.description
             // This runs last so the visibility reflects inputMode after the texts are filled in.
             updateInputVisibility()
         }

@@ -342,32 +342,32 @@ class CCParser : ModuleBase2() {
                                 } else if (currentName.equals("DriverID", ignoreCase = true)) {
 
                                     parser.next()
-                                    cdssParamDevice.setDriverId(parser.text)
+                                    cdssParamDevice.id = parser.text
 
                                 } else if (currentName.equals("Code", ignoreCase = true) && bRuleParam) {
 
                                     parser.next()
-                                    cdssParam.setParamCode(parser.text)
+                                    cdssParam.paramId = parser.text
 
                                 } else if (currentName.equals("Name", ignoreCase = true) && bRuleParam) {
                                     parser.next()
-                                    cdssParam.setLabel(parser.text)
+                                    cdssParam.label = parser.text
 
                                 } else if (currentName.equals("Value", ignoreCase = true) && bRuleParam) {
                                     parser.next()
-                                    cdssParam.setValue(parser.text)
+                                    cdssParam.value = parser.text
 
                                 } else if (currentName.equals("Unit", ignoreCase = true) && bRuleParam) {
                                     parser.next()
                                     if(parser.text==null)
-                                        cdssParam.setUnit("")
+                                        cdssParam.unitName = ""
                                     else {
                                         val unit = parser.text
-                                        cdssParam.setUnit(unit)
+                                        cdssParam.unitName = unit
                                     }
                                 } else if (currentName.equals("UnitID", ignoreCase = true)) {
                                     parser.next()
-                                    cdssParam.setUnitId(parser.text)
+                                    cdssParam.unitId = parser.text
                                 } else if (currentName.equals("Time", ignoreCase = true) && bRuleParam) {
                                     parser.next()
                                     val time = parser.text
@@ -384,27 +384,27 @@ class CCParser : ModuleBase2() {
                                     parser.next()
                                     val parameterType = parser.text
 
-                                    cdssParam.setParameterType(parameterValueTypeFromString(parameterType))
+                                    cdssParam.category = parameterValueTypeFromString(parameterType)
                                 } else if (currentName.equals("Name", ignoreCase = true) && bRuleDevice && !bRuleParam) {
                                     parser.next()
                                     val name = parser.text
-                                    cdssParamDevice.setName(name)
+                                    cdssParamDevice.title = name
                                 } else if (currentName.equals("Serial", ignoreCase = true) && bRuleDevice && !bRuleParam) {
                                     parser.next()
                                     val serial = parser.text
-                                    cdssParamDevice.setSerial(serial)
+                                    cdssParamDevice.serial = serial
                                 }
                                 else if (currentName.equals("Number", ignoreCase = true) && bRuleDevice && !bRuleParam){
                                     parser.next()
                                     val number = parser.text
                                     // An empty Number keeps the device's default instead of
                                     // storing an empty string.
-                                    if(number!=null && number.isNotEmpty()) cdssParamDevice.setNumber(number)
+                                    if(number!=null && number.isNotEmpty()) cdssParamDevice.number = number
                                 }
                                 else if (currentName.equals("Type", ignoreCase = true) && bRuleDevice && !bRuleParam) {
                                     parser.next()
                                     val type = parser.text
-                                    cdssParamDevice.setType(type)
+                                    cdssParamDevice.deviceType = type
                                }
                             } else if (updated is EnabledItems) {
                                 if (currentName.equals("RuleID", ignoreCase = true)) {
@@ -447,29 +447,29 @@ class CCParser : ModuleBase2() {
                                     parser.next()
                                     // Every text field of the parameter falls back to "" when its
                                     // element is empty.
-                                    cdssParam.setParamCode(if(parser.text!=null)parser.text else "")
+                                    cdssParam.paramId = if(parser.text!=null)parser.text else ""
 
                                 } else if (currentName.equals("UnitID", ignoreCase = true)) {
                                     parser.next()
-                                    cdssParam.setUnitId(if(parser.text!=null)parser.text else "")
+                                    cdssParam.unitId = if(parser.text!=null)parser.text else ""
 
                                 } else if (currentName.equals("ParamLabel", ignoreCase = true)) {
                                     parser.next()
-                                    cdssParam.setLabel(if(parser.text!=null)parser.text else "")
+                                    cdssParam.label = if(parser.text!=null)parser.text else ""
 
                                 } else if (currentName.equals("UnitLabel", ignoreCase = true)) {
                                     parser.next()
                                     if(parser.text==null)
-                                        cdssParam.setUnit("")
+                                        cdssParam.unitName = ""
                                     else {
                                         val unit = parser.text
-                                        cdssParam.setUnit(unit)
+                                        cdssParam.unitName = unit
                                     }
 
                                 } else if (currentName.equals("ParameterType", ignoreCase = true)) {
                                     parser.next()
                                     val parameterType = parser.text
-                                    cdssParam.setParameterType(parameterValueTypeFromString(if(parameterType!=null)parameterType else ""))
+                                    cdssParam.category = parameterValueTypeFromString(if(parameterType!=null)parameterType else "")
 
                                 }
                             } else if (updated is ItemHolder) {
@@ -513,28 +513,28 @@ class CCParser : ModuleBase2() {
 
                                 } else if (currentName.equals("ParamID", ignoreCase = true)) {
                                     parser.next()
-                                    cdssParam.setParamCode(parser.text)
+                                    cdssParam.paramId = parser.text
 
                                 } else if (currentName.equals("UnitID", ignoreCase = true)) {
                                     parser.next()
-                                    cdssParam.setUnitId(parser.text)
+                                    cdssParam.unitId = parser.text
 
                                 } else if (currentName.equals("ParamLabel", ignoreCase = true)) {
                                     parser.next()
-                                    cdssParam.setLabel(if(parser.text!=null)parser.text else "")
+                                    cdssParam.label = if(parser.text!=null)parser.text else ""
 
                                 } else if (currentName.equals("UnitLabel", ignoreCase = true)) {
                                     parser.next()
                                     if(parser.text==null)
-                                        cdssParam.setUnit("")
+                                        cdssParam.unitName = ""
                                     else {
                                         val unit = parser.text
-                                        cdssParam.setUnit(unit)
+                                        cdssParam.unitName = unit
                                     }
                                 } else if (currentName.equals("ParameterType", ignoreCase = true)) {
                                     parser.next()
                                     val parameterType = parser.text
-                                    cdssParam.setParameterType(parameterValueTypeFromString(parameterType))
+                                    cdssParam.category = parameterValueTypeFromString(parameterType)
 
                                 }
                             } else if (updated is LimitedItems) {
@@ -646,7 +646,7 @@ class CCParser : ModuleBase2() {
                                 // A parameter whose code is exactly "?" is left out of the
                                 // driver's list. The ConfiguredDriver check below still adds the
                                 // driver itself.
-                                if (!cdssParam.getCode().equals("?"))
+                                if (!cdssParam.paramId.equals("?"))
                                     configuredDrv.getParams().add(cdssParam)
                             }
                             if (currentName.equals("ConfiguredDriver", ignoreCase = true))
