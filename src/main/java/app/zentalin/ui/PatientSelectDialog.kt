@@ -127,7 +127,7 @@ class PatientSelectDialog(activity: CCActivity, currentPatient: EntryWrapper, mo
         patientsAdapter =
             CardListAdapter(selectedPatients)
         patientsAdapter.setNameFormatter(activity.patientFormat)
-        patientsAdapter.setClickListener(EventDispatcher(16, this))
+        patientsAdapter.clickListener = EventDispatcher(16, this)
 
         layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
