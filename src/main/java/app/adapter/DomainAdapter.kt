@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.chart.data.ChartData
 import app.chart.DispatchListener
-import domain.DomainItemSeparator
+import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
 import app.ui.dispatch.TaskDispatcher
 import androidx.recyclerview.widget.RecyclerView
 import settings.AppSettings

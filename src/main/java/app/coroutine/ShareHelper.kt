@@ -27,7 +27,7 @@ import app.reflect.scopes.NameFilters
 import app.reflect.types.AbstractType
 import app.scheduling.NotificationScheduler
 import app.sound.SoundPlayer
-import app.ui.ToastUtils
+import helpers.ToastUtils
 import app.ui.util2.FileUtils
 import com.ralvenex.uniteidentityprovider.CommonIntents
 import com.ralvenex.uniteidentityprovider.models.Link

@@ -15,7 +15,7 @@ import app.error.ServerError;
 import app.events.VoiceNoteEvent;
 import app.modules2.ModuleBase;
 import app.recording.list.RecordingAdapter;
-import app.ui.ToastUtils;
+import common.ToastUtils;
 import app.voice.model.NoteItem;
 import app.voice.model.VoiceMessage;
 import app.voice.model.VoiceMessageItem;

@@ -1,6 +1,6 @@
 package zentalin.ui
 
-import adapter.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

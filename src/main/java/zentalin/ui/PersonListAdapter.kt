@@ -1,13 +1,13 @@
 package zentalin.ui
 
-import adapter.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorsaza.app.digistatmobile.R
-import domain.DomainItemSeparator
+import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
 import app.model3.EntryWrapper
 import app.cynelio.domain.DomainClickListener
 import app.cynelio.domain.EventDispatcher

@@ -3,7 +3,7 @@ package app.cynelio.domain
 import android.view.View
 import app.log.RadUtils
 import app.log.helper.LogHelper
-import app.ui.ToastUtils
+import common.ToastUtils
 import app.user.message.UserActionMessage
 import com.dorsaza.app.digistatmobile.modules.user.UserModule
 

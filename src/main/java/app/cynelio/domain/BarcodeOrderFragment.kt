@@ -9,7 +9,7 @@ import app.adapter2.PatientOrderAdapter
 import app.error.ServerError
 import app.model.display.Order
 import settings.QuareriaSettings
-import app.ui.ToastUtils
+import common.ToastUtils
 import com.dorsaza.app.digistatmobile.service.DGMService
 
 /**

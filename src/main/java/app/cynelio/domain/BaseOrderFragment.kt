@@ -14,7 +14,7 @@ import app.device.DeviceUtils
 import app.error.ServerError
 import app.log.RadUtils
 import app.fennelia.ui.CallbackDispatcher
-import app.ui.ToastUtils
+import common.ToastUtils
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 /**

@@ -43,7 +43,7 @@ import app.model.display.Order
 import app.model4.PlaybackSession
 import app.notes.NoteCollection
 import app.cynelio.listeners2.ActionMode
-import app.stats.PelleTix
+import alarmstats.PelleTix
 import app.vitals.datasets.PhotoViewerFragment
 import app.vitals.datasets.VitalsDatasetsFragment
 import alarms.StateHolder

@@ -40,7 +40,7 @@ import app.form.ui.PatientItemAdapter
 import app.form.ui.VitalsAdapter3
 import adapters.IndicationAdapter
 import app.indications.PatientIndicationAdapter
-import app.lists.DomainAdapter
+import app.adapters.domain.DomainAdapter
 import app.lists.MinuteLabelAdapter
 import app.logging.AppLogger
 import app.model4.DisplayElement
@@ -62,7 +62,7 @@ import core.PatientData
 import pages.Page
 import fennelia.events.SelectionEvent
 import fennelia.events.SelectionType
-import fennelia.model.Device
+import device.Device
 import fennelia.overview.BedOverviewFragment
 import fennelia.ui.EventListAdapter2
 import fennelia.ui.FormattedItemAdapter

@@ -1,7 +1,7 @@
 package app.cynelio.domain
 
 import app.log.RadUtils
-import app.ui.ToastUtils
+import common.ToastUtils
 import com.ralvenex.myco.barcodescanner.ScanResult
 import com.ralvenex.myco.barcodescanner.ScannerRequest
 

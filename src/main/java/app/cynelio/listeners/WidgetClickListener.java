@@ -8,7 +8,7 @@ import adapter.AbstractChartViewHolder;
 import adapter.BaseViewHolder;
 import adapter.WidgetAdapter;
 
-import animation.ToastUtils;
+import toasts.ToastUtils;
 
 import app.adapter.CheckBoxBaseViewHolder;
 import app.adapter.CheckBoxBaseViewHolder2;

@@ -1,6 +1,6 @@
 package app.form.ui
 
-import adapter.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

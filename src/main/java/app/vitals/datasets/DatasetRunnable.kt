@@ -3,7 +3,7 @@ package app.vitals.datasets
 import android.view.View
 
 import app.archive.Logger2
-import app.ui.ToastUtils
+import helpers.ToastUtils
 import app.vitals.row.ParameterRow
 import com.dorsaza.app.digistatmobile.R
 

@@ -14,7 +14,7 @@ import app.form.ui.MediaAdapter
 import app.media.MediaType
 import app.model4.PlaybackSession
 import app.model4.RemoteInfo
-import app.ui.ToastUtils
+import common.ToastUtils
 import app.validation.ValidationResult
 import com.dorsaza.app.digistatmobile.R
 import core.DomainItemContainer

@@ -18,7 +18,7 @@ import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity
 import com.dorsaza.app.digistatmobile.modules.permission.PermissionModule
 import com.dorsaza.app.digistatmobile.modules.fennelia.fragment.DGMBottomNavBar
 import com.dorsaza.commonlib.ui.UMSBarView
-import connection.BaseHolder
+import app.error.ErrorInfo
 import app.error.ServerError
 import core.BedInfo
 import core.DomainItem
@@ -33,7 +33,7 @@ import app.archive.Logger2
 import app.model3.EntryWrapper
 import app.modules2.KeyValuePair
 import app.motion.MotionUtils
-import navigation.CallbackHandler
+import app.common.CallbackHandler
 import evvetia.EvveTia
 import app.dialog.ResultCallback
 import settings.QuareriaSettings
@@ -86,7 +86,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         backCallback.isEnabled = true
     }
 
-    override fun onServiceBound(holder: BaseHolder?) {
+    override fun onServiceBound(holder: ErrorInfo?) {
         super.onServiceBound(null)
         val message = String.format(
             "onServiceBound: command=%s, intentUri=%s",
@@ -261,7 +261,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         return true
     }
 
-    override fun onLogout(holder: BaseHolder?) {
+    override fun onLogout(holder: ErrorInfo?) {
         super.onLogout(holder)
         Logger2.verbose(logTag, "onLogout")
         // When the module is enabled, logout is handled through the alert and nothing further runs
@@ -512,7 +512,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         super.onDestroy()
     }
 
-    override fun onDisconnected(holder: BaseHolder?) {
+    override fun onDisconnected(holder: ErrorInfo?) {
         super.onDisconnected(holder)
         alertHelper.showAlert(getString(R.string.msg_module_disconnected), MultiTypeHandler(12, this))
     }

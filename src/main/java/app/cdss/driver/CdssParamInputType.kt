@@ -1,9 +1,9 @@
-package app.cdss.driver;
+package app.cdss.driver
 
 /**
  * How the value of a device parameter is typed in.
  */
-public enum CdssParamInputType {
+enum class CdssParamInputType {
     STRING,
     INT,
     REAL
