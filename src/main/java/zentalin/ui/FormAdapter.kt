@@ -18,7 +18,7 @@ import app.reflect.model.BitmapSaver
 import app.vitals.row.CallbackDispatcher
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
-import filters.DecimalInputFilter
+import app.ui.filters.DecimalInputFilter
 import java.text.DecimalFormatSymbols
 import java.util.ArrayList
 import java.util.HashMap

@@ -11,7 +11,7 @@ import app.cdss.items.ItemData
 import app.cdss.items.ItemFlags
 import app.dataset.Tools
 import app.dataset.details.CallbackHolder
-import app.input.DecimalInputFilter
+import app.ui.filters.DecimalInputFilter
 import recycler.BaseRecyclerAdapter
 import app.reflect.model.BitmapSaver
 import app.version3.DeviceType

@@ -38,7 +38,7 @@ import zentalin.ui.DeviceAdapter
 import zentalin.ui.DeviceListAdapter
 import settings.QuareriaSettings
 import identity.ui.ItemSelectListener
-import input.DecimalInputFilter
+import app.ui.filters.DecimalInputFilter
 import widgets.setDoublePrecision
 
 /**

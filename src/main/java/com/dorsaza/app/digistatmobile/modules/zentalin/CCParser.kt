@@ -33,7 +33,7 @@ import xml.CommandResponse
 import xml.ParsedMessage
 import app.modules2.ModuleBase2
 import numberutils.parseNumber
-import textutils.parseBoolean
+import common.ToastUtils.parseBoolean
 import textutils.parseText
 import java.io.IOException
 import org.xmlpull.v1.XmlPullParser
