@@ -32,7 +32,7 @@ import app.util.ToastUtils
 import settings.QuareriaSettings
 import com.google.android.material.tabs.TabLayout.Tab as h_2
 import java.util.Locale
-import strings.StringUtils2
+import app.util.StringUtils2
 
 class DomainItemsFragment : BaseBmFragment() {
     private val TAG: String = DomainItemsFragment::class.java.simpleName
@@ -284,7 +284,7 @@ class DomainItemsFragment : BaseBmFragment() {
             // Only the first item whose patient name matches, ignoring case, is used; rows without
             // a patient are skipped.
             var searchedPatient = allItems.firstOrNull {
-                it.item.hasPatient() && StringUtils2.matchesIgnoreCase(
+                it.item.hasPatient() && StringUtils2.matches(
                     it.item.patient.name,
                     barcode,
                     true
