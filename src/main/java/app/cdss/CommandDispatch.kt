@@ -1,0 +1,43 @@
+package app.cdss
+
+import app.archive.Logger2
+import app.cdss.messages.CountedItems
+import app.cdss.messages.CountedItemsB
+import app.cdss.messages.ItemHolderC
+import app.cdss.messages.ItemListC
+import app.cdss.messages.LimitedItems
+import app.cdss.messages.PayloadHolder
+import app.cdss.ui.RuleFragment
+import app.error.ServerError
+import xml.ParsedMessage
+import com.dorsaza.app.digistatmobile.modules.zentalin.CCModule
+
+/**
+ * Hands a CDSS server answer, on the main thread, to the visible rule screens of the module's
+ * activity; [kind] is the answer's command, as CCModule.receive picks it.
+ */
+class CommandDispatch(val module: CCModule, val message: ParsedMessage, val kind: Int) : Runnable {
+
+    override fun run() {
+        val activity = module.activity ?: return
+        val error: ServerError? = CCModule.toResponseCommand(message)
+        Logger2.verbose(activity.logTag, String.format("onCommand: kind=%d, error=%s", kind, error))
+        for (f in activity.fragments) {
+            val fragment = f as? RuleFragment ?: continue
+            if (!fragment.isVisible) continue
+            when (kind) {
+                0 -> fragment.onRulesLoaded((message as ItemHolderC).items, error)
+                1 -> (message as CountedItemsB).let { fragment.onPatientsSelectedForRule(it.count, true, it.items, error) }
+                2 -> fragment.onRuleSaved((message as PayloadHolder).payload, error)
+                4, 5, 6, 13, 15 -> fragment.showConfirmation(error)
+                8, 9 -> fragment.onDataRefresh()
+                10 -> fragment.onConfigurationsUpdated((message as ItemListC).items, error)
+                11 -> fragment.onLoadingChanged(false)
+                12 -> fragment.onLoadingChanged(true)
+                14, 16 -> fragment.onResetConfiguration()
+                17 -> (message as LimitedItems).let { fragment.onPatientSelectionChanged(it.count, it.items, error) }
+                18 -> (message as CountedItems).let { fragment.onPatientsSelectedForRule(it.count, false, it.items, error) }
+            }
+        }
+    }
+}
