@@ -23,7 +23,7 @@ import state.RelevanceLevel
 import state.MediaTypeResolver
 import adapter.ClickHandler
 import app.sidesheet.ActionClickListener
-import app.logging.AppLogger
+import app.archive.Logger2 as AppLogger
 import app.form.ui.NoteClickListener
 import recycler.BaseRecyclerAdapter
 import app.text.StringUtils
