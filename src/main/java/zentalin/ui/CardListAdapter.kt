@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorsaza.app.digistatmobile.R
-import domain.DomainItem
+import core.DomainItem
 import app.cynelio.domain.DomainClickListener
 import app.cynelio.domain.EventDispatcher
 import app.ui.dispatch.TaskDispatcher

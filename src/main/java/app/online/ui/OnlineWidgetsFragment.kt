@@ -45,7 +45,7 @@ import app.diary.model.WidgetType
 import app.motion.MotionUtils
 import results.PatientDataResult
 import share.ShareDialog
-import text.MessageFormatter
+import formatting.MessageFormatter
 import toast.ToastUtils
 import app.util3.AppUtils
 import app.collections.ViewUtils

@@ -37,7 +37,7 @@ import app.vitals.datasets.DatasetCollection
 import app.callbacks3.ClickAction2
 import app.collect.ui.ConnectionCallback
 import core.DomainItemContainer
-import app.ui.dispatch.DomainItem
+import app.diary.model.DomainItem
 import identity.ui.ItemSelectListener
 import app.diary.model.WidgetType
 import app.diary.model.WidgetParameterConfig

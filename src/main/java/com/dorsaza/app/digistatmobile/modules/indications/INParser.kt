@@ -6,7 +6,7 @@ import app.data.state.NamedList
 import app.data.state.ResultList
 import app.data.state.SelectionState
 import xml.CommandResponse
-import dispatch.ParsedMessage
+import xml.ParsedMessage
 import app.modules2.ModuleBase2
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException

@@ -27,7 +27,7 @@ import app.cdss.DispatchTask
 import dispatch.EmptyResultRunnable
 import dispatch.ListDispatchRunnable
 import dispatch.ValueDispatchRunnable
-import domain.DomainItem
+import core.DomainItem
 import app.error.ErrorInfo
 import app.access.PatientFilter
 import items.OLPatientDataRow
@@ -36,17 +36,17 @@ import items.PatientDataRow
 import app.ui.listener.ItemActionListener
 import logformat.FormatLog
 import app.archive.Logger2
-import mapping.mapPage
-import mapping.mapPatientDataAsRow
-import mapping.mapPatientDeviceEvents
-import mapping.mapPatientLabDataAsRow
-import mapping.mapPatientMicroData
-import mapping.mapPatientMicroDetails
-import mapping.mapValidationHistory
-import mapping.mapWidget
+import online.soldanex.OnlineDtoMapper.mapPage
+import online.soldanex.OnlineDtoMapper.mapPatientDataAsRow
+import online.soldanex.OnlineDtoMapper.mapPatientDeviceEvents
+import online.soldanex.OnlineDtoMapper.mapPatientLabDataAsRow
+import online.soldanex.OnlineDtoMapper.mapPatientMicroData
+import online.soldanex.OnlineDtoMapper.mapPatientMicroDetails
+import online.soldanex.OnlineDtoMapper.mapValidationHistory
+import online.soldanex.OnlineDtoMapper.mapWidget
 import messaging.ParsedMessage
 import app.modules.ModuleManager
-import options.Bed
+import app.settings2.PropertyEntry
 import core.DomainItemContainer
 import responses.ArrayResponseHandler
 import app.velrarel.DataRowCollector
@@ -157,7 +157,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         (this.moduleManager!!.holder as DGMService).notifyModuleBadgesUpdated()
     }
 
-    override fun onDataUpdated(objSysOpt: Bed) {
+    override fun onDataUpdated(objSysOpt: PropertyEntry) {
         val option: String = objSysOpt.name
         Logger2.verbose(
             this.logTag,

@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.online
 
-import dispatch.ParsedMessage
+import xml.ParsedMessage
 import app.modules2.ModuleBase2
 import org.xmlpull.v1.XmlPullParser
 
