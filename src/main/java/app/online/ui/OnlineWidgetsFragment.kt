@@ -37,7 +37,7 @@ import model.EventLevel
 import app.diary.model.EventRecord
 import app.diary.model.ParameterConfiguration
 import model.QueryType
-import model.UpdateMode
+import app.diary.model.UpdateMode
 import model.WidgetPage
 import app.diary.model.WidgetParameterConfig
 import app.diary.model.WidgetPatientData

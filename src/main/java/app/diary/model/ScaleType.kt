@@ -1,0 +1,8 @@
+package app.diary.model
+
+/**
+ * Scale of a widget parameter's axis.
+ */
+enum class ScaleType {
+    LINEAR
+}

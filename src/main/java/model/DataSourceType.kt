@@ -1,0 +1,8 @@
+package model
+
+/**
+ * Where a data series of a chart comes from.
+ */
+enum class DataSourceType {
+    UNKNOWN
+}
