@@ -26,14 +26,14 @@ import app.ui.util2.DateUtils2
 import app.util3.AppUtils
 import app.motion.MotionUtils
 import app.util.StringUtils
-import app.util.TextConcat
+import formatting.MessageFormatter
 import app.ui.util.ToastUtils
 import app.chart.DispatchListener
 import app.ui.grid.GridSearchInfo
 import app.ui.grid.GridWidgetView
 import app.access.BarcodeCallbackHandler
 import app.vitals.datasets.CallbackDispatcher
-import app.vitals.datasets.DatasetCollection
+import app.dataset.DatasetCollection
 import app.callbacks3.ClickAction2
 import app.collect.ui.ConnectionCallback
 import core.DomainItemContainer
@@ -970,7 +970,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         val intervalTimes = resources.getIntArray(R.array.intervals_ints)
         // The placeholder labels are overwritten just below. For example, an entry of 24 becomes
         // "24" followed by the hours unit string.
-        val intervalLabels = Array(intervalTimes.size) { TextConcat.concat(it, "it = ") }
+        val intervalLabels = Array(intervalTimes.size) { MessageFormatter.format(it, "it = ") }
         for (i in intervalTimes.indices) {
             intervalLabels[i] = String.format("%d %s", intervalTimes[i], getString(R.string.unit_hours))
         }

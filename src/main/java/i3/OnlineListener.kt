@@ -1,0 +1,27 @@
+package i3
+
+import app.common.TaskHandler
+import app.dataset.DatasetCollection
+import app.error.ErrorInfo
+import core.BedInfo
+
+/**
+ * Results of the online module: the online screen implements it, and hands each result on to its
+ * fragments that implement it too.
+ */
+interface OnlineListener {
+    fun onDomainRefresh()
+    fun onPatientsLoaded(error: ErrorInfo?, items: ArrayList<*>?)
+    fun onPageDataError(error: ErrorInfo?, pageId: String?)
+    fun onPatientRefChanged(oldRef: Int, patientRef: String)
+    fun onPatientDataLoaded(error: ErrorInfo?, data: ArrayList<*>?)
+    fun onPatientDataError(error: ErrorInfo?, data: ArrayList<*>?)
+    fun onPatientsDataError(error: ErrorInfo?, data: ArrayList<*>?)
+    fun onWidgetsDataError(error: ErrorInfo?, widgets: ArrayList<*>?)
+    fun onPatientsRefreshed(error: ErrorInfo?, items: ArrayList<*>?)
+    fun onWidgetsLoaded(error: ErrorInfo?, collection: DatasetCollection?)
+    fun onSettingsUpdated(error: ErrorInfo?, settings: TaskHandler?)
+    fun onMyPatientModeChange()
+    fun onBedInfoUpdate(bed: BedInfo?)
+    fun onPatientEdited(strPatientID: String)
+}
