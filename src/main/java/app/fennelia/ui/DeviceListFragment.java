@@ -67,7 +67,7 @@ import app.dgm.util.DgmDispatcher;
 import app.scan2.BedCount;
 import app.modules2.ModuleBase;
 import settings.QuareriaSettings;
-import share.ShareDialog;
+import app.share.ShareDialog;
 import logging.LogHelper;
 import formats.DeviceFormat;
 import formats.DeviceFormatSet;

@@ -59,7 +59,7 @@ import common.PreferenceStore
 import domain.DomainSelection
 import network.JsonResponseHandler
 import identity.ui.ItemSelectListener
-import share.ShareDialog
+import app.share.ShareDialog
 import toast.ToastUtils
 import app.util3.AppUtils
 

@@ -44,7 +44,7 @@ import app.diary.model.WidgetPatientData
 import app.diary.model.WidgetType
 import app.motion.MotionUtils
 import results.PatientDataResult
-import share.ShareDialog
+import app.share.ShareDialog
 import formatting.MessageFormatter
 import toast.ToastUtils
 import app.util3.AppUtils
