@@ -6,7 +6,7 @@ import app.archive.Logger2
 import app.coroutine.ShareHelper
 import app.motion.MotionUtils
 import app.reflect.model.BitmapSaver
-import app.toast.ToastUtils
+import toasts.ToastUtils
 import app.util3.AppUtils
 import java.io.File
 

@@ -7,7 +7,7 @@ import app.coroutine.ShareHelper
 import app.motion.MotionUtils
 import app.util3.AppUtils
 import app.reflect.model.BitmapSaver
-import app.toast.ToastUtils
+import toasts.ToastUtils
 import com.dorsaza.app.digistatmobile.R
 import java.io.File
 
