@@ -1,0 +1,22 @@
+package patient
+
+import app.common.TaskHandler
+import app.dataset.DatasetCollection
+import app.error.ErrorInfo
+import i3.OnlineListener
+
+/**
+ * The patient data that an online page fragment receives from the online module's requests.
+ */
+interface PatientDataListener : OnlineListener {
+    fun onUnformattedValue(errorInfo: ErrorInfo?, value: String?)
+    fun onPatientListUpdated(error: ErrorInfo?, objects: ArrayList<*>?)
+    fun onGetPatientMicroData(error: ErrorInfo?, microdata: ArrayList<*>?)
+    fun onGetPatientParamsAsRow(errorInfo: ErrorInfo?, obj: DatasetCollection?)
+    fun onPatientMicroDetailsResponse(errorInfo: ErrorInfo?, taskHandler: TaskHandler?)
+    fun onDataRefresh()
+    fun onGetPatientDeviceEvents(error: ErrorInfo?, alarmList: ArrayList<*>?)
+    fun onGetPatientLabData(error: ErrorInfo?, labDataList: ArrayList<*>?)
+    fun onValidationHistory(error: ErrorInfo?, errorMsgs: ArrayList<*>?)
+    fun onIndicationsResolved(indicationsLevel: Int, patientRef: String)
+}
