@@ -11,17 +11,17 @@ import core.BedInfo
  */
 interface OnlineListener {
     fun onDomainRefresh() {}
-    fun onPatientsLoaded(error: ErrorInfo?, items: ArrayList<*>?)
+    fun onPatientsLoaded(error: ErrorInfo?, items: ArrayList<*>?) {}
     fun onPageDataError(error: ErrorInfo?, pageId: String?) {}
-    fun onPatientRefChanged(oldRef: Int, patientRef: String)
+    fun onPatientRefChanged(oldRef: Int, patientRef: String) {}
     fun onPatientDataLoaded(error: ErrorInfo?, data: ArrayList<*>?) {}
-    fun onPatientDataError(error: ErrorInfo?, data: ArrayList<*>?)
+    fun onPatientDataError(error: ErrorInfo?, data: ArrayList<*>?) {}
     fun onPatientsDataError(error: ErrorInfo?, data: ArrayList<*>?) {}
-    fun onWidgetsDataError(error: ErrorInfo?, widgets: ArrayList<*>?)
+    fun onWidgetsDataError(error: ErrorInfo?, widgets: ArrayList<*>?) {}
     fun onPatientsRefreshed(error: ErrorInfo?, items: ArrayList<*>?) {}
-    fun onWidgetsLoaded(error: ErrorInfo?, collection: DatasetCollection?)
+    fun onWidgetsLoaded(error: ErrorInfo?, collection: DatasetCollection?) {}
     fun onSettingsUpdated(error: ErrorInfo?, settings: TaskHandler?) {}
-    fun onMyPatientModeChange()
+    fun onMyPatientModeChange() {}
     fun onBedInfoUpdate(bed: BedInfo?) {}
-    fun onPatientEdited(strPatientID: String)
+    fun onPatientEdited(strPatientID: String) {}
 }
