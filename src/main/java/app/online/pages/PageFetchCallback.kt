@@ -5,6 +5,7 @@ import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.PageDTO
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.HttpClient
 import androidx.savedstate.a_2
+import functions.Function2
 import kotlin.jvm.internal.Ref
 
 class PageFetchCallback(
@@ -14,14 +15,14 @@ class PageFetchCallback(
     val httpClient: HttpClient,
     val requestTag: String,
     val pageId: Int,
-) : (Array<PageDTO>?, CodedError?) -> Unit? {
+) : Function2<Array<PageDTO>?, CodedError?, Unit?> {
 
     override fun invoke(pages: Array<PageDTO>?, error: CodedError?): Unit? {
         try {
             val matchingPage = pages!!.first { it.id == pageId }
             urlRef.element = "/api/%s/online/pagesFull/%s".format(session.apiSegment, matchingPage.id)
             if (queryRef.element.length > 0) {
-                urlRef.element = "".format(urlRef.element, queryRef.element)
+                urlRef.element = "%s%s".format(urlRef.element, queryRef.element)
             }
             val handler = PageResponseHandler(session, requestTag, 1)
             val callback = ObjectCallback(PageDTO::class.java, 2)
@@ -29,7 +30,7 @@ class PageFetchCallback(
             httpClient.get(urlRef.element, callback)
             return Unit
         } catch (e: Exception) {
-            a_2.m("getPatientPage: err %s", 1, session.tag, e.message)
+            a_2.m("getPatientPage: err %s", 1, session.tag, arrayOf<Any?>(e.message))
             return session.olModule?.onPageResponse(requestTag, null, CodedError("Page not found", 500, null))
         }
     }

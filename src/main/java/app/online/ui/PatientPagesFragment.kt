@@ -16,7 +16,7 @@ import app.diary.listener.DiaryEventListener
 import core.DomainItemContainer
 import app.error.ErrorInfo
 import app.list.DiaryClickHandler
-import app.network.JsonResponseHandler
+import app.callbacks.ObjectCallback
 import app.online.pages.PageResponseHandler
 import app.util3.AppUtils
 import app.vitals.datasets.CallbackHandler
@@ -294,8 +294,8 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
             }
             Logger2.debug(service.tag, String.format("getPatientPages: requesting url %s", url))
             val callback = PageResponseHandler(service, patientId, 0)
-            val handler = JsonResponseHandler(Array<PageDTO>::class.java, 2)
-            handler.callback = callback
+            val handler = ObjectCallback(Array<PageDTO>::class.java, 2)
+            handler.handler = callback
             httpClient.get(url, handler)
             return
         }

@@ -14,7 +14,7 @@ class SyncScrollListener2(private val owner: MicrobiologyFragment
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        Logger2.verbose(owner.tag12, "onScrolled")
+        Logger2.verbose(owner.logTag, "onScrolled")
         // Vertical-only movement has nothing to mirror.
         if (dx == 0) {
             return

@@ -48,11 +48,11 @@ import messaging.ParsedMessage
 import app.modules.ModuleManager
 import app.settings2.PropertyEntry
 import core.DomainItemContainer
-import responses.ArrayResponseHandler
+import app.callbacks.ObjectCallback
 import app.velrarel.DataRowCollector
 import runnables.IndexedRunnable
 import app.online.pages.OnlineSession
-import session.PatientPageCallback
+import app.online.pages.PageFetchCallback
 import settings.CallbackDispatcher
 import tasks.ActivityCallRunnable
 import util.StringUtils
@@ -86,7 +86,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     var olListener: OLActivity? = null
     private var userId: String? = null
 
-    private var apiService: OnlineSession? = null
+    var apiService: OnlineSession? = null
     private var localSettings: CallbackDispatcher? = null
 
     private val patientDataAsRowsRep = DataRowCollector()
@@ -499,7 +499,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val httpClient: HttpClient? = session.httpClient
             if (httpClient != null) {
                 // url and query are held in shared references because the same holders are handed
-                // to PatientPageCallback, so the callback sees the final strings built below.
+                // to PageFetchCallback, so the callback sees the final strings built below.
                 val url = Ref.ObjectRef<String>()
                 url.element = String.format("/api/%s/online/patientPages/%s", session.apiVersion, patientId)
                 val query = Ref.ObjectRef<String>()
@@ -524,9 +524,9 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     arrayOf<Any?>(url.element)
                 )
                 val requestUrl: String = url.element
-                val callback = PatientPageCallback(url, session, query, httpClient, patientId, pageId)
-                val handler = ArrayResponseHandler(Array<PageDTO>::class.java, 2)
-                handler.callback = callback
+                val callback = PageFetchCallback(url, session, query, httpClient, patientId, pageId)
+                val handler = ObjectCallback(Array<PageDTO>::class.java, 2)
+                handler.handler = callback
                 httpClient.get(requestUrl, handler)
                 return
             }
