@@ -17,7 +17,7 @@ import app.diary.model.DataPoint
 import app.diary.model.LabeledDataPoint
 import app.diary.model.WidgetPatientData
 import com.dorsaza.app.digistatmobile.R
-import mapper.DiaryNoteMapper
+import app.diary.DiaryNoteMapper
 import kotlin.properties.Delegates
 
 class ParameterListDialog(private val activity: FragmentActivity) : Dialog(activity) {

@@ -1,11 +1,11 @@
 package com.dorsaza.app.digistatmobile.modules.online
 
 import app.dispatch.CommandDispatcher
-import B0.ViewUtils
+import app.collections.ViewUtils
 import app.clicks.MultiTypeHandler
 import C2.JsonResponseHandler
 import app.media.DriverInfo
-import D1.EventDispatcher
+import app.cynelio.domain.EventDispatcher
 import core.BedInfo
 import core.DomainItem
 import app.backpress.ActivityBackHandler
