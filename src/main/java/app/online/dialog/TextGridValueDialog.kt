@@ -21,7 +21,7 @@ import app.diary.model.WidgetPatientData
 import app.diary.model.WidgetType
 import app.motion.MotionUtils
 import app.online.pages.ApiResponseListener
-import app.ui.grid.GridItem
+import app.ui.grid.GridSelection
 import app.ui.util2.DateUtils2
 import app.vitals.datasets.CallbackDispatcher
 import com.dorsaza.app.digistatmobile.R
@@ -41,7 +41,7 @@ import java.util.Date
  */
 class TextGridValueDialog(
     val activity: FragmentActivity,
-    val item: GridItem,
+    val item: GridSelection,
     val widget: WidgetPatientData,
     val patient: DomainItemContainer
 ) : Dialog(activity) {
