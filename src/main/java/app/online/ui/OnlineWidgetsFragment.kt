@@ -26,7 +26,7 @@ import app.error.ErrorInfo
 import http.JsonRequestHandler
 import identity.ui.ItemSelectListener
 import app.list.DiaryClickHandler
-import listeners.CallbackDispatcher
+import app.listeners2.CallbackDispatcher
 import model.AlarmType
 import app.diary.model.BlockEvent
 import app.diary.model.ChartWidgetConfig

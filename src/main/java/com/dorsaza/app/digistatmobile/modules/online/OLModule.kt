@@ -53,7 +53,7 @@ import app.velrarel.DataRowCollector
 import runnables.IndexedRunnable
 import app.online.pages.OnlineSession
 import app.online.pages.PageFetchCallback
-import settings.CallbackDispatcher
+import app.vitals.datasets.CallbackDispatcher
 import tasks.ActivityCallRunnable
 import util.StringUtils
 import android.content.Context
