@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 
 import actions.ActionCallback
 import adapter.WidgetAdapter
-import api.ApiCallback
+import app.online.pages.ApiResponseListener
 import app.archive.Logger2
 import attachments.AttachmentTypeMapper
 import core.DomainItemContainer
 import app.ui.util2.DateUtils2
 import app.error.ErrorInfo
-import http.JsonRequestHandler
+import app.callbacks.ObjectCallback
 import identity.ui.ItemSelectListener
 import app.list.DiaryClickHandler
 import app.listeners2.CallbackDispatcher
@@ -38,12 +38,12 @@ import app.diary.model.EventRecord
 import app.diary.model.ParameterConfiguration
 import model.QueryType
 import app.diary.model.UpdateMode
-import model.WidgetPage
+import app.diary.model.DomainItem
 import app.diary.model.WidgetParameterConfig
 import app.diary.model.WidgetPatientData
 import app.diary.model.WidgetType
 import app.motion.MotionUtils
-import results.PatientDataResult
+import app.dataset.DatasetCollection
 import app.share.ShareDialog
 import formatting.MessageFormatter
 import toast.ToastUtils
@@ -101,7 +101,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
      */
     @JvmField
     var dataPointsOffsetMs = 0
-    lateinit var currentPage: WidgetPage
+    lateinit var currentPage: DomainItem
     lateinit var widgetsRecyclerView: RecyclerView
     lateinit var widgetsAdapter: WidgetAdapter
     lateinit var layoutManager: LinearLayoutManager
@@ -187,7 +187,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             offset1, offset2, diff, isChanged))
     }
 
-    final override fun onGetPatientParamsAsRow(error: ErrorInfo?, result: PatientDataResult?) {
+    final override fun onGetPatientParamsAsRow(error: ErrorInfo?, result: DatasetCollection?) {
         super.onGetPatientParamsAsRow(error, result)
         Logger2.verbose(logTag, String.format(
             "onGetPatientParamsAsRow: error=%s, patientDataRows: %d, patientDataQueried: %d, widgets: %d",
@@ -1029,9 +1029,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                                 language),
                             patientDeviceEventsRequestDTO.getParameters(true))
                         Logger2.debug(apiService.tag, String.format("getPatientDeviceEvents: requesting url %s", url))
-                        val callback = ApiCallback(apiService, 1)
-                        val requestHandler = JsonRequestHandler(Array<PatientDeviceEventDTO>::class.java, 2)
-                        requestHandler.responseHandler = callback
+                        val callback = ApiResponseListener(apiService, 1)
+                        val requestHandler = ObjectCallback(Array<PatientDeviceEventDTO>::class.java, 2)
+                        requestHandler.handler = callback
                         httpClient.get(url, requestHandler)
                     } else {
                         Logger2.warn(apiService.tag, "getPatientDeviceEvents: _httpClient is null")

@@ -3,7 +3,7 @@ package com.dorsaza.app.digistatmobile.modules.online
 import app.dispatch.CommandDispatcher
 import app.collections.ViewUtils
 import app.clicks.MultiTypeHandler
-import C2.JsonResponseHandler
+import app.callbacks.ObjectCallback
 import app.media.DriverInfo
 import app.cynelio.domain.EventDispatcher
 import core.BedInfo
@@ -933,8 +933,8 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                     }
                     Logger2.debug(apiService.logTag, String.format("getPageWidgets: requesting url %s", url))
                     val listener = ApiResponseListener(apiService, 3)
-                    val responseHandler = JsonResponseHandler(Array<WidgetDTO>::class.java, 2)
-                    responseHandler.listener = listener
+                    val responseHandler = ObjectCallback(Array<WidgetDTO>::class.java, 2)
+                    responseHandler.handler = listener
                     httpClient.get(url, responseHandler)
                     return
                 }
@@ -963,8 +963,8 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                         String.format("/api/%s/online/patientDataAsRows/?", apiService.apiVersion), language)
                     Logger2.debug(apiService.logTag, String.format("getPatientDataAsRow: requesting url %s", url))
                     val listener = ApiResponseListener(apiService, 2)
-                    val responseHandler = JsonResponseHandler(PatientDataAsRowDTO::class.java, 2)
-                    responseHandler.listener = listener
+                    val responseHandler = ObjectCallback(PatientDataAsRowDTO::class.java, 2)
+                    responseHandler.handler = listener
                     httpClient.post(url, ref, responseHandler)
                     return
                 }
