@@ -107,7 +107,7 @@ class TextGridDialogClickListener(private val dialog: TextGridValueDialog, priva
                                     Logger2.debug(apiService.tag, String.format("getValidationHistory: requesting url %s", url))
                                     val responseListener = ApiResponseListener(apiService, 0)
                                     val handler = ObjectCallback(Array<ValidationHistoryDataItemDTO>::class.java, 2)
-                                    handler.listener = responseListener
+                                    handler.handler = responseListener
                                     httpClient.post(url, request, handler)
                                 } else {
                                     Logger2.warn(apiService.tag, "getValidationHistory: _httpClient is null")

@@ -195,7 +195,7 @@ class TextGridValueDialog(
                                 Logger2.debug(apiService.tag, String.format("getUnformattedValue: requesting url %s", url))
                                 val responseListener = ApiResponseListener(apiService, 7)
                                 val handler = ObjectCallback(String::class.java, 2)
-                                handler.listener = responseListener
+                                handler.handler = responseListener
                                 httpClient.post(url, request, handler)
                             } else {
                                 Logger2.warn(apiService.tag, "getUnformattedValue: _httpClient is null")

@@ -730,7 +730,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                                 )
                                 val responseListener = ApiResponseListener(apiService, 5)
                                 val responseCallback = ObjectCallback(PatientMicroDataDTO::class.java, 2)
-                                responseCallback.listener = responseListener
+                                responseCallback.handler = responseListener
                                 httpClient.post(url, reqMicroData, responseCallback)
                                 return
                             }
