@@ -28,7 +28,7 @@ import app.cdss.DispatchTask
 import app.chart.DispatchListener
 import app.collections.ViewUtils
 import app.common.TaskHandler
-import app.common.TaskResult
+import app.common.CallbackHandler as TaskResult
 import app.diary.model.DomainItem
 import app.diary.model.OLWidgetConfigurationMICROBIOLOGY
 import app.diary.model.ParameterConfiguration
