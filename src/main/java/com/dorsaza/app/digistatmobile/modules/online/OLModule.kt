@@ -31,8 +31,8 @@ import core.DomainItem
 import app.error.ErrorInfo
 import app.access.PatientFilter
 import items.OLPatientDataRow
-import items.Page
-import items.PatientDataRow
+import app.diary.model.DomainItem as Page
+import app.diary.model.ParameterConfig
 import app.ui.listener.ItemActionListener
 import logformat.FormatLog
 import app.archive.Logger2
@@ -782,7 +782,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     )
                 )
                 // Each row is logged with its key and data point count at verbose level only.
-                rowMap.forEach { row: PatientDataRow ->
+                rowMap.forEach { row: ParameterConfig ->
                     Logger2.verbose(
                         this.logTag,
                         String.format(
