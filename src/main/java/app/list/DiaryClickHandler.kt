@@ -25,7 +25,7 @@ import app.diary.dialogs.DiaryStatusDialog
 import app.diary.enums.NoteStatus
 import app.diary.generated.VariantHolder
 import app.diary.model.DomainItem
-import app.diary.model2.AttachmentType
+import app.diary.model2.MediaType as AttachmentType
 import app.diary.model2.DiaryAuthor
 import app.diary.model2.DiaryTag
 import app.diary.model2.FilterType

@@ -47,7 +47,7 @@ import app.descriptors.ClassDescriptor
 import app.lookup.LookupLocation
 import app.providers.PackageFragmentProvider
 import app.events.DiaryEventListener
-import app.diary.status.MediaTypeResolver
+import state.MediaTypeResolver
 import app.media.MediaType
 
 /**

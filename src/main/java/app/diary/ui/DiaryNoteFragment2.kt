@@ -30,7 +30,7 @@ import app.diary.model2.FileItem
 import app.diary.model2.ImageQuality
 import app.diary.model2.MediaType
 import app.diary.model2.PictureItem
-import app.diary.status.MediaTypeResolver
+import state.MediaTypeResolver
 import app.diary2.DiaryConfigCallback
 import app.http.ResponseHandler
 import app.listeners.CheckedChangeListener

@@ -56,7 +56,7 @@ import core.DomainItemContainer
 import diaryapi.DRApiCallback
 import diaryevents.NoteEvent
 import diarylisteners.DiaryEventListener
-import diarytypes.MediaTypeResolver
+import state.MediaTypeResolver
 import diarytypes.NoteType
 import responses.JsonResponseHandler
 import textutils.StringUtils2
