@@ -13,7 +13,7 @@ import app.recycler.BaseRecyclerAdapter
 import app.toast.ToastUtils
 import app.ui.dispatch.TaskDispatcher
 import core.SimpleDomainItem
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 
 class ItemAdapter(val items: ArrayList<ResultHolder>) : BaseRecyclerAdapter() {
     var listener: DispatchListener? = null

@@ -7,7 +7,7 @@ import app.chart.DispatchListener
 import domain.DomainItemSeparator
 import app.ui.dispatch.TaskDispatcher
 import recyclerbase.BaseRecyclerAdapter
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 import textutil.HtmlText
 import java.util.Locale
 

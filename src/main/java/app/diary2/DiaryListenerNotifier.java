@@ -14,7 +14,7 @@ import events.NoteEventHolderInverseSwitched;
 import app.archive.Logger2;
 import message.ParsedMessage;
 import notes.NoteEvent;
-import ui.DiaryFragment;
+import app.diary.ui.DiaryFragment;
 
 import java.util.List;
 

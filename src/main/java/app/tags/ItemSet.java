@@ -6,7 +6,7 @@ import core.SimpleDomainItem;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import items.ItemEntry;
+import app.diary.model2.ItemEntry;
 
 /**
  * Named set of entries. The raw list holds ItemEntry objects, as the casts below assume.

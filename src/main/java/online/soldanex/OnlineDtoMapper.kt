@@ -63,7 +63,7 @@ import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.WidgetConfi
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.WidgetConfigTextGridDTO
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.WidgetDTO
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.WidgetParamDTO
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 import java.lang.annotation.Annotation
 import java.util.Locale
 import kotlin.jvm.internal.ClassBasedDeclarationContainer

@@ -12,7 +12,7 @@ import app.model3.EntryWrapper
 import app.cynelio.domain.DomainClickListener
 import app.cynelio.domain.EventDispatcher
 import app.ui.dispatch.TaskDispatcher
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 import util.ViewUtils
 import java.util.Locale
 

@@ -49,7 +49,7 @@ import zentalin.ui.TableConfigAdapter
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCModule
 import com.dorsaza.app.digistatmobile.service.DGMService
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 
 /**
  * Shows one rule's configuration for the selected patient. The list adapter and layout tweaks are

@@ -22,7 +22,7 @@ import recorder.AudioRecorder
 import recorder.MediaPlayerListener
 import recorder.RecordCompleteListener
 import recorder.RecordErrorListener
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 import app.voice.RecordButtonListener
 import java.util.UUID
 

@@ -22,7 +22,7 @@ import app.modules2.ModuleEventListener
 import app.motion.MotionUtils
 import app.notes.NoteEvent
 import app.prefs.AppPreferences
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity

@@ -48,7 +48,7 @@ import diaryapi.ResumeCallback
 import diaryhttp.BinaryResponseCallback
 import diaryhttp.JsonResponseCallback
 import app.diary.ui.BaseDomainFragment
-import fragments.DiaryFragment
+import app.diary.ui.DiaryFragment
 import app.diary.ui.DiaryNoteEditorFragment
 import app.diary.ui.DiaryNoteFragment
 import app.diary.ui.DomainItemsFragment

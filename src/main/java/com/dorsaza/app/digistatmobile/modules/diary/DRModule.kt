@@ -30,7 +30,7 @@ import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.HttpClient
 import com.dorsaza.commonlib.network.http.ResponseCallback as ResponseHandler
 import command.Command
-import command.CommandResponse
+import xml.CommandResponse
 import app.counters.CounterMap
 import app.diary.DiaryNotesCallback
 import app.diary.DiaryUserStore

@@ -2,8 +2,8 @@ package com.dorsaza.app.digistatmobile.modules.diary
 
 import app.archive.Logger2
 import app.diary.events.NoteEvent
-import app.dispatch2.CommandResponse
-import app.dispatch2.ParsedMessage
+import xml.CommandResponse
+import xml.ParsedMessage
 import app.modules2.ModuleBase2
 import zaldelia.DragHolder
 import zaldelia.HighlightHolder

@@ -1,7 +1,7 @@
 package com.dorsaza.app.digistatmobile.modules.log;
 
 import command.ParsedMessage;
-import command.CommandResponse;
+import xml.CommandResponse;
 
 import app.modules2.ModuleBase2;
 

@@ -21,8 +21,8 @@ import com.dorsaza.commonlib.IGenericClickListener
 import com.dorsaza.commonlib.media.UMSMediaPlayer
 import com.dorsaza.commonlib.ui.fabmenu.FABUIUtils
 import N7.StringUtils
-import V5.debug
-import V5.verbose
+import app.archive.Logger2.debug
+import app.archive.Logger2.verbose
 import settings.QuareriaSettings
 import java.io.File
 

@@ -1,0 +1,44 @@
+package E6
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executors
+
+/**
+ * Loads pictures from files in the background, scaled down to about the size they are shown at,
+ * and hands them to the caller on the main thread.
+ */
+object BitmapSaver {
+
+    private val executor = Executors.newSingleThreadExecutor()
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Decodes [path] at a size no smaller than [width] x [height]; with [crop] the picture is also
+     * cut to that size from its centre. Nothing is delivered when the file can't be read.
+     */
+    @JvmStatic
+    fun loadScaled(path: String?, width: Int, height: Int, crop: Boolean, callback: (Bitmap) -> Unit) {
+        if (path.isNullOrEmpty()) return
+        executor.execute {
+            val bitmap = decodeScaled(path, width, height, crop)
+            if (bitmap != null) mainHandler.post { callback(bitmap) }
+        }
+    }
+
+    @JvmStatic
+    fun decodeScaled(path: String, width: Int, height: Int, crop: Boolean): Bitmap? {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, bounds)
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
+        var sample = 1
+        while (bounds.outWidth / (sample * 2) >= width && bounds.outHeight / (sample * 2) >= height) sample *= 2
+        val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample }) ?: return null
+        if (!crop || (bitmap.width <= width && bitmap.height <= height)) return bitmap
+        val w = minOf(width, bitmap.width)
+        val h = minOf(height, bitmap.height)
+        return Bitmap.createBitmap(bitmap, (bitmap.width - w) / 2, (bitmap.height - h) / 2, w, h)
+    }
+}
