@@ -27,38 +27,59 @@ import app.diary.model2.DiaryTag
  */
 class ChipView(context: Context) : LinearLayout(context, null, 0, 0) {
 
-    private val TAG = ChipView::class.java.simpleName
+    @JvmField
+    val TAG: String = ChipView::class.java.simpleName
 
-    private val label: TextView
+    private val labelView: TextView
     private val checkBox: AppCompatCheckBox
     private val iconView: AppCompatImageView
-    private val card: CardView
+    @JvmField
+    val card: CardView
     private val cardBackground: View
 
-    var boundObj: Any? = null
-        private set
+    @JvmField
+    var boundObject: Any? = null
 
+    val boundObj: Any?
+        get() = boundObject
+
+    @JvmField
     var clickListener: IGenericClickListener? = null
-        set(listener) {
-            field = listener
-        }
-    private var pressed = false
 
-    var _updateButtonState = true
+    @JvmField
+    var pressed = false
+
+    val checked: Boolean
+        get() = pressed
+
+    @JvmField
+    var updateButtonState = true
+
+    var _updateButtonState: Boolean
+        get() = updateButtonState
+        set(value) {
+            updateButtonState = value
+        }
+
+    var label: String
+        get() = labelView.text.toString()
+        set(value) {
+            labelView.text = value
+        }
     private var categoryMode = true;
 
 
     init {
         LayoutInflater.from(context).inflate(R.layout.chip_item, this, true)
-        label           = findViewById <View>(R.id.btnLabel) as TextView
+        labelView       = findViewById <View>(R.id.btnLabel) as TextView
         checkBox        = findViewById <View>(R.id.checkButton) as AppCompatCheckBox
         iconView        = findViewById <View>(R.id.btnIcon) as AppCompatImageView
         card            = findViewById <View>(R.id.btnCard) as CardView
         cardBackground  = findViewById <View>(R.id.btnCardBackground) as View
 
         cardBackground.setBackgroundResource(R.drawable.bg_gradient_left_right)
-        card.setOnClickListener(CheckClickListener(this, 0))
-        checkBox.setOnClickListener(CheckClickListener(this, 1))
+        card.setOnClickListener(ToggleButtonClickListener(this, 0))
+        checkBox.setOnClickListener(ToggleButtonClickListener(this, 1))
     }
 
     /**
@@ -69,7 +90,7 @@ class ChipView(context: Context) : LinearLayout(context, null, 0, 0) {
         this.pressed = pressed
         if(this.categoryMode){
             androidx.savedstate.a_2.o("updateButtonState::CATEGORY: %s (state: %s)", 2, TAG,
-                arrayOf<Any?>(this.label.text, this.pressed))
+                arrayOf<Any?>(this.labelView.text, this.pressed))
             checkBox.isChecked = this.pressed
             var matchColor: String = (this.boundObj as ColorTag).color
             val backgroundColor = Color.parseColor(matchColor)
@@ -101,17 +122,17 @@ class ChipView(context: Context) : LinearLayout(context, null, 0, 0) {
             if (cbDrawable != null) {
                 cbDrawable.colorFilter = cbFilter
             }
-            this.label.setTextColor(Color.parseColor(matchColor))
+            this.labelView.setTextColor(Color.parseColor(matchColor))
             this.card.setCardBackgroundColor(backgroundColor)
             // The gradient is removed so the solid tag color on the card shows through.
             cardBackground.background = null
         }else{
             androidx.savedstate.a_2.o("updateButtonState::ICON: %s (state: %s) --- %s", 3, TAG,
-                arrayOf<Any?>(this.label.text, this.pressed, this.boundObj))
+                arrayOf<Any?>(this.labelView.text, this.pressed, this.boundObj))
             this.card.setCardBackgroundColor(ContextCompat.getColor(this.context,
                 if (this.pressed) R.color.iconButtonActive else R.color.material_blue_50))
             val iconColor = if (this.pressed) R.color.iconButtonActive else R.color.iconButtonNormal
-            this.label.setTextColor(ContextCompat.getColor(this.context, iconColor))
+            this.labelView.setTextColor(ContextCompat.getColor(this.context, iconColor))
 
             if(this.boundObj is DiaryTag) {
                 val matchColor: String = (this.boundObj as DiaryTag).color
@@ -141,7 +162,15 @@ class ChipView(context: Context) : LinearLayout(context, null, 0, 0) {
     override fun performClick() = card.performClick()
 
     fun setBoundObject(dataObject: Any) {
-        boundObj = dataObject
+        boundObject = dataObject
+    }
+
+    fun reset(pressed: Boolean) {
+        refreshAppearance(pressed)
+    }
+
+    fun setPressedState(pressed: Boolean) {
+        refreshAppearance(pressed)
     }
 
     fun setOnClickListener(listener: IGenericClickListener) {
@@ -158,11 +187,7 @@ class ChipView(context: Context) : LinearLayout(context, null, 0, 0) {
         refreshAppearance(false)
     }
 
-    fun setLabel(label: String) {
-        this.label.text = label
-    }
-
     override fun toString(): String {
-        return String.format("%s {pressed: %s, label: %s}", TAG, this.pressed, this.label.getText())
+        return String.format("%s {pressed: %s, label: %s}", TAG, this.pressed, this.labelView.getText())
     }
 }

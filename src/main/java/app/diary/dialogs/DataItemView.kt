@@ -12,10 +12,10 @@ import app.diary.model2.DiaryTag
  * Row holding an icon and a label for a DiaryTag; text and icon expose the inflated views.
  */
 class DataItemView(context: Context) : LinearLayout(context, null, 0, 0) {
-    private val TAG = DataItemView::class.java.simpleName
+    val TAG = DataItemView::class.java.simpleName
     var dataObject: DiaryTag? = null
-    private val labelView: TextView
-    private val iconView: AppCompatImageView
+    val labelView: TextView
+    val iconView: AppCompatImageView
     val text: TextView
         get() = labelView
 

@@ -18,7 +18,7 @@ class DateFilterDialog(
     val activity: DRActivity,
     val startMillis: Long,
     val endMillis: Long,
-    val selectedRecords: ArrayList<Any>?
+    val selectedRecords: ArrayList<Pair<Long, Long>>?
 ) : Dialog(activity) {
     val tag = DateFilterDialog::class.java.simpleName
     var datePicker: DelegatingCallback? = null

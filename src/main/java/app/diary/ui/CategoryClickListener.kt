@@ -3,7 +3,7 @@ package app.diary.ui
 import android.widget.TextView
 import androidx.savedstate.a_2
 import app.archive.Logger2
-import app.diary.dialogs.DRTypeView
+import app.diary.dialogs.ChipView as DRTypeView
 import app.diary.model2.DRNoteCategory
 import app.ui.util2.LayoutCallback
 import com.dorsaza.app.digistatmobile.R
