@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.ui.dispatch.DeviceInfo
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.identity.IDDeviceItemSeparator

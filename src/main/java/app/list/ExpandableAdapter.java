@@ -27,7 +27,7 @@ import core.PatientData;
 import resource.ResourceInfo;
 import dalrenex.NotchHelper;
 
-import adapters.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.Objects;

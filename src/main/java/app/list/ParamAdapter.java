@@ -13,7 +13,7 @@ import app.ui.dispatch.BedInfo;
 import app.ui.dispatch.TaskDispatcher;
 import helpers.ToastUtils;
 
-import adapters.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.ui.dispatch.Param2
 import com.dorsaza.app.digistatmobile.R
 

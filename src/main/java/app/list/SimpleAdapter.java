@@ -17,7 +17,7 @@ import app.ui.dispatch.DeviceInfo;
 
 import com.dorsaza.commonlib.IGenericClickListener;
 
-import adapters.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.Objects;

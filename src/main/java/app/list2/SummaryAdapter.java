@@ -8,7 +8,7 @@ import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.base.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 import app.backpress.SwitchClickListener;
 import app.dispatch.CommandDispatcher;
 import app.tags.ItemSet;

@@ -1,6 +1,6 @@
 package zentalin.ui
 
-import adapters.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import android.text.InputType
 import android.text.method.DigitsKeyListener
 import android.view.LayoutInflater

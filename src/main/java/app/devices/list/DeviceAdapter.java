@@ -9,7 +9,7 @@ import app.version3.DeviceType;
 import model.DeviceInfo;
 import model.DeviceParam;
 import galterel.GalteRel;
-import adapters.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;

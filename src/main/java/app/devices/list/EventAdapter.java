@@ -7,7 +7,7 @@ import app.ui.dispatch.TaskDispatcher;
 import galterel.GalteRel;
 import settings.AppSettings;
 import app.archive.Logger2;
-import adapters.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import android.view.View;
 import android.view.ViewGroup;
