@@ -55,10 +55,8 @@ import app.diary.ui.DomainItemsFragment
 import fragments.NoteEditFragment
 import app.diary.ui.PatientNotesFragment
 import app.diary.ui.PhotoViewerFragment
-import httpcall.PendingCall
-import httpcore.RequestContents
-import httpmessage.HttpRequest
-import httprequest.RequestBuilder
+import okhttp3.Request
+import okhttp3.RequestBody
 import app.diary2.DiaryNoteCallback
 import app.diary2.DismissClearer
 import listeners.NoteResultRunnable
@@ -876,25 +874,25 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                             // The relative path is appended to baseUrl, so baseUrl must not end
                             // with '/' or the path would contain "//".
                             val fullUrl = httpClient.baseUrl + url
-                            val mediaType = HttpClient.MEDIA_TYPE
-                            RequestContents.create(mediaType, "")
+                            val mediaType = HttpClient.JSON_MEDIA_TYPE
+                            RequestBody.create(mediaType, "")
                             val body = httpClient.serialize(note)
-                            val requestBody = RequestContents.create(mediaType, body)
+                            val requestBody = RequestBody.create(mediaType, body)
                             Logger2.debug("e", "put: url=" + fullUrl + ", body=" + body)
-                            val builder = RequestBuilder(4)
+                            val builder = Request.Builder()
                             builder.url(fullUrl)
                             builder.method("PUT", requestBody)
                             if (!headers.isEmpty()) {
                                 for (name in headers.keys as Set<String>) {
-                                    builder.addHeader(name, headers[name] as String?)
+                                    builder.addHeader(name, headers[name] as String)
                                 }
                             }
-                            val request = HttpRequest(builder)
-                            val call = PendingCall(HttpClient.sharedClient, request, false)
-                            // The call is registered in activeCalls under the list's lock before
+                            val request = builder.build()
+                            val call = HttpClient.httpClient.newCall(request)
+                            // The call is registered in pendingCalls under the list's lock before
                             // enqueue. It is therefore tracked before any response can arrive.
-                            synchronized(httpClient.activeCalls) {
-                                httpClient.activeCalls.add(call)
+                            synchronized(httpClient.pendingCalls) {
+                                httpClient.pendingCalls.add(call)
                             }
                             call.enqueue(ResponseCallback(httpClient, callback, 0))
                         } catch (e: Throwable) {

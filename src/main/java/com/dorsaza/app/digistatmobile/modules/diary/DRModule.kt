@@ -29,7 +29,7 @@ import com.dorsaza.app.digistatmobile.service.DGMService
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.HttpClient
 import com.dorsaza.commonlib.network.http.ResponseCallback as ResponseHandler
-import command.Command
+import xml.ParsedMessage as Command
 import xml.CommandResponse
 import app.counters.CounterMap
 import app.diary.DiaryNotesCallback
@@ -53,7 +53,6 @@ import app.diary2.DiaryListenerNotifier
 import diarytasks.MediaDownloadNotifier
 import app.diary2.NoteRefreshTask
 import core.DomainItem
-import errors.CommandError
 import app.error.ErrorInfo
 import app.ui.util2.FileUtils
 import java.io.File
@@ -66,7 +65,7 @@ import app.archive.Logger2
 import moduleinfo.ModuleInfo
 import app.modules.ModuleManager
 import app.model7.ModuleObserver
-import http.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -111,14 +110,14 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         const val DEFAULT_STATE = 0
 
         @JvmStatic
-        fun getCommandError(command: Command?): CommandError? {
+        fun getCommandError(command: Command?): CodedError? {
             // The command must be a non-null CommandResponse, or the cast throws. A null return
             // means success.
             val response = command as CommandResponse
             if (response.isSuccess()) {
                 return null
             }
-            return CommandError(response.resultCode, response.resultMessage)
+            return CodedError(response.errorMessage, response.code, response.desc)
         }
     }
 
