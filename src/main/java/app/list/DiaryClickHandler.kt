@@ -22,7 +22,7 @@ import app.diary.dialogs.ChipView
 import app.diary.dialogs.DiaryAuthorDialog
 import app.diary.dialogs.DiaryMediaDialog
 import app.diary.dialogs.DiaryStatusDialog
-import app.diary.enums.NoteStatus
+import state.MediaTypeResolver as NoteStatus
 import app.diary.generated.VariantHolder
 import app.diary.model.DomainItem
 import app.diary.model2.MediaType as AttachmentType

@@ -14,7 +14,7 @@ import app.adapter.SelectionAdapter
 import app.archive.Logger2
 import app.collections.ViewUtils
 import app.dialog.ResultCallback
-import diarystatus.StatusType
+import state.MediaTypeResolver as StatusType
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetadataDTO

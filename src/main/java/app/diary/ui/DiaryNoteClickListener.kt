@@ -21,7 +21,7 @@ import app.diary.model2.DiaryTag
 import app.diary2.DismissClearer
 import app.mappers.DiaryNoteMapper
 import app.messages.ToastUtils
-import app.notes.NoteStatus
+import state.MediaTypeResolver as NoteStatus
 import app.pickers.DateSetListener
 import app.ui.listeners.NoteDatePicker
 import app.ui.util2.DateUtils2
