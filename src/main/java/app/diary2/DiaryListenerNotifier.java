@@ -13,7 +13,7 @@ import events.NoteEventHolderInversePlus;
 import events.NoteEventHolderInverseSwitched;
 import app.archive.Logger2;
 import message.ParsedMessage;
-import notes.NoteEvent;
+import app.diary.events.NoteEvent;
 import app.diary.ui.DiaryFragment;
 
 import java.util.List;

@@ -20,7 +20,7 @@ import app.diary2.DiaryNoteCallback
 import app.error.ServerError
 import app.modules2.ModuleEventListener
 import app.motion.MotionUtils
-import app.notes.NoteEvent
+import app.diary.events.NoteEvent
 import app.prefs.AppPreferences
 import settings.QuareriaSettings as AppSettings
 

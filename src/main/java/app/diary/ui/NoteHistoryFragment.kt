@@ -39,7 +39,7 @@ import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
 
-import events.NoteEvent
+import app.diary.events.NoteEvent
 import network.JsonResponseHandler
 import utils.FileTypeResolver
 import utils.ToastUtils

@@ -54,7 +54,7 @@ import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
 import core.DomainItemContainer
 import diaryapi.DRApiCallback
-import diaryevents.NoteEvent
+import app.diary.events.NoteEvent
 import diarylisteners.DiaryEventListener
 import state.MediaTypeResolver
 import diarytypes.NoteType
