@@ -7,7 +7,7 @@ import core.SimpleDomainItem;
 
 import notes.NoteItem;
 
-import format.MessageFormatter;
+import formatting.MessageFormatter;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.archive.Logger2;
 import app.clicks.DispatchingCallback;
 import app.content.model.ScheduledItem;
-import app.text.MessageFormatter;
+import formatting.MessageFormatter;
 import app.ui.util2.DateUtils2;
 
 import com.dorsaza.app.digistatmobile.R;

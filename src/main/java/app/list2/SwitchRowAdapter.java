@@ -12,7 +12,7 @@ import com.dorsaza.app.digistatmobile.R;
 import app.archive.Logger2;
 import app.backpress.SwitchClickListener;
 import app.content.model.ReminderSetting;
-import app.text.MessageFormatter;
+import formatting.MessageFormatter;
 import app.vitalsigns.dataset.DatasetListCallback;
 
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper;

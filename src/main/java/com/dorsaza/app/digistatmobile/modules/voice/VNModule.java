@@ -19,7 +19,7 @@ import app.model2.Stub;
 import app.modules.ModuleManager;
 import app.notification3.SwipeNotifier;
 import app.settings2.PropertyEntry;
-import app.text.MessageFormatter;
+import formatting.MessageFormatter;
 import app.ui.util2.FileUtils;
 import app.voice.listeners.BooleanCallbackTask;
 import app.voice.listeners.EventCallbackTask;
