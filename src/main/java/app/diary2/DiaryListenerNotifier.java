@@ -7,10 +7,10 @@ import com.dorsaza.app.digistatmobile.modules.diary.DRActivity;
 import com.dorsaza.app.digistatmobile.modules.diary.DRModule;
 
 import app.error.ServerError;
-import events.NoteEventHolder;
-import events.NoteEventHolderInverse;
-import events.NoteEventHolderInversePlus;
-import events.NoteEventHolderInverseSwitched;
+import zaldelia.HighlightHolder;
+import zaldelia.TouchHolder;
+import zaldelia.SelectionHolder;
+import zaldelia.DragHolder;
 import app.archive.Logger2;
 import message.ParsedMessage;
 import app.diary.events.NoteEvent;
@@ -44,7 +44,7 @@ public final class DiaryListenerNotifier implements Runnable {
                             new Object[]{ "DRActivity" });
                     BaseActivity listener = module.activity;
                     if(listener != null) {
-                        NoteEvent note = ((NoteEventHolder) event).note;
+                        NoteEvent note = ((HighlightHolder) event).config;
                         ServerError response = DRModule.toCommandResponse(event);
                         for(Fragment fragment : (List<Fragment>) listener.getFragments2()) {
                             if (fragment != null && fragment instanceof DiaryFragment) {
@@ -68,7 +68,7 @@ public final class DiaryListenerNotifier implements Runnable {
                             new Object[]{ "DRActivity" });
                     BaseActivity listener = module.activity;
                     if(listener != null) {
-                        NoteEvent note = ((NoteEventHolderInverse) event).note;
+                        NoteEvent note = ((TouchHolder) event).config;
                         ServerError response = DRModule.toCommandResponse(event);
                         for (Fragment fragment : (List<Fragment>) listener.getFragments2()) {
                             if (fragment != null && fragment instanceof DiaryFragment) {
@@ -87,7 +87,7 @@ public final class DiaryListenerNotifier implements Runnable {
             case 2: {
                 BaseActivity listener = module.activity;
                 if(listener != null) {
-                    NoteEvent note = ((NoteEventHolderInverseSwitched) event).note;
+                    NoteEvent note = ((DragHolder) event).config;
                     ServerError response = DRModule.toCommandResponse(event);
                     for(Fragment fragment : (List<Fragment>) listener.getFragments2()) {
                         if (fragment != null && fragment instanceof DiaryFragment) {
@@ -108,7 +108,7 @@ public final class DiaryListenerNotifier implements Runnable {
                             new Object[]{ "DRActivity" });
                     BaseActivity listener = module.activity;
                     if(listener != null) {
-                        NoteEvent note = ((NoteEventHolderInversePlus) event).note;
+                        NoteEvent note = ((SelectionHolder) event).config;
                         ServerError response = DRModule.toCommandResponse(event);
                         for (Fragment fragment : (List<Fragment>) listener.getFragments2()) {
                             if (fragment != null && fragment instanceof DiaryFragment) {

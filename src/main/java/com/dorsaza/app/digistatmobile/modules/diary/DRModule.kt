@@ -36,11 +36,11 @@ import app.diary.DiaryNotesCallback
 import app.diary.DiaryUserStore
 import diaryapi.MediaUploadCallback
 import app.diary.NoteRequestCallback
-import diarycommands.DiaryConfigurationCommand
-import diarycommands.DiaryRefreshCommand
-import diarycommands.PatientDiaryCommand
-import diarycommands.PatientMediaCommand
-import diarycommands.PatientNoteCommand
+import zaldelia.ZoomHolder as DiaryConfigurationCommand
+import zaldelia.DragHolder as DiaryRefreshCommand
+import zaldelia.HighlightHolder as PatientDiaryCommand
+import zaldelia.SelectionHolder as PatientMediaCommand
+import zaldelia.TouchHolder as PatientNoteCommand
 import app.diary.ui.DiaryFragment
 import diaryfragments.DomainItemFragment
 import app.ui.listeners.DiaryMediaHelper
@@ -607,9 +607,9 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
             // After a change to a diary, note or media item, the patient's snapshot is read again
             // so the cached metadata follows the server.
-            val payload = command.payload
+            val payload = command.config
             if (payload != null) {
-                getPatientDiarySnapshot(payload.patientID)
+                getPatientDiarySnapshot(payload.patientId)
                 return true
             }
         } else if(command is PatientNoteCommand){
@@ -619,9 +619,9 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             }
             Handler(Looper.getMainLooper()).post(DiaryListenerNotifier(this, command,1))
 
-            val payload = command.payload
+            val payload = command.config
             if (payload != null) {
-                getPatientDiarySnapshot(payload.patientID)
+                getPatientDiarySnapshot(payload.patientId)
                 return true
             }
         }else if(command is DiaryRefreshCommand){
@@ -637,9 +637,9 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 return true
             }
             Handler(Looper.getMainLooper()).post(DiaryListenerNotifier(this, command,3))
-            val payload = command.payload
+            val payload = command.config
             if(payload != null){
-                getPatientDiarySnapshot(payload.patientID)
+                getPatientDiarySnapshot(payload.patientId)
             }
         }
         else if(command is DiaryConfigurationCommand){
