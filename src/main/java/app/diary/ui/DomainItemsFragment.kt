@@ -160,6 +160,14 @@ class DomainItemsFragment : BaseDomainFragment() {
     }
 
     /**
+     * A bed's item count changed; the rows are drawn again so they show it.
+     */
+    fun onDomainItemUpdated(count: Int, item: Any?) {
+        Logger2.verbose(tag, String.format("onDomainItemUpdated: count=%d, item=%s", count, item))
+        domainItemsAdapter.notifyDataSetChanged()
+    }
+
+    /**
      * Rebuilds the rows from items and updates empty, loader and list visibility. Null items are
      * logged and change nothing. Every element must be a ChartData, or the copy below throws
      * ClassCastException.

@@ -42,7 +42,7 @@ import zaldelia.HighlightHolder as PatientDiaryCommand
 import zaldelia.SelectionHolder as PatientMediaCommand
 import zaldelia.TouchHolder as PatientNoteCommand
 import app.diary.ui.DiaryFragment
-import diaryfragments.DomainItemFragment
+import app.diary.ui.DomainItemsFragment as DomainItemFragment
 import app.ui.listeners.DiaryMediaHelper
 import app.ui.listeners.DiaryPermissions
 import app.diary.model2.DiaryMedia
@@ -50,7 +50,7 @@ import app.diary.settings.DiaryPreferences
 import diarytasks.ButtonRefresh
 import app.diary2.DiaryErrorNotifier
 import app.diary2.DiaryListenerNotifier
-import diarytasks.MediaDownloadNotifier
+import app.diary2.DiaryExceptionNotifier as MediaDownloadNotifier
 import app.diary2.NoteRefreshTask
 import core.DomainItem
 import app.error.ErrorInfo
