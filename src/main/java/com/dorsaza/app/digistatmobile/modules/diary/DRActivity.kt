@@ -63,7 +63,7 @@ import listeners.NoteResultRunnable
 import listeners.PhraseResultRunnable
 import app.archive.Logger2
 import logutil.ErrorLogger
-import mappers.NoteSubjectMapper
+import app.validation2.mapDiarySubject
 import app.modules2.KeyValuePair
 import app.modules2.ModuleEventListener
 import app.motion.MotionUtils
@@ -935,7 +935,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             val subjects = category.subjects
             if (subjects != null) {
                 for (subject in subjects) {
-                    list.add(NoteSubjectMapper.fromDTO(subject))
+                    list.add(mapDiarySubject(subject))
                 }
             }
         }

@@ -59,7 +59,7 @@ import java.io.File
 import java.io.InputStream
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import jsonutils.DiaryNoteMapper
+import app.mappers.DiaryNoteMapper
 import app.ui.listener.ItemActionListener
 import app.archive.Logger2
 import moduleinfo.ModuleInfo
