@@ -275,11 +275,11 @@ open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
         verbose(logTag, String.format("onNotifyDiaryConfigurationChange {%s}", this.javaClass.getSimpleName()))
     }
 
-    open fun onNotifyNoteAdded(event: NoteEvent?, error: ServerError?) {
+    open fun onNoteAdded(event: NoteEvent?, error: ServerError?) {
         verbose(logTag, String.format("onNotifyNoteAdded {%s}", this.javaClass.getSimpleName()))
     }
 
-    open fun onNotifyNoteEdited(event: NoteEvent?, error: ServerError?) {
+    open fun onNoteEdited(event: NoteEvent?, error: ServerError?) {
         verbose(logTag, String.format("onNotifyNoteEdited {%s}", this.javaClass.getSimpleName()))
     }
 
@@ -287,7 +287,7 @@ open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
         verbose(logTag, String.format("onNotifyNoteRelevantUpdated {%s}", this.javaClass.getSimpleName()))
     }
 
-    open fun onNotifyNoteDeleted(event: NoteEvent?, error: ServerError?) {
+    open fun onNoteDeleted(event: NoteEvent?, error: ServerError?) {
         verbose(logTag, String.format("onNotifyNoteDeleted {%s}", this.javaClass.getSimpleName()))
 
     }

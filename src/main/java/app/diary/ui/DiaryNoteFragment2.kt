@@ -62,7 +62,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
 
-class DiaryNoteFragment2 : DiaryNoteFragment(), ButtonClickListener {
+class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
   lateinit var validateButton : View
   lateinit var validateButtonImage : View
@@ -260,8 +260,8 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), ButtonClickListener {
   /**
    * Invoked after the create note request has completed.
    */
-  override fun onNoteCreated(patientID: String?, noteDTO: DiaryNoteDTO?, error: CodedError?) {
-    super.onNoteCreated(patientID, noteDTO, error)
+  override fun onNoteAdded(patientID: String?, noteDTO: DiaryNoteDTO?, error: CodedError?) {
+    super.onNoteAdded(patientID, noteDTO, error)
 
     // Cleared before the error check so that a failed save can be started again.
     isSaving = false

@@ -770,8 +770,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         }
     }
 
-    override fun onNoteAdded2(event: NoteEvent?, e: ServerError?) {
-        super.onNoteAdded2(event, e)
+    override fun onNoteAdded(event: NoteEvent?, e: ServerError?) {
+        super.onNoteAdded(event, e)
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteAdded: ERR: %s", e.formatMessage()))
         }

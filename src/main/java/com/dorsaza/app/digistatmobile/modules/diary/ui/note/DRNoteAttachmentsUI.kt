@@ -29,6 +29,10 @@ class DRNoteAttachmentsUI(context: Context, attrs: AttributeSet?): GridViewGroup
 
     private var listener: NoteAttachmentsHost? = null;
 
+    /** The note screen this grid belongs to, once set. */
+    val callback: NoteAttachmentsHost?
+        get() = listener
+
     private val tag = "DRNoteAttachmentsUI";
 
     val dispatcher = CallbackDispatcher(14, this);

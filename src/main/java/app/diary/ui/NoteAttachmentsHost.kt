@@ -1,0 +1,6 @@
+package app.diary.ui
+
+/**
+ * The note screen that an attachment grid belongs to; opening an attachment goes through it.
+ */
+interface NoteAttachmentsHost
