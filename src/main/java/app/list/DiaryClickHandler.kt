@@ -1,5 +1,6 @@
 package app.list
 
+import com.dorsaza.app.digistatmobile.R
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView

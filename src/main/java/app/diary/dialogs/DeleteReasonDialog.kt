@@ -1,5 +1,6 @@
 package app.diary.dialogs
 
+import com.dorsaza.app.digistatmobile.R
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable

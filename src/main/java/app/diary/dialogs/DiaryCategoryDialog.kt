@@ -1,5 +1,6 @@
 package app.diary.dialogs
 
+import com.dorsaza.app.digistatmobile.R
 import app.adapter.SwatchAdapter
 import app.access.BarcodeCallbackHandler
 import app.archive.Logger2

@@ -1,5 +1,6 @@
 package app.diary.ui
 
+import app.chart.data.ChartData
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -51,6 +52,16 @@ import java.io.File
 open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
     val logTag: String = DiaryFragment::class.java.getSimpleName()
     var diaryActivity: DRActivity? = null
+
+    /** The diary activity, as the note screens and their handlers read it. */
+    val drActivity: DRActivity?
+        get() = diaryActivity
+
+    /** The patient whose diary this screen shows; the activity sets it when it opens the screen. */
+    var patient: ChartData? = null
+
+    val chartData: ChartData?
+        get() = patient
 
     final override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

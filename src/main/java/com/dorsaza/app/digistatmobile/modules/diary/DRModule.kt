@@ -142,7 +142,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         return ""
     }
 
-    fun getPatientDiaryMetadata(s: String): DiaryMetadataDTO? {
+    fun getPatientMetadata(s: String): DiaryMetadataDTO? {
         if (patientSnapshots.containsKey(s)) {
             return patientSnapshots[s]
         }
