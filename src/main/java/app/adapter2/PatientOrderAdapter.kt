@@ -6,11 +6,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.dorsaza.app.digistatmobile.R
 import app.adapter.TaggedClickListener
 import app.cynelio.domain.BarcodeOrderFragment
 import app.model.display.Order
-import app.recycler.BaseRecyclerAdapter
 import app.transfer.TransferQueue
 
 /**
@@ -20,7 +19,7 @@ import app.transfer.TransferQueue
 class PatientOrderAdapter(
         val patient: TransferQueue,
         val items: ArrayList<Order>,
-        val clickListener: BarcodeOrderFragment?) : BaseRecyclerAdapter<RecyclerView.ViewHolder, Order>() {
+        val clickListener: BarcodeOrderFragment?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 

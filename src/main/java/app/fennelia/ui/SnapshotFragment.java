@@ -25,8 +25,8 @@ import app.ui.util2.DateUtils2;
 import chart.ChartPoint;
 import chart.ChartRenderer;
 import core.BedInfo;
-import model.DeviceEvent;
-import model.EventStyle;
+import device.DeviceEvent;
+import device.EventStyle;
 import toasts.ToastUtils;
 
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
@@ -261,7 +261,7 @@ public class SnapshotFragment extends AlarmBannerFragment
       for (SnapshotDetails details : (ArrayList<SnapshotDetails>) waveforms)
       {
          String waveformId = details.waveformId;
-         String paramId = details.paramId;
+         String paramId = details.param;
          SCMModule module = activity.scmModule;
          if (module == null)
          {

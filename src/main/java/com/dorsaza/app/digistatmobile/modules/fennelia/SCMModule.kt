@@ -3,8 +3,8 @@ package com.dorsaza.app.digistatmobile.modules.fennelia
 import actions.ActionListener
 import app.alarm.Alarm
 import alarmfilters.AlarmFilterListener
-import alarmfilters.AlarmFilterOptions
-import alarms.AlarmState
+import attendance.SCMAttendanceMode
+import app.state.RunState
 import app.analytics.AnalyticsCounter
 import app.analytics.AnalyticsEvent
 import android.content.Context
@@ -17,12 +17,12 @@ import androidx.activity.ComponentActivity
 import audio.AudioEvent
 import audio.AudioStatus
 import bedfilterrequests.ModuleRequest2
-import bedfilters.BedAlarmFilter
-import beds.Bed
-import beds.BedStatus
-import beds.DeviceEvent
-import beds.PowerState
-import commands.CommandResponse
+import alarm.AlarmEvent
+import device.Bed
+import device.AlarmInfo
+import device.DeviceEvent
+import device.PowerState
+import xml.CommandResponse
 import comparators.ComparatorWrapper
 import app.util3.AppUtils
 import state.DashboardFilterList
@@ -35,18 +35,18 @@ import core.DomainItemContainer
 import app.error.ErrorInfo
 import app.error.ServerError
 import app.ui.util2.FileUtils
-import filterrequests.ModuleRequest
+import app.cdss.messages.PatientRuleOptionsMessage
 import app.dataset.ActualDatasetInfo
-import formatstrings.CallHandle
-import formatstrings.FormatEntry
+import formats.DeviceFormat
+import formats.DeviceFormatSet
 import formatting.FormatDispatcher
 import app.backpress.GestureOffset
 import app.ui.listener.ItemActionListener
 import app.archive.Logger2
 import messaging.MessageUtils
-import modulelisteners.ModuleListener
+import listeners.ModuleListener
 import app.modules.ModuleManager
-import moduletasks.ModuleTask
+import app.modules.ModuleTask
 import app.message.XmlMessage
 import app.notification.SwipeNotificationManager
 import app.notification.SwipeNotificationState
@@ -57,9 +57,9 @@ import privacy.CameraPrivacyListener
 import app.settings2.PropertyEntry
 import app.analytics.recorder.EventRecorder
 import xml.message.BedRecordBatch
-import responses.BedStatusEntry
+import xml.message.BedInfo as BedStatusEntry
 import xml.message.DeviceEventByUniteSnapshotResponse
-import responses.DeviceEventEntry
+import xml.message.DeviceEvent as DeviceEventEntry
 import xml.message.DisconnectionRequest
 import xml.message.HeartbeatMessage
 import xml.message.PingRequest
@@ -79,10 +79,9 @@ import app.tasks.ViewSlot
 import session.UserSessionListener
 import settings.SCMSettings
 import app.counters.CounterEntry
-import statusitems.DomainStatusItem
 import swipecallbacks.SwipeCallback
 import alarm.AddTechnicalAlarmsRequest
-import technicalalarms.RemoveTechnicalAlarmsRequest
+import alarm.AlarmListResponse
 import chart2.ArrayUtils
 import app.collections.ViewUtils
 import app.scan2.BedCount
@@ -208,12 +207,12 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun setAlarmFilterForBed(
         bedId: String?,
         option: Int,
-        options: AlarmFilterOptions?
+        options: SCMAttendanceMode?
     ) {
         val alarms = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
         if (alarms != null) {
             val v3 = (alarms.serviceHolder.holder as DGMService)
-            val activity = ModuleRequest(1)
+            val activity = PatientRuleOptionsMessage(1)
             activity.patientId = bedId
             activity.ruleId = option
             activity.options = options
@@ -333,15 +332,15 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun updateStatusOf(bedData: Bed) {
         val module = this.serviceHolder.getModule("DomainStatus") as DomainStatusModule?
         if (module != null) {
-            val domainStatusItem = DomainStatusItem()
-            domainStatusItem.moduleName = this.title
-            domainStatusItem.level = 0
+            val domainStatusItem = CounterEntry()
+            domainStatusItem.key = this.title
+            domainStatusItem.slot = 0
             when (bedData.status.getAlarmState().ordinal) {
-                2 -> domainStatusItem.level = 1
-                3 -> domainStatusItem.level = 2
-                4 -> domainStatusItem.level = 3
+                2 -> domainStatusItem.slot = 1
+                3 -> domainStatusItem.slot = 2
+                4 -> domainStatusItem.slot = 3
             }
-            module.updateStatus(domainStatusItem, bedData.getId())
+            module.updateBed(domainStatusItem, bedData.getId())
         }
     }
 
@@ -581,8 +580,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
             if (currNotifGroupData.data != null) {
                 EventRecorder.record(
-                    AnalyticsEvent(
-                        AnalyticsCounter.NOTIF_CLICK
+                    AnalyticsCounter(
+                        AnalyticsEvent.NOTIF_CLICK
                     ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)
                 )
             }
@@ -1008,7 +1007,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     }
 
     final override fun onRemoveTechnicalAlarms(
-        req: RemoveTechnicalAlarmsRequest?,
+        req: AlarmListResponse?,
         error: ServerError?
     ) {
         Logger2.info(
@@ -1439,7 +1438,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val counters = HashMap<Any?, Any?>(waveformModule.waveforms as Map<*, *>)
         for (patient in bedList) {
             if (alarms.containsKey(patient.getId())) {
-                patient.alarmFilter = alarms[patient.getId()] as BedAlarmFilter?
+                patient.alarmFilter = alarms[patient.getId()] as AlarmEvent?
             }
             if (counters.containsKey(patient.getId())) {
                 patient.waveform = counters[patient.getId()] as BedCount?
@@ -1493,30 +1492,26 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 var currentLabel: String? = ""
                 var currentDeviceType: String? = ""
                 var currentStringDetailName: String? = ""
-                var deviceFormat: FormatEntry? = null
-                var stringDetail: CallHandle? = null
+                var deviceFormat: DeviceFormatSet? = null
+                var stringDetail: DeviceFormat? = null
                 mapIndex2 = 0
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     val name = parser.name
                     if (eventType == XmlPullParser.START_TAG) {
                         if (name.equals("FormatString", ignoreCase = true)) {
                             val key = parser.getAttributeValue(null, "DeviceType")
-                            deviceFormat = FormatEntry()
-                            deviceFormat.details = null
-                            deviceFormat.deviceType = key
-                            deviceFormat.details = HashMap()
+                            deviceFormat = DeviceFormatSet()
+                            deviceFormat.type = key
 
                             currentDeviceType = parser.getAttributeValue(null, "DeviceType")
                             (helper.typeIndex as LinkedHashMap<Any?, Any?>)[currentDeviceType] = currentIndex
                             currentIndex++
                         } else if (name.equals("StringDetail", ignoreCase = true)) {
                             val stringDetailType = parser.getAttributeValue(null, "type")
-                            stringDetail = CallHandle()
-                            stringDetail.parts = null
+                            stringDetail = DeviceFormat()
                             ArrayList<Any?>()
                             stringDetail.type = stringDetailType
-                            stringDetail.parts = ArrayList()
-                            stringDetail.text = ""
+                            stringDetail.template = ""
 
                             currentStringDetailName = parser.getAttributeValue(null, "type")
                             currentLabel = parser.getAttributeValue(null, "label")
@@ -1526,10 +1521,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                         // keeps the last entry for a repeated type, while formats keeps every
                         // entry in document order.
                         if (name.equals("FormatString", ignoreCase = true) && deviceFormat != null) {
-                            filters[deviceFormat.deviceType] = deviceFormat
+                            filters[deviceFormat.type] = deviceFormat
                             formats.add(deviceFormat)
                         } else if (name.equals("StringDetail", ignoreCase = true) && deviceFormat != null) {
-                            deviceFormat.details[stringDetail!!.type] = stringDetail
+                            deviceFormat.formats[stringDetail!!.type] = stringDetail
                             stringDetail = null
                         }
                     } else if (eventType == XmlPullParser.TEXT) {
@@ -1555,8 +1550,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
             val listForComparator = ArrayList<String>()
             for (next in formats) {
-                val objDeviceFormat = next as FormatEntry
-                listForComparator.add(objDeviceFormat.deviceType)
+                val objDeviceFormat = next as DeviceFormatSet
+                listForComparator.add(objDeviceFormat.type)
             }
             // deviceFormatMap gives each distinct device type the position of its first
             // occurrence. Types a, b, a, c give a=0, b=1, c=2, which differs from typeIndex for
@@ -1576,8 +1571,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
 
             val listForComparator2 = ArrayList<String>()
             for (next in formats) {
-                val objDeviceFormat = next as FormatEntry
-                listForComparator2.add(objDeviceFormat.deviceType)
+                val objDeviceFormat = next as DeviceFormatSet
+                listForComparator2.add(objDeviceFormat.type)
             }
             val activity2 = HashMap<String, Int>()
             activity2.clear()
@@ -1682,7 +1677,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * An error reaches the view with a null filter. On success the filter must be non-null; a bed
      * id not in bedList ends the call without notifying the view.
      */
-    fun onPatientEvent(alarmFilter: BedAlarmFilter?, error: ErrorInfo?) {
+    fun onPatientEvent(alarmFilter: AlarmEvent?, error: ErrorInfo?) {
         if (error == null) {
             var patientData: Bed? = null
             for (bed in this.bedList) {
@@ -1816,8 +1811,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
             if (currNotifGroupData.data != null) {
                 EventRecorder.record(
-                    AnalyticsEvent(
-                        AnalyticsCounter.NOTIF_SHOW
+                    AnalyticsCounter(
+                        AnalyticsEvent.NOTIF_SHOW
                     ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)
                 )
                 return
@@ -1912,11 +1907,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         if (response is UpdateStatusResponse) {
             // The alarm state is parsed before the success check, so it is passed to the listener
             // even for a failed response.
-            val status = AlarmState.fromValue(response.alarmStatus)
+            val status = RunState.fromName(response.status)
             var bedData: Bed? = null
             val error: ServerError?
-            if (!response.isSuccess()) {
-                error = ServerError(response.errorCode, response.errorMessage)
+            if (!response.isOk()) {
+                error = ServerError(response.description, response.errorCode)
             } else {
                 val patientId = response.bedId
                 // On success the bed's status, alarm text, device alarm count and extra data are
@@ -1924,7 +1919,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 // unknown bed id is only logged.
                 bedData = Bed.find(patientId, bedList)
                 if (bedData != null) {
-                    bedData.status = BedStatus(status)
+                    bedData.status = AlarmInfo(status)
                     bedData.alarmText = response.alarmText
                     bedData.deviceAlarmCount = response.countDeviceAlarms()
                     bedData.extraData = response.extraData
@@ -2029,8 +2024,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             return true
         } else if (response is HeartbeatMessage) {
             var error: ServerError? = null
-            if (!response.isSuccess()) {
-                error = ServerError(response.errorCode, response.errorMessage)
+            if (!response.isOk()) {
+                error = ServerError(response.description, response.errorCode)
             }
             if (this.listener != null) {
                 Handler(Looper.getMainLooper())
@@ -2044,8 +2039,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             return true
         } else if (response is StatusMessage) {
             var error: ServerError? = null
-            if (!response.isSuccess()) {
-                error = ServerError(response.errorCode, response.errorMessage)
+            if (!response.isOk()) {
+                error = ServerError(response.description, response.errorCode)
             }
             if (this.listener != null) {
                 Handler(Looper.getMainLooper())
@@ -2058,15 +2053,15 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
             return true
         } else if (response is DisconnectionRequest) {
-            val error = if (response.isSuccess()) {
+            val error = if (response.isOk()) {
                 null
             } else {
-                ServerError(response.errorCode, response.errorMessage)
+                ServerError(response.description, response.errorCode)
             }
             var bedData: Bed? = null
             // A successful disconnection without a bed id throws out of receive; the bed itself
             // may still be missing from bedList.
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 val bedId = response.bedId
                 if (bedId == null || bedId.isEmpty()) {
                     throw NullPointerException("invalid/null bed id")
@@ -2087,7 +2082,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         } else if (response is ReportBatch) {
             val deviceEvents: ArrayList<DeviceEvent>?
             var error: ServerError? = null
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 deviceEvents = ArrayList()
                 // Each server entry is copied into a DeviceEvent. An eventId that cannot be parsed
                 // is left unset and the event is still kept.
@@ -2112,7 +2107,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     deviceEvents.add(deviceEventStat)
                 }
             } else {
-                error = ServerError(response.errorCode, response.errorMessage)
+                error = ServerError(response.description, response.errorCode)
                 deviceEvents = null
             }
             if (this.listener != null) {
@@ -2127,7 +2122,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
         } else if (response is BedRecordBatch) {
             var error: ServerError? = null
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 // Every notification is cleared first and then rebuilt bed by bed, so beds no
                 // longer alarming lose their notification.
                 val group = this.notificationGroup
@@ -2140,8 +2135,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     // stops the remaining beds. For this reason initBedsList runs before each
                     // GetBedsStatus request.
                     val patient = Bed.find(bedInfo.bedId, beds)!!
-                    val status = AlarmState.fromValue(bedInfo.status)
-                    patient.status = BedStatus(status)
+                    val status = RunState.fromName(bedInfo.status)
+                    patient.status = AlarmInfo(status)
                     var range: String? = bedInfo.alarmText
                     if (range == null) {
                         range = ""
@@ -2161,7 +2156,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 }
                 this.calculateBadge()
             } else {
-                error = ServerError(response.errorCode, response.errorMessage)
+                error = ServerError(response.description, response.errorCode)
                 Logger2.warn(
                     "SCMModule",
                     "onCommandReceived:GetBedsStatusRS: error=$error"
@@ -2178,7 +2173,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         } else if (response is PingRequest) {
             // Only failed pings reach the listener; a successful ping falls through to return
             // true.
-            if (!response.isSuccess()) {
+            if (!response.isOk()) {
                 if (this.listener != null) {
                     Handler(Looper.getMainLooper()).post(
                         ModuleTask(11, this, response)
@@ -2192,7 +2187,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 return true
             }
         } else if (response is ReconnectBatch) {
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 if (this.listener != null) {
                     Handler(Looper.getMainLooper()).post(
                         ModuleTask(12, this, response)
@@ -2210,7 +2205,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             val activity = this.listener
             if (activity != null) {
                 (activity as SCMView).onSnapshotsDetails(
-                    null, ServerError(response.errorCode, response.errorMessage)
+                    null, ServerError(response.description, response.errorCode)
                 )
                 return true
             }
@@ -2220,7 +2215,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
             return true
         } else if (response is SessionHolder) {
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 if (this.listener != null) {
                     Handler(Looper.getMainLooper()).post(
                         ModuleTask(13, this, response)
@@ -2234,13 +2229,13 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
             val activity = this.listener
             if (activity != null) {
-                (activity as SCMView).onSnapshotParamWaveform(null, ServerError(response.errorCode, response.errorMessage))
+                (activity as SCMView).onSnapshotParamWaveform(null, ServerError(response.description, response.errorCode))
                 return true
             }
             Logger2.info("SCMModule", "onCommandReceived:GetSnapshotParamWaveformRS:  WARN: no listener attached")
             return true
         } else if (response is DeviceEventByUniteSnapshotResponse) {
-            if (response.isSuccess()) {
+            if (response.isOk()) {
                 // The event is built only when a listener is attached to receive it.
                 if (this.listener != null) {
                     val deviceEvent = DeviceEvent()
@@ -2271,7 +2266,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 if (activity != null) {
                     (activity as SCMView).onDeviceEventBySnapshot(
                         null, null, null, ServerError(
-                            response.errorCode, response.errorMessage
+                            response.description, response.errorCode
                         )
                     )
                 } else {
@@ -2340,7 +2335,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val alarms = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
         if (alarms != null) {
             val v3 = (alarms.serviceHolder.holder as DGMService)
-            val activity = ModuleRequest(1)
+            val activity = PatientRuleOptionsMessage(1)
             activity.patientId = bedId
             activity.ruleId = option
             activity.options = null
