@@ -27,7 +27,7 @@ import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.commonlib.ui.UMSBarView
 import com.dorsaza.commonlib.ui.cropper.CropImage
 import com.dorsaza.commonlib.ui.cropper.CropImageView
-import actions.UiRunnable
+import app.ui.util.DispatchRunnable as UiRunnable
 import app.analytics.AnalyticsCounter
 import app.AppContext
 import app.association.AssociationType
@@ -35,12 +35,12 @@ import app.modules2.ModuleBase
 import base.ParameterType
 import app.fennelia.ui.DispatchListener
 import callbacks.DispatchRunnable
-import devices.AcquisitionInfo
+import app.ui.dispatch.TaskDispatcher
 import app.ui.dispatch.BedCounter
 import app.ui.dispatch.DeviceInfo
 import app.ui.dispatch.PatientRecord
-import dialogs.CallbackDispatcher
-import dialogs.ConnectionCallback
+import app.vitals.row.CallbackDispatcher
+import app.vitals.row.CallbackDispatcher as ConnectionCallback
 import app.dgm.util.DgmDispatcher
 import core.BedInfo
 import core.DomainCallbacks
@@ -49,10 +49,9 @@ import core.PatientData
 import app.error.ErrorInfo
 import app.error.ServerError
 import app.analytics.recorder.EventRecorder
-import formats.PatientFormat
 import app.alarm.rule.FormulaActionHandler
 import identity.ui.BaseIdentityFragment
-import fragments.ButtonClickListener
+import identity.ui.ButtonClickListener
 import identity.ui.ConfirmFragment
 import fragments.DataPoint
 import identity.ui.DeviceIdentityFragment
@@ -65,7 +64,7 @@ import identity.ui.PatientsListFragment
 import fragments.ServiceFragment
 import app.device.DeviceUtils
 import helpers.LogHelper
-import holders.ValueHolder
+import dalrenex.NotchHelper
 import app.identity.AttachState
 import app.identity.IdActivityCallbacks
 import app.identity.IdClickListener
@@ -73,16 +72,16 @@ import app.lifecycle.ActivityLifecycleTracker
 import app.cynelio.domain.ClickHandler
 import app.cynelio.domain.EventDispatcher
 import app.archive.Logger2
-import modes.ScanMode
+import scan.ScanMode
 import app.backpress.ActivityBackHandler
 import app.backpress.BottomNavMenuController
 import evvetia.EvveTia
 import chart2.ArrayUtils
 import app.prefs.AppPreferences
-import requests.AddPatientRequest
-import requests.AttachDeviceRequest
+import app.messages2.CreatePatientRequest
+import app.messages2.AttachByIdRequest
 import app.messages2.LinkResourceRequest
-import runnables.ClickRunnable
+import app.clicks.DispatchRunnable as ClickRunnable
 import identity.CacheSettings
 import identity.CaptureMethod
 import settings.QuareriaSettings
@@ -111,7 +110,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     // 1: continue the flow, 2: clear patient and flow on the next device update
     var pendingAction = 0
     var parameters: ParameterType? = null
-    var patientFormat: PatientFormat? = null
+    var patientFormat: TaskDispatcher? = null
     var moduleCommand: String? = ""
     var module: IDModule? = null
     var statusFragment: DataPoint? = null
@@ -187,10 +186,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         mUmsBarView1.setAlarmImageViewListener(EventDispatcher(9, this))
 
         cacheSettings = CacheSettings(baseContext)
-        cacheSettings!!.load()
-        patientCodeType = CaptureMethod.fromValue(cacheSettings!!.preferences.getInt("PatientCodeType", 0))
-        deviceCodeType = CaptureMethod.fromValue(cacheSettings!!.preferences.getInt("DeviceCodeType", 0))
-        resourceCodeType = CaptureMethod.fromValue(cacheSettings!!.preferences.getInt("ResourceCodeType", 0))
+        cacheSettings!!.loadSettings()
+        patientCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("PatientCodeType", 0))
+        deviceCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("DeviceCodeType", 0))
+        resourceCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("ResourceCodeType", 0))
 
         val s1 = patientCodeType
         val s2 = deviceCodeType
@@ -255,7 +254,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         val appPreferences = AppPreferences.getInstance(this)
         val usePatientListFromWeb = appPreferences != null && (appPreferences.getPatientListSetting() == "1" || (QuareriaSettings.getInstance(this).patientListMode == 1))
 
-        val showPatientList = cacheSettings!!.scanMode == ScanMode.DOMAIN && patientsFragment != null && simplifiedStatusFragment == null
+        val showPatientList = cacheSettings!!.identityMode == ScanMode.DOMAIN && patientsFragment != null && simplifiedStatusFragment == null
         for (index in 0 until menu.size()) {
             val menuItem = menu.getItem(index)
             if (menuItem.itemId == R.id.patient_list) menuItem.isVisible = !usePatientListFromWeb && showPatientList else menuItem.isVisible = showPatientList
@@ -431,7 +430,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             }
 
             val boundModule = module
-            if (boundModule != null && scanMode == null) scanMode = cacheSettings!!.scanMode
+            if (boundModule != null && scanMode == null) scanMode = cacheSettings!!.identityMode
 
             if (boundModule != null) {
                 if (scanMode == ScanMode.FULL) {
@@ -823,7 +822,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         startModeFragment()
     }
 
-    final override fun onDeviceAcquisitionUpdate(acquisition: AcquisitionInfo?, error: ServerError?) {
+    final override fun onDeviceAcquisitionUpdate(acquisition: TaskDispatcher?, error: ServerError?) {
         if (error != null) {
             LogHelper.error("onDeviceAcquisitionUpdate:: ", error.getText(), TAG)
         }
@@ -1190,10 +1189,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             val idModule: ModuleBase? = module
             if (idModule != null) {
                 val service = idModule.connection.service as DGMService
-                val request = AddPatientRequest(0)
-                request.patient = item
-                request.bedId = bedId
-                request.locationId = locationId
+                val request = CreatePatientRequest(0)
+                request.pin = item
+                request.username = bedId
+                request.badgeId = locationId
                 service.send(request.build())
             }
             return
@@ -1223,9 +1222,9 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                     "onPatientIdentityConfirm: WARN: patient id cannot be null!"
                 )
             } else {
-                if (cacheSettings!!.scanMode == ScanMode.DOMAIN) {
+                if (cacheSettings!!.identityMode == ScanMode.DOMAIN) {
                     selectedPatient = patient!!.item
-                } else if (cacheSettings!!.scanMode == ScanMode.SINGLE) {
+                } else if (cacheSettings!!.identityMode == ScanMode.SINGLE) {
                     selectedPatient = patient!!.item
                 }
 
@@ -1243,7 +1242,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 EventRecorder.post(AnalyticsCounter(AssociationType.USER_ASSOCIATION))
             }
         } else {
-            if (cacheSettings!!.scanMode != ScanMode.SINGLE) {
+            if (cacheSettings!!.identityMode != ScanMode.SINGLE) {
                 onBackPressed()
             }
             setCurrentPatient(null)
@@ -1282,7 +1281,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 }
                 val idModule: ModuleBase = module!!
                 val patientId = patient!!.data.patientId
-                (idModule.connection.service as DGMService).send(AttachDeviceRequest(patientId, device).build())
+                (idModule.connection.service as DGMService).send(AttachByIdRequest(patientId, device).toXml())
                 DGMClinicalLogHelper.log(
                     idModule,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ATTACH_DEVICE,
@@ -1296,17 +1295,17 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                         if (!Character.isWhitespace(codePoint3)) {
                             if (resourceValueChanged) {
                                 val current = this.device
-                                val holder = ValueHolder(3)
-                                holder.value = ""
-                                holder.detail = ""
+                                val holder = NotchHelper(3)
+                                holder.holder = ""
+                                holder.store = ""
                                 if (current != null) {
-                                    holder.key = current.assignedId
-                                    holder.value = code
-                                    holder.detail = current.getName() + "@" + current.getSerial()
+                                    holder.timeout = current.assignedId
+                                    holder.holder = code
+                                    holder.store = current.getName() + "@" + current.getSerial()
                                 }
                                 val idModule: ModuleBase = module!!
                                 val request = LinkResourceRequest(holder)
-                                (idModule.connection.service as DGMService).send(request.build())
+                                (idModule.connection.service as DGMService).send(request.toXml())
                             }
                             break
                         }
