@@ -11,7 +11,7 @@ import androidx.savedstate.a_2
 
 import app.adapter.NoteAdapter
 import app.archive.Logger2
-import app.collections.setupRecyclerView
+import app.collections.setupListView as setupRecyclerView
 import app.error.ServerError
 import app.ui.attachment.DiaryNoteHolder
 import app.validation2.DatasetMapper
