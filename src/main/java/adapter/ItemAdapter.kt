@@ -15,7 +15,7 @@ import recycler.BaseRecyclerAdapter
 import app.util.ToastUtils
 import app.ui.dispatch.TaskDispatcher
 import core.SimpleDomainItem
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 
 class ItemAdapter(val items: ArrayList<ResultHolder>) : BaseRecyclerAdapter() {
     var listener: DispatchListener? = null

@@ -1,5 +1,6 @@
 package app.diary.ui
 
+import app.chart.data.ChartData
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,9 +21,9 @@ import app.diary2.DiaryNoteCallback
 import app.error.ServerError
 import app.modules2.ModuleEventListener
 import app.motion.MotionUtils
-import app.notes.NoteEvent
+import app.diary.events.NoteEvent
 import app.prefs.AppPreferences
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
@@ -51,6 +52,16 @@ import java.io.File
 open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
     val logTag: String = DiaryFragment::class.java.getSimpleName()
     var diaryActivity: DRActivity? = null
+
+    /** The diary activity, as the note screens and their handlers read it. */
+    val drActivity: DRActivity?
+        get() = diaryActivity
+
+    /** The patient whose diary this screen shows; the activity sets it when it opens the screen. */
+    var patient: ChartData? = null
+
+    val chartData: ChartData?
+        get() = patient
 
     final override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -275,11 +286,11 @@ open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
         verbose(logTag, String.format("onNotifyDiaryConfigurationChange {%s}", this.javaClass.getSimpleName()))
     }
 
-    open fun onNotifyNoteAdded(event: NoteEvent?, error: ServerError?) {
+    open fun onNoteAdded(event: NoteEvent?, error: ServerError?) {
         verbose(logTag, String.format("onNotifyNoteAdded {%s}", this.javaClass.getSimpleName()))
     }
 
-    open fun onNotifyNoteEdited(event: NoteEvent?, error: ServerError?) {
+    open fun onNoteEdited(event: NoteEvent?, error: ServerError?) {
         verbose(logTag, String.format("onNotifyNoteEdited {%s}", this.javaClass.getSimpleName()))
     }
 
@@ -287,7 +298,7 @@ open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
         verbose(logTag, String.format("onNotifyNoteRelevantUpdated {%s}", this.javaClass.getSimpleName()))
     }
 
-    open fun onNotifyNoteDeleted(event: NoteEvent?, error: ServerError?) {
+    open fun onNoteDeleted(event: NoteEvent?, error: ServerError?) {
         verbose(logTag, String.format("onNotifyNoteDeleted {%s}", this.javaClass.getSimpleName()))
 
     }

@@ -11,7 +11,7 @@ import androidx.savedstate.a_2
 
 import app.adapter.NoteAdapter
 import app.archive.Logger2
-import app.collections.setupRecyclerView
+import app.collections.setupListView as setupRecyclerView
 import app.error.ServerError
 import app.ui.attachment.DiaryNoteHolder
 import app.validation2.DatasetMapper
@@ -39,7 +39,7 @@ import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
 
-import events.NoteEvent
+import app.diary.events.NoteEvent
 import network.JsonResponseHandler
 import utils.FileTypeResolver
 import utils.ToastUtils

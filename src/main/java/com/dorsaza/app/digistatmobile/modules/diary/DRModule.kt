@@ -29,20 +29,20 @@ import com.dorsaza.app.digistatmobile.service.DGMService
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.HttpClient
 import com.dorsaza.commonlib.network.http.ResponseCallback as ResponseHandler
-import command.Command
-import command.CommandResponse
+import xml.ParsedMessage as Command
+import xml.CommandResponse
 import app.counters.CounterMap
 import app.diary.DiaryNotesCallback
 import app.diary.DiaryUserStore
 import diaryapi.MediaUploadCallback
 import app.diary.NoteRequestCallback
-import diarycommands.DiaryConfigurationCommand
-import diarycommands.DiaryRefreshCommand
-import diarycommands.PatientDiaryCommand
-import diarycommands.PatientMediaCommand
-import diarycommands.PatientNoteCommand
+import zaldelia.ZoomHolder as DiaryConfigurationCommand
+import zaldelia.DragHolder as DiaryRefreshCommand
+import zaldelia.HighlightHolder as PatientDiaryCommand
+import zaldelia.SelectionHolder as PatientMediaCommand
+import zaldelia.TouchHolder as PatientNoteCommand
 import app.diary.ui.DiaryFragment
-import diaryfragments.DomainItemFragment
+import app.diary.ui.DomainItemsFragment as DomainItemFragment
 import app.ui.listeners.DiaryMediaHelper
 import app.ui.listeners.DiaryPermissions
 import app.diary.model2.DiaryMedia
@@ -50,23 +50,22 @@ import app.diary.settings.DiaryPreferences
 import diarytasks.ButtonRefresh
 import app.diary2.DiaryErrorNotifier
 import app.diary2.DiaryListenerNotifier
-import diarytasks.MediaDownloadNotifier
+import app.diary2.DiaryExceptionNotifier as MediaDownloadNotifier
 import app.diary2.NoteRefreshTask
 import core.DomainItem
-import errors.CommandError
 import app.error.ErrorInfo
 import app.ui.util2.FileUtils
 import java.io.File
 import java.io.InputStream
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import jsonutils.DiaryNoteMapper
+import app.mappers.DiaryNoteMapper
 import app.ui.listener.ItemActionListener
 import app.archive.Logger2
 import moduleinfo.ModuleInfo
 import app.modules.ModuleManager
 import app.model7.ModuleObserver
-import http.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -111,14 +110,14 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         const val DEFAULT_STATE = 0
 
         @JvmStatic
-        fun getCommandError(command: Command?): CommandError? {
+        fun getCommandError(command: Command?): CodedError? {
             // The command must be a non-null CommandResponse, or the cast throws. A null return
             // means success.
             val response = command as CommandResponse
             if (response.isSuccess()) {
                 return null
             }
-            return CommandError(response.resultCode, response.resultMessage)
+            return CodedError(response.errorMessage, response.code, response.desc)
         }
     }
 
@@ -143,7 +142,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         return ""
     }
 
-    fun getPatientDiaryMetadata(s: String): DiaryMetadataDTO? {
+    fun getPatientMetadata(s: String): DiaryMetadataDTO? {
         if (patientSnapshots.containsKey(s)) {
             return patientSnapshots[s]
         }
@@ -608,9 +607,9 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
             // After a change to a diary, note or media item, the patient's snapshot is read again
             // so the cached metadata follows the server.
-            val payload = command.payload
+            val payload = command.config
             if (payload != null) {
-                getPatientDiarySnapshot(payload.patientID)
+                getPatientDiarySnapshot(payload.patientId)
                 return true
             }
         } else if(command is PatientNoteCommand){
@@ -620,9 +619,9 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             }
             Handler(Looper.getMainLooper()).post(DiaryListenerNotifier(this, command,1))
 
-            val payload = command.payload
+            val payload = command.config
             if (payload != null) {
-                getPatientDiarySnapshot(payload.patientID)
+                getPatientDiarySnapshot(payload.patientId)
                 return true
             }
         }else if(command is DiaryRefreshCommand){
@@ -638,9 +637,9 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 return true
             }
             Handler(Looper.getMainLooper()).post(DiaryListenerNotifier(this, command,3))
-            val payload = command.payload
+            val payload = command.config
             if(payload != null){
-                getPatientDiarySnapshot(payload.patientID)
+                getPatientDiarySnapshot(payload.patientId)
             }
         }
         else if(command is DiaryConfigurationCommand){
