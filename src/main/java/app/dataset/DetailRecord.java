@@ -1,6 +1,6 @@
 package app.dataset;
 
-import app.message.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * A response holder with four string fields, all null until assigned.

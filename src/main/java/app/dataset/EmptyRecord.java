@@ -1,6 +1,6 @@
 package app.dataset;
 
-import app.message.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Carries no fields beyond CommandResponse, so only its type tells it apart.

@@ -1,6 +1,6 @@
 package app.dataset;
 
-import app.message.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * A response holder whose six string fields stay null until assigned.

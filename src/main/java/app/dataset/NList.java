@@ -1,6 +1,6 @@
 package app.dataset;
 
-import app.message.CommandResponse;
+import xml.CommandResponse;
 import java.util.ArrayList;
 
 public final class NList extends CommandResponse {

@@ -1,6 +1,6 @@
 package app.dataset;
 
-import app.message.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * All three fields start as empty strings, never null.

@@ -1,6 +1,6 @@
 package app.forms;
 
-import app.base.AlarmNode;
+import app.messaging.AlarmNode;
 
 import java.util.ArrayList;
 

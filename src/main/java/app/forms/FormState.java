@@ -1,6 +1,6 @@
 package app.forms;
 
-import app.base.CommandResponse;
+import xml.CommandResponse;
 
 import java.util.ArrayList;
 

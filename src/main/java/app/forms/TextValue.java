@@ -1,6 +1,6 @@
 package app.forms;
 
-import app.base.CommandResponse;
+import xml.CommandResponse;
 
 /**
  * Response that carries a single string. text starts null.
