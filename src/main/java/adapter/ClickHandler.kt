@@ -22,7 +22,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import kotlin.jvm.internal.Ref
 import recycler.BaseRecyclerAdapter
-import strings.StringUtils
+import app.util.StringUtils
 import toast.ToastUtils
 
 /**

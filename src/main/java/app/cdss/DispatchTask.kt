@@ -20,7 +20,7 @@ import app.diary.model2.DiaryMedia
 import app.diary.ui.DiaryNoteFragment2
 import app.error.ErrorInfo
 import app.error.ServerError
-import app.media.MediaType
+import types.MediaType
 import app.messages.ParsedMessage
 import app.velrarel.OnlineChartRequest
 import app.model4.PlaybackSession

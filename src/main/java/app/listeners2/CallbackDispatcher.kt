@@ -48,7 +48,7 @@ import app.lookup.LookupLocation
 import app.providers.PackageFragmentProvider
 import app.events.DiaryEventListener
 import app.diary.status.MediaTypeResolver
-import app.media.MediaType
+import types.MediaType
 
 /**
  * Shared callback object: [kind] selects which handler runs, [target] is the object it acts on.

@@ -2,7 +2,7 @@ package app.dataset.details
 
 import android.view.View
 import app.archive.Logger2
-import app.media.MediaType
+import types.MediaType
 import app.ui.util2.FileUtils
 import app.vitals.row.CallbackDispatcher
 import com.dorsaza.commonlib.exception.UMSError

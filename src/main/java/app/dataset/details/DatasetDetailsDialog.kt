@@ -22,7 +22,7 @@ import app.form.ui.MediaViewHolder2
 import app.form.ui.VitalsAdapter3
 import app.listeners2.CallbackDispatcher
 import app.model3.DatasetType
-import app.model3.MediaType
+import types.MediaType
 import app.model4.ChoiceOption
 import app.model4.DisplayElement
 import app.model4.ScheduleEntry

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import app.archive.Logger2
 import app.cynelio.domain.ClickHandler
 import app.common.CallbackHandler
-import app.media.MediaType
+import types.MediaType
 import app.reflect.model.BitmapSaver
 import app.ui.util2.FileUtils
 import com.dorsaza.app.digistatmobile.modules.vitals.ui.VTDatasetMediaGridGroupUI

@@ -13,7 +13,7 @@ import app.archive.Logger2
 import app.clicks.DispatchingCallback
 import app.form.model.DatasetItem
 import app.form.model.FieldKey
-import app.form.types.MediaType
+import types.MediaType
 import app.form.values.ValueHolderAttribute
 import app.model4.DisplayAttribute
 import app.model4.DisplayElement

@@ -10,7 +10,7 @@ import androidx.savedstate.a_2
 import app.archive.Logger2
 import app.collections.ViewUtils
 import app.common.BitmapSaveHandler
-import app.media.MediaType
+import types.MediaType
 import app.model4.PlaybackSession
 import app.reflect.model.BitmapSaver
 import app.util3.AppUtils

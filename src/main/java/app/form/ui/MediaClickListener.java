@@ -3,7 +3,7 @@ package app.form.ui;
 import android.view.View;
 
 import app.clicks.DispatchingCallback;
-import app.media.MediaType;
+import types.MediaType;
 
 public final class MediaClickListener implements View.OnClickListener {
 

@@ -12,7 +12,7 @@ import app.archive.Logger2
 import app.collections.setupListView
 import app.form.ui.MediaAdapter
 import app.listeners2.CallbackDispatcher
-import app.media.MediaType
+import types.MediaType
 import app.model4.PlaybackSession
 import app.model4.RemoteInfo
 import app.patient.Patient

@@ -11,7 +11,7 @@ import app.carousel.TaskRunnable
 import app.collections.ViewUtils
 import app.error.ErrorInfo
 import app.form.ui.MediaAdapter
-import app.media.MediaType
+import types.MediaType
 import app.model4.PlaybackSession
 import app.model4.RemoteInfo
 import app.ui.ToastUtils

@@ -1,0 +1,10 @@
+package app.formula.model;
+
+/**
+ * Kind of an element in a formula.
+ */
+public enum ElementType {
+    UNKNOWN,
+    OPERATOR,
+    PARAMETER
+}
