@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.dorsaza.app.digistatmobile.LoginActivityBase;
 import com.dorsaza.app.digistatmobile.R;
 
-import app.util.ToastUtils;
+import common.ToastUtils;
 
 /**
  * Validates the PIN typed into the field when the keyboard's send action or Enter is pressed, then

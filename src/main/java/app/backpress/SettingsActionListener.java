@@ -11,7 +11,7 @@ import com.dorsaza.app.digistatmobile.SettingsActivityBase;
 
 import java.util.ArrayList;
 
-import app.util.ToastUtils;
+import common.ToastUtils;
 import settings.QuareriaSettings;
 import socket.pool.ConnectionDesc;
 

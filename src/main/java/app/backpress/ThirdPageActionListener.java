@@ -10,7 +10,7 @@ import com.dorsaza.app.digistatmobile.ThirdPageSwipeable;
 import com.dorsaza.app.digistatmobile.modules.user.UserModule;
 import com.dorsaza.app.digistatmobile.mypatients.MyPatientsActivity;
 
-import app.util.ToastUtils;
+import common.ToastUtils;
 
 /**
  * The action chosen at construction selects which toolbar or drawer command runs for the owning

@@ -23,7 +23,7 @@ import app.identity.DeviceCommunicationManager
 import app.indications.view.IndicationListFragment
 import app.logging.ErrorLogger
 import app.ui.util.SheetSettleHelper
-import app.util.ToastUtils
+import common.ToastUtils
 import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.DelegatingCallback
 import app.vitals.datasets.VTDatasetMediaFragment

@@ -24,7 +24,7 @@ import types.MediaType
 import app.messages.ParsedMessage
 import app.velrarel.OnlineChartRequest
 import app.model4.PlaybackSession
-import app.util.ToastUtils
+import common.ToastUtils
 import app.vitals.datasets.DelegatingCallback
 import app.vitals.datasets.VitalsDatasetFragment
 import app.vitals.row.CallbackHandler

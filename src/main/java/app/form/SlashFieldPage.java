@@ -16,7 +16,7 @@ import app.archive.Logger2;
 import app.collections.ViewUtils;
 import app.content.model.Measurement;
 import app.dgm.util.DgmDispatcher;
-import app.util.ToastUtils;
+import common.ToastUtils;
 import app.vitalsigns.DateFormats;
 import app.vitalsigns.dataset.VSDatasetFragment;
 import app.vitalsigns.dataset.VitalSignsBaseFragment;

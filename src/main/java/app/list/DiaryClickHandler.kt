@@ -15,7 +15,7 @@ import app.cdss.ui.RuleConfigClickListener
 import app.cdss.ui.RuleConfigurationsFragment
 import app.collections.ViewUtils
 import app.common.FileTypeResolver
-import app.common.ToastUtils
+import common.ToastUtils
 import app.dialog.ErrorCallback
 import app.ui.util2.FileUtils
 import app.diary.dialogs.ChipView

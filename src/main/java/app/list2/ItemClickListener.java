@@ -5,7 +5,7 @@ import android.view.View;
 import app.clicks.DispatchingCallback;
 import app.collections.ViewUtils;
 import app.content.model.ScheduledItem;
-import app.util.ToastUtils;
+import common.ToastUtils;
 import app.vitalsigns.dataset.VitalSignsDatasetsFragment;
 
 import com.dorsaza.app.digistatmobile.BaseActivity;

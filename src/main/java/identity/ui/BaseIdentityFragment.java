@@ -28,7 +28,7 @@ import app.ui.dispatch.BedCounter;
 import app.ui.dispatch.DeviceInfo;
 import app.ui.dispatch.PatientRecord;
 import app.ui.dispatch.TaskDispatcher;
-import app.util.ToastUtils;
+import common.ToastUtils;
 import core.BedInfo;
 import core.DomainCallbacks;
 import core.PatientData;

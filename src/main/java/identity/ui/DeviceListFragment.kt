@@ -17,7 +17,7 @@ import app.ui.dispatch.BedCounter
 import app.ui.dispatch.BedInfo
 import app.ui.dispatch.DeviceInfo
 import app.ui.dispatch.PatientRecord
-import app.util.ToastUtils
+import common.ToastUtils
 import com.dorsaza.app.digistatmobile.R
 import core.DomainItem
 import core.DomainItemContainer

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import app.dragdrop.FormulaContainer
-import app.util.ToastUtils
+import common.ToastUtils
 import com.dorsaza.app.digistatmobile.modules.zentalin.ui.formula.CCFormulaViewGroup
 
 /**

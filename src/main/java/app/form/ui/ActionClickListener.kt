@@ -2,7 +2,7 @@ package app.form.ui
 
 import android.view.View
 import app.model4.ScheduleEntry
-import app.util.ToastUtils
+import common.ToastUtils
 import app.vitals.datasets.VitalsDatasetsFragment
 import com.dorsaza.app.digistatmobile.R
 

@@ -4,7 +4,7 @@ import android.view.View
 import app.archive.Logger2
 import app.coroutine.ShareHelper
 import app.share.ShareDialog
-import app.util.ToastUtils
+import common.ToastUtils
 import app.vitals.datasets.CallbackDispatcher
 import com.dorsaza.app.digistatmobile.R
 import java.util.Calendar

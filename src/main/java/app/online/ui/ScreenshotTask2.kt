@@ -6,7 +6,7 @@ import app.archive.Logger2
 import app.coroutine.ShareHelper
 import app.reflect.model.BitmapSaver
 import app.screenshot.captureWindowBitmap
-import app.util.ToastUtils
+import common.ToastUtils
 import app.util3.AppUtils
 import com.dorsaza.app.digistatmobile.R
 import java.io.File

@@ -7,7 +7,7 @@ import app.archive.Logger2;
 import app.collections.ViewUtils;
 import app.content.model.Measurement;
 import app.unit.timer.UnitTimerController;
-import app.util.ToastUtils;
+import common.ToastUtils;
 import app.vitalsigns.dataset.DatasetBaseFragment;
 
 /**

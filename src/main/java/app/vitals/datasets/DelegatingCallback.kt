@@ -41,7 +41,7 @@ import app.online.ui.MicrobiologyFragment
 import app.online.ui.PatientPagesFragment
 import app.player.EventListener
 import app.ui.attachment.AttachmentThumbnail
-import app.util.ToastUtils
+import common.ToastUtils
 import app.views.ViewListener
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.commonlib.analytics.schema.Measure

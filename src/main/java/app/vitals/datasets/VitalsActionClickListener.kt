@@ -2,7 +2,7 @@ package app.vitals.datasets
 
 import android.view.View
 import app.archive.Logger2
-import app.util.ToastUtils
+import common.ToastUtils
 
 /**
  * One listener type serves three buttons, selected by mode: 0 reloads datasets, 1 adds a dataset,

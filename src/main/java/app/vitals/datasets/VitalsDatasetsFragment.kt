@@ -19,7 +19,7 @@ import app.form.ui.VitalsAdapter2
 import app.model4.BedReminderChange
 import app.model4.PatientReminderSummary
 import app.model4.ScheduleEntry
-import app.util.ToastUtils
+import common.ToastUtils
 import app.validation.ValidationResult
 import androidx.savedstate.a_2
 import com.google.android.material.datepicker.d_2

@@ -3,7 +3,7 @@ package app.vitalsigns.dataset;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.ToastUtils;
+import common.ToastUtils;
 import app.content.model.DisplayText;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;

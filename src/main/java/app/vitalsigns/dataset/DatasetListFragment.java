@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.archive.Logger2;
 import app.collections.ViewUtils;
-import app.common.ToastUtils;
+import common.ToastUtils;
 import app.content.model.ReminderSetting;
 import app.error.ServerError;
 import app.list2.SwitchRowAdapter;
