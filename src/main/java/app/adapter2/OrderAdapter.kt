@@ -16,7 +16,7 @@ import app.cynelio.listeners.NoteRenderer
 import app.cynelio.listeners.PropertyReasonClickListener
 import app.cynelio.listeners.WidgetClickListener
 
-import logging.Logger
+import app.archive.Logger2 as Logger
 
 import app.model.display.ItemState
 import app.model.display.DisplayField

@@ -7,7 +7,7 @@ import androidx.savedstate.a_2
 import app.cynelio.domain.DomainClickListener
 import app.chart.DispatchListener
 import app.model6.StateModel
-import app.ui.adapter.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import app.ui.dispatch.TaskDispatcher
 import app.util.ToastUtils
 import com.dorsaza.app.digistatmobile.R
@@ -18,7 +18,7 @@ import settings.QuareriaSettings
  * Mixes separator headers and patient rows in one list. The view type follows the class of each
  * entry's item.
  */
-class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapter<RecyclerView.ViewHolder>() {
+class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapter() {
 	var detailFormatter: TaskDispatcher? = null
 	var itemClickListener: DispatchListener? = null
 

@@ -15,7 +15,7 @@ import core.PatientData;
 import core.SimpleDomainItem;
 import settings.AppSettings;
 import tags.TagSet;
-import ui.recycler.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 

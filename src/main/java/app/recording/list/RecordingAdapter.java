@@ -15,7 +15,7 @@ import app.voice.VoiceMessagesFragment;
 import app.voice.model.VoiceMessageItem;
 import com.dorsaza.commonlib.media.UMSMediaPlayer;
 import com.dorsaza.commonlib.ui.UMSSeekBar;
-import ui.recycler.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 

@@ -24,7 +24,7 @@ import app.analytics.AnalyticsCounter;
 import app.analytics.recorder.EventRecorder;
 import analytics2.ClinicalModuleEvent;
 import model.datasource.DataSource;
-import logging.Logger;
+import app.archive.Logger2;
 import util.CommonUtils;
 import ui.ToastUtils;
 import app.error.ServerError;
@@ -64,7 +64,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
     @Override
     public void closeOk() {
-        Logger.verbose("q", "closeOK");
+        Logger2.verbose("q", "closeOK");
         // Every item must be a ParameterComponent, or the cast throws. All items are deactivated
         // before the base close runs.
         for (int i = 0; i < datasetPager.items.size(); i++) {
@@ -75,7 +75,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
     @Override
     public void initViews() {
-        Logger.verbose("q", "requestDatasetSave");
+        Logger2.verbose("q", "requestDatasetSave");
         datasetPager.finishSelected();
 
         // Header pages skip the full refresh before the upload and validation checks.
@@ -102,7 +102,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
         // data validation - shared between add and edit modes
         if (datasetPager.isAllValid() == false) {
-            Logger.warn("q", "saveDatasetAsync: getValidationStatus failed");
+            Logger2.warn("q", "saveDatasetAsync: getValidationStatus failed");
             ToastUtils.showMessage(activity, getString(R.string.vs_validation_fail));
             refreshPageHeader();
             return;
@@ -122,7 +122,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 dsToAdd = datasetPager.generateItemsForSave();
             }
 
-            Logger.verbose("q", String.format(Locale.getDefault(),"saveDatasetAsync: items for score: %d", dsToAdd.size()));
+            Logger2.verbose("q", String.format(Locale.getDefault(),"saveDatasetAsync: items for score: %d", dsToAdd.size()));
             // With nothing collected, the message depends on the dataset. Charts always show the
             // score-required text, and otherwise missing required fields take priority over the
             // generic message.
@@ -161,7 +161,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         } else {
 
             // get modified parameters list: apply the changes of modified items, then collect them
-            Logger.verbose("f", "generateModifiedParamsList");
+            Logger2.verbose("f", "generateModifiedParamsList");
             // Changes are applied in a first pass, before hasModifiedItems and the second pass
             // read the components.
             ArrayList<Measurement> arrModifiedParams = new ArrayList<>();
@@ -183,9 +183,9 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                     arrModifiedParams.add(comp.parameter);
                 }
             }
-            Logger.verbose("f", String.format(Locale.getDefault(), "generateModifiedParamsList: size=%d, data=%s", arrModifiedParams.size(), arrModifiedParams));
+            Logger2.verbose("f", String.format(Locale.getDefault(), "generateModifiedParamsList: size=%d, data=%s", arrModifiedParams.size(), arrModifiedParams));
 
-            Logger.verbose("q", String.format(Locale.getDefault(),"saveDatasetAsync: arrModifiedParams size=%d", arrModifiedParams.size()));
+            Logger2.verbose("q", String.format(Locale.getDefault(),"saveDatasetAsync: arrModifiedParams size=%d", arrModifiedParams.size()));
 
             // In the edit path an empty list closes the fragment right away instead of leaving it
             // open.
@@ -242,7 +242,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     public void renderCurrentPage() {
         Measurement item = datasetParams.get(datasetPager.selectedIndex);
 
-        Logger.verbose("q", "performPageRendering: " + item);
+        Logger2.verbose("q", "performPageRendering: " + item);
 
         // The edit path never requests values and always renders what is stored. A requestable
         // flag takes priority over the range flag.
@@ -310,7 +310,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
     @Override
     public void dismiss() {
-        Logger.verbose("q", "dismiss");
+        Logger2.verbose("q", "dismiss");
         super.dismiss();
         // The pager exists only after items arrived, so dismissing earlier skips finishing the
         // selected page.
@@ -349,11 +349,11 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     public void prevPage() {
 
         if (! fabPrevious.isEnabled()) {
-            Logger.warn("q", "prevPage: WARN: fabNext not enabled");
+            Logger2.warn("q", "prevPage: WARN: fabNext not enabled");
             return;
         }
 
-        Logger.verbose("q", "prevPage clicked");
+        Logger2.verbose("q", "prevPage clicked");
 
         datasetPager.finishSelected();
 
@@ -393,11 +393,11 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     public void refreshDatasets() {
 
         if (! fabNext.isEnabled()) {
-            Logger.warn("q", "nextPage: WARN: fabNext not enabled");
+            Logger2.warn("q", "nextPage: WARN: fabNext not enabled");
             return;
         }
 
-        Logger.verbose("q", "nextPage");
+        Logger2.verbose("q", "nextPage");
 
         datasetPager.finishSelected();
 
@@ -448,7 +448,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     public void onPictureTaken(Bitmap bitmap) {
         super.onPictureTaken(bitmap);
 
-        Logger.verbose("q", "onPictureTaken: bitmap=" + bitmap);
+        Logger2.verbose("q", "onPictureTaken: bitmap=" + bitmap);
         datasetPager.onPictureTaken(bitmap);
     }
 
@@ -456,7 +456,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
         hideProgress();
 
-        Logger.verbose("q", "refreshPageHeader");
+        Logger2.verbose("q", "refreshPageHeader");
 
         // The counter is 1-based. Index 0 of 5 params shows "1/5".
         pageCounter.setText(String.format(Locale.getDefault(), "%d/%d", datasetPager.selectedIndex + 1, datasetParams.size()));
@@ -551,7 +551,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
             if (datasetParams.isEmpty() || datasetPager.items.isEmpty()) {
                 ToastUtils.showMessage(activity, getString(R.string.vs_dataset_no_items));
                 activity.onBackPressed(); // switch back to previous module
-                Logger.info("q", "onVSGetStdDatasetItems: WARN: no items in dataset!");
+                Logger2.info("q", "onVSGetStdDatasetItems: WARN: no items in dataset!");
                 return;
             }
 
@@ -572,7 +572,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         DGMService dgmService = (DGMService) activity.serviceHelper.session.connection.service;
         ResourceModule resourceModule = (ResourceModule) dgmService.moduleRegistry.getModule("Resource");
         boolean moduleIsUploading = resourceModule != null && !resourceModule.runningUploads.isEmpty();
-        Logger.debug("q", "onCreateView: hasUploadsRunning=" + moduleIsUploading);
+        Logger2.debug("q", "onCreateView: hasUploadsRunning=" + moduleIsUploading);
 
         View view = inflater.inflate(R.layout.dataset_pager, container, false);
 
@@ -596,7 +596,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         View progressBar = view.findViewById(R.id.progress_view);
         // A missing progress view is only logged, and progressView is still assigned null.
         if (progressBar == null) {
-            Logger.warn("h", "setProgressView: WARN: view is null!");
+            Logger2.warn("h", "setProgressView: WARN: view is null!");
         }
         progressView = progressBar;
 
@@ -690,7 +690,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
             loadingView.setVisibility(View.VISIBLE);
 
         } else {
-            Logger.debug("q", String.format(Locale.getDefault(), "onVSScoreCalculated: current page: %d", datasetPager.selectedIndex));
+            Logger2.debug("q", String.format(Locale.getDefault(), "onVSScoreCalculated: current page: %d", datasetPager.selectedIndex));
 
             ToastUtils.showMessage(activity, err.formatMessage());
 
@@ -794,7 +794,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
     @Override
     public void onDatasetAdded(String strDateItemID, ServerError err) {
-        Logger.verbose("q", "onVSDatasetAdded: strAdID=" + strDateItemID + ", err=" + err);
+        Logger2.verbose("q", "onVSDatasetAdded: strAdID=" + strDateItemID + ", err=" + err);
         if (err == null) {
             try {
                 String datasetname = getDisplayName();
@@ -819,7 +819,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 }
                 String params = getDatasetParamValues();
 
-                Logger.debug("q", "onVSDatasetAdded: datasetname: " + datasetname
+                Logger2.debug("q", "onVSDatasetAdded: datasetname: " + datasetname
                         + ", patient code: " + selectedPatient.item.patient.code + ", params: " + params);
             } catch (Exception e) {
                 CommonUtils.logException("onVSDatasetAdded: exception=", e.getMessage(), "q");
@@ -835,7 +835,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 String datasetname = getDisplayName();
                 String params = getDatasetParamValues();
 
-                Logger.debug("q", "onVSDatasetEdited: params=" + params);
+                Logger2.debug("q", "onVSDatasetEdited: params=" + params);
                 DGMClinicalLogHelper.sendClinicalEvent(activity.vsModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_EDITED,
                         "datasetname: " + datasetname + ", patient code: " + selectedPatient.item.patient.code + ", params: " + params);
 
@@ -856,7 +856,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                         "datasetname: " + datasetname + ", patient code: " + selectedPatient.item.patient.code);
 
             } catch (Exception e) {
-                Logger.error("q", e.getMessage());
+                Logger2.error("q", e.getMessage());
             }
         }
         super.onDatasetDeleted(err);
@@ -886,7 +886,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     public void onParameterValueReceived(String strDatasetId, String strParameterValue, String strParameterUnit, String strParamSubItemDesc, String strIndex, String strStartTime, String strEndTime, ServerError err) {
         super.onParameterValueReceived(strDatasetId, strParameterValue, strParameterUnit, strParamSubItemDesc, strIndex, strStartTime, strEndTime, err);
 
-        Logger.verbose("q", "onVSGetParameterValue");
+        Logger2.verbose("q", "onVSGetParameterValue");
         hideProgress();
         if (err == null) {
             // Both times must be decimal strings, or Long.valueOf throws NumberFormatException
@@ -895,7 +895,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
             long endTimeLong = Long.valueOf(strEndTime);
             long timeWindow = endTimeLong - startTimeLong;
             DatasetComponent component = datasetPager.getSelected();
-            Logger.verbose("d", "setRefreshListener");
+            Logger2.verbose("d", "setRefreshListener");
             component.refreshListener = this; // lets the selected component call back into this fragment
 
             // A value is applied only with a non-empty description, a start time other than -1 and
@@ -929,7 +929,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         // When the base class rejects the reply, the validation-fail message is shown, the page is
         // still re-rendered and false is returned.
         if (super.onVSGetScoreValue(paramID, parameterValue, parameterUnit, startTime, endTime, err)) {
-            Logger.verbose("q", "onVSGetScoreValue");
+            Logger2.verbose("q", "onVSGetScoreValue");
 
             hideProgress();
 
@@ -938,7 +938,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 long endTimeLong = Long.valueOf(endTime);
                 long timeWindow = endTimeLong - startTimeLong;
                 DatasetComponent component = datasetPager.getSelected();
-                Logger.verbose("d", "setRefreshListener");
+                Logger2.verbose("d", "setRefreshListener");
                 component.refreshListener = this; // lets the selected component call back into this fragment
 
                 // Same acceptance rule as onParameterValueReceived, with the value itself required

@@ -28,7 +28,7 @@ import app.util.MultiHandler.Companion.parameterValueTypeFromString
 import app.cdss.model.Rule2
 import app.cdss.model.RuleConfig
 import app.util.MultiHandler.Companion.ruleOptionTypeFromInt
-import logging.Logger
+import app.archive.Logger2 as Logger
 import xml.CommandResponse
 import messaging.ParsedMessage
 import app.modules2.ModuleBase2
