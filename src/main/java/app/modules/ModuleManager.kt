@@ -3,7 +3,7 @@ package app.modules
 import android.content.Context
 import android.os.Build
 import app.archive.Logger2
-import app.common.ToastUtils
+import app.util.ToastUtils
 import app.dialog.ContextHolderBase
 import app.dispatch2.CommandRoute
 import app.modules2.ModuleBase

@@ -1,11 +1,15 @@
 package app.util
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.text.Html
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -95,4 +99,16 @@ object ToastUtils {
     /** Escapes text for an XML element body. */
     @JvmStatic fun toXmlValue(value: String?): String =
         (value ?: "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;")
+    @JvmStatic fun formatValue(value: String?): String = toXmlValue(value)
+
+    @JvmStatic fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+
+    /** Hides the navigation bars of the activity; a swipe shows them for a while. */
+    @JvmStatic fun hideSystemUi(activity: Activity) {
+        val controller = WindowCompat.getInsetsController(activity.window, activity.window.decorView)
+        controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        controller.hide(WindowInsetsCompat.Type.navigationBars())
+    }
+    @JvmStatic fun hideSystemBars(activity: Activity) = hideSystemUi(activity)
+    @JvmStatic fun enableImmersive(activity: Activity) = hideSystemUi(activity)
 }

@@ -1,7 +1,7 @@
 package app.cdss.messages
 
 import app.alarmfilter.SCMAttendanceMode
-import app.common.ToastUtils
+import app.util.ToastUtils
 import app.messaging.AlarmNode
 import app.cdss.model.DeviceConfig
 import java.io.Serializable

@@ -33,7 +33,7 @@ import app.transfer.TransferQueue
 import ui.menu.MenuEntry
 import app.ui.rows.MediaRowView
 import app.ui.rows.RefreshTask
-import app.ui.system.ToastUtils
+import app.util.ToastUtils
 import app.ui.util.DispatchRunnable
 import app.ui.util2.FileUtils
 import app.ui.util2.UpdateListener

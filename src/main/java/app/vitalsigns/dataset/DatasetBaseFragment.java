@@ -13,7 +13,7 @@ import app.analytics.recorder.Recorder;
 import app.archive.Logger2;
 import app.clicks.MultiTypeHandler;
 import app.collections.ViewUtils;
-import app.common.ToastUtils;
+import app.util.ToastUtils;
 import app.content.model.ItemGroup;
 import app.content.model.Measurement;
 import app.content.model.ScheduledItem;
