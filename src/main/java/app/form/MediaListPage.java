@@ -20,7 +20,7 @@ import app.dataset.details.CallbackHolder;
 import app.list2.ImageItemAdapter;
 import app.motion.MotionUtils;
 import app.ui.util2.FileUtils;
-import ui.menu.MediaMenuEntry;
+import ui.menu.MenuEntry;
 
 /**
  * Base for pages that list the media files of a Measurement; keeps parameter.mediaItems and the
@@ -29,7 +29,7 @@ import ui.menu.MediaMenuEntry;
 public abstract class MediaListPage extends BasePage {
 
     public static final int DEFAULT_TYPE = 0;
-    public MediaMenuEntry firstMissing;
+    public MenuEntry firstMissing;
     public RecyclerView list;
     public ImageItemAdapter adapter;
     public ArrayList items;
@@ -174,7 +174,7 @@ public abstract class MediaListPage extends BasePage {
             }
         }
 
-        for (MediaMenuEntry entry : (ArrayList<MediaMenuEntry>) this.items) {
+        for (MenuEntry entry : (ArrayList<MenuEntry>) this.items) {
             if (entry.mediaId.equalsIgnoreCase(mediaId)) {
                 if (this.editMode) {
                     // In edit mode the file is left on disk. Outside it, the entry disappears only
@@ -211,7 +211,7 @@ public abstract class MediaListPage extends BasePage {
             if (this.editMode && property.deleted) {
                 continue;
             }
-            MediaMenuEntry entry = new MediaMenuEntry();
+            MenuEntry entry = new MenuEntry();
 
 
             // E.g. "abc.jpg" gives mediaId "abc"; a name with several dots keeps only the part
@@ -226,7 +226,7 @@ public abstract class MediaListPage extends BasePage {
 
             entry.filename = property.filename;
             entry.icon = missingPicture;
-            entry.type = 2;
+            entry.mediaType = 2;
             entry.rootPath = this.title;
             entry.folder = this.subtitle;
             entry.timeText = "";

@@ -24,7 +24,7 @@ import app.fennelia.ui.DispatchListener;
 import app.ui.util2.FileUtils;
 import app.vitals.row.CallbackDispatcher;
 import app.vitalsigns.dataset.VSDatasetFragment;
-import ui.menu.MediaMenuEntry;
+import ui.menu.MenuEntry;
 
 /**
  * Voice-note variant of MediaListPage: lists recorded audio files as type 3 entries and hosts the
@@ -115,7 +115,7 @@ public final class MediaPage extends MediaListPage {
             if (this.editMode && property.deleted) {
                 continue;
             }
-            MediaMenuEntry entry = new MediaMenuEntry();
+            MenuEntry entry = new MenuEntry();
 
             // For any durationCode other than "-1", the id is rebuilt from the file name, e.g.
             // "abc.aac" becomes "abc". With "-1" the stored mediaId is kept.
@@ -128,7 +128,7 @@ public final class MediaPage extends MediaListPage {
 
             entry.filename = property.filename;
             entry.icon = missingPicture;
-            entry.type = 3;
+            entry.mediaType = 3;
             entry.rootPath = FileUtils.getAppDirectory(
                     this.getHost().getHostContext(),
                     this.getHost().getHostContext().getString(R.string.app_data_directory));

@@ -16,7 +16,7 @@ import app.ui.util2.FileUtils;
 import app.util2.PermissionUtils;
 import app.util3.AppUtils;
 import app.vitals.row.CallbackHandler;
-import ui.menu.MediaMenuEntry;
+import ui.menu.MenuEntry;
 
 import java.util.UUID;
 
@@ -52,7 +52,7 @@ public final class VoiceRecordListener
             // Stopped before the duration is read below, so the file is complete when it is
             // measured.
             page.recorder.stopRecording();
-            MediaMenuEntry entry = new MediaMenuEntry();
+            MenuEntry entry = new MenuEntry();
             entry.mediaId = recordId;
             entry.filename = fileName;
             // Same directory the recording was written to in onLongClick, so entry.getPath()
@@ -64,7 +64,7 @@ public final class VoiceRecordListener
             entry.timeText = AppUtils.formatDuration(
                     AppUtils.getVideoDurationSeconds(page.getHost().getHostContext(), entry.getPath()));
 
-            entry.type = 3;
+            entry.mediaType = 3;
             // page.items feeds the visible grid. The MediaItem below, with added set, is what
             // makes isChanged true and puts the file in the edit-mode Add list.
             page.items.add(entry);
@@ -139,7 +139,7 @@ public final class VoiceRecordListener
                 if(this.recording) {
 
                     page.recorder.stopRecording();
-                    MediaMenuEntry entry = new MediaMenuEntry();
+                    MenuEntry entry = new MenuEntry();
                     entry.mediaId = recordId;
                     entry.filename = fileName;
                     entry.rootPath = FileUtils.getAppDirectory(
@@ -149,7 +149,7 @@ public final class VoiceRecordListener
                     entry.timeText = AppUtils.formatDuration(
                             AppUtils.getVideoDurationSeconds(page.getHost().getHostContext(), entry.getPath()));
 
-                    entry.type = 3;
+                    entry.mediaType = 3;
                     page.items.add(entry);
 
                     MediaItem item = new MediaItem(3);
