@@ -22,7 +22,7 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity
 import com.dorsaza.commonlib.exception.UMSError
 import java.util.UUID
-import toast.ToastUtils
+import common.ToastUtils
 
 /**
  * Hold-to-record button handler. In mode 0 it records into a MediaRowView and target is that row's

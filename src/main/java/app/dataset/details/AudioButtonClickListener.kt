@@ -1,5 +1,6 @@
 package app.dataset.details
 
+import com.dorsaza.app.digistatmobile.R
 import android.view.View
 import app.archive.Logger2
 import types.MediaType

@@ -1,5 +1,6 @@
 package app.dataset.details
 
+import com.dorsaza.app.digistatmobile.R
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable

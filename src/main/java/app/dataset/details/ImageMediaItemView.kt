@@ -1,5 +1,6 @@
 package app.dataset.details
 
+import com.dorsaza.app.digistatmobile.R
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.LayoutInflater

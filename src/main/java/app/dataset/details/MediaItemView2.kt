@@ -1,5 +1,6 @@
 package app.dataset.details
 
+import com.dorsaza.app.digistatmobile.R
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout

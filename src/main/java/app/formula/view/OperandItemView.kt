@@ -1,5 +1,6 @@
 package app.formula.view
 
+import com.dorsaza.app.digistatmobile.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
