@@ -17,7 +17,6 @@ import app.archive.Logger2;
 import app.common.TaskHandler;
 import app.content.model.MediaItem;
 import app.content.model.MediaBase;
-import app.content.model.MediaRecord;
 import app.error.ServerError;
 import app.motion.MotionUtils;
 import core.DomainItemContainer;
@@ -156,7 +155,7 @@ public class MediaViewerFragment extends DomainRefreshFragment2 implements ViewP
 
         // Exactly one record is required, and zero or several throw instead of showing anything.
         if (data.size() != 1) throw new IllegalStateException("trying to open image viewer with no image or more then one.");
-        MediaBase obj = (MediaRecord) data.get(0);
+        MediaBase obj = (MediaItem) data.get(0);
         obj.mediaType = 2;
         TaskHandler task = new TaskHandler(getContext());
         task.second = obj;
