@@ -22,8 +22,8 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import kotlin.jvm.internal.Ref
 import recycler.BaseRecyclerAdapter
-import strings.StringUtils
-import toast.ToastUtils
+import app.util.StringUtils
+import app.util.ToastUtils
 
 /**
  * One click listener for several adapters; mode decides how source, target and item are cast in

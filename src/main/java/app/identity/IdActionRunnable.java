@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import app.clicks.DispatchRunnable;
-import app.scanmode.ScanMode;
+import scan.ScanMode;
 import identity.ui.BaseIdentityFragment;
 
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;
@@ -41,7 +41,7 @@ public final class IdActionRunnable implements Runnable {
             case 0: {
                 IDActivity iDActivity = this.module.activity;
                 if (iDActivity != null) {
-                    iDActivity.showMessage(this.value);
+                    iDActivity.onMessage(this.value);
                     return;
                 }
                 return;

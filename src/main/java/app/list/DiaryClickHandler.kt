@@ -1,5 +1,6 @@
 package app.list
 
+import com.dorsaza.app.digistatmobile.R
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
@@ -15,17 +16,17 @@ import app.cdss.ui.RuleConfigClickListener
 import app.cdss.ui.RuleConfigurationsFragment
 import app.collections.ViewUtils
 import app.common.FileTypeResolver
-import app.common.ToastUtils
+import common.ToastUtils
 import app.dialog.ErrorCallback
 import app.ui.util2.FileUtils
 import app.diary.dialogs.ChipView
 import app.diary.dialogs.DiaryAuthorDialog
 import app.diary.dialogs.DiaryMediaDialog
 import app.diary.dialogs.DiaryStatusDialog
-import app.diary.enums.NoteStatus
+import state.MediaTypeResolver as NoteStatus
 import app.diary.generated.VariantHolder
 import app.diary.model.DomainItem
-import app.diary.model2.AttachmentType
+import app.diary.model2.MediaType as AttachmentType
 import app.diary.model2.DiaryAuthor
 import app.diary.model2.DiaryTag
 import app.diary.model2.FilterType

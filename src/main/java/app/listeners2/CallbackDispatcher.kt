@@ -47,8 +47,8 @@ import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import app.lookup.LookupLocation
 import app.providers.PackageFragmentProvider
 import app.events.DiaryEventListener
-import app.diary.status.MediaTypeResolver
-import app.media.MediaType
+import state.MediaTypeResolver
+import types.MediaType
 
 /**
  * Shared callback object: [kind] selects which handler runs, [target] is the object it acts on.

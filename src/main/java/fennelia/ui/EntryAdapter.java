@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.backpress.SwitchClickListener;
 import app.clicks.DispatchingCallback;
 import app.collections.ViewUtils;
-import app.device.DeviceEvent;
-import app.device.EventStyle;
+import device.DeviceEvent;
+import device.EventStyle;
 
 import java.util.ArrayList;
 

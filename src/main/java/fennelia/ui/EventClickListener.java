@@ -11,9 +11,9 @@ import app.fennelia.ui.DeviceListFragment;
 import app.version3.DeviceType;
 import app.archive.Logger2;
 import app.vitals.row.CallbackHandler;
-import app.toast.ToastUtils;
-import app.devices.Device;
-import app.devices.DeviceEvent;
+import app.util.ToastUtils;
+import device.Device;
+import device.DeviceEvent;
 
 import java.util.Iterator;
 

@@ -3,11 +3,12 @@ package fennelia.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import com.dorsaza.app.digistatmobile.R
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import power.PowerState
+import device.PowerState
 import app.cynelio.domain.ClickHandler
 
 class HtmlTextAdapter( callback: DiffUtil.ItemCallback<String> )

@@ -1,8 +1,9 @@
 package app.dataset.details
 
+import com.dorsaza.app.digistatmobile.R
 import android.view.View
 import app.archive.Logger2
-import app.media.MediaType
+import types.MediaType
 import app.ui.util2.FileUtils
 import app.vitals.row.CallbackDispatcher
 import com.dorsaza.commonlib.exception.UMSError

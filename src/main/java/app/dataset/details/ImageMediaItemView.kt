@@ -1,5 +1,6 @@
 package app.dataset.details
 
+import com.dorsaza.app.digistatmobile.R
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.LayoutInflater
@@ -7,7 +8,7 @@ import android.widget.ImageView
 import app.archive.Logger2
 import app.cynelio.domain.ClickHandler
 import app.common.CallbackHandler
-import app.media.MediaType
+import types.MediaType
 import app.reflect.model.BitmapSaver
 import app.ui.util2.FileUtils
 import com.dorsaza.app.digistatmobile.modules.vitals.ui.VTDatasetMediaGridGroupUI

@@ -54,13 +54,13 @@ import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
 import core.DomainItemContainer
 import diaryapi.DRApiCallback
-import diaryevents.NoteEvent
+import app.diary.events.NoteEvent
 import diarylisteners.DiaryEventListener
-import diarytypes.MediaTypeResolver
+import state.MediaTypeResolver
 import diarytypes.NoteType
 import responses.JsonResponseHandler
 import textutils.StringUtils2
-import toast.ToastUtils
+import app.util.ToastUtils
 
 class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
     lateinit var notesRecyclerView: RecyclerView
@@ -770,8 +770,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         }
     }
 
-    override fun onNoteAdded2(event: NoteEvent?, e: ServerError?) {
-        super.onNoteAdded2(event, e)
+    override fun onNoteAdded(event: NoteEvent?, e: ServerError?) {
+        super.onNoteAdded(event, e)
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteAdded: ERR: %s", e.formatMessage()))
         }

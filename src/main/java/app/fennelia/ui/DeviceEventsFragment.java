@@ -12,12 +12,12 @@ import app.state.RunState;
 import app.ui.ItemViewHolder;
 import app.ui.util.DispatchRunnable;
 import core.BedInfo;
-import devices.AlarmInfo;
-import devices.Bed;
-import devices.Device;
-import devices.DeviceEvent;
-import devices.PowerState;
-import toast.ToastUtils;
+import device.AlarmInfo;
+import device.Bed;
+import device.Device;
+import device.DeviceEvent;
+import device.PowerState;
+import app.util.ToastUtils;
 import settings.AppSettings;
 import fennelia.ui.EntryAdapter;
 

@@ -46,7 +46,7 @@ import app.motion.MotionUtils
 import app.dataset.DatasetCollection
 import app.share.ShareDialog
 import formatting.MessageFormatter
-import toast.ToastUtils
+import app.util.ToastUtils
 import app.util3.AppUtils
 import app.collections.ViewUtils
 

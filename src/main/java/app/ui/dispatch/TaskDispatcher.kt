@@ -27,7 +27,7 @@ import app.dialog.ConfirmCallback
 import app.download.DownloadResult
 import app.form.GridPage
 import identity.ui.BaseIdentityFragment
-import app.identity.DeviceListFragment
+import identity.ui.DeviceListFragment
 import app.identity.FilterSelectionListener
 import app.identity.IdentityClickListener
 import identity.ui.PatientIdentityFragment
@@ -49,7 +49,7 @@ import app.record.state.DownloadState
 import app.request.RequestCallback
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
-import app.settings.AppSettings
+import settings.AppSettings
 import app.signature.FunctionBuilder
 import app.signature.FunctionInfo
 import app.signature.TypeInfo

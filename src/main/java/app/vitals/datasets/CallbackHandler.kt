@@ -9,7 +9,7 @@ import app.dataset.details.AudioRecordDialog
 import app.dialog.ConfirmCallback
 import app.dialog.ErrorCallback
 import app.dialog.ResultCallback
-import app.diary.model2.DRAuthor
+import app.diary.model2.DiaryAuthor
 import app.diary.model2.DRSubject
 import app.diary.model2.DiaryNote
 import app.diary.ui.DiaryFilterFragment
@@ -17,7 +17,7 @@ import app.diary.ui.DiaryNoteEditorFragment
 import app.diary.ui.DiaryNoteFragment2
 import app.diary.ui.DomainItemsFragment
 import app.diary.ui.PatientNotesFragment
-import app.errors.ModuleError
+import app.error.ErrorInfo
 import app.events.DiaryEventListener
 import app.media.MediaPlayerListener
 import app.mypatients.PatientsBaseFragment
@@ -139,7 +139,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                     Logger2.warn(vtActivity.logTag, "getVTPatientActualDataset:: WARN: module is null")
                     // Failures before the request is sent are reported through onDatasetDeleted
                     // with code -999, so the deletion flow still completes.
-                    vtActivity.onDatasetDeleted(patientId, datasetId, null, ModuleError("Module not available", -999))
+                    vtActivity.onDatasetDeleted(patientId, datasetId, null, ErrorInfo("Module not available", -999))
                     return
                 }
                 Logger2.warn(vtModule.logTag, "deleteVTPatientDataset:: call")
@@ -284,7 +284,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                 }
             }
             8->{
-                val authors = result as ArrayList<DRAuthor>
+                val authors = result as ArrayList<DiaryAuthor>
                 val fragment = target as DiaryFilterFragment
                 (fragment.filter.getAuthors() as ArrayList<String>).clear()
                 for (author in authors) {

@@ -55,19 +55,18 @@ import app.fennelia.ui.SnapshotFragment;
 import app.fennelia.ui.WaveformFragment;
 import app.fennelia.ui.TitleFragment;
 
-import app.fennelia.model.Bed;
-import app.fennelia.model.Device;
-import app.fennelia.model.DeviceEvent;
+import device.Bed;
+import device.Device;
+import device.DeviceEvent;
 
 import app.listeners.AlarmImageClickListener;
 
 import app.dataset.ScmDataSet;
 
 import app.utils.FileTypeResolver;
-import app.utils.ToastUtils;
+import app.util.ToastUtils;
 
 import alarm.AddTechnicalAlarmsRequest;
-import alarm.RemoveTechnicalAlarmsRequest;
 
 import alarm.AlarmListResponse;
 
@@ -1300,7 +1299,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onRemoveTechnicalAlarms(RemoveTechnicalAlarmsRequest data, ServerError err)
+    public final void onRemoveTechnicalAlarms(AlarmListResponse data, ServerError err)
     {
         Logger2.verbose("SCMActivity", "onRemoveTechnicalAlarms: err=" + err + ", data=" + data);
         for (Fragment fragment : getFragments())

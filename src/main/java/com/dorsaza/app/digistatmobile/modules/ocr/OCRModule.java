@@ -8,9 +8,9 @@ import app.error.ErrorInfo;
 
 import app.lazy.CacheClearPolicy;
 
-import app.logging.LogHelper;
+import helpers.LogHelper;
 
-import app.message.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.model.parameter.ParameterResult;
 

@@ -44,7 +44,7 @@ import online.soldanex.OnlineDtoMapper.mapPatientMicroData
 import online.soldanex.OnlineDtoMapper.mapPatientMicroDetails
 import online.soldanex.OnlineDtoMapper.mapValidationHistory
 import online.soldanex.OnlineDtoMapper.mapWidget
-import messaging.ParsedMessage
+import xml.ParsedMessage
 import app.modules.ModuleManager
 import app.settings2.PropertyEntry
 import core.DomainItemContainer

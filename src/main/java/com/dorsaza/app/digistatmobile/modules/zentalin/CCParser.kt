@@ -28,9 +28,9 @@ import app.util.MultiHandler.Companion.parameterValueTypeFromString
 import app.cdss.model.Rule2
 import app.cdss.model.RuleConfig
 import app.util.MultiHandler.Companion.ruleOptionTypeFromInt
-import logging.Logger
+import app.archive.Logger2 as Logger
 import xml.CommandResponse
-import messaging.ParsedMessage
+import xml.ParsedMessage
 import app.modules2.ModuleBase2
 import numberutils.parseNumber
 import textutils.parseBoolean
