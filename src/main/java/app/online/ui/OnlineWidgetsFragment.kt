@@ -30,7 +30,7 @@ import app.listeners2.CallbackDispatcher
 import model.AlarmType
 import app.diary.model.BlockEvent
 import app.diary.model.ChartWidgetConfig
-import model.DataPoint
+import app.diary.model.DataPoint
 import app.diary.model.DataSeries
 import model.DataSourceType
 import model.EventLevel
