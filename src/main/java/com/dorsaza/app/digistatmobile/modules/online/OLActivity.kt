@@ -1,20 +1,20 @@
 package com.dorsaza.app.digistatmobile.modules.online
 
-import A6.CommandDispatcher
-import B0.ViewUtils
-import B5.MultiTypeHandler
-import C2.JsonResponseHandler
-import C3.DriverInfo
-import D1.EventDispatcher
-import D2.BedInfo
-import D2.DomainItem
-import E0.ActivityBackHandler
-import E0.BottomNavMenuController
-import G5.DialogManager
-import H5.EventRecorder
-import L0.ErrorInfo
-import V5.Logger2
-import Z0.KeyValuePair
+import app.dispatch.CommandDispatcher
+import app.collections.ViewUtils
+import app.clicks.MultiTypeHandler
+import app.callbacks.ObjectCallback
+import app.media.DriverInfo
+import app.cynelio.domain.EventDispatcher
+import core.BedInfo
+import core.DomainItem
+import app.backpress.ActivityBackHandler
+import app.backpress.BottomNavMenuController
+import app.dialog.DialogManager
+import app.analytics.recorder.EventRecorder
+import app.error.ErrorInfo
+import app.archive.Logger2
+import app.modules2.KeyValuePair
 import app.motion.MotionUtils
 import android.graphics.Rect
 import android.net.Uri
@@ -40,7 +40,7 @@ import com.dorsaza.commonlib.ui.UMSBarView
 import app.ui.util2.KeyboardListenerHelper
 import app.ui.util2.ProgressListener
 import i3.OnlineListener
-import i4.DatasetCollection
+import app.dataset.DatasetCollection
 import java.lang.ref.WeakReference
 import java.util.Locale
 import app.chart.ChartController
@@ -59,7 +59,7 @@ import app.validation2.DatasetMapper
 import app.lifecycle.ActivityCallback
 import app.diary.model.PatientPage
 import q8.ToastUtils
-import q8.UiCallback
+import app.callbacks3.UiCallback
 import app.config.ResultHolder
 import app.dataset.details.CallbackHolder
 import app.online.pages.ApiResponseListener
@@ -933,8 +933,8 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                     }
                     Logger2.debug(apiService.logTag, String.format("getPageWidgets: requesting url %s", url))
                     val listener = ApiResponseListener(apiService, 3)
-                    val responseHandler = JsonResponseHandler(Array<WidgetDTO>::class.java, 2)
-                    responseHandler.listener = listener
+                    val responseHandler = ObjectCallback(Array<WidgetDTO>::class.java, 2)
+                    responseHandler.handler = listener
                     httpClient.get(url, responseHandler)
                     return
                 }
@@ -963,8 +963,8 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                         String.format("/api/%s/online/patientDataAsRows/?", apiService.apiVersion), language)
                     Logger2.debug(apiService.logTag, String.format("getPatientDataAsRow: requesting url %s", url))
                     val listener = ApiResponseListener(apiService, 2)
-                    val responseHandler = JsonResponseHandler(PatientDataAsRowDTO::class.java, 2)
-                    responseHandler.listener = listener
+                    val responseHandler = ObjectCallback(PatientDataAsRowDTO::class.java, 2)
+                    responseHandler.handler = listener
                     httpClient.post(url, ref, responseHandler)
                     return
                 }

@@ -27,33 +27,33 @@ import app.cdss.DispatchTask
 import dispatch.EmptyResultRunnable
 import dispatch.ListDispatchRunnable
 import dispatch.ValueDispatchRunnable
-import domain.DomainItem
+import core.DomainItem
 import app.error.ErrorInfo
 import app.access.PatientFilter
 import items.OLPatientDataRow
-import items.Page
-import items.PatientDataRow
+import app.diary.model.DomainItem as Page
+import app.diary.model.ParameterConfig
 import app.ui.listener.ItemActionListener
 import logformat.FormatLog
 import app.archive.Logger2
-import mapping.mapPage
-import mapping.mapPatientDataAsRow
-import mapping.mapPatientDeviceEvents
-import mapping.mapPatientLabDataAsRow
-import mapping.mapPatientMicroData
-import mapping.mapPatientMicroDetails
-import mapping.mapValidationHistory
-import mapping.mapWidget
+import online.soldanex.OnlineDtoMapper.mapPage
+import online.soldanex.OnlineDtoMapper.mapPatientDataAsRow
+import online.soldanex.OnlineDtoMapper.mapPatientDeviceEvents
+import online.soldanex.OnlineDtoMapper.mapPatientLabDataAsRow
+import online.soldanex.OnlineDtoMapper.mapPatientMicroData
+import online.soldanex.OnlineDtoMapper.mapPatientMicroDetails
+import online.soldanex.OnlineDtoMapper.mapValidationHistory
+import online.soldanex.OnlineDtoMapper.mapWidget
 import xml.ParsedMessage
 import app.modules.ModuleManager
-import options.Bed
+import app.settings2.PropertyEntry
 import core.DomainItemContainer
-import responses.ArrayResponseHandler
+import app.callbacks.ObjectCallback
 import app.velrarel.DataRowCollector
 import runnables.IndexedRunnable
 import app.online.pages.OnlineSession
-import session.PatientPageCallback
-import settings.CallbackDispatcher
+import app.online.pages.PageFetchCallback
+import app.vitals.datasets.CallbackDispatcher
 import tasks.ActivityCallRunnable
 import util.StringUtils
 import android.content.Context
@@ -86,7 +86,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     var olListener: OLActivity? = null
     private var userId: String? = null
 
-    private var apiService: OnlineSession? = null
+    var apiService: OnlineSession? = null
     private var localSettings: CallbackDispatcher? = null
 
     private val patientDataAsRowsRep = DataRowCollector()
@@ -157,7 +157,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         (this.moduleManager!!.holder as DGMService).notifyModuleBadgesUpdated()
     }
 
-    override fun onDataUpdated(objSysOpt: Bed) {
+    override fun onDataUpdated(objSysOpt: PropertyEntry) {
         val option: String = objSysOpt.name
         Logger2.verbose(
             this.logTag,
@@ -499,7 +499,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val httpClient: HttpClient? = session.httpClient
             if (httpClient != null) {
                 // url and query are held in shared references because the same holders are handed
-                // to PatientPageCallback, so the callback sees the final strings built below.
+                // to PageFetchCallback, so the callback sees the final strings built below.
                 val url = Ref.ObjectRef<String>()
                 url.element = String.format("/api/%s/online/patientPages/%s", session.apiVersion, patientId)
                 val query = Ref.ObjectRef<String>()
@@ -524,9 +524,9 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     arrayOf<Any?>(url.element)
                 )
                 val requestUrl: String = url.element
-                val callback = PatientPageCallback(url, session, query, httpClient, patientId, pageId)
-                val handler = ArrayResponseHandler(Array<PageDTO>::class.java, 2)
-                handler.callback = callback
+                val callback = PageFetchCallback(url, session, query, httpClient, patientId, pageId)
+                val handler = ObjectCallback(Array<PageDTO>::class.java, 2)
+                handler.handler = callback
                 httpClient.get(requestUrl, handler)
                 return
             }
@@ -782,7 +782,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     )
                 )
                 // Each row is logged with its key and data point count at verbose level only.
-                rowMap.forEach { row: PatientDataRow ->
+                rowMap.forEach { row: ParameterConfig ->
                     Logger2.verbose(
                         this.logTag,
                         String.format(
