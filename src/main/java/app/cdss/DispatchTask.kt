@@ -21,7 +21,7 @@ import app.diary.ui.DiaryNoteFragment2
 import app.error.ErrorInfo
 import app.error.ServerError
 import app.media.MediaType
-import app.messages.ParsedMessage
+import xml.ParsedMessage
 import app.velrarel.OnlineChartRequest
 import app.model4.PlaybackSession
 import app.util.ToastUtils

@@ -12,7 +12,7 @@ import events.NoteEventHolderInverse;
 import events.NoteEventHolderInversePlus;
 import events.NoteEventHolderInverseSwitched;
 import app.archive.Logger2;
-import message.ParsedMessage;
+import xml.ParsedMessage;
 import notes.NoteEvent;
 import ui.DiaryFragment;
 

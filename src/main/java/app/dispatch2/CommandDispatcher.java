@@ -2,7 +2,7 @@ package app.dispatch2;
 
 import com.dorsaza.commonlib.analytics.model.Event;
 
-import protocol.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.analytics.recorder.EventRecorder;
 import app.archive.Logger2;

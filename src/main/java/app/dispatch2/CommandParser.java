@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import protocol.ParsedMessage;
+import xml.ParsedMessage;
 
 import org.xmlpull.v1.XmlPullParser;
 

@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import protocol.ParsedMessage;
+import xml.ParsedMessage;
 
 /**
  * The dispatcher returns this result unchanged to its caller.

@@ -3,7 +3,7 @@ package app.identity
 import N7.p_2
 import android.view.View
 import app.archive.Logger
-import app.messages.ParsedMessage
+import xml.ParsedMessage
 import app.messages2.CodeMessage
 import app.messages2.DeviceMessage
 import app.messages2.PatientMessage

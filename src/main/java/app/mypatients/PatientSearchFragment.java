@@ -49,7 +49,7 @@ import core.BedInfo;
 import core.DomainItem;
 import barcode.BarcodeScannerLauncher;
 import scanresult.BarcodeScannerResult;
-import messages.ToastUtils;
+import common.ToastUtils;
 import identification.IdSourceType;
 
 import java.util.ArrayList;

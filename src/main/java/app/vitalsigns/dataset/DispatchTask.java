@@ -74,7 +74,7 @@ import socket.pool.ConnectionDesc;
 import socket.pool.ConnectionManager;
 import socket.pool.PoolEntry;
 import xml.message.DeviceEventByUniteSnapshotResponse;
-import app.messages.ParsedMessage;
+import xml.ParsedMessage;
 import app.events.DeviceEvent;
 import session.UserSessionListener;
 

@@ -6,7 +6,7 @@ import app.modules2.ModuleBase;
 import app.service.helper.DGMServiceListener;
 import app.error.ErrorInfo;
 import app.settings2.PropertyEntry;
-import protocol.ParsedMessage;
+import xml.ParsedMessage;
 import moduleinfo.ModuleInfo;
 import apiconfig.ApiServicesConfigResponse;
 

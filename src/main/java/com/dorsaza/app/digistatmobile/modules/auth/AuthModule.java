@@ -10,7 +10,7 @@ import app.forms.FormState;
 import app.forms.TextValue;
 import app.modules2.ModuleBase;
 import xml.CommandResponse;
-import protocol.ParsedMessage;
+import xml.ParsedMessage;
 import settings.QuareriaSettings;
 import socket.pool.ConnectionDesc;
 

@@ -5,7 +5,7 @@ import app.forms.EntryList;
 import app.forms.FormState;
 import app.forms.TextValue;
 import app.modules2.ModuleBase2;
-import protocol.ParsedMessage;
+import xml.ParsedMessage;
 import socket.pool.ConnectionDesc;
 import util.ToastUtils;
 

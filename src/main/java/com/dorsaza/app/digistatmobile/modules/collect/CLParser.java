@@ -1,7 +1,7 @@
 package com.dorsaza.app.digistatmobile.modules.collect;
 
 import xml.CommandResponse;
-import messages.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.modules2.ModuleBase2;
 

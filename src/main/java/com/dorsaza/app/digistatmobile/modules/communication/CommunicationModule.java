@@ -28,7 +28,7 @@ import app.communication.QueryResponseTask;
 import communication.CommunicationListener;
 import app.communication.RequestHandler;
 
-import messages.ParsedMessage;
+import xml.ParsedMessage;
 import xml.CommandResponse;
 
 import alarm.AlarmList;

@@ -2,8 +2,8 @@ package com.dorsaza.app.digistatmobile.modules.communication;
 
 import app.collections.ViewUtils;
 
-import message.AlarmNode;
-import message.ParsedMessage;
+import app.messaging.AlarmNode;
+import xml.ParsedMessage;
 
 import app.modules2.ModuleBase2;
 

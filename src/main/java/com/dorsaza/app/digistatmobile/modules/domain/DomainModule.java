@@ -36,7 +36,7 @@ import app.archive.Logger2;
 
 import app.modules2.ModuleBase;
 
-import protocol.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.error.ErrorInfo;
 import app.error.ServerError;

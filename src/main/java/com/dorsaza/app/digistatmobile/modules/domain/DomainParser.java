@@ -22,7 +22,7 @@ import app.xml.ItemsRequest;
 import app.xml.FlagRequest;
 import app.xml.CloseRequest;
 
-import message.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.modules2.ModuleBase2;
 

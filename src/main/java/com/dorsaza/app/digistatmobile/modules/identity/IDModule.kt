@@ -5,7 +5,7 @@ import app.ui.util.DispatchRunnable
 import app.cynelio.domain.DispatchRunnable2
 import app.ui.listener.ItemActionListener
 import xml.CommandResponse
-import messages.ParsedMessage
+import xml.ParsedMessage
 import app.error.ErrorInfo
 import app.error.ServerError
 import app.identity.IdActionRunnable

@@ -3,7 +3,7 @@ package com.dorsaza.app.digistatmobile.modules.identity
 import core.PatientData
 
 import xml.CommandResponse
-import protocol.ParsedMessage
+import xml.ParsedMessage
 
 import app.messages2.AcquisitionRq
 import app.messages2.AttachByIdRs

@@ -23,7 +23,7 @@ import app.util3.AppUtils;
 
 import app.ui.util2.FileUtils;
 
-import command.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.settings3.SessionSettings;
 

@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.installer;
 
-import command.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.modules2.ModuleBase2;
 

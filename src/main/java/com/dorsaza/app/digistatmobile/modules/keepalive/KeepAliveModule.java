@@ -2,7 +2,7 @@ package com.dorsaza.app.digistatmobile.modules.keepalive;
 
 import app.vitalsigns.dataset.DispatchTask;
 
-import command.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.analytics.recorder.EventRecorder;
 

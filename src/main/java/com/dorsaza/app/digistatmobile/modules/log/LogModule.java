@@ -2,7 +2,7 @@ package com.dorsaza.app.digistatmobile.modules.log;
 
 import collections.ButtonClickListener;
 
-import command.ParsedMessage;
+import xml.ParsedMessage;
 
 import state.DashboardFilterList;
 

@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.log;
 
-import command.ParsedMessage;
+import xml.ParsedMessage;
 import command.CommandResponse;
 
 import app.modules2.ModuleBase2;

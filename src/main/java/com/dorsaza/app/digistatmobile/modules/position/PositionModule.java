@@ -17,7 +17,7 @@ import app.settings2.PropertyEntry;
 import app.ui.util2.FileUtils;
 import bed.Bed;
 import app.error.ErrorInfo;
-import parsing.ParsedMessage;
+import xml.ParsedMessage;
 import app.tasks.FenneLiaView;
 import vibration.VibrationHelper;
 import app.device.DeviceUtils;

@@ -1,7 +1,7 @@
 package com.dorsaza.app.digistatmobile.modules.position;
 
 import app.modules2.ModuleBase2;
-import parsing.ParsedMessage;
+import xml.ParsedMessage;
 import app.record.Session;
 import app.ui.util.SheetSettleHelper;
 

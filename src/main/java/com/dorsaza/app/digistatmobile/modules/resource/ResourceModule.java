@@ -35,7 +35,7 @@ import resource.ResourceManager;
 
 import app.vitalsigns.ResourceTransferTask;
 
-import app.parsing.ParsedMessage;
+import xml.ParsedMessage;
 
 import dalrenex.NotchHelper;
 

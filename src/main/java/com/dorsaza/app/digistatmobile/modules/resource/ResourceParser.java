@@ -7,8 +7,8 @@ import app.messages.FileInfoRequest;
 import app.messages.FileRequest;
 import app.messages.ModuleHeader;
 
-import app.parsing.CommandResponse;
-import app.parsing.ParsedMessage;
+import xml.CommandResponse;
+import xml.ParsedMessage;
 
 import app.modules2.ModuleBase2;
 

@@ -11,7 +11,7 @@ import app.modules2.ModuleBase;
 
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
-import protocol.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.data.info.ContactInfo;
 import app.data.info.DetailInfo;

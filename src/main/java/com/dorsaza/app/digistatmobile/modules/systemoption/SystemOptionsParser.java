@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.systemoption;
 
-import protocol.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.data.info.ContactInfo;
 import app.data.info.DetailInfo;

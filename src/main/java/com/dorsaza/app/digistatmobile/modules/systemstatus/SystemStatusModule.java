@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.systemstatus;
 
-import protocol.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.diagnostics.ConnectivityCheck;
 import app.diagnostics.DgmServiceCheck;

@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.systemstatus;
 
-import protocol.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.modules2.ModuleBase2;
 

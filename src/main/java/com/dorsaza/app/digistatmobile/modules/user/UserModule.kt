@@ -24,10 +24,10 @@ import app.user.UserSummary
 import app.widget.DGMWidgetManager
 
 import xml.CommandResponse
-import H0.ParsedMessage
+import xml.ParsedMessage
 
 import Y3.UserInfo
-import Y3.UserSessionListener
+import app.session.UserSessionListener
 
 import com.dorsaza.app.digistatmobile.modules.permission.PermissionModule
 import com.dorsaza.app.digistatmobile.service.DGMService

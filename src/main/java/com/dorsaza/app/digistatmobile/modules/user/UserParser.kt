@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.user
 
-import H0.ParsedMessage
+import xml.ParsedMessage
 
 import Y3.LabelledItem
 

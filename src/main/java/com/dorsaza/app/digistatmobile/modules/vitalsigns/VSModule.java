@@ -57,7 +57,7 @@ import app.collections.ViewUtils;
 
 import app.archive.Logger2;
 
-import messages.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.content.model.DisplayText;
 import app.content.model.Indicator;

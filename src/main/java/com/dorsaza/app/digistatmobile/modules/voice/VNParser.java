@@ -1,7 +1,7 @@
 package com.dorsaza.app.digistatmobile.modules.voice;
 
 import app.archive.Logger2;
-import messages.ParsedMessage;
+import xml.ParsedMessage;
 import app.model2.ListContainer;
 import app.model2.ListGroup;
 import app.model2.ListNode;

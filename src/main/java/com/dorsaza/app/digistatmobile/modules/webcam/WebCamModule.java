@@ -5,7 +5,7 @@ import app.clicks.DispatchRunnable;
 import app.collections.ConfigBuffer;
 import app.counters.CounterMap;
 import app.error.ErrorInfo;
-import app.messages.ParsedMessage;
+import xml.ParsedMessage;
 import app.model7.ModuleObserver;
 import app.modules2.ModuleBase;
 import app.payload.DataHolder;

@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.webcam;
 
-import app.messages.ParsedMessage;
+import xml.ParsedMessage;
 import app.modules2.ModuleBase2;
 import app.payload.DataHolder;
 import app.payload.ItemListHolder;
