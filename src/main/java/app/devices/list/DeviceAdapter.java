@@ -6,8 +6,8 @@ import app.collections.ViewUtils;
 import app.dataset.Tools;
 import app.ui.util2.DateUtils2;
 import app.version3.DeviceType;
-import model.DeviceInfo;
-import model.DeviceParam;
+import devices.DeviceInfo;
+import device.DeviceParam;
 import galterel.GalteRel;
 import adapters.BaseRecyclerAdapter;
 
@@ -161,7 +161,7 @@ public final class DeviceAdapter extends BaseRecyclerAdapter {
 
             // obtain value
             String value = param.value;
-            String unit = param.sign;
+            String unit = param.unit;
             // Null or empty values show the placeholder string instead of a blank.
             if (value == null || value.isEmpty()) {
                 value = layout.getContext().getResources().getString(R.string.params_value_any);

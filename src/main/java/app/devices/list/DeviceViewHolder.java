@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.archive.Logger2;
 import app.ui.util2.DateUtils2;
-import model.DeviceInfo;
+import devices.DeviceInfo;
 import toasts.ToastUtils;
 
 /**

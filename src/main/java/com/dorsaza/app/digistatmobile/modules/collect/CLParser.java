@@ -16,7 +16,7 @@ import app.messages3.StatusHolder;
 import app.messages3.MessageBuffer;
 
 import devices.DeviceInfo;
-import devices.DeviceParam;
+import device.DeviceParam;
 
 import recordingstatus.RecordingStatus;
 
