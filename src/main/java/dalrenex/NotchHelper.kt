@@ -21,7 +21,7 @@ import com.dorsaza.app.digistatmobile.modules.resource.ResourceModule
 import okhttp3.Protocol
 import identity.ui.PatientItemHolder
 import evvetia.EvveTia
-import q8.ToastUtils
+import utils.ToastUtils
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
 import java.lang.ref.WeakReference

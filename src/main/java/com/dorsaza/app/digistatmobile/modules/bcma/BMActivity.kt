@@ -49,7 +49,7 @@ import app.service.helper.ServiceBindingHelper
 import app.transfer.TransferQueue
 import app.ui.util2.DateUtils2
 import app.uiutils.BarViewCallback
-import app.uiutils.ToastUtils
+import utils.ToastUtils
 import app.user.UserInfo
 import app.vitals.datasets.CallbackRouter
 import com.dorsaza.app.digistatmobile.R

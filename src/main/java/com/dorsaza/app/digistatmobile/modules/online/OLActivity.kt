@@ -58,7 +58,7 @@ import app.online.ui.PatientPagesFragment
 import app.validation2.DatasetMapper
 import app.lifecycle.ActivityCallback
 import app.diary.model.PatientPage
-import q8.ToastUtils
+import utils.ToastUtils
 import q8.UiCallback
 import app.config.ResultHolder
 import app.dataset.details.CallbackHolder

@@ -32,7 +32,7 @@ import app.session.UserSessionListener
 import com.dorsaza.app.digistatmobile.modules.permission.PermissionModule
 import com.dorsaza.app.digistatmobile.service.DGMService
 
-import q8.ToastUtils
+import utils.ToastUtils
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList

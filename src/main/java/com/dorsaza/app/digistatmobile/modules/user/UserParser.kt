@@ -16,7 +16,7 @@ import app.user.UserRef
 import app.user.UserRequest
 import app.user.UserSummary
 
-import q8.ToastUtils
+import utils.ToastUtils
 
 import java.io.IOException
 import java.util.ArrayList
