@@ -2,7 +2,7 @@ package com.dorsaza.app.digistatmobile.modules.domain;
 
 import app.widget.DGMWidgetManager;
 
-import core.Bed;
+import core.BedInfo;
 import core.DomainActions;
 import core.DomainCallbacks;
 import core.DomainItem;
@@ -14,7 +14,7 @@ import app.xml.CommandRequest;
 import app.xml.DeviceListRequest;
 import app.xml.DualTextHolder;
 import app.xml.FlagRequest;
-import messages.IdHostView;
+import xml.IdHostView;
 import app.xml.ItemListHolder;
 import app.xml.ItemsRequest;
 import app.xml.ParamsHolder;
@@ -67,7 +67,7 @@ public class DomainModule extends ModuleBase {
      */
     public ArrayList beds = null;
     /**
-     * Raw lists: beds holds only Bed and patients only PatientData, as every loop here casts them
+     * Raw lists: beds holds only BedInfo and patients only PatientData, as every loop here casts them
      * so.
      */
     public ArrayList patients = null;
@@ -244,7 +244,7 @@ public class DomainModule extends ModuleBase {
         ArrayList<DomainItem> result = new ArrayList<DomainItem>();
 
         DomainItem item;
-        for(Bed b : (ArrayList<Bed>) this.beds) {
+        for(BedInfo b : (ArrayList<BedInfo>) this.beds) {
             item = new DomainItem();
             item.bed = b;
             for(PatientData p : (ArrayList<PatientData>) this.patients) {
@@ -343,7 +343,7 @@ public class DomainModule extends ModuleBase {
         super.receive(message);
 
         ArrayList brlist;
-        Bed b;
+        BedInfo b;
         boolean changed = false;
 
         Logger2.verbose("DomainModule", String.format("onCommandReceived: command=%s", message));
@@ -377,11 +377,11 @@ public class DomainModule extends ModuleBase {
         } else if(message instanceof PayloadHolder) {
 
             // map the object:
-            Bed e = ((PayloadHolder) message).payload.toBed();
+            BedInfo e = ((PayloadHolder) message).payload.toBed();
 
             // check for a match otherwise add:
             boolean found = false;
-            for(Bed check : (ArrayList<Bed>) this.beds)
+            for(BedInfo check : (ArrayList<BedInfo>) this.beds)
                 if(check.id.equalsIgnoreCase(e.id)) {
 
                     // update everything:
@@ -465,13 +465,13 @@ public class DomainModule extends ModuleBase {
             DualTextHolder rq = (DualTextHolder) message;
 
             // find the source and the destination
-            Bed bsource = null;
-            Bed bdest = null;
+            BedInfo bsource = null;
+            BedInfo bdest = null;
             // The loop does not break, so the last bed matching each id wins. When first and
             // second name the same bed, both references point to it and the equality check below
             // leaves it untouched.
             for(Object co : this.beds) {
-                b = (Bed) co;
+                b = (BedInfo) co;
                 if(b.id.equalsIgnoreCase(rq.first)) {
                     bsource = b;
                 }
@@ -585,7 +585,7 @@ public class DomainModule extends ModuleBase {
             for(Object co : brlist) {
 
                 // check by bed too:
-                b = (Bed) co;
+                b = (BedInfo) co;
                 // rq.text is a patient id here. Only the first bed holding it is cleared, and b
                 // ends as null when no bed holds it, so the listener may receive a null bed.
                 if(b.patientId.equalsIgnoreCase(rq.text)) {
@@ -620,7 +620,7 @@ public class DomainModule extends ModuleBase {
             // find the bed:
             b = null;
             for(Object co : this.beds) {
-                b = (Bed) co;
+                b = (BedInfo) co;
                 if(b.id.equalsIgnoreCase(m.text)) {
                     b.patientId = m.params.id;
                     break;
@@ -789,16 +789,16 @@ public class DomainModule extends ModuleBase {
             // map and verify by looping all in case of differences...
             ItemListHolder rq = (ItemListHolder) message;
 
-            ArrayList<Bed> changes = new ArrayList<Bed>();
+            ArrayList<BedInfo> changes = new ArrayList<BedInfo>();
             changed = false;
             for(IdHostView m : (ArrayList<IdHostView>) rq.items) {
 
                 // Unknown bed ids are ignored. The first case-insensitive match is compared and
                 // updated, and only beds whose flags really differ go into changes.
-                for(Bed curr : (ArrayList<Bed>) this.beds) {
+                for(BedInfo curr : (ArrayList<BedInfo>) this.beds) {
 
                     // update the state if there are differences...
-                    if(curr.id.equalsIgnoreCase(m.id)) {
+                    if(curr.id.equalsIgnoreCase(m.bedId)) {
                         boolean isAlarmed = ToastUtils.parseFlag(m.alarmed);
                         boolean isOnline = ToastUtils.parseFlag(m.online);
                         boolean isActive = ToastUtils.parseFlag(m.active);
@@ -845,9 +845,9 @@ public class DomainModule extends ModuleBase {
                 for(PatientSearchDetails details : (ArrayList<PatientSearchDetails>) rs.items) {
                     DomainItem domain = new DomainItem();
                     IdHostView bedParams = details.bed;
-                    // A result without a bed gets an empty Bed, so domain.bed is never null for
+                    // A result without a bed gets an empty BedInfo, so domain.bed is never null for
                     // the receiver.
-                    domain.bed = bedParams == null ? new Bed() : bedParams.toBed();
+                    domain.bed = bedParams == null ? new BedInfo() : bedParams.toBed();
                     domain.patient = details.toPatientData();
                     items.add(domain);
                 }
