@@ -8,9 +8,9 @@ import app.analytics.recorder.RecorderTask;
 
 import app.vitals.row.ConfirmDispatcher;
 
-import app.notes.NoteData;
+import app.voice.data.NoteData;
 
-import app.audio.CountdownTimer;
+import app.voice.media.CountdownTimer;
 
 import app.toast.ToastUtils;
 

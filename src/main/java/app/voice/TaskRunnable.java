@@ -1,7 +1,7 @@
 package app.voice;
 
 import app.ui.dispatch.TaskDispatcher;
-import app.voice.data.VoiceMessageItem;
+import app.voice.model.VoiceMessageItem;
 
 /**
  * Work posted for a messages list item. Action 0 ends the item's loading state and refreshes the

@@ -14,7 +14,7 @@ import app.fennelia.ui.DispatchListener;
 import app.voice.domain.VoiceDomainItem;
 import app.voice.listeners.VNActivityCallbacks;
 
-import app.notes.NoteItem;
+import app.voice.model.NoteItem;
 
 import core.BedInfo;
 import core.DomainItemContainer;

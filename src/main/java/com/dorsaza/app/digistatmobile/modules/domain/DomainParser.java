@@ -26,7 +26,7 @@ import xml.ParsedMessage;
 
 import app.modules2.ModuleBase2;
 
-import util.StringHelper;
+import util.ToastUtils;
 
 import java.io.IOException;
 
@@ -120,7 +120,7 @@ public class DomainParser extends ModuleBase2 {
 							FlagRequest sar = (FlagRequest) out;
 							if (name.equalsIgnoreCase("IsAvailable")) {
 								input.next();
-								sar.enabled = StringHelper.toBoolean(input.getText());
+								sar.enabled = ToastUtils.toBoolean(input.getText());
 							}
 						}
 
@@ -239,7 +239,7 @@ public class DomainParser extends ModuleBase2 {
 							}
 							else if (name.equalsIgnoreCase("HasPicture")) {
 								input.next();
-								if (ptData != null) ptData.urgent = StringHelper.toBoolean(input.getText());
+								if (ptData != null) ptData.urgent = ToastUtils.toBoolean(input.getText());
 							}
 						}
 

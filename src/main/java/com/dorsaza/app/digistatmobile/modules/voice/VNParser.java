@@ -11,9 +11,9 @@ import app.model2.ObjectRecord;
 import app.model2.Record;
 import app.model2.Stub;
 import app.modules2.ModuleBase2;
-import util.TypeUtils;
-import voice.NoteItem;
-import voice.VoiceMessage;
+import util.ToastUtils;
+import app.voice.model.NoteItem;
+import app.voice.model.VoiceMessage;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class VNParser extends ModuleBase2 {
                                 // fields need a cast. Only NoteItem instances are created in this
                                 // branch.
                                 xpp.next();
-                                ((NoteItem) currentEntry).isPrivate = TypeUtils.parseBool(xpp.getText());
+                                ((NoteItem) currentEntry).isPrivate = ToastUtils.toBoolean(xpp.getText());
                             } else if (name.equalsIgnoreCase("Subject")) {
                                 xpp.next();
                                 ((NoteItem) currentEntry).subject = xpp.getText();
@@ -164,7 +164,7 @@ public class VNParser extends ModuleBase2 {
                                 ((NoteItem) currentEntry).lastCursorPosition = Integer.parseInt(xpp.getText());
                             } else if (name.equalsIgnoreCase("Listened")) {
                                 xpp.next();
-                                ((NoteItem) currentEntry).listened = TypeUtils.parseBool(xpp.getText());
+                                ((NoteItem) currentEntry).listened = ToastUtils.toBoolean(xpp.getText());
                             } else if (name.equalsIgnoreCase("AuthorID")) {
                                 xpp.next();
                                 ((NoteItem) currentEntry).authorId = xpp.getText();

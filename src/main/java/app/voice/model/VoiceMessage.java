@@ -1,0 +1,10 @@
+package app.voice.model;
+
+/**
+ * A voice message of a patient, named by its id and the file that holds its audio.
+ */
+public class VoiceMessage {
+    public String id = "";
+    public String patientId = "";
+    public String fileName = "";
+}
