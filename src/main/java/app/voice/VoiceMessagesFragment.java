@@ -399,9 +399,9 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
         VNSettings settings = activity.voiceAlarmHelper;
 
         settings.load();
-        playEnabled = settings.playEnabled;
-        strictMode = settings.strictMode;
-        listenThresholdPercent = settings.listenThresholdPercent;
+        playEnabled = settings.skipEnabled;
+        strictMode = settings.enableForceListened;
+        listenThresholdPercent = settings.listeningPercent;
 
         Logger2.debug("i", "onCreateView");
 

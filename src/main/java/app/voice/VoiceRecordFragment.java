@@ -160,12 +160,12 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
             ((DGMService) activity.voiceModule.connection.service).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VOICE</SourceModule><DestinationModule>VoiceManager</DestinationModule><Command>GetSubjects_RQ</Command><Body /></MobileMessage>");
             // Copied only when the voice module exists; otherwise the -1 "no cap" value stays. The
             // subjects requested just above arrive later in onSubjectsLoaded.
-            maxDurationMinutes= activity.voiceAlarmHelper.maxRecordDuration;
+            maxDurationMinutes= activity.voiceAlarmHelper.maxDuration;
 
             // Maps the configured default to a spinner position 0 to 9. The order must match the
             // messages_voice_durations array. Any other value leaves the spinner on its first
             // entry.
-            switch (activity.voiceAlarmHelper.defaultDuration) {
+            switch (activity.voiceAlarmHelper.defaultValidity) {
                 case 0: durationSpinner.setSelection(0); break;
                 case 30: durationSpinner.setSelection(1); break;
                 case 60: durationSpinner.setSelection(2); break;

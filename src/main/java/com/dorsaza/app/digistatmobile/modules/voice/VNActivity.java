@@ -26,7 +26,7 @@ import app.voice.PatientsFragment;
 import app.voice.VoiceMessagesFragment;
 import app.voice.VoiceNoteFragment;
 import app.voice.VoiceRecordFragment;
-import voicesettings.VNSettings;
+import app.voice.settings.VNSettings;
 
 import android.graphics.Rect;
 import android.net.Uri;
@@ -168,7 +168,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         barView.setAlarmImageViewListener(new CallbackHandler(16, this));
 
         voiceAlarmHelper = new VNSettings(this.getBaseContext());
-        voiceAlarmHelper.initialize();
+        voiceAlarmHelper.load();
     }
 
     @Override
