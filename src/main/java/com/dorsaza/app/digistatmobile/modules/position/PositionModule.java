@@ -15,7 +15,7 @@ import session.UserSessionListener;
 import sound.SoundHolder;
 import app.settings2.PropertyEntry;
 import app.ui.util2.FileUtils;
-import bed.Bed;
+import device.Bed;
 import app.error.ErrorInfo;
 import xml.ParsedMessage;
 import app.tasks.FenneLiaView;
