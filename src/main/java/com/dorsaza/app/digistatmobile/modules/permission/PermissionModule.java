@@ -273,7 +273,7 @@ public class PermissionModule extends ModuleBase
                 {
                     // Subscribers that are not ModuleObserver instances are skipped.
                     if (receiver instanceof ModuleObserver)
-                        ((ModuleObserver) receiver).onPermissionsChanged();
+                        ((ModuleObserver) receiver).onPermissionsUpdate();
                 }
             }
 
@@ -353,7 +353,7 @@ public class PermissionModule extends ModuleBase
             for (Object receiver : subscriptions)
             {
                 if (receiver instanceof ModuleObserver)
-                    ((ModuleObserver) receiver).onPermissionsChanged();
+                    ((ModuleObserver) receiver).onPermissionsUpdate();
             }
         }
     }
