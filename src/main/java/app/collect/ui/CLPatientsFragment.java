@@ -24,7 +24,7 @@ import recordingstatus.RecordingStatus;
 
 import settings.QuareriaSettings;
 
-import tabs.TabEntry;
+import com.google.android.material.tabs.TabLayout.Tab;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -51,7 +51,7 @@ public class CLPatientsFragment extends CollectPresenter {
     public final static int POSITION_NONE = 0x00;
     public ArrayList allDevices = null;
     public ArrayList patients = null;
-    public TabEntry tabHelper = null;
+    public Tab tabHelper = null;
     public RecyclerView patientsRecycler = null;
     public EventAdapter patientsAdapter = null;
     public LinearLayoutManager patientsLayoutManager = null;
@@ -141,7 +141,7 @@ public class CLPatientsFragment extends CollectPresenter {
                 new TabSelectionListener(11,
                         this));
         tabLayout.h(0);
-        tabHelper = tabLayout.h(1);
+        tabHelper = tabLayout.getTabAt(1);
         // get the reference of RecyclerView
         patientsRecycler = (RecyclerView) root.findViewById(R.id.patients_recycler_view);
 

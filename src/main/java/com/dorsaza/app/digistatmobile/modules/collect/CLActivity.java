@@ -35,7 +35,7 @@ import app.error.ServerError;
 
 import app.archive.Logger2;
 
-import common.CallbackHandler;
+import app.common.CallbackHandler;
 import app.common.TaskHandler;
 
 import galterel.GalteRel;
@@ -283,7 +283,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
       // The module and controller are looked up again on every bind, because onPause drops the
       // module reference.
       this.collectModule = (CLModule)this.serviceHelper.service.moduleManager.getModule("COLLECT");
-      this.collectController = this.collectModule.getCollectController();
+      this.collectController = this.collectModule.loadNavigationConfiguration();
       Iterator fragmentIterator = this.getFragments2().iterator();
 
       Fragment frag2;
@@ -451,7 +451,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
     */
    @Override
    public final void onReconnecting() {
-      this.collectController = this.collectModule.getCollectController();
+      this.collectController = this.collectModule.loadNavigationConfiguration();
       if (this.collectAdapter != null) {
          this.collectAdapter.dismissPopupMenu();
          this.collectAdapter.clearMenu();

@@ -2,13 +2,12 @@ package com.dorsaza.app.digistatmobile.modules.voice;
 
 import app.service.helper.ServiceBindingHelper;
 import app.dataset.details.CallbackHolder;
-import config.ModuleConfig;
 import core.BedInfo;
 import core.PatientData;
 import app.dispatch.CommandDispatcher;
 import app.error.ErrorInfo;
 import handlers.CallbackHandler;
-import hooks.AppHooks;
+import app.analytics.recorder.EventRecorder;
 import app.lifecycle.ActivityLifecycleTracker;
 import app.media.DriverInfo;
 import app.voice.listeners.VNActivityCallbacks;
@@ -78,14 +77,14 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
     public DGMBottomNavBar bottomNavBar;
     public BottomNavMenuController bottomNavHelper;
 
-    public ModuleConfig voiceSettings;
+    public app.common.CallbackHandler voiceSettings;
     public VNSettings voiceAlarmHelper = null;
 
     public ActivityBackHandler backCallback;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        AppHooks.register(new ActivityLifecycleTracker(this, 4));
+        EventRecorder.trackEntry(new ActivityLifecycleTracker(this, 4));
 
         super.onCreate(savedInstanceState);
 
@@ -233,7 +232,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
 
         // Fetched again on each bind because onPause cleared the reference.
         voiceModule = (VNModule) serviceHelper.service.moduleManager.getModule("VOICE");
-        voiceSettings = voiceModule.getModuleConfig();
+        voiceSettings = voiceModule.loadNavigationConfiguration();
 
         // Rebuild the bottom navigation menu
         if (bottomNavHelper != null) {
@@ -467,7 +466,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
     @Override
     public final void onReconnecting() {
         // Reloads the module config and rebuilds the bottom menu the same way as onServiceBound.
-        voiceSettings = voiceModule.getModuleConfig();
+        voiceSettings = voiceModule.loadNavigationConfiguration();
 
         // Rebuild the bottom navigation menu
         if (bottomNavHelper != null) {
