@@ -12,10 +12,10 @@ import app.cynelio.domain.DomainClickListener
 import app.chart.DispatchListener
 import app.config.ResultHolder
 import recycler.BaseRecyclerAdapter
-import app.toast.ToastUtils
+import app.util.ToastUtils
 import app.ui.dispatch.TaskDispatcher
 import core.SimpleDomainItem
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 
 class ItemAdapter(val items: ArrayList<ResultHolder>) : BaseRecyclerAdapter() {
     var listener: DispatchListener? = null

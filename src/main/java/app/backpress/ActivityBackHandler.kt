@@ -6,11 +6,11 @@ import app.collect.ui.CLPatientsFragment
 import app.device.DeviceUtils
 import app.diary2.DiaryConfigCallback
 import settings.QuareriaSettings
-import app.toast.ToastUtils
-import app.identity.IdSourceType
+import app.util.ToastUtils
+import app.capture.IdSourceType
 import identity.ui.ConfirmFragment
 import identity.ui.PatientsListFragment
-import app.scan.mode.ScanMode
+import app.scan.ScanMode
 import app.fennelia.ui.BedGridFragment
 import app.fennelia.ui.CallbackDispatcher
 import app.fennelia.ui.MonitorFragment
@@ -97,7 +97,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                 // transitionMode is nonzero.
                 if (ThirdPageSwipeable.transitionMode != 0) {
                     // enter and exit animation resources
-                    ThirdPageSwipeable.overridePendingTransition(2130771996, 2130771997)
+                    ThirdPageSwipeable.overridePendingTransition(R.anim.back_slide_t_in, R.anim.back_slide_t_out)
                 }
             }
 

@@ -15,7 +15,7 @@ import galterel.GalteRel;
 import app.clicks.DispatchingCallback;
 import app.clicks.MultiTypeHandler;
 import app.collections.ViewUtils;
-import app.content.model.Dataset;
+import app.content.model.ScheduledItem;
 import app.content.model.ItemGroup;
 import app.content.model.MediaItem;
 import app.content.model.ReminderSetting;
@@ -34,13 +34,13 @@ import app.list2.SummaryAdapter;
 import app.list2.SwitchRowAdapter;
 import ui.menu.MenuEntry;
 import app.recording.list.NoteAdapter;
-import app.fennelia.model.Bed;
-import app.fennelia.model.DeviceEvent;
+import device.Bed;
+import device.DeviceEvent;
 import app.fennelia.ui.BedGridFragment;
 import app.fennelia.ui.CallbackDispatcher;
 import app.fennelia.ui.DeviceEventsFragment;
 import app.tags.ItemSet;
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 import app.ui.dispatch.DeviceInfo;
 import app.ui.util2.FileUtils;
 import app.vitals.row.CallbackHandler;
@@ -279,7 +279,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     if (fragment3.activity.hasPermission("DATASET_EDIT") && fragment3.activity.canEditPatient(fragment3.selectedPatient)) {
                         VSActivity activity = fragment3.activity;
                         ItemSet patient = fragment3.selectedPatient;
-                        Dataset dataset = fragment3.dataset;
+                        ScheduledItem dataset = fragment3.dataset;
                         Logger.verbose("VSActivity", "startDatasetAddFragmentForEditing: dataset=" + dataset);
                         // Open fragments are dismissed before the new dataset fragment is built
                         // and shown.

@@ -3,7 +3,7 @@ package app.session;
 import app.error.ErrorInfo;
 import app.error.ServerError;
 import app.user.UserRef;
-import session.UserInfo;
+import app.user.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;

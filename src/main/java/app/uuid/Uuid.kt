@@ -1,6 +1,6 @@
 package app.uuid
 
-import app.toast.ToastUtils
+import app.util.ToastUtils
 import java.io.Serializable
 
 class Uuid(

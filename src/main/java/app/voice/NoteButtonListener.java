@@ -12,7 +12,7 @@ import app.voice.data.NoteData;
 
 import app.voice.media.CountdownTimer;
 
-import app.toast.ToastUtils;
+import app.util.ToastUtils;
 
 import com.dorsaza.app.digistatmobile.R;
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.archive.Logger2
 import app.collections.ViewUtils
-import app.list.ParamAdapter2
+import app.list.ParamAdapter3 as ParamAdapter2
 import app.ui.dispatch.BedInfo
 import app.ui.dispatch.DeviceInfo
 import common.ToastUtils
@@ -131,7 +131,7 @@ class DeviceDetailsDialogFragment(private val activity: IDActivity, private val 
         // The value from computeLength is used directly as a drawable resource id.
         val drawableId = device.computeLength()
         imgDeviceDraw.setImageResource(drawableId)
-        imgDeviceDraw.setColorFilter(ContextCompat.getColor(activity, app.ui.util2.R.color.golden))
+        imgDeviceDraw.setColorFilter(ContextCompat.getColor(activity, R.color.golden))
 
         //Actions
         closeDialogButton.setOnClickListener(DialogButtonListener(this, 0))
@@ -150,7 +150,7 @@ class DeviceDetailsDialogFragment(private val activity: IDActivity, private val 
         Logger2.debug(tag, "updateDeviceSnapshot IDDialogFragment")
         if (refreshPending) {
             paramsLoader.visibility = View.VISIBLE
-            paramsAdapter.params = deviceParams
+            paramsAdapter.deviceParams = deviceParams
             paramsRecycler.layoutManager = LinearLayoutManager(activity)
             paramsRecycler.adapter = paramsAdapter
             paramsAdapter.notifyDataSetChanged()

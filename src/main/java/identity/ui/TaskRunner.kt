@@ -10,7 +10,7 @@ import app.clicks.PlayerErrorListener
 import app.clicks.VideoSizeListener
 import app.collect.ui.CLDevicesFragment
 import app.listeners2.TaskQueue
-import app.logging.LogHelper
+import helpers.LogHelper
 import app.mypatients.PatientsBaseFragment
 import app.recorder.AudioRecorder
 import app.recorder.CountdownTimer
@@ -19,7 +19,7 @@ import app.service.helper.ConnectionListener
 import app.service.helper.DGMServiceConnection
 import app.service.helper.ServiceBindingHelper
 import app.socket.SocketClient
-import app.toast.ToastUtils
+import app.util.ToastUtils
 import app.ui.util2.ActivityTimer
 import com.google.android.material.textfield.TextInputLayout
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSModule

@@ -31,7 +31,7 @@ import app.dataset.details.DatasetDetailsDialog
 import app.diary.generated.VariantHolder
 import app.diary.model2.ColorTag
 import app.diary.model2.DateHeaderItem
-import app.list.DomainListAdapter
+import app.list.DomainListAdapter3 as DomainListAdapter
 import app.events.AppEventBus
 import app.form.ui.ActionViewHolder
 import app.form.ui.DatasetItemAdapter
@@ -67,7 +67,7 @@ import fennelia.overview.BedOverviewFragment
 import fennelia.ui.EventListAdapter2
 import fennelia.ui.FormattedItemAdapter
 import storage.FileEntry
-import toast.ToastUtils
+import app.util.ToastUtils
 import vitals.VitalsDismissListener
 
 /**

@@ -30,7 +30,7 @@ import app.diary.model2.FileItem
 import app.diary.model2.ImageQuality
 import app.diary.model2.MediaType
 import app.diary.model2.PictureItem
-import app.diary.status.MediaTypeResolver
+import state.MediaTypeResolver
 import app.diary2.DiaryConfigCallback
 import app.http.ResponseHandler
 import app.listeners.CheckedChangeListener
@@ -42,7 +42,7 @@ import app.style.SizeLevel
 import app.style.Style
 import app.cdss.DispatchTask
 import app.ui.util2.DateUtils2
-import app.toast.ToastUtils
+import app.util.ToastUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRModule
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.DRNoteAttachmentsUI
@@ -62,7 +62,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
 
-class DiaryNoteFragment2 : DiaryNoteFragment(), ButtonClickListener {
+class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
   lateinit var validateButton : View
   lateinit var validateButtonImage : View
@@ -260,8 +260,8 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), ButtonClickListener {
   /**
    * Invoked after the create note request has completed.
    */
-  override fun onNoteCreated(patientID: String?, noteDTO: DiaryNoteDTO?, error: CodedError?) {
-    super.onNoteCreated(patientID, noteDTO, error)
+  override fun onNoteAdded(patientID: String?, noteDTO: DiaryNoteDTO?, error: CodedError?) {
+    super.onNoteAdded(patientID, noteDTO, error)
 
     // Cleared before the error check so that a failed save can be started again.
     isSaving = false

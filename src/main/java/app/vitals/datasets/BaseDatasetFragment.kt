@@ -24,9 +24,9 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaul
 import com.dorsaza.commonlib.analytics.schema.Tag
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.CallbackDispatcher
-import enums.DatasetType
+import types.DatasetType
 import network.JsonResponseHandler
-import ui.ToastUtils
+import app.util.ToastUtils
 import vitals.dataset.DatedDefaultValueAction
 import java.io.File
 

@@ -10,13 +10,13 @@ import app.archive.Logger2
 import app.cynelio.domain.ClickHandler
 import app.chart.DispatchListener
 import app.collections.ViewUtils
-import app.enums.MediaType
+import types.MediaType
 import app.model4.MeasurementItem
 import app.model4.SelectOption
 import app.recording.TextChangeListener
 import app.text.StringUtils
 import app.text.StringUtils2
-import app.utils.ToastUtils
+import app.util.ToastUtils
 import app.validation.ValidationResult
 import app.vitals.dataset.DatasetController
 import app.vitals.datasets.CallbackRouter

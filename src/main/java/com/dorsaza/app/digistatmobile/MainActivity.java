@@ -17,10 +17,10 @@ import app.modules2.ModuleBase;
 import app.modules2.ModuleListAdapter;
 import app.motion.MotionUtils;
 import app.prefs.AppPreferences;
-import app.status.BatteryStatus;
+import network.BatteryStatus;
 import app.ui.util2.FileUtils;
-import app.util4.BarViewCallback;
-import app.util4.ToastUtils;
+import utils.FileTypeResolver;
+import app.util.ToastUtils;
 import evvetia.EvveTia;
 import dalrenex.NotchHelper;
 import online.soldanex.OnlineDtoMapper;
@@ -406,7 +406,7 @@ public class MainActivity extends BaseMainActivity implements
             headerButton.setOnClickListener(clickDispatcher);
         }
 
-        barView = new UMSBarView(findViewById(android.R.id.content), 0, new BarViewCallback(17));
+        barView = new UMSBarView(findViewById(android.R.id.content), 0, new FileTypeResolver(17));
 
         barView.applyMargin(MotionUtils.isWideScreen(this));
 
@@ -447,7 +447,7 @@ public class MainActivity extends BaseMainActivity implements
         {
             // On API 35 and later, this view gets top padding to clear the status bar. It is the
             // same view whose userLabel is set at the end of onCreate.
-            View nested = navigationView.n.g.getChildAt(0);
+            View nested = navigationView.getHeaderView(0);
             ViewCompat.setOnApplyWindowInsetsListener(nested, (v, insets) ->
             {
                 Insets systemBar = insets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -484,7 +484,7 @@ public class MainActivity extends BaseMainActivity implements
         indicatorImage.setVisibility(View.GONE);
         indicatorImage.setOnClickListener(new MainLoginToggleListener(this, 1));
 
-        TextView userTextView = navigationView.n.g.getChildAt(0).findViewById(R.id.userLabel);
+        TextView userTextView = navigationView.getHeaderView(0).findViewById(R.id.userLabel);
         userTextView.setText(getString(R.string.info_message_text));
         userTextView.setOnClickListener(new SwitchClickListener(2, this, userTextView));
     }

@@ -55,16 +55,16 @@ import app.fennelia.ui.SnapshotFragment;
 import app.fennelia.ui.WaveformFragment;
 import app.fennelia.ui.TitleFragment;
 
-import app.fennelia.model.Bed;
+import device.Bed;
 import device.Device;
-import app.fennelia.model.DeviceEvent;
+import device.DeviceEvent;
 
 import app.listeners.AlarmImageClickListener;
 
 import app.dataset.ScmDataSet;
 
 import app.utils.FileTypeResolver;
-import app.utils.ToastUtils;
+import app.util.ToastUtils;
 
 import alarm.AddTechnicalAlarmsRequest;
 
