@@ -50,7 +50,7 @@ import core.DomainItem;
 import barcode.BarcodeScannerLauncher;
 import scanresult.BarcodeScannerResult;
 import common.ToastUtils;
-import identification.IdSourceType;
+import scansource.IdSourceType;
 
 import java.util.ArrayList;
 import java.util.Locale;
