@@ -52,7 +52,7 @@ import evvetia.EvveTia;
 
 import nfc.NfcHelper;
 
-import ui.FileTypeResolver;
+import utils.FileTypeResolver;
 
 import app.util.ToastUtils;
 

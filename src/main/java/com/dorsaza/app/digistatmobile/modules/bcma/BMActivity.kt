@@ -48,7 +48,7 @@ import app.modules2.ModuleBase
 import app.service.helper.ServiceBindingHelper
 import app.transfer.TransferQueue
 import app.ui.util2.DateUtils2
-import app.uiutils.BarViewCallback
+import utils.FileTypeResolver
 import utils.ToastUtils
 import session.UserInfo
 import app.vitals.datasets.CallbackRouter
@@ -768,7 +768,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
                 }
             }
         }
-        this.barView = UMSBarView(ToastUtils.toastUIContext(this), 0, BarViewCallback(17))
+        this.barView = UMSBarView(ToastUtils.toastUIContext(this), 0, FileTypeResolver(17))
         this.barView.applyMargin(ScreenUtils.isWideScreen(this))
         val notchHelper = this.deviceNotchHelper
         if (notchHelper != null && notchHelper.isConfigurationAvailable()) {

@@ -19,7 +19,7 @@ import evvetia.EvveTia;
 import app.modules2.KeyValuePair;
 import settings.QuareriaSettings;
 import tags.TagSet;
-import util.FileTypeResolver;
+import utils.FileTypeResolver;
 import util.ToastUtils;
 import app.voice.PatientsFragment;
 import app.voice.VoiceMessagesFragment;

@@ -32,7 +32,7 @@ import com.dorsaza.commonlib.ui.UMSBarView;
 
 import java.util.ArrayList;
 
-import uitools.FileTypeResolver;
+import utils.FileTypeResolver;
 
 /**
  * Test screen for the CDAS module. It sets up the bar view, a log toggle and a leave button, and

@@ -29,7 +29,7 @@ import com.dorsaza.commonlib.ui.UMSBarView;
 
 import java.util.ArrayList;
 
-import uitools.FileTypeResolver;
+import utils.FileTypeResolver;
 
 /**
  * Position simulator screen with the bar view, a position input, a leave button and an action
