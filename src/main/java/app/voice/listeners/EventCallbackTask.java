@@ -6,10 +6,10 @@ import androidx.fragment.app.Fragment;
 import app.analytics.recorder.EventRecorder;
 import app.archive.Logger2;
 import app.error.ServerError;
-import app.stats.TaggedEvent;
+import app.analytics.AnalyticsCounter;
 import app.util.ToastUtils;
 import app.voice.VoiceNoteFragment;
-import app.voice.analytics.VoiceNoteAction;
+import app.events.VoiceNoteEvent;
 
 import com.dorsaza.app.digistatmobile.BaseActivity;
 import com.dorsaza.app.digistatmobile.modules.voice.VNModule;
@@ -69,7 +69,7 @@ public final class EventCallbackTask implements Runnable {
 
                     // Recorded for both outcomes with SUCCESS TRUE or FALSE; nothing is recorded
                     // when no activity is attached.
-                    final Event analyticsEvent = new TaggedEvent(VoiceNoteAction.NOTE_ADDED);
+                    final Event analyticsEvent = new AnalyticsCounter(VoiceNoteEvent.NOTE_ADDED);
 
                     analyticsEvent.addTag(Tag.SUCCESS, error == null ? "TRUE" : "FALSE");
 
@@ -93,7 +93,7 @@ public final class EventCallbackTask implements Runnable {
                             ((VoiceNoteFragment) fragment).onMessageDeleted(error);
                         }
                     }
-                    final Event deletedEvent = new TaggedEvent(VoiceNoteAction.NOTE_DELETED);
+                    final Event deletedEvent = new AnalyticsCounter(VoiceNoteEvent.NOTE_DELETED);
                     deletedEvent.addTag(Tag.SUCCESS, error == null ? "TRUE" : "FALSE");
                     EventRecorder.recordEvent(deletedEvent);
                 }
