@@ -5,8 +5,8 @@ import android.view.SurfaceView;
 
 import app.dispatch.CommandDispatcher;
 import com.dorsaza.app.digistatmobile.webcam.WebCamActivity;
-import frame.FrameConfig;
-import frame.FrameDecoder;
+import frame.StreamAudio;
+import frame.StreamDecoder;
 
 public final class StreamSession {
     public static final int STATE_STOPPED = 0;
@@ -22,8 +22,8 @@ public final class StreamSession {
     public SurfaceView surface;
     public final CommandDispatcher eventQueue;
     public Uri uri;
-    public FrameDecoder decoder;
-    public FrameConfig decoderConfig;
+    public StreamDecoder decoder;
+    public StreamAudio decoderConfig;
     public int height;
     public StreamListener listener;
     public byte[] frameBuffer;

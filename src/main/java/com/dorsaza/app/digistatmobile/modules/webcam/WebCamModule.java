@@ -12,7 +12,7 @@ import app.payload.DataHolder;
 import app.payload.ItemListHolder;
 import app.payload.PayloadHolder;
 import app.payload.ResponseHolder;
-import app.privacy.CameraPrivacyListener;
+import app.webcam.listener.CameraPrivacyListener;
 import app.privacy.PrivacyStatusUpdateTask;
 import app.settings2.PropertyEntry;
 import app.ui.listener.ItemActionListener;
