@@ -38,7 +38,7 @@ import app.common.CallbackHandler
 import app.dialog.ResultCallback
 import app.diary.dialogs.PatientSignatureDialog
 import app.error.ServerError
-import app.error.ServiceEvent
+import app.error.ErrorInfo
 import app.lifecycle.ActivityLifecycleTracker
 import app.media.DriverInfo
 import app.model.Note
@@ -123,7 +123,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
      * another type throws. The old menu controller's popup is dismissed and its menu cleared
      * before a new controller replaces it.
      */
-    override fun onServiceBound(event: ServiceEvent?) {
+    override fun onServiceBound(event: ErrorInfo?) {
         super.onServiceBound(null)
         Logger2.verbose(TAG, String.format("onServiceBound: command=%s", this.command))
         onAnonymizeStatusChange(this.serviceHelper.service.isAnonymized)
@@ -634,7 +634,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         return newFragment
     }
 
-    override fun onLogout(event: ServiceEvent?) {
+    override fun onLogout(event: ErrorInfo?) {
         super.onLogout(event)
         Logger2.verbose(this.TAG, "onLogout")
         if (this.bmModule!!.isEnabled) {
@@ -722,7 +722,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
     /**
      * Any open nav popup is dismissed before the message is shown.
      */
-    override fun onDisconnected(event: ServiceEvent?) {
+    override fun onDisconnected(event: ErrorInfo?) {
         super.onDisconnected(event)
         this.navBarHelper?.dismissPopupMenu()
         dialogHelper.showMessage(
