@@ -286,14 +286,14 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
      */
     @Override
     public final void onError(String s) {
-        if (currentItem.domainItem.hasPatient()) {
-            if (currentItem.domainItem.patient.name.equalsIgnoreCase(s)) {
+        if (currentItem.item.hasPatient()) {
+            if (currentItem.item.patient.name.equalsIgnoreCase(s)) {
                 patientHeader = new com.google.android.material.datepicker.d_2(getView());
 
                 if (activity.anonymized) {
-                    patientHeader.d(currentItem.domainItem, activity.anonymized);
+                    patientHeader.d(currentItem.item, activity.anonymized);
                 } else {
-                    patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.domainItem));
+                    patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
                 }
             }
         }
@@ -316,9 +316,9 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
             patientHeader = new com.google.android.material.datepicker.d_2(view);
 
             if (activity.anonymized) {
-                patientHeader.d(currentItem.domainItem, activity.anonymized);
+                patientHeader.d(currentItem.item, activity.anonymized);
             } else {
-                patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.domainItem));
+                patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
             }
         }
     }
@@ -452,9 +452,9 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
             patientHeader = new com.google.android.material.datepicker.d_2(view);
 
             if (activity.anonymized) {
-                patientHeader.d(currentItem.domainItem, activity.anonymized);
+                patientHeader.d(currentItem.item, activity.anonymized);
             } else {
-                patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.domainItem));
+                patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
             }
         }
 

@@ -11,7 +11,7 @@ import app.prefs.AppPreferences;
 import app.fennelia.ui.CallbackDispatcher;
 import app.fennelia.ui.DispatchListener;
 
-import app.voice.domain.VoiceDomainItem;
+import tags.TagSet;
 import app.voice.listeners.VNActivityCallbacks;
 
 import app.voice.model.NoteItem;
@@ -82,7 +82,7 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
     }
 
     /** the current domain item (can be null) */
-    public VoiceDomainItem currentItem = null;
+    public TagSet currentItem = null;
 
     /* ---------------------------------------------------------------------------
      *
