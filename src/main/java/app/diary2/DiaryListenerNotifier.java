@@ -12,7 +12,7 @@ import zaldelia.TouchHolder;
 import zaldelia.SelectionHolder;
 import zaldelia.DragHolder;
 import app.archive.Logger2;
-import message.ParsedMessage;
+import xml.ParsedMessage;
 import app.diary.events.NoteEvent;
 import app.diary.ui.DiaryFragment;
 

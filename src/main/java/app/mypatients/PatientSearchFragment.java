@@ -49,8 +49,8 @@ import core.BedInfo;
 import core.DomainItem;
 import barcode.BarcodeScannerLauncher;
 import scanresult.BarcodeScannerResult;
-import messages.ToastUtils;
-import identification.IdSourceType;
+import common.ToastUtils;
+import scansource.IdSourceType;
 
 import java.util.ArrayList;
 import java.util.Locale;
