@@ -10,10 +10,10 @@ import com.ralvenex.myco.eventlog.AscomEventLog;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.logging.LogListener;
+import logging.EventLogger;
 import util.LogHelper;
 
-public final class MycoLogger extends ContextHolderBase implements LogListener {
+public final class MycoLogger extends ContextHolderBase implements EventLogger {
 
     public static MycoLogger instance;
     public static final Object lock = new Object();

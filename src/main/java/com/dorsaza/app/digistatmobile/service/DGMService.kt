@@ -741,7 +741,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     sendMessageAsync(DomainMessage(2).toXml())
 
                     // check the orders of each BCMA module for status updates
-                    for (bcmaModule in km.listeners as ArrayList<BMModule>) {
+                    for (bcmaModule in km.subscriptions as ArrayList<BMModule>) {
                         val tag = bcmaModule.TAG
                         try {
                             if (bcmaModule.lastUpdateTime <= Clock.nowSeconds()) {
@@ -750,7 +750,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                 // earliest pending order time below. Example: now=1000 gives 1600;
                                 // an unchanged order with readyTime 1300 moves it to 1300.
                                 bcmaModule.lastUpdateTime += 600
-                                val patientIdUpdatedOrdersMap_: MutableMap<String, ArrayList<ParamBinding>> = HashMap<String, ArrayList<ParamBinding>>()
+                                val patientIdUpdatedOrdersMap_: HashMap<String, ArrayList<ParamBinding>> = HashMap<String, ArrayList<ParamBinding>>()
                                 val itr = bcmaModule.patients.iterator()
                                 // All orders are compared against this one instant, taken after
                                 // the due check above.
@@ -845,12 +845,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                         // pending.
                                         if (!needGetUpdatedOrdersRQ_ && updatedOrdersArray.size > 0) {
                                             transferQueue.refreshCategories()
-                                            patientIdUpdatedOrdersMap_[transferQueue.patientID] = updatedOrdersArray
+                                            patientIdUpdatedOrdersMap_[transferQueue.patientId] = updatedOrdersArray
                                         }
                                     }
                                 }
                                 if (needGetUpdatedOrdersRQ_) {
-                                    (bcmaModule.serviceHolder.service as DGMService).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>BCMA</SourceModule><DestinationModule>BCMAManager</DestinationModule><Command>GetOrders_RQ</Command><Body /></MobileMessage>")
+                                    (bcmaModule.serviceHolder!!.holder as DGMService).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>BCMA</SourceModule><DestinationModule>BCMAManager</DestinationModule><Command>GetOrders_RQ</Command><Body /></MobileMessage>")
                                 } else {
                                     if (!patientIdUpdatedOrdersMap_.isEmpty()) {
                                         val activity = bcmaModule.activity
