@@ -1,8 +1,10 @@
 package http;
 
-import buffers.BodySink;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
 
-public final class ByteArrayBody extends CheckClickListener {
+public final class ByteArrayBody extends RequestBody {
 	public final MediaType contentType;
 	public final int length;
 	public final byte[] bytes;
@@ -16,17 +18,17 @@ public final class ByteArrayBody extends CheckClickListener {
 	/**
 	 * Reports the length passed in, not bytes.length.
 	 */
-	@Override public long getContentLength() {
+	@Override public long contentLength() {
 		return length;
 	}
 
-	@Override public MediaType getContentType() {
+	@Override public MediaType contentType() {
 		return contentType;
 	}
 
 	@Override
-	public void writeTo(BodySink output) {
+	public void writeTo(BufferedSink output) throws java.io.IOException {
 		// Writes using that same length, so reported and written sizes match.
-		output.write(length, bytes);
+		output.write(bytes, 0, length);
 	}
 }

@@ -3,11 +3,13 @@ package http;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import buffers.BodySink;
-import buffers.SourceStream;
-import buffers.TextCodec;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
-public final class FileBody extends CheckClickListener
+public final class FileBody extends RequestBody
 {
 	public final MediaType contentType;
 	public final File file;
@@ -19,7 +21,7 @@ public final class FileBody extends CheckClickListener
 	}
 
 	@Override
-	public long getContentLength()
+	public long contentLength()
 	{
 		// Read from the file on every call, so a change to the file before writing changes the
 		// result.
@@ -27,18 +29,18 @@ public final class FileBody extends CheckClickListener
 	}
 
 	@Override
-	public MediaType getContentType()
+	public MediaType contentType()
 	{
 		return contentType;
 	}
 
 	@Override
-	public void writeTo(BodySink source) throws IOException
+	public void writeTo(BufferedSink source) throws IOException
 	{
 		final File file = this.file;
 		// try-with-resources closes the file stream even if write throws.
-		try (SourceStream in = new SourceStream(new FileInputStream(file), TextCodec.charset)) {
-			source.write(in);
+		try (Source in = Okio.source(new FileInputStream(file))) {
+			source.writeAll(in);
 		}
 	}
 }

@@ -1,14 +1,16 @@
 package http;
 
-import buffers.ByteBuffer;
-import buffers.BufferSource;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
 
-public final class SizedStreamBody extends ChildListAdapter
+public final class SizedStreamBody extends ResponseBody
 {
 	public final long length;
-	public final ByteBuffer source;
+	public final Buffer source;
 
-	public SizedStreamBody(long len, ByteBuffer src)
+	public SizedStreamBody(long len, Buffer src)
 	{
 		this.length = len;
 		this.source = src;
@@ -17,18 +19,18 @@ public final class SizedStreamBody extends ChildListAdapter
 	/**
 	 * Reports the length given at construction, not one measured from the source.
 	 */
-	@Override public long getLength()
+	@Override public long contentLength()
 	{
 		return length;
 	}
 
-	@Override public MediaType getContentType()
+	@Override public MediaType contentType()
 	{
 		// No content type is reported; this always returns null.
 		return null;
 	}
 
-	@Override public BufferSource getSource()
+	@Override public BufferedSource source()
 	{
 		return source;
 	}

@@ -5,7 +5,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.logging.Level;
 
-import timeout.AsyncTimeout;
+import okio.AsyncTimeout;
 
 /**
  * Closes the socket when its timeout fires.
@@ -20,7 +20,7 @@ public final class SocketTimeout extends AsyncTimeout
     }
 
     @Override
-    public final IOException createTimeoutException(IOException cause)
+    protected final IOException newTimeoutException(IOException cause)
     {
         // The cause is chained so the underlying IOException stays visible behind the timeout.
         SocketTimeoutException e = new SocketTimeoutException("timeout");
@@ -30,7 +30,7 @@ public final class SocketTimeout extends AsyncTimeout
     }
 
     @Override
-    public final void closeSocket()
+    protected final void timedOut()
     {
         // Close failures are logged, never thrown. An AssertionError is swallowed only when
         // CallHandle recognises it as a socket-close error.

@@ -1,21 +1,16 @@
 package app.http;
 
-import http.MediaType;
-import http.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import media.MediaTypes;
-
-import stream.BufferedSource;
-import stream.BufferedSourceImpl;
-
-import text.TextMatcher;
+import okio.BufferedSource;
 
 public final class RealResponseBody extends ResponseBody
 {
     /**
      * All three values are stored as given; contentType may be null.
      */
-    public RealResponseBody(final String contentType, final long contentLength, final BufferedSourceImpl source) {
+    public RealResponseBody(final String contentType, final long contentLength, final BufferedSource source) {
         this.contentType = contentType;
         this.contentLength = contentLength;
         this.source = source;
@@ -24,27 +19,26 @@ public final class RealResponseBody extends ResponseBody
 //----------------------------------------------------------------------------------------------------------------------
     public final String contentType;
     public final long contentLength;
-    public final BufferedSourceImpl source;
+    public final BufferedSource source;
 
 //----------------------------------------------------------------------------------------------------------------------
     @Override
-    public MediaType getContentType() {
+    public MediaType contentType() {
         // A null content type gives a null MediaType without attempting a parse.
         if (contentType != null) {
-            final TextMatcher pattern = MediaType.TYPE_PATTERN;
-            return MediaTypes.parse(contentType);
+            return MediaType.parse(contentType);
         }
         return null;
     }
 
     @Override
-    public long getContentLength() {
+    public long contentLength() {
         // Returns the length given at construction, whatever the source actually holds.
         return contentLength;
     }
 
     @Override
-    public BufferedSource getSource() {
+    public BufferedSource source() {
         // Every call returns the same source instance that was passed to the constructor.
         return source;
     }
