@@ -119,7 +119,7 @@ import app.quareria.service.ZipUploadManager
 import app.vitals.datasets.VitalsDatasetFragment
 import vitals.DownloadRequest
 import http.FileBody
-import http.MediaType
+import okhttp3.MediaType
 import http.RequestPair
 import widgets.AttachmentItemListItem
 

@@ -1,7 +1,7 @@
 package app.http;
 
-import app.callbacks3.NetworkRequest;
-import http.HttpRequest;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public interface Exchange
 
     void cancel();
 
-    void onFailure(final NetworkRequest request, final IOException ex);
+    void onFailure(final Call request, final IOException ex);
 
-    HttpRequest getRequest();
+    Request getRequest();
 }

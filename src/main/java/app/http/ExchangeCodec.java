@@ -2,14 +2,13 @@ package app.http;
 
 import app.velrarel.OnlineChartRequest;
 
-import http.NetworkResponse;
-import http.ResponseBuilder;
+import okhttp3.Connection;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-import stream.BodySink;
-import stream.BodySource;
-import stream.Connection;
+import okio.Sink;
+import okio.Source;
 
 /**
  * Only writeRequestHeaders and readResponseHeaders declare IOException; the other methods throw no
@@ -25,16 +24,16 @@ public interface ExchangeCodec
 
     void cancel();
 
-    ResponseBuilder readResponseHeaders(boolean expectContinue) throws IOException;
+    Response.Builder readResponseHeaders(boolean expectContinue) throws IOException;
 
     /**
      * The length is a long, so values beyond the int range fit.
      */
-    long reportedContentLength(final NetworkResponse response);
+    long reportedContentLength(final Response response);
 
-    BodySource openResponseBody(final OnlineChartRequest req, final long len);
+    Source openResponseBody(final OnlineChartRequest req, final long len);
 
-    BodySink createRequestBody(final NetworkResponse response);
+    Sink createRequestBody(final Response response);
 
     boolean isReusable();
 

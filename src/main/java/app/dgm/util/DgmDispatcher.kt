@@ -20,7 +20,6 @@ import app.scan.EventReceiver
 import bytes.ByteBlock
 import bytes.ByteBlockOptions
 import bytes.ByteBuffer
-import app.callbacks3.NetworkRequest
 import app.dialog.ConfirmCallback
 import app.callback.ResponseCallback
 import app.dialog.ResultCallback
@@ -81,8 +80,9 @@ import listeners.ResultListener
 import app.archive.Logger2
 import ui.menu.MenuEntry
 import xml.message.MessageBuilder
-import http.Callback
-import network.HttpResponse
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import app.cynelio.listeners.NoteRenderer
 import core.DomainItem
 import providers.ErroneousBoundProvider
@@ -461,7 +461,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         return null
     }
 
-    override fun onFailure(call: NetworkRequest, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         when (kind) {
             28 -> {
                 val callback = first as ResponseCallback?
@@ -475,7 +475,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    override fun onResponse(call: NetworkRequest, response: HttpResponse) {
+    override fun onResponse(call: Call, response: Response) {
         when (kind) {
             28 -> {
                 val callback = first as ResponseCallback?

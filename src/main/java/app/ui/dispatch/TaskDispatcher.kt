@@ -92,7 +92,7 @@ import com.dorsaza.commonlib.network.http.HttpClient
 import com.dorsaza.commonlib.network.http.HttpClient as RequestExecutor
 
 import okhttp3.Call
-import http.Callback
+import okhttp3.Callback
 import okhttp3.Response
 
 import java.io.IOException
