@@ -6,8 +6,8 @@ import app.callbacks3.ImageLoaderTask
 import app.callbacks3.NetworkRequest
 import app.common.TaskHandler
 import app.barcode.PreallocatedFormatFailure
-import app.http.f
-import app.http.i_2
+import app.http.ExchangeCodec
+import app.http.RealResponseBody
 import android.content.SharedPreferences
 import android.graphics.Rect
 import com.google.zxing.common.BitMatrix
@@ -15,10 +15,9 @@ import com.zenvovo.imda.sdk.client.IMdaClient
 import com.zenvovo.imda.sdk.models.IMdaUserIdentity
 import com.dorsaza.app.digistatmobile.modules.user.UserModule
 import com.dorsaza.app.digistatmobile.service.DGMService
-import http.KotlinTypeRef
-import http.NetworkResponse
+import okhttp3.Response
 import dalrenex.BoundingRect
-import w8.ByteBlockCodec
+import okio.buffer
 import chart2.ArrayUtils
 import java.io.IOException
 import java.net.SocketException
@@ -40,15 +39,15 @@ class EvveTia {
      * rethrown, so the request's failure callback runs even if the caller swallows the exception.
      */
     @Throws(IOException::class)
-    fun openResponseBody(response: NetworkResponse): i_2 {
-        val codec = delegate as f
+    fun openResponseBody(response: Response): RealResponseBody {
+        val codec = delegate as ExchangeCodec
         try {
-            val contentType = response.k.g("Content-Type")
-            val contentLength = codec.a(response)
-            val source = codec.g(response)
+            val contentType = response.header("Content-Type")
+            val contentLength = codec.reportedContentLength(response)
+            val source = codec.openResponseBody(response)
             val bodySource = ImageLoaderTask(this, source, contentLength, false)
-            val bufferedSource = ByteBlockCodec.b(bodySource)
-            return i_2(contentType, contentLength, bufferedSource)
+            val bufferedSource = bodySource.buffer()
+            return RealResponseBody(contentType, contentLength, bufferedSource)
         } catch (e: IOException) {
             failConnection(e)
             throw e
@@ -121,21 +120,21 @@ class EvveTia {
      */
     fun failConnection(e: IOException) {
         configLoaded = true
-        (delegate as f).f().onFailure(holder as NetworkRequest, e)
+        (delegate as ExchangeCodec).connection.onFailure(holder as NetworkRequest, e)
     }
 
     /**
      * Throws IllegalStateException when the carrier is not an AlarmClickListener.
      */
     fun getTunnelConnection(): AlarmClickListener {
-        val carrier = (delegate as f).f()
+        val carrier = (delegate as ExchangeCodec).connection
         return carrier as? AlarmClickListener ?: throw IllegalStateException("no connection for CONNECT tunnels")
     }
 
     @Throws(IOException::class)
-    fun getExchangeResponse(shouldNotify: Boolean): KotlinTypeRef? {
+    fun getExchangeResponse(shouldNotify: Boolean): Response.Builder? {
         try {
-            val builder = (delegate as f).h(shouldNotify)
+            val builder = (delegate as ExchangeCodec).readResponseHeaders(shouldNotify)
             if (builder != null) {
                 // The returned builder gets a back-reference to this exchange; a null builder is
                 // returned unchanged.
@@ -402,7 +401,7 @@ class EvveTia {
             call.t = true
         }
 
-        val connection = (delegate as f).f() as AlarmClickListener
+        val connection = (delegate as ExchangeCodec).connection as AlarmClickListener
         connection.e.setSoTimeout(0)  // Disable read timeouts.
         connection.g()
 

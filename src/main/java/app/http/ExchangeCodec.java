@@ -31,9 +31,9 @@ public interface ExchangeCodec
      */
     long reportedContentLength(final Response response);
 
-    Source openResponseBody(final OnlineChartRequest req, final long len);
+    Source openResponseBody(final Response response);
 
-    Sink createRequestBody(final Response response);
+    Sink createRequestBody(final OnlineChartRequest req, final long len);
 
     boolean isReusable();
 

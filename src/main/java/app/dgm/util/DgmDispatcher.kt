@@ -465,12 +465,12 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         when (kind) {
             28 -> {
                 val callback = first as ResponseCallback?
-                HttpClient.handleFailure(second as HttpClient?, call, e, callback)
+                HttpClient.notifyFailure(second as HttpClient?, call, e, callback)
             }
 
             else -> {
                 val callback = first as ObjectCallback?
-                HttpClient.handleFailure(second as HttpClient?, call, e, callback)
+                HttpClient.notifyFailure(second as HttpClient?, call, e, callback)
             }
         }
     }
