@@ -67,7 +67,7 @@ public final class NoteButtonListener implements View.OnClickListener {
                     final VoiceRecordFragment listener = session.completionListener;
                     Logger2.verbose("e", String.format(Locale.getDefault(),
                             "concludeSession: frames=%d, recordingTime=%d, listenerCompletion=%s",
-                            session.frames.size(), session.recordingTime,
+                            session.partPaths.size(), session.recordingTime,
                             listener == null ? "null" : listener.getClass().getSimpleName()));
                     // The task gets the session and its completion listener, which may be null, as
                     // the log above shows.

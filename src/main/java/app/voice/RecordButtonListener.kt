@@ -48,7 +48,7 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
                     f.updateRecordingUi(false)
                     f.recordingSession.stopRecording()
                 } else {
-                    f.hostActivity?.showToast(f.getString(R.string.press_and_hold_to_record))
+                    f.activity?.showToast(f.getString(R.string.press_and_hold_to_record))
                 }
                 pressed = false
             }
@@ -76,19 +76,19 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
                     f.recordingData.uuid = UUID.randomUUID().toString()
                 }
 
-                val maxDuration = f.maxDurationSeconds
+                val maxDuration = f.maxDurationMinutes
                 // elapsed is in milliseconds and the limit is in seconds: 60 s allows up to 60000
                 // ms. A limit of zero or less means no limit.
                 if ((maxDuration > 0) && (f.recordingSession.elapsed.toInt() > (maxDuration * 1000))) {
                     Logger2.warn("f", "RecordButtonClickListener::onLongClick: max recording duration reached")
-                    f.hostActivity?.showToast(f.getString(R.string.max_recording_length_reached))
+                    f.activity?.showToast(f.getString(R.string.max_recording_length_reached))
                 } else if (PermissionUtils.hasPermission(f.context, Manifest.permission.RECORD_AUDIO)) {
                     val session = f.recordingSession
                     var started = false
-                    if (!session.isRecording) {
+                    if (!session.recording) {
                         // Numbered after the recordings already kept: with 2 recordings the file
                         // becomes "<prefix>-3.amr".
-                        session.fileName = String.format(Locale.getDefault(), "%s-%d.%s", session.filePrefix, session.recordings.size + 1, "amr")
+                        session.fileName = String.format(Locale.getDefault(), "%s-%d.%s", session.outputPath, session.partPaths.size + 1, "amr")
                         Logger2.verbose("e", "startRecording: file name=${session.fileName}")
                         // MediaRecorder needs the source before the output format, and the format
                         // before the encoder; 8 kHz mono at 12.2 kbps is a standard AMR-NB mode.
@@ -105,9 +105,9 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
                         try {
                             session.recorder.prepare()
                             session.recorder.start()
-                            session.isRecording = true
+                            session.recording = true
                             session.startTime = System.currentTimeMillis()
-                            session.tickRunnable.run()
+                            session.progressRunnable.run()
                             started = true
                         } catch (e: Exception) {
                             Logger2.error("e", "prepare() failed")
@@ -121,10 +121,10 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
                     if (started) {
                         f.updateRecordingUi(true)
                     } else {
-                        f.hostActivity!!.showToast(f.getString(R.string.recording_has_failed))
+                        f.activity!!.showToast(f.getString(R.string.recording_has_failed))
                     }
                 } else {
-                    f.hostActivity!!.showToast(f.getString(R.string.approve_voice_recording))
+                    f.activity!!.showToast(f.getString(R.string.approve_voice_recording))
                 }
             }
             1 -> {

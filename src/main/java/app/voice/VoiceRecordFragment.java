@@ -231,7 +231,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         if (maxDurationMinutes > 0 && progressMs > maxDurationMinutes * 1000) {
             Logger2.warn("f", "onMediaPlayerProgressChange: max recording duration reached");
             updateRecordingUi(false);
-            this.recordingSession.recordStop();
+            this.recordingSession.stopRecording();
             soundPlayer.soundPool.play(soundPlayer.soundId, 1.0F, 1.0F, 0, 0, 1.0F);
         }
 
@@ -286,7 +286,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
      */
     public final void startNewSession() {
         this.recordingSession= new CountdownTimer();
-        this.recordingSession.recordListener = this;
+        this.recordingSession.completionListener = this;
         this.recordingSession.progressListener = this;
         this.recordingSession.errorListener = this;
         this.recordingId= UUID.randomUUID().toString();
@@ -295,11 +295,11 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
 
         String sessionName = this.recordingDirectory + "/" + this.recordingFileName;
         // Each session starts with an empty segment list.
-        this.recordingSession.segments = new ArrayList<>();
+        this.recordingSession.partPaths = new ArrayList<>();
         if (sessionName == null) {
             sessionName = String.format(Locale.getDefault(), "%d", Long.valueOf(System.currentTimeMillis()));
         }
-        this.recordingSession.sessionName = sessionName;
+        this.recordingSession.outputPath = sessionName;
         Logger2.info("e", "createSession: mstrSessionName=".concat(sessionName));
 
         timerText.setText(getString(R.string.voice_ready));

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import analytics.AnalyticsUploader;
 import app.archive.Logger2;
 import app.voice.VoiceRecordFragment;
-import app.audio.CountdownTimer;
+import app.voice.media.CountdownTimer;
 import storage.EventStorage;
 
 import java.io.DataInputStream;
