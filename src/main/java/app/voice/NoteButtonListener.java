@@ -6,7 +6,7 @@ import app.archive.Logger2;
 
 import app.analytics.recorder.RecorderTask;
 
-import app.vitals.row.ConfirmDispatcher;
+import app.vitals.row.CallbackDispatcher;
 
 import app.voice.data.NoteData;
 
@@ -41,7 +41,7 @@ public final class NoteButtonListener implements View.OnClickListener {
                 owner.activity.connectionHelper
                         .showConfirmDialog(
                                 owner.getString(R.string.SYS_DISCARD_NOTE),
-                                new ConfirmDispatcher(20, this)
+                                new CallbackDispatcher(20, this)
                         );
                 break;
             case 1:

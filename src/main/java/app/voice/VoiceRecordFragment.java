@@ -32,6 +32,7 @@ import core.BedInfo;
 import core.DomainItemContainer;
 import resource.ResourceInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -277,6 +278,16 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         resource.type = "amr";
         resource.path = fileName;
         activity.serviceHelper.api.resourceManager.upload(resource, callback);
+    }
+
+    /**
+     * Discards the recorded note: its part files are deleted and a fresh session takes its place.
+     */
+    public final void refreshContent() {
+        for (String path : this.recordingSession.partPaths) {
+            new File(path).delete();
+        }
+        startNewSession();
     }
 
     /**
