@@ -72,7 +72,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
     public PatientsFragment patientsListFragment = null;
     public VoiceMessagesFragment patientNotesFragment = null;
 
-    public VoiceRecordFragment currentPatientFragment = null;
+    public VoiceRecordFragment recordFragment = null;
 
     public DGMBottomNavBar bottomNavBar;
     public BottomNavMenuController bottomNavHelper;
@@ -643,7 +643,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
 
         // Both references are cleared because their fragments were just popped.
         patientNotesFragment = null;
-        currentPatientFragment = null;
+        recordFragment = null;
     }
 
     /**
