@@ -6,7 +6,7 @@ import app.archive.Logger2;
 
 import app.analytics.recorder.RecorderTask;
 
-import app.vitals.row.ConfirmDispatcher;
+import app.vitals.row.CallbackDispatcher;
 
 import app.voice.data.NoteData;
 
@@ -41,7 +41,7 @@ public final class NoteButtonListener implements View.OnClickListener {
                 owner.activity.connectionHelper
                         .showConfirmDialog(
                                 owner.getString(R.string.SYS_DISCARD_NOTE),
-                                new ConfirmDispatcher(20, this)
+                                new CallbackDispatcher(20, this)
                         );
                 break;
             case 1:
@@ -67,7 +67,7 @@ public final class NoteButtonListener implements View.OnClickListener {
                     final VoiceRecordFragment listener = session.completionListener;
                     Logger2.verbose("e", String.format(Locale.getDefault(),
                             "concludeSession: frames=%d, recordingTime=%d, listenerCompletion=%s",
-                            session.frames.size(), session.recordingTime,
+                            session.partPaths.size(), session.recordingTime,
                             listener == null ? "null" : listener.getClass().getSimpleName()));
                     // The task gets the session and its completion listener, which may be null, as
                     // the log above shows.

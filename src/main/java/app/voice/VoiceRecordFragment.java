@@ -32,6 +32,7 @@ import core.BedInfo;
 import core.DomainItemContainer;
 import resource.ResourceInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -231,7 +232,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         if (maxDurationMinutes > 0 && progressMs > maxDurationMinutes * 1000) {
             Logger2.warn("f", "onMediaPlayerProgressChange: max recording duration reached");
             updateRecordingUi(false);
-            this.recordingSession.recordStop();
+            this.recordingSession.stopRecording();
             soundPlayer.soundPool.play(soundPlayer.soundId, 1.0F, 1.0F, 0, 0, 1.0F);
         }
 
@@ -280,13 +281,23 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
     }
 
     /**
+     * Discards the recorded note: its part files are deleted and a fresh session takes its place.
+     */
+    public final void refreshContent() {
+        for (String path : this.recordingSession.partPaths) {
+            new File(path).delete();
+        }
+        startNewSession();
+    }
+
+    /**
      * Starts a fresh recording session. This fragment becomes all three listeners, a new UUID is
      * drawn, and the file is "<uuid>.amr" in the messages directory, e.g. "<dir>/<uuid>.amr". The
      * timer text resets to ready and delete is hidden.
      */
     public final void startNewSession() {
         this.recordingSession= new CountdownTimer();
-        this.recordingSession.recordListener = this;
+        this.recordingSession.completionListener = this;
         this.recordingSession.progressListener = this;
         this.recordingSession.errorListener = this;
         this.recordingId= UUID.randomUUID().toString();
@@ -295,11 +306,11 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
 
         String sessionName = this.recordingDirectory + "/" + this.recordingFileName;
         // Each session starts with an empty segment list.
-        this.recordingSession.segments = new ArrayList<>();
+        this.recordingSession.partPaths = new ArrayList<>();
         if (sessionName == null) {
             sessionName = String.format(Locale.getDefault(), "%d", Long.valueOf(System.currentTimeMillis()));
         }
-        this.recordingSession.sessionName = sessionName;
+        this.recordingSession.outputPath = sessionName;
         Logger2.info("e", "createSession: mstrSessionName=".concat(sessionName));
 
         timerText.setText(getString(R.string.voice_ready));
