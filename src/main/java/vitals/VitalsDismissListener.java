@@ -27,19 +27,19 @@ public final class VitalsDismissListener implements DialogInterface.OnDismissLis
 
             case 0: {
 
-                this.activity.detailsDialog = null;
+                this.activity.currentDialog = null;
             }
             break;
 
             case 1: {
 
-                this.activity.detailsDialog = null;
+                this.activity.currentDialog = null;
             }
             break;
 
             default: {
 
-                this.activity.detailsDialog = null;
+                this.activity.audioDialog = null;
             }
             break;
         }

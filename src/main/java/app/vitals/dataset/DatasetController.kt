@@ -533,7 +533,7 @@ class DatasetController {
             val datasetIndex = actualDataset!!.datasetId as String? ?: ""
 
             Logger2.debug(vtActivity.logTag, "getVTSubitemFromItem:: call")
-            val module = vtActivity.module
+            val module = vtActivity.vtModule
             if (module == null) {
                 // Each missing stage reports its error to a different receiver: the activity, the
                 // module, or the api listener.

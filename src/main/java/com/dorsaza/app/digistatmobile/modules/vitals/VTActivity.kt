@@ -1,0 +1,238 @@
+package com.dorsaza.app.digistatmobile.modules.vitals
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import app.archive.Logger2
+import app.backpress.ActivityBackHandler
+import app.backpress.BottomNavMenuController
+import app.dialog.DialogManager
+import app.error.ErrorInfo
+import app.model4.PlaybackSession
+import app.model4.SelectOption
+import app.validation.ValidationResult
+import app.vitals.datasets.PatientListFragment
+import app.vitals.datasets.PhotoViewerFragment
+import app.vitals.datasets.VTDatasetMediaFragment
+import app.vitals.datasets.VTPatientDatasetsFragment
+import app.vitals.datasets.VitalsBaseFragment
+import app.vitals.datasets.VitalsDatasetFragment
+import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity
+import com.dorsaza.app.digistatmobile.modules.fennelia.fragment.DGMBottomNavBar
+import com.dorsaza.app.digistatmobile.modules.permission.PermissionModule
+import vitals.VitalsValueRunnable
+import java.io.File
+
+/**
+ * The vitals module's screen: hosts the patient list, the patient's datasets and the dataset
+ * editor, and hands the [VTModule]'s answers to its visible fragments.
+ */
+class VTActivity : DGMBaseModuleActivity() {
+
+    val logTag = "VTActivity"
+
+    /** Null from onPause until the next onServiceBound, which fetches the module again. */
+    var vtModule: VTModule? = null
+
+    lateinit var navView: DGMBottomNavBar
+    lateinit var backCallback: ActivityBackHandler
+    var navigationController: BottomNavMenuController? = null
+
+    var patientsFragment: PatientListFragment? = null
+    var detailFragment: VTPatientDatasetsFragment? = null
+    var datasetStatusFragment: VitalsDatasetFragment? = null
+    var imageViewFragment: PhotoViewerFragment? = null
+    var imageGalleryFragment: VTDatasetMediaFragment? = null
+    var fullscreenView: View? = null
+
+    /** The open dataset details dialog and the open audio dialog, cleared when dismissed. */
+    @JvmField
+    var currentDialog: Dialog? = null
+    @JvmField
+    var audioDialog: Dialog? = null
+
+    /** Whether paged dataset requests also load the datasets still pending. */
+    var reloadPending = false
+
+    val dialogHelper: DialogManager?
+        get() = this.connectionHelper
+
+    val dialogManager: DialogManager?
+        get() = this.connectionHelper
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.setContentView(R.layout.activity_vitals_mobile)
+
+        this.setupNavigationDrawer()
+        this.setupModuleActionBar()
+        this.setupDrawerToggle()
+
+        this.backCallback = ActivityBackHandler(this, 12)
+        this.onBackPressedDispatcher.addCallback(this, this.backCallback)
+        this.navView = this.findViewById(R.id.bottom_navigation)
+
+        val extras = this.intent?.extras
+        if (extras != null) {
+            this.moduleActivityName = extras.getString("ModuleName")
+        }
+    }
+
+    public override fun onDestroy() {
+        this.navigationController?.dismissPopupMenu()
+        this.hideDetailsDialog()
+        super.onDestroy()
+    }
+
+    public override fun onServiceBound(e: ErrorInfo?) {
+        super.onServiceBound(null)
+        Logger2.verbose(logTag, "onServiceBound")
+
+        val module = this.serviceHelper!!.service.moduleRegistry!!.getModule("VITALSMOBILE") as VTModule
+        this.vtModule = module
+        module.activity = this
+
+        this.navigationController?.dismissPopupMenu()
+        this.navigationController?.clearMenu()
+        this.navigationController = BottomNavMenuController(
+            this, R.id.nav_menu_container, this.navView, this.serviceHelper!!, module.loadNavigationConfiguration()
+        ).buildMenu()
+
+        for (fragment in this.fragments) {
+            if (fragment is VitalsBaseFragment && fragment.isVisible) {
+                fragment.onServiceBound()
+            }
+        }
+
+        if (this.supportFragmentManager.backStackEntryCount == 0) {
+            this.startPatientsFragment()
+        }
+    }
+
+    override fun onPause() {
+        val module = this.vtModule
+        if (module != null) {
+            module.activity = null
+        }
+        this.vtModule = null
+        super.onPause()
+    }
+
+    /**
+     * Empties the back stack and shows the patient list; the references to the popped fragments
+     * are dropped so that no callback reaches them.
+     */
+    fun startPatientsFragment(): PatientListFragment {
+        Logger2.verbose(logTag, "startPatientsFragment")
+        val fragmentManager = this.supportFragmentManager
+        if (fragmentManager.backStackEntryCount > 0) {
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).id, 1)
+        }
+        this.detailFragment = null
+        this.datasetStatusFragment = null
+        this.imageViewFragment = null
+        this.imageGalleryFragment = null
+
+        val fragment = PatientListFragment()
+        try {
+            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, "VTPatients").addToBackStack(null).commit()
+        } catch (stateException: IllegalStateException) {
+            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, "VTPatients").addToBackStack(null)
+                .commitAllowingStateLoss()
+            Logger2.warn(logTag, "startPatientsFragment: WARN: state loss!")
+        }
+        this.patientsFragment = fragment
+        return fragment
+    }
+
+    /** Runs the back press past this activity's own callback, so the fragment manager pops. */
+    fun dispatchBackPressed() {
+        this.backCallback.isEnabled = false
+        this.onBackPressedDispatcher.onBackPressed()
+        this.backCallback.isEnabled = true
+    }
+
+    /** The up arrow shows while a screen is stacked above the patient list. */
+    fun updateUpButton() {
+        val actionBar = this.supportActionBar ?: return
+        val stacked = this.supportFragmentManager.backStackEntryCount > 1
+        actionBar.setDisplayHomeAsUpEnabled(stacked)
+        this.syncDrawerToggle()
+    }
+
+    fun hideDetailsDialog() {
+        val dialog = this.currentDialog
+        if (dialog != null && dialog.isShowing) {
+            dialog.dismiss()
+        }
+        this.currentDialog = null
+    }
+
+    /** Leaves the dataset editor. */
+    fun closeDataset() {
+        if (this.datasetStatusFragment != null) {
+            this.datasetStatusFragment = null
+            this.dispatchBackPressed()
+            this.updateUpButton()
+        }
+    }
+
+    /**
+     * Permissions are denied until the service is bound and a user is logged in. Without a
+     * permission module every permission is granted.
+     */
+    fun hasPermission(permissionName: String): Boolean {
+        val helper = this.serviceHelper ?: return false
+        val service = helper.service
+        if (!helper.serviceBound || service == null || !service.initialized || !service.isUserLoggedIn) {
+            return false
+        }
+        val module = service.moduleRegistry?.getPermissionModule() as PermissionModule? ?: return true
+        return module.getModulePermission(VTModule.PERMISSION_GROUP_NAME, permissionName) != null
+    }
+
+    /** The file where a dataset media is kept once downloaded. */
+    fun localPathFor(mediaId: String, fileName: String?): File {
+        val extension = fileName?.substringAfterLast('.', "")?.takeIf { it.isNotEmpty() }
+        val name = if (extension != null) "$mediaId.$extension" else mediaId
+        return File(File(this.filesDir, this.getString(R.string.private_folder_name_dataset)), name)
+    }
+
+    fun resolveMediaPath(media: PlaybackSession): String {
+        val remote = media.remoteInfo ?: return media.label
+        return this.localPathFor(remote.id ?: media.sessionId, remote.fileName).absolutePath
+    }
+
+    fun isMediaCached(media: PlaybackSession): Boolean {
+        if (!media.hasRemoteInfo()) {
+            return File(media.label).exists()
+        }
+        return File(this.resolveMediaPath(media)).exists()
+    }
+
+    /**
+     * The sub item of a list item, or the error that kept it from arriving, for the visible
+     * dataset screens.
+     */
+    fun onSubitemFromItem(patientId: String?, itemId: String?, datasetId: String?, subItemId: String?,
+                          subItem: SelectOption?, error: ErrorInfo?) {
+        val validation = if (error == null || error is ValidationResult) error as ValidationResult? else ValidationResult(error.desc, error.code)
+        this.runOnUiThread(VitalsValueRunnable(this, patientId, itemId, datasetId, subItemId, subItem, validation, 1))
+    }
+
+    fun onUploadMediaItemResponse(patientId: String?, itemId: String?, mediaId: String?, remoteId: String?, error: ErrorInfo?) {
+        Logger2.verbose(logTag, String.format("onUploadMediaItemResponse: itemId=%s, mediaId=%s, error=%s", itemId, mediaId, error))
+        this.runOnUiThread {
+            for (fragment in this.fragments) {
+                if (fragment is VitalsDatasetFragment && fragment.isVisible) {
+                    fragment.onVTUploadMediaItemResponse(patientId, itemId, mediaId ?: "", remoteId, error)
+                }
+            }
+        }
+    }
+
+    companion object {
+        const val DEFAULT_VALUE: Int = 0
+    }
+}

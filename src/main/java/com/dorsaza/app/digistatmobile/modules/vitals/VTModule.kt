@@ -1,0 +1,167 @@
+package com.dorsaza.app.digistatmobile.modules.vitals
+
+import app.archive.Logger2
+import app.model4.RemoteInfo
+import app.model4.SelectOption
+import app.model4.SettingsState
+import app.validation.ValidationResult
+import app.modules2.ModuleBase
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.AvailableDatasetPatientDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetBaseDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetConfigurationDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetItemMediaDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetPatientDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetSubItemDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaultValueItemDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.ShortActualDatasetPagedListDTO
+import com.dorsaza.commonlib.exception.CodedError
+import vitals.VitalsDialogRunnable
+import vitals.VitalsListRunnable
+import vitals.VitalsUpdateRunnable
+import vitals.VitalsValueRunnable
+import java.io.File
+import java.io.InputStream
+
+/**
+ * The vitals module: receives the answers of the vitals web services and hands each one, on the
+ * UI thread, to the visible fragments of the attached [VTActivity].
+ */
+class VTModule : ModuleBase() {
+
+    val logTag = "VTModule"
+
+    companion object {
+        const val PERMISSION_GROUP_NAME = "VITALSMOBILE"
+    }
+
+    /**
+     * Set while a [VTActivity] is between onServiceBound and onPause; answers that arrive without
+     * it are dropped.
+     */
+    var activity: VTActivity? = null
+
+    /** Last answers kept for a screen that attaches later. */
+    var patientDatasets: ArrayList<DatasetPatientDTO>? = null
+    var availableDatasets: Array<AvailableDatasetPatientDTO>? = null
+    val actualDatasets = HashMap<String, DatasetBaseDTO>()
+    val pagedDatasets = HashMap<String, ShortActualDatasetPagedListDTO>()
+    val subItems = HashMap<String, DatasetSubItemDTO>()
+
+    private fun toValidation(error: CodedError?): ValidationResult? =
+        if (error == null) null else ValidationResult(error.message, error.code)
+
+    private fun post(build: (VTActivity) -> Runnable) {
+        val target = this.activity ?: return
+        target.runOnUiThread(build(target))
+    }
+
+    fun onGetPatientDatasetsResponse(patientId: String?, datasets: ArrayList<DatasetPatientDTO>?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onGetPatientDatasetsResponse: patientId=%s, error=%s", patientId, error))
+        if (error == null) {
+            this.patientDatasets = datasets
+        }
+        post { VitalsListRunnable(it, datasets, toValidation(error), 0) }
+    }
+
+    fun onGetAvailablePatientDatasetsResponse(patientId: String?, datasets: Array<AvailableDatasetPatientDTO>?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onGetAvailablePatientDatasetsResponse: patientId=%s, error=%s", patientId, error))
+        if (error == null) {
+            this.availableDatasets = datasets
+        }
+        post { VitalsListRunnable(it, datasets?.toList(), toValidation(error), 1) }
+    }
+
+    fun onGetPatientActualDatasetResponse(actualDatasetId: String?, dataset: DatasetBaseDTO?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onGetPatientActualDatasetResponse: id=%s, error=%s", actualDatasetId, error))
+        if (actualDatasetId != null && dataset != null) {
+            this.actualDatasets[actualDatasetId] = dataset
+        }
+    }
+
+    fun onGetPatientActualDatasetPagedResponse(patientId: String?, page: ShortActualDatasetPagedListDTO?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onGetPatientActualDatasetPagedResponse: patientId=%s, error=%s", patientId, error))
+        if (patientId != null && page != null) {
+            this.pagedDatasets[patientId] = page
+        }
+    }
+
+    fun onGetSubitemFromItemResponse(datasetId: String?, itemId: String?, patientId: String?, subItemId: String?,
+                                     subItem: DatasetSubItemDTO?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onGetSubitemFromItemResponse: itemId=%s, subItemId=%s, error=%s", itemId, subItemId, error))
+        if (subItemId != null && subItem != null) {
+            this.subItems[subItemId] = subItem
+        }
+        val option = subItem?.let { dto ->
+            SelectOption().apply {
+                id = dto.Id
+                selected = dto.Checked
+                label = dto.LabelTranslated ?: dto.Label
+                defaultLabel = dto.Label
+                value = dto.Value
+                colorCode = dto.ColorCode
+            }
+        }
+        this.activity?.onSubitemFromItem(patientId, itemId, datasetId, subItemId, option, toValidation(error))
+    }
+
+    fun onGetDefaultDatedValueResponse(datasetId: String?, itemId: String?, patientId: String?,
+                                       value: DatedDefaultValueItemDTO?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onGetDefaultDatedValueResponse: itemId=%s, error=%s", itemId, error))
+        post { VitalsUpdateRunnable(it, patientId, itemId, datasetId, value, toValidation(error), 3) }
+    }
+
+    fun onGetActualDatasetMediasResponse(datasetId: String?, itemId: String?, patientId: String?,
+                                         medias: Array<DatasetItemMediaDTO>?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onGetActualDatasetMediasResponse: itemId=%s, error=%s", itemId, error))
+        val remote = medias?.map { media ->
+            RemoteInfo().apply {
+                id = media.Id
+                this.itemId = media.ItemId
+                creationDate = media.CreationDate
+                fileName = media.FileName
+                hasThumbnail = media.HasThumbnail
+            }
+        }?.toTypedArray()
+        post { VitalsUpdateRunnable(it, patientId, datasetId, itemId, remote, toValidation(error), 1) }
+    }
+
+    fun onDownloadActualDatasetMediaFileResponse(datasetId: String?, patientId: String?, itemId: String?, mediaId: String?,
+                                                 fileName: String?, stream: InputStream?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onDownloadActualDatasetMediaFileResponse: mediaId=%s, error=%s", mediaId, error))
+        val target = this.activity ?: return
+        var localPath: String? = null
+        var failure = toValidation(error)
+        if (stream != null && mediaId != null) {
+            try {
+                val file = target.localPathFor(mediaId, fileName)
+                file.parentFile?.mkdirs()
+                stream.use { input -> file.outputStream().use { input.copyTo(it) } }
+                localPath = file.absolutePath
+            } catch (e: Exception) {
+                Logger2.error(logTag, "onDownloadActualDatasetMediaFileResponse: ERROR: " + e.message)
+                failure = ValidationResult(e.message, -999)
+            }
+        }
+        target.runOnUiThread(VitalsValueRunnable(target, patientId, datasetId, itemId, mediaId, localPath, failure, 0))
+    }
+
+    fun onUploadMediaItemResponse(datasetId: String?, file: File?, itemId: String?, patientId: String?,
+                                  response: String?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onUploadMediaItemResponse: file=%s, error=%s", file, error))
+        this.activity?.onUploadMediaItemResponse(patientId, itemId, datasetId, response, toValidation(error))
+    }
+
+    fun onUpdatePatientDatasetConfigurationResponse(patientId: String?, configuration: DatasetConfigurationDTO?, enabled: Boolean,
+                                                    result: String?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onUpdatePatientDatasetConfigurationResponse: patientId=%s, enabled=%s, error=%s", patientId, enabled, error))
+        val state = configuration?.let { dto ->
+            SettingsState().apply {
+                value = dto.StandardId
+                flag = dto.Reminder
+                originalFlag = dto.Enabled
+                originalCount = dto.Interval
+            }
+        }
+        post { VitalsDialogRunnable(it, patientId, state, enabled, result, toValidation(error)) }
+    }
+}
