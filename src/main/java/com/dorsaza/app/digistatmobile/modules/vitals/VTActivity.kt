@@ -1,6 +1,9 @@
 package com.dorsaza.app.digistatmobile.modules.vitals
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import app.archive.Logger2
@@ -21,6 +24,8 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity
 import com.dorsaza.app.digistatmobile.modules.fennelia.fragment.DGMBottomNavBar
 import com.dorsaza.app.digistatmobile.modules.permission.PermissionModule
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaultValueItemDTO
+import vitals.VitalsUpdateRunnable
 import vitals.VitalsValueRunnable
 import java.io.File
 
@@ -193,23 +198,44 @@ class VTActivity : DGMBaseModuleActivity() {
     }
 
     /** The file where a dataset media is kept once downloaded. */
-    fun localPathFor(mediaId: String, fileName: String?): File {
+    fun mediaFile(mediaId: String, fileName: String?): File {
         val extension = fileName?.substringAfterLast('.', "")?.takeIf { it.isNotEmpty() }
         val name = if (extension != null) "$mediaId.$extension" else mediaId
         return File(File(this.filesDir, this.getString(R.string.private_folder_name_dataset)), name)
     }
 
+    /** A media taken on this device keeps its own path; a server media is kept by its id. */
     fun resolveMediaPath(media: PlaybackSession): String {
         val remote = media.remoteInfo ?: return media.label
-        return this.localPathFor(remote.id ?: media.sessionId, remote.fileName).absolutePath
+        return this.mediaFile(remote.id ?: media.sessionId, remote.fileName).absolutePath
     }
 
-    fun isMediaCached(media: PlaybackSession): Boolean {
-        if (!media.hasRemoteInfo()) {
-            return File(media.label).exists()
+    fun localPathFor(media: PlaybackSession): String = this.resolveMediaPath(media)
+
+    fun isMediaCached(media: PlaybackSession): Boolean = File(this.resolveMediaPath(media)).exists()
+
+    fun isServiceBound(): Boolean = this.serviceHelper?.serviceBound == true
+
+    /** Opens a dataset's help page in the browser; an empty link opens nothing. */
+    fun openDatasetHelpLink(url: String) {
+        if (url.isBlank()) {
+            return
         }
-        return File(this.resolveMediaPath(media)).exists()
+        try {
+            this.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            Logger2.warn(logTag, "openDatasetHelpLink: WARN: no browser for " + url)
+        }
     }
+
+    /** A dataset item's dated default value, or the error that kept it from arriving. */
+    fun onDefaultDatedValueResponse(patientId: String?, itemId: String?, datasetId: String?,
+                                    value: DatedDefaultValueItemDTO?, error: ErrorInfo?) {
+        this.runOnUiThread(VitalsUpdateRunnable(this, patientId, itemId, datasetId, value, toValidation(error), 3))
+    }
+
+    private fun toValidation(error: ErrorInfo?): ValidationResult? =
+        if (error == null || error is ValidationResult) error as ValidationResult? else ValidationResult(error.desc, error.code)
 
     /**
      * The sub item of a list item, or the error that kept it from arriving, for the visible
@@ -217,8 +243,7 @@ class VTActivity : DGMBaseModuleActivity() {
      */
     fun onSubitemFromItem(patientId: String?, itemId: String?, datasetId: String?, subItemId: String?,
                           subItem: SelectOption?, error: ErrorInfo?) {
-        val validation = if (error == null || error is ValidationResult) error as ValidationResult? else ValidationResult(error.desc, error.code)
-        this.runOnUiThread(VitalsValueRunnable(this, patientId, itemId, datasetId, subItemId, subItem, validation, 1))
+        this.runOnUiThread(VitalsValueRunnable(this, patientId, itemId, datasetId, subItemId, subItem, toValidation(error), 1))
     }
 
     fun onUploadMediaItemResponse(patientId: String?, itemId: String?, mediaId: String?, remoteId: String?, error: ErrorInfo?) {

@@ -107,7 +107,7 @@ class VTModule : ModuleBase() {
     fun onGetDefaultDatedValueResponse(datasetId: String?, itemId: String?, patientId: String?,
                                        value: DatedDefaultValueItemDTO?, error: CodedError?) {
         Logger2.verbose(logTag, String.format("onGetDefaultDatedValueResponse: itemId=%s, error=%s", itemId, error))
-        post { VitalsUpdateRunnable(it, patientId, itemId, datasetId, value, toValidation(error), 3) }
+        this.activity?.onDefaultDatedValueResponse(patientId, itemId, datasetId, value, toValidation(error))
     }
 
     fun onGetActualDatasetMediasResponse(datasetId: String?, itemId: String?, patientId: String?,
@@ -133,7 +133,7 @@ class VTModule : ModuleBase() {
         var failure = toValidation(error)
         if (stream != null && mediaId != null) {
             try {
-                val file = target.localPathFor(mediaId, fileName)
+                val file = target.mediaFile(mediaId, fileName)
                 file.parentFile?.mkdirs()
                 stream.use { input -> file.outputStream().use { input.copyTo(it) } }
                 localPath = file.absolutePath
