@@ -549,8 +549,8 @@ class DatasetController {
             val apiService = module.apiService
             if (apiService == null) {
                 Logger2.warn(module.logTag, "getSubitemFromItem:: WARN: apiService is null")
-                module.onSubitemFromItem(
-                    patientId, itemID, datasetIndex, subItemId, null,
+                module.onGetSubitemFromItemResponse(
+                    datasetIndex, itemID, patientId, subItemId, null,
                     CodedError("ApiService not available", -999, "ApiService not available")
                 )
                 return

@@ -335,7 +335,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
                 // -999 instead.
                 if (apiService == null) {
                     Logger2.warn(module.logTag, "getVTDefaultDatedValueForDatasetItem:: WARN: apiService is null")
-                    module.onDefaultDatedValueResponse(patientId, datasetItemId, datasetId, null,
+                    module.onGetDefaultDatedValueResponse(datasetId, datasetItemId, patientId, null,
                         CodedError("ApiService not available", -999, "ApiService not available"))
                     return
                 }

@@ -25,6 +25,8 @@ import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity
 import com.dorsaza.app.digistatmobile.modules.fennelia.fragment.DGMBottomNavBar
 import com.dorsaza.app.digistatmobile.modules.permission.PermissionModule
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaultValueItemDTO
+import core.DomainItemContainer
+import vitals.VitalsRefreshRunnable
 import vitals.VitalsUpdateRunnable
 import vitals.VitalsValueRunnable
 import java.io.File
@@ -197,6 +199,15 @@ class VTActivity : DGMBaseModuleActivity() {
         return module.getModulePermission(VTModule.PERMISSION_GROUP_NAME, permissionName) != null
     }
 
+    /** Only a dismissed patient, one whose dismissal has a name, needs EDIT_DISMISSED_PATIENT. */
+    fun canEditPatient(patient: DomainItemContainer): Boolean {
+        val dismissal = patient.item?.patient?.dismissal
+        if (dismissal == null || !dismissal.hasName()) {
+            return true
+        }
+        return this.hasPermission("EDIT_DISMISSED_PATIENT")
+    }
+
     /** The file where a dataset media is kept once downloaded. */
     fun mediaFile(mediaId: String, fileName: String?): File {
         val extension = fileName?.substringAfterLast('.', "")?.takeIf { it.isNotEmpty() }
@@ -232,6 +243,11 @@ class VTActivity : DGMBaseModuleActivity() {
     fun onDefaultDatedValueResponse(patientId: String?, itemId: String?, datasetId: String?,
                                     value: DatedDefaultValueItemDTO?, error: ErrorInfo?) {
         this.runOnUiThread(VitalsUpdateRunnable(this, patientId, itemId, datasetId, value, toValidation(error), 3))
+    }
+
+    /** An actual dataset was deleted, or the error that kept it from being deleted. */
+    fun onDatasetDeleted(patientId: String?, actualDatasetId: String?, result: String?, error: ErrorInfo?) {
+        this.runOnUiThread(VitalsRefreshRunnable(this, patientId, result, actualDatasetId, error, 1))
     }
 
     private fun toValidation(error: ErrorInfo?): ValidationResult? =

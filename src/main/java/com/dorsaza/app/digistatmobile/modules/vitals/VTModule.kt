@@ -164,4 +164,9 @@ class VTModule : ModuleBase() {
         }
         post { VitalsDialogRunnable(it, patientId, state, enabled, result, toValidation(error)) }
     }
+
+    fun onDatasetDeleted(patientId: String?, actualDatasetId: String?, result: String?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onDatasetDeleted: patientId=%s, actualDatasetId=%s, error=%s", patientId, actualDatasetId, error))
+        this.activity?.onDatasetDeleted(patientId, actualDatasetId, result, toValidation(error))
+    }
 }
