@@ -14,6 +14,7 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetPati
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetSubItemDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaultValueItemDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.ShortActualDatasetPagedListDTO
+import com.dorsaza.app.digistatmobile.modules.user.UserModule
 import com.dorsaza.commonlib.exception.CodedError
 import vitals.VitalsDialogRunnable
 import vitals.VitalsListRunnable
@@ -46,6 +47,12 @@ class VTModule : ModuleBase() {
     val actualDatasets = HashMap<String, DatasetBaseDTO>()
     val pagedDatasets = HashMap<String, ShortActualDatasetPagedListDTO>()
     val subItems = HashMap<String, DatasetSubItemDTO>()
+
+    /** The logged-in user's id, or "" when nobody is logged in. */
+    fun getUserId(): String {
+        val userModule = this.serviceHolder?.getModule("User") as? UserModule ?: return ""
+        return userModule.session?.id ?: ""
+    }
 
     private fun toValidation(error: CodedError?): ValidationResult? =
         if (error == null) null else ValidationResult(error.message, error.code)
