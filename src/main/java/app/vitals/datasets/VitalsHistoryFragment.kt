@@ -298,7 +298,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         val vtaa = vtActivity!!
         val cc = requireContext()
         // Update the icon tint
-        if(vtaa.isFilterActive) {
+        if(vtaa.reloadPending) {
             menuItem.setIcon(ContextCompat.getDrawable(cc, R.drawable.ic_menu_valore_carrello_avviso_custom_vd))
             menuItem.getIcon()?.setTintMode(PorterDuff.Mode.SRC_IN)
             menuItem.getIcon()?.setTint(ContextCompat.getColor(cc, R.color.signal2))
@@ -476,7 +476,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             dataset!!.id ?: "",
             pageNumber,
             pageSize,
-            vtActivity!!.isFilterActive
+            vtActivity!!.reloadPending
         )
     }
 
