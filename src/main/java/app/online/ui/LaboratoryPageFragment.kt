@@ -335,7 +335,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         view!!.findViewById<TextView>(R.id.tvDate).text = tsTime.toString()
         // The offset for this instant is added before formatting, so the shown text is the shifted
         // time, not the raw UTC millis.
-        val myTimeZone = MotionUtils.getTimezoneOffset(tsTime)
+        val myTimeZone = MotionUtils.getTimeZoneOffset(tsTime)
         val t = tsTime
         val newDate = Date(myTimeZone + t)
         val format = String.format("%s %s", DateUtils2.getDateFormat(context), DateUtils2.getTimeFormat(context))
@@ -414,10 +414,10 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      */
     fun updateTimeRangeInfo(){
         // StartDate
-        val startDateTimezone = MotionUtils.getTimezoneOffset(startDate.time)
+        val startDateTimezone = MotionUtils.getTimeZoneOffset(startDate.time)
         // Each end of the range gets the offset for its own instant. Start and end can therefore
         // be shifted differently if they fall on different offsets.
-        val endDateTimezone = MotionUtils.getTimezoneOffset(endDate.time)
+        val endDateTimezone = MotionUtils.getTimeZoneOffset(endDate.time)
         val startTS = Date(startDate.time + startDateTimezone)
         val endTS = Date(endDate.time + endDateTimezone)
         val format = String.format("%s %s", DateUtils2.getDateFormat(context), DateUtils2.getTimeFormat(context))
@@ -722,13 +722,13 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             }
         }
 
-        val config = MotionUtils.getChartConfig(context)
+        val config = MotionUtils.getChartManager(context)
         if (config != null) {
             val olModule = olActivity!!.olModule!!
             val theme = olModule.preferenceStore?.getChartTheme()
             config.theme = ChartTheme.fromValue(theme)
         }
-        a_2.o("onCreate: chart theme set to '%s'", 1, TAG, arrayOf<Any?>(MotionUtils.getChartConfig(context)?.theme))
+        a_2.o("onCreate: chart theme set to '%s'", 1, TAG, arrayOf<Any?>(MotionUtils.getChartManager(context)?.theme))
 
         return view
     }
@@ -792,16 +792,16 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // current views in place.
         showLoader()
 
-        val config = MotionUtils.getChartConfig(context)
+        val config = MotionUtils.getChartManager(context)
         if (config != null) {
             val getString = context!!.getString(R.string.rest__spinner__refreshing_data)
-            config.loadingText = String.format(getString)
+            config.label = String.format(getString)
         }
 
         val applicationContext = olActivity!!.applicationContext
         val rangeStart = startDate.time.toFloat()
         val rangeEnd = endDate.time.toFloat()
-        MotionUtils.getChartConfig(applicationContext)?.setTimeRange(rangeStart, rangeEnd)
+        MotionUtils.getChartManager(applicationContext)?.setDataTimeRange(rangeStart, rangeEnd)
 
         // Get widget containing laboratory configuration
         if (mapWidgetType.containsKey(WidgetType.LABORATORY)){
@@ -881,7 +881,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             // The previous widgets are replaced, keeping only those not filtered out.
             widgets.clear()
             widgetList.forEach { w ->
-                if (!AppUtils.isFiltered(w)) widgets.add(w)
+                if (!AppUtils.isWidgetExcluded(w)) widgets.add(w)
             }
             if (widgetList.size > widgets.size) Logger2.debug(TAG, "updateWidgetsList: DEBUG: some items have been filtered")
 

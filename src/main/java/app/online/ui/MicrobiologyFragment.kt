@@ -775,8 +775,8 @@ class MicrobiologyFragment : IndicationsFragment() {
     fun updateTimeRangeInfo() {
         // Each end gets the offset in force at its own instant, so a daylight-saving change inside
         // the range shifts the two ends differently.
-        val startOffset = MotionUtils.getTimeZoneOffsetMillis(startDate.time)
-        val endOffset = MotionUtils.getTimeZoneOffsetMillis(endDate.time)
+        val startOffset = MotionUtils.getTimeZoneOffset(startDate.time)
+        val endOffset = MotionUtils.getTimeZoneOffset(endDate.time)
         val startDateInLocalTimezone = Date(startDate.time + startOffset)
         val endDateInLocalTimezone = Date(endDate.time + endOffset)
 

@@ -164,8 +164,8 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
      * differ. It is not hidden here; fetchPatientData hides it before each fetch.
      */
     fun handleDatezoneChangeAlertView() {
-        val offset1 = MotionUtils.getZoneOffset(fromDate.time)
-        val offset2 = MotionUtils.getZoneOffset(toDate.time)
+        val offset1 = MotionUtils.getTimeZoneOffsetHours(fromDate.time)
+        val offset2 = MotionUtils.getTimeZoneOffsetHours(toDate.time)
         val isChanged = offset1 != offset2
         val diff: Int
         if (isChanged) {
@@ -476,8 +476,8 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
     fun updateTimerangeInfo() {
         // Each end is shifted by the offset valid at its own instant, so a range crossing a
         // daylight saving change shows each end in its own local time.
-        val fromOffset = MotionUtils.getZoneOffsetMillis(fromDate.time)
-        val toOffset = MotionUtils.getZoneOffsetMillis(toDate.time)
+        val fromOffset = MotionUtils.getTimeZoneOffset(fromDate.time)
+        val toOffset = MotionUtils.getTimeZoneOffset(toDate.time)
         val localFromDate = Date(fromDate.time + fromOffset)
         val localToDate = Date(toDate.time + toOffset)
         val format = String.format("%s %s", DateUtils2.getDateFormat(context), DateUtils2.getTimeFormat(context))

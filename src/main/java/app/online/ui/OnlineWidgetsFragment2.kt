@@ -424,7 +424,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         val searchBoxContainer = view!!.findViewById<View>(R.id.actionbar_search_box_container)
         searchVisible = false
         searchBoxContainer.visibility = View.GONE
-        MotionUtils.getChartController(context)
+        MotionUtils.getChartManager(context)
             ?.label = String.format(context!!.getString(R.string.chart_no_data))
         // The expected-response counter is reset before any request is built. It is then raised
         // once for each non-empty list below. For example, non-empty raw and query lists with an
@@ -456,7 +456,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                     if (dto.queryID == intValue) {
                         // containsParameter keeps dataQuery free of duplicates when two data
                         // sources, or two selected DTOs, resolve to the same parameter.
-                        if (!AppUtils.containsParameter(dataQuery, dto)) {
+                        if (!AppUtils.containsObjectKey(dataQuery, dto)) {
                             dataQuery.add(dto)
                             continue
                         }
@@ -905,7 +905,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             }
         }
 
-        val chartManager = MotionUtils.getChartController(context)
+        val chartManager = MotionUtils.getChartManager(context)
         if (chartManager != null) {
             chartManager.theme =
                 AttachmentTypeMapper.get(olActivity!!.olModule!!.settings?.defaultTheme)
@@ -914,7 +914,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             "onCreate: chart theme set to '%s'",
             1,
             logTag,
-            arrayOf<Any?>(MotionUtils.getChartController(context)?.theme)
+            arrayOf<Any?>(MotionUtils.getChartManager(context)?.theme)
         )
         return root
     }

@@ -48,7 +48,7 @@ class ScreenshotRunnable(
             1 -> {
                 // Hide the share button while capturing the screen.
                 fragment.buttonShare.visibility = View.GONE
-                fragment.screenshotBitmap = MotionUtils.captureScreen(fragment.activity)
+                fragment.screenshotBitmap = MotionUtils.captureWindowBitmap(fragment.activity)
                 fragment.buttonShare.visibility = View.VISIBLE
                 // A null capture ends the chain without any message.
                 if (fragment.screenshotBitmap != null) {

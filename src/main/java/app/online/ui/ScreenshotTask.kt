@@ -72,7 +72,7 @@ import java.io.File
               val currentPage      = owner.currentPage
               val title            = olModule!!.title
               val identifier       = olModule.identifier
-              val param: Map<String?,String?> = AppUtils.buildPatientPageParams( owner.patientHolder, currentPage )
+              val param: HashMap<String, String> = AppUtils.buildPatientPageParams( owner.patientHolder, currentPage )
 
               ShareHelper.shareScreenshotWithLink( owner.olActivity!!, patientIdentifer, param, title, identifier, file )
             }

@@ -5,7 +5,7 @@ import android.view.View
 import app.archive.Logger2
 import app.coroutine.ShareHelper
 import app.reflect.model.BitmapSaver
-import app.screenshot.captureWindowBitmap
+import app.motion.MotionUtils
 import common.ToastUtils
 import app.util3.AppUtils
 import com.dorsaza.app.digistatmobile.R
@@ -44,7 +44,7 @@ class ScreenshotTask2(
 
                 // The capture is taken while the share button is hidden. A null bitmap ends the
                 // chain with no message.
-                owner.chartBitmap = captureWindowBitmap(owner.activity)
+                owner.chartBitmap = MotionUtils.captureWindowBitmap(owner.activity)
 
                 owner.buttonShare.visibility = View.VISIBLE
 

@@ -84,7 +84,7 @@ class ShareRunnable(
                 // Hide the share button while capturing the screen.
                 fragment.buttonShare.visibility = View.GONE
                 // The share button is hidden so it stays out of the capture.
-                fragment.headerBitmap = MotionUtils.captureScreen(fragment.activity)
+                fragment.headerBitmap = MotionUtils.captureWindowBitmap(fragment.activity)
                 fragment.buttonShare.visibility = View.VISIBLE
                 // A null capture ends the chain without a message.
                 if (fragment.headerBitmap != null) {

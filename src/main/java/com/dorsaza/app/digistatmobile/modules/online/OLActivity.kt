@@ -57,7 +57,6 @@ import app.online.ui.PatientDataFragment
 import app.online.ui.PatientPagesFragment
 import app.validation2.DatasetMapper
 import app.lifecycle.ActivityCallback
-import app.diary.model.PatientPage
 import utils.ToastUtils
 import app.callbacks3.UiCallback
 import app.config.ResultHolder
@@ -764,7 +763,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
     }
 
 
-    fun startWidgetMicrobiologyFragment(patient: ResultHolder, page: PatientPage): MicrobiologyFragment? {
+    fun startWidgetMicrobiologyFragment(patient: ResultHolder, page: app.diary.model.DomainItem): MicrobiologyFragment? {
         Logger2.verbose(TAG, "startWidgetMicrobiologyFragment")
         if (olModule == null) return null
 
@@ -802,7 +801,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         return widgetFragment
     }
 
-    fun startWidgetLaboratoryFragment(patient: ResultHolder, page: PatientPage): LaboratoryPageFragment? {
+    fun startWidgetLaboratoryFragment(patient: ResultHolder, page: app.diary.model.DomainItem): LaboratoryPageFragment? {
         Logger2.verbose(TAG, "startWidgetLaboratoryFragment")
         if (olModule == null) return null
         syncDrawerToggle()
@@ -873,7 +872,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         return patientsFragment
     }
 
-    fun startWidgetsFragment(patient: ResultHolder, page: PatientPage): OnlineWidgetsFragment? {
+    fun startWidgetsFragment(patient: ResultHolder, page: app.diary.model.DomainItem): OnlineWidgetsFragment? {
         Logger2.verbose(TAG, "startWidgetsFragment")
 
         if (olModule == null) return null
@@ -976,7 +975,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         }
     }
 
-    fun onGetPatientPage(error: ErrorInfo?, page: PatientPage?, patientId: String?) {
+    fun onGetPatientPage(error: ErrorInfo?, page: app.diary.model.DomainItem?, patientId: String?) {
         Logger2.verbose(TAG, String.format("onGetPatientPage:: page: %s", page))
         // Any error, a page not visible on mobile, or a null page closes the activity with the
         // same network error toast.
