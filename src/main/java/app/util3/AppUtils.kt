@@ -6,10 +6,17 @@ import android.net.Uri
 import app.analytics.recorder.EventRecorder
 import app.analytics.recorder.EventRecorderBuilder
 import app.archive.Logger2
+import app.diary.model.ChartWidgetConfig
 import app.diary.model.DomainItem
+import app.diary.model.ParameterAPISourceValidationType
+import app.diary.model.WidgetParameterConfig
 import app.diary.model.WidgetPatientData
 import app.diary.model.WidgetType
+import app.formula.view.FormulaItemView
+import app.formula.view.OperandItemView
+import app.formula.view.OperatorItemView
 import app.tracking.Tracker
+import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetParameter
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.ParameterDTO
 import com.dorsaza.commonlib.media.UMSMediaPlayer
 import core.DomainItemContainer
@@ -123,6 +130,17 @@ object AppUtils {
         return builder.build()
     }
 
+    /**
+     * View of one formula token: an operator view for a join or a bracket, written as a symbol
+     * or by name, an operand view for a parameter comparison; null for any other token.
+     */
+    @JvmStatic
+    fun createTokenHandler(context: Context, token: String?): FormulaItemView? = when (token) {
+        "(", ")", "&&", "||", "AND", "OR", "OPEN_BRACKET", "CLOSE_BRACKET" -> OperatorItemView(context)
+        "PARAM" -> OperandItemView(context)
+        else -> null
+    }
+
     /** Text that names the patient of an online page in a share link. */
     @JvmStatic
     fun buildPatientLabel(context: Context, holder: DomainItemContainer?): String {
@@ -150,6 +168,36 @@ object AppUtils {
     @JvmStatic
     fun containsObjectKey(list: Collection<ParameterDTO>, dto: ParameterDTO): Boolean =
         list.any { it.objectKey == dto.objectKey }
+
+    /**
+     * Parameters of the selected set that the chart and parameter widgets read from the
+     * validated data source, or from the raw one; each once.
+     */
+    @JvmStatic
+    fun getParametersByType(
+        widgets: List<WidgetPatientData>,
+        selected: Collection<ParameterDTO>,
+        validated: Boolean
+    ): ArrayList<ParameterDTO> {
+        val source = if (validated) ParameterAPISourceValidationType.VALIDATED else ParameterAPISourceValidationType.RAW
+        val result = ArrayList<ParameterDTO>()
+        for (widget in widgets) {
+            val config = widget.patientFilter
+            if (config.dataSource != source) continue
+            val parameters: List<*> = when (config) {
+                is ChartWidgetConfig -> config.parameters
+                is WidgetParameterConfig -> config.parameters
+                else -> continue
+            }
+            for (parameter in parameters) {
+                val dto = (parameter as OLWidgetParameter).toDto()
+                if (selected.contains(dto) && !containsObjectKey(result, dto)) {
+                    result.add(dto)
+                }
+            }
+        }
+        return result
+    }
 
     /** Kind of the page, by its shown widgets: laboratory first, then microbiology. */
     @JvmStatic
