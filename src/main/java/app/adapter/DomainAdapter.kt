@@ -7,7 +7,7 @@ import app.chart.DispatchListener
 import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
 import app.ui.dispatch.TaskDispatcher
 import androidx.recyclerview.widget.RecyclerView
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 import textutil.HtmlText
 import java.util.Locale
 

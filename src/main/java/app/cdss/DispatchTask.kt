@@ -20,11 +20,11 @@ import app.diary.model2.DiaryMedia
 import app.diary.ui.DiaryNoteFragment2
 import app.error.ErrorInfo
 import app.error.ServerError
-import app.media.MediaType
-import app.messages.ParsedMessage
+import types.MediaType
+import xml.ParsedMessage
 import app.velrarel.OnlineChartRequest
 import app.model4.PlaybackSession
-import app.util.ToastUtils
+import common.ToastUtils
 import app.vitals.datasets.DelegatingCallback
 import app.vitals.datasets.VitalsDatasetFragment
 import app.vitals.row.CallbackHandler

@@ -32,6 +32,7 @@ import core.BedInfo;
 import core.DomainItemContainer;
 import resource.ResourceInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -160,12 +161,12 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
             ((DGMService) activity.voiceModule.connection.service).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VOICE</SourceModule><DestinationModule>VoiceManager</DestinationModule><Command>GetSubjects_RQ</Command><Body /></MobileMessage>");
             // Copied only when the voice module exists; otherwise the -1 "no cap" value stays. The
             // subjects requested just above arrive later in onSubjectsLoaded.
-            maxDurationMinutes= activity.voiceAlarmHelper.maxRecordDuration;
+            maxDurationMinutes= activity.voiceAlarmHelper.maxDuration;
 
             // Maps the configured default to a spinner position 0 to 9. The order must match the
             // messages_voice_durations array. Any other value leaves the spinner on its first
             // entry.
-            switch (activity.voiceAlarmHelper.defaultDuration) {
+            switch (activity.voiceAlarmHelper.defaultValidity) {
                 case 0: durationSpinner.setSelection(0); break;
                 case 30: durationSpinner.setSelection(1); break;
                 case 60: durationSpinner.setSelection(2); break;
@@ -231,7 +232,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         if (maxDurationMinutes > 0 && progressMs > maxDurationMinutes * 1000) {
             Logger2.warn("f", "onMediaPlayerProgressChange: max recording duration reached");
             updateRecordingUi(false);
-            this.recordingSession.recordStop();
+            this.recordingSession.stopRecording();
             soundPlayer.soundPool.play(soundPlayer.soundId, 1.0F, 1.0F, 0, 0, 1.0F);
         }
 
@@ -280,13 +281,23 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
     }
 
     /**
+     * Discards the recorded note: its part files are deleted and a fresh session takes its place.
+     */
+    public final void refreshContent() {
+        for (String path : this.recordingSession.partPaths) {
+            new File(path).delete();
+        }
+        startNewSession();
+    }
+
+    /**
      * Starts a fresh recording session. This fragment becomes all three listeners, a new UUID is
      * drawn, and the file is "<uuid>.amr" in the messages directory, e.g. "<dir>/<uuid>.amr". The
      * timer text resets to ready and delete is hidden.
      */
     public final void startNewSession() {
         this.recordingSession= new CountdownTimer();
-        this.recordingSession.recordListener = this;
+        this.recordingSession.completionListener = this;
         this.recordingSession.progressListener = this;
         this.recordingSession.errorListener = this;
         this.recordingId= UUID.randomUUID().toString();
@@ -295,11 +306,11 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
 
         String sessionName = this.recordingDirectory + "/" + this.recordingFileName;
         // Each session starts with an empty segment list.
-        this.recordingSession.segments = new ArrayList<>();
+        this.recordingSession.partPaths = new ArrayList<>();
         if (sessionName == null) {
             sessionName = String.format(Locale.getDefault(), "%d", Long.valueOf(System.currentTimeMillis()));
         }
-        this.recordingSession.sessionName = sessionName;
+        this.recordingSession.outputPath = sessionName;
         Logger2.info("e", "createSession: mstrSessionName=".concat(sessionName));
 
         timerText.setText(getString(R.string.voice_ready));

@@ -21,7 +21,7 @@ import app.diary.model.WidgetPatientData
 import app.diary.model.WidgetType
 import app.motion.MotionUtils
 import app.online.pages.ApiResponseListener
-import app.ui.grid.GridItem
+import app.ui.grid.GridSelection
 import app.ui.util2.DateUtils2
 import app.vitals.datasets.CallbackDispatcher
 import com.dorsaza.app.digistatmobile.R
@@ -41,7 +41,7 @@ import java.util.Date
  */
 class TextGridValueDialog(
     val activity: FragmentActivity,
-    val item: GridItem,
+    val item: GridSelection,
     val widget: WidgetPatientData,
     val patient: DomainItemContainer
 ) : Dialog(activity) {
@@ -195,7 +195,7 @@ class TextGridValueDialog(
                                 Logger2.debug(apiService.tag, String.format("getUnformattedValue: requesting url %s", url))
                                 val responseListener = ApiResponseListener(apiService, 7)
                                 val handler = ObjectCallback(String::class.java, 2)
-                                handler.listener = responseListener
+                                handler.handler = responseListener
                                 httpClient.post(url, request, handler)
                             } else {
                                 Logger2.warn(apiService.tag, "getUnformattedValue: _httpClient is null")

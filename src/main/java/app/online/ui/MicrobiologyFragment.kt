@@ -28,7 +28,7 @@ import app.cdss.DispatchTask
 import app.chart.DispatchListener
 import app.collections.ViewUtils
 import app.common.TaskHandler
-import app.common.TaskResult
+import app.common.CallbackHandler as TaskResult
 import app.diary.model.DomainItem
 import app.diary.model.OLWidgetConfigurationMICROBIOLOGY
 import app.diary.model.ParameterConfiguration
@@ -730,7 +730,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                                 )
                                 val responseListener = ApiResponseListener(apiService, 5)
                                 val responseCallback = ObjectCallback(PatientMicroDataDTO::class.java, 2)
-                                responseCallback.listener = responseListener
+                                responseCallback.handler = responseListener
                                 httpClient.post(url, reqMicroData, responseCallback)
                                 return
                             }
@@ -775,8 +775,8 @@ class MicrobiologyFragment : IndicationsFragment() {
     fun updateTimeRangeInfo() {
         // Each end gets the offset in force at its own instant, so a daylight-saving change inside
         // the range shifts the two ends differently.
-        val startOffset = MotionUtils.getTimeZoneOffsetMillis(startDate.time)
-        val endOffset = MotionUtils.getTimeZoneOffsetMillis(endDate.time)
+        val startOffset = MotionUtils.getTimeZoneOffset(startDate.time)
+        val endOffset = MotionUtils.getTimeZoneOffset(endDate.time)
         val startDateInLocalTimezone = Date(startDate.time + startOffset)
         val endDateInLocalTimezone = Date(endDate.time + endOffset)
 

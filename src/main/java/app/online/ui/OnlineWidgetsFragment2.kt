@@ -26,18 +26,18 @@ import app.ui.util2.DateUtils2
 import app.util3.AppUtils
 import app.motion.MotionUtils
 import app.util.StringUtils
-import app.util.TextConcat
+import formatting.MessageFormatter
 import app.ui.util.ToastUtils
 import app.chart.DispatchListener
 import app.ui.grid.GridSearchInfo
 import app.ui.grid.GridWidgetView
 import app.access.BarcodeCallbackHandler
 import app.vitals.datasets.CallbackDispatcher
-import app.vitals.datasets.DatasetCollection
+import app.dataset.DatasetCollection
 import app.callbacks3.ClickAction2
 import app.collect.ui.ConnectionCallback
 import core.DomainItemContainer
-import app.ui.dispatch.DomainItem
+import app.diary.model.DomainItem
 import identity.ui.ItemSelectListener
 import app.diary.model.WidgetType
 import app.diary.model.WidgetParameterConfig
@@ -424,7 +424,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         val searchBoxContainer = view!!.findViewById<View>(R.id.actionbar_search_box_container)
         searchVisible = false
         searchBoxContainer.visibility = View.GONE
-        MotionUtils.getChartController(context)
+        MotionUtils.getChartManager(context)
             ?.label = String.format(context!!.getString(R.string.chart_no_data))
         // The expected-response counter is reset before any request is built. It is then raised
         // once for each non-empty list below. For example, non-empty raw and query lists with an
@@ -456,7 +456,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                     if (dto.queryID == intValue) {
                         // containsParameter keeps dataQuery free of duplicates when two data
                         // sources, or two selected DTOs, resolve to the same parameter.
-                        if (!AppUtils.containsParameter(dataQuery, dto)) {
+                        if (!AppUtils.containsObjectKey(dataQuery, dto)) {
                             dataQuery.add(dto)
                             continue
                         }
@@ -905,7 +905,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             }
         }
 
-        val chartManager = MotionUtils.getChartController(context)
+        val chartManager = MotionUtils.getChartManager(context)
         if (chartManager != null) {
             chartManager.theme =
                 AttachmentTypeMapper.get(olActivity!!.olModule!!.settings?.defaultTheme)
@@ -914,7 +914,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             "onCreate: chart theme set to '%s'",
             1,
             logTag,
-            arrayOf<Any?>(MotionUtils.getChartController(context)?.theme)
+            arrayOf<Any?>(MotionUtils.getChartManager(context)?.theme)
         )
         return root
     }
@@ -970,7 +970,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         val intervalTimes = resources.getIntArray(R.array.intervals_ints)
         // The placeholder labels are overwritten just below. For example, an entry of 24 becomes
         // "24" followed by the hours unit string.
-        val intervalLabels = Array(intervalTimes.size) { TextConcat.concat(it, "it = ") }
+        val intervalLabels = Array(intervalTimes.size) { MessageFormatter.format(it, "it = ") }
         for (i in intervalTimes.indices) {
             intervalLabels[i] = String.format("%d %s", intervalTimes[i], getString(R.string.unit_hours))
         }

@@ -533,7 +533,7 @@ class DatasetController {
             val datasetIndex = actualDataset!!.datasetId as String? ?: ""
 
             Logger2.debug(vtActivity.logTag, "getVTSubitemFromItem:: call")
-            val module = vtActivity.module
+            val module = vtActivity.vtModule
             if (module == null) {
                 // Each missing stage reports its error to a different receiver: the activity, the
                 // module, or the api listener.
@@ -549,8 +549,8 @@ class DatasetController {
             val apiService = module.apiService
             if (apiService == null) {
                 Logger2.warn(module.logTag, "getSubitemFromItem:: WARN: apiService is null")
-                module.onSubitemFromItem(
-                    patientId, itemID, datasetIndex, subItemId, null,
+                module.onGetSubitemFromItemResponse(
+                    datasetIndex, itemID, patientId, subItemId, null,
                     CodedError("ApiService not available", -999, "ApiService not available")
                 )
                 return

@@ -1,7 +1,7 @@
 package com.dorsaza.app.digistatmobile.modules.collect;
 
 import xml.CommandResponse;
-import messages.ParsedMessage;
+import xml.ParsedMessage;
 
 import app.modules2.ModuleBase2;
 
@@ -16,7 +16,7 @@ import app.messages3.StatusHolder;
 import app.messages3.MessageBuffer;
 
 import devices.DeviceInfo;
-import devices.DeviceParam;
+import device.DeviceParam;
 
 import recordingstatus.RecordingStatus;
 

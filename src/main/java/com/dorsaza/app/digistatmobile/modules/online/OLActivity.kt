@@ -1,20 +1,20 @@
 package com.dorsaza.app.digistatmobile.modules.online
 
-import A6.CommandDispatcher
-import B0.ViewUtils
-import B5.MultiTypeHandler
-import C2.JsonResponseHandler
-import C3.DriverInfo
-import D1.EventDispatcher
-import D2.BedInfo
-import D2.DomainItem
-import E0.ActivityBackHandler
-import E0.BottomNavMenuController
-import G5.DialogManager
-import H5.EventRecorder
-import L0.ErrorInfo
-import V5.Logger2
-import Z0.KeyValuePair
+import app.dispatch.CommandDispatcher
+import app.collections.ViewUtils
+import app.clicks.MultiTypeHandler
+import app.callbacks.ObjectCallback
+import app.media.DriverInfo
+import app.cynelio.domain.EventDispatcher
+import core.BedInfo
+import core.DomainItem
+import app.backpress.ActivityBackHandler
+import app.backpress.BottomNavMenuController
+import app.dialog.DialogManager
+import app.analytics.recorder.EventRecorder
+import app.error.ErrorInfo
+import app.archive.Logger2
+import app.modules2.KeyValuePair
 import app.motion.MotionUtils
 import android.graphics.Rect
 import android.net.Uri
@@ -40,7 +40,7 @@ import com.dorsaza.commonlib.ui.UMSBarView
 import app.ui.util2.KeyboardListenerHelper
 import app.ui.util2.ProgressListener
 import i3.OnlineListener
-import i4.DatasetCollection
+import app.dataset.DatasetCollection
 import java.lang.ref.WeakReference
 import java.util.Locale
 import app.chart.ChartController
@@ -57,9 +57,8 @@ import app.online.ui.PatientDataFragment
 import app.online.ui.PatientPagesFragment
 import app.validation2.DatasetMapper
 import app.lifecycle.ActivityCallback
-import app.diary.model.PatientPage
-import q8.ToastUtils
-import q8.UiCallback
+import utils.ToastUtils
+import app.callbacks3.UiCallback
 import app.config.ResultHolder
 import app.dataset.details.CallbackHolder
 import app.online.pages.ApiResponseListener
@@ -764,7 +763,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
     }
 
 
-    fun startWidgetMicrobiologyFragment(patient: ResultHolder, page: PatientPage): MicrobiologyFragment? {
+    fun startWidgetMicrobiologyFragment(patient: ResultHolder, page: app.diary.model.DomainItem): MicrobiologyFragment? {
         Logger2.verbose(TAG, "startWidgetMicrobiologyFragment")
         if (olModule == null) return null
 
@@ -802,7 +801,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         return widgetFragment
     }
 
-    fun startWidgetLaboratoryFragment(patient: ResultHolder, page: PatientPage): LaboratoryPageFragment? {
+    fun startWidgetLaboratoryFragment(patient: ResultHolder, page: app.diary.model.DomainItem): LaboratoryPageFragment? {
         Logger2.verbose(TAG, "startWidgetLaboratoryFragment")
         if (olModule == null) return null
         syncDrawerToggle()
@@ -873,7 +872,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         return patientsFragment
     }
 
-    fun startWidgetsFragment(patient: ResultHolder, page: PatientPage): OnlineWidgetsFragment? {
+    fun startWidgetsFragment(patient: ResultHolder, page: app.diary.model.DomainItem): OnlineWidgetsFragment? {
         Logger2.verbose(TAG, "startWidgetsFragment")
 
         if (olModule == null) return null
@@ -933,8 +932,8 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                     }
                     Logger2.debug(apiService.logTag, String.format("getPageWidgets: requesting url %s", url))
                     val listener = ApiResponseListener(apiService, 3)
-                    val responseHandler = JsonResponseHandler(Array<WidgetDTO>::class.java, 2)
-                    responseHandler.listener = listener
+                    val responseHandler = ObjectCallback(Array<WidgetDTO>::class.java, 2)
+                    responseHandler.handler = listener
                     httpClient.get(url, responseHandler)
                     return
                 }
@@ -963,8 +962,8 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                         String.format("/api/%s/online/patientDataAsRows/?", apiService.apiVersion), language)
                     Logger2.debug(apiService.logTag, String.format("getPatientDataAsRow: requesting url %s", url))
                     val listener = ApiResponseListener(apiService, 2)
-                    val responseHandler = JsonResponseHandler(PatientDataAsRowDTO::class.java, 2)
-                    responseHandler.listener = listener
+                    val responseHandler = ObjectCallback(PatientDataAsRowDTO::class.java, 2)
+                    responseHandler.handler = listener
                     httpClient.post(url, ref, responseHandler)
                     return
                 }
@@ -976,7 +975,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         }
     }
 
-    fun onGetPatientPage(error: ErrorInfo?, page: PatientPage?, patientId: String?) {
+    fun onGetPatientPage(error: ErrorInfo?, page: app.diary.model.DomainItem?, patientId: String?) {
         Logger2.verbose(TAG, String.format("onGetPatientPage:: page: %s", page))
         // Any error, a page not visible on mobile, or a null page closes the activity with the
         // same network error toast.

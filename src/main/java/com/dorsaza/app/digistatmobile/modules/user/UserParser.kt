@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.user
 
-import H0.ParsedMessage
+import xml.ParsedMessage
 
 import Y3.LabelledItem
 
@@ -16,7 +16,7 @@ import app.user.UserRef
 import app.user.UserRequest
 import app.user.UserSummary
 
-import q8.ToastUtils
+import utils.ToastUtils
 
 import java.io.IOException
 import java.util.ArrayList
