@@ -31,7 +31,7 @@ import app.cdss.messages.LimitedItems
 import app.cdss.messages.ParamsRequest
 import app.cdss.messages.PayloadHolder
 import app.cdss.model.DeviceListState
-import app.cdss.model.ItemContainer
+import app.cdss.model.RuleConfig
 import app.cdss.model.KeyValueRule
 import app.cdss.model.RuleItem
 import app.cdss.ui.RuleFragment
@@ -470,7 +470,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
                 // B, C whose first items are a1, b1, c1 end up as a single container A holding
                 // [a1, b1, c1].
                 while (objIt.hasNext()) {
-                    val objRule = objIt.next() as ItemContainer
+                    val objRule = objIt.next() as RuleConfig
                     val rule = objRule.item
                     if (rule is KeyValueRule) {
                         if (onceAdded) {
