@@ -9,7 +9,7 @@ import kotlin.Unit;
 /**
  * Keeps the dto and flag so the module receives them together with the String result.
  */
-public final class DatasetConfigurationAction implements x6.b_2 {
+public final class DatasetConfigurationAction implements functions.Function2 {
 	public final ApiService presenter;
 
 	public final String datasetId;

@@ -16,7 +16,7 @@ import kotlin.collections.ArraysKt;
 /**
  * Forwards one of four dataset responses to the presenter's module, chosen by kind.
  */
-public final class DatasetFetchAction implements x6.b_2 {
+public final class DatasetFetchAction implements functions.Function2 {
 	public final int kind;
 
 	public final ApiService presenter;

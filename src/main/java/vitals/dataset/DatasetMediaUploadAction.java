@@ -11,7 +11,7 @@ import kotlin.Unit;
  * Hands a media file stream, together with the ids it was requested with, to the presenter's
  * module.
  */
-public final class DatasetMediaUploadAction implements x6.b_2 {
+public final class DatasetMediaUploadAction implements functions.Function2 {
 	public final ApiService presenter;
 	public final String datasetId;
 	public final String patientId;

@@ -12,7 +12,7 @@ import kotlin.Unit;
  * Forwards a response and its CodedError to the presenter's module; kind is fixed by the
  * constructor used.
  */
-public final class DatasetUploadAction implements x6.b_2 {
+public final class DatasetUploadAction implements functions.Function2 {
 	public final ApiService presenter;
 	public final String datasetId;
 	public final String itemId;

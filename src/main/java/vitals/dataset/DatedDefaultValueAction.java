@@ -10,7 +10,7 @@ import kotlin.Unit;
 /**
  * Forwards a dated default value or a media list to the presenter's module.
  */
-public final class DatedDefaultValueAction implements x6.b_2 {
+public final class DatedDefaultValueAction implements functions.Function2 {
 	public final ApiService presenter;
 	public final String datasetId;
 	public final String itemId;

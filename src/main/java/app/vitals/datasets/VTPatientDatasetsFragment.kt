@@ -107,7 +107,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
             showLoader()
             val patientID: String = currentPatient!!.patientID
             Logger.debug(currentActivity.logTag, "getVTAvailablePatientDatasets:: call")
-            val module = currentActivity.module
+            val module = currentActivity.vtModule
             if (module != null) {
                 Logger.debug(module.logTag, "getVTAvailablePatientDatasets:: call")
                 val apiService = module.apiService

@@ -13,6 +13,7 @@ import app.dialog.DialogManager
 import app.error.ErrorInfo
 import app.model4.PlaybackSession
 import app.model4.SelectOption
+import app.model4.SettingsState
 import app.validation.ValidationResult
 import app.vitals.datasets.PatientListFragment
 import app.vitals.datasets.PhotoViewerFragment
@@ -25,10 +26,12 @@ import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity
 import com.dorsaza.app.digistatmobile.modules.fennelia.fragment.DGMBottomNavBar
 import com.dorsaza.app.digistatmobile.modules.permission.PermissionModule
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaultValueItemDTO
+import com.dorsaza.commonlib.exception.CodedError
 import core.DomainItemContainer
 import vitals.VitalsRefreshRunnable
 import vitals.VitalsUpdateRunnable
 import vitals.VitalsValueRunnable
+import vitals.dataset.ApiService
 import java.io.File
 
 /**
@@ -237,6 +240,54 @@ class VTActivity : DGMBaseModuleActivity() {
         } catch (e: ActivityNotFoundException) {
             Logger2.warn(logTag, "openDatasetHelpLink: WARN: no browser for " + url)
         }
+    }
+
+    /** The module's web service client; without one, [fail] gets the module and the error. */
+    private fun api(fail: (VTModule, CodedError) -> Unit): ApiService? {
+        val module = this.vtModule
+        if (module == null) {
+            Logger2.warn(logTag, "api: WARN: module is null")
+            return null
+        }
+        val service = module.apiService
+        if (service == null) {
+            Logger2.warn(logTag, "api: WARN: apiService is null")
+            fail(module, CodedError("ApiService not available", -999, "ApiService not available"))
+        }
+        return service
+    }
+
+    fun requestPatientDatasets(patientId: String) {
+        this.api { m, e -> m.onGetPatientDatasetsResponse(patientId, null, e) }?.getPatientDatasets(patientId)
+    }
+
+    fun requestPatientActualDataset(patientId: String, actualDatasetId: String) {
+        this.api { m, e -> m.onGetPatientActualDatasetResponse(actualDatasetId, null, e) }
+            ?.getPatientActualDataset(patientId, actualDatasetId)
+    }
+
+    fun requestPatientStandardDatasetPaged(patientDomainId: String, scheduleId: String, pageNumber: Int, pageSize: Int,
+                                           reloadPending: Boolean) {
+        this.api { m, e -> m.onGetPatientActualDatasetPagedResponse(patientDomainId, null, e) }
+            ?.getPatientStandardDatasetPaged(patientDomainId, scheduleId, pageNumber, pageSize, reloadPending)
+    }
+
+    fun requestActualDatasetMedias(patientId: String, actualDatasetId: String, itemId: String) {
+        this.api { m, e -> m.onGetActualDatasetMediasResponse(actualDatasetId, itemId, patientId, null, e) }
+            ?.getActualDatasetMedias(patientId, actualDatasetId, itemId)
+    }
+
+    /** Downloads a server media into [mediaFile]; a media with no remote id has nothing to fetch. */
+    fun downloadDatasetMedia(patientId: String, actualDatasetId: String, itemId: String, media: PlaybackSession) {
+        val remote = media.remoteInfo ?: return
+        val mediaId = remote.id ?: return
+        this.api { m, e -> m.onDownloadActualDatasetMediaFileResponse(actualDatasetId, patientId, itemId, mediaId, remote.fileName, null, e) }
+            ?.downloadActualDatasetMediaFile(patientId, actualDatasetId, itemId, mediaId, remote.fileName)
+    }
+
+    fun updatePatientDatasetConfiguration(patientId: String, configuration: SettingsState, enabled: Boolean) {
+        this.api { m, e -> m.onUpdatePatientDatasetConfigurationResponse(patientId, null, enabled, null, e) }
+            ?.updatePatientDatasetConfiguration(patientId, configuration, enabled)
     }
 
     /** A dataset item's dated default value, or the error that kept it from arriving. */

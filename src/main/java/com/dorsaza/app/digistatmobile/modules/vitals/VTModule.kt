@@ -16,12 +16,15 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaul
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.ShortActualDatasetPagedListDTO
 import com.dorsaza.app.digistatmobile.modules.user.UserModule
 import com.dorsaza.commonlib.exception.CodedError
+import app.model4.PlaybackSession
+import moduleinfo.ModuleInfo
 import vitals.VitalsDialogRunnable
 import vitals.VitalsListRunnable
 import vitals.VitalsUpdateRunnable
 import vitals.VitalsValueRunnable
 import java.io.File
 import java.io.InputStream
+import vitals.dataset.ApiService
 
 /**
  * The vitals module: receives the answers of the vitals web services and hands each one, on the
@@ -41,6 +44,9 @@ class VTModule : ModuleBase() {
      */
     var activity: VTActivity? = null
 
+    /** Client of the vitals web services, made once the server names their base URL. */
+    var apiService: ApiService? = null
+
     /** Last answers kept for a screen that attaches later. */
     var patientDatasets: ArrayList<DatasetPatientDTO>? = null
     var availableDatasets: Array<AvailableDatasetPatientDTO>? = null
@@ -52,6 +58,31 @@ class VTModule : ModuleBase() {
     fun getUserId(): String {
         val userModule = this.serviceHolder?.getModule("User") as? UserModule ?: return ""
         return userModule.session?.id ?: ""
+    }
+
+    override fun onWebApiConfiguration(moduleInfo: ModuleInfo?) {
+        super.onWebApiConfiguration(moduleInfo)
+        val baseUrl = moduleInfo?.baseUrl
+        if (baseUrl.isNullOrEmpty()) {
+            Logger2.debug(logTag, "onWebApiConfiguration::service endpoint is empty")
+            return
+        }
+        Logger2.debug(logTag, "onWebApiConfiguration::service endpoint: " + baseUrl)
+        this.apiService = ApiService(null, null).apply {
+            module = this@VTModule
+            setBaseUrl(baseUrl)
+        }
+    }
+
+    fun uploadDatasetMedia(patientId: String, itemId: String, mediaId: String, file: File, media: PlaybackSession) {
+        Logger2.verbose(logTag, String.format("uploadDatasetMedia: mediaId=%s, name=%s", mediaId, media.name))
+        val service = this.apiService
+        if (service == null) {
+            onUploadMediaItemResponse(mediaId, file, itemId, patientId, null,
+                CodedError("ApiService not available", -999, "ApiService not available"))
+            return
+        }
+        service.uploadDatasetMedia(patientId, itemId, mediaId, file)
     }
 
     private fun toValidation(error: CodedError?): ValidationResult? =
