@@ -3,9 +3,9 @@ package vitals.dataset
 import app.archive.Logger2
 import app.base.ApiClient
 import app.callbacks.ObjectCallback
+import app.callbacks.StreamCallback
 import app.model4.PlaybackSession
 import app.model4.SettingsState
-import app.motion.MotionUtils
 import com.dorsaza.app.digistatmobile.modules.vitals.VTModule
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetBaseDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetConfigurationDTO
@@ -16,7 +16,6 @@ import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.HttpClient
 import functions.Function2
 import java.io.File
-import java.io.InputStream
 
 /**
  * Client of the vitals web services: sends each dataset request to the module's base URL and hands
@@ -117,16 +116,9 @@ class ApiService(userName: String?, password: String?) : ApiClient(userName, pas
         } ?: return
         val url = String.format("/dataset-item/%s/media/%s/file", patientId, mediaId)
         Logger2.verbose(logTag, String.format("downloadActualDatasetMediaFile: requesting url %s", url))
-        val action = DatasetMediaUploadAction(this, actualDatasetId, patientId, itemId, mediaId, fileName)
-        client.download(url, buildHeaders(), object : MotionUtils(0) {
-            override fun loadFromStream(responseStream: InputStream?, error: CodedError?) {
-                action.invoke(responseStream, error)
-            }
-
-            override fun deliver(result: Any?, error: CodedError?) {
-                action.invoke(result as? InputStream, error)
-            }
-        })
+        val handler = StreamCallback(1)
+        handler.handler = DatasetMediaUploadAction(this, actualDatasetId, patientId, itemId, mediaId, fileName)
+        client.download(url, buildHeaders(), handler)
     }
 
     fun uploadDatasetMedia(patientId: String, itemId: String, mediaId: String, file: File) {
