@@ -1,6 +1,6 @@
 package analytics;
 
-import app.archive.Logger;
+import app.archive.Logger2;
 import app.callbacks3.NetworkRequest;
 import app.dataset.ActualDatasetInfo;
 import app.velrarel.OnlineChartRequest;
@@ -66,7 +66,7 @@ public final class AnalyticsUploader {
 
             isReadable = request.execute().successful;
         } catch (IOException e) {
-            Logger.error("a", e.getMessage());
+            Logger2.error("a", e.getMessage());
         }
 
         return isReadable;
@@ -102,7 +102,7 @@ public final class AnalyticsUploader {
                 client.post(this.baseUrl, next, callback);
             }
         } catch (Throwable ex) {
-            Logger.error(this.tag, "Analytics:: Cannot send collection");
+            Logger2.error(this.tag, "Analytics:: Cannot send collection");
         }
     }
 }

@@ -23,7 +23,7 @@ import state.RelevanceLevel
 import state.MediaTypeResolver
 import adapter.ClickHandler
 import app.sidesheet.ActionClickListener
-import app.logging.AppLogger
+import app.archive.Logger2
 import app.form.ui.NoteClickListener
 import recycler.BaseRecyclerAdapter
 import app.text.StringUtils
@@ -131,7 +131,7 @@ class DiaryEntryAdapter(
 			}
 
 			// --
-			AppLogger.debug(logTag, "onBindViewHolder: pos=%d".format(position))
+			Logger2.debug(logTag, "onBindViewHolder: pos=%d".format(position))
 
 			// --
 			val context = holder.titleText.context
@@ -225,7 +225,7 @@ class DiaryEntryAdapter(
 							}
 						}
 					} catch(ex: Exception) {
-						AppLogger.warn(logTag, "onBindViewHolder: WARN! cat.color=[%s], error: %s".format(
+						Logger2.warn(logTag, "onBindViewHolder: WARN! cat.color=[%s], error: %s".format(
 								cat.color, ex.message))
 						ex.printStackTrace()
 					}
@@ -482,7 +482,7 @@ class DiaryEntryAdapter(
 						}
 					} else {
 						// in case of non-editable entry hide the edit icon
-						AppLogger.info(logTag, "onBindViewHolder: INFO: note #%d is not editable".format(item.id))
+						Logger2.info(logTag, "onBindViewHolder: INFO: note #%d is not editable".format(item.id))
 						holder.editIcon.visibility = View.GONE
 					}
 

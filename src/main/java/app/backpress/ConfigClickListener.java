@@ -2,7 +2,7 @@ package app.backpress;
 
 import android.view.View;
 
-import app.archive.Logger;
+import app.archive.Logger2;
 import app.prefs.AppPreferences;
 import app.fennelia.ui.DispatchListener;
 import settings.QuareriaSettings;
@@ -31,7 +31,7 @@ public final class ConfigClickListener implements View.OnClickListener {
 
         switch (kind) {
             case 0:
-                Logger.verbose("ConfigActivity", "objSaveButton::onClick");
+                Logger2.verbose("ConfigActivity", "objSaveButton::onClick");
 
                 String ipAddress = configActivity.scannedData;
                 String serverUrl = configActivity.lastMessage;
@@ -73,10 +73,10 @@ public final class ConfigClickListener implements View.OnClickListener {
                 // list left from an earlier scan.
                 if (barcodeFormats != null && !barcodeFormats.isEmpty()) {
                     ArrayList<String> formats = AppPreferences.getInstance(configActivity.getApplicationContext()).getDesiredBarcodeFormatList();
-                    Logger.verbose("ScannerSimpleActivity", String.format("setBarcodeFormatsEnabled: %s", formats));
+                    Logger2.verbose("ScannerSimpleActivity", String.format("setBarcodeFormatsEnabled: %s", formats));
                     ScannerSimpleActivity.enabledBarcodeFormats = formats;
                 } else {
-                    Logger.verbose("ScannerSimpleActivity", "setBarcodeFormatsEnabled: null");
+                    Logger2.verbose("ScannerSimpleActivity", "setBarcodeFormatsEnabled: null");
                     ScannerSimpleActivity.enabledBarcodeFormats = null;
                 }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import app.archive.Logger;
+import app.archive.Logger2;
 import app.fennelia.ui.BaseSCMFragment;
 import app.fennelia.ui.DeviceListFragment;
 import app.util.ToastUtils;
@@ -67,7 +67,7 @@ public final class MediaProgressRunnable implements Runnable {
                     Thread.sleep(200);
                     fragment.activity.runOnUiThread(new DispatchRunnable(25, this));
                 } catch (Exception e) {
-                    Logger.error("i", e.getMessage());
+                    Logger2.error("i", e.getMessage());
                     ToastUtils.showMessage((SCMActivity) fragment.getActivity(), fragment.getString(R.string.db_error) + e.getMessage());
                 }
                 break;
@@ -76,7 +76,7 @@ public final class MediaProgressRunnable implements Runnable {
                 MediaPlayer mediaPlayer = player.player;
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     int currentPos = player.player.getCurrentPosition();
-                    Logger.debug("UMSMediaPlayer", String.format(Locale.getDefault(),
+                    Logger2.debug("UMSMediaPlayer", String.format(Locale.getDefault(),
                             "mShowProgress:: current: %d", currentPos));
                     IUMSMediaPlayStatus statusListener = player.statusListener;
                     if (statusListener != null) {

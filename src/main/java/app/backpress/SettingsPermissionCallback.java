@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import app.archive.Logger;
+import app.archive.Logger2;
 import app.dataset.details.CallbackHolder;
 import app.dialog.ConfirmCallback;
 import app.util.ToastUtils;
@@ -52,7 +52,7 @@ public final class SettingsPermissionCallback implements ConfirmCallback {
                 myAppSettings.setData(Uri.parse("package:" + activity.getPackageName()));
                 activity.startActivityForResult(myAppSettings, 9875);
             } catch (Exception e) {
-                Logger.warn("h", "Cannot start activity settings!");
+                Logger2.warn("h", "Cannot start activity settings!");
             }
         } else if (this.openNotificationSettings) {
             BaseMainActivity activity = (BaseMainActivity) h.owner;
@@ -66,7 +66,7 @@ public final class SettingsPermissionCallback implements ConfirmCallback {
                     myAppSettings.setData(Uri.parse("package:" + activity.getPackageName()));
                     activity.startActivityForResult(myAppSettings, 9876);
                 } catch (Exception e) {
-                    Logger.warn("h", "Cannot start activity settings!");
+                    Logger2.warn("h", "Cannot start activity settings!");
                 }
             } else {
                 try {
@@ -76,7 +76,7 @@ public final class SettingsPermissionCallback implements ConfirmCallback {
                     settingsIntent.putExtra("app_uid", activity.getApplicationInfo().uid);
                     activity.startActivity(settingsIntent);
                 } catch (Exception e) {
-                    Logger.warn("h", "Cannot start activity settings!");
+                    Logger2.warn("h", "Cannot start activity settings!");
                 }
             }
         } else if (openSystemSettings) {

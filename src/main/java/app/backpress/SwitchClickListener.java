@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import app.analytics.AnalyticsCounter;
 import app.analytics.AnalyticsEvent;
 import app.analytics.recorder.EventRecorder;
-import app.archive.Logger;
+import app.archive.Logger2;
 import galterel.GalteRel;
 import app.clicks.DispatchingCallback;
 import app.clicks.MultiTypeHandler;
@@ -112,7 +112,7 @@ public final class SwitchClickListener implements View.OnClickListener {
         switch (kind) {
             // Mutes alarms through the bound service, then hides the button as View.GONE.
             case 0: {
-                Logger.verbose("BaseMainActivity", "showMuteButton::  ButtonMuteAlarms:click");
+                Logger2.verbose("BaseMainActivity", "showMuteButton::  ButtonMuteAlarms:click");
                 ((BaseMainActivity) target).serviceHelper.service.setAlarmsMuted(true);
                 ((View) source).setVisibility(8);
                 break;
@@ -151,11 +151,11 @@ public final class SwitchClickListener implements View.OnClickListener {
                 break;
             }
             case 4: {
-                Logger.verbose("b", "getView()::onClick");
+                Logger2.verbose("b", "getView()::onClick");
                 CallbackDispatcher eventListener = ((EventListAdapter) target).listener;
                 if (eventListener != null) {
                     Bed bed = (Bed) source;
-                    Logger.verbose("b", "onItemClick: " + bed);
+                    Logger2.verbose("b", "onItemClick: " + bed);
                     // With no activity there is no navigation, but the BED analytics event is
                     // still recorded.
                     SCMActivity activity = ((BedGridFragment) eventListener.target).activity;
@@ -165,7 +165,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     EventRecorder.recordEvent(new AnalyticsCounter(AnalyticsEvent.BED).addTag(Tag.REASON, "CLICK"));
                     break;
                 } else {
-                    Logger.warn("b", "onBindViewHolder::onClick WARN: no listener attached to the event");
+                    Logger2.warn("b", "onBindViewHolder::onClick WARN: no listener attached to the event");
                     break;
                 }
             }
@@ -209,14 +209,14 @@ public final class SwitchClickListener implements View.OnClickListener {
                     handler.onItemClick(item);
                     break;
                 } else {
-                    Logger.warn("c", "onBindViewHolder: WARN: no listener attached to the event!");
+                    Logger2.warn("c", "onBindViewHolder: WARN: no listener attached to the event!");
                     break;
                 }
             }
             // No null check here, so clickListener must be set before rows are clicked.
             case 7: {
                 ListItem listItem = (ListItem) source;
-                Logger.verbose("s", String.format("onClick: %s", new Object[]{listItem}));
+                Logger2.verbose("s", String.format("onClick: %s", new Object[]{listItem}));
                 ((SimpleAdapter) target).clickListener.onItemClick(listItem);
                 break;
             }
@@ -241,7 +241,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             // Toggles the row from its current expanded state.
             case 9: {
                 DeviceInfo info2 = (DeviceInfo) source;
-                Logger.verbose("b", String.format("onClick: isExpanded=%s, deviceName=%s", new Object[]{DeviceAdapter.isExpanded(info2), ((DeviceViewHolder) target).title.getText()}));
+                Logger2.verbose("b", String.format("onClick: isExpanded=%s, deviceName=%s", new Object[]{DeviceAdapter.isExpanded(info2), ((DeviceViewHolder) target).title.getText()}));
                 if (DeviceAdapter.isExpanded(info2)) {
                     ((DeviceViewHolder) target).showCollapsed(info2);
                     break;
@@ -257,7 +257,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 11: {
                 DomainItem bedDesc = (DomainItem) source;
-                Logger.verbose("d", String.format("onClick: bedDesc=%s", bedDesc));
+                Logger2.verbose("d", String.format("onClick: bedDesc=%s", bedDesc));
                 ((DiaryNoteListAdapter) target).onItemClickListener.onItemClick(bedDesc);
                 break;
             }
@@ -280,7 +280,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                         VSActivity activity = fragment3.activity;
                         ItemSet patient = fragment3.selectedPatient;
                         ScheduledItem dataset = fragment3.dataset;
-                        Logger.verbose("VSActivity", "startDatasetAddFragmentForEditing: dataset=" + dataset);
+                        Logger2.verbose("VSActivity", "startDatasetAddFragmentForEditing: dataset=" + dataset);
                         // Open fragments are dismissed before the new dataset fragment is built
                         // and shown.
                         activity.dismissFragments();
@@ -296,7 +296,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                         datasetFragment.patient = patient;
                         datasetFragment.dataset = dataset;
                         datasetFragment.editMode = true;
-                        Logger.verbose("h", "setActualDataset: " + group);
+                        Logger2.verbose("h", "setActualDataset: " + group);
                         datasetFragment.actualDataset = group;
                         activity.showDatasetFragment();
                     } else {
@@ -340,7 +340,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                             fm.beginTransaction().replace(R.id.root_container, activity.listFragment, "PatientDatasetSettings").addToBackStack(null).commit();
                         } catch (IllegalStateException e2) {
                             fm.beginTransaction().replace(R.id.root_container, activity.listFragment, "PatientDatasetSettings").addToBackStack(null).commitAllowingStateLoss();
-                            Logger.info("VSActivity", "State loss in dataset setting fragment!");
+                            Logger2.info("VSActivity", "State loss in dataset setting fragment!");
                             break;
                         }
                     }
@@ -381,7 +381,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                                 vsFm.beginTransaction().add(R.id.root_container, activity.imageViewFragment, "ViewImagePZ").addToBackStack(null).commit();
                             } catch (IllegalStateException e2) {
                                 vsFm.beginTransaction().add(R.id.root_container, activity.imageViewFragment, "ViewImagePZ").addToBackStack(null).commitAllowingStateLoss();
-                                Logger.info("VSActivity", "State loss in view image fragment!");
+                                Logger2.info("VSActivity", "State loss in view image fragment!");
                             }
                             break;
                         }

@@ -9,7 +9,7 @@ import androidx.work.impl.Processor
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkLauncherImpl
 import androidx.work.impl.WorkerWrapper
-import app.archive.Logger
+import app.archive.Logger2
 import app.carousel.TaskRunnable
 import app.cdss.messages.ItemHolderB
 import app.cdss.model.DeviceAssignment
@@ -75,12 +75,12 @@ class DispatchTask : Runnable
                 val acquisition = payload as DeviceAssignment
                 val error = extra as ServerError?
                 val activity = module.activity ?: return;
-                Logger.debug(activity.logTag, String.format("onCCAcquisition: error=%s, acquisition=%s", error, acquisition))
+                Logger2.debug(activity.logTag, String.format("onCCAcquisition: error=%s, acquisition=%s", error, acquisition))
                 // The error is only traced here. Visible rule fragments below are still notified
                 // with it.
                 if (error != null)
                 {
-                    Logger.trace(activity.logTag, String.format("onCCAcquisition: error=%s", error.formatMessage()))
+                    Logger2.verbose(activity.logTag, String.format("onCCAcquisition: error=%s", error.formatMessage()))
                 }
 
                 for (f in activity.fragments)
@@ -179,19 +179,19 @@ class DispatchTask : Runnable
                             val fragment = f
                             if (fragment.isVisible)
                             {
-                                Logger.debug("d", String.format("notifyPictureTaken: filePath: %s , error: %s", path?.path, error?.message))
+                                Logger2.debug("d", String.format("notifyPictureTaken: filePath: %s , error: %s", path?.path, error?.message))
 
                                 val msg = String.format("onPictureTaken: bitmap=%s", path)
-                                Logger.verbose(fragment.TAG, msg)
+                                Logger2.verbose(fragment.TAG, msg)
 
                                 // This dereference is outside the try below, so a null adapter
                                 // ends the whole loop with an exception.
                                 val pvg = fragment.datasetAdapter!!
 
-                                Logger.debug("a", String.format("onPictureTaken: bitmap=%s, callback=%s", path?.path, if (pvg.listener == null) "null" else CallbackHandler::class.java.simpleName))
+                                Logger2.debug("a", String.format("onPictureTaken: bitmap=%s, callback=%s", path?.path, if (pvg.listener == null) "null" else CallbackHandler::class.java.simpleName))
                                 if (error != null)
                                 {
-                                    Logger.trace("a", String.format("notifyPictureTaken:: ERR: %s", error.message))
+                                    Logger2.warn("a", String.format("notifyPictureTaken:: ERR: %s", error.message))
                                     pvg.showToast(pvg.getStringRes(R.string.msg_image_not_saved))
                                     // With an error and a listener the fragment is skipped. With
                                     // an error and no listener, execution falls through to the
@@ -217,7 +217,7 @@ class DispatchTask : Runnable
                                 }
                                 catch (ex: Exception)
                                 {
-                                    Logger.trace("a", String.format("notifyPictureTaken:: ERR: %s", ex.message))
+                                    Logger2.warn("a", String.format("notifyPictureTaken:: ERR: %s", ex.message))
                                     pvg.showToast(pvg.getStringRes(R.string.msg_image_not_saved))
                                 }
                             }
@@ -256,7 +256,7 @@ class DispatchTask : Runnable
                 val view = owner as MediaRowView
                 val mediaGUID = payload as String
 
-                Logger.debug("d", String.format("updateOnUploadResponse:: mediaGUID: %s", mediaGUID))
+                Logger2.debug("d", String.format("updateOnUploadResponse:: mediaGUID: %s", mediaGUID))
 
                 val error = extra as ErrorInfo?
                 try
@@ -296,7 +296,7 @@ class DispatchTask : Runnable
                 }
                 catch (ex: Exception)
                 {
-                    Logger.debug("d", String.format("updateOnUploadResponse::ERR: %s", ex.message))
+                    Logger2.debug("d", String.format("updateOnUploadResponse::ERR: %s", ex.message))
 
                     run {
                         val group = view.mediaGridGroup
@@ -355,7 +355,7 @@ class DispatchTask : Runnable
                 val filePath = payload as String
                 val fileName = extra as String
 
-                Logger.verbose("q", String.format("onNewPictureTaken::onSuccess: filePath: %s fileName: %s", filePath, fileName))
+                Logger2.verbose("q", String.format("onNewPictureTaken::onSuccess: filePath: %s fileName: %s", filePath, fileName))
 
                 val media = PlaybackSession()
                 media.displayType = MediaType.IMAGE
@@ -387,7 +387,7 @@ class DispatchTask : Runnable
                 }
                 catch (ex: Exception)
                 {
-                    Logger.trace(fragment.logTag, String.format("onUploadPatientNoteMedia: updateAttachmentMedia error: %s", ex.message))
+                    Logger2.verbose(fragment.logTag, String.format("onUploadPatientNoteMedia: updateAttachmentMedia error: %s", ex.message))
                 }
             }
         }

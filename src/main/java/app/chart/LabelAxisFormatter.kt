@@ -45,7 +45,7 @@ class LabelAxisFormatter(axis: YAxis, private val context: Context): ValueFormat
         val min = axisMinimum
 
         val labelList = labels
-        Logger2.d(tag, String.format("getLabelIndex: %.2f %s", value, labelList))
+        Logger2.debug(tag, String.format("getLabelIndex: %.2f %s", value, labelList))
 
         var index0 = -1 // if value not found, lastIndex is incremented
 

@@ -86,7 +86,6 @@ import ktypes.UnwrappedType
 import lazyjava.LazyAnnotations
 import lazyjava.ResolverComponents
 import lazyjava.TypeParameterResolver
-import logs.Log
 import lookup.LookupLocation
 import mapping.ClassMapper
 import mapping.ClassMappings
@@ -186,8 +185,8 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         // from second to the upload.
         if (kind == 4) {
             val zipMgr = third as ZipUploadManager
-            val log = Log.of(zipMgr.getHost())
-            log.setBusy(false)
+            val log = Logger2.getInstance(zipMgr.context)
+            log.setStopLoggingIntoFile(false)
             zipMgr.ready.set(false)
 
             val zipFile = zipMgr.getSingleNameFilePath()
@@ -293,8 +292,8 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         // kind 4 clears the same flags as action, then passes the error to the callback bundle.
         if (kind == 4) {
             val zipMgr = third as ZipUploadManager
-            val log = Log.of(zipMgr.getHost())
-            log.setBusy(false)
+            val log = Logger2.getInstance(zipMgr.context)
+            log.setStopLoggingIntoFile(false)
             zipMgr.ready.set(false)
             (second as CallbackBundle).exception(e)
             return

@@ -22,19 +22,19 @@ public final class NoteRefreshTask implements Runnable {
         // 0, 1 and 2 log relevance change, delete and add, and any other value logs edit.
         switch (this.kind) {
             case 0:
-                Logger2.log(module.logTag, "onSetPatientNoteRelevant:: refreshSnapshot");
+                Logger2.verbose(module.logTag, "onSetPatientNoteRelevant:: refreshSnapshot");
                 module.refreshSnapshot(patientId);
                 return;
             case 1:
-                Logger2.log(module.logTag, "onDeletePatientNote:: refreshSnapshot");
+                Logger2.verbose(module.logTag, "onDeletePatientNote:: refreshSnapshot");
                 module.refreshSnapshot(patientId);
                 return;
             case 2:
-                Logger2.log(module.logTag, "onAddPatientNote:: refreshSnapshot");
+                Logger2.verbose(module.logTag, "onAddPatientNote:: refreshSnapshot");
                 module.refreshSnapshot(patientId);
                 return;
             default:
-                Logger2.log(module.logTag, "onEditPatientNote:: refreshSnapshot");
+                Logger2.verbose(module.logTag, "onEditPatientNote:: refreshSnapshot");
                 module.refreshSnapshot(patientId);
                 return;
         }

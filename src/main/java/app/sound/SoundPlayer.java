@@ -80,7 +80,7 @@ final public class SoundPlayer extends ContextHolderBase
         // pendingLoads is set to 3 before loading starts, matching the three loadSound calls
         // below, so both must change together.
         soundManager.pendingLoads = 3;
-        Logger2.log("c", "InitHelperSounds: start");
+        Logger2.verbose("c", "InitHelperSounds: start");
         soundManager.loadSound(Uri.parse("android.resource://sounds.example/raw/vs_notif_audio"));
         soundManager.loadSound(Uri.parse("android.resource://sounds.example/raw/vn_notif_audio"));
         soundManager.loadSound(Uri.parse("android.resource://sounds.example/raw/bcma_notif_audio"));

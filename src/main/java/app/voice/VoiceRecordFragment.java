@@ -77,7 +77,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.d("f", "onCreateView");
+        Logger2.debug("f", "onCreateView");
         View view = inflater.inflate(R.layout.voice_record, container, false);
 
         timerText = (TextView) view.findViewById(R.id.voice_timer_text);
@@ -225,7 +225,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
     }
     @Override
     public final void onMediaPlayerProgress(int progressMs) {
-        Logger2.d("f", String.format("onMediaPlayerProgressChange: elapsedMs: %d, MaxDuration: %d", progressMs, maxDurationMinutes));
+        Logger2.debug("f", String.format("onMediaPlayerProgressChange: elapsedMs: %d, MaxDuration: %d", progressMs, maxDurationMinutes));
 
         // Checked on every progress tick. Past the cap, it resets the controls, stops the session
         // and plays the bell once.

@@ -97,7 +97,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       if (activity != null) {
          AttachState flow = activity.flow;
          int target = activity.searchTarget;
-         Logger2.inf("IDActivity", "startSearchPatientFragment: flow=" + flow + ", target=" + ViewUtils.getTargetName(target));
+         Logger2.info("IDActivity", "startSearchPatientFragment: flow=" + flow + ", target=" + ViewUtils.getTargetName(target));
          activity.resetFragments();
          FragmentManager fragmentManager = activity.getSupportFragmentManager();
          activity.searchFragment = new PatientSearchFragment();

@@ -1,6 +1,6 @@
 package app.cdss.model;
 
-import app.archive.Logger;
+import app.archive.Logger2;
 import core.DomainItem;
 import core.DomainItemContainer;
 
@@ -38,7 +38,7 @@ public final class DeviceListState extends DomainItemContainer {
         String result = super.toString();
 
         if (this.devicesMap == null) {
-            Logger.warn(tag, "getDevicesList: WARN: mapDevices is null!");
+            Logger2.warn(tag, "getDevicesList: WARN: mapDevices is null!");
         }
 
         var info = String.format("%s, devices: %d", result, this.devicesList.size());

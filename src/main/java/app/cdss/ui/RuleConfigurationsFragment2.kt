@@ -1,6 +1,6 @@
 package app.cdss.ui
 
-import app.archive.Logger
+import app.archive.Logger2
 import app.cynelio.domain.EventDispatcher
 import app.cdss.messages.PatientsListRequest
 import app.cdss.model.Rule2
@@ -53,7 +53,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
     var copyingRule: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedState: Bundle?): View? {
-        Logger.debug(tag, "onCreateView: rule: %s".format(rule))
+        Logger2.debug(tag, "onCreateView: rule: %s".format(rule))
 
         // Inflate the clickable views layout for this fragment
         val setClickableView: View = inflater.inflate(R.layout.fragment_configure_dates, parent, false)
@@ -84,7 +84,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         loaderView = setClickableView.findViewById(R.id.progress_bar_view)
 
         configurationsRecyclerView = setClickableView.findViewById(R.id.fragment_configure_rule_recyclerview)
-        Logger.debug(tag, "setupRecyclerView".format())
+        Logger2.debug(tag, "setupRecyclerView".format())
 
         configurationsAdapter = FormulaSummaryAdapter(configurations).apply {
             listener = clickListener
@@ -113,14 +113,14 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             if (host.serviceHelper!!.isBound) {
                 val currentPatient = patient
                 if (currentPatient != null && currentPatient.isValid() && currentPatient.patientID != null) {
-                    Logger.verbose(tag, "onCreateView: fetchConfigurations")
+                    Logger2.verbose(tag, "onCreateView: fetchConfigurations")
                     fetchConfigurations()
                 }
                 // The rule is refreshed even when the patient is missing or invalid, and only the
                 // configuration fetch is skipped.
                 refreshRule()
             } else {
-                Logger.warn(tag, "onCreateView: fetchConfigurations: WARN: service not bound!")
+                Logger2.warn(tag, "onCreateView: fetchConfigurations: WARN: service not bound!")
             }
         }
 
@@ -130,7 +130,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
     override fun onNotifyRuleEdited(ruleId: Int) {
         super.onNotifyRuleEdited(ruleId)
-        Logger.verbose(tag, "onNotifyRuleEdited: ruleId=%d".format(ruleId))
+        Logger2.verbose(tag, "onNotifyRuleEdited: ruleId=%d".format(ruleId))
         // Only prompt when the edited rule is the one this screen shows.
         if (rule.ruleId == ruleId) {
             val dialogManager = ccActivity?.dialogManager!!
@@ -142,7 +142,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
     }
 
     fun fetchConfigurations() {
-        Logger.verbose(tag, "fetchConfigurations")
+        Logger2.verbose(tag, "fetchConfigurations")
         showLoader()
         val ccModule: CCModule = ccActivity?.ccModule ?: return
 
@@ -150,7 +150,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         // Throws if there is no patient or no patient ID. onCreateView checks both before calling,
         // but onDataRefresh and onPatientSelectionChanged call this without that check.
         val patientId: String = patient!!.patientID!!
-        Logger.verbose(ccModule.TAG, "getRuleConfigurations: %s".format(
+        Logger2.verbose(ccModule.TAG, "getRuleConfigurations: %s".format(
             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><PatientRule><PatientID>%s</PatientID></PatientRule></Body></MobileMessage>".format(
                 "ZENTALIN", "ZentaLinManager", "GetPatientRules_RQ", patientId
             )
@@ -163,7 +163,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
     }
 
     fun hideLoader() {
-        Logger.verbose(tag, "hideLoader")
+        Logger2.verbose(tag, "hideLoader")
         loaderView.visibility = View.GONE
         configurationsRecyclerView.visibility = View.VISIBLE
         viewEmptyState.visibility = View.GONE
@@ -175,7 +175,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
     }
 
     fun showLoader() {
-        Logger.verbose(tag, "showLoader")
+        Logger2.verbose(tag, "showLoader")
         loaderView.visibility = View.VISIBLE
         configurationsRecyclerView.visibility = View.GONE
         viewEmptyState.visibility = View.GONE
@@ -198,7 +198,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
     }
 
     override fun onConfigurationsUpdated(configurations: ArrayList<RuleConfig>, error: ServerError?) {
-        Logger.verbose(
+        Logger2.verbose(
             tag, "onRuleConfigurations: error=%s, configurations: %d".format(
                 "%s".format(error),
                 configurations.size
@@ -232,7 +232,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             }
             configurationsAdapter.notifyDataSetChanged()
         } else {
-            Logger.warn(tag, "onRuleConfigurations: WARN: %s".format(error.formatMessage()))
+            Logger2.warn(tag, "onRuleConfigurations: WARN: %s".format(error.formatMessage()))
             hideLoader()
             configurationsRecyclerView.visibility = View.GONE
             viewEmptyState.visibility = View.VISIBLE
@@ -242,12 +242,12 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
     override fun onRuleSaved(rule: Rule2, error: ServerError?) {
         if (error == null) {
-            Logger.verbose(tag, "onRuleStatusChange: error=%s, rule: %s".format("%s".format(error), rule))
+            Logger2.verbose(tag, "onRuleStatusChange: error=%s, rule: %s".format("%s".format(error), rule))
             // Only the enabled flag is taken from the saved rule; the other fields of this.rule
             // are kept.
             this.rule.isEnabled = rule.isEnabled
         } else {
-            Logger.warn(tag, "onRuleStatusChange: error=%s, rule: %s".format("%s".format(error), rule))
+            Logger2.warn(tag, "onRuleStatusChange: error=%s, rule: %s".format("%s".format(error), rule))
             ccActivity!!.toast("%s".format(error.formatMessage()))
             // this.rule.isEnabled is only updated on success, so it still holds the value from
             // before the user's toggle.
@@ -262,7 +262,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
     override fun requestEnableRuleOnPatients(rule: Rule2) {
         super.requestEnableRuleOnPatients(rule)
-        Logger.info(tag, "onEnableRuleOnPatientsRequest: rule=%s".format(rule))
+        Logger2.info(tag, "onEnableRuleOnPatientsRequest: rule=%s".format(rule))
         // Set before the permission checks, so the flag reflects the last request made even when
         // the method returns early.
         copyingRule = true
@@ -275,7 +275,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
         val ruleId: Int = rule.ruleId
         val callback = MultiTypeHandler(17, this)
-        Logger.verbose(baseTag, "fetchPatientSelectableForRuleUpdates".format())
+        Logger2.verbose(baseTag, "fetchPatientSelectableForRuleUpdates".format())
         selectedPatients = callback
 
         val ccModule: CCModule = ccActivity!!.ccModule ?: return
@@ -287,7 +287,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         for (item in module.patients) {
             patientIds.add(item.patientId)
         }
-        Logger.verbose(
+        Logger2.verbose(
             ccModule.TAG,
             "getPatientsSelectableForRuleUpdate: %s".format(PatientsListRequest(patientIds, ruleId, 2).toXml())
         )
@@ -298,7 +298,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
     override fun requestCopyRuleOnPatients(rule: Rule2) {
         super.requestCopyRuleOnPatients(rule)
-        Logger.info(tag, "onCopyRuleOnPatientsRequest: rule=%s".format(rule))
+        Logger2.info(tag, "onCopyRuleOnPatientsRequest: rule=%s".format(rule))
         // Cleared before the checks for the same reason as in requestEnableRuleOnPatients.
         copyingRule = false
         val host = ccActivity ?: return
@@ -316,7 +316,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
     }
 
     override fun onDataRefresh() {
-        Logger.debug(tag, "onServiceBound: patient=%s".format(patient))
+        Logger2.debug(tag, "onServiceBound: patient=%s".format(patient))
 
         fetchConfigurations()
         refreshRule()
@@ -324,7 +324,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
     override fun onResetRule(rule: Rule2) {
         super.onResetRule(rule)
-        Logger.verbose(tag, "onResetRuleToDefaultValues: rule: %s".format(rule))
+        Logger2.verbose(tag, "onResetRuleToDefaultValues: rule: %s".format(rule))
 
         if (!ccActivity!!.isEditAllowed()) {
             ccActivity!!.toast(getString(R.string.ui_setting_feature_unavailable))
@@ -342,7 +342,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         val ruleId: Int = this.rule.ruleId
         val patientId: String = this.patient!!.patientID
 
-        Logger.verbose(ccModule.TAG, "setRuleToDefault: rule_id: %d, patientId: %s".format(ruleId, patientId))
+        Logger2.verbose(ccModule.TAG, "setRuleToDefault: rule_id: %d, patientId: %s".format(ruleId, patientId))
 
         (ccModule.serviceHolder.service as DGMService).sendMessageAsync(
             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><PatientRule><RuleID>%d</RuleID><PatientID>%s</PatientID></PatientRule></Body></MobileMessage>".format(
@@ -357,7 +357,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
      */
     override fun onRequestSucceeded(error: ServerError?) {
 
-        Logger.verbose(tag, "onSetPatientRuleToDefault: error=%s".format(error))
+        Logger2.verbose(tag, "onSetPatientRuleToDefault: error=%s".format(error))
 
         val host = ccActivity
         if (host != null) {

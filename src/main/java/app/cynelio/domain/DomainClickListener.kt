@@ -42,7 +42,7 @@ import adapters.IndicationAdapter
 import app.indications.PatientIndicationAdapter
 import app.lists.DomainAdapter
 import app.lists.MinuteLabelAdapter
-import app.logging.AppLogger
+import app.archive.Logger2
 import app.model4.DisplayElement
 import app.cdss.items.ItemData
 import app.reflect.model.BitmapSaver
@@ -134,7 +134,7 @@ class DomainClickListener(
             3 -> {
                 (tgt as EventListAdapter2).apply {
                     val bed = (arg as BedSummaryItem).bed
-                    AppLogger.verbose("o", "onItemClick: $bed")
+                    Logger2.verbose("o", "onItemClick: $bed")
                     // The bed is selected on the host activity first. Then the old selection, the
                     // bed views and the selection manager are cleared before SelectionEvent(BED)
                     // is posted.
@@ -174,10 +174,10 @@ class DomainClickListener(
             }
             7 -> {
                 (tgt as FormulaAdapter).apply {
-                    AppLogger.debug(tag, String.format("onClick: imgTrash item=%s", arg as AlarmFormula))
+                    Logger2.debug(tag, String.format("onClick: imgTrash item=%s", arg as AlarmFormula))
                     (uiListener as DeleteRequestHandler?)?.run {
                         (target as RuleConfigurationsFragment).also { fragment ->
-                            AppLogger.debug(fragment.logTag, String.format("onFormulaDeleteRequest: item=%s", arg))
+                            Logger2.debug(fragment.logTag, String.format("onFormulaDeleteRequest: item=%s", arg))
                             val ccActivity = fragment.ccActivity
                             // Deletion is only offered when ccActivity exists and canEdit() is
                             // true. The remove callback runs only if the confirm dialog is
@@ -199,7 +199,7 @@ class DomainClickListener(
                     // With no config set, the click does nothing.
                     config?.run {
                         (target as RuleConfigurationsFragment).also { fragment ->
-                            AppLogger.debug(fragment.logTag, String.format("onRangeDeleteRequest: item=%s", arg as ItemData))
+                            Logger2.debug(fragment.logTag, String.format("onRangeDeleteRequest: item=%s", arg as ItemData))
                             val ccActivity = fragment.ccActivity
                             // This follows the same edit gate as the formula branch: a confirm
                             // dialog when editing is allowed, the expired toast otherwise.
@@ -217,7 +217,7 @@ class DomainClickListener(
             }
             9 -> {
                 (tgt as CardListAdapter).run {
-                    AppLogger.verbose(logTag, String.format("checkSelectPatient::onClick"))
+                    Logger2.verbose(logTag, String.format("checkSelectPatient::onClick"))
                     clickListener.onItemClick(arg as DomainItem)
                 }
             }
@@ -262,7 +262,7 @@ class DomainClickListener(
             }
             18 -> {
                 (tgt as MinuteLabelAdapter).run {
-                    AppLogger.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as MinuteLabel))
+                    Logger2.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as MinuteLabel))
                     listener?.onItemClick(arg)
                 }
             }
@@ -317,7 +317,7 @@ class DomainClickListener(
                                     if (activity != null) {
                                         val patientItem = fragment.patientItem!!
                                         val dataset = fragment.dataset
-                                        AppLogger.verbose(activity.logTag, String.format("showDetailsDialog: actualDataset: %s", row))
+                                        Logger2.verbose(activity.logTag, String.format("showDetailsDialog: actualDataset: %s", row))
                                         val dialog: Dialog = DatasetDetailsDialog(patientItem, activity, dataset, row)
                                         dialog.setOnDismissListener(VitalsDismissListener(activity, 0))
                                         dialog.show()
@@ -372,7 +372,7 @@ class DomainClickListener(
             23 -> {
                 (tgt as IconListAdapter).run {
                     val page = (arg as Page)
-                    AppLogger.verbose(tag, String.format("onClick: page=%s", page))
+                    Logger2.verbose(tag, String.format("onClick: page=%s", page))
                     clickListener.onItemClick(page)
                 }
             }
@@ -390,13 +390,13 @@ class DomainClickListener(
             }
             26 -> {
                 (tgt as SwatchAdapter).run {
-                    AppLogger.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as ColorTag))
+                    Logger2.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as ColorTag))
                     callback?.onItemClick(arg)
                 }
             }
             27 -> {
                 (tgt as TextAdapter).run {
-                    AppLogger.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as String))
+                    Logger2.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as String))
                     callback?.onItemClick(arg)
                 }
             }
@@ -408,7 +408,7 @@ class DomainClickListener(
             }
             else -> {
                 (tgt as TextAdapter2).run {
-                    AppLogger.verbose(logTag, String.format("onBindViewHolder::onClick: %s", arg as DateHeaderItem))
+                    Logger2.verbose(logTag, String.format("onBindViewHolder::onClick: %s", arg as DateHeaderItem))
                     listener?.onItemClick(arg)
                 }
             }

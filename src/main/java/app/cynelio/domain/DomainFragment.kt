@@ -6,7 +6,7 @@ import app.clicks.MultiTypeHandler
 import app.dataset.details.CallbackHolder
 import app.dispatch.CommandDispatcher
 import app.error.ServerError
-import app.logging.AppLogger
+import app.archive.Logger2
 import app.transfer.TransferQueue
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
@@ -26,14 +26,14 @@ open class DomainFragment : BaseBmFragment() {
     val refreshListener = EventDispatcher(1, this)
 
     final override fun refreshOrders() {
-        AppLogger.verbose(logTag, String.format("onPatientFormatChange"))
+        Logger2.verbose(logTag, String.format("onPatientFormatChange"))
         // Nothing is redrawn until both a header and a domain item exist.
         if (headerView === null || domainItem === null) return
         updatePatientFormat()
     }
 
     final override fun onComplete() {
-        AppLogger.verbose(
+        Logger2.verbose(
             logTag,
             String.format("onDomainRefresh: {%s}", javaClass.simpleName)
         )
@@ -159,14 +159,14 @@ open class DomainFragment : BaseBmFragment() {
     }
 
     fun setBMDomainItem(objItem: TransferQueue) {
-        AppLogger.verbose(logTag, String.format("setBMDomainItem: item=%s", objItem))
+        Logger2.verbose(logTag, String.format("setBMDomainItem: item=%s", objItem))
         domainItem = objItem
     }
 
     fun updatePatientFormat() {
         val anonimize: Boolean =
             bmActivity!!.serviceHelper!!.service!!.shouldAnonymize()
-        AppLogger.debug(logTag, String.format("updatePatientFormat: anonimize=%s", anonimize))
+        Logger2.debug(logTag, String.format("updatePatientFormat: anonimize=%s", anonimize))
         // The anonymized branch returns early. Otherwise the header is redrawn with the activity's
         // patientFormat.
         if (anonimize) {

@@ -302,8 +302,8 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
 
             14 -> {
                 val manager = second as ZipUploadManager
-                Logger2.progressFor(manager.requireHost()).setVisible(false)
-                manager.readiness.set(false)
+                Logger2.getInstance(manager.context).setStopLoggingIntoFile(false)
+                manager.ready.set(false)
                 (first as ConfirmCallback).onConfirm()
             }
 
@@ -370,8 +370,8 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
 
             14 -> {
                 val manager = second as ZipUploadManager
-                Logger2.progressFor(manager.requireHost()).setVisible(false)
-                manager.readiness.set(false)
+                Logger2.getInstance(manager.context).setStopLoggingIntoFile(false)
+                manager.ready.set(false)
                 (first as ConfirmCallback).onError(reason)
             }
 

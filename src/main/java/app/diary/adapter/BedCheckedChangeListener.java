@@ -59,7 +59,7 @@ import java.util.Iterator;
                             } while (!((DomainItem) iterator.next()).getBedId().equalsIgnoreCase(bedId));
 
                             DGMService service = fragment.controller.holder.service;
-                            Logger2.log("DGMService", "doChangeMyBedStatus: add=" + isChecked + ", bedId=" + bedId);
+                            Logger2.verbose("DGMService", "doChangeMyBedStatus: add=" + isChecked + ", bedId=" + bedId);
                             ((DomainModule) service.moduleManager.getModule("Domain")).getClass();
                             XmlMessage message;
                             // A checked switch sends message type 1 and an unchecked one sends

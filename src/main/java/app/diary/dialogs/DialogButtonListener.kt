@@ -33,7 +33,7 @@ class DialogButtonListener(
                 val msg = "unselectAllButton::onClick".format()
                 Logger2.debug(dialog.tag, msg)
                 val adapter = dialog.recyclerAdapter
-                Logger2.log(adapter.tag, "unselectAll")
+                Logger2.verbose(adapter.tag, "unselectAll")
                 // The dialog stays open. A full refresh redraws every row without its check.
                 adapter.selectedItems.clear()
                 adapter.notifyDataSetChanged()

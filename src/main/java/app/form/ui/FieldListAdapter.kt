@@ -314,7 +314,7 @@ class FieldListAdapter(val items: ArrayList<DatasetItem>?) :
                                     val backgroundColor: Int = Color.parseColor(bkgColor)
                                     val relativeColor: String = ToastUtils.relativeColor(bkgColor)
                                     val textColor: Int = Color.parseColor(relativeColor)
-                                    Logger2.logDebug(
+                                    Logger2.debug(
                                         tag,
                                         java.lang.String.format(
                                             "onBindViewHolder: DEBUG: #%s colors: bkg=%s, relative=%s",
@@ -325,7 +325,7 @@ class FieldListAdapter(val items: ArrayList<DatasetItem>?) :
                                     subItemView.findViewById<View>(R.id.colorCell)
                                         .setBackgroundColor(backgroundColor)
                                 } catch (e: Exception) {
-                                    Logger2.logWarn(
+                                    Logger2.warn(
                                         tag,
                                         java.lang.String.format("onBindViewHolder: WARN: %s", e.message)
                                     )
@@ -360,7 +360,7 @@ class FieldListAdapter(val items: ArrayList<DatasetItem>?) :
             textView.setTextColor(Color.parseColor(ToastUtils.relativeColor(hexColor)))
             view.findViewById<View>(R.id.colorCell).setBackgroundColor(backgroundColor)
         } catch (e: Exception) {
-            Logger2.logWarn(
+            Logger2.warn(
                 tag,
                 java.lang.String.format("setValueTextAndBkgColor: WARN: %s", e.message)
             )

@@ -89,7 +89,7 @@ class Order
             val diffMinutes = diffSeconds / SEC_IN_MINUTES
             val isSameDay = DateUtils2.isSameDay( epochSeconds , FileUtils.currentTimeMillis() )
 
-            Logger2.v( tag , String.format( "getHeaderString: diff=%d, isSameDay=%s", diff, isSameDay ) )
+            Logger2.verbose( tag , String.format( "getHeaderString: diff=%d, isSameDay=%s", diff, isSameDay ) )
 
             // Example: 0 minutes
             if( diffMinutes == 0L )

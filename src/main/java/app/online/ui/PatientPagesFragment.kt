@@ -299,7 +299,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
             httpClient.get(url, handler)
             return
         }
-        Logger2.warning(service.tag, "getPatientPages: _httpClient is null")
+        Logger2.warn(service.tag, "getPatientPages: _httpClient is null")
         // Without an HTTP client no request is made; the listener receives a coded 500 error
         // instead.
         service.listener?.onGetPatientPages(patientId, null, CodedError("Http not configured", 500, null))

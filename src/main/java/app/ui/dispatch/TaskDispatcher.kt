@@ -37,7 +37,7 @@ import app.labels.LabelEntry
 import app.labels.LabelTemplate
 import app.labels.LabelToken
 import app.log.LogUtils
-import app.log.Logger
+import app.archive.Logger2
 import app.media.DownloadRequest
 import app.media.DriverInfo
 import app.media.ResourceListener
@@ -253,7 +253,7 @@ fun onCollectionResult(item: Any?, e: UMSError?)
         val tracker = uploader.tag
         val trackerQueue = uploader.pendingCollections
 
-        Logger.e(tracker, e.description)
+        Logger2.error(tracker, e.description)
 
         try
         {
@@ -264,7 +264,7 @@ fun onCollectionResult(item: Any?, e: UMSError?)
         }
         catch (ex: Exception)
         {
-            Logger.e(uploader.tag, "Cannot persist collection: " + ex.message)
+            Logger2.error(uploader.tag, "Cannot persist collection: " + ex.message)
 
             try
             {
@@ -290,7 +290,7 @@ fun onCollectionResult(item: Any?, e: UMSError?)
             val type = collection.javaClass
             val result = client.moshi.adapter<Collection>(type, Util.NO_ANNOTATIONS).toJson(collection)
 
-            Logger.e(tracker, message + " - " + result)
+            Logger2.error(tracker, message + " - " + result)
             return
         }
         catch (ex: Exception)
@@ -441,7 +441,7 @@ override fun onConfirm()
         }
         else
         {
-            Logger.w("i", "onAlarmRemovedClicked: WARN: SCM Module is null!")
+            Logger2.warn("i", "onAlarmRemovedClicked: WARN: SCM Module is null!")
         }
     }
     15 ->
@@ -509,7 +509,7 @@ override fun onLayoutReady()
     // The fragment has no view yet, so there is nothing to bind.
     if (iDActivity.view == null)
     {
-        Logger.w("d", "onLayoutReady: WARN: no view")
+        Logger2.warn("d", "onLayoutReady: WARN: no view")
         return
     }
 
@@ -566,7 +566,7 @@ override fun onStatusData(statusData: StatusData?, result: DownloadResult?)
     val destination = payload.destination
     val module = this.second as SystemStatusModule
 
-    Logger.i("SystemStatusModule", "sendSystemStatusDataWithDestination")
+    Logger2.info("SystemStatusModule", "sendSystemStatusDataWithDestination")
 
     val message = SystemStatusMessage()
     message.data = null
@@ -582,7 +582,7 @@ override fun onStatusData(statusData: StatusData?, result: DownloadResult?)
 }
 override fun onResourceTimeout(request: DownloadRequest)
 {
-    Logger.e("c", "onResourceTimeout:: cannot download resource thumbnail " + request)
+    Logger2.error("c", "onResourceTimeout:: cannot download resource thumbnail " + request)
 }
 override fun onFailure(call: Call, e: IOException)
 {
@@ -685,7 +685,7 @@ override fun onClick(item: Any?)
 {
     val i = item as ChoiceItem?
 
-    Logger.i("q", "onClick: " + i)
+    Logger2.info("q", "onClick: " + i)
 
     val ic = this.second as ItemCallbacks
 
@@ -1017,18 +1017,18 @@ fun buildStatusText(device: DriverInfo, param: DeviceParam): String
 }
 override fun onUpdate()
 {
-    Logger.i("a", "onUpdate")
+    Logger2.info("a", "onUpdate")
 
     val module = this.first as ResourceModule
     val request = this.second as ResourceRequest?
 
-    Logger.i("ResourceModule", "onResourceStatusUpdate")
+    Logger2.info("ResourceModule", "onResourceStatusUpdate")
 
     if (request is DownloadRequest)
     {
         synchronized(module)
         {
-            Logger.i("ResourceModule", "updateDownload: request=" + request)
+            Logger2.info("ResourceModule", "updateDownload: request=" + request)
 
             // Only the request at the head of the queue is timed. Updates for requests further
             // back are ignored.
@@ -1077,7 +1077,7 @@ fun formatPatientFullName(patientData: PatientData?): String
 
     if (patientData == null)
     {
-        Logger.d("a", "formatPatientFullName::ERR: PatientData is null")
+        Logger2.debug("a", "formatPatientFullName::ERR: PatientData is null")
         return ""
     }
 
@@ -1112,7 +1112,7 @@ override fun onDownloadResult(resourceInfo: ResourceInfo?, downloadResult: Downl
     // runs once the record is detached or has no host activity.
     if (downloadResult != null)
     {
-        Logger.e("i", downloadResult.describe())
+        Logger2.error("i", downloadResult.describe())
 
         if (patientRecord_.hostActivity != null && !patientRecord_.isDetached)
         {

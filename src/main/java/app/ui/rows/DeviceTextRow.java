@@ -2,9 +2,9 @@ package app.ui.rows;
 
 import com.dorsaza.app.digistatmobile.R;
 
-import static app.archive.Logger2.logDebug;
-import static app.archive.Logger2.logVerbose;
-import static app.archive.Logger2.logWarn;
+import static app.archive.Logger2.debug;
+import static app.archive.Logger2.verbose;
+import static app.archive.Logger2.warn;
 
 import android.graphics.PorterDuff;
 import android.text.Editable;
@@ -72,7 +72,7 @@ public final class DeviceTextRow extends BaseRowView {
 			setLastValue(parameter.value);
 		}
 
-		logDebug("d", "createDeviceParamHandler");
+		debug("d", "createDeviceParamHandler");
 		// A new controller is created on every bind. onParameterValue and updateFromScoreValue use
 		// the controller created here.
 		deviceParamHandler = new UnitTimerController();
@@ -97,16 +97,16 @@ public final class DeviceTextRow extends BaseRowView {
 
 		final Editable currentValue = textField.getText();
 		final boolean changed = !previousVal.equals(currentValue.toString());
-		logDebug("m", String.format("computeTextChange: %s --- previous value=[%s], current value=[%s]", changed, lastValue, currentValue));
+		debug("m", String.format("computeTextChange: %s --- previous value=[%s], current value=[%s]", changed, lastValue, currentValue));
 		setChanged(changed);
 	}
 
 	@Override
 	public boolean onParameterValue(final String dsID, final String unitID, final String unit, final String value, final String indexValue, final String timestamp, final String relTime) {
-		logVerbose("m", "onVSGetParameterValue: datasetItemID=" + dsID + ", value=" + value + ", index value=" + indexValue + ", unit=" + unit + ", unitID=" + unitID);
+		verbose("m", "onVSGetParameterValue: datasetItemID=" + dsID + ", value=" + value + ", index value=" + indexValue + ", unit=" + unit + ", unitID=" + unitID);
 		// When the base class rejects the value, the timer and the shown value stay untouched.
 		if (!super.onParameterValue( dsID, unitID, unit, value, indexValue, timestamp, relTime)) {
-			logDebug("m", "onVSGetParameterValue: exited");
+			debug("m", "onVSGetParameterValue: exited");
 			return false;
 		}
 		final UnitStatus status = new UnitStatus(unitID, unit, value, timestamp, relTime);
@@ -132,13 +132,13 @@ public final class DeviceTextRow extends BaseRowView {
 		if (textField != null) {
 			setLastValue(textField.getText().toString());
 		} else {
-			logWarn("m", "updateLastValue: WARN: view is null!");
+			warn("m", "updateLastValue: WARN: view is null!");
 		}
 	}
 
 	@Override
 	public boolean updateFromScoreValue( final String id, final String value, final String inputvalue, final String paramtimestamp, final String relativeTime) {
-		logVerbose("m", "updateFromScoreValue: id=" + id + ", value=" + value + ", inputvalue=" + inputvalue + ", paramtimestamp=" + paramtimestamp);
+		verbose("m", "updateFromScoreValue: id=" + id + ", value=" + value + ", inputvalue=" + inputvalue + ", paramtimestamp=" + paramtimestamp);
 
 		// display scoring value
 		setOriginalValue( value);

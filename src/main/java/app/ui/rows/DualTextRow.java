@@ -2,9 +2,9 @@ package app.ui.rows;
 
 import com.dorsaza.app.digistatmobile.R;
 
-import static app.archive.Logger2.logE;
-import static app.archive.Logger2.logVerbose;
-import static app.archive.Logger2.logWarn;
+import static app.archive.Logger2.error;
+import static app.archive.Logger2.verbose;
+import static app.archive.Logger2.warn;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -70,10 +70,10 @@ public final class DualTextRow extends BaseRowView {
 				if (ret.length == 1) {
 					firstField.setText(ret[0]);
 				}
-				logWarn("k", "drawValues: invalid values! " + parameter);
+				warn("k", "drawValues: invalid values! " + parameter);
 			}
 		}
-		logVerbose("k", "prepareValidation");
+		verbose("k", "prepareValidation");
 		final Context context = getItem().getContext();
 		try {
 			final DgmDispatcher dispatcher = new DgmDispatcher(context);
@@ -86,12 +86,12 @@ public final class DualTextRow extends BaseRowView {
 				try {
 					b.notifyListeners();
 				} catch (final Exception e) {
-					logE("k", "prepareValidation: validation update error: " + e.getMessage());
+					error("k", "prepareValidation: validation update error: " + e.getMessage());
 					ToastUtils.showToast(context, context.getString(R.string.validation_error));
 				}
 			}
 		} catch (final Exception e) {
-			logE("k", "prepareValidation: validation init error: " + e.getMessage());
+			error("k", "prepareValidation: validation init error: " + e.getMessage());
 			ToastUtils.showToast(context, context.getString(R.string.validation_error));
 		}
 	}
@@ -121,11 +121,11 @@ public final class DualTextRow extends BaseRowView {
 		if (ret.length == 2) {
 			previousVal = ret[componentIndex];
 		} else {
-			logWarn("k", String.format(Locale.getDefault(),"_hasChanged: WARN: Invalid previous value in edit text component #%d: [%s]", componentIndex, lastValue));
+			warn("k", String.format(Locale.getDefault(),"_hasChanged: WARN: Invalid previous value in edit text component #%d: [%s]", componentIndex, lastValue));
 		}
 
 		final boolean changed = !previousVal.equals(editText.getText().toString());
-		logVerbose("k", String.format("_hasChanged: %s --- previous value=[%s], current value=[%s], original value=[%s]", changed, previousVal, editText.getText(), originalValue));
+		verbose("k", String.format("_hasChanged: %s --- previous value=[%s], current value=[%s], original value=[%s]", changed, previousVal, editText.getText(), originalValue));
 		return changed;
 	}
 
@@ -152,7 +152,7 @@ public final class DualTextRow extends BaseRowView {
 
 	@Override
 	public void refresh() {
-		logVerbose("k", "updateLastValue: changed=" + changed + ", item=" + parameter);
+		verbose("k", "updateLastValue: changed=" + changed + ", item=" + parameter);
 
 		// A field not yet bound contributes "". The separator is always written, so "120" and ""
 		// store "120|".

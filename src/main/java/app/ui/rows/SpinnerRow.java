@@ -2,10 +2,10 @@ package app.ui.rows;
 
 import com.dorsaza.app.digistatmobile.R;
 
-import static app.archive.Logger2.logDebug;
-import static app.archive.Logger2.logInfo;
-import static app.archive.Logger2.logVerbose;
-import static app.archive.Logger2.logWarn;
+import static app.archive.Logger2.debug;
+import static app.archive.Logger2.info;
+import static app.archive.Logger2.verbose;
+import static app.archive.Logger2.warn;
 
 import android.view.View;
 import android.widget.Spinner;
@@ -41,11 +41,11 @@ public final class SpinnerRow extends BaseRowView {
 	public void onBind( final VitalSignsBaseFragment f, final View view) {
 		super.onBind(f, view);
 
-		logVerbose("q", "renderRow");
+		verbose("q", "renderRow");
 
 		// An early return leaves spinner unassigned for this bind.
 		if (f == null || f.getContext() == null) {
-			logWarn("q", "renderRow: WARN: fragment or context is null!");
+			warn("q", "renderRow: WARN: fragment or context is null!");
 			return;
 		}
 
@@ -124,7 +124,7 @@ public final class SpinnerRow extends BaseRowView {
 
 	@Override
 	public void refresh() {
-		logVerbose("q", "updateLastValue: changed=" + changed + ", item=" + parameter);
+		verbose("q", "updateLastValue: changed=" + changed + ", item=" + parameter);
 		// Only a changed row updates. The first checked item's id is stored, and with none checked
 		// lastValue stays as it was.
 		if( changed) {
@@ -139,9 +139,9 @@ public final class SpinnerRow extends BaseRowView {
 
 	@Override
 	public boolean updateFromScoreValue( final String id, final String value, final String inputvalue, final String paramtimestamp, final String relativeTime) {
-		logDebug("q", "updateFromScoreValue: id=" + id + ", value=" + value + ", inputvalue=" + inputvalue + ", paramtimestamp=" + paramtimestamp);
+		debug("q", "updateFromScoreValue: id=" + id + ", value=" + value + ", inputvalue=" + inputvalue + ", paramtimestamp=" + paramtimestamp);
 		if (!super.updateFromScoreValue(id, value, inputvalue, paramtimestamp, relativeTime)) {
-			logWarn("q", "updateFromScoreValue: wont continue, should check?");
+			warn("q", "updateFromScoreValue: wont continue, should check?");
 			return false;
 		}
 
@@ -159,7 +159,7 @@ public final class SpinnerRow extends BaseRowView {
 		}
 
 		if (!ret) {
-			logWarn("q", "setSubitemSelected: WARN: ret=" + ret + ", id=" + value);
+			warn("q", "setSubitemSelected: WARN: ret=" + ret + ", id=" + value);
 		}
 
 		// set score value to lastValue
@@ -167,9 +167,9 @@ public final class SpinnerRow extends BaseRowView {
 
 		// set selection in spinner
 		int position = findSelectedIndex();
-		logDebug("q", String.format(Locale.getDefault(), "updateFromScoreValue: position: %d, item=%s", position, parameter ));
+		debug("q", String.format(Locale.getDefault(), "updateFromScoreValue: position: %d, item=%s", position, parameter ));
 		if(  position == -1) {
-			logInfo("q", String.format("updateFromScoreValue: WARN! value '%s' not found in the spinner list! [%s]", value, parameter.dataItems));
+			info("q", String.format("updateFromScoreValue: WARN! value '%s' not found in the spinner list! [%s]", value, parameter.dataItems));
 		}
 		// When no item matched, -1 is passed on.
 		spinner.setSelection( position);

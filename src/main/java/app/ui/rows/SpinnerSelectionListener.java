@@ -1,6 +1,6 @@
 package app.ui.rows;
 
-import static app.archive.Logger2.logVerbose;
+import static app.archive.Logger2.verbose;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,7 +57,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 				row.setLastValue( null);
 			}
 
-			logVerbose("q", String.format(Locale.getDefault(), "onItemSelected: %s, isEditMode: %s, changed: %s, position: %d", item, row.editMode, row.changed, position));
+			verbose("q", String.format(Locale.getDefault(), "onItemSelected: %s, isEditMode: %s, changed: %s, position: %d", item, row.editMode, row.changed, position));
 			callback.onItemClick( item);
 		}
 	}

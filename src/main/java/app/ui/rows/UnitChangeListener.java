@@ -2,7 +2,7 @@ package app.ui.rows;
 
 import com.dorsaza.app.digistatmobile.R;
 
-import static app.archive.Logger2.logDebug;
+import static app.archive.Logger2.debug;
 
 import android.content.Context;
 
@@ -35,7 +35,7 @@ final class UnitChangeListener implements UnitListener {
 
 	@Override
 	public void onAltUnitSelected( final UnitStatus status) {
-		logDebug("m", "onUnitChanged: device param=" + status);
+		debug("m", "onUnitChanged: device param=" + status);
 		if( status.hasUnit()) {
 			// The unit is replaced only when the status carries one. Otherwise the current unit is
 			// kept.

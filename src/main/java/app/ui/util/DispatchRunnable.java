@@ -44,7 +44,7 @@ import app.logging.LogEntry;
 import app.form.GridPage;
 import app.form.MediaListPage;
 import app.form.MediaPage;
-import app.log.AppLogger;
+import app.archive.Logger2;
 import app.motion.MotionUtils;
 import app.reflect.model.BitmapSaver;
 import app.scm.ScmCallback;
@@ -165,13 +165,13 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 6: {
-                AppLogger.verbose("v", "_renderDataset::start");
+                Logger2.verbose("v", "_renderDataset::start");
                 VitalSignsDatasetFragment frag = (VitalSignsDatasetFragment) this.target;
                 frag.rowManager.renderDataset(frag);
                 return;
             }
             case 7: {
-                AppLogger.verbose("v", "_renderDataset::RenderCompleteListener::onCompleted::run");
+                Logger2.verbose("v", "_renderDataset::RenderCompleteListener::onCompleted::run");
                 CallbackHandler callback = (CallbackHandler) this.target;
                 VitalSignsDatasetFragment fragment = (VitalSignsDatasetFragment) callback.owner;
                 VitalSignsDatasetFragment datasetFragment = (VitalSignsDatasetFragment) callback.owner;
@@ -202,7 +202,7 @@ public final class DispatchRunnable implements Runnable {
                         // A null scoreRow is only logged and is still stored as the progress view.
                         View scoreView = scoreRow2.scoreRow;
                         if (scoreView == null) {
-                            AppLogger.warn("h", "setProgressView: WARN: view is null!");
+                            Logger2.warn("h", "setProgressView: WARN: view is null!");
                         }
 
                         datasetFragment.progressView = scoreView;
@@ -214,7 +214,7 @@ public final class DispatchRunnable implements Runnable {
                 if (datasetFragment.rowManager.rows.isEmpty()) {
                     ToastUtils.showToast(datasetFragment.activity, datasetFragment.getString(R.string.no_values_in_dataset));
                     datasetFragment.activity.onBackPressed();
-                    AppLogger.info("v", "_renderDataset:setRenderCompleteListener: WARN: no items in dataset!");
+                    Logger2.info("v", "_renderDataset:setRenderCompleteListener: WARN: no items in dataset!");
                 }
                 return;
             }
@@ -339,7 +339,7 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         Thread.sleep(5000L);
                     } catch (Exception e) {
-                        AppLogger.error("FakePos", "Exception: " + e.getMessage());
+                        Logger2.error("FakePos", "Exception: " + e.getMessage());
                     }
                 } while (true);
             }
@@ -360,7 +360,7 @@ public final class DispatchRunnable implements Runnable {
                 BaseActivity identityActivity = ((IDModule) this.target).activity;
                 // With no activity attached there is nothing to clear.
                 if (identityActivity != null) {
-                    AppLogger.verbose("IDActivity", "onOnlyIDSysOptChanged");
+                    Logger2.verbose("IDActivity", "onOnlyIDSysOptChanged");
                     Iterator fragments = ((List<Fragment>) identityActivity.getFragments2()).iterator();
 
                     while (fragments.hasNext()) {
@@ -395,7 +395,7 @@ public final class DispatchRunnable implements Runnable {
                 }
 
                 boolean ret = BitmapSaver.compressedAndSaveBitmapToFile(((DeviceListFragment) runnable.owner).snapshot, path, format, 95);
-                AppLogger.warn("i", "takeSCMScreenshot: compressedAndSaveBitmapToFile ret=" + ret);
+                Logger2.warn("i", "takeSCMScreenshot: compressedAndSaveBitmapToFile ret=" + ret);
                 if (ret) {
                     DeviceListFragment fragment = (DeviceListFragment) runnable.owner;
                     // The snapshot is released only after a successful save. On failure it stays
@@ -407,10 +407,10 @@ public final class DispatchRunnable implements Runnable {
                         String moduleName = ((DeviceListFragment) runnable.owner).activity.scmModule.identifier;
                         String command = ((DeviceListFragment) runnable.owner).entry.getCommand();
                         SCMActivity activity = ((DeviceListFragment) runnable.owner).activity;
-                        AppLogger.verbose("e", "shareScreenshotUnite: linkText=" + linkText);
-                        AppLogger.verbose("e", "shareScreenshotUnite: command=" + command);
-                        AppLogger.verbose("e", "shareScreenshotUnite: moduleID=" + moduleId);
-                        AppLogger.verbose("e", "shareScreenshotUnite: moduleName=" + moduleName);
+                        Logger2.verbose("e", "shareScreenshotUnite: linkText=" + linkText);
+                        Logger2.verbose("e", "shareScreenshotUnite: command=" + command);
+                        Logger2.verbose("e", "shareScreenshotUnite: moduleID=" + moduleId);
+                        Logger2.verbose("e", "shareScreenshotUnite: moduleName=" + moduleName);
                         ArrayList<Link> links = new ArrayList<>();
                         Link link = new Link(linkText, ShareHelper.buildCommandUrl(moduleId, command));
                         links.add(link);
@@ -422,7 +422,7 @@ public final class DispatchRunnable implements Runnable {
                         ShareHelper.viewImage(((DeviceListFragment) runnable.owner).activity, file);
                     }
                 } else {
-                    AppLogger.warn("i", "takeSCMScreenshot: WARN: bitmap save failed!");
+                    Logger2.warn("i", "takeSCMScreenshot: WARN: bitmap save failed!");
                     ToastUtils.showToast(((DeviceListFragment) runnable.owner).getContext(), ((DeviceListFragment) runnable.owner).getString(R.string.cannot_save_screenshot));
                 }
                 return;
@@ -448,13 +448,13 @@ public final class DispatchRunnable implements Runnable {
                     eventsFragment.page = 0;
                     eventsFragment.events.clear();
                     if (eventsFragment.adapter != null) {
-                        AppLogger.verbose("k", "onSCMAcquisitionUpdate::notifyDataSetChanged #1");
+                        Logger2.verbose("k", "onSCMAcquisitionUpdate::notifyDataSetChanged #1");
                         eventsFragment.adapter.notifyDataSetChanged();
                     } else {
-                        AppLogger.warn("k", "onSCMAcquisitionUpdate: WARN: deviceEvents adapter is null!");
+                        Logger2.warn("k", "onSCMAcquisitionUpdate: WARN: deviceEvents adapter is null!");
                     }
 
-                    AppLogger.debug("k", "onSCMAcquisitionUpdate::requestEventsPage");
+                    Logger2.debug("k", "onSCMAcquisitionUpdate::requestEventsPage");
                     eventsFragment.activity.requestEventsPage(eventsFragment.filter, eventsFragment.device, eventsFragment.page);
                 }
                 return;

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.savedstate.a_2
-import app.archive.Logger
+import app.archive.Logger2
 import app.carousel.TaskRunnable
 import app.collections.ViewUtils
 import app.error.ErrorInfo
@@ -26,7 +26,7 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
     VitalsBaseFragment2(datasetId, datasetName, sensorName, videoId) {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        Logger.debug("s", "onCreateView")
+        Logger2.debug("s", "onCreateView")
         val v: View = inflater.inflate(R.layout.vitals_fragment_media_list, container, false)
 
         if (currentPatient != null) {

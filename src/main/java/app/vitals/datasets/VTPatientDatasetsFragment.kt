@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
-import app.archive.Logger
+import app.archive.Logger2
 import app.callbacks.ObjectCallback
 import app.callbacks3.ClickAction2
 import app.callbacks3.UiCallback
@@ -60,7 +60,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        Logger.debug("r", "onCreateView")
+        Logger2.debug("r", "onCreateView")
         val view = inflater.inflate(R.layout.vitals_fragment_datasets, container, false)
         datasetsRecyclerView = view.findViewById(R.id.vfd_datasets_recycler_view)
         viewEmptyState = view.findViewById(R.id.vfd_included_empty_view)
@@ -106,23 +106,23 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
         if (currentActivity != null) {
             showLoader()
             val patientID: String = currentPatient!!.patientID
-            Logger.debug(currentActivity.logTag, "getVTAvailablePatientDatasets:: call")
+            Logger2.debug(currentActivity.logTag, "getVTAvailablePatientDatasets:: call")
             val module = currentActivity.module
             if (module != null) {
-                Logger.debug(module.logTag, "getVTAvailablePatientDatasets:: call")
+                Logger2.debug(module.logTag, "getVTAvailablePatientDatasets:: call")
                 val apiService = module.apiService
                 if (apiService != null) {
                     // Without a listener no request and no error response are sent, so the loader
                     // is never replaced.
                     if (apiService.listener == null) {
-                        Logger.verbose(apiService.logTag, "getAvailablePatientDatasets: IVTApiListener is null")
+                        Logger2.verbose(apiService.logTag, "getAvailablePatientDatasets: IVTApiListener is null")
                         return
                     }
                     val httpClient = apiService.httpClient
                     if (httpClient != null) {
                         // For patient "P7" this gives "/datasets/P7/available".
                         val url = String.format("/datasets/%s/available", patientID)
-                        Logger.verbose(apiService.logTag, String.format("getPatientDatasets: requesting url %s", url))
+                        Logger2.verbose(apiService.logTag, String.format("getPatientDatasets: requesting url %s", url))
                         val headers = apiService.buildHeaders()
                         val fetchAction = DatasetFetchAction(apiService, patientID, 3)
                         val handler = ObjectCallback(Array<AvailableDatasetPatientDTO>::class.java, 1)
@@ -131,7 +131,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                         httpClient.get(url, headers, handler)
                         return
                     }
-                    Logger.verbose(apiService.logTag, "getAvailablePatientDatasets: httpClient is null")
+                    Logger2.verbose(apiService.logTag, "getAvailablePatientDatasets: httpClient is null")
                     apiService.listener?.onAvailablePatientDatasetsResponse(
                         patientID,
                         null,
@@ -139,7 +139,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                     )
                     return
                 }
-                Logger.warn(module.logTag, "getVTAvailablePatientDatasets:: WARN: apiService is null")
+                Logger2.warn(module.logTag, "getVTAvailablePatientDatasets:: WARN: apiService is null")
                 module.onAvailablePatientDatasetsResponse(
                     patientID,
                     null,
@@ -147,7 +147,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                 )
                 return
             }
-            Logger.warn(currentActivity.logTag, "getVTAvailablePatientDatasets:: WARN: module is null")
+            Logger2.warn(currentActivity.logTag, "getVTAvailablePatientDatasets:: WARN: module is null")
             currentActivity.onVTAvailablePatientDatasetsResponse(
                 patientID,
                 null,
@@ -155,7 +155,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
             )
             return
         }
-        Logger.verbose("r", "getVTPatientDatasets: activity is null")
+        Logger2.verbose("r", "getVTPatientDatasets: activity is null")
     }
 
     /**
@@ -192,7 +192,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
 
     override fun onServiceBound() {
         super.onServiceBound()
-        Logger.verbose("r", "onServiceBound")
+        Logger2.verbose("r", "onServiceBound")
     }
 
     override fun onVTMediaListResponse(itemId: String?, medias: Array<ScheduleEntry>?, error: ValidationResult?) {
@@ -205,19 +205,19 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
         // Three outcomes: an error shows its message with retry, a null or empty list shows the
         // no-datasets message without retry, and anything else rebuilds the list.
         if (error != null) {
-            Logger.warn("r", String.format("onVTGetPatientDatasetsResponse: WARN: error=%s", error))
+            Logger2.warn("r", String.format("onVTGetPatientDatasetsResponse: WARN: error=%s", error))
             showDatasets()
             showError(error.errorString, true)
         } else if (medias == null) {
-            Logger.verbose("r", String.format("onVTGetPatientDatasetsResponse: No dataset found"))
+            Logger2.verbose("r", String.format("onVTGetPatientDatasetsResponse: No dataset found"))
             showDatasets()
             showError(context?.getString(R.string.no_datasets_configured), false)
         } else if (medias.isEmpty()) {
-            Logger.verbose("r", String.format("onVTGetPatientDatasetsResponse: No dataset found"))
+            Logger2.verbose("r", String.format("onVTGetPatientDatasetsResponse: No dataset found"))
             showDatasets()
             showError(context?.getString(R.string.no_datasets_configured), false)
         } else {
-            Logger.verbose("r", String.format("onVTGetPatientDatasetsResponse: datasets size: %d", medias.size))
+            Logger2.verbose("r", String.format("onVTGetPatientDatasetsResponse: datasets size: %d", medias.size))
             showDatasets()
             datasets.clear()
             // Sorted by id, then by name. Ids "b","a","a" with names "x","z","y" give a/y, a/z,

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.savedstate.a_2
-import app.archive.Logger
+import app.archive.Logger2
 import app.collections.ViewUtils
 import app.ui.util2.DateUtils2
 import app.vitals.datasets.VitalsBaseFragment3
@@ -38,14 +38,14 @@ constructor(
         // viewParent must be a LinearLayout, or this cast throws ClassCastException.
         val rowContainer: ViewGroup = viewParent as LinearLayout
         if (layoutResId == 0) {
-            Logger.w(TAG, "renderRow: WARN: invalid layout resourceId!")
+            Logger2.warn(TAG, "renderRow: WARN: invalid layout resourceId!")
             return
         }
 
         // Throws if the fragment is not attached to an activity.
         val activity = vtFragment.activity!!
         val rowView = activity.layoutInflater.inflate(layoutResId, rowContainer, false) ?: run {
-            Logger.w(TAG, "renderRow: WARN: error in layout! must check")
+            Logger2.warn(TAG, "renderRow: WARN: error in layout! must check")
             return
         }
 
@@ -53,17 +53,17 @@ constructor(
 
         val buttonsGroup = rowView.findViewById<View>(R.id.refresh_buttons_group)
         if (buttonsGroup == null) {
-            Logger.v(TAG, "renderRow: refresh buttons container not found in this layout")
+            Logger2.verbose(TAG, "renderRow: refresh buttons container not found in this layout")
         } else {
             refreshContainer = rowView.findViewById(R.id.last_measurement)
             unitChangeView = rowView.findViewById<View>(R.id.unit_change_button) as TextView
             elapsedView = rowView.findViewById<View>(R.id.elapsed_text) as TextView
 
             if (unitChangeView == null) {
-                Logger.w(TAG, "renderRow: WARN: view UnitChange is null!")
+                Logger2.warn(TAG, "renderRow: WARN: view UnitChange is null!")
             }
             if (elapsedView == null) {
-                Logger.w(TAG, "renderRow: WARN: view Elapsed is null!")
+                Logger2.warn(TAG, "renderRow: WARN: view Elapsed is null!")
             }
 
             // Listener action codes 0 to 4 are shared across this row: 0 and 1 for these buttons,

@@ -1,7 +1,7 @@
 package app.vitals.row
 
 import android.view.View
-import app.archive.Logger
+import app.archive.Logger2
 import app.cynelio.domain.ClickHandler
 import app.vitals.datasets.VitalsBaseFragment3
 
@@ -22,12 +22,12 @@ constructor(
 
     override fun renderRow(vtFragment: VitalsBaseFragment3, viewParent: View) {
         super.renderRow(vtFragment, viewParent)
-        Logger.v(TAG, "renderRow")
+        Logger2.verbose(TAG, "renderRow")
 
         // The base rendering has already run by this point. Only the icon and click wiring below
         // depend on the context.
         if (vtFragment.context == null) {
-            Logger.w(TAG, "renderRow: WARN: fragment or context is null!")
+            Logger2.warn(TAG, "renderRow: WARN: fragment or context is null!")
             return
         }
 

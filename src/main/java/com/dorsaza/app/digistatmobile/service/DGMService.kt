@@ -1095,7 +1095,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 run forceMyPatientsMode@{
                     // Forcing happens when either flag is false, and both are then set to true.
                     if (!mypatients.enabled || !mypatients.allowed) {
-                        Logger2.notice("DGMService", "_force_my_patients_mode: forcing mypatients mode");
+                        Logger2.info("DGMService", "_force_my_patients_mode: forcing mypatients mode");
 
                         // Set mypatients mode system option
                         mypatients.enabled = true

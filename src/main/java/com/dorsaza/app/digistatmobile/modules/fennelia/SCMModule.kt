@@ -271,7 +271,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 val list = module2.subscriptions
                 // The membership check keeps this module from being added, and notified, twice.
                 if (list.contains(this)) {
-                    Logger2.notice("AlarmFilterModule", "subscribe: WARN: already subscribed!")
+                    Logger2.info("AlarmFilterModule", "subscribe: WARN: already subscribed!")
                     Logger2.warn("SCMModule", "subscribeToAlarmFilters: subscribe failed!")
                 } else {
                     list.add(this)
@@ -281,7 +281,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (v11 != null) {
                 val list = v11.subscriptions
                 if (list.contains(this)) {
-                    Logger2.notice("PositionModule", "subscribe: WARN: already subscribed!")
+                    Logger2.info("PositionModule", "subscribe: WARN: already subscribed!")
                     Logger2.warn("SCMModule", "subscribeToPosition: subscribe failed!")
                 } else {
                     list.add(this)
@@ -291,14 +291,14 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (v13 != null) {
                 val list = v13.subscriptions
                 if (list.contains(this)) {
-                    Logger2.notice("WaveformModule", "subscribe: WARN: already subscribed!")
+                    Logger2.info("WaveformModule", "subscribe: WARN: already subscribed!")
                     Logger2.warn("SCMModule", "subscribeToWaveforms: subscribe failed!")
                 } else {
                     list.add(this)
                     // The current waveform params are pushed to the view right after subscribing.
                     // A listener that is not an SCMView makes the cast throw.
                     val wrArrayList = v13.waveformParams
-                    Logger2.notice("SCMModule", "onWaveformsParamsFormatString")
+                    Logger2.info("SCMModule", "onWaveformsParamsFormatString")
                     val activity = this.listener
                     if (activity != null) {
                         (activity as SCMView).showReadings(wrArrayList)
@@ -772,7 +772,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 val handler = Handler(Looper.getMainLooper())
                 handler.post((ModuleBooleanRunner(this, useSound, 1)))
             }
-            else -> Logger2.notice(
+            else -> Logger2.info(
                 "SCMModule",
                 "onSystemOptionUpdate: WARN: Not handled! objSysOpt=" + item
             )
@@ -1936,7 +1936,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (bedData != null && !(this.serviceHolder.holder as DGMService).isPatientVisible(bedData.domainItem.bedData) &&
                 (!this.isAlarmFilterEnabled() || !bedData.isFiltered())
             ) {
-                Logger2.notice(
+                Logger2.info(
                     "SCMModule",
                     "onCommandReceived:UpdateStatusRQ: the event is not propagated due to filter settings."
                 )

@@ -1547,7 +1547,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 supportFragmentManager.beginTransaction().remove(patientsFragment!!).commit()
             } catch (e2: IllegalStateException) {
                 supportFragmentManager.beginTransaction().remove(patientsFragment!!).commitAllowingStateLoss()
-                Logger2.trace(TAG, "State loss removing my patients fragment!")
+                Logger2.info(TAG, "State loss removing my patients fragment!")
             }
 
             patientsFragment = null
@@ -1557,7 +1557,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 supportFragmentManager.beginTransaction().remove(simplifiedStatusFragment!!).commit()
             } catch (e3: IllegalStateException) {
                 supportFragmentManager.beginTransaction().remove(simplifiedStatusFragment!!).commitAllowingStateLoss()
-                Logger2.trace(TAG, "State loss removing my patients fragment!")
+                Logger2.info(TAG, "State loss removing my patients fragment!")
             }
 
             simplifiedStatusFragment = null
@@ -1617,7 +1617,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                     supportFragmentManager.beginTransaction().remove(simplifiedStatusFragment!!).commit()
                 } catch (e2: IllegalStateException) {
                     supportFragmentManager.beginTransaction().remove(simplifiedStatusFragment!!).commitAllowingStateLoss()
-                    Logger2.trace(TAG, "State loss removing my patients fragment!")
+                    Logger2.info(TAG, "State loss removing my patients fragment!")
                 }
 
                 simplifiedStatusFragment = null
@@ -1664,7 +1664,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 supportFragmentManager.beginTransaction().remove(statusFragment!!).commit()
             } catch (e2: IllegalStateException) {
                 supportFragmentManager.beginTransaction().remove(statusFragment!!).commitAllowingStateLoss()
-                Logger2.trace(TAG, "State loss removing my patients fragment!")
+                Logger2.info(TAG, "State loss removing my patients fragment!")
             }
 
             statusFragment = null

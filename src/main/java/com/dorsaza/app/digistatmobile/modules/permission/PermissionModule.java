@@ -92,7 +92,7 @@ public class PermissionModule extends ModuleBase
             if (anonymousPermissions.containsKey(className))
                 permissions = anonymousPermissions.get(className);
             else
-                Logger2.warning("PermissionModule",
+                Logger2.warn("PermissionModule",
                         String.format(Locale.getDefault(), "%sWARN: module '%s' not found! (list size: %d) %s",
                                     prefix, className, anonymousPermissions.size(), anonymousPermissions));
         }
@@ -101,7 +101,7 @@ public class PermissionModule extends ModuleBase
             if (userPermissions.containsKey(className))
                 permissions = userPermissions.get(className);
             else
-                Logger2.warning("PermissionModule", String.format(Locale.getDefault(), "%sWARN: module '%s' not found! (list size: %d) %s",
+                Logger2.warn("PermissionModule", String.format(Locale.getDefault(), "%sWARN: module '%s' not found! (list size: %d) %s",
                         prefix, className, userPermissions.size(), userPermissions));
         }
 

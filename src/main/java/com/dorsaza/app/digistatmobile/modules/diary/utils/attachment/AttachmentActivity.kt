@@ -36,7 +36,7 @@ open class AttachmentActivity : DGMBaseModuleActivity() {
      * @param data Data received as result, according to request code.
      */
     final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Logger2.logVerbose(
+        Logger2.verbose(
             logTag,
             String.format(
                 Locale.getDefault(),
@@ -58,10 +58,10 @@ open class AttachmentActivity : DGMBaseModuleActivity() {
                         if (extras != null) {
                             bitmap = extras["data"] as Bitmap?
                             if (bitmap == null) {
-                                Logger2.logWarn(logTag, "onActivityResult: WARN: bitmap is null!!")
+                                Logger2.warn(logTag, "onActivityResult: WARN: bitmap is null!!")
                             }
                         } else {
-                            Logger2.logWarn(logTag, "onActivityResult: WARN: extra is null! cannot capture image: no data to read")
+                            Logger2.warn(logTag, "onActivityResult: WARN: extra is null! cannot capture image: no data to read")
                         }
                     }
                     // Callbacks get null when the result carried no bitmap, so every
@@ -71,13 +71,13 @@ open class AttachmentActivity : DGMBaseModuleActivity() {
                             callback.onBitmapReady(bitmap)
                         }
                     } else {
-                        Logger2.logWarn(logTag, "onActivityResult: WARN: bitmap is null")
+                        Logger2.warn(logTag, "onActivityResult: WARN: bitmap is null")
                         for (callback in bitmapCallbacks) {
                             callback.onBitmapReady(null)
                         }
                     }
                 } else {
-                    Logger2.logDebug(logTag, "onActivityResult: got no RESULT_OK")
+                    Logger2.debug(logTag, "onActivityResult: got no RESULT_OK")
                 }
             }
 
@@ -96,7 +96,7 @@ open class AttachmentActivity : DGMBaseModuleActivity() {
                                 val callback = file.item
                                 val activity = file.activity
 
-                                Logger2.logVerbose(
+                                Logger2.verbose(
                                     file.tag,
                                     String.format(
                                         "onFileSelected: file_uri=%s, callback=%s",
@@ -164,11 +164,11 @@ open class AttachmentActivity : DGMBaseModuleActivity() {
                                             callback.onFileError()
                                         }
                                     } else {
-                                        Logger2.logWarn(file.tag ,"onFileSelected: WARN: invalid file size!")
+                                        Logger2.warn(file.tag ,"onFileSelected: WARN: invalid file size!")
                                         callback.onFileError()
                                     }
                                 } catch (e: Exception) {
-                                    Logger2.logError(
+                                    Logger2.error(
                                         file.tag,
                                         "onFileSelected: ERROR! message: " + e.message
                                     )
@@ -180,20 +180,20 @@ open class AttachmentActivity : DGMBaseModuleActivity() {
                             // A RESULT_OK with no Uri counts as a failure for every registered
                             // file callback.
                             for (file in fileCallbacks) {
-                                Logger2.logVerbose(file.tag, String.format("onFileError"))
+                                Logger2.verbose(file.tag, String.format("onFileError"))
                                 file.item.onFileError()
                             }
-                            Logger2.logDebug(logTag, "File uri not found")
+                            Logger2.debug(logTag, "File uri not found")
                         }
                     } else {
                         for (file in fileCallbacks) {
-                            Logger2.logVerbose(file.tag, String.format("onFileError"))
+                            Logger2.verbose(file.tag, String.format("onFileError"))
                             file.item.onFileError()
                         }
-                        Logger2.logDebug(logTag, "File uri not found")
+                        Logger2.debug(logTag, "File uri not found")
                     }
                 } else {
-                    Logger2.logDebug(logTag, "User cancelled file browsing")
+                    Logger2.debug(logTag, "User cancelled file browsing")
                 }
             }
             else -> { }
