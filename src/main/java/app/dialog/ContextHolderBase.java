@@ -1,6 +1,13 @@
 package app.dialog;
 
-import C7.z_2;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotated;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations;
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.Name;
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ClassLiteralValue;
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.receivers.ReceiverValue;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,7 +24,7 @@ import app.dispatch2.CommandParser;
 import app.dispatch2.CommandReceiver;
 import xml.ParsedMessage;
 
-public abstract class ContextHolderBase implements CommandParser, CommandReceiver, O6.a_2, e7.l_2, w7.d_2 {
+public abstract class ContextHolderBase implements CommandParser, CommandReceiver, Annotated, KotlinJvmBinaryClass.AnnotationArrayArgumentVisitor, ReceiverValue {
     // Depending on the constructor: a WeakReference to a Context, SharedPreferences,
     // a list of collected strings or a wrapped value.
     public Object holder;
@@ -28,7 +35,7 @@ public abstract class ContextHolderBase implements CommandParser, CommandReceive
 
 
     @Override
-    public void T(l7.b_2 target, l7.f entry) {
+    public void visitEnum(ClassId target, Name entry) {
     }
 
     // Reports a null constructor argument (code 0) or a null return value (codes 1 and 2).
@@ -102,7 +109,7 @@ public abstract class ContextHolderBase implements CommandParser, CommandReceive
     }
 
     @Override
-    public e7.k_2 H(l7.b_2 target) {
+    public KotlinJvmBinaryClass.AnnotationArgumentVisitor visitAnnotation(ClassId target) {
         return null;
     }
 
@@ -110,7 +117,7 @@ public abstract class ContextHolderBase implements CommandParser, CommandReceive
         holder = new WeakReference(context);
     }
 
-    public void tearDown() {
+    public void release() {
         Logger2.verbose("", "tearDown");
         holder = null;
     }
@@ -139,8 +146,8 @@ public abstract class ContextHolderBase implements CommandParser, CommandReceive
     }
 
     @Override
-    public z_2 b() {
-        z_2 type = (z_2) holder;
+    public KotlinType getType() {
+        KotlinType type = (KotlinType) holder;
         if (type == null) {
             throwNullParameterError(1);
         }
@@ -148,15 +155,15 @@ public abstract class ContextHolderBase implements CommandParser, CommandReceive
     }
 
     @Override
-    public void f() {
+    public void visitEnd() {
         String[] strings = (String[]) ((ArrayList) holder).toArray(new String[0]);
 
         handleValues(strings);
     }
 
     @Override
-    public O6.h_2 getAnnotations() {
-        O6.h_2 annotations = (O6.h_2) holder;
+    public Annotations getAnnotations() {
+        Annotations annotations = (Annotations) holder;
         if (annotations == null) {
             throwNullReturnError(1);
         }
@@ -164,7 +171,7 @@ public abstract class ContextHolderBase implements CommandParser, CommandReceive
     }
 
     @Override
-    public void u(q7.f value) {
+    public void visitClassLiteral(ClassLiteralValue value) {
     }
 
     @Override
@@ -172,23 +179,25 @@ public abstract class ContextHolderBase implements CommandParser, CommandReceive
         return false;
     }
 
-    public abstract void handleResult(Object result, CodedError error);
+    public void onResult(Object result, CodedError error) {
+        throw new AbstractMethodError();
+    }
 
     @Override
-    public void w0(Object value) {
+    public void visit(Object value) {
         if (value instanceof String) {
             ((ArrayList) holder).add((String) value);
         }
     }
 
-    public ContextHolderBase(O6.h_2 annotations) {
+    public ContextHolderBase(Annotations annotations) {
         if (annotations == null) {
             throwNullReturnError(0);
         }
         this.holder = annotations;
     }
 
-    public ContextHolderBase(z_2 type) {
+    public ContextHolderBase(KotlinType type) {
         if (type == null) {
             throwNullParameterError(0);
         }
@@ -208,5 +217,7 @@ public abstract class ContextHolderBase implements CommandParser, CommandReceive
         holder = new ArrayList<>();
     }
 
-    public abstract void handleValues(String[] values);
+    public void handleValues(String[] values) {
+        throw new AbstractMethodError();
+    }
 }

@@ -230,7 +230,7 @@ public final class DialogManager extends ContextHolderBase {
     }
 
     @Override
-    public void handleResult(Object result, CodedError error) {
+    public void onResult(Object result, CodedError error) {
         throw new AbstractMethodError();
     }
 

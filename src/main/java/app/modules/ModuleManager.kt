@@ -10,7 +10,7 @@ import app.modules2.ModuleBase
 import app.modules2.ModuleBase2
 import app.modules2.ModuleDescriptor
 import app.modules2.StatusResult
-import app.text.StringUtils
+import app.util.StringUtils
 import app.ui.util2.FileUtils
 import com.dorsaza.app.digistatmobile.service.DGMService
 import java.io.BufferedReader
@@ -296,7 +296,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service) {
                         // The first module registered under a title keeps the route. Because
                         // public modules register before internal ones, a public module wins a
                         // title clash.
-                        val routes = (serviceHolder as DGMService).cache.routes
+                        val routes = (holder as DGMService).cache.routes
                         if (!routes.containsKey(module.title)) {
                             routes[module.title] = route
                         }
@@ -358,7 +358,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service) {
                         }
                         // Register the route under the module's title only once
                         val route = CommandRoute(dataModule, module)
-                        val routes = (serviceHolder as DGMService).cache.routes
+                        val routes = (holder as DGMService).cache.routes
                         if (!routes.containsKey(module.title)) {
                             routes[module.title] = route
                         }
@@ -405,7 +405,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service) {
     }
 
     fun isVersionSupported(moduleName: String, versionName: String): Boolean {
-        if (FileUtils.isUnrestricted((serviceHolder as DGMService).baseContext)) {
+        if (FileUtils.isUnrestricted((holder as DGMService).baseContext)) {
             return true
         }
 
