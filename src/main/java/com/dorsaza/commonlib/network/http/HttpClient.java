@@ -72,7 +72,7 @@ public final class HttpClient {
      */
     public static void notifyFailure(final HttpClient client, final Call call, final IOException ex, final ContextHolderBase callback) {
         try {
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
         } finally {
             // The call completed (or timed) so remove it
             synchronized (client.pendingCalls) {
@@ -90,21 +90,21 @@ public final class HttpClient {
         try {
             if (response.isSuccessful()) {
                 // Success: decode the body into the type the caller expects
-                Class clazz = (Class) callback.responseClass;
+                Class clazz = (Class) callback.holder;
                 JsonAdapter adapter = client.moshi.adapter(clazz, Util.NO_ANNOTATIONS, null);
                 BufferedSource source = response.body().source();
-                callback.deliver(adapter.fromJson(JsonReader.of(source)), null);
+                callback.onResult(adapter.fromJson(JsonReader.of(source)), null);
             } else {
                 // Response Failure or ApiError
                 String errBody = response.body().string();
                 Logger2.warn("e", String.format("HandleResponse: WARN! Err(%d): %s", response.code(), errBody));
                 // A failed response never reaches the decoder. Its body text is read once and
                 // passed as the third argument of the error.
-                callback.deliver(null, new CodedError(response.message(), response.code(), errBody));
+                callback.onResult(null, new CodedError(response.message(), response.code(), errBody));
             }
 
         } catch (Exception ex) {
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
         } finally {
             // The call completed (or timed) so remove it
             synchronized (client.pendingCalls) {
@@ -118,7 +118,7 @@ public final class HttpClient {
      */
     public static void notifyRawFailure(HttpClient client, Call call, IOException ex, FileUtils callback) {
         try {
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
         } finally {
             // The call completed (or timed) so remove it
             synchronized (client.pendingCalls) {
@@ -137,15 +137,15 @@ public final class HttpClient {
             if (response.isSuccessful()) {
                 // Success
                 String res = response.body().string();
-                callback.deliver(res, null);
+                callback.onResult(res, null);
             } else {
                 // Response Failure or ApiError
                 String errBody = response.body().string();
-                callback.deliver(errBody, new CodedError(response.message(), response.code(), errBody));
+                callback.onResult(errBody, new CodedError(response.message(), response.code(), errBody));
             }
 
         } catch (Exception ex) {
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
         } finally {
             // The call completed (or timed) so remove it
             synchronized (client.pendingCalls) {
@@ -174,7 +174,7 @@ public final class HttpClient {
 
         } catch (Throwable ex) {
             // The catch calls callback.deliver, so a null callback throws from here.
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
             Logger2.error(LOG_TAG, "HttpClient:: get: " + ex.getMessage());
         }
     }
@@ -203,7 +203,7 @@ public final class HttpClient {
             call.enqueue(new DgmDispatcher(this, callback, 28, false));
 
         } catch (Throwable ex) {
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
             Logger2.error(LOG_TAG, "HttpClient:: get: " + ex.getMessage());
         }
     }
@@ -233,7 +233,7 @@ public final class HttpClient {
             call.enqueue(new TaskDispatcher(this, callback, 28, false));
 
         } catch (Throwable ex) {
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
             Logger2.error(LOG_TAG, "HttpClient:: download: " + ex.getMessage());
         }
     }
@@ -261,7 +261,7 @@ public final class HttpClient {
             }
             call.enqueue(new TaskDispatcher(this, callback, 27, false));
         } catch (Throwable ex) {
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
             ViewUtils.error("post #4: ", ex.getMessage(), "e");
         }
     }
@@ -291,7 +291,7 @@ public final class HttpClient {
             }
             call.enqueue(new TaskDispatcher(this, callback, 26, false));
         } catch (Throwable ex) {
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
             ViewUtils.error("post #1: ", ex.getMessage(), "e");
         }
     }
@@ -329,7 +329,7 @@ public final class HttpClient {
             }
             call.enqueue(new TaggedResponseCallback(this, callback, 0));
         } catch (Throwable ex) {
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
             ViewUtils.error("post #3: ", ex.getMessage(), "e");
         }
     }
@@ -362,7 +362,7 @@ public final class HttpClient {
             }
             call.enqueue(new ResponseCallback(this, callback,1));
         } catch (Throwable ex) {
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
             Logger2.error(LOG_TAG, "HttpClient:: delete: " + ex.getMessage());
         }
     }
@@ -405,7 +405,7 @@ public final class HttpClient {
             call.enqueue(new DgmDispatcher(this, callback, 29, false));
 
         } catch (Throwable ex) {
-            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
             Logger2.error(LOG_TAG, "HttpClient:: upload: " + ex.getMessage());
         }
     }
