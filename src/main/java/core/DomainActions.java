@@ -5,7 +5,7 @@ package core;
  */
 public interface DomainActions {
 
-    void clear();
+    void clear2();
 
     void setBed(BedInfo bed);
 
@@ -15,7 +15,7 @@ public interface DomainActions {
 
     void setBusy(boolean isBusy);
 
-    void setTitle(String title);
+    void setTitle2(String title);
 
     void showItem(DomainItem item);
 

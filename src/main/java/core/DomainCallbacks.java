@@ -42,4 +42,18 @@ public interface DomainCallbacks {
     void onFlagChanged(boolean flagged, ServerError error);
 
     void onRefresh();
+
+    default void onStart3(ServerError error) { }
+
+    default void onDomainPatientsCompleted(ServerError error) { }
+
+    default void onResolvePatientCode(String code, ServerError error) { }
+
+    default void onBedDataChanged(ArrayList beds) { }
+
+    default void onDomainBedUpdated(BedInfo bedInfo) { }
+
+    default void onMyBedsUpdated() { }
+
+    default void onPing(ServerError error) { }
 }

@@ -128,7 +128,7 @@ abstract class ModuleBase : CommandReceiver {
         Logger2.verbose("c", "onNotificationClicked")
     }
 
-    open fun onDataUpdated(propertyEntry: PropertyEntry?) {}
+    open fun onDataUpdated(propertyEntry: PropertyEntry) {}
     open fun onActiveChanged(isActive: Boolean) {}
 
     open fun onWebApiConfiguration(moduleInfo: ModuleInfo?) {
@@ -178,7 +178,7 @@ abstract class ModuleBase : CommandReceiver {
     open fun isEnabled(): Boolean {
         return enabled
     }
-    open fun setServiceHolder(l: ModuleManager?) {
+    open fun setServiceHolder(l: ModuleManager) {
         serviceHolder = l
     }
 
@@ -464,7 +464,7 @@ abstract class ModuleBase : CommandReceiver {
     fun hasListener(): Boolean {
         return listener != null
     }
-    override fun receive(message: ParsedMessage?): Boolean {
+    override fun receive(message: ParsedMessage): Boolean {
         Logger2.verbose("c", String.format("onCommandReceived: listener=%s", *arrayOf<Any?>(listener)))
         // Always reports the message as unhandled.
         return false

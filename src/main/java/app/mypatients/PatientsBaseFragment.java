@@ -127,7 +127,7 @@ public class PatientsBaseFragment extends Fragment implements DomainCallbacks {
    }
 
    @Override
-   public final void onStart3() {
+   public final void onStart3(ServerError error) {
 
    }
 

@@ -29,24 +29,23 @@ public abstract class DGMBaseDomainModule extends ModuleBase implements DomainAc
 
     public static final int MODE_ALL = 0;
 
-    public abstract String describeItem(DomainItem domainItem);
+    public abstract String getDomainItemIdentifier(DomainItem domainItem);
 
     public ModuleEventListener domainInfo = null;
     public DomainItemContainer selectedItem = null;
 
     @Override
-    public void onPatientEdited(final String patientID) {
+    public void setTitle2(final String patientID) {
         Logger2.verbose("DGMBaseDomainModule", "onPatientEdited: patient id=" + patientID);
 
         new Handler(Looper.getMainLooper()).post(
                 new DispatchRunnable(29, this, patientID));
     }
 
-    @Override
     public void onActivated() { }
 
     @Override
-    public final void onBedInfoUpdated(final BedInfo bedInfo) {
+    public final void setBed(final BedInfo bedInfo) {
         Logger2.verbose("DGMBaseDomainModule", "onBedInfoUpdate: bed=" + bedInfo);
 
         new Handler(Looper.getMainLooper()).post(
@@ -57,25 +56,26 @@ public abstract class DGMBaseDomainModule extends ModuleBase implements DomainAc
 
     public void onDeactivated() { }
 
-    public void onItemsLoaded(ArrayList<DomainItemContainer> items) { }
-
-    public void onClear() { }
+    public void onItemsLoaded(ArrayList items) { }
 
     @Override
-    public final void onDomainBusy(final boolean busy) { }
+    public void clear2() { }
 
     @Override
-    public final void onMessage(String s) { }
+    public final void setBusy(final boolean busy) { }
 
     @Override
-    public void onDomainChanged() {
+    public final void showMessage(String s) { }
+
+    @Override
+    public void onBack() {
         Logger2.verbose("DGMBaseDomainModule", "onDomainChanged");
 
         new Handler(Looper.getMainLooper()).post(new DomainChangeNotifier(this, 0));
     }
 
     @Override
-    public void onDomainItemDeselected(final DomainItem domainItem) {
+    public void showItem(final DomainItem domainItem) {
         Logger2.verbose("DGMBaseDomainModule", "onDomainItemDeselected");
 
         // Deselection clears the item at once on the calling thread; it is not posted.
@@ -83,11 +83,14 @@ public abstract class DGMBaseDomainModule extends ModuleBase implements DomainAc
     }
 
     @Override
-    public void onDomainInvalidated() {
+    public void onNext() {
         Logger2.verbose("DGMBaseDomainModule", "onDomainInvalidated");
 
         new Handler(Looper.getMainLooper()).post(new DomainChangeNotifier(this, 1));
     }
+
+    @Override
+    public void updateItem(final DomainItem domainItem) { }
 
     public final boolean hasSelectedItem() { return selectedItem != null; }
 

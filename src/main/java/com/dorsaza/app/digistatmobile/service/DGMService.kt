@@ -1556,7 +1556,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     /**
      * Without a listener the filtered list is dropped and only a warning is logged.
      */
-    override fun onFilteredList(list: ArrayList<PatientData>?, error: ServerError?) {
+    override fun onFilteredList(list: ArrayList<*>?, error: ServerError?) {
         val listener = this.domainListener
         if (listener != null) {
             (listener as DomainCallbacks).onFilteredList(list, error)
@@ -2281,7 +2281,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             .post(AvailabilityTask(this, isAvailable, 4))
     }
 
-    override fun onResolvePatientCode(message: String, error: ServerError?) {
+    override fun onResolvePatientCode(message: String?, error: ServerError?) {
         val listener = domainListener
         if (listener != null) {
             (listener as DomainCallbacks).onResolvePatientCode(message, error)
@@ -2550,7 +2550,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     /**
      * Deactivates only DGMBaseDomainModule instances, and does nothing when no registry is set.
      */
-    override fun onStart3() {
+    override fun onStart3(error: ServerError?) {
         val registry = moduleRegistry
         if (registry != null) {
             for (module in registry.modules) {

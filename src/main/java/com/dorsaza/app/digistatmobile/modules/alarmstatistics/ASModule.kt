@@ -268,7 +268,7 @@ class ASModule : DGMBaseDomainModule() {
         return false
     }
 
-    override fun onItemsLoaded(items: ArrayList<DomainItem?>?) {
+    override fun onItemsLoaded(items: ArrayList<*>?) {
         // Send info
         val str = String.format(Locale.getDefault(), "onMyPatientsBedDataChanged: marrPatients size: %d, arr=%s", this.alarmItems.size, items)
         Logger2.verbose(this.logTag, str)
@@ -458,19 +458,19 @@ class ASModule : DGMBaseDomainModule() {
         this.refreshPendingCount()
     }
 
-    override fun onDomainItemDeselected(objDomainItem: DomainItem) {
+    override fun showItem(objDomainItem: DomainItem) {
         // Send info
         val str = String.format("onDomainItemDeselected: domainItem=%s", objDomainItem)
         Logger2.verbose(this.logTag, str)
 
         // Call base
-        super.onDomainItemDeselected(objDomainItem)
+        super.showItem(objDomainItem)
 
         // Update
         this.refreshPendingCount()
     }
 
-    override fun onDomainItemSelected(objItem: DomainItem) {
+    override fun updateItem(objItem: DomainItem) {
         if (objItem.hasPatient())
         {
             val domainItem = ValueFormatterAdapter()

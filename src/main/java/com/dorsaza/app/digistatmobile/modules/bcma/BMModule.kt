@@ -42,14 +42,14 @@ class BMModule : DGMBaseDomainModule() {
 
     val alarmNotifier = SwipeNotifier()
 
-    override fun setServiceHolder(objModuleManager: ModuleManager?) {
+    override fun setServiceHolder(objModuleManager: ModuleManager) {
         this.serviceHolder = objModuleManager
         val service = objModuleManager!!.holder as DGMService
         this.alarmNotifier.init(service, this, 1700)
         this.alarmNotifier.uri = Uri.parse("android.resource://com.dorsaza.app.digistatmobile/raw/bcma_notif_audio")
     }
 
-    override fun describeItem(domainItem: DomainItem?): String? {
+    override fun getDomainItemIdentifier(domainItem: DomainItem?): String? {
         if (domainItem == null || !domainItem.hasPatient()) {
             return null
         }
@@ -83,8 +83,8 @@ class BMModule : DGMBaseDomainModule() {
         this.calculateAlarms()
     }
 
-    override fun onDomainChanged() {
-        super.onDomainChanged()
+    override fun onBack() {
+        super.onBack()
         this.loadPatientsFromDomain()
         this.requestOrders()
         this.requestAllergies()

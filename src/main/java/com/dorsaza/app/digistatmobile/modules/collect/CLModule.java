@@ -293,7 +293,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 	}
 
 	@Override
-	public final boolean isDomainItemSupported(DomainItem domainItem) {
+	public final boolean isVisibleFor(DomainItem domainItem) {
 		Logger2.verbose("CLModule", String.format("isDomainItemSupported: domainItem=%s", domainItem));
 
 		return domainItem.hasPatient();
@@ -719,7 +719,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 	public final void initPatientsList() {
 		Logger2.verbose("CLModule", "initPatientsList");
 		// The list is cleared in place and rebuilt from the Domain module's items, which must
-		// exist. Items without a patient are skipped, as in isDomainItemSupported.
+		// exist. Items without a patient are skipped, as in isVisibleFor.
 		this.patients.clear();
 		for (DomainItem item : (ArrayList<DomainItem>) ((DomainModule) this.serviceHolder.getModule("Domain")).buildDomainItems(false)) {
 			if(item.hasPatient()) {

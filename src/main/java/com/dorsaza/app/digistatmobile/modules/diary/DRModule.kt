@@ -237,7 +237,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         return retValue;
     }
 
-    override fun onMyPatientsBedDataChanged(arr: ArrayList<*>) {
+    override fun onItemsLoaded(arr: ArrayList<*>) {
         Logger2.info(TAG, String.format(Locale.getDefault(),"onMyPatientsBedDataChanged: marrPatients size: %d, arr=%s", domainItemList.size, arr))
     }
 
@@ -257,7 +257,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         this.updateSummary()
     }
 
-    override fun initialize(objModuleManager: ModuleManager) {
+    override fun setServiceHolder(objModuleManager: ModuleManager) {
         this.moduleManager = objModuleManager
 
         // The service must be a DGMService with a non-null applicationContext, or initialization
@@ -289,8 +289,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         this.summary = applicationContext.getString(R.string.diary_main_selected_beds)
     }
 
-    override fun resetModule() {
-        super.resetModule()
+    override fun reset() {
+        super.reset()
         Logger2.info(TAG, "resetModule")
 
         val conf = this.moduleManager.getModule("Domain") as DomainModule?
@@ -554,7 +554,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         }
     }
 
-    override fun onDomainItemSelected(objItem: DomainItem) {
+    override fun updateItem(objItem: DomainItem) {
         Logger2.info(this.TAG, "onDomainItemSelected: domainItem=".plus(objItem))
         if(objItem.isValid()){
             val chartData = ChartData()
@@ -567,9 +567,9 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         this.updateSummary();
     }
 
-    override fun onDomainItemDeselected(objDomainItem: DomainItem) {
+    override fun showItem(objDomainItem: DomainItem) {
         Logger2.info(TAG, "onDomainItemDeselected: domainItem=" + objDomainItem)
-        super.onDomainItemDeselected(objDomainItem)
+        super.showItem(objDomainItem)
         this.updateSummary();
     }
 
@@ -1295,7 +1295,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     /**
      * Any valid domain item is supported; bed items are filtered only in loadDomainItems.
      */
-    override fun isDomainItemSupported(objDomainItem: DomainItem): Boolean {
+    override fun isVisibleFor(objDomainItem: DomainItem): Boolean {
         Logger2.info(this.TAG, String.format("isDomainItemSupported: domainItem=%s", objDomainItem))
         return objDomainItem.isValid()
     }

@@ -427,11 +427,11 @@ public class DomainModule extends ModuleBase {
                     this.patients.add(item.toDetails());
 
                 if(this.hasListener())
-                    ((DomainCallbacks) listener).onListLoaded(null);
+                    ((DomainCallbacks) listener).onDomainPatientsCompleted(null);
 
             } else  // failure
             if(this.hasListener()) {
-                ((DomainCallbacks) this.listener).onListLoaded(new ServerError(rs.errorCode, rs.errorMessage));
+                ((DomainCallbacks) this.listener).onDomainPatientsCompleted(new ServerError(rs.errorCode, rs.errorMessage));
             }
 
         } else if(message instanceof ParamsHolder) {
@@ -824,14 +824,14 @@ public class DomainModule extends ModuleBase {
                 // fire the event if required:
                 if(this.hasListener()) {
                     ((DomainCallbacks) this.listener).onClear();
-                    ((DomainCallbacks) this.listener).onBedsChanged(changes);
+                    ((DomainCallbacks) this.listener).onBedDataChanged(changes);
                 }
 
                 // update all the boundings..
                 for(Object action : subscriptions)
                     ((DomainActions) action).onBack();
             } else if(this.hasListener()) {
-                ((DomainCallbacks) this.listener).onResult();
+                ((DomainCallbacks) this.listener).onResult(null);
             }
 
         } else if(message instanceof ItemsRequest) {

@@ -949,13 +949,13 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     /**
      * Notifies that the Domain has been invalidated. This function reloads the beds that compose the updated domain.
      */
-    final override fun onDomainInvalidated() {
+    final override fun onNext() {
         Logger2.info("SCMModule", java.lang.String.format("onDomainInvalidated -- listener: %s", listener))
         if (this.isCommandPending()) {
             this.initBedsList()
             Logger2.info("SCMModule", "getBedsStatus")
             (this.serviceHolder.holder as DGMService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetBedsStatus_RQ</Command><Body /></MobileMessage>")
-            super.onDomainInvalidated()
+            super.onNext()
         }
     }
 
@@ -1590,7 +1590,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         return false
     }
 
-    final override fun onDomainChanged() {
+    final override fun onBack() {
         Logger2.info(
             "SCMModule", java.lang.String.format(
                 "onDomainChanged -- listener: %s", listener
@@ -1598,7 +1598,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         )
 
         this.calculateBadge()
-        super.onDomainChanged()
+        super.onBack()
     }
 
     /**
@@ -1663,13 +1663,13 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         )
     }
 
-    final override fun onDomainItemDeselected(domainItem: DomainItem) {
+    final override fun showItem(domainItem: DomainItem) {
         Logger2.info(
             "SCMModule", String.format(
                 "onDomainItemDeselected: domainItem=%s", domainItem
             )
         )
-        super.onDomainItemDeselected(domainItem)
+        super.showItem(domainItem)
         this.forcedBadgeUpdate()
     }
 
@@ -1763,7 +1763,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     /**
      * The selection is stored before the badge is recomputed, so calculateBadge sees the new bed.
      */
-    final override fun onDomainItemSelected(item: DomainItem) {
+    final override fun updateItem(item: DomainItem) {
         Logger2.info(
             "SCMModule", String.format(
                 "onDomainItemSelected: domainItem=%s", item

@@ -906,18 +906,18 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
     }
 
-    final override fun onPatientSearchResult(arrayList: ArrayList<*>?, error: ServerError?) {
+    final override fun onFilteredList(arrayList: ArrayList<*>?, error: ServerError?) {
         Locale.getDefault()
         Logger2.info(TAG, "onPatientSearchResult: error=$error")
 
         for (fragment in supportFragmentManagerFragments()) {
             if (fragment is DomainCallbacks) {
-                fragment.onPatientSearchResult(arrayList, error)
+                fragment.onFilteredList(arrayList, error)
             }
         }
     }
 
-    final override fun onLocationSelected(b: BedInfo?, i: PatientData?) {
+    final override fun onBedPatientSelected(b: BedInfo?, i: PatientData?) {
         reloadDomain()
     }
 
@@ -985,7 +985,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
     }
 
-    final override fun onSelected(i: PatientData?) {
+    final override fun onPatientSelected(i: PatientData?) {
         reloadDomain()
     }
 

@@ -337,7 +337,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
      * cachePolicy and settings are created here, and other methods dereference them with !!, so
      * initialize must run before any of them.
      */
-    final override fun initialize(serviceHolder: ModuleManager) {
+    final override fun setServiceHolder(serviceHolder: ModuleManager) {
         this.serviceHolder = serviceHolder
         val context: Context = (serviceHolder.holder as DGMService).applicationContext
         val policy = CacheClearPolicy()
@@ -356,11 +356,11 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
      * Items are rebuilt before updateSummary so the counts reflect the new domain. Nothing runs
      * when the module is disabled, not even the super call.
      */
-    final override fun onDomainChanged() {
+    final override fun onBack() {
         if (isEnabled()) {
             rebuildDomainItems()
             this.updateSummary()
-            super.onDomainChanged()
+            super.onBack()
         }
     }
 
@@ -636,7 +636,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     /**
-     * Same order as onDomainChanged: items first, then the summary, then super, and only when the
+     * Same order as onBack: items first, then the summary, then super, and only when the
      * module is enabled.
      */
     final override fun onDomainLoaded() {
@@ -672,7 +672,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         )
     }
 
-    final override fun onDomainItemDeselected(c1: DomainItem?) {
+    final override fun showItem(c1: DomainItem?) {
         Logger2.verbose(
             "IDModule",
             String.format("onDomainItemDeselected: domainItem=%s", c1)
@@ -682,7 +682,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         this.updateSummary()
     }
 
-    final override fun onDomainItemSelected(c1: DomainItem) {
+    final override fun updateItem(c1: DomainItem) {
         Logger2.verbose(
             "IDModule",
             String.format("onDomainItemSelected: domainItem=%s", c1)
@@ -695,7 +695,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     @Suppress("UNCHECKED_CAST")
-    final override fun onCommandReceived(message: ParsedMessage): Boolean {
+    final override fun receive(message: ParsedMessage): Boolean {
         Logger2.verbose("IDModule", String.format("onCommandReceived: %s", message))
         // With no User module, or when its start time is not pending, the message is reported as
         // handled and nothing is dispatched.

@@ -100,7 +100,7 @@ class INModule : DGMBaseDomainModule() {
         }
     }
 
-    override fun onDataUpdated(objSysOpt: PropertyEntry?) {
+    override fun onDataUpdated(objSysOpt: PropertyEntry) {
         val listener = if (this.activity != null) "INActivity" else null
         val str = String.format("onSystemOptionUpdate: listener=%s, objSysOpt=%s", listener, objSysOpt)
         Logger2.verbose(this.TAG, str)
@@ -405,7 +405,7 @@ class INModule : DGMBaseDomainModule() {
      * Only items with a patient become the selection; anything else clears it so
      * calculateIndications cannot match a stale patient.
      */
-    override fun onItemSelected(objItem: DomainItem) {
+    override fun updateItem(objItem: DomainItem) {
         if (objItem.hasPatient()) {
             val alarmListItem = AlarmListItem()
             alarmListItem.item = objItem
@@ -416,7 +416,7 @@ class INModule : DGMBaseDomainModule() {
         this.calculateIndications()
     }
 
-    override fun onCommandReceived(parsedMessage: ParsedMessage?): Boolean {
+    override fun receive(parsedMessage: ParsedMessage): Boolean {
         val str = "onCommandReceived: %s"
         val format = String.format(str, parsedMessage)
         Logger2.verbose(this.TAG, format)

@@ -156,7 +156,7 @@ class UserModule : ModuleBase() {
      * Returns true when the message type is handled here and false for any other type, with no
      * state touched.
      */
-    override fun receive(message: ParsedMessage?): Boolean {
+    override fun receive(message: ParsedMessage): Boolean {
         // Captured before any handler changes the session, so each branch can detect a real
         // logged-in transition and report it once.
         val wasLoggedIn = (serviceHolder.holder as DGMService).isUserLoggedIn

@@ -1051,7 +1051,7 @@ public class VSModule extends DGMBaseDomainModule {
     }
 
     @Override
-    public final String getItemKey(final DomainItem failParameterizedType) {
+    public final String getDomainItemIdentifier(final DomainItem failParameterizedType) {
         // Domain items without a patient have no key.
         if (failParameterizedType.hasPatient()) {
             return failParameterizedType.patient.id;

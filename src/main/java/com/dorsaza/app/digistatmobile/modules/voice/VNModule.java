@@ -273,7 +273,7 @@ public class VNModule extends DGMBaseDomainModule {
     }
 
     @Override
-    public final String getItemKey(DomainItem item) {
+    public final String getDomainItemIdentifier(DomainItem item) {
         // Items without a patient have no key and return null.
         if (item.hasPatient()) {
             return item.patient.id;

@@ -68,12 +68,12 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         return if (domainItem == null || !domainItem.hasPatient()) null else domainItem.patient.id
     }
 
-    override fun isDomainItemSupported(objDomainItem: DomainItem): Boolean {
+    override fun isVisibleFor(objDomainItem: DomainItem): Boolean {
         Logger2.verbose(TAG, String.format("isDomainItemSupported: domainItem=%s", objDomainItem))
         return objDomainItem.hasPatient()
     }
 
-    override fun onDataUpdated(objSysOpt: PropertyEntry?) {
+    override fun onDataUpdated(objSysOpt: PropertyEntry) {
         Logger2.verbose(TAG, String.format("onSystemOptionUpdate: objSysOpt=%s", objSysOpt))
     }
 
@@ -326,9 +326,9 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         return result
     }
 
-    override fun onItemDeselected(objDomainItem: DomainItem) {
+    override fun showItem(objDomainItem: DomainItem) {
         Logger2.verbose(TAG, String.format("onDomainItemDeselected: domainItem=%s", objDomainItem))
-        super.onItemDeselected(objDomainItem)
+        super.showItem(objDomainItem)
         updatePendingText()
     }
 
@@ -381,7 +381,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         activity.showToast(activity.getString(R.string.alert_es))
     }
 
-    override fun receive(message: ParsedMessage?): Boolean {
+    override fun receive(message: ParsedMessage): Boolean {
         Logger2.verbose(
             TAG, String.format(
                 "onCommandReceived: %s",
