@@ -131,7 +131,7 @@ abstract class ModuleBase : CommandReceiver {
     open fun onDataUpdated(propertyEntry: PropertyEntry) {}
     open fun onActiveChanged(isActive: Boolean) {}
 
-    open fun onWebApiConfiguration(moduleInfo: ModuleInfo?) {
+    open fun onWebApiConfiguration(moduleInfo: ModuleInfo) {
         Logger2.verbose(
             "c",
             "onWebApiConfiguration: " + javaClass.simpleName

@@ -360,7 +360,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             }
 
             // The credentials are taken from the fields as they are at this moment.
-            // onSystemOptionUpdate stores them in the fields even while apiService is null, so a
+            // onDataUpdated stores them in the fields even while apiService is null, so a
             // login option that arrives first is not lost.
             this.apiService = DiaryUserStore(username, password)
             this.apiService?.listener = this
@@ -478,7 +478,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      * The values are parsed before they are assigned. A value that is not an integer throws
      * NumberFormatException, which the catch below logs, and the preference keeps its old value.
      */
-    override fun onSystemOptionUpdate(objSysOpt: PropertyEntry) {
+    override fun onDataUpdated(objSysOpt: PropertyEntry) {
         val s = objSysOpt.name
         val activity = this.activity
         Logger2.info(
@@ -659,7 +659,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     /**
      * Only bed counters are forwarded, and only to DomainItemFragments that are visible.
      */
-    override fun onDomainItemCountChanged(counter: CounterMap, count: Int) {
+    override fun onItemAction(counter: CounterMap, count: Int) {
         if (counter.isBedItem()) {
             val activity = this.activity
             if (activity != null) {

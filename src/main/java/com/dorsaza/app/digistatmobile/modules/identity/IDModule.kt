@@ -116,8 +116,8 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         label = ""
     }
 
-    final override fun onLogin(error: ErrorInfo?) {
-        super.onLogin(error)
+    final override fun onLoginCompleted(error: ErrorInfo?) {
+        super.onLoginCompleted(error)
         // Formats are loaded and the counters cleared before subscribing to Domain, so later
         // updates start from empty state. The cache check runs even when the module is disabled.
         loadDeviceFormatString()
@@ -140,7 +140,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         // A successful relogin repeats the whole login sequence. On error only a message is shown
         // and the current state is kept.
         if (error == null) {
-            onLogin(error)
+            onLoginCompleted(error)
             return
         }
         val service: DGMService = serviceHolder.holder as DGMService
@@ -179,7 +179,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         (serviceHolder.holder as DGMService).updateAllWidgets()
     }
 
-    final override fun onSystemOptionUpdate(b_: PropertyEntry) {
+    final override fun onDataUpdated(b_: PropertyEntry) {
         Logger2.verbose("IDModule", "onSystemOptionUpdate: objSysOpt=$b_")
         // Each handled option is written to the preferences under its own name, and the UI
         // reaction is then posted to the main looper. Option names not listed here are only
@@ -424,7 +424,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         )
     }
 
-    final override fun onItemSelected(b_: CounterMap?, i: Int) {}
+    final override fun onItemAction(b_: CounterMap?, i: Int) {}
 
     fun requestAssignedDevicesById(id: Int) {
         val service: DGMService = serviceHolder.holder as DGMService
