@@ -779,11 +779,11 @@ public class BaseActivity extends AppCompatActivity implements
 			DomainModule m = helper.getDomainModule();
 			// The item is stored as pending before listeners are told, so they already see it, and
 			// it is applied only after every listener has run.
-			m.pending = item;
-			for (DomainActions listener : (ArrayList<DomainActions>) m.listeners) {
-				listener.onPatientSelected(item);
+			m.pendingItem = item;
+			for (Object listener : m.subscriptions) {
+				((DomainActions) listener).updateItem(item);
 			}
-			m.applyPending();
+			m.flushPendingItem();
 		}
 		else {
 			ToastUtils.showToast(this, getString(R.string.patient_mode_not_available));
