@@ -665,7 +665,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	}
 
 	@Override
-	public void onPatientFlagChanged(boolean flag, ServerError err) {
+	public void onFlagChanged(boolean flag, ServerError err) {
 	}
 
 	@Override
