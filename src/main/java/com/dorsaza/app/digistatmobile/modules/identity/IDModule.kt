@@ -116,8 +116,8 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         label = ""
     }
 
-    final override fun onLogin(error: ErrorInfo?) {
-        super.onLogin(error)
+    final override fun onLoginCompleted(error: ErrorInfo?) {
+        super.onLoginCompleted(error)
         // Formats are loaded and the counters cleared before subscribing to Domain, so later
         // updates start from empty state. The cache check runs even when the module is disabled.
         loadDeviceFormatString()
@@ -140,7 +140,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         // A successful relogin repeats the whole login sequence. On error only a message is shown
         // and the current state is kept.
         if (error == null) {
-            onLogin(error)
+            onLoginCompleted(error)
             return
         }
         val service: DGMService = serviceHolder.holder as DGMService
@@ -179,7 +179,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         (serviceHolder.holder as DGMService).updateAllWidgets()
     }
 
-    final override fun onSystemOptionUpdate(b_: PropertyEntry) {
+    final override fun onDataUpdated(b_: PropertyEntry) {
         Logger2.verbose("IDModule", "onSystemOptionUpdate: objSysOpt=$b_")
         // Each handled option is written to the preferences under its own name, and the UI
         // reaction is then posted to the main looper. Option names not listed here are only
@@ -337,7 +337,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
      * cachePolicy and settings are created here, and other methods dereference them with !!, so
      * initialize must run before any of them.
      */
-    final override fun initialize(serviceHolder: ModuleManager) {
+    final override fun setServiceHolder(serviceHolder: ModuleManager) {
         this.serviceHolder = serviceHolder
         val context: Context = (serviceHolder.holder as DGMService).applicationContext
         val policy = CacheClearPolicy()
@@ -356,11 +356,11 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
      * Items are rebuilt before updateSummary so the counts reflect the new domain. Nothing runs
      * when the module is disabled, not even the super call.
      */
-    final override fun onDomainChanged() {
+    final override fun onBack() {
         if (isEnabled()) {
             rebuildDomainItems()
             this.updateSummary()
-            super.onDomainChanged()
+            super.onBack()
         }
     }
 
@@ -424,7 +424,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         )
     }
 
-    final override fun onItemSelected(b_: CounterMap?, i: Int) {}
+    final override fun onItemAction(b_: CounterMap?, i: Int) {}
 
     fun requestAssignedDevicesById(id: Int) {
         val service: DGMService = serviceHolder.holder as DGMService
@@ -636,7 +636,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     /**
-     * Same order as onDomainChanged: items first, then the summary, then super, and only when the
+     * Same order as onBack: items first, then the summary, then super, and only when the
      * module is enabled.
      */
     final override fun onDomainLoaded() {
@@ -672,7 +672,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         )
     }
 
-    final override fun onDomainItemDeselected(c1: DomainItem?) {
+    final override fun showItem(c1: DomainItem?) {
         Logger2.verbose(
             "IDModule",
             String.format("onDomainItemDeselected: domainItem=%s", c1)
@@ -682,7 +682,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         this.updateSummary()
     }
 
-    final override fun onDomainItemSelected(c1: DomainItem) {
+    final override fun updateItem(c1: DomainItem) {
         Logger2.verbose(
             "IDModule",
             String.format("onDomainItemSelected: domainItem=%s", c1)
@@ -695,7 +695,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     @Suppress("UNCHECKED_CAST")
-    final override fun onCommandReceived(message: ParsedMessage): Boolean {
+    final override fun receive(message: ParsedMessage): Boolean {
         Logger2.verbose("IDModule", String.format("onCommandReceived: %s", message))
         // With no User module, or when its start time is not pending, the message is reported as
         // handled and nothing is dispatched.
