@@ -10,7 +10,7 @@ import app.util.ToastUtils
 import app.capture.IdSourceType
 import identity.ui.ConfirmFragment
 import identity.ui.PatientsListFragment
-import app.scan.ScanMode
+import scan.ScanMode
 import app.fennelia.ui.BedGridFragment
 import app.fennelia.ui.CallbackDispatcher
 import app.fennelia.ui.MonitorFragment

@@ -25,7 +25,7 @@ import app.reflect.scopes.DescriptorScope
 import app.reflect.scopes.KindFilter
 import app.reflect.scopes.NameFilters
 import app.reflect.types.AbstractType
-import app.scheduling.NotificationScheduler
+import app.schedule.NotificationScheduler
 import app.sound.SoundPlayer
 import helpers.ToastUtils
 import app.ui.util2.FileUtils

@@ -9,7 +9,7 @@ import app.fennelia.ui.AlarmBannerFragment;
 
 import app.archive.Logger2;
 
-import app.motion.SCMAttendanceMode;
+import attendance.SCMAttendanceMode;
 
 import app.ui.util2.DateUtils2;
 

@@ -1,6 +1,6 @@
 package app.user;
 
-public final class CodeSetHolder extends app.messaging.CommandResponse {
+public final class CodeSetHolder extends xml.CommandResponse {
     /**
      * Null until assigned; LinkedHashSet keeps first insertion order and drops duplicates.
      */

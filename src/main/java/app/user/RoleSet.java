@@ -1,6 +1,6 @@
 package app.user;
 
-public final class RoleSet extends app.messaging.CommandResponse {
+public final class RoleSet extends xml.CommandResponse {
     /**
      * Null until assigned; LinkedHashSet keeps first insertion order and drops duplicates.
      */

@@ -3,5 +3,5 @@ package app.user;
 /**
  * Response with no fields of its own; only its class tells it apart.
  */
-public final class UserHolder extends app.messaging.CommandResponse {
+public final class UserHolder extends xml.CommandResponse {
 }

@@ -1,6 +1,6 @@
 package app.user;
 
-public final class UserList extends app.messaging.CommandResponse {
+public final class UserList extends xml.CommandResponse {
     /**
      * The collector reference is fixed, while entries may be replaced wholesale.
      */

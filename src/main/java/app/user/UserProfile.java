@@ -3,7 +3,7 @@ package app.user;
 /**
  * Name fields start null, while department and comment start empty and active starts false.
  */
-public final class UserProfile extends app.messaging.CommandResponse {
+public final class UserProfile extends xml.CommandResponse {
     public String title;
     public String firstName;
     public String middleName;

@@ -1,6 +1,6 @@
 package app.user;
 
-public final class UserRef extends app.messaging.CommandResponse {
+public final class UserRef extends xml.CommandResponse {
     /**
      * Stays null until assigned; nothing here sets a default.
      */

@@ -3,5 +3,5 @@ package app.user;
 /**
  * Response with no fields of its own; only its class tells it apart.
  */
-public final class UserRequest extends app.messaging.CommandResponse {
+public final class UserRequest extends xml.CommandResponse {
 }

@@ -1,6 +1,6 @@
 package ui.color;
 
-import theme.ThemeAttributes;
+import ui.theme.ThemeAttributes;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -89,11 +89,11 @@ class OperandItemView(context: Context) : FormulaItemView(context) {
                         val param = CdssParam().apply {
                             unitName = cdss.unitName
                             paramName = cdss.paramName
-                            paramID = cdss.paramId
+                            paramId = cdss.paramId
                             unitId = cdss.unitId.toString()
                             value = pc.value
                             type = cdss.type
-                            parameterType = cdss.category
+                            category = cdss.category
                         }
                         viewGroup.uiListener?.let { uiCallback ->
                             (uiCallback as CallbackHandler).selectDeviceParameter(param, pc.operator, position)

@@ -19,7 +19,7 @@ import app.clicks.DispatchingCallback
 import app.collections.ItemList
 import app.common.ValueBox
 import app.content.model.ChoiceItem
-import app.data.StatusData
+import app.entries.EntryBuffer
 import app.dataset.DatasetAddFragment
 import app.ui.dispatch.DeviceInfo
 import app.devices.types.DeviceTypeResolver
@@ -559,7 +559,7 @@ override fun onLayoutReady()
 
     iDActivity.updateExtraFields(iDActivity.extraFieldsShown)
 }
-override fun onStatusData(statusData: StatusData?, result: DownloadResult?)
+override fun onStatusData(statusData: EntryBuffer?, result: DownloadResult?)
 {
     val payload = this.first as StatusPayload
     val source = payload.source

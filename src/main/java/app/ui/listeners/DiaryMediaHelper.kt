@@ -26,7 +26,7 @@ import metadata.AnnotationVisitor
 import metadata.ArrayVisitor
 import names.ClassId
 import kotlin.reflect.jvm.internal.impl.name.Name
-import reporting.ErrorReporter
+import com.dorsaza.commonlib.exception.ErrorReporter
 import state.DashboardFilterList
 import java.io.File
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import styleables.StyleableIds;
 
-import theme.ThemeAttributes;
+import ui.theme.ThemeAttributes;
 
 /**
  * Applies the line height from a text appearance style, which the base text appearance handling

@@ -15,7 +15,7 @@ import app.diary.ui.PatientNotesFragment
 import app.diary.ui.PhotoViewerFragment
 import app.error.ServerError
 import app.events.DiaryEventListener
-import app.mapper.DiaryNoteMapper
+import app.mappers.DiaryNoteMapper
 import app.modules.BackPressCallback
 import app.modules2.ModuleBase
 import app.mypatients.PatientSearchFragment
@@ -182,7 +182,7 @@ class CallbackDispatcher(val type: Int, val target: Any) : ConfirmCallback, IGen
                     // sent.
                     note.media.clear()
                     note.media.addAll(fragment.noteAttachments)
-                    val dto: DiaryNoteDTO = DiaryNoteMapper.toDto(note, userInfo.userID,
+                    val dto: DiaryNoteDTO = DiaryNoteMapper.toDTO(note, userInfo.userID,
                         userInfo.userAbbrev)
                     val message = String.format("confirmButtonImage::noteDTO=%s", dto)
                     Logger2.info(fragment.logTag, message)

@@ -17,7 +17,7 @@ import app.dataset.details.AudioRecordDialog
 import app.dialog.ConfirmCallback
 import app.dialog.ErrorCallback
 import app.dialog.ResultCallback
-import app.diary.mapper.DiaryNoteMapper
+import app.mappers.DiaryNoteMapper
 import app.diary.model2.AudioItem
 import app.diary.model2.DiaryEntry
 import app.diary.model2.DiaryMedia
@@ -115,7 +115,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
                     // empty.
                     fragment.note!!.attachments.clear()
                     fragment.note!!.attachments.addAll(fragment.pendingAttachments)
-                    val noteDTO = DiaryNoteMapper.toDto(fragment.note!!, user.userID, user.userAbbrev)
+                    val noteDTO = DiaryNoteMapper.toDTO(fragment.note!!, user.userID, user.userAbbrev)
                     val message = String.format("confirmButtonImage::noteDTO=%s", noteDTO.toString())
                     val tag = fragment.logTag
                     Logger2.info(tag, message)

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
 import app.archive.Logger2
 import app.chart.DispatchListener
-import app.input.DecimalInputFilter
+import app.ui.filters.DecimalInputFilter
 import app.model4.SelectOption
 import app.motion.MotionUtils
 import app.recording.TextChangeListener

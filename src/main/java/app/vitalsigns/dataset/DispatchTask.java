@@ -51,7 +51,7 @@ import app.content.model.ReminderSetting;
 import app.tags.ItemSet;
 import app.dataset.Intervals;
 import app.fennelia.ui.BaseSCMFragment;
-import app.fennelia.model.AlarmEvent;
+import alarm.AlarmEvent;
 import app.tasks.FenneLiaView;
 import app.ui.dispatch.BedCounter;
 import app.ui.messages.MessageUtils;

@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.scanner;
 
-import app.scan.ScanCallback;
+import app.scanner.ScanCallback;
 import app.device.DeviceUtils;
 import utils.FileTypeResolver;
 import barcode.BarcodeScannerLauncher;
@@ -192,7 +192,7 @@ public class ScannerSimpleActivity extends EmptyActivity {
                                 if ( !Character.isWhitespace(cp) ) {
                                     Logger2.verbose("ScannerSimpleActivity", "onActivityResult: Scanned successfully! data=" + barcodeData + " format=" + symbology);
                                     if (callback != null) {
-                                        callback.onScanSuccess(0, barcodeData, symbology);
+                                        callback.onScanResult(0, barcodeData, symbology);
                                     }
                                     // the caller closes the activity
                                     return;
@@ -202,7 +202,7 @@ public class ScannerSimpleActivity extends EmptyActivity {
 
                         Logger2.verbose("ScannerSimpleActivity", "onActivityResult: Scanned successfully! data=" + barcodeData);
                         if (callback != null) {
-                            callback.onScanSuccess(0, barcodeData, "");
+                            callback.onScanResult(0, barcodeData, "");
                         }
                     } else {
                         Logger2.verbose("ScannerSimpleActivity", "onActivityResult::onScanCanceled");
@@ -231,7 +231,7 @@ public class ScannerSimpleActivity extends EmptyActivity {
                 } else {
                     Logger2.verbose("ScannerSimpleActivity", "onActivityResult: Scanned successfully! data=" + barcodeData);
                     if (callback != null) {
-                        callback.onScanSuccess(0, barcodeData, (String) velraRel.primary);
+                        callback.onScanResult(0, barcodeData, (String) velraRel.primary);
                     }
                 }
             } else {

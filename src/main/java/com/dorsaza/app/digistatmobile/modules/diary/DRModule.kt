@@ -322,7 +322,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         // The endpoint is also stored in serviceEndpoint, because apiService may not exist yet.
         // onBootstrapCompleted applies it when it creates apiService.
-        serviceEndpoint = info.mstrBaseUrl
+        serviceEndpoint = info.baseUrl
         if(serviceEndpoint.isNotEmpty()){
             Logger2.debug(this.TAG, "onWebApiConfiguration::service endpoint: " + serviceEndpoint)
             this.apiService?.setServiceEndpoint(serviceEndpoint)

@@ -53,7 +53,7 @@ import app.notification.SwipeNotificationState
 import notifications.NotificationData
 import notifications.NotificationGroupData
 import app.prefs.AppPreferences
-import privacy.CameraPrivacyListener
+import app.webcam.listener.CameraPrivacyListener
 import app.settings2.PropertyEntry
 import app.analytics.recorder.EventRecorder
 import xml.message.BedRecordBatch

@@ -252,7 +252,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         // baseUrl is stored whether or not the module is authorized, so a later
         // onBootstrapCompleted can apply it.
         super.onWebApiConfiguration(objModuleInfo)
-        this.baseUrl = objModuleInfo.mstrBaseUrl
+        this.baseUrl = objModuleInfo.baseUrl
         "release".equals("debug", ignoreCase = false)
 
         if (this.isAuthorized()) {
