@@ -62,7 +62,7 @@ import app.cynelio.listeners2.OrderStatus
 import app.device.DeviceUtils
 import app.dgm.util.DgmDispatcher
 import app.dispatch2.CommandDispatcher
-import app.dispatch2.CommandReceiver
+import app.dispatch2.CommandRoute
 import app.dock.DockMonitor
 import app.error.ErrorInfo
 import app.error.ServerError
@@ -1904,7 +1904,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                 oParser.next()
                                 currentDestinationModule = oParser.text
                                 val receiver =
-                                    parserWrapper.receivers[currentDestinationModule] as CommandReceiver?
+                                    parserWrapper.receivers[currentDestinationModule] as CommandRoute?
                                 val commandParser =
                                     if (receiver == null) null else receiver.receiver
                                 if (commandParser != null) {
@@ -1932,7 +1932,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                             if (name.equals("MobileMessage", ignoreCase = true)) {
                                 if (currentMessage != null) {
                                     dispatched =
-                                        parserWrapper.dispatch(currentMessage)
+                                        parserWrapper.dispatchCommand(currentMessage)
                                 } else {
                                     Logger2.warn(
                                         "b",

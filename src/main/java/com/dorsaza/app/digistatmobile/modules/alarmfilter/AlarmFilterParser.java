@@ -75,9 +75,9 @@ public class AlarmFilterParser extends ModuleBase2 {
 							((SetMultipleAlarmFilterResponse) msg).alarmEvents = new ArrayList<AlarmEvent>();
 						}
 						if (msg != null) {
-							msg.command = command;
-							msg.from = source;
-							msg.to = destination;
+							msg.name = command;
+							msg.source = source;
+							msg.destination = destination;
 						}
 					}
 					if (msg instanceof UpdateAlarmFilterRequest) {

@@ -82,9 +82,9 @@ class ASParser : ModuleBase2() {
                                         Logger2.warn(MODTAG, String.format("parseMessage: WARN! Command not handled: %s", command))
                                         return null
                                     }
-                                response.command = command
-                                response.from = requestId
-                                response.to = sessionId
+                                response.name = command
+                                response.source = requestId
+                                response.destination = sessionId
                             }
                             response is PatientRefBuffer -> {
                                 when {

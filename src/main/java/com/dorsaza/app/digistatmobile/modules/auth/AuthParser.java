@@ -38,7 +38,7 @@ public class AuthParser extends ModuleBase2 {
 
                     case XmlPullParser.START_TAG:
                         // trying to invoke module-specific method
-                        if(m != null && m.handleTag(parser, name))
+                        if(m != null && m.parseElement(parser, name))
                             break;
 
                         if(name.equalsIgnoreCase("Command")) {
@@ -57,7 +57,7 @@ public class AuthParser extends ModuleBase2 {
                             }
 
                             if(m != null) {
-                                m.command = commandCode;
+                                m.name = commandCode;
                                 m.source = receiver;
                                 m.destination = sender;
                             }

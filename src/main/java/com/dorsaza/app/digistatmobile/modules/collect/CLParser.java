@@ -57,47 +57,47 @@ public class CLParser extends ModuleBase2 {
                         String text = xmlPullParser.getText();
                         if (text.equalsIgnoreCase("GetCollectStatus_RS")) {
                             entryList = new EntryList();
-                            entryList.command = text;
+                            entryList.name = text;
                             entryList.source = source;
                             entryList.destination = destination;
                         } else if (text.equalsIgnoreCase("RefreshCollectStatus_RS")) {
                             entryList = new FilterList();
-                            entryList.command = text;
+                            entryList.name = text;
                             entryList.source = source;
                             entryList.destination = destination;
                         } else if (text.equalsIgnoreCase("GetPatientCollectStatus_RS")) {
                             entryList = new CollectHolder();
-                            entryList.command = text;
+                            entryList.name = text;
                             entryList.source = source;
                             entryList.destination = destination;
                         } else if (text.equalsIgnoreCase("SetCollectStatus_RS")) {
                             entryList = new PollHolder();
-                            entryList.command = text;
+                            entryList.name = text;
                             entryList.source = source;
                             entryList.destination = destination;
                         } else if (text.equalsIgnoreCase("StopCollectStatus_RS")) {
                             entryList = new SyncHolder();
-                            entryList.command = text;
+                            entryList.name = text;
                             entryList.source = source;
                             entryList.destination = destination;
                         } else if (text.equalsIgnoreCase("MonitorStart_RS")) {
                             entryList = new StatusHolder();
-                            entryList.command = text;
+                            entryList.name = text;
                             entryList.source = source;
                             entryList.destination = destination;
                         } else if (text.equalsIgnoreCase("MonitorStop_RS")) {
                             entryList = new EventHolder();
-                            entryList.command = text;
+                            entryList.name = text;
                             entryList.source = source;
                             entryList.destination = destination;
                         } else if (text.equalsIgnoreCase("Acquisition_RQ")) {
                             entryList = new MessageBuffer();
-                            entryList.command = text;
+                            entryList.name = text;
                             entryList.source = source;
                             entryList.destination = destination;
                         } else if (text.equalsIgnoreCase("UpdateCollectStatus_RQ")) {
                             entryList = new CollectStatusHolder();
-                            entryList.command = text;
+                            entryList.name = text;
                             entryList.source = source;
                             entryList.destination = destination;
                         } else {

@@ -130,9 +130,9 @@ public class CommunicationParser extends ModuleBase2 {
                                 Logger2.warn("CommunicationParser", "parseMessage: WARN: Command not handled: " + command);
                                 return null;
                             }
-                            returnParam.commandName = command;
-                            returnParam.sourceId = messageId;
-                            returnParam.sourceName = senderId;
+                            returnParam.name = command;
+                            returnParam.source = messageId;
+                            returnParam.destination = senderId;
                         }
 
                         // This also runs for the Command tag itself. That name matches no field

@@ -83,7 +83,7 @@ class DRParser : ModuleBase2() {
                     // Tags already handled by the current command are skipped.
                     if (result == null
                         || (boolInBody && !boolInError)
-                        || !result.handleTag(parser, tagName)
+                        || !result.parseElement(parser, tagName)
                     ) {
                         // Kotlin's || stops at the first true operand, so handleTag is never
                         // reached while result is null. Once Body has opened with no Error, it is
@@ -113,7 +113,7 @@ class DRParser : ModuleBase2() {
                             }
 
                             // Always fill command name!
-                            result.commandName = pText;
+                            result.name = pText;
                             result.source = source;
                             result.destination = destination;
                         }

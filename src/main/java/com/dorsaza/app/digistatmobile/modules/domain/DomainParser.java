@@ -57,7 +57,7 @@ public class DomainParser extends ModuleBase2 {
 						// Once a message type is chosen, it gets first claim on each start tag. If
 						// it consumes the tag, all the generic handling below is skipped for that
 						// tag.
-						if (out != null && out.parseField(input, name)) break;
+						if (out != null && out.parseElement(input, name)) break;
 
 						if (name.equalsIgnoreCase("Command")) {
 							// Step onto the text node of the Command element. Its text picks the
@@ -85,9 +85,9 @@ public class DomainParser extends ModuleBase2 {
 
 							// Every message carries the command text plus the namespace and
 							// version passed in by the caller.
-							out.command = cmd;
-							out.namespace = namespace;
-							out.version = version;
+							out.name = cmd;
+							out.source = namespace;
+							out.destination = version;
 						}
 						else if (name.equalsIgnoreCase("Bed")) {
 							// A Bed element starts a fresh holder only for message types that

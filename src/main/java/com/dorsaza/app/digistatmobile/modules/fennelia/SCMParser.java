@@ -192,59 +192,59 @@ public class SCMParser extends ModuleBase2 {
                             // string.
                             if (command.equalsIgnoreCase("UpdateStatus_RQ")) {
                                 argResponse = new UpdateStatusResponse();
-                                argResponse.command = command;
-                                argResponse.from = tag;
-                                argResponse.to = target;
+                                argResponse.name = command;
+                                argResponse.source = tag;
+                                argResponse.destination = target;
                             } else if (command.equalsIgnoreCase("MonitorStart_RS")) {
                                 argResponse = new HeartbeatMessage();
-                                argResponse.command = command;
-                                argResponse.from = tag;
-                                argResponse.to = target;
+                                argResponse.name = command;
+                                argResponse.source = tag;
+                                argResponse.destination = target;
                             } else if (command.equalsIgnoreCase("MonitorStop_RS")) {
                                 argResponse = new StatusMessage();
-                                argResponse.command = command;
-                                argResponse.from = tag;
-                                argResponse.to = target;
+                                argResponse.name = command;
+                                argResponse.source = tag;
+                                argResponse.destination = target;
                             } else if (command.equalsIgnoreCase("Acquisition_RQ")) {
                                 argResponse = new DisconnectionRequest();
-                                argResponse.command = command;
-                                argResponse.from = tag;
-                                argResponse.to = target;
+                                argResponse.name = command;
+                                argResponse.source = tag;
+                                argResponse.destination = target;
                             } else if (command.equalsIgnoreCase("GetEvents_RS")) {
                                 argResponse = new ReportBatch();
-                                argResponse.command = command;
-                                argResponse.from = tag;
-                                argResponse.to = target;
+                                argResponse.name = command;
+                                argResponse.source = tag;
+                                argResponse.destination = target;
                             } else if (command.equalsIgnoreCase("GetBedsStatus_RS")) {
                                 argResponse = new BedRecordBatch();
-                                argResponse.command = command;
-                                argResponse.from = tag;
-                                argResponse.to = target;
+                                argResponse.name = command;
+                                argResponse.source = tag;
+                                argResponse.destination = target;
                             } else if (command.equalsIgnoreCase("GetLabelStatus_RS")) {
                                 argResponse = new AckMessage();
-                                argResponse.command = command;
-                                argResponse.from = tag;
-                                argResponse.to = target;
+                                argResponse.name = command;
+                                argResponse.source = tag;
+                                argResponse.destination = target;
                             } else if (command.equalsIgnoreCase("ConfirmDisconnection_RS")) {
                                 argResponse = new PingRequest();
-                                argResponse.command = command;
-                                argResponse.from = tag;
-                                argResponse.to = target;
+                                argResponse.name = command;
+                                argResponse.source = tag;
+                                argResponse.destination = target;
                             } else if (command.equalsIgnoreCase("GetDeviceSnapshotsDetails_RS")) {
                                 argResponse = new ReconnectBatch();
-                                argResponse.command = command;
-                                argResponse.from = tag;
-                                argResponse.to = target;
+                                argResponse.name = command;
+                                argResponse.source = tag;
+                                argResponse.destination = target;
                             } else if (command.equalsIgnoreCase("GetSnapshotParamWaveform_RS")) {
                                 argResponse = new SessionHolder();
-                                argResponse.command = command;
-                                argResponse.from = tag;
-                                argResponse.to = target;
+                                argResponse.name = command;
+                                argResponse.source = tag;
+                                argResponse.destination = target;
                             }else if (command.equalsIgnoreCase("GetDeviceEventByUniteSnapshot_RS")) {
                                 argResponse = new DeviceEventByUniteSnapshotResponse();
-                                argResponse.command = command;
-                                argResponse.from = tag;
-                                argResponse.to = target;
+                                argResponse.name = command;
+                                argResponse.source = tag;
+                                argResponse.destination = target;
                             } else {
                                 // An unknown command leaves argResponse as it was, which is null
                                 // unless an earlier Command set it. Tags that follow are then

@@ -708,9 +708,9 @@ class IDParser : ModuleBase2() {
                                 return null
                             }
                             // The else branch above returns, so context is set here.
-                            context!!.command = commandName
-                            context.setPrefix(prefix)
-                            context.setNamespace(responseTag)
+                            context!!.name = commandName
+                            context.source = prefix
+                            context.destination = responseTag
                         }
                         when (context) {
                             is GetPatientByCodeRs -> parsePatientByCode(parser, name, context)

@@ -69,7 +69,7 @@ class INParser : ModuleBase2() {
                         // look. If it takes the element, the field handling below is skipped.
                         if (output != null && (!bBody || bError)) {
 
-                            if (output.handleElement(parser, name)) {
+                            if (output.parseElement(parser, name)) {
                                 // The element was processed by the handler, move on to the next event
                                 event = parser.next()
                                 continue
@@ -94,9 +94,9 @@ class INParser : ModuleBase2() {
                                 // An unrecognised command aborts the whole parse.
                                 return null
                             }
-                            output.command = command
+                            output.name = command
                             output.source = source
-                            output.target = target
+                            output.destination = target
                         }
 
                         // Both response kinds share these field tags, so indications are read the

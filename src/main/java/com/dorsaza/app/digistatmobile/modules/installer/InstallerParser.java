@@ -51,9 +51,9 @@ public class InstallerParser extends ModuleBase2
                                 if (command.equalsIgnoreCase("GetLatestApkVersion_RS"))
                                 {
                                     instance = new SessionSettings();
-                                    instance.command = command;
-                                    instance.from = source;
-                                    instance.to = destination;
+                                    instance.name = command;
+                                    instance.source = source;
+                                    instance.destination = destination;
                                     pending = instance;
                                 }
                             }

@@ -55,9 +55,9 @@ public class KeepAliveParser extends ModuleBase2
                                     // Defaults to "0", so a response without Timestamp parses to
                                     // NO_TIMESTAMP in the module and records duration -1.
                                     instance.deviceName = String.valueOf(KeepAliveModule.NO_TIMESTAMP);
-                                    instance.command = command;
-                                    instance.from = source;
-                                    instance.to = destination;
+                                    instance.name = command;
+                                    instance.source = source;
+                                    instance.destination = destination;
                                     pending = instance;
                                 }
                             }

@@ -57,9 +57,9 @@ public class LogParser extends ModuleBase2
                                 if (command.equalsIgnoreCase("WriteCrashLog_RS"))
                                 {
                                     pending = new PlaceholderMarker();
-                                    pending.command = command;
-                                    pending.from = source;
-                                    pending.to = destination;
+                                    pending.name = command;
+                                    pending.source = source;
+                                    pending.destination = destination;
                                 }
                                 else if (command.equalsIgnoreCase("SendLogData_RQ"))
                                 {
@@ -67,16 +67,16 @@ public class LogParser extends ModuleBase2
                                     // null stands for "no Date given". The module treats it like
                                     // "all".
                                     logData.text = null;
-                                    logData.command = command;
-                                    logData.from = source;
-                                    logData.to = destination;
+                                    logData.name = command;
+                                    logData.source = source;
+                                    logData.destination = destination;
                                 }
                                 else if (command.equalsIgnoreCase("WriteClinicalLog_RS"))
                                 {
                                     pending = new PlaceholderData();
-                                    pending.command = command;
-                                    pending.from = source;
-                                    pending.to = destination;
+                                    pending.name = command;
+                                    pending.source = source;
+                                    pending.destination = destination;
                                 }
                             }
 

@@ -57,9 +57,9 @@ public class PermissionParser extends ModuleBase2
                                 values  = new ArrayList<>();
 
                                 ((ObservationsSection) message).entries = new ArrayList<>();
-                                message.command = command;
-                                message.sender  = commandId;
-                                message.recipient = messageId;
+                                message.name = command;
+                                message.source = commandId;
+                                message.destination = messageId;
                             }
                             else if (command.equalsIgnoreCase("GetAnonymousPermissions_RS"))
                             {
@@ -67,9 +67,9 @@ public class PermissionParser extends ModuleBase2
                                 values  = new ArrayList<>();
 
                                 ((VitalsSection) message).entries = new ArrayList<>();
-                                message.command = command;
-                                message.sender  = commandId;
-                                message.recipient = messageId;
+                                message.name = command;
+                                message.source = commandId;
+                                message.destination = messageId;
                             }
                             else if (command.equalsIgnoreCase("AnonymousPermissionsUpdate_RQ"))
                             {
@@ -77,9 +77,9 @@ public class PermissionParser extends ModuleBase2
                                 values  = new ArrayList<>();
 
                                 ((AlertsSection) message).entries = new ArrayList<>();
-                                message.command = command;
-                                message.sender  = commandId;
-                                message.recipient = messageId;
+                                message.name = command;
+                                message.source = commandId;
+                                message.destination = messageId;
                             }
                         }
                         // This check also runs on the Command element itself. FunctionName text is

@@ -71,7 +71,7 @@ public class PositionParser extends ModuleBase2 {
 									new ArrayList<>();
 								}
 								if(rsp != null) {
-									rsp.command = value;
+									rsp.name = value;
 									rsp.source = source;
 									rsp.destination = destination;
 								}

@@ -61,9 +61,9 @@ public class ResourceParser extends ModuleBase2 {
                                 ((FileInfoRequest) cmdIn).fileInfo = new WidgetConfig(0);
                             }
                             if (cmdIn != null) {
-                                cmdIn.commandName = command;
-                                cmdIn.sourceModule = sourceModule;
-                                cmdIn.destinationModule = destinationModule;
+                                cmdIn.name = command;
+                                cmdIn.source = sourceModule;
+                                cmdIn.destination = destinationModule;
                             }
                         }
                         // Fields are matched only after the command object exists, so Command must

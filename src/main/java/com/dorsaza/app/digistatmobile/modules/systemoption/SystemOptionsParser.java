@@ -49,21 +49,21 @@ public class SystemOptionsParser extends ModuleBase2 {
                                     ItemsResponse itemsResponse = new ItemsResponse();
                                     objCommand = itemsResponse;
                                     itemsResponse.items = new ArrayList();
-                                    objCommand.commandName = commandName;
-                                    objCommand.from = from;
-                                    objCommand.to = to;
+                                    objCommand.name = commandName;
+                                    objCommand.source = from;
+                                    objCommand.destination = to;
                                 } else if (commandName.equalsIgnoreCase("RefreshSystemOptions_RS")) {
                                     ListResponse listResponse = new ListResponse();
                                     objCommand = listResponse;
                                     listResponse.items = new ArrayList();
-                                    objCommand.commandName = commandName;
-                                    objCommand.from = from;
-                                    objCommand.to = to;
+                                    objCommand.name = commandName;
+                                    objCommand.source = from;
+                                    objCommand.destination = to;
                                 } else if (commandName.equalsIgnoreCase("SystemOptionUpdate_RQ")) {
                                     objCommand = new DetailInfo();
-                                    objCommand.commandName = commandName;
-                                    objCommand.from = from;
-                                    objCommand.to = to;
+                                    objCommand.name = commandName;
+                                    objCommand.source = from;
+                                    objCommand.destination = to;
                                 }
                             } else if (tagName.equalsIgnoreCase("SystemOption")) {
                                 // Each <SystemOption> start creates a fresh holder. Field tags

@@ -36,9 +36,9 @@ public class SystemStatusParser extends ModuleBase2 {
                                 // detail defaults to "", so a request without <ReqID> still
                                 // carries a non-null id.
                                 objCommand.detail = "";
-                                objCommand.commandName = commandName;
-                                objCommand.from = from;
-                                objCommand.to = to;
+                                objCommand.name = commandName;
+                                objCommand.source = from;
+                                objCommand.destination = to;
                             }
                         }
 

@@ -46,7 +46,7 @@ class UserParser : ModuleBase2() {
                 when (ev) {
                     // Once a response exists, its own parseField gets first pick of each start
                     // tag. Only tags it declines reach the handling below.
-                    XmlPullParser.START_TAG -> if (response==null || !response.parseField(
+                    XmlPullParser.START_TAG -> if (response==null || !response.parseElement(
                             parser,
                             tag
                         )
@@ -101,9 +101,9 @@ class UserParser : ModuleBase2() {
                             }
 
                             if (response != null) {
-                                response.command = cmd
-                                response.from = from
-                                response.to = to
+                                response.name = cmd
+                                response.source = from
+                                response.destination = to
                             }
                         }
 

@@ -55,7 +55,7 @@ public class VNParser extends ModuleBase2 {
                             if (commandString.equalsIgnoreCase("AddMessage_RS")) {
                                 Record codeResult = new Record();
                                 data = codeResult;
-                                codeResult.command = commandString;
+                                codeResult.name = commandString;
                                 codeResult.source = sourceModule;
                                 codeResult.destination = destinationModule;
                             }
@@ -63,7 +63,7 @@ public class VNParser extends ModuleBase2 {
                             else if (commandString.equalsIgnoreCase("DeleteMessage_RS")) {
                                 Marker codeMarker = new Marker();
                                 data = codeMarker;
-                                codeMarker.command = commandString;
+                                codeMarker.name = commandString;
                                 codeMarker.source = sourceModule;
                                 codeMarker.destination = destinationModule;
                             }
@@ -74,7 +74,7 @@ public class VNParser extends ModuleBase2 {
                                 // The list must exist before the closing VoiceMessage tags add to
                                 // it.
                                 codeListNode.items = new ArrayList();
-                                codeListNode.command = commandString;
+                                codeListNode.name = commandString;
                                 codeListNode.source = sourceModule;
                                 codeListNode.destination = destinationModule;
                             }
@@ -82,7 +82,7 @@ public class VNParser extends ModuleBase2 {
                             else if (commandString.equalsIgnoreCase("SetPlaybackState_RS")) {
                                 Stub codeStub = new Stub();
                                 data = codeStub;
-                                codeStub.command = commandString;
+                                codeStub.name = commandString;
                                 codeStub.source = sourceModule;
                                 codeStub.destination = destinationModule;
                             }
@@ -92,7 +92,7 @@ public class VNParser extends ModuleBase2 {
                                 data = codeObjRecRqst;
                                 // Stays null until a closing tag stores the parsed entry.
                                 codeObjRecRqst.data = null;
-                                codeObjRecRqst.command = commandString;
+                                codeObjRecRqst.name = commandString;
                                 codeObjRecRqst.source = sourceModule;
                                 codeObjRecRqst.destination = destinationModule;
                             }
@@ -101,7 +101,7 @@ public class VNParser extends ModuleBase2 {
                                 ObjectHolder codeObjectRQ = new ObjectHolder();
                                 data = codeObjectRQ;
                                 codeObjectRQ.data = null;
-                                codeObjectRQ.command = commandString;
+                                codeObjectRQ.name = commandString;
                                 codeObjectRQ.source = sourceModule;
                                 codeObjectRQ.destination = destinationModule;
                             }
@@ -110,7 +110,7 @@ public class VNParser extends ModuleBase2 {
                                 ListContainer codeListContainer = new ListContainer();
                                 data = codeListContainer;
                                 codeListContainer.items = new ArrayList();
-                                codeListContainer.command = commandString;
+                                codeListContainer.name = commandString;
                                 codeListContainer.source = sourceModule;
                                 codeListContainer.destination = destinationModule;
                             }
@@ -119,7 +119,7 @@ public class VNParser extends ModuleBase2 {
                                 ListGroup codeListGroup = new ListGroup();
                                 data = codeListGroup;
                                 codeListGroup.items = new ArrayList();
-                                codeListGroup.command = commandString;
+                                codeListGroup.name = commandString;
                                 codeListGroup.source = sourceModule;
                                 codeListGroup.destination = destinationModule;
                             } else {

@@ -62,9 +62,9 @@ public class WaveformParser extends ModuleBase2 {
                             // If the first command is unknown, data stays null. No element below
                             // is then read, and the message parses to null.
                             if (data != null) {
-                                data.command = commandText;
-                                data.from = sourceModule;
-                                data.to = destinationModule;
+                                data.name = commandText;
+                                data.source = sourceModule;
+                                data.destination = destinationModule;
                             }
                         }
 

@@ -61,7 +61,7 @@ public class WebCamParser extends ModuleBase2 {
 								}
 
 								if(command != null){
-									command.command = text;
+									command.name = text;
 									command.source = sourceModule;
 									command.destination = destinationModule;
 								}

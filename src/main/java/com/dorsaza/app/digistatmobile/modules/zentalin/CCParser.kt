@@ -147,9 +147,9 @@ class CCParser : ModuleBase2() {
                                 // A later Command element replaces the message being built, and
                                 // everything read into the earlier one is dropped.
                                 updated = newMsgContent
-                                newMsgContent.commandName = strCommand
-                                newMsgContent.sessionId = sessionId
-                                newMsgContent.clientId = clientId
+                                newMsgContent.name = strCommand
+                                newMsgContent.source = sessionId
+                                newMsgContent.destination = clientId
                             }
 
                             if (updated is ItemHolderC || updated is PayloadHolder) {
