@@ -291,14 +291,14 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service) {
                             dataModules.add(dataModule)
                             dataModulesByName[config.moduleName] = dataModule
                         }
-                        // Register the route under the module's title only once
+                        // Register the route under the module's name only once
                         val route = CommandRoute(dataModule, module)
-                        // The first module registered under a title keeps the route. Because
+                        // The first module registered under a name keeps the route. Because
                         // public modules register before internal ones, a public module wins a
-                        // title clash.
-                        val routes = (holder as DGMService).cache.routes
-                        if (!routes.containsKey(module.title)) {
-                            routes[module.title] = route
+                        // name clash.
+                        val routes = (holder as DGMService).cache!!.receivers
+                        if (!routes.containsKey(config.moduleName)) {
+                            routes[config.moduleName] = route
                         }
                     }
                 }
@@ -356,11 +356,11 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service) {
                             internalDataModules.add(dataModule)
                             internalDataModulesByName[config.moduleName] = dataModule
                         }
-                        // Register the route under the module's title only once
+                        // Register the route under the module's name only once
                         val route = CommandRoute(dataModule, module)
-                        val routes = (holder as DGMService).cache.routes
-                        if (!routes.containsKey(module.title)) {
-                            routes[module.title] = route
+                        val routes = (holder as DGMService).cache!!.receivers
+                        if (!routes.containsKey(config.moduleName)) {
+                            routes[config.moduleName] = route
                         }
                     }
                 }
