@@ -596,7 +596,7 @@ public final class DispatchRunnable implements Runnable {
                     EntryBuffer entryBuffer2 = new EntryBuffer(1);
                     ArrayList arrayList2 = systemStatusModule2.statusItems;
                     arrayList2.clear();
-                    Context baseContext = ((DGMService) systemStatusModule2.serviceHolder.service).getBaseContext();
+                    Context baseContext = ((DGMService) systemStatusModule2.serviceHolder.holder).getBaseContext();
                     // The SystemCheck is added only on API 23 and above. On older versions an
                     // empty buffer is delivered.
                     if (Build.VERSION.SDK_INT >= 23) {

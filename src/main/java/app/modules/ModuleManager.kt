@@ -20,7 +20,7 @@ import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 
-class ModuleManager(service: DGMService) : ContextHolderBase(service) {
+class ModuleManager(service: DGMService) : ContextHolderBase(service as Any) {
 
     val internalModuleConfigs = ArrayList<ModuleDescriptor>()
     val internalModules = ArrayList<ModuleBase>()

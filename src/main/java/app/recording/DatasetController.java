@@ -407,7 +407,7 @@ public abstract class DatasetController {
      * NullPointerException.
      */
     public final void sendActualSubItemRequest(Measurement measurement, String str) {
-        DGMService dGMService = (DGMService) this.listener.activity.vsModule.serviceHolder.service;
+        DGMService dGMService = (DGMService) this.listener.activity.vsModule.serviceHolder.holder;
         DomainItem domainItem = this.listener.selectedPatient.bed;
         String str2 = domainItem.patient.patientId;
         String bedId = domainItem.getBedId();
@@ -422,7 +422,7 @@ public abstract class DatasetController {
      * inside GetValue.
      */
     public final void sendSubItemRequest(Measurement measurement, String str) {
-        DGMService dGMService = (DGMService) this.listener.activity.vsModule.serviceHolder.service;
+        DGMService dGMService = (DGMService) this.listener.activity.vsModule.serviceHolder.holder;
         DomainItem domainItem = this.listener.selectedPatient.bed;
         String str2 = domainItem.patient.patientId;
         String bedId = domainItem.getBedId();

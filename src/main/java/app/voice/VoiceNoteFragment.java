@@ -67,7 +67,7 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
             Logger2.verbose("a", String.format("checkAndNotifyCurrentInvalidDomainItem: current domain item: %s", logString));
             // The Domain module must be registered, because its result is used without a null
             // check.
-            if(currentItem != null && ((DomainModule) activity.voiceModule.moduleManager.getModule("Domain"))
+            if(currentItem != null && ((DomainModule) activity.voiceModule.serviceHolder.getModule("Domain"))
                     .isInvalidItem(currentItem.item)) {
                 if (activity != null) {
                     final String message = getString(R.string.SYS_ALERT_MISSING_ALARMS_MESSAGE);
@@ -358,7 +358,7 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
         // DispatchListener code 20, while onServiceBound uses CallbackDispatcher code 19.
         if(activity != null && currentItem != null) {
             Logger2.verbose("a", String.format("onVNDomainRefresh: current bed: %s", currentItem.item));
-            final boolean bolNeedToNotify = ((DomainModule) activity.voiceModule.moduleManager.getModule("Domain"))
+            final boolean bolNeedToNotify = ((DomainModule) activity.voiceModule.serviceHolder.getModule("Domain"))
                     .isInvalidItem(currentItem.item);
             ViewUtils.logFlag("onVNDomainRefresh: bolNeedToNotify=", "a", bolNeedToNotify);
             if (bolNeedToNotify) {

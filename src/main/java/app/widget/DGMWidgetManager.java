@@ -374,7 +374,7 @@ public final class DGMWidgetManager extends ContextHolderBase {
                 boolean communication = cm.isCommunicating(bed.bed.getName());
 
                 // valuta l'alarm manager solo se le condizioni dei filtri vengono rispettate
-                if (((DGMService) scmModule.serviceHolder.service).isBedVisible(bed.bed.bedRef)
+                if (((DGMService) scmModule.serviceHolder.holder).isBedVisible(bed.bed.bedRef)
                         && (!scmModule.isAlarmFilterEnabled() || !bed.isFiltered())
                         && communication) {
                     if (bed.alarmInfo.isAlarmed() == true) {
@@ -500,8 +500,8 @@ public final class DGMWidgetManager extends ContextHolderBase {
                 // The patient name comes from the service's dataStore when the service holder, the
                 // service and the dataStore all exist. Otherwise it is the patient's own name.
                 if (domainModule.serviceHolder != null) {
-                    if (domainModule.serviceHolder.service != null) {
-                        DGMService service = (DGMService) domainModule.serviceHolder.service;
+                    if (domainModule.serviceHolder.holder != null) {
+                        DGMService service = (DGMService) domainModule.serviceHolder.holder;
                         if (service.dataStore != null) {
                             patient = service.dataStore.getPatientName(domainModule.pendingItem.patient);
                         }

@@ -276,7 +276,7 @@ public class DeviceIdentityFragment extends IdHostView {
             ToastUtils.show(host, errText);
             activity.getOnBackPressedDispatcher().onBackPressed();
         } else {
-            DGMService service = (DGMService) activity.appModule.serviceHolder.service;
+            DGMService service = (DGMService) activity.appModule.serviceHolder.holder;
             // Flag 2 is Base64.NO_WRAP, which keeps the ID on one line inside the CDATA. For
             // example, "AB" becomes "QUI=". The bytes use the platform default charset.
             String encodedDeviceCode = Base64.encodeToString(resolvedCode.getBytes(), 2);
@@ -473,7 +473,7 @@ public class DeviceIdentityFragment extends IdHostView {
                     // the header placeholders. The scanned value is sent through toXmlValue, and
                     // ScanType comes from the "DeviceCodeType" preference, defaulting to 0.
                     String buffer = resolveDeviceMessage + body + "</Body></MobileMessage>";
-                    DGMService service = (DGMService) module.serviceHolder.service;
+                    DGMService service = (DGMService) module.serviceHolder.holder;
                     service.sendMessageAsync(String.format(buffer, "IDENTITY", "IdentityManager", "ResolveDeviceBarcode_RQ"));
                 }
             } else {
@@ -624,7 +624,7 @@ public class DeviceIdentityFragment extends IdHostView {
             // would be taken as a format specifier. "]]>" in either would end the CDATA early.
             resolveDeviceMessage += body + "</Body></MobileMessage>";
 
-            DGMService service = (DGMService) module.serviceHolder.service;
+            DGMService service = (DGMService) module.serviceHolder.holder;
             service.sendMessageAsync(String.format(resolveDeviceMessage, "IDENTITY", "IdentityManager", "MonitorStart_RQ"));
 
             monitorHandler = new Handler(Looper.getMainLooper());

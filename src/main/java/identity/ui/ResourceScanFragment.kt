@@ -91,7 +91,7 @@ class ResourceScanFragment : BaseIdentityFragment() {
             val type = CaptureMethod.fromCode(prefs.getInt("ResourceCodeType", 0))
 
             // Resolve the scanned code through the identity manager
-            val service = appModule.serviceHolder.service as DGMService
+            val service = appModule.serviceHolder!!.holder as DGMService
             // The scanned value is Base64-encoded with NO_WRAP, so any characters and no line
             // breaks go into the XML Data element.
             service.sendMessageAsync(

@@ -91,7 +91,7 @@ class PatientRulesFragment : DomainPatientFragment() {
                     patientId
             )
             Logger2.verbose(module.TAG, String.format("getRules: %s", message))
-            (module.serviceHolder.service as DGMService).sendMessageAsync(message)
+            (module.serviceHolder!!.holder as DGMService).sendMessageAsync(message)
         }
     }
 
@@ -222,7 +222,7 @@ class PatientRulesFragment : DomainPatientFragment() {
                     bedId
             )
         Logger2.verbose(module.TAG, String.format("getConfiguredDrivers: bedID=%s", message))
-        (module.serviceHolder.service as DGMService).sendMessageAsync(message)
+        (module.serviceHolder!!.holder as DGMService).sendMessageAsync(message)
 
         return view
     }

@@ -155,7 +155,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
                 "ZENTALIN", "ZentaLinManager", "GetPatientRules_RQ", patientId
             )
         ))
-        (ccModule.serviceHolder.service as DGMService).sendMessageAsync(
+        (ccModule.serviceHolder!!.holder as DGMService).sendMessageAsync(
             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><PatientRule><RuleID>%d</RuleID><PatientID>%s</PatientID></PatientRule></Body></MobileMessage>".format(
                 "ZENTALIN", "ZentaLinManager", "GetPatientRuleOptions_RQ", ruleId, patientId
             )
@@ -291,7 +291,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             ccModule.TAG,
             "getPatientsSelectableForRuleUpdate: %s".format(PatientsListRequest(patientIds, ruleId, 2).toXml())
         )
-        (ccModule.serviceHolder.service as DGMService).sendMessageAsync(
+        (ccModule.serviceHolder!!.holder as DGMService).sendMessageAsync(
             PatientsListRequest(patientIds, ruleId, 2).toXml()
         )
     }
@@ -344,7 +344,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
         Logger2.verbose(ccModule.TAG, "setRuleToDefault: rule_id: %d, patientId: %s".format(ruleId, patientId))
 
-        (ccModule.serviceHolder.service as DGMService).sendMessageAsync(
+        (ccModule.serviceHolder!!.holder as DGMService).sendMessageAsync(
             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><PatientRule><RuleID>%d</RuleID><PatientID>%s</PatientID></PatientRule></Body></MobileMessage>".format(
                 "ZENTALIN", "ZentaLinManager", "SetPatientRuleToDefault_RQ", ruleId, patientId
             )

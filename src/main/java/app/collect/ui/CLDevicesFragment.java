@@ -193,7 +193,7 @@ public class CLDevicesFragment extends CollectPresenter {
             return;
         if (host.serviceHelper.service.moduleRegistry.getModule("INDICATIONSMOBILE") == null)
             return;
-        indicationsModule = (INModule) this.host.collectModule.moduleRegistry.getModule(
+        indicationsModule = (INModule) this.host.collectModule.serviceHolder.getModule(
                 "INDICATIONSMOBILE");
         final INModule indications = indicationsModule;
         // The module is handed to a task run on the UI thread rather than used directly here.
@@ -391,7 +391,7 @@ public class CLDevicesFragment extends CollectPresenter {
                 Logger2.verbose("CLModule", "getPatientCollectStatus: null or invalid item!");
                 return root;
             }
-            ((DGMService) module.moduleRegistry.service)
+            ((DGMService) module.serviceHolder.holder)
                     .sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>COLLECT</SourceModule><DestinationModule>CollectManager</DestinationModule><Command>GetPatientCollectStatus_RQ</Command><Body>"
                     + BitmapSaver.toXml(item) + "</Body></MobileMessage>");
         }

@@ -184,7 +184,7 @@ public class CLPatientsFragment extends CollectPresenter {
             // Counts patients that are collecting and pass the service's filter for their bed;
             // with at least one, the tab returned by h(1) is selected.
             for (GalteRel timer : (ArrayList<GalteRel>) module.patients)
-                if (((DGMService) module.moduleRegistry.service).isAllowedByFilter(timer.item.bed)
+                if (((DGMService) module.serviceHolder.holder).isAllowedByFilter(timer.item.bed)
                         && timer.isCollecting())
                     collectingCount++;
             if (collectingCount > 0)

@@ -99,7 +99,7 @@ class BarcodeOrderFragment : OrderSearchFragment() {
                     if (module != null) {
                         val patientId: String = orderCtx.patientInfo.patientID
                         // The cast throws if the holder's service is not a DGMService.
-                        val svc = module.serviceHolder.service as DGMService
+                        val svc = module.serviceHolder!!.holder as DGMService
                         // Values are escaped so they cannot alter the structure of the XML message
                         svc.onSendMessageAsync(
                             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>BCMA</SourceModule><DestinationModule>BCMAManager</DestinationModule><Command>GetOrderByBarcode_RQ</Command><Body><BarcodeRequest><Barcode>" +

@@ -149,7 +149,7 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                                     val bcmaModule = ord.appActivityReference?.bcmaModule
                                     if (bcmaModule != null) {
                                         val service =
-                                            bcmaModule.serviceHolder.service as DGMService
+                                            bcmaModule.serviceHolder!!.holder as DGMService
                                         val order = ord.getOrder()
                                         val orderAction = ord.getAction()
                                         val session2 = ord.session

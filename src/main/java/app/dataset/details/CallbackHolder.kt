@@ -272,7 +272,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                 val mm = parent.voiceActivity.voiceModule
                 val message = item.note
                 Logger2.verbose("VNModule", "deleteMessage: message=$message")
-                val service = mm.serviceHolder.service as DGMService
+                val service = mm.serviceHolder!!.holder as DGMService
                 // The request is built by concatenating the three pieces, with message.id inserted
                 // as-is between the ID tags.
                 ConcatCalls.sendMessage(

@@ -102,7 +102,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
         if (drActivity != null && patientContainer != null) {
             // Throws ClassCastException if the module registered as "Domain" is not a
             // DomainModule.
-            val module = drActivity.drModule!!.moduleManager.getModule("Domain") as DomainModule
+            val module = drActivity.drModule!!.serviceHolder!!.getModule("Domain") as DomainModule
             val isDomainItemInvalidated = module.isDomainItemInvalidated(patientContainer!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // The user must acknowledge the dialog, then the screen is left through the back

@@ -114,7 +114,7 @@ public class SnapshotFragment extends AlarmBannerFragment
          else
          {
             Logger2.verbose("SCMModule", "requestSnapshotDetails WaveformId=" + waveformId);
-            ((DGMService) module.serviceHolder.service).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetDeviceSnapshotsDetails_RQ</Command><Body><GetDeviceSnapshotsDetails><WaveformId><![CDATA["
+            ((DGMService) module.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetDeviceSnapshotsDetails_RQ</Command><Body><GetDeviceSnapshotsDetails><WaveformId><![CDATA["
                   + waveformId + "]]></WaveformId></GetDeviceSnapshotsDetails></Body></MobileMessage>");
          }
       }
@@ -271,7 +271,7 @@ public class SnapshotFragment extends AlarmBannerFragment
          }
          
          Logger2.verbose("SCMModule", "requestSnapshotDetails WaveformId=" + waveformId + " ParamId=" + paramId);
-         ((DGMService) module.serviceHolder.service).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetSnapshotParamWaveform_RQ</Command><Body><GetSnapshotParamWaveform><WaveformId><![CDATA["
+         ((DGMService) module.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetSnapshotParamWaveform_RQ</Command><Body><GetSnapshotParamWaveform><WaveformId><![CDATA["
                + waveformId + "]]></WaveformId><ParamId><![CDATA[" + paramId
                + "]]></ParamId></GetSnapshotParamWaveform></Body></MobileMessage>");
       }

@@ -167,7 +167,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val activity = olActivity
         // Both the activity and olItem are required, because the domain check uses olItem's entry.
         if (activity != null && olItem != null) {
-            val m = activity.olModule!!.moduleRegistry.getModule("Domain") as DomainModule
+            val m = activity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
             val isDomainItemInvalidated = m.isItemInvalidated(olItem!!.entry)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, TAG, arrayOf<Any?>(isDomainItemInvalidated))
             // A domain refresh task is dispatched only when the domain module reports this entry

@@ -150,7 +150,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         Logger2.verbose(logTag, "onDomainRefresh")
         val hostActivity = olActivity
         if (hostActivity != null && domainItem != null) {
-            val module = hostActivity.olModule!!.moduleManager.getModule("Domain") as DomainModule
+            val module = hostActivity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
             val isDomainItemInvalidated = module.isDomainItemInvalidated(domainItem!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             if (isDomainItemInvalidated) {

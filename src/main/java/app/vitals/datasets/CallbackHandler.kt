@@ -151,7 +151,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                     return
                 }
                 val dto = DeletingDatasetDTO()
-                val userModule = vtModule.moduleManager.getModule("User")
+                val userModule = vtModule.serviceHolder!!.getModule("User")
                 // Stays empty unless the "User" module is a logged-in UserModule with a non-null
                 // client identifier, so the DTO never gets null here.
                 var clientIdentifier = ""

@@ -23,7 +23,7 @@ public class DomainRefreshFragment extends VitalSignsBaseFragment {
 
         // notify domainmodule
         Logger2.verbose("A", String.format("onDomainRefresh: current bed: %s", this.selectedPatient.item));
-        DomainModule domainModule = (DomainModule) activity.vsModule.moduleManager.getModule("Domain");
+        DomainModule domainModule = (DomainModule) activity.vsModule.serviceHolder.getModule("Domain");
         // The bed item of the selected patient decides whether the domain module needs another
         // notification.
         boolean bolNeedToNotify = domainModule.needsNotify(selectedPatient.item);

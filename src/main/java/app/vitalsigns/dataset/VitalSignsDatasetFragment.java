@@ -552,7 +552,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         // UUID title, and ocrImageListener is attached to it.
                         File file = new File(module.preferences.getValue("OUTPUT_CACHE_DIR"), "OCR.jpg");
                         if (file.exists()) {
-                            ResourceModule resource = (ResourceModule) module.moduleRegistry.getModule("Resource");
+                            ResourceModule resource = (ResourceModule) module.serviceHolder.getModule("Resource");
                             if (resource != null) {
                                 ImageItem item = new ImageItem();
                                 item.title = UUID.randomUUID().toString();

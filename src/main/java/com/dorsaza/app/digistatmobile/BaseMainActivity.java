@@ -1054,11 +1054,11 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         if (apkPathOk)
         {
             ResourceInfo resourceInfo = new ResourceInfo(appVersions.get("DIGISTATMOBILE").toString());
-            resourceInfo.loadFromFile(((DGMService) module.serviceHolder.service).getApplicationContext());
+            resourceInfo.loadFromFile(((DGMService) module.serviceHolder.holder).getApplicationContext());
 
             if (!resourceInfo.size.isEmpty())
             {
-                final File installFile = new File(AppUtils.getApkPath(((DGMService) module.serviceHolder.service).getApplicationContext(), resourceInfo.name, resourceInfo.version));
+                final File installFile = new File(AppUtils.getApkPath(((DGMService) module.serviceHolder.holder).getApplicationContext(), resourceInfo.name, resourceInfo.version));
 
                 if (installFile.exists())
                 {
@@ -1148,8 +1148,8 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         int ret = 2;
         if (fileCheckOk && apkPathOk) {
             if (module.updatePending && appVersions.containsKey("DIGISTATMOBILE") && appVersions.get("DIGISTATMOBILE") > 0) {
-                Context ctx = ((DGMService) module.serviceHolder.service).getApplicationContext();
-                String fname = AppUtils.getApkPath(((DGMService) module.serviceHolder.service).getApplicationContext(), "DIGISTATMOBILE", appVersions.get("DIGISTATMOBILE").toString());
+                Context ctx = ((DGMService) module.serviceHolder.holder).getApplicationContext();
+                String fname = AppUtils.getApkPath(((DGMService) module.serviceHolder.holder).getApplicationContext(), "DIGISTATMOBILE", appVersions.get("DIGISTATMOBILE").toString());
 
                 Logger2.verbose("a", "getInstallAPKIntent: filepath=" + fname);
                 File file = new File(fname);
@@ -1180,7 +1180,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             Logger2.debug("InstallerModule", String.format("performInstallation: starting intent=%s", intent));
             if (intent != null) {
                 try {
-                    ((DGMService) module.serviceHolder.service).getApplicationContext().startActivity(intent);
+                    ((DGMService) module.serviceHolder.holder).getApplicationContext().startActivity(intent);
                     ret = 0;
                 } catch (Exception e) {
                     e.printStackTrace();

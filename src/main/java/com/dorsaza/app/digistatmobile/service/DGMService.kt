@@ -1062,14 +1062,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 }
             }
 
-            val attachedServiceTest = moduleManager.service as DGMService?
+            val attachedServiceTest = moduleManager.holder as DGMService?
 
             if (attachedServiceTest != null) {
                 // The flags go into the settings object first, then are persisted under
                 // "QuareriaProduct". apply() writes asynchronously.
                 QuareriaSettings.getInstance(attachedServiceTest.applicationContext).quareriaProduct = productFlags
 
-                val prefs = QuareriaSettings.getInstance((moduleManager.service as DGMService).applicationContext)
+                val prefs = QuareriaSettings.getInstance((moduleManager.holder as DGMService).applicationContext)
                 val editor: SharedPreferences.Editor = prefs.prefs.edit()
                 editor.putInt("QuareriaProduct", prefs.quareriaProduct)
                 editor.apply()
@@ -1582,13 +1582,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val systemOptionModule: ModuleBase? = this.getSystemOptionsModule()
 
         if (systemOptionModule != null) {
-            if (systemOptionModule.moduleManager == null) {
+            if (systemOptionModule.serviceHolder == null) {
                 requestMessage = null
             } else {
                 requestMessage = XmlMessage(4)
                 requestMessage.items = ArrayList<Any>()
 
-                for (moduleBase: ModuleBase? in systemOptionModule.moduleManager.modules as ArrayList<ModuleBase?>) {
+                for (moduleBase: ModuleBase? in systemOptionModule.serviceHolder!!.modules as ArrayList<ModuleBase?>) {
                     requestMessage.items.add(moduleBase!!.moduleName)
                 }
             }

@@ -82,7 +82,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
                 Logger2.warn("AlarmFilterModule", "subscribeToDomain: subscribe failed!");
             }
 
-            ((DGMService) serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>AlarmFilter</SourceModule><DestinationModule>AlarmFilterManager</DestinationModule><Command>GetAlarmFilters_RQ</Command><Body /></MobileMessage>");
+            ((DGMService) serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>AlarmFilter</SourceModule><DestinationModule>AlarmFilterManager</DestinationModule><Command>GetAlarmFilters_RQ</Command><Body /></MobileMessage>");
         }
     }
 
@@ -154,7 +154,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
 	 */
 	@Override
 	public final void onNext() {
-		((DGMService) serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>AlarmFilter</SourceModule><DestinationModule>AlarmFilterManager</DestinationModule><Command>GetAlarmFilters_RQ</Command><Body /></MobileMessage>");
+		((DGMService) serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>AlarmFilter</SourceModule><DestinationModule>AlarmFilterManager</DestinationModule><Command>GetAlarmFilters_RQ</Command><Body /></MobileMessage>");
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
 	 */
 	@Override
 	public final void onBack() {
-        ((DGMService) serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>AlarmFilter</SourceModule><DestinationModule>AlarmFilterManager</DestinationModule><Command>GetAlarmFilters_RQ</Command><Body /></MobileMessage>");
+        ((DGMService) serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>AlarmFilter</SourceModule><DestinationModule>AlarmFilterManager</DestinationModule><Command>GetAlarmFilters_RQ</Command><Body /></MobileMessage>");
 	}
 
 	@Override
@@ -324,10 +324,10 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
     					Bed bedItem = (Bed) bedMap.get(ae.bedId);
     					bedItem.pendingAlarm = ae;
     					AppPreferences appPref = AppPreferences
-								.getInstance(((DGMService) scm.serviceHolder.service));
+								.getInstance(((DGMService) scm.serviceHolder.holder));
     					// notify only if notifications are on, the bed passes the filter and it is not muted by the alarm filter
     					if (!appPref.isAlarmNotificationsDisabled()
-    							&& ((DGMService) scm.serviceHolder.service).isAllowedByFilter(bedItem.bed.bedId)
+    							&& ((DGMService) scm.serviceHolder.holder).isAllowedByFilter(bedItem.bed.bedId)
     							&& (!scm.isAlarmFilterEnabled() || !bedItem.isSilenced() && bedItem.patient.isActive())) {
     						// Otherwise any existing notification for the bed is removed, so a bed
     						// that no longer qualifies stops notifying.

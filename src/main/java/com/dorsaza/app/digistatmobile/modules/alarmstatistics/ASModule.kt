@@ -70,7 +70,7 @@ class ASModule : DGMBaseDomainModule() {
             // The completion path runs only on success. A failure shows a toast and nothing else.
             this.onBootstrapCompleted(exc)
         } else {
-            (serviceHolder.service as DGMService).showToast((serviceHolder.service as DGMService).getString(R.string.bootstrap_failed))
+            (serviceHolder!!.holder as DGMService).showToast((serviceHolder!!.holder as DGMService).getString(R.string.bootstrap_failed))
         }
     }
 
@@ -214,7 +214,7 @@ class ASModule : DGMBaseDomainModule() {
 
     override fun setServiceHolder(objModuleManager: ModuleManager) {
         this.serviceHolder = objModuleManager
-        val context = (this.serviceHolder.service as DGMService).applicationContext!!
+        val context = (this.serviceHolder!!.holder as DGMService).applicationContext!!
 
         // Get the last user setting from storage
         chartConfigStore = VariantHolder(context)
@@ -291,7 +291,7 @@ class ASModule : DGMBaseDomainModule() {
 
         // Get the domain module and the service
         val domainModule = this.serviceHolder.getModule("Domain") as DomainModule
-        val quareriaService = (this.serviceHolder.service as DGMService?)
+        val quareriaService = (this.serviceHolder!!.holder as DGMService?)
         val i = this.alarmItems
 
         // When logged in, the label always shows a count of 1. If nothing is selected it returns
@@ -395,11 +395,11 @@ class ASModule : DGMBaseDomainModule() {
             // A minutesTrend of 0 falls back to MinutesDisplayed. The start is now minus minutes *
             // 60, so with lowIndex 30 it is now - 1800. The end comes from a second now() call.
             val timingSchedule = TimingSchedule(patientIds, arrayListOf(50, 60, 70), FileUtils.now() - chartConfig.lowIndex * 60, FileUtils.now())
-            (serviceHolder.service as DGMService).sendMessageAsync(RequestMessage(timingSchedule).toXml())
+            (serviceHolder!!.holder as DGMService).sendMessageAsync(RequestMessage(timingSchedule).toXml())
         }
         else {
             val timingSchedule = TimingSchedule(patientIds, arrayListOf(50, 60, 70), FileUtils.now() - minutesTrend * 60, FileUtils.now())
-            (serviceHolder.service as DGMService).sendMessageAsync(RequestMessage(timingSchedule).toXml())
+            (serviceHolder!!.holder as DGMService).sendMessageAsync(RequestMessage(timingSchedule).toXml())
         }
     }
 
@@ -414,7 +414,7 @@ class ASModule : DGMBaseDomainModule() {
         // The end is -1. Ids come from every alarm item, so an empty alarmItems still sends a
         // request, just with an empty id list.
         var schedule = TimingSchedule(patientIds, ArrayList<Int>(), FileUtils.now() - chartConfig.lowIndex * 60, -1)
-        (serviceHolder.service as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, false).toXml())
+        (serviceHolder!!.holder as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, false).toXml())
     }
 
     fun requestAlarmHistoryForItem(minutesTrend: Int, patientId: String) {
@@ -425,11 +425,11 @@ class ASModule : DGMBaseDomainModule() {
             // The flag is false when the configured window is used and true when an explicit trend
             // is given.
             var schedule = TimingSchedule(arrayListOf(patientId), ArrayList<Int>(), FileUtils.now() - chartConfig.lowIndex * 60, -1)
-            (serviceHolder.service as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, false).toXml())
+            (serviceHolder!!.holder as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, false).toXml())
         }
         else {
             var schedule = TimingSchedule(arrayListOf(patientId), ArrayList<Int>(), FileUtils.now() - minutesTrend * 60, -1)
-            (serviceHolder.service as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, true).toXml())
+            (serviceHolder!!.holder as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, true).toXml())
         }
     }
 

@@ -105,17 +105,17 @@ public class CommunicationModule extends ModuleBase {
 
         // remove all notifications
         if ( activeAlarms.size() > 0 ) {
-            ((DGMService) serviceHolder.service).alarmNotifier.clearTechnicalAlarmNotification(11001);
+            ((DGMService) serviceHolder.holder).alarmNotifier.clearTechnicalAlarmNotification(11001);
         }
         activeAlarms.clear();
         if ( filteredIds.size() > 0 ) {
-            ((DGMService) serviceHolder.service).alarmNotifier.clearTechnicalAlarmNotification(11002);
+            ((DGMService) serviceHolder.holder).alarmNotifier.clearTechnicalAlarmNotification(11002);
         }
         filteredIds.clear();
         pendingIds.clear();
         // The cast holds because setServiceHolder stores a PriorityQueue in helper.
         if (((PriorityQueue) soundPlayer.helper).size() != 0) {
-            ((DGMService) serviceHolder.service).alarmNotifier.clearCommunicationNotification();
+            ((DGMService) serviceHolder.holder).alarmNotifier.clearCommunicationNotification();
             ((PriorityQueue) soundPlayer.helper).clear();
         }
 
@@ -147,13 +147,13 @@ public class CommunicationModule extends ModuleBase {
         this.serviceHolder = serviceHolder;
 
         // create the notifier objects
-        soundPlayer = new SoundPlayer(((DGMService) serviceHolder.service).getApplicationContext(), DEFAULT_FLAGS);
+        soundPlayer = new SoundPlayer(((DGMService) serviceHolder.holder).getApplicationContext(), DEFAULT_FLAGS);
         // The capacity of 1 is only the initial size; the PriorityQueue grows as needed.
         soundPlayer.helper = new PriorityQueue<>(1, new KindComparator(18));
-        notificationHelper = ((DGMService) serviceHolder.service).alarmNotifier;
+        notificationHelper = ((DGMService) serviceHolder.holder).alarmNotifier;
 
         // create the receiver
-        swipeReceiver = new DGMNotificationSwipeReceiver(((DGMService) serviceHolder.service).getApplicationContext(), "DGM_COMMUNICATION_NOTIF_TAG", swipeListener);
+        swipeReceiver = new DGMNotificationSwipeReceiver(((DGMService) serviceHolder.holder).getApplicationContext(), "DGM_COMMUNICATION_NOTIF_TAG", swipeListener);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class CommunicationModule extends ModuleBase {
         // bind the broadcast receiver to the listener
         try {
             // initialize the swipe listener
-            swipeReceiver.context = ((DGMService) serviceHolder.service).getApplicationContext();
+            swipeReceiver.context = ((DGMService) serviceHolder.holder).getApplicationContext();
             // Context and listener are set again before registering; a registration failure is
             // logged and does not stop bootstrap.
             swipeReceiver.listener = swipeListener;
@@ -240,7 +240,7 @@ public class CommunicationModule extends ModuleBase {
                     "<ID><![CDATA[" + ID + "]]></ID>" +
                     "</Body>" +
                     "</MobileMessage>";
-            ((DGMService) serviceHolder.service).sendMessage(notification);
+            ((DGMService) serviceHolder.holder).sendMessage(notification);
             // forwards to listener
             new Handler(Looper.getMainLooper()).post(
                     new DispatchTask(this, message, 15, info)
@@ -356,14 +356,14 @@ public class CommunicationModule extends ModuleBase {
                 // With several alarms, a default title is used. The message is the support text
                 // followed by one line per alarm, with the trailing newline trimmed; for example,
                 // alarms X and Y give support text, then "X", then "Y".
-                title = ((DGMService) serviceHolder.service).getString(R.string.techalarm_title_default);
+                title = ((DGMService) serviceHolder.holder).getString(R.string.techalarm_title_default);
 
                 // scan alarms and show text
                 message = "";
                 for (Alarm info : alarms) {
                     message = message + info.resolveDisplayText() + "\n";
                 }
-                message = ((DGMService) serviceHolder.service).getString(R.string.techalarm_contac_support) + "\n" + message.trim();
+                message = ((DGMService) serviceHolder.holder).getString(R.string.techalarm_contac_support) + "\n" + message.trim();
             }
         }
 

@@ -166,7 +166,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     fun loadDomainItems() {
         domainItemList.clear()
 
-        val conf = this.moduleManager.getModule("Domain") as DomainModule
+        val conf = this.serviceHolder!!.getModule("Domain") as DomainModule
         val listing = conf.getDomainItems(true)
 
         listing.forEach {
@@ -258,7 +258,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     }
 
     override fun setServiceHolder(objModuleManager: ModuleManager) {
-        this.moduleManager = objModuleManager
+        this.serviceHolder = objModuleManager
 
         // The service must be a DGMService with a non-null applicationContext, or initialization
         // throws.
@@ -293,7 +293,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         super.reset()
         Logger2.info(TAG, "resetModule")
 
-        val conf = this.moduleManager.getModule("Domain") as DomainModule?
+        val conf = this.serviceHolder!!.getModule("Domain") as DomainModule?
         if(conf !== null){
             conf.unsubscribe(this)
         }else{
@@ -302,7 +302,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         // Unlike Domain, the DomainStatus module is required here; the cast throws if it is
         // missing.
-        val confDS = this.moduleManager.getModule("DomainStatus")  as DomainStatusModule
+        val confDS = this.serviceHolder!!.getModule("DomainStatus")  as DomainStatusModule
         confDS.unsubscribe(this)
 
         this.selectedDomainItem = null;
@@ -337,19 +337,19 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         if(this.isAuthorized()){
             this.loadDomainItems()
 
-            val conf = this.moduleManager.getModule("Domain")  as DomainModule
+            val conf = this.serviceHolder!!.getModule("Domain")  as DomainModule
             val bSubscribeToDomain = conf.subscribe(this);
             if(!bSubscribeToDomain){
                 Logger2.warn(TAG, "subscribeToDomain: subscribe failed!")
             }
 
-            val confDS = this.moduleManager.getModule("DomainStatus") as DomainStatusModule
+            val confDS = this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule
             val bSubscribeToDomainStatus = confDS.subscribe(this);
             if(!bSubscribeToDomainStatus){
                 Logger2.warn(TAG, "subscribeToDomainStatus: subscribe failed!")
             }
 
-            val confPer = this.moduleManager.getModule("Permission")  as PermissionModule?
+            val confPer = this.serviceHolder!!.getModule("Permission")  as PermissionModule?
             if(confPer != null) {
                 val bSubscribeToPermission = confPer.subscribe(this);
                 if (!bSubscribeToPermission) {
@@ -365,7 +365,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             this.apiService = DiaryUserStore(username, password)
             this.apiService?.listener = this
             this.apiService?.setUserId(this.getCurrentUserID())
-            var clientID = ToastUtils.getClientId((this.moduleManager.service as DGMService).applicationContext)
+            var clientID = ToastUtils.getClientId((this.serviceHolder!!.holder as DGMService).applicationContext)
             if (clientID == null || clientID.isEmpty()) {
                 Logger2.warn(TAG, "getCurrentClientID: WARN: invalid value")
                 clientID = ""
@@ -433,7 +433,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             // subscribes to the Domain, DomainStatus and Permission modules again.
             this.onBootstrapCompleted(null);
         } else {
-            val dgmService = this.moduleManager.service as DGMService
+            val dgmService = this.serviceHolder!!.holder as DGMService
             dgmService.showMessage(dgmService.getString(R.string.diary_login_user_not_authorize))
         }
     }
@@ -470,8 +470,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     override fun onLogout(c1: ErrorInfo?) {
         super.onLogout(c1)
         Logger2.info(TAG, String.format("onLogout: error=%s", c1));
-        this.summary = (this.moduleManager.service as DGMService).getString(R.string.diary_website_not_configured)
-        (this.moduleManager.service as DGMService).updateModules();
+        this.summary = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_website_not_configured)
+        (this.serviceHolder!!.holder as DGMService).updateModules();
     }
 
     /**
@@ -752,7 +752,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     fun getCurrentUserID(): String{
         var uid: String? = ""
 
-        val conf = this.moduleManager.getModule("User")
+        val conf = this.serviceHolder!!.getModule("User")
         if (conf is UserModule) {
             if(conf.isLoggedIn()){
                 val user = conf.currentUser
@@ -1249,7 +1249,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
     fun updateSummary() {
         if(!isConfigured()){
-            this.summary = (this.moduleManager.service as DGMService).getString(R.string.diary_list_not_configured)
+            this.summary = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_list_not_configured)
         }else if(this.isSingleBedMode()){
             val selected = this.findSelectedItem()
 
@@ -1259,7 +1259,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 this.summary = getContext().getString(R.string.diary_main_missing_bed)
             }
         }else {
-            val s = this.moduleManager.service as DGMService?
+            val s = this.serviceHolder!!.holder as DGMService?
 
             var i = 0
             for (n in this@DRModule.domainItemList) {

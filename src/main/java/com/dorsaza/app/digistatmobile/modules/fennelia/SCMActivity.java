@@ -960,7 +960,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         ModuleBase module = scmModule;
         int requestPage = eventsPage;
         Logger2.verbose("SCMModule", String.format("getDeviceEventsHistory: page=%d, bed=%s, device=%s", requestPage, currentBed, currentDevice));
-        DGMService service = (DGMService) module.serviceHolder.service;
+        DGMService service = (DGMService) module.serviceHolder.holder;
         String model = "";
         String serial = currentDevice != null && currentDevice.getSerial() != null ? currentDevice.getSerial() : "";
         if (currentDevice != null)

@@ -87,7 +87,7 @@ public class InstallerModule extends ModuleBase
                 updateScheduler.schedule(0L, 0L, 172800L);
             }
 
-            DGMService service = (DGMService) serviceHolder.service;
+            DGMService service = (DGMService) serviceHolder.holder;
             // The request goes out only if an "Installer" module is registered with the service.
             InstallerModule module = (InstallerModule) service.moduleRegistry.getModule("Installer");
 
@@ -118,11 +118,11 @@ public class InstallerModule extends ModuleBase
     @Override
     public void setServiceHolder(ModuleManager moduleManager)
     {
-        // serviceHolder must be set before anything reads serviceHolder.service. The scheduler is
+        // serviceHolder must be set before anything reads serviceHolder.holder. The scheduler is
         // initialised with the APK directory of the service's application context.
         this.serviceHolder = moduleManager;
 
-        DGMService service = (DGMService) moduleManager.service;
+        DGMService service = (DGMService) moduleManager.holder;
         String apkDir = AppUtils.getApkDirectory(service.getApplicationContext());
 
         updateScheduler.init(apkDir);
@@ -147,7 +147,7 @@ public class InstallerModule extends ModuleBase
             return;
         }
 
-        DGMService service = (DGMService) serviceHolder.service;
+        DGMService service = (DGMService) serviceHolder.holder;
         Context context = service.getApplicationContext();
         String file = AppUtils.getApkPath(context, "DIGISTATMOBILE", String.valueOf(versionCode));
         boolean ret = AppUtils.deleteFileUri(context, file);
@@ -167,7 +167,7 @@ public class InstallerModule extends ModuleBase
 
             if (versionCode <= NO_VERSION) return false;
 
-            DGMService service = (DGMService) serviceHolder.service;
+            DGMService service = (DGMService) serviceHolder.holder;
             Context context = service.getApplicationContext();
             File file = new File(AppUtils.getApkPath(context, "DIGISTATMOBILE", String.valueOf(versionCode)));
 
@@ -194,7 +194,7 @@ public class InstallerModule extends ModuleBase
             if (response.isSuccess())
             {
                 String applicationName = response.name;
-                DGMService service = (DGMService) serviceHolder.service;
+                DGMService service = (DGMService) serviceHolder.holder;
                 Context context = service.getApplicationContext();
                 int versionCode = FileUtils.getInstalledVersion(context);
                 String versionCodeStr = response.lastId;
@@ -208,7 +208,7 @@ public class InstallerModule extends ModuleBase
                     serverVersion = (parsed ? Integer.valueOf(((SessionSettings) command).lastId) : -1);
                     if ((serverVersion != -1) && (versionCode < serverVersion))
                     {
-                        service = (DGMService) serviceHolder.service;
+                        service = (DGMService) serviceHolder.holder;
                         context = service.getApplicationContext();
 
                         File file = new File(AppUtils.getManifestPath(context, applicationName, String.valueOf(serverVersion)));
@@ -224,7 +224,7 @@ public class InstallerModule extends ModuleBase
                             String size = ((SessionSettings) command).priority;
                             String md5 = ((SessionSettings) command).note;
 
-                            service = (DGMService) serviceHolder.service;
+                            service = (DGMService) serviceHolder.holder;
                             context = service.getApplicationContext();
 
                             try
@@ -255,7 +255,7 @@ public class InstallerModule extends ModuleBase
                             }
                         }
 
-                        service = (DGMService) serviceHolder.service;
+                        service = (DGMService) serviceHolder.holder;
                         BaseNotificationHelper notificationHelper = service.notificationHelper;
                         String notificationMessage = notificationHelper.getContext().getString(2131952370);
 
@@ -297,7 +297,7 @@ public class InstallerModule extends ModuleBase
             // response if nothing was pending before.
             if (!updatePending)
             {
-                DGMService service = (DGMService) serviceHolder.service;
+                DGMService service = (DGMService) serviceHolder.holder;
                 BaseNotificationHelper notificationHelper = service.notificationHelper;
 
                 notificationHelper.clearApkUpdateNotification();

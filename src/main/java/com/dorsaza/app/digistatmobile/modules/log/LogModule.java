@@ -65,7 +65,7 @@ public class LogModule extends ModuleBase
             return;
         }
 
-        DGMService service = (DGMService) serviceHolder.service;
+        DGMService service = (DGMService) serviceHolder.holder;
 
         // Local stack traces are synced only after a successful bootstrap.
         service.syncLocalStacktraces();

@@ -259,7 +259,7 @@ public class OCRModule extends ModuleBase
         super.onBootstrapCompleted(errorInfo);
 
         // Assumes the bound service is a DGMService. Any other type throws ClassCastException.
-        Context context = ((DGMService) serviceHolder.service).getApplicationContext();
+        Context context = ((DGMService) serviceHolder.holder).getApplicationContext();
 
         // Ensure preferences are hold on memory
         if (preferences == null)

@@ -123,7 +123,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
      */
     override fun onBootstrapFinished(error: ErrorInfo?) {
         if (error != null) {
-            val service = this.moduleManager!!.holder as DGMService
+            val service = this.serviceHolder!!.holder as DGMService
             service.showToast(service.getString(R.string.remote_invocation_failed))
         } else {
             this.onBootstrapCompleted(error)
@@ -153,8 +153,8 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         // null here, unlike the "" set on login, marks that nobody is logged in. fetchPatientPage
         // treats both the same way.
         this.userId = null
-        this.statusText = (this.moduleManager!!.holder as DGMService).getString(R.string.communication_error)
-        (this.moduleManager!!.holder as DGMService).notifyModuleBadgesUpdated()
+        this.statusText = (this.serviceHolder!!.holder as DGMService).getString(R.string.communication_error)
+        (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated()
     }
 
     override fun onDataUpdated(objSysOpt: PropertyEntry) {
@@ -260,10 +260,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             // does not stop session setup.
             this.loadPatients()
 
-            if (!(this.moduleManager!!.getModule("Domain") as DomainModule).subscribe(this)) {
+            if (!(this.serviceHolder!!.getModule("Domain") as DomainModule).subscribe(this)) {
                 Logger2.warn(this.logTag, "subscribeToDomain: subscribe failed!")
             }
-            if (!(this.moduleManager!!.getModule("DomainStatus") as DomainStatusModule).subscribe(this)) {
+            if (!(this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule).subscribe(this)) {
                 Logger2.warn(this.logTag, "subscribeToDomainStatus: subscribe failed!")
             }
             // This replaces any existing session with one built from the current credentials and
@@ -286,7 +286,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
 
         // A missing Domain module is tolerated with a warning. The DomainStatus lookup below is
         // cast without a null check.
-        val domainModule: DomainModule? = this.moduleManager!!.getModule("Domain") as DomainModule?
+        val domainModule: DomainModule? = this.serviceHolder!!.getModule("Domain") as DomainModule?
         if (domainModule != null) {
             domainModule.unsubscribe(this)
         } else {
@@ -296,7 +296,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             )
         }
 
-        (this.moduleManager!!.getModule("DomainStatus") as DomainStatusModule).unsubscribe(this)
+        (this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule).unsubscribe(this)
         Logger2.verbose(this.logTag, "unregisterDomainModuleListener")
 
         // The bed is cleared before the title is refreshed, so the status reflects the reset
@@ -306,7 +306,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     override fun setServiceHolder(objModuleManager: ModuleManager) {
-        this.moduleManager = objModuleManager
+        this.serviceHolder = objModuleManager
         val context: Context = (objModuleManager.holder as DGMService).applicationContext
         this.localSettings = CallbackDispatcher(context)
         this.moduleTitle = context.getString(R.string.menu_my_patients)
@@ -389,14 +389,14 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
      */
     fun updateTitle() {
         if (!this.isStartTimePending()) {
-            this.statusText = (this.moduleManager!!.holder as DGMService).getString(R.string.loading)
+            this.statusText = (this.serviceHolder!!.holder as DGMService).getString(R.string.loading)
             return
         }
 
         this.statusText = this.context.getString(R.string.patients_n)
-        val domainModule = this.moduleManager!!.getModule("Domain") as DomainModule
+        val domainModule = this.serviceHolder!!.getModule("Domain") as DomainModule
 
-        val service: DGMService? = this.moduleManager!!.holder as DGMService?
+        val service: DGMService? = this.serviceHolder!!.holder as DGMService?
         if (domainModule.hasPendingItem()) {
             this.statusText = String.format(this.context.getString(R.string.patients_n), 1)
             return
@@ -441,7 +441,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
      */
     fun getQuareriaLanguage(): String {
         var language: String? =
-            (this.moduleManager!!.getModule("SystemOptions")
+            (this.serviceHolder!!.getModule("SystemOptions")
                     as SystemOptionsModule).getLauncherSystemOption("DeviceLanguage").value
         if (language.isNullOrEmpty()) {
             try {
@@ -559,7 +559,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     fun loadPatients() {
         this.patients.clear()
         val domainItems: ArrayList<DomainItem> =
-            (this.moduleManager!!.getModule("Domain") as DomainModule).buildDomainItems(true)
+            (this.serviceHolder!!.getModule("Domain") as DomainModule).buildDomainItems(true)
         val marrPatients: ArrayList<Any> = this.patients
         domainItems.forEach { it: DomainItem ->
             val container: DomainItemContainer = DomainItemContainer().also { container ->

@@ -85,7 +85,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 		}
 
 		if(serviceHolder != null) {
-			DGMService service = (DGMService) serviceHolder.service;
+			DGMService service = (DGMService) serviceHolder.holder;
 			if(service != null) {
 				// Asks PositionManager for the current presences. The reply is parsed into an
 				// ItemList.
@@ -98,13 +98,13 @@ public class PositionModule extends ModuleBase implements DomainActions{
 			// Renews only while the last presence is inside its validity window. For example,
 			// durationMinutes 30 gives a window of 1800. With durationMinutes 0, only a presence
 			// stamped at the same moment is renewed.
-			if (((DGMService) serviceHolder.service).connection.isServerAvailable()) {
+			if (((DGMService) serviceHolder.holder).connection.isServerAvailable()) {
 				// The 60L keeps the multiplication in long arithmetic, so large minute values
 				// cannot overflow int.
 				long seconds = durationMinutes * 60L;
 				long diff = FileUtils.now() - lastPresence.timestamp;
 				if(diff <= seconds) {
-					((DGMService) serviceHolder.service).request(new PresenceRequest((String) lastPresence.settleCallback, lastPresence.targetState, false, 1).build());
+					((DGMService) serviceHolder.holder).request(new PresenceRequest((String) lastPresence.settleCallback, lastPresence.targetState, false, 1).build());
 				}
 			}
 		}
@@ -254,7 +254,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 	@Override
 	public void onNext() {
 		if(serviceHolder != null) {
-			DGMService service = (DGMService) serviceHolder.service;
+			DGMService service = (DGMService) serviceHolder.holder;
 			if(service != null) {
 				service.request("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Position</SourceModule><DestinationModule>PositionManager</DestinationModule><Command>GetPresences_RQ</Command><Body/></MobileMessage>");
 			}
@@ -344,8 +344,8 @@ public class PositionModule extends ModuleBase implements DomainActions{
 
 		if (this.presenceUpdates) {
 			// When the server is unreachable, nothing is sent and the report is not retried here.
-			if (((DGMService) serviceHolder.service).connection.isServerAvailable()) {
-				((DGMService) serviceHolder.service).request(new PresenceRequest(code, type, force, 1).build());
+			if (((DGMService) serviceHolder.holder).connection.isServerAvailable()) {
+				((DGMService) serviceHolder.holder).request(new PresenceRequest(code, type, force, 1).build());
 			}
 			ViewUtils.logMessage("Updating presence with code: ", code, "PositionModule");
 		}
@@ -386,7 +386,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 			IrLocationForwarder forwarder = irSource.listener = new IrLocationForwarder(irSource);
 			irSource.sourceId = PROVIDER_IR;
 			irSource.positionModule = this;
-			Context ac = ((DGMService) serviceHolder.service).getApplicationContext();
+			Context ac = ((DGMService) serviceHolder.holder).getApplicationContext();
 			if(irSource.locationManager != null) {
 				irSource.stop();
 			}
@@ -404,7 +404,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 			LocationUpdateListener updateListener = locationSource.listener = new LocationUpdateListener(locationSource);
 			locationSource.sourceId = PROVIDER_IR;
 			locationSource.positionModule = this;
-			Context ac = ((DGMService) serviceHolder.service).getApplicationContext();
+			Context ac = ((DGMService) serviceHolder.holder).getApplicationContext();
 			if(locationSource.subscriptionManager == null) {
 				locationSource.subscriptionManager = LocationSubscriptionManager.createInstance(ac);
 			}
@@ -623,7 +623,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 	@Override
 	public void onBack() {
 		if(serviceHolder != null) {
-			DGMService service = (DGMService) serviceHolder.service;
+			DGMService service = (DGMService) serviceHolder.holder;
 			if(service != null) {
 				service.request("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Position</SourceModule><DestinationModule>PositionManager</DestinationModule><Command>GetPresences_RQ</Command><Body/></MobileMessage>");
 			}

@@ -153,7 +153,7 @@ public class VSModule extends DGMBaseDomainModule {
     @Override
     public final void setServiceHolder(ModuleManager moduleManager) {
         this.serviceHolder = moduleManager;
-        Context applicationContext = ((DGMService) moduleManager.service).getApplicationContext();
+        Context applicationContext = ((DGMService) moduleManager.holder).getApplicationContext();
 
         // Registers the three private folders (datasets, reminders, vitals) whose old files
         // clearOldCache can remove.
@@ -178,7 +178,7 @@ public class VSModule extends DGMBaseDomainModule {
         cacheState.cacheReferenceSeconds = sharedPreferences.getLong("cache_reference_seconds", 172800L);
         cacheState.cacheCleanCheckSeconds = sharedPreferences.getLong("cache_clean_check_seconds", 86400L);
 
-        DGMService dGMService = (DGMService) moduleManager.service;
+        DGMService dGMService = (DGMService) moduleManager.holder;
         SwipeNotifier swipeNotifier = this.alarmNotifier;
         swipeNotifier.init(dGMService, this, 1600);
         swipeNotifier.uri = Uri.parse("android.resource://com.dorsaza.app.digistatmobile/raw/vs_notif_audio");
@@ -203,7 +203,7 @@ public class VSModule extends DGMBaseDomainModule {
             onBootstrapCompleted(errorInfo);
             return;
         }
-        DGMService dGMService = (DGMService) serviceHolder.service;
+        DGMService dGMService = (DGMService) serviceHolder.holder;
         dGMService.showToast(dGMService.getString(R.string.err_configuration));
     }
 
@@ -216,7 +216,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (domainModule != null && !domainModule.subscribe(this)) {
                 Logger2.warn("VSModule", "subscribeToDomain: subscribe failed!");
             }
-            ((DGMService) this.serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetReminders_RQ</Command><Body /></MobileMessage>");
+            ((DGMService) this.serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetReminders_RQ</Command><Body /></MobileMessage>");
         }
         this.clearOldCache();
         this.updateWidget();
@@ -1103,7 +1103,7 @@ public class VSModule extends DGMBaseDomainModule {
     public final void onNext() {
         if (this.isUserLoggedIn()) {
             this.initVSPatientsList();
-            ((DGMService) this.serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetReminders_RQ</Command><Body /></MobileMessage>");
+            ((DGMService) this.serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetReminders_RQ</Command><Body /></MobileMessage>");
             this.calculateAlarms();
             this.updateAlarmNotifications();
             super.onNext();
@@ -1133,7 +1133,7 @@ public class VSModule extends DGMBaseDomainModule {
                     // A bed allowed by the patient filter re-posts the notification for a patient
                     // with reminders, while a filtered-out bed drops it. Patients with no
                     // reminders are left untouched.
-                    if (((DGMService) this.serviceHolder.service).isAllowedByFilter(bedInfo)) {
+                    if (((DGMService) this.serviceHolder.holder).isAllowedByFilter(bedInfo)) {
                         if (patientHolder.reminders.size() > 0 && this.alarmNotifier.addNotification(patientHolder, this.getAlarmText(patientHolder.item), patientHolder.reminders.size())) {
                             z2 = true;
                         }
@@ -1214,7 +1214,7 @@ public class VSModule extends DGMBaseDomainModule {
         this.pendingStatus = 0;
 
         final DomainModule domainModule = (DomainModule) this.serviceHolder.getModule("Domain");
-        final DGMService dGMService = (DGMService) this.serviceHolder.service;
+        final DGMService dGMService = (DGMService) this.serviceHolder.holder;
 
         try {
             if (domainModule == null || !domainModule.hasActiveDomain()) {
@@ -1372,7 +1372,7 @@ public class VSModule extends DGMBaseDomainModule {
      * Returns "" when the service is gone. Callers that notify treat "" as "do not notify".
      */
     public final String getAlarmText(final DomainItem domainItem) {
-        final DGMService dgmService = (DGMService) this.serviceHolder.service;
+        final DGMService dgmService = (DGMService) this.serviceHolder.holder;
         if (dgmService != null) {
             return String.format(dgmService.getString(R.string.module_vitalsigns_displayitem), new Object[]{domainItem.getDisplayName()});
         }
@@ -1413,7 +1413,7 @@ public class VSModule extends DGMBaseDomainModule {
     }
 
     public final void sendActualDatasets(ArrayList additions, ArrayList editions, String itemID) {
-        DGMService dgmService = (DGMService) this.serviceHolder.service;
+        DGMService dgmService = (DGMService) this.serviceHolder.holder;
 
         EditDatasetMessage normalStatusMessage = new EditDatasetMessage();
         normalStatusMessage.items = null;
@@ -1463,7 +1463,7 @@ public class VSModule extends DGMBaseDomainModule {
      * The id is escaped before it goes into the XML body.
      */
     public final void requestMedias(String id) {
-        DGMService service = (DGMService) this.serviceHolder.service;
+        DGMService service = (DGMService) this.serviceHolder.holder;
         service.sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetMedias_RQ</Command><Body><ID>" + escapeXml(id) + "</ID></Body></MobileMessage>");
     }
 
@@ -1473,7 +1473,7 @@ public class VSModule extends DGMBaseDomainModule {
     }
 
     public final void sendEditedDatasets(final String fail2ParameterizedType, final ArrayList arrList) {
-        final DGMService dgmService = (DGMService) this.serviceHolder.service;
+        final DGMService dgmService = (DGMService) this.serviceHolder.holder;
         final CalculateScoreMessage itemListMessage = new CalculateScoreMessage(2);
         itemListMessage.items = null;
         itemListMessage.id = fail2ParameterizedType;
@@ -1510,7 +1510,7 @@ public class VSModule extends DGMBaseDomainModule {
      * senders.
      */
     public final void sendAddedDatasets(final String fail3ParameterizedType, final ArrayList arrList) {
-        final DGMService dgmService = (DGMService) this.serviceHolder.service;
+        final DGMService dgmService = (DGMService) this.serviceHolder.holder;
         final CalculateScoreMessage itemListMessage = new CalculateScoreMessage(0);
         itemListMessage.items = null;
         itemListMessage.id = fail3ParameterizedType;
@@ -1522,7 +1522,7 @@ public class VSModule extends DGMBaseDomainModule {
     }
 
     public final void sendDeletedDatasets(final String fail4ParameterizedType, final ArrayList arrList) {
-        final DGMService dgmService = (DGMService) this.serviceHolder.service;
+        final DGMService dgmService = (DGMService) this.serviceHolder.holder;
         final CalculateScoreMessage itemListMessage = new CalculateScoreMessage(1);
         itemListMessage.items = null;
         itemListMessage.id = fail4ParameterizedType;
@@ -1536,16 +1536,16 @@ public class VSModule extends DGMBaseDomainModule {
     public final void requestParameterValue(final String s, final String s2, final String s3) {
         // The log shows the raw ids. Only the XML body gets the escaped values.
         Logger2.verbose("VSModule", "requestParameterValue: GetParameterValueRQ: patientID=" + s + ", bedID=" + s2 + ", datasetItemID=" + s3);
-        ((DGMService) this.serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetParameterValue_RQ</Command><Body><GetValue><si_ID>" + escapeXml(s3) + "</si_ID><PatientID>" + escapeXml(s) + "</PatientID><BedID>" + escapeXml(s2) + "</BedID></GetValue></Body></MobileMessage>");
+        ((DGMService) this.serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetParameterValue_RQ</Command><Body><GetValue><si_ID>" + escapeXml(s3) + "</si_ID><PatientID>" + escapeXml(s) + "</PatientID><BedID>" + escapeXml(s2) + "</BedID></GetValue></Body></MobileMessage>");
     }
 
     public final void requestScoreValue(final String patientID, final String bedID, final String itemID) {
         Logger2.verbose("VSModule", "requestScoreValue");
-        ((DGMService) this.serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetScoreValue_RQ</Command><Body><GetValue><si_ID>" + escapeXml(itemID) + "</si_ID><PatientID>" + escapeXml(patientID) + "</PatientID><BedID>" + escapeXml(bedID) + "</BedID></GetValue></Body></MobileMessage>");
+        ((DGMService) this.serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetScoreValue_RQ</Command><Body><GetValue><si_ID>" + escapeXml(itemID) + "</si_ID><PatientID>" + escapeXml(patientID) + "</PatientID><BedID>" + escapeXml(bedID) + "</BedID></GetValue></Body></MobileMessage>");
     }
 
     public final void requestSubItemFromParameter(final String patientID, final String bedID, final String itemID) {
-        ((DGMService) this.serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetSubItemFromParameter_RQ</Command><Body><GetValue><si_ID>" + escapeXml(itemID) + "</si_ID><PatientID>" + escapeXml(patientID) + "</PatientID><BedID>" + escapeXml(bedID) + "</BedID></GetValue></Body></MobileMessage>");
+        ((DGMService) this.serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetSubItemFromParameter_RQ</Command><Body><GetValue><si_ID>" + escapeXml(itemID) + "</si_ID><PatientID>" + escapeXml(patientID) + "</PatientID><BedID>" + escapeXml(bedID) + "</BedID></GetValue></Body></MobileMessage>");
     }
 
     // Escapes XML markup characters; null is passed through so concatenation still yields "null"

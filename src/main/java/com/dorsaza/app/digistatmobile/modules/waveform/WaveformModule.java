@@ -47,7 +47,7 @@ public class WaveformModule extends ModuleBase {
         // Status is only requested after a bootstrap without error. The GetWaveformsStatus_RS
         // reply is parsed by WaveformParser into the CategoryList handled in receive.
         if (error == null) {
-            ((DGMService) serviceHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Waveform</SourceModule><DestinationModule>WaveformManager</DestinationModule><Command>GetWaveformsStatus_RQ</Command><Body /></MobileMessage>");
+            ((DGMService) serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Waveform</SourceModule><DestinationModule>WaveformManager</DestinationModule><Command>GetWaveformsStatus_RQ</Command><Body /></MobileMessage>");
         }
     }
 

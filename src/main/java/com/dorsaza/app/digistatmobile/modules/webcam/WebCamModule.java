@@ -113,9 +113,9 @@ public class WebCamModule extends ModuleBase implements DomainActions, ItemActio
 		sb.append("<Body />");
 		sb.append("</MobileMessage>");
 
-		((DGMService)serviceHolder.service).sendMessageAsync(sb.toString());
+		((DGMService)serviceHolder.holder).sendMessageAsync(sb.toString());
 		// This sets the baseline, so onConnectionChanged notifies only on a real change.
-		privacyEnabled = ((DGMService)serviceHolder.service).hasPatientVideoOverridePriority();
+		privacyEnabled = ((DGMService)serviceHolder.holder).hasPatientVideoOverridePriority();
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class WebCamModule extends ModuleBase implements DomainActions, ItemActio
 		sb.append("<Body />");
 		sb.append("</MobileMessage>");
 
-		((DGMService)serviceHolder.service).sendMessageAsync(sb.toString());
+		((DGMService)serviceHolder.holder).sendMessageAsync(sb.toString());
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class WebCamModule extends ModuleBase implements DomainActions, ItemActio
 		sb.append("<Body />");
 		sb.append("</MobileMessage>");
 
-		((DGMService) serviceHolder.service).sendMessageAsync(sb.toString());
+		((DGMService) serviceHolder.holder).sendMessageAsync(sb.toString());
 	}
 
 	/**
@@ -437,8 +437,8 @@ public class WebCamModule extends ModuleBase implements DomainActions, ItemActio
 	@Override
 	public final void onConnectionChanged() {
 		// Notifies only when the override state actually changes.
-		if (privacyEnabled != ((DGMService)serviceHolder.service).hasPatientVideoOverridePriority()) {
-			privacyEnabled = ((DGMService)serviceHolder.service).hasPatientVideoOverridePriority();
+		if (privacyEnabled != ((DGMService)serviceHolder.holder).hasPatientVideoOverridePriority()) {
+			privacyEnabled = ((DGMService)serviceHolder.holder).hasPatientVideoOverridePriority();
 
 			if(listener7 != null) listener7.onPrivacyModeChanged(privacyEnabled);
 		}
@@ -480,7 +480,7 @@ public class WebCamModule extends ModuleBase implements DomainActions, ItemActio
 		// The override priority always turns privacy on. Otherwise privacy is on when the camera's
 		// level is at most the given priority: level 2 with priority 3 gives true, with priority 1
 		// gives false.
-		if (((DGMService)serviceHolder.service).hasPatientVideoOverridePriority()) {
+		if (((DGMService)serviceHolder.holder).hasPatientVideoOverridePriority()) {
 			listener7.setPrivacyStatus(config, true);
 		} else {
 			listener7.setPrivacyStatus(config, config.priority <= priority);

@@ -196,13 +196,13 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
 
         // When logged out, the locked label replaces any count and nothing else is computed.
         if (!isUserLoggedIn()) {
-            label = (serviceHolder.service as DGMService)
+            label = (serviceHolder!!.holder as DGMService)
                 .getString(R.string.module_locked)
             return
         }
 
         val domain = serviceHolder.getModule("Domain") as DomainModule
-        val activity = serviceHolder.service as DGMService?
+        val activity = serviceHolder!!.holder as DGMService?
         val patients = patients
         if (domain.hasPendingItem()) {
             // With a pending domain item the label always shows a count of 1. It falls back to the
@@ -305,7 +305,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
 
         // This sends the same MonitorStop request that was logged above, keyed by the bed id. The
         // result of the async send is returned as is.
-        val result = (serviceHolder.service as DGMService)
+        val result = (serviceHolder!!.holder as DGMService)
             .sendMessageAsync(
                 String.format(
                     "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
@@ -365,8 +365,8 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
     public override fun onLogout(error: ErrorInfo?) {
         super.onLogout(error)
         Logger2.verbose(TAG, String.format("onLogout: error=%s", error))
-        label = (serviceHolder.service as DGMService).getString(R.string.module_withkey)
-        (serviceHolder.service as DGMService)
+        label = (serviceHolder!!.holder as DGMService).getString(R.string.module_withkey)
+        (serviceHolder!!.holder as DGMService)
             .notifyModuleBadgesUpdated()
     }
 
@@ -377,7 +377,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
             onBootstrapCompleted(error)
             return
         }
-        val activity = serviceHolder.service as DGMService
+        val activity = serviceHolder!!.holder as DGMService
         activity.showToast(activity.getString(R.string.alert_es))
     }
 
