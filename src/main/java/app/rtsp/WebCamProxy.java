@@ -1,7 +1,6 @@
 package app.rtsp;
 
 import app.archive.Logger2;
-import support.CodewordGrid;
 import support.SocketRelayThread;
 
 import com.dorsaza.app.digistatmobile.webcam.WebCamActivity;
@@ -12,7 +11,7 @@ public final class WebCamProxy {
     public RtspSession session;
     public boolean connected;
     public boolean closed;
-    public CodewordGrid decoder;
+    public java.net.URI decoder;
     public WebCamActivity activity;
     public int retryCount;
     public String path;
@@ -21,6 +20,7 @@ public final class WebCamProxy {
     public int port;
 
     public String host;
+    public String username;
     public String streamName;
     public String rtspUrl;
     public SocketRelayThread videoTrack;

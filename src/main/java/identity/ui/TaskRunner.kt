@@ -12,8 +12,7 @@ import app.collect.ui.CLDevicesFragment
 import app.listeners2.TaskQueue
 import helpers.LogHelper
 import app.mypatients.PatientsBaseFragment
-import app.recorder.AudioRecorder
-import app.recorder.CountdownTimer
+import app.voice.media.CountdownTimer
 import app.rtsp.WebCamProxy
 import app.service.helper.ConnectionListener
 import app.service.helper.DGMServiceConnection
@@ -25,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSModule
 import com.dorsaza.app.digistatmobile.mypatients.MyPatientsActivity
 import com.dorsaza.commonlib.exception.UMSError
+import recorder.AudioRecorder
 import support.SocketRelayThread
 import java.io.IOException
 import java.net.ServerSocket
@@ -42,8 +42,8 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
     override fun run() {
         when (kind) {
             0 -> {
-                val formulaToken = target as FormulaToken
-                formulaToken.updatePatient(formulaToken.idActivity.patient, null)
+                val formulaToken = target as PatientIdentityFragment
+                formulaToken.onPatientReceived(formulaToken.activity.patient, null)
                 return
             }
             1 -> {
@@ -74,7 +74,7 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
                     Handler(Looper.getMainLooper()).postDelayed(countdownTimer.progressRunnable, (250 - (System.currentTimeMillis() - countdownTimer.startTime).toInt() % 250).toLong())
                     val voiceRecordFragment = countdownTimer.progressListener
                     // The progress reported is the time since startTime plus elapsedOffset.
-                    voiceRecordFragment?.onMediaPlayerProgress((System.currentTimeMillis() - countdownTimer.startTime).toInt() + countdownTimer.elapsedOffset.toInt())
+                    voiceRecordFragment?.onMediaPlayerProgress((System.currentTimeMillis() - countdownTimer.startTime).toInt() + countdownTimer.recordingTime.toInt())
                     return
                 }
                 Logger2.warn("e", "mShowProgress: not recording!")
@@ -82,14 +82,14 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
             }
             4 -> {
                 val audioRecorder = target as AudioRecorder
-                if (audioRecorder.recording) {
+                if (audioRecorder.isRecording) {
                     // This uses the same 250 ms alignment as the countdown branch. The tick keeps
                     // being reposted while paused, but progress is only reported when not paused.
-                    Handler(Looper.getMainLooper()).postDelayed(audioRecorder.progressRunnable, (250 - audioRecorder.elapsedMillis() % 250).toLong())
-                    val voiceRecordFragment2 = audioRecorder.progressListener
+                    Handler(Looper.getMainLooper()).postDelayed(audioRecorder.tickRunnable, (250 - (System.currentTimeMillis() - audioRecorder.startTime).toInt() % 250).toLong())
+                    val voiceRecordFragment2 = audioRecorder.mediaPlayerListener
                     if (voiceRecordFragment2 != null) {
                         if (!audioRecorder.isPaused()) {
-                            voiceRecordFragment2.onMediaPlayerProgress(audioRecorder.elapsedMillis() + audioRecorder.elapsedOffset.toInt())
+                            voiceRecordFragment2.onProgressChange(audioRecorder.elapsed.toInt())
                             return
                         }
                         return
@@ -124,7 +124,7 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
                 return
             }
             12 -> {
-                val onCompleteListener = (target as VSModule).vsActivity
+                val onCompleteListener = (target as VSModule).listener5
                 onCompleteListener?.onComplete()
                 return
             }
@@ -326,8 +326,7 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
                 return
             }
             8 -> {
-                val issue = (target as TextInputLayout).h
-                val dropDownButton = issue.l
+                val dropDownButton = (target as TextInputLayout).findViewById<View>(com.google.android.material.R.id.text_input_end_icon)
                 // jumpDrawablesToCurrentState skips the pressed-state transition that the
                 // synthetic click would otherwise animate.
                 dropDownButton.performClick()
@@ -338,10 +337,10 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
                 val timerTask = target as ActivityTimer
                 try {
                     // Any Throwable from execute is passed to onFailure and not rethrown.
-                    ActivityTimer.execute(timerTask)
+                    ActivityTimer.callSuperNotifyUpdate(timerTask)
                     return
                 } catch (error: Throwable) {
-                    timerTask.onFailure()
+                    timerTask.stop()
                     return
                 }
             }
