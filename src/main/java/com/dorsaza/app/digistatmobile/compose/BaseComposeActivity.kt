@@ -389,7 +389,7 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
     override fun onStart2() { // No-op
     }
 
-    override fun onBatteryStatusNoOp(status: BatteryStatus?) { // No-op
+    override fun updateCellularStatus(status: BatteryStatus?) { // No-op
     }
 
     override fun onStop2() { // No-op

@@ -128,7 +128,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
          FragmentManager fragmentManager = this.getSupportFragmentManager();
          this.devicesFragment = new CLDevicesFragment();
          Logger2.verbose("a", "setCLDomainItem: item=" + item);
-         this.devicesFragment.domainItem = item;
+         this.devicesFragment.model = item;
          if (this.collectAdapter != null) {
             if (item.hasBed()) {
                this.collectAdapter.setBedFilter(item.getBed());
