@@ -67,7 +67,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
 		Logger2.info(objDatasetListFragment.TAG, "requestDatasetSave")
 		val objResourceModule = (objDatasetListFragment.baseActivity!!.controller.core.serviceConnection.service as DGMService)
-			.moduleManager.getModule("Resource") as ResourceModule?
+			.moduleRegistry!!.getModule("Resource") as ResourceModule?
 
 		if (objResourceModule!=null && objResourceModule.activeResources.isNotEmpty()){
 			// While any resource is active, saving is refused with an error and nothing is
@@ -213,7 +213,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				val fakeCDASActivity = target as FakeCDASActivity
 				// The module and dispatcher are read only while the service is bound; unbound or
 				// missing, no command is sent.
-				val module = (if (fakeCDASActivity.serviceHelper.isBound) fakeCDASActivity.serviceHelper.service.moduleManager.getModule("SMARTCENTRALMOBILE") else null) as SCMModule?
+				val module = (if (fakeCDASActivity.serviceHelper.isBound) fakeCDASActivity.serviceHelper.service.moduleRegistry!!.getModule("SMARTCENTRALMOBILE") else null) as SCMModule?
 				if (module != null && (if (fakeCDASActivity.serviceHelper.isBound) fakeCDASActivity.serviceHelper.service.commandDispatcher else null) != null) {
 					fakeCDASActivity.labelStateText.text = "Current label state " + if (module.isSilenced()) "false" else "true"
 					module.isSilenced()
@@ -228,7 +228,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				val objPosition = (target as FakePositionActivity).serviceHelper.isBound
 				val objPositionModule: PositionModule? =
 					if (objPosition) (target as FakePositionActivity).serviceHelper
-						.service.moduleManager.getModule("Position") as PositionModule? else null
+						.service.moduleRegistry!!.getModule("Position") as PositionModule? else null
 				if (objPositionModule != null) {
 					if ((target as FakePositionActivity).positionInput.text != null) {
 						val test = (target as FakePositionActivity).positionInput.text.toString()
@@ -240,11 +240,11 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			12 -> {
 				val pvh = target as AlarmDetailsFragment
 				if (pvh.scmActivity != null && pvh.scmActivity.serviceClient != null && pvh.alarm != null) {
-					val objPermissionModule = pvh.scmActivity.serviceClient.moduleManager.getModule("Permission") as PermissionModule?
+					val objPermissionModule = pvh.scmActivity.serviceClient.moduleRegistry!!.getModule("Permission") as PermissionModule?
 					if (objPermissionModule != null && objPermissionModule.findPermission("DIGISTATMOBILE", "FENNELIA_DISABLE_MOBILE_DISPATCHING") == null) {
 						ViewUtils.showMessage(pvh.scmActivity, pvh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
 					} else {
-						val objAlarmFilterModule = pvh.scmActivity.serviceClient.moduleManager.getModule("AlarmFilter") as AlarmFilterModule?
+						val objAlarmFilterModule = pvh.scmActivity.serviceClient.moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
 						if (objAlarmFilterModule != null && 0 < objAlarmFilterModule.filterItems.size) {
 							if (pvh.scmActivity != null) {
 								// Any earlier dialog is cancelled and dismissed first, so the
@@ -265,7 +265,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 								dialog.setCancelable(false)
 								dialog.setOwnerActivity(scmActivity)
 								filters.clear()
-								val objFilterModule = scmActivity.serviceClient.moduleManager.getModule("AlarmFilter") as AlarmFilterModule?
+								val objFilterModule = scmActivity.serviceClient.moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
 								filters.addAll(objFilterModule?.filterItems ?: ArrayList<Any?>())
 								// The first entry stands for "no filter".
 								filters.add(0, 0)

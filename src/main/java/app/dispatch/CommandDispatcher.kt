@@ -644,7 +644,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     // The update path runs only when the Installer module exists and reports an
                     // update.
                     val installerModule =
-                        g1.service.dgmService.moduleManager.getModule("Installer") as InstallerModule?
+                        g1.service.dgmService.moduleRegistry!!.getModule("Installer") as InstallerModule?
                     if (installerModule != null && installerModule.updateAvailable) {
                         val map = installerModule.versions
                         var exists = false
@@ -795,7 +795,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     // Setting pendingLicenseModule first makes a second click report the refusal
                     // toast until it is cleared.
                     if (g2.pendingLicenseModule.isEmpty() &&
-                        (g2.moduleManager.getModule("Auth") as AuthModule?) != null
+                        (g2.moduleRegistry!!.getModule("Auth") as AuthModule?) != null
                     ) {
                         g2.pendingLicenseModule = lTitle
                         ViewUtils.sendConcat(

@@ -79,7 +79,7 @@ public final class DockMonitor extends ContextHolderBase {
 
                     // force availability depending on dock state
                     Logger2.verbose("DGMService", "doForceAvailability");
-                    DomainModule domainModule = (DomainModule) service.moduleManager.getModule("Domain");
+                    DomainModule domainModule = (DomainModule) service.moduleRegistry.getModule("Domain");
                     // Availability is expected to equal !docked, and a refresh is requested only
                     // when the Domain module disagrees.
                     if(domainModule != null && domainModule.available != !docked) {

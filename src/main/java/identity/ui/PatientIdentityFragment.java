@@ -353,7 +353,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
             DGMService service = activity.serviceHelper.service;
             Logger2.verbose("DGMService", String.format(Locale.getDefault(), "doSearchPatient: code=%s, limit=%d", code, Integer.valueOf(1)));
             // fails fast when the Domain module is not loaded
-            ((DomainModule)service.moduleManager.getModule("Domain")).getClass();
+            ((DomainModule)service.moduleRegistry.getModule("Domain")).getClass();
             PatientSearchMessage request = new PatientSearchMessage(code);
             request.limit = 1;
             request.offset = 0;

@@ -141,7 +141,7 @@ open class DomainPatientFragment : RuleFragment() {
     fun refreshIndications() {
         if (patientItem != null && ccActivity != null) { // service is bound here
             // Returns silently if the module is absent or is not an INModule.
-            val inModule = ccActivity!!.serviceHelper.service.moduleRegistry.getModule("INDICATIONSMOBILE") ?: return
+            val inModule = ccActivity!!.serviceHelper.service.moduleRegistry!!.getModule("INDICATIONSMOBILE") ?: return
             if (inModule !is INModule)
                 return
             val indicatorId = inModule.getMaxIndicationLevel(patientItem!!.patientId)

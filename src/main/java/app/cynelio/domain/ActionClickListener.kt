@@ -40,7 +40,7 @@ class ActionClickListener(val fragment: OrderConfirmFragment, val action: Int) :
                             val password = fragment.pswText.text.toString()
                             // Only the username is logged, never the password.
                             LogHelper.debug("doUserVerification: username=", username, "DGMService")
-                            val currentUserModule = service.moduleManager.getModule("User") as UserModule?
+                            val currentUserModule = service.moduleRegistry!!.getModule("User") as UserModule?
                             if (currentUserModule != null) {
                                 // This second check compares usernames case-sensitively against
                                 // the User module held by the service.

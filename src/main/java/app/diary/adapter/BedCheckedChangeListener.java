@@ -60,7 +60,7 @@ import java.util.Iterator;
 
                             DGMService service = fragment.controller.holder.service;
                             Logger2.verbose("DGMService", "doChangeMyBedStatus: add=" + isChecked + ", bedId=" + bedId);
-                            ((DomainModule) service.moduleManager.getModule("Domain")).getClass();
+                            ((DomainModule) service.moduleRegistry.getModule("Domain")).getClass();
                             XmlMessage message;
                             // A checked switch sends message type 1 and an unchecked one sends
                             // type 2, each carrying only this bed id.

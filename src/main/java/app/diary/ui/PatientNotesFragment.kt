@@ -637,7 +637,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                             val itemBedId: String? = this.domainItem?.item?.getBedId()
                             val itemPatientId: String? = this.domainItem?.item?.getPatientId()
                             try {
-                                val module = serviceHelper.service.moduleManager?.getModule(noteDeeplink.moduleName)
+                                val module = serviceHelper.service.moduleRegistry?.getModule(noteDeeplink.moduleName)
                                 intent = module?.createModuleIntent(itemBedId,
                                     itemPatientId, noteDeeplink.action, noteDeeplink.extra)
                             } catch (e: Exception) {

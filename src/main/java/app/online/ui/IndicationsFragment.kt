@@ -79,7 +79,7 @@ open class IndicationsFragment : PatientDataFragment() {
                 val service=serviceHelper.service
                 // Only a registered module that is an INModule is used; otherwise no level is
                 // reported.
-                val module=service.moduleRegistry.getModule("INDICATIONSMOBILE")
+                val module=service.moduleRegistry!!.getModule("INDICATIONSMOBILE")
                 if(module!=null && module is INModule){
                     // The result is routed through onIndicationsResolved so the same patient check
                     // applies.

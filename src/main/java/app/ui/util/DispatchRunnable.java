@@ -319,7 +319,7 @@ public final class DispatchRunnable implements Runnable {
                     BaseActivity activity = listener.activity;
                     PositionModule module;
                     if (activity.serviceHelper.serviceBound) {
-                        module = (PositionModule) activity.serviceHelper.service.moduleManager.getModule("Position");
+                        module = (PositionModule) activity.serviceHelper.service.moduleRegistry.getModule("Position");
                     } else {
                         module = null;
                     }

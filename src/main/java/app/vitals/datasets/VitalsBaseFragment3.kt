@@ -201,7 +201,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         if (patient != null) {
             val activity = vtActivity
             if (activity != null) {
-                val module = activity.serviceHelper.settings.moduleManager.getModule("INDICATIONSMOBILE")
+                val module = activity.serviceHelper.settings.moduleRegistry!!.getModule("INDICATIONSMOBILE")
                 if (module != null && module is INModule) {
                     val patientRef = patient.patientRef
                     val maxIndicationLevel = module.getMaxIndicationLevel(patient.patientRef)

@@ -937,7 +937,7 @@ for (i in 0 until items.size) {
     // The running-upload check is only logged.
     val dgmService = mainActivity.serviceHelper.service.serviceRef.instance as DGMService
 
-    val mod = dgmService.moduleRegistry.getModule("Resource") as ResourceModule?
+    val mod = dgmService.moduleRegistry!!.getModule("Resource") as ResourceModule?
     if(mod != null) {
       if(mod.uploads.isNotEmpty()) {
         alreadyUploadingMedia = true

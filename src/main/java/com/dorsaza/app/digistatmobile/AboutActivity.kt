@@ -44,7 +44,7 @@ class AboutActivity : BaseActivity() {
     public override fun onServiceBound(binding: ErrorInfo?) {
         super.onServiceBound(null)
 
-        val module: AuthModule = ServiceHelper.instance.moduleManager.getModule("Auth") as AuthModule
+        val module: AuthModule = ServiceHelper.instance.moduleRegistry!!.getModule("Auth") as AuthModule
         val authorizationType = module.authorizationType
         // The demo label is shown only for the "DEMO" authorization type, compared
         // case-insensitively. Otherwise it stays GONE as set in onCreate.

@@ -306,7 +306,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         }
         // controllo se app whitelisted
         Logger2.debug("BaseMainActivity", "Checking app whitelisted");
-        SystemStatusModule moduleSS = (SystemStatusModule) serviceHelper.service.moduleManager.getModule("SystemStatus");
+        SystemStatusModule moduleSS = (SystemStatusModule) serviceHelper.service.moduleRegistry.getModule("SystemStatus");
         if (moduleSS != null)
         {
             CallbackHandler callback = new CallbackHandler(8, this);
@@ -493,7 +493,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             manager.cancel(Integer.valueOf(notificationKey));
 
             if (Integer.valueOf(notificationKey).intValue() == 1341) {
-                CommunicationModule communicationModule = (CommunicationModule) serviceHelper.service.moduleManager.getModule("Communication");
+                CommunicationModule communicationModule = (CommunicationModule) serviceHelper.service.moduleRegistry.getModule("Communication");
 
                 if (communicationModule != null) ((PriorityQueue) communicationModule.alarmState.raisedAlarms).clear();
             }
@@ -521,7 +521,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                 String sLang = AppPreferences.getInstance(this.getApplicationContext()).getDeviceLanguage();
                 ((DGMApp) getApplication()).applyLocale(this.getApplicationContext(), sLang);
 
-                for (ModuleBase module : (ArrayList<ModuleBase>) serviceHelper.service.moduleManager.modules)
+                for (ModuleBase module : (ArrayList<ModuleBase>) serviceHelper.service.moduleRegistry.modules)
                     module.onStart();
 
                 AppPreferences prefs = AppPreferences.getInstance(this.getApplicationContext());
@@ -535,7 +535,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             Logger2.debug("BaseMainActivity", String.format("onServiceBound: intentUri=%s", intentUri));
             String mdlName = intentUri.getQueryParameter("module");
 
-            ModuleBase module = serviceHelper.service.moduleManager.getModule(mdlName);
+            ModuleBase module = serviceHelper.service.moduleRegistry.getModule(mdlName);
             if (module != null) {
                 module.onNotificationClicked();
 
@@ -1215,7 +1215,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     @Override
     public final void refresh()
     {
-        for (ModuleBase module : (ArrayList<ModuleBase>) serviceHelper.service.moduleManager.modules)
+        for (ModuleBase module : (ArrayList<ModuleBase>) serviceHelper.service.moduleRegistry.modules)
             module.onStart();
     }
 
@@ -1263,7 +1263,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
 
             modules.clear();
 
-            for (ModuleBase module : (ArrayList<ModuleBase>) serviceHelper.service.moduleManager.modules)
+            for (ModuleBase module : (ArrayList<ModuleBase>) serviceHelper.service.moduleRegistry.modules)
             {
                 if (module.hasCommand())
                 {

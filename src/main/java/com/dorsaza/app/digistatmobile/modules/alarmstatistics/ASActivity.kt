@@ -180,7 +180,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
 
         // The cast throws if the module registered under this name is not an ASModule, and the
         // `!!` below requires it to exist.
-        module = serviceHelper.service.moduleManager.getModuleByName("ALARMSTATISTICSMOBILE") as ASModule
+        module = serviceHelper.service.moduleRegistry!!.getModule("ALARMSTATISTICSMOBILE") as ASModule
         navigationBarConfig = module!!.loadNavigationConfiguration()
         // The previous controller's popup and menu are dropped before rebuilding, so a repeated
         // bind does not leave the old popup or items behind.

@@ -282,7 +282,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
       this.onPatientFormatChange();
       // The module and controller are looked up again on every bind, because onPause drops the
       // module reference.
-      this.collectModule = (CLModule)this.serviceHelper.service.moduleManager.getModule("COLLECT");
+      this.collectModule = (CLModule)this.serviceHelper.service.moduleRegistry.getModule("COLLECT");
       this.collectController = this.collectModule.loadNavigationConfiguration();
       Iterator fragmentIterator = this.getFragments2().iterator();
 

@@ -407,7 +407,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         if (helper.serviceBound && helper.service.bootstrapCompleted && drModule != null) {
             val user = helper.userModule
             if (user != null && user.isLoggedIn()) {
-                val permissionModule = serviceHelper.service.moduleManager.permissionModule as PermissionModule?
+                val permissionModule = serviceHelper.service.moduleRegistry!!.getPermissionModule() as PermissionModule?
                 if (permissionModule == null || permissionModule.checkPermission(drModule.title, operation) != null) {
                     allowed = true
                 }
@@ -492,7 +492,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         onPatientFormatChange()
         // The lookup key "DIARYMOBILE" must match the name under which the module is registered.
         // The cast throws if another type is registered under it.
-        drModule = serviceHelper.service.moduleManager.getModule("DIARYMOBILE") as DRModule
+        drModule = serviceHelper.service.moduleRegistry!!.getModule("DIARYMOBILE") as DRModule
         // finish() only schedules closing the activity; the rest of this method still runs
         // afterwards.
         if (!drModule!!.moduleLoaded) {

@@ -335,7 +335,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         updateUser()
 
         onServiceStateChanged(appContext.client.isBusy())
-        module = appContext.client.moduleManager.getModule("IDENTITY") as IDModule
+        module = appContext.client.moduleRegistry!!.getModule("IDENTITY") as IDModule
         if (parameters != null) {
             var hasValue = false
             val id = parameters!!.id
@@ -1816,7 +1816,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 val userModule: UserModule? = service.getUserModule()
                 if (userModule != null && userModule.isAuthenticated()) {
                     val permissionModule =
-                        service.client.moduleManager.getPermissionModule() as PermissionModule?
+                        service.client.moduleRegistry!!.getPermissionModule() as PermissionModule?
                     if (permissionModule == null) {
                         Logger2.info(TAG, "isIDOperationAllowed: Permission module doesn't exist")
                         return true

@@ -136,7 +136,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
         this.onAnonymizeStatusChange(this.getServiceHelper().service.isAnonymized)
         this.onPatientFormatChange()
 
-        val module = this.getServiceHelper().service.moduleManager.getModule("INDICATIONSMOBILE") as INModule
+        val module = this.getServiceHelper().service.moduleRegistry!!.getModule("INDICATIONSMOBILE") as INModule
         this.indicationsModule = module
         this.navigationBarConfig = module.getNavigationBarConfig()
         // Clear the previous menu first so a rebind does not leave a stale popup or duplicate

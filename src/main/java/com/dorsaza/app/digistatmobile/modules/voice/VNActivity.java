@@ -223,7 +223,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
 
         UserModule userModule = serviceHelper.getUserModule();
 
-        DomainModule domainModule = (DomainModule) serviceHelper.service.moduleManager.getModule("Domain");
+        DomainModule domainModule = (DomainModule) serviceHelper.service.moduleRegistry.getModule("Domain");
         for (PatientData patient : domainModule.patients)
             Logger2.verbose("VNActivity", "" + patient);
 
@@ -231,7 +231,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
             Logger2.verbose("VNActivity", "" + bed);
 
         // Fetched again on each bind because onPause cleared the reference.
-        voiceModule = (VNModule) serviceHelper.service.moduleManager.getModule("VOICE");
+        voiceModule = (VNModule) serviceHelper.service.moduleRegistry.getModule("VOICE");
         voiceSettings = voiceModule.loadNavigationConfiguration();
 
         // Rebuild the bottom navigation menu
@@ -431,7 +431,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         if (serviceHelper.serviceBound && serviceHelper.service.initialized) {
             UserModule userModule = serviceHelper.getUserModule();
             if (userModule != null && userModule.isAuthenticated()) {
-                PermissionModule permissionModule = (PermissionModule) this.serviceHelper.service.moduleManager.getPermissionModule();
+                PermissionModule permissionModule = (PermissionModule) this.serviceHelper.service.moduleRegistry.getPermissionModule();
                 if (permissionModule == null || permissionModule.getPermission(voiceModule.moduleCode, permission) != null) {
                     return true;
                 }

@@ -96,7 +96,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         Logger2.verbose(logTag, message)
         onAnonymizeStatusChange(serviceHelper.service.isAnonymized)
         onPatientFormatChange()
-        val module = serviceHelper.service.moduleManager.findModule("ZENTALIN") as CCModule
+        val module = serviceHelper.service.moduleRegistry!!.getModule("ZENTALIN") as CCModule
         ccModule = module
         navigationBarConfig = module.loadNavigationConfiguration()
 
@@ -251,7 +251,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         if (userModule == null || !userModule.isLoggedIn()) {
             return false
         }
-        val permissionModule = serviceHelper.service.moduleManager.findPermissionModule()
+        val permissionModule = serviceHelper.service.moduleRegistry!!.getPermissionModule()
         // When no PermissionModule is registered, every operation is allowed. Otherwise an
         // operation is allowed only if the permission exists under "DIGISTATMOBILE".
         if (permissionModule != null && permissionModule is PermissionModule) {

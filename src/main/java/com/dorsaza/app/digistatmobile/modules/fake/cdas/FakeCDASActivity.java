@@ -58,7 +58,7 @@ public class FakeCDASActivity extends BaseActivity
     	// The module can only be looked up while the service is bound. Otherwise module stays null
     	// and the label is left unchanged.
     	if(serviceHelper.serviceBound)
-    		module = (SCMModule) serviceHelper.service.moduleManager.getModule("SMARTCENTRALMOBILE");
+    		module = (SCMModule) serviceHelper.service.moduleRegistry.getModule("SMARTCENTRALMOBILE");
 
         // labelView is only assigned at the end of onCreate, and this method writes to it.
         if(module != null)
