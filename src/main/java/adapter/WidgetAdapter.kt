@@ -17,7 +17,7 @@ import app.collections.KindComparator
 import recycler.BaseRecyclerAdapter
 import app.common.CallbackHandler
 import app.common.ChartTouchListener
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.diary.DiaryNoteMapper
 import app.diary.model.Alignment
 import app.diary.model.DataPoint

@@ -4,7 +4,7 @@ import app.archive.Logger2
 import app.callbacks3.AlarmClickListener
 import app.callbacks3.ImageLoaderTask
 import app.callbacks3.NetworkRequest
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.barcode.PreallocatedFormatFailure
 import app.http.ExchangeCodec
 import app.http.RealResponseBody

@@ -1,6 +1,6 @@
 package patient
 
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.dataset.DatasetCollection
 import app.error.ErrorInfo
 import i3.OnlineListener

@@ -90,7 +90,7 @@ import app.webcam.listener.CameraPrivacyListener;
 
 import app.tasks.FenneLiaView;
 
-import app.common.TaskHandler;
+import app.common.Bed;
 
 import app.dataset.details.CallbackHolder;
 
@@ -341,7 +341,7 @@ public final class DispatchRunnable implements Runnable {
             case 5:
                 // first is the cache key, second is the page view, and third is the adapter that
                 // owns the progress view and the cache.
-                TaskHandler handler = (TaskHandler) this.target;
+                Bed handler = (Bed) this.target;
                 ImageView imageView = (ImageView) ((View) handler.second).findViewById(2131297015);
                 Bitmap bitmap2 = (Bitmap) this.payload;
                 imageView.setImageBitmap(bitmap2);

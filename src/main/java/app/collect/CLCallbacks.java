@@ -1,6 +1,6 @@
 package app.collect;
 
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.error.ServerError;
 import app.modules2.ModuleEventListener;
 import recordingstatus.RecordingStatus;
@@ -14,7 +14,7 @@ public interface CLCallbacks extends ModuleEventListener {
 
    void showRecord(ServerError result);
 
-   void showChoice(TaskHandler handler, ServerError result);
+   void showChoice(Bed handler, ServerError result);
 
    void showError(ServerError result);
 

@@ -1226,7 +1226,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         Logger2.info("C", "detached")
     }
 
-    fun playAudio(fileName: String, s: String): Boolean {
+    fun playAudio(fileName: String, s: String?): Boolean {
 
         // A player that is already playing is stopped first, which reports its name to the
         // listener.

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.collections.ViewUtils;
 import app.common.AudioRecorder;
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.content.model.MediaItem;
 import app.list2.ImageItemAdapter;
 import app.motion.MotionUtils;
@@ -37,7 +37,7 @@ public final class MediaPage extends MediaListPage {
     public ImageView recordIcon;
     public View recordButton;
     public AudioRecorder recorder;
-    public TaskHandler updateTimer;
+    public Bed updateTimer;
     public VoiceRecordTimer countDownTimer;
 
     public MediaPage(int id){
@@ -87,7 +87,7 @@ public final class MediaPage extends MediaListPage {
         this.adapter.notifyDataSetChanged();
         // Created last; onLongClick and refresh2 call stopPlayer on it, so render must have run
         // before either.
-        this.updateTimer = new TaskHandler(new CallbackDispatcher(11, this));
+        this.updateTimer = new Bed(new CallbackDispatcher(11, this));
 
     }
 

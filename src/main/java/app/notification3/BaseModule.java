@@ -2,7 +2,7 @@ package app.notification3;
 
 import app.barcode.PreallocatedFormatFailure;
 import app.barcode.PreallocatedNotFoundFailure;
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.geometry2.Owner;
 
 public abstract class BaseModule {
@@ -10,11 +10,11 @@ public abstract class BaseModule {
 	public Object module;
 	
 	/**
-	 * Stores the owner and wraps the same owner in a new TaskHandler, which is kept as module.
+	 * Stores the owner and wraps the same owner in a new Bed, which is kept as module.
 	 */
 	public BaseModule(Owner owner) {
 		this.owner = owner;
-		this.module = new TaskHandler(owner);
+		this.module = new Bed(owner);
 	}
 	
 	public abstract String getTag() throws PreallocatedFormatFailure, PreallocatedNotFoundFailure;

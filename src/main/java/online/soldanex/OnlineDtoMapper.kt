@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import androidx.savedstate.a_2
 import app.common.CallbackHandler
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.context.CoroutineContextElement
 import app.dataset.DatasetCollection
 import app.device.DeviceUtils

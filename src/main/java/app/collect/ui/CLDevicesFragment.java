@@ -8,7 +8,7 @@ import app.archive.Logger2;
 
 import app.collect.dialog.IntervalDialog;
 
-import app.common.TaskHandler;
+import app.common.Bed;
 
 import app.devices.list.DeviceAdapter;
 
@@ -127,7 +127,7 @@ public class CLDevicesFragment extends CollectPresenter {
     }
 
     @Override
-    public void onCLAcquisition(TaskHandler data,
+    public void onCLAcquisition(Bed data,
                                 ServerError err) {
         Logger2.verbose("c", "onCLAcquisition: err=" + err + ", data=" + data);
         if (err != null)

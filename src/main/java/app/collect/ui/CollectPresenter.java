@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.error.ServerError;
 import app.ui.dispatch.TaskDispatcher;
 import com.dorsaza.app.digistatmobile.BaseActivity;
@@ -86,7 +86,7 @@ public abstract class CollectPresenter extends Fragment {
     public void onMeterChanged(String item) {
     }
 
-    public void onCLAcquisition(TaskHandler data, ServerError err) {
+    public void onCLAcquisition(Bed data, ServerError err) {
     }
 
     public void onCollectionResult(RecordingStatus result, ServerError error) {

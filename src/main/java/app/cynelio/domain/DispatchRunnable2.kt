@@ -32,7 +32,7 @@ import com.dorsaza.commonlib.exception.UMSError
 import alarm.AlarmEvent
 import app.cdss.model.RangeParameter
 import app.cdss.ui.RuleConfigurationsFragment
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.crashes.CrashReporter
 import app.datasets.DatasetCollection
 import app.dialog.ResultCallback

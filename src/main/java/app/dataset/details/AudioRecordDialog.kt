@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.archive.Logger2
 import app.common.CallbackHandler
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.model4.PlaybackSession
 import app.recording.RecordTouchListener
 import app.vitals.datasets.DelegatingCallback

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.archive.Logger2
 import app.callbacks3.UiCallback
 import app.collections.ViewUtils
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.form.ui.MediaViewHolder2
 import app.form.ui.VitalsAdapter3
 import app.listeners2.CallbackDispatcher

@@ -13,7 +13,7 @@ import androidx.savedstate.a_2
 import adapter.OlEntryAdapter
 import app.collections.ViewUtils
 import app.common.CallbackHandler
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.diary.model.RequestFilter
 import app.ui.util2.DateUtils2
 import com.dorsaza.app.digistatmobile.R
@@ -47,7 +47,7 @@ class OlMicroDetailsDialog(val activity: OLActivity, val olPatientMicroDetails: 
         }
 
         // act on returned data
-        val handlerResponse = olPatientMicroDetails.arg as CallbackHandler?
+        val handlerResponse = olPatientMicroDetails.third as CallbackHandler?
         val dbResultData = handlerResponse?.arg as ArrayList<*>?
         val olMicroList:List<*> = if( dbResultData != null ) dbResultData.toList() else emptyList<Any>()
 

@@ -27,7 +27,7 @@ import app.callbacks.ObjectCallback
 import app.cdss.DispatchTask
 import app.chart.DispatchListener
 import app.collections.ViewUtils
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.common.CallbackHandler as TaskResult
 import app.diary.model.DomainItem
 import app.diary.model.OLWidgetConfigurationMICROBIOLOGY

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.archive.Logger2
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.error.ErrorInfo
 import app.modules2.ModuleEventListener
 import app.motion.MotionUtils

@@ -1,7 +1,7 @@
 package app.quareria.service;
 
 import app.archive.Logger2;
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.dialog.ConfirmCallback;
 import app.dialog.ContextHolderBase;
 
@@ -116,6 +116,6 @@ public final class ZipUploadManager extends ContextHolderBase {
         ri.size = taskName;
 
         service.retResourceInfosSyncTask.syncResourceInfo(
-                ri, new TaskHandler(this, taskName, userCallback));
+                ri, new Bed(this, taskName, userCallback));
     }
 }

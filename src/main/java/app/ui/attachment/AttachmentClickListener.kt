@@ -2,7 +2,7 @@ package app.ui.attachment
 
 import android.view.View
 import app.archive.Logger2
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.diary.ui.DiaryNoteFragment2
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.DRNoteAttachmentsUI
 

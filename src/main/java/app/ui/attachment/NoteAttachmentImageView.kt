@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import app.archive.Logger2
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.diary.generated.VariantHolder
 import app.diary.model2.DiaryMedia
 import app.diary.model2.PictureItem

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.archive.Logger2;
 import app.clicks.DispatchingCallback;
 import app.common.CallbackHandler;
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.recording.RecordTouchListener;
 import app.fennelia.ui.DispatchListener;
 import app.ui.util.DispatchRunnable;
@@ -23,7 +23,7 @@ public final class MediaRowView extends MediaEditRow {
     public static final int TYPE_MEDIA = 0;
     public RecordTouchListener vsComposed;
     public CallbackHandler mediaPlayerCallback;
-    public TaskHandler mediaPlayerHolder;
+    public Bed mediaPlayerHolder;
 
     public MediaRowView(int viewType) {
         super(viewType);
@@ -38,7 +38,7 @@ public final class MediaRowView extends MediaEditRow {
         Logger2.debug("a", "setup_media_player");
 
         DispatchingCallback callback = new DispatchingCallback(11, this);
-        TaskHandler handler = new TaskHandler(callback);
+        Bed handler = new Bed(callback);
         mediaPlayerHolder = handler;
         RecyclerView recyclerView = rowView.findViewById(2131297760);
         // Stored on the row before setupGrid runs.

@@ -53,7 +53,7 @@ import app.fennelia.ui.BaseSCMFragment;
 import app.fennelia.ui.CallbackDispatcher;
 import app.fennelia.ui.DeviceEventsFragment;
 import app.fennelia.ui.DeviceListFragment;
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.util.ToastUtils;
 import app.ui.rows.BaseRowView;
 import app.ui.rows.MediaRow;
@@ -225,7 +225,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 9: {
-                TaskHandler task = (TaskHandler) this.target;
+                Bed task = (Bed) this.target;
                 ((VSActivity) ((MediaPagerAdapter) task.third).activityRef.get()).getOnBackPressedDispatcher().onBackPressed();
                 View container = ((MediaPagerAdapter) task.third).currentView;
                 if (container != null) {

@@ -45,7 +45,7 @@ import app.vitals.row.CallbackHandler;
 import app.vitals.row.CallbackDispatcher;
 import app.dataset.details.CallbackHolder;
 import app.clicks.DispatchRunnable;
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.content.model.ItemGroup;
 import app.content.model.ReminderSetting;
 import app.tags.ItemSet;
@@ -267,7 +267,7 @@ public final class DispatchTask implements Runnable {
 
                 if (((CLModule) target).listener3 != null) {
                     ((CLModule) target).listener3.showChoice(
-                            (TaskHandler) first,
+                            (Bed) first,
                             (ServerError) second);
                 }
                 break;
@@ -663,7 +663,7 @@ public final class DispatchTask implements Runnable {
                     Object lock = new Object();
                     ConnectionManager tmp = new ConnectionManager(null, ((Context)first), true);
 
-                    TaskHandler tmpOp = new TaskHandler(response, lock, result, 5, false);
+                    Bed tmpOp = new Bed(response, lock, result, 5, false);
 
                     tmp.setConnection(desc);
                     tmp.setListener(tmpOp);

@@ -15,7 +15,7 @@ import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
 
 import app.archive.Logger2;
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.content.model.MediaItem;
 import resource.ResourceInfo;
 
@@ -130,7 +130,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
 
             if (this.currentView != null) {this.currentView.setVisibility(View.VISIBLE);}
             // Aufruf der Methode um das Bild runter zu laden.
-            ((VSActivity) this.activityRef.get()).serviceHelper.session.resourceService.download(info, new TaskHandler(this, media, 1, view));
+            ((VSActivity) this.activityRef.get()).serviceHelper.session.resourceService.download(info, new Bed(this, media, 1, view));
         }
         return view;
     }

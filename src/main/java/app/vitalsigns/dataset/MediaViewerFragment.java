@@ -14,7 +14,7 @@ import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.commonlib.ui.pinchtozoom.UMSPhotoViewPager;
 
 import app.archive.Logger2;
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.content.model.MediaItem;
 import app.content.model.MediaBase;
 import app.error.ServerError;
@@ -157,7 +157,7 @@ public class MediaViewerFragment extends DomainRefreshFragment2 implements ViewP
         if (data.size() != 1) throw new IllegalStateException("trying to open image viewer with no image or more then one.");
         MediaBase obj = (MediaItem) data.get(0);
         obj.mediaType = 2;
-        TaskHandler task = new TaskHandler(getContext());
+        Bed task = new Bed(getContext());
         task.second = obj;
 
         Drawable drawable = MotionUtils.getDrawableOrNull(getContext(), R.drawable.ic_drawable_defect_image);

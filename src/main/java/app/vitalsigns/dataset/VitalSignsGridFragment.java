@@ -15,7 +15,7 @@ import com.dorsaza.app.digistatmobile.R;
 import app.archive.Logger2;
 import app.clicks.DispatchingCallback;
 import app.clicks.MultiTypeHandler;
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.collections.ViewUtils;
 import app.content.model.MediaItem;
 import app.dataset.details.CallbackHolder;
@@ -35,7 +35,7 @@ import java.util.Iterator;
 public class VitalSignsGridFragment extends MediaFragment {
     public static final int DEFAULT_STATE = 0;
     public String label;
-    public TaskHandler poller;
+    public Bed poller;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class VitalSignsGridFragment extends MediaFragment {
         }
         // A new poller is created on every view creation; onPause stops it and nothing in this
         // class restarts it.
-        poller = new TaskHandler(new DispatchingCallback(1, this));
+        poller = new Bed(new DispatchingCallback(1, this));
         return convertView;
     }
 

@@ -13,7 +13,7 @@ import com.dorsaza.app.digistatmobile.R;
 import app.archive.Logger2;
 import app.clicks.MenuEntryHandler;
 import app.collections.ViewUtils;
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.content.model.MediaItem;
 import app.dataset.details.CallbackHolder;
 import app.list2.ProgressItemAdapter;
@@ -102,7 +102,7 @@ public class VitalSignsMediaFragment extends MediaFragment {
         for (MediaItem item : (ArrayList<MediaItem>) items) {
             // Every item is given media type 2 before its entry is built.
             item.mediaType = 2;
-            TaskHandler builder = new TaskHandler(getContext());
+            Bed builder = new Bed(getContext());
             builder.second = item;
             // A missing drawable is only logged; the entry is still built with a null drawable.
             if (sourceDrawable == null) {

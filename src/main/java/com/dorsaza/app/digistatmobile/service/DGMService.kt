@@ -55,7 +55,7 @@ import app.callback.ResponseCallback
 import app.callbacks2.LoadCallback
 import app.collections.ViewUtils
 import app.common.CallbackHandler
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.communication.RequestHandler
 import app.coroutine.ShareHelper
 import app.cynelio.listeners2.OrderStatus

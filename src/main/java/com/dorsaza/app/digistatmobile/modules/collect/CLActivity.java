@@ -36,7 +36,7 @@ import app.error.ServerError;
 import app.archive.Logger2;
 
 import app.common.CallbackHandler;
-import app.common.TaskHandler;
+import app.common.Bed;
 
 import galterel.GalteRel;
 
@@ -852,7 +852,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
    }
 
    @Override
-   public final void showChoice(TaskHandler collect, ServerError res) {
+   public final void showChoice(Bed collect, ServerError res) {
       Logger2.verbose("CLActivity", "onCLAcquisition: acquisition=" + collect + ", error=" + res);
       Iterator iterator = this.getFragments2().iterator();
 

@@ -4,7 +4,7 @@ import app.archive.Logger2;
 import app.collect.CLCallbackRunnable;
 import app.collect.CLResultRunnable;
 import app.collect.ui.CLDevicesFragment;
-import app.common.TaskHandler;
+import app.common.Bed;
 import app.counters.CounterMap;
 import app.dataset.Intervals;
 import xml.CommandResponse;
@@ -59,7 +59,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 	public ArrayList patients;
 	public boolean collecting;
 	public GalteRel activeMonitor;
-	public TaskHandler collectSettings;
+	public Bed collectSettings;
 	public Intervals collectOptions;
 
 	public CLModule() {
@@ -170,7 +170,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 			if (durations == null || durations.isEmpty()) {
 				durations = "15|60|180|360|720|1440";
 			}
-			TaskHandler settings = this.collectSettings;
+			Bed settings = this.collectSettings;
 			// setServiceHolder must have run first, because it creates collectSettings and
 			// collectOptions. The value is written to the preferences so the next setServiceHolder
 			// reads it back. The in-memory copy and the parsed options are then brought in line
@@ -190,7 +190,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 		if (intervals == null || intervals.isEmpty()) {
 			intervals = "1|5|15|30|60";
 		}
-		TaskHandler settings = this.collectSettings;
+		Bed settings = this.collectSettings;
 		SharedPreferences.Editor editor = ((SharedPreferences)settings.first).edit();
 		editor.putString("CollectIntervals", intervals);
 		editor.apply();
@@ -243,7 +243,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 		// Field second holds the intervals string and third the durations string, both
 		// pipe-separated, e.g. "1|5|15|30|60". The fallbacks must match the defaults in
 		// onDataUpdated.
-		TaskHandler settings = new TaskHandler(10);
+		Bed settings = new Bed(10);
 		settings.second = "";
 		settings.third = "";
 		// Mode 0 is Context.MODE_PRIVATE.

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 import app.chart.ChartController
 import app.common.CallbackHandler
-import app.common.TaskHandler
+import app.common.Bed as TaskHandler
 import app.vitals.datasets.CallbackDispatcher
 import app.util3.AppUtils
 import app.online.ui.DomainItemsFragment
