@@ -155,7 +155,7 @@ class TaskRunnable(
             TASK_DIARY_REFRESH_VISIBLE_FRAGMENTS -> (target as DRActivity).run {
                 // Entries may be null. Only DiaryFragment instances that are currently visible are
                 // refreshed; other fragments are skipped.
-                val fragments = fragments
+                val fragments = fragments2
 
                 fragments.forEach {
                     if (it != null && it is DiaryFragment && it.isVisible) {

@@ -22,7 +22,7 @@ class CommandDispatch(val module: CCModule, val message: ParsedMessage, val kind
         val activity = module.activity ?: return
         val error: ServerError? = CCModule.toResponseCommand(message)
         Logger2.verbose(activity.logTag, String.format("onCommand: kind=%d, error=%s", kind, error))
-        for (f in activity.fragments) {
+        for (f in activity.fragments2) {
             val fragment = f as? RuleFragment ?: continue
             if (!fragment.isVisible) continue
             when (kind) {

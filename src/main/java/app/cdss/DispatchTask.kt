@@ -83,7 +83,7 @@ class DispatchTask : Runnable
                     Logger2.verbose(activity.logTag, String.format("onCCAcquisition: error=%s", error.formatMessage()))
                 }
 
-                for (f in activity.fragments)
+                for (f in activity.fragments2)
                 {
                     if (f != null && f is RuleFragment)
                     {
@@ -170,7 +170,7 @@ class DispatchTask : Runnable
                 val path = (payload as Ref.ObjectRef<*>).element as Uri?
                 val error = (extra as Ref.ObjectRef<*>).element as UMSError?
 
-                for (f in activity.fragments)
+                for (f in activity.fragments2)
                 {
                     if (f != null)
                     {

@@ -63,7 +63,7 @@ public final class IdActionRunnable implements Runnable {
                 if (iDActivity != null) {
                     // The scan mode is stored before the activity is cleaned up and finished.
                     ScanMode.set(this.value);
-                    Iterator it = ((List<Fragment>) iDActivity.getFragments()).iterator();
+                    Iterator it = ((List<Fragment>) iDActivity.getFragments2()).iterator();
                     while (it.hasNext()) {
                         Fragment fragment = (Fragment) it.next();
                         if ((fragment instanceof BaseIdentityFragment) && fragment.isVisible()) {

@@ -345,7 +345,7 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
                 }
             }
             11 -> {
-                for (fragment in (target as MyPatientsActivity).getFragments()) {
+                for (fragment in (target as MyPatientsActivity).getFragments2()) {
                     // Null entries and fragments that are not visible are skipped. Only visible
                     // PatientsBaseFragment instances are refreshed.
                     if (fragment != null && fragment is PatientsBaseFragment && (fragment as Fragment).isVisible) {

@@ -487,7 +487,7 @@ public class BaseActivity extends AppCompatActivity implements
         super.attachBaseContext(wrapper);
     }
 
-	public final List getFragments() {
+	public final List<Fragment> getFragments2() {
 		FragmentManager fm = getSupportFragmentManager();
 		List result = new ArrayList();
 		// An empty list is returned rather than null, so callers can iterate without checks.
@@ -506,7 +506,7 @@ public class BaseActivity extends AppCompatActivity implements
 
 	public final Fragment getVisibleFragment() {
 		// Get the current foreground fragment.
-		List fragments = getFragments();
+		List fragments = getFragments2();
 		// Returns the first visible fragment in manager order, or null if none is visible.
 		for (Object fragment : fragments) {
 			Fragment fr = (Fragment) fragment;

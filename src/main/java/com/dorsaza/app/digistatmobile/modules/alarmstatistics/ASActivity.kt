@@ -212,7 +212,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
         ).decimalSeparator
 
         // Notify the visible fragments that the service is bound.
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             // Only visible PatientFragmentBase fragments are told about the bind; hidden ones are
             // skipped.
             if (fragment is PatientFragmentBase) {
@@ -260,7 +260,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
             // The patients list is not opened over a visible report, so a rebind keeps the report
             // on screen.
             var visible = false
-            for (fragment in fragments) {
+            for (fragment in fragments2) {
                 if (fragment is PelleTixFragment) {
                     if (fragment.isVisible) {
                         visible = true
@@ -480,7 +480,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
         Logger2.verbose(logTag, "onDeviceEventsStats")
         // Forwarding methods reach only visible fragments implementing AlarmStatisticsView. Hidden
         // or other fragments do not get the update and must reload on their own.
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is AlarmStatisticsView) {
                 if (fragment.isVisible) {
                     fragment.showEventStats(patientEventStatsList, error)
@@ -496,7 +496,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
      */
     override fun showAlarm(stats: StateHolder?) {
         Logger2.verbose(logTag, "onChartConfigChange")
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is AlarmStatisticsView) {
                 if (fragment.isVisible) {
                     fragment.showAlarm(stats)
@@ -511,7 +511,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
     override fun onLogout(error: ErrorInfo?) {
         super.onLogout(error)
         Logger2.verbose(logTag, "onLogout")
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is PatientFragmentBase) {
                 fragment.isVisible
             }
@@ -523,7 +523,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
      */
     override fun onDomainRefresh() {
         Logger2.verbose(logTag, "onDomainRefresh")
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is AlarmStatisticsView) {
                 if (fragment.isVisible) {
                     fragment.onDomainRefresh()
@@ -539,7 +539,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
         Logger2.verbose(logTag, "onMyPatientModeChange")
 
         // Refresh all visible fragments.
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is AlarmStatisticsView) {
                 if (fragment.isVisible) {
                     fragment.refresh()
@@ -553,7 +553,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
             logTag,
             String.format("onPatientEdited: patientID=%s", strPatientID)
         )
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is AlarmStatisticsView) {
                 if (fragment.isVisible) {
                     fragment.onError(strPatientID)
@@ -567,7 +567,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
      */
     override fun onBedInfoUpdate(bedInfo: BedInfo?) {
         Logger2.verbose(logTag, String.format("onBedInfoUpdate: bed=%s", bedInfo))
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is AlarmStatisticsView) {
                 if (fragment.isVisible) {
                     fragment.onBedInfoUpdate(bedInfo)
@@ -584,7 +584,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
      */
     override fun showEvents(patientDeviceEvents: ArrayList<*>, error: ServerError?) {
         Logger2.verbose(logTag, "onDeviceEvents")
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is AlarmStatisticsView) {
                 if (fragment.isVisible) {
                     fragment.showEvents(patientDeviceEvents, error)
@@ -598,7 +598,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
      */
     override fun onPatientFormatChange() {
         super.onPatientFormatChange()
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is PatientFragmentBase) {
                 if (fragment.isVisible) {
                     // While anonymized, fragments are not told about patient format changes.
@@ -615,7 +615,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
      */
     override fun onAnonymizeStatusChange(isAnonymized: Boolean) {
         super.onAnonymizeStatusChange(isAnonymized)
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is PatientFragmentBase) {
                 if (fragment.isVisible) {
                     fragment.onAnonymizeStatusChange(isAnonymized)

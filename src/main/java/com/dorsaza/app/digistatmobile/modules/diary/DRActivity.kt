@@ -199,7 +199,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     override fun onBedInfoUpdate(bedInfo: BedInfo?) {
         val message = String.format("onBedInfoUpdate: bed=%s", bedInfo)
         Logger2.verbose(logTag4, message)
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryNoteCallback && fragment.isVisible) {
                 (fragment as ModuleEventListener).onBedInfoUpdate(bedInfo)
             }
@@ -216,7 +216,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Logger2.verbose(logTag4, message)
         val listener = deleteReasonsListener
         if (listener == null) {
-            for (fragment in fragments) {
+            for (fragment in fragments2) {
                 if (fragment != null && fragment is DiaryFragment) {
                     if (fragment.isVisible) {
                         val text = String.format("onGetDeleteReasons {%s}", fragment.javaClass.simpleName)
@@ -236,7 +236,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     override fun onComplete() {
         Logger2.verbose(logTag4, "onDomainRefresh")
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryNoteCallback && fragment.isVisible) {
                 (fragment as ModuleEventListener).onComplete()
             }
@@ -245,7 +245,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     override fun onAnonymizeStatusChange(status: Boolean) {
         super.onAnonymizeStatusChange(status)
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryFragment) {
                 if (fragment.isVisible) {
                     fragment.onAnonymizeStatusChange(status)
@@ -257,7 +257,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     override fun onError(strPatientID: String) {
         val message = String.format("onPatientEdited: patientID=%s", strPatientID)
         Logger2.verbose(logTag4, message)
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryNoteCallback && fragment.isVisible) {
                 (fragment as ModuleEventListener).onError(strPatientID)
             }
@@ -273,7 +273,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             dialogHelper.showConfirmation(getString(2131951906), LogoutAction(29, this))
             return
         }
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryFragment) {
                 fragment.isVisible
             }
@@ -336,7 +336,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     override fun refresh() {
         Logger2.verbose(logTag4, "onMyPatientModeChange")
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryNoteCallback && fragment.isVisible) {
                 (fragment as DiaryNoteCallback).refresh()
             }
@@ -344,7 +344,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     }
 
     fun onMediaDownloaded(patientID: String?, mediaID: String, error: UMSError?) {
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryFragment) {
                 if (fragment.isVisible) {
                     fragment.onMediaDownloaded(patientID, mediaID, error)
@@ -354,7 +354,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     }
 
     fun onMediaDeleted(patientID: String?, mediaID: String?, error: UMSError?) {
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryFragment) {
                 if (fragment.isVisible) {
                     fragment.onMediaDeleted(patientID, mediaID, error)
@@ -365,7 +365,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     override fun onWebApiConfigurationCompleted() {
         super.onWebApiConfigurationCompleted()
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryFragment) {
                 if (fragment.isVisible) {
                     fragment.onWebApiConfigurationCompleted()
@@ -376,7 +376,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     override fun onPatientFormatChange() {
         super.onPatientFormatChange()
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryFragment) {
                 // The patient format is pushed to fragments only while not anonymized.
                 if (fragment.isVisible && !anonymized) {
@@ -499,7 +499,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             ToastUtils.showToast(this, getString(2131951947) + " " + getString(2131952360))
             finish()
         }
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryNoteFragment) {
                 if (fragment.isVisible) {
                     fragment.onModuleAvailable()
@@ -541,7 +541,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             drModule!!.domainInfo = this@DRActivity
             drModule!!.initialize()
         }
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is DiaryFragment) {
                 if (fragment.isVisible) {
                     fragment.onServiceConnected()
@@ -613,7 +613,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         if (moduleCommand == null || moduleCommand!!.length == 0) {
             // Only open the patient list when no domain fragment is already on screen
             var domainFragmentVisible = false
-            for (f in fragments) {
+            for (f in fragments2) {
                 if (f is BaseDomainFragment) {
                     if (f.isVisible) {
                         domainFragmentVisible = true

@@ -664,7 +664,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             val activity = this.activity
             if (activity != null) {
                 val objItem = counter.item.data.ref
-                for (fragment in activity.getFragments()) {
+                for (fragment in activity.getFragments2()) {
                     if (fragment is DomainItemFragment) {
                         if (fragment.isVisible) {
                             fragment.onDomainItemUpdated(count, objItem);
@@ -1170,7 +1170,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             })
 
             // Only visible DiaryFragments are told. Hidden ones do not get this upload result.
-            for (fragment in activity!!.getFragments()) {
+            for (fragment in activity!!.getFragments2()) {
                 if (fragment is DiaryFragment) {
                     if (fragment.isVisible) {
                         fragment.onUploadPatientNoteMedia(patientID, file, noteAttachment, response, error)

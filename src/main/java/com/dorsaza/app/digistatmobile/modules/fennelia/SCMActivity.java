@@ -156,7 +156,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMMonitorStopped(final ServerError err)
     {
         Logger2.verbose("SCMActivity", "onSCMMonitorStopped: error=" + err);
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMMonitorStopped(err);
@@ -166,7 +166,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMOptShowLocationChange(boolean show)
     {
         Logger2.verbose("SCMActivity", "onSCMOptShowLocationChange: show=" + show);
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMOptShowLocationChange(show);
@@ -176,7 +176,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onDomainRefresh()
     {
         Logger2.verbose("SCMActivity", "onDomainRefresh");
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
@@ -187,7 +187,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMOptDeviceNameStringChange(String deviceName)
     {
         Logger2.verbose("SCMActivity", "onSCMOptDeviceNameStringChange");
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMOptDeviceNameStringChange(deviceName);
@@ -196,7 +196,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     @Override
     public final void onSCMImageListReceived(final ArrayList list, final ServerError err)
     {
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if ((fragment != null) && (fragment instanceof SnapshotFragment) && (fragment.isVisible()))
                 ((SnapshotFragment) fragment).onSCMImageListReceived(list, err);
     }
@@ -205,11 +205,11 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMBedUpdate(final ServerError err, final String status, final RunState runState, final String format, final int onOff)
     {
         Logger2.verbose("SCMActivity",
-              String.format(Locale.getDefault(), "onSCMBedUpdate: fragments=%d", getFragments().size()));
+              String.format(Locale.getDefault(), "onSCMBedUpdate: fragments=%d", getFragments2().size()));
         // Alarm indicators are updated before the fragments receive the bed update.
         checkSignalAlarm();
 
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                 {
@@ -221,7 +221,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMOptDeviceFormatStringChange(String deviceFormat)
     {
         Logger2.verbose("SCMActivity", "onSCMOptDeviceFormatStringChange");
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMOptDeviceFormatStringChange(deviceFormat);
@@ -285,7 +285,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     @Override
     public final void onSCMAlarmMessage(int code, String message)
     {
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof AlarmBannerFragment)
                     if (fragment.isVisible())
@@ -298,7 +298,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         ToastUtils.showToast(this, err.formatMessage());
 
         Logger2.verbose("SCMActivity", "onSCMConfirmDisconnectionError");
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
@@ -324,7 +324,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 barView.resetAlarms();
         }
 
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 ((BaseSCMFragment) fragment).checkSignalAlarm();
     }
@@ -351,13 +351,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
 
         onPatientFormatChange();
 
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment instanceof DeviceListFragment && fragment.isVisible())
                 ((DeviceListFragment) fragment).updateActionItems();
 
         // The alarm banner is refreshed rather than set read-only. Every other visible SCM
         // fragment follows the module's alarm filter setting.
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment instanceof AlarmBannerFragment && fragment.isVisible())
                 ((AlarmBannerFragment) fragment).updateAlarmBanner();
             else
@@ -366,7 +366,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                         if (scmModule != null)
                             ((BaseSCMFragment) fragment).setReadOnly(scmModule.isAlarmFilterEnabled());
 
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment instanceof AlarmBannerFragment && fragment.isVisible())
                 ((AlarmBannerFragment) fragment).refreshIndications();
 
@@ -835,7 +835,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     @Override
     public final void onSCMDeviceCommandResult(ExtraItemSet extraItemSet, ServerError err)
     {
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof SnapshotFragment)
                     if (fragment.isVisible())
@@ -1004,7 +1004,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     @Override
     public final void onSCMDataChanged()
     {
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment instanceof FenneLiaView && fragment.isVisible())
                 ((FenneLiaView) fragment).onSCMDataChanged();
     }
@@ -1067,7 +1067,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     @Override
     public final void refresh()
     {
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
         {
             if (fragment instanceof DeviceListFragment && fragment.isVisible())
             {
@@ -1236,7 +1236,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMBedsStatusReceived(final ServerError err)
     {
         Logger2.verbose("SCMActivity", "onSCMBedsStatusReceived: error=" + err);
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMBedsStatusReceived(err);
@@ -1270,7 +1270,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMAcquisitionUpdate(ServerError err, Bed bed, Device device, ArrayList list)
     {
         Logger2.verbose("SCMActivity", "onSCMAcquisitionUpdate");
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMAcquisitionUpdate(err, bed, device, list);
@@ -1279,7 +1279,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     @Override
     public final void onSCMStatusChanged()
     {
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment instanceof FenneLiaView && fragment.isVisible())
                 ((FenneLiaView) fragment).onSCMStatusChanged();
     }
@@ -1288,7 +1288,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onAnonymizeStatusChange(boolean status)
     {
         super.onAnonymizeStatusChange( status );
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
         {
             if (fragment != null)
                 if (fragment instanceof BaseSCMFragment && fragment.isVisible())
@@ -1302,7 +1302,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onRemoveTechnicalAlarms(AlarmListResponse data, ServerError err)
     {
         Logger2.verbose("SCMActivity", "onRemoveTechnicalAlarms: err=" + err + ", data=" + data);
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof RequestHandler)
                     if (fragment.isVisible())
@@ -1323,7 +1323,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     @Override
     public final void onPatientFormatChange() {
         super.onPatientFormatChange();
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
         {
             if (fragment != null)
             	if (fragment instanceof BaseSCMFragment && fragment.isVisible() && !anonymized)
@@ -1358,7 +1358,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     @Override
     public final void onSCMOptShowExpandedDevice(boolean state)
     {
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof DeviceListFragment && fragment.isVisible())
                     ((DeviceListFragment) fragment).onSCMOptShowExpandedDevice(state);
@@ -1368,7 +1368,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMDeviceEvents(final ServerError err, final List events)
     {
         Logger2.verbose("SCMActivity", "onSCMDeviceEvents");
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMDeviceEvents(err, events);
@@ -1380,7 +1380,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     @Override
     public final void onSCMUpdate()
     {
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment instanceof FenneLiaView && fragment.isVisible())
                 ((FenneLiaView) fragment).onSCMUpdate();
     }
@@ -1410,7 +1410,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMPatientDataUpdated(final String patientID)
     {
         Logger2.verbose("SCMActivity", "onPatientEdited: patientID=" + patientID);
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
@@ -1427,7 +1427,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMOptViewBedsMap(HashMap<String, String> gridMap)
     {
         Logger2.verbose("SCMActivity", "onSCMWaveformsDeviceFormatString");
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMOptViewBedsMap(gridMap);
@@ -1447,7 +1447,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     @Override
     public final void onPatientsChanged()
     {
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment instanceof PatientsFragment && fragment.isVisible())
                 ((PatientsFragment) fragment).onPatientsChanged();
     }
@@ -1456,7 +1456,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onBedInfoUpdate(BedInfo bed)
     {
         Logger2.verbose("SCMActivity", "onBedInfoUpdate: bed=" + bed);
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
@@ -1467,7 +1467,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onAddTechnicalAlarms(AddTechnicalAlarmsRequest data, ServerError err)
     {
         Logger2.verbose("SCMActivity", "onAddTechnicalAlarms: err=" + err + ", data=" + data);
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof RequestHandler)
                     if (fragment.isVisible())
@@ -1484,7 +1484,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMWaveformTheme(final HashMap<String, String> devs)
     {
         Logger2.verbose("SCMActivity", "onSCMWaveformTheme");
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMWaveformTheme(devs);
@@ -1496,7 +1496,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         super.onSessionTimedOut(err);
         if (bottomNavController != null)
             bottomNavController.dismissPopupMenu();
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof BaseSCMFragment && fragment.isVisible())
                     ((BaseSCMFragment) fragment).onSessionTimedOut();
@@ -1655,7 +1655,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     {
         Logger2.verbose("SCMActivity", String.format(Locale.getDefault(),
               "onSCMOptSoundRepetitionChange: SoundConfigValue=%d", SoundConfigValue));
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMOptSoundRepetitionChange(SoundConfigValue);
@@ -1665,7 +1665,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onProfileChanged(String profile)
     {
         super.onProfileChanged(profile);
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof DeviceListFragment && fragment.isVisible())
                     ((DeviceListFragment) fragment).updateActionItems();
@@ -1675,7 +1675,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMWaveformsDeviceFormatString(final ArrayList list)
     {
         Logger2.verbose("SCMActivity", "onSCMWaveformsDeviceFormatString");
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMWaveformsDeviceFormatString(list);
@@ -1691,7 +1691,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMGridColumnChange(int columns)
     {
         Logger2.verbose("SCMActivity", String.format(Locale.getDefault(), "onGridColumnChange: columns=%d", columns));
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMGridColumnChange(columns);
@@ -1701,7 +1701,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMOptLowPriorityAlarmSoundChange(boolean boolOptLowPriorityAlarmSound)
     {
         Logger2.verbose("SCMActivity", "onSCMOptLowPriorityAlarmSoundChange");
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMOptLowPriorityAlarmSoundChange(boolOptLowPriorityAlarmSound);
@@ -1719,7 +1719,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         super.onBootstrapCompleted();
 
         Logger2.verbose("SCMActivity", "onBootstrapCompleted");
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMBootstrapCompleted();
@@ -1729,7 +1729,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void onSCMMonitorStarted(final ServerError err)
     {
         Logger2.verbose("SCMActivity", "onSCMMonitorStarted: error=" + err);
-        for (Fragment fragment : getFragments())
+        for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     ((FenneLiaView) fragment).onSCMMonitorStarted(err);

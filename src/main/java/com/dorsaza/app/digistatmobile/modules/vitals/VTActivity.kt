@@ -109,7 +109,7 @@ class VTActivity : DGMBaseModuleActivity() {
             this, R.id.nav_menu_container, this.navView, this.serviceHelper!!, module.loadNavigationConfiguration()
         ).buildMenu()
 
-        for (fragment in this.fragments) {
+        for (fragment in this.fragments2) {
             if (fragment is VitalsBaseFragment && fragment.isVisible) {
                 fragment.onServiceBound()
             }
@@ -316,7 +316,7 @@ class VTActivity : DGMBaseModuleActivity() {
     fun onUploadMediaItemResponse(patientId: String?, itemId: String?, mediaId: String?, remoteId: String?, error: ErrorInfo?) {
         Logger2.verbose(logTag, String.format("onUploadMediaItemResponse: itemId=%s, mediaId=%s, error=%s", itemId, mediaId, error))
         this.runOnUiThread {
-            for (fragment in this.fragments) {
+            for (fragment in this.fragments2) {
                 if (fragment is VitalsDatasetFragment && fragment.isVisible) {
                     fragment.onVTUploadMediaItemResponse(patientId, itemId, mediaId ?: "", remoteId, error)
                 }

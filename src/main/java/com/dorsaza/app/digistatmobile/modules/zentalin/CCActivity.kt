@@ -125,7 +125,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
             currentModule.domainInfo = this
         }
 
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is DomainPatientFragment && fragment.isVisible) {
                 (fragment as DomainPatientFragment).onServiceBound()
             }
@@ -148,7 +148,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
             DecimalFormatSymbols.getInstance(applicationContext.resources.configuration.locale).decimalSeparator
         }
 
-        for (element in fragments) {
+        for (element in fragments2) {
             if (element is RuleFragment) {
                 if (element.isVisible) {
                     Logger2.verbose(
@@ -188,7 +188,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         if (command == null || command!!.isEmpty()) {
             // Open the patients list unless a rules screen is already visible
             var flag = false
-            for (element in fragments) {
+            for (element in fragments2) {
                 if ((element is PatientRulesFragment || element is RuleDetailFragment || element is RuleConfigurationsFragment)
                     && (element as DomainPatientFragment).isVisible
                 ) {
@@ -270,7 +270,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
             alertHelper.showAlert(getString(R.string.msg_desktop_logout), CommandDispatcher(13, this))
             return
         }
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is RuleFragment) {
                 fragment.isVisible
             }
@@ -297,7 +297,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
 
     override fun onPatientFormatChange() {
         super.onPatientFormatChange()
-        for (element in fragments) {
+        for (element in fragments2) {
             // Selection is cleared only while not anonymized.
             if (element is RuleFragment && element.isVisible && !anonymized) {
                 (element as RuleFragment).onSelectionCleared()
@@ -311,7 +311,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
      */
     override fun onDomainRefresh() {
         Logger2.verbose(logTag, "onDomainRefresh")
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is ActionCallback && fragment.isVisible) {
                 (fragment as ActionCallback).onDomainRefresh()
             }
@@ -332,7 +332,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
                 String.format("onSetPatientRuleOptionToDefault: error=%s", error.formatMessage())
             )
         }
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is RuleFragment && fragment.isVisible) {
                 (fragment as RuleFragment).onRequestFailed(error)
             }
@@ -450,7 +450,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
 
     override fun onAnonymizeStatusChange(isAnonymized: Boolean) {
         super.onAnonymizeStatusChange(isAnonymized)
-        for (element in fragments) {
+        for (element in fragments2) {
             if (element is RuleFragment && element.isVisible) {
                 (element as RuleFragment).onLoadingChanged(isAnonymized)
             }
@@ -532,7 +532,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
 
     override fun onPatientEdited(strPatientID: String) {
         Logger2.verbose(logTag, String.format("onPatientEdited: patientID=%s", strPatientID))
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is ActionCallback && fragment.isVisible) {
                 (fragment as ActionCallback).onPatientEdited(strPatientID)
             }
@@ -544,7 +544,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
             logTag,
             String.format("onBedInfoUpdate: bed=%s", bed)
         )
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is ActionCallback && fragment.isVisible) {
                 (fragment as ActionCallback).onBedInfoUpdate(bed)
             }
@@ -553,7 +553,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
 
     override fun refresh() {
         Logger2.verbose(logTag, "onMyPatientModeChange")
-        for (fragment in fragments) {
+        for (fragment in fragments2) {
             if (fragment is ActionCallback && fragment.isVisible) {
                 (fragment as ActionCallback).refresh()
             }
