@@ -77,7 +77,7 @@ class EvveTia {
                 val domain: String? = userIdentity!!.getDomain()
                 Logger2.verbose("DGMService", "onZenvovoLoginStatusChanged: user info: $displayName $username, domain=$domain");
                 val userModule: UserModule? =
-                    service.moduleRegistry.getModule("User") as UserModule?
+                    service.moduleRegistry!!.getModule("User") as UserModule?
                 if (userModule != null) {
                     // With a pending start and an active session, the login only switches when the
                     // username differs, ignoring case; otherwise every status change logs in
@@ -98,7 +98,7 @@ class EvveTia {
             {
                 // we have no user anymore: log out the current one
                 val userModule: UserModule? =
-                    service.moduleRegistry.getModule("User") as UserModule?
+                    service.moduleRegistry!!.getModule("User") as UserModule?
                 if (userModule != null)
                 {
                     Logger2.verbose("DGMService", "onZenvovoLoginStatusChanged: is user logged? " + userModule.isStartTimePending())

@@ -105,7 +105,7 @@ open class DomainPatientFragment : RuleFragment() {
         if (ccActivity == null || patientItem == null)
             return
         // The cast throws if the module registered as "Domain" is not a DomainModule.
-        val domainModule = ccActivity!!.ccModule!!.serviceHolder.getModule("Domain") as DomainModule
+        val domainModule = ccActivity!!.ccModule!!.serviceHolder!!.getModule("Domain") as DomainModule
         val isItemInvalidated = domainModule.isDomainItemInvalidated(patientItem!!.item)
         Logger2.info(tag, String.format("onDomainRefresh: isDomainItemInvalidated=%s", isItemInvalidated))
         val dialog = ccActivity?.currentDialog as? PatientSelectDialog

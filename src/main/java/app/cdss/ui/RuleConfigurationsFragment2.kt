@@ -280,7 +280,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
         val ccModule: CCModule = ccActivity!!.ccModule ?: return
         // The cast throws if the module registered as "Domain" is not a DomainModule.
-        val module = ccModule.serviceHolder.getModule("Domain") as DomainModule
+        val module = ccModule.serviceHolder!!.getModule("Domain") as DomainModule
         val patientIds = ArrayList<String>()
         // Every patient known to the Domain module is offered. With no patients, the request is
         // still sent with an empty list.

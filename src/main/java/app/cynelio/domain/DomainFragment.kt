@@ -42,7 +42,7 @@ open class DomainFragment : BaseBmFragment() {
 
         val registry = bm.bmModule!!.serviceHolder
         val module: DomainModule =
-            registry.getModule("Domain") as DomainModule
+            registry!!.getModule("Domain") as DomainModule
         val invalidated: Boolean = module.isDomainItemInvalidated(domainItem!!.item)
         androidx.savedstate.a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(invalidated))
         // The refresh prompt appears only when the Domain module marks this item invalidated.
@@ -149,7 +149,7 @@ open class DomainFragment : BaseBmFragment() {
     fun loadIndications() {
         val item = domainItem ?: return
         val activity = bmActivity ?: return
-        val module = activity.serviceHelper.service.moduleRegistry
+        val module = activity.serviceHelper.service.moduleRegistry!!
             .getModule("INDICATIONSMOBILE")
         if (module is INModule) {
             val patientRef: String = item.getPatientRef()

@@ -296,7 +296,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         }
 
         val serviceHandle = this.diaryActivity?.drModule!!.serviceHolder
-        val domainModuleBase = serviceHandle.getModule("Domain") as DomainModule
+        val domainModuleBase = serviceHandle!!.getModule("Domain") as DomainModule
         val isDomainItemInvalidated = domainModuleBase.filterAssignedToMe(this.domainItem!!.item)
         androidx.savedstate.a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
         // The dialog is shown only when filterAssignedToMe returns true for the current item.

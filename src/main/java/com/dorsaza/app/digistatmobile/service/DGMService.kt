@@ -2317,7 +2317,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 Logger2.verbose("DGMService", "doAnonymusPermissionsRequest")
                 val permModule = moduleRegistry!!.getModule("Permission") as PermissionModule?
                 if (permModule != null) {
-                    val moduleIds = permModule.serviceHolder.modules.map { (it as ModuleBase).title }.toMutableList()
+                    val moduleIds = permModule.serviceHolder!!.modules.map { (it as ModuleBase).title }.toMutableList()
                     // The start time is stamped only while anonymousRequestStarted is false.
                     if (!anonymousRequestStarted) {
                         anonymousPermissionsTime = System.currentTimeMillis()
@@ -3117,8 +3117,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             if (oldDisabled != disabled) {
                 val module = moduleRegistry!!.getModule("Communication") as CommunicationModule?
                 if (module != null) {
-                    (module.serviceHolder.holder as DGMService).notificationDispatcher!!.clearTechnicalAlarmNotification(11001)
-                    (module.serviceHolder.holder as DGMService).notificationDispatcher!!.clearTechnicalAlarmNotification(11002)
+                    (module.serviceHolder!!.holder as DGMService).notificationDispatcher!!.clearTechnicalAlarmNotification(11001)
+                    (module.serviceHolder!!.holder as DGMService).notificationDispatcher!!.clearTechnicalAlarmNotification(11002)
                     if (!disabled) {
                         // Every generic alarm is posted under the same id, 11001.
                         for (alarm in module.alarmsById.values) {
@@ -3128,12 +3128,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                 // The icon depends only on whether the SDK is at least Android O.
                                 val notificationIcon = if (
                                     FileUtils.isSdkAtLeast(
-                                        module.serviceHolder.holder as DGMService,
+                                        module.serviceHolder!!.holder as DGMService,
                                         Build.VERSION_CODES.O
                                     )
                                 ) 2131231417 else 2131231415
-                                if (!AppPreferences.getInstance((module.serviceHolder.holder as DGMService).applicationContext).isTechnicalAlarmNotificationsDisabled())
-                                    (module.serviceHolder.holder as DGMService).notificationDispatcher!!.createOngoingNotification(
+                                if (!AppPreferences.getInstance((module.serviceHolder!!.holder as DGMService).applicationContext).isTechnicalAlarmNotificationsDisabled())
+                                    (module.serviceHolder!!.holder as DGMService).notificationDispatcher!!.createOngoingNotification(
                                         notificationIcon,
                                         11001,
                                         alarm.title,
@@ -3148,12 +3148,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                             if (entry.key.isNotEmpty()) {
                                 val notificationIcon = if (
                                     FileUtils.isSdkAtLeast(
-                                        module.serviceHolder.holder as DGMService,
+                                        module.serviceHolder!!.holder as DGMService,
                                         Build.VERSION_CODES.O
                                     )
                                 ) 2131231417 else 2131231415
-                                if (!AppPreferences.getInstance((module.serviceHolder.holder as DGMService).applicationContext).isTechnicalAlarmNotificationsDisabled())
-                                    (module.serviceHolder.holder as DGMService).notificationDispatcher!!.createOngoingNotification(
+                                if (!AppPreferences.getInstance((module.serviceHolder!!.holder as DGMService).applicationContext).isTechnicalAlarmNotificationsDisabled())
+                                    (module.serviceHolder!!.holder as DGMService).notificationDispatcher!!.createOngoingNotification(
                                         notificationIcon,
                                         11002,
                                         entry.key,

@@ -55,7 +55,7 @@ class ASModule : DGMBaseDomainModule() {
         // is refreshed either way.
         if (this.isCommandPending()) {
             this.reloadAlarmItems()
-            val domainModule = serviceHolder.getModule("Domain") as com.dorsaza.app.digistatmobile.modules.domain.DomainModule
+            val domainModule = serviceHolder!!.getModule("Domain") as com.dorsaza.app.digistatmobile.modules.domain.DomainModule
             if (!domainModule.subscribe(this))
             {
                 Logger2.warn(this.logTag, "subscribeToDomain: subscribe failed!")
@@ -198,7 +198,7 @@ class ASModule : DGMBaseDomainModule() {
     override fun reset() {
         super.reset()
         // The nullable cast means a missing Domain module logs a warning instead of throwing.
-        val domainModule = serviceHolder.getModule("Domain") as com.dorsaza.app.digistatmobile.modules.domain.DomainModule?
+        val domainModule = serviceHolder!!.getModule("Domain") as com.dorsaza.app.digistatmobile.modules.domain.DomainModule?
         if (domainModule != null)
         {
             domainModule.unsubscribe(this)
@@ -290,7 +290,7 @@ class ASModule : DGMBaseDomainModule() {
         var isPatientFiltered = false
 
         // Get the domain module and the service
-        val domainModule = this.serviceHolder.getModule("Domain") as DomainModule
+        val domainModule = this.serviceHolder!!.getModule("Domain") as DomainModule
         val quareriaService = (this.serviceHolder!!.holder as DGMService?)
         val i = this.alarmItems
 
@@ -438,7 +438,7 @@ class ASModule : DGMBaseDomainModule() {
         this.alarmItems.clear()
 
         // Get all patients
-        val domainModule = this.serviceHolder.getModule("Domain") as com.dorsaza.app.digistatmobile.modules.domain.DomainModule
+        val domainModule = this.serviceHolder!!.getModule("Domain") as com.dorsaza.app.digistatmobile.modules.domain.DomainModule
         // The list is cleared first so repeated reloads don't duplicate entries. Items without a
         // patient are dropped.
         val dataList = domainModule.buildDomainItems(true)

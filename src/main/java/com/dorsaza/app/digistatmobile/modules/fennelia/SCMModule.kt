@@ -209,9 +209,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         option: Int,
         options: SCMAttendanceMode?
     ) {
-        val alarms = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
+        val alarms = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
         if (alarms != null) {
-            val v3 = (alarms.serviceHolder.holder as DGMService)
+            val v3 = (alarms.serviceHolder!!.holder as DGMService)
             val activity = PatientRuleOptionsMessage(1)
             activity.patientId = bedId
             activity.ruleId = option
@@ -262,11 +262,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             // The bed list must exist before the GetBedsStatus request below, because its response
             // looks up every bed with a non-null assertion.
             this.initBedsList()
-            val module1 = this.serviceHolder.getModule("Domain") as DomainModule?
+            val module1 = this.serviceHolder!!.getModule("Domain") as DomainModule?
             if (module1 != null && !module1.subscribe(this)) {
                 Logger2.warn("SCMModule", "subscribeToDomain: subscribe failed!")
             }
-            val module2 = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
+            val module2 = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
             if (module2 != null) {
                 val list = module2.subscriptions
                 // The membership check keeps this module from being added, and notified, twice.
@@ -277,7 +277,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     list.add(this)
                 }
             }
-            val v11 = this.serviceHolder.getModule("Position") as PositionModule?
+            val v11 = this.serviceHolder!!.getModule("Position") as PositionModule?
             if (v11 != null) {
                 val list = v11.subscriptions
                 if (list.contains(this)) {
@@ -287,7 +287,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     list.add(this)
                 }
             }
-            val v13 = this.serviceHolder.getModule("Waveform") as WaveformModule?
+            val v13 = this.serviceHolder!!.getModule("Waveform") as WaveformModule?
             if (v13 != null) {
                 val list = v13.subscriptions
                 if (list.contains(this)) {
@@ -306,18 +306,18 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 }
             }
 
-            val v5 = this.serviceHolder.getModule("Communication") as CommunicationModule?
+            val v5 = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
             if (v5 != null) {
                 v5.addListener(this)
             }
 
-            val v6 = this.serviceHolder.getModule("DomainStatus") as DomainStatusModule?
+            val v6 = this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule?
             if (v6 != null && !v6.subscribe(this)) {
                 Logger2.warn("SCMModule", "subscribeToDomainStatus: subscribe failed!")
             }
 
             Logger2.info("SCMModule", "getBedsStatus")
-            (this.serviceHolder.holder as DGMService).sendMessage(
+            (this.serviceHolder!!.holder as DGMService).sendMessage(
                 "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetBedsStatus_RQ</Command><Body /></MobileMessage>"
             )
         }
@@ -330,7 +330,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * this module's title.
      */
     fun updateStatusOf(bedData: Bed) {
-        val module = this.serviceHolder.getModule("DomainStatus") as DomainStatusModule?
+        val module = this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule?
         if (module != null) {
             val domainStatusItem = CounterEntry()
             domainStatusItem.key = this.title
@@ -359,7 +359,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             this.onBootstrapCompleted(error)
             return
         }
-        val service = this.serviceHolder.holder as DGMService
+        val service = this.serviceHolder!!.holder as DGMService
         service.showToast(service.getString(2131951905))
     }
 
@@ -371,10 +371,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         selectedOption: Int,
         recursive: Boolean
     ) {
-        val module = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
+        val module = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
         if (module != null) {
             val serviceHolder = module.serviceHolder
-            val service = serviceHolder.holder as DGMService
+            val service = serviceHolder!!.holder as DGMService
             service.sendMessage(
                 (ModuleRequest2(
                     bedIds, selectedOption, recursive, 0
@@ -785,7 +785,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      */
     final override fun onActiveChanged(active: Boolean) {
         if (!active) {
-            val cm = this.serviceHolder.getModule("Communication") as CommunicationModule?
+            val cm = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
             if (cm != null) {
                 val map = cm.connections
                 if (map.size != 0) {
@@ -831,32 +831,32 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             nmg.swipeReceiver = null
         }
         nmg.listener = null
-        val module = this.serviceHolder.getModule("Domain") as DomainModule?
+        val module = this.serviceHolder!!.getModule("Domain") as DomainModule?
         if (module != null) {
             module.unsubscribe(this)
         }
 
-        val module2 = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
+        val module2 = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
         if (module2 != null) {
             module2.unsubscribe(this)
         }
 
-        val module4 = this.serviceHolder.getModule("Position") as PositionModule?
+        val module4 = this.serviceHolder!!.getModule("Position") as PositionModule?
         if (module4 != null) {
             module4.unsubscribe(this)
         }
 
-        val module5 = this.serviceHolder.getModule("Waveform") as WaveformModule?
+        val module5 = this.serviceHolder!!.getModule("Waveform") as WaveformModule?
         if (module5 != null) {
             module5.unsubscribe(this)
         }
 
-        val v3 = this.serviceHolder.getModule("Communication") as CommunicationModule?
+        val v3 = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
         if (v3 != null) {
             v3.removeListener(this)
         }
 
-        val v4 = this.serviceHolder.getModule("DomainStatus") as DomainStatusModule?
+        val v4 = this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule?
         if (v4 != null) {
             v4.unsubscribe(this)
         }
@@ -929,7 +929,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         group.muted = false
         this.notificationGroup = group
         val title = this.title
-        val b2 = (this.serviceHolder.holder as DGMService).notificationController
+        val b2 = (this.serviceHolder!!.holder as DGMService).notificationController
         if (b2 != null) {
             // The manager is registered with the controller under this module's title, which also
             // becomes the key used in swipe receiver actions. Without a controller the key stays
@@ -942,7 +942,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             groupData.moduleKey = group.moduleKey
         }
         val nmg = this.notificationGroup!!
-        nmg.muted = (this.serviceHolder.holder as DGMService).notificationController.muted
+        nmg.muted = (this.serviceHolder!!.holder as DGMService).notificationController.muted
         nmg.wakeScreen = this.settings!!.wakeScreen
     }
 
@@ -954,7 +954,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         if (this.isCommandPending()) {
             this.initBedsList()
             Logger2.info("SCMModule", "getBedsStatus")
-            (this.serviceHolder.holder as DGMService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetBedsStatus_RQ</Command><Body /></MobileMessage>")
+            (this.serviceHolder!!.holder as DGMService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetBedsStatus_RQ</Command><Body /></MobileMessage>")
             super.onNext()
         }
     }
@@ -1022,7 +1022,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * against bedList, first match only.
      */
     final override fun onItemsLoaded(bedDataList: ArrayList<BedData>) {
-        if (AppPreferences.getInstance((this.serviceHolder.holder as DGMService)).areAlarmsDisabled()) {
+        if (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService)).areAlarmsDisabled()) {
             Logger2.info("SCMModule", "onMyPatientsBedDataChanged: Alarms disabled by SystemOption")
             return
         }
@@ -1032,7 +1032,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     // A visible bed that passes the filter is notified only if it is in alarm, and
                     // a non-alarming one keeps its current notification. Any other matched bed has
                     // its notification removed.
-                    if ((this.serviceHolder.holder as DGMService).isPatientVisible(v7) && (!this.isAlarmFilterEnabled() || !v5.isFiltered())) {
+                    if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v7) && (!this.isAlarmFilterEnabled() || !v5.isFiltered())) {
                         if (v5.status.isAlarm()) {
                             updateNotify(
                                 v5,
@@ -1107,10 +1107,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     )
                 )
                 this.label =
-                    (this.serviceHolder.holder as DGMService).getString(2131952725)
+                    (this.serviceHolder!!.holder as DGMService).getString(2131952725)
                 this.setStatus(INITIAL_COUNT)
                 this.totalAlarms = 0
-                (this.serviceHolder.holder as DGMService).updateBadges()
+                (this.serviceHolder!!.holder as DGMService).updateBadges()
                 this.updateWidget()
                 return
             }
@@ -1140,19 +1140,19 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             // Status 0 takes a fixed text. Status 1 and every other status take a format string
             // filled with alarms, then deviceAlarms.
             this.label = when (currentStatus) {
-                INITIAL_COUNT -> (this.serviceHolder.holder as DGMService).getString(2131952537)
+                INITIAL_COUNT -> (this.serviceHolder!!.holder as DGMService).getString(2131952537)
                 1 -> java.lang.String.format(
-                    (this.serviceHolder.holder as DGMService).getString(2131952536),
+                    (this.serviceHolder!!.holder as DGMService).getString(2131952536),
                     alarms,
                     deviceAlarms
                 )
                 else -> java.lang.String.format(
-                    (this.serviceHolder.holder as DGMService).getString(2131952535),
+                    (this.serviceHolder!!.holder as DGMService).getString(2131952535),
                     alarms,
                     deviceAlarms
                 )
             }
-            (this.serviceHolder.holder as DGMService).updateBadges()
+            (this.serviceHolder!!.holder as DGMService).updateBadges()
         }
         this.updateWidget()
     }
@@ -1217,9 +1217,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     )
                 )
                 this.label =
-                    (this.serviceHolder.holder as DGMService).getString(2131952725)
+                    (this.serviceHolder!!.holder as DGMService).getString(2131952725)
                 this.setStatus(INITIAL_COUNT)
-                (this.serviceHolder.holder as DGMService).updateBadges()
+                (this.serviceHolder!!.holder as DGMService).updateBadges()
                 return
             } else {
                 alarms = this.currentBed()!!.deviceAlarmCount
@@ -1239,19 +1239,19 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         )
         this.setStatus(deviceAlarms)
         this.label = when (currentStatus) {
-            INITIAL_COUNT -> (this.serviceHolder.holder as DGMService).getString(2131952537)
+            INITIAL_COUNT -> (this.serviceHolder!!.holder as DGMService).getString(2131952537)
             1 -> java.lang.String.format(
-                (this.serviceHolder.holder as DGMService).getString(2131952536),
+                (this.serviceHolder!!.holder as DGMService).getString(2131952536),
                 alarms,
                 deviceAlarms
             )
             else -> java.lang.String.format(
-                (this.serviceHolder.holder as DGMService).getString(2131952535),
+                (this.serviceHolder!!.holder as DGMService).getString(2131952535),
                 alarms,
                 deviceAlarms
             )
         }
-        (this.serviceHolder.holder as DGMService).updateBadges()
+        (this.serviceHolder!!.holder as DGMService).updateBadges()
     }
 
     /**
@@ -1327,7 +1327,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun countAlarmBeds(): Int {
         var count = 0
         for (v4 in bedList) {
-            if ((this.serviceHolder.holder as DGMService).isPatientVisible(v4.domainItem.bedData) && (v4.status.isAlarm() &&
+            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v4.domainItem.bedData) && (v4.status.isAlarm() &&
                         (!this.isAlarmFilterEnabled() || !v4.isFiltered()))
             ) {
                 ++count
@@ -1350,7 +1350,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun countDeviceAlarms(): Int {
         var count = 0
         for (v4 in bedList) {
-            if ((this.serviceHolder.holder as DGMService).isPatientVisible(v4.domainItem.bedData) && (!this.isAlarmFilterEnabled() || !v4.isFiltered())
+            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v4.domainItem.bedData) && (!this.isAlarmFilterEnabled() || !v4.isFiltered())
             ) {
                 count += v4.deviceAlarmCount
             }
@@ -1365,7 +1365,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      */
     fun parseWaveformLimits(): ArrayList<GestureOffset>? {
         val limits =
-            (AppPreferences.getInstance((this.serviceHolder.holder as DGMService).applicationContext).preferences as SharedPreferences).getString(
+            (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService).applicationContext).preferences as SharedPreferences).getString(
                 "WaveformsLimits", ""
             )
         // A blank setting means that no limits are configured.
@@ -1405,7 +1405,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     }
 
     fun hasWebCam(valueKey: String?): Boolean {
-        val module = this.serviceHolder.getModule("WebCam") as WebCamModule? ?: return false
+        val module = this.serviceHolder!!.getModule("WebCam") as WebCamModule? ?: return false
         return module.cameras.containsKey(valueKey)
     }
 
@@ -1425,15 +1425,15 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             receiver.startTracking()
         }
         val patients =
-            (this.serviceHolder.getModule("Domain") as DomainModule).getItems(false) as ArrayList<DomainItem>
+            (this.serviceHolder!!.getModule("Domain") as DomainModule).getItems(false) as ArrayList<DomainItem>
         for (item in patients) {
             if (item.isBed()) {
                 val bedData = Bed(item)
                 bedList.add(bedData)
             }
         }
-        val alarms = (this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule).bedFilters
-        val waveformModule = this.serviceHolder.getModule("Waveform") as WaveformModule
+        val alarms = (this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule).bedFilters
+        val waveformModule = this.serviceHolder!!.getModule("Waveform") as WaveformModule
         // The waveform map is copied into a new HashMap, and the lookups below read that copy.
         val counters = HashMap<Any?, Any?>(waveformModule.waveforms as Map<*, *>)
         for (patient in bedList) {
@@ -1444,7 +1444,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 patient.waveform = counters[patient.getId()] as BedCount?
             }
         }
-        this.label = (this.serviceHolder.holder as DGMService).getString(2131952724)
+        this.label = (this.serviceHolder!!.holder as DGMService).getString(2131952724)
     }
 
     final override fun onAlarmDismissed(alarm: AudioEvent, released: Boolean) {
@@ -1454,7 +1454,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * Returns false when the AlarmFilter module is absent, so every bed passes the filter.
      */
     fun isAlarmFilterEnabled(): Boolean {
-        val module = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule? ?: return false
+        val module = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule? ?: return false
         return module.filteringEnabled
     }
 
@@ -1467,7 +1467,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun loadDeviceFormatString(): Boolean {
         Logger2.info("SCMModule", "loadDeviceFormatString")
         val module =
-            this.serviceHolder.getModule("SystemOptions") as SystemOptionsModule
+            this.serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule
         val option = module.getOption(this.title, "DeviceFormatString")
 
         if (option != null) {
@@ -1609,7 +1609,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun loadDeviceNameFormat() {
         Logger2.info("SCMModule", "loadDeviceNameFormat")
         val module =
-            this.serviceHolder.getModule("SystemOptions") as SystemOptionsModule
+            this.serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule
         val option = module.getOption(this.title, "DeviceNameString")
         if (option != null) {
             val activity = option.value
@@ -1657,7 +1657,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
 
     fun showDISLabelEnabled(): Boolean {
         return (AppPreferences.getInstance(
-            (this.serviceHolder.holder as DGMService).applicationContext
+            (this.serviceHolder!!.holder as DGMService).applicationContext
         ).preferences as SharedPreferences).getBoolean(
             "ShowDISLabel", false
         )
@@ -1692,8 +1692,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             patientData.alarmFilter = alarmFilter
             // With alarm filtering off, this branch runs even for a bed not in alarm, and
             // updateNotify then removes the notification for states 0 and 1.
-            if (!AppPreferences.getInstance(this.serviceHolder.holder as DGMService).areAlarmsDisabled() &&
-                (this.serviceHolder.holder as DGMService).isPatientVisible(patientData.domainItem.bedData) &&
+            if (!AppPreferences.getInstance(this.serviceHolder!!.holder as DGMService).areAlarmsDisabled() &&
+                (this.serviceHolder!!.holder as DGMService).isPatientVisible(patientData.domainItem.bedData) &&
                 (!this.isAlarmFilterEnabled() || !patientData.isFiltered() && patientData.status.isAlarm())
             ) {
                 updateNotify(patientData, patientData.formatAlarmText(), this.title)
@@ -1720,7 +1720,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun onNotifyEvent(bedData: Bed?, alarmText: String?) {
         Logger2.info("SCMModule", "onNotifyEvent: alarmText=" + alarmText + ", bed=" + bedData)
 
-        if (AppPreferences.getInstance((this.serviceHolder.holder as DGMService)).areAlarmsDisabled()) {
+        if (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService)).areAlarmsDisabled()) {
             Logger2.info("SCMModule", "onNotifyEvent: Alarms disabled by SystemOption")
             return
         }
@@ -1744,7 +1744,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             Logger2.warn("SCMModule", "onNotifyEvent: WARN: Context null!")
             return
         }
-        if ((this.serviceHolder.holder as DGMService).isPatientVisible(bedId) && (!this.isAlarmFilterEnabled() || !bedData.isFiltered())) {
+        if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(bedId) && (!this.isAlarmFilterEnabled() || !bedData.isFiltered())) {
             (AppPreferences.getInstance(this.getContext()).preferences as SharedPreferences).getBoolean("EnableAlarmAudio", true)
             // Vibration, sound repetition and low-priority sound are copied into the manager
             // before every update, so it always uses the current settings.
@@ -1836,7 +1836,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         Logger2.info("SCMModule", "recalculateNotifications")
 
         for (bed in this.bedList) {
-            if ((this.serviceHolder.holder as DGMService).isPatientVisible(bed.domainItem.bedData) && (!this.isAlarmFilterEnabled() || !bed.isFiltered())
+            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(bed.domainItem.bedData) && (!this.isAlarmFilterEnabled() || !bed.isFiltered())
             ) {
                 onNotifyEvent(bed, bed.formatAlarmText())
             }
@@ -1854,7 +1854,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      */
     fun requestDeviceEventByUniteSnapshotId(uniteSnapshotId: Int?) {
         Logger2.info("SCMModule", "requestDeviceEventByUniteSnapshotId UniteSnapshotId=" + uniteSnapshotId)
-        val service = this.serviceHolder.holder as DGMService
+        val service = this.serviceHolder!!.holder as DGMService
         MessageUtils.send(
             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>GetDeviceEventByUniteSnapshot_RQ</Command><Body><GetDeviceEventByUniteSnapshot><UniteSnapshotId><![CDATA[",
             uniteSnapshotId!!.toString(),
@@ -1878,7 +1878,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
 
         this.acquiring = true
-        val service = this.serviceHolder.holder as DGMService
+        val service = this.serviceHolder!!.holder as DGMService
 
         MessageUtils.send(
             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage>" +
@@ -1933,7 +1933,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 }
                 error = null
             }
-            if (bedData != null && !(this.serviceHolder.holder as DGMService).isPatientVisible(bedData.domainItem.bedData) &&
+            if (bedData != null && !(this.serviceHolder!!.holder as DGMService).isPatientVisible(bedData.domainItem.bedData) &&
                 (!this.isAlarmFilterEnabled() || !bedData.isFiltered())
             ) {
                 Logger2.info(
@@ -1972,7 +1972,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 // With a listener it is sent as an in-view event.
                 if (this.listener == null) {
                     val clinicalLogHelper =
-                        DGMClinicalLogHelper.getInstance(this.serviceHolder.holder as DGMService)
+                        DGMClinicalLogHelper.getInstance(this.serviceHolder!!.holder as DGMService)
                     val alarmText2 = context.getSummary()
                     val currentActivity: ComponentActivity? = clinicalLogHelper.service.currentActivity
                     Logger2.info(
@@ -2007,7 +2007,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                         "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>SMARTCENTRALMOBILE</SourceModule><DestinationModule>FenneLiaMobileManager</DestinationModule><Command>ConfirmAck_RQ</Command><Body><ID><![CDATA[",
                         messageID,
                         "]]></ID></Body></MobileMessage>",
-                        this.serviceHolder.holder as DGMService
+                        this.serviceHolder!!.holder as DGMService
                     )
                 }
             }
@@ -2289,7 +2289,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
 
         this.acquiring = true
-        (this.serviceHolder.holder as DGMService).sendMessage(XmlMessage(bedList).toXml())
+        (this.serviceHolder!!.holder as DGMService).sendMessage(XmlMessage(bedList).toXml())
     }
 
     /**
@@ -2303,7 +2303,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
 
         this.acquiring = false
-        (this.serviceHolder.holder as DGMService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage>" + "    <SourceModule>SMARTCENTRALMOBILE</SourceModule>" + "    <DestinationModule>FenneLiaMobileManager</DestinationModule>" + "    <Command>MonitorStop_RQ</Command>" + "    <Body /></MobileMessage>")
+        (this.serviceHolder!!.holder as DGMService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage>" + "    <SourceModule>SMARTCENTRALMOBILE</SourceModule>" + "    <DestinationModule>FenneLiaMobileManager</DestinationModule>" + "    <Command>MonitorStop_RQ</Command>" + "    <Body /></MobileMessage>")
     }
 
     /**
@@ -2311,7 +2311,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * and nothing is sent when that module is absent.
      */
     fun stopWaveforms(id: String?) {
-        val waveformModule = this.serviceHolder.getModule("Waveform") as WaveformModule?
+        val waveformModule = this.serviceHolder!!.getModule("Waveform") as WaveformModule?
         if (waveformModule != null) {
             Logger2.info("SCMModule", "stopWaveforms")
             if (!this.waveformAcquiring) {
@@ -2321,7 +2321,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             this.waveformAcquiring = false
 
             MessageUtils.send(
-                "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + "<MobileMessage>" + "<SourceModule>Waveform</SourceModule>" + "<DestinationModule>WaveformManager</DestinationModule>" + "<Command>WaveformStop_RQ</Command>" + "<Body>" + "<ID>", id, "</ID>" + "</Body>" + "</MobileMessage>", waveformModule.serviceHolder.holder as DGMService
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + "<MobileMessage>" + "<SourceModule>Waveform</SourceModule>" + "<DestinationModule>WaveformManager</DestinationModule>" + "<Command>WaveformStop_RQ</Command>" + "<Body>" + "<ID>", id, "</ID>" + "</Body>" + "</MobileMessage>", waveformModule.serviceHolder!!.holder as DGMService
             )
             return
         }
@@ -2332,9 +2332,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * Same as setAlarmFilterForBed with no options.
      */
     fun setAlarmFilter(option: Int, bedId: String?) {
-        val alarms = this.serviceHolder.getModule("AlarmFilter") as AlarmFilterModule?
+        val alarms = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
         if (alarms != null) {
-            val v3 = (alarms.serviceHolder.holder as DGMService)
+            val v3 = (alarms.serviceHolder!!.holder as DGMService)
             val activity = PatientRuleOptionsMessage(1)
             activity.patientId = bedId
             activity.ruleId = option

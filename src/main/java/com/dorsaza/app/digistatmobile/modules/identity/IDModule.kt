@@ -125,12 +125,12 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         patientCount = 0
         deviceCount = 0
         if (isEnabled()) {
-            val module: DomainModule? = serviceHolder.getModule("Domain") as DomainModule?
+            val module: DomainModule? = serviceHolder!!.getModule("Domain") as DomainModule?
             if (module != null && !module.subscribe(this)) {
                 Logger2.warn("IDModule", "subscribeToDomain: subscribe failed!")
             }
-            label = (serviceHolder.holder as DGMService).getString(2131951906)
-            (serviceHolder.holder as DGMService).updateAllWidgets()
+            label = (serviceHolder!!.holder as DGMService).getString(2131951906)
+            (serviceHolder!!.holder as DGMService).updateAllWidgets()
             rebuildDomainItems()
         }
         clearCacheIfNeeded()
@@ -143,7 +143,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             onLoginCompleted(error)
             return
         }
-        val service: DGMService = serviceHolder.holder as DGMService
+        val service: DGMService = serviceHolder!!.holder as DGMService
         service.showErrorMessage(service.getString(2131951905))
     }
 
@@ -175,8 +175,8 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     final override fun onLogout(error: ErrorInfo?) {
         super.onLogout(error)
         Logger2.verbose("IDModule", String.format("onLogout: error=%s", error))
-        label = (serviceHolder.holder as DGMService).getString(2131951906)
-        (serviceHolder.holder as DGMService).updateAllWidgets()
+        label = (serviceHolder!!.holder as DGMService).getString(2131951906)
+        (serviceHolder!!.holder as DGMService).updateAllWidgets()
     }
 
     final override fun onDataUpdated(b_: PropertyEntry) {
@@ -300,8 +300,8 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         if (isEnabled()) {
             if (!isReady()) {
                 setBadgeCount(0)
-                label = (serviceHolder.holder as DGMService).getString(2131951906)
-                (serviceHolder.holder as DGMService).updateAllWidgets()
+                label = (serviceHolder!!.holder as DGMService).getString(2131951906)
+                (serviceHolder!!.holder as DGMService).updateAllWidgets()
                 return
             }
             if (settings!!.identityMode == ScanMode.FULL) {
@@ -309,13 +309,13 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
                 return
             }
             // The Domain module must be registered here, because the cast is non-null.
-            if ((serviceHolder.getModule("Domain") as DomainModule).isFiltered()) {
+            if ((serviceHolder!!.getModule("Domain") as DomainModule).isFiltered()) {
                 if (assignedCount > 0) {
-                    label = String.format((serviceHolder.holder as DGMService).getString(2131952138), assignedCount)
+                    label = String.format((serviceHolder!!.holder as DGMService).getString(2131952138), assignedCount)
                 } else {
-                    label = (serviceHolder.holder as DGMService).getString(2131952139)
+                    label = (serviceHolder!!.holder as DGMService).getString(2131952139)
                 }
-                (serviceHolder.holder as DGMService).updateAllWidgets()
+                (serviceHolder!!.holder as DGMService).updateAllWidgets()
                 return
             }
             updateDeviceCount()
@@ -327,7 +327,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
      */
     final override fun onStop() {
         super.onStop()
-        val c1: DomainModule? = serviceHolder.getModule("Domain") as DomainModule?
+        val c1: DomainModule? = serviceHolder!!.getModule("Domain") as DomainModule?
         if (c1 != null) {
             c1.unsubscribe(this)
         }
@@ -403,7 +403,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
      * module, command.
      */
     fun requestAssignedDevices() {
-        (serviceHolder.holder as DGMService).sendMessageAsync(
+        (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
                 androidx.appcompat.widget.c.C(
                     "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
@@ -414,7 +414,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     fun requestAssignedDevicesByDomain() {
-        (serviceHolder.holder as DGMService).sendMessageAsync(
+        (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
                 androidx.appcompat.widget.c.C(
                     "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
@@ -427,7 +427,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     final override fun onItemAction(b_: CounterMap?, i: Int) {}
 
     fun requestAssignedDevicesById(id: Int) {
-        val service: DGMService = serviceHolder.holder as DGMService
+        val service: DGMService = serviceHolder!!.holder as DGMService
         // An Int's text never contains "]]>", so this CDATA value needs no escaping.
         val s: String? = id.toString()
         service.sendMessageAsync(
@@ -447,7 +447,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     fun requestDeviceSnapshot(i: Int, i2: Int) {
-        (serviceHolder.holder as DGMService).sendMessageAsync(
+        (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
                 "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>"
                         + String.format(
@@ -462,7 +462,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     final override fun onReset() {}
 
     fun requestLastCommunicationData(id: String) {
-        val service: DGMService = serviceHolder.holder as DGMService
+        val service: DGMService = serviceHolder!!.holder as DGMService
         // A "]]>" inside the value would end the CDATA section early
         val s1 = "<ID><![CDATA[" + id.replace("]]>", "]]]]><![CDATA[>") + "]]></ID>"
         // Example: the id a]]>b is sent as a]]]]><![CDATA[>b, which an XML parser reads back as
@@ -476,7 +476,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     fun requestUnassignedDevices() {
-        (serviceHolder.holder as DGMService).sendMessageAsync(
+        (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
                 androidx.appcompat.widget.c.C(
                     "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
@@ -490,7 +490,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     fun rebuildDomainItems() {
         val b_: ArrayList<PatientRecord> = domainItems
         b_.clear()
-        for (c1: DomainItem in (serviceHolder.getModule("Domain") as DomainModule).buildDomainItems(true) as ArrayList<DomainItem>) {
+        for (c1: DomainItem in (serviceHolder!!.getModule("Domain") as DomainModule).buildDomainItems(true) as ArrayList<DomainItem>) {
             val d_ = PatientRecord(c1)
             if (d_.isActive()) {
                 b_.add(d_)
@@ -501,7 +501,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     @Suppress("UNCHECKED_CAST")
     fun loadDeviceFormatString(): Boolean {
         Logger2.verbose("IDModule", "loadDeviceFormatString")
-        val module: SystemOptionsModule? = serviceHolder.getModule("SystemOptions") as SystemOptionsModule?
+        val module: SystemOptionsModule? = serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule?
         var z = false
         if (module != null) {
             val option: PropertyEntry? = module.getOption(moduleId, "DeviceFormatString")
@@ -598,7 +598,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     fun updateDeviceCount() {
-        val service: DGMService? = serviceHolder.holder as DGMService?
+        val service: DGMService? = serviceHolder!!.holder as DGMService?
         deviceCount = 0
         val iterator = domainItems.iterator()
         while (iterator.hasNext()) {
@@ -621,18 +621,18 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             }
             deviceCount++
         }
-        label = String.format((serviceHolder.holder as DGMService).getString(2131951976), deviceCount)
-        (serviceHolder.holder as DGMService).updateAllWidgets()
+        label = String.format((serviceHolder!!.holder as DGMService).getString(2131951976), deviceCount)
+        (serviceHolder!!.holder as DGMService).updateAllWidgets()
     }
 
     fun updatePatientCount() {
         patientCount = records.size
         if (patientCount > 0) {
-            label = String.format((serviceHolder.holder as DGMService).getString(2131952135), patientCount)
+            label = String.format((serviceHolder!!.holder as DGMService).getString(2131952135), patientCount)
         } else {
-            label = String.format((serviceHolder.holder as DGMService).getString(2131952136))
+            label = String.format((serviceHolder!!.holder as DGMService).getString(2131952136))
         }
-        (serviceHolder.holder as DGMService).updateAllWidgets()
+        (serviceHolder!!.holder as DGMService).updateAllWidgets()
     }
 
     /**
@@ -648,7 +648,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     fun requestMonitorStop() {
-        (serviceHolder.holder as DGMService).sendMessageAsync(
+        (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
                 androidx.appcompat.widget.c.C(
                     "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
@@ -661,7 +661,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     fun validateAssociation(i: Int, i2: Int, code: String) {
         // A "]]>" inside the code would end the CDATA section early
         val safeCode = code.replace("]]>", "]]]]><![CDATA[>")
-        (serviceHolder.holder as DGMService).sendMessageAsync(
+        (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
                 "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>"
                         + String.format(
@@ -699,7 +699,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         Logger2.verbose("IDModule", String.format("onCommandReceived: %s", message))
         // With no User module, or when its start time is not pending, the message is reported as
         // handled and nothing is dispatched.
-        val d1: UserModule? = serviceHolder.getModule("User") as UserModule?
+        val d1: UserModule? = serviceHolder!!.getModule("User") as UserModule?
         if (d1 == null || !d1.isStartTimePending()) {
             return true
         }

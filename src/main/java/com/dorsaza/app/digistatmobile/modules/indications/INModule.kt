@@ -66,7 +66,7 @@ class INModule : DGMBaseDomainModule() {
         if (errorInfo == null) {
             this.onBootstrapCompleted(errorInfo)
         } else {
-            val service = this.serviceHolder.holder as DGMService
+            val service = this.serviceHolder!!.holder as DGMService
             service.showToast(service.getString(R.string.unable_to_establish_connection))
         }
     }
@@ -76,10 +76,10 @@ class INModule : DGMBaseDomainModule() {
         // Loading, subscribing and requesting happen only while a command is pending; the badge is
         // recalculated in either case.
         if (this.isCommandPending && this.hasCommand()) {
-            val service = this.serviceHolder.holder as DGMService
+            val service = this.serviceHolder!!.holder as DGMService
             this.label = service.getString(R.string.no_alarm_available)
             this.loadPatientsFromDomain()
-            val domainModule = this.serviceHolder.getModule("Domain") as DomainModule
+            val domainModule = this.serviceHolder!!.getModule("Domain") as DomainModule
             // A failed subscription is only logged and the request is still sent.
             if (!domainModule.subscribe(this)) {
                 Logger2.warn(this.TAG, "subscribeToDomain: subscribe failed!")
@@ -151,7 +151,7 @@ class INModule : DGMBaseDomainModule() {
      */
     override fun reset() {
         super.reset()
-        val module = this.serviceHolder.getModule("Domain") as DomainModule?
+        val module = this.serviceHolder!!.getModule("Domain") as DomainModule?
         if (module != null) {
             module.unsubscribe(this)
         } else {
@@ -167,8 +167,8 @@ class INModule : DGMBaseDomainModule() {
         var patientCount = 0
         var indCount = 0
         this.pendingStatus = 0
-        val domainModule = this.serviceHolder.getModule("Domain") as DomainModule
-        val service = this.serviceHolder.holder as DGMService
+        val domainModule = this.serviceHolder!!.getModule("Domain") as DomainModule
+        val service = this.serviceHolder!!.holder as DGMService
         // With a pending domain item only the selected patient feeds the label, while
         // pendingStatus still sums the alarm counts of every loaded patient.
         if (domainModule.hasPendingItem()) {
@@ -307,7 +307,7 @@ class INModule : DGMBaseDomainModule() {
         while (it.hasNext()) {
             arrayList.add(it.next().patientCode)
         }
-        val service = this.serviceHolder.holder as DGMService
+        val service = this.serviceHolder!!.holder as DGMService
         var body = ""
         val it2: Iterator<String> = arrayList.iterator()
         while (it2.hasNext()) {
@@ -349,7 +349,7 @@ class INModule : DGMBaseDomainModule() {
         // Clearing first drops every previously received entry; the patient list only holds them
         // again after the next response.
         this.patients.clear()
-        val module = this.serviceHolder.getModule("Domain") as DomainModule
+        val module = this.serviceHolder!!.getModule("Domain") as DomainModule
         for (domainItem in module.buildDomainItems(true)) {
             val alarmListItem = AlarmListItem()
             alarmListItem.item = domainItem
@@ -365,7 +365,7 @@ class INModule : DGMBaseDomainModule() {
      * Nothing is sent when no "DomainStatus" module is registered.
      */
     fun sendDomainStatus(alarmListItem: AlarmListItem) {
-        val domainModule = this.serviceHolder.getModule("DomainStatus") as DomainStatusModule?
+        val domainModule = this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule?
         if (domainModule != null) {
             val counterEntry = CounterEntry()
             counterEntry.key = "INDICATIONSMOBILE"

@@ -159,7 +159,7 @@ class UserModule : ModuleBase() {
     override fun receive(message: ParsedMessage): Boolean {
         // Captured before any handler changes the session, so each branch can detect a real
         // logged-in transition and report it once.
-        val wasLoggedIn = (serviceHolder.holder as DGMService).isUserLoggedIn
+        val wasLoggedIn = (serviceHolder!!.holder as DGMService).isUserLoggedIn
         when (message) {
             is UserProfile -> {
                 // Read and cleared before branching, so the flag covers exactly one login
@@ -213,7 +213,7 @@ class UserModule : ModuleBase() {
                     this.session!!.startTime = 0
 
                     // update the permissions
-                    val permModule = serviceHolder.getModule("Permission")
+                    val permModule = serviceHolder!!.getModule("Permission")
                     if (permModule != null) {
                         val module = permModule as PermissionModule
                         val permissions = rsp.roles
@@ -251,14 +251,14 @@ class UserModule : ModuleBase() {
 
                     // onAnonymizeStatusChange fires only when the logged-in state actually
                     // flipped.
-                    val loggedIn = (serviceHolder.holder as DGMService).isUserLoggedIn
+                    val loggedIn = (serviceHolder!!.holder as DGMService).isUserLoggedIn
 
                     if (wasLoggedIn != loggedIn) {
-                        (serviceHolder.holder as DGMService).onAnonymizeStatusChange(loggedIn)
+                        (serviceHolder!!.holder as DGMService).onAnonymizeStatusChange(loggedIn)
                     }
                     // The toast appears only when a last-login date was parsed and the
                     // "ShowUserLastLogin" preference is on. The preference defaults to off.
-                    if (this.session!!.lastLogin != null && (AppPreferences.getInstance((serviceHolder.holder as DGMService).applicationContext).holder as SharedPreferences).getBoolean(
+                    if (this.session!!.lastLogin != null && (AppPreferences.getInstance((serviceHolder!!.holder as DGMService).applicationContext).holder as SharedPreferences).getBoolean(
                             "ShowUserLastLogin",
                             false
                         )
@@ -319,9 +319,9 @@ class UserModule : ModuleBase() {
 
                     (listener as UserSessionListener).onLogoutCompleted(null)
 
-                    val loggedIn = (serviceHolder.holder as DGMService).isUserLoggedIn
+                    val loggedIn = (serviceHolder!!.holder as DGMService).isUserLoggedIn
                     if (wasLoggedIn != loggedIn) {
-                        (serviceHolder.holder as DGMService).onAnonymizeStatusChange(loggedIn)
+                        (serviceHolder!!.holder as DGMService).onAnonymizeStatusChange(loggedIn)
                     }
                 } else {
                     val rsp2 = message as CommandResponse?
@@ -389,9 +389,9 @@ class UserModule : ModuleBase() {
 
                 (listener as UserSessionListener).onLogoutCompleted(null)
 
-                val loggedIn = (serviceHolder.holder as DGMService).isUserLoggedIn
+                val loggedIn = (serviceHolder!!.holder as DGMService).isUserLoggedIn
                 if (wasLoggedIn != loggedIn) {
-                    (serviceHolder.holder as DGMService).onAnonymizeStatusChange(loggedIn)
+                    (serviceHolder!!.holder as DGMService).onAnonymizeStatusChange(loggedIn)
                 }
 
                 // We should send the update only after the listener has updated...
@@ -426,7 +426,7 @@ class UserModule : ModuleBase() {
                         user.abbrev = dataHolder.token!!
                     }
 
-                    val moduleBase = serviceHolder.getModule("Permission")
+                    val moduleBase = serviceHolder!!.getModule("Permission")
                     if (moduleBase != null) {
                         val permModule = moduleBase as PermissionModule
                         // UserParser starts items as an empty list, so an edit without a
@@ -437,9 +437,9 @@ class UserModule : ModuleBase() {
                     // We should broadcast that our login state was updated...
                     (listener as UserSessionListener).onUserUpdatedCompleted(null)
 
-                    val loggedIn = (serviceHolder.holder as DGMService).isUserLoggedIn
+                    val loggedIn = (serviceHolder!!.holder as DGMService).isUserLoggedIn
                     if (wasLoggedIn != loggedIn) {
-                        (serviceHolder.holder as DGMService).onAnonymizeStatusChange(loggedIn)
+                        (serviceHolder!!.holder as DGMService).onAnonymizeStatusChange(loggedIn)
                     }
                 }
 
@@ -457,9 +457,9 @@ class UserModule : ModuleBase() {
 
                     (listener as UserSessionListener).onLogoutCompleted(null)
 
-                    val loggedIn = (serviceHolder.holder as DGMService).isUserLoggedIn
+                    val loggedIn = (serviceHolder!!.holder as DGMService).isUserLoggedIn
                     if (wasLoggedIn != loggedIn) {
-                        (serviceHolder.holder as DGMService).onAnonymizeStatusChange(loggedIn)
+                        (serviceHolder!!.holder as DGMService).onAnonymizeStatusChange(loggedIn)
                     }
                 } else {
                     Logger2.warn(

@@ -116,11 +116,11 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         if (isCommandPending()) {
             loadPatients()
             val activity2 = TAG
-            val activity3 = serviceHolder.getModule("Domain") as DomainModule
+            val activity3 = serviceHolder!!.getModule("Domain") as DomainModule
             if (!activity3.subscribe(this)) {
                 Logger2.warn(activity2, "subscribeToDomain: subscribe failed!")
             }
-            val activity4 = serviceHolder.getModule("DomainStatus") as DomainStatusModule
+            val activity4 = serviceHolder!!.getModule("DomainStatus") as DomainStatusModule
             if (!activity4.subscribe(this)) {
                 Logger2.warn(activity2, "subscribeToDomainStatus: subscribe failed!")
             }
@@ -133,12 +133,12 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         val activity = TAG
         // The Domain module may be missing here and is only warned about. DomainStatus must be
         // registered, or the cast below throws.
-        val activity2 = serviceHolder.getModule("Domain") as DomainModule?
+        val activity2 = serviceHolder!!.getModule("Domain") as DomainModule?
         if (activity2 != null) activity2.unsubscribe(this) else Logger2.warn(
             activity,
             "unsubscribeFromDomain: WARN: domain module already null!"
         )
-        val activity3 = serviceHolder.getModule("DomainStatus") as DomainStatusModule
+        val activity3 = serviceHolder!!.getModule("DomainStatus") as DomainStatusModule
         activity3.unsubscribe(this)
         Logger2.verbose(activity, "unregisterDomainModuleListener")
         // The activity reference is dropped so that item actions and ParamsRequest dispatch stop
@@ -183,7 +183,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         // Clearing first keeps repeated loads from duplicating entries. Only items with a patient
         // are kept.
         patients.clear()
-        val activity = serviceHolder.getModule("Domain") as DomainModule
+        val activity = serviceHolder!!.getModule("Domain") as DomainModule
         val lstDomainItems = activity.buildDomainItems(true)
         for (domainItem in lstDomainItems) {
             val objEntryWrapper = EntryWrapper()
@@ -201,7 +201,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
             return
         }
 
-        val domain = serviceHolder.getModule("Domain") as DomainModule
+        val domain = serviceHolder!!.getModule("Domain") as DomainModule
         val activity = serviceHolder!!.holder as DGMService?
         val patients = patients
         if (domain.hasPendingItem()) {
