@@ -57,7 +57,7 @@ public final class Resources {
         List<String> command = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", "src/main/AndroidManifest.xml", "-I", framework.toString(),
                 "-J", target.resolve("generated-sources/r").toString(),
-                "-F", target.resolve("app.ap_").toString(), "-S", "src/main/res"));
+                "-F", target.resolve("app.ap_").toString(), "-S", "src/main/res", "-A", "src/main/assets"));
         List<String> packages = new ArrayList<>();
         for (Path lib : libraries) {
             Path out = adapted.resolve(lib.getFileName().toString()).resolve("res");
