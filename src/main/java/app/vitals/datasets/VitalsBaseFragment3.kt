@@ -175,10 +175,10 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         if (currentPatient != null && currentPatient.item.hasPatient() && currentPatient.item.patient.id.equals(str, true)) {
             notifier = d_2(view)
             val activity = vtActivity!!
-            if (activity.serviceHelper.settings.isAnonymized()) {
+            if (activity.serviceHelper.service.isAnonymized()) {
                 val patientEditedNotifier = notifier
                 if (patientEditedNotifier != null) {
-                    patientEditedNotifier.d(currentPatient.item, vtActivity!!.serviceHelper.settings.isAnonymized())
+                    patientEditedNotifier.d(currentPatient.item, vtActivity!!.serviceHelper.service.isAnonymized())
                     return
                 }
             } else {
@@ -201,7 +201,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         if (patient != null) {
             val activity = vtActivity
             if (activity != null) {
-                val module = activity.serviceHelper.settings.moduleRegistry!!.getModule("INDICATIONSMOBILE")
+                val module = activity.serviceHelper.service.moduleRegistry!!.getModule("INDICATIONSMOBILE")
                 if (module != null && module is INModule) {
                     val patientRef = patient.patientRef
                     val maxIndicationLevel = module.getMaxIndicationLevel(patient.patientRef)
@@ -297,11 +297,11 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         if (currentPatient == null) {
             return
         }
-        val anonymized = vtActivity!!.serviceHelper.settings.isAnonymized()
+        val anonymized = vtActivity!!.serviceHelper.service.isAnonymized()
         if (anonymized) {
             val patientNotifier = notifier
             if (patientNotifier != null) {
-                patientNotifier.d(currentPatient?.item, vtActivity!!.serviceHelper.settings.isAnonymized())
+                patientNotifier.d(currentPatient?.item, vtActivity!!.serviceHelper.service.isAnonymized())
                 return
             }
         } else {

@@ -529,8 +529,8 @@ class CallbackDispatcher(
 			else -> {
 				val frm = target as CLDevicesFragment
 				val activity = frm.baseActivity
-				if (activity != null && activity.serviceHelper.core.moduleRegistry!!.getModule("INDICATIONSMOBILE") != null) {
-					val module = frm.baseActivity.serviceHelper.core.moduleRegistry!!.getModule(
+				if (activity != null && activity.serviceHelper.service.moduleRegistry!!.getModule("INDICATIONSMOBILE") != null) {
+					val module = frm.baseActivity.serviceHelper.service.moduleRegistry!!.getModule(
 						"INDICATIONSMOBILE"
 					) as INModule?
 					if (module != null && module.isEnabled() && module.isLicensed() && frm.bed.hasPatient()

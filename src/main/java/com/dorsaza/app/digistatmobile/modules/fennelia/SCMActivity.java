@@ -345,9 +345,9 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         super.onServiceBound( null );
 
         // Check anonymization status
-        onAnonymizeStatusChange(serviceHelper.dgmService.isAnonymized());
+        onAnonymizeStatusChange(serviceHelper.service.isAnonymized());
 
-        scmModule = (SCMModule) serviceHelper.dgmService.moduleRegistry.findModule("SMARTCENTRALMOBILE");
+        scmModule = (SCMModule) serviceHelper.service.moduleRegistry.findModule("SMARTCENTRALMOBILE");
 
         onPatientFormatChange();
 
@@ -371,7 +371,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 ((AlarmBannerFragment) fragment).refreshIndications();
 
         this.navState = scmModule.buildNavState();
-        communicationModule = (CommunicationModule) serviceHelper.dgmService.moduleRegistry.findModule("Communication");
+        communicationModule = (CommunicationModule) serviceHelper.service.moduleRegistry.findModule("Communication");
         // The old controller's popup and menu are torn down before a new one is built, so no stale
         // popup stays on screen.
         if (bottomNavController != null)
@@ -429,7 +429,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         }
         // An expired session goes to timeout handling. Views are refreshed only when the session
         // is active and the system is not flagged unreliable.
-        if (!serviceHelper.dgmService.isSessionActive())
+        if (!serviceHelper.service.isSessionActive())
             onSessionTimedOut(null);
         else
         {
@@ -1136,7 +1136,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
      */
     public final void showMyPatients()
     {
-        DomainModule domain = (DomainModule)serviceHelper.dgmService.moduleRegistry.findModule("Domain");
+        DomainModule domain = (DomainModule)serviceHelper.service.moduleRegistry.findModule("Domain");
         if (scmModule != null)
         {
             boolean allOccupied = true;
@@ -1331,8 +1331,8 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                     BaseSCMFragment fragSCM = ((BaseSCMFragment)fragment);
                     if (fragSCM.anonymizer != null && fragSCM.currentBed != null)
                     {
-                        if (fragSCM.activity.serviceHelper.dgmService.isAnonymized())
-                            fragSCM.anonymizer.applyAnonymization( fragSCM.currentBed, fragSCM.activity.serviceHelper.dgmService.isAnonymized() );
+                        if (fragSCM.activity.serviceHelper.service.isAnonymized())
+                            fragSCM.anonymizer.applyAnonymization( fragSCM.currentBed, fragSCM.activity.serviceHelper.service.isAnonymized() );
                         else
                             fragSCM.anonymizer.applyFormat( fragSCM.getContext(), fragSCM.activity.patientFormat, fragSCM.currentBed );
                     }
