@@ -60,7 +60,8 @@ import app.status.StatusEntry
 import app.status.StatusTemplate
 import systemstatus.StatusPayload
 import systemstatus.SystemStatusMessage
-import app.systemstatus.callback.SystemStatusCallback
+import app.log.ResultListener
+import app.error.ErrorInfo
 import app.table.Cell
 import app.table.TableRow
 import ui.menu.MenuEntry
@@ -112,7 +113,7 @@ import kotlin.reflect.KClass
  * depends on that kind, and every method casts them to the types its role expects. A method called
  * on an instance built for another kind fails with a ClassCastException.
  */
-class TaskDispatcher : ErrorCallback, ConfirmCallback, IGenericClickListener, ResourceDownloadListener, LayoutCallback, SystemStatusCallback, ResourceListener, Callback
+class TaskDispatcher : ErrorCallback, ConfirmCallback, IGenericClickListener, ResourceDownloadListener, LayoutCallback, ResultListener, ResourceListener, Callback
 {
     val __kind: Int
     var first: Any? = null
@@ -559,7 +560,7 @@ override fun onLayoutReady()
 
     iDActivity.updateExtraFields(iDActivity.extraFieldsShown)
 }
-override fun onStatusData(statusData: EntryBuffer?, result: DownloadResult?)
+override fun deliver(statusData: EntryBuffer?, result: ErrorInfo?)
 {
     val payload = this.first as StatusPayload
     val source = payload.source

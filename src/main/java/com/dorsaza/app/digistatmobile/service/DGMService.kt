@@ -1131,11 +1131,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                     domainModule.setToSetMyBedsMode = true;
                                     // The device id is placed inside a CDATA section of the
                                     // request body.
-                                    XmlMessage.send(
-                                        "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Domain</SourceModule><DestinationModule>DomainManager</DestinationModule><Command>SetMyBedsStatus_RQ</Command><Body><SetMyBedsStatus><DeviceID><![CDATA[",
-                                        deviceId,
-                                        "]]></DeviceID>\n<IsMyBedsEnabled>true</IsMyBedsEnabled>\n</SetMyBedsStatus></Body></MobileMessage>",
-                                        this
+                                    this.sendMessage(
+                                        "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Domain</SourceModule><DestinationModule>DomainManager</DestinationModule><Command>SetMyBedsStatus_RQ</Command><Body><SetMyBedsStatus><DeviceID><![CDATA[" +
+                                        deviceId +
+                                        "]]></DeviceID>\n<IsMyBedsEnabled>true</IsMyBedsEnabled>\n</SetMyBedsStatus></Body></MobileMessage>"
                                     )
                                     // Leaves the block so the fallback flag assignment below is
                                     // skipped once the command has been sent.
@@ -1364,11 +1363,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     if (shouldReconnect) {
                         Logger2.info("DGMService", "onDomainPatientsCompleted: should reconnect..")
                         if (userModule.userName != null && !userModule.userName.isEmpty()) {
-                            XmlMessage.log("startAutomaticLogin: user=", userModule.userName, "UserModule")
+                            Logger2.info("UserModule", "startAutomaticLogin: user=" + userModule.userName)
                         } else if (userModule.badgeId == null || userModule.badgeId.isEmpty()) {
                             Logger2.info("UserModule", "startAutomaticLogin: no user identifie!")
                         } else {
-                            XmlMessage.log("startAutomaticLogin: badgeid=", userModule.badgeId, "UserModule")
+                            Logger2.info("UserModule", "startAutomaticLogin: badgeid=" + userModule.badgeId)
                         }
                         // The automatic-login flag is set even when no login message can be built.
                         userModule.isAutomaticLogin = true
