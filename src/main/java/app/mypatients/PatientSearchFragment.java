@@ -430,9 +430,9 @@ public class PatientSearchFragment extends PatientsBaseFragment {
         // Recorded before the anonymize check, so refused searches are counted too.
         EventRecorder.record(new AnalyticsEvent());
 
-        ViewUtils.logFlag("performSearch: mustAnonymize=", "l", activity.serviceHelper.service.mustAnonymize());
+        ViewUtils.logFlag("performSearch: mustAnonymize=", "l", activity.serviceHelper.service.isAnonymized());
 
-        if (activity.serviceHelper.service.mustAnonymize()) { // Checks the Anonymized mode status of the service.
+        if (activity.serviceHelper.service.isAnonymized()) { // Checks the Anonymized mode status of the service.
         	
         	ToastUtils.showToast(((MyPatientsActivity)activity), getString(R.string.feature_not_available));
             return;

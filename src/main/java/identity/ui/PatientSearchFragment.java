@@ -212,9 +212,9 @@ public class PatientSearchFragment extends BaseIdentityFragment {
             return;
         }
         EventRecorder.recordEvent(new AnalyticsEvent());
-        ViewUtils.logVerbose("performSearch: mustAnonymize=", "B", this.activity.serviceHelper.service.mustAnonymize());
+        ViewUtils.logVerbose("performSearch: mustAnonymize=", "B", this.activity.serviceHelper.service.isAnonymized());
         // Searching is refused while the system requires anonymization.
-        if (this.activity.serviceHelper.service.mustAnonymize()) {
+        if (this.activity.serviceHelper.service.isAnonymized()) {
             IDActivity iDActivity = this.activity;
             String string = getString(R.string.error_cannot_perform_action_while_system_is_locked);
             ToastUtils.showToast(iDActivity, string);

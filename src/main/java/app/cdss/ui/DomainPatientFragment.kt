@@ -29,7 +29,7 @@ open class DomainPatientFragment : RuleFragment() {
     fun updatePatientFormat() {
         // Chained !! throws if the activity, helper or service is null. Callers first check that
         // ruleLoader and patientItem are set.
-        val isAnonimize = ccActivity!!.serviceHelper!!.service!!.isAnonymized
+        val isAnonimize = ccActivity!!.serviceHelper!!.service!!.isAnonymized()
         Logger2.debug(tag, String.format("updatePatientFormat: anonimize=%s", isAnonimize))
         if (isAnonimize) {
             ruleLoader?.d(patientItem?.item, true)

@@ -121,7 +121,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
 
     fun updatePatientFormat() {
         // Throws NullPointerException when the activity, service helper or service is missing.
-        val anonymized = baseActivity!!.serviceHelper!!.service!!.isAnonymized
+        val anonymized = baseActivity!!.serviceHelper!!.service!!.isAnonymized()
         Logger2.debug(tag, "updatePatientFormat: anonimize=$anonymized")
 
         val view = dateView

@@ -1525,7 +1525,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * Patient data is restricted only when PrivacyMode is non-zero and a loaded Permission module
      * lacks PATIENT_DATA_VIEW. Without the Permission module nothing is restricted.
      */
-    fun isPatientDataRestricted(): Boolean {
+    fun isAnonymized(): Boolean {
         val publicMode = ((AppPreferences.getInstance(this).prefs as SharedPreferences).getInt("PrivacyMode", 0) != 0)
         if (!publicMode) {
             return false
@@ -2771,10 +2771,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (privacyMode != null) {
             // Privacy mode is read before and after storing. This way onAnonymizeStatusChange
             // fires only on a real transition, not each time the same value is resent.
-            val wasAnonymous = isPatientDataRestricted()
+            val wasAnonymous = isAnonymized()
             val mode = privacyMode.value.toInt()
             AppPreferences.getInstance(this@DGMService).putIntPref("PrivacyMode", mode)
-            val isAnonymous = isPatientDataRestricted()
+            val isAnonymous = isAnonymized()
             if (wasAnonymous != isAnonymous) {
                 this.onAnonymizeStatusChange(isAnonymous)
             }

@@ -126,7 +126,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
     override fun onServiceBound(event: ErrorInfo?) {
         super.onServiceBound(null)
         Logger2.verbose(TAG, String.format("onServiceBound: command=%s", this.command))
-        onAnonymizeStatusChange(this.serviceHelper.service.isAnonymized)
+        onAnonymizeStatusChange(this.serviceHelper.service.isAnonymized())
         onPatientFormatChange()
         val module: ModuleBase = serviceHelper.service.moduleRegistry.getModuleByName("BCMA")
         this.bmModule = module as BMModule

@@ -133,7 +133,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
         super.onServiceBound(null)
 
         Logger2.verbose(logTag, String.format("onServiceBound: command=%s, intentUri=%s", this.startCommand, null))
-        this.onAnonymizeStatusChange(this.getServiceHelper().service.isAnonymized)
+        this.onAnonymizeStatusChange(this.getServiceHelper().service.isAnonymized())
         this.onPatientFormatChange()
 
         val module = this.getServiceHelper().service.moduleRegistry!!.getModule("INDICATIONSMOBILE") as INModule

@@ -94,7 +94,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
             null
         )
         Logger2.verbose(logTag, message)
-        onAnonymizeStatusChange(serviceHelper.service.isAnonymized)
+        onAnonymizeStatusChange(serviceHelper.service.isAnonymized())
         onPatientFormatChange()
         val module = serviceHelper.service.moduleRegistry!!.getModule("ZENTALIN") as CCModule
         ccModule = module
