@@ -32,6 +32,13 @@ public abstract class PermissionUtils {
 	};
 	
 	/**
+	 * Whether this app may read the device serial (READ_PHONE_STATE), as a PackageManager result.
+	 */
+	public static int checkSerialPermission(Context appCtx) {
+		return ContextCompat.checkSelfPermission(appCtx, Manifest.permission.READ_PHONE_STATE);
+	}
+
+	/**
 	 * Checks whether the given permission is granted; always true below API 23.
 	 */
 	public static boolean hasPermission(Context appCtx, String perm) {

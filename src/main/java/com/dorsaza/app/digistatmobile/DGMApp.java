@@ -22,7 +22,7 @@ import app.prefs.AppPreferences;
 
 import app.device.DeviceUtils;
 
-import analytics.AnalyticsRecorder;
+import app.util3.AppUtils;
 
 import settings.QuareriaSettings;
 
@@ -210,7 +210,7 @@ public class DGMApp extends Application {
 
             ContentValues values = new ContentValues();
             values.put("user_id", currentUser);
-            values.put("date_insert", DateUtils2.now());
+            values.put("date_insert", DateUtils2.nowTimestamp());
             values.put("stacktrace", stackTrace);
             values.put("date_lastchange", 0);
             // is_server_sync 0 matches the false in the log line above.
@@ -221,8 +221,8 @@ public class DGMApp extends Application {
             values.put("device_os_version", deviceOs);
 
             try {
-                crashDatabase.lastRowId = crashDatabase.database.insert("exceptions", null, values);
-                Logger2.verbose("b", String.format(Locale.getDefault(), "storeException: inserted row id #%d", crashDatabase.lastRowId));
+                crashDatabase.rowId = crashDatabase.database.insert("exceptions", null, values);
+                Logger2.verbose("b", String.format(Locale.getDefault(), "storeException: inserted row id #%d", crashDatabase.rowId));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -273,13 +273,13 @@ public class DGMApp extends Application {
 
         // The locale is applied before the crash handler is installed. Exceptions thrown before
         // the handler is set do not reach CrashReportHandler.
-        applyLocale(getApplicationContext(), AppPreferences.getInstance(getApplicationContext()).getLanguage());
+        applyLocale(getApplicationContext(), AppPreferences.getInstance(getApplicationContext()).getDeviceLanguage());
 
         // Setup handler for uncaught exceptions.
         CrashReportHandler crashReportHandler = new CrashReportHandler(this);
-        crashReportHandler.application = null;
+        crashReportHandler.app = null;
         Logger2.verbose("a", String.format("Constructor [%s]", crashReportHandler.getContext()));
-        crashReportHandler.application = this;
+        crashReportHandler.app = this;
         if (crashReportHandler.isContextGone())
             Logger2.warn("a", "WARN: context is null");
         // The previous handler must be read before it is replaced. Reading it afterwards would
@@ -296,7 +296,7 @@ public class DGMApp extends Application {
             SharedPreferences analtyRefs = this.getSharedPreferences("ANALYTICS",0);
             boolean analyticsEnabled =    analtyRefs.getBoolean("ANALYTICS_ENABLED",false);
             if(analyticsEnabled)
-                AnalyticsRecorder.getAnalyticsRecorder(this);
+                AppUtils.initAnalyticsRecorder(this);
 
         }
         catch (Exception ex) {

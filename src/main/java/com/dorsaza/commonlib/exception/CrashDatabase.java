@@ -156,7 +156,7 @@ public final class CrashDatabase extends ContextHolderBase {
 		}
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
-				sql = "UPDATE exceptions SET is_server_sync=" + syncInt + ", date_lastchange='" + DateUtils2.now() + "' WHERE id=" + DatabaseUtils.sqlEscapeString(id) + ";";
+				sql = "UPDATE exceptions SET is_server_sync=" + syncInt + ", date_lastchange='" + DateUtils2.nowTimestamp() + "' WHERE id=" + DatabaseUtils.sqlEscapeString(id) + ";";
 				database.execSQL(sql);
 				cursor.close();
 				return true;
