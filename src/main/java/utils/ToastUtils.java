@@ -7,9 +7,13 @@ import android.os.Build;
 import android.text.Html;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -125,6 +129,20 @@ public final class ToastUtils {
 
     public static final View findBarContainer(Activity activity) {
         return getBarContext(activity);
+    }
+
+    /** Login screens show no title bar; called before setContentView. */
+    public static final void prepareWindow(Activity activity) {
+        if (activity instanceof AppCompatActivity) {
+            ((AppCompatActivity) activity).supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        } else {
+            activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
+    }
+
+    /** A four-digit PIN, zero-padded. */
+    public static final String randomPin() {
+        return String.format(Locale.US, "%04d", new SecureRandom().nextInt(10000));
     }
 
     public static final void hideNavigationBar(Activity activity) {

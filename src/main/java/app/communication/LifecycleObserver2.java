@@ -1,11 +1,11 @@
 package app.communication;
 
 /**
- * Start and stop callbacks. onStop2 is the stop counterpart of onStart.
+ * What the service tells its activity when the system turns reliable or unreliable.
  */
 public interface LifecycleObserver2 {
 
-    void onStart();
+    void onSystemReliable();
 
-    void onStop2();
+    void onSystemUnreliable();
 } // LifecycleObserver2

@@ -80,27 +80,27 @@ public final class AppPreferences extends ContextHolderBase {
 
     public void setAutoEnableMyPatients(String value) {
         // A null value throws NullPointerException from trim.
-        putString("AutoEnableMyPatients", value.trim());
+        putStringPref("AutoEnableMyPatients", value.trim());
     }
 
     public void setNavigationBarConfiguration(String value) {
-        putString("NavigationBarConfiguration", value);
+        putStringPref("NavigationBarConfiguration", value);
     }
 
     public void setPatientCodeSearchType(String value) {
-        putString("PatientCodeSearchType", value.trim());
+        putStringPref("PatientCodeSearchType", value.trim());
     }
 
     public void setPatientNameFormatString(String value) {
-        putString("PatientNameFormatString", value);
+        putStringPref("PatientNameFormatString", value);
     }
 
     public void setShowRackDevice(String value) {
-        putString("ShowRackDevice", value);
+        putStringPref("ShowRackDevice", value);
     }
 
     public void setShareMode(String value) {
-        putString("ShareMode", value.trim());
+        putStringPref("ShareMode", value.trim());
     }
 
     public void setShowDISLabel(boolean labelVisible) {
@@ -138,6 +138,6 @@ public final class AppPreferences extends ContextHolderBase {
     }
 
     public void setWaveformsLimits(String value) {
-        putString("WaveformsLimits", value);
+        putStringPref("WaveformsLimits", value);
     }
 }

@@ -3,6 +3,7 @@ package app.util
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
+import android.telephony.TelephonyManager
 import android.text.Html
 import android.view.View
 import android.widget.TextView
@@ -25,6 +26,12 @@ object ToastUtils {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
     @JvmStatic fun show(context: Context, text: CharSequence?) = showToast(context, text)
+    /** The SIM's line number, or null when it is unknown or not permitted. */
+    @JvmStatic fun getDevicePhoneNumber(context: Context): String? = try {
+        (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).line1Number
+    } catch (e: SecurityException) {
+        null
+    }
     @JvmStatic fun showMessage(context: Context, text: CharSequence?) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show()
     }

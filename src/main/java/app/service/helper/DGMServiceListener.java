@@ -2,47 +2,100 @@ package app.service.helper;
 
 import app.error.ErrorInfo;
 
+import java.util.Map;
+
 /**
  * Notifications that DGMService sends to its bound activity.
  */
 
 public interface DGMServiceListener {
 
-    void onOnlineStateChanged(boolean isOnline);
+    default void onOnlineStateChanged(boolean isOnline) {
+    }
 
-    void onUserChanged();
+    default void onUserChanged() {
+    }
 
     /**
      * ListenerCallTask passes its timestamp as elapsed and its flag as isReclaimable.
      */
-    void onElapsedUpdate(long elapsed, boolean isReclaimable);
+    default void onElapsedUpdate(long elapsed, boolean isReclaimable) {
+    }
 
     void onConnected();
 
     // Called when the service gets disconnected.
     void onDisconnected(final ErrorInfo error);
 
-    void onAnonymizeStatusChanged(boolean isAnonymizeActive);
+    void onAnonymizeStatusChange(boolean isAnonymizeActive);
 
-    void onModuleBadgesUpdated();
-    void onSessionExpired();
+    default void onModuleBadgesUpdated() {
+    }
+    default void onSessionExpired() {
+    }
 
-    void onPatientFormatChanged();
-    void onAutoEnableMyPatients(String patientUid);
+    void onPatientFormatChange();
+    default void onAutoEnableMyPatientsChange(String patientUid) {
+    }
 
-    void onDISLabelChanged();
+    void onDISLabelChange();
     /**
      * BooleanStatusTask passes its value here unchanged.
      */
-    void onShowDISLabelChanged(boolean hide);
+    default void onShowDISLabelChange(boolean hide) {
+    }
 
-    void onNavigationConfigChanged();
-    void onShowRackVisibilityChanged();
-    void onMyPatientModeChanged();
-    void onShareModeChanged(String mode);
+    default void onNavigationConfigChanged() {
+    }
+    default void onShowRackVisibilityChanged() {
+    }
+    default void onMyPatientModeChanged() {
+    }
+    default void onShareModeChange(String mode) {
+    }
 
-    void onSessionCleared();
+    default void onSessionCleared() {
+    }
 
     // Receiver of the requestToast
-    void onToastRequested(String message);
+    default void showMessage(String message) {
+    }
+
+    void onConnecting();
+    default void onReconnecting() {
+    }
+    void onBootstrapCompleted();
+    void onWebApiConfigurationCompleted();
+    void onServiceBoundCheckConnection();
+    void onNetworkReliabilityChange(long latencyMs, boolean isReliable);
+    void onEnableAvailabilityChange(boolean isEnableAvailable);
+    default void onUserUniteAssignmentsUpdated(Map userUniteAssignments) {
+    }
+    default void onEmptyEvent() {
+    }
+    default void onUnusedEvent() {
+    }
+    default void refresh() {
+    }
+
+    default void onShowMessage(String message) {
+    }
+    default void updateUserUniteAssignmentsReceived(Map userUniteAssignments) {
+    }
+    default void onMyPatientsAvailabilityChanged(String value) {
+    }
+    default void onDISLabelAvailabilityChange(boolean value) {
+    }
+    default void onSharedDeviceEnabledChange(String value) {
+    }
+    default void onSettingAvailabilityChanged() {
+    }
+    default void onNetworkStatus() {
+    }
+    default void onBatteryRegular(int value) {
+    }
+    default void onRxRegular() {
+    }
+    default void onTxRegular() {
+    }
 }

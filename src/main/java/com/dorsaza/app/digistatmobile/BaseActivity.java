@@ -15,7 +15,7 @@ import app.device.DeviceUtils;
 import app.quareria.service.UploadCallback;
 import app.error.ErrorInfo;
 import app.error.ServerError;
-import app.lazy.CacheClearPolicy;
+import app.common.CallbackHandler;
 import dalrenex.NotchHelper;
 import app.prefs.AppPreferences;
 import app.service.helper.ConnectionListener;
@@ -169,17 +169,17 @@ public class BaseActivity extends AppCompatActivity implements
 		}
 		super.onCreate(savedInstanceState);
 		// Notch mode defaults to 0 when the preference was never stored.
-		int notchMode = ((SharedPreferences) AppPreferences.getInstance(this).preferences).getInt("DeviceNotchMode", 0);
+		int notchMode = ((SharedPreferences) AppPreferences.getInstance(this).holder).getInt("DeviceNotchMode", 0);
 		deviceNotchHelper = new NotchHelper(this, notchMode);
 		boolean notchAvailable = deviceNotchHelper.isConfigurationAvailable();
-		deviceNotchHelper.setNotchMode(new CacheClearPolicy(this, notchAvailable, 1));
+		deviceNotchHelper.setNotchMode(new CallbackHandler(deviceNotchHelper, this, 1, notchAvailable));
 		// Initialize members.
 		connected = false;
 		systemUnreliable = false;
 		serviceHelper = new ServiceBindingHelper(this);
 		serviceHelper.serviceListener = this;
-		serviceHelper.connectionListener = this;
-		serviceHelper.sessionListener = this;
+		serviceHelper.internalListener = this;
+		serviceHelper.baseListener = this;
 		connectionHelper = new DialogManager(this);
 		userPrefs = new Version(QuareriaSettings.getInstance(getApplicationContext()).serverVersion);
 	}
@@ -273,7 +273,7 @@ public class BaseActivity extends AppCompatActivity implements
 				barView.setMode(UIUtils.getUMSBarViewMode(this));
 				barView.setOperator(DeviceUtils.getCarrierName(this));
 				barView.setBatteryLevel(DGMBatteryReceiver.lastLevel);
-				barView.setBatteryStatus(DGMBatteryReceiver.isCharging ? 1 : 0);
+				barView.setBatteryStatus(DGMBatteryReceiver.charging ? 1 : 0);
 				// Update cellular and wifi info
 				DGMService boundService = this.serviceHelper.service;
 				BatteryStatus networkInfo = boundService.mobileNetworkInfo;
@@ -664,7 +664,7 @@ public class BaseActivity extends AppCompatActivity implements
 
 	public final boolean isServiceActive() {
 		ServiceBindingHelper helper = this.serviceHelper;
-		return helper != null && helper.active;
+		return helper != null && helper.serviceBound;
 	}
 
 
@@ -732,7 +732,7 @@ public class BaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public final void onReconnectAttempt() {
+	public final void onStart2() {
 		// A reconnect attempt does not replace the unreliable message.
 		if (hasBarView() && !systemUnreliable) {
 			barView.openConnectionStatusView(getString(R.string.trying_to_reconnect), R.drawable.ic_refresh_24px);

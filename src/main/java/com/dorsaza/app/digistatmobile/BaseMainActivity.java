@@ -527,8 +527,8 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                 AppPreferences prefs = AppPreferences.getInstance(this.getApplicationContext());
                 Logger2.debug("b", "updateLocale");
                 String language = prefs.getDeviceLanguage();
-                prefs.putString("DeviceLanguage", language);
-                prefs.putString("oldDeviceLanguage", language);
+                prefs.putStringPref("DeviceLanguage", language);
+                prefs.putStringPref("oldDeviceLanguage", language);
         }
 
         if (intentUri != null) {
@@ -871,7 +871,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         int resourceId = serviceHelper.service.isAvailable() ? R.string.lock_dialog_to_available : R.string.lock_dialog_to_unavailable;
         String message = getString(resourceId);
 
-        dialogHelper.showConfirmDialog(message, new DispatchingCallback(7, this));
+        connectionHelper.showConfirmDialog(message, new DispatchingCallback(7, this));
     }
 
     public final void showSettingsLoginDialog()
@@ -963,7 +963,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             String userCode = userModule.currentUser.code;
             if (userCode != null && !userCode.isEmpty())
             {
-                dialogHelper.showConfirmDialog(getString(2131952508), new MultiTypeHandler(7, this));
+                connectionHelper.showConfirmDialog(getString(2131952508), new MultiTypeHandler(7, this));
                 return;
             }
             ToastUtils.showToast(this, getString(2131952510));

@@ -6,7 +6,7 @@ import app.device.DeviceUtils;
 
 import app.archive.Logger2;
 
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -30,9 +30,9 @@ public class LoginActivityAlt extends LoginActivityBase {
         Logger2.debug("LoginActivityAlt","onCreate");
 
         boolean isSh1 = DeviceUtils.isSh1();
-        ToastUtils.applyWindowStyle(this);
+        ToastUtils.prepareWindow(this);
         if (isSh1)
-            ToastUtils.applySh1Style(this);
+            ToastUtils.hideNavigationBar(this);
 
         setContentView(R.layout.activity_loginalt);
 

@@ -165,8 +165,8 @@ public class LoginActivityBase
         // screen. onServiceBound attaches it again.
         DGMService aService = null;
 
-        if ((this.mServiceHelper != null)
-                && ((aService = this.mServiceHelper.service) != null)) {
+        if ((this.serviceHelper != null)
+                && ((aService = this.serviceHelper.service) != null)) {
 
             aService.activity = null;
             Logger2.verbose("DGMService", "setListenerSystemOptions");
@@ -206,7 +206,7 @@ public class LoginActivityBase
 
                     if (this.nfcHelper != null) {
 
-                        this.badgeId = NfcHelper.readBadgeId(this.getIntent(), this.mServiceHelper.getUserModule().badgeLoginTechFilter);
+                        this.badgeId = NfcHelper.readBadgeId(this.getIntent(), this.serviceHelper.getUserModule().badgeLoginTechFilter);
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class LoginActivityBase
             Logger2.verbose("o", "makeLoginAsync: username=".concat(username));
             // The login runs on a new thread. The last argument picks the login kind: 0 here,
             // while the NFC screen uses 1 for PIN and 2 for badge.
-            new Thread(new LoginTask(this.mServiceHelper, username, pin, 0)).start();
+            new Thread(new LoginTask(this.serviceHelper, username, pin, 0)).start();
         }
     }
 
@@ -256,7 +256,7 @@ public class LoginActivityBase
                 this,
                 0);
 
-        final UserModule session = this.mServiceHelper.getUserModule();
+        final UserModule session = this.serviceHelper.getUserModule();
 
         // The typed-PIN form is used when NFC, the session, a login or random PIN assignment is
         // missing. Otherwise the PIN is generated and the field cannot be typed in, leaving only
@@ -397,14 +397,14 @@ public class LoginActivityBase
 
         Logger2.verbose("LoginActivity", "onServiceBound: error=" + null);
 
-        DGMService aService = this.mServiceHelper.service;
+        DGMService aService = this.serviceHelper.service;
 
         aService.activity = this;
         BrandingEventListener brandingListener = new BrandingEventListener(this);
         Logger2.verbose("DGMService", "setListenerSystemOptions");
         aService.systemOptionsListener = brandingListener;
 
-        SystemOptionsModule moduleSystem = (SystemOptionsModule) this.mServiceHelper.service.moduleRegistry.getModule("SystemOptions");
+        SystemOptionsModule moduleSystem = (SystemOptionsModule) this.serviceHelper.service.moduleRegistry.getModule("SystemOptions");
 
         if (moduleSystem != null) {
 
@@ -421,7 +421,7 @@ public class LoginActivityBase
 
                         // The image arrives later through the loader's callback with this screen
                         // as the target.
-                        this.mServiceHelper.service.imageLoader.loadImage(systemOption.value, this);
+                        this.serviceHelper.service.imageLoader.loadImage(systemOption.value, this);
                     }
                     else {
 
@@ -447,7 +447,7 @@ public class LoginActivityBase
 
             titleTextView.setVisibility(View.VISIBLE);
 
-            SystemOptionsModule moduleTitle = (SystemOptionsModule) this.mServiceHelper.service.moduleRegistry.getModule("SystemOptions");
+            SystemOptionsModule moduleTitle = (SystemOptionsModule) this.serviceHelper.service.moduleRegistry.getModule("SystemOptions");
 
             if (moduleTitle != null) {
 
@@ -477,7 +477,7 @@ public class LoginActivityBase
         }
 
         // With no active session, the disconnect dialog replaces the normal view refresh.
-        if (!this.mServiceHelper.service.isSessionActive()) {
+        if (!this.serviceHelper.service.isSessionActive()) {
 
             this.onDisconnected(null);
         }
@@ -498,7 +498,7 @@ public class LoginActivityBase
 
             this.getIntent().setAction(null);
 
-            if (this.mServiceHelper.getUserModule().session.badgeConfirmRequired) {
+            if (this.serviceHelper.getUserModule().session.badgeConfirmRequired) {
 
                 this.showConfirmDialog();
             }
@@ -516,7 +516,7 @@ public class LoginActivityBase
 
         final CallbackHolder listener = new CallbackHolder(9, this);
 
-        this.dialogHelper.showInfoDialog(getString(2131952360), listener);
+        this.connectionHelper.showInfoDialog(getString(2131952360), listener);
     }
 
     public final void setLogoBitmap(Bitmap bitmap, ErrorInfo errorMessage) {
@@ -533,7 +533,7 @@ public class LoginActivityBase
 
         // This does nothing while the service helper or service is unbound. The username comes
         // from the current session, and the badge id is the one onResume read.
-        ServiceBindingHelper mService = loginActivity.mServiceHelper;
+        ServiceBindingHelper mService = loginActivity.serviceHelper;
 
         if (mService != null) {
 
@@ -599,7 +599,7 @@ public class LoginActivityBase
             // show error message
             ToastUtils.showToast(this, error.formatMessage());
 
-            if (this.mServiceHelper.getUserModule().session.badgeConfirmRequired) {
+            if (this.serviceHelper.getUserModule().session.badgeConfirmRequired) {
 
                 this.showConfirmDialog();
             }
@@ -626,12 +626,12 @@ public class LoginActivityBase
 
         if (error == null) {
 
-            UserModule session = this.mServiceHelper.getUserModule();
+            UserModule session = this.serviceHelper.getUserModule();
 
             // The screen closes at once unless NFC exists, the service is idle, a user is logged
             // in and badge login is enabled.
             if ((this.nfcHelper == null) ||
-                (session == null) || !this.mServiceHelper.service.isIdle() ||
+                (session == null) || !this.serviceHelper.service.isIdle() ||
                 !session.isLoggedIn() || !session.badgeLoginEnabled) {
 
                 this.setResult(Activity.RESULT_OK);
@@ -661,7 +661,7 @@ public class LoginActivityBase
                             PermissionUtils.hasPermission(this.getApplicationContext(), Manifest.permission.NFC) &&
                             PermissionUtils.hasPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION))) {
 
-                        if ((session = this.mServiceHelper.getUserModule()) != null) {
+                        if ((session = this.serviceHelper.getUserModule()) != null) {
 
                             // From here on, scanned tags come to this activity through
                             // onNewIntent.

@@ -113,12 +113,12 @@ public class LoginActivityNFC
             if (this.badgeLogin) {
 
                 Logger2.verbose("o", "makeBadgeLoginAsync: badgeid=" + username);
-                new Thread(new LoginTask(this.mServiceHelper, username, pin, 2)).start();
+                new Thread(new LoginTask(this.serviceHelper, username, pin, 2)).start();
             }
             else {
 
                 Logger2.verbose("o", "makePINLoginAsync: username=" + username);
-                new Thread(new LoginTask(this.mServiceHelper, username, pin, 1)).start();
+                new Thread(new LoginTask(this.serviceHelper, username, pin, 1)).start();
             }
         }
     }
@@ -143,7 +143,7 @@ public class LoginActivityNFC
 
         final MultiTypeHandler listener = new MultiTypeHandler(8, this);
 
-        this.dialogHelper.showErrorDialog(message, listener);
+        this.connectionHelper.showErrorDialog(message, listener);
     }
 
     public final boolean loadStoredUsername() {
@@ -228,7 +228,7 @@ public class LoginActivityNFC
 
         // The username loads here only if the anonymous request has already started. Otherwise
         // onBootstrapCompleted does the same steps.
-        if (this.mServiceHelper.service.anonymousRequestStarted) {
+        if (this.serviceHelper.service.anonymousRequestStarted) {
 
             if (this.checkUserModule()) {
 
@@ -260,7 +260,7 @@ public class LoginActivityNFC
      */
     public final boolean checkUserModule() {
 
-        if (!this.mServiceHelper.service.isIdle()) {
+        if (!this.serviceHelper.service.isIdle()) {
 
             this.showErrorMessage(this.getString(2131952336));
             return false;
@@ -270,7 +270,7 @@ public class LoginActivityNFC
 
         try {
 
-            moduleUser = (UserModule) this.mServiceHelper.service.moduleRegistry.getModule("User");
+            moduleUser = (UserModule) this.serviceHelper.service.moduleRegistry.getModule("User");
 
             if (moduleUser == null) {
 

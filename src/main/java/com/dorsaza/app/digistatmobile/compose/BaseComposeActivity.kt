@@ -392,9 +392,6 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
     override fun updateCellularStatus(status: BatteryStatus?) { // No-op
     }
 
-    override fun onStop2() { // No-op
-    }
-
     override fun onFinished() { // No-op
     }
 
