@@ -580,7 +580,7 @@ public class BaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public final void showMessage(String message) {
+	public void showMessage(String message) {
 		ToastUtils.showToast(this, message);
 	}
 

@@ -604,33 +604,32 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         Logger2.verbose("BaseMainActivity", "onServiceBoundCheckConnection");
         if (serviceHelper != null && !serviceHelper.service.isSessionActive())
         {
-            String port = QuareriaSettings.getInstance(getApplicationContext()).serverPort;
-            ConnectionDesc desc = ConnectionDesc.create(QuareriaSettings.getInstance(getApplicationContext()).connectionType, port, QuareriaSettings.getInstance(getApplicationContext()).getServerAddress());
+            ConnectionDesc desc = ConnectionDesc.parseUrl(QuareriaSettings.getInstance(getApplicationContext()).getServerAddress());
             ServiceBindingHelper helper = serviceHelper;
             String deviceId = QuareriaSettings.getInstance(getApplicationContext()).deviceId;
-            Logger2.debug("o", "startServer: bound=" + helper.bound);
-            helper.deviceId = deviceId;
-            helper.server = new ConnectionDesc(desc.type, desc.port, desc.address);
-            if (!helper.bound)
+            Logger2.debug("o", "startServer: bound=" + helper.serviceBound);
+            helper.savedName = deviceId;
+            helper.sessionParams = new ConnectionDesc(desc.host, desc.port, desc.type);
+            if (!helper.serviceBound)
             {
                 throw new RuntimeException("Not bound to service!");
             }
             Locale.getDefault();
-            Logger2.debug("o", "connectSocket: server=" + helper.server.describe() + ", device=" + helper.deviceId);
+            Logger2.debug("o", "connectSocket: server=" + ConnectionDesc.describe(helper.sessionParams) + ", device=" + helper.savedName);
             ServiceBinder binder = helper.service.binder;
-            String device = helper.deviceId;
-            ConnectionDesc current = helper.server;
-            ConnectionDesc server = new ConnectionDesc(current.type, current.port, current.address);
+            String device = helper.savedName;
+            ConnectionDesc current = helper.sessionParams;
+            ConnectionDesc server = new ConnectionDesc(current.host, current.port, current.type);
             DGMService service = binder.service;
             ConnectionManager connection = service.connectionManager;
-            if (connection != null && connection.isConnected())
+            if (connection != null && connection.isPoolConnected())
             {
                 Logger2.warn("DGMService", "DGMServiceBinder::connect: WARN: already connected!");
                 return;
             }
             service.deviceId = device;
-            service.server = server;
-            service.connect(server);
+            service.connectionState = server;
+            service.connectToDASServer(server);
         }
     }
 
@@ -757,7 +756,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     }
 
     @Override
-    public final void onAPKVersionCheck(final boolean isLatest, final int version, final boolean newVersion, ServerError errorInfo)
+    public final void notifyResult(final boolean isLatest, final int version, final boolean newVersion, ServerError errorInfo)
     {
         Logger2.verbose("BaseMainActivity", "onAPKVersionCheck: " + "hasNewVersion=" + isLatest + ", statusChanged=" + newVersion + ", error=" + errorInfo);
         if (newVersion)
@@ -1031,13 +1030,13 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     }
 
     @Override
-    public final void onItemUpdated(DomainItem domainItem)
+    public final void showItem(DomainItem domainItem)
     {
         // pass
     }
 
     @Override
-    public final void onAnamnesisUpdated(DomainItem domainItem)
+    public final void updateItem(DomainItem domainItem)
     {
         // Not used here
     }
@@ -1466,7 +1465,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
 
     public final void updateIndicator() {
         // Aggiornamento indicatore software
-        if (QuareriaSettings.getInstance(getApplicationContext()).forceSoftwareBarcodeScan) {
+        if (AppPreferences.getInstance(getApplicationContext()).isForceSoftwareBarcodeScan()) {
             indicatorImage.setVisibility(View.VISIBLE);
         }
         else {

@@ -135,7 +135,7 @@ public class MainActivity extends BaseMainActivity implements
             if (null != installerModule && installerModule.updatePending)
             {
                 FakeUpdateModule updateModule = new FakeUpdateModule();
-                updateModule.initialize(getApplicationContext());
+                updateModule.loadStrings(getApplicationContext());
                 modules.add(updateModule);
             }
             FileUtils.refresh(getApplicationContext());
@@ -582,12 +582,12 @@ public class MainActivity extends BaseMainActivity implements
     public final void updateCellularStatus(BatteryStatus status)
     {
         super.updateCellularStatus(status);
-        if (status.present && status.active)
+        if (!status.unavailable && status.connected)
         {
             // The level is scaled by 25; for example, level 3 shows 75%. Download progress is
             // cleared so the sync value is shown, because updateNavTitle prefers download
             // progress.
-            syncPercent = status.level * 25;
+            syncPercent = status.signalLevel * 25;
             downloadPercent = -1;
         }
         else

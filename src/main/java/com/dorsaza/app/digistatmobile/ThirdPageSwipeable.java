@@ -80,7 +80,7 @@ public class ThirdPageSwipeable extends BaseMainActivity implements t_2 {
 			boolean updateAvailable = module!= null && module.updatePending;
 			if (  updateAvailable ) {
 				final FakeUpdateModule updateModule = new FakeUpdateModule();
-				updateModule.init(getApplicationContext());
+				updateModule.loadStrings(getApplicationContext());
 				modules.add(updateModule);
 			}
 
