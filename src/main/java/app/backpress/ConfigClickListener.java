@@ -69,15 +69,15 @@ public final class ConfigClickListener implements View.OnClickListener {
 
                 String barcodeFormats = AppPreferences.getInstance(configActivity.getApplicationContext()).getDesiredBarcodeFormats();
 
-                // enabledBarcodeFormats is static, so it is set on every launch. null replaces any
+                // formats is static, so it is set on every launch. null replaces any
                 // list left from an earlier scan.
                 if (barcodeFormats != null && !barcodeFormats.isEmpty()) {
                     ArrayList<String> formats = AppPreferences.getInstance(configActivity.getApplicationContext()).getDesiredBarcodeFormatList();
                     Logger2.verbose("ScannerSimpleActivity", String.format("setBarcodeFormatsEnabled: %s", formats));
-                    ScannerSimpleActivity.enabledBarcodeFormats = formats;
+                    ScannerSimpleActivity.formats = formats;
                 } else {
                     Logger2.verbose("ScannerSimpleActivity", "setBarcodeFormatsEnabled: null");
-                    ScannerSimpleActivity.enabledBarcodeFormats = null;
+                    ScannerSimpleActivity.formats = null;
                 }
 
                 ScannerSimpleActivity.launchScanner(configActivity.getApplicationContext(), new DispatchListener(9, this), prompt);

@@ -32,14 +32,14 @@ public final class ConnectionStatusTask implements Runnable {
                activity.barView.closeConnectionStatusView();
             }
          } else {
-            action = BaseActivity.defaultValue;
+            action = BaseActivity.DEFAULT_MODE;
             Logger2.verbose(tag, "show onconnected status");
             if (activity.hasBarView()) {
                activity.barView.closeConnectionStatusView();
             }
          }
       } else {
-         action = BaseActivity.defaultValue;
+         action = BaseActivity.DEFAULT_MODE;
          Logger2.verbose(tag, "show onconnecting status");
          // The connecting banner opens only while the activity is not yet connected.
          if (!activity.connected && activity.hasBarView()) {

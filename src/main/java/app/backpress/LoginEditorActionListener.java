@@ -10,10 +10,13 @@ import androidx.appcompat.app.AppCompatDialog;
 import app.archive.Logger2;
 import com.dorsaza.app.digistatmobile.BaseMainActivity;
 import app.util.ToastUtils;
+import com.dorsaza.app.digistatmobile.ConfigActivity;
+
+import android.content.Intent;
 
 /**
- * Editor-action handler for a login dialog's field. Mode 0 opens settings on a match; any other
- * mode opens configuration.
+ * Editor-action handler for a login dialog's field. Mode 0 opens the configuration on a match; any
+ * other mode opens the settings.
  */
 public final class LoginEditorActionListener implements TextView.OnEditorActionListener {
    public final int mode;
@@ -49,7 +52,7 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
             handled = false;
          } else if (inputField.getText().toString().equalsIgnoreCase(activity.getString(2131951652))) {
             activity.pendingLogin = handled;
-            ToastUtils.openConfiguration(activity.getApplicationContext());
+            activity.startActivity(new Intent(activity, ConfigActivity.class));
          } else {
             ToastUtils.showToast(activity, activity.getString(2131951937));
          }

@@ -32,11 +32,11 @@ public final class MainLoginToggleListener implements View.OnClickListener {
                 // The order of checks matters. Bootstrap must have started before the idle and
                 // mode checks mean anything, and each failure only logs a warning.
                 if (!dGMService.anonymousRequestStarted) {
-                    int i = MainActivity.ZERO;
+                    int i = MainActivity.DEFAULT_MODE;
                     Logger2.warn("MainActivity", "ViewLoginLogout::click: WARN: bootstrap not completed!");
                     return;
                 } else if (!dGMService.isIdle() && !mainActivity.serviceHelper.service.hasModeThree()) {
-                    int i2 = MainActivity.ZERO;
+                    int i2 = MainActivity.DEFAULT_MODE;
                     Logger2.warn("MainActivity", "ViewLoginLogout::click: WARN: Quareria login is disabled!");
                     return;
                 } else if (!userModule.isStartTimePending()) {

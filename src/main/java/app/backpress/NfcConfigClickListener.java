@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.util.ToastUtils;
+import utils.ToastUtils;
 import app.vitals.row.TaskCallback;
 import app.vitalsigns.dataset.DispatchTask;
 import settings.QuareriaSettings;

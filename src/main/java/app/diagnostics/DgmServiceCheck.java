@@ -51,7 +51,7 @@ public final class DgmServiceCheck extends HealthCheck {
             info = new MessageInfo();
             info.label = this.getContext().getString(2131952616);
             // The key is read exactly as spelled; the default is 120000 ms.
-            long threshold = ((SharedPreferences)AppPreferences.getInstance((Context)ref.get()).preferences).getLong("TimeSyncTresholdMs", 120000L);
+            long threshold = ((SharedPreferences)AppPreferences.getInstance((Context)ref.get()).holder).getLong("TimeSyncTresholdMs", 120000L);
             // Priority follows timeInSync, except that a threshold below 1 overrides it to 2.
             if (((DGMService)ref.get()).timeInSync) {
                info.priority = 0;

@@ -1,5 +1,6 @@
 package app.diagnostics;
 
+import app.prefs.AppPreferences;
 import app.log.MessageInfo;
 import app.ui.util2.FileUtils;
 import app.util2.PermissionUtils;
@@ -30,8 +31,8 @@ public final class NotificationCheck extends HealthCheck {
       String channelId = this.channelId;
       switch(this.checkType) {
       case 0:
-         // Also skipped when FileUtils reports the notification check as disabled.
-         if (!channelId.isEmpty() && !FileUtils.isNotificationCheckDisabled(this.getContext())) {
+         // Also skipped when alarm notifications are turned off in the preferences.
+         if (!channelId.isEmpty() && !AppPreferences.getInstance(this.getContext()).isAlarmNotificationsDisabled()) {
             info = new MessageInfo();
             info.label = this.getContext().getString(2131952610);
             Context context = this.getContext();

@@ -45,7 +45,7 @@ public final class SyncExceptionStore extends ContextHolderBase {
                 // DATE('now', '-7 DAY'). This cleanup runs only when the singleton is first
                 // created.
                 Logger2.verbose("b", "removeAllSyncExceptionsOlderThan: where=".concat(where));
-                int deleted = crashDatabase.db.delete("exceptions", where, null);
+                int deleted = crashDatabase.database.delete("exceptions", where, null);
                 Logger2.debug("b",
                         String.format(Locale.getDefault(), "removeAllSyncExceptionsOlderThan: deleted %d record(s).",
                         Integer.valueOf(deleted)));

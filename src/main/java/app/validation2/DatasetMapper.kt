@@ -48,7 +48,7 @@ import types.DatasetType
 import types.MediaType
 import types.TimingType
 import types.ValueType
-import users.UserInfo
+import Y3.UserInfo
 import version.BinaryVersion
 import java.io.InputStream
 import java.text.NumberFormat

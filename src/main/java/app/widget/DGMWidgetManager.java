@@ -38,7 +38,7 @@ import device.PowerState;
 
 import app.notification4.NotificationHelper;
 
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 import settings.QuareriaSettings;
 
