@@ -7,11 +7,8 @@ import android.os.Build;
 import android.text.Html;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.security.SecureRandom;
 import java.text.ParseException;
@@ -129,15 +126,6 @@ public final class ToastUtils {
 
     public static final View findBarContainer(Activity activity) {
         return getBarContext(activity);
-    }
-
-    /** Login screens show no title bar; called before setContentView. */
-    public static final void prepareWindow(Activity activity) {
-        if (activity instanceof AppCompatActivity) {
-            ((AppCompatActivity) activity).supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        } else {
-            activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        }
     }
 
     /** A four-digit PIN, zero-padded. */

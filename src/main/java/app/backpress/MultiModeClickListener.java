@@ -1,12 +1,14 @@
 package app.backpress;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import app.dialog.ConfirmCallback;
 import app.dialog.DialogManager;
 import app.dialog.DialogType;
 import com.dorsaza.app.digistatmobile.BaseMainActivity;
+import com.dorsaza.app.digistatmobile.ConfigActivity;
 import com.dorsaza.commonlib.exception.UMSError;
 import app.util.ToastUtils;
 import settings.QuareriaSettings;
@@ -34,7 +36,7 @@ public final class MultiModeClickListener implements DialogInterface.OnClickList
          // Mode 0 opens configuration on a case-insensitive match, then dismisses.
          if (((EditText)this.payload).getText().toString().equalsIgnoreCase(((BaseMainActivity)this.owner).getString(2131951652))) {
             ((BaseMainActivity)this.owner).pendingLogin = true;
-            ToastUtils.openConfiguration(((BaseMainActivity)this.owner).getApplicationContext());
+            ((BaseMainActivity) this.owner).startActivity(new Intent((BaseMainActivity) this.owner, ConfigActivity.class));
             if (!((BaseMainActivity)this.owner).isDestroyed()) {
                dialog.dismiss();
             }

@@ -2,12 +2,18 @@ package app.util
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
 import android.graphics.Color
 import android.telephony.TelephonyManager
 import android.text.Html
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -117,5 +123,19 @@ object ToastUtils {
         controller.hide(WindowInsetsCompat.Type.navigationBars())
     }
     @JvmStatic fun hideSystemBars(activity: Activity) = hideSystemUi(activity)
+
+    /** Screens with a bar of their own show no title bar; called before the layout is set. */
+    @JvmStatic fun applyWindowStyle(activity: Activity) {
+        if (activity is AppCompatActivity) activity.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
+        else activity.requestWindowFeature(Window.FEATURE_NO_TITLE)
+    }
+
+    /** The device's model name. */
+    @JvmStatic fun getDeviceName(context: Context): String = Build.MODEL
+
+    /** Opens the system page of this app, where its permissions are granted. */
+    @JvmStatic fun openSystemSettings(activity: Activity) {
+        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
+    }
     @JvmStatic fun enableImmersive(activity: Activity) = hideSystemUi(activity)
 }

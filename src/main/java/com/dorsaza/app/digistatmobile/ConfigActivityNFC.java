@@ -87,7 +87,7 @@ public class ConfigActivityNFC extends BaseActivity {
         boolean isSh1 = DeviceUtils.isSh1();
         ToastUtils.applyWindowStyle(this);
         if (isSh1)
-            ToastUtils.applySh1Style(this);
+            ToastUtils.hideSystemUi(this);
 
 
         setContentView(R.layout.activity_confignfc);

@@ -6,7 +6,7 @@ import app.device.DeviceUtils;
 
 import app.archive.Logger2;
 
-import utils.ToastUtils;
+import app.util.ToastUtils;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -30,9 +30,9 @@ public class LoginActivityAlt extends LoginActivityBase {
         Logger2.debug("LoginActivityAlt","onCreate");
 
         boolean isSh1 = DeviceUtils.isSh1();
-        ToastUtils.prepareWindow(this);
+        ToastUtils.applyWindowStyle(this);
         if (isSh1)
-            ToastUtils.hideNavigationBar(this);
+            ToastUtils.hideSystemUi(this);
 
         setContentView(R.layout.activity_loginalt);
 

@@ -46,7 +46,7 @@ public class LoginActivityNFC
 
         final boolean tablet = DeviceUtils.isSh1();
 
-        ToastUtils.prepareWindow(this);
+        app.util.ToastUtils.applyWindowStyle(this);
 
         if (tablet) {
 

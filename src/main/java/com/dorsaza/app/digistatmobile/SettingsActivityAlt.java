@@ -17,7 +17,7 @@ public class SettingsActivityAlt extends SettingsActivityBase
         boolean isSh1 = DeviceUtils.isSh1();
         // The window is set up before the layout is set. System UI is hidden only when isSh1
         // holds.
-        ToastUtils.setupWindow(this);
+        ToastUtils.applyWindowStyle(this);
         if (isSh1)
         {
             ToastUtils.hideSystemUi(this);
