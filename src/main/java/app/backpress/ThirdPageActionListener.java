@@ -38,7 +38,7 @@ public final class ThirdPageActionListener implements View.OnClickListener {
                 // Unlike the main screen, this path checks only bootstrap, not the service idle or
                 // mode state.
                 if (!thirdPageSwipeable.serviceHelper.service.anonymousRequestStarted) {
-                    int i = ThirdPageSwipeable.ZERO;
+                    int i = ThirdPageSwipeable.DEFAULT_MODE;
                     Logger2.warn("ThirdPageSwipeable", "perform_login_logout: WARN: bootstrap not completed!");
                     return;
                 } else if (!userModule.isStartTimePending()) {
@@ -62,19 +62,19 @@ public final class ThirdPageActionListener implements View.OnClickListener {
                 // Search is blocked while data is anonymized. Only a toast is shown and
                 // pendingLogin stays unchanged.
                 if (thirdPageSwipeable2.serviceHelper.service.isAnonymized()) {
-                    int i2 = ThirdPageSwipeable.ZERO;
+                    int i2 = ThirdPageSwipeable.DEFAULT_MODE;
                     Logger2.verbose("ThirdPageSwipeable", "action_myp_search, anonymized");
                     ToastUtils.showToast(thirdPageSwipeable2, thirdPageSwipeable2.getString(2131952728));
                     return;
                 }
                 thirdPageSwipeable2.pendingLogin = true;
                 // Search starts with argument 0.
-                MyPatientsActivity.startSearch(thirdPageSwipeable2, 0);
+                MyPatientsActivity.openSearchPatient(thirdPageSwipeable2, 0);
                 return;
             case 4:
                 BaseMainActivity baseMainActivity = mainPagerAdapter.activity;
                 baseMainActivity.pendingLogin = true;
-                MyPatientsActivity.start(baseMainActivity);
+                MyPatientsActivity.openSetupScreen(baseMainActivity);
                 return;
             default:
                 // Gravity 5 is Gravity.RIGHT; the same edge is used for the check, close and open,

@@ -31,12 +31,12 @@ public final class WidgetUpdateTask implements Runnable {
         // An unknown type falls through to the vitals provider rather than failing.
         switch(this.type) {
             case 0:
-                boolean systemUnreliable = GridWidgetProvider.systemUnreliable;
+                boolean systemUnreliable = GridWidgetProvider.s_bolIsSystemUnReliable;
                 Logger2.debug("GridWidgetProvider", "onEnabled: requestDataUpdate...");
                 DGMWidgetManager.getInstance(context).requestDataUpdate(GridWidgetProvider.class);
                 return;
             case 1:
-                boolean userLogged = LoginWidgetProvider.userLogged;
+                boolean userLogged = LoginWidgetProvider.isUserLogged;
                 Logger2.debug("LoginWidgetProvider", "onEnabled: requestDataUpdate...");
                 DGMWidgetManager.getInstance(context).requestDataUpdate(LoginWidgetProvider.class);
                 return;

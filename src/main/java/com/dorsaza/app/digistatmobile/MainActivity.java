@@ -538,14 +538,14 @@ public class MainActivity extends BaseMainActivity implements
 
             else
             {
-                MyPatientsActivity.launch(this, 0);
+                MyPatientsActivity.openSearchPatient(this, 0);
             }
         }
 
         else
         if (id == R.id.action_myp_sync)
         {
-            MyPatientsActivity.launchSync(this);
+            MyPatientsActivity.openSetupScreen(this);
         }
 
         // Handled items still fall through to the superclass, whose result is returned.
