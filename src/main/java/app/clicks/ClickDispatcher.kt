@@ -159,7 +159,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				module.controller.getSettings().reset()
 				module.updateViews()
 				module.updateToolbar()
-				EventRecorder.record(AnalyticsEvent(6, 3))
+				EventRecorder.recordEvent(AnalyticsEvent(6, 3))
 			}
 			3 -> {
 				val objEditText = target as EditText
@@ -405,7 +405,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				// save is refused.
 				val event: Event = AnalyticsCounter(EventType.VITALSMOBILE, DataSource.DS_SAVE_FROM_BAR)
 				event.addTag(Tag.TYPE, "SINGLE")
-				EventRecorder.record(event)
+				EventRecorder.recordEvent(event)
 				onSaveDatasetClick(v)
 			}
 			24 -> {

@@ -428,7 +428,7 @@ public class PatientSearchFragment extends PatientsBaseFragment {
         }
 
         // Recorded before the anonymize check, so refused searches are counted too.
-        EventRecorder.record(new AnalyticsEvent());
+        EventRecorder.recordEvent(new AnalyticsEvent());
 
         ViewUtils.logFlag("performSearch: mustAnonymize=", "l", activity.serviceHelper.service.isAnonymized());
 

@@ -334,7 +334,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 val activity = ((second as CallbackHandler).target as DeviceIdentityFragment).idActivity
                 if (activity != null) {
                     activity.setDeviceAssociation(false, first as DeviceInfo?)
-                    EventRecorder.record(
+                    EventRecorder.recordEvent(
                         AnalyticsCounter(AssociationType.DEVICE_DISASSOCIATION_REQ).addTag(Tag.ORIGIN, "LIST")
                     )
                 }

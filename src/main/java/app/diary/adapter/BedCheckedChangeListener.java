@@ -77,7 +77,7 @@ import java.util.Iterator;
                             // The bed list is refreshed after sending. The analytics event records
                             // 3 for a check and 4 for an uncheck.
                             fragment.refreshBeds();
-                            EventRecorder.record(new AnalyticsEvent(isChecked ? 3 : 4, 3));
+                            EventRecorder.recordEvent(new AnalyticsEvent(isChecked ? 3 : 4, 3));
                         }
                 }
             }

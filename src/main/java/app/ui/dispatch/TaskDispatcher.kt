@@ -485,7 +485,7 @@ override fun onConfirm()
             // The disassociation confirm is recorded as a list-origin analytics event.
             iDActivity.confirmDisassociation(false, this.second as DeviceLink?)
             val type = IdActivityCallbacks.DEVICE_DISASSOCIATION_REQ
-            EventRecorder.record(AnalyticsCounter(type).addTag(Tag.ORIGIN, "LIST"))
+            EventRecorder.recordEvent(AnalyticsCounter(type).addTag(Tag.ORIGIN, "LIST"))
         }
     }
     }

@@ -187,7 +187,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
             if (item != null) {
                 Logger2.verbose("SCMModule", "onNotificationSwiped: $item")
                 DGMClinicalLogHelper.addEvent(module, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SCM_SWIPE, item.logText())
-                EventRecorder.record(AnalyticsCounter(AnalyticsEvent.NOTIF_SWIPE).addMeasure(Measure.LEVEL, item.level.value))
+                EventRecorder.recordEvent(AnalyticsCounter(AnalyticsEvent.NOTIF_SWIPE).addMeasure(Measure.LEVEL, item.level.value))
                 module.notificationManager?.dismiss()
                 return
             }

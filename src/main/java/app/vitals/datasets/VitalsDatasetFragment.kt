@@ -692,7 +692,7 @@ for (i in 0 until items.size) {
         if(hasDefaultValueChanged()) {
           val ev = AnalyticsCounter(EventType.VITALSMOBILE, DataSource.DS_EDIT_DEVICE_PARAMS)
           ev.addTag(Tag.TYPE, "SINGLE")
-          EventRecorder.record(ev)
+          EventRecorder.recordEvent(ev)
         }
         val params = actualParamsSummary()
 
@@ -1513,7 +1513,7 @@ for (i in 0 until items.size) {
         if (rec != null) {
           rec.addTag(Tag.REASON, "CANCEL")
           rec.addMeasure("DATASET_ABORTED_CNT", 1)
-          EventRecorder.record(rec)
+          EventRecorder.recordEvent(rec)
         }
         vtActivity?.closeDataset()
         vtActivity?.onBackPressedDispatcher?.onBackPressed()

@@ -418,11 +418,11 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                     // Check required permissions
                     CancellableTask task = serviceHelper.service.alarmHandler;
 
-                    Logger2.getInstance(getBaseContext()).setStopLoggingIntoFile(!PermissionUtils.hasPermission((DGMService) task.service, "android.permission.WRITE_EXTERNAL_STORAGE"));
+                    Logger2.getInstance(getBaseContext()).setStopLoggingIntoFile(!PermissionUtils.hasPermission((DGMService) task.holder, "android.permission.WRITE_EXTERNAL_STORAGE"));
 
-                    if (!task.permissionsRequested)
+                    if (!task.active)
                     {
-                        DGMService taskService = (DGMService) task.service;
+                        DGMService taskService = (DGMService) task.holder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             ArrayList<String> missing = new ArrayList<>();
@@ -450,7 +450,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                             if (missing.size() != 0)
                                 UiPermissions.requestPermissions(this, missing.toArray(new String[missing.size()]));
                         }
-                        task.permissionsRequested = true;
+                        task.active = true;
                     }
                     else
                     {
@@ -553,7 +553,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                             intent.putExtra("ModuleCommand", cmdCode);
                             startActivity(intent);
 
-                            EventRecorder.record(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
+                            EventRecorder.recordEvent(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
                         }
                     } else {
                         Uri data = intentUri;
@@ -565,7 +565,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                             intent.putExtra("ModuleUri", data);
                             startActivity(intent);
 
-                            EventRecorder.record(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
+                            EventRecorder.recordEvent(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
                         }
                     }
                 }
@@ -578,7 +578,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         }
 
         if ((serviceHelper == null || serviceHelper.service.isSessionActive()) && !systemUnreliable) {
-            flushPendingDomainItem();
+            serviceHelper.getDomainModule().flushPendingItem();
         }
 
         refreshUserInfo();

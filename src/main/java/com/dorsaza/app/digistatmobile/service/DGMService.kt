@@ -1025,7 +1025,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         } else {
             Logger2.info("DGMService", "onBootstrapCompleted: error=" + error)
 
-            EventRecorder.record(
+            EventRecorder.recordEvent(
                 Event(EventType.SERVICE)
                     .addTag(Tag.EVENT, "BOOTSTRAP")
                     .addMeasure(
@@ -1426,7 +1426,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
         val batteryLevel = DGMBatteryReceiver.batteryLevel
         val charging = DGMBatteryReceiver.isCharging
-        EventRecorder.record(LevelStatusEvent(batteryLevel, charging))
+        EventRecorder.recordEvent(LevelStatusEvent(batteryLevel, charging))
     }
 
     /**
@@ -1622,7 +1622,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val batteryLevel = DGMBatteryReceiver.batteryLevel
             val charging = DGMBatteryReceiver.isCharging
 
-            EventRecorder.record(LevelStatusEvent(batteryLevel, charging))
+            EventRecorder.recordEvent(LevelStatusEvent(batteryLevel, charging))
         }
     }
 
@@ -2262,7 +2262,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (boundActivity != null) {
             (boundActivity as DGMServiceListener).onSessionCleared()
         }
-        EventRecorder.record(Event(EventType.SERVICE).addTag(Tag.EVENT, "CONNECTING"))
+        EventRecorder.recordEvent(Event(EventType.SERVICE).addTag(Tag.EVENT, "CONNECTING"))
 
         // The comparison with false means the connecting notification is shown only when a
         // connection manager exists and its pool is not connected. A null manager shows nothing.
@@ -4437,7 +4437,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             alarmSettings = notifier
 
             val cancellableTask = CancellableTask(this)
-            cancellableTask.cancelled = false
+            cancellableTask.active = false
             alarmHandler = cancellableTask
 
             val dockMonitor = DockMonitor(this)

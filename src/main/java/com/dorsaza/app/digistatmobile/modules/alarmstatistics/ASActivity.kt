@@ -73,7 +73,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
      * **Note: Otherwise it is null.**
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        EventRecorder.record(
+        EventRecorder.recordEvent(
             ActivityLifecycleTracker(
                 this,
                 12

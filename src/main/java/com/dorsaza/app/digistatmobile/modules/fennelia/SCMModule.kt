@@ -579,7 +579,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 currNotifGroupData.getSummary()
             )
             if (currNotifGroupData.data != null) {
-                EventRecorder.record(
+                EventRecorder.recordEvent(
                     AnalyticsCounter(
                         AnalyticsEvent.NOTIF_CLICK
                     ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)
@@ -1810,7 +1810,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 eventText
             )
             if (currNotifGroupData.data != null) {
-                EventRecorder.record(
+                EventRecorder.recordEvent(
                     AnalyticsCounter(
                         AnalyticsEvent.NOTIF_SHOW
                     ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)
