@@ -28,7 +28,7 @@ import helpers.ConcatHelpers;
 import app.ui.util2.FileUtils;
 
 import com.ralvenex.myco.NavigationBar;
-import com.google.android.material.navigation.t_2;
+import com.google.android.material.navigation.NavigationView;
 import com.dorsaza.app.digistatmobile.modules.fake.update.FakeUpdateModule;
 import com.dorsaza.app.digistatmobile.modules.installer.InstallerModule;
 import com.dorsaza.app.digistatmobile.modules.systemstatus.SystemStatusModule;
@@ -43,7 +43,7 @@ import app.util.ToastUtils;
  * Main screen activity. The drawer's alarm menu item shows a title built from charge percent and
  * unread count, and bottom navigation visibility follows the connection callbacks.
  */
-public class ThirdPageSwipeable extends BaseMainActivity implements t_2 {
+public class ThirdPageSwipeable extends BaseMainActivity implements NavigationView.OnNavigationItemSelectedListener {
 
 	public static final int ZERO = 0;
 	public TextView titleView = null;
@@ -59,9 +59,9 @@ public class ThirdPageSwipeable extends BaseMainActivity implements t_2 {
 	public View anchorView = null;
 
 	@Override
-	public void onSelectionChanged(long count, boolean isEnabled) {
+	public void onNetworkReliabilityChange(long count, boolean isEnabled) {
 
-		super.onSelectionChanged(count, isEnabled);
+		super.onNetworkReliabilityChange(count, isEnabled);
 		// A badgeCount of -1 means no count has been received yet; updateMenuTitle shows
 		// text_no_value in that case.
 		badgeCount = count;
@@ -154,8 +154,8 @@ public class ThirdPageSwipeable extends BaseMainActivity implements t_2 {
 	public int pageProgress = -1;
 
 	@Override
-	public void onPercentChanged(int percent) {
-		super.onPercentChanged(percent);
+	public void onProgress(int percent) {
+		super.onProgress(percent);
 
 		pageProgress = percent;
 		updateMenuTitle();
@@ -187,7 +187,7 @@ public class ThirdPageSwipeable extends BaseMainActivity implements t_2 {
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onNavigationItemSelected(MenuItem item) {
 
 		int id = item.getItemId();
 		if (id == R.id.cpbo) {
@@ -294,14 +294,13 @@ public class ThirdPageSwipeable extends BaseMainActivity implements t_2 {
 	}
 
 	@Override
-	public void onStatusUpdated(BatteryStatus status) {
-		super.onStatusUpdated(status);
+	public void updateCellularStatus(BatteryStatus status) {
+		super.updateCellularStatus(status);
 
-		if ( status.plugged && status.present ) {
-			// Worked example: level 3 gives 75. While the device is plugged in, pageProgress is
-			// cleared so the sensor value is shown; when unplugged, only sensorProgress is
-			// cleared.
-			sensorProgress = status.level * 25;
+		if ( !status.unavailable && status.connected ) {
+			// Worked example: level 3 gives 75. While the cellular link is up, pageProgress is
+			// cleared so the signal value is shown; otherwise only sensorProgress is cleared.
+			sensorProgress = status.signalLevel * 25;
 			pageProgress = -1;
 		} else
 			sensorProgress = -1;
