@@ -48,7 +48,7 @@ public final class DGMWidgetManager extends ContextHolderBase {
 
     public final ArrayList<GridWidgetItem> gridItems = new ArrayList<>();
     public final HashMap<String, Integer> widgetIdsByModule = new HashMap<>();
-    public final HashMap<String, String> moduleCache = new HashMap<>();
+    public final HashMap<String, Boolean> initializedMap = new HashMap<>();
     public final HashMap<String, String> moduleLabels = new HashMap<>();
 
     public boolean systemUnreliable = false;
@@ -645,7 +645,7 @@ public final class DGMWidgetManager extends ContextHolderBase {
             Logger2.info("a", String.format("sendUpdateBroadcast: objItem=%s", objItem));
 
             Context context = getContext();
-            boolean systemUnreliable = GridWidgetProvider.systemUnreliable;
+            boolean systemUnreliable = GridWidgetProvider.s_bolIsSystemUnReliable;
             Intent intent = DGMAppWidgetProvider.createIntent(context, GridWidgetProvider.class, appWidgetId);
             intent.putExtra(".GridWidgetItem", objItem);
             intent.putExtra(".GridWidget_Param_SystemUnreliable", this.systemUnreliable);

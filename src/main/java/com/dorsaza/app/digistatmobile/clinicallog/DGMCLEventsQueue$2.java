@@ -46,7 +46,7 @@ class DGMCLEventsQueue$2 implements LoadCallback {
                 if (cursor.getCount() > 0) {
                     // The id is quoted with sqlEscapeString; the timestamp is concatenated as it
                     // is.
-                    String sql = "UPDATE clinical_log SET is_server_sync=1, date_lastchange='" + DateUtils2.currentTimestamp()
+                    String sql = "UPDATE clinical_log SET is_server_sync=1, date_lastchange='" + DateUtils2.nowTimestamp()
                             + "' WHERE id=" + DatabaseUtils.sqlEscapeString(id) + ";";
                     manager.database.execSQL(sql);
                     cursor.close();

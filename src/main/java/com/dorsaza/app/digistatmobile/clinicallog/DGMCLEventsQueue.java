@@ -149,7 +149,7 @@ public class DGMCLEventsQueue {
 		LogModule logModule = (LogModule) service.moduleRegistry.getModule("Log");
 		if ( logModule != null ) {
 			Logger2.verbose("LogModule", String.format("setClinicalLogListener: setting %s", listener));
-			logModule.clinicalLogListener = listener;
+			logModule.clinicalListener = listener;
 			// The text, a ":" and a string resource are Base64-encoded with NO_WRAP so no line
 			// breaks land inside the XML. The patient id is always 0, and getBytes uses the
 			// platform default charset.

@@ -188,7 +188,7 @@ public class DGMClinicalLogHelper {
         // or 0, and is_server_sync starts at 0.
         ContentValues values = new ContentValues();
         values.put("user_id", "");
-        values.put("date_insert", DateUtils2.getCurrentDate());
+        values.put("date_insert", DateUtils2.nowTimestamp());
         values.put("data", data);
         values.put("date_lastchange", 0);
         values.put("is_server_sync", 0);
@@ -229,7 +229,7 @@ public class DGMClinicalLogHelper {
             Logger2.debug("DGMCLEventsQueue", "tearDown");
             queue.service = null;
             queue.dbManager = null;
-            queue.isProcessing.set(false);
+            queue.busy.set(false);
             DGMCLEventsQueue.instance = null;
 
         } catch(Exception ex) {

@@ -9,7 +9,7 @@ import android.os.PowerManager;
 
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 public class DGMCheckServiceReceiver extends BroadcastReceiver
 {

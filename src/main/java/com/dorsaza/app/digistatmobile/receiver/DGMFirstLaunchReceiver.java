@@ -9,7 +9,7 @@ import android.os.PowerManager;
 
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Target of the alarm set by DGMOnBootReceiver. It starts DGMService with message "firstlaunch".

@@ -9,7 +9,7 @@ import android.os.PowerManager;
 
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Starts DGMService with message "reconnect" whatever the incoming action.

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
-import app.util.ToastUtils;
+import utils.ToastUtils;
 
 public class DGMUniteLoginReceiver extends BroadcastReceiver
 {

@@ -109,7 +109,7 @@ public class DGMAppWidgetProvider extends AppWidgetProvider {
             DGMWidgetManager widgetManager = DGMWidgetManager.getInstance(context);
             String providerName = this.getClass().getSimpleName();
             Logger2.verbose("a", "setErrorMode: {" + providerName + "} " + onErrorDesc);
-            widgetManager.errorModeMap.put(providerName, onErrorDesc);
+            widgetManager.moduleLabels.put(providerName, onErrorDesc);
         }
         
         // Only OPTIONS_CHANGED does work here: it reruns onUpdate for the single widget named in
@@ -172,7 +172,8 @@ public class DGMAppWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Error mode comes from the module label being non-empty, not from errorModeMap.
+     * Error mode comes from the provider's stored error description (its module label) being
+     * non-empty.
      */
     public final boolean isErrorMode(final Context context) {
         return ! DGMWidgetManager.getInstance(context).getModuleLabel(this.getClass()).isEmpty();

@@ -66,7 +66,7 @@ public class GridWidgetItem implements Parcelable {
         out.writeString(this.badgeId);
         out.writeInt(this.iconId);
         out.writeInt(this.bedsAlarmed);
-        out.writeInt(this.powerState.value);
+        out.writeInt(this.powerState.code);
     }
 
     public GridWidgetItem() {}

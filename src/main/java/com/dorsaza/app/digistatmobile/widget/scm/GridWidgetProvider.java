@@ -248,7 +248,7 @@ public class GridWidgetProvider extends DGMAppWidgetProvider {
             int imageResource = 0;
 
             boolean isNerdTheme = QuareriaSettings.getInstance(context.getApplicationContext()).duhTheme;
-            int powerState = objItem.powerState.value;
+            int powerState = objItem.powerState.code;
 
             // state values 4 to 1 select the alarm, xx, standby and shutdown images; any other
             // value leaves resource 0.
@@ -434,7 +434,7 @@ public class GridWidgetProvider extends DGMAppWidgetProvider {
 
             // ottimizza la allocazione: aggiungi il widgetId solo se non già esistente.
             // se il widgetId passato NON viene trovato, e la stessa class non possie già un id.
-            if (widgetManagerInstance.putWidgetId(appWidgetId, widgetManagerInstance.getModuleNameFromProviderClass(this.getClass())) == false && widgetManagerInstance.getWidgetIdFromMap(this.getClass()) != appWidgetId)
+            if (widgetManagerInstance.addToMap(appWidgetId, widgetManagerInstance.getModuleNameFromProviderClass(this.getClass())) == false && widgetManagerInstance.getWidgetIdFromMap(this.getClass()) != appWidgetId)
                 // widgetId non aggiunto, ma sembra nuovo, stampa errore.
                 Logger2.warn("GridWidgetProvider", String.format(Locale.getDefault(), "onUpdate: WARN: addToMap failed for '%d'", appWidgetId));
 

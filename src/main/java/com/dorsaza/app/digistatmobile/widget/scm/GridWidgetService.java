@@ -54,9 +54,9 @@ public class GridWidgetService extends RemoteViewsService {
         GridWidgetViewsFactory viewsFactory = new GridWidgetViewsFactory();
         viewsFactory.items = null;
         viewsFactory.context = baseContext;
-        viewsFactory.appWidgetId = appWidgetId;
+        viewsFactory.widgetId = appWidgetId;
         // lstItems must be non-null here; itemCount is the size at creation time.
-        int itemCount = viewsFactory.itemCount = lstItems.size();
+        int itemCount = viewsFactory.count = lstItems.size();
         viewsFactory.items = lstItems;
         Log.v("a", String.format(Locale.getDefault(), "GridRemoteViewsFactory: data items=%d", itemCount));
         return viewsFactory;

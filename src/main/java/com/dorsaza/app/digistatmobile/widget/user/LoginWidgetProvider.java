@@ -105,7 +105,7 @@ public class LoginWidgetProvider extends DGMAppWidgetProvider {
                     BaseMainActivity.startMainActivity(context);
                 } else {
                     if (isUserLogged) {
-                        MyPatientsActivity.launch(context, 1);
+                        MyPatientsActivity.openSearchPatient(context, 1);
                     } else {
                         BaseMainActivity.startMainActivity(context);
                         ToastUtils.showToast(context, context.getString(R.string.error_login_required_patient));
