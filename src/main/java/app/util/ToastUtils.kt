@@ -130,6 +130,12 @@ object ToastUtils {
         else activity.requestWindowFeature(Window.FEATURE_NO_TITLE)
     }
 
+    /** The view whose id has the given entry name (a leading dot is dropped), or null. */
+    @JvmStatic fun findViewByName(activity: Activity, name: String): View? {
+        val id = activity.resources.getIdentifier(name.removePrefix("."), "id", activity.packageName)
+        return if (id == 0) null else activity.findViewById(id)
+    }
+
     /** The device's model name. */
     @JvmStatic fun getDeviceName(context: Context): String = Build.MODEL
 

@@ -84,7 +84,7 @@ public class DGMHWIntentBarcodeActivity extends AppCompatActivity {
 
 		boolean isSh1 = DeviceUtils.isSh1();
 		// The window is configured before setContentView so the flags apply to the first layout.
-		ToastUtils.configureWindow(this);
+		ToastUtils.applyWindowStyle(this);
 		if ( isSh1 )
 			ToastUtils.hideSystemBars(this);
 

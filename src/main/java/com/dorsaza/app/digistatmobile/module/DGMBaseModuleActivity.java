@@ -243,9 +243,9 @@ public class DGMBaseModuleActivity extends BaseActivity implements NavigationVie
         if(hasFocus) {
 
             // The two branches are exclusive. A device where isSh1 is true without the DUH theme
-            // gets ToastUtils.onFocusGained and does not re-show the navigation bar.
+            // hides the navigation bar again and does not re-show it.
             if ((!QuareriaSettings.getInstance(getApplicationContext()).duhTheme) && (DeviceUtils.isSh1())) {
-                ToastUtils.onFocusGained(this);
+                ToastUtils.hideSystemUi(this);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                 // re-display navigation bar
