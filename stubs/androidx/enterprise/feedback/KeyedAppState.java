@@ -18,6 +18,10 @@ public abstract class KeyedAppState {
 
     public abstract @Nullable String getData();
 
+    public static @NonNull KeyedAppStateBuilder builder() {
+        return new AutoValue_KeyedAppState.Builder();
+    }
+
     /** Builds a KeyedAppState. */
     public abstract static class KeyedAppStateBuilder {
 
@@ -30,5 +34,9 @@ public abstract class KeyedAppState {
         public abstract @NonNull KeyedAppStateBuilder setData(@Nullable String data);
 
         public abstract @NonNull KeyedAppState autoBuild();
+
+        public @NonNull KeyedAppState build() {
+            return autoBuild();
+        }
     }
 }
