@@ -185,23 +185,23 @@ public final class SwipeNotificationManager extends AbstractNotifier {
         // Icons by severity ordinal: 2, 3 and 4 each have their own drawables
         if (swipeMode) {
             int severity = status.alarm.getSeverity().ordinal();
-            content.notificationHolder = severity != 2 ? severity != 3 ? severity != 4 ? 0 : 2131231413 : 2131231466 : 2131231506;
+            content.largeIconResId = severity != 2 ? severity != 3 ? severity != 4 ? 0 : 2131231413 : 2131231466 : 2131231506;
             int severity1 = status.alarm.getSeverity().ordinal();
-            content.vitalsHolder = severity1 != 2 ? severity1 != 3 ? severity1 != 4 ? 0 : 2131231416 : 2131231469 : 2131231509;
-            // On API 26 and above vitalsHolder is overwritten; ordinals other than 2, 3 and 4 give
+            content.smallIconResId = severity1 != 2 ? severity1 != 3 ? severity1 != 4 ? 0 : 2131231416 : 2131231469 : 2131231509;
+            // On API 26 and above smallIconResId is overwritten; ordinals other than 2, 3 and 4 give
             // 0.
             if (SdkCompat.isAtLeast(getContext(), 26)) {
                 int severity2 = status.alarm.getSeverity().ordinal();
-                content.vitalsHolder = severity2 != 2 ? severity2 != 3 ? severity2 != 4 ? 0 : 2131231418 : 2131231471 : 2131231511;
+                content.smallIconResId = severity2 != 2 ? severity2 != 3 ? severity2 != 4 ? 0 : 2131231418 : 2131231471 : 2131231511;
             }
         } else {
             int severity = status.alarm.getSeverity().ordinal();
-            content.notificationHolder = severity != 2 ? severity != 3 ? severity != 4 ? 0 : 2131231409 : 2131231462 : 2131231502;
+            content.largeIconResId = severity != 2 ? severity != 3 ? severity != 4 ? 0 : 2131231409 : 2131231462 : 2131231502;
             int severity1 = status.alarm.getSeverity().ordinal();
-            content.vitalsHolder = severity1 != 2 ? severity1 != 3 ? severity1 != 4 ? 0 : 2131231415 : 2131231468 : 2131231508;
+            content.smallIconResId = severity1 != 2 ? severity1 != 3 ? severity1 != 4 ? 0 : 2131231415 : 2131231468 : 2131231508;
             if (SdkCompat.isAtLeast(getContext(), 26)) {
                 int severity2 = status.alarm.getSeverity().ordinal();
-                content.vitalsHolder = severity2 != 2 ? severity2 != 3 ? severity2 != 4 ? 0 : 2131231417 : 2131231470 : 2131231510;
+                content.smallIconResId = severity2 != 2 ? severity2 != 3 ? severity2 != 4 ? 0 : 2131231417 : 2131231470 : 2131231510;
             }
         }
 
@@ -242,17 +242,17 @@ public final class SwipeNotificationManager extends AbstractNotifier {
     public final PendingIntent createPendingIntent(NotificationItem notificationItem) {
         PendingIntent result;
         Intent aIntent = new Intent("DGM_SWIPE_NOTIF_" + title);
-        aIntent.setPackage(((DGMService) builder.service).getPackageName());
+        aIntent.setPackage(((DGMService) builder.holder).getPackageName());
         aIntent.setAction("DGM_SWIPE_NOTIF_" + title);
         aIntent.putExtra(".id", notificationItem.itemId);
         aIntent.putExtra(".title", notificationItem.content.contentTitle);
         aIntent.putExtra(".text", notificationItem.content.contentText);
         // API 31 and above require an explicit mutability flag.
         if (Build.VERSION.SDK_INT >= 31)
-            result = PendingIntent.getBroadcast((DGMService) builder.service,
+            result = PendingIntent.getBroadcast((DGMService) builder.holder,
                     0, aIntent, PendingIntent.FLAG_IMMUTABLE);
         else
-            result = PendingIntent.getBroadcast((DGMService) builder.service,
+            result = PendingIntent.getBroadcast((DGMService) builder.holder,
                     0, aIntent, 0);
 
         return result;
@@ -297,7 +297,7 @@ public final class SwipeNotificationManager extends AbstractNotifier {
         // removed.
         notifications.clear();
         if (builder != null) {
-            builder.removeChannel(title);
+            builder.removeInter5(title);
             enabled = false;
         }
     }
@@ -306,9 +306,9 @@ public final class SwipeNotificationManager extends AbstractNotifier {
         if (builder != null) {
             String channelId = title;
             // Audio is stopped only on API 26 and above and only when a player exists.
-            if (SdkCompat.isAtLeast(builder.manager.getContext(), 26)) {
-                if (builder.manager.player != null)
-                    builder.manager.player.stop(channelId);
+            if (SdkCompat.isAtLeast(builder.notificationChannelFactory.getContext(), 26)) {
+                if (builder.notificationChannelFactory.soundPlayer != null)
+                    builder.notificationChannelFactory.soundPlayer.stopSound(channelId);
             }
         }
     }
@@ -362,8 +362,8 @@ public final class SwipeNotificationManager extends AbstractNotifier {
 
             notification.count = findPrimaryNotification().color;
             notification.content.color = findPrimaryNotification().color;
-            notification.content.notificationHolder = findPrimaryNotification().notificationHolder;
-            notification.content.vitalsHolder = findPrimaryNotification().vitalsHolder;
+            notification.content.largeIconResId = findPrimaryNotification().largeIconResId;
+            notification.content.smallIconResId = findPrimaryNotification().smallIconResId;
             notification.content.contentTitle = title2;
             notification.content.contentText = summary;
 
@@ -407,8 +407,8 @@ public final class SwipeNotificationManager extends AbstractNotifier {
 
         notification.count = findPrimaryNotification().color;
         notification.content.color = findPrimaryNotification().color;
-        notification.content.notificationHolder = findPrimaryNotification().notificationHolder;
-        notification.content.vitalsHolder = findPrimaryNotification().vitalsHolder;
+        notification.content.largeIconResId = findPrimaryNotification().largeIconResId;
+        notification.content.smallIconResId = findPrimaryNotification().smallIconResId;
         notification.content.contentTitle = title2;
         notification.content.contentText = summary;
 
@@ -443,8 +443,8 @@ public final class SwipeNotificationManager extends AbstractNotifier {
 
         notification.count = findPrimaryNotification().color;
         notification.content.color = findPrimaryNotification().color;
-        notification.content.notificationHolder = findPrimaryNotification().notificationHolder;
-        notification.content.vitalsHolder = findPrimaryNotification().vitalsHolder;
+        notification.content.largeIconResId = findPrimaryNotification().largeIconResId;
+        notification.content.smallIconResId = findPrimaryNotification().smallIconResId;
         notification.content.contentTitle = title2;
         notification.content.contentText = summary;
 

@@ -100,7 +100,7 @@ public final class AlertNotifier extends ContextHolderBase
 
 			if(factory.ttsEngine!=null)
 			{
-				factory.ttsEngine.shutdown();
+				factory.ttsEngine.shutdownTts();
 				factory.ttsEngine = null;
 			}
 		}
@@ -110,10 +110,10 @@ public final class AlertNotifier extends ContextHolderBase
 		{
 			// The callback is cleared before reading stops so no reading reaches it during
 			// shutdown.
-			highlighter.callback = null;
-			if(highlighter.reading)
+			highlighter.service = null;
+			if(highlighter.running)
 			{
-				highlighter.stopSensorReading();
+				highlighter.finishMeasurement();
 			}
 
 			if(highlighter.sensorManager!=null)
@@ -153,7 +153,7 @@ public final class AlertNotifier extends ContextHolderBase
 			if(channelImportance>ci.value)
 			{
 				final Uri sound = channelInfo.sound;
-				final int color = channelInfo.colorResId;
+				final int color = channelInfo.color;
 				ci.value = channelImportance;
 				// 500 is the highest level used, so no later item can beat it.
 				if(channelImportance==500)
@@ -243,10 +243,10 @@ public final class AlertNotifier extends ContextHolderBase
 						}
 						// Both color fields are set because removeInter5 compares both against the
 						// source item to decide what to restore.
-						postChannel.colorResId = newColor;
+						postChannel.count = newColor;
 						if(postChannel.content!=null)
 						{
-							postChannel.content.colorResId = newColor;
+							postChannel.content.color = newColor;
 						}
 
 						notificationChannelEqualPriorityCancel(notificationChannelMap, postChannel);
@@ -261,9 +261,9 @@ public final class AlertNotifier extends ContextHolderBase
 		// Runs even when nothing was reposted. The cast requires every notifyChannelMap value to
 		// be a SwipeNotificationManager.
 		final SwipeNotificationManager metadata = (SwipeNotificationManager)notifyChannelMap.get(channelId);
-		metadata.active = false;
+		metadata.enabled = false;
 
-		for(Object notif: metadata.states.values())
+		for(Object notif: metadata.notifications.values())
 		{
 			((SwipeNotificationState)notif).active = false;
 		}
@@ -373,7 +373,7 @@ public final class AlertNotifier extends ContextHolderBase
 				{
 					if(factory.soundPlayer!=null)
 					{
-						factory.soundPlayer.stop(notName);
+						factory.soundPlayer.stopSound(notName);
 					}
 				}
 
@@ -403,12 +403,12 @@ public final class AlertNotifier extends ContextHolderBase
 					final NotificationItem chanelTest = notifyChannelMap.get(channel).notification;
 					if((chanel.content!=null)&&(chanelTest.content!=null))
 					{
-						if(chanel.content.colorResId!=chanelTest.content.colorResId)
+						if(chanel.content.color!=chanelTest.content.color)
 						{
 							essential = true;
 						}
 
-						if(chanel.colorResId!=chanelTest.colorResId)
+						if(chanel.count!=chanelTest.count)
 						{
 							essential = true;
 						}
@@ -429,8 +429,8 @@ public final class AlertNotifier extends ContextHolderBase
 				final NotificationItem chanelTest = notifyChannelMap.get(chName).notification;
 				if((chanel.content!=null)&&(chanelTest.content!=null))
 				{
-					chanel.content.colorResId = chanelTest.content.colorResId;
-					chanel.colorResId = chanelTest.colorResId;
+					chanel.content.color = chanelTest.content.color;
+					chanel.count = chanelTest.count;
 				}
 
 				// Only items whose duration has passed get their sound back; the others are
@@ -462,11 +462,11 @@ public final class AlertNotifier extends ContextHolderBase
 		if(factory!=null)
 		{
 			final String module = channel.title;
-			final Uri uri = Uri.parse(DGMApp.getScheme(factory.getContext())+"://query?module="+module+"&command=autocheck");
+			final Uri uri = Uri.parse(DGMApp.getAppTitle(factory.getContext())+"://query?module="+module+"&command=autocheck");
 			PendingIntent contentIntent;
 			if(uri!=null)
 			{
-				final Intent intent = new Intent(factory.getContext(), DGMApp.getLaunchActivityClass(factory.getContext()));
+				final Intent intent = new Intent(factory.getContext(), DGMApp.getHomeActivityClass(factory.getContext()));
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.setData(uri);
 				// From API 31 a PendingIntent must state mutability. The deep link data differs
@@ -482,7 +482,7 @@ public final class AlertNotifier extends ContextHolderBase
 			}
 			else
 			{
-				final Intent intent = new Intent(factory.getContext(), DGMApp.getLaunchActivityClass(factory.getContext()));
+				final Intent intent = new Intent(factory.getContext(), DGMApp.getHomeActivityClass(factory.getContext()));
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				if(Build.VERSION.SDK_INT>=31)
 				{
@@ -507,9 +507,9 @@ public final class AlertNotifier extends ContextHolderBase
 			}
 
 			final int color;
-			if(channel.colorResId!=0)
+			if(channel.count!=0)
 			{
-				color = factory.getContext().getResources().getColor(channel.colorResId);
+				color = factory.getContext().getResources().getColor(channel.count);
 			}
 			else
 			{
@@ -547,8 +547,8 @@ public final class AlertNotifier extends ContextHolderBase
 				contentText = "";
 			}
 
-			final String bigTitle = channel.bigTitle;
-			final String bigText = channel.bigText;
+			final String bigTitle = channel.channelId;
+			final String bigText = channel.group;
 			final String tag = channel.title;
 			// Lights are on by default; a 0 color clears all defaults.
 			int defaults = Notification.DEFAULT_LIGHTS;
@@ -603,7 +603,7 @@ public final class AlertNotifier extends ContextHolderBase
 
 					if((sound!=null)&&channelEnabled&&FileUtils.canPlayChannelSound(factory.getContext(), factory.getChannelName(largeIcon)))
 					{
-						factory.soundPlayer.play(sound, tag);
+						factory.soundPlayer.replaceSound(sound, tag);
 					}
 
 					final Notification notification = builder.build();
@@ -696,7 +696,7 @@ public final class AlertNotifier extends ContextHolderBase
 
 					if((sound!=null)&&channelEnabled&&FileUtils.canPlayChannelSound(factory.getContext(), factory.getChannelName(largeIcon)))
 					{
-						factory.soundPlayer.play(sound, tag);
+						factory.soundPlayer.replaceSound(sound, tag);
 					}
 
 					final Notification notification = builder.build();
@@ -769,7 +769,7 @@ public final class AlertNotifier extends ContextHolderBase
 		{
 			if(((SensorManager)sensor.getContext().getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER)!=null)
 			{
-				if(sensor.reading)
+				if(sensor.running)
 				{
 					Logger2.warn("a", "startSensorReading: WARN: already reading");
 					return ;
@@ -777,15 +777,15 @@ public final class AlertNotifier extends ContextHolderBase
 
 				// Readings reset so each run starts from zero.
 				final FloatRange2 acceleration = new FloatRange2(0);
-				acceleration.x = 0.0F;
-				acceleration.y = 0.0F;
-				acceleration.z = 0.0F;
-				sensor.acceleration = acceleration;
+				acceleration.minValue = 0.0F;
+				acceleration.maxValue = 0.0F;
+				acceleration.value = 0.0F;
+				sensor.smoothedVector = acceleration;
 				sensor.smoothedAngles = new Angles(0.0F, 0.0F);
-				sensor.pitch = 0.0F;
+				sensor.tilt = 0.0F;
 				sensor.roll = 0.0F;
 				sensor.sampleCount = 0;
-				sensor.stableCount = 0;
+				sensor.accurateSamples = 0;
 
 				final SensorManager sensorManager = sensor.sensorManager;
 				if(!sensorManager.registerListener(sensor, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER, false), SensorManager.SENSOR_DELAY_FASTEST))
@@ -795,7 +795,7 @@ public final class AlertNotifier extends ContextHolderBase
 				}
 
 				// Marked as reading only after registration succeeds.
-				sensor.reading = true;
+				sensor.running = true;
 				final PowerManager.WakeLock wakeLock = sensor.wakeLock;
 				// A partial wake lock keeps the CPU running with the screen off; acquired only
 				// when none is held.

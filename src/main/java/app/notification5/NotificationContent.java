@@ -16,6 +16,8 @@ public final class NotificationContent {
     public int priority;
     public Uri sound;
     public int smallIcon;
+    public int largeIconResId;
+    public int smallIconResId;
     public int visibility;
     public int importance;
 
@@ -65,6 +67,8 @@ public final class NotificationContent {
         NotificationContent self = new NotificationContent();
         self.id = this.id;
         self.smallIcon = this.smallIcon;
+        self.largeIconResId = this.largeIconResId;
+        self.smallIconResId = this.smallIconResId;
         self.priority = this.priority;
         self.description = this.description;
         self.sound = this.sound;

@@ -25,6 +25,10 @@ public final class NotificationItem {
     public boolean ongoing;
     public Uri imageUri;
     public NotificationContent content;
+    public PendingIntent deleteIntent;
+    public Uri soundUri;
+    public boolean vibrate;
+    public boolean useSensor;
 
     /**
      * When content is present, its title wins even if it is null; only without content does text
