@@ -13,4 +13,8 @@ public final class ServerError extends ErrorInfo {
     public ServerError(final String desc, final int code) {
         super(desc, code);
     }
+
+    public ServerError(final int code, final String desc) {
+        super(desc, code);
+    }
 }
