@@ -9,19 +9,11 @@ import android.media.MediaPlayer
 import android.view.MotionEvent
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.savedstate.a_2
-import annotations.AnnotationEntry
-import annotations.AnnotationSet
-import annotations.CompositeAnnotationSet
-import annotations.EmptyAnnotationSet
 import audio.CompletionListener
 import audio.PlaybackListener
 import com.google.zxing.ChecksumException
 import com.google.zxing.FormatException
 import com.google.zxing.common.BitArray
-import builtinlookup.BuiltInsLookup
-import builtins.BuiltInNames
-import builtins.PrimitiveKind
-import builtins.ReflectionTypes
 import app.dialog.ConfirmCallback
 import app.dialog.ResultCallback
 import calls.CallExchange
@@ -33,94 +25,91 @@ import com.dorsaza.app.digistatmobile.service.DGMService
 import com.dorsaza.commonlib.exception.UMSError
 import socket.pool.ConnectionListener
 import core.ParseBlockResult
-import datamatrix.SymbolVersion
+import com.google.zxing.datamatrix.decoder.Version
 import decoded.DecodedChar
 import decoded.DecodedInformation
 import decoded.DecodedNumeric
 import decoded.FieldParser
-import descnames.DescriptorNames
-import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import descriptors.TypeParameterDescriptor
 import devices.DeviceInfo
 import app.diary.model2.DiaryMedia
 import app.diary.ui.DiaryNoteFragment2
-import erasure.TypeErasure
-import errortypes.ErrorTypeKind
-import errortypes.ErrorTypes
-import exchange.ImageLoadCallback
 import exchange.RequestBodySink
 import exchange.ResponseBodySource
-import handlers.SharedHandler
 import helpers.Helpers
-import holders.BitmapDispatch
 import java.io.File
 import okhttp3.Headers
 import okhttp3.MultipartBody
 import okio.ByteString.Companion.encodeUtf8
+import okio.sink
+import okio.source
 import java.io.FileInputStream
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Pattern
-import javacontext.ResolverContext
-import javamodel.JavaType
-import javatypes.JavaArrayType
-import javatypes.JavaClass
-import javatypes.JavaClassifierType
-import javatypes.JavaPrimitiveType
-import javatypes.JavaTypeParameter
-import javatypes.JavaWildcardType
-import joined.JoinedLog
-import jvmprimitives.JvmPrimitive
 import kotlin.jvm.internal.Ref
-import ktypes.KotlinType
-import ktypes.LazyWrappedType
-import ktypes.SimpleType
-import ktypes.StarProjections
-import ktypes.TypeAttributesFactory
-import ktypes.TypeConstructor
-import ktypes.TypeFactory
-import ktypes.TypeProjection
-import ktypes.TypeProjectionImpl
-import ktypes.UnwrappedType
-import lazyjava.LazyAnnotations
-import lazyjava.ResolverComponents
-import lazyjava.TypeParameterResolver
-import lookup.LookupLocation
-import mapping.ClassMapper
-import mapping.ClassMappings
 import app.content.model.MediaBase
 import app.content.model.MediaItem
 import ui.menu.MenuEntry
-import messages.Messages
-import names.ClassId
-import names.FqName
-import kotlin.reflect.jvm.internal.impl.name.Name
-import net.NetError
+import app.error.ErrorInfo
 import app.ui.attachment.NoteAttachmentImageView
-import nullness.NullabilityNames
 import parsing.ParsingState
-import projections.ProjectionSupport
 import reflection.MiscHelpers
-import resources.ResourceRequest
+import resource.ResourceInfo
 import resource.ResourceResultListener
-import resources.TransferResultListener
-import scopes.MemberScope
+import resource.ResourceDownloadListener
 import storelisteners.StoreListener
 import stores.EntityStore
 import streams.ButtonClickListener
-import toolkit.Toolkit
-import typeattrs.JavaTypeAttributes
-import typeattrs.RawType
-import typeattrs.TypeArgumentComputation
-import typeattrs.TypeNames
 import app.quareria.service.ZipUploadManager
 import app.vitals.datasets.VitalsDatasetFragment
-import vitals.DownloadRequest
+import app.vitalsigns.dataset.MediaPagerAdapter
+import android.view.View
+import android.widget.ImageView
+import app.util.ToastUtils
+import com.dorsaza.app.digistatmobile.R
 import http.FileBody
 import okhttp3.MediaType
 import http.RequestPair
-import widgets.AttachmentItemListItem
+import app.diary.model.WidgetPatientData
+import kotlin.reflect.jvm.internal.impl.builtins.jvm.JavaToKotlinClassMapper
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.CompositeAnnotations
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaAnnotations
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.TypeParameterResolver
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeAttributes
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.RawProjectionComputer
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.RawTypeImpl
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaArrayType
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClassifierType
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaPrimitiveType
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaType
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaTypeParameter
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaWildcardType
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.KotlinTypeFactory
+import kotlin.reflect.jvm.internal.impl.types.LazyWrappedType
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.StarProjectionImpl
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
+import kotlin.reflect.jvm.internal.impl.types.TypeParameterErasureOptions
+import kotlin.reflect.jvm.internal.impl.types.TypeParameterUpperBoundEraser
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
+import kotlin.reflect.jvm.internal.impl.types.TypeProjectionImpl
+import kotlin.reflect.jvm.internal.impl.types.TypeUsage
+import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
+import kotlin.reflect.jvm.internal.impl.types.Variance
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAnnotationNamesKt
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeAttributesKt
+import kotlin.reflect.jvm.internal.impl.types.TypeAttributesKt
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils
 
 /**
  * A Bed plays one role, chosen by kind and set by its constructor. first, second and third hold
@@ -128,7 +117,7 @@ import widgets.AttachmentItemListItem
  * its role expects, so calling a member of another role fails with ClassCastException. action,
  * exception and toString branch on kind.
  */
-class Bed : ActionListener, ResourceResultListener, TransferResultListener, ConfirmCallback,
+class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, ConfirmCallback,
     ConnectionListener, ButtonClickListener, ResultCallback {
     val kind: Int
     var first: Any? = null
@@ -140,6 +129,8 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     }
 
     companion object {
+        private val JAVA_LANG_CLASS = FqName("java.lang.Class")
+
         /**
          * Reads [end] bits starting at [offset] as an unsigned value, most significant bit first.
          */
@@ -159,19 +150,18 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
 
     private fun ignoreError(e: UMSError?) {}
 
-    // itemClick(item)
-    override fun itemClick(item: Any?) {
+    override fun onSuccess(item: Any?) {
         val g = first as NoteAttachmentImageView
         Logger2.debug(g.logTag, "setPicImage::onSuccess (A)")
         // Only a bitmap that is not recycled is applied; a recycled bitmap or any other item shows
         // the placeholder drawable.
         if (item is Bitmap) {
             if (!item.isRecycled) {
-                NoteAttachmentImageView.applyBitmap(g, item)
+                g.picView.setImageBitmap(item)
                 return
             }
         }
-        g.imgPictureView.setImageDrawable(
+        g.picView.setImageDrawable(
             AppCompatResources.getDrawable(
                 g.context,
                 2131230841
@@ -179,8 +169,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         )
     }
 
-    // action()
-    override fun action() {
+    override fun onConfirm() {
         // kind 4 clears busy and ready before the upload starts, and passes the callback bundle
         // from second to the upload.
         if (kind == 4) {
@@ -190,7 +179,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             zipMgr.ready.set(false)
 
             val zipFile = zipMgr.getSingleNameFilePath()
-            val handler = second as CallbackBundle
+            val handler = second as ConfirmCallback
             zipMgr.uploadZip(first as DGMService, zipFile, handler)
             return
         }
@@ -206,7 +195,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         // the listener in second.
         val dnf = first as DiaryNoteFragment2
         val tag = dnf.logTag
-        val listener = second as SharedHandler
+        val listener = second as ResultCallback
         a_2.o(
             "onAttachmentDeleteRequest::onSuccess: listener%s", 1, tag,
             arrayOf<Any?>(
@@ -274,34 +263,33 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         dnf.refreshAttachments()
         dnf.isNoteEdited = true
 
-        listener.itemClick(f)
+        listener.onSuccess(f)
 
         dnf.refreshAttachments()
         dnf.isNoteEdited = true
     }
 
-    override fun onMessageReceived(message: String?) {
-        JoinedLog.debugJoined("test_simulate_app_test_connection::messageReceived: ", message, "c")
+    override fun onMessage(message: String?) {
+        Logger2.debug("c", "test_simulate_app_test_connection::messageReceived: $message")
         @Suppress("UNCHECKED_CAST")
         (first as AtomicReference<Any?>).set(message)
         MiscHelpers.release(second)
     }
 
-    // exception(e)
-    override fun exception(e: UMSError?) {
+    override fun onError(e: UMSError?) {
         // kind 4 clears the same flags as action, then passes the error to the callback bundle.
         if (kind == 4) {
             val zipMgr = third as ZipUploadManager
             val log = Logger2.getInstance(zipMgr.context)
             log.setStopLoggingIntoFile(false)
             zipMgr.ready.set(false)
-            (second as CallbackBundle).exception(e)
+            (second as ConfirmCallback).onError(e)
             return
         } else if (kind == 14) {
         } else if (kind == 15) {
             val dnf = first as DiaryNoteFragment2
             val actionName = dnf.logTag
-            val listener = second as SharedHandler
+            val listener = second as ResultCallback
             a_2.o(
                 "onAttachmentDeleteRequest::onFailure: reason=%s, listener%s", 2, actionName,
                 arrayOf<Any?>(e, listener::class.java.simpleName)
@@ -313,24 +301,19 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                 "setPicImage::onFailure: (A) %s",
                 1,
                 piv.logTag,
-                arrayOf<Any?>(e?.reason)
+                arrayOf<Any?>(e?.message)
             )
 
             // The load is retried from the media's filePath only when the failed path does not
             // contain it. When it does, the placeholder drawable is shown instead.
-            val imagePath = (second as Ref.ObjectRef<*>).element as String
+            val imagePath = second as String
             val f = third as DiaryMedia
+            val filePath = f.filePath ?: ""
 
-            if (!imagePath.contains(f.filePath, false)) {
-                MiscHelpers.loadImage(
-                    f.filePath,
-                    100,
-                    100,
-                    true,
-                    ImageLoadCallback(16, piv)
-                )
+            if (!imagePath.contains(filePath, false)) {
+                MiscHelpers.loadImage(filePath, 100, 100, true, Bed(piv, filePath, f, 18, false))
             } else {
-                piv.imgPictureView.setImageDrawable(
+                piv.picView.setImageDrawable(
                     AppCompatResources.getDrawable(
                         piv.context,
                         2131230841
@@ -371,10 +354,10 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     fun build(): MenuEntry {
 
         // A media item of type 1 is rejected with a RuntimeException.
-        if ((second as MediaItem).type == 1) {
+        if ((second as MediaItem).mediaType == 1) {
             Logger2.warn("a", "build: WARN: undefined type found. Should check?")
             throw RuntimeException(
-                "Missing or unsupported media type '" + JoinedLog.typeName((second as MediaItem).type) + "'"
+                "Missing or unsupported media type '" + (second as MediaItem).mediaType + "'"
             )
         }
         val mediaData = second as MediaBase
@@ -385,10 +368,10 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         val mi = MenuEntry(0)
 
         mi.label = ""
-        mi.timeText = ""
+        mi.rootPath = ""
         mi.folder = ""
 
-        mi.duration = "00:00"
+        mi.timeText = "00:00"
         mi.icon = null
         mi.selected = false
         mi.enabled = false
@@ -396,11 +379,11 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         mi.label = mediaData.mediaId
         mi.filename = mediaData.filename
         mi.icon = icon
-        mi.type = mediaData.type
-        mi.duration = ""
+        mi.mediaType = mediaData.mediaType
+        mi.timeText = ""
 
         try {
-            mi.timeText = Helpers.resolvePath(
+            mi.rootPath = Helpers.resolvePath(
                 ctx,
                 ctx.getString(2131952731)
             )
@@ -409,10 +392,10 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                 ctx.getString(2131952732)
             )
 
-            // rootPath is the filename up to its first dot; for example, "clip.mp4" gives "clip".
+            // label is the filename up to its first dot; for example, "clip.mp4" gives "clip".
             val p = Pattern.compile("\\.").split(mediaData.filename)
             if (p.isNotEmpty()) {
-                mi.rootPath = p[0]
+                mi.label = p[0]
             }
             val filePath = mi.getPath()
             // selected is true only when the file at getPath exists, and only then is the icon
@@ -433,8 +416,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     }
 
     override fun cancel() {
-        val encoder = (third as CallExchange).codec as ExchangeCodec
-        encoder.cancel()
+        (third as CallExchange).codec.cancel()
     }
 
     override fun onConnecting() {
@@ -445,174 +427,124 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      * Resolves a Java classifier type to a simple type, or returns null when its constructor is unknown.
      */
     fun resolveClassType(javaType: JavaClassifierType, attributes: JavaTypeAttributes, lowerType: SimpleType?): SimpleType? {
-        // resolveType asks for flexibility 3 for the lower bound and 2 for the upper bound. The
-        // result is nullable unless flexibility is 3, the type is for an annotation, or usage is
-        // 1. Null is returned only when a type parameter has no resolution; an unknown class
-        // throws.
-        val context = first as ResolverContext
-        val components = context.components as ResolverComponents
+        // The result is nullable unless it is the flexible lower bound, the type is for an
+        // annotation, or it is used as a supertype. Null is returned only when a type parameter
+        // has no resolution; an unknown class throws.
+        val context = first as LazyJavaResolverContext
+        val components = context.components
         // When lowerType is given, its attributes are reused, so both bounds carry the same
         // annotations.
         val typeAttributes = lowerType?.getAttributes()
-            ?: TypeAttributesFactory.fromAnnotations(LazyAnnotations(context, javaType, false))
+            ?: TypeAttributesKt.toDefaultAttributes(LazyJavaAnnotations(context, javaType, false))
         val classifier = javaType.classifier
-            ?: throw UnsupportedOperationException("Type not found: " + javaType.reflectType)
-        val usage = attributes.usage
+            ?: throw UnsupportedOperationException("Type not found: " + javaType.presentableText)
         val flexibility = attributes.flexibility
-        val forAnnotation = attributes.forAnnotation
+        val forAnnotation = attributes.isForAnnotationParameter
+        val supertype = attributes.howThisTypeIsUsed == TypeUsage.SUPERTYPE
         val constructor: TypeConstructor?
         if (classifier is JavaClass) {
-            val fqName = classifier.getFqName()
+            val fqName = classifier.fqName
             var descriptor: ClassDescriptor?
-            if (forAnnotation && fqName == TypeNames.SPECIAL_CLASS) {
-                val reflectionTypes = components.reflectionTypes
-                val property = ReflectionTypes.PROPERTIES[0]
-                val name = Name.identifier(Helpers.capitalize(property.getName()))
-                val found = ((reflectionTypes.scope as Lazy<*>).value as MemberScope)
-                    .getClassifier(name, LookupLocation.FROM_REFLECTION)
-                descriptor = found as? ClassDescriptor
-                if (descriptor == null) {
-                    val classId = ClassId(BuiltInNames.REFLECT_PACKAGE, name)
-                    val list = listOf(1)
-                    descriptor = reflectionTypes.notFoundClasses.getClass(classId, list)
-                }
+            if (forAnnotation && fqName == JAVA_LANG_CLASS) {
+                descriptor = components.reflectionTypes.kClass
             } else {
-                descriptor = ClassMapper.mapToKotlin(fqName, components.module.builtIns)
-                if (descriptor != null) {
-                    val readOnlyByMutable = ClassMappings.READ_ONLY_BY_MUTABLE
-                    // For a class whose name is a key of READ_ONLY_BY_MUTABLE, flexibility 3 or
-                    // usage 1 always selects the mutable form. Otherwise the mutable form is
-                    // selected only when the last argument is a bounded wildcard whose first
-                    // reflected upper bound is Object, and the last parameter of the read-only
-                    // class has a variance other than 0 or 3.
-                    if (readOnlyByMutable.containsKey(DescriptorNames.unsafeNameOf(descriptor))) {
-                        if (flexibility != 3 && usage != 1) {
-                            val wildcard = javaType.getTypeArguments().lastOrNull() as? JavaWildcardType
-                            if (wildcard != null && wildcard.getBound() != null) {
-                                val upperBounds = wildcard.reflectType.upperBounds
-                                if (upperBounds.firstOrNull() == Any::class.java) {
-                                    val readOnlyName = readOnlyByMutable[DescriptorNames.unsafeNameOf(descriptor)] as FqName?
-                                        ?: throw IllegalArgumentException("Given class $descriptor is not a read-only collection")
-                                    val parameters = BuiltInsLookup.builtInsOf(descriptor).getBuiltInClass(readOnlyName)
-                                        .typeConstructor().getParameters()
-                                    val lastParameter = parameters.lastOrNull() as TypeParameterDescriptor?
-                                    if (lastParameter != null) {
-                                        val variance = lastParameter.getVariance()
-                                        if (variance != 0 && variance != 3) {
-                                            descriptor = ClassMapper.toMutable(descriptor)
-                                        }
-                                    }
-                                }
+                val mapper = JavaToKotlinClassMapper.INSTANCE
+                descriptor = if (fqName != null) mapper.mapJavaToKotlin(fqName, components.module.builtIns, null) else null
+                if (descriptor != null && mapper.isReadOnly(descriptor)) {
+                    // A read-only collection becomes mutable for the flexible lower bound or a
+                    // supertype, and otherwise only when the last argument is a super-bounded
+                    // wildcard and the mutable class's last parameter is not an out parameter.
+                    if (flexibility != JavaTypeFlexibility.FLEXIBLE_LOWER_BOUND && !supertype) {
+                        val wildcard = javaType.typeArguments.lastOrNull() as? JavaWildcardType
+                        if (wildcard != null && wildcard.bound != null && !wildcard.isExtends) {
+                            val lastParameter = mapper.convertReadOnlyToMutable(descriptor)
+                                .typeConstructor.parameters.lastOrNull()
+                            if (lastParameter != null && lastParameter.variance != Variance.OUT_VARIANCE) {
+                                descriptor = mapper.convertReadOnlyToMutable(descriptor)
                             }
-                        } else {
-                            descriptor = ClassMapper.toMutable(descriptor)
                         }
+                    } else {
+                        descriptor = mapper.convertReadOnlyToMutable(descriptor)
                     }
                 }
             }
             // A class with no mapping falls back to the Java class resolver; if that also fails,
             // resolution throws.
             if (descriptor == null) {
-                descriptor = components.resolverHolder.resolver.resolveClass(classifier)
+                descriptor = components.moduleClassResolver.resolveClass(classifier)
             }
-            constructor = descriptor?.typeConstructor()
-                ?: throw UnsupportedOperationException("Type not found: " + javaType.reflectType)
+            constructor = descriptor?.typeConstructor
+                ?: throw UnsupportedOperationException("Type not found: " + javaType.presentableText)
         } else {
             if (classifier !is JavaTypeParameter) {
                 throw IllegalStateException("Unknown classifier kind: $classifier")
             }
-            constructor = (second as TypeParameterResolver).resolveTypeParameter(classifier)?.typeConstructor()
+            constructor = (second as TypeParameterResolver).resolveTypeParameter(classifier)?.typeConstructor
         }
         if (constructor == null) {
             return null
         }
-        val nullable = !(flexibility == 3 || forAnnotation || usage == 1)
+        val nullable = !(flexibility == JavaTypeFlexibility.FLEXIBLE_LOWER_BOUND || forAnnotation || supertype)
         // The upper bound reuses the lower bound made nullable when both have the same constructor
         // and the type is not raw, so the two halves share their arguments.
-        if (lowerType != null && lowerType.getConstructor() == constructor && !javaType.isRaw() && nullable) {
-            return lowerType.makeNullable(true)
+        if (lowerType != null && lowerType.constructor == constructor && !javaType.isRaw && nullable) {
+            return lowerType.makeNullableAsSpecified(true)
         }
         // raw types and missing type arguments are filled from the constructor's parameters
-        val eraseArguments = javaType.isRaw() ||
-            (javaType.getTypeArguments().isEmpty() && !constructor.getParameters().isEmpty())
-        val parameters = constructor.getParameters()
+        val eraseArguments = javaType.isRaw ||
+            (javaType.typeArguments.isEmpty() && constructor.parameters.isNotEmpty())
+        val parameters = constructor.parameters
         val arguments: List<TypeProjection>
-        // A parameter for which hasRecursiveBound reports a cycle against
-        // attributes.visitedParameters gets a star projection. Every other parameter gets a
-        // projection over a LazyWrappedType built from a TypeArgumentComputation that holds this
-        // resolver.
+        // A parameter with a recursive bound against attributes.visitedTypeParameters gets a star
+        // projection. Every other parameter gets a projection over its lazily erased upper bound.
         if (eraseArguments) {
-            val size = parameters.size
-            val projections = ArrayList<TypeProjection>(size)
+            val eraser = third as TypeParameterUpperBoundEraser
+            val projections = ArrayList<TypeProjection>(parameters.size)
             arguments = projections
             for (parameter in parameters) {
                 val projection: TypeProjection
-                if (Helpers.hasRecursiveBound(parameter, null, attributes.visitedParameters)) {
-                    projection = StarProjections.starProjection(parameter, attributes)
+                if (TypeUtilsKt.hasTypeParameterRecursiveBounds(parameter, null, attributes.visitedTypeParameters)) {
+                    projection = StarProjectionImpl(parameter)
                 } else {
-                    val storage = components.storageManager
-                    val computation = TypeArgumentComputation(this, parameter, attributes, constructor, javaType)
-                    val lazyType = LazyWrappedType(storage, computation)
-                    projection = ProjectionSupport.computeProjection(
-                        parameter,
-                        JavaTypeAttributes.copy(attributes, 0, javaType.isRaw(), null, null, 59),
-                        third as TypeErasure,
-                        lazyType
-                    )
+                    val rawAttributes = attributes.markIsRaw(javaType.isRaw)
+                    val lazyType = LazyWrappedType(components.storageManager) {
+                        eraser.getErasedUpperBound(parameter, rawAttributes.withDefaultType(constructor.declarationDescriptor?.defaultType))
+                    }
+                    projection = RawProjectionComputer().computeProjection(parameter, rawAttributes, eraser, lazyType)
                 }
                 projections.add(projection)
             }
-        } else if (parameters.size == javaType.getTypeArguments().size) {
+        } else if (parameters.size == javaType.typeArguments.size) {
             // Written arguments are paired with parameters by index.
-            val indexed = javaType.getTypeArguments().withIndex()
-            val size = javaType.getTypeArguments().size
-            val projections = ArrayList<TypeProjection>(size)
-            val iterator = indexed.iterator()
-            while (iterator.hasNext()) {
-                val entry = iterator.next() as IndexedValue<*>
-                val argument = entry.value as JavaType
-                val parameter = parameters[entry.index] as TypeParameterDescriptor
-                val argumentAttributes = Toolkit.typeAttributes(2, false, null, 7)
+            val projections = ArrayList<TypeProjection>(parameters.size)
+            for ((index, argument) in javaType.typeArguments.withIndex()) {
+                val parameter = parameters[index]
+                val argumentAttributes = JavaTypeAttributesKt.toAttributes(TypeUsage.COMMON, false, false, null)
                 val projection: TypeProjection
                 if (argument is JavaWildcardType) {
-                    val bound = argument.getBound()
-                    val upperBounds = argument.reflectType.upperBounds
-                    // A wildcard whose first upper bound is not Object gets variance 3, and
-                    // otherwise 2. The bound is kept only when the parameter's variance is 1 or
-                    // equals that value; any other wildcard becomes a star projection.
-                    val variance = if (upperBounds.firstOrNull() != Any::class.java) 3 else 2
-                    if (bound != null && (parameter.getVariance() == 1 || variance == parameter.getVariance())) {
-                        if (argument.getBound() == null) {
-                            throw IllegalArgumentException("Nullability annotations on unbounded wildcards aren't supported")
-                        }
-                        var found: Any? = null
-                        // The first annotation on the wildcard whose name is in
-                        // NullabilityNames.NAMES is added to the bound type's annotations.
-                        search@ for (element in LazyAnnotations(context, argument, false)) {
-                            val annotation = element as AnnotationEntry
-                            for (name in NullabilityNames.NAMES) {
-                                if (annotation.getFqName() == name) {
-                                    found = element
-                                    break@search
-                                }
-                            }
-                        }
-                        val nullabilityAnnotation = found as AnnotationEntry?
-                        var boundType = resolveType(bound, Toolkit.typeAttributes(2, false, null, 7))
+                    val bound = argument.bound
+                    val variance = if (argument.isExtends) Variance.OUT_VARIANCE else Variance.IN_VARIANCE
+                    // The bound is kept only when the parameter is invariant or has the same
+                    // variance; any other wildcard becomes a star projection.
+                    if (bound != null && (parameter.variance == Variance.INVARIANT || variance == parameter.variance)) {
+                        // The first annotation on the wildcard that names a nullability annotation
+                        // is added to the bound type's annotations.
+                        val nullabilityAnnotation = LazyJavaAnnotations(context, argument, false)
+                            .firstOrNull { annotation -> annotation.fqName in JvmAnnotationNamesKt.getNULLABLE_ANNOTATIONS() }
+                        var boundType = resolveType(bound, JavaTypeAttributesKt.toAttributes(TypeUsage.COMMON, false, false, null))
                         if (nullabilityAnnotation != null) {
-                            val list = boundType.getAnnotations() + nullabilityAnnotation
-                            boundType = Helpers.replaceAnnotations(
+                            val list = boundType.annotations + nullabilityAnnotation
+                            boundType = TypeUtilsKt.replaceAnnotations(
                                 boundType,
-                                if (list.isEmpty()) EmptyAnnotationSet.INSTANCE else CompositeAnnotationSet(list, 0)
+                                if (list.isEmpty()) Annotations.Companion.getEMPTY() else Annotations.Companion.create(list)
                             )
                         }
-                        projection = Helpers.createProjection(boundType, variance, parameter)
+                        projection = TypeUtilsKt.createProjection(boundType, variance, parameter)
                     } else {
-                        projection = StarProjections.starProjection(parameter, argumentAttributes)
+                        projection = StarProjectionImpl(parameter)
                     }
                 } else {
-                    val type = resolveType(argument, argumentAttributes)
-                    projection = TypeProjectionImpl(1, type)
+                    projection = TypeProjectionImpl(Variance.INVARIANT, resolveType(argument, argumentAttributes))
                 }
                 projections.add(projection)
             }
@@ -621,19 +553,16 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             // When the argument count differs from the parameter count, every parameter gets an
             // error type that names it. For example, two arguments written for a one-parameter
             // class give one error argument.
-            val size = parameters.size
-            val projections = ArrayList<TypeProjection>(size)
-            val iterator = parameters.iterator()
-            while (iterator.hasNext()) {
-                val parameter = iterator.next() as TypeParameterDescriptor
-                val names = arrayOf(parameter.getName().asString())
-                val kind = ErrorTypeKind.MISSED_TYPE_ARGUMENT_FOR_TYPE_PARAMETER
-                val errorType = ErrorTypes.create(kind, *names)
-                projections.add(TypeProjectionImpl(1, errorType))
+            val projections = ArrayList<TypeProjection>(parameters.size)
+            for (parameter in parameters) {
+                val errorType = ErrorUtils.createErrorType(
+                    ErrorTypeKind.MISSED_TYPE_ARGUMENT_FOR_TYPE_PARAMETER, parameter.name.asString()
+                )
+                projections.add(TypeProjectionImpl(Variance.INVARIANT, errorType))
             }
             arguments = projections.toList()
         }
-        return TypeFactory.simpleType(typeAttributes, constructor, arguments, nullable)
+        return KotlinTypeFactory.simpleType(typeAttributes, constructor, arguments, nullable)
     }
 
     /**
@@ -740,7 +669,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
                                     61 -> 46
                                     62 -> 47
                                     else -> throw IllegalStateException(
-                                        Messages.withNumber(sixBits, "Decoding invalid alphanumeric value: ")
+                                        "Decoding invalid alphanumeric value: $sixBits"
                                     )
                                 }
                                 charPosition += 6
@@ -1086,15 +1015,15 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      * Disconnected from the server.
      */
     // onDisconnected
-    override fun onDisconnected(r: NetError?) {
+    override fun onDisconnected(r: ErrorInfo?) {
 
         Logger2.debug("c", String.format("test_simulate_app_test_connection::onDisconnected: %s", r))
 
-        // When r is given, its message and code are copied into the NetError in third; a null r
+        // When r is given, its message and code are copied into the ErrorInfo in third; a null r
         // leaves that error unchanged. second is released in both cases.
         if (r != null) {
             val s = r.formatMessage()
-            val c = third as NetError
+            val c = third as ErrorInfo
             c.desc = s
             c.code = r.code
         }
@@ -1120,7 +1049,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             var m_index = 0
             val iter: Iterator<*> = chartList.iterator()
             while (iter.hasNext()) {
-                val next = iter.next() as AttachmentItemListItem
+                val next = iter.next() as WidgetPatientData
                 if (next.widgetId == id) {
                     break
                 } else {
@@ -1130,16 +1059,16 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
             log = String.format("onChartSingleTapped: widgetId=%s #%d", id, m_index)
             Logger2.info(m_ds.logTag, log)
 
-            val ca = m_ds.getAdapter()
+            val ca = m_ds.widgetsAdapter
             // motion must not be null when a dataSource exists, because !! throws otherwise.
             val x = motion!!.x
             val y = motion.y
             log = String.format("dispatchClick: widget #%d  (%.0f,%.0f)", m_index, x, y)
-            Logger2.debug(ca.logTag, log)
-            ca.pendingClick = true
-            ca.selectedPosition = m_index
-            ca.touchX = x
-            ca.touchY = y
+            Logger2.debug(ca.tag, log)
+            ca.scheduledClick = true
+            ca.clickedPosition = m_index
+            ca.onClickX = x
+            ca.onClickY = y
             ca.notifyDataSetChanged()
         }
     }
@@ -1155,7 +1084,7 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     }
 
     // onDownloadResult
-    override fun onDownloadResult(request: ResourceRequest?, error: NetError?) {
+    override fun onDownloadResult(request: ResourceInfo?, error: ErrorInfo?) {
         try {
             // The file named by second is deleted whatever the result; a failed delete is only
             // logged.
@@ -1169,9 +1098,9 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         val listener = first as ConfirmCallback
 
         if (error == null) {
-            listener.action()
+            listener.onConfirm()
         } else {
-            listener.exception(UMSError(error.formatMessage()))
+            listener.onError(UMSError(error.formatMessage()))
         }
 
         // uploading is cleared after the callback has run.
@@ -1181,45 +1110,39 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     }
 
     // onResult
-    override fun onResult(request: ResourceRequest?, error: NetError?) {
+    override fun onResult(request: ResourceInfo?, error: ErrorInfo?) {
         Logger2.debug("C", String.format("downloadImageFile::onResourceDownloaded: err=%s", error))
 
-        val m = third as DownloadRequest
-        val fragment = m.fragment
-        val aRef = m.activityRef
+        val adapter = third as MediaPagerAdapter
+        val fragment = adapter.owner
+        val aRef = adapter.activityRef
+        val view = second as View
 
-        // The message is shown and the runnable posted only while the activity is alive and the
-        // fragment is not detached. The error is logged in every case.
         if (error !== null) {
-            if (aRef != null) {
-                if (aRef.get() != null) {
-                    if (!fragment.isDetached) {
-                        val alert = aRef.get() as VSActivity
-                        Toolkit.showMessage(alert, error.formatMessage())
-                        (aRef.get() as VSActivity).runOnUiThread(
-                            IndexedRunnable(9, this))
-                    }
-                }
+            val activity = aRef.get() as VSActivity?
+            if (activity != null && !fragment.isDetached) {
+                ToastUtils.showMessage(activity, error.formatMessage())
+                activity.runOnUiThread { adapter.currentView?.visibility = View.GONE }
             }
-            JoinedLog.infoJoined("downloadImageFile::onResourceDownloaded: ", error.formatMessage(), "C")
+            Logger2.info("C", "downloadImageFile::onResourceDownloaded: " + error.formatMessage())
             return
         }
 
-        if (aRef != null) {
-            if (aRef.get() != null) {
-                // The bitmap is decoded on the calling thread and handed to the UI thread in a
-                // BitmapDispatch.
-                val bitmap = MiscHelpers.decodeBitmap((first as MenuEntry).getFilePath())
-
-                if (aRef != null) {
-                    if (!fragment.isDetached) {
-                        (aRef.get() as VSActivity).runOnUiThread(
-                            BitmapDispatch(5, this, bitmap))
+        val activity = aRef.get() as VSActivity?
+        if (activity != null) {
+            val media = first as MediaItem
+            val bitmap = MiscHelpers.decodeBitmap(media.getPath())
+            if (!fragment.isDetached) {
+                activity.runOnUiThread {
+                    val image = view.findViewById<ImageView>(R.id.full_screen_image_activity_image_photoview)
+                    if (bitmap != null && image != null) {
+                        image.setImageBitmap(bitmap)
+                        adapter.bitmapCache[media] = bitmap
+                        fragment.viewPager.attachToImageView(image, 10)
                     }
+                    adapter.currentView?.visibility = View.GONE
                 }
             }
-            // A cleared activity reference returns without logging; "detached" is logged only when
-            // activityRef is null.
             return
         }
 
@@ -1428,44 +1351,28 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      * Resolves a Java array type, keeping primitive arrays as their dedicated array types.
      */
     fun resolveArrayType(arrayType: JavaArrayType, attributes: JavaTypeAttributes, isVararg: Boolean): UnwrappedType {
-        val plainVariance = 1
         val component = arrayType.componentType
-        val primitiveComponent = component as? JavaPrimitiveType
-        var primitive: PrimitiveKind? = null
-        if (primitiveComponent != null) {
-            val reflectType = primitiveComponent.reflectType
-            if (reflectType != Void.TYPE) {
-                primitive = JvmPrimitive.get(reflectType.name).getPrimitiveKind()
-            }
-        }
-        val context = first as ResolverContext
-        val annotations = LazyAnnotations(context, arrayType, true)
-        val components = context.components as ResolverComponents
-        val forAnnotation = attributes.forAnnotation
-        // A primitive array keeps its builtin annotations plus the Java ones. In annotation
-        // context it is returned as it is; elsewhere it is flexible between the array and its
-        // nullable form.
+        val primitive = (component as? JavaPrimitiveType)?.type
+        val context = first as LazyJavaResolverContext
+        val annotations = LazyJavaAnnotations(context, arrayType, true)
+        val builtIns = context.components.module.builtIns
+        val forAnnotation = attributes.isForAnnotationParameter
         if (primitive != null) {
-            val type = components.module.builtIns.primitiveArrayType(primitive)
-            val annotationSets = arrayOf<AnnotationSet>(type.getAnnotations(), annotations)
-            val annotated = Helpers.replaceAnnotations(type, CompositeAnnotationSet(annotationSets))
-            val simple = annotated as SimpleType
+            val type = builtIns.getPrimitiveArrayKotlinType(primitive)
+            val simple = TypeUtilsKt.replaceAnnotations(type, CompositeAnnotations(type.annotations, annotations)) as SimpleType
             if (forAnnotation) {
                 return simple
             }
-            return TypeFactory.flexibleType(simple, simple.makeNullable(true))
+            return KotlinTypeFactory.flexibleType(simple, simple.makeNullableAsSpecified(true))
         }
-        val componentType = resolveType(component, Toolkit.typeAttributes(2, forAnnotation, null, 6))
-        // For a non-primitive array in annotation context, a vararg uses variance 3 and a plain
-        // array uses 1. Elsewhere the type is flexible from a variance-1 array to a nullable
-        // variance-3 array.
+        val componentType = resolveType(component, JavaTypeAttributesKt.toAttributes(TypeUsage.COMMON, forAnnotation, false, null))
         if (forAnnotation) {
-            val variance = if (isVararg) 3 else plainVariance
-            return components.module.builtIns.arrayType(variance, componentType, annotations)
+            val variance = if (isVararg) Variance.OUT_VARIANCE else Variance.INVARIANT
+            return builtIns.getArrayType(variance, componentType, annotations)
         }
-        return TypeFactory.flexibleType(
-            components.module.builtIns.arrayType(1, componentType, annotations),
-            components.module.builtIns.arrayType(3, componentType, annotations).makeNullable(true)
+        return KotlinTypeFactory.flexibleType(
+            builtIns.getArrayType(Variance.INVARIANT, componentType, annotations),
+            builtIns.getArrayType(Variance.OUT_VARIANCE, componentType, annotations).makeNullableAsSpecified(true)
         )
     }
 
@@ -1473,60 +1380,43 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
      * Resolves any Java type to a Kotlin type.
      */
     fun resolveType(javaType: JavaType?, attributes: JavaTypeAttributes): KotlinType {
-        val isPrimitive = javaType is JavaPrimitiveType
-        var primitive: PrimitiveKind? = null
-        val context = first as ResolverContext
-        if (isPrimitive) {
-            // A void primitive maps to Unit; every other primitive maps to its builtin type.
-            val reflectType = (javaType as JavaPrimitiveType).reflectType
-            if (reflectType != Void.TYPE) {
-                primitive = JvmPrimitive.get(reflectType.name).getPrimitiveKind()
-            }
-            val builtIns = (context.components as ResolverComponents).module.builtIns
-            return if (primitive != null) builtIns.primitiveType(primitive) else builtIns.unitType()
+        val context = first as LazyJavaResolverContext
+        val builtIns = context.components.module.builtIns
+        if (javaType is JavaPrimitiveType) {
+            val primitive = javaType.type
+            return if (primitive != null) builtIns.getPrimitiveKotlinType(primitive) else builtIns.unitType
         }
         if (javaType is JavaClassifierType) {
-            // Classifier types are flexible unless the type is for an annotation or usage is 1.
-            val flexible = if (!attributes.forAnnotation && attributes.usage != 1) 1 else 0
-            val isRaw = javaType.isRaw()
+            val flexible = !attributes.isForAnnotationParameter && attributes.howThisTypeIsUsed != TypeUsage.SUPERTYPE
+            val isRaw = javaType.isRaw
             val errorKind = ErrorTypeKind.UNRESOLVED_JAVA_CLASS
-            val reflectType = javaType.reflectType
-            // A type that is neither raw nor flexible is resolved once. An unresolved class
-            // becomes an error type holding the reflected type's text.
-            if (!isRaw && flexible == 0) {
-                val type = resolveClassType(javaType, attributes, null)
-                if (type != null) {
-                    return type
-                }
-                return ErrorTypes.create(errorKind, reflectType.toString())
+            val text = javaType.presentableText
+            if (!isRaw && !flexible) {
+                return resolveClassType(javaType, attributes, null) ?: ErrorUtils.createErrorType(errorKind, text)
             }
-            // The lower bound is resolved first because the upper bound receives it. A raw type
-            // yields a RawType and any other type a flexible type.
-            val lower = resolveClassType(javaType, attributes.withFlexibility(3), null)
-                ?: return ErrorTypes.create(errorKind, reflectType.toString())
-            val upper = resolveClassType(javaType, attributes.withFlexibility(2), lower)
-                ?: return ErrorTypes.create(errorKind, reflectType.toString())
+            val lower = resolveClassType(javaType, attributes.withFlexibility(JavaTypeFlexibility.FLEXIBLE_LOWER_BOUND), null)
+                ?: return ErrorUtils.createErrorType(errorKind, text)
+            val upper = resolveClassType(javaType, attributes.withFlexibility(JavaTypeFlexibility.FLEXIBLE_UPPER_BOUND), lower)
+                ?: return ErrorUtils.createErrorType(errorKind, text)
             if (isRaw) {
-                return RawType(lower, upper)
+                return RawTypeImpl(lower, upper)
             }
-            return TypeFactory.flexibleType(lower, upper)
+            return KotlinTypeFactory.flexibleType(lower, upper)
         }
         if (javaType is JavaArrayType) {
             return resolveArrayType(javaType, attributes, false)
         }
-        // A wildcard resolves to its bound, and an unbounded wildcard resolves to nullable Any.
         if (javaType is JavaWildcardType) {
-            val bound = javaType.getBound()
+            val bound = javaType.bound
             if (bound != null) {
                 return resolveType(bound, attributes)
             }
-            return (context.components as ResolverComponents).module.builtIns.nullableAnyType()
+            return builtIns.nullableAnyType
         }
-        // A null javaType gives nullable Any; any other unhandled kind throws.
         if (javaType != null) {
             throw UnsupportedOperationException("Unsupported type: $javaType")
         }
-        return (context.components as ResolverComponents).module.builtIns.nullableAnyType()
+        return builtIns.nullableAnyType
     }
 
     constructor(thirdValue: Any?, firstValue: Any?, kind: Int, secondValue: Any?) {
@@ -1568,35 +1458,22 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     constructor(matrix: BitMatrix) {
         kind = 12
         val height = matrix.height
-        var version: SymbolVersion? = null
-        if (height >= 8 && height <= 144 && (height and 1) == 0) {
-            val width = matrix.width
-            if ((width and 1) == 0) {
-                val versions = SymbolVersion.VERSIONS
-                for (index in 0 until 30) {
-                    val candidate = versions[index]
-                    if (candidate.symbolRows == height && candidate.symbolColumns == width) {
-                        version = candidate
-                        break
-                    }
-                }
-            }
-        }
-        if (version == null) {
+        if (height < 8 || height > 144 || (height and 1) != 0) {
             throw FormatException.getFormatInstance()
         }
+        val version = Version.getVersionForDimensions(height, matrix.width)
         third = version
-        val rows = version.symbolRows
-        val columns = version.symbolColumns
+        val rows = version.symbolSizeRows
+        val columns = version.symbolSizeColumns
         if (height != rows) {
             throw IllegalArgumentException("Dimension of bitMarix must match the version size")
         }
         // copy the data regions without their alignment patterns
-        val regionRows = version.dataRegionRows
+        val regionRows = version.dataRegionSizeRows
         // Example: a 10-row symbol with 8-row regions gives regionsY = 10 / 8 = 1, so the mapping
         // has 8 rows.
         val regionsY = rows / regionRows
-        val regionColumns = version.dataRegionColumns
+        val regionColumns = version.dataRegionSizeColumns
         val regionsX = columns / regionColumns
         val mapping = BitMatrix(regionsX * regionColumns, regionsY * regionRows)
         for (regionY in 0 until regionsY) {
@@ -1632,12 +1509,11 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
         first = bits
     }
 
-    constructor(context: ResolverContext, resolver: TypeParameterResolver) {
+    constructor(context: LazyJavaResolverContext, resolver: TypeParameterResolver) {
         kind = 9
         first = context
         second = resolver
-        val support = ProjectionSupport(23)
-        third = TypeErasure(support)
+        third = TypeParameterUpperBoundEraser(RawProjectionComputer(), TypeParameterErasureOptions(false, false))
     }
 
     constructor(listener: PlaybackListener) {
@@ -1655,8 +1531,9 @@ class Bed : ActionListener, ResourceResultListener, TransferResultListener, Conf
     constructor(exchange: CallExchange) {
         kind = 13
         third = exchange
-        first = RequestBodySink(exchange, (exchange.codec as ExchangeCodec).connection().getBody(), -1L, true)
-        second = ResponseBodySource(exchange, (exchange.codec as ExchangeCodec).connection().getSource(), -1L, true)
+        val socket = exchange.codec.getConnection().socket()
+        first = RequestBodySink(exchange, socket.sink(), -1L, true)
+        second = ResponseBodySource(exchange, socket.source(), -1L, true)
     }
 
     constructor(manager: ZipUploadManager, path: String, callback: ConfirmCallback) {

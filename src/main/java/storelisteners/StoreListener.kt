@@ -1,0 +1,6 @@
+package storelisteners
+
+/**
+ * Listens to an entity store.
+ */
+interface StoreListener

@@ -1,0 +1,6 @@
+package stores
+
+/**
+ * A store of entities that tells a listener about changes.
+ */
+interface EntityStore
