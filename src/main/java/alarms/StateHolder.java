@@ -10,7 +10,8 @@ import com.github.mikephil.charting.data.Entry;
 
 import java.util.Arrays;
 
-import m.h_2;
+import chartdata.ChartDataSet;
+import app.chart2.BarLineChartProvider;
 
 /**
  * Holder of an object and three counters, used in several roles selected by {@link #kind}.
@@ -163,16 +164,16 @@ public final class StateHolder {
       return matrix;
    }
 
-   public void updateVisibleRange(p.b_2 provider, h_2 dataSet) {
+   public void updateVisibleRange(BarLineChartProvider provider, ChartDataSet dataSet) {
       // Clamping 1 leaves 1, so visibleCount is simply xMax - xMin. A missing entry counts as
       // index 0.
       float x = Math.max(0.0F, Math.min(1.0F, 1.0F));
       float lowestX = provider.getLowestVisibleX();
       float highestX = provider.getHighestVisibleX();
-      Entry lowEntry = dataSet.g(lowestX, Float.NaN, 2);
-      Entry highEntry = dataSet.g(highestX, Float.NaN, 1);
-      int xMin = (lowEntry == null) ? 0 : dataSet.n.indexOf(lowEntry);
-      int xMax = (highEntry == null) ? 0 : dataSet.n.indexOf(highEntry);
+      Entry lowEntry = dataSet.getEntryForXValue(lowestX, Float.NaN, ChartDataSet.Rounding.CLOSEST);
+      Entry highEntry = dataSet.getEntryForXValue(highestX, Float.NaN, ChartDataSet.Rounding.DOWN);
+      int xMin = (lowEntry == null) ? 0 : dataSet.getValues().indexOf(lowEntry);
+      int xMax = (highEntry == null) ? 0 : dataSet.getValues().indexOf(highEntry);
       this.lowIndex = xMin;
       this.highIndex = xMax;
       this.visibleCount = (int) (x * (xMax - xMin));

@@ -2,11 +2,11 @@ package formatter;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import m.h_2;
+import chartdata.ChartDataSet;
 
 public interface LineValueFormatter {
    /**
     * Computes one float from a line data set and its chart.
     */
-   float formatValue(h_2 dataSet, LineChart chart);
+   float formatValue(ChartDataSet dataSet, LineChart chart);
 }

@@ -4,7 +4,6 @@ import app.collections.ButtonClickListener;
 
 import app.vitalsigns.dataset.TabSelectionListener;
 
-import S.h_2;
 
 import app.access.PatientFilter;
 
@@ -39,7 +38,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
    public RecyclerView recyclerView = null;
    public DiaryNoteListAdapter adapter = null;
    public LinearLayoutManager layoutManager = null;
-   public h_2 summaryView = null;
+   public TabLayout.Tab summaryView = null;
    public TabLayout tabLayout = null;
    public boolean showAllPatients = false;
    public ArrayList displayItems = null;
@@ -85,7 +84,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
          }
       }
       // summaryView is the first tab and receives the patient count in updateDomainItems.
-      summaryView = tabLayout.h(0);
+      summaryView = tabLayout.getTabAt(0);
       tabLayout.h(1);
       recyclerView = (RecyclerView) root.findViewById(R.id.mypatients__listview);
       displayItems = new ArrayList();
@@ -232,7 +231,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
             }
          }
          // Example: two headers and five patients give size 7 and a count of 5.
-         summaryView.c(String.format(format, size - headers));
+         summaryView.setText(String.format(format, size - headers));
       }
       // A single notification, sent after all sections are built.
       adapter.notifyDataSetChanged();

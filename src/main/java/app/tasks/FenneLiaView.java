@@ -59,4 +59,12 @@ public interface FenneLiaView extends ModuleEventListener {
     void onAcquisitionResult(DeviceEvent event, String nModule, String nPort, ServerError e);
     void showError(String message);
     void showDeviceDetails(AlarmEvent message, ServerError info);
+
+    void onSCMStatusChanged();
+    void onSCMImageListReceived(ArrayList list, ServerError err);
+    void onSCMPatientDeviceEvent(DeviceEvent snapshot, String patientId, String bedId, ServerError err);
+    void onSCMSnapshotWaveform(Object waveform, ServerError err);
+    void onAlarmFilterChanged(AlarmEvent alarmFilter, ErrorInfo error);
+    void onAlarmsReleased(int count);
+    void updateDomainStatus(int level, String name);
 }

@@ -64,7 +64,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 			if (isOn)
 				textColor = ContextCompat.getColor(activity, R.color.textColorAction)
 			val drawable = ContextCompat.getDrawable(context,
-					ActualDatasetInfo.typeIconRes(if (device.isAlternate()) device.alternateCode
+					ActualDatasetInfo.getWideIcon(if (device.isAlternate()) device.alternateCode
 					else device.typeCode))
 			// A null drawable is skipped here and clears the image on the next line.
 			drawable?.let { if (isOn) Tools.tint(it) else it.setTint(Color.WHITE) }
@@ -127,7 +127,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				textColor = ContextCompat.getColor(activity,
 						R.color.textColorAction)
 				val drawableLocal =
-						ContextCompat.getDrawable(context, ActualDatasetInfo.typeIconRes(device.typeCode))!!
+						ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(device.typeCode))!!
 				Tools.tint(drawableLocal)
 				imgMain.setImageDrawable(drawableLocal)
 				primaryText.setTextColor(textColor)
@@ -254,7 +254,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				val isOn = device.status.state() != PowerState.SHUTDOWN
 				if (isOn)
 					textColor = ContextCompat.getColor(activity, R.color.textColorAction)
-				val drawable = ContextCompat.getDrawable(context, ActualDatasetInfo.typeIconRes(if (device.isAlternate()) device.alternateCode
+				val drawable = ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(if (device.isAlternate()) device.alternateCode
 				else device.typeCode))
 				drawable?.let { if (isOn) Tools.tint(it) else it.setTint(Color.WHITE) }
 				imgB.setImageDrawable(drawable)
@@ -327,7 +327,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				if (pending){
 					textColor = ContextCompat.getColor(activity, R.color.textColorAction)
 					val drawableLocal =
-							ContextCompat.getDrawable(context, ActualDatasetInfo.typeIconRes(device.typeCode))!!
+							ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(device.typeCode))!!
 					Tools.tint(drawableLocal)
 					imgB.setImageDrawable(drawableLocal)
 					textPrimary.setTextColor(textColor)
@@ -472,7 +472,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				}
 				// The icon is picked by typeCode and the on flag, and alternateCode is ignored
 				// here.
-				imgB.setImageResource(ActualDatasetInfo.typeIconResFor(device.typeCode, isOn))
+				imgB.setImageResource(ActualDatasetInfo.getIcon(device.typeCode, isOn))
 				holder.unit.visibility = View.GONE
 				view.setOnClickListener(EventActionListener(this, device, 3))
 				val textLabel = holder.label
@@ -507,7 +507,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 					// Pending compact rows switch to the dim color and the off icon, the opposite
 					// of pending styling in the other two layouts.
 					textColor = ContextCompat.getColor(activity, R.color.textColorDim)
-					imgB?.setImageResource(ActualDatasetInfo.typeIconResFor(device.typeCode, false))
+					imgB?.setImageResource(ActualDatasetInfo.getIcon(device.typeCode, false))
 					textLabel?.setTextColor(textColor)
 					textValue?.setTextColor(textColor)
 					var extra = device.statusText

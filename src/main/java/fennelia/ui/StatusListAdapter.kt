@@ -80,7 +80,7 @@ class StatusListAdapter(
             // tinting is skipped and setImageDrawable(null) clears the icon.
             val drawable = ContextCompat.getDrawable(
                 context,
-                ActualDatasetInfo.iconFor(if (useAlt) item.altIconKey else item.iconKey)
+                ActualDatasetInfo.getWideIcon(if (useAlt) item.altIconKey else item.iconKey)
             )
             if (null != drawable) {
                 if (isAltState) {
@@ -235,7 +235,7 @@ class StatusListAdapter(
                 // Here the icon always comes from iconKey, replacing the one chosen above even
                 // when useAltIcon() is true. iconFor(item.iconKey) must resolve to a drawable,
                 // because a null result throws here.
-                val highlightDrawable = ContextCompat.getDrawable(context, ActualDatasetInfo.iconFor(item.iconKey))!!
+                val highlightDrawable = ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(item.iconKey))!!
                 Tools.tint(highlightDrawable)
                 rightIcon.setImageDrawable(highlightDrawable)
                 textView.setTextColor(highlightColor)
@@ -301,7 +301,7 @@ class StatusListAdapter(
             val useAlt = item.useAltIcon()
             val drawable = ContextCompat.getDrawable(
                 context,
-                ActualDatasetInfo.iconFor(if (useAlt) item.altIconKey else item.iconKey)
+                ActualDatasetInfo.getWideIcon(if (useAlt) item.altIconKey else item.iconKey)
             )
             if (null != drawable) {
                 if (isAltState) {
@@ -351,7 +351,7 @@ class StatusListAdapter(
             // Only highlighted is checked here; isFlagged() affects group cards only.
             if (item.highlighted) {
                 val highlightColor = ContextCompat.getColor(activity, R.color.orange)
-                val highlightDrawable = ContextCompat.getDrawable(context, ActualDatasetInfo.iconFor(item.iconKey))!!
+                val highlightDrawable = ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(item.iconKey))!!
                 Tools.tint(highlightDrawable)
                 rightIcon.setImageDrawable(highlightDrawable)
                 textView.setTextColor(highlightColor)
@@ -468,7 +468,7 @@ class StatusListAdapter(
             color = ContextCompat.getColor(activity, R.color.orange)
         }
 
-        iconSecondary.setImageResource(ActualDatasetInfo.stateIconFor(item.iconKey, isLinked))
+        iconSecondary.setImageResource(ActualDatasetInfo.getIcon(item.iconKey, isLinked))
         itemView.setOnClickListener(FabClickListener(this, item, 0))
 
         label.setTextColor(color)
@@ -482,7 +482,7 @@ class StatusListAdapter(
         // replace what was just set.
         if (item.highlighted) {
             val iconColor = ContextCompat.getColor(activity, R.color.white)
-            iconSecondary.setImageResource(ActualDatasetInfo.stateIconFor(item.iconKey, false))
+            iconSecondary.setImageResource(ActualDatasetInfo.getIcon(item.iconKey, false))
 
             label.setTextColor(iconColor)
             value.setTextColor(iconColor)

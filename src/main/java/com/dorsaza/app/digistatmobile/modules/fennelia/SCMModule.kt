@@ -29,7 +29,7 @@ import state.DashboardFilterList
 import dates.DateUtils
 import settings.QuareriaSettings
 import app.vitalsigns.dataset.DispatchTask
-import domainitems.BedData
+import core.BedData
 import core.DomainItem
 import core.DomainItemContainer
 import app.error.ErrorInfo
@@ -74,7 +74,7 @@ import app.tasks.ModuleBooleanRunner
 import app.tasks.ModuleIntRunner
 import app.tasks.ModuleRunner
 import app.tasks.ModuleStringRunner
-import scmui.SCMView
+import app.tasks.FenneLiaView
 import app.tasks.ViewSlot
 import session.UserSessionListener
 import settings.SCMSettings
@@ -296,12 +296,12 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 } else {
                     list.add(this)
                     // The current waveform params are pushed to the view right after subscribing.
-                    // A listener that is not an SCMView makes the cast throw.
+                    // A listener that is not a FenneLiaView makes the cast throw.
                     val wrArrayList = v13.waveformParams
                     Logger2.info("SCMModule", "onWaveformsParamsFormatString")
                     val activity = this.listener
                     if (activity != null) {
-                        (activity as SCMView).showReadings(wrArrayList)
+                        (activity as FenneLiaView).showReadings(wrArrayList)
                     }
                 }
             }
@@ -344,9 +344,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
     }
 
-    final override fun onPowerChanged(audioEvent: AudioEvent) {
+    fun onPowerChanged(audioEvent: AudioEvent) {
         if (this.listener != null) {
-            (this.listener as SCMView).showCount(audioEvent.value)
+            (this.listener as FenneLiaView).showCount(audioEvent.value)
         }
     }
 
@@ -1049,7 +1049,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
     }
 
-    final override fun onAudioStatusChanged(status: AudioStatus?, error: ErrorInfo?) {
+    fun onAudioStatusChanged(status: AudioStatus?, error: ErrorInfo?) {
     }
 
     /**
@@ -1260,7 +1260,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     final override fun onItemAction(group: CounterEntry, action: Int) {
         if (listener != null && group.data.isValid()
         ) {
-            (listener as SCMView).updateDomainStatus(
+            (listener as FenneLiaView).updateDomainStatus(
                 action, group.data.info.name
             )
         }
@@ -1281,7 +1281,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     final override fun onStatusChanged() {
         val activity = this.listener
         if (activity != null) {
-            (activity as SCMView).onStatusChanged()
+            (activity as FenneLiaView).onSCMStatusChanged()
         }
     }
 
@@ -1447,7 +1447,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         this.label = (this.serviceHolder!!.holder as DGMService).getString(2131952724)
     }
 
-    final override fun onAlarmDismissed(alarm: AudioEvent, released: Boolean) {
+    fun onAlarmDismissed(alarm: AudioEvent, released: Boolean) {
     }
 
     /**
@@ -1702,14 +1702,14 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
             this.calculateBadge()
             if (this.listener != null) {
-                (this.listener as SCMView).onAlarmFilterChanged(
+                (this.listener as FenneLiaView).onAlarmFilterChanged(
                     alarmFilter, error
                 )
             }
             return
         }
         if (this.listener != null) {
-            (this.listener as SCMView).onAlarmFilterChanged(null, error)
+            (this.listener as FenneLiaView).onAlarmFilterChanged(null, error)
         }
     }
 
@@ -1843,9 +1843,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
     }
 
-    final override fun onAlarmReleased(alarm: AudioEvent) {
+    fun onAlarmReleased(alarm: AudioEvent) {
         if (this.listener != null) {
-            (this.listener as SCMView).onReleased(alarm.value)
+            (this.listener as FenneLiaView).onAlarmsReleased(alarm.value)
         }
     }
 
@@ -2204,7 +2204,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             // are posted to the main looper.
             val activity = this.listener
             if (activity != null) {
-                (activity as SCMView).onSnapshotsDetails(
+                (activity as FenneLiaView).onSCMImageListReceived(
                     null, ServerError(response.description, response.errorCode)
                 )
                 return true
@@ -2229,7 +2229,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
             val activity = this.listener
             if (activity != null) {
-                (activity as SCMView).onSnapshotParamWaveform(null, ServerError(response.description, response.errorCode))
+                (activity as FenneLiaView).onSCMSnapshotWaveform(null, ServerError(response.description, response.errorCode))
                 return true
             }
             Logger2.info("SCMModule", "onCommandReceived:GetSnapshotParamWaveformRS:  WARN: no listener attached")
@@ -2264,7 +2264,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             } else {
                 val activity = this.listener
                 if (activity != null) {
-                    (activity as SCMView).onDeviceEventBySnapshot(
+                    (activity as FenneLiaView).onSCMPatientDeviceEvent(
                         null, null, null, ServerError(
                             response.description, response.errorCode
                         )

@@ -1,0 +1,9 @@
+package audio;
+
+/**
+ * Whether the alarm sound plays.
+ */
+public enum AudioStatus {
+    STOPPED,
+    PLAYING
+}

@@ -1,0 +1,16 @@
+package notifications;
+
+/**
+ * The notification of a module that is in the foreground now, with the module it belongs to.
+ */
+public final class NotificationGroupData {
+    public NotificationData data;
+    public String moduleKey;
+
+    /**
+     * True while a notification is held.
+     */
+    public final boolean isValid() {
+        return this.data != null && this.data.id != null;
+    }
+}
