@@ -44,15 +44,19 @@ import com.dorsaza.app.digistatmobile.ConfigActivity
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.SettingsActivityBase
 import com.dorsaza.app.digistatmobile.barcode.DGMHWIntentBarcodeActivity
-import com.dorsaza.app.digistatmobile.modules.zentalin.item.CCRule
+import app.cdss.model.Rule2
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
 import com.dorsaza.app.digistatmobile.webcam.WebCamActivity
 import com.dorsaza.commonlib.IGenericClickListener
 import com.dorsaza.commonlib.exception.UMSError
-import g7.Q_2
-import g7.X_2
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ClassLiteralValue
+import visitors.ArgumentArrayVisitor
 import java.io.IOException
 import evvetia.MdaEventListener
 import evvetia.EvveTia
@@ -65,7 +69,7 @@ import settings.QuareriaSettings
  * must have. A kind paired with a target of another type throws ClassCastException when the
  * callback fires, not at construction.
  */
-class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadListener, ScanListener2, IGenericClickListener, IMdaServiceConnectionListener, e7.k_2
+class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadListener, ScanListener2, IGenericClickListener, IMdaServiceConnectionListener, KotlinJvmBinaryClass.AnnotationArgumentVisitor
  {
     val kind: Int
     var target: Any?
@@ -82,29 +86,25 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
         this.target = target
     }
 
-    // Kind 28: target becomes the list of Q_2 that typeAt reads back.
-    constructor(typeTable: X_2) {
+    // Kind 28: target becomes the list of types that typeAt reads back.
+    constructor(typeTable: ProtoBuf.TypeTable) {
         this.kind = 28
-        var iterable: Iterable<*> = typeTable.h
-        // Only bit 0 of g triggers the rebuild; otherwise target is h itself, not a copy.
-        if ((typeTable.g and 1) == 1) {
+        var iterable: Iterable<*> = typeTable.typeList
+        // Only a table with a first nullable index is rebuilt; otherwise target is its own type
+        // list, not a copy.
+        if (typeTable.hasFirstNullable()) {
             // types from the first nullable index on are rebuilt as nullable
-            val index = typeTable.i
+            val index = typeTable.firstNullable
             var totalCounter = 0
-            val destination = ArrayList<Q_2>()
+            val destination = ArrayList<ProtoBuf.Type>()
             for (element in iterable) {
-                var item = element as Q_2
-                // Entries before index i keep their original object. Order and count never change,
-                // so positions stay valid for typeAt.
+                var item = element as ProtoBuf.Type
+                // Entries before the index keep their original object. Order and count never
+                // change, so positions stay valid for typeAt.
                 if (totalCounter >= index) {
-                    val builder = Q_2.q(item)
-                    builder.i = builder.i or 2
-                    builder.k = true
-                    item = builder.f()
-                    // A rebuilt entry that fails isInitialized aborts the whole constructor.
-                    if (!item.isInitialized()) {
-                        throw B0.s_2()
-                    }
+                    // build throws when the rebuilt entry is not initialized, which aborts the
+                    // whole constructor.
+                    item = ProtoBuf.Type.newBuilder(item).setNullable(true).build()
                 }
                 destination.add(item)
                 totalCounter++
@@ -115,7 +115,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
     }
 
     // Kind 10: target is the fragment, which onDownloadResult reads.
-    constructor(fragment: DatasetDetailFragment, entry: MenuEntry) {
+    constructor(fragment: DispatchListener, entry: MenuEntry) {
         kind = 10
         target = fragment
     }
@@ -158,10 +158,10 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 )
                 // Kind 8 treats confirm as a successful connection test: content is shown again
                 // and the footer asks for a reboot.
-                val datasetDetailFragment = target as DatasetDetailFragment
-                ConfigActivity.showContent((datasetDetailFragment.listener as ConfigClickListener)
+                val datasetDetailFragment = target as DispatchListener
+                ConfigActivity.showContent((datasetDetailFragment.target as ConfigClickListener)
                     .activity)
-                val activity2 = (datasetDetailFragment.listener as ConfigClickListener)
+                val activity2 = (datasetDetailFragment.target as ConfigClickListener)
                     .activity
                 activity2.footerView.visibility = View.VISIBLE
                 (activity2.footerView as TextView).setText(activity2.getString(R.string.rebootRequired))
@@ -181,7 +181,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 return
             }
             14 -> {
-                val activity5 = (target as BaseHolder)
+                val activity5 = (target as BaseSCMFragment)
                     .activity
                 if (activity5 == null) return
 
@@ -189,7 +189,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 return
             }
             15 -> {
-                val activity6 = (target as FormulaToken)
+                val activity6 = (target as WaveformFragment)
                     .activity
                 if (activity6 == null) return
                 activity6.onBackPressed()
@@ -294,11 +294,11 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                     "ConfigActivity",
                     String.format("testConnectionToServerAsync::onFailure: reason: %s", errorCode)
                 )
-                val datasetDetailFragment = target as DatasetDetailFragment
-                ConfigActivity.showContent((datasetDetailFragment.listener as ConfigClickListener)
+                val datasetDetailFragment = target as DispatchListener
+                ConfigActivity.showContent((datasetDetailFragment.target as ConfigClickListener)
                     .activity)
                 val errorMessage: String? = errorCode.reason
-                val activity8 = (datasetDetailFragment.listener as ConfigClickListener)
+                val activity8 = (datasetDetailFragment.target as ConfigClickListener)
                     .activity
                 // A null or empty reason falls back to the invalid-credentials text.
                 if (errorMessage == null || errorMessage.isEmpty()) {
@@ -313,14 +313,14 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 }
             }
             14 -> {
-                val activity9 = (target as BaseHolder).activity
+                val activity9 = (target as BaseSCMFragment).activity
                 if (activity9 == null) return
                 activity9.finish()
                 return
             }
             9 -> return
             15 -> {
-                val activity10 = (target as FormulaToken).activity
+                val activity10 = (target as WaveformFragment).activity
                 if (activity10 == null) return
                 activity10.onBackPressed()
                 return
@@ -367,8 +367,8 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
     }
 
     // Valid for kind 28 only; an index outside the list throws IndexOutOfBoundsException.
-    fun typeAt(index: Int): Q_2 {
-        return (target as List<*>)[index] as Q_2
+    fun typeAt(index: Int): ProtoBuf.Type {
+        return (target as List<*>)[index] as ProtoBuf.Type
     }
 
     // Kind 10 posts DispatchRunnable 15 on success and only logs a failure. Other kinds need a
@@ -378,7 +378,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
         when (kind) {
             10 -> {
                 if (arg1 == null) {
-                    val page = ((target as DatasetDetailFragment).listener as MediaPage)
+                    val page = ((target as DispatchListener).target as MediaPage)
                     if (page.getHost().getActivity() == null) return
                     page.getHost().getActivity().runOnUiThread(
                         DispatchRunnable(15, page)
@@ -461,7 +461,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                     ?: return
                 // Throws if domainItem is null; the check above covers only a missing activity.
                 val domainItem = patientRulesFragment.domainItem!!
-                val rule = item as CCRule
+                val rule = item as Rule2
                 val fragmentManager = activity.supportFragmentManager
                 val configurationsFragment = RuleConfigurationsFragment2()
                 configurationsFragment.setDomainItem(domainItem)
@@ -575,29 +575,29 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
         }
     }
 
-    // Only the names d1 and d2 get a value: an f7.c built on this object with 0 and 1
+    // Only the names d1 and d2 get a value: an ArgumentArrayVisitor built on this object with 0 and 1
     // respectively. Any other name returns null.
-    override fun j(name: l7.f): e7.l_2? {
-        val string = name.b()
+    override fun visitArray(name: Name?): KotlinJvmBinaryClass.AnnotationArrayArgumentVisitor? {
+        val string = name?.asString()
         if ("d1" == string) {
-            return f7.c(this, 0)
+            return ArgumentArrayVisitor(this, 0)
         }
         if ("d2" == string) {
-            return f7.c(this, 1)
+            return ArgumentArrayVisitor(this, 1)
         }
         return null
     }
 
-    override fun k(name: l7.f, value: q7.f) {
+    override fun visitClassLiteral(name: Name?, value: ClassLiteralValue) {
     }
 
-    override fun l(name: l7.f, classId: l7.b_2, entryName: l7.f) {
+    override fun visitEnum(name: Name?, enumClassId: ClassId, enumEntryName: Name) {
     }
 
     // target must be an f7.e. Values of the wrong type and unknown names are ignored and leave the
     // field unchanged; an empty "xs" string is ignored too.
-    override fun m(name: l7.f, value: Any?) {
-        val string = name.b()
+    override fun visit(name: Name?, value: Any?) {
+        val string = name?.asString()
         val headerVisitor = target as f7.e
         if ("k" == string) {
             if (value is Int) {
@@ -626,7 +626,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
         }
     }
 
-    override fun n(classId: l7.b_2, name: l7.f): e7.k_2? {
+    override fun visitAnnotation(name: Name?, classId: ClassId): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
         return null
     }
 

@@ -1,7 +1,5 @@
 package app.fennelia.ui
 
-import actions.EntryCallback
-import analytics.Analytics
 import android.app.Activity
 import android.content.Context
 import android.view.View
@@ -9,71 +7,68 @@ import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedDispatcher
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import attachments.Attachment
-import bars.BottomBar
-import bcma.BarcodeScanFragment
-import bcma.BcmaDetailFragment
-import bcma.BcmaListFragment
-import binary.ArgumentVisitor
-import binary.ArrayArgumentVisitor
+import app.backpress.ConfigClickListener
+import app.cdss.ui.RuleConfigurationsFragment
+import app.cdss.ui.RuleFragment
+import app.clicks.WebCamActionRunnable
+import app.collect.ui.CollectPresenter
+import app.content.model.MediaItem
+import app.cynelio.domain.BaseBmFragment
+import app.cynelio.domain.BaseOrderFragment
+import app.dgm.util.DgmDispatcher
 import app.dialog.ConfirmCallback
-import callbacks.ResultListener
+import app.dialog.ResultCallback
+import app.dispatch.CommandDispatcher
+import app.form.MediaPage
+import app.form.NotifyRunnable
+import app.list2.ItemCallbacks
+import app.scanner.ScanCallback
+import app.ui.dispatch.TaskDispatcher
+import app.ui.rows.MediaRowView
+import app.vitalsigns.dataset.DatasetBaseFragment
+import app.vitalsigns.dataset.DispatchTask
+import app.vitalsigns.dataset.VitalSignsBaseFragment
+import app.vitalsigns.dataset.VitalSignsDatasetFragment
+import bars.BottomBar
 import com.ralvenex.myco.barcodescanner.ScanListener
 import com.ralvenex.myco.barcodescanner.ScanResult
 import com.dorsaza.app.digistatmobile.ConfigActivity
 import com.dorsaza.app.digistatmobile.SettingsActivityBase
 import com.dorsaza.app.digistatmobile.modules.alarmstatistics.ASActivity
 import com.dorsaza.app.digistatmobile.modules.alarmstatistics.ASModule
-import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
-import com.dorsaza.app.digistatmobile.modules.voice.VNActivity
 import com.dorsaza.commonlib.IGenericClickListener
 import com.dorsaza.commonlib.analytics.schema.Tag
 import com.dorsaza.commonlib.exception.UMSError
-import config.ConfigScanHandler
-import constants.ClassLiteral
+import core.DomainItem
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import downloads.MediaDownloadCallback
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.components.ReflectKotlinClass
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinClassFinder
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.MetadataVersion
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ClassLiteralValue
+import kotlin.reflect.jvm.internal.impl.utils.DFS
 import app.ui.util2.UpdateListener
 import ui.menu.MenuEntry
 import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsCounter
-import factory.KotlinClassFactory
-import forms.FormFragment
-import forms.FormListFragment
-import gallery.GalleryUiTask
-import gallery.MediaGalleryFragment
-import graph.NeighborProvider
-import handlers.MultiCallback
-import json.JsonUtils
+import app.analytics.recorder.EventRecorder
 import app.archive.Logger2 as AppLog
-import media.MediaClickListener
+import identity.ui.PatientSearchFragment
 import media.MediaUtils
-import medialist.MediaListFragment
 import medialist.MediaNoteFragment
-import metadata.JvmMetadataVersion
-import names.ClassId
-import kotlin.reflect.jvm.internal.impl.name.Name
 import org.json.JSONObject
-import patientlist.PatientListFragment
-import patients.Patient
-import scanning.ConfigScanListener
 import scopes.StaticScopeResolver
-import screens.ConfigDownloadTask
-import screens.ConfirmationFragment
-import screens.ScreenFragment
-import screens.SelectionFragment
-import session.SessionController
-import shared.ClosingFragment
-import stats.AlarmStatisticsFragment
-import stats.StatisticsTask
+import app.enummap.ChartUpdateTask
 import statsmodel.FilterSelectedEvent
-import statsmodel.FilterState
 import storage.LockHandle
-import tasks.PairedCallback
-import util.Utils
+import util.ToastUtils
+import util.StringUtils
 import visitors.ArgumentArrayVisitor
+import app.enummap.PelleTixFragment
 import app.voice.VoiceNoteFragment
 import java.io.File
 import java.util.Locale
@@ -82,8 +77,12 @@ import java.util.concurrent.locks.ReentrantLock
 
 // One listener type shared by many callers: kind selects the behaviour, target is the object it acts on.
 class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : ConfirmCallback, LockHandle, ScanListener,
-  ConfigScanListener, UpdateListener, MediaClickListener, NeighborProvider, OnApplyWindowInsetsListener,
-  IGenericClickListener, com.google.android.material.button.a_2, ArgumentVisitor, ResultListener {
+  ScanCallback, UpdateListener, ItemCallbacks, DFS.Neighbors<Any?>, OnApplyWindowInsetsListener,
+  IGenericClickListener, KotlinJvmBinaryClass.AnnotationArgumentVisitor, ResultCallback {
+
+  /** The media page that a kind-11 listener serves. */
+  val page: Any
+    get() = target
 
   private fun ignoreError(error: UMSError) {}
 
@@ -108,49 +107,49 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
   override fun onSuccess(obj: Any?) {
     if (obj is FilterSelectedEvent) {
       val filter = obj.filter
-      val statistics = target as AlarmStatisticsFragment
+      val statistics = target as PelleTixFragment
       if (filter != statistics.currentFilter) {
-        val activity: Activity? = statistics.asActivity
+        val activity: Activity? = statistics.activity
         if (activity != null) {
           // runOnUiThread runs the task at once when already on the UI thread, so in that case
           // StatisticsTask sees currentFilter before the update below; from another thread it is
           // queued and runs later.
-          activity.runOnUiThread(StatisticsTask(statistics, 2))
+          activity.runOnUiThread(ChartUpdateTask(statistics, 2))
         }
         statistics.currentFilter = filter
-        (statistics.statisticsView.state as FilterState).filter = filter
+        statistics.filterState.filter = filter
         // A non-default filter is sent to the module as is, while selecting the default filter
         // sends 0 instead. Each path sets the patient filter before refreshing the patient list.
         // The patient must be set, or the !! throws.
         if (statistics.defaultFilter != filter) {
-          val asActivity: ASActivity? = statistics.asActivity
+          val asActivity: ASActivity? = statistics.activity
           if (asActivity != null) {
             val module: ASModule? = asActivity.module
             if (module != null) {
-              module.setPatientFilter(filter, statistics.patient!!.getPatientRef())
+              module.requestAlarmHistoryForItem(filter, statistics.patientItem!!.patientId)
             }
           }
-          val asActivity2: ASActivity? = statistics.asActivity
+          val asActivity2: ASActivity? = statistics.activity
           if (asActivity2 != null) {
             val module: ASModule? = asActivity2.module
             if (module != null) {
-              module.refreshPatients(mutableListOf(statistics.patient!!.getPatientRef()), filter)
+              module.requestChartData(arrayListOf(statistics.patientItem!!.patientId), filter)
               return
             }
           }
         } else {
-          val asActivity: ASActivity? = statistics.asActivity
+          val asActivity: ASActivity? = statistics.activity
           if (asActivity != null) {
             val module: ASModule? = asActivity.module
             if (module != null) {
-              module.setPatientFilter(0, statistics.patient!!.getPatientRef())
+              module.requestAlarmHistoryForItem(0, statistics.patientItem!!.patientId)
             }
           }
-          val asActivity2: ASActivity? = statistics.asActivity
+          val asActivity2: ASActivity? = statistics.activity
           if (asActivity2 != null) {
             val module: ASModule? = asActivity2.module
             if (module != null) {
-              module.refreshPatients(mutableListOf(statistics.patient!!.getPatientRef()), 0)
+              module.requestChartData(arrayListOf(statistics.patientItem!!.patientId), 0)
             }
           }
         }
@@ -166,26 +165,26 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
   override fun onConfirm() {
     when (kind) {
       1 -> {
-        (target as SessionController).activity.finish()
+        (target as WebCamActionRunnable).activity.finish()
         return
       }
       3 -> {
-        val hostActivity: ComponentActivity? = (target as ScreenFragment).hostActivity
+        val hostActivity: ComponentActivity? = (target as VitalSignsBaseFragment).activity
         if (hostActivity != null) {
           hostActivity.onBackPressedDispatcher.onBackPressed()
         }
         return
       }
       4 -> {
-        (target as SelectionFragment).applySelection()
+        (target as DatasetBaseFragment).refreshDatasets()
         return
       }
       5 -> {
-        (target as ConfirmationFragment).confirm()
+        (target as VitalSignsDatasetFragment).saveDatasetAsync()
         return
       }
       6 -> {
-        val hostActivity: ComponentActivity? = (target as BcmaDetailFragment).hostActivity
+        val hostActivity: ComponentActivity? = (target as BaseBmFragment).bmActivity
         if (hostActivity != null) {
           val onBackPressedDispatcher: OnBackPressedDispatcher? = hostActivity.onBackPressedDispatcher
           if (onBackPressedDispatcher != null) {
@@ -195,7 +194,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
         return
       }
       7 -> {
-        val hostActivity: ComponentActivity? = (target as BcmaListFragment).hostActivity
+        val hostActivity: ComponentActivity? = (target as BaseBmFragment).bmActivity
         if (hostActivity != null) {
           val onBackPressedDispatcher: OnBackPressedDispatcher? = hostActivity.onBackPressedDispatcher
           if (onBackPressedDispatcher != null) {
@@ -210,7 +209,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
         settingsActivityBase.reloadSettings()
         // A confirmed settings action reports success with a toast, while the same kind in onError
         // shows an error dialog carrying the error code.
-        Utils.showToast(settingsActivityBase, settingsActivityBase.getString(2131951928))
+        ToastUtils.showToast(settingsActivityBase, settingsActivityBase.getString(2131951928))
         return
       }
       14 -> {
@@ -218,45 +217,45 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
         return
       }
       15 -> {
-        val refreshController = target as DomainRefreshController
+        val refreshController = target as BaseSCMFragment
         if (refreshController.activity != null) {
           // The refresh is logged only when an activity is attached, and it is logged before the
           // refresh starts.
-          Analytics.log(AnalyticsCounter(AnalyticsEvent.DOMAIN_REFRESH).addTag(Tag.REASON, "onDomainRefresh"))
-          refreshController.activity!!.refreshDomain()
+          EventRecorder.recordEvent(AnalyticsCounter(AnalyticsEvent.DOMAIN_REFRESH).addTag(Tag.REASON, "onDomainRefresh"))
+          refreshController.activity!!.onDomainRefresh()
         }
         return
       }
       16 -> {
-        val activity: ComponentActivity? = (target as BackNavigator).activity
+        val activity: ComponentActivity? = (target as WaveformFragment).activity
         if (activity != null) {
           activity.onBackPressed()
         }
         return
       }
       17 -> {
-        val activity: ComponentActivity? = (target as FormFragment).activity
+        val activity: ComponentActivity? = (target as RuleFragment).activity
         if (activity != null) {
           activity.onBackPressed()
         }
         return
       }
       18 -> {
-        val activity: ComponentActivity? = (target as FormListFragment).activity
+        val activity: ComponentActivity? = (target as RuleConfigurationsFragment).activity
         if (activity != null) {
           activity.onBackPressed()
         }
         return
       }
       20 -> {
-        val vnActivity: VNActivity? = (target as VoiceNoteFragment).vnActivity
+        val vnActivity = (target as VoiceNoteFragment).activity
         if (vnActivity != null) {
-          vnActivity.stopRecording()
+          vnActivity.openPatientList()
         }
         return
       }
       25 -> {
-        val activity: Activity? = (target as ClosingFragment).activity
+        val activity: Activity? = (target as CollectPresenter).activity
         if (activity != null) {
           activity.finish()
         }
@@ -276,18 +275,18 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
   override fun onError(error: UMSError) {
     when (kind) {
       1 -> {
-        (target as SessionController).activity.finish()
+        (target as WebCamActionRunnable).activity.finish()
         return
       }
       3 -> {
-        val hostActivity: ComponentActivity? = (target as ScreenFragment).hostActivity
+        val hostActivity: ComponentActivity? = (target as VitalSignsBaseFragment).activity
         if (hostActivity != null) {
           hostActivity.onBackPressedDispatcher.onBackPressed()
         }
         return
       }
       6 -> {
-        val hostActivity: ComponentActivity? = (target as BcmaDetailFragment).hostActivity
+        val hostActivity: ComponentActivity? = (target as BaseBmFragment).bmActivity
         if (hostActivity != null) {
           val onBackPressedDispatcher: OnBackPressedDispatcher? = hostActivity.onBackPressedDispatcher
           if (onBackPressedDispatcher != null) {
@@ -297,7 +296,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
         return
       }
       7 -> {
-        val hostActivity: ComponentActivity? = (target as BcmaListFragment).hostActivity
+        val hostActivity: ComponentActivity? = (target as BaseBmFragment).bmActivity
         if (hostActivity != null) {
           val onBackPressedDispatcher: OnBackPressedDispatcher? = hostActivity.onBackPressedDispatcher
           if (onBackPressedDispatcher != null) {
@@ -315,24 +314,24 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
         return
       }
       15 -> {
-        val refreshController = target as DomainRefreshController
+        val refreshController = target as BaseSCMFragment
         if (refreshController.activity != null) {
-          Analytics.log(AnalyticsCounter(AnalyticsEvent.DOMAIN_REFRESH).addTag(Tag.REASON, "onDomainRefresh"))
-          refreshController.activity!!.refreshDomain()
+          EventRecorder.recordEvent(AnalyticsCounter(AnalyticsEvent.DOMAIN_REFRESH).addTag(Tag.REASON, "onDomainRefresh"))
+          refreshController.activity!!.onDomainRefresh()
         }
         return
       }
       16 -> {
-        val activity: ComponentActivity? = (target as BackNavigator).activity
+        val activity: ComponentActivity? = (target as WaveformFragment).activity
         if (activity != null) {
           activity.onBackPressed()
         }
         return
       }
       20 -> {
-        val vnActivity: VNActivity? = (target as VoiceNoteFragment).vnActivity
+        val vnActivity = (target as VoiceNoteFragment).activity
         if (vnActivity != null) {
-          vnActivity.stopRecording()
+          vnActivity.openPatientList()
         }
         return
       }
@@ -351,11 +350,11 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
    * declaration is not a ClassDescriptor, or that have no static scope, are left out, so the list
    * can be shorter than the supertypes and may be empty.
    */
-  override fun iterate(obj: Any?): Iterable<*> {
+  override fun getNeighbors(obj: Any?): Iterable<Any?> {
     val descriptor = obj as ClassDescriptor
     val scopeResolver = target as StaticScopeResolver
     val supertypes = descriptor.typeConstructor.supertypes
-    val list = ArrayList<Any>()
+    val list = ArrayList<Any?>()
     for (supertype in supertypes) {
       val classifier = supertype.constructor.declarationDescriptor
       var scope: Any? = null
@@ -390,15 +389,19 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
    * root package just "Outer$Inner". It returns null when the class cannot be loaded or the
    * factory gives no Kotlin class.
    */
-  fun findClass(classId: ClassId, jvmMetadataVersion: JvmMetadataVersion): MultiCallback? {
+  fun findClass(classId: ClassId, metadataVersion: MetadataVersion): KotlinClassFinder.Result? {
     // Nested classes are separated by '$' in runtime class names
     val className = classId.relativeClassName.asString().replace('.', '$')
     val fqName = if (!classId.packageFqName.isRoot) "${classId.packageFqName}.$className" else className
-    val klass = Utils.tryLoadClass(target as ClassLoader, fqName)
+    val klass = try {
+      Class.forName(fqName, false, target as ClassLoader)
+    } catch (e: ClassNotFoundException) {
+      null
+    }
     if (klass != null) {
-      val kotlinClass = KotlinClassFactory.create(klass)
+      val kotlinClass = ReflectKotlinClass.create(klass)
       if (kotlinClass != null) {
-        return MultiCallback(27, kotlinClass)
+        return KotlinClassFinder.Result.KotlinClass(kotlinClass, null)
       }
     }
     return null
@@ -414,17 +417,17 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
     val obj2 = target
     when (kind) {
       11 -> {
-        AppLog.debug(MediaGalleryFragment.TAG, "MEDIA clicked " + menuEntry.id)
-        val file = File(menuEntry.localPath())
+        AppLog.debug(MediaPage.TAG, "MEDIA clicked " + menuEntry.mediaId)
+        val file = File(menuEntry.getPath())
         val exists = file.exists()
-        val gallery = obj2 as MediaGalleryFragment
+        val gallery = obj2 as MediaPage
         // A missing local file starts a download of the first attachment whose id matches
         // case-insensitively, and nothing is played. Without a match the click does nothing.
         if (!exists) {
-          for (item in gallery.content.attachments) {
-            val attachment = item as Attachment
-            if (attachment.id.equals(menuEntry.id, ignoreCase = true)) {
-              gallery.requireController().download(attachment.url, menuEntry, MediaDownloadCallback(this, menuEntry))
+          for (item in gallery.parameter.mediaItems) {
+            val attachment = item as MediaItem
+            if (attachment.mediaId.equals(menuEntry.mediaId, ignoreCase = true)) {
+              gallery.controller.download(attachment.filename, menuEntry, CommandDispatcher(this, menuEntry))
               return
             }
           }
@@ -434,30 +437,30 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
         file.setReadable(true, false)
         // Tapping an entry that is playing stops it. Otherwise any current playback is stopped
         // before the new one starts.
-        if (menuEntry.playing) {
-          gallery.player.stop()
+        if (menuEntry.selected) {
+          gallery.updateTimer.stopPlayer()
         } else {
-          gallery.player.stop()
+          gallery.updateTimer.stopPlayer()
           // When playback fails, the entry is marked unavailable and the list is redrawn before
           // the file is downloaded again.
-          if (!gallery.player.play(menuEntry.localPath(), menuEntry.id)) {
-            gallery.player.stop()
-            MediaUtils.reportPlaybackFailure(gallery.requireController().getContext(), menuEntry.localPath())
-            menuEntry.available = false
+          if (!gallery.updateTimer.playAudio(menuEntry.getPath(), menuEntry.mediaId)) {
+            gallery.updateTimer.stopPlayer()
+            MediaUtils.reportPlaybackFailure(gallery.controller.getContext(), menuEntry.getPath())
+            menuEntry.enabled = false
             gallery.adapter.notifyDataSetChanged()
-            for (item in gallery.content.attachments) {
-              val attachment = item as Attachment
-              if (attachment.id.equals(menuEntry.id, ignoreCase = true)) {
-                gallery.requireController().download(attachment.url, menuEntry, DispatchCallback(this, menuEntry))
+            for (item in gallery.parameter.mediaItems) {
+              val attachment = item as MediaItem
+              if (attachment.mediaId.equals(menuEntry.mediaId, ignoreCase = true)) {
+                gallery.controller.download(attachment.filename, menuEntry, CommandDispatcher(this, menuEntry))
                 return
               }
             }
             return
           }
-          menuEntry.playing = true
-          menuEntry.setIcon(gallery.parent.getContext(), 2131231667)
-          if (gallery.requireController().getActivity() != null) {
-            gallery.requireController().getActivity()!!.runOnUiThread(GalleryUiTask(0, this))
+          menuEntry.selected = true
+          menuEntry.loadIconResource(gallery.controller.getContext(), 2131231667)
+          if (gallery.controller.getActivity() != null) {
+            gallery.controller.getActivity()!!.runOnUiThread(NotifyRunnable(0, this))
           }
         }
         return
@@ -465,16 +468,16 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
 
       else -> {
         // Messages from this branch are logged under the tag "a".
-        AppLog.info("a", "MEDIA: clicked " + menuEntry.id)
-        val file = File(menuEntry.localPath())
+        AppLog.info("a", "MEDIA: clicked " + menuEntry.mediaId)
+        val file = File(menuEntry.getPath())
         val exists = file.exists()
-        val mediaList = obj2 as MediaListFragment
+        val mediaList = obj2 as MediaRowView
         if (!exists) {
-          for (item in mediaList.content.attachments) {
-            val attachment = item as Attachment
-            if (attachment.id.equals(menuEntry.id, ignoreCase = true)) {
+          for (item in mediaList.parameter.mediaItems) {
+            val attachment = item as MediaItem
+            if (attachment.mediaId.equals(menuEntry.mediaId, ignoreCase = true)) {
               AppLog.verbose("a", "_downloadFile")
-              mediaList.controller.download(attachment.url, menuEntry, MultiCallback(mediaList, menuEntry))
+              mediaList.controller.download(attachment.filename, menuEntry, CommandDispatcher(this, menuEntry))
               AppLog.debug("a", "DEBUG: Unavail")
               return
             }
@@ -482,39 +485,39 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
           return
         }
         file.setReadable(true, false)
-        if (menuEntry.playing) {
-          mediaList.player.stop()
+        if (menuEntry.selected) {
+          mediaList.mediaPlayerHolder.stopPlayer()
         } else {
-          mediaList.player.stop()
-          if (!mediaList.player.play(menuEntry.localPath(), menuEntry.id)) {
-            mediaList.player.stop()
-            MediaUtils.reportPlaybackFailure(mediaList.controller.getContext(), menuEntry.localPath())
-            menuEntry.available = false
-            mediaList.adapter.notifyDataSetChanged()
-            for (item in mediaList.content.attachments) {
-              val attachment = item as Attachment
-              if (attachment.id.equals(menuEntry.id, ignoreCase = true)) {
+          mediaList.mediaPlayerHolder.stopPlayer()
+          if (!mediaList.mediaPlayerHolder.playAudio(menuEntry.getPath(), menuEntry.mediaId)) {
+            mediaList.mediaPlayerHolder.stopPlayer()
+            MediaUtils.reportPlaybackFailure(mediaList.controller.getContext(), menuEntry.getPath())
+            menuEntry.enabled = false
+            mediaList.imageAdapter.notifyDataSetChanged()
+            for (item in mediaList.parameter.mediaItems) {
+              val attachment = item as MediaItem
+              if (attachment.mediaId.equals(menuEntry.mediaId, ignoreCase = true)) {
                 AppLog.verbose("a", "_downloadFile")
-                mediaList.controller.download(attachment.url, menuEntry, MultiCallback(mediaList, menuEntry))
+                mediaList.controller.download(attachment.filename, menuEntry, CommandDispatcher(this, menuEntry))
                 AppLog.debug("a", "DEBUG: Unavailable")
                 return
               }
             }
             return
           }
-          menuEntry.playing = true
-          menuEntry.setIcon(mediaList.controller.getContext(), 2131231667)
-          MediaListFragment.refreshUi(mediaList)
+          menuEntry.selected = true
+          menuEntry.loadIconResource(mediaList.controller.getContext(), 2131231667)
+          MediaRowView.postRefresh(mediaList)
         }
         return
       }
     }
   }
 
-  override fun onPatientClick(obj: Any?) {
-    val patient = obj as Patient
+  override fun onClick(obj: Any?) {
+    val patient = obj as DomainItem
     AppLog.verbose("B", String.format("onItemClick: patient=%s", patient))
-    (target as PatientListFragment).hostActivity.selectPatient(patient, PairedCallback(this, patient, 18, false))
+    DgmDispatcher(18, patient, this).onConfirm()
   }
 
   /**
@@ -524,27 +527,27 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
     val obj2 = target
     when (kind) {
       11 -> {
-        AppLog.debug(MediaGalleryFragment.TAG, "MEDIA: longpressed")
-        val gallery = obj2 as MediaGalleryFragment
-        gallery.player.stop()
-        if (gallery.requireController().getActivity() != null) {
-          gallery.requireController().getActivity()!!.runOnUiThread(GalleryUiTask(1, this))
+        AppLog.debug(MediaPage.TAG, "MEDIA: longpressed")
+        val gallery = obj2 as MediaPage
+        gallery.updateTimer.stopPlayer()
+        if (gallery.controller.getActivity() != null) {
+          gallery.controller.getActivity()!!.runOnUiThread(NotifyRunnable(1, this))
         }
-        gallery.requireController().showMenu(PairedCallback(this, menuEntry, 6, false))
+        gallery.controller.showMenu(DgmDispatcher(6, menuEntry, this))
         return
       }
       else -> {
         AppLog.info("a", "MEDIA: longpressed")
-        val mediaList = obj2 as MediaListFragment
-        mediaList.player.stop()
-        MediaListFragment.refreshUi(mediaList)
-        mediaList.controller.showMenu(EntryCallback(this, menuEntry, 6, false))
+        val mediaList = obj2 as MediaRowView
+        mediaList.mediaPlayerHolder.stopPlayer()
+        MediaRowView.postRefresh(mediaList)
+        mediaList.controller.showMenu(TaskDispatcher(this, menuEntry, 6, false))
         return
       }
     }
   }
 
-  override fun visitNested(name: Name?): ArrayArgumentVisitor? {
+  override fun visitArray(name: Name?): KotlinJvmBinaryClass.AnnotationArrayArgumentVisitor? {
     // A null name throws here. Only the argument named "b" gets an array visitor, and returning
     // null for any other name skips it.
     if ("b" == name!!.asString()) {
@@ -553,19 +556,19 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
     return null
   }
 
-  override fun visitParameter(name: Name?, value: ClassLiteral) {}
+  override fun visitClassLiteral(name: Name?, value: ClassLiteralValue) {}
 
-  override fun visitCall(name: Name?, enumClassId: ClassId, entryName: Name) {}
+  override fun visitEnum(name: Name?, enumClassId: ClassId, entryName: Name) {}
 
-  override fun visitConstant(name: Name?, value: Any?) {}
+  override fun visit(name: Name?, value: Any?) {}
 
-  override fun visitInvoke(classId: ClassId, name: Name?): ArgumentVisitor? {
+  override fun visitAnnotation(name: Name?, classId: ClassId): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
     return null
   }
 
   override fun onRefresh() {
     when (kind) {
-      11 -> AppLog.debug(MediaGalleryFragment.TAG, "MEDIA: nopress")
+      11 -> AppLog.debug(MediaPage.TAG, "MEDIA: nopress")
       else -> {}
     }
   }
@@ -589,25 +592,21 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
    */
   override fun onScanFail(i: Int) {
     AppLog.verbose("y", "onScanFail")
-    val scanFragment = target as BarcodeScanFragment
-    val bmActivity: BMActivity? = scanFragment.bmActivity
+    val scanFragment = target as BaseOrderFragment
+    val bmActivity = scanFragment.bmActivity
     if (bmActivity != null) {
-      Utils.showToast(bmActivity, scanFragment.getString(2131952322))
+      ToastUtils.showToast(bmActivity, scanFragment.getString(2131952322))
     }
   }
 
-  override fun onScanStart(uuid: UUID?) {
-    com.ralvenex.myco.barcodescanner.b_2.a(this, uuid)
-  }
+  override fun onScanStart(uuid: UUID) {}
 
-  override fun onScanStop(uuid: UUID?) {
-    com.ralvenex.myco.barcodescanner.b_2.b(this, uuid)
-  }
+  override fun onScanStop(uuid: UUID) {}
 
   override fun onScanSuccess(scanResult: ScanResult) {
     AppLog.verbose("y", "onScanSuccess")
     val data = scanResult.getDataAsString()
-    (target as BarcodeScanFragment).onBarcodeScanned(data)
+    (target as BaseOrderFragment).onBarcodeScanned(data)
   }
 
   /**
@@ -632,10 +631,10 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
    * shows the same error as a null parse result.
    */
   override fun onScanResult(resultCode: Int, data: String?, details: String?) {
-    val configActivity = (this.target as ConfigScanHandler).activity
+    val configActivity = (this.target as ConfigClickListener).activity
     AppLog.verbose("ConfigActivity", String.format("onScanResult: %s %s", data, details))
     try {
-      val json: JSONObject? = JsonUtils.parse(Utils.decodeScanData(data))
+      val json: JSONObject? = StringUtils.decodeBase64(data)
       // 8 is View.GONE, and the 0 further down is View.VISIBLE.
       configActivity.scanView.setVisibility(8)
       if (json != null) {
@@ -661,15 +660,14 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
         // The configuration download runs on its own thread, and its result comes back through a
         // kind-8 callback that wraps this listener.
         Thread(
-          ConfigDownloadTask(
+          DispatchTask(
             applicationContext,
             url,
-            DispatchCallback(8, this)
+            CallbackDispatcher(8, this)
           )
         ).start()
         return
       }
-      // Reached only when the decoded data did not parse to a JSON object.
       ConfigActivity.resetScan(configActivity)
       ConfigActivity.showError(
         configActivity,
@@ -682,9 +680,9 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
     }
   }
 
-  override fun onScanError() {
-    val configActivity = (this.target as ConfigScanHandler).activity
-    Utils.showToast(configActivity.getApplicationContext(), configActivity.getString(2131952322))
+  override fun onScanCanceled() {
+    val configActivity = (this.target as ConfigClickListener).activity
+    ToastUtils.showToast(configActivity.getApplicationContext(), configActivity.getString(2131952322))
     ConfigActivity.resetScan(configActivity)
   }
 

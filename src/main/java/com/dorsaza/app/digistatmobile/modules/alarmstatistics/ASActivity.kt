@@ -40,15 +40,15 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
 
     private var navigationHelper: BottomNavMenuController? = null
     private var moduleCommand: String? = ""
-    private var patientsFragment: DomainItemsFragment? = null
+    var patientsFragment: DomainItemsFragment? = null
     private lateinit var navView: DGMBottomNavBar
     private lateinit var navigationBarConfig: CallbackHandler<Int>
     private lateinit var backCallback: ActivityBackHandler
     private var pendingSelection: KeyValuePair? = null
     private var decimalSeparator =
         DecimalFormatSymbols.getInstance(Locale.getDefault()).decimalSeparator
-    private var module: ASModule? = null
-    private val logTag = "ASActivity"
+    var module: ASModule? = null
+    val logTag = "ASActivity"
 
     /**
      * Performs the default back navigation with the back callback disabled.
@@ -378,9 +378,9 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
         )
         reportFragment.patientItem = selectedItem
         if (navigationHelper != null) {
-            if (selectedItem.hasBedID()) navigationHelper!!.bedFilter =
-                selectedItem.bedID
-            navigationHelper!!.patientFilter = selectedItem.patientID
+            if (selectedItem.hasBed()) navigationHelper!!.bedFilter =
+                selectedItem.bedId
+            navigationHelper!!.patientFilter = selectedItem.patientId
         }
 
         // commit throws IllegalStateException once state has been saved. The retry with

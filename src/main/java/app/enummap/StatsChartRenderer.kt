@@ -1,0 +1,26 @@
+package app.enummap
+
+import alarms.StateHolder
+import alarmstats.PelleTix
+import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.data.Entry
+
+/**
+ * Draws a patient's alarm statistics as bars, one a time of the statistics, its height the
+ * number of alarms then. The primary state holds the range shown: only the last
+ * visibleCount times are drawn when it is set.
+ */
+class StatsChartRenderer {
+    var primary: StateHolder? = null
+
+    fun setupBarChart(chart: BarChart, stats: PelleTix) {
+        val entries = ArrayList<Entry>()
+        for (stat in stats.deviceEventStats) {
+            val count = stat.highPriorityCount + stat.mediumPriorityCount + stat.lowPriorityCount
+            entries.add(Entry(stat.dateTimeUtc.toFloat(), count.toFloat()))
+        }
+        val visible = primary?.visibleCount ?: 0
+        val shown = if (visible > 0 && visible < entries.size) entries.subList(entries.size - visible, entries.size) else entries
+        chart.setEntries(ArrayList(shown), stats.patientRef)
+    }
+}
