@@ -7,7 +7,7 @@ import app.device.DeviceUtils
 import app.diary2.DiaryConfigCallback
 import settings.QuareriaSettings
 import app.util.ToastUtils
-import app.capture.IdSourceType
+import scansource.IdSourceType
 import identity.ui.ConfirmFragment
 import identity.ui.PatientsListFragment
 import scan.ScanMode

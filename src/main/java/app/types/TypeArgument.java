@@ -1,7 +1,14 @@
 package app.types;
 
 /**
- * Marker for the type-system values that the record contracts pass around.
+ * A type argument that the type system and the record contracts pass around: a type with its
+ * projection kind.
  */
 public interface TypeArgument {
+
+    int projectionKind();
+
+    boolean isRecursive();
+
+    Object innerType();
 }

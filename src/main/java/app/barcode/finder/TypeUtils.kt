@@ -2,7 +2,6 @@ package app.barcode.finder
 
 import app.session.LazyInitializer
 
-import app.lazy.LazyModes
 
 import app.types.ClassifierRef
 import app.types.KotlinFlexibleType
@@ -101,11 +100,11 @@ abstract class TypeUtils {
             if (parameter == null || projection.projectionKind() == 1) return projection
             // When depth matches the projection kind, a non-recursive argument unwraps to its
             // inner type. A recursive one is deferred behind a LazyInitializer in
-            // LazyModes.NO_LOCKS.
+            // LazyThreadSafetyMode.NONE.
             if (parameter.depth() == projection.projectionKind())
                 return when(projection.isRecursive()) {
                     false -> StarProjection(projection.innerType())
-                    true  -> StarProjection(1, ClassifierRef(LazyModes.NO_LOCKS, LazyInitializer(23, projection)))
+                    true  -> StarProjection(1, ClassifierRef(LazyThreadSafetyMode.NONE, LazyInitializer(23, projection)))
                 }
 
             val wrapper = TypeArgumentWrapper(projection)

@@ -7,8 +7,7 @@ import com.google.android.material.datepicker.d_2
 import com.dorsaza.app.digistatmobile.modules.indications.INModule
 import core.BedInfo
 import core.DomainItemContainer
-import online.OLDomainItem
-import textutil.StringUtils2
+import app.util.StringUtils2
 
 /**
  * Fragment with common functionality for the presentation of indications
@@ -25,7 +24,7 @@ open class IndicationsFragment : PatientDataFragment() {
         const val REFRESH=11
     }
 
-    private var olItem: OLDomainItem?=null
+    var olItem: DomainItemContainer?=null
 
     final override fun setAnonymized(anonimize: Boolean) {
         // Nothing happens until both the patient view and the domain item are set.
@@ -34,7 +33,7 @@ open class IndicationsFragment : PatientDataFragment() {
             if (anonimize) {
                 if (patientView != null) {
                     patientView.d(
-                            olItem?.domainItem,
+                            olItem?.item,
                             anonimize)
                 }
 
@@ -44,7 +43,7 @@ open class IndicationsFragment : PatientDataFragment() {
                     patientView.a(
                             context,
                             olActivity?.patientFormat,
-                            DomainItemContainer(olItem?.domainItem))
+                            olItem)
                 }
             }
         }
@@ -83,7 +82,7 @@ open class IndicationsFragment : PatientDataFragment() {
                 if(module!=null && module is INModule){
                     // The result is routed through onIndicationsResolved so the same patient check
                     // applies.
-                    onIndicationsResolved(module.getMaxIndicationLevel(w.patientRef),w.patientRef)
+                    onIndicationsResolved(module.getMaxIndicationLevel(w.patientId),w.patientId)
                 }
             }
         }
@@ -104,7 +103,7 @@ open class IndicationsFragment : PatientDataFragment() {
     final override fun  onIndicationsResolved(indicationsLevel: Int,  patientRef:String) {
         val item=olItem
         // Levels for any other patient are ignored.
-        if(item!=null && StringUtils2.equals(item.patientRef, patientRef,true)){
+        if(item!=null && StringUtils2.matches(item.patientId, patientRef,true)){
             // The dispatch always runs on the UI thread, whichever thread resolved the level.
             olActivity?.runOnUiThread(DispatchRunnable<Int>(indicationsLevel, 5, this))
         }
@@ -113,7 +112,7 @@ open class IndicationsFragment : PatientDataFragment() {
     /**
      * Sets the OL domain item.
      */
-    public fun setOlItem(item:OLDomainItem){
+    public fun setOlItem(item:DomainItemContainer){
         Logger2.verbose(indicationsTag, String.format("setOLDomainItem: item=%s",item))
         olItem=item
     }
@@ -160,7 +159,7 @@ open class IndicationsFragment : PatientDataFragment() {
             val patientView=patientView
             if (patientView != null) {
                 patientView.d(
-                        olItem?.domainItem,
+                        olItem?.item,
                         true)
             }
         } else {
@@ -169,7 +168,7 @@ open class IndicationsFragment : PatientDataFragment() {
                 patientView.a(
                         context,
                         olActivity?.patientFormat,
-                        DomainItemContainer(olItem?.domainItem))
+                        olItem)
 
             }
         }

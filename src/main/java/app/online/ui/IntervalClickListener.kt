@@ -165,8 +165,8 @@ import java.util.Date
           val tag = owner.logTag
           Logger2.verbose( tag, "startShare" )
 
-          owner.chartView = ShareDialog( owner.activity!!, false )
-          val chartView = owner.chartView
+          owner.chartHolder = ShareDialog( owner.activity!!, false )
+          val chartView = owner.chartHolder
 
           chartView!!.callback = CallbackHandler( 6, owner )
           // Dismissing the dialog drops the captured bitmap reference.

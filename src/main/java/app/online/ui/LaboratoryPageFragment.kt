@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
-import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetConfigurationLABORATORY
+import app.diary.model.ParameterizedQuery
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.PatientLabDataDTO
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.PatientLabDataRequestDTO
 import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
@@ -35,7 +35,6 @@ import app.archive.Logger2
 import app.callbacks.ObjectCallback
 import app.carousel.TaskRunnable
 import app.collections.ViewUtils
-import app.diary.model.ChartTheme
 import app.diary.model.DomainItem
 import app.diary.model.ParameterConfiguration
 import app.diary.model.TimedValue
@@ -56,7 +55,6 @@ import adapter.DateAdapter
 import adapter.GridAdapter2
 import adapter.PointGridAdapter
 import common.PreferenceStore
-import domain.DomainSelection
 import network.JsonResponseHandler
 import identity.ui.ItemSelectListener
 import app.share.ShareDialog
@@ -165,19 +163,16 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     final override fun onComplete() {
         Logger2.verbose(TAG, "onDomainRefresh")
         val activity = olActivity
-        // Both the activity and olItem are required, because the domain check uses olItem's entry.
+        // Both the activity and olItem are required, because the domain check uses olItem's item.
         if (activity != null && olItem != null) {
             val m = activity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = m.isItemInvalidated(olItem!!.entry)
+            val isDomainItemInvalidated = m.isItemInvalidated(olItem!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, TAG, arrayOf<Any?>(isDomainItemInvalidated))
             // A domain refresh task is dispatched only when the domain module reports this entry
             // as invalidated. Otherwise nothing happens.
             if (isDomainItemInvalidated) {
                 val function = PreferenceStore(6, this)
-                olActivity!!.taskDispatcher.dispatch(
-                    getString(R.string.TASK_TYPE_DOMAIN_REFRESH),
-                    function
-                )
+                olActivity!!.runOnUiThread(function)
             }
         }
     }
@@ -265,7 +260,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         }else {
 
             list.forEach { value ->
-                val pQuery = gridData.configuration as OLWidgetConfigurationLABORATORY
+                val pQuery = gridData.configuration as ParameterizedQuery
                 // keyRule selects which label of each value is used as its group key. Rule 0
                 // groups every value under an empty key, and unknown rules fall back to the
                 // "INVALID_RULE_ID" key.
@@ -609,14 +604,14 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             patientHeader = d_2(view)
             val service = olActivity?.serviceHelper?.service
             if (service!!.isPatientBound()) {
-                patientHeader?.d(olItem?.entry, olActivity?.serviceHelper?.service!!.isPatientBound())
+                patientHeader?.d(olItem?.item, olActivity?.serviceHelper?.service!!.isPatientBound())
             } else {
-                patientHeader?.a(context, olActivity?.session, DomainSelection(olItem?.entry))
+                patientHeader?.a(context, olActivity?.session, olItem)
             }
             DGMClinicalLogHelper.logEvent(
                 olActivity?.olModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_ONLINE_WIDGETS,
-                String.format("patient code: %s", olItem?.entry?.patient!!.code)
+                String.format("patient code: %s", olItem?.item?.patient!!.code)
             )
         }
 
@@ -725,8 +720,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val config = MotionUtils.getChartManager(context)
         if (config != null) {
             val olModule = olActivity!!.olModule!!
-            val theme = olModule.preferenceStore?.getChartTheme()
-            config.theme = ChartTheme.fromValue(theme)
+            val theme = olModule.localSettings?.getDefaultTheme()
+            config.theme = ParameterConfiguration.fromName(theme)
         }
         a_2.o("onCreate: chart theme set to '%s'", 1, TAG, arrayOf<Any?>(MotionUtils.getChartManager(context)?.theme))
 
@@ -817,7 +812,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             }
 
             // Get laboratory configuration
-            val query = widget.config as OLWidgetConfigurationLABORATORY
+            val query = widget.config as ParameterizedQuery
             // olItem and its patient id must be present. The id is narrowed to Int for the
             // request.
             val pid = olItem?.getPatientId()!!.toInt()
@@ -979,12 +974,12 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 // Go through each widget
                 filter.forEach {
                     ViewUtils.setFormattedText(arrayOf<Any?>(it.name), 1, "%s", txtWidgetName)
-                    val parameterizedQuery = it.config as OLWidgetConfigurationLABORATORY
+                    val parameterizedQuery = it.config as ParameterizedQuery
 
                     // Fill micro grid with data
                     val mg = gridData
                     // The configuration must be set before setData, because showDataAsList later
-                    // casts it to OLWidgetConfigurationLABORATORY to read keyRule.
+                    // casts it to ParameterizedQuery to read keyRule.
                     mg.configuration = parameterizedQuery
                     mg.setData(patientLabRows, ObjectCallback(8, this))
                 }

@@ -30,7 +30,7 @@ import app.collections.ViewUtils
 import app.common.Bed as TaskHandler
 import app.common.CallbackHandler as TaskResult
 import app.diary.model.DomainItem
-import app.diary.model.OLWidgetConfigurationMICROBIOLOGY
+import app.diary.model.RequestFilter
 import app.diary.model.ParameterConfiguration
 import app.diary.model.WidgetPatientData
 import app.diary.model.WidgetType
@@ -312,7 +312,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         MotionUtils.getChartManager(context)?.apply {
             // Sets the chart manager's theme from the module's default theme before any grid is
             // drawn. This needs olModule to be non-null.
-            val theme = ParameterConfiguration.parseTheme(olActivity!!.olModule!!.localSettings?.defaultTheme)
+            val theme = ParameterConfiguration.fromName(olActivity!!.olModule!!.localSettings?.getDefaultTheme())
             this.theme = theme
         }
         Logger2.verbose(
@@ -447,7 +447,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                 }
                 for (labWidget in labWidgets) {
                     ViewUtils.setFormattedText(arrayOf(labWidget.hint), 1, "%s", txtWidgetName)
-                    val microConfig = labWidget.patientFilter as OLWidgetConfigurationMICROBIOLOGY
+                    val microConfig = labWidget.patientFilter as RequestFilter
                     // The widget's configuration is kept in gridData.url.
                     // onPatientMicroDetailsResponse reads it back from there for the details
                     // dialog.
@@ -607,7 +607,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                 } else {
                     isDialogShown = true
                     val dialogActivity = olActivity!!
-                    val microConfig = gridData.url as OLWidgetConfigurationMICROBIOLOGY?
+                    val microConfig = gridData.url as RequestFilter?
                     val dialog = OlMicroDetailsDialog(
                         dialogActivity, patientMicroDetails,
                         microConfig
@@ -687,7 +687,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                         olActivity?.onBackPressedDispatcher?.onBackPressed()
                         return
                     }
-                    val patientMicroDataFilter = microWidget.patientFilter as OLWidgetConfigurationMICROBIOLOGY
+                    val patientMicroDataFilter = microWidget.patientFilter as RequestFilter
                     // patientId must be a numeric string; parseInt throws otherwise, and it is not
                     // caught here.
                     val domainPatientId = Integer.parseInt(domainItemContainer?.patientId!!)

@@ -48,7 +48,7 @@ class OnlineButtonClickListener(
 
             else -> {
                 val shareMode =
-                    owner.hostActivity!!.olModule!!.shareMode
+                    owner.olActivity!!.olModule!!.shareMode
 
                 Logger2.verbose(
                     owner.tag12,
@@ -61,19 +61,19 @@ class OnlineButtonClickListener(
                 // Share mode 2 needs the collaboration chat app installed and the service helper
                 // ready. If either is missing, a toast is shown and no dialog opens.
                 if (shareMode == 2) {
-                    if (!ShareHelper.isCollaborationChatInstalled(owner.hostActivity!!)) {
+                    if (!ShareHelper.isCollaborationChatInstalled(owner.olActivity!!)) {
                         var homeIntentConstant0: String =
                             owner.getString(R.string.COP_note_error_NeedAppInstalled)
                         ToastUtils.showToast(
-                            owner.hostActivity!!,
+                            owner.olActivity!!,
                             String.format(homeIntentConstant0, owner.getString(R.string.home_title))
                         )
                         return
                     }
 
-                    if (!owner.hostActivity!!.serviceHelper.isReady()) {
+                    if (!owner.olActivity!!.serviceHelper.isReady()) {
                         ToastUtils.showToast(
-                            owner.hostActivity!!,
+                            owner.olActivity!!,
                             owner.getString(R.string.error_occurred)
                         )
                         return
@@ -82,15 +82,15 @@ class OnlineButtonClickListener(
 
                 Logger2.verbose(owner.tag12, "startShare")
                 val shareDialog = ShareDialog(owner.activity!!, false)
-                // The dialog is kept in owner.chartView, and show is called through that field
+                // The dialog is kept in owner.shareDialog, and show is called through that field
                 // rather than the local.
-                owner.chartView = shareDialog
+                owner.shareDialog = shareDialog
                 shareDialog.callback = CallbackDispatcher(
                     7,
                     owner
                 )
                 shareDialog.setOnDismissListener(DismissListener(owner, 1))
-                owner.chartView!!.show()
+                owner.shareDialog!!.show()
             }
         }
     }

@@ -19,7 +19,6 @@ import actions.ActionCallback
 import adapter.WidgetAdapter
 import app.online.pages.ApiResponseListener
 import app.archive.Logger2
-import attachments.AttachmentTypeMapper
 import core.DomainItemContainer
 import app.ui.util2.DateUtils2
 import app.error.ErrorInfo
@@ -139,9 +138,6 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
     @JvmField
     val calendar: Calendar = Calendar.getInstance()
 
-    @JvmField
-    val listener = AttachmentTypeMapper(9)
-
     /**
      * A confirmation is shown only when both the host activity and the domain item exist and the
      * module reports the item invalidated.
@@ -154,7 +150,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             val isDomainItemInvalidated = module.isDomainItemInvalidated(domainItem!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             if (isDomainItemInvalidated) {
-                olActivity!!.alertManager.showConfirm(getString(2131952496), ActionCallback(9, this))
+                olActivity!!.connectionHelper.showConfirmDialog(getString(2131952496), ActionCallback(9, this))
             }
         }
     }
@@ -860,8 +856,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         )
 
         if (chartManager != null) {
-            val quareriaFlag = olActivity!!.olModule!!.flag
-            chartManager.theme = ParameterConfiguration.fromName(quareriaFlag?.themeKey())
+            chartManager.theme = ParameterConfiguration.fromName(olActivity!!.olModule!!.localSettings?.getDefaultTheme())
         }
 
         a_2.o("onCreate: chart theme set to '%s'", 1, logTag,

@@ -35,7 +35,7 @@ import app.access.BarcodeCallbackHandler
 import app.vitals.datasets.CallbackDispatcher
 import app.dataset.DatasetCollection
 import app.callbacks3.ClickAction2
-import app.collect.ui.ConnectionCallback
+import actions.ActionCallback
 import core.DomainItemContainer
 import app.diary.model.DomainItem
 import identity.ui.ItemSelectListener
@@ -46,9 +46,10 @@ import app.diary.model.WidgetPatientData
 import app.diary.model.TimedValue
 import app.diary.model.PatientRecord
 import app.diary.model.SourceType
-import app.diary.model.AttachmentTypeMapper
+import app.diary.model.ParameterConfiguration
+import model.QueryType
 import app.online.dialog.TextGridValueDialog
-import app.widgets.ChartHolder
+import app.share.ShareDialog
 import app.error.ErrorInfo
 import java.net.HttpURLConnection
 import java.util.ArrayList
@@ -62,7 +63,7 @@ import java.util.TimeZone
 
 class OnlineWidgetsFragment2 : PatientDataFragment() {
 
-    var chartHolder: ChartHolder? = null
+    var chartHolder: ShareDialog? = null
 
     var chartBitmap: Bitmap? = null
 
@@ -545,7 +546,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                         patientId,
                         bedId,
                         i,
-                        AttachmentTypeMapper.getName(i).toString()
+                        QueryType.fromValue(i).toString()
                     )
                 )
             }
@@ -570,9 +571,9 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             arrayOf<Any?>(isDomainItemInvalidated)
         )
         if (isDomainItemInvalidated) {
-            olActivity!!.connectionHelper.showLoader(
+            olActivity!!.connectionHelper.showConfirmDialog(
                 getString(R.string.loading_action_logout),
-                ConnectionCallback(7, this)
+                ActionCallback(9, this)
             )
         }
     }
@@ -908,7 +909,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         val chartManager = MotionUtils.getChartManager(context)
         if (chartManager != null) {
             chartManager.theme =
-                AttachmentTypeMapper.get(olActivity!!.olModule!!.settings?.defaultTheme)
+                ParameterConfiguration.fromName(olActivity!!.olModule!!.localSettings?.getDefaultTheme())
         }
         androidx.savedstate.a_2.o(
             "onCreate: chart theme set to '%s'",

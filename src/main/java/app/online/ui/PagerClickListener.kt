@@ -148,7 +148,7 @@ class PagerClickListener(
 
             3 -> {
                 val shareMode =
-                    owner.hostActivity!!.olModule!!.shareMode
+                    owner.olActivity!!.olModule!!.shareMode
 
                 Logger2.verbose(
                     owner.logTag, String.format(
@@ -160,19 +160,19 @@ class PagerClickListener(
                 // Share mode 2 needs the collaboration chat app and a ready service. If either is
                 // missing, a toast replaces the dialog.
                 if (shareMode == 2) {
-                    if (!ShareHelper.isCollaborationChatInstalled(owner.hostActivity!!)) {
+                    if (!ShareHelper.isCollaborationChatInstalled(owner.olActivity!!)) {
                         var homeIntentConstant0: String =
                             owner.getString(R.string.COP_note_error_NeedAppInstalled)
                         ToastUtils.showToast(
-                            owner.hostActivity!!,
+                            owner.olActivity!!,
                             String.format(homeIntentConstant0, owner.getString(R.string.home_title))
                         )
                         return
                     }
 
-                    if (!owner.hostActivity!!.serviceHelper.isReady()) {
+                    if (!owner.olActivity!!.serviceHelper.isReady()) {
                         ToastUtils.showToast(
-                            owner.hostActivity!!,
+                            owner.olActivity!!,
                             owner.getString(R.string.error_occurred)
                         )
                         return
@@ -181,11 +181,11 @@ class PagerClickListener(
 
                 Logger2.verbose(owner.logTag, "startShare")
                 val shareDialog = ShareDialog(owner.activity!!, false)
-                // The dialog is kept in owner.loadingHelper and shown through that field.
-                owner.loadingHelper = shareDialog
+                // The dialog is kept in owner.shareDialog and shown through that field.
+                owner.shareDialog = shareDialog
                 shareDialog.callback = ClickAction2(9, owner)
                 shareDialog.setOnDismissListener(KotlinTypeRef(owner, 0))
-                owner.loadingHelper!!.show()
+                owner.shareDialog!!.show()
             }
 
             4 -> {

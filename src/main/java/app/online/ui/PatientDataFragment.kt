@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.archive.Logger2
+import app.diary.listener.DiaryEventListener
 import app.common.Bed as TaskHandler
 import app.error.ErrorInfo
 import app.modules2.ModuleEventListener
@@ -29,7 +30,7 @@ import java.util.ArrayList
 /**
  * Base class for the patient data fragments
  */
-open class PatientDataFragment: Fragment(), PatientDataListener, ModuleEventListener, ProgressListener {
+open class PatientDataFragment: Fragment(), PatientDataListener, ModuleEventListener, ProgressListener, DiaryEventListener {
 
     private val tag: String = PatientDataFragment::class.java.simpleName
 
@@ -214,6 +215,12 @@ open class PatientDataFragment: Fragment(), PatientDataListener, ModuleEventList
 
     override fun onPatientMicroDetailsResponse(errorInfo: ErrorInfo?, taskHandler: TaskHandler?) {
         Logger2.verbose(tag, String .format("onPatientMicroDetailsResponse: {%s}", javaClass.simpleName))
+    }
+
+    override fun onServiceBound() {
+    }
+
+    override fun onUnbind() {
     }
 
     /**

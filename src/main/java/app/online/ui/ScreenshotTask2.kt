@@ -28,7 +28,7 @@ class ScreenshotTask2(
                     // After a 200 ms pause, the capture is posted to the UI thread, because views
                     // are touched there.
                     Thread.sleep(200)
-                    owner.hostActivity!!.runOnUiThread(ScreenshotTask2(owner, useJpeg, 1))
+                    owner.olActivity!!.runOnUiThread(ScreenshotTask2(owner, useJpeg, 1))
                 } catch (e: Exception) {
                     Logger2.error(owner.logTag, e.message)
                     ToastUtils.showToast(
@@ -60,7 +60,7 @@ class ScreenshotTask2(
                     String.format(
                         "%s/%s_share.%s",
                         localTempPath,
-                        owner.hostActivity!!.olModule!!.title,
+                        owner.olActivity!!.olModule!!.title,
                         if (useJpeg) ".jpg" else ".png"
                     )
                 Logger2.verbose(
@@ -88,13 +88,13 @@ class ScreenshotTask2(
                     // JPEG is shared with patient page parameters and module details. PNG is only
                     // opened for viewing.
                     if (useJpeg) {
-                        val module = owner.hostActivity!!.olModule
+                        val module = owner.olActivity!!.olModule
                         // patientData?.item!! throws when patientData is null.
                         val parentTitle = owner.getString(R.string.patient) + " " +
                                 owner.patientData?.item!!.bed.name
 
                         ShareHelper.shareScreenshotWithLink(
-                            owner.hostActivity!!,
+                            owner.olActivity!!,
                             parentTitle,
                             AppUtils.buildPatientPageParams(
                                 owner.patientData,
@@ -106,7 +106,7 @@ class ScreenshotTask2(
                         )
                     } else
                         ShareHelper.viewImage(
-                            owner.hostActivity!!,
+                            owner.olActivity!!,
                             file
                         )
                 } else {

@@ -3,7 +3,7 @@ package app.online.ui
 import android.view.View
 import android.widget.EditText
 import app.archive.Logger2
-import app.online.model.OLWidgetConfigurationTEXTGRID
+import app.diary.model.WidgetParameterConfig
 
 /**
  * Handles the search panel buttons of an OnlineWidgetsFragment. Action 0 applies the filter and
@@ -90,13 +90,13 @@ class SearchClickListener(
                     // widgets[0] throws on an empty list. The catch below then leaves
                     // hideEmptyRows at the default set above.
                     val configuration = fragment.widgets[0].configuration
-                    if (configuration is OLWidgetConfigurationTEXTGRID)
+                    if (configuration is WidgetParameterConfig)
                         searchInfo.hideEmptyRows = configuration.hideEmptyRows
                 } catch (e: Exception) {
                     // The exception itself is not logged, only this fixed message.
                     Logger2.error(
                         fragment.logTag,
-                        String.format("Cannot set hideEmptyRows for OLWidgetConfigurationTEXTGRID")
+                        String.format("Cannot set hideEmptyRows for WidgetParameterConfig")
                     )
                 }
                 // The switch is set only after any override, so it shows the final value.

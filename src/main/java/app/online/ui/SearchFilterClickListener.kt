@@ -34,7 +34,7 @@ class SearchFilterClickListener(
                 )
 
 
-                owner.hostActivity?.hideKeyboard()
+                owner.olActivity?.hideKeyboard()
                 // The banner gets the key plus a suffix. The suffix is the completed-only label in
                 // parentheses when that switch is on, otherwise empty.
                 owner.filterActiveInfoText.text =
@@ -76,7 +76,7 @@ class SearchFilterClickListener(
                     owner.renderGrid()
                 }
 
-                owner.hostActivity?.hideKeyboard()
+                owner.olActivity?.hideKeyboard()
 
                 // owner.view!! throws if the fragment's view is already gone.
                 val searchContainer = owner.view!!.findViewById<View>(R.id.ly_search)

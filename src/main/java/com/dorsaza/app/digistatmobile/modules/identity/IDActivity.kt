@@ -29,12 +29,11 @@ import com.dorsaza.commonlib.ui.cropper.CropImage
 import com.dorsaza.commonlib.ui.cropper.CropImageView
 import app.ui.util.DispatchRunnable as UiRunnable
 import app.analytics.AnalyticsCounter
-import app.AppContext
+import app.service.helper.ServiceBindingHelper
 import app.association.AssociationType
 import app.modules2.ModuleBase
-import base.ParameterType
+import app.modules2.KeyValuePair
 import app.fennelia.ui.DispatchListener
-import callbacks.DispatchRunnable
 import app.ui.dispatch.TaskDispatcher
 import app.ui.dispatch.BedCounter
 import app.ui.dispatch.DeviceInfo
@@ -85,7 +84,7 @@ import app.clicks.DispatchRunnable as ClickRunnable
 import identity.CacheSettings
 import identity.CaptureMethod
 import settings.QuareriaSettings
-import toast.ClassifierRef
+import utils.FileTypeResolver
 import app.util.ToastUtils
 import app.motion.MotionUtils
 import java.util.Locale
@@ -109,7 +108,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     // 1: continue the flow, 2: clear patient and flow on the next device update
     var pendingAction = 0
-    var parameters: ParameterType? = null
+    var parameters: KeyValuePair? = null
     var patientFormat: TaskDispatcher? = null
     var moduleCommand: String? = ""
     var module: IDModule? = null
@@ -135,13 +134,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var patientsButton: View? = null
     var selectedPatient: DomainItem? = null
 
-    val dispatchRunnable = DispatchRunnable(13, this)
+    val dispatchRunnable = UiRunnable(22, this)
 
     /**
      * On Create
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
-        EventRecorder.register(ActivityLifecycleTracker(this, 5))
+        EventRecorder.trackEntry(ActivityLifecycleTracker(this, 5))
 
         super.onCreate(savedInstanceState)
         Logger2.debug(TAG, "onCreate")
@@ -158,7 +157,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         bottomNavBar = findViewById(R.id.bottom_navigation)
 
         if (intent != null) {
-            parameters = DGMBaseModuleActivity.getParameters(intent)
+            parameters = DGMBaseModuleActivity.parsePatientBedBundle(intent)
             if (parameters == null) patientFormat = DGMBaseModuleActivity.getPatientFormat(intent)
             if (patientFormat == null && parameters == null && intent.extras != null) {
                 setModuleName(intent.extras!!.getString("ModuleName"))
@@ -169,7 +168,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             }
         }
 
-        mUmsBarView1 = UMSBarView(findViewById(android.R.id.content), 0, ClassifierRef(17))
+        mUmsBarView1 = UMSBarView(findViewById(android.R.id.content), 0, FileTypeResolver(17))
 
         mUmsBarView1.applyMargin(MotionUtils.getSystemBarMargin(this))
 
@@ -293,7 +292,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      */
     final override fun onPause() {
         try {
-            appContext.client.setListener(null)
+            serviceHelper.service.setListener(null)
         } catch (e2: Exception) {
             Logger2.error(TAG, "onPause: Service instance not available")
         }
@@ -330,15 +329,15 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onServiceBound(error: ErrorInfo?) {
         super.onServiceBound(null)
         Logger2.info(TAG, "onServiceBound")
-        appContext.client.setListener(this)
+        serviceHelper.service.setListener(this)
 
         updateUser()
 
-        onServiceStateChanged(appContext.client.isBusy())
-        module = appContext.client.moduleRegistry!!.getModule("IDENTITY") as IDModule
+        onServiceStateChanged(serviceHelper.service.isBusy())
+        module = serviceHelper.service.moduleRegistry!!.getModule("IDENTITY") as IDModule
         if (parameters != null) {
             var hasValue = false
-            val id = parameters!!.id
+            val id = parameters!!.key
             var i = 0
             while (i < id.length) {
                 val codePoint = id.codePointAt(i)
@@ -350,7 +349,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             }
 
             if (!hasValue) {
-                val label = parameters!!.label
+                val label = parameters!!.value
                 i = 0
                 while (i < label.length) {
                     val codePoint2 = label.codePointAt(i)
@@ -366,7 +365,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             if (hasValue) {
                 for (item in module!!.patients) {
                     val record = item as PatientRecord
-                    if (record.getCode() == parameters!!.id) {
+                    if (record.getCode() == parameters!!.key) {
                         selectedPatient = record.item
                         break
                     }
@@ -381,7 +380,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             controller.release()
             bottomNavController!!.clear()
         }
-        bottomNavController = BottomNavMenuController(this, 2131297448, bottomNavBar, appContext, actionHandler).build()
+        bottomNavController = BottomNavMenuController(this, 2131297448, bottomNavBar, serviceHelper, actionHandler).build()
         var commandShown = false
         val command = moduleCommand
         if (command != null) {
@@ -411,7 +410,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             }
         }
 
-        val userModule: UserModule = appContext.getUserModule()
+        val userModule: UserModule = serviceHelper.getUserModule()
         if (userModule.isLoggedIn()) {
             mUmsBarView1.setUser(userModule.currentUser.name)
             val idModule = module
@@ -442,7 +441,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 }
             }
             for (fragment in supportFragmentManagerFragments()) if (fragment != null && fragment is BaseIdentityFragment && fragment.isVisible) fragment.onServiceConnected()
-            if (!appContext.client.isConnected()) {
+            if (!serviceHelper.service.isConnected()) {
                 onDisconnected(null)
                 return
             }
@@ -497,7 +496,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             this,
             2131297448,
             bottomNavBar,
-            appContext,
+            serviceHelper,
             actionHandler
         ).build()
         val command = moduleCommand
@@ -1396,7 +1395,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      */
     fun isOperationAllowed(s1: String?): Boolean {
         return isIdOperationAllowed(
-            appContext,
+            serviceHelper,
             module,
             s1
         )
@@ -1808,15 +1807,15 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
          */
         @JvmStatic
         fun isIdOperationAllowed(
-            service: AppContext,
+            service: ServiceBindingHelper,
             module: ModuleBase?,
             operation: String?
         ): Boolean {
-            if (service.ready && service.client.authenticated) {
+            if (service.serviceBound && service.service != null) {
                 val userModule: UserModule? = service.getUserModule()
                 if (userModule != null && userModule.isAuthenticated()) {
                     val permissionModule =
-                        service.client.moduleRegistry!!.getPermissionModule() as PermissionModule?
+                        service.service.moduleRegistry!!.getPermissionModule() as PermissionModule?
                     if (permissionModule == null) {
                         Logger2.info(TAG, "isIDOperationAllowed: Permission module doesn't exist")
                         return true

@@ -56,7 +56,7 @@ import app.online.ui.OnlineWidgetsFragment
 import app.online.ui.PatientDataFragment
 import app.online.ui.PatientPagesFragment
 import app.validation2.DatasetMapper
-import app.lifecycle.ActivityCallback
+import app.lifecycle.ActivityLifecycleTracker
 import utils.ToastUtils
 import app.callbacks3.UiCallback
 import app.config.ResultHolder
@@ -561,7 +561,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
      * setup runs.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        EventRecorder.register(ActivityCallback(this, 9))
+        EventRecorder.trackEntry(ActivityLifecycleTracker(this, 9))
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.layout_ol_activity)

@@ -30,11 +30,10 @@ import dispatch.ValueDispatchRunnable
 import core.DomainItem
 import app.error.ErrorInfo
 import app.access.PatientFilter
-import items.OLPatientDataRow
+import app.diary.model.DataSeries
 import app.diary.model.DomainItem as Page
 import app.diary.model.ParameterConfig
 import app.ui.listener.ItemActionListener
-import logformat.FormatLog
 import app.archive.Logger2
 import online.soldanex.OnlineDtoMapper.mapPage
 import online.soldanex.OnlineDtoMapper.mapPatientDataAsRow
@@ -50,11 +49,9 @@ import app.settings2.PropertyEntry
 import core.DomainItemContainer
 import app.callbacks.ObjectCallback
 import app.velrarel.DataRowCollector
-import runnables.IndexedRunnable
 import app.online.pages.OnlineSession
 import app.online.pages.PageFetchCallback
 import app.vitals.datasets.CallbackDispatcher
-import tasks.ActivityCallRunnable
 import util.StringUtils
 import android.content.Context
 import android.content.res.Resources
@@ -87,7 +84,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     private var userId: String? = null
 
     var apiService: OnlineSession? = null
-    private var localSettings: CallbackDispatcher? = null
+    var localSettings: CallbackDispatcher? = null
 
     private val patientDataAsRowsRep = DataRowCollector()
     private var pendingRefresh: Boolean = false
@@ -231,11 +228,9 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 }
             }
         } catch (e: Exception) {
-            FormatLog.log(
-                "onSystemOptionUpdate::ERR: error message %s",
-                1,
+            Logger2.error(
                 this.logTag,
-                arrayOf<Any?>(e.message)
+                String.format("onSystemOptionUpdate::ERR: error message %s", e.message)
             )
         }
     }
@@ -590,10 +585,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val holder = ErrorInfo(error.errorMessage, error.errorCode)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         holder,
-                        2
+                        3
                     )
                 )
                 return
@@ -637,7 +632,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
                         3
@@ -670,10 +665,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val holder = ErrorInfo(error.errorMessage, error.errorCode)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         holder,
-                        15
+                        4
                     )
                 )
                 return
@@ -695,9 +690,8 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 )
                 if (this.olListener != null) {
                     Handler(Looper.getMainLooper()).post(
-                        DispatchTask(
-                            this,
-                            this.olListener!!, rowMap, 2
+                        ListDispatchRunnable(
+                            this.olListener!!, rowMap, 3
                         )
                     )
                     return
@@ -718,10 +712,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        1
+                        4
                     )
                 )
             }
@@ -748,10 +742,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val holder = ErrorInfo(error.errorMessage, error.errorCode)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         holder,
-                        8
+                        5
                     )
                 )
                 return
@@ -795,9 +789,8 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
 
                 if (this.olListener != null) {
                     Handler(Looper.getMainLooper()).post(
-                        DispatchTask(
-                            this,
-                            this.olListener!!, rowMap, 1
+                        ListDispatchRunnable(
+                            this.olListener!!, rowMap, 4
                         )
                     )
                     return
@@ -818,10 +811,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        9
+                        5
                     )
                 )
             }
@@ -848,7 +841,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val holder = ErrorInfo(error.errorMessage, error.errorCode)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         holder,
                         6
@@ -879,9 +872,8 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 )
                 if (this.olListener != null) {
                     Handler(Looper.getMainLooper()).post(
-                        DispatchTask(
-                            this,
-                            this.olListener!!, rowMap, 0
+                        ListDispatchRunnable(
+                            this.olListener!!, rowMap, 5
                         )
                     )
                     return
@@ -902,10 +894,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        7
+                        6
                     )
                 )
             }
@@ -952,10 +944,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             } catch (ex: Exception) {
                 val datatype = ErrorInfo(ex.message, 500)
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        10
+                        1
                     )
                 )
             }
@@ -996,7 +988,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 if (obj != null) {
                     val microbioloigDetials = obj.mapPatientMicroDetails()
                     Handler(Looper.getMainLooper()).post(
-                        IndexedRunnable(
+                        DispatchRunnable2(
                             26,
                             this.olListener!!,
                             microbioloigDetials
@@ -1013,10 +1005,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             } catch (ex: Exception) {
                 val datatype = ErrorInfo(ex.message, 500)
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        5
+                        0
                     )
                 )
             }
@@ -1045,10 +1037,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val s2 = ErrorInfo(error.errorMessage, error.errorCode)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         s2,
-                        0
+                        7
                     )
                 )
             }
@@ -1062,7 +1054,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     }
                     if (this.olListener != null) {
                         Handler(Looper.getMainLooper()).post(
-                            ActivityCallRunnable(
+                            DispatchTask(
                                 this.olListener!!,
                                 page, 8, s
                             )
@@ -1080,11 +1072,11 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 val s2 = ErrorInfo(ex.message, 500)
                 if (this.olListener != null) {
                     Handler(Looper.getMainLooper()).post(
-                        DispatchRunnable2(
-                            this.olListener!!,
-                            s2,
-                            12
-                        )
+                        ApiErrorRunnable(
+                        this.olListener!!,
+                        s2,
+                        7
+                    )
                     )
                 }
             }
@@ -1104,10 +1096,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(error.errorMessage, error.errorCode)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        13
+                        8
                     )
                 )
             }
@@ -1154,10 +1146,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        14
+                        8
                     )
                 )
                 return
@@ -1201,7 +1193,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(error.errorMessage, error.errorCode)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    ActivityCallRunnable(
+                    DispatchTask(
                         this,
                         this.olListener!!,
                         7,
@@ -1237,14 +1229,14 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                         // queriedTypes fails these casts, and the catch below reports that failure
                         // with code 500.
                         this.patientDataAsRowsRep.add(
-                            it.rows as ArrayList<OLPatientDataRow>,
+                            it.rows as ArrayList<DataSeries>,
                             it.queriedTypes as ArrayList<OLQueriedType>
                         )
                         // When the collector is not ready yet, the method returns silently and
                         // waits for more responses.
                         if (this.patientDataAsRowsRep.isReady) {
                             Handler(Looper.getMainLooper()).post(
-                                IndexedRunnable(
+                                DispatchRunnable2(
                                     25, this,
                                     this.olListener!!
                                 )
@@ -1271,10 +1263,11 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    DispatchTask(
+                        this,
                         this.olListener!!,
-                        datatype,
-                        4
+                        7,
+                        datatype
                     )
                 )
             }
@@ -1324,10 +1317,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             } catch (ex: Exception) {
                 val datatype = ErrorInfo(ex.message, 500)
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        11
+                        2
                     )
                 )
             }

@@ -1,0 +1,8 @@
+package app.descriptors
+
+/**
+ * A visibility as the backend names it.
+ */
+class VersionInfo(val name: String) {
+    override fun toString(): String = name
+}

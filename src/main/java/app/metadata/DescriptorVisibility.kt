@@ -1,0 +1,13 @@
+package app.metadata
+
+/**
+ * Visibility of a declaration.
+ */
+enum class DescriptorVisibility {
+    PRIVATE,
+    PRIVATE_TO_THIS,
+    PROTECTED,
+    PUBLIC,
+    INTERNAL,
+    LOCAL
+}

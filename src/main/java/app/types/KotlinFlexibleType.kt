@@ -1,0 +1,8 @@
+package app.types
+
+/**
+ * Attributes carried by a captured type.
+ */
+enum class KotlinFlexibleType {
+    DEFAULT
+}
