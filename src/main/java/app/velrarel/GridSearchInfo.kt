@@ -5,7 +5,7 @@ package app.velrarel
  * instance with the same values.
  */
 class GridSearchInfo : Cloneable {
-    private var key = ""
+    var key = ""
     var isShowOnlyComplete = false
 
     constructor(): this("", false)

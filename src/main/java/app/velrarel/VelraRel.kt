@@ -24,7 +24,7 @@ class VelraRel {
     /**
      * Map<list per instant>
      */
-    private val data: MutableMap<TimestampKey, MutableList<ParameterConfig>> = TreeMap()
+    val data: MutableMap<TimestampKey, MutableList<ParameterConfig>> = TreeMap()
 
     /**
      * List of all labels

@@ -53,6 +53,13 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     public CacheSettings moduleState = null;
 
     /**
+     * The identity screen this fragment is attached to, or null.
+     */
+    public final IDActivity getIdActivity() {
+        return this.activity;
+    }
+
+    /**
      * Returns null while the fragment is not attached to an activity.
      */
     public final AttachState getFlowState() {
@@ -323,9 +330,9 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
         Logger2.debug("e", "onIDOptDeviceFormatStringChange");
 
         // Failures here are only logged as warnings. Nothing is thrown to the caller.
-        if ((activity == null) || (activity.idModule == null)) {
+        if ((activity == null) || (activity.getModule() == null)) {
             Logger2.warn("e", "onIDOptDeviceFormatStringChange: WARN: activity or scm module is null!");
-        } else if (!activity.idModule.loadDeviceFormatString()) {
+        } else if (!activity.getModule().loadDeviceFormatString()) {
             Logger2.warn("e", "onIDOptDeviceFormatStringChange: WARN: loadDeviceFormatString failed");
         }
     }

@@ -35,7 +35,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 // Monitoring is stopped and the pending runnable removed before the flow
                 // completes, so the runnable cannot fire afterward. Nulling the handler makes
                 // later clicks skip this step.
-                fragment.activity.idModule.requestMonitorStop();
+                fragment.activity.getModule().requestMonitorStop();
                 if (fragment.monitorHandler != null) {
                     fragment.monitorHandler.removeCallbacks(fragment.monitorRunnable);
                     fragment.monitorHandler = null;
@@ -51,7 +51,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 final DeviceIdentityFragment fragment2 = this.owner;
 
                 Logger2.verbose("h", "onClick: mobjConfirmAndFinishButtonView");
-                fragment2.activity.idModule.requestMonitorStop();
+                fragment2.activity.getModule().requestMonitorStop();
                 if (fragment2.monitorHandler != null) {
                     fragment2.monitorHandler.removeCallbacks(fragment2.monitorRunnable);
                     fragment2.monitorHandler = null;
@@ -81,7 +81,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 // device are set.
                 if ((fragment3.activity != null) && (fragment3.awaitedDevice != null)) {
 
-                    fragment3.activity.idModule.requestMonitorStop();
+                    fragment3.activity.getModule().requestMonitorStop();
                     if (fragment3.monitorHandler != null) {
                         fragment3.monitorHandler.removeCallbacks(fragment3.monitorRunnable);
                         fragment3.monitorHandler = null;
@@ -97,7 +97,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                 Logger2.verbose("h", "onClick: mobjConfirmAttachAndContinueButtonView");
                 if ((fragment4.activity != null) && (fragment4.awaitedDevice != null)) {
-                    fragment4.activity.idModule.requestMonitorStop();
+                    fragment4.activity.getModule().requestMonitorStop();
                     if (fragment4.monitorHandler != null) {
                         fragment4.monitorHandler.removeCallbacks(fragment4.monitorRunnable);
                         fragment4.monitorHandler = null;

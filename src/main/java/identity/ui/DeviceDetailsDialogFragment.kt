@@ -35,47 +35,47 @@ import java.util.TimeZone
  * Shows one device's name, serial, code and icon, plus its parameter list. The list refreshes
  * every refreshIntervalMs while it has entries.
  */
-class DeviceDetailsDialogFragment(private val activity: IDActivity, private val device: DeviceInfo) :
+class DeviceDetailsDialogFragment(val activity: IDActivity, val device: DeviceInfo) :
     DialogFragment() {
     private val tag: String = DeviceDetailsDialogFragment::class.simpleName!!
 
-    private var deviceParams: MutableList<BedInfo> = mutableListOf()
+    var deviceParams: MutableList<BedInfo> = mutableListOf()
     private val paramsAdapter = ParamAdapter2()
-    private var paramsHolder: DeviceParamViewHolder? = null
+    var mListener: DeviceListFragment? = null
 
     //Loader and Notifications
     private lateinit var dialogLoader: View
     private lateinit var paramsLoader: ProgressBar
-    private lateinit var noDeviceParamsAlert: TextView
+    lateinit var noDeviceParamsAlert: TextView
 
     //Controls and Views
     private lateinit var closeDialogButton: View
-    private lateinit var refreshParamsButton: View
+    lateinit var refreshParamsButton: View
 
     //Labels
     private lateinit var txtDeviceName: TextView
     private lateinit var txtDeviceSerial: TextView
-    private lateinit var txtDeviceLabel: TextView
+    lateinit var txtDeviceLabel: TextView
     private lateinit var txtLastUpdate: TextView
     private lateinit var imgDeviceDraw: AppCompatImageView
 
-    private lateinit var paramsRecycler: RecyclerView
-    private var refreshTimestamp: Long? = null
+    lateinit var paramsRecycler: RecyclerView
+    var refreshTimestamp: Long? = null
 
     /**
      * While false, refreshDeviceParams only shows the "pending" toast and reschedules. The list is
      * rebuilt only when this is true, and it is cleared after each rebuild.
      */
-    private var refreshPending = false
-    private lateinit var handler: Handler
-    private lateinit var timeHandler: Handler
+    var refreshPending = false
+    lateinit var handler: Handler
+    lateinit var timeHandler: Handler
 
     /**
      * One minute (60 000 ms). This is both the refresh period and the repost period of timeTask.
      */
-    private val refreshIntervalMs: Long = 60000L
+    val refreshIntervalMs: Long = 60000L
 
-    private val refreshTask = object : Runnable {
+    val refreshTask = object : Runnable {
         override fun run() {
             // A null timestamp skips the refresh. The task does not repost itself, so the periodic
             // loop stops here.
@@ -85,7 +85,7 @@ class DeviceDetailsDialogFragment(private val activity: IDActivity, private val 
         }
     }
 
-    private val timeTask = object : Runnable {
+    val timeTask = object : Runnable {
         override fun run() {
             updateLastUpdateText()
             // timeTask is first posted on timeHandler, but it reposts itself on handler. It keeps
@@ -177,7 +177,7 @@ class DeviceDetailsDialogFragment(private val activity: IDActivity, private val 
         }
     }
 
-    private fun updateLastUpdateText() {
+    fun updateLastUpdateText() {
         // Each alias is read as a UTC timestamp of 14 digits: year, month, day, hour, minute,
         // second. An alias that does not parse throws ParseException.
         val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())

@@ -118,13 +118,13 @@ class DeviceListFragment : BaseIdentityFragment() {
 
     override fun onServiceBound() {
         // Throws if no patient is selected or the patient id is not a decimal integer.
-        idActivity.appModule?.requestAssignedDevicesById(selectedPatient!!.patient.id.toInt())
+        idActivity.module?.requestAssignedDevicesById(selectedPatient!!.patient.id.toInt())
     }
 
     override fun onDeviceDetached(device: DeviceInfo, error: ServerError?) {
         super.onDeviceDetached(device, error)
         // The safe calls still end in !!, so a missing selected patient or patient throws here.
-        idActivity?.appModule?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
+        idActivity?.module?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
     }
 
     /**
@@ -158,7 +158,7 @@ class DeviceListFragment : BaseIdentityFragment() {
     }
 
     override fun onClear2() {
-        idActivity?.appModule?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
+        idActivity?.module?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
     }
 
     override fun onDeviceAssignedInfoUpdate(device: DeviceInfo, error: ServerError?) {
@@ -181,7 +181,7 @@ class DeviceListFragment : BaseIdentityFragment() {
             // the updated device was not found in the list
             if (!isDevicePresent) {
                 // request device update
-                val module = idActivity?.appModule
+                val module = idActivity?.module
                 // The device is unknown locally, so the whole assigned list is requested again
                 // instead of inserting it.
                 if (module != null) {
@@ -211,7 +211,7 @@ class DeviceListFragment : BaseIdentityFragment() {
 
     override fun onDeviceAttached(device: DeviceInfo, error: ServerError?) {
         super.onDeviceAttached(device, error)
-        idActivity?.appModule?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
+        idActivity?.module?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
     }
 
     override fun onCreateView(
@@ -243,8 +243,8 @@ class DeviceListFragment : BaseIdentityFragment() {
                         contentView.visibility = View.VISIBLE
                         selectedPatientView.visibility = View.VISIBLE
                         // request the devices assigned to the patient
-                        if (idActivity.appModule != null) {
-                            idActivity.appModule?.requestAssignedDevicesById(selectedPatient!!.patient.id.toInt())
+                        if (idActivity.module != null) {
+                            idActivity.module?.requestAssignedDevicesById(selectedPatient!!.patient.id.toInt())
                         }
 
                         datePicker = com.google.android.material.datepicker.d_2(view)
@@ -282,7 +282,7 @@ class DeviceListFragment : BaseIdentityFragment() {
 
     override fun onDeviceDriverEdited(error: ServerError?) {
         // A retry repeats the same assigned-devices request for the selected patient.
-        idActivity?.appModule?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
+        idActivity?.module?.requestAssignedDevicesById(selectedPatient?.patient?.id!!.toInt())
     }
 
     /**
@@ -301,7 +301,7 @@ class DeviceListFragment : BaseIdentityFragment() {
             selectedPatient!!.bedList = bedCounter
             // check if scanner is single mode and has no selected item `then turn
             // off scanner`
-            if ((idActivity.scanMode === ScanMode.SINGLE) && !idActivity.appModule.hasSelectedItem()) {
+            if ((idActivity.scanMode === ScanMode.SINGLE) && !idActivity.module.hasSelectedItem()) {
                 // turn off scanner
                 idActivity.closeScanner(true)
             }

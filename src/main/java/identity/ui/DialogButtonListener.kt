@@ -23,7 +23,7 @@ class DialogButtonListener(target: DeviceDetailsDialogFragment, kind: Int) :
                 Logger2.debug(this.target.logTag, "close IDDialogFragment")
                 this.target.handler.removeCallbacks(this.target.refreshTask)
                 this.target.timeHandler.removeCallbacks(this.target.timeTask)
-                this.target.paramsHolder!!.closeDialog()
+                this.target.mListener!!.closeDialog()
             }
 
             else -> {
@@ -34,13 +34,13 @@ class DialogButtonListener(target: DeviceDetailsDialogFragment, kind: Int) :
                 // Only the params refresh loop stops here; the once-per-second time task keeps
                 // running.
                 this.target.handler.removeCallbacks(this.target.refreshTask)
-                val holder: DeviceDetailsHolder = this.target.paramsHolder!!
+                val holder: DeviceListFragment = this.target.mListener!!
                 val device = this.target.device
-                val module = holder.activity.idModule
-                val deviceId = device.id
-                val item = holder.selection?.item
+                val module = holder.idActivity!!.module!!
+                val deviceId = device.flag
+                val item = holder.selectedPatient
                 // Throws if no item is selected or if its ID is not an integer string.
-                module.requestDeviceParams(deviceId, Integer.parseInt(item!!.getID()))
+                module.requestDeviceSnapshot(deviceId, Integer.parseInt(item!!.patient.id))
             }
         }
     }

@@ -31,7 +31,7 @@ class DialogKeyListener(fragment: DialogFragment, kind: Int) : DialogInterface.O
                         // before the dialog closes.
                         detailsDialog.handler.removeCallbacks(detailsDialog.refreshTask)
                         detailsDialog.timeHandler.removeCallbacks(detailsDialog.timeTask)
-                        detailsDialog.paramsHolder!!.closeDialog()
+                        detailsDialog.mListener!!.closeDialog()
                     }
 
                     else -> {

@@ -83,7 +83,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         Logger2.verbose("IDActivity", "getLocations");
         // Without the module, no request is sent and only a warning is logged. The spinners then
         // stay empty until onSearchResults runs.
-        IDModule module = activity.idModule;
+        IDModule module = activity.getModule();
         if (module != null) {
             ((DGMService) module.serviceBinder.service)
                     .sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>IDENTITY</SourceModule><DestinationModule>DomainManager</DestinationModule><Command>GetLocations_RQ</Command><Body /></MobileMessage>");

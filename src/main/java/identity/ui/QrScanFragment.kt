@@ -31,7 +31,7 @@ class QrScanFragment : BaseIdentityFragment() {
         // Nothing is sent until onScanResult has stored a non-blank code.
         if (!scannedCode.isBlank()) {
             // getting module reference
-            val module: IDModule = idActivity.appModule
+            val module: IDModule = idActivity.module
             // creating Moshi instance with the registered adapter factory
             val moshi = Moshi.Builder().add(B0.f(6)).build()
 

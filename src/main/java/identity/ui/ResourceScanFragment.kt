@@ -24,7 +24,7 @@ class ResourceScanFragment : BaseIdentityFragment() {
      * dialog.
      */
     private var scanActive: Boolean = true
-    private var cancelMessage: String = ""
+    var cancelMessage: String = ""
     private var resourceValue: String = ""
 
     override fun onCreateView(
@@ -85,7 +85,7 @@ class ResourceScanFragment : BaseIdentityFragment() {
 
         if (!N7.p_2.B0(resourceValue)) {
 
-            val appModule = activity.appModule
+            val appModule = activity.module
             val prefs = activity.prefsHolder.prefs
             // With no stored preference, the code type comes from code 0.
             val type = CaptureMethod.fromCode(prefs.getInt("ResourceCodeType", 0))

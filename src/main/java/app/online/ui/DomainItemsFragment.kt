@@ -30,7 +30,7 @@ class DomainItemsFragment : PatientDataFragment()
   /**
    * The adapter is built on this list, so it is cleared and refilled in place and never replaced.
    */
-  private val filteredItems = ArrayList<ResultHolder>()
+  val filteredItems = ArrayList<ResultHolder>()
 
   // splits the patient list into assigned, unassigned and disconnected groups
   private val patientGroups = PatientGroups( 1 )

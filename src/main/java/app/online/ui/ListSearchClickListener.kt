@@ -1,5 +1,6 @@
 package app.online.ui
 
+import com.dorsaza.app.digistatmobile.R
 import android.view.View
 import android.widget.EditText
 import app.archive.Logger2

@@ -1,5 +1,6 @@
 package app.online.ui
 
+import com.dorsaza.app.digistatmobile.R
 import android.view.View
 import app.archive.Logger2
 import app.coroutine.ShareHelper

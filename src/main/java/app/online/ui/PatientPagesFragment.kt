@@ -62,7 +62,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
         pagesRecyclerView.visibility = View.VISIBLE
     }
 
-    private fun showLoader() {
+    fun showLoader() {
         loaderView.visibility = View.VISIBLE
         pagesRecyclerView.visibility = View.GONE
         viewEmptyState.visibility = View.GONE
@@ -258,7 +258,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
 
     // region Patient pages
 
-    private fun loadPatientPages() {
+    fun loadPatientPages() {
         if (olActivity == null) {
             return
         }

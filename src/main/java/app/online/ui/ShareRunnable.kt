@@ -1,5 +1,6 @@
 package app.online.ui
 
+import com.dorsaza.app.digistatmobile.R
 import android.graphics.Bitmap
 import android.view.View
 import app.archive.Logger2

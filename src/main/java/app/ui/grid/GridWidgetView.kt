@@ -46,7 +46,7 @@ class GridWidgetView(val context: Context) {
     var searchParams = GridSearchInfo()
     val scrollListener = ScrollSyncListener(this)
 
-    private var itemClickListener: IGenericClickListener = GridItemClickListener(27)
+    var itemClickListener: IGenericClickListener = GridItemClickListener(27)
 
     val clickListener = DispatchListener(6, this)
 

@@ -197,22 +197,22 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             TAG,
             "onCreate: patient scan type=$s1, device scan type=$s2, resource scan type=$s3"
         )
-        if (deviceCodeType == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (deviceCodeType == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(TAG, "onCreate: WARN: device code nfc requested but device does not support it. Switching to barcode")
             deviceCodeType = CaptureMethod.BARCODE
         }
 
-        if (resourceCodeType == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (resourceCodeType == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(TAG, "onCreate: WARN: resource code nfc requested but device does not support it. Switching to barcode")
             resourceCodeType = CaptureMethod.BARCODE
         }
 
-        if (patientCodeType == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (patientCodeType == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(TAG, "onCreate: WARN: patient code nfc requested but device does not support it. Switching to barcode")
             patientCodeType = CaptureMethod.BARCODE
         }
 
-        if (DeviceUtils.hasNfc(this)) {
+        if (DeviceUtils.isNfcEnabled(this)) {
             val nfcManager = getSystemService("nfc") as NfcManager?
             nfcManager?.defaultAdapter
         }
@@ -440,7 +440,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                     startMainSinglePatientFragment()
                 }
             }
-            for (fragment in supportFragmentManagerFragments()) if (fragment != null && fragment is BaseIdentityFragment && fragment.isVisible) fragment.onServiceConnected()
+            for (fragment in getFragments2()) if (fragment != null && fragment is BaseIdentityFragment && fragment.isVisible) fragment.onServiceConnected()
             if (!serviceHelper.service.isConnected()) {
                 onDisconnected(null)
                 return
@@ -463,7 +463,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             dialogHelper.showMessage(getString(R.string.logout_pending), CallbackDispatcher(14, this))
             return
         }
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 val callbacks = fragment as IdActivityCallbacks
             }
@@ -562,7 +562,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                     e1 = UMSError("Failed retrieving bitmap data from intent")
                 }
 
-                for (fragment2 in supportFragmentManagerFragments()) {
+                for (fragment2 in getFragments2()) {
                     if (fragment2 is BaseIdentityFragment) {
                         fragment2.onPictureTaken(image, e1)
                     }
@@ -571,7 +571,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 Logger2.warn(TAG, "onActivityResult: camera capture canceled")
                 val e2 = UMSError("camera capture canceled")
 
-                for (fragment in supportFragmentManagerFragments()) {
+                for (fragment in getFragments2()) {
                     if (fragment is BaseIdentityFragment) {
                         fragment.onPictureTaken(null, e2)
                     }
@@ -587,14 +587,14 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             val result: CropImageView.CropResult? = CropImage.getActivityResult(data)
             if (resultCode == RESULT_OK) {
 
-                for (fragment in supportFragmentManagerFragments()) {
+                for (fragment in getFragments2()) {
                     if (fragment is BaseIdentityFragment) {
                         fragment.onImageSaved(result!!.uri, null)
                     }
                 }
             } else if (resultCode == 204) {
 
-                for (fragment in supportFragmentManagerFragments()) {
+                for (fragment in getFragments2()) {
                     if (fragment is BaseIdentityFragment) {
                         fragment.onImageSaved(null, UMSError("Failed retrieving bitmap data from intent"))
                     }
@@ -606,7 +606,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onBedDataChanged(list: ArrayList<*>?) {
         Logger2.info(TAG, "onBedDataChanged: error=" + null)
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is DomainCallbacks) {
                 fragment.onBedDataChanged(list)
             }
@@ -616,7 +616,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onDomainBedUpdated(bed: BedInfo?) {
         Logger2.info(TAG, "onDomainBedUpdated: error=null")
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is DomainCallbacks) {
                 fragment.onDomainBedUpdated(bed)
             }
@@ -629,7 +629,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             "onResolveDeviceBarcode: error=$error, code=$str"
         )
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks) {
                 fragment.onResolveDeviceBarcode(str, error)
             }
@@ -651,7 +651,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onMyBedsUpdated() {
         Logger2.info(TAG, "onMyBedsUpdated: error=${null}")
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is DomainCallbacks) {
                 fragment.onMyBedsUpdated()
             }
@@ -663,7 +663,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     }
 
     final override fun onRetry(msg: String?) {
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) fragment.onRetry(
                 msg
             )
@@ -673,7 +673,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onPatientEdited(s: String?) {
         Logger2.info(TAG, "onPatientEdited")
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onPatientEdited(s)
             }
@@ -683,8 +683,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onDeviceAttachedByUser(error: ServerError?) {
         Logger2.info(TAG, "onDeviceAttachedByUser: flow=${flow}")
         if (error != null) {
-            Logger2.error(TAG, "onDeviceAttachedByUser:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onDeviceAttachedByUser:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
             return
         }
         EventRecorder.post(AnalyticsCounter(AssociationType.DEVICE_ASSOCIATION))
@@ -694,7 +694,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             pendingAction = 0
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceAttachedByUser(error)
             }
@@ -707,10 +707,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceAttached(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceAttached:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceAttached:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceAttached(device, error)
             }
@@ -721,8 +721,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         Logger2.info(TAG, "onDeviceDetachedByUser: flow=$flow, error=$error")
 
         if (error != null) {
-            Logger2.error(TAG, "onDeviceDetachedByUser:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onDeviceDetachedByUser:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
             return
         }
 
@@ -752,10 +752,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceDetached(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceDetached:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceDetached:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceDetached(device, error)
             }
@@ -764,10 +764,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceUnlinked(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceDetached:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceDetached:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceUnlinked(device, error)
             }
@@ -780,7 +780,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             String.format("onDeviceSearch: {%s} error=%s, items=%s", javaClass.simpleName, error, arrayList)
         )
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is BaseIdentityFragment && fragment.isVisible) {
                 (fragment as IdActivityCallbacks).onDeviceSearch(error, arrayList)
             }
@@ -789,10 +789,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceDriverEdited(error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceDriverEdited:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceDriverEdited:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceDriverEdited(error)
             }
@@ -802,8 +802,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onDeviceResourceUpdate(error: ServerError?) {
         Logger2.info(TAG, "onDeviceResourceUpdate: flow=$flow")
         if (error != null) {
-            Logger2.error(TAG, "onDeviceResourceUpdate:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onDeviceResourceUpdate:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
             return
         }
 
@@ -813,7 +813,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             pendingAction = 0
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceResourceUpdate(error)
             }
@@ -823,10 +823,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceAcquisitionUpdate(acquisition: TaskDispatcher?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceAcquisitionUpdate:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceAcquisitionUpdate:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceAcquisitionUpdate(acquisition, error)
             }
@@ -835,10 +835,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceAssignedInfoUpdate(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceAssignedInfoUpdate:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceAssignedInfoUpdate:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceAssignedInfoUpdate(device, error)
             }
@@ -847,13 +847,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceReceived(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.warn("onDeviceReceived:: ", error.getText(), TAG)
+            LogHelper.warn("onDeviceReceived:: ", error.formatMessage(), TAG)
             if (error.code != 1101) {
-                ToastUtils.show(this, error.getText())
+                ToastUtils.show(this, error.formatMessage())
             }
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceReceived(device, error)
             }
@@ -862,10 +862,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onUnassignedDeviceInfoUpdate(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onUnassignedDeviceInfoUpdate:: ", error.getText(), TAG)
+            LogHelper.error("onUnassignedDeviceInfoUpdate:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onUnassignedDeviceInfoUpdate(device, error)
             }
@@ -874,13 +874,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceParamsReceived(device: DeviceInfo?, list: List<*>?, error: ServerError?) {
         if (error != null) {
-            LogHelper.warn("onDeviceParamsReceived:: ", error.getText(), TAG)
+            LogHelper.warn("onDeviceParamsReceived:: ", error.formatMessage(), TAG)
             if (error.code != 1101) {
-                ToastUtils.show(this, error.getText())
+                ToastUtils.show(this, error.formatMessage())
             }
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceParamsReceived(device, list, error)
             }
@@ -898,7 +898,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             )
         )
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is BaseIdentityFragment && fragment.isVisible) {
                 (fragment as IdActivityCallbacks).onLocationReceived(arrayList, error)
             }
@@ -909,7 +909,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         Locale.getDefault()
         Logger2.info(TAG, "onPatientSearchResult: error=$error")
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is DomainCallbacks) {
                 fragment.onFilteredList(arrayList, error)
             }
@@ -922,13 +922,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onPatientReceived(record: PatientRecord?, error: ErrorInfo?) {
         if (error != null) {
-            Logger2.error(TAG, "onPatientReceived:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onPatientReceived:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         } else {
             setCurrentPatient(record)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onPatientReceived(record, error)
             }
@@ -937,11 +937,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onPatientPictureSaved(error: ServerError?) {
         if (error != null) {
-            Logger2.error(TAG, "onPatientPictureSaved:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onPatientPictureSaved:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onPatientPictureSaved(error)
             }
@@ -950,10 +950,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onPatientPictureDeleted(error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onPatientPictureDeleted:: ", error.getText(), TAG)
+            LogHelper.error("onPatientPictureDeleted:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onPatientPictureDeleted(error)
             }
@@ -962,10 +962,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onMonitorStart(error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onMonitorStart:: ", error.getText(), TAG)
+            LogHelper.error("onMonitorStart:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onMonitorStart(error)
             }
@@ -974,10 +974,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onMonitorStop(error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onMonitorStop:: ", error.getText(), TAG)
+            LogHelper.error("onMonitorStop:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onMonitorStop(error)
             }
@@ -1001,7 +1001,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     }
 
     final override fun onMessage(str: String?) {
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onMessage(str)
             }
@@ -1011,7 +1011,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun refresh() {
         Logger2.info(TAG, "onDomainRefresh")
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.refresh()
             }
@@ -1019,7 +1019,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     }
 
     final override fun onSearchPanelRefresh() {
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onSearchPanelRefresh()
             }
@@ -1028,12 +1028,12 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onPatientCodeTypeChange(scanMethod: CaptureMethod?) {
         patientCodeType = scanMethod
-        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(TAG, "onPatientCodeTypeChange: WARN: nfc requested but device does not support it. Switching to barcode")
             patientCodeType = CaptureMethod.BARCODE
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onPatientCodeTypeChange(scanMethod)
             }
@@ -1042,13 +1042,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDevicesLoaded(error: ServerError?, list: List<*>?) {
         if (error != null) {
-            LogHelper.warn("onDeviceParamsReceived:: ", error.getText(), TAG)
+            LogHelper.warn("onDeviceParamsReceived:: ", error.formatMessage(), TAG)
             if (error.code != 1101) {
-                ToastUtils.show(this, error.getText())
+                ToastUtils.show(this, error.formatMessage())
             }
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDevicesLoaded(error, list)
             }
@@ -1069,11 +1069,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onAssignedDevicesByDomainReceived(arrayList: ArrayList<*>?, error: ServerError?) {
         if (error != null) {
-            Logger2.error(TAG, "onAssignedDevicesByDomainReceived:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onAssignedDevicesByDomainReceived:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onAssignedDevicesByDomainReceived(arrayList, error)
             }
@@ -1082,11 +1082,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onUnassignedDevicesReceived(arrayList: ArrayList<*>?, error: ServerError?) {
         if (error != null) {
-            Logger2.error(TAG, "onUnassignedDevicesReceived: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onUnassignedDevicesReceived: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onUnassignedDevicesReceived(arrayList, error)
             }
@@ -1095,11 +1095,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onAssignedDevicesByIDReceived(b: BedCounter?, error: ServerError?) {
         if (error != null) {
-            Logger2.error(TAG, "onAssignedDevicesByIDReceived:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onAssignedDevicesByIDReceived:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onAssignedDevicesByIDReceived(b, error)
             }
@@ -1108,11 +1108,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onAssignedDevicesReceived(arrayList: ArrayList<*>?, error: ServerError?) {
         if (error != null) {
-            Logger2.error(TAG, "onAssignedDevicesReceived:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onAssignedDevicesReceived:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onAssignedDevicesReceived(arrayList, error)
             }
@@ -1121,7 +1121,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onResourceCodeTypeChange(scanMethod: CaptureMethod?) {
         resourceCodeType = scanMethod
-        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(
                 TAG,
                 "onResourceCodeTypeChange: WARN: nfc requested but device does not support it. Switching to barcode"
@@ -1129,7 +1129,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             resourceCodeType = CaptureMethod.BARCODE
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onResourceCodeTypeChange(scanMethod)
             }
@@ -1142,7 +1142,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             "onResolveResourceCode: error=$error, resource=$str"
         )
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks) {
                 fragment.onResolveResourceCode(str, error)
             }
@@ -1155,7 +1155,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             "onResolvePatientCode: error=$error, code=$str"
         )
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is DomainCallbacks) {
                 fragment.onResolvePatientCode(str, error)
             }
@@ -1164,7 +1164,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceCodeTypeChange(scanMethod: CaptureMethod?) {
         deviceCodeType = scanMethod
-        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(
                 TAG,
                 "onDeviceCodeTypeChange: WARN: nfc requested but device does not support it. Switching to barcode"
@@ -1172,7 +1172,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             deviceCodeType = CaptureMethod.BARCODE
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceCodeTypeChange(scanMethod)
             }

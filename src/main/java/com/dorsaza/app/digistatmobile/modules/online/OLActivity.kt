@@ -65,7 +65,7 @@ import app.online.pages.ApiResponseListener
 import settings.QuareriaSettings
 
 class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
-    private val TAG: String = "OLActivity"
+    val TAG: String = "OLActivity"
     private var pendingUri: Uri? = null
     private var pendingIntentData: KeyValuePair? = null
     private var intentData: DriverInfo? = null
@@ -73,11 +73,11 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
     private lateinit var navigationBarConfig: CallbackHandler
 
     private lateinit var navView: DGMBottomNavBar
-    private var navigationBar: BottomNavMenuController? = null
-    private var uiHelper: CallbackDispatcher? = null
+    var navigationBar: BottomNavMenuController? = null
+    var uiHelper: CallbackDispatcher? = null
     private var myPatientsFragment: DomainItemsFragment? = null
     private lateinit var backCallback: ActivityBackHandler
-    private var olModule: OLModule? = null
+    var olModule: OLModule? = null
     private lateinit var keyboardEvent: KeyboardListenerHelper
 
     var command: String? = ""

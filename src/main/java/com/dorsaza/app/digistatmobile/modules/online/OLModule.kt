@@ -72,21 +72,21 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         const val DEFAULT_VALUE: Int = 0
     }
 
-    private val logTag: String = OLModule::class.java.simpleName
+    val logTag: String = OLModule::class.java.simpleName
 
     private val isEnabled: Boolean = true
 
-    private val patients: ArrayList<Any> = ArrayList()
+    val patients: ArrayList<Any> = ArrayList()
     private var username: String = ""
     private var password: String = ""
     private var baseUrl: String = ""
     var olListener: OLActivity? = null
-    private var userId: String? = null
+    var userId: String? = null
 
     var apiService: OnlineSession? = null
     var localSettings: CallbackDispatcher? = null
 
-    private val patientDataAsRowsRep = DataRowCollector()
+    val patientDataAsRowsRep = DataRowCollector()
     private var pendingRefresh: Boolean = false
 
     /**
@@ -582,7 +582,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 this.logTag,
                 String.format("onPageWidgetsResponse: WARN: %s error: %s", obj.contentToString(), error)
             )
-            val holder = ErrorInfo(error.errorMessage, error.errorCode)
+            val holder = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
                     ApiErrorRunnable(
@@ -605,7 +605,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         try {
             if (obj != null) {
                 val marrWidgets = ArrayList<Any>()
-                obj.forEach { widget: WidgetDTO -> marrWidgets.add(widget.mapWidget()) }
+                obj.forEach { widget: WidgetDTO -> marrWidgets.add(mapWidget(widget)) }
                 if (this.olListener != null) {
                     Handler(Looper.getMainLooper()).post(
                         ListDispatchRunnable(
@@ -662,7 +662,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
 
         if (error != null) {
-            val holder = ErrorInfo(error.errorMessage, error.errorCode)
+            val holder = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
                     ApiErrorRunnable(
@@ -680,7 +680,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             if (obj != null) {
                 // The list is mapped before the listener check, so a mapping failure is still
                 // reported through the catch.
-                val rowMap = obj.toList().mapPatientDeviceEvents()
+                val rowMap = mapPatientDeviceEvents(obj.toList())
                 Logger2.debug(
                     this.logTag,
                     String.format(
@@ -739,7 +739,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
 
         if (error != null) {
-            val holder = ErrorInfo(error.errorMessage, error.errorCode)
+            val holder = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
                     ApiErrorRunnable(
@@ -763,7 +763,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     this.logTag,
                     String.format("Performance check lab: Mapping start")
                 )
-                val rowMap = obj.mapPatientLabDataAsRow()
+                val rowMap = mapPatientLabDataAsRow(obj)
                 Logger2.debug(
                     this.logTag,
                     String.format("Performance check lab: Mapping End")
@@ -838,7 +838,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
 
         if (error != null) {
-            val holder = ErrorInfo(error.errorMessage, error.errorCode)
+            val holder = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
                     ApiErrorRunnable(
@@ -858,7 +858,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     this.logTag,
                     String.format("Performance check micro: Start")
                 )
-                val rowMap = obj.mapPatientMicroData()
+                val rowMap = mapPatientMicroData(obj)
                 Logger2.debug(
                     this.logTag,
                     String.format("Performance check micro: End")
@@ -925,7 +925,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             }
             try {
                 if (obj != null) {
-                    val validationHistory = obj.mapValidationHistory()
+                    val validationHistory = mapValidationHistory(obj)
                     Handler(Looper.getMainLooper()).post(
                         ListDispatchRunnable(
                             this.olListener!!,
@@ -986,7 +986,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             }
             try {
                 if (obj != null) {
-                    val microbioloigDetials = obj.mapPatientMicroDetails()
+                    val microbioloigDetials = mapPatientMicroDetails(obj)
                     Handler(Looper.getMainLooper()).post(
                         DispatchRunnable2(
                             26,
@@ -1034,7 +1034,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
 
         if (error != null) {
-            val s2 = ErrorInfo(error.errorMessage, error.errorCode)
+            val s2 = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
                     ApiErrorRunnable(
@@ -1049,7 +1049,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 if (dto != null) {
                     // The patient id passed in is stamped onto the mapped page, because the page
                     // DTO itself is not tied to the request.
-                    val page: Page = dto.mapPage().apply {
+                    val page: Page = mapPage(dto).apply {
                         this.patientId = s
                     }
                     if (this.olListener != null) {
@@ -1093,7 +1093,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         )
 
         if (error != null) {
-            val datatype = ErrorInfo(error.errorMessage, error.errorCode)
+            val datatype = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
                     ApiErrorRunnable(
@@ -1111,7 +1111,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 val pages: ArrayList<Any> = arrayListOf()
                 // Every page in the batch gets the same patient id, str.
                 objPageDTOs.forEach { objPageDTO: PageDTO ->
-                    val page: Page = objPageDTO.mapPage().apply { this.patientId = str }
+                    val page: Page = mapPage(objPageDTO).apply { this.patientId = str }
                     pages.add(page)
                 }
                 if (this.olListener != null) {
@@ -1190,7 +1190,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
 
         if (error != null) {
-            val datatype = ErrorInfo(error.errorMessage, error.errorCode)
+            val datatype = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
                     DispatchTask(
@@ -1207,7 +1207,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
 
         try {
             if (dto != null) {
-                dto.mapPatientDataAsRow().let {
+                mapPatientDataAsRow(dto).let {
                     Logger2.debug(
                         this.logTag,
                         String.format(
