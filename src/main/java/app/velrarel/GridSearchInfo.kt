@@ -5,7 +5,7 @@ package app.velrarel
  * instance with the same values.
  */
 class GridSearchInfo : Cloneable {
-    var key = ""
+    private var key = ""
     var isShowOnlyComplete = false
 
     constructor(): this("", false)

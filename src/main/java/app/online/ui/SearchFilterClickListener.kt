@@ -19,9 +19,9 @@ class SearchFilterClickListener(
         val searchLayout = view
         when (action) {
             0 -> {
-                owner.labelFilter.key =
-                    searchLayout.findViewById<EditText>(R.id.searchEditText).text.toString()
-                owner.labelFilter.showOnlyComplete =
+                owner.labelFilter.setKey(
+                    searchLayout.findViewById<EditText>(R.id.searchEditText).text.toString())
+                owner.labelFilter.isShowOnlyComplete =
                     searchLayout.findViewById<SwitchCompat>(R.id.switchSearchOnlyClinically).isChecked
 
 
@@ -38,16 +38,16 @@ class SearchFilterClickListener(
                 // The banner gets the key plus a suffix. The suffix is the completed-only label in
                 // parentheses when that switch is on, otherwise empty.
                 owner.filterActiveInfoText.text =
-                    if (owner.labelFilter.showOnlyComplete) {
+                    if (owner.labelFilter.isShowOnlyComplete) {
                         String.format(
                             owner.getString(R.string.filter_applied_message),
-                            owner.labelFilter.key,
+                            owner.labelFilter.getKey(),
                             "(" + owner.getString(R.string.filters_completed_only) + ")"
                         )
                     } else {
                         String.format(
                             owner.getString(R.string.filter_applied_message),
-                            owner.labelFilter.key,
+                            owner.labelFilter.getKey(),
                             ""
                         )
                     }
@@ -65,11 +65,11 @@ class SearchFilterClickListener(
                 // With no active filter there is nothing to reset, so only the info banner is
                 // hidden and the grid is not re-rendered. Otherwise the filter and both inputs are
                 // cleared and the grid is rebuilt.
-                if (owner.labelFilter.key.isEmpty() && !owner.labelFilter.showOnlyComplete) {
+                if (owner.labelFilter.getKey().isEmpty() && !owner.labelFilter.isShowOnlyComplete) {
                     owner.filterActiveInfoContainer.visibility = View.GONE
                 } else {
-                    owner.labelFilter.key = ""
-                    owner.labelFilter.showOnlyComplete = false
+                    owner.labelFilter.setKey("")
+                    owner.labelFilter.isShowOnlyComplete = false
                     searchLayout.findViewById<EditText>(R.id.searchEditText).setText("")
                     searchLayout.findViewById<SwitchCompat>(R.id.switchSearchOnlyClinically).isChecked = false
 
