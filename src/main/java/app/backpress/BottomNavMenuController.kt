@@ -41,8 +41,8 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 	 */
 	private val menuEntries: ArrayList<ModuleKey> = navigationBarConfig.getTarget()  as ArrayList<ModuleKey>
 
-	var bedFilter: String? = null
-	var patientFilter: String? = null
+	private var bedFilter: String? = null
+	private var patientFilter: String? = null
 
 	private val moduleManager: ModuleManager = serviceHelper.getUserModule().getModuleManager()
 	private val permissionModule: PermissionModule? = moduleManager.getPermissionModule() as PermissionModule?

@@ -37,7 +37,7 @@ import java.util.TimeZone
  */
 class DeviceDetailsDialogFragment(val activity: IDActivity, val device: DeviceInfo) :
     DialogFragment() {
-    private val tag: String = DeviceDetailsDialogFragment::class.simpleName!!
+    val logTag: String = DeviceDetailsDialogFragment::class.simpleName!!
 
     var deviceParams: MutableList<BedInfo> = mutableListOf()
     private val paramsAdapter = ParamAdapter2()
@@ -100,7 +100,7 @@ class DeviceDetailsDialogFragment(val activity: IDActivity, val device: DeviceIn
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        Logger2.debug(tag, "onCreateView IDDialogFragment")
+        Logger2.debug(logTag, "onCreateView IDDialogFragment")
         val view = inflater.inflate(R.layout.dialog_devices, container, false)
 
         //Loaders
@@ -147,7 +147,7 @@ class DeviceDetailsDialogFragment(val activity: IDActivity, val device: DeviceIn
     }
 
     fun refreshDeviceParams() {
-        Logger2.debug(tag, "updateDeviceSnapshot IDDialogFragment")
+        Logger2.debug(logTag, "updateDeviceSnapshot IDDialogFragment")
         if (refreshPending) {
             paramsLoader.visibility = View.VISIBLE
             paramsAdapter.deviceParams = deviceParams
@@ -212,7 +212,7 @@ class DeviceDetailsDialogFragment(val activity: IDActivity, val device: DeviceIn
 
     override fun onStart() {
         super.onStart()
-        Logger2.debug(tag, "onStart IDDialogFragment")
+        Logger2.debug(logTag, "onStart IDDialogFragment")
         // Full-width window with a transparent background, so the layout's own background and
         // corners show.
         dialog?.window?.let {

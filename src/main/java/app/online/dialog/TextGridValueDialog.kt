@@ -45,7 +45,7 @@ class TextGridValueDialog(
     val widget: WidgetPatientData,
     val patient: DomainItemContainer
 ) : Dialog(activity) {
-    val tag = TextGridValueDialog::class.java.simpleName
+    val logTag = TextGridValueDialog::class.java.simpleName
 
     /**
      * Public so TextGridDialogClickListener can switch between the value and history views. They
@@ -69,7 +69,7 @@ class TextGridValueDialog(
     init {
         setCancelable(true)
         setOwnerActivity(activity)
-        a_2.o("constructor: item=%s, widget=%s", 2, tag, arrayOf<Any?>(item, widget))
+        a_2.o("constructor: item=%s, widget=%s", 2, logTag, arrayOf<Any?>(item, widget))
     }
 
     /**
@@ -175,7 +175,7 @@ class TextGridValueDialog(
         // value. With a null maxDecimals the log shows "null" for %d.
         val maxDecimals = parameterConfig.createParameter(sourceId.parameterId, source2.queryId)?.let { it.maxDecimals }
         val logMessage = String.format("onCreate: widget_configuration: maxDecimals=%d", maxDecimals)
-        Logger2.verbose(tag, logMessage)
+        Logger2.verbose(logTag, logMessage)
         if (maxDecimals != null && maxDecimals > 0) {
             // "..." stands in for the formatted value while the unformatted one is requested.
             findViewById<TextView>(R.id.labelAndValue).setText("...")

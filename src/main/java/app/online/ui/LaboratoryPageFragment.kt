@@ -76,7 +76,7 @@ import java.util.TimeZone
  */
 open class LaboratoryPageFragment : IndicationsFragment() {
 
-    val TAG = LaboratoryPageFragment::class.java.simpleName
+    val logTag = LaboratoryPageFragment::class.java.simpleName
 
     lateinit var currentPage : DomainItem
     val widgets = ArrayList<WidgetPatientData>()
@@ -144,7 +144,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      */
     fun hideLoader() {
 
-        Logger2.verbose(TAG, "hideLoader")
+        Logger2.verbose(logTag, "hideLoader")
         loaderView.visibility = View.GONE
         valuesRecyclerView.visibility = View.VISIBLE
         listmode_RecyclerView.visibility = View.VISIBLE
@@ -161,13 +161,13 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      * Handles a domain refresh
      */
     final override fun onComplete() {
-        Logger2.verbose(TAG, "onDomainRefresh")
+        Logger2.verbose(logTag, "onDomainRefresh")
         val activity = olActivity
         // Both the activity and olItem are required, because the domain check uses olItem's item.
         if (activity != null && olItem != null) {
             val m = activity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
             val isDomainItemInvalidated = m.isItemInvalidated(olItem!!.item)
-            a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, TAG, arrayOf<Any?>(isDomainItemInvalidated))
+            a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // A domain refresh task is dispatched only when the domain module reports this entry
             // as invalidated. Otherwise nothing happens.
             if (isDomainItemInvalidated) {
@@ -181,7 +181,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      * Render grid
      */
     fun renderizeGrid() {
-        Logger2.verbose(TAG, "renderizeGrid")
+        Logger2.verbose(logTag, "renderizeGrid")
         showLoader()
         // showLoader hides viewPageInfo, so it is made visible again after that call.
         viewPageInfo.visibility = View.VISIBLE
@@ -195,7 +195,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      * Show single result information
      */
     fun showDataAsGrid() {
-        Logger2.verbose(TAG, "showDataAsGrid")
+        Logger2.verbose(logTag, "showDataAsGrid")
 
         viewGrid_container.visibility = View.VISIBLE
         viewList_container.visibility = View.GONE
@@ -206,7 +206,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      * Show data results as a list.
      */
     fun showDataAsList(){
-        Logger2.verbose(TAG, String.format("showDataAsList: currentDataListIndex=%d", currentDataListIndex))
+        Logger2.verbose(logTag, String.format("showDataAsList: currentDataListIndex=%d", currentDataListIndex))
         // Get listItems TREEMAP
         val d = gridData.data
         val tsList = ArrayList<TimestampKey>()
@@ -216,7 +216,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // With no timestamps the no-data empty state is shown, and the index is left unchanged.
         if (tsList.isEmpty()) {
 
-            a_2.o("showDataAsList: WARN: no data! searchKey=%s", 1, TAG, arrayOf<Any?>(searchKey))
+            a_2.o("showDataAsList: WARN: no data! searchKey=%s", 1, logTag, arrayOf<Any?>(searchKey))
             viewEmptyState.visibility = View.VISIBLE
             view!!.findViewById<View>(R.id.vs_empty_no_connection).visibility = View.GONE
             emptystate_rviewOnlineWidgets_text.visibility = View.VISIBLE
@@ -310,7 +310,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         }
 
         a_2.o("showDataAsList: index=%d, tsList.size=%d, ts=%s, alarmedDatapoints=%d, gridLabel(%d)=%s",
-            6, TAG, arrayOf<Any?>(currentDataListIndex, tsList.size, ts, alarmedPoints.size, gridLabel.size, gridLabel))
+            6, logTag, arrayOf<Any?>(currentDataListIndex, tsList.size, ts, alarmedPoints.size, gridLabel.size, gridLabel))
 
         emptystate_rviewOnlineWidgets_text.visibility = View.GONE
         viewEmptyState.visibility = View.GONE
@@ -341,7 +341,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val itemsLabel = ArrayList<LabelItem>()
         val tsIndex = ts.index
         gridLabel.forEach {
-            a_2.o("showDataAsList: label=%s, objKey=%s", 2, TAG, arrayOf<Any?>(it, it.key))
+            a_2.o("showDataAsList: label=%s, objKey=%s", 2, logTag, arrayOf<Any?>(it, it.key))
             if (it.isHeader) {
                 // Headers get a placeholder value so that labels and dataPoints stay index-aligned
                 // for the adapter.
@@ -379,7 +379,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
 
     final override fun onServiceBound() {
-        Logger2.verbose(TAG, "onServiceBound")
+        Logger2.verbose(logTag, "onServiceBound")
     }
 
     /////////////////////////////////////////////////////////////////////////////
@@ -391,7 +391,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      */
     fun showLoader(){
 
-        Logger2.verbose(TAG, "showLoader")
+        Logger2.verbose(logTag, "showLoader")
         loaderView.visibility = View.VISIBLE
         valuesRecyclerView.visibility = View.GONE
         listmode_RecyclerView.visibility = View.GONE
@@ -451,7 +451,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
         super.onCreateView(inflater, container, savedInstanceState)
 
-        Logger2.debug(TAG, "onCreateView")
+        Logger2.debug(logTag, "onCreateView")
         val view: View = inflater.inflate(
             R.layout.f_online_laboratory_page,
             container, false
@@ -556,13 +556,13 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
         view.findViewById<View>(R.id.layoutTimerangeInput)?.setOnClickListener {
 
-            Logger2.debug(TAG, "layoutTimerangeInputClick")
+            Logger2.debug(logTag, "layoutTimerangeInputClick")
             val modalData = DatarangeDialogLayout(context, startDate, endDate)
             modalData.setParent(object : DatarangeDialogLayout.Companion.DateRangeDialogLayoutInterface {
 
                 override fun onDateOk2(startDateStr: Date?, stopDateStr: Date?) {
 
-                    Logger2.verbose(TAG, String.format("onDateOk2: startDate=%s, endDate=%s", startDateStr, stopDateStr))
+                    Logger2.verbose(logTag, String.format("onDateOk2: startDate=%s, endDate=%s", startDateStr, stopDateStr))
                     // Both dates from the dialog are asserted non-null and replace the current
                     // range before the request.
                     startDate = startDateStr!!
@@ -615,7 +615,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             )
         }
 
-        Logger2.verbose(TAG, "setSpinnerIntervals")
+        Logger2.verbose(logTag, "setSpinnerIntervals")
 
         // Set spinner events
         val spinner = view.findViewById<Spinner>(R.id.spinner1) as Spinner
@@ -723,7 +723,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             val theme = olModule.localSettings?.getDefaultTheme()
             config.theme = ParameterConfiguration.fromName(theme)
         }
-        a_2.o("onCreate: chart theme set to '%s'", 1, TAG, arrayOf<Any?>(MotionUtils.getChartManager(context)?.theme))
+        a_2.o("onCreate: chart theme set to '%s'", 1, logTag, arrayOf<Any?>(MotionUtils.getChartManager(context)?.theme))
 
         return view
     }
@@ -734,8 +734,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      */
     final override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menuSearch) {
-            Logger2.debug(TAG, "onOptionsItemSelected::openSearch")
-            Logger2.verbose(TAG, String.format("handleSearchBox: isVisible=%s", isSearchVisible))
+            Logger2.debug(logTag, "onOptionsItemSelected::openSearch")
+            Logger2.verbose(logTag, String.format("handleSearchBox: isVisible=%s", isSearchVisible))
             val searchView = view!!.findViewById<View>(R.id.lytContrainerEditTextBox)
             if (!isSearchVisible) {
                 isSearchVisible = true
@@ -759,11 +759,11 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     fun fetchPatientData() {
         // Without widgets nothing is requested and the views are left as they are.
         if (widgets.isEmpty()){
-            Logger2.warn(TAG, "fetchPatientData: WARN: no widgets in this page")
+            Logger2.warn(logTag, "fetchPatientData: WARN: no widgets in this page")
             return
         }
 
-        Logger2.verbose(TAG, String.format("fetchPatientData: paramsIds=%d", paramIds.size))
+        Logger2.verbose(logTag, String.format("fetchPatientData: paramsIds=%d", paramIds.size))
         val mapWidgetType = HashMap<WidgetType, Int>()
 
         // Count widgets per type
@@ -775,9 +775,9 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 mapWidgetType[it.type] = 1
             }
         }
-        a_2.o("fetchPatientData: mapWidgetType=%s", 1, TAG, arrayOf<Any?>(mapWidgetType))
+        a_2.o("fetchPatientData: mapWidgetType=%s", 1, logTag, arrayOf<Any?>(mapWidgetType))
         if (olActivity == null) {
-            Logger2.warn(TAG, "fetchPatientData: WARN: no activity")
+            Logger2.warn(logTag, "fetchPatientData: WARN: no activity")
             return
         }
 
@@ -805,7 +805,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             val widget: WidgetPatientData = try {
                 widgets.first { it.type == WidgetType.LABORATORY }
             } catch (e: Exception){
-                ViewUtils.logMessage("fetchPatientData:: ERR: message ", e.message, TAG)
+                ViewUtils.logMessage("fetchPatientData:: ERR: message ", e.message, logTag)
                 olActivity?.let { ToastUtils.showToast(it, getString(R.string.incorrect_laboratory_configuration)) }
                 olActivity?.onBackPressedDispatcher?.onBackPressed()
                 return
@@ -866,24 +866,24 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // This is an unchecked cast. The list is assumed to hold only WidgetPatientData.
         val widgetList = widgets2 as ArrayList<WidgetPatientData>
         val infoString = String.format("onGetPageWidgets: error=%s, widgets=%d", errorInfo, widgetList.size)
-        Logger2.verbose(TAG, infoString)
+        Logger2.verbose(logTag, infoString)
         if (result == null) {
             // The loader is hidden early for an empty result. The empty state is set further
             // below.
             if (widgetList.size == 0) hideLoader()
-            a_2.o("updateWidgetsList: %s", 1, TAG, arrayOf<Any?>(widgetList))
+            a_2.o("updateWidgetsList: %s", 1, logTag, arrayOf<Any?>(widgetList))
 
             // The previous widgets are replaced, keeping only those not filtered out.
             widgets.clear()
             widgetList.forEach { w ->
                 if (!AppUtils.isWidgetExcluded(w)) widgets.add(w)
             }
-            if (widgetList.size > widgets.size) Logger2.debug(TAG, "updateWidgetsList: DEBUG: some items have been filtered")
+            if (widgetList.size > widgets.size) Logger2.debug(logTag, "updateWidgetsList: DEBUG: some items have been filtered")
 
             // Notify data set
             valuesAdapter.notifyDataSetChanged()
 
-            a_2.k(arrayOf<Any?>(widgets.size, widgets), 2, Locale.getDefault(), "updateWidgetsList: widgets=%d, %s", TAG)
+            a_2.k(arrayOf<Any?>(widgets.size, widgets), 2, Locale.getDefault(), "updateWidgetsList: widgets=%d, %s", logTag)
 
 
             if (widgets.size > 0){
@@ -902,7 +902,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             hideLoader()
 
             // Show error message (server | authentication)
-            val errorMsg = result.errorString
+            val errorMsg = result.formatMessage()
             val errorCode = result.code
             // 401 and 403 are passed to the activity's authentication handling. Other errors show
             // the retry empty state.
@@ -932,13 +932,13 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // The superclass handling runs before this fragment's own updates.
         super.onGetPatientLabData(result, patientLabRows)
         val widgetList = widgets
-        Logger2.verbose(TAG, String.format("onGetPatientLabData: error=%s, patientLabRows: %d, widgets: %d", result, patientLabRows.size, widgetList.size))
+        Logger2.verbose(logTag, String.format("onGetPatientLabData: error=%s, patientLabRows: %d, widgets: %d", result, patientLabRows.size, widgetList.size))
 
         // An empty row list with no error is shown as no data and hides search and tabs.
         if (result == null) {
             // Check if returned values
             if (patientLabRows.isEmpty()) {
-                Logger2.warn(TAG, "onGetPatientLabData: WARN: no data returned")
+                Logger2.warn(logTag, "onGetPatientLabData: WARN: no data returned")
                 hideLoader()
 
                 // Set visibilties
@@ -967,7 +967,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 // Only the first LABORATORY widget feeds the grid. Any extra ones are logged and
                 // ignored.
                 if (wl.size > 1) {
-                    a_2.m("onGetPatientLabData: WARN: found %d laboratory widgets while 1 expected!", 1, TAG, arrayOf<Any?>(wl.size))
+                    a_2.m("onGetPatientLabData: WARN: found %d laboratory widgets while 1 expected!", 1, logTag, arrayOf<Any?>(wl.size))
                     filter = wl.subList(0,1)
                 }
 
@@ -987,7 +987,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         } else {
 
             // Hide loader
-            Logger2.warn(TAG, String.format("onGetPatientLabData: WARN: error=%s", result.errorString))
+            Logger2.warn(logTag, String.format("onGetPatientLabData: WARN: error=%s", result.formatMessage()))
             hideLoader()
             // Mirrors the page widget error handling: authentication codes go to the activity, and
             // other codes show the retry state with tabs and page info hidden.
@@ -997,14 +997,14 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 valuesRecyclerView.visibility = View.GONE
                 viewGrid_container.visibility = View.GONE
                 viewList_container.visibility = View.GONE
-                viewRetryButton.setErrorMsg(result.errorString)
+                viewRetryButton.setErrorMsg(result.formatMessage())
                 viewEmptyState.visibility = View.VISIBLE
                 optionsMenu?.findItem(R.id.menuSearch)?.isVisible = false
                 tabLayout.visibility = View.GONE
                 viewPageInfo.visibility = View.GONE
 
             } else {
-                olActivity?.onAuthenticationError(result.errorString)
+                olActivity?.onAuthenticationError(result.formatMessage())
             }
         }
     }

@@ -22,7 +22,7 @@ class OnlineButtonClickListener(
         when (action) {
             0 -> {
                 val currentIntervalPage = 0
-                Logger2.verbose(owner.tag12, String.format("onCreateView::buttonRefresh::onClick: currentIntervalPage=%d", currentIntervalPage))
+                Logger2.verbose(owner.logTag, String.format("onCreateView::buttonRefresh::onClick: currentIntervalPage=%d", currentIntervalPage))
 
                 owner.endDate = Date(System.currentTimeMillis())
                 owner.calendar.time = owner.endDate
@@ -41,7 +41,7 @@ class OnlineButtonClickListener(
 
             1 -> {
                 Logger2.verbose(
-                    owner.tag12,
+                    owner.logTag,
                     String.format("onCreateView::widgetButtonRangeUnitSwitch::onClick: ")
                 )
             }
@@ -51,7 +51,7 @@ class OnlineButtonClickListener(
                     owner.olActivity!!.olModule!!.shareMode
 
                 Logger2.verbose(
-                    owner.tag12,
+                    owner.logTag,
                     String.format(
                         "onCreateView::buttonShare::onClick: shareMode=%d",
                         shareMode
@@ -80,7 +80,7 @@ class OnlineButtonClickListener(
                     }
                 }
 
-                Logger2.verbose(owner.tag12, "startShare")
+                Logger2.verbose(owner.logTag, "startShare")
                 val shareDialog = ShareDialog(owner.activity!!, false)
                 // The dialog is kept in owner.shareDialog, and show is called through that field
                 // rather than the local.

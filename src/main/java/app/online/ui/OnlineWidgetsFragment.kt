@@ -284,15 +284,15 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             return
         }
 
-        Logger2.warn(logTag, String.format("onGetPatientParamsAsRow: WARN: %s", error.getErrorString()))
+        Logger2.warn(logTag, String.format("onGetPatientParamsAsRow: WARN: %s", error.formatMessage()))
         hideLoader()
 
         // check for authentication error
         if (error.code == 401 || error.code == 403) {
-            olActivity?.showAlert(error.getErrorString())
+            olActivity?.showAlert(error.formatMessage())
         } else {
             // show offline state for all errors except for authentication issue
-            retryButtonLayout.setErrorMsg(error.getErrorString())
+            retryButtonLayout.setErrorMsg(error.formatMessage())
             widgetsRecyclerView.visibility = View.GONE
             viewEmptyState.visibility = View.VISIBLE
             emptyStateText.text = ""
@@ -329,10 +329,10 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
             // check for authentication error
             if (error.code == 401 || error.code == 403) {
-                olActivity?.showAlert(error.getErrorString())
+                olActivity?.showAlert(error.formatMessage())
             } else {
                 // show offline state for all errors except for authentication issue
-                retryButtonLayout.setErrorMsg(error.getErrorString())
+                retryButtonLayout.setErrorMsg(error.formatMessage())
                 widgetsRecyclerView.visibility = View.GONE
                 viewEmptyState.visibility = View.VISIBLE
                 emptyStateText.text = ""
@@ -679,15 +679,15 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             return
         }
 
-        Logger2.warn(logTag, String.format("onGetPatientDeviceEvents: WARN: %s", error.getErrorString()))
+        Logger2.warn(logTag, String.format("onGetPatientDeviceEvents: WARN: %s", error.formatMessage()))
         hideLoader()
 
         // check for authentication error
         if (error.code == 401 || error.code == 403) {
-            olActivity?.showAlert(error.getErrorString())
+            olActivity?.showAlert(error.formatMessage())
         } else {
             // show offline state for all errors except for authentication issue
-            retryButtonLayout.setErrorMsg(error.getErrorString())
+            retryButtonLayout.setErrorMsg(error.formatMessage())
             widgetsRecyclerView.visibility = View.GONE
             viewEmptyState.visibility = View.VISIBLE
             emptyStateText.text = ""
@@ -970,23 +970,23 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                     arrayOf<Any?>(patientId, domainItem?.patientCode(), widgets.size, raw.size, validated.size, timeInterval, pageIndex, fromDate, toDate)
                 )
 
-                request.setPatientID(patientId)
+                request.patientID = patientId
                 request.setDateInterval(fromDate, toDate)
 
                 val params = if (i == 1) {
-                    request.setDataSource(0)
+                    request.dataSource = 0
                     raw
                 } else {
-                    request.setDataSource(1)
+                    request.dataSource = 1
                     validated
                 }
 
                 // The parameter array is sized to the list, so toArray fills it in place.
-                if (request.getParameters() == null) {
-                    request.setParameters(Array(params.size) { ParameterDTO() })
+                if (request.parameters == null) {
+                    request.parameters = Array(params.size) { ParameterDTO() }
                 }
 
-                params.toArray(request.getParameters())
+                params.toArray(request.parameters)
 
                 if (request.hasParameters()) {
                     olActivity?.requestPatientDataAsRow(request)
@@ -1084,15 +1084,14 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 "fetchPatientData: patient=%d@%s, widgets=%d, dataQueryIds=%d, timeInterval=%d, indexPage=%d, fromDate=%s, toDate=%s", 8, logTag,
                 arrayOf<Any?>(normalizedPatientId, domainItem?.patientCode(), widgets.size, queryIdsArray.size, timeInterval, pageIndex, fromDate, toDate))
 
-            request.setPatientID(normalizedPatientId)
+            request.patientID = normalizedPatientId
             request.setDateInterval(fromDate, toDate)
-            request.setDataSource(2)
-
-            if (request.getParameters() == null) {
-                request.setParameters(Array(queryIdsArray.size) { ParameterDTO() })
+            request.dataSource = 2
+            if (request.parameters == null) {
+                request.parameters = Array(queryIdsArray.size) { ParameterDTO() }
             }
 
-            queryIdsArray.toArray(request.getParameters())
+            queryIdsArray.toArray(request.parameters)
 
             olActivity?.requestPatientDataAsRow(request)
         }

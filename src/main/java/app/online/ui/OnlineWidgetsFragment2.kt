@@ -145,18 +145,18 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         Logger2.verbose(logTag, message)
 
         if (error != null) {
-            Logger2.warn(logTag, String.format("onGetPatientParamsAsRow: WARN: %s", error.errorString))
+            Logger2.warn(logTag, String.format("onGetPatientParamsAsRow: WARN: %s", error.formatMessage()))
             hideLoader()
             // 401 and 403 are shown as an activity alert. Any other error shows the retry button
             // with the message and the empty state, with its text cleared.
             when (error.code) {
                 HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN -> {
                     olActivity?.let {
-                        it.showAlert(error.errorString)
+                        it.showAlert(error.formatMessage())
                     }
                 }
                 else -> {
-                    viewRetryButton.setErrorMsg(error.errorString)
+                    viewRetryButton.setErrorMsg(error.formatMessage())
                     viewEmptyState.visibility = View.VISIBLE
                     emptyStateText.text = ""
                 }
@@ -381,7 +381,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             result,
             item.value
         )
-        Logger2.verbose(validationDialog!!.TAG, s)
+        Logger2.verbose(validationDialog!!.logTag, s)
         val header = validationDialog!!.findViewById<TextView>(R.id.validation_hint_header)
         // The value is put in bold inside HTML, so the text is rendered through setHtmlText rather
         // than set as plain text.
@@ -507,7 +507,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                     endDate
                 )
             )
-            dto.setPatientID(patientId)
+            dto.patientID = patientId
             StringUtils.configure("release", "debug", false)
             dto.setDateInterval(startDate, endDate)
             val params: ArrayList<ParameterDTO>
@@ -515,18 +515,18 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             // source 1, i=1 sends the raw list with data source 0, and i=2 sends the query list
             // with data source 2.
             if (i == 1) {
-                dto.setDataSource(0)
+                dto.dataSource = 0
                 params = dataRaw
             } else if (i == 0) {
-                dto.setDataSource(1)
+                dto.dataSource = 1
                 params = dataValidated
             } else if (i == 2) {
-                dto.setDataSource(2)
+                dto.dataSource = 2
                 params = dataQuery
             } else {
                 Logger2.warn(logTag, "fetchPatientData: WARN: invalid data source")
                 params = ArrayList<ParameterDTO>()
-                dto.setDataSource(-1)
+                dto.dataSource = -1
             }
             if (dto.parameters == null) {
                 // The array is sized to params so that Collection.toArray(T[]) copies into this
@@ -613,11 +613,11 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             when (error.code) {
                 HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN -> {
                     olActivity?.let {
-                        it.showAlert(error.errorString)
+                        it.showAlert(error.formatMessage())
                     }
                 }
                 else -> {
-                    viewRetryButton.setErrorMsg(error.errorString)
+                    viewRetryButton.setErrorMsg(error.formatMessage())
                     viewEmptyState.visibility = View.VISIBLE
                     emptyStateText.text = ""
                 }
@@ -1006,7 +1006,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             error,
             datalist
         )
-        Logger2.verbose(validationDialog!!.TAG, message)
+        Logger2.verbose(validationDialog!!.logTag, message)
         val progress = validationDialog!!.loadingPanel
         progress.visibility = View.GONE
         val errorMsg = validationDialog!!.findViewById<TextView>(R.id.errorMsg)

@@ -115,9 +115,9 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
 
             // Auth failures show an alert instead of the retry empty state.
             when (error.code) {
-                401, 403 -> olActivity?.showAlert(error.errorString)
+                401, 403 -> olActivity?.showAlert(error.formatMessage())
                 else -> {
-                    viewRetryButton.errorMsg = error.errorString
+                    viewRetryButton.errorMsg = error.formatMessage()
                     pagesRecyclerView.visibility = View.GONE
                     viewEmptyState.visibility = View.VISIBLE
                 }
@@ -170,13 +170,13 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
             error?.let {
                 when (it.code) {
                     401, 403 -> {
-                        olActivity?.showAlert(it.errorString)
+                        olActivity?.showAlert(it.formatMessage())
                         // 401/403 leave the current list, empty state and loader untouched and
                         // only raise an alert.
                         return
                     }
                     else -> {
-                        viewRetryButton.errorMsg = it.errorString
+                        viewRetryButton.errorMsg = it.formatMessage()
                         list.clear()
                     }
                 }

@@ -26,7 +26,7 @@ class SearchFilterClickListener(
 
 
                 Logger2.verbose(
-                    owner.tag12,
+                    owner.logTag,
                     String.format(
                         "onCreateView::search_btn_apply::onClick: %s",
                         owner.labelFilter
@@ -57,7 +57,7 @@ class SearchFilterClickListener(
 
             else -> {
                 Logger2.verbose(
-                    owner.tag12,
+                    owner.logTag,
                     String.format("onCreateView::ol_lab_search_btn_reset::onClick: ")
                 )
 

@@ -168,27 +168,26 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             }
         }
 
-        mUmsBarView1 = UMSBarView(findViewById(android.R.id.content), 0, FileTypeResolver(17))
+        barView = UMSBarView(findViewById(android.R.id.content), 0, FileTypeResolver(17))
 
-        mUmsBarView1.applyMargin(MotionUtils.getSystemBarMargin(this))
+        barView!!.applyMargin(MotionUtils.isWideScreen(this))
 
-        val holder = notchHolder
-        if (holder != null && holder.hasValue()) {
-            val notch = notchHolder.value as EvveTia
-            @Suppress("UNCHECKED_CAST")
-            mUmsBarView1.adaptToNotch(notch.rect as Rect, notch.cutouts as ArrayList<Rect>)
+        val holder = deviceNotchHelper
+        if (holder != null && holder.isConfigurationAvailable()) {
+            val notch = holder.holder as EvveTia
+            barView!!.adaptToNotch(notch.cutOutRect as Rect?, notch.delegate as ArrayList<*>?)
         }
-        if (QuareriaSettings.getInstance(applicationContext).minimalUi) mUmsBarView1.hideContainerView() else mUmsBarView1.showContainerView()
+        if (QuareriaSettings.getInstance(applicationContext).duhTheme) barView!!.hideContainerView() else barView!!.showContainerView()
 
-        mUmsBarView1.resetAlarms()
-        mUmsBarView1.setMode(1)
-        mUmsBarView1.setAlarmImageViewListener(EventDispatcher(9, this))
+        barView!!.resetAlarms()
+        barView!!.setMode(1)
+        barView!!.setAlarmImageViewListener(EventDispatcher(9, this))
 
         cacheSettings = CacheSettings(baseContext)
         cacheSettings!!.loadSettings()
-        patientCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("PatientCodeType", 0))
-        deviceCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("DeviceCodeType", 0))
-        resourceCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("ResourceCodeType", 0))
+        patientCodeType = CaptureMethod.fromCode(cacheSettings!!.prefs.getInt("PatientCodeType", 0))
+        deviceCodeType = CaptureMethod.fromCode(cacheSettings!!.prefs.getInt("DeviceCodeType", 0))
+        resourceCodeType = CaptureMethod.fromCode(cacheSettings!!.prefs.getInt("ResourceCodeType", 0))
 
         val s1 = patientCodeType
         val s2 = deviceCodeType
@@ -239,7 +238,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         Logger2.info(TAG, "onCreateOptionsMenu")
         menuInflater.inflate(R.menu.dm_id_menu, menu)
         setupMenu(menu)
-        if (!QuareriaSettings.getInstance(applicationContext).minimalUi) {
+        if (!QuareriaSettings.getInstance(applicationContext).duhTheme) {
             for (index in 0 until menu.size()) {
                 val icon = menu.getItem(index).icon
                 icon?.let {
@@ -412,7 +411,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
         val userModule: UserModule = serviceHelper.getUserModule()
         if (userModule.isLoggedIn()) {
-            mUmsBarView1.setUser(userModule.currentUser.name)
+            barView!!.setUser(userModule.currentUser.name)
             val idModule = module
             if (idModule != null) {
                 idModule.activityListener = this
@@ -448,7 +447,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             if (!initialized) loadData()
             return
         }
-        mUmsBarView1.setUser(getString(R.string.dialog_label_unknown))
+        barView!!.setUser(getString(R.string.dialog_label_unknown))
         ToastUtils.show(this, getString(R.string.unknown_session_cancel))
         finish()
     }
@@ -1780,7 +1779,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         prepareDeviceScan()
         val a = supportFragmentManager
         val deviceIdentityFragmentDialog = DeviceIdentityFragment()
-        deviceIdentityFragmentDialog.minimalUi = QuareriaSettings.getInstance(applicationContext).minimalUi
+        deviceIdentityFragmentDialog.minimalUi = QuareriaSettings.getInstance(applicationContext).duhTheme
         if (flow === AttachState.ATTACHING) {
             deviceIdentityFragmentDialog.patient = patient
         }

@@ -58,7 +58,7 @@ import app.online.ui.PatientPagesFragment
 import app.validation2.DatasetMapper
 import app.lifecycle.ActivityLifecycleTracker
 import utils.ToastUtils
-import app.callbacks3.UiCallback
+import utils.FileTypeResolver
 import app.config.ResultHolder
 import app.dataset.details.CallbackHolder
 import app.online.pages.ApiResponseListener
@@ -126,9 +126,9 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
      * it afterwards restores interception for the next press.
      */
     fun goBack() {
-        backCallback.setEnabled(false)
-        getOnBackPressedDispatcher().onBackPressed()
-        backCallback.setEnabled(true)
+        backCallback.isEnabled = false
+        onBackPressedDispatcher.onBackPressed()
+        backCallback.isEnabled = true
     }
 
     override fun onServiceBound(error: ErrorInfo?) {
@@ -140,11 +140,11 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
 
         // Anonymization and patient format are pushed to visible fragments before any page is
         // opened below.
-        val isAnonymized = getServiceHelper()!!.getService().isAnonymized()
+        val isAnonymized = serviceHelper!!.service.isAnonymized()
         onAnonymizeStatusChange(isAnonymized)
         onPatientFormatChange()
 
-        olModule = getServiceHelper()!!.getService().getModuleManager().getModuleByName("ONLINEMOBILE") as OLModule
+        olModule = serviceHelper!!.service.getModuleManager().getModuleByName("ONLINEMOBILE") as OLModule
 
 
         navigationBarConfig = olModule!!.loadNavigationConfiguration()
@@ -153,11 +153,11 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         // no stale items or popup remain on the shared nav view.
         navigationBar?.dismissPopupMenu()
         navigationBar?.clearMenu()
-        navigationBar = BottomNavMenuController(this, 2131297451, navView, getServiceHelper()!!, navigationBarConfig).buildMenu()
+        navigationBar = BottomNavMenuController(this, 2131297451, navView, serviceHelper!!, navigationBarConfig).buildMenu()
 
         command?.let { cmd ->
             if (!cmd.isBlank()) {
-                navigationBar?.bedFilter = cmd
+                navigationBar?.setBedFilter(cmd)
             }
         }
 
@@ -182,10 +182,10 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             olModule!!.domainListener = this
         }
 
-        val userModule: UserModule? = getServiceHelper()!!.getUserModule()
+        val userModule: UserModule? = serviceHelper!!.getUserModule()
         // Unless the user module reports a pending start time, the activity shows an error and
         // closes. Nothing after this point runs.
-        if (!userModule!!.isStartTimePending()) {
+        if (!userModule!!.isStartTimePending) {
             barView!!.setUser(getString(2131952665))
             ToastUtils.showToast(this, getString(R.string.login_generic_error_user))
             finish()
@@ -198,7 +198,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             }
         }
 
-        val isOnline = getServiceHelper()!!.getService().isOnline()
+        val isOnline = serviceHelper!!.service.isOnline()
         if (!isOnline) {
             onDisconnected(null)
         }
@@ -214,7 +214,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                 if (key.length > 0) {
                     olModule?.let {
                         for (patient in olModule!!.patients) {
-                            if (patient.getPatientID().equals(key)) {
+                            if (patient.getPatientId().equals(key)) {
                                 pendingIntentData = null
                                 startPagesFragment(patient)
                                 Logger2.verbose(TAG, "onServiceBound: returning..")
@@ -237,7 +237,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                             // `first` throws NoSuchElementException when no patient has this id. A
                             // non-numeric pageId makes toInt throw too. Both land in the catch
                             // below, which closes the activity.
-                            val patient = olModule!!.patients.first { it.getPatientID() == id }
+                            val patient = olModule!!.patients.first { it.getPatientId() == id }
                             val params = parseIntentQuery(action)
                             // A pageId opens that page directly. A query with no usable pairs
                             // opens the patient's page list. Any other query is treated as an
@@ -324,7 +324,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                         val id = segments["patientId"]
                         val pageId = segments["pageId"]
                         val index = if (pageId != null) pageId.toIntOrNull() else null
-                        val patient2 = olModule?.patients?.first { it.getPatientID() == id }
+                        val patient2 = olModule?.patients?.first { it.getPatientId() == id }
                         if (patient2 != null && index != null) {
                             olModule?.let {
                                 olModule!!.requestPatientPage(patient2, index)
@@ -390,11 +390,11 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
 
         navigationBar?.dismissPopupMenu()
         navigationBar?.clearMenu()
-        navigationBar = BottomNavMenuController(this, 2131297451, navView, getServiceHelper()!!, navigationBarConfig).buildMenu()
+        navigationBar = BottomNavMenuController(this, 2131297451, navView, serviceHelper!!, navigationBarConfig).buildMenu()
 
         command?.let { cmd ->
             if (!cmd.isBlank()) {
-                navigationBar?.bedFilter = cmd
+                navigationBar?.setBedFilter(cmd)
             }
         }
     }
@@ -533,7 +533,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         super.onDisconnected(error)
         // The bottom menu popup is closed first so it does not stay over the disconnected dialog.
         navigationBar?.dismissPopupMenu()
-        val dialogManager: DialogManager = getDialogManager()!!
+        val dialogManager: DialogManager = connectionHelper!!
         dialogManager.showDisconnectedDialog(
             getString(R.string.module_name_online_mobile),
             CallbackHolder(29, this)
@@ -545,7 +545,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         Logger2.verbose(TAG, "onLogout")
         // A disabled module only shows the dialog, and the fragment loop below is skipped.
         if (olModule!!.disabled) {
-            getDialogManager()!!.showOkDialog(getString(R.string.common_alert_module_disabled), MultiTypeHandler(28, this))
+            connectionHelper!!.showOkDialog(getString(R.string.common_alert_module_disabled), MultiTypeHandler(28, this))
             return
         }
 
@@ -594,7 +594,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         }
 
         val contentView: View = ToastUtils.getContentView(this)
-        barView = UMSBarView(contentView, 0, UiCallback(17))
+        barView = UMSBarView(contentView, 0, FileTypeResolver(17))
         deviceNotchHelper?.let { helper ->
             if (helper.isConfigurationAvailable()) {
                 val state = (helper.holder as EvveTia)
@@ -744,9 +744,9 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                     // The bed filter changes only for patients with a bed. The patient filter is
                     // always replaced.
                     if (patient.hasBed()) {
-                        navigationBar!!.bedFilter = patient.getBedID()
+                        navigationBar!!.setBedFilter(patient.getBedId())
                     }
-                    navigationBar!!.patientFilter = patient.getPatientID()
+                    navigationBar!!.setPatientFilter(patient.getPatientId())
                 }
 
                 try {
@@ -905,7 +905,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
     }
 
     fun showAlert(message: String?) {
-        getDialogManager()?.showOkDialog(
+        connectionHelper?.showOkDialog(
             message,
             CommandDispatcher(28, this)
         )
@@ -995,7 +995,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             try {
                 // `first` throws NoSuchElementException when no patient matches, which the catch
                 // turns into a toast and finish.
-                val patient = olModule?.patients?.first { it -> it.getPatientID() == patientId }
+                val patient = olModule?.patients?.first { it -> it.getPatientId() == patientId }
                 // page kind ordinal: 1 widgets, 2 laboratory, 3 microbiology
                 val action: Any? = patient?.let {
                     when (AppUtils.resolveReportType(page).ordinal) {

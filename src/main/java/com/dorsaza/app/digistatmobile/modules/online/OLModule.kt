@@ -47,6 +47,7 @@ import xml.ParsedMessage
 import app.modules.ModuleManager
 import app.settings2.PropertyEntry
 import core.DomainItemContainer
+import app.config.ResultHolder
 import app.callbacks.ObjectCallback
 import app.velrarel.DataRowCollector
 import app.online.pages.OnlineSession
@@ -76,7 +77,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
 
     private val isEnabled: Boolean = true
 
-    val patients: ArrayList<Any> = ArrayList()
+    val patients: ArrayList<ResultHolder> = ArrayList()
     private var username: String = ""
     private var password: String = ""
     private var baseUrl: String = ""
@@ -548,19 +549,17 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     /**
-     * The list is rebuilt from scratch on every call. Only containers that report isValid() are
+     * The list is rebuilt from scratch on every call. Only containers that hold a patient are
      * kept, and marrPatients is the same list as patients.
      */
     fun loadPatients() {
         this.patients.clear()
         val domainItems: ArrayList<DomainItem> =
             (this.serviceHolder!!.getModule("Domain") as DomainModule).buildDomainItems(true)
-        val marrPatients: ArrayList<Any> = this.patients
+        val marrPatients: ArrayList<ResultHolder> = this.patients
         domainItems.forEach { it: DomainItem ->
-            val container: DomainItemContainer = DomainItemContainer().also { container ->
-                container.domainItem = it
-            }
-            if (container.isValid()) marrPatients.add(container)
+            val container = ResultHolder(it)
+            if (container.hasPatient()) marrPatients.add(container)
         }
     }
 
