@@ -22,7 +22,7 @@ class OnlineButtonClickListener(
         when (action) {
             0 -> {
                 val currentIntervalPage = 0
-                Logger2.verbose(owner.tag12, String.format("onCreateView::buttonRefresh::onClick: currentIntervalPage=%d", currentIntervalPage))
+                Logger2.verbose(owner.logTag, String.format("onCreateView::buttonRefresh::onClick: currentIntervalPage=%d", currentIntervalPage))
 
                 owner.endDate = Date(System.currentTimeMillis())
                 owner.calendar.time = owner.endDate
@@ -41,17 +41,17 @@ class OnlineButtonClickListener(
 
             1 -> {
                 Logger2.verbose(
-                    owner.tag12,
+                    owner.logTag,
                     String.format("onCreateView::widgetButtonRangeUnitSwitch::onClick: ")
                 )
             }
 
             else -> {
                 val shareMode =
-                    owner.hostActivity!!.olModule!!.shareMode
+                    owner.olActivity!!.olModule!!.shareMode
 
                 Logger2.verbose(
-                    owner.tag12,
+                    owner.logTag,
                     String.format(
                         "onCreateView::buttonShare::onClick: shareMode=%d",
                         shareMode
@@ -61,36 +61,36 @@ class OnlineButtonClickListener(
                 // Share mode 2 needs the collaboration chat app installed and the service helper
                 // ready. If either is missing, a toast is shown and no dialog opens.
                 if (shareMode == 2) {
-                    if (!ShareHelper.isCollaborationChatInstalled(owner.hostActivity!!)) {
+                    if (!ShareHelper.isCollaborationChatInstalled(owner.olActivity!!)) {
                         var homeIntentConstant0: String =
                             owner.getString(R.string.COP_note_error_NeedAppInstalled)
                         ToastUtils.showToast(
-                            owner.hostActivity!!,
+                            owner.olActivity!!,
                             String.format(homeIntentConstant0, owner.getString(R.string.home_title))
                         )
                         return
                     }
 
-                    if (!owner.hostActivity!!.serviceHelper.isReady()) {
+                    if (!owner.olActivity!!.serviceHelper.isReady()) {
                         ToastUtils.showToast(
-                            owner.hostActivity!!,
+                            owner.olActivity!!,
                             owner.getString(R.string.error_occurred)
                         )
                         return
                     }
                 }
 
-                Logger2.verbose(owner.tag12, "startShare")
+                Logger2.verbose(owner.logTag, "startShare")
                 val shareDialog = ShareDialog(owner.activity!!, false)
-                // The dialog is kept in owner.chartView, and show is called through that field
+                // The dialog is kept in owner.shareDialog, and show is called through that field
                 // rather than the local.
-                owner.chartView = shareDialog
+                owner.shareDialog = shareDialog
                 shareDialog.callback = CallbackDispatcher(
                     7,
                     owner
                 )
                 shareDialog.setOnDismissListener(DismissListener(owner, 1))
-                owner.chartView!!.show()
+                owner.shareDialog!!.show()
             }
         }
     }

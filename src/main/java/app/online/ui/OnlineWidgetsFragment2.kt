@@ -35,7 +35,7 @@ import app.access.BarcodeCallbackHandler
 import app.vitals.datasets.CallbackDispatcher
 import app.dataset.DatasetCollection
 import app.callbacks3.ClickAction2
-import app.collect.ui.ConnectionCallback
+import actions.ActionCallback
 import core.DomainItemContainer
 import app.diary.model.DomainItem
 import identity.ui.ItemSelectListener
@@ -46,9 +46,10 @@ import app.diary.model.WidgetPatientData
 import app.diary.model.TimedValue
 import app.diary.model.PatientRecord
 import app.diary.model.SourceType
-import app.diary.model.AttachmentTypeMapper
+import app.diary.model.ParameterConfiguration
+import model.QueryType
 import app.online.dialog.TextGridValueDialog
-import app.widgets.ChartHolder
+import app.share.ShareDialog
 import app.error.ErrorInfo
 import java.net.HttpURLConnection
 import java.util.ArrayList
@@ -62,7 +63,7 @@ import java.util.TimeZone
 
 class OnlineWidgetsFragment2 : PatientDataFragment() {
 
-    var chartHolder: ChartHolder? = null
+    var chartHolder: ShareDialog? = null
 
     var chartBitmap: Bitmap? = null
 
@@ -144,18 +145,18 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         Logger2.verbose(logTag, message)
 
         if (error != null) {
-            Logger2.warn(logTag, String.format("onGetPatientParamsAsRow: WARN: %s", error.errorString))
+            Logger2.warn(logTag, String.format("onGetPatientParamsAsRow: WARN: %s", error.formatMessage()))
             hideLoader()
             // 401 and 403 are shown as an activity alert. Any other error shows the retry button
             // with the message and the empty state, with its text cleared.
             when (error.code) {
                 HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN -> {
                     olActivity?.let {
-                        it.showAlert(error.errorString)
+                        it.showAlert(error.formatMessage())
                     }
                 }
                 else -> {
-                    viewRetryButton.setErrorMsg(error.errorString)
+                    viewRetryButton.setErrorMsg(error.formatMessage())
                     viewEmptyState.visibility = View.VISIBLE
                     emptyStateText.text = ""
                 }
@@ -380,7 +381,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             result,
             item.value
         )
-        Logger2.verbose(validationDialog!!.TAG, s)
+        Logger2.verbose(validationDialog!!.logTag, s)
         val header = validationDialog!!.findViewById<TextView>(R.id.validation_hint_header)
         // The value is put in bold inside HTML, so the text is rendered through setHtmlText rather
         // than set as plain text.
@@ -506,7 +507,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                     endDate
                 )
             )
-            dto.setPatientID(patientId)
+            dto.patientID = patientId
             StringUtils.configure("release", "debug", false)
             dto.setDateInterval(startDate, endDate)
             val params: ArrayList<ParameterDTO>
@@ -514,18 +515,18 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             // source 1, i=1 sends the raw list with data source 0, and i=2 sends the query list
             // with data source 2.
             if (i == 1) {
-                dto.setDataSource(0)
+                dto.dataSource = 0
                 params = dataRaw
             } else if (i == 0) {
-                dto.setDataSource(1)
+                dto.dataSource = 1
                 params = dataValidated
             } else if (i == 2) {
-                dto.setDataSource(2)
+                dto.dataSource = 2
                 params = dataQuery
             } else {
                 Logger2.warn(logTag, "fetchPatientData: WARN: invalid data source")
                 params = ArrayList<ParameterDTO>()
-                dto.setDataSource(-1)
+                dto.dataSource = -1
             }
             if (dto.parameters == null) {
                 // The array is sized to params so that Collection.toArray(T[]) copies into this
@@ -545,7 +546,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                         patientId,
                         bedId,
                         i,
-                        AttachmentTypeMapper.getName(i).toString()
+                        QueryType.fromValue(i).toString()
                     )
                 )
             }
@@ -570,9 +571,9 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             arrayOf<Any?>(isDomainItemInvalidated)
         )
         if (isDomainItemInvalidated) {
-            olActivity!!.connectionHelper.showLoader(
+            olActivity!!.connectionHelper.showConfirmDialog(
                 getString(R.string.loading_action_logout),
-                ConnectionCallback(7, this)
+                ActionCallback(9, this)
             )
         }
     }
@@ -612,11 +613,11 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             when (error.code) {
                 HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN -> {
                     olActivity?.let {
-                        it.showAlert(error.errorString)
+                        it.showAlert(error.formatMessage())
                     }
                 }
                 else -> {
-                    viewRetryButton.setErrorMsg(error.errorString)
+                    viewRetryButton.setErrorMsg(error.formatMessage())
                     viewEmptyState.visibility = View.VISIBLE
                     emptyStateText.text = ""
                 }
@@ -908,7 +909,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         val chartManager = MotionUtils.getChartManager(context)
         if (chartManager != null) {
             chartManager.theme =
-                AttachmentTypeMapper.get(olActivity!!.olModule!!.settings?.defaultTheme)
+                ParameterConfiguration.fromName(olActivity!!.olModule!!.localSettings?.getDefaultTheme())
         }
         androidx.savedstate.a_2.o(
             "onCreate: chart theme set to '%s'",
@@ -1005,7 +1006,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             error,
             datalist
         )
-        Logger2.verbose(validationDialog!!.TAG, message)
+        Logger2.verbose(validationDialog!!.logTag, message)
         val progress = validationDialog!!.loadingPanel
         progress.visibility = View.GONE
         val errorMsg = validationDialog!!.findViewById<TextView>(R.id.errorMsg)

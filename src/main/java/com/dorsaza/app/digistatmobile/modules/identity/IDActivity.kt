@@ -29,12 +29,11 @@ import com.dorsaza.commonlib.ui.cropper.CropImage
 import com.dorsaza.commonlib.ui.cropper.CropImageView
 import app.ui.util.DispatchRunnable as UiRunnable
 import app.analytics.AnalyticsCounter
-import app.AppContext
+import app.service.helper.ServiceBindingHelper
 import app.association.AssociationType
 import app.modules2.ModuleBase
-import base.ParameterType
+import app.modules2.KeyValuePair
 import app.fennelia.ui.DispatchListener
-import callbacks.DispatchRunnable
 import app.ui.dispatch.TaskDispatcher
 import app.ui.dispatch.BedCounter
 import app.ui.dispatch.DeviceInfo
@@ -85,7 +84,7 @@ import app.clicks.DispatchRunnable as ClickRunnable
 import identity.CacheSettings
 import identity.CaptureMethod
 import settings.QuareriaSettings
-import toast.ClassifierRef
+import utils.FileTypeResolver
 import app.util.ToastUtils
 import app.motion.MotionUtils
 import java.util.Locale
@@ -109,7 +108,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     // 1: continue the flow, 2: clear patient and flow on the next device update
     var pendingAction = 0
-    var parameters: ParameterType? = null
+    var parameters: KeyValuePair? = null
     var patientFormat: TaskDispatcher? = null
     var moduleCommand: String? = ""
     var module: IDModule? = null
@@ -135,13 +134,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var patientsButton: View? = null
     var selectedPatient: DomainItem? = null
 
-    val dispatchRunnable = DispatchRunnable(13, this)
+    val dispatchRunnable = UiRunnable(22, this)
 
     /**
      * On Create
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
-        EventRecorder.register(ActivityLifecycleTracker(this, 5))
+        EventRecorder.trackEntry(ActivityLifecycleTracker(this, 5))
 
         super.onCreate(savedInstanceState)
         Logger2.debug(TAG, "onCreate")
@@ -158,7 +157,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         bottomNavBar = findViewById(R.id.bottom_navigation)
 
         if (intent != null) {
-            parameters = DGMBaseModuleActivity.getParameters(intent)
+            parameters = DGMBaseModuleActivity.parsePatientBedBundle(intent)
             if (parameters == null) patientFormat = DGMBaseModuleActivity.getPatientFormat(intent)
             if (patientFormat == null && parameters == null && intent.extras != null) {
                 setModuleName(intent.extras!!.getString("ModuleName"))
@@ -169,27 +168,26 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             }
         }
 
-        mUmsBarView1 = UMSBarView(findViewById(android.R.id.content), 0, ClassifierRef(17))
+        barView = UMSBarView(findViewById(android.R.id.content), 0, FileTypeResolver(17))
 
-        mUmsBarView1.applyMargin(MotionUtils.getSystemBarMargin(this))
+        barView!!.applyMargin(MotionUtils.isWideScreen(this))
 
-        val holder = notchHolder
-        if (holder != null && holder.hasValue()) {
-            val notch = notchHolder.value as EvveTia
-            @Suppress("UNCHECKED_CAST")
-            mUmsBarView1.adaptToNotch(notch.rect as Rect, notch.cutouts as ArrayList<Rect>)
+        val holder = deviceNotchHelper
+        if (holder != null && holder.isConfigurationAvailable()) {
+            val notch = holder.holder as EvveTia
+            barView!!.adaptToNotch(notch.cutOutRect as Rect?, notch.delegate as ArrayList<*>?)
         }
-        if (QuareriaSettings.getInstance(applicationContext).minimalUi) mUmsBarView1.hideContainerView() else mUmsBarView1.showContainerView()
+        if (QuareriaSettings.getInstance(applicationContext).duhTheme) barView!!.hideContainerView() else barView!!.showContainerView()
 
-        mUmsBarView1.resetAlarms()
-        mUmsBarView1.setMode(1)
-        mUmsBarView1.setAlarmImageViewListener(EventDispatcher(9, this))
+        barView!!.resetAlarms()
+        barView!!.setMode(1)
+        barView!!.setAlarmImageViewListener(EventDispatcher(9, this))
 
         cacheSettings = CacheSettings(baseContext)
         cacheSettings!!.loadSettings()
-        patientCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("PatientCodeType", 0))
-        deviceCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("DeviceCodeType", 0))
-        resourceCodeType = CaptureMethod.fromValue(cacheSettings!!.prefs.getInt("ResourceCodeType", 0))
+        patientCodeType = CaptureMethod.fromCode(cacheSettings!!.prefs.getInt("PatientCodeType", 0))
+        deviceCodeType = CaptureMethod.fromCode(cacheSettings!!.prefs.getInt("DeviceCodeType", 0))
+        resourceCodeType = CaptureMethod.fromCode(cacheSettings!!.prefs.getInt("ResourceCodeType", 0))
 
         val s1 = patientCodeType
         val s2 = deviceCodeType
@@ -198,22 +196,22 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             TAG,
             "onCreate: patient scan type=$s1, device scan type=$s2, resource scan type=$s3"
         )
-        if (deviceCodeType == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (deviceCodeType == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(TAG, "onCreate: WARN: device code nfc requested but device does not support it. Switching to barcode")
             deviceCodeType = CaptureMethod.BARCODE
         }
 
-        if (resourceCodeType == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (resourceCodeType == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(TAG, "onCreate: WARN: resource code nfc requested but device does not support it. Switching to barcode")
             resourceCodeType = CaptureMethod.BARCODE
         }
 
-        if (patientCodeType == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (patientCodeType == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(TAG, "onCreate: WARN: patient code nfc requested but device does not support it. Switching to barcode")
             patientCodeType = CaptureMethod.BARCODE
         }
 
-        if (DeviceUtils.hasNfc(this)) {
+        if (DeviceUtils.isNfcEnabled(this)) {
             val nfcManager = getSystemService("nfc") as NfcManager?
             nfcManager?.defaultAdapter
         }
@@ -240,7 +238,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         Logger2.info(TAG, "onCreateOptionsMenu")
         menuInflater.inflate(R.menu.dm_id_menu, menu)
         setupMenu(menu)
-        if (!QuareriaSettings.getInstance(applicationContext).minimalUi) {
+        if (!QuareriaSettings.getInstance(applicationContext).duhTheme) {
             for (index in 0 until menu.size()) {
                 val icon = menu.getItem(index).icon
                 icon?.let {
@@ -293,7 +291,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      */
     final override fun onPause() {
         try {
-            appContext.client.setListener(null)
+            serviceHelper.service.setListener(null)
         } catch (e2: Exception) {
             Logger2.error(TAG, "onPause: Service instance not available")
         }
@@ -330,15 +328,15 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onServiceBound(error: ErrorInfo?) {
         super.onServiceBound(null)
         Logger2.info(TAG, "onServiceBound")
-        appContext.client.setListener(this)
+        serviceHelper.service.setListener(this)
 
         updateUser()
 
-        onServiceStateChanged(appContext.client.isBusy())
-        module = appContext.client.moduleRegistry!!.getModule("IDENTITY") as IDModule
+        onServiceStateChanged(serviceHelper.service.isBusy())
+        module = serviceHelper.service.moduleRegistry!!.getModule("IDENTITY") as IDModule
         if (parameters != null) {
             var hasValue = false
-            val id = parameters!!.id
+            val id = parameters!!.key
             var i = 0
             while (i < id.length) {
                 val codePoint = id.codePointAt(i)
@@ -350,7 +348,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             }
 
             if (!hasValue) {
-                val label = parameters!!.label
+                val label = parameters!!.value
                 i = 0
                 while (i < label.length) {
                     val codePoint2 = label.codePointAt(i)
@@ -366,7 +364,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             if (hasValue) {
                 for (item in module!!.patients) {
                     val record = item as PatientRecord
-                    if (record.getCode() == parameters!!.id) {
+                    if (record.getCode() == parameters!!.key) {
                         selectedPatient = record.item
                         break
                     }
@@ -381,7 +379,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             controller.release()
             bottomNavController!!.clear()
         }
-        bottomNavController = BottomNavMenuController(this, 2131297448, bottomNavBar, appContext, actionHandler).build()
+        bottomNavController = BottomNavMenuController(this, 2131297448, bottomNavBar, serviceHelper, actionHandler).build()
         var commandShown = false
         val command = moduleCommand
         if (command != null) {
@@ -411,9 +409,9 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             }
         }
 
-        val userModule: UserModule = appContext.getUserModule()
+        val userModule: UserModule = serviceHelper.getUserModule()
         if (userModule.isLoggedIn()) {
-            mUmsBarView1.setUser(userModule.currentUser.name)
+            barView!!.setUser(userModule.currentUser.name)
             val idModule = module
             if (idModule != null) {
                 idModule.activityListener = this
@@ -441,15 +439,15 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                     startMainSinglePatientFragment()
                 }
             }
-            for (fragment in supportFragmentManagerFragments()) if (fragment != null && fragment is BaseIdentityFragment && fragment.isVisible) fragment.onServiceConnected()
-            if (!appContext.client.isConnected()) {
+            for (fragment in getFragments2()) if (fragment != null && fragment is BaseIdentityFragment && fragment.isVisible) fragment.onServiceConnected()
+            if (!serviceHelper.service.isConnected()) {
                 onDisconnected(null)
                 return
             }
             if (!initialized) loadData()
             return
         }
-        mUmsBarView1.setUser(getString(R.string.dialog_label_unknown))
+        barView!!.setUser(getString(R.string.dialog_label_unknown))
         ToastUtils.show(this, getString(R.string.unknown_session_cancel))
         finish()
     }
@@ -464,7 +462,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             dialogHelper.showMessage(getString(R.string.logout_pending), CallbackDispatcher(14, this))
             return
         }
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 val callbacks = fragment as IdActivityCallbacks
             }
@@ -497,7 +495,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             this,
             2131297448,
             bottomNavBar,
-            appContext,
+            serviceHelper,
             actionHandler
         ).build()
         val command = moduleCommand
@@ -563,7 +561,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                     e1 = UMSError("Failed retrieving bitmap data from intent")
                 }
 
-                for (fragment2 in supportFragmentManagerFragments()) {
+                for (fragment2 in getFragments2()) {
                     if (fragment2 is BaseIdentityFragment) {
                         fragment2.onPictureTaken(image, e1)
                     }
@@ -572,7 +570,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 Logger2.warn(TAG, "onActivityResult: camera capture canceled")
                 val e2 = UMSError("camera capture canceled")
 
-                for (fragment in supportFragmentManagerFragments()) {
+                for (fragment in getFragments2()) {
                     if (fragment is BaseIdentityFragment) {
                         fragment.onPictureTaken(null, e2)
                     }
@@ -588,14 +586,14 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             val result: CropImageView.CropResult? = CropImage.getActivityResult(data)
             if (resultCode == RESULT_OK) {
 
-                for (fragment in supportFragmentManagerFragments()) {
+                for (fragment in getFragments2()) {
                     if (fragment is BaseIdentityFragment) {
                         fragment.onImageSaved(result!!.uri, null)
                     }
                 }
             } else if (resultCode == 204) {
 
-                for (fragment in supportFragmentManagerFragments()) {
+                for (fragment in getFragments2()) {
                     if (fragment is BaseIdentityFragment) {
                         fragment.onImageSaved(null, UMSError("Failed retrieving bitmap data from intent"))
                     }
@@ -607,7 +605,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onBedDataChanged(list: ArrayList<*>?) {
         Logger2.info(TAG, "onBedDataChanged: error=" + null)
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is DomainCallbacks) {
                 fragment.onBedDataChanged(list)
             }
@@ -617,7 +615,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onDomainBedUpdated(bed: BedInfo?) {
         Logger2.info(TAG, "onDomainBedUpdated: error=null")
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is DomainCallbacks) {
                 fragment.onDomainBedUpdated(bed)
             }
@@ -630,7 +628,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             "onResolveDeviceBarcode: error=$error, code=$str"
         )
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks) {
                 fragment.onResolveDeviceBarcode(str, error)
             }
@@ -652,7 +650,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onMyBedsUpdated() {
         Logger2.info(TAG, "onMyBedsUpdated: error=${null}")
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is DomainCallbacks) {
                 fragment.onMyBedsUpdated()
             }
@@ -664,7 +662,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     }
 
     final override fun onRetry(msg: String?) {
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) fragment.onRetry(
                 msg
             )
@@ -674,7 +672,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onPatientEdited(s: String?) {
         Logger2.info(TAG, "onPatientEdited")
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onPatientEdited(s)
             }
@@ -684,8 +682,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onDeviceAttachedByUser(error: ServerError?) {
         Logger2.info(TAG, "onDeviceAttachedByUser: flow=${flow}")
         if (error != null) {
-            Logger2.error(TAG, "onDeviceAttachedByUser:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onDeviceAttachedByUser:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
             return
         }
         EventRecorder.post(AnalyticsCounter(AssociationType.DEVICE_ASSOCIATION))
@@ -695,7 +693,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             pendingAction = 0
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceAttachedByUser(error)
             }
@@ -708,10 +706,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceAttached(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceAttached:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceAttached:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceAttached(device, error)
             }
@@ -722,8 +720,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         Logger2.info(TAG, "onDeviceDetachedByUser: flow=$flow, error=$error")
 
         if (error != null) {
-            Logger2.error(TAG, "onDeviceDetachedByUser:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onDeviceDetachedByUser:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
             return
         }
 
@@ -753,10 +751,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceDetached(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceDetached:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceDetached:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceDetached(device, error)
             }
@@ -765,10 +763,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceUnlinked(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceDetached:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceDetached:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceUnlinked(device, error)
             }
@@ -781,7 +779,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             String.format("onDeviceSearch: {%s} error=%s, items=%s", javaClass.simpleName, error, arrayList)
         )
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is BaseIdentityFragment && fragment.isVisible) {
                 (fragment as IdActivityCallbacks).onDeviceSearch(error, arrayList)
             }
@@ -790,10 +788,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceDriverEdited(error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceDriverEdited:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceDriverEdited:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceDriverEdited(error)
             }
@@ -803,8 +801,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onDeviceResourceUpdate(error: ServerError?) {
         Logger2.info(TAG, "onDeviceResourceUpdate: flow=$flow")
         if (error != null) {
-            Logger2.error(TAG, "onDeviceResourceUpdate:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onDeviceResourceUpdate:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
             return
         }
 
@@ -814,7 +812,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             pendingAction = 0
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceResourceUpdate(error)
             }
@@ -824,10 +822,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceAcquisitionUpdate(acquisition: TaskDispatcher?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceAcquisitionUpdate:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceAcquisitionUpdate:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceAcquisitionUpdate(acquisition, error)
             }
@@ -836,10 +834,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceAssignedInfoUpdate(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onDeviceAssignedInfoUpdate:: ", error.getText(), TAG)
+            LogHelper.error("onDeviceAssignedInfoUpdate:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceAssignedInfoUpdate(device, error)
             }
@@ -848,13 +846,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceReceived(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.warn("onDeviceReceived:: ", error.getText(), TAG)
+            LogHelper.warn("onDeviceReceived:: ", error.formatMessage(), TAG)
             if (error.code != 1101) {
-                ToastUtils.show(this, error.getText())
+                ToastUtils.show(this, error.formatMessage())
             }
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceReceived(device, error)
             }
@@ -863,10 +861,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onUnassignedDeviceInfoUpdate(device: DeviceInfo?, error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onUnassignedDeviceInfoUpdate:: ", error.getText(), TAG)
+            LogHelper.error("onUnassignedDeviceInfoUpdate:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onUnassignedDeviceInfoUpdate(device, error)
             }
@@ -875,13 +873,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceParamsReceived(device: DeviceInfo?, list: List<*>?, error: ServerError?) {
         if (error != null) {
-            LogHelper.warn("onDeviceParamsReceived:: ", error.getText(), TAG)
+            LogHelper.warn("onDeviceParamsReceived:: ", error.formatMessage(), TAG)
             if (error.code != 1101) {
-                ToastUtils.show(this, error.getText())
+                ToastUtils.show(this, error.formatMessage())
             }
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceParamsReceived(device, list, error)
             }
@@ -899,7 +897,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             )
         )
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is BaseIdentityFragment && fragment.isVisible) {
                 (fragment as IdActivityCallbacks).onLocationReceived(arrayList, error)
             }
@@ -910,7 +908,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         Locale.getDefault()
         Logger2.info(TAG, "onPatientSearchResult: error=$error")
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is DomainCallbacks) {
                 fragment.onFilteredList(arrayList, error)
             }
@@ -923,13 +921,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onPatientReceived(record: PatientRecord?, error: ErrorInfo?) {
         if (error != null) {
-            Logger2.error(TAG, "onPatientReceived:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onPatientReceived:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         } else {
             setCurrentPatient(record)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onPatientReceived(record, error)
             }
@@ -938,11 +936,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onPatientPictureSaved(error: ServerError?) {
         if (error != null) {
-            Logger2.error(TAG, "onPatientPictureSaved:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onPatientPictureSaved:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onPatientPictureSaved(error)
             }
@@ -951,10 +949,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onPatientPictureDeleted(error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onPatientPictureDeleted:: ", error.getText(), TAG)
+            LogHelper.error("onPatientPictureDeleted:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onPatientPictureDeleted(error)
             }
@@ -963,10 +961,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onMonitorStart(error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onMonitorStart:: ", error.getText(), TAG)
+            LogHelper.error("onMonitorStart:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onMonitorStart(error)
             }
@@ -975,10 +973,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onMonitorStop(error: ServerError?) {
         if (error != null) {
-            LogHelper.error("onMonitorStop:: ", error.getText(), TAG)
+            LogHelper.error("onMonitorStop:: ", error.formatMessage(), TAG)
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onMonitorStop(error)
             }
@@ -1002,7 +1000,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     }
 
     final override fun onMessage(str: String?) {
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onMessage(str)
             }
@@ -1012,7 +1010,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun refresh() {
         Logger2.info(TAG, "onDomainRefresh")
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.refresh()
             }
@@ -1020,7 +1018,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     }
 
     final override fun onSearchPanelRefresh() {
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onSearchPanelRefresh()
             }
@@ -1029,12 +1027,12 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onPatientCodeTypeChange(scanMethod: CaptureMethod?) {
         patientCodeType = scanMethod
-        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(TAG, "onPatientCodeTypeChange: WARN: nfc requested but device does not support it. Switching to barcode")
             patientCodeType = CaptureMethod.BARCODE
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onPatientCodeTypeChange(scanMethod)
             }
@@ -1043,13 +1041,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDevicesLoaded(error: ServerError?, list: List<*>?) {
         if (error != null) {
-            LogHelper.warn("onDeviceParamsReceived:: ", error.getText(), TAG)
+            LogHelper.warn("onDeviceParamsReceived:: ", error.formatMessage(), TAG)
             if (error.code != 1101) {
-                ToastUtils.show(this, error.getText())
+                ToastUtils.show(this, error.formatMessage())
             }
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDevicesLoaded(error, list)
             }
@@ -1070,11 +1068,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onAssignedDevicesByDomainReceived(arrayList: ArrayList<*>?, error: ServerError?) {
         if (error != null) {
-            Logger2.error(TAG, "onAssignedDevicesByDomainReceived:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onAssignedDevicesByDomainReceived:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onAssignedDevicesByDomainReceived(arrayList, error)
             }
@@ -1083,11 +1081,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onUnassignedDevicesReceived(arrayList: ArrayList<*>?, error: ServerError?) {
         if (error != null) {
-            Logger2.error(TAG, "onUnassignedDevicesReceived: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onUnassignedDevicesReceived: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onUnassignedDevicesReceived(arrayList, error)
             }
@@ -1096,11 +1094,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onAssignedDevicesByIDReceived(b: BedCounter?, error: ServerError?) {
         if (error != null) {
-            Logger2.error(TAG, "onAssignedDevicesByIDReceived:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onAssignedDevicesByIDReceived:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onAssignedDevicesByIDReceived(b, error)
             }
@@ -1109,11 +1107,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onAssignedDevicesReceived(arrayList: ArrayList<*>?, error: ServerError?) {
         if (error != null) {
-            Logger2.error(TAG, "onAssignedDevicesReceived:: " + error.getText())
-            ToastUtils.show(this, error.getText())
+            Logger2.error(TAG, "onAssignedDevicesReceived:: " + error.formatMessage())
+            ToastUtils.show(this, error.formatMessage())
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onAssignedDevicesReceived(arrayList, error)
             }
@@ -1122,7 +1120,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onResourceCodeTypeChange(scanMethod: CaptureMethod?) {
         resourceCodeType = scanMethod
-        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(
                 TAG,
                 "onResourceCodeTypeChange: WARN: nfc requested but device does not support it. Switching to barcode"
@@ -1130,7 +1128,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             resourceCodeType = CaptureMethod.BARCODE
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onResourceCodeTypeChange(scanMethod)
             }
@@ -1143,7 +1141,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             "onResolveResourceCode: error=$error, resource=$str"
         )
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks) {
                 fragment.onResolveResourceCode(str, error)
             }
@@ -1156,7 +1154,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             "onResolvePatientCode: error=$error, code=$str"
         )
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment is DomainCallbacks) {
                 fragment.onResolvePatientCode(str, error)
             }
@@ -1165,7 +1163,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
     final override fun onDeviceCodeTypeChange(scanMethod: CaptureMethod?) {
         deviceCodeType = scanMethod
-        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.hasNfc(this)) {
+        if (scanMethod == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(
                 TAG,
                 "onDeviceCodeTypeChange: WARN: nfc requested but device does not support it. Switching to barcode"
@@ -1173,7 +1171,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             deviceCodeType = CaptureMethod.BARCODE
         }
 
-        for (fragment in supportFragmentManagerFragments()) {
+        for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
                 fragment.onDeviceCodeTypeChange(scanMethod)
             }
@@ -1396,7 +1394,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      */
     fun isOperationAllowed(s1: String?): Boolean {
         return isIdOperationAllowed(
-            appContext,
+            serviceHelper,
             module,
             s1
         )
@@ -1781,7 +1779,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         prepareDeviceScan()
         val a = supportFragmentManager
         val deviceIdentityFragmentDialog = DeviceIdentityFragment()
-        deviceIdentityFragmentDialog.minimalUi = QuareriaSettings.getInstance(applicationContext).minimalUi
+        deviceIdentityFragmentDialog.minimalUi = QuareriaSettings.getInstance(applicationContext).duhTheme
         if (flow === AttachState.ATTACHING) {
             deviceIdentityFragmentDialog.patient = patient
         }
@@ -1808,15 +1806,15 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
          */
         @JvmStatic
         fun isIdOperationAllowed(
-            service: AppContext,
+            service: ServiceBindingHelper,
             module: ModuleBase?,
             operation: String?
         ): Boolean {
-            if (service.ready && service.client.authenticated) {
+            if (service.serviceBound && service.service != null) {
                 val userModule: UserModule? = service.getUserModule()
                 if (userModule != null && userModule.isAuthenticated()) {
                     val permissionModule =
-                        service.client.moduleRegistry!!.getPermissionModule() as PermissionModule?
+                        service.service.moduleRegistry!!.getPermissionModule() as PermissionModule?
                     if (permissionModule == null) {
                         Logger2.info(TAG, "isIDOperationAllowed: Permission module doesn't exist")
                         return true
