@@ -42,7 +42,7 @@ import app.params.ParamsDetailFragment
 import app.params.ParamsGridFragment
 import app.params.PatientParamsFragment
 import app.picture.PictureViewer
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 import app.stats.ChartColors
 import app.stats.ChartSlice
 import app.stats.EventSummary

@@ -1,12 +1,7 @@
 package app.diary
 
-import app.collections.CollectionUtils2
 import kotlin.coroutines.CoroutineContext.Element as CoroutineElement
 import app.diary.ui.DiaryFragment
-import app.flow.FlowContext
-import app.job.AtomicReferenceField
-import app.job.JobHandle
-import app.job.Platform
 import app.range.IntProgression
 import app.range.IntRange2
 import app.scope.CoroutineScope2
@@ -16,9 +11,12 @@ import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryDeleteReasonDTO
 import com.dorsaza.commonlib.exception.CodedError
 import functions.Function2
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlin.coroutines.CoroutineContext
 
 // Each kind selects one of the callbacks bundled in this class.
+@OptIn(ExperimentalCoroutinesApi::class)
 class DiaryDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : Function2<Any?, Any?, Any?> {
 
     /**
@@ -52,7 +50,7 @@ class DiaryDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : Fun
                 var byte: Pair<Int, String>? = null
                 // With one candidate, a plain indexOf search replaces the position scan.
                 if (strings.size == 1) {
-                    val value = CollectionUtils2.single(strings) as String
+                    val value = strings.single()
                     val index = StringUtils.indexOf(text, value, start)
                     if (index >= 0) {
                         byte = Pair(index, value)
@@ -122,8 +120,8 @@ class DiaryDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : Fun
                 val count = a as Int
                 val element = b as CoroutineElement
                 val key = element.getKey()
-                val otherElement = (target as FlowContext).elements.get(key)
-                if (key === Platform.jobKey) {
+                val otherElement = (target as CoroutineContext).get(key)
+                if (key === Job) {
                     val job = otherElement as Job?
                     val coroutineElement = element as Job?
                     // Walk up the parents until the expected job or a non-scope job is reached.
@@ -132,9 +130,7 @@ class DiaryDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : Fun
                         if (current === job || current !is CoroutineScope2) {
                             break
                         }
-                        // A scope job with no registered handle ends the walk with null.
-                        val jobHandle = AtomicReferenceField.jobsByScope.get(current) as JobHandle?
-                        current = jobHandle?.getParent()
+                        current = current.parent
                     }
                     // Fails unless the walk reached exactly target's job. Both being null also
                     // passes.

@@ -52,7 +52,7 @@ class DiaryConfigCallback(
             else -> {
                 Logger2.verbose(owner.logTag, "onServiceBound::fetchDiaryConfiguration::onSuccess")
                 val drModule = activity.drModule!!
-                owner.diaryConfig = drModule.getPatientConfig(owner.patient!!.getPatientID())
+                owner.diaryConfig = drModule.getPatientConfig(owner.patient!!.patientId)
                 // A file result that arrived before the configuration was loaded is applied only
                 // now, then dropped so it is applied once.
                 val fileResult = owner.pendingFileResult

@@ -309,7 +309,7 @@ class DiaryClickHandler(
                         val patient = fragment.chartData!!
                         val tags = ArrayList<DiaryTag>()
                         val module = activity.module
-                        val metadata = if (module != null) module.getMetadata(patient.patientID) else null
+                        val metadata = if (module != null) module.getMetadata(patient.patientId) else null
                         // tags available for the patient, read from the module's snapshot
                         if (metadata == null) {
                             Logger2.warn(activity.logTag, "getTagsFromSnapshot: WARN! missing configuration")

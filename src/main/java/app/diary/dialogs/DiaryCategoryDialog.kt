@@ -9,7 +9,6 @@ import app.collections.KindComparator
 import app.collections.ViewUtils
 import app.diary.model2.ColorTag
 import app.online.dialog.ClickDispatcher
-import app.util.CollectionUtils2
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -90,7 +89,7 @@ class DiaryCategoryDialog(
 
         val unsortedList = ArrayList<ColorTag>()
         val drModule = activity.drModule
-        val config: DiaryConfigDTO? = drModule?.getPatientConfig(patientInfo.patientID)
+        val config: DiaryConfigDTO? = drModule?.getPatientConfig(patientInfo.patientId)
 
         if (config == null) {
             Logger2.warn(tag, "loadData: WARN! missing configuration")
@@ -109,7 +108,7 @@ class DiaryCategoryDialog(
             }
         }
 
-        finalList.addAll(CollectionUtils2.sortedCopy(unsortedList, KindComparator(26)))
+        finalList.addAll(unsortedList.sortedWith(KindComparator(26)))
         return finalList
     }
 

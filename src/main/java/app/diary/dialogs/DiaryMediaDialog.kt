@@ -61,7 +61,7 @@ class DiaryMediaDialog(val activity: DRActivity) : Dialog(activity) {
         // The list is rebuilt on every onCreate so entries are not added twice.
         mediaTypes = ArrayList<MediaType>()
         // If drModule is null, metadata is null too, which leaves an empty list.
-        val metadata: DiaryMetadataDTO? = activity.drModule?.getPatientMetadata(patient!!.patientID)
+        val metadata: DiaryMetadataDTO? = activity.drModule?.getPatientMetadata(patient!!.patientId)
         if (metadata == null) {
             Logger2.warn(tag, "loadData: WARN! missing configuration")
         } else {

@@ -58,7 +58,7 @@ class DiaryStatusDialog(val activity: DRActivity) : Dialog(activity) {
         // The list is rebuilt here so a repeated onCreate does not append duplicates.
         statusItems = ArrayList<StatusType>()
         // A null drModule or missing metadata leaves the list empty and only logs a warning.
-        val metadata: DiaryMetadataDTO? = activity.drModule?.getPatientMetadata(patient!!.patientID)
+        val metadata: DiaryMetadataDTO? = activity.drModule?.getPatientMetadata(patient!!.patientId)
         if (metadata == null) {
             Logger2.warn(tag, "loadData: WARN! missing configuration")
         } else {

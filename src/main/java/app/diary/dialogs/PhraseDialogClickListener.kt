@@ -47,7 +47,7 @@ internal constructor(
                         createOnlyForSubject.text = dialog.newPhraseEditText.text.toString()
                         // patientContext must be set before confirming; a null context throws
                         // here.
-                        val patientID: String = dialog.patientContext!!.patientID
+                        val patientID: String = dialog.patientContext!!.patientId
                         val module = activity.drModule
                         if (module != null) {
                             val apiService = module.apiService
@@ -65,14 +65,14 @@ internal constructor(
                                         val headers = apiService.headers
                                         val requestCallback = NoteRequestCallback(apiService, patientID, 2)
                                         val responseCallback = ObjectCallback(DiarySubjectPhraseDTO::class.java, 0)
-                                        responseCallback.callback = requestCallback
-                                        httpClient.sendRequest(url, createOnlyForSubject, headers, responseCallback)
+                                        responseCallback.handler = requestCallback
+                                        httpClient.postWithParamsCallback(url, createOnlyForSubject, headers, responseCallback)
                                     } else {
                                         Logger2.verbose(apiService.logTag, "addPhraseForSubject: httpClient is null")
                                         // When HTTP is not set up, the listener gets a coded 500
                                         // error, so the failure arrives through the same callback
                                         // as a reply.
-                                        apiService.apiListener?.onSubjectPhraseAdded(patientID, null,
+                                        apiService.apiListener?.onAddPhraseForSubject(patientID, null,
                                                 CodedError("Http not configured", 500, null))
                                     }
                                 }
@@ -89,7 +89,7 @@ internal constructor(
                         bts.id = 0
                         bts.categoryID = category!!.id
                         bts.text = dialog.newPhraseEditText.text.toString()
-                        val patientID: String = dialog.patientContext!!.patientID
+                        val patientID: String = dialog.patientContext!!.patientId
                         val module = activity.drModule
                         if (module != null) {
                             val apiService = module.apiService
@@ -105,11 +105,11 @@ internal constructor(
                                         val headers = apiService.headers
                                         val requestCallback = NoteRequestCallback(apiService, patientID, 1)
                                         val responseCallback = ObjectCallback(DiaryCategoryPhraseDTO::class.java, 0)
-                                        responseCallback.callback = requestCallback
-                                        httpClient.sendRequest(url, bts, headers, responseCallback)
+                                        responseCallback.handler = requestCallback
+                                        httpClient.postWithParamsCallback(url, bts, headers, responseCallback)
                                     } else {
                                         Logger2.verbose(apiService.logTag, "addPhraseForCategory: httpClient is null")
-                                        apiService.apiListener?.onCategoryPhraseAdded(patientID, null,
+                                        apiService.apiListener?.onAddPhraseForCategory(patientID, null,
                                                 CodedError("Http not configured", 500, null))
                                     }
                                 }

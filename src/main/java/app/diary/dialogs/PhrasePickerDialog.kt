@@ -58,7 +58,7 @@ class PhrasePickerDialog(val activity: DRActivity) : Dialog(activity) {
      * sets the empty view's visibility, so that view must already be bound.
      */
     fun loadStandardPhrases(): ArrayList<ItemEntry> {
-        val patientID = patientContext?.patientID!!
+        val patientID = patientContext?.patientId!!
         val category = category!!
         val subject = subject
         val result = ArrayList<ItemEntry>()

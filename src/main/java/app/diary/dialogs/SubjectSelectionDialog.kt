@@ -65,7 +65,7 @@ class SubjectSelectionDialog(val activity: DRActivity) : Dialog(activity) {
             exc.printStackTrace()
         }
 
-        val patientId = patient!!.patientID
+        val patientId = patient!!.patientId
         // Throws if filter is null.
         var candidates = activity.getNoteSubjects(filter!!.id, patientId)
 

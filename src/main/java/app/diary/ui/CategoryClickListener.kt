@@ -74,7 +74,7 @@ class CategoryClickListener(
         val module = activity?.drModule
         // Throws unless the host is DRActivity and domainItem is set. Null metadata adds no
         // buttons or ranges.
-        val dMetadataDTO = module!!.getPatientMetadata(owner.domainItem!!.patientID)
+        val dMetadataDTO = module!!.getPatientMetadata(owner.domainItem!!.patientId)
 
         if (dMetadataDTO != null) {
             owner.addCategoryButtons(dMetadataDTO)

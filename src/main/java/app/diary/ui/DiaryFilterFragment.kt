@@ -71,7 +71,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         Logger2.verbose(logTag5, String.format("reloadFilter"))
 
         val module: DRModule = diaryActivity?.drModule!!
-        val diaryMetadata = module.getPatientMetadata(patient!!.patientID)
+        val diaryMetadata = module.getPatientMetadata(patient!!.patientId)
         rootView.findViewById<GridViewGroup>(R.id.diary_flow_category_panel).removeAllViews()
         rootView.findViewById<GridViewGroup>(R.id.diary_flow_filter_panel).removeAllViews()
         if (diaryMetadata != null) {
@@ -418,7 +418,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
             return
         }
         // The message appears only when the reply is for the patient this fragment shows.
-        if (patientID == patient!!.patientID) {
+        if (patientID == patient!!.patientId) {
             diaryActivity?.dialogHelper?.showMessage(getString(2131951969), CallbackDispatcher(10, this))
         }
     }
@@ -434,7 +434,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
             return
         }
         // Replies for other patients are ignored here.
-        if (patientID == patient!!.patientID) {
+        if (patientID == patient!!.patientId) {
             diaryActivity?.dialogHelper?.showMessage(getString(2131952056), CallbackRelay(7, this))
         }
     }
@@ -471,7 +471,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
             filter = fileHelper.getFilter(patient!!)
             search = fileHelper.getSearch(patient!!)
             val module: DRModule = diaryActivity?.drModule!!
-            val diaryMetadata = module.getPatientMetadata(patient!!.patientID)
+            val diaryMetadata = module.getPatientMetadata(patient!!.patientId)
             // Single-category mode applies when the metadata has no config or multi-filter is off.
             // Without metadata, several categories may be chosen.
             canChooseOnlyOneCategory = if (diaryMetadata != null) {
@@ -483,7 +483,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         }
         // Requires a drModule here even if diaryActivity was null above, or this throws.
         val module: DRModule = diaryActivity?.drModule!!
-        val snapshot = module.getPatientMetadata(patient!!.patientID)
+        val snapshot = module.getPatientMetadata(patient!!.patientId)
         Logger2.verbose(logTag5, String.format("onCreateView::snapshot config: %s", snapshot ?: ""))
         Logger2.verbose(logTag5, String.format("onCreateView::diaryFilterDTO: %s", filter))
         Logger2.verbose(logTag5, String.format("onCreateView::diarySearchDTO: %s", search))

@@ -8,10 +8,10 @@ import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.core.content.FileProvider
 import app.archive.Logger2
-import app.attachment.AttachmentError
+import app.style.ImageError as AttachmentError
 import app.callbacks3.SignatureCallback
 import app.callbacks3.UiCallback
-import app.categories.CategoryCallback
+import app.access.BarcodeCallbackHandler as CategoryCallback
 import app.collections.KindComparator
 import app.diary.dialogs.DiaryCategoryDialog
 import app.diary.dialogs.PatientSignatureDialog
@@ -123,7 +123,7 @@ class DiaryNoteClickListener (
 
                                 // Update note on WS:
                                 host.isSaving = true
-                                host.diaryActivity?.editPatientNote(host.patient!!.patientID, noteDTO)
+                                host.diaryActivity?.editPatientNote(host.patient!!.patientId, noteDTO)
                             }
 
                         }
@@ -177,7 +177,7 @@ class DiaryNoteClickListener (
 
                                 // Add note to WS:
                                 host.isSaving = true
-                                host.diaryActivity?.addPatientNote(host.patient!!.patientID, noteDTO)
+                                host.diaryActivity?.addPatientNote(host.patient!!.patientId, noteDTO)
                             }
 
                         }
@@ -331,7 +331,7 @@ class DiaryNoteClickListener (
                 // patient configuration only shows a toast.
                 val module: DRModule = host.diaryActivity?.drModule!!
                 val currentPatient = host.patient!!
-                val diaryConfigDTO: DiaryConfigDTO? = module.getPatientConfig(currentPatient.patientID)
+                val diaryConfigDTO: DiaryConfigDTO? = module.getPatientConfig(currentPatient.patientId)
                 if (diaryConfigDTO == null)
                 {
                     Logger2.warn(tag, "showDatePicker: WARN: missing diaryConfigDTO!")
@@ -445,7 +445,7 @@ class DiaryNoteClickListener (
                     val module: DRModule? = container.drModule
                     if (module != null)
                     {
-                        diaryConfigDTO = module.getPatientConfig(currentPatient.patientID)
+                        diaryConfigDTO = module.getPatientConfig(currentPatient.patientId)
                     }
                     val tag = container.logTag
                     // Without a configuration, the tagging dialog still opens, with an empty list

@@ -51,7 +51,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
     final override fun onError(message: String) {
         // Only an error whose message equals this item's patient ID rebuilds dateView from the
         // current view.
-        if (domainItem?.patientID == message) {
+        if (domainItem?.patientId == message) {
             dateView = d_2(view)
             updatePatientFormat()
         }

@@ -20,7 +20,7 @@ import app.attachment.AttachmentType
 import app.attachment.FileError
 import app.collections.ViewUtils
 import app.dataset.ActualDatasetInfo
-import app.diary.api.ApiResponseCallback
+import app.diary.NoteRequestCallback
 import app.diary.events.NoteEvent
 import app.diary.model2.AudioItem
 import app.diary.model2.ColorTag
@@ -32,7 +32,7 @@ import app.diary.model2.MediaType
 import app.diary.model2.PictureItem
 import state.MediaTypeResolver
 import app.diary2.DiaryConfigCallback
-import app.http.ResponseHandler
+import app.callbacks.ObjectCallback
 import app.listeners.CheckedChangeListener
 import app.error.ServerError
 import app.zentalin.ui.DatePickerViewHolder
@@ -179,13 +179,13 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
     // With no patient config stored, one is fetched. diaryConfig stays unset and any pending file
     // remains pending.
-    if (activity.drModule!!.getPatientConfig(patient!!.patientID) == null) {
+    if (activity.drModule!!.getPatientConfig(patient!!.patientId) == null) {
       Logger2.debug(tag, "onServiceBound:: missing patient config: fetchDiaryConfiguration")
-      fetchDiaryConfiguration(patient!!.patientID, DiaryConfigCallback(this, activity, 1))
+      fetchDiaryConfiguration(patient!!.patientId, DiaryConfigCallback(this, activity, 1))
 
     } else {
       Logger2.verbose(tag, "onServiceBound: configuration found")
-      diaryConfig = activity.drModule!!.getPatientConfig(patient!!.patientID)
+      diaryConfig = activity.drModule!!.getPatientConfig(patient!!.patientId)
 
       // Replayed only after diaryConfig is assigned, because onFileSuccess reads diaryConfig!! for
       // FILE attachments. When the config is still missing, the pick stays pending for a later
@@ -227,11 +227,11 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
     Logger2.debug(tag, String.format("onCreatePatientDiarySnapshot: Snapshot=%s", metadata?.snapshot))
     // The fetch runs without a callback. Only the module's stored config is filled.
-    if (drActivity?.drModule!!.getPatientConfig(patient!!.patientID) == null) {
+    if (drActivity?.drModule!!.getPatientConfig(patient!!.patientId) == null) {
 
       Logger2.warn(tag, "onCreatePatientDiarySnapshot: WARN: missing patient configuration!")
 
-      fetchDiaryConfiguration(patient!!.patientID, null)
+      fetchDiaryConfiguration(patient!!.patientId, null)
     }
   }
 
@@ -243,13 +243,13 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     if (error == null) {
       Logger2.warn(tag, "onGetPatientCategoriesAndTags: module=" + drActivity?.drModule)
 
-      val snapshot: DiaryMetadataDTO? = drActivity?.drModule?.getPatientMetadata(patient!!.patientID)
+      val snapshot: DiaryMetadataDTO? = drActivity?.drModule?.getPatientMetadata(patient!!.patientId)
       Logger2.warn(tag, "onGetPatientCategoriesAndTags: snapshot=$snapshot")
 
-      val config: DiaryConfigDTO? = drActivity?.drModule?.getPatientConfig(patient!!.patientID)
+      val config: DiaryConfigDTO? = drActivity?.drModule?.getPatientConfig(patient!!.patientId)
       Logger2.warn(tag, "onGetPatientCategoriesAndTags: snapshot config=$config")
 
-      val diaryConfigDTO = drActivity?.drModule?.getPatientConfig(patient!!.patientID)
+      val diaryConfigDTO = drActivity?.drModule?.getPatientConfig(patient!!.patientId)
 
       if (diaryConfigDTO == null || diaryConfigDTO.isEmpty) {
         Logger2.warn(tag, "onGetPatientCategoriesAndTags: WARN: missing snapshot configuration")
@@ -324,7 +324,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     if (error != null) {
       Logger2.error(tag, String.format("onNotifyNoteDeleted: ERR: %s", error.formatMessage()))
     } else if ((note != null)
-      && (event != null) && event.patientID == patient!!.patientID && event.noteID != null && event.noteID == (note!!.getID())) {
+      && (event != null) && event.patientId == patient!!.patientId && event.noteID != null && event.noteID == (note!!.getID())) {
 
       closeFragment()
     }
@@ -426,9 +426,9 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     val module: DRModule? = activity?.drModule
 
     // Without a snapshot for the patient a new one is requested
-    if (!module!!.hasPatientSnapshot(patient!!.patientID)) {
+    if (!module!!.hasPatientSnapshot(patient!!.patientId)) {
       Logger2.warn(tag, "onWebApiConfigurationCompleted: reloading snapshot..")
-      activity!!.createPatientDiarySnapshot(patient!!.patientID)
+      activity!!.createPatientDiarySnapshot(patient!!.patientId)
     }
   }
 
@@ -568,7 +568,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
       return view
     }
 
-    val diaryConfigDTO = module.getPatientConfig(currentPatient.patientID)
+    val diaryConfigDTO = module.getPatientConfig(currentPatient.patientId)
 
     androidx.savedstate.a_2.o("initNoteLayout: diaryConfigDTO=%s", 1, tag, arrayOf<Any?>(diaryConfigDTO))
 
@@ -792,7 +792,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
     drActivity?.runOnUiThread(FabClickListener(0, this@DiaryNoteFragment2, picItem))
 
-    drActivity?.uploadPatientNoteMedia(patient!!.patientID, picItem)
+    drActivity?.uploadPatientNoteMedia(patient!!.patientId, picItem)
     updateValidationButtons()
     isNoteEdited = true
   }
@@ -823,7 +823,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
             template.setSubjectID(subject.id)
             template.setText(currentNote.text)
 
-            val patientID = patient!!.patientID
+            val patientID = patient!!.patientId
 
             val module = activity.drModule
             if (module != null) {
@@ -839,10 +839,10 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
                     androidx.savedstate.a_2.o("createTemplateForSubject: requesting url %s", 1,
                       apiService.logTag, arrayOf<Any?>(url))
                     val headers = apiService.headers
-                    val callback = ApiResponseCallback(apiService, patientID, template, 0)
-                    val handler = ResponseHandler(0)
-                    handler.callback = callback
-                    httpClient.post(url, template, headers, handler)
+                    val callback = NoteRequestCallback(apiService, patientID, template, 11)
+                    val handler = ObjectCallback(DiaryTemplateDTO::class.java, 0)
+                    handler.handler = callback
+                    httpClient.postWithParamsCallback(url, template, headers, handler)
                   } else {
                     Logger2.verbose(apiService.logTag, "createTemplateForSubject: httpClient is null")
                     // A missing HTTP client is reported to the listener at once as a 500
@@ -934,7 +934,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
         if (attachment != null) {
           attachmentContainer.addAttachmentView(attachment)
 
-          drActivity?.uploadPatientNoteMedia(patient!!.patientID, attachment)
+          drActivity?.uploadPatientNoteMedia(patient!!.patientId, attachment)
         }
 
         updateValidationButtons()
@@ -986,7 +986,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
       val activity = drActivity
       if (activity != null) {
 
-        val patientID = patient!!.patientID
+        val patientID = patient!!.patientId
 
         val catID = category.id
         Logger2.verbose(activity.logTag, String.format("getNoteSubjects: category: %s", catID))
@@ -1075,7 +1075,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     if (error != null) {
       Logger2.error(tag, String.format("onNotifyNoteEdited: ERR: %s", error.formatMessage()))
     } else if (note != null
-      && event != null && event.patientID == patient!!.patientID) {
+      && event != null && event.patientId == patient!!.patientId) {
 
       if ((event.noteID != null && event.noteID == (note!!.getID()))) {
         closeFragment()

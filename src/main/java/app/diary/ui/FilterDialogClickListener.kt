@@ -30,8 +30,8 @@ class FilterDialogClickListener(
 
                     // Filter and search are kept per patient ID and replace any earlier entry.
                     activity1.fileHelper.apply {
-                        filterByPatient[item.patientID] = filter
-                        searchByPatient[item.patientID] = search
+                        filterByPatient[item.patientId] = filter
+                        searchByPatient[item.patientId] = search
                     }
 
                     activity1.hideKeyboard()

@@ -14,7 +14,7 @@ import app.archive.Logger2
 import app.collections.setupListView as setupRecyclerView
 import app.error.ServerError
 import app.ui.attachment.DiaryNoteHolder
-import app.validation2.DatasetMapper
+import app.validation2.mapDiarySubject
 import app.version3.DeepLinkParser
 import app.diary.model2.AttachmentMediaType
 import app.diary.model2.AudioItem
@@ -40,7 +40,8 @@ import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
 
 import app.diary.events.NoteEvent
-import network.JsonResponseHandler
+import app.callbacks.ObjectCallback
+import functions.Function2
 import utils.FileTypeResolver
 import utils.ToastUtils
 
@@ -91,7 +92,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteDeleted: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patientContainer!!.getPatientID() && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patientContainer!!.patientId && event.noteId == note!!.id) {
             closeFragment()
         }
     }
@@ -154,7 +155,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
         // INITIALIZE CURRENT NOTE LAYOUT HERE
         noteView = DiaryNoteHolder(view)
         noteView?.metaConfig =
-            diaryActivity?.drModule?.getPatientMetadata(patientContainer!!.getPatientID())!!.config
+            diaryActivity?.drModule?.getPatientMetadata(patientContainer!!.patientId)!!.config
         noteView?.clickListener = listener
         // INITIALIZE HISTORICAL NOTE VERSIONS RECYCLER VIEW
         notesHistoryAdapter = NoteAdapter(historyItems)
@@ -162,14 +163,14 @@ class NoteHistoryFragment : BaseDomainFragment() {
         // configured.
         diaryActivity!!
         val metadata: DiaryMetadataDTO? =
-            diaryActivity?.drModule?.getPatientMetadata(patientContainer!!.getPatientID())
+            diaryActivity?.drModule?.getPatientMetadata(patientContainer!!.patientId)
         // With no metadata the adapter keeps its defaults; only a warning is logged.
         if (metadata == null) {
             Logger2.warn(logTag, "onCreateView: WARN! diaryMetadataDTO is null!")
         } else {
             notesHistoryAdapter.metaData = metadata.config
             notesHistoryAdapter.diaryPatientConfig =
-                diaryActivity?.drModule?.getPatientConfig(patientContainer!!.getPatientID())
+                diaryActivity?.drModule?.getPatientConfig(patientContainer!!.patientId)
         }
         notesHistoryAdapter.listener = listener
 
@@ -194,7 +195,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteAdded: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patientContainer!!.getPatientID() && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patientContainer!!.patientId && event.noteId == note!!.id) {
             closeFragment()
         }
     }
@@ -205,7 +206,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteEdited: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patientContainer!!.getPatientID() && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patientContainer!!.patientId && event.noteId == note!!.id) {
             closeFragment()
         }
     }
@@ -244,7 +245,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
         if (drActivity != null) {
             // Both patientContainer and note must be set, or this throws a NullPointerException;
             // onServiceBound relies on catching it.
-            val patientID = patientContainer!!.getPatientID()
+            val patientID = patientContainer!!.patientId
             val noteID = note!!.id.toString()
             val module = drActivity.drModule
             if (module != null) {
@@ -263,17 +264,17 @@ class NoteHistoryFragment : BaseDomainFragment() {
                     val url = String.format("/api/diary/%s/note/history/%s", patientID, noteID)
                     a_2.o("getPatientNoteHistory: requesting url %s", 1, apiService.logTag, arrayOf<Any?>(url))
                     val headers = apiService.headers
-                    val handler = JsonResponseHandler(DiaryNoteHistoryDTO::class.java)
-                    handler.onResult = { result, error ->
-                        apiService.apiListener?.onPatientNoteHistory(patientID, noteID, result, error)
+                    val handler = ObjectCallback(DiaryNoteHistoryDTO::class.java, 0)
+                    handler.handler = Function2<Any?, Any?, Any?> { result, error ->
+                        apiService.apiListener?.onGetPatientNoteHistory(patientID, noteID, result as DiaryNoteHistoryDTO?, error as CodedError?)
                     }
-                    httpClient.get(url, headers, handler)
+                    httpClient.getWithParams(url, headers, handler)
                     return
                 }
                 // Without an HTTP client the listener still receives a 500 CodedError, so the
                 // screen follows the error path instead of waiting.
                 Logger2.verbose(apiService.logTag, "getPatientNoteHistory: httpClient is null")
-                apiService.apiListener?.onPatientNoteHistory(
+                apiService.apiListener?.onGetPatientNoteHistory(
                     patientID, noteID, null, CodedError("Http not configured", 500, null)
                 )
             } else {
@@ -338,7 +339,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             note.author = it.author
             note.title = it.signature ?: ""
             it.subject?.let { subject ->
-                note.patient = DatasetMapper.mapDiarySubject(subject)
+                note.patient = mapDiarySubject(subject)
             }
 
             note.text = it.text ?: ""

@@ -168,7 +168,7 @@ class NotePictureAdapter(
                 if (activityRef.get() != null) {
 
                     activityRef.get()!!.downloadPatientNoteMedia(
-                        owner.patient!!.patientID,
+                        owner.patient!!.patientId,
                         picture.media!!.id!!.toString(),
                         picture.filePath!!
                     )

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.archive.Logger2
 import app.callbacks3.ClickAction2
 import app.callbacks3.UiCallback
-import app.common.CommonUtils
+import app.collections.ViewUtils as CommonUtils
 import app.dialog.DialogType
 import app.adapter.DiaryEntryAdapter
 import app.cynelio.domain.ClickHandler
@@ -37,7 +37,7 @@ import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.CallbackRouter
 import app.vitals.datasets.DialogCallback
 import app.error.ServerError
-import app.validation2.DatasetMapper
+import app.validation2.mapDiarySubject
 import app.listeners2.CallbackDispatcher as ListenersCallbackDispatcher
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
@@ -53,13 +53,13 @@ import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
 import core.DomainItemContainer
-import diaryapi.DRApiCallback
+import app.diary.NoteRequestCallback
 import app.diary.events.NoteEvent
 import diarylisteners.DiaryEventListener
 import state.MediaTypeResolver
 import diarytypes.NoteType
-import responses.JsonResponseHandler
-import textutils.StringUtils2
+import app.callbacks.ObjectCallback
+import app.util.StringUtils2
 import app.util.ToastUtils
 
 class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
@@ -167,10 +167,10 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
             // With an existing snapshot the notes are fetched at once. Otherwise a snapshot is
             // created, and the fetch follows from onMetadataSaved only when that creation
             // succeeds.
-            if (this.diaryActivity?.drModule!!.hasPatientSnapshot(domainItem!!.getPatientID())) {
+            if (this.diaryActivity?.drModule!!.hasPatientSnapshot(domainItem!!.patientId)) {
                 this.fetchNotes()
             } else {
-                diaryActivityData.createPatientDiarySnapshot(domainItem!!.getPatientID())
+                diaryActivityData.createPatientDiarySnapshot(domainItem!!.patientId)
             }
         }
 
@@ -181,7 +181,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         // The configuration is fetched here only while the service is active. Otherwise
         // onServiceBound fetches it if it is still missing.
         if (this.diaryActivity != null && this.diaryActivity?.isServiceActive() == true) {
-            this.fetchDiaryConfiguration(this.domainItem!!.getPatientID(), null)
+            this.fetchDiaryConfiguration(this.domainItem!!.patientId, null)
         }
 
         // Without an activity or a module, the attachment and pending-request lists of the module
@@ -218,7 +218,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
             return
         }
 
-        this.diaryActivity?.createPatientDiarySnapshot(this.domainItem!!.getPatientID())
+        this.diaryActivity?.createPatientDiarySnapshot(this.domainItem!!.patientId)
     }
 
     override fun onMetadataLoaded(
@@ -314,8 +314,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         // not yet attached to a module.
         try {
             val serviceHelper = this.diaryActivity?.drModule
-            if (serviceHelper!!.getPatientConfig(this.domainItem!!.getPatientID()) == null) {
-                this.fetchDiaryConfiguration(this.domainItem!!.getPatientID(), null)
+            if (serviceHelper!!.getPatientConfig(this.domainItem!!.patientId) == null) {
+                this.fetchDiaryConfiguration(this.domainItem!!.patientId, null)
             }
         } catch (e: NullPointerException) {
             Logger2.error(logTag, "onServiceBound: Module is null")
@@ -326,7 +326,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         val dmsDataProvider = this.diaryActivity
         // This requires diaryActivity, its drModule and domainItem to be non-null, and throws
         // NullPointerException otherwise.
-        val snapshotGuid: String = dmsDataProvider?.drModule!!.getPatientSnapshot(this.domainItem!!.getPatientID())
+        val snapshotGuid: String = dmsDataProvider?.drModule!!.getPatientSnapshot(this.domainItem!!.patientId)
         val page = this.currentPage
         val CurrentUID: String? = this.diaryActivity?.drModule?.getCurrentUserID()
         Logger2.debug(logTag, String.format("fetchNotes: page: %d, snapshot: %s, guid: %s",
@@ -367,7 +367,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         val diaryActivityData = this.diaryActivity
         if (diaryActivityData != null) {
-            val patientID = this.domainItem!!.getPatientID()
+            val patientID = this.domainItem!!.patientId
 
             val drModule = diaryActivityData.drModule
             if (drModule != null) {
@@ -384,7 +384,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 // CodedError with code 999.
                 if (snapshotGuid.length == 0) {
                     Logger2.warn(apiService.logTag, "getPatientNotes: WARN: invalid snapshot guid")
-                    apiService.listener?.onPatientNotesReceived(patientID, snapshotGuid, null,
+                    apiService.listener?.onGetPatientNotes(patientID, snapshotGuid, null,
                         CodedError("Invalid snapshot guid", 999, null))
                 } else {
                     val httpClient = apiService.httpClient
@@ -394,17 +394,17 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                         androidx.savedstate.a_2.o("getPatientNotes: requesting url %s", 1, apiService.logTag, arrayOf<Any?>(url))
                         androidx.savedstate.a_2.o("getPatientNotes: request: %s", 1, apiService.logTag, arrayOf<Any?>(diaryNotesReqDTO))
                         val headers = apiService.headers
-                        val apiCallback = DRApiCallback(apiService, patientID, snapshotGuid, 3)
+                        val apiCallback = NoteRequestCallback(apiService, patientID, snapshotGuid, 3)
                         // The response body is parsed as a DiarySnapshotDTO. The return after post
                         // means the error below is reported only when no http client exists.
-                        val responseHandler = JsonResponseHandler(DiarySnapshotDTO::class.java, 0)
-                        responseHandler.callback = apiCallback
-                        httpClient.post(url, diaryNotesReqDTO, headers, responseHandler)
+                        val responseHandler = ObjectCallback(DiarySnapshotDTO::class.java, 0)
+                        responseHandler.handler = apiCallback
+                        httpClient.postWithParamsCallback(url, diaryNotesReqDTO, headers, responseHandler)
                         return
                     }
                     Logger2.verbose(apiService.logTag, "getPatientNotes: httpClient is null")
                     // A missing http client is reported to the listener with code 500.
-                    apiService.listener?.onPatientNotesReceived(patientID, snapshotGuid, null,
+                    apiService.listener?.onGetPatientNotes(patientID, snapshotGuid, null,
                         CodedError("Http not configured", 500, null))
                 }
             } else {
@@ -456,9 +456,9 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         // A snapshot is created only when the module has none for this patient, so an existing
         // snapshot is kept.
-        if (!this.diaryActivity?.drModule!!.hasPatientSnapshot(domainItem!!.getPatientID())) {
+        if (!this.diaryActivity?.drModule!!.hasPatientSnapshot(domainItem!!.patientId)) {
             Logger2.warn(logTag, "onWebApiConfigurationCompleted: reloading snapshot..")
-            this.diaryActivity!!.createPatientDiarySnapshot(domainItem!!.getPatientID())
+            this.diaryActivity!!.createPatientDiarySnapshot(domainItem!!.patientId)
         }
     }
 
@@ -485,9 +485,9 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         Logger2.debug(logTag, String.format("onCreatePatientDiarySnapshot: Snapshot=%s", diaryMetadataDTO?.snapshot))
 
         // A missing configuration is requested whether or not the snapshot creation failed.
-        if (this.diaryActivity?.drModule!!.getPatientConfig(domainItem!!.getPatientID()) == null) {
+        if (this.diaryActivity?.drModule!!.getPatientConfig(domainItem!!.patientId) == null) {
             Logger2.warn(logTag, "onCreatePatientDiarySnapshot: WARN: missing patient configuration!")
-            this.fetchDiaryConfiguration(domainItem!!.getPatientID(), null)
+            this.fetchDiaryConfiguration(domainItem!!.patientId, null)
         }
 
         if (error == null) {
@@ -506,7 +506,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         super.onSnapshotLoaded(patientId, diarySnapshotGUID, diarySnapshotDTO, error)
 
         if (error == null) {
-            val diaryMetadataDTO = this.diaryActivity?.drModule?.getPatientMetadata(this.domainItem!!.getPatientID())
+            val diaryMetadataDTO = this.diaryActivity?.drModule?.getPatientMetadata(this.domainItem!!.patientId)
             if (diaryMetadataDTO == null) {
                 androidx.savedstate.a_2.m("onGetPatientNotes: WARN: diaryMetadataDTO is null", 0, logTag, arrayOf<Any?>())
             }
@@ -539,7 +539,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                     // them throws.
                     dmsNote.id = noteDTO.id!!
                     dmsNote.authorAbbrev = noteDTO.author!!.abbrev!!
-                    dmsNote.subject = DatasetMapper.toSubject(noteDTO.subject!!)
+                    dmsNote.subject = mapDiarySubject(noteDTO.subject!!)
                     dmsNote.signature = noteDTO.signature!!
                     dmsNote.relevant = noteDTO.relevant!!
                     dmsNote.text = noteDTO.text!!
@@ -671,7 +671,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                     val patientNoteDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context, note.clinicalTimestamp / 1000)
                     if (currentDate.length == 0) {
                         currentDate = patientNoteDate
-                    } else if (StringUtils2.equalsText(currentDate, patientNoteDate) == false) {
+                    } else if (StringUtils2.matches(currentDate, patientNoteDate, false) == false) {
                         // date separator row shown before the notes of a new day
                         val dNote = DiaryNote()
                         // The header row is a DiaryNote flagged isDateHeader, and it takes the
@@ -692,7 +692,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 // Both configurations are set before notifyDataSetChanged, so the rebound rows see
                 // them.
                 this.notesAdapter.snapshotConfig = diaryMetadataDTO?.config
-                this.notesAdapter.patientConfig = this.diaryActivity?.drModule?.getPatientConfig(this.domainItem!!.getPatientID())
+                this.notesAdapter.patientConfig = this.diaryActivity?.drModule?.getPatientConfig(this.domainItem!!.patientId)
 
                 androidx.savedstate.a_2.j("onGetPatientNotes: configSnapshot: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.snapshotConfig))
                 androidx.savedstate.a_2.j("onGetPatientNotes: configPatient: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.patientConfig))
@@ -753,7 +753,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteDeleted: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+        else if (event != null && event.patientId == this.domainItem!!.patientId) {
             this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
                 ClickAction2(13, this))
         }
@@ -764,7 +764,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteEdited: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+        else if (event != null && event.patientId == this.domainItem!!.patientId) {
             this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
                 CallbackRouter(9, this))
         }
@@ -775,7 +775,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteAdded: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+        else if (event != null && event.patientId == this.domainItem!!.patientId) {
             this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
                 UiCallback(13, this))
         }
@@ -786,7 +786,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteRelevantUpdated: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+        else if (event != null && event.patientId == this.domainItem!!.patientId) {
             // rows holds the same DiaryNote objects as fetchedNotes, so setting relevant here is
             // also seen through rows without rebuilding it.
             val notes = this.fetchedNotes.filter {
@@ -810,13 +810,13 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         else {
             Logger2.warn(logTag, String.format("onGetPatientCategoriesAndTags: module=%s, patientID: %s", this.diaryActivity?.drModule, patientId))
 
-            val snapshot = this.diaryActivity?.drModule?.getPatientMetadata(domainItem!!.getPatientID())
+            val snapshot = this.diaryActivity?.drModule?.getPatientMetadata(domainItem!!.patientId)
             Logger2.warn(logTag, "onGetPatientCategoriesAndTags: snapshot=$snapshot")
 
-            val config = this.diaryActivity?.drModule?.getPatientConfig(domainItem!!.getPatientID())
+            val config = this.diaryActivity?.drModule?.getPatientConfig(domainItem!!.patientId)
             Logger2.warn(logTag, "onGetPatientCategoriesAndTags: snapshot config=$config")
 
-            val patientConfig = this.diaryActivity?.drModule?.getPatientConfig(domainItem!!.getPatientID())
+            val patientConfig = this.diaryActivity?.drModule?.getPatientConfig(domainItem!!.patientId)
             if (patientConfig == null || patientConfig.isEmpty()) {
                 Logger2.warn(logTag, "onGetPatientCategoriesAndTags: WARN: missing snapshot configuration. Cannot enable filter menu item..")
             }

@@ -43,10 +43,10 @@ import app.diary.dialogs.AudioPlayerDialog
 import dialogs.NoteSignatureDialog
 import dialogs.TagSelectionDialog
 import diaryapi.MediaResponseHandler
-import diaryapi.NoteResponseHandler
+import app.diary.NoteRequestCallback
 import diaryapi.ResumeCallback
 import diaryhttp.BinaryResponseCallback
-import diaryhttp.JsonResponseCallback
+import app.callbacks.ObjectCallback
 import app.diary.ui.BaseDomainFragment
 import app.diary.ui.DiaryFragment
 import app.diary.ui.DiaryNoteEditorFragment
@@ -62,7 +62,7 @@ import app.diary2.DismissClearer
 import listeners.NoteResultRunnable
 import listeners.PhraseResultRunnable
 import app.archive.Logger2
-import logutil.ErrorLogger
+import app.collections.ViewUtils as ErrorLogger
 import app.validation2.mapDiarySubject
 import app.modules2.KeyValuePair
 import app.modules2.ModuleEventListener
@@ -85,7 +85,7 @@ import settings.QuareriaSettings
 import tags.TagSelectionListener
 import traceactions.ActivityTrace
 import tracing.TraceHelper
-import uiutils.FileTypeResolver
+import utils.FileTypeResolver
 import uiutils.ToastUtils
 import java.io.File
 
@@ -568,7 +568,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                         // Matching is by patientID, which is case-sensitive. This differs from
                         // moduleCommand, which is matched case-insensitively against the identity
                         // code.
-                        if (patient.patientID.equals(patientKey)) {
+                        if (patient.patientId.equals(patientKey)) {
                             pendingRequest = null
                             startNotesFragment(patient)
                             return
@@ -733,15 +733,15 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                     val url = String.format("/api/diary/%s/note/add", patientID)
                     a_2.o("addPatientNote: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
                     val headers = apiService.headers
-                    val handler = NoteResponseHandler(apiService, patientID, 7)
-                    val callback = JsonResponseCallback(DiaryNoteDTO::class.java, 0)
+                    val handler = NoteRequestCallback(apiService, patientID, 7)
+                    val callback = ObjectCallback(DiaryNoteDTO::class.java, 0)
                     callback.handler = handler
-                    httpClient.post(url, note, headers, callback)
+                    httpClient.postWithParamsCallback(url, note, headers, callback)
                     return
                 }
                 Logger2.verbose(apiService.tag, "addPatientNote: httpClient is null")
                 val listener = apiService.listener
-                listener?.onPatientNoteAdded(patientID, null, CodedError("Http not configured", 500, null))
+                listener?.onAddPatientNote(patientID, null, CodedError("Http not configured", 500, null))
                 return
             }
             Logger2.warn(module.logTag, "addPatientNote:: WARN: apiService is null")
@@ -866,8 +866,8 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                         val url = String.format("/api/diary/%s/note/edit", patientID)
                         a_2.o("editPatientNote: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
                         val headers = apiService.headers
-                        val handler = NoteResponseHandler(apiService, patientID, 6)
-                        val callback = JsonResponseCallback(DiaryNoteDTO::class.java, 0)
+                        val handler = NoteRequestCallback(apiService, patientID, 6)
+                        val callback = ObjectCallback(DiaryNoteDTO::class.java, 0)
                         callback.handler = handler
                         // PUT request of the serialized note, tracked by the client until it completes
                         try {
@@ -1118,7 +1118,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                 if (patient.hasBed()) {
                     navigationBar!!.selectedBedId = patient.bedID
                 }
-                navigationBar!!.selectedPatientId = patient.patientID
+                navigationBar!!.selectedPatientId = patient.patientId
             }
             val simpleName = PatientNotesFragment::class.java.simpleName
             try {

@@ -32,7 +32,6 @@ import com.dorsaza.commonlib.network.http.ResponseCallback as ResponseHandler
 import xml.ParsedMessage as Command
 import xml.CommandResponse
 import app.counters.CounterMap
-import app.diary.DiaryNotesCallback
 import app.diary.DiaryUserStore
 import diaryapi.MediaUploadCallback
 import app.diary.NoteRequestCallback
@@ -385,14 +384,14 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 this.apiService!!.readTimeout = 0
                 this.apiService!!.writeTimeout = 0
                 if (this.apiService!!.httpClient != null) {
-                    // This replaces the shared HttpClient.okHttpClient. Every later call built
+                    // This replaces the shared HttpClient.httpClient. Every later call built
                     // from it, including media uploads, gets the zero (unlimited) timeouts, not
                     // only calls from this module.
-                    val builder = HttpClient.okHttpClient.newBuilder()
+                    val builder = HttpClient.httpClient.newBuilder()
                     builder.connectTimeout(0, TimeUnit.SECONDS)
                     builder.writeTimeout(0, TimeUnit.SECONDS)
                     builder.readTimeout(0, TimeUnit.SECONDS)
-                    HttpClient.okHttpClient = builder.build()
+                    HttpClient.httpClient = builder.build()
                 }
             }else{
                 Logger2.debug(this.TAG, "onWebApiConfiguration::service endpoint is empty")
@@ -692,12 +691,12 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             if (httpClient != null) {
                 val url = String.format("/api/diary/%s/view", patientID)
                 Logger2.info(service.TAG, String.format("createPatientDiarySnapshot: requesting url %s --- listener: %s, headers: %s", url, service.listener, service.headers))
-                val listener = DiaryNotesCallback(service, patientID, 5)
+                val listener = NoteRequestCallback(service, patientID, 5)
                 val callback = ObjectCallback(DiaryMetadataDTO::class.java, 0)
-                callback.listener = listener
+                callback.handler = listener
                 // This is a POST with no body. Its result reaches onCreatePatientDiarySnapshot
                 // through DiaryNotesCallback, where the 5 selects that callback.
-                httpClient.post(url, null, service.headers, callback)
+                httpClient.postWithParamsCallback(url, null, service.headers, callback)
                 return
             }
             Logger2.warn(service.TAG, "createPatientDiarySnapshot: httpClient is null")
@@ -730,10 +729,10 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                     if (httpClient != null) {
                         val url = String.format("/api/diary/%s/view/%s", patientID, observer)
                         Logger2.info(service.TAG, String.format("getPatientDiarySnapshot: requesting url %s", url))
-                        val listener = NoteRequestCallback(service, patientID, observer, 2)
+                        val listener = NoteRequestCallback(service, patientID, observer, 10)
                         val callback = ObjectCallback(DiaryMetadataDTO::class.java, 0)
-                        callback.listener = listener
-                        httpClient.get(url, service.headers, callback)
+                        callback.handler = listener
+                        httpClient.getWithParams(url, service.headers, callback)
                         return
                     }
                     Logger2.info(service.TAG, "getPatientDiarySnapshot: httpClient is null")
@@ -848,10 +847,10 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             if (httpClient != null) {
                 val url = String.format("/api/diary/%s/config", patientID)
                 Logger2.info(service.TAG, String.format("getPatientCategoryAndTagConfig: requesting url %s", url))
-                val listener = DiaryNotesCallback(service, patientID, 8)
+                val listener = NoteRequestCallback(service, patientID, 8)
                 val callback = ObjectCallback(DiaryConfigDTO::class.java, 0)
-                callback.listener = listener
-                httpClient.get(url, service.headers, callback)
+                callback.handler = listener
+                httpClient.getWithParams(url, service.headers, callback)
                 return
             }
             Logger2.info(service.TAG, "getPatientCategoryAndTagConfig: httpClient is null")
@@ -1194,7 +1193,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 val headers = service.headers
                 val listener = MediaUploadCallback(service, file, patientID, noteAttachment)
                 val callback = ObjectCallback(DiaryMediaDTO::class.java, 0)
-                callback.listener = listener
+                callback.handler = listener
                 try {
                     // The MIME type comes from the lower-cased file extension. For example,
                     // "IMG_1.JPG" gives "jpg", which maps to "image/jpeg". When an extension is
@@ -1221,7 +1220,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                         }
                     }
                     val request = requestBuilder.build()
-                    val call = HttpClient.okHttpClient.newCall(request)
+                    val call = HttpClient.httpClient.newCall(request)
                     // The call is added to httpClient.calls under its lock before enqueue, so
                     // other threads that use that list never miss a call that is already running.
                     synchronized(httpClient.calls) {

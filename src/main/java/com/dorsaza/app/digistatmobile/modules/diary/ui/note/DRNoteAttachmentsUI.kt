@@ -169,7 +169,7 @@ class DRNoteAttachmentsUI(context: Context, attrs: AttributeSet?): GridViewGroup
                 if (mediaDTO != null) {
                     fragment.diaryActivity?.let { activity ->
                         activity.downloadPatientNoteMedia(
-                            fragment.chartData!!.patientID,
+                            fragment.chartData!!.patientId,
                             mediaDTO.getID()!!.toString(),
                             media.filePath!!
                         );
