@@ -20,45 +20,45 @@ import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.commonlib.network.http.CallbackDispatcher
 
 import analytics.Analytics
-import annotations.AnnotationInfo
-import api.DiaryApiCallback
-import builtins.BuiltInNames
-import builtins.BuiltInTypes
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptorImpl as AnnotationInfo
+import app.diary.NoteRequestCallback as DiaryApiCallback
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames as BuiltInNames
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns as BuiltInTypes
 import app.dialog.ErrorCallback
 import app.data.RecordStore
 import app.dialog.ResultCallback
-import checker.EqualityAxioms
-import checker.IntersectionBuilder
+import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeChecker.TypeConstructorEquality as EqualityAxioms
+import kotlin.reflect.jvm.internal.impl.types.checker.TypeIntersector as IntersectionBuilder
 import version.Scheduler
 import checker.TypeChecks
 import checker.TypeHolder
-import checker.TypeRenderInfo
-import constants.AnnotationValue
-import constants.ArrayValue
-import constants.ByteValue
-import constants.CharValue
-import constants.ClassLiteralValue
-import constants.ConstantValue
-import constants.EnumValue
-import constants.ErrorValue
-import constants.IntValue
-import constants.LongValue
+import kotlin.reflect.jvm.internal.impl.types.model.CaptureStatus as TypeRenderInfo
+import kotlin.reflect.jvm.internal.impl.resolve.constants.AnnotationValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ArrayValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ByteValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.CharValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.KClassValue as ClassLiteralValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.EnumValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ErrorValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.IntValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.LongValue
 import constants.ScalarValue
-import constants.ShortValue
-import constants.StringValue
-import constants.TypedArrayValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ShortValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.StringValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.TypedArrayValue
 import constants.UnsignedValue
 import app.reflect.model.BitmapSaver
-import core.ClassRef
+import kotlin.reflect.KClass as ClassRef
 import app.reflect.model.TypeRef
-import descriptors.ClassInfo
-import descriptors.ClassLookup
-import descriptors.ModuleInfo
-import descriptors.SourceElements
-import descriptors.TypeParameter
-import descriptorutil.DescriptorChecks
-import errors.ErrorKind
-import errors.ErrorTypes
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor as ClassInfo
+import kotlin.reflect.jvm.internal.impl.descriptors.FindClassInModuleKt as ClassLookup
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor as ModuleInfo
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement as SourceElements
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor as TypeParameter
+import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils as DescriptorChecks
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind as ErrorKind
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils as ErrorTypes
 import app.analytics.events.AnalyticsEvent
 import functions.SerializerFactory
 import galois.GaloisField
@@ -66,57 +66,57 @@ import galois.GaloisPoly
 import grid.GridChartView
 import grid.GridRenderCallback
 import griddata.GridRow
-import inference.CapturedType
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedType
 import inference.ProjectionHolder
-import jvm.JvmClasses
+import kotlin.jvm.JvmClassMappingKt as JvmClasses
 import jvmtypes.FlaggedType
 import keys.NameKey
 import listeners.RowClickListener
 import app.archive.Logger2 as AppLog
-import lookup.LookupEntry
+import kotlin.reflect.jvm.internal.impl.descriptors.NotFoundClasses as LookupEntry
 import mapping.PatientMapper
-import markers.ArgumentList
-import markers.ArgumentListMarker
-import markers.CapturedTypeMarker
-import markers.ConstructorMarker
-import markers.SimpleTypeMarker
-import markers.TypeMarker
-import media.MediaViewer
+import kotlin.reflect.jvm.internal.impl.types.model.ArgumentList
+import kotlin.reflect.jvm.internal.impl.types.model.TypeArgumentListMarker as ArgumentListMarker
+import kotlin.reflect.jvm.internal.impl.types.model.CapturedTypeMarker
+import kotlin.reflect.jvm.internal.impl.types.model.TypeConstructorMarker as ConstructorMarker
+import kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker as TypeMarker
+import app.form.ui.MediaGroupViewHolder as MediaViewer
 import app.dialog.ConfirmCallback
-import metadata.Flags
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags
 import app.diary.model2.DiaryNote
-import modulus.ModulusField
+import galois.GaloisField as ModulusField
 import kotlin.reflect.jvm.internal.impl.name.Name
 import notes.NoteDetailFragment
-import parsing.JsonResponseParser
+import app.callbacks.ObjectCallback as JsonResponseParser
 import patients.PatientItem
 import picture.PictureView
 import presenters.BasePresenter
 import presenters.SearchPresenter
-import proto.ProtoAnnotation
-import proto.ProtoValue
-import proto.ProtoValueType
-import proto.QualifiedNameTable
-import proto.StringTable
-import protowire.ExtendableMessage
-import protowire.FieldDescriptor
-import protowire.FieldSet
-import protowire.ProtoMessage
-import protowire.WireFieldType
-import resolution.NameResolvers
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Annotation as ProtoAnnotation
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Annotation.Argument.Value as ProtoValue
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Annotation.Argument.Value.Type as ProtoValueType
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.QualifiedNameTable
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.StringTable
+import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.ExtendableMessage
+import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.ExtensionDescriptor as FieldDescriptor
+import kotlin.reflect.jvm.internal.impl.protobuf.FieldSet
+import kotlin.reflect.jvm.internal.impl.protobuf.MessageLite as ProtoMessage
+import kotlin.reflect.jvm.internal.impl.protobuf.WireFormat.FieldType as WireFieldType
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.NameResolverUtilKt as NameResolvers
 import search.SearchItemHolder
-import status.NoteStatus
-import thumbnail.ThumbnailView
-import types.BaseType
-import types.DeclaredType
-import types.FlexibleType
-import types.SimpleType
+import state.MediaTypeResolver as NoteStatus
+import app.ui.attachment.NoteAttachmentImageView as ThumbnailView
+import kotlin.reflect.jvm.internal.impl.types.KotlinType as BaseType
+import kotlin.reflect.jvm.internal.impl.types.KotlinType as DeclaredType
+import kotlin.reflect.jvm.internal.impl.types.FlexibleType
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 import kotlin.reflect.jvm.internal.impl.types.TypeProjection as TypeArgument
-import types.TypeConstructor
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
 import types.TypeDetail
-import types.TypeFactory
-import types.TypeUtils
-import types.WrappedType
+import kotlin.reflect.jvm.internal.impl.types.KotlinTypeFactory as TypeFactory
+import kotlin.reflect.jvm.internal.impl.types.TypeUtils
+import kotlin.reflect.jvm.internal.impl.types.WrappedType
 import app.util.ToastUtils
 import units.Dimensions
 import variance.VarianceMapping
@@ -310,8 +310,8 @@ class VariantHolder(
                                         val headers = apiService.headers
                                         val callback = DiaryApiCallback(apiService, patientID, 9)
                                         val parser = JsonResponseParser(DiaryNoteDTO::class.java, 0)
-                                        parser.callback = callback
-                                        httpClient.post(url, reason, headers, parser)
+                                        parser.handler = callback
+                                        httpClient.delete(url, reason, headers, parser)
                                     } else {
                                         AppLog.verbose(apiService.logTag, "deletePatientNote: httpClient is null")
                                         apiService.apiListener?.onDeletePatientNote(

@@ -14,9 +14,9 @@ import app.permissions.ScopeSets
 import app.ui.util2.FileUtils
 import chart.PointD
 import chart.ViewPortHandler
-import constants.ArrayValue
-import constants.ConstantValue
-import constants.EnumValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ArrayValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.EnumValue
 import constants.KClassValue
 import constants.Value
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
