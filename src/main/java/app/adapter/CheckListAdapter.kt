@@ -18,13 +18,13 @@ import com.dorsaza.app.digistatmobile.R
  * items can be selected
  */
 class CheckListAdapter(private val data: ArrayList<DiaryAuthor>,
-                       private val selectedItems: ArrayList<DiaryAuthor>)
+                       val selectedItems: ArrayList<DiaryAuthor>)
 : BaseRecyclerAdapter() {
 
     /**
      * Used only as the log tag for this adapter.
      */
-    private val tag = CheckListAdapter::class.java.simpleName
+    val tag = CheckListAdapter::class.java.simpleName
 
     override fun getItemViewType(position: Int): Int {
         return 0

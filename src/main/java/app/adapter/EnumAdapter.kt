@@ -18,10 +18,10 @@ import com.dorsaza.app.digistatmobile.R
  * items can be selected
  */
 class EnumAdapter(private val data: ArrayList<MediaType>,
-                  private val selectedItems: ArrayList<MediaType>)
+                  val selectedItems: ArrayList<MediaType>)
     : BaseRecyclerAdapter() {
 
-    private val tag = EnumAdapter::class.java.simpleName
+    val tag = EnumAdapter::class.java.simpleName
 
     override fun getItemViewType(position: Int): Int {
         return 0

@@ -11,10 +11,10 @@ import state.MediaTypeResolver
 
 class SelectionAdapter(
     private val items: ArrayList<MediaTypeResolver>,
-    private val selectedItems: ArrayList<MediaTypeResolver>
+    val selectedItems: ArrayList<MediaTypeResolver>
 ) : RecyclerView.Adapter<SelectionHolder>() {
 
-    private val logTag = SelectionAdapter::class.java.simpleName
+    val logTag = SelectionAdapter::class.java.simpleName
 
     override fun getItemCount(): Int {
         return items.size

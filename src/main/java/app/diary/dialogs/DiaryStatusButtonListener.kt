@@ -25,7 +25,7 @@ class DiaryStatusButtonListener(val dialog: DiaryStatusDialog, val action: Int) 
             else -> {
                 Logger2.debug(dialog.tag, "unselectAllButton::onClick")
                 val adapter = dialog.recyclerAdapter
-                Logger2.verbose(adapter.tag, "unselectAll")
+                Logger2.verbose(adapter.logTag, "unselectAll")
                 // The list is cleared in place and then redrawn.
                 adapter.selectedItems.clear()
                 adapter.notifyDataSetChanged()
