@@ -31,7 +31,7 @@ class DiaryConfigCallback(
             }
             else -> {
                 Logger2.warn(owner.logTag, "onServiceBound::fetchDiaryConfiguration::onFailure")
-                activity.dialogHelper?.showOkDialog(
+                activity.connectionHelper?.showOkDialog(
                     owner.getString(R.string.msg_fetch_diary_config_error),
                     NoteNavigationCallback(owner, 1)
                 )

@@ -77,7 +77,7 @@ class DeviceClickListener2 : View.OnClickListener {
                     // A null mListener or patient throws here, after the dialog has already been
                     // stored.
                     fragment.idActivity.module.requestDeviceSnapshot(item.flag, fragment.mListener?.patient!!
-                        .id.toInt())
+                        .ID.toInt())
                 } else {
                     Logger2.warn("h", "onBindViewHolder: WARN: no listener attached to the event!")
                 }

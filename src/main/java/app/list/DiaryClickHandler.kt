@@ -316,9 +316,9 @@ class DiaryClickHandler(
                         } else {
                             Logger2.verbose(
                                 activity.logTag,
-                                String.format("getTagsFromSnapshot: found %d items", metadata.tags!!.size),
+                                String.format("getTagsFromSnapshot: found %d items", metadata.Tags!!.size),
                             )
-                            for (dto in metadata.tags!!) {
+                            for (dto in metadata.Tags!!) {
                                 tags.add(toDiaryTag(dto))
                             }
                         }
@@ -402,10 +402,10 @@ class DiaryClickHandler(
      * id, tag and color must be non-null or this throws; a missing index becomes 0.
      */
     private fun toDiaryTag(tagDTO: DiaryNoteTagDTO): DiaryTag {
-        val id = tagDTO.id!!
+        val id = tagDTO.ID!!
         val tag = tagDTO.tag!!
-        val color = tagDTO.color!!
-        val index = tagDTO.index ?: 0
+        val color = tagDTO.Color!!
+        val index = tagDTO.Index ?: 0
         return DiaryTag(id, index, tag, color)
     }
 

@@ -95,15 +95,15 @@ class DiaryCategoryDialog(
             Logger2.warn(tag, "loadData: WARN! missing configuration")
         } else {
 
-            val categories = config.categories
+            val categories = config.Categories
             Logger2.verbose(tag, String.format("loadData: found %d items", categories.size))
             for (c: DiaryCategoryDTO in categories) {
                 val item = ColorTag()
-                item.id = c.id
-                item.name = c.name
-                item.color = c.color
+                item.id = c.ID
+                item.name = c.Name
+                item.color = c.Color
                 // A category with no index gets order 0 and sorts with the others at 0.
-                item.order = c.index?.toInt() ?: 0
+                item.order = c.Index?.toInt() ?: 0
                 unsortedList.add(item)
             }
         }

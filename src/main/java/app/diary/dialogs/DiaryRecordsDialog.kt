@@ -102,7 +102,7 @@ class DiaryRecordsDialog(val activity: DRActivity) : Dialog(activity) {
         // The runner holds this dialog, so every view and the adapter must be set up before the
         // thread starts.
         val runner = TaskRunner(type = 2, dlg = this, handler = mainHandler)
-        Thread(runner).start()
+        Thread(runner).Start()
 
     }
 }

@@ -42,9 +42,9 @@ internal constructor(
                     // non-null or this throws.
                     if (dialog.checkSubjectOnly.isChecked && subject != null) {
                         val createOnlyForSubject = DiarySubjectPhraseDTO()
-                        createOnlyForSubject.id = 0
-                        createOnlyForSubject.subjectID = subject.subjectId
-                        createOnlyForSubject.text = dialog.newPhraseEditText.text.toString()
+                        createOnlyForSubject.ID = 0
+                        createOnlyForSubject.SubjectID = subject.SubjectID
+                        createOnlyForSubject.Text = dialog.newPhraseEditText.text.toString()
                         // patientContext must be set before confirming; a null context throws
                         // here.
                         val patientID: String = dialog.patientContext!!.patientId
@@ -79,16 +79,16 @@ internal constructor(
                             } else {
                                 // When the API service or module is missing, only a warning is
                                 // logged and the user sees no message.
-                                Logger2.warn(module.logTag, "addPhraseForSubject:: WARN: apiService is null")
+                                Logger2.warn(module.TAG, "addPhraseForSubject:: WARN: apiService is null")
                             }
                         } else {
                             Logger2.warn(activity.logTag, "addPhraseForSubject::WARN module is null")
                         }
                     } else {
                         val bts = DiaryCategoryPhraseDTO()
-                        bts.id = 0
-                        bts.categoryID = category!!.id
-                        bts.text = dialog.newPhraseEditText.text.toString()
+                        bts.ID = 0
+                        bts.CategoryID = category!!.id
+                        bts.Text = dialog.newPhraseEditText.text.toString()
                         val patientID: String = dialog.patientContext!!.patientId
                         val module = activity.drModule
                         if (module != null) {
@@ -114,7 +114,7 @@ internal constructor(
                                     }
                                 }
                             } else {
-                                Logger2.warn(module.logTag, "addPhraseForCategory:: WARN: apiService is null")
+                                Logger2.warn(module.TAG, "addPhraseForCategory:: WARN: apiService is null")
                             }
                         } else {
                             Logger2.warn(activity.logTag, "addPhraseForCategory::WARN module is null")

@@ -63,7 +63,7 @@ class PhrasePickerDialog(val activity: DRActivity) : Dialog(activity) {
         val subject = subject
         val result = ArrayList<ItemEntry>()
         val config = activity.drModule?.getPatientConfig(patientID)
-        for (diaryCategoryDTO in config?.categories!!) {
+        for (diaryCategoryDTO in config?.Categories!!) {
             if (diaryCategoryDTO.id == null) continue
             // Only categories whose id matches are used, and null ids are skipped. If several
             // categories share the id, all their phrases are added.
@@ -98,23 +98,23 @@ class PhrasePickerDialog(val activity: DRActivity) : Dialog(activity) {
     private fun getStandardSubjectPhrases(patientID: String, category: ColorTag, subject: DateHeaderItem): List<ItemEntry> {
         val result = ArrayList<ItemEntry>()
         val config = activity.drModule?.getPatientConfig(patientID)
-        for (diaryCategoryDTO in config?.categories!!) {
+        for (diaryCategoryDTO in config?.Categories!!) {
             if (diaryCategoryDTO.id == null) continue
             if (diaryCategoryDTO.id != category.id) continue
             val subjectDTOs = diaryCategoryDTO.subjects ?: continue
             val sList = ArrayList<DiarySubjectDTO>()
             for (diarySubjectDTO in subjectDTOs) {
-                if (diarySubjectDTO.id == subject.subjectId) {
+                if (diarySubjectDTO.id == subject.SubjectID) {
                     sList.add(diarySubjectDTO)
                 }
             }
             for (diarySubjectDTO in sList) {
-                val diarySubjectPhraseDTOS = diarySubjectDTO.phrases ?: continue
+                val diarySubjectPhraseDTOS = diarySubjectDTO.Phrases ?: continue
                 for (diarySubjectPhraseDTO in diarySubjectPhraseDTOS) {
                     Logger2.verbose(activity.logTag, java.lang.String.format("getStandardSubjectPhrases: phrase = %s", diarySubjectPhraseDTO))
                     val phrase = ItemEntry()
                     phrase.id = diarySubjectPhraseDTO.id
-                    phrase.parentId = subject.subjectId!!
+                    phrase.parentId = subject.SubjectID!!
                     phrase.type = PhraseType.SUBJECT
                     phrase.text = diarySubjectPhraseDTO.text
                     result.add(phrase)

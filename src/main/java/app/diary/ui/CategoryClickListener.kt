@@ -68,9 +68,9 @@ class CategoryClickListener(
         // text.
         owner.searchTextView = owner.view!!.findViewById<TextView>(R.id.filter_label)
         owner.searchTextView.setOnEditorActionListener(SearchEditorActionListener(owner))
-        owner.searchTextView.setText(owner.search.text)
+        owner.searchTextView.setText(owner.search.Text)
 
-        val activity = owner.baseActivity as? DRActivity
+        val activity = owner.diaryActivity as? DRActivity
         val module = activity?.drModule
         // Throws unless the host is DRActivity and domainItem is set. Null metadata adds no
         // buttons or ranges.

@@ -149,19 +149,19 @@ class DiaryFilterFragment : DiaryNoteFragment() {
                 val srcList = ArrayList<Int>()
                 srcList.addAll(filterList)
                 srcList.clear()
-                status.deleted?.let {
+                status.Deleted?.let {
                     val value = it.toInt()
                     if (filterList.contains(value)) srcList.add(value)
                 }
-                status.drafts?.let {
+                status.Drafts?.let {
                     val value = it.toInt()
                     if (filterList.contains(value)) srcList.add(value)
                 }
-                status.notValidated?.let {
+                status.NotValidated?.let {
                     val value = it.toInt()
                     if (filterList.contains(value)) srcList.add(value)
                 }
-                status.validated?.let {
+                status.Validated?.let {
                     val value = it.toInt()
                     if (filterList.contains(value)) srcList.add(value)
                 }
@@ -419,7 +419,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         }
         // The message appears only when the reply is for the patient this fragment shows.
         if (patientID == patient!!.patientId) {
-            diaryActivity?.dialogHelper?.showMessage(getString(2131951969), CallbackDispatcher(10, this))
+            diaryActivity?.connectionHelper?.showMessage(getString(2131951969), CallbackDispatcher(10, this))
         }
     }
 
@@ -435,7 +435,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         }
         // Replies for other patients are ignored here.
         if (patientID == patient!!.patientId) {
-            diaryActivity?.dialogHelper?.showMessage(getString(2131952056), CallbackRelay(7, this))
+            diaryActivity?.connectionHelper?.showMessage(getString(2131952056), CallbackRelay(7, this))
         }
     }
 

@@ -50,7 +50,7 @@ import java.io.File
  * subclasses override.
  */
 open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
-    val logTag: String = DiaryFragment::class.java.getSimpleName()
+    open val logTag: String = DiaryFragment::class.java.getSimpleName()
     var diaryActivity: DRActivity? = null
 
     /** The diary activity, as the note screens and their handlers read it. */

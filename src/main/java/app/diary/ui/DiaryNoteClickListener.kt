@@ -234,13 +234,13 @@ class DiaryNoteClickListener (
                 {
                     // The subject dialog is filtered by the note's category, so a missing or
                     // invalid category means no dialog is shown.
-                    if (host.note?.category != null && host.note?.category?.isValid()== true)
+                    if (host.note?.Category != null && host.note?.Category?.isValid()== true)
                     {
                         val categorySubjectActivity: DRActivity? = host.diaryActivity
                         if (categorySubjectActivity != null)
                         {
                             val currentPatient = host.patient!!
-                            val category = host.note?.category!!
+                            val category = host.note?.Category!!
                             val callback = CallbackHandler(10, host)
 
                             val container: DRActivity = categorySubjectActivity
@@ -271,7 +271,7 @@ class DiaryNoteClickListener (
                     }
                     else
                     {
-                        Logger2.warn(host.logTag, "showChooseNoteSubjectDialog: WARN: invalid note category " + host.note?.category)
+                        Logger2.warn(host.logTag, "showChooseNoteSubjectDialog: WARN: invalid note category " + host.note?.Category)
                     }
                 }
             }
@@ -279,7 +279,7 @@ class DiaryNoteClickListener (
                 // Note signature
                 if (view!!.isEnabled)
                 {
-                    if (host.note?.category == null)
+                    if (host.note?.Category == null)
                     {
                         Logger2.warn(host.logTag, "showNoteSignatureDialog: WARN: invalid note category")
                     }
@@ -287,7 +287,7 @@ class DiaryNoteClickListener (
                     {
                         // A note with no signature opens the dialog with an empty string, not
                         // null.
-                        val signature = host.note?.signature ?: ""
+                        val signature = host.note?.Signature ?: ""
                         val signatureActivity: DRActivity? = host.diaryActivity
                         if (signatureActivity != null)
                         {
@@ -346,7 +346,7 @@ class DiaryNoteClickListener (
                 else
                 {
                     val datePicker = NoteDatePicker()
-                    val timeLimit: Number? = diaryConfigDTO.entryClinicalTimeLimit
+                    val timeLimit: Number? = diaryConfigDTO.EntryClinicalTimeLimit
                     val pickerTag = datePicker.logTag
                     if (timeLimit != null)
                     {
@@ -458,9 +458,9 @@ class DiaryNoteClickListener (
                     {
                         // The configuration must contain a tags list. Each entry needs a non-null
                         // id, tag and color. A missing index counts as 0.
-                        val tags = diaryConfigDTO.tags!!
+                        val tags = diaryConfigDTO.Tags!!
                         Logger2.verbose(tag, "getTagsFromConfig: found %d items".format(tags.size))
-                        for (tagDTO in diaryConfigDTO.tags!!)
+                        for (tagDTO in diaryConfigDTO.Tags!!)
                         {
                             val id: Int = tagDTO.id!!
                             val tagName: String = tagDTO.tag!!

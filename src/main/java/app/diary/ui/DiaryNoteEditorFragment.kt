@@ -175,7 +175,7 @@ class DiaryNoteEditorFragment(
         originalText = note.content
 
         // With no config, or no editor setting in it, editor type 1 is used.
-        htmlTextEditor.setEditorType(diaryConfig?.richTextEditorConfig ?: 1)
+        htmlTextEditor.setEditorType(diaryConfig?.RichTextEditorConfig ?: 1)
 
         val language = htmlTextEditor.language
 
@@ -345,8 +345,8 @@ class DiaryNoteEditorFragment(
             if (activity is DRActivity) {
                 val drActivity = activity as DRActivity
                 val currentPatient = patient!!
-                val category = note.category!!
-                val subject = note.subject
+                val category = note.Category!!
+                val subject = note.Subject
                 val callback = SimpleCallback(9, this)
                 Logger2.verbose(
                     drActivity.logTag,

@@ -32,7 +32,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         if (isLoading) {
             view.d(item.item, isLoading)
         } else {
-            view.a(context, baseActivity?.patientFormat, DomainItemContainer(item.item))
+            view.a(context, diaryActivity?.patientFormat, DomainItemContainer(item.item))
         }
     }
 
@@ -82,7 +82,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (baseActivity?.serviceHelper?.serviceBound == true) {
+        if (diaryActivity?.serviceHelper?.serviceBound == true) {
             loadIndications()
         }
         dateView?.h = refreshListener
@@ -99,7 +99,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         }
 
         // The dialog appears whether or not there was an error, but only under DRActivity.
-        val activity = baseActivity as? DRActivity
+        val activity = diaryActivity as? DRActivity
         if (activity != null) {
             val dialogHelper = activity.dialogManager
             dialogHelper?.showOkDialog(
@@ -111,7 +111,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
 
     fun loadIndications() {
         val container = domainItem ?: return
-        val service = baseActivity?.serviceHelper?.service ?: return
+        val service = diaryActivity?.serviceHelper?.service ?: return
         // Any module other than INModule leaves the count unchanged.
         val module = service.moduleRegistry.getModule("INDICATIONSMOBILE")
         if (module is INModule) {
@@ -121,7 +121,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
 
     fun updatePatientFormat() {
         // Throws NullPointerException when the activity, service helper or service is missing.
-        val anonymized = baseActivity!!.serviceHelper!!.service!!.isAnonymized()
+        val anonymized = diaryActivity!!.serviceHelper!!.service!!.isAnonymized()
         Logger2.debug(tag, "updatePatientFormat: anonimize=$anonymized")
 
         val view = dateView
@@ -135,7 +135,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
             }
         } else if (view != null) {
             val context2 = context
-            val patientFormat = baseActivity?.patientFormat
+            val patientFormat = diaryActivity?.patientFormat
             view.a(context2, patientFormat, DomainItemContainer(item?.item))
         }
     }

@@ -670,10 +670,10 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
       showNoteType(note!!.owner!!)
     }
 
-    if (note?.patient != null && note?.patient!!.name.isNotEmpty()) {
+    if (note?.patient != null && note?.patient!!.Name.isNotEmpty()) {
       // Locale.ROOT keeps uppercasing independent of the device language, for example the Turkish
       // dotted i.
-      subjectTextView.text = note?.patient!!.name.uppercase(Locale.ROOT)
+      subjectTextView.text = note?.patient!!.Name.uppercase(Locale.ROOT)
     }
 
     if (note?.tags!!.isNotEmpty()) {
@@ -686,15 +686,15 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
       // The configured signature fills the title only for a note in mode 0 that has no title. An
       // existing title is never overwritten.
-      if (diaryConfigDTO.signature != null && diaryConfigDTO.signature?.isNotEmpty() ==
+      if (diaryConfigDTO.Signature != null && diaryConfigDTO.Signature?.isNotEmpty() ==
         true && mode == 0) {
-        note?.title = diaryConfigDTO.signature ?: ""
+        note?.title = diaryConfigDTO.Signature ?: ""
 
         signatureTextView.text = note?.title
       }
     }
 
-    editSignatureMainContainer.visibility = if (diaryConfigDTO.showSignatureField) View.VISIBLE else View.GONE
+    editSignatureMainContainer.visibility = if (diaryConfigDTO.ShowSignatureField) View.VISIBLE else View.GONE
 
     // Color value 0 is fully transparent, so the container's background shows through.
     noteBodyHtmlView.setBackgroundColor(0)
@@ -852,7 +852,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
                   }
                 }
               } else {
-                Logger2.warn(module.logTag, "createTemplateForSubject:: WARN: apiService is null")
+                Logger2.warn(module.TAG, "createTemplateForSubject:: WARN: apiService is null")
               }
             } else {
               Logger2.warn(activity.logTag, "createTemplateForSubject::WARN module is null")
@@ -890,7 +890,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
           arrayOf<Any?>(element.fileName, element.fileSize, element.filePath, element.fileID)
         )
 
-        when (element.type) {
+        when (element.Type) {
           AttachmentType.PICTURE -> {
             item = PictureItem()
             item.fileID = element.fileID
@@ -904,7 +904,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
               arrayOf<Any?>(drActivity!!.isServiceActive(), diaryConfig)
             )
 
-            val uploadLimitMB2 = diaryConfig!!.uploadLimitMB
+            val uploadLimitMB2 = diaryConfig!!.UploadLimitMB
 
             // Integer division by 1,000,000 gives decimal megabytes rounded down. With a 10 MB
             // limit, 10,500,000 bytes gives 10 and is accepted, while 11,000,000 gives 11 and is
@@ -998,7 +998,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
           if (patientConfigs.containsKey(patientID)) {
 
             val diaryConfigDTO = patientConfigs[patientID]
-            val categories = diaryConfigDTO?.categories
+            val categories = diaryConfigDTO?.Categories
 
             if (categories != null) {
               // first throws NoSuchElementException when no category or subject has the matching
@@ -1021,8 +1021,8 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
       // never remains.
       if (subject != null) {
 
-        if (subject.template != null && subject.template!!.isNotEmpty()) {
-          currentNote.text = subject.template!!
+        if (subject.Template != null && subject.Template!!.isNotEmpty()) {
+          currentNote.text = subject.Template!!
         } else {
           currentNote.text = ""
         }

@@ -21,7 +21,7 @@ class FilterDialogClickListener(
                 val message = String.format("confirmButton::onClick --- filterDTO=%s, searchDTO=%s", owner.filter, owner.search)
                 Logger2.verbose(owner.logTag5, message)
 
-                val activity1 = owner.baseActivity as? DRActivity
+                val activity1 = owner.diaryActivity as? DRActivity
                 if (activity1 != null) {
                     // Throws if domainItem is null.
                     val item = owner.domainItem!!
@@ -43,7 +43,7 @@ class FilterDialogClickListener(
                 val message = String.format("cancelButton::onClick")
                 Logger2.verbose(owner.logTag5, message)
 
-                val activity1 = owner.baseActivity as? ComponentActivity
+                val activity1 = owner.diaryActivity as? ComponentActivity
                 if (activity1 == null) return
                 activity1.onBackPressedDispatcher?.onBackPressed()
             }

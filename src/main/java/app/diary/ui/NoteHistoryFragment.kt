@@ -63,7 +63,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
 
     var note: DiaryNote? = null
 
-    val logTag = NoteHistoryFragment::class.java.simpleName
+    override val logTag: String = NoteHistoryFragment::class.java.simpleName
 
     /**
      * Passed to NoteAdapter when it is built, then cleared and refilled in place in
@@ -92,7 +92,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteDeleted: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patientContainer!!.patientId && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patient!!.patientId && event.noteId == note!!.id) {
             closeFragment()
         }
     }
@@ -100,11 +100,11 @@ class NoteHistoryFragment : BaseDomainFragment() {
     override fun onDomainRefresh() {
         Logger2.verbose(logTag, "onDomainRefresh")
         val drActivity = diaryActivity
-        if (drActivity != null && patientContainer != null) {
+        if (drActivity != null && patient != null) {
             // Throws ClassCastException if the module registered as "Domain" is not a
             // DomainModule.
             val module = drActivity.drModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = module.isDomainItemInvalidated(patientContainer!!.item)
+            val isDomainItemInvalidated = module.isDomainItemInvalidated(patient!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // The user must acknowledge the dialog, then the screen is left through the back
             // action.
@@ -131,20 +131,20 @@ class NoteHistoryFragment : BaseDomainFragment() {
 
         // The date picker and the clinical event need a patient. Online and offline take different
         // setup paths.
-        if (patientContainer != null) {
+        if (patient != null) {
             datePicker = d_2(view)
             val service = diaryActivity?.serviceHelper?.service!!
             if (service.isOnline()) {
-                datePicker?.d(patientContainer?.item, diaryActivity?.serviceHelper?.service!!.isOnline())
+                datePicker?.d(patient?.item, diaryActivity?.serviceHelper?.service!!.isOnline())
             } else {
-                datePicker?.a(context, diaryActivity?.patientFormat, DomainItemContainer(patientContainer?.item))
+                datePicker?.a(context, diaryActivity?.patientFormat, DomainItemContainer(patient?.item))
             }
 
             // SEND CLINICAL EVENT
             DGMClinicalLogHelper.sendClinicalEvent(
                 diaryActivity?.drModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_DIARY_NOTE_HISTORY,
-                "patient code: ${patientContainer?.item?.patient!!.codeText}, note id: ${note?.id}"
+                "patient code: ${patient?.item?.patient!!.codeText}, note id: ${note?.id}"
             )
         }
 
@@ -155,7 +155,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
         // INITIALIZE CURRENT NOTE LAYOUT HERE
         noteView = DiaryNoteHolder(view)
         noteView?.metaConfig =
-            diaryActivity?.drModule?.getPatientMetadata(patientContainer!!.patientId)!!.config
+            diaryActivity?.drModule?.getPatientMetadata(patient!!.patientId)!!.config
         noteView?.clickListener = listener
         // INITIALIZE HISTORICAL NOTE VERSIONS RECYCLER VIEW
         notesHistoryAdapter = NoteAdapter(historyItems)
@@ -163,14 +163,14 @@ class NoteHistoryFragment : BaseDomainFragment() {
         // configured.
         diaryActivity!!
         val metadata: DiaryMetadataDTO? =
-            diaryActivity?.drModule?.getPatientMetadata(patientContainer!!.patientId)
+            diaryActivity?.drModule?.getPatientMetadata(patient!!.patientId)
         // With no metadata the adapter keeps its defaults; only a warning is logged.
         if (metadata == null) {
             Logger2.warn(logTag, "onCreateView: WARN! diaryMetadataDTO is null!")
         } else {
             notesHistoryAdapter.metaData = metadata.config
             notesHistoryAdapter.diaryPatientConfig =
-                diaryActivity?.drModule?.getPatientConfig(patientContainer!!.patientId)
+                diaryActivity?.drModule?.getPatientConfig(patient!!.patientId)
         }
         notesHistoryAdapter.listener = listener
 
@@ -195,7 +195,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteAdded: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patientContainer!!.patientId && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patient!!.patientId && event.noteId == note!!.id) {
             closeFragment()
         }
     }
@@ -206,7 +206,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteEdited: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patientContainer!!.patientId && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patient!!.patientId && event.noteId == note!!.id) {
             closeFragment()
         }
     }
@@ -245,13 +245,13 @@ class NoteHistoryFragment : BaseDomainFragment() {
         if (drActivity != null) {
             // Both patientContainer and note must be set, or this throws a NullPointerException;
             // onServiceBound relies on catching it.
-            val patientID = patientContainer!!.patientId
+            val patientID = patient!!.patientId
             val noteID = note!!.id.toString()
             val module = drActivity.drModule
             if (module != null) {
                 val apiService = module.apiService
                 if (apiService == null) {
-                    Logger2.warn(module.logTag, "getPatientNoteHistory:: WARN: apiService is null")
+                    Logger2.warn(module.TAG, "getPatientNoteHistory:: WARN: apiService is null")
                     return
                 }
                 if (apiService.apiListener == null) {
@@ -320,7 +320,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             return
         }
         // With no error, both result and versions are required; a null throws.
-        val rawNoteHistory: List<DiaryNoteVersionDTO> = result!!.versions!!
+        val rawNoteHistory: List<DiaryNoteVersionDTO> = result!!.Versions!!
         if (rawNoteHistory.isEmpty()) {
             Logger2.verbose(logTag, "onPatientNoteHistory: No versions found")
             // Called first so the loader is hidden. showErrorState then hides the list again and
@@ -331,7 +331,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
         }
         val entryTag = "k"
         val history = ArrayList<DiaryEntry>()
-        result.versions!!.forEach {
+        result.Versions!!.forEach {
             Logger2.verbose(entryTag, "fromDiaryNoteVersionDTO: noteDTO=$it")
             val note = DiaryEntry()
             val media = note.media
@@ -357,7 +357,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
 
             it.media?.let { mediaDTO ->
                 mediaDTO.forEach { mediaItem ->
-                    val mediaType = AttachmentMediaType.fromType(mediaItem.type!!)
+                    val mediaType = AttachmentMediaType.fromType(mediaItem.Type!!)
                     val item = if (mediaType == AttachmentMediaType.PICTURE) {
                         PictureItem().also {
                             it.fileName = mediaItem.filename
@@ -383,13 +383,13 @@ class NoteHistoryFragment : BaseDomainFragment() {
             }
             it.tags?.let { tagDTO ->
                 tagDTO.forEach { tag ->
-                    note.tags.add(DiaryTag(tag.id!!, tag.index ?: 0, tag.tag!!, tag.color!!))
+                    note.tags.add(DiaryTag(tag.ID!!, tag.Index ?: 0, tag.tag!!, tag.Color!!))
                 }
             }
             // A category with id, name and color is required for every version; a missing index
             // becomes 0.
             note.owner = ColorTag(
-                it.category!!.id!!, it.category!!.index ?: 0, it.category!!.name!!, it.category!!.color!!
+                it.category!!.ID!!, it.category!!.Index ?: 0, it.category!!.name!!, it.category!!.Color!!
             )
             a_2.o("onGetPatientNotes: note=%s", 1, logTag, arrayOf<Any?>(this.note))
             // Needs an attached fragment; context!! throws after detach.

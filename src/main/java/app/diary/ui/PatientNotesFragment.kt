@@ -76,7 +76,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
     lateinit var diaryCustomNotesAnomalyPanel: View
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
 
-    val logTag: String = PatientNotesFragment::class.java.simpleName
+    override val logTag: String = PatientNotesFragment::class.java.simpleName
 
     /**
      * rows is what the adapter shows, notes plus date header rows. fetchedNotes holds only the
@@ -119,20 +119,20 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         // Date picker setup and the clinical log event need domainItem. Patient context mode
         // decides which setup is used.
-        if (this.domainItem != null) {
+        if (this.patient != null) {
             this.datePicker = com.google.android.material.datepicker.d_2(patientNotesView)
             val dgmService = this.diaryActivity?.serviceHelper?.service!!
             if (dgmService.isPatientContextMode()) {
-                this.datePicker?.d(this.domainItem?.item,
+                this.datePicker?.d(this.patient?.item,
                     this.diaryActivity?.serviceHelper?.service!!.isPatientContextMode()
                 )
             } else {
-                this.datePicker?.a(this.context, this.diaryActivity?.patientFormat, DomainItemContainer(this.domainItem?.item))
+                this.datePicker?.a(this.context, this.diaryActivity?.patientFormat, DomainItemContainer(this.patient?.item))
             }
 
             DGMClinicalLogHelper.sendClinicalEvent(this.diaryActivity?.drModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_ONLINE_PAGE,
-                String.format("patient code: %s", this.domainItem?.item?.patient!!.codeText))
+                String.format("patient code: %s", this.patient?.item?.patient!!.codeText))
         }
 
         this.viewRetryButton.setOnClickListener(CallbackHandler(11, this))
@@ -167,10 +167,10 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
             // With an existing snapshot the notes are fetched at once. Otherwise a snapshot is
             // created, and the fetch follows from onMetadataSaved only when that creation
             // succeeds.
-            if (this.diaryActivity?.drModule!!.hasPatientSnapshot(domainItem!!.patientId)) {
+            if (this.diaryActivity?.drModule!!.hasPatientSnapshot(patient!!.patientId)) {
                 this.fetchNotes()
             } else {
-                diaryActivityData.createPatientDiarySnapshot(domainItem!!.patientId)
+                diaryActivityData.createPatientDiarySnapshot(patient!!.patientId)
             }
         }
 
@@ -181,7 +181,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         // The configuration is fetched here only while the service is active. Otherwise
         // onServiceBound fetches it if it is still missing.
         if (this.diaryActivity != null && this.diaryActivity?.isServiceActive() == true) {
-            this.fetchDiaryConfiguration(this.domainItem!!.patientId, null)
+            this.fetchDiaryConfiguration(this.patient!!.patientId, null)
         }
 
         // Without an activity or a module, the attachment and pending-request lists of the module
@@ -218,7 +218,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
             return
         }
 
-        this.diaryActivity?.createPatientDiarySnapshot(this.domainItem!!.patientId)
+        this.diaryActivity?.createPatientDiarySnapshot(this.patient!!.patientId)
     }
 
     override fun onMetadataLoaded(
@@ -258,7 +258,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (item.itemId == R.id.action_filter) {
             val diaryActivityData = this.diaryActivity
             if (diaryActivityData != null) {
-                val targetBedItem = this.domainItem!!
+                val targetBedItem = this.patient!!
                 val activityTag = diaryActivityData.logTag4
                 Logger2.verbose(activityTag, "startFiltersFragment")
                 if (diaryActivityData.drModule != null) {
@@ -266,7 +266,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                     val supportFragmentManager: FragmentManager = diaryActivityData.supportFragmentManager
                     val filtersFragment: BaseDomainFragment = DiaryFiltersFragment()
                     val simpleName = DiaryFiltersFragment::class.java.simpleName
-                    filtersFragment.domainItem = targetBedItem
+                    filtersFragment.patient = targetBedItem
                     // commit() throws IllegalStateException once the activity state has been
                     // saved. The fallback still performs the navigation, accepting that the
                     // transaction may be lost if the activity is restored.
@@ -291,13 +291,13 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
     override fun onDomainRefresh() {
         Logger2.verbose(logTag, "onDomainRefresh")
 
-        if (this.diaryActivity == null || this.domainItem == null) {
+        if (this.diaryActivity == null || this.patient == null) {
             return
         }
 
         val serviceHandle = this.diaryActivity?.drModule!!.serviceHolder
         val domainModuleBase = serviceHandle!!.getModule("Domain") as DomainModule
-        val isDomainItemInvalidated = domainModuleBase.filterAssignedToMe(this.domainItem!!.item)
+        val isDomainItemInvalidated = domainModuleBase.filterAssignedToMe(this.patient!!.item)
         androidx.savedstate.a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
         // The dialog is shown only when filterAssignedToMe returns true for the current item.
         if (isDomainItemInvalidated) {
@@ -314,8 +314,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         // not yet attached to a module.
         try {
             val serviceHelper = this.diaryActivity?.drModule
-            if (serviceHelper!!.getPatientConfig(this.domainItem!!.patientId) == null) {
-                this.fetchDiaryConfiguration(this.domainItem!!.patientId, null)
+            if (serviceHelper!!.getPatientConfig(this.patient!!.patientId) == null) {
+                this.fetchDiaryConfiguration(this.patient!!.patientId, null)
             }
         } catch (e: NullPointerException) {
             Logger2.error(logTag, "onServiceBound: Module is null")
@@ -326,7 +326,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         val dmsDataProvider = this.diaryActivity
         // This requires diaryActivity, its drModule and domainItem to be non-null, and throws
         // NullPointerException otherwise.
-        val snapshotGuid: String = dmsDataProvider?.drModule!!.getPatientSnapshot(this.domainItem!!.patientId)
+        val snapshotGuid: String = dmsDataProvider?.drModule!!.getPatientSnapshot(this.patient!!.patientId)
         val page = this.currentPage
         val CurrentUID: String? = this.diaryActivity?.drModule?.getCurrentUserID()
         Logger2.debug(logTag, String.format("fetchNotes: page: %d, snapshot: %s, guid: %s",
@@ -338,8 +338,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (this.diaryActivity != null) {
             val diaryFilters = this.diaryActivity!!.fileHelper
             androidx.savedstate.a_2.o("fetchNotes: filters=%s", 1, logTag, arrayOf<Any?>(diaryFilters))
-            filter = diaryFilters.getFilter(this.domainItem!!)
-            search = diaryFilters.getSearch(this.domainItem!!)
+            filter = diaryFilters.getFilter(this.patient!!)
+            search = diaryFilters.getSearch(this.patient!!)
         }
 
         // Both filter icons are shown when either the filter or the search is non-empty.
@@ -367,13 +367,13 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         val diaryActivityData = this.diaryActivity
         if (diaryActivityData != null) {
-            val patientID = this.domainItem!!.patientId
+            val patientID = this.patient!!.patientId
 
             val drModule = diaryActivityData.drModule
             if (drModule != null) {
                 val apiService = drModule.apiService
                 if (apiService == null) {
-                    Logger2.warn(drModule.logTag, "getPatientNotes:: WARN: apiService is null")
+                    Logger2.warn(drModule.TAG, "getPatientNotes:: WARN: apiService is null")
                     return
                 }
                 if (apiService.listener == null) {
@@ -456,9 +456,9 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         // A snapshot is created only when the module has none for this patient, so an existing
         // snapshot is kept.
-        if (!this.diaryActivity?.drModule!!.hasPatientSnapshot(domainItem!!.patientId)) {
+        if (!this.diaryActivity?.drModule!!.hasPatientSnapshot(patient!!.patientId)) {
             Logger2.warn(logTag, "onWebApiConfigurationCompleted: reloading snapshot..")
-            this.diaryActivity!!.createPatientDiarySnapshot(domainItem!!.patientId)
+            this.diaryActivity!!.createPatientDiarySnapshot(patient!!.patientId)
         }
     }
 
@@ -485,9 +485,9 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         Logger2.debug(logTag, String.format("onCreatePatientDiarySnapshot: Snapshot=%s", diaryMetadataDTO?.snapshot))
 
         // A missing configuration is requested whether or not the snapshot creation failed.
-        if (this.diaryActivity?.drModule!!.getPatientConfig(domainItem!!.patientId) == null) {
+        if (this.diaryActivity?.drModule!!.getPatientConfig(patient!!.patientId) == null) {
             Logger2.warn(logTag, "onCreatePatientDiarySnapshot: WARN: missing patient configuration!")
-            this.fetchDiaryConfiguration(domainItem!!.patientId, null)
+            this.fetchDiaryConfiguration(patient!!.patientId, null)
         }
 
         if (error == null) {
@@ -506,7 +506,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         super.onSnapshotLoaded(patientId, diarySnapshotGUID, diarySnapshotDTO, error)
 
         if (error == null) {
-            val diaryMetadataDTO = this.diaryActivity?.drModule?.getPatientMetadata(this.domainItem!!.patientId)
+            val diaryMetadataDTO = this.diaryActivity?.drModule?.getPatientMetadata(this.patient!!.patientId)
             if (diaryMetadataDTO == null) {
                 androidx.savedstate.a_2.m("onGetPatientNotes: WARN: diaryMetadataDTO is null", 0, logTag, arrayOf<Any?>())
             }
@@ -519,7 +519,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
             }
 
             // A successful response must carry a notes list. A null list throws here.
-            val notes = diarySnapshotDTO!!.notes!!
+            val notes = diarySnapshotDTO!!.Notes!!
             if (notes.isNotEmpty()) {
                 androidx.savedstate.a_2.o("onGetPatientNotes: page: %d, diarySnapshot=%s", 2, logTag,
                     arrayOf<Any?>(this.currentPage, diarySnapshotDTO))
@@ -530,7 +530,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 }
 
                 val items = ArrayList<DiaryNote>()
-                for (noteDTO in diarySnapshotDTO.notes!!) {
+                for (noteDTO in diarySnapshotDTO.Notes!!) {
                     Logger2.verbose("i", String.format("fromDiaryNoteDTO: noteDTO=%s", noteDTO))
                     val dmsNote = DiaryNote()
 
@@ -538,9 +538,9 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                     // the timestamps other than editedTimestamp are required, and a null in any of
                     // them throws.
                     dmsNote.id = noteDTO.id!!
-                    dmsNote.authorAbbrev = noteDTO.author!!.abbrev!!
-                    dmsNote.subject = mapDiarySubject(noteDTO.subject!!)
-                    dmsNote.signature = noteDTO.signature!!
+                    dmsNote.authorAbbrev = noteDTO.author!!.Abbrev!!
+                    dmsNote.Subject = mapDiarySubject(noteDTO.subject!!)
+                    dmsNote.Signature = noteDTO.signature!!
                     dmsNote.relevant = noteDTO.relevant!!
                     dmsNote.text = noteDTO.text!!
 
@@ -548,7 +548,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                     dmsNote.author = noteDTO.author
                     // Optional fields get fallbacks: type 0, editedTimestamp 0 and an empty link
                     // for the deep link.
-                    dmsNote.type = NoteType.fromValue(noteDTO.type ?: 0)
+                    dmsNote.Type = NoteType.fromValue(noteDTO.type ?: 0)
                     // A null isReadOnly counts as editable.
                     dmsNote.readOnly = noteDTO.isReadOnly == true
                     dmsNote.deepLink = DeepLink.parse(noteDTO.link ?: "")
@@ -566,9 +566,9 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                         }
                     }
 
-                    dmsNote.clinicalTimestamp = noteDTO.clinicalTimestamp!!
-                    dmsNote.editedTimestamp = noteDTO.editedTimestamp ?: 0
-                    dmsNote.creationTimestamp = noteDTO.creationTimestamp!!
+                    dmsNote.ClinicalTimestamp = noteDTO.clinicalTimestamp!!
+                    dmsNote.EditedTimestamp = noteDTO.editedTimestamp ?: 0
+                    dmsNote.CreationTimestamp = noteDTO.creationTimestamp!!
 
                     // Media of an unrecognised type are logged and dropped. The others get their
                     // filename first and then the remaining fields from the DTO.
@@ -603,8 +603,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
                     val category = noteDTO.category
                     // A note without a category, or with a null id, name or color, throws.
-                    dmsNote.category = ColorTag(category?.id!!, noteDTO.category?.index ?: 0,
-                        noteDTO.category?.name!!, noteDTO.category?.color!!)
+                    dmsNote.Category = ColorTag(category?.ID!!, noteDTO.category?.Index ?: 0,
+                        noteDTO.category?.name!!, noteDTO.category?.Color!!)
 
                     androidx.savedstate.a_2.o("onGetPatientNotes: note=%s", 1, logTag, arrayOf<Any?>(dmsNote))
 
@@ -634,8 +634,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                         var intent: Intent? = null
                         val serviceHelper = this.diaryActivity?.serviceHelper
                         if (serviceHelper != null) {
-                            val itemBedId: String? = this.domainItem?.item?.getBedId()
-                            val itemPatientId: String? = this.domainItem?.item?.getPatientId()
+                            val itemBedId: String? = this.patient?.item?.getBedId()
+                            val itemPatientId: String? = this.patient?.item?.getPatientId()
                             try {
                                 val module = serviceHelper.service.moduleRegistry?.getModule(noteDeeplink.moduleName)
                                 intent = module?.createModuleIntent(itemBedId,
@@ -661,14 +661,14 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
                 if (this.rows.isNotEmpty()) {
                     currentDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context,
-                        (androidx.appcompat.widget.c.c(this.rows, 1) as DiaryNote).clinicalTimestamp / 1000)
+                        (androidx.appcompat.widget.c.c(this.rows, 1) as DiaryNote).ClinicalTimestamp / 1000)
                 }
 
                 // A header row is inserted whenever the formatted date text changes from one note
                 // to the next, so grouping follows the order of fetchedNotes. The first day gets
                 // no header, because the first note only seeds currentDate.
                 for (note in this.fetchedNotes) {
-                    val patientNoteDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context, note.clinicalTimestamp / 1000)
+                    val patientNoteDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context, note.ClinicalTimestamp / 1000)
                     if (currentDate.length == 0) {
                         currentDate = patientNoteDate
                     } else if (StringUtils2.matches(currentDate, patientNoteDate, false) == false) {
@@ -677,8 +677,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                         // The header row is a DiaryNote flagged isDateHeader, and it takes the
                         // clinicalTimestamp of the first note of its day.
                         val dateHeaderWidget = DateHeaderItem(-1, 0, patientNoteDate)
-                        dNote.subject = dateHeaderWidget
-                        dNote.clinicalTimestamp = note.clinicalTimestamp
+                        dNote.Subject = dateHeaderWidget
+                        dNote.ClinicalTimestamp = note.ClinicalTimestamp
                         dNote.isDateHeader = true
                         this.rows.add(dNote)
 
@@ -692,7 +692,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 // Both configurations are set before notifyDataSetChanged, so the rebound rows see
                 // them.
                 this.notesAdapter.snapshotConfig = diaryMetadataDTO?.config
-                this.notesAdapter.patientConfig = this.diaryActivity?.drModule?.getPatientConfig(this.domainItem!!.patientId)
+                this.notesAdapter.patientConfig = this.diaryActivity?.drModule?.getPatientConfig(this.patient!!.patientId)
 
                 androidx.savedstate.a_2.j("onGetPatientNotes: configSnapshot: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.snapshotConfig))
                 androidx.savedstate.a_2.j("onGetPatientNotes: configPatient: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.patientConfig))
@@ -703,7 +703,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 // loadedItems assumes every page before this one was full. For example,
                 // currentPage 2 and pageSize 10 give 20, so a total of 25 sets moreItemsAvailable
                 // to true and a total of 20 sets it to false.
-                this.moreItemsAvailable = (diarySnapshotDTO.total!! > loadedItems)
+                this.moreItemsAvailable = (diarySnapshotDTO.Total!! > loadedItems)
             } else {
                 // An empty page also lands here, which hides a list already shown from earlier
                 // pages.
@@ -753,7 +753,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteDeleted: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientId == this.domainItem!!.patientId) {
+        else if (event != null && event.patientId == this.patient!!.patientId) {
             this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
                 ClickAction2(13, this))
         }
@@ -764,7 +764,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteEdited: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientId == this.domainItem!!.patientId) {
+        else if (event != null && event.patientId == this.patient!!.patientId) {
             this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
                 CallbackRouter(9, this))
         }
@@ -775,7 +775,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteAdded: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientId == this.domainItem!!.patientId) {
+        else if (event != null && event.patientId == this.patient!!.patientId) {
             this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
                 UiCallback(13, this))
         }
@@ -786,7 +786,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteRelevantUpdated: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientId == this.domainItem!!.patientId) {
+        else if (event != null && event.patientId == this.patient!!.patientId) {
             // rows holds the same DiaryNote objects as fetchedNotes, so setting relevant here is
             // also seen through rows without rebuilding it.
             val notes = this.fetchedNotes.filter {
@@ -810,13 +810,13 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         else {
             Logger2.warn(logTag, String.format("onGetPatientCategoriesAndTags: module=%s, patientID: %s", this.diaryActivity?.drModule, patientId))
 
-            val snapshot = this.diaryActivity?.drModule?.getPatientMetadata(domainItem!!.patientId)
+            val snapshot = this.diaryActivity?.drModule?.getPatientMetadata(patient!!.patientId)
             Logger2.warn(logTag, "onGetPatientCategoriesAndTags: snapshot=$snapshot")
 
-            val config = this.diaryActivity?.drModule?.getPatientConfig(domainItem!!.patientId)
+            val config = this.diaryActivity?.drModule?.getPatientConfig(patient!!.patientId)
             Logger2.warn(logTag, "onGetPatientCategoriesAndTags: snapshot config=$config")
 
-            val patientConfig = this.diaryActivity?.drModule?.getPatientConfig(domainItem!!.patientId)
+            val patientConfig = this.diaryActivity?.drModule?.getPatientConfig(patient!!.patientId)
             if (patientConfig == null || patientConfig.isEmpty()) {
                 Logger2.warn(logTag, "onGetPatientCategoriesAndTags: WARN: missing snapshot configuration. Cannot enable filter menu item..")
             }
@@ -871,7 +871,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 val attachmentFinder = item.media.filter {
                     // Attachments are matched by comparing their media id as text with mediaID. An
                     // attachment without mediaDTO throws.
-                    it.mediaDTO!!.id.toString() == mediaID
+                    it.mediaDTO!!.ID.toString() == mediaID
                 }
                 if (attachmentFinder.size == 1) {
                     androidx.savedstate.a_2.o("onDownloadPatientNoteMediaThumb: adapter row #%d, attachment=%s", 2, logTag,

@@ -14,7 +14,7 @@ class SearchEditorActionListener(
         // Returning false leaves other actions to default handling.
         if (id != EditorInfo.IME_ACTION_SEND && (id != EditorInfo.IME_NULL || event!!.action != KeyEvent.ACTION_DOWN || event.keyCode != KeyEvent.KEYCODE_ENTER)) return false
 
-        fragment.baseActivity?.let { activity ->
+        fragment.diaryActivity?.let { activity ->
             val activity1 = activity as? BaseActivity
             if (activity1 != null) {
                 activity1.hideKeyboard()

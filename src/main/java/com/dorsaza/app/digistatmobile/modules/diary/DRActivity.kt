@@ -270,7 +270,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         // Requires drModule to be set, because onPause clears it. When the module is enabled, the
         // confirmation dialog is shown and the fragment loop below is skipped.
         if (drModule!!.enabled) {
-            dialogHelper.showConfirmation(getString(2131951906), LogoutAction(29, this))
+            connectionHelper.showConfirmation(getString(2131951906), LogoutAction(29, this))
             return
         }
         for (fragment in fragments2) {
@@ -391,7 +391,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         if (navigationBar != null) {
             navigationBar!!.clearMenu()
         }
-        dialogHelper.showMessage(getString(2131952360), DisconnectAction(29, this))
+        connectionHelper.showMessage(getString(2131952360), DisconnectAction(29, this))
     }
 
     /**
@@ -478,7 +478,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Logger2.verbose(logTag4, message)
         // Opening My Patients does not consume the event; super still handles the item.
         if (item.itemId == 2131296343) {
-            MyPatientsActivity.start(this)
+            MyPatientsActivity.Start(this)
         }
         return super.onOptionsItemSelected(item)
     }

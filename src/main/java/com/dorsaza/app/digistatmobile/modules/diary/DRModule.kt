@@ -980,7 +980,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                     // `first` throws NoSuchElementException when no category has the phrase's
                     // category ID. The catch below turns that into a full refetch, so the null
                     // branch only covers a missing categories list.
-                    val category = this.getPatientConfig(patientID)?.categories?.first {
+                    val category = this.getPatientConfig(patientID)?.Categories?.first {
                             it.getID() == phrase.getCategoryID()
                         }
 
