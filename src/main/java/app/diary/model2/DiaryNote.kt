@@ -47,6 +47,21 @@ class DiaryNote : DiaryEntry() {
     // Flag that tells if the note is relevant or not
     var relevant: Boolean = false
 
+    var authorAbbrev: String = ""
+
+    var signature: String = ""
+
+    // The note type as the server numbers it
+    var type: Int = 0
+
+    var readOnly: Boolean = false
+
+    var deletedTime: Long = 0
+
+    var deletedBy: DiaryAuthorDTO? = null
+
+    var deleteReason: String = ""
+
     // Check if the diff between the time creation and time edition is > than a certain amount of minutes
     override fun hasTimeDifference(diff: Long): Boolean {
         // Falls back to clinicalTime when editTime is unset (-1 or 0). Times are epoch

@@ -405,13 +405,13 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         (filter.categories as ArrayList<Int>).clear()
     }
 
-    override fun onGetPatientDiarySnapshot(
+    override fun onMetadataLoaded(
             patientID: String,
             snapshotId: String?,
             diaryMetadata: DiaryMetadataDTO?,
             error: CodedError?
     ) {
-        super.onGetPatientDiarySnapshot(patientID, snapshotId, diaryMetadata, error)
+        super.onMetadataLoaded(patientID, snapshotId, diaryMetadata, error)
         // On error the failure is only logged and no message is shown.
         if (error != null) {
             Logger2.error(logTag5, String.format("onGetPatientDiarySnapshot: ERR: %s", error.getErrorDescription()))
@@ -423,12 +423,12 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         }
     }
 
-    override fun onCreatePatientDiarySnapshot(
+    override fun onMetadataSaved(
             patientID: String,
             diaryMetadata: DiaryMetadataDTO?,
             error: CodedError?
     ) {
-        super.onCreatePatientDiarySnapshot(patientID, diaryMetadata, error)
+        super.onMetadataSaved(patientID, diaryMetadata, error)
         if (error != null) {
             Logger2.error(logTag5, String.format("onCreatePatientDiarySnapshot: ERR: %s", error.getErrorDescription()))
             return

@@ -234,13 +234,13 @@ class DiaryNoteClickListener (
                 {
                     // The subject dialog is filtered by the note's category, so a missing or
                     // invalid category means no dialog is shown.
-                    if (host.note?.Category != null && host.note?.Category?.isValid()== true)
+                    if (host.note?.owner != null && host.note?.owner?.isValid()== true)
                     {
                         val categorySubjectActivity: DRActivity? = host.diaryActivity
                         if (categorySubjectActivity != null)
                         {
                             val currentPatient = host.patient!!
-                            val category = host.note?.Category!!
+                            val category = host.note?.owner!!
                             val callback = CallbackHandler(10, host)
 
                             val container: DRActivity = categorySubjectActivity
@@ -271,7 +271,7 @@ class DiaryNoteClickListener (
                     }
                     else
                     {
-                        Logger2.warn(host.logTag, "showChooseNoteSubjectDialog: WARN: invalid note category " + host.note?.Category)
+                        Logger2.warn(host.logTag, "showChooseNoteSubjectDialog: WARN: invalid note category " + host.note?.owner)
                     }
                 }
             }
@@ -279,7 +279,7 @@ class DiaryNoteClickListener (
                 // Note signature
                 if (view!!.isEnabled)
                 {
-                    if (host.note?.Category == null)
+                    if (host.note?.owner == null)
                     {
                         Logger2.warn(host.logTag, "showNoteSignatureDialog: WARN: invalid note category")
                     }
@@ -287,7 +287,7 @@ class DiaryNoteClickListener (
                     {
                         // A note with no signature opens the dialog with an empty string, not
                         // null.
-                        val signature = host.note?.Signature ?: ""
+                        val signature = host.note?.signature ?: ""
                         val signatureActivity: DRActivity? = host.diaryActivity
                         if (signatureActivity != null)
                         {

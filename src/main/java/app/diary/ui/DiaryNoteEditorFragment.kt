@@ -345,8 +345,8 @@ class DiaryNoteEditorFragment(
             if (activity is DRActivity) {
                 val drActivity = activity as DRActivity
                 val currentPatient = patient!!
-                val category = note.Category!!
-                val subject = note.Subject
+                val category = note.owner!!
+                val subject = note.patient
                 val callback = SimpleCallback(9, this)
                 Logger2.verbose(
                     drActivity.logTag,

@@ -31,7 +31,7 @@ import app.diary.model2.MediaType
 import app.diary.model2.PictureItem
 import app.ui.listeners.DiaryPermissions
 import app.ui.util2.DateUtils2
-import app.version3.DeepLink
+import app.version3.DeepLinkParser
 import app.vitals.datasets.CallbackDelegate
 import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.CallbackRouter
@@ -57,7 +57,6 @@ import app.diary.NoteRequestCallback
 import app.diary.events.NoteEvent
 import diarylisteners.DiaryEventListener
 import state.MediaTypeResolver
-import diarytypes.NoteType
 import app.callbacks.ObjectCallback
 import app.util.StringUtils2
 import app.util.ToastUtils
@@ -537,42 +536,42 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                     // id, author with its abbrev, subject, signature, relevant, text, status and
                     // the timestamps other than editedTimestamp are required, and a null in any of
                     // them throws.
-                    dmsNote.id = noteDTO.id!!
-                    dmsNote.authorAbbrev = noteDTO.author!!.Abbrev!!
-                    dmsNote.Subject = mapDiarySubject(noteDTO.subject!!)
-                    dmsNote.Signature = noteDTO.signature!!
-                    dmsNote.relevant = noteDTO.relevant!!
-                    dmsNote.text = noteDTO.text!!
+                    dmsNote.id = noteDTO.ID!!
+                    dmsNote.authorAbbrev = noteDTO.Author!!.Abbrev!!
+                    dmsNote.patient = mapDiarySubject(noteDTO.Subject!!)
+                    dmsNote.signature = noteDTO.Signature!!
+                    dmsNote.relevant = noteDTO.Relevant!!
+                    dmsNote.text = noteDTO.Text!!
 
-                    dmsNote.status = MediaTypeResolver.fromValue(noteDTO.status!!)
-                    dmsNote.author = noteDTO.author
+                    dmsNote.status = MediaTypeResolver.fromValue(noteDTO.Status!!)
+                    dmsNote.author = noteDTO.Author
                     // Optional fields get fallbacks: type 0, editedTimestamp 0 and an empty link
                     // for the deep link.
-                    dmsNote.Type = NoteType.fromValue(noteDTO.type ?: 0)
+                    dmsNote.type = noteDTO.Type ?: 0
                     // A null isReadOnly counts as editable.
-                    dmsNote.readOnly = noteDTO.isReadOnly == true
-                    dmsNote.deepLink = DeepLink.parse(noteDTO.link ?: "")
+                    dmsNote.readOnly = noteDTO.IsReadOnly == true
+                    dmsNote.reminder = DeepLinkParser.parse(noteDTO.Link ?: "")
 
-                    val dinfo = noteDTO.deletedInfo
+                    val dinfo = noteDTO.DeletedInfo
                     if (dinfo != null) {
-                        if (dinfo.deletedTime != null) {
-                            dmsNote.deletedTime = dinfo.deletedTime!!
+                        if (dinfo.DeletedTime != null) {
+                            dmsNote.deletedTime = dinfo.DeletedTime!!
                         }
-                        if (dinfo.deletedBy != null) {
-                            dmsNote.deletedBy = dinfo.deletedBy!!
+                        if (dinfo.DeletedBy != null) {
+                            dmsNote.deletedBy = dinfo.DeletedBy!!
                         }
-                        if (dinfo.reason != null) {
-                            dmsNote.deleteReason = dinfo.reason!!
+                        if (dinfo.Reason != null) {
+                            dmsNote.deleteReason = dinfo.Reason!!
                         }
                     }
 
-                    dmsNote.ClinicalTimestamp = noteDTO.clinicalTimestamp!!
-                    dmsNote.EditedTimestamp = noteDTO.editedTimestamp ?: 0
-                    dmsNote.CreationTimestamp = noteDTO.creationTimestamp!!
+                    dmsNote.clinicalTime = noteDTO.ClinicalTimestamp!!
+                    dmsNote.editTime = noteDTO.EditedTimestamp ?: 0
+                    dmsNote.creationTime = noteDTO.CreationTimestamp!!
 
                     // Media of an unrecognised type are logged and dropped. The others get their
                     // filename first and then the remaining fields from the DTO.
-                    noteDTO.media?.forEach {
+                    noteDTO.Media?.forEach {
                         val dmsAttachmentItem: DiaryMedia?
                         val mediaType = MediaType.fromValue(it.type!!)
                         if (mediaType == MediaType.PICTURE) {
@@ -596,15 +595,15 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                         }
                     }
 
-                    noteDTO.tags?.forEach {
-                        val dmsNoteTag = DiaryTag(it.id!!, it.index ?: 0, it.tag!!, it.color!!)
+                    noteDTO.Tags?.forEach {
+                        val dmsNoteTag = DiaryTag(it.ID!!, it.Index ?: 0, it.Tag!!, it.Color!!)
                         dmsNote.tags.add(dmsNoteTag)
                     }
 
-                    val category = noteDTO.category
+                    val category = noteDTO.Category
                     // A note without a category, or with a null id, name or color, throws.
-                    dmsNote.Category = ColorTag(category?.ID!!, noteDTO.category?.Index ?: 0,
-                        noteDTO.category?.name!!, noteDTO.category?.Color!!)
+                    dmsNote.owner = ColorTag(category?.id!!, category.index ?: 0,
+                        category.name!!, category.color!!)
 
                     androidx.savedstate.a_2.o("onGetPatientNotes: note=%s", 1, logTag, arrayOf<Any?>(dmsNote))
 
@@ -629,7 +628,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
                     // actionIntent stays null when no service helper or module is available, or
                     // when building the intent throws. The error is only logged.
-                    val noteDeeplink = dmsNote.deepLink
+                    val noteDeeplink = dmsNote.reminder
                     if (noteDeeplink != null) {
                         var intent: Intent? = null
                         val serviceHelper = this.diaryActivity?.serviceHelper
@@ -661,14 +660,14 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
                 if (this.rows.isNotEmpty()) {
                     currentDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context,
-                        (androidx.appcompat.widget.c.c(this.rows, 1) as DiaryNote).ClinicalTimestamp / 1000)
+                        (androidx.appcompat.widget.c.c(this.rows, 1) as DiaryNote).clinicalTime / 1000)
                 }
 
                 // A header row is inserted whenever the formatted date text changes from one note
                 // to the next, so grouping follows the order of fetchedNotes. The first day gets
                 // no header, because the first note only seeds currentDate.
                 for (note in this.fetchedNotes) {
-                    val patientNoteDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context, note.ClinicalTimestamp / 1000)
+                    val patientNoteDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context, note.clinicalTime / 1000)
                     if (currentDate.length == 0) {
                         currentDate = patientNoteDate
                     } else if (StringUtils2.matches(currentDate, patientNoteDate, false) == false) {
@@ -677,8 +676,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                         // The header row is a DiaryNote flagged isDateHeader, and it takes the
                         // clinicalTimestamp of the first note of its day.
                         val dateHeaderWidget = DateHeaderItem(-1, 0, patientNoteDate)
-                        dNote.Subject = dateHeaderWidget
-                        dNote.ClinicalTimestamp = note.ClinicalTimestamp
+                        dNote.patient = dateHeaderWidget
+                        dNote.clinicalTime = note.clinicalTime
                         dNote.isDateHeader = true
                         this.rows.add(dNote)
 
@@ -823,8 +822,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         }
     }
 
-    override fun onDeletePatientNote(dailyDiaryID: String, diaryNoteDTO: DiaryNoteDTO?, error: CodedError?) {
-        super.onDeletePatientNote(dailyDiaryID, diaryNoteDTO, error)
+    override fun onNoteDeleted(dailyDiaryID: String?, diaryNoteDTO: DiaryNoteDTO?, error: CodedError?) {
+        super.onNoteDeleted(dailyDiaryID, diaryNoteDTO, error)
 
         if (error != null) {
             Logger2.warn(logTag, String.format("onDeletePatientNote: WARN: %s", error.message))

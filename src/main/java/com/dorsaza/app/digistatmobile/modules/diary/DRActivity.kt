@@ -52,7 +52,7 @@ import app.diary.ui.DiaryFragment
 import app.diary.ui.DiaryNoteEditorFragment
 import app.diary.ui.DiaryNoteFragment
 import app.diary.ui.DomainItemsFragment
-import fragments.NoteEditFragment
+import app.diary.ui.DiaryNoteFragment2 as NoteEditFragment
 import app.diary.ui.PatientNotesFragment
 import app.diary.ui.PhotoViewerFragment
 import okhttp3.Request
@@ -118,7 +118,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
      * for each callback sharing a runnable type: 0–3 for NoteResultRunnable and 0–1 for
      * PhraseResultRunnable. A new callback needs its own value.
      */
-    override fun onNoteRelevanceChanged(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
+    override fun onNoteAdded(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
             a_2.m("onAddPatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
@@ -156,7 +156,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Handler(Looper.getMainLooper()).post(androidx.work.impl.d_2(this, patientID, dto, error, 8))
     }
 
-    override fun onNoteDeleted(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
+    override fun onNoteEdited(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
             a_2.m("onEditPatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
@@ -165,7 +165,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Handler(Looper.getMainLooper()).post(NoteResultRunnable(this, patientID, dto, error, 1))
     }
 
-    override fun onNoteEdited(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
+    override fun onNoteDeleted(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
             a_2.m("onDeletePatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
@@ -750,7 +750,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Logger2.warn(logTag4, "addPatientNote::WARN module is null")
     }
 
-    override fun onNotesLoaded(patientID: String?, snapshotID: String?, dto: DiarySnapshotDTO?, error: CodedError?) {
+    override fun onSnapshotLoaded(patientID: String?, snapshotID: String?, dto: DiarySnapshotDTO?, error: CodedError?) {
         if (error != null) {
             a_2.m("onGetPatientNotes: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
@@ -759,7 +759,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Handler(Looper.getMainLooper()).post(androidx.work.d_2(this, patientID, snapshotID, dto, error, 3))
     }
 
-    override fun onNoteRelevanceSet(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
+    override fun onNoteRelevanceChanged(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
             a_2.m("onSetPatientNoteRelevant: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {

@@ -781,7 +781,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 createPatientDiarySnapshot(patientID)
             }
         }
-        this.activity?.onGetPatientNotes(patientID, snapshot, note, error)
+        this.activity?.onSnapshotLoaded(patientID, snapshot, note, error)
     }
 
     fun onCreatePatientDiarySnapshot(patientID: String, diaryMetadata: DiaryMetadataDTO?, error: CodedError?) {
@@ -793,7 +793,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         // The metadata is stored even when it is null after an error. getSnapshot then yields "",
         // so the next getPatientDiarySnapshot creates a snapshot again instead of reading one.
         this.patientSnapshots[patientID] = diaryMetadata
-        this.activity?.onCreatePatientDiarySnapshot(patientID, diaryMetadata, error)
+        this.activity?.onMetadataSaved(patientID, diaryMetadata, error)
     }
 
     fun onGetPatientDiarySnapshot(patientID: String, snapshot: String?, diaryMetadata: DiaryMetadataDTO?, error: CodedError?) {
@@ -814,7 +814,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         // metadata. getSnapshot then returns "" until the create response started above replaces
         // the entry.
         this.patientSnapshots[patientID] = diaryMetadata
-        this.activity?.onGetPatientDiarySnapshot(patientID, snapshot, diaryMetadata, error)
+        this.activity?.onMetadataLoaded(patientID, snapshot, diaryMetadata, error)
     }
 
     fun onGetPatientCategoriesAndTagsConfig(patientID: String, diaryConfig: DiaryConfigDTO?, error: CodedError?) {
@@ -826,7 +826,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         // Stored even when null, so getPatientConfig returns null for both "never fetched" and
         // "fetch failed".
         this.patientConfigs[patientID] = diaryConfig
-        this.activity?.onGetPatientCategoriesAndTagsConfig(patientID, diaryConfig, error)
+        this.activity?.onConfigLoaded(patientID, diaryConfig, error)
     }
 
     fun getPatientConfig(patientID: String): DiaryConfigDTO? {
@@ -866,7 +866,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         } else {
             Logger2.warn(this.TAG, String.format("onGetPatientNoteHistory: error=(%d) %s", error.code, error))
         }
-        this.activity?.onGetPatientNoteHistory(patientID, noteID, noteHistory, error)
+        this.activity?.onNoteHistoryLoaded(patientID, noteID, noteHistory, error)
     }
 
     /**
@@ -902,7 +902,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 2))
 
         Logger2.info(this.TAG, "onAddPatientNote:: onAddPatientNote")
-        this.activity?.onAddPatientNote(patientID, note, error)
+        this.activity?.onNoteAdded(patientID, note, error)
     }
 
     fun onEditPatientNote(patientID: String?, note: DiaryNoteDTO?, error: CodedError?) {
@@ -917,7 +917,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 3))
 
-        this.activity?.onEditPatientNote(patientID, note, error)
+        this.activity?.onNoteEdited(patientID, note, error)
     }
 
     fun onDeletePatientNote(patientID: String?, note: DiaryNoteDTO?, error: CodedError?) {
@@ -932,7 +932,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 1))
 
-        this.activity?.onDeletePatientNote(patientID, note, error)
+        this.activity?.onNoteDeleted(patientID, note, error)
     }
 
     fun onSetPatientNoteRelevant(patientID: String?, note: DiaryNoteDTO?, error: CodedError?) {
@@ -944,7 +944,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 0))
 
-        this.activity?.onSetPatientNoteRelevant(patientID, note, error)
+        this.activity?.onNoteRelevanceChanged(patientID, note, error)
     }
 
     fun onCreateTemplateForSubject(patientID: String, category: DiaryTemplateDTO?, error: CodedError?) {
@@ -957,7 +957,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             Logger2.warn(this.TAG, String.format("onCreateTemplateForSubject: error=(%d) %s", error.code, error))
         }
 
-        this.activity?.onCreateTemplateForSubject(patientID, category, error)
+        this.activity?.onTemplateLoaded(patientID, category, error)
     }
 
     fun onAddPhraseForCategory(patientID: String, phrase: DiaryCategoryPhraseDTO?, error: CodedError?) {
@@ -1003,7 +1003,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             this.getPatientCategoryAndTagConfig(patientID);
         }
 
-        this.activity?.onAddPhraseForCategory(patientID, phrase, error);
+        this.activity?.onCategoryPhrasesLoaded(patientID, phrase, error);
     }
 
     fun onDeletePhraseCategory(patientID: String, phraseID: String?, error: CodedError?) {
@@ -1015,7 +1015,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         // Deleting a phrase always fetches the whole config again; the cache is not patched.
         this.getPatientCategoryAndTagConfig(patientID);
-        this.activity?.onDeletePhraseCategory(patientID, phraseID, error)
+        this.activity?.onNoteDiscarded(patientID, phraseID, error)
     }
 
     fun onAddPhraseForSubject(patientID: String, phrase: DiarySubjectPhraseDTO?, error: CodedError?) {
@@ -1057,7 +1057,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             this.getPatientCategoryAndTagConfig(patientID);
         }
 
-        this.activity?.onAddPhraseForSubject(patientID, phrase, error)
+        this.activity?.onSubjectPhrasesLoaded(patientID, phrase, error)
     }
 
     fun onDeletePhraseSubject(patientID: String, phraseID: String?, error: CodedError?) {
@@ -1069,7 +1069,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         getPatientCategoryAndTagConfig(patientID)
 
-        this.activity?.onDeletePhraseSubject(patientID, phraseID, error)
+        this.activity?.onNoteCancelled(patientID, phraseID, error)
     }
 
     fun onDownloadPatientNoteMedia(patientID: String?, mediaID: String, response: InputStream?, error: CodedError?) {
