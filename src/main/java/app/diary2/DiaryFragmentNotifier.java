@@ -36,7 +36,7 @@ public final class DiaryFragmentNotifier implements Runnable {
                 int flag = DRActivity.defaultFlag;
                 for(Fragment fragment : (List<Fragment>) baseActivity.getFragments2()) {
                     if(fragment != null && fragment instanceof DiaryNoteCallback) {
-                        ((DiaryNoteCallback)fragment).onNoteDiscarded(key, note, error);
+                        ((DiaryNoteCallback)fragment).onNoteAdded(key, note, error);
                     }
                 }
 
@@ -46,7 +46,7 @@ public final class DiaryFragmentNotifier implements Runnable {
                 int flag = DRActivity.defaultFlag;
                 for(Fragment fragment : (List<Fragment>) baseActivity.getFragments2()) {
                     if(fragment != null && fragment instanceof DiaryNoteCallback) {
-                        ((DiaryNoteCallback)fragment).onNoteUpdated(key, note, error);
+                        ((DiaryNoteCallback)fragment).onNoteEdited(key, note, error);
                     }
                 }
 
@@ -56,7 +56,7 @@ public final class DiaryFragmentNotifier implements Runnable {
                 int flag = DRActivity.defaultFlag;
                 for(Fragment fragment : (List<Fragment>) baseActivity.getFragments2()) {
                     if(fragment != null && fragment instanceof DiaryNoteCallback) {
-                        ((DiaryNoteCallback)fragment).onNoteRemoved(key, note, error);
+                        ((DiaryNoteCallback)fragment).onNoteDeleted(key, note, error);
                     }
                 }
 
@@ -66,7 +66,7 @@ public final class DiaryFragmentNotifier implements Runnable {
                 int flag = DRActivity.defaultFlag;
                 for(Fragment fragment : (List<Fragment>) baseActivity.getFragments2()) {
                     if(fragment != null && fragment instanceof DiaryNoteCallback) {
-                        ((DiaryNoteCallback)fragment).onNoteAdded(key, note, error);
+                        ((DiaryNoteCallback)fragment).onNoteRelevanceChanged(key, note, error);
                     }
                 }
 

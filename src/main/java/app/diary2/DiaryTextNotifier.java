@@ -45,7 +45,7 @@ public final class DiaryTextNotifier implements Runnable {
                 int flag = DRActivity.defaultFlag;
                 for(Fragment fragment : (List<Fragment>) baseActivity.getFragments2()) {
                     if(fragment != null && fragment instanceof DiaryNoteCallback) {
-                        ((DiaryNoteCallback)fragment).onTextDiscarded(key, value, error);
+                        ((DiaryNoteCallback)fragment).onNoteDiscarded(key, value, error);
                     }
                 }
 

@@ -68,7 +68,6 @@ import grid.GridRenderCallback
 import griddata.GridRow
 import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedType
 import inference.ProjectionHolder
-import kotlin.jvm.JvmClassMappingKt as JvmClasses
 import jvmtypes.FlaggedType
 import keys.NameKey
 import listeners.RowClickListener
@@ -100,7 +99,7 @@ import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.QualifiedNameTable
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.StringTable
 import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.ExtendableMessage
 import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.ExtensionDescriptor as FieldDescriptor
-import kotlin.reflect.jvm.internal.impl.protobuf.FieldSet
+import protowire.FieldSet
 import kotlin.reflect.jvm.internal.impl.protobuf.MessageLite as ProtoMessage
 import kotlin.reflect.jvm.internal.impl.protobuf.WireFormat.FieldType as WireFieldType
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.NameResolverUtilKt as NameResolvers
@@ -1241,7 +1240,7 @@ class VariantHolder(
     fun getCached(key: ClassRef, types: ArrayList<TypeRef>): Result<Any?> {
         when (kind) {
             0 -> {
-                val slot = (state as CacheClassValue).get(JvmClasses.javaClassOf(key))
+                val slot = (state as CacheClassValue).get(key.java)
                 var cached = slot.reference.get()
                 if (cached == null) {
                     // Double-checked creation under the slot's lock. The slot holds only a
@@ -1267,7 +1266,7 @@ class VariantHolder(
                 val classCache = state as ConcurrentHashMap<Class<*>, CacheEntry>
                 // On a ConcurrentHashMap, getOrPut goes through putIfAbsent. Two threads may each
                 // build a CacheEntry, but only one is kept and both get that one back.
-                val entry = classCache.getOrPut(JvmClasses.javaClassOf(key)) { CacheEntry() }
+                val entry = classCache.getOrPut(key.java) { CacheEntry() }
                 val keys = types.map { TypeKey(it) }
                 return entry.serializers.getOrPut(keys) {
                     runCatching<Any?> { (owner as SerializerFactory).invoke(key, types) }

@@ -59,8 +59,8 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import app.diary2.DiaryNoteCallback
 import app.diary2.DismissClearer
-import listeners.NoteResultRunnable
-import listeners.PhraseResultRunnable
+import app.diary2.DiaryFragmentNotifier as NoteResultRunnable
+import app.diary2.DiaryTextNotifier as PhraseResultRunnable
 import app.archive.Logger2
 import app.collections.ViewUtils as ErrorLogger
 import app.validation2.mapDiarySubject

@@ -46,7 +46,7 @@ import app.ui.listeners.DiaryMediaHelper
 import app.ui.listeners.DiaryPermissions
 import app.diary.model2.DiaryMedia
 import app.diary.settings.DiaryPreferences
-import diarytasks.ButtonRefresh
+import app.diary2.ViewUpdateTask as ButtonRefresh
 import app.diary2.DiaryErrorNotifier
 import app.diary2.DiaryListenerNotifier
 import app.diary2.DiaryExceptionNotifier as MediaDownloadNotifier
