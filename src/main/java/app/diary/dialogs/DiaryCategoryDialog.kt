@@ -84,7 +84,7 @@ class DiaryCategoryDialog(
     /**
      * Returns an empty list, not an exception, when drModule or the patient config is missing.
      */
-    private fun loadData(): List<ColorTag> {
+    private fun loadData(): ArrayList<ColorTag> {
         val finalList = ArrayList<ColorTag>()
 
         val unsortedList = ArrayList<ColorTag>()
@@ -95,11 +95,11 @@ class DiaryCategoryDialog(
             Logger2.warn(tag, "loadData: WARN! missing configuration")
         } else {
 
-            val categories = config.Categories
+            val categories = config.Categories!!
             Logger2.verbose(tag, String.format("loadData: found %d items", categories.size))
             for (c: DiaryCategoryDTO in categories) {
                 val item = ColorTag()
-                item.id = c.ID
+                item.id = c.ID!!
                 item.name = c.Name
                 item.color = c.Color
                 // A category with no index gets order 0 and sorts with the others at 0.

@@ -63,8 +63,8 @@ class DiaryStatusDialog(val activity: DRActivity) : Dialog(activity) {
             Logger2.warn(tag, "loadData: WARN! missing configuration")
         } else {
             // The status block must be present, or !! throws.
-            Logger2.verbose(tag, String.format("loadData: found %d items", metadata.status!!.itemsAsArray.size))
-            for (itemNumber: Number in metadata.status!!.itemsAsArray) {
+            Logger2.verbose(tag, String.format("loadData: found %d items", metadata.status!!.getItemsAsArray().size))
+            for (itemNumber: Number in metadata.status!!.getItemsAsArray()) {
                 // toInt truncates any fractional part, so 2.7 becomes 2. Source order and
                 // duplicates are kept.
                 statusItems.add(StatusType.fromValue(itemNumber.toInt()))

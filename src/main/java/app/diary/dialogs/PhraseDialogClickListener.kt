@@ -43,7 +43,7 @@ internal constructor(
                     if (dialog.checkSubjectOnly.isChecked && subject != null) {
                         val createOnlyForSubject = DiarySubjectPhraseDTO()
                         createOnlyForSubject.ID = 0
-                        createOnlyForSubject.SubjectID = subject.SubjectID
+                        createOnlyForSubject.SubjectID = subject.id
                         createOnlyForSubject.Text = dialog.newPhraseEditText.text.toString()
                         // patientContext must be set before confirming; a null context throws
                         // here.
@@ -126,7 +126,7 @@ internal constructor(
                 } else {
                     // Without permission, a dialog explains the restriction and the current view
                     // stays as it is.
-                    activity.dialogManager?.showOkDialog(
+                    activity.connectionHelper?.showOkDialog(
                             activity.getString(R.string.user_permission_restricted), null)
                 }
             }
@@ -147,7 +147,7 @@ internal constructor(
                     dialog.findViewById<View>(R.id.btn_phrase_picker_back_container)?.setVisibility(View.VISIBLE)
                     dialog.findViewById<View>(R.id.btn_phrase_picker_close_container)?.setVisibility(View.GONE)
                 } else {
-                    activity.dialogManager?.showOkDialog(
+                    activity.connectionHelper?.showOkDialog(
                             activity.getString(R.string.user_permission_restricted), null)
                 }
             }

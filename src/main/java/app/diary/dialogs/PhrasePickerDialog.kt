@@ -64,20 +64,20 @@ class PhrasePickerDialog(val activity: DRActivity) : Dialog(activity) {
         val result = ArrayList<ItemEntry>()
         val config = activity.drModule?.getPatientConfig(patientID)
         for (diaryCategoryDTO in config?.Categories!!) {
-            if (diaryCategoryDTO.id == null) continue
+            if (diaryCategoryDTO.ID == null) continue
             // Only categories whose id matches are used, and null ids are skipped. If several
             // categories share the id, all their phrases are added.
-            if (diaryCategoryDTO.id != category.id) continue
-            val diaryCategoryPhraseDTOS = diaryCategoryDTO.phrases ?: continue
+            if (diaryCategoryDTO.ID != category.id) continue
+            val diaryCategoryPhraseDTOS = diaryCategoryDTO.Phrases ?: continue
             for (diaryCategoryPhraseDTO in diaryCategoryPhraseDTOS!!) {
                 Logger2.verbose(activity.logTag, java.lang.String.format("getStandardPhrases: phrase = %s", diaryCategoryPhraseDTO))
                 val phrase = ItemEntry()
-                phrase.id = diaryCategoryPhraseDTO.id
+                phrase.id = diaryCategoryPhraseDTO.ID
                 // This cannot throw: a category only gets here when its non-null id equals
                 // category.id.
                 phrase.parentId = category.id!!
                 phrase.type = PhraseType.CATEGORY
-                phrase.text = diaryCategoryPhraseDTO.text
+                phrase.text = diaryCategoryPhraseDTO.Text
                 result.add(phrase)
             }
 
@@ -99,12 +99,12 @@ class PhrasePickerDialog(val activity: DRActivity) : Dialog(activity) {
         val result = ArrayList<ItemEntry>()
         val config = activity.drModule?.getPatientConfig(patientID)
         for (diaryCategoryDTO in config?.Categories!!) {
-            if (diaryCategoryDTO.id == null) continue
-            if (diaryCategoryDTO.id != category.id) continue
-            val subjectDTOs = diaryCategoryDTO.subjects ?: continue
+            if (diaryCategoryDTO.ID == null) continue
+            if (diaryCategoryDTO.ID != category.id) continue
+            val subjectDTOs = diaryCategoryDTO.Subjects ?: continue
             val sList = ArrayList<DiarySubjectDTO>()
             for (diarySubjectDTO in subjectDTOs) {
-                if (diarySubjectDTO.id == subject.SubjectID) {
+                if (diarySubjectDTO.ID == subject.id) {
                     sList.add(diarySubjectDTO)
                 }
             }
@@ -113,10 +113,10 @@ class PhrasePickerDialog(val activity: DRActivity) : Dialog(activity) {
                 for (diarySubjectPhraseDTO in diarySubjectPhraseDTOS) {
                     Logger2.verbose(activity.logTag, java.lang.String.format("getStandardSubjectPhrases: phrase = %s", diarySubjectPhraseDTO))
                     val phrase = ItemEntry()
-                    phrase.id = diarySubjectPhraseDTO.id
-                    phrase.parentId = subject.SubjectID!!
+                    phrase.id = diarySubjectPhraseDTO.ID
+                    phrase.parentId = subject.id
                     phrase.type = PhraseType.SUBJECT
-                    phrase.text = diarySubjectPhraseDTO.text
+                    phrase.text = diarySubjectPhraseDTO.Text
                     result.add(phrase)
                 }
             }

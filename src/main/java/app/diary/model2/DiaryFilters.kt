@@ -13,7 +13,7 @@ class DiaryFilters {
     private val logTag = DiaryFilters::class.java.simpleName
 
     /**
-     * Both maps are keyed by patient.getKey(), so patients with equal keys share one filter and
+     * Both maps are keyed by patient.patientId, so patients with equal keys share one filter and
      * search.
      */
     val filterByPatient = HashMap<String, DiaryFilterDTO>()
@@ -27,8 +27,8 @@ class DiaryFilters {
     fun getFilter(patient: ChartData) : DiaryFilterDTO{
         // When nothing is stored for this patient, a fresh initialized filter is returned but not
         // put in the map. Changes to it are lost unless the caller stores it.
-        return if (this.filterByPatient.containsKey(patient.getKey())) { // Already stored for this patient
-            this.filterByPatient[patient.getKey()]!!
+        return if (this.filterByPatient.containsKey(patient.patientId)) { // Already stored for this patient
+            this.filterByPatient[patient.patientId]!!
         } else {
             val initFilterDTO = DiaryFilterDTO()
             initFilterDTO.initialize()
@@ -39,8 +39,8 @@ class DiaryFilters {
     fun getSearch(patient: ChartData) : DiarySearchDTO{
         // Same lookup by patient key. The fallback search is not initialized and is not stored
         // either.
-        return if (this.searchByPatient.containsKey(patient.getKey())) { // Already stored for this patient
-            this.searchByPatient[patient.getKey()]!!
+        return if (this.searchByPatient.containsKey(patient.patientId)) { // Already stored for this patient
+            this.searchByPatient[patient.patientId]!!
         } else {
             val clearTextDTO = DiarySearchDTO()
             clearTextDTO

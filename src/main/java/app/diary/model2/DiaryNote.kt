@@ -78,11 +78,11 @@ class DiaryNote : DiaryEntry() {
     }
 
     /**
-     * Needs a patient with a non-empty id, a positive creationTime, non-empty content and a known
+     * Needs a patient with a non-empty text, a positive creationTime, non-empty content and a known
      * status. owner must be non-null once the patient check passes, or this throws.
      */
     fun isValid(): Boolean  {
-        return (this.patient != null && this.patient!!.id.isNotEmpty()
+        return (this.patient != null && this.patient!!.text.isNotEmpty()
         && this.owner!!.isValid()
         && this.creationTime > 0
         && this.content.isNotEmpty()

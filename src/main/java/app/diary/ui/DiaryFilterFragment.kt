@@ -322,7 +322,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
                     button.reset(true)
                 }
                 val status = diaryMetadata.status
-                if (status != null && !status.itemsAsArray.isEmpty()) {
+                if (status != null && !status.getItemsAsArray().isEmpty()) {
                     btnHost.addView(button)
                 }
                 continue

@@ -1,5 +1,7 @@
 package com.dorsaza.app.digistatmobile.modules.diary.utils
 
+import android.os.Parcelable
+
 import android.os.Parcel
 import app.ui.listeners.DateRangeValidatorCreator
 import com.google.android.material.datepicker.CalendarConstraints
@@ -45,6 +47,6 @@ class DRDateRangeValidator(start: Long, end: Long) :
     companion object {
 
         @JvmField
-        val CREATOR = DateRangeValidatorCreator()
+        val CREATOR: Parcelable.Creator<DRDateRangeValidator> = DateRangeValidatorCreator()
     }
 }
