@@ -132,7 +132,7 @@ class RecordDialog
             (if (listener == null) "null" else RecordAudioCallback::class.java.simpleName), mediaFilePath))
 
         val item = AudioItem()
-        item.uuid = fileId
+        item.uuid = fileId!!
         item.extension = "ogg"
         val duration: Int = audioRecorder!!.duration.toInt()
         item.duration = duration.toLong()

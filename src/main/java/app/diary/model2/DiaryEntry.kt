@@ -12,7 +12,7 @@ abstract class DiaryEntry {
     /**
      * A new random value for every instance, so it is not stable across reloads of the same entry.
      */
-    var uuid = UUID.randomUUID().toString()
+    val uuid = UUID.randomUUID().toString()
 
     /* Patient data */
     var patient: DateHeaderItem? = null

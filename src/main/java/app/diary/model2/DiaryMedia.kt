@@ -18,7 +18,7 @@ abstract class DiaryMedia(var kind: MediaType) {
     /* Media data */
     var media: DiaryMediaDTO? = null
 
-    val uuid: String = UUID.randomUUID().toString()
+    var uuid: String = UUID.randomUUID().toString()
 
     /* Custom name of media */
     var title: String? = null
@@ -32,7 +32,7 @@ abstract class DiaryMedia(var kind: MediaType) {
     /* File to load */
     var file: TimePickerHelper? = null
 
-    private var ready = false
+    var isReady = false
 
     /* Type: image, record, file */
     var typeName: String? = null

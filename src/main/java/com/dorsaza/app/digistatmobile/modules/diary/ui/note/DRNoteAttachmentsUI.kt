@@ -85,7 +85,7 @@ class DRNoteAttachmentsUI(context: Context, attrs: AttributeSet?): GridViewGroup
         for (i2 in 0 until childCount) {
             val childAt = getChildAt(i2);
             if (childAt is AttachmentView) {
-                val l = childAt.uploadButton;
+                val l = childAt.uploadBtn;
                 if (l != null && l.visibility == View.VISIBLE) {
                     counter++;
                 }

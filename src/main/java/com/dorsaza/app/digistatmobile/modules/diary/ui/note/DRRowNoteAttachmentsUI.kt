@@ -59,7 +59,7 @@ class DRRowNoteAttachmentsUI : GridViewGroup {
 
             val attachmentView = AttachmentThumbnail(context)
 
-            val label = attachmentView.txtView
+            val label = attachmentView.labelView
             val image = attachmentView.imgView
 
             // Set before the type branches because the audio branch picks its icon tint from this
@@ -77,7 +77,7 @@ class DRRowNoteAttachmentsUI : GridViewGroup {
             verbose(logTag, String.format("initView: %s", attachmentView.attachment))
 
 
-            (attachmentView.containerView.background as GradientDrawable).setColor(
+            (attachmentView.container.background as GradientDrawable).setColor(
                 ContextCompat.getColor(
                     attachmentView.context,
                     R.color.quareria_note_background
@@ -203,12 +203,12 @@ class DRRowNoteAttachmentsUI : GridViewGroup {
             // This runs after the type branches and overrides them. It shows the overlay, replaces
             // the label text with the kind label and hides the image.
             if (attachment.isReady) {
-                val overlay = attachmentView.lockerView
+                val overlay = attachmentView.overlayView
                 overlay.visibility = View.VISIBLE
 
                 val label = attachment.kind.label(attachmentView.context)
-                attachmentView.txtView.text = label
-                attachmentView.txtView.visibility =
+                attachmentView.labelView.text = label
+                attachmentView.labelView.visibility =
                     View.VISIBLE
 
                 attachmentView.imgView.visibility =
