@@ -13,10 +13,10 @@ import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetaDat
  * holders that already exist.
  */
 class NoteAdapter(
-    private val items: ArrayList<ClinicalTime>
+    val items: ArrayList<ClinicalTime>
 ) : RecyclerView.Adapter<NoteRowHolder>() {
 
-    private val logTag = NoteAdapter::class.java.simpleName
+    val logTag = NoteAdapter::class.java.simpleName
 
     var listener: NoteListener? = null
     var metaData: DiaryMetaDataConfigDTO? = null

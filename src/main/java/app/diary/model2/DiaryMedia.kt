@@ -34,6 +34,9 @@ abstract class DiaryMedia(var kind: MediaType) {
 
     var isReady = false
 
+    // Shown but not openable, when the user may not view this kind of attachment
+    var disabled = false
+
     /* Type: image, record, file */
     var typeName: String? = null
 

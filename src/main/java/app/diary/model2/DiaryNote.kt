@@ -62,6 +62,9 @@ class DiaryNote : DiaryEntry() {
 
     var deleteReason: String = ""
 
+    // A row that only shows the date of the notes after it
+    var isDateHeader: Boolean = false
+
     // Check if the diff between the time creation and time edition is > than a certain amount of minutes
     override fun hasTimeDifference(diff: Long): Boolean {
         // Falls back to clinicalTime when editTime is unset (-1 or 0). Times are epoch

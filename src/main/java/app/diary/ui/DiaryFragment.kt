@@ -270,11 +270,11 @@ open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
         verbose(logTag, String.format("onDeletePatientNote {%s}", this.javaClass.getSimpleName()))
     }
 
-    open fun onPatientNoteMediaDownloaded(patientID: String, mediaID: String, error: UMSError?) {
+    open fun onPatientNoteMediaDownloaded(patientID: String?, mediaID: String?, error: UMSError?) {
         verbose(logTag, String.format("onDownloadPatientNoteMedia {%s}", this.javaClass.getSimpleName()))
     }
 
-    open fun onPatientNoteMediaThumbDownloaded(patientID: String, mediaID: String, error: UMSError?) {
+    open fun onPatientNoteMediaThumbDownloaded(patientID: String?, mediaID: String?, error: UMSError?) {
         verbose(logTag, String.format("onDownloadPatientNoteMediaThumb {%s}", this.javaClass.getSimpleName()))
     }
 

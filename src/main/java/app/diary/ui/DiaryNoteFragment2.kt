@@ -408,7 +408,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
   /**
    * Patient note media download callback has been executed.
    */
-  override fun onPatientNoteMediaDownloaded(patientID: String?, mediaID: String, error: UMSError?
+  override fun onPatientNoteMediaDownloaded(patientID: String?, mediaID: String?, error: UMSError?
   ) {
     super.onPatientNoteMediaDownloaded(patientID, mediaID, error)
     if (error != null) {

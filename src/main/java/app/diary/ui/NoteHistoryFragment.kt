@@ -42,7 +42,8 @@ import com.dorsaza.commonlib.exception.UMSError
 import app.diary.events.NoteEvent
 import app.callbacks.ObjectCallback
 import functions.Function2
-import utils.FileTypeResolver
+import state.MediaTypeResolver
+import state.RelevanceLevel
 import utils.ToastUtils
 
 /**
@@ -92,7 +93,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteDeleted: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patient!!.patientId && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patient!!.patientId && event.id == note!!.id) {
             closeFragment()
         }
     }
@@ -195,7 +196,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteAdded: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patient!!.patientId && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patient!!.patientId && event.id == note!!.id) {
             closeFragment()
         }
     }
@@ -206,7 +207,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteEdited: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patient!!.patientId && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patient!!.patientId && event.id == note!!.id) {
             closeFragment()
         }
     }
@@ -333,42 +334,42 @@ class NoteHistoryFragment : BaseDomainFragment() {
         val history = ArrayList<DiaryEntry>()
         result.Versions!!.forEach {
             Logger2.verbose(entryTag, "fromDiaryNoteVersionDTO: noteDTO=$it")
-            val note = DiaryEntry()
+            val note = DiaryNote()
             val media = note.media
 
-            note.author = it.author
-            note.title = it.signature ?: ""
-            it.subject?.let { subject ->
+            note.author = it.Author
+            note.title = it.Signature ?: ""
+            it.Subject?.let { subject ->
                 note.patient = mapDiarySubject(subject)
             }
 
-            note.text = it.text ?: ""
+            note.text = it.Text ?: ""
 
-            note.reminder = DeepLinkParser.parse(it.link ?: "")
-            it.status?.let { status ->
-                note.status = FileTypeResolver.resolveStatus(status)
+            note.reminder = DeepLinkParser.parse(it.Link ?: "")
+            it.Status?.let { status ->
+                note.status = MediaTypeResolver.fromValue(status)
             }
-            it.type?.let { noteType ->
-                note.relevance = FileTypeResolver.resolveType(noteType)
+            it.Type?.let { noteType ->
+                note.relevance = RelevanceLevel.fromValue(noteType)
             }
             // -1 marks a missing timestamp.
-            note.clinicalTime = it.clinicalTimestamp ?: -1L
-            note.editTime = it.editedTimestamp ?: -1L
+            note.clinicalTime = it.ClinicalTimestamp ?: -1L
+            note.editTime = it.EditedTimestamp ?: -1L
 
-            it.media?.let { mediaDTO ->
+            it.Media?.let { mediaDTO ->
                 mediaDTO.forEach { mediaItem ->
-                    val mediaType = AttachmentMediaType.fromType(mediaItem.Type!!)
+                    val mediaType = AttachmentMediaType.fromType(mediaItem.type!!)
                     val item = if (mediaType == AttachmentMediaType.PICTURE) {
                         PictureItem().also {
-                            it.fileName = mediaItem.filename
+                            it.fileName = mediaItem.name
                         }
                     } else if (mediaType == AttachmentMediaType.AUDIO) {
                         AudioItem().also {
-                            it.fileName = mediaItem.filename
+                            it.fileName = mediaItem.name
                         }
                     } else if (mediaType == AttachmentMediaType.FILE) {
                         FileItem().also {
-                            it.fileName = mediaItem.filename
+                            it.fileName = mediaItem.name
                         }
                     } else {
                         a_2.m("fromDiaryNoteDTO: cannot parse media type", 0, entryTag, arrayOf<Any?>())
@@ -381,15 +382,15 @@ class NoteHistoryFragment : BaseDomainFragment() {
                     }
                 }
             }
-            it.tags?.let { tagDTO ->
+            it.Tags?.let { tagDTO ->
                 tagDTO.forEach { tag ->
-                    note.tags.add(DiaryTag(tag.ID!!, tag.Index ?: 0, tag.tag!!, tag.Color!!))
+                    note.tags.add(DiaryTag(tag.ID!!, tag.Index ?: 0, tag.Tag!!, tag.Color!!))
                 }
             }
             // A category with id, name and color is required for every version; a missing index
             // becomes 0.
             note.owner = ColorTag(
-                it.category!!.ID!!, it.category!!.Index ?: 0, it.category!!.name!!, it.category!!.Color!!
+                it.Category!!.id!!, it.Category!!.index ?: 0, it.Category!!.name!!, it.Category!!.color!!
             )
             a_2.o("onGetPatientNotes: note=%s", 1, logTag, arrayOf<Any?>(this.note))
             // Needs an attached fragment; context!! throws after detach.
@@ -425,7 +426,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
 
     override fun onPatientNoteMediaDownloaded(
         patientId: String?,
-        mediaID: String,
+        mediaID: String?,
         downloadedFile: UMSError?
     ) {
         // downloadedFile carries the error. Non-null means the download failed and a toast is

@@ -159,14 +159,14 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (diaryActivityData != null) {
             // Null permissions count as no permission to add notes, the same rule showNotesList
             // applies.
-            if (this.permissions == null || this.permissions?.canAddNote == false) {
+            if (this.permissions == null || this.permissions?.newEntry == false) {
                 Logger2.debug(logTag, "onCreateView: DEBUG: user has no permission to add new note")
                 this.btnAddNote.setVisibility(View.GONE)
             }
             // With an existing snapshot the notes are fetched at once. Otherwise a snapshot is
             // created, and the fetch follows from onMetadataSaved only when that creation
             // succeeds.
-            if (this.diaryActivity?.drModule!!.hasPatientSnapshot(patient!!.patientId)) {
+            if (this.diaryActivity?.drModule!!.hasSnapshot(patient!!.patientId)) {
                 this.fetchNotes()
             } else {
                 diaryActivityData.createPatientDiarySnapshot(patient!!.patientId)
@@ -263,8 +263,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 if (diaryActivityData.drModule != null) {
                     diaryActivityData.prepareFragmentChange()
                     val supportFragmentManager: FragmentManager = diaryActivityData.supportFragmentManager
-                    val filtersFragment: BaseDomainFragment = DiaryFiltersFragment()
-                    val simpleName = DiaryFiltersFragment::class.java.simpleName
+                    val filtersFragment: BaseDomainFragment = DiaryFilterFragment()
+                    val simpleName = DiaryFilterFragment::class.java.simpleName
                     filtersFragment.patient = targetBedItem
                     // commit() throws IllegalStateException once the activity state has been
                     // saved. The fallback still performs the navigation, accepting that the
@@ -325,7 +325,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         val dmsDataProvider = this.diaryActivity
         // This requires diaryActivity, its drModule and domainItem to be non-null, and throws
         // NullPointerException otherwise.
-        val snapshotGuid: String = dmsDataProvider?.drModule!!.getPatientSnapshot(this.patient!!.patientId)
+        val snapshotGuid: String = dmsDataProvider?.drModule!!.getSnapshot(this.patient!!.patientId)
         val page = this.currentPage
         val CurrentUID: String? = this.diaryActivity?.drModule?.getCurrentUserID()
         Logger2.debug(logTag, String.format("fetchNotes: page: %d, snapshot: %s, guid: %s",
@@ -352,11 +352,11 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         val diaryNotesReqDTO = DiaryNotesReqDTO()
 
-        diaryNotesReqDTO.setSearch(search)
-        diaryNotesReqDTO.setFilter(filter)
+        diaryNotesReqDTO.Search = search
+        diaryNotesReqDTO.Filter = filter
 
-        diaryNotesReqDTO.setPage(this.currentPage)
-        diaryNotesReqDTO.setPageSize(this.pageSize)
+        diaryNotesReqDTO.Page = this.currentPage
+        diaryNotesReqDTO.PageSize = this.pageSize
 
         // The loader is shown only for the first page, so loading further pages keeps the current
         // list on screen.
@@ -440,7 +440,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         }
 
         btnAddNote.visibility =
-            if (permissions != null && permissions?.canAddNote == true) View.VISIBLE else View.GONE
+            if (permissions != null && permissions?.newEntry == true) View.VISIBLE else View.GONE
     }
 
     override fun onPermissionsUpdated() {
@@ -455,7 +455,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         // A snapshot is created only when the module has none for this patient, so an existing
         // snapshot is kept.
-        if (!this.diaryActivity?.drModule!!.hasPatientSnapshot(patient!!.patientId)) {
+        if (!this.diaryActivity?.drModule!!.hasSnapshot(patient!!.patientId)) {
             Logger2.warn(logTag, "onWebApiConfigurationCompleted: reloading snapshot..")
             this.diaryActivity!!.createPatientDiarySnapshot(patient!!.patientId)
         }
@@ -501,7 +501,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         }
     }
 
-    override fun onSnapshotLoaded(patientId: String, diarySnapshotGUID: String, diarySnapshotDTO: DiarySnapshotDTO?, error: CodedError?) {
+    override fun onSnapshotLoaded(patientId: String?, diarySnapshotGUID: String?, diarySnapshotDTO: DiarySnapshotDTO?, error: CodedError?) {
         super.onSnapshotLoaded(patientId, diarySnapshotGUID, diarySnapshotDTO, error)
 
         if (error == null) {
@@ -576,21 +576,21 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                         val mediaType = MediaType.fromValue(it.type!!)
                         if (mediaType == MediaType.PICTURE) {
                             dmsAttachmentItem = PictureItem()
-                            (dmsAttachmentItem as PictureItem).filename = it.filename
+                            (dmsAttachmentItem as PictureItem).fileName = it.name
                         }
                         else if (mediaType == MediaType.AUDIO) {
                             dmsAttachmentItem = AudioItem()
-                            (dmsAttachmentItem as AudioItem).filename = it.filename
+                            (dmsAttachmentItem as AudioItem).fileName = it.name
                         }
                         else if (mediaType == MediaType.FILE) {
                             dmsAttachmentItem = FileItem()
-                            (dmsAttachmentItem as FileItem).filename = it.filename
+                            (dmsAttachmentItem as FileItem).fileName = it.name
                         } else {
                             androidx.savedstate.a_2.m("fromDiaryNoteDTO: cannot parse media type", 0, "i", arrayOf<Any?>())
                             dmsAttachmentItem = null
                         }
                         if (dmsAttachmentItem != null) {
-                            dmsAttachmentItem.loadFrom(it)
+                            dmsAttachmentItem.assignMedia(it)
                             dmsNote.media.add(dmsAttachmentItem)
                         }
                     }
@@ -612,17 +612,17 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
                         // This needs the fragment to still have a context when the response
                         // arrives, and throws otherwise.
-                        it.initialize(context!!)
+                        it.generateFullpath(context!!)
 
                         it.disabled = false
-                        if (it.mediaType == MediaType.PICTURE) {
+                        if (it.kind == MediaType.PICTURE) {
                             // Null permissions disable every picture, audio and file attachment.
                             // Media of any other type stay enabled.
-                            it.disabled = if (this.permissions == null || !this.permissions!!.picturesEnabled) true else false
-                        } else if (it.mediaType == MediaType.AUDIO) {
-                            it.disabled = if (this.permissions == null || !this.permissions!!.audioEnabled) true else false
-                        } else if (it.mediaType == MediaType.FILE) {
-                            it.disabled = if (this.permissions == null || !this.permissions!!.filesEnabled) true else false
+                            it.disabled = if (this.permissions == null || !this.permissions!!.imageView) true else false
+                        } else if (it.kind == MediaType.AUDIO) {
+                            it.disabled = if (this.permissions == null || !this.permissions!!.audioView) true else false
+                        } else if (it.kind == MediaType.FILE) {
+                            it.disabled = if (this.permissions == null || !this.permissions!!.docView) true else false
                         }
                     }
 
@@ -636,15 +636,15 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                             val itemBedId: String? = this.patient?.item?.getBedId()
                             val itemPatientId: String? = this.patient?.item?.getPatientId()
                             try {
-                                val module = serviceHelper.service.moduleRegistry?.getModule(noteDeeplink.moduleName)
+                                val module = serviceHelper.service.moduleRegistry?.getModule(noteDeeplink.provider)
                                 intent = module?.createModuleIntent(itemBedId,
-                                    itemPatientId, noteDeeplink.action, noteDeeplink.extra)
+                                    itemPatientId, noteDeeplink.path, noteDeeplink.query)
                             } catch (e: Exception) {
                                 CommonUtils.logError("getModuleActionIntent:: ERR ", e.message, "o")
                                 intent = null
                             }
                         }
-                        dmsNote.actionIntent = intent
+                        dmsNote.shareIntent = intent
                     }
 
                     items.add(dmsNote)
@@ -660,7 +660,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
                 if (this.rows.isNotEmpty()) {
                     currentDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context,
-                        (androidx.appcompat.widget.c.c(this.rows, 1) as DiaryNote).clinicalTime / 1000)
+                        this.rows.last().clinicalTime / 1000)
                 }
 
                 // A header row is inserted whenever the formatted date text changes from one note
@@ -739,7 +739,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         this.isLoading = false
     }
 
-    override fun onNoteAdded(requestID: String, newNote: DiaryNoteDTO?, error: CodedError?) {
+    override fun onNoteAdded(requestID: String?, newNote: DiaryNoteDTO?, error: CodedError?) {
         super.onNoteAdded(requestID, newNote, error)
 
         if (error != null) {
@@ -789,7 +789,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
             // rows holds the same DiaryNote objects as fetchedNotes, so setting relevant here is
             // also seen through rows without rebuilding it.
             val notes = this.fetchedNotes.filter {
-                it.id == event.noteID
+                it.id == event.id
             }
             if (notes.isNotEmpty()) {
                 notes.forEach {
@@ -800,7 +800,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         }
     }
 
-    override fun onConfigLoaded(patientId: String, diaryConfigDTO: DiaryConfigDTO?, error: CodedError?) {
+    override fun onConfigLoaded(patientId: String?, diaryConfigDTO: DiaryConfigDTO?, error: CodedError?) {
         super.onConfigLoaded(patientId, diaryConfigDTO, error)
 
         // Nothing is done before the options menu exists. Afterwards a missing configuration is
@@ -835,7 +835,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
     override fun onPatientNoteMediaDownloaded(
         dailyDiaryID: String?,
-        mediaID: String,
+        mediaID: String?,
         error: UMSError?
     ) {
         super.onPatientNoteMediaDownloaded(dailyDiaryID, mediaID, error)
@@ -845,7 +845,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
             val diaryActivityData = this.diaryActivity
             if (diaryActivityData != null) {
                 // A toast is shown only on failure, and only while the activity is available.
-                ToastUtils.showToast(diaryActivityData, error.getErrorMessage())
+                ToastUtils.showToast(diaryActivityData, error.message)
             }
         }
     }
@@ -870,7 +870,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 val attachmentFinder = item.media.filter {
                     // Attachments are matched by comparing their media id as text with mediaID. An
                     // attachment without mediaDTO throws.
-                    it.mediaDTO!!.ID.toString() == mediaID
+                    it.media!!.id == mediaID
                 }
                 if (attachmentFinder.size == 1) {
                     androidx.savedstate.a_2.o("onDownloadPatientNoteMediaThumb: adapter row #%d, attachment=%s", 2, logTag,
