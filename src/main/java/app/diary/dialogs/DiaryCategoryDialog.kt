@@ -9,7 +9,6 @@ import app.collections.KindComparator
 import app.collections.ViewUtils
 import app.diary.model2.ColorTag
 import app.online.dialog.ClickDispatcher
-import app.util.CollectionUtils2
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -85,31 +84,31 @@ class DiaryCategoryDialog(
     /**
      * Returns an empty list, not an exception, when drModule or the patient config is missing.
      */
-    private fun loadData(): List<ColorTag> {
+    private fun loadData(): ArrayList<ColorTag> {
         val finalList = ArrayList<ColorTag>()
 
         val unsortedList = ArrayList<ColorTag>()
         val drModule = activity.drModule
-        val config: DiaryConfigDTO? = drModule?.getPatientConfig(patientInfo.patientID)
+        val config: DiaryConfigDTO? = drModule?.getPatientConfig(patientInfo.patientId)
 
         if (config == null) {
             Logger2.warn(tag, "loadData: WARN! missing configuration")
         } else {
 
-            val categories = config.categories
+            val categories = config.Categories!!
             Logger2.verbose(tag, String.format("loadData: found %d items", categories.size))
             for (c: DiaryCategoryDTO in categories) {
                 val item = ColorTag()
-                item.id = c.id
-                item.name = c.name
-                item.color = c.color
+                item.id = c.ID!!
+                item.name = c.Name
+                item.color = c.Color
                 // A category with no index gets order 0 and sorts with the others at 0.
-                item.order = c.index?.toInt() ?: 0
+                item.order = c.Index?.toInt() ?: 0
                 unsortedList.add(item)
             }
         }
 
-        finalList.addAll(CollectionUtils2.sortedCopy(unsortedList, KindComparator(26)))
+        finalList.addAll(unsortedList.sortedWith(KindComparator(26)))
         return finalList
     }
 

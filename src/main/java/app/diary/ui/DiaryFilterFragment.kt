@@ -71,7 +71,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         Logger2.verbose(logTag5, String.format("reloadFilter"))
 
         val module: DRModule = diaryActivity?.drModule!!
-        val diaryMetadata = module.getPatientMetadata(patient!!.patientID)
+        val diaryMetadata = module.getPatientMetadata(patient!!.patientId)
         rootView.findViewById<GridViewGroup>(R.id.diary_flow_category_panel).removeAllViews()
         rootView.findViewById<GridViewGroup>(R.id.diary_flow_filter_panel).removeAllViews()
         if (diaryMetadata != null) {
@@ -149,19 +149,19 @@ class DiaryFilterFragment : DiaryNoteFragment() {
                 val srcList = ArrayList<Int>()
                 srcList.addAll(filterList)
                 srcList.clear()
-                status.deleted?.let {
+                status.Deleted?.let {
                     val value = it.toInt()
                     if (filterList.contains(value)) srcList.add(value)
                 }
-                status.drafts?.let {
+                status.Drafts?.let {
                     val value = it.toInt()
                     if (filterList.contains(value)) srcList.add(value)
                 }
-                status.notValidated?.let {
+                status.NotValidated?.let {
                     val value = it.toInt()
                     if (filterList.contains(value)) srcList.add(value)
                 }
-                status.validated?.let {
+                status.Validated?.let {
                     val value = it.toInt()
                     if (filterList.contains(value)) srcList.add(value)
                 }
@@ -322,7 +322,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
                     button.reset(true)
                 }
                 val status = diaryMetadata.status
-                if (status != null && !status.itemsAsArray.isEmpty()) {
+                if (status != null && !status.getItemsAsArray().isEmpty()) {
                     btnHost.addView(button)
                 }
                 continue
@@ -405,37 +405,37 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         (filter.categories as ArrayList<Int>).clear()
     }
 
-    override fun onGetPatientDiarySnapshot(
+    override fun onMetadataLoaded(
             patientID: String,
             snapshotId: String?,
             diaryMetadata: DiaryMetadataDTO?,
             error: CodedError?
     ) {
-        super.onGetPatientDiarySnapshot(patientID, snapshotId, diaryMetadata, error)
+        super.onMetadataLoaded(patientID, snapshotId, diaryMetadata, error)
         // On error the failure is only logged and no message is shown.
         if (error != null) {
             Logger2.error(logTag5, String.format("onGetPatientDiarySnapshot: ERR: %s", error.getErrorDescription()))
             return
         }
         // The message appears only when the reply is for the patient this fragment shows.
-        if (patientID == patient!!.patientID) {
-            diaryActivity?.dialogHelper?.showMessage(getString(2131951969), CallbackDispatcher(10, this))
+        if (patientID == patient!!.patientId) {
+            diaryActivity?.connectionHelper?.showMessage(getString(2131951969), CallbackDispatcher(10, this))
         }
     }
 
-    override fun onCreatePatientDiarySnapshot(
+    override fun onMetadataSaved(
             patientID: String,
             diaryMetadata: DiaryMetadataDTO?,
             error: CodedError?
     ) {
-        super.onCreatePatientDiarySnapshot(patientID, diaryMetadata, error)
+        super.onMetadataSaved(patientID, diaryMetadata, error)
         if (error != null) {
             Logger2.error(logTag5, String.format("onCreatePatientDiarySnapshot: ERR: %s", error.getErrorDescription()))
             return
         }
         // Replies for other patients are ignored here.
-        if (patientID == patient!!.patientID) {
-            diaryActivity?.dialogHelper?.showMessage(getString(2131952056), CallbackRelay(7, this))
+        if (patientID == patient!!.patientId) {
+            diaryActivity?.connectionHelper?.showMessage(getString(2131952056), CallbackRelay(7, this))
         }
     }
 
@@ -471,7 +471,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
             filter = fileHelper.getFilter(patient!!)
             search = fileHelper.getSearch(patient!!)
             val module: DRModule = diaryActivity?.drModule!!
-            val diaryMetadata = module.getPatientMetadata(patient!!.patientID)
+            val diaryMetadata = module.getPatientMetadata(patient!!.patientId)
             // Single-category mode applies when the metadata has no config or multi-filter is off.
             // Without metadata, several categories may be chosen.
             canChooseOnlyOneCategory = if (diaryMetadata != null) {
@@ -483,7 +483,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         }
         // Requires a drModule here even if diaryActivity was null above, or this throws.
         val module: DRModule = diaryActivity?.drModule!!
-        val snapshot = module.getPatientMetadata(patient!!.patientID)
+        val snapshot = module.getPatientMetadata(patient!!.patientId)
         Logger2.verbose(logTag5, String.format("onCreateView::snapshot config: %s", snapshot ?: ""))
         Logger2.verbose(logTag5, String.format("onCreateView::diaryFilterDTO: %s", filter))
         Logger2.verbose(logTag5, String.format("onCreateView::diarySearchDTO: %s", search))

@@ -8,10 +8,10 @@ import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.core.content.FileProvider
 import app.archive.Logger2
-import app.attachment.AttachmentError
+import app.style.ImageError as AttachmentError
 import app.callbacks3.SignatureCallback
 import app.callbacks3.UiCallback
-import app.categories.CategoryCallback
+import app.access.BarcodeCallbackHandler as CategoryCallback
 import app.collections.KindComparator
 import app.diary.dialogs.DiaryCategoryDialog
 import app.diary.dialogs.PatientSignatureDialog
@@ -123,7 +123,7 @@ class DiaryNoteClickListener (
 
                                 // Update note on WS:
                                 host.isSaving = true
-                                host.diaryActivity?.editPatientNote(host.patient!!.patientID, noteDTO)
+                                host.diaryActivity?.editPatientNote(host.patient!!.patientId, noteDTO)
                             }
 
                         }
@@ -177,7 +177,7 @@ class DiaryNoteClickListener (
 
                                 // Add note to WS:
                                 host.isSaving = true
-                                host.diaryActivity?.addPatientNote(host.patient!!.patientID, noteDTO)
+                                host.diaryActivity?.addPatientNote(host.patient!!.patientId, noteDTO)
                             }
 
                         }
@@ -234,13 +234,13 @@ class DiaryNoteClickListener (
                 {
                     // The subject dialog is filtered by the note's category, so a missing or
                     // invalid category means no dialog is shown.
-                    if (host.note?.category != null && host.note?.category?.isValid()== true)
+                    if (host.note?.owner != null && host.note?.owner?.isValid()== true)
                     {
                         val categorySubjectActivity: DRActivity? = host.diaryActivity
                         if (categorySubjectActivity != null)
                         {
                             val currentPatient = host.patient!!
-                            val category = host.note?.category!!
+                            val category = host.note?.owner!!
                             val callback = CallbackHandler(10, host)
 
                             val container: DRActivity = categorySubjectActivity
@@ -271,7 +271,7 @@ class DiaryNoteClickListener (
                     }
                     else
                     {
-                        Logger2.warn(host.logTag, "showChooseNoteSubjectDialog: WARN: invalid note category " + host.note?.category)
+                        Logger2.warn(host.logTag, "showChooseNoteSubjectDialog: WARN: invalid note category " + host.note?.owner)
                     }
                 }
             }
@@ -279,7 +279,7 @@ class DiaryNoteClickListener (
                 // Note signature
                 if (view!!.isEnabled)
                 {
-                    if (host.note?.category == null)
+                    if (host.note?.owner == null)
                     {
                         Logger2.warn(host.logTag, "showNoteSignatureDialog: WARN: invalid note category")
                     }
@@ -331,7 +331,7 @@ class DiaryNoteClickListener (
                 // patient configuration only shows a toast.
                 val module: DRModule = host.diaryActivity?.drModule!!
                 val currentPatient = host.patient!!
-                val diaryConfigDTO: DiaryConfigDTO? = module.getPatientConfig(currentPatient.patientID)
+                val diaryConfigDTO: DiaryConfigDTO? = module.getPatientConfig(currentPatient.patientId)
                 if (diaryConfigDTO == null)
                 {
                     Logger2.warn(tag, "showDatePicker: WARN: missing diaryConfigDTO!")
@@ -346,7 +346,7 @@ class DiaryNoteClickListener (
                 else
                 {
                     val datePicker = NoteDatePicker()
-                    val timeLimit: Number? = diaryConfigDTO.entryClinicalTimeLimit
+                    val timeLimit: Number? = diaryConfigDTO.EntryClinicalTimeLimit
                     val pickerTag = datePicker.logTag
                     if (timeLimit != null)
                     {
@@ -445,7 +445,7 @@ class DiaryNoteClickListener (
                     val module: DRModule? = container.drModule
                     if (module != null)
                     {
-                        diaryConfigDTO = module.getPatientConfig(currentPatient.patientID)
+                        diaryConfigDTO = module.getPatientConfig(currentPatient.patientId)
                     }
                     val tag = container.logTag
                     // Without a configuration, the tagging dialog still opens, with an empty list
@@ -458,9 +458,9 @@ class DiaryNoteClickListener (
                     {
                         // The configuration must contain a tags list. Each entry needs a non-null
                         // id, tag and color. A missing index counts as 0.
-                        val tags = diaryConfigDTO.tags!!
+                        val tags = diaryConfigDTO.Tags!!
                         Logger2.verbose(tag, "getTagsFromConfig: found %d items".format(tags.size))
-                        for (tagDTO in diaryConfigDTO.tags!!)
+                        for (tagDTO in diaryConfigDTO.Tags!!)
                         {
                             val id: Int = tagDTO.id!!
                             val tagName: String = tagDTO.tag!!

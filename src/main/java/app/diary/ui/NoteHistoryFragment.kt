@@ -14,7 +14,7 @@ import app.archive.Logger2
 import app.collections.setupListView as setupRecyclerView
 import app.error.ServerError
 import app.ui.attachment.DiaryNoteHolder
-import app.validation2.DatasetMapper
+import app.validation2.mapDiarySubject
 import app.version3.DeepLinkParser
 import app.diary.model2.AttachmentMediaType
 import app.diary.model2.AudioItem
@@ -40,8 +40,10 @@ import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
 
 import app.diary.events.NoteEvent
-import network.JsonResponseHandler
-import utils.FileTypeResolver
+import app.callbacks.ObjectCallback
+import functions.Function2
+import state.MediaTypeResolver
+import state.RelevanceLevel
 import utils.ToastUtils
 
 /**
@@ -62,7 +64,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
 
     var note: DiaryNote? = null
 
-    val logTag = NoteHistoryFragment::class.java.simpleName
+    override val logTag: String = NoteHistoryFragment::class.java.simpleName
 
     /**
      * Passed to NoteAdapter when it is built, then cleared and refilled in place in
@@ -91,7 +93,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteDeleted: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patientContainer!!.getPatientID() && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patient!!.patientId && event.id == note!!.id) {
             closeFragment()
         }
     }
@@ -99,11 +101,11 @@ class NoteHistoryFragment : BaseDomainFragment() {
     override fun onDomainRefresh() {
         Logger2.verbose(logTag, "onDomainRefresh")
         val drActivity = diaryActivity
-        if (drActivity != null && patientContainer != null) {
+        if (drActivity != null && patient != null) {
             // Throws ClassCastException if the module registered as "Domain" is not a
             // DomainModule.
             val module = drActivity.drModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = module.isDomainItemInvalidated(patientContainer!!.item)
+            val isDomainItemInvalidated = module.isDomainItemInvalidated(patient!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // The user must acknowledge the dialog, then the screen is left through the back
             // action.
@@ -130,20 +132,20 @@ class NoteHistoryFragment : BaseDomainFragment() {
 
         // The date picker and the clinical event need a patient. Online and offline take different
         // setup paths.
-        if (patientContainer != null) {
+        if (patient != null) {
             datePicker = d_2(view)
             val service = diaryActivity?.serviceHelper?.service!!
             if (service.isOnline()) {
-                datePicker?.d(patientContainer?.item, diaryActivity?.serviceHelper?.service!!.isOnline())
+                datePicker?.d(patient?.item, diaryActivity?.serviceHelper?.service!!.isOnline())
             } else {
-                datePicker?.a(context, diaryActivity?.patientFormat, DomainItemContainer(patientContainer?.item))
+                datePicker?.a(context, diaryActivity?.patientFormat, DomainItemContainer(patient?.item))
             }
 
             // SEND CLINICAL EVENT
             DGMClinicalLogHelper.sendClinicalEvent(
                 diaryActivity?.drModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_DIARY_NOTE_HISTORY,
-                "patient code: ${patientContainer?.item?.patient!!.codeText}, note id: ${note?.id}"
+                "patient code: ${patient?.item?.patient!!.codeText}, note id: ${note?.id}"
             )
         }
 
@@ -154,7 +156,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
         // INITIALIZE CURRENT NOTE LAYOUT HERE
         noteView = DiaryNoteHolder(view)
         noteView?.metaConfig =
-            diaryActivity?.drModule?.getPatientMetadata(patientContainer!!.getPatientID())!!.config
+            diaryActivity?.drModule?.getPatientMetadata(patient!!.patientId)!!.config
         noteView?.clickListener = listener
         // INITIALIZE HISTORICAL NOTE VERSIONS RECYCLER VIEW
         notesHistoryAdapter = NoteAdapter(historyItems)
@@ -162,14 +164,14 @@ class NoteHistoryFragment : BaseDomainFragment() {
         // configured.
         diaryActivity!!
         val metadata: DiaryMetadataDTO? =
-            diaryActivity?.drModule?.getPatientMetadata(patientContainer!!.getPatientID())
+            diaryActivity?.drModule?.getPatientMetadata(patient!!.patientId)
         // With no metadata the adapter keeps its defaults; only a warning is logged.
         if (metadata == null) {
             Logger2.warn(logTag, "onCreateView: WARN! diaryMetadataDTO is null!")
         } else {
             notesHistoryAdapter.metaData = metadata.config
             notesHistoryAdapter.diaryPatientConfig =
-                diaryActivity?.drModule?.getPatientConfig(patientContainer!!.getPatientID())
+                diaryActivity?.drModule?.getPatientConfig(patient!!.patientId)
         }
         notesHistoryAdapter.listener = listener
 
@@ -194,7 +196,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteAdded: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patientContainer!!.getPatientID() && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patient!!.patientId && event.id == note!!.id) {
             closeFragment()
         }
     }
@@ -205,7 +207,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             Logger2.error(logTag, "onNotifyNoteEdited: ERR: ${error.formatMessage()}")
             return
         }
-        if (note != null && event != null && event.patientId == patientContainer!!.getPatientID() && event.noteId == note!!.id) {
+        if (note != null && event != null && event.patientId == patient!!.patientId && event.id == note!!.id) {
             closeFragment()
         }
     }
@@ -244,13 +246,13 @@ class NoteHistoryFragment : BaseDomainFragment() {
         if (drActivity != null) {
             // Both patientContainer and note must be set, or this throws a NullPointerException;
             // onServiceBound relies on catching it.
-            val patientID = patientContainer!!.getPatientID()
+            val patientID = patient!!.patientId
             val noteID = note!!.id.toString()
             val module = drActivity.drModule
             if (module != null) {
                 val apiService = module.apiService
                 if (apiService == null) {
-                    Logger2.warn(module.logTag, "getPatientNoteHistory:: WARN: apiService is null")
+                    Logger2.warn(module.TAG, "getPatientNoteHistory:: WARN: apiService is null")
                     return
                 }
                 if (apiService.apiListener == null) {
@@ -263,17 +265,17 @@ class NoteHistoryFragment : BaseDomainFragment() {
                     val url = String.format("/api/diary/%s/note/history/%s", patientID, noteID)
                     a_2.o("getPatientNoteHistory: requesting url %s", 1, apiService.logTag, arrayOf<Any?>(url))
                     val headers = apiService.headers
-                    val handler = JsonResponseHandler(DiaryNoteHistoryDTO::class.java)
-                    handler.onResult = { result, error ->
-                        apiService.apiListener?.onPatientNoteHistory(patientID, noteID, result, error)
+                    val handler = ObjectCallback(DiaryNoteHistoryDTO::class.java, 0)
+                    handler.handler = Function2<Any?, Any?, Any?> { result, error ->
+                        apiService.apiListener?.onGetPatientNoteHistory(patientID, noteID, result as DiaryNoteHistoryDTO?, error as CodedError?)
                     }
-                    httpClient.get(url, headers, handler)
+                    httpClient.getWithParams(url, headers, handler)
                     return
                 }
                 // Without an HTTP client the listener still receives a 500 CodedError, so the
                 // screen follows the error path instead of waiting.
                 Logger2.verbose(apiService.logTag, "getPatientNoteHistory: httpClient is null")
-                apiService.apiListener?.onPatientNoteHistory(
+                apiService.apiListener?.onGetPatientNoteHistory(
                     patientID, noteID, null, CodedError("Http not configured", 500, null)
                 )
             } else {
@@ -319,7 +321,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
             return
         }
         // With no error, both result and versions are required; a null throws.
-        val rawNoteHistory: List<DiaryNoteVersionDTO> = result!!.versions!!
+        val rawNoteHistory: List<DiaryNoteVersionDTO> = result!!.Versions!!
         if (rawNoteHistory.isEmpty()) {
             Logger2.verbose(logTag, "onPatientNoteHistory: No versions found")
             // Called first so the loader is hidden. showErrorState then hides the list again and
@@ -330,44 +332,44 @@ class NoteHistoryFragment : BaseDomainFragment() {
         }
         val entryTag = "k"
         val history = ArrayList<DiaryEntry>()
-        result.versions!!.forEach {
+        result.Versions!!.forEach {
             Logger2.verbose(entryTag, "fromDiaryNoteVersionDTO: noteDTO=$it")
-            val note = DiaryEntry()
+            val note = DiaryNote()
             val media = note.media
 
-            note.author = it.author
-            note.title = it.signature ?: ""
-            it.subject?.let { subject ->
-                note.patient = DatasetMapper.mapDiarySubject(subject)
+            note.author = it.Author
+            note.title = it.Signature ?: ""
+            it.Subject?.let { subject ->
+                note.patient = mapDiarySubject(subject)
             }
 
-            note.text = it.text ?: ""
+            note.text = it.Text ?: ""
 
-            note.reminder = DeepLinkParser.parse(it.link ?: "")
-            it.status?.let { status ->
-                note.status = FileTypeResolver.resolveStatus(status)
+            note.reminder = DeepLinkParser.parse(it.Link ?: "")
+            it.Status?.let { status ->
+                note.status = MediaTypeResolver.fromValue(status)
             }
-            it.type?.let { noteType ->
-                note.relevance = FileTypeResolver.resolveType(noteType)
+            it.Type?.let { noteType ->
+                note.relevance = RelevanceLevel.fromValue(noteType)
             }
             // -1 marks a missing timestamp.
-            note.clinicalTime = it.clinicalTimestamp ?: -1L
-            note.editTime = it.editedTimestamp ?: -1L
+            note.clinicalTime = it.ClinicalTimestamp ?: -1L
+            note.editTime = it.EditedTimestamp ?: -1L
 
-            it.media?.let { mediaDTO ->
+            it.Media?.let { mediaDTO ->
                 mediaDTO.forEach { mediaItem ->
                     val mediaType = AttachmentMediaType.fromType(mediaItem.type!!)
                     val item = if (mediaType == AttachmentMediaType.PICTURE) {
                         PictureItem().also {
-                            it.fileName = mediaItem.filename
+                            it.fileName = mediaItem.name
                         }
                     } else if (mediaType == AttachmentMediaType.AUDIO) {
                         AudioItem().also {
-                            it.fileName = mediaItem.filename
+                            it.fileName = mediaItem.name
                         }
                     } else if (mediaType == AttachmentMediaType.FILE) {
                         FileItem().also {
-                            it.fileName = mediaItem.filename
+                            it.fileName = mediaItem.name
                         }
                     } else {
                         a_2.m("fromDiaryNoteDTO: cannot parse media type", 0, entryTag, arrayOf<Any?>())
@@ -380,15 +382,15 @@ class NoteHistoryFragment : BaseDomainFragment() {
                     }
                 }
             }
-            it.tags?.let { tagDTO ->
+            it.Tags?.let { tagDTO ->
                 tagDTO.forEach { tag ->
-                    note.tags.add(DiaryTag(tag.id!!, tag.index ?: 0, tag.tag!!, tag.color!!))
+                    note.tags.add(DiaryTag(tag.ID!!, tag.Index ?: 0, tag.Tag!!, tag.Color!!))
                 }
             }
             // A category with id, name and color is required for every version; a missing index
             // becomes 0.
             note.owner = ColorTag(
-                it.category!!.id!!, it.category!!.index ?: 0, it.category!!.name!!, it.category!!.color!!
+                it.Category!!.id!!, it.Category!!.index ?: 0, it.Category!!.name!!, it.Category!!.color!!
             )
             a_2.o("onGetPatientNotes: note=%s", 1, logTag, arrayOf<Any?>(this.note))
             // Needs an attached fragment; context!! throws after detach.
@@ -424,7 +426,7 @@ class NoteHistoryFragment : BaseDomainFragment() {
 
     override fun onPatientNoteMediaDownloaded(
         patientId: String?,
-        mediaID: String,
+        mediaID: String?,
         downloadedFile: UMSError?
     ) {
         // downloadedFile carries the error. Non-null means the download failed and a toast is

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.archive.Logger2
 import app.callbacks3.ClickAction2
 import app.callbacks3.UiCallback
-import app.common.CommonUtils
+import app.collections.ViewUtils as CommonUtils
 import app.dialog.DialogType
 import app.adapter.DiaryEntryAdapter
 import app.cynelio.domain.ClickHandler
@@ -31,13 +31,13 @@ import app.diary.model2.MediaType
 import app.diary.model2.PictureItem
 import app.ui.listeners.DiaryPermissions
 import app.ui.util2.DateUtils2
-import app.version3.DeepLink
+import app.version3.DeepLinkParser
 import app.vitals.datasets.CallbackDelegate
 import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.CallbackRouter
 import app.vitals.datasets.DialogCallback
 import app.error.ServerError
-import app.validation2.DatasetMapper
+import app.validation2.mapDiarySubject
 import app.listeners2.CallbackDispatcher as ListenersCallbackDispatcher
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
@@ -53,13 +53,12 @@ import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
 import core.DomainItemContainer
-import diaryapi.DRApiCallback
+import app.diary.NoteRequestCallback
 import app.diary.events.NoteEvent
 import diarylisteners.DiaryEventListener
 import state.MediaTypeResolver
-import diarytypes.NoteType
-import responses.JsonResponseHandler
-import textutils.StringUtils2
+import app.callbacks.ObjectCallback
+import app.util.StringUtils2
 import app.util.ToastUtils
 
 class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
@@ -76,7 +75,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
     lateinit var diaryCustomNotesAnomalyPanel: View
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
 
-    val logTag: String = PatientNotesFragment::class.java.simpleName
+    override val logTag: String = PatientNotesFragment::class.java.simpleName
 
     /**
      * rows is what the adapter shows, notes plus date header rows. fetchedNotes holds only the
@@ -119,20 +118,20 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         // Date picker setup and the clinical log event need domainItem. Patient context mode
         // decides which setup is used.
-        if (this.domainItem != null) {
+        if (this.patient != null) {
             this.datePicker = com.google.android.material.datepicker.d_2(patientNotesView)
             val dgmService = this.diaryActivity?.serviceHelper?.service!!
             if (dgmService.isPatientContextMode()) {
-                this.datePicker?.d(this.domainItem?.item,
+                this.datePicker?.d(this.patient?.item,
                     this.diaryActivity?.serviceHelper?.service!!.isPatientContextMode()
                 )
             } else {
-                this.datePicker?.a(this.context, this.diaryActivity?.patientFormat, DomainItemContainer(this.domainItem?.item))
+                this.datePicker?.a(this.context, this.diaryActivity?.patientFormat, DomainItemContainer(this.patient?.item))
             }
 
             DGMClinicalLogHelper.sendClinicalEvent(this.diaryActivity?.drModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_ONLINE_PAGE,
-                String.format("patient code: %s", this.domainItem?.item?.patient!!.codeText))
+                String.format("patient code: %s", this.patient?.item?.patient!!.codeText))
         }
 
         this.viewRetryButton.setOnClickListener(CallbackHandler(11, this))
@@ -160,17 +159,17 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (diaryActivityData != null) {
             // Null permissions count as no permission to add notes, the same rule showNotesList
             // applies.
-            if (this.permissions == null || this.permissions?.canAddNote == false) {
+            if (this.permissions == null || this.permissions?.newEntry == false) {
                 Logger2.debug(logTag, "onCreateView: DEBUG: user has no permission to add new note")
                 this.btnAddNote.setVisibility(View.GONE)
             }
             // With an existing snapshot the notes are fetched at once. Otherwise a snapshot is
             // created, and the fetch follows from onMetadataSaved only when that creation
             // succeeds.
-            if (this.diaryActivity?.drModule!!.hasPatientSnapshot(domainItem!!.getPatientID())) {
+            if (this.diaryActivity?.drModule!!.hasSnapshot(patient!!.patientId)) {
                 this.fetchNotes()
             } else {
-                diaryActivityData.createPatientDiarySnapshot(domainItem!!.getPatientID())
+                diaryActivityData.createPatientDiarySnapshot(patient!!.patientId)
             }
         }
 
@@ -181,7 +180,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         // The configuration is fetched here only while the service is active. Otherwise
         // onServiceBound fetches it if it is still missing.
         if (this.diaryActivity != null && this.diaryActivity?.isServiceActive() == true) {
-            this.fetchDiaryConfiguration(this.domainItem!!.getPatientID(), null)
+            this.fetchDiaryConfiguration(this.patient!!.patientId, null)
         }
 
         // Without an activity or a module, the attachment and pending-request lists of the module
@@ -218,7 +217,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
             return
         }
 
-        this.diaryActivity?.createPatientDiarySnapshot(this.domainItem!!.getPatientID())
+        this.diaryActivity?.createPatientDiarySnapshot(this.patient!!.patientId)
     }
 
     override fun onMetadataLoaded(
@@ -258,15 +257,15 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (item.itemId == R.id.action_filter) {
             val diaryActivityData = this.diaryActivity
             if (diaryActivityData != null) {
-                val targetBedItem = this.domainItem!!
+                val targetBedItem = this.patient!!
                 val activityTag = diaryActivityData.logTag4
                 Logger2.verbose(activityTag, "startFiltersFragment")
                 if (diaryActivityData.drModule != null) {
                     diaryActivityData.prepareFragmentChange()
                     val supportFragmentManager: FragmentManager = diaryActivityData.supportFragmentManager
-                    val filtersFragment: BaseDomainFragment = DiaryFiltersFragment()
-                    val simpleName = DiaryFiltersFragment::class.java.simpleName
-                    filtersFragment.domainItem = targetBedItem
+                    val filtersFragment: BaseDomainFragment = DiaryFilterFragment()
+                    val simpleName = DiaryFilterFragment::class.java.simpleName
+                    filtersFragment.patient = targetBedItem
                     // commit() throws IllegalStateException once the activity state has been
                     // saved. The fallback still performs the navigation, accepting that the
                     // transaction may be lost if the activity is restored.
@@ -291,13 +290,13 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
     override fun onDomainRefresh() {
         Logger2.verbose(logTag, "onDomainRefresh")
 
-        if (this.diaryActivity == null || this.domainItem == null) {
+        if (this.diaryActivity == null || this.patient == null) {
             return
         }
 
         val serviceHandle = this.diaryActivity?.drModule!!.serviceHolder
         val domainModuleBase = serviceHandle!!.getModule("Domain") as DomainModule
-        val isDomainItemInvalidated = domainModuleBase.filterAssignedToMe(this.domainItem!!.item)
+        val isDomainItemInvalidated = domainModuleBase.filterAssignedToMe(this.patient!!.item)
         androidx.savedstate.a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
         // The dialog is shown only when filterAssignedToMe returns true for the current item.
         if (isDomainItemInvalidated) {
@@ -314,8 +313,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         // not yet attached to a module.
         try {
             val serviceHelper = this.diaryActivity?.drModule
-            if (serviceHelper!!.getPatientConfig(this.domainItem!!.getPatientID()) == null) {
-                this.fetchDiaryConfiguration(this.domainItem!!.getPatientID(), null)
+            if (serviceHelper!!.getPatientConfig(this.patient!!.patientId) == null) {
+                this.fetchDiaryConfiguration(this.patient!!.patientId, null)
             }
         } catch (e: NullPointerException) {
             Logger2.error(logTag, "onServiceBound: Module is null")
@@ -326,7 +325,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         val dmsDataProvider = this.diaryActivity
         // This requires diaryActivity, its drModule and domainItem to be non-null, and throws
         // NullPointerException otherwise.
-        val snapshotGuid: String = dmsDataProvider?.drModule!!.getPatientSnapshot(this.domainItem!!.getPatientID())
+        val snapshotGuid: String = dmsDataProvider?.drModule!!.getSnapshot(this.patient!!.patientId)
         val page = this.currentPage
         val CurrentUID: String? = this.diaryActivity?.drModule?.getCurrentUserID()
         Logger2.debug(logTag, String.format("fetchNotes: page: %d, snapshot: %s, guid: %s",
@@ -338,8 +337,8 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (this.diaryActivity != null) {
             val diaryFilters = this.diaryActivity!!.fileHelper
             androidx.savedstate.a_2.o("fetchNotes: filters=%s", 1, logTag, arrayOf<Any?>(diaryFilters))
-            filter = diaryFilters.getFilter(this.domainItem!!)
-            search = diaryFilters.getSearch(this.domainItem!!)
+            filter = diaryFilters.getFilter(this.patient!!)
+            search = diaryFilters.getSearch(this.patient!!)
         }
 
         // Both filter icons are shown when either the filter or the search is non-empty.
@@ -353,11 +352,11 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         val diaryNotesReqDTO = DiaryNotesReqDTO()
 
-        diaryNotesReqDTO.setSearch(search)
-        diaryNotesReqDTO.setFilter(filter)
+        diaryNotesReqDTO.Search = search
+        diaryNotesReqDTO.Filter = filter
 
-        diaryNotesReqDTO.setPage(this.currentPage)
-        diaryNotesReqDTO.setPageSize(this.pageSize)
+        diaryNotesReqDTO.Page = this.currentPage
+        diaryNotesReqDTO.PageSize = this.pageSize
 
         // The loader is shown only for the first page, so loading further pages keeps the current
         // list on screen.
@@ -367,13 +366,13 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         val diaryActivityData = this.diaryActivity
         if (diaryActivityData != null) {
-            val patientID = this.domainItem!!.getPatientID()
+            val patientID = this.patient!!.patientId
 
             val drModule = diaryActivityData.drModule
             if (drModule != null) {
                 val apiService = drModule.apiService
                 if (apiService == null) {
-                    Logger2.warn(drModule.logTag, "getPatientNotes:: WARN: apiService is null")
+                    Logger2.warn(drModule.TAG, "getPatientNotes:: WARN: apiService is null")
                     return
                 }
                 if (apiService.listener == null) {
@@ -384,7 +383,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 // CodedError with code 999.
                 if (snapshotGuid.length == 0) {
                     Logger2.warn(apiService.logTag, "getPatientNotes: WARN: invalid snapshot guid")
-                    apiService.listener?.onPatientNotesReceived(patientID, snapshotGuid, null,
+                    apiService.listener?.onGetPatientNotes(patientID, snapshotGuid, null,
                         CodedError("Invalid snapshot guid", 999, null))
                 } else {
                     val httpClient = apiService.httpClient
@@ -394,17 +393,17 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                         androidx.savedstate.a_2.o("getPatientNotes: requesting url %s", 1, apiService.logTag, arrayOf<Any?>(url))
                         androidx.savedstate.a_2.o("getPatientNotes: request: %s", 1, apiService.logTag, arrayOf<Any?>(diaryNotesReqDTO))
                         val headers = apiService.headers
-                        val apiCallback = DRApiCallback(apiService, patientID, snapshotGuid, 3)
+                        val apiCallback = NoteRequestCallback(apiService, patientID, snapshotGuid, 3)
                         // The response body is parsed as a DiarySnapshotDTO. The return after post
                         // means the error below is reported only when no http client exists.
-                        val responseHandler = JsonResponseHandler(DiarySnapshotDTO::class.java, 0)
-                        responseHandler.callback = apiCallback
-                        httpClient.post(url, diaryNotesReqDTO, headers, responseHandler)
+                        val responseHandler = ObjectCallback(DiarySnapshotDTO::class.java, 0)
+                        responseHandler.handler = apiCallback
+                        httpClient.postWithParamsCallback(url, diaryNotesReqDTO, headers, responseHandler)
                         return
                     }
                     Logger2.verbose(apiService.logTag, "getPatientNotes: httpClient is null")
                     // A missing http client is reported to the listener with code 500.
-                    apiService.listener?.onPatientNotesReceived(patientID, snapshotGuid, null,
+                    apiService.listener?.onGetPatientNotes(patientID, snapshotGuid, null,
                         CodedError("Http not configured", 500, null))
                 }
             } else {
@@ -441,7 +440,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         }
 
         btnAddNote.visibility =
-            if (permissions != null && permissions?.canAddNote == true) View.VISIBLE else View.GONE
+            if (permissions != null && permissions?.newEntry == true) View.VISIBLE else View.GONE
     }
 
     override fun onPermissionsUpdated() {
@@ -456,9 +455,9 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         // A snapshot is created only when the module has none for this patient, so an existing
         // snapshot is kept.
-        if (!this.diaryActivity?.drModule!!.hasPatientSnapshot(domainItem!!.getPatientID())) {
+        if (!this.diaryActivity?.drModule!!.hasSnapshot(patient!!.patientId)) {
             Logger2.warn(logTag, "onWebApiConfigurationCompleted: reloading snapshot..")
-            this.diaryActivity!!.createPatientDiarySnapshot(domainItem!!.getPatientID())
+            this.diaryActivity!!.createPatientDiarySnapshot(patient!!.patientId)
         }
     }
 
@@ -485,9 +484,9 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         Logger2.debug(logTag, String.format("onCreatePatientDiarySnapshot: Snapshot=%s", diaryMetadataDTO?.snapshot))
 
         // A missing configuration is requested whether or not the snapshot creation failed.
-        if (this.diaryActivity?.drModule!!.getPatientConfig(domainItem!!.getPatientID()) == null) {
+        if (this.diaryActivity?.drModule!!.getPatientConfig(patient!!.patientId) == null) {
             Logger2.warn(logTag, "onCreatePatientDiarySnapshot: WARN: missing patient configuration!")
-            this.fetchDiaryConfiguration(domainItem!!.getPatientID(), null)
+            this.fetchDiaryConfiguration(patient!!.patientId, null)
         }
 
         if (error == null) {
@@ -502,11 +501,11 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         }
     }
 
-    override fun onSnapshotLoaded(patientId: String, diarySnapshotGUID: String, diarySnapshotDTO: DiarySnapshotDTO?, error: CodedError?) {
+    override fun onSnapshotLoaded(patientId: String?, diarySnapshotGUID: String?, diarySnapshotDTO: DiarySnapshotDTO?, error: CodedError?) {
         super.onSnapshotLoaded(patientId, diarySnapshotGUID, diarySnapshotDTO, error)
 
         if (error == null) {
-            val diaryMetadataDTO = this.diaryActivity?.drModule?.getPatientMetadata(this.domainItem!!.getPatientID())
+            val diaryMetadataDTO = this.diaryActivity?.drModule?.getPatientMetadata(this.patient!!.patientId)
             if (diaryMetadataDTO == null) {
                 androidx.savedstate.a_2.m("onGetPatientNotes: WARN: diaryMetadataDTO is null", 0, logTag, arrayOf<Any?>())
             }
@@ -519,7 +518,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
             }
 
             // A successful response must carry a notes list. A null list throws here.
-            val notes = diarySnapshotDTO!!.notes!!
+            val notes = diarySnapshotDTO!!.Notes!!
             if (notes.isNotEmpty()) {
                 androidx.savedstate.a_2.o("onGetPatientNotes: page: %d, diarySnapshot=%s", 2, logTag,
                     arrayOf<Any?>(this.currentPage, diarySnapshotDTO))
@@ -530,81 +529,81 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 }
 
                 val items = ArrayList<DiaryNote>()
-                for (noteDTO in diarySnapshotDTO.notes!!) {
+                for (noteDTO in diarySnapshotDTO.Notes!!) {
                     Logger2.verbose("i", String.format("fromDiaryNoteDTO: noteDTO=%s", noteDTO))
                     val dmsNote = DiaryNote()
 
                     // id, author with its abbrev, subject, signature, relevant, text, status and
                     // the timestamps other than editedTimestamp are required, and a null in any of
                     // them throws.
-                    dmsNote.id = noteDTO.id!!
-                    dmsNote.authorAbbrev = noteDTO.author!!.abbrev!!
-                    dmsNote.subject = DatasetMapper.toSubject(noteDTO.subject!!)
-                    dmsNote.signature = noteDTO.signature!!
-                    dmsNote.relevant = noteDTO.relevant!!
-                    dmsNote.text = noteDTO.text!!
+                    dmsNote.id = noteDTO.ID!!
+                    dmsNote.authorAbbrev = noteDTO.Author!!.Abbrev!!
+                    dmsNote.patient = mapDiarySubject(noteDTO.Subject!!)
+                    dmsNote.signature = noteDTO.Signature!!
+                    dmsNote.relevant = noteDTO.Relevant!!
+                    dmsNote.text = noteDTO.Text!!
 
-                    dmsNote.status = MediaTypeResolver.fromValue(noteDTO.status!!)
-                    dmsNote.author = noteDTO.author
+                    dmsNote.status = MediaTypeResolver.fromValue(noteDTO.Status!!)
+                    dmsNote.author = noteDTO.Author
                     // Optional fields get fallbacks: type 0, editedTimestamp 0 and an empty link
                     // for the deep link.
-                    dmsNote.type = NoteType.fromValue(noteDTO.type ?: 0)
+                    dmsNote.type = noteDTO.Type ?: 0
                     // A null isReadOnly counts as editable.
-                    dmsNote.readOnly = noteDTO.isReadOnly == true
-                    dmsNote.deepLink = DeepLink.parse(noteDTO.link ?: "")
+                    dmsNote.readOnly = noteDTO.IsReadOnly == true
+                    dmsNote.reminder = DeepLinkParser.parse(noteDTO.Link ?: "")
 
-                    val dinfo = noteDTO.deletedInfo
+                    val dinfo = noteDTO.DeletedInfo
                     if (dinfo != null) {
-                        if (dinfo.deletedTime != null) {
-                            dmsNote.deletedTime = dinfo.deletedTime!!
+                        if (dinfo.DeletedTime != null) {
+                            dmsNote.deletedTime = dinfo.DeletedTime!!
                         }
-                        if (dinfo.deletedBy != null) {
-                            dmsNote.deletedBy = dinfo.deletedBy!!
+                        if (dinfo.DeletedBy != null) {
+                            dmsNote.deletedBy = dinfo.DeletedBy!!
                         }
-                        if (dinfo.reason != null) {
-                            dmsNote.deleteReason = dinfo.reason!!
+                        if (dinfo.Reason != null) {
+                            dmsNote.deleteReason = dinfo.Reason!!
                         }
                     }
 
-                    dmsNote.clinicalTimestamp = noteDTO.clinicalTimestamp!!
-                    dmsNote.editedTimestamp = noteDTO.editedTimestamp ?: 0
-                    dmsNote.creationTimestamp = noteDTO.creationTimestamp!!
+                    dmsNote.clinicalTime = noteDTO.ClinicalTimestamp!!
+                    dmsNote.editTime = noteDTO.EditedTimestamp ?: 0
+                    dmsNote.creationTime = noteDTO.CreationTimestamp!!
 
                     // Media of an unrecognised type are logged and dropped. The others get their
                     // filename first and then the remaining fields from the DTO.
-                    noteDTO.media?.forEach {
+                    noteDTO.Media?.forEach {
                         val dmsAttachmentItem: DiaryMedia?
                         val mediaType = MediaType.fromValue(it.type!!)
                         if (mediaType == MediaType.PICTURE) {
                             dmsAttachmentItem = PictureItem()
-                            (dmsAttachmentItem as PictureItem).filename = it.filename
+                            (dmsAttachmentItem as PictureItem).fileName = it.name
                         }
                         else if (mediaType == MediaType.AUDIO) {
                             dmsAttachmentItem = AudioItem()
-                            (dmsAttachmentItem as AudioItem).filename = it.filename
+                            (dmsAttachmentItem as AudioItem).fileName = it.name
                         }
                         else if (mediaType == MediaType.FILE) {
                             dmsAttachmentItem = FileItem()
-                            (dmsAttachmentItem as FileItem).filename = it.filename
+                            (dmsAttachmentItem as FileItem).fileName = it.name
                         } else {
                             androidx.savedstate.a_2.m("fromDiaryNoteDTO: cannot parse media type", 0, "i", arrayOf<Any?>())
                             dmsAttachmentItem = null
                         }
                         if (dmsAttachmentItem != null) {
-                            dmsAttachmentItem.loadFrom(it)
+                            dmsAttachmentItem.assignMedia(it)
                             dmsNote.media.add(dmsAttachmentItem)
                         }
                     }
 
-                    noteDTO.tags?.forEach {
-                        val dmsNoteTag = DiaryTag(it.id!!, it.index ?: 0, it.tag!!, it.color!!)
+                    noteDTO.Tags?.forEach {
+                        val dmsNoteTag = DiaryTag(it.ID!!, it.Index ?: 0, it.Tag!!, it.Color!!)
                         dmsNote.tags.add(dmsNoteTag)
                     }
 
-                    val category = noteDTO.category
+                    val category = noteDTO.Category
                     // A note without a category, or with a null id, name or color, throws.
-                    dmsNote.category = ColorTag(category?.id!!, noteDTO.category?.index ?: 0,
-                        noteDTO.category?.name!!, noteDTO.category?.color!!)
+                    dmsNote.owner = ColorTag(category?.id!!, category.index ?: 0,
+                        category.name!!, category.color!!)
 
                     androidx.savedstate.a_2.o("onGetPatientNotes: note=%s", 1, logTag, arrayOf<Any?>(dmsNote))
 
@@ -613,39 +612,39 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
                         // This needs the fragment to still have a context when the response
                         // arrives, and throws otherwise.
-                        it.initialize(context!!)
+                        it.generateFullpath(context!!)
 
                         it.disabled = false
-                        if (it.mediaType == MediaType.PICTURE) {
+                        if (it.kind == MediaType.PICTURE) {
                             // Null permissions disable every picture, audio and file attachment.
                             // Media of any other type stay enabled.
-                            it.disabled = if (this.permissions == null || !this.permissions!!.picturesEnabled) true else false
-                        } else if (it.mediaType == MediaType.AUDIO) {
-                            it.disabled = if (this.permissions == null || !this.permissions!!.audioEnabled) true else false
-                        } else if (it.mediaType == MediaType.FILE) {
-                            it.disabled = if (this.permissions == null || !this.permissions!!.filesEnabled) true else false
+                            it.disabled = if (this.permissions == null || !this.permissions!!.imageView) true else false
+                        } else if (it.kind == MediaType.AUDIO) {
+                            it.disabled = if (this.permissions == null || !this.permissions!!.audioView) true else false
+                        } else if (it.kind == MediaType.FILE) {
+                            it.disabled = if (this.permissions == null || !this.permissions!!.docView) true else false
                         }
                     }
 
                     // actionIntent stays null when no service helper or module is available, or
                     // when building the intent throws. The error is only logged.
-                    val noteDeeplink = dmsNote.deepLink
+                    val noteDeeplink = dmsNote.reminder
                     if (noteDeeplink != null) {
                         var intent: Intent? = null
                         val serviceHelper = this.diaryActivity?.serviceHelper
                         if (serviceHelper != null) {
-                            val itemBedId: String? = this.domainItem?.item?.getBedId()
-                            val itemPatientId: String? = this.domainItem?.item?.getPatientId()
+                            val itemBedId: String? = this.patient?.item?.getBedId()
+                            val itemPatientId: String? = this.patient?.item?.getPatientId()
                             try {
-                                val module = serviceHelper.service.moduleRegistry?.getModule(noteDeeplink.moduleName)
+                                val module = serviceHelper.service.moduleRegistry?.getModule(noteDeeplink.provider)
                                 intent = module?.createModuleIntent(itemBedId,
-                                    itemPatientId, noteDeeplink.action, noteDeeplink.extra)
+                                    itemPatientId, noteDeeplink.path, noteDeeplink.query)
                             } catch (e: Exception) {
                                 CommonUtils.logError("getModuleActionIntent:: ERR ", e.message, "o")
                                 intent = null
                             }
                         }
-                        dmsNote.actionIntent = intent
+                        dmsNote.shareIntent = intent
                     }
 
                     items.add(dmsNote)
@@ -661,24 +660,24 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
                 if (this.rows.isNotEmpty()) {
                     currentDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context,
-                        (androidx.appcompat.widget.c.c(this.rows, 1) as DiaryNote).clinicalTimestamp / 1000)
+                        this.rows.last().clinicalTime / 1000)
                 }
 
                 // A header row is inserted whenever the formatted date text changes from one note
                 // to the next, so grouping follows the order of fetchedNotes. The first day gets
                 // no header, because the first note only seeds currentDate.
                 for (note in this.fetchedNotes) {
-                    val patientNoteDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context, note.clinicalTimestamp / 1000)
+                    val patientNoteDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context, note.clinicalTime / 1000)
                     if (currentDate.length == 0) {
                         currentDate = patientNoteDate
-                    } else if (StringUtils2.equalsText(currentDate, patientNoteDate) == false) {
+                    } else if (StringUtils2.matches(currentDate, patientNoteDate, false) == false) {
                         // date separator row shown before the notes of a new day
                         val dNote = DiaryNote()
                         // The header row is a DiaryNote flagged isDateHeader, and it takes the
                         // clinicalTimestamp of the first note of its day.
                         val dateHeaderWidget = DateHeaderItem(-1, 0, patientNoteDate)
-                        dNote.subject = dateHeaderWidget
-                        dNote.clinicalTimestamp = note.clinicalTimestamp
+                        dNote.patient = dateHeaderWidget
+                        dNote.clinicalTime = note.clinicalTime
                         dNote.isDateHeader = true
                         this.rows.add(dNote)
 
@@ -692,7 +691,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 // Both configurations are set before notifyDataSetChanged, so the rebound rows see
                 // them.
                 this.notesAdapter.snapshotConfig = diaryMetadataDTO?.config
-                this.notesAdapter.patientConfig = this.diaryActivity?.drModule?.getPatientConfig(this.domainItem!!.getPatientID())
+                this.notesAdapter.patientConfig = this.diaryActivity?.drModule?.getPatientConfig(this.patient!!.patientId)
 
                 androidx.savedstate.a_2.j("onGetPatientNotes: configSnapshot: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.snapshotConfig))
                 androidx.savedstate.a_2.j("onGetPatientNotes: configPatient: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.patientConfig))
@@ -703,7 +702,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 // loadedItems assumes every page before this one was full. For example,
                 // currentPage 2 and pageSize 10 give 20, so a total of 25 sets moreItemsAvailable
                 // to true and a total of 20 sets it to false.
-                this.moreItemsAvailable = (diarySnapshotDTO.total!! > loadedItems)
+                this.moreItemsAvailable = (diarySnapshotDTO.Total!! > loadedItems)
             } else {
                 // An empty page also lands here, which hides a list already shown from earlier
                 // pages.
@@ -740,7 +739,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         this.isLoading = false
     }
 
-    override fun onNoteAdded(requestID: String, newNote: DiaryNoteDTO?, error: CodedError?) {
+    override fun onNoteAdded(requestID: String?, newNote: DiaryNoteDTO?, error: CodedError?) {
         super.onNoteAdded(requestID, newNote, error)
 
         if (error != null) {
@@ -753,7 +752,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteDeleted: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+        else if (event != null && event.patientId == this.patient!!.patientId) {
             this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
                 ClickAction2(13, this))
         }
@@ -764,7 +763,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteEdited: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+        else if (event != null && event.patientId == this.patient!!.patientId) {
             this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
                 CallbackRouter(9, this))
         }
@@ -775,7 +774,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteAdded: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+        else if (event != null && event.patientId == this.patient!!.patientId) {
             this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
                 UiCallback(13, this))
         }
@@ -786,11 +785,11 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         if (e != null) {
             Logger2.error(logTag, String.format("onNotifyNoteRelevantUpdated: ERR: %s", e.formatMessage()))
         }
-        else if (event != null && event.patientID == this.domainItem!!.getPatientID()) {
+        else if (event != null && event.patientId == this.patient!!.patientId) {
             // rows holds the same DiaryNote objects as fetchedNotes, so setting relevant here is
             // also seen through rows without rebuilding it.
             val notes = this.fetchedNotes.filter {
-                it.id == event.noteID
+                it.id == event.id
             }
             if (notes.isNotEmpty()) {
                 notes.forEach {
@@ -801,7 +800,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         }
     }
 
-    override fun onConfigLoaded(patientId: String, diaryConfigDTO: DiaryConfigDTO?, error: CodedError?) {
+    override fun onConfigLoaded(patientId: String?, diaryConfigDTO: DiaryConfigDTO?, error: CodedError?) {
         super.onConfigLoaded(patientId, diaryConfigDTO, error)
 
         // Nothing is done before the options menu exists. Afterwards a missing configuration is
@@ -810,21 +809,21 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         else {
             Logger2.warn(logTag, String.format("onGetPatientCategoriesAndTags: module=%s, patientID: %s", this.diaryActivity?.drModule, patientId))
 
-            val snapshot = this.diaryActivity?.drModule?.getPatientMetadata(domainItem!!.getPatientID())
+            val snapshot = this.diaryActivity?.drModule?.getPatientMetadata(patient!!.patientId)
             Logger2.warn(logTag, "onGetPatientCategoriesAndTags: snapshot=$snapshot")
 
-            val config = this.diaryActivity?.drModule?.getPatientConfig(domainItem!!.getPatientID())
+            val config = this.diaryActivity?.drModule?.getPatientConfig(patient!!.patientId)
             Logger2.warn(logTag, "onGetPatientCategoriesAndTags: snapshot config=$config")
 
-            val patientConfig = this.diaryActivity?.drModule?.getPatientConfig(domainItem!!.getPatientID())
+            val patientConfig = this.diaryActivity?.drModule?.getPatientConfig(patient!!.patientId)
             if (patientConfig == null || patientConfig.isEmpty()) {
                 Logger2.warn(logTag, "onGetPatientCategoriesAndTags: WARN: missing snapshot configuration. Cannot enable filter menu item..")
             }
         }
     }
 
-    override fun onDeletePatientNote(dailyDiaryID: String, diaryNoteDTO: DiaryNoteDTO?, error: CodedError?) {
-        super.onDeletePatientNote(dailyDiaryID, diaryNoteDTO, error)
+    override fun onNoteDeleted(dailyDiaryID: String?, diaryNoteDTO: DiaryNoteDTO?, error: CodedError?) {
+        super.onNoteDeleted(dailyDiaryID, diaryNoteDTO, error)
 
         if (error != null) {
             Logger2.warn(logTag, String.format("onDeletePatientNote: WARN: %s", error.message))
@@ -836,7 +835,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
     override fun onPatientNoteMediaDownloaded(
         dailyDiaryID: String?,
-        mediaID: String,
+        mediaID: String?,
         error: UMSError?
     ) {
         super.onPatientNoteMediaDownloaded(dailyDiaryID, mediaID, error)
@@ -846,7 +845,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
             val diaryActivityData = this.diaryActivity
             if (diaryActivityData != null) {
                 // A toast is shown only on failure, and only while the activity is available.
-                ToastUtils.showToast(diaryActivityData, error.getErrorMessage())
+                ToastUtils.showToast(diaryActivityData, error.message)
             }
         }
     }
@@ -871,7 +870,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 val attachmentFinder = item.media.filter {
                     // Attachments are matched by comparing their media id as text with mediaID. An
                     // attachment without mediaDTO throws.
-                    it.mediaDTO!!.id.toString() == mediaID
+                    it.media!!.id == mediaID
                 }
                 if (attachmentFinder.size == 1) {
                     androidx.savedstate.a_2.o("onDownloadPatientNoteMediaThumb: adapter row #%d, attachment=%s", 2, logTag,
