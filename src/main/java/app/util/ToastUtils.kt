@@ -66,6 +66,9 @@ object ToastUtils {
         view.text = Html.fromHtml(html ?: "", Html.FROM_HTML_MODE_LEGACY)
     }
     @JvmStatic fun setHtmlText(view: TextView, html: String?) = setHtml(view, html)
+    @JvmStatic fun applyText(view: TextView?, text: CharSequence?) {
+        view?.text = text
+    }
 
     /** Black or white, whichever reads better on the given background colour. */
     @JvmStatic fun relativeColor(background: String): String {

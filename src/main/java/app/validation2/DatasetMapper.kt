@@ -30,7 +30,7 @@ import app.collections3.ArrayListBuilder
 import logging.LogHelper
 import metadata.PackageFragmentProto
 import app.model4.ChoiceOption
-import app.model4.DatasetItem
+import app.model4.MeasurementItem
 import app.model4.DisplayElement
 import app.model4.RemoteInfo
 import model.SavingDatasetItem
@@ -54,6 +54,7 @@ import java.io.InputStream
 import java.text.NumberFormat
 import java.util.Locale
 import java.util.regex.Pattern
+import com.dorsaza.app.digistatmobile.R
 
 /** Flattens nested [CombinedContext]s and drops empty ones; a single remaining element is returned as is. */
 fun combineAll(debugName: String, elements: List<CoroutineContextElement>): CoroutineContextElement {
@@ -344,10 +345,10 @@ fun mapDataset(dto: DatasetBaseDTO?): DatasetHolder? {
       dataset.nameTranslated = dto.nameTranslated
       dataset.type = DatasetType.fromString(dto.type)
       dataset.ocrDeviceId = dto.ocrDeviceId
-      dataset.items = ArrayList<DatasetItem>()
+      dataset.items = ArrayList<MeasurementItem>()
       for (item in mapDatasetItems(dto.items)) {
         @Suppress("UNCHECKED_CAST")
-        val items = dataset.items as MutableList<DatasetItem>?
+        val items = dataset.items as MutableList<MeasurementItem>?
         if (items != null) {
           items.add(item)
         }
@@ -369,10 +370,10 @@ fun mapDataset(dto: DatasetBaseDTO?): DatasetHolder? {
   return null
 }
 
-fun mapDatasetItem(dto: DatasetItemDTO?): DatasetItem? {
+fun mapDatasetItem(dto: DatasetItemDTO?): MeasurementItem? {
   if (dto != null) {
     try {
-      val item = DatasetItem()
+      val item = MeasurementItem()
       item.id = dto.id
       item.name = dto.name
       item.label = dto.label
@@ -437,10 +438,10 @@ fun mapDatasetItemMedia(dto: DatasetItemMediaDTO?): RemoteInfo? {
   return null
 }
 
-fun mapDatasetItems(list: List<*>?): ArrayList<DatasetItem> {
-  val result = ArrayList<DatasetItem>()
-  val mapped: ArrayList<DatasetItem>? = try {
-    val items = ArrayList<DatasetItem>()
+fun mapDatasetItems(list: List<*>?): ArrayList<MeasurementItem> {
+  val result = ArrayList<MeasurementItem>()
+  val mapped: ArrayList<MeasurementItem>? = try {
+    val items = ArrayList<MeasurementItem>()
     if (list != null) {
       val iterator = list.iterator()
       while (iterator.hasNext()) {

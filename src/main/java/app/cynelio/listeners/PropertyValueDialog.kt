@@ -13,7 +13,7 @@ import app.archive.Logger2
 import app.velrarel.OnlineChartRequest
 import app.model.display.CaptionedField
 import app.recording.TextChangeListener
-import app.widget.ToastUtils
+import app.util.ToastUtils
 import com.dorsaza.app.digistatmobile.R
 
 /**

@@ -11,7 +11,7 @@ import app.archive.Logger2
 import app.cdss.DispatchTask
 import app.chart.DispatchListener
 import app.device.DeviceUtils
-import app.model4.DatasetItem
+import app.model4.MeasurementItem
 import app.model4.RenderPriority
 import app.reflect.model.BitmapSaver
 import app.ui.util2.FileUtils
@@ -385,8 +385,8 @@ class DatasetController {
      *
      * @return List of valid DatasetItems for persistence.
      */
-    fun generateItemsForSave(): ArrayList<DatasetItem> {
-        val ret = ArrayList<DatasetItem>()
+    fun generateItemsForSave(): ArrayList<MeasurementItem> {
+        val ret = ArrayList<MeasurementItem>()
         val itr = this.componentIterator()
 
         while (itr.hasNext()) {
@@ -402,7 +402,7 @@ class DatasetController {
             }
 
             val itemId = current.item!!.id
-            val item = DatasetItem()
+            val item = MeasurementItem()
             item.id = itemId
 
             // updateVisibility sets refreshHidden to false when it hides a row. Such rows are

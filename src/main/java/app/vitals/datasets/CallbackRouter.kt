@@ -31,7 +31,7 @@ import app.text.DateText
 import app.validation2.CompositeValidator
 import app.validation2.DatasetMapper
 import app.validation2.NumberRangeValidator
-import app.validation2.RequiredValidator
+import ui.validation.RequiredValidator
 import app.collections.ViewUtils
 import app.vitals.row.DateRangeRow
 import app.vitalsigns.dataset.VitalSignsBaseFragment

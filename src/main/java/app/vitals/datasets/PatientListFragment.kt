@@ -15,14 +15,14 @@ import com.dorsaza.app.digistatmobile.R
 
 import app.access.PatientFilter
 import app.archive.Logger2
-import app.common.Utils
+import app.collections.ViewUtils
 import app.error.ErrorInfo
 import app.listener.TabSelectionListener
 import app.model6.StateModel
 import app.util.MultiHandler
 import app.chart.DispatchListener
 import app.form.ui.DomainAdapter
-import app.chart2.AppSettings
+import settings.QuareriaSettings
 import core.SimpleDomainItem
 
 import java.util.ArrayList
@@ -79,7 +79,7 @@ class PatientListFragment : BasePatientListFragment() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         layoutManager.isAutoMeasureEnabled = true
         domainItemsView!!.layoutManager = layoutManager
-        Utils.setupRecyclerView(domainItemsView!!)
+        ViewUtils.setupRecyclerView(domainItemsView!!)
         domainItemsView!!.setHasFixedSize(false)
         domainItemsView!!.adapter = domainItemsAdapter
 
@@ -157,7 +157,7 @@ class PatientListFragment : BasePatientListFragment() {
         try {
             updatePatientsList(vtActivity?.vtModule?.patientAlarms)
         } catch (e: Exception) {
-            Utils.logFormatted("onDomainRefresh: FATAL ERROR: %s", 1, this.tag, arrayOf<Any?>(e.message))
+            ViewUtils.logFormatted("onDomainRefresh: FATAL ERROR: %s", 1, this.tag, arrayOf<Any?>(e.message))
         }
     }
 
@@ -407,9 +407,7 @@ class PatientListFragment : BasePatientListFragment() {
             // A count of 0 uses the inactive colour, otherwise the active one. The dark theme
             // picks the _ir_dark variant of each.
             if (context != null && count == 0) {
-                if (AppSettings.getInstance(
-                        context
-                    ).isDarkTheme
+                if (QuareriaSettings.getInstance(context).duhTheme
                 )
                     titleC2.setTextColor(
                         resources.getColor(
@@ -421,9 +419,7 @@ class PatientListFragment : BasePatientListFragment() {
                     )
                 )
             } else {
-                if (AppSettings.getInstance(
-                        context
-                    ).isDarkTheme
+                if (QuareriaSettings.getInstance(context).duhTheme
                 )
                     titleC2.setTextColor(
                         resources.getColor(

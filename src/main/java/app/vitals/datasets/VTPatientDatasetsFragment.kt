@@ -78,7 +78,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
         viewRetryButton.setOnClickListener(BaseHolder(2, this))
 
         datasetsAdapter = VitalsAdapter(datasets, vtActivity!!)
-        datasetsAdapter.callback = IdHostView(2, this)
+        datasetsAdapter.callback = DelegatingCallback(2, this)
 
         layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL

@@ -105,7 +105,7 @@ abstract class VitalsBaseFragment : Fragment(), VitalsViewCallback {
 
         // The Duh theme replaces the action bar text colour, so all icons in every branch follow
         // the theme.
-        if (settings.isDuhTheme) {
+        if (settings.duhTheme) {
             color = ContextCompat.getColor(context.applicationContext, R.color.redesign_tint)
         }
 
@@ -150,7 +150,7 @@ abstract class VitalsBaseFragment : Fragment(), VitalsViewCallback {
                 val preferences = AppPreferences.getInstance(context)
 
                 // Hide enrolling when patients are enabled automatically or the user rights mode is 1.
-                if (preferences != null && (preferences.autoEnableMyPatients() == "1" || (QuareriaSettings.getInstance(context).userRightsMode == 1))) {
+                if (preferences != null && (preferences.autoEnableMyPatients == "1" || (QuareriaSettings.getInstance(context).userRightsMode == 1))) {
                     canEnroll = false
                 }
 
@@ -217,7 +217,7 @@ abstract class VitalsBaseFragment : Fragment(), VitalsViewCallback {
 		Logger2.debug(logTag, "onVTDisconnect")
 
 		// Without a host activity, no disconnection dialog is shown and the event is only logged.
-		vtActivity?.connectionHelper?.showDisconnectedDialog(getString(R.string.shared__disconnected), IdHostView(0, this))
+		vtActivity?.connectionHelper?.showDisconnectedDialog(getString(R.string.shared__disconnected), DelegatingCallback(0, this))
 	}
 
 	/**
@@ -237,7 +237,7 @@ abstract class VitalsBaseFragment : Fragment(), VitalsViewCallback {
 	/**
 	 * Handles patient edits.
 	 */
-	override fun onPatientEdited (patientID: String?) {
+	open fun onPatientEdited (patientID: String?) {
 		Logger2.verbose(logTag, "onPatientEdited: {${(javaClass.simpleName)}}")
 	}
 

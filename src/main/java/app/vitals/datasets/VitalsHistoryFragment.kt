@@ -280,7 +280,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             vtActivity?.hideDetailsDialog()
             vtActivity?.connectionHelper?.showOkDialog(
                 getString(R.string.vt_dataset_details_updated),
-                IdHostView(1, this)
+                DelegatingCallback(1, this)
             )
         }
     }

@@ -3,6 +3,7 @@ package app.vitals.row
 import android.view.View
 import androidx.core.content.ContextCompat
 import util.ToastUtils
+import com.dorsaza.app.digistatmobile.R
 
 /**
  * The action code picks the behaviour: 0 shows a notice, 1 requests a default dated value, and any

@@ -42,7 +42,7 @@ import app.coroutine.ShareHelper
 import app.fennelia.ui.DeviceListFragment
 import app.modules2.ModuleBase
 import app.ui.close.ClosingDialog
-import app.ui.util2.ToastUtils
+import util.ToastUtils
 import app.reflect.model.BitmapSaver
 import app.vitals.fields.CheckBoxRow2
 import app.ui.rows.MediaRow

@@ -1,7 +1,7 @@
 package app.vitals.row
 
 import app.cynelio.domain.ClickHandler
-import app.ui.util2.ToastUtils
+import util.ToastUtils
 import app.validation.ValidationResult
 import app.model4.SelectOption
 import app.vitals.datasets.VitalsBaseFragment3

@@ -12,6 +12,7 @@ import app.vitals.datasets.VitalsBaseFragment3
 import java.util.Calendar
 import util.ToastUtils
 import vitals.VitalsDateFormats
+import com.dorsaza.app.digistatmobile.R
 
 /**
  * Shows one stored date in two views built from the same calendar: fromView gets the formatted

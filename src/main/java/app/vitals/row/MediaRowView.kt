@@ -10,9 +10,8 @@ import app.chart.DispatchListener
 import app.collections.ViewUtils
 import app.dataset.details.MediaRowListener
 import app.model4.PlaybackSession
-import app.text.StringUtils
 import app.vitals.datasets.VitalsBaseFragment3
-import app.widget.ToastUtils
+import app.util.ToastUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
 import com.dorsaza.app.digistatmobile.modules.vitals.ui.VTDatasetMediaGridGroupUI
@@ -46,7 +45,7 @@ abstract class MediaRowView(layoutResId: Int) :
             Logger2.warn("", "renderRow: WARN: error in layout! must check")
             return
         }
-        ToastUtils.attachListener(null, DispatchListener(8, this), rowView)
+        ToastUtils.attach(null, DispatchListener(8, this), rowView)
 
         val metadata = rowView!!.findViewById<View?>(R.id.metadata)
         if (metadata != null) {
@@ -114,8 +113,8 @@ abstract class MediaRowView(layoutResId: Int) :
             // Keeps the first part of every entry, joined with "|"
             val buffer = StringBuilder()
             var started = false
-            for (v1 in StringUtils.split(initialValue, charArrayOf())) {
-                val tokens = StringUtils.split(v1, charArrayOf())
+            for (v1 in initialValue.split('|')) {
+                val tokens = v1.split(';')
                 if (tokens.size > 1) {
                     if (started) buffer.append("|")
                     else started = true

@@ -4,6 +4,7 @@ import android.view.View
 import app.archive.Logger2
 import app.cynelio.domain.ClickHandler
 import app.vitals.datasets.VitalsBaseFragment3
+import com.dorsaza.app.digistatmobile.R
 
 class PanelRow
 

@@ -14,8 +14,6 @@ import types.MediaType
 import app.model4.MeasurementItem
 import app.model4.SelectOption
 import app.recording.TextChangeListener
-import app.text.StringUtils
-import app.text.StringUtils2
 import app.util.ToastUtils
 import app.validation.ValidationResult
 import app.vitals.dataset.DatasetController
@@ -126,8 +124,8 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
         val ordinal = item!!.displayType.ordinal
         // For example, "37,5" is stored as "37.5" in both lastValue and item.value. A null value
         // leaves lastValue empty but still writes null to item.value.
-        if ((ordinal == 1 || ordinal == 8) && value != null && StringUtils.contains(value, ",", false)) {
-            value = StringUtils2.replace(value, ',', '.')
+        if ((ordinal == 1 || ordinal == 8) && value != null && value.contains(",")) {
+            value = value.replace(',', '.')
         }
 
         lastValue = value ?: ""
@@ -300,15 +298,11 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
             // with ',' becomes "37,5". Before renderRow sets decimalSeparator it is null, and the
             // text is left unchanged.
             if ((ordinal == 1 || ordinal == 8)
-                && display != null && StringUtils.contains(display, ".", false)
+                && display != null && display.contains(".")
                 && (decimalSeparator == null || decimalSeparator != '.')
             ) {
                 val separator = decimalSeparator
-                display = StringUtils2.replace(
-                    display,
-                    '.',
-                    separator ?: '.'
-                )
+                display = display.replace('.', separator ?: '.')
             }
             valueView!!.text = display
         } else {
@@ -457,7 +451,7 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
         rowView = newItem
 
         val onLayoutChangeListener = DispatchListener(8, this)
-        ToastUtils.attachListener(null, onLayoutChangeListener, newItem)
+        ToastUtils.attach(null, onLayoutChangeListener, newItem)
 
         placeholderView = newItem.findViewById(R.id.loading_text_view)
         if (placeholderView != null) {

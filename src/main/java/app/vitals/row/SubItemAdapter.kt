@@ -12,6 +12,7 @@ import app.collections.ViewUtils
 import app.model4.SelectOption
 import java.text.DecimalFormatSymbols
 import java.util.regex.Pattern
+import com.dorsaza.app.digistatmobile.R
 
 /**
  * Serves both the closed spinner view and the dropdown rows through the same createView.

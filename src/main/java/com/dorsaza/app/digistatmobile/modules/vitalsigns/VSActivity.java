@@ -60,7 +60,7 @@ import utils.FileTypeResolver;
 
 import listeners.ActivityAction;
 import actions.FragmentAction;
-import diagnostics.LogHelper;
+import logging.LogHelper;
 
 import android.app.Activity;
 import android.content.Intent;

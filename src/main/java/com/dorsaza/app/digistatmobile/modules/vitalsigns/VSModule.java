@@ -73,7 +73,7 @@ import app.modules.ModuleManager;
 
 import app.notification3.SwipeNotifier;
 
-import parsing.ToastUtils;
+import util.ToastUtils;
 
 import prefs.CacheState;
 

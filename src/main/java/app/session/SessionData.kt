@@ -1,0 +1,6 @@
+package app.session
+
+/**
+ * The answer to a vitals session request.
+ */
+class SessionData
