@@ -23,7 +23,7 @@ class MeasurementItem {
     var maxValue: Double? = null
     var dataSource: ValueType? = null
     var format: String? = null
-    var options: ArrayList<Any>? = null
+    var options: ArrayList<SelectOption>? = null
     var subtitle: String? = null
     var icon: String? = null
     var isPrimary: Boolean? = null
@@ -33,7 +33,7 @@ class MeasurementItem {
 
     var displayType: MediaType = MediaType.UNKNOWN
 
-    var history = ArrayList<Any>()
+    var history = ArrayList<PlaybackSession>()
 
     val isDisplayable: Boolean
         get() {

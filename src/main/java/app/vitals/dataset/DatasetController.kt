@@ -492,7 +492,7 @@ class DatasetController {
             val item = component.item
 
             // Rows with no item or without a quantity are never shown or hidden here.
-            if (item == null || !item.hasQuantity()) {
+            if (item == null || !item.hasQuantity) {
                 continue
             }
 

@@ -23,7 +23,7 @@ class ButtonClickListener constructor(
 
             0 -> {
                 // shows a "not implemented" notice
-                val context = owner.builder?.appContext
+                val context = owner.builder?.getAppContext()
                 val message = owner.builder?.getStringRes(R.string.text_not_implemented)
                 ToastUtils.showToast(context, message)
             }
@@ -42,7 +42,7 @@ class ButtonClickListener constructor(
 
                 // valueInput and primaryText must exist. The elapsed, secondary and colour bar
                 // views are optional.
-                owner.valueInput!!.text = ""
+                owner.valueInput!!.setText("")
                 owner.primaryText!!.text = ""
                 if (owner.secondaryText != null) {
                     owner.secondaryText!!.text = ""

@@ -65,11 +65,11 @@ class CheckBoxRow(typeID: Int): ParameterRow(typeID) {
 			// nothing is changed.
 			if (vfmtRegexp != null) return false
 			if (item != null) {
-				item!!.lastUpdated = value?.dateTimeClinical
-				item!!.value = value?.value
-				item!!.format = value?.itemValidationKey
+				item!!.lastUpdated = value?.DateTimeClinical
+				item!!.value = value?.Value
+				item!!.format = value?.ItemValidationKey
 				// Unlike the sub-item path, any other value, null included, becomes "false".
-				if (value?.value.equals("1", ignoreCase = true) || value?.value.equals("true", ignoreCase = true)) {
+				if (value?.Value.equals("1", ignoreCase = true) || value?.Value.equals("true", ignoreCase = true)) {
 					setLastValue("true")
 				} else {
 					setLastValue("false")

@@ -21,13 +21,14 @@ import com.dorsaza.app.digistatmobile.R
 class DateRangeRow
 
 constructor(
-    layoutId: Int
-) : ParameterRow(layoutId) {
+    layoutResId: Int
+) : ParameterRow(layoutResId) {
 
     // Must be assigned before renderRow meets a non-empty item value. Otherwise reading it throws
     // UninitializedPropertyAccessException.
     lateinit var calendar: Calendar
-    private var fromView: TextView? = null
+    var fromView: TextView? = null
+    var supportButton: View? = null
     private var toView: TextView? = null
 
 
@@ -81,7 +82,7 @@ constructor(
         if (quantityView != null) {
             val anItem = item
             // A missing item hides the quantity view, the same as an item without a quantity.
-            if (anItem != null && anItem.hasQuantity()) {
+            if (anItem != null && anItem.hasQuantity) {
                 quantityView.visibility = View.VISIBLE
             } else {
                 quantityView.visibility = View.GONE
@@ -137,14 +138,14 @@ constructor(
         if (value != null && value.isNotEmpty()) {
             if (fromView != null) {
                 val formattedDate = DateUtils2.formatDate(
-                    builder?.appContext,
+                    builder?.getAppContext(),
                     calendar.timeInMillis / 1000
                 )
                 ViewUtils.setFormattedText(arrayOf<Any?>(formattedDate), 1, "%s", fromView!!)
             }
             if (toView != null) {
                 val formattedTime = DateUtils2.formatTime(
-                    builder?.appContext,
+                    builder?.getAppContext(),
                     calendar.timeInMillis / 1000
                 )
                 ViewUtils.setFormattedText(arrayOf<Any?>(formattedTime), 1, "%s", toView!!)

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import app.archive.Logger2
 import app.backpress.GridItemClickListener
+import app.model4.SelectOption
 import app.ui.rows.DatasetItemAdapter
 import app.validation.ValidationResult
 import app.vitals.datasets.VitalsBaseFragment3
@@ -17,8 +18,8 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaul
 import com.dorsaza.commonlib.ui.UMSOpenList
 import vitals.VitalsDateFormats
 
-class DropdownRow(layoutId: Int) : ParameterRow(layoutId) {
-    var dropdown: UMSOpenList? = null
+class DropdownRow(layoutResId: Int) : ParameterRow(layoutResId) {
+    var dropdown: UMSOpenList<SelectOption>? = null
     var optionContainer: LinearLayout? = null
 
     override fun renderRow(vtFragment: VitalsBaseFragment3, viewParent: View) {
@@ -66,7 +67,7 @@ class DropdownRow(layoutId: Int) : ParameterRow(layoutId) {
             // was applied.
             if (valueChanged) {
                 imageView.setColorFilter(
-                    builder!!.appContext!!.resources.getColor(R.color.quareria_red),
+                    builder!!.getAppContext()!!.resources.getColor(R.color.quareria_red),
                     PorterDuff.Mode.SRC_ATOP
                 )
             }
@@ -80,9 +81,9 @@ class DropdownRow(layoutId: Int) : ParameterRow(layoutId) {
             imageView.requestLayout()
         }
         dropdown!!.text = this.lastValue
-        dropdown!!.adapter = adapter
-        dropdown!!.itemSelector = GridItemClickListener(28)
-        dropdown!!.onChangeListener = OpenListChangeListener(this)
+        dropdown!!.setAdapter(adapter)
+        dropdown!!.setItemSelector(GridItemClickListener(28))
+        dropdown!!.setOnChangeListener(OpenListChangeListener(this))
         val dropTextView = dropdown!!.editor!!
         @Suppress("UNUSED_VARIABLE") val dateFormat = VitalsDateFormats.isoDateTimeFormat
 
@@ -90,13 +91,13 @@ class DropdownRow(layoutId: Int) : ParameterRow(layoutId) {
             androidx.core.graphics.a_2.A(dropTextView)
         }
         dropTextView.hint = ""
-        dropTextView.setHintTextColor(builder!!.appContext!!.resources.getColor(R.color.app_yellow))
+        dropTextView.setHintTextColor(builder!!.getAppContext()!!.resources.getColor(R.color.app_yellow))
         // note that the dropdown is a UMSOpenList, which presents a list of preset values
         dropTextView.isFocusableInTouchMode = true
 
         // Edit mode takes the selection from the option flags. Otherwise the text comes from
         // lastValue, falling back to the stored item value, then to an empty string.
-        if (isEditMode) {
+        if (editMode) {
             // Choose the first selected option, or none when nothing is selected.
             var index = -1
             val iterator = item!!.options?.iterator()
@@ -135,9 +136,9 @@ class DropdownRow(layoutId: Int) : ParameterRow(layoutId) {
         // rejects it or when this row has no item.
         if (super.updateItemWithDefaultValue(recordingSession, itemID, item, validationResult)) {
             this.item?.let {
-                it.lastUpdated = item?.dateTimeClinical
-                it.value = item?.value
-                it.format = item?.itemValidationKey
+                it.lastUpdated = item?.DateTimeClinical
+                it.value = item?.Value
+                it.format = item?.ItemValidationKey
                 // This throws if called before renderRow has assigned the dropdown.
                 dropdown!!.text = it.value
                 this@DropdownRow.lastValue = it.value

@@ -25,21 +25,21 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaul
 /**
  * A row with an EditText that takes free text or a number, depending on the item's display type.
  */
-class EditTextRow(layoutId: Int) : ParameterRow(layoutId) {
+class EditTextRow(layoutResId: Int) : ParameterRow(layoutResId) {
     var editText: EditText? = null
     val debounceHandler = CountdownTimer()
 
     init {
         // This layout replaces whatever layout id the constructor received.
-        this.layoutId = R.layout.row_editable_with_defaults
+        this.layoutResId = R.layout.row_editable_with_defaults
     }
 
     override fun onPrepare() {
         // Edit mode compares against the original value, and view mode against the recorded value.
         // The comparison uses an empty string when neither exists.
-        val nextValue = if (isEditMode) {
+        val nextValue = if (editMode) {
             if (originalValue.isNotEmpty()) originalValue else ""
-        } else if (hasRecordedValue()) {
+        } else if (hasLastValue()) {
             lastValue
         } else {
             ""
@@ -101,11 +101,11 @@ class EditTextRow(layoutId: Int) : ParameterRow(layoutId) {
             // converted to pixels for the current density.
             val minView = if (sizeOrdinal != 1 && sizeOrdinal != 8) 250f else 80f
             editableTextView.minWidth =
-                MotionUtils.dpToPixels(builder!!.context, minView)
+                MotionUtils.dpToPixels(builder!!.getAppContext()!!, minView)
                     .toInt()
 
             editableTextView.setHintTextColor(
-                ResourcesCompat.getColor(builder!!.appContext!!.resources, R.color.app_yellow, null)
+                ResourcesCompat.getColor(builder!!.getAppContext()!!.resources, R.color.app_yellow, null)
             )
             val typeOrdinal = item!!.displayType.ordinal
             editableTextView.inputType =
@@ -118,7 +118,7 @@ class EditTextRow(layoutId: Int) : ParameterRow(layoutId) {
             editableTextView.keyListener = if (listenerOrdinal != 1 && listenerOrdinal != 8) {
                 // A new EditText supplies the default key listener, replacing a digits-only
                 // listener left by an earlier numeric render.
-                EditText(builder!!.appContext!!).keyListener
+                EditText(builder!!.getAppContext()!!).keyListener
             } else {
                 editableTextView.filters = arrayOf<InputFilter>(DecimalInputFilter(1))
                 // The accepted characters are digits, the decimal separator and minus. A ","
@@ -175,11 +175,11 @@ class EditTextRow(layoutId: Int) : ParameterRow(layoutId) {
             lastValue = sub.value
             // In edit mode only lastValue is updated. Displayed and score-sourced items are
             // redrawn only in view mode.
-            if (!isEditMode && item!!.isDisplayable) {
+            if (!editMode && item!!.isDisplayable) {
                 lastValue = sub.value
                 drawParameterValue(lastValue)
             }
-            if (!isEditMode && (item!!.dataSource == ValueType.SCORE)) {
+            if (!editMode && (item!!.dataSource == ValueType.SCORE)) {
                 drawParameterValue(lastValue)
             }
             true
@@ -201,9 +201,9 @@ class EditTextRow(layoutId: Int) : ParameterRow(layoutId) {
                 validationResult
             )
         ) this.item?.let {
-            it.lastUpdated = item?.dateTimeClinical
-            it.value = item?.value
-            it.format = item?.itemValidationKey
+            it.lastUpdated = item?.DateTimeClinical
+            it.value = item?.Value
+            it.format = item?.ItemValidationKey
             lastValue = it.value
             drawParameterValue(it.value)
 

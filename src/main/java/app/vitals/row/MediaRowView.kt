@@ -49,7 +49,7 @@ abstract class MediaRowView(layoutResId: Int) :
 
         val metadata = rowView!!.findViewById<View?>(R.id.metadata)
         if (metadata != null) {
-            if (item?.hasQuantity() == true) {
+            if (item?.hasQuantity == true) {
                 metadata.visibility = View.VISIBLE
             } else {
                 metadata.visibility = View.GONE

@@ -13,9 +13,9 @@ import types.MediaType
 class OcrImageRow
 
 constructor(
-    layoutId: Int
+    layoutResId: Int
 
-) : ParameterRow(layoutId) {
+) : ParameterRow(layoutResId) {
 
 
     // In edit mode, a stored value with an empty history is turned into a single history entry

@@ -33,7 +33,7 @@ class OpenListChangeListener internal constructor(
         if (owner.item != null && owner.item!!.isPrimary == true) {
 
             val fragment = owner.builder?.fragment
-            fragment?.calculateScore(false)
+            fragment?.forceCalculateScore(false)
         }
     }
 
@@ -49,7 +49,7 @@ class OpenListChangeListener internal constructor(
         if (owner.item != null && owner.item!!.isPrimary == true) {
 
             val fragment = owner.builder?.fragment
-            fragment?.calculateScore(false)
+            fragment?.forceCalculateScore(false)
         }
     }
 

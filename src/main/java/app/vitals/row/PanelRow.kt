@@ -9,12 +9,12 @@ import com.dorsaza.app.digistatmobile.R
 class PanelRow
 
 constructor(
-    layoutId: Int
+    layoutResId: Int
 
-) : MediaRowView(layoutId) {
+) : MediaRowView(layoutResId) {
 
     // This runs after the superclass constructor, so this layout always replaces the one passed as
-    // layoutId.
+    // layoutResId.
     init {
         layoutResId = R.layout.vitals_navigation_presentation_row
     }

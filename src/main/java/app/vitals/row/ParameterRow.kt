@@ -336,7 +336,7 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
             }
         }
 
-        val label = if (item != null) item.getDisplayLabel() else ""
+        val label = if (item != null) item.displayLabel else ""
         if (nameView != null) {
             nameView!!.text = label
         } else {
@@ -370,7 +370,7 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
     fun showElapsedTime() {
         val appContext = builder!!.getAppContext()
         if (appContext != null) {
-            val value = item!!.getRelativeTime()
+            val value = item!!.relativeTime
             // An empty relative time leaves the current elapsed views unchanged.
             if (value.length > 0) {
                 setElapsed(
@@ -484,7 +484,7 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
                 Logger2.warn(this.TAG, "renderRow: WARN: view Elapsed is null!")
             }
 
-            val relativeTime = item!!.getRelativeTime()
+            val relativeTime = item!!.relativeTime
             if (relativeTime.length > 0) {
                 setElapsed(
                     String.format(
@@ -504,7 +504,7 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
 
         val item = item
         // The refresh buttons are shown only for displayable items outside edit mode.
-        if (item != null && item.isDisplayable() && !editMode) {
+        if (item != null && item.isDisplayable && !editMode) {
             refreshButtons?.visibility = View.VISIBLE
         } else {
             refreshButtons?.visibility = View.GONE
@@ -514,7 +514,7 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
         if (deviceRefreshContainer != null) {
             // refreshHidden mirrors this container. Layouts without the container leave the flag
             // at its previous value, which is initially true.
-            if (item != null && item.hasQuantity()) {
+            if (item != null && item.hasQuantity) {
                 deviceRefreshContainer.visibility = View.VISIBLE
                 refreshHidden = false
             } else {

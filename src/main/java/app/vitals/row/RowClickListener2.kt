@@ -29,7 +29,7 @@ class RowClickListener2(val owner: VitalItemRow, val kind: Int) : View.OnClickLi
                 // The score is recomputed only for primary items. A null item, builder or
                 // fragment2 skips the recalculation silently.
                 if (owner.item?.isPrimary == true)
-                    owner.builder?.fragment2?.calculateScore(false)
+                    owner.builder?.fragment?.forceCalculateScore(false)
             }
             1 -> {
                 Logger2.verbose("i", "renderRow::vtDeviceReset: click")
@@ -39,12 +39,12 @@ class RowClickListener2(val owner: VitalItemRow, val kind: Int) : View.OnClickLi
                 owner.setChanged(true)
                 owner.drawParameterValue(owner.lastValue)
                 if (owner.item?.isPrimary == true)
-                    owner.builder?.fragment2?.calculateScore(false)
+                    owner.builder?.fragment?.forceCalculateScore(false)
             }
             2 -> {                     
                 // Both builder and appContext are asserted non-null, so either one missing throws
                 // here.
-                ToastUtils.showToast(owner.builder!!.appContext!!, owner.builder!!.getStringRes(R.string.comment_expanded))
+                ToastUtils.showToast(owner.builder!!.getAppContext()!!, owner.builder!!.getStringRes(R.string.comment_expanded))
             }
             else -> {
                 Logger2.verbose("i", "renderRow::vtDeviceCalendar: click")

@@ -35,7 +35,7 @@ class TimeRowClickListener(val owner: DateRangeRow, val kind: Int) : View.OnClic
                 owner.setChanged(true)
                 owner.drawParameterValue(owner.lastValue)
                 if (owner.item?.isPrimary == true)
-                    owner.builder?.fragment2?.calculateScore(false)
+                    owner.builder?.fragment?.forceCalculateScore(false)
             }
             1 -> {
                 Logger2.verbose("k", "renderRow::vtDeviceReset: click")
@@ -43,10 +43,10 @@ class TimeRowClickListener(val owner: DateRangeRow, val kind: Int) : View.OnClic
                 owner.setChanged(true)
                 owner.drawParameterValue(owner.lastValue)
                 if (owner.item?.isPrimary == true)
-                    owner.builder?.fragment2?.calculateScore(false)
+                    owner.builder?.fragment?.forceCalculateScore(false)
             }
             2 -> {                     
-                ToastUtils.showToast(owner.builder!!.appContext!!, owner.builder!!.getStringRes(R.string.comment_expanded))
+                ToastUtils.showToast(owner.builder!!.getAppContext()!!, owner.builder!!.getStringRes(R.string.comment_expanded))
             }
             3 -> {
                 Logger2.verbose("k", "renderRow::vtDeviceCalendar: click")

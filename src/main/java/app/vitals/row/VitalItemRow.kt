@@ -20,7 +20,7 @@ import vitals.VitalsDateFormats
  * kind 0 renders a date row backed by a Calendar in valueHolder. Every other kind renders an
  * option spinner, but setInitialValue applies its option logic only for kind 1.
  */
-class VitalItemRow(layoutId : Int, val kind : Int) : ParameterRow(layoutId) {
+class VitalItemRow(layoutResId : Int, val kind : Int) : ParameterRow(layoutResId) {
   var valueView3 : View? = null
 
   // Calendar for the date row (kind 0), Spinner for the option list row (kind 1)
@@ -37,7 +37,7 @@ class VitalItemRow(layoutId : Int, val kind : Int) : ParameterRow(layoutId) {
                     // value only decides between blank and filled. The text itself comes from
                     // valueHolder's Calendar, converted from milliseconds to seconds, e.g.
                     // 1_700_000_000_123 ms becomes 1_700_000_000 s.
-                    text = DateUtils2.formatDate(builder?.appContext, (valueHolder as Calendar).timeInMillis / 1000)
+                    text = DateUtils2.formatDate(builder?.getAppContext(), (valueHolder as Calendar).timeInMillis / 1000)
                     (valueView3 as TextView?)?.setText(text)
                 } else {
                     (valueView3 as TextView?)?.setText("")
@@ -91,7 +91,7 @@ class VitalItemRow(layoutId : Int, val kind : Int) : ParameterRow(layoutId) {
                 if (refreshButtons2 != null) {
                     // Calendar-mode buttons stay visible only when the item has a quantity. A null
                     // item hides them.
-                    if (item != null && item!!.hasQuantity()) {
+                    if (item != null && item!!.hasQuantity) {
                         refreshButtons2.visibility = View.VISIBLE
                     } else {
                         refreshButtons2.visibility = View.GONE
@@ -181,7 +181,7 @@ class VitalItemRow(layoutId : Int, val kind : Int) : ParameterRow(layoutId) {
                     val defaultLabel = vtFragment.context!!.getString(R.string.select_an_option)
                     val emptyOption = app.model4.SelectOption().apply {
                         id = "empty_item"
-                        defaultLabel2 = defaultLabel
+                        this.defaultLabel = defaultLabel
                         value = ""
                         selected = false
                         colorCode = ""
@@ -203,7 +203,7 @@ class VitalItemRow(layoutId : Int, val kind : Int) : ParameterRow(layoutId) {
                 // items. vtFragment must be a VitalsDatasetFragment, or the cast throws.
                 if( !editMode ) {
                     if(item?.isPrimary == true)
-                        vtFragment.let {(it as VitalsDatasetFragment).calculateScore(false) }
+                        vtFragment.let {(it as VitalsDatasetFragment).forceCalculateScore(false) }
                 }
                 // For kind 1, the argument is ignored, and the override reads the selected option
                 // instead.

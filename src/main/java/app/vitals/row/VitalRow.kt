@@ -22,7 +22,7 @@ import app.motion.MotionUtils
 import app.recording.TextChangeListener
 import app.ui.util2.CountdownTimer
 import app.validation.ValidationResult
-import app.vitals.datasets.VitalsBaseFragment
+import app.vitals.datasets.VitalsBaseFragment3
 import app.vitals.datasets.VitalsDatasetFragment
 import types.ValueType
 import com.ralvenex.myco.ptt.FormatHelper
@@ -33,17 +33,17 @@ import java.util.regex.Pattern
 import vitals.VitalsDateFormats
 
 class VitalRow(rowType: Int) : ParameterRow(rowType) {
-    private var valueInput : EditText? = null
-    private var primaryText : TextView? = null
-    private var secondaryText : TextView? = null
-    private var colorBar : View? = null
+    var valueInput : EditText? = null
+    var primaryText : TextView? = null
+    var secondaryText : TextView? = null
+    var colorBar : View? = null
     private var errorView: TextView? = null
-    private var vtFragment : VitalsDatasetFragment? = null
+    var vtFragment : VitalsDatasetFragment? = null
 
     private val debounceHandler = CountdownTimer()
 
     init {
-        layoutId = R.layout.vitals_row_type_vital
+        layoutResId = R.layout.vitals_row_type_vital
     }
 
     companion object {
@@ -81,7 +81,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
         // True when the text equals the baseline, so the name reads inverted. In edit mode the
         // baseline is the original value, otherwise the last accepted value; setChanged below
         // receives the negation.
-        val originalValueChanged : Boolean = if (isInEditMode) {
+        val originalValueChanged : Boolean = if (editMode) {
                 (if (originalValue.isNotEmpty()) originalValue else "") == valueInput!!.text.toString()
             } else {
                 (if (hasLastValue()) lastValue else "") == valueInput!!.text.toString()
@@ -114,7 +114,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
             debounceHandler.stop()
 
             if (vtFragment != null && item!!.isPrimary == true)
-                vtFragment!!.calculateScore(false)
+                vtFragment!!.forceCalculateScore(false)
         } else if (!originalValueChanged) {
             if (elapsedView != null) {
                 elapsedView?.visibility = View.GONE
@@ -132,13 +132,13 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
         }
     }
 
-    override fun renderRow(vtFragment: VitalsBaseFragment, viewParent: View) {
+    override fun renderRow(vtFragment: VitalsBaseFragment3, viewParent: View) {
         androidx.savedstate.a_2.o("renderRow: item=%s", 1, "n", arrayOf<Any?>(item!!))
 
         // From API 24 the first entry of the configuration's LocaleList is used; older versions
         // only expose a single locale. The decimal separator follows it, for example ',' for a
         // French locale.
-        currentLocale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FormatHelper.getFirstLocale(
                 getBuilder()!!.getAppContext()!!.resources.configuration.locales
             )
@@ -146,7 +146,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
             @Suppress("DEPRECATION")
             getBuilder()!!.getAppContext()!!.resources.configuration.locale
         }
-        decimalSeparator = DecimalFormatSymbols.getInstance(currentLocale).decimalSeparator
+        decimalSeparator = DecimalFormatSymbols.getInstance(locale).decimalSeparator
 
         if (vtFragment is VitalsDatasetFragment) {
             this.vtFragment = vtFragment
@@ -155,18 +155,18 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
         // The parent must be a LinearLayout; any other view type throws here.
         val container : LinearLayout = viewParent as LinearLayout
 
-        if (layoutId == 0) {
+        if (layoutResId == 0) {
             Logger2.warn("n", "renderRow: WARN: invalid layout resourceId!")
             return
         }
         // Inflated without attaching so the container supplies layout params. The view is added
         // once with container.addView after its labels are filled.
-        val view = vtFragment.activity!!.layoutInflater.inflate(layoutId, container, false)
+        val view = vtFragment.activity!!.layoutInflater.inflate(layoutResId, container, false)
         if (view == null) {
             Logger2.warn("n", "renderRow: WARN: error in layout! must check")
             return
         } else {
-            _rowView = view
+            rowView = view
         }
 
         primaryText = view.findViewById(R.id.vitalsViewValue)
@@ -198,7 +198,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
                     primaryText!!.text = option.label
                     if (secondaryText != null) {
                         var sValue = option.value
-                        val separator = DecimalFormatSymbols.getInstance(currentLocale).decimalSeparator
+                        val separator = DecimalFormatSymbols.getInstance(locale).decimalSeparator
                         // Accepts an optional minus, digits, then an optional '.' or ',' with more
                         // digits. matches() must cover the whole string, so "37.5" and "-3." pass
                         // but "37.5 mmHg" does not. Only matching values get '.' swapped for the
@@ -238,7 +238,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
                     primaryText!!.text = option.label
                     if (secondaryText != null) {
                         var sValue = option.value
-                        val separator = DecimalFormatSymbols.getInstance(currentLocale).decimalSeparator
+                        val separator = DecimalFormatSymbols.getInstance(locale).decimalSeparator
                         val pattern : Pattern = Pattern.compile("^-?[0-9]+(((\\.|,)[0-9]*)?)")
                         val matcher = sValue?.let { pattern.matcher(it) }
                         if (sValue != null && matcher?.matches()!!) {
@@ -262,24 +262,24 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
         if (refreshButtons == null)
             Logger2.verbose("n", "renderRow: refresh buttons container not found in this layout")
 
-        val inputContainer = _rowView!!.findViewById<View>(R.id.quantityContainer)
+        val inputContainer = rowView!!.findViewById<View>(R.id.quantityContainer)
         if (inputContainer != null) {
-            if (item != null && item!!.hasQuantity()) {
+            if (item != null && item!!.hasQuantity) {
                 inputContainer.visibility = View.VISIBLE
             } else {
                 inputContainer.visibility = View.GONE
             }
         }
 
-        helpView = _rowView!!.findViewById(R.id.helpbtn)
+        helpView = rowView!!.findViewById(R.id.helpbtn)
         noteView = view.findViewById(R.id.snackbarPositionView)
         drawNote()
 
-        unitView = _rowView!!.findViewById<View>(R.id.vitalsTextViewMeasurement) as TextView
+        unitView = rowView!!.findViewById<View>(R.id.vitalsTextViewMeasurement) as TextView
         drawParameterUnit()
-        nameView = _rowView!!.findViewById<View>(R.id.vitalsTextViewName) as TextView
+        nameView = rowView!!.findViewById<View>(R.id.vitalsTextViewName) as TextView
         drawParameterName()
-        valueView = _rowView!!.findViewById<View>(R.id.vitals_input_1) as TextView
+        valueView = rowView!!.findViewById<View>(R.id.vitals_input_1) as TextView
 
         // A non-empty lastValue takes precedence over the item's value on re-render. Only a first
         // render seeds lastValue and originalValue from the item.
@@ -292,13 +292,13 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
         }
 
         // buttons start
-        commentButton = _rowView!!.findViewById(R.id.vitalsButtonComment)
+        commentButton = rowView!!.findViewById(R.id.vitalsButtonComment)
         if (commentButton != null) {
-            commentButton!!.setOnClickListener (BtnListener(this, 0))
+            commentButton!!.setOnClickListener (ButtonClickListener(this, 0))
             setUnitVisible(!(item!!.isVisible ?: true))
         }
 
-        container.addView(_rowView!!)
+        container.addView(rowView!!)
 
         var vInput : EditText? = null
         if (valueView != null) {
@@ -352,7 +352,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
         prepareValidation (valueInput!!)
 
         // also the buttons
-        if (item!!.isDisplayable() && !isInEditMode) {
+        if (item!!.isDisplayable && !editMode) {
             if (refreshButtons != null) {
                 refreshButtons.visibility = View.VISIBLE
                 applyHorizontalBias(view,0.85f)
@@ -366,14 +366,14 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
             elapsedView = view.findViewById(R.id.lastUpdatedTime)
             if (elapsedView == null)
                 Logger2.warn("n", "renderRow: WARN: view Elapsed is null!")
-            val relativeTime = item!!.getRelativeTime()
+            val relativeTime = item!!.relativeTime
             if (relativeTime.isNotEmpty())
                 // The elapsed label is set only when a relative time is available, so an empty
                 // time leaves the previous text.
                 this.elapsed = (String.format(vtFragment.context!!.getString(R.string.last_updated_label), relativeTime))
 
-            view.findViewById<View>(R.id.rowOK).setOnClickListener (BtnListener(this, 1))
-            view.findViewById<View>(R.id.timeStampCancelButton).setOnClickListener (BtnListener(this, 2))
+            view.findViewById<View>(R.id.rowOK).setOnClickListener (ButtonClickListener(this, 1))
+            view.findViewById<View>(R.id.timeStampCancelButton).setOnClickListener (ButtonClickListener(this, 2))
         } else {
             if (refreshButtons != null) {
                 refreshButtons.visibility = View.GONE
@@ -388,7 +388,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
         }
 
         // The same one-shot override as onRendered, applied here only outside edit mode.
-        if (!isInEditMode && hasDecimalOverride) {
+        if (!editMode && hasDecimalOverride) {
             setChanged(true)
             hasDecimalOverride = false
             if (item!!.value != null && item!!.value!!.isNotEmpty()) {
@@ -451,7 +451,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
                     primaryText!!.visibility = View.VISIBLE
                     if (secondaryText != null) {
                         var sValue = popOption.value
-                        val separator = DecimalFormatSymbols.getInstance(currentLocale).decimalSeparator
+                        val separator = DecimalFormatSymbols.getInstance(locale).decimalSeparator
                         val pattern : Pattern = Pattern.compile("^-?[0-9]+(((\\.|,)[0-9]*)?)")
                         val matcher = sValue?.let { pattern.matcher(it) }
                         if (sValue != null && matcher?.matches()!!) {
@@ -472,7 +472,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
             }
         }
 
-        if (!isInEditMode && item!!.isDisplayable()) {
+        if (!editMode && item!!.isDisplayable) {
             // The value is written back into the input only when lastUpdated is non-empty and not
             // "0". The cursor moves to the end so further typing appends.
             if (item!!.lastUpdated != null && item!!.lastUpdated?.isEmpty() != true && item!!.lastUpdated?.equals("0", true) != true) {
@@ -482,7 +482,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
             } else {
                 elapsedView?.visibility = View.GONE
             }
-        } else if (!isInEditMode && item?.dataSource == ValueType.SCORE)
+        } else if (!editMode && item?.dataSource == ValueType.SCORE)
         {
             valueInput!!.setText(lastValue)
             valueInput!!.setSelection(valueInput!!.text.length)
@@ -490,7 +490,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
         // Primary items feed the dataset score, so every accepted sub-item triggers a
         // recalculation.
         if (vtFragment != null && item!!.isPrimary == true)
-            vtFragment!!.calculateScore(false)
+            vtFragment!!.forceCalculateScore(false)
 
         return true
     }
@@ -504,9 +504,9 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
             return false
 
         if (this.item != null) {
-            this.item?.lastUpdated = item?.dateTimeClinical
-            this.item?.value = item?.value
-            this.item?.format = item?.itemValidationKey
+            this.item?.lastUpdated = item?.DateTimeClinical
+            this.item?.value = item?.Value
+            this.item?.format = item?.ItemValidationKey
 
             setLastValue(this.item?.value)
             drawParameterValue(this.item?.value)
