@@ -527,7 +527,7 @@ class DatasetController {
             if (vtActivity == null) {
                 return
             }
-            val patientId = frag.currentPatient!!.patientID
+            val patientId = frag.currentPatient!!.patientId
 
             // A null datasetId becomes an empty path segment.
             val datasetIndex = actualDataset!!.datasetId as String? ?: ""

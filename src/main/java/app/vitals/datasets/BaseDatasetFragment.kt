@@ -182,7 +182,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
                 )
             )
             if (currentPatient != null && patientID.equals(
-                    currentPatient!!.getPatientID()
+                    currentPatient!!.patientId
                 )) {
                 // The dialog appears only in actual mode and only when the edited id matches the
                 // shown dataset, compared ignoring case.
@@ -321,11 +321,11 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
         // lines below throw.
         val dataset = actualDataset
         vtActivity?.let {
-            val patientId = currentPatient!!.getPatientID()
+            val patientId = currentPatient!!.patientId
             // A missing standard id becomes an empty path segment. Example: patient "P1", no id,
             // item "7" gives "/dataset-item/P1/values//7".
             val datasetId = if (dataset!!.standardDatasetId !=null) dataset.standardDatasetId else ""
-            val bedID = currentPatient!!.getBedID()
+            val bedID = currentPatient!!.bedId
             Logger2.debug(it.logTag, "getVTDefaultDatedValueForDatasetItem:: call")
             val module = it.vtModule
             if (module != null) {
@@ -392,7 +392,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
         // Marked paused on every path, including when the item is only queued.
         mediaItem.isPaused = true
         vtActivity?.let {
-            val patientId = currentPatient!!.getPatientID()
+            val patientId = currentPatient!!.patientId
             Logger2.debug(it.logTag, "uploadVTDatasetMedia:: call")
             val module = it.vtModule
             if (module == null) {
@@ -488,7 +488,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
         super.onEnrollmentResponse(patientID, stdDatasetID, enrollID, prompt, error)
         if (error == null) {
             Logger2.debug("d", String.format("onNotifyVTEnableDatasetNotification:: patientID: %s, standardDatasetId: %s, enabled: %s", patientID, stdDatasetID, prompt))
-            if (currentPatient != null && patientID == currentPatient!!.getPatientID()) {
+            if (currentPatient != null && patientID == currentPatient!!.patientId) {
                 if (standardDataset!!.standardDatasetId.equals(stdDatasetID, ignoreCase = true)) {
                     // The dialog appears only when prompting was turned off for the shown standard
                     // dataset of the current patient.

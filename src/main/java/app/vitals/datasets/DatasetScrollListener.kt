@@ -88,7 +88,7 @@ class DatasetScrollListener(
                         fragment.isLoading = true
                         fragment.pageNumber += 1
                         activity.requestPatientStandardDatasetPaged(
-                            patientDomainId = fragment.currentPatient!!.patientID,
+                            patientDomainId = fragment.currentPatient!!.patientId,
                             scheduleId = fragment.dataset!!.id ?: "",
                             pageNumber = fragment.pageNumber,
                             pageSize = fragment.pageSize,

@@ -137,7 +137,7 @@ class VTAudioFragment(
                 recyclerView?.visibility = View.GONE
 
                 // This throws if currentPatient is null at this point.
-                vtActivity?.requestActualDatasetMedias(currentPatient!!.patientID, actualDatasetId, itemId)
+                vtActivity?.requestActualDatasetMedias(currentPatient!!.patientId, actualDatasetId, itemId)
             }
         }
 

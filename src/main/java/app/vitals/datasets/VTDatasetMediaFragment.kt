@@ -54,7 +54,7 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
         if ((vtActivity != null)) {
             // Fetches only when nothing is cached and a dataset id is set. currentPatient must
             // then be non-null.
-            if(actualDatasetItems.isNullOrEmpty() && actualDatasetId.isNotEmpty()) vtActivity?.requestActualDatasetMedias(currentPatient!!.patientID,actualDatasetId,title4)
+            if(actualDatasetItems.isNullOrEmpty() && actualDatasetId.isNotEmpty()) vtActivity?.requestActualDatasetMedias(currentPatient!!.patientId,actualDatasetId,title4)
         }
         titleView = v.findViewById(R.id.vfm_title)
 

@@ -101,11 +101,11 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
      * an error response goes to the level above it instead of a request being sent.
      */
     fun loadPatientDatasets() {
-        a_2.o("getVTPatientDatasets: patient: %s", 1, "r", arrayOf<Any?>(currentPatient!!.patientID))
+        a_2.o("getVTPatientDatasets: patient: %s", 1, "r", arrayOf<Any?>(currentPatient!!.patientId))
         val currentActivity = vtActivity
         if (currentActivity != null) {
             showLoader()
-            val patientID: String = currentPatient!!.patientID
+            val patientID: String = currentPatient!!.patientId
             Logger2.debug(currentActivity.logTag, "getVTAvailablePatientDatasets:: call")
             val module = currentActivity.vtModule
             if (module != null) {
@@ -320,7 +320,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                 arrayOf<Any?>(patientID, stdDatasetID)
             )
             // The dialog is shown only when the notification is for the patient on screen.
-            if (currentPatient!=null && patientID==currentPatient?.patientID){
+            if (currentPatient!=null && patientID==currentPatient?.patientId){
                 vtActivity?.dialogHelper?.showOkDialog(getContext()?.getString(R.string.message_success_update_dataset_configure), CallbackDispatcher(4, this))
             }
         }

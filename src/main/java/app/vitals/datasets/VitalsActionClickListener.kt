@@ -21,7 +21,7 @@ class VitalsActionClickListener(
                 owner.hideEmptyState()
                 val vtActivity1 = owner.vtActivity
                 if (vtActivity1 != null) {
-                    vtActivity1.requestPatientDatasets(owner.currentPatient!!.patientID)
+                    vtActivity1.requestPatientDatasets(owner.currentPatient!!.patientId)
                 }
             }
             // Adding requires the DATASET_ADD permission and edit rights on the current patient.

@@ -65,7 +65,7 @@ import app.model4.RemoteInfo
 import app.model4.SelectOption
 import app.dispatch2.CommandDispatcher
 import app.model.parameter.ParameterResult
-import patient.PatientContainer
+import core.DomainItemContainer
 import requests.DatasetSaveRequest
 import responses.SimpleCallback
 import app.callbacks.ObjectCallback
@@ -145,7 +145,7 @@ class VitalsDatasetFragment : BaseDatasetFragment() {
   fun hasDefaultValueChanged(): Boolean {
     var hasChanged = false
 
-    datasetAdapter!!.rows.forEach { dsrowtmp ->
+    datasetAdapter!!.components.forEach { dsrowtmp ->
         if(dsrowtmp.defaultValue.isNotEmpty() && !dsrowtmp.lastValue.equals(dsrowtmp.defaultValue, ignoreCase = true)) {
           hasChanged = true
           // return@forEach only ends the current lambda call, so later rows are still checked.
@@ -198,7 +198,7 @@ for (i in 0 until items.size) {
     obj.actualId = actualDataset!!.actualId
     obj.standardId = actualDataset!!.standardId
     vtActivity?.let { act ->
-      val vtPatientId = container!!.getPatientID()
+      val vtPatientId = currentPatient!!.patientId
       Logger2.debug(act.logTag, "saveVTPatientDataset:: call")
       val module = act.vtModule
       if (module == null) {
@@ -320,7 +320,7 @@ for (i in 0 until items.size) {
           // Row i is looked up by the item's index. renderDataset builds rows in item order but
           // skips items with no row type, so the two lists line up only when every item produced a
           // row. An index past the end throws, and the catch below logs it for this item only.
-          val row = datasetAdapter!!.rows.get(i)
+          val row = datasetAdapter!!.components.get(i)
           row.fromOcr = true
           row.setValue(dtItem.value)
           // Show rejection message if confidence under 100
@@ -354,10 +354,10 @@ for (i in 0 until items.size) {
     androidx.savedstate.a_2.o("saveOCRImageResult: strID=%s", 1, TAG, arrayOf<Any?>(strid))
 
     // Every row must have an item, or the !! throws.
-    for (dtItem in datasetAdapter!!.rows) {
+    for (dtItem in datasetAdapter!!.components) {
       val ocrImg = dtItem.item
 
-      if (ocrImg!!.type == MediaType.OCR_IMAGE) {
+      if (ocrImg!!.displayType == MediaType.OCR_IMAGE) {
         dtItem.setValue(strid)
         val mdI = dtItem.item!!
         ocrImg.value = dtItem.lastValue
@@ -368,7 +368,7 @@ for (i in 0 until items.size) {
 
     val ocrImgs: MutableList<MeasurementItem> = ArrayList<MeasurementItem>()
     for (item in items) {
-      if (item.type == MediaType.OCR_IMAGE) {
+      if (item.displayType == MediaType.OCR_IMAGE) {
         ocrImgs.add(item)
       }
     }
@@ -398,18 +398,18 @@ for (i in 0 until items.size) {
     // actualId, or by "" when that is null. With no standardDataset, nothing is requested.
     if(actualMode) {
       standardDataset?.let {
-        val vtPatientId = container!!.getPatientID()
+        val vtPatientId = currentPatient!!.patientId
         val datasetId = it.actualId
         act.getVTPatientActualDataset(vtPatientId, datasetId ?: IDactualDataset)
       }
       return
     }
 
-    val vtPatientId = container!!.getPatientID()
+    val vtPatientId = currentPatient!!.patientId
     // datasetItem must be non-null here. Its id, if any, becomes the dataset segment of the path;
     // otherwise that segment is empty.
     datasetItem!!.id?.let { IDactualDataset = it }
-    val bedID = container!!.getBedID()
+    val bedID = currentPatient!!.bedId
     Logger2.debug(act.logTag, "getVTPatientStandardDatasetStructure:: call")
     val module = act.vtModule
     if (module == null) {
@@ -474,7 +474,7 @@ for (i in 0 until items.size) {
     Handler(Looper.getMainLooper()).post(VitalsRunnable(this, 2))
 
     val act = vtActivity ?: return
-    val vtPatientId = container!!.getPatientID()
+    val vtPatientId = currentPatient!!.patientId
     // standardId must be set; the !! throws before any module check.
     val standardDatasetId = dataset.standardId!!
     Logger2.debug(act.logTag, "getVTPatientStandardDatasetStructure:: call")
@@ -579,7 +579,7 @@ for (i in 0 until items.size) {
     }
 
     val controller = datasetAdapter!!
-    val obj = controller.findRow(itemID)
+    val obj = controller.findComponent(itemID)
     if (obj is MediaRowView) {
       val dispatchListener = controller.hostActivity()
       dispatchListener?.let {
@@ -598,10 +598,10 @@ for (i in 0 until items.size) {
   fun updateMenuItems() {
 
     if(datasetAdapter != null && viewOcrMenuItem != null) {
-      for (r in datasetAdapter!!.rows) {
+      for (r in datasetAdapter!!.components) {
         val parameter = r.item
 
-        if (parameter != null && parameter.type == MediaType.OCR_IMAGE) {
+        if (parameter != null && parameter.displayType == MediaType.OCR_IMAGE) {
           val value = parameter.value
           if (value!=null && value.isNotEmpty()) {
             viewOcrMenuItem!!.isVisible = true
@@ -630,7 +630,7 @@ for (i in 0 until items.size) {
     }
 
     val controller = datasetAdapter!!
-    val obj = controller.findRow(dsItem)
+    val obj = controller.findComponent(dsItem)
     if (obj is MediaRowView) {
       val dispatchListener = controller.hostActivity()
       dispatchListener?.let {
@@ -665,7 +665,7 @@ for (i in 0 until items.size) {
 
         Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: (editmode) params=%s", params))
         DGMClinicalLogHelper.logEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_EDITED, String.format("datasetname: %s, patient code: %s, params: %s",
-          edAcDatasetName, container!!.info.patient.code, params))
+          edAcDatasetName, currentPatient!!.item.patient.code, params))
       }
       catch (ex:Exception) {
         ViewUtils.logFormatted("onVTSavePatientDatasetResponse: (editmode) exception=%s", 1, TAG, arrayOf<Any?>(ex.message))
@@ -679,7 +679,7 @@ for (i in 0 until items.size) {
         if(ocr != null) {
           val ocrParam = ocr.toString()
 
-          val logDetails = String.format("datasetname: %s, patient code: %s, ocr: %s", acDatasetName, container!!.info.patient.code, ocrParam)
+          val logDetails = String.format("datasetname: %s, patient code: %s, ocr: %s", acDatasetName, currentPatient!!.item.patient.code, ocrParam)
           Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: ocr=%s", ocrParam))
 
           DGMClinicalLogHelper.logEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_RECEIVED, logDetails)
@@ -696,7 +696,7 @@ for (i in 0 until items.size) {
         }
         val params = actualParamsSummary()
 
-        Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: datasetname: %s, patient code: %s, params: %s", acDatasetName, container!!.info.patient.code, params))
+        Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: datasetname: %s, patient code: %s, params: %s", acDatasetName, currentPatient!!.item.patient.code, params))
       }
       catch (ex:Exception) {
         ViewUtils.logFormatted("onVTSavePatientDatasetResponse: exception=%s", 1, TAG, arrayOf<Any?>(ex.message))
@@ -706,7 +706,7 @@ for (i in 0 until items.size) {
     initialized = true
     // Each row's lastValue becomes its committed value, so later change checks compare against
     // what was saved.
-    for (r in datasetAdapter!!.rowIterator()) {
+    for (r in datasetAdapter!!.componentIterator()) {
       Logger2.verbose(r.logTag, String.format("saveValue: try saving lastValue=%s on originalValue=%s", r.lastValue, r.originalValue))
       r.commitValue(r.lastValue)
       androidx.savedstate.a_2.o("saveValue: saved lastValue=%s, originalValue=%s", 2, r.logTag, arrayOf<Any?>(r.lastValue, r.originalValue))
@@ -779,7 +779,7 @@ for (i in 0 until items.size) {
 
     val actDataset = actualDataset
     vtActivity?.let { act ->
-      act.showImageGallery(container!!, actDataset?.actualId ?: "", vtPatientId, datasetItemGUID, photoGalleryItems, currentGalleryItemIndex)
+      act.showImageGallery(currentPatient!!, actDataset?.actualId ?: "", vtPatientId, datasetItemGUID, photoGalleryItems, currentGalleryItemIndex)
     }
   }
 
@@ -787,7 +787,7 @@ for (i in 0 until items.size) {
     super.onShowPlayAudio(vtPatientId, item)
 
     vtActivity?.let { act ->
-        val sd = container!!
+        val sd = currentPatient!!
 
         Logger2.verbose(act.logTag, String.format("showPlayAudioDialog: audioNote=", item))
 
@@ -815,14 +815,14 @@ for (i in 0 until items.size) {
     // Read-only rows, image and audio items, and rows excluded from the score are skipped. A row
     // counts when it has a value or a non-empty extraValue, and in both cases its lastValue is
     // what gets sent.
-    for (row in datasetAdapter!!.rowIterator()) {
+    for (row in datasetAdapter!!.componentIterator()) {
       if(row.isReadOnly()) {
         continue
       }
 
       val param = row.item
 
-      if(param != null && (param.type == MediaType.IMAGE || param.type == MediaType.AUDIO)) {
+      if(param != null && (param.displayType == MediaType.IMAGE || param.displayType == MediaType.AUDIO)) {
         continue
       }
 
@@ -861,7 +861,7 @@ for (i in 0 until items.size) {
     val controllerTag = controller.logTag
     Logger2.verbose(controllerTag, String.format("updateScoreValue: datasetItemID=%s", itemId))
     // A missing row is only logged; the controller is refreshed either way.
-    val row = controller.findRow(itemId)
+    val row = controller.findComponent(itemId)
     if (row != null) {
       row.onDefaultValueResponse(itemId, referenceId, defaultValue, error)
     } else {
@@ -918,7 +918,7 @@ for (i in 0 until items.size) {
     val controller = datasetAdapter!!
     val controllerTag = controller.logTag
     Logger2.verbose(controllerTag, String.format("updateScoreValue: datasetItemID=%s", itemID))
-    val row = controller.findRow(itemID)
+    val row = controller.findComponent(itemID)
     if (row != null) {
       row.onSubitemResponse(itemID, scaleid, subItemId, subItem, error)
     } else {
@@ -967,13 +967,13 @@ for (i in 0 until items.size) {
     val back = rootView.findViewById<ImageView?>(R.id.btBack)
     back?.setOnClickListener(ButtonClickListener(this, 1))
 
-    datePicker = com.google.android.material.datepicker.d_2(rootView)
+    notifier = com.google.android.material.datepicker.d_2(rootView)
 
     // Ward mode and patient mode set up the date picker with different inputs.
     if(vtActivity?.serviceHelper?.service?.isWardMode() == true) {
-      datePicker!!.d(container!!.info, vtActivity?.serviceHelper?.service?.isWardMode() == true)
+      notifier!!.d(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isWardMode() == true)
     } else {
-      datePicker!!.a(context, vtActivity?.callbackAdapter, PatientContainer(container!!.info))
+      notifier!!.a(context, vtActivity?.callbackAdapter, DomainItemContainer(currentPatient!!.item))
     }
 
     titleView = rootView.findViewById(R.id.pageTitle)
@@ -1111,7 +1111,7 @@ for (i in 0 until items.size) {
     // Editing and adding are guarded by separate permissions, and the patient must also be
     // editable.
     val permission = if (actualMode) "DATASET_EDIT" else "DATASET_ADD"
-    val allowed = vtActivity?.hasPermission(permission) == true && vtActivity?.canEditPatient(container!!) == true
+    val allowed = vtActivity?.hasPermission(permission) == true && vtActivity?.canEditPatient(currentPatient!!) == true
     if (!allowed) {
       vtActivity?.let {
         ToastUtils.show(it, getString(2131952728))
@@ -1121,7 +1121,7 @@ for (i in 0 until items.size) {
 
     var isValid = true
     // Stops at the first invalid row, so one failure blocks the whole save.
-    for (row in datasetAdapter!!.rowIterator()) {
+    for (row in datasetAdapter!!.componentIterator()) {
       if (!row.isValid) {
         isValid = false
         break
@@ -1139,12 +1139,12 @@ for (i in 0 until items.size) {
     }
 
     if (!actualMode) {
-      val list = datasetAdapter!!.savingItems()
+      val list = datasetAdapter!!.generateItemsForSave()
       androidx.savedstate.a_2.k(arrayOf<Any?>(list.size, list), 2, Locale.getDefault(), "saveDatasetAsync: items: %d --- %s", TAG)
       // An empty list in add mode picks one message, checked in this order: score datasets first,
       // then missing mandatory values, then the generic one.
       if (!list.isEmpty()) {
-        if (datasetAdapter!!.needsConfirmation()) {
+        if (datasetAdapter!!.hasPendingData()) {
           // The lambda runs only after the user confirms, which is after this method has returned.
           // In this branch, result is therefore still false at the return below.
           vtActivity?.dialogHelper?.showConfirm(getString(2131951949)) {
@@ -1163,7 +1163,7 @@ for (i in 0 until items.size) {
           vtActivity?.let {
             ToastUtils.show(it, getString(2131952720))
           }
-        } else if (datasetAdapter!!.hasMissingMandatory()) {
+        } else if (datasetAdapter!!.hasMissingRequired()) {
           vtActivity?.let {
             ToastUtils.show(it, getString(2131952719))
           }
@@ -1176,7 +1176,7 @@ for (i in 0 until items.size) {
     } else {
       // In edit mode nothing is sent when no row changed. The user is told, and the screen closes
       // through onBack.
-      if (!datasetAdapter!!.hasChanges()) {
+      if (!datasetAdapter!!.isDatasetChanged()) {
         androidx.savedstate.a_2.o("saveDatasetAsync: no change detected on ActualId: %s", 1, TAG, arrayOf<Any?>(actualDataset?.actualId))
         vtActivity?.let {
           ToastUtils.show(it, getString(2131952727))
@@ -1184,10 +1184,10 @@ for (i in 0 until items.size) {
         onBack()
         return result
       }
-      val list = datasetAdapter!!.savingItems()
+      val list = datasetAdapter!!.generateItemsForSave()
       Logger2.verbose(TAG, String.format("saveDatasetAsync: savingItems size: %s", list.size))
       if (list.size > 0) {
-        if (datasetAdapter!!.needsConfirmation()) {
+        if (datasetAdapter!!.hasPendingData()) {
           vtActivity?.dialogHelper?.showConfirm(getString(2131951949)) {
             result = true
             saveDatasetToServer(list, actualMode)
@@ -1197,7 +1197,7 @@ for (i in 0 until items.size) {
           saveDatasetToServer(list, actualMode)
         }
       } else {
-        if (datasetAdapter!!.hasMissingMandatory()) {
+        if (datasetAdapter!!.hasMissingRequired()) {
           vtActivity?.let {
             ToastUtils.show(it, getString(2131952719))
           }
@@ -1238,43 +1238,43 @@ for (i in 0 until items.size) {
         // Each row takes the current row count as its index, which equals its position once
         // renderDataset adds it. Items that produce no row are skipped, so row indexes count rows,
         // not items.
-        1 -> type2Return = ParameterRow(datasetAdapter!!.rows.size)
-        2 -> type2Return = ParameterRow(datasetAdapter!!.rows.size)
+        1 -> type2Return = ParameterRow(datasetAdapter!!.components.size)
+        2 -> type2Return = ParameterRow(datasetAdapter!!.components.size)
         3 -> {
           type2Return =
-            NumberRow(datasetAdapter!!.rows.size).also { it.layoutResId = 2131493442 }
+            NumberRow(datasetAdapter!!.components.size).also { it.layoutResId = 2131493442 }
         }
 
         4 -> type2Return =
-          VitalItemRow(datasetAdapter!!.rows.size, 1).also { it.layoutResId = 2131493446 }
+          VitalItemRow(datasetAdapter!!.components.size, 1).also { it.layoutResId = 2131493446 }
 
         5 -> {
-          type2Return = PanelRow(datasetAdapter!!.rows.size)
+          type2Return = PanelRow(datasetAdapter!!.components.size)
         }
 
         6 -> {
-          type2Return = TextRow(datasetAdapter!!.rows.size).also { it.layoutResId = 2131493448 }
+          type2Return = TextRow(datasetAdapter!!.components.size).also { it.layoutResId = 2131493448 }
         }
 
         7 -> type2Return =
-          OcrImageRow(datasetAdapter!!.rows.size)
+          OcrImageRow(datasetAdapter!!.components.size)
 
         8 -> {
           type2Return =
-            VitalRow(datasetAdapter!!.rows.size)
+            VitalRow(datasetAdapter!!.components.size)
         }
 
         9 -> type2Return =
-          DropdownRow(datasetAdapter!!.rows.size).also { it.layoutResId = 2131493451 }
+          DropdownRow(datasetAdapter!!.components.size).also { it.layoutResId = 2131493451 }
 
         10 -> type2Return =
-          DateRangeRow(datasetAdapter!!.rows.size).also {
+          DateRangeRow(datasetAdapter!!.components.size).also {
             it.calendar = Calendar.getInstance()
             it.layoutResId = 2131493444
           }
 
         11 -> type2Return =
-          VitalItemRow(datasetAdapter!!.rows.size, 0).also {
+          VitalItemRow(datasetAdapter!!.components.size, 0).also {
             it.calendar = Calendar.getInstance()
             it.layoutResId = 2131493443
           }
@@ -1326,7 +1326,7 @@ for (i in 0 until items.size) {
       objRet.lastValue = ""
       objRet.displayValue = ""
       objRet.extraValue = ""
-      datasetAdapter!!.rows.add(objRet)
+      datasetAdapter!!.components.add(objRet)
     }
 
     // set listener
@@ -1381,11 +1381,11 @@ for (i in 0 until items.size) {
       // throws when no such item exists, and the catch turns that into doing nothing.
       if (ocrResults != null && ocrText.isNotEmpty()) {
         try {
-          val mdIs = items.first { it.type == MediaType.OCR_IMAGE }
+          val mdIs = items.first { it.displayType == MediaType.OCR_IMAGE }
           if (mdIs.medias.size > 0) {
             val pbT = mdIs.medias[0]
             vtActivity?.let { act ->
-              act.showOcrImage(container!!, dsTmp.actualId ?: "", mdIs.guid ?: "", mdIs.label(), pbT)
+              act.showOcrImage(currentPatient!!, dsTmp.actualId ?: "", mdIs.guid ?: "", mdIs.label(), pbT)
               return true
             }
           }
@@ -1399,11 +1399,11 @@ for (i in 0 until items.size) {
         // otherwise the item value is parsed.
         dataset?.items?.let { datasetItems ->
           datasetItems.forEach { mdI ->
-            if (mdI.type == MediaType.OCR_IMAGE) {
+            if (mdI.displayType == MediaType.OCR_IMAGE) {
               if (mdI.medias.size > 0) {
                 val pbT = mdI.medias[0]
                 vtActivity?.let { act ->
-                  act.showOcrImage(container!!, dataset.actualId ?: "", mdI.guid ?: "", mdI.label(), pbT)
+                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.guid ?: "", mdI.label(), pbT)
                 }
                 // This return leaves onOptionsItemSelected itself, because forEach is inline.
                 return true
@@ -1442,7 +1442,7 @@ for (i in 0 until items.size) {
                 mdI.medias.add(ri)
 
                 vtActivity?.let { act ->
-                  act.showOcrImage(container!!, dataset.actualId ?: "", mdI.guid ?: "", mdI.label(), ri)
+                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.guid ?: "", mdI.label(), ri)
                 }
               }
             }
@@ -1527,7 +1527,7 @@ for (i in 0 until items.size) {
     val actualDataset = actualDataset
     if (actualDataset != null) {
       vtActivity?.let { act ->
-        act.downloadMedia(container!!.getPatientID(), actualDataset.actualId ?: "", patId, playbackSession)
+        act.downloadMedia(currentPatient!!.patientId, actualDataset.actualId ?: "", patId, playbackSession)
         return
       }
     }
@@ -1732,7 +1732,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
     }
 
     val controller = datasetAdapter!!
-    val obj = controller.findRow(itemID)
+    val obj = controller.findComponent(itemID)
     // Only media rows get the update, and it runs through runOnUiThread. The error is passed along
     // with it; other rows only get the refresh.
     if (obj is MediaRowView) {
@@ -1852,7 +1852,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
       // value when the option is flagged default and its id matches; otherwise the value becomes
       // "". For example, value "5" with default option id "5" and option value "Moderate" becomes
       // "Moderate".
-      if(it.type == MediaType.LIST) {
+      if(it.displayType == MediaType.LIST) {
         val defaultID = it.value
 
         it .value = ""
@@ -1864,7 +1864,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
             found = true
           }
         }
-      } else if(it.type == MediaType.OCR_IMAGE) {
+      } else if(it.displayType == MediaType.OCR_IMAGE) {
         Logger2.debug(TAG, "onVTGetPatientStandardDatasetStructureResponse: media")
       }
 

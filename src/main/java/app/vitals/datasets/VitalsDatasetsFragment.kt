@@ -246,14 +246,14 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
     private fun loadPatientDatasets() {
         // currentPatient must be non-null; both !! calls throw otherwise, including when the retry
         // button calls this.
-        String.format("getVTPatientDatasets: patient: %s", currentPatient!!.getPatientID())
+        String.format("getVTPatientDatasets: patient: %s", currentPatient!!.patientId)
             .also {
                 Logger2.verbose(logTag, it)
             }
 
         vtActivity?.run {
             showLoader()
-            requestPatientDatasets(currentPatient!!.getPatientID())
+            requestPatientDatasets(currentPatient!!.patientId)
         } ?: run {
             Logger2.verbose(logTag, "getVTPatientDatasets: activity is null")
         }

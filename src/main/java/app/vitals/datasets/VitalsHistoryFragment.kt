@@ -186,7 +186,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             if(dataset == null) {
                 val activity = vtActivity
                 if(activity != null) {
-                    activity.requestPatientDatasets(patient.getPatientID())
+                    activity.requestPatientDatasets(patient.patientId)
                     return
                 }
             }
@@ -272,7 +272,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         val patient = currentPatient
         // Notifications for another patient or another dataset are ignored. The dataset id
         // comparison ignores case.
-        if(patient != null  &&  patientID == patient.getPatientID()  &&  (dataset?.id).equals(
+        if(patient != null  &&  patientID == patient.patientId  &&  (dataset?.id).equals(
                 standardDatasetID,
                 ignoreCase = true
             )
@@ -328,7 +328,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         )
         val patient = currentPatient
         // Same patient and case-insensitive dataset match as for the added notification.
-        if(patient != null  &&  patientID == patient.getPatientID()  &&  (dataset?.id).equals(
+        if(patient != null  &&  patientID == patient.patientId  &&  (dataset?.id).equals(
                 standardDatasetID,
                 ignoreCase = true
             )
@@ -361,7 +361,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         val patient = currentPatient
         // Only edits to the shown patient's current dataset close the details dialog and show the
         // notice.
-        if(patient != null  &&  patientID == patient.getPatientID()  &&  (dataset?.id).equals(
+        if(patient != null  &&  patientID == patient.patientId  &&  (dataset?.id).equals(
                 standardDatasetID,
                 ignoreCase = true
             )
@@ -472,7 +472,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         pageNumber = 1
         val activity = vtActivity
         activity?.requestPatientStandardDatasetPaged(
-            currentPatient!!.getPatientID(),
+            currentPatient!!.patientId,
             dataset!!.id ?: "",
             pageNumber,
             pageSize,
@@ -604,7 +604,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             if(bactivity.isServiceActive()) {
                 titleContainer?.visibility = View.GONE
                 vtActivity?.requestPatientDatasets(
-                    currentPatient!!.getPatientID()
+                    currentPatient!!.patientId
                 )
             }
         }
@@ -654,7 +654,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         )
         val patientData = currentPatient
         // Notification changes for other patients or datasets are ignored.
-        if(patientData != null  &&  patientID == patientData.getPatientID()  &&  (dataset?.id).equals(
+        if(patientData != null  &&  patientID == patientData.patientId  &&  (dataset?.id).equals(
                 stdDatasetID,
                 ignoreCase = true
             )

@@ -93,7 +93,7 @@ abstract class MediaRowView(layoutResId: Int) :
                         val actualDataset = fragment.actualDataset
                         val activity: VTActivity? = fragment.vtActivity
                         if (activity != null) {
-                            val patientId = fragment.currentPatient!!.getPatientID()
+                            val patientId = fragment.currentPatient!!.patientId
                             activity.requestActualDatasetMedias(
                                 patientId,
                                 (actualDataset!!.first as String?) ?: "",
