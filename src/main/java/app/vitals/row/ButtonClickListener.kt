@@ -3,6 +3,7 @@ package app.vitals.row
 import android.view.View
 import androidx.core.content.ContextCompat
 import util.ToastUtils
+import com.dorsaza.app.digistatmobile.R
 
 /**
  * The action code picks the behaviour: 0 shows a notice, 1 requests a default dated value, and any
@@ -22,7 +23,7 @@ class ButtonClickListener constructor(
 
             0 -> {
                 // shows a "not implemented" notice
-                val context = owner.builder?.appContext
+                val context = owner.builder?.getAppContext()
                 val message = owner.builder?.getStringRes(R.string.text_not_implemented)
                 ToastUtils.showToast(context, message)
             }
@@ -41,7 +42,7 @@ class ButtonClickListener constructor(
 
                 // valueInput and primaryText must exist. The elapsed, secondary and colour bar
                 // views are optional.
-                owner.valueInput!!.text = ""
+                owner.valueInput!!.setText("")
                 owner.primaryText!!.text = ""
                 if (owner.secondaryText != null) {
                     owner.secondaryText!!.text = ""

@@ -4,16 +4,17 @@ import android.view.View
 import app.archive.Logger2
 import app.cynelio.domain.ClickHandler
 import app.vitals.datasets.VitalsBaseFragment3
+import com.dorsaza.app.digistatmobile.R
 
 class PanelRow
 
 constructor(
-    layoutId: Int
+    layoutResId: Int
 
-) : MediaRowView(layoutId) {
+) : MediaRowView(layoutResId) {
 
     // This runs after the superclass constructor, so this layout always replaces the one passed as
-    // layoutId.
+    // layoutResId.
     init {
         layoutResId = R.layout.vitals_navigation_presentation_row
     }
