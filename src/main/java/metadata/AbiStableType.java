@@ -2,15 +2,15 @@ package metadata;
 
 import app.session.ComponentScope;
 
-import app.model.TypeModel;
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker;
 
 public final class AbiStableType implements ComponentScope {
-   public final TypeModel type;
+   public final KotlinTypeMarker type;
 
    /**
     * abiStability is only passed to the check call and is not stored; only publicType is kept.
     */
-   public AbiStableType(TypeModel publicType, int abiStability) {
+   public AbiStableType(KotlinTypeMarker publicType, int abiStability) {
       androidx.savedstate.a_2.h(abiStability, "abiStability");
       this.type = publicType;
    }

@@ -6,7 +6,7 @@ import app.archive.Logger2
 import state.MediaTypeResolver
 import app.diary.dialogs.DeleteReasonDialog
 import app.diary.ui.NoteHistoryFragment
-import app.diary.ui.NoteListFragment
+import app.diary.ui.PatientNotesFragment
 import app.diary.generated.VariantHolder
 import app.diary2.DismissClearer
 
@@ -24,17 +24,17 @@ class HistoryClickListener(private val owner: DiaryEntryAdapter,
         when(mode) {
             0 -> {
                 // With no listener the click does nothing; listener.target must be a
-                // NoteListFragment, or the cast throws.
+                // PatientNotesFragment, or the cast throws.
                 val listener = owner.listener
                     ?: return
-                val fragment = listener.target as NoteListFragment
-                Logger2.verbose(fragment.logTag6, "onHistory")
+                val fragment = listener.target as PatientNotesFragment
+                Logger2.verbose(fragment.logTag, "onHistory")
                 val size = fragment.rows.size
                 val ndx = position
                 // A position past the end of the current rows is ignored.
                 if (size > ndx) {
                     val selectedItem = fragment.rows[ndx]
-                    val f = fragment.fetchedNotes
+                    val f = fragment.diaryActivity
                         ?: return
                     // The !! throws NullPointerException if the fragment has no diary.
                     val diary = fragment.diary!!
@@ -69,14 +69,14 @@ class HistoryClickListener(private val owner: DiaryEntryAdapter,
             1 -> {
                 val listener = owner.listener
                     ?: return
-                val fragment = listener.target as NoteListFragment
-                Logger2.verbose(fragment.logTag6, "onEdit")
+                val fragment = listener.target as PatientNotesFragment
+                Logger2.verbose(fragment.logTag, "onEdit")
                 val size = fragment.rows.size
                 val ndx = position
                 // As with history, a position past the end of the current rows is ignored.
                 if (size > ndx) {
                     val selectedItem = fragment.rows[ndx]
-                    val f = fragment.fetchedNotes
+                    val f = fragment.diaryActivity
                         ?: return
                     val diary = fragment.diary!!
                     f.startNoteFragment(diary, selectedItem)
@@ -85,11 +85,11 @@ class HistoryClickListener(private val owner: DiaryEntryAdapter,
             else -> {
                 val listener = owner.listener
                     ?: return
-                val fragment = listener.target as NoteListFragment
-                Logger2.verbose(fragment.logTag6, "onDelete")
+                val fragment = listener.target as PatientNotesFragment
+                Logger2.verbose(fragment.logTag, "onDelete")
 
                 val selectedItem = fragment.rows[position]
-                val f = fragment.fetchedNotes
+                val f = fragment.diaryActivity
                     ?: return
                 // The warning is shown only for the NOT_VALIDATED and VALIDATED statuses.
                 val showWarning =

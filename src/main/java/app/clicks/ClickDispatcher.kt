@@ -4,26 +4,26 @@ import app.archive.Logger2
 import app.collections.ViewUtils
 import app.vitalsigns.dataset.DatasetListFragment
 import app.vitalsigns.dataset.DatasetConfirmListener
-import app.vitalsigns.patient.PatientDatasetsFragment
-import app.vitalsigns.patient.PatientDatasetsEnableFragment
-import app.vitalsigns.form.ChoiceItem
-import app.vitalsigns.form.PhotoRow
+import app.vitalsigns.dataset.VitalSignsDatasetsFragment
+import app.vitalsigns.dataset.DatasetSettingsFragment
+import app.form.ValuePage
+import app.form.GridPage
 import model.datasource.DataSource
 import app.camera.PhotoCallback
-import app.ui.rows.CheckboxRow
-import app.ui.rows.MeasurementRow
+import app.ui.rows.ScoreRow2
+import app.ui.rows.MediaRow
 import app.ui.rows.ScoreRow
 import app.messages.ModuleCommand
-import app.fennelia.AlarmDetailsFragment
-import app.fennelia.FormulaToken
-import app.fennelia.PanelTask
+import app.fennelia.ui.AlarmBannerFragment
+import app.fennelia.ui.WaveformFragment
+import app.fennelia.ui.VisibilityToggle
 import app.fennelia.dialog.AlarmFilterDialog
 import app.log.LogHelper
 import app.voice.VoiceNoteFragment
 import app.voice.VoiceRecordFragment
 import app.settings.InputDialogFragment
-import app.settings.QRCodeFragment
-import app.notifications.NotificationsPanel
+import identity.ui.PatientSearchFragment
+import app.mypatients.PatientSearchFragment as PatientListSearchFragment
 import app.navigation.BottomMenuView
 import app.analytics.events.AnalyticsEvent
 import app.analytics.AnalyticsCounter
@@ -121,7 +121,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				}
 			}
 			1 -> {
-				val pvh = target as PatientDatasetsFragment
+				val pvh = target as VitalSignsDatasetsFragment
 				// A missing activity is ignored silently; the fragment is replaced only with an
 				// active session and DATASET_SETTINGS permission.
 				if (pvh.vsActivity != null) {
@@ -131,8 +131,8 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 							val patient = pvh.patient
 							vsActivity.prepareFragmentChange()
 							val supportFragmentManager = vsActivity.supportFragmentManager
-							vsActivity.datasetsEnableFragment = PatientDatasetsEnableFragment()
-							(vsActivity.datasetsEnableFragment as PatientDatasetsEnableFragment).patient = patient
+							vsActivity.datasetsEnableFragment = DatasetSettingsFragment()
+							(vsActivity.datasetsEnableFragment as DatasetSettingsFragment).patient = patient
 							// commit() throws IllegalStateException once the activity state is
 							// saved; the retry uses commitAllowingStateLoss so the screen still
 							// changes, though the transaction may not survive a restore.
@@ -170,11 +170,11 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				objEditText.setText(ViewUtils.defaultText())
 			}
 			4 -> {
-				val view1 = target as ChoiceItem
+				val view1 = target as ValuePage
 				view1.choose(true)
 			}
 			5 -> {
-				val photoRow = target as PhotoRow
+				val photoRow = target as GridPage
 				// A new random UUID on every click gives each capture its own id, which is also
 				// what capture receives.
 				photoRow.photoId = UUID.randomUUID().toString()
@@ -189,7 +189,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			7 -> {
 				//checkbox
 				Logger2.verbose("f", "onClick: checkbox")
-				val checkboxRow = target as CheckboxRow
+				val checkboxRow = target as ScoreRow
 				// A click only ever checks the box, never unchecks it; the row's listener runs on
 				// every click either way.
 				if (!checkboxRow.checked) checkboxRow.check(true)
@@ -197,12 +197,12 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			}
 			8 -> {
 				Logger2.verbose("w", "renderRow::onClick")
-				val objMeasurementRowUnAuthenticated = target as MeasurementRow
+				val objMeasurementRowUnAuthenticated = target as MediaRow
 				objMeasurementRowUnAuthenticated.rowListener?.onClick(objMeasurementRowUnAuthenticated)
 			}
 			9 -> {
 				Logger2.verbose("x", "renderRow::onClick: button")
-				val objRowScore = target as ScoreRow
+				val objRowScore = target as ScoreRow2
 				val listener = objRowScore.getRowConfig().clickListener
 				if (listener != null) listener.onClick(objRowScore)
 				else {
@@ -238,7 +238,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				}
 			}
 			12 -> {
-				val pvh = target as AlarmDetailsFragment
+				val pvh = target as AlarmBannerFragment
 				if (pvh.scmActivity != null && pvh.scmActivity.serviceClient != null && pvh.alarm != null) {
 					val objPermissionModule = pvh.scmActivity.serviceClient.moduleRegistry!!.getModule("Permission") as PermissionModule?
 					if (objPermissionModule != null && objPermissionModule.findPermission("DIGISTATMOBILE", "FENNELIA_DISABLE_MOBILE_DISPATCHING") == null) {
@@ -284,27 +284,27 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				}
 			}
 			13 -> {
-				val mvh = target as FormulaToken
+				val mvh = target as WaveformFragment
 				var isThereAtLeastOnePanelItem = false
 				// The card toggles only when at least one panel group has parameters; otherwise
 				// the click only logs.
-				for (pg in mvh.panelGroups) {
-					if (0 < pg.parameters.size) {
+				for (pg in mvh.waveformConfigs) {
+					if (0 < pg.params.size) {
 						isThereAtLeastOnePanelItem = true
 						break
 					}
 				}
 				if (isThereAtLeastOnePanelItem) {
 					// INVISIBLE and GONE both count as collapsed.
-					val isCardExpanded = mvh.detailsView.visibility == View.VISIBLE
+					val isCardExpanded = mvh.paramsText.visibility == View.VISIBLE
 					LogHelper.logFlag("isCardExpanded: ", "s", isCardExpanded)
 					if (isCardExpanded) {
-						mvh.collapseCard()
+						mvh.collapsePanel()
 					} else {
 						Logger2.verbose("s", "ExpandPanel")
 						// Expansion is posted to the UI thread and skipped when hostActivity is
 						// null.
-						mvh.hostActivity?.runOnUiThread(PanelTask(mvh, 2))
+						mvh.activity?.runOnUiThread(VisibilityToggle(mvh, 2))
 					}
 				} else {
 					Logger2.verbose(
@@ -348,7 +348,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				vh.submit(vh.input.text.toString())
 			}
 			16 -> {
-				val objQRCodeFragment = target as QRCodeFragment
+				val objQRCodeFragment = target as PatientSearchFragment
 				objQRCodeFragment.startScan()
 			}
 			17 -> {
@@ -409,8 +409,8 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				onSaveDatasetClick(v)
 			}
 			24 -> {
-				val nBNotifsModule = target as NotificationsPanel
-				nBNotifsModule.acknowledge()
+				val nBNotifsModule = target as PatientListSearchFragment
+				nBNotifsModule.performSearch()
 			}
 			25 -> {
 				val nb = target as DGMRetryButtonLayout

@@ -13,12 +13,12 @@ import app.dialog.ConfirmCallback
 import app.dialog.ResultCallback
 import app.cdss.driver.ParamInfo
 import app.cdss.messages.CopyRuleOnPatientsMessage
-import app.cdss.messages.EnableRuleOnPatientsMessage
+import app.cdss.messages.PatientsListRequest
 import app.cdss.ui.RuleConfigurationsFragment
 import app.cdss.ui.RuleConfigurationsFragment2
 import core.DomainItemContainer
 import app.collect.ui.CLPatientsFragment
-import app.communication.CommandResponse
+import app.modules2.StatusResult
 import app.component.Component
 import app.component.ComponentBuilder
 import app.component.ComponentOwner
@@ -39,7 +39,7 @@ import app.params.ReceiverParameter
 import app.reflect.model.BitmapSaver
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
-import app.scope2.AlarmClickListener
+import app.scope2.LazyPackageFragment
 import app.types.ComponentType
 import app.ui.rows.BaseRowView
 import app.ui.util2.LayoutCallback
@@ -172,7 +172,7 @@ class MultiTypeHandler(
                         String.format("enableRuleOnPatients: rule_id: %d, beds: %s", ruleId, bedsStr)
                     )
                     (module.connection.service as DGMService).sendMessage(
-                        EnableRuleOnPatientsMessage(bedsStr, ruleId, 0).build()
+                        PatientsListRequest(bedsStr, ruleId, 0).buildXml()
                     )
                 } else {
                     // Only the copy permission is checked on this path before sending.
@@ -194,7 +194,7 @@ class MultiTypeHandler(
                         )
                     )
                     (module.connection.service as DGMService).sendMessage(
-                        CopyRuleOnPatientsMessage(ruleId, patientId, bedsStr).build()
+                        CopyRuleOnPatientsMessage(ruleId, patientId, bedsStr).buildXml()
                     )
                 }
 
@@ -478,11 +478,9 @@ class MultiTypeHandler(
     }
 
     override fun onScanStart(requestID: UUID) {
-        super.onScanStart(requestID)
     }
 
     override fun onScanStop(requestID: UUID) {
-        super.onScanStop(requestID)
     }
 
     override fun onScanSuccess(scanResult: ScanResult) {
@@ -506,6 +504,10 @@ class MultiTypeHandler(
 
     }
 
+    override fun onClick(data: Any?) {
+        onItemClick(data)
+    }
+
     override fun onItemClick(item: Any?) {
         // A null item is passed on to onItemSelected as null.
         val v = item as DomainItemContainer?
@@ -516,9 +518,9 @@ class MultiTypeHandler(
 
 
     /**
-     * Tag 26 marks an AlarmClickListener target, and toString reads its entries.
+     * Tag 26 marks a LazyPackageFragment target, and toString reads its entries.
      */
-    constructor(packageFragment: AlarmClickListener):this(26, packageFragment)
+    constructor(packageFragment: LazyPackageFragment):this(26, packageFragment)
 
     /**
      * Tag 29 starts with a list pre-sized to listSize. add2 and addAll require that list as the
@@ -563,9 +565,9 @@ class MultiTypeHandler(
 
 
         if (tag == 26) {
-            val client = target as AlarmClickListener
+            val client = target as LazyPackageFragment
             // The first delegated property gives the map whose keys are printed.
-            val entries = BitmapSaver.getValue(client.lazyEntries, AlarmClickListener.delegatedProperties[0]) as Map<*, *>
+            val entries = BitmapSaver.getValue(client.lazyEntries, LazyPackageFragment.delegatedProperties[0]) as Map<*, *>
             return "${client}: ${entries.keys}"
         }
         return super.toString()
@@ -755,10 +757,10 @@ class MultiTypeHandler(
         Logger2.warn("g", "messageReceived: WARN: no listener attached to the event")
     }
 
-    fun onDisconnected(response:CommandResponse?) {
+    fun onDisconnected(response:StatusResult?) {
 
         // A null response reaches the listener as a null ErrorInfo.
-        val errorInfo = response?.let{ErrorInfo(it.code, it.reason) }
+        val errorInfo = response?.let{ErrorInfo(it.description, it.code) }
 
 
         val listener = (target as HttpConnectionHolder).listener

@@ -1,6 +1,6 @@
 package app.enummap;
 
-import app.kind.Kind;
+import kotlin.reflect.jvm.internal.impl.load.kotlin.header.KotlinClassHeader.Kind;
 
 /**
  * Maps a Kind ordinal to a case number: ordinals 0..4 give 5, 4, 2, 3, 1; any other ordinal stays

@@ -44,7 +44,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.jvm.internal.impl.name.Name
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import app.lookup.LookupLocation
+import kotlin.reflect.jvm.internal.impl.incremental.components.NoLookupLocation as LookupLocation
 import app.providers.PackageFragmentProvider
 import app.events.DiaryEventListener
 import state.MediaTypeResolver
@@ -416,7 +416,7 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
             // A top-level class is looked up in the first package fragment of its parent package.
             // Null is returned when any step finds nothing.
             val parentName = fqName.parent()
-            val packageFragment = MotionUtils.singletonListOf((target as PackageFragmentProvider).getPackageFragments(parentName)).firstOrNull() as LazyPackageFragment?
+            val packageFragment = (target as PackageFragmentProvider).getPackageFragments(parentName).firstOrNull()
 
             if (packageFragment != null) {
                 val innerScope = packageFragment.scope.innerScope

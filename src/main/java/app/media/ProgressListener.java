@@ -7,7 +7,7 @@ import app.error.ErrorInfo;
  */
 public interface ProgressListener {
 
-    public void onItem(app.media.ThumbnailItem item);
+    public void onResourceTimeout(app.media.ThumbnailItem item);
 
     public void onResult(ErrorInfo error);
 }

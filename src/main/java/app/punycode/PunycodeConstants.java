@@ -1,6 +1,6 @@
 package app.punycode;
 
-import mapping.AttachmentTypeMapper;
+import android.util.LruCache;
 
 /**
  * This class contains constants used by other parts of Punycode.
@@ -21,5 +21,5 @@ public abstract class PunycodeConstants {
 		return (s.charAt(i) << 7) + s.charAt(i + 1);
 	}
 
-	public static final AttachmentTypeMapper CACHE = new AttachmentTypeMapper(10);
+	public static final LruCache CACHE = new LruCache(10);
 }

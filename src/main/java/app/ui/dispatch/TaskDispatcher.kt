@@ -10,43 +10,43 @@ import android.widget.TextView
 
 import androidx.core.text.HtmlCompat
 
-import app.adapter2.FormulaToken
+import zentalin.ui.InputHolder
 import app.analytics.AnalyticsCounter
 import analytics.AnalyticsUploader
 import app.analytics.recorder.EventRecorder
-import app.callbacks.ResponseListener
+import app.motion.MotionUtils
 import app.clicks.DispatchingCallback
 import app.collections.ItemList
 import app.common.ValueBox
 import app.content.model.ChoiceItem
 import app.entries.EntryBuffer
-import app.dataset.DatasetAddFragment
+import app.vitalsigns.dataset.DatasetBaseFragment
 import app.ui.dispatch.DeviceInfo
-import app.devices.types.DeviceTypeResolver
+import app.dataset.Tools
 import app.dialog.ConfirmCallback
-import app.download.DownloadResult
 import app.form.GridPage
 import identity.ui.BaseIdentityFragment
 import identity.ui.DeviceListFragment
-import app.identity.FilterSelectionListener
-import app.identity.IdentityClickListener
+import identity.ui.ItemSelectListener
+import identity.ui.ActionClickListener
+import identity.ui.LocationSelectionFragment
 import identity.ui.PatientIdentityFragment
 import identity.ui.PatientSearchFragment
 import app.identity.IdActivityCallbacks
 import app.labels.LabelEntry
 import app.labels.LabelTemplate
 import app.labels.LabelToken
-import app.log.LogUtils
 import app.archive.Logger2
-import app.media.DownloadRequest
+import app.media.ThumbnailItem
 import app.media.DriverInfo
-import app.media.ResourceListener
-import app.media.ResourceRequest
-import app.media.UploadRequest
+import app.media.ProgressListener
+import app.media.MediaEntry
+import app.media.ImageItem
 import app.ui.dispatch.PatientRecord
-import app.record.PatientRecordTask
-import app.record.state.DownloadState
-import app.request.RequestCallback
+import app.voice.TaskRunnable
+import app.voice.VoiceMessagesFragment
+import app.voice.model.VoiceMessageItem
+import app.dialog.ContextHolderBase
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
 import settings.AppSettings
@@ -62,23 +62,23 @@ import systemstatus.StatusPayload
 import systemstatus.SystemStatusMessage
 import app.log.ResultListener
 import app.error.ErrorInfo
-import app.table.Cell
-import app.table.TableRow
+import table.Cell
+import table.TableRow
 import ui.menu.MenuEntry
 import app.list2.ItemCallbacks
 import app.ui.rows.MediaRowView
 import core.DomainItem
 import core.PatientData
-import app.util.DateUtils
-import app.util.ErrorCallback
+import app.ui.util2.DateUtils2
+import app.ui.util2.UpdateListener
 import app.ui.util2.LayoutCallback
-import app.util.Utils
+import app.ui.util2.FileUtils
 import app.version3.DeviceType
 import app.version3.Version
 import app.collections.ViewUtils
 import xml.message.MessageBuilder
 
-import app.collections.JsonReader
+import com.squareup.moshi.JsonReader
 import com.squareup.moshi.internal.Util
 import com.dorsaza.app.digistatmobile.modules.resource.ResourceModule
 import com.dorsaza.app.digistatmobile.modules.systemstatus.SystemStatusModule
@@ -113,17 +113,17 @@ import kotlin.reflect.KClass
  * depends on that kind, and every method casts them to the types its role expects. A method called
  * on an instance built for another kind fails with a ClassCastException.
  */
-class TaskDispatcher : ErrorCallback, ConfirmCallback, IGenericClickListener, ResourceDownloadListener, LayoutCallback, ResultListener, ResourceListener, Callback
+class TaskDispatcher : UpdateListener, ConfirmCallback, IGenericClickListener, ResourceDownloadListener, LayoutCallback, ResultListener, ProgressListener, Callback
 {
     val __kind: Int
-    var first: Any? = null
-    var second: Any? = null
+    var primary: Any? = null
+    var secondary: Any? = null
 
 constructor(kind: Int, first: Any?, second: Any?)
 {
     this.__kind = kind
-    this.first = first
-    this.second = second
+    this.primary = first
+    this.secondary = second
 }
 constructor(kind: Int, unused: Boolean)
 {
@@ -133,8 +133,8 @@ constructor(kind: Int, unused: Boolean)
 constructor(second: Any?, first: Any?, kind: Int, unused: Boolean)
 {
     this.__kind = kind
-    this.second = second
-    this.first = first
+    this.secondary = second
+    this.primary = first
 }
 // Kind 2 builds the class-id registry, starting at 0. Every other kind gets a device holder with
 // an empty parameter list, which addParam, getDevice and the kind-0 toString use.
@@ -145,33 +145,33 @@ constructor(kind: Int)
     {
     2 ->
     {
-        this.first = ConcurrentHashMap<String, Int>()
-        this.second = AtomicInteger(0)
+        this.primary = ConcurrentHashMap<String, Int>()
+        this.secondary = AtomicInteger(0)
     }
     else ->
     {
-        this.first = DriverInfo(1)
-        this.second = ArrayList<DeviceParam>()
+        this.primary = DriverInfo(1)
+        this.secondary = ArrayList<BedInfo>()
     }
     }
 }
 constructor(function: Function1<*, *>)
 {
     this.__kind = 8
-    this.first = function
-    this.second = ConcurrentHashMap<Any, Any>()
+    this.primary = function
+    this.secondary = ConcurrentHashMap<Any, Any>()
 }
 constructor(context: Context)
 {
     this.__kind = 9
-    this.first = HashMap<String, Any>()
-    this.second = Version(AppSettings.getInstance(context).serverVersion)
+    this.primary = HashMap<String, Any>()
+    this.secondary = Version(AppSettings.getInstance(context).serverVersion)
 }
 constructor(owner: ValueBox, className: String)
 {
     this.__kind = 29
-    this.second = owner
-    this.first = className
+    this.secondary = owner
+    this.primary = className
 }
 
 private fun onUploadError(e: UMSError)
@@ -188,10 +188,10 @@ private fun onFetchError(e: UMSError)
 }
 private fun handleCollectionFailure(call: Call, e: IOException)
 {
-    val httpClient = this.second as HttpClient
+    val httpClient = this.secondary as HttpClient
     try
     {
-        (this.first as TaskDispatcher).onCollectionResult(null, UMSError(e.message))
+        (this.primary as TaskDispatcher).onCollectionResult(null, UMSError(e.message))
     }
     finally
     {
@@ -205,7 +205,7 @@ private fun handleCollectionFailure(call: Call, e: IOException)
 }
 private fun handleCollectionResponse(call: Call, response: Response)
 {
-    val httpClient = this.second as HttpClient
+    val httpClient = this.secondary as HttpClient
     try
     {
         // The body is parsed whether or not the call succeeded, so error reports still carry the
@@ -216,11 +216,11 @@ private fun handleCollectionResponse(call: Call, response: Response)
 
         if (response.isSuccessful)
         {
-            (this.first as TaskDispatcher).onCollectionResult(array, null)
+            (this.primary as TaskDispatcher).onCollectionResult(array, null)
         }
         else
         {
-            (this.first as TaskDispatcher).onCollectionResult(array, UMSError(response.message))
+            (this.primary as TaskDispatcher).onCollectionResult(array, UMSError(response.message))
         }
     }
     finally
@@ -246,8 +246,8 @@ private fun onSendError(e: UMSError)
 fun onCollectionResult(item: Any?, e: UMSError?)
 {
     val response = item as Result?
-    val collection = this.first as Collection
-    val uploader = this.second as AnalyticsUploader
+    val collection = this.primary as Collection
+    val uploader = this.secondary as AnalyticsUploader
 
     if (e != null)
     {
@@ -303,7 +303,7 @@ fun onCollectionResult(item: Any?, e: UMSError?)
 }
 fun setNextValue(position: Int, defaultValue: String)
 {
-    val row = this.first as TableRow?
+    val row = this.primary as TableRow?
 
     if (row != null)
     {
@@ -323,7 +323,7 @@ fun setNextValue(position: Int, defaultValue: String)
             }
             // This skips empty slots forward, and stops at the last index even if no cell is found
             // there.
-            while (idx < row.lastIndex() && dir == null)
+            while (idx < row.secondaryIndex() && dir == null)
 
             if (dir != null)
             {
@@ -336,12 +336,12 @@ fun setNextValue(position: Int, defaultValue: String)
                     // The next cell's minimum becomes this value plus one step. With decimals 0,
                     // "5" gives "6". With decimals 2, "3.25" gives 3.26.
                     if (decimals == 0)
-                        dir.minValue = ((Integer.parseInt(defaultValue) + aux) / decimals_).toInt().toString()
+                        dir.min = ((Integer.parseInt(defaultValue) + aux) / decimals_).toInt().toString()
                     else
-                        dir.minValue = (Math.round((Utils.parseDouble(defaultValue) + aux) * decimals_) / decimals_).toString()
+                        dir.min = (Math.round((FileUtils.parseDouble(defaultValue) + aux) * decimals_) / decimals_).toString()
 
-                    val ft = this.second as FormulaToken?
-                    ft?.onMinChanged(idx, dir.minValue)
+                    val ft = this.secondary as InputHolder?
+                    ft?.setMinValue(idx, dir.min)
                 }
                 catch (e: Exception)
                 {
@@ -350,13 +350,13 @@ fun setNextValue(position: Int, defaultValue: String)
 
             // This is outside the try, so the cell's maximum is set even when the value does not
             // parse and the neighbour is left unchanged.
-            cell.maxValue = defaultValue
+            cell.max = defaultValue
         }
     }
 }
 fun setPreviousValue(position: Int, defaultValue: String)
 {
-    val row = this.first as TableRow?
+    val row = this.primary as TableRow?
 
     if (row != null)
     {
@@ -374,7 +374,7 @@ fun setPreviousValue(position: Int, defaultValue: String)
                 idx--
                 dir = row.cellAt(idx)
             }
-            while (idx > row.firstIndex() && dir == null)
+            while (idx > row.primaryIndex() && dir == null)
 
             if (dir != null)
             {
@@ -386,12 +386,12 @@ fun setPreviousValue(position: Int, defaultValue: String)
                     // The previous cell's maximum becomes this value minus one step. With decimals
                     // 0, "5" gives "4". With decimals 1, "2.5" gives 2.4.
                     if (decimals == 0)
-                        dir.maxValue = (Integer.parseInt(defaultValue) - aux).toInt().toString()
+                        dir.max = (Integer.parseInt(defaultValue) - aux).toInt().toString()
                     else
-                        dir.maxValue = (Math.round((Utils.parseDouble(defaultValue) - aux) * decimals_) / decimals_).toString()
+                        dir.max = (Math.round((FileUtils.parseDouble(defaultValue) - aux) * decimals_) / decimals_).toString()
 
-                    val ft = this.second as FormulaToken?
-                    ft?.onMaxChanged(idx, dir.maxValue)
+                    val ft = this.secondary as InputHolder?
+                    ft?.setMaxValue(idx, dir.max)
                 }
                 catch (e: Exception)
                 {
@@ -399,7 +399,7 @@ fun setPreviousValue(position: Int, defaultValue: String)
             }
 
             // This is set even when the value does not parse.
-            cell.minValue = defaultValue
+            cell.min = defaultValue
         }
     }
 }
@@ -409,15 +409,15 @@ override fun onConfirm()
     {
     5 ->
     {
-        ((this.second as DispatchingCallback).target as GridPage).select((this.first as MenuEntry).payload)
+        ((this.secondary as DispatchingCallback).target as GridPage).select((this.primary as MenuEntry).payload)
     }
     6 ->
     {
-        ((this.second as DispatchListener).target as MediaRowView).onMenuSelected((this.first as MenuEntry).payload)
+        ((this.secondary as DispatchListener).target as MediaRowView).onMenuSelected((this.primary as MenuEntry).payload)
     }
     10 ->
     {
-        val cLDevicesFragment = this.first as CLDevicesFragment
+        val cLDevicesFragment = this.primary as CLDevicesFragment
 
         val interop = cLDevicesFragment.host.scmModule
 
@@ -425,12 +425,12 @@ override fun onConfirm()
         {
             val concat = cLDevicesFragment.device.getId()
 
-            LogUtils.logConcat("sendConfirmDisconnections objDevice=", concat, "SCMModule")
+            ViewUtils.logConcat("sendConfirmDisconnections objDevice=", concat, "SCMModule")
 
             // The disconnect message names the device and the alarms given to this instance. The
             // alarm list is cleared only after the send.
             val map = interop.connection.service as DGMService
-            val alarms = this.second as ArrayList<String>
+            val alarms = this.secondary as ArrayList<String>
             val message = MessageBuilder(1)
 
             message.deviceId = concat
@@ -447,7 +447,7 @@ override fun onConfirm()
     }
     15 ->
     {
-        val fragment = this.second as PatientIdentityFragment
+        val fragment = this.secondary as PatientIdentityFragment
         val map = fragment.idActivity.identityModule.connection.service as DGMService
 
         // The three %s in the header are filled by the String.format below with the source module,
@@ -455,7 +455,7 @@ override fun onConfirm()
         val stringBuilder2 = StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>")
 
         // A null id is sent as an empty CDATA id.
-        val locallId = this.first as String?
+        val locallId = this.primary as String?
 
         map.sendMessage(String.format(
             stringBuilder2.append("<ID><![CDATA[" + (locallId ?: "") + "]]></ID>").append("</Body></MobileMessage>").toString(),
@@ -473,17 +473,17 @@ override fun onConfirm()
     }
     16 ->
     {
-        val iDActivity = ((this.second as ValueBox).value as PatientSearchFragment).idActivity
-        iDActivity?.selectDomain(this.first as DomainItem?)
+        val iDActivity = ((this.secondary as ValueBox).value as PatientSearchFragment).idActivity
+        iDActivity?.selectDomain(this.primary as DomainItem?)
     }
     else ->
     {
-        val iDActivity = (this.first as DeviceListFragment).idActivity
+        val iDActivity = (this.primary as DeviceListFragment).idActivity
 
         if (iDActivity != null)
         {
             // The disassociation confirm is recorded as a list-origin analytics event.
-            iDActivity.confirmDisassociation(false, this.second as DeviceLink?)
+            iDActivity.confirmDisassociation(false, this.secondary as DeviceLink?)
             val type = IdActivityCallbacks.DEVICE_DISASSOCIATION_REQ
             EventRecorder.record(AnalyticsCounter(type).addTag(Tag.ORIGIN, "LIST"))
         }
@@ -499,13 +499,13 @@ override fun onError(error: UMSError)
     }
     }
 }
-override fun onResult(downloadResult: DownloadResult?)
+override fun onResult(downloadResult: ErrorInfo?)
 {
-    (this.first as ResourceDownloadListener).onDownloadResult(this.second as ResourceInfo?, downloadResult)
+    (this.primary as ResourceDownloadListener).onDownloadResult(this.secondary as ResourceInfo?, downloadResult)
 }
 override fun onLayoutReady()
 {
-    val iDActivity = this.second as BaseIdentityFragment
+    val iDActivity = this.secondary as LocationSelectionFragment
 
     // The fragment has no view yet, so there is nothing to bind.
     if (iDActivity.view == null)
@@ -514,8 +514,8 @@ override fun onLayoutReady()
         return
     }
 
-    val clickable = IdentityClickListener(this, 0)
-    val viewLocal = this.first as View
+    val clickable = ActionClickListener(this, 0)
+    val viewLocal = this.primary as View
 
     // The status view must be present, because the cast fails on null. The add and remove buttons
     // are optional.
@@ -526,13 +526,13 @@ override fun onLayoutReady()
     val addDevice = viewLocal.findViewById<View>(2131296494)
     if (addDevice != null)
     {
-        addDevice.setOnClickListener(IdentityClickListener(this, 1))
+        addDevice.setOnClickListener(ActionClickListener(this, 1))
     }
 
     val removeDevice = viewLocal.findViewById<View>(2131297205)
     if (removeDevice != null)
     {
-        removeDevice.setOnClickListener(IdentityClickListener(this, 2))
+        removeDevice.setOnClickListener(ActionClickListener(this, 2))
     }
 
     val view = iDActivity.view
@@ -552,20 +552,20 @@ override fun onLayoutReady()
         listItems.add(0, iDActivity.resources.getString(2131952665))
         listItems.addAll(Arrays.asList(*tempLabels))
 
-        val adapter = ArrayAdapter<String>(iDActivity.hostActivity, 2131493187, listItems)
+        val adapter = ArrayAdapter<String>(iDActivity.activity!!, 2131493187, listItems)
         adapter.setDropDownViewResource(2131493186)
         iDActivity.deviceSpinner.adapter = adapter
-        iDActivity.deviceSpinner.onItemSelectedListener = FilterSelectionListener(iDActivity, 0)
+        iDActivity.deviceSpinner.onItemSelectedListener = ItemSelectListener(iDActivity, 0)
     }
 
-    iDActivity.updateExtraFields(iDActivity.extraFieldsShown)
+    iDActivity.setExtraFieldsVisible(iDActivity.extraFieldsShown)
 }
 override fun deliver(statusData: EntryBuffer?, result: ErrorInfo?)
 {
-    val payload = this.first as StatusPayload
+    val payload = this.primary as StatusPayload
     val source = payload.source
     val destination = payload.destination
-    val module = this.second as SystemStatusModule
+    val module = this.secondary as SystemStatusModule
 
     Logger2.info("SystemStatusModule", "sendSystemStatusDataWithDestination")
 
@@ -581,7 +581,7 @@ override fun deliver(statusData: EntryBuffer?, result: ErrorInfo?)
         (module.connection.service as DGMService).sendMessage(message.build())
     }
 }
-override fun onResourceTimeout(request: DownloadRequest)
+override fun onResourceTimeout(request: ThumbnailItem)
 {
     Logger2.error("c", "onResourceTimeout:: cannot download resource thumbnail " + request)
 }
@@ -595,25 +595,25 @@ override fun onFailure(call: Call, e: IOException)
     }
     25 ->
     {
-        RequestExecutor.dispatchFailure(this.second as RequestExecutor, call, e, this.first as RequestCallback)
+        RequestExecutor.notifyFailure(this.secondary as RequestExecutor, call, e, this.primary as ContextHolderBase)
     }
     26 ->
     {
-        RequestExecutor.dispatchFailure(this.second as RequestExecutor, call, e, this.first as RequestCallback)
+        RequestExecutor.notifyFailure(this.secondary as RequestExecutor, call, e, this.primary as ContextHolderBase)
     }
     27 ->
     {
-        RequestExecutor.dispatchRawFailure(this.second as RequestExecutor, call, e, this.first as Utils)
+        RequestExecutor.notifyRawFailure(this.secondary as RequestExecutor, call, e, this.primary as FileUtils)
     }
     else ->
     {
-        val executor = this.second as RequestExecutor
-        val listener = this.first as ResponseListener
+        val executor = this.secondary as RequestExecutor
+        val listener = this.primary as MotionUtils
 
         try
         {
             // -999 marks a transport failure that has no HTTP status.
-            listener.onResult(null, CodedError(e.message, -999, ""))
+            listener.deliver(null, CodedError(e.message, -999, ""))
         }
         finally
         {
@@ -635,20 +635,20 @@ override fun onResponse(call: Call, response: Response)
     }
     25 ->
     {
-        RequestExecutor.dispatchResponse(this.second as RequestExecutor, call, response, this.first as RequestCallback)
+        RequestExecutor.handleResponse(this.secondary as RequestExecutor, call, response, this.primary as ContextHolderBase)
     }
     26 ->
     {
-        RequestExecutor.dispatchResponse(this.second as RequestExecutor, call, response, this.first as RequestCallback)
+        RequestExecutor.handleResponse(this.secondary as RequestExecutor, call, response, this.primary as ContextHolderBase)
     }
     27 ->
     {
-        RequestExecutor.dispatchRawResponse(this.second as RequestExecutor, call, response, this.first as Utils)
+        RequestExecutor.handleRawResponse(this.secondary as RequestExecutor, call, response, this.primary as FileUtils)
     }
     else ->
     {
-        val executor = this.second as RequestExecutor
-        val listener = this.first as ResponseListener
+        val executor = this.secondary as RequestExecutor
+        val listener = this.primary as MotionUtils
 
         try
         {
@@ -658,18 +658,18 @@ override fun onResponse(call: Call, response: Response)
             {
                 if (response.isSuccessful)
                 {
-                    listener.onResult(response.body!!.source().readByteArray(), null)
+                    listener.deliver(response.body!!.source().readByteArray(), null)
                 }
                 else
                 {
                     // The error body is read in full as text and passed along with the HTTP code.
                     val body = response.body!!.string()
-                    listener.onResult(null, CodedError(response.message, response.code, body))
+                    listener.deliver(null, CodedError(response.message, response.code, body))
                 }
             }
             catch (e: Exception)
             {
-                listener.onResult(null, CodedError(e.message, -999, ""))
+                listener.deliver(null, CodedError(e.message, -999, ""))
             }
         }
         finally
@@ -688,7 +688,7 @@ override fun onClick(item: Any?)
 
     Logger2.info("q", "onClick: " + i)
 
-    val ic = this.second as ItemCallbacks
+    val ic = this.secondary as ItemCallbacks
 
     if (!ic.isOpen)
     {
@@ -703,11 +703,11 @@ override fun onClick(item: Any?)
     val selectionListener = ic.selectionListener
     selectionListener?.onItemSelected(i)
 
-    (this.first as DatasetAddFragment).refreshSelection()
+    (this.primary as DatasetBaseFragment).refreshDatasets()
 }
 fun registerFormat(position: String, category: String, format: String, s: String)
 {
-    val m = this.first as HashMap<String, ArrayList<LabelEntry>?>
+    val m = this.primary as HashMap<String, ArrayList<LabelEntry>?>
 
     if (m.get(position) == null)
     {
@@ -847,15 +847,15 @@ fun registerFormat(position: String, category: String, format: String, s: String
     dvcLbl.templates.addAll(templates)
     m[position]!!.add(dvcLbl)
 }
-fun addParam(param: DeviceParam)
+fun addParam(param: BedInfo)
 {
-    (this.second as ArrayList<DeviceParam>).add(param)
+    (this.secondary as ArrayList<BedInfo>).add(param)
 }
 fun bindPatientView(context: Context, patientData: PatientData?, name: TextView?, address: TextView?, comment: TextView?)
 {
     if (patientData != null)
     {
-        val decoder = this.first as HashMap<String, String?>
+        val decoder = this.primary as HashMap<String, String?>
         // A non-empty "adapter" entry switches to template mode, filled in by formatTemplate.
         // Otherwise the fixed layout below is built.
         val useTemplate = !(!decoder.containsKey("adapter") || (decoder.get("adapter") as String).isEmpty())
@@ -933,7 +933,7 @@ fun bindPatientView(context: Context, patientData: PatientData?, name: TextView?
         if (address != null)
         {
             address.visibility = View.VISIBLE
-            address.text = HtmlCompat.fromHtml(formatTemplate(context, (this.first as HashMap<String, String?>).get("adapter") as String, patientData), HtmlCompat.FROM_HTML_MODE_LEGACY)
+            address.text = HtmlCompat.fromHtml(formatTemplate(context, (this.primary as HashMap<String, String?>).get("adapter") as String, patientData), HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
 
         if (comment != null)
@@ -950,10 +950,10 @@ fun bindPatientView(context: Context, patientData: PatientData?, name: TextView?
         }
     }
 }
-fun buildStatusText(device: DriverInfo, param: DeviceParam): String
+fun buildStatusText(device: DriverInfo, param: BedInfo): String
 {
     val deviceKey = device.driverId
-    val deviceTemplates = this.first as HashMap<*, *>
+    val deviceTemplates = this.primary as HashMap<*, *>
 
     val asd = deviceTemplates.get(deviceKey) as StatusTemplate?
 
@@ -987,7 +987,7 @@ fun buildStatusText(device: DriverInfo, param: DeviceParam): String
                 val unit = param.unit
                 // A condition adds "OK" only when its parameter name matches without regard to
                 // case and the parameter has both a value and a unit.
-                val pattern1 = if (param.name.equals(format.paramName, ignoreCase = true) && !param.value.isEmpty() && unit != null && !unit.isEmpty()) "OK" else ""
+                val pattern1 = if (param.code.equals(format.paramName, ignoreCase = true) && !param.description.isEmpty() && unit != null && !unit.isEmpty()) "OK" else ""
 
                 if (!pattern1.isEmpty())
                 {
@@ -1020,12 +1020,12 @@ override fun onUpdate()
 {
     Logger2.info("a", "onUpdate")
 
-    val module = this.first as ResourceModule
-    val request = this.second as ResourceRequest?
+    val module = this.primary as ResourceModule
+    val request = this.secondary as MediaEntry?
 
     Logger2.info("ResourceModule", "onResourceStatusUpdate")
 
-    if (request is DownloadRequest)
+    if (request is ThumbnailItem)
     {
         synchronized(module)
         {
@@ -1033,43 +1033,43 @@ override fun onUpdate()
 
             // Only the request at the head of the queue is timed. Updates for requests further
             // back are ignored.
-            val indexOf = module.downloadQueue.indexOf(request)
+            val indexOf = module.thumbnailQueue.indexOf(request)
 
             if (indexOf == 0)
             {
-                val elapsed = System.currentTimeMillis() - request.startTime
-                val timer = module.downloadTimer
+                val elapsed = System.currentTimeMillis() - request.lastUpdated
+                val timer = module.downloadHelper
 
-                if (elapsed > timer.timeoutMs)
+                if (elapsed > timer.timeout)
                 {
-                    module.downloadQueue.removeAt(indexOf)
+                    module.thumbnailQueue.removeAt(indexOf)
                     request.listener.onResourceTimeout(request)
 
-                    if (module.downloadQueue.size > 0)
+                    if (module.thumbnailQueue.size > 0)
                     {
-                        val next = module.downloadQueue.get(0) as DownloadRequest
+                        val next = module.thumbnailQueue.get(0) as ThumbnailItem
 
                         // A startTime of 0 means the request has not started yet, so the next
                         // request is started only once.
-                        if (next.startTime == 0L)
+                        if (next.lastUpdated == 0L)
                         {
-                            module.startDownload(next)
+                            module.downloadResourceToFile(next)
                         }
                     }
                 }
                 else
                 {
                     // The head has not timed out yet, so it is checked again on the next tick.
-                    timer.schedule(request, module)
+                    timer.runStatusCheck(request, module)
                 }
             }
         }
         return
     }
 
-    if (request is UploadRequest)
+    if (request is ImageItem)
     {
-        module.onUploadUpdate(request)
+        module.updateUpload(request)
     }
 }
 fun formatPatientFullName(patientData: PatientData?): String
@@ -1085,11 +1085,11 @@ fun formatPatientFullName(patientData: PatientData?): String
     // The structure uses {0} for the first name, {1} for the last name and {2} for the middle
     // name, e.g. "{1}, {0}" gives "LAST, FIRST". A null or empty structure falls back to
     // getFullName().
-    val fullNameStructure = this.second as String?
+    val fullNameStructure = this.secondary as String?
 
     if (fullNameStructure != null && fullNameStructure.length != 0)
     {
-        var fullName = this.second as String
+        var fullName = this.secondary as String
 
         val lastName = patientData.lastName
         fullName = replaceOrEmpty(fullName, "{1}", if (lastName != null && !lastName.isEmpty()) patientData.lastName else "")
@@ -1103,32 +1103,32 @@ fun formatPatientFullName(patientData: PatientData?): String
 
     return patientData.getFullName()
 }
-override fun onDownloadResult(resourceInfo: ResourceInfo?, downloadResult: DownloadResult?)
+override fun onDownloadResult(resourceInfo: ResourceInfo?, downloadResult: ErrorInfo?)
 {
-    (this.first as DownloadState).loading.set(false)
+    (this.primary as VoiceMessageItem).loadingFlag.set(false)
 
-    val patientRecord_ = this.second as PatientRecord
+    val patientRecord_ = this.secondary as VoiceMessagesFragment
 
     // A non-null result is logged as an error and runs task 0. A null result runs task 1. Neither
     // runs once the record is detached or has no host activity.
     if (downloadResult != null)
     {
-        Logger2.error("i", downloadResult.describe())
+        Logger2.error("i", downloadResult.formatMessage())
 
-        if (patientRecord_.hostActivity != null && !patientRecord_.isDetached)
+        if (patientRecord_.activity != null && !patientRecord_.isDetached)
         {
-            patientRecord_.hostActivity.runOnUiThread(PatientRecordTask(this, 0))
+            patientRecord_.activity.runOnUiThread(TaskRunnable(this, 0))
             return
         }
     }
-    else if (patientRecord_.hostActivity != null && !patientRecord_.isDetached)
+    else if (patientRecord_.activity != null && !patientRecord_.isDetached)
     {
-        patientRecord_.hostActivity.runOnUiThread(PatientRecordTask(this, 1))
+        patientRecord_.activity.runOnUiThread(TaskRunnable(this, 1))
     }
 }
 fun registerFunction(name: String, lambda: (FunctionBuilder) -> Unit)
 {
-    val authoritySchema = (this.second as ValueBox).value as MutableMap<String, FunctionInfo>
+    val authoritySchema = (this.secondary as ValueBox).value as MutableMap<String, FunctionInfo>
 
     val builder = FunctionBuilder(this, name)
 
@@ -1152,7 +1152,7 @@ fun registerFunction(name: String, lambda: (FunctionBuilder) -> Unit)
         .append(args.joinToString("") { if (it.length > 1) "L$it;" else it })
         .append(')').append(if (ret.length > 1) "L$ret;" else ret).toString()
 
-    val internalName = this.first as String
+    val internalName = this.primary as String
     // The key is the owner's internal name, a dot and the descriptor. A second registration with
     // the same key replaces the first.
     val signature = internalName + "." + descriptor
@@ -1169,18 +1169,18 @@ fun registerFunction(name: String, lambda: (FunctionBuilder) -> Unit)
 }
 fun getDevice(): DriverInfo
 {
-    return (this.first as DriverInfo)
+    return (this.primary as DriverInfo)
 }
 fun getClassId(kClass: KClass<*>): Int
 {
-    val map = this.first as ConcurrentHashMap<String, Int>
+    val map = this.primary as ConcurrentHashMap<String, Int>
 
     // Classes without a qualified name, such as local or anonymous classes, throw here.
     val key = kClass.qualifiedName!!
 
     // Ids come from the counter that the kind-2 constructor starts at 0, so the first class asked
     // for gets 0, the next gets 1, and so on.
-    val nextId: (String) -> Int = { (this.second as AtomicInteger).getAndIncrement() }
+    val nextId: (String) -> Int = { (this.secondary as AtomicInteger).getAndIncrement() }
 
     val existing = map.get(key)
 
@@ -1214,8 +1214,8 @@ override fun toString(): String
         0 ->
         {
             val simpleName = TaskDispatcher::class.java.simpleName
-            val params = this.second as ArrayList<*>
-            return String.format("%s: {device: %s, params: [%s]}", simpleName, this.first as DriverInfo?, params)
+            val params = this.secondary as ArrayList<*>
+            return String.format("%s: {device: %s, params: [%s]}", simpleName, this.primary as DriverInfo?, params)
         }
         else ->
         {
@@ -1227,7 +1227,7 @@ fun buildDisplayText(deviceInfo: DeviceInfo?, measureId: String, assignWatcher: 
 {
     if (deviceInfo != null)
     {
-        val holderList = (this.first as HashMap<String, ArrayList<LabelEntry>?>).get(deviceInfo.groupId)
+        val holderList = (this.primary as HashMap<String, ArrayList<LabelEntry>?>).get(deviceInfo.groupId)
 
         val mapValue = StringBuilder()
 
@@ -1243,7 +1243,7 @@ fun buildDisplayText(deviceInfo: DeviceInfo?, measureId: String, assignWatcher: 
                 {
                     val infusion = DeviceType.INFUSION
                     val valueHolder = entry.templates
-                    val info = this.second as Version
+                    val info = this.secondary as Version
                     val ix = entry.id
 
                     if (assignWatcher)
@@ -1252,7 +1252,7 @@ fun buildDisplayText(deviceInfo: DeviceInfo?, measureId: String, assignWatcher: 
 
                         // This reduces to valueHidden || ix == "0". When values are shown, only
                         // entry "0" gets the pump prefix.
-                        if (DeviceTypeResolver.resolve(deviceInfo.groupId) == infusion && info.isAtLeast("11.0.0") && (valueHidden || !valueHidden && ix == "0"))
+                        if (Tools.parseType(deviceInfo.groupId) == infusion && info.isAtLeast("11.0.0") && (valueHidden || !valueHidden && ix == "0"))
                         {
                             strBuilder.append(if (deviceInfo.pumpLabel == null) "P" + deviceInfo.pumpIndex else "P" + deviceInfo.pumpLabel + ": ")
                         }
@@ -1319,7 +1319,7 @@ fun buildDisplayText(deviceInfo: DeviceInfo?, measureId: String, assignWatcher: 
                                 {
                                     try
                                     {
-                                        reqId = DateUtils.format(token.format, reqId.toLong())
+                                        reqId = DateUtils2.formatEpoch(token.format, reqId.toLong())
                                     }
                                     catch (e: Exception)
                                     {
@@ -1349,7 +1349,7 @@ fun buildDisplayText(deviceInfo: DeviceInfo?, measureId: String, assignWatcher: 
                     {
                         val strBuilder = StringBuilder()
 
-                        if (DeviceTypeResolver.resolve(deviceInfo.groupId) == infusion && info.isAtLeast("11.0.0") && (valueHidden || !valueHidden && ix == "0"))
+                        if (Tools.parseType(deviceInfo.groupId) == infusion && info.isAtLeast("11.0.0") && (valueHidden || !valueHidden && ix == "0"))
                         {
                             strBuilder.append(if (deviceInfo.pumpLabel == null) "P" + deviceInfo.pumpIndex else "P" + deviceInfo.pumpLabel + ": ")
                         }

@@ -1,0 +1,7 @@
+package Q7;
+
+/**
+ * A handler that a cancellable continuation is told to run.
+ */
+public interface M_2 {
+}

@@ -1,0 +1,6 @@
+package app.component
+
+/**
+ * A part that a ComponentBuilder builds.
+ */
+interface Component

@@ -1,0 +1,6 @@
+package app.component
+
+/**
+ * What a built component belongs to.
+ */
+interface ComponentOwner

@@ -1,0 +1,6 @@
+package app.naming
+
+/**
+ * The name given to a built component.
+ */
+interface ComponentName

@@ -1,0 +1,6 @@
+package app.params
+
+/**
+ * The receiver that a built component is called on.
+ */
+interface ReceiverParameter

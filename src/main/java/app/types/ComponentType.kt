@@ -1,0 +1,6 @@
+package app.types
+
+/**
+ * The type given to a built component.
+ */
+interface ComponentType
