@@ -52,9 +52,9 @@ class ClickHandler: View.OnClickListener {
     override fun onClick(view: View?) {
         when (mode) {
             0 -> {
-                // Mode 0 needs a DataGridAdapter source, a TextView target tagged as row_timestamp
+                // Mode 0 needs a PointGridAdapter source, a TextView target tagged as row_timestamp
                 // and a TimedValue item; other types throw ClassCastException.
-                val adapter = source as DataGridAdapter
+                val adapter = source as PointGridAdapter
                 val tag = (target as TextView).tag as String
                 // The tag is split on the underscore: "3_7" gives row 3 and timestamp index 7. A
                 // tag without an underscore or with non-digits throws.
@@ -66,10 +66,10 @@ class ClickHandler: View.OnClickListener {
                     verticalPosition, adapter.lastClickedRowIndex, adapter.lastClickedTimestampIndex, dataPoint
                 )
                 Logger2.verbose(adapter.tag, message)
-                adapter.clickListener.onPointSelected(dataPoint)
+                adapter.listener?.onClick(dataPoint)
             }
             1 -> {
-                val adapter = source as DataGridRefAdapter
+                val adapter = source as TimestampGridAdapter
                 val tag = (target as TextView).tag as String
                 adapter.lastClickedRowIndex = StringUtils.split(tag, arrayOf("_"))[0].toInt()
                 adapter.lastClickedTimestampIndex = StringUtils.split(tag, arrayOf("_"))[1].toInt()
@@ -81,11 +81,11 @@ class ClickHandler: View.OnClickListener {
                     verticalPosition, adapter.lastClickedRowIndex, adapter.lastClickedTimestampIndex, dataPointRef.element
                 )
                 Logger2.verbose(adapter.tag, message)
-                adapter.clickListener.onPointSelected(dataPointRef.element)
+                adapter.listener?.onClick(dataPointRef.element)
             }
             2 -> {
-                // Same handling as mode 0, for a DataGridCellAdapter source.
-                val adapter = source as DataGridCellAdapter
+                // Same handling as mode 0, for a GridAdapter source.
+                val adapter = source as GridAdapter
                 val tag = (target as TextView).tag as String
                 adapter.lastClickedRowIndex = StringUtils.split(tag, arrayOf("_"))[0].toInt()
                 adapter.lastClickedTimestampIndex = StringUtils.split(tag, arrayOf("_"))[1].toInt()
@@ -95,7 +95,7 @@ class ClickHandler: View.OnClickListener {
                     verticalPosition, adapter.lastClickedRowIndex, adapter.lastClickedTimestampIndex, dataPoint
                 )
                 Logger2.verbose(adapter.tag, message)
-                adapter.clickListener.onPointSelected(dataPoint)
+                adapter.listener?.onClick(dataPoint)
             }
             else -> {
                 // Any mode other than 0, 1 or 2 is treated as a relevance toggle.

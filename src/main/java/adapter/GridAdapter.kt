@@ -22,6 +22,10 @@ class GridAdapter : BaseRecyclerAdapter() {
     val rows = ArrayList<TimestampKey>()
     var listener: DispatchListener? = null
 
+    /** Row and timestamp index of the cell clicked last, -1 before any click. */
+    var lastClickedRowIndex = -1
+    var lastClickedTimestampIndex = -1
+
     /**
      * Binding any row before gridData is assigned throws UninitializedPropertyAccessException.
      */

@@ -28,6 +28,10 @@ class PointGridAdapter : BaseRecyclerAdapter() {
     var selectedColumn = -1
     var listener: DispatchListener? = null
 
+    /** Row and timestamp index of the cell clicked last, -1 before any click. */
+    var lastClickedRowIndex = -1
+    var lastClickedTimestampIndex = -1
+
     /**
      * Every row uses the same container layout, so the view type is always 0.
      */

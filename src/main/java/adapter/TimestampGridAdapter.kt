@@ -30,6 +30,10 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
     var selectedColumn = -1
     var listener: DispatchListener? = null
 
+    /** Row and timestamp index of the cell clicked last, -1 before any click. */
+    var lastClickedRowIndex = -1
+    var lastClickedTimestampIndex = -1
+
     override fun getItemViewType(position: Int): Int {
         return 0
     }

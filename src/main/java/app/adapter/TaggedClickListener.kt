@@ -17,6 +17,8 @@ import app.adapter2.PatientOrderAdapter
 import app.adapter2.StringListAdapter
 import app.model.display.Order
 import app.ui.listeners.DateRangePicker
+import app.online.ui.LaboratoryPageFragment
+import app.online.ui.MicrobiologyFragment
 
 // One click listener shared by several lists; kind selects what target and payload are.
 class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : View.OnClickListener {
@@ -48,7 +50,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 val item = this.payload as LabelItem
 
                 androidx.savedstate.a_2.o(
-                    "viewNoHeaderInclude::onClick item=%s", 1, labFragment.LOG_TAG, item)
+                    "viewNoHeaderInclude::onClick item=%s", 1, labFragment.TAG, item)
             }
             3 -> {
 

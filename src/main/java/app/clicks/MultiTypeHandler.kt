@@ -63,6 +63,9 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashSet
 import java.util.UUID
+import app.reedsolomon.GenericGF
+import app.reedsolomon.GenericGFPoly
+import app.reedsolomon.ReedSolomonException
 
 // One handler class for many callers; the tag picks the behaviour and the type of target.
 class MultiTypeHandler(
@@ -253,7 +256,7 @@ class MultiTypeHandler(
         when(tag) {
 
             0 -> {
-                val v = target as ActivityHolder
+                val v = target as WebCamActionRunnable
                 v.activity.finish()
             }
             21 -> {
@@ -311,7 +314,7 @@ class MultiTypeHandler(
             // These tags ignore errors. Tags 0, 3 and 8 react the same way as on confirm.
             2, 5, 7, 12, 16, 21, 25 -> {}
             0 -> {
-                val v = target as ActivityHolder
+                val v = target as WebCamActionRunnable
                 v.activity.finish()
             }
             13 -> {
@@ -392,7 +395,7 @@ class MultiTypeHandler(
         // Both outcomes are dropped silently once the fragment is detached or has no idActivity.
         if (fragment.idActivity == null || fragment.isDetached) return
         // The download result is passed to the UI thread through an adapter tagged 22.
-        fragment.activity!!.runOnUiThread(ResultCallbackAdapter(22, this, resourceInfo))
+        fragment.activity!!.runOnUiThread(DispatchRunnable(22, this, resourceInfo))
     } else {
         if (fragment.idActivity == null || fragment.isDetached) return
         with(fragment) {
@@ -557,7 +560,7 @@ class MultiTypeHandler(
                 list.add(elements.next())
             }
         } else {
-            throw UnsupportedOperationException("Don't know how to spread " + String.valueOf(elements.javaClass))
+            throw UnsupportedOperationException("Don't know how to spread " + elements.javaClass)
         }
     }
 
@@ -574,7 +577,7 @@ class MultiTypeHandler(
     }
 
     // Reed-Solomon error correction in place on the received codewords
-    @Throws(g0.c::class)
+    @Throws(ReedSolomonException::class)
     fun correctErrors(numEcCodewords:Int, received:IntArray): Unit {
 
         // received is corrected in place. Only the evaluation uses the trimmed copy: [0, 0, 5, 7]
@@ -605,9 +608,9 @@ class MultiTypeHandler(
 
         val syndromeCoefficients = IntArray(numEcCodewords)
         var noError = true
-        val field = target as g0.a_2
+        val field = target as GenericGF
         for (codewords in 0 until numEcCodewords) {
-            val point = field.a[field.g + codewords]
+            val point = field.expTable[field.generatorBase + codewords]
             var eval: Int
             // At point 0 only the last coefficient counts, and at point 1 the value is the xor of
             // all coefficients. The general case covers the remaining points.
@@ -621,7 +624,7 @@ class MultiTypeHandler(
             } else {
                 eval = coefficients[0]
                 for (j in 1 until coefficients.size) {
-                    eval = field.c(point, eval) xor coefficients[j]
+                    eval = field.multiply(point, eval) xor coefficients[j]
                 }
             }
             // Syndromes are stored in reverse order, so evaluation 0 goes to the last slot. If
@@ -636,34 +639,34 @@ class MultiTypeHandler(
         }
 
         // Euclidean algorithm
-        var rLast = g0.b_2(field, syndromeCoefficients)
-        var r = field.a(numEcCodewords, 1)
+        var rLast = GenericGFPoly(field, syndromeCoefficients)
+        var r = field.buildMonomial(numEcCodewords, 1)
         // Swapped so that rLast always starts with the larger d().
-        if (r.d() >= rLast.d()) {
+        if (r.getDegree() >= rLast.getDegree()) {
             val temp = r
             r = rLast
             rLast = temp
         }
-        val zero = field.c
-        var t = field.d
+        val zero = field.zero
+        var t = field.one
         var tLast = zero
         // The loop ends once r.d() drops below half the EC count. With 10 EC codewords it stops
         // when r.d() is below 5.
-        while (r.d() >= numEcCodewords / 2) {
-            if (r.e()) {
-                throw g0.c("r_{i-1} was zero")
+        while (r.getDegree() >= numEcCodewords / 2) {
+            if (r.isZero()) {
+                throw ReedSolomonException("r_{i-1} was zero")
             }
-            val dltInverse = field.b(r.c(r.d()))
+            val dltInverse = field.inverse(r.getCoefficient(r.getDegree()))
             var q = zero
-            while (rLast.d() >= r.d() && !rLast.e()) {
-                val degreeDiff = rLast.d() - r.d()
-                val scale = field.c(rLast.c(rLast.d()), dltInverse)
-                q = q.a(field.a(degreeDiff, scale))
-                rLast = rLast.a(r.h(degreeDiff, scale))
+            while (rLast.getDegree() >= r.getDegree() && !rLast.isZero()) {
+                val degreeDiff = rLast.getDegree() - r.getDegree()
+                val scale = field.multiply(rLast.getCoefficient(rLast.getDegree()), dltInverse)
+                q = q.addOrSubtract(field.buildMonomial(degreeDiff, scale))
+                rLast = rLast.addOrSubtract(r.multiplyByMonomial(degreeDiff, scale))
             }
-            val newT = q.g(t).a(tLast)
-            if (rLast.d() >= r.d()) {
-                // Each pass must leave rLast.d() below r.d(). If it does not, the loop would never
+            val newT = q.multiply(t).addOrSubtract(tLast)
+            if (rLast.getDegree() >= r.getDegree()) {
+                // Each pass must leave rLast's degree below r's. If it does not, the loop would never
                 // end, so it fails instead.
                 throw IllegalStateException("Division algorithm failed to reduce polynomial?")
             }
@@ -673,37 +676,37 @@ class MultiTypeHandler(
             tLast = t
             t = newT
         }
-        val sigmaTildeAtZero = t.c(0)
-        // A zero here would have no value from field.b to scale by, so decoding stops with g0.c.
+        val sigmaTildeAtZero = t.getCoefficient(0)
+        // A zero here would have no value from field.inverse to scale by, so decoding stops with ReedSolomonException.
         if (sigmaTildeAtZero == 0) {
-            throw g0.c("sigmaTilde(0) was zero")
+            throw ReedSolomonException("sigmaTilde(0) was zero")
         }
-        val inverse = field.b(sigmaTildeAtZero)
-        val sigmaOmega = arrayOf(t.f(inverse), r.f(inverse))
+        val inverse = field.inverse(sigmaTildeAtZero)
+        val sigmaOmega = arrayOf(t.scale(inverse), r.scale(inverse))
         val sigma = sigmaOmega[0]
         val omega  = sigmaOmega[1]
 
         // error locations
-        val numErrors = sigma.d()
+        val numErrors = sigma.getDegree()
         val errorLocations: IntArray
-        // A single error takes its location straight from sigma.c(1) without searching. Otherwise
-        // i is tried from 1 up to field.e, stopping once numErrors hits are found, and any
+        // A single error takes its location straight from sigma.getCoefficient(1) without searching. Otherwise
+        // i is tried from 1 up to field.size, stopping once numErrors hits are found, and any
         // shortfall throws.
         if (numErrors == 1) {
-            errorLocations = intArrayOf(sigma.c(1))
+            errorLocations = intArrayOf(sigma.getCoefficient(1))
         } else {
             errorLocations = IntArray(numErrors)
             var found = 0
             var i = 1
-            while (i < field.e && found < numErrors) {
-                if (sigma.b(i) == 0) {
-                    errorLocations[found] = field.b(i)
+            while (i < field.size && found < numErrors) {
+                if (sigma.evaluateAt(i) == 0) {
+                    errorLocations[found] = field.inverse(i)
                     found++
                 }
                 i++
             }
             if (found != numErrors) {
-                throw g0.c("Error locator degree does not match number of roots")
+                throw ReedSolomonException("Error locator degree does not match number of roots")
             }
         }
 
@@ -711,34 +714,34 @@ class MultiTypeHandler(
         val errorCount = errorLocations.size
         val errorMagnitudes = IntArray(errorCount)
         for (i in 0 until errorCount) {
-            val xiInverse = field.b(errorLocations[i])
+            val xiInverse = field.inverse(errorLocations[i])
             var denominator = 1
             for (j in 0 until errorCount) {
                 if (i != j) {
-                    val term = field.c(errorLocations[j], xiInverse)
+                    val term = field.multiply(errorLocations[j], xiInverse)
                     // This factor is term with its lowest bit toggled, the same as term xor 1. For
                     // example, 6 becomes 7 and 7 becomes 6.
-                    denominator = field.c(denominator, if ((term and 1) == 0) term or 1 else term and 1.inv())
+                    denominator = field.multiply(denominator, if ((term and 1) == 0) term or 1 else term and 1.inv())
                 }
             }
-            errorMagnitudes[i] = field.c(omega.b(xiInverse), field.b(denominator))
-            // The extra factor of xiInverse is applied only when field.g is nonzero, the same
+            errorMagnitudes[i] = field.multiply(omega.evaluateAt(xiInverse), field.inverse(denominator))
+            // The extra factor of xiInverse is applied only when field.generatorBase is nonzero, the same
             // offset used when choosing syndrome points.
-            if (field.g != 0) {
-                errorMagnitudes[i] = field.c(errorMagnitudes[i], xiInverse)
+            if (field.generatorBase != 0) {
+                errorMagnitudes[i] = field.multiply(errorMagnitudes[i], xiInverse)
             }
         }
 
         for (i in errorLocations.indices) {
             val last = received.size - 1
             val location = errorLocations[i]
-            // A location of 0 is rejected before it is used as an index into field.b.
+            // A location of 0 is rejected before it is used as an index into field.logTable.
             if (location == 0) {
                 throw IllegalArgumentException()
             }
-            val position = last - field.b[location]
+            val position = last - field.logTable[location]
             if (position < 0) {
-                throw g0.c("Bad error location")
+                throw ReedSolomonException("Bad error location")
             }
             received[position] = received[position] xor errorMagnitudes[i]
         }

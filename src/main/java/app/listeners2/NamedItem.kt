@@ -1,7 +1,9 @@
 package app.listeners2
 
+import okhttp3.internal.concurrent.TaskQueue
+
 /**
- * Item with a name and an enabled flag, optionally attached to a [TaskQueueInfo].
+ * Item with a name and an enabled flag, optionally attached to a [TaskQueue].
  */
 abstract class NamedItem {
     /**
@@ -11,7 +13,7 @@ abstract class NamedItem {
     val name: String
     val enabled: Boolean
 
-    var parent: TaskQueueInfo? = null
+    var parent: TaskQueue? = null
     var timestamp: Long = -1L
 
     constructor(name: String, enabled: Boolean) {

@@ -8,7 +8,7 @@ import kotlin.reflect.jvm.internal.impl.descriptors.runtime.components.RuntimeMo
  */
 class LazyInitializer(val kind: Int, val target: Any?) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
-        8 -> RuntimeModuleData.create(target as ClassLoader)
+        8 -> RuntimeModuleData.Companion.create(target as ClassLoader)
         else -> target
     }
 }

@@ -3,6 +3,8 @@ package app.ui.dispatch;
 import app.dataset.Tools;
 import app.version3.DeviceType;
 
+import java.util.HashMap;
+
 public class DeviceInfo {
 
     public String extraId;
@@ -21,6 +23,14 @@ public class DeviceInfo {
     public boolean active;
 
     public String suffix;
+    /** The device group, whose label formats show this device's values. */
+    public String groupId = "";
+    /** The label of an infusion pump; without one the pump is shown by pumpIndex. */
+    public String pumpLabel;
+    public int pumpIndex;
+    /** The current values, by source and then by value type. */
+    public final HashMap<String, HashMap<String, String>> values = new HashMap<>();
+
     public DeviceInfo() {
         this.dirty = false;
         this.suffix = "";
@@ -130,5 +140,14 @@ public class DeviceInfo {
                 ", serial: " + serialValue +
                 ", code: " + codeValue +
                 ", patientId: " + patientIdValue + "}";
+    }
+
+    /**
+     * The current value of source for the value type, "" when there is none.
+     */
+    public final String getValue(String source, String type) {
+        HashMap<String, String> byType = this.values.get(source);
+        String value = byType == null ? null : byType.get(type);
+        return value == null ? "" : value;
     }
 }
