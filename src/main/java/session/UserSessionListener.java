@@ -2,6 +2,7 @@ package session;
 
 import app.error.ErrorInfo;
 import app.error.ServerError;
+import Y3.UserInfo;
 import app.user.UserRef;
 
 import java.util.HashMap;

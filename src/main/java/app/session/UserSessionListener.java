@@ -3,7 +3,7 @@ package app.session;
 import app.error.ErrorInfo;
 import app.error.ServerError;
 import app.user.UserRef;
-import app.user.UserInfo;
+import Y3.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,7 +10,7 @@ import recordingstatus.RecordingStatus;
 import xml.message.DisconnectionRequest;
 import xml.message.UpdateStatusResponse;
 import app.state.RunState;
-import session.UserInfo;
+import Y3.UserInfo;
 import session.UserSessionListener;
 
 import com.dorsaza.app.digistatmobile.modules.collect.CLModule;

@@ -4,6 +4,6 @@ public final class UserList extends xml.CommandResponse {
     /**
      * The collector reference is fixed, while entries may be replaced wholesale.
      */
-    public final app.userinfo.UserInfo collector = new app.userinfo.UserInfo();
+    public final Y3.UserInfo collector = new Y3.UserInfo();
     public java.util.ArrayList entries = new java.util.ArrayList();
 }

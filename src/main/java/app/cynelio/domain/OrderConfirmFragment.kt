@@ -12,7 +12,7 @@ import app.log.RadUtils
 import app.log.helper.LogHelper
 import app.model.display.Order
 import app.model7.TextHolder
-import session.UserInfo
+import Y3.UserInfo
 import java.util.HashMap
 
 /**

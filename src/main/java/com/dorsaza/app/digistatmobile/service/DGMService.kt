@@ -3,6 +3,7 @@ package com.dorsaza.app.digistatmobile.service
 import alarm.AddTechnicalAlarmsRequest
 import alarm.AlarmListResponse
 import alarm.AlarmResponse
+import alarm.AlarmEvent
 import alarm.AlarmScheduler
 import app.util3.AppUtils
 import android.app.AlarmManager
@@ -127,7 +128,7 @@ import app.xml.DomainMessage
 import app.xml.PatientSearchMessage
 import archive.LogFileUtils
 import battery.BatteryListener
-import device.Bed
+import beds.Bed
 import app.fennelia.ui.CallbackDispatcher as FenneliaCallbackDispatcher
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.BaseMainActivity
@@ -207,7 +208,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 import orientation.TiltSensorListener
 import resource.ResourceManager
 import sdk.SdkUtils
-import app.user.UserInfo
+import Y3.UserInfo
 import app.session.UserSessionListener
 import settings.QuareriaSettings
 import socket.pool.ConnectionDesc
@@ -634,8 +635,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val domainInfo = userModule.session
             if (domainInfo != null) {
                 val notificationHelper = alarmNotifier!!
-                notificationHelper.primaryMessage = domainInfo.name
-                notificationHelper.secondaryMessage = domainInfo.fullName
+                notificationHelper.primaryMessage = domainInfo.abbrev
+                notificationHelper.secondaryMessage = domainInfo.displayName
                 notificationHelper.refreshServiceNotification()
             } else {
                 // Without a session the messages are cleared but the notification is not refreshed
@@ -737,7 +738,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 if (km != null) {
                     // The listener is set before the keep-alive message is sent, so a reply finds
                     // this service.
-                    km.serviceListener = this
+                    km.listener = this
                     sendMessageAsync(DomainMessage(2).toXml())
 
                     // check the orders of each BCMA module for status updates
@@ -812,7 +813,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                             // next run earlier. A time equal to now sets the next
                                             // run to now, so the following check picks it up.
                                             if (orderStatusToUpdate) {
-                                                updatedOrdersArray.add(ParamBinding(order.orderId, order.status))
+                                                updatedOrdersArray.add(ParamBinding().apply { key = order.orderId; descriptor = order.status })
                                             } else {
                                                 // move the next check up to the earliest pending time
                                                 when (order.status.ordinal) {
@@ -877,12 +878,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 checkDemoNotification()
                 val afm = moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
                 if (afm != null) {
-                    for (bed in afm.filtersByBed.values) {
+                    for (item in afm.filtersByBed.values) {
+                        val bed = item as AlarmEvent
                         // Listeners are notified only when the computed filter state differs from
                         // the stored one. Every listener is cast to SCMModule.
-                        if (bed.filterState != AlarmFilterModule.computeFilterState(bed)) {
-                            bed.filterState = AlarmFilterModule.computeFilterState(bed)
-                            for (listener in afm.listeners) {
+                        if (bed.active != AlarmFilterModule.isFilterActive(bed)) {
+                            bed.active = AlarmFilterModule.isFilterActive(bed)
+                            for (listener in afm.subscriptions) {
                                 (listener as SCMModule).onAlarmFilterResult(bed, null)
                             }
                         }
@@ -904,29 +906,25 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val manager = connectionManager!!
                 Logger2.verbose("c", String.format(Locale.getDefault(), "isNoDataReceivedOverThreshold: threshold=%d", 30000))
                 var noDataOverThreshold = false
-                val clientThread = manager.clientThread
-                // The no-data test runs only when the queue has pending items, the channel is
+                val pool = manager.pool
+                // The no-data test runs only when the pool has connections, the active one is
                 // connected and something has been received before (lastReceivedTime > 0).
                 // Otherwise the flag stays false.
-                if (clientThread != null && !clientThread.queue.isEmpty()) {
-                    val client = clientThread.client
-                    if (client != null && client.channel.isConnected() &&
-                        (if (clientThread.hasClient()) clientThread.client!!.channel.lastReceivedTime() else 0L) > 0L) {
+                if (pool != null && !pool.connections.isEmpty()) {
+                    val client = pool.activeConnection?.connection
+                    if (client != null && client.isReady() && client.getDuration() > 0L) {
                         // lastReceivedTime is in seconds, so the difference is scaled to ms
                         // against the 30000 ms threshold. Example: last=100, now=131 gives diff
                         // 31000, which triggers a reconnect. Exactly 30 s also triggers.
-                        val diff = (DateUtils2.currentSeconds() - (if (clientThread.hasClient()) clientThread.client!!.channel.lastReceivedTime() else 0L)) * 1000L
+                        val diff = (DateUtils2.nowEpochSeconds() - client.getDuration()) * 1000L
                         noDataOverThreshold = diff >= 30000
                         Logger2.verbose("c", String.format(Locale.getDefault(),
                             "isNoDataReceivedOverThreshold: ret=%s, diff=%d, lastTime=%d", noDataOverThreshold, diff,
-                            if (clientThread.hasClient()) clientThread.client!!.channel.lastReceivedTime() else 0L))
+                            client.getDuration()))
                     } else {
-                        val currentClient = clientThread.client
-                        Logger2.debug("c", "isNoDataReceivedOverThreshold: client connected ? " + (currentClient != null && currentClient.channel.isConnected()))
+                        Logger2.debug("c", "isNoDataReceivedOverThreshold: client connected ? " + (client != null && client.isReady()))
                     }
                 } else {
-                    // This warning is also logged when the client thread exists but its queue is
-                    // empty.
                     Logger2.warn("c", "isNoDataReceivedOverThreshold: WARN: clientThread is null!")
                 }
                 if (noDataOverThreshold) {
@@ -1025,7 +1023,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         } else {
             Logger2.info("DGMService", "onBootstrapCompleted: error=" + error)
 
-            EventRecorder.record(
+            EventRecorder.recordEvent(
                 Event(EventType.SERVICE)
                     .addTag(Tag.EVENT, "BOOTSTRAP")
                     .addMeasure(
@@ -1426,7 +1424,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
         val batteryLevel = DGMBatteryReceiver.batteryLevel
         val charging = DGMBatteryReceiver.isCharging
-        EventRecorder.record(LevelStatusEvent(batteryLevel, charging))
+        EventRecorder.recordEvent(LevelStatusEvent(batteryLevel, charging))
     }
 
     /**
@@ -1525,7 +1523,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * lacks PATIENT_DATA_VIEW. Without the Permission module nothing is restricted.
      */
     fun isAnonymized(): Boolean {
-        val publicMode = ((AppPreferences.getInstance(this).prefs as SharedPreferences).getInt("PrivacyMode", 0) != 0)
+        val publicMode = ((AppPreferences.getInstance(this).holder as SharedPreferences).getInt("PrivacyMode", 0) != 0)
         if (!publicMode) {
             return false
         } else {
@@ -1622,7 +1620,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val batteryLevel = DGMBatteryReceiver.batteryLevel
             val charging = DGMBatteryReceiver.isCharging
 
-            EventRecorder.record(LevelStatusEvent(batteryLevel, charging))
+            EventRecorder.recordEvent(LevelStatusEvent(batteryLevel, charging))
         }
     }
 
@@ -2262,7 +2260,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (boundActivity != null) {
             (boundActivity as DGMServiceListener).onSessionCleared()
         }
-        EventRecorder.record(Event(EventType.SERVICE).addTag(Tag.EVENT, "CONNECTING"))
+        EventRecorder.recordEvent(Event(EventType.SERVICE).addTag(Tag.EVENT, "CONNECTING"))
 
         // The comparison with false means the connecting notification is shown only when a
         // connection manager exists and its pool is not connected. A null manager shows nothing.
@@ -2731,13 +2729,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // Both the dispatcher and alarmSettings take the flag back from the preferences just
             // written, with true only as the fallback for a missing key. Keep the write above
             // these reads.
-            val dispatcherAudio = (AppPreferences.getInstance(this@DGMService).preferences as SharedPreferences)
+            val dispatcherAudio = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmAudio", true)
             Logger2.verbose("a", "setEnableAlarmAudio: $dispatcherAudio")
             dispatcher.alarmAudioEnabled = dispatcherAudio
             // alarmSettings must be set by now, or the !! throws.
             val settings = alarmSettings!!
-            val settingsAudio = (AppPreferences.getInstance(this@DGMService).preferences as SharedPreferences)
+            val settingsAudio = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmAudio", true)
             Logger2.verbose("b", "setEnableAlarmAudio: $settingsAudio")
             settings.alarmAudioEnabled = settingsAudio
@@ -2747,12 +2745,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val enabled = enableAlarmVibration.value.toInt()
             AppPreferences.getInstance(this@DGMService).putBooleanPref("EnableAlarmVibration", enabled == 1)
             val dispatcher = notificationDispatcher!!
-            val dispatcherVibration = (AppPreferences.getInstance(this@DGMService).preferences as SharedPreferences)
+            val dispatcherVibration = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmVibration", true)
             Logger2.verbose("a", "setEnableAlarmVibration: $dispatcherVibration")
             dispatcher.alarmVibrationEnabled = dispatcherVibration
             val settings = alarmSettings!!
-            val settingsVibration = (AppPreferences.getInstance(this@DGMService).preferences as SharedPreferences)
+            val settingsVibration = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmVibration", true)
             Logger2.verbose("b", "setVibrationEnabled: $settingsVibration")
             settings.vibrationEnabled = settingsVibration
@@ -2822,13 +2820,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val value = timeSyncTresholdMs.value.toLong()
             // Written as a long through the raw editor. apply() stores it asynchronously. The key
             // spelling must match every reader of it.
-            val editor = (AppPreferences.getInstance(this).preferences as SharedPreferences).edit()
+            val editor = (AppPreferences.getInstance(this).holder as SharedPreferences).edit()
             editor.putLong("TimeSyncTresholdMs", value)
             editor.apply()
         }
         val patientFormatString = module.getLauncherSystemOption("PatientFormatString")
         if (patientFormatString != null) {
-            val old = (AppPreferences.getInstance(this).preferences as SharedPreferences)
+            val old = (AppPreferences.getInstance(this).holder as SharedPreferences)
                 .getString("PatientFormatString", "")
             val newValue = patientFormatString.value
             // A missing key reads as "", so the first non-empty format always counts as a change.
@@ -2849,12 +2847,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 if (enable) {
                     Logger2.debug("AnalyticsModule", "AnalyticsModule:: booting")
                     AppUtils.initAnalyticsRecorder(module.contextRef.get() as Context?).addModule(module)
-                    val storedMode = (module.prefs.preferences as SharedPreferences)
+                    val storedMode = (module.preferences.holder as SharedPreferences)
                         .getInt("ANALYTICS_PRIVACY_MODE", 0)
                     // the stored mode is zero-based, the privacy modes start from 1
-                    module.setPrivacyMode(if (storedMode != 1) (if (storedMode != 2) 1 else 3) else 2)
+                    module.updateUser(if (storedMode != 1) (if (storedMode != 2) 1 else 3) else 2)
                     Logger2.debug("AnalyticsModule", "AnalyticsModule:: ready")
-                    val oldVersion = module.prefs.getStringPref("CONFIG_APP_VERSION")
+                    val oldVersion = module.preferences.getStringPref("CONFIG_APP_VERSION")
                     val sameVersion = "11.1.0.0" == oldVersion
                     val level = EventType.INFO
                     // The event fires once per version change. The new version is stored right
@@ -2863,9 +2861,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         val event: Event = AnalyticsEvent(level)
                         event.addTag(VersionFlag.OLD_VERSION, oldVersion)
                         Recorder.track(event)
-                        module.prefs.putStringPref("CONFIG_APP_VERSION", "11.1.0.0")
+                        module.preferences.putStringPref("CONFIG_APP_VERSION", "11.1.0.0")
                     }
-                    val oldOsVersion = module.prefs.getStringPref("CONFIG_OS_VERSION")
+                    val oldOsVersion = module.preferences.getStringPref("CONFIG_OS_VERSION")
                     val osVersion = BuildInfoEvent.osVersion
                     // Same pattern for the OS version. The event carries the previous value as its
                     // tag.
@@ -2873,7 +2871,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         val event: Event = BuildInfoEvent(level)
                         event.addTag(VersionFlag.OLD_FIRMWARE, oldOsVersion)
                         Recorder.track(event)
-                        module.prefs.putStringPref("CONFIG_OS_VERSION", osVersion)
+                        module.preferences.putStringPref("CONFIG_OS_VERSION", osVersion)
                     }
                 } else {
                     // Disabling stops the recorder but still falls through, so the flag below is
@@ -2884,7 +2882,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // The flag is set after start or stop, and the preference is written from the
                 // flag, so the two always agree.
                 enabledFlag.set(enable)
-                module.prefs.putBooleanPref("ANALYTICS_ENABLED", enabledFlag.get())
+                module.preferences.putBooleanPref("ANALYTICS_ENABLED", enabledFlag.get())
                 Logger2.debug("AnalyticsModule", "AnalyticsModule:: completed!")
             }
         }
@@ -2897,8 +2895,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // same table used when analytics starts.
                 val analyticsPrivacyMode = if (value != 1) (if (value != 2) 1 else 3) else 2
                 // stored zero-based
-                module.prefs.putIntPref("ANALYTICS_PRIVACY_MODE", analyticsPrivacyMode - 1)
-                module.setPrivacyMode(analyticsPrivacyMode)
+                module.preferences.putIntPref("ANALYTICS_PRIVACY_MODE", analyticsPrivacyMode - 1)
+                module.updateUser(analyticsPrivacyMode)
             }
         }
         val analyticsTypes = module.getLauncherSystemOption("AnalyticsTypes")
@@ -2908,7 +2906,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val flags = analyticsTypes.value.toInt()
                 // The recorder instance must already exist. A null reference fails the cast to
                 // EventRecorder and throws.
-                module.prefs.putIntPref("ANALYTICS_FLAGS", flags)
+                module.preferences.putIntPref("ANALYTICS_FLAGS", flags)
                 (Recorder.instanceRef.get() as EventRecorder).setFlags(flags)
             }
         }
@@ -2934,17 +2932,17 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         }
                     }
                     var changed = false
-                    if (host != module.prefs.getStringPref("ANALYTICS_URL")) {
-                        module.prefs.putStringPref("ANALYTICS_URL", host)
+                    if (host != module.preferences.getStringPref("ANALYTICS_URL")) {
+                        module.preferences.putStringPref("ANALYTICS_URL", host)
                         changed = true
                     }
-                    val storedPort = (module.prefs.preferences as SharedPreferences)
+                    val storedPort = (module.preferences.holder as SharedPreferences)
                         .getInt("ANALYTICS_PORT", Int.MIN_VALUE)
                     // A stored port of Int.MIN_VALUE means none was ever saved. It is mapped to
                     // null, so the first URL received always counts as a change and starts the
                     // dispatch task.
                     if (port != (if (storedPort != Int.MIN_VALUE) storedPort else null)) {
-                        module.prefs.putIntPref("ANALYTICS_PORT", port)
+                        module.preferences.putIntPref("ANALYTICS_PORT", port)
                         changed = true
                     }
                     // Analytics is restarted only when the host or the port actually differs, so
@@ -3172,7 +3170,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val newNotchMode = module.getLauncherSystemOption("DeviceNotchMode")
         if (newNotchMode != null) {
             val notchMode = newNotchMode.value.toInt()
-            val oldNotchMode = (AppPreferences.getInstance(this).preferences as SharedPreferences).getInt("DeviceNotchMode", 0)
+            val oldNotchMode = (AppPreferences.getInstance(this).holder as SharedPreferences).getInt("DeviceNotchMode", 0)
             Logger2.debug("DGMService", "_handle_quareria_system_options: old notchMode=" + oldNotchMode + ", notchMode=" + notchMode)
             if (oldNotchMode != notchMode) {
                 Logger2.info("DGMService", "_handle_quareria_system_options: notch mode is different")
@@ -3180,14 +3178,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val prefs = AppPreferences.getInstance(this)
                 // The previous notch mode is saved before it is overwritten. A missing key reads
                 // as 0 in both places.
-                prefs.putIntPref("oldDeviceNotchMode", (prefs.preferences as SharedPreferences).getInt("DeviceNotchMode", 0))
+                prefs.putIntPref("oldDeviceNotchMode", (prefs.holder as SharedPreferences).getInt("DeviceNotchMode", 0))
                 prefs.putIntPref("DeviceNotchMode", notchMode)
             }
         }
         val nfcSearchPatientSchema = module.getLauncherSystemOption("NfcSearchPatientSchema")
         if (nfcSearchPatientSchema != null) {
             val newNfcSearchPatientSchema = nfcSearchPatientSchema.value
-            val oldNfcSearchPatientSchema = (AppPreferences.getInstance(this).preferences as SharedPreferences)
+            val oldNfcSearchPatientSchema = (AppPreferences.getInstance(this).holder as SharedPreferences)
                 .getString("NfcSearchPatientSchema", "ascomums")
             Logger2.debug(
                 "DGMService", "_handle_quareria_system_options: old NfcSearchPatientSchema=" + oldNfcSearchPatientSchema +
@@ -3205,7 +3203,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val nfcSearchPatientScript = module.getLauncherSystemOption("NfcSearchPatientScript")
         if (nfcSearchPatientScript != null) {
             val newNfcSearchPatientScript = nfcSearchPatientScript.value
-            val oldNfcSearchPatientScript = (AppPreferences.getInstance(this).preferences as SharedPreferences).getString(
+            val oldNfcSearchPatientScript = (AppPreferences.getInstance(this).holder as SharedPreferences).getString(
                 "NfcSearchPatientScript",
                 ""
             )
@@ -3222,7 +3220,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val barcodeSearchPatientScript = module.getLauncherSystemOption("BarcodeSearchPatientScript")
         if (barcodeSearchPatientScript != null) {
             val newBarcodeSearchPatientScript = barcodeSearchPatientScript.value
-            val oldBarcodeSearchPatientScript = (AppPreferences.getInstance(this).preferences as SharedPreferences).getString(
+            val oldBarcodeSearchPatientScript = (AppPreferences.getInstance(this).holder as SharedPreferences).getString(
                 "BarcodeSearchPatientScript",
                 ""
             )
@@ -3240,7 +3238,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val disLabel = module.getLauncherSystemOption("DISLabel")
         if (disLabel != null) {
             val newDISLabel = disLabel.value
-            var currentDisLabel = (AppPreferences.getInstance(this@DGMService).preferences as SharedPreferences).getString("DISLabel", "")
+            var currentDisLabel = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences).getString("DISLabel", "")
             Logger2.debug(
                 "DGMService", "_handle_quareria_system_options: old DISLabel=" + currentDisLabel +
                         ", DISLabel=" + newDISLabel
@@ -3284,7 +3282,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (patientCodeSearchType != null) {
             val newPatientCodeSearchType = patientCodeSearchType.value
             var currentPatientCodeSearchType =
-                (AppPreferences.getInstance(this).preferences as SharedPreferences).getString("PatientCodeSearchType", "")
+                (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientCodeSearchType", "")
             Logger2.debug(
                 "DGMService",
                 "_handle_quareria_system_options: old PatientCodeSearchType=" + currentPatientCodeSearchType +
@@ -3362,7 +3360,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // new value
             val shareModeValue = shareMode.asString()
             // current value
-            val shareModeValue2 = (AppPreferences.getInstance(this).preferences as SharedPreferences).getString("ShareMode", "0")
+            val shareModeValue2 = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("ShareMode", "0")
             Logger2.debug(
                 "DGMService",
                 "_handle_quareria_system_options: old ShareMode=" + shareModeValue2 + ", ShareMode=" + shareModeValue
@@ -3375,7 +3373,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         val patientNameFormatString = module.getLauncherSystemOption("PatientNameFormatString")
         if (patientNameFormatString != null) {
-            val currentValue = (AppPreferences.getInstance(this).preferences as SharedPreferences)
+            val currentValue = (AppPreferences.getInstance(this).holder as SharedPreferences)
                 .getString("PatientNameFormatString", "")
             val newValue = patientNameFormatString.value
             // Same change check as for PatientFormatString, including the callback only on a
@@ -3400,7 +3398,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (showDISLabelSysOption != null) {
             // A missing key reads as false, so a first "1" counts as a change.
             val showDISLabel = (showDISLabelSysOption.asString() == "1")
-            val sp = AppPreferences.getInstance(this).preferences as SharedPreferences
+            val sp = AppPreferences.getInstance(this).holder as SharedPreferences
             val oldShowDISLabel = sp.getBoolean("ShowDISLabel", false)
             Logger2.debug(
                 "DGMService", "_handle_quareria_system_options: old ShowDISLabel=" + oldShowDISLabel +
@@ -3502,7 +3500,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // consecutive drop on, an alerting notification is shown unless
         // "DisableDisconnectionNotification" is set. Example: connect → 0; drop → silent, 1; drop
         // → alert, 2.
-        if (!connected && retryCount != 0 && !(AppPreferences.getInstance(this).preferences as SharedPreferences).getBoolean("DisableDisconnectionNotification", false)) {
+        if (!connected && retryCount != 0 && !(AppPreferences.getInstance(this).holder as SharedPreferences).getBoolean("DisableDisconnectionNotification", false)) {
             if (SdkUtils.isAtLeast(applicationContext, Build.VERSION_CODES.O)) {
                 val desc = if (error != null) error.formatMessage() else ""
                 alarmNotifier!!.updateDisplayMessage(desc)
@@ -3886,7 +3884,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if ((moduleRegistry!!.getModule("Auth") as AuthModule?) != null) {
             val id = deviceId
             val type = DeviceUtils.getDeviceType()
-            val storedLanguage = (AppPreferences.getInstance(this).preferences as SharedPreferences).getString("DeviceLanguage", "")
+            val storedLanguage = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("DeviceLanguage", "")
             // An empty stored language falls back to the language part of the default locale, e.g.
             // "it_IT" gives "it".
             val lang = if (storedLanguage!!.isEmpty()) Locale.getDefault().toString().split("_")[0] else storedLanguage
@@ -4132,7 +4130,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             this.batteryReceiver = dgmBatteryReceiver
             // BatteryLimit defaults to 15. lowestLevel is static on DGMBatteryReceiver, so the
             // configured value applies to every receiver instance, not only the one created here.
-            var configuredLowestLevel: Int = (AppPreferences.getInstance(this).prefs as SharedPreferences).getInt("BatteryLimit", 15)
+            var configuredLowestLevel: Int = (AppPreferences.getInstance(this).holder as SharedPreferences).getInt("BatteryLimit", 15)
             if (DGMBatteryReceiver.lowestLevel != configuredLowestLevel) {
                 DGMBatteryReceiver.lowestLevel = configuredLowestLevel
             }
@@ -4524,7 +4522,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val scheduler = CheckServiceScheduler.getInstance(this)
             // KeepAliveInterval defaults to 15000. The interval is assigned before scheduleTask so
             // the first scheduled check already uses it.
-            val keepAliveInterval: Long = (AppPreferences.getInstance(this).prefs as SharedPreferences).getInt(
+            val keepAliveInterval: Long = (AppPreferences.getInstance(this).holder as SharedPreferences).getInt(
                 "KeepAliveInterval",
                 15000
             ).toLong()
@@ -4976,7 +4974,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val prefs = AppPreferences.getInstance(this)
         // The delay comes from the "ReconnectScheduleMs" preference and falls back to 7500 ms when
         // that key has never been written.
-        val millis = (prefs.preferences as SharedPreferences)
+        val millis = (prefs.holder as SharedPreferences)
             .getInt("ReconnectScheduleMs", 7500)
         scheduleReconnect(millis)
     }

@@ -50,7 +50,7 @@ import app.transfer.TransferQueue
 import app.ui.util2.DateUtils2
 import utils.FileTypeResolver
 import utils.ToastUtils
-import session.UserInfo
+import Y3.UserInfo
 import app.vitals.datasets.CallbackRouter
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity

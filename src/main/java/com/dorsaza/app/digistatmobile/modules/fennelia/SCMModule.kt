@@ -1677,7 +1677,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * An error reaches the view with a null filter. On success the filter must be non-null; a bed
      * id not in bedList ends the call without notifying the view.
      */
-    fun onPatientEvent(alarmFilter: AlarmEvent?, error: ErrorInfo?) {
+    fun onAlarmFilterResult(alarmFilter: AlarmEvent?, error: ErrorInfo?) {
         if (error == null) {
             var patientData: Bed? = null
             for (bed in this.bedList) {
