@@ -729,9 +729,9 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     }
                 }
             } else {
-                if (!c1.isLicensed()) {
-                    if (c1.isLicenseRequestable()) {
-                        ToastUtils.showToast(g1, c1.licenseMessage())
+                if (!c1.isCommandPending()) {
+                    if (c1.isCommandRunning()) {
+                        ToastUtils.showToast(g1, c1.label)
                         return
                     }
                     ToastUtils.showToast(g1, g1.getString(R.string.module_unknown_status))
@@ -783,8 +783,8 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             }
             val c1 = g1.modules[i2] as ModuleBase
             if (c1.moduleId.equals(s, ignoreCase = true)) {
-                if (!c1.isLicensed()) {
-                    if (!c1.isLicenseRequestable()) {
+                if (!c1.isCommandPending()) {
+                    if (!c1.isCommandRunning()) {
                         ToastUtils.showToast(g1, g1.getString(R.string.module_unknown_status))
                         return
                     }

@@ -44,6 +44,21 @@ open class MotionUtils(val kind: Int) {
 
     open fun isBlockedName(data: String?): Boolean = false
 
+    open fun isAllowedName(data: String?): Boolean = false
+
+    open fun getDuration(): Long = -1L
+
+    open fun setMode(milliseconds: Int) {
+    }
+
+    open fun releaseWakeLock(wakeLock: android.os.PowerManager.WakeLock?) {
+    }
+
+    open fun isLocked(): Boolean = false
+
+    open fun reset() {
+    }
+
     open fun applySettings(listener: socket.pool.ConnectionListener?) {
     }
 

@@ -19,10 +19,10 @@ public final class VersionTrackingModule extends ContextHolderBase {
             versionTracker.previousVersion = versionTracker.currentVersion;
             versionTracker.firstStart = false;
             // Two separate asynchronous apply calls; neither reports a write failure here.
-            SharedPreferences.Editor editor = versionTracker.preferences.edit();
+            SharedPreferences.Editor editor = versionTracker.prefs.edit();
             editor.putBoolean("firstStart", versionTracker.firstStart);
             editor.apply();
-            SharedPreferences.Editor versionEditor = versionTracker.preferences.edit();
+            SharedPreferences.Editor versionEditor = versionTracker.prefs.edit();
             versionEditor.putInt("prevVersion", versionTracker.previousVersion);
             versionEditor.apply();
          } else {
@@ -31,7 +31,7 @@ public final class VersionTrackingModule extends ContextHolderBase {
             // Writes only when the version changed, avoiding a preferences write on every release.
             if (previousVersion != currentVersion) {
                versionTracker.previousVersion = currentVersion;
-               SharedPreferences.Editor editor = versionTracker.preferences.edit();
+               SharedPreferences.Editor editor = versionTracker.prefs.edit();
                editor.putInt("prevVersion", versionTracker.previousVersion);
                editor.apply();
             }

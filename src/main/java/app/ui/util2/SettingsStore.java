@@ -11,9 +11,9 @@ import app.dialog.ContextHolderBase;
 public final class SettingsStore extends ContextHolderBase
 {
   public SharedPreferences prefs;
-  public boolean enabled;
-  public int retryCount;
-  public int lastVersion;
+  public boolean firstStart;
+  public int currentVersion;
+  public int previousVersion;
 
   public SettingsStore(Context context)
   {

@@ -77,6 +77,7 @@ import app.media.feedback.SoundManager
 import app.media.feedback.TtsEngine
 import app.media.feedback.TtsProgressListener
 import app.media.feedback.VibrationHelper
+import app.sound.SoundPlayer
 import xml.ParsedMessage
 import app.message.XmlMessage
 import app.model.display.ParamBinding
@@ -181,7 +182,7 @@ import events.SessionEventListener
 import events.UserEventListener
 import evvetia.EvveTia
 import helpers.StringLogger
-import helpers.SwitchingHandler
+import app.collections.KindComparator
 import app.communication.LifecycleObserver2
 import holders.ContextHolder
 import java.io.File
@@ -1226,8 +1227,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val standalone = QuareriaSettings.getInstance(this.getApplicationContext()).standalone
             Logger2.info("b", "setDUHMode: $standalone")
 
-            controller.duhMode = standalone
-            this.alarmSettings!!.duhMode = QuareriaSettings.getInstance(this.getApplicationContext()).standalone
+            controller.customColorDisabled = standalone
+            this.alarmSettings!!.customColorDisabled = QuareriaSettings.getInstance(this.getApplicationContext()).standalone
 
             // SH4 devices get unite auth state through a broadcast receiver. Other devices use a
             // DgmDispatcher.
@@ -1316,14 +1317,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                             this.applicationContext
                             val userModule = this.moduleRegistry!!.getModule("User") as UserModule?
                             val dispatcher = TaskDispatcher(23, false)
-                            dispatcher.primary = this
-                            dispatcher.secondary = userModule
+                            dispatcher.first = this
+                            dispatcher.second = userModule
                             this.userLoginDispatcher = dispatcher
                         } else {
                             availabilityPending = false
                             val dispatcher = this.userLoginDispatcher
                             if (dispatcher != null) {
-                                dispatcher.primary = null
+                                dispatcher.first = null
                                 this.userLoginDispatcher = null
                             }
                         }
@@ -2566,7 +2567,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         Logger2.verbose("DGMService", "onPatientFormatChange")
         val formatXml = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientFormatString", "")
         val dataStore = dataStore
-        val config = dataStore.primary as HashMap<String?, String?>
+        val config = dataStore.first as HashMap<String?, String?>
         config.clear()
         try {
             val factory = XmlPullParserFactory.newInstance()
@@ -2602,7 +2603,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             e.printStackTrace()
         }
         // Set and announced even when parsing failed.
-        dataStore.secondary = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientNameFormatString", "")
+        dataStore.second = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientNameFormatString", "")
         Handler(Looper.getMainLooper()).post(NavigationEventTask(this, 6))
     }
 
@@ -2732,13 +2733,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val dispatcherAudio = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmAudio", true)
             Logger2.verbose("a", "setEnableAlarmAudio: $dispatcherAudio")
-            dispatcher.alarmAudioEnabled = dispatcherAudio
+            dispatcher.soundEnabled = dispatcherAudio
             // alarmSettings must be set by now, or the !! throws.
             val settings = alarmSettings!!
             val settingsAudio = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmAudio", true)
             Logger2.verbose("b", "setEnableAlarmAudio: $settingsAudio")
-            settings.alarmAudioEnabled = settingsAudio
+            settings.alertsEnabled = settingsAudio
         }
         val enableAlarmVibration = module.getLauncherSystemOption("EnableAlarmVibration")
         if (enableAlarmVibration != null) {
@@ -2748,7 +2749,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val dispatcherVibration = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmVibration", true)
             Logger2.verbose("a", "setEnableAlarmVibration: $dispatcherVibration")
-            dispatcher.alarmVibrationEnabled = dispatcherVibration
+            dispatcher.alarmEnabled = dispatcherVibration
             val settings = alarmSettings!!
             val settingsVibration = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmVibration", true)
@@ -2782,17 +2783,17 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // getLauncherSystemOption calls still use the outer one. If there is no AlarmFilter
             // module, the option is dropped without a log.
             val module = moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
-            module?.applyProperty(manageMobilityAlarms)
+            module?.onDataUpdated(manageMobilityAlarms)
         }
         val silenceMobilityAlarmsIntervals = module.getLauncherSystemOption("SilenceMobilityAlarmsIntervals")
         if (silenceMobilityAlarmsIntervals != null) {
             val module = moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
-            module?.applyProperty(silenceMobilityAlarmsIntervals)
+            module?.onDataUpdated(silenceMobilityAlarmsIntervals)
         }
         val cameraConfig = module.getLauncherSystemOption("CameraConfig")
         if (cameraConfig != null) {
             val module = moduleRegistry!!.getModule("WebCam") as WebCamModule?
-            module?.applyProperty(cameraConfig)
+            module?.onDataUpdated(cameraConfig)
         }
         val latencyLimitMs = module.getLauncherSystemOption("LatencyLimitMs")
         if (latencyLimitMs != null) {
@@ -2960,27 +2961,27 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val positionTracking = module.getLauncherSystemOption("PositionTracking")
         if (positionTracking != null) {
             val module = moduleRegistry!!.getModule("Position") as PositionModule?
-            if (module != null) module.applyProperty(positionTracking)
+            if (module != null) module.onDataUpdated(positionTracking)
         }
         val presenceUpdate = module.getLauncherSystemOption("PresenceUpdate")
         if (presenceUpdate != null) {
             val module = moduleRegistry!!.getModule("Position") as PositionModule?
-            if (module != null) module.applyProperty(presenceUpdate)
+            if (module != null) module.onDataUpdated(presenceUpdate)
         }
         val positionDuration = module.getLauncherSystemOption("PositionDuration")
         if (positionDuration != null) {
             val module = moduleRegistry!!.getModule("Position") as PositionModule?
-            if (module != null) module.applyProperty(positionDuration)
+            if (module != null) module.onDataUpdated(positionDuration)
         }
         val positionHintType = module.getLauncherSystemOption("PositionHintType")
         if (positionHintType != null) {
             val module = moduleRegistry!!.getModule("Position") as PositionModule?
-            if (module != null) module.applyProperty(positionHintType)
+            if (module != null) module.onDataUpdated(positionHintType)
         }
         val positionHintWhenDiff = module.getLauncherSystemOption("PositionHintWhenDiff")
         if (positionHintWhenDiff != null) {
             val module = moduleRegistry!!.getModule("Position") as PositionModule?
-            if (module != null) module.applyProperty(positionHintWhenDiff)
+            if (module != null) module.onDataUpdated(positionHintWhenDiff)
         }
         val languageSysOpt = module.getLauncherSystemOption("DeviceLanguage")
         if (languageSysOpt != null) {
@@ -3261,22 +3262,22 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val api = module.getLauncherSystemOption("WebModulesUser")
         if (api != null) {
             val module = moduleRegistry!!.getModule("API") as ApiModule?
-            if (module != null) module.applyProperty(api)
+            if (module != null) module.onDataUpdated(api)
         }
         val format = module.getLauncherSystemOption("WaveformsFormatString")
         if (format != null) {
             val module = moduleRegistry!!.getModule("Waveform") as WaveformModule?
-            if (module != null) module.applyProperty(format)
+            if (module != null) module.onDataUpdated(format)
         }
         val userReconnectTimeout = module.getLauncherSystemOption("UserReconnectTimeout")
         if (userReconnectTimeout != null) {
             val module = moduleRegistry!!.getModule("User") as UserModule?
-            if (module != null) module.applyProperty(userReconnectTimeout)
+            if (module != null) module.onDataUpdated(userReconnectTimeout)
         }
         val temperatureScale = module.getLauncherSystemOption("TemperatureScale")
         if (temperatureScale != null) {
             val module = moduleRegistry!!.getModule("OCR") as OCRModule?
-            if (module != null) module.applyProperty(temperatureScale)
+            if (module != null) module.onDataUpdated(temperatureScale)
         }
         val patientCodeSearchType = module.getLauncherSystemOption("PatientCodeSearchType")
         if (patientCodeSearchType != null) {
@@ -3297,22 +3298,22 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val badgeLogin = module.getLauncherSystemOption("EnableBadgeLogin")
         if (badgeLogin != null) {
             val module = moduleRegistry!!.getModule("User") as UserModule?
-            if (module != null) module.applyProperty(badgeLogin)
+            if (module != null) module.onDataUpdated(badgeLogin)
         }
         val techFilter = module.getLauncherSystemOption("BadgeLoginTechFilter")
         if (techFilter != null) {
             val module = moduleRegistry!!.getModule("User") as UserModule?
-            if (module != null) module.applyProperty(techFilter)
+            if (module != null) module.onDataUpdated(techFilter)
         }
         val waveformsOrdering = module.getLauncherSystemOption("WaveformsSortingList")
         if (waveformsOrdering != null) {
             val module = moduleRegistry!!.getModule("Waveform") as WaveformModule?
-            if (module != null) module.applyProperty(waveformsOrdering)
+            if (module != null) module.onDataUpdated(waveformsOrdering)
         }
         val randomPin = module.getLauncherSystemOption("RandomBadgePinAssignment")
         if (randomPin != null) {
             val module = moduleRegistry!!.getModule("User") as UserModule?
-            if (module != null) module.applyProperty(randomPin)
+            if (module != null) module.onDataUpdated(randomPin)
         }
         val autoEnableMyPatients = module.getLauncherSystemOption("AutoEnableMyPatients")
         if (autoEnableMyPatients != null) {
@@ -3353,7 +3354,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val theme = module.getLauncherSystemOption("WaveformsTheme")
         if (theme != null) {
             val module = moduleRegistry!!.getModule("Waveform") as WaveformModule?
-            if (module != null) module.applyProperty(theme)
+            if (module != null) module.onDataUpdated(theme)
         }
         val shareMode = module.getLauncherSystemOption("ShareMode")
         if (shareMode != null) {
@@ -3674,19 +3675,19 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
         val holder = mobileInfoHolder!!
         val applicationContext = applicationContext
-        Logger2.verbose("a", String.format("getMobileInfo: deviceHasMobile=%s, context=%s", holder.secondary as Boolean?, applicationContext))
+        Logger2.verbose("a", String.format("getMobileInfo: deviceHasMobile=%s, context=%s", holder.second as Boolean?, applicationContext))
         val mobileInfo = BatteryStatus()
-        // Whether the device has mobile radio is probed once and cached in holder.secondary;
+        // Whether the device has mobile radio is probed once and cached in holder.second;
         // getNetworkInfo(0) asks for ConnectivityManager.TYPE_MOBILE.
-        if (holder.secondary as Boolean? == null) {
+        if (holder.second as Boolean? == null) {
             val connectivityManager = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             val hasMobile = connectivityManager != null && connectivityManager.getNetworkInfo(0) != null
-            holder.secondary = hasMobile
+            holder.second = hasMobile
             mobileInfo.hasMobile = hasMobile
         }
         mobileInfo.unavailable = false
         val hasMobile = mobileInfo.hasMobile
-        val service = holder.primary as DGMService?
+        val service = holder.first as DGMService?
         if (!hasMobile) {
             mobileInfo.unavailable = true
             service!!.onMobileNetworkInfo(mobileInfo)
@@ -3805,14 +3806,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         // A failure reading the OIDC data is treated like an empty string, which
                         // makes no login attempt.
                         try {
-                            val userModule = store.secondary as UserModule
+                            val userModule = store.second as UserModule
                             openId = userModule.oidcJson
                         } catch (e: Exception) {
                             Logger2.warn("a", e.message)
                             openId = ""
                         }
 
-                        val service = store.primary as DGMService?
+                        val service = store.first as DGMService?
                         if (service != null) {
                             Log.d(TAG, "Open ID Login call")
                             // Looks for the first non-whitespace code point, so a blank or
@@ -3976,7 +3977,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             authPending = false
         }
         cacheStore?.let {
-            it.primary = null
+            it.first = null
             cacheStore = null
         }
         if (availabilityPending) {
@@ -4157,30 +4158,30 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             connectionManager = ConnectionManager(this, this, socketEncryptionEnabled)
 
             val notifier = AlertNotifier(this)
-            notifier.sensorListener = null
-            notifier.pendingAlarms = HashMap()
-            notifier.activeAlarms = HashMap()
-            notifier.handler = SwitchingHandler(24)
-            notifier.channelHelper = null
-            notifier.playing = false
-            notifier.muted = false
+            notifier.highlighter = null
+            notifier.notifyChannelMap = HashMap()
+            notifier.notificationChannelMap = HashMap()
+            notifier.comparator = KindComparator(24)
+            notifier.notificationChannelFactory = null
+            notifier.vibrationEnabled = false
+            notifier.alertsEnabled = false
             notifier.soundEnabled = true
-            notifier.duhMode = false
+            notifier.customColorDisabled = false
             // Both casts require notifier.holder to be this DGMService. The channel helper works
             // with the application context and the system NotificationManager.
             val channelContext = (notifier.holder as DGMService).applicationContext
             val helper = NotificationChannelHelper(channelContext)
             helper.notificationManager = null
-            helper.tts = null
-            helper.soundHolder = null
+            helper.ttsEngine = null
+            helper.soundPlayer = null
             helper.vibrationHelper = null
-            helper.owner = notifier
+            helper.notifier = notifier
             helper.notificationManager = (notifier.holder as DGMService).applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notifier.channelHelper = helper
+            notifier.notificationChannelFactory = helper
 
             // Crea i gruppi e i canali di notifica degli allarmi
-            if (!FileUtils.channelsUnsupported(helper.getContext())) {
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+            if (!FileUtils.isChannelUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var group = helper.createChannelGroup(helper.getContext().getString(2131952478), helper.getContext().getString(2131952483))
                     if (FileUtils.isSdkAtLeast(
                             helper.getContext(),
@@ -4224,10 +4225,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     helper.notificationManager!!.createNotificationChannelGroup(group)
                 }
 
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var channel = helper.createChannel(helper.getContext().getString(2131952478), helper.getContext().getString(2131952443), helper.getContext().getString(2131952460))
                     val ttsAnnouncement = helper.getContext().getString(2131952425)
-                    if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                    if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                         // The description is set only for a non-empty string. Every other alert
                         // property of this channel is turned off, leaving a silent but
                         // high-importance, lock-screen-visible channel.
@@ -4258,7 +4259,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     helper.notificationManager!!.createNotificationChannel(channel)
                 }
 
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var channel = helper.createChannel(helper.getContext().getString(2131952475), helper.getContext().getString(2131952454), helper.getContext().getString(2131952470))
                     helper.applyChannelSettings(channel, helper.getContext().getString(2131952435), Uri.parse("android.resource://com.dorsaza.app.digistatmobile/raw/gen_alarm_1"), ChannelSounds.alarmSound(helper.getContext()), true, true)
                     helper.notificationManager!!.createNotificationChannel(channel)
@@ -4280,7 +4281,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     helper.notificationManager!!.createNotificationChannel(channel)
                 }
 
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var channel = helper.createChannel(helper.getContext().getString(2131952476), helper.getContext().getString(2131952440), helper.getContext().getString(2131952458))
                     helper.applyChannelSettings(channel, helper.getContext().getString(2131952423), null, ChannelSounds.alarmSound(helper.getContext()), false, true)
                     helper.notificationManager!!.createNotificationChannel(channel)
@@ -4294,7 +4295,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     helper.notificationManager!!.createNotificationChannel(channel)
                 }
 
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var channel = helper.createChannel(helper.getContext().getString(2131952479), helper.getContext().getString(2131952450), helper.getContext().getString(2131952466))
                     helper.applyChannelSettings(channel, String.format(helper.getContext().getString(2131952431), helper.getContext().getString(2131951688)), Uri.parse("android.resource://com.dorsaza.app.digistatmobile/raw/lowinfosound"), ChannelSounds.defaultSound(helper.getContext()), false, false)
                     helper.notificationManager!!.createNotificationChannel(channel)
@@ -4313,7 +4314,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     helper.notificationManager!!.createNotificationChannel(channel)
                 }
 
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var channel = helper.createChannel(helper.getContext().getString(2131952477), helper.getContext().getString(2131952436), helper.getContext().getString(2131952455))
                     helper.applyChannelSettings(channel, helper.getContext().getString(2131952420), Uri.parse("android.resource://com.dorsaza.app.digistatmobile/raw/gen_alarm_1"), ChannelSounds.alarmSound(helper.getContext()), true, false)
                     helper.notificationManager!!.createNotificationChannel(channel)
@@ -4329,15 +4330,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             }
 
             // Precarica i suoni degli allarmi (livelli 1-3 per ogni tipo, tranne "info")
-            val channelHelper = notifier.channelHelper!!
+            val channelHelper = notifier.notificationChannelFactory!!
             // Sound preloading and the vibration helper are set up only on API 26 and above. On
             // older versions soundHolder and vibrationHelper keep the null assigned earlier.
             if (FileUtils.isSdkAtLeast(channelHelper.getContext(), Build.VERSION_CODES.O)) {
                 val soundContext = channelHelper.getContext()
-                val soundHolder = ContextHolder(soundContext)
-                channelHelper.soundHolder = soundHolder
-                val soundManager = soundHolder.payload as SoundManager
-                soundManager.streamType = 5
+                val soundHolder = SoundPlayer(soundContext)
+                channelHelper.soundPlayer = soundHolder
+                val soundManager = soundHolder.helper as SoundManager
                 Logger2.verbose("c", "InitSounds: start")
                 for (index in 0 until 4) {
                     val level = when (index) {
@@ -4364,13 +4364,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                     .getIdentifier(baseUri.lastPathSegment + "o", "raw", soundManager.getContext().packageName)
                                 entry.soundId = soundManager.soundPool.load(soundManager.getContext(), identifier, 1)
                                 UriHelper.resolve(soundManager.getContext(), baseUri)
-                                entry.streamId = 0
+                                entry.loops = 0
                                 sounds.put(lastPathSegment, entry)
                             }
                         }
                         // Levels 2 and 3 are registered against the level 1 uri with 1 and 2, for
                         // example gen_alarm_2 with 1 and gen_alarm_3 with 2.
-                        soundManager.registerVariant(
+                        soundManager.aliasSound(
                             Uri.parse(
                                 String.format(
                                     "%s/%s_%s_%d",
@@ -4379,7 +4379,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                             ),
                             uri, 1
                         )
-                        soundManager.registerVariant(
+                        soundManager.aliasSound(
                             Uri.parse(
                                 String.format(
                                     "%s/%s_%s_%d",
@@ -4400,48 +4400,48 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
             val ttsContext = channelHelper.getContext()
             val tts = TtsEngine(ttsContext)
-            tts.textToSpeech = null
+            tts.tts = null
             // The progress listener is attached before the TextToSpeech instance is built.
             // TextToSpeech initialises asynchronously and reports to tts as its OnInitListener, so
             // everything the engine needs is set beforehand.
             tts.progressListener = TtsProgressListener(tts)
-            tts.textToSpeech = TextToSpeech(ttsContext, tts)
-            channelHelper.tts = tts
+            tts.tts = TextToSpeech(ttsContext, tts)
+            channelHelper.ttsEngine = tts
 
             // The tilt listener and the alarm notifier reference each other:
             // notifier.sensorListener points to it and its target points back to the notifier.
             val sensorContext: Context = notifier.holder as DGMService
             val sensorListener = TiltSensorListener(sensorContext)
-            sensorListener.target = null
+            sensorListener.service = null
             sensorListener.sensorManager = null
-            sensorListener.threshold = 10
-            sensorListener.lastOrientation = 0
-            sensorListener.stableCount = 0
-            sensorListener.enabled = true
-            sensorListener.smoothing = 0.4F
-            sensorListener.accelValues = null
-            sensorListener.magnetValues = null
-            sensorListener.pitch = 0.0F
+            sensorListener.targetSamples = 10
+            sensorListener.sampleCount = 0
+            sensorListener.accurateSamples = 0
+            sensorListener.accuracyOk = true
+            sensorListener.smoothingFactor = 0.4F
+            sensorListener.smoothedAngles = null
+            sensorListener.smoothedVector = null
+            sensorListener.tilt = 0.0F
             sensorListener.roll = 0.0F
-            sensorListener.rotationMatrix = null
-            sensorListener.tilted = false
+            sensorListener.wakeLock = null
+            sensorListener.running = false
             sensorListener.sensorManager = sensorContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager
             // threshold and smoothing are assigned again after the sensor manager is obtained. The
             // resulting values are the same, 10 and 0.4.
-            sensorListener.threshold = 10
-            sensorListener.smoothing = 0.4F
-            notifier.sensorListener = sensorListener
-            sensorListener.target = notifier
+            sensorListener.targetSamples = 10
+            sensorListener.smoothingFactor = 0.4F
+            notifier.highlighter = sensorListener
+            sensorListener.service = notifier
             alarmSettings = notifier
 
             val cancellableTask = CancellableTask(this)
-            cancellableTask.cancelled = false
+            cancellableTask.active = false
             alarmHandler = cancellableTask
 
             val dockMonitor = DockMonitor(this)
             dockMonitor.docked = false
-            dockMonitor.notified = false
-            dockMonitor.lastState = null
+            dockMonitor.enabled = false
+            dockMonitor.dockReceiver = null
             this.dockMonitor = dockMonitor
 
             val versionModule = VersionTrackingModule(this)
@@ -4452,26 +4452,26 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val checkerPrefs = versionChecker.getContext().getSharedPreferences("UMSVersionChecker", 0)
             versionChecker.prefs = checkerPrefs
             versionChecker.firstStart = true
-            versionChecker.currentVersion = FileUtils.getVersionCode(checkerContext)
+            versionChecker.currentVersion = FileUtils.getVersionCode(checkerContext).toInt()
             versionChecker.previousVersion = -1
             versionModule.versionTracker = versionChecker
             // The preference values replace the defaults set above. firstStart stays true and
             // prevVersion stays -1 when the keys are absent. currentVersion always comes from the
             // installed package's version code.
             versionChecker.firstStart = checkerPrefs.getBoolean("firstStart", true)
-            versionChecker.currentVersion = FileUtils.getVersionCode(versionChecker.getContext())
+            versionChecker.currentVersion = FileUtils.getVersionCode(versionChecker.getContext()).toInt()
             versionChecker.previousVersion = checkerPrefs.getInt("prevVersion", -1)
             connectionTask = versionModule
 
             val commandDispatcher = CommandDispatcher(0)
-            commandDispatcher.receivers = HashMap()
+            commandDispatcher.receivers = HashMap<Any?, Any?>()
             cache = commandDispatcher
 
             alarmFilterHolder = ResourceManager(this)
 
             val taskDispatcher = TaskDispatcher(22, false)
-            taskDispatcher.primary = this
-            taskDispatcher.secondary = null
+            taskDispatcher.first = this
+            taskDispatcher.second = null
             mobileInfoHolder = taskDispatcher
 
             deviceStatus = AppRestrictionsHandler(this)
@@ -4481,7 +4481,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val duhNotifier = alarmSettings!!
             val duhMode = QuareriaSettings.getInstance(this.applicationContext).duhTheme
             Logger2.verbose("b", "setDUHMode: " + duhMode)
-            duhNotifier.duhMode = duhMode
+            duhNotifier.customColorDisabled = duhMode
 
             moduleRegistry = ModuleManager(this)
             moduleRegistry!!.attachService(this)
