@@ -347,7 +347,7 @@ public final class SocketClient extends Thread {
                 Logger2.debug("a", String.format(Locale.getDefault(),
                         "run(): finally - exception handled. isConnected=%s, isStopping=%s, lastReceivedDataTS=%s, lastSecs=%d",
                         isConnected(), stopping.get(),
-                        DateUtils2.formatTimestamp("yyyyMMdd HH:mm:ss", this.lastReceivedTime), lastSecs));
+                        DateUtils2.formatEpoch("yyyyMMdd HH:mm:ss", this.lastReceivedTime), lastSecs));
                 Locale.getDefault();
                 Logger2.debug("a", "run(): finally - lastExcept="
                         + (this.lastException != null ? this.lastException.getMessage() : "null")

@@ -1417,14 +1417,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     override fun onBatteryLow() {
         Logger2.debug("DGMService", "onBatteryLow")
         val helper = this.alarmSettings!!
-        val level = DGMBatteryReceiver.batteryLevel
+        val level = DGMBatteryReceiver.lastLevel
         helper.updateBatteryNotification(level)
         this.alarmSettings!!.showBatteryLowAlert(level)
         val statusTask = StatusEventTask(this, 4)
         Handler(Looper.getMainLooper()).post(statusTask)
 
-        val batteryLevel = DGMBatteryReceiver.batteryLevel
-        val charging = DGMBatteryReceiver.isCharging
+        val batteryLevel = DGMBatteryReceiver.lastLevel
+        val charging = DGMBatteryReceiver.charging
         EventRecorder.recordEvent(LevelStatusEvent(batteryLevel, charging))
     }
 
@@ -1612,14 +1612,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (helper == null) {
             Logger2.debug("DGMService", "onBatteryRegular: NotificationManager is null or notification_id not valued")
         } else {
-            helper.updateBatteryNotification(DGMBatteryReceiver.batteryLevel)
+            helper.updateBatteryNotification(DGMBatteryReceiver.lastLevel)
             this.alarmSettings!!.clearBatteryLowAlert()
 
             val signalChangeTask = SignalChangeTask(this, i, 1)
             Handler(Looper.getMainLooper()).post(signalChangeTask)
 
-            val batteryLevel = DGMBatteryReceiver.batteryLevel
-            val charging = DGMBatteryReceiver.isCharging
+            val batteryLevel = DGMBatteryReceiver.lastLevel
+            val charging = DGMBatteryReceiver.charging
 
             EventRecorder.recordEvent(LevelStatusEvent(batteryLevel, charging))
         }
@@ -2143,7 +2143,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (error == null) {
             val module = getSystemOptionsModule()
             if (module != null) {
-                for (opt in module.getModuleSystemOptions("DIGISTATMOBILE")) {
+                for (item in module.getModuleSystemOptions("DIGISTATMOBILE")) {
+                    val opt = item as PropertyEntry
                     Logger2.debug(
                         "DGMService",
                         java.lang.String.format(
@@ -2159,8 +2160,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // Options from all modules are flattened into one list so each can be routed to
                 // the module named in its own module field.
                 for (list in module.optionsByModule.values) {
-                    for (sysOpt in list) {
-                        myList.add(sysOpt)
+                    for (sysOpt in list as ArrayList<*>) {
+                        myList.add(sysOpt as PropertyEntry)
                     }
                 }
                 for (sysOpt in myList) {
@@ -2310,7 +2311,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         if (userBadgeError == null) {
             // Start the anonymous permissions request if any module needs it
-            val needsRefresh = moduleRegistry!!.modules.any { module -> (module as ModuleBase).isCommandPending }
+            val needsRefresh = moduleRegistry!!.modules.any { module -> (module as ModuleBase).isCommandPending() }
             if (needsRefresh) {
                 Logger2.verbose("DGMService", "doAnonymusPermissionsRequest")
                 val permModule = moduleRegistry!!.getModule("Permission") as PermissionModule?
@@ -2422,10 +2423,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 } else {
                     val delta = timestampInfo - deviceTime
                     val diff = if (delta < 0L) delta * -1L else delta
-                    val diffInfo = DateUtils2.formatDate("HH mm ss", diff)
+                    val diffInfo = DateUtils2.formatEpoch("HH mm ss", diff)
                     Logger2.verbose("h", String.format(Locale.getDefault(),
                         "isTimestampOverTolerance: device date=%s, server date=%s, timestamp=%d, diff=%d, info=%s",
-                        DateUtils2.formatDate("yyyyMMdd HH:mm:ss", deviceTime), DateUtils2.formatDate("yyyyMMdd HH:mm:ss", timestampInfo),
+                        DateUtils2.formatEpoch("yyyyMMdd HH:mm:ss", deviceTime), DateUtils2.formatEpoch("yyyyMMdd HH:mm:ss", timestampInfo),
                         timestampInfo, diff, diffInfo))
                     // A difference equal to the tolerance still counts as synced. Resetting the
                     // flag lets the next in-tolerance result clear the notification again.
@@ -2493,8 +2494,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val callback = CallbackHandler(uploadManager, this, 3, dispatcher)
         val logger = Logger2.getInstance(uploadManager.context)
         val logLock = LogFileUtils.lock
-        val logDir = Logger2.instance.logDirPath
-        val prefix = logger.filePrefix
+        val logDir = Logger2.instance.logDirectory
+        val prefix = logger.fileNamePrefix
         val logFiles = ArrayList<File>()
         // listFiles returns null when the directory is missing or cannot be read.
         val found = File(logDir).listFiles()
@@ -2517,7 +2518,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             callback.onResult(UMSError("no log files found!"))
             return
         }
-        val zipping = uploadManager.zipping
+        val zipping = uploadManager.ready
         // Only one zip job at a time. The flag is set here and not cleared in this method.
         if (zipping.get()) {
             callback.onResult(UMSError("already zipping!"))
@@ -2526,14 +2527,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         zipping.set(true)
         // The device id is part of the name, and an empty id still produces a name ending in
         // "_.zip".
-        uploadManager.fileName = "QuareriaMobile-AllLogs_$suffix.zip"
-        val zipPath = uploadManager.zipPath
+        uploadManager.filename = "QuareriaMobile-AllLogs_$suffix.zip"
+        val zipPath = uploadManager.filePath
         val zipFile = File(zipPath)
         // A leftover archive from an earlier run is removed before writing a new one.
         if (zipFile.exists()) {
             zipFile.delete()
         }
-        Logger2.getInstance(uploadManager.context).setPaused(true)
+        Logger2.getInstance(uploadManager.context).setStopLoggingIntoFile(true)
         val archiver = ZipArchiver.getInstance()
         val onZipped = DgmDispatcher(uploadManager, callback, 14, false)
         Logger2.verbose("b", "zipAsync")
@@ -2684,12 +2685,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // Battery state is re-evaluated only when the limit changes. Strictly below the limit
         // counts as low: with limit 20, a last level of 19 calls onBatteryLow and a level of 20
         // calls onBatteryRegular.
-        if (DGMBatteryReceiver.lowestLevelReached != batteryLimit) {
-            DGMBatteryReceiver.lowestLevelReached = batteryLimit
-            if (DGMBatteryReceiver.lastReceivedLevel < batteryLimit) {
+        if (DGMBatteryReceiver.lowestLevel != batteryLimit) {
+            DGMBatteryReceiver.lowestLevel = batteryLimit
+            if (DGMBatteryReceiver.lastLevel < batteryLimit) {
                 this.onBatteryLow()
             } else {
-                this.onBatteryRegular(DGMBatteryReceiver.lastReceivedLevel)
+                this.onBatteryRegular(DGMBatteryReceiver.lastLevel)
             }
         }
         // Stored and handed to the scheduler as a long, with no range check, so zero or negative
@@ -2701,7 +2702,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val scheduler = CheckServiceScheduler.getInstance(this)
             val checkInterval = interval.toLong()
             Logger2.debug("c", "setCheckServiceInterval: interval=$checkInterval")
-            scheduler.checkServiceInterval = checkInterval
+            scheduler.delayMs = checkInterval
         }
         val ms = module.getLauncherSystemOption("ReconnectScheduleMs")
         if (ms != null) {
@@ -2718,7 +2719,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 "g",
                 String.format(Locale.getDefault(), "setThreshold: intSignalThreshold=%d", value)
             )
-            status.signalThreshold = value
+            status.value = value
         }
         val enableAlarmAudio = module.getLauncherSystemOption("EnableAlarmAudio")
         if (enableAlarmAudio != null) {
@@ -3318,7 +3319,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val autoEnableMyPatients = module.getLauncherSystemOption("AutoEnableMyPatients")
         if (autoEnableMyPatients != null) {
             // new value
-            val value = autoEnableMyPatients.asString()
+            val value = autoEnableMyPatients.value
             // current value
             val value2 = AppPreferences.getInstance(this).getAutoEnableMyPatients()
             Logger2.debug(
@@ -3339,7 +3340,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val distributor = module.getLauncherSystemOption("DistributorInformation")
         if (distributor != null) {
             // new value
-            val value = TextToastUtils.normalize(distributor.asString())
+            val value = TextToastUtils.normalize(distributor.value)
             // current value
             val value2 = QuareriaSettings.getInstance(this@DGMService).getDistributorInformation()
             Logger2.debug(
@@ -3359,7 +3360,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val shareMode = module.getLauncherSystemOption("ShareMode")
         if (shareMode != null) {
             // new value
-            val shareModeValue = shareMode.asString()
+            val shareModeValue = shareMode.value
             // current value
             val shareModeValue2 = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("ShareMode", "0")
             Logger2.debug(
@@ -3381,7 +3382,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // change.
             if (newValue != null && !newValue.equals(currentValue)) {
                 AppPreferences.getInstance(this).setPatientNameFormatString(
-                    patientNameFormatString.asString()
+                    patientNameFormatString.value
                 )
                 this.onPatientFormatChange()
             }
@@ -3398,7 +3399,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val showDISLabelSysOption = module.getLauncherSystemOption("ShowDISLabel")
         if (showDISLabelSysOption != null) {
             // A missing key reads as false, so a first "1" counts as a change.
-            val showDISLabel = (showDISLabelSysOption.asString() == "1")
+            val showDISLabel = (showDISLabelSysOption.value == "1")
             val sp = AppPreferences.getInstance(this).holder as SharedPreferences
             val oldShowDISLabel = sp.getBoolean("ShowDISLabel", false)
             Logger2.debug(
@@ -3424,21 +3425,21 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (waveformsLimits != null) {
             // Stored on every call without comparing it to the old value. The same applies to the
             // options below.
-            val newValue = waveformsLimits.asString()
+            val newValue = waveformsLimits.value
             Logger2.debug("DGMService", "_handle_quareria_system_options: WaveformsLimits=$newValue")
             val prefs = AppPreferences.getInstance(this)
             prefs.setWaveformsLimits(newValue)
         }
         val showUserLastLogin = module.getLauncherSystemOption("ShowUserLastLogin")
         if (showUserLastLogin != null) {
-            val newValue = showUserLastLogin.asString()
+            val newValue = showUserLastLogin.value
             Logger2.debug("DGMService", "_handle_quareria_system_options: ShowUserLastLogin=$newValue")
             val prefs = AppPreferences.getInstance(this)
             prefs.setShowUserLastLogin(newValue)
         }
         val navigationBarConfiguration = module.getLauncherSystemOption("NavigationBarConfiguration")
         if (navigationBarConfiguration != null) {
-            val newValue = navigationBarConfiguration.asString()
+            val newValue = navigationBarConfiguration.value
             Logger2.debug("DGMService", "_handle_quareria_system_options: NavigationBarConfiguration=$newValue")
             val prefs = AppPreferences.getInstance(this)
             prefs.setNavigationBarConfiguration(newValue)
@@ -3447,7 +3448,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         val showRackDevice = module.getLauncherSystemOption("ShowRackDevice")
         if (showRackDevice != null) {
-            val newValue = showRackDevice.asString()
+            val newValue = showRackDevice.value
             Logger2.debug("DGMService", "_handle_quareria_system_options: ShowRackDevice=$newValue")
             val prefs = AppPreferences.getInstance(this)
             prefs.setShowRackDevice(newValue)
@@ -3589,20 +3590,20 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (priority.isActive()) {
             result = when ((filter.target as PatientFilter).ordinal) {
                 1 -> {
-                    nData.isMine
+                    nData.assignedToMe
                 }
 
                 2 -> {
-                    nData.isMine || nData.isUnAssigned()
+                    nData.assignedToMe || nData.isUnassigned()
                 }
 
                 3 -> {
-                    nData.isMine || nData.isUnAttended()
+                    nData.assignedToMe || nData.isDisconnected()
                 }
 
                 4 -> {
                     // includi anche i non assegnati
-                    nData.isMine || nData.isUnAttended() || nData.isUnAssigned()
+                    nData.assignedToMe || nData.isDisconnected() || nData.isUnassigned()
                 }
 
                 else -> {
@@ -3612,7 +3613,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             }
 
             if (!result) {
-                val debug = "BedData: {id: ${nData.id}, isMine: ${nData.isMine}, isInCharge: ${nData.isInCharge}, isInChargeDisconnected: ${nData.isInChargeDisconnected}, isUnAssigned: ${nData.isUnAssigned()}, isUnAttended: ${nData.isUnAttended()}, isAssignedToOthers: ${!nData.isMine && nData.isInCharge}}"
+                val debug = "BedData: {id: ${nData.id}, isMine: ${nData.assignedToMe}, isInCharge: ${(nData.assignedToMe || nData.assignedToOthers)}, isInChargeDisconnected: ${nData.inChargeDisconnected}, isUnAssigned: ${nData.isUnassigned()}, isUnAttended: ${nData.isDisconnected()}, isAssignedToOthers: ${nData.assignedToOthers}}"
                 Logger2.debug(TAG, "_isAllowedByFilter: ret=$result, DEBUG INFO: $debug")
             }
         } else {
@@ -3639,13 +3640,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 0
             }
         }
-        val signalLevel = wifiTracker.signalLevel
+        val signalLevel = wifiTracker.counter
         // The listener is called only when the level actually changes.
         if (signalLevel.get() != level) {
             signalLevel.set(level)
-            val listener = wifiTracker.listener
+            val listener = wifiTracker.service
             if (listener != null) {
-                listener.onWifiSignalChange(signalLevel.get())
+                listener.onProgress(signalLevel.get())
             } else {
                 Logger2.warn("g", "checkSignal::onWifiSignalChange: no listener attached on this event")
             }
@@ -3653,20 +3654,20 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // Hysteresis on a 0..99 scale: poor/strong fire only on a transition, never on every poll.
         // Example with threshold 30: level 30 fires poor once; the next strong fires only at 31 or
         // more. A threshold of 0 or less turns this off.
-        if (wifiTracker.poorSignalThreshold > 0) {
-            if (signalLevel.get() <= wifiTracker.poorSignalThreshold && !wifiTracker.isSignalPoor) {
-                wifiTracker.isSignalPoor = true
-                val listener = wifiTracker.listener
+        if (wifiTracker.value > 0) {
+            if (signalLevel.get() <= wifiTracker.value && !wifiTracker.enabled) {
+                wifiTracker.enabled = true
+                val listener = wifiTracker.service
                 if (listener != null) {
-                    listener.onWifiSignalPoor()
+                    listener.onStart2()
                 } else {
                     Logger2.warn("g", "checkSignal::onWifiSignalPoor: no listener attached on this event")
                 }
-            } else if (signalLevel.get() > wifiTracker.poorSignalThreshold && wifiTracker.isSignalPoor) {
-                wifiTracker.isSignalPoor = false
-                val listener = wifiTracker.listener
+            } else if (signalLevel.get() > wifiTracker.value && wifiTracker.enabled) {
+                wifiTracker.enabled = false
+                val listener = wifiTracker.service
                 if (listener != null) {
-                    listener.onWifiSignalStrong()
+                    listener.onFinished()
                 } else {
                     Logger2.warn("g", "checkSignal::onWifiSignalStrong: no listener attached on this event")
                 }
@@ -3824,7 +3825,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                 val cp = openId.codePointAt(idx)
                                 if (!Character.isWhitespace(cp)) {
                                     val userModule = service.moduleRegistry!!.getModule("User") as UserModule?
-                                    if (userModule != null && userModule.isStartTimePending() && !userModule.isLoggedIn()) {
+                                    if (userModule != null && userModule.isStartTimePending && !userModule.hasSession()) {
                                         service.loginViaOidc(openId)
                                     }
                                     return
@@ -3864,8 +3865,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val session = userModule.session
                 val notifier = alarmNotifier!!
                 if (session != null) {
-                    notifier.secondaryMessage = session.secondaryText
-                    notifier.primaryMessage = session.primaryText
+                    notifier.secondaryMessage = session.displayName
+                    notifier.primaryMessage = session.abbrev
                 } else {
                     notifier.primaryMessage = null
                     notifier.secondaryMessage = null
@@ -3917,8 +3918,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         Logger2.verbose(TAG, "stopWifiSignalTracking")
         clockHelper!!.let {
-            it.listener = null
-            it.setContext(null)
+            it.service = null
+            it.attachContext(null)
             clockHelper = null
         }
         Logger2.verbose(TAG, "stopBatteryLevelTracking")
@@ -4009,7 +4010,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val app = application as DGMApp
         Logger2.debug("DGMApp", "setServiceInstance: objService=null")
         // Cleared last so the application refers to this service until teardown is finished.
-        app.serviceInstance = null
+        app.service = null
     }
 
     override fun onRebind(intent: Intent?) {
@@ -4112,15 +4113,15 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             Logger2.debug("DGMApp", "setServiceInstance: objService=" + javaClass.simpleName)
             // The application gets a reference to this service before the other components are
             // built, so code reached through DGMApp during the setup below can already find it.
-            app.serviceInstance = this
+            app.service = this
 
             // Inizializza wifi signal tracking
             Logger2.verbose("DGMService", "startWifiSignalTracking")
             val serviceStatus = ServiceStatus(this)
             serviceStatus.counter = AtomicInteger(-1)
             AtomicBoolean(true)
-            serviceStatus.previousSignalLevel = -1
-            serviceStatus.isRunning = false
+            serviceStatus.value = -1
+            serviceStatus.enabled = false
             serviceStatus.service = this
             clockHelper = serviceStatus
 
