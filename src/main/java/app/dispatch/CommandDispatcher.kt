@@ -267,7 +267,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
 
             3 -> (this.target as DatasetBaseFragment).cancelPressed()
             4 -> {
-                val f2 = (this.target as DatasetSettingsFragment).parentActivity
+                val f2 = (this.target as DatasetSettingsFragment).activity
                 if (f2 != null) {
                     f2.onBackPressedDispatcher.onBackPressed()
                 }
@@ -289,35 +289,35 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
 
             13 -> (this.target as CCActivity).finish()
             14 -> {
-                val f2 = (this.target as BaseSCMFragment).parentActivity
+                val f2 = (this.target as BaseSCMFragment).activity
                 if (f2 != null) {
                     f2.finish()
                 }
             }
 
             15 -> {
-                val f2 = (this.target as SnapshotFragment).parentActivity
+                val f2 = (this.target as SnapshotFragment).activity
                 if (f2 != null) {
                     f2.onBackPressed()
                 }
             }
 
             16 -> {
-                val g1 = (this.target as RuleFragment).parentActivity
+                val g1 = (this.target as RuleFragment).activity
                 if (g1 != null) {
                     g1.onBackPressed()
                 }
             }
 
             18 -> {
-                val g1 = (this.target as PatientRulesFragment).parentActivity
+                val g1 = (this.target as PatientRulesFragment).activity
                 if (g1 != null) {
                     g1.onBackPressed()
                 }
             }
 
             19 -> {
-                val f1 = (this.target as VoiceNoteFragment).parentActivity
+                val f1 = (this.target as VoiceNoteFragment).activity
                 if (f1 != null) {
                     f1.finish()
                 }
@@ -382,7 +382,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
 
             3 -> {}
             4 -> {
-                val f2 = (this.target as DatasetSettingsFragment).parentActivity
+                val f2 = (this.target as DatasetSettingsFragment).activity
                 if (f2 != null) {
                     f2.onBackPressedDispatcher.onBackPressed()
                 }
@@ -396,7 +396,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             6 -> {}
             13 -> (this.target as CCActivity).finish()
             15 -> {
-                val f2 = (this.target as SnapshotFragment).parentActivity
+                val f2 = (this.target as SnapshotFragment).activity
                 if (f2 != null) {
                     f2.onBackPressed()
                 }
@@ -410,7 +410,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
 
             16 -> {}
             18 -> {
-                val g1 = (this.target as PatientRulesFragment).parentActivity
+                val g1 = (this.target as PatientRulesFragment).activity
                 if (g1 != null) {
                     g1.onBackPressed()
                 }
@@ -615,7 +615,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         val module = g1.service.domainModule()
         var i2 = 0
         while (i2 < g1.modules.size) {
-            if (!(g1.modules[i2] as ModuleBase).moduleId.equals(s, ignoreCase = true)) {
+            if (!(g1.modules[i2] as ModuleBase).identifier.equals(s, ignoreCase = true)) {
                 i2++
                 continue
             }
@@ -782,7 +782,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                 return
             }
             val c1 = g1.modules[i2] as ModuleBase
-            if (c1.moduleId.equals(s, ignoreCase = true)) {
+            if (c1.identifier.equals(s, ignoreCase = true)) {
                 if (!c1.isCommandPending()) {
                     if (!c1.isCommandRunning()) {
                         ToastUtils.showToast(g1, g1.getString(R.string.module_unknown_status))
@@ -798,11 +798,10 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         (g2.moduleRegistry!!.getModule("Auth") as AuthModule?) != null
                     ) {
                         g2.pendingLicenseModule = lTitle
-                        ViewUtils.sendConcat(
-                            "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Auth</SourceModule><DestinationModule>AuthorizationManager</DestinationModule><Command>ModuleAuthorization_RQ</Command><Body><ModuleIDs><ModuleID>",
-                            lTitle,
-                            "</ModuleID></ModuleIDs></Body></MobileMessage>",
-                            g2
+                        g2.sendMessage(
+                            "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Auth</SourceModule><DestinationModule>AuthorizationManager</DestinationModule><Command>ModuleAuthorization_RQ</Command><Body><ModuleIDs><ModuleID>" +
+                            lTitle +
+                            "</ModuleID></ModuleIDs></Body></MobileMessage>"
                         )
                     } else {
                         z = false

@@ -499,7 +499,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
     fun canViewPatientVideo(): Boolean {
         val module = moduleRegistry!!.getModule("Permission") as PermissionModule?
-        return module != null && module.getPermission("DIGISTATMOBILE", "PATIENT_VIDEO_VIEW") == null
+        return module != null && module.getModulePermission("DIGISTATMOBILE", "PATIENT_VIDEO_VIEW") == null
     }
 
     /**
@@ -589,7 +589,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      */
     fun hasPatientVideoOverridePriority(): Boolean {
         val module = this.moduleRegistry!!.getModule("Permission") as PermissionModule?
-        return module != null && module.getPermission("DIGISTATMOBILE", "PATIENT_VIDEO_OVERRIDE_PRIORITY") != null
+        return module != null && module.getModulePermission("DIGISTATMOBILE", "PATIENT_VIDEO_OVERRIDE_PRIORITY") != null
     }
 
     /**
@@ -1154,7 +1154,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                     ""
                                 )
 
-                                configModule.updateSystemOption(sysOpt)
+                                configModule.updateSystemOption(sysOpt.module, sysOpt, false)
                             }
                         }
 
@@ -1179,10 +1179,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         monitor.setDockingMode(docked)
                     }
 
-                    if (monitor.service as DGMService? != null && monitor.dockReceiver == null) {
+                    if (monitor.holder as DGMService? != null && monitor.dockReceiver == null) {
                         val dgmDockReceiver = DGMDockReceiver(monitor)
                         monitor.dockReceiver = dgmDockReceiver
-                        (monitor.service as DGMService).registerReceiver(
+                        (monitor.holder as DGMService).registerReceiver(
                             dgmDockReceiver,
                             IntentFilter("android.intent.action.DOCK_EVENT")
                         )
@@ -1193,7 +1193,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // ClientBootstrapCompleted_RQ is sent only when an Auth module is configured.
                 if (this.moduleRegistry!!.getModule("Auth") as AuthModule? != null) {
                     Logger2.info("DGMService", "Send command notifyBootstrapCompleted")
-                    this.sendCommand(
+                    this.sendMessage(
                         "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
                                 "<MobileMessage>" +
                                 "<SourceModule>Auth</SourceModule>" +
@@ -1213,8 +1213,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val domainModule = this.moduleRegistry!!.getModule("Domain") as DomainModule?
 
                 if (domainModule != null) {
-                    val available = domainModule.isAvailable
-                    this.sendCommand(
+                    val available = domainModule.available
+                    this.sendMessage(
                         "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Domain</SourceModule><DestinationModule>DomainManager</DestinationModule><Command>SetAvailability_RQ</Command><Body><DeviceAvailability><IsAvailable>" + (if (available) "true" else "false") + "</IsAvailable>\n</DeviceAvailability></Body></MobileMessage>"
                     )
                 }
@@ -1254,7 +1254,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         // cleared.
                         try {
                             this.unregisterReceiver(receiver)
-                            AuthStateReceiver.listener = null
+                            receiver.listenerRef.clear()
                         } catch (ignore: IllegalArgumentException) {
                         }
 
@@ -1440,7 +1440,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * not connected.
      */
     override fun onFinished() {
-        val mobileConnected = TaskDispatcher.isMobileConnected(this)
+        val mobileConnected = TaskDispatcher.isMobileDataConnected(this)
         Logger2.info(
             "DGMService",
             String.format(
@@ -1492,7 +1492,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
     fun isDomainAvailable(): Boolean {
         val module = this.moduleRegistry!!.getModule("Domain") as DomainModule?
-        return module?.isAvailable ?: true
+        return module?.available ?: true
     }
 
     override fun onProgress(i: Int) {
@@ -1516,7 +1516,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      */
     fun isConnected(): Boolean {
         val manager = this.connectionManager
-        return manager != null && manager.isConnected()
+        return manager != null && manager.isPoolConnected()
     }
 
     /**
@@ -1530,7 +1530,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         } else {
             val permModule = this.moduleRegistry!!.getModule("Permission") as PermissionModule?
 
-            return permModule != null && permModule.findPermission(
+            return permModule != null && permModule.getModulePermission(
                 "DIGISTATMOBILE",
                 "PATIENT_DATA_VIEW"
             ) == null
@@ -1587,7 +1587,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 requestMessage.items = ArrayList<Any>()
 
                 for (moduleBase: ModuleBase? in systemOptionModule.serviceHolder!!.modules as ArrayList<ModuleBase?>) {
-                    requestMessage.items.add(moduleBase!!.moduleName)
+                    requestMessage.items.add(moduleBase!!.identifier)
                 }
             }
 
@@ -1631,27 +1631,27 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
         Logger2.info("DGMService", String.format(fmt, error, listener))
         // This requires the SystemOptions module; its absence makes the non-null assertion throw.
-        this.getSystemOptionsModule()!!.reload()
+        this.getSystemOptionsModule()!!.doAskSystemOptions()
 
         val module = this.moduleRegistry!!.getModule("User") as UserModule?
 
         if (module != null) {
-            val user = module.currentUser
+            val user = module.session
             if (user != null) {
-                val helper = this.alarmSettings!!
-                helper.userLogin = user.login
-                helper.userDisplayName = user.displayName
-                helper.updateUserNotification()
+                val helper = this.alarmNotifier!!
+                helper.primaryMessage = user.abbrev
+                helper.secondaryMessage = user.displayName
+                helper.refreshServiceNotification()
             } else {
-                val helper = this.alarmSettings!!
-                helper.userDisplayName = null
-                helper.userLogin = null
+                val helper = this.alarmNotifier!!
+                helper.secondaryMessage = null
+                helper.primaryMessage = null
             }
         }
 
         val moduleManager: ModuleManager = this.moduleRegistry!!
         // Modules get the login result before the main-thread task is posted.
-        moduleManager.dispatch(DelegatingCallback(15, error))
+        moduleManager.forEachModule(DelegatingCallback(15, error))
 
         val loginResultTask = LoginResultTask(this, error, 2)
         Handler(Looper.getMainLooper()).post(loginResultTask)
@@ -1730,11 +1730,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // not see the text held before the logout.
         val notifier = alarmNotifier
         if (notifier != null) {
-            notifier.lastMessage = null
-            notifier.lastTitle = null
+            notifier.secondaryMessage = null
+            notifier.primaryMessage = null
         }
         if (isUserLoggedIn && isDomainAvailable()) {
-            alarmNotifier!!.showNotification()
+            alarmNotifier!!.refreshServiceNotification()
         }
         // error must be a ServerError or null here. Any other ErrorInfo subtype throws
         // ClassCastException.
@@ -1867,7 +1867,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         // Frequent commands are skipped here
         if (!filtered) {
-            AppToastUtils.toLogString(strMessage)
+            strMessage.toString()
         }
 
         val parserWrapper =
@@ -1958,7 +1958,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     "messageReceived: WARN: dispatching failed! %s: %s",
                     if (cache != null) CommandDispatcher::class.java
                         .simpleName else cache,
-                    AppToastUtils.toLogString(strMessage)
+                    strMessage.toString()
                 )
             )
         }
@@ -2203,7 +2203,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 "Domain"
             ) as DomainModule?
             if (moduleDomain != null && moduleDomain.beds.size == 0) {
-                val isAvailable = moduleDomain.isAvailable
+                val isAvailable = moduleDomain.available
                 DGMClinicalLogHelper.sendClinicalEvent(
                     moduleDomain, if (isAvailable) DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SWITCHING_AVAILABILITY_ON
                     else DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SWITCHING_AVAILABILITY_OFF,
@@ -2640,7 +2640,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     }
 
     override fun onStart2() {
-        val isMobile = TaskDispatcher.isMobileConnected(this)
+        val isMobile = TaskDispatcher.isMobileDataConnected(this)
         Logger2.verbose("DGMService", String.format(Locale.getDefault(), "onWifiSignalPoor: current signal: %d, isConnectedMobile: %s, isSocketConnected: %s", signalStrength, isMobile, isConnected()))
         // The poor-network warning is raised only while the socket is connected over a non-mobile
         // link.
@@ -2763,8 +2763,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // A value of 1 disables the notifications. The dispatcher takes its flag from the
             // preference through isAlarmNotificationsDisabled.
             AppPreferences.getInstance(this@DGMService).putBooleanPref("DisableAlarmNotifications", disabled == 1)
-            notificationDispatcher!!.alarmNotificationsDisabled =
-                AppPreferences.getInstance(this@DGMService).isAlarmNotificationsDisabled()
+            notificationDispatcher!!.notificationsEnabled =
+                !AppPreferences.getInstance(this@DGMService).isAlarmNotificationsDisabled()
         }
         val privacyMode = module.getLauncherSystemOption("PrivacyMode")
         if (privacyMode != null) {
@@ -2860,27 +2860,27 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     // The event fires once per version change. The new version is stored right
                     // after tracking, so the next call finds it equal and skips.
                     if (!sameVersion) {
-                        val event: Event = AnalyticsEvent(level)
+                        val event: Event<*> = AnalyticsEvent(level)
                         event.addTag(VersionFlag.OLD_VERSION, oldVersion)
-                        Recorder.track(event)
+                        EventRecorder.recordEvent(event)
                         module.preferences.putStringPref("CONFIG_APP_VERSION", "11.1.0.0")
                     }
                     val oldOsVersion = module.preferences.getStringPref("CONFIG_OS_VERSION")
-                    val osVersion = BuildInfoEvent.osVersion
+                    val osVersion = BuildInfoEvent.display
                     // Same pattern for the OS version. The event carries the previous value as its
                     // tag.
                     if (osVersion != oldOsVersion) {
-                        val event: Event = BuildInfoEvent(level)
+                        val event: Event<*> = BuildInfoEvent(level)
                         event.addTag(VersionFlag.OLD_FIRMWARE, oldOsVersion)
-                        Recorder.track(event)
+                        EventRecorder.recordEvent(event)
                         module.preferences.putStringPref("CONFIG_OS_VERSION", osVersion)
                     }
                 } else {
                     // Disabling stops the recorder but still falls through, so the flag below is
                     // stored.
-                    Recorder.stop()
+                    EventRecorder.getInstance().cancel()
                 }
-                val enabledFlag = module.enabledFlag
+                val enabledFlag = module.started
                 // The flag is set after start or stop, and the preference is written from the
                 // flag, so the two always agree.
                 enabledFlag.set(enable)
@@ -2909,7 +2909,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // The recorder instance must already exist. A null reference fails the cast to
                 // EventRecorder and throws.
                 module.preferences.putIntPref("ANALYTICS_FLAGS", flags)
-                (Recorder.instanceRef.get() as EventRecorder).setFlags(flags)
+                (EventRecorder.instance.get() as EventRecorder).resetCategories(flags)
             }
         }
         val analyticsURL = module.getLauncherSystemOption("AnalyticsURL")
@@ -3065,26 +3065,26 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 if (dockMonitor!!.enabled != unavailableWhenDocked) {
                     dockMonitor!!.enabled = unavailableWhenDocked
                     if (unavailableWhenDocked) {
-                        val docked = dockMonitor!!.isDocked()
+                        val docked = dockMonitor!!.refreshDockedStatus()
                         // The dock state is pushed only if the live state differs from the cached
                         // one, so no duplicate notification is sent.
                         if (docked != dockMonitor!!.docked) {
-                            dockMonitor!!.notifyDockState(docked)
+                            dockMonitor!!.setDockingMode(docked)
                         }
                         // The dockReceiver null check keeps the DOCK_EVENT receiver from being
                         // registered twice.
-                        if (dockMonitor!!.service as DGMService? != null && dockMonitor!!.dockReceiver == null) {
+                        if (dockMonitor!!.holder as DGMService? != null && dockMonitor!!.dockReceiver == null) {
                             val receiver = DGMDockReceiver(dockMonitor)
                             dockMonitor!!.dockReceiver = receiver
-                            (dockMonitor!!.service as DGMService)
+                            (dockMonitor!!.holder as DGMService)
                                 .registerReceiver(receiver, IntentFilter("android.intent.action.DOCK_EVENT"))
                         }
                     } else {
                         // Disabling forces the undocked state and announces it before the receiver
                         // is removed.
                         dockMonitor!!.docked = false
-                        dockMonitor!!.notifyDockState(false)
-                        val service: Context? = dockMonitor!!.service as DGMService?
+                        dockMonitor!!.setDockingMode(false)
+                        val service: Context? = dockMonitor!!.holder as DGMService?
                         if (service != null) {
                             val receiver = dockMonitor!!.dockReceiver
                             if (receiver != null) {
@@ -3120,7 +3120,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     (module.serviceHolder!!.holder as DGMService).notificationDispatcher!!.clearTechnicalAlarmNotification(11002)
                     if (!disabled) {
                         // Every generic alarm is posted under the same id, 11001.
-                        for (alarm in module.alarmsById.values) {
+                        for (alarm in module.activeAlarms.values) {
                             if (
                                 alarm.isGeneric
                             ) {
@@ -3142,8 +3142,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         }
                         // Only the first pending entry is shown, and only when its key is
                         // non-empty. Its key becomes the title and its value the text.
-                        if (module.getPendingEntries().size > 0) {
-                            val entry = module.getFirstEntry()
+                        if (module.localAlarms.size > 0) {
+                            val entry = module.buildLocalAlarmText()
                             if (entry.key.isNotEmpty()) {
                                 val notificationIcon = if (
                                     FileUtils.isSdkAtLeast(
@@ -3566,8 +3566,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // Any explicit bed list in the Communication module overrides the my-patients mode: the
         // module's isBedAllowed decides alone. Only with all three lists empty is the filter below
         // used.
-        if (commModule.allowedBeds.size > 0 || commModule.excludedBeds.size > 0 || commModule.allowedBedsNoCheck.size > 0) {
-            return commModule.isBedAllowed(nData!!.id)
+        if (commModule.activeAlarms.size > 0 || commModule.filteredIds.size > 0 || commModule.pendingIds.size > 0) {
+            return commModule.shouldShow(nData!!.id)
         }
 
         val filter = getMyPatientsMode()
@@ -3694,12 +3694,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             service!!.onMobileNetworkInfo(mobileInfo)
             return
         }
-        mobileInfo.operatorInfo = DeviceUtils.getOperatorInfo(applicationContext)
+        mobileInfo.operatorInfo = DeviceUtils.getCarrierName(applicationContext)
         val activeNetworkInfo = (applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             .activeNetworkInfo
         // Type 1 is ConnectivityManager.TYPE_WIFI.
         mobileInfo.wifiConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected && activeNetworkInfo.type == 1
-        mobileInfo.connected = TaskDispatcher.isMobileDataEnabled(applicationContext)
+        mobileInfo.connected = TaskDispatcher.isMobileDataConnected(applicationContext)
         if (mobileInfo.connected) {
             val activeNetworkInfo1 = (applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .activeNetworkInfo
@@ -4528,7 +4528,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 15000
             ).toLong()
             Logger2.debug("c", "setCheckServiceInterval: interval=" + keepAliveInterval)
-            scheduler.interval = keepAliveInterval
+            scheduler.delayMs = keepAliveInterval
             CheckServiceScheduler.getInstance(this).scheduleTask()
 
 
@@ -4720,14 +4720,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                             // The record is flattened into a map-like string and Base64-encoded
                             // with NO_WRAP. The Body then holds no line breaks and no characters
                             // that need XML escaping.
-                            ViewUtils.sendJoinedMessage(
-                                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Log</SourceModule><DestinationModule>LogManager</DestinationModule><Command>WriteCrashLog_RQ</Command><Body>",
+                            this.sendMessage(
+                                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Log</SourceModule><DestinationModule>LogManager</DestinationModule><Command>WriteCrashLog_RQ</Command><Body>" +
                                 Base64.encodeToString(
                                     ("{data_insert=" + first.dataInsert + ", device_id=" + first.deviceId + ", user_id=" + first.userId + ", os_version=" + first.osVersion + ", app_versionname=" + first.appVersionName + ", app_versioncode=" + first.appVersionCode + ", stacktrace=" + first.stackTrace + "}").toByteArray(),
                                     Base64.NO_WRAP
-                                ),
-                                "</Body></MobileMessage>",
-                                this
+                                ) +
+                                "</Body></MobileMessage>"
                             )
                         } else {
                             throw RuntimeException("setListener failed!")
@@ -4804,7 +4803,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         } else if (!client.isPoolConnected()) {
             val pool = client.pool
 
-            if (pool == null || !pool.isPending) {
+            if (pool == null || !pool.pending) {
                 client.createPool(
                     connectionDesc,
                     QuareriaSettings.getInstance(
@@ -4890,7 +4889,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     val entry = connections.get(i) as PoolEntry?
                     if (entry != null) {
                         val clientThread = entry.connection
-                        clientThread?.stopThread(true)
+                        clientThread?.setActive(true)
                     }
                     i++
                 }
@@ -4925,12 +4924,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // <IDs><ID>12</ID><ID>7</ID></IDs>. With no usable bed the request still goes out
                 // with an empty <IDs></IDs>.
                 for (bedInfo in domainModule.beds as ArrayList<BedInfo>) {
-                    if (bedInfo.bedId.isNotEmpty() && !bedInfo.bedId.equals(
+                    if (bedInfo.id.isNotEmpty() && !bedInfo.id.equals(
                             "0",
                             ignoreCase = true
                         )
                     ) {
-                        ids.add(bedInfo.bedId)
+                        ids.add(bedInfo.id)
                     }
                 }
                 // The time is stamped only while no anonymous request has started, so an earlier
@@ -5056,12 +5055,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             } else {
                 val pool = connectionManager!!.pool
                 if (pool != null && pool.connections.isNotEmpty() && pool.hasActiveConnection()) {
-                    val data = connectionManager!!.codec.encode(message)
+                    val data = connectionManager!!.codec.encrypt(message)
 
                     // The active connection is checked again after encoding, and false is returned
                     // if it is gone by then.
                     return if (pool.hasActiveConnection()) {
-                        pool.activeConnection!!.connection.send(data)
+                        pool.activeConnection!!.connection.isBlockedName(data)
                     } else false
                 } else {
                     Logger2.warn(
@@ -5150,9 +5149,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val communicationModule =
             moduleRegistry!!.getModule("Communication") as CommunicationModule?
         if (communicationModule != null) {
-            val technicalAlarms = communicationModule.technicalAlarms
+            val technicalAlarms = communicationModule.activeAlarms
             val empty = technicalAlarms.isEmpty()
-            val localFaults = communicationModule.localFaults
+            val localFaults = communicationModule.localAlarms
             // Reliable only when there are no technical alarms and no local faults
             val ret = empty && localFaults.isEmpty()
             Logger2.debug(
@@ -5165,7 +5164,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             )
             Logger2.debug(
                 "CommunicationModule",
-                String.format("isReliable: DEBUG: mapFault_Driver=%s", communicationModule.driverFaults)
+                String.format("isReliable: DEBUG: mapFault_Driver=%s", communicationModule.pendingIds)
             )
             Logger2.debug(
                 "CommunicationModule",
