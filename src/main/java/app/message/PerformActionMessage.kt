@@ -2,7 +2,7 @@ package app.message
 
 import app.model.display.Order
 import matching.PatientMatchState
-import actions.NoteCollection
+import app.cynelio.actions.NoteCollection
 
 /**
  * order and execution are declared nullable, but body() dereferences both with !!, so either being

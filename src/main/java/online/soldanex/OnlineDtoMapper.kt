@@ -39,7 +39,7 @@ import app.mapping.AttachmentTypeMapper
 import app.velrarel.OnlineChartRequest
 import app.net.ClientConfig
 import app.reflect.model.FunctionMember
-import app.ui.ToastUtils
+import app.util.ToastUtils
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetParameter
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.AbgExamDTO

@@ -10,7 +10,7 @@ import com.dorsaza.app.digistatmobile.R
 /**
  * Row holder with six text fields, each paired with its own row layout.
  */
-class EntryViewHolder(view: View) : BaseItemHolder(view) {
+class EntryViewHolder(view: View) : ItemHolder(view) {
     val titleView: TextView
     val dividerView: View
     val iconView: ImageView

@@ -1,5 +1,6 @@
 package zentalin.ui
 
+import com.dorsaza.app.digistatmobile.R
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
@@ -12,7 +13,6 @@ import app.cynelio.domain.DomainClickListener
 import app.cdss.model.Priority
 import app.dragdrop.FormulaLongClickListener
 import app.vitals.row.CallbackDispatcher
-import app.vitals.row.CallbackHandler
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
 
 /**
@@ -22,8 +22,10 @@ class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
 
     private val tag: String = FormulaAdapter::class.java.simpleName
 
-    var formulas = arrayListOf<AlarmFormula>()
-    var uiListener: FormulaActionHandler? = null
+    internal var formulas = arrayListOf<AlarmFormula>()
+    @JvmField
+    internal var uiListener: FormulaActionHandler? = null
+    @JvmField
     var activity: CCActivity? = null
 
     /**
@@ -74,19 +76,19 @@ class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
                     h.lowToggle.isChecked = true
                     h.mediumToggle.isChecked = false
                     h.highToggle.isChecked = false
-                    (uiListener as CallbackHandler?)?.applyAlarmLevel(item, Priority.LOW)
+                    uiListener?.applyAlarmLevel(item, Priority.LOW)
                 }
                 Priority.MEDIUM -> {
                     h.lowToggle.isChecked = false
                     h.mediumToggle.isChecked = true
                     h.highToggle.isChecked = false
-                    (uiListener as CallbackHandler?)?.applyAlarmLevel(item, Priority.MEDIUM)
+                    uiListener?.applyAlarmLevel(item, Priority.MEDIUM)
                 }
                 Priority.HIGH -> {
                     h.lowToggle.isChecked = false
                     h.mediumToggle.isChecked = false
                     h.highToggle.isChecked = true
-                    (uiListener as CallbackHandler?)?.applyAlarmLevel(item, Priority.HIGH)
+                    uiListener?.applyAlarmLevel(item, Priority.HIGH)
                 }
             }
 

@@ -1,5 +1,6 @@
 package zentalin.ui
 
+import com.dorsaza.app.digistatmobile.R
 import android.view.DragEvent
 import android.view.View
 import android.view.ViewGroup

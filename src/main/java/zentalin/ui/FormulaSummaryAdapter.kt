@@ -1,5 +1,6 @@
 package zentalin.ui
 
+import com.dorsaza.app.digistatmobile.R
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2

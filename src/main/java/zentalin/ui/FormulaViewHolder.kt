@@ -1,5 +1,6 @@
 package zentalin.ui
 
+import com.dorsaza.app.digistatmobile.R
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView

@@ -1,5 +1,6 @@
 package zentalin.ui
 
+import com.dorsaza.app.digistatmobile.R
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
@@ -12,7 +13,7 @@ import app.ui.dispatch.TaskDispatcher
  * Holds one table row of twelve min/max fields. Each field reports typed values to callbacks
  * through its own FieldWatcher.
  */
-open class InputHolder : BaseTableHolder {
+open class InputHolder : ItemHolder {
 
     val tag = InputHolder::class.java.simpleName
     val callbacks = TaskDispatcher(18, false)

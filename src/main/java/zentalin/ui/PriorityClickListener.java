@@ -7,7 +7,6 @@ import app.alarm.rule.AlarmFormula;
 import app.alarm.rule.FormulaActionHandler;
 import app.archive.Logger2;
 import app.cdss.model.Priority;
-import app.vitals.row.CallbackHandler;
 
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity;
 
@@ -52,7 +51,7 @@ public final class PriorityClickListener implements View.OnClickListener {
                     FormulaActionHandler formulaActionHandler = formulaAdapter.uiListener;
                     // Without a ui listener, the toggles change but no level is applied.
                     if (formulaActionHandler != null) {
-                        ((CallbackHandler) formulaActionHandler).applyAlarmLevel(alarmFormula, priority);
+                        formulaActionHandler.applyAlarmLevel(alarmFormula, priority);
                         break;
                     }
                 } else {
@@ -74,7 +73,7 @@ public final class PriorityClickListener implements View.OnClickListener {
                     formulaViewHolder2.highToggle.setChecked(false);
                     FormulaActionHandler formulaActionHandler2 = formulaAdapter.uiListener;
                     if (formulaActionHandler2 != null) {
-                        ((CallbackHandler) formulaActionHandler2).applyAlarmLevel(alarmFormula, priority2);
+                        formulaActionHandler2.applyAlarmLevel(alarmFormula, priority2);
                         break;
                     }
                 } else {
@@ -96,7 +95,7 @@ public final class PriorityClickListener implements View.OnClickListener {
                     formulaViewHolder3.highToggle.setChecked(true);
                     FormulaActionHandler formulaActionHandler3 = formulaAdapter.uiListener;
                     if (formulaActionHandler3 != null) {
-                        ((CallbackHandler) formulaActionHandler3).applyAlarmLevel(alarmFormula, priority3);
+                        formulaActionHandler3.applyAlarmLevel(alarmFormula, priority3);
                         break;
                     }
                 } else {

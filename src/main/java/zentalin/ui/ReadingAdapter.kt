@@ -1,5 +1,6 @@
 package zentalin.ui
 
+import com.dorsaza.app.digistatmobile.R
 import android.content.Context
 import android.text.InputFilter
 import android.text.method.DigitsKeyListener
@@ -60,7 +61,7 @@ class ReadingAdapter(data: ArrayList<Any>) : BaseRecyclerAdapter(), ClassDescrip
      * which throws when activity is null.
      */
     override fun onBindViewHolder(baseHolder: RecyclerView.ViewHolder, position: Int) {
-        val holder = baseHolder as BaseItemHolder
+        val holder = baseHolder as ItemHolder
         val item = items[position] as ItemData
 
         val f = String.format("onBindViewHolder: position: %d, holder: %s, item: %s", position, holder.javaClass.simpleName, item)

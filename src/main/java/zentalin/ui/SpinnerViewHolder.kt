@@ -1,5 +1,6 @@
 package zentalin.ui
 
+import com.dorsaza.app.digistatmobile.R
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner

@@ -39,7 +39,7 @@ import app.archive.Logger2
 import app.list.DiaryClickHandler
 import app.fennelia.ui.CallbackDispatcher
 import app.fennelia.ui.DispatchListener
-import app.ui.ToastUtils
+import app.util.ToastUtils
 import app.util.CollectionUtils2
 import app.vitals.row.CallbackHandler
 import zentalin.ui.FormAdapter
@@ -315,7 +315,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		val rootView = inflater.inflate(R.layout.fragment_config_form, container, false)
 		val buttonResetConfiguration = rootView.findViewById<View>(R.id.button_reset_configuration)
 		val userActionListener = DiaryClickHandler(1, this, rootView)
-		ToastUtils.setOnClick(null, userActionListener, buttonResetConfiguration)
+		ToastUtils.attach(null, userActionListener, buttonResetConfiguration)
 		datePickerHolder = DatePickerViewHolder(rootView)
 		viewEmptyState = rootView.findViewById<View>(R.id.layout_empty_state)
 		emptystate_rviewCCConfigurations_text = rootView.findViewById<TextView>(R.id.text_empty_state)

@@ -1,10 +1,10 @@
 package app.cynelio.domain
 
 import android.view.View
-import app.log.RadUtils
-import app.log.helper.LogHelper
+import app.archive.Logger2
+import helpers.LogHelper
 import common.ToastUtils
-import app.user.message.UserActionMessage
+import app.user.UserCommandMessage
 import com.dorsaza.app.digistatmobile.modules.user.UserModule
 
 /**
@@ -20,7 +20,7 @@ class ActionClickListener(val fragment: OrderConfirmFragment, val action: Int) :
 
             1 -> fragment.bmActivity?.onBackPressedDispatcher?.onBackPressed()
             else -> {
-                RadUtils.v(fragment.TAG, "onCreate::viewConfirm::onClick")
+                Logger2.verbose(fragment.TAG, "onCreate::viewConfirm::onClick")
                 val activity = fragment.bmActivity
                 if (activity != null) {
                     val userModule = activity.serviceHelper.userModule2
@@ -39,13 +39,13 @@ class ActionClickListener(val fragment: OrderConfirmFragment, val action: Int) :
                             val username = fragment.userText.text.toString()
                             val password = fragment.pswText.text.toString()
                             // Only the username is logged, never the password.
-                            LogHelper.debug("doUserVerification: username=", username, "DGMService")
+                            LogHelper.logJoined("doUserVerification: username=", username, "DGMService")
                             val currentUserModule = service.moduleRegistry!!.getModule("User") as UserModule?
                             if (currentUserModule != null) {
                                 // This second check compares usernames case-sensitively against
                                 // the User module held by the service.
                                 if (currentUserModule.isLoggedIn && currentUserModule.session.username == username) {
-                                    RadUtils.i(
+                                    Logger2.info(
                                         "DGMService",
                                         "doUserVerification: same user: strUsername=$username"
                                     )
@@ -54,7 +54,7 @@ class ActionClickListener(val fragment: OrderConfirmFragment, val action: Int) :
                                 }
                                 // The request is sent asynchronously, so nothing here waits for
                                 // the verification result.
-                                val message = UserActionMessage(1)
+                                val message = UserCommandMessage(1)
                                 message.username = username
                                 message.password = password
                                 service.onSendMessageAsync(message.toXml())

@@ -4,7 +4,7 @@ import com.ralvenex.myco.barcodescanner.ScanResult
 import com.ralvenex.myco.barcodescanner.ScannerRequest
 import com.dorsaza.app.digistatmobile.R
 import app.archive.Logger2
-import app.ui.ToastUtils
+import app.util.ToastUtils
 
 /**
  * A cancel shows a toast. A result is only stored as the fragment's pending barcode and is not

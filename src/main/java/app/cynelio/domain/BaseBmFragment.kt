@@ -13,7 +13,7 @@ import app.model.display.Order
 import app.model.display.ParamBinding
 import app.modules2.ModuleEventListener
 import app.prefs.AppPreferences
-import app.fennelia.ui.UserInfo
+import session.UserInfo
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
 import core.BedInfo

@@ -8,11 +8,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.barcode.finder.BarcodeScannerLauncher
+import com.google.zxing.integration.android.IntentIntegrator
 import app.cynelio.listeners.ImageHolder
 import app.device.DeviceUtils
 import app.error.ServerError
-import app.log.RadUtils
+import app.archive.Logger2
 import app.fennelia.ui.CallbackDispatcher
 import common.ToastUtils
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -92,7 +92,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
                 refreshOrders()
                 serviceBound = true
             } else {
-                RadUtils.w("y", "onCreateView: WARN: service not bound!")
+                Logger2.warn("y", "onCreateView: WARN: service not bound!")
                 serviceBound = false
             }
         }
@@ -133,7 +133,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
      * contents mean the scan was cancelled.
      */
     final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val result = BarcodeScannerLauncher.parseActivityResult(requestCode, resultCode, data)
+        val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
         val barcode: String?
         if (result != null) {
             barcode = result.contents

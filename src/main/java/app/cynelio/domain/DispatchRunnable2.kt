@@ -34,14 +34,14 @@ import app.cdss.model.RangeParameter
 import app.cdss.ui.RuleConfigurationsFragment
 import app.common.Bed as TaskHandler
 import app.crashes.CrashReporter
-import app.datasets.DatasetCollection
+import app.dataset.DatasetCollection
 import app.dialog.ResultCallback
 import app.enummap.PelleTixFragment
 import app.error.ServerError
 import app.list.PatientHolder
 import app.model.display.Order
 import app.model4.PlaybackSession
-import app.notes.NoteCollection
+import app.cynelio.actions.NoteCollection
 import app.cynelio.listeners2.ActionMode
 import alarmstats.PelleTix
 import app.vitals.datasets.PhotoViewerFragment

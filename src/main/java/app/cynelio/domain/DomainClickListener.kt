@@ -21,7 +21,7 @@ import app.backpress.PopupMenuAdapter
 import app.backpress.ResourceItem
 import app.cynelio.listeners.AllergyDialog
 import app.cynelio.listeners.NoteRenderer
-import app.callbacks.DeleteRequestHandler
+import app.vitals.row.CallbackHandler
 import app.cdss.model.Rule2
 import app.cdss.model.RuleConfig
 import app.cdss.ui.FormulaParameterRemoveCallback
@@ -34,14 +34,14 @@ import app.diary.model2.DateHeaderItem
 import app.list.DomainListAdapter3 as DomainListAdapter
 import app.events.AppEventBus
 import app.form.ui.ActionViewHolder
-import app.form.ui.DatasetItemAdapter
+import app.form.ui.ItemAdapter as DatasetItemAdapter
 import app.form.ui.LockableListAdapter
-import app.form.ui.PatientItemAdapter
+import app.form.ui.DomainAdapter as PatientItemAdapter
 import app.form.ui.VitalsAdapter3
 import adapters.IndicationAdapter
-import app.indications.PatientIndicationAdapter
+import adapters.DomainAdapter as PatientIndicationAdapter
 import app.adapters.domain.DomainAdapter
-import app.lists.MinuteLabelAdapter
+import app.adapters.domain.TextAdapter as MinuteLabelAdapter
 import app.archive.Logger2
 import app.model4.DisplayElement
 import app.cdss.items.ItemData
@@ -59,7 +59,7 @@ import zentalin.ui.TextListAdapter
 import com.dorsaza.app.digistatmobile.R
 import core.DomainItem
 import core.PatientData
-import pages.Page
+import app.diary.model.DomainItem as Page
 import fennelia.events.SelectionEvent
 import fennelia.events.SelectionType
 import device.Device
@@ -175,7 +175,7 @@ class DomainClickListener(
             7 -> {
                 (tgt as FormulaAdapter).apply {
                     Logger2.debug(tag, String.format("onClick: imgTrash item=%s", arg as AlarmFormula))
-                    (uiListener as DeleteRequestHandler?)?.run {
+                    (uiListener as CallbackHandler?)?.run {
                         (target as RuleConfigurationsFragment).also { fragment ->
                             Logger2.debug(fragment.logTag, String.format("onFormulaDeleteRequest: item=%s", arg))
                             val ccActivity = fragment.ccActivity

@@ -18,12 +18,12 @@ import app.dataset.details.CallbackHolder
 import app.dgm.util.DgmDispatcher
 import app.dialog.DialogType
 import app.error.ServerError
-import app.velrarel.VelraRel
+import com.google.zxing.integration.android.IntentResult
 import app.transfer.TransferQueue
 import app.util.MultiHandler
 import app.vitalsigns.dataset.TabSelectionListener
 import app.device.DeviceUtils
-import app.cynelio.listeners.BarcodeScannerLauncher
+import com.google.zxing.integration.android.IntentIntegrator
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.dorsaza.app.digistatmobile.R
@@ -148,13 +148,13 @@ class DomainItemsFragment : BaseBmFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val result: VelraRel? = BarcodeScannerLauncher.parseResult(requestCode,resultCode,data)
+        val result: IntentResult? = IntentIntegrator.parseActivityResult(requestCode,resultCode,data)
         // Handle scan intent
         result?.let {
-            if(it.logTag != null){
+            if(it.contents != null){
                 // Stored, not searched now: the next list update searches it once and clears it,
                 // so the search runs on refreshed data.
-                pendingBarcode = it.logTag
+                pendingBarcode = it.contents
             }else{
                 //GUI: there's no code
                 activity?.let {

@@ -5,11 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.cynelio.confirm.ConfirmationHolder
+import app.cynelio.actions.NoteCollection
 import app.cynelio.listeners.ImageHolder
 import app.error.ServerError
-import app.log.RadUtils
-import app.log.helper.LogHelper
+import app.archive.Logger2
+import helpers.LogHelper
 import app.model.display.Order
 import app.model7.TextHolder
 import session.UserInfo
@@ -21,7 +21,7 @@ import java.util.HashMap
  */
 class OrderConfirmFragment : BaseBmFragment() {
    var order: Order? = null
-    var confirmation: ConfirmationHolder? = null
+    var confirmation: NoteCollection? = null
     lateinit var userText: TextView
     lateinit var pswText: TextView
     val TAG: String = OrderConfirmFragment::class.java.simpleName
@@ -31,7 +31,7 @@ class OrderConfirmFragment : BaseBmFragment() {
     }
 
     override fun refreshOrders2() {
-        RadUtils.v(TAG, "onServiceBound")
+        Logger2.verbose(TAG, "onServiceBound")
         refreshOrders()
     }
 
@@ -40,7 +40,7 @@ class OrderConfirmFragment : BaseBmFragment() {
      * Message 2 covers a missing BCMA entry or a null result from starting the action.
      */
     override fun onCollected(user: UserInfo?, permissionObject: HashMap<String?, ArrayList<TextHolder>?>?, metadata: ServerError?) {
-        RadUtils.v(TAG, String.format("onUserVerified: permissions=%s", permissionObject))
+        Logger2.verbose(TAG, String.format("onUserVerified: permissions=%s", permissionObject))
         if (permissionObject != null) {
             try {
                 val bcmaPermissions =
@@ -71,7 +71,7 @@ class OrderConfirmFragment : BaseBmFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        RadUtils.d(TAG, "onCreateView")
+        Logger2.debug(TAG, "onCreateView")
         val view = inflater.inflate(2131493100, container, false)
         val holder = ImageHolder(view)
         headerView = holder

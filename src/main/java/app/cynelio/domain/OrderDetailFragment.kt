@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import actions.NoteCollection
+import app.cynelio.actions.NoteCollection
 import app.archive.Logger2
 import app.cynelio.listeners.ImageHolder
 import app.cynelio.listeners.NoteRenderer
@@ -20,13 +20,14 @@ import app.dataset.Intervals
 import app.error.ServerError
 import app.model.display.CaptionedField
 import app.model.display.Order
+import app.model.display.Section
 import app.model.display.ParamBinding
 import callbacks.ActionTimeCallback
 import callbacks.NoteData
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.receiver.DGMActionTimeReceiver
 import dialogs.UpdateCallback
-import state.PatientMatchState
+import matching.PatientMatchState
 import timers.NoteTimer
 
 /**
@@ -158,7 +159,7 @@ class OrderDetailFragment : DomainFragment() {
         val details = order.details
 
         // Clearing first stops a recreated view from appending the same fields a second time.
-        action.editableFields.clear()
+        action.properties.clear()
         action.readOnlyFields.clear()
         action.modified = details.modified
 
@@ -175,17 +176,17 @@ class OrderDetailFragment : DomainFragment() {
                 captionedField.label = entry.label
                 captionedField.caption = entry.value
 
-                action.editableFields.add(captionedField)
+                action.properties.add(captionedField)
             } else {
                 action.readOnlyFields.add(entry)
             }
         }
         for(noteEntry in details.notes) {
-            action.sectionEntries.add(noteEntry)
+            action.sections.add(noteEntry as Section)
         }
 
-        action.valueChangeAllowed = details.isValueChangeAllowed()
-        action.timeChangeAllowed = details.isTimeChangeAllowed()
+        action.valueChangePolicy = details.getValueChangeAllowed()
+        action.timeChangePolicy = details.getTimeChangeAllowed()
 
         // The session start time is set only for a flagged order whose action type is unknown but
         // whose kind is known. Every other case clears it with null.

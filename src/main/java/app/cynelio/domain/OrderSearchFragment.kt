@@ -18,7 +18,7 @@ import app.device.DeviceUtils
 import app.error.ServerError
 import app.model.display.Order
 import app.motion.MotionUtils
-import app.notes.NoteCollection
+import app.cynelio.actions.NoteCollection
 import app.fennelia.ui.CallbackDispatcher
 import app.fennelia.ui.DispatchListener
 import app.util.ToastUtils

@@ -27,7 +27,7 @@ import app.cynelio.listeners2.DismissListener
 import app.vitals.row.CallbackDispatcher
 import app.vitals.row.CallbackHandler
 import settings.QuareriaSettings
-import app.ui.ToastUtils
+import app.util.ToastUtils
 import androidx.savedstate.a_2
 import java.util.Collections
 

@@ -1,6 +1,6 @@
 package app.cynelio.domain
 
-import app.log.RadUtils
+import app.archive.Logger2
 import common.ToastUtils
 import com.ralvenex.myco.barcodescanner.ScanResult
 import com.ralvenex.myco.barcodescanner.ScannerRequest
@@ -10,7 +10,7 @@ import com.ralvenex.myco.barcodescanner.ScannerRequest
  */
 class ScannerResultDelegate(val fragment: BaseOrderFragment) : ScannerRequest.Delegate {
     override fun onScannerResult(scanResult: ScanResult) {
-        RadUtils.v("y", "onScannerResult")
+        Logger2.verbose("y", "onScannerResult")
         val barcode = scanResult.dataAsString
         fragment.onBarcodeScanned(barcode)
     }
@@ -19,7 +19,7 @@ class ScannerResultDelegate(val fragment: BaseOrderFragment) : ScannerRequest.De
      * A cancelled scan only shows a toast. No barcode handling runs.
      */
     override fun onScannerCanceled(requestCode: Int) {
-        RadUtils.v("y", "onScannerCanceled")
+        Logger2.verbose("y", "onScannerCanceled")
         val activity = fragment.bmActivity
         if (activity != null) ToastUtils.showToast(
             activity,

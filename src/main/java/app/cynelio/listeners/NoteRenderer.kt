@@ -81,7 +81,7 @@ class NoteRenderer(rootView : ViewGroup) {
 				!property.caption.isNullOrBlank() && property.caption != "0"
 			} else {
 				// Check if the original value was different from 0
-				!property.originalValue.isNullOrBlank() && !property.originalValue.equals("0")
+				!property.value.isNullOrBlank() && !property.value.equals("0")
 			}
 
 			if (edited) {
@@ -507,7 +507,7 @@ class NoteRenderer(rootView : ViewGroup) {
 	private fun checkNeedsPropertyUpdateNote(activity: BMActivity, order: Order, action: NoteCollection) {
 		// A reason is required only when properties changed, the order is printable and the
 		// order's policy is not ALWAYS.
-		val showLabel = action.hasChangedProperties() && order.printable && order.details.valueChangePolicy() != ValueChangePolicy.ALWAYS
+		val showLabel = action.hasChangedProperties() && order.printable && order.details.getValueChangeAllowed() != ValueChangePolicy.ALWAYS
 
 		if (showLabel) {
 			val note = notes[4]

@@ -5,7 +5,7 @@ import app.archive.Logger2
 import app.cynelio.domain.OrdersFragment
 import app.cynelio.listeners2.ActionMode
 import app.cynelio.listeners2.ActionType
-import app.notes.NoteCollection
+import app.cynelio.actions.NoteCollection
 
 /**
  * Codes 0 to 11 each pick one presenter call. Any other code cancels the order, as 5 and 11 do.

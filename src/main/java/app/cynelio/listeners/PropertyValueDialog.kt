@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.archive.Logger2
-import app.velrarel.OnlineChartRequest
+import app.dialog.ResultCallback
 import app.model.display.CaptionedField
 import app.recording.TextChangeListener
 import app.widget.ToastUtils
@@ -29,7 +29,7 @@ class PropertyValueDialog(activity: Activity, val property: CaptionedField) : Di
 	lateinit var viewPropertyValue :EditText
 	lateinit var imgSecondButton :AppCompatImageView
 
-	var changeListener: OnlineChartRequest? = null
+	var changeListener: ResultCallback? = null
 
 	init {
 		// Back presses and outside touches do not dismiss the dialog, so it closes only through
@@ -47,7 +47,7 @@ class PropertyValueDialog(activity: Activity, val property: CaptionedField) : Di
 	fun updateConfirmButton() {
 		property.caption = viewPropertyValue.text.toString()
 		// Enable 'Confirm' button?
-		val hasDiffs = property.isChanged && viewPropertyValue.text.isNotEmpty() && property.originalValue != property.caption
+		val hasDiffs = property.isChanged && viewPropertyValue.text.isNotEmpty() && property.value != property.caption
 
 		imgSecondButton.isEnabled = hasDiffs
 	}
@@ -79,7 +79,7 @@ class PropertyValueDialog(activity: Activity, val property: CaptionedField) : Di
 
 		// Built from originalValue, not the edited caption, so the confirmation keeps the starting
 		// value, e.g. "Dose 5 mg".
-		originalText = String.format("%s %s %s", property.label, property.originalValue, property.unit)
+		originalText = String.format("%s %s %s", property.label, property.value, property.unit)
 		viewPropertyName = findViewById(R.id.tv_property_name)
 		viewPropertyValue = findViewById(R.id.et_input)
 

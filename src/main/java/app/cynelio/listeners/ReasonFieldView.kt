@@ -18,7 +18,7 @@ import app.collections.ExhaustiveStateException
 import app.collections.ViewUtils
 import app.dialog.ResultCallback
 import app.archive.Logger2
-import app.model.NoteType
+import app.model.NotesType
 import app.recording.TextChangeListener
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
@@ -97,9 +97,9 @@ class ReasonFieldView (val activity: BMActivity, val reasonType: Int, currentTex
             activity.bmModule?.let {
                 // reason types 2-3 use scan notes, 4-6 execution notes, the rest generic notes
                 val notesType = when(reasonType){
-                    2, 3 -> NoteType.BCMAScanNotes
-                    4, 5, 6 -> NoteType.BCMAExecutionNotes
-                    else -> NoteType.BCMAGenericNotes
+                    2, 3 -> NotesType.BCMAScanNotes
+                    4, 5, 6 -> NotesType.BCMAExecutionNotes
+                    else -> NotesType.BCMAGenericNotes
                 }
                 it.indicators[notesType]?.let { n ->
                     reasonList.addAll(n.items)

@@ -109,7 +109,7 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                             a_2.o("renderNoteTime::Picker::onComplete: picked=%s, isScheduleEdited=%s", 2, r.TAG, arrayOf(DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", r.executionTime / 1000L), y))
 
                             val orderData = (it.secondary as Order).details
-                            val noteTimeOneCfg = orderData.timeChangePolicy()
+                            val noteTimeOneCfg = orderData.getTimeChangeAllowed()
                             // Unless the policy is ALWAYS, id 5 is recorded as edited and the
                             // execution note view replaces the tertiary view.
                             if (noteTimeOneCfg != TimeChangePolicy.ALWAYS){

@@ -11,19 +11,15 @@ import adapter.WidgetAdapter;
 import toasts.ToastUtils;
 
 import app.adapter.CheckBoxBaseViewHolder;
-import app.adapter.CheckBoxBaseViewHolder2;
 import app.adapter.CheckBoxViewHolder;
 import app.adapter.CheckBoxViewHolder2;
 import app.adapter.CheckListAdapter;
-import app.adapter.ColorItemBaseViewHolder;
 import app.adapter.ColorItemViewHolder;
 import app.adapter.ColorListAdapter;
 import app.adapter.EnumAdapter;
-import app.adapter.ItemCheckBaseViewHolder;
 import app.adapter.ItemCheckViewHolder;
 import app.adapter.SelectionAdapter;
 import app.adapter2.OrderAdapter;
-import app.adapter2.OrderBaseViewHolder;
 import app.adapter2.OrderViewHolder;
 import app.archive.Logger2;
 import app.cdss.driver.CdssDevice;
@@ -46,7 +42,7 @@ import zentalin.ui.ExpandableDeviceHolder;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity;
 
-import media.MediaTypeResolver;
+import state.MediaTypeResolver;
 
 /**
  * One listener for many lists. switching_field picks the branch and fixes the types that val$item,
@@ -243,7 +239,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 MediaType mediaType = (MediaType) callback;
                 String str2 = enumAdapter.tag;
                 Logger2.verbose(str2, String.format("onBindViewHolder::onClick: %s", mediaType));
-                if (!((ItemCheckViewHolder) ((ItemCheckBaseViewHolder) textField)).checkBox.isChecked()) {
+                if (!((ItemCheckViewHolder) textField).checkBox.isChecked()) {
                     if (enumAdapter.selectedItems.remove(mediaType)) {
                         androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str2, new Object[]{enumAdapter.selectedItems});
                         return;
@@ -260,7 +256,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 MediaTypeResolver mediaTypeResolver = (MediaTypeResolver) callback;
                 String str3 = selectionAdapter.logTag;
                 Logger2.verbose(str3, String.format("onBindViewHolder::onClick: %s", mediaTypeResolver));
-                if (!((CheckBoxViewHolder2) ((CheckBoxBaseViewHolder2) textField)).checkBox.isChecked()) {
+                if (!((CheckBoxViewHolder2) textField).checkBox.isChecked()) {
                     if (selectionAdapter.selectedItems.remove(mediaTypeResolver)) {
                         androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.selectedItems});
                         return;
@@ -277,7 +273,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 DiaryTag diaryTag = (DiaryTag) callback;
                 String str4 = colorListAdapter.tag;
                 Logger2.verbose(str4, String.format("onBindViewHolder::onClick: %s", diaryTag));
-                ColorItemViewHolder colorItemViewHolder = (ColorItemViewHolder) ((ColorItemBaseViewHolder) textField);
+                ColorItemViewHolder colorItemViewHolder = (ColorItemViewHolder) textField;
                 CompoundButton checkBox = colorItemViewHolder.checkBox;
                 // Unlike branches 6-8, this branch flips the checkbox itself before reading it.
                 checkBox.setChecked(!checkBox.isChecked());
@@ -299,7 +295,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 Logger2.verbose(orderAdapter.logTag, String.format("onClick: order=%s", itemState.owner));
                 // Each click flips dirty and rebinds only this holder's note section.
                 itemState.dirty = !itemState.dirty;
-                orderAdapter.bindNoteSection(itemState, (OrderViewHolder) ((OrderBaseViewHolder) textField));
+                orderAdapter.bindNoteSection(itemState, (OrderViewHolder) textField);
                 return;
         }
     }

@@ -25,7 +25,7 @@ import app.online.ui.MicrobiologyFragment
 import app.online.ui.OnlineWidgetsFragment2
 import app.online.ui.PatientPagesFragment
 import app.online.ui.ScreenshotTask
-import app.ui.ToastUtils
+import app.util.ToastUtils
 import app.util3.AppUtils
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 import com.dorsaza.app.digistatmobile.modules.online.OLActivity

@@ -41,7 +41,7 @@ import app.cdss.ui.DomainItemsFragment
 import app.cdss.ui.DomainPatientFragment
 import app.cdss.ui.PatientRulesFragment
 import app.cdss.ui.RuleConfigurationsFragment
-import ui.RuleDetailFragment
+import app.cdss.ui.RuleConfigurationsFragment2
 import app.cdss.ui.RuleFragment
 import utils.FileTypeResolver
 import utils.ToastUtils
@@ -189,7 +189,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
             // Open the patients list unless a rules screen is already visible
             var flag = false
             for (element in fragments2) {
-                if ((element is PatientRulesFragment || element is RuleDetailFragment || element is RuleConfigurationsFragment)
+                if ((element is PatientRulesFragment || element is RuleConfigurationsFragment2 || element is RuleConfigurationsFragment)
                     && (element as DomainPatientFragment).isVisible
                 ) {
                     flag = true

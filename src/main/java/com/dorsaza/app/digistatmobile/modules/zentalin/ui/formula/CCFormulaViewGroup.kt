@@ -25,7 +25,7 @@ import app.dragdrop.FormulaContainer
 import app.dragdrop.FormulaDragListener
 import app.dragdrop.ItemEventListener
 import app.formula.view.FormulaItemView
-import app.ui.ToastUtils
+import app.util.ToastUtils
 import app.ui.util2.FileUtils
 import app.util3.AppUtils
 import zentalin.ui.FormulaViewHolder
@@ -52,8 +52,8 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
     var formulaAdpListener: FormulaAdapterListener? = null
     @JvmField
     var dragNDropActionListener: DragNDropAction? = null
-    var uiListener: FormulaActionHandler? = null
-    var ccFormula: AlarmFormula? = null
+    internal var uiListener: FormulaActionHandler? = null
+    internal var ccFormula: AlarmFormula? = null
 
     init {
         val decimalSeparator = DecimalFormatSymbols.getInstance(Locale.getDefault()).decimalSeparator
@@ -206,7 +206,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
 
     //endregion
 
-    fun handleChildDoubleClick(item: Condition?, @NonNull listener: ResultCallback) {
+    internal fun handleChildDoubleClick(item: Condition?, @NonNull listener: ResultCallback) {
         Logger2.debug(TAG, String.format("onChildDoubleClick: item=%s", ccFormula))
 
         if (item is ParameterCondition) {
@@ -492,7 +492,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
     fun setDragNDropActionListener(dragNDropAction: DragNDropAction) {
         this.dragNDropActionListener = dragNDropAction
     }
-    fun setFormula(ccFormula: AlarmFormula) {
+    internal fun setFormula(ccFormula: AlarmFormula) {
         this.ccFormula = ccFormula
 
         // The flag is cleared before children are rebuilt so refreshFormula leaves code and

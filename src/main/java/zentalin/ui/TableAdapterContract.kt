@@ -1,0 +1,6 @@
+package zentalin.ui
+
+/**
+ * An adapter that shows a rule configuration as a table of rows and cells.
+ */
+interface TableAdapterContract
