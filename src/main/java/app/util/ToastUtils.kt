@@ -10,10 +10,6 @@ import android.widget.Toast
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import app.alarm.rule.Condition
-import app.alarm.rule.JoinOperator
-import app.alarm.rule.OperatorCondition
-import app.alarm.rule.ParameterCondition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -115,14 +111,4 @@ object ToastUtils {
     }
     @JvmStatic fun hideSystemBars(activity: Activity) = hideSystemUi(activity)
     @JvmStatic fun enableImmersive(activity: Activity) = hideSystemUi(activity)
-
-    /** The formula element for a code token: a bracket or join symbol, or "PARAM" for a comparison. */
-    @JvmStatic internal fun createFormulaItem(token: String): Condition? = when (token) {
-        "(" -> OperatorCondition(JoinOperator.BEGIN_GROUP)
-        ")" -> OperatorCondition(JoinOperator.END_GROUP)
-        "&&" -> OperatorCondition(JoinOperator.AND)
-        "||" -> OperatorCondition(JoinOperator.OR)
-        "PARAM" -> ParameterCondition()
-        else -> null
-    }
 }

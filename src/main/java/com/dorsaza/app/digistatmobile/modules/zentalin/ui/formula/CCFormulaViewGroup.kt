@@ -13,6 +13,7 @@ import app.alarm.rule.FormulaActionHandler
 import app.alarm.rule.JoinOperator
 import app.alarm.rule.OperatorCondition
 import app.alarm.rule.ParameterCondition
+import app.alarm.rule.createFormulaItem
 import app.archive.Logger2
 import app.cdss.driver.CdssParam
 import app.cdss.driver.ParamInfo
@@ -514,7 +515,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
 
                 if (isOperator) {
                     val isSelected = index == deviceIndex
-                    val item = ToastUtils.createFormulaItem(token)
+                    val item = createFormulaItem(token)
                     if (item != null) {
                         val view = AppUtils.createTokenHandler(context, token)
                         if (view != null) {
@@ -569,7 +570,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
                         if (param != null) {
                             var value: String = parts[1]
                             val isSelected = index == deviceIndex
-                            val item = ToastUtils.createFormulaItem("PARAM")
+                            val item = createFormulaItem("PARAM")
 
                             // DATE parameters are re-typed from the stored value. Quoted values
                             // become STRING with quotes removed, numeric ones NUMERIC with dots.
