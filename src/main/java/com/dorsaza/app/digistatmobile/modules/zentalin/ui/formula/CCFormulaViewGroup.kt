@@ -13,6 +13,7 @@ import app.alarm.rule.FormulaActionHandler
 import app.alarm.rule.JoinOperator
 import app.alarm.rule.OperatorCondition
 import app.alarm.rule.ParameterCondition
+import app.alarm.rule.createFormulaItem
 import app.archive.Logger2
 import app.cdss.driver.CdssParam
 import app.cdss.driver.ParamInfo
@@ -25,7 +26,7 @@ import app.dragdrop.FormulaContainer
 import app.dragdrop.FormulaDragListener
 import app.dragdrop.ItemEventListener
 import app.formula.view.FormulaItemView
-import app.ui.ToastUtils
+import app.util.ToastUtils
 import app.ui.util2.FileUtils
 import app.util3.AppUtils
 import zentalin.ui.FormulaViewHolder
@@ -52,8 +53,8 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
     var formulaAdpListener: FormulaAdapterListener? = null
     @JvmField
     var dragNDropActionListener: DragNDropAction? = null
-    var uiListener: FormulaActionHandler? = null
-    var ccFormula: AlarmFormula? = null
+    internal var uiListener: FormulaActionHandler? = null
+    internal var ccFormula: AlarmFormula? = null
 
     init {
         val decimalSeparator = DecimalFormatSymbols.getInstance(Locale.getDefault()).decimalSeparator
@@ -206,7 +207,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
 
     //endregion
 
-    fun handleChildDoubleClick(item: Condition?, @NonNull listener: ResultCallback) {
+    internal fun handleChildDoubleClick(item: Condition?, @NonNull listener: ResultCallback) {
         Logger2.debug(TAG, String.format("onChildDoubleClick: item=%s", ccFormula))
 
         if (item is ParameterCondition) {
@@ -492,7 +493,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
     fun setDragNDropActionListener(dragNDropAction: DragNDropAction) {
         this.dragNDropActionListener = dragNDropAction
     }
-    fun setFormula(ccFormula: AlarmFormula) {
+    internal fun setFormula(ccFormula: AlarmFormula) {
         this.ccFormula = ccFormula
 
         // The flag is cleared before children are rebuilt so refreshFormula leaves code and
@@ -514,7 +515,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
 
                 if (isOperator) {
                     val isSelected = index == deviceIndex
-                    val item = ToastUtils.createFormulaItem(token)
+                    val item = createFormulaItem(token)
                     if (item != null) {
                         val view = AppUtils.createTokenHandler(context, token)
                         if (view != null) {
@@ -569,7 +570,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
                         if (param != null) {
                             var value: String = parts[1]
                             val isSelected = index == deviceIndex
-                            val item = ToastUtils.createFormulaItem("PARAM")
+                            val item = createFormulaItem("PARAM")
 
                             // DATE parameters are re-typed from the stored value. Quoted values
                             // become STRING with quotes removed, numeric ones NUMERIC with dots.
