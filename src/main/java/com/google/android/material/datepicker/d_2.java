@@ -1,0 +1,74 @@
+package com.google.android.material.datepicker;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorsaza.app.digistatmobile.R;
+
+import core.DomainItem;
+import core.DomainItemContainer;
+
+/**
+ * The patient header over a screen's root view (the domain item layout's bed, patient, details
+ * and message views, and its info icon). a shows the bed and the patient, d shows the bed alone
+ * while patient data is anonymized, c shows the indications count. Views the root lacks are
+ * skipped.
+ */
+public class d_2 {
+    public final View root;
+    public final TextView bedView;
+    public final TextView patientView;
+    public final TextView detailsView;
+    public final TextView countView;
+    /** The header icon. */
+    public final ImageView e;
+    /** The screen's refresh listener while the screen is resumed. */
+    public Object h;
+
+    public d_2(View root) {
+        this.root = root;
+        this.bedView = root != null ? (TextView) root.findViewById(R.id.bed) : null;
+        this.patientView = root != null ? (TextView) root.findViewById(R.id.patient) : null;
+        this.detailsView = root != null ? (TextView) root.findViewById(R.id.patient_details) : null;
+        this.countView = root != null ? (TextView) root.findViewById(R.id.msg) : null;
+        this.e = root != null ? (ImageView) root.findViewById(R.id.info_icon) : null;
+    }
+
+    /**
+     * Shows the container's bed and patient. The format is the screen's patient format holder;
+     * the name is shown as the patient data builds it.
+     */
+    public final void a(Context context, Object format, Object container) {
+        DomainItem item = container instanceof DomainItemContainer ? ((DomainItemContainer) container).item : null;
+        show(item, false, context);
+    }
+
+    /** Shows the item with the patient hidden when anonymized is true. */
+    public final void d(Object item, Object anonymized) {
+        show(item instanceof DomainItem ? (DomainItem) item : null, Boolean.TRUE.equals(anonymized),
+                this.root != null ? this.root.getContext() : null);
+    }
+
+    /** Shows the indications count; none or zero hides it. */
+    public final void c(int count) {
+        if (this.countView != null) {
+            this.countView.setText(String.valueOf(count));
+            this.countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void show(DomainItem item, boolean anonymized, Context context) {
+        if (this.bedView != null) {
+            this.bedView.setText(item != null && item.hasBed() ? item.getBedName() : "");
+        }
+        boolean showPatient = item != null && item.hasPatient() && !anonymized;
+        if (this.patientView != null) {
+            this.patientView.setText(showPatient ? item.patient.getFullName() : "");
+        }
+        if (this.detailsView != null) {
+            this.detailsView.setText(showPatient && context != null ? item.patient.formatAge(context) : "");
+        }
+    }
+}
