@@ -10,7 +10,7 @@ import app.diary.model2.AudioItem
 import app.diary.model2.DiaryMedia
 import app.diary.model2.FileItem
 import app.diary.model2.PictureItem
-import app.permissions.ScopeSets
+import kotlin.reflect.jvm.internal.impl.SpecialJvmAnnotations
 import app.ui.util2.FileUtils
 import chart.PointD
 import chart.ViewPortHandler
@@ -397,7 +397,7 @@ class DiaryMediaHelper : AnnotationVisitor {
         var skipped = false
         // For the default scope, the annotation is also dropped when the class named by "value" is
         // skipped.
-        if (inputClasses == ScopeSets.DEFAULT_SCOPE) {
+        if (inputClasses == SpecialJvmAnnotations.JAVA_LANG_ANNOTATION_REPEATABLE) {
             // the class referenced by the "value" argument decides as well
             val value = arguments[Name.identifier("value")] as? ArrayValue
             val classValue = value?.value as? KClassValue
