@@ -13,14 +13,14 @@ import identity.ui.PatientsListFragment
 import scan.ScanMode
 import app.fennelia.ui.BedGridFragment
 import app.fennelia.ui.CallbackDispatcher
-import app.fennelia.ui.MonitorFragment
+import app.fennelia.ui.DeviceListFragment
 import app.fennelia.ui.WaveformFragment
 import app.fennelia.ui.PatientsFragment
 import app.dispatch.CommandDispatcher
 import app.clicks.DispatchingCallback
 import app.dataset.details.CallbackHolder
 import app.vitals.datasets.CallbackHandler
-import app.vitals.datasets.VTPatientsFragment
+import app.vitals.datasets.PatientListFragment
 import app.voice.PatientsFragment as VoicePatientsFragment
 
 import android.os.Build
@@ -125,8 +125,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                     else {
                         // An open pane on the monitor consumes the press. closed = true skips all
                         // further steps, including stopping the monitor and popping the stack.
-                        if (fragment is MonitorFragment && fragment.pane.isOpen) {
-                            fragment.pane.close()
+                        if (fragment is DeviceListFragment && fragment.actionMenu.isOpen) {
+                            fragment.actionMenu.close()
                             closed = true
                         }
                         else {
@@ -152,7 +152,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                 stopMonitor = false
                             }
                             else {
-                                stopMonitor = monitorFragment is MonitorFragment
+                                stopMonitor = monitorFragment is DeviceListFragment
                                 monitorFragmentName = monitorFragment.javaClass.simpleName
                             }
                             Logger2.verbose("SCMActivity", "shouldStopMonitor: current fragment=" + monitorFragmentName + ", ret=" + stopMonitor)
@@ -804,7 +804,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         }
                         // With no user logged in and one entry left on any screen except the
                         // patient list, back shows the patient list instead of finishing.
-                        if (VTActivity.visibleFragment !is VTPatientsFragment
+                        if (VTActivity.visibleFragment !is PatientListFragment
                             && VTActivity.supportFragmentManager.backStackEntryCount == 1
                             && !VTActivity.serviceHelper!!.session.isUserLoggedIn) {
                             VTActivity.dispatchBackPressed()
