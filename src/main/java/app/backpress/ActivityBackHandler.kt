@@ -6,7 +6,7 @@ import app.collect.ui.CLPatientsFragment
 import app.device.DeviceUtils
 import app.diary2.DiaryConfigCallback
 import settings.QuareriaSettings
-import app.util.ToastUtils
+import helpers.ToastUtils
 import app.capture.IdSourceType
 import identity.ui.ConfirmFragment
 import identity.ui.PatientsListFragment
@@ -191,7 +191,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                 && SCMActivity.getVisibleFragment() !is PatientsFragment
                                 && SCMActivity.getVisibleFragment() !is BedGridFragment
                                 && SCMActivity.supportFragmentManager.backStackEntryCount == 1
-                                && !SCMActivity.serviceHelper!!.session.isUserLoggedIn) {
+                                && !SCMActivity.serviceHelper!!.service.isUserLoggedIn) {
                                 SCMActivity.callSystemBack()
                                 SCMActivity.showMyPatients()
                                 SCMActivity.bottomNavController!!.clearFilters()
@@ -201,12 +201,12 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             }
                             else {
                                 if (SCMActivity.supportFragmentManager.backStackEntryCount >= 1) {
-                                    // With duhTheme off on an isSh1 device a hint toast is shown.
+                                    // With duhTheme off on an isSh1 device the navigation bar is hidden.
                                     // Otherwise, on API 30 (R) and later, the navigation bars are
                                     // shown again. WindowInsetsController does not exist before R,
                                     // hence the version guard.
-                                    if (!QuareriaSettings.getInstance(SCMActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1) {
-                                        ToastUtils.showHint(SCMActivity)
+                                    if (!QuareriaSettings.getInstance(SCMActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1()) {
+                                        ToastUtils.applyNavKeysWorkaround(SCMActivity)
                                     }
                                     else {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -286,7 +286,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         // finishing the activity.
                         if (CCActivity.getVisibleFragment() !is app.cdss.ui.DomainItemsFragment
                             && CCActivity.supportFragmentManager.backStackEntryCount == 1
-                            && !CCActivity.serviceHelper!!.session.isUserLoggedIn) {
+                            && !CCActivity.serviceHelper!!.service.isUserLoggedIn) {
                             CCActivity.goBack()
                             CCActivity.clearSelection()
                             CCActivity.bottomNavController!!.clearFilters()
@@ -344,8 +344,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                 // This condition is the same as !duhTheme && isSh1 written with De
                                 // Morgan's law, so it selects the hint the same way as the other
                                 // branches do.
-                                if (!(QuareriaSettings.getInstance(CCActivity.applicationContext)!!.duhTheme || !DeviceUtils.isSh1)) {
-                                    ToastUtils.showHint(CCActivity)
+                                if (!(QuareriaSettings.getInstance(CCActivity.applicationContext)!!.duhTheme || !DeviceUtils.isSh1())) {
+                                    ToastUtils.applyNavKeysWorkaround(CCActivity)
                                 }
                                 else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -361,8 +361,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             }
                         }
                         else {
-                            if (!(QuareriaSettings.getInstance(CCActivity.applicationContext)!!.duhTheme || !DeviceUtils.isSh1)) {
-                                ToastUtils.showHint(CCActivity)
+                            if (!(QuareriaSettings.getInstance(CCActivity.applicationContext)!!.duhTheme || !DeviceUtils.isSh1())) {
+                                ToastUtils.applyNavKeysWorkaround(CCActivity)
                             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 CCActivity.window.insetsController?.show(WindowInsets.Type.navigationBars())
                             }
@@ -393,12 +393,12 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             && IDActivity.visibleFragment !is ConfirmFragment
                             && IDActivity.scanMode != ScanMode.SINGLE
                             && IDActivity.supportFragmentManager.backStackEntryCount == 1
-                            && !IDActivity.serviceHelper!!.session.isUserLoggedIn) {
+                            && !IDActivity.serviceHelper!!.service.isUserLoggedIn) {
                             // Plain back first, then the patient is cleared and navigation returns
                             // to the target. This path is never taken in SINGLE scan mode.
-                            IDActivity.backCallback.isEnabled = false
+                            IDActivity.backHandler!!.isEnabled = false
                             IDActivity.onBackPressedDispatcher.onBackPressed()
-                            IDActivity.backCallback.isEnabled = true
+                            IDActivity.backHandler!!.isEnabled = true
                             IDActivity.currentPatient = null
                             IDActivity.navigateBackToTarget()
                             IDActivity.bottomNav!!.clearFilters()
@@ -413,8 +413,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         }
                     }
                     if (IDActivity.supportFragmentManager.backStackEntryCount >= 1) {
-                        if (!QuareriaSettings.getInstance(IDActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1) {
-                            ToastUtils.showHint(IDActivity)
+                        if (!QuareriaSettings.getInstance(IDActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1()) {
+                            ToastUtils.applyNavKeysWorkaround(IDActivity)
                         }
                         else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -523,9 +523,9 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                     }
                     // Reached when no earlier step consumed the press. This hands back to the
                     // dispatcher's next callback or default action.
-                    IDActivity.backCallback.isEnabled = false
+                    IDActivity.backHandler!!.isEnabled = false
                     IDActivity.onBackPressedDispatcher.onBackPressed()
-                    IDActivity.backCallback.isEnabled = true
+                    IDActivity.backHandler!!.isEnabled = true
                 }
             }
 
@@ -553,7 +553,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         // patient list, back shows the patient list instead of finishing.
                         if (VNActivity.visibleFragment !is VoicePatientsFragment
                             && VNActivity.supportFragmentManager.backStackEntryCount == 1
-                            && !VNActivity.serviceHelper!!.session.isUserLoggedIn) {
+                            && !VNActivity.serviceHelper!!.service.isUserLoggedIn) {
                             VNActivity.goBackSafely()
                             VNActivity.startPatientsFragment()
                             VNActivity.bottomNavHelper!!.clearFilters()
@@ -561,8 +561,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         }
                     }
                     if (VNActivity.supportFragmentManager.backStackEntryCount >= 1) {
-                        if (!QuareriaSettings.getInstance(VNActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1) {
-                            ToastUtils.showHint(VNActivity)
+                        if (!QuareriaSettings.getInstance(VNActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1()) {
+                            ToastUtils.applyNavKeysWorkaround(VNActivity)
                         }
                         else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -632,7 +632,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         }
                         if (INActivity.getVisibleFragment() !is app.indications.ui.DomainItemsFragment
                             && INActivity.supportFragmentManager.backStackEntryCount == 1
-                            && !INActivity.serviceHelper!!.session.isUserLoggedIn) {
+                            && !INActivity.serviceHelper!!.service.isUserLoggedIn) {
                             // A null name with POP_BACK_STACK_INCLUSIVE pops every entry, so the
                             // patients fragment starts on an empty stack.
                             INActivity.supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
@@ -648,8 +648,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         INActivity.finish()
                     }
                     else {
-                        if (!QuareriaSettings.getInstance(INActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1) {
-                            ToastUtils.showHint(INActivity)
+                        if (!QuareriaSettings.getInstance(INActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1()) {
+                            ToastUtils.applyNavKeysWorkaround(INActivity)
                         }
                         else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -684,7 +684,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         // patient list, back shows the patient list instead of finishing.
                         if (CLActivity.visibleFragment !is CLPatientsFragment
                             && CLActivity.supportFragmentManager.backStackEntryCount == 1
-                            && !CLActivity.serviceHelper!!.session.isUserLoggedIn) {
+                            && !CLActivity.serviceHelper!!.service.isUserLoggedIn) {
                             CLActivity.backPressedCallback.isEnabled = false
                             CLActivity.onBackPressedDispatcher.onBackPressed()
                             CLActivity.backPressedCallback.isEnabled = true
@@ -714,8 +714,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         CLActivity.finish()
                     }
                     if (CLActivity.supportFragmentManager.backStackEntryCount >= 1) {
-                        if (!QuareriaSettings.getInstance(CLActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1) {
-                            ToastUtils.showHint(CLActivity)
+                        if (!QuareriaSettings.getInstance(CLActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1()) {
+                            ToastUtils.applyNavKeysWorkaround(CLActivity)
                         }
                         else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -758,7 +758,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         }
                         if (ASActivity.visibleFragment !is app.alarmstatistics.ui.DomainItemsFragment
                             && ASActivity.supportFragmentManager.backStackEntryCount == 1
-                            && !ASActivity.serviceHelper!!.session.isUserLoggedIn) {
+                            && !ASActivity.serviceHelper!!.service.isUserLoggedIn) {
                             // Steps back once, then shows the patients list and keeps a reference
                             // to it, with filters cleared.
                             ASActivity.dispatchBackPress()
@@ -772,8 +772,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         ASActivity.finish()
                     }
                     else {
-                        if (!QuareriaSettings.getInstance(ASActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1) {
-                            ToastUtils.showHint(ASActivity)
+                        if (!QuareriaSettings.getInstance(ASActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1()) {
+                            ToastUtils.applyNavKeysWorkaround(ASActivity)
                         }
                         else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -806,7 +806,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         // patient list, back shows the patient list instead of finishing.
                         if (VTActivity.visibleFragment !is VTPatientsFragment
                             && VTActivity.supportFragmentManager.backStackEntryCount == 1
-                            && !VTActivity.serviceHelper!!.session.isUserLoggedIn) {
+                            && !VTActivity.serviceHelper!!.service.isUserLoggedIn) {
                             VTActivity.dispatchBackPressed()
                             VTActivity.startPatientsFragment()
                             VTActivity.navigationController!!.clearFilters()
@@ -829,8 +829,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             else {
                                 VTActivity.imageGalleryFragment = null
                             }
-                            if (!QuareriaSettings.getInstance(VTActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1) {
-                                ToastUtils.showHint(VTActivity)
+                            if (!QuareriaSettings.getInstance(VTActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1()) {
+                                ToastUtils.applyNavKeysWorkaround(VTActivity)
                             }
                             else {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -858,8 +858,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                     }
                                 }
                                 VTActivity.detailFragment = null
-                                if (!QuareriaSettings.getInstance(VTActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1) {
-                                    ToastUtils.showHint(VTActivity)
+                                if (!QuareriaSettings.getInstance(VTActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1()) {
+                                    ToastUtils.applyNavKeysWorkaround(VTActivity)
                                 }
                                 else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -891,8 +891,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                     }
                                     else {
                                         VTActivity.datasetStatusFragment = null
-                                        if (!QuareriaSettings.getInstance(VTActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1) {
-                                            ToastUtils.showHint(VTActivity)
+                                        if (!QuareriaSettings.getInstance(VTActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1()) {
+                                            ToastUtils.applyNavKeysWorkaround(VTActivity)
                                         }
                                         else {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -910,8 +910,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                 }
                             }
                         }
-                        if (!QuareriaSettings.getInstance(VTActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1) {
-                            ToastUtils.showHint(VTActivity)
+                        if (!QuareriaSettings.getInstance(VTActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1()) {
+                            ToastUtils.applyNavKeysWorkaround(VTActivity)
                         }
                         else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -966,7 +966,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         }
                         if (BMActivity.visibleFragment !is app.cynelio.ui.DomainItemsFragment
                             && BMActivity.supportFragmentManager.backStackEntryCount == 1
-                            && !BMActivity.serviceHelper!!.session.isUserLoggedIn) {
+                            && !BMActivity.serviceHelper!!.service.isUserLoggedIn) {
                             // Steps back once, then shows the patients list and keeps a reference
                             // to it, with filters cleared.
                             BMActivity.backPressOnce()
@@ -981,8 +981,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         BMActivity.finish()
                     }
                     if (BMActivity.supportFragmentManager.backStackEntryCount >= 1) {
-                        if (!QuareriaSettings.getInstance(BMActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1) {
-                            ToastUtils.showHint(BMActivity)
+                        if (!QuareriaSettings.getInstance(BMActivity.applicationContext)!!.duhTheme && DeviceUtils.isSh1()) {
+                            ToastUtils.applyNavKeysWorkaround(BMActivity)
                         }
                         else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1020,7 +1020,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
             // list, back shows the patients list instead of finishing.
             if (activity.visibleFragment !is app.online.ui.DomainItemsFragment
                 && activity.supportFragmentManager.backStackEntryCount == 1
-                && !activity.serviceHelper!!.session.isUserLoggedIn) {
+                && !activity.serviceHelper!!.service.isUserLoggedIn) {
                 activity.goBack()
                 activity.patientsFragment = activity.startPatientsFragment()
                 activity.navigationBar!!.clearFilters()
@@ -1034,8 +1034,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
         }
         if (activity.supportFragmentManager.backStackEntryCount >= 1) {
             if (!QuareriaSettings.getInstance(activity.applicationContext)!!.duhTheme
-                && DeviceUtils.isSh1) {
-                ToastUtils.showHint(activity)
+                && DeviceUtils.isSh1()) {
+                ToastUtils.applyNavKeysWorkaround(activity)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 activity.window.insetsController?.show(WindowInsets.Type.navigationBars())
             }
@@ -1056,9 +1056,9 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
         // pending item and bed are cleared so nothing is left from the closed screen.
         val drawerLayout = activity.findViewById<DrawerLayout>(R.id.drawerLayout)
         if (drawerLayout == null) {
-            activity.backCallback.isEnabled = false
+            activity.backHandler.isEnabled = false
             activity.onBackPressedDispatcher.onBackPressed()
-            activity.backCallback.isEnabled = true
+            activity.backHandler.isEnabled = true
             activity.pendingItem = null
             activity.pendingBed = null
             return
@@ -1075,8 +1075,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
         }
         if (activity.supportFragmentManager.backStackEntryCount >= 1) {
             if (!QuareriaSettings.getInstance(activity.applicationContext)!!.duhTheme
-                && DeviceUtils.isSh1) {
-                ToastUtils.showHint(activity)
+                && DeviceUtils.isSh1()) {
+                ToastUtils.applyNavKeysWorkaround(activity)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 activity.window.insetsController?.show(WindowInsets.Type.navigationBars())
             }
@@ -1093,9 +1093,9 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
             activity.drawerToggle.isDrawerIndicatorEnabled = true
             activity.drawerToggle.syncState()
         }
-        activity.backCallback.isEnabled = false
+        activity.backHandler.isEnabled = false
         activity.onBackPressedDispatcher.onBackPressed()
-        activity.backCallback.isEnabled = true
+        activity.backHandler.isEnabled = true
     }
 
     private fun handleDrBack() {
@@ -1113,7 +1113,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
             // list, back shows the patients list instead of finishing.
             if (activity.visibleFragment !is app.diary.ui.DomainItemsFragment
                 && activity.supportFragmentManager.backStackEntryCount == 1
-                && !activity.serviceHelper!!.session.isUserLoggedIn) {
+                && !activity.serviceHelper!!.service.isUserLoggedIn) {
                 activity.dispatchBackPress()
                 activity.startPatientsFragment()
                 activity.navigationBar!!.clearFilters()
@@ -1152,8 +1152,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
         }
         if (activity.supportFragmentManager.backStackEntryCount >= 1) {
             if (!QuareriaSettings.getInstance(activity.applicationContext)!!.duhTheme
-                && DeviceUtils.isSh1) {
-                ToastUtils.showHint(activity)
+                && DeviceUtils.isSh1()) {
+                ToastUtils.applyNavKeysWorkaround(activity)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 activity.window.insetsController?.show(WindowInsets.Type.navigationBars())
             }
@@ -1175,8 +1175,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
         } else {
             if (activity.supportFragmentManager.backStackEntryCount >= 1) {
                 if (!QuareriaSettings.getInstance(activity.applicationContext)!!.duhTheme
-                    && DeviceUtils.isSh1) {
-                    ToastUtils.showHint(activity)
+                    && DeviceUtils.isSh1()) {
+                    ToastUtils.applyNavKeysWorkaround(activity)
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         activity.window.insetsController?.show(WindowInsets.Type.navigationBars())

@@ -132,6 +132,15 @@ public class DGMBaseModuleActivity extends BaseActivity implements NavigationVie
         drawerToggle.syncState();
     }
 
+    /**
+     * The up arrow shows while a screen is stacked above the module's first screen.
+     */
+    public void updateUpButton() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(getSupportFragmentManager().getBackStackEntryCount() > 1);
+        }
+    }
+
     public final void setModuleActivityName(final String name) {
         ViewUtils.logConcat("setModuleActivityName: ", name, "DGMBaseModuleActivity");
 

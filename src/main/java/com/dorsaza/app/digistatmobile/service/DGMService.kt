@@ -1416,10 +1416,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      */
     override fun onBatteryLow() {
         Logger2.debug("DGMService", "onBatteryLow")
-        val helper = this.alarmSettings!!
+        val helper = this.alarmNotifier!!
         val level = DGMBatteryReceiver.lastLevel
-        helper.updateBatteryNotification(level)
-        this.alarmSettings!!.showBatteryLowAlert(level)
+        helper.formatBatteryMessage(level)
+        this.alarmNotifier!!.createBatteryNotification(level)
         val statusTask = StatusEventTask(this, 4)
         Handler(Looper.getMainLooper()).post(statusTask)
 
@@ -1450,7 +1450,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 mobileConnected
             )
         )
-        this.alarmSettings!!.clearWifiWarning()
+        this.alarmNotifier!!.clearPoorNetworkNotification()
         if (!mobileConnected) {
             Handler(Looper.getMainLooper()).post(StatusEventTask(this, 3))
         }
@@ -1587,7 +1587,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 requestMessage.items = ArrayList<Any>()
 
                 for (moduleBase: ModuleBase? in systemOptionModule.serviceHolder!!.modules as ArrayList<ModuleBase?>) {
-                    requestMessage.items.add(moduleBase!!.identifier)
+                    requestMessage.items.add(moduleBase!!.identifier.toString())
                 }
             }
 
@@ -1608,12 +1608,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      */
     override fun onBatteryRegular(i: Int) {
         Logger2.info("DGMService", "onBatteryRegular: chargeValue=$i")
-        val helper = this.alarmSettings
+        val helper = this.alarmNotifier
         if (helper == null) {
             Logger2.debug("DGMService", "onBatteryRegular: NotificationManager is null or notification_id not valued")
         } else {
-            helper.updateBatteryNotification(DGMBatteryReceiver.lastLevel)
-            this.alarmSettings!!.clearBatteryLowAlert()
+            helper.formatBatteryMessage(DGMBatteryReceiver.lastLevel)
+            this.alarmNotifier!!.clearBatteryNotification()
 
             val signalChangeTask = SignalChangeTask(this, i, 1)
             Handler(Looper.getMainLooper()).post(signalChangeTask)
@@ -2515,13 +2515,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         Collections.sort(logFiles)
         Logger2.debug("c", String.format("getLogsFiles: list=%s", logFiles))
         if (logFiles.size < 1) {
-            callback.onResult(UMSError("no log files found!"))
+            callback.onError(UMSError("no log files found!"))
             return
         }
         val zipping = uploadManager.ready
         // Only one zip job at a time. The flag is set here and not cleared in this method.
         if (zipping.get()) {
-            callback.onResult(UMSError("already zipping!"))
+            callback.onError(UMSError("already zipping!"))
             return
         }
         zipping.set(true)
@@ -3049,7 +3049,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // Same split: the preference is always stored, and the logger is switched only on
             // devices that pass the family check.
             if (DeviceUtils.isMycoFamily()) {
-                MycoLogger.getInstance(this@DGMService.applicationContext).logsEnabled = enabled == 1
+                MycoLogger.startLogging(this@DGMService.applicationContext).initialized = enabled == 1
             }
         }
         val unavailableIfDocked = module.getLauncherSystemOption("UnavailableWhenDocked")
@@ -3588,7 +3588,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // mine or unassigned, 3 mine or unattended, 4 any of the three. Any other ordinal lets
         // everything through.
         if (priority.isActive()) {
-            result = when ((filter.target as PatientFilter).ordinal) {
+            result = when ((filter!!.target as PatientFilter).ordinal) {
                 1 -> {
                     nData.assignedToMe
                 }

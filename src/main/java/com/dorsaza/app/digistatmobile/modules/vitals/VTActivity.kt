@@ -164,7 +164,7 @@ class VTActivity : DGMBaseModuleActivity() {
     }
 
     /** The up arrow shows while a screen is stacked above the patient list. */
-    fun updateUpButton() {
+    override fun updateUpButton() {
         val actionBar = this.supportActionBar ?: return
         val stacked = this.supportFragmentManager.backStackEntryCount > 1
         actionBar.setDisplayHomeAsUpEnabled(stacked)
