@@ -39,12 +39,12 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 	 * The cast keeps the list returned by getTarget, so entries appended in init go into that same
 	 * list.
 	 */
-	private val menuEntries: ArrayList<ModuleKey> = navigationBarConfig.getTarget()  as ArrayList<ModuleKey>
+	private val menuEntries: ArrayList<ModuleKey> = navigationBarConfig.target as ArrayList<ModuleKey>
 
 	private var bedFilter: String? = null
 	private var patientFilter: String? = null
 
-	private val moduleManager: ModuleManager = serviceHelper.getUserModule().getModuleManager()
+	private val moduleManager: ModuleManager = serviceHelper.getUserModule().serviceHolder!!
 	private val permissionModule: PermissionModule? = moduleManager.getPermissionModule() as PermissionModule?
 
 	private val overflowItems = ArrayList<ResourceItem>()
@@ -63,18 +63,18 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 		// order advances for every module, including ones skipped, so an entry's order follows its
 		// module's position. Example: with 3 entries, order starts at 4; if the first module
 		// already has an entry and the second has a menu id, the second gets order 5.
-		for (module in moduleManager.getModules() as ArrayList<ModuleBase>)
+		for (module in moduleManager.modules as ArrayList<ModuleBase>)
 		{
-			if (navigationBarConfig.entriesByModuleName[module.getModuleName()] == null)
+			if ((navigationBarConfig.arg as LinkedHashMap<String, ModuleKey>)[module.identifier] == null)
 			{
-				val menuId = navigationBarConfig.menuIdsByModuleName[module.getModuleName()]
+				val menuId = (navigationBarConfig.extra as Map<String, Int>)[module.identifier]
 				if (menuId != null)
 				{
-					val moduleKey = ModuleKey(menuId, order, module.getModuleDisplayName(), module.getModuleName())
+					val moduleKey = ModuleKey(menuId, order, module.title, module.identifier!!)
 					menuEntries.add(moduleKey)
 					// Registering the new entry means a later controller on the same config won't
 					// append it again.
-					navigationBarConfig.entriesByModuleName[module.getModuleName()] = moduleKey
+					(navigationBarConfig.arg as LinkedHashMap<String, ModuleKey>)[module.identifier!!] = moduleKey
 				}
 			}
 			order++
@@ -108,7 +108,7 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 		{
 			val badge = bottomNavigationView.getOrCreateBadge(R.id.menu_more)
 			badge.setBackgroundColor(ContextCompat.getColor(context, R.color.bngRed))
-			badge.k()
+			badge.clearText()
 			// With three characters, numbers above 99 show as "99+".
 			badge.maxCharacterCount = 3
 			badge.number = totalCount
@@ -128,13 +128,13 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 
 	fun updateBadge(itemId: Int, moduleBase: ModuleBase)
 	{
-		if (moduleBase.getCurrentStatus() > 0)
+		if (moduleBase.currentStatus > 0)
 		{
 			val badge = bottomNavigationView.getOrCreateBadge(itemId)
 			badge.setBackgroundColor(ContextCompat.getColor(context, R.color.bngRed))
-			badge.k()
+			badge.clearText()
 			badge.maxCharacterCount = 3
-			badge.number = moduleBase.getCurrentStatus()
+			badge.number = moduleBase.currentStatus
 			badge.setVisible(true)
 		}
 		else
@@ -179,13 +179,13 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 				if (index < maxVisibleItems)
 				{
 					val menuItem = bottomNavigationView.menu.add(0, menuId, entry.revision, title)
-					menuItem.setIcon(moduleBase.getIconAsDrawable())
+					menuItem.setIcon(moduleBase.loadIcon())
 					updateBadge(menuId, moduleBase)
 
 					index++
 				} else {
-					val icon = moduleBase.getIconAsDrawable()
-					val count = moduleBase.getCurrentStatus()
+					val icon = moduleBase.loadIcon()
+					val count = moduleBase.currentStatus
 					overflowItems.add(ResourceItem().apply {
 						resId = menuId
 						label = title
@@ -310,7 +310,7 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 		// Only when both filters are non-blank does the module get its filtered intent.
 		val intent: Intent = if (bedFilter != null && patientFilter != null && !bedFilter.isNullOrBlank() && !patientFilter.isNullOrBlank())
 		{
-			module.getInterfaceIntent(bedFilter!!, patientFilter!!)
+			module.createLaunchIntent(bedFilter!!, patientFilter!!)!!
 		}
 		else
 		{
@@ -330,17 +330,17 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 
 	fun isModuleAvailable(module: ModuleBase): Boolean
 	{
-		var isAvailable = module.isNewOptionAvailable() && module.isAccessible()
+		var isAvailable = module.isEnabled() && !module.hidden
 		if (isAvailable)
 		{
 			// A module with the type bit 2 is hidden while a patient filter is set, and one with
 			// bit 1 while a bed filter is set.
-			if ((module.getModuleType() and 2) > 0 && !patientFilter.isNullOrBlank())
+			if ((module.moduleType and 2) > 0 && !patientFilter.isNullOrBlank())
 			{
 				isAvailable = false
 			}
 
-			if ((module.getModuleType() and 1) > 0 && !bedFilter.isNullOrBlank())
+			if ((module.moduleType and 1) > 0 && !bedFilter.isNullOrBlank())
 			{
 				isAvailable = false
 			}
@@ -352,7 +352,7 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 	fun isOperationAllowed(module: ModuleBase): Boolean
 	{
 		// Nothing is allowed until the service is bound and its B flag is set.
-		return if (!serviceHelper.serviceBound || !serviceHelper.getService().B)
+		return if (!serviceHelper.serviceBound || !serviceHelper.service.isBootstrapCompleted())
 		{
 			Logger2.info(logTag, "isOperationAllowed: WARN: service not bound or bootstrap not completed or missing drModule!")
 			false
@@ -363,7 +363,7 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 			val hasRequiredRights = if (rightsRequiredByModule.isNotEmpty())
 			{
 				val userModule = serviceHelper.getUserModule()
-				if (userModule != null && userModule.R())
+				if (userModule != null && userModule.hasSession())
 				{
 					var isAllowed = true
 					// Without a permission module the rights are not checked one by one.
@@ -372,7 +372,7 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 						// Every required right has to be granted
 						for (right in rightsRequiredByModule)
 						{
-							if (permissionModule.R(module.getModuleName(), right) == null)
+							if (permissionModule.getModulePermission(module.identifier, right as String?) == null)
 							{
 								isAllowed = false
 								break

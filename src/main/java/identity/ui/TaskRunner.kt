@@ -131,7 +131,7 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
             13 -> {
                 val connectionListener = (target as DGMServiceConnection).helper.internalListener
                 if (connectionListener != null) {
-                    (connectionListener as ConnectionListener).onAuthorizationFailed(null)
+                    (connectionListener as ConnectionListener).onServiceBoundCheckConnection()
                     return
                 }
                 return

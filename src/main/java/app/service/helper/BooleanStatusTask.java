@@ -35,7 +35,7 @@ public final class BooleanStatusTask implements Runnable {
 
             case 1: {
                 if ( service.boundActivity != null ) {
-                    ((DGMServiceListener) service.boundActivity).onAnonymizeStatusChanged(value);
+                    ((DGMServiceListener) service.boundActivity).onAnonymizeStatusChange(value);
                 } else {
                     Logger2.verbose("DGMService", "onAnonymizeStatusChange: no listener attached on this event");
                 }
@@ -46,7 +46,7 @@ public final class BooleanStatusTask implements Runnable {
             // inversion.
             default: {
                 if ( service.boundActivity != null ) {
-                    ((DGMServiceListener) service.boundActivity).onShowDISLabelChanged(value);
+                    ((DGMServiceListener) service.boundActivity).onShowDISLabelChange(value);
                 } else {
                     Logger2.verbose("DGMService", "onShowDISLabelChange: no listener attached on this event");
                 }

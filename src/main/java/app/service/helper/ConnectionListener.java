@@ -11,7 +11,7 @@ public interface ConnectionListener {
     /**
      * Triggers when connection to the service is completed.
      */
-    void onServiceBound();
+    void onServiceBound(ErrorInfo error);
 
 
     /**
@@ -20,8 +20,8 @@ public interface ConnectionListener {
      * @param
      * error The error, or null after a regular unbind
      */
-    void onConnectionFailed(ErrorInfo error);
+    void onServiceUnbound(ErrorInfo error);
 
 
-    void onAuthorizationFailed(ErrorInfo error);
+    void onServiceBoundCheckConnection();
 }

@@ -38,7 +38,7 @@ public final class DGMServiceConnection implements ServiceConnection {
         helper.serviceBound = true;
 
         if (helper.internalListener != null)
-            ((ConnectionListener) helper.internalListener).onServiceBound();
+            ((ConnectionListener) helper.internalListener).onServiceBound(null);
 
         // Posted to the main looper, so it runs in a later message, after the remaining steps
         // here.
@@ -60,6 +60,6 @@ public final class DGMServiceConnection implements ServiceConnection {
         helper.service = null;
         helper.serviceBound = false;
         if (helper.internalListener != null)
-            ((ConnectionListener) helper.internalListener).onConnectionFailed(new ErrorInfo("disconnected", 0));
+            ((ConnectionListener) helper.internalListener).onServiceUnbound(new ErrorInfo("disconnected", 0));
     }
 }

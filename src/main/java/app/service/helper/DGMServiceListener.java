@@ -22,24 +22,24 @@ public interface DGMServiceListener {
     // Called when the service gets disconnected.
     void onDisconnected(final ErrorInfo error);
 
-    void onAnonymizeStatusChanged(boolean isAnonymizeActive);
+    void onAnonymizeStatusChange(boolean isAnonymizeActive);
 
     void onModuleBadgesUpdated();
     void onSessionExpired();
 
-    void onPatientFormatChanged();
-    void onAutoEnableMyPatients(String patientUid);
+    void onPatientFormatChange();
+    void onAutoEnableMyPatientsChange(String patientUid);
 
-    void onDISLabelChanged();
+    void onDISLabelChange();
     /**
      * BooleanStatusTask passes its value here unchanged.
      */
-    void onShowDISLabelChanged(boolean hide);
+    void onShowDISLabelChange(boolean hide);
 
-    void onNavigationConfigChanged();
-    void onShowRackVisibilityChanged();
-    void onMyPatientModeChanged();
-    void onShareModeChanged(String mode);
+    void onNavigationConfigChange();
+    void onShowRackVisibilityChange();
+    void onMyPatientModeChange();
+    void onShareModeChange(String mode);
 
     void onSessionCleared();
 

@@ -24,7 +24,7 @@ public final class NavigationEventTask implements Runnable {
 
             case 0: {
                 if (service.boundActivity != null) {
-                    ((DGMServiceListener) service.boundActivity).onNavigationConfigChanged();
+                    ((DGMServiceListener) service.boundActivity).onNavigationConfigChange();
                 } else {
                     Logger2.verbose("DGMService", "onNavigationConfigChange: no listener attached on this event");
                 }
@@ -33,7 +33,7 @@ public final class NavigationEventTask implements Runnable {
 
             default: {
                 if (service.boundActivity != null) {
-                    ((DGMServiceListener) service.boundActivity).onShowRackVisibilityChanged();
+                    ((DGMServiceListener) service.boundActivity).onShowRackVisibilityChange();
                 } else {
                     Logger2.verbose("DGMService", "onShowRackVisibilityChange: no listener attached on this event");
                 }

@@ -91,13 +91,13 @@ public final class ServiceBindingHelper extends ContextHolderBase {
             // service keeps its reference.
             if ( internalListener != null ) {
                 serviceBound = false;
-                ((ConnectionListener)internalListener).onConnectionFailed(null);
+                ((ConnectionListener)internalListener).onServiceUnbound(null);
             }
 
         } else {
             Logger2.verbose("o", "unbindFromService: WARN: No connection or service not bound!");
             if (internalListener != null)
-                ((ConnectionListener) internalListener).onConnectionFailed(new ErrorInfo("unbind failed", 0));
+                ((ConnectionListener) internalListener).onServiceUnbound(new ErrorInfo("unbind failed", 0));
         }
     }
 

@@ -84,7 +84,7 @@ public final class StatusEventTask implements Runnable {
 
             case 6: {
                 if ( service.boundActivity != null ) {
-                    ((DGMServiceListener) service.boundActivity).onPatientFormatChanged();
+                    ((DGMServiceListener) service.boundActivity).onPatientFormatChange();
                 } else {
                     Logger2.verbose("DGMService", "onPatientFormatChange: no listener attached on this event");
                 }
@@ -93,7 +93,7 @@ public final class StatusEventTask implements Runnable {
 
             case 7: {
                 if ( service.boundActivity != null ) {
-                    ((DGMServiceListener) service.boundActivity).onDISLabelChanged();
+                    ((DGMServiceListener) service.boundActivity).onDISLabelChange();
                 } else {
                     Logger2.verbose("DGMService", "onDISLabelChange: no listener attached on this event");
                 }
@@ -102,7 +102,7 @@ public final class StatusEventTask implements Runnable {
 
             default: {
                 if ( service.boundActivity != null ) {
-                    ((DGMServiceListener) service.boundActivity).onMyPatientModeChanged();
+                    ((DGMServiceListener) service.boundActivity).onMyPatientModeChange();
                 } else {
                     Logger2.verbose("DGMService", "onMyPatientModeChange: no listener attached on this event");
                 }

@@ -35,7 +35,7 @@ public final class StringEventTask implements Runnable {
 
             case 1: {
                 if ( service.boundActivity != null ) {
-                    ((DGMServiceListener) service.boundActivity).onAutoEnableMyPatients(text);
+                    ((DGMServiceListener) service.boundActivity).onAutoEnableMyPatientsChange(text);
                 } else {
                     Logger2.verbose("DGMService", "onAutoEnableMyPatients: no listener attached on this event");
                 }
@@ -44,7 +44,7 @@ public final class StringEventTask implements Runnable {
 
             default: {
                 if ( service.boundActivity != null ) {
-                    ((DGMServiceListener) service.boundActivity).onShareModeChanged(text);
+                    ((DGMServiceListener) service.boundActivity).onShareModeChange(text);
                 } else {
                     Logger2.verbose("DGMService", "onShareMode: no listener attached on this event");
                 }

@@ -434,6 +434,56 @@ public class BaseActivity extends AppCompatActivity implements
 		ViewUtils.logEvent("onDISLabelChange: {", getClass().getSimpleName(), "}", TAG);
 	}
 
+	@Override
+	public void onOnlineStateChanged(boolean isOnline) {
+		ViewUtils.logEvent("onOnlineStateChanged: {", getClass().getSimpleName(), "}", TAG);
+	}
+
+	@Override
+	public void onUserChanged() {
+		ViewUtils.logEvent("onUserChanged: {", getClass().getSimpleName(), "}", TAG);
+	}
+
+	@Override
+	public void onElapsedUpdate(long elapsed, boolean isReclaimable) {
+		ViewUtils.logEvent("onElapsedUpdate: {", getClass().getSimpleName(), "}", TAG);
+	}
+
+	@Override
+	public void onModuleBadgesUpdated() {
+		ViewUtils.logEvent("onModuleBadgesUpdated: {", getClass().getSimpleName(), "}", TAG);
+	}
+
+	@Override
+	public void onSessionExpired() {
+		ViewUtils.logEvent("onSessionExpired: {", getClass().getSimpleName(), "}", TAG);
+	}
+
+	@Override
+	public void onNavigationConfigChange() {
+		ViewUtils.logEvent("onNavigationConfigChange: {", getClass().getSimpleName(), "}", TAG);
+	}
+
+	@Override
+	public void onShowRackVisibilityChange() {
+		ViewUtils.logEvent("onShowRackVisibilityChange: {", getClass().getSimpleName(), "}", TAG);
+	}
+
+	@Override
+	public void onMyPatientModeChange() {
+		ViewUtils.logEvent("onMyPatientModeChange: {", getClass().getSimpleName(), "}", TAG);
+	}
+
+	@Override
+	public void onSessionCleared() {
+		ViewUtils.logEvent("onSessionCleared: {", getClass().getSimpleName(), "}", TAG);
+	}
+
+	@Override
+	public void onToastRequested(String message) {
+		showMessage(message);
+	}
+
     @Override
     public final void attachBaseContext(Context newBase) {
         String languageAppPrefs = AppPreferences.getInstance(newBase)

@@ -263,6 +263,42 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
         )
     }
 
+    override fun onOnlineStateChanged(isOnline: Boolean) {
+        Logger2.verbose(logTag, String.format("onOnlineStateChanged: {%s}", this.javaClass.simpleName))
+    }
+
+    override fun onUserChanged() {
+        Logger2.verbose(logTag, String.format("onUserChanged: {%s}", this.javaClass.simpleName))
+    }
+
+    override fun onElapsedUpdate(elapsed: Long, isReclaimable: Boolean) {
+        Logger2.verbose(logTag, String.format("onElapsedUpdate: {%s}", this.javaClass.simpleName))
+    }
+
+    override fun onModuleBadgesUpdated() {
+        Logger2.verbose(logTag, String.format("onModuleBadgesUpdated: {%s}", this.javaClass.simpleName))
+    }
+
+    override fun onSessionExpired() {
+        Logger2.verbose(logTag, String.format("onSessionExpired: {%s}", this.javaClass.simpleName))
+    }
+
+    override fun onNavigationConfigChange() {
+        Logger2.verbose(logTag, String.format("onNavigationConfigChange: {%s}", this.javaClass.simpleName))
+    }
+
+    override fun onShowRackVisibilityChange() {
+        Logger2.verbose(logTag, String.format("onShowRackVisibilityChange: {%s}", this.javaClass.simpleName))
+    }
+
+    override fun onMyPatientModeChange() {
+        Logger2.verbose(logTag, String.format("onMyPatientModeChange: {%s}", this.javaClass.simpleName))
+    }
+
+    override fun onSessionCleared() {
+        Logger2.verbose(logTag, String.format("onSessionCleared: {%s}", this.javaClass.simpleName))
+    }
+
     override fun onServiceBoundCheckConnection() {
         Logger2.verbose(logTag, "onServiceBoundCheckConnection")
     }
@@ -291,14 +327,14 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
         )
     }
 
-    override fun onMyPatientsAvailabilityChanged(value: String?) {
+    override fun onAutoEnableMyPatientsChange(value: String?) {
         Logger2.verbose(
             logTag,
             String.format("onAutoEnableMyPatients: {%s} value{%s}", this.javaClass.simpleName, value)
         )
     }
 
-    override fun onDISLabelAvailabilityChange(value: Boolean) {
+    override fun onShowDISLabelChange(value: Boolean) {
         Logger2.verbose(
             logTag,
             String.format("onShowDISLabelChange: {%s} value {%s}", this.javaClass.simpleName, value)
@@ -312,7 +348,7 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
         )
     }
 
-    override fun onSharedDeviceEnabledChange(value: String?) {
+    override fun onShareModeChange(value: String?) {
         Logger2.verbose(
             logTag,
             String.format("onShareModeChange: {%s} value{%s}", this.javaClass.simpleName, value)
@@ -416,7 +452,7 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
         Logger2.verbose(logTag, String.format("onUserUniteAssignmentsReceived"))
     }
 
-    override fun onShowMessage(mesg: String?) {
+    override fun onToastRequested(mesg: String?) {
         // Server messages are shown as a toast exactly as received, including null.
         ToastUtils.showMessage(this, mesg)
     }
