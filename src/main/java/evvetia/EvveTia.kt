@@ -82,10 +82,10 @@ class EvveTia {
                     // With a pending start and an active session, the login only switches when the
                     // username differs, ignoring case; otherwise every status change logs in
                     // again.
-                    if (userModule.isStartTimePending() && userModule.hasActiveSession())
+                    if (userModule.isStartTimePending && userModule.hasSession())
                     {
                         // if the user is different than the currently logged one - we switch to the new one.
-                        if (!userModule.session.username.equals(userIdentity!!.getUsername(),true))
+                        if (!userModule.session!!.userId.equals(userIdentity!!.getUsername(),true))
                         {
                             service.loginViaZenvovo(userIdentity!!.getUsername())
                         }
@@ -101,10 +101,10 @@ class EvveTia {
                     service.moduleRegistry!!.getModule("User") as UserModule?
                 if (userModule != null)
                 {
-                    Logger2.verbose("DGMService", "onZenvovoLoginStatusChanged: is user logged? " + userModule.isStartTimePending())
+                    Logger2.verbose("DGMService", "onZenvovoLoginStatusChanged: is user logged? " + userModule.isStartTimePending)
                     // Logout is requested only while a start is still pending; otherwise nothing
                     // is done.
-                    if (userModule.isStartTimePending())
+                    if (userModule.isStartTimePending)
                     {
                         Logger2.verbose("DGMService", "onZenvovoLoginStatusChanged: notifying logout for user=" + userModule.session)
                         service.logout()

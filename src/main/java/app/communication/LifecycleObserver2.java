@@ -1,11 +1,11 @@
 package app.communication;
 
 /**
- * Start and stop callbacks. onStop2 is the stop counterpart of onStart.
+ * Reliability callbacks: the service reports whether the system is reliable again or not.
  */
 public interface LifecycleObserver2 {
 
-    void onStart();
+    void onSystemReliable();
 
-    void onStop2();
+    void onSystemUnreliable();
 } // LifecycleObserver2

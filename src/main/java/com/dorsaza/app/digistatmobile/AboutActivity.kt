@@ -44,7 +44,7 @@ class AboutActivity : BaseActivity() {
     public override fun onServiceBound(binding: ErrorInfo?) {
         super.onServiceBound(null)
 
-        val module: AuthModule = ServiceHelper.instance.moduleRegistry!!.getModule("Auth") as AuthModule
+        val module: AuthModule = serviceHelper!!.service.moduleRegistry!!.getModule("Auth") as AuthModule
         val authorizationType = module.authorizationType
         // The demo label is shown only for the "DEMO" authorization type, compared
         // case-insensitively. Otherwise it stays GONE as set in onCreate.
@@ -67,7 +67,7 @@ class AboutActivity : BaseActivity() {
             ToastUtils.hideSystemBars(this)
         }
 
-        val tag = versionHolder.primary as String
+        val tag = versionHolder.first as String
         // Returns null when the asset cannot be opened or read, "" when it is empty or decrypts to
         // null, and otherwise the decrypted text.
         val sb = readProductBin(tag)
@@ -318,7 +318,7 @@ class AboutActivity : BaseActivity() {
                 // passed to decrypt.
                 val bArr = Base64.decode(readLine, 2)
                 val forName = Charset.forName("UTF-8")
-                (versionHolder.secondary as DgmDispatcher).decrypt(
+                (versionHolder.second as DgmDispatcher).decrypt(
                     String(
                         bArr,
                         forName

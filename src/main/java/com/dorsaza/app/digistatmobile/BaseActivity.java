@@ -635,6 +635,14 @@ public class BaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
+	public void onStart2() {
+		// The poor-signal notice stays open until onFinished reports a strong signal again.
+		if (hasBarView() && !systemUnreliable) {
+			barView.openConnectionStatusView(getString(R.string.message_poor_network), R.drawable.ic_refresh_24px);
+		}
+	}
+
+	@Override
 	public final void onFinished() {
 		// While the system is flagged unreliable, the status view stays open until
 		// onSystemReliable closes it.

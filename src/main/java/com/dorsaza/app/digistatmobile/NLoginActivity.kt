@@ -36,7 +36,7 @@ class NLoginActivity : LoginActivityBase() {
 
 
     public override fun makeLogin() {
-        ServiceHelper.instance.startLogin(pendingLoginUrl)
+        serviceHelper!!.service.startLogin(pendingLoginUrl)
     }
 
     public override fun onCreate(bundle: Bundle?) {
@@ -50,7 +50,7 @@ class NLoginActivity : LoginActivityBase() {
         // The name must match the "AndroidReceiver" object that tokenScript calls.
         myWebView.addJavascriptInterface(TokenJsInterface(this), "AndroidReceiver")
         myWebView.settings.javaScriptEnabled = true
-        authUrl = QuareriaSettings.getInstance(this).authUrlProvider
+        authUrl = QuareriaSettings.getInstance(this).authUrl
 
         // Cache, history and cookies are cleared before loading, so no earlier session state is
         // reused.

@@ -428,7 +428,7 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
     override fun updateCellularStatus(status: BatteryStatus?) { // No-op
     }
 
-    override fun onStop2() { // No-op
+    fun onStop2() { // No-op
     }
 
     override fun onFinished() { // No-op

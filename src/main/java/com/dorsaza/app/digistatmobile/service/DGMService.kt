@@ -5184,7 +5184,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // activitySlot must implement LifecycleObserver2. When reliable, the running
                 // TECH_ALARM_EVENT_ID tracking is stopped and a reliable count is recorded.
                 if (ret) {
-                    (activitySlot as LifecycleObserver2).onStart()
+                    (activitySlot as LifecycleObserver2).onSystemReliable()
                     EventRecorder.stopTrackingFor(
                         "TECH_ALARM_EVENT_ID",
                         null as HashMap<String?, String?>?
@@ -5195,7 +5195,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         ).addMeasure("TECH_ALARM_RELIABLE", 1)
                     )
                 } else {
-                    (activitySlot as LifecycleObserver2).onStop2()
+                    (activitySlot as LifecycleObserver2).onSystemUnreliable()
                     // Any earlier tracking is stopped before a new one starts, so each unreliable
                     // spell gets its own TECH_ALARM_DURATION.
                     EventRecorder.stopTrackingFor(
