@@ -585,6 +585,14 @@ public class BaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
+	public void onStart2() {
+		// The poor-signal notice stays open until onFinished reports a strong signal again.
+		if (hasBarView() && !systemUnreliable) {
+			barView.openConnectionStatusView(getString(R.string.message_poor_network), R.drawable.ic_refresh_24px);
+		}
+	}
+
+	@Override
 	public final void onFinished() {
 		// While the system is flagged unreliable, the status view stays open until
 		// onSystemReliable closes it.
@@ -732,7 +740,7 @@ public class BaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public final void onStart2() {
+	public final void onReconnectAttempt() {
 		// A reconnect attempt does not replace the unreliable message.
 		if (hasBarView() && !systemUnreliable) {
 			barView.openConnectionStatusView(getString(R.string.trying_to_reconnect), R.drawable.ic_refresh_24px);

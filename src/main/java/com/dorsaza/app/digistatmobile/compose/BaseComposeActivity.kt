@@ -291,14 +291,14 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
         )
     }
 
-    override fun onMyPatientsAvailabilityChanged(value: String?) {
+    override fun onAutoEnableMyPatientsChange(value: String?) {
         Logger2.verbose(
             logTag,
             String.format("onAutoEnableMyPatients: {%s} value{%s}", this.javaClass.simpleName, value)
         )
     }
 
-    override fun onDISLabelAvailabilityChange(value: Boolean) {
+    override fun onShowDISLabelChange(value: Boolean) {
         Logger2.verbose(
             logTag,
             String.format("onShowDISLabelChange: {%s} value {%s}", this.javaClass.simpleName, value)
@@ -312,7 +312,7 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
         )
     }
 
-    override fun onSharedDeviceEnabledChange(value: String?) {
+    override fun onShareModeChange(value: String?) {
         Logger2.verbose(
             logTag,
             String.format("onShareModeChange: {%s} value{%s}", this.javaClass.simpleName, value)
@@ -413,7 +413,7 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
         Logger2.verbose(logTag, String.format("onUserUniteAssignmentsReceived"))
     }
 
-    override fun onShowMessage(mesg: String?) {
+    override fun showMessage(mesg: String?) {
         // Server messages are shown as a toast exactly as received, including null.
         ToastUtils.showMessage(this, mesg)
     }
