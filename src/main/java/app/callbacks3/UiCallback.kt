@@ -25,10 +25,10 @@ import app.attachments.AttachmentType
 import app.attachments.AttachmentsController
 import app.common.Defaults
 import app.diary.DiaryNoteDetailFragment
-import app.diary.DiaryNoteEditFragment
+import app.diary.ui.DiaryNoteFragment2
 import app.diary.DiaryNoteViewFragment
-import app.diary.DiaryNotesFragment
-import app.diary.DiaryTagsFragment
+import app.diary.ui.DiaryFilterFragment
+import app.diary.ui.PatientNotesFragment
 import app.dialog.ConfirmCallback
 import app.dialog.ErrorCallback
 import app.dialog.ResultCallback
@@ -39,19 +39,19 @@ import app.archive.Logger2
 import app.mypatients.InputSource
 import app.mypatients.PatientSearchFragment
 import app.params.ParamsDetailFragment
-import app.params.ParamsGridFragment
-import app.params.PatientParamsFragment
-import app.picture.PictureViewer
-import settings.AppSettings
+import app.online.ui.LaboratoryPageFragment
+import app.online.ui.MicrobiologyFragment
+import app.dataset.details.MediaGridItemView
+import app.prefs.AppPreferences
 import app.stats.ChartColors
 import app.stats.ChartSlice
-import app.stats.EventSummary
-import app.ui.UiMessages
+import alarmstats.DeviceEvent
+import app.util.ToastUtils
 import app.ui.listener.ViewListener
-import app.vitals.VitalsDetailFragment
-import app.vitals.VitalsListFragment
-import app.vitals.VitalsPatientFragment
-import app.vitals.VitalsRefreshFragment
+import app.vitals.datasets.VTPatientDatasetsFragment
+import app.vitals.datasets.BaseDatasetFragment
+import app.vitals.datasets.VitalsHistoryFragment
+import app.vitals.datasets.VitalsBaseFragment3
 import okhttp3.Route
 import java.text.DecimalFormat
 import java.util.ArrayList
@@ -111,12 +111,12 @@ class UiCallback constructor(
 
     @Suppress("UNCHECKED_CAST")
     override fun onSuccess(result: Any?) {
-        // Kind 10 expects a DiaryNotesFragment target, kind 11 a DiaryNoteEditFragment, and any
-        // other kind a PictureViewer. A mismatched target fails with ClassCastException.
+        // Kind 10 expects a DiaryFilterFragment target, kind 11 a DiaryNoteFragment2, and any
+        // other kind a MediaGridItemView. A mismatched target fails with ClassCastException.
         when (kind) {
             10 -> {
                 val tags = result as ArrayList<DiaryTag>
-                val self = target as DiaryNotesFragment
+                val self = target as DiaryFilterFragment
                 val drActivity = self.drActivity
 
                 // update tags selected and show tags button
@@ -154,7 +154,7 @@ class UiCallback constructor(
 
             11 -> {
                 // update tags selected and show tags button
-                val self = target as DiaryNoteEditFragment
+                val self = target as DiaryNoteFragment2
                 Logger2.debug(
                     self.logTag,
                     String.format("showSelectTagsDialog::onSuccess: %s", result)
@@ -187,7 +187,7 @@ class UiCallback constructor(
             }
 
             else -> {
-                val self = target as PictureViewer
+                val self = target as MediaGridItemView
                 Logger2.debug(
                     self.logTag,
                     "setPicImage::onSuccess (B)"
@@ -198,7 +198,7 @@ class UiCallback constructor(
                     result is Bitmap &&
                     !result.isRecycled
                 ) {
-                    self.showBitmap(result)
+                    self.imgPictureView.setImageBitmap(result)
                 } else {
                     self.imgPictureView.setImageDrawable(
                         AppCompatResources.getDrawable(
@@ -219,17 +219,17 @@ class UiCallback constructor(
             }
 
             2 -> {
-                val self = target as VitalsRefreshFragment
+                val self = target as VitalsBaseFragment3
                 self.vtActivity?.refresh()
             }
 
             3 -> {
-                val self = target as VitalsPatientFragment
+                val self = target as VitalsHistoryFragment
                 self.vtActivity?.openPatient(self.patient!!.patientID)
             }
 
             4 -> {
-                val self = target as VitalsDetailFragment
+                val self = target as VTPatientDatasetsFragment
                 self.hostActivity?.onBackPressedDispatcher?.onBackPressed()
             }
 
@@ -249,7 +249,7 @@ class UiCallback constructor(
             }
 
             13 -> {
-                val self = target as DiaryTagsFragment
+                val self = target as PatientNotesFragment
                 self.hostActivity?.onBackPressedDispatcher?.onBackPressed()
             }
 
@@ -265,7 +265,7 @@ class UiCallback constructor(
         // only logs.
         when (kind) {
             1 -> {
-                val self = target as VitalsListFragment
+                val self = target as BaseDatasetFragment
                 // The error flag is set before refreshViews so the redraw can show the error
                 // state.
                 self.hasError = true
@@ -273,7 +273,7 @@ class UiCallback constructor(
             }
 
             2 -> {
-                val self = target as VitalsRefreshFragment
+                val self = target as VitalsBaseFragment3
                 self.vtActivity?.refresh()
             }
 
@@ -283,12 +283,12 @@ class UiCallback constructor(
             }
 
             11 -> {
-                val self = target as DiaryNoteEditFragment
+                val self = target as DiaryNoteFragment2
                 Logger2.debug(self.logTag, String.format("showSelectTagsDialog::onFailure: %s", e))
             }
 
             16 -> {
-                val self = target as PictureViewer
+                val self = target as MediaGridItemView
                 // e may be null; the message argument is then null too.
                 androidx.savedstate.a_2.m(
                     "setPicImage::onFailure: (B) %s",
@@ -361,10 +361,10 @@ class UiCallback constructor(
 
     @Suppress("UNCHECKED_CAST")
     override fun onError2(e: UMSError?) {
-        // Kind 7 expects a PatientParamsFragment target and any other kind a ParamsGridFragment.
+        // Kind 7 expects a MicrobiologyFragment target and any other kind a LaboratoryPageFragment.
         when (kind) {
             7 -> {
-                val self = target as PatientParamsFragment
+                val self = target as MicrobiologyFragment
                 Logger2.debug(
                     self.logTag,
                     "onGetPatientParamsAsRow::renderizeGrid::setPatientDataAsync::onCompleted"
@@ -400,7 +400,7 @@ class UiCallback constructor(
             }
 
             else -> {
-                val self = target as ParamsGridFragment
+                val self = target as LaboratoryPageFragment
                 Logger2.debug(
                     self.logTag,
                     "renderizeGrid::onCompleted"
@@ -574,7 +574,7 @@ class UiCallback constructor(
                 PatientSearchFragment.inputSource = InputSource.Barcode
 
                 val hasBarcodeScript =
-                    AppSettings.getInstance(context.context).hasBarcodeScript()
+                    AppPreferences.getInstance(context.context).hasBarcodeSearchPatientScript()
                 Logger2.debug(
                     "l",
                     String.format(
@@ -605,7 +605,7 @@ class UiCallback constructor(
             String.format(Locale.getDefault(), "onScanFail")
         )
         val context = target as PatientSearchFragment
-        UiMessages.showMessage(context.myPatientsActivity, context.getString(R.string.scanner_fail))
+        ToastUtils.showMessage(context.myPatientsActivity, context.getString(R.string.scanner_fail))
         // The input source is set to Barcode even on a failed scan.
         PatientSearchFragment.inputSource = InputSource.Barcode
     }
@@ -614,7 +614,7 @@ class UiCallback constructor(
      * Finally sets the chart data
      */
     @Suppress("UNCHECKED_CAST")
-    fun setupPieChart(pieChart: PieChart, events: EventSummary, radius: Int, desc: String?) {
+    fun setupPieChart(pieChart: PieChart, events: DeviceEvent?, radius: Int, desc: String?) {
         // reset data
         pieChart.g_2 = null
         pieChart.F = false
@@ -625,7 +625,7 @@ class UiCallback constructor(
         val entries = ArrayList<PieEntry>()
         val dataColors = ArrayList<Int>()
 
-        val data = events.items
+        val data = events!!.dailyEventStats
 
         // radius 0 builds status totals and radius 1 builds per-item slices. Any other value
         // leaves entries and colors empty.
@@ -638,9 +638,9 @@ class UiCallback constructor(
             var countOK = 0
             // now count the days
             data.forEach {
-                countDanger += it.dangerDays
-                countWarning += it.warningDays
-                countOK += it.okDays
+                countDanger += it.totalHighCounter
+                countWarning += it.totalMedCounter
+                countOK += it.totalLowCounter
             }
             // Zero totals get no slice, but the legend below always lists all three statuses, so
             // slices and legend entries are matched by color, not by position. legendLabels needs
@@ -701,11 +701,11 @@ class UiCallback constructor(
             val group1 = ArrayList<ChartSlice>()
             data.forEach {
                 // skip zeroes
-                val count = it.dangerDays + it.warningDays + it.okDays
+                val count = it.totalHighCounter + it.totalMedCounter + it.totalLowCounter
                 // Items with a zero total are left out before sorting.
                 if (count != 0) {
                     val t = ChartSlice()
-                    t.label = it.label
+                    t.label = it.deviceType
                     t.count = count
                     group1.add(t)
                 }

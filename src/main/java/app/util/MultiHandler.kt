@@ -5,30 +5,17 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.savedstate.a_2
-import app.access.BarcodeCallbackHandler
 import app.archive.Logger2
-import app.barcode.DecodeHint
 import app.barcode.MatrixWriter
-import app.barcode.encoding.EncoderContext
-import app.barcode.encoding.ErrorCorrection
-import app.barcode.encoding.SymbolShape
-import app.barcode.encoding.SymbolSize
-import app.barcode.encoding.TextModeEncoder
-import app.barcode.writers.AztecWriter
-import app.barcode.writers.CodaBarWriter
-import app.barcode.writers.EanWriter
-import app.barcode.writers.LinearCodeWriter
 import app.cdss.model.ComparisonOperator
 import app.cdss.model.ItemType
 import app.cdss.model.ParameterTypes
 import app.collect.dialog.OnIntervalSelectedListener
 import app.collections.ExhaustiveStateException
-import app.dataset.AttachmentTypeMapper
 import types.DatasetType
 import app.dgm.util.DgmDispatcher
 import app.enums.IntEnums
 import app.error.ErrorInfo
-import app.files.FileTypeResolver
 import app.form.MediaPage
 import app.model.NotesType
 import app.reflect.functions.FunctionTypes
@@ -49,9 +36,27 @@ import app.vitals.row.CallbackDispatcher
 import app.bytes.ByteMatrix
 import com.google.android.material.internal.ViewUtils
 import com.google.android.material.tabs.TabLayout
-import com.google.android.material.textfield.m_2
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.common.BitMatrix
+import com.google.zxing.EncodeHintType
+import com.google.zxing.Writer
+import com.google.zxing.aztec.AztecWriter
+import com.google.zxing.datamatrix.encoder.DefaultPlacement
+import com.google.zxing.datamatrix.encoder.ErrorCorrection
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder
+import com.google.zxing.datamatrix.encoder.SymbolInfo
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint
+import com.google.zxing.oned.CodaBarWriter
+import com.google.zxing.oned.Code128Writer
+import com.google.zxing.oned.Code39Writer
+import com.google.zxing.oned.Code93Writer
+import com.google.zxing.oned.EAN13Writer
+import com.google.zxing.oned.EAN8Writer
+import com.google.zxing.oned.ITFWriter
+import com.google.zxing.oned.UPCAWriter
+import com.google.zxing.oned.UPCEWriter
+import com.google.zxing.pdf417.PDF417Writer
+import com.google.zxing.qrcode.QRCodeWriter
 import com.dorsaza.commonlib.IGenericClickListener
 import core.DomainItemContainer
 import java.util.Locale
@@ -68,30 +73,33 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
         format: BarcodeFormat?,
         width: Int,
         height: Int,
-        hints: MutableMap<DecodeHint, *>?
+        hints: MutableMap<*, *>?
     ): BitMatrix {
         if (kind == 22) {
-            val encoder: MatrixWriter = when (format!!) {
+            if (format == BarcodeFormat.DATA_MATRIX) {
+                return MultiHandler(27).encode(contents, format, width, height, hints)
+            }
+            val encoder: Writer = when (format!!) {
                 BarcodeFormat.AZTEC -> AztecWriter()
                 BarcodeFormat.CODABAR -> CodaBarWriter()
-                BarcodeFormat.CODE_39 -> LinearCodeWriter(2)
-                BarcodeFormat.CODE_93 -> LinearCodeWriter(3)
-                BarcodeFormat.CODE_128 -> LinearCodeWriter(1)
-                BarcodeFormat.DATA_MATRIX -> MultiHandler(27)
-                BarcodeFormat.EAN_8 -> EanWriter(1)
-                BarcodeFormat.EAN_13 -> EanWriter(0)
-                BarcodeFormat.ITF -> LinearCodeWriter(0)
+                BarcodeFormat.CODE_39 -> Code39Writer()
+                BarcodeFormat.CODE_93 -> Code93Writer()
+                BarcodeFormat.CODE_128 -> Code128Writer()
+                BarcodeFormat.EAN_8 -> EAN8Writer()
+                BarcodeFormat.EAN_13 -> EAN13Writer()
+                BarcodeFormat.ITF -> ITFWriter()
                 BarcodeFormat.MAXICODE -> throw IllegalArgumentException("No encoder available for format " + format)
-                BarcodeFormat.PDF_417 -> FileTypeResolver(3)
-                BarcodeFormat.QR_CODE -> FileTypeResolver(10)
+                BarcodeFormat.PDF_417 -> PDF417Writer()
+                BarcodeFormat.QR_CODE -> QRCodeWriter()
                 BarcodeFormat.RSS_14 -> throw IllegalArgumentException("No encoder available for format " + format)
                 BarcodeFormat.RSS_EXPANDED -> throw IllegalArgumentException("No encoder available for format " + format)
-                BarcodeFormat.UPC_A -> BarcodeCallbackHandler(6)
-                BarcodeFormat.UPC_E -> EanWriter(2)
+                BarcodeFormat.UPC_A -> UPCAWriter()
+                BarcodeFormat.UPC_E -> UPCEWriter()
                 BarcodeFormat.UPC_EAN_EXTENSION -> throw IllegalArgumentException("No encoder available for format " + format)
                 else -> throw IllegalArgumentException("No encoder available for format " + format)
             }
-            return encoder.encode(contents, format, width, height, hints)
+            @Suppress("UNCHECKED_CAST")
+            return encoder.encode(contents, format, width, height, hints as Map<EncodeHintType, *>?)
         }
         if (contents!!.isEmpty()) {
             throw IllegalArgumentException("Found empty contents")
@@ -102,214 +110,39 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
         if (width < 0 || height < 0) {
             throw IllegalArgumentException("Requested dimensions are too small: $width$height")
         }
-        var shape = SymbolShape.FORCE_NONE
+        var shape = SymbolShapeHint.FORCE_NONE
         if (hints != null) {
-            val requestedShape = hints[DecodeHint.DATA_MATRIX_SHAPE] as SymbolShape?
+            val requestedShape = hints[EncodeHintType.DATA_MATRIX_SHAPE] as SymbolShapeHint?
             if (requestedShape != null) {
                 shape = requestedShape
             }
             // Size hints are not supported: any value fails the cast
-            if (hints[DecodeHint.MIN_SIZE] != null) {
+            if (hints[EncodeHintType.MIN_SIZE] != null) {
                 throw ClassCastException()
             }
-            if (hints[DecodeHint.MAX_SIZE] != null) {
+            if (hints[EncodeHintType.MAX_SIZE] != null) {
                 throw ClassCastException()
             }
         }
 
         //1. step: Data encodation
-        val encoderVector: Array<AttachmentTypeMapper> = arrayOf(
-            AttachmentTypeMapper(3),
-            AttachmentTypeMapper(5),
-            TextModeEncoder(0),
-            TextModeEncoder(1),
-            AttachmentTypeMapper(6),
-            AttachmentTypeMapper(4)
-        )
-        var encoderInfo = EncoderContext(contents)
-        encoderInfo.shape = shape
-
-        if (contents.startsWith("") && contents.endsWith("")) {
-            encoderInfo.appendChar(236.toChar())
-            encoderInfo.segmentMode = 2
-
-            encoderInfo.position += 7
-        } else if (contents.startsWith("") &&
-            contents.endsWith("")
-        ) {
-            encoderInfo.appendChar(237.toChar())
-            encoderInfo.segmentMode = 2
-            encoderInfo.position += 7
-        }
-
-        var encodingMode = 0 //Default mode
-        while (encoderInfo.hasMore()) {
-            encoderVector[encodingMode].encodeInto(encoderInfo)
-            if (encoderInfo.pendingMode >= 0) {
-                encodingMode = encoderInfo.pendingMode
-                encoderInfo.pendingMode = -1
-            }
-        }
-
-        val encodedData = encoderInfo.codewords
-
-        var encodedLength = encodedData.length
-
-        encoderInfo.updateSymbolInfo(encodedData.length)
-        val capacity = ( encoderInfo.symbolLimit!!.capacity )
-
-        if (( encodedLength < capacity) &&
-            (encodingMode != 0 && encodingMode != 5)
-        ) {
-            encoderInfo.appendChar(254.toChar())
-        }
-
-        // Padding
-        if (encodedData.length < capacity) {
-            encodedData.append(129.toChar())
-        }
-        while (encodedData.length < capacity) {
-            val pseudoRandom = (encodedData.length + 1) * 149 % 253
-            val temp = pseudoRandom + 130
-            val randomCodeword = if (temp <= 254) temp else pseudoRandom - 124
-            encodedData.append(randomCodeword.toChar())
-        }
-
-        val encodedString = encodedData.toString()
-        val symbolSize = SymbolSize.forSize(encodedString.length, shape)
+        val encoded = HighLevelEncoder.encodeHighLevel(contents, shape, null, null)
+        val symbolSize = SymbolInfo.lookup(encoded.length, shape, null, null, true)
 
         //2. step: ECC generation
-        val table: IntArray = ErrorCorrection.table
-        if (encodedString.length != symbolSize.dataCodewords ) {
-            throw IllegalArgumentException(
-                "The number of codewords does not match the selected symbol"
-            )
-        }
-        val sb = StringBuilder(symbolSize.dataCodewords + symbolSize.ecCodewords )
-            .append(encodedString)
-        var blockCount: Int = symbolSize.blockCount()
-
-        if (blockCount == 1) {
-            val ecc: String = ErrorCorrection.compute(symbolSize.ecCodewords , encodedString)
-            sb.append(ecc)
-        } else {
-            sb.setLength(sb.capacity())
-            val dataSizes = IntArray(blockCount)
-            val errorSizes = IntArray(blockCount)
-            val startPos = IntArray(blockCount)
-            for (i in 0 until blockCount) {
-                dataSizes[i] = symbolSize.blockDataLength(i + 1)
-                errorSizes[i] = symbolSize.eccPerBlock
-                startPos[i] = 0
-                if (i > 0) {
-                    startPos[i] = startPos[i - 1] + dataSizes[i]
-                }
-            }
-            for (block in 0 until blockCount) {
-                val temp = StringBuilder(dataSizes[block])
-                var d = block
-                while (d < symbolSize.dataCodewords ) {
-                    temp.append(encodedString[d])
-                    d += blockCount
-                }
-                val blockPart: String = ErrorCorrection.compute(errorSizes[block], temp.toString())
-                var e = 0
-                var index = block
-                while (index < errorSizes[block] * blockCount) {
-                    sb.setCharAt(symbolSize.dataCodewords  + index, blockPart[e])
-                    index += blockCount
-                    e++
-                }
-            }
-        }
-        val codewords = sb.toString()
+        val codewords = ErrorCorrection.encodeECC200(encoded, symbolSize)
 
         //3. step: Module placement in matrix
-        val cmatrix: m_2 =
-            m_2(codewords, symbolSize.symbolDataWidth * symbolSize.regionsCols, symbolSize.symbolDataHeight * symbolSize.regionsRows)
-        val numrows = cmatrix.b
-        val numcols = cmatrix.a
-        var codewordPosition = 0
-        var row = 4
-        var col = 0
-        val grid: ByteArray = cmatrix.d as ByteArray
-
-        do {
-            if (row == numcols && col == 0) {
-                cmatrix.j(numcols - 1, 0, codewordPosition, 1)
-                cmatrix.j(numcols - 1, 1, codewordPosition, 2)
-                cmatrix.j(numcols - 1, 2, codewordPosition, 3)
-                cmatrix.j(0, numrows - 2, codewordPosition, 4)
-                cmatrix.j(0, numrows - 1, codewordPosition, 5)
-                cmatrix.j(1, numrows - 1, codewordPosition, 6)
-                cmatrix.j(2, numrows - 1, codewordPosition, 7)
-                cmatrix.j(3, numrows - 1, codewordPosition, 8)
-                codewordPosition++
-            }
-            if (row == numcols - 2 && col == 0 && numrows % 4 != 0) {
-                cmatrix.j(numcols - 3, 0, codewordPosition, 1)
-                cmatrix.j(numcols - 2, 0, codewordPosition, 2)
-                cmatrix.j(numcols - 1, 0, codewordPosition, 3)
-                cmatrix.j(0, numrows - 4, codewordPosition, 4)
-                cmatrix.j(0, numrows - 3, codewordPosition, 5)
-                cmatrix.j(0, numrows - 2, codewordPosition, 6)
-                cmatrix.j(0, numrows - 1, codewordPosition, 7)
-                cmatrix.j(1, numrows - 1, codewordPosition, 8)
-                codewordPosition++
-            }
-            if (row == numcols - 2 && col == 0 && numrows % 8 == 4) {
-                cmatrix.j(numcols - 3, 0, codewordPosition, 1)
-                cmatrix.j(numcols - 2, 0, codewordPosition, 2)
-                cmatrix.j(numcols - 1, 0, codewordPosition, 3)
-                cmatrix.j(0, numrows - 2, codewordPosition, 4)
-                cmatrix.j(0, numrows - 1, codewordPosition, 5)
-                cmatrix.j(1, numrows - 1, codewordPosition, 6)
-                cmatrix.j(2, numrows - 1, codewordPosition, 7)
-                cmatrix.j(3, numrows - 1, codewordPosition, 8)
-                codewordPosition++
-            }
-            if (row == numcols + 4 && col == 2 && numrows % 8 == 0) {
-                cmatrix.j(numcols - 1, 0, codewordPosition, 1)
-                cmatrix.j(numcols - 1, numrows - 1, codewordPosition, 2)
-                cmatrix.j(0, numrows - 3, codewordPosition, 3)
-                cmatrix.j(0, numrows - 2, codewordPosition, 4)
-                cmatrix.j(0, numrows - 1, codewordPosition, 5)
-                cmatrix.j(1, numrows - 3, codewordPosition, 6)
-                cmatrix.j(1, numrows - 2, codewordPosition, 7)
-                cmatrix.j(1, numrows - 1, codewordPosition, 8)
-                codewordPosition++
-            }
-            do {
-                if (row < numcols && col >= 0 && grid[row * numrows + col] < 0) {
-                    cmatrix.m(row, col, codewordPosition++)
-                }
-                row -= 2
-                col += 2
-            } while (row >= 0 && col < numrows)
-            row++
-            col += 3
-            do {
-                if (row >= 0 && col < numrows && grid[row * numrows + col] < 0) {
-                    cmatrix.m(row, col, codewordPosition++)
-                }
-                row += 2
-                col -= 2
-            } while (row < numcols && col >= 0)
-            row += 3
-            col++
-        } while (row < numcols || col < numrows)
-        if (grid[numcols * numrows - 1] < 0) {
-            grid[numcols * numrows - 1] = 1.toByte()
-            grid[(numcols - 2) * numrows + numrows - 2] = 1.toByte()
-        }
+        val placement = DefaultPlacement(codewords, symbolSize.symbolDataWidth, symbolSize.symbolDataHeight)
+        placement.place()
 
         //4. step: low-level encoding
-        val matrixWidth = symbolSize.symbolDataWidth * symbolSize.regionsCols
-        val matrixHeight = symbolSize.symbolDataHeight * symbolSize.regionsRows
-        val fullWidth = symbolSize.symbolDataWidth * symbolSize.regionsCols +
-                (symbolSize.regionsCols * 2)
-        val fullHeight = symbolSize.symbolDataHeight * symbolSize.regionsRows +
-                (symbolSize.regionsRows * 2)
+        val regionWidth = symbolSize.matrixWidth
+        val regionHeight = symbolSize.matrixHeight
+        val matrixWidth = symbolSize.symbolDataWidth
+        val matrixHeight = symbolSize.symbolDataHeight
+        val fullWidth = symbolSize.symbolWidth
+        val fullHeight = symbolSize.symbolHeight
         val placedMatrix: ByteMatrix = ByteMatrix(fullWidth, fullHeight, 0)
 
         var matrixY = 0
@@ -317,7 +150,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
         var y = 0
         while (y < matrixHeight) {
             // Fill the top edge with alternate 0 / 1
-            var symbolY = y % symbolSize.symbolDataHeight 
+            var symbolY = y % regionHeight
             if (symbolY == 0) {
                 var x = 0
                 while (x < fullWidth) {
@@ -330,16 +163,16 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
             var x = 0
             while (x < matrixWidth) {
                 // Fill the left edge with full 1
-                val symbolX = x % symbolSize.symbolDataWidth 
+                val symbolX = x % regionWidth
                 if (symbolX == 0) {
                     placedMatrix.setBit(matrixX, matrixY, true)
                     matrixX++
                 }
-                placedMatrix.setBit(matrixX, matrixY, grid[y * numrows + x].toInt() == 1)
+                placedMatrix.setBit(matrixX, matrixY, placement.getBit(x, y))
                 matrixX++
 
                 // Fill the right edge with alternate 0 / 1
-                if (symbolX == symbolSize.symbolDataWidth  - 1) {
+                if (symbolX == regionWidth - 1) {
                     placedMatrix.setBit(matrixX, matrixY, y % 2 == 0)
                     matrixX++
                 }
@@ -348,7 +181,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
             matrixY++
 
             // Fill the bottom edge with full 1
-            if (symbolY == symbolSize.symbolDataHeight - 1) {
+            if (symbolY == regionHeight - 1) {
                 var xp = 0
                 while (xp < fullWidth) {
                     placedMatrix.setBit(xp, matrixY, true)
