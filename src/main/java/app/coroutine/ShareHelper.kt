@@ -13,18 +13,6 @@ import app.notification4.MainNotifications
 import app.notification4.NotificationCallback
 import app.notification4.NotificationHelper
 import app.notification4.NotificationHelper2
-import app.reflect.builtins.BuiltInNames
-import app.reflect.descriptors.ClassDescriptor
-import app.reflect.descriptors.TypeParameterDescriptor
-import app.reflect.functions.DescriptorNames
-import app.reflect.metadata.NameTable
-import app.reflect.names.ClassId
-import app.reflect.names.Name
-import app.reflect.resolve.InlineClasses
-import app.reflect.scopes.DescriptorScope
-import app.reflect.scopes.KindFilter
-import app.reflect.scopes.NameFilters
-import app.reflect.types.AbstractType
 import app.schedule.NotificationScheduler
 import app.sound.SoundPlayer
 import helpers.ToastUtils
@@ -37,6 +25,19 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.resolve.InlineClassesUtilsKt
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.DescriptorKindFilter
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.ResolutionScope
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 
 object ShareHelper {
 
@@ -85,22 +86,22 @@ object ShareHelper {
         if (element.key == key) element as E else null
 
     @JvmStatic
-    fun getClassId(resolver: NameTable, index: Int): ClassId =
-        ClassId.of(resolver.qualifiedName(index), resolver.isLocal(index))
+    fun getClassId(resolver: NameResolver, index: Int): ClassId =
+        ClassId.Companion.fromString(resolver.getQualifiedClassName(index), resolver.isLocalClassName(index))
 
     /**
      * Other bits of mask are ignored, and names are never filtered.
      */
     @JvmStatic
-    fun getContributedDescriptors(scope: DescriptorScope, kindFilter: KindFilter, mask: Int): Collection<*> {
+    fun getContributedDescriptors(scope: ResolutionScope, kindFilter: DescriptorKindFilter, mask: Int): Collection<*> {
         // bit 0 of the mask selects the default kind filter
-        val filter = if ((mask and 1) != 0) KindFilter.ALL else kindFilter
-        return scope.contributedDescriptors(filter, NameFilters.ALL)
+        val filter = if ((mask and 1) != 0) DescriptorKindFilter.ALL else kindFilter
+        return scope.getContributedDescriptors(filter, MemberScope.Companion.getALL_NAME_FILTER())
     }
 
     @JvmStatic
-    fun getName(resolver: NameTable, index: Int): Name =
-        Name.of(resolver.getString(index))
+    fun getName(resolver: NameResolver, index: Int): Name =
+        Name.guessByFirstCharacter(resolver.getString(index))
 
     /**
      * There are three outcomes: API level 26 or higher with swipe support, API level 26 or higher
@@ -186,20 +187,20 @@ object ShareHelper {
         }
 
     /**
-     * Returns true for an inline class whose name is not BuiltInNames.excludedName. A type
+     * Returns true for an inline class other than kotlin.Result. A type
      * parameter is judged by its upper bound, and anything else is false.
      */
     @JvmStatic
-    fun isUnitReturning(s: AbstractType): Boolean {
-        val descriptor = s.typeConstructor().descriptor()
-        return if (descriptor != null && InlineClasses.isInlineClass(descriptor) && DescriptorNames.fqName(
+    fun isUnitReturning(s: KotlinType): Boolean {
+        val descriptor = s.constructor.declarationDescriptor
+        return if (descriptor != null && InlineClassesUtilsKt.isInlineClass(descriptor) && DescriptorUtilsKt.getFqNameSafe(
                 descriptor as ClassDescriptor
-            ) != BuiltInNames.excludedName
+            ) != StandardNames.RESULT_FQ_NAME
         ) {
             true
         } else {
-            val parameter = s.typeConstructor().descriptor() as? TypeParameterDescriptor ?: return false
-            return isUnitReturning(FileUtils.upperBound(parameter))
+            val parameter = s.constructor.declarationDescriptor as? TypeParameterDescriptor ?: return false
+            return isUnitReturning(TypeUtilsKt.getRepresentativeUpperBound(parameter))
         }
     }
 

@@ -13,23 +13,12 @@ import app.cdss.model.ParameterTypes
 import app.collect.dialog.OnIntervalSelectedListener
 import app.collections.ExhaustiveStateException
 import types.DatasetType
-import app.dgm.util.DgmDispatcher
-import app.enums.IntEnums
 import app.error.ErrorInfo
 import app.form.MediaPage
 import app.model.NotesType
-import app.reflect.functions.FunctionTypes
 import app.reflect.kinds.FunctionKind
 import app.reflect.kinds.KindWithArity
 import app.reflect.model.BitmapSaver
-import app.reflect.names.FqName
-import app.types.ErrorProjection
-import app.types.KotlinTypeRef
-import app.types.TypeProjection
-import app.types.TypeUtils
-import app.types.attributes.TypeAttributes
-import app.types.descriptors.TypeParameterDescriptor
-import app.animation.InterpolationUtil
 import app.ui.dispatch.DeviceInfo
 import app.ui.rows.MediaRow
 import app.vitals.row.CallbackDispatcher
@@ -62,7 +51,18 @@ import core.DomainItemContainer
 import java.util.Locale
 import resource.ResourceInfo
 import resource.ResourceResultListener
-import tabs.TabItemView
+import com.google.android.material.animation.AnimationUtils
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeAttributes
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.TypeParameterUpperBoundEraser
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
+import kotlin.reflect.jvm.internal.impl.types.TypeProjectionImpl
+import kotlin.reflect.jvm.internal.impl.types.TypeUtils
+import kotlin.reflect.jvm.internal.impl.types.Variance
 
 class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceResultListener, MatrixWriter, OnIntervalSelectedListener {
 
@@ -265,8 +265,8 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
         val startBounds = getTabBounds(tabLayout, startTab)
         val endBounds = getTabBounds(tabLayout, endTab)
         indicator.setBounds(
-            InterpolationUtil.lerp(fraction, startBounds.left.toInt(), endBounds.left.toInt()), indicator.bounds.top,
-            InterpolationUtil.lerp(fraction, startBounds.right.toInt(), endBounds.right.toInt()), indicator.bounds.bottom
+            AnimationUtils.lerp(startBounds.left.toInt(), endBounds.left.toInt(), fraction), indicator.bounds.top,
+            AnimationUtils.lerp(startBounds.right.toInt(), endBounds.right.toInt(), fraction), indicator.bounds.bottom
         )
     }
     companion object {
@@ -275,13 +275,16 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
             if (tab == null) {
                 return RectF()
             }
-            if (tabLayout.isTabIndicatorFullWidth || tab !is TabItemView) {
+            if (tabLayout.isTabIndicatorFullWidth || tab !is TabLayout.TabView) {
                 return RectF(tab.left.toFloat(), tab.top.toFloat(), tab.right.toFloat(), tab.bottom.toFloat())
             }
             val tabItemView = tab
             val tabLeft = tabItemView.left
-            val contentWidth = tabItemView.getContentWidth()
-            val contentHeight = tabItemView.getContentHeight()
+            // The content is the span of the tab's visible children.
+            val shown = (0 until tabItemView.childCount).map { tabItemView.getChildAt(it) }
+                .filter { it.visibility == View.VISIBLE }
+            val contentWidth = if (shown.isEmpty()) 0 else shown.maxOf { it.right } - shown.minOf { it.left }
+            val contentHeight = if (shown.isEmpty()) 0 else shown.maxOf { it.bottom } - shown.minOf { it.top }
             val minSize: Int = ViewUtils.dpToPx(tabItemView.context, 24).toInt()
 
             val layoutWidth = if (contentWidth < minSize) minSize else contentWidth
@@ -459,32 +462,32 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
 
         @JvmStatic fun projectTypeParameter(
             p: TypeParameterDescriptor,
-            attr: TypeAttributes,
-            eraser: DgmDispatcher,
-            erasedUpperBound: KotlinTypeRef
+            attr: JavaTypeAttributes,
+            eraser: TypeParameterUpperBoundEraser,
+            erasedUpperBound: KotlinType
         ): TypeProjection {
             var attr = attr
             var baseProjection = true
 
-            if (!attr.isRawType) {
-                attr = attr.withFlags(1)
+            if (!attr.isRaw) {
+                attr = attr.withFlexibility(JavaTypeFlexibility.INFLEXIBLE)
             }
-            return when (IntEnums.decrementChecked(attr.flags)) {
-                0, 1 -> {
-                    when (p.getVariance()) {
-                        1, 3 -> {}
-                        2 -> baseProjection = false
+            return when (attr.flexibility) {
+                JavaTypeFlexibility.INFLEXIBLE, JavaTypeFlexibility.FLEXIBLE_UPPER_BOUND -> {
+                    when (p.variance) {
+                        Variance.INVARIANT, Variance.OUT_VARIANCE -> {}
+                        Variance.IN_VARIANCE -> baseProjection = false
                         else -> throw NullPointerException()
                     }
                     if (!baseProjection) {
-                        ErrorProjection(1, FunctionTypes.of(p).defaultType())
+                        TypeProjectionImpl(Variance.INVARIANT, DescriptorUtilsKt.getBuiltIns(p).nothingType)
                     } else if (erasedUpperBound.constructor.parameters.isNotEmpty()) {
-                        ErrorProjection(3, erasedUpperBound)
+                        TypeProjectionImpl(Variance.OUT_VARIANCE, erasedUpperBound)
                     } else {
-                        TypeUtils.defaultType(p, attr)
+                        TypeUtils.makeStarProjection(p)
                     }
                 }
-                2 -> ErrorProjection(1, erasedUpperBound)
+                JavaTypeFlexibility.FLEXIBLE_LOWER_BOUND -> TypeProjectionImpl(Variance.INVARIANT, erasedUpperBound)
                 else -> throw ExhaustiveStateException(0)
             }
         }
