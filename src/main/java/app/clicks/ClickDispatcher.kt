@@ -18,7 +18,7 @@ import app.fennelia.AlarmDetailsFragment
 import app.fennelia.FormulaToken
 import app.fennelia.PanelTask
 import app.fennelia.dialog.AlarmFilterDialog
-import app.log.LogHelper
+import helpers.ConcatHelpers as LogHelper
 import app.voice.VoiceNoteFragment
 import app.voice.VoiceRecordFragment
 import app.settings.InputDialogFragment

@@ -74,7 +74,7 @@ import http.RequestPair
 import app.diary.model.WidgetPatientData
 import kotlin.reflect.jvm.internal.impl.builtins.jvm.JavaToKotlinClassMapper
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationsImpl
 import kotlin.reflect.jvm.internal.impl.descriptors.annotations.CompositeAnnotations
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaAnnotations
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
@@ -536,7 +536,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                             val list = boundType.annotations + nullabilityAnnotation
                             boundType = TypeUtilsKt.replaceAnnotations(
                                 boundType,
-                                if (list.isEmpty()) Annotations.Companion.getEMPTY() else Annotations.Companion.create(list)
+                                AnnotationsImpl(list)
                             )
                         }
                         projection = TypeUtilsKt.createProjection(boundType, variance, parameter)

@@ -31,10 +31,10 @@ import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver
 import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.NameResolverUtilKt
 import kotlin.reflect.jvm.internal.impl.resolve.InlineClassesUtilsKt
 import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.DescriptorKindFilter
-import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.ResolutionScope
 import kotlin.reflect.jvm.internal.impl.types.KotlinType
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
@@ -54,7 +54,7 @@ object ShareHelper {
         block: (Any?, Continuation<Any?>) -> Any?
     ): Continuation<Any?> {
         @Suppress("UNCHECKED_CAST")
-        return (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(receiver, completion)
+        return (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(receiver, completion) as Continuation<Any?>
     }
 
     @JvmStatic
@@ -87,7 +87,7 @@ object ShareHelper {
 
     @JvmStatic
     fun getClassId(resolver: NameResolver, index: Int): ClassId =
-        ClassId.Companion.fromString(resolver.getQualifiedClassName(index), resolver.isLocalClassName(index))
+        NameResolverUtilKt.getClassId(resolver, index)
 
     /**
      * Other bits of mask are ignored, and names are never filtered.
@@ -96,12 +96,12 @@ object ShareHelper {
     fun getContributedDescriptors(scope: ResolutionScope, kindFilter: DescriptorKindFilter, mask: Int): Collection<*> {
         // bit 0 of the mask selects the default kind filter
         val filter = if ((mask and 1) != 0) DescriptorKindFilter.ALL else kindFilter
-        return scope.getContributedDescriptors(filter, MemberScope.Companion.getALL_NAME_FILTER())
+        return scope.getContributedDescriptors(filter) { true }
     }
 
     @JvmStatic
     fun getName(resolver: NameResolver, index: Int): Name =
-        Name.guessByFirstCharacter(resolver.getString(index))
+        NameResolverUtilKt.getName(resolver, index)
 
     /**
      * There are three outcomes: API level 26 or higher with swipe support, API level 26 or higher
@@ -221,7 +221,6 @@ object ShareHelper {
         }
     }
 
-    @JvmStatic
     @JvmStatic
     fun viewImage(context: Context, file: File) {
         val intent = Intent()

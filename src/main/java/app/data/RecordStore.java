@@ -7,7 +7,7 @@ import app.collections2.TypedCollection;
 import app.collections2.TypedCollectionBase;
 import app.contract.DataSource;
 
-import app.types.CapturedType;
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedType;
 import app.types.ClassDescriptor;
 import app.types.StarProjection;
 import app.types.TypeArgument;

@@ -11,7 +11,7 @@ import app.range.IntProgression
 import app.range.IntRange2
 import app.scope.CoroutineScope2
 import app.text.StringUtils
-import app.text.StringUtils2
+import app.util.StringUtils2
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryDeleteReasonDTO
 import com.dorsaza.commonlib.exception.CodedError

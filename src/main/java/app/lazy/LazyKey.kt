@@ -1,6 +1,6 @@
 package app.lazy
 
-import names.FqName
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 /**
  * Pairs a key with its factory; equality and hash code depend on the key only.

@@ -1,6 +1,6 @@
 package app.modules2
 
-import app.types.CapturedType
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedType
 import app.scan2.Coordinate
 import app.timeout.AsyncTimeout
 

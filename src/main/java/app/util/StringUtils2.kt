@@ -10,4 +10,16 @@ object StringUtils2 {
      */
     @JvmStatic
     fun matches(text: String?, other: String?, ignoreCase: Boolean): Boolean = text.equals(other, ignoreCase)
+
+    @JvmStatic
+    fun areEqual(text: String?, other: String?, ignoreCase: Boolean): Boolean = text.equals(other, ignoreCase)
+
+    /** [text] with every [oldChar] replaced by [newChar]. */
+    @JvmStatic
+    fun replace(text: String, oldChar: Char, newChar: Char): String = text.replace(oldChar, newChar)
+
+    /** Whether [length] characters of [text] from [offset] match [other] from [otherOffset]. */
+    @JvmStatic
+    fun regionMatches(text: String, offset: Int, ignoreCase: Boolean, other: String, otherOffset: Int, length: Int): Boolean =
+        text.regionMatches(offset, other, otherOffset, length, ignoreCase)
 }

@@ -36,7 +36,7 @@ import app.model4.RemoteInfo
 import model.SavingDatasetItem
 import app.model4.ScheduleEntry
 import app.model4.SelectOption
-import names.FqName
+import kotlin.reflect.jvm.internal.impl.name.FqName
 import protobuf.CodedInputStream
 import protobuf.ExtensionRegistry
 import protobuf.InvalidProtocolBufferException

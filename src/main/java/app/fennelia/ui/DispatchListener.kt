@@ -53,7 +53,7 @@ import media.MediaUtils
 import medialist.MediaListFragment
 import medialist.MediaNoteFragment
 import metadata.JvmMetadataVersion
-import names.ClassId
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.Name
 import org.json.JSONObject
 import patientlist.PatientListFragment

@@ -1,8 +1,8 @@
 package app.meta.filter
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import app.types.CapturedType
-import app.types.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedType
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -1,6 +1,6 @@
 package app.model.display;
 
-import app.text.StringUtils2;
+import app.util.StringUtils2;
 
 public final class CaptionedField extends DisplayField {
 

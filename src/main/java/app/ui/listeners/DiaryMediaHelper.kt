@@ -24,7 +24,7 @@ import descriptors.Presenter
 import loading.MetadataContext
 import metadata.AnnotationVisitor
 import metadata.ArrayVisitor
-import names.ClassId
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.Name
 import com.dorsaza.commonlib.exception.ErrorReporter
 import state.DashboardFilterList

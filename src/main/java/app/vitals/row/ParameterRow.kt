@@ -15,7 +15,7 @@ import app.model4.MeasurementItem
 import app.model4.SelectOption
 import app.recording.TextChangeListener
 import app.text.StringUtils
-import app.text.StringUtils2
+import app.util.StringUtils2
 import app.util.ToastUtils
 import app.validation.ValidationResult
 import app.vitals.dataset.DatasetController
