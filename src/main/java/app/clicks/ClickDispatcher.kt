@@ -18,7 +18,7 @@ import app.fennelia.ui.AlarmBannerFragment
 import app.fennelia.ui.WaveformFragment
 import app.fennelia.ui.VisibilityToggle
 import app.fennelia.dialog.AlarmFilterDialog
-import app.log.LogHelper
+import helpers.ConcatHelpers as LogHelper
 import app.voice.VoiceNoteFragment
 import app.voice.VoiceRecordFragment
 import app.settings.InputDialogFragment
