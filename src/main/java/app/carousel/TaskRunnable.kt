@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.room.InvalidationTracker
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.ListenableFutureKt
-import app.alarms.AlarmClickListener
+import app.online.ui.LaboratoryPageFragment
 import app.archive.Logger2
 import app.callback.DeferredDelivery
 import app.cdss.ui.RuleConfigurationsFragment
@@ -16,10 +16,10 @@ import app.zentalin.ui.PatientSelectDialog
 import app.backpress.DispatchLambda
 import app.diary.dialogs.DeleteReasonDialog
 import app.diary.dialogs.DiaryRecordsDialog
-import app.diary.ui.BackNavigationFragment
+import app.diary.ui.DiaryNoteEditorFragment
 import app.diary.ui.DiaryFragment
 import app.enummap.DomainItemsFragment
-import app.identity.DeviceCommunicationManager
+import identity.ui.DeviceIdentityFragment
 import app.indications.view.IndicationListFragment
 import logging.LogHelper
 import app.ui.util.SheetSettleHelper
@@ -87,11 +87,11 @@ class TaskRunnable(
                 }
             }
 
-            TASK_DEVICE_COMMUNICATION_TIMEOUT -> (target as DeviceCommunicationManager).run {
+            TASK_DEVICE_COMMUNICATION_TIMEOUT -> (target as DeviceIdentityFragment).run {
                 // An IllegalStateException is logged and dropped here, so it never reaches the
                 // thread that runs this task.
                 try {
-                    val activity: IDActivity? = idActivity
+                    val activity: IDActivity? = this.activity
                     // Report the timeout only while nothing is queued and a device is still connected.
                     if (activity != null && activity.communicationListener != null &&
                         pendingQueue.entries.size == 0 && currentDevice != null
@@ -179,13 +179,13 @@ class TaskRunnable(
                 null
             )
 
-            TASK_DEVICE_STARTUP_SYNC -> (target as AlarmClickListener).run {
+            TASK_DEVICE_STARTUP_SYNC -> (target as LaboratoryPageFragment).run {
                 onAlarmClicked()
             }
 
             TASK_BACK_PRESS -> {
                 Logger2.verbose("h", "runnableBackPress")
-                val hostActivity = (target as BackNavigationFragment).hostActivity
+                val hostActivity = (target as DiaryNoteEditorFragment).activity
                 // If the fragment has no host activity, the back press is dropped without notice.
                 hostActivity?.onBackPressedDispatcher?.onBackPressed()
             }

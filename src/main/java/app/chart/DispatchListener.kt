@@ -10,10 +10,9 @@ import app.diary.dialogs.SubjectSelectionDialog
 import app.diary.ui.DiaryFragment
 import app.diary.ui.DiaryNoteEditorFragment
 import app.diary.ui.DiaryNoteFragment
-import app.diary.ui.DiaryPatientListFragment
 import app.diary.ui.PatientNotesFragment
 import app.dialog.ErrorCallback
-import app.http.ResponseCallback
+import app.callbacks.ObjectCallback
 import app.list.DiaryClickHandler
 import app.archive.Logger2
 import app.velrarel.LabelItem
@@ -41,16 +40,16 @@ import app.vitals.datasets.VitalsDatasetFragment
 import app.vitals.datasets.VitalsHistoryFragment
 import app.model4.PlaybackSession
 import app.vitals.row.EditTextRow
-import app.vitals.row.NumericValueRow
 import app.vitals.row.ParameterRow
 import chartdata.ChartDataSet
+import app.diary.model.DomainItem
+import app.diary.ui.DomainItemsFragment as DiaryDomainItemsFragment
 import com.github.mikephil.charting.charts.LineChart
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 import com.dorsaza.app.digistatmobile.modules.diary.note.DRNoteCategory
 import app.diary.model2.DiaryMedia
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.DRRowNoteAttachmentsUI
 import com.dorsaza.app.digistatmobile.modules.indications.INModule
-import com.dorsaza.app.digistatmobile.modules.online.item.OLPage
 import app.diary.model.RequestFilter
 import app.diary.model.SpecimenTimestamp
 import app.diary.model.TimedValue
@@ -182,7 +181,7 @@ class DispatchListener(
                         selectedPosition, ts, selectedIndex, gridLabel))
                     val selection = GridSelection()
                     selection.label = gridLabel
-                    selection.dataPoint = item
+                    selection.timedValue = item
                     selection.timestamp = ts
                     selection.index = selectedIndex
                     self.itemClickListener.onClick(selection)
@@ -223,7 +222,7 @@ class DispatchListener(
             }
             12 -> {
                 val self = target as PatientPagesFragment
-                val page = item as OLPage
+                val page = item as DomainItem
                 Logger2.verbose(self.logTag, String.format(
                     "onClick: page=%s", page))
                 self.showLoader()
@@ -303,7 +302,7 @@ class DispatchListener(
                 }
             }
             20 -> {
-                val self = target as DiaryPatientListFragment
+                val self = target as DiaryDomainItemsFragment
                 Logger2.debug(self.logTag, String.format(
                     "onClick: patientID=%s", item))
                 if (self.diaryActivity != null) {
@@ -398,7 +397,7 @@ class DispatchListener(
     override fun onUpdate() {
         when (kind) {
             9 -> {
-                val self = target as NumericValueRow
+                val self = target as VitalRow
                 var value = self.valueEditText!!.text.toString()
                 // Empty text never reaches the builder, so clearing the field leaves the last
                 // stored value in place.
@@ -549,7 +548,7 @@ class DispatchListener(
                                 // The response handler is attached to the callback before the
                                 // post, so a reply is always routed to the api service's listener.
                                 val handler = ApiResponseListener(apiService, 4)
-                                val callback = ResponseCallback(PatientMicroDetailsDTO::class.java, 2)
+                                val callback = ObjectCallback(PatientMicroDetailsDTO::class.java, 2)
                                 callback.handler = handler
                                 httpClient.post(uri, requestDto, callback)
                             } else {

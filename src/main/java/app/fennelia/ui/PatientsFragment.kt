@@ -35,9 +35,9 @@ import core.BedInfo
 import core.SimpleDomainItem
 import settings.QuareriaSettings
 import app.listeners.CheckedChangeListener
-import app.collect.ui.TabSelectionListener
+import app.vitalsigns.dataset.TabSelectionListener
 import app.deviceinfo.DeviceIconProvider
-import app.deviceinfo.DeviceTypeResolver
+import app.dataset.Tools
 import app.version3.DeviceType
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
@@ -94,7 +94,7 @@ class PatientsFragment : BaseSCMFragment() {
     ) {
         // Updates that arrive before onCreateView has run, after detach, or with an error are
         // dropped, because the list and tab references are not ready.
-        if (error != null || bed == null || !isAdded || scmActivity == null || !::patientsList.isInitialized) return
+        if (error != null || bed == null || !isAdded || activity == null || !::patientsList.isInitialized) return
         val tab = firstTab
         if (tab == null || secondTab == null) return
 
@@ -128,7 +128,7 @@ class PatientsFragment : BaseSCMFragment() {
         if (index >= 0 && index < currentItems.size) {
             val item = currentItems[index]
             if (item != null) {
-                val bedItem = item.bedItem
+                val bedItem = item.bed
                 if (bedItem.domainItem !is SimpleDomainItem) {
                     if (bedId == bedItem.getBedId()) {
                         if (index >= 0 && index < adapter.items.size) {
@@ -156,7 +156,7 @@ class PatientsFragment : BaseSCMFragment() {
         val checkedIds = filterChips.checkedChipIds
         if (!checkedIds.isEmpty()) {
             scrollToTopPending = true
-            scmActivity.connectionHelper.showMessage(
+            activity.connectionHelper.showMessage(
                 ContextCompat.getString(requireContext(), R.string.running_my_patients_filter),
                 null
             )
@@ -196,7 +196,7 @@ class PatientsFragment : BaseSCMFragment() {
         patientsList = view.findViewById(R.id.patients_list)
         emptyContainer = view.findViewById(R.id.patients_empty_container)
 
-        val mainActivity = scmActivity
+        val mainActivity = activity
         val scmModule = mainActivity.scmModule
         alarmHelper = EquivalenceMatcher(scmModule.itemMap, mainActivity, scmModule.getSettings())
 
@@ -209,7 +209,7 @@ class PatientsFragment : BaseSCMFragment() {
             val loadedModule = mainActivity.scmModule
             if (loadedModule != null && mainActivity.serviceHelper.ready) {
                 patientsAdapter.showAlarmIcons = loadedModule.isAlarmIconsEnabled()
-                updatePatientsList(scmActivity.scmModule.beds)
+                updatePatientsList(activity.scmModule.beds)
             }
         }
 
@@ -227,7 +227,7 @@ class PatientsFragment : BaseSCMFragment() {
         patientsList.adapter = patientsAdapter
         patientsList.itemAnimator = null
 
-        val mainActivity2 = scmActivity
+        val mainActivity2 = activity
         if (mainActivity2 != null) {
             val readyModule = mainActivity2.scmModule
             if (readyModule != null) {
@@ -235,7 +235,7 @@ class PatientsFragment : BaseSCMFragment() {
                     patientsAdapter.hidePatientNames = mainActivity2.anonymizeEnabled
                     updatePatientsList(readyModule.beds)
                 }
-                val alarmModule = scmActivity.scmModule
+                val alarmModule = activity.scmModule
                 // With active alarms the view opens on the second tab, and a clinical event is
                 // logged if there is an active notification to describe.
                 if (alarmModule.getActiveAlarmCount() > 0) {
@@ -243,7 +243,7 @@ class PatientsFragment : BaseSCMFragment() {
                     val notificationItem = alarmModule.getActiveNotification()
                     if (notificationItem != null) {
                         DGMClinicalLogHelper.sendClinicalEvent(
-                            scmActivity.scmModule,
+                            activity.scmModule,
                             DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_SCM_WITH_ACTIVE_ALARMS,
                             notificationItem.getDescription()
                         )
@@ -260,7 +260,7 @@ class PatientsFragment : BaseSCMFragment() {
 
     override fun onResume() {
         super.onResume()
-        patientsAdapter.hidePatientNames = scmActivity.anonymizeEnabled
+        patientsAdapter.hidePatientNames = activity.anonymizeEnabled
     }
 
     override fun onPause() {
@@ -319,7 +319,7 @@ class PatientsFragment : BaseSCMFragment() {
         if (error == null) {
             // A missing module surfaces as a NullPointerException here, and the update is skipped.
             try {
-                updatePatientsList(scmActivity.scmModule.beds)
+                updatePatientsList(activity.scmModule.beds)
             } catch (e: NullPointerException) {
                 Logger2.info("o", "module is not available")
             }
@@ -334,7 +334,7 @@ class PatientsFragment : BaseSCMFragment() {
     fun updatePatientsList(patients: ArrayList<Bed>) {
         var items: ArrayList<Bed> = patients
         val isSecondTabSelected = secondTab!!.isSelected
-        val areMyPatientsOnly = scmActivity.getMyPatientsFilter().isEnabled()
+        val areMyPatientsOnly = activity.getMyPatientsFilter().isEnabled()
         val shouldSortByUnit = showUnitAssignments
         val shouldShowUnitHeaders = shouldSortByUnit && !domainModule!!.unitPositions.isNullOrEmpty()
 
@@ -342,7 +342,7 @@ class PatientsFragment : BaseSCMFragment() {
             "o",
             String.format(
                 "updatePatientsList: DEBUG: bed alarmed_LocalFault: %s",
-                scmActivity.communicationModule.getLocalFaultBeds()
+                activity.communicationModule.getLocalFaultBeds()
             )
         )
 
@@ -357,7 +357,7 @@ class PatientsFragment : BaseSCMFragment() {
                 MultiHandler.addAssigned(patients, items)
             }
 
-            val patientFilter = (scmActivity.getListSettings().filter as PatientFilter).ordinal
+            val patientFilter = (activity.getListSettings().filter as PatientFilter).ordinal
 
             if (patientFilter == 2 || patientFilter == 4) {
                 if (MultiHandler.hasIntermediate(patients)) {
@@ -401,7 +401,7 @@ class PatientsFragment : BaseSCMFragment() {
             // of the alarm count.
             if (!isTextRow(bed)) {
                 val bedId = bed.getBedId()
-                if (scmActivity.communicationModule.isBedCommunicating(bedId)) {
+                if (activity.communicationModule.isBedCommunicating(bedId)) {
                     initialFiltered.add(bed)
                 } else {
                     Logger2.warn("o", "refreshBedList: detected technical alarm. Not showing bed: $bed")
@@ -533,14 +533,14 @@ class PatientsFragment : BaseSCMFragment() {
             val mapper = alarmHelper
             val bedSummaries = ArrayList<BedSummaryItem>()
             for (bed in visibleBeds) {
-                val iconProvider = mapper.iconProvider as DeviceIconProvider
-                val summary = BedSummaryItem(bed, iconProvider, mapper.context as Context, mapper.config)
+                val iconProvider = mapper.iconProvider
+                val summary = BedSummaryItem(bed, iconProvider, mapper.context, mapper.config)
                 val rows = ArrayList<Device>()
                 // Infusion channels "0" are main devices; the other channels are merged into them
                 val mainDevices = LinkedHashMap<Any?, Device>()
                 val subDevices = LinkedHashMap<Any?, Device>()
                 for (device in bed.getDevices()) {
-                    if (DeviceTypeResolver.resolve(device.deviceType) == DeviceType.INFUSION) {
+                    if (Tools.parseType(device.deviceType) == DeviceType.INFUSION) {
                         if (device.subIndex == "0") {
                             mainDevices[device.groupId] = device
                         } else {
@@ -591,7 +591,7 @@ class PatientsFragment : BaseSCMFragment() {
             bedPositions.clear()
             for (x in 0 until bedSummaries.size) {
                 val summary = bedSummaries[x]
-                val inner = summary.bedItem
+                val inner = summary.bed
                 // Text rows get no entry, so single-row updates never target a header.
                 if (inner.domainItem !is SimpleDomainItem) {
                     bedPositions[inner.getBedId()] = x
@@ -612,9 +612,9 @@ class PatientsFragment : BaseSCMFragment() {
         setupAlarmTabLabels(tabLayout, secondTab, alarmedCount)
 
         if (alarmedCount > 0) {
-            scmActivity.showAlarmIndicator()
+            activity.showAlarmIndicator()
         } else {
-            scmActivity.hideAlarmIndicator()
+            activity.hideAlarmIndicator()
         }
 
         var onlyText = true
@@ -651,7 +651,7 @@ class PatientsFragment : BaseSCMFragment() {
         // If the module is missing, it stays hidden until a later update succeeds.
         patientsList.visibility = 4
         try {
-            updatePatientsList(scmActivity.scmModule.beds)
+            updatePatientsList(activity.scmModule.beds)
         } catch (e: NullPointerException) {
             Logger2.info("o", "module is not available")
         }
@@ -682,7 +682,7 @@ class PatientsFragment : BaseSCMFragment() {
         )
         if (error == null) {
             try {
-                updatePatientsList(scmActivity.scmModule.beds)
+                updatePatientsList(activity.scmModule.beds)
             } catch (e: NullPointerException) {
                 Logger2.info("o", "module is not available")
             }
@@ -701,7 +701,7 @@ class PatientsFragment : BaseSCMFragment() {
     }
 
     fun updateMyPatientsControls() {
-        val mainActivity = scmActivity
+        val mainActivity = activity
         val myPatientMode = mainActivity.scmModule.userSettings.myPatientsMode
 
         // Mode 1 hides the my-patients controls. Otherwise they are shown when the configuration
@@ -709,7 +709,7 @@ class PatientsFragment : BaseSCMFragment() {
         if (myPatientMode != 1 && mainActivity.serviceHelper.config.isMyPatientsEnabled()) {
             myPatientsChip.visibility = 0
             myPatientsChip.isCheckable = true
-            myPatientsChip.isChecked = scmActivity.scmModule.userSettings.myPatientsMode == 2
+            myPatientsChip.isChecked = activity.scmModule.userSettings.myPatientsMode == 2
 
             myPatientsRow.visibility = 0
             // The hint appears only on the first tab.
@@ -731,7 +731,7 @@ class PatientsFragment : BaseSCMFragment() {
         filterChips.removeAllViews()
         filterChips.clearCheck()
         @Suppress("UNCHECKED_CAST")
-        val slots = scmActivity.scmModule.filterSettings.slots as ArrayList<ViewSlot>
+        val slots = activity.scmModule.filterSettings.slots as ArrayList<ViewSlot>
         if (slots.isNotEmpty()) {
             for (slot in slots) {
                 val chip = layoutInflater.inflate(R.layout.item_patient_filter_chip, filterChips, false) as Chip
@@ -768,7 +768,7 @@ class PatientsFragment : BaseSCMFragment() {
      */
     fun isCommunicatingBed(bedId: String): Boolean {
         return !bedId.isEmpty() && firstTab?.isSelected == true &&
-            scmActivity?.communicationModule?.isBedCommunicating(bedId) == true
+            activity?.communicationModule?.isBedCommunicating(bedId) == true
     }
 
     companion object {

@@ -140,6 +140,9 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      */
     var tab : TabLayout.Tab? = null
 
+    /** True while a value dialog of this page is open. */
+    var dialogShown = false
+
 
     /**
      * Hides the loader and shows the data layout
