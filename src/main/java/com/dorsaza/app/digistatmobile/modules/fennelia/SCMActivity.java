@@ -61,9 +61,9 @@ import device.DeviceEvent;
 
 import app.listeners.AlarmImageClickListener;
 
-import app.dataset.ScmDataSet;
+import app.record.Session;
 
-import app.utils.FileTypeResolver;
+import utils.FileTypeResolver;
 import app.util.ToastUtils;
 
 import alarm.AddTechnicalAlarmsRequest;
@@ -1509,7 +1509,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMDataSetReceived(ScmDataSet dataSet, ErrorInfo err)
+    public final void onSCMDataSetReceived(Session dataSet, ErrorInfo err)
     {
         runOnUiThread(new DispatchRunnable(this, dataSet, err));
     }

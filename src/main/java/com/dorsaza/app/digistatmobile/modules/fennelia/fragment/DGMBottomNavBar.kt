@@ -9,8 +9,7 @@ import com.google.android.material.internal.ViewUtils
 import com.dorsaza.app.digistatmobile.R
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
-
-import styleables.StyleableIds
+import com.google.android.material.R as MaterialR
 
 import q8.FileTypeResolver
 
@@ -22,22 +21,22 @@ class DGMBottomNavBar(context: Context, attributeSet: AttributeSet) : BottomNavi
 
     init {
         val viewContext = getContext()
-        val styleable = StyleableIds.bottomNavBar
+        val styleable = MaterialR.styleable.BottomNavigationView
         // bottomNavigationStyle is the default style attribute, 2132018083 the default style resource
         val attributes = ThemeEnforcement.obtainTintedStyledAttributes(viewContext, attributeSet, styleable, R.attr.bottomNavigationStyle, 2132018083)
         // Horizontal translation stays enabled when the layout does not set the attribute.
         setItemHorizontalTranslationEnabled(
             attributes.getBoolean(
-                2,
+                MaterialR.styleable.BottomNavigationView_itemHorizontalTranslationEnabled,
                 true
             )
         )
         // The minimum height is changed only when the attribute is present; otherwise the
         // inherited minimum stays.
-        if (attributes.hasValue(0)) {
-            setMinimumHeight(attributes.getDimensionPixelSize(0, 0))
+        if (attributes.hasValue(MaterialR.styleable.BottomNavigationView_android_minHeight)) {
+            setMinimumHeight(attributes.getDimensionPixelSize(MaterialR.styleable.BottomNavigationView_android_minHeight, 0))
         }
-        attributes.getBoolean(1, true)
+        attributes.getBoolean(MaterialR.styleable.BottomNavigationView_compatShadowEnabled, true)
         // Recycled after the last read; the array must not be touched after this.
         attributes.recycle()
         ViewUtils.doOnApplyWindowInsets(this, FileTypeResolver(18))
