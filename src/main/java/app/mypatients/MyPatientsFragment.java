@@ -1,6 +1,6 @@
 package app.mypatients;
 
-import app.collections.ButtonClickListener;
+import app.collections.ListViewsKt;
 
 import app.vitalsigns.dataset.TabSelectionListener;
 
@@ -93,7 +93,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
       layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
       layoutManager.setAutoMeasureEnabled(true);
       recyclerView.setLayoutManager(layoutManager);
-      ButtonClickListener.setUp(recyclerView);
+      ListViewsKt.setupListView(recyclerView);
       recyclerView.setHasFixedSize(false);
       recyclerView.setAdapter(adapter);
       if (activity != null) {

@@ -1,6 +1,6 @@
 package app.mypatients;
 
-import app.collections.ButtonClickListener;
+import app.collections.ListViewsKt;
 
 import app.backpress.GridItemClickListener;
 
@@ -74,7 +74,7 @@ public class PatientListFragment extends PatientsBaseFragment {
       layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
       layoutManager.setAutoMeasureEnabled(true);
       recyclerView.setLayoutManager(layoutManager);
-      ButtonClickListener.setUp(recyclerView);
+      ListViewsKt.setupListView(recyclerView);
       recyclerView.setHasFixedSize(false);
       recyclerView.setAdapter(adapter);
       if (activity != null) {

@@ -60,7 +60,7 @@ import com.dorsaza.app.digistatmobile.modules.user.UserModule
 import com.dorsaza.app.digistatmobile.mypatients.MyPatientsActivity
 import com.dorsaza.commonlib.ui.UMSBarView
 import core.BedInfo
-import evvetia.NotchConfiguration
+import evvetia.EvveTia
 import screen.ScreenUtils
 import settings.QuareriaSettings
 import java.util.ArrayList
@@ -773,10 +773,10 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         val notchHelper = this.deviceNotchHelper
         if (notchHelper != null && notchHelper.isConfigurationAvailable()) {
             val barView: UMSBarView = this.barView
-            val notchConfiguration = this.deviceNotchHelper!!.holder as NotchConfiguration
+            val notchConfiguration = this.deviceNotchHelper!!.holder as EvveTia
             barView.adaptToNotch(
                 notchConfiguration.cutOutRect as Rect,
-                notchConfiguration.boundingRects as ArrayList<Rect>
+                notchConfiguration.delegate as ArrayList<*>
             )
         }
         if (QuareriaSettings.getInstance(applicationContext).isDuhTheme) {

@@ -24,10 +24,10 @@ import app.xml.PayloadHolder;
 import app.xml.PingRequest;
 import app.xml.PlainRequest;
 import app.xml.QueryHolder;
-import messages.ResolvePatientCodeRequest;
 import app.xml.ResultListRequest;
 import app.xml.TextHolder;
 import app.xml.TextRequest;
+import app.xml.HeartbeatRequest;
 import app.xml.ValueRequest;
 
 import helpers.LogHelper;
@@ -772,9 +772,9 @@ public class DomainModule extends ModuleBase {
                     ((DomainActions) action).onBack();
             }
 
-        } else if(message instanceof TextRequest) {
+        } else if(message instanceof HeartbeatRequest) {
 
-            TextRequest rs = (TextRequest) message;
+            HeartbeatRequest rs = (HeartbeatRequest) message;
             if(rs.isSuccess()) { // success
                 if(this.hasListener())
                     ((DomainCallbacks) this.listener).onClear();
@@ -862,9 +862,9 @@ public class DomainModule extends ModuleBase {
             } else
                 Logger2.warn("DomainModule", "onCommandReceived:SearchRS: WARN: no listener attached (2)");
 
-        } else if(message instanceof ResolvePatientCodeRequest) {
+        } else if(message instanceof TextRequest) {
 
-            ResolvePatientCodeRequest rs = (ResolvePatientCodeRequest) message;
+            TextRequest rs = (TextRequest) message;
 
             ServerError err = null;
             if(!rs.isSuccess()) {

@@ -1,6 +1,5 @@
 package com.dorsaza.app.digistatmobile.modules.log;
 
-import collections.ButtonClickListener;
 
 import xml.ParsedMessage;
 
@@ -148,10 +147,7 @@ public class LogModule extends ModuleBase
                 // Detach the crash listener once the crash log has been answered
                 Logger2.verbose("LogModule", "setCrashListener: setting null");
 
-                if (ButtonClickListener.isValid(null))
-                {
-                    module.crashListener = null;
-                }
+                module.crashListener = null;
             }
             else
             {

@@ -1,0 +1,13 @@
+package app.cynelio.session;
+
+/**
+ * The checks of one medication round: whether the bed and the patient were confirmed by a scan,
+ * and when the bed, patient and order checks were last done (-1 for never).
+ */
+public final class PatientMatchState {
+    public boolean bedCheckDone;
+    public boolean patientCheckDone;
+    public long bedCheckTime = -1L;
+    public long patientCheckTime = -1L;
+    public long orderCheckTime = -1L;
+}
