@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -125,6 +126,11 @@ public final class ToastUtils {
 
     public static final View findBarContainer(Activity activity) {
         return getBarContext(activity);
+    }
+
+    /** A four-digit PIN, zero-padded. */
+    public static final String randomPin() {
+        return String.format(Locale.US, "%04d", new SecureRandom().nextInt(10000));
     }
 
     public static final void hideNavigationBar(Activity activity) {

@@ -31,7 +31,7 @@ class DiaryConfigCallback(
             }
             else -> {
                 Logger2.warn(owner.logTag, "onServiceBound::fetchDiaryConfiguration::onFailure")
-                activity.dialogHelper?.showOkDialog(
+                activity.connectionHelper?.showOkDialog(
                     owner.getString(R.string.msg_fetch_diary_config_error),
                     NoteNavigationCallback(owner, 1)
                 )
@@ -52,7 +52,7 @@ class DiaryConfigCallback(
             else -> {
                 Logger2.verbose(owner.logTag, "onServiceBound::fetchDiaryConfiguration::onSuccess")
                 val drModule = activity.drModule!!
-                owner.diaryConfig = drModule.getPatientConfig(owner.patient!!.getPatientID())
+                owner.diaryConfig = drModule.getPatientConfig(owner.patient!!.patientId)
                 // A file result that arrived before the configuration was loaded is applied only
                 // now, then dropped so it is applied once.
                 val fileResult = owner.pendingFileResult

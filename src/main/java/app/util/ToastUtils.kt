@@ -2,11 +2,18 @@ package app.util
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
 import android.graphics.Color
+import android.telephony.TelephonyManager
 import android.text.Html
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -25,6 +32,12 @@ object ToastUtils {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
     @JvmStatic fun show(context: Context, text: CharSequence?) = showToast(context, text)
+    /** The SIM's line number, or null when it is unknown or not permitted. */
+    @JvmStatic fun getDevicePhoneNumber(context: Context): String? = try {
+        (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).line1Number
+    } catch (e: SecurityException) {
+        null
+    }
     @JvmStatic fun showMessage(context: Context, text: CharSequence?) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show()
     }
@@ -66,6 +79,9 @@ object ToastUtils {
         view.text = Html.fromHtml(html ?: "", Html.FROM_HTML_MODE_LEGACY)
     }
     @JvmStatic fun setHtmlText(view: TextView, html: String?) = setHtml(view, html)
+    @JvmStatic fun applyText(view: TextView?, text: CharSequence?) {
+        view?.text = text
+    }
 
     /** Black or white, whichever reads better on the given background colour. */
     @JvmStatic fun relativeColor(background: String): String {
@@ -110,5 +126,25 @@ object ToastUtils {
         controller.hide(WindowInsetsCompat.Type.navigationBars())
     }
     @JvmStatic fun hideSystemBars(activity: Activity) = hideSystemUi(activity)
+
+    /** Screens with a bar of their own show no title bar; called before the layout is set. */
+    @JvmStatic fun applyWindowStyle(activity: Activity) {
+        if (activity is AppCompatActivity) activity.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
+        else activity.requestWindowFeature(Window.FEATURE_NO_TITLE)
+    }
+
+    /** The view whose id has the given entry name (a leading dot is dropped), or null. */
+    @JvmStatic fun findViewByName(activity: Activity, name: String): View? {
+        val id = activity.resources.getIdentifier(name.removePrefix("."), "id", activity.packageName)
+        return if (id == 0) null else activity.findViewById(id)
+    }
+
+    /** The device's model name. */
+    @JvmStatic fun getDeviceName(context: Context): String = Build.MODEL
+
+    /** Opens the system page of this app, where its permissions are granted. */
+    @JvmStatic fun openSystemSettings(activity: Activity) {
+        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
+    }
     @JvmStatic fun enableImmersive(activity: Activity) = hideSystemUi(activity)
 }

@@ -42,12 +42,12 @@ internal constructor(
                     // non-null or this throws.
                     if (dialog.checkSubjectOnly.isChecked && subject != null) {
                         val createOnlyForSubject = DiarySubjectPhraseDTO()
-                        createOnlyForSubject.id = 0
-                        createOnlyForSubject.subjectID = subject.subjectId
-                        createOnlyForSubject.text = dialog.newPhraseEditText.text.toString()
+                        createOnlyForSubject.ID = 0
+                        createOnlyForSubject.SubjectID = subject.id
+                        createOnlyForSubject.Text = dialog.newPhraseEditText.text.toString()
                         // patientContext must be set before confirming; a null context throws
                         // here.
-                        val patientID: String = dialog.patientContext!!.patientID
+                        val patientID: String = dialog.patientContext!!.patientId
                         val module = activity.drModule
                         if (module != null) {
                             val apiService = module.apiService
@@ -65,31 +65,31 @@ internal constructor(
                                         val headers = apiService.headers
                                         val requestCallback = NoteRequestCallback(apiService, patientID, 2)
                                         val responseCallback = ObjectCallback(DiarySubjectPhraseDTO::class.java, 0)
-                                        responseCallback.callback = requestCallback
-                                        httpClient.sendRequest(url, createOnlyForSubject, headers, responseCallback)
+                                        responseCallback.handler = requestCallback
+                                        httpClient.postWithParamsCallback(url, createOnlyForSubject, headers, responseCallback)
                                     } else {
                                         Logger2.verbose(apiService.logTag, "addPhraseForSubject: httpClient is null")
                                         // When HTTP is not set up, the listener gets a coded 500
                                         // error, so the failure arrives through the same callback
                                         // as a reply.
-                                        apiService.apiListener?.onSubjectPhraseAdded(patientID, null,
+                                        apiService.apiListener?.onAddPhraseForSubject(patientID, null,
                                                 CodedError("Http not configured", 500, null))
                                     }
                                 }
                             } else {
                                 // When the API service or module is missing, only a warning is
                                 // logged and the user sees no message.
-                                Logger2.warn(module.logTag, "addPhraseForSubject:: WARN: apiService is null")
+                                Logger2.warn(module.TAG, "addPhraseForSubject:: WARN: apiService is null")
                             }
                         } else {
                             Logger2.warn(activity.logTag, "addPhraseForSubject::WARN module is null")
                         }
                     } else {
                         val bts = DiaryCategoryPhraseDTO()
-                        bts.id = 0
-                        bts.categoryID = category!!.id
-                        bts.text = dialog.newPhraseEditText.text.toString()
-                        val patientID: String = dialog.patientContext!!.patientID
+                        bts.ID = 0
+                        bts.CategoryID = category!!.id
+                        bts.Text = dialog.newPhraseEditText.text.toString()
+                        val patientID: String = dialog.patientContext!!.patientId
                         val module = activity.drModule
                         if (module != null) {
                             val apiService = module.apiService
@@ -105,16 +105,16 @@ internal constructor(
                                         val headers = apiService.headers
                                         val requestCallback = NoteRequestCallback(apiService, patientID, 1)
                                         val responseCallback = ObjectCallback(DiaryCategoryPhraseDTO::class.java, 0)
-                                        responseCallback.callback = requestCallback
-                                        httpClient.sendRequest(url, bts, headers, responseCallback)
+                                        responseCallback.handler = requestCallback
+                                        httpClient.postWithParamsCallback(url, bts, headers, responseCallback)
                                     } else {
                                         Logger2.verbose(apiService.logTag, "addPhraseForCategory: httpClient is null")
-                                        apiService.apiListener?.onCategoryPhraseAdded(patientID, null,
+                                        apiService.apiListener?.onAddPhraseForCategory(patientID, null,
                                                 CodedError("Http not configured", 500, null))
                                     }
                                 }
                             } else {
-                                Logger2.warn(module.logTag, "addPhraseForCategory:: WARN: apiService is null")
+                                Logger2.warn(module.TAG, "addPhraseForCategory:: WARN: apiService is null")
                             }
                         } else {
                             Logger2.warn(activity.logTag, "addPhraseForCategory::WARN module is null")
@@ -126,7 +126,7 @@ internal constructor(
                 } else {
                     // Without permission, a dialog explains the restriction and the current view
                     // stays as it is.
-                    activity.dialogManager?.showOkDialog(
+                    activity.connectionHelper?.showOkDialog(
                             activity.getString(R.string.user_permission_restricted), null)
                 }
             }
@@ -147,7 +147,7 @@ internal constructor(
                     dialog.findViewById<View>(R.id.btn_phrase_picker_back_container)?.setVisibility(View.VISIBLE)
                     dialog.findViewById<View>(R.id.btn_phrase_picker_close_container)?.setVisibility(View.GONE)
                 } else {
-                    activity.dialogManager?.showOkDialog(
+                    activity.connectionHelper?.showOkDialog(
                             activity.getString(R.string.user_permission_restricted), null)
                 }
             }

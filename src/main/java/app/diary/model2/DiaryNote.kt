@@ -47,6 +47,24 @@ class DiaryNote : DiaryEntry() {
     // Flag that tells if the note is relevant or not
     var relevant: Boolean = false
 
+    var authorAbbrev: String = ""
+
+    var signature: String = ""
+
+    // The note type as the server numbers it
+    var type: Int = 0
+
+    var readOnly: Boolean = false
+
+    var deletedTime: Long = 0
+
+    var deletedBy: DiaryAuthorDTO? = null
+
+    var deleteReason: String = ""
+
+    // A row that only shows the date of the notes after it
+    var isDateHeader: Boolean = false
+
     // Check if the diff between the time creation and time edition is > than a certain amount of minutes
     override fun hasTimeDifference(diff: Long): Boolean {
         // Falls back to clinicalTime when editTime is unset (-1 or 0). Times are epoch
@@ -63,11 +81,11 @@ class DiaryNote : DiaryEntry() {
     }
 
     /**
-     * Needs a patient with a non-empty id, a positive creationTime, non-empty content and a known
+     * Needs a patient with a non-empty text, a positive creationTime, non-empty content and a known
      * status. owner must be non-null once the patient check passes, or this throws.
      */
     fun isValid(): Boolean  {
-        return (this.patient != null && this.patient!!.id.isNotEmpty()
+        return (this.patient != null && this.patient!!.text.isNotEmpty()
         && this.owner!!.isValid()
         && this.creationTime > 0
         && this.content.isNotEmpty()

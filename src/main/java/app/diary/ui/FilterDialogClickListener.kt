@@ -21,7 +21,7 @@ class FilterDialogClickListener(
                 val message = String.format("confirmButton::onClick --- filterDTO=%s, searchDTO=%s", owner.filter, owner.search)
                 Logger2.verbose(owner.logTag5, message)
 
-                val activity1 = owner.baseActivity as? DRActivity
+                val activity1 = owner.diaryActivity as? DRActivity
                 if (activity1 != null) {
                     // Throws if domainItem is null.
                     val item = owner.domainItem!!
@@ -30,8 +30,8 @@ class FilterDialogClickListener(
 
                     // Filter and search are kept per patient ID and replace any earlier entry.
                     activity1.fileHelper.apply {
-                        filterByPatient[item.patientID] = filter
-                        searchByPatient[item.patientID] = search
+                        filterByPatient[item.patientId] = filter
+                        searchByPatient[item.patientId] = search
                     }
 
                     activity1.hideKeyboard()
@@ -43,7 +43,7 @@ class FilterDialogClickListener(
                 val message = String.format("cancelButton::onClick")
                 Logger2.verbose(owner.logTag5, message)
 
-                val activity1 = owner.baseActivity as? ComponentActivity
+                val activity1 = owner.diaryActivity as? ComponentActivity
                 if (activity1 == null) return
                 activity1.onBackPressedDispatcher?.onBackPressed()
             }

@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
-import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetConfigurationLABORATORY
+import app.diary.model.ParameterizedQuery
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.PatientLabDataDTO
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.PatientLabDataRequestDTO
 import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
@@ -35,7 +35,6 @@ import app.archive.Logger2
 import app.callbacks.ObjectCallback
 import app.carousel.TaskRunnable
 import app.collections.ViewUtils
-import app.diary.model.ChartTheme
 import app.diary.model.DomainItem
 import app.diary.model.ParameterConfiguration
 import app.diary.model.TimedValue
@@ -56,7 +55,6 @@ import adapter.DateAdapter
 import adapter.GridAdapter2
 import adapter.PointGridAdapter
 import common.PreferenceStore
-import domain.DomainSelection
 import network.JsonResponseHandler
 import identity.ui.ItemSelectListener
 import app.share.ShareDialog
@@ -78,7 +76,7 @@ import java.util.TimeZone
  */
 open class LaboratoryPageFragment : IndicationsFragment() {
 
-    val TAG = LaboratoryPageFragment::class.java.simpleName
+    val logTag = LaboratoryPageFragment::class.java.simpleName
 
     lateinit var currentPage : DomainItem
     val widgets = ArrayList<WidgetPatientData>()
@@ -149,7 +147,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      */
     fun hideLoader() {
 
-        Logger2.verbose(TAG, "hideLoader")
+        Logger2.verbose(logTag, "hideLoader")
         loaderView.visibility = View.GONE
         valuesRecyclerView.visibility = View.VISIBLE
         listmode_RecyclerView.visibility = View.VISIBLE
@@ -166,21 +164,18 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      * Handles a domain refresh
      */
     final override fun onComplete() {
-        Logger2.verbose(TAG, "onDomainRefresh")
+        Logger2.verbose(logTag, "onDomainRefresh")
         val activity = olActivity
-        // Both the activity and olItem are required, because the domain check uses olItem's entry.
+        // Both the activity and olItem are required, because the domain check uses olItem's item.
         if (activity != null && olItem != null) {
             val m = activity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = m.isItemInvalidated(olItem!!.entry)
-            a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, TAG, arrayOf<Any?>(isDomainItemInvalidated))
+            val isDomainItemInvalidated = m.isItemInvalidated(olItem!!.item)
+            a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // A domain refresh task is dispatched only when the domain module reports this entry
             // as invalidated. Otherwise nothing happens.
             if (isDomainItemInvalidated) {
                 val function = PreferenceStore(6, this)
-                olActivity!!.taskDispatcher.dispatch(
-                    getString(R.string.TASK_TYPE_DOMAIN_REFRESH),
-                    function
-                )
+                olActivity!!.runOnUiThread(function)
             }
         }
     }
@@ -189,7 +184,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      * Render grid
      */
     fun renderizeGrid() {
-        Logger2.verbose(TAG, "renderizeGrid")
+        Logger2.verbose(logTag, "renderizeGrid")
         showLoader()
         // showLoader hides viewPageInfo, so it is made visible again after that call.
         viewPageInfo.visibility = View.VISIBLE
@@ -203,7 +198,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      * Show single result information
      */
     fun showDataAsGrid() {
-        Logger2.verbose(TAG, "showDataAsGrid")
+        Logger2.verbose(logTag, "showDataAsGrid")
 
         viewGrid_container.visibility = View.VISIBLE
         viewList_container.visibility = View.GONE
@@ -214,7 +209,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      * Show data results as a list.
      */
     fun showDataAsList(){
-        Logger2.verbose(TAG, String.format("showDataAsList: currentDataListIndex=%d", currentDataListIndex))
+        Logger2.verbose(logTag, String.format("showDataAsList: currentDataListIndex=%d", currentDataListIndex))
         // Get listItems TREEMAP
         val d = gridData.data
         val tsList = ArrayList<TimestampKey>()
@@ -224,7 +219,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // With no timestamps the no-data empty state is shown, and the index is left unchanged.
         if (tsList.isEmpty()) {
 
-            a_2.o("showDataAsList: WARN: no data! searchKey=%s", 1, TAG, arrayOf<Any?>(searchKey))
+            a_2.o("showDataAsList: WARN: no data! searchKey=%s", 1, logTag, arrayOf<Any?>(searchKey))
             viewEmptyState.visibility = View.VISIBLE
             view!!.findViewById<View>(R.id.vs_empty_no_connection).visibility = View.GONE
             emptystate_rviewOnlineWidgets_text.visibility = View.VISIBLE
@@ -268,7 +263,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         }else {
 
             list.forEach { value ->
-                val pQuery = gridData.configuration as OLWidgetConfigurationLABORATORY
+                val pQuery = gridData.configuration as ParameterizedQuery
                 // keyRule selects which label of each value is used as its group key. Rule 0
                 // groups every value under an empty key, and unknown rules fall back to the
                 // "INVALID_RULE_ID" key.
@@ -318,7 +313,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         }
 
         a_2.o("showDataAsList: index=%d, tsList.size=%d, ts=%s, alarmedDatapoints=%d, gridLabel(%d)=%s",
-            6, TAG, arrayOf<Any?>(currentDataListIndex, tsList.size, ts, alarmedPoints.size, gridLabel.size, gridLabel))
+            6, logTag, arrayOf<Any?>(currentDataListIndex, tsList.size, ts, alarmedPoints.size, gridLabel.size, gridLabel))
 
         emptystate_rviewOnlineWidgets_text.visibility = View.GONE
         viewEmptyState.visibility = View.GONE
@@ -349,7 +344,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val itemsLabel = ArrayList<LabelItem>()
         val tsIndex = ts.index
         gridLabel.forEach {
-            a_2.o("showDataAsList: label=%s, objKey=%s", 2, TAG, arrayOf<Any?>(it, it.key))
+            a_2.o("showDataAsList: label=%s, objKey=%s", 2, logTag, arrayOf<Any?>(it, it.key))
             if (it.isHeader) {
                 // Headers get a placeholder value so that labels and dataPoints stay index-aligned
                 // for the adapter.
@@ -387,7 +382,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
 
     final override fun onServiceBound() {
-        Logger2.verbose(TAG, "onServiceBound")
+        Logger2.verbose(logTag, "onServiceBound")
     }
 
     /////////////////////////////////////////////////////////////////////////////
@@ -399,7 +394,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      */
     fun showLoader(){
 
-        Logger2.verbose(TAG, "showLoader")
+        Logger2.verbose(logTag, "showLoader")
         loaderView.visibility = View.VISIBLE
         valuesRecyclerView.visibility = View.GONE
         listmode_RecyclerView.visibility = View.GONE
@@ -459,7 +454,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
         super.onCreateView(inflater, container, savedInstanceState)
 
-        Logger2.debug(TAG, "onCreateView")
+        Logger2.debug(logTag, "onCreateView")
         val view: View = inflater.inflate(
             R.layout.f_online_laboratory_page,
             container, false
@@ -564,13 +559,13 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
         view.findViewById<View>(R.id.layoutTimerangeInput)?.setOnClickListener {
 
-            Logger2.debug(TAG, "layoutTimerangeInputClick")
+            Logger2.debug(logTag, "layoutTimerangeInputClick")
             val modalData = DatarangeDialogLayout(context, startDate, endDate)
             modalData.setParent(object : DatarangeDialogLayout.Companion.DateRangeDialogLayoutInterface {
 
                 override fun onDateOk2(startDateStr: Date?, stopDateStr: Date?) {
 
-                    Logger2.verbose(TAG, String.format("onDateOk2: startDate=%s, endDate=%s", startDateStr, stopDateStr))
+                    Logger2.verbose(logTag, String.format("onDateOk2: startDate=%s, endDate=%s", startDateStr, stopDateStr))
                     // Both dates from the dialog are asserted non-null and replace the current
                     // range before the request.
                     startDate = startDateStr!!
@@ -612,18 +607,18 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             patientHeader = d_2(view)
             val service = olActivity?.serviceHelper?.service
             if (service!!.isPatientBound()) {
-                patientHeader?.d(olItem?.entry, olActivity?.serviceHelper?.service!!.isPatientBound())
+                patientHeader?.d(olItem?.item, olActivity?.serviceHelper?.service!!.isPatientBound())
             } else {
-                patientHeader?.a(context, olActivity?.session, DomainSelection(olItem?.entry))
+                patientHeader?.a(context, olActivity?.session, olItem)
             }
             DGMClinicalLogHelper.logEvent(
                 olActivity?.olModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_ONLINE_WIDGETS,
-                String.format("patient code: %s", olItem?.entry?.patient!!.code)
+                String.format("patient code: %s", olItem?.item?.patient!!.code)
             )
         }
 
-        Logger2.verbose(TAG, "setSpinnerIntervals")
+        Logger2.verbose(logTag, "setSpinnerIntervals")
 
         // Set spinner events
         val spinner = view.findViewById<Spinner>(R.id.spinner1) as Spinner
@@ -728,10 +723,10 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val config = MotionUtils.getChartManager(context)
         if (config != null) {
             val olModule = olActivity!!.olModule!!
-            val theme = olModule.preferenceStore?.getChartTheme()
-            config.theme = ChartTheme.fromValue(theme)
+            val theme = olModule.localSettings?.getDefaultTheme()
+            config.theme = ParameterConfiguration.fromName(theme)
         }
-        a_2.o("onCreate: chart theme set to '%s'", 1, TAG, arrayOf<Any?>(MotionUtils.getChartManager(context)?.theme))
+        a_2.o("onCreate: chart theme set to '%s'", 1, logTag, arrayOf<Any?>(MotionUtils.getChartManager(context)?.theme))
 
         return view
     }
@@ -742,8 +737,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
      */
     final override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menuSearch) {
-            Logger2.debug(TAG, "onOptionsItemSelected::openSearch")
-            Logger2.verbose(TAG, String.format("handleSearchBox: isVisible=%s", isSearchVisible))
+            Logger2.debug(logTag, "onOptionsItemSelected::openSearch")
+            Logger2.verbose(logTag, String.format("handleSearchBox: isVisible=%s", isSearchVisible))
             val searchView = view!!.findViewById<View>(R.id.lytContrainerEditTextBox)
             if (!isSearchVisible) {
                 isSearchVisible = true
@@ -767,11 +762,11 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     fun fetchPatientData() {
         // Without widgets nothing is requested and the views are left as they are.
         if (widgets.isEmpty()){
-            Logger2.warn(TAG, "fetchPatientData: WARN: no widgets in this page")
+            Logger2.warn(logTag, "fetchPatientData: WARN: no widgets in this page")
             return
         }
 
-        Logger2.verbose(TAG, String.format("fetchPatientData: paramsIds=%d", paramIds.size))
+        Logger2.verbose(logTag, String.format("fetchPatientData: paramsIds=%d", paramIds.size))
         val mapWidgetType = HashMap<WidgetType, Int>()
 
         // Count widgets per type
@@ -783,9 +778,9 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 mapWidgetType[it.type] = 1
             }
         }
-        a_2.o("fetchPatientData: mapWidgetType=%s", 1, TAG, arrayOf<Any?>(mapWidgetType))
+        a_2.o("fetchPatientData: mapWidgetType=%s", 1, logTag, arrayOf<Any?>(mapWidgetType))
         if (olActivity == null) {
-            Logger2.warn(TAG, "fetchPatientData: WARN: no activity")
+            Logger2.warn(logTag, "fetchPatientData: WARN: no activity")
             return
         }
 
@@ -813,14 +808,14 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             val widget: WidgetPatientData = try {
                 widgets.first { it.type == WidgetType.LABORATORY }
             } catch (e: Exception){
-                ViewUtils.logMessage("fetchPatientData:: ERR: message ", e.message, TAG)
+                ViewUtils.logMessage("fetchPatientData:: ERR: message ", e.message, logTag)
                 olActivity?.let { ToastUtils.showToast(it, getString(R.string.incorrect_laboratory_configuration)) }
                 olActivity?.onBackPressedDispatcher?.onBackPressed()
                 return
             }
 
             // Get laboratory configuration
-            val query = widget.config as OLWidgetConfigurationLABORATORY
+            val query = widget.config as ParameterizedQuery
             // olItem and its patient id must be present. The id is narrowed to Int for the
             // request.
             val pid = olItem?.getPatientId()!!.toInt()
@@ -874,24 +869,24 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // This is an unchecked cast. The list is assumed to hold only WidgetPatientData.
         val widgetList = widgets2 as ArrayList<WidgetPatientData>
         val infoString = String.format("onGetPageWidgets: error=%s, widgets=%d", errorInfo, widgetList.size)
-        Logger2.verbose(TAG, infoString)
+        Logger2.verbose(logTag, infoString)
         if (result == null) {
             // The loader is hidden early for an empty result. The empty state is set further
             // below.
             if (widgetList.size == 0) hideLoader()
-            a_2.o("updateWidgetsList: %s", 1, TAG, arrayOf<Any?>(widgetList))
+            a_2.o("updateWidgetsList: %s", 1, logTag, arrayOf<Any?>(widgetList))
 
             // The previous widgets are replaced, keeping only those not filtered out.
             widgets.clear()
             widgetList.forEach { w ->
                 if (!AppUtils.isWidgetExcluded(w)) widgets.add(w)
             }
-            if (widgetList.size > widgets.size) Logger2.debug(TAG, "updateWidgetsList: DEBUG: some items have been filtered")
+            if (widgetList.size > widgets.size) Logger2.debug(logTag, "updateWidgetsList: DEBUG: some items have been filtered")
 
             // Notify data set
             valuesAdapter.notifyDataSetChanged()
 
-            a_2.k(arrayOf<Any?>(widgets.size, widgets), 2, Locale.getDefault(), "updateWidgetsList: widgets=%d, %s", TAG)
+            a_2.k(arrayOf<Any?>(widgets.size, widgets), 2, Locale.getDefault(), "updateWidgetsList: widgets=%d, %s", logTag)
 
 
             if (widgets.size > 0){
@@ -910,7 +905,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             hideLoader()
 
             // Show error message (server | authentication)
-            val errorMsg = result.errorString
+            val errorMsg = result.formatMessage()
             val errorCode = result.code
             // 401 and 403 are passed to the activity's authentication handling. Other errors show
             // the retry empty state.
@@ -940,13 +935,13 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // The superclass handling runs before this fragment's own updates.
         super.onGetPatientLabData(result, patientLabRows)
         val widgetList = widgets
-        Logger2.verbose(TAG, String.format("onGetPatientLabData: error=%s, patientLabRows: %d, widgets: %d", result, patientLabRows.size, widgetList.size))
+        Logger2.verbose(logTag, String.format("onGetPatientLabData: error=%s, patientLabRows: %d, widgets: %d", result, patientLabRows.size, widgetList.size))
 
         // An empty row list with no error is shown as no data and hides search and tabs.
         if (result == null) {
             // Check if returned values
             if (patientLabRows.isEmpty()) {
-                Logger2.warn(TAG, "onGetPatientLabData: WARN: no data returned")
+                Logger2.warn(logTag, "onGetPatientLabData: WARN: no data returned")
                 hideLoader()
 
                 // Set visibilties
@@ -975,19 +970,19 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 // Only the first LABORATORY widget feeds the grid. Any extra ones are logged and
                 // ignored.
                 if (wl.size > 1) {
-                    a_2.m("onGetPatientLabData: WARN: found %d laboratory widgets while 1 expected!", 1, TAG, arrayOf<Any?>(wl.size))
+                    a_2.m("onGetPatientLabData: WARN: found %d laboratory widgets while 1 expected!", 1, logTag, arrayOf<Any?>(wl.size))
                     filter = wl.subList(0,1)
                 }
 
                 // Go through each widget
                 filter.forEach {
                     ViewUtils.setFormattedText(arrayOf<Any?>(it.name), 1, "%s", txtWidgetName)
-                    val parameterizedQuery = it.config as OLWidgetConfigurationLABORATORY
+                    val parameterizedQuery = it.config as ParameterizedQuery
 
                     // Fill micro grid with data
                     val mg = gridData
                     // The configuration must be set before setData, because showDataAsList later
-                    // casts it to OLWidgetConfigurationLABORATORY to read keyRule.
+                    // casts it to ParameterizedQuery to read keyRule.
                     mg.configuration = parameterizedQuery
                     mg.setData(patientLabRows, ObjectCallback(8, this))
                 }
@@ -995,7 +990,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         } else {
 
             // Hide loader
-            Logger2.warn(TAG, String.format("onGetPatientLabData: WARN: error=%s", result.errorString))
+            Logger2.warn(logTag, String.format("onGetPatientLabData: WARN: error=%s", result.formatMessage()))
             hideLoader()
             // Mirrors the page widget error handling: authentication codes go to the activity, and
             // other codes show the retry state with tabs and page info hidden.
@@ -1005,14 +1000,14 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 valuesRecyclerView.visibility = View.GONE
                 viewGrid_container.visibility = View.GONE
                 viewList_container.visibility = View.GONE
-                viewRetryButton.setErrorMsg(result.errorString)
+                viewRetryButton.setErrorMsg(result.formatMessage())
                 viewEmptyState.visibility = View.VISIBLE
                 optionsMenu?.findItem(R.id.menuSearch)?.isVisible = false
                 tabLayout.visibility = View.GONE
                 viewPageInfo.visibility = View.GONE
 
             } else {
-                olActivity?.onAuthenticationError(result.errorString)
+                olActivity?.onAuthenticationError(result.formatMessage())
             }
         }
     }

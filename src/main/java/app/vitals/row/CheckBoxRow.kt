@@ -1,7 +1,7 @@
 package app.vitals.row
 
 import app.cynelio.domain.ClickHandler
-import app.ui.util2.ToastUtils
+import util.ToastUtils
 import app.validation.ValidationResult
 import app.model4.SelectOption
 import app.vitals.datasets.VitalsBaseFragment3
@@ -65,11 +65,11 @@ class CheckBoxRow(typeID: Int): ParameterRow(typeID) {
 			// nothing is changed.
 			if (vfmtRegexp != null) return false
 			if (item != null) {
-				item!!.lastUpdated = value?.dateTimeClinical
-				item!!.value = value?.value
-				item!!.format = value?.itemValidationKey
+				item!!.lastUpdated = value?.DateTimeClinical
+				item!!.value = value?.Value
+				item!!.format = value?.ItemValidationKey
 				// Unlike the sub-item path, any other value, null included, becomes "false".
-				if (value?.value.equals("1", ignoreCase = true) || value?.value.equals("true", ignoreCase = true)) {
+				if (value?.Value.equals("1", ignoreCase = true) || value?.Value.equals("true", ignoreCase = true)) {
 					setLastValue("true")
 				} else {
 					setLastValue("false")

@@ -418,11 +418,11 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                     // Check required permissions
                     CancellableTask task = serviceHelper.service.alarmHandler;
 
-                    Logger2.getInstance(getBaseContext()).setStopLoggingIntoFile(!PermissionUtils.hasPermission((DGMService) task.service, "android.permission.WRITE_EXTERNAL_STORAGE"));
+                    Logger2.getInstance(getBaseContext()).setStopLoggingIntoFile(!PermissionUtils.hasPermission((DGMService) task.holder, "android.permission.WRITE_EXTERNAL_STORAGE"));
 
-                    if (!task.permissionsRequested)
+                    if (!task.active)
                     {
-                        DGMService taskService = (DGMService) task.service;
+                        DGMService taskService = (DGMService) task.holder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             ArrayList<String> missing = new ArrayList<>();
@@ -450,7 +450,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                             if (missing.size() != 0)
                                 UiPermissions.requestPermissions(this, missing.toArray(new String[missing.size()]));
                         }
-                        task.permissionsRequested = true;
+                        task.active = true;
                     }
                     else
                     {
@@ -527,8 +527,8 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                 AppPreferences prefs = AppPreferences.getInstance(this.getApplicationContext());
                 Logger2.debug("b", "updateLocale");
                 String language = prefs.getDeviceLanguage();
-                prefs.putString("DeviceLanguage", language);
-                prefs.putString("oldDeviceLanguage", language);
+                prefs.putStringPref("DeviceLanguage", language);
+                prefs.putStringPref("oldDeviceLanguage", language);
         }
 
         if (intentUri != null) {
@@ -553,7 +553,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                             intent.putExtra("ModuleCommand", cmdCode);
                             startActivity(intent);
 
-                            EventRecorder.record(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
+                            EventRecorder.recordEvent(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
                         }
                     } else {
                         Uri data = intentUri;
@@ -565,7 +565,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                             intent.putExtra("ModuleUri", data);
                             startActivity(intent);
 
-                            EventRecorder.record(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
+                            EventRecorder.recordEvent(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
                         }
                     }
                 }
@@ -578,7 +578,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         }
 
         if ((serviceHelper == null || serviceHelper.service.isSessionActive()) && !systemUnreliable) {
-            flushPendingDomainItem();
+            serviceHelper.getDomainModule().flushPendingItem();
         }
 
         refreshUserInfo();
@@ -604,33 +604,32 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         Logger2.verbose("BaseMainActivity", "onServiceBoundCheckConnection");
         if (serviceHelper != null && !serviceHelper.service.isSessionActive())
         {
-            String port = QuareriaSettings.getInstance(getApplicationContext()).serverPort;
-            ConnectionDesc desc = ConnectionDesc.create(QuareriaSettings.getInstance(getApplicationContext()).connectionType, port, QuareriaSettings.getInstance(getApplicationContext()).getServerAddress());
+            ConnectionDesc desc = ConnectionDesc.parseUrl(QuareriaSettings.getInstance(getApplicationContext()).getServerAddress());
             ServiceBindingHelper helper = serviceHelper;
             String deviceId = QuareriaSettings.getInstance(getApplicationContext()).deviceId;
-            Logger2.debug("o", "startServer: bound=" + helper.bound);
-            helper.deviceId = deviceId;
-            helper.server = new ConnectionDesc(desc.type, desc.port, desc.address);
-            if (!helper.bound)
+            Logger2.debug("o", "startServer: bound=" + helper.serviceBound);
+            helper.savedName = deviceId;
+            helper.sessionParams = new ConnectionDesc(desc.host, desc.port, desc.type);
+            if (!helper.serviceBound)
             {
                 throw new RuntimeException("Not bound to service!");
             }
             Locale.getDefault();
-            Logger2.debug("o", "connectSocket: server=" + helper.server.describe() + ", device=" + helper.deviceId);
+            Logger2.debug("o", "connectSocket: server=" + ConnectionDesc.describe(helper.sessionParams) + ", device=" + helper.savedName);
             ServiceBinder binder = helper.service.binder;
-            String device = helper.deviceId;
-            ConnectionDesc current = helper.server;
-            ConnectionDesc server = new ConnectionDesc(current.type, current.port, current.address);
+            String device = helper.savedName;
+            ConnectionDesc current = helper.sessionParams;
+            ConnectionDesc server = new ConnectionDesc(current.host, current.port, current.type);
             DGMService service = binder.service;
             ConnectionManager connection = service.connectionManager;
-            if (connection != null && connection.isConnected())
+            if (connection != null && connection.isPoolConnected())
             {
                 Logger2.warn("DGMService", "DGMServiceBinder::connect: WARN: already connected!");
                 return;
             }
             service.deviceId = device;
-            service.server = server;
-            service.connect(server);
+            service.connectionState = server;
+            service.connectToDASServer(server);
         }
     }
 
@@ -757,7 +756,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     }
 
     @Override
-    public final void onAPKVersionCheck(final boolean isLatest, final int version, final boolean newVersion, ServerError errorInfo)
+    public final void notifyResult(final boolean isLatest, final int version, final boolean newVersion, ServerError errorInfo)
     {
         Logger2.verbose("BaseMainActivity", "onAPKVersionCheck: " + "hasNewVersion=" + isLatest + ", statusChanged=" + newVersion + ", error=" + errorInfo);
         if (newVersion)
@@ -871,7 +870,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         int resourceId = serviceHelper.service.isAvailable() ? R.string.lock_dialog_to_available : R.string.lock_dialog_to_unavailable;
         String message = getString(resourceId);
 
-        dialogHelper.showConfirmDialog(message, new DispatchingCallback(7, this));
+        connectionHelper.showConfirmDialog(message, new DispatchingCallback(7, this));
     }
 
     public final void showSettingsLoginDialog()
@@ -963,7 +962,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             String userCode = userModule.currentUser.code;
             if (userCode != null && !userCode.isEmpty())
             {
-                dialogHelper.showConfirmDialog(getString(2131952508), new MultiTypeHandler(7, this));
+                connectionHelper.showConfirmDialog(getString(2131952508), new MultiTypeHandler(7, this));
                 return;
             }
             ToastUtils.showToast(this, getString(2131952510));
@@ -1031,13 +1030,13 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     }
 
     @Override
-    public final void onItemUpdated(DomainItem domainItem)
+    public final void showItem(DomainItem domainItem)
     {
         // pass
     }
 
     @Override
-    public final void onAnamnesisUpdated(DomainItem domainItem)
+    public final void updateItem(DomainItem domainItem)
     {
         // Not used here
     }
@@ -1466,7 +1465,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
 
     public final void updateIndicator() {
         // Aggiornamento indicatore software
-        if (QuareriaSettings.getInstance(getApplicationContext()).forceSoftwareBarcodeScan) {
+        if (AppPreferences.getInstance(getApplicationContext()).isForceSoftwareBarcodeScan()) {
             indicatorImage.setVisibility(View.VISIBLE);
         }
         else {

@@ -32,7 +32,7 @@ public class LoginActivityAlt extends LoginActivityBase {
         boolean isSh1 = DeviceUtils.isSh1();
         ToastUtils.applyWindowStyle(this);
         if (isSh1)
-            ToastUtils.applySh1Style(this);
+            ToastUtils.hideSystemUi(this);
 
         setContentView(R.layout.activity_loginalt);
 

@@ -3,6 +3,7 @@ package com.dorsaza.app.digistatmobile.service
 import alarm.AddTechnicalAlarmsRequest
 import alarm.AlarmListResponse
 import alarm.AlarmResponse
+import alarm.AlarmEvent
 import alarm.AlarmScheduler
 import app.util3.AppUtils
 import android.app.AlarmManager
@@ -76,6 +77,7 @@ import app.media.feedback.SoundManager
 import app.media.feedback.TtsEngine
 import app.media.feedback.TtsProgressListener
 import app.media.feedback.VibrationHelper
+import app.sound.SoundPlayer
 import xml.ParsedMessage
 import app.message.XmlMessage
 import app.model.display.ParamBinding
@@ -127,7 +129,7 @@ import app.xml.DomainMessage
 import app.xml.PatientSearchMessage
 import archive.LogFileUtils
 import battery.BatteryListener
-import device.Bed
+import beds.Bed
 import app.fennelia.ui.CallbackDispatcher as FenneliaCallbackDispatcher
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.BaseMainActivity
@@ -180,7 +182,7 @@ import events.SessionEventListener
 import events.UserEventListener
 import evvetia.EvveTia
 import helpers.StringLogger
-import helpers.SwitchingHandler
+import app.collections.KindComparator
 import app.communication.LifecycleObserver2
 import holders.ContextHolder
 import java.io.File
@@ -207,7 +209,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 import orientation.TiltSensorListener
 import resource.ResourceManager
 import sdk.SdkUtils
-import app.user.UserInfo
+import Y3.UserInfo
 import app.session.UserSessionListener
 import settings.QuareriaSettings
 import socket.pool.ConnectionDesc
@@ -497,7 +499,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
     fun canViewPatientVideo(): Boolean {
         val module = moduleRegistry!!.getModule("Permission") as PermissionModule?
-        return module != null && module.getPermission("DIGISTATMOBILE", "PATIENT_VIDEO_VIEW") == null
+        return module != null && module.getModulePermission("DIGISTATMOBILE", "PATIENT_VIDEO_VIEW") == null
     }
 
     /**
@@ -587,7 +589,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      */
     fun hasPatientVideoOverridePriority(): Boolean {
         val module = this.moduleRegistry!!.getModule("Permission") as PermissionModule?
-        return module != null && module.getPermission("DIGISTATMOBILE", "PATIENT_VIDEO_OVERRIDE_PRIORITY") != null
+        return module != null && module.getModulePermission("DIGISTATMOBILE", "PATIENT_VIDEO_OVERRIDE_PRIORITY") != null
     }
 
     /**
@@ -634,8 +636,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val domainInfo = userModule.session
             if (domainInfo != null) {
                 val notificationHelper = alarmNotifier!!
-                notificationHelper.primaryMessage = domainInfo.name
-                notificationHelper.secondaryMessage = domainInfo.fullName
+                notificationHelper.primaryMessage = domainInfo.abbrev
+                notificationHelper.secondaryMessage = domainInfo.displayName
                 notificationHelper.refreshServiceNotification()
             } else {
                 // Without a session the messages are cleared but the notification is not refreshed
@@ -737,7 +739,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 if (km != null) {
                     // The listener is set before the keep-alive message is sent, so a reply finds
                     // this service.
-                    km.serviceListener = this
+                    km.listener = this
                     sendMessageAsync(DomainMessage(2).toXml())
 
                     // check the orders of each BCMA module for status updates
@@ -812,7 +814,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                             // next run earlier. A time equal to now sets the next
                                             // run to now, so the following check picks it up.
                                             if (orderStatusToUpdate) {
-                                                updatedOrdersArray.add(ParamBinding(order.orderId, order.status))
+                                                updatedOrdersArray.add(ParamBinding().apply { key = order.orderId; descriptor = order.status })
                                             } else {
                                                 // move the next check up to the earliest pending time
                                                 when (order.status.ordinal) {
@@ -877,12 +879,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 checkDemoNotification()
                 val afm = moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
                 if (afm != null) {
-                    for (bed in afm.filtersByBed.values) {
+                    for (item in afm.filtersByBed.values) {
+                        val bed = item as AlarmEvent
                         // Listeners are notified only when the computed filter state differs from
                         // the stored one. Every listener is cast to SCMModule.
-                        if (bed.filterState != AlarmFilterModule.computeFilterState(bed)) {
-                            bed.filterState = AlarmFilterModule.computeFilterState(bed)
-                            for (listener in afm.listeners) {
+                        if (bed.active != AlarmFilterModule.isFilterActive(bed)) {
+                            bed.active = AlarmFilterModule.isFilterActive(bed)
+                            for (listener in afm.subscriptions) {
                                 (listener as SCMModule).onAlarmFilterResult(bed, null)
                             }
                         }
@@ -904,29 +907,25 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val manager = connectionManager!!
                 Logger2.verbose("c", String.format(Locale.getDefault(), "isNoDataReceivedOverThreshold: threshold=%d", 30000))
                 var noDataOverThreshold = false
-                val clientThread = manager.clientThread
-                // The no-data test runs only when the queue has pending items, the channel is
+                val pool = manager.pool
+                // The no-data test runs only when the pool has connections, the active one is
                 // connected and something has been received before (lastReceivedTime > 0).
                 // Otherwise the flag stays false.
-                if (clientThread != null && !clientThread.queue.isEmpty()) {
-                    val client = clientThread.client
-                    if (client != null && client.channel.isConnected() &&
-                        (if (clientThread.hasClient()) clientThread.client!!.channel.lastReceivedTime() else 0L) > 0L) {
+                if (pool != null && !pool.connections.isEmpty()) {
+                    val client = pool.activeConnection?.connection
+                    if (client != null && client.isReady() && client.getDuration() > 0L) {
                         // lastReceivedTime is in seconds, so the difference is scaled to ms
                         // against the 30000 ms threshold. Example: last=100, now=131 gives diff
                         // 31000, which triggers a reconnect. Exactly 30 s also triggers.
-                        val diff = (DateUtils2.currentSeconds() - (if (clientThread.hasClient()) clientThread.client!!.channel.lastReceivedTime() else 0L)) * 1000L
+                        val diff = (DateUtils2.nowEpochSeconds() - client.getDuration()) * 1000L
                         noDataOverThreshold = diff >= 30000
                         Logger2.verbose("c", String.format(Locale.getDefault(),
                             "isNoDataReceivedOverThreshold: ret=%s, diff=%d, lastTime=%d", noDataOverThreshold, diff,
-                            if (clientThread.hasClient()) clientThread.client!!.channel.lastReceivedTime() else 0L))
+                            client.getDuration()))
                     } else {
-                        val currentClient = clientThread.client
-                        Logger2.debug("c", "isNoDataReceivedOverThreshold: client connected ? " + (currentClient != null && currentClient.channel.isConnected()))
+                        Logger2.debug("c", "isNoDataReceivedOverThreshold: client connected ? " + (client != null && client.isReady()))
                     }
                 } else {
-                    // This warning is also logged when the client thread exists but its queue is
-                    // empty.
                     Logger2.warn("c", "isNoDataReceivedOverThreshold: WARN: clientThread is null!")
                 }
                 if (noDataOverThreshold) {
@@ -1025,7 +1024,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         } else {
             Logger2.info("DGMService", "onBootstrapCompleted: error=" + error)
 
-            EventRecorder.record(
+            EventRecorder.recordEvent(
                 Event(EventType.SERVICE)
                     .addTag(Tag.EVENT, "BOOTSTRAP")
                     .addMeasure(
@@ -1155,7 +1154,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                     ""
                                 )
 
-                                configModule.updateSystemOption(sysOpt)
+                                configModule.updateSystemOption(sysOpt.module, sysOpt, false)
                             }
                         }
 
@@ -1180,10 +1179,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         monitor.setDockingMode(docked)
                     }
 
-                    if (monitor.service as DGMService? != null && monitor.dockReceiver == null) {
+                    if (monitor.holder as DGMService? != null && monitor.dockReceiver == null) {
                         val dgmDockReceiver = DGMDockReceiver(monitor)
                         monitor.dockReceiver = dgmDockReceiver
-                        (monitor.service as DGMService).registerReceiver(
+                        (monitor.holder as DGMService).registerReceiver(
                             dgmDockReceiver,
                             IntentFilter("android.intent.action.DOCK_EVENT")
                         )
@@ -1194,7 +1193,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // ClientBootstrapCompleted_RQ is sent only when an Auth module is configured.
                 if (this.moduleRegistry!!.getModule("Auth") as AuthModule? != null) {
                     Logger2.info("DGMService", "Send command notifyBootstrapCompleted")
-                    this.sendCommand(
+                    this.sendMessage(
                         "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
                                 "<MobileMessage>" +
                                 "<SourceModule>Auth</SourceModule>" +
@@ -1214,8 +1213,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val domainModule = this.moduleRegistry!!.getModule("Domain") as DomainModule?
 
                 if (domainModule != null) {
-                    val available = domainModule.isAvailable
-                    this.sendCommand(
+                    val available = domainModule.available
+                    this.sendMessage(
                         "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Domain</SourceModule><DestinationModule>DomainManager</DestinationModule><Command>SetAvailability_RQ</Command><Body><DeviceAvailability><IsAvailable>" + (if (available) "true" else "false") + "</IsAvailable>\n</DeviceAvailability></Body></MobileMessage>"
                     )
                 }
@@ -1228,8 +1227,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val standalone = QuareriaSettings.getInstance(this.getApplicationContext()).standalone
             Logger2.info("b", "setDUHMode: $standalone")
 
-            controller.duhMode = standalone
-            this.alarmSettings!!.duhMode = QuareriaSettings.getInstance(this.getApplicationContext()).standalone
+            controller.customColorDisabled = standalone
+            this.alarmSettings!!.customColorDisabled = QuareriaSettings.getInstance(this.getApplicationContext()).standalone
 
             // SH4 devices get unite auth state through a broadcast receiver. Other devices use a
             // DgmDispatcher.
@@ -1255,7 +1254,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         // cleared.
                         try {
                             this.unregisterReceiver(receiver)
-                            AuthStateReceiver.listener = null
+                            receiver.listenerRef.clear()
                         } catch (ignore: IllegalArgumentException) {
                         }
 
@@ -1318,14 +1317,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                             this.applicationContext
                             val userModule = this.moduleRegistry!!.getModule("User") as UserModule?
                             val dispatcher = TaskDispatcher(23, false)
-                            dispatcher.primary = this
-                            dispatcher.secondary = userModule
+                            dispatcher.first = this
+                            dispatcher.second = userModule
                             this.userLoginDispatcher = dispatcher
                         } else {
                             availabilityPending = false
                             val dispatcher = this.userLoginDispatcher
                             if (dispatcher != null) {
-                                dispatcher.primary = null
+                                dispatcher.first = null
                                 this.userLoginDispatcher = null
                             }
                         }
@@ -1418,15 +1417,15 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     override fun onBatteryLow() {
         Logger2.debug("DGMService", "onBatteryLow")
         val helper = this.alarmSettings!!
-        val level = DGMBatteryReceiver.batteryLevel
+        val level = DGMBatteryReceiver.lastLevel
         helper.updateBatteryNotification(level)
         this.alarmSettings!!.showBatteryLowAlert(level)
         val statusTask = StatusEventTask(this, 4)
         Handler(Looper.getMainLooper()).post(statusTask)
 
-        val batteryLevel = DGMBatteryReceiver.batteryLevel
-        val charging = DGMBatteryReceiver.isCharging
-        EventRecorder.record(LevelStatusEvent(batteryLevel, charging))
+        val batteryLevel = DGMBatteryReceiver.lastLevel
+        val charging = DGMBatteryReceiver.charging
+        EventRecorder.recordEvent(LevelStatusEvent(batteryLevel, charging))
     }
 
     /**
@@ -1441,7 +1440,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * not connected.
      */
     override fun onFinished() {
-        val mobileConnected = TaskDispatcher.isMobileConnected(this)
+        val mobileConnected = TaskDispatcher.isMobileDataConnected(this)
         Logger2.info(
             "DGMService",
             String.format(
@@ -1493,7 +1492,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
     fun isDomainAvailable(): Boolean {
         val module = this.moduleRegistry!!.getModule("Domain") as DomainModule?
-        return module?.isAvailable ?: true
+        return module?.available ?: true
     }
 
     override fun onProgress(i: Int) {
@@ -1517,7 +1516,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      */
     fun isConnected(): Boolean {
         val manager = this.connectionManager
-        return manager != null && manager.isConnected()
+        return manager != null && manager.isPoolConnected()
     }
 
     /**
@@ -1525,13 +1524,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * lacks PATIENT_DATA_VIEW. Without the Permission module nothing is restricted.
      */
     fun isAnonymized(): Boolean {
-        val publicMode = ((AppPreferences.getInstance(this).prefs as SharedPreferences).getInt("PrivacyMode", 0) != 0)
+        val publicMode = ((AppPreferences.getInstance(this).holder as SharedPreferences).getInt("PrivacyMode", 0) != 0)
         if (!publicMode) {
             return false
         } else {
             val permModule = this.moduleRegistry!!.getModule("Permission") as PermissionModule?
 
-            return permModule != null && permModule.findPermission(
+            return permModule != null && permModule.getModulePermission(
                 "DIGISTATMOBILE",
                 "PATIENT_DATA_VIEW"
             ) == null
@@ -1588,7 +1587,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 requestMessage.items = ArrayList<Any>()
 
                 for (moduleBase: ModuleBase? in systemOptionModule.serviceHolder!!.modules as ArrayList<ModuleBase?>) {
-                    requestMessage.items.add(moduleBase!!.moduleName)
+                    requestMessage.items.add(moduleBase!!.identifier)
                 }
             }
 
@@ -1613,16 +1612,16 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (helper == null) {
             Logger2.debug("DGMService", "onBatteryRegular: NotificationManager is null or notification_id not valued")
         } else {
-            helper.updateBatteryNotification(DGMBatteryReceiver.batteryLevel)
+            helper.updateBatteryNotification(DGMBatteryReceiver.lastLevel)
             this.alarmSettings!!.clearBatteryLowAlert()
 
             val signalChangeTask = SignalChangeTask(this, i, 1)
             Handler(Looper.getMainLooper()).post(signalChangeTask)
 
-            val batteryLevel = DGMBatteryReceiver.batteryLevel
-            val charging = DGMBatteryReceiver.isCharging
+            val batteryLevel = DGMBatteryReceiver.lastLevel
+            val charging = DGMBatteryReceiver.charging
 
-            EventRecorder.record(LevelStatusEvent(batteryLevel, charging))
+            EventRecorder.recordEvent(LevelStatusEvent(batteryLevel, charging))
         }
     }
 
@@ -1632,27 +1631,27 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
         Logger2.info("DGMService", String.format(fmt, error, listener))
         // This requires the SystemOptions module; its absence makes the non-null assertion throw.
-        this.getSystemOptionsModule()!!.reload()
+        this.getSystemOptionsModule()!!.doAskSystemOptions()
 
         val module = this.moduleRegistry!!.getModule("User") as UserModule?
 
         if (module != null) {
-            val user = module.currentUser
+            val user = module.session
             if (user != null) {
-                val helper = this.alarmSettings!!
-                helper.userLogin = user.login
-                helper.userDisplayName = user.displayName
-                helper.updateUserNotification()
+                val helper = this.alarmNotifier!!
+                helper.primaryMessage = user.abbrev
+                helper.secondaryMessage = user.displayName
+                helper.refreshServiceNotification()
             } else {
-                val helper = this.alarmSettings!!
-                helper.userDisplayName = null
-                helper.userLogin = null
+                val helper = this.alarmNotifier!!
+                helper.secondaryMessage = null
+                helper.primaryMessage = null
             }
         }
 
         val moduleManager: ModuleManager = this.moduleRegistry!!
         // Modules get the login result before the main-thread task is posted.
-        moduleManager.dispatch(DelegatingCallback(15, error))
+        moduleManager.forEachModule(DelegatingCallback(15, error))
 
         val loginResultTask = LoginResultTask(this, error, 2)
         Handler(Looper.getMainLooper()).post(loginResultTask)
@@ -1731,11 +1730,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // not see the text held before the logout.
         val notifier = alarmNotifier
         if (notifier != null) {
-            notifier.lastMessage = null
-            notifier.lastTitle = null
+            notifier.secondaryMessage = null
+            notifier.primaryMessage = null
         }
         if (isUserLoggedIn && isDomainAvailable()) {
-            alarmNotifier!!.showNotification()
+            alarmNotifier!!.refreshServiceNotification()
         }
         // error must be a ServerError or null here. Any other ErrorInfo subtype throws
         // ClassCastException.
@@ -1868,7 +1867,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         // Frequent commands are skipped here
         if (!filtered) {
-            AppToastUtils.toLogString(strMessage)
+            strMessage.toString()
         }
 
         val parserWrapper =
@@ -1959,7 +1958,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     "messageReceived: WARN: dispatching failed! %s: %s",
                     if (cache != null) CommandDispatcher::class.java
                         .simpleName else cache,
-                    AppToastUtils.toLogString(strMessage)
+                    strMessage.toString()
                 )
             )
         }
@@ -2144,7 +2143,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (error == null) {
             val module = getSystemOptionsModule()
             if (module != null) {
-                for (opt in module.getModuleSystemOptions("DIGISTATMOBILE")) {
+                for (item in module.getModuleSystemOptions("DIGISTATMOBILE")) {
+                    val opt = item as PropertyEntry
                     Logger2.debug(
                         "DGMService",
                         java.lang.String.format(
@@ -2160,8 +2160,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // Options from all modules are flattened into one list so each can be routed to
                 // the module named in its own module field.
                 for (list in module.optionsByModule.values) {
-                    for (sysOpt in list) {
-                        myList.add(sysOpt)
+                    for (sysOpt in list as ArrayList<*>) {
+                        myList.add(sysOpt as PropertyEntry)
                     }
                 }
                 for (sysOpt in myList) {
@@ -2203,7 +2203,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 "Domain"
             ) as DomainModule?
             if (moduleDomain != null && moduleDomain.beds.size == 0) {
-                val isAvailable = moduleDomain.isAvailable
+                val isAvailable = moduleDomain.available
                 DGMClinicalLogHelper.sendClinicalEvent(
                     moduleDomain, if (isAvailable) DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SWITCHING_AVAILABILITY_ON
                     else DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SWITCHING_AVAILABILITY_OFF,
@@ -2262,7 +2262,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (boundActivity != null) {
             (boundActivity as DGMServiceListener).onSessionCleared()
         }
-        EventRecorder.record(Event(EventType.SERVICE).addTag(Tag.EVENT, "CONNECTING"))
+        EventRecorder.recordEvent(Event(EventType.SERVICE).addTag(Tag.EVENT, "CONNECTING"))
 
         // The comparison with false means the connecting notification is shown only when a
         // connection manager exists and its pool is not connected. A null manager shows nothing.
@@ -2311,7 +2311,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         if (userBadgeError == null) {
             // Start the anonymous permissions request if any module needs it
-            val needsRefresh = moduleRegistry!!.modules.any { module -> (module as ModuleBase).isCommandPending }
+            val needsRefresh = moduleRegistry!!.modules.any { module -> (module as ModuleBase).isCommandPending() }
             if (needsRefresh) {
                 Logger2.verbose("DGMService", "doAnonymusPermissionsRequest")
                 val permModule = moduleRegistry!!.getModule("Permission") as PermissionModule?
@@ -2423,10 +2423,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 } else {
                     val delta = timestampInfo - deviceTime
                     val diff = if (delta < 0L) delta * -1L else delta
-                    val diffInfo = DateUtils2.formatDate("HH mm ss", diff)
+                    val diffInfo = DateUtils2.formatEpoch("HH mm ss", diff)
                     Logger2.verbose("h", String.format(Locale.getDefault(),
                         "isTimestampOverTolerance: device date=%s, server date=%s, timestamp=%d, diff=%d, info=%s",
-                        DateUtils2.formatDate("yyyyMMdd HH:mm:ss", deviceTime), DateUtils2.formatDate("yyyyMMdd HH:mm:ss", timestampInfo),
+                        DateUtils2.formatEpoch("yyyyMMdd HH:mm:ss", deviceTime), DateUtils2.formatEpoch("yyyyMMdd HH:mm:ss", timestampInfo),
                         timestampInfo, diff, diffInfo))
                     // A difference equal to the tolerance still counts as synced. Resetting the
                     // flag lets the next in-tolerance result clear the notification again.
@@ -2494,8 +2494,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val callback = CallbackHandler(uploadManager, this, 3, dispatcher)
         val logger = Logger2.getInstance(uploadManager.context)
         val logLock = LogFileUtils.lock
-        val logDir = Logger2.instance.logDirPath
-        val prefix = logger.filePrefix
+        val logDir = Logger2.instance.logDirectory
+        val prefix = logger.fileNamePrefix
         val logFiles = ArrayList<File>()
         // listFiles returns null when the directory is missing or cannot be read.
         val found = File(logDir).listFiles()
@@ -2518,7 +2518,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             callback.onResult(UMSError("no log files found!"))
             return
         }
-        val zipping = uploadManager.zipping
+        val zipping = uploadManager.ready
         // Only one zip job at a time. The flag is set here and not cleared in this method.
         if (zipping.get()) {
             callback.onResult(UMSError("already zipping!"))
@@ -2527,14 +2527,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         zipping.set(true)
         // The device id is part of the name, and an empty id still produces a name ending in
         // "_.zip".
-        uploadManager.fileName = "QuareriaMobile-AllLogs_$suffix.zip"
-        val zipPath = uploadManager.zipPath
+        uploadManager.filename = "QuareriaMobile-AllLogs_$suffix.zip"
+        val zipPath = uploadManager.filePath
         val zipFile = File(zipPath)
         // A leftover archive from an earlier run is removed before writing a new one.
         if (zipFile.exists()) {
             zipFile.delete()
         }
-        Logger2.getInstance(uploadManager.context).setPaused(true)
+        Logger2.getInstance(uploadManager.context).setStopLoggingIntoFile(true)
         val archiver = ZipArchiver.getInstance()
         val onZipped = DgmDispatcher(uploadManager, callback, 14, false)
         Logger2.verbose("b", "zipAsync")
@@ -2568,7 +2568,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         Logger2.verbose("DGMService", "onPatientFormatChange")
         val formatXml = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientFormatString", "")
         val dataStore = dataStore
-        val config = dataStore.primary as HashMap<String?, String?>
+        val config = dataStore.first as HashMap<String?, String?>
         config.clear()
         try {
             val factory = XmlPullParserFactory.newInstance()
@@ -2604,7 +2604,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             e.printStackTrace()
         }
         // Set and announced even when parsing failed.
-        dataStore.secondary = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientNameFormatString", "")
+        dataStore.second = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientNameFormatString", "")
         Handler(Looper.getMainLooper()).post(NavigationEventTask(this, 6))
     }
 
@@ -2640,7 +2640,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     }
 
     override fun onStart2() {
-        val isMobile = TaskDispatcher.isMobileConnected(this)
+        val isMobile = TaskDispatcher.isMobileDataConnected(this)
         Logger2.verbose("DGMService", String.format(Locale.getDefault(), "onWifiSignalPoor: current signal: %d, isConnectedMobile: %s, isSocketConnected: %s", signalStrength, isMobile, isConnected()))
         // The poor-network warning is raised only while the socket is connected over a non-mobile
         // link.
@@ -2685,12 +2685,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // Battery state is re-evaluated only when the limit changes. Strictly below the limit
         // counts as low: with limit 20, a last level of 19 calls onBatteryLow and a level of 20
         // calls onBatteryRegular.
-        if (DGMBatteryReceiver.lowestLevelReached != batteryLimit) {
-            DGMBatteryReceiver.lowestLevelReached = batteryLimit
-            if (DGMBatteryReceiver.lastReceivedLevel < batteryLimit) {
+        if (DGMBatteryReceiver.lowestLevel != batteryLimit) {
+            DGMBatteryReceiver.lowestLevel = batteryLimit
+            if (DGMBatteryReceiver.lastLevel < batteryLimit) {
                 this.onBatteryLow()
             } else {
-                this.onBatteryRegular(DGMBatteryReceiver.lastReceivedLevel)
+                this.onBatteryRegular(DGMBatteryReceiver.lastLevel)
             }
         }
         // Stored and handed to the scheduler as a long, with no range check, so zero or negative
@@ -2702,7 +2702,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val scheduler = CheckServiceScheduler.getInstance(this)
             val checkInterval = interval.toLong()
             Logger2.debug("c", "setCheckServiceInterval: interval=$checkInterval")
-            scheduler.checkServiceInterval = checkInterval
+            scheduler.delayMs = checkInterval
         }
         val ms = module.getLauncherSystemOption("ReconnectScheduleMs")
         if (ms != null) {
@@ -2719,7 +2719,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 "g",
                 String.format(Locale.getDefault(), "setThreshold: intSignalThreshold=%d", value)
             )
-            status.signalThreshold = value
+            status.value = value
         }
         val enableAlarmAudio = module.getLauncherSystemOption("EnableAlarmAudio")
         if (enableAlarmAudio != null) {
@@ -2731,28 +2731,28 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // Both the dispatcher and alarmSettings take the flag back from the preferences just
             // written, with true only as the fallback for a missing key. Keep the write above
             // these reads.
-            val dispatcherAudio = (AppPreferences.getInstance(this@DGMService).preferences as SharedPreferences)
+            val dispatcherAudio = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmAudio", true)
             Logger2.verbose("a", "setEnableAlarmAudio: $dispatcherAudio")
-            dispatcher.alarmAudioEnabled = dispatcherAudio
+            dispatcher.soundEnabled = dispatcherAudio
             // alarmSettings must be set by now, or the !! throws.
             val settings = alarmSettings!!
-            val settingsAudio = (AppPreferences.getInstance(this@DGMService).preferences as SharedPreferences)
+            val settingsAudio = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmAudio", true)
             Logger2.verbose("b", "setEnableAlarmAudio: $settingsAudio")
-            settings.alarmAudioEnabled = settingsAudio
+            settings.alertsEnabled = settingsAudio
         }
         val enableAlarmVibration = module.getLauncherSystemOption("EnableAlarmVibration")
         if (enableAlarmVibration != null) {
             val enabled = enableAlarmVibration.value.toInt()
             AppPreferences.getInstance(this@DGMService).putBooleanPref("EnableAlarmVibration", enabled == 1)
             val dispatcher = notificationDispatcher!!
-            val dispatcherVibration = (AppPreferences.getInstance(this@DGMService).preferences as SharedPreferences)
+            val dispatcherVibration = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmVibration", true)
             Logger2.verbose("a", "setEnableAlarmVibration: $dispatcherVibration")
-            dispatcher.alarmVibrationEnabled = dispatcherVibration
+            dispatcher.alarmEnabled = dispatcherVibration
             val settings = alarmSettings!!
-            val settingsVibration = (AppPreferences.getInstance(this@DGMService).preferences as SharedPreferences)
+            val settingsVibration = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences)
                 .getBoolean("EnableAlarmVibration", true)
             Logger2.verbose("b", "setVibrationEnabled: $settingsVibration")
             settings.vibrationEnabled = settingsVibration
@@ -2763,8 +2763,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // A value of 1 disables the notifications. The dispatcher takes its flag from the
             // preference through isAlarmNotificationsDisabled.
             AppPreferences.getInstance(this@DGMService).putBooleanPref("DisableAlarmNotifications", disabled == 1)
-            notificationDispatcher!!.alarmNotificationsDisabled =
-                AppPreferences.getInstance(this@DGMService).isAlarmNotificationsDisabled()
+            notificationDispatcher!!.notificationsEnabled =
+                !AppPreferences.getInstance(this@DGMService).isAlarmNotificationsDisabled()
         }
         val privacyMode = module.getLauncherSystemOption("PrivacyMode")
         if (privacyMode != null) {
@@ -2784,17 +2784,17 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // getLauncherSystemOption calls still use the outer one. If there is no AlarmFilter
             // module, the option is dropped without a log.
             val module = moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
-            module?.applyProperty(manageMobilityAlarms)
+            module?.onDataUpdated(manageMobilityAlarms)
         }
         val silenceMobilityAlarmsIntervals = module.getLauncherSystemOption("SilenceMobilityAlarmsIntervals")
         if (silenceMobilityAlarmsIntervals != null) {
             val module = moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
-            module?.applyProperty(silenceMobilityAlarmsIntervals)
+            module?.onDataUpdated(silenceMobilityAlarmsIntervals)
         }
         val cameraConfig = module.getLauncherSystemOption("CameraConfig")
         if (cameraConfig != null) {
             val module = moduleRegistry!!.getModule("WebCam") as WebCamModule?
-            module?.applyProperty(cameraConfig)
+            module?.onDataUpdated(cameraConfig)
         }
         val latencyLimitMs = module.getLauncherSystemOption("LatencyLimitMs")
         if (latencyLimitMs != null) {
@@ -2822,13 +2822,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val value = timeSyncTresholdMs.value.toLong()
             // Written as a long through the raw editor. apply() stores it asynchronously. The key
             // spelling must match every reader of it.
-            val editor = (AppPreferences.getInstance(this).preferences as SharedPreferences).edit()
+            val editor = (AppPreferences.getInstance(this).holder as SharedPreferences).edit()
             editor.putLong("TimeSyncTresholdMs", value)
             editor.apply()
         }
         val patientFormatString = module.getLauncherSystemOption("PatientFormatString")
         if (patientFormatString != null) {
-            val old = (AppPreferences.getInstance(this).preferences as SharedPreferences)
+            val old = (AppPreferences.getInstance(this).holder as SharedPreferences)
                 .getString("PatientFormatString", "")
             val newValue = patientFormatString.value
             // A missing key reads as "", so the first non-empty format always counts as a change.
@@ -2849,42 +2849,42 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 if (enable) {
                     Logger2.debug("AnalyticsModule", "AnalyticsModule:: booting")
                     AppUtils.initAnalyticsRecorder(module.contextRef.get() as Context?).addModule(module)
-                    val storedMode = (module.prefs.preferences as SharedPreferences)
+                    val storedMode = (module.preferences.holder as SharedPreferences)
                         .getInt("ANALYTICS_PRIVACY_MODE", 0)
                     // the stored mode is zero-based, the privacy modes start from 1
-                    module.setPrivacyMode(if (storedMode != 1) (if (storedMode != 2) 1 else 3) else 2)
+                    module.updateUser(if (storedMode != 1) (if (storedMode != 2) 1 else 3) else 2)
                     Logger2.debug("AnalyticsModule", "AnalyticsModule:: ready")
-                    val oldVersion = module.prefs.getStringPref("CONFIG_APP_VERSION")
+                    val oldVersion = module.preferences.getStringPref("CONFIG_APP_VERSION")
                     val sameVersion = "11.1.0.0" == oldVersion
                     val level = EventType.INFO
                     // The event fires once per version change. The new version is stored right
                     // after tracking, so the next call finds it equal and skips.
                     if (!sameVersion) {
-                        val event: Event = AnalyticsEvent(level)
+                        val event: Event<*> = AnalyticsEvent(level)
                         event.addTag(VersionFlag.OLD_VERSION, oldVersion)
-                        Recorder.track(event)
-                        module.prefs.putStringPref("CONFIG_APP_VERSION", "11.1.0.0")
+                        EventRecorder.recordEvent(event)
+                        module.preferences.putStringPref("CONFIG_APP_VERSION", "11.1.0.0")
                     }
-                    val oldOsVersion = module.prefs.getStringPref("CONFIG_OS_VERSION")
-                    val osVersion = BuildInfoEvent.osVersion
+                    val oldOsVersion = module.preferences.getStringPref("CONFIG_OS_VERSION")
+                    val osVersion = BuildInfoEvent.display
                     // Same pattern for the OS version. The event carries the previous value as its
                     // tag.
                     if (osVersion != oldOsVersion) {
-                        val event: Event = BuildInfoEvent(level)
+                        val event: Event<*> = BuildInfoEvent(level)
                         event.addTag(VersionFlag.OLD_FIRMWARE, oldOsVersion)
-                        Recorder.track(event)
-                        module.prefs.putStringPref("CONFIG_OS_VERSION", osVersion)
+                        EventRecorder.recordEvent(event)
+                        module.preferences.putStringPref("CONFIG_OS_VERSION", osVersion)
                     }
                 } else {
                     // Disabling stops the recorder but still falls through, so the flag below is
                     // stored.
-                    Recorder.stop()
+                    EventRecorder.getInstance().cancel()
                 }
-                val enabledFlag = module.enabledFlag
+                val enabledFlag = module.started
                 // The flag is set after start or stop, and the preference is written from the
                 // flag, so the two always agree.
                 enabledFlag.set(enable)
-                module.prefs.putBooleanPref("ANALYTICS_ENABLED", enabledFlag.get())
+                module.preferences.putBooleanPref("ANALYTICS_ENABLED", enabledFlag.get())
                 Logger2.debug("AnalyticsModule", "AnalyticsModule:: completed!")
             }
         }
@@ -2897,8 +2897,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // same table used when analytics starts.
                 val analyticsPrivacyMode = if (value != 1) (if (value != 2) 1 else 3) else 2
                 // stored zero-based
-                module.prefs.putIntPref("ANALYTICS_PRIVACY_MODE", analyticsPrivacyMode - 1)
-                module.setPrivacyMode(analyticsPrivacyMode)
+                module.preferences.putIntPref("ANALYTICS_PRIVACY_MODE", analyticsPrivacyMode - 1)
+                module.updateUser(analyticsPrivacyMode)
             }
         }
         val analyticsTypes = module.getLauncherSystemOption("AnalyticsTypes")
@@ -2908,8 +2908,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val flags = analyticsTypes.value.toInt()
                 // The recorder instance must already exist. A null reference fails the cast to
                 // EventRecorder and throws.
-                module.prefs.putIntPref("ANALYTICS_FLAGS", flags)
-                (Recorder.instanceRef.get() as EventRecorder).setFlags(flags)
+                module.preferences.putIntPref("ANALYTICS_FLAGS", flags)
+                (EventRecorder.instance.get() as EventRecorder).resetCategories(flags)
             }
         }
         val analyticsURL = module.getLauncherSystemOption("AnalyticsURL")
@@ -2934,17 +2934,17 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         }
                     }
                     var changed = false
-                    if (host != module.prefs.getStringPref("ANALYTICS_URL")) {
-                        module.prefs.putStringPref("ANALYTICS_URL", host)
+                    if (host != module.preferences.getStringPref("ANALYTICS_URL")) {
+                        module.preferences.putStringPref("ANALYTICS_URL", host)
                         changed = true
                     }
-                    val storedPort = (module.prefs.preferences as SharedPreferences)
+                    val storedPort = (module.preferences.holder as SharedPreferences)
                         .getInt("ANALYTICS_PORT", Int.MIN_VALUE)
                     // A stored port of Int.MIN_VALUE means none was ever saved. It is mapped to
                     // null, so the first URL received always counts as a change and starts the
                     // dispatch task.
                     if (port != (if (storedPort != Int.MIN_VALUE) storedPort else null)) {
-                        module.prefs.putIntPref("ANALYTICS_PORT", port)
+                        module.preferences.putIntPref("ANALYTICS_PORT", port)
                         changed = true
                     }
                     // Analytics is restarted only when the host or the port actually differs, so
@@ -2962,27 +2962,27 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val positionTracking = module.getLauncherSystemOption("PositionTracking")
         if (positionTracking != null) {
             val module = moduleRegistry!!.getModule("Position") as PositionModule?
-            if (module != null) module.applyProperty(positionTracking)
+            if (module != null) module.onDataUpdated(positionTracking)
         }
         val presenceUpdate = module.getLauncherSystemOption("PresenceUpdate")
         if (presenceUpdate != null) {
             val module = moduleRegistry!!.getModule("Position") as PositionModule?
-            if (module != null) module.applyProperty(presenceUpdate)
+            if (module != null) module.onDataUpdated(presenceUpdate)
         }
         val positionDuration = module.getLauncherSystemOption("PositionDuration")
         if (positionDuration != null) {
             val module = moduleRegistry!!.getModule("Position") as PositionModule?
-            if (module != null) module.applyProperty(positionDuration)
+            if (module != null) module.onDataUpdated(positionDuration)
         }
         val positionHintType = module.getLauncherSystemOption("PositionHintType")
         if (positionHintType != null) {
             val module = moduleRegistry!!.getModule("Position") as PositionModule?
-            if (module != null) module.applyProperty(positionHintType)
+            if (module != null) module.onDataUpdated(positionHintType)
         }
         val positionHintWhenDiff = module.getLauncherSystemOption("PositionHintWhenDiff")
         if (positionHintWhenDiff != null) {
             val module = moduleRegistry!!.getModule("Position") as PositionModule?
-            if (module != null) module.applyProperty(positionHintWhenDiff)
+            if (module != null) module.onDataUpdated(positionHintWhenDiff)
         }
         val languageSysOpt = module.getLauncherSystemOption("DeviceLanguage")
         if (languageSysOpt != null) {
@@ -3065,26 +3065,26 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 if (dockMonitor!!.enabled != unavailableWhenDocked) {
                     dockMonitor!!.enabled = unavailableWhenDocked
                     if (unavailableWhenDocked) {
-                        val docked = dockMonitor!!.isDocked()
+                        val docked = dockMonitor!!.refreshDockedStatus()
                         // The dock state is pushed only if the live state differs from the cached
                         // one, so no duplicate notification is sent.
                         if (docked != dockMonitor!!.docked) {
-                            dockMonitor!!.notifyDockState(docked)
+                            dockMonitor!!.setDockingMode(docked)
                         }
                         // The dockReceiver null check keeps the DOCK_EVENT receiver from being
                         // registered twice.
-                        if (dockMonitor!!.service as DGMService? != null && dockMonitor!!.dockReceiver == null) {
+                        if (dockMonitor!!.holder as DGMService? != null && dockMonitor!!.dockReceiver == null) {
                             val receiver = DGMDockReceiver(dockMonitor)
                             dockMonitor!!.dockReceiver = receiver
-                            (dockMonitor!!.service as DGMService)
+                            (dockMonitor!!.holder as DGMService)
                                 .registerReceiver(receiver, IntentFilter("android.intent.action.DOCK_EVENT"))
                         }
                     } else {
                         // Disabling forces the undocked state and announces it before the receiver
                         // is removed.
                         dockMonitor!!.docked = false
-                        dockMonitor!!.notifyDockState(false)
-                        val service: Context? = dockMonitor!!.service as DGMService?
+                        dockMonitor!!.setDockingMode(false)
+                        val service: Context? = dockMonitor!!.holder as DGMService?
                         if (service != null) {
                             val receiver = dockMonitor!!.dockReceiver
                             if (receiver != null) {
@@ -3120,7 +3120,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     (module.serviceHolder!!.holder as DGMService).notificationDispatcher!!.clearTechnicalAlarmNotification(11002)
                     if (!disabled) {
                         // Every generic alarm is posted under the same id, 11001.
-                        for (alarm in module.alarmsById.values) {
+                        for (alarm in module.activeAlarms.values) {
                             if (
                                 alarm.isGeneric
                             ) {
@@ -3142,8 +3142,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         }
                         // Only the first pending entry is shown, and only when its key is
                         // non-empty. Its key becomes the title and its value the text.
-                        if (module.getPendingEntries().size > 0) {
-                            val entry = module.getFirstEntry()
+                        if (module.localAlarms.size > 0) {
+                            val entry = module.buildLocalAlarmText()
                             if (entry.key.isNotEmpty()) {
                                 val notificationIcon = if (
                                     FileUtils.isSdkAtLeast(
@@ -3172,7 +3172,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val newNotchMode = module.getLauncherSystemOption("DeviceNotchMode")
         if (newNotchMode != null) {
             val notchMode = newNotchMode.value.toInt()
-            val oldNotchMode = (AppPreferences.getInstance(this).preferences as SharedPreferences).getInt("DeviceNotchMode", 0)
+            val oldNotchMode = (AppPreferences.getInstance(this).holder as SharedPreferences).getInt("DeviceNotchMode", 0)
             Logger2.debug("DGMService", "_handle_quareria_system_options: old notchMode=" + oldNotchMode + ", notchMode=" + notchMode)
             if (oldNotchMode != notchMode) {
                 Logger2.info("DGMService", "_handle_quareria_system_options: notch mode is different")
@@ -3180,14 +3180,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val prefs = AppPreferences.getInstance(this)
                 // The previous notch mode is saved before it is overwritten. A missing key reads
                 // as 0 in both places.
-                prefs.putIntPref("oldDeviceNotchMode", (prefs.preferences as SharedPreferences).getInt("DeviceNotchMode", 0))
+                prefs.putIntPref("oldDeviceNotchMode", (prefs.holder as SharedPreferences).getInt("DeviceNotchMode", 0))
                 prefs.putIntPref("DeviceNotchMode", notchMode)
             }
         }
         val nfcSearchPatientSchema = module.getLauncherSystemOption("NfcSearchPatientSchema")
         if (nfcSearchPatientSchema != null) {
             val newNfcSearchPatientSchema = nfcSearchPatientSchema.value
-            val oldNfcSearchPatientSchema = (AppPreferences.getInstance(this).preferences as SharedPreferences)
+            val oldNfcSearchPatientSchema = (AppPreferences.getInstance(this).holder as SharedPreferences)
                 .getString("NfcSearchPatientSchema", "ascomums")
             Logger2.debug(
                 "DGMService", "_handle_quareria_system_options: old NfcSearchPatientSchema=" + oldNfcSearchPatientSchema +
@@ -3205,7 +3205,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val nfcSearchPatientScript = module.getLauncherSystemOption("NfcSearchPatientScript")
         if (nfcSearchPatientScript != null) {
             val newNfcSearchPatientScript = nfcSearchPatientScript.value
-            val oldNfcSearchPatientScript = (AppPreferences.getInstance(this).preferences as SharedPreferences).getString(
+            val oldNfcSearchPatientScript = (AppPreferences.getInstance(this).holder as SharedPreferences).getString(
                 "NfcSearchPatientScript",
                 ""
             )
@@ -3222,7 +3222,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val barcodeSearchPatientScript = module.getLauncherSystemOption("BarcodeSearchPatientScript")
         if (barcodeSearchPatientScript != null) {
             val newBarcodeSearchPatientScript = barcodeSearchPatientScript.value
-            val oldBarcodeSearchPatientScript = (AppPreferences.getInstance(this).preferences as SharedPreferences).getString(
+            val oldBarcodeSearchPatientScript = (AppPreferences.getInstance(this).holder as SharedPreferences).getString(
                 "BarcodeSearchPatientScript",
                 ""
             )
@@ -3240,7 +3240,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val disLabel = module.getLauncherSystemOption("DISLabel")
         if (disLabel != null) {
             val newDISLabel = disLabel.value
-            var currentDisLabel = (AppPreferences.getInstance(this@DGMService).preferences as SharedPreferences).getString("DISLabel", "")
+            var currentDisLabel = (AppPreferences.getInstance(this@DGMService).holder as SharedPreferences).getString("DISLabel", "")
             Logger2.debug(
                 "DGMService", "_handle_quareria_system_options: old DISLabel=" + currentDisLabel +
                         ", DISLabel=" + newDISLabel
@@ -3263,28 +3263,28 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val api = module.getLauncherSystemOption("WebModulesUser")
         if (api != null) {
             val module = moduleRegistry!!.getModule("API") as ApiModule?
-            if (module != null) module.applyProperty(api)
+            if (module != null) module.onDataUpdated(api)
         }
         val format = module.getLauncherSystemOption("WaveformsFormatString")
         if (format != null) {
             val module = moduleRegistry!!.getModule("Waveform") as WaveformModule?
-            if (module != null) module.applyProperty(format)
+            if (module != null) module.onDataUpdated(format)
         }
         val userReconnectTimeout = module.getLauncherSystemOption("UserReconnectTimeout")
         if (userReconnectTimeout != null) {
             val module = moduleRegistry!!.getModule("User") as UserModule?
-            if (module != null) module.applyProperty(userReconnectTimeout)
+            if (module != null) module.onDataUpdated(userReconnectTimeout)
         }
         val temperatureScale = module.getLauncherSystemOption("TemperatureScale")
         if (temperatureScale != null) {
             val module = moduleRegistry!!.getModule("OCR") as OCRModule?
-            if (module != null) module.applyProperty(temperatureScale)
+            if (module != null) module.onDataUpdated(temperatureScale)
         }
         val patientCodeSearchType = module.getLauncherSystemOption("PatientCodeSearchType")
         if (patientCodeSearchType != null) {
             val newPatientCodeSearchType = patientCodeSearchType.value
             var currentPatientCodeSearchType =
-                (AppPreferences.getInstance(this).preferences as SharedPreferences).getString("PatientCodeSearchType", "")
+                (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientCodeSearchType", "")
             Logger2.debug(
                 "DGMService",
                 "_handle_quareria_system_options: old PatientCodeSearchType=" + currentPatientCodeSearchType +
@@ -3299,27 +3299,27 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val badgeLogin = module.getLauncherSystemOption("EnableBadgeLogin")
         if (badgeLogin != null) {
             val module = moduleRegistry!!.getModule("User") as UserModule?
-            if (module != null) module.applyProperty(badgeLogin)
+            if (module != null) module.onDataUpdated(badgeLogin)
         }
         val techFilter = module.getLauncherSystemOption("BadgeLoginTechFilter")
         if (techFilter != null) {
             val module = moduleRegistry!!.getModule("User") as UserModule?
-            if (module != null) module.applyProperty(techFilter)
+            if (module != null) module.onDataUpdated(techFilter)
         }
         val waveformsOrdering = module.getLauncherSystemOption("WaveformsSortingList")
         if (waveformsOrdering != null) {
             val module = moduleRegistry!!.getModule("Waveform") as WaveformModule?
-            if (module != null) module.applyProperty(waveformsOrdering)
+            if (module != null) module.onDataUpdated(waveformsOrdering)
         }
         val randomPin = module.getLauncherSystemOption("RandomBadgePinAssignment")
         if (randomPin != null) {
             val module = moduleRegistry!!.getModule("User") as UserModule?
-            if (module != null) module.applyProperty(randomPin)
+            if (module != null) module.onDataUpdated(randomPin)
         }
         val autoEnableMyPatients = module.getLauncherSystemOption("AutoEnableMyPatients")
         if (autoEnableMyPatients != null) {
             // new value
-            val value = autoEnableMyPatients.asString()
+            val value = autoEnableMyPatients.value
             // current value
             val value2 = AppPreferences.getInstance(this).getAutoEnableMyPatients()
             Logger2.debug(
@@ -3340,7 +3340,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val distributor = module.getLauncherSystemOption("DistributorInformation")
         if (distributor != null) {
             // new value
-            val value = TextToastUtils.normalize(distributor.asString())
+            val value = TextToastUtils.normalize(distributor.value)
             // current value
             val value2 = QuareriaSettings.getInstance(this@DGMService).getDistributorInformation()
             Logger2.debug(
@@ -3355,14 +3355,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val theme = module.getLauncherSystemOption("WaveformsTheme")
         if (theme != null) {
             val module = moduleRegistry!!.getModule("Waveform") as WaveformModule?
-            if (module != null) module.applyProperty(theme)
+            if (module != null) module.onDataUpdated(theme)
         }
         val shareMode = module.getLauncherSystemOption("ShareMode")
         if (shareMode != null) {
             // new value
-            val shareModeValue = shareMode.asString()
+            val shareModeValue = shareMode.value
             // current value
-            val shareModeValue2 = (AppPreferences.getInstance(this).preferences as SharedPreferences).getString("ShareMode", "0")
+            val shareModeValue2 = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("ShareMode", "0")
             Logger2.debug(
                 "DGMService",
                 "_handle_quareria_system_options: old ShareMode=" + shareModeValue2 + ", ShareMode=" + shareModeValue
@@ -3375,14 +3375,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         val patientNameFormatString = module.getLauncherSystemOption("PatientNameFormatString")
         if (patientNameFormatString != null) {
-            val currentValue = (AppPreferences.getInstance(this).preferences as SharedPreferences)
+            val currentValue = (AppPreferences.getInstance(this).holder as SharedPreferences)
                 .getString("PatientNameFormatString", "")
             val newValue = patientNameFormatString.value
             // Same change check as for PatientFormatString, including the callback only on a
             // change.
             if (newValue != null && !newValue.equals(currentValue)) {
                 AppPreferences.getInstance(this).setPatientNameFormatString(
-                    patientNameFormatString.asString()
+                    patientNameFormatString.value
                 )
                 this.onPatientFormatChange()
             }
@@ -3399,8 +3399,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val showDISLabelSysOption = module.getLauncherSystemOption("ShowDISLabel")
         if (showDISLabelSysOption != null) {
             // A missing key reads as false, so a first "1" counts as a change.
-            val showDISLabel = (showDISLabelSysOption.asString() == "1")
-            val sp = AppPreferences.getInstance(this).preferences as SharedPreferences
+            val showDISLabel = (showDISLabelSysOption.value == "1")
+            val sp = AppPreferences.getInstance(this).holder as SharedPreferences
             val oldShowDISLabel = sp.getBoolean("ShowDISLabel", false)
             Logger2.debug(
                 "DGMService", "_handle_quareria_system_options: old ShowDISLabel=" + oldShowDISLabel +
@@ -3425,21 +3425,21 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (waveformsLimits != null) {
             // Stored on every call without comparing it to the old value. The same applies to the
             // options below.
-            val newValue = waveformsLimits.asString()
+            val newValue = waveformsLimits.value
             Logger2.debug("DGMService", "_handle_quareria_system_options: WaveformsLimits=$newValue")
             val prefs = AppPreferences.getInstance(this)
             prefs.setWaveformsLimits(newValue)
         }
         val showUserLastLogin = module.getLauncherSystemOption("ShowUserLastLogin")
         if (showUserLastLogin != null) {
-            val newValue = showUserLastLogin.asString()
+            val newValue = showUserLastLogin.value
             Logger2.debug("DGMService", "_handle_quareria_system_options: ShowUserLastLogin=$newValue")
             val prefs = AppPreferences.getInstance(this)
             prefs.setShowUserLastLogin(newValue)
         }
         val navigationBarConfiguration = module.getLauncherSystemOption("NavigationBarConfiguration")
         if (navigationBarConfiguration != null) {
-            val newValue = navigationBarConfiguration.asString()
+            val newValue = navigationBarConfiguration.value
             Logger2.debug("DGMService", "_handle_quareria_system_options: NavigationBarConfiguration=$newValue")
             val prefs = AppPreferences.getInstance(this)
             prefs.setNavigationBarConfiguration(newValue)
@@ -3448,7 +3448,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         val showRackDevice = module.getLauncherSystemOption("ShowRackDevice")
         if (showRackDevice != null) {
-            val newValue = showRackDevice.asString()
+            val newValue = showRackDevice.value
             Logger2.debug("DGMService", "_handle_quareria_system_options: ShowRackDevice=$newValue")
             val prefs = AppPreferences.getInstance(this)
             prefs.setShowRackDevice(newValue)
@@ -3502,7 +3502,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // consecutive drop on, an alerting notification is shown unless
         // "DisableDisconnectionNotification" is set. Example: connect → 0; drop → silent, 1; drop
         // → alert, 2.
-        if (!connected && retryCount != 0 && !(AppPreferences.getInstance(this).preferences as SharedPreferences).getBoolean("DisableDisconnectionNotification", false)) {
+        if (!connected && retryCount != 0 && !(AppPreferences.getInstance(this).holder as SharedPreferences).getBoolean("DisableDisconnectionNotification", false)) {
             if (SdkUtils.isAtLeast(applicationContext, Build.VERSION_CODES.O)) {
                 val desc = if (error != null) error.formatMessage() else ""
                 alarmNotifier!!.updateDisplayMessage(desc)
@@ -3566,8 +3566,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // Any explicit bed list in the Communication module overrides the my-patients mode: the
         // module's isBedAllowed decides alone. Only with all three lists empty is the filter below
         // used.
-        if (commModule.allowedBeds.size > 0 || commModule.excludedBeds.size > 0 || commModule.allowedBedsNoCheck.size > 0) {
-            return commModule.isBedAllowed(nData!!.id)
+        if (commModule.activeAlarms.size > 0 || commModule.filteredIds.size > 0 || commModule.pendingIds.size > 0) {
+            return commModule.shouldShow(nData!!.id)
         }
 
         val filter = getMyPatientsMode()
@@ -3590,20 +3590,20 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (priority.isActive()) {
             result = when ((filter.target as PatientFilter).ordinal) {
                 1 -> {
-                    nData.isMine
+                    nData.assignedToMe
                 }
 
                 2 -> {
-                    nData.isMine || nData.isUnAssigned()
+                    nData.assignedToMe || nData.isUnassigned()
                 }
 
                 3 -> {
-                    nData.isMine || nData.isUnAttended()
+                    nData.assignedToMe || nData.isDisconnected()
                 }
 
                 4 -> {
                     // includi anche i non assegnati
-                    nData.isMine || nData.isUnAttended() || nData.isUnAssigned()
+                    nData.assignedToMe || nData.isDisconnected() || nData.isUnassigned()
                 }
 
                 else -> {
@@ -3613,7 +3613,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             }
 
             if (!result) {
-                val debug = "BedData: {id: ${nData.id}, isMine: ${nData.isMine}, isInCharge: ${nData.isInCharge}, isInChargeDisconnected: ${nData.isInChargeDisconnected}, isUnAssigned: ${nData.isUnAssigned()}, isUnAttended: ${nData.isUnAttended()}, isAssignedToOthers: ${!nData.isMine && nData.isInCharge}}"
+                val debug = "BedData: {id: ${nData.id}, isMine: ${nData.assignedToMe}, isInCharge: ${(nData.assignedToMe || nData.assignedToOthers)}, isInChargeDisconnected: ${nData.inChargeDisconnected}, isUnAssigned: ${nData.isUnassigned()}, isUnAttended: ${nData.isDisconnected()}, isAssignedToOthers: ${nData.assignedToOthers}}"
                 Logger2.debug(TAG, "_isAllowedByFilter: ret=$result, DEBUG INFO: $debug")
             }
         } else {
@@ -3640,13 +3640,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 0
             }
         }
-        val signalLevel = wifiTracker.signalLevel
+        val signalLevel = wifiTracker.counter
         // The listener is called only when the level actually changes.
         if (signalLevel.get() != level) {
             signalLevel.set(level)
-            val listener = wifiTracker.listener
+            val listener = wifiTracker.service
             if (listener != null) {
-                listener.onWifiSignalChange(signalLevel.get())
+                listener.onProgress(signalLevel.get())
             } else {
                 Logger2.warn("g", "checkSignal::onWifiSignalChange: no listener attached on this event")
             }
@@ -3654,20 +3654,20 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // Hysteresis on a 0..99 scale: poor/strong fire only on a transition, never on every poll.
         // Example with threshold 30: level 30 fires poor once; the next strong fires only at 31 or
         // more. A threshold of 0 or less turns this off.
-        if (wifiTracker.poorSignalThreshold > 0) {
-            if (signalLevel.get() <= wifiTracker.poorSignalThreshold && !wifiTracker.isSignalPoor) {
-                wifiTracker.isSignalPoor = true
-                val listener = wifiTracker.listener
+        if (wifiTracker.value > 0) {
+            if (signalLevel.get() <= wifiTracker.value && !wifiTracker.enabled) {
+                wifiTracker.enabled = true
+                val listener = wifiTracker.service
                 if (listener != null) {
-                    listener.onWifiSignalPoor()
+                    listener.onStart2()
                 } else {
                     Logger2.warn("g", "checkSignal::onWifiSignalPoor: no listener attached on this event")
                 }
-            } else if (signalLevel.get() > wifiTracker.poorSignalThreshold && wifiTracker.isSignalPoor) {
-                wifiTracker.isSignalPoor = false
-                val listener = wifiTracker.listener
+            } else if (signalLevel.get() > wifiTracker.value && wifiTracker.enabled) {
+                wifiTracker.enabled = false
+                val listener = wifiTracker.service
                 if (listener != null) {
-                    listener.onWifiSignalStrong()
+                    listener.onFinished()
                 } else {
                     Logger2.warn("g", "checkSignal::onWifiSignalStrong: no listener attached on this event")
                 }
@@ -3676,30 +3676,30 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
         val holder = mobileInfoHolder!!
         val applicationContext = applicationContext
-        Logger2.verbose("a", String.format("getMobileInfo: deviceHasMobile=%s, context=%s", holder.secondary as Boolean?, applicationContext))
+        Logger2.verbose("a", String.format("getMobileInfo: deviceHasMobile=%s, context=%s", holder.second as Boolean?, applicationContext))
         val mobileInfo = BatteryStatus()
-        // Whether the device has mobile radio is probed once and cached in holder.secondary;
+        // Whether the device has mobile radio is probed once and cached in holder.second;
         // getNetworkInfo(0) asks for ConnectivityManager.TYPE_MOBILE.
-        if (holder.secondary as Boolean? == null) {
+        if (holder.second as Boolean? == null) {
             val connectivityManager = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             val hasMobile = connectivityManager != null && connectivityManager.getNetworkInfo(0) != null
-            holder.secondary = hasMobile
+            holder.second = hasMobile
             mobileInfo.hasMobile = hasMobile
         }
         mobileInfo.unavailable = false
         val hasMobile = mobileInfo.hasMobile
-        val service = holder.primary as DGMService?
+        val service = holder.first as DGMService?
         if (!hasMobile) {
             mobileInfo.unavailable = true
             service!!.onMobileNetworkInfo(mobileInfo)
             return
         }
-        mobileInfo.operatorInfo = DeviceUtils.getOperatorInfo(applicationContext)
+        mobileInfo.operatorInfo = DeviceUtils.getCarrierName(applicationContext)
         val activeNetworkInfo = (applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             .activeNetworkInfo
         // Type 1 is ConnectivityManager.TYPE_WIFI.
         mobileInfo.wifiConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected && activeNetworkInfo.type == 1
-        mobileInfo.connected = TaskDispatcher.isMobileDataEnabled(applicationContext)
+        mobileInfo.connected = TaskDispatcher.isMobileDataConnected(applicationContext)
         if (mobileInfo.connected) {
             val activeNetworkInfo1 = (applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .activeNetworkInfo
@@ -3807,14 +3807,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         // A failure reading the OIDC data is treated like an empty string, which
                         // makes no login attempt.
                         try {
-                            val userModule = store.secondary as UserModule
+                            val userModule = store.second as UserModule
                             openId = userModule.oidcJson
                         } catch (e: Exception) {
                             Logger2.warn("a", e.message)
                             openId = ""
                         }
 
-                        val service = store.primary as DGMService?
+                        val service = store.first as DGMService?
                         if (service != null) {
                             Log.d(TAG, "Open ID Login call")
                             // Looks for the first non-whitespace code point, so a blank or
@@ -3825,7 +3825,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                 val cp = openId.codePointAt(idx)
                                 if (!Character.isWhitespace(cp)) {
                                     val userModule = service.moduleRegistry!!.getModule("User") as UserModule?
-                                    if (userModule != null && userModule.isStartTimePending() && !userModule.isLoggedIn()) {
+                                    if (userModule != null && userModule.isStartTimePending && !userModule.hasSession()) {
                                         service.loginViaOidc(openId)
                                     }
                                     return
@@ -3865,8 +3865,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val session = userModule.session
                 val notifier = alarmNotifier!!
                 if (session != null) {
-                    notifier.secondaryMessage = session.secondaryText
-                    notifier.primaryMessage = session.primaryText
+                    notifier.secondaryMessage = session.displayName
+                    notifier.primaryMessage = session.abbrev
                 } else {
                     notifier.primaryMessage = null
                     notifier.secondaryMessage = null
@@ -3886,7 +3886,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if ((moduleRegistry!!.getModule("Auth") as AuthModule?) != null) {
             val id = deviceId
             val type = DeviceUtils.getDeviceType()
-            val storedLanguage = (AppPreferences.getInstance(this).preferences as SharedPreferences).getString("DeviceLanguage", "")
+            val storedLanguage = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("DeviceLanguage", "")
             // An empty stored language falls back to the language part of the default locale, e.g.
             // "it_IT" gives "it".
             val lang = if (storedLanguage!!.isEmpty()) Locale.getDefault().toString().split("_")[0] else storedLanguage
@@ -3918,8 +3918,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         Logger2.verbose(TAG, "stopWifiSignalTracking")
         clockHelper!!.let {
-            it.listener = null
-            it.setContext(null)
+            it.service = null
+            it.attachContext(null)
             clockHelper = null
         }
         Logger2.verbose(TAG, "stopBatteryLevelTracking")
@@ -3978,7 +3978,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             authPending = false
         }
         cacheStore?.let {
-            it.primary = null
+            it.first = null
             cacheStore = null
         }
         if (availabilityPending) {
@@ -4010,7 +4010,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val app = application as DGMApp
         Logger2.debug("DGMApp", "setServiceInstance: objService=null")
         // Cleared last so the application refers to this service until teardown is finished.
-        app.serviceInstance = null
+        app.service = null
     }
 
     override fun onRebind(intent: Intent?) {
@@ -4113,15 +4113,15 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             Logger2.debug("DGMApp", "setServiceInstance: objService=" + javaClass.simpleName)
             // The application gets a reference to this service before the other components are
             // built, so code reached through DGMApp during the setup below can already find it.
-            app.serviceInstance = this
+            app.service = this
 
             // Inizializza wifi signal tracking
             Logger2.verbose("DGMService", "startWifiSignalTracking")
             val serviceStatus = ServiceStatus(this)
             serviceStatus.counter = AtomicInteger(-1)
             AtomicBoolean(true)
-            serviceStatus.previousSignalLevel = -1
-            serviceStatus.isRunning = false
+            serviceStatus.value = -1
+            serviceStatus.enabled = false
             serviceStatus.service = this
             clockHelper = serviceStatus
 
@@ -4132,7 +4132,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             this.batteryReceiver = dgmBatteryReceiver
             // BatteryLimit defaults to 15. lowestLevel is static on DGMBatteryReceiver, so the
             // configured value applies to every receiver instance, not only the one created here.
-            var configuredLowestLevel: Int = (AppPreferences.getInstance(this).prefs as SharedPreferences).getInt("BatteryLimit", 15)
+            var configuredLowestLevel: Int = (AppPreferences.getInstance(this).holder as SharedPreferences).getInt("BatteryLimit", 15)
             if (DGMBatteryReceiver.lowestLevel != configuredLowestLevel) {
                 DGMBatteryReceiver.lowestLevel = configuredLowestLevel
             }
@@ -4159,30 +4159,30 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             connectionManager = ConnectionManager(this, this, socketEncryptionEnabled)
 
             val notifier = AlertNotifier(this)
-            notifier.sensorListener = null
-            notifier.pendingAlarms = HashMap()
-            notifier.activeAlarms = HashMap()
-            notifier.handler = SwitchingHandler(24)
-            notifier.channelHelper = null
-            notifier.playing = false
-            notifier.muted = false
+            notifier.highlighter = null
+            notifier.notifyChannelMap = HashMap()
+            notifier.notificationChannelMap = HashMap()
+            notifier.comparator = KindComparator(24)
+            notifier.notificationChannelFactory = null
+            notifier.vibrationEnabled = false
+            notifier.alertsEnabled = false
             notifier.soundEnabled = true
-            notifier.duhMode = false
+            notifier.customColorDisabled = false
             // Both casts require notifier.holder to be this DGMService. The channel helper works
             // with the application context and the system NotificationManager.
             val channelContext = (notifier.holder as DGMService).applicationContext
             val helper = NotificationChannelHelper(channelContext)
             helper.notificationManager = null
-            helper.tts = null
-            helper.soundHolder = null
+            helper.ttsEngine = null
+            helper.soundPlayer = null
             helper.vibrationHelper = null
-            helper.owner = notifier
+            helper.notifier = notifier
             helper.notificationManager = (notifier.holder as DGMService).applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notifier.channelHelper = helper
+            notifier.notificationChannelFactory = helper
 
             // Crea i gruppi e i canali di notifica degli allarmi
-            if (!FileUtils.channelsUnsupported(helper.getContext())) {
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+            if (!FileUtils.isChannelUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var group = helper.createChannelGroup(helper.getContext().getString(2131952478), helper.getContext().getString(2131952483))
                     if (FileUtils.isSdkAtLeast(
                             helper.getContext(),
@@ -4226,10 +4226,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     helper.notificationManager!!.createNotificationChannelGroup(group)
                 }
 
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var channel = helper.createChannel(helper.getContext().getString(2131952478), helper.getContext().getString(2131952443), helper.getContext().getString(2131952460))
                     val ttsAnnouncement = helper.getContext().getString(2131952425)
-                    if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                    if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                         // The description is set only for a non-empty string. Every other alert
                         // property of this channel is turned off, leaving a silent but
                         // high-importance, lock-screen-visible channel.
@@ -4260,7 +4260,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     helper.notificationManager!!.createNotificationChannel(channel)
                 }
 
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var channel = helper.createChannel(helper.getContext().getString(2131952475), helper.getContext().getString(2131952454), helper.getContext().getString(2131952470))
                     helper.applyChannelSettings(channel, helper.getContext().getString(2131952435), Uri.parse("android.resource://com.dorsaza.app.digistatmobile/raw/gen_alarm_1"), ChannelSounds.alarmSound(helper.getContext()), true, true)
                     helper.notificationManager!!.createNotificationChannel(channel)
@@ -4282,7 +4282,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     helper.notificationManager!!.createNotificationChannel(channel)
                 }
 
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var channel = helper.createChannel(helper.getContext().getString(2131952476), helper.getContext().getString(2131952440), helper.getContext().getString(2131952458))
                     helper.applyChannelSettings(channel, helper.getContext().getString(2131952423), null, ChannelSounds.alarmSound(helper.getContext()), false, true)
                     helper.notificationManager!!.createNotificationChannel(channel)
@@ -4296,7 +4296,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     helper.notificationManager!!.createNotificationChannel(channel)
                 }
 
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var channel = helper.createChannel(helper.getContext().getString(2131952479), helper.getContext().getString(2131952450), helper.getContext().getString(2131952466))
                     helper.applyChannelSettings(channel, String.format(helper.getContext().getString(2131952431), helper.getContext().getString(2131951688)), Uri.parse("android.resource://com.dorsaza.app.digistatmobile/raw/lowinfosound"), ChannelSounds.defaultSound(helper.getContext()), false, false)
                     helper.notificationManager!!.createNotificationChannel(channel)
@@ -4315,7 +4315,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     helper.notificationManager!!.createNotificationChannel(channel)
                 }
 
-                if (!FileUtils.channelsUnsupported(helper.getContext())) {
+                if (!FileUtils.isChannelUnsupported(helper.getContext())) {
                     var channel = helper.createChannel(helper.getContext().getString(2131952477), helper.getContext().getString(2131952436), helper.getContext().getString(2131952455))
                     helper.applyChannelSettings(channel, helper.getContext().getString(2131952420), Uri.parse("android.resource://com.dorsaza.app.digistatmobile/raw/gen_alarm_1"), ChannelSounds.alarmSound(helper.getContext()), true, false)
                     helper.notificationManager!!.createNotificationChannel(channel)
@@ -4331,15 +4331,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             }
 
             // Precarica i suoni degli allarmi (livelli 1-3 per ogni tipo, tranne "info")
-            val channelHelper = notifier.channelHelper!!
+            val channelHelper = notifier.notificationChannelFactory!!
             // Sound preloading and the vibration helper are set up only on API 26 and above. On
             // older versions soundHolder and vibrationHelper keep the null assigned earlier.
             if (FileUtils.isSdkAtLeast(channelHelper.getContext(), Build.VERSION_CODES.O)) {
                 val soundContext = channelHelper.getContext()
-                val soundHolder = ContextHolder(soundContext)
-                channelHelper.soundHolder = soundHolder
-                val soundManager = soundHolder.payload as SoundManager
-                soundManager.streamType = 5
+                val soundHolder = SoundPlayer(soundContext)
+                channelHelper.soundPlayer = soundHolder
+                val soundManager = soundHolder.helper as SoundManager
                 Logger2.verbose("c", "InitSounds: start")
                 for (index in 0 until 4) {
                     val level = when (index) {
@@ -4366,13 +4365,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                     .getIdentifier(baseUri.lastPathSegment + "o", "raw", soundManager.getContext().packageName)
                                 entry.soundId = soundManager.soundPool.load(soundManager.getContext(), identifier, 1)
                                 UriHelper.resolve(soundManager.getContext(), baseUri)
-                                entry.streamId = 0
+                                entry.loops = 0
                                 sounds.put(lastPathSegment, entry)
                             }
                         }
                         // Levels 2 and 3 are registered against the level 1 uri with 1 and 2, for
                         // example gen_alarm_2 with 1 and gen_alarm_3 with 2.
-                        soundManager.registerVariant(
+                        soundManager.aliasSound(
                             Uri.parse(
                                 String.format(
                                     "%s/%s_%s_%d",
@@ -4381,7 +4380,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                             ),
                             uri, 1
                         )
-                        soundManager.registerVariant(
+                        soundManager.aliasSound(
                             Uri.parse(
                                 String.format(
                                     "%s/%s_%s_%d",
@@ -4402,48 +4401,48 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
             val ttsContext = channelHelper.getContext()
             val tts = TtsEngine(ttsContext)
-            tts.textToSpeech = null
+            tts.tts = null
             // The progress listener is attached before the TextToSpeech instance is built.
             // TextToSpeech initialises asynchronously and reports to tts as its OnInitListener, so
             // everything the engine needs is set beforehand.
             tts.progressListener = TtsProgressListener(tts)
-            tts.textToSpeech = TextToSpeech(ttsContext, tts)
-            channelHelper.tts = tts
+            tts.tts = TextToSpeech(ttsContext, tts)
+            channelHelper.ttsEngine = tts
 
             // The tilt listener and the alarm notifier reference each other:
             // notifier.sensorListener points to it and its target points back to the notifier.
             val sensorContext: Context = notifier.holder as DGMService
             val sensorListener = TiltSensorListener(sensorContext)
-            sensorListener.target = null
+            sensorListener.service = null
             sensorListener.sensorManager = null
-            sensorListener.threshold = 10
-            sensorListener.lastOrientation = 0
-            sensorListener.stableCount = 0
-            sensorListener.enabled = true
-            sensorListener.smoothing = 0.4F
-            sensorListener.accelValues = null
-            sensorListener.magnetValues = null
-            sensorListener.pitch = 0.0F
+            sensorListener.targetSamples = 10
+            sensorListener.sampleCount = 0
+            sensorListener.accurateSamples = 0
+            sensorListener.accuracyOk = true
+            sensorListener.smoothingFactor = 0.4F
+            sensorListener.smoothedAngles = null
+            sensorListener.smoothedVector = null
+            sensorListener.tilt = 0.0F
             sensorListener.roll = 0.0F
-            sensorListener.rotationMatrix = null
-            sensorListener.tilted = false
+            sensorListener.wakeLock = null
+            sensorListener.running = false
             sensorListener.sensorManager = sensorContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager
             // threshold and smoothing are assigned again after the sensor manager is obtained. The
             // resulting values are the same, 10 and 0.4.
-            sensorListener.threshold = 10
-            sensorListener.smoothing = 0.4F
-            notifier.sensorListener = sensorListener
-            sensorListener.target = notifier
+            sensorListener.targetSamples = 10
+            sensorListener.smoothingFactor = 0.4F
+            notifier.highlighter = sensorListener
+            sensorListener.service = notifier
             alarmSettings = notifier
 
             val cancellableTask = CancellableTask(this)
-            cancellableTask.cancelled = false
+            cancellableTask.active = false
             alarmHandler = cancellableTask
 
             val dockMonitor = DockMonitor(this)
             dockMonitor.docked = false
-            dockMonitor.notified = false
-            dockMonitor.lastState = null
+            dockMonitor.enabled = false
+            dockMonitor.dockReceiver = null
             this.dockMonitor = dockMonitor
 
             val versionModule = VersionTrackingModule(this)
@@ -4454,26 +4453,26 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val checkerPrefs = versionChecker.getContext().getSharedPreferences("UMSVersionChecker", 0)
             versionChecker.prefs = checkerPrefs
             versionChecker.firstStart = true
-            versionChecker.currentVersion = FileUtils.getVersionCode(checkerContext)
+            versionChecker.currentVersion = FileUtils.getVersionCode(checkerContext).toInt()
             versionChecker.previousVersion = -1
             versionModule.versionTracker = versionChecker
             // The preference values replace the defaults set above. firstStart stays true and
             // prevVersion stays -1 when the keys are absent. currentVersion always comes from the
             // installed package's version code.
             versionChecker.firstStart = checkerPrefs.getBoolean("firstStart", true)
-            versionChecker.currentVersion = FileUtils.getVersionCode(versionChecker.getContext())
+            versionChecker.currentVersion = FileUtils.getVersionCode(versionChecker.getContext()).toInt()
             versionChecker.previousVersion = checkerPrefs.getInt("prevVersion", -1)
             connectionTask = versionModule
 
             val commandDispatcher = CommandDispatcher(0)
-            commandDispatcher.receivers = HashMap()
+            commandDispatcher.receivers = HashMap<Any?, Any?>()
             cache = commandDispatcher
 
             alarmFilterHolder = ResourceManager(this)
 
             val taskDispatcher = TaskDispatcher(22, false)
-            taskDispatcher.primary = this
-            taskDispatcher.secondary = null
+            taskDispatcher.first = this
+            taskDispatcher.second = null
             mobileInfoHolder = taskDispatcher
 
             deviceStatus = AppRestrictionsHandler(this)
@@ -4483,7 +4482,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val duhNotifier = alarmSettings!!
             val duhMode = QuareriaSettings.getInstance(this.applicationContext).duhTheme
             Logger2.verbose("b", "setDUHMode: " + duhMode)
-            duhNotifier.duhMode = duhMode
+            duhNotifier.customColorDisabled = duhMode
 
             moduleRegistry = ModuleManager(this)
             moduleRegistry!!.attachService(this)
@@ -4524,12 +4523,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val scheduler = CheckServiceScheduler.getInstance(this)
             // KeepAliveInterval defaults to 15000. The interval is assigned before scheduleTask so
             // the first scheduled check already uses it.
-            val keepAliveInterval: Long = (AppPreferences.getInstance(this).prefs as SharedPreferences).getInt(
+            val keepAliveInterval: Long = (AppPreferences.getInstance(this).holder as SharedPreferences).getInt(
                 "KeepAliveInterval",
                 15000
             ).toLong()
             Logger2.debug("c", "setCheckServiceInterval: interval=" + keepAliveInterval)
-            scheduler.interval = keepAliveInterval
+            scheduler.delayMs = keepAliveInterval
             CheckServiceScheduler.getInstance(this).scheduleTask()
 
 
@@ -4721,14 +4720,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                             // The record is flattened into a map-like string and Base64-encoded
                             // with NO_WRAP. The Body then holds no line breaks and no characters
                             // that need XML escaping.
-                            ViewUtils.sendJoinedMessage(
-                                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Log</SourceModule><DestinationModule>LogManager</DestinationModule><Command>WriteCrashLog_RQ</Command><Body>",
+                            this.sendMessage(
+                                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Log</SourceModule><DestinationModule>LogManager</DestinationModule><Command>WriteCrashLog_RQ</Command><Body>" +
                                 Base64.encodeToString(
                                     ("{data_insert=" + first.dataInsert + ", device_id=" + first.deviceId + ", user_id=" + first.userId + ", os_version=" + first.osVersion + ", app_versionname=" + first.appVersionName + ", app_versioncode=" + first.appVersionCode + ", stacktrace=" + first.stackTrace + "}").toByteArray(),
                                     Base64.NO_WRAP
-                                ),
-                                "</Body></MobileMessage>",
-                                this
+                                ) +
+                                "</Body></MobileMessage>"
                             )
                         } else {
                             throw RuntimeException("setListener failed!")
@@ -4805,7 +4803,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         } else if (!client.isPoolConnected()) {
             val pool = client.pool
 
-            if (pool == null || !pool.isPending) {
+            if (pool == null || !pool.pending) {
                 client.createPool(
                     connectionDesc,
                     QuareriaSettings.getInstance(
@@ -4891,7 +4889,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     val entry = connections.get(i) as PoolEntry?
                     if (entry != null) {
                         val clientThread = entry.connection
-                        clientThread?.stopThread(true)
+                        clientThread?.setActive(true)
                     }
                     i++
                 }
@@ -4926,12 +4924,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // <IDs><ID>12</ID><ID>7</ID></IDs>. With no usable bed the request still goes out
                 // with an empty <IDs></IDs>.
                 for (bedInfo in domainModule.beds as ArrayList<BedInfo>) {
-                    if (bedInfo.bedId.isNotEmpty() && !bedInfo.bedId.equals(
+                    if (bedInfo.id.isNotEmpty() && !bedInfo.id.equals(
                             "0",
                             ignoreCase = true
                         )
                     ) {
-                        ids.add(bedInfo.bedId)
+                        ids.add(bedInfo.id)
                     }
                 }
                 // The time is stamped only while no anonymous request has started, so an earlier
@@ -4976,7 +4974,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val prefs = AppPreferences.getInstance(this)
         // The delay comes from the "ReconnectScheduleMs" preference and falls back to 7500 ms when
         // that key has never been written.
-        val millis = (prefs.preferences as SharedPreferences)
+        val millis = (prefs.holder as SharedPreferences)
             .getInt("ReconnectScheduleMs", 7500)
         scheduleReconnect(millis)
     }
@@ -5057,12 +5055,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             } else {
                 val pool = connectionManager!!.pool
                 if (pool != null && pool.connections.isNotEmpty() && pool.hasActiveConnection()) {
-                    val data = connectionManager!!.codec.encode(message)
+                    val data = connectionManager!!.codec.encrypt(message)
 
                     // The active connection is checked again after encoding, and false is returned
                     // if it is gone by then.
                     return if (pool.hasActiveConnection()) {
-                        pool.activeConnection!!.connection.send(data)
+                        pool.activeConnection!!.connection.isBlockedName(data)
                     } else false
                 } else {
                     Logger2.warn(
@@ -5151,9 +5149,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val communicationModule =
             moduleRegistry!!.getModule("Communication") as CommunicationModule?
         if (communicationModule != null) {
-            val technicalAlarms = communicationModule.technicalAlarms
+            val technicalAlarms = communicationModule.activeAlarms
             val empty = technicalAlarms.isEmpty()
-            val localFaults = communicationModule.localFaults
+            val localFaults = communicationModule.localAlarms
             // Reliable only when there are no technical alarms and no local faults
             val ret = empty && localFaults.isEmpty()
             Logger2.debug(
@@ -5166,7 +5164,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             )
             Logger2.debug(
                 "CommunicationModule",
-                String.format("isReliable: DEBUG: mapFault_Driver=%s", communicationModule.driverFaults)
+                String.format("isReliable: DEBUG: mapFault_Driver=%s", communicationModule.pendingIds)
             )
             Logger2.debug(
                 "CommunicationModule",
@@ -5186,7 +5184,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 // activitySlot must implement LifecycleObserver2. When reliable, the running
                 // TECH_ALARM_EVENT_ID tracking is stopped and a reliable count is recorded.
                 if (ret) {
-                    (activitySlot as LifecycleObserver2).onStart()
+                    (activitySlot as LifecycleObserver2).onSystemReliable()
                     EventRecorder.stopTrackingFor(
                         "TECH_ALARM_EVENT_ID",
                         null as HashMap<String?, String?>?
@@ -5197,7 +5195,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         ).addMeasure("TECH_ALARM_RELIABLE", 1)
                     )
                 } else {
-                    (activitySlot as LifecycleObserver2).onStop2()
+                    (activitySlot as LifecycleObserver2).onSystemUnreliable()
                     // Any earlier tracking is stopped before a new one starts, so each unreliable
                     // spell gets its own TECH_ALARM_DURATION.
                     EventRecorder.stopTrackingFor(

@@ -43,26 +43,26 @@ import app.diary.dialogs.AudioPlayerDialog
 import dialogs.NoteSignatureDialog
 import dialogs.TagSelectionDialog
 import diaryapi.MediaResponseHandler
-import diaryapi.NoteResponseHandler
+import app.diary.NoteRequestCallback
 import diaryapi.ResumeCallback
 import diaryhttp.BinaryResponseCallback
-import diaryhttp.JsonResponseCallback
+import app.callbacks.ObjectCallback
 import app.diary.ui.BaseDomainFragment
 import app.diary.ui.DiaryFragment
 import app.diary.ui.DiaryNoteEditorFragment
 import app.diary.ui.DiaryNoteFragment
 import app.diary.ui.DomainItemsFragment
-import fragments.NoteEditFragment
+import app.diary.ui.DiaryNoteFragment2 as NoteEditFragment
 import app.diary.ui.PatientNotesFragment
 import app.diary.ui.PhotoViewerFragment
 import okhttp3.Request
 import okhttp3.RequestBody
 import app.diary2.DiaryNoteCallback
 import app.diary2.DismissClearer
-import listeners.NoteResultRunnable
-import listeners.PhraseResultRunnable
+import app.diary2.DiaryFragmentNotifier as NoteResultRunnable
+import app.diary2.DiaryTextNotifier as PhraseResultRunnable
 import app.archive.Logger2
-import logutil.ErrorLogger
+import app.collections.ViewUtils as ErrorLogger
 import app.validation2.mapDiarySubject
 import app.modules2.KeyValuePair
 import app.modules2.ModuleEventListener
@@ -85,7 +85,7 @@ import settings.QuareriaSettings
 import tags.TagSelectionListener
 import traceactions.ActivityTrace
 import tracing.TraceHelper
-import uiutils.FileTypeResolver
+import utils.FileTypeResolver
 import uiutils.ToastUtils
 import java.io.File
 
@@ -118,7 +118,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
      * for each callback sharing a runnable type: 0–3 for NoteResultRunnable and 0–1 for
      * PhraseResultRunnable. A new callback needs its own value.
      */
-    override fun onNoteRelevanceChanged(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
+    override fun onNoteAdded(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
             a_2.m("onAddPatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
@@ -156,7 +156,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Handler(Looper.getMainLooper()).post(androidx.work.impl.d_2(this, patientID, dto, error, 8))
     }
 
-    override fun onNoteDeleted(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
+    override fun onNoteEdited(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
             a_2.m("onEditPatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
@@ -165,7 +165,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Handler(Looper.getMainLooper()).post(NoteResultRunnable(this, patientID, dto, error, 1))
     }
 
-    override fun onNoteEdited(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
+    override fun onNoteDeleted(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
             a_2.m("onDeletePatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
@@ -270,7 +270,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         // Requires drModule to be set, because onPause clears it. When the module is enabled, the
         // confirmation dialog is shown and the fragment loop below is skipped.
         if (drModule!!.enabled) {
-            dialogHelper.showConfirmation(getString(2131951906), LogoutAction(29, this))
+            connectionHelper.showConfirmation(getString(2131951906), LogoutAction(29, this))
             return
         }
         for (fragment in fragments2) {
@@ -391,7 +391,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         if (navigationBar != null) {
             navigationBar!!.clearMenu()
         }
-        dialogHelper.showMessage(getString(2131952360), DisconnectAction(29, this))
+        connectionHelper.showMessage(getString(2131952360), DisconnectAction(29, this))
     }
 
     /**
@@ -478,7 +478,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Logger2.verbose(logTag4, message)
         // Opening My Patients does not consume the event; super still handles the item.
         if (item.itemId == 2131296343) {
-            MyPatientsActivity.start(this)
+            MyPatientsActivity.Start(this)
         }
         return super.onOptionsItemSelected(item)
     }
@@ -568,7 +568,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                         // Matching is by patientID, which is case-sensitive. This differs from
                         // moduleCommand, which is matched case-insensitively against the identity
                         // code.
-                        if (patient.patientID.equals(patientKey)) {
+                        if (patient.patientId.equals(patientKey)) {
                             pendingRequest = null
                             startNotesFragment(patient)
                             return
@@ -733,15 +733,15 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                     val url = String.format("/api/diary/%s/note/add", patientID)
                     a_2.o("addPatientNote: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
                     val headers = apiService.headers
-                    val handler = NoteResponseHandler(apiService, patientID, 7)
-                    val callback = JsonResponseCallback(DiaryNoteDTO::class.java, 0)
+                    val handler = NoteRequestCallback(apiService, patientID, 7)
+                    val callback = ObjectCallback(DiaryNoteDTO::class.java, 0)
                     callback.handler = handler
-                    httpClient.post(url, note, headers, callback)
+                    httpClient.postWithParamsCallback(url, note, headers, callback)
                     return
                 }
                 Logger2.verbose(apiService.tag, "addPatientNote: httpClient is null")
                 val listener = apiService.listener
-                listener?.onPatientNoteAdded(patientID, null, CodedError("Http not configured", 500, null))
+                listener?.onAddPatientNote(patientID, null, CodedError("Http not configured", 500, null))
                 return
             }
             Logger2.warn(module.logTag, "addPatientNote:: WARN: apiService is null")
@@ -750,7 +750,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Logger2.warn(logTag4, "addPatientNote::WARN module is null")
     }
 
-    override fun onNotesLoaded(patientID: String?, snapshotID: String?, dto: DiarySnapshotDTO?, error: CodedError?) {
+    override fun onSnapshotLoaded(patientID: String?, snapshotID: String?, dto: DiarySnapshotDTO?, error: CodedError?) {
         if (error != null) {
             a_2.m("onGetPatientNotes: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
@@ -759,7 +759,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Handler(Looper.getMainLooper()).post(androidx.work.d_2(this, patientID, snapshotID, dto, error, 3))
     }
 
-    override fun onNoteRelevanceSet(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
+    override fun onNoteRelevanceChanged(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
             a_2.m("onSetPatientNoteRelevant: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
@@ -866,8 +866,8 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                         val url = String.format("/api/diary/%s/note/edit", patientID)
                         a_2.o("editPatientNote: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
                         val headers = apiService.headers
-                        val handler = NoteResponseHandler(apiService, patientID, 6)
-                        val callback = JsonResponseCallback(DiaryNoteDTO::class.java, 0)
+                        val handler = NoteRequestCallback(apiService, patientID, 6)
+                        val callback = ObjectCallback(DiaryNoteDTO::class.java, 0)
                         callback.handler = handler
                         // PUT request of the serialized note, tracked by the client until it completes
                         try {
@@ -1118,7 +1118,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                 if (patient.hasBed()) {
                     navigationBar!!.selectedBedId = patient.bedID
                 }
-                navigationBar!!.selectedPatientId = patient.patientID
+                navigationBar!!.selectedPatientId = patient.patientId
             }
             val simpleName = PatientNotesFragment::class.java.simpleName
             try {

@@ -32,7 +32,6 @@ import com.dorsaza.commonlib.network.http.ResponseCallback as ResponseHandler
 import xml.ParsedMessage as Command
 import xml.CommandResponse
 import app.counters.CounterMap
-import app.diary.DiaryNotesCallback
 import app.diary.DiaryUserStore
 import diaryapi.MediaUploadCallback
 import app.diary.NoteRequestCallback
@@ -47,7 +46,7 @@ import app.ui.listeners.DiaryMediaHelper
 import app.ui.listeners.DiaryPermissions
 import app.diary.model2.DiaryMedia
 import app.diary.settings.DiaryPreferences
-import diarytasks.ButtonRefresh
+import app.diary2.ViewUpdateTask as ButtonRefresh
 import app.diary2.DiaryErrorNotifier
 import app.diary2.DiaryListenerNotifier
 import app.diary2.DiaryExceptionNotifier as MediaDownloadNotifier
@@ -385,14 +384,14 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 this.apiService!!.readTimeout = 0
                 this.apiService!!.writeTimeout = 0
                 if (this.apiService!!.httpClient != null) {
-                    // This replaces the shared HttpClient.okHttpClient. Every later call built
+                    // This replaces the shared HttpClient.httpClient. Every later call built
                     // from it, including media uploads, gets the zero (unlimited) timeouts, not
                     // only calls from this module.
-                    val builder = HttpClient.okHttpClient.newBuilder()
+                    val builder = HttpClient.httpClient.newBuilder()
                     builder.connectTimeout(0, TimeUnit.SECONDS)
                     builder.writeTimeout(0, TimeUnit.SECONDS)
                     builder.readTimeout(0, TimeUnit.SECONDS)
-                    HttpClient.okHttpClient = builder.build()
+                    HttpClient.httpClient = builder.build()
                 }
             }else{
                 Logger2.debug(this.TAG, "onWebApiConfiguration::service endpoint is empty")
@@ -692,12 +691,12 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             if (httpClient != null) {
                 val url = String.format("/api/diary/%s/view", patientID)
                 Logger2.info(service.TAG, String.format("createPatientDiarySnapshot: requesting url %s --- listener: %s, headers: %s", url, service.listener, service.headers))
-                val listener = DiaryNotesCallback(service, patientID, 5)
+                val listener = NoteRequestCallback(service, patientID, 5)
                 val callback = ObjectCallback(DiaryMetadataDTO::class.java, 0)
-                callback.listener = listener
+                callback.handler = listener
                 // This is a POST with no body. Its result reaches onCreatePatientDiarySnapshot
                 // through DiaryNotesCallback, where the 5 selects that callback.
-                httpClient.post(url, null, service.headers, callback)
+                httpClient.postWithParamsCallback(url, null, service.headers, callback)
                 return
             }
             Logger2.warn(service.TAG, "createPatientDiarySnapshot: httpClient is null")
@@ -730,10 +729,10 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                     if (httpClient != null) {
                         val url = String.format("/api/diary/%s/view/%s", patientID, observer)
                         Logger2.info(service.TAG, String.format("getPatientDiarySnapshot: requesting url %s", url))
-                        val listener = NoteRequestCallback(service, patientID, observer, 2)
+                        val listener = NoteRequestCallback(service, patientID, observer, 10)
                         val callback = ObjectCallback(DiaryMetadataDTO::class.java, 0)
-                        callback.listener = listener
-                        httpClient.get(url, service.headers, callback)
+                        callback.handler = listener
+                        httpClient.getWithParams(url, service.headers, callback)
                         return
                     }
                     Logger2.info(service.TAG, "getPatientDiarySnapshot: httpClient is null")
@@ -782,7 +781,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 createPatientDiarySnapshot(patientID)
             }
         }
-        this.activity?.onGetPatientNotes(patientID, snapshot, note, error)
+        this.activity?.onSnapshotLoaded(patientID, snapshot, note, error)
     }
 
     fun onCreatePatientDiarySnapshot(patientID: String, diaryMetadata: DiaryMetadataDTO?, error: CodedError?) {
@@ -794,7 +793,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         // The metadata is stored even when it is null after an error. getSnapshot then yields "",
         // so the next getPatientDiarySnapshot creates a snapshot again instead of reading one.
         this.patientSnapshots[patientID] = diaryMetadata
-        this.activity?.onCreatePatientDiarySnapshot(patientID, diaryMetadata, error)
+        this.activity?.onMetadataSaved(patientID, diaryMetadata, error)
     }
 
     fun onGetPatientDiarySnapshot(patientID: String, snapshot: String?, diaryMetadata: DiaryMetadataDTO?, error: CodedError?) {
@@ -815,7 +814,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         // metadata. getSnapshot then returns "" until the create response started above replaces
         // the entry.
         this.patientSnapshots[patientID] = diaryMetadata
-        this.activity?.onGetPatientDiarySnapshot(patientID, snapshot, diaryMetadata, error)
+        this.activity?.onMetadataLoaded(patientID, snapshot, diaryMetadata, error)
     }
 
     fun onGetPatientCategoriesAndTagsConfig(patientID: String, diaryConfig: DiaryConfigDTO?, error: CodedError?) {
@@ -827,7 +826,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         // Stored even when null, so getPatientConfig returns null for both "never fetched" and
         // "fetch failed".
         this.patientConfigs[patientID] = diaryConfig
-        this.activity?.onGetPatientCategoriesAndTagsConfig(patientID, diaryConfig, error)
+        this.activity?.onConfigLoaded(patientID, diaryConfig, error)
     }
 
     fun getPatientConfig(patientID: String): DiaryConfigDTO? {
@@ -848,10 +847,10 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             if (httpClient != null) {
                 val url = String.format("/api/diary/%s/config", patientID)
                 Logger2.info(service.TAG, String.format("getPatientCategoryAndTagConfig: requesting url %s", url))
-                val listener = DiaryNotesCallback(service, patientID, 8)
+                val listener = NoteRequestCallback(service, patientID, 8)
                 val callback = ObjectCallback(DiaryConfigDTO::class.java, 0)
-                callback.listener = listener
-                httpClient.get(url, service.headers, callback)
+                callback.handler = listener
+                httpClient.getWithParams(url, service.headers, callback)
                 return
             }
             Logger2.info(service.TAG, "getPatientCategoryAndTagConfig: httpClient is null")
@@ -867,7 +866,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         } else {
             Logger2.warn(this.TAG, String.format("onGetPatientNoteHistory: error=(%d) %s", error.code, error))
         }
-        this.activity?.onGetPatientNoteHistory(patientID, noteID, noteHistory, error)
+        this.activity?.onNoteHistoryLoaded(patientID, noteID, noteHistory, error)
     }
 
     /**
@@ -903,7 +902,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 2))
 
         Logger2.info(this.TAG, "onAddPatientNote:: onAddPatientNote")
-        this.activity?.onAddPatientNote(patientID, note, error)
+        this.activity?.onNoteAdded(patientID, note, error)
     }
 
     fun onEditPatientNote(patientID: String?, note: DiaryNoteDTO?, error: CodedError?) {
@@ -918,7 +917,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 3))
 
-        this.activity?.onEditPatientNote(patientID, note, error)
+        this.activity?.onNoteEdited(patientID, note, error)
     }
 
     fun onDeletePatientNote(patientID: String?, note: DiaryNoteDTO?, error: CodedError?) {
@@ -933,7 +932,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 1))
 
-        this.activity?.onDeletePatientNote(patientID, note, error)
+        this.activity?.onNoteDeleted(patientID, note, error)
     }
 
     fun onSetPatientNoteRelevant(patientID: String?, note: DiaryNoteDTO?, error: CodedError?) {
@@ -945,7 +944,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         Handler(Looper.getMainLooper()).post(NoteRefreshTask(this, patientID, 0))
 
-        this.activity?.onSetPatientNoteRelevant(patientID, note, error)
+        this.activity?.onNoteRelevanceChanged(patientID, note, error)
     }
 
     fun onCreateTemplateForSubject(patientID: String, category: DiaryTemplateDTO?, error: CodedError?) {
@@ -958,7 +957,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             Logger2.warn(this.TAG, String.format("onCreateTemplateForSubject: error=(%d) %s", error.code, error))
         }
 
-        this.activity?.onCreateTemplateForSubject(patientID, category, error)
+        this.activity?.onTemplateLoaded(patientID, category, error)
     }
 
     fun onAddPhraseForCategory(patientID: String, phrase: DiaryCategoryPhraseDTO?, error: CodedError?) {
@@ -981,7 +980,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                     // `first` throws NoSuchElementException when no category has the phrase's
                     // category ID. The catch below turns that into a full refetch, so the null
                     // branch only covers a missing categories list.
-                    val category = this.getPatientConfig(patientID)?.categories?.first {
+                    val category = this.getPatientConfig(patientID)?.Categories?.first {
                             it.getID() == phrase.getCategoryID()
                         }
 
@@ -1004,7 +1003,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             this.getPatientCategoryAndTagConfig(patientID);
         }
 
-        this.activity?.onAddPhraseForCategory(patientID, phrase, error);
+        this.activity?.onCategoryPhrasesLoaded(patientID, phrase, error);
     }
 
     fun onDeletePhraseCategory(patientID: String, phraseID: String?, error: CodedError?) {
@@ -1016,7 +1015,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         // Deleting a phrase always fetches the whole config again; the cache is not patched.
         this.getPatientCategoryAndTagConfig(patientID);
-        this.activity?.onDeletePhraseCategory(patientID, phraseID, error)
+        this.activity?.onNoteDiscarded(patientID, phraseID, error)
     }
 
     fun onAddPhraseForSubject(patientID: String, phrase: DiarySubjectPhraseDTO?, error: CodedError?) {
@@ -1058,7 +1057,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             this.getPatientCategoryAndTagConfig(patientID);
         }
 
-        this.activity?.onAddPhraseForSubject(patientID, phrase, error)
+        this.activity?.onSubjectPhrasesLoaded(patientID, phrase, error)
     }
 
     fun onDeletePhraseSubject(patientID: String, phraseID: String?, error: CodedError?) {
@@ -1070,7 +1069,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         getPatientCategoryAndTagConfig(patientID)
 
-        this.activity?.onDeletePhraseSubject(patientID, phraseID, error)
+        this.activity?.onNoteCancelled(patientID, phraseID, error)
     }
 
     fun onDownloadPatientNoteMedia(patientID: String?, mediaID: String, response: InputStream?, error: CodedError?) {
@@ -1194,7 +1193,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 val headers = service.headers
                 val listener = MediaUploadCallback(service, file, patientID, noteAttachment)
                 val callback = ObjectCallback(DiaryMediaDTO::class.java, 0)
-                callback.listener = listener
+                callback.handler = listener
                 try {
                     // The MIME type comes from the lower-cased file extension. For example,
                     // "IMG_1.JPG" gives "jpg", which maps to "image/jpeg". When an extension is
@@ -1221,7 +1220,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                         }
                     }
                     val request = requestBuilder.build()
-                    val call = HttpClient.okHttpClient.newCall(request)
+                    val call = HttpClient.httpClient.newCall(request)
                     // The call is added to httpClient.calls under its lock before enqueue, so
                     // other threads that use that list never miss a call that is already running.
                     synchronized(httpClient.calls) {

@@ -579,7 +579,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 currNotifGroupData.getSummary()
             )
             if (currNotifGroupData.data != null) {
-                EventRecorder.record(
+                EventRecorder.recordEvent(
                     AnalyticsCounter(
                         AnalyticsEvent.NOTIF_CLICK
                     ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)
@@ -1677,7 +1677,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * An error reaches the view with a null filter. On success the filter must be non-null; a bed
      * id not in bedList ends the call without notifying the view.
      */
-    fun onPatientEvent(alarmFilter: AlarmEvent?, error: ErrorInfo?) {
+    fun onAlarmFilterResult(alarmFilter: AlarmEvent?, error: ErrorInfo?) {
         if (error == null) {
             var patientData: Bed? = null
             for (bed in this.bedList) {
@@ -1810,7 +1810,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 eventText
             )
             if (currNotifGroupData.data != null) {
-                EventRecorder.record(
+                EventRecorder.recordEvent(
                     AnalyticsCounter(
                         AnalyticsEvent.NOTIF_SHOW
                     ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)

@@ -30,11 +30,10 @@ import dispatch.ValueDispatchRunnable
 import core.DomainItem
 import app.error.ErrorInfo
 import app.access.PatientFilter
-import items.OLPatientDataRow
+import app.diary.model.DataSeries
 import app.diary.model.DomainItem as Page
 import app.diary.model.ParameterConfig
 import app.ui.listener.ItemActionListener
-import logformat.FormatLog
 import app.archive.Logger2
 import online.soldanex.OnlineDtoMapper.mapPage
 import online.soldanex.OnlineDtoMapper.mapPatientDataAsRow
@@ -48,13 +47,12 @@ import xml.ParsedMessage
 import app.modules.ModuleManager
 import app.settings2.PropertyEntry
 import core.DomainItemContainer
+import app.config.ResultHolder
 import app.callbacks.ObjectCallback
 import app.velrarel.DataRowCollector
-import runnables.IndexedRunnable
 import app.online.pages.OnlineSession
 import app.online.pages.PageFetchCallback
 import app.vitals.datasets.CallbackDispatcher
-import tasks.ActivityCallRunnable
 import util.StringUtils
 import android.content.Context
 import android.content.res.Resources
@@ -75,21 +73,21 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         const val DEFAULT_VALUE: Int = 0
     }
 
-    private val logTag: String = OLModule::class.java.simpleName
+    val logTag: String = OLModule::class.java.simpleName
 
     private val isEnabled: Boolean = true
 
-    private val patients: ArrayList<Any> = ArrayList()
+    val patients: ArrayList<ResultHolder> = ArrayList()
     private var username: String = ""
     private var password: String = ""
     private var baseUrl: String = ""
     var olListener: OLActivity? = null
-    private var userId: String? = null
+    var userId: String? = null
 
     var apiService: OnlineSession? = null
-    private var localSettings: CallbackDispatcher? = null
+    var localSettings: CallbackDispatcher? = null
 
-    private val patientDataAsRowsRep = DataRowCollector()
+    val patientDataAsRowsRep = DataRowCollector()
     private var pendingRefresh: Boolean = false
 
     /**
@@ -231,11 +229,9 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 }
             }
         } catch (e: Exception) {
-            FormatLog.log(
-                "onSystemOptionUpdate::ERR: error message %s",
-                1,
+            Logger2.error(
                 this.logTag,
-                arrayOf<Any?>(e.message)
+                String.format("onSystemOptionUpdate::ERR: error message %s", e.message)
             )
         }
     }
@@ -553,19 +549,17 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     /**
-     * The list is rebuilt from scratch on every call. Only containers that report isValid() are
+     * The list is rebuilt from scratch on every call. Only containers that hold a patient are
      * kept, and marrPatients is the same list as patients.
      */
     fun loadPatients() {
         this.patients.clear()
         val domainItems: ArrayList<DomainItem> =
             (this.serviceHolder!!.getModule("Domain") as DomainModule).buildDomainItems(true)
-        val marrPatients: ArrayList<Any> = this.patients
+        val marrPatients: ArrayList<ResultHolder> = this.patients
         domainItems.forEach { it: DomainItem ->
-            val container: DomainItemContainer = DomainItemContainer().also { container ->
-                container.domainItem = it
-            }
-            if (container.isValid()) marrPatients.add(container)
+            val container = ResultHolder(it)
+            if (container.hasPatient()) marrPatients.add(container)
         }
     }
 
@@ -587,13 +581,13 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 this.logTag,
                 String.format("onPageWidgetsResponse: WARN: %s error: %s", obj.contentToString(), error)
             )
-            val holder = ErrorInfo(error.errorMessage, error.errorCode)
+            val holder = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         holder,
-                        2
+                        3
                     )
                 )
                 return
@@ -610,7 +604,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         try {
             if (obj != null) {
                 val marrWidgets = ArrayList<Any>()
-                obj.forEach { widget: WidgetDTO -> marrWidgets.add(widget.mapWidget()) }
+                obj.forEach { widget: WidgetDTO -> marrWidgets.add(mapWidget(widget)) }
                 if (this.olListener != null) {
                     Handler(Looper.getMainLooper()).post(
                         ListDispatchRunnable(
@@ -637,7 +631,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
                         3
@@ -667,13 +661,13 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
 
         if (error != null) {
-            val holder = ErrorInfo(error.errorMessage, error.errorCode)
+            val holder = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         holder,
-                        15
+                        4
                     )
                 )
                 return
@@ -685,7 +679,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             if (obj != null) {
                 // The list is mapped before the listener check, so a mapping failure is still
                 // reported through the catch.
-                val rowMap = obj.toList().mapPatientDeviceEvents()
+                val rowMap = mapPatientDeviceEvents(obj.toList())
                 Logger2.debug(
                     this.logTag,
                     String.format(
@@ -695,9 +689,8 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 )
                 if (this.olListener != null) {
                     Handler(Looper.getMainLooper()).post(
-                        DispatchTask(
-                            this,
-                            this.olListener!!, rowMap, 2
+                        ListDispatchRunnable(
+                            this.olListener!!, rowMap, 3
                         )
                     )
                     return
@@ -718,10 +711,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        1
+                        4
                     )
                 )
             }
@@ -745,13 +738,13 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
 
         if (error != null) {
-            val holder = ErrorInfo(error.errorMessage, error.errorCode)
+            val holder = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         holder,
-                        8
+                        5
                     )
                 )
                 return
@@ -769,7 +762,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     this.logTag,
                     String.format("Performance check lab: Mapping start")
                 )
-                val rowMap = obj.mapPatientLabDataAsRow()
+                val rowMap = mapPatientLabDataAsRow(obj)
                 Logger2.debug(
                     this.logTag,
                     String.format("Performance check lab: Mapping End")
@@ -795,9 +788,8 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
 
                 if (this.olListener != null) {
                     Handler(Looper.getMainLooper()).post(
-                        DispatchTask(
-                            this,
-                            this.olListener!!, rowMap, 1
+                        ListDispatchRunnable(
+                            this.olListener!!, rowMap, 4
                         )
                     )
                     return
@@ -818,10 +810,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        9
+                        5
                     )
                 )
             }
@@ -845,10 +837,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
 
         if (error != null) {
-            val holder = ErrorInfo(error.errorMessage, error.errorCode)
+            val holder = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         holder,
                         6
@@ -865,7 +857,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     this.logTag,
                     String.format("Performance check micro: Start")
                 )
-                val rowMap = obj.mapPatientMicroData()
+                val rowMap = mapPatientMicroData(obj)
                 Logger2.debug(
                     this.logTag,
                     String.format("Performance check micro: End")
@@ -879,9 +871,8 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 )
                 if (this.olListener != null) {
                     Handler(Looper.getMainLooper()).post(
-                        DispatchTask(
-                            this,
-                            this.olListener!!, rowMap, 0
+                        ListDispatchRunnable(
+                            this.olListener!!, rowMap, 5
                         )
                     )
                     return
@@ -902,10 +893,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        7
+                        6
                     )
                 )
             }
@@ -933,7 +924,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             }
             try {
                 if (obj != null) {
-                    val validationHistory = obj.mapValidationHistory()
+                    val validationHistory = mapValidationHistory(obj)
                     Handler(Looper.getMainLooper()).post(
                         ListDispatchRunnable(
                             this.olListener!!,
@@ -952,10 +943,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             } catch (ex: Exception) {
                 val datatype = ErrorInfo(ex.message, 500)
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        10
+                        1
                     )
                 )
             }
@@ -994,9 +985,9 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             }
             try {
                 if (obj != null) {
-                    val microbioloigDetials = obj.mapPatientMicroDetails()
+                    val microbioloigDetials = mapPatientMicroDetails(obj)
                     Handler(Looper.getMainLooper()).post(
-                        IndexedRunnable(
+                        DispatchRunnable2(
                             26,
                             this.olListener!!,
                             microbioloigDetials
@@ -1013,10 +1004,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             } catch (ex: Exception) {
                 val datatype = ErrorInfo(ex.message, 500)
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        5
+                        0
                     )
                 )
             }
@@ -1042,13 +1033,13 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
 
         if (error != null) {
-            val s2 = ErrorInfo(error.errorMessage, error.errorCode)
+            val s2 = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         s2,
-                        0
+                        7
                     )
                 )
             }
@@ -1057,12 +1048,12 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 if (dto != null) {
                     // The patient id passed in is stamped onto the mapped page, because the page
                     // DTO itself is not tied to the request.
-                    val page: Page = dto.mapPage().apply {
+                    val page: Page = mapPage(dto).apply {
                         this.patientId = s
                     }
                     if (this.olListener != null) {
                         Handler(Looper.getMainLooper()).post(
-                            ActivityCallRunnable(
+                            DispatchTask(
                                 this.olListener!!,
                                 page, 8, s
                             )
@@ -1080,11 +1071,11 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 val s2 = ErrorInfo(ex.message, 500)
                 if (this.olListener != null) {
                     Handler(Looper.getMainLooper()).post(
-                        DispatchRunnable2(
-                            this.olListener!!,
-                            s2,
-                            12
-                        )
+                        ApiErrorRunnable(
+                        this.olListener!!,
+                        s2,
+                        7
+                    )
                     )
                 }
             }
@@ -1101,13 +1092,13 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         )
 
         if (error != null) {
-            val datatype = ErrorInfo(error.errorMessage, error.errorCode)
+            val datatype = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        13
+                        8
                     )
                 )
             }
@@ -1119,7 +1110,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 val pages: ArrayList<Any> = arrayListOf()
                 // Every page in the batch gets the same patient id, str.
                 objPageDTOs.forEach { objPageDTO: PageDTO ->
-                    val page: Page = objPageDTO.mapPage().apply { this.patientId = str }
+                    val page: Page = mapPage(objPageDTO).apply { this.patientId = str }
                     pages.add(page)
                 }
                 if (this.olListener != null) {
@@ -1154,10 +1145,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        14
+                        8
                     )
                 )
                 return
@@ -1198,10 +1189,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
 
         if (error != null) {
-            val datatype = ErrorInfo(error.errorMessage, error.errorCode)
+            val datatype = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    ActivityCallRunnable(
+                    DispatchTask(
                         this,
                         this.olListener!!,
                         7,
@@ -1215,7 +1206,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
 
         try {
             if (dto != null) {
-                dto.mapPatientDataAsRow().let {
+                mapPatientDataAsRow(dto).let {
                     Logger2.debug(
                         this.logTag,
                         String.format(
@@ -1237,14 +1228,14 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                         // queriedTypes fails these casts, and the catch below reports that failure
                         // with code 500.
                         this.patientDataAsRowsRep.add(
-                            it.rows as ArrayList<OLPatientDataRow>,
+                            it.rows as ArrayList<DataSeries>,
                             it.queriedTypes as ArrayList<OLQueriedType>
                         )
                         // When the collector is not ready yet, the method returns silently and
                         // waits for more responses.
                         if (this.patientDataAsRowsRep.isReady) {
                             Handler(Looper.getMainLooper()).post(
-                                IndexedRunnable(
+                                DispatchRunnable2(
                                     25, this,
                                     this.olListener!!
                                 )
@@ -1271,10 +1262,11 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             val datatype = ErrorInfo(ex.message, 500)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    DispatchTask(
+                        this,
                         this.olListener!!,
-                        datatype,
-                        4
+                        7,
+                        datatype
                     )
                 )
             }
@@ -1324,10 +1316,10 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             } catch (ex: Exception) {
                 val datatype = ErrorInfo(ex.message, 500)
                 Handler(Looper.getMainLooper()).post(
-                    DispatchRunnable2(
+                    ApiErrorRunnable(
                         this.olListener!!,
                         datatype,
-                        11
+                        2
                     )
                 )
             }
