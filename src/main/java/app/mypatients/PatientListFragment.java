@@ -1,6 +1,6 @@
 package app.mypatients;
 
-import app.collections.ViewUtils;
+import app.collections.ListViewsKt;
 
 import app.backpress.GridItemClickListener;
 
@@ -74,7 +74,7 @@ public class PatientListFragment extends PatientsBaseFragment {
       layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
       layoutManager.setAutoMeasureEnabled(true);
       recyclerView.setLayoutManager(layoutManager);
-      ViewUtils.setupRecyclerView(recyclerView);
+      ListViewsKt.setupListView(recyclerView);
       recyclerView.setHasFixedSize(false);
       recyclerView.setAdapter(adapter);
       if (activity != null) {
