@@ -90,14 +90,14 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     var cachePolicy: CacheClearPolicy? = null
 
     /**
-     * primary must stay a HashMap from device type to DeviceFormat and secondary an ArrayList of
+     * first must stay a HashMap from device type to DeviceFormat and second an ArrayList of
      * the same formats, because loadDeviceFormatString casts them back to exactly these types.
      */
     val formats: TaskDispatcher = TaskDispatcher(12, false).also {
-        it.primary = null
-        it.secondary = null
-        it.primary = HashMap<String?, DeviceFormat>()
-        it.secondary = ArrayList<DeviceFormat>()
+        it.first = null
+        it.second = null
+        it.first = HashMap<String?, DeviceFormat>()
+        it.second = ArrayList<DeviceFormat>()
     }
 
     var patientCount: Int = 0
@@ -405,10 +405,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     fun requestAssignedDevices() {
         (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
-                androidx.appcompat.widget.c.C(
-                    "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
-                    "", "</Body></MobileMessage>"
-                ), "IDENTITY", "IdentityManager", "GetAssignedDevices_RQ"
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>" + "" + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "GetAssignedDevices_RQ"
             )
         )
     }
@@ -416,10 +413,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     fun requestAssignedDevicesByDomain() {
         (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
-                androidx.appcompat.widget.c.C(
-                    "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
-                    "", "</Body></MobileMessage>"
-                ), "IDENTITY", "IdentityManager", "GetAssignedDevicesByDomain_RQ"
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>" + "" + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "GetAssignedDevicesByDomain_RQ"
             )
         )
     }
@@ -478,10 +472,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     fun requestUnassignedDevices() {
         (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
-                androidx.appcompat.widget.c.C(
-                    "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
-                    "", "</Body></MobileMessage>"
-                ), "IDENTITY", "IdentityManager", "GetUnassignedDevices_RQ"
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>" + "" + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "GetUnassignedDevices_RQ"
             )
         )
     }
@@ -508,11 +499,11 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             if (option != null) {
                 val str: String = option.value
                 val dispatcher: TaskDispatcher = formats
-                val hashMap: HashMap<String?, DeviceFormat> = dispatcher.primary as HashMap<String?, DeviceFormat>
+                val hashMap: HashMap<String?, DeviceFormat> = dispatcher.first as HashMap<String?, DeviceFormat>
                 // Both collections are emptied before parsing starts. A parse that throws part way
                 // therefore leaves only the formats whose end tag was reached.
                 hashMap.clear()
-                val arrayList: ArrayList<DeviceFormat> = dispatcher.secondary as ArrayList<DeviceFormat>
+                val arrayList: ArrayList<DeviceFormat> = dispatcher.second as ArrayList<DeviceFormat>
                 arrayList.clear()
                 try {
                     val newInstance: XmlPullParserFactory = XmlPullParserFactory.newInstance()
@@ -650,10 +641,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     fun requestMonitorStop() {
         (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
-                androidx.appcompat.widget.c.C(
-                    "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>",
-                    "", "</Body></MobileMessage>"
-                ), "IDENTITY", "IdentityManager", "MonitorStop_RQ"
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>" + "" + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "MonitorStop_RQ"
             )
         )
     }
@@ -700,7 +688,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         // With no User module, or when its start time is not pending, the message is reported as
         // handled and nothing is dispatched.
         val d1: UserModule? = serviceHolder!!.getModule("User") as UserModule?
-        if (d1 == null || !d1.isStartTimePending()) {
+        if (d1 == null || !d1.isStartTimePending) {
             return true
         }
         // b_2 records whether any type matched. The checks are separate ifs, not else-ifs, so a
@@ -975,7 +963,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             if (response.isSuccess()) {
                 return null
             }
-            return ServerError(response.errorCode, response.errorMessage)
+            return ServerError(response.errorMessage, response.errorCode)
         }
     }
 }
