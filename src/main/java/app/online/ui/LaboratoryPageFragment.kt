@@ -26,6 +26,7 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
 import app.diary.model.ParameterizedQuery
+import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.ParameterDTO
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.PatientLabDataDTO
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.PatientLabDataRequestDTO
 import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
@@ -256,15 +257,15 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val gridLabel = ArrayList<LabelItem>()
         val list = d[ts]!!
         if (list.isEmpty()){
-            Logger2.warn(gridData.tag, "getSingleItemLabData: WARN: list is empty")
+            Logger2.warn(logTag, "getSingleItemLabData: WARN: list is empty")
         }else {
 
             list.forEach { value ->
-                val pQuery = gridData.configuration as ParameterizedQuery
-                // keyRule selects which label of each value is used as its group key. Rule 0
+                val pQuery = gridData.param
+                // The aggregation rule (offset) selects which label of each value is used as its group key. Rule 0
                 // groups every value under an empty key, and unknown rules fall back to the
                 // "INVALID_RULE_ID" key.
-                val labKey = when (pQuery.keyRule) {
+                val labKey = when (pQuery.offset) {
                     0 -> ""
                     1 -> value.detailedLabel
                     2 -> value.otiLabel
@@ -286,7 +287,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 // add data
                 gridLabel.add(LabelItem(value))
             }
-            a_2.o("getSingleItemLabData: mapKey=%s, items found: %d", 2, gridData.tag, arrayOf<Any?>(ts, gridLabel.size))
+            a_2.o("getSingleItemLabData: mapKey=%s, items found: %d", 2, logTag, arrayOf<Any?>(ts, gridLabel.size))
         }
 
         // Collect labels having an alarmed value at this timestamp
@@ -611,7 +612,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             DGMClinicalLogHelper.logEvent(
                 olActivity?.olModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_ONLINE_WIDGETS,
-                String.format("patient code: %s", olItem?.item?.patient!!.code)
+                String.format("patient code: %s", olItem?.item?.patient!!.codeText)
             )
         }
 
@@ -769,10 +770,10 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // Count widgets per type
         widgets.forEach {
             // Counts per type. Only the presence of LABORATORY is used below.
-            if (mapWidgetType.containsKey(it.type)){
-                mapWidgetType[it.type] = mapWidgetType[it.type]!! + 1
+            if (mapWidgetType.containsKey(it.widgetType)){
+                mapWidgetType[it.widgetType] = mapWidgetType[it.widgetType]!! + 1
             }else{
-                mapWidgetType[it.type] = 1
+                mapWidgetType[it.widgetType] = 1
             }
         }
         a_2.o("fetchPatientData: mapWidgetType=%s", 1, logTag, arrayOf<Any?>(mapWidgetType))
@@ -803,7 +804,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             // When no LABORATORY widget is found, the user sees a toast and the page is closed
             // through back navigation.
             val widget: WidgetPatientData = try {
-                widgets.first { it.type == WidgetType.LABORATORY }
+                widgets.first { it.widgetType == WidgetType.LABORATORY }
             } catch (e: Exception){
                 ViewUtils.logMessage("fetchPatientData:: ERR: message ", e.message, logTag)
                 olActivity?.let { ToastUtils.showToast(it, getString(R.string.incorrect_laboratory_configuration)) }
@@ -812,15 +813,15 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             }
 
             // Get laboratory configuration
-            val query = widget.config as ParameterizedQuery
+            val query = widget.patientFilter as ParameterizedQuery
             // olItem and its patient id must be present. The id is narrowed to Int for the
             // request.
             val pid = olItem?.getPatientId()!!.toInt()
-            val dmID = (widget.config.parameterConfig as ParameterConfiguration).dataModelId
-            val onlyLast = query.onlyLast
-            val keys = query.parameters.toTypedArray()
-            val keyName = query.keyName
-            val parameterIds = query.parameterIds.toTypedArray()
+            val dmID = (query.dataSource as? Number)?.toInt() ?: -1
+            val onlyLast = query.maxResults
+            val keys = query.parameters.filterIsInstance<ParameterDTO>().toTypedArray()
+            val keyName = query.filter
+            val parameterIds = query.sortFields.filterIsInstance<Int>().toTypedArray()
             val patientLabDataRequestDTO = PatientLabDataRequestDTO(pid, dmID, onlyLast , keys, keyName, parameterIds)
             // The request covers the range from startDate to endDate currently shown in the range
             // info.
@@ -960,7 +961,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 val wl = ArrayList<WidgetPatientData>()
                 var filter: List<WidgetPatientData> = wl
                 widgetList.forEach {
-                    if (it.type == WidgetType.LABORATORY) {
+                    if (it.widgetType == WidgetType.LABORATORY) {
                         wl.add(it)
                     }
                 }
@@ -973,14 +974,14 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
                 // Go through each widget
                 filter.forEach {
-                    ViewUtils.setFormattedText(arrayOf<Any?>(it.name), 1, "%s", txtWidgetName)
-                    val parameterizedQuery = it.config as ParameterizedQuery
+                    ViewUtils.setFormattedText(arrayOf<Any?>(it.label), 1, "%s", txtWidgetName)
+                    val parameterizedQuery = it.patientFilter as ParameterizedQuery
 
                     // Fill micro grid with data
                     val mg = gridData
                     // The configuration must be set before setData, because showDataAsList later
-                    // casts it to ParameterizedQuery to read keyRule.
-                    mg.configuration = parameterizedQuery
+                    // casts it to ParameterizedQuery to read its aggregation rule.
+                    mg.param = parameterizedQuery
                     mg.setData(patientLabRows, ObjectCallback(8, this))
                 }
             }

@@ -204,28 +204,28 @@ class MicrobiologyFragment : IndicationsFragment() {
         buttonShare.visibility = if (pageWidgetShareMode != 0) View.VISIBLE else View.GONE
         // The date picker and the clinical viewing event exist only when a domain item is
         // attached. The event also needs the item's patient to be non-null.
-        domainItemContainer?.let {
+        olItem?.let {
             datePicker = d_2(root)
             val dgmService = olActivity?.serviceHelper?.service
             // Online mode and offline mode set up the picker through different calls; offline mode
             // passes the activity's patient format and a fresh container wrapping the same item.
             if (dgmService!!.isOnlineMode) {
                 datePicker?.d(
-                    domainItemContainer?.item,
+                    olItem?.item,
                     olActivity?.serviceHelper?.service!!.isOnlineMode
                 )
             } else {
                 datePicker?.a(
                     context,
                     olActivity?.patientFormat,
-                    DomainItemContainer(domainItemContainer?.item)
+                    DomainItemContainer(olItem?.item)
                 )
             }
             val clinicalModule = olActivity?.olModule
             DGMClinicalLogHelper.sendClinicalEvent(
                 clinicalModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_ONLINE_WIDGETS,
-                String.format("patient code: %s", domainItemContainer?.item?.patient!!.codeText)
+                String.format("patient code: %s", olItem?.item?.patient!!.codeText)
             )
         }
 
@@ -329,10 +329,10 @@ class MicrobiologyFragment : IndicationsFragment() {
     override fun onComplete() {
         Logger2.verbose(logTag, "onDomainRefresh")
         olActivity?.let { activity ->
-            domainItemContainer?.let { container ->
+            olItem?.let { container ->
                 val olModule = activity.olModule!!
                 val domainModule = olModule.serviceHolder
-                    .getDomainModule("Domain") as DomainModule
+                    .getModule("Domain") as DomainModule
                 val dgmPatientEntity = container.item
                 val isDomainItemInvalidated =
                     domainModule.isItemInvalidated(dgmPatientEntity)
@@ -690,7 +690,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                     val patientMicroDataFilter = microWidget.patientFilter as RequestFilter
                     // patientId must be a numeric string; parseInt throws otherwise, and it is not
                     // caught here.
-                    val domainPatientId = Integer.parseInt(domainItemContainer?.patientId!!)
+                    val domainPatientId = Integer.parseInt(olItem?.patientId!!)
                     val reqMicroData = PatientMicroDataRequestDTO(
                         domainPatientId,
                         patientMicroDataFilter.startIndex,

@@ -145,9 +145,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
     final override fun onDomainRefresh() {
         Logger2.verbose(logTag, "onDomainRefresh")
         val hostActivity = olActivity
-        if (hostActivity != null && domainItem != null) {
+        if (hostActivity != null && olItem != null) {
             val module = hostActivity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = module.isDomainItemInvalidated(domainItem!!.item)
+            val isDomainItemInvalidated = module.isItemInvalidated(olItem!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             if (isDomainItemInvalidated) {
                 olActivity!!.connectionHelper.showConfirmDialog(getString(2131952496), ActionCallback(9, this))
@@ -212,7 +212,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             }
             for (widget in chartWidgets) {
                 val foundParameterIds = ArrayList<Int>()
-                val widgetData = widget.data
+                val widgetData = widget.patientDataRows
                 // Rows and queried types are cleared before refilling, so a repeated response does
                 // not stack the same series twice.
                 widgetData.rows.clear()
@@ -274,7 +274,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             // This check covers all widgets, including non-chart ones that this response never
             // fills.
             for (widget in widgets) {
-                if (widget.data.rows.size > 0) {
+                if (widget.patientDataRows.rows.size > 0) {
                     continue
                 }
                 a_2.m("onGetPatientParamsAsRow: WARN: could not add data rows to widget: %s", 1, logTag,
@@ -643,8 +643,8 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 // Events widgets must have a ChartWidgetConfig. Each one receives every level
                 // series.
                 val configuration = widget.patientFilter as ChartWidgetConfig
-                widget.title = "Events"
-                val widgetData = widget.data
+                widget.label = "Events"
+                val widgetData = widget.patientDataRows
                 widgetData.rows.clear()
                 widgetData.queried.clear()
                 for (series in seriesList) {
@@ -747,22 +747,22 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
         ToastUtils.attachListener(null, DiaryClickHandler(7, this, contentView), contentView)
 
-        if (this.domainItem != null) {
+        if (this.olItem != null) {
             this.datePicker = d_2(contentView)
 
             // A session is required to call hasSession; a null service throws here.
             if (olActivity?.serviceHelper?.service!!.hasSession()) {
-                this.datePicker?.d(this.domainItem?.item, olActivity?.serviceHelper?.service!!.hasSession())
+                this.datePicker?.d(this.olItem?.item, olActivity?.serviceHelper?.service!!.hasSession())
             } else {
                 this.datePicker?.a(
                     context,
-                    olActivity?.patientFormat, DomainItemContainer(this.domainItem?.item))
+                    olActivity?.patientFormat, DomainItemContainer(this.olItem?.item))
             }
 
             DGMClinicalLogHelper.sendClinicalEvent(
                 olActivity?.olModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_ONLINE_WIDGETS,
-                String.format("patient code: %s", this.domainItem?.item?.patient!!.codeText)
+                String.format("patient code: %s", this.olItem?.item?.patient!!.codeText)
             )
         }
 
@@ -956,7 +956,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 rowsRepository.clear(rowsRepository.expected + 1)
             }
 
-            val patientId = this.domainItem?.patientId()!!.toInt()
+            val patientId = this.olItem?.getPatientId()!!.toInt()
 
             // i == 0 sends the validated list with data source 1, and i == 1 sends the raw list
             // with data source 0. An empty list sends nothing, matching the expected count, which
@@ -967,7 +967,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
                 a_2.o(
                     "fetchPatientData: patient=%d@%s, widgets=%d, dataRaw=%d, dataValidated=%d, timeInterval=%d, indexPage=%d, fromDate=%s, toDate=%s", 9, logTag,
-                    arrayOf<Any?>(patientId, domainItem?.patientCode(), widgets.size, raw.size, validated.size, timeInterval, pageIndex, fromDate, toDate)
+                    arrayOf<Any?>(patientId, olItem?.getPatientCode(), widgets.size, raw.size, validated.size, timeInterval, pageIndex, fromDate, toDate)
                 )
 
                 request.patientID = patientId
@@ -993,13 +993,13 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 } else {
                     a_2.m(
                         "fetchPatientData: WARN: no parameters for patient=%d@%s, i=%d (dataSource: %s)", 4, logTag,
-                        arrayOf<Any?>(patientId, domainItem?.patientCode(), i, QueryType.fromValue(i).toString()))
+                        arrayOf<Any?>(patientId, olItem?.getPatientCode(), i, QueryType.fromValue(i).toString()))
                 }
             }
         }
 
         if (mapWidgetType.containsKey(WidgetType.EVENTS)) {
-            val normalizedPatientId = this.domainItem?.patientId()!!.toInt()
+            val normalizedPatientId = this.olItem?.getPatientId()!!.toInt()
 
             val patientDeviceEventsRequestDTO =
                 PatientDeviceEventsRequestDTO(normalizedPatientId)
@@ -1076,13 +1076,13 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 rowsRepository.clear(rowsRepository.expected + 1)
             }
 
-            val normalizedPatientId = this.domainItem?.patientId()!!.toInt()
+            val normalizedPatientId = this.olItem?.getPatientId()!!.toInt()
 
             val request = PatientDataRowRequestDTO()
 
             a_2.o(
                 "fetchPatientData: patient=%d@%s, widgets=%d, dataQueryIds=%d, timeInterval=%d, indexPage=%d, fromDate=%s, toDate=%s", 8, logTag,
-                arrayOf<Any?>(normalizedPatientId, domainItem?.patientCode(), widgets.size, queryIdsArray.size, timeInterval, pageIndex, fromDate, toDate))
+                arrayOf<Any?>(normalizedPatientId, olItem?.getPatientCode(), widgets.size, queryIdsArray.size, timeInterval, pageIndex, fromDate, toDate))
 
             request.patientID = normalizedPatientId
             request.setDateInterval(fromDate, toDate)

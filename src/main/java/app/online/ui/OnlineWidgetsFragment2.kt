@@ -561,8 +561,8 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         }
         // The cast throws if the "Domain" module is not a DomainModule.
         val domainModule =
-            olActivity!!.olModule!!.serviceHolder.getDomainModule("Domain") as DomainModule
-        val isDomainItemInvalidated = domainModule.isDomainItemInvalidated(domainItem!!.item)
+            olActivity!!.olModule!!.serviceHolder.getModule("Domain") as DomainModule
+        val isDomainItemInvalidated = domainModule.isItemInvalidated(domainItem!!.item)
 
         androidx.savedstate.a_2.o(
             "onDomainRefresh: isDomainItemInvalidated=%s",

@@ -76,7 +76,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
         Logger2.verbose(tag, "onDomainRefresh")
         val currentActivity = olActivity
         if (currentActivity != null && olItem != null) {
-            val module = currentActivity.olModule!!.serviceHolder.getModuleByName("Domain") as DomainModule
+            val module = currentActivity.olModule!!.serviceHolder.getModule("Domain") as DomainModule
             val isInvalidated = module.isItemInvalidated(olItem!!.item)
             Logger2.verbose(tag, String.format("onDomainRefresh: isDomainItemInvalidated=%s", isInvalidated))
             // The confirm dialog appears only when the domain module reports the shown item as

@@ -83,7 +83,7 @@ class IDParser : ModuleBase2() {
             if (lastAssignment != null) {
                 // Each tag is also tried against the patient fields. DevicesCount matches none of
                 // them, so the order of the two checks does not matter.
-                parsePatientData(parser, name, lastAssignment.bedInfo)
+                parsePatientData(parser, name, lastAssignment.stats)
                 if (name.equals("DevicesCount", ignoreCase = true)) {
                     parser.next()
                     // toInt throws NumberFormatException for empty or non-numeric text. For
@@ -295,15 +295,15 @@ class IDParser : ModuleBase2() {
             // There is no return after adding the device. The same tag then reaches
             // parseDeviceInfo with the new device, where IdentityDevice matches nothing.
             if (name.equals("IdentityDevice", ignoreCase = true)) {
-                assignment.getBeds().add(DeviceInfo())
+                assignment.beds.add(DeviceInfo())
             }
-            val beds = assignment.getBeds()
-            val lastBed = if (beds.isEmpty()) null else beds.get(beds.size - 1)
+            val beds = assignment.beds
+            val lastBed = if (beds.isEmpty()) null else beds.get(beds.size - 1) as DeviceInfo
             // An ID before the first IdentityDevice belongs to the assignment itself. After that,
             // ID tags go to parseDeviceInfo, which has no ID case, so they are ignored.
             if (lastBed == null && name.equals("ID", ignoreCase = true)) {
                 parser.next()
-                assignment.getBedInfo().setId(parser.text)
+                assignment.stats.id = parser.text
             }
             if (lastBed != null) {
                 parseDeviceInfo(parser, name, lastBed)
@@ -326,7 +326,7 @@ class IDParser : ModuleBase2() {
         @JvmStatic
         fun parseLocations(parser: XmlPullParser, name: String, context: GetLocationsRs) {
             if (name.equals("Location", ignoreCase = true)) {
-                // The bed list is set here because Bed tags add to getBeds() of the last location.
+                // The bed list is set here because Bed tags add to the beds of the last location.
                 val newLocation = Location2()
                 newLocation.beds = ArrayList()
                 context.getLocations().add(newLocation)
@@ -342,7 +342,7 @@ class IDParser : ModuleBase2() {
                     newBed.id = ""
                     newBed.name = ""
                     newBed.hasPatient = false
-                    lastLocation.getBeds().add(newBed)
+                    lastLocation.beds.add(newBed)
                     return
                 }
                 return
@@ -361,7 +361,7 @@ class IDParser : ModuleBase2() {
                 }
                 // Name, ID and PatientID update only the newest bed of the newest location. Before
                 // a location's first Bed, they are ignored.
-                val beds = lastLocation.getBeds()
+                val beds = lastLocation.beds
                 val lastBed = if (beds.size > 0) beds.get(beds.size - 1) else null
                 if (lastBed != null) {
                     if (name.equals("Name", ignoreCase = true)) {
@@ -460,7 +460,7 @@ class IDParser : ModuleBase2() {
             if (name.equals("IdentityDevice", ignoreCase = true)) {
                 // IdentityDevice must follow an Assignment. With no assignment yet, getLast() is
                 // null and !! throws NullPointerException.
-                context.getLast()!!.getBeds().add(DeviceInfo())
+                context.getLast()!!.beds.add(DeviceInfo())
                 return
             }
             val last = context.getLast()
@@ -468,9 +468,9 @@ class IDParser : ModuleBase2() {
                 val last2 = context.getLast()
                 // Until the assignment's first device is added, tags go to its patient data. From
                 // then on they go to the last device and never back.
-                val lastBed = if (last2 != null && last2.getCount() != 0) last2.getBeds().get(last2.getCount() - 1) else null
+                val lastBed = if (last2 != null && last2.getCount() != 0) last2.beds.get(last2.getCount() - 1) as DeviceInfo else null
                 if (lastBed == null) {
-                    parsePatientData(parser, name, last.getBedInfo())
+                    parsePatientData(parser, name, last.stats)
                 }
                 if (lastBed != null) {
                     parseDeviceInfo(parser, name, lastBed)
@@ -763,7 +763,7 @@ class IDParser : ModuleBase2() {
                                     param!!.setAlias(parser.text)
                                 } else if (name.equals("Name", ignoreCase = true) && deviceRequest != 0 && isParam == 0) {
                                     parser.next()
-                                    dispatcher.getDevice().setName(parser.text)
+                                    dispatcher.getDevice().name = parser.text
                                 } else if (name.equals("DriverID", ignoreCase = true) && deviceRequest != 0 && isParam == 0) {
                                     parser.next()
                                     val device = dispatcher.getDevice()

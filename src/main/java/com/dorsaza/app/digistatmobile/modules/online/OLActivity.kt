@@ -144,7 +144,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         onAnonymizeStatusChange(isAnonymized)
         onPatientFormatChange()
 
-        olModule = serviceHelper!!.service.getModuleManager().getModuleByName("ONLINEMOBILE") as OLModule
+        olModule = serviceHelper!!.service.moduleRegistry!!.getModule("ONLINEMOBILE") as OLModule
 
 
         navigationBarConfig = olModule!!.loadNavigationConfiguration()
