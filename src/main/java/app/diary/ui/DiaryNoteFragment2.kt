@@ -251,7 +251,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
       val diaryConfigDTO = drActivity?.drModule?.getPatientConfig(patient!!.patientId)
 
-      if (diaryConfigDTO == null || diaryConfigDTO.isEmpty) {
+      if (diaryConfigDTO == null || diaryConfigDTO.isEmpty()) {
         Logger2.warn(tag, "onGetPatientCategoriesAndTags: WARN: missing snapshot configuration")
       }
     }
@@ -292,12 +292,12 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
       Logger2.verbose(tag, String.format("onCreateTemplateForSubject: ERR: can not create template: %s, patientID: %s", template, patientID))
 
       drActivity?.let {
-        ToastUtils.showToast(it, error.errorMessage)
+        ToastUtils.showToast(it, error.message)
       }
 
     } else {
 
-      note?.isLocked2 = true
+      note?.locked2 = true
 
       drActivity?.let {
         ToastUtils.showToast(it, getString(R.string.update_patient_diary_note_s_success))
@@ -324,7 +324,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     if (error != null) {
       Logger2.error(tag, String.format("onNotifyNoteDeleted: ERR: %s", error.formatMessage()))
     } else if ((note != null)
-      && (event != null) && event.patientId == patient!!.patientId && event.noteID != null && event.noteID == (note!!.getID())) {
+      && (event != null) && event.patientId == patient!!.patientId && event.id == note!!.id) {
 
       closeFragment()
     }
@@ -363,6 +363,8 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
           ToastUtils.showToast(it, getString(R.string.can_not_add_picture))
         }
       }
+
+      else -> {}
     }
   }
 
@@ -414,7 +416,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     if (error != null) {
       Logger2.verbose(tag, String.format("onDownloadPatientNoteMedia: ERR: can not download mediaID: %s, patientID: %s", mediaID, patientID))
       drActivity?.let {
-        ToastUtils.showToast(it, error.errorMessage)
+        ToastUtils.showToast(it, error.message)
       }
     }
   }
@@ -426,7 +428,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     val module: DRModule? = activity?.drModule
 
     // Without a snapshot for the patient a new one is requested
-    if (!module!!.hasPatientSnapshot(patient!!.patientId)) {
+    if (!module!!.hasSnapshot(patient!!.patientId)) {
       Logger2.warn(tag, "onWebApiConfigurationCompleted: reloading snapshot..")
       activity!!.createPatientDiarySnapshot(patient!!.patientId)
     }
@@ -607,7 +609,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
       // The switch is hidden for notes that are not drafts, so only a draft can change its draft
       // state here.
-      if (!note!!.isDraft) {
+      if (!note!!.isDraft()) {
         draftSwitch.visibility = View.GONE
       }
 
@@ -626,7 +628,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
           it.creationTime = calendar.timeInMillis
 
-          it.status = if (diaryConfigDTO.isDraftByDefault) {
+          it.status = if (diaryConfigDTO.isDraftByDefault()) {
             MediaTypeResolver.DRAFT
           } else {
             MediaTypeResolver.NOT_VALIDATED
@@ -634,16 +636,16 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
           it.author = drActivity?.serviceHelper!!.userModule.currentUser.userAbbrev
 
-          it.isLocked2 = true
+          it.locked2 = true
         }
       }
-      androidx.savedstate.a_2.o("initNoteLayout::add mode: isDraftByDefault=%s", 1, tag, arrayOf<Any?>(diaryConfigDTO.isDraftByDefault))
+      androidx.savedstate.a_2.o("initNoteLayout::add mode: isDraftByDefault=%s", 1, tag, arrayOf<Any?>(diaryConfigDTO.isDraftByDefault()))
       confirmButton.visibility = View.VISIBLE
     }
 
     // The checked state is set before the listener is attached, so restoring it does not fire the
     // change handler.
-    draftSwitch.isChecked = note!!.isDraft
+    draftSwitch.isChecked = note!!.isDraft()
     draftSwitch.setOnCheckedChangeListener(CheckedChangeListener(2, this))
     updateTimeText()
 
@@ -670,10 +672,10 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
       showNoteType(note!!.owner!!)
     }
 
-    if (note?.patient != null && note?.patient!!.Name.isNotEmpty()) {
+    if (note?.patient != null && note?.patient!!.text.isNotEmpty()) {
       // Locale.ROOT keeps uppercasing independent of the device language, for example the Turkish
       // dotted i.
-      subjectTextView.text = note?.patient!!.Name.uppercase(Locale.ROOT)
+      subjectTextView.text = note?.patient!!.text.uppercase(Locale.ROOT)
     }
 
     if (note?.tags!!.isNotEmpty()) {
@@ -707,14 +709,14 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
     // Without the photo permission, the button is disabled, picture delete buttons are hidden, and
     // the click action is replaced.
-    if (drActivity?.permissionChecker?.addPhoto != true) {
-      addPhotoButton.isEnabled = drActivity?.permissionChecker?.addPhoto == true
-      addPhotoImageView.isEnabled = drActivity?.permissionChecker?.addPhoto == true
+    if (drActivity?.permissionChecker?.imageEdit != true) {
+      addPhotoButton.isEnabled = drActivity?.permissionChecker?.imageEdit == true
+      addPhotoImageView.isEnabled = drActivity?.permissionChecker?.imageEdit == true
       attachmentContainer.hideDeleteButtons(MediaType.PICTURE)
       addPhotoButton.setOnClickListener(DiaryNoteClickListener(this, 14))
     }
 
-    if (drActivity?.permissionChecker?.addAudio == true) {
+    if (drActivity?.permissionChecker?.audioEdit == true) {
       // With the audio permission, recording is still disabled below Android Q (API 29).
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
         addAudioButton.isEnabled = false
@@ -722,27 +724,27 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
         addAudioButton.setOnClickListener(DiaryNoteClickListener(this, 16))
       }
     } else {
-      addAudioButton.isEnabled = drActivity?.permissionChecker?.addAudio == true
-      addAudioImageView.isEnabled = drActivity?.permissionChecker?.addAudio == true
+      addAudioButton.isEnabled = drActivity?.permissionChecker?.audioEdit == true
+      addAudioImageView.isEnabled = drActivity?.permissionChecker?.audioEdit == true
       attachmentContainer.hideDeleteButtons(MediaType.AUDIO)
       addAudioButton.setOnClickListener(DiaryNoteClickListener(this, 15))
     }
 
-    if (drActivity?.permissionChecker?.addFile != true) {
-      addFileButton.isEnabled = drActivity?.permissionChecker?.addFile == true
-      addFileImageView.isEnabled = drActivity?.permissionChecker?.addFile == true
+    if (drActivity?.permissionChecker?.docEdit != true) {
+      addFileButton.isEnabled = drActivity?.permissionChecker?.docEdit == true
+      addFileImageView.isEnabled = drActivity?.permissionChecker?.docEdit == true
       attachmentContainer.hideDeleteButtons(MediaType.FILE)
       addFileButton.setOnClickListener(DiaryNoteClickListener(this, 1))
     }
 
     // editTags only controls whether tags can be edited. Whether the tag row is visible depends on
     // showTags.
-    if (drActivity?.permissionChecker?.editTags != true) {
+    if (drActivity?.permissionChecker?.tagEdit != true) {
       setViewEnabledState(view, R.id.fabEditTags, false)
       editTagsContainer.isClickable = false
     }
 
-    if (drActivity?.permissionChecker?.showTags == true) {
+    if (drActivity?.permissionChecker?.tagView == true) {
       editTagsMainContainer.visibility = View.VISIBLE
     } else {
       editTagsMainContainer.visibility = View.GONE
@@ -802,7 +804,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     if (item.itemId == R.id.btn_helio) {
 
       // Without the createTemplate permission, the action shows a dialog and no request is sent.
-      if (drActivity?.permissionChecker?.createTemplate != true) {
+      if (drActivity?.permissionChecker?.templateEdit != true) {
 
         val message = getString(R.string.this_action_is_not_allowed)
         drActivity?.connectionHelper?.showOkDialog(message, null)
@@ -820,8 +822,8 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
           val subject = currentNote.patient
           if (subject != null) {
 
-            template.setSubjectID(subject.id)
-            template.setText(currentNote.text)
+            template.SubjectID = subject.id
+            template.Text = currentNote.text
 
             val patientID = patient!!.patientId
 
@@ -1006,9 +1008,9 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
               // subjects, the result is null.
               subject = try {
                 categories
-                  .first { it.id == catID }
-                  .subjects
-                  ?.first { it.id == selectedSubject.id }
+                  .first { it.ID == catID }
+                  .Subjects
+                  ?.first { it.ID == selectedSubject.id }
               } catch (e: Exception) {
                 null
               }
@@ -1077,7 +1079,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     } else if (note != null
       && event != null && event.patientId == patient!!.patientId) {
 
-      if ((event.noteID != null && event.noteID == (note!!.getID()))) {
+      if ((event.id == note!!.id)) {
         closeFragment()
       }
     }
