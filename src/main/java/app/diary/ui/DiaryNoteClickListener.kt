@@ -106,8 +106,8 @@ class DiaryNoteClickListener (
                                 // Clearing before addAll makes the note's list match the current
                                 // attachments exactly. Repeated saves do not duplicate entries,
                                 // and removed attachments do not stay.
-                                host.note!!.attachments.clear()
-                                host.note!!.attachments.addAll(attachments)
+                                host.note!!.media.clear()
+                                host.note!!.media.addAll(attachments)
 
                                 val noteDTO = DiaryNoteMapper.toDTO(host.note!!,
                                     userInfo.userID,
@@ -160,8 +160,8 @@ class DiaryNoteClickListener (
                                 val activity: BaseActivity? = host.diaryActivity
                                 val serviceHelper = activity?.serviceHelper
                                 val userInfo = serviceHelper!!.userModule.accountInfo
-                                host.note!!.attachments.clear()
-                                host.note!!.attachments.addAll(attachments)
+                                host.note!!.media.clear()
+                                host.note!!.media.addAll(attachments)
 
                                 val noteDTO = DiaryNoteMapper.toDTO(host.note!!,
                                     userInfo.userID,
@@ -462,10 +462,10 @@ class DiaryNoteClickListener (
                         Logger2.verbose(tag, "getTagsFromConfig: found %d items".format(tags.size))
                         for (tagDTO in diaryConfigDTO.Tags!!)
                         {
-                            val id: Int = tagDTO.id!!
-                            val tagName: String = tagDTO.tag!!
-                            val color: String = tagDTO.color!!
-                            val index: Int = tagDTO.index ?: 0
+                            val id: Int = tagDTO.ID!!
+                            val tagName: String = tagDTO.Tag!!
+                            val color: String = tagDTO.Color!!
+                            val index: Int = tagDTO.Index ?: 0
                             availableNoteTags.add(DiaryTag(id, index, tagName, color))
                         }
                     }

@@ -765,7 +765,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     // destroyed.
     val picture = pictureListener
     if (picture != null) {
-      val listeners = picture.attachmentActivity.pictureListeners
+      val listeners = picture.activity.bitmapCallbacks
       if (listeners.contains(picture)) {
         listeners.remove(picture)
       }
@@ -774,7 +774,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
     val file = fileListener
     if (file != null) {
-      val listeners = file.attachmentActivity.fileListeners
+      val listeners = file.activity.fileCallbacks
       if (listeners.contains(file)) {
         listeners.remove(file)
       }
@@ -785,10 +785,10 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
   fun onPictureSuccess(bitmapInfo: Style) {
     Logger2.verbose(tag, String.format("onPictureSuccess: pictureInfo=%s", bitmapInfo))
 
-    // The Style fields map as value to fileID, desc to fileName and color to filePath. The item
+    // The Style fields map as value to uuid, desc to fileName and color to filePath. The item
     // joins noteAttachments only when its upload succeeds.
     val picItem: DiaryMedia = PictureItem()
-    picItem.fileID = bitmapInfo.value
+    picItem.uuid = bitmapInfo.value
     picItem.fileName = bitmapInfo.desc
     picItem.filePath = bitmapInfo.color
 
@@ -895,7 +895,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
         when (element.Type) {
           AttachmentType.PICTURE -> {
             item = PictureItem()
-            item.fileID = element.fileID
+            item.uuid = element.fileID
             item.fileName = element.fileName
             item.filePath = element.filePath
           }
@@ -915,7 +915,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
             if (!(uploadLimitMB2 > 0 && sizeMB > uploadLimitMB2)) {
               item = FileItem()
-              item.fileID = element.fileID
+              item.uuid = element.fileID
               item.fileName = element.fileName
               item.filePath = element.filePath
 

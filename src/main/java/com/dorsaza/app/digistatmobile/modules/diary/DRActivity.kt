@@ -685,7 +685,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Logger2.verbose(logTag4, "showPlayAudioNoteDialog: WARN: Main fragment my patients: state loss!")
         // A missing audio file shows a toast instead of the player. activeDialog is set only after
         // show() succeeds.
-        if (audioNote.exists(this)) {
+        if (audioNote.existsOnDisk(this)) {
             val audioPlayerDialog: Dialog = AudioPlayerDialog(this@DRActivity, audioNote)
             audioPlayerDialog.setOnDismissListener(DismissClearer(this@DRActivity, 1))
             audioPlayerDialog.show()
@@ -719,7 +719,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
      * httpClient the listener gets a 500 "Http not configured" error. patientID "P1" gives
      * "/api/diary/P1/note/add". A null ID is formatted as "null".
      */
-    fun addPatientNote(patientID: String?, note: DiaryNoteDTO?) {
+    fun addPatientNote(patientID: String, note: DiaryNoteDTO?) {
         val module = drModule
         if (module != null) {
             val apiService = module.apiService
@@ -744,7 +744,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                 listener?.onAddPatientNote(patientID, null, CodedError("Http not configured", 500, null))
                 return
             }
-            Logger2.warn(module.logTag, "addPatientNote:: WARN: apiService is null")
+            Logger2.warn(module.TAG, "addPatientNote:: WARN: apiService is null")
             return
         }
         Logger2.warn(logTag4, "addPatientNote::WARN module is null")
@@ -768,7 +768,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Handler(Looper.getMainLooper()).post(NoteResultRunnable(this, patientID, dto, error, 3))
     }
 
-    fun createPatientDiarySnapshot(patientID: String?) {
+    fun createPatientDiarySnapshot(patientID: String) {
         val module = drModule
         if (module != null) {
             module.createPatientDiarySnapshot(patientID)
@@ -807,7 +807,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                 listener?.onPatientNoteMediaDownloaded(patientID, mediaID, null, CodedError("Http not configured", 500, null))
                 return
             }
-            Logger2.warn(module.logTag, "downloadPatientNoteMedia:: WARN: apiService is null")
+            Logger2.warn(module.TAG, "downloadPatientNoteMedia:: WARN: apiService is null")
             return
         }
         Logger2.warn(logTag4, "downloadPatientNoteMedia::WARN module is null")
@@ -843,7 +843,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                 listener?.onPatientNoteMediaThumbDownloaded(patientID, mediaID, null, CodedError("Http not configured", 500, null))
                 return
             }
-            Logger2.warn(module.logTag, "downloadPatientNoteMediaThumb:: WARN: apiService is null")
+            Logger2.warn(module.TAG, "downloadPatientNoteMediaThumb:: WARN: apiService is null")
             return
         }
         Logger2.warn(logTag4, "downloadPatientNoteMediaThumb::WARN module is null")
@@ -853,7 +853,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
      * Same guard order as addPatientNote, but the PUT request is built by hand here rather than
      * through an httpClient helper.
      */
-    fun editPatientNote(patientID: String?, note: DiaryNoteDTO?) {
+    fun editPatientNote(patientID: String, note: DiaryNoteDTO?) {
         val module = drModule
         if (module != null) {
             val apiService = module.apiService
@@ -905,12 +905,12 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                     } else {
                         Logger2.verbose(apiService.tag, "editPatientNote: httpClient is null")
                         val listener = apiService.listener
-                        listener?.onPatientNoteEdited(patientID, null, CodedError("Http not configured", 500, null))
+                        listener?.onEditPatientNote(patientID, null, CodedError("Http not configured", 500, null))
                     }
                 }
                 return
             }
-            Logger2.warn(module.logTag, "editPatientNote:: WARN: apiService is null")
+            Logger2.warn(module.TAG, "editPatientNote:: WARN: apiService is null")
             return
         }
         Logger2.warn(logTag4, "editPatientNote::WARN module is null")
@@ -925,14 +925,14 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Logger2.verbose(logTag4, message)
         val list = ArrayList<Any?>()
         val module = drModule
-        val config = module?.getDiaryConfig(patientID)
-        val categories = config?.categories
+        val config = module?.getPatientConfig(patientID!!)
+        val categories = config?.Categories
         for (category in categories!!) {
-            val id = category.id
+            val id = category.ID
             if (id == null || id != categoryID) {
                 continue
             }
-            val subjects = category.subjects
+            val subjects = category.Subjects
             if (subjects != null) {
                 for (subject in subjects) {
                     list.add(mapDiarySubject(subject))
@@ -977,7 +977,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     fun showNoteFileAttachment(patient: ChartData, fileNote: FileItem) {
         try {
             val baseContext = baseContext
-            if (fileNote.exists(baseContext)) {
+            if (fileNote.existsOnDisk(baseContext)) {
                 val intent = Intent("android.intent.action.VIEW")
                 intent.flags = 1
                 val filePath = fileNote.filePath!!
@@ -991,7 +991,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             ToastUtils.showToast(this, getString(2131951975))
         } catch (e: Exception) {
             ToastUtils.showToast(this, getString(2131951989))
-            val message = androidx.appcompat.widget.c.B("showNoteFileAttachment: ERROR: ", e.message)
+            val message = "showNoteFileAttachment: ERROR: " + e.message
             Logger2.error(logTag4, message)
         }
     }
@@ -1074,7 +1074,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             // fragment. Both new-attachment lists are emptied, so nothing from a previous edit
             // carries over. With a null note, the fragment keeps its defaults.
             if (note != null) {
-                val attachments = note.attachments
+                val attachments = note.media
                 a_2.o("startNoteFragment: note attachments: %s", 1, logTag4, arrayOf<Any?>(attachments))
                 val module = drModule
                 if (module != null) {
@@ -1191,15 +1191,15 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             if (pendingMediaUploads.containsKey(patientID)) {
                 val mediaObjects = pendingMediaUploads[patientID]
                 if (mediaObjects != null) {
-                    mediaObjects.put(fileNote.mediaId, fileNote)
+                    mediaObjects.put(fileNote.uuid, fileNote)
                 } else {
                     val newMediaObjects = HashMap<String?, DiaryMedia>()
-                    newMediaObjects.put(fileNote.mediaId, fileNote)
+                    newMediaObjects.put(fileNote.uuid, fileNote)
                     pendingMediaUploads.put(patientID, newMediaObjects)
                 }
             } else {
                 val newMediaObjects = HashMap<String?, DiaryMedia>()
-                newMediaObjects.put(fileNote.mediaId, fileNote)
+                newMediaObjects.put(fileNote.uuid, fileNote)
                 pendingMediaUploads.put(patientID, newMediaObjects)
             }
         }
