@@ -46,7 +46,7 @@ class SubjectSelectionDialog(val activity: DRActivity) : Dialog(activity) {
 
     // called when the diary preferences change
     val changeListener: () -> Unit = {
-        Logger2.verbose(tag, String.format("onChanged: canSetFreeSubject=%s", activity.drPreferences.canSetFreeSubject))
+        Logger2.verbose(tag, String.format("onChanged: canSetFreeSubject=%s", activity.drPreferences.freeSubject))
         val addNewSubjectButton: View = findViewById(R.id.imgDiaryAddNewSubjectButton)
     }
 

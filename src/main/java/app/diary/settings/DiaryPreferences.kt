@@ -3,45 +3,47 @@ package app.diary.settings
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.savedstate.a_2
-import app.access.BarcodeCallbackHandler
 import java.lang.ref.WeakReference
 
 class DiaryPreferences(context: Context) {
-    private val prefs: SharedPreferences = context.getSharedPreferences("DIARY_PREFS", Context.MODE_PRIVATE)
+    val sharedPreferences: SharedPreferences = context.getSharedPreferences("DIARY_PREFS", Context.MODE_PRIVATE)
 
     //diary settings
     private var lastIndex = 0
     var showSignatureField: Boolean = true
     var freeSubject: Boolean = true
 
-    private var lastCacheClearTime: Long = -1L
+    // Size of the pictures taken for notes: 0 default, 1 low, 2 medium, 3 high
+    var pictureQuality: Int = 0
+
+    var lastCacheClear: Long = -1L
     /**
-     * Two days in seconds: 2 * 24 * 60 * 60 = 172800. loadPreferences repeats this default, so the
+     * Two days in seconds: 2 * 24 * 60 * 60 = 172800. load repeats this default, so the
      * two values must stay in step.
      */
-    private var cacheReferenceSeconds: Long = 2 * 24 * 60 * 60
-    private var cacheCleanCheckSeconds: Long = 24 * 60 * 60
+    var cacheMaxAge: Long = 2 * 24 * 60 * 60
+    var cacheClearMode: Long = 24 * 60 * 60
 
     // iscritti agli eventi di modifica, mantenuti tramite riferimenti deboli
-    private val onChangeSubscribers: ArrayList<WeakReference<BarcodeCallbackHandler>> =
-        ArrayList<WeakReference<BarcodeCallbackHandler>>()
+    val subscribers: ArrayList<WeakReference<() -> Unit>> = ArrayList()
 
-    fun loadPreferences() {
+    fun load() {
         // lettura
-        showSignatureField = prefs.getBoolean("ShowSignatureField", showSignatureField)
-        freeSubject = prefs.getBoolean("FreeSubject", freeSubject)
-        lastCacheClearTime = prefs.getLong("last_cache_clear", -1L)
-        cacheReferenceSeconds = prefs.getLong("cache_reference_seconds", 2 * 24 * 60 * 60)
-        cacheCleanCheckSeconds = prefs.getLong("cache_clean_check_seconds", 24 * 60 * 60)
+        showSignatureField = sharedPreferences.getBoolean("ShowSignatureField", showSignatureField)
+        freeSubject = sharedPreferences.getBoolean("FreeSubject", freeSubject)
+        pictureQuality = sharedPreferences.getInt("DIARY_PICTURE_QUALITY", pictureQuality)
+        lastCacheClear = sharedPreferences.getLong("last_cache_clear", -1L)
+        cacheMaxAge = sharedPreferences.getLong("cache_reference_seconds", 2 * 24 * 60 * 60)
+        cacheClearMode = sharedPreferences.getLong("cache_clean_check_seconds", 24 * 60 * 60)
 
     }
 
-    fun removeOnChangeSubscriber(item: BarcodeCallbackHandler) {
-        val prevCount = onChangeSubscribers.size
+    fun removeOnChangeSubscriber(item: () -> Unit) {
+        val prevCount = subscribers.size
         // WeakReference non ridefinisce equals: si confronta l'oggetto referenziato
-        onChangeSubscribers.removeAll { it.get() == item }
+        subscribers.removeAll { it.get() == item }
         a_2.o("removeOnChangeEventSubscriber: before: %d, after: %d --- %s", 3, "a",
-            arrayOf<Any?>(prevCount, onChangeSubscribers.size, onChangeSubscribers))
+            arrayOf<Any?>(prevCount, subscribers.size, subscribers))
     }
 
     companion object {

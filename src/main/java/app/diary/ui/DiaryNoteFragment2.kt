@@ -509,7 +509,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
           this@DiaryNoteFragment2, pickerActivity, getString(R.string.select_picture_title))
       }
 
-      val thumbnailQuality = pickerActivity.drPreferences.thumbnailQuality
+      val thumbnailQuality = pickerActivity.drPreferences.pictureQuality
 
       val listener = pictureListener
       if (listener != null) {

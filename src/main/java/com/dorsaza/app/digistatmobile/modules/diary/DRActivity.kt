@@ -446,7 +446,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         // lifecycle, so it is removed on destroy.
         onBackPressedDispatcher.addCallback(this, backCallback)
         drPreferences = DiaryPreferences(baseContext)
-        drPreferences.loadPreferences()
+        drPreferences.load()
         navView = findViewById<View>(2131297433) as DGMBottomNavBar
         if (intent != null) {
             pendingRequest = DGMBaseModuleActivity.parsePatientBedBundle(intent)

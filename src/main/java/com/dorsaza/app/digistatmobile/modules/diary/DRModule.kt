@@ -539,7 +539,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 }
 
                 "DIARY_PICTURE_QUALITY" -> {
-                    preferences?.pictureQuality = Integer.parseInt(objSysOpt.mstrValue)
+                    preferences?.pictureQuality = Integer.parseInt(objSysOpt.value)
                     val prefs = preferences
                     if (prefs != null) {
                         val editor = prefs.sharedPreferences.edit()
