@@ -96,7 +96,7 @@ class DiaryClickHandler(
                 androidx.savedstate.a_2.j("onLayoutReady", 0, fragment.logTag, arrayOfNulls<Any>(0))
                 // The key is shown when there is no label or the configuration is key-and-value;
                 // the title reads "rule name / key", or "rule name / label" otherwise.
-                val keySyntax = if (fragment.ruleConfiguration.label.isEmpty() || fragment.ruleConfiguration.isKeyAndValue) {
+                val keySyntax = if (fragment.ruleConfiguration.label.isEmpty() || fragment.ruleConfiguration.isKeyAndValue()) {
                     fragment.ruleConfiguration.key
                 } else {
                     fragment.ruleConfiguration.label
@@ -112,7 +112,7 @@ class DiaryClickHandler(
                 add.setOnClickListener(RuleConfigClickListener(fragment, 0))
                 // Only range or formula configurations make the add button visible; this code
                 // never hides it again.
-                if (fragment.ruleConfiguration.isRange || fragment.ruleConfiguration.isFormula) {
+                if (fragment.ruleConfiguration.isRange() || fragment.ruleConfiguration.isFormula()) {
                     add.visibility = View.VISIBLE
                 }
                 root.findViewById<FloatingActionButton>(2131296522)
@@ -243,7 +243,7 @@ class DiaryClickHandler(
                         // Cleared to null, not false; show-all lights up again only when nothing
                         // else is filtered.
                         fragment.filter.relevantsOnly = null
-                        if (fragment.isFilterEmpty) fragment.showAllButton.refreshAppearance(true)
+                        if (fragment.isFilterEmpty()) fragment.showAllButton.refreshAppearance(true)
                     }
                 } else if (value == FilterType.STATUS) {
                     val selectedList = ArrayList<NoteStatus>()
@@ -308,17 +308,17 @@ class DiaryClickHandler(
                     if (activity != null) {
                         val patient = fragment.chartData!!
                         val tags = ArrayList<DiaryTag>()
-                        val module = activity.module
-                        val metadata = if (module != null) module.getMetadata(patient.patientId) else null
+                        val module = activity.drModule
+                        val metadata = if (module != null) module.getPatientMetadata(patient.patientId) else null
                         // tags available for the patient, read from the module's snapshot
                         if (metadata == null) {
                             Logger2.warn(activity.logTag, "getTagsFromSnapshot: WARN! missing configuration")
                         } else {
                             Logger2.verbose(
                                 activity.logTag,
-                                String.format("getTagsFromSnapshot: found %d items", metadata.Tags!!.size),
+                                String.format("getTagsFromSnapshot: found %d items", metadata.tags!!.size),
                             )
-                            for (dto in metadata.Tags!!) {
+                            for (dto in metadata.tags!!) {
                                 tags.add(toDiaryTag(dto))
                             }
                         }
@@ -403,7 +403,7 @@ class DiaryClickHandler(
      */
     private fun toDiaryTag(tagDTO: DiaryNoteTagDTO): DiaryTag {
         val id = tagDTO.ID!!
-        val tag = tagDTO.tag!!
+        val tag = tagDTO.Tag!!
         val color = tagDTO.Color!!
         val index = tagDTO.Index ?: 0
         return DiaryTag(id, index, tag, color)

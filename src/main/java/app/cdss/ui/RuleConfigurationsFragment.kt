@@ -71,7 +71,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 	private lateinit var configurationsRecyclerView: RecyclerView
 	lateinit var layoutManager: LinearLayoutManager
 
-	private val logTag = RuleConfigurationsFragment::class.java.simpleName
+	val logTag = RuleConfigurationsFragment::class.java.simpleName
 
 	override fun onPatientSelectionChanged(ruleId: Int, arrPatientID: ArrayList<String>, error: ServerError?) {
 		val message = String.format("onNotifyPatientsRuleSetting: ruleId=%d, error=%s", ruleId, error)

@@ -20,7 +20,7 @@ import app.vitals.datasets.CallbackRouter
 import app.vitals.datasets.DelegatingCallback
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRModule
-import com.dorsaza.app.digistatmobile.modules.diary.note.DRNoteCategory
+import app.diary.model2.ColorTag as DRNoteCategory
 import app.diary.model2.DiaryFilters
 import app.diary.model2.FilterType
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.GridViewGroup
@@ -87,8 +87,8 @@ class DiaryFilterFragment : DiaryNoteFragment() {
                 filterList.clear()
                 for (src in authors) {
                     // A null or empty author id is never kept, even if it was selected.
-                    if (srcList.contains(src.getID()) && !src.getID().isNullOrEmpty()) {
-                        filterList.add(src.getID()!!)
+                    if (srcList.contains(src.ID) && !src.ID.isNullOrEmpty()) {
+                        filterList.add(src.ID!!)
                     }
                 }
             } else {
@@ -103,8 +103,8 @@ class DiaryFilterFragment : DiaryNoteFragment() {
                 srcList.addAll(filterList)
                 filterList.clear()
                 for (src in categories) {
-                    if (srcList.contains(src.getID()) && src.getID() != null) {
-                        filterList.add(src.getID()!!)
+                    if (srcList.contains(src.ID) && src.ID != null) {
+                        filterList.add(src.ID!!)
                     }
                 }
             } else {
@@ -118,8 +118,8 @@ class DiaryFilterFragment : DiaryNoteFragment() {
                 srcList.addAll(filterList)
                 filterList.clear()
                 for (src in tags) {
-                    if (srcList.contains(src.getID()) && src.getID() != null) {
-                        filterList.add(src.getID()!!)
+                    if (srcList.contains(src.ID) && src.ID != null) {
+                        filterList.add(src.ID!!)
                     }
                 }
             } else {
@@ -226,7 +226,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
             val button = ChipView(context!!)
             val allCategory = DRNoteCategory(0, 0, getString(R.string.bin), "#D8D8D8")
             button.setBoundObject(allCategory)
-            button.label = allCategory.name.toUpperCase(Locale.ROOT)
+            button.label = allCategory.name.uppercase(Locale.ROOT)
             button.clickListener = CategoryClickListener(this, 1)
             button.reset(filter.categories!!.isEmpty())
             btnHost.addView(button)
@@ -257,7 +257,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         val btnHost: ViewGroup = rootView.findViewById<GridViewGroup>(R.id.diary_flow_filter_panel)
         // One listener is shared by every filter-type chip.
         val listener = DiaryClickHandler(8, this, diaryMetadata)
-        for (filterType in DiaryFilters.filterTypes) {
+        for (filterType in DiaryFilters.DEFAULT_FILTERS) {
             val button = ChipView(context!!)
             button.setBoundObject(filterType)
             val labelContext = context!!
@@ -414,7 +414,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         super.onMetadataLoaded(patientID, snapshotId, diaryMetadata, error)
         // On error the failure is only logged and no message is shown.
         if (error != null) {
-            Logger2.error(logTag5, String.format("onGetPatientDiarySnapshot: ERR: %s", error.getErrorDescription()))
+            Logger2.error(logTag5, String.format("onGetPatientDiarySnapshot: ERR: %s", error.message))
             return
         }
         // The message appears only when the reply is for the patient this fragment shows.
@@ -430,7 +430,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
     ) {
         super.onMetadataSaved(patientID, diaryMetadata, error)
         if (error != null) {
-            Logger2.error(logTag5, String.format("onCreatePatientDiarySnapshot: ERR: %s", error.getErrorDescription()))
+            Logger2.error(logTag5, String.format("onCreatePatientDiarySnapshot: ERR: %s", error.message))
             return
         }
         // Replies for other patients are ignored here.

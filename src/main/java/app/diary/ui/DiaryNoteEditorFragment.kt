@@ -85,7 +85,7 @@ class DiaryNoteEditorFragment(
         }
         // Only an event for this patient and this note closes the editor. patient must be set when
         // an event without an error arrives, or this throws.
-        if (event != null && event.patientId == patient!!.patientId && event.noteId == note.id) {
+        if (event != null && event.patientId == patient!!.patientId && event.id == note.id) {
             closeFragment()
         }
     }
@@ -101,7 +101,7 @@ class DiaryNoteEditorFragment(
             )
             return
         }
-        if (event != null && event.patientId == patient!!.patientId && event.noteId == note.id) {
+        if (event != null && event.patientId == patient!!.patientId && event.id == note.id) {
             closeFragment()
         }
     }
