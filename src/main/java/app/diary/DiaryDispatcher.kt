@@ -29,7 +29,7 @@ class DiaryDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : Fun
                 val delete = a as DiaryDeleteReasonDTO?
                 val callback = b as CodedError?
                 return (target as DiaryUserStore).diaryModule?.let {
-                    it.getDeleteReasons(delete, callback)
+                    it.onGetDeleteReasons(delete, callback)
                     Unit
                 }
             }
@@ -119,7 +119,7 @@ class DiaryDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : Fun
             3 -> {
                 val count = a as Int
                 val element = b as CoroutineElement
-                val key = element.getKey()
+                val key = element.key
                 val otherElement = (target as CoroutineContext).get(key)
                 if (key === Job) {
                     val job = otherElement as Job?
@@ -154,7 +154,7 @@ class DiaryDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : Fun
                 // fragments are skipped.
                 val isOpen = a as Boolean
                 val event = b as Int
-                val flag = DRActivity.defaultFlag
+                val flag = DRActivity.DEFAULT_FLAGS
                 for (fragment in (target as DRActivity).getFragments2()) {
                     if (fragment != null && fragment is DiaryFragment && fragment.isVisible) {
                         fragment.onKeyboardVisibilityChanged(event, isOpen)

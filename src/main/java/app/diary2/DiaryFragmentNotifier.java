@@ -33,7 +33,7 @@ public final class DiaryFragmentNotifier implements Runnable {
 
         switch(this.type) {
             case 0: {
-                int flag = DRActivity.defaultFlag;
+                int flag = DRActivity.DEFAULT_FLAGS;
                 for(Fragment fragment : (List<Fragment>) baseActivity.getFragments2()) {
                     if(fragment != null && fragment instanceof DiaryNoteCallback) {
                         ((DiaryNoteCallback)fragment).onNoteAdded(key, note, error);
@@ -43,7 +43,7 @@ public final class DiaryFragmentNotifier implements Runnable {
                 return;
             }
             case 1: {
-                int flag = DRActivity.defaultFlag;
+                int flag = DRActivity.DEFAULT_FLAGS;
                 for(Fragment fragment : (List<Fragment>) baseActivity.getFragments2()) {
                     if(fragment != null && fragment instanceof DiaryNoteCallback) {
                         ((DiaryNoteCallback)fragment).onNoteEdited(key, note, error);
@@ -53,7 +53,7 @@ public final class DiaryFragmentNotifier implements Runnable {
                 return;
             }
             case 2: {
-                int flag = DRActivity.defaultFlag;
+                int flag = DRActivity.DEFAULT_FLAGS;
                 for(Fragment fragment : (List<Fragment>) baseActivity.getFragments2()) {
                     if(fragment != null && fragment instanceof DiaryNoteCallback) {
                         ((DiaryNoteCallback)fragment).onNoteDeleted(key, note, error);
@@ -63,7 +63,7 @@ public final class DiaryFragmentNotifier implements Runnable {
                 return;
             }
             default: {
-                int flag = DRActivity.defaultFlag;
+                int flag = DRActivity.DEFAULT_FLAGS;
                 for(Fragment fragment : (List<Fragment>) baseActivity.getFragments2()) {
                     if(fragment != null && fragment instanceof DiaryNoteCallback) {
                         ((DiaryNoteCallback)fragment).onNoteRelevanceChanged(key, note, error);

@@ -32,7 +32,7 @@ public final class DiaryTextNotifier implements Runnable {
 
         switch(this.type) {
             case 0: {
-                int flag = DRActivity.defaultFlag;
+                int flag = DRActivity.DEFAULT_FLAGS;
                 for(Fragment fragment : (List<Fragment>) baseActivity.getFragments2()) {
                     if(fragment != null && fragment instanceof DiaryNoteCallback) {
                         ((DiaryNoteCallback)fragment).onNoteCancelled(key, value, error);
@@ -42,7 +42,7 @@ public final class DiaryTextNotifier implements Runnable {
                 return;
             }
             default: {
-                int flag = DRActivity.defaultFlag;
+                int flag = DRActivity.DEFAULT_FLAGS;
                 for(Fragment fragment : (List<Fragment>) baseActivity.getFragments2()) {
                     if(fragment != null && fragment instanceof DiaryNoteCallback) {
                         ((DiaryNoteCallback)fragment).onNoteDiscarded(key, value, error);

@@ -163,17 +163,17 @@ class DeleteReasonDialog(
                         // Parses the response as DiaryDeleteReasonDTO and hands it to the
                         // dispatcher built just above.
                         val responseHandler = ObjectCallback(DiaryDeleteReasonDTO::class.java, 0)
-                        responseHandler.listener = dispatcher
-                        httpClient.get(url, headers, responseHandler)
+                        responseHandler.handler = dispatcher
+                        httpClient.getWithParams(url, headers, responseHandler)
                     } else {
                         Logger2.verbose(apiService.tag, "getDeleteReasons: httpClient is null")
                         // With no HTTP client, a failure with code 500 is reported through the
                         // same callback a real response would use.
-                        apiService.apiListener?.onDeleteReasons(null, CodedError("Http not configured", 500, null))
+                        apiService.apiListener?.onGetDeleteReasons(null, CodedError("Http not configured", 500, null))
                     }
                 }
             } else {
-                Logger2.warn(drModule.tag, "getDeleteReasons:: WARN: apiService is null")
+                Logger2.warn(drModule.TAG, "getDeleteReasons:: WARN: apiService is null")
             }
         }
     }

@@ -17,6 +17,7 @@ import app.archive.Logger2
 import app.collections.KindComparator
 import app.collections.ViewUtils
 import app.diary.model2.ColorTag
+import app.diary.model2.DateHeaderItem
 import app.vitals.datasets.CallbackHandler
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
@@ -67,15 +68,15 @@ class SubjectSelectionDialog(val activity: DRActivity) : Dialog(activity) {
 
         val patientId = patient!!.patientId
         // Throws if filter is null.
-        var candidates = activity.getNoteSubjects(filter!!.id, patientId)
+        val candidates = activity.getNoteSubjects(filter!!.id, patientId)
 
         // sortedWith returns a new sorted list, and the adapter receives that copy.
-        candidates = candidates.sortedWith(KindComparator())
+        val sorted = candidates.sortedWith(KindComparator(27)).filterIsInstance<DateHeaderItem>()
 
         Logger2.verbose(tag, String.format("onCreate: found %d items", candidates.size))
 
         subjectsRecyclerView = findViewById(R.id.list)
-        subjectsAdapter = TextAdapter2(candidates)
+        subjectsAdapter = TextAdapter2(sorted)
         // Tapping a candidate copies its text into the edit field. The field is assigned later in
         // onCreate, before any tap can happen.
         subjectsAdapter.listener = { subject: String -> newSubjectEditText.setText(subject) }

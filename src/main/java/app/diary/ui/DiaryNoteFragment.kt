@@ -59,7 +59,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
 
     final override fun onModuleLoaded(bedInfo: BedInfo) {
         // hasBed is checked first, so an item without a bed never matches on bedId.
-        if (domainItem?.hasBed == true && domainItem?.bedId == bedInfo.bedId) {
+        if (domainItem?.hasBed() == true && domainItem?.bedId == bedInfo.bedId) {
             dateView = d_2(view)
             updatePatientFormat()
         }
@@ -101,7 +101,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         // The dialog appears whether or not there was an error, but only under DRActivity.
         val activity = diaryActivity as? DRActivity
         if (activity != null) {
-            val dialogHelper = activity.dialogManager
+            val dialogHelper = activity.connectionHelper
             dialogHelper?.showOkDialog(
                 activity.getString(R.string.msg_diary_configuration_changed_please_sync_from_home),
                 BarcodeCallbackHandler(9, this)
