@@ -10,12 +10,10 @@ import app.callbacks3.UiCallback
 import app.zentalin.ui.DatePickerViewHolder
 import app.diary.calendar.ChapterDates
 import app.diary.dialogs.ChipView
-import app.events.EventCallback
 import app.list.DiaryClickHandler
 import app.listeners2.CallbackDispatcher
 import common.ToastUtils
 import app.vitals.datasets.CallbackHandler
-import app.vitals.datasets.CallbackRelay
 import app.vitals.datasets.CallbackRouter
 import app.vitals.datasets.DelegatingCallback
 import com.dorsaza.app.digistatmobile.R
@@ -58,7 +56,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
     val chapterDates = ChapterDates()
     val chapterRanges = ArrayList<Pair<Long, Long>>()
     val callbackHandler = CallbackHandler(8, this)
-    val eventCallback = EventCallback(10, this)
+    val eventCallback = CallbackDispatcher(10, this)
     val uiCallback = UiCallback(10, this)
     val callbackRouter = CallbackRouter(8, this)
     val delegatingCallback = DelegatingCallback(8, this)
@@ -435,7 +433,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         }
         // Replies for other patients are ignored here.
         if (patientID == patient!!.patientId) {
-            diaryActivity?.connectionHelper?.showMessage(getString(2131952056), CallbackRelay(7, this))
+            diaryActivity?.connectionHelper?.showMessage(getString(2131952056), CallbackRouter(7, this))
         }
     }
 

@@ -22,7 +22,7 @@ import app.diary2.DismissClearer
 import app.error.ServerError
 import app.keyboard.KeyboardLayoutCallback
 import app.vitals.datasets.CallbackHandler
-import app.vitals.datasets.SimpleCallback
+import app.vitals.datasets.DelegatingCallback
 import app.web.KeyboardVisibilityHelper
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.R
@@ -347,7 +347,7 @@ class DiaryNoteEditorFragment(
                 val currentPatient = patient!!
                 val category = note.owner!!
                 val subject = note.patient
-                val callback = SimpleCallback(9, this)
+                val callback = DelegatingCallback(9, this)
                 Logger2.verbose(
                     drActivity.logTag,
                     String.format("showSelectStandardPhraseDialog: category: %s", category)

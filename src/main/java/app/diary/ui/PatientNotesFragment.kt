@@ -32,10 +32,10 @@ import app.diary.model2.PictureItem
 import app.ui.listeners.DiaryPermissions
 import app.ui.util2.DateUtils2
 import app.version3.DeepLinkParser
-import app.vitals.datasets.CallbackDelegate
+import app.vitals.datasets.DelegatingCallback
 import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.CallbackRouter
-import app.vitals.datasets.DialogCallback
+import app.vitals.datasets.CallbackDispatcher
 import app.error.ServerError
 import app.validation2.mapDiarySubject
 import app.listeners2.CallbackDispatcher as ListenersCallbackDispatcher
@@ -55,7 +55,7 @@ import com.dorsaza.commonlib.exception.UMSError
 import core.DomainItemContainer
 import app.diary.NoteRequestCallback
 import app.diary.events.NoteEvent
-import diarylisteners.DiaryEventListener
+import app.events.DiaryEventListener
 import state.MediaTypeResolver
 import app.callbacks.ObjectCallback
 import app.util.StringUtils2
@@ -140,7 +140,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         this.notesAdapter = DiaryEntryAdapter(this.rows)
         this.notesAdapter.dataProvider = this.diaryActivity!!
-        this.notesAdapter.eventListener = CallbackDelegate(11, this)
+        this.notesAdapter.eventListener = DelegatingCallback(11, this)
 
         this.layoutManager = LinearLayoutManager(this.activity)
         layoutManager.setOrientation(RecyclerView.VERTICAL)
@@ -301,7 +301,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         // The dialog is shown only when filterAssignedToMe returns true for the current item.
         if (isDomainItemInvalidated) {
             this.diaryActivity!!.connectionHelper.showOkDialog(getString(R.string.alert_anomalies_dialog_title),
-                DialogCallback(11, this))
+                CallbackDispatcher(11, this))
         }
     }
 
