@@ -39,7 +39,7 @@ class DomainItemsFragment : BaseDomainFragment() {
     private lateinit var domainItemsView: RecyclerView
     private lateinit var domainItemsAdapter: DomainAdapter
     private lateinit var layoutManager: LinearLayoutManager
-    private val itemsHelper = MultiHandler()
+    private val itemsHelper = MultiHandler.Companion
 
     override fun onCreateView(
         inflater: LayoutInflater,
