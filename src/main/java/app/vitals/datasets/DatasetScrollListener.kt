@@ -69,7 +69,7 @@ class DatasetScrollListener(
                 fragment.rowsRecycler!!.scrollBy(dx, 0)
                 fragment.rowsRecycler!!.addOnScrollListener(this)
             }
-            if (!fragment.allDataLoaded && !fragment.isLoading) {
+            if (fragment.hasMore && !fragment.isLoading) {
                 val manager = fragment.valuesLayoutManager
                 // Example: with 20 items, a fetch is considered while the last fully visible
                 // position is 16 or less.
@@ -78,11 +78,11 @@ class DatasetScrollListener(
                         "DEBUG: shouldFetchMore: %s, isFetching: %s, page: %d, pagesize: %d",
                         4,
                         "o",
-                        arrayOf<Any?>(!fragment.allDataLoaded, fragment.isLoading, fragment.pageNumber + 1, fragment.pageSize),
+                        arrayOf<Any?>(fragment.hasMore, fragment.isLoading, fragment.pageNumber + 1, fragment.pageSize),
                     )
                     Logger2.verbose("o", "refreshOnDatasetChange")
                     val activity = fragment.vtActivity
-                    if (activity != null && !fragment.allDataLoaded && !fragment.isLoading) {
+                    if (activity != null && fragment.hasMore && !fragment.isLoading) {
                         // isLoading is set and the page is advanced before the request, so later
                         // scroll events do not ask for the same page again.
                         fragment.isLoading = true

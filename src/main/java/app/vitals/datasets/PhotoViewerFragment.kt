@@ -105,7 +105,7 @@ class PhotoViewerFragment(
 
         for (localMedia in this.items)
         {
-            if (localMedia.remoteId == mediaId)
+            if (localMedia.getRemoteId() == mediaId)
             {
                 playbackSessions.add(localMedia)
             }

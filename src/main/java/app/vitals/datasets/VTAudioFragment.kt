@@ -185,7 +185,7 @@ class VTAudioFragment(
         mediaPlayer.stop()
         // This expects at least one item with this remoteId. Only the first match is flagged. With
         // no match, items[0] throws.
-        actualDatasetItems.filter { (it as PlaybackSession).remoteId == rid }.also { items ->
+        actualDatasetItems.filter { (it as PlaybackSession).getRemoteId() == rid }.also { items ->
             (items[0] as PlaybackSession).inError = true
         }
 
@@ -204,7 +204,7 @@ class VTAudioFragment(
             (it as PlaybackSession).apply {
                 // The match here ignores case, unlike the exact == used in onPlaybackError and
                 // onPlaybackStarted.
-                if (remoteId.equals(rid, true)) {
+                if (getRemoteId().equals(rid, true)) {
                     isPlaying = false
                     var activity = activity
 
@@ -229,7 +229,7 @@ class VTAudioFragment(
     override fun onPlaybackStarted(player: UMSMediaPlayer?, err: UMSError?) {
         val rid = player!!.tag
         a_2.j("onPlaybackStarted: %s", 1, "b", arrayOf<Any?>(rid))
-        actualDatasetItems.filter { (it as PlaybackSession).remoteId == rid }.also { items ->
+        actualDatasetItems.filter { (it as PlaybackSession).getRemoteId() == rid }.also { items ->
             (items[0] as PlaybackSession).isPlaying = true
         }
 
@@ -244,7 +244,7 @@ class VTAudioFragment(
         a_2.j("onPlaybackStopped: %s", 1, "b", arrayOf<Any?>(rid))
         actualDatasetItems.forEach {
             (it as PlaybackSession).apply {
-                if (remoteId.equals(rid, true)) {
+                if (getRemoteId().equals(rid, true)) {
                     isPlaying = false
                     activity.run {
 

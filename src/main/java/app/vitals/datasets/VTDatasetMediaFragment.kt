@@ -87,7 +87,7 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
         }
         // Every item with this remote id is updated. Any error marks it, and the label falls back
         // to "" when no path resolves.
-        actualDatasetItems.filter { i->i.remoteId == mediaID }.forEach { item ->
+        actualDatasetItems.filter { i->i.getRemoteId() == mediaID }.forEach { item ->
             item.isInError = (error != null)
             item.label = vtActivity?.resolveMediaPath(item) ?: ""
         }

@@ -116,14 +116,14 @@ abstract class VitalsBaseFragment2(
         // Every item whose remoteId equals mediaID is updated, and a null mediaID matches items
         // whose remoteId is null.
         for (file in ArrayList<PlaybackSession>(
-            actualDatasetItems.filter { it -> it.remoteId == mediaID }
+            actualDatasetItems.filter { it -> it.getRemoteId() == mediaID }
         )) {
             // Reflects this response only, so a later successful download clears the flag.
             file.inError = error != null
             val activity = vtActivity
             // Without an activity the path becomes an empty string.
             val path = if (activity != null) activity.resolveMediaPath(file) else ""
-            file.data = path
+            file.label = path
         }
         // runOnUiThread runs the task immediately on the UI thread, or else posts it. It is
         // skipped when detached.

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat
 import okhttp3.Request
 import app.dataset.ValueHolder
 import app.dataset.details.AudioPlayerDialog
-import callbacks.CallbackAdapter
+import com.dorsaza.commonlib.network.http.ResponseCallback
 import clicks.InfoClickListener
 import collections.ItemComparator
 import com.squareup.moshi.Types
@@ -67,18 +67,15 @@ import app.dispatch2.CommandDispatcher
 import app.model.parameter.ParameterResult
 import core.DomainItemContainer
 import requests.DatasetSaveRequest
-import responses.SimpleCallback
 import app.callbacks.ObjectCallback
 import app.validation.ValidationResult
-import rows.DatasetRow
 import app.vitals.row.DateRangeRow
 import app.vitals.row.DropdownRow
 import app.vitals.row.MediaRowView
-import rows.NumberRow
+import app.vitals.row.EditTextRow
 import app.vitals.row.OcrImageRow
 import app.vitals.row.PanelRow
 import app.vitals.row.ParameterRow
-import rows.TextRow
 import app.vitals.row.VitalItemRow
 import app.vitals.row.VitalRow
 import settings.SettingsHolder
@@ -87,7 +84,7 @@ import types.DatasetType
 import types.MediaType
 import utils.ToastUtils
 import app.validation2.toSavingDatasetItemDTOs
-import validation.ValidationState
+import app.validation2.TextFieldValidator
 import vitalsevents.DatasetEvent
 import model.datasource.DataSource
 import vitals.VitalsDateFormats
@@ -228,7 +225,7 @@ for (i in 0 until items.size) {
         Logger2.warn(moduleTag, "saveVTPatientDataset::ERR: savingDataset is null")
         return@let
       }
-      val userId = module.currentUserId()
+      val userId = module.getUserId()
       if (userId.length == 0) {
         module.onSaveResponse(vtPatientId, dto, ApiException("User not found", -999, "User not found"))
         Logger2.warn(moduleTag, "saveVTPatientDataset::ERR: user ID is empty")
@@ -260,9 +257,9 @@ for (i in 0 until items.size) {
       Logger2.verbose(apiService.logTag, String.format("savePatientDataset: requesting url %s", path))
       val headers = apiService.headers()
       val handler = ApiResponseHandler(apiService, vtPatientId, dto, 1)
-      val callback = SimpleCallback(1)
+      val callback = ObjectCallback(String::class.java, 1)
       callback.handler = handler
-      httpClient.postJson(path, dto, headers, callback)
+      httpClient.postWithParamsCallback(path, dto, headers, callback)
     }
 
     val paramsMap = HashMap<String, Any>()
@@ -374,18 +371,18 @@ for (i in 0 until items.size) {
     }
 
     for (li in ocrImgs) {
-      li.medias.clear()
+      li.history.clear()
       val newRes = PlaybackSession()
-      newRes.localPath = internalFilePath
+      newRes.label = internalFilePath
       val dateFormat = VitalsDateFormats.isoDateTimeFormat
-      newRes.fileName = "OCRImage.jpg"
-      newRes.mediaType = MediaType.OCR_IMAGE
+      newRes.name = "OCRImage.jpg"
+      newRes.displayType = MediaType.OCR_IMAGE
       val ri = RemoteInfo()
-      ri.fileId = strid
-      ri.itemId = li.guid
+      ri.id = strid
+      ri.itemId = li.id
       ri.fileName = "OCRImage.jpg"
-      newRes.attachRemote(ri)
-      li.medias.add(newRes)
+      newRes.updateRemoteInfo(ri)
+      li.history.add(newRes)
     }
     // Rebinding makes the rows pick up the new values and media.
     datasetAdapter!!.bind(this)
@@ -445,7 +442,7 @@ for (i in 0 until items.size) {
     val handler = ApiResponseHandler(apiService, vtPatientId, bedID, 2)
     val callback = ObjectCallback(DatasetBaseDTO::class.java, 1)
     callback.handler = handler
-    httpClient.get(path, headers, callback)
+    httpClient.getWithParams(path, headers, callback)
   }
 
   fun forceCalculateScore(isForced: Boolean) {
@@ -531,7 +528,7 @@ for (i in 0 until items.size) {
       synchronized(httpClient.pendingCalls) {
         httpClient.pendingCalls.add(call)
       }
-      call.enqueue(CallbackAdapter(httpClient, callback, 25, false))
+      call.enqueue(ResponseCallback(httpClient, callback, 1))
     } catch (e: Throwable) {
       callback.onResult(null, ApiException(e.message, -999, ""))
       ViewUtils.logConcat("post #3: ", e.message, "e")
@@ -562,7 +559,7 @@ for (i in 0 until items.size) {
     vtActivity?.onBackPressed()
   }
 
-  override fun onValidationFailed(state: ValidationState?) {
+  override fun onInvalid(validator: TextFieldValidator) {
     Logger2.debug(TAG, "onValidationFailed")
   }
 
@@ -793,7 +790,7 @@ for (i in 0 until items.size) {
 
       // item must be non-null. The player opens only for a file present on the device, otherwise a
       // toast is shown; the open dialog is kept on the activity.
-      if (ValidationUtils.fileExists(item!!.localPath)) {
+      if (ValidationUtils.fileExists(item!!.label)) {
           val dialog = AudioPlayerDialog(act, item)
           dialog.setOnDismissListener(VitalsDismissListener(act, 2))
           dialog.show()
@@ -830,7 +827,7 @@ for (i in 0 until items.size) {
         continue
       }
       // Rows that reach this point need an item; param!! throws for a row without one.
-      val name = param!!.guid
+      val name = param!!.id
       if (row.hasValue() || row.extraValue.isNotEmpty()) {
         itemsForScore[name!!] = row.lastValue
         continue
@@ -1227,9 +1224,9 @@ for (i in 0 until items.size) {
     Logger2.warn("d", "showProgress: WARN: no view!")
   }
 
-  private fun generateRowFromItemType(dtItem: MeasurementItem?): DatasetRow<*>? {
+  private fun generateRowFromItemType(dtItem: MeasurementItem?): ParameterRow? {
     val controllerTag = datasetAdapter!!.logTag
-    var type2Return: DatasetRow<*>? = null
+    var type2Return: ParameterRow? = null
     if (dtItem != null) {
       // Branches on the enum ordinal, not the constant, so reordering or inserting MediaType
       // constants changes which row class each type gets. Ordinal 0 and anything above 11 fall to
@@ -1242,7 +1239,7 @@ for (i in 0 until items.size) {
         2 -> type2Return = ParameterRow(datasetAdapter!!.components.size)
         3 -> {
           type2Return =
-            NumberRow(datasetAdapter!!.components.size).also { it.layoutResId = 2131493442 }
+            EditTextRow(datasetAdapter!!.components.size).also { it.layoutResId = 2131493442 }
         }
 
         4 -> type2Return =
@@ -1253,7 +1250,7 @@ for (i in 0 until items.size) {
         }
 
         6 -> {
-          type2Return = TextRow(datasetAdapter!!.components.size).also { it.layoutResId = 2131493448 }
+          type2Return = EditTextRow(datasetAdapter!!.components.size).also { it.layoutResId = 2131493448 }
         }
 
         7 -> type2Return =
@@ -1382,10 +1379,10 @@ for (i in 0 until items.size) {
       if (ocrResults != null && ocrText.isNotEmpty()) {
         try {
           val mdIs = items.first { it.displayType == MediaType.OCR_IMAGE }
-          if (mdIs.medias.size > 0) {
-            val pbT = mdIs.medias[0]
+          if (mdIs.history.size > 0) {
+            val pbT = mdIs.history[0]
             vtActivity?.let { act ->
-              act.showOcrImage(currentPatient!!, dsTmp.actualId ?: "", mdIs.guid ?: "", mdIs.label(), pbT)
+              act.showOcrImage(currentPatient!!, dsTmp.actualId ?: "", mdIs.id ?: "", mdIs.label(), pbT)
               return true
             }
           }
@@ -1400,10 +1397,10 @@ for (i in 0 until items.size) {
         dataset?.items?.let { datasetItems ->
           datasetItems.forEach { mdI ->
             if (mdI.displayType == MediaType.OCR_IMAGE) {
-              if (mdI.medias.size > 0) {
-                val pbT = mdI.medias[0]
+              if (mdI.history.size > 0) {
+                val pbT = mdI.history[0]
                 vtActivity?.let { act ->
-                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.guid ?: "", mdI.label(), pbT)
+                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label(), pbT)
                 }
                 // This return leaves onOptionsItemSelected itself, because forEach is inline.
                 return true
@@ -1429,20 +1426,20 @@ for (i in 0 until items.size) {
                 val guid = split[0]
                 val fileLoc = split[1]
                 val ri = PlaybackSession()
-                ri.mediaType = MediaType.OCR_IMAGE
-                ri.fileName = fileLoc
+                ri.displayType = MediaType.OCR_IMAGE
+                ri.name = fileLoc
                 val riR = RemoteInfo()
-                riR.itemId = mdI.guid
-                riR.fileId = guid
+                riR.itemId = mdI.id
+                riR.id = guid
                 riR.fileName = fileLoc
-                ri.attachRemote(riR)
+                ri.updateRemoteInfo(riR)
 
                 // refresh
-                mdI.medias.clear()
-                mdI.medias.add(ri)
+                mdI.history.clear()
+                mdI.history.add(ri)
 
                 vtActivity?.let { act ->
-                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.guid ?: "", mdI.label(), ri)
+                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label(), ri)
                 }
               }
             }
@@ -1687,7 +1684,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
     super.onPrepareOptionsMenu(menu)
   }
 
-  override fun onValidationSuccess(state: ValidationState?) {
+  override fun onValid(validator: TextFieldValidator) {
     Logger2.debug(TAG, "onValidationSuccess")
   }
 
@@ -1707,26 +1704,26 @@ override fun onPrepareOptionsMenu(menu: Menu) {
       // The item is matched by guid, ignoring case. If none matches, first throws and the catch
       // logs it, and the row below still receives an empty media list.
       val dsItem =
-        items.first { it.guid?.equals(itemID, ignoreCase = true) == true }
+        items.first { it.id?.equals(itemID, ignoreCase = true) == true }
       // Old media is dropped before the server list is added, so the item holds exactly the
       // returned files.
-      dsItem.medias.clear()
+      dsItem.history.clear()
 
       remoteFiles?.let {
         for (ri in remoteFiles) {
           val res = PlaybackSession()
-          res.fileName = ri.fileName
-          res.mediaType = dsItem.type
-          res.itemId = dsItem.guid
+          res.name = ri.fileName
+          res.displayType = dsItem.displayType
+          res.lastItemId = dsItem.id
 
-          res.attachRemote(ri)
+          res.updateRemoteInfo(ri)
           // localPath is "" when no activity is available.
-          res.localPath = vtActivity?.localPathFor(res) ?: ""
+          res.label = vtActivity?.localPathFor(res) ?: ""
           mediaItems.add(res)
         }
       }
 
-      dsItem.medias.addAll(mediaItems)
+      dsItem.history.addAll(mediaItems)
     } catch (ex: Exception) {
       androidx.savedstate.a_2.o("onVTGetActualDatasetMediasResponse:: ERR: %s", 1, TAG, arrayOf<Any?>(ex.message))
     }
@@ -1769,7 +1766,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
         for (c in original.items!!) {
           result.items?.apply {
             val newC = MeasurementItem()
-            newC.guid = c.guid
+            newC.id = c.id
             newC.code = c.code
             newC.title = c.title
             newC.unit = c.unit
@@ -1807,17 +1804,16 @@ override fun onPrepareOptionsMenu(menu: Menu) {
                 }
               }
             }
-            newC.medias = ArrayList<PlaybackSession>()
-            for (m in c.medias) {
-              newC.medias.apply {
+            newC.history = ArrayList<PlaybackSession>()
+            for (m in c.history) {
+              newC.history.apply {
                 val newM = PlaybackSession()
-                newM.itemId = m.itemId
-                newM.fileName = m.fileName
-                newM.localPath = m.localPath
-                newM.mediaType = m.mediaType
-                newM.createdAt = m.createdAt
+                newM.lastItemId = m.lastItemId
+                newM.name = m.name
+                newM.label = m.label
+                newM.displayType = m.displayType
                 m.remoteInfo?.run {
-                  newM.attachRemote(this)
+                  newM.updateRemoteInfo(this)
                 }
 
                 add(newM)

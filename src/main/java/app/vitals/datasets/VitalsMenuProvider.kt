@@ -22,10 +22,10 @@ class VitalsMenuProvider(private val fragment: VitalsHistoryFragment) : MenuProv
             // Without an activity the item keeps its inflated state, yet updateMenuIcon still
             // runs.
             menuItem.setVisible(
-                it.hasPermission("VIEW_DELETED") && !fragment.isLocked,
+                it.hasPermission("VIEW_DELETED") && !fragment.isLocked(),
             )
             menuItem.setEnabled(
-                it.hasPermission("VIEW_DELETED") && !fragment.isLocked,
+                it.hasPermission("VIEW_DELETED") && !fragment.isLocked(),
             )
             menuItem.setChecked(it.reloadPending)
         }

@@ -21,8 +21,8 @@ import com.dorsaza.app.digistatmobile.R
 class DateRangeRow
 
 constructor(
-    layoutResId: Int
-) : ParameterRow(layoutResId) {
+    layoutId: Int
+) : ParameterRow(layoutId) {
 
     // Must be assigned before renderRow meets a non-empty item value. Otherwise reading it throws
     // UninitializedPropertyAccessException.

@@ -18,7 +18,7 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaul
 import com.dorsaza.commonlib.ui.UMSOpenList
 import vitals.VitalsDateFormats
 
-class DropdownRow(layoutResId: Int) : ParameterRow(layoutResId) {
+class DropdownRow(layoutId: Int) : ParameterRow(layoutId) {
     var dropdown: UMSOpenList<SelectOption>? = null
     var optionContainer: LinearLayout? = null
 
@@ -141,7 +141,7 @@ class DropdownRow(layoutResId: Int) : ParameterRow(layoutResId) {
                 it.format = item?.ItemValidationKey
                 // This throws if called before renderRow has assigned the dropdown.
                 dropdown!!.text = it.value
-                this@DropdownRow.lastValue = it.value
+                this@DropdownRow.setLastValue(it.value)
                 valueChanged = true
                 return true
             }

@@ -25,7 +25,7 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaul
 /**
  * A row with an EditText that takes free text or a number, depending on the item's display type.
  */
-class EditTextRow(layoutResId: Int) : ParameterRow(layoutResId) {
+class EditTextRow(layoutId: Int) : ParameterRow(layoutId) {
     var editText: EditText? = null
     val debounceHandler = CountdownTimer()
 
@@ -144,7 +144,7 @@ class EditTextRow(layoutResId: Int) : ParameterRow(layoutResId) {
             if (hasDecimalOverride) {
                 valueChanged = true
                 hasDecimalOverride = false
-                lastValue = item!!.value
+                setLastValue(item!!.value)
             }
         } else {
             Logger2.warn(TAG,"renderRow: WARN: editableTextView is null!")
@@ -204,7 +204,7 @@ class EditTextRow(layoutResId: Int) : ParameterRow(layoutResId) {
             it.lastUpdated = item?.DateTimeClinical
             it.value = item?.Value
             it.format = item?.ItemValidationKey
-            lastValue = it.value
+            setLastValue(it.value)
             drawParameterValue(it.value)
 
             valueChanged = true

@@ -13,9 +13,9 @@ import types.MediaType
 class OcrImageRow
 
 constructor(
-    layoutResId: Int
+    layoutId: Int
 
-) : ParameterRow(layoutResId) {
+) : ParameterRow(layoutId) {
 
 
     // In edit mode, a stored value with an empty history is turned into a single history entry
@@ -73,7 +73,7 @@ constructor(
         for (item in anItem!!.history) {
             if (!first) stringBuilder.append("|")
             if (item.hasRemoteInfo()) {
-                stringBuilder.append(item.remoteId)
+                stringBuilder.append(item.getRemoteId())
                 first = false
             }
         }

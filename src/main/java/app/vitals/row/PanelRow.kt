@@ -9,14 +9,14 @@ import com.dorsaza.app.digistatmobile.R
 class PanelRow
 
 constructor(
-    layoutResId: Int
+    layoutId: Int
 
-) : MediaRowView(layoutResId) {
+) : MediaRowView(layoutId) {
 
     // This runs after the superclass constructor, so this layout always replaces the one passed as
-    // layoutResId.
+    // layoutId.
     init {
-        layoutResId = R.layout.vitals_navigation_presentation_row
+        this.layoutResId = R.layout.vitals_navigation_presentation_row
     }
 
     private val clickListener = CallbackHandler(0, this)

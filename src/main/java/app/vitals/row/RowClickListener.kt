@@ -15,11 +15,11 @@ class RowClickListener(val row: ParameterRow, val kind: Int) :
                 Logger2.verbose(row.TAG, "renderRow::vtDeviceRefresh: click")
 
                 val builder = row.getBuilder()
-                if (builder != null && builder.getFragment() != null) {
+                if (builder != null && builder.fragment != null) {
                     // This is reached only when a builder and a fragment exist, but a null item
                     // still throws here. A null item ID is sent as an empty string.
                     val item = row.item!!
-                    builder.getFragment()!!.requestDefaultDatedValue(item.getID() ?: "")
+                    builder.fragment!!.requestDefaultDatedValue(item.id ?: "")
                 }
             }
 

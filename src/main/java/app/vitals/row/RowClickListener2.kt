@@ -51,7 +51,7 @@ class RowClickListener2(val owner: VitalItemRow, val kind: Int) : View.OnClickLi
                 Logger2.verbose("i", String.format("showDatePicker: date: %s", owner.lastValue))
                 val picker = DatePickerHelper()
                 picker.show(
-                    owner.builder?.activity,
+                    owner.builder?.getActivity(),
                     ToastUtils.parseDate(owner.lastValue,
                                          VitalsDateFormats.isoDateTimeFormat).time,
                     ClickAction2(5, owner)

@@ -68,7 +68,7 @@ internal class SubItemAdapter(
             if (valueView != null) {
                 val format = context.getString(R.string.input_score)
                 var value = currentOption.value
-                val decimalSeparator = DecimalFormatSymbols.getInstance(owner.currentLocale).decimalSeparator
+                val decimalSeparator = DecimalFormatSymbols.getInstance(owner.locale).decimalSeparator
                 // The whole value must be an optional minus and digits, optionally followed by '.'
                 // or ',' and more digits. For example, "12.5" becomes "12,5" under a
                 // comma-separator locale, while "abc" and "12,5" stay as they are.

@@ -55,7 +55,7 @@ class TimeRowClickListener(val owner: DateRangeRow, val kind: Int) : View.OnClic
                 // The date picker's result goes through CallbackRouter with code 2, while the time
                 // picker uses BarcodeCallbackHandler with code 5.
                 picker.show(
-                    owner.builder?.activity,
+                    owner.builder?.getActivity(),
                     ToastUtils.parseDateValue(owner.lastValue).time,
                     CallbackRouter(2, owner)
                 )            
@@ -65,7 +65,7 @@ class TimeRowClickListener(val owner: DateRangeRow, val kind: Int) : View.OnClic
                 Logger2.verbose("k", String.format("showTimePicker: date: %s", owner.lastValue))
                 val picker = TimePickerHelper()
                 picker.tag = TimePickerHelper::class.java.simpleName
-                val activity = owner.builder?.activity
+                val activity = owner.builder?.getActivity()
                 // lastValue is parsed before the activity check, so parsing runs even when no
                 // dialog opens.
                 val time = ToastUtils.parseTimeValue(owner.lastValue).time
@@ -87,7 +87,7 @@ class TimeRowClickListener(val owner: DateRangeRow, val kind: Int) : View.OnClic
                     TimePickerDialog(activity, TimePickerListener(calendar, callback, picker), hour, minute,
                         DateFormat.is24HourFormat(activity)).show()
                     Logger2.verbose(tag, String.format("show: minDate=%s",
-                        DateUtils2.formatTimestamp("yyyy-MM-dd HH:mm:ss", 0L / 1000)))
+                        DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", 0L / 1000)))
                 }
             }
         }        

@@ -20,7 +20,7 @@ import vitals.VitalsDateFormats
  * kind 0 renders a date row backed by a Calendar in valueHolder. Every other kind renders an
  * option spinner, but setInitialValue applies its option logic only for kind 1.
  */
-class VitalItemRow(layoutResId : Int, val kind : Int) : ParameterRow(layoutResId) {
+class VitalItemRow(layoutId : Int, val kind : Int) : ParameterRow(layoutId) {
   var valueView3 : View? = null
 
   // Calendar for the date row (kind 0), Spinner for the option list row (kind 1)
