@@ -210,12 +210,12 @@ for (i in 0 until items.size) {
       var dto: SavingDatasetDTO?
       try {
         dto = SavingDatasetDTO()
-        dto.setStandardId(obj.standardId)
-        dto.setActualId(obj.actualId)
-        dto.setItems(toSavingDatasetItemDTOs(obj.items))
-        dto.setUserId(obj.userId)
-        dto.setClientIdentifier(obj.clientIdentifier)
-        dto.setUnsupportedTypes(obj.unsupportedTypes)
+        dto.StandardId = obj.standardId
+        dto.ActualId = obj.actualId
+        dto.Items = toSavingDatasetItemDTOs(obj.items)
+        dto.UserId = obj.userId
+        dto.ClientIdentifier = obj.clientIdentifier
+        dto.UnsupportedTypes = obj.unsupportedTypes
       } catch (ex: Exception) {
         ViewUtils.logFormatted("mapSavingDatasetDTO:: exception %s", 1, "a", arrayOf<Any?>(ex.message))
         dto = null
@@ -233,7 +233,7 @@ for (i in 0 until items.size) {
       }
       // Replaces the userId copied from the request during mapping with the module's current user,
       // which must be non-empty.
-      dto.setUserId(userId)
+      dto.UserId = userId
       val apiService = module.apiService
       if (apiService == null) {
         Logger2.warn(moduleTag, "saveVTPatientDataset:: WARN: apiService is null")
@@ -397,7 +397,7 @@ for (i in 0 until items.size) {
       standardDataset?.let {
         val vtPatientId = currentPatient!!.patientId
         val datasetId = it.actualId
-        act.getVTPatientActualDataset(vtPatientId, datasetId ?: IDactualDataset)
+        act.requestPatientActualDataset(vtPatientId, datasetId ?: IDactualDataset)
       }
       return
     }
@@ -617,7 +617,7 @@ for (i in 0 until items.size) {
     ocrMenuItem?.isVisible = showSendOcr
   }
 
-  override fun onVTUploadMediaItemResponse(vtPatientId: String?, dsItem: String?, mediaGUID: String, localMediaId: String?, error: ErrorInfo?) {
+  fun onVTUploadMediaItemResponse(vtPatientId: String?, dsItem: String?, mediaGUID: String, localMediaId: String?, error: ErrorInfo?) {
     Logger2.verbose(TAG, String.format("onVTUploadMediaItemResponse: itemID=%s, mediaGUID=%s, remoteFileID=%s, error=%s", dsItem, mediaGUID, localMediaId, error))
 
     error?.let {
@@ -639,7 +639,7 @@ for (i in 0 until items.size) {
     controller.refresh()
   }
 
-  override fun onVTSavePatientDatasetResponse(vtPatientId: String?, client: DatasetSaveRequest?, result: ValidationResult?) {
+  fun onVTSavePatientDatasetResponse(vtPatientId: String?, client: DatasetSaveRequest?, result: ValidationResult?) {
     Logger2.verbose(TAG, String.format("onVTSavePatientDatasetResponse: error=%s", result))
     val msg = result?.message() ?: vtActivity?.getString(2131952675)
 
@@ -740,7 +740,7 @@ for (i in 0 until items.size) {
 
     actualDataset?.let {
       it.scoreColor = scoreResult?.color
-      it.scoreNote = scoreResult?.note
+      it.scoreNote = scoreResult?.desc
       // Non-numeric score text becomes null: "12.5" gives 12.5, while "n/a" gives null, which
       // later renders as an empty score.
       it.scoreValue = scoreResult?.value?.let { n -> n.toDoubleOrNull() }
@@ -1532,7 +1532,7 @@ for (i in 0 until items.size) {
     Logger2.warn(TAG, "downloadMediaRequest:: WARN: dataset is null")
   }
 
-  override fun onVTGetPatientStandardDatasetStructureResponse(
+  fun onVTGetPatientStandardDatasetStructureResponse(
     bedId: String?,
     standardDatasetId: String?,
     listItems: DatasetHolder?,
@@ -1563,7 +1563,7 @@ for (i in 0 until items.size) {
     EventRecorder.begin("DATASET", "DATASET_SAVE", rec.addTag(Tag.ID, listItems!!.standardId))
   }
 
-  override fun onVTGetPatientActualDatasetResponse(vtPatientId: String?, response: DatasetHolder?, error: ValidationResult?) {
+  fun onVTGetPatientActualDatasetResponse(vtPatientId: String?, response: DatasetHolder?, error: ValidationResult?) {
     Logger2.verbose(TAG, "onVTGetPatientActualDatasetResponse")
     // The error argument is not checked here, and response must be non-null for the event below.
     standardDataset = response

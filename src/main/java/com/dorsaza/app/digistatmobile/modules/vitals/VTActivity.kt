@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import app.archive.Logger2
+import app.dataset.ValueHolder
 import app.backpress.ActivityBackHandler
 import app.backpress.BottomNavMenuController
 import app.dialog.DialogManager
@@ -14,6 +15,7 @@ import app.error.ErrorInfo
 import app.model4.PlaybackSession
 import app.model4.SelectOption
 import app.model4.SettingsState
+import app.util.DatasetHolder
 import app.validation.ValidationResult
 import app.vitals.datasets.PatientListFragment
 import app.vitals.datasets.PhotoViewerFragment
@@ -32,6 +34,7 @@ import vitals.VitalsRefreshRunnable
 import vitals.VitalsUpdateRunnable
 import vitals.VitalsValueRunnable
 import vitals.dataset.ApiService
+import requests.DatasetSaveRequest
 import java.io.File
 
 /**
@@ -322,6 +325,46 @@ class VTActivity : DGMBaseModuleActivity() {
                 }
             }
         }
+    }
+
+    /** The answer to a dataset save, for the visible dataset screens. */
+    fun onSaveResponse(patientId: String?, request: DatasetSaveRequest?, error: ErrorInfo?) {
+        this.runOnUiThread {
+            for (fragment in this.fragments2) {
+                if (fragment is VitalsDatasetFragment && fragment.isVisible) {
+                    fragment.onVTSavePatientDatasetResponse(patientId, request, toValidation(error))
+                }
+            }
+        }
+    }
+
+    /** The structure of a standard dataset to fill in, for the visible dataset screens. */
+    fun onStructureResponse(patientId: String?, bedId: String?, dataset: DatasetHolder?, error: ErrorInfo?) {
+        Logger2.verbose(logTag, String.format("onStructureResponse: patientId=%s, error=%s", patientId, error))
+        this.runOnUiThread {
+            for (fragment in this.fragments2) {
+                if (fragment is VitalsDatasetFragment && fragment.isVisible) {
+                    fragment.onVTGetPatientStandardDatasetStructureResponse(bedId, dataset?.standardId, dataset, toValidation(error))
+                }
+            }
+        }
+    }
+
+    /** An actual dataset to edit, for the visible dataset screens. */
+    fun onActualDatasetResponse(actualDatasetId: String?, dataset: DatasetHolder?, error: ErrorInfo?) {
+        this.runOnUiThread {
+            for (fragment in this.fragments2) {
+                if (fragment is VitalsDatasetFragment && fragment.isVisible) {
+                    fragment.onVTGetPatientActualDatasetResponse(actualDatasetId, dataset, toValidation(error))
+                }
+            }
+        }
+    }
+
+    /** The score of a dataset's values, for the visible screens. */
+    fun onScoreResponse(patientId: String?, standardId: String?, items: LinkedHashMap<String, String>?,
+                        score: ValueHolder?, error: ErrorInfo?) {
+        this.runOnUiThread(VitalsUpdateRunnable(this, patientId, standardId, items, score, toValidation(error), 2))
     }
 
     companion object {

@@ -6,6 +6,8 @@ import app.model4.SelectOption
 import app.model4.SettingsState
 import app.validation.ValidationResult
 import app.modules2.ModuleBase
+import app.dataset.ValueHolder
+import app.validation2.mapDataset
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.AvailableDatasetPatientDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetBaseDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetConfigurationDTO
@@ -13,6 +15,8 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetItem
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetPatientDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetSubItemDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaultValueItemDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.SavingDatasetDTO
+import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.ScoreCalculationResultDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.ShortActualDatasetPagedListDTO
 import com.dorsaza.app.digistatmobile.modules.user.UserModule
 import com.dorsaza.commonlib.exception.CodedError
@@ -114,6 +118,31 @@ class VTModule : ModuleBase() {
         if (actualDatasetId != null && dataset != null) {
             this.actualDatasets[actualDatasetId] = dataset
         }
+        val holder = mapDataset(dataset)
+        this.activity?.onActualDatasetResponse(actualDatasetId, holder, toValidation(error))
+    }
+
+    fun onSaveResponse(patientId: String?, dataset: SavingDatasetDTO?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onSaveResponse: patientId=%s, actualId=%s, error=%s", patientId, dataset?.ActualId, error))
+        this.activity?.onSaveResponse(patientId, null, toValidation(error))
+    }
+
+    fun onStructureResponse(patientId: String?, bedId: String?, dataset: DatasetBaseDTO?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onStructureResponse: patientId=%s, error=%s", patientId, error))
+        this.activity?.onStructureResponse(patientId, bedId, mapDataset(dataset), toValidation(error))
+    }
+
+    fun onScoreResponse(patientId: String?, standardId: String?, items: LinkedHashMap<String, String>?,
+                        score: ScoreCalculationResultDTO?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onScoreResponse: standardId=%s, error=%s", standardId, error))
+        val result = score?.let { dto ->
+            ValueHolder(1).apply {
+                value = dto.CalculatedValue?.toString() ?: ""
+                desc = dto.Description ?: ""
+                color = dto.ColorCode ?: ""
+            }
+        }
+        this.activity?.onScoreResponse(patientId, standardId, items, result, toValidation(error))
     }
 
     fun onGetPatientActualDatasetPagedResponse(patientId: String?, page: ShortActualDatasetPagedListDTO?, error: CodedError?) {
