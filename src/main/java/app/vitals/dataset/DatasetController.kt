@@ -530,7 +530,7 @@ class DatasetController {
             val patientId = frag.currentPatient!!.patientId
 
             // A null datasetId becomes an empty path segment.
-            val datasetIndex = actualDataset!!.datasetId as String? ?: ""
+            val datasetIndex = actualDataset!!.standardId ?: ""
 
             Logger2.debug(vtActivity.logTag, "getVTSubitemFromItem:: call")
             val module = vtActivity.vtModule
@@ -566,8 +566,8 @@ class DatasetController {
             val httpClient = apiService.httpClient
             if (httpClient == null) {
                 Logger2.verbose(apiService.logTag, "getSubitemFromItem: httpClient is null")
-                apiService.listener?.onSubitemFromItem(
-                    patientId, itemID, datasetIndex, subItemId, null,
+                apiService.listener?.onGetSubitemFromItemResponse(
+                    datasetIndex, itemID, patientId, subItemId, null,
                     CodedError("Http not configured", 500, null)
                 )
                 return
@@ -581,7 +581,7 @@ class DatasetController {
             val handler = SubitemResponseHandler(apiService, patientId, itemID, datasetIndex, subItemId)
             val parser = ObjectCallback(DatasetSubItemDTO::class.java, 1)
             parser.handler = handler
-            httpClient.get(url, headers, parser)
+            httpClient.getWithParams(url, headers, parser)
         }
     }
 

@@ -25,7 +25,7 @@ import com.dorsaza.commonlib.analytics.schema.Tag
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.CallbackDispatcher
 import types.DatasetType
-import network.JsonResponseHandler
+import app.callbacks.ObjectCallback
 import app.util.ToastUtils
 import vitals.dataset.DatedDefaultValueAction
 import java.io.File
@@ -71,8 +71,8 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
         // The actual dataset's texts win only when at least one of them is non-null; otherwise the
         // schedule item is used. Example: displayText null and fallbackText "HR" gives "HR"; both
         // null with a schedule label "BP" gives "BP".
-        if (actualDataset?.let { it.displayText != null || it.fallbackText != null } == true) {
-            return actualDataset!!.displayText ?: actualDataset!!.fallbackText ?: "--"
+        if (actualDataset?.let { it.nameTranslated != null || it.name != null } == true) {
+            return actualDataset!!.nameTranslated ?: actualDataset!!.name ?: "--"
         }else  if (datasetItem != null) {
             return datasetItem!!.label ?: datasetItem!!.name ?: "--"
         }
@@ -83,7 +83,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
      * Never returns null. A missing dataset or null item list gives a new empty list that is not
      * stored, so adding to it does not change actualDataset; a non-null list is returned as is.
      */
-    fun getDatasetItems(): MutableList<MeasurementItem?> {
+    fun getDatasetItems(): MutableList<MeasurementItem> {
         actualDataset?.let {
             return it.items?: ArrayList()
         }
@@ -167,13 +167,13 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
         vtActivity?.setTitle(title)
     }
 
-    final override fun onDatasetEdited(
+    final override fun onNotifyVTActualDatasetEdited(
         patientID: String,
         stdDatasetID: String?,
         actualDatasetID: String?,
         error: ErrorInfo?
     ) {
-        super.onDatasetEdited(patientID, stdDatasetID, actualDatasetID, error)
+        super.onNotifyVTActualDatasetEdited(patientID, stdDatasetID, actualDatasetID, error)
         if (error == null) {
             Logger2.debug(
                 "d", String.format(
@@ -186,7 +186,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
                 )) {
                 // The dialog appears only in actual mode and only when the edited id matches the
                 // shown dataset, compared ignoring case.
-                if (actualMode && standardDataset != null && standardDataset!!.datasetId.equals(actualDatasetID, ignoreCase = true)) {
+                if (actualMode && standardDataset != null && standardDataset!!.standardId.equals(actualDatasetID, ignoreCase = true)) {
                     vtActivity?.let {
                         it.connectionHelper?.showOkDialog(
                             getString(R.string.vt_equivalent_record_edited),
@@ -207,7 +207,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
         }
     }
 
-    final override fun onDatasetAdded(
+    final override fun onPatientDataResponse(
         patientID: String,
         stdDatasetID: String?,
         actualDatasetID: String?,
@@ -224,7 +224,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
             if (currentPatient != null) {
                 // Compared with the standard id, not the actual one; standardDataset must be set
                 // whenever a patient is selected, or this throws.
-                if (standardDataset!!.standardDatasetId.equals(stdDatasetID, ignoreCase = true)) {
+                if (standardDataset!!.standardId.equals(stdDatasetID, ignoreCase = true)) {
                     if (vtActivity?.connectionHelper != null) {
                         vtActivity!!.connectionHelper.showTwoButtonsDialog(
                             DialogType.YES_NO,
@@ -244,7 +244,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
         }
     }
 
-    final override fun onDatasetDeleted(
+    final override fun onPatientListResponse(
         patientID: String, stdDatasetID: String?, actualDatasetID: String?,
         error: ErrorInfo?
     ) {
@@ -257,7 +257,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
             )
             if (currentPatient != null) {
                 // Same match as for edits: actual mode and the shown dataset's id, ignoring case.
-                if (actualMode && standardDataset != null && standardDataset!!.datasetId.equals(
+                if (actualMode && standardDataset != null && standardDataset!!.standardId.equals(
                         actualDatasetID, ignoreCase = true
                     )
                 ) {
@@ -324,7 +324,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
             val patientId = currentPatient!!.patientId
             // A missing standard id becomes an empty path segment. Example: patient "P1", no id,
             // item "7" gives "/dataset-item/P1/values//7".
-            val datasetId = if (dataset!!.standardDatasetId !=null) dataset.standardDatasetId else ""
+            val datasetId = if (dataset!!.standardId !=null) dataset.standardId else ""
             val bedID = currentPatient!!.bedId
             Logger2.debug(it.logTag, "getVTDefaultDatedValueForDatasetItem:: call")
             val module = it.vtModule
@@ -358,14 +358,14 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
                     // The action carries the patient, item and dataset ids, so the parsed response
                     // can be reported against the right item.
                     val action = DatedDefaultValueAction(apiService, patientId, datasetItemId, datasetId, 0)
-                    val handler = JsonResponseHandler(DatedDefaultValueItemDTO::class.java, 1)
-                    handler.callback = action
-                    httpClient.get(url, headers, handler)
+                    val handler = ObjectCallback(DatedDefaultValueItemDTO::class.java, 1)
+                    handler.handler = action
+                    httpClient.getWithParams(url, headers, handler)
                     return
                 }
                 // Without an HTTP client the listener gets an error with code 500.
                 Logger2.verbose(apiService.logTag, "getDefaultDatedValueForDatasetItem: httpClient is null")
-                apiService.apiListener?.onDefaultDatedValueResponse(patientId, datasetItemId, datasetId, null,
+                apiService.apiListener?.onGetDefaultDatedValueResponse(patientId, datasetItemId, datasetId, null,
                     CodedError("Http not configured", 500, null))
             } else {
                 // Without a module the activity itself gets the error response, code -999.
@@ -489,7 +489,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
         if (error == null) {
             Logger2.debug("d", String.format("onNotifyVTEnableDatasetNotification:: patientID: %s, standardDatasetId: %s, enabled: %s", patientID, stdDatasetID, prompt))
             if (currentPatient != null && patientID == currentPatient!!.patientId) {
-                if (standardDataset!!.standardDatasetId.equals(stdDatasetID, ignoreCase = true)) {
+                if (standardDataset!!.standardId.equals(stdDatasetID, ignoreCase = true)) {
                     // The dialog appears only when prompting was turned off for the shown standard
                     // dataset of the current patient.
                     if (!prompt) {

@@ -680,7 +680,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         }
     }
 
-    override fun onActualDatasetDeleted(
+    override fun onPatientListResponse(
         patientID: String,
         standardDatasetId: String?,
         parameterName: String?,

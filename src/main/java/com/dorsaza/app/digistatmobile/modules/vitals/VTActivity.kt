@@ -68,6 +68,9 @@ class VTActivity : DGMBaseModuleActivity() {
     /** Whether paged dataset requests also load the datasets still pending. */
     var reloadPending = false
 
+    /** Media waiting for the module, by patient id and then by session id. */
+    val pendingMediaUploads = HashMap<String, HashMap<String, PlaybackSession>>()
+
     val dialogHelper: DialogManager?
         get() = this.connectionHelper
 
@@ -111,6 +114,19 @@ class VTActivity : DGMBaseModuleActivity() {
         this.navigationController = BottomNavMenuController(
             this, R.id.nav_menu_container, this.navView, this.serviceHelper!!, module.loadNavigationConfiguration()
         ).buildMenu()
+
+        synchronized(pendingMediaUploads) {
+            for ((patientId, uploads) in pendingMediaUploads) {
+                for ((mediaId, media) in uploads) {
+                    try {
+                        module.uploadDatasetMedia(patientId, media.lastItemId ?: "", mediaId, File(media.label), media)
+                    } catch (error: Exception) {
+                        Logger2.error(logTag, "onServiceBound::uploadDatasetMedia: ERROR: " + error.message)
+                    }
+                }
+            }
+            pendingMediaUploads.clear()
+        }
 
         for (fragment in this.fragments2) {
             if (fragment is VitalsBaseFragment && fragment.isVisible) {
