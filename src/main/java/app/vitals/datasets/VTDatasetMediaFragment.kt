@@ -31,7 +31,7 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
 
         if (currentPatient != null) {
             notifier = com.google.android.material.datepicker.d_2(v)
-            if (vtActivity?.serviceHelper?.service?.isReady == true) notifier?.d(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isReady == true)
+            if (vtActivity?.serviceHelper?.service?.isConnected() == true) notifier?.d(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isConnected() == true)
             else notifier?.a(
                 context,
                 vtActivity?.patientFormat,

@@ -71,7 +71,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
         // otherwise.
         if (currentPatient != null) {
             notifier = com.google.android.material.datepicker.d_2(view)
-            if (vtActivity?.serviceHelper?.service!!.isReady) notifier?.d(currentPatient?.item, vtActivity?.serviceHelper?.service!!.isReady)
+            if (vtActivity?.serviceHelper?.service!!.isConnected()) notifier?.d(currentPatient?.item, vtActivity?.serviceHelper?.service!!.isConnected())
             else notifier?.a(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient?.item))
         }
 

@@ -41,7 +41,7 @@ abstract class VitalsBaseFragment : Fragment(), VitalsViewCallback {
 	/**
 	 * Default log tag.
 	 */
-	val logTag: String = VitalsBaseFragment::class.java.simpleName
+	open val logTag: String = VitalsBaseFragment::class.java.simpleName
 
 	/**
 	 * External title [CharSequence].
@@ -225,6 +225,10 @@ abstract class VitalsBaseFragment : Fragment(), VitalsViewCallback {
 	 */
 	override fun onModuleLoaded (settings: BedInfo?) {
 		Logger2.verbose(logTag, "onBedInfoUpdate: {${javaClass.simpleName}}")
+	}
+
+	override fun onError (str: String?) {
+		Logger2.verbose(logTag, "onError: $str")
 	}
 
 	/**

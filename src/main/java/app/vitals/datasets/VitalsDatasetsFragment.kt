@@ -32,7 +32,7 @@ import core.DomainItemContainer
 import settings.QuareriaSettings
 
 class VitalsDatasetsFragment : VitalsBaseFragment3() {
-    private val logTag = VitalsDatasetsFragment::class.java.simpleName
+    override val logTag = VitalsDatasetsFragment::class.java.simpleName
 
     private val allDatasets = ArrayList<ScheduleEntry>()
     private val expiredDatasets = ArrayList<ScheduleEntry>()
@@ -139,9 +139,9 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         // otherwise.
         if (currentPatient != null) {
             d_2(view).also { notifier = it }
-            if (vtActivity?.serviceHelper?.service!!.isReady()) {
+            if (vtActivity?.serviceHelper?.service!!.isConnected()) {
                 val paramPatient: DomainItem? = currentPatient?.item
-                notifier?.d(paramPatient, vtActivity?.serviceHelper?.service!!.isReady())
+                notifier?.d(paramPatient, vtActivity?.serviceHelper?.service!!.isConnected())
             } else {
                 notifier?.a(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient?.item))
             }
@@ -398,22 +398,21 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         }
     }
 
-    override fun onListUpdate(list: List<*>, error: ErrorInfo?) {
+    override fun onListUpdate(result: List<*>?, error: ErrorInfo?) {
+        val list = result.orEmpty()
         error?.run {
             a_2.m(
-                "onVTExpiredPatientsDataset:: ERR: %s", 1, logTag, error.formatMessage()
-            )
+                "onVTExpiredPatientsDataset:: ERR: %s", 1, logTag, arrayOf<Any?>(error.formatMessage()))
         } ?: run {
             a_2.j(
-                "onVTExpiredPatientsDataset:: %s patient/s with expired", 1, logTag, list.size
-            )
+                "onVTExpiredPatientsDataset:: %s patient/s with expired", 1, logTag, arrayOf<Any?>(list.size))
             // check expiredPatients number
             currentPatient?.apply {
                 // first() throws NoSuchElementException when no entry matches, and the cast throws
                 // on a foreign element type. Both end in null, so no reload happens.
                 var patientExpired = try {
                     list.first {
-                        (it as BedReminderChange).patientId == getPatientID().toIntOrNull()
+                        (it as BedReminderChange).patientId == patientId.toIntOrNull()
                     } as BedReminderChange
                 } catch (e: Exception) {
                     null
@@ -422,10 +421,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
                     a_2.j(
                         "onVTExpiredPatientsDataset: patientExpired.NewCount=%d, expiredDataset.size: %d",
                         2,
-                        logTag,
-                        newCount,
-                        expiredDatasets.size
-                    )
+                        logTag, arrayOf<Any?>(newCount, expiredDatasets.size))
                     // A reload happens only when the server count differs from the local one, e.g.
                     // newCount 2 against 3 local expired entries.
                     if (newCount != expiredDatasets.size) {
@@ -436,20 +432,19 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         }
     }
 
-    override fun onVTListResponse(list: List<*>, error: ErrorInfo?) {
+    override fun onVTListResponse(result: List<*>?, error: ErrorInfo?) {
+        val list = result.orEmpty()
         error?.run {
             a_2.o(
-                "onVTExpiredPatientsCount:: ERR: %s", 1, logTag, error.formatMessage()
-            )
+                "onVTExpiredPatientsCount:: ERR: %s", 1, logTag, arrayOf<Any?>(error.formatMessage()))
         } ?: run {
             a_2.o(
-                "onVTExpiredPatientsCount:: %s patient/s with expired", 1, logTag, list.size
-            )
+                "onVTExpiredPatientsCount:: %s patient/s with expired", 1, logTag, arrayOf<Any?>(list.size))
             // check expiredPatients number
             currentPatient?.apply {
                 val patientExpired = try {
                     list.first {
-                        (it as PatientReminderSummary).patientId == getPatientID().toIntOrNull()
+                        (it as PatientReminderSummary).patientId == patientId.toIntOrNull()
                     } as PatientReminderSummary
                 } catch (e: Exception) {
                     null
@@ -504,9 +499,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
                     a_2.o(
                         "onVTGetPatientDatasetsResponse: datasets size: %d",
                         1,
-                        logTag,
-                        datasets.size
-                    )
+                        logTag, arrayOf<Any?>(datasets.size))
 
                     allDatasets.also {
                         it.clear()
@@ -519,7 +512,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
                         // expired entry with an alert can also appear in the active list.
                         it.addAll(allDatasets
                             .filter { scheduleEntry ->
-                                scheduleEntry.isExpired() && scheduleEntry.hasAlert == true
+                                scheduleEntry.isExpired && scheduleEntry.hasAlert == true
                             }
                         )
                     }
@@ -527,7 +520,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
                         it.clear()
                         it.addAll(allDatasets
                             .filter { scheduleEntry ->
-                                (scheduleEntry.isEnabled() || scheduleEntry.hasHistory()) && scheduleEntry.hasAlert == false
+                                (scheduleEntry.isEnabled || scheduleEntry.hasHistory()) && scheduleEntry.hasAlert == false
                             }
                         )
                     }
@@ -535,7 +528,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
                         it.clear()
                         it.addAll(allDatasets
                             .filter { scheduleEntry ->
-                                (scheduleEntry.isEnabled() || scheduleEntry.hasHistory()) && scheduleEntry.hasAlert == true
+                                (scheduleEntry.isEnabled || scheduleEntry.hasHistory()) && scheduleEntry.hasAlert == true
                             }
                         )
                     }
@@ -586,7 +579,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         }
     }
 
-    override fun onNotificationListResponse(
+    override fun onEnrollmentResponse(
         patientID: String,
         stdDatasetID: String,
         enrollID: String,
@@ -594,7 +587,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         error: ErrorInfo?
     ) {
         // The base handler runs first; a reload follows only for the shown patient.
-        super.onNotificationListResponse(
+        super.onEnrollmentResponse(
             patientID,
             stdDatasetID,
             enrollID,
@@ -604,19 +597,14 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
 
         error?.run {
             a_2.o(
-                "onNotifyVTEnableDatasetNotification:: ERR: %s", 1, logTag, error.formatMessage()
-            )
+                "onNotifyVTEnableDatasetNotification:: ERR: %s", 1, logTag, arrayOf<Any?>(error.formatMessage()))
         } ?: run {
             a_2.o(
                 "onNotifyVTEnableDatasetNotification:: patientID: %s, standardDatasetId: %s, enabled: %s",
                 3,
-                logTag,
-                patientID,
-                stdDatasetID,
-                enabled
-            )
+                logTag, arrayOf<Any?>(patientID, stdDatasetID, enabled))
             currentPatient?.apply {
-                if (patientID == getPatientID()) { // it's the selected patient
+                if (patientID == patientId) { // it's the selected patient
                     loadPatientDatasets()
                 }
             }
@@ -626,12 +614,10 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
     override fun onStandardResponse(error: ErrorInfo?, standardID: String) {
         error?.run {
             a_2.o(
-                "onNotifyVTDatasetConfigurationUpdated:: ERR: %s", 1, "o", error.formatMessage()
-            )
+                "onNotifyVTDatasetConfigurationUpdated:: ERR: %s", 1, "o", arrayOf<Any?>(error.formatMessage()))
         } ?: run {
             a_2.o(
-                "onNotifyVTDatasetConfigurationUpdated:: standardDatasetId: %s", 1, "o", standardID
-            )
+                "onNotifyVTDatasetConfigurationUpdated:: standardDatasetId: %s", 1, "o", arrayOf<Any?>(standardID))
             // This reloads on any standard dataset change while a patient is shown, without
             // checking the patient.
             currentPatient?.run {
@@ -648,18 +634,14 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
     ) {
         error?.run {
             a_2.o(
-                "onNotifyVTActualDatasetDeleted:: ERR: %s", 1, logTag, error.formatMessage()
-            )
+                "onNotifyVTActualDatasetDeleted:: ERR: %s", 1, logTag, arrayOf<Any?>(error.formatMessage()))
         } ?: run {
             a_2.o(
                 "onNotifyVTActualDatasetDeleted:: patientID: %s, standardDatasetId: %s",
                 2,
-                logTag,
-                patientID,
-                standardDatasetId
-            )
+                logTag, arrayOf<Any?>(patientID, standardDatasetId))
             currentPatient?.apply {
-                if (patientID == getPatientID()) {
+                if (patientID == patientId) {
                     // check if this dataset is expired
                     var isExpired = false
                     // isExpired becomes true when any expired entry has the notified id. In that
@@ -688,19 +670,15 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
     ) {
         error?.run {
             a_2.o(
-                "onNotifyVTActualDatasetDeleted:: ERR: %s", 1, logTag, error.formatMessage()
-            )
+                "onNotifyVTActualDatasetDeleted:: ERR: %s", 1, logTag, arrayOf<Any?>(error.formatMessage()))
         } ?: run {
             a_2.o(
                 "onNotifyVTActualDatasetDeleted:: patientID: %s, standardDatasetId: %s",
                 2,
-                logTag,
-                patientID,
-                standardDatasetId
-            )
+                logTag, arrayOf<Any?>(patientID, standardDatasetId))
             currentPatient?.apply {
                 // A deletion for the shown patient always triggers a reload.
-                if (patientID == getPatientID()) {
+                if (patientID == patientId) {
                     loadPatientDatasets()
                 }
             }

@@ -669,7 +669,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
 
     // Unlocked only when the dataset is enabled and the patient may be edited
     fun isLocked(): Boolean {
-        if(!isUserModuleLocked  &&  dataset?.isEnabled() == true) {
+        if(!isUserModuleLocked  &&  dataset?.isEnabled == true) {
             val activity = vtActivity
             // currentPatient must be set whenever the dataset is enabled and the module is not
             // locked, or this throws.
@@ -685,7 +685,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             "onVTGetPatientActualDatasetPagedResponse: patientDataset enabled=%s",
             1,
             "o",
-            arrayOf<Any?>(dataset?.isEnabled())
+            arrayOf<Any?>(dataset?.isEnabled)
         )
         // Loading ends on every outcome, before the error and response branches run.
         isLoading = false
