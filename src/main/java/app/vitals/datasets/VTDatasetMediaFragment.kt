@@ -31,7 +31,7 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
 
         if (currentPatient != null) {
             notifier = com.google.android.material.datepicker.d_2(v)
-            if (vtActivity?.serviceHelper?.service?.isReady == true) notifier?.d(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isReady == true)
+            if (vtActivity?.serviceHelper?.service?.isConnected() == true) notifier?.d(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isConnected() == true)
             else notifier?.a(
                 context,
                 vtActivity?.patientFormat,
@@ -87,7 +87,7 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
         }
         // Every item with this remote id is updated. Any error marks it, and the label falls back
         // to "" when no path resolves.
-        actualDatasetItems.filter { i->i.remoteId == mediaID }.forEach { item ->
+        actualDatasetItems.filter { i->i.getRemoteId() == mediaID }.forEach { item ->
             item.isInError = (error != null)
             item.label = vtActivity?.resolveMediaPath(item) ?: ""
         }
