@@ -233,10 +233,10 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
 
 
                     // get cell values to work with
-                    val cellLabel: String = BitmapSaver.resolveText(activity!!.getApplicationContext(), cell.min) ?: ""
+                    val cellLabel: String = BitmapSaver.formatValue(activity!!.getApplicationContext(), cell.min) ?: ""
                     // `activity` must be set before rows with cells are bound, because `!!` throws
                     // here on null.
-                    val cellValue: String = BitmapSaver.resolveText(activity!!.getApplicationContext(), cell.max) ?: ""
+                    val cellValue: String = BitmapSaver.formatValue(activity!!.getApplicationContext(), cell.max) ?: ""
 
 
                     // position of this column relative to the focused cell

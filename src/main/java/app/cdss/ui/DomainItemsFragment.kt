@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
 import app.archive.Logger2
-import app.callbacks.ItemCallback
+import app.cynelio.domain.EventDispatcher
 import app.collections.ViewUtils
 import app.model3.EntryWrapper
 import app.access.PatientFilter
@@ -155,6 +155,12 @@ open class DomainItemsFragment : RuleFragment() {
         )
     }
 
+    /** Opens the rules of the patient picked in the list. */
+    fun onPatientChanged(patientId: String) {
+        val entry = items.firstOrNull { it.hasPatient() && it.getPatientId() == patientId } ?: return
+        ccActivity?.startRulesFragment(entry)
+    }
+
     override fun onSelectionCleared() {
         domainItemsAdapter.formatter = ccActivity!!.patientFormat
         domainItemsAdapter.notifyDataSetChanged()
@@ -189,7 +195,7 @@ open class DomainItemsFragment : RuleFragment() {
         // updatePatientsList clears and refills `items`, the list passed here, then notifies the
         // adapter.
         domainItemsAdapter = PersonListAdapter(entries = items)
-        domainItemsAdapter.clickListener = ItemCallback(13, this)
+        domainItemsAdapter.clickListener = EventDispatcher(13, this)
         domainItemsAdapter.context = ccActivity!!
         domainItemsAdapter.formatter = ccActivity?.patientFormat!!
         layoutManager = LinearLayoutManager(activity)

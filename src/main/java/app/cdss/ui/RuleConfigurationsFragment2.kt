@@ -13,8 +13,7 @@ import app.collections.KindComparator
 import app.collections.ViewUtils
 import app.dataset.details.CallbackHolder
 import app.error.ServerError
-import app.ui.util.attachClickListener
-import app.ui.util.toast
+import app.util.ToastUtils
 import app.vitals.row.CallbackHandler
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCModule
@@ -59,7 +58,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         val setClickableView: View = inflater.inflate(R.layout.fragment_configure_dates, parent, false)
 
         val setClickableButton = setClickableView.findViewById<View>(R.id.buttonDismiss)
-        attachClickListener(null, EventDispatcher(this, setClickableView), setClickableButton)
+        ToastUtils.attach(null, EventDispatcher(this, setClickableView), setClickableButton)
 
         // update view
         val title = setClickableView.findViewById<TextView>(R.id.toolbar_title)
@@ -248,7 +247,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             this.rule.isEnabled = rule.isEnabled
         } else {
             Logger2.warn(tag, "onRuleStatusChange: error=%s, rule: %s".format("%s".format(error), rule))
-            ccActivity!!.toast("%s".format(error.formatMessage()))
+            ToastUtils.showToast(ccActivity!!, "%s".format(error.formatMessage()))
             // this.rule.isEnabled is only updated on success, so it still holds the value from
             // before the user's toggle.
             switchEnableRule.isChecked = this.rule.isEnabled // revert user choice
@@ -269,7 +268,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         val host = ccActivity ?: return
         if (host.ccModule == null) return
         if (!host.isFeatureAvailable(host.EDIT)) {
-            ccActivity!!.toast(getString(R.string.ui_setting_feature_unavailable))
+            ToastUtils.showToast(ccActivity!!, getString(R.string.ui_setting_feature_unavailable))
             return
         }
 
@@ -304,12 +303,12 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         val host = ccActivity ?: return
         if (host.ccModule == null) return
         if (!host.isEditAllowed()) {
-            ccActivity!!.toast(getString(R.string.ui_setting_feature_unavailable))
+            ToastUtils.showToast(ccActivity!!, getString(R.string.ui_setting_feature_unavailable))
             return
         }
         // The check and the rule ID come from this fragment's rule, not from the rule argument.
         if (!this.rule.isVisible) {
-            ccActivity!!.toast(getString(R.string.ui_setting_copy_rule_unavailable))
+            ToastUtils.showToast(ccActivity!!, getString(R.string.ui_setting_copy_rule_unavailable))
             return
         }
         fetchSelectablePatientsForRuleCopy(this.rule.ruleId, DispatchingCallback(18, this))
@@ -327,13 +326,13 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         Logger2.verbose(tag, "onResetRuleToDefaultValues: rule: %s".format(rule))
 
         if (!ccActivity!!.isEditAllowed()) {
-            ccActivity!!.toast(getString(R.string.ui_setting_feature_unavailable))
+            ToastUtils.showToast(ccActivity!!, getString(R.string.ui_setting_feature_unavailable))
             return
         }
 
         // Reset is only sent for a rule that is both checked and valid.
         if (!this.rule.isChecked || !this.rule.isValid) {
-            ccActivity!!.toast(getString(R.string.grid_rule_invalid_rule))
+            ToastUtils.showToast(ccActivity!!, getString(R.string.grid_rule_invalid_rule))
             return
         }
 
@@ -370,7 +369,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             }
 
             // notify the user
-            host.toast(errorMessage)
+            ToastUtils.showToast(host, errorMessage)
         }
 
         // close on success

@@ -16,7 +16,7 @@ class ActionClickListener(val fragment: OrderConfirmFragment, val action: Int) :
     override fun onClick(view: View?) {
         when (action) {
             0 -> fragment.bmActivity
-                ?.showAllergyDialog(fragment.orderContext?.logText)
+                ?.showAllergyDialog(fragment.domainItem?.logText)
 
             1 -> fragment.bmActivity?.onBackPressedDispatcher?.onBackPressed()
             else -> {

@@ -23,7 +23,7 @@ class BarcodeOrderFragment : OrderSearchFragment() {
     var hasMoreResults = false
 
     override fun setupRecyclerView() {
-        ordersAdapter = PatientOrderAdapter(this.orderContext!!, this.orders, this)
+        ordersAdapter = PatientOrderAdapter(this.domainItem!!, this.orders, this)
         val prefs = QuareriaSettings.getInstance(bmActivity!!.applicationContext)
         val mobile = prefs.mobileLayout
         layoutManager = LinearLayoutManager(activity)
@@ -82,7 +82,7 @@ class BarcodeOrderFragment : OrderSearchFragment() {
      */
     override fun onBarcodeScanned(scannedBarcode: String): Boolean {
         if (!super.onBarcodeScanned(scannedBarcode)) {
-            val orderCtx = orderContext
+            val orderCtx = domainItem
             if (orderCtx != null) {
                 // The comparison is exact and case-sensitive.
                 for (dto in orderCtx.orders) {

@@ -14,7 +14,7 @@ class BarcodeScanDelegate(private val fragment: DomainItemsFragment) : ScannerRe
 
     override fun onScannerCanceled(requestCode: Int) {
         Logger2.verbose(fragment.logTag, "onScannerCanceled")
-        fragment.hostActivity?.run {
+        fragment.bmActivity?.run {
             ToastUtils.showMessage(this, fragment.getString(R.string.lbl_msgPatientScanCanceled))
         }
     }

@@ -13,6 +13,7 @@ import app.model.display.Order
 import app.model.display.ParamBinding
 import app.modules2.ModuleEventListener
 import app.prefs.AppPreferences
+import app.transfer.TransferQueue
 import session.UserInfo
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
@@ -29,6 +30,8 @@ open class BaseBmFragment : Fragment(), Callback, ModuleEventListener {
     var bmActivity: BMActivity? = null
     
     var headerView: ImageHolder? = null
+
+    var domainItem: TransferQueue? = null
     
     /**
      * The host must be a BMActivity. Any other context throws ClassCastException here.

@@ -39,7 +39,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
 
     override fun onAllergiesLoaded(allergies: ArrayList<String?>, metadata: ServerError?) {
         super.onAllergiesLoaded(allergies, metadata)
-        val orderCtx = orderContext
+        val orderCtx = domainItem
         if (orderCtx != null) {
             if (!orderCtx.patients.isEmpty()) {
                 headerView?.image?.visibility = View.VISIBLE
@@ -66,7 +66,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
         val holder = ImageHolder(view)
         holder.image?.visibility = View.GONE
         headerView = holder
-        val orderCtx = orderContext
+        val orderCtx = domainItem
         if (orderCtx != null && !orderCtx.patients.isEmpty()) {
             headerView?.image?.visibility = View.VISIBLE
             val header = headerView

@@ -139,7 +139,7 @@ class DomainClickListener(
                     // bed views and the selection manager are cleared before SelectionEvent(BED)
                     // is posted.
                     val fragment = listener.target as BedOverviewFragment
-                    fragment.hostActivity.selectBed(bed)
+                    fragment.bmActivity.selectBed(bed)
                     fragment.selectedItems.clear()
                     fragment.bedContainer.removeAllViews()
                     fragment.bedContainer.selectionManager.reset()

@@ -15,7 +15,6 @@ import core.BedInfo
 import core.DomainItemContainer
 
 open class DomainFragment : BaseBmFragment() {
-    var domainItem: TransferQueue? = null
     /**
      * Log lines from this fragment carry OrderDetailFragment's simple name as their tag.
      */

@@ -57,6 +57,7 @@ class EventDispatcher(val kind: Int, val target: Any) : View.OnClickListener, IG
             1, 11 -> onPatientFormatChange()
             6 -> (target as android.app.Dialog).dismiss()
             7 -> (target as ReasonFieldView).viewReasonEditText.setText(item as String)
+            13 -> (target as app.cdss.ui.DomainItemsFragment).onPatientChanged(item as String)
             16 -> (target as PatientSelectDialog).run {
                 if (!excludedPatients.remove(item)) excludedPatients.add(item as DomainItem)
                 updateSelectedInfo()

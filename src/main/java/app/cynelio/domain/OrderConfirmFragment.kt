@@ -51,7 +51,7 @@ class OrderConfirmFragment : BaseBmFragment() {
                         confirmation!!.text = user?.name ?: ""
                         // A null result falls through to the final message below
                         val result: Any? = if (confirmation!!.text.length > 0) {
-                            bmActivity?.startActionFragment(orderContext!!, order!!, confirmation!!)
+                            bmActivity?.startActionFragment(domainItem!!, order!!, confirmation!!)
                         } else {
                             bmActivity?.let { it.runOnUiThread(MessageRunnable(it, 1)) }
                         }
@@ -64,7 +64,7 @@ class OrderConfirmFragment : BaseBmFragment() {
                 bmActivity?.let { it.runOnUiThread(MessageRunnable(it, 2)) }
             } catch (e: Exception) {
                 // Exceptions are logged and swallowed, including those from the !! on
-                // confirmation, orderContext or order, so the user sees no message.
+                // confirmation, domainItem or order, so the user sees no message.
                 LogHelper.error("onUserVerified:: ", e.message, TAG)
             }
         }
@@ -76,7 +76,7 @@ class OrderConfirmFragment : BaseBmFragment() {
         val holder = ImageHolder(view)
         headerView = holder
         holder.image?.visibility = View.GONE
-        val orderCtx = orderContext
+        val orderCtx = domainItem
         if (orderCtx != null && !orderCtx.patients.isEmpty()) {
             headerView?.image?.visibility = View.VISIBLE
             val header = headerView

@@ -70,7 +70,7 @@ class OrdersFragment : BaseOrderFragment() {
             return false
         }
 
-        val scanned = hostActivity?.session?.matched
+        val scanned = bmActivity?.session?.matched
         a_2.o("searchForBarcode: code=%s, scannedPatient=%s", 2, logTag2, arrayOf<Any?>(scannedBarcode, scanned))
 
         // The patient code is tried only while the session has no matched patient (null counts as
@@ -79,7 +79,7 @@ class OrdersFragment : BaseOrderFragment() {
             // A missing patient code text compares false, so the scan falls through to the orders.
             if (domainItem?.item?.patient?.codeText.equals(scannedBarcode, true)) {
                 domainItem?.run {
-                    hostActivity?.showPatientDialog(this, resultHandler)
+                    bmActivity?.showPatientDialog(this, resultHandler)
                 }
                 updateExecutionLabel()
                 return true
@@ -103,7 +103,7 @@ class OrdersFragment : BaseOrderFragment() {
             for (barcode in order.details.barcodes) {
                 if (barcode.text.equals(scannedBarcode, ignoreCase = true)) {
 
-                    hostActivity?.run {
+                    bmActivity?.run {
                         // Kept as the host's active dialog, and clicks in it go to this fragment's
                         // handler.
                         activeDialog = OrderDialog(this, order).apply {
@@ -118,7 +118,7 @@ class OrdersFragment : BaseOrderFragment() {
             }
         }
 
-        hostActivity?.run {
+        bmActivity?.run {
             ToastUtils.showMessage(this, this@OrdersFragment.getString(R.string.lbl_msgBarcodeNoMatch))
         }
 
@@ -138,12 +138,12 @@ class OrdersFragment : BaseOrderFragment() {
         ordersAdapter.apply {
             setClickListener(this@OrdersFragment.clickListener)
             // Throws if the fragment has no host activity at this point.
-            activity = hostActivity!!
+            activity = bmActivity!!
             canExpand = activity.hasPermission("EXEC_CONFIRM")
             // Change and delete rights count only together with confirm rights.
             canCollapse = canExpand && activity.hasPermission("EXEC_CHANGE")
             canEdit = canExpand && activity.hasPermission("EXEC_DELETE")
-            isCompact = QuareriaSettings.getInstance(hostActivity!!.applicationContext).duhTheme
+            isCompact = QuareriaSettings.getInstance(bmActivity!!.applicationContext).duhTheme
         }
 
         layoutManager = LinearLayoutManager(getActivity()).apply {
@@ -192,13 +192,13 @@ class OrdersFragment : BaseOrderFragment() {
                 ordersAdapter.notifyDataSetChanged()
 
                 if (count > 0) {
-                    hostActivity?.turnOnAlarmBar()
+                    bmActivity?.turnOnAlarmBar()
                 } else {
-                    hostActivity?.turnOffAlarmBar()
+                    bmActivity?.turnOffAlarmBar()
                 }
             }
             else -> {
-                hostActivity?.run {
+                bmActivity?.run {
                     ToastUtils.showMessage(this, error.formatMessage())
                 }
             }
@@ -244,9 +244,9 @@ class OrdersFragment : BaseOrderFragment() {
             ordersAdapter.notifyDataSetChanged()
 
             if (count > 0) {
-                hostActivity?.turnOnAlarmBar()
+                bmActivity?.turnOnAlarmBar()
             } else {
-                hostActivity?.turnOffAlarmBar()
+                bmActivity?.turnOffAlarmBar()
             }
         }
     }
@@ -272,16 +272,16 @@ class OrdersFragment : BaseOrderFragment() {
     override fun onAuthResult2(valid: Boolean) {
 
         if (valid) {
-            hostActivity?.run {
+            bmActivity?.run {
                 connectionHelper.showDialog(DialogType.OK_ONLY)
             }
 
             if (domainItem?.hasPatient() == true && domainItem?.patientId != null) {
-                hostActivity?.bmModule?.requestPatientOrders(domainItem!!.patientId!!)
+                bmActivity?.bmModule?.requestPatientOrders(domainItem!!.patientId!!)
             }
         }
         else {
-            hostActivity?.showConfirmDialog()
+            bmActivity?.showConfirmDialog()
         }
     }
 
@@ -289,7 +289,7 @@ class OrdersFragment : BaseOrderFragment() {
         Logger2.debug(logTag2, "initializeData")
 
         if (domainItem?.hasPatient() == true && domainItem?.patientId != null) {
-            hostActivity?.bmModule?.run {
+            bmActivity?.bmModule?.run {
                 requestPatientOrders(domainItem!!.patientId!!)
             }
         }
@@ -308,7 +308,7 @@ class OrdersFragment : BaseOrderFragment() {
         val fab: FloatingActionButton = view.findViewById(R.id.fab_prescription)
 
         // The prescription button depends on the EXECUTION/EXTRA_PRESCRIPTION capability
-        hostActivity?.run {
+        bmActivity?.run {
             // A match of EXECUTION and EXTRA_PRESCRIPTION, compared ignoring case, calls g() and
             // leaves early. Otherwise, including without EXEC_OTHER or a module, d() runs. Neither
             // runs without a host activity.

@@ -9,12 +9,12 @@ class ReloadOrdersAction(private val owner: OrdersFragment, private val kind: In
         when (kind){
             0 -> {
                 if (owner.domainItem?.hasPatient() == true && owner.domainItem?.patientId != null) {
-                    owner.hostActivity?.bmModule?.requestPatientOrders(owner.domainItem!!.patientId!!)
+                    owner.bmActivity?.bmModule?.requestPatientOrders(owner.domainItem!!.patientId!!)
                 }
             }
             else -> {
                 if (owner.domainItem?.hasPatient() == true && owner.domainItem?.patientId != null) {
-                    owner.hostActivity?.bmModule?.requestPatientOrders(owner.domainItem!!.patientId!!)
+                    owner.bmActivity?.bmModule?.requestPatientOrders(owner.domainItem!!.patientId!!)
                 }
             }
         }

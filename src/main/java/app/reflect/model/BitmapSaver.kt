@@ -1,0 +1,27 @@
+package app.reflect.model
+
+import android.content.Context
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
+
+/**
+ * Shows stored numbers in the user's locale: values come with a dot as the decimal separator and
+ * are shown with the locale's own separator, without grouping.
+ */
+object BitmapSaver {
+
+    /** A text that is no number is returned as it is; null gives "". */
+    @JvmStatic
+    fun formatValue(context: Context?, value: String?): String {
+        val text = value ?: return ""
+        val number = text.trim().replace(',', '.').toDoubleOrNull() ?: return text
+        return formatNumber(number, context)
+    }
+
+    @JvmStatic
+    fun formatNumber(value: Double, context: Context?): String {
+        val locale = context?.resources?.configuration?.locales?.get(0) ?: Locale.getDefault()
+        return DecimalFormat("0.##########", DecimalFormatSymbols.getInstance(locale)).format(value)
+    }
+}
