@@ -79,7 +79,7 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
             val oHost = hostActivity
             // With no host activity the field stays disabled. Otherwise the host's canEdit for its
             // current state decides.
-            autoText.isEnabled = oHost?.canEdit(oHost.currentState) ?: false
+            autoText.isEnabled = oHost?.canEdit(oHost.editMode) ?: false
 
 
             defHolder.pendingEdit = CallbackDispatcher(19, ruleItem)
@@ -172,7 +172,7 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
             }
 
             edValue.isEnabled =
-                hostActivity?.let { it.canEdit(it.currentState) } ?: false
+                hostActivity?.let { it.canEdit(it.editMode) } ?: false
 
             val displayValue = defHolder.unitLabel
             // The range label shows when at least one bound exists. Despite their names, max holds
@@ -220,7 +220,7 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
             checkResult.isChecked = bChecked
 
             checkResult.isEnabled =
-                hostActivity?.let { it.canEdit(it.currentState) } ?: false
+                hostActivity?.let { it.canEdit(it.editMode) } ?: false
 
             checkResult.setOnClickListener(ClickHandler(9, ruleItem))
         }
@@ -298,7 +298,7 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
 
             //Set the spinner status
             spResult.isEnabled =
-                hostActivity?.let { it.canEdit(it.currentState) } ?: false
+                hostActivity?.let { it.canEdit(it.editMode) } ?: false
         }
     }
 

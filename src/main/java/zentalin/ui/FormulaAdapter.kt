@@ -69,7 +69,7 @@ class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
             h.negateSwitch.isChecked = !item.paused
 
             // Set alarm level highlighting
-            when (item.alarmLevel) {
+            when (item.getAlarmLevel()) {
                 // Exactly one toggle is checked to match alarmLevel. The level is also reported to
                 // uiListener on every bind; nothing is reported when uiListener is null.
                 Priority.LOW -> {
@@ -104,7 +104,7 @@ class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
                 setText(value)
                 // Editable only when an activity is attached and allows editing in its current
                 // mode; otherwise the field is disabled.
-                isEnabled = activity?.let { it.isEditAllowed(it.currentMode) } ?: false
+                isEnabled = activity?.let { it.canEdit(it.editMode) } ?: false
                 val err = item.device
                 // Only an ALARM_TEXT error shows the empty-input message. Any other error, or
                 // none, clears the error so a recycled row does not keep a stale one.
@@ -133,10 +133,10 @@ class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
 
             // Set formula content into container view group
             h.formulaGroup.apply {
-                setUiListener(this@FormulaAdapter.uiListener)
+                uiListener = this@FormulaAdapter.uiListener
                 setFormula(item)
                 // activity must be set before binding; the !! throws otherwise.
-                setActivity(this@FormulaAdapter.activity!!)
+                activity = this@FormulaAdapter.activity!!
             }
         }
     }

@@ -35,7 +35,7 @@ class FormulaDragListener(private val holder: FormulaViewHolder) : View.OnDragLi
                             // formula is refreshed to match; otherwise a toast is shown.
                             val formulaGroup = parent as CCFormulaViewGroup
                             val activity = formulaGroup.activity
-                            if (activity != null && activity.canEditFormula()) {
+                            if (activity != null && activity.canEdit()) {
                                 formulaGroup.removeView(draggedView)
                                 formulaGroup.refreshFormula()
                             } else {

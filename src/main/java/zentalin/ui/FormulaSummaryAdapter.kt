@@ -39,7 +39,7 @@ class FormulaSummaryAdapter(private val items: List<*>) : BaseRecyclerAdapter() 
         if (h is TextRowHolder) {
             // The key is shown when the label is empty, and also for key-and-value entries even
             // when a label exists.
-            val label = if (item.label.isEmpty() || item.isKeyAndValue)
+            val label = if (item.label.isEmpty() || item.isKeyAndValue())
                 item.key
             else
                 item.label

@@ -61,7 +61,7 @@ class FormulaViewHolder(containerView: View) : ItemHolder(containerView), DragND
      */
     init {
         formulaGroup.setDragNDropActionListener(this)
-        formulaGroup.setFormulaAdpListener(this)
+        formulaGroup.formulaAdpListener = this
 
         // Attach custom drag listener to handle drops on the drop zone
         dropZone.setOnDragListener(FormulaDragListener(this))

@@ -20,7 +20,7 @@ import java.util.Locale
  * Lists patients mixed with separator rows; view type 1 is a separator and 0 is a person. Entries
  * must be non-null, since getItemViewType and binding both use !!.
  */
-class PersonListAdapter(val items: ArrayList<EntryWrapper?>) :
+class PersonListAdapter(val items: ArrayList<EntryWrapper>) :
     BaseRecyclerAdapter() {
 
     /**
@@ -29,6 +29,7 @@ class PersonListAdapter(val items: ArrayList<EntryWrapper?>) :
     lateinit var context: Context
     var formatter: TaskDispatcher? = null
     var clickListener: EventDispatcher? = null
+    var anonymized = false
 
     override fun getItemCount(): Int = items.size
 
@@ -106,7 +107,7 @@ class PersonListAdapter(val items: ArrayList<EntryWrapper?>) :
                     else
                         tmp = String.format(context.getString(R.string.value_format), patient.sex)
                 }
-                val age = patient.mstrAge
+                val age = patient.age
                 if (age.isNotEmpty()) {
                     // Age and sex are sometimes empty
                     if (tmp.isNotEmpty()) tmp += "<b>,</b> "
@@ -119,11 +120,11 @@ class PersonListAdapter(val items: ArrayList<EntryWrapper?>) :
                     else
                         tmp += String.format(context.getString(R.string.value_format), age)
                 }
-                if (patient.bornStr.isNotEmpty()) {
+                if (patient.formattedBirthDate.isNotEmpty()) {
                     if (tmp.isNotEmpty()) tmp += " "
                     // Locale.ROOT keeps the lowercased label independent of the device locale's
                     // casing rules, giving "(born <bornStr>)".
-                    tmp += "(${context.getString(R.string.born_label).lowercase(Locale.ROOT)} ${patient.bornStr})"
+                    tmp += "(${context.getString(R.string.born_label).lowercase(Locale.ROOT)} ${patient.formattedBirthDate})"
                 }
                 ViewUtils.setTextSafe(holder3.ageText, tmp)
                 val nameText: String
@@ -155,7 +156,7 @@ class PersonListAdapter(val items: ArrayList<EntryWrapper?>) :
             val ctx = parent.context
             // The theme is read only when a holder is created. Holders created before a theme
             // change keep their layout.
-            val isDuhTheme = AppSettings.getInstance(ctx).isDuhTheme
+            val isDuhTheme = AppSettings.getInstance(ctx).duhTheme
             val cardId =
                 if (isDuhTheme) R.layout.item_person_big else R.layout.item_person
 

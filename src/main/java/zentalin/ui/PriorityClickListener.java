@@ -41,7 +41,7 @@ public final class PriorityClickListener implements View.OnClickListener {
             case 0:
                 CCActivity cCActivity = formulaAdapter.activity;
                 // Without an activity, the click is treated as not permitted.
-                if (cCActivity != null && cCActivity.checkPermission(cCActivity.permission)) {
+                if (cCActivity != null && cCActivity.canEdit(cCActivity.getEditMode())) {
                     FormulaViewHolder formulaViewHolder = (FormulaViewHolder) itemHolder;
                     // Checks the chosen toggle and clears the other two, so exactly one priority
                     // shows as selected.
@@ -66,7 +66,7 @@ public final class PriorityClickListener implements View.OnClickListener {
             case 1:
                 Priority priority2 = Priority.MEDIUM;
                 CCActivity cCActivity2 = formulaAdapter.activity;
-                if (cCActivity2 != null && cCActivity2.checkPermission(cCActivity2.permission)) {
+                if (cCActivity2 != null && cCActivity2.canEdit(cCActivity2.getEditMode())) {
                     FormulaViewHolder formulaViewHolder2 = (FormulaViewHolder) itemHolder;
                     formulaViewHolder2.lowToggle.setChecked(false);
                     formulaViewHolder2.mediumToggle.setChecked(true);
@@ -88,7 +88,7 @@ public final class PriorityClickListener implements View.OnClickListener {
             case 2:
                 Priority priority3 = Priority.HIGH;
                 CCActivity cCActivity3 = formulaAdapter.activity;
-                if (cCActivity3 != null && cCActivity3.checkPermission(cCActivity3.permission)) {
+                if (cCActivity3 != null && cCActivity3.canEdit(cCActivity3.getEditMode())) {
                     FormulaViewHolder formulaViewHolder3 = (FormulaViewHolder) itemHolder;
                     formulaViewHolder3.lowToggle.setChecked(false);
                     formulaViewHolder3.mediumToggle.setChecked(false);
@@ -112,7 +112,7 @@ public final class PriorityClickListener implements View.OnClickListener {
                 FormulaViewHolder formulaViewHolder4 = (FormulaViewHolder) itemHolder;
                 Logger2.info(tag, "onClick: switchFormulaStatus: " + formulaViewHolder4.negateSwitch.isChecked());
                 CCActivity cCActivity4 = formulaAdapter.activity;
-                if (cCActivity4 != null && cCActivity4.checkPermission(cCActivity4.permission)) {
+                if (cCActivity4 != null && cCActivity4.canEdit(cCActivity4.getEditMode())) {
                     // The switch shows the formula as active, so paused is its inverse.
                     alarmFormula.paused = !formulaViewHolder4.negateSwitch.isChecked();
                 } else {

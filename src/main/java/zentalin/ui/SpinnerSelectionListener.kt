@@ -59,7 +59,7 @@ class SpinnerSelectionListener : AdapterView.OnItemSelectedListener {
                 val vitalItemRow = this.data as VitalItemRow
                 val optionSelected: SelectOption?
                 if (vitalItemRow.item!!.options!!.size >= position && position >= 0) {
-                    optionSelected = vitalItemRow.item!!.options!!.get(position)
+                    optionSelected = vitalItemRow.item!!.options!!.get(position) as SelectOption
                 } else {
                     optionSelected = null
                 }

@@ -102,12 +102,12 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
                 val value = java.lang.String.valueOf(v.scoreValue)
 
                 val headerMsg = String.format("displayHeader: #%d %s", i, value)
-                Logger2.debug(holder.logTag, headerMsg)
+                Logger2.debug(holder.tag, headerMsg)
 
-                holder.headerTitles[i].setText(value)
+                holder.rowTitles[i].setText(value)
                 // Only configured columns are made visible here. Header cells for other indexes
                 // keep whatever visibility they already had.
-                holder.headerCells[i].setVisibility(View.VISIBLE)
+                holder.rowContainers[i].setVisibility(View.VISIBLE)
             }
         }
 
@@ -129,7 +129,7 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
             val numCells = config.columns.size
 
 
-            holder.callbacks.primary = row
+            holder.callbacks.first = row
 
 
             var inputType: Int
@@ -229,7 +229,7 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
                     val ccActivity = activity
                     // Editing needs an editable cell, an attached activity, and permission for the
                     // activity's current edit mode.
-                    val isEditable = cell.isEditable && ccActivity != null && ccActivity.isEditAllowed(ccActivity.editMode)
+                    val isEditable = cell.isEditable && ccActivity != null && ccActivity.canEdit(ccActivity.editMode)
 
 
                     // get cell values to work with

@@ -10,5 +10,15 @@ enum class ComparisonOperator {
     EQUAL,
     LOWER_EQUAL,
     LOWER,
-    DIFFERENT
+    DIFFERENT;
+
+    /** The operator as formula code writes it: "x>=5" compares x with 5 by GREATER_EQUAL. */
+    fun symbol(): String = when (this) {
+        GREATER -> ">"
+        GREATER_EQUAL -> ">="
+        EQUAL -> "="
+        LOWER_EQUAL -> "<="
+        LOWER -> "<"
+        DIFFERENT -> "!="
+    }
 }

@@ -28,12 +28,12 @@ class RuleConfig{
     /**
      * Key which is used as the name of the setting.
      */
-    private var key = ""
+    var key = ""
 
     /**
      * Label of the setting.
      */
-    private var label = ""
+    var label = ""
 
     /**
      * Value for this setting.

@@ -43,8 +43,8 @@ open class DomainItemsFragment : RuleFragment() {
     private val multiHandler = MultiHandler(1)
 
     override fun onAnonymizedChanged(anonymized: Boolean) {
-        // The anonymized flag drives the adapter's loading flag, and every row is rebound.
-        domainItemsAdapter.loading = anonymized
+        // The adapter hides patient details while anonymized, and every row is rebound.
+        domainItemsAdapter.anonymized = anonymized
         domainItemsAdapter.notifyDataSetChanged()
     }
 
@@ -194,7 +194,7 @@ open class DomainItemsFragment : RuleFragment() {
         domainItemsView = view.findViewById(R.id.listPatient)
         // updatePatientsList clears and refills `items`, the list passed here, then notifies the
         // adapter.
-        domainItemsAdapter = PersonListAdapter(entries = items)
+        domainItemsAdapter = PersonListAdapter(items)
         domainItemsAdapter.clickListener = EventDispatcher(13, this)
         domainItemsAdapter.context = ccActivity!!
         domainItemsAdapter.formatter = ccActivity?.patientFormat!!

@@ -302,7 +302,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         copyingRule = false
         val host = ccActivity ?: return
         if (host.ccModule == null) return
-        if (!host.isEditAllowed()) {
+        if (!host.canEdit()) {
             ToastUtils.showToast(ccActivity!!, getString(R.string.ui_setting_feature_unavailable))
             return
         }
@@ -325,7 +325,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         super.onResetRule(rule)
         Logger2.verbose(tag, "onResetRuleToDefaultValues: rule: %s".format(rule))
 
-        if (!ccActivity!!.isEditAllowed()) {
+        if (!ccActivity!!.canEdit()) {
             ToastUtils.showToast(ccActivity!!, getString(R.string.ui_setting_feature_unavailable))
             return
         }

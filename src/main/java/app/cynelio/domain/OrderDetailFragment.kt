@@ -23,12 +23,12 @@ import app.model.display.Order
 import app.model.display.Section
 import app.model.display.ParamBinding
 import callbacks.ActionTimeCallback
-import callbacks.NoteData
+import app.vitals.row.CallbackHandler
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.receiver.DGMActionTimeReceiver
 import dialogs.UpdateCallback
 import matching.PatientMatchState
-import timers.NoteTimer
+import app.clicks.DispatchingCallback
 
 /**
  * Shows one order and rebuilds the editable and read-only fields of action from the order's
@@ -219,9 +219,9 @@ class OrderDetailFragment : DomainFragment() {
         // The first render passes true. onUpdateApplied re-renders with false. The helpers are
         // attached after this first render.
         this.notesView.renderLayout(bmActivity, order, action, true)
-        notesView.noteData = NoteData(6, this);
+        notesView.noteData = CallbackHandler(6, this);
         notesView.dialogHelper = NoteDialog(0, this)
-        notesView.timer = NoteTimer(5, this);
+        notesView.timer = DispatchingCallback(5, this);
         
         // This lets BaseBmFragment.onCreateOptionsMenu decide whether the assign-patient item is
         // visible.

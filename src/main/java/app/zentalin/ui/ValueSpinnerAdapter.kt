@@ -18,7 +18,7 @@ class ValueSpinnerAdapter(list: ArrayList<Any?>, val dialog: DeviceMonitorDialog
 ) {
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         // A null fieldConfig counts as UNKNOWN, which leaves every entry enabled and unstyled.
-        val parameterType = dialog.fieldConfig?.type ?: ParameterTypes.UNKNOWN
+        val parameterType = dialog.cdssParam?.category ?: ParameterTypes.UNKNOWN
         // Positions that stay enabled for string parameters
         val allowedPositions = arrayOf(2, 5)
 
@@ -33,12 +33,13 @@ class ValueSpinnerAdapter(list: ArrayList<Any?>, val dialog: DeviceMonitorDialog
                         setTextColor(ContextCompat.getColor(this@ValueSpinnerAdapter.context, R.color.alarm_parameter_disabled))
                     }
                 }
+                else -> {}
             }
         }
     }
 
     override fun isEnabled(position: Int): Boolean {
-        val parameterType = dialog.fieldConfig?.type ?: ParameterTypes.UNKNOWN
+        val parameterType = dialog.cdssParam?.category ?: ParameterTypes.UNKNOWN
         // Disable unsupported operators based on the parameter type
         when (parameterType) {
             ParameterTypes.STRING -> {
@@ -49,6 +50,7 @@ class ValueSpinnerAdapter(list: ArrayList<Any?>, val dialog: DeviceMonitorDialog
                     return false
                 }
             }
+            else -> {}
         }
 
         return true

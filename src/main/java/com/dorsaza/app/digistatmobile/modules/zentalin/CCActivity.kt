@@ -318,6 +318,12 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         }
     }
 
+    /** The permission that editing a rule's settings needs. */
+    val editMode: String
+        get() = ruleSettingsEditPermission
+
+    fun canEdit(permission: String = editMode): Boolean = isCCOperationAllowed(permission)
+
     fun canEditRuleSettings(): Boolean {
         // Both the advanced and the basic settings permission are required.
         return isCCOperationAllowed(ruleSettingsEditAdvancedPermission) && isCCOperationAllowed(

@@ -75,10 +75,10 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
             val view = getChildAt(i)
             if (view is FormulaItemView) {
                 val item: Condition? = view.formulaItem
-                if (item?.getType() == JoinOperator.OR) {
+                if (item?.type == JoinOperator.OR) {
                     val str = context.getString(R.string.CCDFormulaElement_OR)
                     sb.append(str.uppercase(Locale.ROOT) + " ")
-                } else if (item?.getType() == JoinOperator.AND) {
+                } else if (item?.type == JoinOperator.AND) {
                     val str = context.getString(R.string.CCDFormulaElement_AND)
                     sb.append(str.uppercase(Locale.ROOT) + " ")
                 } else {
@@ -212,7 +212,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
 
         if (item is ParameterCondition) {
             // A null activity counts as not editable, and no toast is shown.
-            if (activity?.let { it.isParameterEditable(it.editMode) } != true) {
+            if (activity?.let { it.canEdit(it.editMode) } != true) {
                 activity?.let { ToastUtils.showToast( it, it.getString(R.string.ccd_parameter_cannot_be_automatic)) }
                 return
             }
@@ -235,7 +235,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
                 uiListener?.selectDeviceParameter(null, item.operator, listener)
             }
         } else if (item is OperatorCondition) {
-            if (activity?.isOperatorEditable() != true) {
+            if (activity?.canEdit() != true) {
                 activity?.let { ToastUtils.showToast( it, it.getString(R.string.ccd_parameter_cannot_be_automatic)) }
                 return
             }
@@ -243,7 +243,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
             // Only join operators open a picker; parentheses do nothing. A missing join operator
             // defaults to AND.
             if (item.symbol == "&&" || item.symbol == "||") {
-                uiListener?.selectFormulaElement(item.joinOperator ?: JoinOperator.AND, listener)
+                uiListener?.selectFormulaElement(item.type, listener)
             }
 
         }
@@ -456,6 +456,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
                                                 item.value?.let { if (it.contains(",")) it.replace(",", ".") else it })
                                         }
                                 }
+                                ParameterTypes.UNKNOWN -> {}
                             }
                         }
                         // A parameter condition without a parameter contributes only a space.
@@ -505,7 +506,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
             // With no device the index is -1 and no view is selected. index counts every token,
             // skipped ones included, so it follows token position in the code.
             val deviceIndex = ccFormula.device?.index ?: -1
-            val tokenizer = FileUtils.splitTokens(ccFormula.code)
+            val tokenizer = ccFormula.code.split(" ").filter { it.isNotEmpty() }
 
             var index = 0
             for (token in tokenizer) {
@@ -522,7 +523,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
                             // dragNDropActionListener must be set before setFormula is called.
                             view.setDragNDropActionListener(dragNDropActionListener!!)
                             view.setChildListener(this)
-                            view.setFormulaItem(item)
+                            view.formulaItem = item
 
                             this.addView(view)
                             view.dispatchDrop()
@@ -580,7 +581,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
                                     if(value.contains("'")) {
                                         param.category = ParameterTypes.STRING
                                         value = value.replace("'","")
-                                    } else if (N7.v_2.h0(value) != null) {
+                                    } else if (value.toDoubleOrNull() != null) {
                                         param.category = ParameterTypes.NUMERIC
                                         value = value.replace(",",".")
                                     }
@@ -591,6 +592,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
                                 ParameterTypes.NUMERIC -> {
                                     value = value.replace(",",".")
                                 }
+                                ParameterTypes.UNKNOWN -> {}
                             }
 
                             if(item != null && item is ParameterCondition) {
@@ -602,7 +604,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
                                 if (view != null) {
                                     view.setDragNDropActionListener(dragNDropActionListener!!)
                                     view.setChildListener(this)
-                                    view.setFormulaItem(item)
+                                    view.formulaItem = item
 
                                     this.addView(view)
                                     view.dispatchDrop()
