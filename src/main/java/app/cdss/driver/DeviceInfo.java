@@ -10,7 +10,7 @@ import java.util.List;
 @SuppressWarnings({"ALL","EmptyMethod"})
 public final class DeviceInfo {
 
-    public final ArrayList params;
+    public final ArrayList<CdssParam> params;
     public Boolean enabled;
     public String paramIds;
     public String model;
@@ -19,7 +19,7 @@ public final class DeviceInfo {
     public int id;
 
     public DeviceInfo() {
-        this.params = new ArrayList();
+        this.params = new ArrayList<>();
         this.paramIds = "";
         this.model = "";
         this.deviceName = "";
@@ -27,7 +27,7 @@ public final class DeviceInfo {
     }
 
     // Returns the live list, so changes by callers alter this device's params.
-    public ArrayList getParams() {
+    public ArrayList<CdssParam> getParams() {
         return this.params;
     }
 

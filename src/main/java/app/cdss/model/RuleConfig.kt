@@ -336,13 +336,6 @@ class RuleConfig{
     }
 
     /**
-     * Set the key of this setting.
-     */
-    fun setKey(key: String) {
-        this.key = key
-    }
-
-    /**
      * Set the item type of this setting.
      */
     fun setType(type: ItemType) {

@@ -48,7 +48,7 @@ class DomainItemsFragment : BaseBmFragment() {
     private val visibleItems = ArrayList<TransferQueue>()
     private val listHelper = MultiHandler(1)
 
-    private var pendingBarcode: String = ""          //barcode scanned while activity was inactive
+    var pendingBarcode: String = ""          //barcode scanned while activity was inactive
     private val barcodeResultListener = CallbackHolder(7,this)
     private val backPressedCallback = DgmDispatcher(DispatchingCallback(6,this))
 
@@ -69,7 +69,7 @@ class DomainItemsFragment : BaseBmFragment() {
     }
 
     override fun onPatientFormatChanged() {
-        domainItemsAdapter.domainBinder = activity!!.patientFormat
+        domainItemsAdapter.domainBinder = bmActivity!!.patientFormat
         domainItemsAdapter.notifyDataSetChanged()
     }
 
@@ -91,7 +91,7 @@ class DomainItemsFragment : BaseBmFragment() {
         domainItemsAdapter = DomainItemAdapter(allItems)
         domainItemsAdapter.clickListener = BaseHolder(3,this)
         domainItemsAdapter.context = activity!!
-        domainItemsAdapter.domainBinder = activity?.patientFormat!!
+        domainItemsAdapter.domainBinder = bmActivity?.patientFormat!!
         layoutManager = LinearLayoutManager(getActivity())
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         layoutManager.isAutoMeasureEnabled = true
@@ -101,14 +101,14 @@ class DomainItemsFragment : BaseBmFragment() {
 
         domainItemsView.adapter = domainItemsAdapter
         //REFRESH GUI
-        if (activity?.bmModule != null) {
+        if (bmActivity?.bmModule != null) {
             // The list is filled only once the service is bound; otherwise it waits for a later
             // callback.
-            if(activity?.serviceHelper!!.serviceBound){
-                activity?.anonymized?.let {
+            if(bmActivity?.serviceHelper!!.serviceBound){
+                bmActivity?.anonymized?.let {
                     domainItemsAdapter.anonymized = it
                 }
-                updatePatientsList(activity?.bmModule?.patients)
+                updatePatientsList(bmActivity?.bmModule?.patients)
             }
             updateSecondTab()
         }
@@ -123,14 +123,14 @@ class DomainItemsFragment : BaseBmFragment() {
         }
         setHasOptionsMenu(true)
 
-        activity?.resetSession()
+        bmActivity?.resetSession()
         return view
     }
 
     override fun onOrdersUpdated(orders:ArrayList<*>, error: ServerError?) {
         if(error == null){
             try {
-                updatePatientsList(activity?.bmModule?.patients)
+                updatePatientsList(bmActivity?.bmModule?.patients)
             } catch (e : NullPointerException){
                 Logger2.error(TAG, "Module is null")
             }
@@ -139,11 +139,11 @@ class DomainItemsFragment : BaseBmFragment() {
                 searchForBarcode(pendingBarcode)
                 pendingBarcode = ""
             } else {
-                activity?.resetSession()
+                bmActivity?.resetSession()
             }
         }else{
             //Return to previous activity.
-            activity?.onBackPressedDispatcher?.onBackPressed()
+            bmActivity?.onBackPressedDispatcher?.onBackPressed()
         }
     }
 
@@ -157,7 +157,7 @@ class DomainItemsFragment : BaseBmFragment() {
                 pendingBarcode = it.contents
             }else{
                 //GUI: there's no code
-                activity?.let {
+                bmActivity?.let {
                     ToastUtils.showToast(it, getString(R.string.error_searching_barcode))
                 }
             }
@@ -168,13 +168,13 @@ class DomainItemsFragment : BaseBmFragment() {
         Logger2.verbose(TAG, java.lang.String.format("onDomainRefresh: {%s}", javaClass.simpleName))
         // Without a module or a bound service nothing updates and any pending barcode waits for a
         // later callback.
-        if(activity?.bmModule == null || !activity?.serviceHelper!!.serviceBound)return
-        updatePatientsList(activity?.bmModule?.patients)
+        if(bmActivity?.bmModule == null || !bmActivity?.serviceHelper!!.serviceBound)return
+        updatePatientsList(bmActivity?.bmModule?.patients)
         if (pendingBarcode.length > 0) {   //there's a barcode
             searchForBarcode(pendingBarcode)
             pendingBarcode = ""
         } else {
-            activity?.resetSession()
+            bmActivity?.resetSession()
         }
     }
 
@@ -191,7 +191,7 @@ class DomainItemsFragment : BaseBmFragment() {
         // An empty allergy map changes nothing and leaves the pending barcode in place.
         if(allergies.isNotEmpty()){
             try {
-                updatePatientsList(activity?.bmModule?.patients)
+                updatePatientsList(bmActivity?.bmModule?.patients)
             } catch (e : NullPointerException){
                 Logger2.error(TAG, java.lang.String.format("onPatientsOrdersStatusUpdate: updatePatientsList err %s", e.message))
             }
@@ -199,17 +199,17 @@ class DomainItemsFragment : BaseBmFragment() {
                 searchForBarcode(pendingBarcode)
                 pendingBarcode = ""
             } else {
-                activity?.resetSession()
+                bmActivity?.resetSession()
             }
         }
     }
 
     override fun onAuthResult2(authResult: Boolean) {
         if(authResult){
-            activity?.connectionHelper?.showDialog(DialogType.OK_ONLY)
+            bmActivity?.connectionHelper?.showDialog(DialogType.OK_ONLY)
             //refresh gui
             try {
-                updatePatientsList(activity?.bmModule?.patients)
+                updatePatientsList(bmActivity?.bmModule?.patients)
             } catch (e : java.lang.NullPointerException){
                 Logger2.error(TAG, java.lang.String.format("onBCMAStatusUpdate: updatePatientsList err %s", e.message))
             }
@@ -218,17 +218,17 @@ class DomainItemsFragment : BaseBmFragment() {
                 searchForBarcode(pendingBarcode)
                 pendingBarcode = ""
             } else {
-                activity?.resetSession()
+                bmActivity?.resetSession()
             }
         }else{
-            activity?.showConfirmDialog()
+            bmActivity?.showConfirmDialog()
         }
     }
 
     override fun refreshOrders2() {
         Logger2.verbose(TAG, "onServiceBound")
         try {
-            updatePatientsList(activity?.bmModule?.patients)
+            updatePatientsList(bmActivity?.bmModule?.patients)
         }catch (npe : NullPointerException){
             Logger2.error(TAG,"Module is null")
         }
@@ -237,7 +237,7 @@ class DomainItemsFragment : BaseBmFragment() {
             searchForBarcode(pendingBarcode)
             pendingBarcode = ""
         } else {
-            activity?.resetSession()
+            bmActivity?.resetSession()
         }
     }
 
@@ -261,7 +261,7 @@ class DomainItemsFragment : BaseBmFragment() {
             val context = requireContext().applicationContext
             backPressedCallback.registerBarcodeReceiver(context)
         }
-        activity?.resetSession()
+        bmActivity?.resetSession()
     }
 
     private fun refreshDomainItemsList() {
@@ -271,7 +271,7 @@ class DomainItemsFragment : BaseBmFragment() {
         domainItemsView.visibility = View.INVISIBLE
         //REFRESH
         try{
-            updatePatientsList(activity?.bmModule?.patients)
+            updatePatientsList(bmActivity?.bmModule?.patients)
         }catch (e : NullPointerException){
             Logger2.error(TAG,"refreshDomainItemsList: module is not available")
         }
@@ -291,9 +291,9 @@ class DomainItemsFragment : BaseBmFragment() {
                 )
             }
             searchedPatient?.let {
-                activity?.showPatientDialog(it, barcodeResultListener)
+                bmActivity?.showPatientDialog(it, barcodeResultListener)
             } ?: run{
-                activity?.let {
+                bmActivity?.let {
                     ToastUtils.showToast(it, getString(R.string.insert_patientDocId_notFound))
                 }
             }
@@ -324,7 +324,7 @@ class DomainItemsFragment : BaseBmFragment() {
         // grouped list with header rows.
         var domainList: ArrayList<TransferQueue> = list
         //in case of list should be filtered
-        val opt = activity?.myPatientOptionStatus
+        val opt = bmActivity?.myPatientOptionStatus
         // Throws NullPointerException when the activity or option is missing, which is why callers
         // wrap this in try/catch for that exception.
         if(opt?.getValue()!!){
@@ -372,7 +372,7 @@ class DomainItemsFragment : BaseBmFragment() {
                     listHelper.filterDisconnected(domainList,app)
                 }
             }
-            val filter = activity?.myPatientsMode?.target as PatientFilter?
+            val filter = bmActivity?.myPatientsMode?.target as PatientFilter?
             when (filter) {
                 PatientFilter.ALL -> {   //ALL
                     addUnassigned()
@@ -415,9 +415,9 @@ class DomainItemsFragment : BaseBmFragment() {
         domainItemsAdapter.notifyDataSetChanged()
 
         if(intAlarms > 0){  //There is an alarm item.
-            activity?.turnOnAlarmBar()
+            bmActivity?.turnOnAlarmBar()
         }else{
-            activity?.turnOffAlarmBar()
+            bmActivity?.turnOffAlarmBar()
         }
 
         val alarmText = tabLayout
@@ -461,6 +461,6 @@ class DomainItemsFragment : BaseBmFragment() {
         domainItemsView.visibility = View.VISIBLE
 
         val format = "updatePatientsList:  intAlarms=%d, filter my patients: %s"
-        Logger2.info(TAG, java.lang.String.format(Locale.getDefault(), format, intAlarms, activity?.myPatientOptionStatus?.getValue()))
+        Logger2.info(TAG, java.lang.String.format(Locale.getDefault(), format, intAlarms, bmActivity?.myPatientOptionStatus?.getValue()))
     }
 }

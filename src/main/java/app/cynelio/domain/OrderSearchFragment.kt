@@ -46,7 +46,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
             return false
         }
 
-        val scannedPatient = activity?.session?.matched
+        val scannedPatient = bmActivity?.session?.matched
         androidx.savedstate.a_2.o(
             "searchForBarcode: code=%s, scannedPatient=%s", 2, "k",
             arrayOf<Any?>(scannedBarcode, scannedPatient)
@@ -58,7 +58,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
             // receiver never equals a non-empty barcode, so the scan is not handled.
             if (transferQueue?.item?.patient?.codeText.equals(scannedBarcode, ignoreCase = true)) {
                 transferQueue?.let { queue ->
-                    activity?.showPatientDialog(queue, resultHandler)
+                    bmActivity?.showPatientDialog(queue, resultHandler)
                 }
                 updateExecutionLabel()
                 // True only when the patient dialog path was taken; every other scan returns
@@ -93,7 +93,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
             }
 
             if (duplicate) {
-                activity?.let { act ->
+                bmActivity?.let { act ->
                     val text = String.format(
                         getString(R.string.execution_already_in_transfer_queue_message),
                         order.reference
@@ -101,18 +101,18 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
                     ToastUtils.showToast(act, text)
                 }
             } else {
-                activity?.let { act ->
+                bmActivity?.let { act ->
                     act.session?.let { session ->
                         session.executing = true
                         System.currentTimeMillis()
                     }
                 }
-                activity?.startActionFlow(it, order, evt)
+                bmActivity?.startActionFlow(it, order, evt)
             }
         } ?: Logger2.verbose("k", "Null domain item!")
 
         // This wait message is shown in every case, including a duplicate or a missing queue.
-        activity?.let { act ->
+        bmActivity?.let { act ->
             ToastUtils.showToast(act, getString(R.string.smart_central_wait_after_executing))
         }
         getActivity()?.let{
@@ -133,21 +133,21 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
     override fun onActionSelected(result: ServerError?) {
         if (result != null) {
             // An error is shown in an OK dialog; with no error the screen goes back.
-            activity?.connectionHelper?.showOkDialog(
+            bmActivity?.connectionHelper?.showOkDialog(
                 result.formatMessage(),
                 CallbackDispatcher(6, this)
             )
-        } else activity?.onBackPressedDispatcher?.onBackPressed()
+        } else bmActivity?.onBackPressedDispatcher?.onBackPressed()
     }
 
     override fun onUpdateApplied(action: Intervals, result: ServerError?) {
         if (result != null) {
             // An error is shown in an OK dialog; with no error the screen goes back.
-            activity?.connectionHelper?.showOkDialog(
+            bmActivity?.connectionHelper?.showOkDialog(
                 result.formatMessage(),
                 DispatchListener(7, this)
             )
-        } else activity?.onBackPressedDispatcher?.onBackPressed()
+        } else bmActivity?.onBackPressedDispatcher?.onBackPressed()
     }
 
     override fun onOrdersChanged(orders: ArrayList<Order>, error: ServerError?) {
@@ -155,7 +155,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
         if (error == null) {
             // The orders are posted to the UI thread so that showOrders always runs on the main
             // thread.
-            activity?.runOnUiThread(
+            bmActivity?.runOnUiThread(
                 DispatchRunnable2(0, this, orders)
             )
         } else ViewUtils.logError("error: ", error.formatMessage(), "k")

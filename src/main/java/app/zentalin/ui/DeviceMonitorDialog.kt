@@ -48,7 +48,7 @@ import widgets.setDoublePrecision
  * them once.
  */
 class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
-    private val TAG: String = DeviceMonitorDialog::class.java.simpleName
+    val logTag: String = DeviceMonitorDialog::class.java.simpleName
     /**
      * 10000 ms is 10 seconds. This is the delay before DeviceMonitorTask with code 1 is posted to
      * the main thread.
@@ -65,6 +65,10 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
     var okButton: View? = null
     var addButton: View? = null
     var removeButton: View? = null
+    lateinit var cancelView: View
+    lateinit var warnView: View
+    lateinit var showDriverConfigView: View
+    lateinit var hideDriverConfigView: View
     var loading = true
     val devices: ArrayList<CdssDevice> = ArrayList()
     var cdssDevice: CdssDevice? = null
@@ -94,7 +98,7 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
      * showEmptyState afterwards if no devices arrived.
      */
     fun hideLoader() {
-        Logger2.verbose(TAG, "hideLoader")
+        Logger2.verbose(logTag, "hideLoader")
         loading = false
         loaderView.visibility = View.GONE
         devicesRecyclerView.visibility = View.VISIBLE
@@ -131,7 +135,7 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.cdss_device_monitor_dialog)
-        Logger2.debug(TAG, "onCreate")
+        Logger2.debug(logTag, "onCreate")
 
         try {
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -146,19 +150,18 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
         devicesAdapter = DeviceListAdapter(
             activity,
             devices).apply {
-                setUseAlternateIcons(
-                    QuareriaSettings.getInstance(this@DeviceMonitorDialog.context).duhTheme)
-                setDataTimer(clickListener)
+                useAlternateIcons =
+                    QuareriaSettings.getInstance(this@DeviceMonitorDialog.context).duhTheme
+                dataTimer = clickListener
             }
 
         driverConfigurationsAdapter =
             DeviceAdapter(
                 activity,
                 activity.driverConfigurations).apply {
-                setCompactMode(
-                    QuareriaSettings.getInstance(activity.applicationContext)
-                        .duhTheme)
-                setAdapterCallback(clickListener)
+                compactMode =
+                    QuareriaSettings.getInstance(activity.applicationContext).duhTheme
+                adapterCallback = clickListener
             }
 
         layoutManager = LinearLayoutManager(activity).apply {
@@ -196,6 +199,10 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
         addButton!!.setOnClickListener(DialogActionListener(this, 4))
         removeButton = findViewById(R.id.remove_data)
         removeButton!!.setOnClickListener(DialogActionListener(this, 5))
+        cancelView = findViewById(R.id.cancel_button)
+        warnView = findViewById(R.id.dialog_device_monitor_warning)
+        showDriverConfigView = findViewById(R.id.dialog_device_monitor_show_drivers_configurations)
+        hideDriverConfigView = findViewById(R.id.dialog_device_monitor_hide_drivers_configurations)
 
         // This reads the lateinit domainItem, so it throws if the caller never assigned it.
         selectedItem = DeviceListState(domainItem)
@@ -205,7 +212,7 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
         activity.alarmHandler = CallbackHandler(23, this)
 
         if (inputMode == DataSection.FORMULA) {
-            Logger2.verbose(TAG, "setupSpinnerIntervals")
+            Logger2.verbose(logTag, "setupSpinnerIntervals")
             // There are six entries, so the positions are 0 to 5. The order must stay in step with
             // the position chosen below.
             val timeIntervals = arrayListOf(
@@ -245,7 +252,7 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
         }
 
         // The loader stays visible until hideLoader runs or the timed task below fires.
-        Logger2.verbose(TAG, "showLoader")
+        Logger2.verbose(logTag, "showLoader")
         loading = true
         loaderView.visibility = View.VISIBLE
         devicesRecyclerView.visibility = View.GONE

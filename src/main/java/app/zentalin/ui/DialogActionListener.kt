@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.alarm.rule.ParameterBinding
 import app.archive.Logger2
+import app.util.ToastUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
 import com.dorsaza.commonlib.exception.UMSError
@@ -32,7 +33,7 @@ class DialogActionListener(private val dialog: DeviceMonitorDialog, private val 
             }
 
             2 -> {
-                dialog.fieldConfig?.apply {
+                dialog.cdssParam?.apply {
                     // Update fieldConfig's parameter with the value entered on the view
                     value = dialog.findViewById<TextView>(R.id.dialog_device_monitor_edit_value).text.toString()
                 }
@@ -40,10 +41,10 @@ class DialogActionListener(private val dialog: DeviceMonitorDialog, private val 
                 Logger2.verbose(dialog.logTag, String.format("confirmView::onSuccess: listener: %s", dialog.listener?.javaClass?.simpleName))
                 Logger2.info(
                     dialog.logTag,
-                    String.format("confirmView::onSuccess: parameter: %s", dialog.fieldConfig)
+                    String.format("confirmView::onSuccess: parameter: %s", dialog.cdssParam)
                 )
 
-                dialog.fieldConfig?.apply {
+                dialog.cdssParam?.apply {
                     // Values starting with ' or $ are rejected
                     if (value!!.startsWith("'") || value!!.startsWith("$")) {
                         // Show the warning and do not close the dialog
@@ -66,8 +67,8 @@ class DialogActionListener(private val dialog: DeviceMonitorDialog, private val 
                 // fieldConfig it closes with no callback at all.
                 dialog.dismiss()
 
-                dialog.fieldConfig?.apply {
-                    dialog.listener?.onSuccess(ParameterBinding(dialog.fieldFormatter, dialog.valueConfig, this, dialog.operator))
+                dialog.cdssParam?.apply {
+                    dialog.listener?.onSuccess(ParameterBinding(dialog.cdssDevice, dialog.deviceInfo, this, dialog.operator))
                 }
             }
 

@@ -1,6 +1,7 @@
 package app.zentalin.ui
 
 import app.archive.Logger2
+import app.util.ToastUtils
 
 // Actions:
 // 0 - Hide the warning view

@@ -1,8 +1,11 @@
 package com.dorsaza.app.digistatmobile.modules.zentalin
 
 import app.analytics.recorder.EventRecorder
+import android.Manifest
 import android.app.Dialog
+import android.content.pm.PackageManager
 import android.os.Build
+import app.cdss.driver.DeviceInfo
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.WindowInsets
@@ -74,6 +77,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
     var decimalSeparator: Char = DecimalFormatSymbols.getInstance(Locale.getDefault()).decimalSeparator
     lateinit var backCallback: ActivityBackHandler
     val pendingItems: ArrayList<Any> = ArrayList()
+    val driverConfigurations: ArrayList<DeviceInfo> = ArrayList()
 
     /**
      * Disabling this activity's own callback first lets the dispatcher fall through to the next
@@ -161,7 +165,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         }
         // While disconnected, only the disconnect alert is shown. Views refresh only when
         // connected and systemUnreliable is false.
-        if (!serviceHelper.service.isConnected) {
+        if (!serviceHelper.service.isConnected()) {
             onDisconnected(null)
         } else if (!systemUnreliable) {
             refreshViews()
@@ -173,7 +177,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
             // skipped.
             if (patientId != null && patientId.isNotEmpty() && ccModule != null) {
                 for (wrapper in ccModule!!.patients) {
-                    if (wrapper.patientID == patientId) {
+                    if (wrapper.patientId == patientId) {
                         pendingSelection = null
                         startRulesFragment(wrapper)
                         return
@@ -224,7 +228,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
             // matches, the activity finishes after a toast.
             for (wrapper in ccModule!!.patients) {
                 val wrapper2 = wrapper
-                if (command.equals(wrapper2.item.patient.name, ignoreCase = true)) {
+                if (command.equals(wrapper2.item.patient.fullName, ignoreCase = true)) {
                     item = wrapper
                     break
                 }
@@ -323,6 +327,16 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         get() = ruleSettingsEditPermission
 
     fun canEdit(permission: String = editMode): Boolean = isCCOperationAllowed(permission)
+
+    /** Device parameters are read over Bluetooth, which needs BLUETOOTH_CONNECT from Android 12. */
+    fun isBluetoothPermissionGranted(): Boolean =
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+            checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
+
+    /** Forgets the dialog that has just closed. */
+    fun onDialogClosed() {
+        dialog = null
+    }
 
     fun canEditRuleSettings(): Boolean {
         // Both the advanced and the basic settings permission are required.
@@ -427,9 +441,9 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         patientRulesFragment.setDomainItem(wrapper)
         if (bottomMenuController != null) {
             if (wrapper!!.hasBed()) {
-                bottomMenuController!!.bedFilter = wrapper.bedID
+                bottomMenuController!!.bedFilter = wrapper.bedId
             }
-            bottomMenuController!!.patientFilter = wrapper.patientID
+            bottomMenuController!!.patientFilter = wrapper.patientId
         }
         try {
             fragmentManager.beginTransaction()
@@ -489,7 +503,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         barView.applyMargin(MotionUtils.isWideScreen(this))
         val helper = deviceNotchHelper
         if (helper != null) {
-            if (helper.isConfigurationAvailable) {
+            if (helper.isConfigurationAvailable()) {
                 // The bar is adjusted to the cutout only when the notch configuration is
                 // available.
                 val cutOutRect = (helper.holder as EvveTia).cutOutRect

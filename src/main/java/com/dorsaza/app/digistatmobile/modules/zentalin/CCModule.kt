@@ -207,7 +207,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         if (domain.hasPendingItem()) {
             // With a pending domain item the label always shows a count of 1. It falls back to the
             // generic pending text only if the selected patient is no longer in the loaded list.
-            label = String.format(context.getString(R.string.pending_two), 1)
+            label = String.format(context!!.getString(R.string.pending_two), 1)
             if (hasSelectedItem()) {
                 // check that the selected patient is still part of the domain
                 var hasPatient = false
@@ -228,7 +228,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
                     String.format("calculatePending: patient found in domain: %s", hasPatient)
                 )
                 if (!hasPatient) {
-                    label = context.getString(R.string.module_pending)
+                    label = context!!.getString(R.string.module_pending)
                 }
             }
         } else {
@@ -252,7 +252,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
                 }
                 count++
             }
-            label = String.format(context.getString(R.string.pending_two), count)
+            label = String.format(context!!.getString(R.string.pending_two), count)
         }
     }
 
@@ -457,7 +457,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
                         RuleItem(itemOld.key, itemOld.label, optValue, itemOld.type, itemOld.position, optMin, optMax)
                     itemKey.listData.addAll(itemOld.listData)
                     lstRules.add(itemKey)
-                    objEntry.key = context.getString(R.string.menuetco2)
+                    objEntry.key = context!!.getString(R.string.menuetco2)
                 }
             }
             if (lstRules.isNotEmpty()) {

@@ -82,7 +82,7 @@ class CCParser : ModuleBase2() {
                             bErrors = true
 
                         // Let the current message handle the tag first; parse it here if it does not
-                        if (updated == null || bBody && !bErrors || !updated.handleElement(parser, currentName)) {
+                        if (updated == null || bBody && !bErrors || !updated.parseElement(parser, currentName)) {
                             if (currentName.equals("Command", ignoreCase = true)) {
                                 // Reads the element's text by stepping onto the node after the
                                 // start tag. For an empty element that node is the end tag, whose
@@ -177,10 +177,10 @@ class CCParser : ModuleBase2() {
                                     parser.next()
                                     // An empty Uri gives an empty description instead of null.
                                     if (parser.text == null)
-                                        rule.setDescription("")
+                                        rule.description = ""
                                     else {
                                         val ruleDescription = parser.text
-                                        rule.setDescription(ruleDescription)
+                                        rule.description = ruleDescription
                                     }
                                 } else if (currentName.equals("Enabled", ignoreCase = true)) {
                                     parser.next()
@@ -217,10 +217,10 @@ class CCParser : ModuleBase2() {
                                 } else if (currentName.equals("Uri", ignoreCase = true)) {
                                     parser.next()
                                     if (parser.text == null)
-                                        rule.setDescription("")
+                                        rule.description = ""
                                     else {
                                         val ruleDescription = parser.text
-                                        rule.setDescription(ruleDescription)
+                                        rule.description = ruleDescription
                                     }
                                 } else if (currentName.equals("Enabled", ignoreCase = true)) {
                                     parser.next()
@@ -265,16 +265,16 @@ class CCParser : ModuleBase2() {
                                 } else if (currentName.equals("Name", ignoreCase = true)) {
                                     parser.next()
                                     val name = parser.text
-                                    cdssRuleOption.setKey(name)
+                                    cdssRuleOption.key = name
 
                                 } else if (currentName.equals("Label", ignoreCase = true)) {
                                     parser.next()
                                     // The label is set to "" first, so an empty Label still leaves
                                     // a non-null label.
-                                    cdssRuleOption.setLabel("")
+                                    cdssRuleOption.label = ""
                                     val lable = parser.text
                                     if(lable!=null){
-                                        cdssRuleOption.setLabel(lable)
+                                        cdssRuleOption.label = lable
                                     }
 
                                 } else if (currentName.equals("Type", ignoreCase = true)) {
@@ -291,14 +291,14 @@ class CCParser : ModuleBase2() {
                                 } else if (bRuleOption && currentName.equals("ListItems", ignoreCase = true)) {
                                     parser.next()
                                     val listData = parseText(parser.text)
-                                    cdssRuleOption.setListData(listData)
+                                    cdssRuleOption.listData = listData
 
                                 } else if (bRuleOption && currentName.equals("Index", ignoreCase = true)) {
                                     parser.next()
                                     val decimals = parser.text
                                     // An empty Index yields 0; non-numeric text throws and aborts
                                     // the parse.
-                                    cdssRuleOption.setDecimals(if(decimals!=null)decimals.toInt() else 0)
+                                    cdssRuleOption.decimals = if(decimals!=null)decimals.toInt() else 0
 
                                 } else if (bRuleOption && currentName.equals("MaxLimit", ignoreCase = true)) {
                                     parser.next()
@@ -374,11 +374,11 @@ class CCParser : ModuleBase2() {
 
                                 } else if (currentName.equals("BedID", ignoreCase = true)) {
                                     parser.next()
-                                    updated.body.setBedId(parser.text)
+                                    updated.body.setBed(parser.text)
 
                                 } else if (currentName.equals("PatientID", ignoreCase = true)) {
                                     parser.next()
-                                    updated.body.setPatientId(parser.text)
+                                    updated.body.setPattern(parser.text)
 
                                 } else if (currentName.equals("ParameterType", ignoreCase = true)) {
                                     parser.next()
@@ -632,10 +632,10 @@ class CCParser : ModuleBase2() {
                             // These two end tags match case-sensitively, unlike the
                             // case-insensitive start-tag checks above.
                             if (currentName.equals("Device")) {
-                                updated.body.addDevice(cdssParamDevice)
+                                updated.body.setDevice(cdssParamDevice)
                                 bRuleDevice = false
                             } else if (currentName.equals("Param")) {
-                                updated.body.currentDevice().params.add(cdssParam)
+                                updated.body.device.params.add(cdssParam)
                                 bRuleParam = false
                             }
                         } else if (updated is ItemHolderB) {
