@@ -4,12 +4,10 @@ import xml.CommandResponse;
 
 import java.util.ArrayList;
 
-import app.cdss.model.RuleConfig;
-
 public final class ItemListC extends CommandResponse {
     /**
      * The list is final and created empty, so it is never null.
      */
-    public final ArrayList<RuleConfig> items = new ArrayList<>();
+    public final ArrayList items = new ArrayList();
 
 }

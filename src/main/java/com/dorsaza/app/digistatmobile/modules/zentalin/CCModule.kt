@@ -432,7 +432,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         if (message is ItemListC) {
             val lstRules = ArrayList<RuleItem>()
             var onceAdded = false
-            val items = message.items
+            val items = message.items.filterIsInstance<RuleConfig>()
             for (objEntry in items) {
                 // buildItem runs before isKeyAndValue and item are read, so both see the built
                 // state.
