@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
 import app.archive.Logger2
-import app.callbacks.ItemCallback
+import app.cynelio.domain.EventDispatcher
 import app.collections.ViewUtils
 import app.model3.EntryWrapper
 import app.access.PatientFilter
@@ -43,8 +43,8 @@ open class DomainItemsFragment : RuleFragment() {
     private val multiHandler = MultiHandler(1)
 
     override fun onAnonymizedChanged(anonymized: Boolean) {
-        // The anonymized flag drives the adapter's loading flag, and every row is rebound.
-        domainItemsAdapter.loading = anonymized
+        // The adapter hides patient details while anonymized, and every row is rebound.
+        domainItemsAdapter.anonymized = anonymized
         domainItemsAdapter.notifyDataSetChanged()
     }
 
@@ -155,6 +155,12 @@ open class DomainItemsFragment : RuleFragment() {
         )
     }
 
+    /** Opens the rules of the patient picked in the list. */
+    fun onPatientChanged(patientId: String) {
+        val entry = items.firstOrNull { it.hasPatient() && it.getPatientId() == patientId } ?: return
+        ccActivity?.startRulesFragment(entry)
+    }
+
     override fun onSelectionCleared() {
         domainItemsAdapter.formatter = ccActivity!!.patientFormat
         domainItemsAdapter.notifyDataSetChanged()
@@ -188,8 +194,8 @@ open class DomainItemsFragment : RuleFragment() {
         domainItemsView = view.findViewById(R.id.listPatient)
         // updatePatientsList clears and refills `items`, the list passed here, then notifies the
         // adapter.
-        domainItemsAdapter = PersonListAdapter(entries = items)
-        domainItemsAdapter.clickListener = ItemCallback(13, this)
+        domainItemsAdapter = PersonListAdapter(items)
+        domainItemsAdapter.clickListener = EventDispatcher(13, this)
         domainItemsAdapter.context = ccActivity!!
         domainItemsAdapter.formatter = ccActivity?.patientFormat!!
         layoutManager = LinearLayoutManager(activity)
