@@ -71,7 +71,7 @@ class IconListAdapter(val data: ArrayList<DomainItem>) : BaseRecyclerAdapter() {
             val ret = domainItem.label
             model.labelView.setText(ret)
 
-            val isRecognized = domainItem.isRecognized
+            val isRecognized = domainItem.isRecognized()
             // Visibility is set in both branches because recycled rows keep the last state.
             if (!isRecognized) {
                 model.iconView.visibility = View.GONE

@@ -39,16 +39,16 @@ class NoteHistoryAdapter(val data: ArrayList<ItemEntry>): BaseRecyclerAdapter() 
      * Implementation brings data into the views
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The cast throws ClassCastException for a holder that is not a BlockCounter; other
+        // The cast throws ClassCastException for a holder that is not a BaseTextViewHolder; other
         // subtypes match no branch and are not bound.
-        val item = holder as BlockCounter
+        val item = holder as BaseTextViewHolder
         val entry = data[position]
         when(item) {
             is ImageTextViewHolder -> {
-                item.titleText.text = entry.text
+                item.titleView.text = entry.text
                 // The last argument separates the two click targets of one entry: 0 for the title,
                 // 1 for the image.
-                item.titleText.setOnClickListener(ValidateCodeFragment(this, entry, 0))
+                item.titleView.setOnClickListener(ValidateCodeFragment(this, entry, 0))
 
                 // the second view is only shown when the activity's flag allows it
                 val a = activity
@@ -59,12 +59,12 @@ class NoteHistoryAdapter(val data: ArrayList<ItemEntry>): BaseRecyclerAdapter() 
                     p != null && p.hasPhraseEdit
                 } else { false }
                 if (showEdit) {
-                    item.thumbImage.visibility = View.VISIBLE
-                    item.thumbImage.setOnClickListener(ValidateCodeFragment(this, entry, 1))
+                    item.thumbnailView.visibility = View.VISIBLE
+                    item.thumbnailView.setOnClickListener(ValidateCodeFragment(this, entry, 1))
                 } else {
                     // Rows are recycled, so visibility is set in both branches; GONE also removes
                     // the image's space.
-                    item.thumbImage.visibility = View.GONE
+                    item.thumbnailView.visibility = View.GONE
                 }
             }
         }

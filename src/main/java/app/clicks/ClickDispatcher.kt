@@ -2,7 +2,7 @@ package app.clicks
 
 import app.archive.Logger2
 import app.collections.ViewUtils
-import app.vitalsigns.dataset.DatasetListFragment
+import app.vitals.datasets.VitalsDatasetFragment
 import app.vitalsigns.dataset.DatasetConfirmListener
 import app.vitalsigns.dataset.VitalSignsDatasetsFragment
 import app.vitalsigns.dataset.DatasetSettingsFragment
@@ -63,25 +63,25 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 	 * Try to save the dataset.
 	 */
 	fun onSaveDatasetClick (v: View) {
-		val objDatasetListFragment = target as DatasetListFragment
+		val objDatasetListFragment = target as VitalsDatasetFragment
 
 		Logger2.info(objDatasetListFragment.TAG, "requestDatasetSave")
-		val objResourceModule = (objDatasetListFragment.baseActivity!!.controller.core.serviceConnection.service as DGMService)
+		val objResourceModule = (objDatasetListFragment.vtActivity!!.controller.core.serviceConnection.service as DGMService)
 			.moduleRegistry!!.getModule("Resource") as ResourceModule?
 
 		if (objResourceModule!=null && objResourceModule.activeResources.isNotEmpty()){
 			// While any resource is active, saving is refused with an error and nothing is
 			// written. A missing Resource module lets the save proceed.
-			objDatasetListFragment.baseActivity?.dialogHelper?.showError(objDatasetListFragment.getString(R.string.SAVE_DATASET_FORBIDDEN_TITLE), null)
+			objDatasetListFragment.vtActivity?.dialogHelper?.showError(objDatasetListFragment.getString(R.string.SAVE_DATASET_FORBIDDEN_TITLE), null)
 		} else {
-			val items = objDatasetListFragment.datasetItems()
+			val items = objDatasetListFragment.getDatasetItems()
 
 			// A missing accuracy flag counts as accurate; only an explicit false stops the save.
 			items
-				.filter { it.accurate == false }
+				.filter { it?.accurate == false }
 				.forEach {
 					androidx.savedstate.a_2.o("requestDatasetSave: item not accurate found: %s", 1, objDatasetListFragment.TAG, arrayOf<Any?>(it))
-					objDatasetListFragment.baseActivity?.dialogHelper?.showConfirm(objDatasetListFragment.getString(R.string.SAVE_DATASET_MISSINGITEMS_MSG),
+					objDatasetListFragment.vtActivity?.dialogHelper?.showConfirm(objDatasetListFragment.getString(R.string.SAVE_DATASET_MISSINGITEMS_MSG),
 													DatasetConfirmListener(3, objDatasetListFragment)
 					)
 					// This return exits onSaveDatasetClick, not just the lambda. Only the first
@@ -92,7 +92,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 
 			// Reached only with no active resource and no item explicitly inaccurate; an empty
 			// item list saves directly.
-			objDatasetListFragment.saveDataset()
+			objDatasetListFragment.saveDatasetAsync()
 		}
 	}
 
@@ -403,7 +403,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			23 -> {
 				// The event is recorded before the save attempt, so it is logged even when the
 				// save is refused.
-				val event: Event = AnalyticsCounter(EventType.VITALSMOBILE, DataSource.DS_SAVE_FROM_BAR)
+				val event: Event<*> = AnalyticsCounter(EventType.VITALSMOBILE, DataSource.DS_SAVE_FROM_BAR)
 				event.addTag(Tag.TYPE, "SINGLE")
 				EventRecorder.record(event)
 				onSaveDatasetClick(v)

@@ -53,7 +53,7 @@ import types.MediaType
 /**
  * Shared callback object: [kind] selects which handler runs, [target] is the object it acts on.
  */
-class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickListener, ErrorCallback, DiaryEventListener, ResultCallback<Any?>, BackPressCallback {
+class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickListener, ErrorCallback, DiaryEventListener, ResultCallback, BackPressCallback {
     /**
      * Kind picks the branch in each callback, and target is cast to the type that branch expects.
      * A mismatched pair throws ClassCastException.
@@ -381,10 +381,10 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
                 diff = 0
             }
 
-            SavedStateUtils.logInfo("handleDatezoneChangeAlertView offset1=%d, offset2=%d, diff=%d, is_changed=%s", 4, fragment.logTag, offset1, offset2, diff, is_changed)
+            SavedStateUtils.logInfo("handleDatezoneChangeAlertView offset1=%d, offset2=%d, diff=%d, is_changed=%s", 4, fragment.logTag, arrayOf<Any?>(offset1, offset2, diff, is_changed))
         }
 
-        SavedStateUtils.logInfo("Performance check lab: End", 0, fragment.logTag)
+        SavedStateUtils.logInfo("Performance check lab: End", 0, fragment.logTag, arrayOf<Any?>())
     }
 
     /**

@@ -252,9 +252,9 @@ fun onCollectionResult(item: Any?, e: UMSError?)
     if (e != null)
     {
         val tracker = uploader.tag
-        val trackerQueue = uploader.pendingCollections
+        val trackerQueue = uploader.pending
 
-        Logger2.error(tracker, e.description)
+        Logger2.error(tracker, e.message)
 
         try
         {
@@ -866,7 +866,7 @@ fun bindPatientView(context: Context, patientData: PatientData?, name: TextView?
         {
             name!!.text = formatPatientFullName(patientData)
 
-            if (patientData.hasGender())
+            if (patientData.hasSex())
             {
                 if (patientData.isMale())
                 {
@@ -876,13 +876,13 @@ fun bindPatientView(context: Context, patientData: PatientData?, name: TextView?
                 {
                     auxAddress = String.format(context.getString(2131952499), context.getString(2131952502))
                 }
-                else if (patientData.isOther())
+                else if (patientData.isIndeterminateSex())
                 {
                     auxAddress = String.format(context.getString(2131952499), context.getString(2131952503))
                 }
                 else
                 {
-                    auxAddress = String.format(context.getString(2131952499), patientData.genderText)
+                    auxAddress = String.format(context.getString(2131952499), patientData.sex)
                 }
             }
 
@@ -915,12 +915,12 @@ fun bindPatientView(context: Context, patientData: PatientData?, name: TextView?
             // With no comment view, the patient code is appended to the address line.
             if (comment == null)
             {
-                address!!.text = HtmlCompat.fromHtml(auxAddress + " " + String.format(context.getString(2131952498), context.getString(2131952543), patientData.patientCode), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                address!!.text = HtmlCompat.fromHtml(auxAddress + " " + String.format(context.getString(2131952498), context.getString(2131952543), patientData.codeText), HtmlCompat.FROM_HTML_MODE_LEGACY)
                 return
             }
 
             address!!.text = HtmlCompat.fromHtml(auxAddress, HtmlCompat.FROM_HTML_MODE_LEGACY)
-            comment.text = HtmlCompat.fromHtml(String.format(context.getString(2131952498), context.getString(2131952543), patientData.patientCode), HtmlCompat.FROM_HTML_MODE_LEGACY)
+            comment.text = HtmlCompat.fromHtml(String.format(context.getString(2131952498), context.getString(2131952543), patientData.codeText), HtmlCompat.FROM_HTML_MODE_LEGACY)
             return
         }
 
@@ -1287,7 +1287,7 @@ fun buildDisplayText(deviceInfo: DeviceInfo?, measureId: String, assignWatcher: 
 
                                         if (isWhitespaceOnly(rqtCl))
                                         {
-                                            rqtCl = token.color
+                                            rqtCl = tokenColor
                                         }
                                     }
 
@@ -1429,8 +1429,8 @@ companion object
             {
                 // A positive numeric age is shown as value and unit, e.g. "42 years". Otherwise
                 // the stored age text is used.
-                if (patientData.getAgeValue(context) > 0)
-                    replaceOrEmpty(withBed, "{2}", patientData.getAgeValue(context).toString() + " " + patientData.getAgeUnit(context))
+                if (patientData.getAgeYears(context) > 0)
+                    replaceOrEmpty(withBed, "{2}", patientData.getAgeYears(context).toString() + " " + patientData.getAgeUnit(context))
                 else
                     replaceOrEmpty(withBed, "{2}", patientData.age)
             }
@@ -1440,9 +1440,9 @@ companion object
             }
 
             val withCode = replaceOrEmpty(
-                if (patientData.hasGender()) replaceOrEmpty(withAge, "{3}", patientData.getGenderLabel(context)) else withAge.replace("{3}", ""),
+                if (patientData.hasSex()) replaceOrEmpty(withAge, "{3}", patientData.getSexLabel(context)) else withAge.replace("{3}", ""),
                 "{4}",
-                patientData.patientCode)
+                patientData.codeText)
 
             val ward = patientData.admission.ward
             result = if (ward != null && !ward.isEmpty()) replaceOrEmpty(withCode, "{5}", patientData.admission.ward) else withCode.replace("{5}", "")

@@ -18,6 +18,7 @@ import app.dialog.ErrorCallback
 import app.backpress.GridItemClickListener
 import app.archive.Logger2
 import app.velrarel.VelraRel
+import app.velrarel.TimestampKey
 import app.velrarel.SearchInfo
 import app.diary.model.ParameterConfig
 import app.diary.model.ParameterizedQuery
@@ -41,7 +42,7 @@ class GridWidgetView(val context: Context) {
     private var headerLayout: View? = null
 
     val TAG = GridWidgetView::class.java.simpleName
-    private val headersTimes: ArrayList<Any> = ArrayList()
+    private val headersTimes: ArrayList<TimestampKey> = ArrayList()
     private val gridData = VelraRel()
     var searchParams = GridSearchInfo()
     val scrollListener = ScrollSyncListener(this)
@@ -77,7 +78,8 @@ class GridWidgetView(val context: Context) {
         // Both the header list and the values list get the same listener instance.
         listHeadersTime.addOnScrollListener(scrollListener)
         valuesRecyclerView.addOnScrollListener(scrollListener)
-        valuesAdapter = GridAdapter(gridData)
+        valuesAdapter = GridAdapter()
+        valuesAdapter.gridData = gridData
         valuesAdapter.listener = clickListener
         layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = RecyclerView.HORIZONTAL

@@ -115,7 +115,7 @@ class DateRangePicker {
             with(builder) {
                 setTitleText("")
 
-                if (!QuareriaSettings.getInstance(activity.applicationContext).isDuhTheme) {
+                if (!QuareriaSettings.getInstance(activity.applicationContext).duhTheme) {
                     setTheme(2132017480)
                 } else {
                     setTheme(2132017483)
