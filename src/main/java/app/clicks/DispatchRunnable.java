@@ -358,7 +358,7 @@ public final class DispatchRunnable implements Runnable {
                 BaseActivity baseActivity = (BaseMainActivity) this.target;
                 if (baseActivity.isServiceActive()) {
                     DGMService service = baseActivity.serviceHelper.service;
-                    if (service != null && service.isSessionActive() && baseActivity.serviceHelper.service.anonymousRequestStarted) {
+                    if (service != null && service.isConnected() && baseActivity.serviceHelper.service.anonymousRequestStarted) {
                         return;
                     }
                 }
@@ -376,7 +376,7 @@ public final class DispatchRunnable implements Runnable {
                 BaseActivity baseActivity2 = (LoginActivityBase) this.target;
                 if (baseActivity2.isServiceActive()) {
                     DGMService service2 = baseActivity2.serviceHelper.service;
-                    if (service2 != null && service2.isSessionActive() && baseActivity2.serviceHelper.service.anonymousRequestStarted) {
+                    if (service2 != null && service2.isConnected() && baseActivity2.serviceHelper.service.anonymousRequestStarted) {
                         return;
                     }
                 }

@@ -33,7 +33,7 @@ public final class DgmServiceCheck extends HealthCheck {
          serviceInfo.label = this.getContext().getString(2131952597);
          Reference ref = this.serviceRef;
          if (ref != null && ref.get() != null) {
-            if (((DGMService)this.serviceRef.get()).isSessionActive()) {
+            if (((DGMService)this.serviceRef.get()).isConnected()) {
                serviceInfo.priority = 0;
                serviceInfo.description = this.getContext().getString(2131952356);
             } else {

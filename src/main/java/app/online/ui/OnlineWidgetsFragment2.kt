@@ -863,10 +863,10 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         if (domainItem != null) {
             chartView = com.google.android.material.datepicker.d_2(root)
             val service = (olActivity?.serviceHelper?.service)!!
-            if (service.isSessionActive()) {
+            if (service.isConnected()) {
                 chartView?.d(
                     domainItem?.item,
-                    (olActivity?.serviceHelper?.service)!!.isSessionActive()
+                    (olActivity?.serviceHelper?.service)!!.isConnected()
                 )
             } else {
                 chartView?.a(

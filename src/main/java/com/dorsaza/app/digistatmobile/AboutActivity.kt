@@ -60,7 +60,7 @@ class AboutActivity : BaseActivity() {
         EventRecorder.trackEntry(ActivityLifecycleTracker(this, 18))
         super.onCreate(bundle)
         val sh1 = DeviceUtils.isSh1()
-        ToastUtils.prepareWindow(this)
+        ToastUtils.applyWindowStyle(this)
         // System bars are hidden here only on sh1 devices. onWindowFocusChanged hides them on
         // every focus gain.
         if (sh1) {

@@ -577,7 +577,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             getIntent().setData(null);
         }
 
-        if ((serviceHelper == null || serviceHelper.service.isSessionActive()) && !systemUnreliable) {
+        if ((serviceHelper == null || serviceHelper.service.isConnected()) && !systemUnreliable) {
             serviceHelper.getDomainModule().flushPendingItem();
         }
 
@@ -602,7 +602,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     {
         super.onServiceBoundCheckConnection();
         Logger2.verbose("BaseMainActivity", "onServiceBoundCheckConnection");
-        if (serviceHelper != null && !serviceHelper.service.isSessionActive())
+        if (serviceHelper != null && !serviceHelper.service.isConnected())
         {
             ConnectionDesc desc = ConnectionDesc.parseUrl(QuareriaSettings.getInstance(getApplicationContext()).getServerAddress());
             ServiceBindingHelper helper = serviceHelper;
@@ -693,7 +693,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     @Override
     public void onConnecting()
     {
-        if (serviceHelper.service.isSessionActive()) {
+        if (serviceHelper.service.isConnected()) {
             Logger2.verbose("BaseMainActivity", "onConnecting: called on an already connected status!");
         }
 
@@ -1387,7 +1387,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
 
                         QuareriaSettings.getInstance(getApplicationContext()).writeSettings();
 
-                        if (serviceHelper.service.isSessionActive())
+                        if (serviceHelper.service.isConnected())
                         {
                             serviceHelper.service.terminateService(true);
                             String msg = getString(R.string.device_id_changed);

@@ -477,7 +477,7 @@ public class LoginActivityBase
         }
 
         // With no active session, the disconnect dialog replaces the normal view refresh.
-        if (!this.serviceHelper.service.isSessionActive()) {
+        if (!this.serviceHelper.service.isConnected()) {
 
             this.onDisconnected(null);
         }

@@ -429,7 +429,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         }
         // An expired session goes to timeout handling. Views are refreshed only when the session
         // is active and the system is not flagged unreliable.
-        if (!serviceHelper.service.isSessionActive())
+        if (!serviceHelper.service.isConnected())
             onSessionTimedOut(null);
         else
         {
