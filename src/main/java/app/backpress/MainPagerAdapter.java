@@ -90,9 +90,9 @@ public final class MainPagerAdapter extends PagerAdapter {
          Toolbar toolbar = (Toolbar)view.findViewById(2131297910);
          ThirdPageSwipeable activity = this.activity;
          activity.setSupportActionBar(toolbar);
-         activity.headerView = view.findViewById(2131298147);
-         com.google.android.material.datepicker.d_2 headerHelper = new com.google.android.material.datepicker.d_2(activity.headerView);
-         activity.headerHelper = headerHelper;
+         activity.panelView = view.findViewById(2131298147);
+         com.google.android.material.datepicker.d_2 headerHelper = new com.google.android.material.datepicker.d_2(activity.panelView);
+         activity.headerPanel = headerHelper;
          ClickDispatcher headerClickListener = new ClickDispatcher(2, activity);
          ImageView headerIcon = (ImageView)headerHelper.e;
          // The header icon can be null, so the listener is attached only when the icon exists.
@@ -102,10 +102,10 @@ public final class MainPagerAdapter extends PagerAdapter {
 
          activity.recyclerView = (RecyclerView)view.findViewById(2131297365);
          ModuleListAdapter adapter = new ModuleListAdapter(activity.modules);
-         activity.moduleAdapter = adapter;
+         activity.navHelper = adapter;
          adapter.compactLayout = true;
          adapter.listener = new CommandDispatcher(8, activity);
-         activity.moduleAdapter.context = activity;
+         activity.navHelper.context = activity;
          activity.layoutManager = new LinearLayoutManager(activity);
          // 1 is LinearLayoutManager.VERTICAL.
          activity.layoutManager.setOrientation(1);
@@ -113,7 +113,7 @@ public final class MainPagerAdapter extends PagerAdapter {
          activity.recyclerView.setLayoutManager(activity.layoutManager);
          ViewUtils.configure(activity.recyclerView);
          activity.recyclerView.setHasFixedSize(false);
-         activity.recyclerView.setAdapter(activity.moduleAdapter);
+         activity.recyclerView.setAdapter(activity.navHelper);
          ((ImageView)view.findViewById(2131297030)).setOnClickListener(new ThirdPageActionListener(this, 0));
          activity.placeholderView = view.findViewById(2131297142);
          // 8 is View.GONE. The placeholder starts hidden but still gets a click listener.

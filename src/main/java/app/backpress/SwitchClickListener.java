@@ -139,10 +139,10 @@ public final class SwitchClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            // Same as kind 2, but the counter is the tapCount of the pager adapter's activity.
+            // Same as kind 2, but the counter is the resumeCount of the pager adapter's activity.
             case 3: {
-                ++((MainPagerAdapter) target).activity.tapCount;
-                if (((MainPagerAdapter) target).activity.tapCount >= 3) {
+                ++((MainPagerAdapter) target).activity.resumeCount;
+                if (((MainPagerAdapter) target).activity.resumeCount >= 3) {
                     String newText = ((MainPagerAdapter) target).activity.getString(R.string.version) + " 11.1.0.0";
                     ((TextView) source).setText(newText);
                     break;
