@@ -30,7 +30,6 @@ import app.callbacks3.UiCallback;
 import app.device.DeviceUtils;
 import app.diary.adapter.DiaryNoteListAdapter;
 import app.error.ServerError;
-import app.listeners2.ItemClickDispatcher;
 import app.prefs.AppPreferences;
 import app.scan.ScanSettingsFactory;
 import app.util2.PermissionUtils;
@@ -304,7 +303,7 @@ public class PatientSearchFragment extends PatientsBaseFragment {
                 // Domain list view
                 domainAdapter = new DiaryNoteListAdapter(domainItems);
                 domainAdapter.valueFormatter = activity.patientFormat;
-                domainAdapter.onItemClickListener = new ItemClickDispatcher(6, this);
+                domainAdapter.onItemClickListener = new CallbackDispatcher(4, this);
 
                 LinearLayoutManager domainLayoutManager = new LinearLayoutManager(getActivity());
                 domainLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

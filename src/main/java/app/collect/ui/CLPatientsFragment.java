@@ -4,7 +4,7 @@ import app.collections.ViewUtils;
 
 import app.clicks.MultiTypeHandler;
 
-import app.vitals.dataset.TabSelectionListener;
+import app.vitalsigns.dataset.TabSelectionListener;
 
 import app.archive.Logger2;
 

@@ -1,0 +1,90 @@
+package app.vitalsigns.dataset
+
+import android.view.View
+import app.collect.ui.CLPatientsFragment
+import app.fennelia.ui.BedGridFragment
+import app.fennelia.ui.DeviceListFragment
+import app.fennelia.ui.PatientsFragment
+import app.mypatients.BedListFragment
+import app.mypatients.MyPatientsFragment
+import app.online.ui.LaboratoryPageFragment
+import app.voice.VoiceMessagesFragment
+import app.voice.model.VoiceMessageItem
+import com.google.android.material.tabs.TabLayout
+import identity.ui.PatientSearchFragment as IdentitySearchFragment
+import app.mypatients.PatientSearchFragment as MyPatientsSearchFragment
+import app.cynelio.domain.DomainItemsFragment as MedicationPatientsFragment
+import app.indications.view.DomainItemsFragment as IndicationPatientsFragment
+import app.voice.PatientsFragment as VoicePatientsFragment
+
+/**
+ * Tab listener of the patient and bed lists: a selected tab makes the screen in [target] show the
+ * list or panel of that tab. [kind] tells which screen it is.
+ */
+class TabSelectionListener(val kind: Int, val target: Any) : TabLayout.OnTabSelectedListener {
+
+    constructor(fragment: DeviceListFragment, view: View) : this(KIND_DEVICES, fragment)
+
+    override fun onTabSelected(tab: TabLayout.Tab) {
+        when (kind) {
+            1 -> (target as MedicationPatientsFragment).refresh()
+            2 -> (target as BedGridFragment).refreshBedList()
+            4 -> (target as PatientsFragment).refreshPatientsList()
+            5 -> {
+                val fragment = target as VoiceMessagesFragment
+                // The all tab (0) lists every message, the unheard tab only those not listened.
+                fragment.showListened = tab.position == 0
+                val visible = fragment.visibleMessages ?: return
+                visible.clear()
+                for (o in fragment.allMessages ?: return) {
+                    val item = o as VoiceMessageItem
+                    if (fragment.showListened || !item.message.listened) {
+                        visible.add(item)
+                    }
+                }
+                fragment.messagesAdapter?.notifyDataSetChanged()
+            }
+            6 -> (target as VoicePatientsFragment).refreshPatientsList()
+            7 -> {
+                val fragment = target as IdentitySearchFragment
+                if (tab.position == 0) {
+                    fragment.showSearchPanel()
+                } else {
+                    fragment.searchPanel?.visibility = View.GONE
+                    fragment.resultsPanel?.visibility = View.VISIBLE
+                }
+            }
+            10 -> (target as IndicationPatientsFragment).refreshUi()
+            11 -> (target as CLPatientsFragment).refreshDomainItemsList()
+            15 -> (target as MyPatientsFragment).updateDomainItems()
+            16 -> {
+                val fragment = target as BedListFragment
+                fragment.filterMode = tab.position
+                fragment.applyFilter()
+            }
+            17 -> {
+                val fragment = target as MyPatientsSearchFragment
+                fragment.selectedTab = tab.position
+                if (tab.position == 1) {
+                    MyPatientsSearchFragment.showDomainTab(fragment)
+                } else {
+                    fragment.showSearchTab()
+                }
+            }
+            18 -> {
+                val fragment = target as LaboratoryPageFragment
+                if (tab.position == 0) fragment.showDataAsGrid() else fragment.showDataAsList()
+            }
+            KIND_DEVICES -> (target as DeviceListFragment).updateDevicesList()
+            else -> (target as VitalSignsPatientsFragment).refreshPatientsList()
+        }
+    }
+
+    override fun onTabUnselected(tab: TabLayout.Tab) {}
+
+    override fun onTabReselected(tab: TabLayout.Tab) {}
+
+    companion object {
+        const val KIND_DEVICES = 30
+    }
+}
