@@ -29,7 +29,7 @@ class TextGridDialogClickListener(private val dialog: TextGridValueDialog, priva
     override fun onClick(v: View?) {
         when (action) {
             DISMISS -> dialog.let {
-                Logger2.verbose(it.tag, "dismiss")
+                Logger2.verbose(it.logTag, "dismiss")
                 it.dismiss()
             }
 
@@ -89,31 +89,31 @@ class TextGridDialogClickListener(private val dialog: TextGridValueDialog, priva
                     // The dialog must belong to an OLActivity, and patientID must convert to Int,
                     // for the request to be built.
                     val activity = (dialog.activity as OLActivity)
-                    val patientId = dialog.patient.patientID.toInt()
+                    val patientId = dialog.patient.getPatientId()!!.toInt()
 
                     activity.olModule?.let { module ->
                         val apiService = module.apiService
                         if (apiService != null) {
                             // Without a listener no request is sent and only a verbose log is
                             // written.
-                            if (apiService.listener == null) {
-                                Logger2.verbose(apiService.tag, "getValidationHistory: IOLApiListener is null")
+                            if (apiService.olModule == null) {
+                                Logger2.verbose(apiService.logTag, "getValidationHistory: IOLApiListener is null")
                             } else {
                                 val httpClient = apiService.httpClient
                                 if (httpClient != null) {
                                     // With patientId 42 the path ends in /validation/history/42.
                                     // The result goes to ApiResponseListener, not to this class.
                                     val url = String.format("/api/%s/validation/history/%d", apiService.apiName, patientId)
-                                    Logger2.debug(apiService.tag, String.format("getValidationHistory: requesting url %s", url))
+                                    Logger2.debug(apiService.logTag, String.format("getValidationHistory: requesting url %s", url))
                                     val responseListener = ApiResponseListener(apiService, 0)
                                     val handler = ObjectCallback(Array<ValidationHistoryDataItemDTO>::class.java, 2)
                                     handler.handler = responseListener
                                     httpClient.post(url, request, handler)
                                 } else {
-                                    Logger2.warn(apiService.tag, "getValidationHistory: _httpClient is null")
+                                    Logger2.warn(apiService.logTag, "getValidationHistory: _httpClient is null")
                                     // Without an HTTP client no request is sent, and the listener
                                     // gets the failure as coded error 500.
-                                    apiService.listener?.onValidationHistoryReceived(null, CodedError("Http not configured", 500, null))
+                                    apiService.olModule?.onValidationHistoryResponse(null, CodedError("Http not configured", 500, null))
                                 }
                             }
                         } else {

@@ -180,28 +180,28 @@ class TextGridValueDialog(
             // "..." stands in for the formatted value while the unformatted one is requested.
             findViewById<TextView>(R.id.labelAndValue).setText("...")
             (activity as OLActivity).let {
-                val patientId = patient.patientID.toInt()
+                val patientId = patient.getPatientId()!!.toInt()
                 it.olModule?.let { module ->
                     val apiService = module.apiService
                     if (apiService != null) {
                         // Without a listener no request is sent, and the placeholder stays.
-                        if (apiService.listener == null) {
-                            Logger2.verbose(apiService.tag, "getUnformattedValue: IOLApiListener is null")
+                        if (apiService.olModule == null) {
+                            Logger2.verbose(apiService.logTag, "getUnformattedValue: IOLApiListener is null")
                         } else {
                             val httpClient = apiService.httpClient
                             if (httpClient != null) {
                                 // With patientId 42 the path ends in /online/unformattedValue/42.
                                 val url = String.format("/api/%s/online/unformattedValue/%d", apiService.apiName, patientId)
-                                Logger2.debug(apiService.tag, String.format("getUnformattedValue: requesting url %s", url))
+                                Logger2.debug(apiService.logTag, String.format("getUnformattedValue: requesting url %s", url))
                                 val responseListener = ApiResponseListener(apiService, 7)
                                 val handler = ObjectCallback(String::class.java, 2)
                                 handler.handler = responseListener
                                 httpClient.post(url, request, handler)
                             } else {
-                                Logger2.warn(apiService.tag, "getUnformattedValue: _httpClient is null")
+                                Logger2.warn(apiService.logTag, "getUnformattedValue: _httpClient is null")
                                 // Without an HTTP client no request is sent, and the failure
                                 // reaches the listener as coded error 500.
-                                apiService.listener?.onUnformattedValueReceived(null, CodedError("Http not configured", 500, null))
+                                apiService.olModule?.onUnformattedValue(null, CodedError("Http not configured", 500, null))
                             }
                         }
                     } else {

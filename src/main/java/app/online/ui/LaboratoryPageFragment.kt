@@ -334,8 +334,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val myTimeZone = MotionUtils.getTimeZoneOffset(tsTime)
         val t = tsTime
         val newDate = Date(myTimeZone + t)
-        val format = String.format("%s %s", DateUtils2.getDateFormat(context), DateUtils2.getTimeFormat(context))
-        view!!.findViewById<TextView>(R.id.tvDate).text = String.format("%s", DateUtils2.format(newDate, format))
+        val format = String.format("%s %s", DateUtils2.getLocalDatePattern(context), DateUtils2.getLocalTimePattern(context))
+        view!!.findViewById<TextView>(R.id.tvDate).text = String.format("%s", DateUtils2.formatUtc(newDate, format))
 
         // Prepare gridData and dataPoint to send to adapter
         val datapoints = ArrayList<TimedValue>()
@@ -367,7 +367,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // This logs the adapter's previous timestamp and index, because the new ones are assigned
         // below.
         Logger2.verbose(adapter.tag, String.format("setData: ts=%d, tsIndex=%d [%s], gridLabel(%d)=%s, dataPoints(%d)=%s",
-            adapter.timestamp, adapter.timestampIndex, DateUtils2.format(Date(adapter.timestamp), "yyyy-MM-dd HH:mm:ss"),
+            adapter.timestamp, adapter.timestampIndex, DateUtils2.formatUtc(Date(adapter.timestamp), "yyyy-MM-dd HH:mm:ss"),
             itemsLabel.size, itemsLabel, datapoints.size, datapoints))
         adapter.labels.clear()
         adapter.labels.addAll(itemsLabel)
@@ -416,9 +416,9 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val endDateTimezone = MotionUtils.getTimeZoneOffset(endDate.time)
         val startTS = Date(startDate.time + startDateTimezone)
         val endTS = Date(endDate.time + endDateTimezone)
-        val format = String.format("%s %s", DateUtils2.getDateFormat(context), DateUtils2.getTimeFormat(context))
-        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.format(startTS, format)), 1, "%s", timerangeInfoView1)
-        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.format(endTS, format)), 1, "%s", timerangeInfoView2)
+        val format = String.format("%s %s", DateUtils2.getLocalDatePattern(context), DateUtils2.getLocalTimePattern(context))
+        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.formatUtc(startTS, format)), 1, "%s", timerangeInfoView1)
+        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.formatUtc(endTS, format)), 1, "%s", timerangeInfoView2)
     }
 
     /**
@@ -833,8 +833,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             if (apiClient != null) {
                 val language = olModule.getLanguage()
                 // Without a listener no request is sent, since the result would have no receiver.
-                if (apiClient.listener == null) {
-                    Logger2.verbose(apiClient.tag, "getPatientLaboratoryData: IOLApiListener is null")
+                if (apiClient.olModule == null) {
+                    Logger2.verbose(apiClient.logTag, "getPatientLaboratoryData: IOLApiListener is null")
                     return
                 }
                 val httpClient = apiClient.httpClient
@@ -843,17 +843,17 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                     // "/api/v1/online/patientLabAsRows/?&Language=en".
                     val url = String.format("%s&Language=%s",
                         String.format("/api/%s/online/patientLabAsRows/?", apiClient.apiVersion), language)
-                    Logger2.debug(apiClient.tag, String.format("getPatientLaboratoryData: requesting url %s", url))
+                    Logger2.debug(apiClient.logTag, String.format("getPatientLaboratoryData: requesting url %s", url))
                     val responseListener = ApiResponseListener(apiClient, 6)
                     val responseHandler = JsonResponseHandler(PatientLabDataDTO::class.java, 2)
                     responseHandler.listener = responseListener
                     httpClient.post(url, patientLabDataRequestDTO, responseHandler)
                     return
                 }
-                Logger2.warn(apiClient.tag, "getPatientLaboratoryData: _httpClient is null")
+                Logger2.warn(apiClient.logTag, "getPatientLaboratoryData: _httpClient is null")
                 // A missing HTTP client is reported as a 500 CodedError through the normal result
                 // callback, so it takes the error path.
-                apiClient.listener?.onPatientLabDataResult(null, CodedError("Http not configured", 500, null))
+                apiClient.olModule?.onPatientLabDataResponse(null, CodedError("Http not configured", 500, null))
             }
         }
     }

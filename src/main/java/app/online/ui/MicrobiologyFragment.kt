@@ -710,7 +710,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                             val language = olModule.quareriaLanguage
                             // With no API listener the request is skipped silently and the loader
                             // stays visible.
-                            if (apiService.apiListener == null) {
+                            if (apiService.olModule == null) {
                                 Logger2.verbose(apiService.logTag, "getPatientMicrobiologyData: IOLApiListener is null")
                                 return
                             }
@@ -737,7 +737,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                             Logger2.warn(apiService.logTag, "getPatientMicrobiologyData: _httpClient is null")
                             // With no HTTP client, the listener gets a coded 500 error in place of
                             // a response.
-                            apiService.apiListener?.onPatientMicroData(
+                            apiService.olModule?.onPatientMicroDataResponse(
                                 null,
                                 CodedError("Http not configured", 500, null)
                             )

@@ -476,9 +476,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         val toOffset = MotionUtils.getTimeZoneOffset(toDate.time)
         val localFromDate = Date(fromDate.time + fromOffset)
         val localToDate = Date(toDate.time + toOffset)
-        val format = String.format("%s %s", DateUtils2.getDateFormat(context), DateUtils2.getTimeFormat(context))
-        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.format(localFromDate, format)), 1, "%s", timerangeInfoView1)
-        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.format(localToDate, format)), 1, "%s", timerangeInfoView2)
+        val format = String.format("%s %s", DateUtils2.getLocalDatePattern(context), DateUtils2.getLocalTimePattern(context))
+        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.formatUtc(localFromDate, format)), 1, "%s", timerangeInfoView1)
+        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.formatUtc(localToDate, format)), 1, "%s", timerangeInfoView2)
     }
 
     final override fun onGetPatientDeviceEvents(error: ErrorInfo?, events: ArrayList<EventRecord>) {
@@ -505,7 +505,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             val eventsByLevel = HashMap<Int?, ArrayList<EventRecord>>()
             for (event in events) {
                 a_2.o("toPatientDataRow: patientDeviceEvent=%s", 1, "f", arrayOf<Any?>(event))
-                val level = event.level
+                val level = event.eventTypeCode
                 if (!eventsByLevel.containsKey(level)) {
                     // A null event level throws here, so every event must carry a level.
                     eventsByLevel[level!!] = ArrayList()
@@ -521,11 +521,11 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 val series = DataSeries(level!!, 0, 0, "", "", "", "", DataSourceType.UNKNOWN, 0)
                 for (event in eventsByLevel[level]!!) {
                     // The event timestamp pattern has no zone designator.
-                    val time = DateUtils2.parse(event.timestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS").time
-                    val point = DataPoint(event.level!!.toString(), time)
-                    point.label = event.description ?: ""
-                    // Unacknowledged events are highlighted.
-                    point.highlighted = !event.acknowledged
+                    val time = DateUtils2.parseDate(event.date, "yyyy-MM-dd'T'HH:mm:ss.SSS").time
+                    val point = DataPoint(event.eventTypeCode!!.toString(), time)
+                    point.label = event.code ?: ""
+                    // Events that have not ended are highlighted.
+                    point.highlighted = !event.endEvent
                     series.addDataPoint(point)
                 }
                 seriesList.add(series)
@@ -535,10 +535,10 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             val rangeFromDate = fromDate
             val rangeToDate = toDate
             a_2.o("groupByTimeRanges: data size: %d, %s", 2, "f", arrayOf<Any?>(seriesList.size, seriesList))
-            val fromDateUTCstr = DateUtils2.format(rangeFromDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-            val toDateUTCstr = DateUtils2.format(rangeToDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-            val fromTime = DateUtils2.parse(fromDateUTCstr, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").time
-            val toTime = DateUtils2.parse(toDateUTCstr, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").time
+            val fromDateUTCstr = DateUtils2.formatUtc(rangeFromDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            val toDateUTCstr = DateUtils2.formatUtc(rangeToDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            val fromTime = DateUtils2.parseDate(fromDateUTCstr, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").time
+            val toTime = DateUtils2.parseDate(toDateUTCstr, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").time
             a_2.o("groupByTimeRanges: fromDate=%s, toDate=%s", 2, "f", arrayOf<Any?>(rangeFromDate, rangeToDate))
             Logger2.verbose("f", String.format("groupByTimeRanges: fromDateUTCstr=%s, toDateUTCstr=%s",
                 fromDateUTCstr, toDateUTCstr))
@@ -552,9 +552,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 block.add(blockId * blockSize + fromTime)
                 block.add((blockId + 1) * blockSize + fromTime)
                 mapBlocks[blockId] = block
-                val blockStart = DateUtils2.format(Date(block[0]), "yyyy-MM-dd HH:mm:ss")
+                val blockStart = DateUtils2.formatUtc(Date(block[0]), "yyyy-MM-dd HH:mm:ss")
                 a_2.j("groupByTimeRanges: added block #%d, (%s, %s)", 3, "f",
-                    arrayOf<Any?>(blockId, blockStart, DateUtils2.format(Date(block[1]), "yyyy-MM-dd HH:mm:ss")))
+                    arrayOf<Any?>(blockId, blockStart, DateUtils2.formatUtc(Date(block[1]), "yyyy-MM-dd HH:mm:ss")))
             }
             Logger2.verbose("f", String.format("groupByTimeRanges: mapBlocks=%s, fromDate=%s, toDate=%s",
                 mapBlocks, fromTime, toTime))
@@ -585,19 +585,19 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                         val level = EventLevel.fromId(series.parameterId)
                         val blockEvent = BlockEvent()
                         blockEvent.blockId = foundBlockId
-                        blockEvent.level = level
-                        blockEvent.count = 1
+                        blockEvent.eventLevel = level
+                        blockEvent.counter = 1
                         if (!mapEventCounter.containsKey(foundBlockId)) {
                             mapEventCounter[foundBlockId] = ArrayList()
                             mapEventCounter[foundBlockId]!!.add(blockEvent)
                         } else {
                             val blockEvents = mapEventCounter[foundBlockId]!!
                             Logger2.verbose("G", String.format("addToList: element=%s, list=%s", blockEvent, blockEvents))
-                            val sublist = blockEvents.filter { it.level.code() == blockEvent.level.code() }
+                            val sublist = blockEvents.filter { it.eventLevel.code() == blockEvent.eventLevel.code() }
                             if (sublist.isEmpty()) {
                                 blockEvents.add(blockEvent)
                             } else {
-                                sublist[0].count += blockEvent.count
+                                sublist[0].counter += blockEvent.counter
                             }
                             a_2.o("addToList: sublist=%s", 1, "G", arrayOf<Any?>(sublist))
                         }
@@ -621,18 +621,18 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                     // Example: block 0 of a 24 hour range has its middle at fromTime + 8,640,000
                     // ms, which is 2.4 h in.
                     val blockMiddle = (blockEnd - block[0]) / 2 + blockStart
-                    val sublist = mapEventCounter[key]!!.filter { it.level.code() == level.code() }
+                    val sublist = mapEventCounter[key]!!.filter { it.eventLevel.code() == level.code() }
                     if (sublist.isEmpty()) {
                         a_2.j("groupByTimeRanges: DEBUG: not found %s in block #%d", 2, "f",
                             arrayOf<Any?>(level, key))
                     } else {
-                        val count = sublist[0].count
+                        val count = sublist[0].counter
                         if (count == 0) {
                             a_2.m("groupByTimeRanges: value zero found in block #%d %s", 2, "f",
                                 arrayOf<Any?>(key, level))
                         }
                         val point = DataPoint(count.toString(), blockMiddle)
-                        point.label = sublist[0].count.toString()
+                        point.label = sublist[0].counter.toString()
                         series.addDataPoint(point)
                     }
                 }
@@ -1010,8 +1010,8 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             val apiService = onlineModule?.apiService
             if (apiService != null) {
                 val language = onlineModule.getQuareriaLanguage()
-                if (apiService.apiListener == null) {
-                    Logger2.verbose(apiService.tag, "getPatientDeviceEvents: IOLApiListener is null")
+                if (apiService.olModule == null) {
+                    Logger2.verbose(apiService.logTag, "getPatientDeviceEvents: IOLApiListener is null")
                 } else {
                     val httpClient = apiService.httpClient
                     if (httpClient != null) {
@@ -1023,16 +1023,16 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                                 String.format("/api/%s/online/patientDeviceEvents/%s?", apiService.apiVersion, normalizedPatientId),
                                 language),
                             patientDeviceEventsRequestDTO.getParameters(true))
-                        Logger2.debug(apiService.tag, String.format("getPatientDeviceEvents: requesting url %s", url))
+                        Logger2.debug(apiService.logTag, String.format("getPatientDeviceEvents: requesting url %s", url))
                         val callback = ApiResponseListener(apiService, 1)
                         val requestHandler = ObjectCallback(Array<PatientDeviceEventDTO>::class.java, 2)
                         requestHandler.handler = callback
                         httpClient.get(url, requestHandler)
                     } else {
-                        Logger2.warn(apiService.tag, "getPatientDeviceEvents: _httpClient is null")
+                        Logger2.warn(apiService.logTag, "getPatientDeviceEvents: _httpClient is null")
                         // Without an http client the listener receives a coded error with code
                         // 500, so the events result still arrives as an error.
-                        apiService.apiListener?.onPatientDeviceEventsResult(null, CodedError("Http not configured", 500, null))
+                        apiService.olModule?.onPatientDeviceEventsResponse(null, CodedError("Http not configured", 500, null))
                     }
                 }
             }

@@ -917,7 +917,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                 val language = module.getQuareriaLanguage()
                 // Without a registered API listener the request is not sent at all, because
                 // nothing would receive its result.
-                if (apiService.apiListener == null) {
+                if (apiService.olModule == null) {
                     Logger2.verbose(apiService.logTag, "getPageWidgets: IOLApiListener is null")
                     return
                 }
@@ -940,7 +940,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                 Logger2.warn(apiService.logTag, "getPageWidgets: _httpClient is null")
                 // With no HTTP client, the listener still gets a callback, carrying a CodedError
                 // with code 500 and a null result.
-                apiService.apiListener?.onPageWidgetsLoaded(null, CodedError("Http not configured", 500, null))
+                apiService.olModule?.onPageWidgetsResponse(null, CodedError("Http not configured", 500, null))
             }
         }
     }
@@ -949,7 +949,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         olModule?.let { module ->
             module.apiService?.let { apiService ->
                 val language = module.getQuareriaLanguage()
-                if (apiService.apiListener == null) {
+                if (apiService.olModule == null) {
                     Logger2.verbose(apiService.logTag, "getPatientDataAsRow: IOLApiListener is null")
                     return
                 }
@@ -970,7 +970,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                 Logger2.warn(apiService.logTag, "getPatientDataAsRow: _httpClient is null")
                 // Same missing-client handling as the widgets request: the listener receives a 500
                 // CodedError.
-                apiService.apiListener?.onPatientDataAsRowLoaded(null, CodedError("Http not configured", 500, null))
+                apiService.olModule?.onPatientDataRowResponse(null, CodedError("Http not configured", 500, null))
             }
         }
     }
