@@ -111,4 +111,16 @@ object ToastUtils {
     }
     @JvmStatic fun hideSystemBars(activity: Activity) = hideSystemUi(activity)
     @JvmStatic fun enableImmersive(activity: Activity) = hideSystemUi(activity)
+
+    /** Logs at FINE level what [task] of [queue] is doing, for example "starting". */
+    @JvmStatic fun log(logger: java.util.logging.Logger, task: Any, queue: Any, message: String) {
+        logger.fine(String.format("%s %-22s: %s", queue, message, task))
+    }
+
+    /** [nanos] as a short duration in the largest fitting unit, for example "12 ms". */
+    @JvmStatic fun formatDuration(nanos: Long): String = when {
+        Math.abs(nanos) >= 1_000_000_000L -> "${nanos / 1_000_000_000L} s"
+        Math.abs(nanos) >= 1_000_000L -> "${nanos / 1_000_000L} ms"
+        else -> "${nanos / 1000L} \u00b5s"
+    }
 }

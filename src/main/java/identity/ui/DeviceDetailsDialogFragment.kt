@@ -23,7 +23,6 @@ import app.list.ParamAdapter3 as ParamAdapter2
 import app.ui.dispatch.BedInfo
 import app.ui.dispatch.DeviceInfo
 import common.ToastUtils
-import app.ui.util2.FileUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
 import java.text.SimpleDateFormat
@@ -192,7 +191,7 @@ class DeviceDetailsDialogFragment(val activity: IDActivity, val device: DeviceIn
         // seconds.
         val relative = DateUtils.getRelativeTimeSpanString(
             lastDate!!.time,
-            FileUtils.currentTimeMillis(),
+            System.currentTimeMillis(),
             DateUtils.MINUTE_IN_MILLIS
         ).toString()
 

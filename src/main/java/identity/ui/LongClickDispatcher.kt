@@ -22,7 +22,7 @@ class LongClickDispatcher(val kind: Int, val target: Any) : View.OnLongClickList
         when (kind) {
             0 -> {
                 Logger2.verbose("s", "onLongClick: mobjPatientPhotoView")
-                val formulaToken = target as FormulaToken
+                val formulaToken = target as PatientIdentityFragment
                 // Without the permission, a toast is shown and the long click is still consumed.
                 if (!formulaToken.idActivity.hasPermission("CHANGE_PATIENT_PICTURE")) {
                     ToastUtils.showToast(formulaToken.idActivity, formulaToken.getString(2131952728))
@@ -36,7 +36,7 @@ class LongClickDispatcher(val kind: Int, val target: Any) : View.OnLongClickList
                         // The delete confirmation is offered only for a picture with a non-empty
                         // id. Otherwise false leaves the long click unconsumed.
                         if (pictureId != null && pictureId.isNotEmpty()) {
-                            formulaToken.idActivity.dialogHelper.showConfirmDialog(formulaToken.getString(2131952698), TaskDispatcher(formulaToken, pictureId, 15, false))
+                            formulaToken.idActivity.connectionHelper.showConfirmDialog(formulaToken.getString(2131952698), TaskDispatcher(formulaToken, pictureId, 15, false))
                             return true
                         }
                     }

@@ -92,7 +92,7 @@ class SpinnerItemListener : OnItemSelectedListener {
                 val visibility: Int
                 // 8 is View.GONE and 0 is View.VISIBLE, so the alert icon shows only while the
                 // state reports changes.
-                if (!state.hasChanges()) {
+                if (!state.hasChanges) {
                     visibility = 8
                 } else {
                     visibility = 0

@@ -459,7 +459,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         super.onLogout(error)
         Logger2.info(TAG, String.format("onLogout: error=%s", error))
         if (module!!.pendingLogout) {
-            dialogHelper.showMessage(getString(R.string.logout_pending), CallbackDispatcher(14, this))
+            connectionHelper.showMessage(getString(R.string.logout_pending), CallbackDispatcher(14, this))
             return
         }
         for (fragment in getFragments2()) {
@@ -478,7 +478,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (controller != null) {
             controller.release()
         }
-        dialogHelper.showMessage(getString(2131952360), DispatchListener(14, this))
+        connectionHelper.showMessage(getString(2131952360), DispatchListener(14, this))
     }
 
     /**
@@ -521,7 +521,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onServiceStateChanged(busy: Boolean) {
         super.onServiceStateChanged(busy)
         if (busy) {
-            dialogHelper.showMessage(getString(2131951896), ConnectionCallback(14, this))
+            connectionHelper.showMessage(getString(2131951896), ConnectionCallback(14, this))
         }
     }
 
