@@ -68,7 +68,7 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
 
         if (activity != null) {
 
-            result = activity.flowState;
+            result = activity.getFlow();
         }
 
         return result;
@@ -291,6 +291,11 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
 
     @Override
     public void onFlagChanged(boolean created, ServerError result) {
+
+    }
+
+    @Override
+    public void onSaved(ServerError error) {
 
     }
 

@@ -49,7 +49,9 @@ class DeviceListFragment : BaseIdentityFragment() {
     /**
      * Method is triggered when data about Patient devices is loaded
      */
-    override fun onDevicesLoaded(error: ServerError?, devices: List<BedInfo>) {
+    override fun onDevicesLoaded(error: ServerError?, list: List<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val devices = list as List<BedInfo>
         // no error
         if (error == null) {
             // hide placeholder
@@ -230,7 +232,7 @@ class DeviceListFragment : BaseIdentityFragment() {
             try {
                 // The patient is set up only when nothing is attached. Otherwise the view keeps
                 // its layout defaults.
-                if (idActivity.attachState == null || idActivity.attachState == AttachState.NONE ) {
+                if (idActivity.flow == null || idActivity.flow == AttachState.NONE ) {
                     // create the patient record from the given item when none is selected yet
                     if ((idActivity.selectedPatient == null) && (patient != null)) {
                         // A record is built from the given item only when the activity has no
