@@ -39,7 +39,7 @@ class CategoryClickListener(
 
                 // Any category click releases the "all" button. It is pressed again only when the
                 // list empties.
-                owner.unselectAllCategoryButton.setPressedState(false)
+                owner.clearCategoriesButton.setPressedState(false)
                 val pressed = view.pressed
                 val id = category.id
 
@@ -49,7 +49,7 @@ class CategoryClickListener(
                 } else {
                     (owner.filter.categories as ArrayList<Int>).remove(id)
                     if (owner.filter.categories.isEmpty()) {
-                        owner.unselectAllCategoryButton.setPressedState(true)
+                        owner.clearCategoriesButton.setPressedState(true)
                     }
                 }
             }
@@ -66,20 +66,20 @@ class CategoryClickListener(
 
         // The field is bound only once the layout is ready, then filled with the saved search
         // text.
-        owner.searchTextView = owner.view!!.findViewById<TextView>(R.id.filter_label)
-        owner.searchTextView.setOnEditorActionListener(SearchEditorActionListener(owner))
-        owner.searchTextView.setText(owner.search.Text)
+        owner.textView = owner.view!!.findViewById<TextView>(R.id.filter_label)
+        owner.textView.setOnEditorActionListener(SearchEditorActionListener(owner))
+        owner.textView.setText(owner.search.Text)
 
         val activity = owner.diaryActivity as? DRActivity
         val module = activity?.drModule
         // Throws unless the host is DRActivity and domainItem is set. Null metadata adds no
         // buttons or ranges.
-        val dMetadataDTO = module!!.getPatientMetadata(owner.domainItem!!.patientId)
+        val dMetadataDTO = module!!.getPatientMetadata(owner.patient!!.patientId)
 
         if (dMetadataDTO != null) {
-            owner.addCategoryButtons(dMetadataDTO)
-            owner.addFilterButtons(dMetadataDTO)
-            owner.loadDateRanges(dMetadataDTO)
+            owner.addMetaFilterButtons(dMetadataDTO)
+            owner.addMetaFilterButtons2(dMetadataDTO)
+            owner.fetchDateRanges(dMetadataDTO)
         }
     }
 

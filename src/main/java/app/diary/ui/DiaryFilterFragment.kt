@@ -101,8 +101,8 @@ class DiaryFilterFragment : DiaryNoteFragment() {
                 srcList.addAll(filterList)
                 filterList.clear()
                 for (src in categories) {
-                    if (srcList.contains(src.ID) && src.ID != null) {
-                        filterList.add(src.ID!!)
+                    if (srcList.contains(src.id) && src.id != null) {
+                        filterList.add(src.id!!)
                     }
                 }
             } else {

@@ -186,7 +186,7 @@ open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
         super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onDataRefresh() {}
+    open fun onDataRefresh() {}
 
     open fun onServiceBound() {
         verbose(logTag, String.format("onServiceBound: {%s}", this.javaClass.getSimpleName()))
@@ -312,7 +312,7 @@ open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
         verbose(logTag, String.format("onShowSignatureField_Change {%s}", this.javaClass.getSimpleName()))
     }
 
-    open fun refresh() {}
+    override fun refresh() {}
 
 
     fun fetchDiaryConfiguration(patientId: String?, callback: DiaryConfigCallback?) {

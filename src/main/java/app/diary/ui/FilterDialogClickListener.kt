@@ -16,7 +16,7 @@ class FilterDialogClickListener(
         when(type) {
             CONFIRM -> {
                 // Copies the field's text, so the search is saved even if Enter was never pressed.
-                owner.search.setText(owner.searchTextView.text.toString())
+                owner.search.Text = owner.textView.text.toString()
 
                 val message = String.format("confirmButton::onClick --- filterDTO=%s, searchDTO=%s", owner.filter, owner.search)
                 Logger2.verbose(owner.logTag5, message)

@@ -123,9 +123,9 @@ class DRNoteAttachmentsUI(context: Context, attrs: AttributeSet?): GridViewGroup
             // which are specific to DiaryNoteFragment2 implementation
             val fragment = host as DiaryNoteFragment2
 
-            Logger2.verbose(fragment.TAG, String.format("onAttachmentOpen: %s", media));
+            Logger2.verbose(fragment.logTag, String.format("onAttachmentOpen: %s", media));
 
-            if (media.existsLocally(fragment.context!!)) {
+            if (media.isAvailable(fragment.context!!)) {
 
                 // Case of image
                 //
