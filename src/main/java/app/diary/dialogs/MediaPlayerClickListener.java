@@ -41,7 +41,7 @@ public final class MediaPlayerClickListener implements View.OnClickListener {
                     } else {
                         // The media url is passed on every resume, so audioMedia must be set
                         // whenever a player exists.
-                        mediaPlayer.play(audioPlayerDialog2.audioMedia.filePath);
+                        mediaPlayer.play(audioPlayerDialog2.audioMedia.getFilePath());
                         audioPlayerDialog2.showPauseButton();
                     }
                 }
@@ -55,7 +55,7 @@ public final class MediaPlayerClickListener implements View.OnClickListener {
                         mediaPlayer.pause();
                         audioPlayerDialog3.showPlayButton();
                     } else {
-                        mediaPlayer.play(audioPlayerDialog3.audioMedia.filePath);
+                        mediaPlayer.play(audioPlayerDialog3.audioMedia.getFilePath());
                         audioPlayerDialog3.showPauseButton();
                     }
                 }

@@ -22,6 +22,7 @@ import app.collections.ViewUtils
 import app.dataset.ActualDatasetInfo
 import app.diary.NoteRequestCallback
 import app.diary.events.NoteEvent
+import app.diary.model2.DiaryTag
 import app.diary.model2.AudioItem
 import app.diary.model2.ColorTag
 import app.diary.model2.DiaryMedia
@@ -393,7 +394,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
           androidx.savedstate.a_2.o("onUploadPatientNoteMedia: updating media attachment: %s", 1, tag, arrayOf<Any?>(mediaInfo.uuid))
 
-          mediaInfo.setMediaDTO(mediaDTO)
+          mediaInfo.assignMedia(mediaDTO)
 
           files.add(mediaInfo)
 
@@ -679,7 +680,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     }
 
     if (note?.tags!!.isNotEmpty()) {
-      tagsTextView.text = note?.tags!!.joinToString(transform = androidx.navigation.internal.c(8))
+      tagsTextView.text = note?.tags!!.joinToString { (it as DiaryTag).label }
     }
 
     if (note != null && note!!.title.isNotEmpty()) {

@@ -140,7 +140,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         this.notesAdapter = DiaryEntryAdapter(this.rows)
         this.notesAdapter.dataProvider = this.diaryActivity!!
-        this.notesAdapter.eventListener = DelegatingCallback(11, this)
+        this.notesAdapter.listener = DelegatingCallback(11, this)
 
         this.layoutManager = LinearLayoutManager(this.activity)
         layoutManager.setOrientation(RecyclerView.VERTICAL)
@@ -236,7 +236,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
 
-        val diaryConfigDTO = this.notesAdapter.patientConfig
+        val diaryConfigDTO = this.notesAdapter.configDto
         val filterMenuItem: MenuItem? = menu.findItem(R.id.action_filter)
 
         if (filterMenuItem != null) {
@@ -690,11 +690,11 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
                 // Both configurations are set before notifyDataSetChanged, so the rebound rows see
                 // them.
-                this.notesAdapter.snapshotConfig = diaryMetadataDTO?.config
-                this.notesAdapter.patientConfig = this.diaryActivity?.drModule?.getPatientConfig(this.patient!!.patientId)
+                this.notesAdapter.metaDataConfig = diaryMetadataDTO?.config
+                this.notesAdapter.configDto = this.diaryActivity?.drModule?.getPatientConfig(this.patient!!.patientId)
 
-                androidx.savedstate.a_2.j("onGetPatientNotes: configSnapshot: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.snapshotConfig))
-                androidx.savedstate.a_2.j("onGetPatientNotes: configPatient: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.patientConfig))
+                androidx.savedstate.a_2.j("onGetPatientNotes: configSnapshot: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.metaDataConfig))
+                androidx.savedstate.a_2.j("onGetPatientNotes: configPatient: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.configDto))
 
                 this.notesAdapter.notifyDataSetChanged()
 
