@@ -5,7 +5,7 @@ import app.diary.ui.DiaryNoteFragment2
 import app.ui.util2.FileUtils
 
 class AttachmentFile(
-    val item: DiaryNoteFragment2?,
+    val item: DiaryNoteFragment2,
     val activity: AttachmentActivity,
     fileName: String?
 ) {

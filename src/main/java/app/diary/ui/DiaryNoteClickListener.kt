@@ -150,7 +150,7 @@ class DiaryNoteClickListener (
                                     if(dialogHelper != null) {
                                         dialogHelper.showConfirmDialog(
                                             host.getString(R.string.attachments_error),
-                                            ConfirmCallback(10, host)
+                                            DelegatingCallback(10, host)
                                         )
                                     }
                                 }
@@ -632,8 +632,8 @@ class DiaryNoteClickListener (
                             // Any exception while building or starting the picker is logged and
                             // reported through onFileError.
                             val message = "openFileExplorer:ERROR! message: " + ex.message
-                            Logger2.error(fileHelper.logTag, message)
-                            fileHelper.listener.onFileError()
+                            Logger2.error(fileHelper.tag, message)
+                            fileHelper.item.onFileError()
                         }
                     }
                 }

@@ -354,13 +354,13 @@ class DiaryNoteEditorFragment(
                 )
                 val dialog = PhrasePickerDialog(drActivity)
                 dialog.listener = callback
-                dialog.patient = currentPatient
+                dialog.patientContext = currentPatient
                 dialog.category = category
                 dialog.subject = subject
                 dialog.setOnDismissListener(DismissClearer(drActivity, 10))
                 dialog.show()
-                // The open dialog is stored on the activity as currentDialog.
-                drActivity.currentDialog = dialog
+                // The open dialog is stored on the activity as activeDialog.
+                drActivity.activeDialog = dialog
             }
         }
 
