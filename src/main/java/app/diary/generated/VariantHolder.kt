@@ -136,6 +136,17 @@ class VariantHolder(
         state = "",
     )
 
+    /** For kind 7, the stored text. */
+    var value: Any?
+        get() = state
+        set(text) {
+            state = text
+        }
+
+    /** For kind 7, the preferences the text is saved in. */
+    val preferences: Any?
+        get() = owner
+
     /**
      * A null map leaves areEquivalent with only the identity and axiom checks.
      */
