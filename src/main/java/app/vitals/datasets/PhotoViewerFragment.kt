@@ -73,7 +73,7 @@ class PhotoViewerFragment(
         {
             a_2.j("onNotifyVTActualDatasetDeleted:: close current view, actualDatasetId: %s", 1, "u", arrayOf<Any?>(ds))
 
-            val activity = hostActivity
+            val activity = vtActivity
             if (activity != null)
             {
                 val connectionUIHelper = activity.connectionHelper
@@ -117,7 +117,7 @@ class PhotoViewerFragment(
             // update InError flag
             current.inError = errorInfo != null
 
-            val activity = hostActivity
+            val activity = vtActivity
             if (activity != null)
             {
                 // runOnUiThread runs at once when already on the UI thread, otherwise it is posted
@@ -146,7 +146,7 @@ class PhotoViewerFragment(
         {
             a_2.j("onNotifyVTActualDatasetEdited:: close current view, actualDatasetId: %s", 1, "u", arrayOf<Any?>(ds))
 
-            val activity = hostActivity
+            val activity = vtActivity
             if (activity != null)
             {
                 val connectionUIHelper = activity.connectionHelper
@@ -172,25 +172,25 @@ class PhotoViewerFragment(
         {
             this.notifier = PatientHeader(rootView)
 
-            val activity: BaseActivity? = this.hostActivity
+            val activity: BaseActivity? = this.vtActivity
             if (activity != null && activity.serviceHelper?.service?.isConnected() == true)
             {
-                this.notifier?.showOnline(this.currentPatient!!.item, this.hostActivity?.serviceHelper?.service?.isConnected() == true)
+                this.notifier?.showOnline(this.currentPatient!!.item, this.vtActivity?.serviceHelper?.service?.isConnected() == true)
             }
             else
             {
-                this.notifier?.showOffline(this.context, this.hostActivity?.patientFormat, DomainItemContainer(this.currentPatient!!.item))
+                this.notifier?.showOffline(this.context, this.vtActivity?.patientFormat, DomainItemContainer(this.currentPatient!!.item))
             }
         }
 
         // Kept so onStop can restore the title that was changed by onPageSelected.
-        this.savedTitle = this.hostActivity?.title
+        this.savedTitle = this.vtActivity?.title
         this.photoView = rootView.findViewById<View>(id.photo_pager) as UMSPhotoViewPager
 
         // One page on each side stays alive, so up to three decoded bitmaps can be held at once.
         this.photoView!!.setOffscreenPageLimit(1)
 
-        this.pagerAdapter = ImagePagerAdapter(this, this.hostActivity, this.items, this.bitmaps)
+        this.pagerAdapter = ImagePagerAdapter(this, this.vtActivity, this.items, this.bitmaps)
 
         this.photoView!!.setAdapter(this.pagerAdapter)
         this.photoView!!.addOnPageChangeListener(this)
@@ -238,7 +238,7 @@ class PhotoViewerFragment(
         if (count > 1)
         {
             // get host activity
-            val activity = this.hostActivity
+            val activity = this.vtActivity
             if (activity == null)
                 return
 
@@ -250,7 +250,7 @@ class PhotoViewerFragment(
         else
         {
             // get host activity
-            val activity = this.hostActivity
+            val activity = this.vtActivity
             if (activity == null)
                 return
 
@@ -279,7 +279,7 @@ class PhotoViewerFragment(
     {
         super.onStop()
 
-        val activity = this.hostActivity
+        val activity = this.vtActivity
         if (activity != null)
             activity.title = this.savedTitle
     }
