@@ -54,7 +54,7 @@ public final class MediaGridClickListener implements View.OnClickListener{
                     // The listener must be a VTDatasetMediaGridGroupUI, and its handler a
                     // MediaRowView. Other types throw ClassCastException.
                     VTDatasetMediaGridGroupUI ui= (VTDatasetMediaGridGroupUI)listener;
-                    ImageLoaderTask receiverLocal = ui.mediaHandler;
+                    MediaRowListener receiverLocal = ui.mediaHandler;
 
                     missing = receiverLocal == null;
                     if (missing) {
@@ -142,7 +142,7 @@ public final class MediaGridClickListener implements View.OnClickListener{
             }
             MediaItemListener listener3 = hostInstance.listener;
 
-            ImageLoaderTask receiverLocal2 = ((VTDatasetMediaGridGroupUI)listener3).mediaHandler;
+            MediaRowListener receiverLocal2 = ((VTDatasetMediaGridGroupUI)listener3).mediaHandler;
 
             missing = receiverLocal2 == null;
             if (missing) {

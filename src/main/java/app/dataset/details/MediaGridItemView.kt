@@ -18,7 +18,7 @@ import com.dorsaza.app.digistatmobile.modules.vitals.ui.VTDatasetMediaGridGroupU
 class MediaGridItemView(
     ui: VTDatasetMediaGridGroupUI,
     context: Context
-) : DiaryFragment(ui, context) {
+) : MediaItemView2(ui, context) {
     val logTag = MediaGridItemView::class.java.simpleName
 
     val imgPictureView: ImageView

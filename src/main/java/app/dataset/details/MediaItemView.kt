@@ -36,7 +36,7 @@ class MediaItemView(context: Context?) : FrameLayout(context!!) {
         badge = findViewById(R.id.type_icon)
         // listener must be set before the image can be clicked, or !! throws. media is passed as
         // it is and may be null.
-        imgView.setOnClickListener { v -> listener!!.onClick(media, v.id, v) }
+        imgView.setOnClickListener { v -> listener!!.onClick(media) }
     }
 
     /**

@@ -10,6 +10,7 @@ import app.chart.DispatchListener
 import app.collections.ViewUtils
 import app.dataset.details.MediaRowListener
 import app.model4.PlaybackSession
+import types.MediaType
 import app.vitals.datasets.VitalsBaseFragment3
 import app.util.ToastUtils
 import com.dorsaza.app.digistatmobile.R
@@ -23,11 +24,21 @@ abstract class MediaRowView(layoutResId: Int) :
     var leftIcon: AppCompatImageView? = null
     var rightIcon: AppCompatImageView? = null
 
-    final override fun isReadOnly(): Boolean {
-        for (media in item!!.history) {
-            if (media.isPaused) return true
+    final override val isReadOnly: Boolean
+        get() {
+            for (media in item!!.history) {
+                if (media.isPaused) return true
+            }
+            return false
         }
-        return false
+
+    override fun openMedia(media: PlaybackSession) {
+        val fragment = getBuilder()?.fragment ?: return
+        if (media.displayType == MediaType.AUDIO) {
+            fragment.showPlayAudio(null, media)
+        } else {
+            fragment.showImageGallery(item?.id, ArrayList(item!!.history), media.sessionId, rowType)
+        }
     }
 
     override fun renderRow(vtFragment: VitalsBaseFragment3, viewParent: View) {

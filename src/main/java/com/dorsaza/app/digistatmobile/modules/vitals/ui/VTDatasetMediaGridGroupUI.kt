@@ -1,0 +1,46 @@
+package com.dorsaza.app.digistatmobile.modules.vitals.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import app.dataset.details.ImageMediaItemView
+import app.dataset.details.MediaGridItemView
+import app.dataset.details.MediaItemListener
+import app.dataset.details.MediaItemView2
+import app.dataset.details.MediaRowListener
+import app.model4.PlaybackSession
+import types.MediaType
+
+/**
+ * The media of one dataset row as a line of cells; the row it belongs to opens a tapped media.
+ */
+class VTDatasetMediaGridGroupUI @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : LinearLayout(context, attrs), MediaItemListener {
+
+    var mediaHandler: MediaRowListener? = null
+
+    init {
+        orientation = HORIZONTAL
+    }
+
+    fun setListener(listener: MediaRowListener) {
+        mediaHandler = listener
+    }
+
+    fun addMedia(media: PlaybackSession) {
+        val cell: MediaItemView2 = if (media.displayType == MediaType.AUDIO) {
+            MediaGridItemView(this, context)
+        } else {
+            ImageMediaItemView(this, context)
+        }
+        cell.setMedia(media)
+        cell.onMediaUpdated()
+        addView(cell)
+    }
+
+    fun openMedia(media: PlaybackSession) {
+        mediaHandler?.openMedia(media)
+    }
+}
