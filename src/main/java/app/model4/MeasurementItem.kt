@@ -30,6 +30,11 @@ class MeasurementItem {
     var lastUpdated: String? = null
     var sortOrder: Int? = null
     var isVisible: Boolean? = null
+    var description: String? = null
+    var descriptionTranslated: String? = null
+    var conditionalItemId: String? = null
+    var conditionalSubItemId: String? = null
+    var ocrParameterId: Int? = null
 
     var displayType: MediaType = MediaType.UNKNOWN
 

@@ -121,9 +121,9 @@ fun formatNumber(number: Number, locale: Locale?): String {
 
 fun mapDiarySubject(subjectDTO: DiarySubjectDTO): DateHeaderItem {
   Logger2.debug("", String.format("fromDiarySubjectDTO: subjectDTO=%s", subjectDTO))
-  val id = subjectDTO.id ?: 0
-  val text = subjectDTO.text ?: ""
-  val index = subjectDTO.index ?: 0
+  val id = subjectDTO.Id ?: 0
+  val text = subjectDTO.Text ?: ""
+  val index = subjectDTO.Index ?: 0
   return DateHeaderItem(id, index, text)
 }
 
@@ -234,23 +234,23 @@ fun mapActualDatasetHistory(dto: ShortActualDatasetDTO?): DisplayElement? {
       val history = DisplayElement()
       history.type = DatasetType.UNKNOWN
       history.itemValues = HashMap()
-      history.actualId = dto.actualId
-      history.dateTimeClinicalUTC = dto.dateTimeClinicalUTC
-      history.isDeleted = dto.isDeleted
-      dto.isLocked
-      dto.patientId
-      dto.standardId
-      history.name = dto.name
-      history.nameTranslated = dto.nameTranslated
-      history.type = DatasetType.fromString(dto.type)
-      history.items = mapShortDatasetItems(dto.items)
-      history.scoreResult = dto.scoreResult
-      history.scoreDescription = dto.scoreDescription
-      history.scoreColorCode = dto.scoreColorCode
-      history.createdBy = mapUserInfo(dto.createdBy)
-      history.editedBy = mapUserInfo(dto.editedBy)
-      history.deletedBy = mapUserInfo(dto.deletedBy)
-      history.deletionReason = dto.deletionReason
+      history.actualId = dto.ActualId
+      history.dateTimeClinicalUTC = dto.DateTimeClinicalUTC
+      history.isDeleted = dto.IsDeleted
+      dto.IsLocked
+      dto.PatientId
+      dto.StandardId
+      history.name = dto.Name
+      history.nameTranslated = dto.NameTranslated
+      history.type = DatasetType.fromString(dto.Type)
+      history.items = mapShortDatasetItems(dto.Items)
+      history.scoreResult = dto.ScoreResult
+      history.scoreDescription = dto.ScoreDescription
+      history.scoreColorCode = dto.ScoreColorCode
+      history.createdBy = mapUserInfo(dto.CreatedBy)
+      history.editedBy = mapUserInfo(dto.EditedBy)
+      history.deletedBy = mapUserInfo(dto.DeletedBy)
+      history.deletionReason = dto.DeletionReason
       return history
     } catch (e: Exception) {
       LogHelper.logFormatted("mapVTActualDatasetHistory:: exception %s", 1, "", arrayOf<Any?>(e.message))
@@ -294,22 +294,22 @@ fun mapShortDatasetItem(dto: ShortDatasetItemDTO?): ChoiceOption? {
       val option = ChoiceOption()
       option.type = MediaType.UNKNOWN
       option.subItems = ArrayList()
-      option.id = dto.id
-      dto.index
-      option.label = dto.label
-      option.labelTranslated = dto.labelTranslated
-      option.unit = dto.unit
-      option.type = MediaType.fromString(dto.type)
-      option.value = dto.value
-      option.description = dto.description
-      option.descriptionTranslated = dto.descriptionTranslated
-      option.selectedSubItemId = dto.selectedSubItemId
-      option.selectedSubItemValue = dto.selectedSubItemValue
-      option.selectedSubItemLabel = dto.selectedSubItemLabel
-      option.selectedSubItemLabelTranslated = dto.selectedSubItemLabelTranslated
-      option.selectedSubItemColorCode = dto.selectedSubItemColorCode
-      option.conditionalItemId = dto.conditionalItemId
-      option.conditionalSubItemId = dto.conditionalSubItemId
+      option.id = dto.Id
+      dto.Index
+      option.label = dto.Label
+      option.labelTranslated = dto.LabelTranslated
+      option.unit = dto.Unit
+      option.type = MediaType.fromString(dto.Type)
+      option.value = dto.Value
+      option.description = dto.Description
+      option.descriptionTranslated = dto.DescriptionTranslated
+      option.selectedSubItemId = dto.SelectedSubItemId
+      option.selectedSubItemValue = dto.SelectedSubItemValue
+      option.selectedSubItemLabel = dto.SelectedSubItemLabel
+      option.selectedSubItemLabelTranslated = dto.SelectedSubItemLabelTranslated
+      option.selectedSubItemColorCode = dto.SelectedSubItemColorCode
+      option.conditionalItemId = dto.ConditionalItemId
+      option.conditionalSubItemId = dto.ConditionalSubItemId
       // A numeric list value made of two parts keeps only its first part
       val value = option.value
       if (value != null && value.isNotEmpty() && option.type == MediaType.NUMERIC_LIST) {
@@ -334,33 +334,33 @@ fun mapDataset(dto: DatasetBaseDTO?): DatasetHolder? {
   if (dto != null) {
     try {
       val dataset = DatasetHolder(1)
-      dataset.actualId = dto.actualId
-      dataset.dateTimeClinicalUTC = dto.dateTimeClinicalUTC
-      dto.isDeleted
-      dto.isLocked
-      dto.patientId
-      dataset.standardId = dto.standardId
-      dto.enrollId
-      dataset.name = dto.name
-      dataset.nameTranslated = dto.nameTranslated
-      dataset.type = DatasetType.fromString(dto.type)
-      dataset.ocrDeviceId = dto.ocrDeviceId
+      dataset.actualId = dto.ActualId
+      dataset.dateTimeClinicalUTC = dto.DateTimeClinicalUTC
+      dto.IsDeleted
+      dto.IsLocked
+      dto.PatientId
+      dataset.standardId = dto.StandardId
+      dto.EnrollId
+      dataset.name = dto.Name
+      dataset.nameTranslated = dto.NameTranslated
+      dataset.type = DatasetType.fromString(dto.Type)
+      dataset.ocrDeviceId = dto.OcrDeviceId
       dataset.items = ArrayList<MeasurementItem>()
-      for (item in mapDatasetItems(dto.items)) {
+      for (item in mapDatasetItems(dto.Items)) {
         @Suppress("UNCHECKED_CAST")
         val items = dataset.items as MutableList<MeasurementItem>?
         if (items != null) {
           items.add(item)
         }
       }
-      dto.isPaged
-      dataset.helpLink = dto.helpLink
-      dto.isPublished
-      dataset.scoreResult = dto.scoreResult
-      dataset.scoreDescription = dto.scoreDescription
-      dataset.scoreColorCode = dto.scoreColorCode
-      mapUserInfo(dto.createdBy)
-      mapUserInfo(dto.deletedBy)
+      dto.IsPaged
+      dataset.helpLink = dto.HelpLink
+      dto.IsPublished
+      dataset.scoreResult = dto.ScoreResult
+      dataset.scoreDescription = dto.ScoreDescription
+      dataset.scoreColorCode = dto.ScoreColorCode
+      mapUserInfo(dto.CreatedBy)
+      mapUserInfo(dto.DeletedBy)
       return dataset
     } catch (e: Exception) {
       LogHelper.logFormatted("mapVTDataset:: exception %s", 1, "", arrayOf<Any?>(e.message))
@@ -374,33 +374,33 @@ fun mapDatasetItem(dto: DatasetItemDTO?): MeasurementItem? {
   if (dto != null) {
     try {
       val item = MeasurementItem()
-      item.id = dto.id
-      item.name = dto.name
-      item.label = dto.label
-      item.labelTranslated = dto.labelTranslated
-      item.unit = dto.unit
-      item.type = MediaType.fromString(dto.type)
-      item.value = dto.value
-      item.description = dto.description
-      item.descriptionTranslated = dto.descriptionTranslated
-      item.index = dto.index
-      item.required = dto.required
-      item.min = dto.min
-      item.max = dto.max
-      item.defaultValueType = ValueType.fromString(dto.defaultValueType)
-      item.validationKey = dto.validationKey
-      item.subItems = ArrayList()
-      for (subItem in mapDatasetSubItems(dto.subItems)) {
-        item.subItems?.add(subItem)
+      item.id = dto.Id
+      item.name = dto.Name
+      item.label = dto.Label
+      item.labelTranslated = dto.LabelTranslated
+      item.unit = dto.Unit
+      item.displayType = MediaType.fromString(dto.Type)
+      item.value = dto.Value
+      item.description = dto.Description
+      item.descriptionTranslated = dto.DescriptionTranslated
+      item.sortOrder = dto.Index?.toIntOrNull()
+      item.hasThreshold = dto.Required
+      item.minValue = dto.Min
+      item.maxValue = dto.Max
+      item.dataSource = ValueType.fromString(dto.DefaultValueType)
+      item.format = dto.ValidationKey
+      item.options = ArrayList()
+      for (subItem in mapDatasetSubItems(dto.SubItems)) {
+        item.options?.add(subItem)
       }
-      item.conditionalItemId = dto.conditionalItemId
-      item.conditionalSubItemId = dto.conditionalSubItemId
-      item.isUsedForScore = dto.isUsedForScore
-      item.defaultValueDateTimeClinical = dto.defaultValueDateTimeClinical
-      item.ocrParameterId = dto.ocrParameterId
+      item.conditionalItemId = dto.ConditionalItemId
+      item.conditionalSubItemId = dto.ConditionalSubItemId
+      item.isPrimary = dto.IsUsedForScore
+      item.lastUpdated = dto.DefaultValueDateTimeClinical
+      item.ocrParameterId = dto.OcrParameterId
       // A numeric list value made of two parts keeps only its first part
       val value = item.value
-      if (value != null && value.isNotEmpty() && item.type == MediaType.NUMERIC_LIST) {
+      if (value != null && value.isNotEmpty() && item.displayType == MediaType.NUMERIC_LIST) {
         try {
           val parts: List<String>? = item.value?.split(*charArrayOf())
           if (parts != null && parts.size == 2) {
@@ -424,11 +424,11 @@ fun mapDatasetItemMedia(dto: DatasetItemMediaDTO?): RemoteInfo? {
   if (dto != null) {
     try {
       val media = RemoteInfo()
-      media.id = dto.id
-      media.itemId = dto.itemId
-      media.creationDate = dto.creationDate
-      media.fileName = dto.fileName
-      media.hasThumbnail = dto.hasThumbnail
+      media.id = dto.Id
+      media.itemId = dto.ItemId
+      media.creationDate = dto.CreationDate
+      media.fileName = dto.FileName
+      media.hasThumbnail = dto.HasThumbnail
       return media
     } catch (e: Exception) {
       LogHelper.logFormatted("mapVTDatasetItemMedia:: exception %s", 1, "", arrayOf<Any?>(e.message))
@@ -469,14 +469,14 @@ fun mapDatasetSubItem(dto: DatasetSubItemDTO?): SelectOption? {
   if (dto != null) {
     try {
       val option = SelectOption()
-      dto.code
-      dto.index
-      option.checked = dto.checked
-      option.id = dto.id
-      option.label = dto.label
-      option.labelTranslated = dto.labelTranslated
-      option.value = dto.value
-      option.colorCode = dto.colorCode
+      dto.Code
+      dto.Index
+      option.selected = dto.Checked
+      option.id = dto.Id
+      option.defaultLabel = dto.Label
+      option.label = dto.LabelTranslated ?: dto.Label
+      option.value = dto.Value
+      option.colorCode = dto.ColorCode
       return option
     } catch (e: Exception) {
       LogHelper.logFormatted("mapVTDatasetSubItem:: exception %s", 1, "", arrayOf<Any?>(e.message))
@@ -619,10 +619,10 @@ fun toSavingDatasetItems(list: List<*>?): ArrayList<SavingDatasetItem> {
 fun mapUserInfo(dto: UserInfoDTO?): UserInfo {
   val userInfo = UserInfo(2)
   if (dto != null) {
-    userInfo.firstname = dto.firstname
-    userInfo.lastname = dto.lastname
-    userInfo.abbrev = dto.abbrev
-    userInfo.actionDate = dto.actionDate
+    userInfo.firstname = dto.Firstname
+    userInfo.lastname = dto.Lastname
+    userInfo.abbrev = dto.Abbrev
+    userInfo.actionDate = dto.ActionDate
   }
   return userInfo
 }
