@@ -68,7 +68,7 @@ class RuleConfig{
     /**
      * Kind of value for this setting.
      */
-    private var valueKind = FormulaKind.UNKNOWN
+    var valueKind = FormulaKind.UNKNOWN
 
     /**
      * Rule item containing value for this config.

@@ -54,7 +54,7 @@ open class DomainItemsFragment : RuleFragment() {
         // returns early and leaves it invisible.
         domainItemsView.visibility = View.INVISIBLE
         try {
-            updatePatientsList(ccActivity?.module?.patients)
+            updatePatientsList(ccActivity?.ccModule?.patients)
         } catch (e: NullPointerException) {
             Logger2.error(tag, "refreshDomainItemsList: module is not available")
         }
@@ -63,7 +63,7 @@ open class DomainItemsFragment : RuleFragment() {
     override fun onDomainRefresh() {
         Logger2.verbose(tag, "onDomainRefresh")
         try {
-            updatePatientsList(ccActivity?.module?.patients)
+            updatePatientsList(ccActivity?.ccModule?.patients)
         } catch (e: Exception) {
             ViewUtils.logFormatted("onDomainRefresh: FATAL ERROR: %s", 1, tag, arrayOf<Any?>(e.message))
         }
@@ -169,7 +169,7 @@ open class DomainItemsFragment : RuleFragment() {
     override fun onDataRefresh() {
         Logger2.verbose(tag, "onServiceBound")
         try {
-            updatePatientsList(ccActivity?.module?.patients)
+            updatePatientsList(ccActivity?.ccModule?.patients)
         } catch (e: NullPointerException) {
             Logger2.error(tag, "Module is null")
         }
@@ -211,7 +211,7 @@ open class DomainItemsFragment : RuleFragment() {
         // The list is filled here only if the module exists and the service is bound. Otherwise
         // the refresh callbacks fill it later.
         if (cc != null) {
-            if (cc.module != null) {
+            if (cc.ccModule != null) {
                 // Throws if the helper is null once a module is present.
                 val serviceHelper = cc.serviceHelper!!
                 if (serviceHelper.serviceBound) {
@@ -219,7 +219,7 @@ open class DomainItemsFragment : RuleFragment() {
                     if (b != null) {
                         domainItemsAdapter.loading = b
                     }
-                    updatePatientsList(ccActivity?.module?.patients)
+                    updatePatientsList(ccActivity?.ccModule?.patients)
                 }
             }
         }

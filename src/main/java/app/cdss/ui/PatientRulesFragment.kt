@@ -46,10 +46,10 @@ class PatientRulesFragment : DomainPatientFragment() {
     override fun onDomainRefresh() {
         Logger2.verbose(tag, "onDomainRefresh")
         val cc = ccActivity
-        // Runs only with both an activity and a patient. `cc.module!!` still throws when the
+        // Runs only with both an activity and a patient. `cc.ccModule!!` still throws when the
         // module is null.
         if (null != cc && null != patientItem) {
-            val module = cc.module!!.serviceHolder.getDomainModule("Domain") as DomainModule
+            val module = cc.ccModule!!.serviceHolder.getDomainModule("Domain") as DomainModule
             val item = patientItem!!
             val isInvalid = module.isDomainItemInvalidated((item).item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, tag, arrayOf<Any?>(isInvalid))
@@ -76,7 +76,7 @@ class PatientRulesFragment : DomainPatientFragment() {
     fun fetchPatientRules() {
         Logger2.verbose(tag, String.format("fetchPatientRules"))
         showLoader()
-        val module = ccActivity?.module
+        val module = ccActivity?.ccModule
         if (null != module) {
             val patient = patientItem!!
             val patientId = patient.patientId!!
@@ -190,7 +190,7 @@ class PatientRulesFragment : DomainPatientFragment() {
         setupRecyclerView()
         val cc = ccActivity
         if (cc != null) {
-            if (cc.module != null) {
+            if (cc.ccModule != null) {
                 val serviceHelper = cc.serviceHelper!!
                 if (serviceHelper.serviceBound) {
                     val item = patientItem
@@ -212,7 +212,7 @@ class PatientRulesFragment : DomainPatientFragment() {
         setHasOptionsMenu(false)
         // This driver request runs whether or not the service was bound above. It throws if the
         // activity, module or patient is missing.
-        val module = ccActivity!!.module!!
+        val module = ccActivity!!.ccModule!!
         val bedId = patientItem!!.bedId
         // For bedId "7" the body becomes <ID>7</ID>, sent as GetConfiguredDriver_RQ.
         val message = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><ID>%s</ID></Body></MobileMessage>",

@@ -35,11 +35,11 @@ class RuleConfigClickListener(private val fragment: RuleConfigurationsFragment,
 
             // Checks run in this order: CDSS enabled, rule enabled, rule permission. The first one
             // that fails shows its toast and stops the click.
-            if (!fragment.ccActivity!!.isCdssEnabled()) {
+            if (!fragment.ccActivity!!.canEdit()) {
                 ToastUtils.showToast(fragment.ccActivity!!, fragment.getString(R.string.lbl_permission))
                 return
             }
-            if (!fragment.rule.isEnabled) {
+            if (!fragment.rule.enabled) {
                 ToastUtils.showToast(fragment.ccActivity!!, fragment.getString(R.string.lbl_module_dev))
                 return
             }
@@ -66,8 +66,8 @@ class RuleConfigClickListener(private val fragment: RuleConfigurationsFragment,
                 // through patientListener.
                 if (fragment.ccActivity == null || fragment.ccActivity!!.ccModule == null)
                     return
-                (fragment.activity as CCActivity).showDataSelection(
-                        fragment.domainItem!!.domainItem,
+                (fragment.activity as CCActivity).showSelectDeviceParametersDialog(
+                        fragment.patientItem!!.item,
                         DataSection.RANGE, fragment.patientListener)
             }
         } else {
@@ -82,7 +82,7 @@ class RuleConfigClickListener(private val fragment: RuleConfigurationsFragment,
                 ToastUtils.showToast(fragment.ccActivity!!, fragment.getString(R.string.lbl_permission))
                 return
             }
-            if (!fragment.rule.isEnabled) {
+            if (!fragment.rule.enabled) {
                 ToastUtils.showToast(fragment.ccActivity!!, fragment.getString(R.string.lbl_module_dev))
                 return
             }
@@ -94,7 +94,7 @@ class RuleConfigClickListener(private val fragment: RuleConfigurationsFragment,
                     if (fragment.ccActivity != null && fragment.ccActivity!!.ccModule != null) {
                         val core = fragment.ccActivity!!.ccModule!!
                         val ruleId = fragment.rule.id
-                        val patientId = fragment.domainItem!!.patientID
+                        val patientId = fragment.patientItem!!.patientId
                         val ruleConfiguration = fragment.ruleConfiguration
                         // Formula, range and table rules each add one DeviceConfig. Key-value
                         // rules add one per entry.

@@ -68,10 +68,10 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 	private lateinit var loaderView: View
 	private lateinit var emptystate_rviewCCConfigurations_text: TextView
 	var configurationUpdated = false
-	private lateinit var configurationsRecyclerView: RecyclerView
+	lateinit var configurationsRecyclerView: RecyclerView
 	lateinit var layoutManager: LinearLayoutManager
 
-	private val logTag = RuleConfigurationsFragment::class.java.simpleName
+	val logTag = RuleConfigurationsFragment::class.java.simpleName
 
 	override fun onPatientSelectionChanged(ruleId: Int, arrPatientID: ArrayList<String>, error: ServerError?) {
 		val message = String.format("onNotifyPatientsRuleSetting: ruleId=%d, error=%s", ruleId, error)
@@ -226,7 +226,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		}
 	}
 
-	private val patientListener = CallHandle(this)
+	val patientListener = CallHandle(this)
 
 	override fun requestCopyRuleOnPatients(rule: Rule2) {
 		super.requestCopyRuleOnPatients(rule)

@@ -66,7 +66,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
         switchEnableRule = setClickableView.findViewById(R.id.switch_enable_rule)
         switchEnableRule.setOnClickListener(RuleSwitchClickListener(this, 0))
-        switchEnableRule.isChecked = rule.isEnabled
+        switchEnableRule.isChecked = rule.enabled
 
         ruleInfoButton = setClickableView.findViewById(R.id.profile_button)
         // The info button is shown only when there is a description to display.
@@ -110,8 +110,8 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         val host = ccActivity
         if (host != null && host.ccModule != null) {
             if (host.serviceHelper!!.isBound) {
-                val currentPatient = patient
-                if (currentPatient != null && currentPatient.isValid() && currentPatient.patientID != null) {
+                val currentPatient = patientItem
+                if (currentPatient != null && currentPatient.isValid() && currentPatient.patientId != null) {
                     Logger2.verbose(tag, "onCreateView: fetchConfigurations")
                     fetchConfigurations()
                 }
@@ -148,7 +148,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         val ruleId: Int = rule.ruleId
         // Throws if there is no patient or no patient ID. onCreateView checks both before calling,
         // but onDataRefresh and onPatientSelectionChanged call this without that check.
-        val patientId: String = patient!!.patientID!!
+        val patientId: String = patientItem!!.patientId!!
         Logger2.verbose(ccModule.TAG, "getRuleConfigurations: %s".format(
             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><PatientRule><PatientID>%s</PatientID></PatientRule></Body></MobileMessage>".format(
                 "ZENTALIN", "ZentaLinManager", "GetPatientRules_RQ", patientId
@@ -182,7 +182,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
     override fun onPatientSelectionChanged(rule_id: Int, arrPatientID: ArrayList<String>, error: ServerError?) {
         // update selection if has selected current patient
-        if (error == null && arrPatientID.contains(patient!!.patientID)) {
+        if (error == null && arrPatientID.contains(patientItem!!.patientId)) {
             fetchConfigurations()
         }
     }
@@ -190,9 +190,9 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
     override fun onPatientsSelectedForRule(rule_id: Int, enabled: Boolean, arrPatientID: ArrayList<String>, error: ServerError?) {
         // The switch and the local rule are updated directly from the reply, and no save request
         // is sent.
-        if (error == null && arrPatientID.contains(patient!!.patientID)) {
+        if (error == null && arrPatientID.contains(patientItem!!.patientId)) {
             switchEnableRule.isChecked = enabled
-            rule.isEnabled = enabled
+            rule.enabled = enabled
         }
     }
 
@@ -244,13 +244,13 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             Logger2.verbose(tag, "onRuleStatusChange: error=%s, rule: %s".format("%s".format(error), rule))
             // Only the enabled flag is taken from the saved rule; the other fields of this.rule
             // are kept.
-            this.rule.isEnabled = rule.isEnabled
+            this.rule.enabled = rule.enabled
         } else {
             Logger2.warn(tag, "onRuleStatusChange: error=%s, rule: %s".format("%s".format(error), rule))
             ToastUtils.showToast(ccActivity!!, "%s".format(error.formatMessage()))
-            // this.rule.isEnabled is only updated on success, so it still holds the value from
+            // this.rule.enabled is only updated on success, so it still holds the value from
             // before the user's toggle.
-            switchEnableRule.isChecked = this.rule.isEnabled // revert user choice
+            switchEnableRule.isChecked = this.rule.enabled // revert user choice
         }
 
         // Runs on both success and error, so the loader never stays up after a save reply.
@@ -315,7 +315,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
     }
 
     override fun onDataRefresh() {
-        Logger2.debug(tag, "onServiceBound: patient=%s".format(patient))
+        Logger2.debug(tag, "onServiceBound: patient=%s".format(patientItem))
 
         fetchConfigurations()
         refreshRule()
@@ -339,7 +339,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         val ccModule: CCModule = ccActivity?.ccModule ?: return
 
         val ruleId: Int = this.rule.ruleId
-        val patientId: String = this.patient!!.patientID
+        val patientId: String = this.patientItem!!.patientId
 
         Logger2.verbose(ccModule.TAG, "setRuleToDefault: rule_id: %d, patientId: %s".format(ruleId, patientId))
 

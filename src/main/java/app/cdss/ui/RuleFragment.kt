@@ -34,8 +34,8 @@ open class RuleFragment : Fragment(), ActionCallback {
     var optionsMenu: Menu? = null
     protected var selectedPatients: ResultCallback? = null
     protected var listener: DispatchingCallback? = null
-    protected var ccActivity: CCActivity? = null
-    private var ruleLoader: DatePickerViewHolder? = null
+    var ccActivity: CCActivity? = null
+    var ruleLoader: DatePickerViewHolder? = null
 
     final override fun onAttach(context: Context) {
         super.onAttach(context)
