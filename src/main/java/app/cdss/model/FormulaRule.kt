@@ -12,7 +12,7 @@ import app.ui.util2.FileUtils
 class FormulaRule : Rule() {
     val typeName: String = FormulaRule::class.java.simpleName
     var ruleType: FormulaKind = FormulaKind.FORMULA
-    val items = ArrayList<AlarmFormula>()
+    internal val items = ArrayList<AlarmFormula>()
 
 
     override fun copy(): Rule {
@@ -22,12 +22,17 @@ class FormulaRule : Rule() {
         other.ruleId = ruleId
         other.ruleType = FormulaKind.FORMULA
         items.forEach {
-            val formula = AlarmFormula(it.text, it.description, it.code, it.paused)
-            it.params.forEach { param ->
-                val paramInfo = ParamInfo(param.parameterName, param.parameterId, param.unitName,
-                        param.position, param.precision, param.parameterType)
-                paramInfo.currentValue = param.currentValue
-                formula.params.add(paramInfo)
+            val formula = AlarmFormula(it.text, it.level, it.code, it.paused)
+            it.parameters.forEach { param ->
+                val paramInfo = ParamInfo()
+                paramInfo.name = param.name
+                paramInfo.paramName = param.paramName
+                paramInfo.paramId = param.paramId
+                paramInfo.unitName = param.unitName
+                paramInfo.unitId = param.unitId
+                paramInfo.type = param.type
+                paramInfo.category = param.category
+                formula.parameters.add(paramInfo)
             }
             other.items.add(formula)
         }
@@ -78,7 +83,7 @@ class FormulaRule : Rule() {
             if (this.ruleType == other.ruleType &&
                     this.items.size == other.items.size) {
                 this.items.forEachIndexed { index, item ->
-                    if (item.comparisonKey() != other.items[index].comparisonKey()) {
+                    if (item.toXml() != other.items[index].toXml()) {
                         return false
                     }
                 }
@@ -115,7 +120,7 @@ class FormulaRule : Rule() {
                 // A paused item is parsed even with blank text. An active item with blank text is
                 // flagged ALARM_TEXT at position -1 without parsing its code.
                 if(ruleItem.paused || ruleItem.text.isNotBlank()) {
-                    FileUtils.bracketSplit(ruleItem.code).forEach {
+                    ruleItem.code.split(" ").forEach {
                         val nextItem: FormulaToken
                         val allowed: Array<FormulaToken>
                         when (it) {
@@ -196,7 +201,7 @@ class FormulaRule : Rule() {
     /**
      * Throws IndexOutOfBoundsException when items is empty.
      */
-    val lastItem: AlarmFormula get() = items[items.size - 1]
+    internal val lastItem: AlarmFormula get() = items[items.size - 1]
     override fun toString(): String {
         return String.format("{%s} items=%s", typeName, items)
     }

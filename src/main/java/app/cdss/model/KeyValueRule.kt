@@ -1,6 +1,7 @@
 package app.cdss.model
 
 import app.ui.util2.FileUtils
+import numbers.parseDouble
 
 class KeyValueRule : Rule() {
     val typeName: String = KeyValueRule::class.java.simpleName
@@ -85,13 +86,13 @@ class KeyValueRule : Rule() {
                                 // Bounds are inclusive and each is optional; a null bound is not
                                 // checked. Example: min 1.0 and max 5.0 accept "5" and reject
                                 // "5.1".
-                                maxValue != null -> maxValue >= FileUtils.parseDouble(ruleItem.value)
+                                maxValue != null -> maxValue >= ruleItem.value.parseDouble()
                                 else -> true
                             }
 
                             val resultValue = when {
                                 // The lower bound is checked only when the upper bound passed.
-                                rightSide && minValue != null -> minValue <= FileUtils.parseDouble(ruleItem.value)
+                                rightSide && minValue != null -> minValue <= ruleItem.value.parseDouble()
                                 else -> rightSide
                             }
 
@@ -109,12 +110,12 @@ class KeyValueRule : Rule() {
 
                         try {
                             val rightSide = when {
-                                maxValue != null -> maxValue >= FileUtils.parseDouble(ruleItem.value)
+                                maxValue != null -> maxValue >= ruleItem.value.parseDouble()
                                 else -> true
                             }
 
                             val resultValue = when {
-                                rightSide && minValue != null -> minValue <= FileUtils.parseDouble(ruleItem.value)
+                                rightSide && minValue != null -> minValue <= ruleItem.value.parseDouble()
                                 else -> rightSide
                             }
 
@@ -125,6 +126,7 @@ class KeyValueRule : Rule() {
                             return@map false
                         }
                     }
+                    else -> {}
                 }
 
                 // Types other than FLOAT and INTEGER always pass.

@@ -191,13 +191,13 @@ class RuleConfig{
                 val choices = parseChoices(listData)
                 // The list item is built by hand because it needs the parsed choices. minValue and
                 // maxValue are not set on it.
-                val keyValueItem = KeyValueItem()
+                val keyValueItem = RuleItem()
                 keyValueItem.key = keyData
                 keyValueItem.label = labelData
                 keyValueItem.value = valueData
-                keyValueItem.dataType = DataType.LIST
-                keyValueItem.choices = choices
-                keyValueItem.decimals = decimalsData
+                keyValueItem.type = DataType.LIST
+                keyValueItem.listData = choices
+                keyValueItem.position = decimalsData
                 rule.items.add(keyValueItem)
             } else if (type == ItemType.INTEGER) {
                 rule.addItem(key, label, value, DataType.NUMERIC, decimals, minValue, maxValue)
@@ -272,19 +272,19 @@ class RuleConfig{
                                 }
                             } else if (rule is FormulaRule) {
                                 if (elementName.equals("Formula", ignoreCase = true)) {
-                                    rule.formulas.add(AlarmFormula(
+                                    rule.items.add(AlarmFormula(
                                             text     = xpp.getAttributeValue(null, "text"),
                                             level    = xpp.getAttributeValue(null, "level"),
                                             code      = xpp.getAttributeValue(null, "code"),
-                                            isPaused = xpp.getAttributeValue(null, "paused").equals("1")))
+                                            paused   = xpp.getAttributeValue(null, "paused").equals("1")))
                                 } else if (elementName.equals("Param", ignoreCase = true)) {
                                     // A Param goes into the last formula read, so each Param
                                     // element has to come after its Formula.
-                                    rule.getLastItem().parameters.add(ParamInfo(
-                                            parameterName = xpp.getAttributeValue(null, "name"),
-                                            parameterId   = xpp.getAttributeValue(null, "paramID"),
-                                            unit          = xpp.getAttributeValue(null, "unitID"),
-                                            deviceType    = xpp.getAttributeValue(null, "deviceType")))
+                                    rule.lastItem.parameters.add(ParamInfo(
+                                            xpp.getAttributeValue(null, "name"),
+                                            xpp.getAttributeValue(null, "paramID"),
+                                            xpp.getAttributeValue(null, "unitID"),
+                                            xpp.getAttributeValue(null, "deviceType")))
                                 }
                             } else if (rule is RangeParameter) {
                                 if (elementName.equals("Param", ignoreCase = true)) {

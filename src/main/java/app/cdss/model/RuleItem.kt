@@ -10,7 +10,7 @@ class RuleItem() {
     var value: String = ""
     var label: String = ""
     var type: DataType = DataType.UNKNOWN
-    var listData: ArrayList<String> = arrayListOf()
+    var listData: ArrayList<LabeledValue> = arrayListOf()
     var minValue: Double? = null
     var maxValue: Double? = null
     var position: Int = 0

@@ -13,6 +13,7 @@ import app.collections.ViewUtils
 import app.model3.EntryWrapper
 import app.access.PatientFilter
 import app.util.MultiHandler
+import core.DomainItemContainer
 import zentalin.ui.PersonListAdapter
 import com.dorsaza.app.digistatmobile.R
 import core.SimpleDomainItem
@@ -78,53 +79,53 @@ open class DomainItemsFragment : RuleFragment() {
             Logger2.warn(tag, "updatePatientsList:  WARN! patient list is null")
             return
         }
-        var list: ArrayList<*> = patients
+        var list = patients as ArrayList<DomainItemContainer>
         val filterMyPatients = ccActivity?.myPatientOption?.isEnabled()
         // Throws NullPointerException when the activity or option is missing. refresh and
         // onDataRefresh catch only that; onDomainRefresh catches any Exception.
         if (filterMyPatients!!) {
             val arrayList = ArrayList<EntryWrapper>()
-            val arrayList2 = ArrayList<EntryWrapper>()
+            val arrayList2 = ArrayList<DomainItemContainer>()
             arrayList.clear()
             val entry = EntryWrapper(SimpleDomainItem(getString(R.string.patient_empty_title)))
             // This header is always the first entry, even when no patient is assigned to me.
             arrayList2.add(entry)
 
-            if (multiHandler.hasAssignedToMe(list)) {
-                multiHandler.filterAssignedToMe(list, arrayList2)
+            if (MultiHandler.hasAssignedToMe(list)) {
+                MultiHandler.filterAssignedToMe(list, arrayList2)
             }
             // A null or unmatched mode leaves only the header and the assigned-to-me entries.
             when (ccActivity?.myPatientsMode?.value as PatientFilter?) {
                 PatientFilter.ALL -> {
-                    if (multiHandler.hasUnassigned(list)) {
+                    if (MultiHandler.hasUnassigned(list)) {
                         val value2 = EntryWrapper(SimpleDomainItem(getString(2131952319)))
                         // A section header is added only when its group has entries, so there are
                         // no empty sections.
                         arrayList2.add(value2)
 
-                        multiHandler.filterUnassigned(list, arrayList2)
+                        MultiHandler.filterUnassigned(list, arrayList2)
                     }
-                    if (multiHandler.hasDisconnected(list)) {
+                    if (MultiHandler.hasDisconnected(list)) {
                         val value3 = EntryWrapper(SimpleDomainItem(getString(2131952320)))
                         arrayList2.add(value3)
 
-                        multiHandler.filterDisconnected(list, arrayList2)
+                        MultiHandler.filterDisconnected(list, arrayList2)
                     }
                 }
                 PatientFilter.UNASSIGNED -> {
-                    if (multiHandler.hasUnassigned(list)) {
+                    if (MultiHandler.hasUnassigned(list)) {
                         val value4 = EntryWrapper(SimpleDomainItem(getString(2131952319)))
                         arrayList2.add(value4)
 
-                        multiHandler.filterUnassigned(list, arrayList2)
+                        MultiHandler.filterUnassigned(list, arrayList2)
                     }
                 }
                 PatientFilter.DISCONNECTED -> {
-                    if (multiHandler.hasDisconnected(list)) {
+                    if (MultiHandler.hasDisconnected(list)) {
                         val value5 = EntryWrapper(SimpleDomainItem(getString(2131952320)))
                         arrayList2.add(value5)
 
-                        multiHandler.filterDisconnected(list, arrayList2)
+                        MultiHandler.filterDisconnected(list, arrayList2)
                     }
                 }
                 else -> {}

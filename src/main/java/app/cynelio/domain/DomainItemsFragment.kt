@@ -21,6 +21,7 @@ import app.error.ServerError
 import com.google.zxing.integration.android.IntentResult
 import app.transfer.TransferQueue
 import app.util.MultiHandler
+import core.DomainItemContainer
 import app.vitalsigns.dataset.TabSelectionListener
 import app.device.DeviceUtils
 import com.google.zxing.integration.android.IntentIntegrator
@@ -335,41 +336,41 @@ class DomainItemsFragment : BaseBmFragment() {
             // The assigned-to-me header is always the first row, even when no patient is assigned
             // to the user.
             app.add(TransferQueue(SimpleDomainItem(getString(R.string.list_assignedToMe))))
-            if(listHelper.hasAssignedToMe(list)) { //add "my patients"
-                listHelper.filterAssignedToMe(domainList, app)
+            if(MultiHandler.hasAssignedToMe(list)) { //add "my patients"
+                MultiHandler.filterAssignedToMe(domainList, app as ArrayList<DomainItemContainer>)
             }
 
             fun addUnassigned(){
-                if(listHelper.hasUnassigned(list)) { //add "unassigned"
+                if(MultiHandler.hasUnassigned(list)) { //add "unassigned"
                     // On the alarm tab the group header is added only if the group holds a
                     // completed or failed item, but the group's items are still added below.
                     if (isAlarmTab) {
                         // check is reused scratch space, so it is cleared before each group to
                         // keep groups apart.
                         check.clear()
-                        listHelper.filterUnassigned(domainList,check)
+                        MultiHandler.filterUnassigned(domainList, check as ArrayList<DomainItemContainer>)
                         if(containsAlarm(check)){
                             app.add(TransferQueue(SimpleDomainItem(getString(R.string.list_unassigned))))
                         }
                     }else{
                         app.add(TransferQueue(SimpleDomainItem(getString(R.string.list_unassigned))))
                     }
-                    listHelper.filterUnassigned(domainList,app)
+                    MultiHandler.filterUnassigned(domainList, app as ArrayList<DomainItemContainer>)
                 }
             }
 
             fun addDisconnected(){
-               if(listHelper.hasDisconnected(list)) { //add "disconnected"
+               if(MultiHandler.hasDisconnected(list)) { //add "disconnected"
                     if (isAlarmTab) {
                         check.clear()
-                        listHelper.filterDisconnected(domainList,check)
+                        MultiHandler.filterDisconnected(domainList, check as ArrayList<DomainItemContainer>)
                         if(containsAlarm(check)){
                             app.add(TransferQueue(SimpleDomainItem(getString(R.string.list_disconnected))))
                         }
                     }else{
                         app.add(TransferQueue(SimpleDomainItem(getString(R.string.list_disconnected))))
                     }
-                    listHelper.filterDisconnected(domainList,app)
+                    MultiHandler.filterDisconnected(domainList, app as ArrayList<DomainItemContainer>)
                 }
             }
             val filter = bmActivity?.myPatientsMode?.target as PatientFilter?

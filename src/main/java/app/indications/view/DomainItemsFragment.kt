@@ -18,6 +18,7 @@ import app.collections.ViewUtils
 import app.error.ServerError
 import app.prefs.AppPreferences
 import app.util.MultiHandler
+import core.DomainItemContainer
 import app.vitalsigns.dataset.TabSelectionListener
 import adapters.DomainAdapter
 import com.google.android.material.tabs.TabLayout
@@ -300,8 +301,8 @@ class DomainItemsFragment : IndicationBaseFragment() {
             myPatientList.add(AlarmListItem(SimpleDomainItem(getString(R.string.myPatients))))
 
 
-            if( itemListHelper.hasAssignedToMe( patients )) {
-                itemListHelper.filterAssignedToMe( patients, myPatientList )
+            if( MultiHandler.hasAssignedToMe( patients )) {
+                MultiHandler.filterAssignedToMe(patients, myPatientList as ArrayList<DomainItemContainer>)
             }
 
             //getting the mode
@@ -311,13 +312,13 @@ class DomainItemsFragment : IndicationBaseFragment() {
 
 
 
-                    if( itemListHelper.hasUnassigned( patients) ) {
+                    if( MultiHandler.hasUnassigned( patients) ) {
                         // add unassigned patients block if tab not selected, or if closed tab selected and this block has at least one alarm
                         if (tabSelected){
                             // Cleared before every reuse so the alarm test sees only this block's
                             // items.
                             separatorList.clear()
-                            itemListHelper.filterUnassigned( patients, separatorList)
+                            MultiHandler.filterUnassigned(patients, separatorList as ArrayList<DomainItemContainer>)
                             // With the alarms tab selected, a block header is added only when the
                             // block holds an alarming item. The block's items are still appended
                             // below and are later dropped by the alarm filter.
@@ -328,16 +329,16 @@ class DomainItemsFragment : IndicationBaseFragment() {
                             myPatientList.add(AlarmListItem(SimpleDomainItem(getString(R.string.unassignedPatients))))
 
 
-                        itemListHelper.filterUnassigned( patients, myPatientList )
+                        MultiHandler.filterUnassigned(patients, myPatientList as ArrayList<DomainItemContainer>)
 
                     }
 
 
-                    if( itemListHelper.hasDisconnected( patients ) ) {
+                    if( MultiHandler.hasDisconnected( patients ) ) {
                         // add disconnected patients block if tab not selected, or if closed tab selected and this block has at least one alarm
                         if (tabSelected) {
                             separatorList.clear()
-                            itemListHelper.filterDisconnected( patients, separatorList)
+                            MultiHandler.filterDisconnected(patients, separatorList as ArrayList<DomainItemContainer>)
                             if (hasAlarmItems(separatorList)) {
                                 myPatientList.add(AlarmListItem(SimpleDomainItem(getString(R.string.disconnectedPatients))))
                             }
@@ -346,30 +347,30 @@ class DomainItemsFragment : IndicationBaseFragment() {
                         else {
                             myPatientList.add(AlarmListItem(SimpleDomainItem(getString(R.string.disconnectedPatients))))
                         }
-                        itemListHelper.filterDisconnected( patients, myPatientList )
+                        MultiHandler.filterDisconnected(patients, myPatientList as ArrayList<DomainItemContainer>)
                     }
                 }
                 PatientFilter.UNASSIGNED -> {
-                    if( itemListHelper.hasUnassigned( patients)) {
+                    if( MultiHandler.hasUnassigned( patients)) {
                         // only one block added here, which means if tab is open, add only if alarms are present, if the tab is closed it (i.e.the block) is added no matter what
                         if (tabSelected) {
                             separatorList.clear()
-                            itemListHelper.filterUnassigned( patients, separatorList)
+                            MultiHandler.filterUnassigned(patients, separatorList as ArrayList<DomainItemContainer>)
                             if (hasAlarmItems( separatorList) )
                                 myPatientList.add(AlarmListItem(SimpleDomainItem(getString(R.string.unassignedPatients))))
                         }
                         else
                             myPatientList.add(AlarmListItem(SimpleDomainItem(getString(R.string.unassignedPatients))))
 
-                        itemListHelper.filterUnassigned( patients, myPatientList )
+                        MultiHandler.filterUnassigned(patients, myPatientList as ArrayList<DomainItemContainer>)
                     }
                 }
                 PatientFilter.DISCONNECTED -> {
-                    if( itemListHelper.hasDisconnected( patients) ) {
+                    if( MultiHandler.hasDisconnected( patients) ) {
                         // only one block added here, which means if tab is open, add only if alarms are present, if the tab is closed it (i.e.the block) is added no matter what
                         if ( tabSelected ) {
                             separatorList.clear()
-                            itemListHelper.filterDisconnected( patients, separatorList)
+                            MultiHandler.filterDisconnected(patients, separatorList as ArrayList<DomainItemContainer>)
                             if (hasAlarmItems( separatorList )) {
                                 //add disconnectedPatient place holder
                                 myPatientList.add(AlarmListItem(SimpleDomainItem(getString(R.string.disconnectedPatients))))
@@ -379,7 +380,7 @@ class DomainItemsFragment : IndicationBaseFragment() {
                             //add disconnected pacient place holder
                             myPatientList.add(AlarmListItem(SimpleDomainItem(getString(R.string.disconnectedPatients))))
                         }
-                        itemListHelper.filterDisconnected( patients, myPatientList )
+                        MultiHandler.filterDisconnected(patients, myPatientList as ArrayList<DomainItemContainer>)
                     }
                 }
                 else -> {}
