@@ -68,7 +68,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 	private lateinit var loaderView: View
 	private lateinit var emptystate_rviewCCConfigurations_text: TextView
 	var configurationUpdated = false
-	private lateinit var configurationsRecyclerView: RecyclerView
+	lateinit var configurationsRecyclerView: RecyclerView
 	lateinit var layoutManager: LinearLayoutManager
 
 	val logTag = RuleConfigurationsFragment::class.java.simpleName
@@ -226,7 +226,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		}
 	}
 
-	private val patientListener = CallHandle(this)
+	val patientListener = CallHandle(this)
 
 	override fun requestCopyRuleOnPatients(rule: Rule2) {
 		super.requestCopyRuleOnPatients(rule)
