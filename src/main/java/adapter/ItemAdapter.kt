@@ -22,6 +22,9 @@ class ItemAdapter(val items: ArrayList<ResultHolder>) : BaseRecyclerAdapter() {
     lateinit var context: Context
     var binder: TaskDispatcher? = null
 
+    /** While set, rows show the blocked text instead of the patient's values. */
+    var isPlaceholder = false
+
     override fun getItemCount(): Int {
         return items.size
     }
@@ -97,7 +100,7 @@ class ItemAdapter(val items: ArrayList<ResultHolder>) : BaseRecyclerAdapter() {
                         )
                     }
                 }
-                val ageString: String = user.mstrAge
+                val ageString: String = user.age
                 val ageEmpty = ageString.isEmpty()
                 // The age is joined to any sex text with a bold comma.
                 if (!ageEmpty) {
@@ -114,7 +117,7 @@ class ItemAdapter(val items: ArrayList<ResultHolder>) : BaseRecyclerAdapter() {
                         headerText = "$headerText${String.format(context.getString(R.string.age), ageString)}"
                     }
                 }
-                val dateOfBirth = user.bornStr
+                val dateOfBirth = user.formattedBirthDate
                 val isEmpty = dateOfBirth.isEmpty()
                 // Appends "(<born in lower case> <bornStr>)", space-separated from any earlier
                 // text.
@@ -124,7 +127,7 @@ class ItemAdapter(val items: ArrayList<ResultHolder>) : BaseRecyclerAdapter() {
                     }
                     val born = context.getString(R.string.born)
                     val bornLower = born.lowercase()
-                    headerText = "$headerText${String.format("(%s %s)", bornLower, user.bornStr)}"
+                    headerText = "$headerText${String.format("(%s %s)", bornLower, user.formattedBirthDate)}"
                 }
                 // headerText may carry <b> tags built above.
                 ToastUtils.setTextSafely(unitView, headerText)

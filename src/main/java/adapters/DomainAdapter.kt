@@ -50,6 +50,9 @@ class DomainAdapter(data: ArrayList<AlarmListItem>) : BaseRecyclerAdapter() {
      */
     var compactMode = false
 
+    /** While set, rows hide the patient details behind a fixed text. */
+    var placeholderMode = false
+
     // -1 shows all indications
     val maxVisible = 5
 
@@ -152,14 +155,14 @@ class DomainAdapter(data: ArrayList<AlarmListItem>) : BaseRecyclerAdapter() {
 
                     // This builds one HTML line made of sex, age and birth date. A bold comma
                     // separates sex from age.
-                    if (patient.mstrAge.isNotEmpty()) {
+                    if (patient.age.isNotEmpty()) {
 
                         if (gender.isNotEmpty()) {
                             gender += "<b>,</b> "
                         }
 
 
-                        val input = patient.mstrAge
+                        val input = patient.age
                         val delimiter = " "
                         val ageBreakdown: MutableList<kotlin.String> = input.split(delimiter).toMutableList()
 
@@ -174,13 +177,13 @@ class DomainAdapter(data: ArrayList<AlarmListItem>) : BaseRecyclerAdapter() {
                         if (filteredAgeBreakdown.size == 2) {
                             gender += "<b>${filteredAgeBreakdown[0]}</b> ${filteredAgeBreakdown[1]}"
                         } else {
-                            gender += String.format(context.getString(2131952499), patient.mstrAge)
+                            gender += String.format(context.getString(2131952499), patient.age)
                         }
 
 
                     }
 
-                    val frmtBirthDate = patient.bornStr
+                    val frmtBirthDate = patient.formattedBirthDate
 
                     if (frmtBirthDate.isNotEmpty()) {
 
@@ -193,7 +196,7 @@ class DomainAdapter(data: ArrayList<AlarmListItem>) : BaseRecyclerAdapter() {
                         gender += String.format(
                             "(%s %s)",
                             context.getString(2131952542).lowercase(),
-                            patient.bornStr
+                            patient.formattedBirthDate
                         )
 
                     }
@@ -221,14 +224,14 @@ class DomainAdapter(data: ArrayList<AlarmListItem>) : BaseRecyclerAdapter() {
             }
 
 
-            val indicationCount = item.indicationCount()
+            val indicationCount = item.getAlarmCount()
             val countRow = holder2.countRow
 
             if(indicationCount > 0) {
                 countRow?.visibility = View.VISIBLE
 
                 val countText = holder2.countText
-                countText?.text = item.countLabel
+                countText?.text = item.countText
 
             } else {
                 countRow?.visibility = View.GONE

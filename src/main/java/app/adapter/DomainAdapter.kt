@@ -17,6 +17,9 @@ class DomainAdapter(val items: ArrayList<ChartData>) : RecyclerView.Adapter<Base
     var listener: DispatchListener?=null
     var formatter: TaskDispatcher?=null
 
+    /** While set, rows show placeholders because no data is shown yet. */
+    var emptyState = false
+
     override fun getItemCount(): Int {
         return items.size
     }
@@ -26,7 +29,7 @@ class DomainAdapter(val items: ArrayList<ChartData>) : RecyclerView.Adapter<Base
      * onCreateViewHolder.
      */
     override fun getItemViewType(itemPosition:Int):Int{
-        if(items.get(itemPosition).domainItem is DomainItemSeparator)
+        if(items.get(itemPosition).item is DomainItemSeparator)
             return 1//ITEM_TYPE_SEPARATOR
         return 0//ITEM_TYPE_REGULAR
 
@@ -35,13 +38,13 @@ class DomainAdapter(val items: ArrayList<ChartData>) : RecyclerView.Adapter<Base
     override fun onBindViewHolder(baseHolder: BaseHolder, itemPosition:Int) {
         val item = items.get(itemPosition)
         if(baseHolder is SeparatorViewHolder){
-            val sep = item.domainItem as DomainItemSeparator
+            val sep = item.item as DomainItemSeparator
             baseHolder.titleView.setText(sep.key)
             return
         }
         if(baseHolder is DomainItemHolder){
 
-        val bed_patient = item.domainItem.patient
+        val bed_patient = item.item.patient
 
         // Holders are recycled, so visibility is reset on every bind.
         baseHolder.container.visibility = View.VISIBLE
@@ -53,7 +56,7 @@ class DomainAdapter(val items: ArrayList<ChartData>) : RecyclerView.Adapter<Base
             baseHolder.actionView.setOnClickListener(tagged)
         }
 
-            baseHolder.nameView.text = item.domainItem.bedName
+            baseHolder.nameView.text = item.getBedName()
 
 
             val primaryView = baseHolder.primaryView
@@ -99,19 +102,19 @@ val descriptionView = baseHolder.subtitleView
                                 context.getString(2131952499), bed_patient.sex)
                         }
                 }
-                val age = item.domainItem.patient.mstrAge
+                val age = item.item.patient.age
                 if (age.isNotEmpty()) {
                     if(describedSubLine.isNotEmpty())
                         // The separator is added only when sex text comes before it.
                         describedSubLine += "<b>,</b> "
                     // An age of the form "<value> <unit>" is shown with the value in bold
-                    val ageParts = item.domainItem.patient.mstrAge.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val ageParts = item.item.patient.age.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     // For example, "42 years" becomes "<b>42</b> years". An age with a different
                     // number of parts goes through the format string whole.
                     if (ageParts.size == 2)
                         describedSubLine = describedSubLine + "<b>" + ageParts[0] + "</b> " + ageParts[1]
                     else
-                        describedSubLine += String.format(context.getString(2131952499), item.domainItem.patient.mstrAge)
+                        describedSubLine += String.format(context.getString(2131952499), item.item.patient.age)
                        }
                 val DOBdescr = bed_patient.bornStr
                 if (DOBdescr.isNotEmpty()) {
@@ -129,14 +132,14 @@ val descriptionView = baseHolder.subtitleView
                 val inner = String.format(
                     context.getString(2131952498),
                         context.getString(2131952543),
-                        bed_patient.details)
+                        bed_patient.codeText)
                 HtmlText.setHtml(secondaryView, inner)
             } else {
-                formatter.bindPatient(context, bed_patient, baseHolder.primaryView, descriptionView, secondaryView);
+                formatter.bindPatientView(context, bed_patient, baseHolder.primaryView, descriptionView, secondaryView);
 
             }
 
-            if(item.domainItem.patient.hasPhone())
+            if(item.item.patient.hasPhone())
             {
                 iconView.visibility = View.VISIBLE
             }

@@ -33,6 +33,9 @@ class DomainItemAdapter(
     lateinit var context: Context
     var clickListener: EventDispatcher? = null
     var domainBinder: TaskDispatcher? = null
+
+    /** While set, details are still being fetched and rows show a placeholder. */
+    var emptyState = false
     val items: ArrayList<TransferQueue> = data
 
     override fun getItemCount() = items.size

@@ -176,7 +176,7 @@ class KindComparator(@JvmField val kind: Int) : Comparator<Any?> {
                 val entryB = o2 as Entry
                 // Only the sign of the float difference is used, so a gap of 0.25 still gives 1
                 // instead of truncating to 0.
-                val diff = entryA.k() - entryB.k()
+                val diff = entryA.x - entryB.x
                 if (diff == 0F) 0 else if (diff > 0F) 1 else -1
             }
             26 -> compareValues((o1 as ColorTag).order, (o2 as ColorTag).order)

@@ -8,7 +8,8 @@ import java.io.Serializable
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 import kotlin.reflect.jvm.internal.impl.utils.DFS
-import app.ui.util2.FileUtils
+import kotlin.reflect.jvm.internal.impl.load.kotlin.SignatureBuildingComponents
+import kotlin.reflect.jvm.internal.impl.load.kotlin.MethodSignatureBuildingUtilsKt
 
 /**
  * Single predicate class whose behaviour is chosen by kind. Kind 0 tracks whether any item has
@@ -71,7 +72,7 @@ class PredicateLambda : DFS.AbstractNodeHandler<Any?, Any?> {
                 val classDescriptor = o as ClassDescriptor
                 @Suppress("UNCHECKED_CAST")
                 val str = target as String
-                val qualifiedName = FileUtils.qualifiedName(classDescriptor, str)
+                val qualifiedName = MethodSignatureBuildingUtilsKt.signature(SignatureBuildingComponents.INSTANCE, classDescriptor, str)
                 // Hidden is checked before visible, and visible before dropped. A name in several
                 // lists takes the first verdict.
                 if (JvmBuiltInsSignatures.INSTANCE.getHIDDEN_METHOD_SIGNATURES().contains(qualifiedName)) {

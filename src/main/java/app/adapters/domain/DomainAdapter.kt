@@ -52,6 +52,9 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
      * already in use.
      */
     var alternateLayout = false
+
+    /** While set, cards hide the patient's identity behind a placeholder. */
+    var showPlaceholder = false
     val requireContext: Context
         get() = context
 
@@ -137,7 +140,7 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
                         )
                     }
                 }
-                val ageText: CharSequence = patient.mstrAge
+                val ageText: CharSequence = patient.age
                 if (ageText.length > 0) {
                     if (detailText.length > 0) {
                         detailText += "<b>,</b> "
@@ -149,10 +152,10 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
                     if (parts.size == 2) detailText =
                         "$detailText<b>${parts[0]}</b> ${parts[1]}" else detailText += java.lang.String.format(
                         requireContext.getString(R.string.detailAge),
-                        patient.mstrAge
+                        patient.age
                     )
                 }
-                val birthText: String = patient.bornStr
+                val birthText: String = patient.formattedBirthDate
                 if (birthText.length > 0) {
                     if (detailText.length > 0) {
                         detailText += " "
@@ -162,7 +165,7 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
                     detailText += java.lang.String.format(
                         "(%s %s)", requireContext.getString(R.string.detailAbbreviationBorn).lowercase(
                             Locale.ROOT
-                        ), patient.bornStr
+                        ), patient.formattedBirthDate
                     )
                 }
                 // The code part is always appended, even when nothing precedes it.
