@@ -61,13 +61,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // Both a null tag and an unknown tag map to 0.
     if (tag == null)
       return 0;
-    final Integer tmpVal = EmptyCacheHolder.emptyMap.get(tag);
+    final Integer tmpVal = (Integer) EmptyCacheHolder.emptyMap.get(tag);
     return tmpVal == null ? 0 : tmpVal;
   }
 
   @Override
   public final String convertBrIdToString(int localizedId) {
-    return SearchScopeNames.keyNames.get(localizedId);
+    return (String) SearchScopeNames.keyNames.get(localizedId);
   }
 
 }
