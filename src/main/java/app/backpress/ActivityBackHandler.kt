@@ -20,7 +20,7 @@ import app.dispatch.CommandDispatcher
 import app.clicks.DispatchingCallback
 import app.dataset.details.CallbackHolder
 import app.vitals.datasets.CallbackHandler
-import app.vitals.datasets.VTPatientsFragment
+import app.vitals.datasets.PatientListFragment
 import app.voice.PatientsFragment as VoicePatientsFragment
 
 import android.os.Build
@@ -804,7 +804,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         }
                         // With no user logged in and one entry left on any screen except the
                         // patient list, back shows the patient list instead of finishing.
-                        if (VTActivity.visibleFragment !is VTPatientsFragment
+                        if (VTActivity.visibleFragment !is PatientListFragment
                             && VTActivity.supportFragmentManager.backStackEntryCount == 1
                             && !VTActivity.serviceHelper!!.service.isUserLoggedIn) {
                             VTActivity.dispatchBackPressed()

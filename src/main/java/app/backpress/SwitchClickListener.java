@@ -27,7 +27,6 @@ import app.diary.adapter.DiaryNoteListAdapter;
 import app.dispatch.CommandDispatcher;
 import app.list.ExpandableAdapter;
 import app.list.SimpleAdapter;
-import app.list.model.ListItem;
 import app.list2.ImageAdapter;
 import app.list2.ProgressItemAdapter;
 import app.list2.SummaryAdapter;
@@ -205,7 +204,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 6: {
                 CallbackHandler handler = ((ExpandableAdapter) target).listener;
                 if (handler != null) {
-                    ListItem item = (ListItem) source;
+                    DeviceInfo item = (DeviceInfo) source;
                     handler.onItemClick(item);
                     break;
                 } else {
@@ -215,9 +214,9 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             // No null check here, so clickListener must be set before rows are clicked.
             case 7: {
-                ListItem listItem = (ListItem) source;
+                DeviceInfo listItem = (DeviceInfo) source;
                 Logger2.verbose("s", String.format("onClick: %s", new Object[]{listItem}));
-                ((SimpleAdapter) target).clickListener.onItemClick(listItem);
+                ((SimpleAdapter) target).clickListener.onClick(listItem);
                 break;
             }
             case 8: {

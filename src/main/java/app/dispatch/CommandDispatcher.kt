@@ -226,7 +226,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                 ruleId, sourcePatientId, configurationNames, patientIds
             )
         )
-        (module.serviceRef.instance as DGMService).sendMessage(
+        (module.serviceHolder!!.holder as DGMService).sendMessage(
             RuleCopyRequest(ruleId, sourcePatientId, configurationNames, patientIds).toXml()
         )
     }
@@ -612,7 +612,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
     fun onModuleClicked(s: String) {
         ViewUtils.logConcat("onModuleClicked: id=", s, "BaseMainActivity")
         val g1 = this.target as BaseMainActivity
-        val module = g1.service.domainModule()
+        val module = g1.serviceHelper!!.getDomainModule()
         var i2 = 0
         while (i2 < g1.modules.size) {
             if (!(g1.modules[i2] as ModuleBase).identifier.equals(s, ignoreCase = true)) {
@@ -634,7 +634,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     Logger2.verbose("BaseMainActivity", "handleUpdateModule")
                     // The write-permission check is made only below API 33.
                     if (Build.VERSION.SDK_INT < 33 && !PermissionUtils.hasPermission(
-                            g1.service.dgmService.serviceRef.instance as DGMService,
+                            g1.serviceHelper!!.service,
                             "android.permission.WRITE_EXTERNAL_STORAGE"
                         )
                     ) {
@@ -644,9 +644,9 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     // The update path runs only when the Installer module exists and reports an
                     // update.
                     val installerModule =
-                        g1.service.dgmService.moduleRegistry!!.getModule("Installer") as InstallerModule?
-                    if (installerModule != null && installerModule.updateAvailable) {
-                        val map = installerModule.versions
+                        g1.serviceHelper!!.service.moduleRegistry!!.getModule("Installer") as InstallerModule?
+                    if (installerModule != null && installerModule.updatePending) {
+                        val map = installerModule.appVersions
                         var exists = false
                         // A positive version needs an existing version file and a stored resource
                         // with a non-empty path. Failing either, the version file is deleted and
@@ -655,9 +655,9 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                             val intValue = map["DIGISTATMOBILE"] as Int
                             if (intValue > 0) {
                                 val applicationContext =
-                                    (installerModule.serviceRef.instance as DGMService).applicationContext
+                                    (installerModule.serviceHolder!!.holder as DGMService).applicationContext
                                 val s1 = intValue.toString()
-                                exists = File(AppUtils.versionPath(applicationContext, "DIGISTATMOBILE", s1)).exists()
+                                exists = File(AppUtils.getApkPath(applicationContext, "DIGISTATMOBILE", s1)).exists()
                             }
                         }
                         val downloaded: Boolean
@@ -665,7 +665,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                             downloaded = false
                         } else {
                             val info = ResourceInfo((map["DIGISTATMOBILE"] as Int).toString())
-                            info.load((installerModule.serviceRef.instance as DGMService).applicationContext)
+                            info.loadFromFile((installerModule.serviceHolder!!.holder as DGMService).applicationContext)
                             downloaded = !info.path.isEmpty()
                         }
                         if (!downloaded) {
@@ -673,10 +673,10 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                                 val intValue1 = map["DIGISTATMOBILE"] as Int
                                 if (intValue1 > 0) {
                                     val applicationContext =
-                                        (installerModule.serviceRef.instance as DGMService).applicationContext
-                                    AppUtils.deleteFile(
+                                        (installerModule.serviceHolder!!.holder as DGMService).applicationContext
+                                    AppUtils.deleteFileUri(
                                         applicationContext,
-                                        AppUtils.versionPath(applicationContext, "DIGISTATMOBILE", intValue1.toString())
+                                        AppUtils.getApkPath(applicationContext, "DIGISTATMOBILE", intValue1.toString())
                                     )
                                 }
                             }
@@ -686,7 +686,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         // An update already downloaded installs at once. Otherwise progress is
                         // shown and the APK is downloaded, with the result delivered to the
                         // activity tagged 5.
-                        if (installerModule.isDownloaded()) {
+                        if (installerModule.isApkDownloaded()) {
                             g1.installUpdate(installerModule)
                             return
                         }
@@ -701,13 +701,13 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                             val a1 = ResourceInfo(0)
                             a1.id = s2
                             a1.extension = "apk"
-                            a1.path = AppUtils.apkPath(
-                                (installerModule.serviceRef.instance as DGMService).applicationContext,
+                            a1.path = AppUtils.getApkPath(
+                                (installerModule.serviceHolder!!.holder as DGMService).applicationContext,
                                 "DIGISTATMOBILE",
                                 s2
                             )
                             a1.type = "DIGISTATMOBILE"
-                            (installerModule.serviceRef.instance as DGMService).resourceManager.download(a1, a2)
+                            (installerModule.serviceHolder!!.holder as DGMService).resourceManager.download(a1, a2)
                             return
                         }
                     }
@@ -737,7 +737,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     ToastUtils.showToast(g1, g1.getString(R.string.module_unknown_status))
                     return
                 }
-                val module1 = g1.service.userModule()
+                val module1 = g1.serviceHelper!!.getUserModule()
                 if (module1 == null) {
                     ToastUtils.showToast(g1, g1.getString(R.string.info_no_authorization))
                     return
@@ -749,7 +749,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     return
                 }
                 Logger2.verbose("STARTACTIVITY", s)
-                val c2 = c1.activityClass()
+                val c2 = c1.getModuleClass()
                 if (c2 != null) {
                     val intent = Intent(g1, c2)
                     intent.putExtra("ModuleName", c1.title)
@@ -788,7 +788,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         ToastUtils.showToast(g1, g1.getString(R.string.module_unknown_status))
                         return
                     }
-                    val g2 = g1.service.dgmService
+                    val g2 = g1.serviceHelper!!.service
                     val lTitle = c1.title
                     Logger2.verbose("DGMService", "requestSingleModuleLicense")
                     // A request is sent only when none is pending and an Auth module exists.

@@ -22,7 +22,7 @@ import app.prefs.AppPreferences;
 
 import app.device.DeviceUtils;
 
-import analytics.AnalyticsRecorder;
+import app.util3.AppUtils;
 
 import settings.QuareriaSettings;
 
@@ -296,7 +296,7 @@ public class DGMApp extends Application {
             SharedPreferences analtyRefs = this.getSharedPreferences("ANALYTICS",0);
             boolean analyticsEnabled =    analtyRefs.getBoolean("ANALYTICS_ENABLED",false);
             if(analyticsEnabled)
-                AnalyticsRecorder.getAnalyticsRecorder(this);
+                AppUtils.initAnalyticsRecorder(this);
 
         }
         catch (Exception ex) {

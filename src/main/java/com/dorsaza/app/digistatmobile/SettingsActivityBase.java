@@ -7,7 +7,7 @@ import app.backpress.SettingsActionListener;
 import app.device.DeviceUtils;
 import app.error.ErrorInfo;
 import app.lifecycle.ActivityLifecycleTracker;
-import app.ui.util.DeferredAction;
+import app.ui.util.DispatchRunnable;
 import app.util.ToastUtils;
 import evvetia.EvveTia;
 import dalrenex.NotchHelper;
@@ -247,7 +247,7 @@ public class SettingsActivityBase extends BaseActivity
         // The deferred action is posted to the current thread's looper, so it runs after this
         // callback returns.
         Handler handler = new Handler();
-        handler.post(new DeferredAction(13, this));
+        handler.post(new DispatchRunnable(13, this));
     }
 
     /**

@@ -338,6 +338,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * Stays at -1 until onSelected records a time while no anonymous request has started.
      */
     var anonymousPermissionsTime: Long = -1L
+
+    /**
+     * Title of the module whose licence was last requested from the server; empty when none is
+     * pending.
+     */
+    var pendingLicenseModule: String = ""
     var anonymousRequestStarted = false
     var lastAlarmTimeMs: Long = -1L
     var isBackgroundMode = false
