@@ -216,7 +216,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 7: {
                 DeviceInfo listItem = (DeviceInfo) source;
                 Logger2.verbose("s", String.format("onClick: %s", new Object[]{listItem}));
-                ((SimpleAdapter) target).clickListener.onItemClick(listItem);
+                ((SimpleAdapter) target).clickListener.onClick(listItem);
                 break;
             }
             case 8: {
