@@ -1,7 +1,7 @@
 package patient
 
 import app.common.Bed as TaskHandler
-import app.dataset.DatasetCollection
+import app.diary.dataset.DatasetCollection
 import app.error.ErrorInfo
 import i3.OnlineListener
 

@@ -9,23 +9,23 @@ import app.dialog.ConfirmCallback
 import app.dialog.ErrorCallback
 import app.dialog.ResultCallback
 import app.diary.DRDiaryFragment
-import app.diary.DRNoteDetailFragment
+import app.diary.ui.DiaryNoteFragment
 import app.diary.DRNoteEditFragment
 import app.diary.DRNoteListFragment
 import app.diary.DRNoteViewFragment
 import app.listeners.ReleaseListener
-import app.patients.FilterDialogFragment
-import app.patients.PatientListFragment
+import app.online.ui.MicrobiologyFragment
+import app.vitals.datasets.PatientListFragment
 import app.picture.PictureFragment
 import app.sync.ModuleSubscription
-import app.vitals.CallbackHandler
-import app.vitals.VitalsDetailFragment
-import app.vitals.VitalsFormFragment
+import app.vitals.datasets.CallbackHandler
+import app.vitals.datasets.PhotoViewerFragment
+import app.vitals.datasets.BaseDatasetFragment
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.common.BitMatrix
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
-import com.dorsaza.app.digistatmobile.modules.diary.note.DRNoteCategory
+import app.diary.model2.DRNoteCategory
 import com.dorsaza.app.digistatmobile.modules.diary.note.DRNoteSubject
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity
 import com.dorsaza.app.digistatmobile.service.DGMService
@@ -76,7 +76,7 @@ class BarcodeCallbackHandler(
         // the cast.
         when (kind) {
             10 -> DRDiaryFragment.closeWithoutSaving(target as DRDiaryFragment)
-            8 -> (target as FilterDialogFragment).let { fragment ->
+            8 -> (target as MicrobiologyFragment).let { fragment ->
                 fragment.hostActivity?.onBackPressedDispatcher?.onBackPressed()
             }
 
@@ -84,7 +84,7 @@ class BarcodeCallbackHandler(
                 fragment.hostActivity?.onBackPressedDispatcher?.onBackPressed()
             }
 
-            9 -> (target as DRNoteDetailFragment).let { fragment ->
+            9 -> (target as DiaryNoteFragment).let { fragment ->
                 val activity = fragment.drActivity
                 if (activity != null) {
                     val tabName = DRNoteListFragment::class.java.simpleName
@@ -96,7 +96,7 @@ class BarcodeCallbackHandler(
             }
 
             4 -> {
-                val fragment = target as VitalsDetailFragment
+                val fragment = target as PhotoViewerFragment
                 val parent = fragment.vtActivity
                 if (parent != null) {
                     Logger2.verbose(parent.logTag, "goBackByCount")
@@ -128,7 +128,7 @@ class BarcodeCallbackHandler(
                 }
             }
 
-            1 -> (target as VitalsFormFragment).let { fragment ->
+            1 -> (target as BaseDatasetFragment).let { fragment ->
                 fragment.isConfirmed = true
                 fragment.submit()
             }
@@ -145,7 +145,7 @@ class BarcodeCallbackHandler(
                 fragment.hostActivity?.onBackPressedDispatcher?.onBackPressed()
             }
 
-            8 -> (target as FilterDialogFragment).let { fragment ->
+            8 -> (target as MicrobiologyFragment).let { fragment ->
                 fragment.hostActivity?.onBackPressedDispatcher?.onBackPressed()
             }
 

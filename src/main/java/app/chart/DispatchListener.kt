@@ -46,7 +46,7 @@ import app.vitals.row.ParameterRow
 import chartdata.ChartDataSet
 import com.github.mikephil.charting.charts.LineChart
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
-import com.dorsaza.app.digistatmobile.modules.diary.note.DRNoteCategory
+import app.diary.model2.DRNoteCategory
 import app.diary.model2.DiaryMedia
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.DRRowNoteAttachmentsUI
 import com.dorsaza.app.digistatmobile.modules.indications.INModule

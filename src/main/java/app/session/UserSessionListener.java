@@ -3,7 +3,7 @@ package app.session;
 import app.error.ErrorInfo;
 import app.error.ServerError;
 import app.user.UserRef;
-import app.user.UserInfo;
+import session.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;

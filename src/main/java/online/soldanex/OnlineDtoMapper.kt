@@ -7,7 +7,7 @@ import androidx.savedstate.a_2
 import app.common.CallbackHandler
 import app.common.Bed as TaskHandler
 import app.context.CoroutineContextElement
-import app.dataset.DatasetCollection
+import app.diary.dataset.DatasetCollection
 import app.device.DeviceUtils
 import app.diary.model.AntibioticResult
 import app.diary.model.ChartType

@@ -20,7 +20,7 @@ import app.vitals.datasets.CallbackRouter
 import app.vitals.datasets.DelegatingCallback
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRModule
-import com.dorsaza.app.digistatmobile.modules.diary.note.DRNoteCategory
+import app.diary.model2.DRNoteCategory
 import app.diary.model2.DiaryFilters
 import app.diary.model2.FilterType
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.GridViewGroup

@@ -43,7 +43,7 @@ import app.diary.model.WidgetParameterConfig
 import app.diary.model.WidgetPatientData
 import app.diary.model.WidgetType
 import app.motion.MotionUtils
-import app.dataset.DatasetCollection
+import app.diary.dataset.DatasetCollection
 import app.share.ShareDialog
 import formatting.MessageFormatter
 import app.util.ToastUtils

@@ -33,7 +33,7 @@ import app.ui.grid.GridSearchInfo
 import app.ui.grid.GridWidgetView
 import app.access.BarcodeCallbackHandler
 import app.vitals.datasets.CallbackDispatcher
-import app.dataset.DatasetCollection
+import app.diary.dataset.DatasetCollection
 import app.callbacks3.ClickAction2
 import app.collect.ui.ConnectionCallback
 import core.DomainItemContainer

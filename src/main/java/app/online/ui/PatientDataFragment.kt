@@ -22,7 +22,7 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.online.OLActivity
 import core.BedInfo
 import patient.PatientDataListener
-import app.dataset.DatasetCollection
+import app.diary.dataset.DatasetCollection
 import settings.QuareriaSettings
 import java.util.ArrayList
 

@@ -29,7 +29,7 @@ import core.DomainActions;
 import core.DomainItem;
 import events.UserEventListener;
 import network.BatteryStatus;
-import app.user.UserInfo;
+import session.UserInfo;
 import session.UserSessionListener;
 import settings.QuareriaSettings;
 import app.util.ToastUtils;

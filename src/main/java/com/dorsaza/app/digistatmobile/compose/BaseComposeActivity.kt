@@ -28,7 +28,7 @@ import app.service.helper.ServiceBindingHelper
 import app.archive.Logger2
 import dalrenex.NotchHelper
 import app.prefs.AppPreferences
-import app.user.UserInfo
+import session.UserInfo
 import session.UserSessionListener
 import app.util.ToastUtils
 import app.user.UserRef

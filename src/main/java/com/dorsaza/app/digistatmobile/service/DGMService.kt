@@ -207,7 +207,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 import orientation.TiltSensorListener
 import resource.ResourceManager
 import sdk.SdkUtils
-import app.user.UserInfo
+import session.UserInfo
 import app.session.UserSessionListener
 import settings.QuareriaSettings
 import socket.pool.ConnectionDesc

@@ -40,7 +40,7 @@ import com.dorsaza.commonlib.ui.UMSBarView
 import app.ui.util2.KeyboardListenerHelper
 import app.ui.util2.ProgressListener
 import i3.OnlineListener
-import app.dataset.DatasetCollection
+import app.diary.dataset.DatasetCollection
 import java.lang.ref.WeakReference
 import java.util.Locale
 import app.chart.ChartController
