@@ -120,9 +120,9 @@ class UiCallback constructor(
                 val drActivity = self.drActivity
 
                 // update tags selected and show tags button
-                val drModule = drActivity?.module ?: throw NullPointerException()
-                val configDTO = drModule.getDiaryConfig(self.patient!!.patientID)
-                (self.noteFilter.tags as ArrayList<Int>).clear()
+                val drModule = drActivity?.drModule ?: throw NullPointerException()
+                val configDTO = drModule.getPatientConfig(self.patient!!.patientID)
+                (self.filter.tags as ArrayList<Int>).clear()
                 for (tag in tags) {
                     // The filter walks every config entry, so any entry with a null id, tag or
                     // color throws, even one that doesn't match. A selected tag missing from the
@@ -134,21 +134,21 @@ class UiCallback constructor(
                         tagDTO.color!!
                         id == tag.id
                     }
-                    (self.noteFilter.tags as ArrayList<Int>).add(filtered[0].id!!)
+                    (self.filter.tags as ArrayList<Int>).add(filtered[0].id!!)
                 }
                 Logger2.debug(
                     self.logTag,
-                    String.format("dialogTagsHandler::onSuccess: %s", self.noteFilter.tags)
+                    String.format("dialogTagsHandler::onSuccess: %s", self.filter.tags)
                 )
 
                 // The tags button is active only while at least one tag is selected.
-                self.tagsButton.activate(tags.isNotEmpty())
+                self.tagButton.refreshAppearance(tags.isNotEmpty())
 
                 // update tags filter button state
-                if (self.statusButton.active) {
-                    self.showAllButton.activate(false)
-                } else if (self.isFiltered()) {
-                    self.showAllButton.activate(true)
+                if (self.statusButton.pressed) {
+                    self.showAllButton.refreshAppearance(false)
+                } else if (!self.isFilterEmpty()) {
+                    self.showAllButton.refreshAppearance(true)
                 }
             }
 
@@ -183,7 +183,7 @@ class UiCallback constructor(
                 )
                 self.updateViews()
                 // Set after the views are updated, so the edit counts as unsaved.
-                self.isModified = true
+                self.isNoteEdited = true
             }
 
             else -> {
