@@ -22,6 +22,9 @@ import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.PhotoViewerFragment
 import app.vitals.datasets.BaseDatasetFragment
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.Writer
+import com.google.zxing.oned.EAN13Writer
 import com.google.zxing.common.BitMatrix
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
@@ -39,7 +42,7 @@ import java.util.Locale
 class BarcodeCallbackHandler(
     val kind: Int,
     var target: Any?
-) : ConfirmCallback, X.k_2, ErrorCallback, ResultCallback, ReleaseListener {
+) : ConfirmCallback, Writer, ErrorCallback, ResultCallback, ReleaseListener {
 
     /**
      * Only kinds 6 and 17 create their own target; for other kinds target starts null and must be
@@ -48,7 +51,7 @@ class BarcodeCallbackHandler(
     constructor(kind: Int) : this(
         kind,
         when (kind) {
-            6 -> o0.g(0)
+            6 -> EAN13Writer()
             17 -> B5.i_2(27, g0.a_2.l)
             else -> null
         }
@@ -205,20 +208,23 @@ class BarcodeCallbackHandler(
 
     // ------------ delegates to Writer ------------
 
-    override fun d(
+    override fun encode(contents: String?, format: BarcodeFormat?, width: Int, height: Int): BitMatrix =
+        encode(contents, format, width, height, null)
+
+    override fun encode(
         contents: String?,
         format: BarcodeFormat?,
         width: Int,
         height: Int,
-        hints: Map<*, *>?
+        hints: Map<EncodeHintType, *>?
     ): BitMatrix {
         // Only UPC-A is accepted; any other format, including null, throws.
         if (format != BarcodeFormat.UPC_A) {
             throw IllegalArgumentException("Can only encode UPC-A, but got $format")
         }
         // UPC-A is EAN-13 with a leading 0, so the 12 digits are prefixed and encoded by target,
-        // which must be the o0.g created for kind 6.
-        return (target as o0.g).d(
+        // which must be the EAN-13 writer created for kind 6.
+        return (target as Writer).encode(
             "0" + upcASize(contents!!),
             BarcodeFormat.EAN_13,
             width,
