@@ -5,8 +5,8 @@ import app.audio.ChangeListener2
 import app.dialog.ConfirmCallback
 import app.dialog.ResultCallback
 import app.quareria.service.UploadCallback
-import app.download.ResourceListener
-import app.download.ResourceRequest
+import app.media.ResourceListener
+import app.media.ResourceRequest
 import app.error.ErrorInfo
 import app.form.ui.MediaViewHolder
 import app.gs1.Gs1Codes

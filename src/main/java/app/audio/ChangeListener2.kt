@@ -1,0 +1,8 @@
+package app.audio
+
+/**
+ * Told when a recording stops, with the path of the file it wrote.
+ */
+interface ChangeListener2 {
+    fun onRecordingStopped(path: String?)
+}
