@@ -1,8 +1,8 @@
 package app.attachments
 
 /**
- * Kinds of files that a note or dataset can carry.
+ * Kinds of files that a screen's attachment sections hold.
  */
 enum class AttachmentType {
-    AUDIO, PICTURE, FILE
+    AUDIO
 }

@@ -192,12 +192,7 @@ abstract class ModuleBase : CommandReceiver {
         subscriptions.remove(o)
     }
     open fun updateWidget() {
-        ViewUtils.log(
-            "updateWidget: {",
-            javaClass.simpleName,
-            "}",
-            "c"
-        )
+        Logger2.debug("c", "updateWidget: {" + javaClass.simpleName + "}")
     }
 
     open fun onReset() {}

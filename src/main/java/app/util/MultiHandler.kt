@@ -197,7 +197,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
         for (x in 0 until placedMatrix.width) {
             for (y in 0 until placedMatrix.height) {
                 // Zero is white in the byte matrix
-                if (placedMatrix.get(x, y) == 1) {
+                if (placedMatrix.get(x, y).toInt() == 1) {
                     output.set(x, y)
                 }
             }
@@ -415,7 +415,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
                 "Simple" -> DatasetType.SIMPLE
                 "Score" -> DatasetType.SCORE
                 else -> {
-                    val typeName = DatasetType.typeName
+                    val typeName = DatasetType::class.java.simpleName
                     val locale = Locale.getDefault()
                     a_2.n(arrayOf<Any?>(str), 1, locale, "fromInt: WARN: '%s' not recognized!", typeName)
                     DatasetType.UNKNOWN
