@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.savedstate.a_2
 import app.common.CallbackHandler
 import app.common.Bed as TaskHandler
-import app.context.CoroutineContextElement
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
 import app.diary.dataset.DatasetCollection
 import app.device.DeviceUtils
 import app.diary.model.AntibioticResult
@@ -80,13 +80,13 @@ object OnlineDtoMapper {
    * Collects the sets of all the given elements into one set; returns null as soon as one element has none.
    */
   @JvmStatic
-  fun unionSets(ps: Iterable<CoroutineContextElement>): HashSet<Any?>? {
+  fun unionSets(ps: Iterable<MemberScope>): HashSet<Any?>? {
     val hs = HashSet<Any?>()
     for (p in ps) {
       // One element without a set makes the whole union null, even if earlier elements were
       // already added. An empty iterable yields an empty set, and values repeated across elements
       // are kept once.
-      val w: Collection<*> = p.toSetOrNull() ?: return null
+      val w: Collection<*> = p.getClassifierNames() ?: return null
       hs.addAll(w)
     }
     return hs
