@@ -143,9 +143,9 @@ object ViewUtils {
 
     @JvmStatic fun <T> checkNotNull(value: T?): T = value ?: throw NullPointerException("value must not be null")
 
-    /** Lays the list out vertically. */
+    /** Lays the list out vertically unless the caller has already given it a layout manager. */
     @JvmStatic fun setupRecyclerView(list: RecyclerView) {
-        list.layoutManager = LinearLayoutManager(list.context)
+        if (list.layoutManager == null) list.layoutManager = LinearLayoutManager(list.context)
     }
     @JvmStatic fun configureRecyclerView(list: RecyclerView) = setupRecyclerView(list)
     @JvmStatic fun prepareRecyclerView(list: RecyclerView) = setupRecyclerView(list)
