@@ -39,10 +39,6 @@ import app.archive.Logger2
 import app.mypatients.InputSource
 import app.mypatients.PatientSearchFragment
 import app.params.ParamsDetailFragment
-import app.params.ParamsGridFragment
-import app.params.PatientParamsFragment
-import app.picture.PictureViewer
-import settings.QuareriaSettings as AppSettings
 import app.online.ui.LaboratoryPageFragment
 import app.online.ui.MicrobiologyFragment
 import app.dataset.details.MediaGridItemView
