@@ -820,7 +820,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     fun downloadPatientNoteMediaThumb(patientID: String?, mediaID: String?, fullPath: String?) {
         val module = drModule
         if (module != null) {
-            module.thumbDownloadPaths.put(mediaID, fullPath)
+            module.thumbnailPaths.put(mediaID!!, fullPath)
             val apiService = module.apiService
             if (apiService != null) {
                 if (apiService.listener == null) {

@@ -580,11 +580,11 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         Logger2.info(TAG, String.format("onPermissionsUpdate: permission update. Listener: %s", if(activity != null) "DRActivity" else null));
         val activity = this.activity
         if(activity != null){
-            Logger2.info(activity.TAG, String.format("onPermissionUpdate: error=%s", null as? Any));
-            if(activity.permissions != null){
-                activity.permissions!!.update(activity)
+            Logger2.info(activity.logTag4, String.format("onPermissionUpdate: error=%s", null as? Any));
+            if(activity.permissionChecker != null){
+                activity.permissionChecker!!.refreshPermissions(activity)
             }else{
-                activity.permissions = DiaryPermissions(activity)
+                activity.permissionChecker = DiaryPermissions(activity)
             }
 
             Handler(Looper.getMainLooper()).post(ActivityTask(21, activity))
@@ -1156,12 +1156,12 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         }
 
         if (this.activity != null) {
-            Logger2.info(this.activity!!.TAG, String.format("onUploadPatientNoteMedia: attachmentPatientToUpload=%s", this.activity!!.attachmentPatientToUpload))
+            Logger2.info(this.activity!!.logTag4, String.format("onUploadPatientNoteMedia: attachmentPatientToUpload=%s", this.activity!!.pendingMediaUploads))
             // The pending-upload map is changed only while its lock is held. The entry is removed
             // whether or not the upload succeeded, so a failed upload is not kept as pending.
-            synchronized(this.activity!!.attachmentPatientToUpload, {
-                if (this.activity!!.attachmentPatientToUpload.containsKey(patientID)) {
-                    val pairs = this.activity!!.attachmentPatientToUpload[patientID]
+            synchronized(this.activity!!.pendingMediaUploads, {
+                if (this.activity!!.pendingMediaUploads.containsKey(patientID)) {
+                    val pairs = this.activity!!.pendingMediaUploads[patientID]
                     if (pairs != null && noteAttachment != null && pairs.containsKey(noteAttachment.uuid)) {
                         pairs.remove(noteAttachment.uuid)
                     }
