@@ -899,7 +899,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                             val message = e.message
                             // Any failure while building or enqueuing is reported through the same
                             // callback with code -999. The caller always receives a result.
-                            callback.onResponse(null, CodedError(message, -999, ""))
+                            callback.onResult(null, CodedError(message, -999, ""))
                             Logger2.error("e", "HttpClient:: put: " + e.message)
                         }
                     } else {
@@ -1081,16 +1081,16 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                     val noteAttachments = module.noteAttachments
                     noteAttachments.clear()
                     noteAttachments.addAll(attachments)
-                    val newNoteAttachments = module.newNoteAttachments
+                    val newNoteAttachments = module.pendingRequests
                     newNoteAttachments.clear()
-                    newNoteAttachments.addAll(ArrayList())
+                    newNoteAttachments.addAll(ArrayList<DiaryMedia>())
                 }
                 fragment.mode = 1
                 fragment.note = note
                 val message = String.format("initAttachments: found %d", attachments.size)
                 Logger2.verbose(fragment.logTag, message)
-                fragment.newAttachments.clear()
-                val fragmentAttachments = fragment.attachments
+                fragment.moduleAttachments.clear()
+                val fragmentAttachments = fragment.noteAttachments
                 fragmentAttachments.clear()
                 fragmentAttachments.addAll(attachments)
             }
