@@ -48,7 +48,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         }
     }
 
-    final override fun onError(message: String) {
+    final override fun onError(message: String?) {
         // Only an error whose message equals this item's patient ID rebuilds dateView from the
         // current view.
         if (domainItem?.patientId == message) {
@@ -57,9 +57,9 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         }
     }
 
-    final override fun onModuleLoaded(bedInfo: BedInfo) {
+    final override fun onModuleLoaded(bedInfo: BedInfo?) {
         // hasBed is checked first, so an item without a bed never matches on bedId.
-        if (domainItem?.hasBed() == true && domainItem?.bedId == bedInfo.bedId) {
+        if (domainItem?.hasBed() == true && domainItem?.bedId == bedInfo?.id) {
             dateView = d_2(view)
             updatePatientFormat()
         }
@@ -68,7 +68,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
     fun updateIndicationCount(indicationCount: Int, patientRef: String) {
         // Patient references match case-insensitively. Nothing is posted when the fragment has no
         // activity.
-        if (domainItem?.patientRef?.equals(patientRef, ignoreCase = true) == true) {
+        if (domainItem?.patientCode?.equals(patientRef, ignoreCase = true) == true) {
             activity?.runOnUiThread(DispatchRunnable(indicationCount, 6, this))
         }
     }
@@ -115,7 +115,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         // Any module other than INModule leaves the count unchanged.
         val module = service.moduleRegistry.getModule("INDICATIONSMOBILE")
         if (module is INModule) {
-            updateIndicationCount(module.getMaxIndicationLevel(container.patientRef), container.patientRef)
+            updateIndicationCount(module.getMaxIndicationLevel(container.patientCode), container.patientCode)
         }
     }
 
