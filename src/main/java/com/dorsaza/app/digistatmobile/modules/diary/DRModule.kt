@@ -1137,14 +1137,14 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                     if (value.uuid == noteAttachment.uuid) {
                         // On success, response must be non-null, or this throws a
                         // NullPointerException.
-                        value.setMedia(response!!)
+                        value.assignMedia(response!!)
                         mediaHelper?.addAttachment(value)
                         exist = true
                     }
                 }
 
                 if (!exist) {
-                    noteAttachment.setMedia(response!!)
+                    noteAttachment.assignMedia(response!!)
                     noteAttachments.add(noteAttachment)
                     mediaHelper?.addAttachment(noteAttachment)
                 }
@@ -1223,8 +1223,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                     val call = HttpClient.httpClient.newCall(request)
                     // The call is added to httpClient.calls under its lock before enqueue, so
                     // other threads that use that list never miss a call that is already running.
-                    synchronized(httpClient.calls) {
-                        httpClient.calls.add(call)
+                    synchronized(httpClient.pendingCalls) {
+                        httpClient.pendingCalls.add(call)
                     }
                     // The response goes through the same ObjectCallback and MediaUploadCallback as
                     // the other requests. The 2 is a mode argument passed unchanged to
