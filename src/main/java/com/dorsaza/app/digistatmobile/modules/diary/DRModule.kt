@@ -507,7 +507,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                             ""
                         }
                     this.password = password
-                    this.apiService?.setCredentials(this.username, this.password)
+                    this.apiService?.setUserCredential(this.username, this.password)
                     if(this.apiService == null){
                         Logger2.warn(TAG, "onSystemOptionUpdate: WARN! ApiService is null")
                     }
@@ -878,7 +878,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         {
             Logger2.info(this.TAG, String.format("getDeleteReasons: reasons=%s, listener=%s", reasonList, this.activity))
             if (this.activity != null) {
-                this.activity?.onGetDeleteReasons(reasonList!!.getReasons() as ArrayList<String>, error)
+                this.activity?.onGetDeleteReasons(reasonList!!.Reasons as ArrayList<Any?>?, error)
             }
         }
         else {
@@ -981,15 +981,15 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                     // category ID. The catch below turns that into a full refetch, so the null
                     // branch only covers a missing categories list.
                     val category = this.getPatientConfig(patientID)?.Categories?.first {
-                            it.getID() == phrase.getCategoryID()
+                            it.ID == phrase.CategoryID
                         }
 
                     if (category != null) {
-                        if (category.getPhrases() == null) {
-                            category.setPhrases(mutableListOf())
+                        if (category.Phrases == null) {
+                            category.Phrases = mutableListOf()
                         }
 
-                        category.getPhrases()!!.add(phrase)
+                        category.Phrases!!.add(phrase)
                     } else {
                         this.getPatientCategoryAndTagConfig(patientID);
                     }
@@ -1032,12 +1032,12 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 try {
                     // the result only counts when the whole configuration was walked without errors
                     var found = false
-                    this.getPatientConfig(patientID)?.getCategories()?.forEach { category ->
-                        category.getSubjects()?.filter { it.getID() != null && it.getID() == phrase.getSubjectID() }?.forEach {
-                            if (it.getPhrases() == null) {
-                                it.setPhrases(mutableListOf())
+                    this.getPatientConfig(patientID)?.Categories?.forEach { category ->
+                        category.Subjects?.filter { it.ID != null && it.ID == phrase.SubjectID }?.forEach {
+                            if (it.Phrases == null) {
+                                it.Phrases = mutableListOf()
                             }
-                            it.getPhrases()?.add(phrase)
+                            it.Phrases?.add(phrase)
                             found = true
                         }
                     }
@@ -1172,7 +1172,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             for (fragment in activity!!.getFragments2()) {
                 if (fragment is DiaryFragment) {
                     if (fragment.isVisible) {
-                        fragment.onUploadPatientNoteMedia(patientID, file, noteAttachment, response, error)
+                        fragment.onPatientNoteMediaUploaded(patientID, file, noteAttachment, response, error)
                     }
                 }
             }

@@ -6,7 +6,7 @@ class DiaryCategoryDTO {
     var Name: String? = null
     var Color: String? = null
     var Subjects: List<DiarySubjectDTO>? = null
-    var Phrases: List<DiaryCategoryPhraseDTO>? = null
+    var Phrases: MutableList<DiaryCategoryPhraseDTO>? = null
 
     override fun toString(): String {
         val sb = StringBuilder()
