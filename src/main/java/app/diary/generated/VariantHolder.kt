@@ -86,7 +86,7 @@ import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags
 import app.diary.model2.DiaryNote
 import galois.GaloisField as ModulusField
 import kotlin.reflect.jvm.internal.impl.name.Name
-import notes.NoteDetailFragment
+import app.diary.ui.PatientNotesFragment as NoteDetailFragment
 import app.callbacks.ObjectCallback as JsonResponseParser
 import patients.PatientItem
 import picture.PictureView
@@ -302,8 +302,8 @@ class VariantHolder(
                     // error to the listener.
                     val activity = that.drActivity
                     if (activity != null) {
-                        val patientID = androidx.savedstate.a_2.g(that.patient, "getPatientID(...)")
-                        val module = activity.module
+                        val patientID = androidx.savedstate.a_2.g(that.patient!!.patientId, "getPatientID(...)")
+                        val module = activity.drModule
                         if (module != null) {
                             val apiService = module.apiService
                             if (apiService != null) {
@@ -331,10 +331,10 @@ class VariantHolder(
                                     }
                                 }
                             } else {
-                                AppLog.warn(module.logTag, "deletePatientNote:: WARN: apiService is null")
+                                AppLog.warn(module.TAG, "deletePatientNote:: WARN: apiService is null")
                             }
                         } else {
-                            AppLog.warn(activity.logTag, "deletePatientNote::WARN module is null")
+                            AppLog.warn(activity.logTag4, "deletePatientNote::WARN module is null")
                         }
                     }
                 }
