@@ -351,7 +351,7 @@ class VariantHolder(
                 val bitmap = s as Bitmap
                 val that = owner as ThumbnailView
                 AppLog.verbose(that.logTag, String.format("setRoundCornersBitmap::onSuccess (%dx%d)", bitmap.width, bitmap.height))
-                val img = that.imgPictureView
+                val img = that.picView
                 img.setImageDrawable(BitmapDrawable(that.context.resources, bitmap))
             }
         }
@@ -371,7 +371,7 @@ class VariantHolder(
             else -> {
                 val that = owner as ThumbnailView
                 AppLog.warn(that.logTag, String.format("setRoundCornersBitmap::onFailure: %s", error))
-                val img = that.imgPictureView
+                val img = that.picView
                 img.setImageDrawable(BitmapDrawable(that.context.resources, state as Bitmap))
             }
         }
