@@ -507,7 +507,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                             ""
                         }
                     this.password = password
-                    this.apiService?.setCredentials(this.username, this.password)
+                    this.apiService?.setUserCredential(this.username, this.password)
                     if(this.apiService == null){
                         Logger2.warn(TAG, "onSystemOptionUpdate: WARN! ApiService is null")
                     }
@@ -580,11 +580,11 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         Logger2.info(TAG, String.format("onPermissionsUpdate: permission update. Listener: %s", if(activity != null) "DRActivity" else null));
         val activity = this.activity
         if(activity != null){
-            Logger2.info(activity.TAG, String.format("onPermissionUpdate: error=%s", null as? Any));
-            if(activity.permissions != null){
-                activity.permissions!!.update(activity)
+            Logger2.info(activity.logTag4, String.format("onPermissionUpdate: error=%s", null as? Any));
+            if(activity.permissionChecker != null){
+                activity.permissionChecker!!.refreshPermissions(activity)
             }else{
-                activity.permissions = DiaryPermissions(activity)
+                activity.permissionChecker = DiaryPermissions(activity)
             }
 
             Handler(Looper.getMainLooper()).post(ActivityTask(21, activity))
@@ -878,7 +878,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         {
             Logger2.info(this.TAG, String.format("getDeleteReasons: reasons=%s, listener=%s", reasonList, this.activity))
             if (this.activity != null) {
-                this.activity?.onGetDeleteReasons(reasonList!!.getReasons() as ArrayList<String>, error)
+                this.activity?.onGetDeleteReasons(reasonList!!.Reasons as ArrayList<Any?>?, error)
             }
         }
         else {
@@ -981,15 +981,15 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                     // category ID. The catch below turns that into a full refetch, so the null
                     // branch only covers a missing categories list.
                     val category = this.getPatientConfig(patientID)?.Categories?.first {
-                            it.getID() == phrase.getCategoryID()
+                            it.ID == phrase.CategoryID
                         }
 
                     if (category != null) {
-                        if (category.getPhrases() == null) {
-                            category.setPhrases(mutableListOf())
+                        if (category.Phrases == null) {
+                            category.Phrases = mutableListOf()
                         }
 
-                        category.getPhrases()!!.add(phrase)
+                        category.Phrases!!.add(phrase)
                     } else {
                         this.getPatientCategoryAndTagConfig(patientID);
                     }
@@ -1032,12 +1032,12 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 try {
                     // the result only counts when the whole configuration was walked without errors
                     var found = false
-                    this.getPatientConfig(patientID)?.getCategories()?.forEach { category ->
-                        category.getSubjects()?.filter { it.getID() != null && it.getID() == phrase.getSubjectID() }?.forEach {
-                            if (it.getPhrases() == null) {
-                                it.setPhrases(mutableListOf())
+                    this.getPatientConfig(patientID)?.Categories?.forEach { category ->
+                        category.Subjects?.filter { it.ID != null && it.ID == phrase.SubjectID }?.forEach {
+                            if (it.Phrases == null) {
+                                it.Phrases = mutableListOf()
                             }
-                            it.getPhrases()?.add(phrase)
+                            it.Phrases?.add(phrase)
                             found = true
                         }
                     }
@@ -1137,14 +1137,14 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                     if (value.uuid == noteAttachment.uuid) {
                         // On success, response must be non-null, or this throws a
                         // NullPointerException.
-                        value.setMedia(response!!)
+                        value.assignMedia(response!!)
                         mediaHelper?.addAttachment(value)
                         exist = true
                     }
                 }
 
                 if (!exist) {
-                    noteAttachment.setMedia(response!!)
+                    noteAttachment.assignMedia(response!!)
                     noteAttachments.add(noteAttachment)
                     mediaHelper?.addAttachment(noteAttachment)
                 }
@@ -1156,12 +1156,12 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         }
 
         if (this.activity != null) {
-            Logger2.info(this.activity!!.TAG, String.format("onUploadPatientNoteMedia: attachmentPatientToUpload=%s", this.activity!!.attachmentPatientToUpload))
+            Logger2.info(this.activity!!.logTag4, String.format("onUploadPatientNoteMedia: attachmentPatientToUpload=%s", this.activity!!.pendingMediaUploads))
             // The pending-upload map is changed only while its lock is held. The entry is removed
             // whether or not the upload succeeded, so a failed upload is not kept as pending.
-            synchronized(this.activity!!.attachmentPatientToUpload, {
-                if (this.activity!!.attachmentPatientToUpload.containsKey(patientID)) {
-                    val pairs = this.activity!!.attachmentPatientToUpload[patientID]
+            synchronized(this.activity!!.pendingMediaUploads, {
+                if (this.activity!!.pendingMediaUploads.containsKey(patientID)) {
+                    val pairs = this.activity!!.pendingMediaUploads[patientID]
                     if (pairs != null && noteAttachment != null && pairs.containsKey(noteAttachment.uuid)) {
                         pairs.remove(noteAttachment.uuid)
                     }
@@ -1172,7 +1172,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             for (fragment in activity!!.getFragments2()) {
                 if (fragment is DiaryFragment) {
                     if (fragment.isVisible) {
-                        fragment.onUploadPatientNoteMedia(patientID, file, noteAttachment, response, error)
+                        fragment.onPatientNoteMediaUploaded(patientID, file, noteAttachment, response, error)
                     }
                 }
             }
@@ -1223,8 +1223,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                     val call = HttpClient.httpClient.newCall(request)
                     // The call is added to httpClient.calls under its lock before enqueue, so
                     // other threads that use that list never miss a call that is already running.
-                    synchronized(httpClient.calls) {
-                        httpClient.calls.add(call)
+                    synchronized(httpClient.pendingCalls) {
+                        httpClient.pendingCalls.add(call)
                     }
                     // The response goes through the same ObjectCallback and MediaUploadCallback as
                     // the other requests. The 2 is a mode argument passed unchanged to
