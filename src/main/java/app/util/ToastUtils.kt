@@ -111,4 +111,19 @@ object ToastUtils {
     }
     @JvmStatic fun hideSystemBars(activity: Activity) = hideSystemUi(activity)
     @JvmStatic fun enableImmersive(activity: Activity) = hideSystemUi(activity)
+
+    private val HEX_DIGITS = "0123456789abcdef".toByteArray()
+
+    /**
+     * Writes bytes startIndex until endIndex of value, counted from its high byte, into dst as
+     * two lowercase hex digits each, from dstOffset on.
+     */
+    @JvmStatic fun writeHex(value: Long, dst: ByteArray, dstOffset: Int, startIndex: Int, endIndex: Int) {
+        var pos = dstOffset
+        for (i in startIndex until endIndex) {
+            val b = ((value shr ((7 - i) * 8)) and 0xFF).toInt()
+            dst[pos++] = HEX_DIGITS[b shr 4]
+            dst[pos++] = HEX_DIGITS[b and 0xF]
+        }
+    }
 }
