@@ -124,31 +124,31 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				val pvh = target as VitalSignsDatasetsFragment
 				// A missing activity is ignored silently; the fragment is replaced only with an
 				// active session and DATASET_SETTINGS permission.
-				if (pvh.vsActivity != null) {
-					if (pvh.vsActivity.controller.getSession().isActive()) {
-						if (pvh.vsActivity.hasPermission("DATASET_SETTINGS")) {
-							val vsActivity = pvh.vsActivity
-							val patient = pvh.patient
+				if (pvh.activity != null) {
+					if (pvh.activity.controller.getSession().isActive()) {
+						if (pvh.activity.hasPermission("DATASET_SETTINGS")) {
+							val vsActivity = pvh.activity
+							val patient = pvh.selectedPatient
 							vsActivity.prepareFragmentChange()
 							val supportFragmentManager = vsActivity.supportFragmentManager
-							vsActivity.datasetsEnableFragment = DatasetSettingsFragment()
-							(vsActivity.datasetsEnableFragment as DatasetSettingsFragment).patient = patient
+							vsActivity.listFragment = DatasetSettingsFragment()
+							(vsActivity.listFragment as DatasetSettingsFragment).selectedPatient = patient
 							// commit() throws IllegalStateException once the activity state is
 							// saved; the retry uses commitAllowingStateLoss so the screen still
 							// changes, though the transaction may not survive a restore.
 							try {
 								supportFragmentManager.beginTransaction()
-									.replace(R.id.frame_content, vsActivity.datasetsEnableFragment!!, "PatientDatasetsEnable").addToBackStack(null).commit()
+									.replace(R.id.frame_content, vsActivity.listFragment!!, "PatientDatasetsEnable").addToBackStack(null).commit()
 							} catch (e: IllegalStateException) {
 								supportFragmentManager.beginTransaction()
-									.replace(R.id.frame_content, vsActivity.datasetsEnableFragment!!, "PatientDatasetsEnable").addToBackStack(null).commitAllowingStateLoss()
+									.replace(R.id.frame_content, vsActivity.listFragment!!, "PatientDatasetsEnable").addToBackStack(null).commitAllowingStateLoss()
 								Logger2.info("VSActivity", "State loss in dataset enable fragment!")
 							}
 						} else {
-							ViewUtils.showMessage(pvh.vsActivity, pvh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+							ViewUtils.showMessage(pvh.activity, pvh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
 						}
 					} else {
-						ViewUtils.showMessage(pvh.vsActivity, pvh.getString(2131952752))
+						ViewUtils.showMessage(pvh.activity, pvh.getString(2131952752))
 					}
 				}
 			}
@@ -239,14 +239,14 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			}
 			12 -> {
 				val pvh = target as AlarmBannerFragment
-				if (pvh.scmActivity != null && pvh.scmActivity.serviceClient != null && pvh.alarm != null) {
-					val objPermissionModule = pvh.scmActivity.serviceClient.moduleRegistry!!.getModule("Permission") as PermissionModule?
+				if (pvh.activity != null && pvh.activity.serviceHelper.service != null && pvh.currentBed.alarm != null) {
+					val objPermissionModule = pvh.activity.serviceHelper.service.moduleRegistry!!.getModule("Permission") as PermissionModule?
 					if (objPermissionModule != null && objPermissionModule.findPermission("DIGISTATMOBILE", "FENNELIA_DISABLE_MOBILE_DISPATCHING") == null) {
-						ViewUtils.showMessage(pvh.scmActivity, pvh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+						ViewUtils.showMessage(pvh.activity, pvh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
 					} else {
-						val objAlarmFilterModule = pvh.scmActivity.serviceClient.moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
+						val objAlarmFilterModule = pvh.activity.serviceHelper.service.moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
 						if (objAlarmFilterModule != null && 0 < objAlarmFilterModule.filterItems.size) {
-							if (pvh.scmActivity != null) {
+							if (pvh.activity != null) {
 								// Any earlier dialog is cancelled and dismissed first, so the
 								// fragment holds at most one.
 								if (pvh.filterDialog != null) {
@@ -254,8 +254,8 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 									pvh.filterDialog!!.dismiss()
 									pvh.filterDialog = null
 								}
-								val scmActivity = pvh.scmActivity
-								val objAlarmItem = pvh.alarm.isFiltered()
+								val scmActivity = pvh.activity
+								val objAlarmItem = pvh.currentBed.alarm.isFiltered()
 								val dialog = AlarmFilterDialog(scmActivity)
 								dialog.listener = null
 								dialog.selectedFilter = null
@@ -265,7 +265,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 								dialog.setCancelable(false)
 								dialog.setOwnerActivity(scmActivity)
 								filters.clear()
-								val objFilterModule = scmActivity.serviceClient.moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
+								val objFilterModule = scmActivity.serviceHelper.service.moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
 								filters.addAll(objFilterModule?.filterItems ?: ArrayList<Any?>())
 								// The first entry stands for "no filter".
 								filters.add(0, 0)
@@ -278,7 +278,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 								dialog.show()
 							}
 						} else {
-							ViewUtils.showMessage(pvh.scmActivity, pvh.getString(R.string.DISPATCHING_FILTER_ERROR))
+							ViewUtils.showMessage(pvh.activity, pvh.getString(R.string.DISPATCHING_FILTER_ERROR))
 						}
 					}
 				}
@@ -315,11 +315,11 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			14 -> {
 				// Record note.
 				val vh = target as VoiceNoteFragment
-				if (vh.vnActivity != null) {
-					if (vh.vnActivity.controller.getSession().isActive()) {
-						if (vh.vnActivity.checkPermission("NOTE_ADD")) {
+				if (vh.activity != null) {
+					if (vh.activity.controller.getSession().isActive()) {
+						if (vh.activity.hasPermission("NOTE_ADD")) {
 							VoiceNoteFragment.prepareRecording(vh)
-							val vnActivity = vh.vnActivity
+							val vnActivity = vh.activity
 							val patient = vh.patient
 							vnActivity.prepareFragmentChange()
 							val supportFragmentManager = vnActivity.supportFragmentManager
@@ -336,10 +336,10 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 								Logger2.info("VNActivity", "State loss in voice note record fragment!")
 							}
 						} else {
-							ViewUtils.showMessage(vh.vnActivity, vh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+							ViewUtils.showMessage(vh.activity, vh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
 						}
 					} else {
-						ViewUtils.showMessage(vh.vnActivity, vh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+						ViewUtils.showMessage(vh.activity, vh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
 					}
 				}
 			}

@@ -57,8 +57,8 @@ class DomainItemsFragment : PatientFragmentBase() {
             // This reload sequence is shared with refresh, onServiceBound and onResume. It marks
             // loading, drops cached chart data, rebuilds the rows, then requests history, and
             // showEventStats later clears loading.
-            getDomainItemsAdapter().setLoading(true)
-            getDomainItemsAdapter().getChartDataByKey().clear()
+            getDomainItemsAdapter().loading = true
+            getDomainItemsAdapter().chartDataByKey.clear()
             updatePatientsList(this.activity?.getModule()?.getAlarmItems())
             this.activity?.getModule()?.requestAllAlarmHistory()
         } catch (e: Exception) {
@@ -70,23 +70,23 @@ class DomainItemsFragment : PatientFragmentBase() {
     }
 
     override fun onAnonymizeChanged(anonymized: Boolean) {
-        this.getDomainItemsAdapter().setAnonymized(anonymized)
+        this.getDomainItemsAdapter().showPlaceholder = anonymized
         this.getDomainItemsAdapter().notifyDataSetChanged()
     }
 
     override fun onPatientFormatChange() {
         // The !! assumes an attached activity.
-        this.getDomainItemsAdapter().setDetailBinder(this.activity!!.getPatientFormat())
+        this.getDomainItemsAdapter().detailBinder = this.activity!!.getPatientFormat()
         this.getDomainItemsAdapter().notifyDataSetChanged()
     }
 
     override fun showEventStats(patientEventStatsList: ArrayList<PelleTix>, error: ServerError?) {
         // Loading ends on both success and error, so the loading state never outlives a response.
-        this.getDomainItemsAdapter().setLoading(false)
+        this.getDomainItemsAdapter().loading = false
         if (error == null) {
             for (pelleTix in patientEventStatsList) {
                 // Chart data is stored under each stats' getKey().
-                this.getDomainItemsAdapter().getChartDataByKey().put(
+                this.getDomainItemsAdapter().chartDataByKey.put(
                     pelleTix.getKey(),
                     pelleTix
                 )
@@ -104,8 +104,8 @@ class DomainItemsFragment : PatientFragmentBase() {
         // The alarm goes to both the shared renderer config and the adapter's renderer. The redraw
         // then runs on the main thread, whichever thread delivered the alarm.
         this.httpClient.primary = alarm
-        if (this.getDomainItemsAdapter().getChartRenderer() != null) {
-            this.getDomainItemsAdapter().getChartRenderer()!!.primary = alarm
+        if (this.getDomainItemsAdapter().chartRenderer != null) {
+            this.getDomainItemsAdapter().chartRenderer!!.primary = alarm
         }
         this.activity?.runOnUiThread(TaskRunnable(20, this))
     }
@@ -128,8 +128,8 @@ class DomainItemsFragment : PatientFragmentBase() {
         // Also runs without an attached activity. updatePatientsList then returns early on the
         // null list.
         try {
-            this.getDomainItemsAdapter().setLoading(true)
-            this.getDomainItemsAdapter().getChartDataByKey().clear()
+            this.getDomainItemsAdapter().loading = true
+            this.getDomainItemsAdapter().chartDataByKey.clear()
             updatePatientsList(this.activity?.getModule()?.getAlarmItems())
             this.activity?.getModule()?.requestAllAlarmHistory()
         } catch (unused2: NullPointerException) {
@@ -140,8 +140,8 @@ class DomainItemsFragment : PatientFragmentBase() {
     override fun refresh() {
         Logger2.verbose(this.TAG, "onMyPatientModeChange")
         try {
-            this.getDomainItemsAdapter().setLoading(true)
-            this.getDomainItemsAdapter().getChartDataByKey().clear()
+            this.getDomainItemsAdapter().loading = true
+            this.getDomainItemsAdapter().chartDataByKey.clear()
             updatePatientsList(this.activity?.getModule()?.getAlarmItems())
             this.activity?.getModule()?.requestAllAlarmHistory()
         } catch (e: Exception) {
@@ -305,14 +305,14 @@ class DomainItemsFragment : PatientFragmentBase() {
         this.getDomainItemsAdapter().setEventListener(EventDispatcher(28, this))
         // These !! require the host activity, which is set in onAttach before the view is created.
         this.getDomainItemsAdapter().setContext(this.activity!!)
-        this.getDomainItemsAdapter().setDetailBinder(this.activity?.getPatientFormat()!!)
+        this.getDomainItemsAdapter().detailBinder = this.activity?.getPatientFormat()!!
         this.getDomainItemsAdapter().setAlternateLayout(
             QuareriaSettings.getInstance(
                 this.activity!!.getApplicationContext()
             ).UAHTheme
         )
         // Starts in the loading state until showEventStats delivers stats.
-        this.getDomainItemsAdapter().setLoading(true)
+        this.getDomainItemsAdapter().loading = true
         this.layoutManager = LinearLayoutManager(getActivity())
         this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         this.layoutManager.isAutoMeasureEnabled = true
@@ -328,7 +328,7 @@ class DomainItemsFragment : PatientFragmentBase() {
             val anonymized = this.activity!!.anonymized
             // A null anonymized flag leaves the adapter's setting unchanged.
             if (anonymized != null) {
-                this.getDomainItemsAdapter().setAnonymized(anonymized)
+                this.getDomainItemsAdapter().showPlaceholder = anonymized
             }
             updatePatientsList(this.activity?.getModule()?.alarmItems)
         }
@@ -350,8 +350,8 @@ class DomainItemsFragment : PatientFragmentBase() {
                     this.httpClient.primary = module.chartConfig
                 }
                 this.httpClient.secondary = MotionUtils.readThemeSettings(aSActivity)
-                this.getDomainItemsAdapter().setLoading(true)
-                this.getDomainItemsAdapter().getChartDataByKey().clear()
+                this.getDomainItemsAdapter().loading = true
+                this.getDomainItemsAdapter().chartDataByKey.clear()
                 updatePatientsList(this.activity?.getModule()?.getAlarmItems())
                 this.activity?.getModule()?.requestAllAlarmHistory()
             } catch (unused: NullPointerException) {
