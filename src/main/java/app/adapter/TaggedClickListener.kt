@@ -40,7 +40,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 val item = this.payload as LabelItem
 
                 androidx.savedstate.a_2.o(
-                    "viewNoHeaderInclude::onClick item=%s", 1, gridView.logTag, item)
+                    "viewNoHeaderInclude::onClick item=%s", 1, gridView.logTag, arrayOf<Any?>(item))
                 gridView.clickListener.onItemClick(item)
             }
             2 -> {
@@ -50,7 +50,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 val item = this.payload as LabelItem
 
                 androidx.savedstate.a_2.o(
-                    "viewNoHeaderInclude::onClick item=%s", 1, labFragment.TAG, item)
+                    "viewNoHeaderInclude::onClick item=%s", 1, labFragment.TAG, arrayOf<Any?>(item))
             }
             3 -> {
 
@@ -59,7 +59,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 val item = this.payload as GridLabelInfo
 
                 androidx.savedstate.a_2.o(
-                    "viewNoHeaderInclude::onClick item=%s", 1, micFragment.logTag, item)
+                    "viewNoHeaderInclude::onClick item=%s", 1, micFragment.logTag, arrayOf<Any?>(item))
             }
             4 -> {
                 val fragment = this.target as DiaryNoteFragment2
@@ -117,7 +117,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
             }
             6 -> {
                 val picker = this.target as DateRangePicker
-                androidx.savedstate.a_2.o("NegativeButtonClickListener", 0, picker.logTag)
+                androidx.savedstate.a_2.o("NegativeButtonClickListener", 0, picker.logTag, arrayOf<Any?>())
                 // loading is cleared before the callback runs, so the callback already sees it as
                 // false.
                 picker.loading = false

@@ -12,7 +12,7 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.commonlib.IGenericClickListener
 
 class AttachmentThumbnail(context: Context) : FrameLayout(context) {
-    private val logTag = AttachmentThumbnail::class.java.getSimpleName()
+    val logTag: String = AttachmentThumbnail::class.java.getSimpleName()
     lateinit var attachment: DiaryMedia
     var container: View
     var duhMode: Boolean = false

@@ -19,10 +19,10 @@ abstract class AttachmentView(ui: DRNoteAttachmentsUI, context: Context) : Frame
     var attachmentContainer: View? = null
     var attachmentLoader: View? = null
     private lateinit var lockerContainer: View
-    private lateinit var deleteAttachment: View
+    lateinit var deleteAttachment: View
     var uploadBtn: View? = null
 
-    private var attachment: DiaryMedia? = null
+    var attachment: DiaryMedia? = null
 
     open fun getAttachment(): DiaryMedia? {
         return attachment

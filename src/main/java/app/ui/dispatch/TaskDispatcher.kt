@@ -49,7 +49,7 @@ import app.voice.model.VoiceMessageItem
 import app.dialog.ContextHolderBase
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
-import settings.AppSettings
+import settings.QuareriaSettings as AppSettings
 import app.signature.FunctionBuilder
 import app.signature.FunctionInfo
 import app.signature.TypeInfo

@@ -43,11 +43,11 @@ class GridWidgetView(val context: Context) {
 
     val TAG = GridWidgetView::class.java.simpleName
     private val headersTimes: ArrayList<TimestampKey> = ArrayList()
-    private val gridData = VelraRel()
+    val gridData = VelraRel()
     var searchParams = GridSearchInfo()
     val scrollListener = ScrollSyncListener(this)
 
-    private var itemClickListener: IGenericClickListener = GridItemClickListener(27)
+    var itemClickListener: IGenericClickListener = GridItemClickListener(27)
 
     val clickListener = DispatchListener(6, this)
 

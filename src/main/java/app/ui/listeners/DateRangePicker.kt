@@ -12,7 +12,7 @@ import settings.QuareriaSettings
  * Shows a date range picker limited by the stored date ranges.
  */
 class DateRangePicker {
-    private val logTag = DateRangePicker::class.java.simpleName
+    val logTag: String = DateRangePicker::class.java.simpleName
 
     /**
      * True from the start of show until the cancel, negative or positive listener runs or an
