@@ -1,5 +1,7 @@
 package app.flow.core
 
+import kotlinx.coroutines.DisposableHandle
+
 public class SlotHandle(
     private val buffer: SlotBuffer,
     private val index: Long,
