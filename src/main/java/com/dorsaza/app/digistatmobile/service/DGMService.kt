@@ -4507,14 +4507,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             val notification: Notification = NotificationCompat.Builder(builderContext, channelId).setContentTitle(title)
                 .setContentText(text).setSmallIcon(2131231039)
                 .setLargeIcon(BitmapFactory.decodeResource(notificationHelper.getContext().resources, 2131231038)).setOngoing(true)
-                .setDefaults(4).setVibrate(longArrayOf(0L)).setContentIntent(notificationHelper.createContentIntent())
+                .setDefaults(4).setVibrate(longArrayOf(0L)).setContentIntent(notificationHelper.createMainActivityIntent())
                 .setDeleteIntent(notificationHelper.createDeleteIntent())
                 .build()
             notification.flags = notification.flags or 0x10
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                androidx.transition.f.f(this, notification)
+                startForeground(1336, notification)
             } else {
                 startForeground(1336, notification)
             }
