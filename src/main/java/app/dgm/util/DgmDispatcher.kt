@@ -58,7 +58,7 @@ import app.error.ErrorInfo
 import errortypes.ErrorType
 import app.analytics.AnalyticsCounter
 import app.association.AssociationType
-import formitems.FormItem
+import app.content.model.Measurement
 import app.form.MediaPage
 import handlers.CallbackHandler
 import identity.ui.ConfirmFragment
@@ -387,7 +387,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    fun attachToDeviceEvents(validator: RangeValidator?, item: FormItem?) {
+    fun attachToDeviceEvents(validator: RangeValidator?, item: Measurement?) {
         Logger2.debug("a", "attachToDeviceEvents: deviceParam=" + (second as UnitTimerController?))
         val controller = second as UnitTimerController?
         if (controller != null) {
@@ -395,7 +395,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    fun attachToDualEditTextView(item: FormItem, firstView: TextView, secondView: TextView): ArrayList<CombinedValidator> {
+    fun attachToDualEditTextView(item: Measurement, firstView: TextView, secondView: TextView): ArrayList<CombinedValidator> {
         Logger2.debug("a", "attachToDualEditTextView -- item: $item")
         val validators = ArrayList<CombinedValidator>()
         if (!item.minValue.isEmpty() && item.minValue.contains("|") && !item.maxValue.isEmpty() && item.maxValue.contains("|")) {
@@ -407,29 +407,29 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             val firstValidator = CombinedValidator(firstView)
             val firstRange = buildRangeValidator(firstView, minValues[0], maxValues[0])
             attachToDeviceEvents(firstRange, item)
-            firstValidator.add(firstRange)
-            firstValidator.add(buildRequiredValidation(firstView, ToastUtils.parseBoolean(item.required)))
+            firstValidator.addChild(firstRange)
+            firstValidator.addChild(buildRequiredValidation(firstView, ToastUtils.parseBoolean(item.required)))
             validators.add(firstValidator)
             val secondValidator = CombinedValidator(secondView)
             val secondRange = buildRangeValidator(secondView, minValues[1], maxValues[1])
             attachToDeviceEvents(secondRange, item)
-            secondValidator.add(secondRange)
-            secondValidator.add(buildRequiredValidation(secondView, ToastUtils.parseBoolean(item.required)))
+            secondValidator.addChild(secondRange)
+            secondValidator.addChild(buildRequiredValidation(secondView, ToastUtils.parseBoolean(item.required)))
             validators.add(secondValidator)
             return validators
         }
         return validators
     }
 
-    fun attachToTextView(item: FormItem, text: EditText): CombinedValidator {
+    fun attachToTextView(item: Measurement, text: EditText): CombinedValidator {
         Logger2.debug("a", "attachToTextView: item=$item")
         val validator = CombinedValidator(text)
         val range = buildRangeValidator(text, item.minValue, item.maxValue)
         if (range != null) {
             attachToDeviceEvents(range, item)
-            validator.add(range)
+            validator.addChild(range)
         }
-        validator.add(buildRequiredValidation(text, ToastUtils.parseBoolean(item.required)))
+        validator.addChild(buildRequiredValidation(text, ToastUtils.parseBoolean(item.required)))
         return validator
     }
 
@@ -446,16 +446,14 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 validator.max = maxValue
                 return validator
             }
-            val validator = RangeValidator()
+            val validator = RangeValidator(view, String.format(context!!.getString(2131952694), formatNumber(maxValue)))
             validator.max = maxValue
-            validator.bind(view, String.format(context!!.getString(2131952694), formatNumber(maxValue)))
             return validator
         }
         if (min != null && !min.isEmpty()) {
             val minValue = min.toDouble()
-            val validator = RangeValidator()
+            val validator = RangeValidator(view, String.format(context!!.getString(2131952695), formatNumber(minValue)))
             validator.min = minValue
-            validator.bind(view, String.format(context!!.getString(2131952695), formatNumber(minValue)))
             return validator
         }
         return null
@@ -758,7 +756,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 first = DgmDispatcher::class.java.simpleName
                 val cipher = DgmDispatcher(20)
                 second = cipher
-                cipher.setConfig(DGMNativeCryptoDescFactory(10).createConfig())
+                cipher.setConfig(DGMNativeCryptoDescFactory(10).createDescriptor())
             }
         }
     }
