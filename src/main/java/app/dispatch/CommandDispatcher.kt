@@ -609,7 +609,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * modules are picked out by id. Other modules need a license, a user module and, if required,
      * user authorization before their activity starts.
      */
-    fun onModuleClicked(s: String) {
+    override fun onModuleClicked(s: String) {
         ViewUtils.logConcat("onModuleClicked: id=", s, "BaseMainActivity")
         val g1 = this.target as BaseMainActivity
         val module = g1.serviceHelper!!.getDomainModule()
@@ -772,7 +772,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * Acts only on the first module matching case-insensitively. Licensed modules and no match do
      * nothing.
      */
-    fun onModuleLicenseClicked(s: String) {
+    override fun onModuleLicenseClicked(s: String) {
         var z = true
         ViewUtils.logConcat("onModuleLicenseClicked: id=", s, "BaseMainActivity")
         var i2 = 0
