@@ -3,20 +3,19 @@ package app.dispatch
 import app.analytics.recorder.EventRecorder
 import app.backpress.MainLoginToggleListener
 import bcma.BcmaFragment
-import bcma.BcmaScanFragment
-import callbacks.ResultCallbackInfo
+import app.cynelio.domain.BaseOrderFragment
+import app.dgm.util.DgmDispatcher
 import app.form.MediaListPage
 import app.form.MediaPage
 import capture.PhotoCaptureFragment
 import app.cdss.messages.RuleCopyRequest
-import cdssmodel.KeyValueItem
 import app.cdss.model.KeyValueRule
 import app.cdss.ui.PatientRulesFragment
 import app.cdss.ui.RuleConfigurationsFragment
 import app.cdss.ui.RuleFragment
 import app.dialog.ConfirmCallback
 import app.vitalsigns.dataset.DatasetBaseFragment
-import dataset.DatasetFragment
+import app.vitalsigns.dataset.DomainRefreshFragment2
 import app.vitalsigns.dataset.DatasetSettingsFragment
 import dataset.VideoViewHandler
 import app.device.DeviceUtils
@@ -42,7 +41,7 @@ import mediaui.PictureListener
 import app.modules2.ModuleBase
 import modulelist.ModuleListener
 import app.util2.PermissionUtils
-import records.MediaRecord
+import app.content.model.MediaItem
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
 import resource.ResourceResultListener
@@ -209,7 +208,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         // Key-value rules copy every item key; other rules copy the single configuration name.
         if (g1.ruleConfiguration.isKeyValue()) {
             val keyValueRule = g1.ruleConfiguration.item as KeyValueRule
-            for (keyValueItem in keyValueRule.items as ArrayList<KeyValueItem>) {
+            for (keyValueItem in keyValueRule.items) {
                 configurationNames.add(keyValueItem.key)
             }
         } else {
@@ -247,7 +246,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      */
     override fun onScanResult(s: String?) {
         if (s != null) {
-            (this.target as BcmaScanFragment).onBarcodeScanned(s)
+            (this.target as BaseOrderFragment).onBarcodeScanned(s)
         }
     }
 
@@ -259,7 +258,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         when (this.type) {
             1 -> ((this.target as WebCamActionRunnable).owner as WebCamActivity).finish()
             2 -> {
-                val f2 = (this.target as DatasetFragment).parentActivity
+                val f2 = (this.target as DomainRefreshFragment2).activity
                 if (f2 != null) {
                     f2.onBackPressedDispatcher.onBackPressed()
                 }
@@ -374,7 +373,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         when (this.type) {
             1 -> ((this.target as WebCamActionRunnable).owner as WebCamActivity).finish()
             2 -> {
-                val f2 = (this.target as DatasetFragment).parentActivity
+                val f2 = (this.target as DomainRefreshFragment2).activity
                 if (f2 != null) {
                     f2.onBackPressedDispatcher.onBackPressed()
                 }
@@ -466,10 +465,10 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         // Media type 2 is the value onItemSelected opens as a photo.
         entry.mediaType = 2
         g1.mediaItems.add(entry)
-        val record = MediaRecord(2)
+        val record = MediaItem(2)
         record.mediaId = g1.mediaId
-        record.fileName = g1.fileName
-        record.isNew = true
+        record.filename = g1.fileName
+        record.added = true
         g1.mediaStore.addMedia(record)
         val controller = g1.controller()
         val path = entry.filePath()
@@ -507,7 +506,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         if (g1.controller().vsActivity().currentViewer != null) {
             return
         }
-        for (h in g1.mediaStore.items as ArrayList<MediaRecord>) {
+        for (h in g1.mediaStore.items as ArrayList<MediaItem>) {
             if (!h.mediaId.equals(a.mediaId, ignoreCase = true)) {
                 continue
             }
@@ -537,7 +536,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
 
     override fun onItemRemoved(a: MenuEntry) {
         Logger2.info("e", "MEDIA: longpressed")
-        (this.target as MediaEditRow).controller().showDeleteDialog(ResultCallbackInfo(this, a, 8, false))
+        (this.target as MediaEditRow).controller().showDeleteDialog(DgmDispatcher(this, a, 8, false))
     }
 
     /**
@@ -691,7 +690,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                             return
                         }
                         g1.progressView.show(0, g1.getString(R.string.dmobile_ttl_device_installing))
-                        val a2 = ResultCallbackInfo(g1, installerModule, 5, false)
+                        val a2 = DgmDispatcher(g1, installerModule, 5, false)
                         Logger2.verbose("InstallerModule", "downloadNewVersion")
                         val intValue =
                             if (map.containsKey("DIGISTATMOBILE")) map["DIGISTATMOBILE"] as Int else -1
@@ -823,7 +822,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * track present resets its own queue and codec fields. Decoders start only for the codecs
      * whose names ended up non-empty.
      */
-    fun onRtspConnected2(a: ResultCallbackInfo) {
+    fun onRtspConnected2(a: DgmDispatcher) {
         Logger2.verbose("c", "onRtspConnected()")
         val mediaFormat = a.first as VideoTrackInfo?
         val streamSession = this.target as StreamSession
