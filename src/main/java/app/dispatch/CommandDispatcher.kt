@@ -65,7 +65,6 @@ import app.quareria.service.UploadCallback
 import app.collections.ViewUtils
 import app.voice.VoiceNoteFragment
 import app.clicks.WebCamActionRunnable
-import webcamui.WebCamStatusRunnable
 
 import android.content.Intent
 import android.graphics.Bitmap
@@ -256,7 +255,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      */
     override fun onConfirm() {
         when (this.type) {
-            1 -> ((this.target as WebCamActionRunnable).owner as WebCamActivity).finish()
+            1 -> (this.target as WebCamActionRunnable).activity.finish()
             2 -> {
                 val f2 = (this.target as DomainRefreshFragment2).activity
                 if (f2 != null) {
@@ -371,7 +370,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      */
     override fun onError(error: UMSError?) {
         when (this.type) {
-            1 -> ((this.target as WebCamActionRunnable).owner as WebCamActivity).finish()
+            1 -> (this.target as WebCamActionRunnable).activity.finish()
             2 -> {
                 val f2 = (this.target as DomainRefreshFragment2).activity
                 if (f2 != null) {
@@ -915,7 +914,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         ViewUtils.logWrapped("onRtspFailed(message='", s, "')", "c")
         val b1 = (this.target as StreamSession).activity
         if (b1 != null) {
-            b1.runOnUiThread(WebCamActionRunnable(1, b1, s))
+            b1.runOnUiThread(WebCamActionRunnable(b1, 1))
         }
     }
 
@@ -923,7 +922,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         Logger2.verbose("c", "onRtspFailedUnauthorized()")
         val b1 = (this.target as StreamSession).activity
         if (b1 != null) {
-            b1.runOnUiThread(WebCamStatusRunnable(b1, 3))
+            b1.runOnUiThread(WebCamActionRunnable(b1, 3))
         }
     }
 }
