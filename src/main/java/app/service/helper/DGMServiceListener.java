@@ -17,6 +17,8 @@ public interface DGMServiceListener {
      */
     void onElapsedUpdate(long elapsed, boolean isReclaimable);
 
+    void onConnecting();
+
     void onConnected();
 
     // Called when the service gets disconnected.
@@ -45,4 +47,12 @@ public interface DGMServiceListener {
 
     // Receiver of the requestToast
     void onToastRequested(String message);
+
+    void onBootstrapCompleted();
+
+    void onNetworkReliabilityChange(long latencyMs, boolean isReliable);
+
+    void onEnableAvailabilityChange(boolean isEnableAvailable);
+
+    void onWebApiConfigurationCompleted();
 }

@@ -257,7 +257,7 @@ public class BaseActivity extends AppCompatActivity implements
 			}
 			// The connected flag comes from the service's session state, not from the connection
 			// callbacks.
-			connected = helper.service.isSessionActive();
+			connected = helper.service.isConnected();
 			// Register this activity as the service's listener.
 			DGMService service = this.serviceHelper.service;
 			service.activityListener = this;

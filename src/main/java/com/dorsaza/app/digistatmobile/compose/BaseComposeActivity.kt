@@ -120,7 +120,7 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
         // The service stays bound only while the activity is in the foreground: it is unbound here
         // and rebound in onResume when not bound.
         val helper = this.serviceHelper
-        if ((helper != null) && helper.isServiceBound) {
+        if ((helper != null) && helper.serviceBound) {
             helper.unbindFromService()
         }
     }
@@ -131,7 +131,7 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
         Logger2.verbose(logTag, String.format("onStop {%s}", this.javaClass.simpleName))
         // The bound check makes this a no-op when onPause has already unbound.
         val helper: ServiceBindingHelper? = serviceHelper
-        if ((helper != null) && helper.isServiceBound) {
+        if ((helper != null) && helper.serviceBound) {
             helper.unbindFromService();
         }
     }
@@ -153,9 +153,9 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
         val appPrefs= AppPreferences.getInstance(this)
         // The notch mode is read from "DeviceNotchMode" and is 0 when the key has never been
         // written.
-        val savedNotchMode=(appPrefs.preferences as SharedPreferences).getInt("DeviceNotchMode", 0)
+        val savedNotchMode=(appPrefs.holder as SharedPreferences).getInt("DeviceNotchMode", 0)
         val notchManager: NotchHelper = NotchHelper(this, savedNotchMode)
-        val hasNotch= notchManager.isConfigurationAvailable
+        val hasNotch= notchManager.isConfigurationAvailable()
         val eventDispatcher= EventDispatcher(this, hasNotch,notchManager)
         notchManager.setNotchMode(eventDispatcher)
 
@@ -172,7 +172,7 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
         super.onResume()
         Logger2.verbose(logTag, String.format("onResume {%s}", this.javaClass.simpleName))
         val svcHelper: ServiceBindingHelper? = serviceHelper
-        if ((svcHelper != null) && !svcHelper.isServiceBound) {
+        if ((svcHelper != null) && !svcHelper.serviceBound) {
             svcHelper.bindToService()
         }
     }
@@ -228,7 +228,7 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
             Logger2.warn(logTag, "onServiceBound: WARN: service helper is null!")
             return
         }
-        val state = serviceHelper1.service.isSessionActive
+        val state = serviceHelper1.service.isConnected()
         val service: DGMService = serviceHelper1.service
         // Every listener slot is pointed at this activity before requestAuthentication, so the
         // authentication and connection callbacks land here.
