@@ -384,14 +384,14 @@ class AboutActivity : BaseActivity() {
                         "SuiteVersion" -> {
                             // Each value tag advances to its text event before reading it.
                             newPullParser.next()
-                            (pi.holder as SuiteInfo).version = DgmDispatcher.normalizeText(newPullParser.text)
+                            (pi.holder as SuiteInfo).version = DgmDispatcher.valueOrEmpty(newPullParser.text)
                         }
 
                         "Version" -> {
                             newPullParser.next()
                             // Version, ProductType and Product always go to the current param,
                             // whether or not they appear inside Products.
-                            param.version = DgmDispatcher.normalizeText(newPullParser.text)
+                            param.version = DgmDispatcher.valueOrEmpty(newPullParser.text)
                         }
 
                         "IFUID" -> {
@@ -400,58 +400,58 @@ class AboutActivity : BaseActivity() {
                             // IFUID, BuildDate, ItemNumber and UDI after it go to the current
                             // param; before it, they go to the suite.
                             if (isProductNode) {
-                                param.ifuId = DgmDispatcher.normalizeText(newPullParser.text)
+                                param.ifuId = DgmDispatcher.valueOrEmpty(newPullParser.text)
                             } else {
-                                (pi.holder as SuiteInfo).ifuId = DgmDispatcher.normalizeText(newPullParser.text)
+                                (pi.holder as SuiteInfo).ifuId = DgmDispatcher.valueOrEmpty(newPullParser.text)
                             }
                         }
 
                         "BuildDate" -> {
                             newPullParser.next()
                             if (isProductNode) {
-                                param.buildDate = DgmDispatcher.normalizeText(newPullParser.text)
+                                param.buildDate = DgmDispatcher.valueOrEmpty(newPullParser.text)
                             } else {
-                                (pi.holder as SuiteInfo).buildDate = DgmDispatcher.normalizeText(newPullParser.text)
+                                (pi.holder as SuiteInfo).buildDate = DgmDispatcher.valueOrEmpty(newPullParser.text)
                             }
                         }
 
                         "ProductType" -> {
                             newPullParser.next()
-                            param.productType = DgmDispatcher.normalizeText(newPullParser.text)
+                            param.productType = DgmDispatcher.valueOrEmpty(newPullParser.text)
                         }
 
                         "Product" -> {
                             newPullParser.next()
-                            param.name = DgmDispatcher.normalizeText(newPullParser.text)
+                            param.name = DgmDispatcher.valueOrEmpty(newPullParser.text)
                         }
 
                         "Products" -> isProductNode = true
                         "SuiteDescription" -> {
                             newPullParser.next()
-                            (pi.holder as SuiteInfo).value = DgmDispatcher.normalizeText(newPullParser.text)
+                            (pi.holder as SuiteInfo).value = DgmDispatcher.valueOrEmpty(newPullParser.text)
                         }
 
                         "QuareriaProductVersion" -> param = ProductParam()
                         "ItemNumber" -> {
                             newPullParser.next()
                             if (isProductNode) {
-                                param.itemNumber = DgmDispatcher.normalizeText(newPullParser.text)
+                                param.itemNumber = DgmDispatcher.valueOrEmpty(newPullParser.text)
                             } else {
-                                (pi.holder as SuiteInfo).itemNumber = DgmDispatcher.normalizeText(newPullParser.text)
+                                (pi.holder as SuiteInfo).itemNumber = DgmDispatcher.valueOrEmpty(newPullParser.text)
                             }
                         }
 
                         "SuiteName" -> {
                             newPullParser.next()
-                            (pi.holder as SuiteInfo).name = DgmDispatcher.normalizeText(newPullParser.text)
+                            (pi.holder as SuiteInfo).name = DgmDispatcher.valueOrEmpty(newPullParser.text)
                         }
 
                         "UDI" -> {
                             newPullParser.next()
                             if (isProductNode) {
-                                param.udi = DgmDispatcher.normalizeText(newPullParser.text)
+                                param.udi = DgmDispatcher.valueOrEmpty(newPullParser.text)
                             } else {
-                                (pi.holder as SuiteInfo).udi = DgmDispatcher.normalizeText(newPullParser.text)
+                                (pi.holder as SuiteInfo).udi = DgmDispatcher.valueOrEmpty(newPullParser.text)
                             }
                         }
                     }
