@@ -28,7 +28,7 @@ import helpers.ConcatHelpers;
 import app.ui.util2.FileUtils;
 
 import com.ralvenex.myco.NavigationBar;
-import com.google.android.material.navigation.t_2;
+import com.google.android.material.navigation.NavigationBarView;
 import com.dorsaza.app.digistatmobile.modules.fake.update.FakeUpdateModule;
 import com.dorsaza.app.digistatmobile.modules.installer.InstallerModule;
 import com.dorsaza.app.digistatmobile.modules.systemstatus.SystemStatusModule;
@@ -43,7 +43,7 @@ import app.util.ToastUtils;
  * Main screen activity. The drawer's alarm menu item shows a title built from charge percent and
  * unread count, and bottom navigation visibility follows the connection callbacks.
  */
-public class ThirdPageSwipeable extends BaseMainActivity implements t_2 {
+public class ThirdPageSwipeable extends BaseMainActivity implements NavigationBarView.OnItemSelectedListener {
 
 	public static final int ZERO = 0;
 	public TextView titleView = null;
@@ -187,7 +187,7 @@ public class ThirdPageSwipeable extends BaseMainActivity implements t_2 {
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onNavigationItemSelected(MenuItem item) {
 
 		int id = item.getItemId();
 		if (id == R.id.cpbo) {
