@@ -21,6 +21,7 @@ class BarcodeOrderFragment : OrderSearchFragment() {
     var offset = 0
     var searching = false
     var hasMoreResults = false
+    lateinit var ordersAdapter: PatientOrderAdapter
 
     override fun setupRecyclerView() {
         ordersAdapter = PatientOrderAdapter(this.domainItem!!, this.orders, this)
@@ -51,7 +52,7 @@ class BarcodeOrderFragment : OrderSearchFragment() {
         }
     }
 
-    override fun showOrders(orders: ArrayList<Order?>) {
+    override fun showOrders(orders: ArrayList<Order>) {
         // Only the first page replaces the list. Later pages are appended, so offset must still
         // hold the value the request was made with.
         if (offset == START_OFFSET) {

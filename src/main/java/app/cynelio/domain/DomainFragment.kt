@@ -84,7 +84,7 @@ open class DomainFragment : BaseBmFragment() {
 
     final override fun onError(patientId: String?) {
         // A null patientId matches an item whose patient id is also null.
-        if (domainItem?.getPatientID() == patientId) {
+        if (domainItem?.getPatientId() == patientId) {
             bmActivity!!.connectionHelper?.showOkDialog(
                 getString(R.string.refresh_patient_data),
                 CommandDispatcher(6, this)
@@ -138,7 +138,7 @@ open class DomainFragment : BaseBmFragment() {
     fun isCurrentPatient(patientId: String?): Boolean {
         // False when there is no item, no patient or no patient id, so a null patientId never
         // matches.
-        return domainItem != null && domainItem!!.hasPatient() && domainItem!!.getPatientID() != null && domainItem!!.getPatientID() == patientId
+        return domainItem != null && domainItem!!.hasPatient() && domainItem!!.getPatientId() != null && domainItem!!.getPatientId() == patientId
     }
 
     fun showConfirmDialog(msg: String?, callback: () -> Any?) {

@@ -36,7 +36,7 @@ import app.clicks.DispatchingCallback
  * the first access throws.
  */
 class OrderDetailFragment : DomainFragment() {
-    private val TAG2: String = javaClass.getSimpleName()
+    val TAG2: String = javaClass.getSimpleName()
     
     lateinit var order: Order
     
@@ -239,7 +239,7 @@ class OrderDetailFragment : DomainFragment() {
             val patientAllergies = allergies[domainItem!!.getPatientId()] as List<ParamBinding?>?
             if (patientAllergies != null) {
                 for (binding in patientAllergies) {
-                    if (binding!!.key == order.getOrderId()) {
+                    if (binding!!.key == order.orderId) {
                         showConfirmDialog(getString(R.string.max_allergy_warning),
                                 ConfirmAction(this, 0))
                     }
@@ -276,7 +276,7 @@ class OrderDetailFragment : DomainFragment() {
 
     override fun onAllergyCheck(error : ServerError?, details: String, orderUid: String) {
         // An empty orderUid applies to whatever order is shown.
-        if (orderUid.isEmpty() || order.getOrderId() == orderUid) {
+        if (orderUid.isEmpty() || order.orderId == orderUid) {
             showConfirmDialog(getString(R.string.max_allergy_warning), ConfirmAction(this, 2));
         }
     }

@@ -16,10 +16,10 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
     /**
      * Tag used in logger
      */
-    protected val logTag: String = DomainIndicationFragment::class.java.simpleName
+    val logTag: String = DomainIndicationFragment::class.java.simpleName
 
     @JvmField
-    protected var selected: AlarmListItem? = null
+    var selected: AlarmListItem? = null
 
     /**
      * Used to display the date and its format
@@ -74,7 +74,7 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
             if (value) {
                 dataView!!.bindDomainItem(selected!!.item, value)
             } else {
-                dataView!!.bindView(context, activity?.getPatientFormat(), DomainItemContainer(selected!!.item))
+                dataView!!.bindView(context, activity?.patientFormat, DomainItemContainer(selected!!.item))
             }
         }
     }
@@ -112,7 +112,7 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
             }
         } else {
             if (dataView != null) {
-                dataView!!.bindView(context, activity!!.getPatientFormat(), DomainItemContainer(selected?.item))
+                dataView!!.bindView(context, activity!!.patientFormat, DomainItemContainer(selected?.item))
             }
         }
     }

@@ -16,6 +16,7 @@ import app.collections.ViewUtils
 import app.collections.KindComparator
 import storage.FileEntry
 import com.dorsaza.app.digistatmobile.R
+import com.dorsaza.app.digistatmobile.modules.indications.INActivity
 import settings.QuareriaSettings
 import adapters.IndicationAdapter
 import core.DomainItemContainer
@@ -97,11 +98,11 @@ class IndicationListFragment : DomainIndicationFragment() {
 
         indicationAdapter = IndicationAdapter(indications)
         // Requires the fragment to be attached to an INActivity when the view is created.
-        indicationAdapter!!.setActivity(activity!!)
+        indicationAdapter!!.activity = activity as INActivity
         indicationAdapter!!.setTheme(
-                QuareriaSettings.getInstance(getContext()).getDuhTheme()
+                QuareriaSettings.getInstance(getContext()).duhTheme
         )
-        indicationAdapter!!.setCallback(itemClickListener)
+        indicationAdapter!!.callback = itemClickListener
 
         indicationLayoutManager = LinearLayoutManager(getActivity())
         indicationLayoutManager!!.setOrientation(LinearLayoutManager.VERTICAL)
@@ -117,10 +118,10 @@ class IndicationListFragment : DomainIndicationFragment() {
             // Bind console container
             dataView = DatePickerViewHolder(layout)
 
-            if (activity != null && activity!!.getServiceHelper() != null && activity!!.getServiceHelper().getService() != null && activity!!.getServiceHelper().getService()!!.isAnonymized()) {
-                if (dataView != null) dataView!!.bindDomainItem(selected!!.item, activity!!.getServiceHelper().getService()!!.isAnonymized())
+            if (activity != null && activity!!.serviceHelper != null && activity!!.serviceHelper.service != null && activity!!.serviceHelper.service!!.isAnonymized()) {
+                if (dataView != null) dataView!!.bindDomainItem(selected!!.item, activity!!.serviceHelper.service!!.isAnonymized())
             } else {
-                if (dataView != null) dataView!!.bindView(getContext(), activity?.getPatientFormat(), DomainItemContainer(selected!!.item))
+                if (dataView != null) dataView!!.bindView(getContext(), activity?.patientFormat, DomainItemContainer(selected!!.item))
             }
         }
 
@@ -141,7 +142,7 @@ class IndicationListFragment : DomainIndicationFragment() {
         if (activity != null) {
             // The list is filled only once the service is bound; until then it stays empty as
             // built in onCreateView.
-            if (activity!!.getServiceHelper().getServiceBound()) {
+            if (activity!!.serviceHelper.serviceBound) {
                 updateEmptyState()
             }
         }

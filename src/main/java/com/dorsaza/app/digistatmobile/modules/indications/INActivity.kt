@@ -133,10 +133,10 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
         super.onServiceBound(null)
 
         Logger2.verbose(logTag, String.format("onServiceBound: command=%s, intentUri=%s", this.startCommand, null))
-        this.onAnonymizeStatusChange(this.getServiceHelper().service.isAnonymized())
+        this.onAnonymizeStatusChange(this.serviceHelper.service.isAnonymized())
         this.onPatientFormatChange()
 
-        val module = this.getServiceHelper().service.moduleRegistry!!.getModule("INDICATIONSMOBILE") as INModule
+        val module = this.serviceHelper.service.moduleRegistry!!.getModule("INDICATIONSMOBILE") as INModule
         this.indicationsModule = module
         this.navigationBarConfig = module.getNavigationBarConfig()
         // Clear the previous menu first so a rebind does not leave a stale popup or duplicate
@@ -149,7 +149,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
             this,
             R.id.nav_menu_container,
             this.navView,
-            this.getServiceHelper(),
+            this.serviceHelper,
             this.navigationBarConfig
         ).buildMenu()
 
@@ -181,7 +181,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
 
         // Offline shows the disconnect notice. Views are refreshed only when online and the system
         // is not marked unreliable.
-        if (!this.getServiceHelper().service.isOnline) {
+        if (!this.serviceHelper.service.isOnline) {
             this.onDisconnected(null)
         } else if (!this.getSystemUnreliable()) {
             this.refreshViews()
@@ -362,7 +362,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
             this.bottomNavHelper!!.clearMenu()
         }
 
-        this.bottomNavHelper = BottomNavMenuController(this, R.id.nav_menu_container, this.navView, this.getServiceHelper(), this.navigationBarConfig)
+        this.bottomNavHelper = BottomNavMenuController(this, R.id.nav_menu_container, this.navView, this.serviceHelper, this.navigationBarConfig)
             .buildMenu()
         if (this.startCommand != null && !this.startCommand!!.isBlank()) {
             this.bottomNavHelper?.bedFilter = this.startCommand!!
