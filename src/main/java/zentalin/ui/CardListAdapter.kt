@@ -19,7 +19,7 @@ import app.archive.Logger2
 class CardListAdapter(val items: ArrayList<DomainItem?>) :
     BaseRecyclerAdapter() {
 
-    private val logTag = CardListAdapter::class.java.simpleName
+    val logTag = CardListAdapter::class.java.simpleName
     var nameFormatter: TaskDispatcher? = null
     var clickListener: EventDispatcher? = null
 

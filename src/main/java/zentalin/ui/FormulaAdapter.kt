@@ -20,7 +20,7 @@ import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
  */
 class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
 
-    private val tag: String = FormulaAdapter::class.java.simpleName
+    val tag: String = FormulaAdapter::class.java.simpleName
 
     internal var formulas = arrayListOf<AlarmFormula>()
     @JvmField
@@ -90,6 +90,7 @@ class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
                     h.highToggle.isChecked = true
                     uiListener?.applyAlarmLevel(item, Priority.HIGH)
                 }
+                Priority.NONE -> {}
             }
 
             // Set formula name and value

@@ -26,4 +26,9 @@ data class ItemData(
      * Which thresholds failed the last validation; null until validated.
      */
     var errorFlags: ItemFlags? = null
+
+    /** The parameter as a <Param> element, in the form a range rule's custom data is read from. */
+    fun toXml(): String = String.format(
+        "<Param ID=\"%s\" Unit=\"%s\" deviceType=\"%d\" lowL=\"%s\" lowM=\"%s\" lowH=\"%s\" highL=\"%s\" highM=\"%s\" highH=\"%s\" paused=\"%s\" />",
+        parameterId, unitId, deviceType, lowLow, lowMedium, lowHigh, highLow, highMedium, highHigh, if (state) "0" else "1")
 }

@@ -93,7 +93,7 @@ class RuleConfigClickListener(private val fragment: RuleConfigurationsFragment,
                 if (fragment.ruleConfiguration.item.isKnownType()) {
                     if (fragment.ccActivity != null && fragment.ccActivity!!.ccModule != null) {
                         val core = fragment.ccActivity!!.ccModule!!
-                        val ruleId = fragment.rule.id
+                        val ruleId = fragment.rule.ruleId
                         val patientId = fragment.patientItem!!.patientId
                         val ruleConfiguration = fragment.ruleConfiguration
                         // Formula, range and table rules each add one DeviceConfig. Key-value

@@ -307,7 +307,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             return
         }
         // The check and the rule ID come from this fragment's rule, not from the rule argument.
-        if (!this.rule.isVisible) {
+        if (!this.rule.visible) {
             ToastUtils.showToast(ccActivity!!, getString(R.string.ui_setting_copy_rule_unavailable))
             return
         }
@@ -331,7 +331,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         }
 
         // Reset is only sent for a rule that is both checked and valid.
-        if (!this.rule.isChecked || !this.rule.isValid) {
+        if (!this.rule.checked || !this.rule.valid) {
             ToastUtils.showToast(ccActivity!!, getString(R.string.grid_rule_invalid_rule))
             return
         }

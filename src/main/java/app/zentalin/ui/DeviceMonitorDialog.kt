@@ -272,9 +272,9 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
         run startMonitor@{
             // When the service is not connected, no request is sent and only the timed task ends
             // the loader.
-            if (ccActivity.serviceHelper.connected) {
-                val module: CCModule = ccActivity.module!!
-                val moduleTag = module.logTag
+            if (ccActivity.serviceHelper.serviceBound) {
+                val module: CCModule = ccActivity.ccModule!!
+                val moduleTag = module.TAG
                 Logger2.verbose(moduleTag, "startMonitor: bed=%s".format(item))
                 if (item == null) {
                     Logger2.warn(moduleTag, "startMonitor: WARN: item is null!")
@@ -282,9 +282,9 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
                     // The module acquires one item at a time, so the previous item is stopped
                     // first. If the flag is set but no item is recorded, the method returns
                     // without starting anything.
-                    if (module.acquiring) {
+                    if (module.monitoring) {
                         Logger2.warn(moduleTag, "startMonitor: WARN: already acquiring!")
-                        val acquiringItem = module.acquiringItem
+                        val acquiringItem = module.monitor
                         if (acquiringItem == null) {
                             Logger2.warn(moduleTag, "startMonitor: WARN: already acquiring an unknown item!")
                             return@startMonitor
@@ -292,8 +292,8 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
                         module.stopMonitor(acquiringItem)
                     }
                     // The module state is updated before the start request is sent.
-                    module.acquiring = true
-                    module.acquiringItem = item
+                    module.monitoring = true
+                    module.monitor = item
                     // The four placeholders are source module, destination module, command and
                     // item ID. For example, the arguments ZENTALIN,
                     // ZentaLinManager, MonitorStart_RQ and the ID fill the envelope in
@@ -305,16 +305,16 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
                         arrayOf<Any>(
                             messageFormat.format(
                                 "ZENTALIN", "ZentaLinManager", "MonitorStop_RQ",
-                                item.domainItem.getId()
+                                item.item.bedId
                             )
                         )
                     )
                     // Throws if the bound service is missing or is not a DGMService.
-                    val service = module.serviceConnection.service as DGMService
+                    val service = module.serviceHolder!!.holder as DGMService
                     service.sendMessage(
                         messageFormat.format(
                             "ZENTALIN", "ZentaLinManager", "MonitorStart_RQ",
-                            item.domainItem.getId()
+                            item.item.bedId
                         )
                     )
                 }

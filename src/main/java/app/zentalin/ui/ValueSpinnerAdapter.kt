@@ -11,7 +11,7 @@ import app.cdss.model.ParameterTypes
 import app.util.MultiHandler
 import com.dorsaza.app.digistatmobile.R
 
-class ValueSpinnerAdapter(list: ArrayList<Any?>, val dialog: DeviceMonitorDialog, context: Context) : ArrayAdapter<Any?>(
+class ValueSpinnerAdapter(list: ArrayList<String>, val dialog: DeviceMonitorDialog, context: Context) : ArrayAdapter<String>(
     context,
     R.layout.base_spinner_item,
     list
