@@ -16,7 +16,7 @@ import app.archive.Logger2
  * Lists domain items as checkable rows. Every entry must be non-null, because binding dereferences
  * it with !!.
  */
-class CardListAdapter(val items: ArrayList<DomainItem?>) :
+class CardListAdapter(val items: ArrayList<DomainItem>) :
     BaseRecyclerAdapter() {
 
     val logTag = CardListAdapter::class.java.simpleName

@@ -108,12 +108,12 @@ open class DomainPatientFragment : RuleFragment() {
         val domainModule = ccActivity!!.ccModule!!.serviceHolder!!.getModule("Domain") as DomainModule
         val isItemInvalidated = domainModule.isDomainItemInvalidated(patientItem!!.item)
         Logger2.info(tag, String.format("onDomainRefresh: isDomainItemInvalidated=%s", isItemInvalidated))
-        val dialog = ccActivity?.currentDialog as? PatientSelectDialog
+        val dialog = ccActivity?.dialog as? PatientSelectDialog
         // Any open dialog is dismissed before the message is shown. The patient list is not
         // reloaded for an invalidated item.
         if (isItemInvalidated) {
-            if (dialog != null && ccActivity?.currentDialog != null && ccActivity?.currentDialog!!.isShowing)
-                ccActivity?.currentDialog?.dismiss()
+            if (dialog != null && ccActivity?.dialog != null && ccActivity?.dialog!!.isShowing)
+                ccActivity?.dialog?.dismiss()
             ccActivity!!.connectionHelper.showOkDialog(
                     getString(R.string.msg_patient_not_active), CallbackDispatcher(17, this))
 
@@ -121,11 +121,11 @@ open class DomainPatientFragment : RuleFragment() {
         }
         if (dialog != null) {
             // reload the patient list of the open dialog
-            val size = dialog.patients.size
-            dialog.patients.clear()
-            dialog.patients.addAll(dialog.loadPatients(dialog.currentPatient))
-            Logger2.debug(dialog.logTag, String.format("refreshPatients: items before: %d, after: %d",
-                    size, dialog.patients.size))
+            val size = dialog.selectedPatients.size
+            dialog.selectedPatients.clear()
+            dialog.selectedPatients.addAll(dialog.loadPatients(dialog.currentPatient))
+            Logger2.debug(dialog.TAG, String.format("refreshPatients: items before: %d, after: %d",
+                    size, dialog.selectedPatients.size))
             // Posted to the list's queue, so it runs after the list contents have been replaced.
             dialog.patientsRecyclerView.post(TaskRunnable(6, dialog))
         }

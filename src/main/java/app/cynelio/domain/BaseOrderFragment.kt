@@ -41,7 +41,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
         super.onAllergiesLoaded(allergies, metadata)
         val orderCtx = domainItem
         if (orderCtx != null) {
-            if (!orderCtx.patients.isEmpty()) {
+            if (!orderCtx.logEntries.isEmpty()) {
                 headerView?.image?.visibility = View.VISIBLE
                 val header = headerView
                 if (header != null) {
@@ -67,7 +67,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
         holder.image?.visibility = View.GONE
         headerView = holder
         val orderCtx = domainItem
-        if (orderCtx != null && !orderCtx.patients.isEmpty()) {
+        if (orderCtx != null && !orderCtx.logEntries.isEmpty()) {
             headerView?.image?.visibility = View.VISIBLE
             val header = headerView
             if (header != null) {

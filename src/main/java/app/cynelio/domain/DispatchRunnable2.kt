@@ -93,7 +93,7 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
                     } else {
                         silenceActivityNFC.iconView.setImageResource(R.drawable.ic_bell_off)
                         // The theme setting changes only the tint of the silenced bell.
-                        if (QuareriaSettings.getInstance(silenceActivityNFC.applicationContext).isDuhTheme) silenceActivityNFC.iconView
+                        if (QuareriaSettings.getInstance(silenceActivityNFC.applicationContext).duhTheme) silenceActivityNFC.iconView
                             .setColorFilter(ContextCompat.getColor(silenceActivityNFC.applicationContext,
                                 R.color.quareria_inactive_aalarm_details_bell_color)) else silenceActivityNFC.iconView
                             .setColorFilter(ContextCompat.getColor(silenceActivityNFC.applicationContext,
@@ -139,7 +139,7 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
                             .setTextColor(silenceActivityNFC.resources.getColor(R.color.quareria_active_bell_color))
                     } else {
                         silenceActivityNFC.iconView.setImageResource(R.drawable.ic_bell_off)
-                        if (QuareriaSettings.getInstance(silenceActivityNFC.applicationContext).isDuhTheme) silenceActivityNFC.iconView
+                        if (QuareriaSettings.getInstance(silenceActivityNFC.applicationContext).duhTheme) silenceActivityNFC.iconView
                             .setColorFilter(ContextCompat.getColor(silenceActivityNFC.applicationContext,
                                 R.color.quareria_inactive_aalarm_details_bell_color)) else silenceActivityNFC.iconView
                             .setColorFilter(ContextCompat.getColor(silenceActivityNFC.applicationContext,

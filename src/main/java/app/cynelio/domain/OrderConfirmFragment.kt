@@ -77,7 +77,7 @@ class OrderConfirmFragment : BaseBmFragment() {
         headerView = holder
         holder.image?.visibility = View.GONE
         val orderCtx = domainItem
-        if (orderCtx != null && !orderCtx.patients.isEmpty()) {
+        if (orderCtx != null && !orderCtx.logEntries.isEmpty()) {
             headerView?.image?.visibility = View.VISIBLE
             val header = headerView
             if (header != null) {

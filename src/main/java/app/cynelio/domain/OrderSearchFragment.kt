@@ -121,7 +121,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
             // UI.
             if (QuareriaSettings.getInstance(
                     it.applicationContext
-                ).isDuhTheme || !DeviceUtils.isSh1()
+                ).duhTheme || !DeviceUtils.isSh1()
             ) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                     it.window.insetsController?.show(WindowInsets.Type.navigationBars())
@@ -174,7 +174,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
         getActivity()?.let{
             if (QuareriaSettings.getInstance(
                     it.applicationContext
-                ).isDuhTheme || !DeviceUtils.isSh1()
+                ).duhTheme || !DeviceUtils.isSh1()
             ) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                     it.window.insetsController?.show(
@@ -187,7 +187,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
         if(DeviceUtils.isScannerDevice(getContext())) {
             bottom = getContext()?.let { MotionUtils.dpToPixels(it, 40F).toInt() }
         }
-        getOrdersView().setPadding(getOrdersView().paddingLeft,getOrdersView().paddingTop,getOrdersView().paddingRight,bottom!!)
+        ordersView.setPadding(ordersView.paddingLeft,ordersView.paddingTop,ordersView.paddingRight,bottom!!)
         return root
     }
 

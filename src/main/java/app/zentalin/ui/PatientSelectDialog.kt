@@ -25,7 +25,7 @@ import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
  * collect-selection header, and every other mode hides it.
  */
 class PatientSelectDialog(activity: CCActivity, currentPatient: EntryWrapper, mode: Int) : Dialog(activity) {
-    private val TAG: String = PatientSelectDialog::class.java.simpleName
+    val TAG: String = PatientSelectDialog::class.java.simpleName
     var listener: ResultCallback? = null
 
     val activity: CCActivity
@@ -126,7 +126,7 @@ class PatientSelectDialog(activity: CCActivity, currentPatient: EntryWrapper, mo
         patientsRecyclerView = findViewById(R.id.patients_recycler_view)
         patientsAdapter =
             CardListAdapter(selectedPatients)
-        patientsAdapter.setNameFormatter(activity.patientFormat)
+        patientsAdapter.nameFormatter = activity.patientFormat
         patientsAdapter.clickListener = EventDispatcher(16, this)
 
         layoutManager = LinearLayoutManager(activity)
