@@ -13,7 +13,7 @@ import app.archive.Logger2
 import app.dialog.ResultCallback
 import app.model.display.CaptionedField
 import app.recording.TextChangeListener
-import app.widget.ToastUtils
+import helpers.ToastUtils
 import com.dorsaza.app.digistatmobile.R
 
 /**
@@ -99,7 +99,7 @@ class PropertyValueDialog(activity: Activity, val property: CaptionedField) : Di
 		updateConfirmButton()
 
 		val confirmation = findViewById<TextView>(R.id.tv_confirmation)
-		ToastUtils.applyText(confirmation, String.format(context.getString(R.string.bcma_value_change_dialog_with_units), originalText))
+		ToastUtils.setText(confirmation, String.format(context.getString(R.string.bcma_value_change_dialog_with_units), originalText))
 
 		window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
 

@@ -102,7 +102,7 @@ class ReasonFieldView (val activity: BMActivity, val reasonType: Int, currentTex
                     else -> NotesType.BCMAGenericNotes
                 }
                 it.indicators[notesType]?.let { n ->
-                    reasonList.addAll(n.items)
+                    reasonList.addAll(n.items.filterIsInstance<String>())
                 }
             }
         }
