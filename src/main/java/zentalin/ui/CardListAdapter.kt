@@ -16,10 +16,10 @@ import app.archive.Logger2
  * Lists domain items as checkable rows. Every entry must be non-null, because binding dereferences
  * it with !!.
  */
-class CardListAdapter(val items: ArrayList<DomainItem?>) :
+class CardListAdapter(val items: ArrayList<DomainItem>) :
     BaseRecyclerAdapter() {
 
-    private val logTag = CardListAdapter::class.java.simpleName
+    val logTag = CardListAdapter::class.java.simpleName
     var nameFormatter: TaskDispatcher? = null
     var clickListener: EventDispatcher? = null
 
