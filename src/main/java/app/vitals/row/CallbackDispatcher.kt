@@ -533,7 +533,7 @@ class CallbackDispatcher(
 					val module = frm.baseActivity.serviceHelper.service.moduleRegistry!!.getModule(
 						"INDICATIONSMOBILE"
 					) as INModule?
-					if (module != null && module.isEnabled() && module.isLicensed() && frm.bed.hasPatient()
+					if (module != null && module.isEnabled() && module.isCommandPending() && frm.bed.hasPatient()
 							&& module.canOpen(frm.bed.patientId())) {
 						val intent = module.buildIntent(frm.bed.bedId(), frm.bed.patientId())
 						frm.pendingRefresh = true
