@@ -21,7 +21,7 @@ import app.common.Bed as TaskHandler
 import app.form.ui.MediaViewHolder2
 import app.form.ui.VitalsAdapter3
 import app.listeners2.CallbackDispatcher
-import app.model3.DatasetType
+import types.DatasetType
 import types.MediaType
 import app.model4.ChoiceOption
 import app.model4.DisplayElement

@@ -14,7 +14,7 @@ import app.cynelio.domain.ClickHandler
 import app.carousel.TaskRunnable
 import app.zentalin.ui.DatePickerViewHolder
 import app.collections.ViewUtils
-import app.common.ToastUtils
+import app.util.ToastUtils
 import app.diary.dialogs.PhrasePickerDialog
 import app.diary.events.NoteEvent
 import app.diary.model2.DiaryNote

@@ -16,7 +16,7 @@ import app.cdss.ui.RuleConfigurationsFragment
 import app.cdss.ui.RuleConfigurationsFragment2
 import app.cdss.ui.RuleFragment
 import app.clicks.WebCamActionRunnable
-import app.common.ToastUtils
+import app.util.ToastUtils
 import app.device.DeviceUtils
 import app.dialog.ConfirmCallback
 import app.enummap.DomainFragment
