@@ -5,6 +5,7 @@ import android.view.View
 import app.archive.Logger2
 import types.MediaType
 import app.ui.util2.FileUtils
+import files.ValidationUtils
 import app.vitals.row.CallbackDispatcher
 import com.dorsaza.commonlib.exception.UMSError
 
@@ -19,7 +20,7 @@ class AudioButtonClickListener(val owner: AudioRecordDialog, private val action:
             0 -> {
                 // The recording's full path is recordingPath/playbackPath. If that file is
                 // missing, a tap changes nothing.
-                if (FileUtils.fileExists("${owner.recordingPath}/${owner.playbackPath}")) {
+                if (ValidationUtils.fileExists("${owner.recordingPath}/${owner.playbackPath}")) {
                     owner.audioPlayer?.run {
                         playAudio("${owner.recordingPath}/${owner.playbackPath}", owner.audioPath)
                     }
@@ -43,7 +44,7 @@ class AudioButtonClickListener(val owner: AudioRecordDialog, private val action:
             // Resetting playbackPosition to 0 means a confirm fails the duration check until
             // something new is recorded.
             2 -> {
-                if (FileUtils.fileExists(
+                if (ValidationUtils.fileExists(
                         "${owner.recordingPath}/${owner.playbackPath}"
                     )
                 ) {
@@ -88,7 +89,7 @@ class AudioButtonClickListener(val owner: AudioRecordDialog, private val action:
                             owner.progressListener?.onError(UMSError())
                             owner.dismiss()
                         }
-                        FileUtils.fileExists("${owner.recordingPath}/${owner.playbackPath}") -> {
+                        ValidationUtils.fileExists("${owner.recordingPath}/${owner.playbackPath}") -> {
                             // label gets the full path, while name gets only the file part.
                             callback.label = "${owner.recordingPath}/${owner.playbackPath}"
                             callback.name = owner.playbackPath

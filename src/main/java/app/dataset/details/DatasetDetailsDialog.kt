@@ -29,6 +29,8 @@ import app.model4.ScheduleEntry
 import app.model6.StateModel
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
+import app.ui.util2.DateUtils2
+import app.util.ToastUtils
 import vitals.VitalsDateFormats
 import java.text.NumberFormat
 import java.util.Locale
@@ -184,7 +186,7 @@ class DatasetDetailsDialog(
             val lb = dataset.leftBorder?.version ?: ""
             val ln = dataset.leftBorder?.name ?: ""
             val snl = formatName(lb, ln, dataset.leftBorder?.size ?: "")
-            strRuleRead = String.format(ContextCompat.getString(context, R.string.descr_content_rule_read), snl, VitalsDateFormats.formatTimestamp(activity, VitalsDateFormats.parseDate(dataset.leftBorder?.md5!!).time / 1000))
+            strRuleRead = String.format(ContextCompat.getString(context, R.string.descr_content_rule_read), snl, DateUtils2.formatDateTime(activity, ToastUtils.parseDate(dataset.leftBorder?.md5!!).time / 1000))
         }
 
         var strRuleWcr = ""
@@ -192,7 +194,7 @@ class DatasetDetailsDialog(
             val lb = dataset.rightBorder?.version ?: ""
             val ln = dataset.rightBorder?.name ?: ""
             val sn = formatName(lb, ln, dataset.rightBorder?.size ?: "")
-            strRuleWcr = String.format(ContextCompat.getString(context, R.string.descr_content_rule_wcr), sn, VitalsDateFormats.formatTimestamp(activity, VitalsDateFormats.parseDate(dataset.rightBorder?.md5!!).time / 1000))
+            strRuleWcr = String.format(ContextCompat.getString(context, R.string.descr_content_rule_wcr), sn, DateUtils2.formatDateTime(activity, ToastUtils.parseDate(dataset.rightBorder?.md5!!).time / 1000))
         }
 
         var strContentRule = ""
@@ -200,7 +202,7 @@ class DatasetDetailsDialog(
             val tb = dataset.topBorder?.version ?: ""
             val tn = dataset.topBorder?.name ?: ""
             val snt = formatName(tb, tn, dataset.topBorder?.size ?: "")
-            strContentRule = String.format(ContextCompat.getString(context, R.string.descr_content_rule), snt, VitalsDateFormats.formatTimestamp(activity, VitalsDateFormats.parseDate(dataset.topBorder?.md5!!).time / 1000))
+            strContentRule = String.format(ContextCompat.getString(context, R.string.descr_content_rule), snt, DateUtils2.formatDateTime(activity, ToastUtils.parseDate(dataset.topBorder?.md5!!).time / 1000))
         }
 
         var strPlaceolder = ""
@@ -226,7 +228,7 @@ class DatasetDetailsDialog(
             if(txViewInfo?.text.isNullOrBlank()) {
                 // show timestamp
                 dataset.subtitle?.let {
-                    val ts = VitalsDateFormats.formatTimestamp(activity, VitalsDateFormats.parseDate(it).time / 1000)
+                    val ts = DateUtils2.formatDateTime(activity, ToastUtils.parseDate(it).time / 1000)
                     txViewInfo?.visibility = View.VISIBLE
                     txViewInfo?.let { tv ->
                         ViewUtils.setFormattedText(arrayOf(ts), 1, activity.getString(R.string.descr_content_recorded_at) , tv)

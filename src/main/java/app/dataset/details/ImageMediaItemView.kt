@@ -11,6 +11,7 @@ import app.common.CallbackHandler
 import types.MediaType
 import app.reflect.model.BitmapSaver
 import app.ui.util2.FileUtils
+import files.ValidationUtils
 import com.dorsaza.app.digistatmobile.modules.vitals.ui.VTDatasetMediaGridGroupUI
 
 class ImageMediaItemView(ui: VTDatasetMediaGridGroupUI, context: Context) : MediaItemView2(ui, context) {
@@ -83,7 +84,7 @@ class ImageMediaItemView(ui: VTDatasetMediaGridGroupUI, context: Context) : Medi
         val media = getMedia()
         if (media != null && media.hasRemoteInfo()) {
             val filePath = media.label
-            if (FileUtils.fileExists(filePath)) {
+            if (ValidationUtils.fileExists(filePath)) {
                 hideLoader()
             }
         }

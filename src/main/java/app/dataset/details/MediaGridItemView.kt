@@ -8,6 +8,7 @@ import android.widget.TextView
 import app.archive.Logger2
 import app.cynelio.domain.ClickHandler
 import app.ui.util2.FileUtils
+import files.ValidationUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.ui.VTDatasetMediaGridGroupUI
 
@@ -30,8 +31,8 @@ class MediaGridItemView(
 
         imgPictureView.setOnClickListener(ClickHandler(27, this))
 
-        bindMedia()
-        refreshView()
+        initViews()
+        showLoader()
     }
 
     /**
@@ -39,10 +40,10 @@ class MediaGridItemView(
      * or either check failing leaves the view as it is.
      */
     override fun onMediaUpdated() {
-        val deMedia = media ?: return
+        val deMedia = getMedia() ?: return
         if (!deMedia.hasRemoteInfo()) return
 
-        if (FileUtils.fileExists(deMedia.fileUrl)) {
+        if (ValidationUtils.fileExists(deMedia.label)) {
             hideLoader()
         }
     }

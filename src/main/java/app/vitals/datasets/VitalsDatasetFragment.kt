@@ -27,8 +27,8 @@ import okhttp3.Request
 import app.dataset.ValueHolder
 import app.dataset.details.AudioPlayerDialog
 import com.dorsaza.commonlib.network.http.ResponseCallback
-import clicks.InfoClickListener
-import collections.ItemComparator
+import app.cynelio.domain.DomainClickListener
+import app.collections.KindComparator
 import com.squareup.moshi.Types
 import app.collections.ViewUtils
 import com.google.android.material.textfield.TextInputLayout
@@ -1037,7 +1037,7 @@ for (i in 0 until items.size) {
     if (notes != null && !notes.isBlank()) {
       infoButton?.visibility = View.VISIBLE
       infoButton?.setOnClickListener(null)
-      infoButton?.setOnClickListener(InfoClickListener(25, this, dataset))
+      infoButton?.setOnClickListener(DomainClickListener(25, this, dataset))
     } else {
       infoButton?.visibility = View.GONE
     }
@@ -1868,7 +1868,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
 
     // Sorting runs after normalization, so the comparator sees the adjusted order strings.
     if(result.items?.isNotEmpty() == true) {
-      val sortedItems = result.items!!.sortedWith(ItemComparator(19))
+      val sortedItems = result.items!!.sortedWith(KindComparator(19))
       result.items = sortedItems as MutableList<MeasurementItem>
     }
 

@@ -15,7 +15,6 @@ import app.vitalsigns.dataset.DatasetListFragment;
 import app.vitalsigns.dataset.VitalsHistoryFragment;
 import app.vitalsigns.dataset.VSDatasetFragment;
 import app.vitalsigns.dataset.DatasetSettingsFragment;
-import fragments.VSRunnable;
 import app.vitalsigns.dataset.VitalSignsDatasetFragment;
 import app.vitalsigns.dataset.VitalSignsDatasetsFragment;
 import app.vitalsigns.dataset.VitalSignsPatientsFragment;
@@ -37,7 +36,7 @@ import app.lifecycle.ActivityLifecycleTracker;
 
 import app.style.Style;
 
-import tasks.DispatchTask;
+import app.modules2.DispatchTask;
 
 import app.tags.ItemSet;
 
@@ -58,8 +57,8 @@ import settings.QuareriaSettings;
 import utils.ToastUtils;
 import utils.FileTypeResolver;
 
-import listeners.ActivityAction;
-import actions.FragmentAction;
+import app.access.BarcodeCallbackHandler;
+import app.clicks.MultiTypeHandler;
 import logging.LogHelper;
 
 import android.app.Activity;
@@ -236,7 +235,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 	//----------------------------------------------------------------------------------------------
 	public final void updateStdDatasetAsync(@NonNull final ItemSet patient, @NonNull ReminderSetting dataset) {
 		Logger2.verbose(TAG, "updateStdDatasetAsync: patient=" + patient + ", objDataset=" + dataset);
-		new Thread (new VSRunnable (this, patient, 17, dataset)).start();
+		new Thread (new app.vitalsigns.dataset.DispatchTask (this, patient, 17, dataset)).start();
 	}
 
 	//----------------------------------------------------------------------------------------------
@@ -455,7 +454,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 						// Deletion itself runs from the confirmation action, not here.
 						LogHelper.log ("deletePressed: dataset id=", (String) fragment.currentDataset.id, "h");
 						fragment.ownerActivity.dialogHelper.showConfirmation (
-								fragment.getString (R.string.dataset_delete_confirm), new FragmentAction (2, fragment));
+								fragment.getString (R.string.dataset_delete_confirm), new MultiTypeHandler (2, fragment));
 						return true;
 					}
 					Logger2.warn ("h", "deletePressed: WARN: activity is null!");
@@ -894,7 +893,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		// While the module is busy, logout is deferred behind a message and fragments are not
 		// told. They only get onVSLogoutDone when nothing is pending.
 		if (this.vsModule.busy) {
-			this.dialogHelper.showMessage (this.getString (R.string.logout_pending_data), new ActivityAction (16, this));
+			this.dialogHelper.showMessage (this.getString (R.string.logout_pending_data), new BarcodeCallbackHandler (16, this));
 			return;
 		}
 

@@ -89,14 +89,12 @@ import identity.ui.TaskRunner;
 
 import app.ui.util2.FileUtils;
 
-import vsdataset.DispatchTask2;
 
 import vstasks.ParameterValueTask;
 import app.vitalsigns.VitalSignsCallTask;
 import app.vitalsigns.VitalSignsDispatchTask;
-import app.vitalsigns.VitalSignsQueryTask;
 import app.vitalsigns.VitalSignsRecordTask;
-import vstasks.VitalSignsValueTask;
+import app.vitalsigns.VitalSignsQueryTask;
 
 import app.widget.DGMWidgetManager;
 
@@ -535,7 +533,7 @@ public class VSModule extends DGMBaseDomainModule {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
             if (this.listener5 != null) {
-                new Handler(Looper.getMainLooper()).post(new DispatchTask2(this, datasetId, error));
+                new Handler(Looper.getMainLooper()).post(new app.vitalsigns.dataset.DispatchTask(this, datasetId, error));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:AddActualDatasetRS: WARN: no listener attached");
             }
@@ -609,7 +607,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (this.listener5 != null) {
                 // The same task class carries this reply with code 19 and the single-dataset reply
                 // with code 20.
-                new Handler(Looper.getMainLooper()).post(new DispatchTask2(this, result, 19, error));
+                new Handler(Looper.getMainLooper()).post(new app.vitalsigns.dataset.DispatchTask(this, result, 19, error));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:GetActualDatasetListRS: WARN: no listener attached");
             }
@@ -626,7 +624,7 @@ public class VSModule extends DGMBaseDomainModule {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
             if (this.listener5 != null) {
-                new Handler(Looper.getMainLooper()).post(new DispatchTask2(this, result, 20, error));
+                new Handler(Looper.getMainLooper()).post(new app.vitalsigns.dataset.DispatchTask(this, result, 20, error));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:GetActualDatasetListRS: WARN: no listener attached");
             }
@@ -850,7 +848,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:EnableDatasetNotificationRQ: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsValueTask(this, s390, s, s044, s077, s199, error, 0));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, s390, s, s044, s077, s199, error, 0));
             }
         }
         else if (parsedMessage instanceof EntryList) {
@@ -937,7 +935,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromParameterRS: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsValueTask(this, string6, string8, o8, serializable5, string7, error, 1));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, string6, string8, o8, serializable5, string7, error, 1));
             }
         }
         else if (parsedMessage instanceof SubItemFromValueRecord) {
@@ -965,7 +963,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromValueRS: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsValueTask(this, string6, string8, o8, serializable5, string7, error, 2));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, string6, string8, o8, serializable5, string7, error, 2));
             }
         }
         else if (parsedMessage instanceof FourRecord) {
@@ -993,7 +991,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromValueRS: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsValueTask(this, string6, string8, o8, serializable5, string7, error, 3));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, string6, string8, o8, serializable5, string7, error, 3));
             }
         }
         else if (parsedMessage instanceof ScoreValueRecord) {
@@ -1021,7 +1019,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetScoreValueRS: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsValueTask(this, string6, string8, o8, serializable5, string7, error, 4));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, string6, string8, o8, serializable5, string7, error, 4));
             }
         }
         else if (parsedMessage instanceof LList) {
