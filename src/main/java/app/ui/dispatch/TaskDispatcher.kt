@@ -78,7 +78,7 @@ import app.version3.Version
 import app.collections.ViewUtils
 import xml.message.MessageBuilder
 
-import app.collections.JsonReader
+import com.squareup.moshi.JsonReader
 import com.squareup.moshi.internal.Util
 import com.dorsaza.app.digistatmobile.modules.resource.ResourceModule
 import com.dorsaza.app.digistatmobile.modules.systemstatus.SystemStatusModule

@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
 import app.archive.Logger2
-import app.collections.setupListView
+import app.collections.ViewUtils
 import app.form.ui.MediaAdapter
 import app.listeners2.CallbackDispatcher
 import types.MediaType
 import app.model4.PlaybackSession
 import app.model4.RemoteInfo
-import app.patient.Patient
-import app.ui.toastString
+import app.util.ToastUtils
+import core.DomainItemContainer
 import app.validation.ValidationResult
 import com.google.android.material.datepicker.d_2
 import com.dorsaza.app.digistatmobile.R
@@ -62,7 +62,7 @@ class VTAudioFragment(
         // and processes itemType.
         err?.let { err2 ->
             vtActivity?.let { act ->
-                act.toastString(err2.message)
+                ToastUtils.showToast(act, err2.message)
                 return
             }
         }
@@ -108,7 +108,7 @@ class VTAudioFragment(
             if (vtActivity?.isAnonymized == true) {
                 header.d(patient.item, vtActivity?.isAnonymized == true)
             } else {
-                header.a(context, vtActivity?.patientFormat, Patient(patient.item))
+                header.a(context, vtActivity?.patientFormat, DomainItemContainer(patient.item))
             }
         }
 
@@ -124,7 +124,7 @@ class VTAudioFragment(
         }
         recyclerView?.run {
             layoutManager = this@VTAudioFragment.layoutManager
-            setupListView()
+            ViewUtils.setupRecyclerView(this)
             setHasFixedSize(false)
             adapter = listAdapter
         }

@@ -14,13 +14,13 @@ import app.collect.ui.CLDevicesFragment
 import app.collect.ui.CollectPresenter
 import app.collections.ChainHandler
 import app.collections.ExhaustiveStateException
-import app.collections.JsonReader
-import app.collections.util.JsonUtils
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util
 import app.dialog.ConfirmCallback
 import app.dialog.ResultCallback
 import app.quareria.service.UploadCallback
 import app.quareria.upload.UploadRequest
-import app.io.ByteBuffer
+import okio.Buffer
 import app.listener.ValueListener
 import app.archive.Logger2
 import app.media.MediaPlayerListener
@@ -591,15 +591,15 @@ class CallbackDispatcher(
 	 */
 	fun parseJson(c: Class<*>?, str: String): Any? {
 		val chain = target as ChainHandler
-		val adapter = chain.adapter(c, JsonUtils.NO_ANNOTATIONS, null)
-		val bb = ByteBuffer()
-		bb.writeString(str)
+		val adapter = chain.adapter(c, Util.NO_ANNOTATIONS, null)
+		val bb = Buffer()
+		bb.writeUtf8(str)
 
-		val a = JsonReader(bb)
+		val a = JsonReader.of(bb)
 
 		val v = adapter.fromJson(a)
 		// 10: end of document
-		if (a.peek() != 10)
+		if (a.peek() != JsonReader.Token.END_DOCUMENT)
 			throw ExhaustiveStateException("JSON document was not fully consumed.")
 
 		return v
