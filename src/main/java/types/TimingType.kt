@@ -4,7 +4,7 @@ package types
  * How a dataset's schedule is timed, as the server names it.
  */
 enum class TimingType {
-    UNKNOWN, FREE, VARIABLE;
+    UNKNOWN, FREE, VARIABLE, ONCE;
 
     companion object {
         /** Maps a server name to its timing, ignoring case; an unknown or null name gives UNKNOWN. */

@@ -539,7 +539,7 @@ for (i in 0 until items.size) {
     super.onActualDatasetResponse(vtPatientId, actualDatasetID, bedId, error)
     Logger2.verbose(TAG, String.format("onVTDeleteDatasetResponse: error=%s", error))
     // An error's own text is used when there is one; the default string is shown only on success.
-    val msg = error?.message() ?: vtActivity?.getString(2131952671)
+    val msg = error?.formatMessage() ?: vtActivity?.getString(2131952671)
 
     // With an error and an activity, the toast is shown and the screen stays open. Otherwise the
     // screen closes after the toast.
@@ -571,7 +571,7 @@ for (i in 0 until items.size) {
     // The toast does not stop processing, and the row is still updated with the error.
     error?.let {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
     }
 
@@ -622,7 +622,7 @@ for (i in 0 until items.size) {
 
     error?.let {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
     }
 
@@ -641,7 +641,7 @@ for (i in 0 until items.size) {
 
   fun onVTSavePatientDatasetResponse(vtPatientId: String?, client: DatasetSaveRequest?, result: ValidationResult?) {
     Logger2.verbose(TAG, String.format("onVTSavePatientDatasetResponse: error=%s", result))
-    val msg = result?.message() ?: vtActivity?.getString(2131952675)
+    val msg = result?.formatMessage() ?: vtActivity?.getString(2131952675)
 
     // A non-null result is a failure. The form stays open and the values are not committed.
     if(result != null) {
@@ -726,7 +726,7 @@ for (i in 0 until items.size) {
   override fun onStandardDatasetResponse(bedId: String?, standardDatasetID: String, items: LinkedHashMap<*, *>?, scoreResult: ValueHolder?, error: ValidationResult?) {
     if(error != null) {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
 
       if(isScoreDataset()) {
@@ -850,7 +850,7 @@ for (i in 0 until items.size) {
     Logger2.verbose(TAG, String.format("onVTGetDefaultDatedValueForDatasetItemItemResponse: itemID=%s, defaultValue=(%s), error=%s", itemId, defaultValue ?: "", error))
     error?.let {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
     }
     /* Update the dataset with new score value */
@@ -884,7 +884,7 @@ for (i in 0 until items.size) {
     // On error the method returns only when an activity is present to show the toast. Without one,
     // it carries on with strID.
     error?.let { e ->
-      androidx.savedstate.a_2.o("onVTUploadOCRImageResponse: error=%s", 1, TAG, arrayOf<Any?>(e.message()))
+      androidx.savedstate.a_2.o("onVTUploadOCRImageResponse: error=%s", 1, TAG, arrayOf<Any?>(e.formatMessage()))
       vtActivity?.let { act ->
         ToastUtils.show(act, getString(2131952068))
         return
@@ -907,7 +907,7 @@ for (i in 0 until items.size) {
 
     error?.let {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
     }
 
@@ -1543,7 +1543,7 @@ for (i in 0 until items.size) {
     Logger2.debug(TAG, msg)
     error?.let {
         // On error the screen is left and nothing is rendered.
-        ToastUtils.show(activity, error.message())
+        ToastUtils.show(activity, error.formatMessage())
 
       if (activity != null) {
         activity!!.onBackPressed()
@@ -1694,7 +1694,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
     Logger2.verbose(TAG, msg)
     error?.let {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
     }
 

@@ -484,7 +484,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
                     )
                 )
                 // Request errors show the message with a retry button.
-                showError(error.errorMessage(), true)
+                showError(error.formatMessage(), true)
             }
             datasets != null -> {
                 // An empty list and a null list both show "no dataset found" without a retry

@@ -92,7 +92,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
     val valueListener = IndexedCallback(29, this)
     val rowListener = RowActionCallback(2, this)
     val datasetListener = HistoryItemCallback(1, this)
-    val scrollListener = HistoryScrollListener(this)
+    val scrollListener = DatasetScrollListener(this)
 
     fun refreshHistoryViews(scrollToEnd: Boolean) {
         Logger2.verbose(
@@ -122,7 +122,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             if(!isDatasetOnceWithHistory) {
                 val serviceHelper = vtActivity!!.serviceHelper!!
                 val userModule = serviceHelper.userModule
-                if(!userModule.isStartTimePending()) {
+                if(!userModule.isStartTimePending) {
                     // isUserModuleLocked is only raised here, and from then on isLocked returns
                     // true.
                     isUserModuleLocked = true
@@ -133,7 +133,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         if(dataset != null  &&  noteText != null  &&  !noteText.isEmpty()) {
             infoButton?.setVisibility(View.VISIBLE)
             infoButton?.setOnClickListener(null)
-            infoButton?.setOnClickListener(ActionClickListener(this, 2))
+            infoButton?.setOnClickListener(VitalsActionClickListener(this, 2))
         }
         else {
             infoButton?.setVisibility(View.GONE)
@@ -496,7 +496,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         loadingView = itemView.findViewById(R.id.viewLoadingOverlay)
         viewRetryButton = viewEmptyState.findViewById(R.id.viewRetryButton)
         viewRetryButton.visibility = View.GONE
-        viewRetryButton.setOnClickListener(ActionClickListener(this, 0))
+        viewRetryButton.setOnClickListener(VitalsActionClickListener(this, 0))
         contentView = itemView.findViewById(R.id.viewContentContainer)
         labelsContainer = itemView.findViewById<View>(R.id.areaParamLabels) as LinearLayout
         valuesContainer = itemView.findViewById<View>(R.id.areaParamValues) as LinearLayout
@@ -563,16 +563,16 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         datasetTitleView = itemView.findViewById<View>(R.id.datasetTitle) as TextView
         infoButton = itemView.findViewById(R.id.buttonInfo)
         if(currentPatient != null) {
-            datePicker = com.google.android.material.datepicker.d_2(itemView)
+            notifier = com.google.android.material.datepicker.d_2(itemView)
             val serviceis = vtActivity?.serviceHelper?.service
             if(serviceis != null  &&  serviceis.isConnected()) {
-                datePicker?.d(
+                notifier?.d(
                     currentPatient!!.item,
                     vtActivity?.serviceHelper?.service?.isConnected() == true
                 )
             }
             else {
-                datePicker?.a(
+                notifier?.a(
                     getContext(),
                     vtActivity?.patientFormat,
                     DomainItemContainer(
@@ -591,7 +591,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             )
         }
         addDatasetButton?.setOnClickListener(
-            ActionClickListener(this, 1)
+            VitalsActionClickListener(this, 1)
         )
         // dataset and historyData are reset so each new view loads fresh data. The request runs
         // here only when the service is active; otherwise onServiceBound makes the same request.
@@ -695,7 +695,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 "o",
                 String.format("onVTGetPatientActualDatasetPagedResponse: WARN: error=%s", error)
             )
-            showError(error.errorMessage())
+            showError(error.formatMessage())
             return
         }
         if(response != null) {
@@ -835,7 +835,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             // activity is present.
             val activity = vtActivity
             if(activity != null) {
-                ToastUtils.showToast(activity, error.errorMessage())
+                ToastUtils.showToast(activity, error.formatMessage())
                 return
             }
         }
@@ -905,7 +905,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 arrayOf<Any?>(error)
             )
             loadingView?.visibility = View.GONE
-            showError(error.errorMessage())
+            showError(error.formatMessage())
             return
         }
         try {

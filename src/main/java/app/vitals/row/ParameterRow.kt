@@ -181,7 +181,7 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
         }
 
         if (error != null) {
-            val message = error.errorMessage()
+            val message = error.formatMessage()
             a_2.m(
                 "updateItemFromSubItem: error detected %s",
                 1,
@@ -583,7 +583,7 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
         }
 
         if (error != null) {
-            val message = error.errorMessage()
+            val message = error.formatMessage()
             a_2.m(
                 "updateItemWithDefaultValue: error detected %s",
                 1,
