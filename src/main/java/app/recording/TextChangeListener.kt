@@ -135,14 +135,14 @@ class TextChangeListener(val mode: Int,
             11 -> {
                 val queryView = target as VitalRow
                 queryView.setUnitVisible(false)
-                queryView.item.isVisible = true
+                queryView.item!!.isVisible = true
                 queryView.hasDecimalOverride = false
                 queryView.onPrepare()
             }
             12 -> {
                 val textInputRow = target as EditTextRow
                 textInputRow.setUnitVisible(false)
-                textInputRow.item.isVisible = true
+                textInputRow.item!!.isVisible = true
                 textInputRow.onPrepare()
             }
             13 -> {

@@ -21,14 +21,14 @@ class DatasetRunnable(private val fragment: VitalsDatasetFragment,
             when (action) {
                 ACTION_START_RENDERER -> {
                     Logger2.verbose(TAG, "_renderDataset::start")
-                    datasetController!!.renderDataset(fragment)
+                    datasetAdapter!!.renderDataset(fragment)
                 }
 
                 ACTION_LOAD_COMPLETE -> {
 
                     Logger2.verbose(TAG, "_renderDataset::RenderCompleteListener::onCompleted::run")
 
-                    val it = datasetController!!.components()
+                    val it = datasetAdapter!!.componentIterator()
 
                     while (it.hasNext()) {
 
@@ -36,7 +36,7 @@ class DatasetRunnable(private val fragment: VitalsDatasetFragment,
                         val row = it.next() as ParameterRow
                         // Every row asks for its sub-item from its lastIndex. A row without an
                         // item sends an empty id.
-                        datasetController!!.requestSubitem(
+                        datasetAdapter!!.requestSubitem(
                             row.item?.id ?: "",
                             row.lastIndex
                         )
@@ -45,7 +45,7 @@ class DatasetRunnable(private val fragment: VitalsDatasetFragment,
                     hideLoading()
 
                     // An empty dataset shows a warning and leaves the screen.
-                    if (datasetController!!.componentList.isEmpty()) {
+                    if (datasetAdapter!!.components.isEmpty()) {
                         vtActivity?.also {
                             ToastUtils.show(it, getString(R.string.warn_empty_dataset))
                         }
@@ -58,7 +58,7 @@ class DatasetRunnable(private val fragment: VitalsDatasetFragment,
                     // Any other action value only affects score datasets, switching them to the
                     // loading view.
                     if (isScoreDataset) {
-                        actualParamsSummary?.visibility = View.GONE
+                        editPanel?.visibility = View.GONE
                         loadingView?.visibility = View.VISIBLE
                     }
                 }

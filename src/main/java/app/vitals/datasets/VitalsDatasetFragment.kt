@@ -729,7 +729,7 @@ for (i in 0 until items.size) {
         ToastUtils.show(it, error.formatMessage())
       }
 
-      if(isScoreDataset()) {
+      if(isScoreDataset) {
         editPanel?.visibility = View.VISIBLE
         errorView?.visibility = View.GONE
       }
@@ -751,7 +751,7 @@ for (i in 0 until items.size) {
     controller.refresh()
 
     // Remove loader and show elements
-    if(isScoreDataset()) {
+    if(isScoreDataset) {
       editPanel?.visibility = View.VISIBLE
       errorView?.visibility = View.GONE
     }
