@@ -578,7 +578,7 @@ for (i in 0 until items.size) {
     val controller = datasetAdapter!!
     val obj = controller.findComponent(itemID)
     if (obj is MediaRowView) {
-      val dispatchListener = controller.hostActivity()
+      val dispatchListener = controller.getActivity()
       dispatchListener?.let {
         val dispatchTask = androidx.work.d_2(obj, itemID, mediaId, localFileId, error, 6)
         dispatchListener.runOnUiThread(dispatchTask)
@@ -629,7 +629,7 @@ for (i in 0 until items.size) {
     val controller = datasetAdapter!!
     val obj = controller.findComponent(dsItem)
     if (obj is MediaRowView) {
-      val dispatchListener = controller.hostActivity()
+      val dispatchListener = controller.getActivity()
       dispatchListener?.let {
         val dispatchTask = DispatchTask(obj, dsItem, mediaGUID, error)
         dispatchListener.runOnUiThread(dispatchTask)
@@ -704,9 +704,9 @@ for (i in 0 until items.size) {
     // Each row's lastValue becomes its committed value, so later change checks compare against
     // what was saved.
     for (r in datasetAdapter!!.componentIterator()) {
-      Logger2.verbose(r.logTag, String.format("saveValue: try saving lastValue=%s on originalValue=%s", r.lastValue, r.originalValue))
-      r.commitValue(r.lastValue)
-      androidx.savedstate.a_2.o("saveValue: saved lastValue=%s, originalValue=%s", 2, r.logTag, arrayOf<Any?>(r.lastValue, r.originalValue))
+      Logger2.verbose(r.TAG, String.format("saveValue: try saving lastValue=%s on originalValue=%s", r.lastValue, r.originalValue))
+      r.setOriginalValue(r.lastValue)
+      androidx.savedstate.a_2.o("saveValue: saved lastValue=%s, originalValue=%s", 2, r.TAG, arrayOf<Any?>(r.lastValue, r.originalValue))
     }
 
     hideLoading()
@@ -739,11 +739,11 @@ for (i in 0 until items.size) {
     }
 
     actualDataset?.let {
-      it.scoreColor = scoreResult?.color
-      it.scoreNote = scoreResult?.desc
+      it.scoreColorCode = scoreResult?.color
+      it.scoreDescription = scoreResult?.desc
       // Non-numeric score text becomes null: "12.5" gives 12.5, while "n/a" gives null, which
       // later renders as an empty score.
-      it.scoreValue = scoreResult?.value?.let { n -> n.toDoubleOrNull() }
+      it.scoreResult = scoreResult?.value?.let { n -> n.toDoubleOrNull() }
     }
     val controller = datasetAdapter!!
     Logger2.verbose(controller.logTag, String.format("updateScoreValue"))
@@ -1031,9 +1031,9 @@ for (i in 0 until items.size) {
     val dataset = actualDataset ?: return
 
     // displayName wins over name; if both are missing, the title is empty.
-    titleView?.text = dataset.displayName ?: dataset.name ?: ""
+    titleView?.text = dataset.nameTranslated ?: dataset.name ?: ""
 
-    val notes = dataset.notes
+    val notes = dataset.helpLink
     if (notes != null && !notes.isBlank()) {
       infoButton?.visibility = View.VISIBLE
       infoButton?.setOnClickListener(null)
@@ -1042,7 +1042,7 @@ for (i in 0 until items.size) {
       infoButton?.visibility = View.GONE
     }
 
-    val date = dataset.date
+    val date = dataset.dateTimeClinicalUTC
     if (date != null) {
       val dateFormat = VitalsDateFormats.isoDateTimeFormat
       // Milliseconds are converted to seconds for formatDate, dropping the remainder, e.g. 90500
@@ -1068,14 +1068,14 @@ for (i in 0 until items.size) {
       try {
         val background = scoreBackground?.background as GradientDrawable?
         background?.mutate()
-        if (dataset.resolvedColor().length > 0 && background != null) {
-          background.setColor(Color.parseColor(dataset.resolvedColor()))
+        if ((dataset.scoreColorCode ?: "").length > 0 && background != null) {
+          background.setColor(Color.parseColor(dataset.scoreColorCode))
         }
       } catch (ex: Exception) {
-        ViewUtils.logConcat("Unknown Color: ", dataset.resolvedColor(), "i")
+        ViewUtils.logConcat("Unknown Color: ", dataset.scoreColorCode, "i")
       }
       scoreValueView?.let { view ->
-        val score = dataset.scoreValue
+        val score = dataset.scoreResult
         // Uses no grouping and the fragment's locale, so 1234.5 shows as "1234.5" or "1234,5".
         // NumberFormat keeps at most three decimals. A null score makes format throw, which leaves
         // the text empty.
@@ -1089,7 +1089,7 @@ for (i in 0 until items.size) {
         }
         view.text = scoreText
       }
-      scoreNoteView?.text = dataset.scoreNote ?: ""
+      scoreNoteView?.text = dataset.scoreDescription ?: ""
     } else {
       scoreIconView?.setOnClickListener(null)
       scoreIconView?.visibility = View.GONE
@@ -1733,7 +1733,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
     // Only media rows get the update, and it runs through runOnUiThread. The error is passed along
     // with it; other rows only get the refresh.
     if (obj is MediaRowView) {
-      val dispatchListener = controller.hostActivity()
+      val dispatchListener = controller.getActivity()
       dispatchListener?.let {
         val dispatchTask = androidx.work.impl.d_2(obj, itemID, mediaItems, error, 12)
 
@@ -1755,10 +1755,10 @@ override fun onPrepareOptionsMenu(menu: Menu) {
     }
     val result = DatasetHolder(1)
     result.actualId = original.actualId
-    result.date = original.date
+    result.dateTimeClinicalUTC = original.dateTimeClinicalUTC
     result.standardId = original.standardId
     result.name = original.name
-    result.displayName = original.displayName
+    result.nameTranslated = original.nameTranslated
     result.type = original.type
     result.items = ArrayList<MeasurementItem>()
 
@@ -1826,11 +1826,11 @@ override fun onPrepareOptionsMenu(menu: Menu) {
       }
 
 
-    result.notes = original.notes
+    result.helpLink = original.helpLink
     result.ocrDeviceId = original.ocrDeviceId
-    result.scoreValue = original.scoreValue
-    result.scoreNote = original.scoreNote
-    result.scoreColor = original.scoreColor
+    result.scoreResult = original.scoreResult
+    result.scoreDescription = original.scoreDescription
+    result.scoreColorCode = original.scoreColorCode
 
     result.items?.forEach {
 
