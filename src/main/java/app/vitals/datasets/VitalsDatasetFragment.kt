@@ -166,8 +166,8 @@ fun getOcrParamValues():String{
     outputStr.append(N7.q_2.e0(ocrText))
   val results = ocrResults!!.results
 
-for (i in 0 until items.size) {
-  val dtItem = items.get(i)
+for (i in 0 until getDatasetItems().size) {
+  val dtItem = getDatasetItems().get(i)
   try {
     val id = dtItem.ocrParameterId
     if (id != null) {
@@ -280,8 +280,8 @@ for (i in 0 until items.size) {
     // viewOcrMenuItem must already have been set by onPrepareOptionsMenu, or the !! throws.
     viewOcrMenuItem!!.isVisible = true
     val results = ocrResults!!.results
-    for (i in 0 until items.size) {
-      val dtItem = items.get(i)
+    for (i in 0 until getDatasetItems().size) {
+      val dtItem = getDatasetItems().get(i)
 
       try {
         val id = dtItem.ocrParameterId ?: continue
@@ -364,7 +364,7 @@ for (i in 0 until items.size) {
     }
 
     val ocrImgs: MutableList<MeasurementItem> = ArrayList<MeasurementItem>()
-    for (item in items) {
+    for (item in getDatasetItems()) {
       if (item.displayType == MediaType.OCR_IMAGE) {
         ocrImgs.add(item)
       }
@@ -813,7 +813,7 @@ for (i in 0 until items.size) {
     // counts when it has a value or a non-empty extraValue, and in both cases its lastValue is
     // what gets sent.
     for (row in datasetAdapter!!.componentIterator()) {
-      if(row.isReadOnly()) {
+      if(row.isReadOnly) {
         continue
       }
 
@@ -823,18 +823,18 @@ for (i in 0 until items.size) {
         continue
       }
 
-      if(!row.includeInScore) {
+      if(row.item?.isPrimary != true) {
         continue
       }
       // Rows that reach this point need an item; param!! throws for a row without one.
       val name = param!!.id
-      if (row.hasValue() || row.extraValue.isNotEmpty()) {
+      if (row.hasLastValue() || row.lastIndex.isNotEmpty()) {
         itemsForScore[name!!] = row.lastValue
         continue
       }
       androidx.savedstate.a_2.m("generateItemsForScoreCalculation: cannot value from use item: %s", 1, "a", arrayOf<Any?>(row))
       // A missing non-mandatory value is only logged and left out of the map.
-      if(row.item!!.mandatory == true) {
+      if(row.item!!.hasThreshold == true) {
         // a mandatory item has no value, so no score can be calculated
         itemsForScore.clear()
         break
@@ -1231,7 +1231,7 @@ for (i in 0 until items.size) {
       // Branches on the enum ordinal, not the constant, so reordering or inserting MediaType
       // constants changes which row class each type gets. Ordinal 0 and anything above 11 fall to
       // the warning and produce no row.
-      when (dtItem.type.ordinal) {
+      when (dtItem.displayType.ordinal) {
         // Each row takes the current row count as its index, which equals its position once
         // renderDataset adds it. Items that produce no row are skipped, so row indexes count rows,
         // not items.
@@ -1272,7 +1272,7 @@ for (i in 0 until items.size) {
 
         11 -> type2Return =
           VitalItemRow(datasetAdapter!!.components.size, 0).also {
-            it.calendar = Calendar.getInstance()
+            it.valueHolder = Calendar.getInstance()
             it.layoutResId = 2131493443
           }
 
