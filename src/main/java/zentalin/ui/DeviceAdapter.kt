@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.clicks.DispatchingCallback
+import app.cynelio.listeners.WidgetClickListener
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
 import app.cdss.driver.DeviceInfo
@@ -133,8 +134,7 @@ class DeviceAdapter(
 
             // A parameter click is passed on with that parameter and its device. Nothing happens
             // while adapterCallback is null.
-            val clickListener2 = { v: View -> adapterCallback?.onClick(v, param, device) }
-            childView.setOnClickListener(clickListener2)
+            childView.setOnClickListener(WidgetClickListener(this, param, 4, device))
             i++
         }
         // Applied after the rows exist and without animation, so a recycled holder matches this

@@ -239,7 +239,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 				ccActivity?.isEditingAllowed()!! -> if (!rule.visible) {
 					ToastUtils.showToast(ccActivity!!, getString(R.string.message_deactivated_rule_not_copyable))
 				} else {
-					selectPatientsForRule(rule.ruleId, DispatchingCallback(16, this))
+					fetchSelectablePatientsForRuleCopy(rule.ruleId, DispatchingCallback(16, this))
 				}
 				else -> ToastUtils.showToast(ccActivity!!, getString(R.string.message_demo_mode))
 			}

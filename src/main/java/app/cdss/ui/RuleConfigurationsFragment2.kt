@@ -7,7 +7,6 @@ import app.cdss.model.Rule2
 import app.cdss.model.RuleConfig
 import app.zentalin.ui.DatePickerViewHolder
 import zentalin.ui.FormulaSummaryAdapter
-import app.clicks.DispatchingCallback
 import app.clicks.MultiTypeHandler
 import app.collections.KindComparator
 import app.collections.ViewUtils
@@ -311,7 +310,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             ToastUtils.showToast(ccActivity!!, getString(R.string.ui_setting_copy_rule_unavailable))
             return
         }
-        fetchSelectablePatientsForRuleCopy(this.rule.ruleId, DispatchingCallback(18, this))
+        fetchSelectablePatientsForRuleCopy(this.rule.ruleId, MultiTypeHandler(17, this))
     }
 
     override fun onDataRefresh() {

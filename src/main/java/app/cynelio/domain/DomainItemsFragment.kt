@@ -278,7 +278,7 @@ class DomainItemsFragment : BaseBmFragment() {
         }
     }
 
-    private fun searchForBarcode(barcode:String) {
+    fun searchForBarcode(barcode:String) {
         Logger2.verbose(TAG, java.lang.String.format("searchForBarcode: %s", barcode))
         // An empty barcode does nothing, not even the not-found toast.
         if (barcode.isNotEmpty()) {

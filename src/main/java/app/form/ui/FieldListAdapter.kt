@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
 import app.archive.Logger2
-import app.clicks.DispatchingCallback
+import dispatch.IndexedCallback
 import app.form.model.DatasetItem
 import app.form.model.FieldKey
 import types.MediaType
@@ -32,7 +32,7 @@ class FieldListAdapter(val items: ArrayList<DatasetItem>?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var fieldKeys: ArrayList<FieldKey>? = null
     var context: Context? = null
-    var theme: DispatchingCallback? = null
+    var theme: IndexedCallback? = null
     val tag: String = FieldListAdapter::class.java.simpleName
     /**
      * Read once when the adapter is created. This locale picks the decimal separator used for

@@ -2,7 +2,7 @@ package app.form.ui;
 
 import android.view.View;
 
-import app.clicks.DispatchingCallback;
+import dispatch.IndexedCallback;
 import types.MediaType;
 
 public final class MediaClickListener implements View.OnClickListener {
@@ -28,7 +28,7 @@ public final class MediaClickListener implements View.OnClickListener {
     switch (this.kind) {
       case 0: {
         // The owner's theme is read on each click, and a null theme makes the click do nothing.
-        DispatchingCallback theme = this.owner.theme;
+        IndexedCallback theme = this.owner.theme;
         if (theme != null) {
           theme.openMediaGallery(this.url, this.name, MediaType.IMAGE, this.mimeType);
         }
@@ -36,7 +36,7 @@ public final class MediaClickListener implements View.OnClickListener {
       break;
 
       default: {
-        DispatchingCallback theme = this.owner.theme;
+        IndexedCallback theme = this.owner.theme;
         if (theme != null) {
           theme.openMediaGallery(this.url, this.name, MediaType.AUDIO, this.mimeType);
         }
