@@ -116,7 +116,7 @@ class DispatchingCallback(
             }
             11 -> {
                 val row = target as MediaRowView
-                val context: Context = row.controller.getAppContext() ?: return
+                val context: Context = row.controller.getHostContext() ?: return
                 for (entry in row.items) {
                     if (entry.selected && entry.mediaId.equals(name, ignoreCase = true)) {
                         entry.selected = false
