@@ -343,8 +343,9 @@ abstract class ModuleBase : CommandReceiver {
         return cls
     }
 
+    /** True once the server's ModuleAuthorization reply for this module came back OK. */
     open fun isCommandPending(): Boolean {
-        return command != null && command!!.isPending
+        return command != null && command!!.isOk()
     }
     open fun getMenuItems(): ArrayList<Any> {
         return ArrayList()
