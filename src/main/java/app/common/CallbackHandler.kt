@@ -5,8 +5,8 @@ import app.audio.ChangeListener2
 import app.dialog.ConfirmCallback
 import app.dialog.ResultCallback
 import app.quareria.service.UploadCallback
-import app.media.ResourceListener
-import app.media.ResourceRequest
+import app.media.ProgressListener
+import app.media.ThumbnailItem
 import app.error.ErrorInfo
 import app.form.ui.MediaViewHolder
 import app.gs1.Gs1Codes
@@ -52,7 +52,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Multi-purpose callback; [kind] selects which behaviour each callback method uses.
  */
-class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ResourceListener, LayoutCallback, f8.b_2, ResultCallback, w8.v_2 {
+class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, LayoutCallback, f8.b_2, ResultCallback, w8.v_2 {
     /**
      * What target, extra and arg hold depends on kind and on the constructor that filled them.
      */
@@ -302,7 +302,7 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ResourceListener, L
         return n3.i_2(builder)
     }
 
-    override fun onResourceTimeout(request: ResourceRequest?) {
+    override fun onResourceTimeout(request: ThumbnailItem?) {
         Logger2.error("c", "onResourceTimeout:: cannot download resource $request")
         val listener = target as ResourceDownloadListener
         // Reported as ErrorInfo code 100 with the service's download error text. The cast fails
