@@ -60,6 +60,6 @@ public final class DetailViewHolder2 extends AbstractViewHolder {
         // The click handler gets this holder with mode 5. It is attached after the adapter is
         // already on the list.
         ClickHandler clickHandler = new ClickHandler(5, this);
-        htmlTextAdapter.clickHandler = clickHandler;
+        htmlTextAdapter.setClickListener(clickHandler);
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.widget.ImageView
 import app.archive.Logger2
-import app.cynelio.domain.ClickHandler
 import app.common.CallbackHandler
 import types.MediaType
 import app.reflect.model.BitmapSaver
@@ -104,7 +103,7 @@ class ImageMediaItemView(ui: VTDatasetMediaGridGroupUI, context: Context) : Medi
     init {
         LayoutInflater.from(context).inflate(R.layout.lib_diary_media_image_layout, this)
         thumbnail = findViewById(R.id.media_grid_item_image)
-        thumbnail.setOnClickListener(ClickHandler(29, this))
+        thumbnail.setOnClickListener(MediaGridClickListener(this, 1))
         initViews()
         showLoader()
     }

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.archive.Logger2
-import app.cynelio.domain.ClickHandler
 import app.ui.util2.FileUtils
 import files.ValidationUtils
 import com.dorsaza.app.digistatmobile.R
@@ -29,7 +28,7 @@ class MediaGridItemView(
         imgPictureView = findViewById(R.id.media_grid_item_picture)
         val graphPath = findViewById<TextView>(R.id.media_grid_item_graph_path)
 
-        imgPictureView.setOnClickListener(ClickHandler(27, this))
+        imgPictureView.setOnClickListener(MediaGridClickListener(this, 1))
 
         initViews()
         showLoader()
