@@ -123,7 +123,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 picker.loading = false
 
                 val callback = this.payload as ClickAction2
-                callback.execute()
+                callback.onNoSelection()
             }
 
             7 -> {

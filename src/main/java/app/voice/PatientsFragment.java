@@ -368,7 +368,7 @@ public class PatientsFragment extends VoiceNoteFragment {
 
         tabLayout = view.findViewById(R.id.voice_notes_tabs);
 
-        tabLayout.a(new TabSelectionListener(6, this));
+        tabLayout.addOnTabSelectedListener(new TabSelectionListener(6, this));
 
         tabLayout.h(INITIAL_INDEX);
 

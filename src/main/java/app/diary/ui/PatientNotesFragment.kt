@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.archive.Logger2
-import app.callbacks3.ClickAction2
 import app.callbacks3.UiCallback
 import app.collections.ViewUtils as CommonUtils
 import app.dialog.DialogType
@@ -754,7 +753,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         }
         else if (event != null && event.patientId == this.patient!!.patientId) {
             this.diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.module_diary_notes_updated_message),
-                ClickAction2(13, this))
+                UiCallback(13, this))
         }
     }
 

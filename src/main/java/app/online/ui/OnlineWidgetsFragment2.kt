@@ -34,7 +34,7 @@ import app.ui.grid.GridWidgetView
 import app.access.BarcodeCallbackHandler
 import app.vitals.datasets.CallbackDispatcher
 import app.diary.dataset.DatasetCollection
-import app.callbacks3.ClickAction2
+import app.vitals.datasets.CallbackRouter
 import actions.ActionCallback
 import core.DomainItemContainer
 import app.diary.model.DomainItem
@@ -354,7 +354,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             GridWidgetView(gridViewContainer.context).apply { searchParams = filterState }.also {
                 it.itemClickListener = onItemClickListener
             }
-        gridView?.setPatientData(gridWidget, ClickAction2(7, this))
+        gridView?.setPatientData(gridWidget, CallbackRouter(7, this))
 
         gridView?.initViews()
         gridViewContainer.addView(gridView?.rootView)

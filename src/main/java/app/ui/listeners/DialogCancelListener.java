@@ -23,6 +23,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
         // The picker's loading flag is cleared before the callback runs, so the callback sees the
         // picker as idle.
         owner.loading = false;
-        this.callback.onCancelled();
+        this.callback.onNoSelection();
     }
 }

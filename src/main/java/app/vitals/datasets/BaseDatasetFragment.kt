@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import app.access.BarcodeCallbackHandler
 import app.analytics.recorder.EventRecorder
 import app.archive.Logger2
-import app.callbacks3.ClickAction2
 import app.callbacks3.UiCallback
 import app.clicks.DispatchingCallback
 import app.dialog.DialogType
@@ -264,7 +263,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
                     vtActivity?.let {
                         it.connectionHelper?.showOkDialog(
                             getString(R.string.vt_equivalent_record_deleted),
-                            ClickAction2(1, this)
+                            DispatchingCallback(28, this)
                         )
                     }
                 }

@@ -17,7 +17,7 @@ import app.access.PatientFilter
 import app.archive.Logger2
 import app.collections.ViewUtils
 import app.error.ErrorInfo
-import app.listener.TabSelectionListener
+import app.vitalsigns.dataset.TabSelectionListener
 import app.model6.StateModel
 import app.util.MultiHandler
 import app.chart.DispatchListener

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
 import app.archive.Logger2
 import app.callbacks.ObjectCallback
-import app.callbacks3.ClickAction2
 import app.callbacks3.UiCallback
 import app.collections.ViewUtils
 import app.error.ErrorInfo
@@ -259,7 +258,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                 arrayOf<Any?>()
             )
             vtActivity?.dialogHelper?.showOkDialog(getString(R.string.dgm_err_dataset_configuration),
-                ClickAction2(4,this))
+                UiCallback(4,this))
             return
         }
         try {

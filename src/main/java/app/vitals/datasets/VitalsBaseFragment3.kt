@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.savedstate.a_2
 import app.archive.Logger2
 import app.cynelio.domain.DispatchRunnable
-import app.callbacks3.ClickAction2
 import app.callbacks3.UiCallback
 import app.chart.DispatchListener
 import app.listeners2.CallbackDispatcher
@@ -132,7 +131,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
             if (callbackDispatcher != null) {
                 val context : Context? = context
                 val str = context?.getString(2131952355)
-                val callback = ClickAction2(2, this)
+                val callback = UiCallback(2, this)
                 callbackDispatcher.showOkDialog(str, callback)
             }
         }

@@ -8,6 +8,7 @@ import app.fennelia.ui.PatientsFragment
 import app.mypatients.BedListFragment
 import app.mypatients.MyPatientsFragment
 import app.online.ui.LaboratoryPageFragment
+import app.vitals.datasets.PatientListFragment
 import app.voice.VoiceMessagesFragment
 import app.voice.model.VoiceMessageItem
 import com.google.android.material.tabs.TabLayout
@@ -56,6 +57,7 @@ class TabSelectionListener(val kind: Int, val target: Any) : TabLayout.OnTabSele
             }
             10 -> (target as IndicationPatientsFragment).refreshUi()
             11 -> (target as CLPatientsFragment).refreshDomainItemsList()
+            14 -> (target as PatientListFragment).refresh()
             15 -> (target as MyPatientsFragment).updateDomainItems()
             16 -> {
                 val fragment = target as BedListFragment

@@ -194,7 +194,7 @@ public class VitalSignsPatientsFragment extends VitalSignsBaseFragment {
         txSelectedPatient.setText(HtmlCompat.fromHtml("", HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         tabLayout = view.findViewById(R.id.tablayout_id);
-        tabLayout.a(new TabSelectionListener(DEFAULT_MODE, this));
+        tabLayout.addOnTabSelectedListener(new TabSelectionListener(DEFAULT_MODE, this));
         tabLayout.h(DEFAULT_MODE);
         // buildPatientList reads this tab's selection state, so it must be set before any list is
         // built.

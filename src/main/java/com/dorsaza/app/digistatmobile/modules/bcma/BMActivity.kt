@@ -32,7 +32,6 @@ import app.cynelio.listeners2.DismissListener
 import app.cynelio.listeners2.OrderStatus
 import app.cynelio.listeners2.PatientEventListener
 import app.cynelio.session.PatientMatchState
-import app.callbacks3.ClickAction2
 import app.callbacks3.UiCallback
 import app.common.CallbackHandler
 import app.dialog.ResultCallback
@@ -640,7 +639,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         if (this.bmModule!!.isEnabled) {
             dialogHelper.showMessage(
                 getString(2131951906),
-                ClickAction2(17, this)
+                UiCallback(17, this)
             )
             return
         }
