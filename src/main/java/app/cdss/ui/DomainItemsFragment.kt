@@ -8,11 +8,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
 import app.archive.Logger2
-import app.callbacks.ItemCallback
+import app.cynelio.domain.EventDispatcher
 import app.collections.ViewUtils
 import app.model3.EntryWrapper
 import app.access.PatientFilter
 import app.util.MultiHandler
+import core.DomainItemContainer
 import zentalin.ui.PersonListAdapter
 import com.dorsaza.app.digistatmobile.R
 import core.SimpleDomainItem
@@ -43,8 +44,8 @@ open class DomainItemsFragment : RuleFragment() {
     private val multiHandler = MultiHandler(1)
 
     override fun onAnonymizedChanged(anonymized: Boolean) {
-        // The anonymized flag drives the adapter's loading flag, and every row is rebound.
-        domainItemsAdapter.loading = anonymized
+        // The adapter hides patient details while anonymized, and every row is rebound.
+        domainItemsAdapter.anonymized = anonymized
         domainItemsAdapter.notifyDataSetChanged()
     }
 
@@ -54,7 +55,7 @@ open class DomainItemsFragment : RuleFragment() {
         // returns early and leaves it invisible.
         domainItemsView.visibility = View.INVISIBLE
         try {
-            updatePatientsList(ccActivity?.module?.patients)
+            updatePatientsList(ccActivity?.ccModule?.patients)
         } catch (e: NullPointerException) {
             Logger2.error(tag, "refreshDomainItemsList: module is not available")
         }
@@ -63,7 +64,7 @@ open class DomainItemsFragment : RuleFragment() {
     override fun onDomainRefresh() {
         Logger2.verbose(tag, "onDomainRefresh")
         try {
-            updatePatientsList(ccActivity?.module?.patients)
+            updatePatientsList(ccActivity?.ccModule?.patients)
         } catch (e: Exception) {
             ViewUtils.logFormatted("onDomainRefresh: FATAL ERROR: %s", 1, tag, arrayOf<Any?>(e.message))
         }
@@ -78,53 +79,53 @@ open class DomainItemsFragment : RuleFragment() {
             Logger2.warn(tag, "updatePatientsList:  WARN! patient list is null")
             return
         }
-        var list: ArrayList<*> = patients
+        var list = patients as ArrayList<DomainItemContainer>
         val filterMyPatients = ccActivity?.myPatientOption?.isEnabled()
         // Throws NullPointerException when the activity or option is missing. refresh and
         // onDataRefresh catch only that; onDomainRefresh catches any Exception.
         if (filterMyPatients!!) {
             val arrayList = ArrayList<EntryWrapper>()
-            val arrayList2 = ArrayList<EntryWrapper>()
+            val arrayList2 = ArrayList<DomainItemContainer>()
             arrayList.clear()
             val entry = EntryWrapper(SimpleDomainItem(getString(R.string.patient_empty_title)))
             // This header is always the first entry, even when no patient is assigned to me.
             arrayList2.add(entry)
 
-            if (multiHandler.hasAssignedToMe(list)) {
-                multiHandler.filterAssignedToMe(list, arrayList2)
+            if (MultiHandler.hasAssignedToMe(list)) {
+                MultiHandler.filterAssignedToMe(list, arrayList2)
             }
             // A null or unmatched mode leaves only the header and the assigned-to-me entries.
             when (ccActivity?.myPatientsMode?.value as PatientFilter?) {
                 PatientFilter.ALL -> {
-                    if (multiHandler.hasUnassigned(list)) {
+                    if (MultiHandler.hasUnassigned(list)) {
                         val value2 = EntryWrapper(SimpleDomainItem(getString(2131952319)))
                         // A section header is added only when its group has entries, so there are
                         // no empty sections.
                         arrayList2.add(value2)
 
-                        multiHandler.filterUnassigned(list, arrayList2)
+                        MultiHandler.filterUnassigned(list, arrayList2)
                     }
-                    if (multiHandler.hasDisconnected(list)) {
+                    if (MultiHandler.hasDisconnected(list)) {
                         val value3 = EntryWrapper(SimpleDomainItem(getString(2131952320)))
                         arrayList2.add(value3)
 
-                        multiHandler.filterDisconnected(list, arrayList2)
+                        MultiHandler.filterDisconnected(list, arrayList2)
                     }
                 }
                 PatientFilter.UNASSIGNED -> {
-                    if (multiHandler.hasUnassigned(list)) {
+                    if (MultiHandler.hasUnassigned(list)) {
                         val value4 = EntryWrapper(SimpleDomainItem(getString(2131952319)))
                         arrayList2.add(value4)
 
-                        multiHandler.filterUnassigned(list, arrayList2)
+                        MultiHandler.filterUnassigned(list, arrayList2)
                     }
                 }
                 PatientFilter.DISCONNECTED -> {
-                    if (multiHandler.hasDisconnected(list)) {
+                    if (MultiHandler.hasDisconnected(list)) {
                         val value5 = EntryWrapper(SimpleDomainItem(getString(2131952320)))
                         arrayList2.add(value5)
 
-                        multiHandler.filterDisconnected(list, arrayList2)
+                        MultiHandler.filterDisconnected(list, arrayList2)
                     }
                 }
                 else -> {}
@@ -155,6 +156,12 @@ open class DomainItemsFragment : RuleFragment() {
         )
     }
 
+    /** Opens the rules of the patient picked in the list. */
+    fun onPatientChanged(patientId: String) {
+        val entry = items.firstOrNull { it.hasPatient() && it.getPatientId() == patientId } ?: return
+        ccActivity?.startRulesFragment(entry)
+    }
+
     override fun onSelectionCleared() {
         domainItemsAdapter.formatter = ccActivity!!.patientFormat
         domainItemsAdapter.notifyDataSetChanged()
@@ -163,7 +170,7 @@ open class DomainItemsFragment : RuleFragment() {
     override fun onDataRefresh() {
         Logger2.verbose(tag, "onServiceBound")
         try {
-            updatePatientsList(ccActivity?.module?.patients)
+            updatePatientsList(ccActivity?.ccModule?.patients)
         } catch (e: NullPointerException) {
             Logger2.error(tag, "Module is null")
         }
@@ -188,8 +195,8 @@ open class DomainItemsFragment : RuleFragment() {
         domainItemsView = view.findViewById(R.id.listPatient)
         // updatePatientsList clears and refills `items`, the list passed here, then notifies the
         // adapter.
-        domainItemsAdapter = PersonListAdapter(entries = items)
-        domainItemsAdapter.clickListener = ItemCallback(13, this)
+        domainItemsAdapter = PersonListAdapter(items)
+        domainItemsAdapter.clickListener = EventDispatcher(13, this)
         domainItemsAdapter.context = ccActivity!!
         domainItemsAdapter.formatter = ccActivity?.patientFormat!!
         layoutManager = LinearLayoutManager(activity)
@@ -205,7 +212,7 @@ open class DomainItemsFragment : RuleFragment() {
         // The list is filled here only if the module exists and the service is bound. Otherwise
         // the refresh callbacks fill it later.
         if (cc != null) {
-            if (cc.module != null) {
+            if (cc.ccModule != null) {
                 // Throws if the helper is null once a module is present.
                 val serviceHelper = cc.serviceHelper!!
                 if (serviceHelper.serviceBound) {
@@ -213,7 +220,7 @@ open class DomainItemsFragment : RuleFragment() {
                     if (b != null) {
                         domainItemsAdapter.loading = b
                     }
-                    updatePatientsList(ccActivity?.module?.patients)
+                    updatePatientsList(ccActivity?.ccModule?.patients)
                 }
             }
         }

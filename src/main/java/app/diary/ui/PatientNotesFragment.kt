@@ -32,10 +32,10 @@ import app.diary.model2.PictureItem
 import app.ui.listeners.DiaryPermissions
 import app.ui.util2.DateUtils2
 import app.version3.DeepLinkParser
-import app.vitals.datasets.CallbackDelegate
+import app.vitals.datasets.DelegatingCallback
 import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.CallbackRouter
-import app.vitals.datasets.DialogCallback
+import app.vitals.datasets.CallbackDispatcher
 import app.error.ServerError
 import app.validation2.mapDiarySubject
 import app.listeners2.CallbackDispatcher as ListenersCallbackDispatcher
@@ -55,7 +55,7 @@ import com.dorsaza.commonlib.exception.UMSError
 import core.DomainItemContainer
 import app.diary.NoteRequestCallback
 import app.diary.events.NoteEvent
-import diarylisteners.DiaryEventListener
+import app.events.DiaryEventListener
 import state.MediaTypeResolver
 import app.callbacks.ObjectCallback
 import app.util.StringUtils2
@@ -140,7 +140,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         this.notesAdapter = DiaryEntryAdapter(this.rows)
         this.notesAdapter.dataProvider = this.diaryActivity!!
-        this.notesAdapter.eventListener = CallbackDelegate(11, this)
+        this.notesAdapter.listener = DelegatingCallback(11, this)
 
         this.layoutManager = LinearLayoutManager(this.activity)
         layoutManager.setOrientation(RecyclerView.VERTICAL)
@@ -236,7 +236,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
 
-        val diaryConfigDTO = this.notesAdapter.patientConfig
+        val diaryConfigDTO = this.notesAdapter.configDto
         val filterMenuItem: MenuItem? = menu.findItem(R.id.action_filter)
 
         if (filterMenuItem != null) {
@@ -301,7 +301,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         // The dialog is shown only when filterAssignedToMe returns true for the current item.
         if (isDomainItemInvalidated) {
             this.diaryActivity!!.connectionHelper.showOkDialog(getString(R.string.alert_anomalies_dialog_title),
-                DialogCallback(11, this))
+                CallbackDispatcher(11, this))
         }
     }
 
@@ -690,11 +690,11 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
                 // Both configurations are set before notifyDataSetChanged, so the rebound rows see
                 // them.
-                this.notesAdapter.snapshotConfig = diaryMetadataDTO?.config
-                this.notesAdapter.patientConfig = this.diaryActivity?.drModule?.getPatientConfig(this.patient!!.patientId)
+                this.notesAdapter.metaDataConfig = diaryMetadataDTO?.config
+                this.notesAdapter.configDto = this.diaryActivity?.drModule?.getPatientConfig(this.patient!!.patientId)
 
-                androidx.savedstate.a_2.j("onGetPatientNotes: configSnapshot: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.snapshotConfig))
-                androidx.savedstate.a_2.j("onGetPatientNotes: configPatient: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.patientConfig))
+                androidx.savedstate.a_2.j("onGetPatientNotes: configSnapshot: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.metaDataConfig))
+                androidx.savedstate.a_2.j("onGetPatientNotes: configPatient: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.configDto))
 
                 this.notesAdapter.notifyDataSetChanged()
 

@@ -26,6 +26,7 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
 import app.diary.model.ParameterizedQuery
+import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.ParameterDTO
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.PatientLabDataDTO
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.PatientLabDataRequestDTO
 import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
@@ -259,15 +260,15 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val gridLabel = ArrayList<LabelItem>()
         val list = d[ts]!!
         if (list.isEmpty()){
-            Logger2.warn(gridData.tag, "getSingleItemLabData: WARN: list is empty")
+            Logger2.warn(logTag, "getSingleItemLabData: WARN: list is empty")
         }else {
 
             list.forEach { value ->
-                val pQuery = gridData.configuration as ParameterizedQuery
-                // keyRule selects which label of each value is used as its group key. Rule 0
+                val pQuery = gridData.param
+                // The aggregation rule (offset) selects which label of each value is used as its group key. Rule 0
                 // groups every value under an empty key, and unknown rules fall back to the
                 // "INVALID_RULE_ID" key.
-                val labKey = when (pQuery.keyRule) {
+                val labKey = when (pQuery.offset) {
                     0 -> ""
                     1 -> value.detailedLabel
                     2 -> value.otiLabel
@@ -289,7 +290,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 // add data
                 gridLabel.add(LabelItem(value))
             }
-            a_2.o("getSingleItemLabData: mapKey=%s, items found: %d", 2, gridData.tag, arrayOf<Any?>(ts, gridLabel.size))
+            a_2.o("getSingleItemLabData: mapKey=%s, items found: %d", 2, logTag, arrayOf<Any?>(ts, gridLabel.size))
         }
 
         // Collect labels having an alarmed value at this timestamp
@@ -336,8 +337,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val myTimeZone = MotionUtils.getTimeZoneOffset(tsTime)
         val t = tsTime
         val newDate = Date(myTimeZone + t)
-        val format = String.format("%s %s", DateUtils2.getDateFormat(context), DateUtils2.getTimeFormat(context))
-        view!!.findViewById<TextView>(R.id.tvDate).text = String.format("%s", DateUtils2.format(newDate, format))
+        val format = String.format("%s %s", DateUtils2.getLocalDatePattern(context), DateUtils2.getLocalTimePattern(context))
+        view!!.findViewById<TextView>(R.id.tvDate).text = String.format("%s", DateUtils2.formatUtc(newDate, format))
 
         // Prepare gridData and dataPoint to send to adapter
         val datapoints = ArrayList<TimedValue>()
@@ -369,7 +370,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // This logs the adapter's previous timestamp and index, because the new ones are assigned
         // below.
         Logger2.verbose(adapter.tag, String.format("setData: ts=%d, tsIndex=%d [%s], gridLabel(%d)=%s, dataPoints(%d)=%s",
-            adapter.timestamp, adapter.timestampIndex, DateUtils2.format(Date(adapter.timestamp), "yyyy-MM-dd HH:mm:ss"),
+            adapter.timestamp, adapter.timestampIndex, DateUtils2.formatUtc(Date(adapter.timestamp), "yyyy-MM-dd HH:mm:ss"),
             itemsLabel.size, itemsLabel, datapoints.size, datapoints))
         adapter.labels.clear()
         adapter.labels.addAll(itemsLabel)
@@ -418,9 +419,9 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val endDateTimezone = MotionUtils.getTimeZoneOffset(endDate.time)
         val startTS = Date(startDate.time + startDateTimezone)
         val endTS = Date(endDate.time + endDateTimezone)
-        val format = String.format("%s %s", DateUtils2.getDateFormat(context), DateUtils2.getTimeFormat(context))
-        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.format(startTS, format)), 1, "%s", timerangeInfoView1)
-        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.format(endTS, format)), 1, "%s", timerangeInfoView2)
+        val format = String.format("%s %s", DateUtils2.getLocalDatePattern(context), DateUtils2.getLocalTimePattern(context))
+        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.formatUtc(startTS, format)), 1, "%s", timerangeInfoView1)
+        ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.formatUtc(endTS, format)), 1, "%s", timerangeInfoView2)
     }
 
     /**
@@ -614,7 +615,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             DGMClinicalLogHelper.logEvent(
                 olActivity?.olModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_ONLINE_WIDGETS,
-                String.format("patient code: %s", olItem?.item?.patient!!.code)
+                String.format("patient code: %s", olItem?.item?.patient!!.codeText)
             )
         }
 
@@ -772,10 +773,10 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // Count widgets per type
         widgets.forEach {
             // Counts per type. Only the presence of LABORATORY is used below.
-            if (mapWidgetType.containsKey(it.type)){
-                mapWidgetType[it.type] = mapWidgetType[it.type]!! + 1
+            if (mapWidgetType.containsKey(it.widgetType)){
+                mapWidgetType[it.widgetType] = mapWidgetType[it.widgetType]!! + 1
             }else{
-                mapWidgetType[it.type] = 1
+                mapWidgetType[it.widgetType] = 1
             }
         }
         a_2.o("fetchPatientData: mapWidgetType=%s", 1, logTag, arrayOf<Any?>(mapWidgetType))
@@ -806,7 +807,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             // When no LABORATORY widget is found, the user sees a toast and the page is closed
             // through back navigation.
             val widget: WidgetPatientData = try {
-                widgets.first { it.type == WidgetType.LABORATORY }
+                widgets.first { it.widgetType == WidgetType.LABORATORY }
             } catch (e: Exception){
                 ViewUtils.logMessage("fetchPatientData:: ERR: message ", e.message, logTag)
                 olActivity?.let { ToastUtils.showToast(it, getString(R.string.incorrect_laboratory_configuration)) }
@@ -815,15 +816,15 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             }
 
             // Get laboratory configuration
-            val query = widget.config as ParameterizedQuery
+            val query = widget.patientFilter as ParameterizedQuery
             // olItem and its patient id must be present. The id is narrowed to Int for the
             // request.
             val pid = olItem?.getPatientId()!!.toInt()
-            val dmID = (widget.config.parameterConfig as ParameterConfiguration).dataModelId
-            val onlyLast = query.onlyLast
-            val keys = query.parameters.toTypedArray()
-            val keyName = query.keyName
-            val parameterIds = query.parameterIds.toTypedArray()
+            val dmID = (query.dataSource as? Number)?.toInt() ?: -1
+            val onlyLast = query.maxResults
+            val keys = query.parameters.filterIsInstance<ParameterDTO>().toTypedArray()
+            val keyName = query.filter
+            val parameterIds = query.sortFields.filterIsInstance<Int>().toTypedArray()
             val patientLabDataRequestDTO = PatientLabDataRequestDTO(pid, dmID, onlyLast , keys, keyName, parameterIds)
             // The request covers the range from startDate to endDate currently shown in the range
             // info.
@@ -835,8 +836,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             if (apiClient != null) {
                 val language = olModule.getLanguage()
                 // Without a listener no request is sent, since the result would have no receiver.
-                if (apiClient.listener == null) {
-                    Logger2.verbose(apiClient.tag, "getPatientLaboratoryData: IOLApiListener is null")
+                if (apiClient.olModule == null) {
+                    Logger2.verbose(apiClient.logTag, "getPatientLaboratoryData: IOLApiListener is null")
                     return
                 }
                 val httpClient = apiClient.httpClient
@@ -845,17 +846,17 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                     // "/api/v1/online/patientLabAsRows/?&Language=en".
                     val url = String.format("%s&Language=%s",
                         String.format("/api/%s/online/patientLabAsRows/?", apiClient.apiVersion), language)
-                    Logger2.debug(apiClient.tag, String.format("getPatientLaboratoryData: requesting url %s", url))
+                    Logger2.debug(apiClient.logTag, String.format("getPatientLaboratoryData: requesting url %s", url))
                     val responseListener = ApiResponseListener(apiClient, 6)
                     val responseHandler = JsonResponseHandler(PatientLabDataDTO::class.java, 2)
                     responseHandler.listener = responseListener
                     httpClient.post(url, patientLabDataRequestDTO, responseHandler)
                     return
                 }
-                Logger2.warn(apiClient.tag, "getPatientLaboratoryData: _httpClient is null")
+                Logger2.warn(apiClient.logTag, "getPatientLaboratoryData: _httpClient is null")
                 // A missing HTTP client is reported as a 500 CodedError through the normal result
                 // callback, so it takes the error path.
-                apiClient.listener?.onPatientLabDataResult(null, CodedError("Http not configured", 500, null))
+                apiClient.olModule?.onPatientLabDataResponse(null, CodedError("Http not configured", 500, null))
             }
         }
     }
@@ -963,7 +964,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 val wl = ArrayList<WidgetPatientData>()
                 var filter: List<WidgetPatientData> = wl
                 widgetList.forEach {
-                    if (it.type == WidgetType.LABORATORY) {
+                    if (it.widgetType == WidgetType.LABORATORY) {
                         wl.add(it)
                     }
                 }
@@ -976,14 +977,14 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
                 // Go through each widget
                 filter.forEach {
-                    ViewUtils.setFormattedText(arrayOf<Any?>(it.name), 1, "%s", txtWidgetName)
-                    val parameterizedQuery = it.config as ParameterizedQuery
+                    ViewUtils.setFormattedText(arrayOf<Any?>(it.label), 1, "%s", txtWidgetName)
+                    val parameterizedQuery = it.patientFilter as ParameterizedQuery
 
                     // Fill micro grid with data
                     val mg = gridData
                     // The configuration must be set before setData, because showDataAsList later
-                    // casts it to ParameterizedQuery to read keyRule.
-                    mg.configuration = parameterizedQuery
+                    // casts it to ParameterizedQuery to read its aggregation rule.
+                    mg.param = parameterizedQuery
                     mg.setData(patientLabRows, ObjectCallback(8, this))
                 }
             }

@@ -33,7 +33,7 @@ import app.ui.grid.GridSearchInfo
 import app.ui.grid.GridWidgetView
 import app.access.BarcodeCallbackHandler
 import app.vitals.datasets.CallbackDispatcher
-import app.dataset.DatasetCollection
+import app.diary.dataset.DatasetCollection
 import app.callbacks3.ClickAction2
 import actions.ActionCallback
 import core.DomainItemContainer
@@ -561,8 +561,8 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         }
         // The cast throws if the "Domain" module is not a DomainModule.
         val domainModule =
-            olActivity!!.olModule!!.serviceHolder.getDomainModule("Domain") as DomainModule
-        val isDomainItemInvalidated = domainModule.isDomainItemInvalidated(domainItem!!.item)
+            olActivity!!.olModule!!.serviceHolder.getModule("Domain") as DomainModule
+        val isDomainItemInvalidated = domainModule.isItemInvalidated(domainItem!!.item)
 
         androidx.savedstate.a_2.o(
             "onDomainRefresh: isDomainItemInvalidated=%s",
@@ -863,10 +863,10 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         if (domainItem != null) {
             chartView = com.google.android.material.datepicker.d_2(root)
             val service = (olActivity?.serviceHelper?.service)!!
-            if (service.isSessionActive()) {
+            if (service.isConnected()) {
                 chartView?.d(
                     domainItem?.item,
-                    (olActivity?.serviceHelper?.service)!!.isSessionActive()
+                    (olActivity?.serviceHelper?.service)!!.isConnected()
                 )
             } else {
                 chartView?.a(

@@ -23,6 +23,5 @@ public interface ConnectionListener {
     void onServiceUnbound(ErrorInfo error);
 
 
-    default void onAuthorizationFailed(ErrorInfo error) {
-    }
+    void onServiceBoundCheckConnection();
 }

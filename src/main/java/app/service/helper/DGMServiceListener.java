@@ -35,24 +35,21 @@ public interface DGMServiceListener {
     }
 
     void onPatientFormatChange();
-    default void onAutoEnableMyPatientsChange(String patientUid) {
-    }
+    void onAutoEnableMyPatientsChange(String patientUid);
 
     void onDISLabelChange();
     /**
      * BooleanStatusTask passes its value here unchanged.
      */
-    default void onShowDISLabelChange(boolean hide) {
-    }
+    void onShowDISLabelChange(boolean hide);
 
-    default void onNavigationConfigChanged() {
+    default void onNavigationConfigChange() {
     }
-    default void onShowRackVisibilityChanged() {
+    default void onShowRackVisibilityChange() {
     }
-    default void onMyPatientModeChanged() {
+    default void onMyPatientModeChange() {
     }
-    default void onShareModeChange(String mode) {
-    }
+    void onShareModeChange(String mode);
 
     default void onSessionCleared() {
     }
@@ -64,9 +61,10 @@ public interface DGMServiceListener {
     void onConnecting();
     default void onReconnecting() {
     }
+    default void onReconnectAttempt() {
+    }
     void onBootstrapCompleted();
     void onWebApiConfigurationCompleted();
-    void onServiceBoundCheckConnection();
     void onNetworkReliabilityChange(long latencyMs, boolean isReliable);
     void onEnableAvailabilityChange(boolean isEnableAvailable);
     default void onUserUniteAssignmentsUpdated(Map userUniteAssignments) {
@@ -78,15 +76,7 @@ public interface DGMServiceListener {
     default void refresh() {
     }
 
-    default void onShowMessage(String message) {
-    }
     default void updateUserUniteAssignmentsReceived(Map userUniteAssignments) {
-    }
-    default void onMyPatientsAvailabilityChanged(String value) {
-    }
-    default void onDISLabelAvailabilityChange(boolean value) {
-    }
-    default void onSharedDeviceEnabledChange(String value) {
     }
     default void onSettingAvailabilityChanged() {
     }

@@ -102,7 +102,7 @@ public final class StatusEventTask implements Runnable {
 
             default: {
                 if ( service.boundActivity != null ) {
-                    ((DGMServiceListener) service.boundActivity).onMyPatientModeChanged();
+                    ((DGMServiceListener) service.boundActivity).onMyPatientModeChange();
                 } else {
                     Logger2.verbose("DGMService", "onMyPatientModeChange: no listener attached on this event");
                 }
