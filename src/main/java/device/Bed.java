@@ -29,6 +29,8 @@ import java.util.regex.Pattern;
 public final class Bed extends BaseDomainItem {
     public AlarmInfo status = new AlarmInfo(); public final LinkedHashMap<String, Device> devices = new LinkedHashMap<>(); public final ArrayList<Device> deviceList = new ArrayList<>(); public final ArrayList<Device> alarmedDevices = new ArrayList<>(); public String details = "";
     public int index = 0;
+    /** The number of alarmed devices that the server reports for the bed. */
+    public int deviceAlarmCount = 0;
     /**
      * A pending alarm with a delay of 0 never counts. Otherwise it lasts delayMinutes from
      * startTime in seconds, e.g. start 1000 with 5 minutes lasts until 1300.

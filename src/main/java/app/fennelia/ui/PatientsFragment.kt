@@ -129,7 +129,7 @@ class PatientsFragment : BaseSCMFragment() {
             val item = currentItems[index]
             if (item != null) {
                 val bedItem = item.bed
-                if (bedItem.domainItem !is SimpleDomainItem) {
+                if (bedItem.item !is SimpleDomainItem) {
                     if (bedId == bedItem.getBedId()) {
                         if (index >= 0 && index < adapter.items.size) {
                             // The payload tells the adapter to redraw parameters without rebinding
@@ -198,7 +198,7 @@ class PatientsFragment : BaseSCMFragment() {
 
         val mainActivity = activity
         val scmModule = mainActivity.scmModule
-        alarmHelper = EquivalenceMatcher(scmModule.itemMap, mainActivity, scmModule.getSettings())
+        alarmHelper = EquivalenceMatcher(scmModule.formatCache, mainActivity, scmModule.settings)
 
         val adapter = EventListAdapter2()
         patientsAdapter = adapter
@@ -209,12 +209,12 @@ class PatientsFragment : BaseSCMFragment() {
             val loadedModule = mainActivity.scmModule
             if (loadedModule != null && mainActivity.serviceHelper.ready) {
                 patientsAdapter.showAlarmIcons = loadedModule.isAlarmIconsEnabled()
-                updatePatientsList(activity.scmModule.beds)
+                updatePatientsList(activity.scmModule.bedList)
             }
         }
 
-        val clickListener = DatasetDetailFragment(0, this)
-        Logger2.verbose("z", "setPatientItemClickListener: ${DatasetDetailFragment::class.java.simpleName}")
+        val clickListener = DispatchListener(0, this)
+        Logger2.verbose("z", "setPatientItemClickListener: ${DispatchListener::class.java.simpleName}")
         patientsAdapter.listener = clickListener
 
         patientsList.layoutManager = LinearLayoutManager(getActivity()).apply {
@@ -233,7 +233,7 @@ class PatientsFragment : BaseSCMFragment() {
             if (readyModule != null) {
                 if (mainActivity2.serviceHelper.ready) {
                     patientsAdapter.hidePatientNames = mainActivity2.anonymizeEnabled
-                    updatePatientsList(readyModule.beds)
+                    updatePatientsList(readyModule.bedList)
                 }
                 val alarmModule = activity.scmModule
                 // With active alarms the view opens on the second tab, and a clinical event is
@@ -319,7 +319,7 @@ class PatientsFragment : BaseSCMFragment() {
         if (error == null) {
             // A missing module surfaces as a NullPointerException here, and the update is skipped.
             try {
-                updatePatientsList(activity.scmModule.beds)
+                updatePatientsList(activity.scmModule.bedList)
             } catch (e: NullPointerException) {
                 Logger2.info("o", "module is not available")
             }
@@ -416,7 +416,7 @@ class PatientsFragment : BaseSCMFragment() {
         // This count ignores unit sectioning and text filters. The tab label and the alarm
         // indicator use it, so they can count beds that the text filters hide.
         for (bed in initialFiltered) {
-            if (bed.status.isAlarmed) alarmedCount++
+            if (bed.status.isAlertLevel()) alarmedCount++
         }
 
         visibleBeds.clear()
@@ -425,7 +425,7 @@ class PatientsFragment : BaseSCMFragment() {
             // empty view is shown.
             if (alarmedCount != 0) {
                 for (bed in initialFiltered) {
-                    if (bed.status.isAlarmed || isTextRow(bed)) {
+                    if (bed.status.isAlertLevel() || isTextRow(bed)) {
                         visibleBeds.add(bed)
                     }
                 }
@@ -445,7 +445,7 @@ class PatientsFragment : BaseSCMFragment() {
             // previous order. If no bed matches a unit, the list is left unchanged.
             for (bed in visibleBeds) {
                 if (!isTextRow(bed)) {
-                    val matchId = bed.domainItem.info.unitId
+                    val matchId = bed.item.info.unitId
                     if (matchId != null && currentDomainModuleMap[matchId] != null) {
                         unassignedOrSimple.add(bed)
                         continue
@@ -479,7 +479,7 @@ class PatientsFragment : BaseSCMFragment() {
                             // An empty filter text passes. A filter with no placeholders, or one
                             // whose placeholders match no device parameter, rejects the bed.
                             if (filterText != null && filterText.isNotEmpty()) {
-                                val devices = bed.getDevices()
+                                val devices = bed.getDevicesList()
                                 val matcher = Bed.PLACEHOLDER_PATTERN.matcher(filterText)
                                 val paramsToFind = HashSet<String>()
                                 while (matcher.find()) {
@@ -539,7 +539,7 @@ class PatientsFragment : BaseSCMFragment() {
                 // Infusion channels "0" are main devices; the other channels are merged into them
                 val mainDevices = LinkedHashMap<Any?, Device>()
                 val subDevices = LinkedHashMap<Any?, Device>()
-                for (device in bed.getDevices()) {
+                for (device in bed.getDevicesList()) {
                     if (Tools.parseType(device.deviceType) == DeviceType.INFUSION) {
                         if (device.subIndex == "0") {
                             mainDevices[device.groupId] = device
@@ -593,7 +593,7 @@ class PatientsFragment : BaseSCMFragment() {
                 val summary = bedSummaries[x]
                 val inner = summary.bed
                 // Text rows get no entry, so single-row updates never target a header.
-                if (inner.domainItem !is SimpleDomainItem) {
+                if (inner.item !is SimpleDomainItem) {
                     bedPositions[inner.getBedId()] = x
                 }
             }
@@ -651,7 +651,7 @@ class PatientsFragment : BaseSCMFragment() {
         // If the module is missing, it stays hidden until a later update succeeds.
         patientsList.visibility = 4
         try {
-            updatePatientsList(activity.scmModule.beds)
+            updatePatientsList(activity.scmModule.bedList)
         } catch (e: NullPointerException) {
             Logger2.info("o", "module is not available")
         }
@@ -682,7 +682,7 @@ class PatientsFragment : BaseSCMFragment() {
         )
         if (error == null) {
             try {
-                updatePatientsList(activity.scmModule.beds)
+                updatePatientsList(activity.scmModule.bedList)
             } catch (e: NullPointerException) {
                 Logger2.info("o", "module is not available")
             }
@@ -777,14 +777,14 @@ class PatientsFragment : BaseSCMFragment() {
         @JvmStatic
         fun containsIntAlarm(items: ArrayList<Bed>): Boolean {
             for (bed in items) {
-                if (bed.status.isAlarmed) return true
+                if (bed.status.isAlertLevel()) return true
             }
             return false
         }
 
         @JvmStatic
         fun isTextRow(item: Bed?): Boolean {
-            return item != null && item.domainItem is SimpleDomainItem
+            return item != null && item.item is SimpleDomainItem
         }
     }
 }

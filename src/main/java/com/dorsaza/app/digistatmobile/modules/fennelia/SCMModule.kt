@@ -335,12 +335,12 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             val domainStatusItem = CounterEntry()
             domainStatusItem.key = this.title
             domainStatusItem.slot = 0
-            when (bedData.status.getAlarmState().ordinal) {
+            when (bedData.status.getLevel().ordinal) {
                 2 -> domainStatusItem.slot = 1
                 3 -> domainStatusItem.slot = 2
                 4 -> domainStatusItem.slot = 3
             }
-            module.updateBed(domainStatusItem, bedData.getId())
+            module.updateBed(domainStatusItem, bedData.getBedId())
         }
     }
 
@@ -440,18 +440,18 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val resId: Int
         // Only alarm ordinals 2 and above get a sound, its duration and a notification text. Lower
         // states build a silent state with empty text.
-        if (bedData.status.getAlarmState().ordinal >= 2) {
+        if (bedData.status.getLevel().ordinal >= 2) {
             val lowPriority = b.lowPrioritySound
-            iconUri = bedData.getSoundUri(b.soundRepetition, lowPriority)
+            iconUri = bedData.getNotificationSound(b.soundRepetition, lowPriority)
             resId = ViewUtils.getDuration(b.getAppContext(), iconUri)
-            index = bedData.getNotificationText(b.getAppContext())
+            index = bedData.getStatusText(b.getAppContext())
         } else {
             index = ""
             iconUri = null
             resId = 0
         }
         val v5 = b.createState(bedData, iconUri, resId, index, alarmText)
-        val ordinal = bedData.status.getAlarmState().ordinal
+        val ordinal = bedData.status.getLevel().ordinal
         if (ordinal != 0 && ordinal != 1) {
             if (ordinal != 2 && ordinal != 3 && ordinal != 4) {
                 return
@@ -1028,15 +1028,15 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
         for (v7 in bedDataList) {
             for (v5 in bedList) {
-                if (v7.id.equals(v5.getId(), ignoreCase = true)) {
+                if (v7.id.equals(v5.getBedId(), ignoreCase = true)) {
                     // A visible bed that passes the filter is notified only if it is in alarm, and
                     // a non-alarming one keeps its current notification. Any other matched bed has
                     // its notification removed.
-                    if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v7) && (!this.isAlarmFilterEnabled() || !v5.isFiltered())) {
-                        if (v5.status.isAlarm()) {
+                    if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v7) && (!this.isAlarmFilterEnabled() || !v5.hasPendingAlarm())) {
+                        if (v5.status.isAlertLevel()) {
                             updateNotify(
                                 v5,
-                                v5.formatAlarmText(),
+                                v5.getDetailsText(),
                                 this.title
                             )
                         }
@@ -1096,7 +1096,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             // A selection that is not a bed, or a bed missing from bedList, resets status to
             // INITIAL_COUNT and zeroes totalAlarms. It also sets a fixed label, pushes badges and
             // updates the widget before returning.
-            if (this.hasSelectedItem() && this.currentDomainItem()!!.isBed() && this.currentBed() != null) {
+            if (this.hasSelectedItem() && this.currentDomainItem()!!.hasBed() && this.currentBed() != null) {
                 alarms = this.currentBed()!!.deviceAlarmCount
                 deviceAlarms = if (alarms >= 1) 1 else 0
             } else {
@@ -1186,11 +1186,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
         )
 
-        if (bedData.status.getAlarmState().ordinal >= 2) {
+        if (bedData.status.getLevel().ordinal >= 2) {
             val lowPriority = b.lowPrioritySound
-            v12 = bedData.getSoundUri(b.soundRepetition, lowPriority)
+            v12 = bedData.getNotificationSound(b.soundRepetition, lowPriority)
             resId = ViewUtils.getDuration(b.getAppContext(), v12)
-            moduleLabel = bedData.getNotificationText(b.getAppContext())
+            moduleLabel = bedData.getStatusText(b.getAppContext())
         } else {
             moduleLabel = ""
             v12 = null
@@ -1209,7 +1209,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val alarms: Int
         val deviceAlarms: Int
         if (this.hasSelectedItem()) {
-            if (!this.hasSelectedItem() || !this.currentDomainItem()!!.isBed() || this.currentBed() == null) {
+            if (!this.hasSelectedItem() || !this.currentDomainItem()!!.hasBed() || this.currentBed() == null) {
                 Logger2.debug(
                     "SCMModule", String.format(
                         "forcedBadgeUpdate: DEBUG: bed not in domain. '%s'",
@@ -1290,10 +1290,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * not in bedList.
      */
     fun currentBed(): Bed? {
-        return if (this.hasSelectedItem() && this.currentDomainItem()!!.isBed()
+        return if (this.hasSelectedItem() && this.currentDomainItem()!!.hasBed()
         ) {
-            Bed.find(
-                (this.currentDomainItem()!!.getId()), (bedList)
+            Bed.findBedById(
+                (this.currentDomainItem()!!.getBedId()), (bedList)
             )
         } else {
             null
@@ -1327,8 +1327,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun countAlarmBeds(): Int {
         var count = 0
         for (v4 in bedList) {
-            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v4.domainItem.bedData) && (v4.status.isAlarm() &&
-                        (!this.isAlarmFilterEnabled() || !v4.isFiltered()))
+            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v4.item.bed) && (v4.status.isAlertLevel() &&
+                        (!this.isAlarmFilterEnabled() || !v4.hasPendingAlarm()))
             ) {
                 ++count
             }
@@ -1350,7 +1350,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun countDeviceAlarms(): Int {
         var count = 0
         for (v4 in bedList) {
-            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v4.domainItem.bedData) && (!this.isAlarmFilterEnabled() || !v4.isFiltered())
+            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v4.item.bed) && (!this.isAlarmFilterEnabled() || !v4.hasPendingAlarm())
             ) {
                 count += v4.deviceAlarmCount
             }
@@ -1427,7 +1427,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val patients =
             (this.serviceHolder!!.getModule("Domain") as DomainModule).getItems(false) as ArrayList<DomainItem>
         for (item in patients) {
-            if (item.isBed()) {
+            if (item.hasBed()) {
                 val bedData = Bed(item)
                 bedList.add(bedData)
             }
@@ -1437,11 +1437,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         // The waveform map is copied into a new HashMap, and the lookups below read that copy.
         val counters = HashMap<Any?, Any?>(waveformModule.waveforms as Map<*, *>)
         for (patient in bedList) {
-            if (alarms.containsKey(patient.getId())) {
-                patient.alarmFilter = alarms[patient.getId()] as AlarmEvent?
+            if (alarms.containsKey(patient.getBedId())) {
+                patient.pendingAlarm = alarms[patient.getBedId()] as AlarmEvent?
             }
-            if (counters.containsKey(patient.getId())) {
-                patient.waveform = counters[patient.getId()] as BedCount?
+            if (counters.containsKey(patient.getBedId())) {
+                patient.patientInfo = counters[patient.getBedId()] as BedCount?
             }
         }
         this.label = (this.serviceHolder!!.holder as DGMService).getString(2131952724)
@@ -1681,7 +1681,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         if (error == null) {
             var patientData: Bed? = null
             for (bed in this.bedList) {
-                if (bed.getId().equals(alarmFilter!!.bedId, true)) {
+                if (bed.getBedId().equals(alarmFilter!!.bedId, true)) {
                     patientData = bed
                     break
                 }
@@ -1689,14 +1689,14 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (patientData == null) {
                 return
             }
-            patientData.alarmFilter = alarmFilter
+            patientData.pendingAlarm = alarmFilter
             // With alarm filtering off, this branch runs even for a bed not in alarm, and
             // updateNotify then removes the notification for states 0 and 1.
             if (!AppPreferences.getInstance(this.serviceHolder!!.holder as DGMService).areAlarmsDisabled() &&
-                (this.serviceHolder!!.holder as DGMService).isPatientVisible(patientData.domainItem.bedData) &&
-                (!this.isAlarmFilterEnabled() || !patientData.isFiltered() && patientData.status.isAlarm())
+                (this.serviceHolder!!.holder as DGMService).isPatientVisible(patientData.item.bed) &&
+                (!this.isAlarmFilterEnabled() || !patientData.hasPendingAlarm() && patientData.status.isAlertLevel())
             ) {
-                updateNotify(patientData, patientData.formatAlarmText(), this.title)
+                updateNotify(patientData, patientData.getDetailsText(), this.title)
             } else {
                 forceRemoveNotification(patientData, this.title)
             }
@@ -1728,7 +1728,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             Logger2.warn("SCMModule", "onNotifyEvent: WARN: Could not show notification, bed is null!")
             return
         }
-        val bedId = bedData.domainItem.bedData
+        val bedId = bedData.item.bed
         if (bedId == null) {
             Logger2.warn(
                 "SCMModule",
@@ -1744,7 +1744,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             Logger2.warn("SCMModule", "onNotifyEvent: WARN: Context null!")
             return
         }
-        if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(bedId) && (!this.isAlarmFilterEnabled() || !bedData.isFiltered())) {
+        if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(bedId) && (!this.isAlarmFilterEnabled() || !bedData.hasPendingAlarm())) {
             (AppPreferences.getInstance(this.getContext()).preferences as SharedPreferences).getBoolean("EnableAlarmAudio", true)
             // Vibration, sound repetition and low-priority sound are copied into the manager
             // before every update, so it always uses the current settings.
@@ -1836,9 +1836,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         Logger2.info("SCMModule", "recalculateNotifications")
 
         for (bed in this.bedList) {
-            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(bed.domainItem.bedData) && (!this.isAlarmFilterEnabled() || !bed.isFiltered())
+            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(bed.item.bed) && (!this.isAlarmFilterEnabled() || !bed.hasPendingAlarm())
             ) {
-                onNotifyEvent(bed, bed.formatAlarmText())
+                onNotifyEvent(bed, bed.getDetailsText())
             }
         }
     }
@@ -1886,7 +1886,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     "    <DestinationModule>FenneLiaMobileManager</DestinationModule>" +
                     "    <Command>MonitorStart_RQ</Command>" +
                     "    <Body>" +
-                    "        <ID>", bedData.domainItem.getId(), "</ID>" +
+                    "        <ID>", bedData.item.getBedId(), "</ID>" +
                     "    </Body>" +
                     "</MobileMessage>", service
         )
@@ -1917,7 +1917,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 // On success the bed's status, alarm text, device alarm count and extra data are
                 // replaced together. The domain status and badge are then recomputed, and an
                 // unknown bed id is only logged.
-                bedData = Bed.find(patientId, bedList)
+                bedData = Bed.findBedById(patientId, bedList)
                 if (bedData != null) {
                     bedData.status = AlarmInfo(status)
                     bedData.alarmText = response.alarmText
@@ -1933,8 +1933,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 }
                 error = null
             }
-            if (bedData != null && !(this.serviceHolder!!.holder as DGMService).isPatientVisible(bedData.domainItem.bedData) &&
-                (!this.isAlarmFilterEnabled() || !bedData.isFiltered())
+            if (bedData != null && !(this.serviceHolder!!.holder as DGMService).isPatientVisible(bedData.item.bed) &&
+                (!this.isAlarmFilterEnabled() || !bedData.hasPendingAlarm())
             ) {
                 Logger2.info(
                     "SCMModule",
@@ -2066,7 +2066,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 if (bedId == null || bedId.isEmpty()) {
                     throw NullPointerException("invalid/null bed id")
                 }
-                bedData = Bed.find(response.bedId, bedList)
+                bedData = Bed.findBedById(response.bedId, bedList)
             }
             if (this.listener != null) {
                 Handler(Looper.getMainLooper()).post(
@@ -2134,7 +2134,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     // Every bed id in the response must be in bedList; an unknown id throws and
                     // stops the remaining beds. For this reason initBedsList runs before each
                     // GetBedsStatus request.
-                    val patient = Bed.find(bedInfo.bedId, beds)!!
+                    val patient = Bed.findBedById(bedInfo.bedId, beds)!!
                     val status = RunState.fromName(bedInfo.status)
                     patient.status = AlarmInfo(status)
                     var range: String? = bedInfo.alarmText
@@ -2151,7 +2151,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                         0
                     }
                     patient.extraData = bedInfo.extraData
-                    this.onNotifyEvent(patient, patient.formatAlarmText())
+                    this.onNotifyEvent(patient, patient.getDetailsText())
                     this.updateStatusOf(patient)
                 }
                 this.calculateBadge()
