@@ -20,7 +20,7 @@ import com.dorsaza.app.digistatmobile.R
 
 /**
  * Lists one device's events inside a group card. Items are diffed with ItemDiffCallback, and rows
- * are styled from item.secondary's power state.
+ * are styled from item.status's power level.
  */
 class FormattedItemAdapter
     (
@@ -56,10 +56,10 @@ class FormattedItemAdapter
         val titleTextView: TextView = viewHolder.titleTextView
         titleTextView.setText(displayName)
 
-        val isAlarm = item.secondary.isAlarm()
+        val isAlarm = item.status.isAlertLevel()
         val statusTextView: TextView = viewHolder.statusTextView
         if (isAlarm) {
-            val statusText = item.statusText
+            val statusText = item.getAlarmTexts()
             statusTextView.setText(statusText)
         }
 
@@ -71,7 +71,7 @@ class FormattedItemAdapter
         val backgroundView: View = viewHolder.backgroundView
 
         // branches follow the power state's ordinal
-        when (item.secondary.powerState().ordinal) {
+        when (item.status.getLevel().ordinal) {
             0 -> {
                 backgroundView.background =
                     ContextCompat.getDrawable(context, R.drawable.manifest_sc_bkg_dark)

@@ -19,11 +19,11 @@ class ItemDiffCallback : DiffUtil.ItemCallback<Device>() {
      * Compares the parameter counts, the alarm flags, the status and the second status parameter.
      */
     override fun areContentsTheSame(oldItem: Device, newItem: Device): Boolean {
-        val oldParams = oldItem.statusParams
-        val newParams = newItem.statusParams
+        val oldParams = oldItem.observations
+        val newParams = newItem.observations
 
         if (oldParams.size == newParams.size &&
-            oldItem.secondary.isAlarm() == newItem.secondary.isAlarm()
+            oldItem.status.isAlertLevel() == newItem.status.isAlertLevel()
         ) {
             val RUN_STATUS = 1
             val oldStatus = getStatusStr()
@@ -33,8 +33,8 @@ class ItemDiffCallback : DiffUtil.ItemCallback<Device>() {
             // already matched, so newParams.get(1) cannot go out of range. Example: two lists of
             // one entry each skip the entry check entirely.
             if (oldStatus == newStatus &&
-                (oldParams.size <= RUN_STATUS || (oldParams.get(RUN_STATUS).key == newParams
-                    .get(RUN_STATUS).key &&
+                (oldParams.size <= RUN_STATUS || (oldParams.get(RUN_STATUS).code == newParams
+                    .get(RUN_STATUS).code &&
                         oldParams.get(RUN_STATUS).value == newParams.get(RUN_STATUS).value))
             ) {
                 return true

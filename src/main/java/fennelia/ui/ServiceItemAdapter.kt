@@ -52,28 +52,28 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 	override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 		val device = items[position]
 		// A row counts as a group when it has at least one child. Its state then comes from
-		// groupStatus() instead of status.
-		val rowView = if (device.children.isNotEmpty()) {
+		// getWorstStatus() instead of status.
+		val rowView = if (device.childDevices.isNotEmpty()) {
 			val nestedView = LayoutInflater.from(activity).inflate(
 					R.layout.nested_list_item, parent, false)
 			val holder = NestedListViewHolder(nestedView)
 			val imgMain = holder.iconB
 			var textColor = ContextCompat.getColor(activity, R.color.textColorDim)
-			device.groupStatus().state()
-			val isOn = device.groupStatus().state() != PowerState.SHUTDOWN
+			device.getWorstStatus().getLevel()
+			val isOn = device.getWorstStatus().getLevel() != PowerState.SHUTDOWN
 			if (isOn)
 				textColor = ContextCompat.getColor(activity, R.color.textColorAction)
 			val drawable = ContextCompat.getDrawable(context,
 					ActualDatasetInfo.getWideIcon(if (device.isAlternate()) device.alternateCode
-					else device.typeCode))
+					else device.category))
 			// A null drawable is skipped here and clears the image on the next line.
 			drawable?.let { if (isOn) Tools.tint(it) else it.setTint(Color.WHITE) }
 			imgMain.setImageDrawable(drawable)
 
 			// SHUTDOWN and LINK rows get the narrow 5dp container, and every other state gets
 			// 12dp.
-			if (device.groupStatus().state() == PowerState.SHUTDOWN ||
-				device.groupStatus().state() == PowerState.LINK) {
+			if (device.getWorstStatus().getLevel() == PowerState.SHUTDOWN ||
+				device.getWorstStatus().getLevel() == PowerState.LINK) {
 				holder.container.layoutParams.width = FABUIUtils.dpToPx(context, 5f)
 			}
 			else {
@@ -81,7 +81,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 			}
 
 			// A new nested adapter is built on every bind, so the child list shows exactly
-			// device.nestedItems() for this device.
+			// device.getSortedChildren()() for this device.
 			val adapter = FormattedItemAdapter(formatter, expanded)
 			holder.nestedAdapter = adapter
 			adapter.clickListener = clickListener
@@ -91,19 +91,19 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 			recyclerView.itemAnimator = null
 			recyclerView.layoutManager = LinearLayoutManager(activity)
 			adapter.currentList.clear()
-			adapter.submitList(device.nestedItems())
+			adapter.submitList(device.getSortedChildren()())
 			adapter.notifyDataSetChanged()
-			val title = device.title()
+			val title = device.name
 			val primaryText = holder.primaryText
 			primaryText.text = title ?: ""
 			val highlightColor = ContextCompat.getColor(activity, R.color.textLink)
-			if (device.groupStatus().state() == PowerState.SHUTDOWN){
+			if (device.getWorstStatus().getLevel() == PowerState.SHUTDOWN){
 				primaryText.setTextColor(textColor)
 				holder.secondaryText.setTextColor(textColor)
 			}
 			else {
 				val textColorDetail = ContextCompat.getColor(activity, R.color.textColorAltered)
-				if (device.groupStatus().state() == PowerState.LINK) {
+				if (device.getWorstStatus().getLevel() == PowerState.LINK) {
 					primaryText.setTextColor(textColorDetail)
 					holder.secondaryText.setTextColor(highlightColor)
 				}
@@ -127,12 +127,12 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				textColor = ContextCompat.getColor(activity,
 						R.color.textColorAction)
 				val drawableLocal =
-						ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(device.typeCode))!!
+						ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(device.category))!!
 				Tools.tint(drawableLocal)
 				imgMain.setImageDrawable(drawableLocal)
 				primaryText.setTextColor(textColor)
 				holder.secondaryText.setTextColor(textColor)
-				var extra = device.statusText
+				var extra = device.getAlarmTexts()
 				primaryText.setTypeface(null, Typeface.NORMAL)
 				holder.secondaryText.setTypeface(null, Typeface.BOLD)
 				holder.secondaryText.visibility = View.INVISIBLE
@@ -145,7 +145,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 			else {
 				// Matching on ordinal means reordering or inserting PowerState constants silently
 				// remaps these branches. Ordinal 0 and anything above 5 fall into else.
-				when (device.groupStatus().state().ordinal) {
+				when (device.getWorstStatus().getLevel().ordinal) {
 					1 -> {
 						header.visibility = View.VISIBLE
 						primaryText.setTypeface(null, Typeface.BOLD)
@@ -229,7 +229,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				imgSub.visibility = View.INVISIBLE
 				imgSub.setOnClickListener(null)
 			}
-			val resId = device.iconRes()
+			val resId = device.getIconResId()()
 			// A resource id of 0 means no trailing icon, so the view is removed from layout
 			// instead of left blank.
 			if (resId != 0) {
@@ -247,21 +247,21 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				val imgB = holder.iconB
 				// Both leaf layouts need the hosting activity to be an SCMActivity, and the cast
 				// throws for any other FragmentActivity. A null scmModule falls back to
-				// device.label and an empty detail.
+				// device.name and an empty detail.
 				val scmM = (activity as SCMActivity).scmModule
 				var textColor = ContextCompat.getColor(activity, R.color.textColorDim)
-				device.status.state()
-				val isOn = device.status.state() != PowerState.SHUTDOWN
+				device.status.getLevel()
+				val isOn = device.status.getLevel() != PowerState.SHUTDOWN
 				if (isOn)
 					textColor = ContextCompat.getColor(activity, R.color.textColorAction)
 				val drawable = ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(if (device.isAlternate()) device.alternateCode
-				else device.typeCode))
+				else device.category))
 				drawable?.let { if (isOn) Tools.tint(it) else it.setTint(Color.WHITE) }
 				imgB.setImageDrawable(drawable)
 
-				// Leaf rows read status, not groupStatus(), for every state decision.
-				if (device?.status?.state() == PowerState.SHUTDOWN ||
-						device.status?.state() == PowerState.LINK) {
+				// Leaf rows read status, not getWorstStatus(), for every state decision.
+				if (device?.status?.getLevel() == PowerState.SHUTDOWN ||
+						device.status?.getLevel() == PowerState.LINK) {
 					holder.container.layoutParams.width = FABUIUtils.dpToPx(context, 5f)
 				}
 				else {
@@ -277,7 +277,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				)
 				val textPrimary = holder.primaryText
 				val textSecondary = holder.secondaryText
-				val title = if (scmM != null) scmM.formatCache.formatTitle(device) else device.label
+				val title = if (scmM != null) scmM.formatCache.formatTitle(device) else device.name
 				textPrimary.text = title
 				val content = if (scmM != null) scmM.formatCache.formatDetail(device, "1", expanded) else ""
 				var hasText = false
@@ -301,14 +301,14 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				}
 
 				val highlightColor = ContextCompat.getColor(activity, R.color.textLink)
-				if (device.status?.state() == PowerState.SHUTDOWN) {
+				if (device.status?.getLevel() == PowerState.SHUTDOWN) {
 					textPrimary?.setTextColor(textColor)
 					textSecondary?.setTextColor(textColor)
 					holder.tertiaryText.setTextColor(textColor)
 				}
 				else {
 					val textColorDetail = ContextCompat.getColor(activity, R.color.textColorAltered)
-					if (device.status?.state() == PowerState.LINK) {
+					if (device.status?.getLevel() == PowerState.LINK) {
 						textPrimary?.setTextColor(textColorDetail)
 						textSecondary?.setTextColor(highlightColor)
 						holder.tertiaryText.setTextColor(highlightColor)
@@ -327,12 +327,12 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				if (pending){
 					textColor = ContextCompat.getColor(activity, R.color.textColorAction)
 					val drawableLocal =
-							ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(device.typeCode))!!
+							ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(device.category))!!
 					Tools.tint(drawableLocal)
 					imgB.setImageDrawable(drawableLocal)
 					textPrimary.setTextColor(textColor)
 					textSecondary.setTextColor(textColor)
-					var extra = device.statusText
+					var extra = device.getAlarmTexts()
 					textPrimary.setTypeface(null, Typeface.NORMAL)
 					textSecondary.setTypeface(null, Typeface.BOLD)
 					textSecondary.text = extra
@@ -356,7 +356,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 					val imgA2 = holder.header
 					// Uses the same ordinal-to-branch mapping as the nested layout. Here states 2
 					// to 4 always show detail() without checking for whitespace.
-					when (device.status.state().ordinal) {
+					when (device.status.getLevel().ordinal) {
 						1 -> {
 							imgA2.visibility = View.VISIBLE
 							textPrimary.setTypeface(null, Typeface.BOLD)
@@ -449,7 +449,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 					imgSub.visibility = View.INVISIBLE
 					imgSub.setOnClickListener(null)
 				}
-				val resId = device.iconRes()
+				val resId = device.getIconResId()()
 				val action = holder.trailingIcon
 				if (resId != 0){
 					action.setImageResource(resId)
@@ -463,21 +463,21 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				val imgB = holder.iconSecondary
 				val scmM = (activity as SCMActivity).scmModule
 				var textColor = ContextCompat.getColor(activity, R.color.textColorDim)
-				device.status.state()
+				device.status.getLevel()
 				// In the compact layout only LINK counts as on, while the other layouts treat
 				// every state except SHUTDOWN as on.
-				val isOn = device.status.state() == PowerState.LINK
+				val isOn = device.status.getLevel() == PowerState.LINK
 				if (isOn) {
 					textColor = ContextCompat.getColor(activity, R.color.textColorAction)
 				}
 				// The icon is picked by typeCode and the on flag, and alternateCode is ignored
 				// here.
-				imgB.setImageResource(ActualDatasetInfo.getIcon(device.typeCode, isOn))
+				imgB.setImageResource(ActualDatasetInfo.getIcon(device.category, isOn))
 				holder.unit.visibility = View.GONE
 				view.setOnClickListener(EventActionListener(this, device, 3))
 				val textLabel = holder.label
 				val textValue = holder.value
-				val title = if (scmM != null) scmM.formatCache.formatTitle(device) else device.label
+				val title = if (scmM != null) scmM.formatCache.formatTitle(device) else device.name
 				textLabel.text = title
 				val content = if (scmM != null) scmM.formatCache.formatDetail(device, "1", expanded) else ""
 				var hasText = false
@@ -507,10 +507,10 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 					// Pending compact rows switch to the dim color and the off icon, the opposite
 					// of pending styling in the other two layouts.
 					textColor = ContextCompat.getColor(activity, R.color.textColorDim)
-					imgB?.setImageResource(ActualDatasetInfo.getIcon(device.typeCode, false))
+					imgB?.setImageResource(ActualDatasetInfo.getIcon(device.category, false))
 					textLabel?.setTextColor(textColor)
 					textValue?.setTextColor(textColor)
-					var extra = device.statusText
+					var extra = device.getAlarmTexts()
 					textLabel?.setTypeface(null, Typeface.NORMAL)
 					textValue?.setTypeface(null, Typeface.BOLD)
 					textValue.text = extra
@@ -530,7 +530,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 					holder.unit?.visibility = View.GONE
 					// Uses the same ordinal mapping as the other layouts. Each branch sets its own
 					// container background and primary icon.
-					when (device.status.state().ordinal) {
+					when (device.status.getLevel().ordinal) {
 						1 -> {
 							holderB?.visibility = View.VISIBLE
 							textLabel?.setTypeface(null, Typeface.BOLD)

@@ -27,8 +27,8 @@ import java.util.ArrayList
 /**
  * Binds each Device to one of three row kinds. Entries with params get a group card holding a
  * nested list of their events. Other entries inflate layoutResId as a detailed or a plain row,
- * depending on detailed. Group cards take their styling from item.primary(); the other two kinds
- * use item.secondary.
+ * depending on detailed. Group cards take their styling from item.getWorstStatus(); the other two kinds
+ * use item.status.
  */
 class StatusListAdapter(
     val activity: FragmentActivity,
@@ -66,10 +66,10 @@ class StatusListAdapter(
             val rightIcon: ImageView = viewHolder.rightIcon
             var labelColor = ContextCompat.getColor(activity, R.color.white)
 
-            item.primary().powerState()
+            item.getWorstStatus().getLevel()
             // Any state other than SHUTDOWN turns the label orange and tints the icon with
             // Tools.tint. SHUTDOWN keeps white text and a white icon.
-            val isAltState = item.primary().powerState() != PowerState.SHUTDOWN
+            val isAltState = item.getWorstStatus().getLevel() != PowerState.SHUTDOWN
             if (isAltState) {
                 labelColor = ContextCompat.getColor(activity, R.color.orange)
             }
@@ -80,7 +80,7 @@ class StatusListAdapter(
             // tinting is skipped and setImageDrawable(null) clears the icon.
             val drawable = ContextCompat.getDrawable(
                 context,
-                ActualDatasetInfo.getWideIcon(if (useAlt) item.altIconKey else item.iconKey)
+                ActualDatasetInfo.getWideIcon(if (useAlt) item.altIconKey else item.category)
             )
             if (null != drawable) {
                 if (isAltState) {
@@ -91,11 +91,11 @@ class StatusListAdapter(
             }
 
             rightIcon.setImageDrawable(drawable)
-            val primaryState = item.primary().powerState()
+            val primaryState = item.getWorstStatus().getLevel()
             val statusContainer = viewHolder.headerPanel
             // The status strip is 12dp wide in every state except SHUTDOWN and LINK, which get
             // 5dp.
-            if (primaryState != PowerState.SHUTDOWN && item.primary().powerState() != PowerState.LINK) {
+            if (primaryState != PowerState.SHUTDOWN && item.getWorstStatus().getLevel() != PowerState.LINK) {
                 statusContainer.layoutParams.width = FABUIUtils.dpToPx(context, 12.0f)
             } else {
                 statusContainer.layoutParams.width = FABUIUtils.dpToPx(context, 5.0f)
@@ -124,7 +124,7 @@ class StatusListAdapter(
 
             // In the SHUTDOWN branch labelColor is always white, because it only turns orange for
             // states other than SHUTDOWN.
-            val stateForText = item.primary().powerState()
+            val stateForText = item.getWorstStatus().getLevel()
             val textSecondary: TextView = viewHolder.subtitleText
             if (stateForText != PowerState.SHUTDOWN) {
                 val secondaryColor = ContextCompat.getColor(activity, R.color.text_color_dark)
@@ -132,7 +132,7 @@ class StatusListAdapter(
                 // Non-LINK states use a light title over a dark subtitle and hide the subtitle
                 // with INVISIBLE, which keeps its space. LINK swaps the two colors and leaves the
                 // subtitle's visibility alone.
-                if (item.primary().powerState() != PowerState.LINK) {
+                if (item.getWorstStatus().getLevel() != PowerState.LINK) {
                     textView.setTextColor(textColor)
                     textSecondary.setTextColor(secondaryColor)
 
@@ -155,7 +155,7 @@ class StatusListAdapter(
             if (!item.highlighted && !item.isFlagged()) {
                 val badgePanel = viewHolder.badgePanel
                 // branches follow the power state's ordinal
-                when (item.primary().powerState().ordinal) {
+                when (item.getWorstStatus().getLevel().ordinal) {
                     1 -> {
                         badgePanel.visibility = View.VISIBLE
                         textView.setTypeface(null, Typeface.BOLD)
@@ -233,15 +233,15 @@ class StatusListAdapter(
             } else {
                 val highlightColor = ContextCompat.getColor(activity, R.color.orange)
                 // Here the icon always comes from iconKey, replacing the one chosen above even
-                // when useAltIcon() is true. iconFor(item.iconKey) must resolve to a drawable,
+                // when useAltIcon() is true. iconFor(item.category) must resolve to a drawable,
                 // because a null result throws here.
-                val highlightDrawable = ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(item.iconKey))!!
+                val highlightDrawable = ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(item.category))!!
                 Tools.tint(highlightDrawable)
                 rightIcon.setImageDrawable(highlightDrawable)
                 textView.setTextColor(highlightColor)
                 textSecondary.setTextColor(highlightColor)
 
-                val statusText = item.statusText
+                val statusText = item.getAlarmTexts()
                 textView.setTypeface(null, Typeface.NORMAL)
                 textSecondary.setTypeface(null, Typeface.BOLD)
                 textSecondary.visibility = View.INVISIBLE
@@ -268,7 +268,7 @@ class StatusListAdapter(
 
         val itemView = LayoutInflater.from(activity).inflate(layoutResId, parent, false)
 
-        // Detailed rows read item.secondary, not item.primary(), for every state decision.
+        // Detailed rows read item.status, not item.getWorstStatus(), for every state decision.
         if (detailed) {
             val vh = BasicViewHolder(itemView)
             val rightIcon: ImageView = vh.rightIcon
@@ -279,8 +279,8 @@ class StatusListAdapter(
             val scmModule: SCMModule? = (activity as SCMActivity).scmModule
             var labelColor = ContextCompat.getColor(activity, R.color.white)
 
-            item.secondary.powerState()
-            val isAltState = item.secondary.powerState() != PowerState.SHUTDOWN
+            item.status.getLevel()
+            val isAltState = item.status.getLevel() != PowerState.SHUTDOWN
             if (isAltState) {
                 labelColor = ContextCompat.getColor(activity, R.color.orange)
             }
@@ -301,7 +301,7 @@ class StatusListAdapter(
             val useAlt = item.useAltIcon()
             val drawable = ContextCompat.getDrawable(
                 context,
-                ActualDatasetInfo.getWideIcon(if (useAlt) item.altIconKey else item.iconKey)
+                ActualDatasetInfo.getWideIcon(if (useAlt) item.altIconKey else item.category)
             )
             if (null != drawable) {
                 if (isAltState) {
@@ -315,16 +315,16 @@ class StatusListAdapter(
             // Tapping anywhere on the row reports code 2; the alarm icon reports 3.
             itemView.setOnClickListener(FabClickListener(this, item, 2))
 
-            val statusMode = item.secondary.powerState()
+            val statusMode = item.status.getLevel()
             val headerContainer = vh.leftPanel
-            if (statusMode != PowerState.SHUTDOWN && item.secondary.powerState() != PowerState.LINK) {
+            if (statusMode != PowerState.SHUTDOWN && item.status.getLevel() != PowerState.LINK) {
                 headerContainer.layoutParams.width = FABUIUtils.dpToPx(context, 12.0f)
             } else {
                 headerContainer.layoutParams.width = FABUIUtils.dpToPx(context, 5.0f)
             }
 
             val textContrastColor = ContextCompat.getColor(activity, R.color.text_color_light)
-            val statusMode2 = item.secondary.powerState()
+            val statusMode2 = item.status.getLevel()
 
             val name: TextView = vh.valueText
 
@@ -332,7 +332,7 @@ class StatusListAdapter(
             // and LINK rows invert that. SHUTDOWN rows use labelColor, which is white there.
             if (statusMode2 != PowerState.SHUTDOWN) {
                 val secondaryColor = ContextCompat.getColor(activity, R.color.text_color_dark)
-                if (item.secondary.powerState() != PowerState.LINK) {
+                if (item.status.getLevel() != PowerState.LINK) {
                     textView.setTextColor(textContrastColor)
                     subtextView.setTextColor(textContrastColor)
                     name.setTextColor(secondaryColor)
@@ -351,13 +351,13 @@ class StatusListAdapter(
             // Only highlighted is checked here; isFlagged() affects group cards only.
             if (item.highlighted) {
                 val highlightColor = ContextCompat.getColor(activity, R.color.orange)
-                val highlightDrawable = ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(item.iconKey))!!
+                val highlightDrawable = ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(item.category))!!
                 Tools.tint(highlightDrawable)
                 rightIcon.setImageDrawable(highlightDrawable)
                 textView.setTextColor(highlightColor)
                 subtextView.setTextColor(highlightColor)
                 name.setTextColor(highlightColor)
-                name.text = item.statusText
+                name.text = item.getAlarmTexts()
                 textView.setTypeface(null, Typeface.NORMAL)
                 name.setTypeface(null, Typeface.BOLD)
                 name.visibility = View.VISIBLE
@@ -367,7 +367,7 @@ class StatusListAdapter(
                 val bottomPanel = vh.bottomPanel
                 val badgeView = vh.badgeView
                 // branches follow the power state's ordinal
-                when (item.secondary.powerState().ordinal) {
+                when (item.status.getLevel().ordinal) {
                     1 -> {
                         badgeView.visibility = View.VISIBLE
                         textView.setTypeface(null, Typeface.BOLD)
@@ -429,7 +429,7 @@ class StatusListAdapter(
 
             // The alarm icon needs both the alert flag and secondary.isAlarm(). Locked state plays
             // no part in this row kind.
-            val isAlarm = item.alert && item.secondary.isAlarm()
+            val isAlarm = item.alert && item.status.isAlertLevel()
             val alertContainer: ImageView = vh.statusIcon
 
             if (isAlarm) {
@@ -460,15 +460,15 @@ class StatusListAdapter(
         }
 
         var color = ContextCompat.getColor(activity, R.color.white)
-        item.secondary.powerState()
+        item.status.getLevel()
         // Only LINK turns the texts orange and selects the linked variant of the state icon. Every
         // other state, SHUTDOWN included, stays white.
-        val isLinked = item.secondary.powerState() == PowerState.LINK
+        val isLinked = item.status.getLevel() == PowerState.LINK
         if (isLinked) {
             color = ContextCompat.getColor(activity, R.color.orange)
         }
 
-        iconSecondary.setImageResource(ActualDatasetInfo.getIcon(item.iconKey, isLinked))
+        iconSecondary.setImageResource(ActualDatasetInfo.getIcon(item.category, isLinked))
         itemView.setOnClickListener(FabClickListener(this, item, 0))
 
         label.setTextColor(color)
@@ -482,13 +482,13 @@ class StatusListAdapter(
         // replace what was just set.
         if (item.highlighted) {
             val iconColor = ContextCompat.getColor(activity, R.color.white)
-            iconSecondary.setImageResource(ActualDatasetInfo.getIcon(item.iconKey, false))
+            iconSecondary.setImageResource(ActualDatasetInfo.getIcon(item.category, false))
 
             label.setTextColor(iconColor)
             value.setTextColor(iconColor)
             unit.setTextColor(iconColor)
 
-            unit.text = item.statusText
+            unit.text = item.getAlarmTexts()
             label.setTypeface(null, Typeface.NORMAL)
             unit.setTypeface(null, Typeface.BOLD)
             unit.visibility = View.VISIBLE
@@ -496,7 +496,7 @@ class StatusListAdapter(
             iconPrimary.setImageResource(R.drawable.alert_row_icon_small)
         } else {
             // branches follow the power state's ordinal
-            when (item.secondary.powerState().ordinal) {
+            when (item.status.getLevel().ordinal) {
                 1 -> {
                     container.visibility = View.VISIBLE
                     label.setTypeface(null, Typeface.BOLD)
@@ -553,7 +553,7 @@ class StatusListAdapter(
 
         // Same alarm rule as detailed rows. The icon click reports code 1 and the row click code
         // 0.
-        val isAlarm = item.alert && item.secondary.isAlarm()
+        val isAlarm = item.alert && item.status.isAlertLevel()
         val alertContainer: ImageView = vh.badge
 
         if (isAlarm) {
