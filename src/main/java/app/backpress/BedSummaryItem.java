@@ -26,8 +26,8 @@ public final class BedSummaryItem {
         this.config = config;
     }
 
-    public final List<CharSequence> buildSummaryLines() {
-        ArrayList<CharSequence> lines = new ArrayList<>();
+    public final List<String> buildSummaryLines() {
+        ArrayList<String> lines = new ArrayList<>();
         for (DeviceItem row : this.rows) {
             StringBuilder line = new StringBuilder(row.device.name);
             for (Object param : row.params) {

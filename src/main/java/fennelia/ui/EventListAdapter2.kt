@@ -68,7 +68,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (viewHolder is DetailViewHolder2) {
                 val item = items[position]
                 val bed = item.bed
-                viewHolder.adapter.state = bed.powerInfo.getPowerState()
+                viewHolder.adapter.state = bed.status.getLevel()
                 val summaryItems = item.buildSummaryLines()
                 // An empty result submits the shared empty list. A non-empty one is copied, so
                 // later changes to the built list do not reach the inner adapter.
@@ -101,7 +101,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val item = items[position]
             // Title rows must hold a SimpleDomainItem, or the cast throws. getItemViewType ties
             // SimpleDomainItem items to the separator type.
-            val key = (item.bed.domainItem as SimpleDomainItem).key
+            val key = (item.bed.item as SimpleDomainItem).key
             val titleText = holder.titleText
             titleText.text = key
             titleText.setTextColor(ContextCompat.getColor(context, R.color.text_light_gray_secondn))
@@ -112,8 +112,8 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         Logger2.verbose("z", "onBindViewHolder: $summaryItem")
         val detailHolder = holder as DetailViewHolder2
         val bed = summaryItem.bed
-        val powerInfo = bed.powerInfo
-        val powerState = powerInfo.getPowerState()
+        val powerInfo = bed.status
+        val powerState = powerInfo.getLevel()
         val handler = listener
         val view = detailHolder.headerPanel
         if (handler != null) {
@@ -152,7 +152,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         subtitleText.setTextColor(textColor)
         val valueText = detailHolder.valueText
         valueText.setTextColor(textColor)
-        titleText.text = bed.domainItem.bedName
+        titleText.text = bed.item.bedName
 
 
         // Hidden names win over the formatter. With no patient, a SHUTDOWN bed reads as unoccupied
@@ -163,13 +163,13 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             } else {
                 val taskDispatcher = patientNameFormatter
                 val patientName = if (taskDispatcher != null) {
-                    val patient = bed.domainItem.patient
+                    val patient = bed.item.patient
                     taskDispatcher.formatPatientFullName(patient)
                 } else {
                     if (bed.hasPatient()) {
                         ContextCompat.getString(summaryItem.context, R.string.no_patient_label)
                     } else {
-                        bed.domainItem.patient.fullName
+                        bed.item.patient.fullName
                     }
                 }
                 subtitleText.text = patientName
@@ -189,7 +189,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         leftIcon.setImageBitmap(iconBitmap)
         view.setBackgroundResource(FileUtils.getBedBackgroundResource(bed))
 
-        val powerState2 = bed.powerInfo.getPowerState()
+        val powerState2 = bed.status.getLevel()
         // This mapping uses enum position, so reordering PowerState changes the footer. Ordinal 0,
         // or any ordinal above 4, falls back to bg_1.
         val backgroundRes = when (powerState2.ordinal) {
@@ -202,7 +202,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val footerPanel = detailHolder.footerPanel
         footerPanel.setBackgroundResource(backgroundRes)
 
-        val isConnected = bed.powerInfo.isConnected()
+        val isConnected = !bed.disconnected
         val bottomPanel = detailHolder.bottomPanel
         val actionPanel = detailHolder.actionPanel
         // When connected, the time is bold and the patient line normal. When not connected, the
@@ -230,9 +230,9 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             subtitleText.setTypeface(null, Typeface.BOLD)
         }
 
-        // The right icon shows only for a flagged bed that is also connected. INVISIBLE keeps its
+        // The right icon shows only for a bed with a flagged device that is also connected. INVISIBLE keeps its
         // space so the row layout does not shift.
-        if (bed.flagged && bed.powerInfo.isConnected()) {
+        if (bed.getDevicesList().any { it.flagged } && !bed.disconnected) {
             isReordered = true
         } else {
             isReordered = false
@@ -252,7 +252,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             updateAlarmIcon(detailHolder, bed)
         }
 
-        if (!bed.isAlarming) {
+        if (!bed.status.isAlertLevel()) {
             val moreIcon = detailHolder.moreIcon
             // moreIcon may be absent from the layout, so both branches check it.
             if (moreIcon != null) {
@@ -271,8 +271,8 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // above, making it INVISIBLE even for a connected bed.
         val summaryLines = summaryItem.buildSummaryLines()
         val adapter = detailHolder.adapter
-        adapter.state = bed.powerInfo.getPowerState()
-        adapter.submitList(ArrayList<CharSequence>(summaryLines))
+        adapter.state = bed.status.getLevel()
+        adapter.submitList(ArrayList(summaryLines))
         if (summaryLines.isEmpty()) {
             detailHolder.itemList.visibility = View.GONE
             actionPanel.visibility = View.INVISIBLE
@@ -285,7 +285,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int = items.size
 
     override fun getItemViewType(position: Int): Int {
-        val isSimpleItem = items[position].bed.domainItem is SimpleDomainItem
+        val isSimpleItem = items[position].bed.item is SimpleDomainItem
         return if (isSimpleItem) {
             ItemType.TYPE_SEPARATOR.value
         } else {
@@ -303,7 +303,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (statusIcon == null || bed == null) {
                 return
             }
-            if (bed.hasAlarm()) {
+            if (bed.status.isAlertLevel()) {
                 statusIcon.setImageResource(R.drawable.ic_warning)
                 statusIcon.visibility = View.VISIBLE
             } else {
