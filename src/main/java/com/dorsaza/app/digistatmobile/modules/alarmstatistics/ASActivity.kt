@@ -1,6 +1,7 @@
 package com.dorsaza.app.digistatmobile.modules.alarmstatistics
 
 import alarmresponse.AlarmStatisticsView
+import utils.FileTypeResolver
 import alarms.StateHolder
 import app.analytics.recorder.EventRecorder
 import android.graphics.Rect
@@ -107,20 +108,20 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
             UMSBarView(
                 ToastUtils.barHost(this),
                 0,
-                { }
+                FileTypeResolver(17)
             )
         barView.applyMargin(
             ScreenUtils.isWideScreen(
                 this
             )
         )
-        notchHelper?.let {
-            if (it.isConfigurationAvailable) {
+        deviceNotchHelper?.let {
+            if (it.isConfigurationAvailable()) {
                 // Both casts throw ClassCastException if the holder or its delegate has a
                 // different type.
                 val notchConfig = it.holder as EvveTia
                 barView.adaptToNotch(
-                    notchConfig.cutOutRect as Rect, notchConfig.delegate as ArrayList<Rect>
+                    notchConfig.cutOutRect as Rect, notchConfig.delegate as ArrayList<*>
                 )
             }
         }
@@ -246,7 +247,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
             if (bedID != null && bedID.isNotEmpty()) {
                 module?.let {
                     for (item in it.alarmItems) {
-                        if (item.patientID == bedID) {
+                        if (item.patientId == bedID) {
                             setDomainItem(item, null)
                             return
                         }
@@ -309,7 +310,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
                     // patientFound is set. It is used only in that case. An empty alarmItems list
                     // counts as not found, and the activity closes.
                     patientItem = obj
-                    patientBedName = obj.domainItem.bed.name
+                    patientBedName = obj.item.bed.name
                     if (moduleCommand.equals(patientBedName, ignoreCase = true)) {
                         patientFound = true
                         break

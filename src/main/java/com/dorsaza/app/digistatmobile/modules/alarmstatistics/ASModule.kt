@@ -104,11 +104,11 @@ class ASModule : DGMBaseDomainModule() {
 
         // Parse the chart config
         var newChartConfig = StateHolder(INITIAL_VALUE)
-        val configStr = data.mstrValue
+        val configStr = data.value
         if (!configStr.isNullOrEmpty())
         {
             // Parse the XML
-            val value = data.mstrValue
+            val value = data.value
             // Parsing stops at the first exception. Fields set before it keep their values, the
             // rest stay 0, and this partial holder is still applied.
             var configData = StateHolder(INITIAL_VALUE)
@@ -252,7 +252,7 @@ class ASModule : DGMBaseDomainModule() {
         {
             return null
         }
-        return domainItem.patient.patientId
+        return domainItem.patient.id
     }
 
     override fun isVisibleFor(objDomainItem: DomainItem): Boolean {
@@ -394,11 +394,11 @@ class ASModule : DGMBaseDomainModule() {
         {
             // A minutesTrend of 0 falls back to MinutesDisplayed. The start is now minus minutes *
             // 60, so with lowIndex 30 it is now - 1800. The end comes from a second now() call.
-            val timingSchedule = TimingSchedule(patientIds, arrayListOf(50, 60, 70), FileUtils.now() - chartConfig.lowIndex * 60, FileUtils.now())
+            val timingSchedule = TimingSchedule(patientIds, arrayListOf(50, 60, 70), FileUtils.currentTime() - chartConfig.lowIndex * 60, FileUtils.currentTime())
             (serviceHolder!!.holder as DGMService).sendMessageAsync(RequestMessage(timingSchedule).toXml())
         }
         else {
-            val timingSchedule = TimingSchedule(patientIds, arrayListOf(50, 60, 70), FileUtils.now() - minutesTrend * 60, FileUtils.now())
+            val timingSchedule = TimingSchedule(patientIds, arrayListOf(50, 60, 70), FileUtils.currentTime() - minutesTrend * 60, FileUtils.currentTime())
             (serviceHolder!!.holder as DGMService).sendMessageAsync(RequestMessage(timingSchedule).toXml())
         }
     }
@@ -413,7 +413,7 @@ class ASModule : DGMBaseDomainModule() {
         }
         // The end is -1. Ids come from every alarm item, so an empty alarmItems still sends a
         // request, just with an empty id list.
-        var schedule = TimingSchedule(patientIds, ArrayList<Int>(), FileUtils.now() - chartConfig.lowIndex * 60, -1)
+        var schedule = TimingSchedule(patientIds, ArrayList<Int>(), FileUtils.currentTime() - chartConfig.lowIndex * 60, -1)
         (serviceHolder!!.holder as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, false).toXml())
     }
 
@@ -424,11 +424,11 @@ class ASModule : DGMBaseDomainModule() {
         {
             // The flag is false when the configured window is used and true when an explicit trend
             // is given.
-            var schedule = TimingSchedule(arrayListOf(patientId), ArrayList<Int>(), FileUtils.now() - chartConfig.lowIndex * 60, -1)
+            var schedule = TimingSchedule(arrayListOf(patientId), ArrayList<Int>(), FileUtils.currentTime() - chartConfig.lowIndex * 60, -1)
             (serviceHolder!!.holder as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, false).toXml())
         }
         else {
-            var schedule = TimingSchedule(arrayListOf(patientId), ArrayList<Int>(), FileUtils.now() - minutesTrend * 60, -1)
+            var schedule = TimingSchedule(arrayListOf(patientId), ArrayList<Int>(), FileUtils.currentTime() - minutesTrend * 60, -1)
             (serviceHolder!!.holder as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, true).toXml())
         }
     }
