@@ -1,5 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.user
 
+import Y3.LabelledItem
 import android.content.SharedPreferences
 
 import app.archive.Logger2
@@ -131,7 +132,7 @@ class UserModule : ModuleBase() {
         }
     }
 
-    override fun onServiceUnbound(s:DGMService) {
+    override fun onServiceUnbound(s: DGMService?) {
         listener = s
     }
 
@@ -226,7 +227,7 @@ class UserModule : ModuleBase() {
                             // "Mod.Read" files "Read" under key "Mod". Entries with no dot or with
                             // more than one dot, such as "a.b.c", give a token count other than 2
                             // and are skipped.
-                            val tokens = e.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
+                            val tokens = (e as String).split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
                                 .toTypedArray()
                             if (tokens.size == 2) {
                                 perm.value = tokens[1]
@@ -270,7 +271,7 @@ class UserModule : ModuleBase() {
                         // The string resource receives the date first and the time second, each
                         // formatted with the locale's pattern.
                         val dateString = String.format(
-                            context.getString(2131952159),
+                            context!!.getString(2131952159),
                             displayDate.format(
                                 this.session!!.lastLogin!!
                             ), displayTime.format(
@@ -364,9 +365,9 @@ class UserModule : ModuleBase() {
 
                 if (rsp.isSuccess()) {
                     // A success without an ID leaves the stored badge unchanged.
-                    if (rsp.ID != null) {
-                        session!!.badgeId = rsp.ID
-                        badgeId = rsp.ID
+                    if (rsp.userId != null) {
+                        session!!.badgeId = rsp.userId
+                        badgeId = rsp.userId
                     }
 
                     (listener as UserSessionListener).onUserBadgeSet(rsp, null)
@@ -431,7 +432,7 @@ class UserModule : ModuleBase() {
                         val permModule = moduleBase as PermissionModule
                         // UserParser starts items as an empty list, so an edit without a
                         // permissions block refreshes to no permissions.
-                        permModule.refreshUserPermissions(dataHolder.items)
+                        permModule.refreshUserPermissions(dataHolder.items as ArrayList<String>)
                     }
 
                     // We should broadcast that our login state was updated...
@@ -478,8 +479,8 @@ class UserModule : ModuleBase() {
                 if (rsp.isSuccess()) {
                     (listener as UserSessionListener).onUserVerified(
                         rsp.collector,
-                        PermissionModule.Companion.groupByModule(
-                            rsp.entries!!
+                        PermissionModule.groupByModule(
+                            rsp.entries!! as ArrayList<String>
                         ), null
                     )
                 } else {
@@ -499,8 +500,8 @@ class UserModule : ModuleBase() {
                 // callback. UserParser adds only items with a location, so the !! holds.
                 if (rsp.isSuccess()) {
                     (listener as UserSessionListener).onUserUniteAssignmentsReceived(
-                        rsp.codes.sortedWith(KindComparator(11))
-                            .associateBy({ it.locationId!! }, { it.value }))
+                        rsp.codes.sortedWith(KindComparator(11)).map { it as LabelledItem }
+                            .associateBy({ it.locationId!! }, { it.index }))
                 }
                 return true
             }
@@ -510,8 +511,8 @@ class UserModule : ModuleBase() {
 
                 if (rsp.isSuccess()) {
                     (listener as UserSessionListener).onUpdateUserUniteAssignmentsReceived(
-                        rsp.values.sortedWith(KindComparator(12))
-                            .associateBy({ it.locationId!! }, { it.value }))
+                        rsp.values.sortedWith(KindComparator(12)).map { it as LabelledItem }
+                            .associateBy({ it.locationId!! }, { it.index }))
                 }
                 return true
             }

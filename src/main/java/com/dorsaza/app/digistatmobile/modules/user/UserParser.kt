@@ -33,7 +33,7 @@ class UserParser : ModuleBase2() {
     override fun parseCommand(from: String, to: String, parser: XmlPullParser): ParsedMessage? {
         // A single list collects every PermissionName in the document. It is handed by reference
         // to the response when UserPermissions closes.
-        var values: MutableList<String> = ArrayList<String>()
+        var values: ArrayList<String> = ArrayList<String>()
         try {
             var ev: Int = parser.getEventType()
 
@@ -88,7 +88,7 @@ class UserParser : ModuleBase2() {
                                 val rs = CodeSetHolder()
                                 // Set order is kept, so UserModule sorts items that arrive in
                                 // document order.
-                                rs.codes = LinkedHashSet()
+                                rs.codes = LinkedHashSet<Any?>()
                                 response = rs
                             } else if (cmd.equals(
                                     "UpdateUserAssignmentsFromUnite_RS",
@@ -96,7 +96,7 @@ class UserParser : ModuleBase2() {
                                 )
                             ) {
                                 val rs = RoleSet()
-                                rs.values = LinkedHashSet()
+                                rs.values = LinkedHashSet<Any?>()
                                 response = rs
                             }
 
@@ -191,7 +191,7 @@ class UserParser : ModuleBase2() {
                         } else if (response is UserRef) {
                             if (tag.equals("ID", ignoreCase = true)) {
                                 ev = parser.next()
-                                response.ID = parser.getText()
+                                response.userId = parser.getText()
                             }
                         } else if (response is CodeSetHolder) {
                             if (tag.equals("Assignments", ignoreCase = true)) {
