@@ -192,7 +192,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
                 val localModule3 = this.bmModule
                 if (localModule3 != null) {
                     for (patient in localModule3.patients) {
-                        if (patient.patientID == patientId) {
+                        if (patient.patientId == patientId) {
                             this.pendingIntentData = null
                             startDetailFragment(patient)
                             return
@@ -255,7 +255,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
                     if (localModule4.pendingStatus + localModule4.errorStatus == 1) {
                         val patients = this.bmModule?.patients
                         for (patient2 in patients!!) {
-                            if (patient2.hasCompleted2() || patient2.hasFailed2()) {
+                            if (patient2.hasCompleted() || patient2.hasFailed()) {
                                 startDetailFragment(patient2)
                                 break
                             }
@@ -505,7 +505,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         // An empty id or "0" counts as no patient id, and the order then takes the id of the
         // patient being acted on.
         if (order.patientId.length == 0 || "0" == order.patientId) {
-            order.patientId = patient.patientID
+            order.patientId = patient.patientId
         }
         val supportFragmentManager = this.supportFragmentManager
         val orderDetailFragment = OrderDetailFragment()
@@ -561,9 +561,9 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
                 // The bed filter is set only for patients with a bed, so otherwise the previous
                 // bed filter stays. The patient filter is always replaced.
                 if (patient.hasBed()) {
-                    bottomNavMenuController.bedFilter = patient.bedID
+                    bottomNavMenuController.bedFilter = patient.bedId
                 }
-                bottomNavMenuController.patientFilter = patient.patientID
+                bottomNavMenuController.patientFilter = patient.patientId
             }
 
             try {
