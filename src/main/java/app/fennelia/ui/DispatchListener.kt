@@ -60,9 +60,6 @@ import app.archive.Logger2 as AppLog
 import identity.ui.PatientSearchFragment
 import media.MediaUtils
 import medialist.MediaNoteFragment
-import metadata.JvmMetadataVersion
-import kotlin.reflect.jvm.internal.impl.name.ClassId
-import kotlin.reflect.jvm.internal.impl.name.Name
 import org.json.JSONObject
 import scopes.StaticScopeResolver
 import app.enummap.ChartUpdateTask
