@@ -38,7 +38,7 @@ public final class ThirdPageActionListener implements View.OnClickListener {
                 // Unlike the main screen, this path checks only bootstrap, not the service idle or
                 // mode state.
                 if (!thirdPageSwipeable.serviceHelper.service.anonymousRequestStarted) {
-                    int i = ThirdPageSwipeable.DEFAULT_MODE;
+                    int i = ThirdPageSwipeable.ZERO;
                     Logger2.warn("ThirdPageSwipeable", "perform_login_logout: WARN: bootstrap not completed!");
                     return;
                 } else if (!userModule.isStartTimePending()) {
@@ -62,7 +62,7 @@ public final class ThirdPageActionListener implements View.OnClickListener {
                 // Search is blocked while data is anonymized. Only a toast is shown and
                 // pendingLogin stays unchanged.
                 if (thirdPageSwipeable2.serviceHelper.service.isAnonymized()) {
-                    int i2 = ThirdPageSwipeable.DEFAULT_MODE;
+                    int i2 = ThirdPageSwipeable.ZERO;
                     Logger2.verbose("ThirdPageSwipeable", "action_myp_search, anonymized");
                     ToastUtils.showToast(thirdPageSwipeable2, thirdPageSwipeable2.getString(2131952728));
                     return;

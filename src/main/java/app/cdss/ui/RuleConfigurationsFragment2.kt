@@ -7,7 +7,6 @@ import app.cdss.model.Rule2
 import app.cdss.model.RuleConfig
 import app.zentalin.ui.DatePickerViewHolder
 import zentalin.ui.FormulaSummaryAdapter
-import app.clicks.DispatchingCallback
 import app.clicks.MultiTypeHandler
 import app.collections.KindComparator
 import app.collections.ViewUtils
@@ -307,11 +306,11 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             return
         }
         // The check and the rule ID come from this fragment's rule, not from the rule argument.
-        if (!this.rule.isVisible) {
+        if (!this.rule.visible) {
             ToastUtils.showToast(ccActivity!!, getString(R.string.ui_setting_copy_rule_unavailable))
             return
         }
-        fetchSelectablePatientsForRuleCopy(this.rule.ruleId, DispatchingCallback(18, this))
+        fetchSelectablePatientsForRuleCopy(this.rule.ruleId, MultiTypeHandler(17, this))
     }
 
     override fun onDataRefresh() {
@@ -331,7 +330,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         }
 
         // Reset is only sent for a rule that is both checked and valid.
-        if (!this.rule.isChecked || !this.rule.isValid) {
+        if (!this.rule.checked || !this.rule.valid) {
             ToastUtils.showToast(ccActivity!!, getString(R.string.grid_rule_invalid_rule))
             return
         }

@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.archive.Logger2
-import app.cynelio.domain.ClickHandler
 import app.ui.util2.FileUtils
+import files.ValidationUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.ui.VTDatasetMediaGridGroupUI
 
@@ -28,10 +28,10 @@ class MediaGridItemView(
         imgPictureView = findViewById(R.id.media_grid_item_picture)
         val graphPath = findViewById<TextView>(R.id.media_grid_item_graph_path)
 
-        imgPictureView.setOnClickListener(ClickHandler(27, this))
+        imgPictureView.setOnClickListener(MediaGridClickListener(this, 1))
 
-        bindMedia()
-        refreshView()
+        initViews()
+        showLoader()
     }
 
     /**
@@ -39,10 +39,10 @@ class MediaGridItemView(
      * or either check failing leaves the view as it is.
      */
     override fun onMediaUpdated() {
-        val deMedia = media ?: return
+        val deMedia = getMedia() ?: return
         if (!deMedia.hasRemoteInfo()) return
 
-        if (FileUtils.fileExists(deMedia.fileUrl)) {
+        if (ValidationUtils.fileExists(deMedia.label)) {
             hideLoader()
         }
     }

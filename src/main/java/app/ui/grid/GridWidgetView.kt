@@ -43,7 +43,7 @@ class GridWidgetView(val context: Context) {
 
     val TAG = GridWidgetView::class.java.simpleName
     private val headersTimes: ArrayList<TimestampKey> = ArrayList()
-    private val gridData = VelraRel()
+    val gridData = VelraRel()
     var searchParams = GridSearchInfo()
     val scrollListener = ScrollSyncListener(this)
 

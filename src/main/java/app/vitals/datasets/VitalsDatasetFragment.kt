@@ -27,8 +27,8 @@ import okhttp3.Request
 import app.dataset.ValueHolder
 import app.dataset.details.AudioPlayerDialog
 import com.dorsaza.commonlib.network.http.ResponseCallback
-import clicks.InfoClickListener
-import collections.ItemComparator
+import app.cynelio.domain.DomainClickListener
+import app.collections.KindComparator
 import com.squareup.moshi.Types
 import app.collections.ViewUtils
 import com.google.android.material.textfield.TextInputLayout
@@ -166,8 +166,8 @@ fun getOcrParamValues():String{
     outputStr.append(N7.q_2.e0(ocrText))
   val results = ocrResults!!.results
 
-for (i in 0 until items.size) {
-  val dtItem = items.get(i)
+for (i in 0 until getDatasetItems().size) {
+  val dtItem = getDatasetItems().get(i)
   try {
     val id = dtItem.ocrParameterId
     if (id != null) {
@@ -280,8 +280,8 @@ for (i in 0 until items.size) {
     // viewOcrMenuItem must already have been set by onPrepareOptionsMenu, or the !! throws.
     viewOcrMenuItem!!.isVisible = true
     val results = ocrResults!!.results
-    for (i in 0 until items.size) {
-      val dtItem = items.get(i)
+    for (i in 0 until getDatasetItems().size) {
+      val dtItem = getDatasetItems().get(i)
 
       try {
         val id = dtItem.ocrParameterId ?: continue
@@ -364,7 +364,7 @@ for (i in 0 until items.size) {
     }
 
     val ocrImgs: MutableList<MeasurementItem> = ArrayList<MeasurementItem>()
-    for (item in items) {
+    for (item in getDatasetItems()) {
       if (item.displayType == MediaType.OCR_IMAGE) {
         ocrImgs.add(item)
       }
@@ -539,7 +539,7 @@ for (i in 0 until items.size) {
     super.onActualDatasetResponse(vtPatientId, actualDatasetID, bedId, error)
     Logger2.verbose(TAG, String.format("onVTDeleteDatasetResponse: error=%s", error))
     // An error's own text is used when there is one; the default string is shown only on success.
-    val msg = error?.message() ?: vtActivity?.getString(2131952671)
+    val msg = error?.formatMessage() ?: vtActivity?.getString(2131952671)
 
     // With an error and an activity, the toast is shown and the screen stays open. Otherwise the
     // screen closes after the toast.
@@ -571,14 +571,14 @@ for (i in 0 until items.size) {
     // The toast does not stop processing, and the row is still updated with the error.
     error?.let {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
     }
 
     val controller = datasetAdapter!!
     val obj = controller.findComponent(itemID)
     if (obj is MediaRowView) {
-      val dispatchListener = controller.hostActivity()
+      val dispatchListener = controller.getActivity()
       dispatchListener?.let {
         val dispatchTask = androidx.work.d_2(obj, itemID, mediaId, localFileId, error, 6)
         dispatchListener.runOnUiThread(dispatchTask)
@@ -622,14 +622,14 @@ for (i in 0 until items.size) {
 
     error?.let {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
     }
 
     val controller = datasetAdapter!!
     val obj = controller.findComponent(dsItem)
     if (obj is MediaRowView) {
-      val dispatchListener = controller.hostActivity()
+      val dispatchListener = controller.getActivity()
       dispatchListener?.let {
         val dispatchTask = DispatchTask(obj, dsItem, mediaGUID, error)
         dispatchListener.runOnUiThread(dispatchTask)
@@ -641,7 +641,7 @@ for (i in 0 until items.size) {
 
   fun onVTSavePatientDatasetResponse(vtPatientId: String?, client: DatasetSaveRequest?, result: ValidationResult?) {
     Logger2.verbose(TAG, String.format("onVTSavePatientDatasetResponse: error=%s", result))
-    val msg = result?.message() ?: vtActivity?.getString(2131952675)
+    val msg = result?.formatMessage() ?: vtActivity?.getString(2131952675)
 
     // A non-null result is a failure. The form stays open and the values are not committed.
     if(result != null) {
@@ -704,9 +704,9 @@ for (i in 0 until items.size) {
     // Each row's lastValue becomes its committed value, so later change checks compare against
     // what was saved.
     for (r in datasetAdapter!!.componentIterator()) {
-      Logger2.verbose(r.logTag, String.format("saveValue: try saving lastValue=%s on originalValue=%s", r.lastValue, r.originalValue))
-      r.commitValue(r.lastValue)
-      androidx.savedstate.a_2.o("saveValue: saved lastValue=%s, originalValue=%s", 2, r.logTag, arrayOf<Any?>(r.lastValue, r.originalValue))
+      Logger2.verbose(r.TAG, String.format("saveValue: try saving lastValue=%s on originalValue=%s", r.lastValue, r.originalValue))
+      r.setOriginalValue(r.lastValue)
+      androidx.savedstate.a_2.o("saveValue: saved lastValue=%s, originalValue=%s", 2, r.TAG, arrayOf<Any?>(r.lastValue, r.originalValue))
     }
 
     hideLoading()
@@ -726,10 +726,10 @@ for (i in 0 until items.size) {
   override fun onStandardDatasetResponse(bedId: String?, standardDatasetID: String, items: LinkedHashMap<*, *>?, scoreResult: ValueHolder?, error: ValidationResult?) {
     if(error != null) {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
 
-      if(isScoreDataset()) {
+      if(isScoreDataset) {
         editPanel?.visibility = View.VISIBLE
         errorView?.visibility = View.GONE
       }
@@ -739,11 +739,11 @@ for (i in 0 until items.size) {
     }
 
     actualDataset?.let {
-      it.scoreColor = scoreResult?.color
-      it.scoreNote = scoreResult?.desc
+      it.scoreColorCode = scoreResult?.color
+      it.scoreDescription = scoreResult?.desc
       // Non-numeric score text becomes null: "12.5" gives 12.5, while "n/a" gives null, which
       // later renders as an empty score.
-      it.scoreValue = scoreResult?.value?.let { n -> n.toDoubleOrNull() }
+      it.scoreResult = scoreResult?.value?.let { n -> n.toDoubleOrNull() }
     }
     val controller = datasetAdapter!!
     Logger2.verbose(controller.logTag, String.format("updateScoreValue"))
@@ -751,7 +751,7 @@ for (i in 0 until items.size) {
     controller.refresh()
 
     // Remove loader and show elements
-    if(isScoreDataset()) {
+    if(isScoreDataset) {
       editPanel?.visibility = View.VISIBLE
       errorView?.visibility = View.GONE
     }
@@ -813,7 +813,7 @@ for (i in 0 until items.size) {
     // counts when it has a value or a non-empty extraValue, and in both cases its lastValue is
     // what gets sent.
     for (row in datasetAdapter!!.componentIterator()) {
-      if(row.isReadOnly()) {
+      if(row.isReadOnly) {
         continue
       }
 
@@ -823,18 +823,18 @@ for (i in 0 until items.size) {
         continue
       }
 
-      if(!row.includeInScore) {
+      if(row.item?.isPrimary != true) {
         continue
       }
       // Rows that reach this point need an item; param!! throws for a row without one.
       val name = param!!.id
-      if (row.hasValue() || row.extraValue.isNotEmpty()) {
+      if (row.hasLastValue() || row.lastIndex.isNotEmpty()) {
         itemsForScore[name!!] = row.lastValue
         continue
       }
       androidx.savedstate.a_2.m("generateItemsForScoreCalculation: cannot value from use item: %s", 1, "a", arrayOf<Any?>(row))
       // A missing non-mandatory value is only logged and left out of the map.
-      if(row.item!!.mandatory == true) {
+      if(row.item!!.hasThreshold == true) {
         // a mandatory item has no value, so no score can be calculated
         itemsForScore.clear()
         break
@@ -850,7 +850,7 @@ for (i in 0 until items.size) {
     Logger2.verbose(TAG, String.format("onVTGetDefaultDatedValueForDatasetItemItemResponse: itemID=%s, defaultValue=(%s), error=%s", itemId, defaultValue ?: "", error))
     error?.let {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
     }
     /* Update the dataset with new score value */
@@ -884,7 +884,7 @@ for (i in 0 until items.size) {
     // On error the method returns only when an activity is present to show the toast. Without one,
     // it carries on with strID.
     error?.let { e ->
-      androidx.savedstate.a_2.o("onVTUploadOCRImageResponse: error=%s", 1, TAG, arrayOf<Any?>(e.message()))
+      androidx.savedstate.a_2.o("onVTUploadOCRImageResponse: error=%s", 1, TAG, arrayOf<Any?>(e.formatMessage()))
       vtActivity?.let { act ->
         ToastUtils.show(act, getString(2131952068))
         return
@@ -907,7 +907,7 @@ for (i in 0 until items.size) {
 
     error?.let {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
     }
 
@@ -1031,18 +1031,18 @@ for (i in 0 until items.size) {
     val dataset = actualDataset ?: return
 
     // displayName wins over name; if both are missing, the title is empty.
-    titleView?.text = dataset.displayName ?: dataset.name ?: ""
+    titleView?.text = dataset.nameTranslated ?: dataset.name ?: ""
 
-    val notes = dataset.notes
+    val notes = dataset.helpLink
     if (notes != null && !notes.isBlank()) {
       infoButton?.visibility = View.VISIBLE
       infoButton?.setOnClickListener(null)
-      infoButton?.setOnClickListener(InfoClickListener(25, this, dataset))
+      infoButton?.setOnClickListener(DomainClickListener(25, this, dataset))
     } else {
       infoButton?.visibility = View.GONE
     }
 
-    val date = dataset.date
+    val date = dataset.dateTimeClinicalUTC
     if (date != null) {
       val dateFormat = VitalsDateFormats.isoDateTimeFormat
       // Milliseconds are converted to seconds for formatDate, dropping the remainder, e.g. 90500
@@ -1068,14 +1068,14 @@ for (i in 0 until items.size) {
       try {
         val background = scoreBackground?.background as GradientDrawable?
         background?.mutate()
-        if (dataset.resolvedColor().length > 0 && background != null) {
-          background.setColor(Color.parseColor(dataset.resolvedColor()))
+        if ((dataset.scoreColorCode ?: "").length > 0 && background != null) {
+          background.setColor(Color.parseColor(dataset.scoreColorCode))
         }
       } catch (ex: Exception) {
-        ViewUtils.logConcat("Unknown Color: ", dataset.resolvedColor(), "i")
+        ViewUtils.logConcat("Unknown Color: ", dataset.scoreColorCode, "i")
       }
       scoreValueView?.let { view ->
-        val score = dataset.scoreValue
+        val score = dataset.scoreResult
         // Uses no grouping and the fragment's locale, so 1234.5 shows as "1234.5" or "1234,5".
         // NumberFormat keeps at most three decimals. A null score makes format throw, which leaves
         // the text empty.
@@ -1089,7 +1089,7 @@ for (i in 0 until items.size) {
         }
         view.text = scoreText
       }
-      scoreNoteView?.text = dataset.scoreNote ?: ""
+      scoreNoteView?.text = dataset.scoreDescription ?: ""
     } else {
       scoreIconView?.setOnClickListener(null)
       scoreIconView?.visibility = View.GONE
@@ -1231,7 +1231,7 @@ for (i in 0 until items.size) {
       // Branches on the enum ordinal, not the constant, so reordering or inserting MediaType
       // constants changes which row class each type gets. Ordinal 0 and anything above 11 fall to
       // the warning and produce no row.
-      when (dtItem.type.ordinal) {
+      when (dtItem.displayType.ordinal) {
         // Each row takes the current row count as its index, which equals its position once
         // renderDataset adds it. Items that produce no row are skipped, so row indexes count rows,
         // not items.
@@ -1272,7 +1272,7 @@ for (i in 0 until items.size) {
 
         11 -> type2Return =
           VitalItemRow(datasetAdapter!!.components.size, 0).also {
-            it.calendar = Calendar.getInstance()
+            it.valueHolder = Calendar.getInstance()
             it.layoutResId = 2131493443
           }
 
@@ -1543,7 +1543,7 @@ for (i in 0 until items.size) {
     Logger2.debug(TAG, msg)
     error?.let {
         // On error the screen is left and nothing is rendered.
-        ToastUtils.show(activity, error.message())
+        ToastUtils.show(activity, error.formatMessage())
 
       if (activity != null) {
         activity!!.onBackPressed()
@@ -1694,7 +1694,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
     Logger2.verbose(TAG, msg)
     error?.let {
       vtActivity?.let {
-        ToastUtils.show(it, error.message())
+        ToastUtils.show(it, error.formatMessage())
       }
     }
 
@@ -1733,7 +1733,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
     // Only media rows get the update, and it runs through runOnUiThread. The error is passed along
     // with it; other rows only get the refresh.
     if (obj is MediaRowView) {
-      val dispatchListener = controller.hostActivity()
+      val dispatchListener = controller.getActivity()
       dispatchListener?.let {
         val dispatchTask = androidx.work.impl.d_2(obj, itemID, mediaItems, error, 12)
 
@@ -1755,10 +1755,10 @@ override fun onPrepareOptionsMenu(menu: Menu) {
     }
     val result = DatasetHolder(1)
     result.actualId = original.actualId
-    result.date = original.date
+    result.dateTimeClinicalUTC = original.dateTimeClinicalUTC
     result.standardId = original.standardId
     result.name = original.name
-    result.displayName = original.displayName
+    result.nameTranslated = original.nameTranslated
     result.type = original.type
     result.items = ArrayList<MeasurementItem>()
 
@@ -1826,11 +1826,11 @@ override fun onPrepareOptionsMenu(menu: Menu) {
       }
 
 
-    result.notes = original.notes
+    result.helpLink = original.helpLink
     result.ocrDeviceId = original.ocrDeviceId
-    result.scoreValue = original.scoreValue
-    result.scoreNote = original.scoreNote
-    result.scoreColor = original.scoreColor
+    result.scoreResult = original.scoreResult
+    result.scoreDescription = original.scoreDescription
+    result.scoreColorCode = original.scoreColorCode
 
     result.items?.forEach {
 
@@ -1868,7 +1868,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
 
     // Sorting runs after normalization, so the comparator sees the adjusted order strings.
     if(result.items?.isNotEmpty() == true) {
-      val sortedItems = result.items!!.sortedWith(ItemComparator(19))
+      val sortedItems = result.items!!.sortedWith(KindComparator(19))
       result.items = sortedItems as MutableList<MeasurementItem>
     }
 
