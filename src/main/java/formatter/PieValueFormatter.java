@@ -9,7 +9,7 @@ import formatter.ValueFormatter;
 public final class PieValueFormatter extends ValueFormatter {
 
    /**
-    * Never assigned here, so it must be set before b or c runs.
+    * Never assigned here, so it must be set before getFormattedValue or formatLabel runs.
     */
    public DecimalFormat formatter;
    /**
@@ -46,12 +46,12 @@ public final class PieValueFormatter extends ValueFormatter {
 
 
    /**
-    * Without a chart, or with its U flag off, both the percent sign and zero hiding are skipped.
+    * Without a chart, or with percent values off, both the percent sign and zero hiding are skipped.
     */
    @Override
    public final String formatLabel(float value) {
       PieChart pieChart = this.pieChart;
-      if (pieChart != null && pieChart.U) {
+      if (pieChart != null && pieChart.isUsePercentValuesEnabled()) {
          return getFormattedValue(value);
       } else {
          return formatter.format(value);
