@@ -35,7 +35,15 @@ import app.online.dialog.ParameterListDialog
 import app.online.ui.OnlineWidgetsFragment
 import app.online.ui.WidgetDismissListener
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.Description
+import com.github.mikephil.charting.components.Legend
+import com.github.mikephil.charting.components.LegendEntry
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.utils.MPPointD
 import com.dorsaza.app.digistatmobile.R
 import app.diary.model.ChartWidgetConfig
 
@@ -165,13 +173,13 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                 WidgetType.CHART_CUSTOM_QUERY,
                 WidgetType.EVENTS -> {
                     val chart = holder.chart
-                    val axisDependency = l.i_2.LEFT
+                    val axisDependency = YAxis.AxisDependency.LEFT
 
                     // The indicator is positioned before drawLineChart, against the data the chart
                     // kept from its previous bind. On a first bind, or when that check fails, only
                     // the chart is redrawn and the indicator keeps its previous visibility and
                     // margin.
-                    if (chart.getData() != null && (chart.getData() as m.g).e() > 0) {
+                    if (chart.getData() != null && chart.getData().entryCount > 0) {
                         drawSlidingIndicator(holder, chart, slidingIndicator, axisDependency)
                         drawLineChart(holder, widget1)
                     } else {
@@ -187,11 +195,11 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
                         val dragX = onClickX
                         val dragY = onClickY
-                        val highlight = chart.d(dragX, dragY)
-                        val entry = if (highlight != null) (chart.g_2 as m.c).f(highlight) else null
-                        val data = t.c.b(0.0, 0.0)
-                        chart.k(axisDependency)
-                            .d(dragX, dragY, data)
+                        val highlight = chart.getHighlightByTouchPoint(dragX, dragY)
+                        val entry = if (highlight != null) chart.data.getEntryForHighlight(highlight) else null
+                        val data = MPPointD.getInstance(0.0, 0.0)
+                        chart.getTransformer(axisDependency)
+                            .getValuesByTouchPoint(dragX, dragY, data)
 
                         var point: DataPoint? = null
                         // Each pass overwrites point, so only the lookup in the last series is
@@ -199,7 +207,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         // requires an entry highlighted at the stored touch position; if there is
                         // none, this throws.
                         for (entrySet in widget.patientDataRows.values) {
-                            point = DiaryNoteMapper.findDataPoint(entry!!.k().toLong(), (entrySet as DataSeries).dataPoints)
+                            point = DiaryNoteMapper.findDataPoint(entry!!.x.toLong(), (entrySet as DataSeries).dataPoints)
                         }
 
                         val currentFragment = fragment
@@ -213,7 +221,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                                 // selectedTimestamp comes from the touch position converted in the
                                 // chart call above, not from the highlighted entry. That is why
                                 // the two can differ and the tolerance check below is needed.
-                                val selectedTimestamp = DiaryNoteMapper.toEpochMillis(data.b)
+                                val selectedTimestamp = DiaryNoteMapper.toEpochMillis(data.x)
 
                                 Logger2.debug(currentFragment.logTag, String.format("onChartClick: widgetId=%s, datasetIndex=%d", widgetId, -1))
 
@@ -306,7 +314,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
         }
     }
 
-    private fun drawSlidingIndicator(chartViewHolder: ChartViewHolder, lineChart: LineChart, sliderIndicator: View, axisDependency: l.i_2) {
+    private fun drawSlidingIndicator(chartViewHolder: ChartViewHolder, lineChart: LineChart, sliderIndicator: View, axisDependency: YAxis.AxisDependency) {
         Logger2.verbose(chartViewHolder.tag6, String.format("drawSlidingIndicator: x=%d", indicatorX))
 
         // An x of 0 or less hides the indicator; hideSlidingIndicator relies on this.
@@ -317,13 +325,13 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                 sliderIndicator.visibility = View.VISIBLE
 
             val pixel = lineChart
-                .k(axisDependency)
-                .b(indicatorValue.toFloat(), 0f)
+                .getTransformer(axisDependency)
+                .getPixelForValues(indicatorValue.toFloat(), 0f)
 
             val layoutParams = sliderIndicator.layoutParams as ViewGroup.MarginLayoutParams
             // Only the left margin moves. Changing the params object in place does not schedule a
             // layout, so requestLayout is needed for the offset to take effect.
-            layoutParams.setMargins(pixel.b.toInt(), 0, 0, 0)
+            layoutParams.setMargins(pixel.x.toInt(), 0, 0, 0)
             sliderIndicator.requestLayout()
         }
     }
@@ -363,10 +371,10 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                 effective
             ))
 
-            val desc = l.c()
-            desc.g_2 = widget.label
+            val desc = Description()
+            desc.text = widget.label
             lineChart.setDescription(desc)
-            lineChart.getDescription().a = false
+            lineChart.getDescription().isEnabled = false
 
             lineChart.setTouchEnabled(true)
 
@@ -393,21 +401,18 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
             val xAxis = lineChart.getXAxis()
 
-            xAxis.J = 2
-            xAxis.I = true
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+            xAxis.setAvoidFirstLastClipping(true)
             lineChart.setExtraBottomOffset(16f)
-            xAxis.s = configuration.gridLines == GridShowType.BOTH_AXIS
+            xAxis.setDrawGridLines(configuration.gridLines == GridShowType.BOTH_AXIS)
             // Every chart drawn through the same chart manager gets the same x range. Indicator
             // margins computed per chart then refer to the same time window.
-            xAxis.e(chartManager.minTime)
-            xAxis.d(chartManager.maxTime)
-            xAxis.f(effective)
+            xAxis.axisMinimum = chartManager.minTime
+            xAxis.axisMaximum = chartManager.maxTime
+            xAxis.setLabelCount(effective)
             xAxis.apply { // style vertical lines
                 // enable grid dashed lines
-                v = run {
-
-                    DashPathEffect(floatArrayOf(10f, 5f), 0f)
-                }
+                enableGridDashedLine(10f, 5f, 0f)
             }
 
             // loads y-axis settings (left)
@@ -421,15 +426,15 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                     a_2.j("applyConfiguration: DEBUG: no range for Axis Y left in widget id: %s", 1, "b", arrayOf<Any?>(widget.widgetId))
                 }
                 else -> {
-                    leftAxis.e(configuration.leftAxisRange[0])
-                    leftAxis.d(configuration.leftAxisRange[1])
+                    leftAxis.setAxisMinimum(configuration.leftAxisRange[0])
+                    leftAxis.setAxisMaximum(configuration.leftAxisRange[1])
 
-                    leftAxis.e(configuration.leftAxisRange[0])
-                    leftAxis.d(configuration.leftAxisRange[1])
+                    leftAxis.setAxisMinimum(configuration.leftAxisRange[0])
+                    leftAxis.setAxisMaximum(configuration.leftAxisRange[1])
 
                     a_2.o("applyConfiguration: apply min=%.2f, max=%.2f to Axis Y left in widget id: %s", 3,
                         "b",
-                        arrayOf<Any?>(leftAxis.D, leftAxis.C, widget.widgetId))
+                        arrayOf<Any?>(leftAxis.axisMinimum, leftAxis.axisMaximum, widget.widgetId))
                 }
             }
 
@@ -438,40 +443,28 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                     a_2.j("applyConfiguration: DEBUG: no range for Axis Y right in widget id: %s", 1, "b", arrayOf<Any?>(widget.widgetId))
                 }
                 else -> {
-                    rightAxis.e(configuration.rightAxisRange[0])
-                    rightAxis.d(configuration.rightAxisRange[1])
+                    rightAxis.setAxisMinimum(configuration.rightAxisRange[0])
+                    rightAxis.setAxisMaximum(configuration.rightAxisRange[1])
 
-                    rightAxis.e(configuration.rightAxisRange[0])
-                    rightAxis.d(configuration.rightAxisRange[1])
+                    rightAxis.setAxisMinimum(configuration.rightAxisRange[0])
+                    rightAxis.setAxisMaximum(configuration.rightAxisRange[1])
 
                     a_2.o("applyConfiguration: apply min=%.2f, max=%.2f to Axis Y right in widget id: %s", 3,
                         "b",
-                        arrayOf<Any?>(rightAxis.D, rightAxis.C, widget.widgetId))
+                        arrayOf<Any?>(rightAxis.axisMinimum, rightAxis.axisMaximum, widget.widgetId))
                 }
             }
 
             // the right axis is shown only if a parameter refers to it
-            lineChart.getAxisRight().a = configuration.parameters.any { it.alignment == Alignment.RIGHT }
+            lineChart.getAxisRight().isEnabled = configuration.parameters.any { it.alignment == Alignment.RIGHT }
 
-            leftAxis.s = configuration.gridLines == GridShowType.BOTH_AXIS
-            rightAxis.s = configuration.gridLines == GridShowType.BOTH_AXIS
+            leftAxis.setDrawGridLines(configuration.gridLines == GridShowType.BOTH_AXIS)
+            rightAxis.setDrawGridLines(configuration.gridLines == GridShowType.BOTH_AXIS)
 
-            // A sampleSize of -1 or below leaves the axis untouched. Otherwise the value is first
-            // capped by leftAxis.G, then raised to leftAxis.F. If F is greater than G, F wins.
+            // A sampleSize of -1 or below leaves the axis untouched. Otherwise the label count is
+            // kept between 2 and 25, without forcing that many labels.
             if (configuration.sampleSize > -1) {
-                val value = when {
-                    configuration.sampleSize > leftAxis.G -> leftAxis.G
-                    else -> configuration.sampleSize
-                }
-
-                var targetLabelCount = value
-
-                if (targetLabelCount < leftAxis.F) {
-                    targetLabelCount = leftAxis.F
-                }
-
-                leftAxis.o = targetLabelCount
-                leftAxis.r = false
+                leftAxis.setLabelCount(configuration.sampleSize, false)
             }
 
             // An empty manager label falls back to the default no-data string.
@@ -486,35 +479,35 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                 // All configured colors must be parseable by Color.parseColor, or drawing throws.
                 ParameterConfiguration.DARK -> {
                     // X-axis label color
-                    xAxis.f = Color.parseColor(configuration.axisXTextColorDark)
+                    xAxis.textColor = Color.parseColor(configuration.axisXTextColorDark)
 
                     // Left axis label color
-                    leftAxis.f = Color.parseColor(configuration.leftAxisTextColorDark)
+                    leftAxis.textColor = Color.parseColor(configuration.leftAxisTextColorDark)
 
                     // Right axis label color
-                    rightAxis.f = Color.parseColor(configuration.rightAxisTextColorDark)
+                    rightAxis.textColor = Color.parseColor(configuration.rightAxisTextColorDark)
 
                     // Chart view background color
                     lineChart.setBackgroundColor(Color.parseColor(configuration.backgroundColorDark))
 
                     // Description label color
-                    desc.f = Color.parseColor(configuration.axisXTextColorDark)
+                    desc.textColor = Color.parseColor(configuration.axisXTextColorDark)
                 }
                 else -> {
                     // X-axis label color
-                    xAxis.f = Color.parseColor(configuration.axisXTextColorLight)
+                    xAxis.textColor = Color.parseColor(configuration.axisXTextColorLight)
 
                     // Left axis label color
-                    leftAxis.f = Color.parseColor(configuration.leftAxisTextColorLight)
+                    leftAxis.textColor = Color.parseColor(configuration.leftAxisTextColorLight)
 
                     // Right axis label color
-                    rightAxis.f = Color.parseColor(configuration.rightAxisTextColorLight)
+                    rightAxis.textColor = Color.parseColor(configuration.rightAxisTextColorLight)
 
                     // Chart view background color
                     lineChart.setBackgroundColor(Color.parseColor(configuration.backgroundColorLight))
 
                     // Description label color
-                    desc.f = Color.parseColor(configuration.axisXTextColorLight)
+                    desc.textColor = Color.parseColor(configuration.axisXTextColorLight)
                 }
             }
 
@@ -543,12 +536,12 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             // of the new chart. The data set list is then rebuilt from widgetData.
             lineChart.setData(null)
 
-            val dsEntries = arrayListOf<m.h_2>()
-            if (lineChart.getData() != null && (lineChart.getData() as m.g).c() > 0) {
+            val dsEntries = arrayListOf<LineDataSet>()
+            if (lineChart.getData() != null && lineChart.getData().dataSetCount > 0) {
                 Logger2.warn("b", String.format("setLineData: CHECK"))
 
-                (lineChart.getData() as m.g).a()
-                lineChart.g()
+                lineChart.getData().notifyDataChanged()
+                lineChart.notifyDataSetChanged()
             } else {
                 var maxVal = 100
 
@@ -583,9 +576,8 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
                             val dataValue2 = dataPoint.value.toFloat()
 
-                            val datum = Entry(dataValue2)
-                            datum.g = dataPoint
-                            datum.j = timeValue
+                            val datum = Entry(timeValue, dataValue2)
+                            datum.data = dataPoint
                             entries.add(datum)
                         }
 
@@ -632,7 +624,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                             // One drawable instance is shared by every entry of the series.
                             // Outbound entries below get their own red-tinted instance per entry.
                             entries.forEach() {
-                                it.h = symbolDrawable
+                                it.icon = symbolDrawable
                             }
                         }
 
@@ -671,8 +663,8 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                                     for (dataPoint in entries) {
                                         // below the range: low symbol, above the range: high symbol
                                         val resourceId = when {
-                                            dataPoint.l() < outboundRange[0] -> DisplayMode.toResourceId(5)
-                                            dataPoint.l() > outboundRange[1] -> DisplayMode.toResourceId(4)
+                                            dataPoint.y < outboundRange[0] -> DisplayMode.toResourceId(5)
+                                            dataPoint.y > outboundRange[1] -> DisplayMode.toResourceId(4)
                                             else -> 0
                                         }
 
@@ -686,7 +678,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
                                             a_2.j("drawOutboundSymbol: DEBUG outbound entry found: %s, resourceId=%d", 2, "b", arrayOf<Any?>(dataPoint, resourceId))
 
-                                            dataPoint.i = symbolDrawable
+                                            dataPoint.setOutboundIcon(symbolDrawable)
                                         }
                                     }
                                 }
@@ -694,62 +686,31 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         }
 
                         val seriesLabel = widgetParameter.label
-                        val dataSet = m.h_2(seriesLabel, entries)
+                        val dataSet = LineDataSet(entries, seriesLabel)
 
-                        val values = dataSet.n
+                        val values = dataSet.values
 
-                        dataSet.t = true
-                        dataSet.u = true
-                        dataSet.v = 0.5f
-
-                        dataSet.v = t.g.c(0.5f)
-
-                        dataSet.w = Color.rgb(140, 234, 255)
-                        dataSet.x = 85
-                        dataSet.y = 2.5f
-                        dataSet.z = false
-                        dataSet.A = 1
-                        dataSet.B = null
-
-                        dataSet.C = Color.WHITE
-                        dataSet.D = 8f
-                        dataSet.E = 4f
-                        dataSet.F = 0.2f
-                        dataSet.G = null
-                        dataSet.H = ChartFillFormatter(8)
-                        dataSet.I = true
-                        dataSet.J = true
-                        dataSet.B = ArrayList<Int>()
-
-                        (dataSet.B)!!.clear()
-                        (dataSet.B)!!.add(Color.rgb(140, 234, 255))
-                        dataSet.j = (widgetParameter.symbol != DisplayMode.NONE)
+                        dataSet.setHighlightLineWidth(0.5f)
+                        dataSet.setFillFormatter(ChartFillFormatter(8))
+                        dataSet.setDrawIcons(widgetParameter.symbol != DisplayMode.NONE)
 
                         when (widgetParameter.lineStyle) {
                             // A zero-length dash with a 10-unit gap strokes no segment, so the
                             // line is hidden while entries and symbols remain.
                             LineStyleType.NONE -> {
                                 run {
-                                    dataSet.G = run {
-                                        run {
-                                            DashPathEffect(floatArrayOf(0f, 10f), 0f)
-                                        }
-                                    }
+                                    dataSet.enableDashedLine(0f, 10f, 0f)
                                 }
                             }
                             LineStyleType.DASHED -> {
                                 run {
-                                    dataSet.G = run {
-                                        DashPathEffect(floatArrayOf(10f, 5f), 0f)
-                                    }
+                                    dataSet.enableDashedLine(10f, 5f, 0f)
                                 }
                             }
                             // Dotted and dash-and-dot share the same 5-on/5-off pattern.
                             LineStyleType.DOTTED, LineStyleType.DASH_AND_DOT -> {
                                 run {
-                                    dataSet.G = run {
-                                        DashPathEffect(floatArrayOf(5f, 5f), 0f)
-                                    }
+                                    dataSet.enableDashedLine(5f, 5f, 0f)
                                 }
                             }
 
@@ -768,10 +729,10 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                                 when {
                                     areaColor != ""
                                     -> {
-                                        dataSet.z = true
-                                        dataSet.H = DispatchListener(0, lineChart)
-                                        dataSet.x = (widgetParameter.opacity * 255).toInt()
-                                        dataSet.w = Color.parseColor(areaColor)
+                                        dataSet.setDrawFilled(true)
+                                        dataSet.setFillFormatter(DispatchListener(0, lineChart))
+                                        dataSet.setFillAlpha((widgetParameter.opacity * 255).toInt())
+                                        dataSet.setFillColor(Color.parseColor(areaColor))
                                     }
                                     else -> {
                                         a_2.m("setLineData: serie #%d, parameter '%s' --- WARN: widget #%s LineStyleType.AREA detected but missing fill color!", 3, "b", arrayOf<Any?>(i, widgetParameter.parameterId, widget.widgetId))
@@ -783,79 +744,52 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                             }
                         }
                         val lineShape = widgetParameter.lineShape
-                        // Any other shape keeps the value 1 set above.
+                        // Any other shape keeps the linear mode the set is built with.
                         if (lineShape == LineInterpolationType.LINEAR) {
-                            dataSet.A = 1
+                            dataSet.setMode(LineDataSet.Mode.LINEAR)
                         } else if (lineShape == LineInterpolationType.STEP) {
-                            dataSet.A = 2
+                            dataSet.setMode(LineDataSet.Mode.STEPPED)
                         } else if (lineShape == LineInterpolationType.CURVED) {
-                            dataSet.A = 4
+                            dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER)
                         }
 
-                        // These per-parameter colors replace the fixed color added to B above.
+                        // These per-parameter colors replace the default line and circle colors.
                         // Color.parseColor throws on a malformed color string.
                         when (chartManager.theme) {
                             ParameterConfiguration.DARK -> {
                                 run {
                                     val axisLineColor = Color.parseColor(widgetParameter.fillColor)
-                                    when {
-                                        dataSet.a == null -> {
-                                            dataSet.a = ArrayList<Int>()
-                                        }
-                                    }
-                                    (dataSet.a)!!.clear()
-
-                                    (dataSet.a)!!.add(axisLineColor)
+                                    dataSet.setColor(axisLineColor)
 
                                     val symbolColor = Color.parseColor(widgetParameter.fillColor)
-                                    when {
-                                        dataSet.B == null -> {
-                                            dataSet.B = ArrayList<Int>()
-                                        }
-                                    }
-                                    (dataSet.B)!!.clear()
-
-                                    (dataSet.B)!!.add(symbolColor)
+                                    dataSet.setCircleColor(symbolColor)
                                 }
                             }
                             else -> {
                                 run {
                                     val axisLineColor = Color.parseColor(widgetParameter.borderColor)
 
-                                    when {
-                                        dataSet.a == null -> {
-                                            dataSet.a = ArrayList<Int>()
-                                        }
-                                    }
-                                    (dataSet.a)!!.clear()
-
-                                    (dataSet.a)!!.add(axisLineColor)
+                                    dataSet.setColor(axisLineColor)
 
                                     val symbolColor = Color.parseColor(widgetParameter.borderColor)
-                                    when {
-                                        dataSet.B == null -> {
-                                            dataSet.B = ArrayList<Int>()
-                                        }
-                                    }
-                                    (dataSet.B)!!.clear()
-                                    (dataSet.B)!!.add(symbolColor)
+                                    dataSet.setCircleColor(symbolColor)
                                 }
                             }
                         }
-                        dataSet.i = widgetParameter.enabled
-                        dataSet.y = t.g.c(2f)
+                        dataSet.setDrawValues(widgetParameter.enabled)
+                        dataSet.setLineWidth(2f)
 
-                        dataSet.I = false
-                        dataSet.J = false
+                        dataSet.setDrawCircles(false)
+                        dataSet.setDrawCircleHole(false)
 
-                        dataSet.g = 1.0F
-                        dataSet.h = run {
+                        dataSet.setFormLineWidth(1.0F)
+                        dataSet.setFormLineDashEffect(run {
                             DashPathEffect(floatArrayOf(10f, 5f), 0f)
-                        }
-                        dataSet.f = 15f
+                        })
+                        dataSet.setFormSize(15f)
 
                         if (widgetParameter.enabled) {
-                            dataSet.l_3 = t.g.c(9f)
+                            dataSet.setValueTextSize(9f)
                         }
 
                         // decide which dataset belongs to which ref_YAxis
@@ -863,17 +797,17 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         // Any other alignment keeps the axis dependency the set was built with.
                         when {
                             alignment == Alignment.LEFT -> {
-                                dataSet.d = l.i_2.LEFT
+                                dataSet.axisDependency = YAxis.AxisDependency.LEFT
                             }
                             alignment == Alignment.RIGHT -> {
-                                dataSet.d = l.i_2.RIGHT
+                                dataSet.axisDependency = YAxis.AxisDependency.RIGHT
                             }
                             else -> {
                                 Logger2.warn("b", "setLineData: WARN! Invalid ref_YAxis! Check widget json configuration!")
                             }
                         }
 
-                        a_2.o("setLineData: serie #%d, parameter '%s' refers to YAxis: %s", 3, "b", arrayOf<Any?>(i, widgetParameter.parameterId, dataSet.d))
+                        a_2.o("setLineData: serie #%d, parameter '%s' refers to YAxis: %s", 3, "b", arrayOf<Any?>(i, widgetParameter.parameterId, dataSet.axisDependency))
 
                         // maxVal starts at 100 and rises to one more than the largest values.size.
                         // For example, series of 80 and 150 values give 151; if every series has
@@ -884,17 +818,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         dsEntries.add(dataSet)
                     }
 
-                    val data = m.g()
-                    data.a = -Float.MAX_VALUE
-                    data.b = Float.MAX_VALUE
-                    data.c = -Float.MAX_VALUE
-                    data.d = Float.MAX_VALUE
-                    data.e = -Float.MAX_VALUE
-                    data.f = Float.MAX_VALUE
-                    data.g = -Float.MAX_VALUE
-                    data.h = Float.MAX_VALUE
-                    data.i = dsEntries
-                    data.a()
+                    val data = LineData(dsEntries)
                     lineChart.setData(data)
 
                     lineChart.setMaxVisibleValueCount(maxVal)
@@ -907,22 +831,22 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                     Logger2.verbose(settings.tag, String.format("setValues: values: %d", datePoints.size))
                     settings.values = datePoints
 
-                    lineChart.getXAxis().g_2 = settings
+                    lineChart.getXAxis().setValueFormatter(settings)
 
-                    if (lineChart.getAxisLeft().a) {
+                    if (lineChart.getAxisLeft().isEnabled) {
                         val leftAxis1 = lineChart.getAxisLeft()
 
-                        leftAxis1.f(5)
+                        leftAxis1.setLabelCount(5)
                         val context = chartManager.context
-                        leftAxis1.g_2 = LabelAxisFormatter(leftAxis1, context)
+                        leftAxis1.setValueFormatter(LabelAxisFormatter(leftAxis1, context))
                     }
 
-                    if (lineChart.getAxisRight().a) {
+                    if (lineChart.getAxisRight().isEnabled) {
                         val rightAxis1 = lineChart.getAxisRight()
 
-                        rightAxis1.f(5)
+                        rightAxis1.setLabelCount(5)
                         val context = chartManager.context
-                        rightAxis1.g_2 = LabelAxisFormatter(rightAxis1, context)
+                        rightAxis1.setValueFormatter(LabelAxisFormatter(rightAxis1, context))
                     }
                 }
             }
@@ -933,17 +857,17 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             when {
                 legendConfig.legendPosition == LegendPositionType.NONE -> {
                     // disabled
-                    legend.a = false
+                    legend.isEnabled = false
                 }
                 else -> {
-                    legend.j = 1
-                    legend.i = 2
-                    legend.k = 1
-                    legend.w = true
+                    legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP)
+                    legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
+                    legend.setOrientation(Legend.LegendOrientation.HORIZONTAL)
+                    legend.setWordWrapEnabled(true)
 
-                    legend.c = t.g.c(8f)
+                    legend.setYOffset(8f)
 
-                    legend.m = 3
+                    legend.setForm(Legend.LegendForm.DEFAULT)
 
                     // legend text color contrasts with the theme
                     val backgrounColor = when (chartManager.theme) {
@@ -951,7 +875,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         else -> legendConfig.backgroundColorDark
                     }
 
-                    val limitLines = arrayListOf<l.g>()
+                    val limitLines = arrayListOf<LegendEntry>()
 
                     var labels = arrayListOf<String>()
                     // The legend lists the configured parameters, not the drawn series. Parameters
@@ -967,7 +891,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         val label = p.label
                         val lineColor = Color.parseColor(colorHex)
 
-                        val entry = l.g(label, 0, 3, 10f, 2f, null, lineColor)
+                        val entry = LegendEntry(label, Legend.LegendForm.DEFAULT, 10f, 2f, null, lineColor)
 
                         val icon = run {
                             val context = chartManager.context
@@ -985,7 +909,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                             }
                         }
 
-                        entry.h = icon
+                        entry.icon = icon
 
                         if (icon == null) {
                             a_2.o("getLegendEntries: WARN! No icon set for parameter #%d %s", 2, "b", arrayOf<Any?>(p.parameterId, p.label))
@@ -995,10 +919,9 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         labels.add(p.label)
                     }
                     Logger2.verbose("b", String.format("getLegendEntries: labels: %s", labels))
-                    legend.g = limitLines.toTypedArray()
-                    legend.h = true
+                    legend.setCustom(limitLines.toTypedArray())
 
-                    legend.f = Color.parseColor(backgrounColor)
+                    legend.textColor = Color.parseColor(backgrounColor)
                 }
             }
         }

@@ -1,6 +1,5 @@
 package app.callbacks3
 
-import android.animation.ObjectAnimator
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Paint
@@ -15,7 +14,12 @@ import androidx.appcompat.content.res.AppCompatResources
 import com.ralvenex.myco.barcodescanner.ScanListener
 import com.ralvenex.myco.barcodescanner.ScanResult
 import com.github.mikephil.charting.charts.PieChart
+import com.github.mikephil.charting.components.Legend
+import com.github.mikephil.charting.components.LegendEntry
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
+import formatter.PieValueFormatter
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
 import app.diary.model2.DiaryTag
@@ -616,11 +620,7 @@ class UiCallback constructor(
     @Suppress("UNCHECKED_CAST")
     fun setupPieChart(pieChart: PieChart, events: DeviceEvent?, radius: Int, desc: String?) {
         // reset data
-        pieChart.g_2 = null
-        pieChart.F = false
-        pieChart.G = null
-        pieChart.s.h = null
-        pieChart.invalidate()
+        pieChart.clear()
 
         val entries = ArrayList<PieEntry>()
         val dataColors = ArrayList<Int>()
@@ -661,40 +661,39 @@ class UiCallback constructor(
             // configure legend labels
             val legend = pieChart.legend
             // configure colors and labels
-            val legends = ArrayList<l.g>()
+            val legends = ArrayList<LegendEntry>()
 
             // danger
             run {
-                val entry = l.g()
-                entry.a = colors.legendLabels[0] as String
-                entry.g = Color.BLACK
-                entry.b = 4
-                entry.c = 12f
-                entry.f = colors.dangerColor
+                val entry = LegendEntry()
+                entry.label = colors.legendLabels[0] as String
+                entry.labelColor = Color.BLACK
+                entry.form = Legend.LegendForm.SQUARE
+                entry.formSize = 12f
+                entry.formColor = colors.dangerColor
                 legends.add(entry)
             }
             // warning
             run {
-                val entry = l.g()
-                entry.a = colors.legendLabels[1] as String
-                entry.g = Color.BLACK
-                entry.b = 4
-                entry.c = 12f
-                entry.f = colors.warningColor
+                val entry = LegendEntry()
+                entry.label = colors.legendLabels[1] as String
+                entry.labelColor = Color.BLACK
+                entry.form = Legend.LegendForm.SQUARE
+                entry.formSize = 12f
+                entry.formColor = colors.warningColor
                 legends.add(entry)
             }
             // ok
             run {
-                val entry = l.g()
-                entry.a = colors.legendLabels[2] as String
-                entry.g = Color.BLACK
-                entry.b = 4
-                entry.c = 12f
-                entry.f = colors.okColor
+                val entry = LegendEntry()
+                entry.label = colors.legendLabels[2] as String
+                entry.labelColor = Color.BLACK
+                entry.form = Legend.LegendForm.SQUARE
+                entry.formSize = 12f
+                entry.formColor = colors.okColor
                 legends.add(entry)
             }
-            legend.g = legends.toTypedArray()
-            legend.h = true
+            legend.setCustom(legends.toTypedArray())
         } else if (radius == 1) {
             val colors = target as ChartColors
             // group1. map all
@@ -756,25 +755,25 @@ class UiCallback constructor(
             // configure legend labels
             val legend = pieChart.legend
             // configure colors and labels
-            val legends = ArrayList<l.g>()
+            val legends = ArrayList<LegendEntry>()
             var idx = 0
-            var otherItemsEntry: l.g? = null
+            var otherItemsEntry: LegendEntry? = null
             // The others row is recognized by a case-insensitive label match, so a real item with
             // the same label is colored and placed as others. The palette needs as many colors as
             // non-others slices, up to five.
             group3.forEach {
-                val entry = l.g()
-                entry.a = it.label
-                entry.g = Color.BLACK
-                entry.b = 4
-                entry.c = 12f
+                val entry = LegendEntry()
+                entry.label = it.label
+                entry.labelColor = Color.BLACK
+                entry.form = Legend.LegendForm.SQUARE
+                entry.formSize = 12f
                 // summatory row
                 if (it.label.equals(colors.othersLabel as String, ignoreCase = true)) {
-                    entry.f = colors.othersColor
+                    entry.formColor = colors.othersColor
                     otherItemsEntry = entry
                 } else {
                     val color = ((colors.palette as ArrayList<*>)[idx++] as Number).toInt()
-                    entry.f = color
+                    entry.formColor = color
                     legends.add(entry)
                 }
             }
@@ -784,8 +783,7 @@ class UiCallback constructor(
                 // append to end
                 legends.add(otherItemsEntry!!)
             }
-            legend.g = legends.toTypedArray()
-            legend.h = true
+            legend.setCustom(legends.toTypedArray())
 
             // set colors to the respective collection
             val sliceColors = ArrayList<Int>()
@@ -803,51 +801,37 @@ class UiCallback constructor(
             dataColors.addAll(sliceColors)
         }
 
-        val dataSet = m.j_2(desc, entries)
-        dataSet.s = 0f
-        dataSet.t = 18f
-        dataSet.u = 1
-        dataSet.v = 1
-        dataSet.w = Color.BLACK
-        dataSet.x = 1f
-        dataSet.y = 75f
-        dataSet.z = 0.3f
-        dataSet.A = 0.4f
-        dataSet.B = true
+        val dataSet = PieDataSet(entries, desc)
 
-        dataSet.c = desc
-        dataSet.j = false
-        // These assignments, and the u, v, w and z ones below, replace the values set just above;
-        // only the later ones take effect.
-        dataSet.s = t.g.c(2f)
-        dataSet.t = t.g.c(4f)
+        dataSet.label = desc
+        dataSet.setDrawIcons(false)
+        dataSet.setSliceSpace(2f)
+        dataSet.setSelectionShift(4f)
         // build final collection (includes summation for "others" row)
-        dataSet.a = dataColors
-        dataSet.u = 2
-        dataSet.v = 2
-        dataSet.w = Color.DKGRAY
-        dataSet.z = 0.6f
+        dataSet.colors = dataColors
+        dataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+        dataSet.setValueLineColor(Color.DKGRAY)
+        dataSet.setValueLinePart1Length(0.6f)
 
         // set number separators
-        val formatter = n.d_2()
-        formatter.d = false
+        val formatter = PieValueFormatter()
+        formatter.hideZero = false
         // Groups thousands and keeps one decimal. For example, 1234.56 is shown as 1,234.6.
-        formatter.a = DecimalFormat("###,###,##0.0")
-        formatter.c = true // allow floats
-        formatter.b = pieChart
-        formatter.d = true
-        val pieData = m.i_2(arrayOf(dataSet))
+        formatter.formatter = DecimalFormat("###,###,##0.0")
+        formatter.showSpace = true
+        formatter.pieChart = pieChart
+        formatter.hideZero = true
+        val pieData = PieData(dataSet)
         // set a text appearance for pieData value labels
-        for (set in pieData.i) {
-            (set as m.f).e = formatter
+        for (set in pieData.dataSets) {
+            set.setValueFormatter(formatter)
         }
-        for (set in pieData.i) {
-            (set as m.f).l_3 = t.g.c(12f)
+        for (set in pieData.dataSets) {
+            set.setValueTextSize(12f)
         }
-        for (set in pieData.i) {
-            val valueColors = (set as m.f).b
-            valueColors.clear()
-            valueColors.add(Color.DKGRAY)
+        for (set in pieData.dataSets) {
+            set.setValueTextColor(Color.DKGRAY)
         }
         pieChart.data = pieData
         // Values are shown as percentages of the total. For example, 9 out of 36 is shown as 25.0.
@@ -859,21 +843,13 @@ class UiCallback constructor(
         pieChart.setRotationAngle(0f)
         pieChart.setHighlightPerTapEnabled(false)
 
-        // animate the Y phase
-        val easing = i.c.a
-        val chartAnimator = pieChart.z
-        // ObjectAnimator drives phaseY from 0 to 1 over 750 ms through the setter on the chart's
-        // animator object. The listener added below is called on each frame.
-        val animator = ObjectAnimator.ofFloat(chartAnimator, "phaseY", 0f, 1f)
-        animator.interpolator = easing
-        animator.setDuration(750)
-        animator.addUpdateListener(chartAnimator.a)
-        animator.start()
+        // animate the Y phase over 750 ms
+        pieChart.animateY(750)
 
         pieChart.setDrawEntryLabels(false)
         pieChart.setEntryLabelColor(Color.BLACK)
         pieChart.setEntryLabelTextSize(12f)
-        pieChart.G = null
+        pieChart.highlightValues(null)
         pieChart.setLastHighlighted(null)
         pieChart.invalidate()
         pieChart.setExtraLeftOffset(65f)
@@ -882,45 +858,39 @@ class UiCallback constructor(
         pieChart.setExtraBottomOffset(25f)
 
         // description
-        pieChart.description.a = true
-        pieChart.description.g_2 = desc
+        pieChart.description.isEnabled = true
+        pieChart.description.text = desc
         val description = pieChart.description
-        description.e = t.g.c(16f)
-        pieChart.description.i = Paint.Align.CENTER
-        pieChart.description.f = Color.BLACK
-        pieChart.description.d = Typeface.DEFAULT_BOLD
+        description.textSize = 16f
+        pieChart.description.textAlign = Paint.Align.CENTER
+        pieChart.description.textColor = Color.BLACK
+        pieChart.description.setTypeface(Typeface.DEFAULT_BOLD)
         val descriptionPosition = pieChart.description
         // The chart width is 0 before layout, which would put the description at x = 0. An
         // existing position object is updated in place.
         val centerX = pieChart.width.toFloat() / 2
-        val position = descriptionPosition.h
-        if (position == null) {
-            descriptionPosition.h = t.d_2.b(centerX, 50f)
-        } else {
-            position.b = centerX
-            position.c = 50f
-        }
+        descriptionPosition.setPosition(centerX, 50f)
 
         // legend
-        pieChart.legend.a = true
-        pieChart.legend.s = 0.2f
-        pieChart.legend.m = 4
-        pieChart.legend.f = Color.BLACK
-        pieChart.legend.l = 1
-        pieChart.legend.k = 2
-        pieChart.legend.j = 1
-        pieChart.legend.i = 1
+        pieChart.legend.isEnabled = true
+        pieChart.legend.setYEntrySpace(0.2f)
+        pieChart.legend.setForm(Legend.LegendForm.SQUARE)
+        pieChart.legend.textColor = Color.BLACK
+        pieChart.legend.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT)
+        pieChart.legend.setOrientation(Legend.LegendOrientation.VERTICAL)
+        pieChart.legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP)
+        pieChart.legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT)
 
         // shorten too long legend labels
-        val paint = TextPaint(pieChart.legendRenderer.g_2)
-        for (entry in pieChart.legend.g) {
+        val paint = TextPaint(pieChart.legendRenderer.labelPaint)
+        for (entry in pieChart.legend.entries) {
             // Labels 250 px wide or wider are cut with an ellipsis at the end to fit within 250
             // px.
-            if (paint.measureText(entry.a) >= 250f) {
-                entry.a = TextUtils.ellipsize(entry.a, paint, 250f, TextUtils.TruncateAt.END).toString()
+            if (paint.measureText(entry.label) >= 250f) {
+                entry.label = TextUtils.ellipsize(entry.label, paint, 250f, TextUtils.TruncateAt.END).toString()
             }
         }
-        pieChart.g()
+        pieChart.notifyDataSetChanged()
         pieChart.invalidate()
     }
 }

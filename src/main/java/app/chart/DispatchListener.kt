@@ -45,6 +45,7 @@ import chartdata.ChartDataSet
 import app.diary.model.DomainItem
 import app.diary.ui.DomainItemsFragment as DiaryDomainItemsFragment
 import com.github.mikephil.charting.charts.LineChart
+import formatter.LineValueFormatter
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 import app.diary.model2.DRNoteCategory
 import app.diary.model2.DiaryMedia
@@ -90,7 +91,7 @@ class DispatchListener(
     override fun formatValue(
         dataSet: ChartDataSet,
         chart: LineChart
-    ): Float = (target as LineChart).axisLeft.D
+    ): Float = (target as LineChart).axisLeft.axisMinimum
 
     override fun onLayoutReady() {
         when (kind) {

@@ -4,7 +4,7 @@ import android.content.Context
 
 import app.archive.Logger2
 
-import chart2.YAxis
+import com.github.mikephil.charting.components.YAxis
 
 import formatter.ValueFormatter
 

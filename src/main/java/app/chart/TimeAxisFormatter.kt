@@ -9,8 +9,8 @@ import formatter.ValueFormatter
 import app.ui.util2.DateUtils2
 
 class TimeAxisFormatter(val context: Context) : ValueFormatter() {
-    private val tag = TimeAxisFormatter::class.java.simpleName
-    private var entries = ArrayList<DataPoint>()
+    val tag = TimeAxisFormatter::class.java.simpleName
+    var values = ArrayList<DataPoint>()
     private val enabled = true;
 
     override fun formatLabel(value: Float): String {
@@ -18,7 +18,7 @@ class TimeAxisFormatter(val context: Context) : ValueFormatter() {
         // 1500.
         val result = DateUtils2.formatDateTime(context, (value.toLong() / 1000));
         if (enabled) {
-            val timestamp = entries[0].timestamp
+            val timestamp = values[0].timestamp
         }
         return result
     }

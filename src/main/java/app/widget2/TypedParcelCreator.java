@@ -65,22 +65,17 @@ public final class TypedParcelCreator implements Parcelable.Creator
         switch (this.type)
         {
             case 4:
-                // Fields are cleared first so anything not read keeps a known value. Here j is
-                // read before f, and the parcelable data follows only when a flag int of 1
+                // A new entry starts cleared, so anything not read keeps a known value. Here x is
+                // read before y, and the parcelable data follows only when a flag int of 1
                 // precedes it.
                 parceledBadgeState = new com.github.mikephil.charting.data.Entry();
-                ((com.github.mikephil.charting.data.Entry)parceledBadgeState).f = 0.0F;
-                ((com.github.mikephil.charting.data.Entry)parceledBadgeState).g = null;
-                ((com.github.mikephil.charting.data.Entry)parceledBadgeState).h = null;
-                ((com.github.mikephil.charting.data.Entry)parceledBadgeState).i = null;
-                ((com.github.mikephil.charting.data.Entry)parceledBadgeState).j = 0.0F;
-                ((com.github.mikephil.charting.data.Entry)parceledBadgeState).j = parcel.readFloat();
-                ((com.github.mikephil.charting.data.Entry)parceledBadgeState).f = parcel.readFloat();
+                ((com.github.mikephil.charting.data.Entry)parceledBadgeState).setX(parcel.readFloat());
+                ((com.github.mikephil.charting.data.Entry)parceledBadgeState).setY(parcel.readFloat());
 
                 // the data object is present only when flagged
                 if (parcel.readInt() == 1)
                 {
-                    ((com.github.mikephil.charting.data.Entry)parceledBadgeState).g = parcel.readParcelable(Object.class.getClassLoader());
+                    ((com.github.mikephil.charting.data.Entry)parceledBadgeState).setData(parcel.readParcelable(Object.class.getClassLoader()));
                 }
                 return parceledBadgeState;
             case 3:

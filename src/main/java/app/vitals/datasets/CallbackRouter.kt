@@ -37,6 +37,9 @@ import app.vitals.row.DateRangeRow
 import app.vitalsigns.dataset.VitalSignsBaseFragment
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.PieDataSet
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.highlight.IHighlighter
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity
@@ -52,7 +55,7 @@ import java.util.Calendar
  */
 class CallbackRouter(
     val kind : Int
-) : DiaryEventListener, NoteExpandListener, HighlightListener, o.d_2, ErrorCallback, ConfirmCallback, ResultCallback, IGenericClickListener {
+) : DiaryEventListener, NoteExpandListener, HighlightListener, IHighlighter, ErrorCallback, ConfirmCallback, ResultCallback, IGenericClickListener {
   var target: Any? = null
 
   constructor(kind:Int, target:Any?): this(kind) {
@@ -127,13 +130,13 @@ class CallbackRouter(
       }
     }
   }
-  override fun b(x: Float, y: Float): o.c? {
+  override fun getHighlight(x: Float, y: Float): Highlight? {
     val ctx = target as PieChart
     // A touch outside the pie radius selects nothing.
-    if (ctx.j(x, y) > ctx.radius) {
+    if (ctx.distanceToCenter(x, y) > ctx.radius) {
       return null
     }
-    var angle = ctx.k(x, y)
+    var angle = ctx.getAngleForPoint(x, y)
 
     // transform the angle into the correct degrees for our chart
     angle /= 1.0f
@@ -149,10 +152,10 @@ class CallbackRouter(
 
     // find the index in the x-vals array
     var index = -1
-    // Picks the first slice whose value in `R` exceeds the angle. If no slice does, the index
+    // Picks the first slice whose absolute angle exceeds the angle. If no slice does, the index
     // stays -1 and the result is null.
-    for (i in ctx.R.indices) {
-      if (ctx.R[i] > angle) {
+    for (i in ctx.absoluteAngles.indices) {
+      if (ctx.absoluteAngles[i] > angle) {
         index = i
         break
       }
@@ -161,17 +164,17 @@ class CallbackRouter(
     if (index >= 0) {
 
       // the data set with the most entries bounds the valid index range
-      val  set = ctx.data.i
-      val maxEntry = if (set == null || set.isEmpty()) null else set.maxByOrNull { (it as m.f).n.size }
-      val hset = maxEntry as m.f?
-      if (index >= hset!!.n.size) {
+      val  set = ctx.data.dataSets
+      val maxEntry = if (set == null || set.isEmpty()) null else set.maxByOrNull { it.entryCount }
+      val hset = maxEntry
+      if (index >= hset!!.entryCount) {
         return null
       }
 
-      val dataSet: m.f = (ctx.data as m.i_2).i()
-      val e: Entry = dataSet.f(index)
+      val dataSet: PieDataSet = ctx.data.dataSet
+      val e: Entry = dataSet.getEntryForIndex(index)
 
-      return o.c(index.toFloat(), e.l(), x, y, 0, dataSet.d)
+      return Highlight(index.toFloat(), e.y, x, y, 0, dataSet.axisDependency)
     }
 
     return null
