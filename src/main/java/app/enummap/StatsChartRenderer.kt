@@ -3,7 +3,9 @@ package app.enummap
 import alarms.StateHolder
 import alarmstats.PelleTix
 import com.github.mikephil.charting.charts.BarChart
-import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
 
 /**
  * Draws a patient's alarm statistics as bars, one a time of the statistics, its height the
@@ -14,13 +16,13 @@ class StatsChartRenderer {
     var primary: StateHolder? = null
 
     fun setupBarChart(chart: BarChart, stats: PelleTix) {
-        val entries = ArrayList<Entry>()
+        val entries = ArrayList<BarEntry>()
         for (stat in stats.deviceEventStats) {
             val count = stat.highPriorityCount + stat.mediumPriorityCount + stat.lowPriorityCount
-            entries.add(Entry(stat.dateTimeUtc.toFloat(), count.toFloat()))
+            entries.add(BarEntry(stat.dateTimeUtc.toFloat(), count.toFloat()))
         }
         val visible = primary?.visibleCount ?: 0
         val shown = if (visible > 0 && visible < entries.size) entries.subList(entries.size - visible, entries.size) else entries
-        chart.setEntries(ArrayList(shown), stats.patientRef)
+        chart.data = BarData(BarDataSet(ArrayList(shown), stats.patientRef))
     }
 }

@@ -1,22 +1,21 @@
-// Stand-in for MPAndroidChart's bar chart: a plain view that keeps the bars it is given and draws no chart.
+// Stand-in for MPAndroidChart's bar chart: a plain view that holds its data and draws each entry as a simple bar.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
 
-import com.github.mikephil.charting.data.Entry;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 /**
- * A bar chart view: one entry a bar.
+ * A bar chart view: one bar an entry, side by side in entry order, scaled to the highest bar.
  */
-public class BarChart extends View {
+public class BarChart extends Chart<BarData> {
 
-    private final List<Entry> entries = new ArrayList<>();
-    private String description = "";
+    private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public BarChart(Context context) {
         super(context);
@@ -26,18 +25,27 @@ public class BarChart extends View {
         super(context, attrs);
     }
 
-    public void setEntries(List<Entry> values, String description) {
-        this.entries.clear();
-        this.entries.addAll(values);
-        this.description = description;
-        invalidate();
-    }
-
-    public List<Entry> getEntries() {
-        return this.entries;
-    }
-
-    public String getDescription() {
-        return this.description;
+    @Override
+    protected void drawData(Canvas canvas) {
+        int count = this.data.getEntryCount();
+        float max = 0f;
+        for (BarDataSet set : this.data.getDataSets()) {
+            for (BarEntry e : set.getValues()) {
+                max = Math.max(max, e.getY());
+            }
+        }
+        if (count == 0 || max <= 0f) {
+            return;
+        }
+        float barWidth = (float) getWidth() / count;
+        int index = 0;
+        for (BarDataSet set : this.data.getDataSets()) {
+            this.barPaint.setColor(set.getColors().get(0));
+            for (BarEntry e : set.getValues()) {
+                float top = getHeight() - e.getY() / max * getHeight();
+                canvas.drawRect(index * barWidth, top, (index + 1) * barWidth - 1f, getHeight(), this.barPaint);
+                index++;
+            }
+        }
     }
 }
