@@ -110,6 +110,7 @@ import kotlin.reflect.jvm.internal.impl.types.TypeAttributesKt
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 import kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind
 import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils
+import com.github.mikephil.charting.listener.OnChartGestureListener
 
 /**
  * A Bed plays one role, chosen by kind and set by its constructor. first, second and third hold
@@ -118,7 +119,7 @@ import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils
  * exception and toString branch on kind.
  */
 class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, ConfirmCallback,
-    ConnectionListener, ButtonClickListener, ResultCallback {
+    ConnectionListener, ButtonClickListener, ResultCallback, OnChartGestureListener {
     val kind: Int
     var first: Any? = null
     var second: Any? = null
@@ -1035,7 +1036,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
      * Single-tap event.
      */
     // onChartSingleTapped
-    fun onChartSingleTapped(motion: MotionEvent?) {
+    override fun onChartSingleTapped(motion: MotionEvent?) {
         val id = third as String
         val chartCtrl = first as ChartController
         var log = String.format("onChartSingleTapped: id=%s, listener=%s, motion=%s", id, chartCtrl, motion)
