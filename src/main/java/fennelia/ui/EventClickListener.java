@@ -49,7 +49,7 @@ public final class EventClickListener implements View.OnClickListener {
                     if (Tools.parseType(event.info.name) != DeviceType.USER_EVENT) {
                         // The handler's fragment is cast to DeviceListFragment; any other type
                         // throws ClassCastException.
-                        DeviceListFragment fragment = (DeviceListFragment) handler.fragment;
+                        DeviceListFragment fragment = (DeviceListFragment) handler.owner;
 
                         // look for the devices matching the name and address of the event
                         Iterator iterator = fragment.deviceGroup.getDevices().iterator();
@@ -99,7 +99,7 @@ public final class EventClickListener implements View.OnClickListener {
                     DeviceEvent event = (DeviceEvent) adapter.items.get(adapterPosition);
                     // The same cast as action 0, so the fragment must be a DeviceListFragment here
                     // too.
-                    BaseSCMFragment fragment = (DeviceListFragment) handler.fragment;
+                    BaseSCMFragment fragment = (DeviceListFragment) handler.owner;
                     SCMActivity scmActivity = fragment.scmActivity;
                     // While scmActivity is unset the click is dropped.
                     if (scmActivity != null) {

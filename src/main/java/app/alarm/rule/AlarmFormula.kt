@@ -6,7 +6,7 @@ import app.cdss.model.Priority
 import java.util.Locale
 import java.util.UUID
 
-internal class AlarmFormula(var text: String, var level: String, var code: String, var paused: Boolean) {
+class AlarmFormula(var text: String, var level: String, var code: String, var paused: Boolean) {
     val tag = AlarmFormula::class.java.simpleName
     /**
      * Each instance gets a new random uuid, so two formulas built from the same values still

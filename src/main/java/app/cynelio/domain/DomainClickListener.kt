@@ -176,7 +176,7 @@ class DomainClickListener(
                 (tgt as FormulaAdapter).apply {
                     Logger2.debug(tag, String.format("onClick: imgTrash item=%s", arg as AlarmFormula))
                     (uiListener as CallbackHandler?)?.run {
-                        (target as RuleConfigurationsFragment).also { fragment ->
+                        (owner as RuleConfigurationsFragment).also { fragment ->
                             Logger2.debug(fragment.logTag, String.format("onFormulaDeleteRequest: item=%s", arg))
                             val ccActivity = fragment.ccActivity
                             // Deletion is only offered when ccActivity exists and canEdit() is
@@ -198,7 +198,7 @@ class DomainClickListener(
                 (tgt as ReadingAdapter).run {
                     // With no config set, the click does nothing.
                     config?.run {
-                        (target as RuleConfigurationsFragment).also { fragment ->
+                        (owner as RuleConfigurationsFragment).also { fragment ->
                             Logger2.debug(fragment.logTag, String.format("onRangeDeleteRequest: item=%s", arg as ItemData))
                             val ccActivity = fragment.ccActivity
                             // This follows the same edit gate as the formula branch: a confirm
