@@ -19,6 +19,15 @@ public final class BedInfo {
     public boolean assignedToMe;
     public boolean assignedToOthers;
     public boolean inChargeDisconnected;
+    public boolean hidden;
+
+    public final boolean isAssignedToMe() {
+        return this.assignedToMe;
+    }
+
+    public final boolean isAssignedToOthers() {
+        return this.assignedToOthers;
+    }
 
     public final boolean isUnassigned() {
         return !this.assignedToMe && !this.assignedToOthers;

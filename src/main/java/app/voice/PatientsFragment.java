@@ -59,7 +59,7 @@ public class PatientsFragment extends VoiceNoteFragment {
     public final MultiHandler groupBuilder = new MultiHandler(1);
 
     @Override
-    public final void onVoiceMessageAdded(NoteItem item) {
+    public final void onMessageAdded(NoteItem item) {
         refreshPatientsList();
 
         patientsAdapter.notifyDataSetChanged();
@@ -75,7 +75,7 @@ public class PatientsFragment extends VoiceNoteFragment {
      * id, ignoring case. Removal happens after the scan of patient.tags, never inside it.
      */
     @Override
-    public final void onVoiceMessageRemoveRequested(NoteItem item) {
+    public final void onMessageDeleted(NoteItem item) {
         for (Object o : allPatients) {
             TagSet patient = (TagSet) o;
 
@@ -84,9 +84,9 @@ public class PatientsFragment extends VoiceNoteFragment {
 
                 boolean removeNote = false;
                 for (Object tag : patient.tags) {
-                    NoteItem message = (NoteItem) tag;
+                    notes.NoteItem message = (notes.NoteItem) tag;
 
-                    if (message.id.equalsIgnoreCase(id)) {
+                    if (message.text.equalsIgnoreCase(id)) {
                         removeNote = true;
                         break;
                     }
@@ -302,7 +302,7 @@ public class PatientsFragment extends VoiceNoteFragment {
             if (unheardTab.isSelected()) {
                 // In the unheard tab, patients with a summary and section headers are kept, but
                 // only if some item has one. Otherwise the tab is empty, headers included.
-                if ((unheardCounter != 0) && (!item.summary.isEmpty() || (item.domainItem instanceof SimpleDomainItem))) {
+                if ((unheardCounter != 0) && (!item.summary.isEmpty() || (item.item instanceof SimpleDomainItem))) {
                     visiblePatients.add(item);
                 }
             } else {

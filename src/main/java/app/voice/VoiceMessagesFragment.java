@@ -129,7 +129,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
      * a VoiceMessage because of the cast below.
      */
     @Override
-    public final void onVoiceMessageAdded(NoteItem note) {
+    public final void onMessageAdded(NoteItem note) {
         if (note != null) {
             if (activity != null) {
                 if (!containsMessage(note.id)) {
@@ -180,7 +180,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
      * at once.
      */
     @Override
-    public final void onVoiceMessageRemoveRequested(NoteItem note) {
+    public final void onMessageDeleted(NoteItem note) {
         if (!note.patientId.equalsIgnoreCase(currentItem.getPatientId())) {
             return;
         }

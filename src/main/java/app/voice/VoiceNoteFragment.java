@@ -275,7 +275,7 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
      */
 
     @Override
-    public void onMessage(String vNotesEnabledAtMinimum) {
+    public void onError(String vNotesEnabledAtMinimum) {
         // do nothing
     }
 
@@ -287,11 +287,8 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
     public void refresh() {
     }
 
-    /**
-     * Final, so subclasses cannot react to the unlistened count.
-     */
     @Override
-    public final void setUnlistenedCount(int unlistenedCount) {
+    public void setUnlistenedCount(int unlistenedCount) {
         // do nothing
     }
 
@@ -308,7 +305,7 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
      */
 
     @Override
-    public void onBedSelected(final BedInfo bed) {
+    public void onModuleLoaded(final BedInfo bed) {
         // do nothing
     }
 
@@ -317,27 +314,27 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
         // do nothing
     }
 
-    public void onSendResult(final ServerError error, final List responseData) {
+    public void onSubjectsLoaded(final ServerError error, final List responseData) {
         // do nothing
     }
 
-    public void onFetchResult(final ServerError error, final List responseData) {
+    public void onVoiceMessagesLoaded(final ServerError error, final List responseData) {
         // do nothing
     }
 
-    public void onNoteItem(NoteItem item) {
+    public void onMessageAdded(NoteItem item) {
         // do nothing
     }
 
-    public void onError(final ServerError error) {
+    public void onMessageDeleted(final ServerError error) {
         // do nothing
     }
 
-    public void onNoteItemChanged(NoteItem item) {
+    public void onMessageDeleted(NoteItem item) {
 
     }
 
-    public void onNotesChanged() {
+    public void updateTabBadge() {
 
     }
 

@@ -150,9 +150,9 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
             dialogHelper = helper;
             boolean useCachedHeader = activity.useCachedHeader;
             if (useCachedHeader) {
-                helper.d(currentItem.domainItem, useCachedHeader);
+                helper.d(currentItem.item, useCachedHeader);
             } else {
-                helper.a(getContext(), activity.headerConfig, new DomainItemContainer(currentItem.domainItem));
+                helper.a(getContext(), activity.headerConfig, new DomainItemContainer(currentItem.item));
             }
         }
 
@@ -196,10 +196,10 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
             dialogHelper = helper;
             boolean useCachedHeader = activity.useCachedHeader;
             if (useCachedHeader) {
-                helper.d(currentItem.domainItem, useCachedHeader);
+                helper.d(currentItem.item, useCachedHeader);
                 return;
             }
-            helper.a(getContext(), activity.headerConfig, new DomainItemContainer(currentItem.domainItem));
+            helper.a(getContext(), activity.headerConfig, new DomainItemContainer(currentItem.item));
         }
     }
 
@@ -207,15 +207,15 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
     public final void onError(String moduleName) {
         // The header is rebuilt only when the failing module is the one behind the current item.
         // The name match ignores case.
-        if (currentItem.domainItem.isAvailable() && currentItem.domainItem.module.name.equalsIgnoreCase(moduleName)) {
+        if (currentItem.item.isAvailable() && currentItem.item.module.name.equalsIgnoreCase(moduleName)) {
             com.google.android.material.datepicker.d_2 helper = new com.google.android.material.datepicker.d_2(getView());
             dialogHelper = helper;
             boolean useCachedHeader = activity.useCachedHeader;
             if (useCachedHeader) {
-                helper.d(currentItem.domainItem, useCachedHeader);
+                helper.d(currentItem.item, useCachedHeader);
                 return;
             }
-            helper.a(getContext(), activity.headerConfig, new DomainItemContainer(currentItem.domainItem));
+            helper.a(getContext(), activity.headerConfig, new DomainItemContainer(currentItem.item));
         }
     }
     @Override
@@ -302,7 +302,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         this.recordingSession.errorListener = this;
         this.recordingId= UUID.randomUUID().toString();
         this.recordingFileName= String.format("%s.amr", this.recordingId);
-        this.recordingDirectory= FileUtils.getDirectory(getContext(), getString(R.string.directory_messages));
+        this.recordingDirectory= FileUtils.getCacheFolder(getContext(), getString(R.string.directory_messages));
 
         String sessionName = this.recordingDirectory + "/" + this.recordingFileName;
         // Each session starts with an empty segment list.

@@ -30,7 +30,7 @@ public final class BooleanCallbackTask implements Runnable {
             {
                 // The activity is read when the task runs, not when it is built, so a flag
                 // arriving after the screen is gone (null) is dropped.
-                final VNActivity voiceNoteActivity = module.activity;
+                final VNActivity voiceNoteActivity = module.listener6;
                 if(voiceNoteActivity != null) {
                     voiceNoteActivity.setPhysicalDelete(flag);
                 }
@@ -38,7 +38,7 @@ public final class BooleanCallbackTask implements Runnable {
             }
             case 1:
             {
-                final VNActivity voiceNoteActivity = module.activity;
+                final VNActivity voiceNoteActivity = module.listener6;
                 if(voiceNoteActivity != null) {
                     Logger2.verbose("VNActivity", "onVNPhysicalDeleteChange: " + flag);
                 }
@@ -46,7 +46,7 @@ public final class BooleanCallbackTask implements Runnable {
             }
             default:
             {
-                final VNActivity voiceNoteActivity = module.activity;
+                final VNActivity voiceNoteActivity = module.listener6;
                 if(voiceNoteActivity != null) {
                     voiceNoteActivity.setRecording(flag);
                 }

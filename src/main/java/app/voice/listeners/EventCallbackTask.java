@@ -42,7 +42,7 @@ public final class EventCallbackTask implements Runnable {
         switch (kind) {
             case 0:
             {
-                final BaseActivity activity = module.activity;
+                final BaseActivity activity = module.listener6;
                 if (activity != null) {
                     Logger2.verbose("VNActivity", "onVNSetPlaybackState: error=" + error);
                 }
@@ -52,7 +52,7 @@ public final class EventCallbackTask implements Runnable {
             {
                 // Only the ComponentActivity view is needed here, for its back press dispatcher
                 // and as the toast context.
-                final ComponentActivity voiceNoteActivity = module.activity;
+                final ComponentActivity voiceNoteActivity = module.listener6;
 
                 if (voiceNoteActivity != null) {
                     final ServerError error = this.error;
@@ -79,7 +79,7 @@ public final class EventCallbackTask implements Runnable {
             }
             default:
             {
-                final BaseActivity voiceNoteActivity = module.activity;
+                final BaseActivity voiceNoteActivity = module.listener6;
                 if (voiceNoteActivity != null) {
 
                     final ServerError error = this.error;
@@ -88,7 +88,7 @@ public final class EventCallbackTask implements Runnable {
 
                     // Visible voice note fragments receive the deletion result, errors included,
                     // before the analytics event is recorded.
-                    for (final Fragment fragment : (List<Fragment>) voiceNoteActivity.getFragmentList()) {
+                    for (final Fragment fragment : (List<Fragment>) voiceNoteActivity.getFragments2()) {
                         if (fragment != null && fragment instanceof VoiceNoteFragment && fragment.isVisible()) {
                             ((VoiceNoteFragment) fragment).onMessageDeleted(error);
                         }

@@ -37,7 +37,7 @@ public final class IntCallbackTask implements Runnable {
             {
                 // Read at run time; if no activity is attached by then, the value is discarded
                 // without retry.
-                final VNActivity activity = mod.activity;
+                final VNActivity activity = mod.listener6;
 
                 if (activity != null) {
                     activity.setUnlistenedCount(v);
@@ -47,7 +47,7 @@ public final class IntCallbackTask implements Runnable {
             }
             case 1:
             {
-                final VNActivity activity = mod.activity;
+                final VNActivity activity = mod.listener6;
 
                 if (activity != null) {
                     activity.setValidity(v);
@@ -57,7 +57,7 @@ public final class IntCallbackTask implements Runnable {
             }
             default:
             {
-                final VNActivity listener = mod.activity;
+                final VNActivity listener = mod.listener6;
                 if(listener != null) {
                     Logger2.verbose("VNActivity", String.format(Locale.getDefault(), "onVNValidityChange: validity: %d", new Object[] { v }));
                 }

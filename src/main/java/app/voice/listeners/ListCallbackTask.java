@@ -42,16 +42,16 @@ public final class ListCallbackTask implements Runnable {
         switch (kind) {
             case 0:
             {
-                final BaseActivity activity = module.activity;
+                final BaseActivity activity = module.listener6;
                 if (activity != null) {
                     // Null error or messages print as "null" through %s, so logging never fails on
                     // them.
                     Logger2.verbose("VNActivity", String.format("onVNMessages: error=%s, messages=%s", error, messages));
                     // Only fragments visible at this moment get the result; hidden ones miss this
                     // delivery and are not queued for later.
-                    for (final Fragment fragment : (List<Fragment>) activity.getFragmentList()) {
+                    for (final Fragment fragment : (List<Fragment>) activity.getFragments2()) {
                         if (fragment != null && fragment instanceof VoiceNoteFragment && fragment.isVisible()) {
-                            ((VoiceNoteFragment) fragment).onMessages(error, messages);
+                            ((VoiceNoteFragment) fragment).onVoiceMessagesLoaded(error, messages);
                         }
                     }
                 }
@@ -59,7 +59,7 @@ public final class ListCallbackTask implements Runnable {
             }
             case 1:
             {
-                final BaseActivity activity = module.activity;
+                final BaseActivity activity = module.listener6;
                 if (activity != null) {
                     Logger2.verbose("VNActivity", String.format("onVNUnlistenedMessages: error=%s, messages=%s", error, messages));
                 }
@@ -68,13 +68,13 @@ public final class ListCallbackTask implements Runnable {
             default:
             {
 
-                final BaseActivity activity = module.activity;
+                final BaseActivity activity = module.listener6;
                 if(activity != null) {
                     Logger2.verbose("VNActivity", String.format("onVNSubjects: error=%s, subjects=%s", error, messages));
 
                     // The unchecked cast assumes the list holds only Fragments; another element
                     // type fails on next() with ClassCastException.
-                    final List<Fragment> fragments = (List<Fragment>) activity.getFragmentList();
+                    final List<Fragment> fragments = (List<Fragment>) activity.getFragments2();
 
                     final Iterator<Fragment> iterator = fragments.iterator();
 
@@ -82,7 +82,7 @@ public final class ListCallbackTask implements Runnable {
                         final Fragment fragment = iterator.next();
 
                         if(fragment != null && fragment instanceof VoiceNoteFragment && fragment.isVisible()) {
-                            ((VoiceNoteFragment)fragment).onSubjects(error, messages);
+                            ((VoiceNoteFragment)fragment).onSubjectsLoaded(error, messages);
                         }
                     }
 

@@ -1,16 +1,10 @@
 package app.voice.model;
 
 /**
- * A recorded voice note: its subject, author, length and how far it has been listened to.
+ * A voice note named by its id and the patient it belongs to, as the server lists unlistened and
+ * deleted notes.
  */
-public class NoteItem extends VoiceMessage {
-    public boolean isPrivate;
-    public String subject = "";
-    public int duration;
-    public int maxCursorPosition;
-    public int lastCursorPosition;
-    public boolean listened;
-    public String authorId = "";
-    public String authorName = "";
-    public long dateTimeCreated;
+public class NoteItem {
+    public String id = "";
+    public String patientId = "";
 }

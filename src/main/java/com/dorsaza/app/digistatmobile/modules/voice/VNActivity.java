@@ -184,7 +184,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         // Detaches this activity from the module so events stop arriving while paused. voiceModule
         // stays null until the next onServiceBound reassigns it.
         if (voiceModule != null) {
-            voiceModule.vnCallbacks = null;
+            voiceModule.listener6 = null;
             voiceModule.domainListener = null;
             voiceModule = null;
         }
@@ -224,10 +224,10 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         UserModule userModule = serviceHelper.getUserModule();
 
         DomainModule domainModule = (DomainModule) serviceHelper.service.moduleRegistry.getModule("Domain");
-        for (PatientData patient : domainModule.patients)
+        for (PatientData patient : (ArrayList<PatientData>) domainModule.patients)
             Logger2.verbose("VNActivity", "" + patient);
 
-        for (BedInfo bed : domainModule.beds)
+        for (BedInfo bed : (ArrayList<BedInfo>) domainModule.beds)
             Logger2.verbose("VNActivity", "" + bed);
 
         // Fetched again on each bind because onPause cleared the reference.
@@ -288,7 +288,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         if (voiceModule != null) {
             // Callbacks are registered only after both checks pass, so an activity that is
             // finishing never receives module events.
-            voiceModule.vnCallbacks = this;
+            voiceModule.listener6 = this;
             voiceModule.domainListener = this;
             voiceModule.clearCacheIfDue();
             voiceModule.clearCacheIfDue();
@@ -355,7 +355,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
             //
             for (TagSet vnPatient : voiceModule.getVNPatientsList()) {
                 // Case-insensitive id match. The first matching patient wins.
-                if (vnPatient.record.patient.id.equalsIgnoreCase(moduleCommand)) {
+                if (vnPatient.item.patient.id.equalsIgnoreCase(moduleCommand)) {
                     openPatientNotes(vnPatient);
                     moduleCommand = "";
                     return;
@@ -509,14 +509,14 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         final int id = item.getItemId();
         // The base handler still runs for every item after My Patients is launched.
         if (id == R.id.action_mypatients) {
-            MyPatientsActivity.launch(this);
+            MyPatientsActivity.openSetupScreen(this);
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public final boolean onNavItemSelected(MenuItem item) {
-        super.onNavItemSelected(item);
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        super.onNavigationItemSelected(item);
 
         final int id = item.getItemId();
         // Home closes this module. The item is always reported as handled.
@@ -553,44 +553,44 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
     // -----------------------------------------------------------------------------------------------------------------
 
     @Override
-    public final void onBedInfoUpdate(BedInfo bedInfo) {
+    public final void onModuleLoaded(BedInfo bedInfo) {
         Logger2.verbose("VNActivity", "onVNBedInfoUpdate: bed=" + bedInfo);
         // Only visible fragments that implement VNActivityCallbacks receive the event. The same
         // forwarding rule applies to the methods below.
         for (Fragment fragment : getFragments2()) {
             if (fragment != null && fragment instanceof VNActivityCallbacks && fragment.isVisible()) {
-                ((VNActivityCallbacks) fragment).onBedInfoUpdate(bedInfo);
+                ((VNActivityCallbacks) fragment).onModuleLoaded(bedInfo);
             }
         }
     }
 
     @Override
-    public final void setMaxDuration(int max) {
+    public final void setValidity(int max) {
         Logger2.verbose("VNActivity", String.format(Locale.getDefault(), "onVNMaxDurationChange: max=%d", max));
         for (Fragment fragment : getFragments2()) {
             if (fragment != null && fragment instanceof VNActivityCallbacks && fragment.isVisible()) {
-                ((VNActivityCallbacks) fragment).setMaxDuration(max);
+                ((VNActivityCallbacks) fragment).setValidity(max);
             }
         }
     }
 
     @Override
-    public final void setEnableForceListen(boolean isEnableForcedListening) {
+    public final void setRecording(boolean isEnableForcedListening) {
         Logger2.verbose("VNActivity", "onVNEnableForceListenedChange");
         for (Fragment fragment : getFragments2()) {
             if (fragment != null && fragment instanceof VNActivityCallbacks && fragment.isVisible()) {
-                ((VNActivityCallbacks) fragment).setEnableForceListen(isEnableForcedListening);
+                ((VNActivityCallbacks) fragment).setRecording(isEnableForcedListening);
             }
         }
     }
 
     @Override
-    public final void onMyPatientModeChange() {
+    public final void refresh() {
         Logger2.verbose("VNActivity", "onMyPatientModeChange");
 
         for (Fragment fragment : getFragments2()) {
             if (fragment instanceof VNActivityCallbacks && fragment.isVisible()) {
-                ((VNActivityCallbacks) fragment).onMyPatientModeChange();
+                ((VNActivityCallbacks) fragment).refresh();
             }
         }
     }
@@ -608,13 +608,13 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         FragmentManager fm = getSupportFragmentManager();
 
         patientNotesFragment = new VoiceMessagesFragment();
-        patientNotesFragment.vnPatient = vnPatient;
+        patientNotesFragment.currentItem = vnPatient;
 
         if (bottomNavHelper != null) {
             bottomNavHelper.setPatientFilter(vnPatient.getPatientId());
 
             if (vnPatient.hasBed())
-                bottomNavHelper.setBedFilter(vnPatient.getBedName());
+                bottomNavHelper.setBedFilter(vnPatient.item.getBedName());
         }
 
         try {
@@ -650,12 +650,12 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
      * Forwards a domain refresh to the visible fragments
      */
     @Override
-    public final void onVNDomainRefresh() {
+    public final void onComplete() {
         Logger2.verbose("VNActivity", "onVNDomainRefresh");
         for(Fragment fragment : getFragments2())
         {
             if(fragment != null && fragment instanceof VNActivityCallbacks && fragment.isVisible()) {
-                ((VNActivityCallbacks) fragment).onVNDomainRefresh();
+                ((VNActivityCallbacks) fragment).onComplete();
             }
         }
     }
@@ -670,40 +670,40 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
 
             // Show the alarm badge only while there are notes counted in it
             if (voiceModule.badgeCount > 0) {
-                showAlarmBadge();
+                turnOnAlarmBar();
             }
             else {
-                hideAlarmBadge();
+                turnOffAlarmBar();
             }
         }
     }
 
     @Override
-    public final void onCounterPercentageChange(int percentage) {
+    public final void setUnlistenedCount(int percentage) {
         Logger2.verbose("VNActivity", String.format(Locale.getDefault(), "onVNListeningPercentageChange: %d", percentage));
         for (Fragment fragment : getFragments2()) {
             if (fragment != null && fragment instanceof VNActivityCallbacks && fragment.isVisible()) {
-                ((VNActivityCallbacks) fragment).onCounterPercentageChange(percentage);
+                ((VNActivityCallbacks) fragment).setUnlistenedCount(percentage);
             }
         }
     }
 
     @Override
-    public final void onVNSkipEnabledChange(boolean isSkipEnabled) {
+    public final void setPhysicalDelete(boolean isSkipEnabled) {
         Logger2.verbose("VNActivity", "onVNSkipEnabledChange: skipEnabled: " + isSkipEnabled);
         for (Fragment fragment : getFragments2()) {
             if (fragment != null && fragment instanceof VNActivityCallbacks && fragment.isVisible()) {
-                ((VNActivityCallbacks) fragment).onVNSkipEnabledChange(isSkipEnabled);
+                ((VNActivityCallbacks) fragment).setPhysicalDelete(isSkipEnabled);
             }
         }
     }
 
     @Override
-    public final void onVNPatientEdited(String patientID) {
+    public final void onError(String patientID) {
         Logger2.verbose("VNActivity", "onVNPatientEdited: patientID=" + patientID);
         for(Fragment fragment : getFragments2()) {
             if (fragment != null && fragment instanceof VNActivityCallbacks && fragment.isVisible()) {
-                ((VNActivityCallbacks) fragment).onVNPatientEdited(patientID);
+                ((VNActivityCallbacks) fragment).onError(patientID);
             }
         }
     }

@@ -220,7 +220,7 @@ public class VNModule extends DGMBaseDomainModule {
     @Override
     public final void reset() {
         super.reset();
-        notifier.clearEntireNotification();
+        notifier.release();
         DomainModule domain = (DomainModule) serviceHolder.getModule("Domain");
         if (domain != null) {
             domain.unsubscribe(this);
@@ -241,7 +241,7 @@ public class VNModule extends DGMBaseDomainModule {
         serviceHolder = moduleManager;
         Context context = ((DGMService) moduleManager.holder).getApplicationContext();
         cacheClearPolicy = new CacheClearPolicy();
-        cacheClearPolicy.setIcon(FileUtils.loadIcon(context, context.getString(2131952639)));
+        cacheClearPolicy.addDirectory(FileUtils.getCacheFolder(context, context.getString(2131952639)));
         voiceSettings = new VNSettings(context);
         voiceSettings.load();
         identifier = context.getString(2131952637);
@@ -250,7 +250,7 @@ public class VNModule extends DGMBaseDomainModule {
         notifier.rangeStart = 2131231639;
         // The notification end value depends on Android 8.0 (API 26, O) or later, the level that
         // brought notification channels.
-        if (FileUtils.isApiAtLeast(getContext(), Build.VERSION_CODES.O)) {
+        if (FileUtils.isSdkAtLeast(getContext(), Build.VERSION_CODES.O)) {
             notifier.rangeEnd = 2131231641;
         } else {
             notifier.rangeEnd = 2131231640;
@@ -290,7 +290,7 @@ public class VNModule extends DGMBaseDomainModule {
         // handled, and the search stops there.
         for (BedInfo bedInfo : (ArrayList<BedInfo>) beds) {
             for (TagSet x : patients) {
-                if (bedInfo.bedId.equalsIgnoreCase(x.getBedId())) {
+                if (bedInfo.id.equalsIgnoreCase(x.getBedId())) {
                     if (((DGMService) serviceHolder.holder).isAllowedByFilter(bedInfo)) {
                         if (x.tags.size() > 0) {
                             boolean added = notifier.addNotification(x, String.format(((DGMService) serviceHolder.holder).getString(2131952652), x.item.getBedName()), x.tags.size());
@@ -317,7 +317,7 @@ public class VNModule extends DGMBaseDomainModule {
             notifier.refreshNotification();
         } else {
             if (anyRemoved) {
-                notifier.refreshOrClear();
+                notifier.updateNotification();
             }
         }
     }
@@ -491,7 +491,7 @@ public class VNModule extends DGMBaseDomainModule {
             notifier.refreshNotification();
         } else {
             if (anyRemoved) {
-                notifier.refreshOrClear();
+                notifier.updateNotification();
             }
 
         }
@@ -660,15 +660,15 @@ public class VNModule extends DGMBaseDomainModule {
             // When logged in, a private note from another user is dropped; a note is processed
             // when nobody is logged in, when the sender is the current user, or when the note is
             // not private.
-            if ((!mUser.isLoggedIn()) || (mUser.session.userId.equals(addedRequest.data.userId)) || !addedRequest.data.isPrivate) {
+            if ((!mUser.isLoggedIn()) || (mUser.session.userId.equals(addedRequest.data.authorId)) || !addedRequest.data.isPrivate) {
                 for (TagSet patient : patients) {
                     if (patient.getPatientId().equalsIgnoreCase(addedRequest.data.patientId)) {
                         // Only notes from others add a tag and so count as unread; the user's own
                         // note is flagged instead and never raises a badge for the author.
                         if (!mUser.isLoggedIn()) {
-                            patient.addTag(addedRequest.data.messageId);
-                        } else if (!mUser.session.userId.equals(addedRequest.data.userId)) {
-                            patient.addTag(addedRequest.data.messageId);
+                            patient.addTag(addedRequest.data.id);
+                        } else if (!mUser.session.userId.equals(addedRequest.data.authorId)) {
+                            patient.addTag(addedRequest.data.id);
                         } else {
                             addedRequest.data.flagged = true;
                         }
@@ -723,7 +723,7 @@ public class VNModule extends DGMBaseDomainModule {
             // Every patient entry with the id loses the tag, matched case-insensitively.
             for (TagSet patient : patients) {
                 if (patient.getPatientId().equalsIgnoreCase(deletedRequest.data.patientId)) {
-                    patient.removeTag(deletedRequest.data.messageId);
+                    patient.removeTag(deletedRequest.data.id);
                 }
             }
             calculateAlarms();
@@ -750,7 +750,7 @@ public class VNModule extends DGMBaseDomainModule {
                     if (patient == null) {
                         Logger2.warn("VNModule", "onCommandReceived::GetUnlistenedMessagesRS: WARN: patient '" + note.patientId + "' not tracked!");
                     } else {
-                        patient.addTag(note.messageId);
+                        patient.addTag(note.id);
                         String.format(((DGMService) serviceHolder.holder).getString(2131952652), patient.item.getBedName());
                     }
                 }

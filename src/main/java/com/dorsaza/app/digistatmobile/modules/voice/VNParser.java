@@ -25,7 +25,7 @@ public class VNParser extends ModuleBase2 {
     /** Parses voice note module messages */
     @Override
     public final ParsedMessage parseCommand(String sourceModule, String destinationModule, XmlPullParser xpp) {
-        VoiceMessage currentEntry = null;
+        NoteItem currentEntry = null;
         ParsedMessage data = null;
         try {
             int event = xpp.getEventType();
@@ -129,11 +129,11 @@ public class VNParser extends ModuleBase2 {
 
 
                         // ListNode and ObjectRecord share the VoiceMessage layout. Each
-                        // VoiceMessage element starts a new NoteItem that the elements below fill.
+                        // VoiceMessage element starts a new entry that the elements below fill.
                         if (data instanceof ListNode || data instanceof ObjectRecord) {
                             // <VoiceMessage> record found...
                             if (name.equalsIgnoreCase("VoiceMessage")) {
-                                currentEntry = new NoteItem();
+                                currentEntry = new VoiceMessage();
                             } else if (name.equalsIgnoreCase("vm_ID")) {
                                 xpp.next();
                                 currentEntry.id = xpp.getText();
@@ -141,50 +141,50 @@ public class VNParser extends ModuleBase2 {
                                 xpp.next();
                                 currentEntry.patientId = xpp.getText();
                             } else if (name.equalsIgnoreCase("IsPrivate")) {
-                                // currentEntry is declared as VoiceMessage, so NoteItem-only
-                                // fields need a cast. Only NoteItem instances are created in this
+                                // currentEntry is declared as NoteItem, so VoiceMessage-only
+                                // fields need a cast. Only VoiceMessage instances are created in this
                                 // branch.
                                 xpp.next();
-                                ((NoteItem) currentEntry).isPrivate = ToastUtils.toBoolean(xpp.getText());
+                                ((VoiceMessage) currentEntry).isPrivate = ToastUtils.toBoolean(xpp.getText());
                             } else if (name.equalsIgnoreCase("Subject")) {
                                 xpp.next();
-                                ((NoteItem) currentEntry).subject = xpp.getText();
+                                ((VoiceMessage) currentEntry).subject = xpp.getText();
                             } else if (name.equalsIgnoreCase("Duration")) {
                                 // Duration, the cursor positions and the creation time go through
                                 // parseInt or parseLong. Non-numeric text throws
                                 // NumberFormatException, which the catch below does not take, so
                                 // it reaches the caller.
                                 xpp.next();
-                                ((NoteItem) currentEntry).duration = Integer.parseInt(xpp.getText());
+                                ((VoiceMessage) currentEntry).duration = Integer.parseInt(xpp.getText());
                             } else if (name.equalsIgnoreCase("MaxCursorPosition")) {
                                 xpp.next();
-                                ((NoteItem) currentEntry).maxCursorPosition = Integer.parseInt(xpp.getText());
+                                ((VoiceMessage) currentEntry).maxCursorPosition = Integer.parseInt(xpp.getText());
                             } else if (name.equalsIgnoreCase("LastCursorPosition")) {
                                 xpp.next();
-                                ((NoteItem) currentEntry).lastCursorPosition = Integer.parseInt(xpp.getText());
+                                ((VoiceMessage) currentEntry).lastCursorPosition = Integer.parseInt(xpp.getText());
                             } else if (name.equalsIgnoreCase("Listened")) {
                                 xpp.next();
-                                ((NoteItem) currentEntry).listened = ToastUtils.toBoolean(xpp.getText());
+                                ((VoiceMessage) currentEntry).listened = ToastUtils.toBoolean(xpp.getText());
                             } else if (name.equalsIgnoreCase("AuthorID")) {
                                 xpp.next();
-                                ((NoteItem) currentEntry).authorId = xpp.getText();
+                                ((VoiceMessage) currentEntry).authorId = xpp.getText();
                             } else if (name.equalsIgnoreCase("AuthorName")) {
                                 xpp.next();
-                                ((NoteItem) currentEntry).authorName = xpp.getText();
+                                ((VoiceMessage) currentEntry).authorName = xpp.getText();
                             } else if (name.equalsIgnoreCase("DateTimeCreatedUTC")) {
                                 xpp.next();
-                                ((NoteItem) currentEntry).dateTimeCreated = Long.parseLong(xpp.getText());
+                                ((VoiceMessage) currentEntry).dateTimeCreated = Long.parseLong(xpp.getText());
                             } else if (name.equalsIgnoreCase("FileName")) {
                                 xpp.next();
-                                ((NoteItem) currentEntry).fileName = xpp.getText();
+                                ((VoiceMessage) currentEntry).fileName = xpp.getText();
                             }
 
                         } else if (data instanceof ObjectHolder) {
                             // The deleted message is described directly in <Body>
                             if (name.equalsIgnoreCase("Body")) {
                                 // A deleted message carries only id and patient id, so a plain
-                                // VoiceMessage is built when Body opens.
-                                currentEntry = new VoiceMessage();
+                                // NoteItem is built when Body opens.
+                                currentEntry = new NoteItem();
                             } else if (name.equalsIgnoreCase("vm_ID")) {
                                 xpp.next();
                                 currentEntry.id = xpp.getText();
@@ -193,10 +193,10 @@ public class VNParser extends ModuleBase2 {
                                 currentEntry.patientId = xpp.getText();
                             }
                         } else if (data instanceof ListContainer) {
-                            // Unlistened messages are NoteItem instances, but only id and patient
+                            // Unlistened messages are VoiceMessage instances, but only id and patient
                             // id are read for them.
                             if (name.equalsIgnoreCase("UnlistenedMessage")) {
-                                currentEntry = new NoteItem();
+                                currentEntry = new VoiceMessage();
                             } else if (name.equalsIgnoreCase("vm_ID")) {
                                 xpp.next();
                                 currentEntry.id = xpp.getText();
@@ -207,7 +207,7 @@ public class VNParser extends ModuleBase2 {
                         } else if (data instanceof ListGroup) {
                             // Subjects are plain strings added straight to the list, with no entry
                             // object. In ListNode messages the same tag name fills
-                            // NoteItem.subject instead.
+                            // VoiceMessage.subject instead.
                             if (name.equalsIgnoreCase("Subject")) {
                                 xpp.next();
                                 ((ListGroup) data).items.add(xpp.getText());
@@ -227,10 +227,10 @@ public class VNParser extends ModuleBase2 {
                         // entry opened before Body closes, or null if no closing tag followed it.
                         if (data instanceof ListNode) {
                             if (name.equalsIgnoreCase("VoiceMessage")) {
-                                ((ListNode) data).items.add((NoteItem) currentEntry);
+                                ((ListNode) data).items.add((VoiceMessage) currentEntry);
                             }
                         } else if (data instanceof ObjectRecord) {
-                            ((ObjectRecord) data).data = (NoteItem) currentEntry;
+                            ((ObjectRecord) data).data = (VoiceMessage) currentEntry;
                         } else if (data instanceof ObjectHolder) {
                             ((ObjectHolder) data).data = currentEntry;
                         } else if (data instanceof ListContainer) {
