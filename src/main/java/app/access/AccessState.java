@@ -11,6 +11,11 @@ public final class AccessState
     }
 
 //----------------------------------------------------------------------------------------------------------------------
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+//----------------------------------------------------------------------------------------------------------------------
     @Override
     public String toString() {
         return "{allowed: "+ allowed +", enabled: "+ enabled +'}';

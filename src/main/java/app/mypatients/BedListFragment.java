@@ -26,7 +26,7 @@ import app.vitals.datasets.DelegatingCallback;
 import core.BedInfo;
 import core.DomainItem;
 import settings.QuareriaSettings;
-import tabs.Tab;
+import com.google.android.material.tabs.TabLayout.Tab;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import app.util.MultiHandler;
 import app.voice.model.NoteItem;
 import core.BedInfo;
 import core.SimpleDomainItem;
-import tabs.Tab;
+import com.google.android.material.tabs.TabLayout.Tab;
 import tags.TagSet;
 
 import android.os.Bundle;
@@ -160,7 +160,7 @@ public class PatientsFragment extends VoiceNoteFragment {
 
         VNActivity vnActivity = activity;
 
-        if ((vnActivity != null) && vnActivity.serviceHelper.bound) {
+        if ((vnActivity != null) && vnActivity.serviceHelper.serviceBound) {
             patientsAdapter.anonymized = vnActivity.anonymized;
 
             VNModule voiceModule = vnActivity.voiceModule;
@@ -370,10 +370,10 @@ public class PatientsFragment extends VoiceNoteFragment {
 
         tabLayout.a(new TabSelectionListener(6, this));
 
-        tabLayout.h(INITIAL_INDEX);
+        tabLayout.getTabAt(INITIAL_INDEX);
 
         // Position 1 is the unheard tab; position 0 is not kept.
-        unheardTab = tabLayout.h(INITIAL_INDEX + 1);
+        unheardTab = tabLayout.getTabAt(INITIAL_INDEX + 1);
 
         recyclerView = view.findViewById(R.id.voice_patient_recycler);
         
@@ -428,7 +428,7 @@ public class PatientsFragment extends VoiceNoteFragment {
         
         VNActivity vnActivity = activity;
 
-        if (vnActivity.serviceHelper.bound) {
+        if (vnActivity.serviceHelper.serviceBound) {
             patientsAdapter.anonymized = vnActivity.anonymized;
 
             VNModule voiceModule = vnActivity.voiceModule;

@@ -21,7 +21,7 @@ public final class TaskRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 VoiceMessageItem primary = (VoiceMessageItem) this.owner.primary;
-                primary.loading = false;
+                primary.downloading.set(false);
                 ((VoiceMessagesFragment) this.owner.secondary).messagesAdapter.notifyDataSetChanged();
                 return;
             default:
@@ -38,7 +38,7 @@ public final class TaskRunnable implements Runnable {
                         ((VoiceMessageItem) this.owner.primary).playButton.setEnabled(true);
                         return;
                     } finally {
-                        ((VoiceMessageItem) this.owner.primary).progressBar.setVisibility(8);
+                        ((VoiceMessageItem) this.owner.primary).progressView.setVisibility(8);
                     }
                 }
         }

@@ -22,7 +22,7 @@ import app.voice.model.VoiceMessageItem;
 import app.voice.settings.VNSettings;
 import core.BedInfo;
 import core.DomainItemContainer;
-import tabs.Tab;
+import com.google.android.material.tabs.TabLayout.Tab;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -192,7 +192,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
                 player = null;
             }
 
-            activity.dialogs.showConfirm(getString(R.string.voice_delete_reason_quick),
+            activity.connectionHelper.showConfirmDialog(getString(R.string.voice_delete_reason_quick),
                     new DgmDispatcher(VoiceMessagesFragment.this, note,
                             15, false));
         } else {
@@ -287,7 +287,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
     @Override
     public final void onError(String s) {
         if (currentItem.item.hasPatient()) {
-            if (currentItem.item.patient.name.equalsIgnoreCase(s)) {
+            if (currentItem.item.patient.id.equalsIgnoreCase(s)) {
                 patientHeader = new com.google.android.material.datepicker.d_2(getView());
 
                 if (activity.anonymized) {
@@ -467,9 +467,9 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
         tabLayout.setOnTabSelectedListener(new TabSelectionListener(5, this));
 
         // Position 0 is the all tab and position 1 the unheard tab; the all tab is selected first.
-        allTab = tabLayout.h(INITIAL_INDEX);
+        allTab = tabLayout.getTabAt(INITIAL_INDEX);
 
-        unheardTab = tabLayout.h(INITIAL_INDEX + 1);
+        unheardTab = tabLayout.getTabAt(INITIAL_INDEX + 1);
 
         allTab.select();
 

@@ -19,7 +19,7 @@ import app.voice.model.NoteItem;
 import core.BedInfo;
 import core.DomainItemContainer;
 
-import tabs.Tab;
+import com.google.android.material.tabs.TabLayout.Tab;
 
 import settings.QuareriaSettings;
 
@@ -199,14 +199,14 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
         if (dialogHelper != null && currentItem != null) {
             // activity and its service connection must be non-null. A disconnected state uses a,
             // and a connected state passes true to d.
-            if (!activity.serviceHelper.connection.isConnected())
+            if (!activity.serviceHelper.service.isConnected())
                 dialogHelper.a(
                         getContext(),
                         activity.patientFormat,
                         new DomainItemContainer(currentItem.item)
                 );
             else {
-                dialogHelper.d(currentItem.item, activity.serviceHelper.connection.isConnected());
+                dialogHelper.d(currentItem.item, activity.serviceHelper.service.isConnected());
             }
         }
     }

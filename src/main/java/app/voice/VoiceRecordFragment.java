@@ -148,11 +148,11 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         if (currentItem != null) {
             com.google.android.material.datepicker.d_2 helper = new com.google.android.material.datepicker.d_2(view);
             dialogHelper = helper;
-            boolean useCachedHeader = activity.useCachedHeader;
+            boolean useCachedHeader = activity.anonymized;
             if (useCachedHeader) {
                 helper.d(currentItem.item, useCachedHeader);
             } else {
-                helper.a(getContext(), activity.headerConfig, new DomainItemContainer(currentItem.item));
+                helper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
             }
         }
 
@@ -194,12 +194,12 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         if (rootView != null) {
             com.google.android.material.datepicker.d_2 helper = new com.google.android.material.datepicker.d_2(rootView);
             dialogHelper = helper;
-            boolean useCachedHeader = activity.useCachedHeader;
+            boolean useCachedHeader = activity.anonymized;
             if (useCachedHeader) {
                 helper.d(currentItem.item, useCachedHeader);
                 return;
             }
-            helper.a(getContext(), activity.headerConfig, new DomainItemContainer(currentItem.item));
+            helper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
         }
     }
 
@@ -210,12 +210,12 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         if (currentItem.item.isAvailable() && currentItem.item.module.name.equalsIgnoreCase(moduleName)) {
             com.google.android.material.datepicker.d_2 helper = new com.google.android.material.datepicker.d_2(getView());
             dialogHelper = helper;
-            boolean useCachedHeader = activity.useCachedHeader;
+            boolean useCachedHeader = activity.anonymized;
             if (useCachedHeader) {
                 helper.d(currentItem.item, useCachedHeader);
                 return;
             }
-            helper.a(getContext(), activity.headerConfig, new DomainItemContainer(currentItem.item));
+            helper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
         }
     }
     @Override
@@ -275,8 +275,8 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         CallbackHandler callback = new CallbackHandler(20, this);
         ResourceInfo resource = new ResourceInfo(0);
         resource.name = filename;
-        resource.type = "amr";
-        resource.path = fileName;
+        resource.version = "amr";
+        resource.size = fileName;
         activity.serviceHelper.api.resourceManager.upload(resource, callback);
     }
 
