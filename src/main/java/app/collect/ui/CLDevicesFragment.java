@@ -229,7 +229,7 @@ public class CLDevicesFragment extends CollectPresenter {
 
     @Override
     public void onPatientEvent(BedInfo item) {
-        boolean update = this.model.hasBed() && this.model.item.bed.bedId.equalsIgnoreCase(item.bedId);
+        boolean update = this.model.hasBed() && this.model.item.bed.id.equalsIgnoreCase(item.id);
         if (update) {
             refreshCollectionState();
         }
@@ -452,7 +452,7 @@ public class CLDevicesFragment extends CollectPresenter {
             return;
         // Updates are accepted only when counters.statusCode, as a string, equals the model's
         // patient id, ignoring case.
-        String statusCode = String.valueOf(newStatus.counters.statusCode);
+        String statusCode = String.valueOf(newStatus.counters.startCount);
         if (!statusCode.equalsIgnoreCase(this.model.item.getPatientId()))
             return;
         // newStatus replaces model.timer only when no previous status was given.

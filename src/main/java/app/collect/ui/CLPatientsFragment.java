@@ -122,7 +122,7 @@ public class CLPatientsFragment extends CollectPresenter {
         }
         if (patientsAdapter != null)
             patientsAdapter.notifyDataSetChanged();
-        Logger2.verbose("d", String.format(Locale.getDefault(), "updatePatientsList:  intAlarms=%d, filter my patients: %s", 0, host.getMyPatientOptionStatus().isFiltered()));
+        Logger2.verbose("d", String.format(Locale.getDefault(), "updatePatientsList:  intAlarms=%d, filter my patients: %s", 0, host.getMyPatientOptionStatus().isEnabled()));
         patientsRecycler.setVisibility(View.VISIBLE);
     }
 
@@ -140,7 +140,7 @@ public class CLPatientsFragment extends CollectPresenter {
         tabLayout.setOnTabSelectedListener(
                 new TabSelectionListener(11,
                         this));
-        tabLayout.h(0);
+        tabLayout.getTabAt(0);
         tabHelper = tabLayout.getTabAt(1);
         // get the reference of RecyclerView
         patientsRecycler = (RecyclerView) root.findViewById(R.id.patients_recycler_view);

@@ -94,7 +94,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
    public String moduleCommand = "";
 
    @Override
-   public final void onDomainRefresh() {
+   public final void onComplete() {
       Logger2.verbose("CLActivity", "onDomainRefresh");
       // Only fragments that are non-null, implement CLCallbacks and are visible receive the call.
       // Hidden ones are skipped.
@@ -114,7 +114,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
             } while (!(frag instanceof CLCallbacks));
          } while (!frag.isVisible());
 
-         ((CLCallbacks)frag).onDomainRefresh();
+         ((CLCallbacks)frag).onComplete();
       }
    }
 
@@ -131,10 +131,10 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
          this.devicesFragment.model = item;
          if (this.collectAdapter != null) {
             if (item.hasBed()) {
-               this.collectAdapter.setBedFilter(item.getBed());
+               this.collectAdapter.setBedFilter(item.item.getBedName());
             }
             if (item.hasPatient()) {
-               this.collectAdapter.setPatientFilter(item.getPatient());
+               this.collectAdapter.setPatientFilter(item.getPatientId());
             }
          }
 
@@ -152,8 +152,8 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
    }
 
    @Override
-   public final boolean onMenuItemSelected(MenuItem item) {
-      super.onMenuItemSelected(item);
+   public final boolean onNavigationItemSelected(MenuItem item) {
+      super.onNavigationItemSelected(item);
       int id = item.getItemId();
       // Every item reports as handled. Only action_more closes the screen.
       if (id == R.id.action_more) {
@@ -332,7 +332,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
 
          // Without a logged-in user the screen closes before any listener is registered. The
          // module then never holds a reference to this activity.
-         if (!this.serviceHelper.getUserManager().isLoggedIn()) {
+         if (!this.serviceHelper.getUserModule().isLoggedIn()) {
             this.barView.setUser(this.getString(R.string.globalUnknownUserName));
             ToastUtils.show(this, this.getString(R.string.MobileShellUserMessage));
             this.finish();
@@ -353,7 +353,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
          if (this.pendingItem == null && (this.moduleCommand == null || this.moduleCommand.isEmpty())) {
             if (this.devicesFragment != null && this.devicesFragment.pendingRefresh) {
                this.devicesFragment.pendingRefresh = false;
-               this.startMonitor(this.devicesFragment.domainItem);
+               this.startMonitor(this.devicesFragment.model);
             } else {
                this.startPatientsFragment();
             }
@@ -373,7 +373,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
 
             while(itemIterator.hasNext()) {
                GalteRel item = (GalteRel)itemIterator.next();
-               if (item.domainItem.getPatientId().equalsIgnoreCase(this.pendingItem.value)) {
+               if (item.item.getPatientId().equalsIgnoreCase(this.pendingItem.value)) {
                   this.startDetailFragment(item);
                   this.pendingItem = null;
                   return;
@@ -401,7 +401,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
 
             while(bedIterator.hasNext()) {
                GalteRel bed = (GalteRel)bedIterator.next();
-               String bedLabel = bed.domainItem.bed.label;
+               String bedLabel = bed.item.bed.name;
                // Bed labels are compared ignoring case, and the first matching bed is opened.
                if (this.moduleCommand.equalsIgnoreCase(bedLabel)) {
                   selectedBed = bed;
@@ -491,8 +491,8 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
       // Monitoring stops only when the module is acquiring and the service is ready. A null
       // current item is left alone.
       if (this.collectModule != null) {
-         Logger2.verbose("CLActivity", "onPause: isAcquiring=" + (this.serviceHelper.serviceReady && this.collectModule.acquiring));
-         if (this.collectModule.acquiring && this.serviceHelper.serviceReady) {
+         Logger2.verbose("CLActivity", "onPause: isAcquiring=" + (this.serviceHelper.serviceBound && this.collectModule.acquiring));
+         if (this.collectModule.acquiring && this.serviceHelper.serviceBound) {
             GalteRel item = this.collectModule.currentItem;
             if (item != null) {
                this.collectModule.stopMonitor(item);
@@ -525,7 +525,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
     * is not ready, the item is null, or acquisition is running on an unknown item.
     */
    public final boolean startMonitor(GalteRel item) {
-      boolean ready = this.serviceHelper.serviceReady;
+      boolean ready = this.serviceHelper.serviceBound;
       boolean started = false;
       if (ready) {
          CLModule module = this.collectModule;
@@ -554,7 +554,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
          module.acquiring = true;
          module.currentItem = item;
          ((DGMService)module.serviceHelper.boundService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>COLLECT</SourceModule><DestinationModule>CollectManager</DestinationModule><Command>MonitorStart_RQ</Command><Body>"
-               + BitmapSaver.toXml(item.domainItem) + "</Body></MobileMessage>");
+               + BitmapSaver.toXml(item.item) + "</Body></MobileMessage>");
       }
 
       return started;
@@ -740,8 +740,8 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
          } while (!frag.isVisible());
 
          CollectPresenter collectPresenter = (CollectPresenter)frag;
-         if (collectPresenter.hostActivity != null) {
-            collectPresenter.hostActivity.connectionHelper.showErrorDialog(collectPresenter.getString(R.string.NoConnectionServerMessage), new DispatchListener(25, collectPresenter));
+         if (collectPresenter.host != null) {
+            collectPresenter.host.connectionHelper.showErrorDialog(collectPresenter.getString(R.string.NoConnectionServerMessage), new DispatchListener(25, collectPresenter));
          }
       }
    }

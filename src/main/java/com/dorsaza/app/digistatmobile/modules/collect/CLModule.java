@@ -402,7 +402,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 			BaseActivity activity = this.listener3;
 			String code = counterMap.item.patient.code;
 			Logger2.verbose("CLActivity", "onIndicationsUpdated");
-			for (Fragment fragment : (List<Fragment>) activity.getAttachedFragments()) {
+			for (Fragment fragment : (List<Fragment>) activity.getFragments2()) {
 				if (fragment != null && fragment instanceof CLDevicesFragment && fragment.isVisible()) {
 					((CLDevicesFragment) fragment).onIndicationsUpdated(count, code);
 				}
@@ -509,12 +509,12 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 					// Ids are compared as strings, e.g. id 42 becomes "42". A patient id match
 					// wins, a bed id match is tried next, and a status matching neither is
 					// dropped.
-					GalteRel byPatient = GalteRel.findByPatientId(String.valueOf(status.counters.patientId), patientList);
+					GalteRel byPatient = GalteRel.findByPatientId(String.valueOf(status.counters.startCount), patientList);
 					if (byPatient != null) {
 						byPatient.timer = status;
 						continue;
 					}
-					GalteRel byBed = GalteRel.findBedById(String.valueOf(status.counters.bedId), patientList);
+					GalteRel byBed = GalteRel.findBedById(String.valueOf(status.counters.stopCount), patientList);
 					if (byBed != null) {
 						byBed.timer = status;
 					}
@@ -552,12 +552,12 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 			if (filterList.isSuccess()) {
 				ArrayList patientList = this.patients;
 				for (RecordingStatus status : (ArrayList<RecordingStatus>) filterList.items) {
-					GalteRel byPatient = GalteRel.findByPatientId(String.valueOf(status.counters.patientId), patientList);
+					GalteRel byPatient = GalteRel.findByPatientId(String.valueOf(status.counters.startCount), patientList);
 					if (byPatient != null) {
 						byPatient.timer = status;
 						continue;
 					}
-					GalteRel byBed = GalteRel.findBedById(String.valueOf(status.counters.bedId), patientList);
+					GalteRel byBed = GalteRel.findBedById(String.valueOf(status.counters.stopCount), patientList);
 					if (byBed != null) {
 						byBed.timer = status;
 					}
@@ -644,14 +644,14 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 			ServerError statusError;
 			if (statusHolder.isSuccess()) {
 				ArrayList patientList = this.patients;
-				GalteRel byPatient = GalteRel.findByPatientId(String.valueOf(statusHolder.status.counters.patientId), patientList);
+				GalteRel byPatient = GalteRel.findByPatientId(String.valueOf(statusHolder.status.counters.startCount), patientList);
 				if (byPatient != null) {
 					// The replaced status is kept so the receiver gets both old and new. It stays
 					// null when nothing matched or the reply failed.
 					previousStatus = byPatient.timer;
 					byPatient.timer = statusHolder.status;
 				} else {
-					GalteRel byBed = GalteRel.findBedById(String.valueOf(statusHolder.status.counters.bedId), patientList);
+					GalteRel byBed = GalteRel.findBedById(String.valueOf(statusHolder.status.counters.stopCount), patientList);
 					if (byBed != null) {
 						previousStatus = byBed.timer;
 						byBed.timer = statusHolder.status;

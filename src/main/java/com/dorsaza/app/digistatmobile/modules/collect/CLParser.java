@@ -130,13 +130,13 @@ public class CLParser extends ModuleBase2 {
                                 // null or non-numeric text throws NumberFormatException, which
                                 // this method does not catch.
                                 xmlPullParser.next();
-                                recordingStatus.counters.patientRef = Integer.valueOf(Integer.parseInt(xmlPullParser.getText()));
+                                recordingStatus.counters.startCount = Integer.valueOf(Integer.parseInt(xmlPullParser.getText()));
                             } else if (name.equalsIgnoreCase("BedRef")) {
                                 xmlPullParser.next();
-                                recordingStatus.counters.bedRef = Integer.valueOf(Integer.parseInt(xmlPullParser.getText()));
+                                recordingStatus.counters.stopCount = Integer.valueOf(Integer.parseInt(xmlPullParser.getText()));
                             } else if (name.equalsIgnoreCase("LocationRef")) {
                                 xmlPullParser.next();
-                                recordingStatus.counters.locationRef = Integer.valueOf(Integer.parseInt(xmlPullParser.getText()));
+                                recordingStatus.counters.errorCount = Integer.valueOf(Integer.parseInt(xmlPullParser.getText()));
                             } else if (name.equalsIgnoreCase("IsSystem")) {
                                 xmlPullParser.next();
                                 ToastUtils.parseBoolean(xmlPullParser.getText());
@@ -155,10 +155,10 @@ public class CLParser extends ModuleBase2 {
                                 recordingStatus.sequence = Integer.valueOf(Integer.parseInt(xmlPullParser.getText()));
                             } else if (name.equalsIgnoreCase("IsRecording")) {
                                 xmlPullParser.next();
-                                recordingStatus.status.recording = ToastUtils.parseBoolean(xmlPullParser.getText());
+                                recordingStatus.status.isRecording = ToastUtils.parseBoolean(xmlPullParser.getText());
                             } else if (name.equalsIgnoreCase("DefaultMode")) {
                                 xmlPullParser.next();
-                                recordingStatus.status.defaultMode = androidx.savedstate.a_2.a(Integer.valueOf(Integer.parseInt(xmlPullParser.getText())));
+                                recordingStatus.status.statusCode = androidx.savedstate.a_2.a(Integer.valueOf(Integer.parseInt(xmlPullParser.getText())));
                             }
                         } else if (entryList instanceof MessageBuffer) {
                             // Device and Param start new objects; isDevice and isParam decide
