@@ -150,21 +150,21 @@ public class CLDevicesFragment extends CollectPresenter {
                 DeviceInfo newDevice = (DeviceInfo) data.first;
                 newDevice.setBedName(newDevice.bedName);
                 // The map entry and the list entry are added under one lock, so every keyed device
-                // also appears in deviceList.
+                // also appears in beds.
                 synchronized (this.model.bedsById) {
                     this.model.bedsById.put(String.format("%s%s%s%d", newDevice.manufacturer,
                             newDevice.deviceModel, newDevice.serialNumber, Integer.valueOf(newDevice.index)),
                             newDevice);
-                    this.model.deviceList.add(newDevice);
+                    this.model.beds.add(newDevice);
                 }
             }
         }
-        // The visible list is rebuilt from model.deviceList on every callback without an error,
+        // The visible list is rebuilt from model.beds on every callback without an error,
         // whether or not the acquisition was relevant.
         devices.clear();
         if (this.model.bedsById == null)
             Logger2.warn("a", "getDevicesList: WARN: mapDevices is null!");
-        devices.addAll(this.model.deviceList);
+        devices.addAll(this.model.beds);
         devicesAdapter.notifyDataSetChanged();
         // Loading and empty views are hidden only once at least one device is listed; an empty
         // list leaves them as they are.

@@ -520,12 +520,12 @@ public class DomainModule extends ModuleBase {
                 } else {
 
                     // only the destination bed: the patient is assigned to it
-                    bdest.patientId = rq.params.id;
+                    bdest.patientId = rq.params.facility;
 
                     // analyze the patients and find if already present:
                     boolean found = false;
                     for(PatientData p : (ArrayList<PatientData>) this.patients) {
-                        if(p.id.equalsIgnoreCase(rq.params.id)) {
+                        if(p.id.equalsIgnoreCase(rq.params.facility)) {
                             rq.params.toDetails().copyTo(p);
                             found = true;
                             break;
@@ -622,7 +622,7 @@ public class DomainModule extends ModuleBase {
             for(Object co : this.beds) {
                 b = (BedInfo) co;
                 if(b.id.equalsIgnoreCase(m.text)) {
-                    b.patientId = m.params.id;
+                    b.patientId = m.params.facility;
                     break;
                 } else
                     b = null;
@@ -635,7 +635,7 @@ public class DomainModule extends ModuleBase {
                 boolean found = false;
                 PatientData p = null;
                 for(PatientData check : (ArrayList<PatientData>) this.patients)
-                    if(check.id.equalsIgnoreCase(m.params.id)) {
+                    if(check.id.equalsIgnoreCase(m.params.facility)) {
                         // p is the freshly mapped details, not the stored entry, in both the
                         // updated and the added case.
                         p = m.params.toDetails();
@@ -716,7 +716,7 @@ public class DomainModule extends ModuleBase {
 
                 // dispatch notice to the subscribed listener:
                 for(Object action : subscriptions) {
-                    ((DomainActions) action).showMessage(rs.errorCode);
+                    ((DomainActions) action).showMessage(rs.errorMessage);
                 }
             } else {
 
@@ -844,11 +844,11 @@ public class DomainModule extends ModuleBase {
             if(rs.isSuccess()) {
                 for(PatientSearchDetails details : (ArrayList<PatientSearchDetails>) rs.items) {
                     DomainItem domain = new DomainItem();
-                    IdHostView bedParams = details.bed;
+                    IdHostView bedParams = details.details;
                     // A result without a bed gets an empty BedInfo, so domain.bed is never null for
                     // the receiver.
                     domain.bed = bedParams == null ? new BedInfo() : bedParams.toBed();
-                    domain.patient = details.toPatientData();
+                    domain.patient = details.toDetails();
                     items.add(domain);
                 }
             } else

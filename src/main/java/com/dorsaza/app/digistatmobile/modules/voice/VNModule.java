@@ -551,7 +551,7 @@ public class VNModule extends DGMBaseDomainModule {
     }
 
     @Override
-    public final ArrayList<String> getMenuItems() {
+    public final ArrayList<Object> getMenuItems() {
         ArrayList<String> items = new ArrayList<>(1);
         items.add("VIEW");
         // Callers get a fresh mutable list holding only "VIEW", so their changes never reach
