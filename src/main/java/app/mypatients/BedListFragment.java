@@ -1,5 +1,6 @@
 package app.mypatients;
 
+import com.dorsaza.app.digistatmobile.R;
 import app.collections.ViewUtils;
 
 import app.vitalsigns.dataset.TabSelectionListener;
@@ -92,7 +93,7 @@ public class BedListFragment extends PatientsBaseFragment  {
         case 1: // Mine
             for (DomainItem domainItem : beds) {
                 countBed(domainItem);
-                if (domainItem.bed.mine)
+                if (domainItem.bed.assignedToMe)
                     visibleBeds.add(domainItem);
             }
             break;
@@ -101,7 +102,7 @@ public class BedListFragment extends PatientsBaseFragment  {
                 countBed(domainItem);
                 // A bed marked mine is never listed here even if it is unmonitored. This matches
                 // countBed, which counts a bed as not monitored only when it is not mine.
-                if (!domainItem.bed.mine && !domainItem.bed.monitored)
+                if (!domainItem.bed.assignedToMe && !domainItem.bed.assignedToOthers)
                     visibleBeds.add(domainItem);
             }
             break;
@@ -223,10 +224,10 @@ public class BedListFragment extends PatientsBaseFragment  {
             // log line.
             case R.id.action_selectbeds: // Assign all beds to mine
                 EventRecorder.recordEvent(new AnalyticsEvent(1, 3));
-                List<Long> ids = new ArrayList<>();
+                List<String> ids = new ArrayList<>();
                 for (DomainItem domainItem : visibleBeds)
-                    if (!domainItem.bed.mine)
-                        ids.add(domainItem.bed.bedId);
+                    if (!domainItem.bed.assignedToMe)
+                        ids.add(domainItem.bed.id);
                 Logger2.verbose("g", String.format("selectAllBeds: not mine ids=%s", ids));
                 if (activity != null)
                     activity.serviceHelper.service.changeMyBedStatusAll(true);
@@ -237,8 +238,8 @@ public class BedListFragment extends PatientsBaseFragment  {
                 EventRecorder.recordEvent(new AnalyticsEvent(2, 3));
                 ids = new ArrayList<>();
                 for (DomainItem domainItem : visibleBeds)
-                    if (domainItem.bed.mine)
-                        ids.add(domainItem.bed.bedId);
+                    if (domainItem.bed.assignedToMe)
+                        ids.add(domainItem.bed.id);
                 Logger2.verbose("g", String.format("unSelectAllBeds: not mine ids=%s", ids));
                 if (activity != null)
                     activity.serviceHelper.service.changeMyBedStatusAll(false);
@@ -293,9 +294,9 @@ public class BedListFragment extends PatientsBaseFragment  {
     public void countBed(DomainItem domainItem) {
         // A mine bed is never also counted as not monitored, so mineCount + notMonitoredCount
         // never exceeds beds.size().
-        if (domainItem.bed.mine)
+        if (domainItem.bed.assignedToMe)
             mineCount++;
-        else if (!domainItem.bed.monitored)
+        else if (!domainItem.bed.assignedToOthers)
             notMonitoredCount++;
     }
 

@@ -85,7 +85,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
       }
       // summaryView is the first tab and receives the patient count in updateDomainItems.
       summaryView = tabLayout.getTabAt(0);
-      tabLayout.h(1);
+      tabLayout.getTabAt(1);
       recyclerView = (RecyclerView) root.findViewById(R.id.mypatients__listview);
       displayItems = new ArrayList();
       adapter = new DiaryNoteListAdapter(displayItems);

@@ -176,7 +176,7 @@ public class PatientsBaseFragment extends Fragment implements DomainCallbacks {
       Logger2.verbose("b", "onServiceBound");
       MyPatientsActivity activity = this.activity;
       // Requires an attached activity with a session. With activity null this throws.
-      activity.onAnonymizeStatusChange(activity.serviceHelper.session.isAnonymized());
+      activity.onAnonymizeStatusChange(activity.serviceHelper.service.isAnonymized());
    }
 
    public void onServiceUnbound() {

@@ -1,5 +1,6 @@
 package app.mypatients;
 
+import com.dorsaza.app.digistatmobile.R;
 import com.ralvenex.myco.barcodescanner.ScanResult;
 import com.ralvenex.myco.barcodescanner.ScannerRequest;
 

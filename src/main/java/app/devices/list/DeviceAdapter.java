@@ -1,5 +1,6 @@
 package app.devices.list;
 
+import com.dorsaza.app.digistatmobile.R;
 import app.archive.Logger2;
 import app.backpress.SwitchClickListener;
 import app.collections.ViewUtils;

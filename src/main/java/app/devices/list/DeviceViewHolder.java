@@ -1,5 +1,6 @@
 package app.devices.list;
 
+import com.dorsaza.app.digistatmobile.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;

@@ -1,5 +1,6 @@
 package app.devices.list;
 
+import com.dorsaza.app.digistatmobile.R;
 import app.backpress.SwitchClickListener;
 import app.clicks.MultiTypeHandler;
 import app.collections.ViewUtils;

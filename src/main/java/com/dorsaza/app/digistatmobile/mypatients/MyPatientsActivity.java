@@ -136,7 +136,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		} else if (itemId ==  R.id.mypatients_search) {
 			// When search is restricted, the user gets a permission toast and the search screen is
 			// not opened.
-			if (!serviceHelper.handler.isSearchRestricted()) {
+			if (!serviceHelper.service.isSearchRestricted()) {
 				startPatientSearchFragment(defaultTab);
 			} else {
 				Logger2.debug("MyPatientsActivity", "onNavigationItemSelected: no permission to use this function");
@@ -317,7 +317,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		// onServiceBound registers it again. The NullPointerException is caught for the case where
 		// the service is not available yet.
 		try {
-			serviceHelper.handler.setDomainListener(null);
+			serviceHelper.service.setDomainListener(null);
 		} catch (NullPointerException e) {
 			Logger2.error("MyPatientsActivity", "onPause: Service instance not available");
 		}
@@ -498,7 +498,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		super.onServiceBound(null);
 		Logger2.verbose("MyPatientsActivity", "onServiceBound");
 
-		serviceHelper.handler.setDomainListener(this);
+		serviceHelper.service.setDomainListener(this);
 		onPatientFormatChange();
 
 		// Drawer item 0 is the My Patients toggle. Its icon and title name the action it will
@@ -573,7 +573,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 
 		// When disconnected, the fragments get the alert. When connected, views are refreshed only
 		// if the system is not flagged unreliable; otherwise nothing is redrawn here.
-		if (!serviceHelper.handler.isConnected()) {
+		if (!serviceHelper.service.isConnected()) {
 
 			onDisconnected(null);
 		} else if (!systemUnreliable) {
