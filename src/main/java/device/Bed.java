@@ -103,5 +103,5 @@ public final class Bed extends BaseDomainItem {
     /** Searches a bed in the specified list by comparing its ID with the specified one and returns it. */
     public static Bed findBedById(String id, ArrayList<Bed> array) { Bed objRef = null; if (id!=null && id.isEmpty()==false) { outer: for (Bed bed : array) { if (bed.item.hasBed() && bed.getBedId().equals(id)) { objRef = bed; break outer; } } } if (objRef == null) { Logger2.info("a", "searchBedById: WARN: bed '" + id + "' not found!"); } return objRef; }
     /** Checks to see if the current instance has a pending alarm. */
-    public final boolean hasPendingAlarm() { AlarmEvent pendingAlarm = this.pendingAlarm; if (pendingAlarm!=null && pendingAlarm.delayMinutes!=0) { return pendingAlarm.startTime + pendingAlarm.delayMinutes*60L > FileUtils.nowSeconds(); } return false; }
+    public final boolean hasPendingAlarm() { AlarmEvent pendingAlarm = this.pendingAlarm; if (pendingAlarm!=null && pendingAlarm.delayMinutes!=0) { return pendingAlarm.startTime + pendingAlarm.delayMinutes*60L > FileUtils.currentTime(); } return false; }
 }

@@ -24,8 +24,8 @@ public final class ListSorter implements Comparator {
                 return nIndex1.compareTo(nIndex2);
             // For any other kind, the selectors are tried in turn and the first non-zero result
             // decides. All equal gives 0.
-            default: x6.a_2[] selectors = (x6.a_2[]) any;
-                for (x6.a_2 s : selectors) { int sort = AppUtils.compareNullable((Comparable) s.invoke(o1), (Comparable) s.invoke(o2)); if (sort != 0) { return sort; } }
+            default: kotlin.jvm.functions.Function1[] selectors = (kotlin.jvm.functions.Function1[]) any;
+                for (kotlin.jvm.functions.Function1 s : selectors) { int sort = AppUtils.compareNullable((Comparable) s.invoke(o1), (Comparable) s.invoke(o2)); if (sort != 0) { return sort; } }
                 return 0;
             case 0: Device objDev1 = (Device) o1; Device objDev2 = (Device) o2;
                 String number = objDev1.number;

@@ -102,7 +102,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 				// The 60L keeps the multiplication in long arithmetic, so large minute values
 				// cannot overflow int.
 				long seconds = durationMinutes * 60L;
-				long diff = FileUtils.now() - lastPresence.timestamp;
+				long diff = FileUtils.currentTime() - lastPresence.timestamp;
 				if(diff <= seconds) {
 					((DGMService) serviceHolder.holder).request(new PresenceRequest((String) lastPresence.settleCallback, lastPresence.targetState, false, 1).build());
 				}
@@ -382,19 +382,19 @@ public class PositionModule extends ModuleBase implements DomainActions{
 
 		if(DeviceUtils.isSh1()) {
 			IrPositionSource irSource = new IrPositionSource();
-			irSource.locationManager = null;
+			irSource.ilm = null;
 			IrLocationForwarder forwarder = irSource.listener = new IrLocationForwarder(irSource);
 			irSource.sourceId = PROVIDER_IR;
 			irSource.positionModule = this;
 			Context ac = ((DGMService) serviceHolder.holder).getApplicationContext();
-			if(irSource.locationManager != null) {
+			if(irSource.ilm != null) {
 				irSource.stop();
 			}
-			irSource.locationManager = IrLocationManager.createInstance(ac);
+			irSource.ilm = IrLocationManager.createInstance(ac);
 			// Without IR capability, the source is still added but no listener is registered. It
 			// still counts as registered, so a later call will not retry.
-			if(irSource.locationManager.hasIrCapabilities()) {
-				irSource.locationManager.register(forwarder);
+			if(irSource.ilm.hasIrCapabilities()) {
+				irSource.ilm.register(forwarder);
 			}
 			this.providers.add(irSource);
 		}
@@ -467,7 +467,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 				this.lastPresence.targetState = s.details.targetState;
 				this.lastPresence.settleCallback = (String) s.details.settleCallback;
 				// This timestamp drives the renewal window checked in onBootstrapCompleted.
-				this.lastPresence.timestamp = FileUtils.now();
+				this.lastPresence.timestamp = FileUtils.currentTime();
 				System.currentTimeMillis();
 				this.lastPresence.settlePosted = s.details.settlePosted;
 
@@ -530,7 +530,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 					boolean exists = false;
 					for (Session sd : items) {
 						for (String pt : (ArrayList<String>) sd.details.sheet) {
-							if(bedBean.getId().equalsIgnoreCase(pt)) {
+							if(bedBean.getBedId().equalsIgnoreCase(pt)) {
 								exists = true;
 								if(sd.count > 0) {
 									bedBean.highlighted = true;
@@ -566,7 +566,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 					boolean exists = false;
 					for (Session sd : items) {
 						for (String pt : (ArrayList<String>) sd.details.sheet) {
-							if(bedBean.getId().equalsIgnoreCase(pt)) {
+							if(bedBean.getBedId().equalsIgnoreCase(pt)) {
 								exists = true;
 								if(sd.count > 0) {
 									bedBean.highlighted = true;
