@@ -633,7 +633,7 @@ public class PatientSearchFragment extends PatientsBaseFragment {
     public final void onNFCTag(String data) {
         // An absent or empty NfcSearchPatientScript preference means no script, and the tag data
         // goes straight into the code field.
-        String script = ((SharedPreferences) AppPreferences.getInstance(getContext()).preferences).getString("NfcSearchPatientScript", "");
+        String script = ((SharedPreferences) AppPreferences.getInstance(getContext()).holder).getString("NfcSearchPatientScript", "");
         // if the NFC search script exists, it's used instead of setting the code in the code field.
         boolean hasScript = script != null && !script.isEmpty();
 

@@ -344,7 +344,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		super.onResume();
 
 		// "examplescheme" is used when no NFCSchema preference is stored.
-		nfcHelper.enableForeground(this, ((SharedPreferences) AppPreferences.getInstance(this.getBaseContext()).preferences).getString("NFCSchema", "examplescheme"));
+		nfcHelper.enableForeground(this, ((SharedPreferences) AppPreferences.getInstance(this.getBaseContext()).holder).getString("NFCSchema", "examplescheme"));
 		final boolean shouldOpenDgmPort = DeviceUtils.isSh4ProductDevice() || DeviceUtils.isScannerDevice(this.getApplicationContext());
 		if (shouldOpenDgmPort) {
 			dgmDispatcher = new DgmDispatcher(new DispatchingCallback(27, this));
@@ -366,7 +366,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 			String[] res = text.split("://");
 			// This must read the same preference key and default as onResume, or tags accepted by
 			// foreground dispatch would be rejected here.
-			String schemaName = ((SharedPreferences) AppPreferences.getInstance(this.getBaseContext()).preferences).getString("NFCSchema", "examplescheme");
+			String schemaName = ((SharedPreferences) AppPreferences.getInstance(this.getBaseContext()).holder).getString("NFCSchema", "examplescheme");
 			if (res.length >= 2 && res[0].equalsIgnoreCase(schemaName)) {
 				for (Fragment fragment : getFragments2()) {
 					if ((fragment != null) && (fragment instanceof PatientsBaseFragment) && fragment.isVisible()) {

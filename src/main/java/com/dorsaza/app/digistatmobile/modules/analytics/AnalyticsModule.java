@@ -45,7 +45,7 @@ public class AnalyticsModule extends ModuleBase {
         try {
             // A missing ANALYTICS_PRIVACY_MODE preference reads as 0, which falls into the default
             // branch below.
-            int mode = ((SharedPreferences) preferences.sharedPreferences).getInt("ANALYTICS_PRIVACY_MODE", 0);
+            int mode = ((SharedPreferences) preferences.holder).getInt("ANALYTICS_PRIVACY_MODE", 0);
             // saved privacy mode -> user visibility level passed to updateUser
             switch (mode) {
                 // Stored 1 becomes 2 and stored 2 becomes 3. Any other stored value, including the

@@ -39,7 +39,7 @@ public class InstallerParser extends ModuleBase2
                     case XmlPullParser.START_TAG:
                         // Once a response exists, it gets the first chance at each start tag. Tags
                         // it consumes skip the handling below.
-                        if ((pending == null) || !pending.parseChild(xpp, tag))
+                        if ((pending == null) || !pending.parseElement(xpp, tag))
                         {
                             if (tag.equalsIgnoreCase("Command"))
                             {

@@ -42,7 +42,7 @@ public class KeepAliveParser extends ModuleBase2
                 switch (eventType)
                 {
                     case XmlPullParser.START_TAG:
-                        if ((pending == null) || !pending.parseChild(xpp, tag))
+                        if ((pending == null) || !pending.parseElement(xpp, tag))
                         {
                             if (tag.equalsIgnoreCase("Command"))
                             {

@@ -47,7 +47,7 @@ public class LogParser extends ModuleBase2
                 switch (eventType)
                 {
                     case XmlPullParser.START_TAG:
-                        if ((pending == null) || !pending.parseChild(xpp, tag))
+                        if ((pending == null) || !pending.parseElement(xpp, tag))
                         {
                             if (tag.equalsIgnoreCase("Command"))
                             {

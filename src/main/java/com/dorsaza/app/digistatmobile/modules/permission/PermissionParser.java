@@ -41,7 +41,7 @@ public class PermissionParser extends ModuleBase2
                 {
                     case XmlPullParser.START_TAG:
                         // Elements the current message handles itself are skipped here.
-                        if ((message != null) && (message.handleElement(parser, name)))
+                        if ((message != null) && (message.parseElement(parser, name)))
                             break;
                         else if (name.equalsIgnoreCase("Command"))
                         {

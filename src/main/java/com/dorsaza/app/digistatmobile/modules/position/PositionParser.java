@@ -47,7 +47,7 @@ public class PositionParser extends ModuleBase2 {
 					case XmlPullParser.START_TAG:
 
 						// Tags the message consumes itself are not looked at again here.
-						if(rsp == null || !rsp.handleChild(mXPP, name)) {
+						if(rsp == null || !rsp.parseElement(mXPP, name)) {
 
 							// An unknown command leaves rsp null, so the tags that follow are
 							// ignored.

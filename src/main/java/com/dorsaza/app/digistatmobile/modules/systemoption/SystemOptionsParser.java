@@ -37,7 +37,7 @@ public class SystemOptionsParser extends ModuleBase2 {
                     case 2:
                         // The command object first gets a chance to consume each child tag. Only
                         // tags it declines are handled here.
-                        if (objCommand == null || !objCommand.handleChild(parser, tagName)) {
+                        if (objCommand == null || !objCommand.parseElement(parser, tagName)) {
                             if (tagName.equalsIgnoreCase("Command")) {
                                 // Moves to the text node inside <Command>, which holds the command
                                 // name.

@@ -34,7 +34,7 @@ public class WebCamParser extends ModuleBase2 {
 					case XmlPullParser.START_TAG:
 						// Once a command exists, its readField gets each tag first. Only tags it
 						// does not consume fall through to the branches below.
-						if((command == null) || (command.readField(parser, name) != true)){
+						if((command == null) || (command.parseElement(parser, name) != true)){
 							if(name.equalsIgnoreCase("Command") == true){
 								parser.next();
 
