@@ -288,12 +288,12 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
     public final void onError(String s) {
         if (currentItem.item.hasPatient()) {
             if (currentItem.item.patient.id.equalsIgnoreCase(s)) {
-                patientHeader = new com.google.android.material.datepicker.d_2(getView());
+                dialogHelper = new com.google.android.material.datepicker.d_2(getView());
 
                 if (activity.anonymized) {
-                    patientHeader.d(currentItem.item, activity.anonymized);
+                    dialogHelper.d(currentItem.item, activity.anonymized);
                 } else {
-                    patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+                    dialogHelper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
                 }
             }
         }
@@ -313,12 +313,12 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
         View view = getView();
 
         if (view != null) {
-            patientHeader = new com.google.android.material.datepicker.d_2(view);
+            dialogHelper = new com.google.android.material.datepicker.d_2(view);
 
             if (activity.anonymized) {
-                patientHeader.d(currentItem.item, activity.anonymized);
+                dialogHelper.d(currentItem.item, activity.anonymized);
             } else {
-                patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+                dialogHelper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
             }
         }
     }
@@ -449,12 +449,12 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
                 }
             }
 
-            patientHeader = new com.google.android.material.datepicker.d_2(view);
+            dialogHelper = new com.google.android.material.datepicker.d_2(view);
 
             if (activity.anonymized) {
-                patientHeader.d(currentItem.item, activity.anonymized);
+                dialogHelper.d(currentItem.item, activity.anonymized);
             } else {
-                patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+                dialogHelper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
             }
         }
 

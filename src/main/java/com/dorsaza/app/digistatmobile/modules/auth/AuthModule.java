@@ -118,7 +118,7 @@ public class AuthModule extends ModuleBase {
             if(m.isSuccess()) {
                 // A single "ALL" item, compared ignoring case, selects every module that supports
                 // the server version. Otherwise a module must appear in items by exact name.
-                if(m.items.size() == 1 && m.items.get(0).equalsIgnoreCase("ALL")) {
+                if(m.items.size() == 1 && ((String) m.items.get(0)).equalsIgnoreCase("ALL")) {
                     for(ModuleBase c : serviceHolder.modules) {
                         if(serviceHolder.isVersionSupported(c.name, m.description))
                             modules.add(c.name);

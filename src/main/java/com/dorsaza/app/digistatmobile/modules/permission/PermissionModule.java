@@ -177,7 +177,7 @@ public class PermissionModule extends ModuleBase
         {
             VitalsSection section = (VitalsSection) message;
 
-            if (section.isSuccessful())
+            if (section.isSuccess())
             {
                 // Clears the previous map object before the swap, so anyone still holding that
                 // reference sees it empty. This path replaces without comparing and always
