@@ -307,7 +307,7 @@ public class BedListFragment extends PatientsBaseFragment  {
     }
 
     @Override
-    public void onListLoaded(ArrayList<DomainItem> domainItems) {
+    public void onListLoaded(ArrayList domainItems) {
         // runOnUiThread runs at once when already on the UI thread, otherwise it posts to it.
         getActivity().runOnUiThread(new CallHandle(this, 1));
     }

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class ResourceParser extends ModuleBase2 {
     @Override
-    public final ParsedMessage parse(String sourceModule, String destinationModule, XmlPullParser parser) {
+    public final ParsedMessage parseCommand(String sourceModule, String destinationModule, XmlPullParser parser) {
 
         try {
             CommandResponse cmdIn = null;
