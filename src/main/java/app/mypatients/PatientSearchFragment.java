@@ -473,7 +473,7 @@ public class PatientSearchFragment extends PatientsBaseFragment {
         // request so onMessage can route the reply.
         if (!code.isEmpty()) {
             lastIdType = idType;
-            activity.serviceHelper.service.resolvePatientCode(idType.typeName, code);
+            activity.serviceHelper.service.resolvePatientCode(idType.name(), code);
         } else {
             Logger2.warn("l", "resolvePatientCode: WARN: tag data null or empty");
         }

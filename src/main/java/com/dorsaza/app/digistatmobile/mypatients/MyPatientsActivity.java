@@ -279,7 +279,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		FragmentManager fm = getSupportFragmentManager();
 		PatientSearchFragment localSearchFragment = new PatientSearchFragment();
 		Logger2.verbose("l", String.format("setTabToDisplayOncreate: intTabId: #%d", intTabId));
-		localSearchFragment.tabToDisplay = intTabId;
+		localSearchFragment.selectedTab = intTabId;
 		try {
 			// Adding to the back stack lets back return to the previous screen.
 			fm.beginTransaction().replace(R.id.container, localSearchFragment, "MYPSearch").addToBackStack(null).commit();

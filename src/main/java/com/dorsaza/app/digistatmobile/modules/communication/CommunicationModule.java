@@ -228,7 +228,7 @@ public class CommunicationModule extends ModuleBase {
             // is forwarded. The timestamp is in whole seconds: 12345678 ms becomes 12345.
             AlarmInfo cast = (AlarmInfo) message;
             // respond to server
-            String ID = cast.details.text;
+            String ID = cast.details.label;
             String notification = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
                     "<MobileMessage>" +
                     "<SourceModule>Communication</SourceModule>" +
