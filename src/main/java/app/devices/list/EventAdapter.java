@@ -141,14 +141,14 @@ public final class EventAdapter extends BaseRecyclerAdapter {
                     holder1.timerOverdue.setVisibility(View.GONE);
                 }
                 TextView tv = holder1.timerStatus;
-                tv.setText(objItem.getTimerText(activity, activity.getResources().getString(R.string.charts_activity_time_overdue),
+                tv.setText(objItem.formatElapsed(activity, activity.getResources().getString(R.string.charts_activity_time_overdue),
                         activity.getResources().getString(R.string.gadget_time_overdue)));
             }else{
                 holder1.timeToMove.setVisibility(View.GONE);
                 holder1.timerNormal.setVisibility(View.VISIBLE);
                 holder1.timerOverdue.setVisibility(View.GONE);
                 TextView tv = holder1.timerStatus;
-                tv.setText(objItem.getTimerText(activity, activity.getResources().getString(R.string.charts_activity_time_overdue),
+                tv.setText(objItem.formatElapsed(activity, activity.getResources().getString(R.string.charts_activity_time_overdue),
                         activity.getResources().getString(R.string.gadget_time_overdue)));
             }
         } else {
