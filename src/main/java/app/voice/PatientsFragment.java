@@ -12,7 +12,7 @@ import app.util.MultiHandler;
 import app.voice.model.NoteItem;
 import core.BedInfo;
 import core.SimpleDomainItem;
-import tabs.Tab;
+import com.google.android.material.tabs.TabLayout.Tab;
 import tags.TagSet;
 
 import android.os.Bundle;
@@ -59,7 +59,7 @@ public class PatientsFragment extends VoiceNoteFragment {
     public final MultiHandler groupBuilder = new MultiHandler(1);
 
     @Override
-    public final void onVoiceMessageAdded(NoteItem item) {
+    public final void onMessageAdded(NoteItem item) {
         refreshPatientsList();
 
         patientsAdapter.notifyDataSetChanged();
@@ -75,7 +75,7 @@ public class PatientsFragment extends VoiceNoteFragment {
      * id, ignoring case. Removal happens after the scan of patient.tags, never inside it.
      */
     @Override
-    public final void onVoiceMessageRemoveRequested(NoteItem item) {
+    public final void onMessageDeleted(NoteItem item) {
         for (Object o : allPatients) {
             TagSet patient = (TagSet) o;
 
@@ -84,9 +84,9 @@ public class PatientsFragment extends VoiceNoteFragment {
 
                 boolean removeNote = false;
                 for (Object tag : patient.tags) {
-                    NoteItem message = (NoteItem) tag;
+                    notes.NoteItem message = (notes.NoteItem) tag;
 
-                    if (message.id.equalsIgnoreCase(id)) {
+                    if (message.text.equalsIgnoreCase(id)) {
                         removeNote = true;
                         break;
                     }
@@ -160,7 +160,7 @@ public class PatientsFragment extends VoiceNoteFragment {
 
         VNActivity vnActivity = activity;
 
-        if ((vnActivity != null) && vnActivity.serviceHelper.bound) {
+        if ((vnActivity != null) && vnActivity.serviceHelper.serviceBound) {
             patientsAdapter.anonymized = vnActivity.anonymized;
 
             VNModule voiceModule = vnActivity.voiceModule;
@@ -302,7 +302,7 @@ public class PatientsFragment extends VoiceNoteFragment {
             if (unheardTab.isSelected()) {
                 // In the unheard tab, patients with a summary and section headers are kept, but
                 // only if some item has one. Otherwise the tab is empty, headers included.
-                if ((unheardCounter != 0) && (!item.summary.isEmpty() || (item.domainItem instanceof SimpleDomainItem))) {
+                if ((unheardCounter != 0) && (!item.summary.isEmpty() || (item.item instanceof SimpleDomainItem))) {
                     visiblePatients.add(item);
                 }
             } else {
@@ -370,10 +370,10 @@ public class PatientsFragment extends VoiceNoteFragment {
 
         tabLayout.addOnTabSelectedListener(new TabSelectionListener(6, this));
 
-        tabLayout.h(INITIAL_INDEX);
+        tabLayout.getTabAt(INITIAL_INDEX);
 
         // Position 1 is the unheard tab; position 0 is not kept.
-        unheardTab = tabLayout.h(INITIAL_INDEX + 1);
+        unheardTab = tabLayout.getTabAt(INITIAL_INDEX + 1);
 
         recyclerView = view.findViewById(R.id.voice_patient_recycler);
         
@@ -428,7 +428,7 @@ public class PatientsFragment extends VoiceNoteFragment {
         
         VNActivity vnActivity = activity;
 
-        if (vnActivity.serviceHelper.bound) {
+        if (vnActivity.serviceHelper.serviceBound) {
             patientsAdapter.anonymized = vnActivity.anonymized;
 
             VNModule voiceModule = vnActivity.voiceModule;

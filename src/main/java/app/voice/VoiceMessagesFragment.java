@@ -22,7 +22,7 @@ import app.voice.model.VoiceMessageItem;
 import app.voice.settings.VNSettings;
 import core.BedInfo;
 import core.DomainItemContainer;
-import tabs.Tab;
+import com.google.android.material.tabs.TabLayout.Tab;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -129,7 +129,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
      * a VoiceMessage because of the cast below.
      */
     @Override
-    public final void onVoiceMessageAdded(NoteItem note) {
+    public final void onMessageAdded(NoteItem note) {
         if (note != null) {
             if (activity != null) {
                 if (!containsMessage(note.id)) {
@@ -180,7 +180,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
      * at once.
      */
     @Override
-    public final void onVoiceMessageRemoveRequested(NoteItem note) {
+    public final void onMessageDeleted(NoteItem note) {
         if (!note.patientId.equalsIgnoreCase(currentItem.getPatientId())) {
             return;
         }
@@ -192,7 +192,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
                 player = null;
             }
 
-            activity.dialogs.showConfirm(getString(R.string.voice_delete_reason_quick),
+            activity.connectionHelper.showConfirmDialog(getString(R.string.voice_delete_reason_quick),
                     new DgmDispatcher(VoiceMessagesFragment.this, note,
                             15, false));
         } else {
@@ -287,13 +287,13 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
     @Override
     public final void onError(String s) {
         if (currentItem.item.hasPatient()) {
-            if (currentItem.item.patient.name.equalsIgnoreCase(s)) {
-                patientHeader = new com.google.android.material.datepicker.d_2(getView());
+            if (currentItem.item.patient.id.equalsIgnoreCase(s)) {
+                dialogHelper = new com.google.android.material.datepicker.d_2(getView());
 
                 if (activity.anonymized) {
-                    patientHeader.d(currentItem.item, activity.anonymized);
+                    dialogHelper.d(currentItem.item, activity.anonymized);
                 } else {
-                    patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+                    dialogHelper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
                 }
             }
         }
@@ -313,12 +313,12 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
         View view = getView();
 
         if (view != null) {
-            patientHeader = new com.google.android.material.datepicker.d_2(view);
+            dialogHelper = new com.google.android.material.datepicker.d_2(view);
 
             if (activity.anonymized) {
-                patientHeader.d(currentItem.item, activity.anonymized);
+                dialogHelper.d(currentItem.item, activity.anonymized);
             } else {
-                patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+                dialogHelper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
             }
         }
     }
@@ -449,12 +449,12 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
                 }
             }
 
-            patientHeader = new com.google.android.material.datepicker.d_2(view);
+            dialogHelper = new com.google.android.material.datepicker.d_2(view);
 
             if (activity.anonymized) {
-                patientHeader.d(currentItem.item, activity.anonymized);
+                dialogHelper.d(currentItem.item, activity.anonymized);
             } else {
-                patientHeader.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+                dialogHelper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
             }
         }
 
@@ -467,9 +467,9 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
         tabLayout.setOnTabSelectedListener(new TabSelectionListener(5, this));
 
         // Position 0 is the all tab and position 1 the unheard tab; the all tab is selected first.
-        allTab = tabLayout.h(INITIAL_INDEX);
+        allTab = tabLayout.getTabAt(INITIAL_INDEX);
 
-        unheardTab = tabLayout.h(INITIAL_INDEX + 1);
+        unheardTab = tabLayout.getTabAt(INITIAL_INDEX + 1);
 
         allTab.select();
 

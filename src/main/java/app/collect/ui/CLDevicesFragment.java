@@ -150,21 +150,21 @@ public class CLDevicesFragment extends CollectPresenter {
                 DeviceInfo newDevice = (DeviceInfo) data.first;
                 newDevice.setBedName(newDevice.bedName);
                 // The map entry and the list entry are added under one lock, so every keyed device
-                // also appears in deviceList.
+                // also appears in beds.
                 synchronized (this.model.bedsById) {
                     this.model.bedsById.put(String.format("%s%s%s%d", newDevice.manufacturer,
                             newDevice.deviceModel, newDevice.serialNumber, Integer.valueOf(newDevice.index)),
                             newDevice);
-                    this.model.deviceList.add(newDevice);
+                    this.model.beds.add(newDevice);
                 }
             }
         }
-        // The visible list is rebuilt from model.deviceList on every callback without an error,
+        // The visible list is rebuilt from model.beds on every callback without an error,
         // whether or not the acquisition was relevant.
         devices.clear();
         if (this.model.bedsById == null)
             Logger2.warn("a", "getDevicesList: WARN: mapDevices is null!");
-        devices.addAll(this.model.deviceList);
+        devices.addAll(this.model.beds);
         devicesAdapter.notifyDataSetChanged();
         // Loading and empty views are hidden only once at least one device is listed; an empty
         // list leaves them as they are.
@@ -229,7 +229,7 @@ public class CLDevicesFragment extends CollectPresenter {
 
     @Override
     public void onPatientEvent(BedInfo item) {
-        boolean update = this.model.hasBed() && this.model.item.bed.bedId.equalsIgnoreCase(item.bedId);
+        boolean update = this.model.hasBed() && this.model.item.bed.id.equalsIgnoreCase(item.id);
         if (update) {
             refreshCollectionState();
         }
@@ -452,7 +452,7 @@ public class CLDevicesFragment extends CollectPresenter {
             return;
         // Updates are accepted only when counters.statusCode, as a string, equals the model's
         // patient id, ignoring case.
-        String statusCode = String.valueOf(newStatus.counters.statusCode);
+        String statusCode = String.valueOf(newStatus.counters.startCount);
         if (!statusCode.equalsIgnoreCase(this.model.item.getPatientId()))
             return;
         // newStatus replaces model.timer only when no previous status was given.

@@ -136,7 +136,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		} else if (itemId ==  R.id.mypatients_search) {
 			// When search is restricted, the user gets a permission toast and the search screen is
 			// not opened.
-			if (!serviceHelper.handler.isSearchRestricted()) {
+			if (!serviceHelper.service.isSearchRestricted()) {
 				startPatientSearchFragment(defaultTab);
 			} else {
 				Logger2.debug("MyPatientsActivity", "onNavigationItemSelected: no permission to use this function");
@@ -279,7 +279,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		FragmentManager fm = getSupportFragmentManager();
 		PatientSearchFragment localSearchFragment = new PatientSearchFragment();
 		Logger2.verbose("l", String.format("setTabToDisplayOncreate: intTabId: #%d", intTabId));
-		localSearchFragment.tabToDisplay = intTabId;
+		localSearchFragment.selectedTab = intTabId;
 		try {
 			// Adding to the back stack lets back return to the previous screen.
 			fm.beginTransaction().replace(R.id.container, localSearchFragment, "MYPSearch").addToBackStack(null).commit();
@@ -317,7 +317,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		// onServiceBound registers it again. The NullPointerException is caught for the case where
 		// the service is not available yet.
 		try {
-			serviceHelper.handler.setDomainListener(null);
+			serviceHelper.service.setDomainListener(null);
 		} catch (NullPointerException e) {
 			Logger2.error("MyPatientsActivity", "onPause: Service instance not available");
 		}
@@ -344,7 +344,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		super.onResume();
 
 		// "examplescheme" is used when no NFCSchema preference is stored.
-		nfcHelper.enableForeground(this, ((SharedPreferences) AppPreferences.getInstance(this.getBaseContext()).preferences).getString("NFCSchema", "examplescheme"));
+		nfcHelper.enableForeground(this, ((SharedPreferences) AppPreferences.getInstance(this.getBaseContext()).holder).getString("NFCSchema", "examplescheme"));
 		final boolean shouldOpenDgmPort = DeviceUtils.isSh4ProductDevice() || DeviceUtils.isScannerDevice(this.getApplicationContext());
 		if (shouldOpenDgmPort) {
 			dgmDispatcher = new DgmDispatcher(new DispatchingCallback(27, this));
@@ -366,7 +366,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 			String[] res = text.split("://");
 			// This must read the same preference key and default as onResume, or tags accepted by
 			// foreground dispatch would be rejected here.
-			String schemaName = ((SharedPreferences) AppPreferences.getInstance(this.getBaseContext()).preferences).getString("NFCSchema", "examplescheme");
+			String schemaName = ((SharedPreferences) AppPreferences.getInstance(this.getBaseContext()).holder).getString("NFCSchema", "examplescheme");
 			if (res.length >= 2 && res[0].equalsIgnoreCase(schemaName)) {
 				for (Fragment fragment : getFragments2()) {
 					if ((fragment != null) && (fragment instanceof PatientsBaseFragment) && fragment.isVisible()) {
@@ -498,7 +498,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		super.onServiceBound(null);
 		Logger2.verbose("MyPatientsActivity", "onServiceBound");
 
-		serviceHelper.handler.setDomainListener(this);
+		serviceHelper.service.setDomainListener(this);
 		onPatientFormatChange();
 
 		// Drawer item 0 is the My Patients toggle. Its icon and title name the action it will
@@ -573,7 +573,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 
 		// When disconnected, the fragments get the alert. When connected, views are refreshed only
 		// if the system is not flagged unreliable; otherwise nothing is redrawn here.
-		if (!serviceHelper.handler.isConnected()) {
+		if (!serviceHelper.service.isConnected()) {
 
 			onDisconnected(null);
 		} else if (!systemUnreliable) {
