@@ -1,6 +1,7 @@
 package formats;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * How the values of a device type are written in one view mode: the template text, built from
@@ -10,6 +11,9 @@ public final class DeviceFormat {
     public String type = "";
     public String template = "";
     public ArrayList<String> parts = new ArrayList<>();
+
+    /** The detail lists of the format, keyed by their type. */
+    public HashMap<Object, Object> details = new HashMap<>();
 
     /** Adds a part of the template text. */
     public final void append(String text) {

@@ -31,7 +31,7 @@ class QrScanFragment : BaseIdentityFragment() {
         // Nothing is sent until onScanResult has stored a non-blank code.
         if (!scannedCode.isBlank()) {
             // getting module reference
-            val module: IDModule = idActivity.module
+            val module: IDModule = idActivity.module!!
             // creating Moshi instance with the registered adapter factory
             val moshi = Moshi.Builder().add(B0.f(6)).build()
 
@@ -46,8 +46,8 @@ class QrScanFragment : BaseIdentityFragment() {
                         .uppercase(Locale.ROOT)
                     if (qrCodeFormat != "QRCODE" && qrCodeFormat != "QR_CODE") {
                         // validate the association with the raw barcode value
-                        module.requestValidateAssociation(
-                            idActivity.selectedPatient.patientID.toInt(), idActivity.associationTarget.id,
+                        module.validateAssociation(
+                            idActivity.selectedPatient!!.patient.id.toInt(), idActivity.associationTarget.id,
                             scannedCode
                         )
                         idActivity.setLoading(true)
@@ -62,9 +62,9 @@ class QrScanFragment : BaseIdentityFragment() {
 
                 // A missing patientID or transitionID throws through !!, which lands in the
                 // raw-value fallback below.
-                module.requestValidateAssociation(
-                    data!!.patientID!!, idActivity.associationTarget.id,
-                    data.transitionID!!.toString()
+                module.validateAssociation(
+                    data!!.PatientID!!, idActivity.associationTarget.id,
+                    data.TransitionID!!.toString()
                 )
                 idActivity.setLoading(true)
             } catch (ex: Exception) {
@@ -72,8 +72,8 @@ class QrScanFragment : BaseIdentityFragment() {
                 // patient's id.
                 Logger2.warn(logTag, ex.message)
                 // validate the association with the raw barcode value
-                module.requestValidateAssociation(
-                    idActivity.selectedPatient.patientID.toInt(), idActivity.associationTarget.id,
+                module.validateAssociation(
+                    idActivity.selectedPatient!!.patient.id.toInt(), idActivity.associationTarget.id,
                     scannedCode
                 )
                 idActivity.setLoading(true)

@@ -707,7 +707,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                     if (olModule != null) {
                         val apiService = olModule.apiService
                         if (apiService != null) {
-                            val language = olModule.quareriaLanguage
+                            val language = olModule.getQuareriaLanguage()
                             // With no API listener the request is skipped silently and the loader
                             // stays visible.
                             if (apiService.olModule == null) {

@@ -117,7 +117,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
             when (error.code) {
                 401, 403 -> olActivity?.showAlert(error.formatMessage())
                 else -> {
-                    viewRetryButton.errorMsg = error.formatMessage()
+                    viewRetryButton.setErrorMsg(error.formatMessage())
                     pagesRecyclerView.visibility = View.GONE
                     viewEmptyState.visibility = View.VISIBLE
                 }
@@ -176,7 +176,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
                         return
                     }
                     else -> {
-                        viewRetryButton.errorMsg = it.formatMessage()
+                        viewRetryButton.setErrorMsg(it.formatMessage())
                         list.clear()
                     }
                 }
@@ -192,7 +192,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
                 list.addAll(sorted)
                 // Once a load succeeds, the empty state reads "no items" instead of the last error
                 // message.
-                viewRetryButton.errorMsg = getString(R.string.generic_no_items)
+                viewRetryButton.setErrorMsg(getString(R.string.generic_no_items))
                 pagesAdapter.notifyDataSetChanged()
             }
             // The empty state shows only when no visible page survives the filter, including after
@@ -272,11 +272,11 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
         val module = currentActivity.olModule ?: return
         val service = module.apiService ?: return
 
-        val patientId: String = item.patientID
+        val patientId: String = item.getPatientId()
         val userId = module.userId
-        val language = module.quareriaLanguage
-        if (service.listener == null) {
-            Logger2.verbose(service.tag, "getPatientPages: IOLApiListener is null")
+        val language = module.getQuareriaLanguage()
+        if (service.olModule == null) {
+            Logger2.verbose(service.logTag, "getPatientPages: IOLApiListener is null")
             return
         }
         val httpClient = service.httpClient
@@ -292,17 +292,17 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
             } else if (language.isNotEmpty()) {
                 url = String.format("%s?Language=%s", url, language)
             }
-            Logger2.debug(service.tag, String.format("getPatientPages: requesting url %s", url))
+            Logger2.debug(service.logTag, String.format("getPatientPages: requesting url %s", url))
             val callback = PageResponseHandler(service, patientId, 0)
             val handler = ObjectCallback(Array<PageDTO>::class.java, 2)
             handler.handler = callback
             httpClient.get(url, handler)
             return
         }
-        Logger2.warn(service.tag, "getPatientPages: _httpClient is null")
+        Logger2.warn(service.logTag, "getPatientPages: _httpClient is null")
         // Without an HTTP client no request is made; the listener receives a coded 500 error
         // instead.
-        service.listener?.onGetPatientPages(patientId, null, CodedError("Http not configured", 500, null))
+        service.olModule?.onPagesResponse(patientId, null, CodedError("Http not configured", 500, null))
     }
 
     // endregion

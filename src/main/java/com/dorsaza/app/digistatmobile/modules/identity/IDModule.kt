@@ -370,7 +370,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     final override fun getDomainItemIdentifier(c1: DomainItem): String? {
         Logger2.verbose("IDModule", String.format("getDomainItemIdentifier: domainItem=%s", c1))
         if (c1.hasPatient()) {
-            return c1.patient.code
+            return c1.patient.codeText
         }
         return null
     }

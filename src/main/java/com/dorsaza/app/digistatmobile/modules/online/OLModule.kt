@@ -132,8 +132,8 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         super.onLoginCompleted(error)
         if (error == null && this.isAuthorized()) {
             val user: String? =
-                (moduleManager!!.getModule("User") as? UserModule)?.let { userModule: UserModule ->
-                    if (userModule.isUserLoggedIn) userModule.userInfo?.id else ""
+                (serviceHolder!!.getModule("User") as? UserModule)?.let { userModule: UserModule ->
+                    if (userModule.hasSession()) userModule.session?.userId else ""
                 }
             // userId becomes "" when the User module is missing, no user is logged in, or the id
             // is empty. An empty userId makes fetchPatientPage leave out the UserID parameter.
@@ -483,7 +483,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     fun fetchPatientPage(patient: DomainItemContainer, pageId: Int) {
         val session = this.apiService
         if (session != null) {
-            val patientId: String = patient.patientID
+            val patientId: String = patient.getPatientId()
             val userId = this.userId
             val language = getQuareriaLanguage()
             // This returns with no callback at all, so the caller is never told that the request
@@ -538,7 +538,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
         // Without a session the failure is reported with code 999, which tells it apart from the
         // 500 used for a missing HTTP client.
-        this.onPageResponse(patient.patientID, null, RequestException("Api Service not found", 999, null))
+        this.onPageResponse(patient.getPatientId(), null, RequestException("Api Service not found", 999, null))
     }
 
     override fun onItemAction(item: CounterMap, i: Int) {
