@@ -89,9 +89,11 @@ class PatientsListFragment : BaseIdentityFragment() {
      * the last good load left.
      */
     override fun onAssignedDevicesByDomainReceived(
-        result: ArrayList<BedCounter>?,
+        resultArg: ArrayList<*>?,
         error: ServerError?
     ) {
+        @Suppress("UNCHECKED_CAST")
+        val result = resultArg as ArrayList<BedCounter>?
         // We have updated stats for a patient.  Add them to the list
         if (error == null) {
             val plist = activity?.module?.idPatientList

@@ -103,7 +103,7 @@ class DomainItemsFragment : PatientDataFragment()
 
 
   /** redraw the list */
-  override fun onError( value: String )
+  override fun onError( value: String? )
   {
     domainItemsAdapter.notifyDataSetChanged()
   }

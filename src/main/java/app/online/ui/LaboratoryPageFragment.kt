@@ -861,7 +861,9 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     /**
      * Handles the loaded page widgets and requests their data when there are any
      */
-    final override fun onPatientDataLoaded(result: ErrorInfo?, widgets2: ArrayList<*>) {
+    final override fun onPatientDataLoaded(result: ErrorInfo?, widgets2Arg: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val widgets2 = widgets2Arg as ArrayList<*>
 
         val errorInfo = result
         // This is an unchecked cast. The list is assumed to hold only WidgetPatientData.
@@ -927,8 +929,10 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
     final override fun onGetPatientLabData(
         result: ErrorInfo?,
-        patientLabRows: ArrayList<*>
+        patientLabRowsArg: ArrayList<*>?
     ) {
+        @Suppress("UNCHECKED_CAST")
+        val patientLabRows = patientLabRowsArg as ArrayList<*>
 
         // The superclass handling runs before this fragment's own updates.
         super.onGetPatientLabData(result, patientLabRows)

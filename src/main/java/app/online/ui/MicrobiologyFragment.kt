@@ -396,7 +396,9 @@ class MicrobiologyFragment : IndicationsFragment() {
         headersTimeAdapter.notifyDataSetChanged()
     }
 
-    override fun onGetPatientMicroData(error: ErrorInfo?, patientLabRows: ArrayList<Any?>) {
+    override fun onGetPatientMicroData(error: ErrorInfo?, patientLabRowsArg: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val patientLabRows = patientLabRowsArg as ArrayList<Any?>
         super.onGetPatientMicroData(error, patientLabRows)
         Logger2.verbose(
             logTag,
@@ -853,7 +855,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         }
         // Stores a copy of the filter, so later edits to labelFilter do not change the applied
         // filter until this runs again.
-        gridData.labelFilter = GridSearchInfo(labelFilter.text, labelFilter.mode)
+        gridData.labelFilter = GridSearchInfo(labelFilter.getKey(), labelFilter.isShowOnlyComplete)
         val handler = Handler()
         Thread(DispatchTask(gridData, handler, 10, callback)).start()
     }

@@ -313,8 +313,10 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
     final override fun onPatientDataLoaded(
         error: ErrorInfo?,
-        widgets: ArrayList<WidgetPatientData>
+        widgetsArg: ArrayList<*>?
     ) {
+        @Suppress("UNCHECKED_CAST")
+        val widgets = widgetsArg as ArrayList<WidgetPatientData>
         Logger2.verbose(logTag, String.format("onGetPageWidgets: error=%s, widgets=%d", error, widgets.size))
 
         if (error == null) {
@@ -481,7 +483,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.formatUtc(localToDate, format)), 1, "%s", timerangeInfoView2)
     }
 
-    final override fun onGetPatientDeviceEvents(error: ErrorInfo?, events: ArrayList<EventRecord>) {
+    final override fun onGetPatientDeviceEvents(error: ErrorInfo?, eventsArg: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val events = eventsArg as ArrayList<EventRecord>
         super.onGetPatientDeviceEvents(error, events)
         val eventsCount = events.size
         val eventWidgets = widgets.filter { it.widgetType == WidgetType.EVENTS }

@@ -994,8 +994,10 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
      */
     override fun onValidationHistory(
         error: ErrorInfo?,
-        datalist: ArrayList<PatientRecord>?
+        datalistArg: ArrayList<*>?
     ) {
+        @Suppress("UNCHECKED_CAST")
+        val datalist = datalistArg as ArrayList<PatientRecord>?
         super.onValidationHistory(error, datalist)
         if (validationDialog == null) {
             return

@@ -107,7 +107,9 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
     override fun onUnbind() {
     }
 
-    override fun onPatientDataLoaded(error: ErrorInfo?, widgetsData: ArrayList<WidgetPatientData>) {
+    override fun onPatientDataLoaded(error: ErrorInfo?, widgetsDataArg: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val widgetsData = widgetsDataArg as ArrayList<WidgetPatientData>
         Logger2.verbose(tag, String.format(
                 "onGetPageWidgets: error=%s, widgets=%d", error, widgetsData.size))
         if (error != null) {
@@ -150,7 +152,9 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
         }
     }
 
-    override fun onPatientListUpdated(error: ErrorInfo?, results: ArrayList<DomainItem>) {
+    override fun onPatientListUpdated(error: ErrorInfo?, resultsArg: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val results = resultsArg as ArrayList<DomainItem>
         if (error != null) {
             // On error the results are discarded and an empty list is passed on.
             updatePagesList(error, ArrayList())

@@ -42,6 +42,7 @@ import app.ui.util2.ProgressListener
 import i3.OnlineListener
 import app.dataset.DatasetCollection
 import java.lang.ref.WeakReference
+import app.diary.model.WidgetPatientData
 import java.util.Locale
 import app.chart.ChartController
 import app.common.CallbackHandler
@@ -246,7 +247,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                                 intentData = null
                                 val pageId = params.get("pageId")!!.toInt()
                                 olModule?.let {
-                                    olModule!!.requestPatientPage(patient, pageId)
+                                    olModule!!.fetchPatientPage(patient, pageId)
                                 } ?: run {
                                     Logger2.warn(TAG, String.format("intentActionData: OLModule is null"))
                                     ToastUtils.showToast(this, getString(R.string.common_network_click_error))
@@ -327,7 +328,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                         val patient2 = olModule?.patients?.first { it.getPatientId() == id }
                         if (patient2 != null && index != null) {
                             olModule?.let {
-                                olModule!!.requestPatientPage(patient2, index)
+                                olModule!!.fetchPatientPage(patient2, index)
                                 pendingUri = null
                                 return
                             } ?:  run {
@@ -707,8 +708,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
 
         keyboardEvent.detachKeyboardListeners()
 
-        WeakReference<Any?>(null)
-        keyboardEvent.activityReference = null
+        keyboardEvent.activityRef = WeakReference(null)
         keyboardEvent.attachContext(null)
 
         super.onPause()
@@ -720,15 +720,15 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         // A new helper is created on every resume. The global layout listener is added to the
         // decor view only when the helper is not yet marked attached.
         keyboardEvent = KeyboardListenerHelper(this)
-        keyboardEvent.listener = this
+        keyboardEvent.activity = this
 
         // attach the keyboard layout listener once
         if (keyboardEvent.attached) {
             Logger2.warn("e", "attachKeyboardListeners: WARN: already attached!")
             return
         }
-        Logger2.verbose("e", "attachKeyboardListeners: {" + (if (keyboardEvent.getHostActivity() == null) "" else keyboardEvent.getHostActivity()!!.javaClass.simpleName) + "}")
-        keyboardEvent.getHostActivity()!!.window.decorView.viewTreeObserver.addOnGlobalLayoutListener(keyboardEvent.layoutListener)
+        Logger2.verbose("e", "attachKeyboardListeners: {" + (if (keyboardEvent.getActivity() == null) "" else keyboardEvent.getActivity()!!.javaClass.simpleName) + "}")
+        keyboardEvent.getActivity()!!.window.decorView.viewTreeObserver.addOnGlobalLayoutListener(keyboardEvent.layoutListener)
         keyboardEvent.attached = true
     }
 
@@ -783,7 +783,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             pageWidgets.clear()
             widgetFragment.currentPage.widgets.forEach({ entry ->
                 if (!AppUtils.isWidgetExcluded(entry)) {
-                    pageWidgets.add(entry)
+                    pageWidgets.add(entry as WidgetPatientData)
                 }
             })
 
@@ -819,7 +819,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             pageWidgets.clear()
             widgetFragment.currentPage.widgets.forEach({ entry ->
                 if (!AppUtils.isWidgetExcluded(entry)) {
-                    pageWidgets.add(entry)
+                    pageWidgets.add(entry as WidgetPatientData)
                 }
             })
 
@@ -890,7 +890,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             pageWidgets.clear()
             widgetFragment.currentPage.widgets.forEach({ entry ->
                 if (!AppUtils.isWidgetExcluded(entry)) {
-                    pageWidgets.add(entry)
+                    pageWidgets.add(entry as WidgetPatientData)
                 }
             })
 
