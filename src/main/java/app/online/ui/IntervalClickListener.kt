@@ -133,9 +133,9 @@ import java.util.Date
 
         3      -> {
           // This only updates the filter state; no data is fetched here.
-          owner.filterState.hideEmptyRows = owner.hideEmptyRows_switch.isChecked
+          owner.filterState.hideEmptyRows = owner.hideEmptyRowsSwitch.isChecked
           Logger2.verbose( owner.logTag, String.format( "hideEmptyRows_switch: %s, searchKey: %s, searchKey isEmpty: %s",
-            owner.hideEmptyRows_switch.isChecked, owner.filterState, owner.filterState.isBlank() ))
+            owner.hideEmptyRowsSwitch.isChecked, owner.filterState, owner.filterState.isBlank ))
         }
 
         else ->

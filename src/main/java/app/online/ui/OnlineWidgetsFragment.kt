@@ -737,13 +737,13 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         buttonRefresh = contentView.findViewById(R.id.button_refresh)
         buttonShare = contentView.findViewById(R.id.button_share)
 
-        buttonNext.setOnClickListener(OnlineWidgetsClickListener(this, 0))
+        buttonNext.setOnClickListener(PagerClickListener(this, 0))
 
-        buttonPrev.setOnClickListener(OnlineWidgetsClickListener(this, 1))
+        buttonPrev.setOnClickListener(PagerClickListener(this, 1))
 
-        buttonRefresh.setOnClickListener(OnlineWidgetsClickListener(this, 2))
+        buttonRefresh.setOnClickListener(PagerClickListener(this, 2))
 
-        buttonShare.setOnClickListener(OnlineWidgetsClickListener(this, 3))
+        buttonShare.setOnClickListener(PagerClickListener(this, 3))
 
         buttonShare.visibility = if (
                 olActivity!!.olModule!!.shareOptions() != 0

@@ -92,7 +92,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
     var timeInterval = 0
     var indexPage = 0
     val filterState =
-        GridSearchInfo(7, null, false)
+        GridSearchInfo()
 
     val selectedParameters: HashSet<ParameterDTO> =
         HashSet()
@@ -827,11 +827,11 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         buttonPrev = root.findViewById(R.id.buttonPrev)
         buttonRefresh = root.findViewById(R.id.buttonRefresh)
         buttonShare = root.findViewById(R.id.buttonShare)
-        buttonNext.setOnClickListener(WidgetsClickListener(this, 0))
-        buttonPrev.setOnClickListener(WidgetsClickListener(this, 1))
-        buttonRefresh.setOnClickListener(WidgetsClickListener(this, 2))
+        buttonNext.setOnClickListener(IntervalClickListener(this, 0))
+        buttonPrev.setOnClickListener(IntervalClickListener(this, 1))
+        buttonRefresh.setOnClickListener(IntervalClickListener(this, 2))
         hideEmptyRowsSwitch = root.findViewById(R.id.hideEmptyRowsSwitch)
-        hideEmptyRowsSwitch.setOnClickListener(WidgetsClickListener(this, 3))
+        hideEmptyRowsSwitch.setOnClickListener(IntervalClickListener(this, 3))
 
         val footerItemSampleButton = root.findViewById<View>(R.id.footerItemSampleButton)
         footerItemSampleButton?.setOnClickListener(FooterClickListener(this, root, 0))
@@ -858,7 +858,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             filterState.hideEmptyRows = filterState.defaultHideEmptyRows
         }
 
-        buttonShare.setOnClickListener(WidgetsClickListener(this, 4))
+        buttonShare.setOnClickListener(IntervalClickListener(this, 4))
         buttonShare.setVisibility(if (olActivity!!.olModule!!.shareMode != 0) View.VISIBLE else View.GONE)
         if (domainItem != null) {
             chartView = com.google.android.material.datepicker.d_2(root)
