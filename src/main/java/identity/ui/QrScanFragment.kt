@@ -102,12 +102,12 @@ class QrScanFragment : BaseIdentityFragment() {
         val scannerType = R.layout.view_scanner_mlkit
         val scanner = BarcodeScannerManager.instance
         // This fragment receives both scan results and cancellation.
-        scanner.resultListener = this
-        scanner.cancelListener = this
+        scanner.listener = this
+        scanner.extraActionListener = this
         // define scanner type
-        scanner.scannerLayout = scannerType
+        scanner.requestCode = scannerType
         // "examplevendor" is used when the ResourceNFCSchema preference is unset.
-        scanner.startScanner(
+        scanner.start_Scanner(
             idActivity.requestKey(5),
             scanTitle,
             settings.preferences.getString("ResourceNFCSchema", "examplevendor"), configure

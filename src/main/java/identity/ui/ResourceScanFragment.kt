@@ -50,15 +50,15 @@ class ResourceScanFragment : BaseIdentityFragment() {
         val formats = AppPreferences.getInstance(context).desiredBarcodeFormats
 
         // A WeakReference keeps the scanner manager from holding the activity alive.
-        BarcodeScannerManager.getInstance(context).activityReference = WeakReference(activity)
+        BarcodeScannerManager.getInstance(context).activityRef = WeakReference(activity)
 
         with(BarcodeScannerManager.instance) {
 
             listener = this@ResourceScanFragment
-            extraListener = this@ResourceScanFragment
+            extraActionListener = this@ResourceScanFragment
 
-            scanType = R.layout.dialog_scan_progress
-            startScanner(
+            requestCode = R.layout.dialog_scan_progress
+            start_Scanner(
                 activity.getCaptureMethod(4),
                 message,
                 prefsHolder.prefs.getString("ResourceNFCSchema", "examplevendor"),

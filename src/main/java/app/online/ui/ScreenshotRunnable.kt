@@ -49,10 +49,10 @@ class ScreenshotRunnable(
             1 -> {
                 // Hide the share button while capturing the screen.
                 fragment.buttonShare.visibility = View.GONE
-                fragment.screenshotBitmap = MotionUtils.captureWindowBitmap(fragment.activity)
+                fragment.bitmap = MotionUtils.captureWindowBitmap(fragment.activity)
                 fragment.buttonShare.visibility = View.VISIBLE
                 // A null capture ends the chain without any message.
-                if (fragment.screenshotBitmap != null) {
+                if (fragment.bitmap != null) {
                     // Saving and sharing run on a new thread so the UI thread is not blocked.
                     Thread(ScreenshotRunnable(fragment, shareAsImage, 2)).start()
                 }
@@ -70,7 +70,7 @@ class ScreenshotRunnable(
                 val compressFormat = if (shareAsImage) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG
                 // The quality value matters only for JPEG, because PNG is lossless.
                 val ret = BitmapSaver.saveBitmap(
-                    fragment.screenshotBitmap,
+                    fragment.bitmap,
                     imgFilename,
                     compressFormat,
                     95 // Store in reasonable quality
@@ -82,14 +82,14 @@ class ScreenshotRunnable(
                 if (ret) {
                     // The bitmap is released only after a successful save. After a failure it is
                     // kept.
-                    fragment.screenshotBitmap = null
+                    fragment.bitmap = null
                     // true shares the image with a link built from the patient label and page
                     // parameters. false only opens the image.
                     if (shareAsImage) {
                         ShareHelper.shareScreenshotWithLink(
                             fragment.olActivity!!,
-                            AppUtils.buildPatientLabel(fragment.olActivity!!, fragment.resultHolder),
-                            AppUtils.buildPatientPageParams(fragment.resultHolder, fragment.currentPage),
+                            AppUtils.buildPatientLabel(fragment.olActivity!!, fragment.olItem),
+                            AppUtils.buildPatientPageParams(fragment.olItem, fragment.currentPage),
                             olModule.title,
                             olModule.identifier,
                             imgFile

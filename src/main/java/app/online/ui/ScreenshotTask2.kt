@@ -89,15 +89,15 @@ class ScreenshotTask2(
                     // opened for viewing.
                     if (useJpeg) {
                         val module = owner.olActivity!!.olModule
-                        // patientData?.item!! throws when patientData is null.
+                        // olItem?.item!! throws when olItem is null.
                         val parentTitle = owner.getString(R.string.patient) + " " +
-                                owner.patientData?.item!!.bed.name
+                                owner.olItem?.item!!.bed.name
 
                         ShareHelper.shareScreenshotWithLink(
                             owner.olActivity!!,
                             parentTitle,
                             AppUtils.buildPatientPageParams(
-                                owner.patientData,
+                                owner.olItem,
                                 owner.currentPage
                             ),
                             module!!.title,

@@ -54,8 +54,8 @@ class ShareRunnable(
                     if (shareAsImage) {
                         ShareHelper.shareScreenshotWithLink(
                             fragment.olActivity!!,
-                            AppUtils.buildPatientLabel(fragment.olActivity!!, fragment.resultHolder),
-                            AppUtils.buildPatientPageParams(fragment.resultHolder, fragment.currentPage),
+                            AppUtils.buildPatientLabel(fragment.olActivity!!, fragment.olItem),
+                            AppUtils.buildPatientPageParams(fragment.olItem, fragment.currentPage),
                             olModule.title,
                             olModule.identifier,
                             imgFile
