@@ -686,7 +686,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             ToastUtils.show(this, error.formatMessage())
             return
         }
-        EventRecorder.post(AnalyticsCounter(AssociationType.DEVICE_ASSOCIATION))
+        EventRecorder.recordEvent(AnalyticsCounter(AssociationType.DEVICE_ASSOCIATION))
         if (pendingAction == 2) {
             setCurrentPatient(null)
             setCurrentFlow(null)
@@ -725,7 +725,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             return
         }
 
-        EventRecorder.post(AnalyticsCounter(AssociationType.DEVICE_DISASSOCIATION))
+        EventRecorder.recordEvent(AnalyticsCounter(AssociationType.DEVICE_DISASSOCIATION))
 
         if (pendingAction == 2) {
             setCurrentPatient(null)
@@ -1186,12 +1186,12 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (item!!.isValid()) {
             val idModule: ModuleBase? = module
             if (idModule != null) {
-                val service = idModule.connection.service as DGMService
+                val service = idModule.serviceHolder!!.holder as DGMService
                 val request = CreatePatientRequest(0)
                 request.pin = item
                 request.username = bedId
                 request.badgeId = locationId
-                service.send(request.build())
+                service.sendMessageAsync(request.build())
             }
             return
         }
@@ -1237,7 +1237,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 } else {
                     startModeFragment()
                 }
-                EventRecorder.post(AnalyticsCounter(AssociationType.USER_ASSOCIATION))
+                EventRecorder.recordEvent(AnalyticsCounter(AssociationType.USER_ASSOCIATION))
             }
         } else {
             if (cacheSettings!!.identityMode != ScanMode.SINGLE) {
@@ -1278,8 +1278,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                     }
                 }
                 val idModule: ModuleBase = module!!
-                val patientId = patient!!.data.patientId
-                (idModule.connection.service as DGMService).send(AttachByIdRequest(patientId, device).toXml())
+                val patientId = patient!!.patient.id
+                (idModule.serviceHolder!!.holder as DGMService).sendMessageAsync(AttachByIdRequest(patientId, device).toXml())
                 DGMClinicalLogHelper.log(
                     idModule,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ATTACH_DEVICE,
@@ -1303,7 +1303,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                                 }
                                 val idModule: ModuleBase = module!!
                                 val request = LinkResourceRequest(holder)
-                                (idModule.connection.service as DGMService).send(request.toXml())
+                                (idModule.serviceHolder!!.holder as DGMService).sendMessageAsync(request.toXml())
                             }
                             break
                         }
@@ -1340,15 +1340,15 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             )
         )
         val idModule: ModuleBase = module!!
-        val service = idModule.connection.service as DGMService
+        val service = idModule.serviceHolder!!.holder as DGMService
         // "]]>" would close the CDATA section early, so it is split across two sections
         val str =
-            "<ID><![CDATA[" + (if (device == null) "" else device.getId()?.replace("]]>", "]]]]><![CDATA[>")) + "]]></ID>"
+            "<ID><![CDATA[" + (if (device == null) "" else device.flag.toString().replace("]]>", "]]]]><![CDATA[>")) + "]]></ID>"
         val format = String.format(
             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>%s</Body></MobileMessage>",
             "IDENTITY", "IdentityManager", "DetachByID_RQ", str
         )
-        service.send(format)
+        service.sendMessageAsync(format)
         DGMClinicalLogHelper.log(
             idModule,
             DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_DETACH_DEVICE,
