@@ -410,11 +410,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
 
         val userModule: UserModule = serviceHelper.getUserModule()
-        if (userModule.isLoggedIn()) {
-            barView!!.setUser(userModule.currentUser.name)
+        if (userModule.isStartTimePending) {
+            barView!!.setUser(userModule.session!!.displayName)
             val idModule = module
             if (idModule != null) {
-                idModule.activityListener = this
+                idModule.activity = this
                 idModule.domainListener = this
                 idModule.initialize()
             } else {
@@ -1812,14 +1812,14 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         ): Boolean {
             if (service.serviceBound && service.service != null) {
                 val userModule: UserModule? = service.getUserModule()
-                if (userModule != null && userModule.isAuthenticated()) {
+                if (userModule != null && userModule.isStartTimePending) {
                     val permissionModule =
                         service.service.moduleRegistry!!.getPermissionModule() as PermissionModule?
                     if (permissionModule == null) {
                         Logger2.info(TAG, "isIDOperationAllowed: Permission module doesn't exist")
                         return true
                     }
-                    if (permissionModule.getPermission(module!!.moduleId, operation) != null) {
+                    if (permissionModule.getModulePermission(module!!.className, operation) != null) {
                         return true
                     }
                 }

@@ -495,7 +495,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         val module: SystemOptionsModule? = serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule?
         var z = false
         if (module != null) {
-            val option: PropertyEntry? = module.getOption(moduleId, "DeviceFormatString")
+            val option: PropertyEntry? = module.findSystemOption(identifier, "DeviceFormatString")
             if (option != null) {
                 val str: String = option.value
                 val dispatcher: TaskDispatcher = formats
@@ -754,7 +754,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
                 DGMClinicalLogHelper.sendClinicalEvent(
                     this,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_PATIENT_CREATE,
-                    "patient code: " + patientRecord.patient.patientCode
+                    "patient code: " + patientRecord.patient.codeText
                 )
             }
             Handler(
