@@ -56,7 +56,6 @@ import adapter.DateAdapter
 import adapter.GridAdapter2
 import adapter.PointGridAdapter
 import common.PreferenceStore
-import network.JsonResponseHandler
 import identity.ui.ItemSelectListener
 import app.share.ShareDialog
 import app.util.ToastUtils
@@ -463,8 +462,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // Pass and Tab title to the view
         val viewText = view.findViewById<TextView>(R.id.tvPageName)
         val viewIcon = view.findViewById<ImageView>(R.id.ivPageIcon)
-        viewText.text = currentPage.name
-        if (currentPage.hasIcon()) {
+        viewText.text = currentPage.label
+        if (currentPage.isRecognized()) {
             viewIcon.setImageDrawable(currentPage.getIcon(viewIcon.context))
             viewIcon.visibility = View.VISIBLE
         }else{
@@ -700,7 +699,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             // With no widgets loaded, the retry reloads the page widgets. Otherwise it only
             // requests the laboratory data again.
             if (widgets.isEmpty()){
-                olActivity?.loadPageWidgets(currentPage.id)
+                olActivity?.requestPageWidgets(currentPage.pageId)
                 showLoader()
             }else{
                 fetchPatientData()
@@ -714,7 +713,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             val activity = olActivity
             if (activity != null) {
                 showLoader()
-                activity.loadPageWidgets(currentPage.id)
+                activity.requestPageWidgets(currentPage.pageId)
             }
         }
 
@@ -829,9 +828,9 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
             // Request the laboratory rows
             val olModule = olActivity?.olModule
-            val apiClient = olModule?.apiClient
+            val apiClient = olModule?.apiService
             if (apiClient != null) {
-                val language = olModule.getLanguage()
+                val language = olModule.getQuareriaLanguage()
                 // Without a listener no request is sent, since the result would have no receiver.
                 if (apiClient.olModule == null) {
                     Logger2.verbose(apiClient.logTag, "getPatientLaboratoryData: IOLApiListener is null")
@@ -845,8 +844,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                         String.format("/api/%s/online/patientLabAsRows/?", apiClient.apiVersion), language)
                     Logger2.debug(apiClient.logTag, String.format("getPatientLaboratoryData: requesting url %s", url))
                     val responseListener = ApiResponseListener(apiClient, 6)
-                    val responseHandler = JsonResponseHandler(PatientLabDataDTO::class.java, 2)
-                    responseHandler.listener = responseListener
+                    val responseHandler = ObjectCallback(PatientLabDataDTO::class.java, 2)
+                    responseHandler.handler = responseListener
                     httpClient.post(url, patientLabDataRequestDTO, responseHandler)
                     return
                 }
