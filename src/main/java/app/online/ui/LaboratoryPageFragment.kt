@@ -764,7 +764,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         }
 
         Logger2.verbose(logTag, String.format("fetchPatientData: paramsIds=%d", paramIds.size))
-        val mapWidgetType = HashMap<WidgetType, Int>()
+        val mapWidgetType = HashMap<WidgetType?, Int>()
 
         // Count widgets per type
         widgets.forEach {

@@ -642,7 +642,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         } else {
             // Counts widgets per type; for example, two MICROBIOLOGY widgets give
             // {MICROBIOLOGY=2}. Only the presence of MICROBIOLOGY is checked below.
-            val mapWidgetType = HashMap<WidgetType, Int>()
+            val mapWidgetType = HashMap<WidgetType?, Int>()
             for (patientWidgetInfo in widgets) {
                 if (mapWidgetType.containsKey(patientWidgetInfo.widgetType)) {
                     val widgetType = patientWidgetInfo.widgetType

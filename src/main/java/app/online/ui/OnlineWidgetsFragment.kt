@@ -440,9 +440,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 // types add none.
                 var parameters: ArrayList<OLWidgetParameter> = ArrayList()
                 if (wColumn.patientFilter is ChartWidgetConfig) {
-                    parameters = (wColumn.patientFilter as ChartWidgetConfig).parameters
+                    parameters = (wColumn.patientFilter as ChartWidgetConfig).parameters as ArrayList<OLWidgetParameter>
                 } else if (wColumn.patientFilter is WidgetParameterConfig) {
-                    parameters = (wColumn.patientFilter as WidgetParameterConfig).parameters
+                    parameters = (wColumn.patientFilter as WidgetParameterConfig).parameters as ArrayList<OLWidgetParameter>
                 }
 
                 if (parameters.isNotEmpty()) {
@@ -890,7 +890,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         }
 
         // count widgets by type
-        val mapWidgetType = HashMap<WidgetType, Int>()
+        val mapWidgetType = HashMap<WidgetType?, Int>()
 
         for (wColumn2 in this.widgets) {
             if (mapWidgetType.containsKey(wColumn2.widgetType)) {

@@ -404,7 +404,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         }
 
         // The per-type counts serve only the log and the grid-type check below.
-        val mapWidgetType: MutableMap<WidgetType, Int> = HashMap()
+        val mapWidgetType: MutableMap<WidgetType?, Int> = HashMap()
         for (w in widgets) {
             if (mapWidgetType.containsKey(w.widgetType)) {
                 mapWidgetType[w.widgetType] =
@@ -711,10 +711,10 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                 // parameters.
                 if (w.patientFilter is ChartWidgetConfig) {
                     val widgetConfig = w.patientFilter as ChartWidgetConfig
-                    params = widgetConfig.parameters
+                    params = widgetConfig.parameters as List<OLWidgetParameter>
                 } else if (w.patientFilter is WidgetParameterConfig) {
                     val widgetConfig = w.patientFilter as WidgetParameterConfig
-                    params = widgetConfig.parameters
+                    params = widgetConfig.parameters as List<OLWidgetParameter>
                 }
                 if (params.isEmpty()) {
                     continue
