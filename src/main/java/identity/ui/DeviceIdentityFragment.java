@@ -79,7 +79,7 @@ import java.util.TimeZone;
  * Screen for scanning a device and then attaching it to, or detaching it from, a patient. What it
  * shows and sends depends on getFlowState(): ATTACHING, DETACHING or any other state.
  */
-public class DeviceIdentityFragment extends IdHostView {
+public class DeviceIdentityFragment extends BaseIdentityFragment {
     public static final int NO_VALUE = 0;
 
     public View leftActionView = null, mainActionView = null, thirdActionView = null;
