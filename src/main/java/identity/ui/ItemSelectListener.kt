@@ -84,21 +84,21 @@ class ItemSelectListener(val target: OnCreateContextMenuListener, val type: Int)
                 // The preference holds days and defaults to 14 when there is no dispatcher or the
                 // key is unset; 14 days becomes 336 hours.
                 val ranges: IntArray = intArrayOf(14)
-                fragment.dispatcher?.let {
+                fragment.olActivity?.olModule?.localSettings?.let {
                     ranges[0] = (
                             it.target as SharedPreferences
                             ).getInt("LaboratoryDataTimeRange", 14)
                 }
                 // The stored range is multiplied by 24 to get hours
                 ranges[0] = ranges[0] * 24
-                fragment.timeInterval = ranges[position]
+                fragment.timeRangeHours = ranges[position]
                 val endDate: Date = fragment.endDate
                 val calendar: Calendar = fragment.calendar
                 calendar.time = endDate
                 fragment.endDate = calendar.time
                 // Field 11 is Calendar.HOUR_OF_DAY; subtracting 336 hours moves the start back
                 // exactly 14 days, across day boundaries.
-                calendar.add(11, fragment.timeInterval * -1)
+                calendar.add(11, fragment.timeRangeHours * -1)
                 fragment.startDate = calendar.time
                 fragment.updateTimeRangeInfo()
                 fragment.fetchPatientData()
@@ -108,15 +108,14 @@ class ItemSelectListener(val target: OnCreateContextMenuListener, val type: Int)
                 val fragment: MicrobiologyFragment = this.target as MicrobiologyFragment
                 Logger2.verbose(fragment.logTag, "mTimeIntervalsSpinnerComponent::onItemSelected: #$position")
                 val ranges: IntArray = intArrayOf(14)
-                fragment.dispatcher?.let {
+                fragment.olActivity?.olModule?.localSettings?.let {
                     ranges[0] = (
                             it.target as SharedPreferences
                             ).getInt("MicrobiologyDataTimeRange", 14)
                 }
                 // The stored range is multiplied by 24 to get hours
                 ranges[0] = ranges[0] * 24
-                // The hour count goes into timeRangeHours here, not timeInterval as on the other
-                // screens.
+                // The hour count goes into timeRangeHours, as on the laboratory screen.
                 fragment.timeRangeHours = ranges[position]
                 val endDate: Date = fragment.endDate
                 val calendar: Calendar = fragment.calendar
@@ -136,15 +135,15 @@ class ItemSelectListener(val target: OnCreateContextMenuListener, val type: Int)
                 )
                 val hours: IntArray = fragment.resources.getIntArray(R.array.timeIntervalHours)
                 fragment.timeInterval = hours[position]
-                fragment.setChartAxisXLabelCount()
-                val endDate: Date = fragment.endDate
+                fragment.setChartAxisX_LabelCount()
+                val endDate: Date = fragment.toDate
                 val calendar: Calendar = fragment.calendar
                 calendar.time = endDate
-                fragment.endDate = calendar.time
+                fragment.toDate = calendar.time
                 calendar.add(11, fragment.timeInterval * -1)
                 fragment.fromDate = calendar.time
                 fragment.updateTimerangeInfo()
-                fragment.getWidgetsAdapter().reset()
+                fragment.widgetsAdapter.reset()
                 fragment.fetchPatientData()
             }
         }
