@@ -1,5 +1,6 @@
 package app.online.ui
 
+import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
@@ -622,7 +623,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         ToastUtils.styleSpinner(spinner)
         // The preference holds days, with 14 as the default when the store or key is missing. The
         // single spinner entry shows hours, for example 14 * 24 = 336.
-        val timeRange = preferenceStore?.let { it.preferences!!.getInt("LaboratoryDataTimeRange", 14) } ?: 14
+        val timeRange = olActivity?.olModule?.localSettings?.let { (it.target as SharedPreferences).getInt("LaboratoryDataTimeRange", 14) } ?: 14
 
         // Set result amount
         val spinnerArray = ArrayList<String>()
@@ -640,7 +641,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         spinner.onItemSelectedListener = ItemSelectListener(this, 4)
         // This must be set before startDate is computed below, or the range would be zero hours
         // wide.
-        timeRangeHours = (preferenceStore?.let { it.preferences!!.getInt("LaboratoryDataTimeRange", 14) } ?: 14) * 24
+        timeRangeHours = (olActivity?.olModule?.localSettings?.let { (it.target as SharedPreferences).getInt("LaboratoryDataTimeRange", 14) } ?: 14) * 24
 
         ///////////////////////////////////////////////// TABLE MODE
 

@@ -234,7 +234,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         val intervalSpinner = root.findViewById<Spinner>(R.id.intervalSpinner)
         ToastUtils.applySpinnerStyle(intervalSpinner)
         // 14 days by default
-        val intervalDays = prefsDispatcher?.let { dispatcher ->
+        val intervalDays = olActivity?.olModule?.localSettings?.let { dispatcher ->
             val prefs = dispatcher.target as SharedPreferences?
             prefs!!.getInt("MicrobiologyDataTimeRange", 14)
         } ?: 14
@@ -262,7 +262,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         intervalSpinner.setOnItemSelectedListener(ItemSelectListener(this, 5))
         // Reads the same preference a second time to set the actual range; the spinner text and
         // the range therefore agree only while the value does not change between the two reads.
-        val rangeDays = prefsDispatcher?.let { dispatcher ->
+        val rangeDays = olActivity?.olModule?.localSettings?.let { dispatcher ->
             val prefs = dispatcher.target as SharedPreferences?
             prefs!!.getInt("MicrobiologyDataTimeRange", 14)
         } ?: 14
