@@ -160,7 +160,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             parameters = DGMBaseModuleActivity.parsePatientBedBundle(intent)
             if (parameters == null) patientFormat = DGMBaseModuleActivity.getPatientFormat(intent)
             if (patientFormat == null && parameters == null && intent.extras != null) {
-                setModuleName(intent.extras!!.getString("ModuleName"))
+                setModuleActivityName(intent.extras!!.getString("ModuleName"))
                 moduleCommand = intent.extras!!.getString("ModuleCommand")
                 if (moduleCommand == null) {
                     intent.extras!!.getParcelable<Uri>("ModuleUri")

@@ -56,7 +56,7 @@ import app.online.ui.MicrobiologyFragment
 import app.online.ui.OnlineWidgetsFragment
 import app.online.ui.PatientDataFragment
 import app.online.ui.PatientPagesFragment
-import app.validation2.DatasetMapper
+import app.validation2.parseUriParams
 import app.lifecycle.ActivityLifecycleTracker
 import utils.ToastUtils
 import utils.FileTypeResolver
@@ -199,7 +199,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             }
         }
 
-        val isOnline = serviceHelper!!.service.isOnline()
+        val isOnline = serviceHelper!!.service.isConnected()
         if (!isOnline) {
             onDisconnected(null)
         }
@@ -318,7 +318,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             pendingUri?.let { uri ->
                 val segments: Map<String, String?>
                 try {
-                    segments = DatasetMapper.parseUriParams(uri, getModuleActivityName())
+                    segments = parseUriParams(uri, moduleActivityName)
                     // The URI is used only when it carries both patientId and pageId and pageId
                     // parses as an integer. Otherwise control falls through to the command match.
                     if (segments.containsKey("patientId") && segments.containsKey("pageId")) {
@@ -545,7 +545,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         super.onLogout(error)
         Logger2.verbose(TAG, "onLogout")
         // A disabled module only shows the dialog, and the fragment loop below is skipped.
-        if (olModule!!.disabled) {
+        if (!olModule!!.enabled) {
             connectionHelper!!.showOkDialog(getString(R.string.common_alert_module_disabled), MultiTypeHandler(28, this))
             return
         }
