@@ -151,7 +151,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         // null here, unlike the "" set on login, marks that nobody is logged in. fetchPatientPage
         // treats both the same way.
         this.userId = null
-        this.statusText = (this.serviceHolder!!.holder as DGMService).getString(R.string.communication_error)
+        this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.communication_error)
         (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated()
     }
 
@@ -305,14 +305,14 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         this.serviceHolder = objModuleManager
         val context: Context = (objModuleManager.holder as DGMService).applicationContext
         this.localSettings = CallbackDispatcher(context)
-        this.moduleTitle = context.getString(R.string.menu_my_patients)
+        this.title = context.getString(R.string.menu_my_patients)
         String.format(
             "%s %s %s",
             context.getString(R.string.show_version_),
-            this.moduleTitle,
+            this.title,
             "11.1.0.0"
         )
-        this.statusText = context.getString(R.string.patients_n)
+        this.label = context.getString(R.string.patients_n)
     }
 
     override fun onNext() {
@@ -385,16 +385,16 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
      */
     fun updateTitle() {
         if (!this.isStartTimePending()) {
-            this.statusText = (this.serviceHolder!!.holder as DGMService).getString(R.string.loading)
+            this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.loading)
             return
         }
 
-        this.statusText = this.context.getString(R.string.patients_n)
+        this.label = this.context!!.getString(R.string.patients_n)
         val domainModule = this.serviceHolder!!.getModule("Domain") as DomainModule
 
         val service: DGMService? = this.serviceHolder!!.holder as DGMService?
         if (domainModule.hasPendingItem()) {
-            this.statusText = String.format(this.context.getString(R.string.patients_n), 1)
+            this.label = String.format(this.context!!.getString(R.string.patients_n), 1)
             return
         }
 
@@ -419,7 +419,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             true
         }
 
-        this.statusText = String.format(this.context.getString(R.string.patients_n), pCounter)
+        this.label = String.format(this.context!!.getString(R.string.patients_n), pCounter)
     }
 
     override fun validate(objMessage: String?): Boolean {
