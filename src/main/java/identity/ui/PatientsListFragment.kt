@@ -70,7 +70,7 @@ class PatientsListFragment : BaseIdentityFragment() {
 
             // Requests only while the service is bound; otherwise onServiceBound makes the request
             // once binding completes.
-            if (it.module != null && it.serviceHelper.isServiceBound) {
+            if (it.module != null && it.serviceHelper.serviceBound) {
                 it.module?.requestAssignedDevicesByDomain()
             }
         }
@@ -96,7 +96,7 @@ class PatientsListFragment : BaseIdentityFragment() {
         val result = resultArg as ArrayList<BedCounter>?
         // We have updated stats for a patient.  Add them to the list
         if (error == null) {
-            val plist = activity?.module?.idPatientList
+            val plist = activity?.module?.domainItems
 
             // Stop before patientItems is cleared, so a missing patient list leaves the current
             // rows in place.
@@ -111,7 +111,7 @@ class PatientsListFragment : BaseIdentityFragment() {
             // never linger.
             list.clear()
 
-            for (patientRecord in activity!!.module!!.idPatientList) {
+            for (patientRecord in activity!!.module!!.domainItems) {
 
                 // Reset for each patient so one without a matching counter gets null rather than
                 // the previous patient's counter.
@@ -317,7 +317,7 @@ class PatientsListFragment : BaseIdentityFragment() {
             activity?.let {
                 it.module?.let { module ->
 
-                    if (it.serviceHelper.isServiceBound) {
+                    if (it.serviceHelper.serviceBound) {
                         module.requestAssignedDevicesByDomain()
                     }
                 }

@@ -133,7 +133,7 @@ open class IndicationsFragment : PatientDataFragment() {
 
         // force reload of indications 
         olActivity?.let { act->
-            if(act.serviceHelper.isServiceBound){
+            if(act.serviceHelper.serviceBound){
                 // Runs only while the service is bound, because loadIndications reads the service.
                 this.loadIndications()
             }
