@@ -1,5 +1,6 @@
 package app.online.ui
 
+import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
@@ -56,7 +57,6 @@ import adapter.DateAdapter
 import adapter.GridAdapter2
 import adapter.PointGridAdapter
 import common.PreferenceStore
-import network.JsonResponseHandler
 import identity.ui.ItemSelectListener
 import app.share.ShareDialog
 import app.util.ToastUtils
@@ -466,8 +466,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // Pass and Tab title to the view
         val viewText = view.findViewById<TextView>(R.id.tvPageName)
         val viewIcon = view.findViewById<ImageView>(R.id.ivPageIcon)
-        viewText.text = currentPage.name
-        if (currentPage.hasIcon()) {
+        viewText.text = currentPage.label
+        if (currentPage.isRecognized()) {
             viewIcon.setImageDrawable(currentPage.getIcon(viewIcon.context))
             viewIcon.visibility = View.VISIBLE
         }else{
@@ -626,7 +626,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         ToastUtils.styleSpinner(spinner)
         // The preference holds days, with 14 as the default when the store or key is missing. The
         // single spinner entry shows hours, for example 14 * 24 = 336.
-        val timeRange = preferenceStore?.let { it.preferences!!.getInt("LaboratoryDataTimeRange", 14) } ?: 14
+        val timeRange = olActivity?.olModule?.localSettings?.let { (it.target as SharedPreferences).getInt("LaboratoryDataTimeRange", 14) } ?: 14
 
         // Set result amount
         val spinnerArray = ArrayList<String>()
@@ -644,7 +644,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         spinner.onItemSelectedListener = ItemSelectListener(this, 4)
         // This must be set before startDate is computed below, or the range would be zero hours
         // wide.
-        timeRangeHours = (preferenceStore?.let { it.preferences!!.getInt("LaboratoryDataTimeRange", 14) } ?: 14) * 24
+        timeRangeHours = (olActivity?.olModule?.localSettings?.let { (it.target as SharedPreferences).getInt("LaboratoryDataTimeRange", 14) } ?: 14) * 24
 
         ///////////////////////////////////////////////// TABLE MODE
 
@@ -703,7 +703,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             // With no widgets loaded, the retry reloads the page widgets. Otherwise it only
             // requests the laboratory data again.
             if (widgets.isEmpty()){
-                olActivity?.loadPageWidgets(currentPage.id)
+                olActivity?.requestPageWidgets(currentPage.pageId)
                 showLoader()
             }else{
                 fetchPatientData()
@@ -717,7 +717,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             val activity = olActivity
             if (activity != null) {
                 showLoader()
-                activity.loadPageWidgets(currentPage.id)
+                activity.requestPageWidgets(currentPage.pageId)
             }
         }
 
@@ -768,7 +768,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         }
 
         Logger2.verbose(logTag, String.format("fetchPatientData: paramsIds=%d", paramIds.size))
-        val mapWidgetType = HashMap<WidgetType, Int>()
+        val mapWidgetType = HashMap<WidgetType?, Int>()
 
         // Count widgets per type
         widgets.forEach {
@@ -832,9 +832,9 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
             // Request the laboratory rows
             val olModule = olActivity?.olModule
-            val apiClient = olModule?.apiClient
+            val apiClient = olModule?.apiService
             if (apiClient != null) {
-                val language = olModule.getLanguage()
+                val language = olModule.getQuareriaLanguage()
                 // Without a listener no request is sent, since the result would have no receiver.
                 if (apiClient.olModule == null) {
                     Logger2.verbose(apiClient.logTag, "getPatientLaboratoryData: IOLApiListener is null")
@@ -848,8 +848,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                         String.format("/api/%s/online/patientLabAsRows/?", apiClient.apiVersion), language)
                     Logger2.debug(apiClient.logTag, String.format("getPatientLaboratoryData: requesting url %s", url))
                     val responseListener = ApiResponseListener(apiClient, 6)
-                    val responseHandler = JsonResponseHandler(PatientLabDataDTO::class.java, 2)
-                    responseHandler.listener = responseListener
+                    val responseHandler = ObjectCallback(PatientLabDataDTO::class.java, 2)
+                    responseHandler.handler = responseListener
                     httpClient.post(url, patientLabDataRequestDTO, responseHandler)
                     return
                 }
@@ -864,7 +864,9 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     /**
      * Handles the loaded page widgets and requests their data when there are any
      */
-    final override fun onPatientDataLoaded(result: ErrorInfo?, widgets2: ArrayList<*>) {
+    final override fun onPatientDataLoaded(result: ErrorInfo?, widgets2Arg: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val widgets2 = widgets2Arg as ArrayList<*>
 
         val errorInfo = result
         // This is an unchecked cast. The list is assumed to hold only WidgetPatientData.
@@ -930,8 +932,10 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
     final override fun onGetPatientLabData(
         result: ErrorInfo?,
-        patientLabRows: ArrayList<*>
+        patientLabRowsArg: ArrayList<*>?
     ) {
+        @Suppress("UNCHECKED_CAST")
+        val patientLabRows = patientLabRowsArg as ArrayList<*>
 
         // The superclass handling runs before this fragment's own updates.
         super.onGetPatientLabData(result, patientLabRows)

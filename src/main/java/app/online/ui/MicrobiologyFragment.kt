@@ -234,7 +234,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         val intervalSpinner = root.findViewById<Spinner>(R.id.intervalSpinner)
         ToastUtils.applySpinnerStyle(intervalSpinner)
         // 14 days by default
-        val intervalDays = prefsDispatcher?.let { dispatcher ->
+        val intervalDays = olActivity?.olModule?.localSettings?.let { dispatcher ->
             val prefs = dispatcher.target as SharedPreferences?
             prefs!!.getInt("MicrobiologyDataTimeRange", 14)
         } ?: 14
@@ -262,7 +262,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         intervalSpinner.setOnItemSelectedListener(ItemSelectListener(this, 5))
         // Reads the same preference a second time to set the actual range; the spinner text and
         // the range therefore agree only while the value does not change between the two reads.
-        val rangeDays = prefsDispatcher?.let { dispatcher ->
+        val rangeDays = olActivity?.olModule?.localSettings?.let { dispatcher ->
             val prefs = dispatcher.target as SharedPreferences?
             prefs!!.getInt("MicrobiologyDataTimeRange", 14)
         } ?: 14
@@ -396,7 +396,9 @@ class MicrobiologyFragment : IndicationsFragment() {
         headersTimeAdapter.notifyDataSetChanged()
     }
 
-    override fun onGetPatientMicroData(error: ErrorInfo?, patientLabRows: ArrayList<Any?>) {
+    override fun onGetPatientMicroData(error: ErrorInfo?, patientLabRowsArg: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val patientLabRows = patientLabRowsArg as ArrayList<Any?>
         super.onGetPatientMicroData(error, patientLabRows)
         Logger2.verbose(
             logTag,
@@ -640,7 +642,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         } else {
             // Counts widgets per type; for example, two MICROBIOLOGY widgets give
             // {MICROBIOLOGY=2}. Only the presence of MICROBIOLOGY is checked below.
-            val mapWidgetType = HashMap<WidgetType, Int>()
+            val mapWidgetType = HashMap<WidgetType?, Int>()
             for (patientWidgetInfo in widgets) {
                 if (mapWidgetType.containsKey(patientWidgetInfo.widgetType)) {
                     val widgetType = patientWidgetInfo.widgetType
@@ -707,7 +709,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                     if (olModule != null) {
                         val apiService = olModule.apiService
                         if (apiService != null) {
-                            val language = olModule.quareriaLanguage
+                            val language = olModule.getQuareriaLanguage()
                             // With no API listener the request is skipped silently and the loader
                             // stays visible.
                             if (apiService.olModule == null) {
@@ -853,7 +855,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         }
         // Stores a copy of the filter, so later edits to labelFilter do not change the applied
         // filter until this runs again.
-        gridData.labelFilter = GridSearchInfo(labelFilter.text, labelFilter.mode)
+        gridData.labelFilter = GridSearchInfo(labelFilter.getKey(), labelFilter.isShowOnlyComplete)
         val handler = Handler()
         Thread(DispatchTask(gridData, handler, 10, callback)).start()
     }

@@ -313,8 +313,10 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
     final override fun onPatientDataLoaded(
         error: ErrorInfo?,
-        widgets: ArrayList<WidgetPatientData>
+        widgetsArg: ArrayList<*>?
     ) {
+        @Suppress("UNCHECKED_CAST")
+        val widgets = widgetsArg as ArrayList<WidgetPatientData>
         Logger2.verbose(logTag, String.format("onGetPageWidgets: error=%s, widgets=%d", error, widgets.size))
 
         if (error == null) {
@@ -438,9 +440,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 // types add none.
                 var parameters: ArrayList<OLWidgetParameter> = ArrayList()
                 if (wColumn.patientFilter is ChartWidgetConfig) {
-                    parameters = (wColumn.patientFilter as ChartWidgetConfig).parameters
+                    parameters = (wColumn.patientFilter as ChartWidgetConfig).parameters as ArrayList<OLWidgetParameter>
                 } else if (wColumn.patientFilter is WidgetParameterConfig) {
-                    parameters = (wColumn.patientFilter as WidgetParameterConfig).parameters
+                    parameters = (wColumn.patientFilter as WidgetParameterConfig).parameters as ArrayList<OLWidgetParameter>
                 }
 
                 if (parameters.isNotEmpty()) {
@@ -481,7 +483,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         ViewUtils.setFormattedText(arrayOf<Any?>(DateUtils2.formatUtc(localToDate, format)), 1, "%s", timerangeInfoView2)
     }
 
-    final override fun onGetPatientDeviceEvents(error: ErrorInfo?, events: ArrayList<EventRecord>) {
+    final override fun onGetPatientDeviceEvents(error: ErrorInfo?, eventsArg: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val events = eventsArg as ArrayList<EventRecord>
         super.onGetPatientDeviceEvents(error, events)
         val eventsCount = events.size
         val eventWidgets = widgets.filter { it.widgetType == WidgetType.EVENTS }
@@ -733,13 +737,13 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         buttonRefresh = contentView.findViewById(R.id.button_refresh)
         buttonShare = contentView.findViewById(R.id.button_share)
 
-        buttonNext.setOnClickListener(OnlineWidgetsClickListener(this, 0))
+        buttonNext.setOnClickListener(PagerClickListener(this, 0))
 
-        buttonPrev.setOnClickListener(OnlineWidgetsClickListener(this, 1))
+        buttonPrev.setOnClickListener(PagerClickListener(this, 1))
 
-        buttonRefresh.setOnClickListener(OnlineWidgetsClickListener(this, 2))
+        buttonRefresh.setOnClickListener(PagerClickListener(this, 2))
 
-        buttonShare.setOnClickListener(OnlineWidgetsClickListener(this, 3))
+        buttonShare.setOnClickListener(PagerClickListener(this, 3))
 
         buttonShare.visibility = if (
                 olActivity!!.olModule!!.shareOptions() != 0
@@ -886,7 +890,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         }
 
         // count widgets by type
-        val mapWidgetType = HashMap<WidgetType, Int>()
+        val mapWidgetType = HashMap<WidgetType?, Int>()
 
         for (wColumn2 in this.widgets) {
             if (mapWidgetType.containsKey(wColumn2.widgetType)) {

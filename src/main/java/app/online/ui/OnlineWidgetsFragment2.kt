@@ -92,7 +92,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
     var timeInterval = 0
     var indexPage = 0
     val filterState =
-        GridSearchInfo(7, null, false)
+        GridSearchInfo()
 
     val selectedParameters: HashSet<ParameterDTO> =
         HashSet()
@@ -404,7 +404,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         }
 
         // The per-type counts serve only the log and the grid-type check below.
-        val mapWidgetType: MutableMap<WidgetType, Int> = HashMap()
+        val mapWidgetType: MutableMap<WidgetType?, Int> = HashMap()
         for (w in widgets) {
             if (mapWidgetType.containsKey(w.widgetType)) {
                 mapWidgetType[w.widgetType] =
@@ -711,10 +711,10 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                 // parameters.
                 if (w.patientFilter is ChartWidgetConfig) {
                     val widgetConfig = w.patientFilter as ChartWidgetConfig
-                    params = widgetConfig.parameters
+                    params = widgetConfig.parameters as List<OLWidgetParameter>
                 } else if (w.patientFilter is WidgetParameterConfig) {
                     val widgetConfig = w.patientFilter as WidgetParameterConfig
-                    params = widgetConfig.parameters
+                    params = widgetConfig.parameters as List<OLWidgetParameter>
                 }
                 if (params.isEmpty()) {
                     continue
@@ -827,11 +827,11 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         buttonPrev = root.findViewById(R.id.buttonPrev)
         buttonRefresh = root.findViewById(R.id.buttonRefresh)
         buttonShare = root.findViewById(R.id.buttonShare)
-        buttonNext.setOnClickListener(WidgetsClickListener(this, 0))
-        buttonPrev.setOnClickListener(WidgetsClickListener(this, 1))
-        buttonRefresh.setOnClickListener(WidgetsClickListener(this, 2))
+        buttonNext.setOnClickListener(IntervalClickListener(this, 0))
+        buttonPrev.setOnClickListener(IntervalClickListener(this, 1))
+        buttonRefresh.setOnClickListener(IntervalClickListener(this, 2))
         hideEmptyRowsSwitch = root.findViewById(R.id.hideEmptyRowsSwitch)
-        hideEmptyRowsSwitch.setOnClickListener(WidgetsClickListener(this, 3))
+        hideEmptyRowsSwitch.setOnClickListener(IntervalClickListener(this, 3))
 
         val footerItemSampleButton = root.findViewById<View>(R.id.footerItemSampleButton)
         footerItemSampleButton?.setOnClickListener(FooterClickListener(this, root, 0))
@@ -858,7 +858,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             filterState.hideEmptyRows = filterState.defaultHideEmptyRows
         }
 
-        buttonShare.setOnClickListener(WidgetsClickListener(this, 4))
+        buttonShare.setOnClickListener(IntervalClickListener(this, 4))
         buttonShare.setVisibility(if (olActivity!!.olModule!!.shareMode != 0) View.VISIBLE else View.GONE)
         if (domainItem != null) {
             chartView = com.google.android.material.datepicker.d_2(root)
@@ -994,8 +994,10 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
      */
     override fun onValidationHistory(
         error: ErrorInfo?,
-        datalist: ArrayList<PatientRecord>?
+        datalistArg: ArrayList<*>?
     ) {
+        @Suppress("UNCHECKED_CAST")
+        val datalist = datalistArg as ArrayList<PatientRecord>?
         super.onValidationHistory(error, datalist)
         if (validationDialog == null) {
             return

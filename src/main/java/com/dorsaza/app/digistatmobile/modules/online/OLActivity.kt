@@ -42,6 +42,7 @@ import app.ui.util2.ProgressListener
 import i3.OnlineListener
 import app.diary.dataset.DatasetCollection
 import java.lang.ref.WeakReference
+import app.diary.model.WidgetPatientData
 import java.util.Locale
 import app.chart.ChartController
 import app.common.CallbackHandler
@@ -55,7 +56,7 @@ import app.online.ui.MicrobiologyFragment
 import app.online.ui.OnlineWidgetsFragment
 import app.online.ui.PatientDataFragment
 import app.online.ui.PatientPagesFragment
-import app.validation2.DatasetMapper
+import app.validation2.parseUriParams
 import app.lifecycle.ActivityLifecycleTracker
 import utils.ToastUtils
 import utils.FileTypeResolver
@@ -198,7 +199,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             }
         }
 
-        val isOnline = serviceHelper!!.service.isOnline()
+        val isOnline = serviceHelper!!.service.isConnected()
         if (!isOnline) {
             onDisconnected(null)
         }
@@ -246,7 +247,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                                 intentData = null
                                 val pageId = params.get("pageId")!!.toInt()
                                 olModule?.let {
-                                    olModule!!.requestPatientPage(patient, pageId)
+                                    olModule!!.fetchPatientPage(patient, pageId)
                                 } ?: run {
                                     Logger2.warn(TAG, String.format("intentActionData: OLModule is null"))
                                     ToastUtils.showToast(this, getString(R.string.common_network_click_error))
@@ -317,7 +318,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             pendingUri?.let { uri ->
                 val segments: Map<String, String?>
                 try {
-                    segments = DatasetMapper.parseUriParams(uri, getModuleActivityName())
+                    segments = parseUriParams(uri, moduleActivityName)
                     // The URI is used only when it carries both patientId and pageId and pageId
                     // parses as an integer. Otherwise control falls through to the command match.
                     if (segments.containsKey("patientId") && segments.containsKey("pageId")) {
@@ -327,7 +328,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                         val patient2 = olModule?.patients?.first { it.getPatientId() == id }
                         if (patient2 != null && index != null) {
                             olModule?.let {
-                                olModule!!.requestPatientPage(patient2, index)
+                                olModule!!.fetchPatientPage(patient2, index)
                                 pendingUri = null
                                 return
                             } ?:  run {
@@ -544,7 +545,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         super.onLogout(error)
         Logger2.verbose(TAG, "onLogout")
         // A disabled module only shows the dialog, and the fragment loop below is skipped.
-        if (olModule!!.disabled) {
+        if (!olModule!!.enabled) {
             connectionHelper!!.showOkDialog(getString(R.string.common_alert_module_disabled), MultiTypeHandler(28, this))
             return
         }
@@ -707,8 +708,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
 
         keyboardEvent.detachKeyboardListeners()
 
-        WeakReference<Any?>(null)
-        keyboardEvent.activityReference = null
+        keyboardEvent.activityRef = WeakReference(null)
         keyboardEvent.attachContext(null)
 
         super.onPause()
@@ -720,15 +720,15 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         // A new helper is created on every resume. The global layout listener is added to the
         // decor view only when the helper is not yet marked attached.
         keyboardEvent = KeyboardListenerHelper(this)
-        keyboardEvent.listener = this
+        keyboardEvent.activity = this
 
         // attach the keyboard layout listener once
         if (keyboardEvent.attached) {
             Logger2.warn("e", "attachKeyboardListeners: WARN: already attached!")
             return
         }
-        Logger2.verbose("e", "attachKeyboardListeners: {" + (if (keyboardEvent.getHostActivity() == null) "" else keyboardEvent.getHostActivity()!!.javaClass.simpleName) + "}")
-        keyboardEvent.getHostActivity()!!.window.decorView.viewTreeObserver.addOnGlobalLayoutListener(keyboardEvent.layoutListener)
+        Logger2.verbose("e", "attachKeyboardListeners: {" + (if (keyboardEvent.getActivity() == null) "" else keyboardEvent.getActivity()!!.javaClass.simpleName) + "}")
+        keyboardEvent.getActivity()!!.window.decorView.viewTreeObserver.addOnGlobalLayoutListener(keyboardEvent.layoutListener)
         keyboardEvent.attached = true
     }
 
@@ -783,7 +783,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             pageWidgets.clear()
             widgetFragment.currentPage.widgets.forEach({ entry ->
                 if (!AppUtils.isWidgetExcluded(entry)) {
-                    pageWidgets.add(entry)
+                    pageWidgets.add(entry as WidgetPatientData)
                 }
             })
 
@@ -819,7 +819,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             pageWidgets.clear()
             widgetFragment.currentPage.widgets.forEach({ entry ->
                 if (!AppUtils.isWidgetExcluded(entry)) {
-                    pageWidgets.add(entry)
+                    pageWidgets.add(entry as WidgetPatientData)
                 }
             })
 
@@ -890,7 +890,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             pageWidgets.clear()
             widgetFragment.currentPage.widgets.forEach({ entry ->
                 if (!AppUtils.isWidgetExcluded(entry)) {
-                    pageWidgets.add(entry)
+                    pageWidgets.add(entry as WidgetPatientData)
                 }
             })
 

@@ -132,8 +132,8 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         super.onLoginCompleted(error)
         if (error == null && this.isAuthorized()) {
             val user: String? =
-                (moduleManager!!.getModule("User") as? UserModule)?.let { userModule: UserModule ->
-                    if (userModule.isUserLoggedIn) userModule.userInfo?.id else ""
+                (serviceHolder!!.getModule("User") as? UserModule)?.let { userModule: UserModule ->
+                    if (userModule.hasSession()) userModule.session?.userId else ""
                 }
             // userId becomes "" when the User module is missing, no user is logged in, or the id
             // is empty. An empty userId makes fetchPatientPage leave out the UserID parameter.
@@ -151,7 +151,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         // null here, unlike the "" set on login, marks that nobody is logged in. fetchPatientPage
         // treats both the same way.
         this.userId = null
-        this.statusText = (this.serviceHolder!!.holder as DGMService).getString(R.string.communication_error)
+        this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.communication_error)
         (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated()
     }
 
@@ -305,14 +305,14 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         this.serviceHolder = objModuleManager
         val context: Context = (objModuleManager.holder as DGMService).applicationContext
         this.localSettings = CallbackDispatcher(context)
-        this.moduleTitle = context.getString(R.string.menu_my_patients)
+        this.title = context.getString(R.string.menu_my_patients)
         String.format(
             "%s %s %s",
             context.getString(R.string.show_version_),
-            this.moduleTitle,
+            this.title,
             "11.1.0.0"
         )
-        this.statusText = context.getString(R.string.patients_n)
+        this.label = context.getString(R.string.patients_n)
     }
 
     override fun onNext() {
@@ -385,16 +385,16 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
      */
     fun updateTitle() {
         if (!this.isStartTimePending()) {
-            this.statusText = (this.serviceHolder!!.holder as DGMService).getString(R.string.loading)
+            this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.loading)
             return
         }
 
-        this.statusText = this.context.getString(R.string.patients_n)
+        this.label = this.context!!.getString(R.string.patients_n)
         val domainModule = this.serviceHolder!!.getModule("Domain") as DomainModule
 
         val service: DGMService? = this.serviceHolder!!.holder as DGMService?
         if (domainModule.hasPendingItem()) {
-            this.statusText = String.format(this.context.getString(R.string.patients_n), 1)
+            this.label = String.format(this.context!!.getString(R.string.patients_n), 1)
             return
         }
 
@@ -419,7 +419,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             true
         }
 
-        this.statusText = String.format(this.context.getString(R.string.patients_n), pCounter)
+        this.label = String.format(this.context!!.getString(R.string.patients_n), pCounter)
     }
 
     override fun validate(objMessage: String?): Boolean {
@@ -483,7 +483,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     fun fetchPatientPage(patient: DomainItemContainer, pageId: Int) {
         val session = this.apiService
         if (session != null) {
-            val patientId: String = patient.patientID
+            val patientId: String = patient.getPatientId()
             val userId = this.userId
             val language = getQuareriaLanguage()
             // This returns with no callback at all, so the caller is never told that the request
@@ -538,7 +538,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
         // Without a session the failure is reported with code 999, which tells it apart from the
         // 500 used for a missing HTTP client.
-        this.onPageResponse(patient.patientID, null, RequestException("Api Service not found", 999, null))
+        this.onPageResponse(patient.getPatientId(), null, RequestException("Api Service not found", 999, null))
     }
 
     override fun onItemAction(item: CounterMap, i: Int) {
