@@ -1,7 +1,9 @@
 package app.access
 
+import android.app.TimePickerDialog
 import android.graphics.Bitmap
 import android.view.View
+import android.widget.TimePicker
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.view.GravityCompat
 import app.archive.Logger2
@@ -42,7 +44,7 @@ import java.util.Locale
 class BarcodeCallbackHandler(
     val kind: Int,
     var target: Any?
-) : ConfirmCallback, Writer, ErrorCallback, ResultCallback, ReleaseListener {
+) : ConfirmCallback, Writer, ErrorCallback, ResultCallback, ReleaseListener, TimePickerDialog.OnTimeSetListener {
 
     /**
      * Only kinds 6 and 17 create their own target; for other kinds target starts null and must be
@@ -72,6 +74,21 @@ class BarcodeCallbackHandler(
             11 -> onSuccess11(result)
             else -> onSuccess1(result)
         }
+    }
+
+    /**
+     * Kind 5: the time picker of a vitals date range row set [hourOfDay] and [minute]; the row
+     * keeps its date, shows the new value and, for a primary item, recomputes the score.
+     */
+    override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
+        val row = target as app.vitals.row.DateRangeRow
+        row.calendar.set(java.util.Calendar.HOUR_OF_DAY, hourOfDay)
+        row.calendar.set(java.util.Calendar.MINUTE, minute)
+        row.calendar.set(java.util.Calendar.SECOND, 0)
+        row.setLastValue(app.text.DateText.format(row.calendar.time))
+        row.setChanged(true)
+        row.drawParameterValue(row.lastValue)
+        if (row.item?.isPrimary == true) row.builder?.fragment?.forceCalculateScore(false)
     }
 
     override fun onConfirm() {

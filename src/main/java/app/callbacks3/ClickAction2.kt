@@ -6,6 +6,7 @@ import app.archive.Logger2
 import app.coroutine.ShareHelper
 import app.dataset.details.MediaItemView
 import app.dialog.ResultCallback
+import app.highlights.HighlightListener
 import app.diary.dialogs.DateFilterDialog
 import app.diary.ui.DiaryFilterFragment
 import app.online.ui.OnlineWidgetsFragment
@@ -23,7 +24,7 @@ class ClickAction2(
     val kind: Int,
     @JvmField
     val target: Any?
-) : ClickAction, ResultCallback {
+) : ClickAction, ResultCallback, HighlightListener {
 
     /**
      * A date range was chosen: kind 10 filters the diary by it, and kind 15 hands it from the date
@@ -85,7 +86,7 @@ class ClickAction2(
      * The row keeps its time of day, shows the new value and, for a primary item, recomputes the
      * score.
      */
-    fun onDateSet(year: Int, month: Int, dayOfMonth: Int) {
+    override fun onDateSet(year: Int, month: Int, dayOfMonth: Int) {
         val row = target as VitalItemRow
         val calendar = row.valueHolder as Calendar
         calendar.set(year, month, dayOfMonth)

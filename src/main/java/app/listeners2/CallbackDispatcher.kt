@@ -188,7 +188,7 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
         }
     }
 
-    override fun attachTo(module: ModuleBase) {
+    override fun accept(module: ModuleBase) {
         module.onLogout(target as ServerError)
     }
 

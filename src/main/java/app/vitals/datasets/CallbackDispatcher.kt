@@ -302,7 +302,7 @@ class CallbackDispatcher(val type: Int, val target: Any) : ConfirmCallback, IGen
     /**
      * This ignores type, and target must be a ServerError.
      */
-    override fun applyListener(module: ModuleBase) {
+    override fun accept(module: ModuleBase) {
         val error: ServerError = target as ServerError
         module.onLoginCompleted(error)
     }

@@ -33,8 +33,8 @@ import app.events.DiaryEventListener
 import app.archive.Logger2
 import app.velrarel.GridLabelInfo
 import app.modules.BackPressCallback
-import app.modules.ModuleEntry
-import app.modules.ModuleHost
+import app.error.ServerError
+import app.modules2.ModuleBase
 import app.notification.SwipeNotificationManager
 import app.online.ui.LaboratoryPageFragment
 import app.online.ui.MicrobiologyFragment
@@ -161,8 +161,8 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         (target as AudioRecordDialog).resetPlayer()
     }
 
-    override fun onAttach(host: ModuleHost) {
-        host.register(target as ModuleEntry)
+    override fun accept(module: ModuleBase) {
+        module.onLoginCompleted(target as ServerError?)
     }
 
     override fun onPlayCompleted(strFileTag: String) {
