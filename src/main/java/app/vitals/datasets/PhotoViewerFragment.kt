@@ -14,7 +14,7 @@ import app.collections.ViewUtils
 import app.error.ErrorInfo
 import androidx.savedstate.a_2
 import app.model4.PlaybackSession
-import app.ui.PatientHeader
+import com.google.android.material.datepicker.d_2
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.R.id
 import com.dorsaza.app.digistatmobile.R.layout
@@ -170,16 +170,16 @@ class PhotoViewerFragment(
 
         if (this.currentPatient != null)
         {
-            this.notifier = PatientHeader(rootView)
+            this.notifier = d_2(rootView)
 
             val activity: BaseActivity? = this.vtActivity
             if (activity != null && activity.serviceHelper?.service?.isConnected() == true)
             {
-                this.notifier?.showOnline(this.currentPatient!!.item, this.vtActivity?.serviceHelper?.service?.isConnected() == true)
+                this.notifier?.d(this.currentPatient!!.item, this.vtActivity?.serviceHelper?.service?.isConnected() == true)
             }
             else
             {
-                this.notifier?.showOffline(this.context, this.vtActivity?.patientFormat, DomainItemContainer(this.currentPatient!!.item))
+                this.notifier?.a(this.context, this.vtActivity?.patientFormat, DomainItemContainer(this.currentPatient!!.item))
             }
         }
 

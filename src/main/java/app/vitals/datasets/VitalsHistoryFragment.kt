@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
-import actions.RowActionCallback
+import app.access.BarcodeCallbackHandler
 import app.analytics.AnalyticsCounter
 import app.archive.Logger2
 import app.dataset.DatasetCollection
@@ -45,7 +45,7 @@ import core.DomainItemContainer
 import responses.CallbackHandler
 import app.dataset.ValueHolder
 import app.analytics.recorder.EventRecorder
-import uicallbacks.DatasetListenerItem
+import app.listeners2.CallbackDispatcher
 import app.callbacks3.UiCallback
 import uiutils.ToastUtils
 import java.util.ArrayList
@@ -90,7 +90,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
      */
     val pageSize: Int = 5
     val valueListener = IndexedCallback(29, this)
-    val rowListener = RowActionCallback(2, this)
+    val rowListener = BarcodeCallbackHandler(2, this)
     val datasetListener = HistoryItemCallback(1, this)
     val scrollListener = DatasetScrollListener(this)
 
@@ -662,7 +662,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             vtActivity?.hideDetailsDialog()
             vtActivity?.connectionHelper?.showOkDialog(
                 getString(R.string.vt_dataset_details_updated),
-                DatasetListenerItem(3, this)
+                CallbackDispatcher(3, this)
             )
         }
     }
