@@ -42,6 +42,8 @@ public final class QuareriaSettings extends ContextHolderBase
 	public boolean duhTheme;
 	public int userRightsMode;
 	public boolean enableAvailability;
+	public int authenticationMode;
+	public boolean localLoginOnly;
 
 	public SharedPreferences prefs;
 	
@@ -214,6 +216,11 @@ public final class QuareriaSettings extends ContextHolderBase
 		}
 	}
 	
+	public final boolean isLocalLoginOnly()
+	{
+		return this.localLoginOnly;
+	}
+
 	public final boolean isSettingsLocked()
 	{
 		// Unlocked only on an Sh1 device with duhTheme off. This reads through the
@@ -301,6 +308,8 @@ public final class QuareriaSettings extends ContextHolderBase
 		duhTheme = prefs.getBoolean("DUHTheme", true);
 		userRightsMode = prefs.getInt("UserRightsMode", 0);
 		enableAvailability = prefs.getBoolean("EnableAvailability", true);
+		authenticationMode = prefs.getInt("AuthenticationMode", -1);
+		localLoginOnly = prefs.getBoolean("LocalLoginOnly", true);
 		serverUrl = prefs.getString("serverUrl", "");
 		authUrl = prefs.getString("authUrl", "");
 	}
@@ -352,6 +361,8 @@ public final class QuareriaSettings extends ContextHolderBase
 		mySettingsEditor.putInt("UserRightsMode", userRightsMode);
 		mySettingsEditor.putBoolean("EnableAvailability", enableAvailability);
 		mySettingsEditor.putBoolean("IdentityValidation", identityValidation);
+		mySettingsEditor.putInt("AuthenticationMode", authenticationMode);
+		mySettingsEditor.putBoolean("LocalLoginOnly", localLoginOnly);
 		mySettingsEditor.putString("serverUrl", serverUrl);
 		mySettingsEditor.putString("authUrl", authUrl);
 		mySettingsEditor.apply();

@@ -41,7 +41,7 @@ import java.util.Stack
 /**
  * Shared callback implementation; [type] selects which kind of [target] the callbacks are routed to.
  */
-class CallbackDispatcher(val type: Int, val target: Any) : ConfirmCallback, IGenericClickListener, DiaryEventListener, ResultCallback, BackPressCallback {
+class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGenericClickListener, DiaryEventListener, ResultCallback, BackPressCallback {
 
     /**
      * Type 12 wraps the private (mode 0) "ONLINEMOBILE_PREFS" file. getDefaultTheme,
@@ -303,7 +303,7 @@ class CallbackDispatcher(val type: Int, val target: Any) : ConfirmCallback, IGen
      * This ignores type, and target must be a ServerError.
      */
     override fun applyListener(module: ModuleBase) {
-        val error: ServerError = target as ServerError
+        val error: ServerError? = target as ServerError?
         module.onLoginCompleted(error)
     }
 

@@ -1026,7 +1026,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // bootstrapCompleted is set only on that path. After a failed bootstrap, the next
         // completion runs this whole block again instead of being treated as a refresh.
         if (this.bootstrapCompleted) {
-            onDomainPatientsRefreshed(error)
+            onDomainReloaded(error)
         } else {
             Logger2.info("DGMService", "onBootstrapCompleted: error=" + error)
 
@@ -1085,8 +1085,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 this.bootstrapCompleted = true
                 this.bootstrapStartedAt = -1L
                 this.anonymousPermissionsTime = -1L
-                disconnectedFlagReset()
-                startAfterBootstrap()
+                setDisconnectMuteMode(false)
+                sendReliabilityInfo()
 
                 // Cancelling before scheduling leaves a single pending check even when bootstrap
                 // completes again.
@@ -1133,7 +1133,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                                     val domainModule = this.moduleRegistry!!.getModule("Domain") as DomainModule;
                                     val deviceId = this.deviceId
 
-                                    domainModule.setToSetMyBedsMode = true;
+                                    domainModule.pendingFlag = true;
                                     // The device id is placed inside a CDATA section of the
                                     // request body.
                                     this.sendMessage(
@@ -1165,7 +1165,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         }
 
                         val domainModule = this.moduleRegistry!!.getModule("Domain") as DomainModule?;
-                        domainModule?.setToSetMyBedsMode = true;
+                        domainModule?.pendingFlag = true;
                     }
                 }
 
@@ -1195,7 +1195,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     }
                 }
                 val commModule = this.moduleRegistry!!.getModule("Communication") as CommunicationModule?
-                commModule?.onServiceReady(this)
+                commModule?.onServiceUnbound(this)
                 // ClientBootstrapCompleted_RQ is sent only when an Auth module is configured.
                 if (this.moduleRegistry!!.getModule("Auth") as AuthModule? != null) {
                     Logger2.info("DGMService", "Send command notifyBootstrapCompleted")
@@ -1323,14 +1323,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                             this.applicationContext
                             val userModule = this.moduleRegistry!!.getModule("User") as UserModule?
                             val dispatcher = TaskDispatcher(23, false)
-                            dispatcher.first = this
-                            dispatcher.second = userModule
+                            dispatcher.primary = this
+                            dispatcher.secondary = userModule
                             this.userLoginDispatcher = dispatcher
                         } else {
                             availabilityPending = false
                             val dispatcher = this.userLoginDispatcher
                             if (dispatcher != null) {
-                                dispatcher.first = null
+                                dispatcher.primary = null
                                 this.userLoginDispatcher = null
                             }
                         }
@@ -1338,7 +1338,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 }
             }
 
-            if (this.isBackgroundModeAllowed()) {
+            if (this.isBackgroundMode) {
                 val userModule = this.moduleRegistry!!.getModule("User") as UserModule?
 
                 if (userModule != null) {
@@ -1348,9 +1348,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     val timeoutMs = userModule.reconnectTimeout * 1000L
                     var shouldReconnect = false
                     var diff: Long = -1L
-                    if (!userModule.hasUser()) {
+                    if (!userModule.hasSession()) {
                     } else {
-                        diff = System.currentTimeMillis() - userModule.currentUser.lastActivityTime
+                        diff = System.currentTimeMillis() - userModule.session!!.startTime
                         shouldReconnect = diff <= timeoutMs
                     }
 
@@ -1358,7 +1358,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                         "UserModule", String.format(
                             Locale.getDefault(),
                             "shouldReconnect: hasUser=%s, ret=%s, timeout=%d, diff=%d",
-                            userModule.hasUser(),
+                            userModule.hasSession(),
                             shouldReconnect,
                             timeoutMs,
                             diff
@@ -1367,30 +1367,30 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
                     if (shouldReconnect) {
                         Logger2.info("DGMService", "onDomainPatientsCompleted: should reconnect..")
-                        if (userModule.userName != null && !userModule.userName.isEmpty()) {
-                            Logger2.info("UserModule", "startAutomaticLogin: user=" + userModule.userName)
+                        if (userModule.defaultUsername != null && !userModule.defaultUsername.isEmpty()) {
+                            Logger2.info("UserModule", "startAutomaticLogin: user=" + userModule.defaultUsername)
                         } else if (userModule.badgeId == null || userModule.badgeId.isEmpty()) {
                             Logger2.info("UserModule", "startAutomaticLogin: no user identifie!")
                         } else {
                             Logger2.info("UserModule", "startAutomaticLogin: badgeid=" + userModule.badgeId)
                         }
                         // The automatic-login flag is set even when no login message can be built.
-                        userModule.isAutomaticLogin = true
+                        userModule.awaitingLogin = true
                         // A login needs an identity (user name or badge id) and a secret (password
                         // or pin), otherwise message is null and nothing is sent. A password
                         // always wins and is paired with the user name. Without one, a badge id
                         // goes with the pin (flag true), otherwise the user name goes with the pin
                         // (flag false).
-                        val message = if (userModule.userName != null && userModule.userName.isNotEmpty() || userModule.badgeId != null && userModule.badgeId.isNotEmpty()) (if (userModule.password != null && userModule.password.isNotEmpty() || userModule.pin != null && userModule.pin.isNotEmpty()) (if (userModule.password != null && userModule.password.isNotEmpty()) LoginMessage(
-                            userModule.userName,
-                            userModule.password
+                        val message = if (userModule.defaultUsername != null && userModule.defaultUsername.isNotEmpty() || userModule.badgeId != null && userModule.badgeId.isNotEmpty()) (if (userModule.userLabel != null && userModule.userLabel.isNotEmpty() || userModule.lastBadgeId != null && userModule.lastBadgeId.isNotEmpty()) (if (userModule.userLabel != null && userModule.userLabel.isNotEmpty()) LoginMessage(
+                            userModule.defaultUsername,
+                            userModule.userLabel
                         ) else (if (userModule.badgeId != null && userModule.badgeId.isNotEmpty()) LoginMessage(
                             userModule.badgeId,
-                            userModule.pin,
+                            userModule.lastBadgeId,
                             true
                         ) else LoginMessage(
-                            userModule.userName,
-                            userModule.pin,
+                            userModule.defaultUsername,
+                            userModule.lastBadgeId,
                             false
                         ))) else null) else null
                         if (message != null) {
@@ -1404,8 +1404,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // This applies on every successful completion, bootstrap or refresh. It applies when
         // either the string preference is "1" or the settings value is 1.
         if (error == null) {
-            if (AppPreferences.getInstance(this).getStartupOption() == "1" || QuareriaSettings.getInstance(this).startupOption == 1) {
-                this.applyStartupOption(true)
+            if (AppPreferences.getInstance(this).getAutoEnableMyPatients() == "1" || QuareriaSettings.getInstance(this).userRightsMode == 1) {
+                this.changeMyBedStatusAll(true)
             }
         }
     }
@@ -2273,7 +2273,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // The comparison with false means the connecting notification is shown only when a
         // connection manager exists and its pool is not connected. A null manager shows nothing.
         if (connectionManager?.isPoolConnected == false) {
-            alarmNotifier!!.showConnectingNotification()
+            alarmNotifier!!.showDefaultServiceNotification()
         }
         // A connection attempt is already in progress, so any pending reconnect is cancelled.
         cancelReconnect()
@@ -2367,7 +2367,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (error == null) {
             val notifier = alarmNotifier
             if (active) {
-                notifier!!.createSocketConnectedNotification()
+                notifier!!.showDefaultServiceNotification()
             } else {
                 notifier!!.showServiceStatusNotification()
             }
@@ -2472,7 +2472,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (error == null) {
             alarmsResponse.prepareResponse(request)
             sendMessage(alarmsResponse.buildXml())
-            refreshAlarms()
+            sendReliabilityInfo()
             Logger2.debug("DGMService", "onAddTechnicalAlarms: $request")
             return
         }
@@ -2495,7 +2495,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         Logger2.debug("DGMService", "onSendLogRequest")
         val logHandler = moduleRegistry!!.getModule("Log") as LogModule?
         val uploadManager = ZipUploadManager.getInstance(this)
-        val dispatcher = HttpCallbackDispatcher(18, this, logHandler)
+        val dispatcher = CallbackHandler(this, null, logHandler)
         val suffix = deviceId
         val callback = CallbackHandler(uploadManager, this, 3, dispatcher)
         val logger = Logger2.getInstance(uploadManager.context)
@@ -2574,7 +2574,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         Logger2.verbose("DGMService", "onPatientFormatChange")
         val formatXml = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientFormatString", "")
         val dataStore = dataStore
-        val config = dataStore.first as HashMap<String?, String?>
+        val config = dataStore.primary as HashMap<String?, String?>
         config.clear()
         try {
             val factory = XmlPullParserFactory.newInstance()
@@ -2610,7 +2610,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             e.printStackTrace()
         }
         // Set and announced even when parsing failed.
-        dataStore.second = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientNameFormatString", "")
+        dataStore.secondary = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientNameFormatString", "")
         Handler(Looper.getMainLooper()).post(NavigationEventTask(this, 6))
     }
 
@@ -3520,11 +3520,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         val notifier = alarmNotifier!!
         Logger2.verbose("a", "clearOptionalNotifications")
-        notifier.clearMessageNotifications()
-        notifier.clearCallNotifications()
-        notifier.clearAlarmNotifications()
-        notifier.clearReminderNotifications()
-        notifier.clearUpdateNotifications()
+        notifier.clearCommunicationNotification()
+        notifier.clearApkUpdateNotification()
         // Counts consecutive disconnects and must stay after the check above; onConnected sets it
         // back to 0.
         retryCount++
@@ -3682,19 +3679,19 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
         val holder = mobileInfoHolder!!
         val applicationContext = applicationContext
-        Logger2.verbose("a", String.format("getMobileInfo: deviceHasMobile=%s, context=%s", holder.second as Boolean?, applicationContext))
+        Logger2.verbose("a", String.format("getMobileInfo: deviceHasMobile=%s, context=%s", holder.secondary as Boolean?, applicationContext))
         val mobileInfo = BatteryStatus()
         // Whether the device has mobile radio is probed once and cached in holder.second;
         // getNetworkInfo(0) asks for ConnectivityManager.TYPE_MOBILE.
-        if (holder.second as Boolean? == null) {
+        if (holder.secondary as Boolean? == null) {
             val connectivityManager = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             val hasMobile = connectivityManager != null && connectivityManager.getNetworkInfo(0) != null
-            holder.second = hasMobile
+            holder.secondary = hasMobile
             mobileInfo.hasMobile = hasMobile
         }
         mobileInfo.unavailable = false
         val hasMobile = mobileInfo.hasMobile
-        val service = holder.first as DGMService?
+        val service = holder.primary as DGMService?
         if (!hasMobile) {
             mobileInfo.unavailable = true
             service!!.onMobileNetworkInfo(mobileInfo)
@@ -3808,19 +3805,19 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 }
 
                 if (!zenvovoHandled && hasModeThree()) {
-                    cacheStore?.let { store ->
+                    userLoginDispatcher?.let { store ->
                         var openId: String
                         // A failure reading the OIDC data is treated like an empty string, which
                         // makes no login attempt.
                         try {
-                            val userModule = store.second as UserModule
-                            openId = userModule.oidcJson
+                            val userModule = store.secondary as UserModule
+                            openId = userModule.lastUserId
                         } catch (e: Exception) {
                             Logger2.warn("a", e.message)
                             openId = ""
                         }
 
-                        val service = store.first as DGMService?
+                        val service = store.primary as DGMService?
                         if (service != null) {
                             Log.d(TAG, "Open ID Login call")
                             // Looks for the first non-whitespace code point, so a blank or
@@ -3983,9 +3980,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (authPending) {
             authPending = false
         }
-        cacheStore?.let {
-            it.first = null
-            cacheStore = null
+        userLoginDispatcher?.let {
+            it.primary = null
+            userLoginDispatcher = null
         }
         if (availabilityPending) {
             availabilityPending = false
@@ -4477,8 +4474,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             alarmFilterHolder = ResourceManager(this)
 
             val taskDispatcher = TaskDispatcher(22, false)
-            taskDispatcher.first = this
-            taskDispatcher.second = null
+            taskDispatcher.primary = this
+            taskDispatcher.secondary = null
             mobileInfoHolder = taskDispatcher
 
             deviceStatus = AppRestrictionsHandler(this)
@@ -4508,7 +4505,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 .setContentText(text).setSmallIcon(2131231039)
                 .setLargeIcon(BitmapFactory.decodeResource(notificationHelper.getContext().resources, 2131231038)).setOngoing(true)
                 .setDefaults(4).setVibrate(longArrayOf(0L)).setContentIntent(notificationHelper.createMainActivityIntent())
-                .setDeleteIntent(notificationHelper.createDeleteIntent())
+                .setDeleteIntent(notificationHelper.createConnectStatusIntent())
                 .build()
             notification.flags = notification.flags or 0x10
 
@@ -4718,10 +4715,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                             "LogModule",
                             "setCrashListener: setting $listener"
                         )
-                        if (ViewUtils.registerListener(
-                                listener
-                            )
-                        ) {
+                        if (listener != null) {
                             logModule.crashListener = listener
                             // The record is flattened into a map-like string and Base64-encoded
                             // with NO_WRAP. The Body then holds no line breaks and no characters
@@ -5078,6 +5072,15 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             }
         }
     }
+    /**
+     * Logs in with what the web login page handed back; an empty result sends nothing.
+     */
+    fun startLogin(url: String?) {
+        if (!url.isNullOrEmpty()) {
+            loginViaOidc(url)
+        }
+    }
+
     fun loginViaOidc(strOIDCJson: String) {
         ViewUtils.logValue(
             "doLoginViaOIDC: strOIDCJson=",
@@ -5326,7 +5329,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         Logger2.verbose(TAG, "onResult: error=$error")
     }
 
-    override fun onItem(item: ThumbnailItem?) {
-        Logger2.verbose(TAG, "onItem: item=$item")
+    override fun onResourceTimeout(item: ThumbnailItem?) {
+        Logger2.verbose(TAG, "onResourceTimeout: item=$item")
     }
 }

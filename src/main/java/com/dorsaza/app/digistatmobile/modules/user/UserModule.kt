@@ -146,6 +146,10 @@ class UserModule : ModuleBase() {
         return session != null
     }
 
+    fun isLoggedIn(): Boolean {
+        return session != null
+    }
+
     /**
      * True from a successful login until the next reset stamps the start time.
      */
