@@ -151,7 +151,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * Frames with zero or negative length are dropped. The rest go to the session's send buffer,
      * which is a type-25 dispatcher.
      */
-    fun onFrame(data: ByteArray, length: Int, timestamp: Long) {
+    override fun onFrame(data: ByteArray, length: Int, timestamp: Long) {
         if (length > 0) {
             (this.target as StreamSession).sendBuffer.offerFrame(Frame(data, length, timestamp))
         }
@@ -886,7 +886,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             val buffer = streamSession.sendBuffer
             val streamDecoder = StreamDecoder(surface, mimeType, width, height, buffer, listener)
             streamSession.decoder = streamDecoder
-            streamDecoder.name = "RTSP video thread [" + StreamSession.uriLabel(streamSession.myURI) + "]"
+            streamDecoder.name = "RTSP video thread [" + StreamSession.hostAndPort(streamSession.uri) + "]"
             streamSession.decoder!!.start()
         }
         // The audio decoder reads from receiveBuffer, not sendBuffer.
@@ -897,7 +897,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                 streamSession.height, streamSession.frameBuffer, streamSession.receiveBuffer
             )
             streamSession.decoderConfig = audioDecoder
-            audioDecoder.name = "RTSP audio thread [" + StreamSession.uriLabel(streamSession.myURI) + "]"
+            audioDecoder.name = "RTSP audio thread [" + StreamSession.hostAndPort(streamSession.uri) + "]"
             streamSession.decoderConfig!!.start()
         }
     }
