@@ -565,7 +565,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                 return
             }
         } else {
-            Logger2.error("s", c1.message())
+            Logger2.error("s", c1.formatMessage())
             if (g1.activity != null && !g1.isDetached) {
                 g1.activity!!.runOnUiThread(PhotoSetterRunnable(this, 1))
             }
@@ -584,7 +584,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             }
             return
         }
-        Logger2.error(MediaPage.TAG, c1.message())
+        Logger2.error(MediaPage.TAG, c1.formatMessage())
     }
 
     /**
@@ -685,7 +685,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         // shown and the APK is downloaded, with the result delivered to the
                         // activity tagged 5.
                         if (installerModule.isApkDownloaded()) {
-                            g1.installUpdate(installerModule)
+                            g1.performInstallation(installerModule)
                             return
                         }
                         g1.progressView.show(0, g1.getString(R.string.dmobile_ttl_device_installing))
@@ -710,7 +710,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         }
                     }
                 } else if (s.equals("CDAS Test", ignoreCase = true)) {
-                    val c2 = (c1 as FakeCDASModule).activityClass()
+                    val c2 = (c1 as FakeCDASModule).getModuleClass()
                     if (c2 != null) {
                         val intent = Intent(g1, c2)
                         g1.launchingModule = true
@@ -718,7 +718,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         return
                     }
                 } else if (s.equals("PositionSIM", ignoreCase = true)) {
-                    val c2 = (c1 as FakePositionModule).activityClass()
+                    val c2 = (c1 as FakePositionModule).getModuleClass()
                     if (c2 != null) {
                         val intent = Intent(g1, c2)
                         g1.launchingModule = true
@@ -753,8 +753,8 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     intent.putExtra("ModuleName", c1.title)
                     // A domain command is added only when the domain module is active and the
                     // clicked module is a domain module.
-                    if (module.isActive() && c1 is DGMBaseDomainModule) {
-                        intent.putExtra("ModuleCommand", c1.buildCommand(module.domainId))
+                    if (module.hasPendingItem() && c1 is DGMBaseDomainModule) {
+                        intent.putExtra("ModuleCommand", c1.getDomainItemIdentifier(module.pendingItem))
                     }
                     EventRecorder.recordEvent(AnalyticsEvent(c1.title).addTag("ORIGIN", "MainActivity"))
                     g1.launchingModule = true
@@ -787,7 +787,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         return
                     }
                     val g2 = g1.serviceHelper!!.service
-                    val lTitle = c1.title
+                    val lTitle = c1.title ?: ""
                     Logger2.verbose("DGMService", "requestSingleModuleLicense")
                     // A request is sent only when none is pending and an Auth module exists.
                     // Setting pendingLicenseModule first makes a second click report the refusal
