@@ -2,7 +2,7 @@ package app.dispatch
 
 import app.analytics.recorder.EventRecorder
 import app.backpress.MainLoginToggleListener
-import bcma.BcmaFragment
+import app.cynelio.domain.DomainFragment
 import app.cynelio.domain.BaseOrderFragment
 import app.dgm.util.DgmDispatcher
 import app.form.MediaListPage
@@ -272,9 +272,9 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             }
 
             6 -> {
-                val g2 = (this.target as BcmaFragment).resourceModule
+                val g2 = (this.target as DomainFragment).bmActivity
                 if (g2 != null) {
-                    g2.pendingRecord = g2.startMainFragment()
+                    g2.patientsFragment = g2.startPatientsFragment()
                 }
             }
 
