@@ -279,7 +279,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             }
 
             9 -> {
-                val f2 = (this.target as MainLoginToggleListener).owner.sessionManager
+                val f2 = (this.target as MainLoginToggleListener).activity.serviceHelper
                 Logger2.verbose("o", "makeLogoutAsync")
                 // Logout runs on a new thread, not on the thread that delivered the confirmation.
                 Thread(TaskRunner(14, f2)).start()
@@ -426,8 +426,8 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             28 -> androidx.savedstate.a_2.o(
                 "showEndingDialog error: %s",
                 1,
-                (this.target as OLActivity).logTag,
-                arrayOf<Any?>(error!!.description)
+                (this.target as OLActivity).TAG,
+                arrayOf<Any?>(error!!.message)
             )
 
             26 -> {}
