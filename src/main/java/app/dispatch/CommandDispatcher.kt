@@ -2,7 +2,7 @@ package app.dispatch
 
 import app.analytics.recorder.EventRecorder
 import app.backpress.MainLoginToggleListener
-import bcma.BcmaFragment
+import app.cynelio.domain.DomainFragment
 import app.cynelio.domain.BaseOrderFragment
 import app.dgm.util.DgmDispatcher
 import app.form.MediaListPage
@@ -151,7 +151,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * Frames with zero or negative length are dropped. The rest go to the session's send buffer,
      * which is a type-25 dispatcher.
      */
-    fun onFrame(data: ByteArray, length: Int, timestamp: Long) {
+    override fun onFrame(data: ByteArray, length: Int, timestamp: Long) {
         if (length > 0) {
             (this.target as StreamSession).sendBuffer.offerFrame(Frame(data, length, timestamp))
         }
@@ -272,14 +272,14 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             }
 
             6 -> {
-                val g2 = (this.target as BcmaFragment).resourceModule
+                val g2 = (this.target as DomainFragment).bmActivity
                 if (g2 != null) {
-                    g2.pendingRecord = g2.startMainFragment()
+                    g2.patientsFragment = g2.startPatientsFragment()
                 }
             }
 
             9 -> {
-                val f2 = (this.target as MainLoginToggleListener).owner.sessionManager
+                val f2 = (this.target as MainLoginToggleListener).activity.serviceHelper
                 Logger2.verbose("o", "makeLogoutAsync")
                 // Logout runs on a new thread, not on the thread that delivered the confirmation.
                 Thread(TaskRunner(14, f2)).start()
@@ -426,8 +426,8 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             28 -> androidx.savedstate.a_2.o(
                 "showEndingDialog error: %s",
                 1,
-                (this.target as OLActivity).logTag,
-                arrayOf<Any?>(error!!.description)
+                (this.target as OLActivity).TAG,
+                arrayOf<Any?>(error!!.message)
             )
 
             26 -> {}
@@ -565,7 +565,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                 return
             }
         } else {
-            Logger2.error("s", c1.message())
+            Logger2.error("s", c1.formatMessage())
             if (g1.activity != null && !g1.isDetached) {
                 g1.activity!!.runOnUiThread(PhotoSetterRunnable(this, 1))
             }
@@ -584,7 +584,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             }
             return
         }
-        Logger2.error(MediaPage.TAG, c1.message())
+        Logger2.error(MediaPage.TAG, c1.formatMessage())
     }
 
     /**
@@ -685,7 +685,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         // shown and the APK is downloaded, with the result delivered to the
                         // activity tagged 5.
                         if (installerModule.isApkDownloaded()) {
-                            g1.installUpdate(installerModule)
+                            g1.performInstallation(installerModule)
                             return
                         }
                         g1.progressView.show(0, g1.getString(R.string.dmobile_ttl_device_installing))
@@ -710,7 +710,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         }
                     }
                 } else if (s.equals("CDAS Test", ignoreCase = true)) {
-                    val c2 = (c1 as FakeCDASModule).activityClass()
+                    val c2 = (c1 as FakeCDASModule).getModuleClass()
                     if (c2 != null) {
                         val intent = Intent(g1, c2)
                         g1.launchingModule = true
@@ -718,7 +718,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         return
                     }
                 } else if (s.equals("PositionSIM", ignoreCase = true)) {
-                    val c2 = (c1 as FakePositionModule).activityClass()
+                    val c2 = (c1 as FakePositionModule).getModuleClass()
                     if (c2 != null) {
                         val intent = Intent(g1, c2)
                         g1.launchingModule = true
@@ -753,8 +753,8 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     intent.putExtra("ModuleName", c1.title)
                     // A domain command is added only when the domain module is active and the
                     // clicked module is a domain module.
-                    if (module.isActive() && c1 is DGMBaseDomainModule) {
-                        intent.putExtra("ModuleCommand", c1.buildCommand(module.domainId))
+                    if (module.hasPendingItem() && c1 is DGMBaseDomainModule) {
+                        intent.putExtra("ModuleCommand", c1.getDomainItemIdentifier(module.pendingItem))
                     }
                     EventRecorder.recordEvent(AnalyticsEvent(c1.title).addTag("ORIGIN", "MainActivity"))
                     g1.launchingModule = true
@@ -787,7 +787,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         return
                     }
                     val g2 = g1.serviceHelper!!.service
-                    val lTitle = c1.title
+                    val lTitle = c1.title ?: ""
                     Logger2.verbose("DGMService", "requestSingleModuleLicense")
                     // A request is sent only when none is pending and an Auth module exists.
                     // Setting pendingLicenseModule first makes a second click report the refusal
@@ -886,7 +886,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             val buffer = streamSession.sendBuffer
             val streamDecoder = StreamDecoder(surface, mimeType, width, height, buffer, listener)
             streamSession.decoder = streamDecoder
-            streamDecoder.name = "RTSP video thread [" + StreamSession.uriLabel(streamSession.myURI) + "]"
+            streamDecoder.name = "RTSP video thread [" + StreamSession.hostAndPort(streamSession.uri) + "]"
             streamSession.decoder!!.start()
         }
         // The audio decoder reads from receiveBuffer, not sendBuffer.
@@ -897,7 +897,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                 streamSession.height, streamSession.frameBuffer, streamSession.receiveBuffer
             )
             streamSession.decoderConfig = audioDecoder
-            audioDecoder.name = "RTSP audio thread [" + StreamSession.uriLabel(streamSession.myURI) + "]"
+            audioDecoder.name = "RTSP audio thread [" + StreamSession.hostAndPort(streamSession.uri) + "]"
             streamSession.decoderConfig!!.start()
         }
     }
