@@ -281,7 +281,7 @@ public class BaseActivity extends AppCompatActivity implements
 					this.updateCellularStatus(networkInfo);
 					// Now update wifi status
 					onProgress(this.serviceHelper.service.wifiLevel);
-					boolean isBackgroundMode = this.serviceHelper.service.backgroundMode;
+					boolean isBackgroundMode = this.serviceHelper.service.isBackgroundMode();
 					if (hasBarView()) {
 						if (isBackgroundMode) {
 							barView.setWiFiStatus(2);
