@@ -119,7 +119,7 @@ public final class EditablePage extends BasePage {
         DateFormats.configureEditText(editText);
         // 524288 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS.
         editText.setInputType(524288);
-        editText.setHintTextColor(getHost().getContext().getResources().getColor(2131099809));
+        editText.setHintTextColor(getHost().getHostContext().getResources().getColor(2131099809));
         editText.getBackground().setColorFilter(fragment.getResources().getColor(2131099804), PorterDuff.Mode.SRC_ATOP);
         editText.clearFocus();
         linearLayout.addView(inputRow);
@@ -137,7 +137,7 @@ public final class EditablePage extends BasePage {
             this.searchIcon.setImageResource(2131231652);
             this.selectedIndex = 0;
             this.searchInput.clearFocus();
-            getHost().getController().hideKeyboard();
+            getHost().getVSActivity().hideKeyboard();
         } else {
             this.searchInput.setHint("");
             this.pendingHint = "";

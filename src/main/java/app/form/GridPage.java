@@ -42,7 +42,7 @@ public final class GridPage extends MediaListPage {
         this.emptyText = (TextView) inflate.findViewById(2131298015);
         this.emptyIcon = (ImageView) inflate.findViewById(2131297143);
         this.emptyPanel = inflate.findViewById(2131298180);
-        this.emptyText.setText(getHost().getString(2131952742));
+        this.emptyText.setText(getHost().getHostString(2131952742));
         this.emptyIcon.setImageResource(2131231676);
         this.emptyPanel.setOnClickListener(new ClickDispatcher(5, this));
         this.list = (RecyclerView) inflate.findViewById(2131297760);

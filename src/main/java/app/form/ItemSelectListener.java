@@ -1,5 +1,6 @@
 package app.form;
 
+import com.dorsaza.app.digistatmobile.R;
 import android.view.View;
 import android.widget.ImageView;
 

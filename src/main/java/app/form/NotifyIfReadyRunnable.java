@@ -21,13 +21,13 @@ public final class NotifyIfReadyRunnable implements Runnable {
         CallbackDispatcher rHelper = this.owner;
         switch (i) {
             case 0:
-                if (((MediaPage) rHelper.target).getHost().getActivity() != null) {
+                if (((MediaPage) rHelper.target).getHost().getHostActivity() != null) {
                     ((MediaPage) rHelper.target).adapter.notifyDataSetChanged();
                     return;
                 }
                 return;
             default:
-                if (((MediaPage) rHelper.target).getHost().getActivity() != null) {
+                if (((MediaPage) rHelper.target).getHost().getHostActivity() != null) {
                     ((MediaPage) rHelper.target).adapter.notifyDataSetChanged();
                     return;
                 }

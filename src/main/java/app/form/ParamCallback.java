@@ -61,7 +61,7 @@ public final class ParamCallback implements UnitListener {
 
                 // update the timer
                 if (recovery.unitView != null && recovery.deviceParamHandler != null)
-                    recovery.unitView.setText(recovery.deviceParamHandler.getRelativeTimeText(recovery.getHost().getContext()));
+                    recovery.unitView.setText(recovery.deviceParamHandler.getRelativeTimeText(recovery.getHost().getHostContext()));
 
                 break;
         }
@@ -125,7 +125,7 @@ public final class ParamCallback implements UnitListener {
                 ParamInputPage paramSame3 = (ParamInputPage) owner;
 
                 // update the timer
-                paramSame3.unitView.setText(paramSame3.deviceParamHandler.getRelativeTimeText(paramSame3.getHost().getContext()));
+                paramSame3.unitView.setText(paramSame3.deviceParamHandler.getRelativeTimeText(paramSame3.getHost().getHostContext()));
                 // Needs both a rendered unitView and a controller on the page.
                 paramSame3.unitView.setVisibility(View.VISIBLE);
                 break;

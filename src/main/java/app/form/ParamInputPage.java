@@ -1,5 +1,6 @@
 package app.form;
 
+import com.dorsaza.app.digistatmobile.R;
 import app.archive.Logger2;
 import app.backpress.MultiActionEditorListener;
 import app.clicks.MultiTypeHandler;
@@ -176,7 +177,7 @@ public final class ParamInputPage extends BasePage {
         deviceParamHandler.addListener(new UnitChangeListener(this, 1));
         deviceParamHandler.timerEnabled = true;
 
-        deviceParamHandler.startTimer(getHost().getTimerHost(), param);
+        deviceParamHandler.startTimer(getHost().getHostActivity(), param);
 
         // The status object's last value replaces the raw value the base call stored.
         setLastValue(param.lastValue);
@@ -350,7 +351,7 @@ public final class ParamInputPage extends BasePage {
                 deviceParamHandler.addListener(new UnitChangeListener(this, 0));
                 deviceParamHandler.timerEnabled = true;
 
-                deviceParamHandler.startTimer(getHost().getTimerHost(), param2);
+                deviceParamHandler.startTimer(getHost().getHostActivity(), param2);
 
                 setLastValue(param2.lastValue);
             }
@@ -419,7 +420,7 @@ public final class ParamInputPage extends BasePage {
                     deviceParamHandler.addListener(new ParamCallback(this, 0));
                     deviceParamHandler.timerEnabled = true;
 
-                    deviceParamHandler.startTimer(getHost().getTimerHost(), param2);
+                    deviceParamHandler.startTimer(getHost().getHostActivity(), param2);
                 }
             }
 
@@ -539,9 +540,9 @@ public final class ParamInputPage extends BasePage {
 
                     newEditText2.setLayoutParams(editTextParam);
                     // 100 dp converted to pixels for the current screen density.
-                    newEditText2.setMaxWidth((int) MotionUtils.dpToPixels(getHost().getContext(), 100));
+                    newEditText2.setMaxWidth((int) MotionUtils.dpToPixels(getHost().getHostContext(), 100));
                     newEditText2.setHint("000000");
-                    newEditText2.setHintTextColor(getHost().getContext().getResources().getColor(R.color.material_gray_500));
+                    newEditText2.setHintTextColor(getHost().getHostContext().getResources().getColor(R.color.material_gray_500));
 
                     // assign input type
                     newEditText2.setInputType(getInputType());
@@ -591,7 +592,7 @@ public final class ParamInputPage extends BasePage {
 
                     newEditText3.setLayoutParams(editTextParam);
                     newEditText3.setHint("000000");
-                    newEditText3.setHintTextColor(getHost().getContext().getResources().getColor(R.color.material_gray_500));
+                    newEditText3.setHintTextColor(getHost().getHostContext().getResources().getColor(R.color.material_gray_500));
 
                     // custom color
                     newEditText3.getBackground().setColorFilter(context.getResources().getColor(R.color.material_gray_600), PorterDuff.Mode.SRC_ATOP);
@@ -623,7 +624,7 @@ public final class ParamInputPage extends BasePage {
 
                     newEditText4.setLayoutParams(editTextParam);
                     newEditText4.setHint("000000");
-                    newEditText4.setHintTextColor(getHost().getContext().getResources().getColor(R.color.material_gray_500));
+                    newEditText4.setHintTextColor(getHost().getHostContext().getResources().getColor(R.color.material_gray_500));
                     newEditText4.setTextColor(Color.BLACK);
 
                     // assign input type
@@ -687,7 +688,7 @@ public final class ParamInputPage extends BasePage {
 
                     // The controller is handed over before attaching and is null when no timer was
                     // started.
-                    DgmDispatcher validatorObj2 = new DgmDispatcher(getHost().getContext());
+                    DgmDispatcher validatorObj2 = new DgmDispatcher(getHost().getHostContext());
 
                     validatorObj2.secondary = this.deviceParamHandler;
 
@@ -695,7 +696,7 @@ public final class ParamInputPage extends BasePage {
                             inputField);
 
                     // also add validation on form (can activate focus)
-                    validationModule2.addListener(this.getHost().getFormListener());
+                    validationModule2.addListener(this.getHost().getValidationListener());
 
                     // track state to calc data completion of the form
                     validationModule2.addListener(new FieldValidationListener(this, 0));
@@ -839,9 +840,9 @@ public final class ParamInputPage extends BasePage {
                 DateFormats.configureEditText(newEditText9);
 
                 newEditText9.setLayoutParams(editTextParam9);
-                newEditText9.setMaxWidth((int) MotionUtils.dpToPixels(getHost().getContext(), 100));
+                newEditText9.setMaxWidth((int) MotionUtils.dpToPixels(getHost().getHostContext(), 100));
                 newEditText9.setHint("000000");
-                newEditText9.setHintTextColor(getHost().getContext().getResources().getColor(R.color.material_gray_500));
+                newEditText9.setHintTextColor(getHost().getHostContext().getResources().getColor(R.color.material_gray_500));
 
                 // assign input type
                 newEditText9.setInputType(getInputType());
@@ -901,7 +902,7 @@ public final class ParamInputPage extends BasePage {
                 // assign validation for the value
                 try {
 
-                    DgmDispatcher validatorObj6 = new DgmDispatcher(getHost().getContext());
+                    DgmDispatcher validatorObj6 = new DgmDispatcher(getHost().getHostContext());
 
                     // Null when no timer controller exists yet.
                     validatorObj6.secondary = this.deviceParamHandler;
@@ -910,7 +911,7 @@ public final class ParamInputPage extends BasePage {
                             inputField);
 
                     // also add validation on form (can activate focus)
-                    validationModule6.addListener(this.getHost().getFormListener());
+                    validationModule6.addListener(this.getHost().getValidationListener());
 
                     // track state to calc data completion of the form
                     validationModule6.addListener(new FieldValidationListener(this, 1));

@@ -35,7 +35,7 @@ public final class RelativeTimeUpdater implements UpdateListener {
         // 1000 rounds to whole seconds; 524288 is DateUtils.FORMAT_ABBREV_RELATIVE.
         String relative = DateUtils.getRelativeTimeSpanString(startMillis, currentMillis, 1000L, 524288).toString();
         String combined = androidx.savedstate.a_2.e(label, " (", relative, ")");
-        String formatString = target.getHost().getContext().getString(2131952699);
+        String formatString = target.getHost().getHostContext().getString(2131952699);
         TextView countdownText = target.countdownText;
         String formatted = String.format(formatString, combined);
         countdownText.setText(formatted);

@@ -73,7 +73,7 @@ public final class ScorePage extends BasePage {
         if (choiceItem != null) {
             // Created only when a choice matches. render adds it above the rows only if it exists.
             if (this.countdownText == null) {
-                this.countdownText = new TextView(getHost().getContext());
+                this.countdownText = new TextView(getHost().getHostContext());
             }
             this.countdownText.setPadding(8, 8, 8, 8);
             // 0 is View.VISIBLE.
@@ -84,13 +84,13 @@ public final class ScorePage extends BasePage {
             long currentMillis = Long.valueOf(currentTime).longValue() * 1000;
             String relative = DateUtils.getRelativeTimeSpanString(startMillis, currentMillis, 1000, 524288).toString();
             String concat = androidx.savedstate.a_2.e(choiceItem.label, " (", relative, ")");
-            String string = getHost().getContext().getString(2131952699);
+            String string = getHost().getHostContext().getString(2131952699);
             TextView textView = this.countdownText;
             String format = String.format(string, new Object[]{concat});
             textView.setText(format);
             // Each accepted update creates a new timer and listener and replaces the stored
             // reference.
-            this.countdownTimer = new ActivityTimer(getHost().getActivity(), currentMillis, 60000);
+            this.countdownTimer = new ActivityTimer(getHost().getHostActivity(), currentMillis, 60000);
             ActivityTimer activityTimer = this.countdownTimer;
             RelativeTimeUpdater activityListener = new RelativeTimeUpdater(this, choiceItem, startMillis);
             activityTimer.schedule(activityListener);

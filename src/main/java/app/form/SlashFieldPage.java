@@ -1,5 +1,6 @@
 package app.form;
 
+import com.dorsaza.app.digistatmobile.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -122,7 +123,7 @@ public final class SlashFieldPage extends BasePage {
             // Setup editor:
             INPUT_A.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             // Move on to the next page unless this is the last one:
-            if( (this.getHost().pages.size() - 1) != this.index ){
+            if( (this.getHost().items.size() - 1) != this.index ){
                 INPUT_B.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             }
             component_layout.addView(INPUT_A);
@@ -168,7 +169,7 @@ public final class SlashFieldPage extends BasePage {
         }
         // ******************************************************************************************
         try {
-            DgmDispatcher dispatcher = new DgmDispatcher(getHost().getAppContext());
+            DgmDispatcher dispatcher = new DgmDispatcher(getHost().getHostContext());
             ArrayList<BaseValidator> validators =
                     (ArrayList<BaseValidator>) dispatcher.attachToDualEditTextView(this.parameter,
                             this.firstInput, this.secondInput);
@@ -184,7 +185,7 @@ public final class SlashFieldPage extends BasePage {
 
                 } catch (Exception error) {
                     Logger2.error("p", "validation update error: " + error.getMessage());
-                    Context context = getHost().getViewContext();
+                    Context context = getHost().getHostContext();
                     ToastUtils.showToast(context, context.getString(R.string.error_internal));
                 }
             }
@@ -192,7 +193,7 @@ public final class SlashFieldPage extends BasePage {
             // A failure while attaching the validators shows the same internal-error toast. The
             // view is still added below.
             Logger2.error("p", "validation init error: " + error.getMessage());
-            Context context = getHost().getViewContext();
+            Context context = getHost().getHostContext();
             ToastUtils.showToast(context, context.getString(R.string.error_internal));
         }
         view.addView(component_view);
@@ -234,7 +235,7 @@ public final class SlashFieldPage extends BasePage {
         input.setLayoutParams(params);
         // "000000" is a hint only and is never part of the stored value.
         input.setHint("000000");
-        input.setHintTextColor(getHost().getAppContext().getResources().getColor(R.color.placeholder_text_alt));
+        input.setHintTextColor(getHost().getHostContext().getResources().getColor(R.color.placeholder_text_alt));
         input.setTextColor(Color.BLACK);
         input.setInputType(this.getInputType());
         input.getBackground().setColorFilter($activity.getResources().getColor(R.color.dark_sky_blue), PorterDuff.Mode.SRC_ATOP);

@@ -41,7 +41,7 @@ public final class TimeLabelRunnable implements Runnable {
             default:
                 MediaPage mediaPage = ((VoiceRecordListener) listener.target).page;
 
-                String voiceHint = mediaPage.getHost().getString(2131952717);
+                String voiceHint = mediaPage.getHost().getHostString(2131952717);
                 mediaPage.title2.setText(voiceHint);
         }
     }

@@ -76,7 +76,7 @@ public final class TimestampClickListener implements View.OnClickListener {
                     TimestampClickListener.this.page.month = -1;  // 0-based!
                     TimestampClickListener.this.page.year = -1;
                 }
-                DatePickerDialog dia = new DatePickerDialog(TimestampClickListener.this.page.getHost().getAppContext(),
+                DatePickerDialog dia = new DatePickerDialog(TimestampClickListener.this.page.getHost().getHostContext(),
                         new DateSetListener(1, TimestampClickListener.this), YEAR, MONTH, DAY);
                 dia.show();
         }

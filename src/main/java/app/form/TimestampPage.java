@@ -1,5 +1,6 @@
 package app.form;
 
+import com.dorsaza.app.digistatmobile.R;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,7 @@ public final class TimestampPage extends BasePage {
         unitView.setTextColor($activity.getContext().getResources().getColor(R.color.placeholder_text_light));
         unitView.setId(View.generateViewId());
         // **************************** Editor ****************************
-        int w = (int) MotionUtils.dpToPixels(getHost().getAppContext(), 150);
+        int w = (int) MotionUtils.dpToPixels(getHost().getHostContext(), 150);
         RelativeLayout.LayoutParams valParams = new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.WRAP_CONTENT);
         valParams.addRule(RelativeLayout.CENTER_VERTICAL);
         valParams.addRule(RelativeLayout.RIGHT_OF, labelView.getId());
@@ -78,7 +79,7 @@ public final class TimestampPage extends BasePage {
         final EditText valueEdit = new EditText($activity.getContext());
         DateFormats.configureEditText(valueEdit);
         valueEdit.setLayoutParams(valParams);
-        valueEdit.setHintTextColor(getHost().getAppContext().getResources().getColor(R.color.placeholder_text));
+        valueEdit.setHintTextColor(getHost().getHostContext().getResources().getColor(R.color.placeholder_text));
         valueEdit.getBackground().setColorFilter($activity.getResources().getColor(R.color.dark_sky_blue), PorterDuff.Mode.SRC_ATOP);
         valueEdit.setEnabled(false);  // value is set through the buttons only
         paramView.addView(valueEdit);
@@ -102,9 +103,9 @@ public final class TimestampPage extends BasePage {
             try {
                 final long EPOCH = Long.valueOf(this.lastValue);
                 if( ! DateUtils2.isToday(EPOCH) ){
-                    out = DateUtils2.formatDate(getHost().getAppContext(), EPOCH) + "\n";
+                    out = DateUtils2.formatDate(getHost().getHostContext(), EPOCH) + "\n";
                 }
-                out += DateUtils2.formatTime(getHost().getAppContext(), EPOCH);
+                out += DateUtils2.formatTime(getHost().getHostContext(), EPOCH);
             }
             catch (Exception error){
                 Logger2.warn("m", "Invalid string, not a timestamp: "+this.lastValue);

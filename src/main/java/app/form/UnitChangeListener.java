@@ -30,13 +30,13 @@ public final class UnitChangeListener implements UnitListener {
             case 0x00:
                 ViewUtils.logStatus("onUnitSame: parameter=", (unitStatus), "v");
                 ((RelativeLayout) UnitChangeListener.this.owner.debouncer).setVisibility(View.VISIBLE);
-                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getAppContext()));
+                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
                 break;
 
             default:
                 ViewUtils.logStatus("onUnitSame: parameter=", (unitStatus), "v");
                 ((RelativeLayout) UnitChangeListener.this.owner.debouncer).setVisibility(View.VISIBLE);
-                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getAppContext()));
+                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
         }
     }
 
@@ -47,14 +47,14 @@ public final class UnitChangeListener implements UnitListener {
                 ViewUtils.logStatus("onDataGetOld: parameter=", (unitStatus), "v");
                 // The update is skipped when either the unit view or the timer is missing.
                 if (UnitChangeListener.this.owner.unitView != null && UnitChangeListener.this.owner.unitTimer != null) {
-                    UnitChangeListener.this.owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getAppContext()));
+                    UnitChangeListener.this.owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
                 }
                 break;
 
             default:
                 ViewUtils.logStatus("onDataGetOld: parameter=", (unitStatus), "v");
                 if (UnitChangeListener.this.owner.unitView != null && UnitChangeListener.this.owner.unitTimer != null) {
-                    UnitChangeListener.this.owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getAppContext()));
+                    UnitChangeListener.this.owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
                 }
         }
     }
@@ -99,9 +99,9 @@ public final class UnitChangeListener implements UnitListener {
                     UnitChangeListener.this.owner.descriptionView.setText(unitStatus.unit);
                 }
                 ((RelativeLayout) UnitChangeListener.this.owner.debouncer).setVisibility(View.VISIBLE);
-                context = ((UnitChangeListener) UnitChangeListener.this).owner.getHost().getAppContext();
+                context = ((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext();
                 ((UnitChangeListener) UnitChangeListener.this).owner.valueView.setText(context.getString(2131952701));
-                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getAppContext()));
+                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
                 break;
 
             default:
@@ -110,9 +110,9 @@ public final class UnitChangeListener implements UnitListener {
                     UnitChangeListener.this.owner.descriptionView.setText(unitStatus.unit);
                 }
                 ((RelativeLayout) UnitChangeListener.this.owner.debouncer).setVisibility(View.VISIBLE);
-                context = ((UnitChangeListener) UnitChangeListener.this).owner.getHost().getAppContext();
+                context = ((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext();
                 ((UnitChangeListener) UnitChangeListener.this).owner.valueView.setText(context.getString(2131952701));
-                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getAppContext()));
+                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
         }
     }
 }

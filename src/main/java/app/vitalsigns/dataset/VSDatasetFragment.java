@@ -170,7 +170,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                     ((ParameterComponent) datasetPager.items.get(i)).applyChanges();
                 }
             }
-            boolean hasModifiedItems = datasetPager.hasModifiedItems();
+            boolean hasModifiedItems = datasetPager.hasChangedItems();
             for (int i = 0; i < datasetPager.items.size(); i++) {
                 ParameterComponent comp = (ParameterComponent) datasetPager.items.get(i);
                 if (comp.isModified()) {
