@@ -28,9 +28,11 @@ public final class EditablePage extends BasePage {
     public ImageView searchIcon;
     public String pendingHint;
     public int selectedIndex;
+    public final int mode;
 
-    public EditablePage(int i) {
+    public EditablePage(int i, int mode) {
         super(i);
+        this.mode = mode;
     }
 
     /**

@@ -28,6 +28,7 @@ public final class GridPage extends MediaListPage {
     public View emptyPanel;
     public TextView emptyText;
     public String rightLabel;
+    public View selectedRow;
 
     public GridPage(int i) {
         super(i);

@@ -2,6 +2,7 @@ package app.form;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,6 +40,9 @@ public final class MediaPage extends MediaListPage {
     public AudioRecorder recorder;
     public Bed updateTimer;
     public VoiceRecordTimer countDownTimer;
+    public MediaPlayer player;
+    public String mediaFile;
+    public View playButton;
 
     public MediaPage(int id){
         super(id);

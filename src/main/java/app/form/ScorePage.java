@@ -26,6 +26,9 @@ public final class ScorePage extends BasePage {
     public ArrayList rowViews;
     public ArrayList rowFlags;
     public TextView countdownText;
+    public ArrayList options;
+    public int selectedPosition;
+    public String selectedText;
 
     public ScorePage(int i) {
         super(i);

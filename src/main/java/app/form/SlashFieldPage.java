@@ -36,6 +36,9 @@ public final class SlashFieldPage extends BasePage {
      */
     public EditText firstInput;
     public EditText secondInput;
+    public TextView separator;
+    public String firstValue;
+    public String secondValue;
 
     public SlashFieldPage(int $i) {
         super($i);

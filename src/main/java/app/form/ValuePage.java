@@ -19,6 +19,7 @@ import app.archive.Logger2;
 import app.clicks.ClickDispatcher;
 import app.content.model.Measurement;
 import app.motion.MotionUtils;
+import app.ui.util2.CountdownTimer;
 import app.ui.util2.DateUtils2;
 import app.vitalsigns.DateFormats;
 import app.vitalsigns.dataset.VSDatasetFragment;
@@ -31,6 +32,7 @@ public final class ValuePage extends BasePage {
 
     public TextView input; // edit text or checkbox
     public final int type;
+    public CountdownTimer timer;
 
     public ValuePage(final int id, int type) {
         super(id);

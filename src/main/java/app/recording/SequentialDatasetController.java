@@ -124,7 +124,7 @@ public final class SequentialDatasetController extends DatasetController {
                 break;
             }
             case 8:
-                basePage = new ParamInputPage(arrayList.size());
+                basePage = new ParamInputPage(arrayList.size(), ParamInputPage.KIND_PLAIN);
                 break;
             // Mapped type 10 is a value page in mode 1 with its own countdown timer.
             case 10: {

@@ -31,7 +31,7 @@ public final class Measurement {
     public String rangeNote = "";
     public String description;
     public boolean enabled = true;
-    public final ArrayList dataItems = new ArrayList<>();
+    public final ArrayList<ChoiceItem> dataItems = new ArrayList<>();
     public final ArrayList mediaItems = new ArrayList<>();
     public String fallbackText = null;
 
