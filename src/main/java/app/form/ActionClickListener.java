@@ -33,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
             default:
                 owner.inputField.setText("");
-                if( owner.unitTimer != null ){owner.unitTimer.reset();}
+                if( owner.deviceParamHandler != null ){owner.deviceParamHandler.reset();}
         }
     }
 }

@@ -48,7 +48,7 @@ public final class ParamCallback implements UnitListener {
 
                 // update the timer
                 if (inRecovery.elapsedText != null && inRecovery.deviceParamHandler != null)
-                    inRecovery.elapsedText.setText(inRecovery.deviceParamHandler.getRelativeTimeText(inRecovery.getItem().getContext()));
+                    inRecovery.elapsedText.setText(inRecovery.deviceParamHandler.getRelativeTimeText(inRecovery.getItem().getHostContext()));
                 // Only this callback checks for null views or a missing controller.
                 break;
 
@@ -112,7 +112,7 @@ public final class ParamCallback implements UnitListener {
                 TextParamRow paramSame2 = (TextParamRow) owner;
 
                 // update the timer
-                paramSame2.elapsedText.setText(paramSame2.deviceParamHandler.getRelativeTimeText(paramSame2.getItem().getContext()));
+                paramSame2.elapsedText.setText(paramSame2.deviceParamHandler.getRelativeTimeText(paramSame2.getItem().getHostContext()));
                 // The label is shown only on sync; the reset and alt-unit callbacks hide it.
                 paramSame2.elapsedText.setVisibility(View.VISIBLE);
                 break;

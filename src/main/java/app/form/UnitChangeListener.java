@@ -12,7 +12,7 @@ import app.unit.timer.UnitStatus;
 
 /**
  * Updates a ParamInputPage's views on unit timer events. Mode 0 and all other modes run identical
- * code. owner.debouncer must be a RelativeLayout or the cast fails.
+ * code. owner.window must be a RelativeLayout or the cast fails.
  */
 public final class UnitChangeListener implements UnitListener {
     public final ParamInputPage owner;
@@ -29,14 +29,14 @@ public final class UnitChangeListener implements UnitListener {
         switch (mode) {
             case 0x00:
                 ViewUtils.logStatus("onUnitSame: parameter=", (unitStatus), "v");
-                ((RelativeLayout) UnitChangeListener.this.owner.debouncer).setVisibility(View.VISIBLE);
-                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
+                ((RelativeLayout) UnitChangeListener.this.owner.window).setVisibility(View.VISIBLE);
+                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.deviceParamHandler.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
                 break;
 
             default:
                 ViewUtils.logStatus("onUnitSame: parameter=", (unitStatus), "v");
-                ((RelativeLayout) UnitChangeListener.this.owner.debouncer).setVisibility(View.VISIBLE);
-                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
+                ((RelativeLayout) UnitChangeListener.this.owner.window).setVisibility(View.VISIBLE);
+                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.deviceParamHandler.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
         }
     }
 
@@ -46,15 +46,15 @@ public final class UnitChangeListener implements UnitListener {
             case 0x00:
                 ViewUtils.logStatus("onDataGetOld: parameter=", (unitStatus), "v");
                 // The update is skipped when either the unit view or the timer is missing.
-                if (UnitChangeListener.this.owner.unitView != null && UnitChangeListener.this.owner.unitTimer != null) {
-                    UnitChangeListener.this.owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
+                if (UnitChangeListener.this.owner.unitView != null && UnitChangeListener.this.owner.deviceParamHandler != null) {
+                    UnitChangeListener.this.owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.deviceParamHandler.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
                 }
                 break;
 
             default:
                 ViewUtils.logStatus("onDataGetOld: parameter=", (unitStatus), "v");
-                if (UnitChangeListener.this.owner.unitView != null && UnitChangeListener.this.owner.unitTimer != null) {
-                    UnitChangeListener.this.owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
+                if (UnitChangeListener.this.owner.unitView != null && UnitChangeListener.this.owner.deviceParamHandler != null) {
+                    UnitChangeListener.this.owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.deviceParamHandler.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
                 }
         }
     }
@@ -98,10 +98,10 @@ public final class UnitChangeListener implements UnitListener {
                 if( unitStatus.hasUnit() && UnitChangeListener.this.owner.descriptionView != null ) {
                     UnitChangeListener.this.owner.descriptionView.setText(unitStatus.unit);
                 }
-                ((RelativeLayout) UnitChangeListener.this.owner.debouncer).setVisibility(View.VISIBLE);
+                ((RelativeLayout) UnitChangeListener.this.owner.window).setVisibility(View.VISIBLE);
                 context = ((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext();
                 ((UnitChangeListener) UnitChangeListener.this).owner.valueView.setText(context.getString(2131952701));
-                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
+                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.deviceParamHandler.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
                 break;
 
             default:
@@ -109,10 +109,10 @@ public final class UnitChangeListener implements UnitListener {
                 if( unitStatus.hasUnit() && UnitChangeListener.this.owner.descriptionView != null ) {
                     UnitChangeListener.this.owner.descriptionView.setText(unitStatus.unit);
                 }
-                ((RelativeLayout) UnitChangeListener.this.owner.debouncer).setVisibility(View.VISIBLE);
+                ((RelativeLayout) UnitChangeListener.this.owner.window).setVisibility(View.VISIBLE);
                 context = ((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext();
                 ((UnitChangeListener) UnitChangeListener.this).owner.valueView.setText(context.getString(2131952701));
-                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.unitTimer.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
+                ((UnitChangeListener) UnitChangeListener.this).owner.unitView.setText(((UnitChangeListener) UnitChangeListener.this).owner.deviceParamHandler.getRelativeTimeText(((UnitChangeListener) UnitChangeListener.this).owner.getHost().getHostContext()));
         }
     }
 }

@@ -45,11 +45,11 @@ public final class UnitTextWatcher implements TextWatcher {
         owner.onDataChanged();
         // Show the unit time only while the text matches the unit's old value:
         if( owner.unitView != null ) {
-            if( owner.unitTimer != null ) {
-                UnitStatus status = owner.unitTimer.unitStatus;
+            if( owner.deviceParamHandler != null ) {
+                UnitStatus status = owner.deviceParamHandler.unitStatus;
                 // A null status counts as an empty old value. The comparison ignores case. With no
                 // timer, the unit view is always shown.
-                String oldValue = (status == null) ? "" : status.oldValue;
+                String oldValue = (status == null) ? "" : status.lastValue;
                 if( ! oldValue.equalsIgnoreCase(s.toString()) ){
                     owner.unitView.setVisibility(View.GONE);
                     return;

@@ -116,7 +116,7 @@ public abstract class DatasetController {
                 // With an alternative unit active, the indicator carries the unit status name
                 // instead of the measurement alias.
                 if (unitTimerController != null && unitTimerController.altUnitInUse) {
-                    indicator = new Indicator(measurement.id, unitTimerController == null ? "" : unitTimerController.unitStatus.name);
+                    indicator = new Indicator(measurement.id, unitTimerController == null ? "" : unitTimerController.unitStatus.unit);
                 } else {
                     indicator = new Indicator(measurement.id, measurement.alias);
                 }
@@ -161,7 +161,7 @@ public abstract class DatasetController {
             Measurement measurement = datasetComponent.parameter;
             UnitTimerController unitTimerController = datasetComponent.deviceParamHandler;
             if (unitTimerController != null && unitTimerController.altUnitInUse) {
-                indicator = new Indicator(measurement.id, unitTimerController == null ? "" : unitTimerController.unitStatus.name);
+                indicator = new Indicator(measurement.id, unitTimerController == null ? "" : unitTimerController.unitStatus.unit);
             } else {
                 indicator = new Indicator(measurement.id, measurement.alias);
             }

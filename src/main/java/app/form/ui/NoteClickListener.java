@@ -57,7 +57,7 @@ public final class NoteClickListener implements View.OnClickListener {
       case 1: {
         PlaybackSession song = (PlaybackSession) item;
         // Mode 1 toggles only a session that is not playing, and mode 2 only one that is.
-        if (!song.isPlaying) {
+        if (!song.isPlaying()) {
           NoteExpandListener listener = ((MediaAdapter) adapter).listener;
           if (listener != null) {
             listener.onItemToggled(position, song);
@@ -68,7 +68,7 @@ public final class NoteClickListener implements View.OnClickListener {
 
       case 2: {
         PlaybackSession song = (PlaybackSession) item;
-        if (song.isPlaying) {
+        if (song.isPlaying()) {
           NoteExpandListener listener = ((MediaAdapter) adapter).listener;
           if (listener != null) {
             listener.onItemToggled(position, song);

@@ -39,11 +39,11 @@ public final class ReminderClickListener implements View.OnClickListener {
         // true, read after that update.
         boolean checked = holder.checkBox.isChecked();
         if (checked) {
-          reminder.originalFlag = true;
+          reminder.setOriginalFlag(true);
           View alertIcon = holder.alertIcon;
           alertIcon.setVisibility(!reminder.hasChanges() ? View.GONE : View.VISIBLE);
         } else {
-          reminder.originalFlag = false;
+          reminder.setOriginalFlag(false);
           View alertIcon = holder.alertIcon;
           alertIcon.setVisibility(!reminder.hasChanges() ? View.GONE : View.VISIBLE);
         }
@@ -55,25 +55,25 @@ public final class ReminderClickListener implements View.OnClickListener {
         a_2.o("onBindViewHolder::onClick:imgExpand", 0, "B", new Object[0]);
 
         // Decides from loaded before it is flipped below, so loaded true means collapse now.
-        if (reminder.loaded) {
+        if (reminder.getLoaded()) {
           VitalsAdapter.collapseCard(holder);
         } else {
           VitalsAdapter.expandCard(holder);
         }
-        reminder.loaded = !reminder.loaded;
+        reminder.setLoaded(!reminder.getLoaded());
       }
       break;
 
       default: {
         a_2.o("onBindViewHolder::onClick:imgCollapse", 0, "B", new Object[0]);
 
-        if (reminder.loaded) {
+        if (reminder.getLoaded()) {
           VitalsAdapter.collapseCard(holder);
         } else {
           VitalsAdapter.expandCard(holder);
         }
 
-        reminder.loaded = !reminder.loaded;
+        reminder.setLoaded(!reminder.getLoaded());
       }
     }
   }
