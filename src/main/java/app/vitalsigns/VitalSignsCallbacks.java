@@ -15,33 +15,33 @@ import java.util.ArrayList;
 public interface VitalSignsCallbacks extends ModuleEventListener {
     void onVSDatasetError(ServerError error);
 
-    void loadDatasetItem(String id, ServerError error);
+    void onVSDatasetAdded(String id, ServerError error);
 
     /**
      * Receives the full set of fields for one saved value, including the comment and separate date
      * and time strings.
      */
-    void saveDataset(String patientId, String datasetId, String itemId, String value, String date, String time, String comment, ServerError error);
+    void onVSGetParameterValue(String patientId, String datasetId, String itemId, String value, String date, String time, String comment, ServerError error);
 
     void onVSGetAllDatasets(ArrayList datasets, ServerError error);
 
-    void refreshDatasets();
+    void onVSLogoutDone();
 
-    void handleReading(ItemGroup itemGroup, ServerError error);
+    void onVSActualDatasetDetails(ItemGroup itemGroup, ServerError error);
 
     void onVSActualDatasetsExpired(ArrayList datasets, ServerError error);
 
-    void onRetry(ServerError error);
+    void onVSEnableDatasetComplete(ServerError error);
 
-    void sendRequest(Intervals intervals, ServerError error);
+    void onVSHistory(Intervals intervals, ServerError error);
 
     void onVSExistingScoreCalculated(Style style, ServerError error);
 
     void onVSScoreCalculated(Style style, ServerError error);
 
-    void onEventResult(ServerError error, String message, String detail);
+    void onVSActualDatasetAdded(ServerError error, String message, String detail);
 
-    void onSaveBatch(long timestamp, ArrayList items, ServerError error);
+    void onVSGetActiveDatasets(long timestamp, ArrayList items, ServerError error);
 
     void onVSGetDatasetsReady(ArrayList datasets, ServerError error);
 
@@ -52,7 +52,7 @@ public interface VitalSignsCallbacks extends ModuleEventListener {
 
     void onVSActualDatasetDeleted(String patientId, String datasetId, String data, ServerError error);
 
-    void submitValues(String id, ArrayList values, ServerError error);
+    void onVSGetStdDatasetItems(String id, ArrayList values, ServerError error);
 
     void onVSActualDatasetEdited(String patientId, String datasetId, String data, ServerError error);
 

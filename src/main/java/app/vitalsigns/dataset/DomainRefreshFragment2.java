@@ -14,9 +14,9 @@ import app.dispatch.CommandDispatcher;
  */
 public class DomainRefreshFragment2 extends VitalSignsBaseFragment {
     @Override
-    public void onDomainRefresh() {
+    public void onComplete() {
         // The base implementation only logs.
-        super.onDomainRefresh();
+        super.onComplete();
         if (this.activity != null && this.selectedPatient != null) {
             Logger2.verbose("d", String.format("onDomainRefresh: current bed: %s", this.selectedPatient.domainItem));
             DomainModule module = (DomainModule) this.activity.vsModule.connectionHelper.getModule("Domain");

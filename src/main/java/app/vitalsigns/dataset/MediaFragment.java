@@ -53,8 +53,8 @@ public class MediaFragment extends DomainRefreshFragment2 {
     }
 
     @Override
-    public final void loadInitialData(ArrayList list, ServerError error) {
-        super.loadInitialData(list, error);
+    public final void onVSGetDatasetsReady(ArrayList list, ServerError error) {
+        super.onVSGetDatasetsReady(list, error);
         Logger2.verbose("f", String.format("onVSGetMedias: error=%s, items=%s", error, list));
         // On error the previous items stay unchanged and no follow-up is posted.
         if (error == null) {
@@ -114,8 +114,8 @@ public class MediaFragment extends DomainRefreshFragment2 {
     }
 
     @Override
-    public final void loadDataset(String str, String str2, String datasetId, ServerError error) {
-        super.loadDataset(str, str2, datasetId, error);
+    public final void onVSActualDatasetDeleted(String str, String str2, String datasetId, ServerError error) {
+        super.onVSActualDatasetDeleted(str, str2, datasetId, error);
         // The discharged dialog needs no error, a non-empty patientId equal to datasetId ignoring
         // case, and an attached activity.
         if (error == null && this.patientId != null && !this.patientId.isEmpty() && this.patientId.equalsIgnoreCase(datasetId) && this.activity != null) {
@@ -125,8 +125,8 @@ public class MediaFragment extends DomainRefreshFragment2 {
     }
 
     @Override
-    public final void loadPatientData(String str, String str2, String patientId, ServerError error) {
-        super.loadPatientData(str, str2, patientId, error);
+    public final void onVSActualDatasetEdited(String str, String str2, String patientId, ServerError error) {
+        super.onVSActualDatasetEdited(str, str2, patientId, error);
         // The same conditions as loadDataset, but compared against patientId and showing the
         // edited dialog.
         if (error == null && this.patientId != null && !this.patientId.isEmpty() && this.patientId.equalsIgnoreCase(patientId) && this.activity != null) {

@@ -143,8 +143,8 @@ public class MediaViewerFragment extends DomainRefreshFragment2 implements ViewP
     }
 
     @Override
-    public void onDataReceived(ArrayList data, ServerError error) {
-        super.onDataReceived(data, error);
+    public void onVSGetAllDatasets(ArrayList data, ServerError error) {
+        super.onVSGetAllDatasets(data, error);
 
         Logger2.verbose("C", String.format("onVSGetMedias: error=%s, items=%s", error, data));
         // On error the viewer stays empty, and only the log records the failure.

@@ -54,7 +54,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     public d_2 datePicker = null;
 
     @Override
-    public void onDataReceived(ArrayList arrDatasets, ServerError error) {
+    public void onVSGetAllDatasets(ArrayList arrDatasets, ServerError error) {
         Logger2.verbose("e", String.format("onVSGetAllDatasets: error=%s, arrDatasets=%s", error, arrDatasets));
     }
 
@@ -73,7 +73,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     }
 
     @Override
-    public void loadInitialData(ArrayList arrMedias, ServerError error) {
+    public void onVSGetDatasetsReady(ArrayList arrMedias, ServerError error) {
         Logger2.verbose("e", String.format("onVSGetMedias: error=%s, items=%s", error, arrMedias));
     }
 
@@ -130,37 +130,37 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     }
 
     @Override
-    public void resetState(ServerError error) {
+    public void onVSDatasetError(ServerError error) {
         ViewUtils.logError(error, "onVSDatasetDeleted: error=", "e");
     }
 
     @Override
-    public void loadDataset(String str, String str2, String str3, ServerError error) {
+    public void onVSActualDatasetDeleted(String str, String str2, String str3, ServerError error) {
         ViewUtils.logError(error, "onVSActualDatasetDeleted: error=", "e");
     }
 
     @Override
-    public void loadDatasetItem(String str, ServerError error) {
+    public void onVSDatasetAdded(String str, ServerError error) {
         Logger2.verbose("e", "onVSDatasetAdded: result=" + str + ", error=" + error);
     }
 
     @Override
-    public void loadPatientData(String str, String str2, String str3, ServerError error) {
+    public void onVSActualDatasetEdited(String str, String str2, String str3, ServerError error) {
         ViewUtils.logError(error, "onVSActualDatasetEdited: error=", "e");
     }
 
     @Override
-    public void onComplete(ServerError error) {
+    public void onVSDatasetEdited(ServerError error) {
         ViewUtils.logError(error, "onVSDatasetEdited: error=", "e");
     }
 
     @Override
-    public void handleReading(ItemGroup itemGroup, ServerError error) {
+    public void onVSActualDatasetDetails(ItemGroup itemGroup, ServerError error) {
         Logger2.verbose("e", "onVSActualDatasetDetails: result=" + itemGroup + ", error=" + error);
     }
 
     @Override
-    public void saveDataset(String str, String str2, String str3, String str4, String str5, String str6, String str7, ServerError error) {
+    public void onVSGetParameterValue(String str, String str2, String str3, String str4, String str5, String str6, String str7, ServerError error) {
         ViewUtils.logError(error, "onVSGetParameterValue: error=", "e");
     }
 
@@ -181,12 +181,12 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     }
 
     @Override
-    public void onSetupItems(ArrayList arrActualDatasets, ServerError error) {
+    public void onVSActualDatasetsExpired(ArrayList arrActualDatasets, ServerError error) {
         ViewUtils.logError(error, "onVSActualDatasetsExpired: error=", "e");
     }
 
     @Override
-    public void onBedInfoUpdate(BedInfo bedInfo) {
+    public void onModuleLoaded(BedInfo bedInfo) {
         // The bedInfo argument is only logged; the header is rebuilt from
         // selectedPatient.domainItem.
         Logger2.verbose("e", "onVSBedInfoUpdate: bed=" + bedInfo);
@@ -204,17 +204,17 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     }
 
     @Override
-    public void onActualDatasetAdded(ServerError error, String str, String str2) {
+    public void onVSActualDatasetAdded(ServerError error, String str, String str2) {
         ViewUtils.logError(error, "onVSActualDatasetAdded: error=", "e");
     }
 
     @Override
-    public void onFetchList(ArrayList c, ServerError error) {
+    public void onVSGetAllDatasetParameters(ArrayList c, ServerError error) {
         Logger2.verbose("e", String.format("onVSGetAllDatasetParameters: error=%s, data=%s", error, c));
     }
 
     @Override
-    public void submitValues(String query, ArrayList c, ServerError error) {
+    public void onVSGetStdDatasetItems(String query, ArrayList c, ServerError error) {
         Logger2.verbose("e", String.format("onVSGetAllDatasets: error=%s, arrDatasetItems=%s", error, c));
     }
 
@@ -232,7 +232,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     }
 
     @Override
-    public void onRetry(ServerError error) {
+    public void onVSEnableDatasetComplete(ServerError error) {
         ViewUtils.logError(error, "onVSEnableDatasetComplete: error=", "e");
     }
 
@@ -246,12 +246,12 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     }
 
     @Override
-    public void sendRequest(Intervals result, ServerError error) {
+    public void onVSHistory(Intervals result, ServerError error) {
         Logger2.verbose("e", "onVSHistory: result=" + result + ", error=" + error);
     }
 
     @Override
-    public void hideRecord(Style style, ServerError error) {
+    public void onVSExistingScoreCalculated(Style style, ServerError error) {
         Logger2.verbose("e", "onVSExistingScoreCalculated: result=" + style + ", error=" + error);
     }
 
@@ -259,28 +259,28 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
      * Returns true whatever the error; the error is only logged.
      */
     @Override
-    public boolean validateEntry(String itemId, String time, String parameterId, String parameterValue, String datasetId, ServerError error) {
+    public boolean onVSGetScoreValue(String itemId, String time, String parameterId, String parameterValue, String datasetId, ServerError error) {
         ViewUtils.logError(error, "onVSGetScoreValue: error=", "e");
         return true;
     }
 
     @Override
-    public void showRecord(Style style, ServerError error) {
+    public void onVSScoreCalculated(Style style, ServerError error) {
         Logger2.verbose("e", "onVSScoreCalculated: result=" + style + ", error=" + error);
     }
 
     @Override
-    public void setStatus(String str, String str2, String str3, String str4, String str5, ServerError error) {
+    public void onVSEnableDatasetNotification(String str, String str2, String str3, String str4, String str5, ServerError error) {
         ViewUtils.logError(error, "onVSEnableDatasetNotification: error=", "e");
     }
 
     @Override
-    public void refreshDatasets() {
+    public void onVSLogoutDone() {
         Logger2.verbose("e", "onVSUserLogout");
     }
 
     @Override
-    public void onPatientEdited(String patientID) {
+    public void onError(String patientID) {
         ViewUtils.logValue("onPatientEdited: patientID=", patientID, "e");
         // The header is rebuilt only when the edited patient is the selected one, with the ID
         // compared ignoring case.
@@ -295,7 +295,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     }
 
     @Override
-    public void updateDatasets(long timestamp, ArrayList arrActiveDatasets, ServerError error) {
+    public void onVSGetActiveDatasets(long timestamp, ArrayList arrActiveDatasets, ServerError error) {
         Logger2.verbose("e", String.format("onVSGetActiveDatasets: error=%s, arrDatasets=%s", error, arrActiveDatasets));
     }
 
@@ -338,7 +338,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
 
 
     @Override
-    public void onDomainRefresh() {
+    public void onComplete() {
         Logger2.verbose("e", "onDomainRefresh");
     }
 }
