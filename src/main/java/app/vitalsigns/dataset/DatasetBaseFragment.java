@@ -78,7 +78,7 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 	}
 
 	@Override
-	public void onDatasetDeleted(ServerError err)
+	public void onVSDatasetError(ServerError err)
 	{
 		ViewUtils.logValue(err, "onVSDatasetDeleted: error=", "h");
 		// A null error means the delete succeeded. On failure the screen stays open and only
@@ -96,7 +96,7 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 	}
 
 	@Override
-	public void onDatasetAdded(String info, ServerError err)
+	public void onVSDatasetAdded(String info, ServerError err)
 	{
 		ViewUtils.logValue(err, "onVSDatasetAdded: error=", "h");
 		String mgs = (err==null)
@@ -117,7 +117,7 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 	}
 
 	@Override
-	public void onDatasetEdited(ServerError err)
+	public void onVSDatasetEdited(ServerError err)
 	{
 		ViewUtils.logValue(err, "onVSDatasetEdited: error=", "h");
 		String mgs = (err==null)
@@ -408,17 +408,17 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 	}
 
 	@Override
-	public final void onDatasetUpdateResult(String patientId, String patientLabel, String datasetId, ServerError err)
+	public final void onVSActualDatasetEdited(String patientId, String patientLabel, String datasetId, ServerError err)
 	{
-		super.onDatasetUpdateResult(patientId, patientLabel, datasetId, err);
+		super.onVSActualDatasetEdited(patientId, patientLabel, datasetId, err);
 		if(err==null && pendingConfirm && patient!=null && patient.code.equalsIgnoreCase(datasetId) && activity!=null)
 			activity.connectionHelper.showMessage(this.getString(R.string.questionnaire_updated), new CommandDispatcher(3, this));
 	}
 
 	@Override
-	public final void onDatasetChanged(String patientId, String patientLabel, String resultDatasetId, String msg, String actionUrl, ServerError err)
+	public final void onVSEnableDatasetNotification(String patientId, String patientLabel, String resultDatasetId, String msg, String actionUrl, ServerError err)
 	{
-		super.onDatasetChanged(patientId, patientLabel, resultDatasetId, msg, actionUrl, err);
+		super.onVSEnableDatasetNotification(patientId, patientLabel, resultDatasetId, msg, actionUrl, err);
 		// dataset must be non-null, because dataset.id is read before the activity check.
 		if(err == null
 			&& dataset.id.equalsIgnoreCase(resultDatasetId)

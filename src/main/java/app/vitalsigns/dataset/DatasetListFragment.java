@@ -129,9 +129,9 @@ public class DatasetListFragment extends DomainRefreshFragment
 	}
 
 	@Override
-	public final void onDatasetsLoaded(ArrayList datasets, ServerError err)
+	public final void onVSGetAllDatasets(ArrayList datasets, ServerError err)
 	{
-		super.onDatasetsLoaded(datasets, err);
+		super.onVSGetAllDatasets(datasets, err);
 		var list = datasets;
 		var e = err;
 		ViewUtils.logValue(e, "onVSGetAllDatasets: err=", "j");
@@ -154,9 +154,9 @@ public class DatasetListFragment extends DomainRefreshFragment
 	}
 
 	@Override
-	public final void onDatasetChanged(final String patientId, final String patientLabel, final String datasetId, final String datasetLabel, final String commandId, final ServerError err)
+	public final void onVSEnableDatasetNotification(final String patientId, final String patientLabel, final String datasetId, final String datasetLabel, final String commandId, final ServerError err)
 	{
-		super.onDatasetChanged(patientId, patientLabel, datasetId, datasetLabel, commandId, err);
+		super.onVSEnableDatasetNotification(patientId, patientLabel, datasetId, datasetLabel, commandId, err);
 		// err and selectedPatient are checked before selectedPatient.item is dereferenced. Only
 		// changes for the shown patient trigger a reload.
 		if(err == null // order of condition is important
@@ -166,7 +166,7 @@ public class DatasetListFragment extends DomainRefreshFragment
 	}
 
 	@Override
-	public final void onDatasetEnabled(ServerError err)
+	public final void onVSEnableDatasetComplete(ServerError err)
 	{
 		Logger2.debug("j", "onVSEnableDatasetComplete: error="+err);
 		if(err!=null)

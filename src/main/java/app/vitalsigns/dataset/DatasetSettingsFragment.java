@@ -49,7 +49,7 @@ public class DatasetSettingsFragment extends DomainRefreshFragment {
      * error in a toast and stays.
      */
     @Override
-    public final void onEnableDatasetComplete(ServerError error) {
+    public final void onVSEnableDatasetComplete(ServerError error) {
         Logger2.debug("s", "onVSEnableDatasetComplete: error=" + error);
         savedIndicator.setVisibility(View.INVISIBLE);
         formView.setVisibility(View.VISIBLE);
@@ -259,8 +259,8 @@ public class DatasetSettingsFragment extends DomainRefreshFragment {
     }
 
     @Override
-    public final void onDatasetSaveError(String patientCode, String datasetGroupName, String datasetGroupId, String errorTitle, String errorText, ServerError error) {
-        super.onDatasetSaveError(patientCode, datasetGroupName, datasetGroupId, errorTitle, errorText, error);
+    public final void onVSEnableDatasetNotification(String patientCode, String datasetGroupName, String datasetGroupId, String errorTitle, String errorText, ServerError error) {
+        super.onVSEnableDatasetNotification(patientCode, datasetGroupName, datasetGroupId, errorTitle, errorText, error);
         if (error == null) {
             // selectedPatient and settings are dereferenced here without a null check. The OK
             // action is shown only for this patient and this dataset.

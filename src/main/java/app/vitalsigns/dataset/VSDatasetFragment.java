@@ -510,7 +510,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onStdDatasetItemsReceived(String strDatasetID, ArrayList<Indicator> items, ServerError err) {
+    public void onVSGetStdDatasetItems(String strDatasetID, ArrayList<Indicator> items, ServerError err) {
         CommonUtils.logError(err, "onVSGetStdDatasetItems: error=", "q");
 
         // A load error cancels the fragment after the message is shown.
@@ -672,8 +672,8 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onScoreCalculated(Style score, ServerError err) {
-        super.onScoreCalculated(score, err);
+    public void onVSScoreCalculated(Style score, ServerError err) {
+        super.onVSScoreCalculated(score, err);
 
         CommonUtils.logError(err, "onVSScoreCalculated: error=", "q");
         if (err == null) {
@@ -701,8 +701,8 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onDatasetLoaded(ItemGroup dataset, ServerError err) {
-        super.onDatasetLoaded(dataset, err);
+    public void onVSActualDatasetDetails(ItemGroup dataset, ServerError err) {
+        super.onVSActualDatasetDetails(dataset, err);
 
         if (datasetParams.isEmpty()) {
             for (EntryDraft indEdit : dataset.entries) {
@@ -768,8 +768,8 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onExistingScoreCalculated(Style score, ServerError err) {
-        super.onExistingScoreCalculated(score, err);
+    public void onVSExistingScoreCalculated(Style score, ServerError err) {
+        super.onVSExistingScoreCalculated(score, err);
 
         CommonUtils.logError(err, "onVSExistingScoreCalculated: error=", "q");
         if (err == null) {
@@ -793,7 +793,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onDatasetAdded(String strDateItemID, ServerError err) {
+    public void onVSDatasetAdded(String strDateItemID, ServerError err) {
         Logger2.verbose("q", "onVSDatasetAdded: strAdID=" + strDateItemID + ", err=" + err);
         if (err == null) {
             try {
@@ -825,11 +825,11 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 CommonUtils.logException("onVSDatasetAdded: exception=", e.getMessage(), "q");
             }
         }
-        super.onDatasetAdded(strDateItemID, err);
+        super.onVSDatasetAdded(strDateItemID, err);
     }
 
     @Override
-    public void onDatasetEdited(ServerError err) {
+    public void onVSDatasetEdited(ServerError err) {
         if (err == null) {
             try {
                 String datasetname = getDisplayName();
@@ -843,11 +843,11 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 CommonUtils.logException("onVSDatasetEdited: exception=", e.getMessage(), "q");
             }
         }
-        super.onDatasetEdited(err);
+        super.onVSDatasetEdited(err);
     }
 
     @Override
-    public void onDatasetDeleted(ServerError err) {
+    public void onVSDatasetError(ServerError err) {
         if (err == null) {
             try {
                 String datasetname = getDisplayName();
@@ -859,7 +859,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 Logger2.error("q", e.getMessage());
             }
         }
-        super.onDatasetDeleted(err);
+        super.onVSDatasetError(err);
     }
 
     @Override
@@ -883,8 +883,8 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onParameterValueReceived(String strDatasetId, String strParameterValue, String strParameterUnit, String strParamSubItemDesc, String strIndex, String strStartTime, String strEndTime, ServerError err) {
-        super.onParameterValueReceived(strDatasetId, strParameterValue, strParameterUnit, strParamSubItemDesc, strIndex, strStartTime, strEndTime, err);
+    public void onVSGetParameterValue(String strDatasetId, String strParameterValue, String strParameterUnit, String strParamSubItemDesc, String strIndex, String strStartTime, String strEndTime, ServerError err) {
+        super.onVSGetParameterValue(strDatasetId, strParameterValue, strParameterUnit, strParamSubItemDesc, strIndex, strStartTime, strEndTime, err);
 
         Logger2.verbose("q", "onVSGetParameterValue");
         hideProgress();

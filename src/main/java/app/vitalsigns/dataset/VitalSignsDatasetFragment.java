@@ -614,10 +614,10 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onParameterValueReceived(String datasetItemID,
+    public void onVSGetParameterValue(String datasetItemID,
                                          String itemName, String itemUnit, String objValue, String objIndexValue, String startValue, String endValue,
                                          ServerError objError) {
-        super.onParameterValueReceived(datasetItemID, itemName, itemUnit, objValue, objIndexValue, startValue, endValue, objError);
+        super.onVSGetParameterValue(datasetItemID, itemName, itemUnit, objValue, objIndexValue, startValue, endValue, objError);
         Logger2.verbose("v", "onVSGetParameterValue: error=" + objError
                 + ", itemId=" + datasetItemID + ", value=" + objValue
                 + ", index value=" + objIndexValue + ", unit=" + itemUnit);
@@ -723,9 +723,9 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onExistingScoreCalculated(Style objResult,
+    public void onVSExistingScoreCalculated(Style objResult,
                                           ServerError objError) {
-        super.onExistingScoreCalculated(objResult, objError);
+        super.onVSExistingScoreCalculated(objResult, objError);
         Logger2.verbose("v", "onVSExistingScoreCalculated: error=" + objError
                 + ", result=" + objResult);
         displayScoreResult(objResult, objError);
@@ -738,8 +738,8 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onScoreCalculated(Style objResult, ServerError objError) {
-        super.onScoreCalculated(objResult, objError);
+    public void onVSScoreCalculated(Style objResult, ServerError objError) {
+        super.onVSScoreCalculated(objResult, objError);
         Logger2.verbose("v", "onVSScoreCalculated: error=" + objError
                 + ", result=" + objResult);
         displayScoreResult(objResult, objError);
@@ -761,7 +761,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
 
 
     @Override
-    public void onDatasetItemsReceived(String datasetId,
+    public void onVSGetStdDatasetItems(String datasetId,
                                        ArrayList<Indicator> objArrItems, ServerError objError) {
         ScheduledItem dataset = this.dataset;
         Logger2.debug("v", "onVSGetStdDatasetItems: error=" + objError
@@ -795,10 +795,10 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onActualDatasetDetails(ItemGroup objItem,
+    public void onVSActualDatasetDetails(ItemGroup objItem,
                                        ServerError objError) {
 
-        super.onActualDatasetDetails(objItem, objError);
+        super.onVSActualDatasetDetails(objItem, objError);
         Logger2.verbose("v", "onVSActualDatasetDetails");
         // Items are built only on the first delivery, so a repeated callback renders the existing
         // list again instead of duplicating it.
@@ -861,7 +861,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onDatasetAdded(String strAdID, ServerError objError) {
+    public void onVSDatasetAdded(String strAdID, ServerError objError) {
         Logger2.verbose("v", "onVSDatasetAdded: strAdID=" + strAdID + ", err=" + objError);
         if (objError == null) {
             try {
@@ -904,11 +904,11 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 ViewUtils.logError("onVSDatasetAdded: exception=", ex.getMessage(), "v");
             }
         }
-        super.onDatasetAdded(strAdID, objError);
+        super.onVSDatasetAdded(strAdID, objError);
     }
 
     @Override
-    public void onDatasetEdited(ServerError objError) {
+    public void onVSDatasetEdited(ServerError objError) {
         if (objError == null) {
             try {
                 String datasetName = this.getDisplayName();
@@ -920,11 +920,11 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 ViewUtils.logError("onVSDatasetEdited: exception=", ex.getMessage(), "v");
             }
         }
-        super.onDatasetEdited(objError);
+        super.onVSDatasetEdited(objError);
     }
 
     @Override
-    public void onDatasetDeleted(ServerError objError) {
+    public void onVSDatasetError(ServerError objError) {
         if (objError == null) {
             try {
                 String datasetName = this.getDisplayName();
@@ -935,7 +935,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 ViewUtils.logError("onVSDatasetDeleted: FATAL ERROR: ", ex.getMessage(), "v");
             }
         }
-        super.onDatasetDeleted(objError);
+        super.onVSDatasetError(objError);
     }
 
     public boolean saveDatasetAsync() {

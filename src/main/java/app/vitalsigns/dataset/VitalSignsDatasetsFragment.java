@@ -57,8 +57,8 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
      * selected patient, ignoring case, triggers the refresh and ends the loop.
      */
     @Override
-    public final void onDatasetsLoaded(ArrayList datasets, ServerError error) {
-        super.onDatasetsLoaded(datasets, error);
+    public final void onVSGetAllDatasets(ArrayList datasets, ServerError error) {
+        super.onVSGetAllDatasets(datasets, error);
         if (error == null) {
             if (selectedPatient != null) {
                 for (ExpiredDataset dataset : (ArrayList<ExpiredDataset>) datasets) {
@@ -77,8 +77,8 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
      * Reloads only when there is no error and the id matches the selected patient, ignoring case.
      */
     @Override
-    public final void onPatientDataUpdated(ServerError error, String patientId, String code) {
-        super.onPatientDataUpdated(error, patientId, code);
+    public final void onVSActualDatasetAdded(ServerError error, String patientId, String code) {
+        super.onVSActualDatasetAdded(error, patientId, code);
         if (error == null) {
             if (selectedPatient != null) {
                 if (selectedPatient.item.patient.patientId.equalsIgnoreCase(patientId)) {
@@ -95,8 +95,8 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
      * toast and leaves the old list. A null list from the server leaves the list unchanged.
      */
     @Override
-    public final void onActiveDatasetsReceived(long serverTimestamp, ArrayList activeDatasets, ServerError serverError) {
-        super.onActiveDatasetsReceived(serverTimestamp, activeDatasets, serverError);
+    public final void onVSGetActiveDatasets(long serverTimestamp, ArrayList activeDatasets, ServerError serverError) {
+        super.onVSGetActiveDatasets(serverTimestamp, activeDatasets, serverError);
         Logger2.verbose("w", String.format(Locale.getDefault(), "onVSGetActiveDatasets: err=%s, arr size: %d", serverError, activeDatasets == null ? 0 : activeDatasets.size()));
         // Hidden on every response, error or not. It was made visible when onCreateView started
         // the request.
@@ -228,8 +228,8 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
      * Same refresh rule as onPatientDataUpdated: no error and a matching patient id.
      */
     @Override
-    public final void onPatientRecordUpdated(String patientId, String code, String status, ServerError error) {
-        super.onPatientRecordUpdated(patientId, code, status, error);
+    public final void onVSActualDatasetEdited(String patientId, String code, String status, ServerError error) {
+        super.onVSActualDatasetEdited(patientId, code, status, error);
         if (error == null) {
             if (selectedPatient != null) {
                 if (selectedPatient.item.patient.patientId.equalsIgnoreCase(patientId)) {
@@ -245,8 +245,8 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
      * Same refresh rule as onPatientDataUpdated: no error and a matching patient id.
      */
     @Override
-    public final void onPatientEventReceived(String patientId, String code, String status, String sender, String time, ServerError error) {
-        super.onPatientEventReceived(patientId, code, status, sender, time, error);
+    public final void onVSEnableDatasetNotification(String patientId, String code, String status, String sender, String time, ServerError error) {
+        super.onVSEnableDatasetNotification(patientId, code, status, sender, time, error);
         if (error == null) {
             if (selectedPatient != null) {
                 if (selectedPatient.item.patient.patientId.equalsIgnoreCase(patientId)) {

@@ -153,24 +153,24 @@ public class VitalSignsPatientsFragment extends VitalSignsBaseFragment {
     }
 
     @Override
-    public final void onPatientEventReceived(String patientId, String alarmId, String sender, String source, String payload, ServerError error) {
-        super.onPatientEventReceived(patientId, alarmId, sender, source, payload, error);
+    public final void onVSEnableDatasetNotification(String patientId, String alarmId, String sender, String source, String payload, ServerError error) {
+        super.onVSEnableDatasetNotification(patientId, alarmId, sender, source, payload, error);
         if (error == null) {
             refreshPatientsList();
         }
     }
 
     @Override
-    public final void onDatasetsLoaded(ArrayList itemSet, ServerError error) {
-        super.onDatasetsLoaded(itemSet, error);
+    public final void onVSGetAllDatasets(ArrayList itemSet, ServerError error) {
+        super.onVSGetAllDatasets(itemSet, error);
         if (error == null) {
             refreshPatientsList();
         }
     }
 
     @Override
-    public final void onPatientDataUpdated(ServerError error, String patientId, String recordId) {
-        super.onPatientDataUpdated(error, patientId, recordId);
+    public final void onVSActualDatasetAdded(ServerError error, String patientId, String recordId) {
+        super.onVSActualDatasetAdded(error, patientId, recordId);
         if (error == null) {
             refreshPatientsList();
         }

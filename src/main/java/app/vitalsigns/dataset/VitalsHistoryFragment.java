@@ -87,8 +87,8 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
     public boolean accessDenied = false;
 
     @Override
-    public final void onDatasetUpdated(ServerError error, String patientCode, String datasetGroupId) {
-        super.onDatasetUpdated(error, patientCode, datasetGroupId);
+    public final void onVSActualDatasetAdded(ServerError error, String patientCode, String datasetGroupId) {
+        super.onVSActualDatasetAdded(error, patientCode, datasetGroupId);
 
         // Reloads only for an error-free update of the dataset shown here; the spinner replaces
         // the card until showVSHistory renders the new rows.
@@ -264,8 +264,8 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
     }
 
     @Override
-    public final void onDatasetDeleted(String patientCode, String datasetGroupId, String datasetName, ServerError error) {
-        super.onDatasetDeleted(patientCode, datasetGroupId, datasetName, error);
+    public final void onVSActualDatasetDeleted(String patientCode, String datasetGroupId, String datasetName, ServerError error) {
+        super.onVSActualDatasetDeleted(patientCode, datasetGroupId, datasetName, error);
         // Deletion events that arrive while a request is in flight are dropped, and only logged,
         // not queued.
         if (loading) {
@@ -314,8 +314,8 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
     }
 
     @Override
-    public final void onDatasetSaveError(String patientCode, String datasetGroupName, String datasetGroupId, String errorTitle, String errorText, ServerError error) {
-        super.onDatasetSaveError(patientCode, datasetGroupName, datasetGroupId, errorTitle, errorText, error);
+    public final void onVSEnableDatasetNotification(String patientCode, String datasetGroupName, String datasetGroupId, String errorTitle, String errorText, ServerError error) {
+        super.onVSEnableDatasetNotification(patientCode, datasetGroupName, datasetGroupId, errorTitle, errorText, error);
         if (error == null) {
             // Only when a titled save error belongs to this dataset does the toolbar get an OK
             // action.
@@ -330,7 +330,7 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
     }
 
     @Override
-    public final void showVSHistory(Intervals actualDatasetGroup, ServerError error) {
+    public final void onVSHistory(Intervals actualDatasetGroup, ServerError error) {
         Logger2.verbose("n", String.format(Locale.getDefault(), "onVSHistory: rows: %d", actualDatasetGroup != null ? actualDatasetGroup.intervals.size() : -1));
         // The flag is cleared even when error is non-null, so a later update event can retry the
         // load.
