@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class RenderedDatasetController extends DatasetController {
     public static final int DEFAULT_FLAG = 0;
     public AtomicInteger pendingCount;
-    public ArrayList rows;
+    public ArrayList<BaseRowView> rows;
     public CallbackHandler renderListener;
 
     /**

@@ -1,5 +1,6 @@
 package app.vitalsigns;
 
+import app.content.model.Indicator;
 import app.content.model.ItemGroup;
 import app.dataset.Intervals;
 import app.error.ServerError;
@@ -52,7 +53,7 @@ public interface VitalSignsCallbacks extends ModuleEventListener {
 
     void onVSActualDatasetDeleted(String patientId, String datasetId, String data, ServerError error);
 
-    void onVSGetStdDatasetItems(String id, ArrayList values, ServerError error);
+    void onVSGetStdDatasetItems(String id, ArrayList<Indicator> values, ServerError error);
 
     void onVSActualDatasetEdited(String patientId, String datasetId, String data, ServerError error);
 

@@ -32,7 +32,7 @@ public final class Measurement {
     public String description;
     public boolean enabled = true;
     public final ArrayList<ChoiceItem> dataItems = new ArrayList<>();
-    public final ArrayList mediaItems = new ArrayList<>();
+    public final ArrayList<MediaItem> mediaItems = new ArrayList<>();
     public String fallbackText = null;
 
     public Measurement() {

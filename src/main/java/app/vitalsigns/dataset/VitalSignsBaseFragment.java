@@ -14,6 +14,7 @@ import com.google.android.material.datepicker.d_2;
 
 import app.archive.Logger2;
 import app.collections.ViewUtils;
+import app.content.model.Indicator;
 import app.content.model.ItemGroup;
 import app.dataset.Intervals;
 import app.dialog.DialogManager;
@@ -214,7 +215,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     }
 
     @Override
-    public void onVSGetStdDatasetItems(String query, ArrayList c, ServerError error) {
+    public void onVSGetStdDatasetItems(String query, ArrayList<Indicator> c, ServerError error) {
         Logger2.verbose("e", String.format("onVSGetAllDatasets: error=%s, arrDatasetItems=%s", error, c));
     }
 

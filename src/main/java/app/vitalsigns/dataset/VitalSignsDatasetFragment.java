@@ -803,7 +803,8 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
         // Items are built only on the first delivery, so a repeated callback renders the existing
         // list again instead of duplicating it.
         if (datasetParams.isEmpty()) {
-            for (EntryDraft entry : objItem.entries) {
+            for (Object item : objItem.entries) {
+                EntryDraft entry = (EntryDraft) item;
                 Measurement param = entry.toMeasurement();
                 if (ViewUtils.getItemType(entry.paId) == 6) {
                     // Choice items take the id of the checked choice as value
