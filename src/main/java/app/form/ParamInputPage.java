@@ -62,6 +62,9 @@ public final class ParamInputPage extends BasePage {
     /** timer area in one mode, countdown in the other */
     public Object window;
 
+    /** id of the checked choice */
+    public String selectedId;
+
 
     // ctor
     public ParamInputPage(int ix, int r) {
@@ -328,7 +331,7 @@ public final class ParamInputPage extends BasePage {
 
 
             // assign value
-            if (!editMode && ToastUtils.isEnabled(parameter.timerFlag)){
+            if (!editMode && ToastUtils.isEnabled(parameter.canBeRequestedText)){
 
                 // generate a unit container
                 UnitStatus param2 = new UnitStatus(
@@ -381,7 +384,7 @@ public final class ParamInputPage extends BasePage {
 
 
             // assign value
-            if (!editMode && ToastUtils.isEnabled(parameter.timerFlag)){
+            if (!editMode && ToastUtils.isEnabled(parameter.canBeRequestedText)){
 
                 // A null, empty or "0" timestamp means no timer: the device parameter is cleared
                 // and the timer label is hidden.
@@ -479,7 +482,7 @@ public final class ParamInputPage extends BasePage {
                 final View view2;
 
                 // new ui applied
-                if (ToastUtils.isEnabled(parameter.timerFlag)) {
+                if (ToastUtils.isEnabled(parameter.canBeRequestedText)) {
 
                     // use a different layout here...
                     view2 = context.getActivity().getLayoutInflater().inflate(R.layout.score_item_layout_v2, parentLayout2, false);
@@ -498,7 +501,7 @@ public final class ParamInputPage extends BasePage {
 
                 } else {
 
-                    // Without timerFlag the plain layout gets no timer buttons, and window,
+                    // Without canBeRequestedText the plain layout gets no timer buttons, and window,
                     // valueView and unitView keep their earlier values.
                     view2 = context.getActivity().getLayoutInflater().inflate(R.layout.score_item_layout, parentLayout2, false);
                 }
@@ -750,10 +753,10 @@ public final class ParamInputPage extends BasePage {
                 final View chunk8;
 
                 // new ui applied
-                if (ToastUtils.isEnabled(parameter.timerFlag) && !editMode) {
+                if (ToastUtils.isEnabled(parameter.canBeRequestedText) && !editMode) {
 
                     // Both branches inflate the same layout. The timer buttons are wired only
-                    // outside edit mode with timerFlag set, and hidden otherwise.
+                    // outside edit mode with canBeRequestedText set, and hidden otherwise.
                     chunk8 = context.getActivity().getLayoutInflater().inflate(R.layout.score_item_layout_v, parentLayout3, false);
 
                     RelativeLayout parentLayout16 = chunk8.findViewById(R.id.timer_element);

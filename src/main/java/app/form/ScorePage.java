@@ -96,7 +96,7 @@ public final class ScorePage extends BasePage {
             this.countdownTimer = new ActivityTimer(getHost().getHostActivity(), currentMillis, 60000);
             ActivityTimer activityTimer = this.countdownTimer;
             RelativeTimeUpdater activityListener = new RelativeTimeUpdater(this, choiceItem, startMillis);
-            activityTimer.schedule(activityListener);
+            activityTimer.startPeriodic(activityListener);
         }
         setValue(value);
         return true;

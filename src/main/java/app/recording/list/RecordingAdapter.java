@@ -50,18 +50,18 @@ public final class RecordingAdapter extends BaseRecyclerAdapter {
         String str = voiceMessageItem.message.id;
         // True when activeNoteId matches the message's owner. Such rows never show the unread mark
         // or the download button, and only they show delete.
-        boolean equals = this.activeNoteId.equals(voiceMessageItem.message.ownerId);
-        recordingHolder.titleText.setText(voiceMessageItem.message.title);
-        String str2 = voiceMessageItem.message.subtitle;
+        boolean equals = this.activeNoteId.equals(voiceMessageItem.message.authorId);
+        recordingHolder.titleText.setText(voiceMessageItem.message.authorName);
+        String str2 = voiceMessageItem.message.subject;
         recordingHolder.subtitleText.setText(str2);
-        if (voiceMessageItem.message.active) {
+        if (voiceMessageItem.message.flagged) {
             recordingHolder.activeMark.setVisibility(0);
         } else {
             // 4 is INVISIBLE rather than GONE, so the mark keeps its space and the row text does
             // not shift.
             recordingHolder.activeMark.setVisibility(4);
         }
-        if (voiceMessageItem.message.read || equals) {
+        if (voiceMessageItem.message.listened || equals) {
             recordingHolder.selectionMark.setVisibility(4);
         } else {
             recordingHolder.selectionMark.setVisibility(0);
@@ -69,9 +69,9 @@ public final class RecordingAdapter extends BaseRecyclerAdapter {
         String formatTime = UMSMediaPlayer.formatTime(voiceMessageItem.message.duration);
         recordingHolder.durationText.setText(formatTime);
         long currentTimeMillis = System.currentTimeMillis();
-        // timestamp is in seconds. Widening to long before multiplying avoids int overflow, e.g.
+        // dateTimeCreated is in seconds. Widening to long before multiplying avoids int overflow, e.g.
         // 1,700,000,000 × 1000 needs a long.
-        long j = ((long) voiceMessageItem.message.timestamp) * 1000;
+        long j = ((long) voiceMessageItem.message.dateTimeCreated) * 1000;
         // A message under 60 seconds old shows a fixed resource string, e.g. at 45 s. Older
         // messages get a relative span at second resolution.
         CharSequence relativeTimeSpanString = (currentTimeMillis - j) / 1000 < 60 ? this.activity.getString(2131952744).toLowerCase() : DateUtils.getRelativeTimeSpanString(j, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, 524288).toString();
@@ -93,7 +93,7 @@ public final class RecordingAdapter extends BaseRecyclerAdapter {
             }
             if (this.downloadEnabled && !equals) {
                 ImageView imageView = expandedHolder.downloadButton;
-                imageView.setVisibility(!voiceMessageItem.message.read ? 0 : 8);
+                imageView.setVisibility(!voiceMessageItem.message.listened ? 0 : 8);
             } else {
                 expandedHolder.downloadButton.setVisibility(8);
             }
@@ -101,9 +101,9 @@ public final class RecordingAdapter extends BaseRecyclerAdapter {
             // new offsets are applied.
             voiceMessageItem.seekBar.reset();
             voiceMessageItem.playButton.setEnabled(!voiceMessageItem.downloading.get());
-            voiceMessageItem.seekBar.setStartOffset(voiceMessageItem.message.startOffset);
-            voiceMessageItem.seekBar.setListenedOffset(voiceMessageItem.message.listenedOffset);
-            voiceMessageItem.positionText.setText(UMSMediaPlayer.formatTime(voiceMessageItem.message.startOffset));
+            voiceMessageItem.seekBar.setStartOffset(voiceMessageItem.message.lastCursorPosition);
+            voiceMessageItem.seekBar.setListenedOffset(voiceMessageItem.message.maxCursorPosition);
+            voiceMessageItem.positionText.setText(UMSMediaPlayer.formatTime(voiceMessageItem.message.lastCursorPosition));
             if (voiceMessageItem.downloading.get()) {
                 voiceMessageItem.progressView.setVisibility(0);
             }
