@@ -353,7 +353,7 @@ public abstract class DatasetController {
 
     // Default refresh walks the rows of a rendered dataset; the sequential controller overrides it
     public void refreshAll() {
-        for (DatasetComponent datasetComponent : (ArrayList<DatasetComponent>) ((RenderedDatasetController) this).rows) {
+        for (DatasetComponent datasetComponent : ((RenderedDatasetController) this).rows) {
             datasetComponent.refresh();
         }
     }
@@ -409,7 +409,7 @@ public abstract class DatasetController {
     public final void sendActualSubItemRequest(Measurement measurement, String str) {
         DGMService dGMService = (DGMService) this.listener.activity.vsModule.serviceHolder.holder;
         DomainItem domainItem = this.listener.selectedPatient.bed;
-        String str2 = domainItem.patient.patientId;
+        String str2 = domainItem.patient.id;
         String bedId = domainItem.getBedId();
         String str3 = measurement.id;
         // Only the value is HTML-escaped. Item, patient and bed ids are inserted as they are.
@@ -424,7 +424,7 @@ public abstract class DatasetController {
     public final void sendSubItemRequest(Measurement measurement, String str) {
         DGMService dGMService = (DGMService) this.listener.activity.vsModule.serviceHolder.holder;
         DomainItem domainItem = this.listener.selectedPatient.bed;
-        String str2 = domainItem.patient.patientId;
+        String str2 = domainItem.patient.id;
         String bedId = domainItem.getBedId();
         String str3 = measurement.id;
         String value = str != null ? TextUtils.htmlEncode(str) : null;
