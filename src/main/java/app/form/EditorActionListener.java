@@ -31,7 +31,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                                 ( event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                 ){
-                    EditorActionListener.this.owner.getHost().onSubmitTriggered();
+                    EditorActionListener.this.owner.getHost().listener.refreshDatasets();
                     // Returning true consumes the action, so the keyboard's default handling, such
                     // as moving focus on Next, does not run.
                     out = true;
@@ -50,7 +50,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                                 ( event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                 ){
-                    EditorActionListener.this.owner.getHost().onSubmitTriggered();
+                    EditorActionListener.this.owner.getHost().listener.refreshDatasets();
                     out = true;
                 }
                 else {

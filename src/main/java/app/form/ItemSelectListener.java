@@ -87,7 +87,7 @@ public final class ItemSelectListener  implements View.OnClickListener {
                 ((EditablePage) owner).pendingHint = ((EditablePage) owner).searchInput.getText().toString();
                 ((EditablePage) owner).searchInput.setText("");
                 ((EditablePage) owner).searchInput.setHint(((EditablePage) owner).pendingHint);
-                ((EditablePage) owner).getHost().getHostActivity().hideKeyboard();
+                ((EditablePage) owner).getHost().getVSActivity().hideKeyboard();
                 ((EditablePage) owner).searchInput.clearFocus();
 
                 ((EditablePage) owner).selectedIndex = 0;

@@ -359,7 +359,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
         datasetPager.refreshAll();
 
-        datasetPager.getSelected().onDeselected();
+        datasetPager.getSelected().reset();
         // Clamped at 0, so pressing previous on the first page reselects the first page.
         datasetPager.selectedIndex -= 1;
         if (datasetPager.selectedIndex < 0) {
@@ -403,7 +403,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
         datasetPager.refreshAll();
 
-        datasetPager.getSelected().onDeselected();
+        datasetPager.getSelected().reset();
         datasetPager.selectedIndex += 1;
         boolean lastPage = false;
         // The index is clamped to the last page, so lastPage is true only when next is pressed
