@@ -61,7 +61,7 @@ public final class MediaGridClickListener implements View.OnClickListener{
                         return;
                     }else{
                         ParameterRow task = (MediaRowView)receiverLocal;
-                        String name3 = mediaLocal2.label;
+                        String name3 = mediaLocal2.getLabel();
                         androidx.savedstate.a_2.o("onDeleteRequest: mediaLocal path: %s", 1, "d", new Object[]{name3});
                         DatasetController builder = task.builder;
 
@@ -149,7 +149,7 @@ public final class MediaGridClickListener implements View.OnClickListener{
                 return;
             }else{
                 ParameterRow task2 = (MediaRowView)receiverLocal2;
-                String name = mediaLocal3.label;
+                String name = mediaLocal3.getLabel();
                 androidx.savedstate.a_2.o("onUploadRequest: mediaLocal path: %s", 1, "d", new Object[]{name});
                 DatasetController builder2 = task2.builder;
                 boolean noBuilder = builder2 == null;

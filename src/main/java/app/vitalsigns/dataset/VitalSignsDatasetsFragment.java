@@ -50,6 +50,7 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
      * refresh, and only while the adapter exists. It is then reset to zero.
      */
     public int pendingBadgeCount = 0;
+    public int selectedIndex = 0;
 
 
     /**

@@ -450,10 +450,10 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 			case R.id.dataset_detail_menu_delete: {
 				final DatasetBaseFragment fragment = this.datasetAddFragment;
 				if (fragment != null) {
-					if (fragment.ownerActivity != null) {
+					if (fragment.activity != null) {
 						// Deletion itself runs from the confirmation action, not here.
-						LogHelper.log ("deletePressed: dataset id=", (String) fragment.currentDataset.id, "h");
-						fragment.ownerActivity.dialogHelper.showConfirmation (
+						LogHelper.log ("deletePressed: dataset id=", (String) fragment.dataset.id, "h");
+						fragment.activity.connectionHelper.showDialog (
 								fragment.getString (R.string.dataset_delete_confirm), new MultiTypeHandler (2, fragment));
 						return true;
 					}
