@@ -544,10 +544,10 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		this.beds.clear();
 		this.beds.addAll (domainModule.buildDomainItems (false));
 
-		for (PatientData p : domainModule.patients) {
+		for (Object p : domainModule.patients) {
 			Logger2.verbose (TAG, "onServiceBound: patient " + p);
 		}
-		for (BedInfo bedInfo : domainModule.beds) {
+		for (Object bedInfo : domainModule.beds) {
 			Logger2.verbose (TAG, "onServiceBound: bed " + bedInfo);
 		}
 

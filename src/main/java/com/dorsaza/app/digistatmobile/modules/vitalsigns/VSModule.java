@@ -126,7 +126,7 @@ public class VSModule extends DGMBaseDomainModule {
      * Both collections hold the same ItemSet objects and are rebuilt together by
      * initVSPatientsList. The map is keyed by patient id.
      */
-    public ArrayList patients = null;
+    public ArrayList<ItemSet> patients = null;
     public HashMap patientsByKey = null;
     /**
      * Replies reach the screen only while this is set. Otherwise they are logged and dropped,
@@ -142,7 +142,7 @@ public class VSModule extends DGMBaseDomainModule {
     public boolean pendingRefresh = false;
 
     public VSModule() {
-        this.patients = new ArrayList();
+        this.patients = new ArrayList<>();
         this.patientsByKey = new HashMap();
         this.moduleType = 2;
         this.enabled = true;
