@@ -705,7 +705,8 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         super.onVSActualDatasetDetails(dataset, err);
 
         if (datasetParams.isEmpty()) {
-            for (EntryDraft indEdit : dataset.entries) {
+            for (Object entry : dataset.entries) {
+                EntryDraft indEdit = (EntryDraft) entry;
                 Measurement item = indEdit.toMeasurement();
                 // The choice-list value becomes the id of the first checked sub-item, or stays ""
                 // when none is checked.
