@@ -1,5 +1,6 @@
 package app.form;
 
+import com.dorsaza.app.digistatmobile.R;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -86,7 +87,7 @@ public final class ItemSelectListener  implements View.OnClickListener {
                 ((EditablePage) owner).pendingHint = ((EditablePage) owner).searchInput.getText().toString();
                 ((EditablePage) owner).searchInput.setText("");
                 ((EditablePage) owner).searchInput.setHint(((EditablePage) owner).pendingHint);
-                ((EditablePage) owner).getHost().getHostActivity().hideKeyboard();
+                ((EditablePage) owner).getHost().getVSActivity().hideKeyboard();
                 ((EditablePage) owner).searchInput.clearFocus();
 
                 ((EditablePage) owner).selectedIndex = 0;

@@ -48,7 +48,7 @@ public final class ParamCallback implements UnitListener {
 
                 // update the timer
                 if (inRecovery.elapsedText != null && inRecovery.deviceParamHandler != null)
-                    inRecovery.elapsedText.setText(inRecovery.deviceParamHandler.getRelativeTimeText(inRecovery.getItem().getContext()));
+                    inRecovery.elapsedText.setText(inRecovery.deviceParamHandler.getRelativeTimeText(inRecovery.getItem().getHostContext()));
                 // Only this callback checks for null views or a missing controller.
                 break;
 
@@ -61,7 +61,7 @@ public final class ParamCallback implements UnitListener {
 
                 // update the timer
                 if (recovery.unitView != null && recovery.deviceParamHandler != null)
-                    recovery.unitView.setText(recovery.deviceParamHandler.getRelativeTimeText(recovery.getHost().getContext()));
+                    recovery.unitView.setText(recovery.deviceParamHandler.getRelativeTimeText(recovery.getHost().getHostContext()));
 
                 break;
         }
@@ -112,7 +112,7 @@ public final class ParamCallback implements UnitListener {
                 TextParamRow paramSame2 = (TextParamRow) owner;
 
                 // update the timer
-                paramSame2.elapsedText.setText(paramSame2.deviceParamHandler.getRelativeTimeText(paramSame2.getItem().getContext()));
+                paramSame2.elapsedText.setText(paramSame2.deviceParamHandler.getRelativeTimeText(paramSame2.getItem().getHostContext()));
                 // The label is shown only on sync; the reset and alt-unit callbacks hide it.
                 paramSame2.elapsedText.setVisibility(View.VISIBLE);
                 break;
@@ -125,7 +125,7 @@ public final class ParamCallback implements UnitListener {
                 ParamInputPage paramSame3 = (ParamInputPage) owner;
 
                 // update the timer
-                paramSame3.unitView.setText(paramSame3.deviceParamHandler.getRelativeTimeText(paramSame3.getHost().getContext()));
+                paramSame3.unitView.setText(paramSame3.deviceParamHandler.getRelativeTimeText(paramSame3.getHost().getHostContext()));
                 // Needs both a rendered unitView and a controller on the page.
                 paramSame3.unitView.setVisibility(View.VISIBLE);
                 break;

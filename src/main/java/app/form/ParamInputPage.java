@@ -1,5 +1,6 @@
 package app.form;
 
+import com.dorsaza.app.digistatmobile.R;
 import app.archive.Logger2;
 import app.backpress.MultiActionEditorListener;
 import app.clicks.MultiTypeHandler;
@@ -60,6 +61,9 @@ public final class ParamInputPage extends BasePage {
 
     /** timer area in one mode, countdown in the other */
     public Object window;
+
+    /** id of the checked choice */
+    public String selectedId;
 
 
     // ctor
@@ -176,7 +180,7 @@ public final class ParamInputPage extends BasePage {
         deviceParamHandler.addListener(new UnitChangeListener(this, 1));
         deviceParamHandler.timerEnabled = true;
 
-        deviceParamHandler.startTimer(getHost().getTimerHost(), param);
+        deviceParamHandler.startTimer(getHost().getHostActivity(), param);
 
         // The status object's last value replaces the raw value the base call stored.
         setLastValue(param.lastValue);
@@ -327,7 +331,7 @@ public final class ParamInputPage extends BasePage {
 
 
             // assign value
-            if (!editMode && ToastUtils.isEnabled(parameter.timerFlag)){
+            if (!editMode && ToastUtils.isEnabled(parameter.canBeRequestedText)){
 
                 // generate a unit container
                 UnitStatus param2 = new UnitStatus(
@@ -350,7 +354,7 @@ public final class ParamInputPage extends BasePage {
                 deviceParamHandler.addListener(new UnitChangeListener(this, 0));
                 deviceParamHandler.timerEnabled = true;
 
-                deviceParamHandler.startTimer(getHost().getTimerHost(), param2);
+                deviceParamHandler.startTimer(getHost().getHostActivity(), param2);
 
                 setLastValue(param2.lastValue);
             }
@@ -380,7 +384,7 @@ public final class ParamInputPage extends BasePage {
 
 
             // assign value
-            if (!editMode && ToastUtils.isEnabled(parameter.timerFlag)){
+            if (!editMode && ToastUtils.isEnabled(parameter.canBeRequestedText)){
 
                 // A null, empty or "0" timestamp means no timer: the device parameter is cleared
                 // and the timer label is hidden.
@@ -419,7 +423,7 @@ public final class ParamInputPage extends BasePage {
                     deviceParamHandler.addListener(new ParamCallback(this, 0));
                     deviceParamHandler.timerEnabled = true;
 
-                    deviceParamHandler.startTimer(getHost().getTimerHost(), param2);
+                    deviceParamHandler.startTimer(getHost().getHostActivity(), param2);
                 }
             }
 
@@ -478,7 +482,7 @@ public final class ParamInputPage extends BasePage {
                 final View view2;
 
                 // new ui applied
-                if (ToastUtils.isEnabled(parameter.timerFlag)) {
+                if (ToastUtils.isEnabled(parameter.canBeRequestedText)) {
 
                     // use a different layout here...
                     view2 = context.getActivity().getLayoutInflater().inflate(R.layout.score_item_layout_v2, parentLayout2, false);
@@ -497,7 +501,7 @@ public final class ParamInputPage extends BasePage {
 
                 } else {
 
-                    // Without timerFlag the plain layout gets no timer buttons, and window,
+                    // Without canBeRequestedText the plain layout gets no timer buttons, and window,
                     // valueView and unitView keep their earlier values.
                     view2 = context.getActivity().getLayoutInflater().inflate(R.layout.score_item_layout, parentLayout2, false);
                 }
@@ -539,9 +543,9 @@ public final class ParamInputPage extends BasePage {
 
                     newEditText2.setLayoutParams(editTextParam);
                     // 100 dp converted to pixels for the current screen density.
-                    newEditText2.setMaxWidth((int) MotionUtils.dpToPixels(getHost().getContext(), 100));
+                    newEditText2.setMaxWidth((int) MotionUtils.dpToPixels(getHost().getHostContext(), 100));
                     newEditText2.setHint("000000");
-                    newEditText2.setHintTextColor(getHost().getContext().getResources().getColor(R.color.material_gray_500));
+                    newEditText2.setHintTextColor(getHost().getHostContext().getResources().getColor(R.color.material_gray_500));
 
                     // assign input type
                     newEditText2.setInputType(getInputType());
@@ -591,7 +595,7 @@ public final class ParamInputPage extends BasePage {
 
                     newEditText3.setLayoutParams(editTextParam);
                     newEditText3.setHint("000000");
-                    newEditText3.setHintTextColor(getHost().getContext().getResources().getColor(R.color.material_gray_500));
+                    newEditText3.setHintTextColor(getHost().getHostContext().getResources().getColor(R.color.material_gray_500));
 
                     // custom color
                     newEditText3.getBackground().setColorFilter(context.getResources().getColor(R.color.material_gray_600), PorterDuff.Mode.SRC_ATOP);
@@ -623,7 +627,7 @@ public final class ParamInputPage extends BasePage {
 
                     newEditText4.setLayoutParams(editTextParam);
                     newEditText4.setHint("000000");
-                    newEditText4.setHintTextColor(getHost().getContext().getResources().getColor(R.color.material_gray_500));
+                    newEditText4.setHintTextColor(getHost().getHostContext().getResources().getColor(R.color.material_gray_500));
                     newEditText4.setTextColor(Color.BLACK);
 
                     // assign input type
@@ -687,7 +691,7 @@ public final class ParamInputPage extends BasePage {
 
                     // The controller is handed over before attaching and is null when no timer was
                     // started.
-                    DgmDispatcher validatorObj2 = new DgmDispatcher(getHost().getContext());
+                    DgmDispatcher validatorObj2 = new DgmDispatcher(getHost().getHostContext());
 
                     validatorObj2.secondary = this.deviceParamHandler;
 
@@ -695,7 +699,7 @@ public final class ParamInputPage extends BasePage {
                             inputField);
 
                     // also add validation on form (can activate focus)
-                    validationModule2.addListener(this.getHost().getFormListener());
+                    validationModule2.addListener(this.getHost().getValidationListener());
 
                     // track state to calc data completion of the form
                     validationModule2.addListener(new FieldValidationListener(this, 0));
@@ -749,10 +753,10 @@ public final class ParamInputPage extends BasePage {
                 final View chunk8;
 
                 // new ui applied
-                if (ToastUtils.isEnabled(parameter.timerFlag) && !editMode) {
+                if (ToastUtils.isEnabled(parameter.canBeRequestedText) && !editMode) {
 
                     // Both branches inflate the same layout. The timer buttons are wired only
-                    // outside edit mode with timerFlag set, and hidden otherwise.
+                    // outside edit mode with canBeRequestedText set, and hidden otherwise.
                     chunk8 = context.getActivity().getLayoutInflater().inflate(R.layout.score_item_layout_v, parentLayout3, false);
 
                     RelativeLayout parentLayout16 = chunk8.findViewById(R.id.timer_element);
@@ -839,9 +843,9 @@ public final class ParamInputPage extends BasePage {
                 DateFormats.configureEditText(newEditText9);
 
                 newEditText9.setLayoutParams(editTextParam9);
-                newEditText9.setMaxWidth((int) MotionUtils.dpToPixels(getHost().getContext(), 100));
+                newEditText9.setMaxWidth((int) MotionUtils.dpToPixels(getHost().getHostContext(), 100));
                 newEditText9.setHint("000000");
-                newEditText9.setHintTextColor(getHost().getContext().getResources().getColor(R.color.material_gray_500));
+                newEditText9.setHintTextColor(getHost().getHostContext().getResources().getColor(R.color.material_gray_500));
 
                 // assign input type
                 newEditText9.setInputType(getInputType());
@@ -901,7 +905,7 @@ public final class ParamInputPage extends BasePage {
                 // assign validation for the value
                 try {
 
-                    DgmDispatcher validatorObj6 = new DgmDispatcher(getHost().getContext());
+                    DgmDispatcher validatorObj6 = new DgmDispatcher(getHost().getHostContext());
 
                     // Null when no timer controller exists yet.
                     validatorObj6.secondary = this.deviceParamHandler;
@@ -910,7 +914,7 @@ public final class ParamInputPage extends BasePage {
                             inputField);
 
                     // also add validation on form (can activate focus)
-                    validationModule6.addListener(this.getHost().getFormListener());
+                    validationModule6.addListener(this.getHost().getValidationListener());
 
                     // track state to calc data completion of the form
                     validationModule6.addListener(new FieldValidationListener(this, 1));

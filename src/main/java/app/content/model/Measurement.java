@@ -31,8 +31,8 @@ public final class Measurement {
     public String rangeNote = "";
     public String description;
     public boolean enabled = true;
-    public final ArrayList dataItems = new ArrayList<>();
-    public final ArrayList mediaItems = new ArrayList<>();
+    public final ArrayList<ChoiceItem> dataItems = new ArrayList<>();
+    public final ArrayList<MediaItem> mediaItems = new ArrayList<>();
     public String fallbackText = null;
 
     public Measurement() {
