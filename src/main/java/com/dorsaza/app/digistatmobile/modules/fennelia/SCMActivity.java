@@ -153,44 +153,44 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
      * visible or not. Forwarders that check isVisible reach only visible fragments.
      */
     @Override
-    public final void onSCMMonitorStopped(final ServerError err)
+    public final void onSaveComplete(final ServerError err)
     {
         Logger2.verbose("SCMActivity", "onSCMMonitorStopped: error=" + err);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMMonitorStopped(err);
+                    ((FenneLiaView) fragment).onSaveComplete(err);
     }
 
     @Override
-    public final void onSCMOptShowLocationChange(boolean show)
+    public final void setRefreshing(boolean show)
     {
         Logger2.verbose("SCMActivity", "onSCMOptShowLocationChange: show=" + show);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptShowLocationChange(show);
+                    ((FenneLiaView) fragment).setRefreshing(show);
     }
 
     @Override
-    public final void onDomainRefresh()
+    public final void onComplete()
     {
         Logger2.verbose("SCMActivity", "onDomainRefresh");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
-                        ((FenneLiaView) fragment).onDomainRefresh();
+                        ((FenneLiaView) fragment).onComplete();
     }
 
     @Override
-    public final void onSCMOptDeviceNameStringChange(String deviceName)
+    public final void showToast(String deviceName)
     {
         Logger2.verbose("SCMActivity", "onSCMOptDeviceNameStringChange");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptDeviceNameStringChange(deviceName);
+                    ((FenneLiaView) fragment).showToast(deviceName);
     }
 
     @Override
@@ -198,11 +198,11 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     {
         for (Fragment fragment : getFragments2())
             if ((fragment != null) && (fragment instanceof SnapshotFragment) && (fragment.isVisible()))
-                ((SnapshotFragment) fragment).onSCMImageListReceived(list, err);
+                ((SnapshotFragment) fragment).showDeviceList(list, err);
     }
 
     @Override
-    public final void onSCMBedUpdate(final ServerError err, final String status, final RunState runState, final String format, final int onOff)
+    public final void updateStatus(final ServerError err, final String status, final RunState runState, final String format, final int onOff)
     {
         Logger2.verbose("SCMActivity",
               String.format(Locale.getDefault(), "onSCMBedUpdate: fragments=%d", getFragments2().size()));
@@ -213,18 +213,18 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                 {
-                    ((FenneLiaView) fragment).onSCMBedUpdate(err, status, runState, format, onOff);
+                    ((FenneLiaView) fragment).updateStatus(err, status, runState, format, onOff);
                 }
     }
 
     @Override
-    public final void onSCMOptDeviceFormatStringChange(String deviceFormat)
+    public final void showInfoDialog(String deviceFormat)
     {
         Logger2.verbose("SCMActivity", "onSCMOptDeviceFormatStringChange");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptDeviceFormatStringChange(deviceFormat);
+                    ((FenneLiaView) fragment).showInfoDialog(deviceFormat);
     }
 
     /**
@@ -232,7 +232,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
      * forwarders run on the caller's thread.
      */
     @Override
-    public final void onSCMModuleError(final String error)
+    public final void showError(final String error)
     {
         runOnUiThread(new StringNotifier(this, error, 0));
     }
@@ -293,7 +293,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMConfirmDisconnectionError(ServerError err) {
+    public final void onDeviceSelected(ServerError err) {
 
         ToastUtils.showToast(this, err.formatMessage());
 
@@ -302,7 +302,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
-                        ((FenneLiaView) fragment).onSCMConfirmDisconnectionError(err);
+                        ((FenneLiaView) fragment).onDeviceSelected(err);
     }
 
     /**
@@ -833,13 +833,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMDeviceCommandResult(ExtraItemSet extraItemSet, ServerError err)
+    public final void showCommandResult(ExtraItemSet extraItemSet, ServerError err)
     {
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof SnapshotFragment)
                     if (fragment.isVisible())
-                        ((SnapshotFragment) fragment).onSCMDeviceCommandResult(extraItemSet, err);
+                        ((SnapshotFragment) fragment).showCommandResult(extraItemSet, err);
     }
 
     /**
@@ -1002,11 +1002,11 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMDataChanged()
+    public final void showProgress()
     {
         for (Fragment fragment : getFragments2())
             if (fragment instanceof FenneLiaView && fragment.isVisible())
-                ((FenneLiaView) fragment).onSCMDataChanged();
+                ((FenneLiaView) fragment).showProgress();
     }
 
     @Override
@@ -1233,13 +1233,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMBedsStatusReceived(final ServerError err)
+    public final void showServerError(final ServerError err)
     {
         Logger2.verbose("SCMActivity", "onSCMBedsStatusReceived: error=" + err);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
-                if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMBedsStatusReceived(err);
+                if (fragment instanceof BaseSCMFragment)
+                    ((BaseSCMFragment) fragment).onBedsStatusReceived(err);
     }
 
     public final void updateDisLabel()
@@ -1267,13 +1267,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMAcquisitionUpdate(ServerError err, Bed bed, Device device, ArrayList list)
+    public final void onAcquisitionUpdate(ServerError err, Bed bed, Device device, ArrayList list)
     {
         Logger2.verbose("SCMActivity", "onSCMAcquisitionUpdate");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMAcquisitionUpdate(err, bed, device, list);
+                    ((FenneLiaView) fragment).onAcquisitionUpdate(err, bed, device, list);
     }
 
     @Override
@@ -1365,24 +1365,24 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMDeviceEvents(final ServerError err, final List events)
+    public final void showSearchResults(final ServerError err, final List events)
     {
         Logger2.verbose("SCMActivity", "onSCMDeviceEvents");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMDeviceEvents(err, events);
+                    ((FenneLiaView) fragment).showSearchResults(err, events);
         // Cleared after the fragments are notified, which frees requestEventsPage for the next
         // page.
         eventsRequestBusy = false;
     }
 
     @Override
-    public final void onSCMUpdate()
+    public final void hideProgress()
     {
         for (Fragment fragment : getFragments2())
             if (fragment instanceof FenneLiaView && fragment.isVisible())
-                ((FenneLiaView) fragment).onSCMUpdate();
+                ((FenneLiaView) fragment).hideProgress();
     }
 
     @Override
@@ -1407,14 +1407,14 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMPatientDataUpdated(final String patientID)
+    public final void showPatientName(final String patientID)
     {
         Logger2.verbose("SCMActivity", "onPatientEdited: patientID=" + patientID);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
-                        ((FenneLiaView) fragment).onSCMPatientDataUpdated(patientID);
+                        ((FenneLiaView) fragment).showPatientName(patientID);
     }
 
     @Override
@@ -1424,13 +1424,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMOptViewBedsMap(HashMap<String, String> gridMap)
+    public final void showDataMap(HashMap gridMap)
     {
         Logger2.verbose("SCMActivity", "onSCMWaveformsDeviceFormatString");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptViewBedsMap(gridMap);
+                    ((FenneLiaView) fragment).showDataMap(gridMap);
     }
 
     /**
@@ -1453,14 +1453,14 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onBedInfoUpdate(BedInfo bed)
+    public final void onModuleLoaded(BedInfo bed)
     {
         Logger2.verbose("SCMActivity", "onBedInfoUpdate: bed=" + bed);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
-                        ((FenneLiaView) fragment).onBedInfoUpdate(bed);
+                        ((FenneLiaView) fragment).onModuleLoaded(bed);
     }
 
     @Override
@@ -1475,19 +1475,19 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMBootstrapCompleted()
+    public final void clearList()
     {
         Logger2.verbose("SCMActivity", "onSCMBootstrapCompleted");
     }
 
     @Override
-    public final void onSCMWaveformTheme(final HashMap<String, String> devs)
+    public final void showVitalsMap(final HashMap devs)
     {
         Logger2.verbose("SCMActivity", "onSCMWaveformTheme");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMWaveformTheme(devs);
+                    ((FenneLiaView) fragment).showVitalsMap(devs);
     }
 
     @Override
@@ -1509,7 +1509,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMDataSetReceived(Session dataSet, ErrorInfo err)
+    public final void showPatientVitals(Session dataSet, ErrorInfo err)
     {
         runOnUiThread(new DispatchRunnable(this, dataSet, err));
     }
@@ -1651,14 +1651,14 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMOptSoundRepetitionChange(int SoundConfigValue)
+    public final void showCount(int SoundConfigValue)
     {
         Logger2.verbose("SCMActivity", String.format(Locale.getDefault(),
               "onSCMOptSoundRepetitionChange: SoundConfigValue=%d", SoundConfigValue));
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptSoundRepetitionChange(SoundConfigValue);
+                    ((FenneLiaView) fragment).showCount(SoundConfigValue);
     }
 
     @Override
@@ -1672,13 +1672,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMWaveformsDeviceFormatString(final ArrayList list)
+    public final void showReadings(final ArrayList list)
     {
         Logger2.verbose("SCMActivity", "onSCMWaveformsDeviceFormatString");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMWaveformsDeviceFormatString(list);
+                    ((FenneLiaView) fragment).showReadings(list);
     }
 
     @Override
@@ -1688,23 +1688,23 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMGridColumnChange(int columns)
+    public final void setSelectedIndex(int columns)
     {
         Logger2.verbose("SCMActivity", String.format(Locale.getDefault(), "onGridColumnChange: columns=%d", columns));
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMGridColumnChange(columns);
+                    ((FenneLiaView) fragment).setSelectedIndex(columns);
     }
 
     @Override
-    public final void onSCMOptLowPriorityAlarmSoundChange(boolean boolOptLowPriorityAlarmSound)
+    public final void setSaving(boolean boolOptLowPriorityAlarmSound)
     {
         Logger2.verbose("SCMActivity", "onSCMOptLowPriorityAlarmSoundChange");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptLowPriorityAlarmSoundChange(boolOptLowPriorityAlarmSound);
+                    ((FenneLiaView) fragment).setSaving(boolOptLowPriorityAlarmSound);
     }
 
     @Override
@@ -1722,21 +1722,21 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMBootstrapCompleted();
+                    ((FenneLiaView) fragment).clearList();
     }
 
     @Override
-    public final void onSCMMonitorStarted(final ServerError err)
+    public final void updateDeviceStatus(final ServerError err)
     {
         Logger2.verbose("SCMActivity", "onSCMMonitorStarted: error=" + err);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMMonitorStarted(err);
+                    ((FenneLiaView) fragment).updateDeviceStatus(err);
     }
 
     @Override
-    public final void onSCMReadOnlyChange(boolean readOnly)
+    public final void setReadOnly(boolean readOnly)
     {
         runOnUiThread(new MediaProgressRunnable(this, readOnly, 1));
     }
