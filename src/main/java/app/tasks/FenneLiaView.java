@@ -58,7 +58,7 @@ public interface FenneLiaView extends ModuleEventListener {
     void showServerError(ServerError e);
     void onAcquisitionResult(DeviceEvent event, String nModule, String nPort, ServerError e);
     void showError(String message);
-    void showDeviceDetails(AlarmEvent message, ServerError info);
+    void showDeviceDetails(AlarmEvent message, ErrorInfo info);
 
     void onSCMStatusChanged();
     void onSCMImageListReceived(ArrayList list, ServerError err);

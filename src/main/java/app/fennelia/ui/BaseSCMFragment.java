@@ -143,7 +143,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
     }
 
     @Override
-    public void showDeviceList(ArrayList list, ServerError err) {
+    public void showDevices(ArrayList list, ServerError err) {
 
         //do nothing
 
@@ -224,7 +224,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
     }
 
     @Override
-    public void showPatientVitals(Session session, ServerError err) {
+    public void showPatientVitals(Session session, ErrorInfo err) {
     }
 
     /**
@@ -681,4 +681,45 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
 
     }
 
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void showDataMap(HashMap map) {
+    }
+
+    @Override
+    public final void showServerError(ServerError err) {
+        onBedsStatusReceived(err);
+    }
+
+    @Override
+    public void onSCMStatusChanged() {
+    }
+
+    @Override
+    public void onSCMImageListReceived(ArrayList list, ServerError err) {
+        showDevices(list, err);
+    }
+
+    @Override
+    public void onSCMPatientDeviceEvent(DeviceEvent snapshot, String patientId, String bedId, ServerError err) {
+    }
+
+    @Override
+    public void onSCMSnapshotWaveform(Object waveform, ServerError err) {
+    }
+
+    @Override
+    public void onAlarmFilterChanged(AlarmEvent alarmFilter, ErrorInfo error) {
+    }
+
+    @Override
+    public void onAlarmsReleased(int count) {
+    }
+
+    @Override
+    public void updateDomainStatus(int level, String name) {
+    }
 }

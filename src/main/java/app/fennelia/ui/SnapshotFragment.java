@@ -101,7 +101,7 @@ public class SnapshotFragment extends AlarmBannerFragment
       
       Logger2.debug(TAG, "onCreate::requestSnapshotDetails");
       // The details request is sent only when the snapshot carries details. Each entry in the
-      // reply leads to a separate waveform request in showDeviceList.
+      // reply leads to a separate waveform request in showDevices.
       if (snapshot.details != null)
       {
          String waveformId = snapshot.details.extra;
@@ -246,7 +246,7 @@ public class SnapshotFragment extends AlarmBannerFragment
    */
    
    @Override
-   public void showDeviceList(ArrayList waveforms, ServerError error)
+   public void showDevices(ArrayList waveforms, ServerError error)
    {
       // The list is cleared before the error check, so a failed reply leaves it empty. A missing
       // module skips only that entry.

@@ -67,6 +67,7 @@ import utils.FileTypeResolver;
 import app.util.ToastUtils;
 
 import alarm.AddTechnicalAlarmsRequest;
+import alarm.AlarmEvent;
 
 import alarm.AlarmListResponse;
 
@@ -198,7 +199,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     {
         for (Fragment fragment : getFragments2())
             if ((fragment != null) && (fragment instanceof SnapshotFragment) && (fragment.isVisible()))
-                ((SnapshotFragment) fragment).showDeviceList(list, err);
+                ((SnapshotFragment) fragment).showDevices(list, err);
     }
 
     @Override
@@ -259,7 +260,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             if (item.container.item != null)
             {
                 BedInfo info = item.container.item;
-                String bedCode = info.bedId;
+                String bedCode = info.id;
                 if (bedCode != null)
                     if (bedCode.equals(bedId))
                     {
@@ -283,13 +284,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMAlarmMessage(int code, String message)
+    public final void showErrorCode(int code, String message)
     {
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof AlarmBannerFragment)
                     if (fragment.isVisible())
-                        ((AlarmBannerFragment) fragment).onSCMAlarmMessage( code, message );
+                        ((AlarmBannerFragment) fragment).showErrorCode( code, message );
     }
 
     @Override
@@ -407,7 +408,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             scmModule.uiListener = this;
             WebCamModule webCamModule = ((WebCamModule)scmModule.serviceHolder.findModule("WebCam"));
             if (webCamModule != null)
-                webCamModule.scmListener = scmModule;
+                webCamModule.listener7 = scmModule;
         }
         if (communicationModule != null)
             communicationModule.addListener(this);
@@ -826,20 +827,20 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         WaveformModule module = ((WaveformModule)scmModule.serviceHolder.findModule("Waveform"));
 
         if (module != null)
-            return new HashMap<>( module.sortingMap );
+            return new HashMap<>( module.sortOrder );
         else
             Logger2.error("SCMModule", "startWaveforms: waveform module not available!");
         return new HashMap<>();
     }
 
     @Override
-    public final void showCommandResult(ExtraItemSet extraItemSet, ServerError err)
+    public final void showCommandResult(ExtraItemSet extraItemSet, ErrorInfo err)
     {
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof SnapshotFragment)
                     if (fragment.isVisible())
-                        ((SnapshotFragment) fragment).showCommandResult(extraItemSet, err);
+                        ((SnapshotFragment) fragment).showCommandResult(extraItemSet, (ServerError) err);
     }
 
     /**
@@ -879,7 +880,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         WaveformModule module = ((WaveformModule)scmModule.serviceHolder.findModule("Waveform"));
 
         if (module != null)
-            return new HashMap<>( module.themeMap );
+            return new HashMap<>( module.displayStyles );
         else
             Logger2.error("SCMModule", "startWaveforms: waveform module not available!");
         return new HashMap<>();
@@ -1010,7 +1011,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMPatientNotes(final ArrayList notes)
+    public final void showNotes(final ArrayList notes)
     {
         runOnUiThread(new ListNotifier(this, notes, 0));
     }
@@ -1140,7 +1141,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         if (scmModule != null)
         {
             boolean allOccupied = true;
-            for (BedInfo bed : domain.beds)
+            for (BedInfo bed : (ArrayList<BedInfo>) domain.beds)
             {
                 if (!bed.occupied)
                 {
@@ -1186,7 +1187,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         FragmentManager fragmentManager = getSupportFragmentManager();
         itemList = scmModule.parseWaveformLimits();
         snapshotFragment = new SnapshotFragment();
-        snapshotFragment.waveformLimits = itemList;
+        snapshotFragment.waveformsLimits = itemList;
         snapshotFragment.setBed(bed);
         snapshotFragment.snapshot = snapshot;
 
@@ -1247,7 +1248,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         TextView textView = findViewById( R.id.textViewDISLabel );
         if (textView != null)
         {
-            String disLabel = ((SharedPreferences) AppPreferences.getInstance( this ).preferences).getString("DISLabel", "");
+            String disLabel = ((SharedPreferences) AppPreferences.getInstance( this ).holder).getString("DISLabel", "");
             // A missing or empty DISLabel preference shows the disconnected text instead.
             if (disLabel == null || disLabel.isEmpty())
             {
@@ -1256,7 +1257,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             }
 
             textView.setVisibility( View.VISIBLE );
-            textView.setText( ((SharedPreferences) AppPreferences.getInstance( this ).preferences).getString("DISLabel", ""));
+            textView.setText( ((SharedPreferences) AppPreferences.getInstance( this ).holder).getString("DISLabel", ""));
 
             // The container is tinted green only under the duh theme.
             if (QuareriaSettings.getInstance(getApplicationContext()).duhTheme)
@@ -1299,18 +1300,18 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onRemoveTechnicalAlarms(AlarmListResponse data, ServerError err)
+    public final void handleRequest(AlarmListResponse data, ServerError err)
     {
         Logger2.verbose("SCMActivity", "onRemoveTechnicalAlarms: err=" + err + ", data=" + data);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof RequestHandler)
                     if (fragment.isVisible())
-                        ((RequestHandler) fragment).onRemoveTechnicalAlarms(data, err);
+                        ((RequestHandler) fragment).handleRequest(data, err);
     }
 
     @Override
-    public final void onSCMDeviceListReceived(ErrorInfo err, ArrayList list)
+    public final void addDevices(ErrorInfo err, ArrayList list)
     {
         runOnUiThread(new FragmentNotifier(this, list, err, 0));
     }
@@ -1407,18 +1408,18 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void showPatientName(final String patientID)
+    public final void onError(final String patientID)
     {
         Logger2.verbose("SCMActivity", "onPatientEdited: patientID=" + patientID);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
-                        ((FenneLiaView) fragment).showPatientName(patientID);
+                        ((FenneLiaView) fragment).onError(patientID);
     }
 
     @Override
-    public final void onSCMAlarmListReceived(ErrorInfo err, ArrayList list)
+    public final void updateDevices(ErrorInfo err, ArrayList list)
     {
         runOnUiThread(new FragmentNotifier(this, list, err, 1));
     }
@@ -1464,14 +1465,14 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onAddTechnicalAlarms(AddTechnicalAlarmsRequest data, ServerError err)
+    public final void handleAlarms(AddTechnicalAlarmsRequest data, ServerError err)
     {
         Logger2.verbose("SCMActivity", "onAddTechnicalAlarms: err=" + err + ", data=" + data);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof RequestHandler)
                     if (fragment.isVisible())
-                        ((RequestHandler) fragment).onAddTechnicalAlarms(data, err);
+                        ((RequestHandler) fragment).handleAlarms(data, err);
     }
 
     @Override
@@ -1503,7 +1504,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMBedListReceived(final ArrayList list)
+    public final void showItems(final ArrayList list)
     {
         runOnUiThread(new ListNotifier(this, list, 1));
     }
@@ -1639,7 +1640,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             }
             WebCamModule webCam = (WebCamModule)scmModule.serviceHolder.findModule("WebCam");
             if (webCam != null)
-                webCam.scmListener = null;
+                webCam.listener7 = null;
 
             scmModule.activityListener = null;
             scmModule.uiListener = null;
@@ -1682,7 +1683,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMEventListReceived(ErrorInfo err, ArrayList list)
+    public final void updateList(ErrorInfo err, ArrayList list)
     {
         runOnUiThread(new FragmentNotifier(this, list, err, 2));
     }
@@ -1708,7 +1709,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMModuleMessage(final String message)
+    public final void showPatientName(final String message)
     {
         runOnUiThread(new StringNotifier(this, message, 1));
     }
@@ -1739,5 +1740,75 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public final void setReadOnly(boolean readOnly)
     {
         runOnUiThread(new MediaProgressRunnable(this, readOnly, 1));
+    }
+
+    @Override
+    public final void dismissDialog()
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).dismissDialog();
+    }
+
+    @Override
+    public final void setButtonsEnabled(boolean enabled)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).setButtonsEnabled(enabled);
+    }
+
+    @Override
+    public final void showDevices(ArrayList devices, ServerError error)
+    {
+        onSCMImageListReceived(devices, error);
+    }
+
+    @Override
+    public final void onAcquisitionResult(DeviceEvent event, String nModule, String nPort, ServerError e)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).onAcquisitionResult(event, nModule, nPort, e);
+    }
+
+    @Override
+    public final void showDeviceDetails(AlarmEvent message, ErrorInfo info)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).showDeviceDetails(message, info);
+    }
+
+    @Override
+    public final void onSCMSnapshotWaveform(Object waveform, ServerError err)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).onSCMSnapshotWaveform(waveform, err);
+    }
+
+    @Override
+    public final void onAlarmFilterChanged(AlarmEvent alarmFilter, ErrorInfo error)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).onAlarmFilterChanged(alarmFilter, error);
+    }
+
+    @Override
+    public final void onAlarmsReleased(int count)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).onAlarmsReleased(count);
+    }
+
+    @Override
+    public final void updateDomainStatus(int level, String name)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView)
+                ((FenneLiaView) fragment).updateDomainStatus(level, name);
     }
 }
