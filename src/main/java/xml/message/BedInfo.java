@@ -9,4 +9,8 @@ public final class BedInfo {
     public String serial = "";
     public String type = "0";
     public boolean selected = false;
+    public String status = "";
+    public String alarmText = "";
+    public String alarmCount = "";
+    public boolean cdasDisconnectedAlarm = false;
 }

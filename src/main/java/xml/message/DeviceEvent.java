@@ -11,4 +11,6 @@ public final class DeviceEvent {
     public String deviceType = "";
     public String deviceSubType = "";
     public String waveformId = "";
+    public String deviceName = "";
+    public String serial = "";
 }

@@ -28,12 +28,12 @@ public final class DeviceOrderComparator implements Comparator {
         int compared;
         switch (sortMode) {
             case 0:
-                compared = Integer.compare(owner.activity.scmModule.bedOrigId.getPosition(lhs.bedId), owner.activity.scmModule.bedOrigId.getPosition(rhs.bedId));
+                compared = Integer.compare(owner.activity.scmModule.bedOrigId.getPosition(lhs.deviceId), owner.activity.scmModule.bedOrigId.getPosition(rhs.deviceId));
                 if (compared == 0)
                     compared = lhs.name.compareTo(rhs.name);
                 return compared;
             default:
-                compared = Integer.compare(owner.activity.scmModule.bedOrigId.getPosition(lhs.bedId), owner.activity.scmModule.bedOrigId.getPosition(rhs.bedId));
+                compared = Integer.compare(owner.activity.scmModule.bedOrigId.getPosition(lhs.deviceId), owner.activity.scmModule.bedOrigId.getPosition(rhs.deviceId));
                 if (compared == 0)
                     compared = lhs.name.compareTo(rhs.name);
                 return compared;

@@ -290,7 +290,7 @@ public class WaveformFragment extends AlarmBannerFragment {
 
     /////////////////////////////////////  DeviceModel Callbacks ////////////////////////////////////
     @Override
-    public void onAcquisitionUpdate(ServerError error, Bed bed, Device dev, ArrayList<DeviceParam> arrParams) {
+    public void onAcquisitionUpdate(ServerError error, Bed bed, Device dev, ArrayList arrParams) {
         String.format("onSCMAcquisitionUpdate: error=%s. bed=%s, device=%s, params=%s", error, bed, dev, arrParams);
         // update device and bed if needed
         if ( currentBed == null || bed == null)
@@ -311,7 +311,7 @@ public class WaveformFragment extends AlarmBannerFragment {
             this.setDeviceParamsMap(false);
         } else {
             boolean refresh = false;
-            for (DeviceParam param: arrParams) {
+            for (DeviceParam param: (ArrayList<DeviceParam>) arrParams) {
                 if (!deviceParams.containsKey(dev.getDeviceId()))
                     Logger2.warn("s", "updateParameterValue: WARN: device '" + dev.getDeviceId() + "' not in map");
                 else {
@@ -393,7 +393,7 @@ public class WaveformFragment extends AlarmBannerFragment {
 
 
     @Override
-    public void updateDevices(ErrorInfo error, ArrayList<BedCount> moduleGroups) {
+    public void updateDevices(ErrorInfo error, ArrayList moduleGroups) {
         Logger2.verbose("s", String.format("onSCMWaveformsConfig: config=%s", moduleGroups));
         if (activity == null)
             return;
@@ -405,7 +405,7 @@ public class WaveformFragment extends AlarmBannerFragment {
         // wins.
         boolean shouldClose = true;
         if ( !bedid.isEmpty() )
-            for (BedCount bc: moduleGroups) {
+            for (BedCount bc: (ArrayList<BedCount>) moduleGroups) {
                 if ( bedid.equals(bc.bedId)) {
                     if (bc.count == 0)
                         shouldClose = true;
@@ -418,8 +418,8 @@ public class WaveformFragment extends AlarmBannerFragment {
     }
 
     @Override
-    public void showNotes(ArrayList<WaveformInfo> dataList) {
-        for (WaveformInfo waveData : dataList) {
+    public void showNotes(ArrayList dataList) {
+        for (WaveformInfo waveData : (ArrayList<WaveformInfo>) dataList) {
             WaveformViewManager wvm = waveformViewManager;
             String thisViewId = waveData.getViewId();
             if (!wvm.views.containsKey(thisViewId)) { // do we need to create the view?
@@ -557,7 +557,7 @@ public class WaveformFragment extends AlarmBannerFragment {
     }
 
     @Override
-    public void showDataMap(final HashMap<String, Integer> map) {
+    public void showDataMap(final HashMap map) {
         Logger2.verbose("s", "onSCMWaveformsSortingListChange");
         // A new sorting is applied only when views are created, so a message is shown instead of
         // re-sorting existing views.
@@ -570,7 +570,7 @@ public class WaveformFragment extends AlarmBannerFragment {
     }
 
     @Override
-    public void showVitalsMap(final HashMap<String, DisplayStyle> map) {
+    public void showVitalsMap(final HashMap map) {
         Logger2.verbose("s", "onSCMWaveformTheme");
         if (themeMap.equals(map)) {
             return;
@@ -580,12 +580,12 @@ public class WaveformFragment extends AlarmBannerFragment {
     }
 
     @Override
-    public void showReadings(ArrayList<TypedParams> config) {
+    public void showReadings(ArrayList config) {
         Logger2.verbose("s", String.format("onSCMWaveformsDeviceFormatStringChange: %s", config));
         // Both maps are cleared before the rebuild. Otherwise setDeviceParamsMap would skip
         // devices already present and keep their old parameter lists.
         this.waveformConfigs.clear();
-        for (TypedParams _l: config)
+        for (TypedParams _l: (ArrayList<TypedParams>) config)
             this.waveformConfigs.add(_l.clone());
         this.uniqueParams.clear();
         this.deviceParams.clear();
