@@ -100,7 +100,7 @@ public final class EventClickListener implements View.OnClickListener {
                     // The same cast as action 0, so the fragment must be a DeviceListFragment here
                     // too.
                     BaseSCMFragment fragment = (DeviceListFragment) handler.owner;
-                    SCMActivity scmActivity = fragment.scmActivity;
+                    SCMActivity scmActivity = fragment.activity;
                     // While scmActivity is unset the click is dropped.
                     if (scmActivity != null) {
                         scmActivity.showEventDetails(fragment.deviceGroup, event);

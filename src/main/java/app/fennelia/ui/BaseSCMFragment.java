@@ -249,7 +249,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
         // Zero uses the no-alarm color, or accent blue under the alternate theme when the alarm
         // tab is selected. Any other count uses the alarm text color.
         if (count == 0) {
-            if (QuareriaSettings.getInstance(getContext()).alternateTheme) {
+            if (QuareriaSettings.getInstance(getContext()).duhTheme) {
                 tv.setTextColor(this.getResources().getColor(R.color.smart_central_alarm_tab_no_alarm));
                 if (tabLayout.getSelectedTabPosition() == 1) {
                     tv.setTextColor(this.getResources().getColor(R.color.accent_blue));
@@ -258,7 +258,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
                 tv.setTextColor(this.getResources().getColor(R.color.black));
             }
         } else {
-            if (QuareriaSettings.getInstance(getContext()).alternateTheme) {
+            if (QuareriaSettings.getInstance(getContext()).duhTheme) {
                 tv.setTextColor(this.getResources().getColor(R.color.smart_central_alarm_text));
             } else {
 
@@ -536,7 +536,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
             MenuItem item = menu.add(activity.getString(R.string.scm_menu_item_signal));
             item.setIcon(R.drawable.ic_warning_24dp);
 
-            if (QuareriaSettings.getInstance(ctx).alternateTheme) {
+            if (QuareriaSettings.getInstance(ctx).duhTheme) {
                 Drawable wrapDrawable = item.getIcon();
                 if (wrapDrawable != null) {
                     // Mutating first keeps the tint from reaching other users of the same
@@ -562,7 +562,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        if (QuareriaSettings.getInstance(getContext()).alternateTheme) {
+        if (QuareriaSettings.getInstance(getContext()).duhTheme) {
             new ContextThemeWrapper(getActivity(), R.style.darkappprimarytoolbarwithforcedoverflowmenuandwhitetitle);
         }
 

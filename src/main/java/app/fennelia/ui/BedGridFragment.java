@@ -361,7 +361,7 @@ public class BedGridFragment extends BaseSCMFragment {
         if (activity != null && activity.scmModule != null) {
 
             // updates service status
-            if (activity.serviceHelper.available) {
+            if (activity.serviceHelper.serviceBound) {
                 // The list is filled here only when the service helper reports it available;
                 // otherwise the grid starts empty.
                 updateBedList(activity.scmModule.bedList);
@@ -402,26 +402,26 @@ public class BedGridFragment extends BaseSCMFragment {
         adapter = new EventListAdapter(fragmentActivity = getActivity(), R.layout.bed_item_layout, bedItems = beds);
 
         adapter.showIndicators = false;
-        adapter.clickListener = null;
+        adapter.listener = null;
         adapter.highlightMode = false;
         adapter.items = bedItems;
-        adapter.context = fragmentActivity;
-        adapter.layoutId = R.layout.bed_item_layout;
-        adapter.compactLayoutId = R.layout.bed_item_compact_layout;
-        adapter.showLocation = showLocation;
-        adapter.highlightMode = QuareriaSettings.getInstance(getContext()).alternateTheme;
+        adapter.activity = fragmentActivity;
+        adapter.layoutResId = R.layout.bed_item_layout;
+        adapter.compactLayoutResId = R.layout.bed_item_compact_layout;
+        adapter.compact = showLocation;
+        adapter.highlightMode = QuareriaSettings.getInstance(getContext()).duhTheme;
 
-        if (activity != null && activity.scmModule != null && activity.serviceHelper.available) {
+        if (activity != null && activity.scmModule != null && activity.serviceHelper.serviceBound) {
             adapter.showIndicators = activity.scmModule.isAlarmFilterEnabled();
         }
 
         bedGrid.setAdapter(adapter);
 
-        // The click listener is attached only after setAdapter, so adapter.clickListener is null
+        // The click listener is attached only after setAdapter, so adapter.listener is null
         // until then.
         CallbackDispatcher listener = new CallbackDispatcher(0, this);
         Logger2.verbose("b", "setClickListener: " + CallbackDispatcher.class.getSimpleName());
-        adapter.clickListener = listener;
+        adapter.listener = listener;
 
     }
 
