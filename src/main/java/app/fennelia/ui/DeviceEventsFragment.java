@@ -613,7 +613,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
     @Override
     public final void onModuleLoaded(BedInfo bedInfo) {
         // Updates for other beds are only logged.
-        if (currentBed.item.getBedId().equals(bedInfo.bedId)) {
+        if (currentBed.item.getBedId().equals(bedInfo.id)) {
             Logger2.verbose("k", "onBedInfoUpdate: bed=" + bedInfo);
             anonymizer = new ItemViewHolder(getView());
             if (activity.serviceHelper.options.isAnonymized())

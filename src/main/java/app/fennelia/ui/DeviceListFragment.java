@@ -888,7 +888,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	@Override
 	public final void onModuleLoaded(BedInfo bed) {
-		if (currentBed.item.getId().equals(bed.bedId)) {
+		if (currentBed.item.getId().equals(bed.id)) {
 			Logger2.verbose("i", "onBedInfoUpdate: bed=" + bed);
 
 			bedHeaderHolder = new ItemViewHolder(getView());

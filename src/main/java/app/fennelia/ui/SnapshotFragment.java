@@ -643,7 +643,7 @@ public class SnapshotFragment extends AlarmBannerFragment
    public void onModuleLoaded(BedInfo bed)
    {
       // Only an update for the current bed rebinds the header. Other beds are only logged.
-      if (currentBed.item.getBedId().equals(bed.bedId))
+      if (currentBed.item.getBedId().equals(bed.id))
       {
          Logger2.verbose(TAG, "onBedInfoUpdate: bed=" + bed);
          

@@ -74,7 +74,7 @@ public class WaveformFragment extends AlarmBannerFragment {
     public void onModuleLoaded(BedInfo bed) {
         // Header binding is redone only for the bed this fragment shows. Updates for other beds
         // are logged and ignored.
-        if (currentBed.item.getBedId().equals(bed.bedId)) {
+        if (currentBed.item.getBedId().equals(bed.id)) {
             Logger2.verbose("s", "onBedInfoUpdate: bed="+bed);
             anonymizer = new ItemViewHolder(getView());
             if(activity.serviceHelper.config.isAnonymousMode()) {
@@ -178,16 +178,16 @@ public class WaveformFragment extends AlarmBannerFragment {
         WaveformViewManager manager = this.waveformViewManager;
         for (WaveformView view : (Collection<WaveformView>) manager.views.values()) {
             WaveformSurfaceView surface = view.surfaceView;
-            WaveformThread thread = surface.waveformThread;
+            WaveformThread thread = surface.renderer;
             // The thread is told to stop and then joined. An interrupt is swallowed and the join
             // is retried, so dismiss returns only after each drawing thread has ended.
             if (thread != null && thread.running) {
-                surface.waveformThread.running = false;
+                surface.renderer.running = false;
                 // wait until the drawing thread has stopped
                 while (true) {
                     try {
-                        surface.thread.join();
-                        surface.thread = null;
+                        surface.renderThread.join();
+                        surface.renderThread = null;
                         break;
                     } catch (InterruptedException e) {
                     }
@@ -473,15 +473,15 @@ public class WaveformFragment extends AlarmBannerFragment {
                 WaveformView view = (WaveformView) wvm.views.get(viewId);
                 // Every renderer that has not started takes the same startTime. It is set once per
                 // manager, so all views share one time origin until a reset sets it back to 0.
-                if (!view.getRenderer().started) {
+                if (!view.getRenderer().ready) {
                     if (wvm.startTime == 0L)
                         wvm.startTime = System.currentTimeMillis();
                     view.getRenderer().startTime = wvm.startTime;
                     long time = WaveformViewManager.getTimestamp(waveData);
                     WaveformSurfaceView surface = view.surfaceView;
-                    WaveformThread thread = surface.waveformThread;
+                    WaveformThread thread = surface.renderer;
                     if (thread != null && thread.running)
-                        ((WaveformRenderer) surface.waveformThread).addData(waveData, time);
+                        ((WaveformRenderer) surface.renderer).setSamples(waveData, time);
                 } else {
                     WaveformInfo lastData = (WaveformInfo) wvm.lastData.get(viewId);
                     if (lastData != null) {
@@ -493,9 +493,9 @@ public class WaveformFragment extends AlarmBannerFragment {
                             // sample rate changed: reset all views and restart timing
                             for (WaveformView other : (Collection<WaveformView>) wvm.views.values()) {
                                 WaveformSurfaceView otherSurface = other.surfaceView;
-                                WaveformThread otherThread = otherSurface.waveformThread;
+                                WaveformThread otherThread = otherSurface.renderer;
                                 if (otherThread != null && otherThread.running)
-                                    ((WaveformRenderer) otherSurface.waveformThread).resetRequested = true;
+                                    ((WaveformRenderer) otherSurface.renderer).clearRequested = true;
                             }
                             wvm.lastData.clear();
                             wvm.startTime = 0L;
@@ -515,27 +515,27 @@ public class WaveformFragment extends AlarmBannerFragment {
                             long time = WaveformViewManager.getTimestamp(waveData);
                             long gapMillis = gap;
                             WaveformSurfaceView surface = view.surfaceView;
-                            WaveformThread thread = surface.waveformThread;
+                            WaveformThread thread = surface.renderer;
                             if (thread != null && thread.running) {
-                                WaveformRenderer renderer = (WaveformRenderer) surface.waveformThread;
+                                WaveformRenderer renderer = (WaveformRenderer) surface.renderer;
                                 // Converts the gap to a sample count at the packet's rate.
                                 // Example: 2952 ms at 250 Hz is 2952 / 4.0 = 738 samples.
-                                renderer.gapSamples = (int) (gapMillis / (1000.0F / waveData.frequency));
-                                renderer.addData(waveData, time);
+                                renderer.pendingShift = (int) (gapMillis / (1000.0F / waveData.frequency));
+                                renderer.setSamples(waveData, time);
                             }
                         } else {
                             long time = WaveformViewManager.getTimestamp(waveData);
                             WaveformSurfaceView surface = view.surfaceView;
-                            WaveformThread thread = surface.waveformThread;
+                            WaveformThread thread = surface.renderer;
                             if (thread != null && thread.running)
-                                ((WaveformRenderer) surface.waveformThread).addData(waveData, time);
+                                ((WaveformRenderer) surface.renderer).setSamples(waveData, time);
                         }
                     } else {
                         long time = WaveformViewManager.getTimestamp(waveData);
                         WaveformSurfaceView surface = view.surfaceView;
-                        WaveformThread thread = surface.waveformThread;
+                        WaveformThread thread = surface.renderer;
                         if (thread != null && thread.running)
-                            ((WaveformRenderer) surface.waveformThread).addData(waveData, time);
+                            ((WaveformRenderer) surface.renderer).setSamples(waveData, time);
                     }
                 }
                 // Stored only after the data has been handed over. It is the reference for the
@@ -543,12 +543,12 @@ public class WaveformFragment extends AlarmBannerFragment {
                 wvm.lastData.put(viewId, waveData);
                 WaveformView updatedView = (WaveformView) wvm.views.get(viewId);
                 if (updatedView.getRenderer() != null) {
-                    FloatRange2 range = updatedView.getRenderer().range;
+                    FloatRange2 range = updatedView.getRenderer().bounds;
                     // The range still holding Float.MIN_VALUE or Float.MAX_VALUE means it is not
                     // known yet. The description is set only once both bounds are real.
-                    if (range.min != Float.MIN_VALUE && range.max != Float.MAX_VALUE) {
+                    if (range.minValue != Float.MIN_VALUE && range.maxValue != Float.MAX_VALUE) {
                         updatedView.setWaveformDesc(String.format(updatedView.getContext().getString(R.string.fennelia_waveform_desc),
-                                String.format("%.2f", range.min), String.format("%.2f", range.max),
+                                String.format("%.2f", range.minValue), String.format("%.2f", range.maxValue),
                                 waveData.unit));
                     }
                 }

@@ -68,6 +68,7 @@ import app.util.ToastUtils;
 
 import alarm.AddTechnicalAlarmsRequest;
 import alarm.AlarmEvent;
+import app.scan2.DisplayStyle;
 
 import alarm.AlarmListResponse;
 
@@ -815,7 +816,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
      * Returns a copy of the waveform module's sorting map, or an empty map when either module is
      * missing, so callers may change the result freely.
      */
-    public final HashMap<String, String> getWaveformSortingList()
+    public final HashMap<String, Integer> getWaveformSortingList()
     {
         if (scmModule == null)
         {
@@ -868,7 +869,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     /**
      * Same copy rule as getWaveformSortingList, applied to the theme map.
      */
-    public final HashMap<String, String> getWaveformTheme()
+    public final HashMap<String, DisplayStyle> getWaveformTheme()
     {
         if (scmModule == null)
         {
