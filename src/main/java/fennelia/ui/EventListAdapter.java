@@ -122,7 +122,7 @@ public final class EventListAdapter extends ArrayAdapter {
         // colors only LINK rows red and greys the rest.
         if (this.highlightMode) {
 
-            if (item.status.getPowerState() == PowerState.SHUTDOWN || item.status.getPowerState() ==
+            if (item.status.getLevel() == PowerState.SHUTDOWN || item.status.getLevel() ==
                     PowerState.BELL) {
 
                 if (holder.secondaryText != null) {
@@ -141,7 +141,7 @@ public final class EventListAdapter extends ArrayAdapter {
 
         } else {
 
-            if (item.status.getPowerState() == PowerState.LINK) {
+            if (item.status.getLevel() == PowerState.LINK) {
 
                 if (holder.secondaryText != null) {
                     ViewUtils.setTextColor(activity, R.color.color_action_red, holder.secondaryText);
@@ -186,13 +186,13 @@ public final class EventListAdapter extends ArrayAdapter {
             // BELL in highlight mode; all other rows get the disabled variant.
             boolean h1rdIcon = false;
 
-            if (item.status.getPowerState() == PowerState.LINK) {
+            if (item.status.getLevel() == PowerState.LINK) {
                 h1rdIcon = true;
             }
 
             if (this.highlightMode) {
 
-                if (item.status.getPowerState() == PowerState.SHUTDOWN || item.status.getPowerState() ==
+                if (item.status.getLevel() == PowerState.SHUTDOWN || item.status.getLevel() ==
                         PowerState.BELL) {
                     h1rdIcon = false;
                 } else {
@@ -241,13 +241,13 @@ public final class EventListAdapter extends ArrayAdapter {
 
                 boolean h1rdIcon = false;
 
-                if (item.status.getPowerState() == PowerState.LINK) {
+                if (item.status.getLevel() == PowerState.LINK) {
                     h1rdIcon = true;
                 }
 
                 if (this.highlightMode) {
 
-                    if (item.status.getPowerState() == PowerState.LINK && item.status.getPowerState() != PowerState.BELL) {
+                    if (item.status.getLevel() == PowerState.LINK && item.status.getLevel() != PowerState.BELL) {
                         h1rdIcon = true;
                     } else {
                         h1rdIcon = false;

@@ -270,7 +270,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                 return true;
             } else if (currentBed.alarmInfo.isAlarmed()) {
                 int alarms = currentBed.getAlarmCount();
-                if (device.status.isAlarmed())
+                if (device.status.isAlertLevel())
                     alarms--;
                 if (alarms > 0) {
                     activity.getOnBackPressedDispatcher().onBackPressed();
@@ -314,12 +314,12 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         boolean highlighted;
         if (devInfo != null) {
             if (isWide) {
-                highlighted = devInfo.getState() != PowerState.SHUTDOWN;
+                highlighted = devInfo.getLevel() != PowerState.SHUTDOWN;
                 if (highlighted) {
                     textColor = getResources().getColor(2131099910);
                 }
             } else {
-                highlighted = devInfo.getState() == PowerState.LINK;
+                highlighted = devInfo.getLevel() == PowerState.LINK;
                 if (highlighted) {
                     textColor = getResources().getColor(2131099910);
                 }
@@ -331,7 +331,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         // In wide mode, dev.status is read without a null check here and below. SHUTDOWN and LINK
         // get the 5dp bar, every other state the 12dp one.
         if (isWide) {
-            if (devInfo.getState() == PowerState.SHUTDOWN || devInfo.getState() == PowerState.LINK)
+            if (devInfo.getLevel() == PowerState.SHUTDOWN || devInfo.getLevel() == PowerState.LINK)
                 accentBar.getLayoutParams().width =
                         FABUIUtils.dpToPx(wideLeftView.getContext(), 5.0F);
             else
@@ -359,10 +359,10 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         // then the default colour.
         if (isWide) {
             int colorHighlighted = wideLeftView.getContext().getResources().getColor(2131099911);
-            if (dev.status.getState() != PowerState.SHUTDOWN) {
+            if (dev.status.getLevel() != PowerState.SHUTDOWN) {
                 int colorNormal =
                         wideLeftView.getContext().getResources().getColor(2131099909);
-                if (dev.status.getState() == PowerState.LINK) {
+                if (dev.status.getLevel() == PowerState.LINK) {
                     deviceNameView.setTextColor(colorNormal);
                     deviceInfoView.setTextColor(colorNormal);
                     statusView.setTextColor(colorHighlighted);
@@ -429,7 +429,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
             if (devInfo != null) {
                 // Cases depend on the declaration order of PowerState, so reordering that enum
                 // changes which styling each state gets. Ordinal 0 falls to default.
-                switch (devInfo.getState().ordinal()) {
+                switch (devInfo.getLevel().ordinal()) {
                     case 1:
                         if (isWide) {
                             wideLeftView.setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                 }
                 // The icon shows only when the device allows it and is alarmed. INVISIBLE keeps
                 // its layout space.
-                if (dev.showAlarmIcon && devInfo.isAlarmed()) {
+                if (dev.showAlarmIcon && devInfo.isAlertLevel()) {
                     this.alarmIconView.setVisibility(View.VISIBLE);
                 } else {
                     this.alarmIconView.setVisibility(View.INVISIBLE);
@@ -563,9 +563,9 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
             } else {
                 // A change is detected when the snapshot's text differs from the state's text.
                 // Only then is the snapshot replaced and the follow-up posted.
-                if (!mobjDeviceStatus.toString().equalsIgnoreCase(dev.status.getState().toString())) {
+                if (!mobjDeviceStatus.toString().equalsIgnoreCase(dev.status.getLevel().toString())) {
                     Logger2.warn("k", "onSCMAcquisitionUpdate: DEBUG: status change from '" +
-                            mobjDeviceStatus + "' to '" + dev.status.getState() + "' on device " + dev);
+                            mobjDeviceStatus + "' to '" + dev.status.getLevel() + "' on device " + dev);
                     mobjDeviceStatus = dev.status.clone();
 
                     // The follow-up runs later on the main thread, not inside this callback.
@@ -662,7 +662,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                 mbolSignal = true;
             } else if (currentBed.alarmInfo.isAlarmed()) {
                 int alarms = currentBed.getAlarmCount();
-                if (device.status.isAlarmed()) {
+                if (device.status.isAlertLevel()) {
                     alarms--;
                 }
                 if (alarms > 0)

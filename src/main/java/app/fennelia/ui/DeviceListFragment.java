@@ -211,7 +211,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 					builder.append("\n");
 					// A group shows its alarm text only when it is alarmed and the text is not
 					// blank. Otherwise it gets the non-alarm line.
-					if (device.status.isAlarmed() && !device.getAlarmText().isBlank()) {
+					if (device.status.isAlertLevel() && !device.getAlarmText().isBlank()) {
 						builder.append(fragment.getString(2131952560));
 						builder.append("\n");
 						builder.append(device.getAlarmText());
@@ -228,7 +228,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 						builder.append("\n");
 						// A child's alarm text is written whenever the child is alarmed, even when
 						// that text is empty.
-						if (child.status.isAlarmed()) {
+						if (child.status.isAlertLevel()) {
 							builder.append(fragment.getString(2131952560));
 							builder.append("\n");
 							builder.append(child.getAlarmText());
@@ -257,7 +257,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				builder.append(": ");
 				builder.append(device.name);
 				builder.append("\n");
-				if (device.status.isAlarmed() && !device.getAlarmText().trim().isEmpty()) {
+				if (device.status.isAlertLevel() && !device.getAlarmText().trim().isEmpty()) {
 					builder.append(fragment.getString(2131952560));
 					builder.append("\n");
 					builder.append(device.getAlarmText());
@@ -479,7 +479,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 				for (Device d : visibleDevices) {
 					if ((d.isGroup() && (d.getGroupStatus().isAlarmed() || d.hasRemoteDevice()))
-							|| (!d.isGroup() && (d.status.isAlarmed() || d.remote))) {
+							|| (!d.isGroup() && (d.status.isAlertLevel() || d.remote))) {
 						filtered.add(d);
 					}
 				}
@@ -677,7 +677,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 				for (Device d : visibleDevices) {
 					if ((d.isGroup() && (d.getGroupStatus().isAlarmed() || d.hasRemoteDevice()))
-							|| (!d.isGroup() && (d.status.isAlarmed() || d.remote))) {
+							|| (!d.isGroup() && (d.status.isAlertLevel() || d.remote))) {
 						filtered.add(d);
 					}
 				}
