@@ -151,7 +151,7 @@ public class WaveformFragment extends AlarmBannerFragment {
         } else {
             WaveformModule waveformModule = (WaveformModule) module.host.getModule("Waveform");
             if (waveformModule != null) {
-                wfconf = waveformModule.waveformFormats;
+                wfconf = waveformModule.paramFormats;
             } else {
                 Logger2.error("SCMModule", "startWaveforms: waveform module not available!");
                 wfconf = new ArrayList<>();

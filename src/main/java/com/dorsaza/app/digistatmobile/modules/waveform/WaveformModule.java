@@ -119,7 +119,7 @@ public class WaveformModule extends ModuleBase {
                 SCMModule listener = (SCMModule) modeListener;
                 Logger2.info("SCMModule", "onWaveformsParamsFormatString");
                 if (listener.listener4 != null) {
-                    ((FenneLiaView) listener.listener4).onWaveformsFormatString(paramFormats);
+                    ((FenneLiaView) listener.listener4).showReadings(paramFormats);
                 }
             }
         }
@@ -149,7 +149,7 @@ public class WaveformModule extends ModuleBase {
                 SCMModule listener = (SCMModule) modeListener;
                 Logger2.info("SCMModule", "onWaveformsParamsFormatString");
                 if (listener.listener4 != null) {
-                    ((FenneLiaView) listener.listener4).onWaveformsSortingList(sortOrder);
+                    ((FenneLiaView) listener.listener4).showDataMap(sortOrder);
                 }
             }
         }
@@ -234,7 +234,7 @@ public class WaveformModule extends ModuleBase {
                 SCMModule listener = (SCMModule) modeListener;
                 Logger2.info("SCMModule", "onWaveformTheme");
                 if (listener.listener4 != null) {
-                    ((FenneLiaView) listener.listener4).onWaveformsTheme(displayStyles);
+                    ((FenneLiaView) listener.listener4).showVitalsMap(displayStyles);
                 }
             }
 
@@ -255,7 +255,7 @@ public class WaveformModule extends ModuleBase {
             if (codeData.isOk()) {
                 bedCounts.clear();
                 // Add array of bedID\Count pairs
-                for (BedCount c : (ArrayList<BedCount>) codeData.items) {
+                for (BedCount c : (ArrayList<BedCount>) codeData.children) {
                     bedCounts.put(c.bedId, c);
                 }
             } else {
@@ -314,13 +314,13 @@ public class WaveformModule extends ModuleBase {
         else if (commandData instanceof ProductList) {
             ProductList codeData = (ProductList) commandData;
             for (ModuleListener modeListener : (ArrayList<ModuleListener>) subscriptions) {
-                ArrayList data = codeData.items;
+                ArrayList data = codeData.products;
                 SCMModule listener = (SCMModule) modeListener;
                 Logger2.debug("SCMModule", String.format(Locale.getDefault(), "onWaveforms: %d", Integer.valueOf(data.size())));
                 // An empty waveform list is not forwarded to listeners.
                 if (data.size() > 0) {
                     if (listener.listener4 != null) {
-                        ((FenneLiaView) listener.listener4).onWaveforms(data);
+                        ((FenneLiaView) listener.listener4).showNotes(data);
                     }
                 }
             }

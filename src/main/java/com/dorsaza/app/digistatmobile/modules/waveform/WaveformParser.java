@@ -45,7 +45,7 @@ public class WaveformParser extends ModuleBase2 {
 
                             if (commandText.equalsIgnoreCase("GetWaveformsStatus_RS")) {
                                 CategoryList codeCatRS = new CategoryList();
-                                codeCatRS.items = new ArrayList();
+                                codeCatRS.children = new ArrayList();
                                 data = codeCatRS;
                             } else if (commandText.equalsIgnoreCase("WaveformStart_RS")) {
                                 EmptyResult response = new EmptyResult();
@@ -55,7 +55,7 @@ public class WaveformParser extends ModuleBase2 {
                                 data = waveStopResponse;
                             } else if (commandText.equalsIgnoreCase("WaveformData_RQ")) {
                                 ProductList codeProdRQ = new ProductList();
-                                codeProdRQ.items = new ArrayList();
+                                codeProdRQ.products = new ArrayList();
                                 data = codeProdRQ;
                             }
 
@@ -72,7 +72,7 @@ public class WaveformParser extends ModuleBase2 {
                             // A WaveformConfigList start replaces the list, dropping any configs
                             // added before it.
                             if (tagName.equalsIgnoreCase("WaveformConfigList")) {
-                                ((CategoryList) data).items = new ArrayList();
+                                ((CategoryList) data).children = new ArrayList();
                             } else if (tagName.equalsIgnoreCase("WaveformConfig")) {
                                 // These defaults stand when BedId or Count is missing from the
                                 // config.
@@ -108,7 +108,7 @@ public class WaveformParser extends ModuleBase2 {
                             }
                         } else if (data instanceof ProductList) {
                             if (tagName.equalsIgnoreCase("WaveformList")) {
-                                ((ProductList) data).items = new ArrayList();
+                                ((ProductList) data).products = new ArrayList();
                             } else if (tagName.equalsIgnoreCase("Waveform")) {
                                 waveformData = new WaveformInfo();
                             } else if (tagName.equalsIgnoreCase("BedID")) {
@@ -177,7 +177,7 @@ public class WaveformParser extends ModuleBase2 {
                             // closes are only checked when data is not a CategoryList, and stored
                             // only for ProductList.
                             if (tagName.equalsIgnoreCase("WaveformConfig")) {
-                                ((CategoryList) data).items.add(bedCount);
+                                ((CategoryList) data).children.add(bedCount);
                             }
                         }
 
@@ -185,7 +185,7 @@ public class WaveformParser extends ModuleBase2 {
                             // A new waveformData is created at each Waveform start, so each close
                             // adds a distinct object.
                             if (data instanceof ProductList) {
-                                ((ProductList) data).items.add(waveformData);
+                                ((ProductList) data).products.add(waveformData);
                             }
                         }
 
