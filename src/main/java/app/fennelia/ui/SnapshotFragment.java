@@ -17,7 +17,7 @@ import app.dispatch.CommandDispatcher;
 import app.error.ServerError;
 import app.geometry.ExtraItemSet;
 import app.geometry.SnapshotDetails;
-import chart.ValueRange;
+import app.geometry.AffineMatrix;
 import app.scan2.DisplayStyle;
 import settings.QuareriaSettings;
 import app.ui.ItemViewHolder;
@@ -290,7 +290,7 @@ public class SnapshotFragment extends AlarmBannerFragment
       int index = -1;
       DisplayStyle colors = null;
       
-      String paramId = timeRange.paramId;
+      String paramId = timeRange.param;
       if ((paramId != null) && (!paramId.isEmpty()))
       {
          try
@@ -298,24 +298,24 @@ public class SnapshotFragment extends AlarmBannerFragment
             // A numeric paramId without an explicit order becomes paramId + 10000000. For example,
             // "42" becomes 10000042, which places it after configured positions below that value.
             // An entry in sortingOrder overrides it.
-            index = Integer.parseInt(timeRange.paramId);
+            index = Integer.parseInt(timeRange.param);
             index += 10000000;
          }
          catch (Exception ex)
          {
             String old = TAG;
             Locale.getDefault();
-            Logger2.warn(old, "onSCMWaveforms: integer parse error on paramId=" + timeRange.paramId);
+            Logger2.warn(old, "onSCMWaveforms: integer parse error on paramId=" + timeRange.param);
          }
          
-         if (sortingOrder.containsKey(timeRange.paramId))
+         if (sortingOrder.containsKey(timeRange.param))
          {
-            index = ((Integer) sortingOrder.get(timeRange.paramId));
+            index = ((Integer) sortingOrder.get(timeRange.param));
          }
          
-         if (waveformColors.containsKey(timeRange.paramId))
+         if (waveformColors.containsKey(timeRange.param))
          {
-            colors = (DisplayStyle) waveformColors.get(timeRange.paramId);
+            colors = (DisplayStyle) waveformColors.get(timeRange.param);
          }
          else
          {
@@ -329,8 +329,8 @@ public class SnapshotFragment extends AlarmBannerFragment
       View view = target.inflater.inflate(2131493372, null);
       SnapshotLayoutView layoutView = (SnapshotLayoutView) view.findViewById(2131297828);
       layoutView.setWaveformsLimits(target.waveformsLimits);
-      layoutView.waveform = timeRange;
-      layoutView.colors = colors;
+      layoutView.timeRange = timeRange;
+      layoutView.waveformsView = colors;
       
       if (colors != null)
       {
@@ -340,69 +340,69 @@ public class SnapshotFragment extends AlarmBannerFragment
          {
             try
             {
-               layoutView.backgroundColor = Color.parseColor(layoutView.colors.backgroundColor);
+               layoutView.greenColor = Color.parseColor(layoutView.waveformsView.backgroundColor);
             }
             catch (Exception ex)
             {
-               layoutView.backgroundColor = -1;
+               layoutView.greenColor = -1;
             }
          }
          
-         if (!layoutView.colors.waveColor.isEmpty())
+         if (!layoutView.waveformsView.waveColor.isEmpty())
          {
             try
             {
-               layoutView.waveColor = Color.parseColor(layoutView.colors.waveColor);
+               layoutView.lineColor = Color.parseColor(layoutView.waveformsView.waveColor);
             }
             catch (Exception ex)
             {
-               layoutView.waveColor = -16777216;
+               layoutView.lineColor = -16777216;
             }
          }
          
-         if (!layoutView.colors.alarmColor.isEmpty())
+         if (!layoutView.waveformsView.alarmColor.isEmpty())
          {
             try
             {
-               layoutView.alarmColor = Color.parseColor(layoutView.colors.alarmColor);
+               layoutView.redColor = Color.parseColor(layoutView.waveformsView.alarmColor);
             }
             catch (Exception ex)
             {
-               layoutView.alarmColor = -65536;
+               layoutView.redColor = -65536;
             }
          }
          
-         if (!layoutView.colors.textColor.isEmpty())
+         if (!layoutView.waveformsView.textColor.isEmpty())
          {
             try
             {
-               layoutView.textColor = Color.parseColor(layoutView.colors.textColor);
+               layoutView.blackColor = Color.parseColor(layoutView.waveformsView.textColor);
             }
             catch (Exception ex)
             {
-               layoutView.textColor = -16777216;
+               layoutView.blackColor = -16777216;
             }
          }
       }
       
       // This pass colours the child views that are in place now. They are replaced below, so the
       // colours are applied again after inflation.
-      TextView limitsText = layoutView.limitsText;
+      TextView limitsText = layoutView.subtitleView;
       if (limitsText != null)
       {
-         limitsText.setTextColor(layoutView.textColor);
+         limitsText.setTextColor(layoutView.blackColor);
       }
       
-      TextView titleText = layoutView.titleText;
+      TextView titleText = layoutView.titleView;
       if (titleText != null)
       {
-         titleText.setTextColor(layoutView.textColor);
+         titleText.setTextColor(layoutView.blackColor);
       }
       
-      ChartRenderer drawer = layoutView.drawer;
+      ChartRenderer drawer = layoutView.snapshotDrawer;
       if (drawer != null)
       {
-         drawer.setColors(layoutView.waveColor, layoutView.backgroundColor);
+         drawer.configure(layoutView.lineColor, layoutView.greenColor);
       }
       
       layoutView.removeAllViews();
@@ -421,69 +421,69 @@ public class SnapshotFragment extends AlarmBannerFragment
       // New renderer with a black 3 px stroke on white. It replaces the old drawer, then takes the
       // colours of the layout view.
       ChartRenderer renderer = new ChartRenderer();
-      renderer.path = null;
-      renderer.bitmap = null;
+      renderer.canvas = null;
+      renderer.buffer = null;
       renderer.width = -1;
       renderer.height = -1;
-      renderer.lineColor = -16777216;
-      renderer.fillColor = -1;
-      renderer.range = null;
+      renderer.color = -16777216;
+      renderer.backgroundColor = -1;
+      renderer.bounds = null;
       Paint paint = new Paint();
-      paint.setColor(renderer.lineColor);
+      paint.setColor(renderer.color);
       paint.setStrokeWidth(3.0F);
       paint.setStyle(Paint.Style.STROKE);
       renderer.paint = paint;
-      layoutView.drawer = renderer;
-      renderer.setColors(layoutView.waveColor, layoutView.backgroundColor);
+      layoutView.snapshotDrawer = renderer;
+      renderer.configure(layoutView.lineColor, layoutView.greenColor);
       
-      layoutView.titleText = (TextView) layoutView.findViewById(2131298071);
-      layoutView.limitsText = (TextView) layoutView.findViewById(2131298069);
+      layoutView.titleView = (TextView) layoutView.findViewById(2131298071);
+      layoutView.subtitleView = (TextView) layoutView.findViewById(2131298069);
       layoutView.snapshotView = (SnapshotView) layoutView.findViewById(2131298210);
-      layoutView.snapshotView.setSnapshotDrawer(layoutView.drawer);
+      layoutView.snapshotView.setSnapshotDrawer(layoutView.snapshotDrawer);
       layoutView.snapshotView.setSnapshotInitListener(layoutView.initListener);
       
-      limitsText = layoutView.limitsText;
+      limitsText = layoutView.subtitleView;
       if (limitsText != null)
       {
-         limitsText.setTextColor(layoutView.textColor);
+         limitsText.setTextColor(layoutView.blackColor);
       }
       
-      titleText = layoutView.titleText;
+      titleText = layoutView.titleView;
       if (titleText != null)
       {
-         titleText.setTextColor(layoutView.textColor);
+         titleText.setTextColor(layoutView.blackColor);
       }
       
-      layoutView.titleText.setText(layoutView.waveform.title);
+      layoutView.titleView.setText(layoutView.timeRange.label);
       
       // Time and value bounds of the waveform
-      ValueRange range = new ValueRange();
+      AffineMatrix range = new AffineMatrix();
       // Start values: the maximum starts at the smallest positive float and the minimum at the
       // largest float. The limits text is shown only if both have moved off these values.
-      range.maxValue = 1.401298464324817e-45;
-      range.minValue = 3.4028234663852886E38;
-      range.span = -1.0;
-      range.endTime = -9.223372036854776E18;
-      range.startTime = 9.223372036854776E18;
-      range.duration = -1.0;
-      layoutView.range = range;
+      range.scaleX = 1.401298464324817e-45;
+      range.skewY = 3.4028234663852886E38;
+      range.skewX = -1.0;
+      range.scaleY = -9.223372036854776E18;
+      range.translateX = 9.223372036854776E18;
+      range.translateY = -1.0;
+      layoutView.snapshotData = range;
       // Times are parsed as epoch milliseconds, so the duration is in milliseconds.
-      range.startTime = DateUtils2.parseDate(layoutView.waveform.startTime, "yyyy-MM-dd'T'HH:mm:ss.SSS").getTime();
-      range.endTime = DateUtils2.parseDate(layoutView.waveform.endTime, "yyyy-MM-dd'T'HH:mm:ss.SSS").getTime();
-      range.duration = range.endTime - range.startTime;
+      range.translateX = DateUtils2.parseDate(layoutView.timeRange.startTime, "yyyy-MM-dd'T'HH:mm:ss.SSS").getTime();
+      range.scaleY = DateUtils2.parseDate(layoutView.timeRange.endTime, "yyyy-MM-dd'T'HH:mm:ss.SSS").getTime();
+      range.translateY = range.scaleY - range.translateX;
       layoutView.points = new ArrayList<>();
       
-      int sampleCount = Integer.parseInt(layoutView.waveform.sampleCount);
-      double duration = range.duration;
+      int sampleCount = Integer.parseInt(layoutView.timeRange.samplesPerSec);
+      double duration = range.translateY;
       // For example, a 2000 ms window with sampleCount 250 gives 2000 / (2000*250/1000) = 4 ms
       // between points.
       double step = duration / ((int) duration * sampleCount / 1000);
-      double time = range.startTime;
+      double time = range.translateX;
       double scale = 1.0;
       // The scale stays at 1.0 when it is missing or cannot be parsed.
       try
       {
-         scale = Double.parseDouble(layoutView.waveform.scale);
+         scale = Double.parseDouble(layoutView.timeRange.scale);
       }
       catch (Exception ex)
       {
@@ -498,16 +498,16 @@ public class SnapshotFragment extends AlarmBannerFragment
       {
          for (GestureOffset limit : (List<GestureOffset>) layoutView.waveformsLimits)
          {
-            if ((Integer.parseInt(layoutView.waveform.paramId) == limit.paramId) && (Integer.parseInt(layoutView.waveform.sourceId) == limit.sourceId))
+            if ((Integer.parseInt(layoutView.timeRange.param) == limit.paramId) && (Integer.parseInt(layoutView.timeRange.sourceId) == limit.sourceId))
             {
-               range.maxValue = limit.maxValue;
-               range.minValue = limit.minValue;
+               range.scaleX = limit.maxValue;
+               range.skewY = limit.minValue;
                hasLimits = true;
             }
          }
       }
       
-      String samples = layoutView.waveform.samples;
+      String samples = layoutView.timeRange.samples;
       if (samples != null)
       {
          String[] values = samples.split(",");
@@ -518,13 +518,13 @@ public class SnapshotFragment extends AlarmBannerFragment
             if (!hasLimits)
             {
                double sample = value;
-               if (range.maxValue < sample)
+               if (range.scaleX < sample)
                {
-                  range.maxValue = sample;
+                  range.scaleX = sample;
                }
-               if (range.minValue > sample)
+               if (range.skewY > sample)
                {
-                  range.minValue = sample;
+                  range.skewY = sample;
                }
             }
             
@@ -532,7 +532,7 @@ public class SnapshotFragment extends AlarmBannerFragment
             // chart ends on the window edge despite step rounding.
             if ((i == values.length - 1) && (values.length == sampleCount))
             {
-               layoutView.points.add(new ChartPoint(range.endTime, value));
+               layoutView.points.add(new ChartPoint(range.scaleY, value));
             }
             else
             {
@@ -542,14 +542,14 @@ public class SnapshotFragment extends AlarmBannerFragment
          }
       }
       
-      range.span = range.maxValue - range.minValue;
-      layoutView.drawer.range = range;
+      range.skewX = range.scaleX - range.skewY;
+      layoutView.snapshotDrawer.bounds = range;
       
       NumberFormat format = new DecimalFormat("#.####");
-      if ((range.maxValue != 1.401298464324817e-45) && (range.minValue != 3.4028234663852886E38))
+      if ((range.scaleX != 1.401298464324817e-45) && (range.skewY != 3.4028234663852886E38))
       {
-         layoutView.limitsText.setText(String.format(layoutView.getContext().getString(2131952793), format.format(range.maxValue),
-               format.format(range.minValue), layoutView.waveform.unit));
+         layoutView.subtitleView.setText(String.format(layoutView.getContext().getString(2131952793), format.format(range.scaleX),
+               format.format(range.skewY), layoutView.timeRange.paramUoM));
       }
       
       // Find the sorted position of the new waveform
@@ -589,7 +589,7 @@ public class SnapshotFragment extends AlarmBannerFragment
       
       target.addView(view, insertAt);
       // Views are keyed by paramId, so a repeated paramId replaces the earlier entry in the map.
-      target.waveformViews.put(timeRange.paramId, layoutView);
+      target.waveformViews.put(timeRange.param, layoutView);
       
       waveformItems.add(timeRange);
    }

@@ -137,10 +137,10 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
             }
 
             //Disegna la linea verticale nell'istante del rilievo
-            double time = DateUtils2.parseDate(layoutView.timeRange.timestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS").getTime();
+            double time = DateUtils2.parseDate(layoutView.timeRange.eventTime, "yyyy-MM-dd'T'HH:mm:ss.SSS").getTime();
             AffineMatrix range = layoutView.snapshotData;
-            double min = range.min;
-            double max = range.max;
+            double min = range.skewY;
+            double max = range.skewY + range.skewX;
             Paint paint = new Paint();
             paint.setColor(layoutView.redColor);
             paint.setStrokeWidth(4.0F);
@@ -151,7 +151,7 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
             if (lineHolder != null && lineHolder.getSurface().isValid()) {
 
                 Canvas canvas = lineDrawer.surfaceHolder.lockCanvas();
-                lineDrawer.canvas.drawLine(lineDrawer.toScreenX(time), lineDrawer.toScreenY(min), lineDrawer.toScreenX(time), lineDrawer.toScreenY(max), paint);
+                lineDrawer.canvas.drawLine(lineDrawer.xToPixel(time), lineDrawer.yToPixel(min), lineDrawer.xToPixel(time), lineDrawer.yToPixel(max), paint);
                 canvas.drawBitmap(lineDrawer.buffer, 0.0F, 0.0F, null);
                 lineDrawer.surfaceHolder.unlockCanvasAndPost(canvas);
             }
