@@ -70,19 +70,19 @@ public final class DeviceEventsAdapter
         // on it.
         viewHolder.rowBackground.setVisibility(View.GONE);
 
-        viewHolder.titleText.setText(item.title);
-        viewHolder.subtitleText.setText(item.getSubtitle(activity));
+        viewHolder.titleText.setText(item.description);
+        viewHolder.subtitleText.setText(item.getDisplayText(activity));
 
         if (darkTheme) {
 
             // The dark theme tints a drawable grey: a valid type picks the icon by type and
             // subtype, otherwise the type's default icon.
             Drawable eventIcon = ContextCompat.getDrawable(activity,
-                    item.info.isValidType() ?
-                            Tools.getSubtypeIconRes(Tools.parseType(item.info.name),
-                                    Tools.parseSubType(item.info.type))
+                    item.details.isValidType() ?
+                            Tools.getSubtypeIconRes(Tools.parseType(item.details.name),
+                                    Tools.parseSubType(item.details.type))
                             :
-                            Tools.getDefaultIconRes(Tools.parseType(item.info.name)));
+                            Tools.getDefaultIconRes(Tools.parseType(item.details.name)));
 
             // Throws here if no drawable was resolved, before setTint or the image view ever see a
             // null.
@@ -93,7 +93,7 @@ public final class DeviceEventsAdapter
         } else {
 
             // The light theme uses the untinted icon resource for the type alone.
-            viewHolder.typeIcon.setImageResource(Tools.getIconRes(Tools.parseType(item.info.name), false));
+            viewHolder.typeIcon.setImageResource(Tools.getIconRes(Tools.parseType(item.details.name), false));
         }
 
         viewHolder.statusContainer.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public final class DeviceEventsAdapter
 
         // A null or empty extra hides the expand control and clears its listener, so a recycled
         // row cannot keep the previous row's click.
-        if (item.info.extra != null && !item.info.extra.isEmpty()) {
+        if (item.details.extra != null && !item.details.extra.isEmpty()) {
             viewHolder.expandContainer.setVisibility(View.VISIBLE);
 
             viewHolder.expandIcon.setOnClickListener(new EventClickListener(this, viewHolder, 1));
@@ -115,7 +115,7 @@ public final class DeviceEventsAdapter
         }
 
         // An unknown styleKey gives null and the plain grey style with status icon 3.
-        EventStyle style = (EventStyle) DeviceEvent.STYLES.get(item.styleKey);
+        EventStyle style = (EventStyle) DeviceEvent.LEVELS_BY_CODE.get(item.alarmCode);
 
         if (style == null) {
 
@@ -155,7 +155,7 @@ public final class DeviceEventsAdapter
                     }
 
                     // An active event shows the lit icon, an inactive one the off variant.
-                    if (item.active) {
+                    if (!item.end) {
                         viewHolder.leadingIcon.setImageResource(icon1AId);
                     } else {
                         viewHolder.leadingIcon.setImageResource(icon2AId);
@@ -202,7 +202,7 @@ public final class DeviceEventsAdapter
                         icon2BId = R.drawable.ic_event_status_green_dk_off_24dp;
                     }
 
-                    if (item.active) {
+                    if (!item.end) {
                         viewHolder.leadingIcon.setImageResource(icon1BId);
                     } else {
                         viewHolder.leadingIcon.setImageResource(icon2BId);
@@ -236,7 +236,7 @@ public final class DeviceEventsAdapter
                         icon2CId = R.drawable.ic_event_status_amber_dk_off_24dp;
                     }
 
-                    if (item.active) {
+                    if (!item.end) {
                         viewHolder.leadingIcon.setImageResource(icon1CId);
                     } else {
                         viewHolder.leadingIcon.setImageResource(icon2CId);

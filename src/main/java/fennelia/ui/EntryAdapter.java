@@ -41,10 +41,10 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ArrayList itemList = items;
         DeviceEvent event = (DeviceEvent) itemList.get(position);
         Context ctx = entryHolder.leftIcon.getContext();
-        String ts = event.getDetailText(ctx);
-        String icon = event.title;
+        String ts = event.getDisplayText(ctx);
+        String icon = event.description;
 
-        // The names cross: holder.subtitleText shows event.title and holder.titleText shows the
+        // The names cross: holder.subtitleText shows event.description and holder.titleText shows the
         // detail text.
         TextView titleView = entryHolder.subtitleText;
         TextView subtitleView = entryHolder.titleText;
@@ -65,10 +65,10 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             buttonView.setOnClickListener(new SwitchClickListener(5, this, entryHolder));
         }
 
-        int styleKey = event.type;
+        int styleKey = event.alarmCode;
         // A type with no entry in styles takes the first branch. Levels other than 5, 4 and 3 take
         // the last. Both give normal text and one fixed icon.
-        EventStyle style = (EventStyle) DeviceEvent.styles.get(styleKey);
+        EventStyle style = (EventStyle) DeviceEvent.LEVELS_BY_CODE.get(styleKey);
 
         // Every branch must set the typeface, both text colors and the icon, because a recycled
         // holder keeps whatever the previous row set.
@@ -96,7 +96,7 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int iconResId1 = !darkMode ? 2131231411 : 2131231412;
             int iconResId2 = !darkMode ? 2131231409 : 2131231414;
 
-            if (event.active) {
+            if (!event.end) {
                 iconView.setImageResource(iconResId1);
             } else {
                 iconView.setImageResource(iconResId2);
@@ -124,7 +124,7 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int iconResId3 = !darkMode ? 2131231464 : 2131231465;
             int iconResId4 = !darkMode ? 2131231462 : 2131231467;
 
-            if (event.active) {
+            if (!event.end) {
                 iconView.setImageResource(iconResId3);
             } else {
                 iconView.setImageResource(iconResId4);
@@ -144,7 +144,7 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int iconResId5 = !darkMode ? 2131231504 : 2131231505;
             int iconResId6 = !darkMode ? 2131231502 : 2131231507;
 
-            if (event.active) {
+            if (!event.end) {
                 iconView.setImageResource(iconResId5);
             } else {
                 iconView.setImageResource(iconResId6);

@@ -46,7 +46,7 @@ public final class EventClickListener implements View.OnClickListener {
                 if (handler != null) {
                     DeviceEvent event = (DeviceEvent) adapter.items.get(adapterPosition);
                     // User events never open a history; such a click is only logged.
-                    if (Tools.parseType(event.info.name) != DeviceType.USER_EVENT) {
+                    if (Tools.parseType(event.details.name) != DeviceType.USER_EVENT) {
                         // The handler's fragment is cast to DeviceListFragment; any other type
                         // throws ClassCastException.
                         DeviceListFragment fragment = (DeviceListFragment) handler.owner;
@@ -55,7 +55,7 @@ public final class EventClickListener implements View.OnClickListener {
                         Iterator iterator = fragment.deviceGroup.getDevices().iterator();
                         Device found = null;
                         int counter = 0;
-                        Tools info = event.info;
+                        Tools info = event.details;
                         // Every device is checked instead of stopping at the first match, so
                         // duplicates can be counted.
                         while (iterator.hasNext()) {

@@ -126,14 +126,14 @@ public class SnapshotFragment extends AlarmBannerFragment
       TextView titleText = (TextView) root.findViewById(2131297992);
       TextView timeText = (TextView) root.findViewById(2131297993);
       
-      titleText.setText(snapshot.title);
-      timeText.setText(snapshot.getTimeText(getContext()));
+      titleText.setText(snapshot.description);
+      timeText.setText(snapshot.getDisplayText(getContext()));
       
-      int code = snapshot.eventCode;
+      int code = snapshot.alarmCode;
       // The style is looked up by event code. Levels 5, 4 and 3 get bold text and an icon chosen
       // by theme and by whether the event is active. Other levels use normal text. An event with
       // no style gets its own fallback icon.
-      EventStyle style = (EventStyle) DeviceEvent.styles.get(code);
+      EventStyle style = (EventStyle) DeviceEvent.LEVELS_BY_CODE.get(code);
       if (style != null)
       {
          switch (style.level)
@@ -144,7 +144,7 @@ public class SnapshotFragment extends AlarmBannerFragment
             
                if (QuareriaSettings.getInstance(getContext()).duhTheme)
                {
-                  if (snapshot.active)
+                  if (!snapshot.end)
                      icon.setImageResource(2131231412);
                   else
                      icon.setImageResource(2131231414);
@@ -154,7 +154,7 @@ public class SnapshotFragment extends AlarmBannerFragment
                }
                else
                {
-                  if (snapshot.active)
+                  if (!snapshot.end)
                      icon.setImageResource(2131231411);
                   else
                      icon.setImageResource(2131231409);
@@ -170,7 +170,7 @@ public class SnapshotFragment extends AlarmBannerFragment
             
                if (QuareriaSettings.getInstance(getContext()).duhTheme)
                {
-                  if (snapshot.active)
+                  if (!snapshot.end)
                      icon.setImageResource(2131231465);
                   else
                      icon.setImageResource(2131231467);
@@ -180,7 +180,7 @@ public class SnapshotFragment extends AlarmBannerFragment
                }
                else
                {
-                  if (snapshot.active)
+                  if (!snapshot.end)
                      icon.setImageResource(2131231464);
                   else
                      icon.setImageResource(2131231462);
@@ -196,7 +196,7 @@ public class SnapshotFragment extends AlarmBannerFragment
             
                if (QuareriaSettings.getInstance(getContext()).duhTheme)
                {
-                  if (snapshot.active)
+                  if (!snapshot.end)
                      icon.setImageResource(2131231505);
                   else
                      icon.setImageResource(2131231507);
@@ -206,7 +206,7 @@ public class SnapshotFragment extends AlarmBannerFragment
                }
                else
                {
-                  if (snapshot.active)
+                  if (!snapshot.end)
                      icon.setImageResource(2131231504);
                   else
                      icon.setImageResource(2131231502);
@@ -326,7 +326,7 @@ public class SnapshotFragment extends AlarmBannerFragment
       
       // Build the waveform view
       SnapshotContainer target = container;
-      View view = target.inflater.inflate(2131493372, null);
+      View view = target.layoutInflater.inflate(2131493372, null);
       SnapshotLayoutView layoutView = (SnapshotLayoutView) view.findViewById(2131297828);
       layoutView.setWaveformsLimits(target.waveformsLimits);
       layoutView.timeRange = timeRange;
@@ -336,11 +336,11 @@ public class SnapshotFragment extends AlarmBannerFragment
       {
          // Empty colour strings leave the view's colour as it is. Unparseable ones fall back to
          // white for the background, black for the wave and text, and red for alarms.
-         if (!colors.backgroundColor.isEmpty())
+         if (!colors.backColor.isEmpty())
          {
             try
             {
-               layoutView.greenColor = Color.parseColor(layoutView.waveformsView.backgroundColor);
+               layoutView.greenColor = Color.parseColor(layoutView.waveformsView.backColor);
             }
             catch (Exception ex)
             {
@@ -348,11 +348,11 @@ public class SnapshotFragment extends AlarmBannerFragment
             }
          }
          
-         if (!layoutView.waveformsView.waveColor.isEmpty())
+         if (!layoutView.waveformsView.foreColor.isEmpty())
          {
             try
             {
-               layoutView.lineColor = Color.parseColor(layoutView.waveformsView.waveColor);
+               layoutView.lineColor = Color.parseColor(layoutView.waveformsView.foreColor);
             }
             catch (Exception ex)
             {
@@ -360,11 +360,11 @@ public class SnapshotFragment extends AlarmBannerFragment
             }
          }
          
-         if (!layoutView.waveformsView.alarmColor.isEmpty())
+         if (!layoutView.waveformsView.cursorColor.isEmpty())
          {
             try
             {
-               layoutView.redColor = Color.parseColor(layoutView.waveformsView.alarmColor);
+               layoutView.redColor = Color.parseColor(layoutView.waveformsView.cursorColor);
             }
             catch (Exception ex)
             {
@@ -372,11 +372,11 @@ public class SnapshotFragment extends AlarmBannerFragment
             }
          }
          
-         if (!layoutView.waveformsView.textColor.isEmpty())
+         if (!layoutView.waveformsView.fontColor.isEmpty())
          {
             try
             {
-               layoutView.blackColor = Color.parseColor(layoutView.waveformsView.textColor);
+               layoutView.blackColor = Color.parseColor(layoutView.waveformsView.fontColor);
             }
             catch (Exception ex)
             {
@@ -559,7 +559,7 @@ public class SnapshotFragment extends AlarmBannerFragment
       // index -1, appends.
       if (index >= 0)
       {
-         ArrayList indexes = target.sortedIndexes;
+         ArrayList indexes = target.childViews;
          if (indexes.size() != 0)
          {
             int position = 0;
@@ -589,7 +589,7 @@ public class SnapshotFragment extends AlarmBannerFragment
       
       target.addView(view, insertAt);
       // Views are keyed by paramId, so a repeated paramId replaces the earlier entry in the map.
-      target.waveformViews.put(timeRange.param, layoutView);
+      target.waveformsByName.put(timeRange.param, layoutView);
       
       waveformItems.add(timeRange);
    }
