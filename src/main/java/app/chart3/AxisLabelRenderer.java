@@ -26,7 +26,7 @@ public final class AxisLabelRenderer extends AxisRenderer {
     @Override
     public final void computeAxisRange(float min, float max) {
 
-        utils.ViewPortHandler handler = (utils.ViewPortHandler) viewPortHandler;
+        chart.ViewPortHandler handler = (chart.ViewPortHandler) this.holder;
         // When the content area is 10 px wide or less, the min and max passed in are used
         // unchanged.
         if (handler.contentRect.width() > 10) {
@@ -42,14 +42,14 @@ public final class AxisLabelRenderer extends AxisRenderer {
                 DiaryMediaHelper transformer = this.transformer;
                 // Maps the top-left and top-right pixel corners of the content back to values.
                 // Only the x components are read.
-                utils.PointD ptD = transformer.mapPointNew(left1, left);
+                chart.PointD ptD = transformer.mapPointNew(left1, left);
                 RectF contentRect = handler.contentRect;
-                utils.PointD ptD2 = transformer.mapPointNew(contentRect.right, contentRect.top);
+                chart.PointD ptD2 = transformer.mapPointNew(contentRect.right, contentRect.top);
                 min = (float) ptD.x;
                 max = (float) ptD2.x;
                 // Both points go back to the pool here, so they must not be read after this line.
-                utils.PointD.recycle(ptD);
-                utils.PointD.recycle(ptD2);
+                chart.PointD.recycleInstance(ptD);
+                chart.PointD.recycleInstance(ptD2);
             }
         }
 
@@ -133,7 +133,7 @@ public final class AxisLabelRenderer extends AxisRenderer {
             float x = positions[index];
 
 
-            utils.ViewPortHandler viewPortHandler = (utils.ViewPortHandler) this.viewPortHandler;
+            chart.ViewPortHandler viewPortHandler = (chart.ViewPortHandler) this.holder;
             if (viewPortHandler.isInBoundsX(x) && viewPortHandler.isInBoundsY(x)) {
                 String formattedValue = axis.getValueFormatter().getFormattedValue(axis.entries[index / 2]);
                 // A label can span several lines. Each line is stacked one text size below the
@@ -213,7 +213,7 @@ public final class AxisLabelRenderer extends AxisRenderer {
         }
 
        int  clipRestoreCount = c.save();
-        clipBounds.set(((utils.ViewPortHandler)viewPortHandler).contentRect);
+        clipBounds.set(((chart.ViewPortHandler) this.holder).contentRect);
 
 
         chart2.AxisBase axisBase = this.axis;
@@ -260,7 +260,7 @@ public final class AxisLabelRenderer extends AxisRenderer {
         gridPaint.setColor(color);
         float lw = axis2.gridLineWidth;
         gridPaint.setStrokeWidth(lw);
-        this.gridPaint.setPathEffect(this.axis2.gridPathEffect);
+        this.gridPaint.setPathEffect(this.axis2.gridDashPathEffect);
 
         Path gridLinePath = linePath;
 
@@ -273,8 +273,8 @@ public final class AxisLabelRenderer extends AxisRenderer {
             float y = positions[i+1];
 
             // Each grid line spans the full content height at the mapped x.
-            gridLinePath.moveTo(x, ((utils.ViewPortHandler)viewPortHandler).contentRect.bottom);
-            gridLinePath.lineTo(x, ((utils.ViewPortHandler)viewPortHandler).contentRect.top);
+            gridLinePath.moveTo(x, ((chart.ViewPortHandler) this.holder).contentRect.bottom);
+            gridLinePath.lineTo(x, ((chart.ViewPortHandler) this.holder).contentRect.top);
             // The path is drawn and reset per line, so it never holds more than one segment.
             c.drawPath(gridLinePath, gridPaint);
             gridLinePath.reset();
@@ -285,7 +285,7 @@ public final class AxisLabelRenderer extends AxisRenderer {
 
     }
 
-    public AxisLabelRenderer(utils.ViewPortHandler  viewPortHandler, DiaryMediaHelper  trans, chart2.AxisBase xAxis ) {
+    public AxisLabelRenderer(chart.ViewPortHandler  viewPortHandler, DiaryMediaHelper  trans, chart2.AxisBase xAxis ) {
         super(viewPortHandler, trans, xAxis);
     }
 }

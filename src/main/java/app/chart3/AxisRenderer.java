@@ -89,8 +89,8 @@ public abstract class AxisRenderer extends ContextHolderBase {
         double rawInterval = range / ((double) count);
         double interval = ChartDefaults.roundToSignificant(rawInterval);
         // A set axis minimum acts as a floor for the interval.
-        if (this.axis.hasMinimum && interval < this.axis.minimum) {
-            interval = this.axis.minimum;
+        if (this.axis.hasCustomMin && interval < this.axis.mAxisMinimum) {
+            interval = this.axis.mAxisMinimum;
         }
         double intervalMagnitude = ChartDefaults.roundToSignificant(Math.pow(10.0d, (double) ((int) Math.log10(interval))));
         // When the interval is more than five times its magnitude, it jumps to ten times the
@@ -161,9 +161,9 @@ public abstract class AxisRenderer extends ContextHolderBase {
         // axis.chart is the interval's negative log10, rounded up: 0.05 gives ceil(1.30) = 2;
         // intervals of 1 or more give 0.
         if (interval < 1.0d) {
-            this.axis.chart = (int) Math.ceil(-Math.log10(interval));
+            this.axis.decimals = (int) Math.ceil(-Math.log10(interval));
         } else {
-            this.axis.chart = 0;
+            this.axis.decimals = 0;
         }
     }
 }

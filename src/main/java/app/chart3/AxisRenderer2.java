@@ -92,7 +92,7 @@ public final class AxisRenderer2 extends AxisRenderer {
             int labelCountForce = axis3.labelCountForce;
             chart2.AxisDependency yx = chart2.AxisDependency.LEFT;
 
-            utils.ViewPortHandler handler = (utils.ViewPortHandler) this.viewPortHandler;
+            chart.ViewPortHandler handler = (chart.ViewPortHandler) this.holder;
 
             float x;
 
@@ -126,11 +126,11 @@ public final class AxisRenderer2 extends AxisRenderer {
             }
 
 
-            boolean bottomStarts = axis3.drawBottomLabels;
+            boolean bottomStarts = axis3.drawBottomYLabelEntry;
             // Starting at 1 skips the bottom label when drawBottomLabels is off.
             int end = bottomStarts==false ? 1 : 0;
 
-            boolean drawTop = axis3.drawTopLabels == true;
+            boolean drawTop = axis3.drawTopYLabelEntry == true;
 
             // The top label is skipped unless drawTopLabels is set. For example, labelCount 5 with
             // both flags off draws indices 1 to 3.
@@ -179,7 +179,7 @@ public final class AxisRenderer2 extends AxisRenderer {
         chart2.AxisDependency dependency3 = chart2.AxisDependency.LEFT;
 
 
-        utils.ViewPortHandler handler = (utils.ViewPortHandler) this.viewPortHandler;
+        chart.ViewPortHandler handler = (chart.ViewPortHandler) this.holder;
         boolean left=dependency==dependency3;
 
         // A LEFT dependency draws the line on the content's left edge. Any other dependency draws
@@ -219,7 +219,7 @@ public final class AxisRenderer2 extends AxisRenderer {
        int  sc = c.save();
 
 
-        this.clipBounds.set(((utils.ViewPortHandler) this.viewPortHandler).contentRect);
+        this.clipBounds.set(((chart.ViewPortHandler) this.holder).contentRect);
 
 
 
@@ -259,7 +259,7 @@ public final class AxisRenderer2 extends AxisRenderer {
         float newLW=  axis3.gridLineWidth;
         gridPaint.setStrokeWidth(newLW);
 
-        PathEffect gridPathEffect = axis3.gridPathEffect;
+        PathEffect gridPathEffect = axis3.gridDashPathEffect;
         gridPaint.setPathEffect(gridPathEffect);
 
         Path gridLinePath = this.path;
@@ -269,7 +269,7 @@ public final class AxisRenderer2 extends AxisRenderer {
 
         // Each grid line runs across the full content width at one mapped y.
         for (int idx=0; idx<positions.length;idx+=2){
-            float startX = ((utils.ViewPortHandler) viewPortHandler).contentRect.left;
+            float startX = ((chart.ViewPortHandler) this.holder).contentRect.left;
 
             int yIndex = idx + 1;
 
@@ -278,7 +278,7 @@ public final class AxisRenderer2 extends AxisRenderer {
             float lineToY = y;
 
             gridLinePath.moveTo(startX, lineToY);
-            float right43 = ((utils.ViewPortHandler) viewPortHandler).contentRect.right;
+            float right43 = ((chart.ViewPortHandler) this.holder).contentRect.right;
             float lineThirdX = right43;
 
             float lineThirdY = y;
@@ -327,7 +327,7 @@ public final class AxisRenderer2 extends AxisRenderer {
 
     }
 
-    public AxisRenderer2( utils.ViewPortHandler viewPortHandler,  YAxis  yAxis,  DiaryMediaHelper ktx) {
+    public AxisRenderer2( chart.ViewPortHandler viewPortHandler,  YAxis  yAxis,  DiaryMediaHelper ktx) {
         super(viewPortHandler, ktx, yAxis);
         new Path();
         new RectF();
@@ -336,7 +336,7 @@ public final class AxisRenderer2 extends AxisRenderer {
         new RectF();
         this.axis3 = yAxis;
 
-        utils.ViewPortHandler handler = viewPortHandler;
+        chart.ViewPortHandler handler = viewPortHandler;
 
 
         boolean cool= handler !=null;
