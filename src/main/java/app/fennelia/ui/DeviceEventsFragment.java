@@ -176,7 +176,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         Logger2.debug("k", "onCreate::requestEventsPage");
         activity.requestEventsPage(currentBed, device, page);
 
-        int resId = device.getBadgeResource();
+        int resId = device.getIconResId();
         // A resource id of 0 means the device has no badge; GONE keeps it from taking space.
         if (resId != 0) {
             badgeView.setImageResource(resId);
@@ -552,8 +552,8 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         if (currentBed == null || bed == null)
             return;
         // Devices are matched by id, ignoring case; dev must be non-null.
-        if (device != null && device.getId().equalsIgnoreCase(dev.getId())) {
-            dev.setParams(params);
+        if (device != null && device.getDeviceId().equalsIgnoreCase(dev.getDeviceId())) {
+            dev.setObservations(params);
             refreshDevice(dev);
 
             // The first update only takes a snapshot of the status; nothing is posted.
