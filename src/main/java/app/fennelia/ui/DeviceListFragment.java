@@ -162,7 +162,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			for (Device p : patientNameInfusionPumps.values()) {
 				Device main = mainInfusionPumps.get(p.driverId);
 				if (main != null) {
-					main.addChild(p);
+					main.addChildDevice(p);
 				} else
 					mergedList.add(p);
 			}
@@ -211,17 +211,17 @@ public class DeviceListFragment extends AlarmBannerFragment {
 					builder.append("\n");
 					// A group shows its alarm text only when it is alarmed and the text is not
 					// blank. Otherwise it gets the non-alarm line.
-					if (device.status.isAlertLevel() && !device.getAlarmText().isBlank()) {
+					if (device.status.isAlertLevel() && !device.getAlarmTexts().isBlank()) {
 						builder.append(fragment.getString(2131952560));
 						builder.append("\n");
-						builder.append(device.getAlarmText());
+						builder.append(device.getAlarmTexts());
 						builder.append("\n");
 					} else {
 						builder.append(fragment.getString(2131952563));
 						builder.append("\n");
 					}
 
-					for (Device child : (ArrayList<Device>) device.getChildren()) {
+					for (Device child : (ArrayList<Device>) device.getSortedChildren()) {
 						builder.append(fragment.getString(2131952108));
 						builder.append(": ");
 						builder.append(child.name);
@@ -231,7 +231,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 						if (child.status.isAlertLevel()) {
 							builder.append(fragment.getString(2131952560));
 							builder.append("\n");
-							builder.append(child.getAlarmText());
+							builder.append(child.getAlarmTexts());
 							builder.append("\n");
 						} else {
 							builder.append(fragment.getString(2131952563));
@@ -257,10 +257,10 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				builder.append(": ");
 				builder.append(device.name);
 				builder.append("\n");
-				if (device.status.isAlertLevel() && !device.getAlarmText().trim().isEmpty()) {
+				if (device.status.isAlertLevel() && !device.getAlarmTexts().trim().isEmpty()) {
 					builder.append(fragment.getString(2131952560));
 					builder.append("\n");
-					builder.append(device.getAlarmText());
+					builder.append(device.getAlarmTexts());
 					builder.append("\n");
 				} else {
 					builder.append(fragment.getString(2131952563));
@@ -463,7 +463,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			for (Device p : patientNameInfusionPumps.values()) {
 				Device main = mainInfusionPumps.get(p.driverId);
 				if (main != null) {
-					main.addChild(p);
+					main.addChildDevice(p);
 				} else
 					visibleDevices.add(p);
 			}
@@ -664,7 +664,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			for (Device p : patientNameInfusionPumps.values()) {
 				Device main = mainInfusionPumps.get(p.driverId);
 				if (main != null) {
-					main.addChild(p);
+					main.addChildDevice(p);
 				} else
 					visibleDevices.add(p);
 			}
