@@ -1,7 +1,7 @@
 package app.fennelia.ui;
 
 /**
- * Mode 0 clears the event list and refetches from page 0 only when thirdTab.a() is true. Any other
+ * Mode 0 clears the event list and refetches from page 0 only when thirdTab is selected. Any other
  * mode refreshes the device list.
  */
 public final class BedRefreshTask implements Runnable{
@@ -20,7 +20,7 @@ public final class BedRefreshTask implements Runnable{
         DeviceListFragment owner = task.owner;
         switch (mode) {
             case 0:
-                if (owner.thirdTab.a()) {
+                if (owner.thirdTab.isSelected()) {
                     // clear the event list
                     owner.eventList.clear();
                     owner.eventAdapter.notifyDataSetChanged();
