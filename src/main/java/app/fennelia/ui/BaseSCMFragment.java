@@ -318,7 +318,6 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
         }
     }
 
-    @Override
     public void onBedsStatusReceived(ServerError err) {
         //do nothing
     }
