@@ -354,7 +354,7 @@ public class SCMParser extends ModuleBase2 {
                                 req.bedRecord.setNumber(xpp.getText());
                             } else if (tagName.equalsIgnoreCase("Type") && isInDevice && !isInParam) {
                                 xpp.next();
-                                req.bedRecord.setType(xpp.getText());
+                                req.bedRecord.setCategory(xpp.getText());
                             } else if (tagName.equalsIgnoreCase("SubType") && isInDevice && !isInParam) {
                                 xpp.next();
                                 req.bedRecord.setSubType(xpp.getText());
@@ -364,7 +364,7 @@ public class SCMParser extends ModuleBase2 {
                                 req.bedRecord.setStatus(new AlarmInfo(state));
                             } else if (tagName.equalsIgnoreCase("Alarm") && isInDevice && !isInParam) {
                                 xpp.next();
-                                req.bedRecord.setAlarm(xpp.getText());
+                                req.bedRecord.setAlarmTexts(xpp.getText());
                             } else if (tagName.equalsIgnoreCase("PhysicalDeviceNumber")) {
                                 xpp.next();
                                 req.bedRecord.setPhysicalDeviceNumber(xpp.getText());
