@@ -162,7 +162,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			for (Device p : patientNameInfusionPumps.values()) {
 				Device main = mainInfusionPumps.get(p.driverId);
 				if (main != null) {
-					main.addChild(p);
+					main.addChildDevice(p);
 				} else
 					mergedList.add(p);
 			}
@@ -211,27 +211,27 @@ public class DeviceListFragment extends AlarmBannerFragment {
 					builder.append("\n");
 					// A group shows its alarm text only when it is alarmed and the text is not
 					// blank. Otherwise it gets the non-alarm line.
-					if (device.status.isAlarmed() && !device.getAlarmText().isBlank()) {
+					if (device.status.isAlertLevel() && !device.getAlarmTexts().isBlank()) {
 						builder.append(fragment.getString(2131952560));
 						builder.append("\n");
-						builder.append(device.getAlarmText());
+						builder.append(device.getAlarmTexts());
 						builder.append("\n");
 					} else {
 						builder.append(fragment.getString(2131952563));
 						builder.append("\n");
 					}
 
-					for (Device child : (ArrayList<Device>) device.getChildren()) {
+					for (Device child : (ArrayList<Device>) device.getSortedChildren()) {
 						builder.append(fragment.getString(2131952108));
 						builder.append(": ");
 						builder.append(child.name);
 						builder.append("\n");
 						// A child's alarm text is written whenever the child is alarmed, even when
 						// that text is empty.
-						if (child.status.isAlarmed()) {
+						if (child.status.isAlertLevel()) {
 							builder.append(fragment.getString(2131952560));
 							builder.append("\n");
-							builder.append(child.getAlarmText());
+							builder.append(child.getAlarmTexts());
 							builder.append("\n");
 						} else {
 							builder.append(fragment.getString(2131952563));
@@ -257,10 +257,10 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				builder.append(": ");
 				builder.append(device.name);
 				builder.append("\n");
-				if (device.status.isAlarmed() && !device.getAlarmText().trim().isEmpty()) {
+				if (device.status.isAlertLevel() && !device.getAlarmTexts().trim().isEmpty()) {
 					builder.append(fragment.getString(2131952560));
 					builder.append("\n");
-					builder.append(device.getAlarmText());
+					builder.append(device.getAlarmTexts());
 					builder.append("\n");
 				} else {
 					builder.append(fragment.getString(2131952563));
@@ -463,7 +463,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			for (Device p : patientNameInfusionPumps.values()) {
 				Device main = mainInfusionPumps.get(p.driverId);
 				if (main != null) {
-					main.addChild(p);
+					main.addChildDevice(p);
 				} else
 					visibleDevices.add(p);
 			}
@@ -479,7 +479,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 				for (Device d : visibleDevices) {
 					if ((d.isGroup() && (d.getGroupStatus().isAlarmed() || d.hasRemoteDevice()))
-							|| (!d.isGroup() && (d.status.isAlarmed() || d.remote))) {
+							|| (!d.isGroup() && (d.status.isAlertLevel() || d.remote))) {
 						filtered.add(d);
 					}
 				}
@@ -664,7 +664,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			for (Device p : patientNameInfusionPumps.values()) {
 				Device main = mainInfusionPumps.get(p.driverId);
 				if (main != null) {
-					main.addChild(p);
+					main.addChildDevice(p);
 				} else
 					visibleDevices.add(p);
 			}
@@ -677,7 +677,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 				for (Device d : visibleDevices) {
 					if ((d.isGroup() && (d.getGroupStatus().isAlarmed() || d.hasRemoteDevice()))
-							|| (!d.isGroup() && (d.status.isAlarmed() || d.remote))) {
+							|| (!d.isGroup() && (d.status.isAlertLevel() || d.remote))) {
 						filtered.add(d);
 					}
 				}
@@ -888,7 +888,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	@Override
 	public final void onModuleLoaded(BedInfo bed) {
-		if (currentBed.item.getId().equals(bed.bedId)) {
+		if (currentBed.item.getId().equals(bed.id)) {
 			Logger2.verbose("i", "onBedInfoUpdate: bed=" + bed);
 
 			bedHeaderHolder = new ItemViewHolder(getView());

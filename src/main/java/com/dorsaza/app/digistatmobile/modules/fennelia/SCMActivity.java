@@ -67,6 +67,8 @@ import utils.FileTypeResolver;
 import app.util.ToastUtils;
 
 import alarm.AddTechnicalAlarmsRequest;
+import alarm.AlarmEvent;
+import app.scan2.DisplayStyle;
 
 import alarm.AlarmListResponse;
 
@@ -153,44 +155,44 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
      * visible or not. Forwarders that check isVisible reach only visible fragments.
      */
     @Override
-    public final void onSCMMonitorStopped(final ServerError err)
+    public final void onSaveComplete(final ServerError err)
     {
         Logger2.verbose("SCMActivity", "onSCMMonitorStopped: error=" + err);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMMonitorStopped(err);
+                    ((FenneLiaView) fragment).onSaveComplete(err);
     }
 
     @Override
-    public final void onSCMOptShowLocationChange(boolean show)
+    public final void setRefreshing(boolean show)
     {
         Logger2.verbose("SCMActivity", "onSCMOptShowLocationChange: show=" + show);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptShowLocationChange(show);
+                    ((FenneLiaView) fragment).setRefreshing(show);
     }
 
     @Override
-    public final void onDomainRefresh()
+    public final void onComplete()
     {
         Logger2.verbose("SCMActivity", "onDomainRefresh");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
-                        ((FenneLiaView) fragment).onDomainRefresh();
+                        ((FenneLiaView) fragment).onComplete();
     }
 
     @Override
-    public final void onSCMOptDeviceNameStringChange(String deviceName)
+    public final void showToast(String deviceName)
     {
         Logger2.verbose("SCMActivity", "onSCMOptDeviceNameStringChange");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptDeviceNameStringChange(deviceName);
+                    ((FenneLiaView) fragment).showToast(deviceName);
     }
 
     @Override
@@ -198,11 +200,11 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     {
         for (Fragment fragment : getFragments2())
             if ((fragment != null) && (fragment instanceof SnapshotFragment) && (fragment.isVisible()))
-                ((SnapshotFragment) fragment).onSCMImageListReceived(list, err);
+                ((SnapshotFragment) fragment).showDevices(list, err);
     }
 
     @Override
-    public final void onSCMBedUpdate(final ServerError err, final String status, final RunState runState, final String format, final int onOff)
+    public final void updateStatus(final ServerError err, final String status, final RunState runState, final String format, final int onOff)
     {
         Logger2.verbose("SCMActivity",
               String.format(Locale.getDefault(), "onSCMBedUpdate: fragments=%d", getFragments2().size()));
@@ -213,18 +215,18 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                 {
-                    ((FenneLiaView) fragment).onSCMBedUpdate(err, status, runState, format, onOff);
+                    ((FenneLiaView) fragment).updateStatus(err, status, runState, format, onOff);
                 }
     }
 
     @Override
-    public final void onSCMOptDeviceFormatStringChange(String deviceFormat)
+    public final void showInfoDialog(String deviceFormat)
     {
         Logger2.verbose("SCMActivity", "onSCMOptDeviceFormatStringChange");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptDeviceFormatStringChange(deviceFormat);
+                    ((FenneLiaView) fragment).showInfoDialog(deviceFormat);
     }
 
     /**
@@ -232,7 +234,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
      * forwarders run on the caller's thread.
      */
     @Override
-    public final void onSCMModuleError(final String error)
+    public final void showError(final String error)
     {
         runOnUiThread(new StringNotifier(this, error, 0));
     }
@@ -259,7 +261,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             if (item.container.item != null)
             {
                 BedInfo info = item.container.item;
-                String bedCode = info.bedId;
+                String bedCode = info.id;
                 if (bedCode != null)
                     if (bedCode.equals(bedId))
                     {
@@ -283,17 +285,17 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMAlarmMessage(int code, String message)
+    public final void showErrorCode(int code, String message)
     {
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof AlarmBannerFragment)
                     if (fragment.isVisible())
-                        ((AlarmBannerFragment) fragment).onSCMAlarmMessage( code, message );
+                        ((AlarmBannerFragment) fragment).showErrorCode( code, message );
     }
 
     @Override
-    public final void onSCMConfirmDisconnectionError(ServerError err) {
+    public final void onDeviceSelected(ServerError err) {
 
         ToastUtils.showToast(this, err.formatMessage());
 
@@ -302,7 +304,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
-                        ((FenneLiaView) fragment).onSCMConfirmDisconnectionError(err);
+                        ((FenneLiaView) fragment).onDeviceSelected(err);
     }
 
     /**
@@ -407,7 +409,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             scmModule.uiListener = this;
             WebCamModule webCamModule = ((WebCamModule)scmModule.serviceHolder.findModule("WebCam"));
             if (webCamModule != null)
-                webCamModule.scmListener = scmModule;
+                webCamModule.listener7 = scmModule;
         }
         if (communicationModule != null)
             communicationModule.addListener(this);
@@ -814,7 +816,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
      * Returns a copy of the waveform module's sorting map, or an empty map when either module is
      * missing, so callers may change the result freely.
      */
-    public final HashMap<String, String> getWaveformSortingList()
+    public final HashMap<String, Integer> getWaveformSortingList()
     {
         if (scmModule == null)
         {
@@ -826,20 +828,20 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         WaveformModule module = ((WaveformModule)scmModule.serviceHolder.findModule("Waveform"));
 
         if (module != null)
-            return new HashMap<>( module.sortingMap );
+            return new HashMap<>( module.sortOrder );
         else
             Logger2.error("SCMModule", "startWaveforms: waveform module not available!");
         return new HashMap<>();
     }
 
     @Override
-    public final void onSCMDeviceCommandResult(ExtraItemSet extraItemSet, ServerError err)
+    public final void showCommandResult(ExtraItemSet extraItemSet, ErrorInfo err)
     {
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof SnapshotFragment)
                     if (fragment.isVisible())
-                        ((SnapshotFragment) fragment).onSCMDeviceCommandResult(extraItemSet, err);
+                        ((SnapshotFragment) fragment).showCommandResult(extraItemSet, (ServerError) err);
     }
 
     /**
@@ -867,7 +869,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     /**
      * Same copy rule as getWaveformSortingList, applied to the theme map.
      */
-    public final HashMap<String, String> getWaveformTheme()
+    public final HashMap<String, DisplayStyle> getWaveformTheme()
     {
         if (scmModule == null)
         {
@@ -879,7 +881,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         WaveformModule module = ((WaveformModule)scmModule.serviceHolder.findModule("Waveform"));
 
         if (module != null)
-            return new HashMap<>( module.themeMap );
+            return new HashMap<>( module.displayStyles );
         else
             Logger2.error("SCMModule", "startWaveforms: waveform module not available!");
         return new HashMap<>();
@@ -1002,15 +1004,15 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMDataChanged()
+    public final void showProgress()
     {
         for (Fragment fragment : getFragments2())
             if (fragment instanceof FenneLiaView && fragment.isVisible())
-                ((FenneLiaView) fragment).onSCMDataChanged();
+                ((FenneLiaView) fragment).showProgress();
     }
 
     @Override
-    public final void onSCMPatientNotes(final ArrayList notes)
+    public final void showNotes(final ArrayList notes)
     {
         runOnUiThread(new ListNotifier(this, notes, 0));
     }
@@ -1140,7 +1142,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         if (scmModule != null)
         {
             boolean allOccupied = true;
-            for (BedInfo bed : domain.beds)
+            for (BedInfo bed : (ArrayList<BedInfo>) domain.beds)
             {
                 if (!bed.occupied)
                 {
@@ -1186,7 +1188,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         FragmentManager fragmentManager = getSupportFragmentManager();
         itemList = scmModule.parseWaveformLimits();
         snapshotFragment = new SnapshotFragment();
-        snapshotFragment.waveformLimits = itemList;
+        snapshotFragment.waveformsLimits = itemList;
         snapshotFragment.setBed(bed);
         snapshotFragment.snapshot = snapshot;
 
@@ -1233,13 +1235,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMBedsStatusReceived(final ServerError err)
+    public final void showServerError(final ServerError err)
     {
         Logger2.verbose("SCMActivity", "onSCMBedsStatusReceived: error=" + err);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
-                if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMBedsStatusReceived(err);
+                if (fragment instanceof BaseSCMFragment)
+                    ((BaseSCMFragment) fragment).onBedsStatusReceived(err);
     }
 
     public final void updateDisLabel()
@@ -1247,7 +1249,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         TextView textView = findViewById( R.id.textViewDISLabel );
         if (textView != null)
         {
-            String disLabel = ((SharedPreferences) AppPreferences.getInstance( this ).preferences).getString("DISLabel", "");
+            String disLabel = ((SharedPreferences) AppPreferences.getInstance( this ).holder).getString("DISLabel", "");
             // A missing or empty DISLabel preference shows the disconnected text instead.
             if (disLabel == null || disLabel.isEmpty())
             {
@@ -1256,7 +1258,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             }
 
             textView.setVisibility( View.VISIBLE );
-            textView.setText( ((SharedPreferences) AppPreferences.getInstance( this ).preferences).getString("DISLabel", ""));
+            textView.setText( ((SharedPreferences) AppPreferences.getInstance( this ).holder).getString("DISLabel", ""));
 
             // The container is tinted green only under the duh theme.
             if (QuareriaSettings.getInstance(getApplicationContext()).duhTheme)
@@ -1267,13 +1269,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMAcquisitionUpdate(ServerError err, Bed bed, Device device, ArrayList list)
+    public final void onAcquisitionUpdate(ServerError err, Bed bed, Device device, ArrayList list)
     {
         Logger2.verbose("SCMActivity", "onSCMAcquisitionUpdate");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMAcquisitionUpdate(err, bed, device, list);
+                    ((FenneLiaView) fragment).onAcquisitionUpdate(err, bed, device, list);
     }
 
     @Override
@@ -1299,18 +1301,18 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onRemoveTechnicalAlarms(AlarmListResponse data, ServerError err)
+    public final void handleRequest(AlarmListResponse data, ServerError err)
     {
         Logger2.verbose("SCMActivity", "onRemoveTechnicalAlarms: err=" + err + ", data=" + data);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof RequestHandler)
                     if (fragment.isVisible())
-                        ((RequestHandler) fragment).onRemoveTechnicalAlarms(data, err);
+                        ((RequestHandler) fragment).handleRequest(data, err);
     }
 
     @Override
-    public final void onSCMDeviceListReceived(ErrorInfo err, ArrayList list)
+    public final void addDevices(ErrorInfo err, ArrayList list)
     {
         runOnUiThread(new FragmentNotifier(this, list, err, 0));
     }
@@ -1365,24 +1367,24 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMDeviceEvents(final ServerError err, final List events)
+    public final void showSearchResults(final ServerError err, final List events)
     {
         Logger2.verbose("SCMActivity", "onSCMDeviceEvents");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMDeviceEvents(err, events);
+                    ((FenneLiaView) fragment).showSearchResults(err, events);
         // Cleared after the fragments are notified, which frees requestEventsPage for the next
         // page.
         eventsRequestBusy = false;
     }
 
     @Override
-    public final void onSCMUpdate()
+    public final void hideProgress()
     {
         for (Fragment fragment : getFragments2())
             if (fragment instanceof FenneLiaView && fragment.isVisible())
-                ((FenneLiaView) fragment).onSCMUpdate();
+                ((FenneLiaView) fragment).hideProgress();
     }
 
     @Override
@@ -1407,30 +1409,30 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMPatientDataUpdated(final String patientID)
+    public final void onError(final String patientID)
     {
         Logger2.verbose("SCMActivity", "onPatientEdited: patientID=" + patientID);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
-                        ((FenneLiaView) fragment).onSCMPatientDataUpdated(patientID);
+                        ((FenneLiaView) fragment).onError(patientID);
     }
 
     @Override
-    public final void onSCMAlarmListReceived(ErrorInfo err, ArrayList list)
+    public final void updateDevices(ErrorInfo err, ArrayList list)
     {
         runOnUiThread(new FragmentNotifier(this, list, err, 1));
     }
 
     @Override
-    public final void onSCMOptViewBedsMap(HashMap<String, String> gridMap)
+    public final void showDataMap(HashMap gridMap)
     {
         Logger2.verbose("SCMActivity", "onSCMWaveformsDeviceFormatString");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptViewBedsMap(gridMap);
+                    ((FenneLiaView) fragment).showDataMap(gridMap);
     }
 
     /**
@@ -1453,41 +1455,41 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onBedInfoUpdate(BedInfo bed)
+    public final void onModuleLoaded(BedInfo bed)
     {
         Logger2.verbose("SCMActivity", "onBedInfoUpdate: bed=" + bed);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
                     if (fragment.isVisible())
-                        ((FenneLiaView) fragment).onBedInfoUpdate(bed);
+                        ((FenneLiaView) fragment).onModuleLoaded(bed);
     }
 
     @Override
-    public final void onAddTechnicalAlarms(AddTechnicalAlarmsRequest data, ServerError err)
+    public final void handleAlarms(AddTechnicalAlarmsRequest data, ServerError err)
     {
         Logger2.verbose("SCMActivity", "onAddTechnicalAlarms: err=" + err + ", data=" + data);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof RequestHandler)
                     if (fragment.isVisible())
-                        ((RequestHandler) fragment).onAddTechnicalAlarms(data, err);
+                        ((RequestHandler) fragment).handleAlarms(data, err);
     }
 
     @Override
-    public final void onSCMBootstrapCompleted()
+    public final void clearList()
     {
         Logger2.verbose("SCMActivity", "onSCMBootstrapCompleted");
     }
 
     @Override
-    public final void onSCMWaveformTheme(final HashMap<String, String> devs)
+    public final void showVitalsMap(final HashMap devs)
     {
         Logger2.verbose("SCMActivity", "onSCMWaveformTheme");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMWaveformTheme(devs);
+                    ((FenneLiaView) fragment).showVitalsMap(devs);
     }
 
     @Override
@@ -1503,13 +1505,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMBedListReceived(final ArrayList list)
+    public final void showItems(final ArrayList list)
     {
         runOnUiThread(new ListNotifier(this, list, 1));
     }
 
     @Override
-    public final void onSCMDataSetReceived(Session dataSet, ErrorInfo err)
+    public final void showPatientVitals(Session dataSet, ErrorInfo err)
     {
         runOnUiThread(new DispatchRunnable(this, dataSet, err));
     }
@@ -1639,7 +1641,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             }
             WebCamModule webCam = (WebCamModule)scmModule.serviceHolder.findModule("WebCam");
             if (webCam != null)
-                webCam.scmListener = null;
+                webCam.listener7 = null;
 
             scmModule.activityListener = null;
             scmModule.uiListener = null;
@@ -1651,14 +1653,14 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMOptSoundRepetitionChange(int SoundConfigValue)
+    public final void showCount(int SoundConfigValue)
     {
         Logger2.verbose("SCMActivity", String.format(Locale.getDefault(),
               "onSCMOptSoundRepetitionChange: SoundConfigValue=%d", SoundConfigValue));
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptSoundRepetitionChange(SoundConfigValue);
+                    ((FenneLiaView) fragment).showCount(SoundConfigValue);
     }
 
     @Override
@@ -1672,43 +1674,43 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSCMWaveformsDeviceFormatString(final ArrayList list)
+    public final void showReadings(final ArrayList list)
     {
         Logger2.verbose("SCMActivity", "onSCMWaveformsDeviceFormatString");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMWaveformsDeviceFormatString(list);
+                    ((FenneLiaView) fragment).showReadings(list);
     }
 
     @Override
-    public final void onSCMEventListReceived(ErrorInfo err, ArrayList list)
+    public final void updateList(ErrorInfo err, ArrayList list)
     {
         runOnUiThread(new FragmentNotifier(this, list, err, 2));
     }
 
     @Override
-    public final void onSCMGridColumnChange(int columns)
+    public final void setSelectedIndex(int columns)
     {
         Logger2.verbose("SCMActivity", String.format(Locale.getDefault(), "onGridColumnChange: columns=%d", columns));
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMGridColumnChange(columns);
+                    ((FenneLiaView) fragment).setSelectedIndex(columns);
     }
 
     @Override
-    public final void onSCMOptLowPriorityAlarmSoundChange(boolean boolOptLowPriorityAlarmSound)
+    public final void setSaving(boolean boolOptLowPriorityAlarmSound)
     {
         Logger2.verbose("SCMActivity", "onSCMOptLowPriorityAlarmSoundChange");
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMOptLowPriorityAlarmSoundChange(boolOptLowPriorityAlarmSound);
+                    ((FenneLiaView) fragment).setSaving(boolOptLowPriorityAlarmSound);
     }
 
     @Override
-    public final void onSCMModuleMessage(final String message)
+    public final void showPatientName(final String message)
     {
         runOnUiThread(new StringNotifier(this, message, 1));
     }
@@ -1722,22 +1724,92 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMBootstrapCompleted();
+                    ((FenneLiaView) fragment).clearList();
     }
 
     @Override
-    public final void onSCMMonitorStarted(final ServerError err)
+    public final void updateDeviceStatus(final ServerError err)
     {
         Logger2.verbose("SCMActivity", "onSCMMonitorStarted: error=" + err);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof FenneLiaView)
-                    ((FenneLiaView) fragment).onSCMMonitorStarted(err);
+                    ((FenneLiaView) fragment).updateDeviceStatus(err);
     }
 
     @Override
-    public final void onSCMReadOnlyChange(boolean readOnly)
+    public final void setReadOnly(boolean readOnly)
     {
         runOnUiThread(new MediaProgressRunnable(this, readOnly, 1));
+    }
+
+    @Override
+    public final void dismissDialog()
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).dismissDialog();
+    }
+
+    @Override
+    public final void setButtonsEnabled(boolean enabled)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).setButtonsEnabled(enabled);
+    }
+
+    @Override
+    public final void showDevices(ArrayList devices, ServerError error)
+    {
+        onSCMImageListReceived(devices, error);
+    }
+
+    @Override
+    public final void onAcquisitionResult(DeviceEvent event, String nModule, String nPort, ServerError e)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).onAcquisitionResult(event, nModule, nPort, e);
+    }
+
+    @Override
+    public final void showDeviceDetails(AlarmEvent message, ErrorInfo info)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).showDeviceDetails(message, info);
+    }
+
+    @Override
+    public final void onSCMSnapshotWaveform(Object waveform, ServerError err)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).onSCMSnapshotWaveform(waveform, err);
+    }
+
+    @Override
+    public final void onAlarmFilterChanged(AlarmEvent alarmFilter, ErrorInfo error)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).onAlarmFilterChanged(alarmFilter, error);
+    }
+
+    @Override
+    public final void onAlarmsReleased(int count)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView && fragment.isVisible())
+                ((FenneLiaView) fragment).onAlarmsReleased(count);
+    }
+
+    @Override
+    public final void updateDomainStatus(int level, String name)
+    {
+        for (Fragment fragment : getFragments2())
+            if (fragment instanceof FenneLiaView)
+                ((FenneLiaView) fragment).updateDomainStatus(level, name);
     }
 }
