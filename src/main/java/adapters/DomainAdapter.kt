@@ -203,7 +203,7 @@ class DomainAdapter(data: ArrayList<AlarmListItem>) : BaseRecyclerAdapter() {
 
 
                     // The text is set as HTML so that the <b> tags render.
-                    ToastUtils.setHtmlText(bornText, gender)
+                    ToastUtils.setHtml(bornText, gender)
 
                     val allowedFormat = context.getString(2131952498)
 
@@ -213,7 +213,7 @@ class DomainAdapter(data: ArrayList<AlarmListItem>) : BaseRecyclerAdapter() {
                         patient.codeText
                     )
 
-                    ToastUtils.setHtmlText(nationalityText, nationality)
+                    ToastUtils.setHtml(nationalityText, nationality)
 
 
                 } else {

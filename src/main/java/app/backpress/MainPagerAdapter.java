@@ -111,7 +111,7 @@ public final class MainPagerAdapter extends PagerAdapter {
          activity.layoutManager.setOrientation(1);
          activity.layoutManager.setAutoMeasureEnabled(true);
          activity.recyclerView.setLayoutManager(activity.layoutManager);
-         ViewUtils.configure(activity.recyclerView);
+         ViewUtils.setupRecyclerView(activity.recyclerView);
          activity.recyclerView.setHasFixedSize(false);
          activity.recyclerView.setAdapter(activity.navHelper);
          ((ImageView)view.findViewById(2131297030)).setOnClickListener(new ThirdPageActionListener(this, 0));

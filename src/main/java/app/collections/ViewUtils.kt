@@ -107,8 +107,6 @@ object ViewUtils {
     @JvmStatic fun setFormattedText(args: Array<out Any?>, count: Int, format: String, view: TextView) {
         view.text = format(format, count, args)
     }
-    @JvmStatic fun setText(args: Array<out Any?>, count: Int, format: String, view: TextView) = setFormattedText(args, count, format, view)
-    @JvmStatic fun formatAndSet(args: Array<out Any?>, count: Int, format: String, view: TextView) = setFormattedText(args, count, format, view)
 
     /** Shows the text, or nothing when it is null. */
     @JvmStatic fun setTextSafe(view: TextView, text: CharSequence?) {
@@ -118,7 +116,6 @@ object ViewUtils {
     @JvmStatic fun setTextColor(context: Context, colorRes: Int, view: TextView) {
         view.setTextColor(ContextCompat.getColor(context, colorRes))
     }
-    @JvmStatic fun setTextColorRes(context: Context, colorRes: Int, view: TextView) = setTextColor(context, colorRes, view)
 
     @JvmStatic fun showMessage(context: Context, message: CharSequence?) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
@@ -147,31 +144,15 @@ object ViewUtils {
     @JvmStatic fun setupRecyclerView(list: RecyclerView) {
         if (list.layoutManager == null) list.layoutManager = LinearLayoutManager(list.context)
     }
-    @JvmStatic fun configureRecyclerView(list: RecyclerView) = setupRecyclerView(list)
-    @JvmStatic fun prepareRecyclerView(list: RecyclerView) = setupRecyclerView(list)
-    @JvmStatic fun initRecyclerView(list: RecyclerView) = setupRecyclerView(list)
-    @JvmStatic fun setUpRecyclerView(list: RecyclerView) = setupRecyclerView(list)
-    @JvmStatic fun setup(list: RecyclerView) = setupRecyclerView(list)
-    @JvmStatic fun setupList(list: RecyclerView) = setupRecyclerView(list)
-    @JvmStatic fun configure(list: RecyclerView) = setupRecyclerView(list)
-    @JvmStatic fun configureRecycler(list: RecyclerView) = setupRecyclerView(list)
-    @JvmStatic fun styleRecyclerView(list: RecyclerView) = setupRecyclerView(list)
-    @JvmStatic fun applyDefaults(list: RecyclerView) = setupRecyclerView(list)
-    @JvmStatic fun applyRecyclerDefaults(list: RecyclerView) = setupRecyclerView(list)
 
     /** Draws a line between the rows. */
     @JvmStatic fun decorate(list: RecyclerView) {
         list.addItemDecoration(DividerItemDecoration(list.context, DividerItemDecoration.VERTICAL))
     }
-    @JvmStatic fun addDividers(list: RecyclerView) = decorate(list)
-    @JvmStatic fun attachDivider(list: RecyclerView) = decorate(list)
-    @JvmStatic fun applyItemDecoration(list: RecyclerView) = decorate(list)
-    @JvmStatic fun applyDefaultDecoration(list: RecyclerView) = decorate(list)
 
     @JvmStatic fun disableItemAnimator(list: RecyclerView) {
         list.itemAnimator = null
     }
-    @JvmStatic fun disableItemAnimations(list: RecyclerView) = disableItemAnimator(list)
 
     @JvmStatic fun setDefaultItemAnimator(list: RecyclerView) {
         list.itemAnimator = DefaultItemAnimator()

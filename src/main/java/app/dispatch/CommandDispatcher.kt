@@ -348,7 +348,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                             insetsController?.show(WindowInsets.Type.navigationBars())
                         }
                     } else {
-                        ToastUtils.hideSystemBars(g1)
+                        ToastUtils.hideSystemUi(g1)
                     }
                     if (g1.supportActionBar != null) {
                         g1.supportActionBar!!.setHomeAsUpIndicator(null)
@@ -621,7 +621,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             if (c1 is DGMFakeModule) {
                 Logger2.verbose("FAKE MODULE", s)
                 if (s.equals(g1.getString(R.string.checkout_for_errors), ignoreCase = true)) {
-                    if (ToastUtils.isEnabled(g1.getString(R.string.dmobile_ttl_device_upload_in_progress))) {
+                    if (ToastUtils.parseBool(g1.getString(R.string.dmobile_ttl_device_upload_in_progress))) {
                         g1.showUploadInProgress()
                         return
                     }

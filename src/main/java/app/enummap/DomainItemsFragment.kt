@@ -317,7 +317,7 @@ class DomainItemsFragment : PatientFragmentBase() {
         this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         this.layoutManager.isAutoMeasureEnabled = true
         this.domainItemsView.setLayoutManager(this.layoutManager)
-        ViewUtils.applyRecyclerDefaults(this.domainItemsView)
+        ViewUtils.setupRecyclerView(this.domainItemsView)
         this.domainItemsView.setHasFixedSize(false)
         this.domainItemsView.setAdapter(this.getDomainItemsAdapter())
         // Rows are filled here only when the service is already bound. Otherwise the list stays

@@ -60,7 +60,7 @@ public final class GridPage extends MediaListPage {
         this.layoutManager = new GridLayoutManager(context, 4);
         this.layoutManager.setAutoMeasureEnabled(true);
         this.list.setLayoutManager(this.layoutManager);
-        ViewUtils.prepareRecyclerView(this.list);
+        ViewUtils.setupRecyclerView(this.list);
         // Called after prepareRecyclerView, so the list is never fixed-size, whatever that call
         // set.
         this.list.setHasFixedSize(false);

@@ -83,7 +83,7 @@ public final class MediaPage extends MediaListPage {
         this.layoutManager = new GridLayoutManager(parent.getContext(), 4);
         this.layoutManager.setAutoMeasureEnabled(true);
         this.list.setLayoutManager(this.layoutManager);
-        ViewUtils.configureRecyclerView(this.list);
+        ViewUtils.setupRecyclerView(this.list);
         this.list.setHasFixedSize(false);
         this. list.setAdapter(adapter);
 

@@ -331,7 +331,7 @@ public final class ParamInputPage extends BasePage {
 
 
             // assign value
-            if (!editMode && ToastUtils.isEnabled(parameter.canBeRequestedText)){
+            if (!editMode && ToastUtils.parseBool(parameter.canBeRequestedText)){
 
                 // generate a unit container
                 UnitStatus param2 = new UnitStatus(
@@ -384,7 +384,7 @@ public final class ParamInputPage extends BasePage {
 
 
             // assign value
-            if (!editMode && ToastUtils.isEnabled(parameter.canBeRequestedText)){
+            if (!editMode && ToastUtils.parseBool(parameter.canBeRequestedText)){
 
                 // A null, empty or "0" timestamp means no timer: the device parameter is cleared
                 // and the timer label is hidden.
@@ -482,7 +482,7 @@ public final class ParamInputPage extends BasePage {
                 final View view2;
 
                 // new ui applied
-                if (ToastUtils.isEnabled(parameter.canBeRequestedText)) {
+                if (ToastUtils.parseBool(parameter.canBeRequestedText)) {
 
                     // use a different layout here...
                     view2 = context.getActivity().getLayoutInflater().inflate(R.layout.score_item_layout_v2, parentLayout2, false);
@@ -717,7 +717,7 @@ public final class ParamInputPage extends BasePage {
 
                         // show to user
                         Context contextView = getHost().getHostActivity();
-                        ToastUtils.show(contextView, contextView.getString(R.string.general_error));
+                        ToastUtils.showToast(contextView, contextView.getString(R.string.general_error));
                     }
 
                 } catch (Exception exception5) {
@@ -727,7 +727,7 @@ public final class ParamInputPage extends BasePage {
 
                     // show to user
                     Context contextView = getHost().getHostActivity();
-                    ToastUtils.show(contextView, contextView.getString(R.string.general_error));
+                    ToastUtils.showToast(contextView, contextView.getString(R.string.general_error));
                 }
 
                 // add to container
@@ -753,7 +753,7 @@ public final class ParamInputPage extends BasePage {
                 final View chunk8;
 
                 // new ui applied
-                if (ToastUtils.isEnabled(parameter.canBeRequestedText) && !editMode) {
+                if (ToastUtils.parseBool(parameter.canBeRequestedText) && !editMode) {
 
                     // Both branches inflate the same layout. The timer buttons are wired only
                     // outside edit mode with canBeRequestedText set, and hidden otherwise.
@@ -930,7 +930,7 @@ public final class ParamInputPage extends BasePage {
 
                         // show to user
                         Context contextView = getHost().getHostActivity();
-                        ToastUtils.show(contextView, contextView.getString(R.string.general_error));
+                        ToastUtils.showToast(contextView, contextView.getString(R.string.general_error));
                     }
 
                 } catch (Exception exc6) {
@@ -939,7 +939,7 @@ public final class ParamInputPage extends BasePage {
 
                     // show to user
                     Context contextView = getHost().getHostActivity();
-                    ToastUtils.show(contextView, contextView.getString(R.string.general_error));
+                    ToastUtils.showToast(contextView, contextView.getString(R.string.general_error));
                 }
 
                 // add to container

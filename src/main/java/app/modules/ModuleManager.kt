@@ -179,7 +179,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service as Any) {
                                 newPullParser.next()
                                 val nextString = newPullParser.text
                                 if (!nextString.isNullOrEmpty()) {
-                                    current.favorite = ToastUtils.parseFlag(nextString)
+                                    current.favorite = ToastUtils.parseBool(nextString)
                                 }
                             } else if (name.equals("product", ignoreCase = true)) {
                                 newPullParser.next()
@@ -191,7 +191,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service as Any) {
                                 newPullParser.next()
                                 val nextString = newPullParser.text
                                 if (!nextString.isNullOrEmpty()) {
-                                    current.overridePath = ToastUtils.parseFlag(nextString)
+                                    current.overridePath = ToastUtils.parseBool(nextString)
                                 }
                             } else if (name.equals("requirements", ignoreCase = true)) {
                                 // The defaults are code 1 and an empty description. A requirements

@@ -199,7 +199,7 @@ public class BedListFragment extends PatientsBaseFragment  {
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
-        ViewUtils.setup(recyclerView);
+        ViewUtils.setupRecyclerView(recyclerView);
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(adapter);
 

@@ -295,7 +295,7 @@ public class PatientSearchFragment extends PatientsBaseFragment {
                 // Only the patients list pages on scroll; the domain list is loaded in one go.
                 patientsList.addOnScrollListener(scrollListener);
                 patientsList.setLayoutManager(layoutManager);
-                ViewUtils.styleRecyclerView(patientsList);
+                ViewUtils.setupRecyclerView(patientsList);
                 patientsList.setHasFixedSize(false);
 
                 patientsList.setAdapter(patientsAdapter);
@@ -309,7 +309,7 @@ public class PatientSearchFragment extends PatientsBaseFragment {
                 domainLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 domainLayoutManager.setAutoMeasureEnabled(true);
                 domainList.setLayoutManager(domainLayoutManager);
-                ViewUtils.styleRecyclerView(domainList);
+                ViewUtils.setupRecyclerView(domainList);
                 domainList.setHasFixedSize(false);
 
                 domainList.setAdapter(domainAdapter);

@@ -31,7 +31,6 @@ object ToastUtils {
     @JvmStatic fun showToast(context: Context, text: CharSequence?) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
-    @JvmStatic fun show(context: Context, text: CharSequence?) = showToast(context, text)
     /** The SIM's line number, or null when it is unknown or not permitted. */
     @JvmStatic fun getDevicePhoneNumber(context: Context): String? = try {
         (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).line1Number
@@ -41,19 +40,14 @@ object ToastUtils {
     @JvmStatic fun showMessage(context: Context, text: CharSequence?) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show()
     }
-    @JvmStatic fun notifyUser(context: Context, text: CharSequence?) = showMessage(context, text)
 
     /** Reads a server flag: "true" (any case) or "1" is set; anything else, null included, is not. */
     @JvmStatic fun parseBool(value: String?): Boolean {
         val v = value?.trim() ?: return false
         return v.equals("true", ignoreCase = true) || v == "1"
     }
-    @JvmStatic fun parseFlag(value: String?): Boolean = parseBool(value)
-    @JvmStatic fun isEnabled(value: String?): Boolean = parseBool(value)
-    @JvmStatic fun isFlagSet(value: String?): Boolean = parseBool(value)
 
     @JvmStatic fun formatDate(date: Date, format: SimpleDateFormat): String = synchronized(format) { format.format(date) }
-    @JvmStatic fun formatTime(date: Date, format: SimpleDateFormat): String = formatDate(date, format)
 
     @JvmStatic fun parseDate(value: String, format: SimpleDateFormat): Date =
         synchronized(format) { format.parse(value) } ?: throw IllegalArgumentException("Unparseable date: $value")
@@ -70,15 +64,10 @@ object ToastUtils {
         }
         throw IllegalArgumentException("Unparseable date: $value")
     }
-    @JvmStatic fun parseDateTime(value: String): Date = parseDate(value)
-    @JvmStatic fun parseIsoDate(value: String): Date = parseDate(value)
-    @JvmStatic fun parseDateValue(value: String): Date = parseDate(value)
-    @JvmStatic fun parseTimeValue(value: String): Date = parseDate(value)
 
     @JvmStatic fun setHtml(view: TextView, html: String?) {
         view.text = Html.fromHtml(html ?: "", Html.FROM_HTML_MODE_LEGACY)
     }
-    @JvmStatic fun setHtmlText(view: TextView, html: String?) = setHtml(view, html)
     @JvmStatic fun applyText(view: TextView?, text: CharSequence?) {
         view?.text = text
     }
@@ -96,7 +85,6 @@ object ToastUtils {
         if (tag != null) view.tag = tag
         view.setOnClickListener(listener)
     }
-    @JvmStatic fun attachHandler(tag: Any?, listener: View.OnClickListener?, view: View?) = attach(tag, listener, view)
 
     /** Runs the task once the view is attached and laid out. */
     @JvmStatic fun runWhenReady(tag: Any?, task: Runnable, view: View) {
@@ -115,7 +103,6 @@ object ToastUtils {
     /** Escapes text for an XML element body. */
     @JvmStatic fun toXmlValue(value: String?): String =
         (value ?: "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;")
-    @JvmStatic fun formatValue(value: String?): String = toXmlValue(value)
 
     @JvmStatic fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
 
@@ -125,7 +112,6 @@ object ToastUtils {
         controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         controller.hide(WindowInsetsCompat.Type.navigationBars())
     }
-    @JvmStatic fun hideSystemBars(activity: Activity) = hideSystemUi(activity)
 
     /** Screens with a bar of their own show no title bar; called before the layout is set. */
     @JvmStatic fun applyWindowStyle(activity: Activity) {
@@ -146,7 +132,6 @@ object ToastUtils {
     @JvmStatic fun openSystemSettings(activity: Activity) {
         activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
     }
-    @JvmStatic fun enableImmersive(activity: Activity) = hideSystemUi(activity)
 
     /** Logs at FINE level what [task] of [queue] is doing, for example "starting". */
     @JvmStatic fun log(logger: java.util.logging.Logger, task: Any, queue: Any, message: String) {

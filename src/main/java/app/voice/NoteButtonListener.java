@@ -74,7 +74,7 @@ public final class NoteButtonListener implements View.OnClickListener {
                     new RecorderTask(session, session.completionListener).execute();
                 } else {
                     /* inform the user with a error message */
-                    ToastUtils.show(owner.activity, owner.getString(R.string.VOICE_NOTE_ERROR));
+                    ToastUtils.showToast(owner.activity, owner.getString(R.string.VOICE_NOTE_ERROR));
                 }
                 break;
             default:

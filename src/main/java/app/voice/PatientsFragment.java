@@ -406,7 +406,7 @@ public class PatientsFragment extends VoiceNoteFragment {
 	    layoutManager.setAutoMeasureEnabled(true);
 
         recyclerView.setLayoutManager(layoutManager);
-        ViewUtils.configureRecyclerView(recyclerView);
+        ViewUtils.setupRecyclerView(recyclerView);
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(patientsAdapter);
 

@@ -433,7 +433,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
 	    layoutManager.setAutoMeasureEnabled(true);
 
         recyclerView.setLayoutManager(layoutManager);
-        ViewUtils.configureRecyclerView(recyclerView);
+        ViewUtils.setupRecyclerView(recyclerView);
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(messagesAdapter);
 

@@ -79,7 +79,7 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             FragmentActivity activity0 = activity;
             int textColor0 = 2131099894;
-            ViewUtils.setTextColorRes(activity0, textColor0, titleView);
+            ViewUtils.setTextColor(activity0, textColor0, titleView);
 
             // Same color resource as the title, resolved through Resources instead of the helper.
             int resId0 = activity0.getResources().getColor(textColor0);
@@ -105,10 +105,10 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             FragmentActivity activity5 = activity;
             int textColor5 = darkMode ? 2131099894 : 2131099882;
 
-            ViewUtils.setTextColorRes(activity5, textColor5, titleView);
+            ViewUtils.setTextColor(activity5, textColor5, titleView);
             int textColor6 = darkMode ? 2131099894 : 2131099882;
 
-            ViewUtils.setTextColorRes(activity5, textColor6, subtitleView);
+            ViewUtils.setTextColor(activity5, textColor6, subtitleView);
         } else if (style.level == 4) {
             titleView.setTypeface(null, Typeface.BOLD);
             subtitleView.setTypeface(null, Typeface.BOLD);
@@ -116,10 +116,10 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             FragmentActivity activity2 = activity;
             int textColor1 = darkMode ? 2131099894 : 2131099892;
 
-            ViewUtils.setTextColorRes(activity2, textColor1, titleView);
+            ViewUtils.setTextColor(activity2, textColor1, titleView);
             int textColor2 = darkMode ? 2131099894 : 2131099892;
 
-            ViewUtils.setTextColorRes(activity2, textColor2, subtitleView);
+            ViewUtils.setTextColor(activity2, textColor2, subtitleView);
 
             int iconResId3 = !darkMode ? 2131231464 : 2131231465;
             int iconResId4 = !darkMode ? 2131231462 : 2131231467;
@@ -136,10 +136,10 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             FragmentActivity activity3 = activity;
             int textColor3 = darkMode ? 2131099894 : 2131099890;
 
-            ViewUtils.setTextColorRes(activity3, textColor3, titleView);
+            ViewUtils.setTextColor(activity3, textColor3, titleView);
             int textColor4 = darkMode ? 2131099894 : 2131099890;
 
-            ViewUtils.setTextColorRes(activity3, textColor4, subtitleView);
+            ViewUtils.setTextColor(activity3, textColor4, subtitleView);
 
             int iconResId5 = !darkMode ? 2131231504 : 2131231505;
             int iconResId6 = !darkMode ? 2131231502 : 2131231507;
@@ -155,7 +155,7 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             FragmentActivity activity4 = activity;
             int textColor5 = 2131099894;
-            ViewUtils.setTextColorRes(activity4, textColor5, titleView);
+            ViewUtils.setTextColor(activity4, textColor5, titleView);
 
             int resId1 = activity4.getResources().getColor(textColor5);
             subtitleView.setTextColor(resId1);

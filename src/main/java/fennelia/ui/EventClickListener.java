@@ -81,7 +81,7 @@ public final class EventClickListener implements View.OnClickListener {
                             return;
                         }
                         if (counter == 0) {
-                            ToastUtils.show(fragment.getActivity(),
+                            ToastUtils.showToast(fragment.getActivity(),
                                     String.format(fragment.getString(R.string.device_not_found), info.deviceName));
                             return;
                         }

@@ -273,7 +273,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         if (error != null) {
             IDActivity host = activity;
             String errText = error.formatMessage();
-            ToastUtils.show(host, errText);
+            ToastUtils.showToast(host, errText);
             activity.getOnBackPressedDispatcher().onBackPressed();
         } else {
             DGMService service = (DGMService) activity.appModule.serviceHolder.holder;
@@ -645,7 +645,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         if (error != null) {//error response
             IDActivity host = activity;
             String errText = error.formatMessage();
-            ToastUtils.show(host, errText);
+            ToastUtils.showToast(host, errText);
             activity.getOnBackPressedDispatcher().onBackPressed();
         } else {
 

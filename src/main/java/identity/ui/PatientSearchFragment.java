@@ -377,7 +377,7 @@ public class PatientSearchFragment extends BaseIdentityFragment {
                 // Only the patient list pages, so only it gets the scroll listener.
                 this.patientRecycler.addOnScrollListener(this.scrollListener);
                 this.patientRecycler.setLayoutManager(linearLayoutManager);
-                ViewUtils.configureRecyclerView(this.patientRecycler);
+                ViewUtils.setupRecyclerView(this.patientRecycler);
                 this.patientRecycler.setHasFixedSize(false);
                 this.patientRecycler.setAdapter(this.patientAdapter);
                 DiaryNoteListAdapter diaryNoteListAdapter2 = new DiaryNoteListAdapter(this.domainResults);
@@ -388,7 +388,7 @@ public class PatientSearchFragment extends BaseIdentityFragment {
                 linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);
                 linearLayoutManager2.setAutoMeasureEnabled(true);
                 this.domainRecycler.setLayoutManager(linearLayoutManager2);
-                ViewUtils.configureRecyclerView(this.domainRecycler);
+                ViewUtils.setupRecyclerView(this.domainRecycler);
                 this.domainRecycler.setHasFixedSize(false);
                 this.domainRecycler.setAdapter(this.domainAdapter);
                 BaseActivity baseActivity2 = this.activity;

@@ -64,7 +64,7 @@ class PatientsListFragment : BaseIdentityFragment() {
 
         domainItemsView.setHasFixedSize(false)
 
-        ViewUtils.applyDefaults(domainItemsView)
+        ViewUtils.setupRecyclerView(domainItemsView)
 
         activity?.let {
 

@@ -192,7 +192,7 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
                     ) else "-∞"
 
                 val format = oParent.context.getString(R.string.range_fmt)
-                ViewUtils.formatAndSet(arrayOfNulls<Any>(2).apply {
+                ViewUtils.setFormattedText(arrayOfNulls<Any>(2).apply {
                     set(0, max)
                     set(1, min)
                 }, 2, format, displayValue)

@@ -28,7 +28,7 @@ class PatientRuleOptionsMessage(val mode: Int) : AlarmNode() {
                 cdssRuleOptionsNode.append("<CDSSRuleOption>")
                 // Every option repeats the message's own rule and patient ids.
                 cdssRuleOptionsNode.append(String.format("<RuleID>%d</RuleID><PatientID>%s</PatientID>", ruleId, patientId))
-                cdssRuleOptionsNode.append(String.format("<Value>%s</Value>", ToastUtils.formatValue(option.pattern)))
+                cdssRuleOptionsNode.append(String.format("<Value>%s</Value>", ToastUtils.toXmlValue(option.pattern)))
                 cdssRuleOptionsNode.append(String.format("<Name>%s</Name>", option.bed))
                 cdssRuleOptionsNode.append(String.format("<Type>%d</Type>", option.index))
                 cdssRuleOptionsNode.append("</CDSSRuleOption>")

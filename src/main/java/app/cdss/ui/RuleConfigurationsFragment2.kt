@@ -96,7 +96,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         }
 
         configurationsRecyclerView.layoutManager = layoutManager
-        ViewUtils.applyDefaultDecoration(configurationsRecyclerView)
+        ViewUtils.decorate(configurationsRecyclerView)
 
         // Size of the RecyclerView may change
         configurationsRecyclerView.setHasFixedSize(false)

@@ -49,7 +49,7 @@ public final class EntryDraft {
             ci.id = oi.id;
             ci.label = oi.label;
             ci.scoreText = oi.value;
-            ci.setChecked(ToastUtils.parseFlag(oi.color));
+            ci.setChecked(ToastUtils.parseBool(oi.color));
             ci.color = oi.scoreText;
             result.dataItems.add(ci);
         } // for

@@ -64,6 +64,6 @@ public final class Measurement {
     public String toString() {
         String name2 = name;
         // canBeRequestedText is shown as a parsed flag, not as raw text.
-        return "{" + "ID: " + id + ", " + "name: " + name2 + ", " + "value: " + value + ", " + "type: " + ViewUtils.typeName(ViewUtils.parseType(typeCode)) + ", " + "unit: " + unit + ", " + "min: " + minValue + ", " + "max: " + maxValue + ", " + "canBeRequested: " + ToastUtils.parseFlag(canBeRequestedText) + "}";
+        return "{" + "ID: " + id + ", " + "name: " + name2 + ", " + "value: " + value + ", " + "type: " + ViewUtils.typeName(ViewUtils.parseType(typeCode)) + ", " + "unit: " + unit + ", " + "min: " + minValue + ", " + "max: " + maxValue + ", " + "canBeRequested: " + ToastUtils.parseBool(canBeRequestedText) + "}";
     }
 }

@@ -133,6 +133,6 @@ public final class ScheduledItem {
         boolean wae3 = wae;
         final boolean wae4 = hasHistory();
         final boolean wae5 = isScore();
-        return "{" + "ID: " + id + ", " + "Name: " + name + ", " + "PaID: " + providerId + ", " + " " + "SdID: " + sdId + ", " + "Interval: " + intervalMinutes + ", " + "LastEntryUTC: " + lastEntryUtc + ", " + "Reminder: " + wae2 + ", " + "isHistoryAvailable: " + wae4 + ", " + "Timing: " + scheduleType + ", " + "IsPaged: " + ToastUtils.parseFlag(pagingFlag) + ", " + "isEnabled: " + wae3 + ", " + "isScore: " + wae5 + "}";
+        return "{" + "ID: " + id + ", " + "Name: " + name + ", " + "PaID: " + providerId + ", " + " " + "SdID: " + sdId + ", " + "Interval: " + intervalMinutes + ", " + "LastEntryUTC: " + lastEntryUtc + ", " + "Reminder: " + wae2 + ", " + "isHistoryAvailable: " + wae4 + ", " + "Timing: " + scheduleType + ", " + "IsPaged: " + ToastUtils.parseBool(pagingFlag) + ", " + "isEnabled: " + wae3 + ", " + "isScore: " + wae5 + "}";
     }
 } // class ScheduledItem

@@ -97,7 +97,7 @@ class DomainItemsFragment : BaseBmFragment() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         layoutManager.isAutoMeasureEnabled = true
         domainItemsView.layoutManager = layoutManager
-        ViewUtils.disableItemAnimations(domainItemsView)
+        ViewUtils.disableItemAnimator(domainItemsView)
         domainItemsView.setHasFixedSize(false)
 
         domainItemsView.adapter = domainItemsAdapter

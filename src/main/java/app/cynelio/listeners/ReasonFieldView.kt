@@ -114,7 +114,7 @@ class ReasonFieldView (val activity: BMActivity, val reasonType: Int, currentTex
         layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = RecyclerView.VERTICAL
         ordersView.layoutManager = layoutManager
-        ViewUtils.initRecyclerView(ordersView)
+        ViewUtils.setupRecyclerView(ordersView)
         ordersView.setHasFixedSize(false)
         ordersView.adapter = ordersAdapter
 

@@ -294,7 +294,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                     val settings = QuareriaSettings.getInstance(parent.getApplicationContext())
                     // On Sh1 devices without duhTheme, immersive mode is restored. Otherwise
                     // navigation bars are shown on API 30 and above; below that nothing changes.
-                    if (!settings.duhTheme && DeviceUtils.isSh1()) ToastUtils.enableImmersive(parent) else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    if (!settings.duhTheme && DeviceUtils.isSh1()) ToastUtils.hideSystemUi(parent) else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         val controller = parent.getWindow().getInsetsController()
                         controller?.show(WindowInsets.Type.navigationBars())
                     }

@@ -135,12 +135,12 @@ public final class DeviceAdapter extends BaseRecyclerAdapter {
         ImageView tgl_not_expanded = viewHolder.collapseIcon;
         ImageView tgl_expanded = viewHolder.expandIcon;
         if(monitor.isCollecting()){
-            ViewUtils.setTextColorRes(activity, R.color.grey_light, viewHolder.title);
+            ViewUtils.setTextColor(activity, R.color.grey_light, viewHolder.title);
             icon.setColorFilter(activity.getResources().getColor(R.color.grey_light));
             tgl_not_expanded.setColorFilter(activity.getResources().getColor(R.color.grey_light));
             tgl_expanded.setColorFilter(activity.getResources().getColor(R.color.grey_light));
         }else{
-            ViewUtils.setTextColorRes(activity, R.color.grey_dark, viewHolder.title);
+            ViewUtils.setTextColor(activity, R.color.grey_dark, viewHolder.title);
             icon.setColorFilter(activity.getResources().getColor(R.color.grey_dark));
             tgl_not_expanded.setColorFilter(activity.getResources().getColor(R.color.grey_dark));
             tgl_expanded.setColorFilter(activity.getResources().getColor(R.color.grey_dark));

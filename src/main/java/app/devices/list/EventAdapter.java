@@ -123,9 +123,9 @@ public final class EventAdapter extends BaseRecyclerAdapter {
             if(!darkMode) {
                 // Only light mode recolours the layout and the text while collecting.
                 holder1.layout.setBackgroundColor(activity.getResources().getColor(incomingColor));
-                ViewUtils.setTextColorRes(activity, R.color.grey_light, holder1.initials);
-                ViewUtils.setTextColorRes(activity, R.color.grey_light, holder1.name);
-                ViewUtils.setTextColorRes(activity, R.color.grey_light, holder1.surname);
+                ViewUtils.setTextColor(activity, R.color.grey_light, holder1.initials);
+                ViewUtils.setTextColor(activity, R.color.grey_light, holder1.name);
+                ViewUtils.setTextColor(activity, R.color.grey_light, holder1.surname);
             }
 
             // Exactly one of the three timer views is visible: overdue, time-to-move while active,
@@ -158,9 +158,9 @@ public final class EventAdapter extends BaseRecyclerAdapter {
             holder1.splitter.setVisibility(View.GONE);
 
             holder1.layout.setBackgroundColor(activity.getResources().getColor(R.color.blue_indigo_background));
-            ViewUtils.setTextColorRes(activity, R.color.grey_medium, holder1.initials);
-            ViewUtils.setTextColorRes(activity, R.color.grey_medium, holder1.name);
-            ViewUtils.setTextColorRes(activity, R.color.grey_medium, holder1.surname);
+            ViewUtils.setTextColor(activity, R.color.grey_medium, holder1.initials);
+            ViewUtils.setTextColor(activity, R.color.grey_medium, holder1.name);
+            ViewUtils.setTextColor(activity, R.color.grey_medium, holder1.surname);
         }
     }
 }

@@ -82,7 +82,7 @@ class DeleteReasonDialog(
         layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = RecyclerView.VERTICAL
         recyclerView.layoutManager = layoutManager
-        ViewUtils.setup(recyclerView)
+        ViewUtils.setupRecyclerView(recyclerView)
         recyclerView.setHasFixedSize(false)
         recyclerView.adapter = recyclerAdapter
         errorEmptyReason = findViewById(R.id.error_empty_reason)

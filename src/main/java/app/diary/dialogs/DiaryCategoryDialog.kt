@@ -63,7 +63,7 @@ class DiaryCategoryDialog(
         layoutManager.orientation = RecyclerView.VERTICAL
         categoryRecyclerView.layoutManager = layoutManager
 
-        ViewUtils.setup(categoryRecyclerView)
+        ViewUtils.setupRecyclerView(categoryRecyclerView)
         categoryRecyclerView.setHasFixedSize(false)
         categoryRecyclerView.adapter = categoryAdapter
         val dividerItemDecoration = DividerItemDecoration(

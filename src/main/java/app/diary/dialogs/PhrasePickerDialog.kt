@@ -173,7 +173,7 @@ class PhrasePickerDialog(val activity: DRActivity) : Dialog(activity) {
         layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         phrasesRecyclerView.layoutManager = layoutManager
-        ViewUtils.configureRecyclerView(phrasesRecyclerView)
+        ViewUtils.setupRecyclerView(phrasesRecyclerView)
         phrasesRecyclerView.setHasFixedSize(false)
         phrasesRecyclerView.adapter = phrasesAdapter
 

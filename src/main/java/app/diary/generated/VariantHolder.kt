@@ -292,7 +292,7 @@ class VariantHolder(
                 // any other status may be deleted with an empty reason.
                 if ((note.status == NoteStatus.NOT_VALIDATED || note.status == NoteStatus.VALIDATED) && result.isEmpty()) {
                     that.drActivity?.let { activity ->
-                        ToastUtils.show(activity, that.getString(R.string.noteWithoutDeleteReason))
+                        ToastUtils.showToast(activity, that.getString(R.string.noteWithoutDeleteReason))
                     }
                 } else {
                     val id = note.id.toString()

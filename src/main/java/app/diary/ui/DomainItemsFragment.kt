@@ -68,7 +68,7 @@ class DomainItemsFragment : BaseDomainFragment() {
         }
 
         domainItemsView.layoutManager = layoutManager
-        ViewUtils.addDividers(domainItemsView)
+        ViewUtils.decorate(domainItemsView)
         domainItemsView.setHasFixedSize(false)
         domainItemsView.adapter = domainItemsAdapter
 

@@ -146,7 +146,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         layoutManager.setAutoMeasureEnabled(true)
 
         notesRecyclerView.setLayoutManager(layoutManager)
-        CommonUtils.configureRecyclerView(notesRecyclerView)
+        CommonUtils.setupRecyclerView(notesRecyclerView)
         notesRecyclerView.setHasFixedSize(false)
         notesRecyclerView.setAdapter(notesAdapter)
 

@@ -234,7 +234,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                         }
                     }
                 } else {
-                    ToastUtils.hideSystemBars(vTActivity)
+                    ToastUtils.hideSystemUi(vTActivity)
                 }
                 if (vTActivity.supportActionBar != null) {
                     vTActivity.supportActionBar!!.setHomeAsUpIndicator(null)

@@ -157,7 +157,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL); // default
         layoutManager.setAutoMeasureEnabled(true);
         eventsList.setLayoutManager(layoutManager);
-        ViewUtils.setUpRecyclerView(eventsList);
+        ViewUtils.setupRecyclerView(eventsList);
         eventsList.setHasFixedSize(false);
         eventsList.addOnScrollListener(new EventsPagingListener(this));
         eventsList.setAdapter(adapter);
@@ -218,7 +218,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                 events.add((DeviceEvent)eventsRes.get(i));
             }
         } else if (error != null) {
-            ToastUtils.show(activity, error.formatMessage());
+            ToastUtils.showToast(activity, error.formatMessage());
         }
 
         progressView.setVisibility(View.INVISIBLE);

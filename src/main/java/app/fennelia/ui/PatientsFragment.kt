@@ -222,7 +222,7 @@ class PatientsFragment : BaseSCMFragment() {
             orientation = 1
             isAutoMeasureEnabled = true
         }
-        ViewUtils.setupList(patientsList)
+        ViewUtils.setupRecyclerView(patientsList)
         patientsList.setHasFixedSize(false)
         patientsList.adapter = patientsAdapter
         patientsList.itemAnimator = null

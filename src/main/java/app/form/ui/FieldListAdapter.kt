@@ -213,7 +213,7 @@ class FieldListAdapter(val items: ArrayList<DatasetItem>?) :
                             // seconds. An empty formatted result falls back to not answered.
                             val formatDateTime: String? = DateUtils2.formatDateTime(
                                 context,
-                                ToastUtils.parseDateTime(displayAttribute.value!!).getTime() / 1000
+                                ToastUtils.parseDate(displayAttribute.value!!).getTime() / 1000
                             )
                             if (!formatDateTime.isNullOrEmpty()) {
                                 textView.text = formatDateTime

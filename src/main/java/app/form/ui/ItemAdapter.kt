@@ -68,7 +68,7 @@ class ItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             return
         }
         val epoch =
-            ToastUtils.parseDateTime(displayElement.subtitle!!).getTime() / 1000
+            ToastUtils.parseDate(displayElement.subtitle!!).getTime() / 1000
         val formatTime: String? = DateUtils2.formatTime(context, epoch)
         val formatDate: String? = DateUtils2.formatDate(context, epoch)
         // A time from today shows the time alone. Any other day shows the time, then the date on a

@@ -162,7 +162,7 @@ class VitalsAdapter3(
                             val parseIsoDate = body
                             // The parser yields milliseconds and the formatter takes seconds,
                             // hence the division by 1000.
-                            textView.setText(DateUtils2.formatMediumFilteredDate(context, ToastUtils.parseIsoDate(parseIsoDate).getTime() / 1000))
+                            textView.setText(DateUtils2.formatMediumFilteredDate(context, ToastUtils.parseDate(parseIsoDate).getTime() / 1000))
                             return
                         }
                         11 -> {

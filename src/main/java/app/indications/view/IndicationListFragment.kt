@@ -173,7 +173,7 @@ class IndicationListFragment : DomainIndicationFragment() {
             // Without a selected indication the fragment shows a toast and navigates back, so it
             // never stays on screen with nothing selected.
             if (activity != null) {
-                ToastUtils.show(
+                ToastUtils.showToast(
                     activity,
                     getString(R.string.devices_no_device_selected)
                 )

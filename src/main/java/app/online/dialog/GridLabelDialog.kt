@@ -75,7 +75,7 @@ class GridLabelDialog(activity: FragmentActivity, gridLabel: LabelItem, dataPoin
             ViewUtils.setFormattedText(arrayOf(timeStr), 1, "%s", it)
         }
         val dPt = dataPoint.value
-        ToastUtils.setHtmlText(findViewById(R.id.value_unit_text),
+        ToastUtils.setHtml(findViewById(R.id.value_unit_text),
                                String.format("<b>%s</b>   %s",dPt,gridLabel.hint))
         findViewById<TextView?>(R.id.value_text)?.text = gridLabel.value
 

@@ -67,7 +67,7 @@ class OlMicroDetailsDialog(val activity: OLActivity, val olPatientMicroDetails: 
         // dialog.
         layoutManager.isAutoMeasureEnabled = true
         recyclerView.layoutManager = layoutManager
-        ViewUtils.configure(recyclerView)
+        ViewUtils.setupRecyclerView(recyclerView)
         recyclerView.setHasFixedSize(false)
         recyclerView.adapter = adapter
 

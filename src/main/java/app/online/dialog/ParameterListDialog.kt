@@ -47,7 +47,7 @@ class ParameterListDialog(private val activity: FragmentActivity) : Dialog(activ
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         layoutManager.isAutoMeasureEnabled = true
         recyclerView.layoutManager = layoutManager
-        ViewUtils.applyItemDecoration(recyclerView)
+        ViewUtils.decorate(recyclerView)
         recyclerView.setHasFixedSize(false)
         recyclerView.adapter = adapter
     }

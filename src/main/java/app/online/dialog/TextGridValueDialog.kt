@@ -84,7 +84,7 @@ class TextGridValueDialog(
         layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         validationHistoryRecyclerView.layoutManager = layoutManager
-        ViewUtils.applyItemDecoration(validationHistoryRecyclerView)
+        ViewUtils.decorate(validationHistoryRecyclerView)
         validationHistoryRecyclerView.setHasFixedSize(false)
         validationHistoryRecyclerView.adapter = validationHistoryAdapter
     }

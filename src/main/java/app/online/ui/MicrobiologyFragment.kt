@@ -176,7 +176,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         val headersManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         headersLayoutManager = headersManager
         listHeadersTime.layoutManager = headersManager
-        ViewUtils.configureRecyclerView(listHeadersTime)
+        ViewUtils.setupRecyclerView(listHeadersTime)
         listHeadersTime.adapter = headersTimeAdapter
         headersLayoutManager!!.scrollToPosition(0)
         listHeadersTime.scrollToPosition(0)
@@ -277,7 +277,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         layoutManager.orientation = RecyclerView.HORIZONTAL
         layoutManager.setAutoMeasureEnabled(true)
         valuesRecyclerView.layoutManager = layoutManager
-        ViewUtils.configureRecyclerView(valuesRecyclerView)
+        ViewUtils.setupRecyclerView(valuesRecyclerView)
         valuesRecyclerView.setHasFixedSize(false)
         valuesRecyclerView.adapter = valuesAdapter
         val animator = valuesRecyclerView.itemAnimator

@@ -810,7 +810,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         layoutManager.isAutoMeasureEnabled = true
 
         widgetsRecyclerView.layoutManager = layoutManager
-        ViewUtils.attachDivider(widgetsRecyclerView)
+        ViewUtils.decorate(widgetsRecyclerView)
         widgetsRecyclerView.setHasFixedSize(false)
 
         widgetsRecyclerView.adapter = widgetsAdapter

@@ -949,13 +949,13 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                 DateUtils2.getLocalDatePattern(context),
                 DateUtils2.getLocalTimePattern(context)
             )
-        ViewUtils.setText(
+        ViewUtils.setFormattedText(
             arrayOf<Any?>(DateUtils2.formatUtc(timeRange1, format)),
             1,
             "%s",
             timerangeInfoView1
         )
-        ViewUtils.setText(
+        ViewUtils.setFormattedText(
             arrayOf<Any?>(DateUtils2.formatUtc(timeRange2, format)),
             1,
             "%s",

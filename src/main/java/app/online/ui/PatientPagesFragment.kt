@@ -246,7 +246,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
         layoutManager.isAutoMeasureEnabled = true
 
         pagesRecyclerView.layoutManager = layoutManager
-        ViewUtils.applyDefaults(pagesRecyclerView)
+        ViewUtils.setupRecyclerView(pagesRecyclerView)
         // The list height changes with the number of pages loaded.
         pagesRecyclerView.setHasFixedSize(false)
         pagesRecyclerView.adapter = pagesAdapter

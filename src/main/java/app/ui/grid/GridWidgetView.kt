@@ -71,7 +71,7 @@ class GridWidgetView(val context: Context) {
         headersTimeAdapter = DateAdapter(headersTimes)
         headersTimeLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         listHeadersTime.layoutManager = headersTimeLayoutManager
-        ViewUtils.configure(listHeadersTime)
+        ViewUtils.setupRecyclerView(listHeadersTime)
         listHeadersTime.adapter = headersTimeAdapter
         headersTimeLayoutManager!!.scrollToPosition(0)
         listHeadersTime.scrollToPosition(0)
@@ -85,7 +85,7 @@ class GridWidgetView(val context: Context) {
         layoutManager.orientation = RecyclerView.HORIZONTAL
         layoutManager.isAutoMeasureEnabled = true
         valuesRecyclerView.layoutManager = layoutManager
-        ViewUtils.configure(valuesRecyclerView)
+        ViewUtils.setupRecyclerView(valuesRecyclerView)
         // Item sizes may change with the data, so the RecyclerView measures again instead of
         // assuming a fixed size.
         valuesRecyclerView.setHasFixedSize(false)

@@ -122,7 +122,7 @@ public abstract class BaseRowView extends DatasetComponent {
         // Assigned before highlightDefault, which reads rowView through highlightRow.
         rowView = rowView1;
         MultiTypeHandler clickListener = new MultiTypeHandler(11, this);
-        ToastUtils.attachHandler(null, clickListener, rowView1);
+        ToastUtils.attach(null, clickListener, rowView1);
 
         // Overridable: MediaRowView highlights another child.
         highlightDefault();
@@ -171,7 +171,7 @@ public abstract class BaseRowView extends DatasetComponent {
         Measurement recordParam = parameter;
         // listener is set only when the flag is on and the container exists. Otherwise a refresh
         // click only logs a warning.
-        boolean isEnabled = ToastUtils.isFlagSet(recordParam.canBeRequestedText);
+        boolean isEnabled = ToastUtils.parseBool(recordParam.canBeRequestedText);
         if (isEnabled) {
             if (refreshContainer != null) {
                 refreshContainer.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public abstract class BaseRowView extends DatasetComponent {
 
         Measurement eParam = parameter;
         String startTime = eParam.startTime;
-        boolean needsFmt = ToastUtils.isFlagSet(startTime);
+        boolean needsFmt = ToastUtils.parseBool(startTime);
         // Formatting needs rowView for its context. The format string gets sdId as its only
         // argument.
         if (needsFmt) {

@@ -333,7 +333,7 @@ public abstract class MediaEditRow extends BaseRowView {
         // Set layout manager
         rvMedias.setLayoutManager(mediaLayoutManager);
 
-        ViewUtils.configureRecycler(rvMedias);
+        ViewUtils.setupRecyclerView(rvMedias);
 
         // Content changes then does not make the layout size change
         rvMedias.setHasFixedSize(false);

@@ -28,7 +28,7 @@ class TimeRowClickListener(val owner: DateRangeRow, val kind: Int) : View.OnClic
                 // The full date and time are set to now, then formatted through formatTime with
                 // the ISO date-time pattern.
                 owner.calendar.time = Calendar.getInstance().time
-                owner.setLastValue(ToastUtils.formatTime(
+                owner.setLastValue(ToastUtils.formatDate(
                     owner.calendar.time, 
                     VitalsDateFormats.isoDateTimeFormat
                 ))
@@ -56,7 +56,7 @@ class TimeRowClickListener(val owner: DateRangeRow, val kind: Int) : View.OnClic
                 // picker uses BarcodeCallbackHandler with code 5.
                 picker.show(
                     owner.builder?.getActivity(),
-                    ToastUtils.parseDateValue(owner.lastValue).time,
+                    ToastUtils.parseDate(owner.lastValue).time,
                     CallbackRouter(2, owner)
                 )            
             }
@@ -68,7 +68,7 @@ class TimeRowClickListener(val owner: DateRangeRow, val kind: Int) : View.OnClic
                 val activity = owner.builder?.getActivity()
                 // lastValue is parsed before the activity check, so parsing runs even when no
                 // dialog opens.
-                val time = ToastUtils.parseTimeValue(owner.lastValue).time
+                val time = ToastUtils.parseDate(owner.lastValue).time
                 val callback = BarcodeCallbackHandler(5, owner)
                 val tag = picker.tag
                 if (activity == null) {

@@ -70,7 +70,7 @@ public class DatasetListFragment extends DomainRefreshFragment
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		layoutManager.setAutoMeasureEnabled(true);
 		recyclerView.setLayoutManager(layoutManager);
-		ViewUtils.configureRecyclerView(recyclerView);
+		ViewUtils.setupRecyclerView(recyclerView);
 		recyclerView.setHasFixedSize(false);
 		recyclerView.setAdapter(adapter);
 

@@ -63,7 +63,7 @@ public class VitalSignsGridFragment extends MediaFragment {
         layoutManager = new GridLayoutManager(getContext(), 3);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
-        ViewUtils.prepareRecyclerView(recyclerView);
+        ViewUtils.setupRecyclerView(recyclerView);
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(adapter);
         // Request the media list only when nothing has been loaded yet

@@ -64,7 +64,7 @@ class AboutActivity : BaseActivity() {
         // System bars are hidden here only on sh1 devices. onWindowFocusChanged hides them on
         // every focus gain.
         if (sh1) {
-            ToastUtils.hideSystemBars(this)
+            ToastUtils.hideSystemUi(this)
         }
 
         val tag = versionHolder.first as String
@@ -286,7 +286,7 @@ class AboutActivity : BaseActivity() {
         super.onWindowFocusChanged(hasFocus)
         // Runs on every focus gain on all devices, unlike the sh1-only call in onCreate.
         if (hasFocus) {
-            ToastUtils.hideSystemBars(this)
+            ToastUtils.hideSystemUi(this)
         }
     }
 

@@ -86,7 +86,7 @@ public class DGMHWIntentBarcodeActivity extends AppCompatActivity {
 		// The window is configured before setContentView so the flags apply to the first layout.
 		ToastUtils.applyWindowStyle(this);
 		if ( isSh1 )
-			ToastUtils.hideSystemBars(this);
+			ToastUtils.hideSystemUi(this);
 
 		setContentView(customLayout);
 
@@ -158,7 +158,7 @@ public class DGMHWIntentBarcodeActivity extends AppCompatActivity {
 		// On Sh1 devices without duhTheme, the system bars are hidden again every time focus
 		// returns. Otherwise, on API 30 and above, the navigation bar is shown.
 		if ( ! QuareriaSettings.getInstance(getApplicationContext()).duhTheme && DeviceUtils.isSh1() ) {
-			ToastUtils.hideSystemBars(this);
+			ToastUtils.hideSystemUi(this);
 			return;
 		}
 

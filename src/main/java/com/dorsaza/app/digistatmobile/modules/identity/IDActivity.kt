@@ -448,7 +448,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             return
         }
         barView!!.setUser(getString(R.string.dialog_label_unknown))
-        ToastUtils.show(this, getString(R.string.unknown_session_cancel))
+        ToastUtils.showToast(this, getString(R.string.unknown_session_cancel))
         finish()
     }
 
@@ -683,7 +683,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         Logger2.info(TAG, "onDeviceAttachedByUser: flow=${flow}")
         if (error != null) {
             Logger2.error(TAG, "onDeviceAttachedByUser:: " + error.formatMessage())
-            ToastUtils.show(this, error.formatMessage())
+            ToastUtils.showToast(this, error.formatMessage())
             return
         }
         EventRecorder.recordEvent(AnalyticsCounter(AssociationType.DEVICE_ASSOCIATION))
@@ -721,7 +721,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
         if (error != null) {
             Logger2.error(TAG, "onDeviceDetachedByUser:: " + error.formatMessage())
-            ToastUtils.show(this, error.formatMessage())
+            ToastUtils.showToast(this, error.formatMessage())
             return
         }
 
@@ -802,7 +802,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         Logger2.info(TAG, "onDeviceResourceUpdate: flow=$flow")
         if (error != null) {
             Logger2.error(TAG, "onDeviceResourceUpdate:: " + error.formatMessage())
-            ToastUtils.show(this, error.formatMessage())
+            ToastUtils.showToast(this, error.formatMessage())
             return
         }
 
@@ -848,7 +848,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (error != null) {
             LogHelper.warn("onDeviceReceived:: ", error.formatMessage(), TAG)
             if (error.code != 1101) {
-                ToastUtils.show(this, error.formatMessage())
+                ToastUtils.showToast(this, error.formatMessage())
             }
         }
 
@@ -875,7 +875,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (error != null) {
             LogHelper.warn("onDeviceParamsReceived:: ", error.formatMessage(), TAG)
             if (error.code != 1101) {
-                ToastUtils.show(this, error.formatMessage())
+                ToastUtils.showToast(this, error.formatMessage())
             }
         }
 
@@ -922,7 +922,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onPatientReceived(record: PatientRecord?, error: ErrorInfo?) {
         if (error != null) {
             Logger2.error(TAG, "onPatientReceived:: " + error.formatMessage())
-            ToastUtils.show(this, error.formatMessage())
+            ToastUtils.showToast(this, error.formatMessage())
         } else {
             setCurrentPatient(record)
         }
@@ -937,7 +937,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onPatientPictureSaved(error: ServerError?) {
         if (error != null) {
             Logger2.error(TAG, "onPatientPictureSaved:: " + error.formatMessage())
-            ToastUtils.show(this, error.formatMessage())
+            ToastUtils.showToast(this, error.formatMessage())
         }
 
         for (fragment in getFragments2()) {
@@ -1043,7 +1043,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (error != null) {
             LogHelper.warn("onDeviceParamsReceived:: ", error.formatMessage(), TAG)
             if (error.code != 1101) {
-                ToastUtils.show(this, error.formatMessage())
+                ToastUtils.showToast(this, error.formatMessage())
             }
         }
 
@@ -1069,7 +1069,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onAssignedDevicesByDomainReceived(arrayList: ArrayList<*>?, error: ServerError?) {
         if (error != null) {
             Logger2.error(TAG, "onAssignedDevicesByDomainReceived:: " + error.formatMessage())
-            ToastUtils.show(this, error.formatMessage())
+            ToastUtils.showToast(this, error.formatMessage())
         }
 
         for (fragment in getFragments2()) {
@@ -1082,7 +1082,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onUnassignedDevicesReceived(arrayList: ArrayList<*>?, error: ServerError?) {
         if (error != null) {
             Logger2.error(TAG, "onUnassignedDevicesReceived: " + error.formatMessage())
-            ToastUtils.show(this, error.formatMessage())
+            ToastUtils.showToast(this, error.formatMessage())
         }
 
         for (fragment in getFragments2()) {
@@ -1095,7 +1095,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onAssignedDevicesByIDReceived(b: BedCounter?, error: ServerError?) {
         if (error != null) {
             Logger2.error(TAG, "onAssignedDevicesByIDReceived:: " + error.formatMessage())
-            ToastUtils.show(this, error.formatMessage())
+            ToastUtils.showToast(this, error.formatMessage())
         }
 
         for (fragment in getFragments2()) {
@@ -1108,7 +1108,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onAssignedDevicesReceived(arrayList: ArrayList<*>?, error: ServerError?) {
         if (error != null) {
             Logger2.error(TAG, "onAssignedDevicesReceived:: " + error.formatMessage())
-            ToastUtils.show(this, error.formatMessage())
+            ToastUtils.showToast(this, error.formatMessage())
         }
 
         for (fragment in getFragments2()) {

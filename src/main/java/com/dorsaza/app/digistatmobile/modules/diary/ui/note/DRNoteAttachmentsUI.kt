@@ -160,7 +160,7 @@ class DRNoteAttachmentsUI(context: Context, attrs: AttributeSet?): GridViewGroup
             } else {
                 // Attachment not found. Show toast and initiate download.
                 fragment.diaryActivity?.let { activity ->
-                    ToastUtils.notifyUser(activity, fragment.getString(R.string.lblAttachmentNotFound));
+                    ToastUtils.showMessage(activity, fragment.getString(R.string.lblAttachmentNotFound));
                 }
 
                 // The download starts only when server media info exists. It needs chartData, the
