@@ -20,7 +20,7 @@ import common.ToastUtils
 import app.dialog.ErrorCallback
 import app.ui.util2.FileUtils
 import app.diary.dialogs.ChipView
-import app.diary.dialogs.DiaryAuthorDialog
+import app.diary.dialogs.DiaryRecordsDialog as DiaryAuthorDialog
 import app.diary.dialogs.DiaryMediaDialog
 import app.diary.dialogs.DiaryStatusDialog
 import state.MediaTypeResolver as NoteStatus
@@ -341,10 +341,10 @@ class DiaryClickHandler(
                         if (activity.activeDialog == null) {
                             val dialog = DiaryAuthorDialog(activity)
                             dialog.listener = onResetClick
-                            dialog.patient = patient
-                            val selectedItems = dialog.selectedItems
+                            dialog.itemSelector = patient
+                            val selectedItems = dialog.selectedRecords
                             selectedItems.clear()
-                            Logger2.debug(dialog.logTag, String.format("setSelectedItems: selectedItems=%s", selectedAuthors))
+                            Logger2.debug(dialog.tag, String.format("setSelectedItems: selectedItems=%s", selectedAuthors))
                             selectedItems.addAll(selectedAuthors.clone() as Collection<DiaryAuthor>)
                             dialog.setOnDismissListener(DismissClearer(activity, 3))
                             dialog.show()

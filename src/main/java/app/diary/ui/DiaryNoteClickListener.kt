@@ -22,7 +22,7 @@ import app.diary2.DismissClearer
 import app.mappers.DiaryNoteMapper
 import app.messages.ToastUtils
 import state.MediaTypeResolver as NoteStatus
-import app.pickers.DateSetListener
+import app.cynelio.listeners.DatePickerCallback as DateSetListener
 import app.ui.listeners.NoteDatePicker
 import app.ui.util2.DateUtils2
 import app.util2.PermissionUtils

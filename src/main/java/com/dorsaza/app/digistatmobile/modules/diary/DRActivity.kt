@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.savedstate.a_2
 import core.BedInfo
 import app.vitals.datasets.DelegatingCallback
-import callbacks.SignatureListener
+import app.vitals.datasets.DelegatingCallback as SignatureListener
 import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
 import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity
 import app.diary.model2.DiaryTag as DRTag
@@ -40,7 +40,7 @@ import com.dorsaza.commonlib.ui.UMSBarView
 import app.device.DeviceUtils
 import dialogactions.DisconnectAction
 import app.diary.dialogs.AudioPlayerDialog
-import dialogs.NoteSignatureDialog
+import app.diary.dialogs.DateFilterDialog as NoteSignatureDialog
 import dialogs.TagSelectionDialog
 import diaryapi.MediaResponseHandler
 import app.diary.NoteRequestCallback
@@ -82,7 +82,7 @@ import app.diary.settings.DiaryPreferences
 import app.error.ErrorInfo
 import sessionactions.LogoutAction
 import settings.QuareriaSettings
-import tags.TagSelectionListener
+import app.dialog.ResultCallback as TagSelectionListener
 import traceactions.ActivityTrace
 import tracing.TraceHelper
 import utils.FileTypeResolver
@@ -963,8 +963,8 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     fun showNoteSignatureDialog(patient: ChartData, startTime: Long, endTime: Long, list: ArrayList<Any?>?, listener: SignatureListener) {
         val message = String.format("showNoteSignatureDialog: patient: %s", patient)
         Logger2.verbose(logTag4, message)
-        val dialog = NoteSignatureDialog(this, startTime, endTime, list)
-        dialog.listener = listener
+        val dialog = NoteSignatureDialog(this, startTime, endTime, list as ArrayList<Pair<Long, Long>>?)
+        dialog.datePicker = listener
         dialog.setOnDismissListener(DismissClearer(this, 6))
         dialog.show()
         activeDialog = dialog
