@@ -22,8 +22,8 @@ class TagSelectionDialog(val activity: DRActivity) : Dialog(activity) {
 
     var listener: ResultCallback? = null
 
-    /** The tags offered, each a DiaryTag. */
-    var tags: ArrayList<Any?>? = null
+    /** The tags offered. */
+    var tags: ArrayList<DiaryTag>? = null
 
     /** The tags ticked; filled by the caller before show() and kept in step with the list. */
     val selectedItems = ArrayList<DiaryTag>()
@@ -35,7 +35,7 @@ class TagSelectionDialog(val activity: DRActivity) : Dialog(activity) {
         requestWindowFeature(Window.FEATURE_NO_TITLE); setContentView(R.layout.dialog_tags)
         Logger2.debug(logTag, "onCreate")
 
-        val items = (tags ?: ArrayList()).filterIsInstance<DiaryTag>()
+        val items: List<DiaryTag> = tags ?: ArrayList()
         listView = findViewById(R.id.tagsList)
         listView.choiceMode = ListView.CHOICE_MODE_MULTIPLE
         listView.adapter = ArrayAdapter(context, android.R.layout.simple_list_item_multiple_choice, items.map { it.label })

@@ -37,7 +37,7 @@ import app.form.ui.MediaGroupViewHolder
 import app.form.ui.VitalsAdapter3
 import app.model4.PlaybackSession
 import app.model4.SelectOption
-import app.online.ui.GenericGridFragment
+import app.online.ui.OnlineWidgetsFragment2 as GenericGridFragment
 import app.online.ui.NoOpClickListener
 import app.online.ui.OnlineWidgetsFragment
 import app.online.ui.PagerClickListener
@@ -450,7 +450,7 @@ class DiaryClickHandler(
                         gridFragment.currentPage = pageInfo
                         // The visible widget list is rebuilt from the page, leaving out those
                         // WidgetFilter marks hidden.
-                        val widgets = gridFragment.visibleWidgets
+                        val widgets = gridFragment.widgets
                         widgets.clear()
                         for (widget in gridFragment.currentPage.widgets) {
                             if (!WidgetFilter.isHidden(widget)) {

@@ -472,8 +472,8 @@ class DiaryNoteClickListener (
                     // The dialog receives a sorted copy of the available tags. The note's own tag
                     // list is passed separately.
                     tagList.addAll(availableNoteTags.sortedWith(KindComparator(23)))
-                    val noteTags = host.note!!.tags
-                    container.showTaggingDialog(
+                    val noteTags = host.note!!.tags as ArrayList<DiaryTag>
+                    container.showSelectTagsDialog(
                         currentPatient, tagList, noteTags,
                         UiCallback(11, host)
                     )

@@ -999,7 +999,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     /**
      * While any dialog is tracked in activeDialog, this returns without opening another one.
      */
-    fun showSelectTagsDialog(patient: ChartData, tags: ArrayList<Any?>?, selectedTags: ArrayList<Any?>, listener: TagSelectionListener) {
+    fun showSelectTagsDialog(patient: ChartData, tags: ArrayList<DRTag>?, selectedTags: ArrayList<DRTag>, listener: TagSelectionListener) {
         val message = String.format("showSelectTagsDialog: patient=%s, tags=%s", patient, selectedTags)
         Logger2.verbose(logTag4, message)
         if (activeDialog != null) {
