@@ -20,7 +20,7 @@ import common.ToastUtils
 import app.dialog.ErrorCallback
 import app.ui.util2.FileUtils
 import app.diary.dialogs.ChipView
-import app.diary.dialogs.DiaryAuthorDialog
+import app.diary.dialogs.DiaryRecordsDialog as DiaryAuthorDialog
 import app.diary.dialogs.DiaryMediaDialog
 import app.diary.dialogs.DiaryStatusDialog
 import state.MediaTypeResolver as NoteStatus
@@ -37,7 +37,7 @@ import app.form.ui.MediaGroupViewHolder
 import app.form.ui.VitalsAdapter3
 import app.model4.PlaybackSession
 import app.model4.SelectOption
-import app.online.ui.GenericGridFragment
+import app.online.ui.OnlineWidgetsFragment2 as GenericGridFragment
 import app.online.ui.NoOpClickListener
 import app.online.ui.OnlineWidgetsFragment
 import app.online.ui.PagerClickListener
@@ -341,10 +341,10 @@ class DiaryClickHandler(
                         if (activity.activeDialog == null) {
                             val dialog = DiaryAuthorDialog(activity)
                             dialog.listener = onResetClick
-                            dialog.patient = patient
-                            val selectedItems = dialog.selectedItems
+                            dialog.itemSelector = patient
+                            val selectedItems = dialog.selectedRecords
                             selectedItems.clear()
-                            Logger2.debug(dialog.logTag, String.format("setSelectedItems: selectedItems=%s", selectedAuthors))
+                            Logger2.debug(dialog.tag, String.format("setSelectedItems: selectedItems=%s", selectedAuthors))
                             selectedItems.addAll(selectedAuthors.clone() as Collection<DiaryAuthor>)
                             dialog.setOnDismissListener(DismissClearer(activity, 3))
                             dialog.show()
@@ -450,7 +450,7 @@ class DiaryClickHandler(
                         gridFragment.currentPage = pageInfo
                         // The visible widget list is rebuilt from the page, leaving out those
                         // WidgetFilter marks hidden.
-                        val widgets = gridFragment.visibleWidgets
+                        val widgets = gridFragment.widgets
                         widgets.clear()
                         for (widget in gridFragment.currentPage.widgets) {
                             if (!WidgetFilter.isHidden(widget)) {

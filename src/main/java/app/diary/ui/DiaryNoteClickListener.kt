@@ -22,7 +22,7 @@ import app.diary2.DismissClearer
 import app.mappers.DiaryNoteMapper
 import app.messages.ToastUtils
 import state.MediaTypeResolver as NoteStatus
-import app.pickers.DateSetListener
+import app.cynelio.listeners.DatePickerCallback as DateSetListener
 import app.ui.listeners.NoteDatePicker
 import app.ui.util2.DateUtils2
 import app.util2.PermissionUtils
@@ -472,8 +472,8 @@ class DiaryNoteClickListener (
                     // The dialog receives a sorted copy of the available tags. The note's own tag
                     // list is passed separately.
                     tagList.addAll(availableNoteTags.sortedWith(KindComparator(23)))
-                    val noteTags = host.note!!.tags
-                    container.showTaggingDialog(
+                    val noteTags = host.note!!.tags as ArrayList<DiaryTag>
+                    container.showSelectTagsDialog(
                         currentPatient, tagList, noteTags,
                         UiCallback(11, host)
                     )
