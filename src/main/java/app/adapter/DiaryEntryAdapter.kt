@@ -26,7 +26,7 @@ import app.sidesheet.ActionClickListener
 import app.archive.Logger2
 import app.form.ui.NoteClickListener
 import recycler.BaseRecyclerAdapter
-import app.text.StringUtils
+import app.collections.ViewUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity as DiaryActivity
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryConfigDTO
@@ -328,7 +328,7 @@ class DiaryEntryAdapter(
 				if(aut != null) {
 					visibility = View.VISIBLE
 					// Fills "%s, %s" with the last name first, then the first name.
-					StringUtils.setFormattedText(
+					ViewUtils.setFormattedText(
 							arrayOf<Any?>(
 									aut.lastName,
 									aut.firstName

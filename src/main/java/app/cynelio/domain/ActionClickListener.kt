@@ -25,7 +25,7 @@ class ActionClickListener(val fragment: OrderConfirmFragment, val action: Int) :
                 if (activity != null) {
                     val userModule = activity.serviceHelper.userModule2
                     val userInfo =
-                        if (userModule != null && userModule.isLoggedIn) userModule.session else null
+                        if (userModule != null && userModule.isLoggedIn()) userModule.session else null
                     // Verification needs a username and a password. The username must differ,
                     // ignoring case, from the logged-in user.
                     if (fragment.userText.text.isNullOrEmpty() ||
@@ -44,7 +44,7 @@ class ActionClickListener(val fragment: OrderConfirmFragment, val action: Int) :
                             if (currentUserModule != null) {
                                 // This second check compares usernames case-sensitively against
                                 // the User module held by the service.
-                                if (currentUserModule.isLoggedIn && currentUserModule.session.username == username) {
+                                if (currentUserModule.isLoggedIn() && currentUserModule.session.username == username) {
                                     Logger2.info(
                                         "DGMService",
                                         "doUserVerification: same user: strUsername=$username"

@@ -97,7 +97,7 @@ class DomainClickListener(
             }
             1 -> {
                 val adapter = tgt as PopupMenuAdapter
-                val popupMenuAdapter = adapter.listener
+                val popupMenuAdapter = adapter.clickCallback
                 val path = arg as ResourceItem
                 (popupMenuAdapter.target as BottomNavMenuController).also { view ->
                     view.popupWindow.dismiss()

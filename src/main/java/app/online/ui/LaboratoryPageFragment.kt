@@ -654,7 +654,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         Logger2.verbose(gridAdapter.tag, String.format("constructor: gridData=%s", myDataSet))
         gridAdapter.gridData = myDataSet
         valuesAdapter = gridAdapter
-        gridAdapter.clickListener = clickListener
+        gridAdapter.listener = clickListener
         layoutManager =  LinearLayoutManager(activity).apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }

@@ -353,7 +353,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         val helper: ServiceBindingHelper = this.serviceHelper
         if (helper.isBound && helper.service.isConnected) {
             val userModule: UserModule? = helper.userModule
-            if (userModule != null && userModule.isLoggedIn) {
+            if (userModule != null && userModule.isLoggedIn()) {
                 val permissionModule = this.serviceHelper.service.moduleRegistry.permissionModule as? PermissionModule
                 if (permissionModule != null) {
                     val localModule = this.bmModule ?: return false
