@@ -41,6 +41,18 @@ public class DomainItemContainer {
         return current != null && current.hasPatient();
     }
 
+    public final String getBedName() {
+        return this.hasBed() ? this.item.getBedName() : null;
+    }
+
+    public final boolean isCentralUnitItem() {
+        return this.hasBed() && this.item.bed.ward != null && !this.item.bed.ward.isEmpty();
+    }
+
+    public final String getCentralUnitName() {
+        return this.isCentralUnitItem() ? this.item.bed.ward : null;
+    }
+
     /**
      * Unlike DomainItem.toString, this prints the patient. item must be non-null.
      */

@@ -166,13 +166,13 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         domainItemList.clear()
 
         val conf = this.serviceHolder!!.getModule("Domain") as DomainModule
-        val listing = conf.getDomainItems(true)
+        val listing = conf.buildDomainItems(true)
 
         listing.forEach {
             val chartData = ChartData()
             chartData.item = it
 
-            if(chartData.isBedItem()){
+            if(chartData.hasBed()){
                 domainItemList.add(chartData)
             }
         }
@@ -181,8 +181,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     override fun getDomainItemIdentifier(c1: DomainItem?): String? {
         Logger2.info(TAG, String.format("getDomainItemIdentifier: domainItem=%s", c1))
         var id: String? = null
-        if(c1?.isValid() == true){
-            id    = c1.data.id
+        if(c1?.hasBed() == true){
+            id    = c1.getBedId()
         }
 
         return id
@@ -195,13 +195,13 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      */
     fun findSelectedItem(): ChartData?{
         var retValue: ChartData? = null
-        if (this.domainItemContainer != null){
-            if(this.domainItemContainer!!.isBedItem()){
-                if(this.domainItemContainer!!.item != null && this.domainItemContainer!!.item!!.data.bedType.isSpecial()) {
-                    retValue = ChartData(this.domainItemContainer!!.item!!);
+        if (this.selectedItem != null){
+            if(this.selectedItem!!.hasBed()){
+                if(this.selectedItem!!.item != null && this.selectedItem!!.item!!.data.bedType.isSpecial()) {
+                    retValue = ChartData(this.selectedItem!!.item!!);
                 }
                 else{
-                    val domainItemBed = this.domainItemContainer!!.getBedName();
+                    val domainItemBed = this.selectedItem!!.getBedName();
                     if(domainItemBed != null){
                         val iterator = domainItemList.iterator();
                         while (iterator.hasNext()) {
@@ -216,8 +216,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 }
             }
             // The central-unit match is tried only when no bed matched.
-            if(retValue == null && this.domainItemContainer!!.isCentralUnitItem()){
-                val domainItemCentralUnit = this.domainItemContainer!!.getCentralUnitName();
+            if(retValue == null && this.selectedItem!!.isCentralUnitItem()){
+                val domainItemCentralUnit = this.selectedItem!!.getCentralUnitName();
                 if(domainItemCentralUnit != null) {
                     val iterator = domainItemList.iterator();
                     while (iterator.hasNext()) {
@@ -261,7 +261,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         // The service must be a DGMService with a non-null applicationContext, or initialization
         // throws.
-        val applicationContext: Context = (objModuleManager.service as DGMService).applicationContext!!
+        val applicationContext: Context = (objModuleManager.holder as DGMService).applicationContext!!
         preferences = DiaryPreferences(applicationContext)
         preferences!!.load()
 
@@ -275,17 +275,17 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         FileUtils.createFolder(applicationContext, mediaHelper!!.uploadFolder)
 
         cacheCleaner = CacheClearPolicy()
-        cacheCleaner!!.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_clear_1)))
-        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_52)))
-        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_156)))
-        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_clear)))
-        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.cache_clear_policy_settings_infinite)))
+        cacheCleaner!!.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_clear_1)))
+        cacheCleaner?.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_52)))
+        cacheCleaner?.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_156)))
+        cacheCleaner?.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.module_settings_clear)))
+        cacheCleaner?.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.cache_clear_policy_settings_infinite)))
 
-        this.moduleTitle = applicationContext.getString(R.string.drawer_item_diary)
+        this.title = applicationContext.getString(R.string.drawer_item_diary)
 
-        String.format("%s %s %s", applicationContext.getString(R.string.diary_main_index), moduleTitle, "11.1.0.0")
+        String.format("%s %s %s", applicationContext.getString(R.string.diary_main_index), title, "11.1.0.0")
 
-        this.summary = applicationContext.getString(R.string.diary_main_selected_beds)
+        this.label = applicationContext.getString(R.string.diary_main_selected_beds)
     }
 
     override fun reset() {
@@ -316,7 +316,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
     override fun onWebApiConfiguration(info: ModuleInfo) {
 
-        Logger2.info(TAG, String.format("onWebApiConfiguration: isAuthorized=%s, info=%s", this.isAuthorized() as Any, info))
+        Logger2.info(TAG, String.format("onWebApiConfiguration: isAuthorized=%s, info=%s", this.isUserLoggedIn() as Any, info))
         super.onWebApiConfiguration(info)
 
         // The endpoint is also stored in serviceEndpoint, because apiService may not exist yet.
@@ -332,8 +332,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
     override fun onBootstrapCompleted(c1: ErrorInfo?) {
         super.onBootstrapCompleted(c1)
-        Logger2.info(TAG, String.format("onBootstrapCompleted: isAuthorized=%s", this.isAuthorized() as Any))
-        if(this.isAuthorized()){
+        Logger2.info(TAG, String.format("onBootstrapCompleted: isAuthorized=%s", this.isUserLoggedIn() as Any))
+        if(this.isUserLoggedIn()){
             this.loadDomainItems()
 
             val conf = this.serviceHolder!!.getModule("Domain")  as DomainModule
@@ -409,8 +409,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             val prefs = this.preferences
             if (prefs != null) {
                 // Nothing is done while a clear is already running. The timestamp is written only
-                // when clearIfNeeded reports that it cleared.
-                if (!cleaner.isRunning && cleaner.clearIfNeeded(prefs.lastCacheClear, prefs.cacheMaxAge, prefs.cacheClearMode)) {
+                // when shouldClear reports that it cleared.
+                if (!cleaner.busy && cleaner.shouldClear(prefs.lastCacheClear, prefs.cacheClearMode, prefs.cacheMaxAge)) {
                     // Stored in seconds, not milliseconds. For example, 1700000000123 ms becomes
                     // 1700000000. Whatever reads last_cache_clear must use the same unit.
                     prefs.lastCacheClear = System.currentTimeMillis() / 1000
@@ -447,7 +447,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      * authorized.
      */
     override fun onDomainUpdated() {
-        if (this.isAuthorized()) {
+        if (this.isUserLoggedIn()) {
             this.loadDomainItems()
             this.updateSummary()
             super.onDomainUpdated();
@@ -460,7 +460,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
     override fun onUserChanged(c1: ErrorInfo?) {
         super.onUserChanged(c1)
-        if (c1 == null && this.isAuthorized()) {
+        if (c1 == null && this.isUserLoggedIn()) {
             this.updateSummary()
             this.apiService?.setUserId(this.getCurrentUserID());
         }
@@ -469,7 +469,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     override fun onLogout(c1: ErrorInfo?) {
         super.onLogout(c1)
         Logger2.info(TAG, String.format("onLogout: error=%s", c1));
-        this.summary = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_website_not_configured)
+        this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_website_not_configured)
         (this.serviceHolder!!.holder as DGMService).updateModules();
     }
 
@@ -555,12 +555,12 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
     override fun updateItem(objItem: DomainItem) {
         Logger2.info(this.TAG, "onDomainItemSelected: domainItem=".plus(objItem))
-        if(objItem.isValid()){
+        if(objItem.hasBed()){
             val chartData = ChartData()
             chartData.item = objItem
-            this.domainItemContainer = chartData
+            this.selectedItem = chartData
         }else{
-            this.domainItemContainer = null
+            this.selectedItem = null
         }
 
         this.updateSummary();
@@ -659,10 +659,10 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      * Only bed counters are forwarded, and only to DomainItemFragments that are visible.
      */
     override fun onItemAction(counter: CounterMap, count: Int) {
-        if (counter.isBedItem()) {
+        if (counter.hasBed()) {
             val activity = this.activity
             if (activity != null) {
-                val objItem = counter.item.data.ref
+                val objItem = counter.item
                 for (fragment in activity.getFragments2()) {
                     if (fragment is DomainItemFragment) {
                         if (fragment.isVisible) {
@@ -754,8 +754,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         val conf = this.serviceHolder!!.getModule("User")
         if (conf is UserModule) {
             if(conf.isLoggedIn()){
-                val user = conf.currentUser
-                uid = user?.id
+                val user = conf.session
+                uid = user?.userId
             }
         }
 
@@ -1248,14 +1248,14 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
     fun updateSummary() {
         if(!isConfigured()){
-            this.summary = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_list_not_configured)
+            this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_list_not_configured)
         }else if(this.isSingleBedMode()){
             val selected = this.findSelectedItem()
 
             if (selected != null) {
-                this.summary = getContext().getString(R.string.diary_main_selected_beds).format(1)
+                this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_main_selected_beds).format(1)
             } else {
-                this.summary = getContext().getString(R.string.diary_main_missing_bed)
+                this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_main_missing_bed)
             }
         }else {
             val s = this.serviceHolder!!.holder as DGMService?
@@ -1287,7 +1287,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 i++
             }
 
-            this.summary = getContext().getString(R.string.diary_main_selected_beds).format(i)
+            this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_main_selected_beds).format(i)
         }
     }
 
@@ -1296,6 +1296,6 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      */
     override fun isVisibleFor(objDomainItem: DomainItem): Boolean {
         Logger2.info(this.TAG, String.format("isDomainItemSupported: domainItem=%s", objDomainItem))
-        return objDomainItem.isValid()
+        return objDomainItem.hasBed()
     }
 }
