@@ -56,6 +56,8 @@ public abstract class DGMBaseDomainModule extends ModuleBase implements DomainAc
 
     public void onDeactivated() { }
 
+    public void onModuleResumed() { }
+
     public void onItemsLoaded(ArrayList items) { }
 
     @Override

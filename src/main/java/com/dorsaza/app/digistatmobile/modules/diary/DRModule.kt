@@ -124,7 +124,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      * A null or empty source is accepted. Otherwise the name is matched as a substring, ignoring
      * case.
      */
-    override fun isSourceSupported(s: String?): Boolean {
+    override fun validate(s: String?): Boolean {
         if (s == null || s.isEmpty()) {
             return true;
         }
@@ -240,19 +240,19 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         Logger2.info(TAG, String.format(Locale.getDefault(),"onMyPatientsBedDataChanged: marrPatients size: %d, arr=%s", domainItemList.size, arr))
     }
 
-    override fun onModuleStatusChanged() {
+    override fun onStart() {
         this.updateSummary()
     }
 
-    override fun onNoteAddOrSelectClicked() {
+    override fun onActivated() {
         this.updateSummary()
     }
 
-    override fun onAlertsClicked() {
+    override fun onDeactivated() {
         this.updateSummary()
     }
 
-    override fun onLiveMonClicked() {
+    override fun onRefreshed() {
         this.updateSummary()
     }
 
@@ -304,7 +304,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         val confDS = this.serviceHolder!!.getModule("DomainStatus")  as DomainStatusModule
         confDS.unsubscribe(this)
 
-        this.selectedDomainItem = null;
+        this.selectedItem = null;
 
         this.updateSummary();
 
@@ -316,7 +316,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
     override fun onWebApiConfiguration(info: ModuleInfo) {
 
-        Logger2.info(TAG, String.format("onWebApiConfiguration: isAuthorized=%s, info=%s", this.isUserLoggedIn() as Any, info))
+        Logger2.info(TAG, String.format("onWebApiConfiguration: isAuthorized=%s, info=%s", this.isCommandPending() as Any, info))
         super.onWebApiConfiguration(info)
 
         // The endpoint is also stored in serviceEndpoint, because apiService may not exist yet.
@@ -332,8 +332,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
     override fun onBootstrapCompleted(c1: ErrorInfo?) {
         super.onBootstrapCompleted(c1)
-        Logger2.info(TAG, String.format("onBootstrapCompleted: isAuthorized=%s", this.isUserLoggedIn() as Any))
-        if(this.isUserLoggedIn()){
+        Logger2.info(TAG, String.format("onBootstrapCompleted: isAuthorized=%s", this.isCommandPending() as Any))
+        if(this.isCommandPending()){
             this.loadDomainItems()
 
             val conf = this.serviceHolder!!.getModule("Domain")  as DomainModule
@@ -426,7 +426,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         Logger2.warn(TAG, "clearCacheFolder: WARN: drCacheCleaner is null ")
     }
 
-    override fun onLoginCompleted(c1: ErrorInfo?) {
+    override fun onBootstrapFinished(c1: ErrorInfo?) {
         if (c1 == null) {
             // A successful login reuses the bootstrap path. That rebuilds apiService and
             // subscribes to the Domain, DomainStatus and Permission modules again.
@@ -437,30 +437,30 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         }
     }
 
-    override fun onModuleShown() {
+    override fun onModuleResumed() {
         updateSummary()
-        super.onModuleShown()
+        super.onModuleResumed()
     }
 
     /**
      * Nothing is reloaded while unauthorized, and the parent method also runs only when
      * authorized.
      */
-    override fun onDomainUpdated() {
-        if (this.isUserLoggedIn()) {
+    override fun onNext() {
+        if (this.isCommandPending()) {
             this.loadDomainItems()
             this.updateSummary()
-            super.onDomainUpdated();
+            super.onNext();
         }
     }
 
-    override fun getRequiredPermissions(): ArrayList<String> {
+    override fun getMenuItems(): ArrayList<Any> {
         return arrayListOf("VIEW")
     }
 
-    override fun onUserChanged(c1: ErrorInfo?) {
-        super.onUserChanged(c1)
-        if (c1 == null && this.isUserLoggedIn()) {
+    override fun onLoginCompleted(c1: ErrorInfo?) {
+        super.onLoginCompleted(c1)
+        if (c1 == null && this.isCommandPending()) {
             this.updateSummary()
             this.apiService?.setUserId(this.getCurrentUserID());
         }
@@ -470,7 +470,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         super.onLogout(c1)
         Logger2.info(TAG, String.format("onLogout: error=%s", c1));
         this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_website_not_configured)
-        (this.serviceHolder!!.holder as DGMService).updateModules();
+        (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated();
     }
 
     /**
@@ -591,7 +591,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         }
     }
 
-    override fun onCommandReceived(command: Command): Boolean {
+    override fun receive(command: Command): Boolean {
         Logger2.info(this.TAG, String.format("onCommandReceived: %s", command))
         // Every known command type returns true, even on a failed response, so it counts as
         // handled. False is returned only for types this module does not know.
@@ -1138,7 +1138,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                         // On success, response must be non-null, or this throws a
                         // NullPointerException.
                         value.assignMedia(response!!)
-                        mediaHelper?.addAttachment(value)
+                        mediaHelper?.copyAttachmentToCache(value)
                         exist = true
                     }
                 }
@@ -1146,7 +1146,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 if (!exist) {
                     noteAttachment.assignMedia(response!!)
                     noteAttachments.add(noteAttachment)
-                    mediaHelper?.addAttachment(noteAttachment)
+                    mediaHelper?.copyAttachmentToCache(noteAttachment)
                 }
             } else {
                 Logger2.warn(this.TAG, "onUploadPatientNoteMedia: WARN: noteAttachment is null")
@@ -1246,6 +1246,14 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         Logger2.warn(this.TAG, "uploadPatientNoteMedia:: WARN: apiService is null")
     }
 
+    fun isConfigured(): Boolean {
+        return serviceEndpoint.isNotEmpty()
+    }
+
+    fun isSingleBedMode(): Boolean {
+        return this.moduleType != MODE_ALL
+    }
+
     fun updateSummary() {
         if(!isConfigured()){
             this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_list_not_configured)
@@ -1263,20 +1271,20 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             var i = 0
             for (n in this@DRModule.domainItemList) {
                 // with the patient filter enabled, only beds matching the selected filter are counted
-                if (s != null && s.getFilterConfig().isEnabled()) {
+                if (s != null && s.getMyPatientOptionStatus().isActive()) {
                     // domainItemList only holds items with a non-null item, as set in
                     // loadDomainItems. Fixed beds are always counted.
-                    val bed = n.item!!.bedInfo
+                    val bed = n.item!!.bed
                     if (!bed.isFixed) {
-                        val selectedFilter = s.getFilterState().filter as PatientFilter?
+                        val selectedFilter = s.getMyPatientsMode()?.target as PatientFilter?
 
                         var isFilterActive: Boolean
 
                         when (selectedFilter) {
                             PatientFilter.ALL     -> isFilterActive = false
-                            PatientFilter.ALARMS  -> isFilterActive = bed.isMonitored()
-                            PatientFilter.HEPAR   -> isFilterActive = bed.isAssigned()
-                            PatientFilter.GIVEN   -> isFilterActive = bed.isAssigned() || bed.isMonitored()
+                            PatientFilter.ONLY_MY_PATIENTS -> isFilterActive = bed.isAssignedToMe()
+                            PatientFilter.UNASSIGNED -> isFilterActive = bed.isAssignedToMe() || bed.isUnassigned()
+                            PatientFilter.DISCONNECTED -> isFilterActive = bed.isAssignedToMe() || bed.isDisconnected()
                             else                  -> isFilterActive = false
                         }
 
