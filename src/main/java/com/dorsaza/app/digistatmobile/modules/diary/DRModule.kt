@@ -124,7 +124,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      * A null or empty source is accepted. Otherwise the name is matched as a substring, ignoring
      * case.
      */
-    override fun isSourceSupported(s: String?): Boolean {
+    override fun validate(s: String?): Boolean {
         if (s == null || s.isEmpty()) {
             return true;
         }
@@ -166,13 +166,13 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         domainItemList.clear()
 
         val conf = this.serviceHolder!!.getModule("Domain") as DomainModule
-        val listing = conf.getDomainItems(true)
+        val listing = conf.buildDomainItems(true)
 
         listing.forEach {
             val chartData = ChartData()
             chartData.item = it
 
-            if(chartData.isBedItem()){
+            if(chartData.hasBed()){
                 domainItemList.add(chartData)
             }
         }
@@ -181,8 +181,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     override fun getDomainItemIdentifier(c1: DomainItem?): String? {
         Logger2.info(TAG, String.format("getDomainItemIdentifier: domainItem=%s", c1))
         var id: String? = null
-        if(c1?.isValid() == true){
-            id    = c1.data.id
+        if(c1?.hasBed() == true){
+            id    = c1.getBedId()
         }
 
         return id
@@ -195,13 +195,13 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      */
     fun findSelectedItem(): ChartData?{
         var retValue: ChartData? = null
-        if (this.domainItemContainer != null){
-            if(this.domainItemContainer!!.isBedItem()){
-                if(this.domainItemContainer!!.item != null && this.domainItemContainer!!.item!!.data.bedType.isSpecial()) {
-                    retValue = ChartData(this.domainItemContainer!!.item!!);
+        if (this.selectedItem != null){
+            if(this.selectedItem!!.hasBed()){
+                if(this.selectedItem!!.item != null && this.selectedItem!!.item!!.data.bedType.isSpecial()) {
+                    retValue = ChartData(this.selectedItem!!.item!!);
                 }
                 else{
-                    val domainItemBed = this.domainItemContainer!!.getBedName();
+                    val domainItemBed = this.selectedItem!!.getBedName();
                     if(domainItemBed != null){
                         val iterator = domainItemList.iterator();
                         while (iterator.hasNext()) {
@@ -216,8 +216,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 }
             }
             // The central-unit match is tried only when no bed matched.
-            if(retValue == null && this.domainItemContainer!!.isCentralUnitItem()){
-                val domainItemCentralUnit = this.domainItemContainer!!.getCentralUnitName();
+            if(retValue == null && this.selectedItem!!.isCentralUnitItem()){
+                val domainItemCentralUnit = this.selectedItem!!.getCentralUnitName();
                 if(domainItemCentralUnit != null) {
                     val iterator = domainItemList.iterator();
                     while (iterator.hasNext()) {
@@ -240,19 +240,19 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         Logger2.info(TAG, String.format(Locale.getDefault(),"onMyPatientsBedDataChanged: marrPatients size: %d, arr=%s", domainItemList.size, arr))
     }
 
-    override fun onModuleStatusChanged() {
+    override fun onStart() {
         this.updateSummary()
     }
 
-    override fun onNoteAddOrSelectClicked() {
+    override fun onActivated() {
         this.updateSummary()
     }
 
-    override fun onAlertsClicked() {
+    override fun onDeactivated() {
         this.updateSummary()
     }
 
-    override fun onLiveMonClicked() {
+    override fun onRefreshed() {
         this.updateSummary()
     }
 
@@ -261,7 +261,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
         // The service must be a DGMService with a non-null applicationContext, or initialization
         // throws.
-        val applicationContext: Context = (objModuleManager.service as DGMService).applicationContext!!
+        val applicationContext: Context = (objModuleManager.holder as DGMService).applicationContext!!
         preferences = DiaryPreferences(applicationContext)
         preferences!!.load()
 
@@ -275,17 +275,17 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         FileUtils.createFolder(applicationContext, mediaHelper!!.uploadFolder)
 
         cacheCleaner = CacheClearPolicy()
-        cacheCleaner!!.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_clear_1)))
-        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_52)))
-        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_156)))
-        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.module_settings_clear)))
-        cacheCleaner?.addFolder(FileUtils.getFolder(applicationContext, applicationContext.getString(R.string.cache_clear_policy_settings_infinite)))
+        cacheCleaner!!.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_clear_1)))
+        cacheCleaner?.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_52)))
+        cacheCleaner?.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_156)))
+        cacheCleaner?.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.module_settings_clear)))
+        cacheCleaner?.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.cache_clear_policy_settings_infinite)))
 
-        this.moduleTitle = applicationContext.getString(R.string.drawer_item_diary)
+        this.title = applicationContext.getString(R.string.drawer_item_diary)
 
-        String.format("%s %s %s", applicationContext.getString(R.string.diary_main_index), moduleTitle, "11.1.0.0")
+        String.format("%s %s %s", applicationContext.getString(R.string.diary_main_index), title, "11.1.0.0")
 
-        this.summary = applicationContext.getString(R.string.diary_main_selected_beds)
+        this.label = applicationContext.getString(R.string.diary_main_selected_beds)
     }
 
     override fun reset() {
@@ -304,7 +304,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         val confDS = this.serviceHolder!!.getModule("DomainStatus")  as DomainStatusModule
         confDS.unsubscribe(this)
 
-        this.selectedDomainItem = null;
+        this.selectedItem = null;
 
         this.updateSummary();
 
@@ -316,7 +316,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
     override fun onWebApiConfiguration(info: ModuleInfo) {
 
-        Logger2.info(TAG, String.format("onWebApiConfiguration: isAuthorized=%s, info=%s", this.isAuthorized() as Any, info))
+        Logger2.info(TAG, String.format("onWebApiConfiguration: isAuthorized=%s, info=%s", this.isCommandPending() as Any, info))
         super.onWebApiConfiguration(info)
 
         // The endpoint is also stored in serviceEndpoint, because apiService may not exist yet.
@@ -332,8 +332,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
     override fun onBootstrapCompleted(c1: ErrorInfo?) {
         super.onBootstrapCompleted(c1)
-        Logger2.info(TAG, String.format("onBootstrapCompleted: isAuthorized=%s", this.isAuthorized() as Any))
-        if(this.isAuthorized()){
+        Logger2.info(TAG, String.format("onBootstrapCompleted: isAuthorized=%s", this.isCommandPending() as Any))
+        if(this.isCommandPending()){
             this.loadDomainItems()
 
             val conf = this.serviceHolder!!.getModule("Domain")  as DomainModule
@@ -409,8 +409,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             val prefs = this.preferences
             if (prefs != null) {
                 // Nothing is done while a clear is already running. The timestamp is written only
-                // when clearIfNeeded reports that it cleared.
-                if (!cleaner.isRunning && cleaner.clearIfNeeded(prefs.lastCacheClear, prefs.cacheMaxAge, prefs.cacheClearMode)) {
+                // when shouldClear reports that it cleared.
+                if (!cleaner.busy && cleaner.shouldClear(prefs.lastCacheClear, prefs.cacheClearMode, prefs.cacheMaxAge)) {
                     // Stored in seconds, not milliseconds. For example, 1700000000123 ms becomes
                     // 1700000000. Whatever reads last_cache_clear must use the same unit.
                     prefs.lastCacheClear = System.currentTimeMillis() / 1000
@@ -426,7 +426,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         Logger2.warn(TAG, "clearCacheFolder: WARN: drCacheCleaner is null ")
     }
 
-    override fun onLoginCompleted(c1: ErrorInfo?) {
+    override fun onBootstrapFinished(c1: ErrorInfo?) {
         if (c1 == null) {
             // A successful login reuses the bootstrap path. That rebuilds apiService and
             // subscribes to the Domain, DomainStatus and Permission modules again.
@@ -437,30 +437,30 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         }
     }
 
-    override fun onModuleShown() {
+    override fun onModuleResumed() {
         updateSummary()
-        super.onModuleShown()
+        super.onModuleResumed()
     }
 
     /**
      * Nothing is reloaded while unauthorized, and the parent method also runs only when
      * authorized.
      */
-    override fun onDomainUpdated() {
-        if (this.isAuthorized()) {
+    override fun onNext() {
+        if (this.isCommandPending()) {
             this.loadDomainItems()
             this.updateSummary()
-            super.onDomainUpdated();
+            super.onNext();
         }
     }
 
-    override fun getRequiredPermissions(): ArrayList<String> {
+    override fun getMenuItems(): ArrayList<Any> {
         return arrayListOf("VIEW")
     }
 
-    override fun onUserChanged(c1: ErrorInfo?) {
-        super.onUserChanged(c1)
-        if (c1 == null && this.isAuthorized()) {
+    override fun onLoginCompleted(c1: ErrorInfo?) {
+        super.onLoginCompleted(c1)
+        if (c1 == null && this.isCommandPending()) {
             this.updateSummary()
             this.apiService?.setUserId(this.getCurrentUserID());
         }
@@ -469,8 +469,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     override fun onLogout(c1: ErrorInfo?) {
         super.onLogout(c1)
         Logger2.info(TAG, String.format("onLogout: error=%s", c1));
-        this.summary = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_website_not_configured)
-        (this.serviceHolder!!.holder as DGMService).updateModules();
+        this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_website_not_configured)
+        (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated();
     }
 
     /**
@@ -555,12 +555,12 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
     override fun updateItem(objItem: DomainItem) {
         Logger2.info(this.TAG, "onDomainItemSelected: domainItem=".plus(objItem))
-        if(objItem.isValid()){
+        if(objItem.hasBed()){
             val chartData = ChartData()
             chartData.item = objItem
-            this.domainItemContainer = chartData
+            this.selectedItem = chartData
         }else{
-            this.domainItemContainer = null
+            this.selectedItem = null
         }
 
         this.updateSummary();
@@ -591,7 +591,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         }
     }
 
-    override fun onCommandReceived(command: Command): Boolean {
+    override fun receive(command: Command): Boolean {
         Logger2.info(this.TAG, String.format("onCommandReceived: %s", command))
         // Every known command type returns true, even on a failed response, so it counts as
         // handled. False is returned only for types this module does not know.
@@ -659,10 +659,10 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      * Only bed counters are forwarded, and only to DomainItemFragments that are visible.
      */
     override fun onItemAction(counter: CounterMap, count: Int) {
-        if (counter.isBedItem()) {
+        if (counter.hasBed()) {
             val activity = this.activity
             if (activity != null) {
-                val objItem = counter.item.data.ref
+                val objItem = counter.item
                 for (fragment in activity.getFragments2()) {
                     if (fragment is DomainItemFragment) {
                         if (fragment.isVisible) {
@@ -754,8 +754,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         val conf = this.serviceHolder!!.getModule("User")
         if (conf is UserModule) {
             if(conf.isLoggedIn()){
-                val user = conf.currentUser
-                uid = user?.id
+                val user = conf.session
+                uid = user?.userId
             }
         }
 
@@ -1138,7 +1138,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                         // On success, response must be non-null, or this throws a
                         // NullPointerException.
                         value.assignMedia(response!!)
-                        mediaHelper?.addAttachment(value)
+                        mediaHelper?.copyAttachmentToCache(value)
                         exist = true
                     }
                 }
@@ -1146,7 +1146,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 if (!exist) {
                     noteAttachment.assignMedia(response!!)
                     noteAttachments.add(noteAttachment)
-                    mediaHelper?.addAttachment(noteAttachment)
+                    mediaHelper?.copyAttachmentToCache(noteAttachment)
                 }
             } else {
                 Logger2.warn(this.TAG, "onUploadPatientNoteMedia: WARN: noteAttachment is null")
@@ -1246,16 +1246,24 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         Logger2.warn(this.TAG, "uploadPatientNoteMedia:: WARN: apiService is null")
     }
 
+    fun isConfigured(): Boolean {
+        return serviceEndpoint.isNotEmpty()
+    }
+
+    fun isSingleBedMode(): Boolean {
+        return this.moduleType != MODE_ALL
+    }
+
     fun updateSummary() {
         if(!isConfigured()){
-            this.summary = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_list_not_configured)
+            this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_list_not_configured)
         }else if(this.isSingleBedMode()){
             val selected = this.findSelectedItem()
 
             if (selected != null) {
-                this.summary = getContext().getString(R.string.diary_main_selected_beds).format(1)
+                this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_main_selected_beds).format(1)
             } else {
-                this.summary = getContext().getString(R.string.diary_main_missing_bed)
+                this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_main_missing_bed)
             }
         }else {
             val s = this.serviceHolder!!.holder as DGMService?
@@ -1263,20 +1271,20 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             var i = 0
             for (n in this@DRModule.domainItemList) {
                 // with the patient filter enabled, only beds matching the selected filter are counted
-                if (s != null && s.getFilterConfig().isEnabled()) {
+                if (s != null && s.getMyPatientOptionStatus().isActive()) {
                     // domainItemList only holds items with a non-null item, as set in
                     // loadDomainItems. Fixed beds are always counted.
-                    val bed = n.item!!.bedInfo
+                    val bed = n.item!!.bed
                     if (!bed.isFixed) {
-                        val selectedFilter = s.getFilterState().filter as PatientFilter?
+                        val selectedFilter = s.getMyPatientsMode()?.target as PatientFilter?
 
                         var isFilterActive: Boolean
 
                         when (selectedFilter) {
                             PatientFilter.ALL     -> isFilterActive = false
-                            PatientFilter.ALARMS  -> isFilterActive = bed.isMonitored()
-                            PatientFilter.HEPAR   -> isFilterActive = bed.isAssigned()
-                            PatientFilter.GIVEN   -> isFilterActive = bed.isAssigned() || bed.isMonitored()
+                            PatientFilter.ONLY_MY_PATIENTS -> isFilterActive = bed.isAssignedToMe()
+                            PatientFilter.UNASSIGNED -> isFilterActive = bed.isAssignedToMe() || bed.isUnassigned()
+                            PatientFilter.DISCONNECTED -> isFilterActive = bed.isAssignedToMe() || bed.isDisconnected()
                             else                  -> isFilterActive = false
                         }
 
@@ -1287,7 +1295,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 i++
             }
 
-            this.summary = getContext().getString(R.string.diary_main_selected_beds).format(i)
+            this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_main_selected_beds).format(i)
         }
     }
 
@@ -1296,6 +1304,6 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      */
     override fun isVisibleFor(objDomainItem: DomainItem): Boolean {
         Logger2.info(this.TAG, String.format("isDomainItemSupported: domainItem=%s", objDomainItem))
-        return objDomainItem.isValid()
+        return objDomainItem.hasBed()
     }
 }
