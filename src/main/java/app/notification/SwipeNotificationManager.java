@@ -10,6 +10,8 @@ import audio.SoundHelper;
 import compat.SdkCompat;
 import core.BedKey;
 import monitoring.Bed;
+import notifications.NotificationGroupData;
+import swipecallbacks.SwipeCallback;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -47,6 +49,19 @@ public final class SwipeNotificationManager extends AbstractNotifier {
 
     public int priority;
     public boolean highPriority;
+
+    public String moduleKey;
+    public NotificationGroupData currentGroup;
+    public boolean changed;
+    public Object listener;
+    public SwipeCallback swipeCallback;
+    public boolean vibrate;
+    public int soundRepetition;
+    public boolean lowPrioritySound;
+    public String lastTitle;
+    public String lastText;
+    public boolean muted;
+    public boolean wakeScreen;
 
     public static final int DEFAULT_LEVEL = 0;
 

@@ -130,7 +130,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     val formatCache: ActualDatasetInfo
 
     init {
-        val context = getContext()
+        val context = context
         val helper = ActualDatasetInfo()
         helper.formatsByType = HashMap<Any?, Any?>()
         helper.formats = ArrayList<Any?>()
@@ -253,7 +253,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (nmg.swipeReceiver == null) {
                 // The receiver's action includes the module key, so swipes from different modules'
                 // notifications stay apart.
-                val receiver = DGMNotificationSwipeReceiver(nmg.getAppContext(), "DGM_SWIPE_NOTIF_" + nmg.moduleKey, nmg.swipeCallback)
+                val receiver = DGMNotificationSwipeReceiver(nmg.context, "DGM_SWIPE_NOTIF_" + nmg.moduleKey, nmg.swipeCallback)
                 nmg.swipeReceiver = receiver
                 receiver.startTracking()
             }
@@ -443,8 +443,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         if (bedData.status.getLevel().ordinal >= 2) {
             val lowPriority = b.lowPrioritySound
             iconUri = bedData.getNotificationSound(b.soundRepetition, lowPriority)
-            resId = ViewUtils.getDuration(b.getAppContext(), iconUri)
-            index = bedData.getStatusText(b.getAppContext())
+            resId = ViewUtils.getDuration(b.context, iconUri)
+            index = bedData.getStatusText(b.context)
         } else {
             index = ""
             iconUri = null
@@ -793,25 +793,25 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     while (iter.hasNext()) {
                         val a = iter.next() as Alarm
                         if (a.isActive() && a.pending) {
-                            this.notificationGroup!!.clearAll()
+                            this.notificationGroup!!.clearAllNotifications()
                             break
                         }
                     }
                 }
             } else {
-                this.notificationGroup!!.clearAll()
+                this.notificationGroup!!.clearAllNotifications()
             }
         }
 
         // The widget's inactive flag always follows the new state. Reactivation refreshes the
         // widget, while deactivation shows a fixed message.
-        DGMWidgetManager.getInstance(this.getContext()).setInactive(!active)
+        DGMWidgetManager.getInstance(this.context).setInactive(!active)
         if (active) {
             this.updateWidget()
             return
         }
-        DGMWidgetManager.getInstance(this.getContext())
-            .showMessage(this.getContext().getString(2131951868))
+        DGMWidgetManager.getInstance(this.context)
+            .showMessage(this.context.getString(2131951868))
     }
 
     final override fun onSessionRefreshed() {
@@ -917,7 +917,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         group.manager = null
         group.currentGroup = null
         group.changed = false
-        group.notifications = HashMap<Any?, Any?>()
+        group.notifications = HashMap()
         group.swipeReceiver = null
         group.listener = null
         group.swipeCallback = SwipeCallback(12, group)
@@ -966,7 +966,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         super.updateWidget()
         Logger2.info("SCMModule", "updateWidget")
 
-        DGMWidgetManager.getInstance(this.getContext()).update(this)
+        DGMWidgetManager.getInstance(this.context).update(this)
     }
 
     /**
@@ -1022,7 +1022,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * against bedList, first match only.
      */
     final override fun onItemsLoaded(bedDataList: ArrayList<BedData>) {
-        if (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService)).areAlarmsDisabled()) {
+        if (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService)).isAlarmNotificationsDisabled()) {
             Logger2.info("SCMModule", "onMyPatientsBedDataChanged: Alarms disabled by SystemOption")
             return
         }
@@ -1032,7 +1032,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     // A visible bed that passes the filter is notified only if it is in alarm, and
                     // a non-alarming one keeps its current notification. Any other matched bed has
                     // its notification removed.
-                    if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v7) && (!this.isAlarmFilterEnabled() || !v5.hasPendingAlarm())) {
+                    if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(v7) && (!this.isAlarmFilterEnabled() || !v5.hasPendingAlarm())) {
                         if (v5.status.isAlertLevel()) {
                             updateNotify(
                                 v5,
@@ -1110,7 +1110,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     (this.serviceHolder!!.holder as DGMService).getString(2131952725)
                 this.setStatus(INITIAL_COUNT)
                 this.totalAlarms = 0
-                (this.serviceHolder!!.holder as DGMService).updateBadges()
+                (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated()
                 this.updateWidget()
                 return
             }
@@ -1152,7 +1152,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     deviceAlarms
                 )
             }
-            (this.serviceHolder!!.holder as DGMService).updateBadges()
+            (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated()
         }
         this.updateWidget()
     }
@@ -1189,8 +1189,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         if (bedData.status.getLevel().ordinal >= 2) {
             val lowPriority = b.lowPrioritySound
             v12 = bedData.getNotificationSound(b.soundRepetition, lowPriority)
-            resId = ViewUtils.getDuration(b.getAppContext(), v12)
-            moduleLabel = bedData.getStatusText(b.getAppContext())
+            resId = ViewUtils.getDuration(b.context, v12)
+            moduleLabel = bedData.getStatusText(b.context)
         } else {
             moduleLabel = ""
             v12 = null
@@ -1219,7 +1219,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 this.label =
                     (this.serviceHolder!!.holder as DGMService).getString(2131952725)
                 this.setStatus(INITIAL_COUNT)
-                (this.serviceHolder!!.holder as DGMService).updateBadges()
+                (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated()
                 return
             } else {
                 alarms = this.currentBed()!!.deviceAlarmCount
@@ -1251,7 +1251,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 deviceAlarms
             )
         }
-        (this.serviceHolder!!.holder as DGMService).updateBadges()
+        (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated()
     }
 
     /**
@@ -1327,7 +1327,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun countAlarmBeds(): Int {
         var count = 0
         for (v4 in bedList) {
-            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v4.item.bed) && (v4.status.isAlertLevel() &&
+            if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(v4.item.bed) && (v4.status.isAlertLevel() &&
                         (!this.isAlarmFilterEnabled() || !v4.hasPendingAlarm()))
             ) {
                 ++count
@@ -1339,7 +1339,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     final override fun onReset() {
         val b = this.notificationGroup
         if (b != null) {
-            b.clearAll()
+            b.clearAllNotifications()
         }
     }
 
@@ -1350,7 +1350,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun countDeviceAlarms(): Int {
         var count = 0
         for (v4 in bedList) {
-            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v4.item.bed) && (!this.isAlarmFilterEnabled() || !v4.hasPendingAlarm())
+            if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(v4.item.bed) && (!this.isAlarmFilterEnabled() || !v4.hasPendingAlarm())
             ) {
                 count += v4.deviceAlarmCount
             }
@@ -1365,7 +1365,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      */
     fun parseWaveformLimits(): ArrayList<GestureOffset>? {
         val limits =
-            (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService).applicationContext).preferences as SharedPreferences).getString(
+            (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService).applicationContext).holder as SharedPreferences).getString(
                 "WaveformsLimits", ""
             )
         // A blank setting means that no limits are configured.
@@ -1420,7 +1420,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val group = this.notificationGroup!!
         group.listener = this
         if (group.swipeReceiver == null) {
-            val receiver = DGMNotificationSwipeReceiver(group.getAppContext(), "DGM_SWIPE_NOTIF_" + group.moduleKey, group.swipeCallback)
+            val receiver = DGMNotificationSwipeReceiver(group.context, "DGM_SWIPE_NOTIF_" + group.moduleKey, group.swipeCallback)
             group.swipeReceiver = receiver
             receiver.startTracking()
         }
@@ -1658,7 +1658,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun showDISLabelEnabled(): Boolean {
         return (AppPreferences.getInstance(
             (this.serviceHolder!!.holder as DGMService).applicationContext
-        ).preferences as SharedPreferences).getBoolean(
+        ).holder as SharedPreferences).getBoolean(
             "ShowDISLabel", false
         )
     }
@@ -1692,8 +1692,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             patientData.pendingAlarm = alarmFilter
             // With alarm filtering off, this branch runs even for a bed not in alarm, and
             // updateNotify then removes the notification for states 0 and 1.
-            if (!AppPreferences.getInstance(this.serviceHolder!!.holder as DGMService).areAlarmsDisabled() &&
-                (this.serviceHolder!!.holder as DGMService).isPatientVisible(patientData.item.bed) &&
+            if (!AppPreferences.getInstance(this.serviceHolder!!.holder as DGMService).isAlarmNotificationsDisabled() &&
+                (this.serviceHolder!!.holder as DGMService).isAllowedByFilter(patientData.item.bed) &&
                 (!this.isAlarmFilterEnabled() || !patientData.hasPendingAlarm() && patientData.status.isAlertLevel())
             ) {
                 updateNotify(patientData, patientData.getDetailsText(), this.title)
@@ -1720,7 +1720,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun onNotifyEvent(bedData: Bed?, alarmText: String?) {
         Logger2.info("SCMModule", "onNotifyEvent: alarmText=" + alarmText + ", bed=" + bedData)
 
-        if (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService)).areAlarmsDisabled()) {
+        if (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService)).isAlarmNotificationsDisabled()) {
             Logger2.info("SCMModule", "onNotifyEvent: Alarms disabled by SystemOption")
             return
         }
@@ -1740,17 +1740,17 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             Logger2.warn("SCMModule", "onNotifyEvent: WARN: NotificationGroup null!")
             return
         }
-        if (this.getContext() == null) {
+        if (this.context == null) {
             Logger2.warn("SCMModule", "onNotifyEvent: WARN: Context null!")
             return
         }
-        if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(bedId) && (!this.isAlarmFilterEnabled() || !bedData.hasPendingAlarm())) {
-            (AppPreferences.getInstance(this.getContext()).preferences as SharedPreferences).getBoolean("EnableAlarmAudio", true)
+        if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(bedId) && (!this.isAlarmFilterEnabled() || !bedData.hasPendingAlarm())) {
+            (AppPreferences.getInstance(this.context).holder as SharedPreferences).getBoolean("EnableAlarmAudio", true)
             // Vibration, sound repetition and low-priority sound are copied into the manager
             // before every update, so it always uses the current settings.
             this.notificationGroup!!.vibrate =
-                (AppPreferences.getInstance(this.getContext()).preferences as SharedPreferences).getBoolean("EnableAlarmVibration", true)
-            AppPreferences.getInstance(this.getContext()).areAlarmsDisabled()
+                (AppPreferences.getInstance(this.context).holder as SharedPreferences).getBoolean("EnableAlarmVibration", true)
+            AppPreferences.getInstance(this.context).isAlarmNotificationsDisabled()
             val b2 = this.notificationGroup!!
             b2.soundRepetition = this.settings!!.soundRepetition
             b2.lowPrioritySound = this.settings!!.lowPrioritySound
@@ -1786,14 +1786,14 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         Logger2.info(
             "c", "onNotificationDisplayed: wnd=" + alarmState + ", optionalData=" + sensorType
         )
-        if (!FileUtils.areNotificationsEnabled(this.getContext())) {
+        if (!FileUtils.areNotificationsEnabled(this.context)) {
             Logger2.warn(
                 "SCMModule",
                 "onNotificationDisplayed: WARN: notifications not enabled for application!"
             )
             return
         }
-        if (AppPreferences.getInstance(this.getContext()).areAlarmsDisabled()) {
+        if (AppPreferences.getInstance(this.context).isAlarmNotificationsDisabled()) {
             Logger2.warn(
                 "SCMModule",
                 "onNotificationDisplayed: WARN: notifications disabled by system options"
@@ -1836,7 +1836,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         Logger2.info("SCMModule", "recalculateNotifications")
 
         for (bed in this.bedList) {
-            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(bed.item.bed) && (!this.isAlarmFilterEnabled() || !bed.hasPendingAlarm())
+            if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(bed.item.bed) && (!this.isAlarmFilterEnabled() || !bed.hasPendingAlarm())
             ) {
                 onNotifyEvent(bed, bed.getDetailsText())
             }
@@ -1933,7 +1933,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 }
                 error = null
             }
-            if (bedData != null && !(this.serviceHolder!!.holder as DGMService).isPatientVisible(bedData.item.bed) &&
+            if (bedData != null && !(this.serviceHolder!!.holder as DGMService).isAllowedByFilter(bedData.item.bed) &&
                 (!this.isAlarmFilterEnabled() || !bedData.hasPendingAlarm())
             ) {
                 Logger2.info(
@@ -1997,7 +1997,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
             // An ack is sent only when the settings require it, AppUtils.ackEnabled is set and the
             // message id is non-empty. It does not depend on whether the bed was found.
-            if (QuareriaSettings.getInstance(this.getContext()).ackRequired) {
+            if (QuareriaSettings.getInstance(this.context).ackRequired) {
                 val messageID = response.messageId
                 if (messageID != null && !messageID.isEmpty() &&
                     AppUtils.ackEnabled
@@ -2127,7 +2127,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 // longer alarming lose their notification.
                 val group = this.notificationGroup
                 if (group != null) {
-                    group.clearAll()
+                    group.clearAllNotifications()
                 }
                 val beds = bedList
                 for (bedInfo in response.beds as ArrayList<BedStatusEntry>) {
