@@ -13,4 +13,11 @@ public final class NotificationGroupData {
     public final boolean isValid() {
         return this.data != null && this.data.id != null;
     }
+
+    /**
+     * The held notification's title and text, or "" when none is held.
+     */
+    public final String getSummary() {
+        return this.data == null ? "" : this.data.title + " " + this.data.text;
+    }
 }

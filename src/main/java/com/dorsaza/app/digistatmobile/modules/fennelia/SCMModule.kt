@@ -191,6 +191,12 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     var pendingRefresh = false
 
     /**
+     * Beds in alarm across the whole list, counted by calculateBadge.
+     */
+    @JvmField
+    var totalAlarms = 0
+
+    /**
      * The badge starts at INITIAL_COUNT with an empty label until the first calculation.
      */
     init {
@@ -400,7 +406,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * The badge is refreshed only when login succeeded.
      */
     final override fun onLoginCompleted(error: ErrorInfo?) {
-        super.onLoginCompleted(error)
+        super<DGMBaseDomainModule>.onLoginCompleted(error)
         Logger2.info(
             "SCMModule", String.format(
                 "onLoginCompleted: error=%s", error
@@ -557,7 +563,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * The badge is refreshed only when logout succeeded.
      */
     final override fun onLogout(error: ErrorInfo?) {
-        super.onLogout(error)
+        super<DGMBaseDomainModule>.onLogout(error)
         Logger2.info("SCMModule", String.format("onLogout: error=%s", error))
         if (error == null) {
             this.forcedBadgeUpdate()
@@ -1032,7 +1038,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     // A visible bed that passes the filter is notified only if it is in alarm, and
                     // a non-alarming one keeps its current notification. Any other matched bed has
                     // its notification removed.
-                    if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(v7) && (!this.isAlarmFilterEnabled() || !v5.hasPendingAlarm())) {
+                    if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(v5.item.bed) && (!this.isAlarmFilterEnabled() || !v5.hasPendingAlarm())) {
                         if (v5.status.isAlertLevel()) {
                             updateNotify(
                                 v5,
