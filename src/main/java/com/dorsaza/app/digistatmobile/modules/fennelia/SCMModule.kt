@@ -16,6 +16,7 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import audio.AudioEvent
 import audio.AudioStatus
+import audio.SoundHelper
 import bedfilterrequests.ModuleRequest2
 import alarm.AlarmEvent
 import device.Bed
@@ -83,7 +84,6 @@ import swipecallbacks.SwipeCallback
 import alarm.AddTechnicalAlarmsRequest
 import alarm.AlarmListResponse
 import chart2.ArrayUtils
-import app.collections.ViewUtils
 import app.scan2.BedCount
 import app.widget.DGMWidgetManager
 
@@ -150,7 +150,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     val dashboardFilters: DashboardFilterList = DashboardFilterList(4)
 
     @JvmField
-    var listener: BaseActivity? = null
+    var listener4: BaseActivity? = null
 
     lateinit var bedList: ArrayList<Bed>
 
@@ -305,7 +305,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     // A listener that is not a FenneLiaView makes the cast throw.
                     val wrArrayList = v13.waveformParams
                     Logger2.info("SCMModule", "onWaveformsParamsFormatString")
-                    val activity = this.listener
+                    val activity = this.listener4
                     if (activity != null) {
                         (activity as FenneLiaView).showReadings(wrArrayList)
                     }
@@ -351,8 +351,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     }
 
     fun onPowerChanged(audioEvent: AudioEvent) {
-        if (this.listener != null) {
-            (this.listener as FenneLiaView).showCount(audioEvent.value)
+        if (this.listener4 != null) {
+            (this.listener4 as FenneLiaView).showCount(audioEvent.value)
         }
     }
 
@@ -431,7 +431,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
 
         val b = this.notificationGroup!!
-        val intent = b.buildIntentUri(moduleLabel)
+        val intent = b.buildAutocheckUri(moduleLabel)
 
         Logger2.debug(
             "b", String.format(
@@ -449,7 +449,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         if (bedData.status.getLevel().ordinal >= 2) {
             val lowPriority = b.lowPrioritySound
             iconUri = bedData.getNotificationSound(b.soundRepetition, lowPriority)
-            resId = ViewUtils.getDuration(b.context, iconUri)
+            resId = SoundHelper.getMediaDuration(b.context, iconUri)
             index = bedData.getStatusText(b.context)
         } else {
             index = ""
@@ -956,7 +956,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * Notifies that the Domain has been invalidated. This function reloads the beds that compose the updated domain.
      */
     final override fun onNext() {
-        Logger2.info("SCMModule", java.lang.String.format("onDomainInvalidated -- listener: %s", listener))
+        Logger2.info("SCMModule", java.lang.String.format("onDomainInvalidated -- listener: %s", listener4))
         if (this.isCommandPending()) {
             this.initBedsList()
             Logger2.info("SCMModule", "getBedsStatus")
@@ -1185,7 +1185,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val v12: Uri?
         val moduleLabel: String
         val b = this.notificationGroup!!
-        val intent = b.buildIntentUri(alarmText)
+        val intent = b.buildAutocheckUri(alarmText)
         Logger2.debug(
             "b", String.format(
                 "forceRemoveNotification: bed status=%s, intent uri=%s", bedData.status, intent
@@ -1195,7 +1195,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         if (bedData.status.getLevel().ordinal >= 2) {
             val lowPriority = b.lowPrioritySound
             v12 = bedData.getNotificationSound(b.soundRepetition, lowPriority)
-            resId = ViewUtils.getDuration(b.context, v12)
+            resId = SoundHelper.getMediaDuration(b.context, v12)
             moduleLabel = bedData.getStatusText(b.context)
         } else {
             moduleLabel = ""
@@ -1264,9 +1264,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * Only valid entries are forwarded to the view.
      */
     final override fun onItemAction(group: CounterEntry, action: Int) {
-        if (listener != null && group.data.isValid()
+        if (listener4 != null && group.data.isValid()
         ) {
-            (listener as FenneLiaView).updateDomainStatus(
+            (listener4 as FenneLiaView).updateDomainStatus(
                 action, group.data.info.name
             )
         }
@@ -1285,7 +1285,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     }
 
     final override fun onStatusChanged() {
-        val activity = this.listener
+        val activity = this.listener4
         if (activity != null) {
             (activity as FenneLiaView).onSCMStatusChanged()
         }
@@ -1599,7 +1599,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     final override fun onBack() {
         Logger2.info(
             "SCMModule", java.lang.String.format(
-                "onDomainChanged -- listener: %s", listener
+                "onDomainChanged -- listener: %s", listener4
             )
         )
 
@@ -1707,15 +1707,15 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 forceRemoveNotification(patientData, this.title)
             }
             this.calculateBadge()
-            if (this.listener != null) {
-                (this.listener as FenneLiaView).onAlarmFilterChanged(
+            if (this.listener4 != null) {
+                (this.listener4 as FenneLiaView).onAlarmFilterChanged(
                     alarmFilter, error
                 )
             }
             return
         }
-        if (this.listener != null) {
-            (this.listener as FenneLiaView).onAlarmFilterChanged(null, error)
+        if (this.listener4 != null) {
+            (this.listener4 as FenneLiaView).onAlarmFilterChanged(null, error)
         }
     }
 
@@ -1850,8 +1850,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     }
 
     fun onAlarmReleased(alarm: AudioEvent) {
-        if (this.listener != null) {
-            (this.listener as FenneLiaView).onAlarmsReleased(alarm.value)
+        if (this.listener4 != null) {
+            (this.listener4 as FenneLiaView).onAlarmsReleased(alarm.value)
         }
     }
 
@@ -1976,7 +1976,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (context != null) {
                 // With no listener, the clinical event is stored only if some activity is current.
                 // With a listener it is sent as an in-view event.
-                if (this.listener == null) {
+                if (this.listener4 == null) {
                     val clinicalLogHelper =
                         DGMClinicalLogHelper.getInstance(this.serviceHolder!!.holder as DGMService)
                     val alarmText2 = context.getSummary()
@@ -2017,7 +2017,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     )
                 }
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper()).post(
                     ActionRunner(this, error, response, status)
                 )
@@ -2033,7 +2033,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (!response.isOk()) {
                 error = ServerError(response.description, response.errorCode)
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper())
                     .post(ListenerRunner(this, error, 0))
                 return true
@@ -2048,7 +2048,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (!response.isOk()) {
                 error = ServerError(response.description, response.errorCode)
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper())
                     .post(ListenerRunner(this, error, 1))
                 return true
@@ -2074,7 +2074,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 }
                 bedData = Bed.findBedById(response.bedId, bedList)
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper()).post(
                     ActionRunner(this, bedData, response, error, 1)
                 )
@@ -2116,7 +2116,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 error = ServerError(response.description, response.errorCode)
                 deviceEvents = null
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper()).post(
                     DispatchTask(this, error, 8, deviceEvents)
                 )
@@ -2168,7 +2168,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     "onCommandReceived:GetBedsStatusRS: error=$error"
                 )
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper()).post(ListenerRunner(this, error, 2))
             } else {
                 Logger2.info(
@@ -2180,7 +2180,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             // Only failed pings reach the listener; a successful ping falls through to return
             // true.
             if (!response.isOk()) {
-                if (this.listener != null) {
+                if (this.listener4 != null) {
                     Handler(Looper.getMainLooper()).post(
                         ModuleTask(11, this, response)
                     )
@@ -2194,7 +2194,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
         } else if (response is ReconnectBatch) {
             if (response.isOk()) {
-                if (this.listener != null) {
+                if (this.listener4 != null) {
                     Handler(Looper.getMainLooper()).post(
                         ModuleTask(12, this, response)
                     )
@@ -2208,7 +2208,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
             // Failures are delivered to the view directly on the calling thread, while successes
             // are posted to the main looper.
-            val activity = this.listener
+            val activity = this.listener4
             if (activity != null) {
                 (activity as FenneLiaView).onSCMImageListReceived(
                     null, ServerError(response.description, response.errorCode)
@@ -2222,7 +2222,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             return true
         } else if (response is SessionHolder) {
             if (response.isOk()) {
-                if (this.listener != null) {
+                if (this.listener4 != null) {
                     Handler(Looper.getMainLooper()).post(
                         ModuleTask(13, this, response)
                     )
@@ -2233,7 +2233,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 )
                 return true
             }
-            val activity = this.listener
+            val activity = this.listener4
             if (activity != null) {
                 (activity as FenneLiaView).onSCMSnapshotWaveform(null, ServerError(response.description, response.errorCode))
                 return true
@@ -2243,7 +2243,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         } else if (response is DeviceEventByUniteSnapshotResponse) {
             if (response.isOk()) {
                 // The event is built only when a listener is attached to receive it.
-                if (this.listener != null) {
+                if (this.listener4 != null) {
                     val deviceEvent = DeviceEvent()
                     deviceEvent.deviceId = response.deviceId
                     deviceEvent.deviceType = response.deviceType
@@ -2268,7 +2268,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     Logger2.info("SCMModule", "onCommandReceived:GetDeviceEventByUniteSnapshotRS:  WARN: no listener attached")
                 }
             } else {
-                val activity = this.listener
+                val activity = this.listener4
                 if (activity != null) {
                     (activity as FenneLiaView).onSCMPatientDeviceEvent(
                         null, null, null, ServerError(
