@@ -811,13 +811,13 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
 
         // The widget's inactive flag always follows the new state. Reactivation refreshes the
         // widget, while deactivation shows a fixed message.
-        DGMWidgetManager.getInstance(this.context).setInactive(!active)
+        DGMWidgetManager.getInstance(this.context).setSystemUnreliable(!active)
         if (active) {
             this.updateWidget()
             return
         }
         DGMWidgetManager.getInstance(this.context)
-            .showMessage(this.context.getString(2131951868))
+            .broadcastToAllWidgets(this.context!!.getString(2131951868))
     }
 
     final override fun onSessionRefreshed() {
@@ -972,7 +972,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         super.updateWidget()
         Logger2.info("SCMModule", "updateWidget")
 
-        DGMWidgetManager.getInstance(this.context).update(this)
+        DGMWidgetManager.getInstance(this.context).sendModuleUpdate(this)
     }
 
     /**
@@ -1474,7 +1474,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         Logger2.info("SCMModule", "loadDeviceFormatString")
         val module =
             this.serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule
-        val option = module.getOption(this.title, "DeviceFormatString")
+        val option = module.findSystemOption(this.title, "DeviceFormatString")
 
         if (option != null) {
             val v9_1 = option.value
@@ -1616,7 +1616,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         Logger2.info("SCMModule", "loadDeviceNameFormat")
         val module =
             this.serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule
-        val option = module.getOption(this.title, "DeviceNameString")
+        val option = module.findSystemOption(this.title, "DeviceNameString")
         if (option != null) {
             val activity = option.value
             val deviceNamesCache = formatCache.namesByDevice as HashMap<Any?, Any?>
