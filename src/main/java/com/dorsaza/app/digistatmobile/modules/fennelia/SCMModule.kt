@@ -988,7 +988,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
         )
 
-        val v2 = domainItem.bedData.id
+        val v2 = domainItem.bed.id
         return if (v2.isEmpty()) {
             "-1"
         } else {
@@ -1412,7 +1412,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
 
     fun hasWebCam(valueKey: String?): Boolean {
         val module = this.serviceHolder!!.getModule("WebCam") as WebCamModule? ?: return false
-        return module.cameras.containsKey(valueKey)
+        return module.cameraConfigs.containsKey(valueKey)
     }
 
     /**
@@ -1431,17 +1431,17 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             receiver.startTracking()
         }
         val patients =
-            (this.serviceHolder!!.getModule("Domain") as DomainModule).getItems(false) as ArrayList<DomainItem>
+            (this.serviceHolder!!.getModule("Domain") as DomainModule).buildDomainItems(false) as ArrayList<DomainItem>
         for (item in patients) {
             if (item.hasBed()) {
                 val bedData = Bed(item)
                 bedList.add(bedData)
             }
         }
-        val alarms = (this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule).bedFilters
+        val alarms = (this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule).filtersByBed
         val waveformModule = this.serviceHolder!!.getModule("Waveform") as WaveformModule
         // The waveform map is copied into a new HashMap, and the lookups below read that copy.
-        val counters = HashMap<Any?, Any?>(waveformModule.waveforms as Map<*, *>)
+        val counters = HashMap<Any?, Any?>(waveformModule.bedCounts as Map<*, *>)
         for (patient in bedList) {
             if (alarms.containsKey(patient.getBedId())) {
                 patient.pendingAlarm = alarms[patient.getBedId()] as AlarmEvent?
@@ -1461,7 +1461,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      */
     fun isAlarmFilterEnabled(): Boolean {
         val module = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule? ?: return false
-        return module.filteringEnabled
+        return module.alarmsEnabled
     }
 
     /**
@@ -1875,7 +1875,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      */
     fun startMonitor(bedData: Bed) {
         Logger2.info(
-            "SCMModule", "startMonitor: has_devices=" + !bedData.getDevices()
+            "SCMModule", "startMonitor: has_devices=" + !bedData.getDevicesList()
                 .isEmpty() + ", bed=" + bedData
         )
         if (this.acquiring) {
@@ -1926,7 +1926,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 bedData = Bed.findBedById(patientId, bedList)
                 if (bedData != null) {
                     bedData.status = AlarmInfo(status)
-                    bedData.alarmText = response.alarmText
+                    bedData.details = response.alarmText
                     bedData.deviceAlarmCount = response.countDeviceAlarms()
                     bedData.extraData = response.extraData
                     this.updateStatusOf(bedData)
@@ -2068,11 +2068,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             // A successful disconnection without a bed id throws out of receive; the bed itself
             // may still be missing from bedList.
             if (response.isOk()) {
-                val bedId = response.bedId
+                val bedId = response.bedName
                 if (bedId == null || bedId.isEmpty()) {
                     throw NullPointerException("invalid/null bed id")
                 }
-                bedData = Bed.findBedById(response.bedId, bedList)
+                bedData = Bed.findBedById(response.bedName, bedList)
             }
             if (this.listener4 != null) {
                 Handler(Looper.getMainLooper()).post(
@@ -2092,7 +2092,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 deviceEvents = ArrayList()
                 // Each server entry is copied into a DeviceEvent. An eventId that cannot be parsed
                 // is left unset and the event is still kept.
-                for (deviceEvent in response.events as ArrayList<DeviceEventEntry>) {
+                for (deviceEvent in response.items as ArrayList<DeviceEventEntry>) {
                     val deviceEventStat = DeviceEvent()
                     deviceEventStat.deviceId = deviceEvent.deviceId
                     deviceEventStat.deviceType = deviceEvent.deviceType
@@ -2136,7 +2136,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     group.clearAllNotifications()
                 }
                 val beds = bedList
-                for (bedInfo in response.beds as ArrayList<BedStatusEntry>) {
+                for (bedInfo in response.items as ArrayList<BedStatusEntry>) {
                     // Every bed id in the response must be in bedList; an unknown id throws and
                     // stops the remaining beds. For this reason initBedsList runs before each
                     // GetBedsStatus request.
@@ -2147,11 +2147,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     if (range == null) {
                         range = ""
                     }
-                    patient.alarmText = range
+                    patient.details = range
 
                     // A non-numeric device alarm count becomes 0.
                     patient.deviceAlarmCount = try {
-                        Integer.parseInt(bedInfo.deviceAlarmCount)
+                        Integer.parseInt(bedInfo.alarmCount)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         0
