@@ -303,7 +303,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     list.add(this)
                     // The current waveform params are pushed to the view right after subscribing.
                     // A listener that is not a FenneLiaView makes the cast throw.
-                    val wrArrayList = v13.waveformParams
+                    val wrArrayList = v13.paramFormats
                     Logger2.info("SCMModule", "onWaveformsParamsFormatString")
                     val activity = this.listener4
                     if (activity != null) {
@@ -604,7 +604,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     final override fun onDataUpdated(item: PropertyEntry) {
         val sOpt: String
         Logger2.info("SCMModule", "onSystemOptionUpdate: objSysOpt=" + item)
-        when (item.key) {
+        when (item.name) {
             "GridColumnCount" -> {
                 val count = item.value.toInt()
                 this.settings!!.gridColumnCount = count
@@ -2004,7 +2004,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             // An ack is sent only when the settings require it, AppUtils.ackEnabled is set and the
             // message id is non-empty. It does not depend on whether the bed was found.
             if (QuareriaSettings.getInstance(this.context).ackRequired) {
-                val messageID = response.messageId
+                val messageID = response.ackId
                 if (messageID != null && !messageID.isEmpty() &&
                     AppUtils.ackEnabled
                 ) {
@@ -2295,7 +2295,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
 
         this.acquiring = true
-        (this.serviceHolder!!.holder as DGMService).sendMessage(XmlMessage(bedList).toXml())
+        (this.serviceHolder!!.holder as DGMService).sendMessage(XmlMessage(ArrayList<Any>(bedList)).toXml())
     }
 
     /**
