@@ -23,7 +23,7 @@ import device.Bed
 import device.AlarmInfo
 import device.DeviceEvent
 import device.PowerState
-import xml.CommandResponse
+import xml.ParsedMessage
 import comparators.ComparatorWrapper
 import app.util3.AppUtils
 import state.DashboardFilterList
@@ -47,7 +47,7 @@ import app.archive.Logger2
 import messaging.MessageUtils
 import listeners.ModuleListener
 import app.modules.ModuleManager
-import app.modules.ModuleTask
+import app.clicks.DispatchRunnable
 import app.message.XmlMessage
 import app.notification.SwipeNotificationManager
 import app.notification.SwipeNotificationState
@@ -920,7 +920,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         applicationContext.getString(2131951685)
         val group = SwipeNotificationManager(applicationContext)
         group.moduleKey = ""
-        group.manager = null
+        group.builder = null
         group.currentGroup = null
         group.changed = false
         group.notifications = HashMap()
@@ -935,20 +935,20 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         group.muted = false
         this.notificationGroup = group
         val title = this.title
-        val b2 = (this.serviceHolder!!.holder as DGMService).notificationController
+        val b2 = (this.serviceHolder!!.holder as DGMService).alarmSettings
         if (b2 != null) {
             // The manager is registered with the controller under this module's title, which also
             // becomes the key used in swipe receiver actions. Without a controller the key stays
             // empty.
             group.moduleKey = title
-            group.manager = b2
-            b2.groups[title] = group
+            group.builder = b2
+            b2.notifyChannelMap[title] = group
             val groupData = NotificationGroupData()
             group.currentGroup = groupData
             groupData.moduleKey = group.moduleKey
         }
         val nmg = this.notificationGroup!!
-        nmg.muted = (this.serviceHolder!!.holder as DGMService).notificationController.muted
+        nmg.muted = !(this.serviceHolder!!.holder as DGMService).alarmSettings!!.alertsEnabled
         nmg.wakeScreen = this.settings!!.wakeScreen
     }
 
@@ -1027,12 +1027,12 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * Does nothing while alarms are disabled. Each loaded item is matched case-insensitively
      * against bedList, first match only.
      */
-    final override fun onItemsLoaded(bedDataList: ArrayList<BedData>) {
+    final override fun onItemsLoaded(bedDataList: ArrayList<*>) {
         if (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService)).isAlarmNotificationsDisabled()) {
             Logger2.info("SCMModule", "onMyPatientsBedDataChanged: Alarms disabled by SystemOption")
             return
         }
-        for (v7 in bedDataList) {
+        for (v7 in bedDataList as ArrayList<BedData>) {
             for (v5 in bedList) {
                 if (v7.id.equals(v5.getBedId(), ignoreCase = true)) {
                     // A visible bed that passes the filter is notified only if it is in alarm, and
@@ -1903,7 +1903,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * posted to the main looper only while a listener is attached; otherwise the result is logged
      * and dropped.
      */
-    final override fun receive(response: CommandResponse): Boolean {
+    final override fun receive(response: ParsedMessage): Boolean {
         Logger2.info(
             "SCMModule", "onCommandReceived: " + response.javaClass.simpleName
         )
@@ -2182,7 +2182,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (!response.isOk()) {
                 if (this.listener4 != null) {
                     Handler(Looper.getMainLooper()).post(
-                        ModuleTask(11, this, response)
+                        DispatchRunnable(11, this, response)
                     )
                     return true
                 }
@@ -2196,7 +2196,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (response.isOk()) {
                 if (this.listener4 != null) {
                     Handler(Looper.getMainLooper()).post(
-                        ModuleTask(12, this, response)
+                        DispatchRunnable(12, this, response)
                     )
                     return true
                 }
@@ -2224,7 +2224,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (response.isOk()) {
                 if (this.listener4 != null) {
                     Handler(Looper.getMainLooper()).post(
-                        ModuleTask(13, this, response)
+                        DispatchRunnable(13, this, response)
                     )
                     return true
                 }
