@@ -16,13 +16,14 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import audio.AudioEvent
 import audio.AudioStatus
+import audio.SoundHelper
 import bedfilterrequests.ModuleRequest2
 import alarm.AlarmEvent
 import device.Bed
 import device.AlarmInfo
 import device.DeviceEvent
 import device.PowerState
-import xml.CommandResponse
+import xml.ParsedMessage
 import comparators.ComparatorWrapper
 import app.util3.AppUtils
 import state.DashboardFilterList
@@ -46,7 +47,7 @@ import app.archive.Logger2
 import messaging.MessageUtils
 import listeners.ModuleListener
 import app.modules.ModuleManager
-import app.modules.ModuleTask
+import app.clicks.DispatchRunnable
 import app.message.XmlMessage
 import app.notification.SwipeNotificationManager
 import app.notification.SwipeNotificationState
@@ -83,7 +84,6 @@ import swipecallbacks.SwipeCallback
 import alarm.AddTechnicalAlarmsRequest
 import alarm.AlarmListResponse
 import chart2.ArrayUtils
-import app.collections.ViewUtils
 import app.scan2.BedCount
 import app.widget.DGMWidgetManager
 
@@ -130,7 +130,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     val formatCache: ActualDatasetInfo
 
     init {
-        val context = getContext()
+        val context = context
         val helper = ActualDatasetInfo()
         helper.formatsByType = HashMap<Any?, Any?>()
         helper.formats = ArrayList<Any?>()
@@ -150,7 +150,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     val dashboardFilters: DashboardFilterList = DashboardFilterList(4)
 
     @JvmField
-    var listener: BaseActivity? = null
+    var listener4: BaseActivity? = null
 
     lateinit var bedList: ArrayList<Bed>
 
@@ -189,6 +189,12 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      */
     @JvmField
     var pendingRefresh = false
+
+    /**
+     * Beds in alarm across the whole list, counted by calculateBadge.
+     */
+    @JvmField
+    var totalAlarms = 0
 
     /**
      * The badge starts at INITIAL_COUNT with an empty label until the first calculation.
@@ -253,7 +259,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (nmg.swipeReceiver == null) {
                 // The receiver's action includes the module key, so swipes from different modules'
                 // notifications stay apart.
-                val receiver = DGMNotificationSwipeReceiver(nmg.getAppContext(), "DGM_SWIPE_NOTIF_" + nmg.moduleKey, nmg.swipeCallback)
+                val receiver = DGMNotificationSwipeReceiver(nmg.context, "DGM_SWIPE_NOTIF_" + nmg.moduleKey, nmg.swipeCallback)
                 nmg.swipeReceiver = receiver
                 receiver.startTracking()
             }
@@ -297,9 +303,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     list.add(this)
                     // The current waveform params are pushed to the view right after subscribing.
                     // A listener that is not a FenneLiaView makes the cast throw.
-                    val wrArrayList = v13.waveformParams
+                    val wrArrayList = v13.paramFormats
                     Logger2.info("SCMModule", "onWaveformsParamsFormatString")
-                    val activity = this.listener
+                    val activity = this.listener4
                     if (activity != null) {
                         (activity as FenneLiaView).showReadings(wrArrayList)
                     }
@@ -345,8 +351,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     }
 
     fun onPowerChanged(audioEvent: AudioEvent) {
-        if (this.listener != null) {
-            (this.listener as FenneLiaView).showCount(audioEvent.value)
+        if (this.listener4 != null) {
+            (this.listener4 as FenneLiaView).showCount(audioEvent.value)
         }
     }
 
@@ -400,7 +406,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * The badge is refreshed only when login succeeded.
      */
     final override fun onLoginCompleted(error: ErrorInfo?) {
-        super.onLoginCompleted(error)
+        super<DGMBaseDomainModule>.onLoginCompleted(error)
         Logger2.info(
             "SCMModule", String.format(
                 "onLoginCompleted: error=%s", error
@@ -425,7 +431,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
 
         val b = this.notificationGroup!!
-        val intent = b.buildIntentUri(moduleLabel)
+        val intent = b.buildAutocheckUri(moduleLabel)
 
         Logger2.debug(
             "b", String.format(
@@ -443,8 +449,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         if (bedData.status.getLevel().ordinal >= 2) {
             val lowPriority = b.lowPrioritySound
             iconUri = bedData.getNotificationSound(b.soundRepetition, lowPriority)
-            resId = ViewUtils.getDuration(b.getAppContext(), iconUri)
-            index = bedData.getStatusText(b.getAppContext())
+            resId = SoundHelper.getMediaDuration(b.context, iconUri)
+            index = bedData.getStatusText(b.context)
         } else {
             index = ""
             iconUri = null
@@ -557,7 +563,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * The badge is refreshed only when logout succeeded.
      */
     final override fun onLogout(error: ErrorInfo?) {
-        super.onLogout(error)
+        super<DGMBaseDomainModule>.onLogout(error)
         Logger2.info("SCMModule", String.format("onLogout: error=%s", error))
         if (error == null) {
             this.forcedBadgeUpdate()
@@ -598,7 +604,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     final override fun onDataUpdated(item: PropertyEntry) {
         val sOpt: String
         Logger2.info("SCMModule", "onSystemOptionUpdate: objSysOpt=" + item)
-        when (item.key) {
+        when (item.name) {
             "GridColumnCount" -> {
                 val count = item.value.toInt()
                 this.settings!!.gridColumnCount = count
@@ -793,25 +799,25 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     while (iter.hasNext()) {
                         val a = iter.next() as Alarm
                         if (a.isActive() && a.pending) {
-                            this.notificationGroup!!.clearAll()
+                            this.notificationGroup!!.clearAllNotifications()
                             break
                         }
                     }
                 }
             } else {
-                this.notificationGroup!!.clearAll()
+                this.notificationGroup!!.clearAllNotifications()
             }
         }
 
         // The widget's inactive flag always follows the new state. Reactivation refreshes the
         // widget, while deactivation shows a fixed message.
-        DGMWidgetManager.getInstance(this.getContext()).setInactive(!active)
+        DGMWidgetManager.getInstance(this.context).setSystemUnreliable(!active)
         if (active) {
             this.updateWidget()
             return
         }
-        DGMWidgetManager.getInstance(this.getContext())
-            .showMessage(this.getContext().getString(2131951868))
+        DGMWidgetManager.getInstance(this.context)
+            .broadcastToAllWidgets(this.context!!.getString(2131951868))
     }
 
     final override fun onSessionRefreshed() {
@@ -914,10 +920,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         applicationContext.getString(2131951685)
         val group = SwipeNotificationManager(applicationContext)
         group.moduleKey = ""
-        group.manager = null
+        group.builder = null
         group.currentGroup = null
         group.changed = false
-        group.notifications = HashMap<Any?, Any?>()
+        group.notifications = HashMap()
         group.swipeReceiver = null
         group.listener = null
         group.swipeCallback = SwipeCallback(12, group)
@@ -929,20 +935,20 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         group.muted = false
         this.notificationGroup = group
         val title = this.title
-        val b2 = (this.serviceHolder!!.holder as DGMService).notificationController
+        val b2 = (this.serviceHolder!!.holder as DGMService).alarmSettings
         if (b2 != null) {
             // The manager is registered with the controller under this module's title, which also
             // becomes the key used in swipe receiver actions. Without a controller the key stays
             // empty.
             group.moduleKey = title
-            group.manager = b2
-            b2.groups[title] = group
+            group.builder = b2
+            b2.notifyChannelMap[title] = group
             val groupData = NotificationGroupData()
             group.currentGroup = groupData
             groupData.moduleKey = group.moduleKey
         }
         val nmg = this.notificationGroup!!
-        nmg.muted = (this.serviceHolder!!.holder as DGMService).notificationController.muted
+        nmg.muted = !(this.serviceHolder!!.holder as DGMService).alarmSettings!!.alertsEnabled
         nmg.wakeScreen = this.settings!!.wakeScreen
     }
 
@@ -950,7 +956,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * Notifies that the Domain has been invalidated. This function reloads the beds that compose the updated domain.
      */
     final override fun onNext() {
-        Logger2.info("SCMModule", java.lang.String.format("onDomainInvalidated -- listener: %s", listener))
+        Logger2.info("SCMModule", java.lang.String.format("onDomainInvalidated -- listener: %s", listener4))
         if (this.isCommandPending()) {
             this.initBedsList()
             Logger2.info("SCMModule", "getBedsStatus")
@@ -966,7 +972,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         super.updateWidget()
         Logger2.info("SCMModule", "updateWidget")
 
-        DGMWidgetManager.getInstance(this.getContext()).update(this)
+        DGMWidgetManager.getInstance(this.context).sendModuleUpdate(this)
     }
 
     /**
@@ -982,7 +988,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
         )
 
-        val v2 = domainItem.bedData.id
+        val v2 = domainItem.bed.id
         return if (v2.isEmpty()) {
             "-1"
         } else {
@@ -1021,18 +1027,18 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * Does nothing while alarms are disabled. Each loaded item is matched case-insensitively
      * against bedList, first match only.
      */
-    final override fun onItemsLoaded(bedDataList: ArrayList<BedData>) {
-        if (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService)).areAlarmsDisabled()) {
+    final override fun onItemsLoaded(bedDataList: ArrayList<*>) {
+        if (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService)).isAlarmNotificationsDisabled()) {
             Logger2.info("SCMModule", "onMyPatientsBedDataChanged: Alarms disabled by SystemOption")
             return
         }
-        for (v7 in bedDataList) {
+        for (v7 in bedDataList as ArrayList<BedData>) {
             for (v5 in bedList) {
                 if (v7.id.equals(v5.getBedId(), ignoreCase = true)) {
                     // A visible bed that passes the filter is notified only if it is in alarm, and
                     // a non-alarming one keeps its current notification. Any other matched bed has
                     // its notification removed.
-                    if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v7) && (!this.isAlarmFilterEnabled() || !v5.hasPendingAlarm())) {
+                    if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(v5.item.bed) && (!this.isAlarmFilterEnabled() || !v5.hasPendingAlarm())) {
                         if (v5.status.isAlertLevel()) {
                             updateNotify(
                                 v5,
@@ -1110,7 +1116,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     (this.serviceHolder!!.holder as DGMService).getString(2131952725)
                 this.setStatus(INITIAL_COUNT)
                 this.totalAlarms = 0
-                (this.serviceHolder!!.holder as DGMService).updateBadges()
+                (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated()
                 this.updateWidget()
                 return
             }
@@ -1152,7 +1158,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     deviceAlarms
                 )
             }
-            (this.serviceHolder!!.holder as DGMService).updateBadges()
+            (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated()
         }
         this.updateWidget()
     }
@@ -1179,7 +1185,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val v12: Uri?
         val moduleLabel: String
         val b = this.notificationGroup!!
-        val intent = b.buildIntentUri(alarmText)
+        val intent = b.buildAutocheckUri(alarmText)
         Logger2.debug(
             "b", String.format(
                 "forceRemoveNotification: bed status=%s, intent uri=%s", bedData.status, intent
@@ -1189,8 +1195,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         if (bedData.status.getLevel().ordinal >= 2) {
             val lowPriority = b.lowPrioritySound
             v12 = bedData.getNotificationSound(b.soundRepetition, lowPriority)
-            resId = ViewUtils.getDuration(b.getAppContext(), v12)
-            moduleLabel = bedData.getStatusText(b.getAppContext())
+            resId = SoundHelper.getMediaDuration(b.context, v12)
+            moduleLabel = bedData.getStatusText(b.context)
         } else {
             moduleLabel = ""
             v12 = null
@@ -1219,7 +1225,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 this.label =
                     (this.serviceHolder!!.holder as DGMService).getString(2131952725)
                 this.setStatus(INITIAL_COUNT)
-                (this.serviceHolder!!.holder as DGMService).updateBadges()
+                (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated()
                 return
             } else {
                 alarms = this.currentBed()!!.deviceAlarmCount
@@ -1251,16 +1257,16 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 deviceAlarms
             )
         }
-        (this.serviceHolder!!.holder as DGMService).updateBadges()
+        (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated()
     }
 
     /**
      * Only valid entries are forwarded to the view.
      */
     final override fun onItemAction(group: CounterEntry, action: Int) {
-        if (listener != null && group.data.isValid()
+        if (listener4 != null && group.data.isValid()
         ) {
-            (listener as FenneLiaView).updateDomainStatus(
+            (listener4 as FenneLiaView).updateDomainStatus(
                 action, group.data.info.name
             )
         }
@@ -1279,7 +1285,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     }
 
     final override fun onStatusChanged() {
-        val activity = this.listener
+        val activity = this.listener4
         if (activity != null) {
             (activity as FenneLiaView).onSCMStatusChanged()
         }
@@ -1327,7 +1333,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun countAlarmBeds(): Int {
         var count = 0
         for (v4 in bedList) {
-            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v4.item.bed) && (v4.status.isAlertLevel() &&
+            if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(v4.item.bed) && (v4.status.isAlertLevel() &&
                         (!this.isAlarmFilterEnabled() || !v4.hasPendingAlarm()))
             ) {
                 ++count
@@ -1339,7 +1345,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     final override fun onReset() {
         val b = this.notificationGroup
         if (b != null) {
-            b.clearAll()
+            b.clearAllNotifications()
         }
     }
 
@@ -1350,7 +1356,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun countDeviceAlarms(): Int {
         var count = 0
         for (v4 in bedList) {
-            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(v4.item.bed) && (!this.isAlarmFilterEnabled() || !v4.hasPendingAlarm())
+            if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(v4.item.bed) && (!this.isAlarmFilterEnabled() || !v4.hasPendingAlarm())
             ) {
                 count += v4.deviceAlarmCount
             }
@@ -1365,7 +1371,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      */
     fun parseWaveformLimits(): ArrayList<GestureOffset>? {
         val limits =
-            (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService).applicationContext).preferences as SharedPreferences).getString(
+            (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService).applicationContext).holder as SharedPreferences).getString(
                 "WaveformsLimits", ""
             )
         // A blank setting means that no limits are configured.
@@ -1406,7 +1412,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
 
     fun hasWebCam(valueKey: String?): Boolean {
         val module = this.serviceHolder!!.getModule("WebCam") as WebCamModule? ?: return false
-        return module.cameras.containsKey(valueKey)
+        return module.cameraConfigs.containsKey(valueKey)
     }
 
     /**
@@ -1420,22 +1426,22 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         val group = this.notificationGroup!!
         group.listener = this
         if (group.swipeReceiver == null) {
-            val receiver = DGMNotificationSwipeReceiver(group.getAppContext(), "DGM_SWIPE_NOTIF_" + group.moduleKey, group.swipeCallback)
+            val receiver = DGMNotificationSwipeReceiver(group.context, "DGM_SWIPE_NOTIF_" + group.moduleKey, group.swipeCallback)
             group.swipeReceiver = receiver
             receiver.startTracking()
         }
         val patients =
-            (this.serviceHolder!!.getModule("Domain") as DomainModule).getItems(false) as ArrayList<DomainItem>
+            (this.serviceHolder!!.getModule("Domain") as DomainModule).buildDomainItems(false) as ArrayList<DomainItem>
         for (item in patients) {
             if (item.hasBed()) {
                 val bedData = Bed(item)
                 bedList.add(bedData)
             }
         }
-        val alarms = (this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule).bedFilters
+        val alarms = (this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule).filtersByBed
         val waveformModule = this.serviceHolder!!.getModule("Waveform") as WaveformModule
         // The waveform map is copied into a new HashMap, and the lookups below read that copy.
-        val counters = HashMap<Any?, Any?>(waveformModule.waveforms as Map<*, *>)
+        val counters = HashMap<Any?, Any?>(waveformModule.bedCounts as Map<*, *>)
         for (patient in bedList) {
             if (alarms.containsKey(patient.getBedId())) {
                 patient.pendingAlarm = alarms[patient.getBedId()] as AlarmEvent?
@@ -1455,7 +1461,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      */
     fun isAlarmFilterEnabled(): Boolean {
         val module = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule? ?: return false
-        return module.filteringEnabled
+        return module.alarmsEnabled
     }
 
     /**
@@ -1468,7 +1474,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         Logger2.info("SCMModule", "loadDeviceFormatString")
         val module =
             this.serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule
-        val option = module.getOption(this.title, "DeviceFormatString")
+        val option = module.findSystemOption(this.title, "DeviceFormatString")
 
         if (option != null) {
             val v9_1 = option.value
@@ -1593,7 +1599,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     final override fun onBack() {
         Logger2.info(
             "SCMModule", java.lang.String.format(
-                "onDomainChanged -- listener: %s", listener
+                "onDomainChanged -- listener: %s", listener4
             )
         )
 
@@ -1610,7 +1616,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         Logger2.info("SCMModule", "loadDeviceNameFormat")
         val module =
             this.serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule
-        val option = module.getOption(this.title, "DeviceNameString")
+        val option = module.findSystemOption(this.title, "DeviceNameString")
         if (option != null) {
             val activity = option.value
             val deviceNamesCache = formatCache.namesByDevice as HashMap<Any?, Any?>
@@ -1658,7 +1664,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun showDISLabelEnabled(): Boolean {
         return (AppPreferences.getInstance(
             (this.serviceHolder!!.holder as DGMService).applicationContext
-        ).preferences as SharedPreferences).getBoolean(
+        ).holder as SharedPreferences).getBoolean(
             "ShowDISLabel", false
         )
     }
@@ -1692,8 +1698,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             patientData.pendingAlarm = alarmFilter
             // With alarm filtering off, this branch runs even for a bed not in alarm, and
             // updateNotify then removes the notification for states 0 and 1.
-            if (!AppPreferences.getInstance(this.serviceHolder!!.holder as DGMService).areAlarmsDisabled() &&
-                (this.serviceHolder!!.holder as DGMService).isPatientVisible(patientData.item.bed) &&
+            if (!AppPreferences.getInstance(this.serviceHolder!!.holder as DGMService).isAlarmNotificationsDisabled() &&
+                (this.serviceHolder!!.holder as DGMService).isAllowedByFilter(patientData.item.bed) &&
                 (!this.isAlarmFilterEnabled() || !patientData.hasPendingAlarm() && patientData.status.isAlertLevel())
             ) {
                 updateNotify(patientData, patientData.getDetailsText(), this.title)
@@ -1701,15 +1707,15 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 forceRemoveNotification(patientData, this.title)
             }
             this.calculateBadge()
-            if (this.listener != null) {
-                (this.listener as FenneLiaView).onAlarmFilterChanged(
+            if (this.listener4 != null) {
+                (this.listener4 as FenneLiaView).onAlarmFilterChanged(
                     alarmFilter, error
                 )
             }
             return
         }
-        if (this.listener != null) {
-            (this.listener as FenneLiaView).onAlarmFilterChanged(null, error)
+        if (this.listener4 != null) {
+            (this.listener4 as FenneLiaView).onAlarmFilterChanged(null, error)
         }
     }
 
@@ -1720,7 +1726,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     fun onNotifyEvent(bedData: Bed?, alarmText: String?) {
         Logger2.info("SCMModule", "onNotifyEvent: alarmText=" + alarmText + ", bed=" + bedData)
 
-        if (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService)).areAlarmsDisabled()) {
+        if (AppPreferences.getInstance((this.serviceHolder!!.holder as DGMService)).isAlarmNotificationsDisabled()) {
             Logger2.info("SCMModule", "onNotifyEvent: Alarms disabled by SystemOption")
             return
         }
@@ -1740,17 +1746,17 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             Logger2.warn("SCMModule", "onNotifyEvent: WARN: NotificationGroup null!")
             return
         }
-        if (this.getContext() == null) {
+        if (this.context == null) {
             Logger2.warn("SCMModule", "onNotifyEvent: WARN: Context null!")
             return
         }
-        if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(bedId) && (!this.isAlarmFilterEnabled() || !bedData.hasPendingAlarm())) {
-            (AppPreferences.getInstance(this.getContext()).preferences as SharedPreferences).getBoolean("EnableAlarmAudio", true)
+        if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(bedId) && (!this.isAlarmFilterEnabled() || !bedData.hasPendingAlarm())) {
+            (AppPreferences.getInstance(this.context).holder as SharedPreferences).getBoolean("EnableAlarmAudio", true)
             // Vibration, sound repetition and low-priority sound are copied into the manager
             // before every update, so it always uses the current settings.
             this.notificationGroup!!.vibrate =
-                (AppPreferences.getInstance(this.getContext()).preferences as SharedPreferences).getBoolean("EnableAlarmVibration", true)
-            AppPreferences.getInstance(this.getContext()).areAlarmsDisabled()
+                (AppPreferences.getInstance(this.context).holder as SharedPreferences).getBoolean("EnableAlarmVibration", true)
+            AppPreferences.getInstance(this.context).isAlarmNotificationsDisabled()
             val b2 = this.notificationGroup!!
             b2.soundRepetition = this.settings!!.soundRepetition
             b2.lowPrioritySound = this.settings!!.lowPrioritySound
@@ -1786,14 +1792,14 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         Logger2.info(
             "c", "onNotificationDisplayed: wnd=" + alarmState + ", optionalData=" + sensorType
         )
-        if (!FileUtils.areNotificationsEnabled(this.getContext())) {
+        if (!FileUtils.areNotificationsEnabled(this.context)) {
             Logger2.warn(
                 "SCMModule",
                 "onNotificationDisplayed: WARN: notifications not enabled for application!"
             )
             return
         }
-        if (AppPreferences.getInstance(this.getContext()).areAlarmsDisabled()) {
+        if (AppPreferences.getInstance(this.context).isAlarmNotificationsDisabled()) {
             Logger2.warn(
                 "SCMModule",
                 "onNotificationDisplayed: WARN: notifications disabled by system options"
@@ -1836,7 +1842,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         Logger2.info("SCMModule", "recalculateNotifications")
 
         for (bed in this.bedList) {
-            if ((this.serviceHolder!!.holder as DGMService).isPatientVisible(bed.item.bed) && (!this.isAlarmFilterEnabled() || !bed.hasPendingAlarm())
+            if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(bed.item.bed) && (!this.isAlarmFilterEnabled() || !bed.hasPendingAlarm())
             ) {
                 onNotifyEvent(bed, bed.getDetailsText())
             }
@@ -1844,8 +1850,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     }
 
     fun onAlarmReleased(alarm: AudioEvent) {
-        if (this.listener != null) {
-            (this.listener as FenneLiaView).onAlarmsReleased(alarm.value)
+        if (this.listener4 != null) {
+            (this.listener4 as FenneLiaView).onAlarmsReleased(alarm.value)
         }
     }
 
@@ -1869,7 +1875,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      */
     fun startMonitor(bedData: Bed) {
         Logger2.info(
-            "SCMModule", "startMonitor: has_devices=" + !bedData.getDevices()
+            "SCMModule", "startMonitor: has_devices=" + !bedData.getDevicesList()
                 .isEmpty() + ", bed=" + bedData
         )
         if (this.acquiring) {
@@ -1897,7 +1903,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * posted to the main looper only while a listener is attached; otherwise the result is logged
      * and dropped.
      */
-    final override fun receive(response: CommandResponse): Boolean {
+    final override fun receive(response: ParsedMessage): Boolean {
         Logger2.info(
             "SCMModule", "onCommandReceived: " + response.javaClass.simpleName
         )
@@ -1920,7 +1926,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 bedData = Bed.findBedById(patientId, bedList)
                 if (bedData != null) {
                     bedData.status = AlarmInfo(status)
-                    bedData.alarmText = response.alarmText
+                    bedData.details = response.alarmText
                     bedData.deviceAlarmCount = response.countDeviceAlarms()
                     bedData.extraData = response.extraData
                     this.updateStatusOf(bedData)
@@ -1933,7 +1939,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 }
                 error = null
             }
-            if (bedData != null && !(this.serviceHolder!!.holder as DGMService).isPatientVisible(bedData.item.bed) &&
+            if (bedData != null && !(this.serviceHolder!!.holder as DGMService).isAllowedByFilter(bedData.item.bed) &&
                 (!this.isAlarmFilterEnabled() || !bedData.hasPendingAlarm())
             ) {
                 Logger2.info(
@@ -1970,7 +1976,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (context != null) {
                 // With no listener, the clinical event is stored only if some activity is current.
                 // With a listener it is sent as an in-view event.
-                if (this.listener == null) {
+                if (this.listener4 == null) {
                     val clinicalLogHelper =
                         DGMClinicalLogHelper.getInstance(this.serviceHolder!!.holder as DGMService)
                     val alarmText2 = context.getSummary()
@@ -1997,8 +2003,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
             // An ack is sent only when the settings require it, AppUtils.ackEnabled is set and the
             // message id is non-empty. It does not depend on whether the bed was found.
-            if (QuareriaSettings.getInstance(this.getContext()).ackRequired) {
-                val messageID = response.messageId
+            if (QuareriaSettings.getInstance(this.context).ackRequired) {
+                val messageID = response.ackId
                 if (messageID != null && !messageID.isEmpty() &&
                     AppUtils.ackEnabled
                 ) {
@@ -2011,7 +2017,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     )
                 }
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper()).post(
                     ActionRunner(this, error, response, status)
                 )
@@ -2027,7 +2033,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (!response.isOk()) {
                 error = ServerError(response.description, response.errorCode)
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper())
                     .post(ListenerRunner(this, error, 0))
                 return true
@@ -2042,7 +2048,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (!response.isOk()) {
                 error = ServerError(response.description, response.errorCode)
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper())
                     .post(ListenerRunner(this, error, 1))
                 return true
@@ -2062,13 +2068,13 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             // A successful disconnection without a bed id throws out of receive; the bed itself
             // may still be missing from bedList.
             if (response.isOk()) {
-                val bedId = response.bedId
+                val bedId = response.bedName
                 if (bedId == null || bedId.isEmpty()) {
                     throw NullPointerException("invalid/null bed id")
                 }
-                bedData = Bed.findBedById(response.bedId, bedList)
+                bedData = Bed.findBedById(response.bedName, bedList)
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper()).post(
                     ActionRunner(this, bedData, response, error, 1)
                 )
@@ -2086,7 +2092,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 deviceEvents = ArrayList()
                 // Each server entry is copied into a DeviceEvent. An eventId that cannot be parsed
                 // is left unset and the event is still kept.
-                for (deviceEvent in response.events as ArrayList<DeviceEventEntry>) {
+                for (deviceEvent in response.items as ArrayList<DeviceEventEntry>) {
                     val deviceEventStat = DeviceEvent()
                     deviceEventStat.deviceId = deviceEvent.deviceId
                     deviceEventStat.deviceType = deviceEvent.deviceType
@@ -2110,7 +2116,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 error = ServerError(response.description, response.errorCode)
                 deviceEvents = null
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper()).post(
                     DispatchTask(this, error, 8, deviceEvents)
                 )
@@ -2127,10 +2133,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 // longer alarming lose their notification.
                 val group = this.notificationGroup
                 if (group != null) {
-                    group.clearAll()
+                    group.clearAllNotifications()
                 }
                 val beds = bedList
-                for (bedInfo in response.beds as ArrayList<BedStatusEntry>) {
+                for (bedInfo in response.items as ArrayList<BedStatusEntry>) {
                     // Every bed id in the response must be in bedList; an unknown id throws and
                     // stops the remaining beds. For this reason initBedsList runs before each
                     // GetBedsStatus request.
@@ -2141,11 +2147,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     if (range == null) {
                         range = ""
                     }
-                    patient.alarmText = range
+                    patient.details = range
 
                     // A non-numeric device alarm count becomes 0.
                     patient.deviceAlarmCount = try {
-                        Integer.parseInt(bedInfo.deviceAlarmCount)
+                        Integer.parseInt(bedInfo.alarmCount)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         0
@@ -2162,7 +2168,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     "onCommandReceived:GetBedsStatusRS: error=$error"
                 )
             }
-            if (this.listener != null) {
+            if (this.listener4 != null) {
                 Handler(Looper.getMainLooper()).post(ListenerRunner(this, error, 2))
             } else {
                 Logger2.info(
@@ -2174,9 +2180,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             // Only failed pings reach the listener; a successful ping falls through to return
             // true.
             if (!response.isOk()) {
-                if (this.listener != null) {
+                if (this.listener4 != null) {
                     Handler(Looper.getMainLooper()).post(
-                        ModuleTask(11, this, response)
+                        DispatchRunnable(11, this, response)
                     )
                     return true
                 }
@@ -2188,9 +2194,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
         } else if (response is ReconnectBatch) {
             if (response.isOk()) {
-                if (this.listener != null) {
+                if (this.listener4 != null) {
                     Handler(Looper.getMainLooper()).post(
-                        ModuleTask(12, this, response)
+                        DispatchRunnable(12, this, response)
                     )
                     return true
                 }
@@ -2202,7 +2208,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             }
             // Failures are delivered to the view directly on the calling thread, while successes
             // are posted to the main looper.
-            val activity = this.listener
+            val activity = this.listener4
             if (activity != null) {
                 (activity as FenneLiaView).onSCMImageListReceived(
                     null, ServerError(response.description, response.errorCode)
@@ -2216,9 +2222,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             return true
         } else if (response is SessionHolder) {
             if (response.isOk()) {
-                if (this.listener != null) {
+                if (this.listener4 != null) {
                     Handler(Looper.getMainLooper()).post(
-                        ModuleTask(13, this, response)
+                        DispatchRunnable(13, this, response)
                     )
                     return true
                 }
@@ -2227,7 +2233,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 )
                 return true
             }
-            val activity = this.listener
+            val activity = this.listener4
             if (activity != null) {
                 (activity as FenneLiaView).onSCMSnapshotWaveform(null, ServerError(response.description, response.errorCode))
                 return true
@@ -2237,7 +2243,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         } else if (response is DeviceEventByUniteSnapshotResponse) {
             if (response.isOk()) {
                 // The event is built only when a listener is attached to receive it.
-                if (this.listener != null) {
+                if (this.listener4 != null) {
                     val deviceEvent = DeviceEvent()
                     deviceEvent.deviceId = response.deviceId
                     deviceEvent.deviceType = response.deviceType
@@ -2262,7 +2268,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     Logger2.info("SCMModule", "onCommandReceived:GetDeviceEventByUniteSnapshotRS:  WARN: no listener attached")
                 }
             } else {
-                val activity = this.listener
+                val activity = this.listener4
                 if (activity != null) {
                     (activity as FenneLiaView).onSCMPatientDeviceEvent(
                         null, null, null, ServerError(
@@ -2289,7 +2295,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
 
         this.acquiring = true
-        (this.serviceHolder!!.holder as DGMService).sendMessage(XmlMessage(bedList).toXml())
+        (this.serviceHolder!!.holder as DGMService).sendMessage(XmlMessage(ArrayList<Any>(bedList)).toXml())
     }
 
     /**
