@@ -48,7 +48,7 @@ import core.PatientData
 import app.error.ErrorInfo
 import app.error.ServerError
 import app.analytics.recorder.EventRecorder
-import app.alarm.rule.FormulaActionHandler
+import app.common.CallbackHandler
 import identity.ui.BaseIdentityFragment
 import identity.ui.ButtonClickListener
 import identity.ui.ConfirmFragment
@@ -97,7 +97,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var resourceCodeType: CaptureMethod? = null
     var patientCodeType: CaptureMethod? = null
     var scanMode: ScanMode? = null
-    var actionHandler: FormulaActionHandler? = null
+    var actionHandler: CallbackHandler? = null
     var bottomNavBar: DGMBottomNavBar? = null
     var bottomNavController: BottomNavMenuController? = null
     var backHandler: ActivityBackHandler? = null
@@ -148,7 +148,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
         initWindow()
 
-        initToolbar()
+        setupModuleActionBar()
 
         initViews()
         backHandler = ActivityBackHandler(this, 5)
@@ -266,7 +266,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onDestroy() {
         val controller = bottomNavController
         if (controller != null) {
-            controller.release()
+            controller.dismissPopupMenu()
         }
         super.onDestroy()
         if (barcodeReceiver != null) {
@@ -302,7 +302,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (domainModule != null) {
             Logger2.info("IDModule", "unregisterDomainModuleListener")
 
-            domainModule.domainListener = null
+            domainModule.domainInfo = null
             module = null
         }
 
@@ -319,7 +319,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         receiver?.register(applicationContext)
 
         val currentFlow = flow
-        if (currentFlow != AttachState.ATTACHING && currentFlow != AttachState.DETACHING) setTitleText(getString(R.string.ID_BARCODE))
+        if (currentFlow != AttachState.ATTACHING && currentFlow != AttachState.DETACHING) setActionBarTitle(getString(R.string.ID_BARCODE))
     }
 
     /**
@@ -373,13 +373,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             }
         }
 
-        actionHandler = module!!.getActionHandler()
+        actionHandler = module!!.loadNavigationConfiguration()
         val controller = bottomNavController
         if (controller != null) {
-            controller.release()
-            bottomNavController!!.clear()
+            controller.dismissPopupMenu()
+            bottomNavController!!.clearMenu()
         }
-        bottomNavController = BottomNavMenuController(this, 2131297448, bottomNavBar, serviceHelper, actionHandler).build()
+        bottomNavController = BottomNavMenuController(this, 2131297448, bottomNavBar!!, serviceHelper, actionHandler!!).buildMenu()
         var commandShown = false
         val command = moduleCommand
         if (command != null) {
@@ -389,8 +389,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 if (!Character.isWhitespace(codePoint3)) {
                     val navController = bottomNavController
                     if (navController != null) {
-                        navController.setTitle(moduleCommand)
-                        bottomNavController!!.setSubtitle(moduleCommand)
+                        navController.setBedFilter(moduleCommand!!)
+                        bottomNavController!!.setPatientFilter(moduleCommand!!)
                         commandShown = true
                     }
                     break
@@ -403,8 +403,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             if (item != null) {
                 val navController = bottomNavController
                 if (navController != null) {
-                    navController.setTitle(item.getTitle())
-                    bottomNavController!!.setSubtitle(selectedPatient!!.getSubtitle())
+                    navController.setBedFilter(item.getBedName())
+                    bottomNavController!!.setPatientFilter(selectedPatient!!.getPatientId())
                 }
             }
         }
@@ -415,7 +415,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             val idModule = module
             if (idModule != null) {
                 idModule.activity = this
-                idModule.domainListener = this
+                idModule.domainInfo = this
                 idModule.initialize()
             } else {
                 Logger2.warn(TAG, "onServiceBound: WARN: module is null!")
@@ -423,8 +423,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             val currentCommand = moduleCommand
             if (currentCommand != null && currentCommand.isNotEmpty()) moduleCommand = ""
             val domainModule: DGMBaseDomainModule? = module
-            if (domainModule != null && domainModule.hasCurrentPatient()) {
-                selectedPatient = module!!.getCurrentPatient()
+            if (domainModule != null && domainModule.hasSelectedItem()) {
+                selectedPatient = module!!.selectedItem!!.item
             }
 
             val boundModule = module
@@ -476,7 +476,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         super.onDisconnected(error)
         val controller = bottomNavController
         if (controller != null) {
-            controller.release()
+            controller.dismissPopupMenu()
         }
         connectionHelper.showMessage(getString(2131952360), DispatchListener(14, this))
     }
@@ -485,19 +485,19 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      * On Reconnecting
      */
     final override fun onReconnecting() {
-        actionHandler = module!!.getActionHandler()
+        actionHandler = module!!.loadNavigationConfiguration()
         val controller = bottomNavController
         if (controller != null) {
-            controller.release()
-            bottomNavController!!.clear()
+            controller.dismissPopupMenu()
+            bottomNavController!!.clearMenu()
         }
         bottomNavController = BottomNavMenuController(
             this,
             2131297448,
-            bottomNavBar,
+            bottomNavBar!!,
             serviceHelper,
-            actionHandler
-        ).build()
+            actionHandler!!
+        ).buildMenu()
         val command = moduleCommand
         if (command != null) {
             var i = 0
@@ -506,7 +506,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 if (!Character.isWhitespace(codePoint)) {
                     val navController = bottomNavController
                     if (navController != null) {
-                        navController.setTitle(moduleCommand)
+                        navController.setBedFilter(moduleCommand!!)
                     }
                     return
                 }
@@ -1677,10 +1677,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (selectedPatient != null) {
             dataPoint.patient = selectedPatient
             if (bottomNavController != null) {
-                if (selectedPatient!!.hasTitle()) {
-                    bottomNavController!!.setTitle(selectedPatient!!.getTitle())
+                if (selectedPatient!!.hasBed()) {
+                    bottomNavController!!.setBedFilter(selectedPatient!!.getBedName())
                 }
-                bottomNavController!!.setSubtitle(selectedPatient!!.getSubtitle())
+                bottomNavController!!.setPatientFilter(selectedPatient!!.getPatientId())
             }
         }
         dataPoint.initialTab = tab
@@ -1713,10 +1713,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (selectedPatient != null && patient == null) statusTabFragment.patient =
             selectedPatient else if (selectedPatient == null && patient != null) selectedPatient = patient!!.item
         if (selectedPatient != null && bottomNavController != null) {
-            if (selectedPatient!!.hasTitle()) {
-                bottomNavController!!.setTitle(selectedPatient!!.getTitle())
+            if (selectedPatient!!.hasBed()) {
+                bottomNavController!!.setBedFilter(selectedPatient!!.getBedName())
             }
-            bottomNavController!!.setSubtitle(selectedPatient!!.getSubtitle())
+            bottomNavController!!.setPatientFilter(selectedPatient!!.getPatientId())
         }
         try {
             supportFragmentManager.beginTransaction()
