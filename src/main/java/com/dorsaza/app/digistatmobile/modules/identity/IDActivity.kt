@@ -287,11 +287,18 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     }
 
     /**
+     * On Start
+     */
+    public override fun onStart() {
+        super<DGMBaseModuleActivity>.onStart()
+    }
+
+    /**
      * On Pause
      */
     final override fun onPause() {
         try {
-            serviceHelper.service.setListener(null)
+            serviceHelper.service.setDomainListener(null)
         } catch (e2: Exception) {
             Logger2.error(TAG, "onPause: Service instance not available")
         }
@@ -328,7 +335,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onServiceBound(error: ErrorInfo?) {
         super.onServiceBound(null)
         Logger2.info(TAG, "onServiceBound")
-        serviceHelper.service.setListener(this)
+        serviceHelper.service.setDomainListener(this)
 
         updateUser()
 
@@ -1781,7 +1788,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         val deviceIdentityFragmentDialog = DeviceIdentityFragment()
         deviceIdentityFragmentDialog.minimalUi = QuareriaSettings.getInstance(applicationContext).duhTheme
         if (flow === AttachState.ATTACHING) {
-            deviceIdentityFragmentDialog.patient = patient
+            deviceIdentityFragmentDialog.deviceSelection = patient
         }
         try {
             a.beginTransaction()
