@@ -141,6 +141,20 @@ public class DGMBaseModuleActivity extends BaseActivity implements NavigationVie
         }
     }
 
+    /**
+     * Called when the service starts or ends a long operation.
+     */
+    public void onServiceStateChanged(boolean busy) {
+        ViewUtils.logConcat("onServiceStateChanged: busy=", String.valueOf(busy), "DGMBaseModuleActivity");
+    }
+
+    /**
+     * Handles the drawer toggle's menu item; returns true when it was handled.
+     */
+    public boolean onOptionsItemSelectedBase(MenuItem item) {
+        return drawerToggle != null && drawerToggle.onOptionsItemSelected(item);
+    }
+
     public final void setModuleActivityName(final String name) {
         ViewUtils.logConcat("setModuleActivityName: ", name, "DGMBaseModuleActivity");
 

@@ -1190,7 +1190,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      */
     fun addPatient(item: DomainItem?, locationId: String?, bedId: String?) {
         Logger2.info(TAG, String.format("addPatient: patient=%s location_id=%s bed_id=%s", item, locationId, bedId))
-        if (item!!.isValid()) {
+        if (item!!.hasPatient()) {
             val idModule: ModuleBase? = module
             if (idModule != null) {
                 val service = idModule.serviceHolder!!.holder as DGMService
@@ -1270,14 +1270,14 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         )
         if (result) {
             val code = resourceValue
-            if (patient != null && !device!!.isAttached()) {
+            if (patient != null && !device!!.hasPatientId()) {
                 if (code != null) {
                     var i2 = 0
                     while (i2 < code.length) {
                         val codePoint2 = code.codePointAt(i2)
                         if (!Character.isWhitespace(codePoint2)) {
                             if (resourceValueChanged) {
-                                device.resourceCode = resourceValue
+                                device.code = resourceValue
                             }
                             break
                         }
@@ -1287,7 +1287,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 val idModule: ModuleBase = module!!
                 val patientId = patient!!.patient.id
                 (idModule.serviceHolder!!.holder as DGMService).sendMessageAsync(AttachByIdRequest(patientId, device).toXml())
-                DGMClinicalLogHelper.log(
+                DGMClinicalLogHelper.sendClinicalEvent(
                     idModule,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ATTACH_DEVICE,
                     "device serial: " + device.getSerial() + ", patient id: " + patientId
@@ -1356,7 +1356,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             "IDENTITY", "IdentityManager", "DetachByID_RQ", str
         )
         service.sendMessageAsync(format)
-        DGMClinicalLogHelper.log(
+        DGMClinicalLogHelper.sendClinicalEvent(
             idModule,
             DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_DETACH_DEVICE,
             "device serial: " + device!!.getSerial()
@@ -1379,12 +1379,12 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      * Set Device identification code
      */
     fun setResourceCode(str: String?) {
-        if (device!!.isAttached()) {
+        if (device!!.hasPatientId()) {
             var i = 0
             while (i < str!!.length) {
                 val codePoint = str.codePointAt(i)
                 if (!Character.isWhitespace(codePoint)) {
-                    val existing = device!!.resourceCode
+                    val existing = device!!.code
                     resourceValueChanged = str != (existing ?: "")
                     break
                 }
