@@ -369,9 +369,9 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
             // Looks up the requested patient only when id or label carry text
             if (hasValue) {
-                for (item in module!!.patients) {
+                for (item in module!!.domainItems) {
                     val record = item as PatientRecord
-                    if (record.getCode() == parameters!!.key) {
+                    if (record.getPatientCode() == parameters!!.key) {
                         selectedPatient = record.item
                         break
                     }
