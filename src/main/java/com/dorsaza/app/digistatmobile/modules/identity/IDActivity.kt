@@ -48,7 +48,7 @@ import core.PatientData
 import app.error.ErrorInfo
 import app.error.ServerError
 import app.analytics.recorder.EventRecorder
-import app.alarm.rule.FormulaActionHandler
+import app.common.CallbackHandler
 import identity.ui.BaseIdentityFragment
 import identity.ui.ButtonClickListener
 import identity.ui.ConfirmFragment
@@ -97,7 +97,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var resourceCodeType: CaptureMethod? = null
     var patientCodeType: CaptureMethod? = null
     var scanMode: ScanMode? = null
-    var actionHandler: FormulaActionHandler? = null
+    var actionHandler: CallbackHandler? = null
     var bottomNavBar: DGMBottomNavBar? = null
     var bottomNavController: BottomNavMenuController? = null
     var backHandler: ActivityBackHandler? = null
@@ -148,7 +148,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
         initWindow()
 
-        initToolbar()
+        setupModuleActionBar()
 
         initViews()
         backHandler = ActivityBackHandler(this, 5)
@@ -266,7 +266,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onDestroy() {
         val controller = bottomNavController
         if (controller != null) {
-            controller.release()
+            controller.dismissPopupMenu()
         }
         super.onDestroy()
         if (barcodeReceiver != null) {
@@ -287,11 +287,18 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     }
 
     /**
+     * On Start
+     */
+    public override fun onStart() {
+        super<DGMBaseModuleActivity>.onStart()
+    }
+
+    /**
      * On Pause
      */
     final override fun onPause() {
         try {
-            serviceHelper.service.setListener(null)
+            serviceHelper.service.setDomainListener(null)
         } catch (e2: Exception) {
             Logger2.error(TAG, "onPause: Service instance not available")
         }
@@ -302,7 +309,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (domainModule != null) {
             Logger2.info("IDModule", "unregisterDomainModuleListener")
 
-            domainModule.domainListener = null
+            domainModule.domainInfo = null
             module = null
         }
 
@@ -319,7 +326,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         receiver?.register(applicationContext)
 
         val currentFlow = flow
-        if (currentFlow != AttachState.ATTACHING && currentFlow != AttachState.DETACHING) setTitleText(getString(R.string.ID_BARCODE))
+        if (currentFlow != AttachState.ATTACHING && currentFlow != AttachState.DETACHING) setActionBarTitle(getString(R.string.ID_BARCODE))
     }
 
     /**
@@ -328,7 +335,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onServiceBound(error: ErrorInfo?) {
         super.onServiceBound(null)
         Logger2.info(TAG, "onServiceBound")
-        serviceHelper.service.setListener(this)
+        serviceHelper.service.setDomainListener(this)
 
         updateUser()
 
@@ -362,9 +369,9 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
             // Looks up the requested patient only when id or label carry text
             if (hasValue) {
-                for (item in module!!.patients) {
+                for (item in module!!.domainItems) {
                     val record = item as PatientRecord
-                    if (record.getCode() == parameters!!.key) {
+                    if (record.getPatientCode() == parameters!!.key) {
                         selectedPatient = record.item
                         break
                     }
@@ -373,13 +380,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             }
         }
 
-        actionHandler = module!!.getActionHandler()
+        actionHandler = module!!.loadNavigationConfiguration()
         val controller = bottomNavController
         if (controller != null) {
-            controller.release()
-            bottomNavController!!.clear()
+            controller.dismissPopupMenu()
+            bottomNavController!!.clearMenu()
         }
-        bottomNavController = BottomNavMenuController(this, 2131297448, bottomNavBar, serviceHelper, actionHandler).build()
+        bottomNavController = BottomNavMenuController(this, 2131297448, bottomNavBar!!, serviceHelper, actionHandler!!).buildMenu()
         var commandShown = false
         val command = moduleCommand
         if (command != null) {
@@ -389,8 +396,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 if (!Character.isWhitespace(codePoint3)) {
                     val navController = bottomNavController
                     if (navController != null) {
-                        navController.setTitle(moduleCommand)
-                        bottomNavController!!.setSubtitle(moduleCommand)
+                        navController.setBedFilter(moduleCommand!!)
+                        bottomNavController!!.setPatientFilter(moduleCommand!!)
                         commandShown = true
                     }
                     break
@@ -403,8 +410,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             if (item != null) {
                 val navController = bottomNavController
                 if (navController != null) {
-                    navController.setTitle(item.getTitle())
-                    bottomNavController!!.setSubtitle(selectedPatient!!.getSubtitle())
+                    navController.setBedFilter(item.getBedName())
+                    bottomNavController!!.setPatientFilter(selectedPatient!!.getPatientId())
                 }
             }
         }
@@ -415,7 +422,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             val idModule = module
             if (idModule != null) {
                 idModule.activity = this
-                idModule.domainListener = this
+                idModule.domainInfo = this
                 idModule.initialize()
             } else {
                 Logger2.warn(TAG, "onServiceBound: WARN: module is null!")
@@ -423,8 +430,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             val currentCommand = moduleCommand
             if (currentCommand != null && currentCommand.isNotEmpty()) moduleCommand = ""
             val domainModule: DGMBaseDomainModule? = module
-            if (domainModule != null && domainModule.hasCurrentPatient()) {
-                selectedPatient = module!!.getCurrentPatient()
+            if (domainModule != null && domainModule.hasSelectedItem()) {
+                selectedPatient = module!!.selectedItem!!.item
             }
 
             val boundModule = module
@@ -476,7 +483,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         super.onDisconnected(error)
         val controller = bottomNavController
         if (controller != null) {
-            controller.release()
+            controller.dismissPopupMenu()
         }
         connectionHelper.showMessage(getString(2131952360), DispatchListener(14, this))
     }
@@ -485,19 +492,19 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      * On Reconnecting
      */
     final override fun onReconnecting() {
-        actionHandler = module!!.getActionHandler()
+        actionHandler = module!!.loadNavigationConfiguration()
         val controller = bottomNavController
         if (controller != null) {
-            controller.release()
-            bottomNavController!!.clear()
+            controller.dismissPopupMenu()
+            bottomNavController!!.clearMenu()
         }
         bottomNavController = BottomNavMenuController(
             this,
             2131297448,
-            bottomNavBar,
+            bottomNavBar!!,
             serviceHelper,
-            actionHandler
-        ).build()
+            actionHandler!!
+        ).buildMenu()
         val command = moduleCommand
         if (command != null) {
             var i = 0
@@ -506,7 +513,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 if (!Character.isWhitespace(codePoint)) {
                     val navController = bottomNavController
                     if (navController != null) {
-                        navController.setTitle(moduleCommand)
+                        navController.setBedFilter(moduleCommand!!)
                     }
                     return
                 }
@@ -1183,7 +1190,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      */
     fun addPatient(item: DomainItem?, locationId: String?, bedId: String?) {
         Logger2.info(TAG, String.format("addPatient: patient=%s location_id=%s bed_id=%s", item, locationId, bedId))
-        if (item!!.isValid()) {
+        if (item!!.hasPatient()) {
             val idModule: ModuleBase? = module
             if (idModule != null) {
                 val service = idModule.serviceHolder!!.holder as DGMService
@@ -1263,14 +1270,14 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         )
         if (result) {
             val code = resourceValue
-            if (patient != null && !device!!.isAttached()) {
+            if (patient != null && !device!!.hasPatientId()) {
                 if (code != null) {
                     var i2 = 0
                     while (i2 < code.length) {
                         val codePoint2 = code.codePointAt(i2)
                         if (!Character.isWhitespace(codePoint2)) {
                             if (resourceValueChanged) {
-                                device.resourceCode = resourceValue
+                                device.code = resourceValue
                             }
                             break
                         }
@@ -1280,7 +1287,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 val idModule: ModuleBase = module!!
                 val patientId = patient!!.patient.id
                 (idModule.serviceHolder!!.holder as DGMService).sendMessageAsync(AttachByIdRequest(patientId, device).toXml())
-                DGMClinicalLogHelper.log(
+                DGMClinicalLogHelper.sendClinicalEvent(
                     idModule,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ATTACH_DEVICE,
                     "device serial: " + device.getSerial() + ", patient id: " + patientId
@@ -1349,7 +1356,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             "IDENTITY", "IdentityManager", "DetachByID_RQ", str
         )
         service.sendMessageAsync(format)
-        DGMClinicalLogHelper.log(
+        DGMClinicalLogHelper.sendClinicalEvent(
             idModule,
             DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_DETACH_DEVICE,
             "device serial: " + device!!.getSerial()
@@ -1372,12 +1379,12 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      * Set Device identification code
      */
     fun setResourceCode(str: String?) {
-        if (device!!.isAttached()) {
+        if (device!!.hasPatientId()) {
             var i = 0
             while (i < str!!.length) {
                 val codePoint = str.codePointAt(i)
                 if (!Character.isWhitespace(codePoint)) {
-                    val existing = device!!.resourceCode
+                    val existing = device!!.code
                     resourceValueChanged = str != (existing ?: "")
                     break
                 }
@@ -1677,10 +1684,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (selectedPatient != null) {
             dataPoint.patient = selectedPatient
             if (bottomNavController != null) {
-                if (selectedPatient!!.hasTitle()) {
-                    bottomNavController!!.setTitle(selectedPatient!!.getTitle())
+                if (selectedPatient!!.hasBed()) {
+                    bottomNavController!!.setBedFilter(selectedPatient!!.getBedName())
                 }
-                bottomNavController!!.setSubtitle(selectedPatient!!.getSubtitle())
+                bottomNavController!!.setPatientFilter(selectedPatient!!.getPatientId())
             }
         }
         dataPoint.initialTab = tab
@@ -1713,10 +1720,10 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (selectedPatient != null && patient == null) statusTabFragment.patient =
             selectedPatient else if (selectedPatient == null && patient != null) selectedPatient = patient!!.item
         if (selectedPatient != null && bottomNavController != null) {
-            if (selectedPatient!!.hasTitle()) {
-                bottomNavController!!.setTitle(selectedPatient!!.getTitle())
+            if (selectedPatient!!.hasBed()) {
+                bottomNavController!!.setBedFilter(selectedPatient!!.getBedName())
             }
-            bottomNavController!!.setSubtitle(selectedPatient!!.getSubtitle())
+            bottomNavController!!.setPatientFilter(selectedPatient!!.getPatientId())
         }
         try {
             supportFragmentManager.beginTransaction()
@@ -1781,7 +1788,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         val deviceIdentityFragmentDialog = DeviceIdentityFragment()
         deviceIdentityFragmentDialog.minimalUi = QuareriaSettings.getInstance(applicationContext).duhTheme
         if (flow === AttachState.ATTACHING) {
-            deviceIdentityFragmentDialog.patient = patient
+            deviceIdentityFragmentDialog.deviceSelection = patient
         }
         try {
             a.beginTransaction()
