@@ -35,6 +35,7 @@ class MeasurementItem {
     var conditionalItemId: String? = null
     var conditionalSubItemId: String? = null
     var ocrParameterId: Int? = null
+    var ocrAccepted: Boolean? = null
 
     var displayType: MediaType = MediaType.UNKNOWN
 

@@ -143,7 +143,7 @@ class VitalsDatasetFragment : BaseDatasetFragment() {
     var hasChanged = false
 
     datasetAdapter!!.components.forEach { dsrowtmp ->
-        if(dsrowtmp.defaultValue.isNotEmpty() && !dsrowtmp.lastValue.equals(dsrowtmp.defaultValue, ignoreCase = true)) {
+        if(dsrowtmp.originalValue.isNotEmpty() && !dsrowtmp.lastValue.equals(dsrowtmp.originalValue, ignoreCase = true)) {
           hasChanged = true
           // return@forEach only ends the current lambda call, so later rows are still checked.
           // They can only set the flag to true again, so the result is the same.
@@ -164,7 +164,7 @@ fun getOcrParamValues():String{
   Logger2.verbose(TAG,"getActualOCRParamValues")
   val outputStr = StringBuilder()
     outputStr.append(N7.q_2.e0(ocrText))
-  val results = ocrResults!!.results
+  val results = ocrResults!!.receivers
 
 for (i in 0 until getDatasetItems().size) {
   val dtItem = getDatasetItems().get(i)
@@ -173,8 +173,8 @@ for (i in 0 until getDatasetItems().size) {
     if (id != null) {
       if (results.containsKey(id.toInt())) {
         val resultObj = results[id.toInt()] as ParameterResult?
-        if (resultObj != null && resultObj.name != null && resultObj.confidence != null) {
-          outputStr.append(String.format("{id=%s, label=%s, value=%s} ", dtItem.code, dtItem.label(), dtItem.value))
+        if (resultObj != null && resultObj.parameterId != null && resultObj.confidenceLevel != null) {
+          outputStr.append(String.format("{id=%s, label=%s, value=%s} ", dtItem.name, dtItem.label, dtItem.value))
         }
       }
     }
@@ -279,7 +279,7 @@ for (i in 0 until getDatasetItems().size) {
 
     // viewOcrMenuItem must already have been set by onPrepareOptionsMenu, or the !! throws.
     viewOcrMenuItem!!.isVisible = true
-    val results = ocrResults!!.results
+    val results = ocrResults!!.receivers
     for (i in 0 until getDatasetItems().size) {
       val dtItem = getDatasetItems().get(i)
 
@@ -290,7 +290,7 @@ for (i in 0 until getDatasetItems().size) {
           continue
         }
         val resultObj = results[id.toInt()] as ParameterResult?
-        if (resultObj == null || resultObj.name == null || resultObj.confidence == null) {
+        if (resultObj == null || resultObj.parameterId == null || resultObj.confidenceLevel == null) {
           dtItem.value = ""
           continue
         }
@@ -310,7 +310,7 @@ for (i in 0 until getDatasetItems().size) {
         if(resultObj.value != null) {
           // If the confidence is fractional, toInt() truncates it, so 99.9 becomes 99 and is
           // rejected below.
-          intConfidence = resultObj.confidence!!.toInt()
+          intConfidence = resultObj.confidenceLevel!!.toInt()
         }
 
         try {
@@ -1299,21 +1299,21 @@ for (i in 0 until getDatasetItems().size) {
     datasetAdapter = DatasetController().also { datasetAdapter = it }
     datasetAdapter!!.setDisplayMode(vtActivity?.vtModule?.config?.displayMode ?: 0)
     datasetAdapter!!.userSetting = SettingsHolder.getInstance(vtActivity!!.applicationContext).displayPreference
-    datasetAdapter!!.editMode = isEditMode
-    datasetAdapter!!.listener = this
+    datasetAdapter!!.rendered = isEditMode
+    datasetAdapter!!.listener = app.vitals.row.CallbackHandler(0, this)
     datasetAdapter!!.container = rootView!!.findViewById<ViewGroup>(R.id.lvVList)
 
 
 
-    for (c in items) {
-      Logger2.verbose(datasetAdapter!!.logTag, String.format("dataset type %s", c?.type ?: "null"))
+    for (c in getDatasetItems()) {
+      Logger2.verbose(datasetAdapter!!.logTag, String.format("dataset type %s", c?.displayType ?: "null"))
       val objRet = generateRowFromItemType(c)
       if (objRet == null) {
         Logger2.warn(datasetAdapter!!.logTag, "addItem: WARN: Type not found!")
         continue
       }
-      objRet.controller = datasetAdapter!!
-      objRet.editMode = datasetAdapter!!.editMode
+      objRet.builder = datasetAdapter!!
+      objRet.editMode = datasetAdapter!!.rendered
       objRet.userSetting = datasetAdapter!!.userSetting
       // Null items were already rejected by generateRowFromItemType, so c!! does not throw here.
       objRet.item = c!!
@@ -1400,7 +1400,7 @@ for (i in 0 until getDatasetItems().size) {
               if (mdI.history.size > 0) {
                 val pbT = mdI.history[0]
                 vtActivity?.let { act ->
-                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label(), pbT)
+                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label, pbT)
                 }
                 // This return leaves onOptionsItemSelected itself, because forEach is inline.
                 return true
@@ -1439,7 +1439,7 @@ for (i in 0 until getDatasetItems().size) {
                 mdI.history.add(ri)
 
                 vtActivity?.let { act ->
-                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label(), ri)
+                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label, ri)
                 }
               }
             }
@@ -1767,26 +1767,26 @@ override fun onPrepareOptionsMenu(menu: Menu) {
           result.items?.apply {
             val newC = MeasurementItem()
             newC.id = c.id
-            newC.code = c.code
-            newC.title = c.title
+            newC.name = c.name
+            newC.label = c.label
             newC.unit = c.unit
             newC.description = c.description
-            newC.type = c.type
+            newC.displayType = c.displayType
             newC.value = c.value
             newC.category = c.category
             newC.format = c.format
-            newC.order = c.order
-            newC.mandatory = c.mandatory
-            newC.lowerLimit = c.lowerLimit
-            newC.upperLimit = c.upperLimit
-            newC.precision = c.precision
-            newC.hint = c.hint
+            newC.sortOrder = c.sortOrder
+            newC.hasThreshold = c.hasThreshold
+            newC.minValue = c.minValue
+            newC.maxValue = c.maxValue
+            newC.labelTranslated = c.labelTranslated
+            newC.subtitle = c.subtitle
 
 
-            newC.scaleId = c.scaleId
-            newC.groupId = c.groupId
-            newC.visible = c.visible
-            newC.readOnly = c.readOnly
+            newC.dataSource = c.dataSource
+            newC.group = c.group
+            newC.isVisible = c.isVisible
+            newC.lastUpdated = c.lastUpdated
             newC.ocrParameterId = c.ocrParameterId
 
             newC.options = ArrayList<SelectOption>()
@@ -1794,12 +1794,12 @@ override fun onPrepareOptionsMenu(menu: Menu) {
               for (s in sourceOptions) {
                 newC.options?.apply {
                   val newS = SelectOption()
-                  newS.isDefault = s.isDefault
+                  newS.selected = s.selected
                   newS.value = s.value
                   newS.label = s.label
-                  newS.score = s.score
+                  newS.defaultLabel = s.defaultLabel
                   newS.id = s.id
-                  newS.order = s.order
+                  newS.colorCode = s.colorCode
                   add(newS)
                 }
               }
@@ -1836,12 +1836,12 @@ override fun onPrepareOptionsMenu(menu: Menu) {
 
       // An empty order becomes "999.999", and an order without a dot gets ".000", e.g. "12"
       // becomes "12.000". A null order is left null.
-      if(it.order?.isEmpty() == true) {
-        it.order = "999.999"
+      if(it.category?.isEmpty() == true) {
+        it.category = "999.999"
       }
 
-      if(it.order != null && !it.order!!.contains('.')) {
-        it.order = String.format("%s.%s", (it.order ?: "999"), "000")
+      if(it.category != null && !it.category!!.contains('.')) {
+        it.category = String.format("%s.%s", (it.category ?: "999"), "000")
       }
 
       // For list items the incoming value is a default option id. It is replaced by that option's
@@ -1855,7 +1855,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
 
         var found = false
         it.options?.forEach { option ->
-          if(option.isDefault == true && !found && defaultID == option.id) {
+          if(option.selected == true && !found && defaultID == option.id) {
             it.value = option.value
             found = true
           }

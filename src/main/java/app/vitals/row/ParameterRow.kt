@@ -98,6 +98,8 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
     var valid = true
     @JvmField
     var errorText = ""
+
+    var fromOcr = false
     @JvmField
     var refreshHidden = true
 
@@ -112,6 +114,15 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
             arrayOf<Any?>(value, originalValue, toString())
         )
         originalValue = value ?: ""
+    }
+
+    fun setValue(value: String?) {
+        setLastValue(value)
+        drawParameterValue(value)
+    }
+
+    fun setWarningVisible(visible: Boolean) {
+        valueView?.setTextColor(if (visible) android.graphics.Color.RED else android.graphics.Color.BLACK)
     }
 
     fun setLastValue(value: String?) {
