@@ -771,8 +771,8 @@ for (i in 0 until getDatasetItems().size) {
     datasetAdapter?.setDisplayMode(mode)
   }
 
-  override fun onShowImageGallery(vtPatientId: String?, photoGalleryItems: ArrayList<*>?, datasetItemGUID: String?, currentGalleryItemIndex: Int) {
-    super.onShowImageGallery(vtPatientId, photoGalleryItems, datasetItemGUID, currentGalleryItemIndex)
+  override fun showImageGallery(vtPatientId: String?, photoGalleryItems: ArrayList<*>, datasetItemGUID: String?, currentGalleryItemIndex: Int) {
+    super.showImageGallery(vtPatientId, photoGalleryItems, datasetItemGUID, currentGalleryItemIndex)
 
     val actDataset = actualDataset
     vtActivity?.let { act ->
@@ -780,8 +780,8 @@ for (i in 0 until getDatasetItems().size) {
     }
   }
 
-  override fun onShowPlayAudio(vtPatientId: String?, item: PlaybackSession?) {
-    super.onShowPlayAudio(vtPatientId, item)
+  override fun showPlayAudio(vtPatientId: String?, item: PlaybackSession) {
+    super.showPlayAudio(vtPatientId, item)
 
     vtActivity?.let { act ->
         val sd = currentPatient!!
@@ -846,7 +846,7 @@ for (i in 0 until getDatasetItems().size) {
     return itemsForScore
   }
 
-  override fun onVTGetDefaultDatedValueForDatasetItemItemResponse(patientId: String?, itemId: String?, referenceId: String?, defaultValue: DatedDefaultValueItemDTO?, error: ValidationResult?) {
+  override fun onDefaultValueResponse(patientId: String?, itemId: String?, referenceId: String?, defaultValue: DatedDefaultValueItemDTO?, error: ValidationResult?) {
     Logger2.verbose(TAG, String.format("onVTGetDefaultDatedValueForDatasetItemItemResponse: itemID=%s, defaultValue=(%s), error=%s", itemId, defaultValue ?: "", error))
     error?.let {
       vtActivity?.let {
@@ -858,7 +858,7 @@ for (i in 0 until getDatasetItems().size) {
     val controllerTag = controller.logTag
     Logger2.verbose(controllerTag, String.format("updateScoreValue: datasetItemID=%s", itemId))
     // A missing row is only logged; the controller is refreshed either way.
-    val row = controller.findComponent(itemId)
+    val row = controller.findComponent(itemId ?: "")
     if (row != null) {
       row.onDefaultValueResponse(itemId, referenceId, defaultValue, error)
     } else {
@@ -869,11 +869,11 @@ for (i in 0 until getDatasetItems().size) {
   }
 
 
-  override fun onStart3() {
-    super.onStart3()
+  override fun onStart() {
+    super.onStart()
     datasetAdapter?.let {
       // Each row restores its saved state when the fragment starts again.
-      for (r in it.rows) {
+      for (r in it.components) {
         r.restoreState()
       }
     }
@@ -1178,7 +1178,7 @@ for (i in 0 until getDatasetItems().size) {
         vtActivity?.let {
           ToastUtils.show(it, getString(2131952727))
         }
-        onBack()
+        closeOK()
         return result
       }
       val list = datasetAdapter!!.generateItemsForSave()
@@ -1378,11 +1378,11 @@ for (i in 0 until getDatasetItems().size) {
       // throws when no such item exists, and the catch turns that into doing nothing.
       if (ocrResults != null && ocrText.isNotEmpty()) {
         try {
-          val mdIs = items.first { it.displayType == MediaType.OCR_IMAGE }
+          val mdIs = getDatasetItems().first { it.displayType == MediaType.OCR_IMAGE }
           if (mdIs.history.size > 0) {
             val pbT = mdIs.history[0]
             vtActivity?.let { act ->
-              act.showOcrImage(currentPatient!!, dsTmp.actualId ?: "", mdIs.id ?: "", mdIs.label(), pbT)
+              act.showOcrImage(currentPatient!!, dsTmp.actualId ?: "", mdIs.id ?: "", mdIs.label, pbT)
               return true
             }
           }
@@ -1519,7 +1519,7 @@ for (i in 0 until getDatasetItems().size) {
     return super.onOptionsItemSelected(item)
   }
 
-  override fun downloadMediaRequest(playbackSession: PlaybackSession?, patId: String?, bedId: String?) {
+  override fun downloadMediaRequest(playbackSession: PlaybackSession, patId: String?, bedId: String?) {
     super.downloadMediaRequest(playbackSession, patId, bedId)
     val actualDataset = actualDataset
     if (actualDataset != null) {
@@ -1575,19 +1575,19 @@ for (i in 0 until getDatasetItems().size) {
     EventRecorder.begin("DATASET", "DATASET_EDIT", rec.addTag(Tag.ID, response!!.actualId))
   }
 
-  override fun onBack() {
+  override fun closeOK() {
     Logger2.verbose(TAG, "closeOK")
 
     /* Set the list unchanged */
     val controller = datasetAdapter!!
     val locale = Locale.getDefault()
-    val rows = controller.rows
+    val rows = controller.components
     Logger2.verbose(controller.logTag, String.format(locale, "setRowsUnchanged: rows: %d", rows.size))
     // Rows are marked unchanged before the base class handles leaving.
     for (i in rows) {
       i.setChanged(false)
     }
-    super.onBack()
+    super.closeOK()
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1704,7 +1704,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
       // The item is matched by guid, ignoring case. If none matches, first throws and the catch
       // logs it, and the row below still receives an empty media list.
       val dsItem =
-        items.first { it.id?.equals(itemID, ignoreCase = true) == true }
+        getDatasetItems().first { it.id?.equals(itemID, ignoreCase = true) == true }
       // Old media is dropped before the server list is added, so the item holds exactly the
       // returned files.
       dsItem.history.clear()
