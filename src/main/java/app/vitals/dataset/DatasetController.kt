@@ -283,6 +283,17 @@ class DatasetController {
      *
      * @return If a non-score row has pending data.
      */
+    /**
+     * Redraws every rendered row with its current value.
+     */
+    fun refresh() {
+        for (row in this.components) {
+            if (row.rowView != null) {
+                row.drawParameterValue(row.lastValue)
+            }
+        }
+    }
+
     fun hasPendingData(): Boolean {
         val changesList = this.componentIterator()
         var ret = false

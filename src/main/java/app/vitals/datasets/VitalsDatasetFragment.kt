@@ -271,7 +271,7 @@ for (i in 0 until getDatasetItems().size) {
       paramsMap["DATASET_SAVE"] = 1
     }
 
-    EventRecorder.count("DATASET", paramsMap)
+    EventRecorder.stopTrackingFor("DATASET", paramsMap)
   }
 
   private fun processOCRResults() {
@@ -385,7 +385,7 @@ for (i in 0 until getDatasetItems().size) {
       li.history.add(newRes)
     }
     // Rebinding makes the rows pick up the new values and media.
-    datasetAdapter!!.bind(this)
+    datasetAdapter!!.renderDataset(this)
   }
 
   fun fetchDatasetStructure() {
@@ -627,7 +627,7 @@ for (i in 0 until getDatasetItems().size) {
     }
 
     val controller = datasetAdapter!!
-    val obj = controller.findComponent(dsItem)
+    val obj = controller.findComponent(dsItem ?: "")
     if (obj is MediaRowView) {
       val dispatchListener = controller.getActivity()
       dispatchListener?.let {
@@ -649,7 +649,7 @@ for (i in 0 until getDatasetItems().size) {
       vtActivity?.let {
         ToastUtils.show(it, msg)
       }
-      androidx.savedstate.a_2.o("onVTSavePatientDatasetResponse:: %s", 1, TAG, arrayOf<Any?>(result.details))
+      androidx.savedstate.a_2.o("onVTSavePatientDatasetResponse:: %s", 1, TAG, arrayOf<Any?>(result.desc))
       return
     }
 
@@ -657,32 +657,32 @@ for (i in 0 until getDatasetItems().size) {
     if(actualMode) {
       // Clinical log failures are caught so they never stop the commit and close below.
       try {
-        val edAcDatasetName = getDatasetName()
+        val edAcDatasetName = getDisplayValue()
         val params = actualParamsSummary()
 
         Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: (editmode) params=%s", params))
-        DGMClinicalLogHelper.logEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_EDITED, String.format("datasetname: %s, patient code: %s, params: %s",
-          edAcDatasetName, currentPatient!!.item.patient.code, params))
+        DGMClinicalLogHelper.sendClinicalEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_EDITED, String.format("datasetname: %s, patient code: %s, params: %s",
+          edAcDatasetName, currentPatient!!.item.patient.codeText, params))
       }
       catch (ex:Exception) {
         ViewUtils.logFormatted("onVTSavePatientDatasetResponse: (editmode) exception=%s", 1, TAG, arrayOf<Any?>(ex.message))
       }
     } else {
       try {
-        val acDatasetName = getDatasetName()
+        val acDatasetName = getDisplayValue()
         val ocr = ocrResults
         // OCR events are logged only when a scan was done during this session. Both receipt and
         // save are recorded with the same details.
         if(ocr != null) {
           val ocrParam = ocr.toString()
 
-          val logDetails = String.format("datasetname: %s, patient code: %s, ocr: %s", acDatasetName, currentPatient!!.item.patient.code, ocrParam)
+          val logDetails = String.format("datasetname: %s, patient code: %s, ocr: %s", acDatasetName, currentPatient!!.item.patient.codeText, ocrParam)
           Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: ocr=%s", ocrParam))
 
-          DGMClinicalLogHelper.logEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_RECEIVED, logDetails)
+          DGMClinicalLogHelper.sendClinicalEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_RECEIVED, logDetails)
           Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: actual=%s", getOcrParamValues()))
 
-          DGMClinicalLogHelper.logEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_SAVED, logDetails)
+          DGMClinicalLogHelper.sendClinicalEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_SAVED, logDetails)
         }
 
         // Counted when the user overwrote any device default value.
@@ -693,7 +693,7 @@ for (i in 0 until getDatasetItems().size) {
         }
         val params = actualParamsSummary()
 
-        Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: datasetname: %s, patient code: %s, params: %s", acDatasetName, currentPatient!!.item.patient.code, params))
+        Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: datasetname: %s, patient code: %s, params: %s", acDatasetName, currentPatient!!.item.patient.codeText, params))
       }
       catch (ex:Exception) {
         ViewUtils.logFormatted("onVTSavePatientDatasetResponse: exception=%s", 1, TAG, arrayOf<Any?>(ex.message))
@@ -1300,7 +1300,7 @@ for (i in 0 until getDatasetItems().size) {
     datasetAdapter!!.setDisplayMode(vtActivity?.vtModule?.config?.displayMode ?: 0)
     datasetAdapter!!.userSetting = SettingsHolder.getInstance(vtActivity!!.applicationContext).displayPreference
     datasetAdapter!!.rendered = isEditMode
-    datasetAdapter!!.listener = app.vitals.row.CallbackHandler(0, this)
+    datasetAdapter!!.fragment = this
     datasetAdapter!!.container = rootView!!.findViewById<ViewGroup>(R.id.lvVList)
 
 
@@ -1506,7 +1506,7 @@ for (i in 0 until getDatasetItems().size) {
         Logger2.verbose(TAG, msg)
         // Closes the pending DATASET event begun when the dataset loaded, marking it cancelled and
         // counting one abort. If none is pending, nothing is recorded.
-        val rec = (EventRecorder.current.get() as Recorder).pendingEvent("DATASET")
+        val rec = (EventRecorder.instance.get() as Recorder).takeEvent("DATASET")
         if (rec != null) {
           rec.addTag(Tag.REASON, "CANCEL")
           rec.addMeasure("DATASET_ABORTED_CNT", 1)
@@ -1560,7 +1560,7 @@ for (i in 0 until getDatasetItems().size) {
 
     val rec = DatasetEvent().addTag(Tag.TYPE, "SINGLE")
     // Begins the DATASET event that a cancel later closes; listItems must be non-null here.
-    EventRecorder.begin("DATASET", "DATASET_SAVE", rec.addTag(Tag.ID, listItems!!.standardId))
+    EventRecorder.startTrackingFor("DATASET", "DATASET_SAVE", rec.addTag(Tag.ID, listItems!!.standardId))
   }
 
   fun onVTGetPatientActualDatasetResponse(vtPatientId: String?, response: DatasetHolder?, error: ValidationResult?) {
@@ -1572,7 +1572,7 @@ for (i in 0 until getDatasetItems().size) {
     this.updateMenuItems()
 
     val rec = DatasetEvent().addTag(Tag.TYPE, "SINGLE")
-    EventRecorder.begin("DATASET", "DATASET_EDIT", rec.addTag(Tag.ID, response!!.actualId))
+    EventRecorder.startTrackingFor("DATASET", "DATASET_EDIT", rec.addTag(Tag.ID, response!!.actualId))
   }
 
   override fun closeOK() {
