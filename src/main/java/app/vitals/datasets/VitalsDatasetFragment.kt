@@ -1119,7 +1119,7 @@ for (i in 0 until getDatasetItems().size) {
     var isValid = true
     // Stops at the first invalid row, so one failure blocks the whole save.
     for (row in datasetAdapter!!.componentIterator()) {
-      if (!row.isValid) {
+      if (!row.valid) {
         isValid = false
         break
       }

@@ -31,7 +31,7 @@ import java.util.Locale
  * Base class for one vitals row. Subclasses must set layoutResId before renderRow, and builder
  * must be set before rendering or any elapsed-time call.
  */
-abstract class ParameterRow(@JvmField val rowType: Int) {
+open class ParameterRow(@JvmField val rowType: Int) {
     @JvmField
     var item: MeasurementItem? = null
     @JvmField
