@@ -932,11 +932,11 @@ for (i in 0 until getDatasetItems().size) {
 
     var alreadyUploadingMedia = false
     // The running-upload check is only logged.
-    val dgmService = mainActivity.serviceHelper.service.serviceRef.instance as DGMService
+    val dgmService = mainActivity.serviceHelper!!.service
 
     val mod = dgmService.moduleRegistry!!.getModule("Resource") as ResourceModule?
     if(mod != null) {
-      if(mod.uploads.isNotEmpty()) {
+      if(mod.uploadQueue.isNotEmpty()) {
         alreadyUploadingMedia = true
       }
     }
@@ -1144,10 +1144,14 @@ for (i in 0 until getDatasetItems().size) {
         if (datasetAdapter!!.hasPendingData()) {
           // The lambda runs only after the user confirms, which is after this method has returned.
           // In this branch, result is therefore still false at the return below.
-          vtActivity?.dialogHelper?.showConfirm(getString(2131951949)) {
-            result = true
-            saveDatasetToServer(list, actualMode)
-          }
+          vtActivity?.dialogHelper?.showConfirmDialog(getString(2131951949), object : app.dialog.ConfirmCallback {
+            override fun onConfirm() {
+              result = true
+              saveDatasetToServer(list, actualMode)
+            }
+
+            override fun onError(error: com.dorsaza.commonlib.exception.UMSError?) {}
+          })
         } else {
           result = true
           saveDatasetToServer(list, actualMode)
@@ -1185,10 +1189,14 @@ for (i in 0 until getDatasetItems().size) {
       Logger2.verbose(TAG, String.format("saveDatasetAsync: savingItems size: %s", list.size))
       if (list.size > 0) {
         if (datasetAdapter!!.hasPendingData()) {
-          vtActivity?.dialogHelper?.showConfirm(getString(2131951949)) {
-            result = true
-            saveDatasetToServer(list, actualMode)
-          }
+          vtActivity?.dialogHelper?.showConfirmDialog(getString(2131951949), object : app.dialog.ConfirmCallback {
+            override fun onConfirm() {
+              result = true
+              saveDatasetToServer(list, actualMode)
+            }
+
+            override fun onError(error: com.dorsaza.commonlib.exception.UMSError?) {}
+          })
         } else {
           result = true
           saveDatasetToServer(list, actualMode)
