@@ -1356,7 +1356,7 @@ for (i in 0 until getDatasetItems().size) {
           if (measureUnitId != null) {
             // ocrDeviceId must be numeric. A conversion failure is caught and shown with the same
             // failure toast.
-            handled = if (moduleOCR.startScan(this, measureUnitId.toInt())) {
+            handled = if (moduleOCR.startOcrCapture(this, measureUnitId.toInt())) {
               Unit
             } else {
               vtActivity?.let {
@@ -1460,7 +1460,7 @@ for (i in 0 until getDatasetItems().size) {
     val tmpDataSet = standardDataset
     androidx.savedstate.a_2.o("deletePressed: dataset id=%s", 1, TAG, arrayOf<Any?>(tmpDataSet?.actualId))
     vtActivity?.let { act ->
-      if (!act.serviceHelper.networkState().isOnline()) {
+      if (act.serviceHelper?.service?.isConnected() != true) {
         ToastUtils.show(act, getString(2131952752))
         return true
       }
@@ -1613,14 +1613,14 @@ for (i in 0 until getDatasetItems().size) {
       if(resultCode == Activity.RESULT_OK && data != null) {
         val moduleOCR = vtActivity?.serviceHelper?.service?.moduleRegistry?.getModule("OCR") as OCRModule?
         moduleOCR?.let {
-          ocrResults = OCRModule.parseResult(data)
+          ocrResults = OCRModule.parseOcrResult(data)
           val locale = Locale.getDefault()
           androidx.savedstate.a_2.k(arrayOf<Any?>(ocrResults), 1, locale, "onActivityResult: OCRResult=%s", TAG)
           if(ocrResults != null) {
 
             // The scanner's image is expected as OCR.jpg in the module's OUTPUT_CACHE_DIR. Without
             // it, ocrResults stays set but no upload starts.
-            val ocrImagePath = File(moduleOCR.config.getString("OUTPUT_CACHE_DIR"), "OCR.jpg")
+            val ocrImagePath = File(moduleOCR.preferences.getStringPref("OUTPUT_CACHE_DIR"), "OCR.jpg")
             if (ocrImagePath.exists()) {
 
               vtActivity?.let { act ->
