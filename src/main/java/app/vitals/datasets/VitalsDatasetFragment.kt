@@ -860,7 +860,7 @@ for (i in 0 until getDatasetItems().size) {
     // A missing row is only logged; the controller is refreshed either way.
     val row = controller.findComponent(itemId ?: "")
     if (row != null) {
-      row.onDefaultValueResponse(itemId, referenceId, defaultValue, error)
+      row.updateItemWithDefaultValue(itemId, referenceId, defaultValue, error)
     } else {
       androidx.savedstate.a_2.m("onVSGetParameterValue: WARN: row not found! id=%s", 1, controllerTag, arrayOf<Any?>(itemId))
     }
@@ -901,7 +901,7 @@ for (i in 0 until getDatasetItems().size) {
     }
   }
 
-  override fun onVTGetSubitemFromItemResponse(vtPatientId: String?, itemID: String, scaleid: String?, subItemId: String?, subItem: SelectOption?, error: ValidationResult?) {
+  override fun onVTPatientUpdate(vtPatientId: String?, itemID: String, scaleid: String?, subItemId: String?, subItem: SelectOption?, error: ValidationResult?) {
     val msg = String.format("onVTGetSubitemFromItemResponse: itemID=%s, subItem=(%s), error=%s", itemID, subItem ?: "", error)
     Logger2.verbose(TAG, msg)
 
@@ -917,7 +917,7 @@ for (i in 0 until getDatasetItems().size) {
     Logger2.verbose(controllerTag, String.format("updateScoreValue: datasetItemID=%s", itemID))
     val row = controller.findComponent(itemID)
     if (row != null) {
-      row.onSubitemResponse(itemID, scaleid, subItemId, subItem, error)
+      row.updateItemFromSubItem(itemID, scaleid, subItemId, subItem, error)
     } else {
       androidx.savedstate.a_2.m("onVSGetParameterValue: WARN: row not found! id=%s", 1, controllerTag, arrayOf<Any?>(itemID))
     }
