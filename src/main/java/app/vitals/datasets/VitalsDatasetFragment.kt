@@ -1335,7 +1335,7 @@ for (i in 0 until getDatasetItems().size) {
     }
 
     // set listener
-    datasetAdapter!!.rowListener = DispatchListener(5, this)
+    datasetAdapter!!.renderCallback = DispatchListener(5, this)
     // Posted to the main looper, so it runs after this method has returned and all rows are in
     // place.
     Handler(Looper.getMainLooper()).post(VitalsRunnable(this, 0))
