@@ -143,7 +143,7 @@ class VitalsDatasetFragment : BaseDatasetFragment() {
     var hasChanged = false
 
     datasetAdapter!!.components.forEach { dsrowtmp ->
-        if(dsrowtmp.defaultValue.isNotEmpty() && !dsrowtmp.lastValue.equals(dsrowtmp.defaultValue, ignoreCase = true)) {
+        if(dsrowtmp.originalValue.isNotEmpty() && !dsrowtmp.lastValue.equals(dsrowtmp.originalValue, ignoreCase = true)) {
           hasChanged = true
           // return@forEach only ends the current lambda call, so later rows are still checked.
           // They can only set the flag to true again, so the result is the same.
@@ -164,7 +164,7 @@ fun getOcrParamValues():String{
   Logger2.verbose(TAG,"getActualOCRParamValues")
   val outputStr = StringBuilder()
     outputStr.append(N7.q_2.e0(ocrText))
-  val results = ocrResults!!.results
+  val results = ocrResults!!.receivers
 
 for (i in 0 until getDatasetItems().size) {
   val dtItem = getDatasetItems().get(i)
@@ -173,8 +173,8 @@ for (i in 0 until getDatasetItems().size) {
     if (id != null) {
       if (results.containsKey(id.toInt())) {
         val resultObj = results[id.toInt()] as ParameterResult?
-        if (resultObj != null && resultObj.name != null && resultObj.confidence != null) {
-          outputStr.append(String.format("{id=%s, label=%s, value=%s} ", dtItem.code, dtItem.label(), dtItem.value))
+        if (resultObj != null && resultObj.parameterId != null && resultObj.confidenceLevel != null) {
+          outputStr.append(String.format("{id=%s, label=%s, value=%s} ", dtItem.name, dtItem.label, dtItem.value))
         }
       }
     }
@@ -271,7 +271,7 @@ for (i in 0 until getDatasetItems().size) {
       paramsMap["DATASET_SAVE"] = 1
     }
 
-    EventRecorder.count("DATASET", paramsMap)
+    EventRecorder.stopTrackingFor("DATASET", paramsMap)
   }
 
   private fun processOCRResults() {
@@ -279,7 +279,7 @@ for (i in 0 until getDatasetItems().size) {
 
     // viewOcrMenuItem must already have been set by onPrepareOptionsMenu, or the !! throws.
     viewOcrMenuItem!!.isVisible = true
-    val results = ocrResults!!.results
+    val results = ocrResults!!.receivers
     for (i in 0 until getDatasetItems().size) {
       val dtItem = getDatasetItems().get(i)
 
@@ -290,7 +290,7 @@ for (i in 0 until getDatasetItems().size) {
           continue
         }
         val resultObj = results[id.toInt()] as ParameterResult?
-        if (resultObj == null || resultObj.name == null || resultObj.confidence == null) {
+        if (resultObj == null || resultObj.parameterId == null || resultObj.confidenceLevel == null) {
           dtItem.value = ""
           continue
         }
@@ -310,7 +310,7 @@ for (i in 0 until getDatasetItems().size) {
         if(resultObj.value != null) {
           // If the confidence is fractional, toInt() truncates it, so 99.9 becomes 99 and is
           // rejected below.
-          intConfidence = resultObj.confidence!!.toInt()
+          intConfidence = resultObj.confidenceLevel!!.toInt()
         }
 
         try {
@@ -385,7 +385,7 @@ for (i in 0 until getDatasetItems().size) {
       li.history.add(newRes)
     }
     // Rebinding makes the rows pick up the new values and media.
-    datasetAdapter!!.bind(this)
+    datasetAdapter!!.renderDataset(this)
   }
 
   fun fetchDatasetStructure() {
@@ -627,7 +627,7 @@ for (i in 0 until getDatasetItems().size) {
     }
 
     val controller = datasetAdapter!!
-    val obj = controller.findComponent(dsItem)
+    val obj = controller.findComponent(dsItem ?: "")
     if (obj is MediaRowView) {
       val dispatchListener = controller.getActivity()
       dispatchListener?.let {
@@ -649,7 +649,7 @@ for (i in 0 until getDatasetItems().size) {
       vtActivity?.let {
         ToastUtils.show(it, msg)
       }
-      androidx.savedstate.a_2.o("onVTSavePatientDatasetResponse:: %s", 1, TAG, arrayOf<Any?>(result.details))
+      androidx.savedstate.a_2.o("onVTSavePatientDatasetResponse:: %s", 1, TAG, arrayOf<Any?>(result.desc))
       return
     }
 
@@ -657,32 +657,32 @@ for (i in 0 until getDatasetItems().size) {
     if(actualMode) {
       // Clinical log failures are caught so they never stop the commit and close below.
       try {
-        val edAcDatasetName = getDatasetName()
+        val edAcDatasetName = getDisplayValue()
         val params = actualParamsSummary()
 
         Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: (editmode) params=%s", params))
-        DGMClinicalLogHelper.logEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_EDITED, String.format("datasetname: %s, patient code: %s, params: %s",
-          edAcDatasetName, currentPatient!!.item.patient.code, params))
+        DGMClinicalLogHelper.sendClinicalEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_EDITED, String.format("datasetname: %s, patient code: %s, params: %s",
+          edAcDatasetName, currentPatient!!.item.patient.codeText, params))
       }
       catch (ex:Exception) {
         ViewUtils.logFormatted("onVTSavePatientDatasetResponse: (editmode) exception=%s", 1, TAG, arrayOf<Any?>(ex.message))
       }
     } else {
       try {
-        val acDatasetName = getDatasetName()
+        val acDatasetName = getDisplayValue()
         val ocr = ocrResults
         // OCR events are logged only when a scan was done during this session. Both receipt and
         // save are recorded with the same details.
         if(ocr != null) {
           val ocrParam = ocr.toString()
 
-          val logDetails = String.format("datasetname: %s, patient code: %s, ocr: %s", acDatasetName, currentPatient!!.item.patient.code, ocrParam)
+          val logDetails = String.format("datasetname: %s, patient code: %s, ocr: %s", acDatasetName, currentPatient!!.item.patient.codeText, ocrParam)
           Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: ocr=%s", ocrParam))
 
-          DGMClinicalLogHelper.logEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_RECEIVED, logDetails)
+          DGMClinicalLogHelper.sendClinicalEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_RECEIVED, logDetails)
           Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: actual=%s", getOcrParamValues()))
 
-          DGMClinicalLogHelper.logEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_SAVED, logDetails)
+          DGMClinicalLogHelper.sendClinicalEvent(vtActivity?.vtModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_SAVED, logDetails)
         }
 
         // Counted when the user overwrote any device default value.
@@ -693,7 +693,7 @@ for (i in 0 until getDatasetItems().size) {
         }
         val params = actualParamsSummary()
 
-        Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: datasetname: %s, patient code: %s, params: %s", acDatasetName, currentPatient!!.item.patient.code, params))
+        Logger2.debug(TAG,String.format("onVTSavePatientDatasetResponse: datasetname: %s, patient code: %s, params: %s", acDatasetName, currentPatient!!.item.patient.codeText, params))
       }
       catch (ex:Exception) {
         ViewUtils.logFormatted("onVTSavePatientDatasetResponse: exception=%s", 1, TAG, arrayOf<Any?>(ex.message))
@@ -771,8 +771,8 @@ for (i in 0 until getDatasetItems().size) {
     datasetAdapter?.setDisplayMode(mode)
   }
 
-  override fun onShowImageGallery(vtPatientId: String?, photoGalleryItems: ArrayList<*>?, datasetItemGUID: String?, currentGalleryItemIndex: Int) {
-    super.onShowImageGallery(vtPatientId, photoGalleryItems, datasetItemGUID, currentGalleryItemIndex)
+  override fun showImageGallery(vtPatientId: String?, photoGalleryItems: ArrayList<*>, datasetItemGUID: String?, currentGalleryItemIndex: Int) {
+    super.showImageGallery(vtPatientId, photoGalleryItems, datasetItemGUID, currentGalleryItemIndex)
 
     val actDataset = actualDataset
     vtActivity?.let { act ->
@@ -780,8 +780,8 @@ for (i in 0 until getDatasetItems().size) {
     }
   }
 
-  override fun onShowPlayAudio(vtPatientId: String?, item: PlaybackSession?) {
-    super.onShowPlayAudio(vtPatientId, item)
+  override fun showPlayAudio(vtPatientId: String?, item: PlaybackSession) {
+    super.showPlayAudio(vtPatientId, item)
 
     vtActivity?.let { act ->
         val sd = currentPatient!!
@@ -846,7 +846,7 @@ for (i in 0 until getDatasetItems().size) {
     return itemsForScore
   }
 
-  override fun onVTGetDefaultDatedValueForDatasetItemItemResponse(patientId: String?, itemId: String?, referenceId: String?, defaultValue: DatedDefaultValueItemDTO?, error: ValidationResult?) {
+  override fun onDefaultValueResponse(patientId: String?, itemId: String?, referenceId: String?, defaultValue: DatedDefaultValueItemDTO?, error: ValidationResult?) {
     Logger2.verbose(TAG, String.format("onVTGetDefaultDatedValueForDatasetItemItemResponse: itemID=%s, defaultValue=(%s), error=%s", itemId, defaultValue ?: "", error))
     error?.let {
       vtActivity?.let {
@@ -858,9 +858,9 @@ for (i in 0 until getDatasetItems().size) {
     val controllerTag = controller.logTag
     Logger2.verbose(controllerTag, String.format("updateScoreValue: datasetItemID=%s", itemId))
     // A missing row is only logged; the controller is refreshed either way.
-    val row = controller.findComponent(itemId)
+    val row = controller.findComponent(itemId ?: "")
     if (row != null) {
-      row.onDefaultValueResponse(itemId, referenceId, defaultValue, error)
+      row.updateItemWithDefaultValue(itemId, referenceId, defaultValue, error)
     } else {
       androidx.savedstate.a_2.m("onVSGetParameterValue: WARN: row not found! id=%s", 1, controllerTag, arrayOf<Any?>(itemId))
     }
@@ -869,11 +869,11 @@ for (i in 0 until getDatasetItems().size) {
   }
 
 
-  override fun onStart3() {
-    super.onStart3()
+  override fun onStart() {
+    super.onStart()
     datasetAdapter?.let {
       // Each row restores its saved state when the fragment starts again.
-      for (r in it.rows) {
+      for (r in it.components) {
         r.restoreState()
       }
     }
@@ -901,7 +901,7 @@ for (i in 0 until getDatasetItems().size) {
     }
   }
 
-  override fun onVTGetSubitemFromItemResponse(vtPatientId: String?, itemID: String, scaleid: String?, subItemId: String?, subItem: SelectOption?, error: ValidationResult?) {
+  override fun onVTPatientUpdate(vtPatientId: String?, itemID: String, scaleid: String?, subItemId: String?, subItem: SelectOption?, error: ValidationResult?) {
     val msg = String.format("onVTGetSubitemFromItemResponse: itemID=%s, subItem=(%s), error=%s", itemID, subItem ?: "", error)
     Logger2.verbose(TAG, msg)
 
@@ -917,7 +917,7 @@ for (i in 0 until getDatasetItems().size) {
     Logger2.verbose(controllerTag, String.format("updateScoreValue: datasetItemID=%s", itemID))
     val row = controller.findComponent(itemID)
     if (row != null) {
-      row.onSubitemResponse(itemID, scaleid, subItemId, subItem, error)
+      row.updateItemFromSubItem(itemID, scaleid, subItemId, subItem, error)
     } else {
       androidx.savedstate.a_2.m("onVSGetParameterValue: WARN: row not found! id=%s", 1, controllerTag, arrayOf<Any?>(itemID))
     }
@@ -932,11 +932,11 @@ for (i in 0 until getDatasetItems().size) {
 
     var alreadyUploadingMedia = false
     // The running-upload check is only logged.
-    val dgmService = mainActivity.serviceHelper.service.serviceRef.instance as DGMService
+    val dgmService = mainActivity.serviceHelper!!.service
 
     val mod = dgmService.moduleRegistry!!.getModule("Resource") as ResourceModule?
     if(mod != null) {
-      if(mod.uploads.isNotEmpty()) {
+      if(mod.uploadQueue.isNotEmpty()) {
         alreadyUploadingMedia = true
       }
     }
@@ -1119,7 +1119,7 @@ for (i in 0 until getDatasetItems().size) {
     var isValid = true
     // Stops at the first invalid row, so one failure blocks the whole save.
     for (row in datasetAdapter!!.componentIterator()) {
-      if (!row.isValid) {
+      if (!row.valid) {
         isValid = false
         break
       }
@@ -1144,10 +1144,14 @@ for (i in 0 until getDatasetItems().size) {
         if (datasetAdapter!!.hasPendingData()) {
           // The lambda runs only after the user confirms, which is after this method has returned.
           // In this branch, result is therefore still false at the return below.
-          vtActivity?.dialogHelper?.showConfirm(getString(2131951949)) {
-            result = true
-            saveDatasetToServer(list, actualMode)
-          }
+          vtActivity?.dialogHelper?.showConfirmDialog(getString(2131951949), object : app.dialog.ConfirmCallback {
+            override fun onConfirm() {
+              result = true
+              saveDatasetToServer(list, actualMode)
+            }
+
+            override fun onError(error: com.dorsaza.commonlib.exception.UMSError?) {}
+          })
         } else {
           result = true
           saveDatasetToServer(list, actualMode)
@@ -1178,17 +1182,21 @@ for (i in 0 until getDatasetItems().size) {
         vtActivity?.let {
           ToastUtils.show(it, getString(2131952727))
         }
-        onBack()
+        closeOK()
         return result
       }
       val list = datasetAdapter!!.generateItemsForSave()
       Logger2.verbose(TAG, String.format("saveDatasetAsync: savingItems size: %s", list.size))
       if (list.size > 0) {
         if (datasetAdapter!!.hasPendingData()) {
-          vtActivity?.dialogHelper?.showConfirm(getString(2131951949)) {
-            result = true
-            saveDatasetToServer(list, actualMode)
-          }
+          vtActivity?.dialogHelper?.showConfirmDialog(getString(2131951949), object : app.dialog.ConfirmCallback {
+            override fun onConfirm() {
+              result = true
+              saveDatasetToServer(list, actualMode)
+            }
+
+            override fun onError(error: com.dorsaza.commonlib.exception.UMSError?) {}
+          })
         } else {
           result = true
           saveDatasetToServer(list, actualMode)
@@ -1299,21 +1307,21 @@ for (i in 0 until getDatasetItems().size) {
     datasetAdapter = DatasetController().also { datasetAdapter = it }
     datasetAdapter!!.setDisplayMode(vtActivity?.vtModule?.config?.displayMode ?: 0)
     datasetAdapter!!.userSetting = SettingsHolder.getInstance(vtActivity!!.applicationContext).displayPreference
-    datasetAdapter!!.editMode = isEditMode
-    datasetAdapter!!.listener = this
+    datasetAdapter!!.rendered = isEditMode
+    datasetAdapter!!.fragment = this
     datasetAdapter!!.container = rootView!!.findViewById<ViewGroup>(R.id.lvVList)
 
 
 
-    for (c in items) {
-      Logger2.verbose(datasetAdapter!!.logTag, String.format("dataset type %s", c?.type ?: "null"))
+    for (c in getDatasetItems()) {
+      Logger2.verbose(datasetAdapter!!.logTag, String.format("dataset type %s", c?.displayType ?: "null"))
       val objRet = generateRowFromItemType(c)
       if (objRet == null) {
         Logger2.warn(datasetAdapter!!.logTag, "addItem: WARN: Type not found!")
         continue
       }
-      objRet.controller = datasetAdapter!!
-      objRet.editMode = datasetAdapter!!.editMode
+      objRet.builder = datasetAdapter!!
+      objRet.editMode = datasetAdapter!!.rendered
       objRet.userSetting = datasetAdapter!!.userSetting
       // Null items were already rejected by generateRowFromItemType, so c!! does not throw here.
       objRet.item = c!!
@@ -1327,7 +1335,7 @@ for (i in 0 until getDatasetItems().size) {
     }
 
     // set listener
-    datasetAdapter!!.rowListener = DispatchListener(5, this)
+    datasetAdapter!!.renderCallback = DispatchListener(5, this)
     // Posted to the main looper, so it runs after this method has returned and all rows are in
     // place.
     Handler(Looper.getMainLooper()).post(VitalsRunnable(this, 0))
@@ -1348,7 +1356,7 @@ for (i in 0 until getDatasetItems().size) {
           if (measureUnitId != null) {
             // ocrDeviceId must be numeric. A conversion failure is caught and shown with the same
             // failure toast.
-            handled = if (moduleOCR.startScan(this, measureUnitId.toInt())) {
+            handled = if (moduleOCR.startOcrCapture(this, measureUnitId.toInt())) {
               Unit
             } else {
               vtActivity?.let {
@@ -1378,11 +1386,11 @@ for (i in 0 until getDatasetItems().size) {
       // throws when no such item exists, and the catch turns that into doing nothing.
       if (ocrResults != null && ocrText.isNotEmpty()) {
         try {
-          val mdIs = items.first { it.displayType == MediaType.OCR_IMAGE }
+          val mdIs = getDatasetItems().first { it.displayType == MediaType.OCR_IMAGE }
           if (mdIs.history.size > 0) {
             val pbT = mdIs.history[0]
             vtActivity?.let { act ->
-              act.showOcrImage(currentPatient!!, dsTmp.actualId ?: "", mdIs.id ?: "", mdIs.label(), pbT)
+              act.showOcrImage(currentPatient!!, dsTmp.actualId ?: "", mdIs.id ?: "", mdIs.label, pbT)
               return true
             }
           }
@@ -1400,7 +1408,7 @@ for (i in 0 until getDatasetItems().size) {
               if (mdI.history.size > 0) {
                 val pbT = mdI.history[0]
                 vtActivity?.let { act ->
-                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label(), pbT)
+                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label, pbT)
                 }
                 // This return leaves onOptionsItemSelected itself, because forEach is inline.
                 return true
@@ -1439,7 +1447,7 @@ for (i in 0 until getDatasetItems().size) {
                 mdI.history.add(ri)
 
                 vtActivity?.let { act ->
-                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label(), ri)
+                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label, ri)
                 }
               }
             }
@@ -1452,7 +1460,7 @@ for (i in 0 until getDatasetItems().size) {
     val tmpDataSet = standardDataset
     androidx.savedstate.a_2.o("deletePressed: dataset id=%s", 1, TAG, arrayOf<Any?>(tmpDataSet?.actualId))
     vtActivity?.let { act ->
-      if (!act.serviceHelper.networkState().isOnline()) {
+      if (act.serviceHelper?.service?.isConnected() != true) {
         ToastUtils.show(act, getString(2131952752))
         return true
       }
@@ -1506,7 +1514,7 @@ for (i in 0 until getDatasetItems().size) {
         Logger2.verbose(TAG, msg)
         // Closes the pending DATASET event begun when the dataset loaded, marking it cancelled and
         // counting one abort. If none is pending, nothing is recorded.
-        val rec = (EventRecorder.current.get() as Recorder).pendingEvent("DATASET")
+        val rec = (EventRecorder.instance.get() as Recorder).takeEvent("DATASET")
         if (rec != null) {
           rec.addTag(Tag.REASON, "CANCEL")
           rec.addMeasure("DATASET_ABORTED_CNT", 1)
@@ -1519,7 +1527,7 @@ for (i in 0 until getDatasetItems().size) {
     return super.onOptionsItemSelected(item)
   }
 
-  override fun downloadMediaRequest(playbackSession: PlaybackSession?, patId: String?, bedId: String?) {
+  override fun downloadMediaRequest(playbackSession: PlaybackSession, patId: String?, bedId: String?) {
     super.downloadMediaRequest(playbackSession, patId, bedId)
     val actualDataset = actualDataset
     if (actualDataset != null) {
@@ -1560,7 +1568,7 @@ for (i in 0 until getDatasetItems().size) {
 
     val rec = DatasetEvent().addTag(Tag.TYPE, "SINGLE")
     // Begins the DATASET event that a cancel later closes; listItems must be non-null here.
-    EventRecorder.begin("DATASET", "DATASET_SAVE", rec.addTag(Tag.ID, listItems!!.standardId))
+    EventRecorder.startTrackingFor("DATASET", "DATASET_SAVE", rec.addTag(Tag.ID, listItems!!.standardId))
   }
 
   fun onVTGetPatientActualDatasetResponse(vtPatientId: String?, response: DatasetHolder?, error: ValidationResult?) {
@@ -1572,22 +1580,22 @@ for (i in 0 until getDatasetItems().size) {
     this.updateMenuItems()
 
     val rec = DatasetEvent().addTag(Tag.TYPE, "SINGLE")
-    EventRecorder.begin("DATASET", "DATASET_EDIT", rec.addTag(Tag.ID, response!!.actualId))
+    EventRecorder.startTrackingFor("DATASET", "DATASET_EDIT", rec.addTag(Tag.ID, response!!.actualId))
   }
 
-  override fun onBack() {
+  override fun closeOK() {
     Logger2.verbose(TAG, "closeOK")
 
     /* Set the list unchanged */
     val controller = datasetAdapter!!
     val locale = Locale.getDefault()
-    val rows = controller.rows
+    val rows = controller.components
     Logger2.verbose(controller.logTag, String.format(locale, "setRowsUnchanged: rows: %d", rows.size))
     // Rows are marked unchanged before the base class handles leaving.
     for (i in rows) {
       i.setChanged(false)
     }
-    super.onBack()
+    super.closeOK()
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1605,14 +1613,14 @@ for (i in 0 until getDatasetItems().size) {
       if(resultCode == Activity.RESULT_OK && data != null) {
         val moduleOCR = vtActivity?.serviceHelper?.service?.moduleRegistry?.getModule("OCR") as OCRModule?
         moduleOCR?.let {
-          ocrResults = OCRModule.parseResult(data)
+          ocrResults = OCRModule.parseOcrResult(data)
           val locale = Locale.getDefault()
           androidx.savedstate.a_2.k(arrayOf<Any?>(ocrResults), 1, locale, "onActivityResult: OCRResult=%s", TAG)
           if(ocrResults != null) {
 
             // The scanner's image is expected as OCR.jpg in the module's OUTPUT_CACHE_DIR. Without
             // it, ocrResults stays set but no upload starts.
-            val ocrImagePath = File(moduleOCR.config.getString("OUTPUT_CACHE_DIR"), "OCR.jpg")
+            val ocrImagePath = File(moduleOCR.preferences.getStringPref("OUTPUT_CACHE_DIR"), "OCR.jpg")
             if (ocrImagePath.exists()) {
 
               vtActivity?.let { act ->
@@ -1704,7 +1712,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
       // The item is matched by guid, ignoring case. If none matches, first throws and the catch
       // logs it, and the row below still receives an empty media list.
       val dsItem =
-        items.first { it.id?.equals(itemID, ignoreCase = true) == true }
+        getDatasetItems().first { it.id?.equals(itemID, ignoreCase = true) == true }
       // Old media is dropped before the server list is added, so the item holds exactly the
       // returned files.
       dsItem.history.clear()
@@ -1767,26 +1775,26 @@ override fun onPrepareOptionsMenu(menu: Menu) {
           result.items?.apply {
             val newC = MeasurementItem()
             newC.id = c.id
-            newC.code = c.code
-            newC.title = c.title
+            newC.name = c.name
+            newC.label = c.label
             newC.unit = c.unit
             newC.description = c.description
-            newC.type = c.type
+            newC.displayType = c.displayType
             newC.value = c.value
             newC.category = c.category
             newC.format = c.format
-            newC.order = c.order
-            newC.mandatory = c.mandatory
-            newC.lowerLimit = c.lowerLimit
-            newC.upperLimit = c.upperLimit
-            newC.precision = c.precision
-            newC.hint = c.hint
+            newC.sortOrder = c.sortOrder
+            newC.hasThreshold = c.hasThreshold
+            newC.minValue = c.minValue
+            newC.maxValue = c.maxValue
+            newC.labelTranslated = c.labelTranslated
+            newC.subtitle = c.subtitle
 
 
-            newC.scaleId = c.scaleId
-            newC.groupId = c.groupId
-            newC.visible = c.visible
-            newC.readOnly = c.readOnly
+            newC.dataSource = c.dataSource
+            newC.group = c.group
+            newC.isVisible = c.isVisible
+            newC.lastUpdated = c.lastUpdated
             newC.ocrParameterId = c.ocrParameterId
 
             newC.options = ArrayList<SelectOption>()
@@ -1794,12 +1802,12 @@ override fun onPrepareOptionsMenu(menu: Menu) {
               for (s in sourceOptions) {
                 newC.options?.apply {
                   val newS = SelectOption()
-                  newS.isDefault = s.isDefault
+                  newS.selected = s.selected
                   newS.value = s.value
                   newS.label = s.label
-                  newS.score = s.score
+                  newS.defaultLabel = s.defaultLabel
                   newS.id = s.id
-                  newS.order = s.order
+                  newS.colorCode = s.colorCode
                   add(newS)
                 }
               }
@@ -1836,12 +1844,12 @@ override fun onPrepareOptionsMenu(menu: Menu) {
 
       // An empty order becomes "999.999", and an order without a dot gets ".000", e.g. "12"
       // becomes "12.000". A null order is left null.
-      if(it.order?.isEmpty() == true) {
-        it.order = "999.999"
+      if(it.category?.isEmpty() == true) {
+        it.category = "999.999"
       }
 
-      if(it.order != null && !it.order!!.contains('.')) {
-        it.order = String.format("%s.%s", (it.order ?: "999"), "000")
+      if(it.category != null && !it.category!!.contains('.')) {
+        it.category = String.format("%s.%s", (it.category ?: "999"), "000")
       }
 
       // For list items the incoming value is a default option id. It is replaced by that option's
@@ -1855,7 +1863,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
 
         var found = false
         it.options?.forEach { option ->
-          if(option.isDefault == true && !found && defaultID == option.id) {
+          if(option.selected == true && !found && defaultID == option.id) {
             it.value = option.value
             found = true
           }

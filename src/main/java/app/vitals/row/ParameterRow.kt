@@ -31,7 +31,7 @@ import java.util.Locale
  * Base class for one vitals row. Subclasses must set layoutResId before renderRow, and builder
  * must be set before rendering or any elapsed-time call.
  */
-abstract class ParameterRow(@JvmField val rowType: Int) {
+open class ParameterRow(@JvmField val rowType: Int) {
     @JvmField
     var item: MeasurementItem? = null
     @JvmField
@@ -98,6 +98,8 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
     var valid = true
     @JvmField
     var errorText = ""
+
+    var fromOcr = false
     @JvmField
     var refreshHidden = true
 
@@ -112,6 +114,15 @@ abstract class ParameterRow(@JvmField val rowType: Int) {
             arrayOf<Any?>(value, originalValue, toString())
         )
         originalValue = value ?: ""
+    }
+
+    fun setValue(value: String?) {
+        setLastValue(value)
+        drawParameterValue(value)
+    }
+
+    fun setWarningVisible(visible: Boolean) {
+        valueView?.setTextColor(if (visible) android.graphics.Color.RED else android.graphics.Color.BLACK)
     }
 
     fun setLastValue(value: String?) {
