@@ -106,6 +106,14 @@ object ToastUtils {
 
     @JvmStatic fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
 
+    /** The text of a payload that a tag, a QR code or a server option carries as Base64 of UTF-8. */
+    @JvmStatic fun decode(value: String?): String =
+        String(android.util.Base64.decode(value.orEmpty(), android.util.Base64.NO_WRAP), Charsets.UTF_8)
+
+    /** The payload form of the text, as [decode] reads it. */
+    @JvmStatic fun encode(value: String): String =
+        android.util.Base64.encodeToString(value.toByteArray(Charsets.UTF_8), android.util.Base64.NO_WRAP)
+
     /** Hides the navigation bars of the activity; a swipe shows them for a while. */
     @JvmStatic fun hideSystemUi(activity: Activity) {
         val controller = WindowCompat.getInsetsController(activity.window, activity.window.decorView)

@@ -57,7 +57,7 @@ class QrScanFragment : BaseIdentityFragment() {
                 // For QR codes the patient id comes from the decoded payload, not from the
                 // selected patient.
                 val data = moshi.adapter(TherapyQrCode::class.java).fromJson(
-                    ToastUtils.decodePayload(scannedCode)
+                    ToastUtils.decode(scannedCode)
                 )
 
                 // A missing patientID or transitionID throws through !!, which lands in the

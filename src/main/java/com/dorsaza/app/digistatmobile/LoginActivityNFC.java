@@ -160,7 +160,7 @@ public class LoginActivityNFC
 
         // Outside badge mode the extra is decoded and must be JSON holding a "username" key. A
         // parse failure or a missing key returns false, and the caller shows an error.
-        final String contents = ToastUtils.decode(this.loginExtra);
+        final String contents = app.util.ToastUtils.decode(this.loginExtra);
 
         JSONObject jsonObject = null;
 

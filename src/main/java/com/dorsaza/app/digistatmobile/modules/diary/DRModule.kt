@@ -8,7 +8,7 @@ import android.webkit.MimeTypeMap
 import app.lazy.CacheClearPolicy
 import app.callbacks.ObjectCallback
 import app.chart.data.ChartData
-import clientutils.ToastUtils
+import util.ToastUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryCategoryPhraseDTO
@@ -364,7 +364,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
             this.apiService = DiaryUserStore(username, password)
             this.apiService?.listener = this
             this.apiService?.setUserId(this.getCurrentUserID())
-            var clientID = ToastUtils.getClientId((this.serviceHolder!!.holder as DGMService).applicationContext)
+            var clientID = ToastUtils.getDeviceId((this.serviceHolder!!.holder as DGMService).applicationContext)
             if (clientID == null || clientID.isEmpty()) {
                 Logger2.warn(TAG, "getCurrentClientID: WARN: invalid value")
                 clientID = ""
@@ -496,13 +496,13 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                     // credential.
                     val objson = DiaryNoteMapper.toJsonObject(objSysOpt.value)
                     username =
-                        if(objson.has("Username")) ToastUtils.decodeValue(objson.getString("Username")) else {
+                        if(objson.has("Username")) app.util.ToastUtils.decode(objson.getString("Username")) else {
                             Logger2.warn(this.TAG, String.format("onSystemOptionUpdate::WARN: %s: Username is empty", s))
                             ""
                         }
                     this.username = username
                     password =
-                        if(objson.has("Password")) ToastUtils.decodeValue(objson.getString("Password")) else {
+                        if(objson.has("Password")) app.util.ToastUtils.decode(objson.getString("Password")) else {
                             Logger2.warn(this.TAG, String.format("onSystemOptionUpdate::WARN: %s: Password is empty", s))
                             ""
                         }

@@ -515,7 +515,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
 
         if (scmModule != null) {
 
-            final String decodedMessage = ToastUtils.decodeTagData(tagData);
+            final String decodedMessage = app.util.ToastUtils.decode(tagData);
 
             try {
 

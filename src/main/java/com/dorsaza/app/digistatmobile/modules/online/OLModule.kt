@@ -20,7 +20,6 @@ import com.dorsaza.app.digistatmobile.service.DGMService
 import com.dorsaza.commonlib.exception.CodedError as RequestException
 import com.dorsaza.commonlib.network.http.HttpClient
 import moduleinfo.ModuleInfo
-import credentials.CredentialUtils
 import dispatch.ApiErrorRunnable
 import app.cynelio.domain.DispatchRunnable2
 import app.cdss.DispatchTask
@@ -172,7 +171,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     // error.
                     val value: JSONObject = StringUtils.decodeBase64(objSysOpt.value)
                     this.username =
-                        if (value.has("Username")) CredentialUtils.decode(value.getString("Username")) else {
+                        if (value.has("Username")) app.util.ToastUtils.decode(value.getString("Username")) else {
                             Logger2.warn(
                                 this.logTag,
                                 String.format(
@@ -183,7 +182,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                             ""
                         }
                     this.password =
-                        if (value.has("Password")) CredentialUtils.decode(value.getString("Password")) else {
+                        if (value.has("Password")) app.util.ToastUtils.decode(value.getString("Password")) else {
                             Logger2.warn(
                                 this.logTag,
                                 String.format(
