@@ -2,6 +2,7 @@ package app.ui.dispatch
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.graphics.Bitmap
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ImageView
@@ -72,6 +73,7 @@ import core.PatientData
 import app.ui.util2.DateUtils2
 import app.ui.util2.UpdateListener
 import app.ui.util2.LayoutCallback
+import app.tasks.ImageLoadTask
 import app.ui.util2.FileUtils
 import app.version3.DeviceType
 import app.version3.Version
@@ -113,7 +115,7 @@ import kotlin.reflect.KClass
  * depends on that kind, and every method casts them to the types its role expects. A method called
  * on an instance built for another kind fails with a ClassCastException.
  */
-class TaskDispatcher : UpdateListener, ConfirmCallback, IGenericClickListener, ResourceDownloadListener, LayoutCallback, ResultListener, ProgressListener, Callback
+class TaskDispatcher : UpdateListener, ConfirmCallback, IGenericClickListener, ResourceDownloadListener, LayoutCallback, ResultListener, ProgressListener, Callback, ImageLoadTask.Listener
 {
     val __kind: Int
     var primary: Any? = null
@@ -502,6 +504,11 @@ override fun onError(error: UMSError)
 override fun onResult(downloadResult: ErrorInfo?)
 {
     (this.primary as ResourceDownloadListener).onDownloadResult(this.secondary as ResourceInfo?, downloadResult)
+}
+override fun onImageLoaded(bitmap: Bitmap?)
+{
+    (this.primary as ImageView).setImageBitmap(bitmap)
+    (this.secondary as View).visibility = View.GONE
 }
 override fun onLayoutReady()
 {
