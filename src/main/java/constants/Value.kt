@@ -1,6 +1,6 @@
 package constants
 
-import names.ClassId
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 /**
  * The class that a class literal in an annotation argument names.

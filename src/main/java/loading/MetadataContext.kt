@@ -1,9 +1,9 @@
 package loading
 
-import constants.ConstantValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue
 import descriptors.Presenter
 import metadata.AnnotationVisitor
-import names.ClassId
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.Name
 
 /**

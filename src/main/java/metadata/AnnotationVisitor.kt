@@ -2,7 +2,7 @@ package metadata
 
 import kotlin.reflect.jvm.internal.impl.name.Name
 import constants.Value
-import names.ClassId
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 /**
  * Receives the arguments of one annotation as they are read, then visitEnd.

@@ -10,6 +10,9 @@ class NoteCollection {
     val properties = ArrayList<DisplayField>()
     val fieldMap = LinkedHashMap<String, Field>()
 
+    /** When the group was raised, in epoch seconds; -1 while unknown. */
+    var time: Long = -1
+
     /** One text field of the group. */
     class Field(var text: String)
 }

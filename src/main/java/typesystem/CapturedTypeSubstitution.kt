@@ -1,16 +1,16 @@
 package typesystem
 
-import app.contract.DataSource
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedTypeConstructor
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructorSubstitution
 import kotlin.reflect.jvm.internal.impl.types.TypeProjectionImpl
 import kotlin.reflect.jvm.internal.impl.types.Variance
 import kotlin.reflect.jvm.internal.impl.types.TypeProjection
-import kotlin.reflect.jvm.internal.impl.types.KotlinType
-import kotlin.reflect.jvm.internal.impl.types.TypeSubstitution
 
-class CapturedTypeSubstitution : TypeSubstitution() {
-    override fun substitute(key: KotlinType): TypeProjection? {
-        // Keys that are not a DataSource have no substitution, so null is returned.
-        val source = (key as? DataSource)?.source ?: return null
+class CapturedTypeSubstitution : TypeConstructorSubstitution() {
+    override fun get(key: TypeConstructor): TypeProjection? {
+        // Keys that are not a captured type have no substitution, so null is returned.
+        val source = (key as? CapturedTypeConstructor)?.projection ?: return null
         // A star projection is replaced by an out-projection of its type
         return if (source.isStarProjection)
             TypeProjectionImpl(Variance.OUT_VARIANCE, source.type)

@@ -1,7 +1,7 @@
 package typesystem
 
-import descriptors.TypeParameterDescriptor
-import types.AbstractType
+import app.descriptors.TypeParameterDescriptor
+import app.types.AbstractType
 
 /**
  * Pairs a type parameter with its in projection and out projection types.

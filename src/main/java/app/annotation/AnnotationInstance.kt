@@ -1,6 +1,6 @@
 package app.annotation
 
-import constants.ConstantValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue
 import descriptors.Presenter
 import kotlin.reflect.jvm.internal.impl.name.Name
 

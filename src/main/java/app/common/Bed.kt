@@ -188,7 +188,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         // overwrite value.
         if (kind == 14) {
             (first as Ref.BooleanRef).element = true
-            val dms = (second as VitalsDatasetFragment).overwrite
+            val dms = (second as VitalsDatasetFragment).actualMode
             (second as VitalsDatasetFragment).saveDatasetToServer(third as ArrayList<*>, dms)
             return
         }
@@ -261,12 +261,12 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
 
         // The view is refreshed and marked edited both before and after listener.itemClick, so the
         // listener sees the updated list and its own changes are shown afterwards.
-        dnf.refreshAttachments()
+        dnf.initAttachmentsView()
         dnf.isNoteEdited = true
 
         listener.onSuccess(f)
 
-        dnf.refreshAttachments()
+        dnf.initAttachmentsView()
         dnf.isNoteEdited = true
     }
 

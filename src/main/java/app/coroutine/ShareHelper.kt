@@ -111,36 +111,36 @@ object ShareHelper {
     fun createNotificationHelper(context: Context): BaseNotificationHelper {
         if (FileUtils.isSdkAtLeast(context, 26)) {
             if (DeviceUtils.supportsSwipeNotifications()) {
-                val helper = NotificationHelper(context)
+                val helper = MainNotifications(context)
                 helper.swipeReceiver = null
-                helper.soundPlayer = null
-                helper.vibrationHelper = null
-                helper.soundPlayer = SoundPlayer(context)
+                helper.audioPlayer = null
+                helper.vibrator = null
+                helper.audioPlayer = SoundPlayer(context)
                 val vibrationHelper = VibrationHelper(context)
-                helper.vibrationHelper = vibrationHelper
+                helper.vibrator = vibrationHelper
                 // initialize() is called only after the helper holds the instance.
                 vibrationHelper.initialize()
                 // The callback wraps helper, so the helper must exist before the receiver. The
                 // receiver is registered only after it is stored on the helper.
                 val swipeReceiver = DGMExtraNotificationSwipeReceiver(
-                    helper.getAppContext(), "M3_TAG_SWIPE", NotificationCallback(helper)
+                    helper.context, "M3_TAG_SWIPE", NotificationCallback(helper)
                 )
                 helper.swipeReceiver = swipeReceiver
-                swipeReceiver.register()
+                swipeReceiver.startTracking()
                 // Scheduler initialisation happens only on the swipe path.
                 NotificationScheduler.initialize(context)
                 return helper
             }
             val helper = NotificationHelper2(context)
             helper.soundPlayer = null
-            helper.vibrationHelper = null
+            helper.vibrator = null
             helper.soundPlayer = SoundPlayer(context)
             val vibrationHelper = VibrationHelper(context)
-            helper.vibrationHelper = vibrationHelper
+            helper.vibrator = vibrationHelper
             vibrationHelper.initialize()
             return helper
         }
-        return MainNotifications(context)
+        return NotificationHelper(context)
     }
 
     /**

@@ -34,11 +34,11 @@ open class DomainFragment : PatientFragmentBase() {
             // When anonymized, d receives the item. Otherwise a receives the context, the current
             // patient format and the wrapped item.
             if (anonymized) {
-                this.formatListener!!.d(this.patientItem!!.getItem(), anonymized)
+                this.formatListener!!.d(this.patientItem!!.item, anonymized)
             } else {
                 this.formatListener!!.a(
-                    getContext(), this.activity?.getPatientFormat(),
-                    DomainItemContainer(this.patientItem!!.getItem())
+                    getContext(), this.activity?.patientFormat,
+                    DomainItemContainer(this.patientItem!!.item)
                 )
             }
         }
@@ -50,11 +50,11 @@ open class DomainFragment : PatientFragmentBase() {
             // The !! throws if the module or its "Domain" module is missing. This is reached only
             // when activity and patientItem are present.
             val isInvalidated = (
-                    (this.activity!!.getModule()!!
-                        .getServiceHolder()
-                        .getDomainModule("Domain") as DomainModule?)!!
-                ).isDomainItemInvalidated(
-                    this.patientItem!!.getItem()
+                    (this.activity!!.module!!
+                        .serviceHolder!!
+                        .getModule("Domain") as DomainModule?)!!
+                ).checkDomainItem(
+                    this.patientItem!!.item
                 )
             a_2.o(
                 "onDomainRefresh: isDomainItemInvalidated=%s", 1,
@@ -63,7 +63,7 @@ open class DomainFragment : PatientFragmentBase() {
             // An invalidated item shows the communication error and returns, so the format is not
             // refreshed for it.
             if (isInvalidated) {
-                this.activity!!.getConnectionHelper().showMessage(
+                this.activity!!.connectionHelper.showMessage(
                     this.getString(R.string.communication_error),
                     CallbackDispatcher(27, this)
                 )
@@ -89,7 +89,7 @@ open class DomainFragment : PatientFragmentBase() {
         // hasBed is null without a patientItem. No bed, or a different bed id, means no update.
         if (hasBed != null) {
             if (hasBed) {
-                if (this.patientItem!!.getBedId() == bedInfo.bedId) {
+                if (this.patientItem!!.getBedId() == bedInfo.id) {
                     updatePatientFormat()
                 }
             }
@@ -102,11 +102,11 @@ open class DomainFragment : PatientFragmentBase() {
      */
     fun updatePatientFormat() {
         if (this.activity != null) {
-            val anonymize = this.activity!!.getServiceHelper().service.isAnonymized()
+            val anonymize = this.activity!!.serviceHelper.service.isAnonymized()
             Logger2.debug(this.TAG, String.format("updatePatientFormat: anonimize=", anonymize))
             if (anonymize) {
                 if (this.formatListener != null) {
-                    this.formatListener!!.d(this.patientItem?.getItem(), true)
+                    this.formatListener!!.d(this.patientItem?.item, true)
                     return
                 }
                 return
@@ -114,8 +114,8 @@ open class DomainFragment : PatientFragmentBase() {
             if (this.formatListener != null) {
                 this.formatListener!!.a(
                     this.getContext(),
-                    activity!!.getPatientFormat(),
-                    DomainItemContainer(this.patientItem?.getItem())
+                    activity!!.patientFormat,
+                    DomainItemContainer(this.patientItem?.item)
                 )
             }
         }

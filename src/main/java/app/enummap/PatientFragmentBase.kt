@@ -59,7 +59,7 @@ open class PatientFragmentBase : Fragment(), AlarmStatisticsView {
     }
 
     override fun showEvents(
-        patientDeviceEvents: ArrayList<DeviceEvent?>,
+        patientDeviceEvents: ArrayList<*>,
         error: ServerError?
     ) {
         // An error is logged as events=-1, which keeps it apart from an empty but successful list
@@ -73,7 +73,7 @@ open class PatientFragmentBase : Fragment(), AlarmStatisticsView {
     }
 
     override fun showEventStats(
-        patientEventStatsList: ArrayList<PelleTix>,
+        patientEventStatsList: ArrayList<*>,
         error: ServerError?
     ) {
     }
@@ -81,13 +81,25 @@ open class PatientFragmentBase : Fragment(), AlarmStatisticsView {
     open fun onServiceBound() {
     }
 
-    override fun onDomainRefresh() {
+    override fun onComplete() {
+        onDomainRefresh()
     }
 
-    override fun onPatientIdChanged(patientId: String) {
+    override fun onError(str: String) {
+        onPatientIdChanged(str)
     }
 
-    override fun onBedInfoChanged(bedInfo: BedInfo) {
+    override fun onModuleLoaded(bedInfo: BedInfo) {
+        onBedInfoChanged(bedInfo)
+    }
+
+    open fun onDomainRefresh() {
+    }
+
+    open fun onPatientIdChanged(patientId: String) {
+    }
+
+    open fun onBedInfoChanged(bedInfo: BedInfo) {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

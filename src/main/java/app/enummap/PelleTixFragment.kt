@@ -1,5 +1,6 @@
 package app.enummap
 
+import android.graphics.Color
 import alarms.DisplaySettings
 import alarmstats.DeviceEvent
 import alarmstats.PelleTix
@@ -63,7 +64,9 @@ class PelleTixFragment(var selectedStats: PelleTix? = null) : PatientFragmentBas
                     getString(R.string.notification_channel_medium_name),
                     getString(R.string.notification_channel_low_name)
                 ),
-                settings.emptyText
+                settings.emptyText,
+                Color.GRAY,
+                arrayListOf(Color.BLUE, Color.GREEN, Color.MAGENTA, Color.CYAN, Color.DKGRAY)
             )
         )
         return view

@@ -2,6 +2,7 @@ package app.message
 
 import app.model.display.Order
 import matching.PatientMatchState
+import app.model.display.DisplayField
 import app.cynelio.actions.NoteCollection
 
 /**
@@ -17,7 +18,7 @@ class PerformActionMessage constructor(private val action: Order, private val or
                 "<ScheduledTimeUTC>" + action.orderSlot + "</ScheduledTimeUTC>" +
                 "<PrescriptionID>" + action.label + "</PrescriptionID>"
 
-        body += "<ActionType>" + order!!.action.code + "</ActionType>"
+        body += "<ActionType>" + order!!.mode.name + "</ActionType>"
         // An execution time changed from its initial value is sent as is. Otherwise the current
         // time is sent in epoch seconds, e.g. 1700000000123 ms becomes 1700000000.
         body += if (execution!!.initialTime != execution.execTime) {
@@ -28,8 +29,8 @@ class PerformActionMessage constructor(private val action: Order, private val or
 
         // Witness is omitted when empty. Notes, Properties and OrderComponents are always written,
         // even when they have no children.
-        if (order.witness.isNotEmpty()) {
-            body += "<Witness>" + escapeXml(order.witness) + "</Witness>"
+        if (order.text.isNotEmpty()) {
+            body += "<Witness>" + escapeXml(order.text) + "</Witness>"
         }
         body += "<Notes>"
         for (note in order.notes.values) {
@@ -41,7 +42,7 @@ class PerformActionMessage constructor(private val action: Order, private val or
         body += "<Properties>"
         for (p in order.properties) {
             body += "<Property>" +
-                    "<Code>" + escapeXml(p.code) + "</Code>" +
+                    "<Code>" + escapeXml(p.key) + "</Code>" +
                     "<Name>" + escapeXml(p.name) + "</Name>" +
                     "<Value>" + escapeXml(p.caption) + "</Value>" +
                     "<Unit>" + escapeXml(p.unit) + "</Unit>" +
@@ -50,7 +51,7 @@ class PerformActionMessage constructor(private val action: Order, private val or
         }
         // Field values are added to the same Properties element after the order properties,
         // without an Editable tag.
-        for (p in order.fieldValues) {
+        for (p in order.readOnlyFields) {
             body += "<Property>" +
                     "<Code>" + escapeXml(p.key) + "</Code>" +
                     "<Name>" + escapeXml(p.name) + "</Name>" +
@@ -61,12 +62,12 @@ class PerformActionMessage constructor(private val action: Order, private val or
         body += "</Properties>"
 
         body += "<OrderComponents>"
-        for (c in order.components) {
+        for (c in order.sections) {
             body += "<OrderComponent>" +
                     "<Id>" + c.sectionId + "</Id>" +
                     "<Name>" + escapeXml(c.title) + "</Name>" +
                     "<Properties>"
-            for (p in c.entries) {
+            for (p in c.entries as ArrayList<DisplayField>) {
                 body += "<Property>" +
                         "<Code>" + escapeXml(p.key) + "</Code>" +
                         "<Name>" + escapeXml(p.name) + "</Name>" +

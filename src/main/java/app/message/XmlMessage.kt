@@ -107,7 +107,7 @@ class XmlMessage(type: Int) : AlarmNode() {
                         "       <IDs>")
                 // Every element must be a Bed, or the cast throws ClassCastException.
                 for (bed in items) {
-                    sb.append("<ID>" + (bed as Bed).id() + "</ID>")
+                    sb.append("<ID>" + (bed as Bed).getBedId() + "</ID>")
                 }
                 sb.append("               </IDs>" +
                         "   </Body>" +

@@ -67,10 +67,10 @@ class MeasurementItem {
             if ((!lastUpdated.isNullOrEmpty()) && ((lastUpdated?.length ?: 0) > 0)) {
                 val dateFormat = VitalsDateFormats.isoDateTimeFormat
                 val time = ToastUtils.parseDate(lastUpdated!!).time
-                // The span is measured against FileUtils.now() to the second and abbreviated, e.g.
+                // The span is measured against FileUtils.getTimestamp() to the second and abbreviated, e.g.
                 // "3 mins ago".
                 return DateUtils.getRelativeTimeSpanString(
-                    time, FileUtils.now(),
+                    time, FileUtils.getTimestamp(),
                     DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL
                 ).toString()
             }

@@ -100,7 +100,7 @@ class ScheduleEntry {
                             "getNextScheduleInfo: WARN: invalid LastEntryUTC: %s , expected format yyyy-MM-ddTHH:mm:ss.SSSZ",
                             1,
                             "i",
-                            *arrayOf<Any?>(lastTimestamp)
+                            arrayOf<Any?>(lastTimestamp)
                         )
                         return String.format(
                             context.getString(R.string.last_entry_nan),

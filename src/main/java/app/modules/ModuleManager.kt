@@ -405,7 +405,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service as Any) {
     }
 
     fun isVersionSupported(moduleName: String, versionName: String): Boolean {
-        if (FileUtils.isUnrestricted((holder as DGMService).baseContext)) {
+        if (FileUtils.isDebuggable((holder as DGMService).baseContext)) {
             return true
         }
 

@@ -3,9 +3,9 @@ package app.notification4;
 import app.events.EventListener;
 
 /**
- * Keeps the controller reference; reset events are ignored.
+ * Keeps the controller reference; reset events and plain dismissals are ignored.
  */
-public final class NotificationCallback implements EventListener {
+public final class NotificationCallback implements EventListener, app.listener.EventListener {
     public final MainNotifications controller;
 
     public NotificationCallback(MainNotifications mainNotifications) {
@@ -14,5 +14,9 @@ public final class NotificationCallback implements EventListener {
 
     @Override
     public final void onReset() {
+    }
+
+    @Override
+    public final void onDismissed() {
     }
 }

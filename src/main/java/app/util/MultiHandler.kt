@@ -212,7 +212,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
                 val mediaRow = device as MediaRow
                 mediaRow.setMode(2)
                 Logger2.verbose("", "takePicture")
-                mediaRow.item.dispatch(mediaRow.mediaId, CallbackDispatcher(13, mediaRow))
+                mediaRow.item.takePicture(mediaRow.mediaId, CallbackDispatcher(13, mediaRow))
             }
             else -> {
                 val deviceInfo = device as DeviceInfo
@@ -309,7 +309,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
                 return list
             }
             for (domainItem in domainActionList) {
-                if (domainItem.item.hasDevice() && domainItem.item.device!!.assignedToMe) {
+                if (domainItem.item.hasBed() && domainItem.item.bed!!.assignedToMe) {
                     list.add(domainItem)
                 }
             }
@@ -330,7 +330,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
                 return list
             }
             for (domainItem in domainActionList) {
-                if (domainItem.item.hasDevice() && domainItem.item.device!!.isDisconnected) {
+                if (domainItem.item.hasBed() && domainItem.item.bed!!.isDisconnected) {
                     list.add(domainItem)
                 }
             }
@@ -351,7 +351,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
                 return list
             }
             for (domainItem in domainActionList) {
-                if (domainItem.item.hasDevice() && domainItem.item.device!!.isUnassigned) {
+                if (domainItem.item.hasBed() && domainItem.item.bed!!.isUnassigned) {
                     list.add(domainItem)
                 }
             }

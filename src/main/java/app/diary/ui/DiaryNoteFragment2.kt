@@ -1093,7 +1093,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     note?.let { currentNote -> noteBodyHtmlView.setContent(currentNote.text) }
   }
 
-  private fun initAttachmentsView() {
+  fun initAttachmentsView() {
 
     attachmentContainer.let { container ->
       val attachments = noteAttachments

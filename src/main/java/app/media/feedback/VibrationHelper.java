@@ -16,6 +16,14 @@ public final class VibrationHelper extends ContextHolderBase {
         super(context);
     }
 
+    /**
+     * Starts with no pattern playing, so the next vibrate call is not throttled.
+     */
+    public final void initialize() {
+        lastVibrateTime = -1L;
+        lastDuration = 0L;
+    }
+
     public final void vibrate(long[] pattern) {
         // Throttle: calls are ignored until the previous pattern's total time has passed. For
         // example, {0, 100, 50, 100} blocks calls for 250 ms.

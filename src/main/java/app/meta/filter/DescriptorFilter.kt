@@ -20,14 +20,14 @@ class DescriptorFilter(arity: Int, mode: Int) : Lambda<Boolean>(arity), (Capture
         when (mode) {
             0 -> {
                 // type parameters declared by a class
-                val descriptor = captured.typeConstructor().declarationDescriptor();
+                val descriptor = captured.constructor.declarationDescriptor;
                 // Type parameters whose containing declaration is not a class, and every class
                 // descriptor, are rejected.
-                return descriptor is TypeParameterDescriptor && descriptor.containingDeclaration() is ClassDescriptor;
+                return descriptor is TypeParameterDescriptor && descriptor.containingDeclaration is ClassDescriptor;
             }
 
             else -> {
-                val descriptor = captured.typeConstructor().declarationDescriptor();
+                val descriptor = captured.constructor.declarationDescriptor;
                 // Accepts class or type-parameter descriptors; anything else, including a null
                 // descriptor, gives false.
                 return descriptor is ClassDescriptor || descriptor is TypeParameterDescriptor;

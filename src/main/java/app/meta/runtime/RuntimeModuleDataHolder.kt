@@ -1,12 +1,13 @@
 package app.meta.runtime
 
 import app.session.LazyInitializer
+import kotlin.reflect.jvm.internal.ReflectProperties
 
-abstract class RuntimeModuleDataHolder(classLoader: ChildListAdapter) {
+abstract class RuntimeModuleDataHolder(classLoader: ClassLoader) {
 
     /**
      * Created through LazyInitializer from the classLoader passed to the constructor.
      */
     @JvmField
-    val lazyModuleData = LazyValues.lazyValue(null, LazyInitializer(8, classLoader))
+    val lazyModuleData = ReflectProperties.lazySoft(null, LazyInitializer(8, classLoader))
 }

@@ -84,10 +84,10 @@ class Order
             val epochMilliseconds = epochSeconds * 1000
             // abs treats past and future alike. Integer division then puts anything under 60
             // seconds either way, e.g. 59 s, at diffMinutes 0.
-            val diff: Long = abs( epochMilliseconds - FileUtils.currentTimeMillis() )
+            val diff: Long = abs( epochMilliseconds - FileUtils.getTimestamp() )
             val diffSeconds: Long = diff / 1000
             val diffMinutes = diffSeconds / SEC_IN_MINUTES
-            val isSameDay = DateUtils2.isSameDay( epochSeconds , FileUtils.currentTimeMillis() )
+            val isSameDay = DateUtils2.isSameDay( epochSeconds , FileUtils.getTimestamp() )
 
             Logger2.verbose( tag , String.format( "getHeaderString: diff=%d, isSameDay=%s", diff, isSameDay ) )
 
@@ -100,17 +100,17 @@ class Order
             // example: 11 minutes
             else if( diffMinutes < 60 && isSameDay )
             {
-                return DateUtils.getRelativeTimeSpanString( epochMilliseconds , FileUtils.currentTimeMillis() , DateUtils.MINUTE_IN_MILLIS , DateUtils.FORMAT_ABBREV_RELATIVE ).toString()
+                return DateUtils.getRelativeTimeSpanString( epochMilliseconds , FileUtils.getTimestamp() , DateUtils.MINUTE_IN_MILLIS , DateUtils.FORMAT_ABBREV_RELATIVE ).toString()
             }
 
             else if( isSameDay )
             {
-                return DateUtils2.formatTimeStampToLocaleAwareTime( context , epochSeconds )
+                return DateUtils2.formatTime( context , epochSeconds )
             }
 
             else
             {
-                return String.format( "%s, %s", DateUtils2.formatDate( context, epochSeconds ), DateUtils2.formatTimeStampToLocaleAwareTime( context , epochSeconds ) )
+                return String.format( "%s, %s", DateUtils2.formatDate( context, epochSeconds ), DateUtils2.formatTime( context , epochSeconds ) )
             }
         }
     }

@@ -1,6 +1,8 @@
 package app.reflect.model
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
@@ -18,6 +20,10 @@ object BitmapSaver {
         val number = text.trim().replace(',', '.').toDoubleOrNull() ?: return text
         return formatNumber(number, context)
     }
+
+    /** Decodes the image file at [path]. */
+    @JvmStatic
+    fun loadBitmap(path: String): Bitmap = BitmapFactory.decodeFile(path)
 
     @JvmStatic
     fun formatNumber(value: Double, context: Context?): String {

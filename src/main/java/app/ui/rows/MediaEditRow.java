@@ -33,9 +33,14 @@ import ui.menu.MenuEntry;
 public abstract class MediaEditRow extends BaseRowView {
 
     /**
-     * Only value offered by this class; no mode switching is done here.
+     * The mode of a row that is not adding media.
      */
     public static final int MODE_NONE = 0;
+
+    /**
+     * What the row is doing, set by its click handler (2 while a picture is taken).
+     */
+    public int mode = MODE_NONE;
 
     /**
      * Entries shown in the grid. Null until setupGrid creates it, so refreshMediaItems and
@@ -68,6 +73,10 @@ public abstract class MediaEditRow extends BaseRowView {
 
     public MediaEditRow(int layoutId) {
         super(layoutId);
+    }
+
+    public final void setMode(int mode) {
+        this.mode = mode;
     }
 
 
