@@ -8,15 +8,18 @@ import android.os.Message
 import android.view.View
 import android.widget.TextView
 import app.archive.Logger2
-import binding.ServiceConnector
+import app.error.SyncExceptionStore
 import app.dialog.ResultCallback
-import camera.CameraController
-import capture.CaptureCallback
+import app.cdss.DispatchTask
+import app.cynelio.listeners.NoteRenderer
+import app.model.Note
+import app.ui.util2.FileUtils
+import app.vitals.dataset.DatasetController
+import app.vitals.row.PanelRow
 import com.dorsaza.app.digistatmobile.modules.log.LogModule
 import com.dorsaza.app.digistatmobile.service.DGMService
-import com.dorsaza.commonlib.exception.ErrorReporter
+import com.dorsaza.commonlib.exception.ExceptionRecord
 import com.dorsaza.commonlib.exception.UMSError
-import dialog.MissingReasonDialog
 import expression.ComparisonNode
 import expression.ComparisonOperator
 import expression.Expression
@@ -24,9 +27,7 @@ import expression.LogicalNode
 import expression.Operand
 import expression.TokenNode
 import image.BitmapUtils
-import reason.MissingReason
 import session.SessionInfo
-import task.MainThreadTask
 import worker.SessionWorker
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -250,7 +251,7 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
                 second = UUID.randomUUID().toString()
                 System.currentTimeMillis()
                 third = HashMap<String, SessionInfo>()
-                fourth = HashMap<String, SessionTimes>()
+                fourth = HashMap<String, ScanState>()
             }
         }
     }
@@ -311,7 +312,7 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
         first = ArrayList<Any?>()
     }
 
-    constructor(connector: ServiceConnector, errorReporter: ErrorReporter, service: DGMService, logModule: LogModule) {
+    constructor(connector: SyncExceptionStore, errorReporter: ExceptionRecord, service: DGMService, logModule: LogModule) {
         kind = 7
         fourth = connector
         first = errorReporter
@@ -327,7 +328,7 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
         first = visitor
     }
 
-    constructor(path: String, controller: CameraController, uri: Uri, name: String) {
+    constructor(path: String, controller: DatasetController, uri: Uri, name: String) {
         kind = 15
         first = path
         third = controller
@@ -366,16 +367,16 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
         val value = second
         when (kind) {
             6 -> {
-                val dialog = first as MissingReasonDialog
+                val dialog = first as NoteRenderer
                 androidx.savedstate.a_2.o(
-                    "showMissingReasonDialog::onSuccess: {%s} %s", 2, dialog.tag,
+                    "showMissingReasonDialog::onSuccess: {%s} %s", 2, dialog.TAG,
                     arrayOf<Any?>("viewNotes", data)
                 )
                 // The reason leaves the pending set before the note is saved.
-                val pending = dialog.pendingReasons
-                val reason = value as MissingReason
+                val pending = dialog.editedNoteIds
+                val reason = value as Note
                 pending.remove(reason.id)
-                MissingReasonDialog.saveReason(dialog, reason.id, data.toString())
+                NoteRenderer.addNote(dialog, reason.id, data.toString())
                 (third as View).visibility = View.GONE
                 val notesView = fourth as View
                 notesView.visibility = View.VISIBLE
@@ -388,11 +389,11 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
                 if (data is Bitmap) {
                     val path = first as String
                     BitmapUtils.save(data, path, Bitmap.CompressFormat.JPEG, 85)
-                    val controller = third as CameraController
-                    h6.a_2.w(controller.context(), (fourth as Uri).path)
-                    val session = controller.session!!
+                    val controller = third as DatasetController
+                    FileUtils.deleteFile(controller.getContext(), (fourth as Uri).path)
+                    val session = controller.listener!!
                     Handler(Looper.getMainLooper()).post(
-                        MainThreadTask(session.callback as CaptureCallback, path, 12, value as String)
+                        DispatchTask(session.owner as PanelRow, path, 12, value as String)
                     )
                 }
             }
@@ -402,13 +403,13 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
     override fun onError(reason: UMSError?) {
         when (kind) {
             6 -> androidx.savedstate.a_2.o(
-                "showMissingReasonDialog::onFailure: %s", 1, (first as MissingReasonDialog).tag,
+                "showMissingReasonDialog::onFailure: %s", 1, (first as NoteRenderer).TAG,
                 arrayOf<Any?>(reason)
             )
 
             else -> {
-                Logger2.error("a", "onPictureTaken:: createResizedPicture: ERROR! message: " + reason?.errorMessage)
-                (third as CameraController).session
+                Logger2.error("a", "onPictureTaken:: createResizedPicture: ERROR! message: " + reason?.message)
+                (third as DatasetController).listener
             }
         }
     }
@@ -801,28 +802,28 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
         try {
             (third as HashMap<String, SessionInfo>)[mOnChangeEvent.key] = mOnChangeEvent
             try {
-                val timeStamps = fourth as HashMap<String, SessionTimes>
+                val timeStamps = fourth as HashMap<String, ScanState>
                 val key = mOnChangeEvent.key
                 if (!timeStamps.containsKey(key)) {
                     // A new tracker starts with all fields zero. A zero "since" value means no
                     // period is open.
-                    val times = SessionTimes()
-                    times.activeSince = 0
-                    times.activeSeconds = 0
-                    times.inactiveSince = 0
-                    times.inactiveSeconds = 0
-                    times.active = null
+                    val times = ScanState()
+                    times.attempts = 0
+                    times.timeout = 0
+                    times.errors = 0
+                    times.limit = 0
+                    times.enabled = null
                     timeStamps[key] = times
                 }
                 val ts = timeStamps[key]
-                // Epoch seconds as Int. For example inactiveSince 1000 and nowSec 1030 add 30 to
-                // inactiveSeconds.
+                // Epoch seconds as Int. errors holds the start of the idle period and limit the
+                // idle seconds, so errors 1000 and nowSec 1030 add 30 to limit.
                 val nowSec = (System.currentTimeMillis() / 1000L).toInt()
-                if (ts!!.inactiveSince != 0) {
-                    ts.inactiveSeconds += nowSec - ts.inactiveSince
+                if (ts!!.errors != 0) {
+                    ts.limit += nowSec - ts.errors
                 }
-                ts.activeSince = nowSec
-                ts.active = true // session is active now
+                ts.attempts = nowSec
+                ts.enabled = true // session is active now
                 mOnChangeEvent.listener = SessionWorker(this, mOnChangeEvent, 12, false)
             } catch (ee: Exception) {
                 Logger2.error(first as String, ee.message)
@@ -833,7 +834,7 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
     }
 
     fun refreshTimestamps() {
-        val timeStamps = fourth as HashMap<String, SessionTimes>
+        val timeStamps = fourth as HashMap<String, ScanState>
         val sessions = third as HashMap<String, SessionInfo>
         for (entry in timeStamps.entries) {
             if (timeStamps.containsKey(entry.key)) {
@@ -843,13 +844,13 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
                     val now = (System.currentTimeMillis() / 1000L).toInt()
                     // An active session restarts its active period here without adding elapsed
                     // time.
-                    tracker!!.activeSince = now
-                } else if ((tracker!!.active != null && tracker.active == true || (holder != null && holder.timestamp != 0L)) &&
-                    tracker.activeSince != 0
+                    tracker!!.attempts = now
+                } else if ((tracker!!.enabled != null && tracker.enabled == true || (holder != null && holder.timestamp != 0L)) &&
+                    tracker.attempts != 0
                 ) {
                     val now = (System.currentTimeMillis() / 1000L).toInt()
-                    tracker.activeSeconds += (now - tracker.activeSince)
-                    tracker.activeSince = now
+                    tracker.timeout += (now - tracker.attempts)
+                    tracker.attempts = now
                 }
             }
             if (timeStamps.containsKey(entry.key)) {
@@ -857,13 +858,13 @@ class DashboardFilterList : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
                 val holder = sessions[entry.key]
                 if (holder != null && holder.timestamp != 0L) {
                     val now = (System.currentTimeMillis() / 1000L).toInt()
-                    tracker!!.inactiveSince = now
-                } else if ((tracker!!.active != null && tracker.active == false || (holder != null && holder.isActive)) &&
-                    tracker.inactiveSince != 0
+                    tracker!!.errors = now
+                } else if ((tracker!!.enabled != null && tracker.enabled == false || (holder != null && holder.isActive)) &&
+                    tracker.errors != 0
                 ) {
                     val now = (System.currentTimeMillis() / 1000L).toInt()
-                    tracker.inactiveSeconds += (now - tracker.inactiveSince)
-                    tracker.inactiveSince = now
+                    tracker.limit += (now - tracker.errors)
+                    tracker.errors = now
                 }
             }
         }
