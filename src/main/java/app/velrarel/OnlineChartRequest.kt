@@ -6,9 +6,9 @@ import app.archive.Logger2
 import app.cynelio.domain.OrderDetailFragment
 import app.collections.KindComparator
 import app.commands.EditCommand
-import app.diary.model.MicroDataPoint
-import app.diary.model.MicroFilterSettings
-import app.diary.model.PatientMicroData
+import app.diary.model.RequestFilter
+import app.diary.model.SpecimenDataGroup
+import app.diary.model.SpecimenTimestamp
 import app.dialog.ResultCallback
 import app.edit.EditResult
 import app.edit.EditableProperty
@@ -32,12 +32,12 @@ class OnlineChartRequest : ResultCallback {
      * that filled it.
      */
     @JvmField val kind: Int
-    @JvmField var tagOrMethod: Any? = null
-    @JvmField var settingsOrUrl: Any? = null
-    @JvmField var mapOrHeaders: Any? = null
-    @JvmField var labelsOrBody: Any? = null
-    @JvmField var itemsOrTags: Any? = null
-    @JvmField var filterOrIndex: Any? = null
+    @JvmField var logTag: Any? = null
+    @JvmField var url: Any? = null
+    @JvmField var headers: Any? = null
+    @JvmField var body: Any? = null
+    @JvmField var tags: Any? = null
+    @JvmField var labelFilter: Any? = null
 
     /**
      * Kind 2 copies the request parts out of the builder; a missing url throws
@@ -46,11 +46,11 @@ class OnlineChartRequest : ResultCallback {
     constructor(builder: A4.a_2) {
         kind = 2
         val url = builder.h as f8.o_2? ?: throw IllegalStateException("url == null")
-        settingsOrUrl = url
-        tagOrMethod = builder.g as String?
-        mapOrHeaders = (builder.i as s4.h_2).e()
-        labelsOrBody = builder.j as f8.y_2?
-        itemsOrTags = builder.f as g8.a_2?
+        this.url = url
+        logTag = builder.g as String?
+        headers = (builder.i as s4.h_2).e()
+        body = builder.j as f8.y_2?
+        tags = builder.f as g8.a_2?
     }
 
     /**
@@ -62,14 +62,14 @@ class OnlineChartRequest : ResultCallback {
         when (kind) {
             3 -> {}
             else -> {
-                val settings = MicroFilterSettings()
-                tagOrMethod = OnlineChartRequest::class.java.simpleName
-                settingsOrUrl = MicroFilterSettings()
-                mapOrHeaders = TreeMap<SlotKey, ArrayList<PatientMicroData>>()
-                labelsOrBody = ArrayList<Any?>()
-                itemsOrTags = ArrayList<PatientMicroData>()
-                filterOrIndex = LabelFilter()
-                settingsOrUrl = settings
+                val settings = RequestFilter()
+                logTag = OnlineChartRequest::class.java.simpleName
+                url = RequestFilter()
+                headers = TreeMap<TimestampKey, ArrayList<SpecimenDataGroup>>()
+                body = ArrayList<Any?>()
+                tags = ArrayList<SpecimenDataGroup>()
+                labelFilter = GridSearchInfo()
+                url = settings
             }
         }
     }
@@ -79,12 +79,12 @@ class OnlineChartRequest : ResultCallback {
      */
     constructor(renderer: PropertyRenderer, loadingView: View, valueView: View, property: EditableProperty, activity: BMActivity, titleView: TextView) {
         kind = 1
-        tagOrMethod = renderer
-        settingsOrUrl = loadingView
-        mapOrHeaders = valueView
-        labelsOrBody = property
-        itemsOrTags = activity
-        filterOrIndex = titleView
+        logTag = renderer
+        url = loadingView
+        headers = valueView
+        body = property
+        tags = activity
+        labelFilter = titleView
     }
 
     /**
@@ -94,7 +94,7 @@ class OnlineChartRequest : ResultCallback {
     override fun onSuccess(data: Any) {
         val result = data as EditResult
         val edited = result.isEdited()
-        val renderer = tagOrMethod as PropertyRenderer
+        val renderer = logTag as PropertyRenderer
         val host = renderer.host
         if (host != null) {
             // Inside the detail screen the edit is sent to the service right away
@@ -115,19 +115,19 @@ class OnlineChartRequest : ResultCallback {
             }
             return
         }
-        (settingsOrUrl as View).visibility = View.GONE
-        PropertyRenderer.renderResult(mapOrHeaders as View, result)
+        (url as View).visibility = View.GONE
+        PropertyRenderer.renderResult(headers as View, result)
         val sections = renderer.visibleSections
         // Section 4 is the warning section. It is shown only for an edited value whose property
         // asks for confirmation under a policy other than ALWAYS.
-        if (edited && (labelsOrBody as EditableProperty).let { it.requiresConfirmation && it.definition.confirmationPolicy() != ConfirmationPolicy.ALWAYS }) {
+        if (edited && (body as EditableProperty).let { it.requiresConfirmation && it.definition.confirmationPolicy() != ConfirmationPolicy.ALWAYS }) {
             sections.add(4)
             renderer.warningView?.visibility = View.VISIBLE
             val warning = renderer.warningView
             if (warning != null) {
                 val view = warning.findViewById<TextView>(2131297948)
                 if (view != null) {
-                    view.text = (itemsOrTags as BMActivity).getString(2131951748)
+                    view.text = (tags as BMActivity).getString(2131951748)
                 }
             }
         } else {
@@ -140,24 +140,24 @@ class OnlineChartRequest : ResultCallback {
                 renderer.warningView?.visibility = View.GONE
             }
         }
-        (filterOrIndex as TextView).text = result.text()
+        (labelFilter as TextView).text = result.text()
     }
 
     override fun onFailure(reason: UMSError) {
-        androidx.savedstate.a_2.o("renderEditableProperties::Edit::onFailure: %s", 1, (tagOrMethod as PropertyRenderer).tag, arrayOf<Any?>(reason))
+        androidx.savedstate.a_2.o("renderEditableProperties::Edit::onFailure: %s", 1, (logTag as PropertyRenderer).tag, arrayOf<Any?>(reason))
     }
 
     /**
      * The labels shown for the map are one per distinct item key.
      */
-    fun generateLabels(): ArrayList<LabelItem> {
-        val list = ArrayList<LabelItem>()
-        val byKey = HashMap<Any?, PatientMicroData>()
-        for (entry in (mapOrHeaders as TreeMap<SlotKey, ArrayList<PatientMicroData>>).entries) {
+    fun generateLabels(): ArrayList<GridLabelInfo> {
+        val list = ArrayList<GridLabelInfo>()
+        val byKey = HashMap<Any?, SpecimenDataGroup>()
+        for (entry in (headers as TreeMap<TimestampKey, ArrayList<SpecimenDataGroup>>).entries) {
             for (item in entry.value) {
                 // The first item for a key, in map order, wins; later duplicates are ignored.
-                if (!byKey.containsKey(item.key())) {
-                    byKey[item.key()] = item
+                if (!byKey.containsKey(item.getObjKey())) {
+                    byKey[item.getObjKey()] = item
                 }
             }
         }
@@ -167,14 +167,14 @@ class OnlineChartRequest : ResultCallback {
             sorted.sortWith(KindComparator(22))
         }
         val message = String.format("getParametersList: ret(%d)=%s", sorted.size, sorted)
-        val tag = tagOrMethod as String
+        val tag = logTag as String
         Logger2.debug(tag, message)
-        val groups = HashMap<String, ArrayList<LabelItem>>()
+        val groups = HashMap<String, ArrayList<GridLabelInfo>>()
         for (item in sorted) {
-            val label = LabelItem(item)
-            val group = label.groupName
+            val label = GridLabelInfo(item)
+            val group = label.key
             if (!groups.containsKey(group)) {
-                val labels = ArrayList<LabelItem>()
+                val labels = ArrayList<GridLabelInfo>()
                 labels.add(label)
                 groups[group] = labels
                 continue
@@ -203,41 +203,41 @@ class OnlineChartRequest : ResultCallback {
      * placed in one row per slot at every timestamp it has points for.
      */
     fun generateMap() {
-        val map = mapOrHeaders as TreeMap<SlotKey, ArrayList<PatientMicroData>>
+        val map = headers as TreeMap<TimestampKey, ArrayList<SpecimenDataGroup>>
         map.clear()
-        val items = itemsOrTags as ArrayList<PatientMicroData>
-        val message = String.format("generateMap: olPatientMicroDataList size: %d", items.size)
-        val tag = tagOrMethod as String
+        val items = tags as ArrayList<SpecimenDataGroup>
+        val message = String.format("generateMap: olSpecimenDataGroupList size: %d", items.size)
+        val tag = logTag as String
         Logger2.debug(tag, message)
-        val filtered = ArrayList<PatientMicroData>()
+        val filtered = ArrayList<SpecimenDataGroup>()
         for (item in items) {
-            var copy = item.duplicate(true)
-            val points = ArrayList<MicroDataPoint>()
-            val filter = filterOrIndex as LabelFilter
+            var copy = item.copy(true)
+            val points = ArrayList<SpecimenTimestamp>()
+            val filter = labelFilter as GridSearchInfo
             val keep: Boolean
             // With no filter text and no strict flag, every item is kept as it is.
-            if (filter.text.length == 0 && !filter.strict) {
-                copy = item.duplicate(false)
+            if (filter.getKey().length == 0 && !filter.isShowOnlyComplete) {
+                copy = item.copy(false)
                 keep = true
             } else {
-                if (filter.text.length == 0) {
-                    points.addAll(item.matchingPoints("", filter.strict, false))
-                } else if (!N7.p_2.r0(item.name, filter.text, true) && !N7.p_2.r0(item.description, filter.text, true)) {
+                if (filter.getKey().length == 0) {
+                    points.addAll(item.getDataFiltered("", filter.isShowOnlyComplete, false))
+                } else if (!item.text.contains(filter.getKey(), true) && !item.code.contains(filter.getKey(), true)) {
                     // The item itself does not match: only its matching points count, if enabled
-                    if ((settingsOrUrl as MicroFilterSettings).filterDataPoints) {
-                        points.addAll(item.matchingPoints(filter.text, filter.strict, true))
+                    if ((url as RequestFilter).showFooter) {
+                        points.addAll(item.getDataFiltered(filter.getKey(), filter.isShowOnlyComplete, true))
                     } else {
                         points.clear()
                     }
-                } else if ((settingsOrUrl as MicroFilterSettings).filterDataPoints) {
-                    points.addAll(item.matchingPoints(filter.text, filter.strict, false))
+                } else if ((url as RequestFilter).showFooter) {
+                    points.addAll(item.getDataFiltered(filter.getKey(), filter.isShowOnlyComplete, false))
                 } else {
-                    points.addAll(item.matchingPoints("", filter.strict, false))
+                    points.addAll(item.getDataFiltered("", filter.isShowOnlyComplete, false))
                 }
                 // A filtered item survives only if at least one point matched.
                 keep = !points.isEmpty()
                 for (point in points) {
-                    copy.addPoint(point)
+                    copy.addData(point)
                 }
             }
             if (keep) {
@@ -245,16 +245,16 @@ class OnlineChartRequest : ResultCallback {
             }
         }
         if (filtered.isEmpty()) {
-            androidx.savedstate.a_2.m("generateMap: WARN: olPatientMicroDataList is empty! (labelFilter=%s)", 1, tag, arrayOf<Any?>(filterOrIndex as LabelFilter))
+            androidx.savedstate.a_2.m("generateMap: WARN: olSpecimenDataGroupList is empty! (labelFilter=%s)", 1, tag, arrayOf<Any?>(labelFilter as GridSearchInfo))
         }
-        Logger2.verbose("i", String.format("calcolateTimestampOccurrencyOptimized: olPatientMicroDataList size: %d", filtered.size))
+        Logger2.verbose("i", String.format("calcolateTimestampOccurrencyOptimized: olSpecimenDataGroupList size: %d", filtered.size))
         // Highest number of points per timestamp over all items
         val maxCount = HashMap<Long, Int>()
         for (item in filtered) {
-            val counts = item.countByTime
+            val counts = item.lookup
             counts.clear()
-            if (item.points.size > 0) {
-                val byTime = item.pointsByTime
+            if (item.items.size > 0) {
+                val byTime = item.itemsByKey
                 for (time in byTime.keys) {
                     val size = byTime[time]!!.size
                     counts[time] = size
@@ -269,16 +269,17 @@ class OnlineChartRequest : ResultCallback {
             }
         }
         for (item in filtered) {
-            if (item.points.size > 0) {
-                androidx.savedstate.a_2.o("generateMap: olPatientMicroData=%s", 1, tag, arrayOf<Any?>(item))
-                for (time in item.countByTime.keys) {
-                    val points = item.pointsAt(time)
+            if (item.items.size > 0) {
+                androidx.savedstate.a_2.o("generateMap: olSpecimenDataGroup=%s", 1, tag, arrayOf<Any?>(item))
+                for (time in item.lookup.keys) {
+                    time as Long
+                    val points = item.getDataByKey(time)
                     // Rows without points of this item at this timestamp
                     val lastEmptyRow = maxCount[time]!! - points.size - 1
                     if (lastEmptyRow >= 0) {
                         var row = 0
                         while (true) {
-                            val key = SlotKey(row, time)
+                            val key = TimestampKey(row, time)
                             if (!map.containsKey(key)) {
                                 map[key] = ArrayList()
                             }
@@ -296,8 +297,8 @@ class OnlineChartRequest : ResultCallback {
                     if (row <= lastRow) {
                         var pointIndex = 0
                         while (true) {
-                            val timestamp = points[pointIndex].timestamp
-                            val key = SlotKey(row, timestamp)
+                            val timestamp = points[pointIndex].timestampUtc
+                            val key = TimestampKey(row, timestamp)
                             if (!map.containsKey(key)) {
                                 map[key] = ArrayList()
                             }
@@ -320,11 +321,11 @@ class OnlineChartRequest : ResultCallback {
      */
     fun newBuilder(): A4.a_2 {
         val builder = A4.a_2()
-        builder.h = settingsOrUrl as f8.o_2?
-        builder.g = tagOrMethod as String?
-        builder.j = labelsOrBody as f8.y_2?
-        builder.f = itemsOrTags as g8.a_2?
-        builder.i = (mapOrHeaders as f8.m_2).i()
+        builder.h = url as f8.o_2?
+        builder.g = logTag as String?
+        builder.j = body as f8.y_2?
+        builder.f = tags as g8.a_2?
+        builder.i = (headers as f8.m_2).i()
         return builder
     }
 
@@ -332,10 +333,10 @@ class OnlineChartRequest : ResultCallback {
         return when (kind) {
             2 -> buildString(32) {
                 append("Request{method=")
-                append(tagOrMethod as String?)
+                append(logTag as String?)
                 append(", url=")
-                append(settingsOrUrl as f8.o_2?)
-                val headers = mapOrHeaders as f8.m_2
+                append(url as f8.o_2?)
+                val headers = this.headers as f8.m_2
                 if (headers.size != 0) {
                     append(", headers=[")
                     // Header values are printed masked when g8.d_2.k returns true for the header
@@ -350,7 +351,7 @@ class OnlineChartRequest : ResultCallback {
                     }
                     append(']')
                 }
-                val tags = itemsOrTags as g8.a_2?
+                val tags = this.tags as g8.a_2?
                 if (tags != g8.a_2.a) {
                     append(", tags=")
                     append(tags)
@@ -359,12 +360,12 @@ class OnlineChartRequest : ResultCallback {
             }
             // Null fields are printed as the text "null".
             3 -> {
-                val id = tagOrMethod as String?
-                val text = mapOrHeaders as String?
-                val specimenId = settingsOrUrl as String?
-                val code = labelsOrBody as String?
-                val collectionDate = itemsOrTags as String?
-                val index = filterOrIndex as Int?
+                val id = logTag as String?
+                val text = headers as String?
+                val specimenId = url as String?
+                val code = body as String?
+                val collectionDate = tags as String?
+                val index = labelFilter as Int?
                 String.format("{id: %s, text: %s, specimenId: %s, text: %s, code: %s, collectionDateUTC: %s, index: %s}",
                     id ?: "null", text ?: "null", specimenId ?: "null", text ?: "null", code ?: "null", collectionDate ?: "null", index ?: "null")
             }

@@ -38,7 +38,7 @@ import app.archive.Logger2
 import app.mapping.AttachmentTypeMapper
 import app.velrarel.OnlineChartRequest
 import app.net.ClientConfig
-import app.reflect.model.FunctionMember
+import kotlin.reflect.KClass
 import app.util.ToastUtils
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetParameter
@@ -66,7 +66,7 @@ import settings.QuareriaSettings as AppSettings
 import java.lang.annotation.Annotation
 import java.util.Locale
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
-import kotlin.jvm.internal.z_2
+import kotlin.jvm.internal.Reflection
 
 /**
  * Static functions mapping the DTOs received from the Online web services to the app's model objects,
@@ -93,18 +93,18 @@ object OnlineDtoMapper {
   }
 
   @JvmStatic
-  fun annotationKClass(wt: Annotation): FunctionMember {
+  fun annotationKClass(wt: Annotation): KClass<*> {
     return toKClass(wt.annotationType())
   }
 
   @JvmStatic
-  fun toJavaClass(wt: FunctionMember): Class<*> {
+  fun toJavaClass(wt: KClass<*>): Class<*> {
     // Throws ClassCastException when the given member is not a ClassBasedDeclarationContainer.
     return (wt as ClassBasedDeclarationContainer).jClass
   }
 
   @JvmStatic
-  fun toWrapperClass(wt: FunctionMember): Class<*> {
+  fun toWrapperClass(wt: KClass<*>): Class<*> {
     val c: Class<*> = (wt as ClassBasedDeclarationContainer).jClass
     // Reference types are returned unchanged; primitives are swapped for their boxed class, so int
     // gives java.lang.Integer and void gives java.lang.Void.
@@ -127,7 +127,7 @@ object OnlineDtoMapper {
   }
 
   @JvmStatic
-  fun toPrimitiveClass(wt: FunctionMember): Class<*>? {
+  fun toPrimitiveClass(wt: KClass<*>): Class<*>? {
     val c: Class<*> = (wt as ClassBasedDeclarationContainer).jClass
     // Primitives are returned unchanged; boxed types give their primitive, so java.lang.Integer
     // gives int. Any other class, such as String, gives null.
@@ -150,8 +150,8 @@ object OnlineDtoMapper {
   }
 
   @JvmStatic
-  fun toKClass(wt: Class<*>): FunctionMember {
-    return z_2.a.b(wt)
+  fun toKClass(wt: Class<*>): KClass<*> {
+    return Reflection.getOrCreateKotlinClass(wt)
   }
 
   /**
@@ -190,7 +190,7 @@ object OnlineDtoMapper {
       val result = AntibioticResult()
       result.text = dto.text
       result.value = dto.value
-      result.resistance = dto.resistance
+      result.resistances = dto.resistance
       return result
     } catch (e: Exception) {
       a_2.m("mapOLAbgsExam: WARN: Error on parsing AbgExamDTO=%s err=%s", 2, "a", arrayOf<Any?>(dto.toString(), e.message))
@@ -667,7 +667,7 @@ object OnlineDtoMapper {
       result.note = dto.text
       result.observationDateUtc = dto.observationDateUtc
       result.dshId = dto.dshID
-      result.germFound = dto.isGermFound
+      result.isGermFound = dto.isGermFound
       dto.atLeastOneResultIsDefinitive
       return result
     } catch (e: java.lang.Exception) {
@@ -693,7 +693,7 @@ object OnlineDtoMapper {
       val result = OnlineChartRequest(3)
       result.url = dto.specimenId
       result.logTag = dto.id
-      result.label = dto.index
+      result.labelFilter = dto.index
       result.headers = dto.text
       result.body = dto.code
       result.tags = dto.collectionDateUTC
@@ -830,7 +830,7 @@ object OnlineDtoMapper {
       // Any parser failure, or a null result cast to a non-null config type, throws here and is
       // caught below, so the widget keeps its label, ids, type and active flag but leaves
       // patientFilter unset.
-      val mappedDTO = ClientConfig.parser.parse(clazz, widgetDTO.config) as WidgetConfigBaseDTO?
+      val mappedDTO = ClientConfig.dispatcher.parseJson(clazz, widgetDTO.config) as WidgetConfigBaseDTO?
       if (result.widgetType == WidgetType.LABORATORY) {
         val mapped = mapWidgetLaboratoryConfiguration(
           mappedDTO as WidgetConfigLaboratoryDTO
@@ -876,35 +876,35 @@ object OnlineDtoMapper {
     try {
       // Each field below is copied only when present, so a missing field keeps the default set by
       // ChartWidgetConfig.
-      val axisYLeft = dto.axisY_left
+      val axisYLeft = dto.AxisY_left
       if (axisYLeft != null) {
         result.leftAxisRange = axisYLeft
       }
-      val axisYLeftTextColorDark = dto.axisY_left_textcolor_dark
+      val axisYLeftTextColorDark = dto.AxisY_left_textcolor_dark
       if (axisYLeftTextColorDark != null) {
         result.leftAxisTextColorDark = axisYLeftTextColorDark
       }
-      val axisYLeftTextColorLight = dto.axisY_left_textcolor_light
+      val axisYLeftTextColorLight = dto.AxisY_left_textcolor_light
       if (axisYLeftTextColorLight != null) {
         result.leftAxisTextColorLight = axisYLeftTextColorLight
       }
-      val axisYRight = dto.axisY_right
+      val axisYRight = dto.AxisY_right
       if (axisYRight != null) {
         result.rightAxisRange = axisYRight
       }
-      val axisYRightTextColorDark = dto.axisY_right_textcolor_dark
+      val axisYRightTextColorDark = dto.AxisY_right_textcolor_dark
       if (axisYRightTextColorDark != null) {
         result.rightAxisTextColorDark = axisYRightTextColorDark
       }
-      val axisYRightTextColorLight = dto.axisY_right_textcolor_light
+      val axisYRightTextColorLight = dto.AxisY_right_textcolor_light
       if (axisYRightTextColorLight != null) {
         result.rightAxisTextColorLight = axisYRightTextColorLight
       }
-      val axisXTextColorDark = dto.axisX_textcolor_dark
+      val axisXTextColorDark = dto.AxisX_textcolor_dark
       if (axisXTextColorDark != null) {
         result.axisXTextColorDark = axisXTextColorDark
       }
-      val axisXTextColorLight = dto.axisX_textcolor_light
+      val axisXTextColorLight = dto.AxisX_textcolor_light
       if (axisXTextColorLight != null) {
         result.axisXTextColorLight = axisXTextColorLight
       }
@@ -1385,13 +1385,13 @@ object OnlineDtoMapper {
 
     // With the duh theme on, neither the default nor the Sh1 display is applied.
     if (!isDuh) {
-      ToastUtils.applyDefaultDisplay(activity)
+      ToastUtils.applyWindowStyle(activity)
     }
 
     // Runs after the default display, so on an Sh1 device its settings are applied on top of the
     // default ones.
     if (isSh1) {
-      ToastUtils.applySh1Display(activity)
+      ToastUtils.hideSystemUi(activity)
     }
   }
 

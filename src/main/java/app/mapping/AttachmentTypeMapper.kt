@@ -1,0 +1,24 @@
+package app.mapping
+
+import app.diary.model.DisplayMode
+import app.diary.model.ParameterType
+import app.diary.model.WidgetType
+
+/**
+ * Turns the numeric codes of the online web services into the widget enums; codes follow each
+ * enum's order.
+ */
+object AttachmentTypeMapper {
+
+    /** The widget kind of [code], or null for a code that names none. */
+    @JvmStatic
+    fun widgetTypeFromInt(code: Int): WidgetType? = WidgetType.entries.getOrNull(code)
+
+    /** The data source of [code]; an unknown code gives UNKNOWN. */
+    @JvmStatic
+    fun dataSourceFromInt(code: Int): ParameterType = ParameterType.entries.getOrNull(code) ?: ParameterType.UNKNOWN
+
+    /** The point symbol of [code]; an unknown code gives NONE. */
+    @JvmStatic
+    fun symbolFromInt(code: Int): DisplayMode = DisplayMode.fromCode(code)
+}
