@@ -23,7 +23,7 @@ import app.util.ToastUtils
 import app.util.MultiHandler
 import alarms.StateHolder
 import com.dorsaza.app.digistatmobile.R
-import com.dorsaza.commonlib.network.http.CallbackDispatcher
+import core.DomainItemContainer
 import core.SimpleDomainItem
 import alarmstats.PelleTix
 import settings.QuareriaSettings
@@ -40,11 +40,11 @@ class DomainItemsFragment : PatientFragmentBase() {
     /**
      * The adapter is built on itemsCopy, so both lists are refilled in place and never reassigned.
      */
-    private val itemsCopy = ArrayList<ValueFormatterAdapter?>()
+    private val itemsCopy = ArrayList<DomainItemContainer>()
     private val items = ArrayList<ValueFormatterAdapter?>()
     private lateinit var layoutManager: LinearLayoutManager
     private val patientFilter = MultiHandler(1)
-    private val httpClient = CallbackDispatcher()
+    private val httpClient = StatsChartRenderer()
     private lateinit var viewEmptyState: View
 
     fun getDomainItemsAdapter(): DomainAdapter {
@@ -59,8 +59,8 @@ class DomainItemsFragment : PatientFragmentBase() {
             // showEventStats later clears loading.
             getDomainItemsAdapter().loading = true
             getDomainItemsAdapter().chartDataByKey.clear()
-            updatePatientsList(this.activity?.getModule()?.getAlarmItems())
-            this.activity?.getModule()?.requestAllAlarmHistory()
+            updatePatientsList(this.activity?.module?.alarmItems)
+            this.activity?.module?.requestAllAlarmHistory()
         } catch (e: Exception) {
             ViewUtils.logError(
                 "onDomainRefresh: FATAL ERROR: %s", 1,
@@ -76,25 +76,25 @@ class DomainItemsFragment : PatientFragmentBase() {
 
     override fun onPatientFormatChange() {
         // The !! assumes an attached activity.
-        this.getDomainItemsAdapter().detailBinder = this.activity!!.getPatientFormat()
+        this.getDomainItemsAdapter().detailBinder = this.activity!!.patientFormat
         this.getDomainItemsAdapter().notifyDataSetChanged()
     }
 
-    override fun showEventStats(patientEventStatsList: ArrayList<PelleTix>, error: ServerError?) {
+    override fun showEventStats(patientEventStatsList: ArrayList<*>, error: ServerError?) {
         // Loading ends on both success and error, so the loading state never outlives a response.
         this.getDomainItemsAdapter().loading = false
         if (error == null) {
-            for (pelleTix in patientEventStatsList) {
-                // Chart data is stored under each stats' getKey().
+            for (pelleTix in patientEventStatsList as ArrayList<PelleTix>) {
+                // Chart data is stored under each stats' patient reference.
                 this.getDomainItemsAdapter().chartDataByKey.put(
-                    pelleTix.getKey(),
+                    pelleTix.patientRef,
                     pelleTix
                 )
             }
             this.getDomainItemsAdapter().notifyDataSetChanged()
         } else {
             if (this.activity != null) {
-                ToastUtils.showToast(this.activity, error.formatMessage())
+                ToastUtils.showToast(this.activity!!, error.formatMessage())
             }
             this.getDomainItemsAdapter().notifyDataSetChanged()
         }
@@ -114,7 +114,7 @@ class DomainItemsFragment : PatientFragmentBase() {
         Logger2.verbose(this.TAG, "onServiceBound")
         if (this.activity != null) {
             try {
-                val module = this.activity!!.getModule()
+                val module = this.activity!!.module
                 if (module != null) {
                     httpClient.primary = module.chartConfig
                 }
@@ -130,8 +130,8 @@ class DomainItemsFragment : PatientFragmentBase() {
         try {
             this.getDomainItemsAdapter().loading = true
             this.getDomainItemsAdapter().chartDataByKey.clear()
-            updatePatientsList(this.activity?.getModule()?.getAlarmItems())
-            this.activity?.getModule()?.requestAllAlarmHistory()
+            updatePatientsList(this.activity?.module?.alarmItems)
+            this.activity?.module?.requestAllAlarmHistory()
         } catch (unused2: NullPointerException) {
             Logger2.error(this.TAG, "Module is null")
         }
@@ -142,8 +142,8 @@ class DomainItemsFragment : PatientFragmentBase() {
         try {
             this.getDomainItemsAdapter().loading = true
             this.getDomainItemsAdapter().chartDataByKey.clear()
-            updatePatientsList(this.activity?.getModule()?.getAlarmItems())
-            this.activity?.getModule()?.requestAllAlarmHistory()
+            updatePatientsList(this.activity?.module?.alarmItems)
+            this.activity?.module?.requestAllAlarmHistory()
         } catch (e: Exception) {
             ViewUtils.logError(
                 "onMyPatientModeChange: FATAL ERROR: %s", 1,
@@ -153,21 +153,21 @@ class DomainItemsFragment : PatientFragmentBase() {
     }
 
     override fun onPatientIdChanged(patientId: String) {
-        updatePatientsList(this.activity?.getModule()?.getAlarmItems())
+        updatePatientsList(this.activity?.module?.alarmItems)
     }
 
-    fun updatePatientsList(domainItems: ArrayList<Any?>?) {
+    fun updatePatientsList(domainItems: ArrayList<out DomainItemContainer>?) {
         // A null list, such as when no module is available, leaves the current rows untouched.
         if (domainItems == null) {
             Logger2.warn(this.TAG, "updatePatientsList:  WARN! patient list is null")
             return
         }
-        var patients: ArrayList<Any?> = domainItems
+        var patients: List<DomainItemContainer?> = domainItems
         // With the my-patients option on, rows are regrouped: a My patients header, items assigned
         // to me, then sections chosen by the filter mode. The My patients header is always added,
         // but each other header only when its section has items.
         if (this.activity?.getMyPatientOptionStatus()?.isEnabled()!!) {
-            val myPatients = ArrayList<Any?>()
+            val myPatients = ArrayList<DomainItemContainer>()
             ArrayList<Any?>()
             myPatients.clear()
             myPatients.add(ValueFormatterAdapter(SimpleDomainItem(getString(R.string.my_patients))))
@@ -178,7 +178,7 @@ class DomainItemsFragment : PatientFragmentBase() {
                 this.activity?.getMyPatientsMode()?.target as PatientFilter?
             when (patient_filter) {
                 // The unassigned section uses the unmonitored_patients header.
-                PatientFilter.UNMONITORED -> {
+                PatientFilter.UNASSIGNED -> {
                     if (MultiHandler.hasUnassigned(domainItems)) {
                         myPatients.add(
                             ValueFormatterAdapter(
@@ -194,7 +194,7 @@ class DomainItemsFragment : PatientFragmentBase() {
                     }
                 }
                 // Shows the unassigned section, then the disconnected section.
-                PatientFilter.UNASSIGNED_AND_DISCONNECTED -> {
+                PatientFilter.ALL -> {
                     if (MultiHandler.hasUnassigned(domainItems)) {
                         myPatients.add(
                             ValueFormatterAdapter(
@@ -249,7 +249,7 @@ class DomainItemsFragment : PatientFragmentBase() {
             this.items.add(valueFormatterAdapter as ValueFormatterAdapter?)
         }
         for (valueFormatterAdapter2 in this.items) {
-            this.itemsCopy.add(valueFormatterAdapter2)
+            this.itemsCopy.add(valueFormatterAdapter2!!)
         }
         getDomainItemsAdapter().notifyDataSetChanged()
         // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the empty-state view shows only when no
@@ -301,16 +301,15 @@ class DomainItemsFragment : PatientFragmentBase() {
         // The adapter holds itemsCopy itself. That is why updatePatientsList refills that list
         // instead of replacing it.
         this.domainItemsAdapter = DomainAdapter(this.itemsCopy)
-        this.getDomainItemsAdapter().setChartRenderer(this.httpClient)
-        this.getDomainItemsAdapter().setEventListener(EventDispatcher(28, this))
+        this.getDomainItemsAdapter().chartRenderer = this.httpClient
+        this.getDomainItemsAdapter().clickListener = EventDispatcher(28, this)
         // These !! require the host activity, which is set in onAttach before the view is created.
-        this.getDomainItemsAdapter().setContext(this.activity!!)
-        this.getDomainItemsAdapter().detailBinder = this.activity?.getPatientFormat()!!
-        this.getDomainItemsAdapter().setAlternateLayout(
+        this.getDomainItemsAdapter().context = this.activity!!
+        this.getDomainItemsAdapter().detailBinder = this.activity?.patientFormat!!
+        this.getDomainItemsAdapter().alternateLayout =
             QuareriaSettings.getInstance(
                 this.activity!!.getApplicationContext()
-            ).UAHTheme
-        )
+            ).duhTheme
         // Starts in the loading state until showEventStats delivers stats.
         this.getDomainItemsAdapter().loading = true
         this.layoutManager = LinearLayoutManager(getActivity())
@@ -322,15 +321,15 @@ class DomainItemsFragment : PatientFragmentBase() {
         this.domainItemsView.setAdapter(this.getDomainItemsAdapter())
         // Rows are filled here only when the service is already bound. Otherwise the list stays
         // empty until onServiceBound or onResume reloads it.
-        if (this.activity != null && this.activity!!.getModule() != null && this.activity!!
-                .getServiceHelper().serviceBound
+        if (this.activity != null && this.activity!!.module != null && this.activity!!
+                .serviceHelper.serviceBound
         ) {
             val anonymized = this.activity!!.anonymized
             // A null anonymized flag leaves the adapter's setting unchanged.
             if (anonymized != null) {
                 this.getDomainItemsAdapter().showPlaceholder = anonymized
             }
-            updatePatientsList(this.activity?.getModule()?.alarmItems)
+            updatePatientsList(this.activity?.module?.alarmItems)
         }
         this.setHasOptionsMenu(true)
         return inflate
@@ -341,19 +340,19 @@ class DomainItemsFragment : PatientFragmentBase() {
         val aSActivity = this.activity
         // Reloads on every resume while bound, re-reading the chart config and theme settings
         // before the rows.
-        if (aSActivity != null && aSActivity.getServiceHelper()
+        if (aSActivity != null && aSActivity.serviceHelper
                 .serviceBound
         ) {
             try {
-                val module = aSActivity.getModule()
+                val module = aSActivity.module
                 if (module != null) {
                     this.httpClient.primary = module.chartConfig
                 }
                 this.httpClient.secondary = MotionUtils.readThemeSettings(aSActivity)
                 this.getDomainItemsAdapter().loading = true
                 this.getDomainItemsAdapter().chartDataByKey.clear()
-                updatePatientsList(this.activity?.getModule()?.getAlarmItems())
-                this.activity?.getModule()?.requestAllAlarmHistory()
+                updatePatientsList(this.activity?.module?.alarmItems)
+                this.activity?.module?.requestAllAlarmHistory()
             } catch (unused: NullPointerException) {
                 Logger2.error(this.TAG, "Module is null")
             }

@@ -830,7 +830,7 @@ object OnlineDtoMapper {
       // Any parser failure, or a null result cast to a non-null config type, throws here and is
       // caught below, so the widget keeps its label, ids, type and active flag but leaves
       // patientFilter unset.
-      val mappedDTO = ClientConfig.dispatcher.parseJson(clazz, widgetDTO.config) as WidgetConfigBaseDTO?
+      val mappedDTO = ClientConfig.dispatcher.parseJson(clazz, widgetDTO.config!!) as WidgetConfigBaseDTO?
       if (result.widgetType == WidgetType.LABORATORY) {
         val mapped = mapWidgetLaboratoryConfiguration(
           mappedDTO as WidgetConfigLaboratoryDTO
