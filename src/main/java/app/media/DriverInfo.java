@@ -9,6 +9,7 @@ public final class DriverInfo {
 
     public String driverId;
     public String driverName;
+    public String name;
 
     public final int mode;
 

@@ -20,6 +20,10 @@ public final class PatientRecord extends DomainItemContainer {
         return this.patient;
     }
 
+    public final BedData getBed() {
+        return this.bed;
+    }
+
     @Override
     public String toString() {
         return "Patient {" + this.patient + "}, Bed {" + this.bed + "}";

@@ -75,7 +75,6 @@ import scan.ScanMode
 import app.backpress.ActivityBackHandler
 import app.backpress.BottomNavMenuController
 import evvetia.EvveTia
-import chart2.ArrayUtils
 import app.prefs.AppPreferences
 import app.messages2.CreatePatientRequest
 import app.messages2.AttachByIdRequest
@@ -146,11 +145,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         Logger2.debug(TAG, "onCreate")
         setContentView(R.layout.id_activity_screen)
 
-        initWindow()
+        setupNavigationDrawer()
 
         setupModuleActionBar()
 
-        initViews()
+        setupDrawerToggle()
         backHandler = ActivityBackHandler(this, 5)
         onBackPressedDispatcher.addCallback(this, backHandler!!)
 
@@ -175,7 +174,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         val holder = deviceNotchHelper
         if (holder != null && holder.isConfigurationAvailable()) {
             val notch = holder.holder as EvveTia
-            barView!!.adaptToNotch(notch.cutOutRect as Rect?, notch.delegate as ArrayList<*>?)
+            barView!!.adaptToNotch(notch.cutOutRect as Rect?, notch.delegate as List<dalrenex.Bed>?)
         }
         if (QuareriaSettings.getInstance(applicationContext).duhTheme) barView!!.hideContainerView() else barView!!.showContainerView()
 
@@ -237,7 +236,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         super.onCreateOptionsMenu(menu)
         Logger2.info(TAG, "onCreateOptionsMenu")
         menuInflater.inflate(R.menu.dm_id_menu, menu)
-        setupMenu(menu)
+        tintMenuIcons(menu)
         if (!QuareriaSettings.getInstance(applicationContext).duhTheme) {
             for (index in 0 until menu.size()) {
                 val icon = menu.getItem(index).icon
@@ -250,7 +249,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
 
         val appPreferences = AppPreferences.getInstance(this)
-        val usePatientListFromWeb = appPreferences != null && (appPreferences.getPatientListSetting() == "1" || (QuareriaSettings.getInstance(this).patientListMode == 1))
+        val usePatientListFromWeb = appPreferences != null && (appPreferences.getAutoEnableMyPatients() == "1" || (QuareriaSettings.getInstance(this).userRightsMode == 1))
 
         val showPatientList = cacheSettings!!.identityMode == ScanMode.DOMAIN && patientsFragment != null && simplifiedStatusFragment == null
         for (index in 0 until menu.size()) {
@@ -282,7 +281,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      */
     final override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Logger2.info(TAG, String.format("onOptionsItemSelected: item=%s", item))
-        if (item.itemId == R.id.patient_list) MyPatientsActivity.start(this)
+        if (item.itemId == R.id.patient_list) MyPatientsActivity.openSetupScreen(this)
         return super.onOptionsItemSelected(item)
     }
 
@@ -337,9 +336,9 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         Logger2.info(TAG, "onServiceBound")
         serviceHelper.service.setDomainListener(this)
 
-        updateUser()
+        onPatientFormatChange()
 
-        onServiceStateChanged(serviceHelper.service.isBusy())
+        onServiceStateChanged(!serviceHelper.service.isIdle())
         module = serviceHelper.service.moduleRegistry!!.getModule("IDENTITY") as IDModule
         if (parameters != null) {
             var hasValue = false
@@ -423,7 +422,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             if (idModule != null) {
                 idModule.activity = this
                 idModule.domainInfo = this
-                idModule.initialize()
+                idModule.onActivated()
             } else {
                 Logger2.warn(TAG, "onServiceBound: WARN: module is null!")
             }
@@ -446,7 +445,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                     startMainSinglePatientFragment()
                 }
             }
-            for (fragment in getFragments2()) if (fragment != null && fragment is BaseIdentityFragment && fragment.isVisible) fragment.onServiceConnected()
+            for (fragment in getFragments2()) if (fragment != null && fragment is BaseIdentityFragment && fragment.isVisible) fragment.onServiceBound()
             if (!serviceHelper.service.isConnected()) {
                 onDisconnected(null)
                 return
@@ -465,7 +464,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onLogout(error: ErrorInfo?) {
         super.onLogout(error)
         Logger2.info(TAG, String.format("onLogout: error=%s", error))
-        if (module!!.pendingLogout) {
+        if (module!!.isCommandPending()) {
             connectionHelper.showMessage(getString(R.string.logout_pending), CallbackDispatcher(14, this))
             return
         }
@@ -998,7 +997,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         reloadDomain()
     }
 
-    final override fun onDomainUpdated(c: ServerError?) {
+    final override fun onResult(c: ServerError?) {
         reloadDomain()
     }
 
@@ -1061,15 +1060,35 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
     }
 
-    final override fun onPatientReady(c: ServerError?) {
+    final override fun onError(c: ServerError?) {
 
     }
 
-    final override fun onPatientFormatReady() {
+    final override fun onClear() {
 
     }
 
-    final override fun onModuleReady() {
+    final override fun onComplete() {
+
+    }
+
+    final override fun onRefresh() {
+
+    }
+
+    final override fun onError(str: String?) {
+
+    }
+
+    final override fun onMessage(str: String?, error: ServerError?) {
+
+    }
+
+    final override fun onModuleLoaded(bed: BedInfo?) {
+
+    }
+
+    final override fun onListLoaded(list: ArrayList<*>?) {
 
     }
 
@@ -1511,7 +1530,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
     }
 
-    fun getCodeType(target: Int) = when (ArrayUtils.ordinal(target)) {
+    fun getCodeType(target: Int) = when (target) {
         1 -> patientCodeType
         3 -> resourceCodeType
         else -> deviceCodeType

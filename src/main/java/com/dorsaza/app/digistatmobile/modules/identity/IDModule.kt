@@ -94,10 +94,10 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
      * the same formats, because loadDeviceFormatString casts them back to exactly these types.
      */
     val formats: TaskDispatcher = TaskDispatcher(12, false).also {
-        it.first = null
-        it.second = null
-        it.first = HashMap<String?, DeviceFormat>()
-        it.second = ArrayList<DeviceFormat>()
+        it.primary = null
+        it.secondary = null
+        it.primary = HashMap<String?, DeviceFormat>()
+        it.secondary = ArrayList<DeviceFormat>()
     }
 
     var patientCount: Int = 0
@@ -130,13 +130,13 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
                 Logger2.warn("IDModule", "subscribeToDomain: subscribe failed!")
             }
             label = (serviceHolder!!.holder as DGMService).getString(2131951906)
-            (serviceHolder!!.holder as DGMService).updateAllWidgets()
+            serviceHolder!!.updateAllWidgets()
             rebuildDomainItems()
         }
         clearCacheIfNeeded()
     }
 
-    final override fun onRelogin(error: ErrorInfo?) {
+    final override fun onBootstrapFinished(error: ErrorInfo?) {
         // A successful relogin repeats the whole login sequence. On error only a message is shown
         // and the current state is kept.
         if (error == null) {
@@ -144,11 +144,11 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             return
         }
         val service: DGMService = serviceHolder!!.holder as DGMService
-        service.showErrorMessage(service.getString(2131951905))
+        service.showToast(service.getString(2131951905))
     }
 
-    final override fun onSystemOptionsLoaded(error: ErrorInfo?) {
-        super.onSystemOptionsLoaded(error)
+    final override fun onBootstrapCompleted(error: ErrorInfo?) {
+        super.onBootstrapCompleted(error)
         if (error == null && isEnabled()) {
             // modeReceived is only set by an IdentityMode option update. If none has arrived by
             // the time options are loaded, FULL is stored in the preferences.
@@ -176,7 +176,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         super.onLogout(error)
         Logger2.verbose("IDModule", String.format("onLogout: error=%s", error))
         label = (serviceHolder!!.holder as DGMService).getString(2131951906)
-        (serviceHolder!!.holder as DGMService).updateAllWidgets()
+        serviceHolder!!.updateAllWidgets()
     }
 
     final override fun onDataUpdated(b_: PropertyEntry) {
@@ -296,12 +296,12 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
      * FULL mode shows the patient count. A filtered Domain shows the assigned count. Anything else
      * shows the device count.
      */
-    final override fun updateSummary() {
+    fun updateSummary() {
         if (isEnabled()) {
-            if (!isReady()) {
-                setBadgeCount(0)
+            if (!isUserLoggedIn()) {
+                setStatus(0)
                 label = (serviceHolder!!.holder as DGMService).getString(2131951906)
-                (serviceHolder!!.holder as DGMService).updateAllWidgets()
+                serviceHolder!!.updateAllWidgets()
                 return
             }
             if (settings!!.identityMode == ScanMode.FULL) {
@@ -309,13 +309,13 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
                 return
             }
             // The Domain module must be registered here, because the cast is non-null.
-            if ((serviceHolder!!.getModule("Domain") as DomainModule).isFiltered()) {
+            if ((serviceHolder!!.getModule("Domain") as DomainModule).pendingFlag) {
                 if (assignedCount > 0) {
                     label = String.format((serviceHolder!!.holder as DGMService).getString(2131952138), assignedCount)
                 } else {
                     label = (serviceHolder!!.holder as DGMService).getString(2131952139)
                 }
-                (serviceHolder!!.holder as DGMService).updateAllWidgets()
+                serviceHolder!!.updateAllWidgets()
                 return
             }
             updateDeviceCount()
@@ -325,8 +325,8 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     /**
      * The module unsubscribes from Domain only when that module is present.
      */
-    final override fun onStop() {
-        super.onStop()
+    final override fun onDestroy() {
+        super.onDestroy()
         val c1: DomainModule? = serviceHolder!!.getModule("Domain") as DomainModule?
         if (c1 != null) {
             c1.unsubscribe(this)
@@ -342,8 +342,8 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         val context: Context = (serviceHolder.holder as DGMService).applicationContext
         val policy = CacheClearPolicy()
         cachePolicy = policy
-        policy.addDirectory(FileUtils.shiftToZone(context, context.getString(2131952124)))
-        cachePolicy!!.addDirectory(FileUtils.shiftToZone(context, context.getString(2131952125)))
+        policy.addDirectory(FileUtils.getAppDirectory(context, context.getString(2131952124)))
+        cachePolicy!!.addDirectory(FileUtils.getAppDirectory(context, context.getString(2131952125)))
         val cacheSettings = CacheSettings(context)
         settings = cacheSettings
         // load reads the stored preferences into settings before anything uses them.
@@ -483,7 +483,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         b_.clear()
         for (c1: DomainItem in (serviceHolder!!.getModule("Domain") as DomainModule).buildDomainItems(true) as ArrayList<DomainItem>) {
             val d_ = PatientRecord(c1)
-            if (d_.isActive()) {
+            if (d_.item.bed.isActive) {
                 b_.add(d_)
             }
         }
@@ -499,11 +499,11 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             if (option != null) {
                 val str: String = option.value
                 val dispatcher: TaskDispatcher = formats
-                val hashMap: HashMap<String?, DeviceFormat> = dispatcher.first as HashMap<String?, DeviceFormat>
+                val hashMap: HashMap<String?, DeviceFormat> = dispatcher.primary as HashMap<String?, DeviceFormat>
                 // Both collections are emptied before parsing starts. A parse that throws part way
                 // therefore leaves only the formats whose end tag was reached.
                 hashMap.clear()
-                val arrayList: ArrayList<DeviceFormat> = dispatcher.second as ArrayList<DeviceFormat>
+                val arrayList: ArrayList<DeviceFormat> = dispatcher.secondary as ArrayList<DeviceFormat>
                 arrayList.clear()
                 try {
                     val newInstance: XmlPullParserFactory = XmlPullParserFactory.newInstance()
@@ -550,7 +550,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
                                 // This relies on the StringDetail start tag having set listHolder.
                                 // Details are keyed by the holder's type, so a repeated type
                                 // inside one FormatString keeps only the last holder.
-                                deviceFormat.details.put(listHolder!!.type, listHolder)
+                                deviceFormat.details.put(listHolder!!.name, listHolder)
                                 listHolder = null
                             }
                         } else if (name.equals("FormatString", true)) {
@@ -564,7 +564,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
                             listHolder = ListHolder()
                             listHolder.values = null
                             listHolder.items = ArrayList<Any?>()
-                            listHolder.type = attributeValue2
+                            listHolder.name = attributeValue2
                             listHolder.values = ArrayList<Any?>()
                             listHolder.description = ""
                         }
@@ -594,11 +594,11 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         val iterator = domainItems.iterator()
         while (iterator.hasNext()) {
             val d_: DomainItemContainer = iterator.next()
-            if (service != null && service.getFilterSettings().isApplied()) {
+            if (service != null && service.getMyPatientOptionStatus().isActive()) {
                 val entity: BedInfo = d_.item.bed
                 if (!entity.assignedToMe) {
                     // Items that do not match the active filter mode are not counted
-                    val ordinal: Int = (service.getFilterState().mode as PatientFilter).ordinal
+                    val ordinal: Int = (service.getMyPatientsMode()!!.target as PatientFilter).ordinal
                     val skip: Boolean = when (ordinal) {
                         2 -> !entity.isUnassigned()
                         3 -> !entity.isDisconnected()
@@ -613,7 +613,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             deviceCount++
         }
         label = String.format((serviceHolder!!.holder as DGMService).getString(2131951976), deviceCount)
-        (serviceHolder!!.holder as DGMService).updateAllWidgets()
+        serviceHolder!!.updateAllWidgets()
     }
 
     fun updatePatientCount() {
@@ -623,18 +623,18 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         } else {
             label = String.format((serviceHolder!!.holder as DGMService).getString(2131952136))
         }
-        (serviceHolder!!.holder as DGMService).updateAllWidgets()
+        serviceHolder!!.updateAllWidgets()
     }
 
     /**
      * Same order as onBack: items first, then the summary, then super, and only when the
      * module is enabled.
      */
-    final override fun onDomainLoaded() {
+    final override fun onRefreshed() {
         if (isEnabled()) {
             rebuildDomainItems()
             this.updateSummary()
-            super.onDomainLoaded()
+            super.onRefreshed()
         }
     }
 
