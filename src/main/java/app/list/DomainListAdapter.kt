@@ -30,6 +30,7 @@ class DomainListAdapter3(
     var listener: TaskDispatcher? = null
 
     var imageLoader: EventDispatcher? = null
+    var anonymized: Boolean = false
     lateinit var context: Context
 
 

@@ -13,6 +13,9 @@ import android.view.Menu
 import androidx.core.content.ContextCompat
 import app.archive.Logger2
 import app.chart.ChartController
+import app.collections3.ArrayListBuilder
+import app.context.CoroutineContextElement
+import app.context.EmptyContext
 import com.dorsaza.commonlib.exception.CodedError
 import cryptoconfig.CryptoConfig
 import java.io.InputStream
@@ -114,6 +117,18 @@ open class MotionUtils(val kind: Int) {
 
         @JvmStatic
         fun <T> singletonListOf(element: T): List<T> = java.util.Collections.singletonList(element)
+
+        /** The lookups of [elements] that can find something, that is all but [EmptyContext]. */
+        @JvmStatic
+        fun filterValid(elements: List<CoroutineContextElement>): ArrayListBuilder<CoroutineContextElement> {
+            val result = ArrayListBuilder<CoroutineContextElement>()
+            for (element in elements) {
+                if (element !== EmptyContext.INSTANCE) {
+                    result.add(element)
+                }
+            }
+            return result
+        }
 
         /** Tints the icon of the menu item with the given id, if it has one. */
         @JvmStatic

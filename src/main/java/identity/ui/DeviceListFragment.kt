@@ -51,7 +51,7 @@ class DeviceListFragment : BaseIdentityFragment() {
      */
     override fun onDevicesLoaded(error: ServerError?, list: List<*>?) {
         @Suppress("UNCHECKED_CAST")
-        val devices = list as List<BedInfo>
+        val devices = list as MutableList<BedInfo>
         // no error
         if (error == null) {
             // hide placeholder
@@ -151,8 +151,8 @@ class DeviceListFragment : BaseIdentityFragment() {
             // Repeats the binding done in onCreateView, choosing the call by the same settings
             // flag.
             datePicker = com.google.android.material.datepicker.d_2(view)
-            if (idActivity.serviceHelper.settings.isEnabled()) {
-                datePicker.d(selectedPatient!!.item, idActivity.serviceHelper.settings.isEnabled())
+            if (idActivity.serviceHelper.service.isAnonymized()) {
+                datePicker.d(selectedPatient!!.item, idActivity.serviceHelper.service.isAnonymized())
             } else {
                 datePicker.a(context, idActivity.patientFormat, DomainItemContainer(selectedPatient!!.item))
             }
@@ -172,7 +172,7 @@ class DeviceListFragment : BaseIdentityFragment() {
             var isDevicePresent = false
 
             // update device assign and status info
-            for (current in selectedPatient!!.bedList!!.beds!!) {
+            for (current in selectedPatient!!.bedList!!.beds!! as ArrayList<DeviceInfo>) {
                 // Every entry with a matching key takes the new code, not just the first one.
                 if (current.getDeviceKey().equals(device.getDeviceKey())) {
                     current.code = device.code
@@ -234,14 +234,14 @@ class DeviceListFragment : BaseIdentityFragment() {
                 // its layout defaults.
                 if (idActivity.flow == null || idActivity.flow == AttachState.NONE ) {
                     // create the patient record from the given item when none is selected yet
-                    if ((idActivity.selectedPatient == null) && (patient != null)) {
+                    if ((idActivity.patient == null) && (patient != null)) {
                         // A record is built from the given item only when the activity has no
                         // selection yet.
-                        idActivity.selectPatient(PatientRecord(patient!!))
+                        idActivity.setCurrentPatient(PatientRecord(patient!!))
                     }
 
-                    if (idActivity.selectedPatient != null) {
-                        this.selectedPatient = idActivity.selectedPatient
+                    if (idActivity.patient != null) {
+                        this.selectedPatient = idActivity.patient
                         contentView.visibility = View.VISIBLE
                         selectedPatientView.visibility = View.VISIBLE
                         // request the devices assigned to the patient
@@ -250,8 +250,8 @@ class DeviceListFragment : BaseIdentityFragment() {
                         }
 
                         datePicker = com.google.android.material.datepicker.d_2(view)
-                        if (idActivity.serviceHelper.settings.isEnabled()) {
-                            datePicker.d(selectedPatient!!.item, idActivity.serviceHelper.settings.isEnabled())
+                        if (idActivity.serviceHelper.service.isAnonymized()) {
+                            datePicker.d(selectedPatient!!.item, idActivity.serviceHelper.service.isAnonymized())
                         } else {
                             datePicker.a(context, idActivity.patientFormat, DomainItemContainer(selectedPatient!!.item))
                         }
@@ -296,26 +296,26 @@ class DeviceListFragment : BaseIdentityFragment() {
             if (selectedPatient == null) {
                 // Falls back to the activity's selection when this fragment has none. If that is
                 // also null, the !! below throws.
-                selectedPatient = idActivity.selectedPatient
+                selectedPatient = idActivity.patient
             }
 
             // Kept so onPatientCreated can update device codes in place later.
             selectedPatient!!.bedList = bedCounter
             // check if scanner is single mode and has no selected item `then turn
             // off scanner`
-            if ((idActivity.scanMode === ScanMode.SINGLE) && !idActivity.module.hasSelectedItem()) {
+            if ((idActivity.scanMode === ScanMode.SINGLE) && !idActivity.module!!.hasSelectedItem()) {
                 // turn off scanner
                 idActivity.closeScanner(true)
             }
             // Flat list of IdentityHint headers and DeviceInfo rows. For example, 2 active and 1
             // inactive device give [hint(true), a1, a2, hint(false), n1]. A section with no
             // devices gets no header.
-            val data = ArrayList<Any>()
+            val data = ArrayList<DeviceInfo>()
 
             // split list of available beds on Active and Non-Active ones
             val actives = ArrayList<DeviceInfo>()
             val nonActives = ArrayList<DeviceInfo>()
-            for (current in selectedPatient?.bedList?.beds!!) {
+            for (current in selectedPatient?.bedList?.beds!! as ArrayList<DeviceInfo>) {
                 if (current.active) {
                     actives.add(current)
                 } else {
@@ -326,13 +326,15 @@ class DeviceListFragment : BaseIdentityFragment() {
             // check if there is any active device and it's count is greater than 0
             // `then insert Section Header of active devices`
             if (actives.isNotEmpty()) {
-                data += arrayListOf<Any>(IdentityHint(idActivity, true)) + actives
+                data.add(IdentityHint(idActivity, true))
+                data.addAll(actives)
             }
 
             // check if there is any Non-Active device & it's count is greater than 0
             // `then insert Section Header of Non-Active devices`
             if (nonActives.isNotEmpty()) {
-                data += arrayListOf<Any>(IdentityHint(idActivity, false)) + nonActives
+                data.add(IdentityHint(idActivity, false))
+                data.addAll(nonActives)
             }
 
             // check for presence of data to updateListAdapter

@@ -24,15 +24,15 @@ class LongClickDispatcher(val kind: Int, val target: Any) : View.OnLongClickList
                 Logger2.verbose("s", "onLongClick: mobjPatientPhotoView")
                 val formulaToken = target as PatientIdentityFragment
                 // Without the permission, a toast is shown and the long click is still consumed.
-                if (!formulaToken.idActivity.hasPermission("CHANGE_PATIENT_PICTURE")) {
+                if (!formulaToken.idActivity.isOperationAllowed("CHANGE_PATIENT_PICTURE")) {
                     ToastUtils.showToast(formulaToken.idActivity, formulaToken.getString(2131952728))
                     return true
                 }
                 val patient = formulaToken.idActivity.patient
                 if (patient != null) {
-                    val patientInfo = patient.patientInfo
-                    if (patientInfo.hasPicture) {
-                        val pictureId = patientInfo.pictureId
+                    val patientInfo = patient.patient
+                    if (patientInfo.flagged) {
+                        val pictureId = patientInfo.note
                         // The delete confirmation is offered only for a picture with a non-empty
                         // id. Otherwise false leaves the long click unconsumed.
                         if (pictureId != null && pictureId.isNotEmpty()) {
@@ -54,7 +54,7 @@ class LongClickDispatcher(val kind: Int, val target: Any) : View.OnLongClickList
                 // From API 24, View.startDrag is deprecated, so the drag goes through DragCompat.
                 // On both paths the view itself is passed as the local state.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    DragCompat.startDragLegacy(operatorItemView, clipData, viewDragShadow, operatorItemView)
+                    DragCompat.startDragFromLegacy(operatorItemView, clipData, viewDragShadow, operatorItemView)
                 } else {
                     operatorItemView.startDrag(clipData, viewDragShadow, operatorItemView, 0)
                 }
@@ -82,7 +82,7 @@ class LongClickDispatcher(val kind: Int, val target: Any) : View.OnLongClickList
                 if (Build.VERSION.SDK_INT >= 24) {
                     // This is the same as the operator branch, except that it uses
                     // startDragWithEvent instead of startDragLegacy.
-                    DragCompat.startDragWithEvent(operandItemView, clipData2, viewDragShadow2, operandItemView)
+                    DragCompat.startDragWithEventData(operandItemView, clipData2, viewDragShadow2, operandItemView)
                 } else {
                     operandItemView.startDrag(clipData2, viewDragShadow2, operandItemView, 0)
                 }

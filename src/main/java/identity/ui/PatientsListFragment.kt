@@ -20,6 +20,7 @@ import app.ui.dispatch.DeviceInfo
 import app.ui.dispatch.PatientRecord
 import app.util.MultiHandler
 import com.dorsaza.app.digistatmobile.R
+import core.DomainItemContainer
 import core.SimpleDomainItem
 import java.util.Locale
 
@@ -34,7 +35,7 @@ class PatientsListFragment : BaseIdentityFragment() {
 
     private lateinit var viewEmptyState: View
 
-    private val itemSorter: MultiHandler<PatientRecord> = MultiHandler(1)
+    private val itemSorter: MultiHandler = MultiHandler(1)
 
     private val filteredItems: ArrayList<PatientRecord> = ArrayList()
 
@@ -149,8 +150,8 @@ class PatientsListFragment : BaseIdentityFragment() {
                 /*
                  * Now create a filtered list if the MY PATIENTS option is enabled
                  */
-                if (itemSorter.hasAssignedToMe(list)) {
-                    itemSorter.filterAssignedToMe(list, filtered)
+                if (MultiHandler.hasAssignedToMe(list)) {
+                    MultiHandler.filterAssignedToMe(list, filtered as ArrayList<DomainItemContainer>)
                 }
 
                 val mode = activity!!.myPatientsMode
@@ -159,33 +160,35 @@ class PatientsListFragment : BaseIdentityFragment() {
                 // ClassCastException. A null mode or any other target leaves only the "assigned to
                 // me" section.
                 when (mode?.target as PatientFilter?) {
-                    PatientFilter.BOTH -> {
+                    PatientFilter.ALL -> {
                         // A section header is added only when that section has at least one
                         // patient, so no empty headers appear.
-                        if (itemSorter.hasUnassigned(list)) {
+                        if (MultiHandler.hasUnassigned(list)) {
                             filtered.add(PatientRecord(SimpleDomainItem(getString(R.string.title_unassigned))))
-                            itemSorter.filterUnassigned(list, filtered)
+                            MultiHandler.filterUnassigned(list, filtered as ArrayList<DomainItemContainer>)
                         }
 
-                        if (itemSorter.hasDisconnected(list)) {
+                        if (MultiHandler.hasDisconnected(list)) {
                             filtered.add(PatientRecord(SimpleDomainItem(getString(R.string.title_disconnected))))
-                            itemSorter.filterDisconnected(list, filtered)
+                            MultiHandler.filterDisconnected(list, filtered as ArrayList<DomainItemContainer>)
                         }
                     }
 
                     PatientFilter.UNASSIGNED -> {
-                        if (itemSorter.hasUnassigned(list)) {
+                        if (MultiHandler.hasUnassigned(list)) {
                             filtered.add(PatientRecord(SimpleDomainItem(getString(R.string.title_unassigned))))
-                            itemSorter.filterUnassigned(list, filtered)
+                            MultiHandler.filterUnassigned(list, filtered as ArrayList<DomainItemContainer>)
                         }
                     }
 
                     PatientFilter.DISCONNECTED -> {
-                        if (itemSorter.hasDisconnected(list)) {
+                        if (MultiHandler.hasDisconnected(list)) {
                             filtered.add(PatientRecord(SimpleDomainItem(getString(R.string.title_disconnected))))
-                            itemSorter.filterDisconnected(list, filtered)
+                            MultiHandler.filterDisconnected(list, filtered as ArrayList<DomainItemContainer>)
                         }
                     }
+
+                    else -> {}
                 }
 
             } else {
@@ -297,7 +300,7 @@ class PatientsListFragment : BaseIdentityFragment() {
         const val DEFAULT_FLAG = 0
     }
 
-    override fun onDomainRefresh() {
+    override fun refresh() {
         Logger2.verbose(tag, "onDomainRefresh")
 
         try {

@@ -1,0 +1,6 @@
+package app.context
+
+/**
+ * A member lookup of a type: [EmptyContext] finds nothing, [IntersectionContext] looks through several.
+ */
+interface CoroutineContextElement
