@@ -181,7 +181,7 @@ class BarcodeCallbackHandler(
                     "setPicImage::onFailure: (B) %s",
                     1,
                     fragment.logTag,
-                    arrayOf<Any?>(e?.errorMessage)
+                    arrayOf<Any?>(e?.message)
                 )
                 // Failure shows the same placeholder as a missing or recycled bitmap.
                 fragment.imgPictureView.setImageDrawable(
