@@ -28,9 +28,9 @@ import app.attachments.AttachmentTask
 import app.attachments.AttachmentType
 import app.attachments.AttachmentsController
 import app.common.Defaults
-import app.diary.DiaryNoteDetailFragment
+import app.diary.ui.NoteHistoryFragment as DiaryNoteDetailFragment
 import app.diary.ui.DiaryNoteFragment2
-import app.diary.DiaryNoteViewFragment
+import app.diary.ui.PatientNotesFragment as DiaryNoteViewFragment
 import app.diary.ui.DiaryFilterFragment
 import app.diary.ui.PatientNotesFragment
 import app.dialog.ConfirmCallback
@@ -40,9 +40,9 @@ import app.grid.ParamLabel
 import app.gridconfig.GridConfig
 import app.listeners.RowClickListener
 import app.archive.Logger2
-import app.mypatients.InputSource
+import scansource.IdSourceType as InputSource
 import app.mypatients.PatientSearchFragment
-import app.params.ParamsDetailFragment
+import androidx.fragment.app.Fragment as ParamsDetailFragment
 import app.online.ui.LaboratoryPageFragment
 import app.online.ui.MicrobiologyFragment
 import app.dataset.details.MediaGridItemView
@@ -125,20 +125,20 @@ class UiCallback constructor(
 
                 // update tags selected and show tags button
                 val drModule = drActivity?.drModule ?: throw NullPointerException()
-                val configDTO = drModule.getPatientConfig(self.patient!!.patientID)
+                val configDTO = drModule.getPatientConfig(self.patient!!.patientId)
                 (self.filter.tags as ArrayList<Int>).clear()
                 for (tag in tags) {
                     // The filter walks every config entry, so any entry with a null id, tag or
                     // color throws, even one that doesn't match. A selected tag missing from the
                     // config makes filtered[0] throw. With duplicate ids, the first match wins.
-                    val filtered = configDTO!!.tags!!.filter { tagDTO ->
-                        val id = tagDTO.id!!
+                    val filtered = configDTO!!.Tags!!.filter { tagDTO ->
+                        val id = tagDTO.ID!!
                         // tag entries must be complete
-                        tagDTO.tag!!
-                        tagDTO.color!!
+                        tagDTO.Tag!!
+                        tagDTO.Color!!
                         id == tag.id
                     }
-                    (self.filter.tags as ArrayList<Int>).add(filtered[0].id!!)
+                    (self.filter.tags as ArrayList<Int>).add(filtered[0].ID!!)
                 }
                 Logger2.debug(
                     self.logTag,
@@ -170,7 +170,7 @@ class UiCallback constructor(
                     self.tagsTextView.text = ""
                 } else {
                     self.tagsTextView.text = tags.joinToString(
-                        transform = androidx.navigation.internal.c(9) as (DiaryTag) -> CharSequence
+                        transform = { it.label }
                     )
                 }
                 // The note's own tag list is refilled in place, not replaced, so every reference
@@ -185,7 +185,7 @@ class UiCallback constructor(
                         self.note!!.tags
                     )
                 )
-                self.updateViews()
+                self.updateValidationButtons()
                 // Set after the views are updated, so the edit counts as unsaved.
                 self.isNoteEdited = true
             }
@@ -229,32 +229,32 @@ class UiCallback constructor(
 
             3 -> {
                 val self = target as VitalsHistoryFragment
-                self.vtActivity?.openPatient(self.patient!!.patientID)
+                self.vtActivity?.requestPatientDatasets(self.currentPatient!!.patientId)
             }
 
             4 -> {
                 val self = target as VTPatientDatasetsFragment
-                self.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+                self.activity?.onBackPressedDispatcher?.onBackPressed()
             }
 
             9 -> {
                 val self = target as ParamsDetailFragment
-                self.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+                self.activity?.onBackPressedDispatcher?.onBackPressed()
             }
 
             12 -> {
                 val self = target as DiaryNoteDetailFragment
                 // close dialog
                 self.drActivity?.let {
-                    it.removeFragment(DiaryNoteViewFragment::class.java.simpleName)
+                    it.popBackStackTo(DiaryNoteViewFragment::class.java.simpleName)
                     // update list
-                    it.showNote(self.noteItem!!)
+                    it.startNoteFragment(self.chartData!!, self.note!!)
                 }
             }
 
             13 -> {
                 val self = target as PatientNotesFragment
-                self.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+                self.activity?.onBackPressedDispatcher?.onBackPressed()
             }
 
             else -> {
@@ -283,7 +283,7 @@ class UiCallback constructor(
 
             9 -> {
                 val t1 = target as ParamsDetailFragment
-                t1.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+                t1.activity?.onBackPressedDispatcher?.onBackPressed()
             }
 
             11 -> {
@@ -373,18 +373,17 @@ class UiCallback constructor(
                     self.logTag,
                     "onGetPatientParamsAsRow::renderizeGrid::setPatientDataAsync::onCompleted"
                 )
-                val noData = self.gridModel?.gridData?.headerTimes()?.isEmpty()
-                // Throws if gridModel or its gridData is null. When data is present, kind 7 does
-                // nothing here.
-                if (noData!!) {
+                val noData = self.headerTimes.isEmpty()
+                // When data is present, kind 7 does nothing here.
+                if (noData) {
                     Logger2.warn(
                         self.logTag,
                         String.format(
                             "onGetPatientParamsAsRow::renderizeGrid::setPatientDataAsync::onCompleted #2 WARN: no data returned. searchKey.isEmpty=%s",
-                            self.searchKey.isEmpty()
+                            self.labelFilter.getKey().isEmpty()
                         )
                     )
-                    self.hideLoading()
+                    self.hideLoader()
                     // SHOW NO DATA
                     self.viewGrid_container.visibility = View.GONE
                     self.viewEmptyState.visibility = View.VISIBLE
@@ -394,10 +393,10 @@ class UiCallback constructor(
                     // The favorites empty text is chosen when searchKey is not empty, and the
                     // plain empty text otherwise.
                     self.emptystate_rviewOnlineWidgets_text.text = self.getString(
-                        if (!self.searchKey.isEmpty()) R.string.empty_list_favorites else R.string.empty_list
+                        if (!self.labelFilter.getKey().isEmpty()) R.string.empty_list_favorites else R.string.empty_list
                     )
                     // The favorites menu item is hidden only when there is no search key.
-                    if (self.searchKey.isEmpty()) {
+                    if (self.labelFilter.getKey().isEmpty()) {
                         self.optionsMenu?.findItem(R.id.action_show_favorites_mypatients)?.isVisible = false
                     }
                 }
@@ -409,7 +408,7 @@ class UiCallback constructor(
                     self.logTag,
                     "renderizeGrid::onCompleted"
                 )
-                self.hideLoading()
+                self.hideLoader()
                 val gridRow = self.gridData
                 val patientParams = gridRow.headerTimes()
                 val logTag = self.logTag
@@ -572,10 +571,10 @@ class UiCallback constructor(
             if (!Character.isWhitespace(codePoint)) {
                 val scanData = result.dataAsString
                 val context = target as PatientSearchFragment
-                context.scannedCode = scanData
+                context.pendingCode = scanData
                 // Set before the script runs, since the source is passed along and also kept on
                 // the shared static field.
-                PatientSearchFragment.inputSource = InputSource.Barcode
+                PatientSearchFragment.lastIdType = InputSource.Barcode
 
                 val hasBarcodeScript =
                     AppPreferences.getInstance(context.context).hasBarcodeSearchPatientScript()
@@ -589,14 +588,14 @@ class UiCallback constructor(
                 )
                 // read by barcode : use the barcode function...
                 if (hasBarcodeScript) {
-                    context.runBarcodeScript(context.scannedCode, PatientSearchFragment.inputSource)
+                    context.resolvePatientCode(context.pendingCode, PatientSearchFragment.lastIdType)
                 } else {
                     // search the patient involved with the code
-                    context.searchEditText.setText(context.scannedCode)
-                    context.search()
+                    context.codeField.setText(context.pendingCode)
+                    context.performSearch()
                 }
                 // clear the code whatever
-                context.scannedCode = ""
+                context.pendingCode = ""
                 return
             }
             index += Character.charCount(codePoint)
@@ -609,9 +608,9 @@ class UiCallback constructor(
             String.format(Locale.getDefault(), "onScanFail")
         )
         val context = target as PatientSearchFragment
-        ToastUtils.showMessage(context.myPatientsActivity, context.getString(R.string.scanner_fail))
+        ToastUtils.showMessage(context.activity, context.getString(R.string.scanner_fail))
         // The input source is set to Barcode even on a failed scan.
-        PatientSearchFragment.inputSource = InputSource.Barcode
+        PatientSearchFragment.lastIdType = InputSource.Barcode
     }
 
     /**

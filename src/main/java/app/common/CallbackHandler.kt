@@ -4,13 +4,13 @@ import app.archive.Logger2
 import app.audio.ChangeListener2
 import app.dialog.ConfirmCallback
 import app.dialog.ResultCallback
-import app.quareria.service.UploadCallback
+import app.quareria.service.ZipUploadManager
 import app.media.ProgressListener
 import app.media.ThumbnailItem
 import app.error.ErrorInfo
 import app.form.ui.MediaViewHolder
 import app.gs1.Gs1Codes
-import app.image.ImageLoader
+import reflection.MiscHelpers as ImageLoader
 import app.dataset.details.CallbackHolder
 import app.dataset.details.ImageMediaItemView
 import app.model4.PlaybackSession
@@ -19,6 +19,7 @@ import dalrenex.NotchHelper
 import app.request.RequestListener
 import app.thumbs.ThumbnailCallback
 import app.collections.ViewUtils
+import app.velrarel.OnlineChartRequest
 import app.ui.util2.LayoutCallback
 import gs1.Gs1Data
 import gs1.Gs1Definition
@@ -29,7 +30,6 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.log.LogModule
 import com.dorsaza.app.digistatmobile.service.DGMService
 import com.dorsaza.commonlib.exception.UMSError
-import com.dorsaza.commonlib.network.http.CallbackDispatcher
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
 import resource.ResourceManager
@@ -48,11 +48,23 @@ import java.util.Locale
 import java.util.regex.Pattern
 
 import kotlin.jvm.internal.Ref
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptorWithTypeParameters
+import okhttp3.Authenticator
+import okhttp3.Credentials
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Sink
+import okio.Socket
+import okio.Source
+import okio.buffer
 
 /**
  * Multi-purpose callback; [kind] selects which behaviour each callback method uses.
  */
-class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, LayoutCallback, f8.b_2, ResultCallback, w8.v_2 {
+class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, LayoutCallback, Authenticator, ResultCallback, Socket {
     /**
      * What target, extra and arg hold depends on kind and on the constructor that filled them.
      */
@@ -71,7 +83,7 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
                     if (!o.isRecycled) {
                         // A recycled bitmap cannot be drawn, so it falls through to the error
                         // preview like a non-bitmap result.
-                        ImageLoader.post(4, CallbackDispatcher(holder, o, 6, false), o)
+                        holder.thumbnail?.setImageBitmap(o)
                         return
                     }
                 }
@@ -86,11 +98,11 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
                 Logger2.verbose(view.logTag, "setPicImage::onSuccess (A)")
                 if (o is Bitmap) {
                     if (!o.isRecycled) {
-                        ImageMediaItemView.showBitmap(view, o)
+                        ImageMediaItemView.onBitmapLoaded(view, o)
                         return
                     }
                 }
-                view.imgPictureView.setImageDrawable(AppCompatResources.getDrawable(view.context, R.drawable.img_playback_error_preview))
+                view.thumbnail.setImageDrawable(AppCompatResources.getDrawable(view.context, R.drawable.img_playback_error_preview))
                 return
             }
         }
@@ -100,15 +112,15 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
         when (kind) {
             3 -> {
                 Logger2.info("a", "sendToServerAsync::onSuccess: zip created")
-                val uploader = extra as UploadCallback
+                val uploader = extra as ZipUploadManager
                 val zipPath = uploader.getFilePath()
-                uploader.uploadZip(target as DGMService, zipPath, arg as CallbackDispatcher)
+                uploader.uploadZip(target as DGMService, zipPath, arg as ConfirmCallback)
                 return
             }
             13 -> {
                 (target as Ref.BooleanRef).element = true
                 val fragment = arg as VitalsDatasetFragment
-                val saveFlag = fragment.saveFlag
+                val saveFlag = fragment.actualMode
                 fragment.saveDatasetToServer(extra as ArrayList<*>, saveFlag)
                 return
             }
@@ -118,13 +130,13 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
                 androidx.savedstate.a_2.o("onDeleteRequest::onSuccess: listener%s", 1, "d",
                     arrayOf<Any?>(if (listener != null) CallbackHolder::class.java.simpleName else null))
                 try {
-                    val data = row.data!!
+                    val data = row.item!!
                     val session = extra as PlaybackSession
                     // first() throws if no item has the session id. The catch then only logs, the
                     // row is unchanged and the listener is not called.
-                    val removed = data.items.first { it.id == session.id }
-                    row.data!!.items.remove(removed)
-                    row.refresh()
+                    val removed = data.history.first { it.sessionId == session.sessionId }
+                    row.item!!.history.remove(removed)
+                    row.drawNote()
                     listener?.onSuccess(removed)
                 } catch (exception: Exception) {
                     androidx.savedstate.a_2.o("onDeleteRequest::ERR: %s", 1, "d", arrayOf<Any?>(exception.message))
@@ -149,19 +161,19 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
         when (kind) {
             3 -> {
                 Logger2.warn("a", String.format("sendToServerAsync::onFailure: zip NOT created! Reason: %s", e))
-                (arg as CallbackDispatcher).onError(e)
+                (arg as ConfirmCallback).onError(e)
                 return
             }
             10 -> {
-                androidx.savedstate.a_2.m("setPicImage::onFailure: (A) %s", 1, "F", arrayOf<Any?>(e?.description))
+                androidx.savedstate.a_2.m("setPicImage::onFailure: (A) %s", 1, "F", arrayOf<Any?>(e?.message))
                 val currentPath = (arg as Ref.ObjectRef<*>).element as String
                 val session = extra as PlaybackSession
                 val holder = target as MediaViewHolder
                 // A failure on a path other than the session's retries once with the session path
                 // at 100x100. A failure on the session path itself shows the error preview instead
                 // of retrying.
-                if (currentPath != session.path) {
-                    ImageLoader.loadThumbnail(session.path, 100, 100, true, RowCallbackHandler(27, holder))
+                if (currentPath != session.label) {
+                    ImageLoader.loadImage(session.label, 100, 100, true, RowCallbackHandler(27, holder))
                 } else {
                     holder.showErrorPreview()
                 }
@@ -176,13 +188,13 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
             }
             17 -> {
                 val view = target as ImageMediaItemView
-                androidx.savedstate.a_2.m("setPicImage::onFailure: (A) %s", 1, view.logTag, arrayOf<Any?>(e?.description))
+                androidx.savedstate.a_2.m("setPicImage::onFailure: (A) %s", 1, view.logTag, arrayOf<Any?>(e?.message))
                 val currentPath = (arg as Ref.ObjectRef<*>).element as String
                 val session = extra as PlaybackSession
-                if (currentPath != session.path) {
-                    ImageLoader.loadThumbnail(session.path, 100, 100, true, ThumbnailCallback(14, view))
+                if (currentPath != session.label) {
+                    ImageLoader.loadImage(session.label, 100, 100, true, ThumbnailCallback(14, view))
                 } else {
-                    view.imgPictureView.setImageDrawable(AppCompatResources.getDrawable(view.context, R.drawable.img_playback_error_preview))
+                    view.thumbnail.setImageDrawable(AppCompatResources.getDrawable(view.context, R.drawable.img_playback_error_preview))
                 }
                 return
             }
@@ -274,32 +286,32 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
     }
 
     override fun cancel() {
-        (target as w8.v_2).cancel()
+        (target as Socket).cancel()
     }
 
     /**
      * arg is the user name and extra the password, joined as "user:pass" before encoding.
      */
-    override fun d(route: http.D_2?, response: http.A_2): n3.i_2? {
+    override fun authenticate(route: Route?, response: Response): Request? {
         val username = arg as String
         val password = extra as String
-        val charset = N7.a_2.d
-        val credentials = "Basic " + w8.j_2("$username:$password".toByteArray(charset)).a()
+        val charset = Charsets.ISO_8859_1
+        val credentials = Credentials.basic(username, password, charset)
         // give up once the request has already been answered twice
         var count = 1
         // count starts at 1 for this response and adds one per earlier response. A response with
         // two predecessors reaches 3 and ends the retries.
-        var prior = response.p
+        var prior = response.priorResponse
         while (prior != null) {
             count++
-            prior = prior.p
+            prior = prior.priorResponse
         }
         if (count >= 3) {
             return null
         }
-        val builder = response.f.d()
-        builder.h("Authorization", credentials)
-        return n3.i_2(builder)
+        val builder = response.request.newBuilder()
+        builder.header("Authorization", credentials)
+        return builder.build()
     }
 
     override fun onResourceTimeout(request: ThumbnailItem?) {
@@ -311,13 +323,11 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
         listener.onDownloadResult(arg as ResourceInfo, error)
     }
 
-    override fun g(): w8.u_2 {
-        return extra as w8.p_2
-    }
+    override val sink: Sink
+        get() = extra as BufferedSink
 
-    override fun getSource(): w8.w_2 {
-        return arg as w8.q_2
-    }
+    override val source: Source
+        get() = arg as BufferedSource
 
     /**
      * Starts microphone recording to path as 3GP with AAC and returns false if prepare() or
@@ -371,7 +381,7 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
     override fun toString(): String {
         when (kind) {
             15 -> {
-                val header = target as n3.i_2?
+                val header = target as OnlineChartRequest?
                 val headerText = header?.toString() ?: "null"
                 val examsCount = extra as Int?
                 return String.format("{header: %s, examsCount: %s}", headerText, examsCount ?: "null")
@@ -402,10 +412,10 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
         extra = value
     }
 
-    constructor(delegate: w8.v_2) : this(12) {
+    constructor(delegate: Socket) : this(12) {
         target = delegate
-        arg = w8.b_2.b(delegate.getSource())
-        extra = w8.p_2(delegate.g())
+        arg = delegate.source.buffer()
+        extra = delegate.sink.buffer()
     }
 
     /**
@@ -469,8 +479,8 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
                             // The element's length is consumed. A 16-character element in a
                             // 24-character field leaves 8 for the next round; using it all ends
                             // the field.
-                            if (element.length() < remaining.length) {
-                                remaining = remaining.substring(element.length())
+                            if (element.totalLength() < remaining.length) {
+                                remaining = remaining.substring(element.totalLength())
                             } else {
                                 searching = false
                             }
@@ -504,7 +514,7 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
         }
     }
 
-    constructor(argumentRange: D6.d_2, methods: Array<Method>, method: Method?) : this(2) {
+    constructor(argumentRange: IntRange, methods: Array<Method>, method: Method?) : this(2) {
         target = argumentRange
         arg = methods
         extra = method
@@ -516,7 +526,7 @@ class CallbackHandler(val kind: Int) : r.e, ConfirmCallback, ProgressListener, L
         arg = ""
     }
 
-    constructor(classifierDescriptor: N6.h_2, arguments: List<*>, outer: CallbackHandler?) : this(4) {
+    constructor(classifierDescriptor: ClassifierDescriptorWithTypeParameters, arguments: List<*>, outer: CallbackHandler?) : this(4) {
         target = classifierDescriptor
         arg = arguments
         extra = outer

@@ -15,8 +15,8 @@ import com.dorsaza.app.digistatmobile.modules.vitals.ui.VTDatasetMediaGridGroupU
 
 class ImageMediaItemView(ui: VTDatasetMediaGridGroupUI, context: Context) : MediaItemView2(ui, context) {
 
-    private val logTag = ImageMediaItemView::class.java.simpleName
-    private val thumbnail: ImageView
+    val logTag = ImageMediaItemView::class.java.simpleName
+    val thumbnail: ImageView
 
     /**
      * The rounded bitmap comes back through a callback. post() queues the setImageBitmap call on
