@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.f
 import androidx.annotation.StringRes
 import app.archive.Logger2
 import app.cdss.DispatchTask
@@ -13,7 +12,6 @@ import app.chart.DispatchListener
 import app.device.DeviceUtils
 import app.model4.MeasurementItem
 import app.model4.RenderPriority
-import app.reflect.model.BitmapSaver
 import app.ui.util2.FileUtils
 import app.vitals.datasets.VitalsBaseFragment3
 import app.vitals.datasets.VitalsDatasetFragment
@@ -175,7 +173,7 @@ class DatasetController {
         // The callback fires whenever the decrement reaches zero or below. A call made with the
         // counter already at 0 still fires it (0 becomes -1).
         if (pendingRenders.decrementAndGet() <= 0) {
-            renderCallback?.onComplete(null)
+            renderCallback?.onLayoutReady()
             // Resetting after firing keeps an extra call from leaving the counter negative for the
             // next render batch.
             pendingRenders.set(0)
@@ -194,7 +192,7 @@ class DatasetController {
         }
 
         val folder = getStringRes(R.string.str_pictures)
-        val folderPath = FileUtils.getFolderPath(getContext(), folder)
+        val folderPath = FileUtils.getAppDirectory(getContext(), folder)
 
         // A random UUID name keeps copies in the folder from overwriting each other. The source
         // file is deleted after the copy, so the temporary file is consumed.
@@ -202,7 +200,7 @@ class DatasetController {
         val sourceFile = File(sourceUri.path)
         val destFile = File(fileName)
 
-        BitmapSaver.copyFile(sourceFile, destFile)
+        FileUtils.copyFile(sourceFile, destFile)
         FileUtils.deleteFile(this.getContext(), sourceUri.path)
         return Uri.fromFile(File(fileName))
     }
@@ -220,29 +218,30 @@ class DatasetController {
                 logTag, "onPictureTaken: path=%s, filename=%s".format(newUri.path, shortName)
             )
 
-            val appUUID = FileUtils.getFolderPath(getContext(), getStringRes(R.string.str_pictures))
-            getContext()
-            FileUtils.preparePicture(newUri.path)
-
-            // When priority is set, the picture is stored on a new thread and the method returns
-            // here. The run block executes only when priority is null, which setPriority produces
-            // for DEFAULT and for unrecognized values.
+            val appUUID = FileUtils.getAppDirectory(getContext(), getStringRes(R.string.str_pictures))
+            // When priority is set, the picture is stored on a new thread at that priority and the
+            // method returns here. The run block executes only when priority is null, which
+            // setPriority produces for DEFAULT and for unrecognized values.
             priority?.let {
-                Thread(
-                    f(newUri.path, it.value, DashboardFilterList(
-                        "${appUUID!!}/$shortName",
-                        this,
-                        newUri,
-                        shortName
-                    ), 4)
-                ).start()
-
+                val worker = Thread { storePicture(newUri, appUUID, shortName) }
+                worker.priority = it.value
+                worker.start()
                 return
             } ?: run {
-                if (FileUtils.moveFile(
-                        this.getContext(), newUri, appUUID, shortName
-                    )
-                ) {
+                storePicture(newUri, appUUID, shortName)
+            }
+        } catch (e: Exception) {
+            Logger2.warn(
+                logTag, "notifyPictureTaken:: ERR: %s".format(e.message)
+            )
+            this.showToast(getStringRes(R.string.str_error_picture))
+        }
+    }
+
+    private fun storePicture(newUri: Uri, appUUID: String, shortName: String) {
+        try {
+            run {
+                if (runCatching { FileUtils.copyFile(File(newUri.path!!), File(appUUID, shortName)) }.isSuccess) {
                     FileUtils.deleteFile(this.getContext(), newUri.path)
                     listener?.let {
                         val filePath = "$appUUID/$shortName"
@@ -302,7 +301,7 @@ class DatasetController {
             val row = changesList.next()
 
             // Score rows never count as pending data.
-            if (row.hasPendingValue() && !row.isScore()) {
+            if (row.changed && !row.isScore()) {
                 ret = true
                 break
             }
@@ -326,7 +325,7 @@ class DatasetController {
         for (item in this.componentIterator()) {
             /* Item should not be Score and not be initial */
             val invalidItem =
-                (!item.lastValue.equals(item.originalValue, ignoreCase = true) || item.hasPendingValue())
+                (!item.lastValue.equals(item.originalValue, ignoreCase = true) || item.changed)
             if (invalidItem && !item.isScore()) {
                 ret = true
                 break

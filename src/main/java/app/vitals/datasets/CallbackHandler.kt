@@ -112,7 +112,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                 // For kind 3 the result is the deletion reason entered by the user and must be a
                 // String.
                 val reason = result as String
-                val datasetId = fragment.actualDataset?.first as String?
+                val datasetId = fragment.actualDataset?.actualId
                 if (datasetId == null) {
                     Logger2.verbose(fragment.logTag, "deleteDataset:: WARN: missing actual dataset id")
                     return

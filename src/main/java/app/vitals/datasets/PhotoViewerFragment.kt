@@ -166,7 +166,7 @@ class PhotoViewerFragment(
 
         val rootView = inflater.inflate(layout.photo_viewer_layout, group, false)
 
-        val pbLogin = rootView.findViewById<View>(id.pic_progress) as ProgressBar
+        val pbLogin = rootView.findViewById<View>(com.dorsaza.app.digistatmobile.R.id.pic_progress) as ProgressBar
 
         if (this.currentPatient != null)
         {
@@ -185,7 +185,7 @@ class PhotoViewerFragment(
 
         // Kept so onStop can restore the title that was changed by onPageSelected.
         this.savedTitle = this.vtActivity?.title
-        this.photoView = rootView.findViewById<View>(id.photo_pager) as UMSPhotoViewPager
+        this.photoView = rootView.findViewById<View>(com.dorsaza.app.digistatmobile.R.id.photo_pager) as UMSPhotoViewPager
 
         // One page on each side stays alive, so up to three decoded bitmaps can be held at once.
         this.photoView!!.setOffscreenPageLimit(1)

@@ -82,13 +82,13 @@ class DropdownRow(layoutId: Int) : ParameterRow(layoutId) {
         }
         dropdown!!.text = this.lastValue
         dropdown!!.setAdapter(adapter)
-        dropdown!!.setItemSelector(GridItemClickListener(28))
+        dropdown!!.setItemSelector { option -> option.getLabel() }
         dropdown!!.setOnChangeListener(OpenListChangeListener(this))
         val dropTextView = dropdown!!.editor!!
         @Suppress("UNUSED_VARIABLE") val dateFormat = VitalsDateFormats.isoDateTimeFormat
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            androidx.core.graphics.a_2.A(dropTextView)
+            dropTextView.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO
         }
         dropTextView.hint = ""
         dropTextView.setHintTextColor(builder!!.getAppContext()!!.resources.getColor(R.color.app_yellow))

@@ -208,7 +208,7 @@ class EditTextRow(layoutId: Int) : ParameterRow(layoutId) {
             drawParameterValue(it.value)
 
             valueChanged = true
-            onValueUpdated()
+            showElapsedTime()
             return true
         }
         return false

@@ -56,7 +56,7 @@ abstract class MediaRowView(layoutResId: Int) :
             Logger2.warn("", "renderRow: WARN: error in layout! must check")
             return
         }
-        ToastUtils.attach(null, DispatchListener(8, this), rowView)
+        ToastUtils.runWhenReady(null, Runnable { DispatchListener(8, this).onLayoutReady() }, rowView!!)
 
         val metadata = rowView!!.findViewById<View?>(R.id.metadata)
         if (metadata != null) {
@@ -107,7 +107,7 @@ abstract class MediaRowView(layoutResId: Int) :
                             val patientId = fragment.currentPatient!!.patientId
                             activity.requestActualDatasetMedias(
                                 patientId,
-                                (actualDataset!!.first as String?) ?: "",
+                                actualDataset!!.actualId ?: "",
                                 itemId
                             )
                         }
@@ -147,7 +147,7 @@ abstract class MediaRowView(layoutResId: Int) :
                 val n = item!!.history.size
                 if (noteView != null) {
                     val headerLabel = context.getString(R.string.media_count)
-                    ViewUtils.setFormattedText(arrayOf<Any?>(n.toString()), 1, headerLabel, noteView)
+                    ViewUtils.setFormattedText(arrayOf<Any?>(n.toString()), 1, headerLabel, noteView!!)
                 }
                 return
             }

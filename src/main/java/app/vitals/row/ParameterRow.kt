@@ -11,6 +11,7 @@ import app.cynelio.domain.ClickHandler
 import app.chart.DispatchListener
 import app.collections.ViewUtils
 import types.MediaType
+import types.ValueType
 import app.model4.MeasurementItem
 import app.model4.SelectOption
 import app.recording.TextChangeListener
@@ -217,7 +218,7 @@ open class ParameterRow(@JvmField val rowType: Int) {
 
     fun isScore(): Boolean {
         val item = item
-        return item != null && item.displayType === MediaType.SCORE
+        return item != null && item.dataSource == ValueType.SCORE
     }
 
     open fun onRendered() {
@@ -230,12 +231,11 @@ open class ParameterRow(@JvmField val rowType: Int) {
         val context = getBuilder()!!.getAppContext()!!
 
         try {
-            val router = CallbackRouter(6)
-            router.context = context
+            val router = CallbackRouter(6, context)
             val validator = router.attachValidation(item!!, editText)
             val currentBuilder = getBuilder()!!
             Logger2.verbose("a", "getVTAddValidationListener")
-            val listener = currentBuilder.getFragment()
+            val listener = currentBuilder.fragment
             val listeners = validator.listeners
             // The fragment is added only when the builder has one. LabelListener is always added.
             if (listener != null) {
@@ -464,7 +464,7 @@ open class ParameterRow(@JvmField val rowType: Int) {
         rowView = newItem
 
         val onLayoutChangeListener = DispatchListener(8, this)
-        ToastUtils.attach(null, onLayoutChangeListener, newItem)
+        ToastUtils.runWhenReady(null, Runnable { onLayoutChangeListener.onLayoutReady() }, newItem)
 
         placeholderView = newItem.findViewById(R.id.loading_text_view)
         if (placeholderView != null) {
@@ -611,7 +611,7 @@ open class ParameterRow(@JvmField val rowType: Int) {
         errorText = ""
 
         if (defaultResult != null) {
-            val value = defaultResult.value
+            val value = defaultResult.Value
             errorText = value ?: ""
         }
 

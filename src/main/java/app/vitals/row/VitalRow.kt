@@ -24,6 +24,7 @@ import app.ui.util2.CountdownTimer
 import app.validation.ValidationResult
 import app.vitals.datasets.VitalsBaseFragment3
 import app.vitals.datasets.VitalsDatasetFragment
+import types.MediaType
 import types.ValueType
 import com.ralvenex.myco.ptt.FormatHelper
 import com.dorsaza.app.digistatmobile.R
@@ -305,7 +306,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
             vInput = valueView as EditText
             val hint = VitalsDateFormats.isoDateTimeFormat
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                androidx.core.graphics.a_2.A(vInput)
+                vInput.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO
             }
             val context = getBuilder()!!.getAppContext()!!
             // Caps the input at 80 dp, converted to pixels for the current density.
@@ -316,18 +317,18 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
 
             // INTEGERINPUT also gets the decimal and signed flags, so both numeric types share one
             // keyboard.
-            vInput.inputType = if (item!!.displayType == ValueType.DECIMALINPUT || item!!.displayType == ValueType.INTEGERINPUT) {
+            vInput.inputType = if (item!!.displayType == MediaType.NUMERIC) {
                 InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER
             } else {
                 InputType.TYPE_CLASS_TEXT
             }
-            if (item!!.displayType == ValueType.DECIMALINPUT || item!!.displayType == ValueType.INTEGERINPUT) {
+            if (item!!.displayType == MediaType.NUMERIC) {
                 vInput.filters = arrayOf<InputFilter>(DecimalInputFilter(1))
             }
             // Numeric rows accept only digits, the locale separator and '-', for example
             // "0123456789,-" under a comma locale. Text rows take the default listener of a fresh
             // EditText, replacing a digits listener from an earlier render.
-            val keyListener: KeyListener = if (item!!.displayType == ValueType.DECIMALINPUT || item!!.displayType == ValueType.INTEGERINPUT) {
+            val keyListener: KeyListener = if (item!!.displayType == MediaType.NUMERIC) {
                 val lDigits = "0123456789"
                 DigitsKeyListener.getInstance(lDigits + decimalSeparator + "-")
             } else {
@@ -370,7 +371,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
             if (relativeTime.isNotEmpty())
                 // The elapsed label is set only when a relative time is available, so an empty
                 // time leaves the previous text.
-                this.elapsed = (String.format(vtFragment.context!!.getString(R.string.last_updated_label), relativeTime))
+                setElapsed(String.format(vtFragment.context!!.getString(R.string.last_updated_label), relativeTime))
 
             view.findViewById<View>(R.id.rowOK).setOnClickListener (ButtonClickListener(this, 1))
             view.findViewById<View>(R.id.timeStampCancelButton).setOnClickListener (ButtonClickListener(this, 2))
@@ -408,7 +409,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
             if (validationResult != null) {
                 if (errorView != null)
                     errorView!!.visibility = View.VISIBLE
-                errorView?.text = String.format("Error: %s", validationResult.getMessage())
+                errorView?.text = String.format("Error: %s", validationResult.formatMessage())
             } else {
                 if (errorView != null)
                     errorView!!.visibility = View.GONE
