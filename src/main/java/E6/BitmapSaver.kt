@@ -2,8 +2,14 @@ package E6
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.BitmapShader
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+import android.graphics.Shader
 import android.os.Handler
 import android.os.Looper
+import app.dialog.ResultCallback
 import java.util.concurrent.Executors
 
 /**
@@ -40,5 +46,21 @@ object BitmapSaver {
         val w = minOf(width, bitmap.width)
         val h = minOf(height, bitmap.height)
         return Bitmap.createBitmap(bitmap, (bitmap.width - w) / 2, (bitmap.height - h) / 2, w, h)
+    }
+
+    /**
+     * Rounds the corners of [bitmap] with a [radius] in pixels in the background and hands the new
+     * picture to [callback] on the main thread.
+     */
+    @JvmStatic
+    fun roundCorners(radius: Int, callback: ResultCallback, bitmap: Bitmap) {
+        executor.execute {
+            val rounded = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+            paint.shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+            val bounds = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
+            Canvas(rounded).drawRoundRect(bounds, radius.toFloat(), radius.toFloat(), paint)
+            mainHandler.post { callback.onSuccess(rounded) }
+        }
     }
 }

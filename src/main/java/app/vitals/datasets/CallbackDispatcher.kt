@@ -24,7 +24,7 @@ import app.online.ui.LaboratoryPageFragment
 import app.online.ui.MicrobiologyFragment
 import app.online.ui.OnlineWidgetsFragment2
 import app.online.ui.ShareRunnable
-import app.reflect.model.BitmapSaver
+import E6.BitmapSaver
 import app.rope.RopeConcat
 import app.rope.RopeNode
 import app.selection.PatientSelectCallback
@@ -85,14 +85,14 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
                 val fragment: MicrobiologyFragment = target as MicrobiologyFragment
                 // Throws NullPointerException if the fragment has no activity or the activity has
                 // no module.
-                val module: ModuleBase = fragment.onlineActivity!!.olModule!!
+                val module: ModuleBase = fragment.olActivity!!.olModule!!
                 val shareMode = module.shareMode
                 val message = String.format("startShare::onSuccess: shareMode=%d", shareMode)
                 Logger2.verbose(fragment.logTag, message)
-                val patientLabel: String = AppUtils.buildPatientLabel(fragment.onlineActivity!!, fragment.results)
-                val title: String = module.title
-                val identifier: String = module.identifier
-                val params = AppUtils.buildPatientPageParams(fragment.results,
+                val patientLabel: String = AppUtils.buildPatientLabel(fragment.olActivity!!, fragment.olItem)
+                val title: String = module.title ?: ""
+                val identifier: String = module.identifier ?: ""
+                val params = AppUtils.buildPatientPageParams(fragment.olItem,
                     fragment.currentPage)
                 // Non-String data is ignored, and so is any string other than the two share keys,
                 // which are matched ignoring case.
@@ -102,8 +102,8 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
                         // text with a query URL. For images it also sets the ShareRunnable flag,
                         // and that runs on a new thread.
                         if (shareMode == 2)
-                            ShareHelper.startLinkShare(fragment.onlineActivity!!, patientLabel, title, identifier, params) else
-                            ShareHelper.sendText(fragment.onlineActivity!!, ShareHelper.buildQueryUrl(title,
+                            ShareHelper.startLinkShare(fragment.olActivity!!, patientLabel, title, identifier, params) else
+                            ShareHelper.sendText(fragment.olActivity!!, ShareHelper.buildQueryUrl(title,
                                 params))
                     } else if (data.equals("SHARE_IMG", true)) if (shareMode ==
                         2) Thread(ShareRunnable(fragment, true, 1)).start() else Thread(ShareRunnable(fragment, false, 1)).start()
@@ -115,7 +115,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
                 (fragment.filter.media as ArrayList<Int>).clear()
                 // media was cleared just above, so it ends up holding exactly the selected ids in
                 // dialog order. An empty selection leaves it empty.
-                mediaTypes.forEach({ mediaType -> (fragment.filter.media as ArrayList<Int>).add(mediaType.id) })
+                mediaTypes.forEach({ mediaType -> (fragment.filter.media as ArrayList<Int>).add(mediaType.value) })
                 val message = String.format("dialogMediaTypesHandler::onSuccess: %s", fragment.filter.media)
                 Logger2.verbose(fragment.logTag, message)
                 val hasMedia: Boolean = !mediaTypes.isEmpty()
@@ -131,7 +131,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
                 Logger2.verbose(thumbnail.logTag, message)
                 // The resized bitmap is passed on with a type-14 DelegatingCallback bound to the
                 // same thumbnail.
-                BitmapSaver.processAsync(4, DelegatingCallback(14, thumbnail), bitmap)
+                BitmapSaver.roundCorners(4, DelegatingCallback(14, thumbnail), bitmap)
             }
         }
     }
@@ -158,7 +158,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
             }
             6 -> {
                 val fragment: LaboratoryPageFragment = target as LaboratoryPageFragment
-                fragment.onlineActivity?.onBackPressedDispatcher?.onBackPressed()
+                fragment.olActivity?.onBackPressedDispatcher?.onBackPressed()
             }
             9 -> {
                 val fragment: PhotoViewerFragment = target as PhotoViewerFragment
@@ -176,7 +176,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
                 val activity = fragment.diaryActivity
                 if (activity != null) {
                     val userInfo = activity.serviceHelper!!.userModule
-                        .getUserInfo()
+                        .currentUser
                     val note = fragment.note!!
                     // Replace media wholesale so that attachments removed in the editor are not
                     // sent.
@@ -192,7 +192,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
                         fragment.logTag, arrayOf<Any?>()) else {
                         fragment.isSaving = true
                         val diaryActivity = fragment.diaryActivity
-                        if (diaryActivity != null) diaryActivity.addPatientNote(fragment.container!!.patientID, dto)
+                        if (diaryActivity != null) diaryActivity.addPatientNote(fragment.patient!!.patientId, dto)
                     }
                 }
             }
@@ -216,7 +216,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
             }
             6 -> {
                 val fragment: LaboratoryPageFragment = target as LaboratoryPageFragment
-                fragment.onlineActivity?.onBackPressedDispatcher?.onBackPressed()
+                fragment.olActivity?.onBackPressedDispatcher?.onBackPressed()
             }
             7 -> {
                 val fragment: MicrobiologyFragment = target as MicrobiologyFragment
@@ -291,8 +291,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
         // IllegalArgumentException.
         if (node !is RopeConcat) {
             val className = node.javaClass.toString()
-            throw IllegalArgumentException(androidx.appcompat.widget.c.D(StringBuilder(className.length + 49),
-                "Has a new type of ByteString been created? Found ", className))
+            throw IllegalArgumentException("Has a new type of ByteString been created? Found $className")
         }
         // Left before right keeps the leaves in sequence order.
         pushRope(node.left)
@@ -307,7 +306,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
         module.onLoginCompleted(error)
     }
 
-    override fun onItemClick(item: Any) {
+    override fun onClick(item: Any?) {
         when (type) {
             4 -> {
                 val patient: DomainItem = item as DomainItem
@@ -315,7 +314,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
                 val fragment: PatientSearchFragment = target as
                     PatientSearchFragment
                 // The selection callback wraps this dispatcher together with the clicked patient.
-                fragment.hostActivity.showSelectPatientDialog(patient, PatientSelectCallback(this, patient))
+                fragment.activity.showSelectPatientDialog(patient, PatientSelectCallback(this, patient))
             }
             else -> {
                 val dialog: TextGridValueDialog = target as TextGridValueDialog
@@ -355,9 +354,9 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
     /**
      * Does nothing when detached. Otherwise the loader is shown before the widget request.
      */
-    override fun onPageRefresh() {
+    override fun onRetry() {
         val fragment = target as OnlineWidgetsFragment2
-        val activity = fragment.onlineActivity
+        val activity = fragment.olActivity
         if (activity != null) {
             fragment.showLoader()
             activity.requestPageWidgets(fragment.currentPage.pageId)

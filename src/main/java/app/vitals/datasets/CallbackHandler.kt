@@ -3,7 +3,10 @@ package app.vitals.datasets
 import android.app.Activity
 import app.archive.Logger2
 import app.callbacks.NotifyCallback
-import app.callbacks3.NetworkRequest
+import app.callbacks.ObjectCallback
+import functions.Function2
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import app.coroutine.ShareHelper
 import app.dataset.details.AudioRecordDialog
 import app.dialog.ConfirmCallback
@@ -19,7 +22,7 @@ import app.diary.ui.DomainItemsFragment
 import app.diary.ui.PatientNotesFragment
 import app.error.ErrorInfo
 import app.events.DiaryEventListener
-import app.media.MediaPlayerListener
+import recorder.RecordCompleteListener
 import app.mypatients.PatientsBaseFragment
 import app.online.ui.MicrobiologyFragment
 import app.online.ui.OnlineWidgetsFragment2
@@ -36,16 +39,22 @@ import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.commonlib.network.http.CallbackDispatcher
 import com.dorsaza.commonlib.network.http.HttpClient
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentProvider
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentProviderKt
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.ClassData
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.ClassDataFinder
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.DeserializedPackageFragment
 
 /**
  * One handler serves many callback roles; `kind` selects the branch, and `target` must be the type
  * that branch casts to, or the cast throws ClassCastException.
  */
-class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultCallback, DiaryEventListener, y7.f, MediaPlayerListener, ErrorCallback {
+class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultCallback, DiaryEventListener, ClassDataFinder, RecordCompleteListener, ErrorCallback {
     /**
      * Whatever the kind, the target here must be an AudioRecordDialog.
      */
-    override fun onRecordComplete(fileName: String?) {
+    override fun onRecordComplete(fileName: String) {
         Logger2.info("p", String.format("onRecordComplete: %s", fileName))
         (target as AudioRecordDialog).showRecordedControls()
     }
@@ -53,7 +62,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
     /**
      * Kinds 2 and 5 reload their own lists; every other kind refetches patient notes.
      */
-    override fun refresh() {
+    override fun onRetry() {
         when(kind){
             2->(target as VTPatientDatasetsFragment).loadPatientDatasets()
             5->(target as PatientPagesFragment).loadPatientPages()
@@ -77,15 +86,15 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
     }
 
     /**
-     * Returns the first non-null lookup result from the z7.c fragments of `target`, or null when
-     * none matches.
+     * Returns the first non-null lookup result from the deserialized package fragments of
+     * `target`, or null when none matches.
      */
-    override fun b(classId: l7.b_2): y7.e? {
-        var found: y7.e? = null
-        var frags = N6.w_2.i(target as N6.G_2, classId.g())
+    override fun findClassData(classId: ClassId): ClassData? {
+        var found: ClassData? = null
+        val frags = PackageFragmentProviderKt.packageFragments(target as PackageFragmentProvider, classId.packageFqName)
         for (frag in frags) {
-            if (frag is z7.c) {
-                found = frag.n.b(classId)
+            if (frag is DeserializedPackageFragment) {
+                found = frag.classDataFinder.findClassData(classId)
                 if (found != null) break
             }
         }
@@ -97,7 +106,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
      */
     override fun onError(error: UMSError?) {
         when (kind) {
-            6-> Logger2.debug((target as OnlineWidgetsFragment2).tag11, "startShare::onFailure")
+            6-> Logger2.debug((target as OnlineWidgetsFragment2).logTag, "startShare::onFailure")
             10-> {
                 val fragment = target as DiaryNoteFragment2
                 Logger2.verbose(fragment.tag13, String.format("showChooseNoteSubjectDialog::onFailure: %s", error))
@@ -108,7 +117,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
     override fun onSuccess(result: Any?) {
         when (kind) {
             3->{
-                val fragment = target as ActualDatasetFragment
+                val fragment = target as VitalsDatasetFragment
                 // For kind 3 the result is the deletion reason entered by the user and must be a
                 // String.
                 val reason = result as String
@@ -124,15 +133,15 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                     return
                 }
                 // A locked patient cannot have datasets deleted
-                if (fragment.patient?.admission?.status?.isLocked() == true) {
+                if (!vtActivity.canEditPatient(fragment.currentPatient!!)) {
                     val format: String = fragment.getString(2131951908)
                     ToastUtils.showMessage(vtActivity, String.format(format, fragment.getString(2131952500)))
                     return
                 }
                 // Loading is shown only after the lock check, so a locked patient gets a toast and
                 // no spinner.
-                fragment.showLoading()
-                val patientId: String = fragment.patient!!.getPatientID()
+                fragment.showProgress()
+                val patientId: String = fragment.currentPatient!!.patientId
                 Logger2.debug(vtActivity.logTag, "getVTPatientActualDataset:: call")
                 val vtModule = vtActivity.vtModule
                 if (vtModule == null) {
@@ -151,25 +160,12 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                     return
                 }
                 val dto = DeletingDatasetDTO()
-                val userModule = vtModule.serviceHolder!!.getModule("User")
-                // Stays empty unless the "User" module is a logged-in UserModule with a non-null
-                // client identifier, so the DTO never gets null here.
-                var clientIdentifier = ""
-                if (userModule is UserModule) {
-                    if (userModule.isLoggedIn()) {
-                        val userInfo = userModule.userInfo
-                        if (userInfo != null) {
-                            val identifier = userInfo.clientIdentifier
-                            if (identifier != null) {
-                                clientIdentifier = identifier
-                            }
-                        }
-                    }
-                }
-                dto.setClientIdentifier(clientIdentifier)
-                dto.setUserId(userId)
-                dto.setActualId(datasetId)
-                dto.setReason(reason)
+                // The delete request carries no client identifier: the user module does not hold one.
+                val clientIdentifier = ""
+                dto.ClientIdentifier = clientIdentifier
+                dto.UserId = userId
+                dto.ActualId = datasetId
+                dto.Reason = reason
                 val apiService = vtModule.apiService
                 if (apiService == null) {
                     Logger2.warn(vtModule.logTag, "deleteVTPatientDataset:: WARN: apiService is null")
@@ -177,18 +173,18 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                         CodedError("ApiService not available", -999, "ApiService not available"))
                     return
                 }
-                if (apiService.listener == null) {
+                if (apiService.module == null) {
                     Logger2.verbose(apiService.logTag, "deletePatientDataset: IVTApiListener is null")
                     return
                 }
                 val httpClient = apiService.httpClient
                 if (httpClient == null) {
                     Logger2.verbose(apiService.logTag, "deletePatientDataset: httpClient is null")
-                    val listener = apiService.listener
+                    val listener = apiService.module
                     if (listener != null) {
                         // A missing HTTP client is reported to the API listener as code 500, keyed
                         // by the same dataset ID taken from the DTO.
-                        listener.onDatasetDeleted(patientId, dto.getActualId(), null, CodedError("Http not configured", 500, null))
+                        listener.onDatasetDeleted(patientId, dto.ActualId, null, CodedError("Http not configured", 500, null))
                     }
                     return
                 }
@@ -197,35 +193,35 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                 val url = String.format("/dataset/%s/delete", patientId)
                 Logger2.verbose(apiService.logTag, String.format("deletePatientDataset: requesting url %s", url))
                 val headers = apiService.getHeaders()
-                val responseHandler = NotifyCallback(apiService, patientId, dto, 3)
-                val networkRequest = NetworkRequest(1)
-                networkRequest.listener = responseHandler
+                val networkRequest = ObjectCallback(String::class.java, 1)
+                networkRequest.handler = Function2<Any?, Any?, Any?> { result, error ->
+                    apiService.module?.onDatasetDeleted(patientId, dto.ActualId, result as String?, error as CodedError?)
+                }
                 try {
                     // Builds the DELETE request with the JSON body and enqueues it on the shared client
-                    val mediaType = HttpClient.MEDIA_TYPE_JSON
-                    f8.y_2.c(mediaType, "")
-                    val body = f8.y_2.c(mediaType, httpClient.toJson(dto))
-                    val requestBuilder = A4.a_2(4)
-                    requestBuilder.p(httpClient.baseUrl + url)
+                    val mediaType = HttpClient.JSON_MEDIA_TYPE
+                    val body = httpClient.serialize(dto).toRequestBody(mediaType)
+                    val requestBuilder = Request.Builder()
+                    requestBuilder.url(httpClient.baseUrl + url)
                     // The DELETE carries the serialized DTO as its body.
-                    requestBuilder.i("DELETE", body)
+                    requestBuilder.method("DELETE", body)
                     if (!headers.isEmpty()) {
                         for (key in headers.keys) {
-                            requestBuilder.a(key, headers[key] as String?)
+                            requestBuilder.addHeader(key, headers[key] as String)
                         }
                     }
-                    val request = n3.i_2(requestBuilder)
-                    val call = j8.o_2(HttpClient.okHttpClient, request, false)
+                    val request = requestBuilder.build()
+                    val call = HttpClient.httpClient.newCall(request)
                     // The shared pending list is guarded by its own monitor and gets the call
                     // before it is enqueued, so the call is already listed when the dispatcher is
                     // handed it.
                     synchronized(httpClient.pendingCalls) {
                         httpClient.pendingCalls.add(call)
                     }
-                    call.e(CallbackDispatcher(0, httpClient, networkRequest))
+                    call.enqueue(CallbackDispatcher(0, httpClient, networkRequest))
                 } catch (e: Throwable) {
                     val message = e.message
-                    networkRequest.onResponse(null, CodedError(message, -999, ""))
+                    networkRequest.onResult(null, CodedError(message, -999, ""))
                     Logger2.error("e", "HttpClient:: delete: " + e.message)
                 }
             }
@@ -234,7 +230,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                 val olActivity: OLActivity = fragment.olActivity!!
                 val module = olActivity.olModule!!
                 val shareMode: Int = module.getShareMode()
-                val tag11: String = fragment.tag11
+                val tag11: String = fragment.logTag
                 Logger2.verbose(
                     tag11, java.lang.String.format(
                         "startShare::onSuccess: shareMode=%d",
@@ -243,9 +239,9 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                 )
                 val patientLabel: String =
                     AppUtils.buildPatientLabel(olActivity, fragment.config)
-                val title: String = module.title
-                val identifier: String = module.identifier
-                val patientPageParams: Map<String, String> = AppUtils.buildPatientPageParams(
+                val title: String = module.title ?: ""
+                val identifier: String = module.identifier ?: ""
+                val patientPageParams: HashMap<String, String> = AppUtils.buildPatientPageParams(
                     fragment.config,
                     fragment.currentPage
                 )
@@ -286,23 +282,22 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
             8->{
                 val authors = result as ArrayList<DiaryAuthor>
                 val fragment = target as DiaryFilterFragment
-                (fragment.filter.getAuthors() as ArrayList<String>).clear()
+                (fragment.filter.authors!! as ArrayList<String>).clear()
                 for (author in authors) {
-                    (fragment.filter.getAuthors() as ArrayList<String>).add(author.id)
+                    (fragment.filter.authors!! as ArrayList<String>).add(author.id)
                 }
                 Logger2.verbose(
                     fragment.logTag5, java.lang.String.format(
-                        "dialogAuthorsHandler::onSuccess: %s", fragment.filter
-                            .getAuthors()
+                        "dialogAuthorsHandler::onSuccess: %s", fragment.filter.authors
                     )
                 )
                 // The author button is drawn as active only when at least one author is chosen.
-                fragment.authorFilterButton.refreshAppearance(!authors.isEmpty())
+                fragment.authorButton.refreshAppearance(!authors.isEmpty())
                 // "Show all" is switched off while the author filter is pressed, and on only when
                 // no filter is set at all.
-                if (fragment.authorFilterButton.pressed) {
+                if (fragment.authorButton.pressed) {
                     fragment.showAllButton.refreshAppearance(false)
-                } else if (fragment.isFilterEmpty) {
+                } else if (fragment.isFilterEmpty()) {
                     fragment.showAllButton.refreshAppearance(true)
                 }
             }

@@ -20,7 +20,7 @@ import com.dorsaza.app.digistatmobile.R
 import core.DomainItemContainer
 
 /**
- * Shows, in a grid, the images of one actual dataset that belong to the item title4.
+ * Shows, in a grid, the images of one actual dataset that belong to the item dataSetType.
  */
 class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorName: String?, videoId: String?) :
     VitalsBaseFragment2(datasetId, datasetName, sensorName, videoId) {
@@ -54,7 +54,7 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
         if ((vtActivity != null)) {
             // Fetches only when nothing is cached and a dataset id is set. currentPatient must
             // then be non-null.
-            if(actualDatasetItems.isNullOrEmpty() && actualDatasetId.isNotEmpty()) vtActivity?.requestActualDatasetMedias(currentPatient!!.patientId,actualDatasetId,title4)
+            if(actualDatasetItems.isNullOrEmpty() && !actualDatasetId.isNullOrEmpty()) vtActivity?.requestActualDatasetMedias(currentPatient!!.patientId,actualDatasetId,dataSetType ?: "")
         }
         titleView = v.findViewById(R.id.vfm_title)
 
@@ -88,7 +88,7 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
         // Every item with this remote id is updated. Any error marks it, and the label falls back
         // to "" when no path resolves.
         actualDatasetItems.filter { i->i.getRemoteId() == mediaID }.forEach { item ->
-            item.isInError = (error != null)
+            item.inError = (error != null)
             item.label = vtActivity?.resolveMediaPath(item) ?: ""
         }
         // Without an activity no refresh is posted.
@@ -110,16 +110,16 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
         // Without one, it falls through.
         if (error != null) {
             vtActivity?.let {
-                ToastUtils.showToast(it, error.errorString)
+                ToastUtils.showToast(it, error.formatMessage())
                 return
             }
         }
         val actualDataset = actualDatasetItems
         // A null list keeps the current items, but the adapter and title still refresh.
         if (mediaList != null) {
-            // Only entries for item title4 are kept. With 5 entries and 2 matching, the title
+            // Only entries for item dataSetType are kept. With 5 entries and 2 matching, the title
             // shows 2.
-            val list = mediaList.filter { dto ->  dto.itemId==title4}
+            val list = mediaList.filter { dto ->  dto.itemId==dataSetType}
             actualDataset.clear()
             list.forEach { medium ->
                 val image = PlaybackSession()

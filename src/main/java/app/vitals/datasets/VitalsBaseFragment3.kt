@@ -49,9 +49,9 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
             val patient = currentPatient
             if (patient != null) {
                 a_2.o("onDomainRefresh: current bed: %s", 1, tag2, arrayOf<Any?>(patient.item))
-                val vTModule = vtActivity!!.vTModule!!
-                val domainModule = vTModule.serviceHolder.getModule("Domain") as DomainModule
-                val needToNotify = domainModule.shouldNotify(currentPatient!!.item)
+                val vTModule = vtActivity!!.vtModule!!
+                val domainModule = vTModule.serviceHolder!!.getModule("Domain") as DomainModule
+                val needToNotify = domainModule.checkDomainItem(currentPatient!!.item)
                 a_2.o("onDomainRefresh: bolNeedToNotify=%s", 1, tag2, arrayOf<Any?>(needToNotify))
                 if (needToNotify) {
                     val baseActivity = vtActivity
@@ -93,8 +93,8 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
                     if (bedId != null && bedId.length != 0) {
                         // The cast to DomainModule throws if the activity, module or lookup yields
                         // null, so the Domain module must be registered before this point.
-                        val domainModule = vtActivity?.vTModule?.serviceHolder?.getModule("Domain") as DomainModule
-                        if (domainModule.shouldNotify(patient.item)) {
+                        val domainModule = vtActivity?.vtModule?.serviceHolder?.getModule("Domain") as DomainModule
+                        if (domainModule.checkDomainItem(patient.item)) {
                             val activity = vtActivity
                             if (activity != null) {
                                 val callbackDispatcher = activity.connectionHelper
@@ -202,8 +202,8 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
             if (activity != null) {
                 val module = activity.serviceHelper.service.moduleRegistry!!.getModule("INDICATIONSMOBILE")
                 if (module != null && module is INModule) {
-                    val patientRef = patient.patientRef
-                    val maxIndicationLevel = module.getMaxIndicationLevel(patient.patientRef)
+                    val patientRef = patient.patientId
+                    val maxIndicationLevel = module.getMaxIndicationLevel(patient.patientId)
                     refreshIndicationItem(maxIndicationLevel, patientRef)
                 }
             }
@@ -249,7 +249,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
     fun refreshIndicationItem(indicationCode: Int, patientRef: String) {
         val domainItemContainer = currentPatient
         if (domainItemContainer != null) {
-            if (domainItemContainer.patientRef.equals(patientRef, true)) {
+            if (domainItemContainer.patientId.equals(patientRef, true)) {
                 val activity = activity
                 if (activity != null) {
                     val dispatchRunnable = DispatchRunnable(indicationCode, 4, this)
@@ -274,7 +274,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
     final override fun onResume() {
         super.onResume()
         val activity = vtActivity
-        if (activity != null && activity.serviceHelper.indicationsEnabled) {
+        if (activity != null && activity.serviceHelper.serviceBound) {
             loadIndications()
         }
         val patientNotifier = notifier

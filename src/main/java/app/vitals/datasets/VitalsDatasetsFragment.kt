@@ -145,7 +145,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
             } else {
                 notifier?.a(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient?.item))
             }
-            DGMClinicalLogHelper.logEvent(
+            DGMClinicalLogHelper.sendClinicalEvent(
                 vtActivity?.vtModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_VITALS_PATIENT,
                 String.format("patient code: %s", currentPatient?.item?.patient!!.codeText)
@@ -159,7 +159,8 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         // The adapter holds this exact list instance. The show* methods refill it in place and
         // notify, so it must never be reassigned.
         displayedDatasets.also {
-            datasetsAdapter = VitalsAdapter2(it, vtActivity!!)
+            @Suppress("UNCHECKED_CAST")
+            datasetsAdapter = VitalsAdapter2(it as ArrayList<Any>, vtActivity!!)
         }
 
         datasetsAdapter.itemListener = BarcodeCallbackHandler(3, this)
@@ -321,9 +322,9 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
                         val activityTag = this.logTag
                         Logger2.verbose(activityTag, "startSettingsFragment")
                         val fragmentManager: FragmentManager = supportFragmentManager
-                        val settingsFragment = VitalsSettingsFragment()
+                        val settingsFragment = VTPatientDatasetsFragment()
                         settingsFragment.currentPatient = patient
-                        val simpleName = VitalsSettingsFragment::class.java.simpleName
+                        val simpleName = VTPatientDatasetsFragment::class.java.simpleName
                         // commit() throws IllegalStateException once the activity state has been
                         // saved. The retry with commitAllowingStateLoss still shows the screen,
                         // but it may be lost on restore.
@@ -335,7 +336,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
                                 .addToBackStack(simpleName).commitAllowingStateLoss()
                             Logger2.warn(activityTag, "startSettingsFragment: WARN: Main fragment my patients: state loss!")
                         }
-                        currentFragment = settingsFragment
+                        detailFragment = settingsFragment
                     } else {
                         ToastUtils.showToast(
                             this,
