@@ -21,8 +21,8 @@ import app.validation2.DatasetListener
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaultValueItemDTO
 import com.dorsaza.commonlib.analytics.schema.Tag
+import settings.QuareriaSettings
 import com.dorsaza.commonlib.exception.CodedError
-import com.dorsaza.commonlib.network.http.CallbackDispatcher
 import types.DatasetType
 import app.callbacks.ObjectCallback
 import app.util.ToastUtils
@@ -130,7 +130,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
         savedInstanceState: Bundle?
     ): View? {
         // fails early when the activity or its settings are not available
-        vtActivity!!.appState.settings!!
+        QuareriaSettings.getInstance(vtActivity!!.applicationContext)!!
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -289,7 +289,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
         }
         // Recorded only when a "DATASET" event is already open; each cancel adds 1 to
         // DATASET_ABORTED_CNT.
-        EventRecorder.recorder.get().getEvent("DATASET")?.let {
+        EventRecorder.getInstance().takeEvent("DATASET")?.let {
             it.addTag(Tag.REASON, "CANCEL")
             it.addMeasure("DATASET_ABORTED_CNT", 1)
             EventRecorder.recordEvent(it)
@@ -417,7 +417,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
             try {
                 val f = File(mediaItem.label)
                 // A null lastItemId is sent as an empty string.
-                val datasetItemId = if (mediaItem.lastItemId !== null) mediaItem.lastItemId else ""
+                val datasetItemId = mediaItem.lastItemId ?: ""
                 module.uploadDatasetMedia(patientId, datasetItemId, mediaItem.sessionId, f, mediaItem)
             } catch (e: java.lang.Exception) {
                 ToastUtils.showToast(it, it.getString(R.string.vt_no_valid_response_from_service_error))
@@ -452,7 +452,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
             ToastUtils.showToast(vtActivity!!, getString(R.string.vt_vs_dataset_deleted_msg))
             closeOK()
         } else {
-            ToastUtils.showToast(vtActivity!!, validation.message)
+            ToastUtils.showToast(vtActivity!!, validation.formatMessage())
             hideLoading()
         }
     }
@@ -467,11 +467,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
     final override fun onVTDisconnect() {
         Logger2.verbose("d", "onVTDisconnect")
         vtActivity?.let {
-            val callbackDispatcher = CallbackDispatcher(
-                it,
-                this,
-                10, false
-            )
+            val callbackDispatcher = CallbackHandler(0, this)
             // The spinner is hidden first so it does not stay on screen together with the
             // disconnection dialog.
             it.connectionHelper.hideSpinnerAsync()

@@ -86,7 +86,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
                 // Throws NullPointerException if the fragment has no activity or the activity has
                 // no module.
                 val module: ModuleBase = fragment.olActivity!!.olModule!!
-                val shareMode = module.shareMode
+                val shareMode = module.getShareMode()
                 val message = String.format("startShare::onSuccess: shareMode=%d", shareMode)
                 Logger2.verbose(fragment.logTag, message)
                 val patientLabel: String = AppUtils.buildPatientLabel(fragment.olActivity!!, fragment.olItem)
@@ -176,14 +176,14 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
                 val activity = fragment.diaryActivity
                 if (activity != null) {
                     val userInfo = activity.serviceHelper!!.userModule
-                        .currentUser
+                        .session!!
                     val note = fragment.note!!
                     // Replace media wholesale so that attachments removed in the editor are not
                     // sent.
                     note.media.clear()
                     note.media.addAll(fragment.noteAttachments)
-                    val dto: DiaryNoteDTO = DiaryNoteMapper.toDTO(note, userInfo.userID,
-                        userInfo.userAbbrev)
+                    val dto: DiaryNoteDTO = DiaryNoteMapper.toDTO(note, userInfo.userId,
+                        userInfo.abbrev)
                     val message = String.format("confirmButtonImage::noteDTO=%s", dto)
                     Logger2.info(fragment.logTag, message)
                     // isSaving blocks a second save request from repeated confirms. It is set

@@ -49,7 +49,7 @@ import com.dorsaza.commonlib.exception.UMSError
 import org.json.JSONObject
 
 // Shared callback whose behaviour depends on kind; target is the owner the callback acts on.
-class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, DiaryEventListener, ErrorCallback, ResultCallback<Any?>, RowListener, EventListener, ViewListener, BackPressCallback {
+class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, DiaryEventListener, ErrorCallback, ResultCallback, RowListener, EventListener, ViewListener, BackPressCallback {
 
     private fun onLoadError(error: UMSError) {}
 

@@ -1,5 +1,6 @@
 package app.vitals.datasets
 
+import vitals.VitalsListRunnable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -41,7 +42,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
      * Handed to the adapter when it is built and later cleared and refilled in place, never
      * replaced.
      */
-    val datasets: MutableList<SettingsState> = ArrayList()
+    val datasets: ArrayList<SettingsState> = ArrayList()
 
     fun showLoader() {
         loaderView.visibility = View.VISIBLE
@@ -74,7 +75,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
             else notifier?.a(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient?.item))
         }
 
-        viewRetryButton.setOnClickListener(BaseHolder(2, this))
+        viewRetryButton.setOnClickListener(CallbackHandler(2, this))
 
         datasetsAdapter = VitalsAdapter(datasets, vtActivity!!)
         datasetsAdapter.callback = DelegatingCallback(2, this)
@@ -125,13 +126,13 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                         val headers = apiService.buildHeaders()
                         val fetchAction = DatasetFetchAction(apiService, patientID, 3)
                         val handler = ObjectCallback(Array<AvailableDatasetPatientDTO>::class.java, 1)
-                        handler.responseListener = fetchAction
+                        handler.handler = fetchAction
                         // The result arrives later through fetchAction and is not returned here.
-                        httpClient.get(url, headers, handler)
+                        httpClient.getWithParams(url, headers, handler)
                         return
                     }
                     Logger2.verbose(apiService.logTag, "getAvailablePatientDatasets: httpClient is null")
-                    apiService.listener?.onAvailablePatientDatasetsResponse(
+                    apiService.module?.onGetAvailablePatientDatasetsResponse(
                         patientID,
                         null,
                         CodedError("Http not configured", 500, null)
@@ -139,7 +140,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                     return
                 }
                 Logger2.warn(module.logTag, "getVTAvailablePatientDatasets:: WARN: apiService is null")
-                module.onAvailablePatientDatasetsResponse(
+                module.onGetAvailablePatientDatasetsResponse(
                     patientID,
                     null,
                     CodedError("ApiService not available", -999, "ApiService not available")
@@ -147,11 +148,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                 return
             }
             Logger2.warn(currentActivity.logTag, "getVTAvailablePatientDatasets:: WARN: module is null")
-            currentActivity.onVTAvailablePatientDatasetsResponse(
-                patientID,
-                null,
-                ValidationResult("Module not available", -999)
-            )
+            VitalsListRunnable(currentActivity, null, ValidationResult("Module not available", -999), 1).run()
             return
         }
         Logger2.verbose("r", "getVTPatientDatasets: activity is null")
@@ -184,7 +181,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
             )
             if (currentPatient!=null){
                 // The success dialog is shown only while a patient is set.
-                vtActivity?.dialogHelper?.showOkDialog(context?.getString(R.string.message_success_update_dataset_configure), DialogOkAction(2,this))
+                vtActivity?.dialogHelper?.showOkDialog(context?.getString(R.string.message_success_update_dataset_configure), CallbackDispatcher(2, this))
             }
         }
     }
@@ -206,7 +203,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
         if (error != null) {
             Logger2.warn("r", String.format("onVTGetPatientDatasetsResponse: WARN: error=%s", error))
             showDatasets()
-            showError(error.errorString, true)
+            showError(error.formatMessage(), true)
         } else if (medias == null) {
             Logger2.verbose("r", String.format("onVTGetPatientDatasetsResponse: No dataset found"))
             showDatasets()
@@ -227,14 +224,14 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                 // no pending change.
                 val s = SettingsState()
                 s.value = it.id
-                s.originalFlag = it.visible
+                s.originalFlag = it.isVisible
                 s.originalCount = it.durationMinutes
                 s.flag = it.isEnabled
                 s.label = it.name
                 s.title = it.label
                 s.state = it.timing
                 s.savedFlag = it.isEnabled
-                s.enabled = it.visible
+                s.enabled = it.isVisible
                 s.savedCount = it.durationMinutes
                 datasets.add(s)
             }
@@ -271,7 +268,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
             // entries, and a saved change reverts flag to the last saved value.
             if (result != null) {
                 settings.entries.clear()
-                settings.entries.add(result.errorString)
+                settings.entries.add(result.formatMessage())
                 if (saved){
                     settings.flag = settings.savedFlag
                 }
@@ -288,7 +285,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                 }
             }
             // Cleared in every branch, whether the update succeeded or failed.
-            settings.isDirty = false
+            settings.dirty = false
             val value = settings.value!!
             val position = datasetsAdapter.items.indexOfFirst { vs -> vs.value == value }
             datasetsAdapter.notifyItemChanged(position)

@@ -23,25 +23,23 @@ import app.quareria.upload.UploadRequest
 import okio.Buffer
 import app.listener.ValueListener
 import app.archive.Logger2
-import app.media.MediaPlayerListener
-import app.media.ViewListener
+import recorder.RecordCompleteListener
+import audio.PlaybackListener
 import app.model4.PlaybackSession
 import app.voice.NoteButtonListener
 import app.cynelio.domain.OrderDetailFragment
 import app.cynelio.domain.OrdersFragment
 import app.patients.dialog.ConfirmHandler
 import app.patients.model.Patient
-import app.reflect.ArrayVisitor
-import metadata.ClassVisitor
-import app.reflect.constant.LiteralValue
 import app.reflect.header.ArrayCollector
 import app.reflect.header.ClassHeaderBuilder
-import app.reflect.name.ClassId
-import app.reflect.name.Name
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ClassLiteralValue
 import app.coroutine.ShareHelper
 import app.fennelia.ui.DeviceListFragment
 import app.modules2.ModuleBase
-import app.ui.close.ClosingDialog
 import util.ToastUtils
 import app.reflect.model.BitmapSaver
 import app.vitals.fields.CheckBoxRow2
@@ -56,7 +54,6 @@ import app.vitalsigns.dataset.BaseMainActivityHolder
 import app.vitalsigns.dataset.ButtonClickListener
 import app.vitalsigns.dataset.DatasetListFragment
 import app.vitalsigns.dataset.MediaFragment
-import com.google.android.material.internal.g
 import com.dorsaza.commonlib.IGenericClickListener
 import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.app.digistatmobile.BaseMainActivity
@@ -78,7 +75,7 @@ import java.util.Calendar
 class CallbackDispatcher(
 	val kind: Int,
 ): ResultCallback, ConfirmCallback, IGenericClickListener,
-	ViewListener, MediaPlayerListener, ValueListener, g, ClassVisitor {
+	PlaybackListener, RecordCompleteListener, ValueListener, KotlinJvmBinaryClass.AnnotationArgumentVisitor {
 
 	/**
 	 * A null `target` makes every cast below throw, so it must be set before any callback fires.
@@ -218,7 +215,7 @@ class CallbackDispatcher(
 				androidx.savedstate.a_2.o("startRecordAudioDialog::onFailure: %s", 1, "f", arrayOf<Any?>(e))
 			}
 			// For kinds 1, 3, 4, 14 and 16 a failure exits the same way a confirmation does.
-			1 -> (target as ClosingDialog).activity.finish()
+			1 -> (target as WebCamActionRunnable).activity.finish()
 			3 -> (target as DatasetListFragment).hostActivity.onBackPressedDispatcher.onBackPressed()
 			4 -> {
 				val activity = (target as MediaFragment).hostActivity
@@ -265,7 +262,7 @@ class CallbackDispatcher(
 	 */
 	override fun onConfirm() {
 		when (kind) {
-			1 -> (target as ClosingDialog).activity.finish()
+			1 -> (target as WebCamActionRunnable).activity.finish()
 			3 -> (target as DatasetListFragment).hostActivity.onBackPressedDispatcher.onBackPressed()
 			4 -> {
 				val activity = (target as MediaFragment).hostActivity
@@ -325,28 +322,28 @@ class CallbackDispatcher(
 	 * Only the first item whose id matches, ignoring case, is changed. The notify runs on the UI
 	 * thread only when a host activity exists; removal passes 1 and reset passes 0.
 	 */
-	override fun onItemRemoved(hashKey: String) {
+	fun onItemRemoved(hashKey: String) {
 		val pg = target as MediaPage
-		for (item in pg.items) {
+		for (item in pg.items as ArrayList<MenuEntry>) {
 			if (item.mediaId.equals(hashKey, ignoreCase = true)) {
 				item.enabled = false
-				item.setIcon(pg.datasetController.context(), R.drawable.btn_delete)
-				if (pg.controller().hostActivity() != null) {
-					pg.controller().hostActivity().runOnUiThread(NotifyIfReadyRunnable(this, 1))
+				item.loadIconResource(pg.host.hostContext, R.drawable.btn_delete)
+				if (pg.host.hostActivity != null) {
+					pg.host.hostActivity.runOnUiThread(NotifyIfReadyRunnable(this, 1))
 				}
 				break
 			}
 		}
 	}
 
-	override fun onItemReset(hashKey: String) {
+	override fun onStopped(hashKey: String?) {
 		val pg = target as MediaPage
-		for (item in pg.items) {
+		for (item in pg.items as ArrayList<MenuEntry>) {
 			if (item.mediaId.equals(hashKey, ignoreCase = true)) {
 				item.enabled = false
-				item.setIcon(pg.datasetController.context(), R.drawable.btn_delete)
-				if (pg.controller().hostActivity() != null) {
-					pg.controller().hostActivity().runOnUiThread(NotifyIfReadyRunnable(this, 0))
+				item.loadIconResource(pg.host.hostContext, R.drawable.btn_delete)
+				if (pg.host.hostActivity != null) {
+					pg.host.hostActivity.runOnUiThread(NotifyIfReadyRunnable(this, 0))
 				}
 				break
 			}
@@ -548,8 +545,8 @@ class CallbackDispatcher(
 	 * "data" and "filePartClassNames" use collector 0 and "strings" uses collector 1. Any other
 	 * array returns null and is skipped.
 	 */
-	override fun visitNested(name: Name): ArrayVisitor? {
-		val key = name.asString()
+	override fun visitArray(name: Name?): KotlinJvmBinaryClass.AnnotationArrayArgumentVisitor? {
+		val key = name!!.asString()
 		if ("data" != key && "filePartClassNames" != key) {
 			if ("strings" == key) {
 				return ArrayCollector(this, 1)
@@ -560,14 +557,14 @@ class CallbackDispatcher(
 		return ArrayCollector(this, 0)
 	}
 
-	override fun visitParameter(name: Name, value: LiteralValue) {
+	override fun visitClassLiteral(name: Name?, value: ClassLiteralValue) {
 	}
 
-	override fun visitCall(name: Name, enumClassId: ClassId, entryName: Name) {
+	override fun visitEnum(name: Name?, enumClassId: ClassId, entryName: Name) {
 	}
 
-	override fun visitConstant(name: Name, value: Any?) {
-		val key = name.asString()
+	override fun visit(name: Name?, value: Any?) {
+		val key = name!!.asString()
 		val isVersion = "version" == key
 		val header = target as ClassHeaderBuilder
 		// A version that is not an IntArray is ignored.
@@ -582,7 +579,7 @@ class CallbackDispatcher(
 		}
 	}
 
-	override fun visitInvoke(classId: ClassId, name: Name): ClassVisitor? {
+	override fun visitAnnotation(name: Name?, classId: ClassId): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
 		return null
 	}
 
