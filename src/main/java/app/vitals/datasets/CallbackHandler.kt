@@ -334,7 +334,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
             0->(target as BaseDatasetFragment).cancelPressed()
             4->{
                 val fragment = target as PatientsBaseFragment
-                var act: Activity? = fragment.hostActivity
+                var act: Activity? = fragment.activity
                 if ((act != null)) {
                     act.finish()
                 }
@@ -351,12 +351,12 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
             }
             else->{
                 var act = target as VSActivity
-                var fragment = act.addFragment
+                var fragment = act.datasetAddFragment
                 // The add fragment is dismissed and its reference cleared before going back; with
                 // no reference, only a warning is logged.
                 if(fragment!=null){
                     fragment.dismiss()
-                    act.addFragment = null
+                    act.datasetAddFragment = null
                     act.goBackSafely()
                 }
                 else Logger2.warn("VSActivity", "onBackPressed::onSuccess: WARN: no reference to add fragment")

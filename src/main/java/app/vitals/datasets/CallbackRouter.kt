@@ -259,14 +259,13 @@ class CallbackRouter(
   override fun onItemToggled(
     position: Int,
     mediaItemLocal: PlaybackSession) {
-    val t = target as FormulaToken
+    val t = target as VitalsBaseFragment2
     val act = t.vtActivity
     // Nothing is shown while no activity is attached. `indexOf` yields -1 if the toggled item is
     // not in the list.
     if (act != null) {
-      val model = t.model!!
-      val mediaItems = t.mediaItems
-      act.showMediaList(model, t.type, t.patientId, t.layout, mediaItems, mediaItems.indexOf(mediaItemLocal))
+      val mediaItems = t.actualDatasetItems
+      act.showMediaList(t.actualDatasetId ?: "", t.dataSetType ?: "", t.datasetTitle ?: "", mediaItems, mediaItems.indexOf(mediaItemLocal))
     }
   }
 
@@ -338,7 +337,7 @@ class CallbackRouter(
     }
   }
 
-  override fun onRefresh() {
+  override fun onRetry() {
     when (kind) {
       0 -> {
         val s = target as BaseTableHolder

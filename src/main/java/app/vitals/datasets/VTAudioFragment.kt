@@ -37,7 +37,7 @@ class VTAudioFragment(
         patientId: String?,
         actualDatasetID: String,
         itemID: String,
-        itemType: Array<out RemoteInfo>?,
+        itemType: Array<RemoteInfo>?,
         err: ValidationResult?,
     ) {
         super.onVTGetActualDatasetMediasResponse(patientId, actualDatasetID, itemID, itemType, err)
@@ -62,7 +62,7 @@ class VTAudioFragment(
         // and processes itemType.
         err?.let { err2 ->
             vtActivity?.let { act ->
-                ToastUtils.showToast(act, err2.message)
+                ToastUtils.showToast(act, err2.formatMessage())
                 return
             }
         }
@@ -75,7 +75,7 @@ class VTAudioFragment(
             items.clear()
 
             // Keep only the medias belonging to the displayed item
-            itemType.filter { it.itemId == itemId }
+            itemType.filter { it.itemId == category }
                 .mapTo(items) { info ->
                     PlaybackSession().apply {
                         name = info.fileName
@@ -104,9 +104,9 @@ class VTAudioFragment(
 
         currentPatient?.let { patient ->
             val header = d_2(rootView)
-            headerHelper = header
-            if (vtActivity?.isAnonymized == true) {
-                header.d(patient.item, vtActivity?.isAnonymized == true)
+            notifier = header
+            if (vtActivity?.anonymized == true) {
+                header.d(patient.item, vtActivity?.anonymized == true)
             } else {
                 header.a(context, vtActivity?.patientFormat, DomainItemContainer(patient.item))
             }
@@ -132,12 +132,12 @@ class VTAudioFragment(
         // The medias are requested only when the list is empty, an activity is attached and the
         // dataset id is non-empty. The response hides the empty view again.
         vtActivity.takeIf { items.isEmpty() }?.let {
-            if (actualDatasetId.isNotEmpty()) {
+            if (!actualDatasetId.isNullOrEmpty()) {
                 emptyView?.visibility = View.VISIBLE
                 recyclerView?.visibility = View.GONE
 
                 // This throws if currentPatient is null at this point.
-                vtActivity?.requestActualDatasetMedias(currentPatient!!.patientId, actualDatasetId, itemId)
+                vtActivity?.requestActualDatasetMedias(currentPatient!!.patientId, actualDatasetId, category ?: "")
             }
         }
 
@@ -149,7 +149,7 @@ class VTAudioFragment(
 
         vtActivity?.apply {
             var message = getString(R.string.vt_audio)
-            message = String.format(message, itemName)
+            message = String.format(message, datasetTitle)
             setTitle(message)
         }
 
@@ -192,7 +192,7 @@ class VTAudioFragment(
         vtActivity?.apply {
             // runOnUiThread makes the list refresh run on the main thread, whichever thread
             // delivers this callback.
-            runOnUiThread(UiRunnable(this@VTAudioFragment, 3))
+            runOnUiThread(Runnable { listAdapter?.notifyDataSetChanged() })
         }
     }
 
@@ -209,7 +209,7 @@ class VTAudioFragment(
                     var activity = activity
 
                     activity?.let {
-                        activity.runOnUiThread(UiRunnable(this@VTAudioFragment, 2))
+                        activity.runOnUiThread(Runnable { listAdapter?.notifyDataSetChanged() })
                     }
 
                     // This non-local return ends onPlaybackFinished at the first matching item, so
@@ -234,7 +234,7 @@ class VTAudioFragment(
         }
 
         vtActivity?.apply {
-            runOnUiThread(UiRunnable(this@VTAudioFragment, 0))
+            runOnUiThread(Runnable { listAdapter?.notifyDataSetChanged() })
 
         }
     }
@@ -248,7 +248,7 @@ class VTAudioFragment(
                     isPlaying = false
                     activity.run {
 
-                        activity!!.runOnUiThread(UiRunnable(this@VTAudioFragment, 1))
+                        activity!!.runOnUiThread(Runnable { listAdapter?.notifyDataSetChanged() })
                     }
                     // As in onPlaybackFinished, only the first matching item is updated.
                     return

@@ -41,7 +41,7 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
 
         recyclerView = v.findViewById(R.id.vfm_recycler_view)
         listAdapter = MediaAdapter(actualDatasetItems, false)
-        listAdapter!!.listener = AlarmClickListener(1, this)
+        listAdapter!!.listener = CallbackRouter(12, this)
 
         listAdapter!!.callbacks = this
         // Three columns.

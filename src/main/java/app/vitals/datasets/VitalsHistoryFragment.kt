@@ -852,10 +852,9 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                     val scheduleEntry = dataset
                     val supportFragmentManager = activity.getSupportFragmentManager()
                     val editFragment = VitalsDatasetFragment()
-                    editFragment.dataset = scheduleEntry
-                    editFragment.pendingMessage = scheduleEntry?.id ?: ""
-                    editFragment.datasetHolder = response
-                    editFragment.hasPermission = true
+                    editFragment.datasetItem = scheduleEntry
+                    editFragment.actualDataset = response
+                    editFragment.actualMode = true
                     editFragment.currentPatient = patient
                     // The class name serves as both the fragment tag and the back-stack entry
                     // name.

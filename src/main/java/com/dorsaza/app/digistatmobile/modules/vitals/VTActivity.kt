@@ -1,5 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.vitals
 
+import app.model4.ScheduleEntry
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -173,6 +174,46 @@ class VTActivity : DGMBaseModuleActivity() {
         }
         this.patientsFragment = fragment
         return fragment
+    }
+
+    /** Opens a new dataset of the given schedule entry for the patient. */
+    fun showDatasetStatus(patient: DomainItemContainer, schedule: ScheduleEntry?) {
+        Logger2.verbose(logTag, "showDatasetStatus")
+        val fragment = VitalsDatasetFragment()
+        fragment.datasetItem = schedule
+        fragment.actualMode = false
+        fragment.currentPatient = patient
+        val tag = VitalsDatasetFragment::class.java.simpleName
+        val fragmentManager = this.supportFragmentManager
+        try {
+            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag).commit()
+        } catch (stateException: IllegalStateException) {
+            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag)
+                .commitAllowingStateLoss()
+            Logger2.warn(logTag, "showDatasetStatus: WARN: state loss!")
+        }
+        this.datasetStatusFragment = fragment
+        this.updateUpButton()
+    }
+
+    /** Shows the pictures of one dataset item full screen, starting at the one at [position]. */
+    fun showMediaList(actualDatasetId: String, itemId: String, rowName: String, medias: List<PlaybackSession>, position: Int) {
+        Logger2.verbose(logTag, "showMediaList")
+        val fragment = PhotoViewerFragment(actualDatasetId, itemId, rowName)
+        fragment.items.addAll(medias)
+        fragment.currentPosition = position
+        fragment.currentPatient = this.imageGalleryFragment?.currentPatient
+        val tag = PhotoViewerFragment::class.java.simpleName
+        val fragmentManager = this.supportFragmentManager
+        try {
+            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag).commit()
+        } catch (stateException: IllegalStateException) {
+            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag)
+                .commitAllowingStateLoss()
+            Logger2.warn(logTag, "showMediaList: WARN: state loss!")
+        }
+        this.imageViewFragment = fragment
+        this.updateUpButton()
     }
 
     /** Runs the back press past this activity's own callback, so the fragment manager pops. */
