@@ -26,12 +26,12 @@ import app.model4.PlaybackSession
 import app.form.ui.NoteExpandListener
 import app.online.ui.MicrobiologyFragment
 import app.online.ui.OnlineWidgetsFragment2
-import app.reflect.model.BitmapSaver
+import E6.BitmapSaver
 import app.text.DateText
 import app.validation2.CompositeValidator
-import app.validation2.DatasetMapper
+import app.validation2.formatNumber
 import app.validation2.NumberRangeValidator
-import ui.validation.RequiredValidator
+import app.validation2.RequiredValidator
 import app.collections.ViewUtils
 import app.vitals.row.DateRangeRow
 import app.vitalsigns.dataset.VitalSignsBaseFragment
@@ -80,13 +80,13 @@ class CallbackRouter(
           activity.logTag,
           "initView::createResizedBitmapAsync::onSuccess (${bitmap.width}x${bitmap.height})"
         )
-        BitmapSaver.runTask(4, ClickAction2(14, activity), bitmap)
+        BitmapSaver.roundCorners(4, ClickAction2(14, activity), bitmap)
       }
       else -> {
         val listReasons = o as ArrayList<String>
 
         val dlg : DeleteReasonDialog = target as DeleteReasonDialog
-        Logger2.verbose(dlg.logTag, "loadDeleteReasons::onSuccess: found ${listReasons.size} items: ${o}")
+        Logger2.verbose(dlg.tag, "loadDeleteReasons::onSuccess: found ${listReasons.size} items: ${o}")
 
         // The handler is posted to the main looper, so the dialog is updated on the UI thread
         // whichever thread delivered the result.
@@ -98,11 +98,11 @@ class CallbackRouter(
     when (kind) {
       7 -> {
         val w = target as DiaryFilterFragment
-        DiaryFilterFragment.reloadFilter(w)
+        w.reloadFilters()
       }
       9 -> {
         val t = target as PatientNotesFragment
-        t.hostActivity?.onBackPressedDispatcher?.onBackPressed()
+        t.diaryActivity?.onBackPressedDispatcher?.onBackPressed()
       }
       else -> {
         val ctx = target as BMActivity
@@ -114,7 +114,7 @@ class CallbackRouter(
     when (kind) {
       11 -> {
         val dlg: DeleteReasonDialog = target as DeleteReasonDialog
-        Logger2.warn(dlg.logTag, "loadDeleteReasons::onFailure: ${e}")
+        Logger2.warn(dlg.tag, "loadDeleteReasons::onFailure: ${e}")
             // The failure is handed back to the dialog on the main looper, as on success.
             android.os.Handler(
           android.os.Looper.getMainLooper()
@@ -193,9 +193,7 @@ class CallbackRouter(
     // From API level N the locale comes from the locale list. Older levels use the single
     // configuration locale.
     val locale =
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) com.ralvenex.myco.ptt.a_2.i(
-        ctx.resources.configuration.locales
-      ) else ctx.resources.configuration.locale
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ctx.resources.configuration.locales[0] else ctx.resources.configuration.locale
     val nF = NumberFormat.getInstance(locale)
     // With both bounds, one validator checks the whole range. With one bound, only that side is
     // checked, using its own message. With no bounds, no range validator is added.
@@ -204,8 +202,8 @@ class CallbackRouter(
         val errMessage =
           String.format(
             ctx.getString(R.string.field_outside_level),
-            DatasetMapper.formatNumber(min, locale),
-            DatasetMapper.formatNumber(max, locale))
+            formatNumber(min, locale),
+            formatNumber(max, locale))
         range = NumberRangeValidator(mviewText, errMessage)
         range.minimum = min
         range.maximum = max
@@ -213,18 +211,17 @@ class CallbackRouter(
       } else {
         range = NumberRangeValidator(nF)
         range.maximum = (max)
-        range.validate(
-
+        range.attach(
           mviewText,
-          String.format(ctx.getString(R.string.value_upper_than), DatasetMapper.formatNumber(max, locale))
+          String.format(ctx.getString(R.string.value_upper_than), formatNumber(max, locale))
         )
       }
     } else if (min != null) {
       range = NumberRangeValidator(nF)
       range.minimum = (min)
-      range.validate(
+      range.attach(
         mviewText,
-        String.format(ctx.getString(R.string.value_lower_than), DatasetMapper.formatNumber(min, locale))
+        String.format(ctx.getString(R.string.value_lower_than), formatNumber(min, locale))
       )
     }
 
@@ -269,7 +266,7 @@ class CallbackRouter(
     }
   }
 
-  override fun refreshChildFragments(o: Any?) {
+  override fun onClick(o: Any?) {
     val activity = target as VSActivity
 
     // Only vital-sign fragments are told to go idle. Other fragments are skipped.
@@ -282,11 +279,11 @@ class CallbackRouter(
 
   override fun onError2(e: UMSError) {
     val fragment : OnlineWidgetsFragment2 = target as OnlineWidgetsFragment2
-    Logger2.verbose(fragment.logger, "renderizeGrid::setPatientDataAsync::onCompleted")
+    Logger2.verbose(fragment.logTag, "renderizeGrid::setPatientDataAsync::onCompleted")
 
-    if (fragment.gridView?.gridData?.rows()?.isEmpty()!!) {
+    if (fragment.gridView?.gridData?.rows?.isEmpty()!!) {
       Logger2.warn(
-        fragment.logger, "renderizeGrid::setPatientDataAsync::onCompleted #1 WARN: no data returned. searchKey.isEmpty=${fragment.filterState.isEmpty()}")
+        fragment.logTag, "renderizeGrid::setPatientDataAsync::onCompleted #1 WARN: no data returned. searchKey.isEmpty=${fragment.filterState.isBlank}")
       fragment.hideLoader()
       fragment.viewGridContainer.visibility = View.GONE
       // An empty grid swaps the grid and its title for the empty state. The message differs
@@ -295,10 +292,10 @@ class CallbackRouter(
       fragment.view!!.findViewById<View>(R.id.viewGridTitle).visibility = View.GONE
       fragment.emptyStateText.visibility = View.VISIBLE
       fragment.emptyStateText.text = fragment.getString(
-        if (fragment.filterState.isEmpty()) R.string.no_data_displaying_widget else R.string.allergy__advice_not_found
+        if (fragment.filterState.isBlank) R.string.no_data_displaying_widget else R.string.allergy__advice_not_found
       )
       // The filter action is hidden only when no filter is set.
-      if (fragment.filterState.isEmpty()) {
+      if (fragment.filterState.isBlank) {
         val menu = fragment.optionsMenu
         if (menu != null) {
           val item: MenuItem? = menu.findItem(R.id.action_filter)
@@ -325,15 +322,15 @@ class CallbackRouter(
     if (view != null) {
       val builder = r.getBuilder()
       ViewUtils.setFormattedText(
-        arrayOf<Any?>(DateUtils2.formatEpochSeconds(builder?.timeZone(), r.calendar.timeInMillis / 1000L)),
+        arrayOf<Any?>(DateUtils2.formatDate(builder?.getAppContext(), r.calendar.timeInMillis / 1000L)),
         1,
         "%s",
         view
       )
     }
-    // The host refreshes only when the item asks to be notified of changes.
-    if (r.item?.notifyOnChange == true) {
-      r.builder?.host?.refresh(false)
+    // The rows are redrawn only when the item is a primary one, whose value others depend on.
+    if (r.item?.isPrimary == true) {
+      r.builder?.refresh()
     }
   }
 
@@ -349,12 +346,12 @@ class CallbackRouter(
         // Without an attached activity, the page is not reloaded and no loader is shown.
         if (act != null) {
           f.showLoader()
-          act.showPage(f.currentPage.index)
+          f.fetchPatientData()
         }
       }
       else -> {
         val f = target as NoteHistoryFragment
-        f.reload()
+        f.fetchHistory()
       }
     }
   }

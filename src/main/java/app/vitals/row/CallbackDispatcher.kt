@@ -6,13 +6,16 @@ import app.backpress.NfcConfigClickListener
 import app.cdss.model.RuleConfig2
 import app.cdss.ui.ConfigurationItemFragment
 import app.cdss.ui.RuleConfigurationsFragment
+import app.cdss.ui.DomainPatientFragment
+import androidx.fragment.app.Fragment
 import app.cdss.ui.RuleConfigurationsFragment2
 import app.clicks.WebCamActionRunnable
-import app.collect.dialog.ClassifierRef
+import identity.ui.PatientSearchFragment
+import core.DomainItem
 import identity.ui.TaskRunner
 import app.collect.ui.CLDevicesFragment
 import app.collect.ui.CollectPresenter
-import app.collections.ChainHandler
+import com.squareup.moshi.Moshi
 import app.collections.ExhaustiveStateException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.internal.Util
@@ -29,8 +32,6 @@ import app.model4.PlaybackSession
 import app.voice.NoteButtonListener
 import app.cynelio.domain.OrderDetailFragment
 import app.cynelio.domain.OrdersFragment
-import app.patients.dialog.ConfirmHandler
-import app.patients.model.Patient
 import app.reflect.header.ArrayCollector
 import app.reflect.header.ClassHeaderBuilder
 import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
@@ -127,31 +128,31 @@ class CallbackDispatcher(
 					item.history.add(data)
 					val ui = row.mediaGridGroup
 					ui?.addMedia(data)
-					val page = row.page
+					val page = row.getBuilder()
 					if (page != null) {
-						page.fragment?.onMediaRecorded(data)
+						page.fragment?.uploadMediaItem(data)
 					}
 				}
 			}
 			else -> {
 				val fragment = target as DeviceListFragment
-				val mdl = fragment.scmActivity.scmModule
+				val mdl = fragment.activity.scmModule
 				// Share mode 2 opens a Unite share alert carrying a command link; any other mode
 				// falls back to sending plain text.
-				val shareMode = mdl.shareMode
+				val shareMode = mdl.getShareMode()
 				Logger2.verbose("i", String.format("startShare::onSuccess: shareMode=%d", shareMode))
 				// The link label is the localized prefix, a space, then the bed's display name.
-				val linkText = fragment.getString(R.string.txt_share_getdata) + " " + fragment.currentBed.details.displayName()
-				val moduleID: String? = mdl.title
-				val moduleName: String? = mdl.identifier
-				val cmd1: String? = fragment.currentBed.command()
+				val linkText = fragment.getString(R.string.txt_share_getdata) + " " + fragment.currentBed.getBedName()
+				val moduleID: String = mdl.title ?: ""
+				val moduleName: String = mdl.identifier ?: ""
+				val cmd1: String = fragment.currentBed.getBedId() ?: ""
 				if (data is String) {
 					// Matching ignores case. An unknown request string or data that is not a
 					// String does nothing.
 					if (data.equals("SHARE_TEXT", ignoreCase = true)) {
 						if (shareMode == 2) {
-							val activity = fragment.scmActivity
-							val text = DeviceListFragment.buildReportText(
+							val activity = fragment.activity
+							val text = DeviceListFragment.buildShareText(
 								fragment
 							)
 							Logger2.verbose("e", "startTextShareUnite: linkText=$linkText")
@@ -169,15 +170,15 @@ class CallbackDispatcher(
 							CommonIntents.shareAlert(activity, null, links, text, moduleName)
 						} else {
 							ShareHelper.sendText(
-								fragment.scmActivity,
-								DeviceListFragment.buildReportText(
+								fragment.activity,
+								DeviceListFragment.buildShareText(
 									fragment
 								)
 							)
 						}
 					} else if (data.equals("SHARE_LINK", ignoreCase = true)) {
 						if (shareMode == 2) {
-							val activity = fragment.scmActivity
+							val activity = fragment.activity
 							Logger2.verbose("e", "startLinkShareUnite: linkText=$linkText")
 							Logger2.verbose("e", "startLinkShareUnite: command=$cmd1")
 							Logger2.verbose("e", "startLinkShareUnite: moduleID=$moduleID")
@@ -188,7 +189,7 @@ class CallbackDispatcher(
 							// A link-only share sends an empty body text.
 							CommonIntents.shareAlert(activity, null, links, "", moduleName)
 						} else {
-							ShareHelper.sendText(fragment.scmActivity, ShareHelper.buildCommandUrl(
+							ShareHelper.sendText(fragment.activity, ShareHelper.buildCommandUrl(
 								moduleID, cmd1
 							))
 						}
@@ -216,9 +217,9 @@ class CallbackDispatcher(
 			}
 			// For kinds 1, 3, 4, 14 and 16 a failure exits the same way a confirmation does.
 			1 -> (target as WebCamActionRunnable).activity.finish()
-			3 -> (target as DatasetListFragment).hostActivity.onBackPressedDispatcher.onBackPressed()
+			3 -> (target as DatasetListFragment).activity?.onBackPressedDispatcher?.onBackPressed()
 			4 -> {
-				val activity = (target as MediaFragment).hostActivity
+				val activity = (target as MediaFragment).activity
 				if (activity != null) {
 					activity.onBackPressedDispatcher.onBackPressed()
 				}
@@ -229,17 +230,17 @@ class CallbackDispatcher(
 			8 -> (((target as BaseMainActivityHolder).listener as MediaRowListener).owner as BaseMainActivity).navigationView = null
 			9 -> {
 				val activity = (target as NfcConfigClickListener).activity
-				activity.progressView.visibility = View.GONE
-				activity.contentView.visibility = View.VISIBLE
-				val description = e.description
+				activity.progressBar.visibility = View.GONE
+				activity.configTextView.visibility = View.VISIBLE
+				val description = e.message
 				// When the error has no description, a fixed resource string is shown instead.
 				if (description != null && description.isNotEmpty()) {
-					activity.errorText.visibility = View.VISIBLE
-					activity.errorText.text = e.description
+					activity.detailView.visibility = View.VISIBLE
+					activity.detailView.text = e.message
 				} else {
 					val string = activity.getString(2131951927)
-					activity.errorText.visibility = View.VISIBLE
-					activity.errorText.text = string
+					activity.detailView.visibility = View.VISIBLE
+					activity.detailView.text = string
 				}
 			}
 			10 -> {
@@ -249,10 +250,10 @@ class CallbackDispatcher(
 			15 -> {
 				Logger2.debug("i", "startShare::onFailure")
 			}
-			16 -> (target as ModuleBase).hostActivity?.onBackPressed()
+			16 -> (target as Fragment).activity?.onBackPressedDispatcher?.onBackPressed()
 			// On failure the rule screen goes back; on confirmation it finishes the configuration
 			// instead.
-			17 -> (target as RuleConfigurationsFragment).copyingRule?.onBackPressed()
+			17 -> (target as DomainPatientFragment).ccActivity?.dispatchBackPress()
 		}
 	}
 
@@ -263,16 +264,16 @@ class CallbackDispatcher(
 	override fun onConfirm() {
 		when (kind) {
 			1 -> (target as WebCamActionRunnable).activity.finish()
-			3 -> (target as DatasetListFragment).hostActivity.onBackPressedDispatcher.onBackPressed()
+			3 -> (target as DatasetListFragment).activity?.onBackPressedDispatcher?.onBackPressed()
 			4 -> {
-				val activity = (target as MediaFragment).hostActivity
+				val activity = (target as MediaFragment).activity
 				if (activity != null) {
 					activity.onBackPressedDispatcher.onBackPressed()
 				}
 			}
 			6 -> {
 				val frm = target as OrderDetailFragment
-				Logger2.debug(frm.tag2, "DGMActionTimeReceiver::onSuccess")
+				Logger2.debug(frm.TAG2, "DGMActionTimeReceiver::onSuccess")
 				val clsSchedule = frm.notesView
 				Logger2.verbose(clsSchedule.logTag, "refreshScheduleTime")
 				// The old schedule is cleared before the new time is set.
@@ -289,7 +290,7 @@ class CallbackDispatcher(
 			7 -> {
 				val frm = target as OrdersFragment
 				Logger2.debug(frm.logTag2, "DGMActionTimeReceiver::onSuccess")
-				frm.getOrdersAdapter().notifyDataSetChanged()
+				frm.ordersAdapter.notifyDataSetChanged()
 			}
 			8 -> {
 				val listener = (target as BaseMainActivityHolder).listener as MediaRowListener
@@ -299,11 +300,11 @@ class CallbackDispatcher(
 			}
 			9 -> {
 				val activity = (target as NfcConfigClickListener).activity
-				activity.progressView.visibility = View.GONE
-				activity.contentView.visibility = View.VISIBLE
+				activity.progressBar.visibility = View.GONE
+				activity.configTextView.visibility = View.VISIBLE
 				val string = activity.getString(2131951928)
-				activity.statusText.visibility = View.VISIBLE
-				activity.statusText.text = string
+				activity.statusView.visibility = View.VISIBLE
+				activity.statusView.text = string
 			}
 			10 -> {
 				val fService = (target as MainPagerAdapter).activity.serviceHelper
@@ -312,8 +313,8 @@ class CallbackDispatcher(
 				Thread(TaskRunner(14, fService)).start()
 			}
 			14 -> (target as IDActivity).finish()
-			16 -> (target as ModuleBase).hostActivity?.onBackPressed()
-			17 -> (target as RuleConfigurationsFragment).copyingRule?.finishConfiguration()
+			16 -> (target as Fragment).activity?.onBackPressedDispatcher?.onBackPressed()
+			17 -> (target as DomainPatientFragment).ccActivity?.startPatientsFragment()
 			else -> (target as NoteButtonListener).owner.refreshContent()
 		}
 	}
@@ -510,15 +511,23 @@ class CallbackDispatcher(
 			}
 			22 -> {
 				// The patient may be null and is passed to the dialog as is.
-				val w = view as Patient?
+				val w = view as DomainItem?
 				Logger2.verbose(
 					"B",
 					String.format("onItemClick: patient=%s", w)
 				)
-				(target as ClassifierRef).hostActivity.showSelectPatientDialog(w, ConfirmHandler(this, w, 16, false))
+				val fragment = target as PatientSearchFragment
+				fragment.activity.showSelectPatientDialog(w, object : ConfirmCallback {
+					override fun onConfirm() {
+						fragment.idActivity?.selectPatient(w)
+					}
+
+					override fun onError(error: UMSError) {
+					}
+				})
 			}
 			24 -> {
-				for (frm in (target as CLActivity).collectFragments) {
+				for (frm in (target as CLActivity).getFragments2()) {
 					if (frm is CollectPresenter) {
 					}
 				}
@@ -530,9 +539,9 @@ class CallbackDispatcher(
 					val module = frm.baseActivity.serviceHelper.service.moduleRegistry!!.getModule(
 						"INDICATIONSMOBILE"
 					) as INModule?
-					if (module != null && module.isEnabled() && module.isCommandPending() && frm.bed.hasPatient()
-							&& module.canOpen(frm.bed.patientId())) {
-						val intent = module.buildIntent(frm.bed.bedId(), frm.bed.patientId())
+					if (module != null && module.isEnabled() && module.isCommandPending() && frm.model.hasPatient()
+							&& module.hasIndicationForPatient(frm.model.patientId)) {
+						val intent = module.createLaunchIntent(frm.model.bedId, frm.model.patientId)
 						frm.pendingRefresh = true
 						frm.baseActivity.startIntentSafely(intent)
 					}
@@ -587,8 +596,8 @@ class CallbackDispatcher(
 	 * The whole string must hold exactly one JSON value; text left after it makes this throw.
 	 */
 	fun parseJson(c: Class<*>?, str: String): Any? {
-		val chain = target as ChainHandler
-		val adapter = chain.adapter(c, Util.NO_ANNOTATIONS, null)
+		val chain = target as Moshi
+		val adapter = chain.adapter<Any?>(c!!, Util.NO_ANNOTATIONS, null)
 		val bb = Buffer()
 		bb.writeUtf8(str)
 
