@@ -262,7 +262,7 @@ class CallbackRouter(
     // not in the list.
     if (act != null) {
       val mediaItems = t.actualDatasetItems
-      act.showMediaList(t.actualDatasetId ?: "", t.dataSetType ?: "", t.datasetTitle ?: "", mediaItems, mediaItems.indexOf(mediaItemLocal))
+      act.showMediaList(t.currentPatient, t.actualDatasetId ?: "", t.dataSetType ?: "", t.datasetTitle ?: "", mediaItems, mediaItems.indexOf(mediaItemLocal))
     }
   }
 

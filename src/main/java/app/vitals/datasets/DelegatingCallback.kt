@@ -101,8 +101,8 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         when (kind) {
             0 -> (target as VitalsBaseFragment).vtActivity?.finish()
             1 -> (target as VitalsHistoryFragment).forceRefreshPage()
-            3 -> (target as VitalsDatasetFragment).saveDataset()
-            5 -> (target as PatientPagesFragment).hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            3 -> (target as VitalsDatasetFragment).saveDatasetAsync()
+            5 -> (target as PatientPagesFragment).olActivity?.onBackPressedDispatcher?.onBackPressed()
             else -> {
                 val fragment = target as DiaryNoteFragment2
                 val baseActivity = fragment.drActivity
@@ -146,7 +146,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
             0 -> { }
             1 -> { }
             3 -> { }
-            5 -> (target as PatientPagesFragment).hostActivity?.onBackPressedDispatcher?.onBackPressed()
+            5 -> (target as PatientPagesFragment).olActivity?.onBackPressedDispatcher?.onBackPressed()
             9 -> androidx.savedstate.a_2.o("showSelectStandardPhraseDialog::onFailure: reason %s", 1, "h",
                     arrayOf<Any?>(e))
         }
@@ -206,7 +206,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         DiaryFilterFragment.applyFilter(fragment)
     }
 
-    override fun onCompleted(error: UMSError?) {
+    override fun onError2(error: UMSError?) {
         val fragment = target as MicrobiologyFragment
         Logger2.info(fragment.logTag, "renderizeGrid::onCompleted")
         fragment.hideProgress()
@@ -289,7 +289,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         }
     }
 
-    override fun onNavigateTo() {
+    override fun onRetry() {
         val fragment = target as LaboratoryPageFragment
         val activity = fragment.hostActivity
         if (activity != null) {

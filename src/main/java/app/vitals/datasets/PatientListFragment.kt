@@ -98,8 +98,8 @@ class PatientListFragment : BasePatientListFragment() {
         // The list is filled here only once the service is bound. Otherwise onServiceBound fills
         // it later.
         if (vtActivity != null && vtActivity!!.vtModule != null) {
-            if (vtActivity!!.serviceHelper!!.isServiceBound) {
-                val anonymized = vtActivity?.isAnonymized
+            if (vtActivity!!.serviceHelper!!.serviceBound) {
+                val anonymized = vtActivity?.anonymized
                 if (anonymized != null) domainItemsAdapter!!.isAnonymized = anonymized
 
                 val alarms = vtActivity?.vtModule?.patientAlarms
@@ -161,11 +161,11 @@ class PatientListFragment : BasePatientListFragment() {
         }
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
         domainItemsAdapter!!.notifyDataSetChanged()
     }
 
-    override fun onListUpdate(result: List<StateModel?>, errorInfo: ErrorInfo?) {
+    override fun onListUpdate(result: List<*>?, errorInfo: ErrorInfo?) {
         Logger2.verbose(this.tag, "onVTExpiredPatientsDataset")
 
         // On error only a log is written and the adapter is not redrawn. Otherwise it is redrawn
@@ -179,7 +179,7 @@ class PatientListFragment : BasePatientListFragment() {
         domainItemsAdapter.notifyDataSetChanged()
     }
 
-    override fun onVTListResponse(result: List<StateModel?>?,
+    override fun onVTListResponse(result: List<*>?,
                                   errorInfo: ErrorInfo?
     ) {
         Logger2.verbose(this.tag, "onVTExpiredPatientsCount")

@@ -47,7 +47,6 @@ import com.dorsaza.commonlib.network.http.HttpClient
 import com.dorsaza.commonlib.ui.fabmenu.FABUIUtils
 import app.vitals.dataset.DatasetController
 import dialogs.DismissClickListener
-import dialogs.PositiveClickListener
 import app.chart.DispatchListener
 import app.error.ErrorInfo
 import app.analytics.AnalyticsCounter
@@ -767,8 +766,8 @@ for (i in 0 until getDatasetItems().size) {
     super.hideLoading()
   }
 
-  override fun onDisplayModeChanged(mode: Int) {
-    datasetAdapter?.setDisplayMode(mode)
+  fun onDisplayModeChanged(mode: Int) {
+    datasetAdapter?.setPriority(mode)
   }
 
   override fun showImageGallery(vtPatientId: String?, photoGalleryItems: ArrayList<*>, datasetItemGUID: String?, currentGalleryItemIndex: Int) {
@@ -776,7 +775,8 @@ for (i in 0 until getDatasetItems().size) {
 
     val actDataset = actualDataset
     vtActivity?.let { act ->
-      act.showImageGallery(currentPatient!!, actDataset?.actualId ?: "", vtPatientId, datasetItemGUID, photoGalleryItems, currentGalleryItemIndex)
+      @Suppress("UNCHECKED_CAST")
+      act.showMediaList(currentPatient, actDataset?.actualId ?: "", datasetItemGUID ?: "", getDisplayValue(), photoGalleryItems as List<PlaybackSession>, currentGalleryItemIndex)
     }
   }
 
@@ -879,7 +879,7 @@ for (i in 0 until getDatasetItems().size) {
     }
   }
 
-  override fun onVTUploadOCRImageResponse(fullStr: String?, strID: String?, error: ValidationResult?) {
+  fun onVTUploadOCRImageResponse(fullStr: String?, strID: String?, error: ValidationResult?) {
     Logger2.verbose(TAG, String.format("onVTUploadOCRImageResponse: fileID=%s", strID))
     // On error the method returns only when an activity is present to show the toast. Without one,
     // it carries on with strID.
@@ -943,7 +943,7 @@ for (i in 0 until getDatasetItems().size) {
     Logger2.debug(TAG, String.format("onCreateView: hasUploadsRunning=%s", alreadyUploadingMedia))
 
     val currentLocale: Locale? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      com.ralvenex.myco.ptt.a_2.i(requireContext().resources.configuration.locales)
+      requireContext().resources.configuration.locales[0]
     } else {
       context!!.resources.configuration.locale
     }
@@ -967,10 +967,10 @@ for (i in 0 until getDatasetItems().size) {
     notifier = com.google.android.material.datepicker.d_2(rootView)
 
     // Ward mode and patient mode set up the date picker with different inputs.
-    if(vtActivity?.serviceHelper?.service?.isWardMode() == true) {
-      notifier!!.d(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isWardMode() == true)
+    if(vtActivity?.serviceHelper?.service?.isConnected() == true) {
+      notifier!!.d(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isConnected() == true)
     } else {
-      notifier!!.a(context, vtActivity?.callbackAdapter, DomainItemContainer(currentPatient!!.item))
+      notifier!!.a(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient!!.item))
     }
 
     titleView = rootView.findViewById(R.id.pageTitle)
@@ -1305,7 +1305,7 @@ for (i in 0 until getDatasetItems().size) {
 
     // Each call replaces any earlier controller, so rows are never appended to a previous render.
     datasetAdapter = DatasetController().also { datasetAdapter = it }
-    datasetAdapter!!.setDisplayMode(vtActivity?.vtModule?.config?.displayMode ?: 0)
+    datasetAdapter!!.setPriority(vtActivity?.vtModule?.config?.displayMode ?: 0)
     datasetAdapter!!.userSetting = SettingsHolder.getInstance(vtActivity!!.applicationContext).displayPreference
     datasetAdapter!!.rendered = isEditMode
     datasetAdapter!!.fragment = this
@@ -1473,9 +1473,9 @@ for (i in 0 until getDatasetItems().size) {
       if (act.dialogHelper != null) {
         val context = requireContext()
         val title = getString(2131952697)
-        // The positive button runs the deletion through this callback. The dialog can only be
-        // closed with its buttons, not with back or an outside tap.
-        val callback = DelegatingCallback(3, this)
+        // The positive button runs the deletion, with the reason typed, through this callback. The
+        // dialog can only be closed with its buttons, not with back or an outside tap.
+        val callback = CallbackHandler(3, this)
         val positiveText = ContextCompat.getString(requireContext(), 2131951871)
         val negativeText = ContextCompat.getString(requireContext(), 2131952670)
         val builder = AlertDialog.Builder(context)
@@ -1502,7 +1502,7 @@ for (i in 0 until getDatasetItems().size) {
         layout.addView(text)
         group.addView(layout)
         builder.setView(group)
-        builder.setPositiveButton(positiveText, PositiveClickListener(callback))
+        builder.setPositiveButton(positiveText) { _, _ -> callback.onSuccess(text.text.toString()) }
         builder.setNegativeButton(negativeText, DismissClickListener())
         builder.show()
         return true
@@ -1532,7 +1532,7 @@ for (i in 0 until getDatasetItems().size) {
     val actualDataset = actualDataset
     if (actualDataset != null) {
       vtActivity?.let { act ->
-        act.downloadMedia(currentPatient!!.patientId, actualDataset.actualId ?: "", patId, playbackSession)
+        act.downloadDatasetMedia(currentPatient!!.patientId, actualDataset.actualId ?: "", patId ?: "", playbackSession)
         return
       }
     }

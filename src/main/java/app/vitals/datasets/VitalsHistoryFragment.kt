@@ -42,7 +42,7 @@ import app.validation.ValidationResult
 import app.error.ErrorInfo
 import app.chart.DispatchListener
 import core.DomainItemContainer
-import responses.CallbackHandler
+import app.common.CallbackHandler
 import app.dataset.ValueHolder
 import app.analytics.recorder.EventRecorder
 import app.listeners2.CallbackDispatcher
@@ -553,7 +553,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             // API 24 and later take the locale from the locale list. Older releases use the single
             // configuration.locale field.
             it.locale = if(Build.VERSION.SDK_INT >= 24)
-                com.ralvenex.myco.ptt.a_2.i(appContext.resources.configuration.locales)
+                appContext.resources.configuration.locales[0]
             else
                 appContext.resources.configuration.locale
         }
@@ -680,7 +680,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         return true
     }
 
-    override fun onPatientDataResponseSettings(requestId: String?, response: CallbackHandler?, error: ValidationResult?) {
+    override fun onVTSettingsResponse(requestId: String?, response: CallbackHandler?, error: ValidationResult?) {
         a_2.o(
             "onVTGetPatientActualDatasetPagedResponse: patientDataset enabled=%s",
             1,

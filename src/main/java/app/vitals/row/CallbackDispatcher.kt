@@ -51,7 +51,7 @@ import app.form.MediaPage
 import app.form.NotifyIfReadyRunnable
 import ui.menu.MenuEntry
 import app.content.model.MediaItem
-import app.vitalsigns.dataset.BaseMainActivityHolder
+import app.vitalsigns.dataset.DispatchTask
 import app.vitalsigns.dataset.ButtonClickListener
 import app.vitalsigns.dataset.DatasetListFragment
 import app.vitalsigns.dataset.MediaFragment
@@ -67,6 +67,7 @@ import android.view.View
 import com.ralvenex.uniteidentityprovider.CommonIntents
 import com.ralvenex.uniteidentityprovider.models.Link
 import java.util.Calendar
+import app.ui.util2.DateUtils2
 
 /**
  * Callbacks from many screens are routed through this one object. `kind` picks the branch in each
@@ -227,7 +228,7 @@ class CallbackDispatcher(
 			6, 7 -> {
 			}
 			// Unlike confirmation, this does not refresh the main activity first.
-			8 -> (((target as BaseMainActivityHolder).listener as MediaRowListener).owner as BaseMainActivity).navigationView = null
+			8 -> (((target as DispatchTask).target as CallbackHandler).owner as BaseMainActivity).navigationView = null
 			9 -> {
 				val activity = (target as NfcConfigClickListener).activity
 				activity.progressBar.visibility = View.GONE
@@ -275,17 +276,16 @@ class CallbackDispatcher(
 				val frm = target as OrderDetailFragment
 				Logger2.debug(frm.TAG2, "DGMActionTimeReceiver::onSuccess")
 				val clsSchedule = frm.notesView
-				Logger2.verbose(clsSchedule.logTag, "refreshScheduleTime")
+				Logger2.verbose(clsSchedule.TAG, "refreshScheduleTime")
 				// The old schedule is cleared before the new time is set.
-				clsSchedule.setSchedule(null)
+				clsSchedule.writeScheduleTime(null)
 				val instance = Calendar.getInstance()
 				// Only seconds are zeroed, so 10:42:37.512 becomes 10:42:00.512; milliseconds are
 				// kept.
 				instance.set(Calendar.SECOND, 0)
-				clsSchedule.scheduleTime = instance.timeInMillis
+				clsSchedule.executionTime = instance.timeInMillis
 				val orderSchedule = frm.orderSchedule
-				val formatter = frm.scheduleFormatter
-				orderSchedule.text = formatter.format(frm.orderSchedule.context)
+				orderSchedule.text = DateUtils2.formatDateTime(frm.orderSchedule.context, instance.timeInMillis / 1000)
 			}
 			7 -> {
 				val frm = target as OrdersFragment
@@ -293,9 +293,9 @@ class CallbackDispatcher(
 				frm.ordersAdapter.notifyDataSetChanged()
 			}
 			8 -> {
-				val listener = (target as BaseMainActivityHolder).listener as MediaRowListener
+				val listener = (target as DispatchTask).target as CallbackHandler
 				// The main activity is refreshed before its navigation view is cleared.
-				ToastUtils.refreshMainActivity(listener.owner as BaseMainActivity)
+				(listener.owner as BaseMainActivity).refresh()
 				(listener.owner as BaseMainActivity).navigationView = null
 			}
 			9 -> {

@@ -168,6 +168,15 @@ open class ParameterRow(@JvmField val rowType: Int) {
         lastIndex = value ?: ""
     }
 
+    /**
+     * Shows again the value last entered in the row, as after the screen is restarted.
+     */
+    fun restoreState() {
+        if (hasLastValue()) {
+            drawParameterValue(lastValue)
+        }
+    }
+
     fun setChanged(changed: Boolean) {
         a_2.o("setChanged: %s", 1, "c", arrayOf<Any?>(changed))
         this.changed = changed

@@ -197,12 +197,12 @@ class VTActivity : DGMBaseModuleActivity() {
     }
 
     /** Shows the pictures of one dataset item full screen, starting at the one at [position]. */
-    fun showMediaList(actualDatasetId: String, itemId: String, rowName: String, medias: List<PlaybackSession>, position: Int) {
+    fun showMediaList(patient: DomainItemContainer?, actualDatasetId: String, itemId: String, rowName: String, medias: List<PlaybackSession>, position: Int) {
         Logger2.verbose(logTag, "showMediaList")
         val fragment = PhotoViewerFragment(actualDatasetId, itemId, rowName)
         fragment.items.addAll(medias)
         fragment.currentPosition = position
-        fragment.currentPatient = this.imageGalleryFragment?.currentPatient
+        fragment.currentPatient = patient
         val tag = PhotoViewerFragment::class.java.simpleName
         val fragmentManager = this.supportFragmentManager
         try {
