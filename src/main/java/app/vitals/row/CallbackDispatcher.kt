@@ -6,13 +6,16 @@ import app.backpress.NfcConfigClickListener
 import app.cdss.model.RuleConfig2
 import app.cdss.ui.ConfigurationItemFragment
 import app.cdss.ui.RuleConfigurationsFragment
+import app.cdss.ui.DomainPatientFragment
+import androidx.fragment.app.Fragment
 import app.cdss.ui.RuleConfigurationsFragment2
 import app.clicks.WebCamActionRunnable
-import app.collect.dialog.ClassifierRef
+import identity.ui.PatientSearchFragment
+import core.DomainItem
 import identity.ui.TaskRunner
 import app.collect.ui.CLDevicesFragment
 import app.collect.ui.CollectPresenter
-import app.collections.ChainHandler
+import com.squareup.moshi.Moshi
 import app.collections.ExhaustiveStateException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.internal.Util
@@ -23,25 +26,21 @@ import app.quareria.upload.UploadRequest
 import okio.Buffer
 import app.listener.ValueListener
 import app.archive.Logger2
-import app.media.MediaPlayerListener
-import app.media.ViewListener
+import recorder.RecordCompleteListener
+import audio.PlaybackListener
 import app.model4.PlaybackSession
 import app.voice.NoteButtonListener
 import app.cynelio.domain.OrderDetailFragment
 import app.cynelio.domain.OrdersFragment
-import app.patients.dialog.ConfirmHandler
-import app.patients.model.Patient
-import app.reflect.ArrayVisitor
-import metadata.ClassVisitor
-import app.reflect.constant.LiteralValue
 import app.reflect.header.ArrayCollector
 import app.reflect.header.ClassHeaderBuilder
-import app.reflect.name.ClassId
-import app.reflect.name.Name
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ClassLiteralValue
 import app.coroutine.ShareHelper
 import app.fennelia.ui.DeviceListFragment
 import app.modules2.ModuleBase
-import app.ui.close.ClosingDialog
 import util.ToastUtils
 import app.reflect.model.BitmapSaver
 import app.vitals.fields.CheckBoxRow2
@@ -52,11 +51,10 @@ import app.form.MediaPage
 import app.form.NotifyIfReadyRunnable
 import ui.menu.MenuEntry
 import app.content.model.MediaItem
-import app.vitalsigns.dataset.BaseMainActivityHolder
+import app.vitalsigns.dataset.DispatchTask
 import app.vitalsigns.dataset.ButtonClickListener
 import app.vitalsigns.dataset.DatasetListFragment
 import app.vitalsigns.dataset.MediaFragment
-import com.google.android.material.internal.g
 import com.dorsaza.commonlib.IGenericClickListener
 import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.app.digistatmobile.BaseMainActivity
@@ -69,6 +67,7 @@ import android.view.View
 import com.ralvenex.uniteidentityprovider.CommonIntents
 import com.ralvenex.uniteidentityprovider.models.Link
 import java.util.Calendar
+import app.ui.util2.DateUtils2
 
 /**
  * Callbacks from many screens are routed through this one object. `kind` picks the branch in each
@@ -78,7 +77,7 @@ import java.util.Calendar
 class CallbackDispatcher(
 	val kind: Int,
 ): ResultCallback, ConfirmCallback, IGenericClickListener,
-	ViewListener, MediaPlayerListener, ValueListener, g, ClassVisitor {
+	PlaybackListener, RecordCompleteListener, ValueListener, KotlinJvmBinaryClass.AnnotationArgumentVisitor {
 
 	/**
 	 * A null `target` makes every cast below throw, so it must be set before any callback fires.
@@ -130,31 +129,31 @@ class CallbackDispatcher(
 					item.history.add(data)
 					val ui = row.mediaGridGroup
 					ui?.addMedia(data)
-					val page = row.page
+					val page = row.getBuilder()
 					if (page != null) {
-						page.fragment?.onMediaRecorded(data)
+						page.fragment?.uploadMediaItem(data)
 					}
 				}
 			}
 			else -> {
 				val fragment = target as DeviceListFragment
-				val mdl = fragment.scmActivity.scmModule
+				val mdl = fragment.activity.scmModule
 				// Share mode 2 opens a Unite share alert carrying a command link; any other mode
 				// falls back to sending plain text.
-				val shareMode = mdl.shareMode
+				val shareMode = mdl.getShareMode()
 				Logger2.verbose("i", String.format("startShare::onSuccess: shareMode=%d", shareMode))
 				// The link label is the localized prefix, a space, then the bed's display name.
-				val linkText = fragment.getString(R.string.txt_share_getdata) + " " + fragment.currentBed.details.displayName()
-				val moduleID: String? = mdl.title
-				val moduleName: String? = mdl.identifier
-				val cmd1: String? = fragment.currentBed.command()
+				val linkText = fragment.getString(R.string.txt_share_getdata) + " " + fragment.currentBed.getBedName()
+				val moduleID: String = mdl.title ?: ""
+				val moduleName: String = mdl.identifier ?: ""
+				val cmd1: String = fragment.currentBed.getBedId() ?: ""
 				if (data is String) {
 					// Matching ignores case. An unknown request string or data that is not a
 					// String does nothing.
 					if (data.equals("SHARE_TEXT", ignoreCase = true)) {
 						if (shareMode == 2) {
-							val activity = fragment.scmActivity
-							val text = DeviceListFragment.buildReportText(
+							val activity = fragment.activity
+							val text = DeviceListFragment.buildShareText(
 								fragment
 							)
 							Logger2.verbose("e", "startTextShareUnite: linkText=$linkText")
@@ -172,15 +171,15 @@ class CallbackDispatcher(
 							CommonIntents.shareAlert(activity, null, links, text, moduleName)
 						} else {
 							ShareHelper.sendText(
-								fragment.scmActivity,
-								DeviceListFragment.buildReportText(
+								fragment.activity,
+								DeviceListFragment.buildShareText(
 									fragment
 								)
 							)
 						}
 					} else if (data.equals("SHARE_LINK", ignoreCase = true)) {
 						if (shareMode == 2) {
-							val activity = fragment.scmActivity
+							val activity = fragment.activity
 							Logger2.verbose("e", "startLinkShareUnite: linkText=$linkText")
 							Logger2.verbose("e", "startLinkShareUnite: command=$cmd1")
 							Logger2.verbose("e", "startLinkShareUnite: moduleID=$moduleID")
@@ -191,7 +190,7 @@ class CallbackDispatcher(
 							// A link-only share sends an empty body text.
 							CommonIntents.shareAlert(activity, null, links, "", moduleName)
 						} else {
-							ShareHelper.sendText(fragment.scmActivity, ShareHelper.buildCommandUrl(
+							ShareHelper.sendText(fragment.activity, ShareHelper.buildCommandUrl(
 								moduleID, cmd1
 							))
 						}
@@ -218,10 +217,10 @@ class CallbackDispatcher(
 				androidx.savedstate.a_2.o("startRecordAudioDialog::onFailure: %s", 1, "f", arrayOf<Any?>(e))
 			}
 			// For kinds 1, 3, 4, 14 and 16 a failure exits the same way a confirmation does.
-			1 -> (target as ClosingDialog).activity.finish()
-			3 -> (target as DatasetListFragment).hostActivity.onBackPressedDispatcher.onBackPressed()
+			1 -> (target as WebCamActionRunnable).activity.finish()
+			3 -> (target as DatasetListFragment).activity?.onBackPressedDispatcher?.onBackPressed()
 			4 -> {
-				val activity = (target as MediaFragment).hostActivity
+				val activity = (target as MediaFragment).activity
 				if (activity != null) {
 					activity.onBackPressedDispatcher.onBackPressed()
 				}
@@ -229,20 +228,20 @@ class CallbackDispatcher(
 			6, 7 -> {
 			}
 			// Unlike confirmation, this does not refresh the main activity first.
-			8 -> (((target as BaseMainActivityHolder).listener as MediaRowListener).owner as BaseMainActivity).navigationView = null
+			8 -> (((target as DispatchTask).target as CallbackHandler).owner as BaseMainActivity).navigationView = null
 			9 -> {
 				val activity = (target as NfcConfigClickListener).activity
-				activity.progressView.visibility = View.GONE
-				activity.contentView.visibility = View.VISIBLE
-				val description = e.description
+				activity.progressBar.visibility = View.GONE
+				activity.configTextView.visibility = View.VISIBLE
+				val description = e.message
 				// When the error has no description, a fixed resource string is shown instead.
 				if (description != null && description.isNotEmpty()) {
-					activity.errorText.visibility = View.VISIBLE
-					activity.errorText.text = e.description
+					activity.detailView.visibility = View.VISIBLE
+					activity.detailView.text = e.message
 				} else {
 					val string = activity.getString(2131951927)
-					activity.errorText.visibility = View.VISIBLE
-					activity.errorText.text = string
+					activity.detailView.visibility = View.VISIBLE
+					activity.detailView.text = string
 				}
 			}
 			10 -> {
@@ -252,10 +251,10 @@ class CallbackDispatcher(
 			15 -> {
 				Logger2.debug("i", "startShare::onFailure")
 			}
-			16 -> (target as ModuleBase).hostActivity?.onBackPressed()
+			16 -> (target as Fragment).activity?.onBackPressedDispatcher?.onBackPressed()
 			// On failure the rule screen goes back; on confirmation it finishes the configuration
 			// instead.
-			17 -> (target as RuleConfigurationsFragment).copyingRule?.onBackPressed()
+			17 -> (target as DomainPatientFragment).ccActivity?.dispatchBackPress()
 		}
 	}
 
@@ -265,48 +264,47 @@ class CallbackDispatcher(
 	 */
 	override fun onConfirm() {
 		when (kind) {
-			1 -> (target as ClosingDialog).activity.finish()
-			3 -> (target as DatasetListFragment).hostActivity.onBackPressedDispatcher.onBackPressed()
+			1 -> (target as WebCamActionRunnable).activity.finish()
+			3 -> (target as DatasetListFragment).activity?.onBackPressedDispatcher?.onBackPressed()
 			4 -> {
-				val activity = (target as MediaFragment).hostActivity
+				val activity = (target as MediaFragment).activity
 				if (activity != null) {
 					activity.onBackPressedDispatcher.onBackPressed()
 				}
 			}
 			6 -> {
 				val frm = target as OrderDetailFragment
-				Logger2.debug(frm.tag2, "DGMActionTimeReceiver::onSuccess")
+				Logger2.debug(frm.TAG2, "DGMActionTimeReceiver::onSuccess")
 				val clsSchedule = frm.notesView
-				Logger2.verbose(clsSchedule.logTag, "refreshScheduleTime")
+				Logger2.verbose(clsSchedule.TAG, "refreshScheduleTime")
 				// The old schedule is cleared before the new time is set.
-				clsSchedule.setSchedule(null)
+				clsSchedule.writeScheduleTime(null)
 				val instance = Calendar.getInstance()
 				// Only seconds are zeroed, so 10:42:37.512 becomes 10:42:00.512; milliseconds are
 				// kept.
 				instance.set(Calendar.SECOND, 0)
-				clsSchedule.scheduleTime = instance.timeInMillis
+				clsSchedule.executionTime = instance.timeInMillis
 				val orderSchedule = frm.orderSchedule
-				val formatter = frm.scheduleFormatter
-				orderSchedule.text = formatter.format(frm.orderSchedule.context)
+				orderSchedule.text = DateUtils2.formatDateTime(frm.orderSchedule.context, instance.timeInMillis / 1000)
 			}
 			7 -> {
 				val frm = target as OrdersFragment
 				Logger2.debug(frm.logTag2, "DGMActionTimeReceiver::onSuccess")
-				frm.getOrdersAdapter().notifyDataSetChanged()
+				frm.ordersAdapter.notifyDataSetChanged()
 			}
 			8 -> {
-				val listener = (target as BaseMainActivityHolder).listener as MediaRowListener
+				val listener = (target as DispatchTask).target as CallbackHandler
 				// The main activity is refreshed before its navigation view is cleared.
-				ToastUtils.refreshMainActivity(listener.owner as BaseMainActivity)
+				(listener.owner as BaseMainActivity).refresh()
 				(listener.owner as BaseMainActivity).navigationView = null
 			}
 			9 -> {
 				val activity = (target as NfcConfigClickListener).activity
-				activity.progressView.visibility = View.GONE
-				activity.contentView.visibility = View.VISIBLE
+				activity.progressBar.visibility = View.GONE
+				activity.configTextView.visibility = View.VISIBLE
 				val string = activity.getString(2131951928)
-				activity.statusText.visibility = View.VISIBLE
-				activity.statusText.text = string
+				activity.statusView.visibility = View.VISIBLE
+				activity.statusView.text = string
 			}
 			10 -> {
 				val fService = (target as MainPagerAdapter).activity.serviceHelper
@@ -315,8 +313,8 @@ class CallbackDispatcher(
 				Thread(TaskRunner(14, fService)).start()
 			}
 			14 -> (target as IDActivity).finish()
-			16 -> (target as ModuleBase).hostActivity?.onBackPressed()
-			17 -> (target as RuleConfigurationsFragment).copyingRule?.finishConfiguration()
+			16 -> (target as Fragment).activity?.onBackPressedDispatcher?.onBackPressed()
+			17 -> (target as DomainPatientFragment).ccActivity?.startPatientsFragment()
 			else -> (target as NoteButtonListener).owner.refreshContent()
 		}
 	}
@@ -325,28 +323,28 @@ class CallbackDispatcher(
 	 * Only the first item whose id matches, ignoring case, is changed. The notify runs on the UI
 	 * thread only when a host activity exists; removal passes 1 and reset passes 0.
 	 */
-	override fun onItemRemoved(hashKey: String) {
+	fun onItemRemoved(hashKey: String) {
 		val pg = target as MediaPage
-		for (item in pg.items) {
+		for (item in pg.items as ArrayList<MenuEntry>) {
 			if (item.mediaId.equals(hashKey, ignoreCase = true)) {
 				item.enabled = false
-				item.setIcon(pg.datasetController.context(), R.drawable.btn_delete)
-				if (pg.controller().hostActivity() != null) {
-					pg.controller().hostActivity().runOnUiThread(NotifyIfReadyRunnable(this, 1))
+				item.loadIconResource(pg.host.hostContext, R.drawable.btn_delete)
+				if (pg.host.hostActivity != null) {
+					pg.host.hostActivity.runOnUiThread(NotifyIfReadyRunnable(this, 1))
 				}
 				break
 			}
 		}
 	}
 
-	override fun onItemReset(hashKey: String) {
+	override fun onStopped(hashKey: String?) {
 		val pg = target as MediaPage
-		for (item in pg.items) {
+		for (item in pg.items as ArrayList<MenuEntry>) {
 			if (item.mediaId.equals(hashKey, ignoreCase = true)) {
 				item.enabled = false
-				item.setIcon(pg.datasetController.context(), R.drawable.btn_delete)
-				if (pg.controller().hostActivity() != null) {
-					pg.controller().hostActivity().runOnUiThread(NotifyIfReadyRunnable(this, 0))
+				item.loadIconResource(pg.host.hostContext, R.drawable.btn_delete)
+				if (pg.host.hostActivity != null) {
+					pg.host.hostActivity.runOnUiThread(NotifyIfReadyRunnable(this, 0))
 				}
 				break
 			}
@@ -513,15 +511,23 @@ class CallbackDispatcher(
 			}
 			22 -> {
 				// The patient may be null and is passed to the dialog as is.
-				val w = view as Patient?
+				val w = view as DomainItem?
 				Logger2.verbose(
 					"B",
 					String.format("onItemClick: patient=%s", w)
 				)
-				(target as ClassifierRef).hostActivity.showSelectPatientDialog(w, ConfirmHandler(this, w, 16, false))
+				val fragment = target as PatientSearchFragment
+				fragment.activity.showSelectPatientDialog(w, object : ConfirmCallback {
+					override fun onConfirm() {
+						fragment.idActivity?.selectPatient(w)
+					}
+
+					override fun onError(error: UMSError) {
+					}
+				})
 			}
 			24 -> {
-				for (frm in (target as CLActivity).collectFragments) {
+				for (frm in (target as CLActivity).getFragments2()) {
 					if (frm is CollectPresenter) {
 					}
 				}
@@ -533,9 +539,9 @@ class CallbackDispatcher(
 					val module = frm.baseActivity.serviceHelper.service.moduleRegistry!!.getModule(
 						"INDICATIONSMOBILE"
 					) as INModule?
-					if (module != null && module.isEnabled() && module.isCommandPending() && frm.bed.hasPatient()
-							&& module.canOpen(frm.bed.patientId())) {
-						val intent = module.buildIntent(frm.bed.bedId(), frm.bed.patientId())
+					if (module != null && module.isEnabled() && module.isCommandPending() && frm.model.hasPatient()
+							&& module.hasIndicationForPatient(frm.model.patientId)) {
+						val intent = module.createLaunchIntent(frm.model.bedId, frm.model.patientId)
 						frm.pendingRefresh = true
 						frm.baseActivity.startIntentSafely(intent)
 					}
@@ -548,8 +554,8 @@ class CallbackDispatcher(
 	 * "data" and "filePartClassNames" use collector 0 and "strings" uses collector 1. Any other
 	 * array returns null and is skipped.
 	 */
-	override fun visitNested(name: Name): ArrayVisitor? {
-		val key = name.asString()
+	override fun visitArray(name: Name?): KotlinJvmBinaryClass.AnnotationArrayArgumentVisitor? {
+		val key = name!!.asString()
 		if ("data" != key && "filePartClassNames" != key) {
 			if ("strings" == key) {
 				return ArrayCollector(this, 1)
@@ -560,14 +566,14 @@ class CallbackDispatcher(
 		return ArrayCollector(this, 0)
 	}
 
-	override fun visitParameter(name: Name, value: LiteralValue) {
+	override fun visitClassLiteral(name: Name?, value: ClassLiteralValue) {
 	}
 
-	override fun visitCall(name: Name, enumClassId: ClassId, entryName: Name) {
+	override fun visitEnum(name: Name?, enumClassId: ClassId, entryName: Name) {
 	}
 
-	override fun visitConstant(name: Name, value: Any?) {
-		val key = name.asString()
+	override fun visit(name: Name?, value: Any?) {
+		val key = name!!.asString()
 		val isVersion = "version" == key
 		val header = target as ClassHeaderBuilder
 		// A version that is not an IntArray is ignored.
@@ -582,7 +588,7 @@ class CallbackDispatcher(
 		}
 	}
 
-	override fun visitInvoke(classId: ClassId, name: Name): ClassVisitor? {
+	override fun visitAnnotation(name: Name?, classId: ClassId): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
 		return null
 	}
 
@@ -590,8 +596,8 @@ class CallbackDispatcher(
 	 * The whole string must hold exactly one JSON value; text left after it makes this throw.
 	 */
 	fun parseJson(c: Class<*>?, str: String): Any? {
-		val chain = target as ChainHandler
-		val adapter = chain.adapter(c, Util.NO_ANNOTATIONS, null)
+		val chain = target as Moshi
+		val adapter = chain.adapter<Any?>(c!!, Util.NO_ANNOTATIONS, null)
 		val bb = Buffer()
 		bb.writeUtf8(str)
 
