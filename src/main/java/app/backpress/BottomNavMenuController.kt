@@ -83,7 +83,7 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 		// The insets listener is installed only from API 35 up.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
 		{
-			ViewCompat.setOnApplyWindowInsetsListener(bottomNavigationView, InsetsDispatcher(2))
+			ViewCompat.setOnApplyWindowInsetsListener(bottomNavigationView, InsetsListener(2))
 		}
 	}
 
@@ -171,7 +171,7 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 		{
 			val moduleBase = moduleManager.getModule(entry.moduleName)
 			if (moduleBase != null && isModuleAvailable(moduleBase)) {
-				moduleBase.bottomNavController = this
+				moduleBase.hostActivity = this
 				val title = entry.label
 				val menuId = entry.versionCode
 				// index counts only items placed on the bar, so menuEntries order decides which
@@ -301,7 +301,7 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 	fun findModuleById(menuItemId: Int): ModuleBase?
 	{
 		// versionCode holds the menu item id.
-		val moduleName = menuEntries.find { it.versionCode == menuItemId }?.moduleName
+		val moduleName = menuEntries.find { it.versionCode == menuItemId }?.moduleName ?: return null
 		return moduleManager.getModule(moduleName)
 	}
 

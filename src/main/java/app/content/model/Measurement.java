@@ -27,6 +27,7 @@ public final class Measurement {
     public String maxValue;
     public String minValue;
     public String canBeRequestedText = "";
+    public String required = "";
     public String rangeText = "";
     public String rangeNote = "";
     public String description;

@@ -14,14 +14,14 @@ import android.widget.TextView
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.savedstate.a_2
-import attributes.TypeAttributes
+import kotlin.reflect.jvm.internal.impl.types.ErasureTypeAttributes as TypeAttributes
 import app.scan.ScanListener2
 import app.scan.EventReceiver
-import bytes.ByteBlock
-import bytes.ByteBlockOptions
-import bytes.ByteBuffer
+import okio.ByteString as ByteBlock
+import okio.Options as ByteBlockOptions
+import okio.Buffer as ByteBuffer
 import app.dialog.ConfirmCallback
-import app.callback.ResponseCallback
+import app.dialog.ContextHolderBase
 import app.dialog.ResultCallback
 import app.style.ImageError
 import camera.PictureCapture
@@ -29,8 +29,7 @@ import camera.PictureResult
 import app.clicks.DispatchRunnable
 import app.clicks.MultiTypeHandler
 import com.ralvenex.uniteidentityprovider.ContentProviderHelper
-import com.google.android.material.internal.G_2
-import com.google.android.material.internal.H_2
+import com.google.android.material.internal.ViewUtils
 import com.dorsaza.app.digistatmobile.BaseMainActivity
 import com.dorsaza.app.digistatmobile.LoginActivityBase
 import com.dorsaza.app.digistatmobile.crypto.DGMNativeCryptoDescFactory
@@ -45,7 +44,7 @@ import common.TextHelpers
 import app.backpress.AndroidCompatHelper
 import cryptoconfig.CryptoConfig
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
 import device.Device
 import app.ui.dispatch.DeviceInfo
 import app.dispatch.CommandDispatcher
@@ -53,18 +52,18 @@ import resource.LoginScreenHolder
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
 import resource.ResourceManager
-import erasure.ErasureOptions
+import kotlin.reflect.jvm.internal.impl.types.TypeParameterErasureOptions as ErasureOptions
 import app.error.ErrorInfo
-import errortypes.ErrorType
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorType
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils
 import app.analytics.AnalyticsCounter
 import app.association.AssociationType
 import app.content.model.Measurement
 import app.form.MediaPage
-import handlers.CallbackHandler
-import identity.ui.ConfirmFragment
+import app.vitals.datasets.CallbackHandler
 import identity.ui.DeviceIdentityFragment
 import identity.ui.PatientSearchFragment
-import app.reflect.model.BitmapSaver
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -85,30 +84,36 @@ import okhttp3.Callback
 import okhttp3.Response
 import app.cynelio.listeners.NoteRenderer
 import core.DomainItem
-import providers.ErroneousBoundProvider
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.name.FqNamesUtilKt
 import app.callbacks.ObjectCallback
-import resources.ImageResource
+import app.media.DriverInfo
 import app.ui.rows.MediaEditRow
 import app.fennelia.ui.DeviceListFragment
 import app.fennelia.ui.DispatchListener
-import storage.MemoizedFunction
+import kotlin.reflect.jvm.internal.impl.storage.MemoizedFunctionToNotNull as MemoizedFunction
 import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager as StorageManager
 import app.unit.timer.UnitTimerController
 import timing.SessionTimer
 import timing.TimerEntry
 import toasts.ToastUtils
-import types.AbstractType
-import types.FlexibleType
-import types.PlainType
-import types.StarTypeArgument
-import types.Substitutor
-import types.TypeComputation
-import types.TypeFactory
-import types.TypeNode
+import kotlin.reflect.jvm.internal.impl.types.UnwrappedType as AbstractType
+import kotlin.reflect.jvm.internal.impl.types.FlexibleType
+import kotlin.reflect.jvm.internal.impl.types.SimpleType as PlainType
+import kotlin.reflect.jvm.internal.impl.types.StarProjectionImpl as StarTypeArgument
+import kotlin.reflect.jvm.internal.impl.types.TypeSubstitutor as Substitutor
+import kotlin.reflect.jvm.internal.impl.types.TypeParameterUpperBoundEraser
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.RawProjectionComputer
+import kotlin.reflect.jvm.internal.impl.types.KotlinTypeFactory as TypeFactory
+import kotlin.reflect.jvm.internal.impl.types.KotlinType as TypeNode
 import types.TypeParamKey
-import types.TypeUtils
+import kotlin.reflect.jvm.internal.impl.types.TypeSubstitutionKt
+import kotlin.reflect.jvm.internal.impl.types.Variance
+import kotlin.reflect.jvm.internal.impl.types.TypeWithEnhancementKt
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 import app.quareria.service.ZipUploadManager
-import utilities.UtilityFunctions
+import app.ui.util2.FileUtils
+import app.reflect.model.BitmapSaver
 import ui.validation.CombinedValidator
 import ui.validation.DeviceEventHandler
 import ui.validation.RangeValidator
@@ -172,7 +177,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                                     StarTypeArgument(parameter)
                                 }
                             }
-                            lowerBound = TypeUtils.replace(lowerBound, arguments, null, 2)
+                            lowerBound = TypeSubstitutionKt.replace(lowerBound, arguments, lowerBound.attributes)
                         }
                         var upperBoundType = unwrapped.upperBound
                         if (!upperBoundType.constructor.parameters.isEmpty() && upperBoundType.constructor.declarationDescriptor != null) {
@@ -186,7 +191,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                                     StarTypeArgument(parameter)
                                 }
                             }
-                            upperBoundType = TypeUtils.replace(upperBoundType, arguments, null, 2)
+                            upperBoundType = TypeSubstitutionKt.replace(upperBoundType, arguments, upperBoundType.attributes)
                         }
                         replaced = TypeFactory.flexibleType(lowerBound, upperBoundType)
                     } else {
@@ -204,12 +209,12 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                                     StarTypeArgument(parameter)
                                 }
                             }
-                            replaced = TypeUtils.replace(unwrapped, arguments, null, 2)
+                            replaced = TypeSubstitutionKt.replace(unwrapped, arguments, unwrapped.attributes)
                         } else {
                             replaced = unwrapped
                         }
                     }
-                    add(substitutor.safeSubstitute(3, TypeUtils.inheritEnhancement(replaced, unwrapped)))
+                    add(substitutor.safeSubstitute(TypeWithEnhancementKt.inheritEnhancement(replaced, unwrapped), Variance.OUT_VARIANCE))
                 } else if (declaration is TypeParameterDescriptor) {
                     val visited = typeAttr.visitedTypeParameters
                     if (visited != null && visited.contains(declaration)) {
@@ -230,7 +235,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                     val path = first as String?
                     BitmapSaver.save(data, path, format, 85)
                     val capture = second as PictureCapture
-                    UtilityFunctions.discardPicture(capture.context, capture.previousPath)
+                    FileUtils.deleteFile(capture.context, capture.previousPath)
                     capture.previousPath = ""
                     val result = PictureResult(0)
                     result.requestKey = capture.requestKey
@@ -243,14 +248,14 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             10 -> {
                 val renderer = first as NoteRenderer
                 a_2.o(
-                    "showMissingReasonDialog::onSuccess: {%s} %s", 2, renderer.tag,
+                    "showMissingReasonDialog::onSuccess: {%s} %s", 2, renderer.TAG,
                     arrayOf<Any?>("viewPropertyChangeReason", data)
                 )
-                val view = renderer.rootView as ViewGroup
+                val view = renderer.viewNotesContainer
                 val label = view.findViewById<TextView>(2131297948)
                 TextHelpers.setFormattedText(arrayOf<Any?>(data), 1, "%s", label)
-                renderer.values.remove(4)
-                NoteRenderer.putValue(renderer, 4, data.toString())
+                renderer.notes.remove(4)
+                NoteRenderer.addNote(renderer, 4, data.toString())
                 view.visibility = View.GONE
                 val other = second as View
                 other.visibility = View.VISIBLE
@@ -260,14 +265,14 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             else -> {
                 val renderer = first as NoteRenderer
                 a_2.o(
-                    "showMissingReasonDialog::onSuccess: {%s} %s", 2, renderer.tag,
+                    "showMissingReasonDialog::onSuccess: {%s} %s", 2, renderer.TAG,
                     arrayOf<Any?>("viewGenericNote", data)
                 )
                 (second as TextView).text = data.toString()
                 if (data.toString().length == 0) {
-                    renderer.clearValue(1)
+                    renderer.removeNote(1)
                 } else {
-                    NoteRenderer.putValue(renderer, 1, data.toString())
+                    NoteRenderer.addNote(renderer, 1, data.toString())
                 }
             }
         }
@@ -279,22 +284,22 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
 
     override fun onConfirm() {
         when (kind) {
-            6 -> ((second as DispatchListener).target as MediaPage).deleteMediaItem((first as MenuEntry).id)
+            6 -> ((second as DispatchListener).target as MediaPage).deleteMediaItem((first as MenuEntry).mediaId)
 
-            8 -> ((second as CommandDispatcher).target as MediaEditRow).removeItemByName((first as MenuEntry).id)
+            8 -> ((second as CommandDispatcher).target as MediaEditRow).removeItemByName((first as MenuEntry).mediaId)
 
             13 -> {
                 val fragment = second as DeviceListFragment
-                val module = fragment.host.scmModule
+                val module = fragment.activity.scmModule
                 if (module != null) {
-                    val userId = fragment.identity.getUserId()
+                    val bedId = fragment.currentBed.getBedId()
                     val device = first as Device?
                     Logger2.debug("SCMModule", "sendConfirmDisconnection objDevice=$device")
-                    val service = module.connection.service as DGMService
+                    val service = module.serviceHolder!!.holder as DGMService
                     val message = MessageBuilder(0)
-                    message.userId = userId
-                    message.device = device
-                    service.sendMessage(message.build())
+                    message.bedId = bedId
+                    message.payload = device
+                    service.sendMessage(message.toXml())
                 } else {
                     Logger2.warn("i", "onAlarmRemovedClicked: WARN: SCM Module is null!")
                 }
@@ -333,7 +338,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             else -> {
                 val activity = ((second as CallbackHandler).target as DeviceIdentityFragment).idActivity
                 if (activity != null) {
-                    activity.setDeviceAssociation(false, first as DeviceInfo?)
+                    activity.onDeviceDetachConfirm(false, first as DeviceInfo?)
                     EventRecorder.recordEvent(
                         AnalyticsCounter(AssociationType.DEVICE_DISASSOCIATION_REQ).addTag(Tag.ORIGIN, "LIST")
                     )
@@ -349,7 +354,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 val tag = capture.tag
                 TextHelpers.logJoined(
                     "onPictureTaken:: createResizedPicture: ERROR! message: ",
-                    reason?.errorMessage,
+                    reason?.message,
                     tag
                 )
                 capture.listener.onPictureError(ImageError.PICTURE_ERROR)
@@ -359,12 +364,12 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             }
 
             10 -> a_2.o(
-                "showMissingReasonDialog::onFailure: %s", 1, (first as NoteRenderer).tag,
+                "showMissingReasonDialog::onFailure: %s", 1, (first as NoteRenderer).TAG,
                 arrayOf<Any?>(reason)
             )
 
             11 -> a_2.o(
-                "showMissingReasonDialog::onFailure: %s", 1, (first as NoteRenderer).tag,
+                "showMissingReasonDialog::onFailure: %s", 1, (first as NoteRenderer).TAG,
                 arrayOf<Any?>(reason)
             )
 
@@ -378,7 +383,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             13 -> {
             }
 
-            15 -> Logger2.error("i", reason!!.errorMessage)
+            15 -> Logger2.error("i", reason!!.message)
 
             16 -> Logger2.error("i", String.format("onForceReadClicked::onFailure: reason=%s", reason))
 
@@ -462,7 +467,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     override fun onFailure(call: Call, e: IOException) {
         when (kind) {
             28 -> {
-                val callback = first as ResponseCallback?
+                val callback = first as ContextHolderBase?
                 HttpClient.notifyFailure(second as HttpClient?, call, e, callback)
             }
 
@@ -476,7 +481,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     override fun onResponse(call: Call, response: Response) {
         when (kind) {
             28 -> {
-                val callback = first as ResponseCallback?
+                val callback = first as ContextHolderBase?
                 HttpClient.handleResponse(second as HttpClient?, call, response, callback)
             }
 
@@ -559,7 +564,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     fun getDefaultType(typeAttr: TypeAttributes): AbstractType {
         val defaultType = typeAttr.defaultType
         if (defaultType != null) {
-            val starProjected = UtilityFunctions.replaceArgumentsWithStars(defaultType)
+            val starProjected = TypeUtilsKt.replaceArgumentsWithStarProjections(defaultType).unwrap()
             if (starProjected != null) {
                 return starProjected
             }
@@ -570,17 +575,12 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     @Suppress("UNCHECKED_CAST")
     fun getErasedUpperBound(typeParameter: TypeParameterDescriptor, typeAttr: TypeAttributes): TypeNode {
         val key = TypeParamKey(typeParameter, typeAttr)
-        return (second as MemoizedFunction<TypeParamKey, Any?>).invoke(key) as TypeNode
+        return (second as MemoizedFunction<TypeParamKey, TypeNode>).invoke(key)
     }
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val padding = H_2()
-        val initial = second as H_2
-        padding.a = initial.a
-        padding.b = initial.b
-        padding.c = initial.c
-        padding.d = initial.d
-        return (first as G_2).c(view, insets, padding)
+        val padding = ViewUtils.RelativePadding(second as ViewUtils.RelativePadding)
+        return (first as ViewUtils.OnApplyWindowInsetsListener).onApplyWindowInsets(view, insets, padding)
     }
 
     fun setConfig(config: CryptoConfig?) {
@@ -599,26 +599,26 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    override fun onResourceDownloaded(resource: ResourceInfo?, error: ErrorInfo?) {
+    override fun onDownloadResult(resource: ResourceInfo?, error: ErrorInfo?) {
         when (kind) {
             5 -> {
                 val activity = second as BaseMainActivity
-                activity.loadingView.hideLoading()
+                activity.hideLoadingProgressBar()
                 Logger2.error(
                     "BaseMainActivity",
                     String.format("handleUpdateModule::onResourceDownloaded: error=%s", error)
                 )
                 val module = first as InstallerModule
                 if (error != null) {
-                    module.resetUpdate()
+                    module.reset()
                     ToastUtils.showToast(activity, activity.getString(2131951929))
                 } else {
-                    activity.installModule(module)
+                    activity.performInstallation(module)
                 }
             }
 
             else -> {
-                val fragment = second as ConfirmFragment
+                val fragment = second as DeviceIdentityFragment
                 if (error != null) {
                     if (fragment.idActivity != null && !fragment.isDetached) {
                         val activity = fragment.idActivity
@@ -633,7 +633,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     }
 
     fun stopSession() {
-        val key = (first as ActivityLifecycleTracker).name
+        val key = (first as ActivityLifecycleTracker).screenName
         val timer = second as SessionTimer
         try {
             @Suppress("UNCHECKED_CAST")
@@ -654,10 +654,10 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    fun onImageResourceLoaded(resource: ImageResource?, error: ErrorInfo?) {
+    fun saveAndShowImage(resource: DriverInfo?, error: ErrorInfo?) {
         val listener = first as LoginScreenHolder?
         if (resource != null && error == null) {
-            val content = resource.content
+            val content = resource.driverName
             val bytes: ByteArray?
             if (content == null) {
                 bytes = null
@@ -667,16 +667,16 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             if (bytes == null) {
                 if (listener != null) {
                     val failure = ErrorInfo("Resource is null", 100)
-                    (listener as LoginActivityBase).onImageLoaded(null, failure)
+                    (listener as LoginActivityBase).setLogoBitmap(null, failure)
                     return
                 }
             } else {
                 val manager = second as ResourceManager
-                val name = resource.name
-                val file = File(manager.getLocalPath(name))
+                val name = resource.driverId
+                val file = File(manager.getResourcePath(name))
                 if (file.exists() && listener != null) {
-                    val bitmap = BitmapFactory.decodeFile(manager.getLocalPath(name))
-                    (listener as LoginActivityBase).onImageLoaded(bitmap, null)
+                    val bitmap = BitmapFactory.decodeFile(manager.getResourcePath(name))
+                    (listener as LoginActivityBase).setLogoBitmap(bitmap, null)
                 }
                 try {
                     file.createNewFile()
@@ -685,19 +685,19 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                     stream.flush()
                     stream.close()
                     if (listener != null) {
-                        val bitmap = BitmapFactory.decodeFile(manager.getLocalPath(name))
-                        (listener as LoginActivityBase).onImageLoaded(bitmap, null)
+                        val bitmap = BitmapFactory.decodeFile(manager.getResourcePath(name))
+                        (listener as LoginActivityBase).setLogoBitmap(bitmap, null)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     if (listener != null) {
                         val failure = ErrorInfo(e.message, 100)
-                        (listener as LoginActivityBase).onImageLoaded(null, failure)
+                        (listener as LoginActivityBase).setLogoBitmap(null, failure)
                     }
                 }
             }
         } else if (listener != null) {
-            (listener as LoginActivityBase).onImageLoaded(null, error)
+            (listener as LoginActivityBase).setLogoBitmap(null, error)
         }
     }
 
@@ -706,7 +706,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         val sdk = Build.VERSION.SDK_INT
         val receiver = second as EventReceiver?
         if (sdk >= 33) {
-            AndroidCompatHelper.registerReceiverCompat(context, receiver, IntentFilter("dgmm3scan"))
+            AndroidCompatHelper.registerReceiverExported(context, receiver, IntentFilter("dgmm3scan"))
             return
         }
         context.registerReceiver(receiver, IntentFilter("dgmm3scan"))
@@ -729,8 +729,11 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
     constructor(options: ErasureOptions?) {
         this.kind = 4
         val storage = StorageManager("Type parameter upper bound erasure results")
-        first = lazy(ErroneousBoundProvider(6, this))
-        second = storage.createMemoizedFunction(TypeComputation(3, this))
+        first = lazy { ErrorUtils.createErrorType(ErrorTypeKind.CANNOT_COMPUTE_ERASED_BOUND, toString()) }
+        val eraser = TypeParameterUpperBoundEraser(RawProjectionComputer(), options ?: ErasureOptions(false, false))
+        second = storage.createMemoizedFunction<TypeParamKey, TypeNode> { key ->
+            eraser.getErasedUpperBound(key.typeParameter, key.typeAttr)
+        }
     }
 
     constructor(owner: Any?) {
@@ -778,7 +781,10 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         this.kind = 24
         first = states
         second = StorageManager("Java nullability annotation states")
-            .createMemoizedFunctionWithNullableValues(TypeComputation(10, this))
+            .createMemoizedFunctionWithNullableValues<FqName, Any> { fqName ->
+                @Suppress("UNCHECKED_CAST")
+                FqNamesUtilKt.findValueForMostSpecificFqname(fqName, states as Map<FqName, Any>? ?: emptyMap())
+            }
     }
 
     companion object {
@@ -825,9 +831,9 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                     JsonWriterSupport.writeQuoted(buffer, strings[index])
                     // Skip the leading quote.
                     buffer.readByte()
-                    blocks[index] = buffer.readBlock(buffer.size)
+                    blocks[index] = buffer.readByteString()
                 }
-                return DgmDispatcher(2, strings.clone(), ByteBlockOptions.of(blocks))
+                return DgmDispatcher(2, strings.clone(), ByteBlockOptions.of(*blocks.requireNoNulls()))
             } catch (e: IOException) {
                 throw AssertionError(e)
             }

@@ -1,6 +1,9 @@
 package app.reflect.model
 
 import android.content.Context
+import android.graphics.Bitmap
+import java.io.FileOutputStream
+import java.io.IOException
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
@@ -23,5 +26,16 @@ object BitmapSaver {
     fun formatNumber(value: Double, context: Context?): String {
         val locale = context?.resources?.configuration?.locales?.get(0) ?: Locale.getDefault()
         return DecimalFormat("0.##########", DecimalFormatSymbols.getInstance(locale)).format(value)
+    }
+
+    /** Writes [bitmap] to [path] in [format] at [quality]; false when it can't be written. */
+    @JvmStatic
+    fun save(bitmap: Bitmap, path: String?, format: Bitmap.CompressFormat, quality: Int): Boolean {
+        if (path.isNullOrEmpty()) return false
+        return try {
+            FileOutputStream(path).use { bitmap.compress(format, quality, it) }
+        } catch (e: IOException) {
+            false
+        }
     }
 }
