@@ -20,7 +20,7 @@ import app.vitalsigns.dataset.DatasetSettingsFragment
 import dataset.VideoViewHandler
 import app.device.DeviceUtils
 import app.dialog.ResultCallback
-import app.enummap.EnumSwitchMap
+import app.reflect.model.FunctionMember
 import enummap.MediaFiles
 import app.error.ErrorInfo
 import app.analytics.events.AnalyticsEvent
@@ -28,7 +28,6 @@ import app.util3.AppUtils
 import frame.Frame
 import frame.StreamAudio
 import frame.StreamDecoder
-import functions.ProviderFunction
 import identity.ui.PatientIdentityFragment
 import identity.ui.PhotoSetterRunnable
 import identity.ui.TaskRunner
@@ -36,7 +35,7 @@ import app.indications.view.DomainIndicationFragment
 import app.archive.Logger2
 import ui.menu.MenuEntry
 import app.ui.rows.MediaEditRow
-import app.ui.listener.ItemActionListener
+import app.list2.ItemCallbacks
 import mediaui.PictureListener
 import app.modules2.ModuleBase
 import modulelist.ModuleListener
@@ -47,9 +46,6 @@ import resource.ResourceInfo
 import resource.ResourceResultListener
 import app.webcam.StreamSession
 import rtsp.StreamSessionVideo
-import savedstate.SavedStateArgumentDecoder
-import savedstate.SavedStateCollector
-import savedstate.SavedStateProviderDecoder
 import savedstate.SavedStateVisitor
 import app.scan.ScanListener2
 import app.fennelia.ui.BaseSCMFragment
@@ -57,7 +53,7 @@ import app.fennelia.ui.DispatchListener
 import app.fennelia.ui.SnapshotFragment
 import sdp.AudioTrackInfo
 import sdp.VideoTrackInfo
-import serial.ValueSerializer
+import kotlinx.serialization.KSerializer
 import settings.QuareriaSettings
 import app.ui.util.DispatchRunnable
 import app.util.ToastUtils
@@ -95,7 +91,7 @@ import java.util.concurrent.TimeUnit
  * Shared callback implementation; [type] selects which kind of object [target] holds.
  */
 class CommandDispatcher : FrameListener, PictureListener, ResultCallback, ResourceResultListener, ScanListener2,
-    ConfirmCallback, ItemActionListener, ResourceDownloadListener, ModuleListener, SavedStateCollector {
+    ConfirmCallback, ItemCallbacks, ResourceDownloadListener, ModuleListener, SavedStateVisitor {
     /**
      * type is fixed when the object is built, and every callback branches on it and casts target
      * to the matching class. A type/target pair that doesn't match fails with ClassCastException
@@ -187,7 +183,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         androidx.savedstate.a_2.o("onPatientsSelected: rule: %s", 1, logTag, arrayOf<Any?>(g1.rule))
 
         val activity = g1.ccActivity
-        if (activity == null || activity.module == null) {
+        if (activity == null || activity.ccModule == null) {
             return
         }
 
@@ -205,20 +201,20 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         }
 
         // Key-value rules copy every item key; other rules copy the single configuration name.
-        if (g1.ruleConfiguration.isKeyValue()) {
+        if (g1.ruleConfiguration.isKeyAndValue()) {
             val keyValueRule = g1.ruleConfiguration.item as KeyValueRule
             for (keyValueItem in keyValueRule.items) {
                 configurationNames.add(keyValueItem.key)
             }
         } else {
-            configurationNames.add(g1.ruleConfiguration.name)
+            configurationNames.add(g1.ruleConfiguration.key)
         }
-        val module = g1.ccActivity?.module!!
-        val ruleId = g1.rule.id
+        val module = g1.ccActivity?.ccModule!!
+        val ruleId = g1.rule.ruleId
         // patient must be set here or the !! throws.
-        val sourcePatientId = g1.patient!!.patientID
+        val sourcePatientId = g1.patientItem!!.getPatientId()
         Logger2.verbose(
-            module.logTag,
+            module.TAG,
             String.format(
                 "copyConfigurationOnPatients: rule_id: %d, sourcePatientId: %s, configurationNames: %s, destPatientID: %s",
                 ruleId, sourcePatientId, configurationNames, patientIds
@@ -325,7 +321,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                 val g1 = (this.target as DomainIndicationFragment).parentActivity
                 if (g1 != null) {
                     Logger2.verbose(g1.logTag, "startMainFragment")
-                    g1.mainFragment = g1.startMainFragment()
+                    g1.myPatientsFragment = g1.startPatientsFragment()
                 }
             }
 
@@ -339,7 +335,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     // not in kiosk mode. Kiosk mode with the bar disabled hides the system bars
                     // instead.
                     if (QuareriaSettings.getInstance(g1.applicationContext)
-                            .navigationBarEnabled || !DeviceUtils.isKioskMode()
+                            .duhTheme || !DeviceUtils.isKioskMode()
                     ) {
                         // Window.insetsController exists only from API 30, so below that nothing
                         // is shown here.
@@ -354,8 +350,8 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         g1.supportActionBar!!.setHomeAsUpIndicator(null)
                         g1.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
                     }
-                    g1.updateToolbar()
-                    g1.updateLayout()
+                    g1.updateUpButton()
+                    g1.dispatchBackPressed()
                 }
             }
 
@@ -436,11 +432,11 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
     }
 
     /**
-     * Each visit method requires target to be a SavedStateVisitor and forwards with the last
-     * argument set to true.
+     * Each visit method requires target to be a SavedStateVisitor and forwards the same call to
+     * it.
      */
-    override fun visitList(d: EnumSwitchMap, a: ProviderFunction) {
-        (this.target as SavedStateVisitor).decode(d, a, true)
+    override fun visitList(d: FunctionMember, a: Function1<*, *>) {
+        (this.target as SavedStateVisitor).visitList(d, a)
     }
 
     /**
@@ -484,14 +480,14 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         }
     }
 
-    override fun visitValue(d: EnumSwitchMap, a: ProviderFunction) {
-        (this.target as SavedStateVisitor).encode(d, a, true)
+    override fun visitValue(d: FunctionMember, a: Function1<*, *>) {
+        (this.target as SavedStateVisitor).visitValue(d, a)
     }
 
-    override fun onEmpty() {}
+    fun onEmpty() {}
 
-    override fun visitObject(kClass: EnumSwitchMap, c1: androidx.navigation.internal.c) {
-        (this.target as SavedStateVisitor).visitObject(kClass, SavedStateProviderDecoder(c1), true)
+    override fun visitObject(kClass: FunctionMember, c1: KSerializer<*>) {
+        (this.target as SavedStateVisitor).visitObject(kClass, c1)
     }
 
     /**
@@ -529,13 +525,13 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         }
     }
 
-    override fun visitMerge(d: EnumSwitchMap, d1: EnumSwitchMap, b: ValueSerializer) {
-        (this.target as SavedStateVisitor).visitMerge(d, d1, b, true)
+    override fun visitMerge(d: FunctionMember, d1: FunctionMember, b: KSerializer<*>) {
+        (this.target as SavedStateVisitor).visitMerge(d, d1, b)
     }
 
     override fun onItemRemoved(a: MenuEntry) {
         Logger2.info("e", "MEDIA: longpressed")
-        (this.target as MediaEditRow).controller().showDeleteDialog(DgmDispatcher(this, a, 8, false))
+        (this.target as MediaEditRow).controller.showDialog(DgmDispatcher(this, a, 8, false))
     }
 
     /**
@@ -545,8 +541,8 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         onScanResult(stringData)
     }
 
-    override fun visitConfig(d: EnumSwitchMap, serializer: ValueSerializer) {
-        (this.target as SavedStateVisitor).visitObject(d, SavedStateArgumentDecoder(serializer), true)
+    override fun visitConfig(d: FunctionMember, serializer: KSerializer<*>) {
+        (this.target as SavedStateVisitor).visitConfig(d, serializer)
     }
 
     override fun onRefresh() {
@@ -579,8 +575,8 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
     override fun onDownloadResult(a: ResourceInfo?, c1: ErrorInfo?) {
         if (c1 == null) {
             val g1: MediaListPage = (this.target as DispatchListener).page as MediaPage
-            if (g1.controller().hostActivity() != null) {
-                g1.controller().hostActivity()!!.runOnUiThread(DispatchRunnable(15, g1))
+            if (g1.controller.hostActivity != null) {
+                g1.controller.hostActivity!!.runOnUiThread(DispatchRunnable(15, g1))
             }
             return
         }
@@ -592,11 +588,9 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      */
     override fun toString(): String {
         return when (this.type) {
-            0 -> androidx.appcompat.widget.c.m(
-                StringBuilder("NotNullProperty("),
-                if ((this.target as Int?) != null) "value=" + (this.target as Int?) else "value not initialized yet",
+            0 -> "NotNullProperty(" +
+                (if ((this.target as Int?) != null) "value=" + (this.target as Int?) else "value not initialized yet") +
                 ')'
-            )
 
             else -> super.toString()
         }
@@ -664,7 +658,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         } else {
                             val info = ResourceInfo((map["DIGISTATMOBILE"] as Int).toString())
                             info.loadFromFile((installerModule.serviceHolder!!.holder as DGMService).applicationContext)
-                            downloaded = !info.path.isEmpty()
+                            downloaded = !info.size.isEmpty()
                         }
                         if (!downloaded) {
                             if (map.containsKey("DIGISTATMOBILE")) {
@@ -697,15 +691,15 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                             val s2 = intValue.toString()
                             Logger2.verbose("InstallerModule", "downloadAPKFile: DIGISTATMOBILE")
                             val a1 = ResourceInfo(0)
-                            a1.id = s2
-                            a1.extension = "apk"
-                            a1.path = AppUtils.getApkPath(
+                            a1.name = s2
+                            a1.version = "apk"
+                            a1.size = AppUtils.getApkPath(
                                 (installerModule.serviceHolder!!.holder as DGMService).applicationContext,
                                 "DIGISTATMOBILE",
                                 s2
                             )
-                            a1.type = "DIGISTATMOBILE"
-                            (installerModule.serviceHolder!!.holder as DGMService).resourceManager.download(a1, a2)
+                            a1.md5 = "DIGISTATMOBILE"
+                            (installerModule.serviceHolder!!.holder as DGMService).resourceManager.downloadFileResource(a1, a2)
                             return
                         }
                     }
@@ -742,7 +736,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                 }
                 // The effect is that modules requiring user auth are refused unless the user
                 // module is authorized.
-                if (c1.requiresUserAuth() && (!c1.requiresUserAuth() || !module1.isAuthorized())) {
+                if (c1.isEnabled() && (!c1.isEnabled() || !module1.isCommandPending())) {
                     ToastUtils.showToast(g1, g1.getString(R.string.info_no_authorization))
                     return
                 }

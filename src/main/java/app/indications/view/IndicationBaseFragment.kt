@@ -35,6 +35,9 @@ open class IndicationBaseFragment : Fragment(), IndicationEventListener {
     @JvmField
     protected var activity: INActivity? = null
 
+    val parentActivity: INActivity?
+        get() = activity
+
     /* *****************************************************************************
 	 * Fragment
 	 ******************************************************************************/

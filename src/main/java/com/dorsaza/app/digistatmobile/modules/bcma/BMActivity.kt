@@ -127,7 +127,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         Logger2.verbose(TAG, String.format("onServiceBound: command=%s", this.command))
         onAnonymizeStatusChange(this.serviceHelper.service.isAnonymized())
         onPatientFormatChange()
-        val module: ModuleBase = serviceHelper.service.moduleRegistry.getModuleByName("BCMA")
+        val module: ModuleBase = serviceHelper.service.moduleRegistry!!.getModule("BCMA") as ModuleBase
         this.bmModule = module as BMModule
         this.navigationBarConfig = module.loadNavigationConfiguration()
         this.navBarHelper?.dismissPopupMenu()
@@ -142,7 +142,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
 
         // The bed filter follows the command only when a command is set.
         if (!command.isNullOrBlank()) {
-            this.navBarHelper?.bedFilter = command!!
+            this.navBarHelper?.setBedFilter(command!!)
         }
 
         val bMModule = this.bmModule
@@ -168,7 +168,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         val userModule = this.serviceHelper.userModule!!
         // Without a pending start time the activity closes and returns before any pending intent
         // or command is handled.
-        if (!userModule.isStartTimePending()) {
+        if (!userModule.isStartTimePending) {
             val string2 = getString(2131952665)
             this.barView.setUser(string2)
             ToastUtils.showToast(this, getString(2131952728))
@@ -227,7 +227,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
 
         // When the service is not ready, the disconnected message is shown instead of a refresh. A
         // ready service refreshes only while the system is not flagged unreliable.
-        if (!this.serviceHelper.service.isServiceReady) {
+        if (!this.serviceHelper.service.isConnected()) {
             onDisconnected(null)
         } else if (!this.systemUnreliable) {
             refreshViews()
@@ -280,7 +280,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
             // Any other command is taken as a bed number and matched ignoring case. Finding the
             // bed counts as the bed check for the session.
             for (patient3 in bmModule!!.patients) {
-                if (command.equals(patient3.container.bed.bedNumber, ignoreCase = true)) {
+                if (command.equals(patient3.item.bed.name, ignoreCase = true)) {
                     runningPatient = patient3
                     session.bedCheckDone = true
                     System.currentTimeMillis()
@@ -340,7 +340,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         ).buildMenu()
 
         if (!command.isNullOrBlank()) {
-            this.navBarHelper?.bedFilter = command!!
+            this.navBarHelper?.setBedFilter(command!!)
         }
     }
 
@@ -351,14 +351,14 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
      */
     fun hasPermission(str: String?): Boolean {
         val helper: ServiceBindingHelper = this.serviceHelper
-        if (helper.isBound && helper.service.isConnected) {
+        if (helper.serviceBound && helper.service.isConnected()) {
             val userModule: UserModule? = helper.userModule
             if (userModule != null && userModule.isLoggedIn()) {
-                val permissionModule = this.serviceHelper.service.moduleRegistry.permissionModule as? PermissionModule
+                val permissionModule = this.serviceHelper.service.moduleRegistry!!.getPermissionModule() as? PermissionModule
                 if (permissionModule != null) {
                     val localModule = this.bmModule ?: return false
                     val permission = localModule.title
-                    if (permission == null || permissionModule.getPermission(permission, str) == null) {
+                    if (permission == null || permissionModule.getModulePermission(permission, str) == null) {
                         return false
                     }
                 }
@@ -368,7 +368,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         return false
     }
 
-    fun notifyOrdersStatusUpdate(map: HashMap<*, *>?) {
+    fun notifyOrdersStatusUpdate(map: HashMap<*, *>) {
         Logger2.warn(
             TAG,
             String.format("onPatientsOrdersStatusUpdate::")
@@ -414,7 +414,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
     }
 
     fun showConfirmDialog() {
-        dialogHelper.showMessage(
+        connectionHelper.showMessage(
             getString(2131951718) + " " + getString(2131952360),
             CallbackRouter(13, this)
         )
@@ -422,7 +422,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
 
     fun showTextInputDialog(i: Int, currentText: String, callback: ResultCallback?, z: Boolean) {
         val editText: ReasonFieldView = ReasonFieldView(this, i, currentText, z)
-        editText.resultCallback = callback
+        editText.callback = callback
         editText.setOnDismissListener(DismissListener(this, 4))
         editText.show()
         this.activeDialog = editText
@@ -443,8 +443,8 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
      */
     fun startActionFlow(patient: TransferQueue, order: Order, action: NoteCollection) {
         Logger2.verbose(TAG, String.format("startActionFlow: order=%s", order))
-        if (order.isWitnessed) {
-            when (action.actionMode) {
+        if (order.witnessed) {
+            when (action.mode) {
                 ActionMode.CANCEL, ActionMode.STOP, ActionMode.MODIFY -> startActionFragment(
                     patient,
                     order,
@@ -560,9 +560,9 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
                 // The bed filter is set only for patients with a bed, so otherwise the previous
                 // bed filter stays. The patient filter is always replaced.
                 if (patient.hasBed()) {
-                    bottomNavMenuController.bedFilter = patient.bedId
+                    bottomNavMenuController.setBedFilter(patient.bedId)
                 }
-                bottomNavMenuController.patientFilter = patient.patientId
+                bottomNavMenuController.setPatientFilter(patient.patientId)
             }
 
             try {
@@ -637,7 +637,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         super.onLogout(event)
         Logger2.verbose(this.TAG, "onLogout")
         if (this.bmModule!!.isEnabled) {
-            dialogHelper.showMessage(
+            connectionHelper.showMessage(
                 getString(2131951906),
                 UiCallback(17, this)
             )
@@ -724,7 +724,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
     override fun onDisconnected(event: ErrorInfo?) {
         super.onDisconnected(event)
         this.navBarHelper?.dismissPopupMenu()
-        dialogHelper.showMessage(
+        connectionHelper.showMessage(
             getString(2131952360),
             UiCallback(17, this)
         )
@@ -778,7 +778,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
                 notchConfiguration.delegate as ArrayList<*>
             )
         }
-        if (QuareriaSettings.getInstance(applicationContext).isDuhTheme) {
+        if (QuareriaSettings.getInstance(applicationContext).duhTheme) {
             this.barView.hideContainerView()
         } else {
             this.barView.showContainerView()
@@ -866,12 +866,12 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
             notes.add(Note(3, getString(2131951714)))
         }
         // Branches on the position of the action mode within ActionMode
-        when (orderStatus.actionMode.ordinal) {
+        when (orderStatus.mode.ordinal) {
             // Conditional or flagged orders get no timing note. At most one timing note is added.
             // With startTime = now + 600 it is code 11, and readyTime is not looked at. With
             // startTime = 0 and readyTime = now - 60 it is code 12.
             1, 2, 3 -> {
-                if (order.status != OrderStatus.CONDITIONAL && !order.isFlagged) {
+                if (order.status != OrderStatus.CONDITIONAL && !order.flagged) {
                     if (order.startTime > 0L && order.startTime > DateUtils2.nowEpochSeconds()) {
                         notes.add(Note(11, getString(2131951747)))
                     } else if (order.readyTime > 0L && order.readyTime < DateUtils2.nowEpochSeconds()) {
@@ -886,11 +886,11 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
                 if (order.details.actionType !== ActionType.STOP) {
                     notes.add(Note(22, getString(2131951754)))
                 } else {
-                    if (!order.isFlagged && order.startTime > 0L && order.startTime > DateUtils2.nowEpochSeconds()) {
+                    if (!order.flagged && order.startTime > 0L && order.startTime > DateUtils2.nowEpochSeconds()) {
                         notes.add(Note(11, getString(2131951747)))
                         return notes
                     }
-                    if (!order.isFlagged && order.readyTime > 0L &&
+                    if (!order.flagged && order.readyTime > 0L &&
                         order.readyTime < DateUtils2.nowEpochSeconds()
                     ) {
                         notes.add(Note(12, getString(2131951746)))
@@ -900,7 +900,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
             // Code 6 is always added here, before any timing note.
             5 -> {
                 notes.add(Note(6, getString(2131951745)))
-                if (order.status != OrderStatus.CONDITIONAL && !order.isFlagged) {
+                if (order.status != OrderStatus.CONDITIONAL && !order.flagged) {
                     if (order.startTime > 0L && order.startTime > DateUtils2.nowEpochSeconds()) {
                         notes.add(Note(11, getString(2131951747)))
                     } else if (order.readyTime > 0L && order.readyTime < DateUtils2.nowEpochSeconds()) {
