@@ -23,6 +23,7 @@ import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.PatientListFragment
 import app.voice.PatientsFragment as VoicePatientsFragment
 
+import android.graphics.Bitmap
 import android.os.Build
 import android.view.WindowInsets
 
@@ -244,7 +245,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                 // monitoring for all patients restarts, but only on versions at
                                 // least "11.0.0", and filters are cleared whatever the version.
                                 if (SCMActivity.getVisibleFragment() is PatientsFragment) {
-                                    if (SCMActivity.versionInfo.isVersionAtLeast("11.0.0"))
+                                    if (SCMActivity.userPrefs.isVersionAtLeast("11.0.0"))
                                         SCMActivity.scmModule.startMonitorAll()
                                     SCMActivity.bottomNavController?.clearFilters()
                                 }
@@ -264,7 +265,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
 
             4 -> {
                 val CCActivity                = activity as CCActivity
-                val logTag                    = CCActivity.TAG
+                val logTag                    = CCActivity.logTag
                 Logger2.verbose(logTag, "onBackPressed")
                 // An open dialog is dismissed on every press, before the drawer check, and the
                 // press still goes on to the steps below.
@@ -276,7 +277,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                     CCActivity.drawerLayout.closeDrawer(GravityCompat.START)
                 }
                 else {
-                    val bottomNavController = CCActivity.bottomNavController
+                    val bottomNavController = CCActivity.bottomMenuController
                     if (bottomNavController != null) {
                         if (bottomNavController.dismissPopupMenu()) {
                             return
@@ -287,19 +288,19 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         if (CCActivity.getVisibleFragment() !is app.cdss.ui.DomainItemsFragment
                             && CCActivity.supportFragmentManager.backStackEntryCount == 1
                             && !CCActivity.serviceHelper!!.service.isUserLoggedIn) {
-                            CCActivity.goBack()
-                            CCActivity.clearSelection()
-                            CCActivity.bottomNavController!!.clearFilters()
+                            CCActivity.dispatchBackPress()
+                            CCActivity.pendingSelection = null
+                            CCActivity.bottomMenuController!!.clearFilters()
                             return
                         }
                     }
                     // The module is only read when the session is online, because the else branch
                     // short-circuits to false. module!! therefore sits outside the try and throws
                     // only in online mode.
-                    val stopMonitor = if (CCActivity.serviceHelper!!.isOnline) CCActivity.module!!.activeMonitor else false
+                    val stopMonitor = if (CCActivity.serviceHelper!!.serviceBound) CCActivity.ccModule!!.monitor != null else false
                     if (stopMonitor) {
                         try {
-                            CCActivity.stopMonitorSafely()
+                            CCActivity.stopMonitorIfBound()
                         }
                         catch (npE: NullPointerException) {
                             Logger2.warn(logTag, "onBackPressed: WARN: Module is null")
@@ -312,15 +313,15 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         CCActivity.finish()
                     }
                     if (CCActivity.supportFragmentManager.backStackEntryCount >= 1) {
-                        val ruleFragment = CCActivity.ruleFragment
+                        val ruleFragment = CCActivity.configurationsFragment
                         if (ruleFragment != null) {
                             var openDialog       = false
                             // Unsaved changes are only looked for when the fragment does not
                             // report its configuration as updated. Otherwise openDialog stays
                             // false and back proceeds.
-                            if (!ruleFragment.isConfigurationUpdated) {
+                            if (!ruleFragment.configurationUpdated) {
                                 val ruleConfigCurrent = ruleFragment.ruleConfiguration
-                                val ruleConfigPrevious = ruleFragment.savedRuleConfiguration
+                                val ruleConfigPrevious = ruleFragment.previousConfiguration!!
                                 val sameFields = ruleConfigCurrent.ruleId == ruleConfigPrevious.ruleId
                                     && ruleConfigCurrent.key == ruleConfigPrevious.key
                                     && ruleConfigCurrent.type == ruleConfigPrevious.type
@@ -338,7 +339,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             if (openDialog) {
                                 // Unsaved rule changes ask for confirmation. The press ends here,
                                 // and CallbackHolder(13, ...) handles the answer.
-                                CCActivity.dialogManager!!.showConfirmDialog(CCActivity.getString(2131951837), CallbackHolder(13, CCActivity))
+                                CCActivity.connectionHelper.showConfirmDialog(CCActivity.getString(2131951837), CallbackHolder(13, CCActivity))
                             }
                             else {
                                 // This condition is the same as !duhTheme && isSh1 written with De
@@ -357,7 +358,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                     CCActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
                                 }
                                 CCActivity.updateUpButton()
-                                CCActivity.goBack()
+                                CCActivity.dispatchBackPress()
                             }
                         }
                         else {
@@ -371,7 +372,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                 CCActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
                             }
                             CCActivity.updateUpButton()
-                            CCActivity.goBack()
+                            CCActivity.dispatchBackPress()
                         }
                     }
                 }
@@ -379,12 +380,12 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
 
             5 -> {
                 val IDActivity                = activity as IDActivity
-                Logger2.debug("IDActivity", "onBackPressed: flow=" + IDActivity.flow + ", target=" + ViewUtils.describeTarget(IDActivity.target))
+                Logger2.debug("IDActivity", "onBackPressed: flow=" + IDActivity.flow + ", target=" + IDActivity.scanTargetType)
                 if (IDActivity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     IDActivity.drawerLayout.closeDrawer(GravityCompat.START)
                 }
                 else {
-                    val bottomNav = IDActivity.bottomNav
+                    val bottomNav = IDActivity.bottomNavController
                     if (bottomNav != null) {
                         if (bottomNav.dismissPopupMenu()) {
                             return
@@ -399,16 +400,16 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             IDActivity.backHandler!!.isEnabled = false
                             IDActivity.onBackPressedDispatcher.onBackPressed()
                             IDActivity.backHandler!!.isEnabled = true
-                            IDActivity.currentPatient = null
+                            IDActivity.setCurrentPatient(null)
                             IDActivity.navigateBackToTarget()
-                            IDActivity.bottomNav!!.clearFilters()
+                            IDActivity.bottomNavController!!.clearFilters()
                             return
                         }
                     }
                     if (IDActivity.supportFragmentManager.backStackEntryCount == 1) {
                         // In SINGLE scan mode the last entry does not finish the activity; the
                         // fragment checks below decide instead.
-                        if (IDActivity.moduleConfig.scanMode != ScanMode.SINGLE) {
+                        if (IDActivity.scanMode != ScanMode.SINGLE) {
                             IDActivity.finish()
                         }
                     }
@@ -440,24 +441,24 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             return
                         }
                         else {
-                            if (IDActivity.searchPatientFrag != null) {
+                            if (IDActivity.patientSearchFragment != null) {
                                 Logger2.verbose("IDActivity", "onBackPressed: mobjSearchPatientFrag not null")
-                                IDActivity.searchPatientFrag?.dismiss()
-                                IDActivity.searchPatientFrag = null
+                                IDActivity.patientSearchFragment?.dismiss()
+                                IDActivity.patientSearchFragment = null
                                 IDActivity.resetSearchPatient()
                                 return
                             }
                             else {
-                                if (IDActivity.deviceConfirmFrag != null) {
+                                if (IDActivity.deviceConfirmFragment != null) {
                                     Logger2.verbose("IDActivity", "onBackPressed: mobjDeviceConfirmFrag not null")
                                     IDActivity.dismissDeviceConfirm()
                                     // confirmDevice is called with both flags false and no value
                                     // once the confirm fragment is gone.
-                                    IDActivity.confirmDevice(false, false, null)
+                                    IDActivity.onDeviceAssociationConfirm(false, false, null)
                                     return
                                 }
                                 else {
-                                    if (IDActivity.patientConfirmFrag != null) {
+                                    if (IDActivity.patientConfirmFragment != null) {
                                         Logger2.verbose("IDActivity", "onBackPressed: mobjPatientConfirmFrag not null")
                                         // In SINGLE mode with an earlier selection, the
                                         // selection's patient is restored and navigation returns
@@ -470,20 +471,20 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                             IDActivity.navigateBackToTarget()
                                             return
                                         }
-                                        IDActivity.patientConfirmFrag?.dismiss()
-                                        IDActivity.patientConfirmFrag = null
-                                        IDActivity.dismissPatientConfirm(false)
+                                        IDActivity.patientConfirmFragment?.dismiss()
+                                        IDActivity.patientConfirmFragment = null
+                                        IDActivity.onPatientIdentityConfirm(false)
                                         return
                                     }
                                     else {
-                                        val statusFrag = IDActivity.statusFrag
+                                        val statusFrag = IDActivity.statusFragment
                                         if (statusFrag != null && statusFrag.isVisible) {
                                             Logger2.verbose("IDActivity", "onBackPressed: mobjStatusFrag not null")
                                             IDActivity.finish()
                                             return
                                         }
                                         else {
-                                            val patientsFrag = IDActivity.patientsFrag
+                                            val patientsFrag = IDActivity.patientsFragment
                                             if (patientsFrag != null && patientsFrag.isVisible) {
                                                 Logger2.verbose("IDActivity", "onBackPressed: mobjPatientsFrag not null")
                                                 IDActivity.finish()
@@ -494,21 +495,21 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                                 // finishing depends on whether the domain module has
                                                 // a selected item; without one, the patient is
                                                 // cleared and navigation returns to the target.
-                                                if (IDActivity.statusSemplifiedFrag != null && IDActivity.scanMode == ScanMode.SINGLE) {
+                                                if (IDActivity.simplifiedStatusFragment != null && IDActivity.scanMode == ScanMode.SINGLE) {
                                                     Logger2.verbose("IDActivity", "onBackPressed: mobjStatusSemplifiedFrag not null")
                                                     IDActivity.finish()
                                                     return
                                                 }
                                                 else {
-                                                    if (IDActivity.statusSemplifiedFrag != null) {
-                                                        if (IDActivity.domainModule.hasSelectedItem()) {
+                                                    if (IDActivity.simplifiedStatusFragment != null) {
+                                                        if (IDActivity.serviceHelper.getDomainModule().hasPendingItem()) {
                                                             Logger2.verbose("IDActivity", "onBackPressed: mobjStatusSemplifiedFrag not null")
                                                             IDActivity.finish()
                                                             return
                                                         }
                                                         else {
                                                             Logger2.verbose("IDActivity", "onBackPressed: mobjStatusSemplifiedFrag not null")
-                                                            IDActivity.currentPatient = null
+                                                            IDActivity.setCurrentPatient(null)
                                                             IDActivity.navigateBackToTarget()
                                                             return
                                                         }
@@ -554,8 +555,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         if (VNActivity.visibleFragment !is VoicePatientsFragment
                             && VNActivity.supportFragmentManager.backStackEntryCount == 1
                             && !VNActivity.serviceHelper!!.service.isUserLoggedIn) {
-                            VNActivity.goBackSafely()
-                            VNActivity.startPatientsFragment()
+                            VNActivity.navigateBack()
+                            VNActivity.openPatientList()
                             VNActivity.bottomNavHelper!!.clearFilters()
                             return
                         }
@@ -576,22 +577,22 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             // asks for confirmation. DispatchingCallback(15, ...) handles the
                             // answer, and the press ends here.
                             if (recordingSession != null
-                                && recordingSession.duration.toInt() > 0
+                                && recordingSession.elapsed.toInt() > 0
                                 && !recordFragment.isRecording) {
 
-                                VNActivity.dialogManager!!.showConfirmDialog(VNActivity.getString(2131952044), DispatchingCallback(15, VNActivity))
+                                VNActivity.connectionHelper.showConfirmDialog(VNActivity.getString(2131952044), DispatchingCallback(15, VNActivity))
                                 return
                             }
                             else {
                                 // A running session is stopped before its references are dropped,
                                 // so playback or recording doesn't outlive the fragment.
-                                if (recordingSession != null && recordingSession.isRunning) {
+                                if (recordingSession != null && recordingSession.timer != null) {
                                     recordingSession.stop()
                                 }
                                 recordFragment.recordingSession = null
                                 recordFragment.soundPlayer      = null
                                 VNActivity.recordFragment = null
-                                VNActivity.goBackSafely()
+                                VNActivity.navigateBack()
                                 return
                             }
                         }
@@ -613,7 +614,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                     }
                     // Runs on every path that did not return, including right after finish()
                     // above.
-                    VNActivity.goBackSafely()
+                    VNActivity.navigateBack()
                 }
             }
 
@@ -625,12 +626,12 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                     INActivity.drawerLayout.closeDrawer(GravityCompat.START)
                 }
                 else {
-                    val bottomNavBar = INActivity.bottomNavBar
+                    val bottomNavBar = INActivity.bottomNavHelper
                     if (bottomNavBar != null) {
                         if (bottomNavBar.dismissPopupMenu()) {
                             return
                         }
-                        if (INActivity.getVisibleFragment() !is app.indications.ui.DomainItemsFragment
+                        if (INActivity.getVisibleFragment() !is app.indications.view.DomainItemsFragment
                             && INActivity.supportFragmentManager.backStackEntryCount == 1
                             && !INActivity.serviceHelper!!.service.isUserLoggedIn) {
                             // A null name with POP_BACK_STACK_INCLUSIVE pops every entry, so the
@@ -638,7 +639,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             INActivity.supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                             Logger2.verbose(logTag, "startMainFragment")
                             INActivity.myPatientsFragment = INActivity.startPatientsFragment()
-                            INActivity.bottomNavBar!!.clearFilters()
+                            INActivity.bottomNavHelper!!.clearFilters()
                             return
                         }
                     }
@@ -696,7 +697,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                     // The active monitor is stopped only when online and collecting. A null
                     // monitor is skipped, and a NullPointerException from the module is logged and
                     // swallowed.
-                    if (CLActivity.serviceHelper!!.isOnline && CLActivity.collectModule.isCollecting) {
+                    if (CLActivity.serviceHelper!!.serviceBound && CLActivity.collectModule.activeMonitor?.isCollecting() == true) {
                         try {
                             val collectModule = CLActivity.collectModule
                             val activeMonitor = collectModule.activeMonitor
@@ -756,7 +757,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         if (navigationHelper.dismissPopupMenu()) {
                             return
                         }
-                        if (ASActivity.visibleFragment !is app.alarmstatistics.ui.DomainItemsFragment
+                        if (ASActivity.visibleFragment !is app.enummap.DomainItemsFragment
                             && ASActivity.supportFragmentManager.backStackEntryCount == 1
                             && !ASActivity.serviceHelper!!.service.isUserLoggedIn) {
                             // Steps back once, then shows the patients list and keeps a reference
@@ -852,8 +853,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                 // the press. CommandDispatcher(26, ...) handles the answer, and
                                 // detailFragment stays set until then.
                                 for (settingsState in detailFragment.datasets) {
-                                    if (settingsState.hasChanges()) {
-                                        VTActivity.dialogManager!!.showConfirmDialog(VTActivity.getString(2131952067), CommandDispatcher(26, VTActivity))
+                                    if (settingsState.hasChanges) {
+                                        VTActivity.connectionHelper.showConfirmDialog(VTActivity.getString(2131952067), CommandDispatcher(26, VTActivity))
                                         return
                                     }
                                 }
@@ -881,12 +882,12 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                     // The confirmation comes only when the fragment is not
                                     // initialized and its adapter reports a changed dataset. A
                                     // null adapter never asks.
-                                    if (!datasetStatusFragment.isInitialized
+                                    if (!datasetStatusFragment.initialized
                                         && datasetAdapter != null
                                         && datasetAdapter.isDatasetChanged()) {
                                         // CallbackDispatcher(25, ...) handles the answer, and
                                         // datasetStatusFragment is kept until then.
-                                        VTActivity.dialogManager!!.showConfirmDialog(VTActivity.getString(2131952067), CallbackDispatcher(25, VTActivity))
+                                        VTActivity.connectionHelper.showConfirmDialog(VTActivity.getString(2131952067), CallbackDispatcher(25, VTActivity))
                                         return
                                     }
                                     else {
@@ -948,7 +949,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                 val BMActivity = activity as BMActivity
                 // Logs the stack depth first, since the branches below depend on it being 1 or
                 // more.
-                Logger2.verbose(BMActivity.logTag, String.format("onBackPressed: backStackEntryCount=%d", BMActivity.supportFragmentManager.backStackEntryCount))
+                Logger2.verbose(BMActivity.TAG, String.format("onBackPressed: backStackEntryCount=%d", BMActivity.supportFragmentManager.backStackEntryCount))
                 val activeDialog = BMActivity.activeDialog
                 // An active dialog is dismissed on every press, and the press then goes on to the
                 // drawer and navigation steps.
@@ -964,13 +965,13 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         if (navBarHelper.dismissPopupMenu()) {
                             return
                         }
-                        if (BMActivity.visibleFragment !is app.cynelio.ui.DomainItemsFragment
+                        if (BMActivity.visibleFragment !is app.cynelio.domain.DomainItemsFragment
                             && BMActivity.supportFragmentManager.backStackEntryCount == 1
                             && !BMActivity.serviceHelper!!.service.isUserLoggedIn) {
                             // Steps back once, then shows the patients list and keeps a reference
                             // to it, with filters cleared.
                             BMActivity.backPressOnce()
-                            BMActivity.patientsFragment   = BMActivity.startPatientsFragmentBc()
+                            BMActivity.patientsFragment   = BMActivity.startPatientsFragment()
                             BMActivity.navBarHelper!!.clearFilters()
                             return
                         }
@@ -1022,7 +1023,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                 && activity.supportFragmentManager.backStackEntryCount == 1
                 && !activity.serviceHelper!!.service.isUserLoggedIn) {
                 activity.goBack()
-                activity.patientsFragment = activity.startPatientsFragment()
+                activity.myPatientsFragment = activity.startPatientsFragment()
                 activity.navigationBar!!.clearFilters()
                 return
             }
@@ -1100,7 +1101,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
 
     private fun handleDrBack() {
         val activity = activity as DRActivity
-        val logTag = activity.getLogTag()
+        val logTag = activity.logTag4
         Logger2.verbose(logTag, "onBackPressed")
         if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             activity.drawerLayout.closeDrawer(GravityCompat.START)
@@ -1132,7 +1133,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                 // An edited note asks for confirmation. The press is consumed even when
                 // dialogManager is null, so the note is never dropped without that dialog.
                 if (drNoteFragment.isNoteEdited) {
-                    val dialogManager = activity.dialogManager
+                    val dialogManager = activity.connectionHelper
                     if (dialogManager != null) {
                         // DiaryConfigCallback receives the note fragment and the activity, so the
                         // answer can act on that note.
@@ -1189,7 +1190,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                     // memory is freed now rather than at garbage collection. Null entries are
                     // skipped.
                     for (bitmap in imageCache.values) {
-                        bitmap?.recycle()
+                        (bitmap as Bitmap?)?.recycle()
                     }
                     imageCache.clear()
                     activity.imageViewFragment = null
@@ -1208,7 +1209,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                     // A dataset that can be saved asks for confirmation first. CallbackHandler(14,
                     // ...) handles the answer, and the add fragment stays open until then.
                     if (datasetAddFragment.canSave()) {
-                        activity.dialogManager!!.showConfirmDialog(activity.getString(2131952044), CallbackHandler(14, activity))
+                        activity.connectionHelper.showConfirmDialog(activity.getString(2131952044), CallbackHandler(14, activity))
                         return
                     }
                     datasetAddFragment.dismiss()

@@ -498,24 +498,24 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
     override fun onItemSelected(a: MenuEntry) {
         Logger2.info("e", "MEDIA: clicked " + a.mediaId)
         val g1 = this.target as MediaEditRow
-        if (g1.controller().vsActivity().currentViewer != null) {
+        if (g1.controller.vsActivity.imageViewFragment != null) {
             return
         }
-        for (h in g1.mediaStore.items as ArrayList<MediaItem>) {
+        for (h in g1.parameter.mediaItems) {
             if (!h.mediaId.equals(a.mediaId, ignoreCase = true)) {
                 continue
             }
             val cType = h.mediaType
             if (cType != 0 && cType == 2) {
-                val controller = g1.controller()
+                val controller = g1.controller
                 val path = h.durationCode
-                controller.vsActivity().openPhoto(controller.params.mediaContext, path, "", a)
+                controller.vsActivity.openPhoto(controller.params.mediaContext, path, "", a)
                 return
             }
             if (cType != 0 && cType == 3) {
-                val controller = g1.controller()
+                val controller = g1.controller
                 val path = h.durationCode
-                val activity = controller.vsActivity()
+                val activity = controller.vsActivity
                 val mediaContext = controller.params.mediaContext
                 activity.openVideo(VideoViewHandler(), mediaContext, path, "", "")
                 return
@@ -682,7 +682,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                             g1.performInstallation(installerModule)
                             return
                         }
-                        g1.progressView.show(0, g1.getString(R.string.dmobile_ttl_device_installing))
+                        g1.showLoadingProgressBar()
                         val a2 = DgmDispatcher(g1, installerModule, 5, false)
                         Logger2.verbose("InstallerModule", "downloadNewVersion")
                         val intValue =
@@ -699,7 +699,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                                 s2
                             )
                             a1.md5 = "DIGISTATMOBILE"
-                            (installerModule.serviceHolder!!.holder as DGMService).resourceManager.downloadFileResource(a1, a2)
+                            (installerModule.serviceHolder!!.holder as DGMService).resourceManager!!.downloadFileResource(a1, a2)
                             return
                         }
                     }

@@ -183,6 +183,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     public Uri intentUri = null;
 
     public boolean restartPending = false;
+    public boolean launchingModule = false;
 
     public String notificationKey = "";
 
@@ -998,7 +999,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         }
     }
 
-    private void showLoadingProgressBar()
+    public final void showLoadingProgressBar()
     {
         Logger2.verbose("BaseMainActivity", "showLoadingProgressBar");
         View view = findViewById(R.id.progress_bar);

@@ -39,7 +39,7 @@ import uiutils.ToastUtils
 
 class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
 
-    private var navigationHelper: BottomNavMenuController? = null
+    var navigationHelper: BottomNavMenuController? = null
     private var moduleCommand: String? = ""
     var patientsFragment: DomainItemsFragment? = null
     private lateinit var navView: DGMBottomNavBar

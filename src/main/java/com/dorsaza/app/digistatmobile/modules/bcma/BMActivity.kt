@@ -456,7 +456,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
                         syncDrawerToggle()
                         val fragmentManager = this.supportFragmentManager
                         val confirmFragment = OrderConfirmFragment()
-                        confirmFragment.patient = patient
+                        confirmFragment.domainItem = patient
                         confirmFragment.order = order
                         confirmFragment.confirmation = action
                         // commit throws IllegalStateException once the activity state is saved.
@@ -508,7 +508,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         }
         val supportFragmentManager = this.supportFragmentManager
         val orderDetailFragment = OrderDetailFragment()
-        orderDetailFragment.setPatient(patient)
+        orderDetailFragment.domainItem = patient
         orderDetailFragment.order = order
         orderDetailFragment.action = action
         orderDetailFragment.bmSession = this.session
@@ -550,7 +550,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
             syncDrawerToggle()
             val supportFragmentManager = this.supportFragmentManager
             val ordersFragment = OrdersFragment()
-            ordersFragment.setPatient(patient)
+            ordersFragment.domainItem = patient
             Logger2.verbose(
                 ordersFragment.logTag2,
                 String.format("setBMSession: session=%s", this.session)
@@ -756,7 +756,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
             }
             if (this.pendingNavigation == null && this.pendingIntentData == null) {
                 val bundle: Bundle = intent.extras!!
-                setModuleName(bundle.getString("ModuleName"))
+                setModuleActivityName(bundle.getString("ModuleName"))
                 val bundle2: Bundle = intent.extras!!
                 this.command = bundle2.getString("ModuleCommand")
                 // A uri is read only when there is no command, so at most one of the two comes
@@ -791,7 +791,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu_module, menu)
-        setupOptionsMenu(menu)
+        tintMenuIcons(menu)
         return true
     }
 
@@ -810,7 +810,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
             String.format("onOptionsItemSelected: item=%s", item)
         )
         if (item.itemId == 2131296343) {
-            MyPatientsActivity.start(this)
+            MyPatientsActivity.openSetupScreen(this)
         }
         return super.onOptionsItemSelected(item)
     }
