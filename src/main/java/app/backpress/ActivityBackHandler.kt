@@ -17,6 +17,7 @@ import app.fennelia.ui.DeviceListFragment
 import app.fennelia.ui.WaveformFragment
 import app.fennelia.ui.PatientsFragment
 import app.dispatch.CommandDispatcher
+import app.ui.dispatch.PatientRecord
 import app.clicks.DispatchingCallback
 import app.dataset.details.CallbackHolder
 import app.vitals.datasets.CallbackHandler
@@ -245,7 +246,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                 // monitoring for all patients restarts, but only on versions at
                                 // least "11.0.0", and filters are cleared whatever the version.
                                 if (SCMActivity.getVisibleFragment() is PatientsFragment) {
-                                    if (SCMActivity.userPrefs.isVersionAtLeast("11.0.0"))
+                                    if (SCMActivity.userPrefs.isAtLeast("11.0.0"))
                                         SCMActivity.scmModule.startMonitorAll()
                                     SCMActivity.bottomNavController?.clearFilters()
                                 }
@@ -334,7 +335,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                 // false, so openDialog = !false = true. If every field matches and
                                 // item.matches(...) is true, openDialog is false and the screen
                                 // closes without asking.
-                                openDialog = !(if (sameFields) ruleConfigCurrent.item.matches(ruleConfigPrevious.item) else sameFields)
+                                openDialog = !(if (sameFields) ruleConfigCurrent.item.contentEquals(ruleConfigPrevious.item) else sameFields)
                             }
                             if (openDialog) {
                                 // Unsaved rule changes ask for confirmation. The press ends here,
@@ -401,7 +402,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             IDActivity.onBackPressedDispatcher.onBackPressed()
                             IDActivity.backHandler!!.isEnabled = true
                             IDActivity.setCurrentPatient(null)
-                            IDActivity.navigateBackToTarget()
+                            IDActivity.startModeFragment()
                             IDActivity.bottomNavController!!.clearFilters()
                             return
                         }
@@ -464,11 +465,11 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                         // selection's patient is restored and navigation returns
                                         // to the target. The confirm fragment is left for that
                                         // navigation to replace.
-                                        if (IDActivity.patientSelection != null
+                                        if (IDActivity.selectedPatient != null
                                             && IDActivity.scanMode == ScanMode.SINGLE) {
                                             IDActivity.refreshPatientSelection()
-                                            IDActivity.currentPatient = IDActivity.patientSelection!!.patient
-                                            IDActivity.navigateBackToTarget()
+                                            IDActivity.setCurrentPatient(PatientRecord(IDActivity.selectedPatient!!))
+                                            IDActivity.startModeFragment()
                                             return
                                         }
                                         IDActivity.patientConfirmFragment?.dismiss()
@@ -510,7 +511,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                                         else {
                                                             Logger2.verbose("IDActivity", "onBackPressed: mobjStatusSemplifiedFrag not null")
                                                             IDActivity.setCurrentPatient(null)
-                                                            IDActivity.navigateBackToTarget()
+                                                            IDActivity.startModeFragment()
                                                             return
                                                         }
                                                     }
@@ -586,8 +587,8 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             else {
                                 // A running session is stopped before its references are dropped,
                                 // so playback or recording doesn't outlive the fragment.
-                                if (recordingSession != null && recordingSession.timer != null) {
-                                    recordingSession.stop()
+                                if (recordingSession != null && recordingSession.recording) {
+                                    recordingSession.stopRecording()
                                 }
                                 recordFragment.recordingSession = null
                                 recordFragment.soundPlayer      = null
@@ -1141,7 +1142,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                     }
                     return
                 }
-            } else if (fragment is app.diary.ui.DiaryNoteEditorFragment && fragment.isPendingClose) {
+            } else if (fragment is app.diary.ui.DiaryNoteEditorFragment && fragment.pendingClose) {
                 activity.hideKeyboard()
                 return
             }

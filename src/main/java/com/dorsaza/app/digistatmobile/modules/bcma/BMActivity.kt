@@ -684,8 +684,8 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
     /**
      * Every item is reported as handled; the one id checked here also closes the activity.
      */
-    override fun onMenuItemSelected(item: MenuItem): Boolean {
-        super.onMenuItemSelected(item)
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        super.onNavigationItemSelected(item)
         if (item.itemId == 2131297417) {
             finish()
         }

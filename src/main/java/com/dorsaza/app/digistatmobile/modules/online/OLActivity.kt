@@ -76,7 +76,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
     private lateinit var navView: DGMBottomNavBar
     var navigationBar: BottomNavMenuController? = null
     var uiHelper: CallbackDispatcher? = null
-    private var myPatientsFragment: DomainItemsFragment? = null
+    var myPatientsFragment: DomainItemsFragment? = null
     private lateinit var backCallback: ActivityBackHandler
     var olModule: OLModule? = null
     private lateinit var keyboardEvent: KeyboardListenerHelper
