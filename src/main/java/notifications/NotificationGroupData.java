@@ -1,10 +1,12 @@
 package notifications;
 
+import app.notification5.NotificationContent;
+
 /**
  * The notification of a module that is in the foreground now, with the module it belongs to.
  */
 public final class NotificationGroupData {
-    public NotificationData data;
+    public NotificationContent data;
     public String moduleKey;
 
     /**
@@ -18,6 +20,6 @@ public final class NotificationGroupData {
      * The held notification's title and text, or "" when none is held.
      */
     public final String getSummary() {
-        return this.data == null ? "" : this.data.title + " " + this.data.text;
+        return this.data == null ? "" : this.data.contentTitle + " " + this.data.contentText;
     }
 }

@@ -1,17 +1,10 @@
 package privacy;
 
-import records.CameraConfig;
-
 /**
- * Told by the webcam module when a bed's camera is added or removed, when the privacy mode
- * changes and whether privacy is on for a camera.
+ * Told by the alarm module when the user's session is refreshed and when its status changes.
  */
 public interface CameraPrivacyListener {
-    void onConfigAdded(CameraConfig config);
+    void onSessionRefreshed();
 
-    void onConfigRemoved(CameraConfig config);
-
-    void onPrivacyModeChanged(boolean enabled);
-
-    void setPrivacyStatus(CameraConfig config, boolean privacyOn);
+    void onStatusChanged();
 }

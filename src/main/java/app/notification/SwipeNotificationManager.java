@@ -52,7 +52,6 @@ public final class SwipeNotificationManager extends AbstractNotifier {
 
     public String moduleKey;
     public NotificationGroupData currentGroup;
-    public boolean changed;
     public Object listener;
     public SwipeCallback swipeCallback;
     public boolean vibrate;

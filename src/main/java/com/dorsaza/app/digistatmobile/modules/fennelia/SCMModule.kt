@@ -51,10 +51,13 @@ import app.clicks.DispatchRunnable
 import app.message.XmlMessage
 import app.notification.SwipeNotificationManager
 import app.notification.SwipeNotificationState
-import notifications.NotificationData
+import app.notification5.NotificationContent
 import notifications.NotificationGroupData
 import app.prefs.AppPreferences
-import app.webcam.listener.CameraPrivacyListener
+import privacy.CameraPrivacyListener
+import app.communication.RequestHandler
+import app.counters.CounterMap
+import app.util.ToastUtils
 import app.settings2.PropertyEntry
 import app.analytics.recorder.EventRecorder
 import xml.message.BedRecordBatch
@@ -114,7 +117,7 @@ import org.xmlpull.v1.XmlPullParserFactory
  * Implementation of Smart Central Mobile.
  */
 open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilterListener, UserSessionListener,
-    ModuleListener, ActionListener, ItemActionListener {
+    ModuleListener, ActionListener, ItemActionListener, RequestHandler {
     /**
      * Created in setServiceHolder and null before it. Methods that use it with !! require that
      * call first.
@@ -314,7 +317,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
 
             val v5 = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
             if (v5 != null) {
-                v5.addListener(this)
+                v5.subscribeToAlarmEvents(this)
             }
 
             val v6 = this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule?
@@ -440,7 +443,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             )
         )
 
-        var v13: NotificationData? = null
+        var v13: NotificationContent? = null
         val index: String
         val iconUri: Uri?
         val resId: Int
@@ -456,7 +459,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             iconUri = null
             resId = 0
         }
-        val v5 = b.createState(bedData, iconUri, resId, index, alarmText)
+        val v5 = b.itemToNotificationState(bedData, iconUri, resId, index, alarmText)
         val ordinal = bedData.status.getLevel().ordinal
         if (ordinal != 0 && ordinal != 1) {
             if (ordinal != 2 && ordinal != 3 && ordinal != 4) {
@@ -468,48 +471,48 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             if (current != null && !current.isValid()) {
                 b.currentGroup = null
             }
-            val v11 = v5.data
+            val v11 = v5.notificationData
             val nmap = b.notifications
-            val key = v5.key
-            // For the first notification, a new group is started from v11.duplicate() and the
+            val key = v11.id
+            // For the first notification, a new group is started from v11.copy() and the
             // notification is shown without any level comparison.
             if (nmap.isEmpty()) {
                 val groupData = NotificationGroupData()
                 b.currentGroup = groupData
-                groupData.data = v11.duplicate()
+                groupData.data = v11.copy()
                 b.notifications[key] = v5
-                b.changed = true
-                b.refresh()
-                b.show(v11)
+                b.enabled = true
+                b.allNotificationsShown()
+                b.postNotificationWith(v11)
                 return
             }
             // Matching is by notification id, not by map key. If several entries share the id, the
             // last one iterated wins.
             for (notif in nmap.values) {
-                val notification = (notif as SwipeNotificationState).data
+                val notification = (notif as SwipeNotificationState).notificationData
                 if (notification.id == v11.id) {
                     v13 = notification
                 }
             }
             // The old entry is removed under its own key and the new state is stored under its new
-            // key, so a changed key does not leave two entries for one id. The changed flag tells
-            // each refresh whether the map was modified.
+            // key, so a changed key does not leave two entries for one id. The enabled flag tells
+            // allNotificationsShown whether the map was modified.
             if (v13 != null) {
-                val notif = v13.key
+                val notif = v13.id
                 val v3_3 = b.notifications
                 if (v3_3.containsKey(notif)) {
                     v3_3.remove(notif)
-                    b.changed = true
+                    b.enabled = true
                 } else {
-                    b.changed = false
+                    b.enabled = false
                 }
-                b.refresh()
+                b.allNotificationsShown()
                 b.notifications[key] = v5
-                b.changed = true
-                b.refresh()
+                b.enabled = true
+                b.allNotificationsShown()
                 val group = b.currentGroup
                 if (group == null) {
-                    b.show(v11)
+                    b.postNotificationWith(v11)
                     return
                 }
                 val groupData = group.data
@@ -517,46 +520,46 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 // group's own notification, or when its level is at least the group's level. For
                 // example, level 3 over a group at level 2 is shown.
                 if (groupData.id == v13.id) {
-                    b.show(v11)
+                    b.postNotificationWith(v11)
                     return
                 }
-                if (v11.level >= groupData.level) {
-                    b.show(v11)
+                if (v11.smallIcon >= groupData.smallIcon) {
+                    b.postNotificationWith(v11)
                     return
                 }
                 // A lower-level update does not take the foreground. API 22 and below show the
                 // summary, while newer versions re-show the group's notification, whose key must
                 // still be in the map.
                 if (Build.VERSION.SDK_INT <= 22) {
-                    b.showSummary()
+                    b.postNotification()
                     return
                 }
-                b.show((nmap[groupData.key] as SwipeNotificationState).data)
+                b.postNotificationWith((nmap[groupData.id] as SwipeNotificationState).notificationData)
                 return
             }
             // For an id not yet held, the state is stored and the same level rule decides what is
             // shown.
             b.notifications[key] = v5
-            b.changed = true
-            b.refresh()
+            b.enabled = true
+            b.allNotificationsShown()
             val group = b.currentGroup
             if (group == null) {
-                b.show(v11)
+                b.postNotificationWith(v11)
                 return
             }
             val groupData = group.data
-            if (v11.level >= groupData.level) {
-                b.show(v11)
+            if (v11.smallIcon >= groupData.smallIcon) {
+                b.postNotificationWith(v11)
                 return
             }
             if (Build.VERSION.SDK_INT <= 22) {
-                b.showSummary()
+                b.postNotification()
                 return
             }
-            b.show((nmap[groupData.key] as SwipeNotificationState).data)
+            b.postNotificationWith((nmap[groupData.id] as SwipeNotificationState).notificationData)
             return
         }
-        b.remove(v5)
+        b.onNotificationDismissed(v5)
     }
 
     /**
@@ -588,12 +591,12 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 EventRecorder.recordEvent(
                     AnalyticsCounter(
                         AnalyticsEvent.NOTIF_CLICK
-                    ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)
+                    ).addMeasure(Measure.LEVEL, currNotifGroupData.data.smallIcon)
                 )
             }
         }
         val b = this.notificationGroup
-        b?.onClicked()
+        b?.stopAudio()
     }
 
     /**
@@ -627,7 +630,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     }
                     val editor = this.settings!!.preferences.edit()
                     editor.putInt(
-                        "UniteAssignFilterAvailability", when (ArrayUtils.ordinalOf(
+                        "UniteAssignFilterAvailability", when (ArrayUtils.decrementChecked(
                             this.settings!!.uniteAssignFilterAvailability
                         )) {
                             1 -> 1
@@ -787,18 +790,18 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
 
     /**
      * On deactivation, notifications are cleared when the Communication module is absent, or when
-     * any of its connections is both active and pending. Every connection value must be an Alarm.
+     * any of its active alarms is generic and hides the beds.
      */
     final override fun onActiveChanged(active: Boolean) {
         if (!active) {
             val cm = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
             if (cm != null) {
-                val map = cm.connections
+                val map = cm.activeAlarms
                 if (map.size != 0) {
                     val iter = map.values.iterator()
                     while (iter.hasNext()) {
                         val a = iter.next() as Alarm
-                        if (a.isActive() && a.pending) {
+                        if (a.isGeneric() && a.hideBeds) {
                             this.notificationGroup!!.clearAllNotifications()
                             break
                         }
@@ -859,7 +862,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
 
         val v3 = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
         if (v3 != null) {
-            v3.removeListener(this)
+            v3.unsubscribeFromAlarmEvents(this)
         }
 
         val v4 = this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule?
@@ -922,7 +925,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         group.moduleKey = ""
         group.builder = null
         group.currentGroup = null
-        group.changed = false
+        group.enabled = false
         group.notifications = HashMap()
         group.swipeReceiver = null
         group.listener = null
@@ -1012,7 +1015,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         return visible
     }
 
-    final override fun onRemoveTechnicalAlarms(
+    final override fun handleRequest(
         req: AlarmListResponse?,
         error: ServerError?
     ) {
@@ -1167,7 +1170,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
      * A null or empty source is accepted; otherwise only "INDICATIONSMOBILE", ignoring case, is
      * accepted.
      */
-    final override fun acceptsSource(s: String?): Boolean {
+    final override fun validate(s: String?): Boolean {
         return if (s != null && !s.isEmpty()) {
             s.equals("INDICATIONSMOBILE", true)
         } else {
@@ -1203,8 +1206,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             resId = 0
         }
 
-        val v9 = b.createState(bedData, v12, resId, moduleLabel, "")
-        b.remove(v9)
+        val v9 = b.itemToNotificationState(bedData, v12, resId, moduleLabel, "")
+        b.onNotificationDismissed(v9)
     }
 
     /**
@@ -1263,11 +1266,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     /**
      * Only valid entries are forwarded to the view.
      */
-    final override fun onItemAction(group: CounterEntry, action: Int) {
-        if (listener4 != null && group.data.isValid()
+    final override fun onItemAction(group: CounterMap, action: Int) {
+        if (listener4 != null && group.hasBed()
         ) {
             (listener4 as FenneLiaView).updateDomainStatus(
-                action, group.data.info.name
+                action, group.getBedName()
             )
         }
     }
@@ -1314,7 +1317,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         }
     }
 
-    final override fun onAddTechnicalAlarms(
+    final override fun handleAlarms(
         req: AddTechnicalAlarmsRequest?,
         error: ServerError?
     ) {
@@ -1819,7 +1822,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 EventRecorder.recordEvent(
                     AnalyticsCounter(
                         AnalyticsEvent.NOTIF_SHOW
-                    ).addMeasure(Measure.LEVEL, currNotifGroupData.data.level)
+                    ).addMeasure(Measure.LEVEL, currNotifGroupData.data.smallIcon)
                 )
                 return
             }
@@ -1920,7 +1923,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 error = ServerError(response.description, response.errorCode)
             } else {
                 val patientId = response.bedId
-                // On success the bed's status, alarm text, device alarm count and extra data are
+                // On success the bed's status, alarm text, device alarm count and disconnected flag are
                 // replaced together. The domain status and badge are then recomputed, and an
                 // unknown bed id is only logged.
                 bedData = Bed.findBedById(patientId, bedList)
@@ -1928,7 +1931,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                     bedData.status = AlarmInfo(status)
                     bedData.details = response.alarmText
                     bedData.deviceAlarmCount = response.countDeviceAlarms()
-                    bedData.extraData = response.extraData
+                    bedData.disconnected = response.cdasDisconnectedAlarm
                     this.updateStatusOf(bedData)
                     this.calculateBadge()
                 } else {
@@ -2090,26 +2093,24 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             var error: ServerError? = null
             if (response.isOk()) {
                 deviceEvents = ArrayList()
-                // Each server entry is copied into a DeviceEvent. An eventId that cannot be parsed
-                // is left unset and the event is still kept.
+                // Each server entry is copied into a DeviceEvent. A type that cannot be parsed
+                // leaves the alarm code unset and the event is still kept.
                 for (deviceEvent in response.items as ArrayList<DeviceEventEntry>) {
                     val deviceEventStat = DeviceEvent()
-                    deviceEventStat.deviceId = deviceEvent.deviceId
-                    deviceEventStat.deviceType = deviceEvent.deviceType
-                    val objAttributes = deviceEvent.description
+                    deviceEventStat.time = deviceEvent.time
+                    deviceEventStat.description = deviceEvent.description
+                    deviceEventStat.end = ToastUtils.parseBool(deviceEvent.endEvent)
                     val order = deviceEventStat.details
-                    order.description = objAttributes
-                    order.code = deviceEvent.code
-                    order.value = deviceEvent.value
-                    order.unit = deviceEvent.unit
-                    order.priority = deviceEvent.priority
+                    order.name = deviceEvent.deviceType
+                    order.type = deviceEvent.deviceSubType
+                    order.serial = deviceEvent.serial
+                    order.extra = deviceEvent.waveformId
 
                     try {
-                        deviceEventStat.eventId = Integer.valueOf(deviceEvent.eventId)
+                        deviceEventStat.alarmCode = Integer.parseInt(deviceEvent.type)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    deviceEventStat.eventDate = DateUtils.parse(deviceEvent.eventDate)
                     deviceEvents.add(deviceEventStat)
                 }
             } else {
@@ -2156,7 +2157,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                         e.printStackTrace()
                         0
                     }
-                    patient.extraData = bedInfo.extraData
+                    patient.disconnected = bedInfo.cdasDisconnectedAlarm
                     this.onNotifyEvent(patient, patient.getDetailsText())
                     this.updateStatusOf(patient)
                 }
@@ -2245,22 +2246,20 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 // The event is built only when a listener is attached to receive it.
                 if (this.listener4 != null) {
                     val deviceEvent = DeviceEvent()
-                    deviceEvent.deviceId = response.deviceId
-                    deviceEvent.deviceType = response.deviceType
+                    deviceEvent.time = response.time
+                    deviceEvent.description = response.description
+                    deviceEvent.end = ToastUtils.parseBool(response.endEvent)
 
-                    val objAttributes = response.description
                     val order = deviceEvent.details
-                    order.description = objAttributes
-                    order.value = response.value
-                    order.unit = response.unit
-                    order.priority = response.priority
+                    order.name = response.deviceType
+                    order.serial = response.serial
+                    order.extra = response.waveformId
 
                     try {
-                        deviceEvent.eventId = Integer.valueOf(response.eventId)
+                        deviceEvent.alarmCode = Integer.parseInt(response.type)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    deviceEvent.eventDate = DateUtils.parse(response.eventDate)
 
                     Handler(Looper.getMainLooper())
                         .post(DispatchTask(this, deviceEvent, 7, response))
