@@ -49,7 +49,7 @@ public final class a_2 {
     }
 
     /** Logs a formatted message at debug level; count is the number of arguments used. */
-    public static void j(String format, int count, String tag, Object... arguments) {
+    public static void j(String format, int count, String tag, Object[] arguments) {
         SavedStateUtils.INSTANCE.logDebug(format, count, tag, arguments);
     }
 
@@ -66,7 +66,7 @@ public final class a_2 {
     }
 
     /** Logs a formatted warning. */
-    public static void m(String format, int count, String tag, Object... arguments) {
+    public static void m(String format, int count, String tag, Object[] arguments) {
         SavedStateUtils.INSTANCE.logWarn(format, count, tag, arguments);
     }
 
@@ -76,7 +76,7 @@ public final class a_2 {
     }
 
     /** Logs a formatted message at verbose level. */
-    public static void o(String format, int count, String tag, Object... arguments) {
+    public static void o(String format, int count, String tag, Object[] arguments) {
         SavedStateUtils.INSTANCE.logInfo(format, count, tag, arguments);
     }
 
