@@ -1,14 +1,8 @@
 package bindings;
 
-import android.view.View;
-
 /**
- * The views of a dialog's layout, starting from its root view.
+ * Receives the entry that the user picked in a dialog's list.
  */
-public final class DialogBinding {
-    public final View root;
-
-    public DialogBinding(View root) {
-        this.root = root;
-    }
+public interface DialogBinding {
+    void onSuccess(Object item);
 }

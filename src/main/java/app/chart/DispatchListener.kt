@@ -96,7 +96,7 @@ class DispatchListener(
     override fun onLayoutReady() {
         when (kind) {
             3 -> {
-                a_2.o("RecyclerView::onNotifyLayoutComplete", 0, "o")
+                a_2.o("RecyclerView::onNotifyLayoutComplete", 0, "o", arrayOf())
                 val self = target as VitalsHistoryFragment
                 val container = self.titleContainer
                 container?.visibility = View.VISIBLE
@@ -109,15 +109,15 @@ class DispatchListener(
             }
             8 -> {
                 val self = target as ParameterRow
-                Logger2.verbose(self.logTag,
+                Logger2.verbose(self.TAG,
                     String.format("onRowRendered: item=%s", self.item))
             }
             else -> {
-                a_2.o("onNotifyLayoutComplete", 0, "h")
+                a_2.o("onNotifyLayoutComplete", 0, "h", arrayOf())
                 val self = target as DiaryNoteEditorFragment
                 val width = self.htmlTextEditor.width
                 a_2.j("initNoteLayout: editor size: %dx%d", 2, "h",
-                    width, self.htmlTextEditor.height)
+                    arrayOf(width, self.htmlTextEditor.height))
             }
         }
     }
@@ -125,7 +125,7 @@ class DispatchListener(
     override fun onClick(item: Any?) {
         when (kind) {
             1 -> {
-                for (fragment in (target as DRActivity).getAttachedFragments()) {
+                for (fragment in (target as DRActivity).fragments2) {
                     if (fragment is DiaryFragment) {
                         fragment.javaClass
                     }
@@ -139,29 +139,29 @@ class DispatchListener(
                 val self = target as VitalsBaseFragment3
                 val activity = self.vtActivity ?: return
                 val module = activity.vtModule ?: return
-                val serviceModule = module.serviceHolder.findModule("INDICATIONSMOBILE")
+                val serviceModule = module.serviceHolder?.getModule("INDICATIONSMOBILE")
                 if (serviceModule != null && serviceModule is INModule) {
                     val indicationsModule = serviceModule
-                    if (indicationsModule.isAvailable() && indicationsModule.isConfigured()) {
+                    if (indicationsModule.isEnabled() && indicationsModule.intentTarget != null) {
                         val patient = self.currentPatient
                         if (patient != null && patient.hasPatient()) {
-                            val patientRef: String = patient.patientRef
+                            val patientRef: String = patient.patientCode
                             if (indicationsModule.hasIndicationForPatient(patientRef)) {
                                 val intent = serviceModule.createLaunchIntent(
-                                    patient.bedId, patient.patientRef)
+                                    patient.bedId, patient.patientId)
                                 activity.startIntentSafely(intent)
                             }
                         }
                     }
                 }
             }
-            // Every flagged label whose resolved label equals the clicked item starts a fragment,
-            // so duplicate labels start more than one. A flagged entry resolving to null throws.
+            // Every entry with a patient whose patient id equals the clicked item starts a fragment,
+            // so duplicate ids start more than one.
             4 -> {
                 val self = target as VitalRow
                 if (self.pageList != null) {
                     for (state in self.labels) {
-                        if (state.flag.isSet() && state.resolveLabel()!! == item) {
+                        if (state.hasPatient() && state.patientId!! == item) {
                             self.pageList?.startDatasetStatusFragment(state)
                         }
                     }
@@ -169,7 +169,7 @@ class DispatchListener(
             }
             6 -> {
                 val self = target as GridWidgetView
-                a_2.j("onItemClickListener::onClick: %s", 1, self.logTag, item)
+                a_2.j("onItemClickListener::onClick: %s", 1, self.TAG, arrayOf(item))
                 if (item is TimedValue) {
                     val adapter = self.valuesAdapter
                     val selectedPosition = adapter.selectedPosition
@@ -177,7 +177,7 @@ class DispatchListener(
                     val ts = item.timestamp
                     // selectedPosition must be a valid index into gridData labels.
                     val gridLabel = self.gridData.labels[selectedPosition]
-                    Logger2.debug(self.logTag, String.format(
+                    Logger2.debug(self.TAG, String.format(
                         "onItemClickListener::onClick: {gridMode} rowIndex=%d, ts=%d, tsIndex=%d, gridLabel=%s",
                         selectedPosition, ts, selectedIndex, gridLabel))
                     val selection = GridSelection()
@@ -188,12 +188,12 @@ class DispatchListener(
                     self.itemClickListener.onClick(selection)
                 } else {
                     a_2.m("onItemClickListener::onClick: WARN: wrong type! it=%s", 1,
-                        self.logTag, item)
+                        self.TAG, arrayOf(item))
                 }
             }
             7 -> {
                 val self = target as TimeRangeDialog
-                Logger2.verbose(self.logTag,
+                Logger2.verbose(TimeRangeDialog::class.java.simpleName,
                     String.format("timerangesAdapter::onClick: %s", item))
                 // The dialog is dismissed even when no binding is set, so the click is still
                 // consumed.
@@ -205,16 +205,16 @@ class DispatchListener(
                 val self = target as IndicationsFragment
                 val activity = self.olActivity ?: return
                 val module = activity.olModule ?: return
-                val serviceModule = module.serviceHolder.findModule("INDICATIONSMOBILE")
+                val serviceModule = module.serviceHolder?.getModule("INDICATIONSMOBILE")
                 if (serviceModule != null && serviceModule is INModule) {
                     val indicationsModule = serviceModule
-                    if (indicationsModule.isAvailable() && indicationsModule.isConfigured()) {
+                    if (indicationsModule.isEnabled() && indicationsModule.intentTarget != null) {
                         val patient = self.olItem
                         if (patient != null && patient.hasPatient()) {
-                            val patientRef: String = patient.patientRef
+                            val patientRef: String = patient.patientCode
                             if (indicationsModule.hasIndicationForPatient(patientRef)) {
                                 val intent = serviceModule.createLaunchIntent(
-                                    patient.bedId, patient.patientRef)
+                                    patient.bedId, patient.patientId)
                                 activity.startIntentSafely(intent)
                             }
                         }
@@ -224,7 +224,7 @@ class DispatchListener(
             12 -> {
                 val self = target as PatientPagesFragment
                 val page = item as DomainItem
-                Logger2.verbose(self.logTag, String.format(
+                Logger2.verbose(PatientPagesFragment::class.java.simpleName, String.format(
                     "onClick: page=%s", page))
                 self.showLoader()
                 val pageId = page.pageId
@@ -241,7 +241,7 @@ class DispatchListener(
                 val self = target as DomainItemsFragment
                 if (self.olActivity != null) {
                     for (pageResult in self.filteredItems) {
-                        if (pageResult.flag.isSet() && pageResult.resolveLabel()!! == item) {
+                        if (pageResult.hasPatient() && pageResult.patientId!! == item) {
                             self.olActivity?.startPagesFragment(pageResult)
                         }
                     }
@@ -255,7 +255,7 @@ class DispatchListener(
                     // onServiceBound is the guard here, not a service state. It is set before the
                     // dialog is built, so a second click logs instead of opening another dialog.
                     if (self.onServiceBound) {
-                        a_2.m("onItemClickListener: dialog already shown", 0, self.logTag)
+                        a_2.m("onItemClickListener: dialog already shown", 0, self.logTag, arrayOf())
                     } else {
                         self.onServiceBound = true
                         val activity = self.activity!!
@@ -272,7 +272,7 @@ class DispatchListener(
                     }
                 } else {
                     a_2.m("onItemClickListener::onClick: WARN: wrong type! it=%s", 1,
-                        self.logTag, item)
+                        self.logTag, arrayOf(item))
                 }
             }
             15 -> {
@@ -286,16 +286,16 @@ class DispatchListener(
                 val self = target as DiaryNoteFragment
                 val activity = self.diaryActivity ?: return
                 val module = activity.drModule ?: return
-                val serviceModule = module.serviceHolder.findModule("INDICATIONSMOBILE")
+                val serviceModule = module.serviceHolder?.getModule("INDICATIONSMOBILE")
                 if (serviceModule != null && serviceModule is INModule) {
                     val indicationsModule = serviceModule
-                    if (indicationsModule.isAvailable() && indicationsModule.isConfigured()) {
+                    if (indicationsModule.isEnabled() && indicationsModule.intentTarget != null) {
                         val patient = self.patient
                         if (patient != null && patient.hasPatient()) {
-                            val patientRef: String = patient.patientRef
+                            val patientRef: String = patient.patientCode
                             if (indicationsModule.hasIndicationForPatient(patientRef)) {
                                 val intent = serviceModule.createLaunchIntent(
-                                    patient.bedId, patient.patientRef)
+                                    patient.bedId, patient.patientId)
                                 activity.startIntentSafely(intent)
                             }
                         }
@@ -308,7 +308,7 @@ class DispatchListener(
                     "onClick: patientID=%s", item))
                 if (self.diaryActivity != null) {
                     for (chartData in self.allItems) {
-                        if (chartData.flag.isSet() && chartData.resolveLabel()!! == item) {
+                        if (chartData.hasPatient() && chartData.patientId!! == item) {
                             self.diaryActivity?.startNotesFragment(chartData)
                         }
                     }
@@ -326,14 +326,14 @@ class DispatchListener(
             }
             22 -> {
                 val self = target as DiaryCategoryDialog
-                Logger2.verbose(self.logTag, "onClick::categoryAdapter")
+                Logger2.verbose(DiaryCategoryDialog::class.java.simpleName, "onClick::categoryAdapter")
                 val category = item as DRNoteCategory
                 self.categoryCallback?.onSuccess(category)
                 self.dismiss()
             }
             23 -> {
                 val self = target as DeleteReasonDialog
-                Logger2.verbose(self.logTag, "deleteReasonAdapter::onClick")
+                Logger2.verbose(DeleteReasonDialog::class.java.simpleName, "deleteReasonAdapter::onClick")
                 // The chosen reason is written into the text field and the confirm button is
                 // clicked, so a picked reason goes through the same confirm path as a typed one.
                 self.newDeleteReasonEditText.setText(item.toString())
@@ -341,11 +341,11 @@ class DispatchListener(
             }
             24 -> {
                 val self = target as SubjectSelectionDialog
-                Logger2.verbose(self.logTag, String.format(
+                Logger2.verbose(SubjectSelectionDialog::class.java.simpleName, String.format(
                     "subjectsAdapter::onClick: %s", item))
                 // The preference listener is unregistered before the result is delivered and the
                 // dialog dismissed.
-                self.diaryActivity.getDrPreferences().unregisterListener(self.changeListener)
+                self.activity.getDrPreferences().unregisterListener(self.changeListener)
                 self.listener?.onSuccess(item)
                 self.dismiss()
             }
@@ -353,20 +353,20 @@ class DispatchListener(
                 if (item is DiaryMedia) {
                     val self = target as DiaryNoteHolder
                     // -1 is passed as the position for a media click from this holder.
-                    self.noteListener?.onMediaClicked(-1, item)
+                    self.noteListener?.onOpenAttachment(-1, item)
                 }
             }
             else -> {
                 if (item is DiaryMedia) {
                     val self = target as DRRowNoteAttachmentsUI
                     val media = item
-                    Logger2.verbose(self.logTag, String.format(
+                    Logger2.verbose(DRRowNoteAttachmentsUI::class.java.simpleName, String.format(
                         "openAttachment: %s %s", media.kind, media.filePath))
-                    if (media.ready) {
-                        Logger2.warn(self.logTag,
+                    if (media.disabled) {
+                        Logger2.warn(DRRowNoteAttachmentsUI::class.java.simpleName,
                             "openAttachment: WARN: cannot open. Type blocked by permissions")
                     } else {
-                        self.listener?.onClick(item)
+                        self.attachmnetClickListener.onClick(item)
                     }
                 }
             }
@@ -389,7 +389,7 @@ class DispatchListener(
      */
     override fun onRefresh() {
         val self = target as PatientNotesFragment
-        Logger2.verbose(self.logTag6,
+        Logger2.verbose(self.logTag,
             "onCreateView::swipeToRefreshPanel::OnRefreshListener")
         self.reloadSnapshotAndNotes()
         self.swipeToRefreshPanel.setRefreshing(false)
@@ -439,7 +439,7 @@ class DispatchListener(
         // Guard against stacking dialogs. While dialogShown is true, further clicks only log, and
         // it is set to true before each dialog is shown.
         if (self.dialogShown) {
-            a_2.m("onItemClickListener: dialog already shown", 0, self.logTag)
+            a_2.m("onItemClickListener: dialog already shown", 0, self.logTag, arrayOf())
             return
         }
         val velraRel = self.velraRel
@@ -451,7 +451,7 @@ class DispatchListener(
             // list throws.
             val gridLabel = velraRel.labels[selectedPosition]
             a_2.j("onItemClickListener::onClick: {gridMode} rowIndex=%d, ts=%d, tsIndex=%d, gridLabel=%s",
-                4, self.logTag, selectedPosition, ts, selectedIndex, gridLabel)
+                4, self.logTag, arrayOf(selectedPosition, ts, selectedIndex, gridLabel))
             self.dialogShown = true
             val activity = self.activity!!
             val dialog = GridLabelDialog(
@@ -462,8 +462,8 @@ class DispatchListener(
         } else if (item is LabelItem) {
             a_2.j("onItemClickListener::onClick: {listMode} ts=%d#%d, item=%s",
                 3, self.logTag,
-                self.listModeAdapter.lastTimestamp,
-                self.listModeAdapter.lastIndex, item)
+                arrayOf(self.listModeAdapter.lastTimestamp,
+                self.listModeAdapter.lastIndex, item))
             val labelItem = item
             // Header rows in list mode never open a dialog.
             if (labelItem.header) return
@@ -482,7 +482,7 @@ class DispatchListener(
             dialog.show()
         } else {
             a_2.m("onItemClickListener::onClick: WARN: wrong type! it=%s", 1,
-                self.logTag, item)
+                self.logTag, arrayOf(item))
         }
     }
 

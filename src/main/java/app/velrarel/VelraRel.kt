@@ -29,7 +29,7 @@ class VelraRel {
     /**
      * List of all labels
      */
-    private val labels: MutableList<LabelItem> = ArrayList()
+    val labels: MutableList<LabelItem> = ArrayList()
 
     /**
      * List of all data

@@ -81,7 +81,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 			}
 
 			// A new nested adapter is built on every bind, so the child list shows exactly
-			// device.getSortedChildren()() for this device.
+			// device.getSortedChildren() for this device.
 			val adapter = FormattedItemAdapter(formatter, expanded)
 			holder.nestedAdapter = adapter
 			adapter.clickListener = clickListener
@@ -91,7 +91,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 			recyclerView.itemAnimator = null
 			recyclerView.layoutManager = LinearLayoutManager(activity)
 			adapter.currentList.clear()
-			adapter.submitList(device.getSortedChildren()())
+			adapter.submitList(device.getSortedChildren())
 			adapter.notifyDataSetChanged()
 			val title = device.name
 			val primaryText = holder.primaryText
@@ -229,7 +229,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				imgSub.visibility = View.INVISIBLE
 				imgSub.setOnClickListener(null)
 			}
-			val resId = device.getIconResId()()
+			val resId = device.getIconResId()
 			// A resource id of 0 means no trailing icon, so the view is removed from layout
 			// instead of left blank.
 			if (resId != 0) {
@@ -449,7 +449,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 					imgSub.visibility = View.INVISIBLE
 					imgSub.setOnClickListener(null)
 				}
-				val resId = device.getIconResId()()
+				val resId = device.getIconResId()
 				val action = holder.trailingIcon
 				if (resId != 0){
 					action.setImageResource(resId)

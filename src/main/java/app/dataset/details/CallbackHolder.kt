@@ -170,7 +170,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
 
             23 -> {
                 val parent = owner as OperatorItemView
-                a_2.j("onCCOperatorSelected: canceled", 0, parent.tag)
+                a_2.j("onCCOperatorSelected: canceled", 0, parent.tag, arrayOf())
             }
 
             21 -> {
@@ -205,7 +205,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
 
             else -> if (data is JoinOperator) {
                 val parent = owner as OperatorItemView
-                a_2.j("onCCOperatorSelected: %s", 1, parent.tag, data)
+                a_2.j("onCCOperatorSelected: %s", 1, parent.tag, arrayOf(data))
                 val op = data
                 // Only operators with ordinal 1 or 2 replace the formula item; every JoinOperator
                 // still refreshes the view.

@@ -35,7 +35,7 @@ class DomainItemsFragment : BaseDomainFragment() {
      * The adapter is built over this list instance, so updates must clear and refill it in place
      * rather than reassign it.
      */
-    private val allItems = ArrayList<ChartData>()
+    val allItems = ArrayList<ChartData>()
     private lateinit var domainItemsView: RecyclerView
     private lateinit var domainItemsAdapter: DomainAdapter
     private lateinit var layoutManager: LinearLayoutManager

@@ -24,6 +24,7 @@ import device.Bed
 import device.Device
 import device.ListSorter
 import app.access.PatientFilter
+import core.DomainItemContainer
 import alarm.AddTechnicalAlarmsRequest
 import alarm.AlarmListResponse
 import app.error.ServerError
@@ -90,7 +91,7 @@ class PatientsFragment : BaseSCMFragment() {
         error: ServerError?,
         bed: Bed?,
         device: Device?,
-        alarms: ArrayList<Device>
+        alarms: ArrayList<*>
     ) {
         // Updates that arrive before onCreateView has run, after detach, or with an error are
         // dropped, because the list and tab references are not ready.
@@ -207,7 +208,7 @@ class PatientsFragment : BaseSCMFragment() {
 
         if (mainActivity != null) {
             val loadedModule = mainActivity.scmModule
-            if (loadedModule != null && mainActivity.serviceHelper.ready) {
+            if (loadedModule != null && mainActivity.serviceHelper.serviceBound) {
                 patientsAdapter.showAlarmIcons = loadedModule.isAlarmIconsEnabled()
                 updatePatientsList(activity.scmModule.bedList)
             }
@@ -231,21 +232,21 @@ class PatientsFragment : BaseSCMFragment() {
         if (mainActivity2 != null) {
             val readyModule = mainActivity2.scmModule
             if (readyModule != null) {
-                if (mainActivity2.serviceHelper.ready) {
-                    patientsAdapter.hidePatientNames = mainActivity2.anonymizeEnabled
+                if (mainActivity2.serviceHelper.serviceBound) {
+                    patientsAdapter.hidePatientNames = mainActivity2.anonymized
                     updatePatientsList(readyModule.bedList)
                 }
                 val alarmModule = activity.scmModule
                 // With active alarms the view opens on the second tab, and a clinical event is
                 // logged if there is an active notification to describe.
-                if (alarmModule.getActiveAlarmCount() > 0) {
+                if (alarmModule.countAlarmBeds() > 0) {
                     secondTab!!.select()
-                    val notificationItem = alarmModule.getActiveNotification()
+                    val notificationItem = alarmModule.currentNotifGroupData()
                     if (notificationItem != null) {
                         DGMClinicalLogHelper.sendClinicalEvent(
                             activity.scmModule,
                             DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_SCM_WITH_ACTIVE_ALARMS,
-                            notificationItem.getDescription()
+                            notificationItem.getSummary()
                         )
                     }
                 }
@@ -260,7 +261,7 @@ class PatientsFragment : BaseSCMFragment() {
 
     override fun onResume() {
         super.onResume()
-        patientsAdapter.hidePatientNames = activity.anonymizeEnabled
+        patientsAdapter.hidePatientNames = activity.anonymized
     }
 
     override fun onPause() {
@@ -334,7 +335,7 @@ class PatientsFragment : BaseSCMFragment() {
     fun updatePatientsList(patients: ArrayList<Bed>) {
         var items: ArrayList<Bed> = patients
         val isSecondTabSelected = secondTab!!.isSelected
-        val areMyPatientsOnly = activity.getMyPatientsFilter().isEnabled()
+        val areMyPatientsOnly = activity.getMyPatientOptionStatus().isEnabled()
         val shouldSortByUnit = showUnitAssignments
         val shouldShowUnitHeaders = shouldSortByUnit && !domainModule!!.unitPositions.isNullOrEmpty()
 
@@ -353,42 +354,42 @@ class PatientsFragment : BaseSCMFragment() {
             val filteredItems = ArrayList<Bed>()
             items.clear()
             items.add(Bed(SimpleDomainItem(getString(R.string.my_patients_section))))
-            if (MultiHandler.hasAssigned(patients)) {
-                MultiHandler.addAssigned(patients, items)
+            if (MultiHandler.hasAssignedToMe(patients)) {
+                MultiHandler.filterAssignedToMe(patients, items as ArrayList<DomainItemContainer>)
             }
 
-            val patientFilter = (activity.getListSettings().filter as PatientFilter).ordinal
+            val patientFilter = (activity.getMyPatientsMode().target as PatientFilter).ordinal
 
             if (patientFilter == 2 || patientFilter == 4) {
-                if (MultiHandler.hasIntermediate(patients)) {
+                if (MultiHandler.hasUnassigned(patients)) {
                     // On the second tab a section header is added only if that section holds an
                     // alarmed bed. The section's beds are still added, and their non-alarmed
                     // entries are dropped by the tab filter later.
                     if (isSecondTabSelected) {
                         filteredItems.clear()
-                        MultiHandler.addIntermediate(patients, filteredItems)
+                        MultiHandler.filterUnassigned(patients, filteredItems as ArrayList<DomainItemContainer>)
                         if (containsIntAlarm(filteredItems)) {
                             items.add(Bed(SimpleDomainItem(getString(R.string.patient_section_intermediate_alarms))))
                         }
                     } else {
                         items.add(Bed(SimpleDomainItem(getString(R.string.patient_section_intermediate_alarms))))
                     }
-                    MultiHandler.addIntermediate(patients, items)
+                    MultiHandler.filterUnassigned(patients, items as ArrayList<DomainItemContainer>)
                 }
             }
 
             if (patientFilter == 3 || patientFilter == 4) {
-                if (MultiHandler.hasReserved(patients)) {
+                if (MultiHandler.hasDisconnected(patients)) {
                     if (isSecondTabSelected) {
                         filteredItems.clear()
-                        MultiHandler.addReserved(patients, filteredItems)
+                        MultiHandler.filterDisconnected(patients, filteredItems as ArrayList<DomainItemContainer>)
                         if (containsIntAlarm(filteredItems)) {
                             items.add(Bed(SimpleDomainItem(getString(R.string.patient_section_reserved))))
                         }
                     } else {
                         items.add(Bed(SimpleDomainItem(getString(R.string.patient_section_reserved))))
                     }
-                    MultiHandler.addReserved(patients, items)
+                    MultiHandler.filterDisconnected(patients, items as ArrayList<DomainItemContainer>)
                 }
             }
         }
@@ -691,13 +692,13 @@ class PatientsFragment : BaseSCMFragment() {
         }
     }
 
-    override fun addDevices(error: ErrorInfo?, devices: ArrayList<Device>) {
+    override fun addDevices(error: ErrorInfo?, devices: ArrayList<*>) {
     }
 
-    override fun updateDevices(error: ErrorInfo?, devices: ArrayList<Device>) {
+    override fun updateDevices(error: ErrorInfo?, devices: ArrayList<*>) {
     }
 
-    override fun showItems(items: ArrayList<Device>) {
+    override fun showItems(items: ArrayList<*>) {
     }
 
     fun updateMyPatientsControls() {

@@ -177,7 +177,7 @@ class VitalsAdapter3(
                         }
                     }
                 } catch (e: Exception) {
-                    a_2.o("onBindViewHolder::ERR: item: %s \n err: %s", 2, "w", *arrayOf<Any?>(item, e.message))
+                    a_2.o("onBindViewHolder::ERR: item: %s \n err: %s", 2, "w", arrayOf<Any?>(item, e.message))
                     baseViewHolder.firstText.setText(getContext().getString(R.string.value_not_found))
                     return
                 }
