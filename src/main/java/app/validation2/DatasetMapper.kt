@@ -1,3 +1,5 @@
+@file:JvmName("DatasetMapper")
+
 package app.validation2
 
 import android.graphics.Rect
@@ -5,8 +7,6 @@ import android.net.Uri
 import android.util.TypedValue
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import builtins.BuiltInsProtocol
-import app.version2.SemanticVersion
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiarySubjectDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.AvailableDatasetPatientDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetBaseDTO
@@ -18,101 +18,25 @@ import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.SavingDatas
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.ShortActualDatasetDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.ShortDatasetItemDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.UserInfoDTO
-import contexts.CombinedContext
-import contexts.CoroutineContextElement
-import contexts.EmptyContext
 import app.util.DatasetHolder
-import descriptors.ModuleDescriptor
 import app.archive.Logger2
 import app.diary.model2.DateHeaderItem
-import fragments.BuiltinPackageFragment
-import app.collections3.ArrayListBuilder
 import logging.LogHelper
-import metadata.PackageFragmentProto
 import app.model4.ChoiceOption
 import app.model4.MeasurementItem
 import app.model4.DisplayElement
 import app.model4.RemoteInfo
-import model.SavingDatasetItem
 import app.model4.ScheduleEntry
 import app.model4.SelectOption
-import kotlin.reflect.jvm.internal.impl.name.FqName
-import protobuf.CodedInputStream
-import protobuf.ExtensionRegistry
-import protobuf.InvalidProtocolBufferException
-import protobuf.MessageLite
-import protobuf.ProtoUtil
-import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager as StorageManager
-import streams.VersionReader
 import types.DatasetType
 import types.MediaType
 import types.TimingType
 import types.ValueType
 import Y3.UserInfo
-import version.BinaryVersion
-import java.io.InputStream
 import java.text.NumberFormat
 import java.util.Locale
 import java.util.regex.Pattern
 import com.dorsaza.app.digistatmobile.R
-
-/** Flattens nested [CombinedContext]s and drops empty ones; a single remaining element is returned as is. */
-fun combineAll(debugName: String, elements: List<CoroutineContextElement>): CoroutineContextElement {
-  val flattened = ArrayListBuilder<CoroutineContextElement>()
-  for (element in elements) {
-    if (element === EmptyContext.INSTANCE) {
-      continue
-    }
-    if (element is CombinedContext) {
-      flattened.addAll(element.elements)
-      continue
-    }
-    flattened.add(element)
-  }
-  return when (flattened.count) {
-    0 -> EmptyContext.INSTANCE
-    1 -> flattened[0]
-    else -> CombinedContext(debugName, flattened.toTypedArray())
-  }
-}
-
-fun loadBuiltinPackage(
-  fqName: FqName, storageManager: StorageManager, module: ModuleDescriptor, stream: InputStream
-): BuiltinPackageFragment {
-  val ourVersion: BinaryVersion = SemanticVersion.CURRENT
-  val (readVersion, proto) = stream.use { input ->
-    val readVersion = VersionReader.readVersion(input)
-    // Major version 0 must match exactly; otherwise the major must match and the minor must not be newer than ours
-    val isCompatible = if (readVersion.major == 0) {
-      ourVersion.major == 0 && readVersion.minor == ourVersion.minor
-    } else {
-      readVersion.major == ourVersion.major && readVersion.minor <= ourVersion.minor
-    }
-    val proto = if (isCompatible) {
-      val registry = ExtensionRegistry()
-      BuiltInsProtocol.registerAllExtensions(registry)
-      val codedInput = CodedInputStream(input)
-      val message = PackageFragmentProto.PARSER.parsePartialFrom(codedInput, registry) as MessageLite
-      try {
-        codedInput.checkLastTagWas(0)
-      } catch (e: InvalidProtocolBufferException) {
-        e.unfinishedMessage = message
-        throw e
-      }
-      ProtoUtil.checkMessageInitialized(message)
-      message as PackageFragmentProto
-    } else {
-      null
-    }
-    readVersion to proto
-  }
-  if (proto == null) {
-    throw UnsupportedOperationException(
-      "Kotlin built-in definition format version is not supported: expected $ourVersion, actual $readVersion. Please update Kotlin"
-    )
-  }
-  return BuiltinPackageFragment(fqName, storageManager, module, proto, readVersion)
-}
 
 fun formatNumber(number: Number, locale: Locale?): String {
   val nf = locale?.let { NumberFormat.getInstance(it) } ?: NumberFormat.getInstance()
@@ -174,12 +98,12 @@ fun toSavingDatasetItemDTOs(list: ArrayList<*>?): ArrayList<SavingDatasetItemDTO
       val iterator = list.iterator()
       while (iterator.hasNext()) {
         val item = iterator.next()
-        if (item is SavingDatasetItem) {
+        if (item is MeasurementItem) {
           val dto: SavingDatasetItemDTO? = try {
             SavingDatasetItemDTO().also {
-              it.id = item.id
-              it.value = item.value
-              it.validationKey = item.validationKey
+              it.Id = item.id
+              it.Value = item.value
+              it.ValidationKey = item.format
             }
           } catch (e: Exception) {
             LogHelper.logFormatted("mapSavingDatasetItemDTO:: exception %s", 1, "", arrayOf<Any?>(e.message))
@@ -580,21 +504,21 @@ fun mapPatientDatasets(source: Any?, iteratorProvider: (Any) -> Iterator<*>): Ar
   }
 }
 
-fun toSavingDatasetItems(list: List<*>?): ArrayList<SavingDatasetItem> {
-  var mapped: ArrayList<SavingDatasetItem>? = null
-  val result = ArrayList<SavingDatasetItem>()
+fun toSavingDatasetItems(list: List<*>?): ArrayList<MeasurementItem> {
+  var mapped: ArrayList<MeasurementItem>? = null
+  val result = ArrayList<MeasurementItem>()
   try {
-    val items = ArrayList<SavingDatasetItem>()
+    val items = ArrayList<MeasurementItem>()
     if (list != null) {
       val iterator = list.iterator()
       while (iterator.hasNext()) {
         val element = iterator.next()
         if (element is SavingDatasetItemDTO) {
-          val item: SavingDatasetItem? = try {
-            SavingDatasetItem().also {
-              it.id = element.id
-              it.value = element.value
-              it.validationKey = element.validationKey
+          val item: MeasurementItem? = try {
+            MeasurementItem().also {
+              it.id = element.Id
+              it.value = element.Value
+              it.format = element.ValidationKey
             }
           } catch (e: Exception) {
             LogHelper.logFormatted("mapVTSavingDatasetItem:: exception %s", 1, "", arrayOf<Any?>(e.message))

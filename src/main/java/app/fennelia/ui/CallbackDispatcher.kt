@@ -379,8 +379,8 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
             10 -> {
                 if (arg1 == null) {
                     val page = ((target as DispatchListener).target as MediaPage)
-                    if (page.getHost().getActivity() == null) return
-                    page.getHost().getActivity().runOnUiThread(
+                    if (page.getHost().getHostActivity() == null) return
+                    page.getHost().getHostActivity().runOnUiThread(
                         DispatchRunnable(15, page)
                     )
                     return
@@ -401,12 +401,12 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                     "e",
                     "onDownloadedThumbnailResource"
                 )
-                if (mediaEditRow.getItem().getActivity() == null) return
+                if (mediaEditRow.getItem().getHostActivity() == null) return
                 val refreshTask = RefreshTask(
                     mediaEditRow,
                     1
                 )
-                mediaEditRow.getItem().getActivity().runOnUiThread(refreshTask)
+                mediaEditRow.getItem().getHostActivity().runOnUiThread(refreshTask)
                 return
             }
         }
@@ -448,10 +448,10 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
         (target as WebCamProxy).close()
     }
 
-    override fun f() {
+    override fun visitEnd() {
     }
 
-    override fun onItemClick(item: Any?) {
+    override fun onClick(item: Any?) {
         when (kind) {
             18 -> {
                 val patientRulesFragment = target as PatientRulesFragment
