@@ -29,7 +29,7 @@ class LabelAxisFormatter(axis: YAxis, private val context: Context): ValueFormat
 
     init {
         val count = axis.labelCount
-        SavedStateUtils.logInfo("setLabelCount: %d", 1, tag, arrayOf<Any>(count))
+        SavedStateUtils.logInfo("setLabelCount: %d", 1, tag, arrayOf<Any?>(count))
         lastIndex = -1
         labels = ArrayList(count)
         // Filling every slot with null makes the list size equal the label count, so the indexed
@@ -37,7 +37,7 @@ class LabelAxisFormatter(axis: YAxis, private val context: Context): ValueFormat
         for (x in 1 .. count) labels.add(null)
         axisMinimum = axis.axisMinimum
         axisMaximum = axis.axisMaximum
-        SavedStateUtils.logInfo("constructor: min=%.2f, max=%.2f, labels=%d", 3, tag, arrayOf<Any>(axisMinimum, axis.axisMaximum, axis.labelCount))
+        SavedStateUtils.logInfo("constructor: min=%.2f, max=%.2f, labels=%d", 3, tag, arrayOf<Any?>(axisMinimum, axis.axisMaximum, axis.labelCount))
     }
 
     override fun formatLabel(value: Float): String {
@@ -65,20 +65,20 @@ class LabelAxisFormatter(axis: YAxis, private val context: Context): ValueFormat
 
         // Once every slot is used, each new value gets an empty label.
         if (lastIndex >= labelList.size) {
-            SavedStateUtils.logWarn("getAxisLabel: WARN! requesting index=%d but size is %d", 2, tag, arrayOf<Any>(lastIndex, labelList.size))
+            SavedStateUtils.logWarn("getAxisLabel: WARN! requesting index=%d but size is %d", 2, tag, arrayOf<Any?>(lastIndex, labelList.size))
             return ""
         }
 
         // Storing the value lets a repeat of it map back to this index.
         labelList[lastIndex] = value // set as candidate for next round. possible multiple assignments
-        var label = BitmapSaver.formatValue(value, context)
+        var label = BitmapSaver.formatNumber(value.toDouble(), context)
         if (min == max || labelList.size <= 0) return label
 
         // For example, floor turns 3.7 into 3.0.
         when (lastIndex) {
-            0 -> label = BitmapSaver.formatValue(min, context)
-            labelList.size - 1 -> label = BitmapSaver.formatValue(max, context)
-            else -> label = BitmapSaver.formatValue(Math.floor(value.toDouble()), context)
+            0 -> label = BitmapSaver.formatNumber(min.toDouble(), context)
+            labelList.size - 1 -> label = BitmapSaver.formatNumber(max.toDouble(), context)
+            else -> label = BitmapSaver.formatNumber(Math.floor(value.toDouble()), context)
         }
         return label
     }

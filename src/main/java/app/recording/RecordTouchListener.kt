@@ -49,14 +49,14 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                 mediaView.mediaPlayerCallback.stopRecording()
                 val mediaItem = MenuEntry()
                 mediaItem.mediaId = mediaView.mediaId
-                mediaItem.fileName = mediaView.mediaFileName
-                mediaItem.rootPath = FileUtils.generateFilePath(mediaView.screen.appContext(), mediaView.screen.appContext().getString(R.string.media_type_video))
+                mediaItem.filename = mediaView.mediaFileName
+                mediaItem.rootPath = FileUtils.getAppDirectory(mediaView.controller.getHostContext(), mediaView.controller.getHostContext().getString(R.string.media_type_video))
                 // The duration is read from the file just written, which is why stopRecording runs
                 // first.
-                mediaItem.timeText = AppUtils.formatDuration(AppUtils.getVideoDurationSeconds(mediaView.screen.appContext(), mediaItem.getPath()))
-                // Kind 3 matches the voice-recording type passed to generateMediaFileInfo when
+                mediaItem.timeText = AppUtils.formatDuration(AppUtils.getVideoDurationSeconds(mediaView.controller.getHostContext(), mediaItem.getPath()))
+                // Type 3 matches the voice-recording media type set when
                 // recording started.
-                mediaItem.kind = 3
+                mediaItem.mediaType = 3
                 mediaView.items.add(mediaItem)
                 val vMediaItem = MediaItem(3)
                 vMediaItem.mediaId=mediaView.mediaId
@@ -65,7 +65,7 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                 // The new file is announced through the dispatcher, and the adapter is refreshed
                 // after the list has gained the entry.
                 mediaView.dispatcher.dispatch(vMediaItem)
-                mediaView.adapter.notifyDataSetChanged()
+                mediaView.imageAdapter.notifyDataSetChanged()
                 if (timer != null) {
                     // cancel() does not call onFinish, so it is called directly to run the timer's
                     // finish step. Clearing the field makes a second stop log a warning instead of
@@ -128,8 +128,8 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                     val vSComposed = target as CallbackHandler
                     val error = UMSError("MISSING_AUDIO_PERMISSION")
                     Logger2.warn("a", String.format("onError: %s", error))
-                    val activity: VSActivity = (vSComposed.owner as MediaRowView).screen.vsActivity()
-                    val string = (vSComposed.owner as MediaRowView).screen.appContext().getString(R.string.media_error_audio_permission_missing)
+                    val activity: VSActivity = (vSComposed.owner as MediaRowView).controller.getVSActivity()
+                    val string = (vSComposed.owner as MediaRowView).controller.getHostContext().getString(R.string.media_error_audio_permission_missing)
                     ToastUtils.showToast(activity, string)
                 } else {
                     val vSComposed = target as CallbackHandler
@@ -166,7 +166,7 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                     Logger2.verbose("p", "onStartRecording")
                     // A random UUID as the base name gives each take its own file.
                     recordDialog.audioPath = UUID.randomUUID().toString()
-                    recordDialog.recordingPath = FileUtils.generateFilePath(recordDialog.context, recordDialog.context.getString(R.string.media_type_audio))
+                    recordDialog.recordingPath = FileUtils.getAppDirectory(recordDialog.context, recordDialog.context.getString(R.string.media_type_audio))
                     // From API 29 an ogg file is written by a MediaRecorder set up here. Older
                     // versions write an aac file through the recorder wrapper.
                     if (Build.VERSION.SDK_INT >= 29) {

@@ -38,15 +38,15 @@ class VoiceRecordTimer(val mode: Int, val target: Any) :
                 // gives "60:00".
                 val strTime = String.format(Locale.getDefault(), "%02d", counter / 60) + ":" + String.format(Locale.getDefault(), "%02d", counter % 60)
                 val mediaView = vSComposed.owner as MediaRowView
-                mediaView.setUnit(String.format(mediaView.screen.appContext().getString(R.string.voice_record_duration), strTime))
+                mediaView.setUnit(String.format(mediaView.controller.getHostContext().getString(R.string.voice_record_duration), strTime))
             }
             1 -> {
                 counter++
                 val it = (target as VoiceRecordListener).page
                 // Without a current activity the second is still counted but the label is not
                 // updated.
-                if (it.host.currentActivity() != null) {
-                    it.host.currentActivity().runOnUiThread(TimeLabelRunnable(this, 0))
+                if (it.host.getHostActivity() != null) {
+                    it.host.getHostActivity().runOnUiThread(TimeLabelRunnable(this, 0))
                 }
             }
             else -> {
@@ -68,14 +68,14 @@ class VoiceRecordTimer(val mode: Int, val target: Any) :
                 val vSComposed = (target as RecordTouchListener).target as CallbackHandler
                 Logger2.debug("a", "onTimerFinish")
                 val mediaView = vSComposed.owner as MediaRowView
-                if (mediaView.screen.currentActivity() != null) {
-                    mediaView.screen.currentActivity().runOnUiThread(DispatchRunnable(18, vSComposed))
+                if (mediaView.controller.getHostActivity() != null) {
+                    mediaView.controller.getHostActivity().runOnUiThread(DispatchRunnable(18, vSComposed))
                 }
             }
             1 -> {
                 val voiceView = (target as VoiceRecordListener).page
-                if (voiceView.host.currentActivity() != null) {
-                    voiceView.host.currentActivity().runOnUiThread(TimeLabelRunnable(this, 1))
+                if (voiceView.host.getHostActivity() != null) {
+                    voiceView.host.getHostActivity().runOnUiThread(TimeLabelRunnable(this, 1))
                 }
             }
             else -> {

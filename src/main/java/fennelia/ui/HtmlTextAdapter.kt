@@ -80,7 +80,7 @@ class HtmlTextAdapter( callback: DiffUtil.ItemCallback<String> )
             LayoutInflater.from( parent.context).inflate( R.layout.divider, parent, false )
 
         return SimpleViewHolder(
-            view = v
+            v
         )
     }
 }

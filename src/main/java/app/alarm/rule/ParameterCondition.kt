@@ -26,18 +26,15 @@ internal class ParameterCondition : Condition(JoinOperator.PARAMETER) {
      */
     fun setValue(ccValue: String) {
         parameter?.run {
-            // Analog values are stored with '.' as decimal separator
+            // Numeric values are stored with '.' as decimal separator
             when (this.category) {
-                ParameterTypes.DIGITAL -> {
-                    value = ccValue
-                }
-                ParameterTypes.CATEGORICAL -> {
-                    value = ccValue
-                }
-                ParameterTypes.ANALOG -> {
-                    // Every comma becomes a dot, for example "12,5" is stored as "12.5"; digital
-                    // and categorical values are kept as typed.
+                ParameterTypes.NUMERIC -> {
+                    // Every comma becomes a dot, for example "12,5" is stored as "12.5"; other
+                    // values are kept as typed.
                     value = if (ccValue.contains(",")) ccValue.replace(",", ".") else ccValue
+                }
+                else -> {
+                    value = ccValue
                 }
             }
         }?: run {

@@ -91,7 +91,7 @@ class AudioButtonClickListener(val owner: AudioRecordDialog, private val action:
                         }
                         ValidationUtils.fileExists("${owner.recordingPath}/${owner.playbackPath}") -> {
                             // label gets the full path, while name gets only the file part.
-                            callback.label = "${owner.recordingPath}/${owner.playbackPath}"
+                            callback!!.label = "${owner.recordingPath}/${owner.playbackPath}"
                             callback.name = owner.playbackPath
                             callback.displayType = MediaType.AUDIO
                             owner.progressListener?.onSuccess(callback)

@@ -15,11 +15,11 @@ class AudioPlayUpdateRunnable(
 ) : Runnable {
     override fun run() {
         // Null ids are replaced so the calls below always receive non-null strings.
-        var itemId = media.itemId
+        var itemId = media.lastItemId
         if (itemId == null) {
             itemId = ""
         }
-        var mediaId = media.mediaId
+        var mediaId = media.getRemoteId()
         if (mediaId == null) {
             mediaId = ""
         }
@@ -44,17 +44,17 @@ class AudioPlayUpdateRunnable(
                     val holder = recyclerView.findViewHolderForAdapterPosition(position)
                     if (holder != null) {
                         if (holder is MediaViewHolder2) {
-                            val container: ViewGroup = holder.mediaContainer
+                            val container: ViewGroup = holder.mediaView
                             val childCount = container.childCount
                             // Upper bound is inclusive; getChildAt returns null past the last child
                             for (i in 0..childCount) {
                                 val childAt: View? = container.getChildAt(i)
-                                if (childAt is AudioItemView) {
+                                if (childAt is MediaItemView) {
                                     val childMedia = childAt.media
                                     // Matching is by mediaId alone, so every audio child with that
                                     // id is switched to playing.
-                                    if (childMedia != null && childMedia.mediaId == mediaId) {
-                                        childAt.updateToAudioPlay()
+                                    if (childMedia != null && childMedia.getRemoteId() == mediaId) {
+                                        childAt.showStopState()
                                     }
                                 }
                             }

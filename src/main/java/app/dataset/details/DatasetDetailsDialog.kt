@@ -350,7 +350,7 @@ class DatasetDetailsDialog(
                             val view = mediaView.getChildAt(idx)
                             if(view is MediaItemView) {
                                 val mv = view
-                                mv.media?.remoteId?.let { mId ->
+                                mv.media?.getRemoteId()?.let { mId ->
                                     if(mId == mediaId) {
                                         view.showPlayState()
                                     }

@@ -445,7 +445,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
           // the file is downloaded again.
           if (!gallery.updateTimer.playAudio(menuEntry.getPath(), menuEntry.mediaId)) {
             gallery.updateTimer.stopPlayer()
-            MediaUtils.reportPlaybackFailure(gallery.controller.getContext(), menuEntry.getPath())
+            MediaUtils.reportPlaybackFailure(gallery.controller.getHostContext(), menuEntry.getPath())
             menuEntry.enabled = false
             gallery.adapter.notifyDataSetChanged()
             for (item in gallery.parameter.mediaItems) {
@@ -458,9 +458,9 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
             return
           }
           menuEntry.selected = true
-          menuEntry.loadIconResource(gallery.controller.getContext(), 2131231667)
-          if (gallery.controller.getActivity() != null) {
-            gallery.controller.getActivity()!!.runOnUiThread(NotifyRunnable(0, this))
+          menuEntry.loadIconResource(gallery.controller.getHostContext(), 2131231667)
+          if (gallery.controller.getHostActivity() != null) {
+            gallery.controller.getHostActivity()!!.runOnUiThread(NotifyRunnable(0, this))
           }
         }
         return
@@ -491,7 +491,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
           mediaList.mediaPlayerHolder.stopPlayer()
           if (!mediaList.mediaPlayerHolder.playAudio(menuEntry.getPath(), menuEntry.mediaId)) {
             mediaList.mediaPlayerHolder.stopPlayer()
-            MediaUtils.reportPlaybackFailure(mediaList.controller.getContext(), menuEntry.getPath())
+            MediaUtils.reportPlaybackFailure(mediaList.controller.getHostContext(), menuEntry.getPath())
             menuEntry.enabled = false
             mediaList.imageAdapter.notifyDataSetChanged()
             for (item in mediaList.parameter.mediaItems) {
@@ -506,7 +506,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
             return
           }
           menuEntry.selected = true
-          menuEntry.loadIconResource(mediaList.controller.getContext(), 2131231667)
+          menuEntry.loadIconResource(mediaList.controller.getHostContext(), 2131231667)
           MediaRowView.postRefresh(mediaList)
         }
         return
@@ -530,8 +530,8 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
         AppLog.debug(MediaPage.TAG, "MEDIA: longpressed")
         val gallery = obj2 as MediaPage
         gallery.updateTimer.stopPlayer()
-        if (gallery.controller.getActivity() != null) {
-          gallery.controller.getActivity()!!.runOnUiThread(NotifyRunnable(1, this))
+        if (gallery.controller.getHostActivity() != null) {
+          gallery.controller.getHostActivity()!!.runOnUiThread(NotifyRunnable(1, this))
         }
         gallery.controller.showMenu(DgmDispatcher(6, menuEntry, this))
         return

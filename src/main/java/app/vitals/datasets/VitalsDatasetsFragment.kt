@@ -34,7 +34,7 @@ import settings.QuareriaSettings
 class VitalsDatasetsFragment : VitalsBaseFragment3() {
     override val logTag = VitalsDatasetsFragment::class.java.simpleName
 
-    private val allDatasets = ArrayList<ScheduleEntry>()
+    val allDatasets = ArrayList<ScheduleEntry>()
     private val expiredDatasets = ArrayList<ScheduleEntry>()
     private val upcomingDatasets = ArrayList<ScheduleEntry>()
     private val activeDatasets = ArrayList<ScheduleEntry>()
