@@ -9,4 +9,8 @@ public final class AlarmEvent {
     public long startTime = 0;
     public int delayMinutes = 0;
     public boolean active = false;
+    /** The name shown for the event. */
+    public String name = "";
+    /** The number of ringing alarms; 0 means silenced. */
+    public int count = 0;
 }

@@ -1,27 +1,9 @@
 package app.cynelio.domain
 
-import android.graphics.Typeface
 import android.net.Uri
 import android.view.View
-import androidx.constraintlayout.motion.widget.ViewTransition
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
-import androidx.fragment.app.strictmode.FragmentStrictMode
-import androidx.fragment.app.strictmode.Violation
-import androidx.room.MultiInstanceInvalidationClient
-import androidx.room.`MultiInstanceInvalidationClient$callback$1`
-import androidx.room.TransactionExecutor
-import androidx.window.embedding.ExtensionEmbeddingBackend
-import androidx.window.layout.SidecarWindowBackend
-import androidx.window.layout.WindowLayoutInfo
-import androidx.work.impl.StartStopToken
-import androidx.work.impl.background.greedy.TimeLimiter
-import androidx.work.impl.constraints.trackers.ConstraintTracker
-import com.google.android.material.datepicker.N_2
-import com.google.android.material.datepicker.j_2
 import com.google.android.material.tabs.TabLayout
-import com.journeyapps.barcodescanner.camera.CameraInstance
-import com.journeyapps.barcodescanner.camera.CameraParametersCallback
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.identity.IDModule
 import com.dorsaza.app.digistatmobile.modules.online.OLActivity
@@ -33,8 +15,7 @@ import alarm.AlarmEvent
 import app.cdss.model.RangeParameter
 import app.cdss.ui.RuleConfigurationsFragment
 import app.common.Bed as TaskHandler
-import app.crashes.CrashReporter
-import app.dataset.DatasetCollection
+import app.diary.dataset.DatasetCollection
 import app.dialog.ResultCallback
 import app.enummap.PelleTixFragment
 import app.error.ServerError
@@ -47,12 +28,9 @@ import alarmstats.PelleTix
 import app.vitals.datasets.PhotoViewerFragment
 import app.vitals.datasets.VitalsDatasetsFragment
 import alarms.StateHolder
-import crash.CrashReport
 import identity.CaptureMethod
 import resource.ResourceInfo
 import settings.QuareriaSettings
-import tabs.Tab
-import java.util.Date
 
 /**
  * One Runnable serves many posted actions: type picks the branch, and target and argument are cast
@@ -67,7 +45,7 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
             1 -> {
                 (target as Order?)?.let {
                     val bArg = argument as BarcodeOrderFragment
-                    bArg.activity?.hideKeyboard()
+                    bArg.bmActivity?.hideKeyboard()
                     bArg.executeOrder(it)
                 }
             }
@@ -86,7 +64,7 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
                             .setColorFilter(ContextCompat.getColor(silenceActivityNFC.applicationContext,
                                 R.color.quareria_active_bell_color))
                         silenceActivityNFC.titleView.text = String.format(silenceActivityNFC.getString(R.string.silenceTextRinging),
-                            silenceActivityNFC.selectedBed!!.bed.getBedName(),
+                            silenceActivityNFC.selectedBed!!.item.getBedName(),
                             arg1.count)
                         silenceActivityNFC.titleView
                             .setTextColor(silenceActivityNFC.resources.getColor(R.color.quareria_active_bell_color))
@@ -99,7 +77,7 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
                             .setColorFilter(ContextCompat.getColor(silenceActivityNFC.applicationContext,
                                 R.color.quareria_inactive_bell_color))
                         silenceActivityNFC.titleView.text = String.format(silenceActivityNFC.getString(R.string.silenceTextSilenced),
-                            silenceActivityNFC.selectedBed!!.bed.getBedName())
+                            silenceActivityNFC.selectedBed!!.item.getBedName())
                         silenceActivityNFC.titleView
                             .setTextColor(silenceActivityNFC.resources.getColor(R.color.quareria_silenced_text_color))
                     }
@@ -166,42 +144,11 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
                 }
             }
             5 -> (target as IDModule).activity?.showMessage(argument as String)
-            6 -> (target as IDModule).activity?.setCaptureMethod(argument as CaptureMethod)
-            7 -> (target as IDModule).activity?.showError(argument as ServerError)
+            6 -> (target as IDModule).activity?.onResourceCodeTypeChange(argument as CaptureMethod)
+            7 -> (target as IDModule).activity?.onPatientPictureDeleted(argument as ServerError?)
             8 -> (target as PatientHolder).pictureView.setImageURI(Uri.parse((argument as ResourceInfo).size))
             // Scrolls to the last index, size - 1.
             9 -> (target as RuleConfigurationsFragment).layoutManager.scrollToPosition((argument as RangeParameter).parameters.size - 1)
-            10 -> (target as CrashReporter).report(argument as CrashReport)
-            11 -> ViewTransition.a(target as ViewTransition, argument as Array<View>)
-            12 -> ResourcesCompat.FontCallback.a(target as ResourcesCompat.FontCallback, argument as Typeface)
-            13 -> `MultiInstanceInvalidationClient$callback$1`.a(target as MultiInstanceInvalidationClient, argument as Array<String>)
-            14 -> TransactionExecutor.a(target as Runnable, argument as TransactionExecutor)
-            15 -> ExtensionEmbeddingBackend.SplitListenerWrapper.a(target as ExtensionEmbeddingBackend.SplitListenerWrapper, argument as ArrayList<*>)
-            16 -> SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(target as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper, argument as WindowLayoutInfo)
-            17 -> TimeLimiter.a(target as TimeLimiter, argument as StartStopToken)
-            18 -> ConstraintTracker.a(target as List<*>, argument as ConstraintTracker)
-            19 -> {
-                val picker = target as j_2
-                val textInputLayout = picker.f
-                val context = textInputLayout.context
-                val string = context.getString(R.string.mtrl_picker_invalid_format)
-                // Spaces become non-breaking spaces (U+00A0) so a date is not wrapped across lines
-                // in the error text.
-                val dateString = (argument as String).replace(' ', '\u00a0')
-                val invalidRange = String.format(context.getString(R.string.mtrl_picker_invalid_format_use),
-                    dateString)
-                val pattern = context.getString(R.string.mtrl_picker_invalid_format_example)
-                val example =
-                    String.format(pattern,
-                        picker.h.format(Date(N_2.h().timeInMillis)).replace(' ', '\u00a0'))
-                // The error has three lines: the generic message, the rejected input and an
-                // example in the expected format.
-                textInputLayout.error = "$string\n$invalidRange\n$example"
-                picker.a()
-            }
-            20 -> CameraInstance.d(target as CameraInstance, argument as CameraParametersCallback)
-            21 -> FragmentStrictMode.b(target as FragmentStrictMode.Policy, argument as Violation)
-            22 -> FragmentStrictMode.a(target as String, argument as Violation)
             23 -> {
                 val fragment = target as PelleTixFragment
                 val chartRenderer = fragment.chartRenderer
@@ -237,8 +184,8 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
                 // while the lock is still held.
                 synchronized(olModule) {
                     val res = DatasetCollection()
-                    res.headers = olModule.patientDataAsRowsRep.headers
-                    res.rows = olModule.patientDataAsRowsRep.rows
+                    res.queriedTypes.addAll(olModule.patientDataAsRowsRep.getQueriedList())
+                    res.dataSeries.addAll(olModule.patientDataAsRowsRep.getDataRowsList())
                     activity.onWidgetsLoaded(null, res)
                 }
             }
@@ -256,71 +203,23 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
 
                 if (!hasPermission) { // Remove tab if exists
                     // Index 2 is the only tab this permission controls.
-                    val tab: Tab? = tabLayout.h(2)
+                    val tab: TabLayout.Tab? = tabLayout.getTabAt(2)
                     if (tab != null) {
-                        // Removing a tab owned by another TabLayout is refused with an exception.
-                        if (tab.parent !== tabLayout) {
-                            throw java.lang.IllegalArgumentException("Tab does not belong to this TabLayout.")
-                        }
-                        val targetPosition = tab.position
-                        // The selection is read before removal; no selection counts as position 0.
-                        val selectedTabPosition =
-                            tabLayout.h?.position ?: 0
-                        tabLayout.k(targetPosition)
-
-                        val removedTab =
-                            tabLayout.g_2.removeAt(targetPosition) as Tab?
-                        if (removedTab != null) {
-                            removedTab.parent = null
-                            removedTab.view = null
-                            removedTab.icon = null
-                            removedTab.text = null
-                            removedTab.contentDescription = null
-                            removedTab.position = -1
-                            removedTab.customView = null
-                            TabLayout.e0.release(removedTab)
-                        }
-
-                        var newSelectedTabPosition = -1
-                        val count = tabLayout.g_2.size
-                        // Tabs after the removed one move down by one: removing index 2 of five
-                        // tabs turns old positions 3 and 4 into 2 and 3. The tab whose old
-                        // position equalled f gets its new index stored back; if none matches, f
-                        // becomes -1.
-                        for (i in targetPosition until count) {
-                            if ((tabLayout.g_2[i] as Tab)
-                                    .position
-                                == tabLayout.f) {
-                                newSelectedTabPosition = i
-                            }
-                            (tabLayout.g_2[i] as Tab).position = i
-                        }
-                        tabLayout.f = newSelectedTabPosition
-
-                        // If the removed tab was selected, the one before it is selected instead,
-                        // or index 0 when the first tab was removed, or null when none remain.
-                        if (selectedTabPosition == targetPosition) {
-                            tabLayout.l( if (tabLayout.g_2.isEmpty()) null else tabLayout.g_2[java.lang.Math.max(0, targetPosition - 1)] as Tab, true)
-                        }
-
+                        tabLayout.removeTab(tab)
                     }
                     fragment.tabUpcoming = null
                 } else { // Add tab if it was recently removed
                     // While permission is held and the tab is present, it is remembered in
                     // tabUpcoming.
-                    var tab = tabLayout.h(2)
+                    var tab = tabLayout.getTabAt(2)
                     if (tab != null) {
                         fragment.tabUpcoming = tab
                     } else {
                         // If the tab is missing, the remembered one is inserted back at index 2;
-                        // the third argument is true only when the tab list is empty.
+                        // it is selected only when the tab list is empty.
                         tab = fragment.tabUpcoming
                         if (tab != null) {
-                            tabLayout.b(
-                                tab,
-                                2,
-                                tabLayout.g_2.isEmpty()
-                            )
+                            tabLayout.addTab(tab, 2, tabLayout.tabCount == 0)
                         }
                     }
                 }

@@ -52,7 +52,7 @@ class OrderDetailFragment : DomainFragment() {
     
     private var actionListener: PatientMatchState? = null
     
-    private var actionTimeReceiver: DGMActionTimeReceiver? = null
+    var actionTimeReceiver: DGMActionTimeReceiver? = null
     
     lateinit var imgAllergy: AppCompatImageView
     

@@ -7,12 +7,12 @@ import android.text.format.DateFormat;
 import android.widget.DatePicker;
 
 import app.archive.Logger2;
-import app.ui.listeners.AccountItem;
+import app.ui.dispatch.TaskDispatcher;
+import app.ui.listeners.NoteDatePicker;
 import app.ui.util2.DateUtils2;
 import androidx.savedstate.a_2;
 
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity;
-import com.dorsaza.commonlib.network.http.CallbackDispatcher;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -21,8 +21,8 @@ import state.DashboardFilterList;
 
 /**
  * Finishes a date choice by writing it into the shared calendar and then opening a time picker.
- * Kind 0 needs a BcmaDateTimePicker target, a DashboardFilterList listener and a BMActivity. Any
- * other kind needs an AccountItem target and a CallbackDispatcher listener. A mismatch throws
+ * Kind 0 needs a NoteDatePicker target, a DashboardFilterList listener and a BMActivity. Any
+ * other kind needs a NoteDatePicker target and a TaskDispatcher listener. A mismatch throws
  * ClassCastException.
  */
 public final class DatePickerCallback implements DatePickerDialog.OnDateSetListener {
@@ -55,13 +55,13 @@ public final class DatePickerCallback implements DatePickerDialog.OnDateSetListe
 
         switch (kind) {
             case 0: {
-                BcmaDateTimePicker picker = (BcmaDateTimePicker) selectedDate;
+                NoteDatePicker picker = (NoteDatePicker) selectedDate;
                 // Converted to whole seconds for the formatter, e.g. 90,500 ms gives 90 s.
                 long epochSeconds = calendar.getTimeInMillis() / 1000L;
                 a_2.j(
                         "show: OnDateSetListener: %s",
                         2,
-                        picker.tag,
+                        picker.getTag(),
                         new Object[]{
                                 DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", epochSeconds),
                                 picker.data
@@ -78,12 +78,12 @@ public final class DatePickerCallback implements DatePickerDialog.OnDateSetListe
                     minute = calendar.get(Calendar.MINUTE);
                 }
 
-                Logger2.debug(picker.tag, String.format("show: openTime", Arrays.copyOf(new Object[0], 0)));
+                Logger2.debug(picker.getTag(), String.format("show: openTime", Arrays.copyOf(new Object[0], 0)));
 
                 // The time listener gets this same calendar instance, so the time it sets lands in
                 // the date chosen here. Its last argument matches this branch: 0 here, 1 below.
-                AlarmClickListener onTimeSetListener =
-                        new AlarmClickListener(calendar, picker, (DashboardFilterList) alarmItem, 0);
+                TimePickerListener onTimeSetListener =
+                        new TimePickerListener(calendar, picker, (DashboardFilterList) alarmItem, 0);
                 BMActivity bmActivity = (BMActivity) this.activity;
                 // The 24-hour or AM/PM layout follows the device setting.
                 TimePickerDialog timeDialog = new TimePickerDialog(
@@ -101,10 +101,10 @@ public final class DatePickerCallback implements DatePickerDialog.OnDateSetListe
                 a_2.j(
                         "show: OnDateSetListener: %s",
                         2,
-                        ((AccountItem) selectedDate).tag,
+                        ((NoteDatePicker) selectedDate).getTag(),
                         new Object[]{
                                 DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", epochSeconds),
-                                ((AccountItem) selectedDate).data
+                                ((NoteDatePicker) selectedDate).data
                         }
                 );
 
@@ -116,10 +116,10 @@ public final class DatePickerCallback implements DatePickerDialog.OnDateSetListe
                     minute = calendar.get(Calendar.MINUTE);
                 }
 
-                Logger2.debug(((AccountItem) selectedDate).tag, String.format("show: openTime", Arrays.copyOf(new Object[0], 0)));
+                Logger2.debug(((NoteDatePicker) selectedDate).getTag(), String.format("show: openTime", Arrays.copyOf(new Object[0], 0)));
 
-                AlarmClickListener onTimeSetListener =
-                        new AlarmClickListener(calendar, (AccountItem) selectedDate, (CallbackDispatcher) alarmItem, 1);
+                TimePickerListener onTimeSetListener =
+                        new TimePickerListener(calendar, (NoteDatePicker) selectedDate, (TaskDispatcher) alarmItem, 1);
                 TimePickerDialog timeDialog = new TimePickerDialog(
                         this.activity,
                         onTimeSetListener,

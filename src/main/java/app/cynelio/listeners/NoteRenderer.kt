@@ -17,6 +17,7 @@ import app.clicks.DispatchingCallback
 import app.collections.ViewUtils
 import app.model.display.CaptionedField
 import app.model.display.Order
+import app.ui.listeners.NoteDatePicker
 import app.ui.util2.DateUtils2
 import app.vitals.row.CallbackHandler
 import com.dorsaza.app.digistatmobile.R
@@ -33,20 +34,24 @@ import java.util.Locale
 class NoteRenderer(rootView : ViewGroup) {
 
 	var viewExecutionNote : View? = null
-	var viewChangeNote : View? = null
+	@JvmField var viewChangeNote : View? = null
 
 	var viewTimeChange : View? = null
-	var dialogHelper : EventDispatcher? = null
-	val TAG = NoteRenderer::class.java.simpleName
+	@JvmField var dialogHelper : EventDispatcher? = null
+	@JvmField val TAG = NoteRenderer::class.java.simpleName
 	var timer : DispatchingCallback? = null
 	var noteData : CallbackHandler?
 	var executionTime = 0L
 	val noteTracker : BaseTableHolder
-	var startTime : Long = System.currentTimeMillis()
+	@JvmField var startTime : Long = System.currentTimeMillis()
+	/**
+	 * The picker that edits the execution time.
+	 */
+	@JvmField val dateTimePicker = NoteDatePicker()
 	/**
 	 * IDs of notes that still lack a text
 	 */
-	val editedNoteIds = HashSet<Int>()
+	@JvmField val editedNoteIds = HashSet<Int>()
 	/**
 	 * notes survives renderLayout, while editedNoteIds is rebuilt on each render.
 	 */

@@ -7,6 +7,7 @@ import app.archive.Logger2;
 import app.cynelio.domain.EventDispatcher;
 import app.model.Note;
 import app.model.display.Order;
+import app.ui.listeners.NoteDatePicker;
 import app.ui.util2.DateUtils2;
 
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity;
@@ -56,7 +57,7 @@ public final class TimeNoteClickListener implements View.OnClickListener {
             case 0: {
                 NoteRenderer noteRenderer = this.val$picker;
                 String tag = noteRenderer.TAG;
-                long selectedTime = noteRenderer.selectedTime;
+                long selectedTime = noteRenderer.startTime;
                 // selectedTime is in milliseconds, but DateUtils2.format takes seconds. For
                 // example, 1,700,000,000,000 ms becomes 1,700,000,000 s.
                 long millisPerSecond = 1000;
@@ -66,7 +67,7 @@ public final class TimeNoteClickListener implements View.OnClickListener {
                 if (eventDispatcher != null) {
                     eventDispatcher.onItemClick("TIME_CHANGE");
                 }
-                long time = noteRenderer.selectedTime;
+                long time = noteRenderer.startTime;
                 Order order = (Order) event;
                 // order.startTime is in seconds. It is multiplied by 1000 before it is used as
                 // minDate.
@@ -74,7 +75,7 @@ public final class TimeNoteClickListener implements View.OnClickListener {
                 BMActivity activity = (BMActivity) viewTime;
                 DashboardFilterList dashboardFilterList =
                         new DashboardFilterList(noteRenderer, order, this.val$timeTextView, activity, 5);
-                DateTimePicker picker = noteRenderer.dateTimePicker;
+                NoteDatePicker picker = noteRenderer.dateTimePicker;
                 String pickerTag = picker.logTag;
                 // Without an activity no dialog can be built, so only a warning is logged. The
                 // TIME_CHANGE event has already been dispatched by then.
@@ -107,7 +108,7 @@ public final class TimeNoteClickListener implements View.OnClickListener {
                     Logger2.debug(pickerTag, String.format("show: openDate: %s",
                             DateUtils2.format("yyyy-MM-dd HH:mm:ss", picker.openDate / millisPerSecond)));
                     DatePickerDialog dialog = new DatePickerDialog(activity,
-                            new DateSetListener(selectedCalendar, picker, activity, dashboardFilterList, 0),
+                            new DatePickerCallback(selectedCalendar, picker, activity, dashboardFilterList, 0),
                             picker.year, picker.month, picker.day);
                     // A startTime of 0 or less means no lower bound. Otherwise, days before the
                     // order start cannot be picked.

@@ -5,21 +5,22 @@ import android.view.View
 import android.widget.TimePicker
 import androidx.savedstate.a_2
 import app.archive.Logger2
-import app.cynelio.domain.NotesView
+import app.cynelio.domain.OrderDetailFragment
 import app.cynelio.listeners2.TimeChangePolicy
 import app.model.display.Order
-import app.ui.listeners.AccountItem
+import app.diary.ui.DiaryNoteFragment2
+import app.ui.dispatch.TaskDispatcher
+import app.ui.listeners.NoteDatePicker
 import app.ui.util2.DateUtils2
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
-import com.dorsaza.commonlib.network.http.CallbackDispatcher
-import kotlin.jvm.internal.x_2
+import kotlin.jvm.internal.Ref
 import state.DashboardFilterList
 import java.util.Calendar
 
 /**
- * Handles a picked time for two kinds of target. Index 0 expects a TimeState target with a
- * DashboardFilterList context; any other index expects an AccountItem target with a
- * CallbackDispatcher context. A mismatch fails the casts with ClassCastException.
+ * Handles a picked time for two kinds of target. Index 0 expects a DashboardFilterList context
+ * built for a note renderer; any other index expects a TaskDispatcher context holding the note
+ * fragment and the picked time. A mismatch fails the casts with ClassCastException.
  */
 class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, val index: Int): TimePickerDialog.OnTimeSetListener {
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
@@ -30,7 +31,7 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                 // Seconds are zeroed so the pick lands on a whole minute; picking 14:05 gives
                 // 14:05:00.
                 cal.set(Calendar.SECOND, 0)
-                val ctx = target as AccountItem
+                val ctx = target as NoteDatePicker
                 // Both times are compared as strings at second precision, so 10:15:00.000 and
                 // 10:15:00.700 count as equal and the pick is handled as a cancel.
                 val a2_ = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", ctx.initialTime / 1000L)
@@ -39,24 +40,24 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                 ctx.isPicking = false
                 if(a2_ == b2_){
                     a_2.o("show::OnTimeSetListener: dates are equal! {%s / %s} *** cancel picker", 2, ctx.tag, arrayOf(a2_, b2_))
-                    (context as CallbackDispatcher).secondary.let {
-                        Logger2.verbose(it.tag13, "DRDateTimePicker::onCancel")
+                    ((context as TaskDispatcher).secondary as DiaryNoteFragment2).let {
+                        Logger2.verbose(it.logTag, "DRDateTimePicker::onCancel")
                     }
                 }
                 else{
                     a_2.o("show::OnTimeSetListener {%s / %s}", 2, ctx.tag, arrayOf(a2_, b2_))
-                    (context as CallbackDispatcher).secondary.let { actor ->
+                    ((context as TaskDispatcher).secondary as DiaryNoteFragment2).let { actor ->
                         ctx.isPicking = true
-                        (context.primary as x_2).f = cal.timeInMillis
+                        (context.primary as Ref.LongRef).element = cal.timeInMillis
                         val u = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", cal.timeInMillis/ 1000L)
                         val y = true
-                        Logger2.verbose(actor.tag13, String.format("DRDateTimePicker::onComplete: picked=%s, isScheduleEdited=%s",  u, y))
+                        Logger2.verbose(actor.logTag, String.format("DRDateTimePicker::onComplete: picked=%s, isScheduleEdited=%s",  u, y))
 
                         // Now is truncated to whole seconds before scaling to milliseconds. A
                         // later pick only shows a message and leaves the note time unchanged.
                         if (cal.timeInMillis > DateUtils2.nowEpochSeconds() * 1000L) {
-                            a_2.o("showDatePicker: DEBUG: a=%d, b=%d", 2, actor.tag13, arrayOf(cal.timeInMillis, System.currentTimeMillis()))
-                            actor.baseActivity!!.connectionHelper.showMessage(actor.getString(2131952006), null)
+                            a_2.o("showDatePicker: DEBUG: a=%d, b=%d", 2, actor.logTag, arrayOf(cal.timeInMillis, System.currentTimeMillis()))
+                            actor.diaryActivity!!.connectionHelper.showMessage(actor.getString(2131952006), null)
                         } else {
                             cal.set(Calendar.SECOND, 0)
                             actor.note?.creationTime = cal.timeInMillis
@@ -71,16 +72,16 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                 cal.set(Calendar.HOUR_OF_DAY, hourOfDay)
                 cal.set(Calendar.MINUTE, minute)
                 cal.set(Calendar.SECOND, 0)
-                val ctx = target as TimeState
+                val ctx = target as NoteDatePicker
                 // Here too, equality is judged at second precision, so sub-second differences are
                 // treated as a cancel.
                 val a2_ = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", ctx.initialTime / 1000L)
                 val b2_ = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", cal.timeInMillis / 1000L)
-                val c2_ = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", ctx.minTime / 1000L)
+                val c2_ = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", ctx.minDate / 1000L)
                 ctx.isPicking = false
                 if(a2_ == b2_){
                     a_2.o("show::OnTimeSetListener: dates are equal! {%s / %s} *** cancel picker", 2, ctx.tag, arrayOf(a2_, b2_))
-                    (context as DashboardFilterList).primary.let {
+                    (context as DashboardFilterList).first.let {
                         a_2.o("renderNoteTime::Picker::onCancel", 0, (it as NoteRenderer).TAG, arrayOf())
                     }
                 }
@@ -88,9 +89,9 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                     // Out-of-range picks are clamped, not rejected. Below minTime snaps to
                     // minTime; otherwise a future time snaps to now. minTime is checked first, so
                     // a minTime in the future wins over the future-time clamp.
-                    if (cal.timeInMillis < ctx.minTime){
+                    if (cal.timeInMillis < ctx.minDate){
                         a_2.o("show::OnTimeSetListener selected a date earlier than the allowed one {%s / %s}", 2, ctx.tag, arrayOf(b2_, c2_))
-                        cal.timeInMillis = ctx.minTime
+                        cal.timeInMillis = ctx.minDate
                     }
                     else {
                         if (cal.timeInMillis > System.currentTimeMillis()) {
@@ -102,13 +103,13 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                     a_2.o("show::OnTimeSetListener {%s / %s}", 2, ctx.tag, arrayOf(a2_, b2_))
                     (context as DashboardFilterList).let {
                         ctx.isPicking = true
-                        (it.primary as NoteRenderer).let { r->
+                        (it.first as NoteRenderer).let { r->
                             r.executionTime = cal.timeInMillis
                             r.startTime = cal.timeInMillis
                             val y = true
                             a_2.o("renderNoteTime::Picker::onComplete: picked=%s, isScheduleEdited=%s", 2, r.TAG, arrayOf(DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", r.executionTime / 1000L), y))
 
-                            val orderData = (it.secondary as Order).details
+                            val orderData = (it.second as Order).details
                             val noteTimeOneCfg = orderData.getTimeChangeAllowed()
                             // Unless the policy is ALWAYS, id 5 is recorded as edited and the
                             // execution note view replaces the tertiary view.
@@ -117,13 +118,13 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
 
                                 r.viewExecutionNote?.visibility = View.VISIBLE
 
-                                (it.tertiary as View).visibility = View.GONE
+                                (it.third as View).visibility = View.GONE
                             }
                             else{
                                 r.viewExecutionNote?.visibility = View.GONE
                             }
 
-                            (context.quaternary as BMActivity).let{y->
+                            (context.fourth as BMActivity).let{y->
                                 y.session.selectedTime = cal.timeInMillis / 1000L
                             }
                             // The session above holds seconds, while the calendar passed here
@@ -131,13 +132,13 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                             r.writeScheduleTime(cal)
 
                             // notify the notes view and stop its time refresh timer
-                            r.pickedTimeListener?.let { listener ->
-                                val notesView = listener.notesView as NotesView
+                            r.timer?.let { listener ->
+                                val notesView = listener.target as OrderDetailFragment
                                 val message = String.format("notesView:setOnPickedTimeListener::onComplete: isScheduleEdited=%s", true)
-                                val tag = notesView.logTag
+                                val tag = notesView.TAG2
                                 Logger2.verbose(tag, message)
                                 Logger2.verbose(tag, "DEBUG: stopping time refresh timer")
-                                notesView.timeRefreshReceiver?.stop(notesView.context)
+                                notesView.actionTimeReceiver?.unregisterReceiver(notesView.context)
                             }
                         }
                     }

@@ -10,4 +10,13 @@ public final class PatientMatchState {
     public long bedCheckTime = -1L;
     public long patientCheckTime = -1L;
     public long orderCheckTime = -1L;
+    /** When the action started, was scheduled, was executed (-1 for not yet) and the picked time, in seconds. */
+    public long startTime;
+    public long scheduledTime;
+    public long executedTime = -1L;
+    public long selectedTime;
+    /** Whether the round executes orders rather than only checking them. */
+    public boolean isEsegui;
+    /** Set while an order is being executed. */
+    public boolean executing;
 }

@@ -6,27 +6,27 @@ package app.ui.listeners
  */
 class NoteDatePicker {
 
-    val logTag: String = NoteDatePicker::class.java.simpleName
+    @JvmField val logTag: String = NoteDatePicker::class.java.simpleName
     val tag: String get() = logTag
 
     /** Set while a picked time has been handed on, cleared when the pick changes nothing. */
-    var isPicking = false
+    @JvmField var isPicking = false
 
     /** Shown beside the picked date in the picker's log lines. */
-    var data: Any? = null
+    @JvmField var data: Any? = null
 
     /** Earliest selectable date, in milliseconds. */
-    var minDate: Long = 0L
+    @JvmField var minDate: Long = 0L
 
     /** Date the picker opens on, in milliseconds, seconds cleared. */
-    var openDate: Long = 0L
+    @JvmField var openDate: Long = 0L
     val initialTime: Long get() = openDate
 
-    var year: Int = 0
+    @JvmField var year: Int = 0
 
     /** Zero-based, as Calendar and DatePickerDialog use it. */
-    var month: Int = 0
-    var day: Int = 0
-    var hour: Int = 0
-    var minute: Int = 0
+    @JvmField var month: Int = 0
+    @JvmField var day: Int = 0
+    @JvmField var hour: Int = 0
+    @JvmField var minute: Int = 0
 }

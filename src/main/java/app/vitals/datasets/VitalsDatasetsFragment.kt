@@ -43,7 +43,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
     private lateinit var datasetsRecyclerView: RecyclerView
     private lateinit var datasetsAdapter: VitalsAdapter2
     private lateinit var layoutManager: LinearLayoutManager
-    private lateinit var tabLayout: TabLayout
+    lateinit var tabLayout: TabLayout
 
     private lateinit var viewEmptyState: View
     private lateinit var loaderView: View
