@@ -20,7 +20,7 @@ import com.dorsaza.app.digistatmobile.R
  */
 class SwatchAdapter(private val items: ArrayList<ColorTag>): BaseRecyclerAdapter() {
 
-    private val tag = SwatchAdapter::class.java.simpleName
+    val tag = SwatchAdapter::class.java.simpleName
 
     var callback: DispatchListener? = null
 

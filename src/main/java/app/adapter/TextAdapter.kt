@@ -17,7 +17,7 @@ import com.dorsaza.app.digistatmobile.R
 class TextAdapter(private val items: ArrayList<String>): BaseRecyclerAdapter() {
 
     var callback: DispatchListener? = null
-    private val tag = TextAdapter::class.java.simpleName
+    val tag = TextAdapter::class.java.simpleName
 
     override fun getItemViewType(position: Int): Int {
         return 0

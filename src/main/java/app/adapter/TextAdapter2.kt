@@ -13,7 +13,7 @@ class TextAdapter2(
     private val items: List<DateHeaderItem>
 ) : RecyclerView.Adapter<EventRowHolder>() {
 
-    private val logTag = TextAdapter2::class.java.simpleName
+    val logTag = TextAdapter2::class.java.simpleName
 
     var listener: DispatchListener? = null
 

@@ -39,17 +39,17 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 	 * The cast keeps the list returned by getTarget, so entries appended in init go into that same
 	 * list.
 	 */
-	private val menuEntries: ArrayList<ModuleKey> = navigationBarConfig.target as ArrayList<ModuleKey>
+	val menuEntries: ArrayList<ModuleKey> = navigationBarConfig.target as ArrayList<ModuleKey>
 
-	private var bedFilter: String? = null
-	private var patientFilter: String? = null
+	var bedFilter: String? = null
+	var patientFilter: String? = null
 
 	private val moduleManager: ModuleManager = serviceHelper.getUserModule().serviceHolder!!
 	private val permissionModule: PermissionModule? = moduleManager.getPermissionModule() as PermissionModule?
 
 	private val overflowItems = ArrayList<ResourceItem>()
 
-	private lateinit var popupWindow: PopupWindow
+	lateinit var popupWindow: PopupWindow
 	private lateinit var popupMenuList: RecyclerView
 
 	private val itemHeightDp = 38f

@@ -6,6 +6,7 @@ import app.cynelio.listeners2.ValueChangePolicy
 import app.model.display.CaptionedField
 import app.model.display.DisplayField
 import app.model.display.Section
+import app.model.Note
 
 /**
  * An action about to be performed on an order: its mode, the name of the witness who confirmed
@@ -21,6 +22,12 @@ class NoteCollection(var mode: ActionMode) {
     var readOnly = false
     var valueChangePolicy = ValueChangePolicy.NO
     var timeChangePolicy = TimeChangePolicy.NO
+    /** The notes sent with the action, by note id; a note added under a taken id replaces it. */
+    val notesById = LinkedHashMap<Int, Note>()
+
+    fun add(note: Note) {
+        notesById[note.id] = note
+    }
 
     fun hasChangedProperties(): Boolean = properties.any { it.isChanged }
 

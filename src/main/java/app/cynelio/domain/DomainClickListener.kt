@@ -7,9 +7,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import androidx.core.content.ContextCompat
-import androidx.navigation.NavController
-import androidx.navigation.ui.AppBarConfiguration
-import androidx.navigation.ui.NavigationUI
 import app.adapter.DiaryEntryAdapter
 import app.adapter.SwatchAdapter
 import app.adapter.TextAdapter
@@ -28,11 +25,9 @@ import app.cdss.ui.FormulaParameterRemoveCallback
 import app.cdss.ui.RangeParameterRemoveCallback
 import app.cdss.ui.RuleConfigurationsFragment
 import app.dataset.details.DatasetDetailsDialog
-import app.diary.generated.VariantHolder
 import app.diary.model2.ColorTag
 import app.diary.model2.DateHeaderItem
 import app.list.DomainListAdapter3 as DomainListAdapter
-import app.events.AppEventBus
 import app.form.ui.ActionViewHolder
 import app.form.ui.ItemAdapter as DatasetItemAdapter
 import app.form.ui.LockableListAdapter
@@ -45,7 +40,7 @@ import app.adapters.domain.TextAdapter as MinuteLabelAdapter
 import app.archive.Logger2
 import app.model4.DisplayElement
 import app.cdss.items.ItemData
-import app.reflect.model.BitmapSaver
+import E6.BitmapSaver
 import app.ui.util2.FileUtils
 import app.util.DatasetHolder
 import app.vitals.datasets.VitalsDatasetFragment
@@ -60,10 +55,8 @@ import com.dorsaza.app.digistatmobile.R
 import core.DomainItem
 import core.PatientData
 import app.diary.model.DomainItem as Page
-import fennelia.events.SelectionEvent
-import fennelia.events.SelectionType
 import device.Device
-import fennelia.overview.BedOverviewFragment
+import app.fennelia.ui.PatientsFragment
 import fennelia.ui.EventListAdapter2
 import fennelia.ui.FormattedItemAdapter
 import storage.FileEntry
@@ -128,22 +121,16 @@ class DomainClickListener(
             }
             2 -> {
                 (tgt as FormattedItemAdapter).apply {
-                    clickListener.openDeviceHistory(arg as Device)
+                    clickListener?.openDeviceHistory(arg as Device)
                 }
             }
             3 -> {
                 (tgt as EventListAdapter2).apply {
                     val bed = (arg as BedSummaryItem).bed
                     Logger2.verbose("o", "onItemClick: $bed")
-                    // The bed is selected on the host activity first. Then the old selection, the
-                    // bed views and the selection manager are cleared before SelectionEvent(BED)
-                    // is posted.
-                    val fragment = listener.target as BedOverviewFragment
-                    fragment.bmActivity.selectBed(bed)
-                    fragment.selectedItems.clear()
-                    fragment.bedContainer.removeAllViews()
-                    fragment.bedContainer.selectionManager.reset()
-                    AppEventBus.post(SelectionEvent(SelectionType.BED))
+                    // The bed opens in the host activity's detail screen.
+                    val fragment = listener!!.target as PatientsFragment
+                    fragment.activity.showBedDetail(bed)
                 }
             }
             4 -> {
@@ -218,7 +205,7 @@ class DomainClickListener(
             9 -> {
                 (tgt as CardListAdapter).run {
                     Logger2.verbose(logTag, String.format("checkSelectPatient::onClick"))
-                    clickListener.onItemClick(arg as DomainItem)
+                    clickListener?.onItemClick(arg as DomainItem)
                 }
             }
             10 -> {
@@ -229,12 +216,12 @@ class DomainClickListener(
             }
             11 -> {
                 (tgt as TextListAdapter).apply {
-                    clickListener.onItemClick(arg as Rule2)
+                    clickListener?.onClick(arg as Rule2)
                 }
             }
             12 -> {
                 (tgt as FormulaSummaryAdapter).apply {
-                    clickListener.onItemClick(arg as RuleConfig)
+                    listener?.onClick(arg as RuleConfig)
                 }
             }
             13 -> {
@@ -249,11 +236,8 @@ class DomainClickListener(
             }
             15 -> {
                 (tgt as PatientIndicationAdapter).run {
-                    clickListener?.onItemClick((arg as PatientData).id)
+                    callback?.onItemClick((arg as PatientData).id)
                 }
-            }
-            16 -> {
-                NavigationUI.d(tgt as NavController, arg as AppBarConfiguration, view)
             }
             17 -> {
                 (tgt as DomainAdapter).run {
@@ -263,13 +247,13 @@ class DomainClickListener(
             18 -> {
                 (tgt as MinuteLabelAdapter).run {
                     Logger2.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as MinuteLabel))
-                    listener?.onItemClick(arg)
+                    listener?.onClick(arg)
                 }
             }
             19 -> {
                 (tgt as LockableListAdapter).run {
                     // The adapter's callback target must be a VitalsHistoryFragment.
-                    val fragment = callback!!.target as VitalsHistoryFragment
+                    val fragment = clickListener!!.target as VitalsHistoryFragment
                     val title = (arg as DisplayElement).title
                     val vtActivity = fragment.vtActivity
                     // With no vtActivity nothing happens, not even a toast.
@@ -277,18 +261,18 @@ class DomainClickListener(
                         // The DATASET_EDIT permission and canEditPatient must both pass. If either
                         // fails, the expired toast below is shown.
                         if (vtActivity.hasPermission("DATASET_EDIT")) {
-                            if (vtActivity.canEditPatient(fragment.patientItem!!)) {
+                            if (vtActivity.canEditPatient(fragment.currentPatient!!)) {
                                 fragment.recentRows?.run {
                                     for (row in this) {
                                         // For a patient with hasPhone() true, the locked toast is
                                         // shown once per row and no dataset is requested.
-                                        if (fragment.patientItem?.item?.patient?.hasPhone() == true) {
+                                        if (fragment.currentPatient?.item?.patient?.hasPhone() == true) {
                                             val toastActivity = fragment.vtActivity
                                             if (toastActivity != null)
                                                 ToastUtils.showToast(toastActivity, String.format(fragment.getString(R.string.datasetNotReady), fragment.getString(R.string.locked)))
                                         } else if (row.title.equals(title, ignoreCase = true)) {
                                             val activity = fragment.vtActivity
-                                            activity?.requestPatientActualDataset(fragment.patientItem!!.getPatientID(), title ?: "")
+                                            activity?.requestPatientActualDataset(fragment.currentPatient!!.getPatientId(), title ?: "")
                                             return
                                         }
                                     }
@@ -315,7 +299,7 @@ class DomainClickListener(
                                 if (row.title.equals(title, ignoreCase = true)) {
                                     val activity = fragment.vtActivity
                                     if (activity != null) {
-                                        val patientItem = fragment.patientItem!!
+                                        val patientItem = fragment.currentPatient!!
                                         val dataset = fragment.dataset
                                         Logger2.verbose(activity.logTag, String.format("showDetailsDialog: actualDataset: %s", row))
                                         val dialog: Dialog = DatasetDetailsDialog(patientItem, activity, dataset, row)
@@ -341,18 +325,14 @@ class DomainClickListener(
                     // With no media model, or a file missing at its label path, the left icon is
                     // hidden (GONE). A model in error leaves both icons unchanged.
                     if (mediaModel != null) {
-                        if (!mediaModel.isInError) {
+                        if (!mediaModel.inError) {
                             icon.visibility = 0
                             it.rightIcon.visibility = 0
                             if (FileUtils.fileExists(mediaModel.label)) {
                                 // The bitmap is loaded at 400 x 400 into mediaImage.
-                                BitmapSaver.loadBitmap(
-                                    mediaModel.label,
-                                    400,
-                                    400,
-                                    true,
-                                    VariantHolder(3, it.mediaImage, baseContext)
-                                )
+                                BitmapSaver.loadScaled(mediaModel.label, 400, 400, true) { bitmap ->
+                                    icon.setImageBitmap(bitmap)
+                                }
                             } else {
                                 icon.visibility = 8
                                 androidx.savedstate.a_2.o("showMediaImage:: WARN: can not find file in path %s", 1, "w", arrayOf<Any?>(mediaModel.label))
@@ -366,38 +346,38 @@ class DomainClickListener(
             }
             22 -> {
                 (tgt as PatientItemAdapter).run {
-                    (itemClickListener)?.onItemClick((arg as PatientData).id)
+                    (itemClickListener)?.onClick((arg as PatientData).id)
                 }
             }
             23 -> {
                 (tgt as IconListAdapter).run {
                     val page = (arg as Page)
                     Logger2.verbose(tag, String.format("onClick: page=%s", page))
-                    clickListener.onItemClick(page)
+                    listener?.onClick(page)
                 }
             }
             24 -> {
                 (tgt as ItemAdapter).run {
-                    listener?.onItemClick((arg as PatientData).id)
+                    listener?.onClick((arg as PatientData).id)
                 }
             }
             25 -> {
                 (tgt as VitalsDatasetFragment).run {
                     // When the holder's data is null, the help link is opened with an empty
                     // string.
-                    vtActivity?.openDatasetHelpLink((arg as DatasetHolder).data as String? ?: "")
+                    vtActivity?.openDatasetHelpLink((arg as DatasetHolder).helpLink ?: "")
                 }
             }
             26 -> {
                 (tgt as SwatchAdapter).run {
                     Logger2.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as ColorTag))
-                    callback?.onItemClick(arg)
+                    callback?.onClick(arg)
                 }
             }
             27 -> {
                 (tgt as TextAdapter).run {
                     Logger2.verbose(tag, String.format("onBindViewHolder::onClick: %s", arg as String))
-                    callback?.onItemClick(arg)
+                    callback?.onClick(arg)
                 }
             }
             28 -> {
@@ -409,7 +389,7 @@ class DomainClickListener(
             else -> {
                 (tgt as TextAdapter2).run {
                     Logger2.verbose(logTag, String.format("onBindViewHolder::onClick: %s", arg as DateHeaderItem))
-                    listener?.onItemClick(arg)
+                    listener?.onClick(arg)
                 }
             }
         }

@@ -9,7 +9,6 @@ import app.model.Note
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.service.DGMService
-import N7.p_2
 import util.ToastUtils
 
 /** Click handler of the order detail screen; [action] selects the handled button (0, 1 or confirm). */
@@ -18,8 +17,8 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
 
     override fun onClick(v: View) {
         when (action) {
-            0 -> ord.appActivityReference?.showAllergyDialog(ord.orderDetail?.getLogText())
-            1 -> ord.appActivityReference?.onBackPressedDispatcher?.onBackPressed()
+            0 -> ord.bmActivity?.showAllergyDialog(ord.domainItem?.logText)
+            1 -> ord.bmActivity?.onBackPressedDispatcher?.onBackPressed()
             else -> {
                 Logger2.verbose(
                     ord.TAG2, String.format(
@@ -28,13 +27,13 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                     )
                 )
                 // Note 1 carries the note text; it is removed when the text is blank.
-                val ad = ord.getAction()
-                val noteText = ord.noteText
+                val ad = ord.action
+                val noteText = ord.action.text
                 val map = ad.notesById
                 val hasCodeNote = map[1] != null
                 // An existing note 1 is never replaced here, so edited text does not update it
                 // once it is present.
-                if (noteText.isEmpty() || p_2.B0(noteText)) {
+                if (noteText.isEmpty() || noteText.isBlank()) {
                     if (hasCodeNote) {
                         map.remove(1)
                     }
@@ -43,11 +42,11 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                 }
 
                 // Note 5 is present only while the session values differ.
-                val ad2 = ord.getAction()
+                val ad2 = ord.action
                 val session = ord.session
                 val map2 = ad2.notesById
                 val containsKey = map2[5] != null
-                if (session.current != session.expected) {
+                if (session.initialTime != session.execTime) {
                     if (!containsKey) {
                         ad2.add(Note(5, ""))
                     }
@@ -58,7 +57,7 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                 val notesView = ord.notesView
                 val missingItems = notesView.editedNoteIds
                 Logger2.verbose(
-                    notesView.logTag, String.format(
+                    notesView.TAG, String.format(
                         "isValid: missing items: %d, supplyed: %d, data: %s",
                         missingItems.size, notesView.notes.size, notesView.notes
                     )
@@ -66,7 +65,7 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                 // Checks run in order. Missing edited notes block first, then a future execution
                 // time; neither sends anything.
                 if (missingItems.size != 0) {
-                    val appActivityReference = ord.appActivityReference
+                    val appActivityReference = ord.bmActivity
                     if (appActivityReference != null) {
                         ToastUtils.showToast(
                             appActivityReference,
@@ -74,7 +73,7 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                         )
                     }
                 } else if (ord.notesView.hasFutureExecutionTime()) {
-                    val appActivityReference2 = ord.appActivityReference
+                    val appActivityReference2 = ord.bmActivity
                     if (appActivityReference2 != null) {
                         ToastUtils.showToast(
                             appActivityReference2,
@@ -83,18 +82,17 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                     }
                 } else {
                     for ((key, value) in ord.notesView.notes) {
-                        ord.getAction().add(Note(key, value))
+                        ord.action.add(Note(key, value))
                     }
 
                     // Every failed check leaves this block and falls through to the skipped-notes
                     // toast below. Only a successful send returns.
                     run validation@{
                         // A changed field requires a non-empty note 4.
-                        if (ord.getOrder().isPrintable) {
-                            val ad3 = ord.getAction()
-                            ad3.refreshFields()
-                            for (field in ad3.fields) {
-                                if (field.isChanged()) {
+                        if (ord.order.printable) {
+                            val ad3 = ord.action
+                            for (field in ad3.properties) {
+                                if (field.isChanged) {
                                     // The first changed field decides. A missing note 4 passes
                                     // this check; only an existing empty note 4 aborts.
                                     val note = ad3.notesById[4] as Note?
@@ -107,24 +105,24 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                                 }
                             }
                         }
-                        val map4 = ord.getAction().notesById
+                        val map4 = ord.action.notesById
                         val arrayList = ArrayList<Int?>()
                         for (obj in map4.values) {
                             val note3 = obj as Note
-                            // Any note that is empty or accepted by p_2.B0 blocks sending. The
+                            // Any note that is empty or blank blocks sending. The
                             // collected ids are only tested for emptiness.
                             if (note3.text.length == 0 ||
-                                p_2.B0(note3.text)
+                                note3.text.isBlank()
                             ) {
                                 arrayList.add(note3.id)
                             }
                         }
                         if (arrayList.isEmpty()) {
                             var isValid = true
-                            for (field in ord.getAction().fields) {
-                                val text = if (field.isChanged()) field.editedText else field.caption
-                                // A field's shown value is its edited text if changed, otherwise
-                                // its caption. An empty value or exactly "0" blocks sending.
+                            for (field in ord.action.properties) {
+                                val text = (if (field.isChanged) field.caption else field.value) ?: ""
+                                // A field's shown value is its caption if changed, otherwise its
+                                // value. An empty value or exactly "0" blocks sending.
                                 if (text.length <= 0 || text == "0") {
                                     isValid = false
                                     break
@@ -132,13 +130,13 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                             }
                             if (isValid) {
                                 var z = false
-                                if (ord.getOrder().details.type === ActionType.UPDATE) {
+                                if (ord.order.details.actionType === ActionType.UPDATE) {
                                     z = true
                                 }
                                 // A MODIFY action with no changes is not sent unless the order
                                 // type is UPDATE. Otherwise it falls through to the toast.
-                                if (ord.getAction().mode !== ActionMode.MODIFY ||
-                                    ord.getAction().hasChanges() ||
+                                if (ord.action.mode !== ActionMode.MODIFY ||
+                                    ord.action.hasChangedProperties() ||
                                     z
                                 ) {
                                     // The layout switches even when bcmaModule is null. In that
@@ -146,12 +144,12 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                                     // logged.
                                     ord.warningLayout?.visibility = View.VISIBLE
                                     ord.mainActionView.visibility = View.GONE
-                                    val bcmaModule = ord.appActivityReference?.bcmaModule
+                                    val bcmaModule = ord.bmActivity?.bmModule
                                     if (bcmaModule != null) {
                                         val service =
                                             bcmaModule.serviceHolder!!.holder as DGMService
-                                        val order = ord.getOrder()
-                                        val orderAction = ord.getAction()
+                                        val order = ord.order
+                                        val orderAction = ord.action
                                         val session2 = ord.session
                                         service.sendMessageAsync(
                                             PerformActionMessage(
@@ -162,17 +160,17 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                                         )
                                     }
                                     // Runs after the message was queued. The !! throws if
-                                    // orderDetail, item or patient is null.
-                                    val loggedModule = ord.appActivityReference?.bcmaModule
+                                    // domainItem, item or patient is null.
+                                    val loggedModule = ord.bmActivity?.bmModule
                                     DGMClinicalLogHelper.sendClinicalEvent(
                                         loggedModule,
                                         DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_BCMA_PERFORM_ACTION,
                                         String.format(
                                             "patient code: %s, action: %s, order: %s",
-                                            ord.orderDetail?.item?.patient!!.codeText,
-                                            ord.getAction()
+                                            ord.domainItem?.item?.patient!!.codeText,
+                                            ord.action
                                                 .mode,
-                                            ord.getOrder().getOrderId()
+                                            ord.order.orderId
                                         )
                                     )
                                     // Skips the fallback toast after a send.
@@ -181,7 +179,7 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                             }
                         }
                     }
-                    val appActivityReference3 = ord.appActivityReference
+                    val appActivityReference3 = ord.bmActivity
                     if (appActivityReference3 != null) {
                         ToastUtils.showToast(
                             appActivityReference3,

@@ -50,7 +50,7 @@ class OrderDetailFragment : DomainFragment() {
     
     val subtitle: String = ""
     
-    private var actionListener: PatientMatchState? = null
+    var session = PatientMatchState()
     
     var actionTimeReceiver: DGMActionTimeReceiver? = null
     
