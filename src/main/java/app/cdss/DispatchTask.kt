@@ -1,14 +1,7 @@
 package app.cdss
 
-import W.a_2
 import android.net.Uri
 import android.os.Handler
-import androidx.room.QueryInterceptorDatabase
-import androidx.work.WorkerParameters
-import androidx.work.impl.Processor
-import androidx.work.impl.StartStopToken
-import androidx.work.impl.WorkLauncherImpl
-import androidx.work.impl.WorkerWrapper
 import app.archive.Logger2
 import app.carousel.TaskRunnable
 import app.cdss.messages.ItemHolderB
@@ -38,7 +31,6 @@ import com.dorsaza.app.digistatmobile.modules.online.OLModule
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
 import com.dorsaza.commonlib.exception.UMSError
 import kotlin.jvm.internal.Ref
-import m6.c
 import java.io.File
 import java.util.ArrayList
 
@@ -65,7 +57,7 @@ class DispatchTask : Runnable
     @Suppress("UNCHECKED_CAST")
     override fun run()
     {
-        // Any kind outside 0 to 12, including a negative one, falls through to the diary
+        // Any kind outside 0, 1 and 6 to 12, including a negative one, falls through to the diary
         // attachment branch.
         when (kind)
         {
@@ -131,37 +123,6 @@ class DispatchTask : Runnable
                 {
                     ex.printStackTrace()
                 }
-            }
-
-            2 ->
-            {
-                val db = owner as QueryInterceptorDatabase
-                val query = payload as String
-                val bindArgs = extra as Array<Any?>?
-                QueryInterceptorDatabase.o(db, query, bindArgs)
-            }
-
-            3 ->
-            {
-                val db = owner as QueryInterceptorDatabase
-                val query = payload as String
-                val arguments = extra as c?
-                QueryInterceptorDatabase.h(db, query, arguments)
-            }
-
-            4 ->
-            {
-                val p = owner as Processor
-                val request = payload as a_2?
-                val wrapper = extra as WorkerWrapper?
-                Processor.c(p, request, wrapper)
-            }
-            5 ->
-            {
-                val p = owner as WorkLauncherImpl
-                val token = payload as StartStopToken?
-                val extras = extra as WorkerParameters.RuntimeExtras?
-                WorkLauncherImpl.a(p, token, extras)
             }
 
             6 ->

@@ -43,7 +43,7 @@ open class DomainItemsFragment : RuleFragment() {
 
     private val multiHandler = MultiHandler(1)
 
-    override fun onAnonymizedChanged(anonymized: Boolean) {
+    override fun onLoadingChanged(anonymized: Boolean) {
         // The adapter hides patient details while anonymized, and every row is rebound.
         domainItemsAdapter.anonymized = anonymized
         domainItemsAdapter.notifyDataSetChanged()

@@ -74,7 +74,7 @@ open class DomainPatientFragment : RuleFragment() {
                     ccActivity?.patientFormat, DomainItemContainer(patientItem?.item))
     }
 
-    final override fun onError(patientId: String) {
+    final override fun onError(patientId: String?) {
         if (patientItem?.patientId == patientId) {
             // The loader is rebuilt from the current view before formatting, for this patient
             // only.
@@ -83,12 +83,12 @@ open class DomainPatientFragment : RuleFragment() {
         }
     }
 
-    final override fun onModuleLoaded(bedInfo: BedInfo) {
+    final override fun onModuleLoaded(bedInfo: BedInfo?) {
         // An item with no bed can never match bedInfo.bedId.
         if (patientItem == null || !patientItem!!.hasBed())
             return
 
-        if (patientItem?.getBedId() == bedInfo.bedId) {
+        if (patientItem?.getBedId() == bedInfo?.id) {
             ruleLoader = DatePickerViewHolder(view)
             updatePatientFormat()
         }

@@ -116,7 +116,7 @@ class PatientRulesFragment : DomainPatientFragment() {
         onSelectionCleared()
     }
 
-    override fun onRulesLoaded(rules: ArrayList<Rule2>, err: app.error.ServerError?) {
+    override fun onRulesLoaded(rules: ArrayList<*>, err: app.error.ServerError?) {
         Logger2.debug(tag, String.format("onRules: error=%s, rules: %d", err, rules.size))
         if (err == null) {
             // hideLoader already sets these visibilities. The empty branch below overrides them
@@ -152,7 +152,7 @@ class PatientRulesFragment : DomainPatientFragment() {
      * Applies only without error and only when this patient is among the affected IDs. Every rule
      * with a matching ruleId takes the new enabled state.
      */
-    override fun onPatientsSelectedForRule(ruleId: Int, checked: Boolean, arrPatientID: ArrayList<String>, error: ServerError?) {
+    override fun onPatientsSelectedForRule(ruleId: Int, checked: Boolean, arrPatientID: ArrayList<*>, error: ServerError?) {
         if (error == null) {
             val patientId = patientItem!!.patientId
             if (arrPatientID.contains(patientId)) {

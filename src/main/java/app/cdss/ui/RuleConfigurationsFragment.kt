@@ -73,7 +73,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 
 	val logTag = RuleConfigurationsFragment::class.java.simpleName
 
-	override fun onPatientSelectionChanged(ruleId: Int, arrPatientID: ArrayList<String>, error: ServerError?) {
+	override fun onPatientSelectionChanged(ruleId: Int, arrPatientID: ArrayList<*>, error: ServerError?) {
 		val message = String.format("onNotifyPatientsRuleSetting: ruleId=%d, error=%s", ruleId, error)
 		Logger2.verbose(logTag, message)
 		// Acts only when error is null, and shows the warning only if the current patient is among
@@ -214,7 +214,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		)
 	}
 
-	override fun onPatientsSelectedForRule(ruleId: Int, enabled: Boolean, arrPatientID: ArrayList<String>, error: ServerError?) {
+	override fun onPatientsSelectedForRule(ruleId: Int, enabled: Boolean, arrPatientID: ArrayList<*>, error: ServerError?) {
 		val message = String.format("onNotifyRuleStatusUpdateOnPatients: ruleId=%d, error=%s", ruleId, error)
 		Logger2.verbose(logTag, message)
 		error ?: run {
@@ -228,7 +228,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 
 	val patientListener = CallHandle(this)
 
-	override fun requestCopyRuleOnPatients(rule: Rule2) {
+	override fun requestCopyRuleOnPatients(rule: Rule2?) {
 		super.requestCopyRuleOnPatients(rule)
 		val message = String.format("onCopyRuleOnPatientsRequest: rule=%s", rule)
 		Logger2.info(logTag, message)

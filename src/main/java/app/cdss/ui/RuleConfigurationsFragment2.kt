@@ -179,14 +179,14 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         viewEmptyState.visibility = View.GONE
     }
 
-    override fun onPatientSelectionChanged(rule_id: Int, arrPatientID: ArrayList<String>, error: ServerError?) {
+    override fun onPatientSelectionChanged(rule_id: Int, arrPatientID: ArrayList<*>, error: ServerError?) {
         // update selection if has selected current patient
         if (error == null && arrPatientID.contains(patientItem!!.patientId)) {
             fetchConfigurations()
         }
     }
 
-    override fun onPatientsSelectedForRule(rule_id: Int, enabled: Boolean, arrPatientID: ArrayList<String>, error: ServerError?) {
+    override fun onPatientsSelectedForRule(rule_id: Int, enabled: Boolean, arrPatientID: ArrayList<*>, error: ServerError?) {
         // The switch and the local rule are updated directly from the reply, and no save request
         // is sent.
         if (error == null && arrPatientID.contains(patientItem!!.patientId)) {
@@ -195,7 +195,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         }
     }
 
-    override fun onConfigurationsUpdated(configurations: ArrayList<RuleConfig>, error: ServerError?) {
+    override fun onConfigurationsUpdated(configurations: ArrayList<*>, error: ServerError?) {
         Logger2.verbose(
             tag, "onRuleConfigurations: error=%s, configurations: %d".format(
                 "%s".format(error),
@@ -258,7 +258,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             showEmptyState()
     }
 
-    override fun requestEnableRuleOnPatients(rule: Rule2) {
+    override fun requestEnableRuleOnPatients(rule: Rule2?) {
         super.requestEnableRuleOnPatients(rule)
         Logger2.info(tag, "onEnableRuleOnPatientsRequest: rule=%s".format(rule))
         // Set before the permission checks, so the flag reflects the last request made even when
@@ -294,7 +294,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         )
     }
 
-    override fun requestCopyRuleOnPatients(rule: Rule2) {
+    override fun requestCopyRuleOnPatients(rule: Rule2?) {
         super.requestCopyRuleOnPatients(rule)
         Logger2.info(tag, "onCopyRuleOnPatientsRequest: rule=%s".format(rule))
         // Cleared before the checks for the same reason as in requestEnableRuleOnPatients.
@@ -320,7 +320,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         refreshRule()
     }
 
-    override fun onResetRule(rule: Rule2) {
+    override fun onResetRule(rule: Rule2?) {
         super.onResetRule(rule)
         Logger2.verbose(tag, "onResetRuleToDefaultValues: rule: %s".format(rule))
 

@@ -202,7 +202,7 @@ open class RuleFragment : Fragment(), ActionCallback {
     open fun onConfigurationsUpdated(configurations: ArrayList<*>, error: ServerError?) {}
     open fun onRulesLoaded(rules: ArrayList<*>, error: ServerError?) {}
     open fun onRuleConfigured(config: DeviceAssignment?, error: ServerError?) {}
-    open fun onRuleSaved(rule: Rule2?, error: ServerError?) {}
+    open fun onRuleSaved(rule: Rule2, error: ServerError?) {}
     open fun onSelectionCleared() {}
     open fun onPatientsUpdated(patient: ServerError?) {}
     open fun onRequestSucceeded(error: ServerError?) {}

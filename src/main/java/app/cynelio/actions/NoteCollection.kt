@@ -23,10 +23,10 @@ class NoteCollection(var mode: ActionMode) {
     var valueChangePolicy = ValueChangePolicy.NO
     var timeChangePolicy = TimeChangePolicy.NO
     /** The notes sent with the action, by note id; a note added under a taken id replaces it. */
-    val notesById = LinkedHashMap<Int, Note>()
+    val notes = LinkedHashMap<Int, Note>()
 
     fun add(note: Note) {
-        notesById[note.id] = note
+        notes[note.id] = note
     }
 
     fun hasChangedProperties(): Boolean = properties.any { it.isChanged }

@@ -29,7 +29,7 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                 // Note 1 carries the note text; it is removed when the text is blank.
                 val ad = ord.action
                 val noteText = ord.action.text
-                val map = ad.notesById
+                val map = ad.notes
                 val hasCodeNote = map[1] != null
                 // An existing note 1 is never replaced here, so edited text does not update it
                 // once it is present.
@@ -44,7 +44,7 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                 // Note 5 is present only while the session values differ.
                 val ad2 = ord.action
                 val session = ord.session
-                val map2 = ad2.notesById
+                val map2 = ad2.notes
                 val containsKey = map2[5] != null
                 if (session.initialTime != session.execTime) {
                     if (!containsKey) {
@@ -95,7 +95,7 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                                 if (field.isChanged) {
                                     // The first changed field decides. A missing note 4 passes
                                     // this check; only an existing empty note 4 aborts.
-                                    val note = ad3.notesById[4] as Note?
+                                    val note = ad3.notes[4] as Note?
                                     if (note != null) {
                                         if (note.text.length == 0) {
                                             return@validation
@@ -105,7 +105,7 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                                 }
                             }
                         }
-                        val map4 = ord.action.notesById
+                        val map4 = ord.action.notes
                         val arrayList = ArrayList<Int?>()
                         for (obj in map4.values) {
                             val note3 = obj as Note

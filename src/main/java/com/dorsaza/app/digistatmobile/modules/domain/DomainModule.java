@@ -160,7 +160,7 @@ public class DomainModule extends ModuleBase {
     /**
      * Verify the mismatch between an item and the current domain
      */
-    public final boolean checkDomainItem(DomainItem item) {
+    public final boolean isDomainItemInvalidated(DomainItem item) {
 
         // Returns true on a mismatch between item and the local domain: not found, patients
         // differing by display string, or a patient on only one side. Both sides without a patient

@@ -259,7 +259,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         // When no PermissionModule is registered, every operation is allowed. Otherwise an
         // operation is allowed only if the permission exists under "DIGISTATMOBILE".
         if (permissionModule != null && permissionModule is PermissionModule) {
-            return permissionModule.findPermission("DIGISTATMOBILE", operation) != null
+            return permissionModule.getModulePermission("DIGISTATMOBILE", operation) != null
         }
         Logger2.verbose(logTag, "isCCOperationAllowed: Permission module doesn't exist")
         return true
@@ -271,7 +271,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         // When the module is enabled, logout is handled through the alert and nothing further runs
         // here.
         if (ccModule!!.enabled) {
-            alertHelper.showAlert(getString(R.string.msg_desktop_logout), CommandDispatcher(13, this))
+            connectionHelper.showAlert(getString(R.string.msg_desktop_logout), CommandDispatcher(13, this))
             return
         }
         for (fragment in fragments2) {
@@ -534,7 +534,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
 
     override fun onDisconnected(holder: ErrorInfo?) {
         super.onDisconnected(holder)
-        alertHelper.showAlert(getString(R.string.msg_module_disconnected), MultiTypeHandler(12, this))
+        connectionHelper.showAlert(getString(R.string.msg_module_disconnected), MultiTypeHandler(12, this))
     }
 
     override fun onPause() {
@@ -580,9 +580,9 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         }
     }
 
-    override fun onMenuItemSelected(item: MenuItem): Boolean {
+    override fun onMenuItemSelected(featureId: Int, item: MenuItem): Boolean {
         // The item is always reported as consumed, even when it is not the desktop connect item.
-        super.onMenuItemSelected(item)
+        super.onMenuItemSelected(featureId, item)
         if (item.itemId == R.id.desktop_connect_menu_item) {
             this.finish()
         }
