@@ -24,6 +24,10 @@ public class DomainItemContainer {
         return this.hasPatient() ? this.item.patient.id : null;
     }
 
+    public final String getPatientRef() {
+        return this.hasPatient() ? this.item.patient.reference : null;
+    }
+
     /**
      * Returns the patient id, the same value as getPatientId.
      */

@@ -151,11 +151,11 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 				parameterObjects.add(paramObject)
 			}
 			ccActivity?.ccModule?.let { module ->
-				Logger2.verbose(module.tag, String.format("getParametersDetails: %s", parameterObjects))
+				Logger2.verbose(module.TAG, String.format("getParametersDetails: %s", parameterObjects))
 				// The listener is attached before the async send, so the reply reaches this
 				// fragment.
 				module.handler = deviceParameterListener
-				(module.serviceHolder.serviceHelper as DGMService).sendMessageAsync(ParamsMessage(parameterObjects).toXml())
+				(module.serviceHolder!!.holder as DGMService).sendMessageAsync(ParamsMessage(parameterObjects).toXml())
 			}
 		}
 	}
@@ -181,14 +181,14 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 	 */
 	private fun setRuleConfigurationToDefault(module: CCModule, ruleId: Int, patientId: String, configurationName: String) {
 		Logger2.verbose(
-			module.tag,
+			module.TAG,
 			String.format(
 				"setRuleConfigurationToDefault: rule_id: %d, patientId: %s",
 				ruleId,
 				patientId
 			)
 		)
-		val service = module.serviceHolder.serviceHelper as DGMService
+		val service = module.serviceHolder!!.holder as DGMService
 		service.sendMessageAsync(
 			String.format(
 				"<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
@@ -236,10 +236,10 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 			when {
 				// Copying needs editing rights and a visible rule; otherwise a toast explains why
 				// nothing happened.
-				ccActivity?.isEditingAllowed()!! -> if (!rule.visible) {
+				ccActivity?.canEdit()!! -> if (!rule!!.visible) {
 					ToastUtils.showToast(ccActivity!!, getString(R.string.message_deactivated_rule_not_copyable))
 				} else {
-					fetchSelectablePatientsForRuleCopy(rule.ruleId, DispatchingCallback(16, this))
+					fetchSelectablePatientsForRuleCopy(rule!!.ruleId, DispatchingCallback(16, this))
 				}
 				else -> ToastUtils.showToast(ccActivity!!, getString(R.string.message_demo_mode))
 			}
@@ -259,7 +259,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		val activity = ccActivity!!
 		// A reset needs editing rights and a rule that is both checked and valid; any other state
 		// only shows a toast.
-		if (!activity.isEditingAllowed()) {
+		if (!activity.canEdit()) {
 			ToastUtils.showToast(activity, getString(R.string.message_demo_mode))
 		} else if (rule.checked && rule.valid) {
 			val configuration = ruleConfiguration
@@ -278,10 +278,10 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 						val ruleId = rule.ruleId
 						val patientId: String = patientItem!!.getPatientId()
 						Logger2.verbose(
-							module.tag,
+							module.TAG,
 							String.format("setRuleConfigurationsToDefault: rule_id: %d, patientId: %s", ruleId, patientId)
 						)
-						val service = module.serviceHolder.serviceHelper as DGMService
+						val service = module.serviceHolder!!.holder as DGMService
 						val request = RuleConfigurationsToDefaultMessage()
 						request.ruleId = ruleId
 						request.patientId = patientId
@@ -316,7 +316,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		val buttonResetConfiguration = rootView.findViewById<View>(R.id.button_reset_configuration)
 		val userActionListener = DiaryClickHandler(1, this, rootView)
 		ToastUtils.attach(null, userActionListener, buttonResetConfiguration)
-		datePickerHolder = DatePickerViewHolder(rootView)
+		ruleLoader = DatePickerViewHolder(rootView)
 		viewEmptyState = rootView.findViewById<View>(R.id.layout_empty_state)
 		emptystate_rviewCCConfigurations_text = rootView.findViewById<TextView>(R.id.text_empty_state)
 		loaderView = rootView.findViewById<View>(R.id.loader_view)

@@ -75,7 +75,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             ruleInfoButton.visibility = View.VISIBLE
         }
 
-        viewHolder = DatePickerViewHolder(setClickableView)
+        ruleLoader = DatePickerViewHolder(setClickableView)
 
         viewEmptyState = setClickableView.findViewById(R.id.empty_state_view)
         emptyStateText = setClickableView.findViewById(R.id.empty_state_message)
@@ -86,7 +86,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
         configurationsAdapter = FormulaSummaryAdapter(configurations).apply {
             listener = clickListener
-            api = ccActivity!!
+            activity = ccActivity!!
         }
 
         layoutManager = LinearLayoutManager(activity).apply {
@@ -108,9 +108,9 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         // onDataRefresh issues both calls later.
         val host = ccActivity
         if (host != null && host.ccModule != null) {
-            if (host.serviceHelper!!.isBound) {
+            if (host.serviceHelper!!.serviceBound) {
                 val currentPatient = patientItem
-                if (currentPatient != null && currentPatient.isValid() && currentPatient.patientId != null) {
+                if (currentPatient != null && currentPatient.hasPatient() && currentPatient.patientId != null) {
                     Logger2.verbose(tag, "onCreateView: fetchConfigurations")
                     fetchConfigurations()
                 }
@@ -131,8 +131,8 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         Logger2.verbose(tag, "onNotifyRuleEdited: ruleId=%d".format(ruleId))
         // Only prompt when the edited rule is the one this screen shows.
         if (rule.ruleId == ruleId) {
-            val dialogManager = ccActivity?.dialogManager!!
-            dialogManager.showMessageConfirmationDialog(
+            val dialogManager = ccActivity?.connectionHelper!!
+            dialogManager.showConfirmDialog(
                 activity!!.getString(R.string.message_rule_update),
                 CallbackHandler(18, this)
             )
@@ -144,7 +144,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         showLoader()
         val ccModule: CCModule = ccActivity?.ccModule ?: return
 
-        val ruleId: Int = rule.ruleId
+        val ruleId: Int = rule!!.ruleId
         // Throws if there is no patient or no patient ID. onCreateView checks both before calling,
         // but onDataRefresh and onPatientSelectionChanged call this without that check.
         val patientId: String = patientItem!!.patientId!!
@@ -226,7 +226,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             configurations.sortedWith(
                 KindComparator(8)
             ).forEach {
-                this.configurations.add(it)
+                this.configurations.add(it as RuleConfig)
             }
             configurationsAdapter.notifyDataSetChanged()
         } else {
@@ -266,14 +266,14 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         copyingRule = true
         val host = ccActivity ?: return
         if (host.ccModule == null) return
-        if (!host.isFeatureAvailable(host.EDIT)) {
+        if (!host.canEdit()) {
             ToastUtils.showToast(ccActivity!!, getString(R.string.ui_setting_feature_unavailable))
             return
         }
 
-        val ruleId: Int = rule.ruleId
+        val ruleId: Int = rule!!.ruleId
         val callback = MultiTypeHandler(17, this)
-        Logger2.verbose(baseTag, "fetchPatientSelectableForRuleUpdates".format())
+        Logger2.verbose(tag, "fetchPatientSelectableForRuleUpdates".format())
         selectedPatients = callback
 
         val ccModule: CCModule = ccActivity!!.ccModule ?: return

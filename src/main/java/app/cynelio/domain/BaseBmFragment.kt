@@ -1,5 +1,6 @@
 package app.cynelio.domain
 
+import app.dataset.details.CallbackHolder
 import android.content.Context
 import android.view.Menu
 import android.view.MenuInflater
@@ -112,7 +113,7 @@ open class BaseBmFragment : Fragment(), Callback, ModuleEventListener {
     open fun onOrdersUpdated(orders: ArrayList<Order>, error: ServerError?) {
     }
     
-    open fun onAllergiesLoaded(allergies: ArrayList<ParamBinding>, error: ServerError?) {
+    open fun onAllergiesLoaded(allergies: ArrayList<*>, error: ServerError?) {
     }
     
     open fun onOrderSelected(order: Order?, error: ServerError?) {
@@ -148,6 +149,13 @@ open class BaseBmFragment : Fragment(), Callback, ModuleEventListener {
     override fun onModuleLoaded(bed: BedInfo?) {
     }
     
+    open fun onAllergyCheckFailed(error: ServerError?) {
+    }
+
+    fun showConfirmDialog(msg: String?, callback: () -> Any?) {
+        bmActivity?.connectionHelper?.showOkDialog(msg, CallbackHolder(6, callback))
+    }
+
     open fun onWarningAction(error: ServerError?) {
     }
 

@@ -37,7 +37,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
     abstract fun resetState()
     abstract fun onBarcodeScanned(scannedBarcode: String): Boolean
 
-    override fun onAllergiesLoaded(allergies: ArrayList<String?>, metadata: ServerError?) {
+    override fun onAllergiesLoaded(allergies: ArrayList<*>, metadata: ServerError?) {
         super.onAllergiesLoaded(allergies, metadata)
         val orderCtx = domainItem
         if (orderCtx != null) {

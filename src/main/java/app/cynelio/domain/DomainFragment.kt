@@ -59,15 +59,15 @@ open class DomainFragment : BaseBmFragment() {
         // dialog with that item (kind 0).
         if (!item.logEntries.isEmpty()) {
             //show the allergies icon.
-            headerView?.allergyIcon?.visibility = 0
+            headerView?.image?.visibility = 0
             val header = headerView
             if (header != null) {
                 val cl: View.OnClickListener = DomainClickListener(0, this, item)
-                header.allergyIcon?.setOnClickListener(cl)
+                header.image.setOnClickListener(cl)
             }
         } else {
             //hide the allergies icon.
-            headerView?.allergyIcon?.visibility = 8
+            headerView?.image?.visibility = 8
         }
     }
 
@@ -92,10 +92,10 @@ open class DomainFragment : BaseBmFragment() {
         }
     }
 
-    final override fun onModuleLoaded(bedInfo: BedInfo) {
+    final override fun onModuleLoaded(bedInfo: BedInfo?) {
         // The header is rebuilt from the current view only when the loaded bed is this item's bed.
         if (domainItem != null && domainItem!!.hasBed()) {
-            if (domainItem?.getBedId() == bedInfo.id) {
+            if (domainItem?.getBedId() == bedInfo?.id) {
                 headerView = ImageHolder(view)
                 updatePatientFormat()
             }
@@ -141,10 +141,6 @@ open class DomainFragment : BaseBmFragment() {
         return domainItem != null && domainItem!!.hasPatient() && domainItem!!.getPatientId() != null && domainItem!!.getPatientId() == patientId
     }
 
-    fun showConfirmDialog(msg: String?, callback: () -> Any?) {
-        bmActivity?.connectionHelper?.showOkDialog(msg, CallbackHolder(6, callback))
-    }
-
     fun loadIndications() {
         val item = domainItem ?: return
         val activity = bmActivity ?: return
@@ -164,7 +160,7 @@ open class DomainFragment : BaseBmFragment() {
 
     fun updatePatientFormat() {
         val anonimize: Boolean =
-            bmActivity!!.serviceHelper!!.service!!.shouldAnonymize()
+            bmActivity!!.serviceHelper!!.service!!.isAnonymized()
         Logger2.debug(logTag, String.format("updatePatientFormat: anonimize=%s", anonimize))
         // The anonymized branch returns early. Otherwise the header is redrawn with the activity's
         // patientFormat.

@@ -84,8 +84,8 @@ class DomainItemsFragment : BaseBmFragment() {
         val view = inflater.inflate(R.layout.fragment_domainitems, container, false)
         tabLayout = view.findViewById(R.id.bmTab)
         tabLayout.setOnTabSelectedListener(TabSelectionListener(1,this))
-        tabLayout.h(0)!!
-        secondTab = tabLayout.h(1)!!
+        tabLayout.getTabAt(0)!!
+        secondTab = tabLayout.getTabAt(1)!!
         viewEmptyState = view.findViewById(R.id.empty_view)
         loaderView = view.findViewById(R.id.circular_progress)
         domainItemsView = view.findViewById(R.id.domainItemsView)
@@ -118,9 +118,9 @@ class DomainItemsFragment : BaseBmFragment() {
         val fab = view.findViewById<FloatingActionButton>(R.id.bcma_domain_items_fab)
         fab.setOnClickListener(FabClickListener(1,this))
         if(DeviceUtils.isScannerDevice(context)){
-            fab.d()
+            fab.hide()
         }else{
-            fab.g()
+            fab.show()
         }
         setHasOptionsMenu(true)
 
@@ -306,7 +306,7 @@ class DomainItemsFragment : BaseBmFragment() {
             for (item in visibleItems) {
                 // Only ever calls b() on the second tab; nothing here undoes it when alarms clear.
                 if (item.hasCompleted() || item.hasFailed()) {
-                    secondTab.b()
+                    secondTab.select()
                     break
                 }
             }
@@ -328,9 +328,9 @@ class DomainItemsFragment : BaseBmFragment() {
         val opt = bmActivity?.myPatientOptionStatus
         // Throws NullPointerException when the activity or option is missing, which is why callers
         // wrap this in try/catch for that exception.
-        if(opt?.getValue()!!){
+        if(opt?.isActive!!){
             val app = ArrayList<TransferQueue>()
-            val isAlarmTab = secondTab.a()
+            val isAlarmTab = secondTab.isSelected
             val check   = ArrayList<TransferQueue>()
             app.clear()
             // The assigned-to-me header is always the first row, even when no patient is assigned
@@ -401,7 +401,7 @@ class DomainItemsFragment : BaseBmFragment() {
         // On the alarm tab, visibleItems gets only completed or failed items and stays empty when
         // there are none; otherwise it mirrors allItems.
         for (item in allItems) {
-            if (secondTab.a()) {
+            if (secondTab.isSelected) {
                 if(intAlarms!=0){
                     if(item.hasCompleted() || item.hasFailed()){
                         visibleItems.add(item)
@@ -462,6 +462,6 @@ class DomainItemsFragment : BaseBmFragment() {
         domainItemsView.visibility = View.VISIBLE
 
         val format = "updatePatientsList:  intAlarms=%d, filter my patients: %s"
-        Logger2.info(TAG, java.lang.String.format(Locale.getDefault(), format, intAlarms, bmActivity?.myPatientOptionStatus?.getValue()))
+        Logger2.info(TAG, java.lang.String.format(Locale.getDefault(), format, intAlarms, bmActivity?.myPatientOptionStatus?.isActive))
     }
 }

@@ -205,7 +205,7 @@ class OrdersFragment : BaseOrderFragment() {
         }
     }
 
-    override fun onAllergiesLoaded(allergies: ArrayList<Any?>, error: ServerError?) {
+    override fun onAllergiesLoaded(allergies: ArrayList<*>, error: ServerError?) {
         super.onAllergiesLoaded(allergies, error)
         ordersAdapter.notifyDataSetChanged()
     }
@@ -213,12 +213,12 @@ class OrdersFragment : BaseOrderFragment() {
     /**
      * Only entries for the selected patient apply, and this throws when no item is selected.
      */
-    override fun checkAllergies(map: HashMap<String?, MutableList<ParamBinding>>) {
+    override fun checkAllergies(map: HashMap<*, *>) {
         if (!map.containsKey(domainItem!!.patientId)) {
             return
         }
 
-        val list: List<ParamBinding> = map[domainItem!!.patientId] ?: return
+        val list = map[domainItem!!.patientId] as List<ParamBinding>? ?: return
 
         var updated = false
         for (entry: ParamBinding in list) {
@@ -253,8 +253,8 @@ class OrdersFragment : BaseOrderFragment() {
 
     override fun onAllergyCheck(
         error: ServerError?,
-        allergyCode: String?,
-        allergyName: String?
+        allergyCode: String,
+        allergyName: String
     ) {
         // Both allergy outcomes show the same unknown-allergy message, with an action that reloads
         // the orders.
@@ -309,9 +309,9 @@ class OrdersFragment : BaseOrderFragment() {
 
         // The prescription button depends on the EXECUTION/EXTRA_PRESCRIPTION capability
         bmActivity?.run {
-            // A match of EXECUTION and EXTRA_PRESCRIPTION, compared ignoring case, calls g() and
-            // leaves early. Otherwise, including without EXEC_OTHER or a module, d() runs. Neither
-            // runs without a host activity.
+            // A match of EXECUTION and EXTRA_PRESCRIPTION, compared ignoring case, shows the button
+            // and leaves early. Otherwise, including without EXEC_OTHER or a module, it is hidden.
+            // Neither runs without a host activity.
             if (hasPermission("EXEC_OTHER")) {
                 val module = bmModule
                 if (module != null) {
@@ -319,7 +319,7 @@ class OrdersFragment : BaseOrderFragment() {
                         if (group.name.equals("EXECUTION", true)) {
                             for (option in group.options) {
                                 if (option.name.equals("EXTRA_PRESCRIPTION", true)) {
-                                    fab.g()
+                                    fab.show()
                                     return@run
                                 }
                             }
@@ -327,7 +327,7 @@ class OrdersFragment : BaseOrderFragment() {
                     }
                 }
             }
-            fab.d()
+            fab.hide()
         }
         fab.setOnClickListener(FabClickListener(FLAG_NONE, this))
 

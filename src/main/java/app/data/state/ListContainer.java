@@ -8,5 +8,5 @@ public final class ListContainer extends CommandResponse {
     /**
      * Starts empty rather than null, so callers can add without a check.
      */
-    public final ArrayList items = new ArrayList<>();
+    public final ArrayList<NamedList> items = new ArrayList<>();
 }

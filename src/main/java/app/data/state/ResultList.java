@@ -8,5 +8,5 @@ public final class ResultList extends CommandResponse {
     /**
      * Not initialised here, so items is null until assigned; check before iterating.
      */
-    public ArrayList<String> items;
+    public ArrayList<SelectionState> items;
 }

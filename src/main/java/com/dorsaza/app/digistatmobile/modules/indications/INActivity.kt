@@ -102,7 +102,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
         // keeps its default layout.
         if (notchHelper != null && notchHelper.isConfigurationAvailable()) {
             val evveTia = notchHelper.holder as EvveTia
-            this.barView!!.adaptToNotch(evveTia.cutOutRect as Rect, evveTia.delegate as ArrayList<*>)
+            this.barView!!.adaptToNotch(evveTia.cutOutRect as Rect, evveTia.delegate as List<dalrenex.Bed>)
         }
 
         if (QuareriaSettings.getInstance(this.applicationContext).duhTheme) {
@@ -138,7 +138,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
 
         val module = this.serviceHelper.service.moduleRegistry!!.getModule("INDICATIONSMOBILE") as INModule
         this.indicationsModule = module
-        this.navigationBarConfig = module.getNavigationBarConfig()
+        this.navigationBarConfig = module.loadNavigationConfiguration()
         // Clear the previous menu first so a rebind does not leave a stale popup or duplicate
         // entries.
         if (this.bottomNavHelper != null) {
@@ -181,9 +181,9 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
 
         // Offline shows the disconnect notice. Views are refreshed only when online and the system
         // is not marked unreliable.
-        if (!this.serviceHelper.service.isOnline) {
+        if (!this.serviceHelper.service.isConnected()) {
             this.onDisconnected(null)
-        } else if (!this.getSystemUnreliable()) {
+        } else if (!this.systemUnreliable) {
             this.refreshViews()
         }
 
@@ -356,7 +356,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
     public override fun onReconnecting() {
         // Rebuilds the menu from the module's current config, reapplying a still-pending command
         // as bed filter.
-        this.navigationBarConfig = this.indicationsModule!!.getNavigationBarConfig()
+        this.navigationBarConfig = this.indicationsModule!!.loadNavigationConfiguration()
         if (this.bottomNavHelper != null) {
             this.bottomNavHelper!!.dismissPopupMenu()
             this.bottomNavHelper!!.clearMenu()
@@ -446,7 +446,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
         for (fragment in this.getFragments2()) {
             if (fragment is IndicationBaseFragment && fragment.isVisible) {
                 // Format changes are not forwarded while anonymized.
-                if (!this.isAnonymized()) {
+                if (!this.serviceHelper.service.isAnonymized()) {
                     fragment.onPatientFormatChange()
                 }
             }
@@ -461,15 +461,15 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
             this.bottomNavHelper!!.dismissPopupMenu()
         }
 
-        this.messageBar.showMessage(this.getString(R.string.msg_disconnect_notice), MultiTypeHandler(21, this))
+        this.connectionHelper.showMessage(this.getString(R.string.msg_disconnect_notice), MultiTypeHandler(21, this))
     }
 
     override fun refresh() {
         Logger2.verbose(logTag, "onMyPatientModeChange")
 
         for (fragment in this.getFragments2()) {
-            if (fragment is IndicationEventListener && fragment.isVisible) {
-                fragment.refresh()
+            if (fragment is IndicationBaseFragment && fragment.isVisible) {
+                fragment.refreshUi()
             }
         }
 
@@ -478,8 +478,8 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
     /**
      * Always returns true, consuming every item. Only the main-menu item closes the activity.
      */
-    override fun onMenuItemClick(item: MenuItem): Boolean {
-        super.onMenuItemClick(item)
+    override fun onMenuItemSelected(featureId: Int, item: MenuItem): Boolean {
+        super.onMenuItemSelected(featureId, item)
         val itemId = item.itemId
         if (itemId == R.id.nav_to_main_menu) {
             this.finish()
@@ -507,8 +507,8 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
         if (hasFocus) {
             // A device warning is shown instead when the default theme is used on that device
             // type.
-            if (!QuareriaSettings.getInstance(this.applicationContext).duhTheme && DeviceUtils.isSh1) {
-                ToastUtils.showDeviceWarning(this)
+            if (!QuareriaSettings.getInstance(this.applicationContext).duhTheme && DeviceUtils.isSh1()) {
+                uiutils.ToastUtils.showNavigationBar(this)
             } else {
                 // getInsetsController exists from API 30. Older versions skip re-showing the
                 // navigation bars.

@@ -189,7 +189,7 @@ class INModule : DGMBaseDomainModule() {
                     }
                     // Status is written on each match, so with duplicate entries for the selected
                     // patient the counts keep accumulating across them.
-                    this.status = patientCount
+                    this.currentStatus = patientCount
                     if (this.currentStatus > 0) {
                         if (this.currentStatus == 1) {
                             if (indCount == 1) {
@@ -214,14 +214,14 @@ class INModule : DGMBaseDomainModule() {
             } else {
                 // The selected patient is not among the loaded ones, so the status is cleared and
                 // the label says so.
-                this.status = 0
+                this.currentStatus = 0
                 this.label = service.getString(R.string.patient_not_found_in_domain)
                 service.notifyModuleBadgesUpdated()
                 return
             }
         }
         for (alarmListItem2 in this.patients) {
-            if (service != null && service.myPatientOptionStatus.isEnabled) {
+            if (service != null && service.getMyPatientOptionStatus().isEnabled) {
                 val bedData = alarmListItem2.item.bed
                 // Only inactive beds go through the filter; active beds are always counted.
                 if (!bedData.isActive) {
@@ -254,7 +254,7 @@ class INModule : DGMBaseDomainModule() {
                 alarmListItem2.countText = ""
             }
         }
-        this.status = patientCount
+        this.currentStatus = patientCount
         if (this.currentStatus > 0) {
             if (this.currentStatus == 1) {
                 if (indCount == 1) {
@@ -423,7 +423,7 @@ class INModule : DGMBaseDomainModule() {
         if (parsedMessage is ListContainer) {
             val listContainer = parsedMessage
             val list = ArrayList<AlarmListItem>()
-            if (listContainer.isValid) {
+            if (listContainer.isOk) {
                 for (nl in listContainer.items) {
                     for (alarmListItem in this.patients) {
                         if (nl.title.equals(alarmListItem.patientCode, ignoreCase = true)) {
@@ -451,7 +451,7 @@ class INModule : DGMBaseDomainModule() {
         if (parsedMessage is ResultList) {
             val resultList = parsedMessage
             val list2: MutableList<AlarmListItem> = ArrayList<AlarmListItem>()
-            if (resultList.isValid) {
+            if (resultList.isOk) {
                 for (state in resultList.items) {
                     for (alarmListItem3 in this.patients) {
                         if (state.selection.id.equals(alarmListItem3.patientCode, true)) {

@@ -79,7 +79,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
 
     override fun setServiceHolder(objModuleManager: ModuleManager) {
         serviceHolder = objModuleManager
-        val activity = (objModuleManager.service as DGMService).applicationContext
+        val activity = (objModuleManager.holder as DGMService).applicationContext
         activity.getSharedPreferences("ZENTALIN_PREFS", Context.MODE_PRIVATE)
         identifier = activity.getString(R.string.module_ccmodule)
         String.format(
@@ -274,12 +274,12 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         // The collections are emptied before the reference is dropped, so any other holder of the
         // same DeviceListState sees no devices.
         if (monitor != null) {
-            monitor!!.devicesMap = LinkedHashMap()
-            monitor!!.devicesList = ArrayList()
+            monitor!!.devicesMap = LinkedHashMap<Any?, Any?>()
+            monitor!!.devicesList = ArrayList<Any?>()
         }
         monitor = null
 
-        val entry = objDomainItem.domainItem
+        val entry = objDomainItem.item
         a_2.o(
             "stopMonitor: %s",
             1,
@@ -463,7 +463,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
             if (lstRules.isNotEmpty()) {
                 // keep only the first key-value rule and move all collected items into it
                 var kv = KeyValueRule()
-                val objIt = items.iterator()
+                val objIt = message.items.iterator()
                 // Only the first KeyValueRule container is kept and becomes the target; later ones
                 // are removed through the iterator, which avoids a
                 // ConcurrentModificationException. For example, containers with key-value rules A,
