@@ -50,9 +50,9 @@ class OrderDetailFragment : DomainFragment() {
     
     val subtitle: String = ""
     
-    private var actionListener: PatientMatchState? = null
+    var session = PatientMatchState()
     
-    private var actionTimeReceiver: DGMActionTimeReceiver? = null
+    var actionTimeReceiver: DGMActionTimeReceiver? = null
     
     lateinit var imgAllergy: AppCompatImageView
     
