@@ -62,7 +62,7 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
             Logger2.warn(
                     gridTag, String.format(
                     "getAllDatapointsByTimestamp: WARN: no points found for mapKey=%s, labelFilter=%s",
-                    mapKey, gridData.labelFilter
+                    mapKey, gridData.filterOrIndex
             )
             )
         } else {
@@ -154,7 +154,7 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
                 Logger2.debug(
                         gridTag, String.format(
                         "getAllDatapointsMapByTimestamp: labelFilter=%s, labels(%d), ts=%d, map(%d)=%s",
-                        gridData.labelFilter, labels.size, timestamp, dataMap.size, dataMap
+                        gridData.filterOrIndex, labels.size, timestamp, dataMap.size, dataMap
                 )
                 )
 

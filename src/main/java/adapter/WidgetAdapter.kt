@@ -206,7 +206,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         // kept: with two series, the match from the first is discarded. entry!!
                         // requires an entry highlighted at the stored touch position; if there is
                         // none, this throws.
-                        for (entrySet in widget.patientDataRows.values) {
+                        for (entrySet in widget.patientDataRows.dataSeries) {
                             point = DiaryNoteMapper.findDataPoint(entry!!.x.toLong(), (entrySet as DataSeries).dataPoints)
                         }
 
@@ -248,7 +248,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                                             // 1_040_000 and tolerance 60_000 gives a difference of
                                             // 40_000, so the dialog opens. A tolerance of 0 or
                                             // less never opens it.
-                                            if (currentFragment.clickTolerance > 0 && Math.abs(dataPoint.timestamp - selectedTimestamp) <= currentFragment.clickTolerance) {
+                                            if (currentFragment.dataPointsOffsetMs > 0 && Math.abs(dataPoint.timestamp - selectedTimestamp) <= currentFragment.dataPointsOffsetMs) {
                                                 currentFragment.isDialogShown = true
 
                                                 // The fragment must be attached to an activity here;
@@ -260,7 +260,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                                                 parameterListDialog.setCancelable(false)
                                                 parameterListDialog.setOwnerActivity(fragmentActivity)
                                                 parameterListDialog.widgetConfig = selectedWidget
-                                                parameterListDialog.dataPoint = dataPoint
+                                                parameterListDialog.patient = dataPoint
                                                 parameterListDialog.datasetIndex = -1
                                                 parameterListDialog.setOnDismissListener(WidgetDismissListener(currentFragment, 1))
                                                 parameterListDialog.show()
@@ -355,9 +355,9 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
             // Only the first series is counted. The requested value is capped to it: 8 requested
             // with 5 points gives 5, 3 requested gives 3, and no series at all gives 0.
-            val numOfPoints = when (widget.patientDataRows.values.size) {
+            val numOfPoints = when (widget.patientDataRows.dataSeries.size) {
                 0 -> 0
-                else -> (widget.patientDataRows.values[0] as DataSeries).dataPoints.size
+                else -> (widget.patientDataRows.dataSeries[0] as DataSeries).dataPoints.size
             }
             var requested = configuration.defaultStrokeWidth
             var effective = when {
@@ -512,7 +512,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             }
 
             // set data
-            val dataList = widgetData.patientDataRows.values
+            val dataList = widgetData.patientDataRows.dataSeries
 
             // Missing data is only logged. Drawing continues, and the first-series check below
             // skips building data sets.
@@ -521,9 +521,9 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             }
 
             val config = widget.patientFilter as ChartWidgetConfig
-            Logger2.debug("b", String.format("setLineData: widget=%s, data series: %d, parameters: %s", widget.widgetId, dataList.size, config.selectedParameters()))
+            Logger2.debug("b", String.format("setLineData: widget=%s, data series: %d, parameters: %s", widget.widgetId, dataList.size, config.getParameters()))
 
-            val size = config.selectedParameters().size
+            val size = config.getParameters().size
             when {
                 // A count mismatch only warns; the series that exist are still drawn.
                 dataList.size != size -> {
@@ -548,7 +548,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                 // Only the first series decides whether anything is drawn. If it has no points, no
                 // series is drawn at all, even when other series have data.
                 val lastSeen = when {
-                    widget.patientDataRows.values.isNotEmpty() -> (widget.patientDataRows.values[0] as DataSeries).dataPoints.size
+                    widget.patientDataRows.dataSeries.isNotEmpty() -> (widget.patientDataRows.dataSeries[0] as DataSeries).dataPoints.size
                     else -> 0
                 }
 
@@ -601,9 +601,9 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         val widgetParameter = config.createParameter(parameterId, data.index)!!
 
                         a_2.o("applySymbol: (parameter id: %d queryId: %d), points: %d, symbol: %s", 4, "b",
-                            arrayOf<Any?>(widgetParameter.parameterId, widgetParameter.queryId, entries.size, widgetParameter.symbol))
+                            arrayOf<Any?>(widgetParameter.parameterId, widgetParameter.queryId, entries.size, widgetParameter.minMode))
 
-                        val symbol = widgetParameter.symbol
+                        val symbol = widgetParameter.minMode
                         if (symbol != DisplayMode.NONE) {
 
                             val symbolResource = DisplayMode.toResourceId(symbol.code)
@@ -692,9 +692,9 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
                         dataSet.setHighlightLineWidth(0.5f)
                         dataSet.setFillFormatter(ChartFillFormatter(8))
-                        dataSet.setDrawIcons(widgetParameter.symbol != DisplayMode.NONE)
+                        dataSet.setDrawIcons(widgetParameter.minMode != DisplayMode.NONE)
 
-                        when (widgetParameter.lineStyle) {
+                        when (widgetParameter.updateMode) {
                             // A zero-length dash with a 10-unit gap strokes no segment, so the
                             // line is hidden while entries and symbols remain.
                             LineStyleType.NONE -> {
@@ -716,11 +716,11 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
                             LineStyleType.AREA -> {
 
-                                val areaColor = if (chartManager.theme == ParameterConfiguration.DARK) widgetParameter.areaColorDark else widgetParameter.areaColorLight
+                                val areaColor = if (chartManager.theme == ParameterConfiguration.DARK) widgetParameter.maxLabel else widgetParameter.minLabel
 
                                 a_2.o("setLineData: serie #%d, parameter '%s' --- DEBUG: widget #%s LineStyleType.AREA detected, fill color: %s, opacity: %.2f - %d",
                                     6, "b",
-                                    arrayOf<Any?>(i, widgetParameter.parameterId, widget.widgetId, areaColor, widgetParameter.opacity, (widgetParameter.opacity * 255).toInt()))
+                                    arrayOf<Any?>(i, widgetParameter.parameterId, widget.widgetId, areaColor, widgetParameter.scale, (widgetParameter.scale * 255).toInt()))
 
                                 // Opacity runs from 0 to 1 and is scaled to a 0–255 alpha,
                                 // truncated. For example, 0.4 gives 102 and 0.5 gives 127. With no
@@ -731,7 +731,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                                     -> {
                                         dataSet.setDrawFilled(true)
                                         dataSet.setFillFormatter(DispatchListener(0, lineChart))
-                                        dataSet.setFillAlpha((widgetParameter.opacity * 255).toInt())
+                                        dataSet.setFillAlpha((widgetParameter.scale * 255).toInt())
                                         dataSet.setFillColor(Color.parseColor(areaColor))
                                     }
                                     else -> {
@@ -743,7 +743,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                             else -> {
                             }
                         }
-                        val lineShape = widgetParameter.lineShape
+                        val lineShape = widgetParameter.scaleType
                         // Any other shape keeps the linear mode the set is built with.
                         if (lineShape == LineInterpolationType.LINEAR) {
                             dataSet.setMode(LineDataSet.Mode.LINEAR)
@@ -895,7 +895,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
                         val icon = run {
                             val context = chartManager.context
-                            val resourceType = p.symbol
+                            val resourceType = p.minMode
 
                             when (resourceType) {
                                 DisplayMode.NONE -> {

@@ -66,22 +66,22 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 		val objDatasetListFragment = target as VitalsDatasetFragment
 
 		Logger2.info(objDatasetListFragment.TAG, "requestDatasetSave")
-		val objResourceModule = (objDatasetListFragment.vtActivity!!.controller.core.serviceConnection.service as DGMService)
+		val objResourceModule = objDatasetListFragment.vtActivity!!.serviceHelper.service
 			.moduleRegistry!!.getModule("Resource") as ResourceModule?
 
-		if (objResourceModule!=null && objResourceModule.activeResources.isNotEmpty()){
+		if (objResourceModule!=null && objResourceModule.uploadQueue.isNotEmpty()){
 			// While any resource is active, saving is refused with an error and nothing is
 			// written. A missing Resource module lets the save proceed.
-			objDatasetListFragment.vtActivity?.dialogHelper?.showError(objDatasetListFragment.getString(R.string.SAVE_DATASET_FORBIDDEN_TITLE), null)
+			objDatasetListFragment.vtActivity?.dialogHelper?.showErrorDialog(objDatasetListFragment.getString(R.string.SAVE_DATASET_FORBIDDEN_TITLE), null)
 		} else {
 			val items = objDatasetListFragment.getDatasetItems()
 
 			// A missing accuracy flag counts as accurate; only an explicit false stops the save.
 			items
-				.filter { it?.accurate == false }
+				.filter { it?.ocrAccepted == false }
 				.forEach {
 					androidx.savedstate.a_2.o("requestDatasetSave: item not accurate found: %s", 1, objDatasetListFragment.TAG, arrayOf<Any?>(it))
-					objDatasetListFragment.vtActivity?.dialogHelper?.showConfirm(objDatasetListFragment.getString(R.string.SAVE_DATASET_MISSINGITEMS_MSG),
+					objDatasetListFragment.vtActivity?.dialogHelper?.showConfirmDialog(objDatasetListFragment.getString(R.string.SAVE_DATASET_MISSINGITEMS_MSG),
 													DatasetConfirmListener(3, objDatasetListFragment)
 					)
 					// This return exits onSaveDatasetClick, not just the lambda. Only the first

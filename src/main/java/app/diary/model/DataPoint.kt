@@ -14,6 +14,8 @@ open class DataPoint(open var value: String, open var timestamp: Long) {
     open var isAlarm = false
     open var isCritical = false
     open var unit = ""
+    open var label = ""
+    open var highlighted = false
 
     fun toDebugString(): String {
         val ts = formatTimestamp("yyyyMMdd HH:mm:ss")

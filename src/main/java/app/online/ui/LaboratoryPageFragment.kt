@@ -59,7 +59,7 @@ import adapter.PointGridAdapter
 import common.PreferenceStore
 import identity.ui.ItemSelectListener
 import app.share.ShareDialog
-import app.util.ToastUtils
+import common.ToastUtils
 import app.util3.AppUtils
 
 import java.util.ArrayList
@@ -122,7 +122,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     /**
      * One listener instance is attached to both the time header list and the values list.
      */
-    val scrollListener = ChangeAdapterStub(this)
+    val scrollListener = SyncScrollListener(this)
     lateinit var viewPageInfo: View
     lateinit var viewRetryButton : DGMRetryButtonLayout
     var isFirstLoad = false
@@ -170,7 +170,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // Both the activity and olItem are required, because the domain check uses olItem's item.
         if (activity != null && olItem != null) {
             val m = activity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = m.isItemInvalidated(olItem!!.item)
+            val isDomainItemInvalidated = m.checkDomainItem(olItem!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // A domain refresh task is dispatched only when the domain module reports this entry
             // as invalidated. Otherwise nothing happens.
@@ -191,7 +191,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         viewPageInfo.visibility = View.VISIBLE
 
         // Send new search
-        gridData.search(searchKey, UiCallback(8, this))
+        gridData.setLabelFilter(searchKey, UiCallback(8, this))
     }
 
 
@@ -270,9 +270,9 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 // "INVALID_RULE_ID" key.
                 val labKey = when (pQuery.offset) {
                     0 -> ""
-                    1 -> value.detailedLabel
-                    2 -> value.otiLabel
-                    3 -> value.shortLabel
+                    1 -> value.aggregator1Text
+                    2 -> value.aggregator2Text
+                    3 -> value.aggregator3Text
                     else -> {
                         "INVALID_RULE_ID"
                     }
@@ -299,11 +299,11 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // Counts labels, not values: a label counts once if any of its values at exactly this
         // timestamp is alarmed. Header items have no row and are skipped.
         gridLabel.forEach { labelItem ->
-            if (!labelItem.isHeader) {
-                val values = labelItem.row!!.values
+            if (!labelItem.header) {
+                val values = labelItem.source!!.dataPoints
                 val allRegisters = ArrayList<TimedValue>()
                 values.forEach {
-                    if (it.timestamp == tsTime && it.alarmed){
+                    if (it.timestamp == tsTime && it.isAlarm){
                         allRegisters.add(it)
                     }
                 }
@@ -345,14 +345,14 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val itemsLabel = ArrayList<LabelItem>()
         val tsIndex = ts.index
         gridLabel.forEach {
-            a_2.o("showDataAsList: label=%s, objKey=%s", 2, logTag, arrayOf<Any?>(it, it.key))
-            if (it.isHeader) {
+            a_2.o("showDataAsList: label=%s, objKey=%s", 2, logTag, arrayOf<Any?>(it, it.subtitle))
+            if (it.header) {
                 // Headers get a placeholder value so that labels and dataPoints stay index-aligned
                 // for the adapter.
                 datapoints.add(TimedValue(0L))
                 itemsLabel.add(it)
             }else {
-                val timedvaluesList = gridData.getValues(tsTime, tsIndex, it.key)
+                val timedvaluesList = gridData.getDatapointsByTimestamp(tsTime, tsIndex, it.subtitle)
                 // Each non-header label must have exactly one value for this timestamp and index.
                 // Any other count throws and aborts the list update.
                 if (timedvaluesList.size != 1) throw RuntimeException(String.format("Unexpected size '%d'!", timedvaluesList.size))
@@ -370,14 +370,14 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // This logs the adapter's previous timestamp and index, because the new ones are assigned
         // below.
         Logger2.verbose(adapter.tag, String.format("setData: ts=%d, tsIndex=%d [%s], gridLabel(%d)=%s, dataPoints(%d)=%s",
-            adapter.timestamp, adapter.timestampIndex, DateUtils2.formatUtc(Date(adapter.timestamp), "yyyy-MM-dd HH:mm:ss"),
+            adapter.lastTimestamp, adapter.lastIndex, DateUtils2.formatUtc(Date(adapter.lastTimestamp), "yyyy-MM-dd HH:mm:ss"),
             itemsLabel.size, itemsLabel, datapoints.size, datapoints))
-        adapter.labels.clear()
-        adapter.labels.addAll(itemsLabel)
+        adapter.gridLabels.clear()
+        adapter.gridLabels.addAll(itemsLabel)
         adapter.dataPoints.clear()
         adapter.dataPoints.addAll(datapoints)
-        adapter.timestamp = tsTime
-        adapter.timestampIndex = tsIndex
+        adapter.lastTimestamp = tsTime
+        adapter.lastIndex = tsIndex
         listModeAdapter.notifyDataSetChanged()
     }
 
@@ -605,14 +605,14 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         if (olItem != null) {
             // Both branches call the service with !!, so a bound service is required whenever
             // olItem is set.
-            patientHeader = d_2(view)
+            patientView = d_2(view)
             val service = olActivity?.serviceHelper?.service
-            if (service!!.isPatientBound()) {
-                patientHeader?.d(olItem?.item, olActivity?.serviceHelper?.service!!.isPatientBound())
+            if (service!!.isAnonymized()) {
+                patientView?.d(olItem?.item, olActivity?.serviceHelper?.service!!.isAnonymized())
             } else {
-                patientHeader?.a(context, olActivity?.session, olItem)
+                patientView?.a(context, olActivity?.patientFormat, olItem)
             }
-            DGMClinicalLogHelper.logEvent(
+            DGMClinicalLogHelper.sendClinicalEvent(
                 olActivity?.olModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_ONLINE_WIDGETS,
                 String.format("patient code: %s", olItem?.item?.patient!!.codeText)
@@ -623,7 +623,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
         // Set spinner events
         val spinner = view.findViewById<Spinner>(R.id.spinner1) as Spinner
-        ToastUtils.styleSpinner(spinner)
+        ToastUtils.applySpinnerStyle(spinner)
         // The preference holds days, with 14 as the default when the store or key is missing. The
         // single spinner entry shows hours, for example 14 * 24 = 336.
         val timeRange = olActivity?.olModule?.localSettings?.let { (it.target as SharedPreferences).getInt("LaboratoryDataTimeRange", 14) } ?: 14
@@ -711,7 +711,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         }
 
         // Load the page widgets when online
-        if (olActivity?.isOnline() == true) {
+        if (olActivity?.isServiceActive() == true) {
             // The first widget load happens only when the activity reports being online. Offline,
             // the loader is not shown.
             val activity = olActivity
@@ -743,7 +743,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             val searchView = view!!.findViewById<View>(R.id.lytContrainerEditTextBox)
             if (!isSearchVisible) {
                 isSearchVisible = true
-                ToastUtils.showView(searchView)
+                ToastUtils.showSearchView(searchView)
             }
         }
         return super.onOptionsItemSelected(item)
@@ -924,7 +924,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             }else{
                 val activity = olActivity
                 if (activity != null) {
-                    activity.onAuthenticationError(errorMsg)
+                    activity.showAlert(errorMsg)
                 }
             }
         }
@@ -989,7 +989,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                     // The configuration must be set before setData, because showDataAsList later
                     // casts it to ParameterizedQuery to read its aggregation rule.
                     mg.param = parameterizedQuery
-                    mg.setData(patientLabRows, ObjectCallback(8, this))
+                    mg.setPatientLabData(patientLabRows, UiCallback(8, this))
                 }
             }
         } else {
@@ -1012,7 +1012,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 viewPageInfo.visibility = View.GONE
 
             } else {
-                olActivity?.onAuthenticationError(result.formatMessage())
+                olActivity?.showAlert(result.formatMessage())
             }
         }
     }

@@ -205,17 +205,17 @@ class MicrobiologyFragment : IndicationsFragment() {
         // The date picker and the clinical viewing event exist only when a domain item is
         // attached. The event also needs the item's patient to be non-null.
         olItem?.let {
-            datePicker = d_2(root)
+            patientView = d_2(root)
             val dgmService = olActivity?.serviceHelper?.service
             // Online mode and offline mode set up the picker through different calls; offline mode
             // passes the activity's patient format and a fresh container wrapping the same item.
-            if (dgmService!!.isOnlineMode) {
-                datePicker?.d(
+            if (dgmService!!.isAnonymized()) {
+                patientView?.d(
                     olItem?.item,
-                    olActivity?.serviceHelper?.service!!.isOnlineMode
+                    olActivity?.serviceHelper?.service!!.isAnonymized()
                 )
             } else {
-                datePicker?.a(
+                patientView?.a(
                     context,
                     olActivity?.patientFormat,
                     DomainItemContainer(olItem?.item)
@@ -269,7 +269,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         timeRangeHours = rangeDays * 24
 
         val gridAdapter = TimestampGridAdapter()
-        Logger2.verbose(gridAdapter.logTag, String.format("constructor: gridData=%s", gridData))
+        Logger2.verbose(gridAdapter.tag, String.format("constructor: gridData=%s", gridData))
         gridAdapter.gridData = gridData
         valuesAdapter = gridAdapter
         gridAdapter.listener = clickListener
@@ -331,11 +331,11 @@ class MicrobiologyFragment : IndicationsFragment() {
         olActivity?.let { activity ->
             olItem?.let { container ->
                 val olModule = activity.olModule!!
-                val domainModule = olModule.serviceHolder
+                val domainModule = olModule.serviceHolder!!
                     .getModule("Domain") as DomainModule
                 val dgmPatientEntity = container.item
                 val isDomainItemInvalidated =
-                    domainModule.isItemInvalidated(dgmPatientEntity)
+                    domainModule.checkDomainItem(dgmPatientEntity)
                 Logger2.verbose(
                     logTag,
                     String.format(
@@ -346,7 +346,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                 if (isDomainItemInvalidated) {
                     val message = getString(R.string.digistatmobile_domain_item_invalidated_message)
                     olActivity!!.connectionHelper
-                        .showAlertDialog(
+                        .showAlert(
                             message,
                             BarcodeCallbackHandler(8, this)
                         )
@@ -450,15 +450,15 @@ class MicrobiologyFragment : IndicationsFragment() {
                 for (labWidget in labWidgets) {
                     ViewUtils.setFormattedText(arrayOf(labWidget.hint), 1, "%s", txtWidgetName)
                     val microConfig = labWidget.patientFilter as RequestFilter
-                    // The widget's configuration is kept in gridData.url.
+                    // The widget's configuration is kept in gridData.settingsOrUrl.
                     // onPatientMicroDetailsResponse reads it back from there for the details
                     // dialog.
-                    gridData.url = microConfig
+                    gridData.settingsOrUrl = microConfig
                     val callback = CallbackHandler(7, this)
-                    (gridData.body as ArrayList<*>).clear()
-                    val gridTags = gridData.tags as ArrayList<Any?>
+                    (gridData.labelsOrBody as ArrayList<*>).clear()
+                    val gridTags = gridData.itemsOrTags as ArrayList<Any?>
                     gridTags.clear()
-                    val gridTag = gridData.logTag as String
+                    val gridTag = gridData.tagOrMethod as String
                     if (patientLabRows.isEmpty()) {
                         Logger2.verbose(
                             gridTag,
@@ -598,7 +598,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         if (patientMicroDetails != null) {
             val detailsResult = patientMicroDetails.third as TaskResult?
             val patientLabChartsData = detailsResult?.target as OnlineChartRequest?
-            if (patientLabChartsData != null && patientLabChartsData.logTag != null && patientLabChartsData.headers != null && patientLabChartsData.tags != null && patientLabChartsData.url != null) {
+            if (patientLabChartsData != null && patientLabChartsData.tagOrMethod != null && patientLabChartsData.mapOrHeaders != null && patientLabChartsData.itemsOrTags != null && patientLabChartsData.settingsOrUrl != null) {
                 // isDialogShown is set before show(), so a second response that arrives while the
                 // dialog is open is logged and dropped.
                 if (isDialogShown) {
@@ -609,7 +609,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                 } else {
                     isDialogShown = true
                     val dialogActivity = olActivity!!
-                    val microConfig = gridData.url as RequestFilter?
+                    val microConfig = gridData.settingsOrUrl as RequestFilter?
                     val dialog = OlMicroDetailsDialog(
                         dialogActivity, patientMicroDetails,
                         microConfig
@@ -844,18 +844,18 @@ class MicrobiologyFragment : IndicationsFragment() {
         viewPageInfo.setVisibility(View.VISIBLE)
         val callback = DelegatingCallback(7, this)
         val message = String.format("setLabelFilter: %s, callback=%s", labelFilter, callback)
-        val gridTag = gridData.logTag as String
+        val gridTag = gridData.tagOrMethod as String
         Logger2.verbose(gridTag, message)
         // If the filter matches the one already applied, nothing is rebuilt, and the callback gets
         // onError2(null) at once.
-        if ((gridData.labelFilter as GridSearchInfo) == labelFilter) {
+        if ((gridData.filterOrIndex as GridSearchInfo) == labelFilter) {
             Logger2.warn(gridTag, String.format("setLabelFilter: %s, WARN! no change detected!", labelFilter))
             callback.onError2(null)
             return
         }
         // Stores a copy of the filter, so later edits to labelFilter do not change the applied
         // filter until this runs again.
-        gridData.labelFilter = GridSearchInfo(labelFilter.getKey(), labelFilter.isShowOnlyComplete)
+        gridData.filterOrIndex = GridSearchInfo(labelFilter.getKey(), labelFilter.isShowOnlyComplete)
         val handler = Handler()
         Thread(DispatchTask(gridData, handler, 10, callback)).start()
     }

@@ -29,6 +29,7 @@ import app.listeners2.CallbackDispatcher
 import model.AlarmType
 import app.diary.model.BlockEvent
 import app.diary.model.ChartWidgetConfig
+import app.diary.model.ChartType
 import app.diary.model.DataPoint
 import app.diary.model.DataSeries
 import model.DataSourceType
@@ -36,7 +37,7 @@ import model.EventLevel
 import app.diary.model.EventRecord
 import app.diary.model.ParameterConfiguration
 import model.QueryType
-import app.diary.model.UpdateMode
+import app.diary.model.LineStyleType
 import app.diary.model.DomainItem
 import app.diary.model.WidgetParameterConfig
 import app.diary.model.WidgetPatientData
@@ -45,7 +46,7 @@ import app.motion.MotionUtils
 import app.diary.dataset.DatasetCollection
 import app.share.ShareDialog
 import formatting.MessageFormatter
-import app.util.ToastUtils
+import common.ToastUtils
 import app.util3.AppUtils
 import app.collections.ViewUtils
 
@@ -100,6 +101,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
      */
     @JvmField
     var dataPointsOffsetMs = 0
+    /** Whether the parameter list of a chart point is open. */
+    @JvmField
+    var isDialogShown = false
     lateinit var currentPage: DomainItem
     lateinit var widgetsRecyclerView: RecyclerView
     lateinit var widgetsAdapter: WidgetAdapter
@@ -147,7 +151,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         val hostActivity = olActivity
         if (hostActivity != null && olItem != null) {
             val module = hostActivity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = module.isItemInvalidated(olItem!!.item)
+            val isDomainItemInvalidated = module.checkDomainItem(olItem!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             if (isDomainItemInvalidated) {
                 olActivity!!.connectionHelper.showConfirmDialog(getString(2131952496), ActionCallback(9, this))
@@ -188,8 +192,8 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         Logger2.verbose(logTag, String.format(
             "onGetPatientParamsAsRow: error=%s, patientDataRows: %d, patientDataQueried: %d, widgets: %d",
             error,
-            if (result == null) -1 else result.rows.size,
-            if (result != null) result.queried.size else -1,
+            if (result == null) -1 else result.dataSeries.size,
+            if (result != null) result.queriedTypes.size else -1,
             widgets.size))
 
         if (error == null) {
@@ -215,27 +219,27 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 val widgetData = widget.patientDataRows
                 // Rows and queried types are cleared before refilling, so a repeated response does
                 // not stack the same series twice.
-                widgetData.rows.clear()
-                widgetData.queried.clear()
+                widgetData.dataSeries.clear()
+                widgetData.queriedTypes.clear()
 
                 // Every chart widget sees all returned rows but keeps only the series it has a
                 // configuration for, matched by parameter id and channel number. Series without
                 // data points are skipped.
-                result?.rows?.let { rows ->
+                result?.dataSeries?.let { rows ->
                     for (series in rows) {
                         val hasDataPoints = series.dataPoints.size > 0
                         val parameterId = series.parameterId
                         if (hasDataPoints) {
-                            val parameter = widget.patientFilter.findParameter(parameterId, series.channelNumber)
+                            val parameter = widget.patientFilter.createParameter(parameterId, series.index)
                             if (parameter != null) {
-                                widget.addSeries(series)
+                                widget.addDataRow(series)
                                 // foundParameterIds lists each id once, even when several channels
                                 // of one parameter match.
                                 if (!foundParameterIds.contains(parameterId)) {
                                     foundParameterIds.add(parameterId)
                                 }
-                                val parameterName = series.parameterName
-                                val unitName = series.unitName
+                                val parameterName = series.unit
+                                val unitName = series.rangeText
                                 a_2.o("onGetPatientParamsAsRow: DEBUG: label=%s, parameterName=%s, unitLabel=%s, unitName=%s",
                                     4, logTag, arrayOf<Any?>(parameter.label, parameterName, parameter.unitLabel, unitName))
                                 // fill missing labels with the names received from the server
@@ -257,15 +261,15 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                             1, logTag, arrayOf<Any?>(parameterId))
                     }
                 }
-                result?.queried?.let { queried ->
+                result?.queriedTypes?.let { queried ->
                     for (type in queried) {
-                        widget.addQueried(type)
+                        widget.addQueriedType(type)
                     }
                 }
                 // A chart widget with no matching series stays empty. Only a warning is logged.
                 if (foundParameterIds.isEmpty()) {
                     a_2.m("onGetPatientParamsAsRow: WARN: widget id '%s' got no datapoints! Expected parameters id: %s",
-                        2, logTag, arrayOf<Any?>(widget.widgetId, widget.patientFilter.expectedParameterIds()))
+                        2, logTag, arrayOf<Any?>(widget.widgetId, widget.patientFilter.getParameters()))
                     continue
                 }
                 a_2.j("onGetPatientParamsAsRow: DEBUG: widget id '%s' has datapoints for parameter ids: %s",
@@ -274,7 +278,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             // This check covers all widgets, including non-chart ones that this response never
             // fills.
             for (widget in widgets) {
-                if (widget.patientDataRows.rows.size > 0) {
+                if (widget.patientDataRows.dataSeries.size > 0) {
                     continue
                 }
                 a_2.m("onGetPatientParamsAsRow: WARN: could not add data rows to widget: %s", 1, logTag,
@@ -389,7 +393,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         Logger2.verbose(logTag, String.format("setChartAxisX_LabelCount: set %d on %d widgets",
             labelCount, currentPage.widgets.size))
         for (widget in currentPage.widgets) {
-            (widget.patientFilter as ChartWidgetConfig).xAxisLabelCount = 5
+            (widget.patientFilter as ChartWidgetConfig).defaultStrokeWidth = 5
         }
     }
 
@@ -582,10 +586,10 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                     }
                     if (foundBlockId < 0) {
                         a_2.m("groupByTimeRanges: blockId=%d, dataPoint=%s, date=%s", 3, "f",
-                            arrayOf<Any?>(foundBlockId, point, point.formatDate("yyyy-MM-dd HH:mm:ss")))
+                            arrayOf<Any?>(foundBlockId, point, point.formatTimestamp("yyyy-MM-dd HH:mm:ss")))
                     } else {
                         Logger2.verbose("f", String.format("groupByTimeRanges: blockId=%d, dataPoint=%s, date=%s",
-                            foundBlockId, point, point.formatDate("yyyy-MM-dd HH:mm:ss")))
+                            foundBlockId, point, point.formatTimestamp("yyyy-MM-dd HH:mm:ss")))
                         val level = EventLevel.fromId(series.parameterId)
                         val blockEvent = BlockEvent()
                         blockEvent.blockId = foundBlockId
@@ -649,10 +653,10 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 val configuration = widget.patientFilter as ChartWidgetConfig
                 widget.label = "Events"
                 val widgetData = widget.patientDataRows
-                widgetData.rows.clear()
-                widgetData.queried.clear()
+                widgetData.dataSeries.clear()
+                widgetData.queriedTypes.clear()
                 for (series in seriesList) {
-                    widget.addSeries(series)
+                    widget.addDataRow(series)
                     val parameterId = series.parameterId
                     val level = EventLevel.fromId(parameterId)
                     val parameter = OLWidgetParameter()
@@ -666,9 +670,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                         70 -> "H"
                         else -> "I"
                     }
-                    parameter.color = level.getColor(widgetsRecyclerView.context)
-                    parameter.lineColor = level.getColor(widgetsRecyclerView.context)
-                    parameter.updateMode = UpdateMode.CONTINUOUS
+                    parameter.fillColor = String.format("#%06X", 0xFFFFFF and level.getColor(widgetsRecyclerView.context))
+                    parameter.borderColor = String.format("#%06X", 0xFFFFFF and level.getColor(widgetsRecyclerView.context))
+                    parameter.updateMode = LineStyleType.CONTINUOUS
                     parameter.alarmType = when (severity) {
                         50 -> AlarmType.ALARM_INFO
                         60 -> AlarmType.ALARM_TRIANGLE
@@ -676,7 +680,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                         else -> AlarmType.ALARM_NONE
                     }
                     configuration.parameters.add(parameter)
-                    configuration.displayMode = 4
+                    configuration.chartType = ChartType.SCATTER
                 }
             }
             widgetsAdapter.notifyDataSetChanged()
@@ -746,19 +750,19 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         buttonShare.setOnClickListener(PagerClickListener(this, 3))
 
         buttonShare.visibility = if (
-                olActivity!!.olModule!!.shareOptions() != 0
+                olActivity!!.olModule!!.getShareMode() != 0
         ) View.VISIBLE else View.GONE
 
-        ToastUtils.attachListener(null, DiaryClickHandler(7, this, contentView), contentView)
+        ToastUtils.bindListener(null, DiaryClickHandler(7, this, contentView), contentView)
 
         if (this.olItem != null) {
-            this.datePicker = d_2(contentView)
+            this.patientView = d_2(contentView)
 
             // A session is required to call hasSession; a null service throws here.
-            if (olActivity?.serviceHelper?.service!!.hasSession()) {
-                this.datePicker?.d(this.olItem?.item, olActivity?.serviceHelper?.service!!.hasSession())
+            if (olActivity?.serviceHelper?.service!!.isAnonymized()) {
+                this.patientView?.d(this.olItem?.item, olActivity?.serviceHelper?.service!!.isAnonymized())
             } else {
-                this.datePicker?.a(
+                this.patientView?.a(
                     context,
                     olActivity?.patientFormat, DomainItemContainer(this.olItem?.item))
             }
@@ -774,7 +778,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
         val spinnerItems = ArrayList<String>()
         val intervalList = contentView.findViewById<Spinner>(R.id.interval_options_spinner)
-        ToastUtils.disableFocus(intervalList)
+        ToastUtils.applySpinnerStyle(intervalList)
 
         val values = resources.getIntArray(R.array.data_range_options)
 
@@ -846,7 +850,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             }
         }
 
-        val preferenceStore = dispatcher
+        val preferenceStore = domainItem
         // The preference is stored in minutes and converted to milliseconds. A value of 5 gives
         // 300,000 ms, and a missing store gives 0.
         dataPointsOffsetMs = (if (preferenceStore != null) {
@@ -873,7 +877,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             "#333333"
         }
         Logger2.verbose(widgetsAdapter.tag, String.format("setSliderColor: %s", sliderColor))
-        widgetsAdapter.sliderColor = sliderColor
+        widgetsAdapter.slidingIndicatorColor = sliderColor
 
         return contentView
     }

@@ -130,7 +130,7 @@ class PagerClickListener(
                     )
                 )
 
-                owner.setChartAxisXLabelCount()
+                owner.setChartAxisX_LabelCount()
 
                 // Only the live page moves its window to now. Past pages reload their same range.
                 if (owner.pageIndex == 0) {

@@ -96,7 +96,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
      */
     override fun onBootstrapCompleted(error: ErrorInfo?) {
         super.onBootstrapCompleted(error)
-        if (this.isAuthorized()) {
+        if (this.isCommandPending()) {
             this.apiService = OnlineSession(this.username, this.password).also { apiService ->
                 apiService.let {
                     it.olModule = this
@@ -130,7 +130,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
 
     override fun onLoginCompleted(error: ErrorInfo?) {
         super.onLoginCompleted(error)
-        if (error == null && this.isAuthorized()) {
+        if (error == null && this.isCommandPending()) {
             val user: String? =
                 (serviceHolder!!.getModule("User") as? UserModule)?.let { userModule: UserModule ->
                     if (userModule.hasSession()) userModule.session?.userId else ""
@@ -241,7 +241,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             this.logTag,
             String.format(
                 "onWebApiConfiguration: isAuthorized=%s, info=%s",
-                isAuthorized(),
+                isCommandPending(),
                 objModuleInfo
             )
         )
@@ -251,7 +251,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         this.baseUrl = objModuleInfo.baseUrl
         "release".equals("debug", ignoreCase = false)
 
-        if (this.isAuthorized()) {
+        if (this.isCommandPending()) {
             // Patients are reloaded before subscribing. A failed subscription is only logged and
             // does not stop session setup.
             this.loadPatients()
@@ -297,7 +297,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
 
         // The bed is cleared before the title is refreshed, so the status reflects the reset
         // state.
-        this.bed = null
+        this.selectedItem = null
         this.updateTitle()
     }
 
@@ -316,7 +316,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     override fun onNext() {
-        if (this.isAuthorized()) {
+        if (this.isCommandPending()) {
             loadPatients()
             updateTitle()
             super.onNext()
@@ -384,7 +384,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
      * true.
      */
     fun updateTitle() {
-        if (!this.isStartTimePending()) {
+        if (!this.isCommandPending()) {
             this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.loading)
             return
         }
@@ -404,7 +404,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             // The filter is checked only when the service exists and its list filter is active.
             // Beds marked alwaysVisible are counted whatever filter is selected.
             if (service != null && service.getListFilterState().isActive()) {
-                val bed = container.domainItem.bed
+                val bed = container.item.bed
                 if (!bed.alwaysVisible) {
                     return@count when (service.getPatientFilterSettings().selectedFilter as PatientFilter?) {
                         PatientFilter.All -> false
@@ -543,8 +543,8 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
 
     override fun onItemAction(item: CounterMap, i: Int) {
         // Only selectable items are forwarded, and only while a listener is attached.
-        if (item.isSelectable() && this.olListener != null) {
-            this.olListener!!.onPatientRefChanged(i, (item.domainItem.patient).ref)
+        if (item.hasPatient() && this.olListener != null) {
+            this.olListener!!.onPatientRefChanged(i, (item.item.patient).ref)
         }
     }
 
@@ -1049,7 +1049,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     // The patient id passed in is stamped onto the mapped page, because the page
                     // DTO itself is not tied to the request.
                     val page: Page = mapPage(dto).apply {
-                        this.patientId = s
+                        this.patientId = s.orEmpty()
                     }
                     if (this.olListener != null) {
                         Handler(Looper.getMainLooper()).post(
@@ -1110,7 +1110,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 val pages: ArrayList<Any> = arrayListOf()
                 // Every page in the batch gets the same patient id, str.
                 objPageDTOs.forEach { objPageDTO: PageDTO ->
-                    val page: Page = mapPage(objPageDTO).apply { this.patientId = str }
+                    val page: Page = mapPage(objPageDTO).apply { this.patientId = str.orEmpty() }
                     pages.add(page)
                 }
                 if (this.olListener != null) {
@@ -1211,15 +1211,15 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                         this.logTag,
                         String.format(
                             "onPatientDataRowResponse: DEBUG response rows length: %d",
-                            it.rows?.size
+                            it.dataSeries.size
                         )
                     )
-                    it.rows?.forEach { row ->
+                    it.dataSeries.forEach { row ->
                         Logger2.verbose(
                             this.logTag,
                             String.format(
                                 "onPatientDataRowResponse: DEBUG olPatientData row key=%s, datapoints: %d",
-                                row.key, row.dataPoints.size
+                                row.getKey(), row.dataPoints.size
                             )
                         )
                     }
@@ -1228,7 +1228,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                         // queriedTypes fails these casts, and the catch below reports that failure
                         // with code 500.
                         this.patientDataAsRowsRep.add(
-                            it.rows as ArrayList<DataSeries>,
+                            it.dataSeries as ArrayList<DataSeries>,
                             it.queriedTypes as ArrayList<OLQueriedType>
                         )
                         // When the collector is not ready yet, the method returns silently and
@@ -1349,7 +1349,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         // An item without a patient clears the selection instead of holding a container with no
         // patient.
         this.selectedItem = if (objItem.hasPatient()) {
-            DomainItemContainer().also { it.domainItem = objItem }
+            DomainItemContainer(objItem)
         } else {
             null
         }

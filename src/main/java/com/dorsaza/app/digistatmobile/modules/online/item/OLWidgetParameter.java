@@ -4,8 +4,9 @@ import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.ParameterDT
 
 import app.diary.model.Alignment;
 import app.diary.model.DisplayMode;
-import app.diary.model.ScaleType;
-import app.diary.model.UpdateMode;
+import app.diary.model.LineInterpolationType;
+import app.diary.model.LineStyleType;
+import model.AlarmType;
 
 /**
  * Widget settings for one displayed parameter. Only the identifying fields, maxDecimals and
@@ -30,9 +31,9 @@ public final class OLWidgetParameter
     public DisplayMode minMode = DisplayMode.NONE;
     public DisplayMode maxMode = DisplayMode.NONE;
     public DisplayMode valueMode = DisplayMode.NONE;
-    public ScaleType   scaleType = ScaleType.LINEAR;
+    public LineInterpolationType scaleType = LineInterpolationType.LINEAR;
     public float       scale = 1.0f;
-    public UpdateMode  updateMode = UpdateMode.CONTINUOUS;
+    public LineStyleType updateMode = LineStyleType.CONTINUOUS;
     /**
      * Colors are kept as "#rrggbb" strings.
      */
@@ -41,6 +42,7 @@ public final class OLWidgetParameter
     public String      warnColor = "#ff0000";   // red color
     public String      alarmColor = "#ff0000";  // red color
     public String      label = "";
+    public AlarmType   alarmType = AlarmType.ALARM_NONE;
     public boolean     visible = true;
     /**
      * Null when unset, and passed to the DTO as it is.
