@@ -19,6 +19,7 @@ import app.cynelio.domain.DomainClickListener
 import app.ui.util2.DateUtils2
 import app.diary.model2.DiaryEntry
 import app.diary.model2.DiaryNote
+import app.diary.model2.DiaryTag
 import state.RelevanceLevel
 import state.MediaTypeResolver
 import adapter.ClickHandler
@@ -85,7 +86,7 @@ class DiaryEntryAdapter(
 	}
 
 	override fun getItemViewType(position: Int): Int {
-		return if(items[position].isHeader) {
+		return if(items[position].isDateHeader) {
 			ITEM_HEADER
 		} else {
 			ITEM_DIARY_ENTRY
@@ -113,7 +114,7 @@ class DiaryEntryAdapter(
 
 		// --
 		if(holder is DiaryHeaderViewHolder) {
-			holder.titleText.text = item.authorItem?.name
+			holder.titleText.text = item.patient?.text
 		} else if(holder is DiaryEntryViewHolder) { // --
 			var isEditable = false
 
@@ -125,7 +126,7 @@ class DiaryEntryAdapter(
 			// Stays false when no config or categories are set, which blocks both normal editing
 			// and the permission override below.
 			configDto?.categories?.forEach { category ->
-				if(category.id == item.category?.id) {
+				if(category.id == item.owner?.id) {
 					categoryFound = true
 				}
 			}
@@ -157,12 +158,12 @@ class DiaryEntryAdapter(
 			(holder.cardFrame.background as GradientDrawable).setColor(
 					ContextCompat.getColor(context, R.color.white))
 
-			val data = item.attachments
+			val data = item.media
 
 			// DRRowNoteAttachmentsUI, attachments
 			holder.attachmentsView.initAttachmentsView(data)
 			// Listeners created during bind keep the position from bind time.
-			holder.attachmentsView.setAttachmnetClickListener(ActionClickListener(position, this))
+			holder.attachmentsView.attachmnetClickListener = ActionClickListener(position, this)
 
 			item.run {
 				// In case of deleted items add strike-through style&append summary text.
@@ -181,7 +182,7 @@ class DiaryEntryAdapter(
 				holder.contentHtml.setBackgroundColor(Color.TRANSPARENT)
 			}
 
-			val cat = item.category
+			val cat = item.owner
 			val highlightStrip: View = holder.highlightStrip
 
 			// update category elements; also used to show highlight strip
@@ -233,10 +234,10 @@ class DiaryEntryAdapter(
 			}
 
 			// check if item has a label to show
-			val hasCount = item.label.isNotEmpty()
+			val hasCount = item.authorAbbrev.isNotEmpty()
 			if(hasCount) {
 				holder.countText.run {
-					text = "(%s)".format(item.label)
+					text = "(%s)".format(item.authorAbbrev)
 
 					// include strikethrough style for deleted items only
 					paintFlags = if(item.isDeleted()) {
@@ -265,7 +266,8 @@ class DiaryEntryAdapter(
 
 			// ------------------------ ADD TAGS TO THE FLOW PANE ---------------------
 			val tags = item.tags
-			holder.tagFlow.bindData(holder.tagContainer, tags)
+			@Suppress("UNCHECKED_CAST")
+			holder.tagFlow.bindData(holder.tagContainer, tags as ArrayList<DiaryTag>)
 
 			// update status icon
 			holder.editBar.visibility = View.VISIBLE
@@ -311,12 +313,12 @@ class DiaryEntryAdapter(
 
 			// entry relevance icon
 			val pinDrawableId =
-					if(item.isRelevant) R.mipmap.ic_pin_pinned_rounded
+					if(item.relevant) R.mipmap.ic_pin_pinned_rounded
 					else R.mipmap.ic_pin_unpinned_rounded
 			holder.pinIcon.setImageResource(pinDrawableId)
 
 			// entry not-validated icon
-			val isNotValidated = item.validationState == MediaTypeResolver.NOT_VALIDATED
+			val isNotValidated = item.status == MediaTypeResolver.NOT_VALIDATED
 			holder.validatedIcon.visibility = when(isNotValidated) {
 				false -> View.GONE
 				true -> View.VISIBLE
@@ -330,8 +332,8 @@ class DiaryEntryAdapter(
 					// Fills "%s, %s" with the last name first, then the first name.
 					ViewUtils.setFormattedText(
 							arrayOf<Any?>(
-									aut.lastName,
-									aut.firstName
+									aut.LastName,
+									aut.FirstName
 							), 2,
 							"%s, %s", this)
 				} else
@@ -339,7 +341,7 @@ class DiaryEntryAdapter(
 			}
 
 			// category element
-			val cat2 = item.category
+			val cat2 = item.owner
 
 			// update category element if item has it
 			holder.categoryText.run {
@@ -347,8 +349,8 @@ class DiaryEntryAdapter(
 					// Reads "category - authorItem name" when authorItem is set, else the category
 					// name alone; name here is the category's.
 					val categoryLabel: String =
-                            item.authorItem?.let {
-                                "%s - %s".format(name, it.name)
+                            item.patient?.let {
+                                "%s - %s".format(name, it.text)
                             } ?: name
 
 					visibility = View.VISIBLE
@@ -364,7 +366,7 @@ class DiaryEntryAdapter(
 			)
 
 			// restore expandion
-			item.collapsed.apply {
+			item.locked.apply {
 				val divider: View = holder.divider
 				val collapseRow: View = holder.collapseRow
 				val expandRow: View = holder.expandRow
@@ -403,7 +405,7 @@ class DiaryEntryAdapter(
 			holder.multiIndicator.run {
 				// When the second relevance value exceeds 1, the multi indicator takes the pin
 				// icon's place.
-				if(item.relevance.second > 1) {
+				if(item.relevance.value > 1) {
 					holder.pinIcon.visibility = View.GONE
 					visibility = View.VISIBLE
 				} else {
@@ -413,20 +415,20 @@ class DiaryEntryAdapter(
 			}
 
 			// tags group toggle
-			when(activity?.permissionChecker?.canViewTags) {
+			when(activity?.permissionChecker?.tagView) {
 				// Tags stay hidden unless canViewTags is true, including when activity is null.
 				true -> holder.tagContainer.visibility = View.VISIBLE
 				else -> holder.tagContainer.visibility = View.GONE
 			}
 
 			// --
-			if(item.relevance == RelevanceLevel.DIARY_USER) {
+			if(!item.readOnly) {
 					// Editing needs a validation state other than DELETED, an unlocked item and a
 					// configured category; a locked patient then cancels it below.
 					isEditable = when(
-							item.validationState != MediaTypeResolver.DELETED &&
-							item.relevance == RelevanceLevel.DIARY_USER &&
-							!item.isLocked && categoryFound
+							item.status != MediaTypeResolver.DELETED &&
+							!item.readOnly &&
+							!item.locked2 && categoryFound
 					) { false -> false; else -> true }
 
 					a_2.o("imgNoteEditContainer: #%d editable: %s", 2, logTag,
@@ -445,16 +447,16 @@ class DiaryEntryAdapter(
 					val userModule = activity?.serviceHelper?.userModule
 					// Without a user module no entry counts as the user's own.
 					isOwnRecord = if(userModule != null) {
-						userModule.session.userId == item.author?.id
+						userModule.session.userId == item.author?.ID
 					} else {
 						false
 					}
 
-					val state = activity?.permissionChecker?.canEditNotValidated ?: false
+					val state = activity?.permissionChecker?.validate ?: false
 
 					// The edit icon shows for the author, or for anyone with canEditNotValidated
 					// on a not-validated entry.
-					if(isEditable && (isOwnRecord || (state && item.validationState == MediaTypeResolver.NOT_VALIDATED))) {
+					if(isEditable && (isOwnRecord || (state && item.status == MediaTypeResolver.NOT_VALIDATED))) {
 						if(!item.isDeleted()) {
 							holder.editIcon.visibility = View.VISIBLE
 						}
@@ -504,15 +506,15 @@ class DiaryEntryAdapter(
 
 						// Without canDeleteAll, the button is enabled only when the author's id
 						// equals the current user's id.
-						when(activity?.permissionChecker?.canDeleteAll) {
+						when(activity?.permissionChecker?.delete) {
 							true -> {
 								isEnabled = true
 								isClickable = true
 							}
 							else -> {
 								// only the author may delete the entry
-								val authorID = item.author?.id
-								val ownerId = activity?.moduleUser?.currentUserID
+								val authorID = item.author?.ID
+								val ownerId = activity?.serviceHelper?.userModule?.session?.userId
 								val state = authorID == ownerId
 
 								if(state) {
@@ -536,7 +538,7 @@ class DiaryEntryAdapter(
 
 					// permission based edit override
 					activity?.permissionChecker?.takeIf { permissions ->
-						permissions.canOverrideEdit &&
+						permissions.edit &&
 								!item.isDeleted() && // item is not deleted
 								!isPatientLocked && // patient is not locked
 								categoryFound // item category is a configured one

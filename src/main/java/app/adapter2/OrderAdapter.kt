@@ -242,13 +242,13 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                 // The label stays empty when way and diluent are both empty. The " - " separator
                 // is added only when diluent is non-empty.
                 var formattedLabel = ""
-                val wayLength = order.details.way.length
-                if (wayLength > 0 || order.details.diluent.length > 0) {
-                    val way = order.details.way
-                    if (order.details.diluent.length > 0) {
-                        formattedLabel = " - " + order.details.diluent
+                val wayLength = order.details.getWaySelect().length
+                if (wayLength > 0 || order.details.getDiluent().length > 0) {
+                    val way = order.details.getWaySelect()
+                    if (order.details.getDiluent().length > 0) {
+                        formattedLabel = " - " + order.details.getDiluent()
                     }
-                    formattedLabel = androidx.appcompat.widget.c.i(way, formattedLabel)
+                    formattedLabel = way + formattedLabel
                 }
 
                 // The label is set even when it is empty, so a recycled holder does not keep the
@@ -377,10 +377,10 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
 
                 }
                 // headerText needs a context, which makes it depend on activity being set.
-                val headerText = order.headerText(this.activityContext)
+                val headerText = order.getHeaderText(this.activityContext)
                 baseHolder.tertiaryLabel.setText(headerText)
                 label.setText(order.reference)
-                baseHolder.secondaryLabel.setText(order.details.name)
+                baseHolder.secondaryLabel.setText(order.details.reference)
             }
         }
     }
@@ -390,7 +390,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
      * container is filled once.
      */
     fun bindNoteSection(state: ItemState, holder: OrderViewHolder) {
-        val isExpanded = state.isExpanded
+        val isExpanded = state.dirty
         val titleText = holder.titleText
         val divider = holder.divider
         val statusBar = holder.statusBar
@@ -404,7 +404,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
             val details = order.details
             // This uses the same condition that decides whether statusLabel has text in
             // onBindViewHolder.
-            if (details.way.isNotEmpty() || details.diluent.isNotEmpty()) {
+            if (details.getWaySelect().isNotEmpty() || details.getDiluent().isNotEmpty()) {
                 statusLabel.visibility = View.VISIBLE
             }
             iconPrimary.setImageResource(2131230880)
@@ -419,7 +419,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                 holder.selected = true
                 val renderer = NoteRenderer(imageLeft)
                 val activity = this.activity
-                val tag = renderer.tag
+                val tag = renderer.TAG
                 Logger.verbose(tag, "renderLayout (order)")
                 // Clearing rows and child views first keeps repeated rendering from stacking
                 // duplicate content.
@@ -432,7 +432,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                 }
                 // Each note group renders its property labels followed by its field texts as one
                 // list. Note groups pass true, while the later lists pass false.
-                for (group in l6.m_2.P0(details.noteGroups) as List<NoteCollection>) {
+                for (group in details.alerts) {
                     val propertyTexts = group.properties.map { it.label }
                     val values = group.fieldMap.values
                     val fieldTexts = values.map { it.text }
@@ -443,7 +443,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                 // Only editable properties get an editor. Each one adds a label, then its editor,
                 // then the hidden view, in that order, with both of the last two starting GONE.
                 val editableProperties = ArrayList<DisplayField>()
-                for (property in details.properties) {
+                for (property in details.entries) {
                     if (property.editable) {
                         editableProperties.add(property)
                     }
@@ -469,7 +469,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                     container.addView(hiddenView)
                 }
 
-                val listedTexts = details.displayedProperties().map { it.label }
+                val listedTexts = details.visibleEntries.map { it.label }
                 val labelTexts = details.labels.map { it.text }
                 renderer.renderRows(listOf(listedTexts, labelTexts).flatten(), activity, false)
 

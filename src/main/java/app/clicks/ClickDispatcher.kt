@@ -178,7 +178,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				// A new random UUID on every click gives each capture its own id, which is also
 				// what capture receives.
 				photoRow.photoId = UUID.randomUUID().toString()
-				photoRow.photoFileName = androidx.appcompat.widget.c.D(StringBuilder(), photoRow.photoId, ".jpg")
+				photoRow.photoFileName = photoRow.photoId + ".jpg"
 				photoRow.getCameraHandler().capture(photoRow.photoId, PhotoCallback(11, photoRow))
 			}
 			6 -> {

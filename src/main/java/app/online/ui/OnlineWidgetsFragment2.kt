@@ -133,8 +133,8 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
     override fun onGetPatientParamsAsRow(error: ErrorInfo?, data: DatasetCollection?) {
         super.onGetPatientParamsAsRow(error, data)
         // -1 marks a null list in the log. It is not a count.
-        val patientDataRowsSize = data?.rows?.size ?: -1
-        val patientDataQueriedSize = data?.queried?.size ?: -1
+        val patientDataRowsSize = data?.dataSeries?.size ?: -1
+        val patientDataQueriedSize = data?.queriedTypes?.size ?: -1
         val message = String.format(
             "onGetPatientParamsAsRow: error=%s, patientDataRows: %d, patientDataQueried: %d, widgets: %d",
             error,
@@ -173,7 +173,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
 
         // A null or empty response hides the grid and the search action, and shows only the
         // no-data text without its image.
-        if (data == null || data.rows.size <= 0) {
+        if (data == null || data.dataSeries.size <= 0) {
             Logger2.warn(logTag, "onGetPatientParamsAsRow: WARN: no data returned")
             hideLoader()
             viewGridContainer.visibility = View.GONE
@@ -227,9 +227,9 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             }
             val labelsAdded = ArrayList<Int>()
             val existingRows = w.patientDataRows
-            existingRows.rows.clear()
-            existingRows.queried.clear()
-            val rows = data.rows
+            existingRows.dataSeries.clear()
+            existingRows.queriedTypes.clear()
+            val rows = data.dataSeries
             if (rows != null) {
                 for (row in rows) {
                     // Rows without data points are skipped. So are rows that createParameter does
@@ -289,7 +289,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                 }
             }
             // Queried types are added to every grid widget whether or not any of its rows matched.
-            val queried = data.queried
+            val queried = data.queriedTypes
             if (queried != null) {
                 for (q in queried) {
                     w.addQueriedType(q)
@@ -326,7 +326,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         }
         // Only the first grid widget is shown. This throws if the page holds no grid widget.
         val gridWidget: WidgetPatientData = gridWidgets[0]
-        if (gridWidget.patientDataRows.rows.size <= 0) {
+        if (gridWidget.patientDataRows.dataSeries.size <= 0) {
             androidx.savedstate.a_2.m(
                 "onGetPatientParamsAsRow: WARN: could not add data rows to widget: %s",
                 1,
@@ -343,7 +343,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                 String.format(
                     getString(R.string.filter_empty_rows_active),
                     filterState.key,
-                    androidx.appcompat.widget.c.C("(", getString(R.string.filter_hide_empty_rows), ")")
+                    "(" + getString(R.string.filter_hide_empty_rows) + ")"
                 )
             } else {
                 String.format(getString(R.string.filter_empty_rows_active), filterState.key, "")
@@ -430,7 +430,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         // The expected-response counter is reset before any request is built. It is then raised
         // once for each non-empty list below. For example, non-empty raw and query lists with an
         // empty validated list give 2.
-        olActivity!!.olModule!!.patientDataAsRowsRep.setExpected(0)
+        olActivity!!.olModule!!.patientDataAsRowsRep.clear(0)
 
         // Pages with no grid widget send no request, and the expected counter stays at zero.
         if (!mapWidgetType.containsKey(WidgetType.GRID) && !mapWidgetType.containsKey(WidgetType.GRID_CUSTOM_QUERY)) {
@@ -475,15 +475,15 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         // The response handler waits for the repository to be ready before it uses any data.
         if (dataRaw.size > 0) {
             val rep = olActivity!!.olModule!!.patientDataAsRowsRep
-            rep.setExpected(rep.expected + 1)
+            rep.expected = rep.expected + 1
         }
         if (dataValidated.size > 0) {
             val rep = olActivity!!.olModule!!.patientDataAsRowsRep
-            rep.setExpected(rep.expected + 1)
+            rep.expected = rep.expected + 1
         }
         if (dataQuery.size > 0) {
             val rep = olActivity!!.olModule!!.patientDataAsRowsRep
-            rep.setExpected(rep.expected + 1)
+            rep.expected = rep.expected + 1
         }
         // This throws if there is no domain item or it has no patient ID. One patient ID is shared
         // by all three requests.
@@ -561,8 +561,8 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         }
         // The cast throws if the "Domain" module is not a DomainModule.
         val domainModule =
-            olActivity!!.olModule!!.serviceHolder.getModule("Domain") as DomainModule
-        val isDomainItemInvalidated = domainModule.isItemInvalidated(domainItem!!.item)
+            olActivity!!.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
+        val isDomainItemInvalidated = domainModule.checkDomainItem(domainItem!!.item)
 
         androidx.savedstate.a_2.o(
             "onDomainRefresh: isDomainItemInvalidated=%s",
@@ -861,16 +861,16 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         buttonShare.setOnClickListener(IntervalClickListener(this, 4))
         buttonShare.setVisibility(if (olActivity!!.olModule!!.shareMode != 0) View.VISIBLE else View.GONE)
         if (domainItem != null) {
-            chartView = com.google.android.material.datepicker.d_2(root)
+            patientView = com.google.android.material.datepicker.d_2(root)
             val service = (olActivity?.serviceHelper?.service)!!
             if (service.isConnected()) {
-                chartView?.d(
+                patientView?.d(
                     domainItem?.item,
                     (olActivity?.serviceHelper?.service)!!.isConnected()
                 )
             } else {
-                chartView?.a(
-                    context, olActivity?.activityLocation,
+                patientView?.a(
+                    context, olActivity?.patientFormat,
                     DomainItemContainer(domainItem?.item)
                 )
             }

@@ -89,7 +89,7 @@ class DiaryNoteHolder(rootView: View) {
 
         val context = txtNoteAuthor.getContext()
         viewAttachmentGallery.initAttachmentsView(note.media)
-        viewAttachmentGallery.setAttachmnetClickListener(DispatchListener(25, this))
+        viewAttachmentGallery.attachmnetClickListener = DispatchListener(25, this)
 
         // Hidden first and shown again only for deleted entries, so a reused row does not keep an
         // earlier reason.
