@@ -17,9 +17,10 @@ import app.messages.ModuleCommand
 import app.fennelia.ui.AlarmBannerFragment
 import app.fennelia.ui.WaveformFragment
 import app.fennelia.ui.VisibilityToggle
-import app.fennelia.dialog.AlarmFilterDialog
+import app.ui.RadioChoiceDialog
 import helpers.ConcatHelpers as LogHelper
 import app.voice.VoiceNoteFragment
+import app.voice.VoiceMessagesFragment
 import app.voice.VoiceRecordFragment
 import app.settings.InputDialogFragment
 import identity.ui.PatientSearchFragment
@@ -50,7 +51,7 @@ import com.dorsaza.commonlib.analytics.schema.Tag
 import com.dorsaza.commonlib.nfc.ScanNFCActivity
 import com.google.android.material.datepicker.u_2
 import com.google.android.material.internal.NavigationMenuItemView
-import com.google.android.material.internal.t_2
+import com.google.android.material.internal.NavigationMenuPresenter
 import android.view.View
 import android.widget.EditText
 import java.util.UUID
@@ -125,11 +126,11 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				// A missing activity is ignored silently; the fragment is replaced only with an
 				// active session and DATASET_SETTINGS permission.
 				if (pvh.activity != null) {
-					if (pvh.activity.controller.getSession().isActive()) {
+					if (pvh.activity.serviceHelper.isLoggedIn()) {
 						if (pvh.activity.hasPermission("DATASET_SETTINGS")) {
 							val vsActivity = pvh.activity
 							val patient = pvh.selectedPatient
-							vsActivity.prepareFragmentChange()
+							vsActivity.syncDrawerToggle()
 							val supportFragmentManager = vsActivity.supportFragmentManager
 							vsActivity.listFragment = DatasetSettingsFragment()
 							(vsActivity.listFragment as DatasetSettingsFragment).selectedPatient = patient
@@ -156,9 +157,9 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				val module = target as BaseMainActivity
 				// Settings are reset before the views and toolbar refresh so they render the reset
 				// values.
-				module.controller.getSettings().reset()
-				module.updateViews()
-				module.updateToolbar()
+				module.serviceHelper.getDomainModule()?.flushPendingItem()
+				module.updateDomainViews()
+				module.invalidateOptionsMenu()
 				EventRecorder.recordEvent(AnalyticsEvent(6, 3))
 			}
 			3 -> {
@@ -167,11 +168,11 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				// is replaced.
 				objEditText.inputType = 0
 				objEditText.text.clear()
-				objEditText.setText(ViewUtils.defaultText())
+				objEditText.setText(utils.ToastUtils.randomPin())
 			}
 			4 -> {
 				val view1 = target as ValuePage
-				view1.choose(true)
+				view1.setChanged(true)
 			}
 			5 -> {
 				val photoRow = target as GridPage
@@ -184,7 +185,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			6 -> {
 				Logger2.verbose("DGMHWIntentBarcodeActivity", "onClick: objCancelButtonView")
 				val objDGMHWIntentBarcodeActivity = target as DGMHWIntentBarcodeActivity?
-				objDGMHWIntentBarcodeActivity!!.finishScan(false)
+				objDGMHWIntentBarcodeActivity!!.finishWithResult(false)
 			}
 			7 -> {
 				//checkbox
@@ -192,18 +193,18 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				val checkboxRow = target as ScoreRow
 				// A click only ever checks the box, never unchecks it; the row's listener runs on
 				// every click either way.
-				if (!checkboxRow.checked) checkboxRow.check(true)
-				checkboxRow.getRowConfig().clickListener.onClick(checkboxRow)
+				if (!checkboxRow.changed) checkboxRow.setChanged(true)
+				checkboxRow.controller.dispatcher.onClick(checkboxRow)
 			}
 			8 -> {
 				Logger2.verbose("w", "renderRow::onClick")
 				val objMeasurementRowUnAuthenticated = target as MediaRow
-				objMeasurementRowUnAuthenticated.rowListener?.onClick(objMeasurementRowUnAuthenticated)
+				objMeasurementRowUnAuthenticated.mediaState?.onClick(objMeasurementRowUnAuthenticated)
 			}
 			9 -> {
 				Logger2.verbose("x", "renderRow::onClick: button")
 				val objRowScore = target as ScoreRow2
-				val listener = objRowScore.getRowConfig().clickListener
+				val listener = objRowScore.controller.dispatcher
 				if (listener != null) listener.onClick(objRowScore)
 				else {
 					Logger2.warn("x", "renderRow::onClick: WARN: Missing CalculateScoreClickListener!")
@@ -213,19 +214,19 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				val fakeCDASActivity = target as FakeCDASActivity
 				// The module and dispatcher are read only while the service is bound; unbound or
 				// missing, no command is sent.
-				val module = (if (fakeCDASActivity.serviceHelper.isBound) fakeCDASActivity.serviceHelper.service.moduleRegistry!!.getModule("SMARTCENTRALMOBILE") else null) as SCMModule?
-				if (module != null && (if (fakeCDASActivity.serviceHelper.isBound) fakeCDASActivity.serviceHelper.service.commandDispatcher else null) != null) {
-					fakeCDASActivity.labelStateText.text = "Current label state " + if (module.isSilenced()) "false" else "true"
-					module.isSilenced()
+				val module = (if (fakeCDASActivity.serviceHelper.serviceBound) fakeCDASActivity.serviceHelper.service.moduleRegistry!!.getModule("SMARTCENTRALMOBILE") else null) as SCMModule?
+				if (module != null && (if (fakeCDASActivity.serviceHelper.serviceBound) fakeCDASActivity.serviceHelper.service.commandDispatcher else null) != null) {
+					fakeCDASActivity.labelView.text = "Current label state " + if (module.showDISLabelEnabled()) "false" else "true"
+					module.showDISLabelEnabled()
 					val command = ModuleCommand()
 					command.type = 0
 					command.source = "FenneLiaMobileManager"
 					command.module = "SMARTCENTRALMOBILE"
-					fakeCDASActivity.serviceHelper.service.commandDispatcher.dispatch(command)
+					fakeCDASActivity.serviceHelper.service.commandDispatcher!!.dispatchCommand(command)
 				}
 			}
 			11 -> {
-				val objPosition = (target as FakePositionActivity).serviceHelper.isBound
+				val objPosition = (target as FakePositionActivity).serviceHelper.serviceBound
 				val objPositionModule: PositionModule? =
 					if (objPosition) (target as FakePositionActivity).serviceHelper
 						.service.moduleRegistry!!.getModule("Position") as PositionModule? else null
@@ -233,48 +234,47 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 					if ((target as FakePositionActivity).positionInput.text != null) {
 						val test = (target as FakePositionActivity).positionInput.text.toString()
 						val time = System.currentTimeMillis()
-						objPositionModule.setPosition(test, 1, false, false)
+						objPositionModule.reportPosition(test, 1, false, false)
 					}
 				}
 			}
 			12 -> {
 				val pvh = target as AlarmBannerFragment
-				if (pvh.activity != null && pvh.activity.serviceHelper.service != null && pvh.currentBed.alarm != null) {
+				if (pvh.activity != null && pvh.activity.serviceHelper.service != null && pvh.currentBed.pendingAlarm != null) {
 					val objPermissionModule = pvh.activity.serviceHelper.service.moduleRegistry!!.getModule("Permission") as PermissionModule?
-					if (objPermissionModule != null && objPermissionModule.findPermission("DIGISTATMOBILE", "FENNELIA_DISABLE_MOBILE_DISPATCHING") == null) {
+					if (objPermissionModule != null && objPermissionModule.getModulePermission("DIGISTATMOBILE", "FENNELIA_DISABLE_MOBILE_DISPATCHING") == null) {
 						ViewUtils.showMessage(pvh.activity, pvh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
 					} else {
 						val objAlarmFilterModule = pvh.activity.serviceHelper.service.moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
-						if (objAlarmFilterModule != null && 0 < objAlarmFilterModule.filterItems.size) {
+						if (objAlarmFilterModule != null && 0 < objAlarmFilterModule.silenceIntervals.size) {
 							if (pvh.activity != null) {
 								// Any earlier dialog is cancelled and dismissed first, so the
 								// fragment holds at most one.
-								if (pvh.filterDialog != null) {
-									pvh.filterDialog!!.cancel()
-									pvh.filterDialog!!.dismiss()
-									pvh.filterDialog = null
+								if (pvh.loadingDialog != null) {
+									pvh.loadingDialog!!.cancel()
+									pvh.loadingDialog!!.dismiss()
+									pvh.loadingDialog = null
 								}
 								val scmActivity = pvh.activity
-								val objAlarmItem = pvh.currentBed.alarm.isFiltered()
-								val dialog = AlarmFilterDialog(scmActivity)
-								dialog.listener = null
-								dialog.selectedFilter = null
+								val objAlarmItem = AlarmFilterModule.isFilterActive(pvh.currentBed.pendingAlarm)
+								val dialog = RadioChoiceDialog(scmActivity)
+								dialog.presenter = null
 								val filters = ArrayList<Any?>()
-								dialog.filters = filters
+								dialog.choices = filters
 								dialog.selectedIndex = 0
 								dialog.setCancelable(false)
 								dialog.setOwnerActivity(scmActivity)
 								filters.clear()
 								val objFilterModule = scmActivity.serviceHelper.service.moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
-								filters.addAll(objFilterModule?.filterItems ?: ArrayList<Any?>())
+								filters.addAll(objFilterModule?.silenceIntervals ?: ArrayList<Any?>())
 								// The first entry stands for "no filter".
 								filters.add(0, 0)
 								// Index 1 is the first real filter after the placeholder at 0; a
 								// filtered alarm preselects it.
 								if (objAlarmItem) dialog.selectedIndex = 1
 								else dialog.selectedIndex = 0
-								pvh.filterDialog = dialog
-								dialog.listener = SelectionDispatcher(14, pvh)
+								pvh.loadingDialog = dialog
+								dialog.presenter = MultiTypeHandler(14, pvh)
 								dialog.show()
 							}
 						} else {
@@ -316,15 +316,15 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				// Record note.
 				val vh = target as VoiceNoteFragment
 				if (vh.activity != null) {
-					if (vh.activity.controller.getSession().isActive()) {
+					if (vh.activity.serviceHelper.isLoggedIn()) {
 						if (vh.activity.hasPermission("NOTE_ADD")) {
-							VoiceNoteFragment.prepareRecording(vh)
+							VoiceMessagesFragment.releaseMessage(vh as VoiceMessagesFragment)
 							val vnActivity = vh.activity
-							val patient = vh.patient
-							vnActivity.prepareFragmentChange()
+							val patient = vh.currentItem
+							vnActivity.syncDrawerToggle()
 							val supportFragmentManager = vnActivity.supportFragmentManager
 							vnActivity.recordFragment = VoiceRecordFragment()
-							(vnActivity.recordFragment as VoiceRecordFragment).patient = patient
+							(vnActivity.recordFragment as VoiceRecordFragment).currentItem = patient
 							// Unlike the dataset branch, any Exception triggers the state-loss
 							// fallback here.
 							try {
@@ -354,13 +354,13 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			17 -> {
 				Logger2.verbose("DGMBaseModuleActivity", "ActionBarDrawerToggle: click")
 				val objDGMBaseModuleActivity = target as DGMBaseModuleActivity?
-				objDGMBaseModuleActivity!!.onToolbarNavigation()
+				objDGMBaseModuleActivity!!.hideKeyboard()
 				// onToolbarNavigation runs before the back press is dispatched.
 				objDGMBaseModuleActivity.onBackPressedDispatcher.onBackPressed()
 			}
 			18 -> {
 				Logger2.verbose("ScanNFCActivity", "onClick: objCancelButtonView")
-				(target as ScanNFCActivity).finishScan(false)
+				(target as ScanNFCActivity).concludeScan(false)
 			}
 			19 -> {
 				val serverSettingsFragment = target as u_2
@@ -373,20 +373,18 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			}
 			20 -> {
 				val objNavigationMenuItemView = v as NavigationMenuItemView
-				val objNavigationMenuPresenter = target as t_2
-				// The flag stays true only while the item action runs. The menu view refreshes
-				// only when the action returned true and the item is checkable.
-				objNavigationMenuPresenter.k?.c = true
+				val objNavigationMenuPresenter = target as NavigationMenuPresenter
+				// The menu view refreshes only when the action returned true and the item is
+				// checkable.
 				val itemData = objNavigationMenuItemView.getItemData()
-				var b = objNavigationMenuPresenter.i.performItemAction(itemData, objNavigationMenuPresenter, 0)
+				var b = itemData != null && itemData.invoke()
 				if (itemData != null && itemData.isCheckable && b) {
-					objNavigationMenuPresenter.k.b(itemData)
+					objNavigationMenuPresenter.setCheckedItem(itemData)
 				} else b = false
-				objNavigationMenuPresenter.k?.c = false
 				if (b) objNavigationMenuPresenter.updateMenuView(false)
 			}
 			21 -> {
-				val objBottomNavigationItemView = v as com.google.android.material.navigation.h_2
+				val objBottomNavigationItemView = v as com.google.android.material.navigation.NavigationBarItemView
 				val menuItem = objBottomNavigationItemView.getItemData()
 				val objBottomNavigationMenuView = target as BottomMenuView
 				// The item is marked checked only when performItemAction returns false.
@@ -414,10 +412,10 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			}
 			25 -> {
 				val nb = target as DGMRetryButtonLayout
-				val listener = nb.retryListener
+				val listener = nb.clickListener
 				// A missing retry listener only logs; nothing is retried.
 				if (listener == null) {
-					Logger2.verbose(nb.logTag, "WARN: mobjClickListener is null")
+					Logger2.verbose(nb.tag, "WARN: mobjClickListener is null")
 				} else {
 					listener.onRetry()
 				}

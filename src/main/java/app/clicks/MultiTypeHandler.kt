@@ -123,9 +123,9 @@ class MultiTypeHandler(
 
                 val fragment = target as RuleConfigurationsFragment2
                 val endMessage = "onPatientsSelected::onSuccess: $result"
-                Logger2.verbose(fragment.tag3, endMessage)
+                Logger2.verbose(RuleConfigurationsFragment2::class.java.simpleName, endMessage)
                 Logger2.verbose(
-                    fragment.tag3,
+                    RuleConfigurationsFragment2::class.java.simpleName,
                     String.format("onPatientsSelected: originator: buttonEnableOnOtherBeds=%s", fragment.copyingRule)
                 )
 
@@ -149,54 +149,54 @@ class MultiTypeHandler(
                 // sends nothing.
                 if (fragment.copyingRule) {
                     val activity = fragment.ccActivity!!
-                    if (!activity.hasPermission(activity.requiredPermission)) {
+                    if (!activity.canEdit()) {
                         ToastUtils.showToast(
                             fragment.ccActivity!!, fragment.getString(R.string.no_permission)
                         )
                         return
                     }
 
-                    if (!fragment.selectedRule().isSelected) {
+                    if (!fragment.rule.checked) {
                         ToastUtils.showToast(
                             fragment.ccActivity!!, fragment.getString(R.string.select_rule_to_copy)
                         )
                         return
                     }
-                    if (!fragment.selectedRule().hasParams) {
+                    if (!fragment.rule.valid) {
                         ToastUtils.showToast(
                             fragment.ccActivity!!, fragment.getString(R.string.add_params_to_execute)
                         )
                         return
                     }
                     val module = fragment.ccActivity?.ccModule!!
-                    val ruleId = fragment.selectedRule().id
+                    val ruleId = fragment.rule.ruleId
                     Logger2.verbose(
-                        module.logTag,
+                        module.TAG,
                         String.format("enableRuleOnPatients: rule_id: %d, beds: %s", ruleId, bedsStr)
                     )
-                    (module.connection.service as DGMService).sendMessage(
+                    (module.serviceHolder!!.holder as DGMService).sendMessage(
                         PatientsListRequest(bedsStr, ruleId, 0).buildXml()
                     )
                 } else {
                     // Only the copy permission is checked on this path before sending.
-                    if (!fragment.ccActivity!!.hasCopyPermission()) {
+                    if (!fragment.ccActivity!!.canEditRuleSettings()) {
                         ToastUtils.showToast(
                             fragment.ccActivity!!, fragment.getString(R.string.no_permission)
                         )
                         return
                     }
                     val module = fragment.ccActivity?.ccModule!!
-                    val ruleId = fragment.selectedRule().id
+                    val ruleId = fragment.rule.ruleId
                     // This throws if the fragment has no patient.
-                    val patientId = fragment.patient!!.patientID
+                    val patientId = fragment.patientItem!!.getPatientId()
                     Logger2.verbose(
-                        module.logTag,
+                        module.TAG,
                         String.format(
                             "copyRuleOnPatients: rule_id: %d, sourcePatientId: %s, destPatientID: %s",
                             ruleId, patientId, bedsStr
                         )
                     )
-                    (module.connection.service as DGMService).sendMessage(
+                    (module.serviceHolder!!.holder as DGMService).sendMessage(
                         CopyRuleOnPatientsMessage(ruleId, patientId, bedsStr).buildXml()
                     )
                 }
@@ -286,15 +286,15 @@ class MultiTypeHandler(
             }
             3 -> {
                 val v = target as DatasetSettingsFragment
-                v.hostActivity.onBackPressedDispatcher.onBackPressed()
+                v.requireActivity().onBackPressedDispatcher.onBackPressed()
             }
             7 -> {
                 val v = target as BaseMainActivity
-                v.serviceHelper ?.service ?.stop()
+                v.serviceHelper ?.service ?.terminateService(false)
             }
             2 -> {
                 val v = target as DatasetBaseFragment
-                v.onConfirmed()
+                v.closeOk()
             }
             25 -> {
                 val v = target as ASActivity
@@ -319,13 +319,13 @@ class MultiTypeHandler(
             }
             13 -> {
                 Logger2.warn("c", "loadPicture::onFailure: $er")
-                (target as PictureHolder).pictureView.visibility = View.GONE
+                (target as PictureHolder).picture.visibility = View.GONE
             }
             17 -> {
                 val fragment = target as RuleConfigurationsFragment2
 
                 Logger2.verbose(
-                    fragment.tag3, String.format("onPatientsSelected::onFailure: %s", er)
+                    RuleConfigurationsFragment2::class.java.simpleName, String.format("onPatientsSelected::onFailure: %s", er)
                 )
             }
             8 -> {
@@ -334,7 +334,7 @@ class MultiTypeHandler(
             }
             3 -> {
                 val v = target as DatasetSettingsFragment
-                v.hostActivity.onBackPressedDispatcher.onBackPressed()
+                v.requireActivity().onBackPressedDispatcher.onBackPressed()
             }
             22 -> {
                 val v = target as OperandItemView

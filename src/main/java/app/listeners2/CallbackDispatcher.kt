@@ -426,7 +426,7 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
         return null
     }
 
-    override fun openCurrentPage() {
+    override fun onRetry() {
         val fragment = target as OnlineWidgetsFragment
         val activity: OLActivity? = fragment.olActivity
         // Without an attached activity nothing is requested and the loader stays hidden.

@@ -1,11 +1,17 @@
 package app.messages
 
+import xml.ParsedMessage
+
 /**
- * A command handed to the service's command dispatcher: its type, the manager that sends it and
- * the module it is meant for.
+ * A command handed to the service's command dispatcher: its type, the manager that sends it
+ * ([source]) and the module it is meant for, which the dispatcher routes by.
  */
-class ModuleCommand {
+class ModuleCommand : ParsedMessage() {
     var type: Int = 0
-    var source: String = ""
-    var module: String = ""
+
+    var module: String
+        get() = destination
+        set(value) {
+            destination = value
+        }
 }

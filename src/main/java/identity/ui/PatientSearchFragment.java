@@ -39,6 +39,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import barcode.BarcodeScannerLauncher;
 import util.ToastUtils;
 
 /**
@@ -419,5 +420,14 @@ public class PatientSearchFragment extends BaseIdentityFragment {
 
     @Override
     public final void onLoaded(ServerError serverError) {
+    }
+
+    /**
+     * Opens the camera barcode scanner; its answer comes back through onActivityResult.
+     */
+    public final void startScan() {
+        BarcodeScannerLauncher launcher = new BarcodeScannerLauncher(getActivity());
+        launcher.fragment = this;
+        launcher.initiateScan();
     }
 }
