@@ -32,7 +32,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
             0 -> {
                 val gVar = this.target as DomainAdapter
                 // Only the patient id is passed on, not the whole object.
-                gVar.listener?.onItemClick((this.payload as PatientData).id)
+                gVar.listener?.onClick((this.payload as PatientData).id)
             }
             1 -> {
 
@@ -40,8 +40,8 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 val item = this.payload as LabelItem
 
                 androidx.savedstate.a_2.o(
-                    "viewNoHeaderInclude::onClick item=%s", 1, gridView.logTag, arrayOf<Any?>(item))
-                gridView.clickListener.onItemClick(item)
+                    "viewNoHeaderInclude::onClick item=%s", 1, gridView.TAG, arrayOf<Any?>(item))
+                gridView.clickListener.onClick(item)
             }
             2 -> {
 
@@ -50,7 +50,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 val item = this.payload as LabelItem
 
                 androidx.savedstate.a_2.o(
-                    "viewNoHeaderInclude::onClick item=%s", 1, labFragment.TAG, arrayOf<Any?>(item))
+                    "viewNoHeaderInclude::onClick item=%s", 1, labFragment.logTag, arrayOf<Any?>(item))
             }
             3 -> {
 
@@ -66,10 +66,10 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 val isEnabled = view.isEnabled
 
 
-                Logger2.verbose(fragment.LOG_TAG, String.format("editNoteBodyMainContainer: isEnabled=%s", isEnabled))
+                Logger2.verbose(DiaryNoteFragment2::class.java.simpleName, String.format("editNoteBodyMainContainer: isEnabled=%s", isEnabled))
                 // Clicks on a disabled view are logged and otherwise ignored.
                 if (view.isEnabled) {
-                    Logger2.verbose(fragment.LOG_TAG,
+                    Logger2.verbose(DiaryNoteFragment2::class.java.simpleName,
                         String.format("editNoteBodyMainContainer::onClick: %s", fragment.note))
 
                     val attachmentList = fragment.attachmentContainer
@@ -112,7 +112,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                     holder.expandNote()
                     data.locked = true
                     val listener = holder.noteListener
-                    listener?.onNoteExpanded(data)
+                    listener?.onExpandNote(data)
                 }
             }
             6 -> {
@@ -132,15 +132,15 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
 
                 val fragment = adapter.clickListener
                 val item = this.payload as Order
-                val act = fragment.baseActivity
+                val act = fragment?.bmActivity
                 // The keyboard is hidden before the selection is handled.
                 act?.hideKeyboard()
 
-                fragment.onOrderSelected(item)
+                fragment?.onOrderSelected(item, null)
             }
             8 -> {
                 val gVar = this.target as DomainItemAdapter
-                gVar.clickListener?.onItemClick((this.payload as PatientData).id)
+                gVar.clickListener?.onClick((this.payload as PatientData).id)
             }
 
 
@@ -148,7 +148,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 val gVar = this.target as StringListAdapter
                 val f = this.payload as String
                 Logger2.verbose(gVar.tag, String.format("onClick: item=%s", f))
-                gVar.clickListener.onItemClick(f)
+                gVar.clickListener?.onClick(f)
             }
         }//when
 

@@ -488,7 +488,7 @@ class MultiTypeHandler(
 
     override fun onScanSuccess(scanResult: ScanResult) {
         val fragment = target as DomainItemsFragment
-        Logger2.verbose(fragment.logTag, "onScanSuccess")
+        Logger2.verbose(DomainItemsFragment::class.java.simpleName, "onScanSuccess")
         val code = scanResult.dataAsString
         // pendingBarcode holds the code only while searchForBarcode runs. It is not reset if the
         // search throws.
@@ -499,7 +499,7 @@ class MultiTypeHandler(
 
     override fun onScanFail(status: Int) {
         val fragment = target as DomainItemsFragment
-        Logger2.verbose(fragment.logTag, "onScanFail")
+        Logger2.verbose(DomainItemsFragment::class.java.simpleName, "onScanFail")
         // The failure toast appears only while the fragment has a bmActivity.
         fragment.bmActivity?.let {
             ToastUtils.showToast(it, fragment.getString(R.string.ERROR_SCAN))
@@ -516,7 +516,7 @@ class MultiTypeHandler(
         val v = item as DomainItemContainer?
         Logger2.verbose("d", "onItemClick: $v")
 
-        (target as CLPatientsFragment).clActivity.onItemSelected(v)
+        (target as CLPatientsFragment).host.onItemSelected(v)
     }
 
 

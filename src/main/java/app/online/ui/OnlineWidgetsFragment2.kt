@@ -664,7 +664,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             val first = widgets[0]
             if (first.patientFilter is WidgetParameterConfig) {
                 val cfg = first.patientFilter as WidgetParameterConfig
-                filterState.defaultHideEmptyRows = cfg.isValid
+                filterState.defaultHideEmptyRows = cfg.valid
             }
         } catch (e: Exception) {
             androidx.savedstate.a_2.o(
@@ -844,7 +844,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                 val first = widgets[0]
                 if (first.patientFilter is WidgetParameterConfig) {
                     val cfg = first.patientFilter as WidgetParameterConfig
-                    filterState.defaultHideEmptyRows = cfg.isValid
+                    filterState.defaultHideEmptyRows = cfg.valid
                 }
             } catch (e: Exception) {
                 androidx.savedstate.a_2.o(

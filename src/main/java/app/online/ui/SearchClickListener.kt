@@ -7,11 +7,11 @@ import app.archive.Logger2
 import app.diary.model.WidgetParameterConfig
 
 /**
- * Handles the search panel buttons of an OnlineWidgetsFragment. Action 0 applies the filter and
+ * Handles the search panel buttons of an OnlineWidgetsFragment2. Action 0 applies the filter and
  * any other action resets it. The view passed in is the layout that holds the search input field.
  */
 class SearchClickListener(
-    private val fragment: OnlineWidgetsFragment,
+    private val fragment: OnlineWidgetsFragment2,
     private val view: View,
     private val action: Int
 ) : View.OnClickListener {
@@ -28,7 +28,7 @@ class SearchClickListener(
                     view.findViewById<EditText>(R.id.ol_lab_search_input).text.toString()
 
                 // Get the current status of the "Hide Values" switch.
-                searchInfo.hideEmptyRows = fragment.hideEmptyRows_switch.isChecked
+                searchInfo.hideEmptyRows = fragment.hideEmptyRowsSwitch.isChecked
 
                 // The %s prints the filter state through its toString().
                 val tmpLog = String.format(
@@ -44,7 +44,7 @@ class SearchClickListener(
                 if (searchInfo.isBlank())
                     // This only ever hides the container. A non-blank filter leaves its visibility
                     // as it was.
-                    fragment.filterActiveInfoContainer.visibility = View.GONE
+                    fragment.filterActiveContainer.visibility = View.GONE
 
                 // Hide the entire search container and reset the visibility flag.
                 val searchContainer = fragment.view!!.findViewById<View>(R.id.search_container)
@@ -90,9 +90,9 @@ class SearchClickListener(
                 try {
                     // widgets[0] throws on an empty list. The catch below then leaves
                     // hideEmptyRows at the default set above.
-                    val configuration = fragment.widgets[0].configuration
+                    val configuration = fragment.widgets[0].patientFilter
                     if (configuration is WidgetParameterConfig)
-                        searchInfo.hideEmptyRows = configuration.hideEmptyRows
+                        searchInfo.hideEmptyRows = configuration.valid
                 } catch (e: Exception) {
                     // The exception itself is not logged, only this fixed message.
                     Logger2.error(
@@ -101,7 +101,7 @@ class SearchClickListener(
                     )
                 }
                 // The switch is set only after any override, so it shows the final value.
-                fragment.hideEmptyRows_switch.isChecked = searchInfo.hideEmptyRows
+                fragment.hideEmptyRowsSwitch.isChecked = searchInfo.hideEmptyRows
 
                 // Update the filter info text based on the switch state.
                 fragment.filterActiveInfoText.text = if (searchInfo.hideEmptyRows)
@@ -123,7 +123,7 @@ class SearchClickListener(
                 // This is checked after the key has been cleared. The container is hidden only
                 // when isBlank() reports true.
                 if (searchInfo.isBlank())
-                    fragment.filterActiveInfoContainer.visibility = View.GONE
+                    fragment.filterActiveContainer.visibility = View.GONE
 
                 // Hide the soft keyboard if it is open.
                 fragment.olActivity?.hideKeyboard()

@@ -1097,8 +1097,8 @@ fun formatPatientFullName(patientData: PatientData?): String
         val firstName = patientData.firstName
         fullName = replaceOrEmpty(fullName, "{0}", if (firstName != null && !firstName.isEmpty()) patientData.firstName else "")
 
-        val middleName = patientData.middleName
-        return replaceOrEmpty(fullName, "{2}", if (middleName != null && !middleName.isEmpty()) patientData.middleName else empty)
+        val middleName = patientData.suffix
+        return replaceOrEmpty(fullName, "{2}", if (middleName != null && !middleName.isEmpty()) patientData.suffix else empty)
     }
 
     return patientData.getFullName()

@@ -1,5 +1,6 @@
 package app.ui.grid
 
+import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetParameter
 import adapter.DateAdapter
 import adapter.GridAdapter
 import android.content.Context
@@ -134,17 +135,17 @@ class GridWidgetView(val context: Context) {
         Logger2.verbose(TAG, fastLog)
         val paramsList = ArrayList<ParameterConfig>()
         val dataTable = widget.patientDataRows
-        if (dataTable.rows.isEmpty()) {
+        if (dataTable.dataSeries.isEmpty()) {
             Logger2.warn(TAG, "setPatientDataAsync: WARN: widget data (rows) empty!")
         }
         // Fewer queried entries than rows is only logged. Processing continues with whatever
         // entries exist.
-        if (dataTable.queried.size < dataTable.rows.size) {
-            a_2.m("setPatientDataAsync: WARN: widget data queried corrupt? rows(%d) queried(%d)", 2, TAG, arrayOf<Any?>(dataTable.rows.size, dataTable.queried.size))
-        } else a_2.o("setPatientDataAsync: data rows(%d) queried(%d)", 2, TAG, arrayOf<Any?>(dataTable.rows.size, dataTable.queried.size))
+        if (dataTable.queriedTypes.size < dataTable.dataSeries.size) {
+            a_2.m("setPatientDataAsync: WARN: widget data queried corrupt? rows(%d) queried(%d)", 2, TAG, arrayOf<Any?>(dataTable.dataSeries.size, dataTable.queriedTypes.size))
+        } else a_2.o("setPatientDataAsync: data rows(%d) queried(%d)", 2, TAG, arrayOf<Any?>(dataTable.dataSeries.size, dataTable.queriedTypes.size))
         val queriedParameters = ArrayList<Int>()
         var uiIndex = 0
-        for (row in dataTable.rows) {
+        for (row in dataTable.dataSeries) {
             val queryId = row.parameterId
             val typeId = row.index
 
@@ -171,7 +172,7 @@ class GridWidgetView(val context: Context) {
                 unit = row.rangeText!!
             }
 
-            // uiIndex follows the order of dataTable.rows.
+            // uiIndex follows the order of dataTable.dataSeries.
             val param = ParameterConfig(uiIndex, row.parameterId, row.typeId, row.index, label, unit, groupName, "", "", "")
 
             // add all values to the parameter
@@ -188,7 +189,7 @@ class GridWidgetView(val context: Context) {
             val dp = paramsList[0].dataPoints[0]
             // placeholder value for parameters that were queried but have no rows
             val nullTimedValue = TimedValue(dp.timestamp)
-            for (queried in dataTable.queried) {
+            for (queried in dataTable.queriedTypes) {
                 val gridParam = if (queried.parameterID != 0) queried.parameterID else queried.queryId
                 if (queriedParameters.contains(gridParam)) continue
                 val parameter = config.createParameter(queried.parameterID ?: 0, queried.queryId ?: 0)
@@ -215,12 +216,12 @@ class GridWidgetView(val context: Context) {
         val query = ParameterizedQuery()
         query.offset = 1
         for (queried in config.parameters) {
-            val parameter = queried.toDto()
+            val parameter = (queried as OLWidgetParameter).toDto()
             query.parameters.add(parameter)
         }
 
         // finally init reloadable data
-        gridData.primary = query
+        gridData.param = query
         gridData.setPatientLabData(paramsList, CompletionCallback(this, listener, 1))
     }
 }
