@@ -135,17 +135,17 @@ class ClickHandler: View.OnClickListener {
                 if (listener != null) {
                     val position = verticalPosition
                     // The listener's owner must be a PatientNotesFragment or this cast throws.
-                    val fragment = listener.owner as PatientNotesFragment
+                    val fragment = listener.target as PatientNotesFragment
                     Logger2.verbose(fragment.logTag, "onRelevancyChanged")
                     // The note is read again from the fragment's list at verticalPosition, so that
                     // index must match the clicked row; the DTO carries its id and the already
                     // flipped flag.
-                    val relevantNote = fragment.notes[position]
+                    val relevantNote = fragment.rows[position]
                     val dto = DiaryNoteRelevantDTO(relevantNote.id.toString(), relevantNote.relevant)
                     val diaryActivity = fragment.diaryActivity
                     if (diaryActivity != null) {
-                        val patientId = a_2.g(fragment.patient, "getPatientID(...)")
-                        val module = diaryActivity.module
+                        val patientId = a_2.g(fragment.patient!!.patientId, "getPatientID(...)")
+                        val module = diaryActivity.drModule
                         if (module != null) {
                             val apiService = module.apiService
                             if (apiService != null) {
@@ -165,7 +165,7 @@ class ClickHandler: View.OnClickListener {
                                         // to requestCallback.
                                         val requestCallback = NoteRequestCallback(apiService, patientId, 0)
                                         val responseCallback = ObjectCallback(DiaryNoteDTO::class.java, 0)
-                                        responseCallback.listener = requestCallback
+                                        responseCallback.handler = requestCallback
                                         try {
                                             val mediaType = HttpClient.JSON_MEDIA_TYPE
                                             // The empty body is created but not used
@@ -195,7 +195,7 @@ class ClickHandler: View.OnClickListener {
                                             // response callback as error code -999 instead of
                                             // propagating, and is logged.
                                             val message = e.message
-                                            responseCallback.onResponse(null, CodedError(message, -999, ""))
+                                            responseCallback.onResult(null, CodedError(message, -999, ""))
                                             Logger2.error("e", "HttpClient:: patch: " + e.message)
                                         }
                                     } else {
@@ -204,7 +204,7 @@ class ClickHandler: View.OnClickListener {
                                         Logger2.verbose(apiService.logTag, "setNoteRelevant: httpClient is null")
                                         val apiListener = apiService.apiListener
                                         if (apiListener != null) {
-                                            apiListener.onNoteRelevantSet(patientId, null,
+                                            apiListener.onSetPatientNoteRelevant(patientId, null,
                                                 CodedError("Http not configured", 500, null))
                                         }
                                     }
@@ -212,10 +212,10 @@ class ClickHandler: View.OnClickListener {
                             } else {
                                 // A missing apiService or module only logs a warning; the note
                                 // stays toggled.
-                                Logger2.warn(module.logTag, "setPatientNoteRelevant:: WARN: apiService is null")
+                                Logger2.warn(module.TAG, "setPatientNoteRelevant:: WARN: apiService is null")
                             }
                         } else {
-                            Logger2.warn(diaryActivity.logTag, "setPatientNoteRelevant::WARN module is null")
+                            Logger2.warn(diaryActivity.logTag4, "setPatientNoteRelevant::WARN module is null")
                         }
                     }
                 }

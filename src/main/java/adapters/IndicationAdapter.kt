@@ -112,13 +112,13 @@ class IndicationAdapter(data: ArrayList<FileEntry>) : BaseRecyclerAdapter() {
 
         // the module is looked up again once it has passed the checks
         val moduleData = if (moduleName.isNotEmpty() &&
-            ta.indicationsModule?.serviceHolder?.findModule(moduleName)?.let {
+            ta.indicationsModule?.serviceHolder?.getModule(moduleName)?.let {
                 // The module passes when a command is both pending and present, and when it is
                 // either disabled or showDisabled() is true.
                 it.isCommandPending() && it.hasCommand() && (!it.isEnabled() || ta.moduleSettings.showDisabled())
             } == true
         ) {
-            ta.indicationsModule!!.serviceHolder.findModule(moduleName)
+            ta.indicationsModule!!.serviceHolder!!.getModule(moduleName)
         } else null
 
 

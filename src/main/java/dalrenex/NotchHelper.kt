@@ -5,8 +5,8 @@ import android.content.Context
 import android.graphics.Point
 import android.graphics.Rect
 import android.os.Build
+import android.view.WindowManager
 import androidx.activity.ComponentActivity
-import androidx.core.view.o_2
 import app.archive.Logger2
 import app.clicks.DispatchRunnable
 import app.common.CallbackHandler
@@ -65,7 +65,7 @@ class NotchHelper : ResourceDownloadListener {
         // runStatusCheck and reset expect.
         when (m) {
             2 -> {
-                val First = NullableValueField<String>()
+                val First = NullableValueField()
                 First.value = ""
                 holder = First
                 store = ArrayList<Any>()
@@ -127,8 +127,8 @@ class NotchHelper : ResourceDownloadListener {
     /**
      * First match, ignoring case; only valid where store is the header list.
      */
-    fun findHeader(match: String): ValueField<String>? {
-        for (currentMatch in (store as ArrayList<ValueField<String>>)) {
+    fun findHeader(match: String): ValueField? {
+        for (currentMatch in (store as ArrayList<ValueField>)) {
             if (currentMatch.value.equals(match,true)) {
                 return currentMatch
             }
@@ -136,10 +136,10 @@ class NotchHelper : ResourceDownloadListener {
         return null
     }
     fun hasHeader(str: String): Boolean {
-        val iterator: MutableIterator<ValueField<String>>
-        iterator = (store as ArrayList<ValueField<String>>).iterator()
+        val iterator: MutableIterator<ValueField>
+        iterator = (store as ArrayList<ValueField>).iterator()
         while (iterator.hasNext()) {
-            val entry: ValueField<String> = iterator.next()
+            val entry: ValueField = iterator.next()
             if (entry.value.equals(
                     str,
                     true
@@ -264,8 +264,10 @@ class NotchHelper : ResourceDownloadListener {
                 )
             )
             when (timeout) {
-                1 -> L.h_2.x(activity.getWindow().getAttributes())
-                else -> o_2.k(activity.getWindow().getAttributes())
+                1 -> activity.getWindow().getAttributes().layoutInDisplayCutoutMode =
+                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                else -> activity.getWindow().getAttributes().layoutInDisplayCutoutMode =
+                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER
             }
 
             // Mode 2 applies the window attributes but returns before posting, so callback is
@@ -275,9 +277,8 @@ class NotchHelper : ResourceDownloadListener {
                 return
             }
 
-            ToastUtils.post(
-                activity, CallbackHandler(
-                    this, activity,8, callback), null)
+            val layoutHandler = CallbackHandler(this, activity, 8, callback)
+            ToastUtils.post(activity, Runnable { layoutHandler.onLayoutReady() }, null)
         } else {
             Logger2.debug(
                 "a",

@@ -37,18 +37,18 @@ class HistoryClickListener(private val owner: DiaryEntryAdapter,
                     val f = fragment.diaryActivity
                         ?: return
                     // The !! throws NullPointerException if the fragment has no diary.
-                    val diary = fragment.diary!!
-                    val logTag = f.logTag
+                    val diary = fragment.patient!!
+                    val logTag = f.logTag4
                     Logger2.verbose(logTag, "startNoteHistoryFragment")
-                    // Without pagesFragment no transaction is made and the click has no effect.
-                    if (f.pagesFragment != null) {
-                        f.prepareFragmentChange()
+                    // Without the diary module no transaction is made and the click has no effect.
+                    if (f.drModule != null) {
+                        f.prepareFragmentTransaction()
                         val supportFragmentManager = f.supportFragmentManager
                         val historyFragment = NoteHistoryFragment()
                         val simpleName = NoteHistoryFragment::class.java.simpleName
                         // Diary and note are set before the commit so the fragment has them once
                         // the transaction runs.
-                        historyFragment.diary = diary
+                        historyFragment.patient = diary
                         historyFragment.note = selectedItem
                         // 2131296776: fragment container of the activity
                         try {
@@ -78,7 +78,7 @@ class HistoryClickListener(private val owner: DiaryEntryAdapter,
                     val selectedItem = fragment.rows[ndx]
                     val f = fragment.diaryActivity
                         ?: return
-                    val diary = fragment.diary!!
+                    val diary = fragment.patient!!
                     f.startNoteFragment(diary, selectedItem)
                 }
             }
@@ -96,17 +96,17 @@ class HistoryClickListener(private val owner: DiaryEntryAdapter,
                     (selectedItem.status == MediaTypeResolver.NOT_VALIDATED
                         || selectedItem.status == MediaTypeResolver.VALIDATED)
                 val callback = VariantHolder(12, fragment, selectedItem)
-                Logger2.verbose(f.logTag, "showSelectDeleteReasonDialog")
-                // Only one delete-reason dialog at a time: while f.deleteReasonDialog is set,
+                Logger2.verbose(f.logTag4, "showSelectDeleteReasonDialog")
+                // Only one delete-reason dialog at a time: while f.activeDialog is set,
                 // further taps open nothing.
-                if (f.deleteReasonDialog == null) {
+                if (f.activeDialog == null) {
                     val dialog = DeleteReasonDialog(f, showWarning)
                     // Callback and dismiss listener are attached before show, so no result or
                     // dismissal happens without them.
-                    dialog.callback = callback
+                    dialog.deleteListener = callback
                     dialog.setOnDismissListener(DismissClearer(f, 2))
                     dialog.show()
-                    f.deleteReasonDialog = dialog
+                    f.activeDialog = dialog
                 }
             }
         }

@@ -197,16 +197,16 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
             10 -> {
                 val statuses: ArrayList<MediaTypeResolver> = result as ArrayList<MediaTypeResolver>
                 val fragment: DiaryFilterFragment = target as DiaryFilterFragment
-                val status = fragment.filter.getStatus() as ArrayList<Int>
+                val status = fragment.filter.status as ArrayList<Int>
                 // Mutates the list from getStatus in place, so it must be an ArrayList. Its
                 // previous values are replaced by the kinds of the chosen resolvers.
                 status.clear()
 
                 for (statusItem in statuses) {
-                    (fragment.filter.getStatus() as ArrayList<Int>).add(statusItem.kind)
+                    (fragment.filter.status as ArrayList<Int>).add(statusItem.value)
                 }
 
-                Logger2.verbose(fragment.logTag5, String.format("dialogStatusesHandler::onSuccess: %s", fragment.filter.getStatus()))
+                Logger2.verbose(fragment.logTag5, String.format("dialogStatusesHandler::onSuccess: %s", fragment.filter.status))
 
                 // The status button looks active when at least one status was chosen.
                 fragment.statusButton.refreshAppearance(statuses.isNotEmpty())
@@ -331,7 +331,7 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
         }
     }
 
-    override fun onPatientSelected(item: Any?) {
+    override fun onClick(item: Any?) {
         val patient: DomainItem = item as DomainItem
         Logger2.verbose("l", String.format("onItemClick: patient=%s", patient))
         val fragment: PatientSearchFragment = target as PatientSearchFragment
@@ -346,11 +346,11 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
 
         // The log lines around renderGrid bracket it for timing.
         Logger2.verbose(fragment.logTag, String.format("Performance check lab: grid rendering start"))
-        fragment.renderGrid()
+        fragment.showDataAsGrid()
         Logger2.verbose(fragment.logTag, String.format("Performance check lab: grid rendering end"))
 
         // With no rows, the loader and visibility states are left as they are.
-        if (!fragment.resultRows.getItems().isEmpty()) {
+        if (!fragment.gridData.data.isEmpty()) {
             fragment.hideLoader()
             fragment.valuesRecyclerView.visibility = View.VISIBLE
             fragment.viewEmptyState.visibility = View.GONE

@@ -14,7 +14,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
             // close button of a dialog
-            2, 3 -> (target as Dialog).dismiss()
+            1, 2, 3 -> (target as Dialog).dismiss()
             // an attachment opens through its listener
             4, 5, 7 -> {
                 val view = target as AttachmentView

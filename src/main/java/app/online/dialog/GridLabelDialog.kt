@@ -67,7 +67,7 @@ class GridLabelDialog(activity: FragmentActivity, gridLabel: LabelItem, dataPoin
         findViewById<TextView?>(R.id.dialog_title)?.text = gridLabel.label
         val alarmResId = if(dataPoint.isAlarm) R.string.alarm_description else R.string.normal_description
         val alarmText = context.getString(alarmResId)
-        findViewById<TextView?>(R.id.alarm_warning_text)?.text = ToastUtils.prepare(alarmText)
+        findViewById<TextView?>(R.id.alarm_warning_text)?.let { ToastUtils.setHtml(it, alarmText) }
         findViewById<TextView?>(R.id.time_text)?.let {
             // Adding the offset and then formatting as UTC prints local wall-clock time: timestamp
             // 0 with offset 3600000 prints 01:00.

@@ -1,5 +1,6 @@
 package app.online.dialog
 
+import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetParameter
 import adapter.EventAdapter
 import android.app.Dialog
 import android.graphics.Color
@@ -69,7 +70,7 @@ class ParameterListDialog(private val activity: FragmentActivity) : Dialog(activ
         recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
 
         // imposto il click listener del bottone "chiudi"
-        findViewById<View>(R.id.btn_close).setOnClickListener(DialogClickListener(this, 0))
+        findViewById<View>(R.id.btn_close).setOnClickListener(ClickDispatcher(this, 2))
 
         // A preset list is shown as given: the progress views are hidden, and neither listHint nor
         // the lookup in widgetConfig runs.
@@ -90,7 +91,7 @@ class ParameterListDialog(private val activity: FragmentActivity) : Dialog(activ
         var current: Int = -1
         widgetConfig?.let {
             var index = 0
-            for (items in it.patientDataRows?.items ?: listOf()) {
+            for (items in it.patientDataRows.dataSeries) {
                 parameterValueMap[items.parameterId] = items.dataPoints
                 // index is compared before it is incremented, so datasetIndex 0 selects the first
                 // row. With no matching row, current stays -1 and no parameter takes the patient's
@@ -104,6 +105,7 @@ class ParameterListDialog(private val activity: FragmentActivity) : Dialog(activ
         // popolazione dati alla lista dal widgetConfig
         val list = arrayListOf<LabeledDataPoint>()
         widgetConfig?.patientFilter?.parameters?.forEach { p ->
+            p as OLWidgetParameter
             LabeledDataPoint().apply {
                 parameterName = p.label
                 unitName = p.unitLabel

@@ -120,7 +120,7 @@ class TextGridValueDialog(
 
         // tipo di evento
         val typeText = context.getString(
-                if (source.value.isAlarm) R.string.alarm_value else R.string.normal_value)
+                if (source.timedValue.isAlarm) R.string.alarm_value else R.string.normal_value)
         findViewById<TextView>(R.id.evType)?.apply {
             this.text = typeText.toDisplayText()
         }
@@ -136,7 +136,7 @@ class TextGridValueDialog(
 
         // etichetta e valore
         findViewById<TextView>(R.id.labelAndValue).apply {
-            val valueText = source.value.valueText
+            val valueText = source.timedValue.value
             val labelAndValue = String.format(
                     "[%s] <b>%s</b>", source.label.hint, valueText)
             setHtmlText(labelAndValue)
@@ -145,14 +145,14 @@ class TextGridValueDialog(
 
         // critico
         val criticalText = context.getString(
-                if (source.value.isCritical) R.string.alarm_value else R.string.normal_value)
+                if (source.timedValue.isVerified) R.string.alarm_value else R.string.normal_value)
         findViewById<TextView>(R.id.isCritical)?.apply {
             this.text = criticalText.toDisplayText()
         }
 
         // nota sull'evento
         findViewById<TextView>(R.id.evNote)?.apply {
-            text = source.value.note
+            text = source.timedValue.note
         }
 
         // preparazione della richiesta del valore non formattato
@@ -163,7 +163,7 @@ class TextGridValueDialog(
         val parameter = parameterConfig.createParameter(sourceId.parameterId, source2.queryId)!!
 
         // impostazione dei dati per la richiesta al server
-        request.dateTimeClinicalUTC = source.value.getDateTime()
+        request.dateTimeClinicalUTC = source.timedValue.formattedTimestamp
         // source was already required non-null above, so keyForData is always set.
         item.label.source?.let {
             val kfdRequest = KeyForDataDTO(it.parameterId, it.typeId, parameter.driverId, parameter.queryId,

@@ -49,7 +49,7 @@ class DomainItemsFragment : PatientDataFragment()
   override fun setAnonymized( flag: Boolean )
   {
     // The flag affects every row, so the whole list is redrawn.
-    domainItemsAdapter.anonymized = flag
+    domainItemsAdapter.isPlaceholder = flag
     domainItemsAdapter.notifyDataSetChanged()
   }
 
@@ -124,7 +124,7 @@ class DomainItemsFragment : PatientDataFragment()
 
     // When "my patients" is selected, the raw list is replaced by a grouped one: the "my patients"
     // header, then patients assigned to me, then the groups picked by myPatientsMode.
-    if ((olActivity?.myPatientOptionStatus?.isSelected) as Boolean)
+    if ((olActivity?.serviceHelper?.service?.getMyPatientOptionStatus()?.isActive()) as Boolean)
     {
       list = ArrayList()
       val selectedList = ArrayList<ResultHolder>()
@@ -139,13 +139,13 @@ class DomainItemsFragment : PatientDataFragment()
         patientGroups.filterAssignedToMe(alist, selectedList)
 
       //group
-      when (olActivity?.myPatientsMode?.target)
+      when (olActivity?.serviceHelper?.service?.getMyPatientsMode()?.target)
       {
         // Only the assigned section already added above is shown.
-        PatientFilter.ASSIGNED_TO_ME -> {
+        PatientFilter.ONLY_MY_PATIENTS -> {
 
         }
-        PatientFilter.ALL_PATIENTS -> {
+        PatientFilter.ALL -> {
           if (patientGroups.hasUnassigned(alist))
           {
             selectedList.add(ResultHolder(SimpleDomainItem(getString(R.string.unassigned_patients))))
@@ -157,14 +157,14 @@ class DomainItemsFragment : PatientDataFragment()
           }
           patientGroups.filterDisconnected(alist, selectedList)
         }
-        PatientFilter.UNASSIGNED_PATIENTS -> {
+        PatientFilter.UNASSIGNED -> {
           if (patientGroups.hasUnassigned(alist))
           {
             selectedList.add(ResultHolder(SimpleDomainItem(getString(R.string.unassigned_patients))))
             patientGroups.filterUnassigned(alist, selectedList)
           }
         }
-        PatientFilter.DISCONNECTED_PATIENTS -> {
+        PatientFilter.DISCONNECTED -> {
           if (patientGroups.hasDisconnected(alist))
           {
             selectedList.add(ResultHolder(SimpleDomainItem(getString(R.string.disconnected_patients))))
@@ -197,7 +197,7 @@ class DomainItemsFragment : PatientDataFragment()
 
     val currentLocale = Locale.getDefault()
 
-    androidx.savedstate.a_2.k( arrayOf<Any?>( olActivity?.myPatientOptionStatus?.isSelected ), 1, currentLocale,
+    androidx.savedstate.a_2.k( arrayOf<Any?>( olActivity?.serviceHelper?.service?.getMyPatientOptionStatus()?.isActive() ), 1, currentLocale,
       "updatePatientsList: filter my patients: %s", logTAG )
   }
 
@@ -266,7 +266,7 @@ class DomainItemsFragment : PatientDataFragment()
       val flag = olActivity?.anonymized
 
       if( flag != null )
-        domainItemsAdapter.anonymized = flag
+        domainItemsAdapter.isPlaceholder = flag
 
       updatePatientsList( olActivity?.olModule?.patients )
     }

@@ -89,6 +89,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     lateinit var loaderView : View
     lateinit var footerViewContainer : View
     lateinit var timezoneChangeViewContainer : View
+    lateinit var timezoneChangeImageAlert1 : ImageView
+    lateinit var timezoneChangeImageAlert2 : ImageView
     lateinit var pageIconLeft : ImageView
     lateinit var pageIconRight : ImageView
     lateinit var viewSeparator : View
@@ -491,6 +493,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         valuesRecyclerView = view.findViewById(R.id.headerRow)
         footerViewContainer = view.findViewById(R.id.bottomActions)
         timezoneChangeViewContainer = view.findViewById(R.id.actionsPanel_rlTimezoneChange)
+        timezoneChangeImageAlert1 = view.findViewById(R.id.image_alert_timezone_change)
+        timezoneChangeImageAlert2 = view.findViewById(R.id.image_alert_timezone_change_reverse)
         pageIconLeft = view.findViewById(R.id.actionsPanel_pageLeft)
         pageIconRight = view.findViewById(R.id.actionsPanel_pageRight)
         viewSeparator = view.findViewById(R.id.actionsPanel_separator)

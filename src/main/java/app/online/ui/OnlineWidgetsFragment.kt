@@ -112,6 +112,8 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
     lateinit var loaderView: View
     lateinit var emptyStateText: TextView
     lateinit var footerViewContainer: View
+    lateinit var slidingValuesContainer: View
+    lateinit var slidingValuesCloseButton: View
     lateinit var timezoneChangeViewContainer: View
     lateinit var timezoneChangeImageAlert1: ImageView
     lateinit var timezoneChangeImageAlert2: ImageView
@@ -729,6 +731,8 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
         widgetsRecyclerView = contentView.findViewById<View>(R.id.widgets_list) as RecyclerView
         footerViewContainer = contentView.findViewById(R.id.view_footer_container)
+        slidingValuesContainer = contentView.findViewById(R.id.view_sliding_values)
+        slidingValuesCloseButton = contentView.findViewById(R.id.button_sliding_values_close)
 
         timezoneChangeViewContainer = contentView.findViewById(R.id.view_alert_timezone_change)
         timezoneChangeImageAlert1 = contentView.findViewById(R.id.image_alert_timezone_change)
@@ -748,6 +752,8 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         buttonRefresh.setOnClickListener(PagerClickListener(this, 2))
 
         buttonShare.setOnClickListener(PagerClickListener(this, 3))
+
+        slidingValuesCloseButton.setOnClickListener(PagerClickListener(this, 4))
 
         buttonShare.visibility = if (
                 olActivity!!.olModule!!.getShareMode() != 0

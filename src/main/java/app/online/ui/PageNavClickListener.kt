@@ -25,10 +25,10 @@ class PageNavClickListener(
                     fragment.currentDataListIndex
                 )
                 Logger2.verbose(fragment.logTag, tmpLog)
-                // The index changes before showDataPage() so that the new page is the one
+                // The index changes before showDataAsList() so that the new page is the one
                 // rendered.
                 ++fragment.currentDataListIndex
-                fragment.showDataPage()
+                fragment.showDataAsList()
             }
             // Previous page.
             1 -> {
@@ -38,7 +38,7 @@ class PageNavClickListener(
                 )
                 Logger2.verbose(fragment.logTag, tmpLog)
                 --fragment.currentDataListIndex
-                fragment.showDataPage()
+                fragment.showDataAsList()
             }
             // Refresh: the range ends now and starts the configured number of hours earlier.
             2 -> {
@@ -51,16 +51,16 @@ class PageNavClickListener(
                 // One timestamp serves as the range end and as the base for the start, so the two
                 // always match.
                 val now = Date(System.currentTimeMillis())
-                fragment.rangeEndDate = now
+                fragment.endDate = now
                 val calendar = fragment.calendar
                 calendar.time = now
                 // For example, with rangeHours 24 and now at 10:00, the start is 10:00 on the
                 // previous day. Calendar handles the day rollover.
-                calendar.add(Calendar.HOUR_OF_DAY, fragment.rangeHours * -1)
-                fragment.rangeStartDate = calendar.time
+                calendar.add(Calendar.HOUR_OF_DAY, fragment.timeRangeHours * -1)
+                fragment.startDate = calendar.time
                 // Both dates are set before the range info is updated and the data is reloaded.
-                fragment.updateRangeInfo()
-                fragment.reloadData()
+                fragment.updateTimeRangeInfo()
+                fragment.fetchPatientData()
             }
             3 -> {
                 val tmpLog = String.format("onCreateView::widgetButtonRangeUnitSwitch::onClick: ")
@@ -74,7 +74,7 @@ class PageNavClickListener(
                 // Only share mode 2 requires the share app and a connection. Every other mode
                 // opens the dialog directly.
                 if (shareMode == 2) {
-                    if (!ShareHelper.isShareAppInstalled(fragment.olActivity!!)) {
+                    if (!ShareHelper.isCollaborationChatInstalled(fragment.olActivity!!)) {
                         ToastUtils.showToast(
                             fragment.olActivity!!,
                             String.format(
@@ -84,7 +84,7 @@ class PageNavClickListener(
                         )
                         return
                     }
-                    if (!fragment.olActivity!!.connectionManager.isConnected()) {
+                    if (!fragment.olActivity!!.connected) {
                         ToastUtils.showToast(
                             fragment.olActivity!!,
                             fragment.getString(R.string.share_no_connection_msg)

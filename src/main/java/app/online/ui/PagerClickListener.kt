@@ -92,7 +92,7 @@ class PagerClickListener(
                 }
 
                 owner.updateTimerangeInfo()
-                owner.widgetsAdapter.reset()
+                owner.widgetsAdapter.hideSlidingIndicator()
                 owner.fetchPatientData()
             }
 
@@ -117,7 +117,7 @@ class PagerClickListener(
                 owner.fromDate = owner.calendar.time
 
                 owner.updateTimerangeInfo()
-                owner.widgetsAdapter.reset()
+                owner.widgetsAdapter.hideSlidingIndicator()
                 owner.fetchPatientData()
             }
 
@@ -142,7 +142,7 @@ class PagerClickListener(
                     owner.updateTimerangeInfo()
                 }
 
-                owner.widgetsAdapter.reset()
+                owner.widgetsAdapter.hideSlidingIndicator()
                 owner.fetchPatientData()
             }
 
@@ -170,7 +170,7 @@ class PagerClickListener(
                         return
                     }
 
-                    if (!owner.olActivity!!.serviceHelper.isReady()) {
+                    if (!owner.olActivity!!.isServiceActive()) {
                         ToastUtils.showToast(
                             owner.olActivity!!,
                             owner.getString(R.string.error_occurred)
@@ -184,7 +184,7 @@ class PagerClickListener(
                 // The dialog is kept in owner.shareDialog and shown through that field.
                 owner.shareDialog = shareDialog
                 shareDialog.callback = ClickAction2(9, owner)
-                shareDialog.setOnDismissListener(KotlinTypeRef(owner, 0))
+                shareDialog.setOnDismissListener(WidgetDismissListener(owner, 0))
                 owner.shareDialog!!.show()
             }
 
@@ -194,7 +194,7 @@ class PagerClickListener(
                 owner.slidingValuesContainer.visibility = View.GONE
                 ToastUtils.collapse(owner.slidingValuesContainer, 200L)
 
-                owner.widgetsAdapter.reset()
+                owner.widgetsAdapter.hideSlidingIndicator()
             }
 
             else -> {

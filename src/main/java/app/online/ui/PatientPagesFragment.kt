@@ -76,8 +76,8 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
         Logger2.verbose(tag, "onDomainRefresh")
         val currentActivity = olActivity
         if (currentActivity != null && olItem != null) {
-            val module = currentActivity.olModule!!.serviceHolder.getModule("Domain") as DomainModule
-            val isInvalidated = module.isItemInvalidated(olItem!!.item)
+            val module = currentActivity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
+            val isInvalidated = module.checkDomainItem(olItem!!.item)
             Logger2.verbose(tag, String.format("onDomainRefresh: isDomainItemInvalidated=%s", isInvalidated))
             // The confirm dialog appears only when the domain module reports the shown item as
             // invalidated.
@@ -191,7 +191,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
                 pages.filter { it.visible }.forEach { list.add(it) }
                 val sorted = ArrayList<DomainItem>()
                 sorted.addAll(list)
-                sorted.sortWith(compareBy<DomainItem> { it.order })
+                sorted.sortWith(compareBy<DomainItem> { it.position })
                 list.clear()
                 list.addAll(sorted)
                 // Once a load succeeds, the empty state reads "no items" instead of the last error
@@ -223,12 +223,12 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
         viewRetryButton = viewEmptyState.findViewById(R.id.onlineRetryButton)
 
         if (olItem != null) {
-            dateHelper = d_2(v)
+            patientView = d_2(v)
 
-            if (olActivity?.serviceHelper?.service!!.isDomainEnabled) {
-                dateHelper?.d(olItem?.item, olActivity?.serviceHelper?.service!!.isDomainEnabled)
+            if (olActivity?.serviceHelper?.service!!.isAnonymized()) {
+                patientView?.d(olItem?.item, olActivity?.serviceHelper?.service!!.isAnonymized())
             } else {
-                dateHelper?.a(context, olActivity?.patientFormat, DomainItemContainer(olItem?.item))
+                patientView?.a(context, olActivity?.patientFormat, DomainItemContainer(olItem?.item))
             }
 
             DGMClinicalLogHelper.sendClinicalEvent(

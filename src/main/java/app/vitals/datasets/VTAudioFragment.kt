@@ -30,8 +30,8 @@ class VTAudioFragment(
     itemId: String?,
     dataSetType: String?,
 ) : VitalsBaseFragment2(patientId, actualDatasetId, itemId, dataSetType), IUMSMediaPlayStatus {
-    private val mediaPlayer = UMSMediaPlayer()
-    private var currentPosition = -1
+    val mediaPlayer = UMSMediaPlayer()
+    var currentPosition = -1
 
     override fun onVTGetActualDatasetMediasResponse(
         patientId: String?,
