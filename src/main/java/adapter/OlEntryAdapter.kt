@@ -22,7 +22,7 @@ import java.util.Locale
  * Lists exam results. Each row shows exam id, note and date, plus one detail view per lab result
  * that is configured with olMicroSetting.
  */
-internal class OlEntryAdapter(
+class OlEntryAdapter(
     val entries: List<ExamResult>,
     val olActivity: OLActivity,
     val olMicroSetting: RequestFilter

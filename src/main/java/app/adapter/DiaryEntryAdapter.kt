@@ -125,8 +125,8 @@ class DiaryEntryAdapter(
 			var categoryFound = false
 			// Stays false when no config or categories are set, which blocks both normal editing
 			// and the permission override below.
-			configDto?.categories?.forEach { category ->
-				if(category.id == item.owner?.id) {
+			configDto?.Categories?.forEach { category ->
+				if(category.ID == item.owner?.id) {
 					categoryFound = true
 				}
 			}
@@ -447,7 +447,7 @@ class DiaryEntryAdapter(
 					val userModule = activity?.serviceHelper?.userModule
 					// Without a user module no entry counts as the user's own.
 					isOwnRecord = if(userModule != null) {
-						userModule.session.userId == item.author?.ID
+						userModule.session?.userId == item.author?.ID
 					} else {
 						false
 					}

@@ -116,7 +116,7 @@ val descriptionView = baseHolder.subtitleView
                     else
                         describedSubLine += String.format(context.getString(2131952499), item.item.patient.age)
                        }
-                val DOBdescr = bed_patient.bornStr
+                val DOBdescr = item.item.bedName
                 if (DOBdescr.isNotEmpty()) {
                     if(describedSubLine.isNotEmpty())
                         describedSubLine += " "
@@ -124,7 +124,7 @@ val descriptionView = baseHolder.subtitleView
                     describedSubLine = describedSubLine + String.format(
                         "(%s %s)",
                         context.getString(2131952542).lowercase(Locale.ROOT),
-                        bed_patient.bornStr
+                        item.item.bedName
                     )
                 }
                 // The subline holds HTML tags, so it is set as HTML, not plain text.

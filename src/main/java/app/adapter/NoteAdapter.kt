@@ -39,7 +39,7 @@ class NoteAdapter(
             Logger2.debug(logTag, "onBindViewHolder: pos=%d, note=%s".format(position, data))
 
             holder.noteHolder.apply {
-                setData(data)
+                initLayout(data)
                 // A null adapter listener leaves a recycled holder's previous noteListener in
                 // place.
                 this@NoteAdapter.listener?.let { this.noteListener = it }

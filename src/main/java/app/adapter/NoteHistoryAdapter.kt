@@ -56,7 +56,7 @@ class NoteHistoryAdapter(val data: ArrayList<ItemEntry>): BaseRecyclerAdapter() 
                 // A null activity or a null permissionChecker also hides the image.
                 showEdit = if (a != null) {
                     val p = a.permissionChecker
-                    p != null && p.hasPhraseEdit
+                    p != null && p.phraseEdit
                 } else { false }
                 if (showEdit) {
                     item.thumbnailView.visibility = View.VISIBLE

@@ -38,13 +38,13 @@ class PatientOrderAdapter(
         try {
             val item = items[position]
             holder.titleText.text = item.reference
-            holder.subtitleText.text = item.details.way
+            holder.subtitleText.text = item.details.getWaySelect()
 
             // Way "IV" with diluent "NaCl" gives "IV  - NaCl" (two spaces). Way "IV" alone gives
             // "IV " (trailing space). Diluent "NaCl" alone gives "  - NaCl".
             holder.valueText.text =
-                    if (item.details.way.isNotEmpty() || item.details.diluent.isNotEmpty()) {
-                        "${item.details.way} ${if (item.details.diluent.isNotEmpty()) " - ${item.details.diluent}" else ""}"
+                    if (item.details.getWaySelect().isNotEmpty() || item.details.getDiluent().isNotEmpty()) {
+                        "${item.details.getWaySelect()} ${if (item.details.getDiluent().isNotEmpty()) " - ${item.details.getDiluent()}" else ""}"
                     } else {
                         ""
                     }

@@ -1,5 +1,7 @@
 package app.online.dialog
 
+import app.diary.model.ExamResult
+import app.velrarel.OnlineChartRequest
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -54,7 +56,8 @@ class OlMicroDetailsDialog(val activity: OLActivity, val olPatientMicroDetails: 
         // A null handler or null result gives an empty list, so the adapter never receives null.
         // toList copies the items, so later changes to the source ArrayList do not reach the
         // adapter.
-        adapter = OlEntryAdapter(olMicroList, activity, olMicroSetting)
+        @Suppress("UNCHECKED_CAST")
+        adapter = OlEntryAdapter(olMicroList as List<ExamResult>, activity, olMicroSetting)
         val dSettings = QuareriaSettings.getInstance(activity.applicationContext)
         // Set before the adapter is attached, so the first bind already uses the theme.
         adapter.nightMode = dSettings.duhTheme
@@ -75,16 +78,16 @@ class OlMicroDetailsDialog(val activity: OLActivity, val olPatientMicroDetails: 
                 2))
 
         // Header text: waiting text unless the request's timestamp can be formatted.
-        val onlineChartRequest = handlerResponse?.target
+        val onlineChartRequest = handlerResponse?.target as OnlineChartRequest?
         if (onlineChartRequest != null) {
             val apptContext = activity.applicationContext
             var timestampStr = apptContext.getString(R.string.msg_wait)
-            val timestamp = onlineChartRequest.tags
+            val timestamp = onlineChartRequest.itemsOrTags
             if (timestamp != null) {
                 try {
                     // Milliseconds are divided down to seconds, dropping the fraction: 90500
                     // becomes 90. A parse failure keeps the waiting text.
-                    timestampStr = DateUtils2.formatTimeStampToLocaleAwareTimeAndDate(apptContext, DateUtils2.parseIsoDate(timestamp).time / 1000)
+                    timestampStr = DateUtils2.formatLocalDateTime(apptContext, DateUtils2.parseIsoDate(timestamp as String).time / 1000)
                 } catch (ignored: Exception) {
                     // maintain the original value
                 }
@@ -94,8 +97,8 @@ class OlMicroDetailsDialog(val activity: OLActivity, val olPatientMicroDetails: 
             tv?.let {
                 // A null header or id is shown as the literal text "null", giving "headers - time
                 // (id:logTag)".
-                val headers = onlineChartRequest.headers ?: "null"
-                val resourceId = onlineChartRequest.logTag ?: "null"
+                val headers = onlineChartRequest.mapOrHeaders ?: "null"
+                val resourceId = onlineChartRequest.tagOrMethod ?: "null"
                 ViewUtils.setFormattedText(arrayOf(headers, timestampStr, resourceId), 3, "%s - %s (id:%s)", it)
             }
             // Returning here keeps the placeholder below from overwriting the title.

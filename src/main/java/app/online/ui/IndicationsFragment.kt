@@ -16,7 +16,7 @@ open class IndicationsFragment : PatientDataFragment() {
 
     internal val indicationsTag: String = IndicationsFragment::class.java.simpleName
 
-    private val refreshCallback= DispatchListener<Int>(IndicationsFragment.REFRESH, this)
+    private val refreshCallback= DispatchListener(IndicationsFragment.REFRESH, this)
 
     companion object {
 
@@ -92,7 +92,7 @@ open class IndicationsFragment : PatientDataFragment() {
         val item=olItem
         if(item!=null) {
             // A null bedInfo matches only when the item's bedId is also null.
-            if (item.hasBed() && olItem?.bedId == bedInfo?.bedId) {
+            if (item.hasBed() && olItem?.bedId == bedInfo?.id) {
                 val patientView=d_2(view)
                 this.patientView=patientView
                 updatePatientFormat();
@@ -105,7 +105,7 @@ open class IndicationsFragment : PatientDataFragment() {
         // Levels for any other patient are ignored.
         if(item!=null && StringUtils2.matches(item.patientId, patientRef,true)){
             // The dispatch always runs on the UI thread, whichever thread resolved the level.
-            olActivity?.runOnUiThread(DispatchRunnable<Int>(indicationsLevel, 5, this))
+            olActivity?.runOnUiThread(DispatchRunnable(indicationsLevel, 5, this))
         }
 
     }

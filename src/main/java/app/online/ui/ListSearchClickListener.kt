@@ -21,7 +21,7 @@ class ListSearchClickListener(
             // Apply the search filter.
             0 -> {
                 // Access the filter state from the fragment.
-                val searchInfo = fragment.searchInfo
+                val searchInfo = fragment.searchKey
 
                 // Retrieve the search keyword from the input field.
                 searchInfo.key = view.findViewById<EditText>(R.id.ol_lab_search_input).text.toString()
@@ -44,20 +44,20 @@ class ListSearchClickListener(
                 )
 
                 // Redraw.
-                fragment.renderGrid()
+                fragment.renderizeGrid()
             }
             // Reset the search filter.
             else -> {
                 val tmpLog = String.format("onCreateView::ol_lab_search_btn_reset::onClick: ")
                 Logger2.verbose(fragment.logTag, tmpLog)
-                val searchInfo = fragment.searchInfo
+                val searchInfo = fragment.searchKey
                 // The grid is cleared and redrawn only when a filter was set. hideEmptyRows is
                 // reset to false here, not to a configured default.
                 if (!searchInfo.isBlank()) {
                     searchInfo.key = ""
                     searchInfo.hideEmptyRows = false
                     view.findViewById<EditText>(R.id.ol_lab_search_input).setText("")
-                    fragment.renderGrid()
+                    fragment.renderizeGrid()
                 } else {
                     // The info container is hidden only when the filter was already blank.
                     // Clearing a set filter leaves it as it was.
@@ -70,7 +70,7 @@ class ListSearchClickListener(
                 // Hide the entire search container and reset the visibility flag.
                 val searchContainer = fragment.view!!.findViewById<View>(R.id.search_container)
                 // Both branches close the search container.
-                fragment.searchVisible = false
+                fragment.isSearchVisible = false
                 searchContainer.visibility = View.GONE
             }
         }

@@ -42,7 +42,7 @@ class ScreenshotRunnable(
             } catch (e: Exception) {
                 Logger2.error(fragment.logTag, e.message)
                 ToastUtils.showToast(
-                    fragment.context,
+                    fragment.requireContext(),
                     fragment.getString(R.string.screenshot_error_prefix) + e.message
                 )
             }
@@ -69,12 +69,12 @@ class ScreenshotRunnable(
                 val imgFile = File(imgFilename)
                 val compressFormat = if (shareAsImage) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG
                 // The quality value matters only for JPEG, because PNG is lossless.
-                val ret = BitmapSaver.saveBitmap(
-                    fragment.bitmap,
+                val ret = fragment.bitmap?.let { BitmapSaver.save(
+                    it,
                     imgFilename,
                     compressFormat,
                     95 // Store in reasonable quality
-                )
+                ) } ?: false
                 Logger2.warn(
                     fragment.logTag,
                     String.format("takeOLScreenshot: compressedAndSaveBitmapToFile ret=%s", ret)
@@ -90,8 +90,8 @@ class ScreenshotRunnable(
                             fragment.olActivity!!,
                             AppUtils.buildPatientLabel(fragment.olActivity!!, fragment.olItem),
                             AppUtils.buildPatientPageParams(fragment.olItem, fragment.currentPage),
-                            olModule.title,
-                            olModule.identifier,
+                            olModule.title.orEmpty(),
+                            olModule.identifier.orEmpty(),
                             imgFile
                         )
                     } else {
@@ -100,7 +100,7 @@ class ScreenshotRunnable(
                 } else {
                     tmpLog = "takeOLScreenshot: WARN: bitmap save failed!"
                     Logger2.warn(fragment.logTag, tmpLog)
-                    ToastUtils.showToast(fragment.context, fragment.getString(R.string.screenshot_failed_msg))
+                    ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.screenshot_failed_msg))
                 }
             }
         }

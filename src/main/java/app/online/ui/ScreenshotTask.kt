@@ -53,8 +53,8 @@ import java.io.File
           Logger2.verbose( owner.logTag, String.format( "takeOLScreenshot: img filename: %s", filename ))
           val file = File( filename )
 
-          var bRet = BitmapSaver.compressAndSave( owner.chartBitmap, filename,
-            if( jpeg ) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, 95)
+          var bRet = owner.chartBitmap?.let { BitmapSaver.save( it, filename,
+            if( jpeg ) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, 95) } ?: false
 
           androidx.savedstate.a_2.m( "takeOLScreenshot: compressedAndSaveBitmapToFile ret=%s", 1, owner.logTag, arrayOf<Any?>( bRet ))
 
@@ -74,7 +74,7 @@ import java.io.File
               val identifier       = olModule.identifier
               val param: HashMap<String, String> = AppUtils.buildPatientPageParams( owner.patientHolder, currentPage )
 
-              ShareHelper.shareScreenshotWithLink( owner.olActivity!!, patientIdentifer, param, title, identifier, file )
+              ShareHelper.shareScreenshotWithLink( owner.olActivity!!, patientIdentifer, param, title.orEmpty(), identifier.orEmpty(), file )
             }
             else
             {
@@ -85,7 +85,7 @@ import java.io.File
           {
             val errormsg = owner.getString( R.string.msg_error_generating_screenshot )
             Logger2.warn( owner.logTag, "takeOLScreenshot: WARN: bitmap save failed!" )
-            ToastUtils.showToast( owner.context, errormsg )
+            ToastUtils.showToast( owner.requireContext(), errormsg )
           }
 
         }
@@ -103,7 +103,7 @@ import java.io.File
           {
             val errormsg = owner.getString( R.string.msg_screenshot_error )
             Logger2.error( owner.logTag, e.message )
-            ToastUtils.showToast( owner.context, errormsg + e.message )
+            ToastUtils.showToast( owner.requireContext(), errormsg + e.message )
           }
         }
       }

@@ -70,12 +70,12 @@ class ScreenshotTask2(
                 val file = File(fileUrl)
 
                 // Quality 95 affects JPEG only, because Android ignores the quality value for PNG.
-                val ret = BitmapSaver.compressedAndSaveBitmapToFile(
-                    owner.chartBitmap,
+                val ret = owner.chartBitmap?.let { BitmapSaver.save(
+                    it,
                     fileUrl,
                     if (useJpeg) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG,
                     95
-                )
+                ) } ?: false
                 Logger2.warn(
                     owner.logTag,
                     String.format("takeOLScreenshot: compressedAndSaveBitmapToFile ret=%s", ret)
@@ -100,8 +100,8 @@ class ScreenshotTask2(
                                 owner.olItem,
                                 owner.currentPage
                             ),
-                            module!!.title,
-                            module.identifier,
+                            module!!.title.orEmpty(),
+                            module.identifier.orEmpty(),
                             file
                         )
                     } else

@@ -41,7 +41,7 @@ class SearchClickListener(
                 fragment.olActivity?.hideKeyboard()
 
                 // Hide the filter container if no search key is provided.
-                if (searchInfo.isBlank())
+                if (searchInfo.isBlank)
                     // This only ever hides the container. A non-blank filter leaves its visibility
                     // as it was.
                     fragment.filterActiveContainer.visibility = View.GONE
@@ -77,7 +77,7 @@ class SearchClickListener(
                 // This logs the blank state from before the reset below.
                 val tmpLog = String.format(
                     "onCreateView::ol_lab_search_btn_reset::onClick: %s",
-                    searchInfo.isBlank()
+                    searchInfo.isBlank
                 )
                 Logger2.verbose(fragment.logTag, tmpLog)
                 // The reset happens in order: clear the key, fall back to the default, then let
@@ -122,7 +122,7 @@ class SearchClickListener(
 
                 // This is checked after the key has been cleared. The container is hidden only
                 // when isBlank() reports true.
-                if (searchInfo.isBlank())
+                if (searchInfo.isBlank)
                     fragment.filterActiveContainer.visibility = View.GONE
 
                 // Hide the soft keyboard if it is open.

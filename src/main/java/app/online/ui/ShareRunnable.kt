@@ -38,12 +38,12 @@ class ShareRunnable(
                 Logger2.verbose(fragment.logTag, tmpLog)
                 val imgFile = File(imgFilename)
                 val compressFormat = if (shareAsImage) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG
-                val ret = BitmapSaver.saveBitmap(
-                    fragment.headerBitmap,
+                val ret = fragment.headerBitmap?.let { BitmapSaver.save(
+                    it,
                     imgFilename,
                     compressFormat,
                     95 // Store in reasonable quality
-                )
+                ) } ?: false
                 Logger2.warn(
                     fragment.logTag,
                     String.format("takeOLScreenshot: compressedAndSaveBitmapToFile ret=%s", ret)
@@ -56,8 +56,8 @@ class ShareRunnable(
                             fragment.olActivity!!,
                             AppUtils.buildPatientLabel(fragment.olActivity!!, fragment.olItem),
                             AppUtils.buildPatientPageParams(fragment.olItem, fragment.currentPage),
-                            olModule.title,
-                            olModule.identifier,
+                            olModule.title.orEmpty(),
+                            olModule.identifier.orEmpty(),
                             imgFile
                         )
                     } else {
@@ -66,7 +66,7 @@ class ShareRunnable(
                 } else {
                     tmpLog = "takeOLScreenshot: WARN: bitmap save failed!"
                     Logger2.warn(fragment.logTag, tmpLog)
-                    ToastUtils.showToast(fragment.context, fragment.getString(R.string.screenshot_failed_msg))
+                    ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.screenshot_failed_msg))
                 }
             }
             1 -> try {
@@ -77,7 +77,7 @@ class ShareRunnable(
             } catch (e: Exception) {
                 Logger2.error(fragment.logTag, e.message)
                 ToastUtils.showToast(
-                    fragment.context,
+                    fragment.requireContext(),
                     fragment.getString(R.string.screenshot_error_prefix) + e.message
                 )
             }

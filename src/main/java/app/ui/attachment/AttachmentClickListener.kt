@@ -21,15 +21,15 @@ class AttachmentClickListener(
                         val callback = listener.callback
                         if (callback != null) {
                             val fragment = callback as DiaryNoteFragment2
-                            val deleteListener = listener.deleteListener
+                            val deleteListener = listener.dispatcher
                             Logger2.verbose(fragment.logTag, "onAttachmentDeleteRequest")
                             val activity = fragment.drActivity
                             if (activity != null) {
-                                val dialogManager = activity.dialogManager
+                                val dialogManager = activity.connectionHelper
                                 if (dialogManager != null) {
                                     val context = fragment.context
                                     // Ask for confirmation before deleting
-                                    dialogManager.showConfirm(
+                                    dialogManager.showConfirmDialog(
                                         context?.getString(2131952044),
                                         TaskHandler(fragment, deleteListener, attachment, 15, false)
                                     )
@@ -48,8 +48,8 @@ class AttachmentClickListener(
                                 val fragment = callback as DiaryNoteFragment2
                                 val activity = fragment.drActivity
                                 if (activity != null) {
-                                    val patientId = fragment.patient!!.getPatientID()
-                                    activity.uploadAttachment(patientId, attachment)
+                                    val patientId = fragment.patient!!.patientId
+                                    activity.uploadPatientNoteMedia(patientId, attachment)
                                 }
                             }
                         }

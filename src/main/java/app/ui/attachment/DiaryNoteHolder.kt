@@ -7,6 +7,7 @@ import app.chart.DispatchListener
 import app.diary.model2.ClinicalTime
 import app.diary.model2.DiaryEntry
 import app.diary.model2.DiaryNote
+import app.diary.model2.DiaryTag
 import app.ui.util2.DateUtils2
 import android.graphics.Color
 import android.graphics.Paint
@@ -168,7 +169,8 @@ class DiaryNoteHolder(rootView: View) {
             txtNoteSignature.visibility = View.GONE
         }
 
-        viewNoteTagFlow.bindData(viewNoteTags, note.tags)
+        @Suppress("UNCHECKED_CAST")
+        viewNoteTagFlow.bindData(viewNoteTags, note.tags as ArrayList<DiaryTag>)
 
         // A deleted entry shows the deleted icon even if it is also a draft.
         if (note.isDeleted()) {
@@ -216,7 +218,7 @@ class DiaryNoteHolder(rootView: View) {
         if (author != null) {
             txtTextAuthorName.setVisibility(View.VISIBLE);
             // Shown as "lastName, firstName".
-            val fields = arrayOf(author.lastName, author.firstName)
+            val fields = arrayOf(author.LastName, author.FirstName)
             txtTextAuthorName.setText(String.format("%s, %s", *fields))
         } else {
             //Hide the author name when the note has no author.
@@ -229,7 +231,7 @@ class DiaryNoteHolder(rootView: View) {
 
             if (patient != null) {
                 // With a patient the text becomes "category name - patient label".
-                categoryText = String.format("%s - %s", categoryText , patient.label)
+                categoryText = String.format("%s - %s", categoryText , patient.text)
             }
 
             txtCategorySubject.setVisibility(View.VISIBLE);
@@ -267,7 +269,7 @@ class DiaryNoteHolder(rootView: View) {
 
                 var clinicalTime: ClinicalTime = note as ClinicalTime
                 // An entry without an author shows an empty abbreviation.
-                val abbrev = note.author?.abbrev ?: ""
+                val abbrev = note.author?.Abbrev ?: ""
                 txtNoteAuthor.setText(abbrev)
                 txtNoteTime.setText(DateUtils2.formatDateTime(context, clinicalTime.clinicalTime / 1000))
                 txtCreationTimestamp.setText(DateUtils2.formatDateTime(context, clinicalTime.editTime / 1000))

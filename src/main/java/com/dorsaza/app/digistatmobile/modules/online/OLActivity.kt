@@ -180,7 +180,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             // IOLApiListener (online mobile)
             olModule!!.olListener = this
             // domain module listener
-            olModule!!.domainListener = this
+            olModule!!.olListener = this
         }
 
         val userModule: UserModule? = serviceHelper!!.getUserModule()
@@ -312,7 +312,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
 
                 // Any other command is matched case-insensitively against patient names. The match
                 // is opened only after the URI path below has had its chance.
-                patient = olModule!!.patients.firstOrNull { cmd.equals(it.item.patient.name, ignoreCase = true) }
+                patient = olModule!!.patients.firstOrNull { cmd.equals(it.item.patient.codeText, ignoreCase = true) }
             }
 
             pendingUri?.let { uri ->
@@ -637,7 +637,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         val id: Int = item.getItemId()
 
         if (id == R.id.action_my_patients) {
-            MyPatientsActivity.launch(this)
+            MyPatientsActivity.openSetupScreen(this)
         }
 
         return super.onOptionsItemSelected(item)
@@ -658,8 +658,8 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
     /**
      * Always reports the item as handled. Settings additionally closes this activity.
      */
-    override fun onMenuItemSelected(item: MenuItem): Boolean {
-        super.onMenuItemSelected(item)
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        super.onNavigationItemSelected(item)
         if (item.getItemId() == R.id.action_settings) {
             finish()
         }
@@ -697,7 +697,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         // start*Fragment methods do nothing or return null.
         olModule?.let {
             Logger2.verbose(olModule!!.logTag, "unregisterDomainModuleListener")
-            olModule!!.domainListener = null
+            olModule!!.olListener = null
         }
 
         olModule = null

@@ -544,7 +544,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     override fun onItemAction(item: CounterMap, i: Int) {
         // Only selectable items are forwarded, and only while a listener is attached.
         if (item.hasPatient() && this.olListener != null) {
-            this.olListener!!.onPatientRefChanged(i, (item.item.patient).ref)
+            this.olListener!!.onPatientRefChanged(i, (item.item.patient).reference)
         }
     }
 
