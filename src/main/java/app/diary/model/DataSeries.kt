@@ -13,7 +13,7 @@ class DataSeries(
     var unit: String,
     var rangeText: String,
     rangeText2: String,
-    seriesType: SeriesType,
+    seriesType: ParameterAPISourceValidationType,
     val index: Int
 ) {
     private val tag = DataSeries::class.java.simpleName

@@ -99,7 +99,7 @@ class WidgetPatientData {
                     "addPatientDataRow: patientDataRow.size=%d, widgetId=%s, key=%s, parameter id: %d, data point: %d",
                     datasetCollection.dataSeries!!.size,
                     this.widgetId,
-                    dataRow.shortKey,
+                    dataRow.getShortKey(),
                     dataRow.parameterId,
                     dataRow.dataPoints!!.size
                 )
@@ -123,7 +123,7 @@ class WidgetPatientData {
             Logger2.debug(
                 tag, String.format(
                     "addPatientDataRow: DEBUG {#%s} key=%s, parameter id: %d, data point: %d",
-                    dataPointContained.key, dataPointContained.shortKey, dataPointContained.parameterId,
+                    dataPointContained.getKey(), dataPointContained.getShortKey(), dataPointContained.parameterId,
                     dataPointContained.dataPoints!!.size
                 )
             )
@@ -131,13 +131,13 @@ class WidgetPatientData {
             if (!keyMatched) {
                 // Rows are identified by shortKey only. The first row with a given shortKey wins,
                 // and later rows with that key are discarded even if they carry data.
-                keyMatched = dataRow.shortKey.equals(dataPointContained.shortKey)
+                keyMatched = dataRow.getShortKey().equals(dataPointContained.getShortKey())
 
                 if (keyMatched) {
                     Logger2.info(
                         tag, String.format(
                             "addPatientDataRow: DEBUG {#%s} parameter id: %d, already set in patientDataRow.",
-                            dataRow.key,
+                            dataRow.getKey(),
                             dataRow.parameterId
                         )
                     )
@@ -149,7 +149,7 @@ class WidgetPatientData {
             Logger2.info(
                 tag, String.format(
                     "addPatientDataRow: DEBUG: key '%s' not found. Adding..",
-                    dataRow.shortKey
+                    dataRow.getShortKey()
                 )
             )
             datasetCollection.dataSeries.add(dataRow)
@@ -158,7 +158,7 @@ class WidgetPatientData {
         Logger2.warn(
             tag, String.format(
                 "addPatientDataRow: WARN: key '%s' found. Datapoints not added",
-                dataRow.shortKey
+                dataRow.getShortKey()
             )
         )
 

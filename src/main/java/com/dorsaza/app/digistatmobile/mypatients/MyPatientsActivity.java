@@ -781,6 +781,11 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		return this.getIntent() == null ? false : this.getIntent().getBooleanExtra(".display_setup_fragment", false);
 	}
 
+	/** Opens the my-patients screen on its default tab. */
+	public static void start(Context context) {
+		context.startActivity(new Intent(context, MyPatientsActivity.class));
+	}
+
 	/**
 	 * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context, such as the application context, start
 	 * this screen.

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.savedstate.a_2
 import core.BedInfo
 import app.vitals.datasets.DelegatingCallback
+import app.vitals.datasets.CallbackRouter
 import app.vitals.datasets.DelegatingCallback as SignatureListener
 import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
 import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity
@@ -38,14 +39,13 @@ import com.dorsaza.commonlib.network.http.HttpClient
 import com.dorsaza.commonlib.network.http.ResponseCallback
 import com.dorsaza.commonlib.ui.UMSBarView
 import app.device.DeviceUtils
-import dialogactions.DisconnectAction
 import app.diary.dialogs.AudioPlayerDialog
 import app.diary.dialogs.DateFilterDialog as NoteSignatureDialog
 import dialogs.TagSelectionDialog
 import diaryapi.MediaResponseHandler
 import app.diary.NoteRequestCallback
-import diaryapi.ResumeCallback
-import diaryhttp.BinaryResponseCallback
+import app.diary.DiaryDispatcher
+import app.callbacks.StreamCallback
 import app.callbacks.ObjectCallback
 import app.diary.ui.BaseDomainFragment
 import app.diary.ui.DiaryFragment
@@ -77,14 +77,14 @@ import app.diary.model2.DiaryNote
 import app.diary.model2.FileItem
 import app.chart.data.ChartData
 import app.ui.listeners.DiaryPermissions
-import permissions.PermissionRequest
+import app.ui.listeners.KeyboardVisibilityObserver
 import app.diary.settings.DiaryPreferences
 import app.error.ErrorInfo
 import sessionactions.LogoutAction
 import settings.QuareriaSettings
 import app.dialog.ResultCallback as TagSelectionListener
-import traceactions.ActivityTrace
-import tracing.TraceHelper
+import app.lifecycle.ActivityLifecycleTracker
+import app.analytics.recorder.EventRecorder
 import utils.FileTypeResolver
 import uiutils.ToastUtils
 import java.io.File
@@ -110,7 +110,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     var navigationBar: BottomNavMenuController? = null
     lateinit var navigationBarConfig: CallbackHandler
     lateinit var backCallback: ActivityBackHandler
-    var deleteReasonsListener: DelegatingCallback? = null
+    var deleteReasonsListener: CallbackRouter? = null
 
     /**
      * The API callbacks below may arrive off the main thread, so each one only logs and posts its
@@ -196,12 +196,12 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
      * Only visible fragments that implement DiaryNoteCallback are notified; hidden or back-stacked
      * fragments miss this update.
      */
-    override fun onBedInfoUpdate(bedInfo: BedInfo?) {
+    override fun onModuleLoaded(bedInfo: BedInfo?) {
         val message = String.format("onBedInfoUpdate: bed=%s", bedInfo)
         Logger2.verbose(logTag4, message)
         for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryNoteCallback && fragment.isVisible) {
-                (fragment as ModuleEventListener).onBedInfoUpdate(bedInfo)
+                (fragment as ModuleEventListener).onModuleLoaded(bedInfo)
             }
         }
     }
@@ -227,7 +227,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             return
         }
         if (error == null) {
-            listener.onComplete(reasons)
+            listener.onSuccess(reasons)
         } else {
             listener.onError(error)
         }
@@ -248,7 +248,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryFragment) {
                 if (fragment.isVisible) {
-                    fragment.onAnonymizeStatusChange(status)
+                    fragment.onLoadingChanged(status)
                 }
             }
         }
@@ -300,10 +300,10 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             navigationBar!!.buildMenu()
         }
         navigationBar = BottomNavMenuController(this, 2131297446, navView, serviceHelper, navigationBarConfig)
-            .setup()
+            .buildMenu()
         if (moduleCommand != null) {
             if (!moduleCommand!!.isBlank()) {
-                navigationBar?.selectedBedId = moduleCommand!!
+                navigationBar?.bedFilter = moduleCommand!!
             }
         }
     }
@@ -347,7 +347,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryFragment) {
                 if (fragment.isVisible) {
-                    fragment.onMediaDownloaded(patientID, mediaID, error)
+                    fragment.onPatientNoteMediaDownloaded(patientID, mediaID, error)
                 }
             }
         }
@@ -357,7 +357,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryFragment) {
                 if (fragment.isVisible) {
-                    fragment.onMediaDeleted(patientID, mediaID, error)
+                    fragment.onPatientNoteMediaThumbDownloaded(patientID, mediaID, error)
                 }
             }
         }
@@ -368,7 +368,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryFragment) {
                 if (fragment.isVisible) {
-                    fragment.onWebApiConfigurationCompleted()
+                    fragment.onWebApiConfigured()
                 }
             }
         }
@@ -380,7 +380,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             if (fragment != null && fragment is DiaryFragment) {
                 // The patient format is pushed to fragments only while not anonymized.
                 if (fragment.isVisible && !anonymized) {
-                    fragment.onPatientFormatChange()
+                    fragment.onDataRefresh()
                 }
             }
         }
@@ -391,7 +391,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         if (navigationBar != null) {
             navigationBar!!.clearMenu()
         }
-        connectionHelper.showMessage(getString(2131952360), DisconnectAction(29, this))
+        connectionHelper.showMessage(getString(2131952360), LogoutAction(29, this))
     }
 
     /**
@@ -408,7 +408,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             val user = helper.userModule
             if (user != null && user.isLoggedIn()) {
                 val permissionModule = serviceHelper.service.moduleRegistry!!.getPermissionModule() as PermissionModule?
-                if (permissionModule == null || permissionModule.checkPermission(drModule.title, operation) != null) {
+                if (permissionModule == null || permissionModule.getModulePermission(drModule.title, operation) != null) {
                     allowed = true
                 }
             } else {
@@ -427,13 +427,13 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
      * presses are intercepted again.
      */
     fun dispatchBackPress() {
-        backCallback.setEnabled(false)
+        backCallback.isEnabled = false
         onBackPressedDispatcher.onBackPressed()
-        backCallback.setEnabled(true)
+        backCallback.isEnabled = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        TraceHelper.trace(ActivityTrace(this, 10))
+        EventRecorder.trackEntry(ActivityLifecycleTracker(this, 10))
         super.onCreate(savedInstanceState)
         // The layout must be set before findViewById() and the drawer setup below, which look up
         // its views.
@@ -478,7 +478,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Logger2.verbose(logTag4, message)
         // Opening My Patients does not consume the event; super still handles the item.
         if (item.itemId == 2131296343) {
-            MyPatientsActivity.Start(this)
+            MyPatientsActivity.start(this)
         }
         return super.onOptionsItemSelected(item)
     }
@@ -495,14 +495,14 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         drModule = serviceHelper.service.moduleRegistry!!.getModule("DIARYMOBILE") as DRModule
         // finish() only schedules closing the activity; the rest of this method still runs
         // afterwards.
-        if (!drModule!!.moduleLoaded) {
+        if (!drModule!!.enabled) {
             ToastUtils.showToast(this, getString(2131951947) + " " + getString(2131952360))
             finish()
         }
         for (fragment in fragments2) {
             if (fragment != null && fragment is DiaryNoteFragment) {
                 if (fragment.isVisible) {
-                    fragment.onModuleAvailable()
+                    fragment.loadIndications()
                 }
             }
         }
@@ -521,9 +521,9 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             navigationBar!!.buildMenu()
         }
         navigationBar = BottomNavMenuController(this, 2131297446, navView, serviceHelper, navigationBarConfig)
-            .setup()
+            .buildMenu()
         if (moduleCommand != null && !moduleCommand!!.isBlank()) {
-            navigationBar?.selectedBedId = moduleCommand!!
+            navigationBar?.bedFilter = moduleCommand!!
         }
         permissionChecker = DiaryPermissions(this)
         // A missing VIEW permission closes the activity only when the service is bound.
@@ -539,12 +539,12 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         if (drModule != null) {
             drModule!!.activity = this
             drModule!!.domainInfo = this@DRActivity
-            drModule!!.initialize()
+            drModule!!.loadDomainItems()
         }
         for (fragment in fragments2) {
             if (fragment is DiaryFragment) {
                 if (fragment.isVisible) {
-                    fragment.onServiceConnected()
+                    fragment.onServiceBound()
                 }
             }
         }
@@ -552,7 +552,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         // refreshViews() is skipped as well.
         if (!serviceHelper.service.isConnected()) {
             onDisconnected(null)
-        } else if (!isSystemUnreliable) {
+        } else if (!systemUnreliable) {
             refreshViews()
         }
         // A pending patient/bed request takes priority. On a match the notes screen opens and the
@@ -642,7 +642,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                 // The command is compared, ignoring case, with each patient's identity code. If
                 // none matches, the module's current patient is used. If there is no current
                 // patient either, the activity finishes.
-                if (moduleCommand.equals(patient.details.identity.code, ignoreCase = true)) {
+                if (moduleCommand.equals(patient.patientCode, ignoreCase = true)) {
                     selectedPatient = patient
                     break
                 }
@@ -653,7 +653,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                 return
             }
             if (drModule != null) {
-                val patient = drModule!!.getCurrentPatient()
+                val patient = drModule!!.findSelectedItem()
                 if (patient != null) {
                     startNotesFragment(patient)
                     moduleCommand = ""
@@ -698,8 +698,8 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     /**
      * Every item is reported as handled, including those this method ignores.
      */
-    override fun onMenuItemSelected(item: MenuItem): Boolean {
-        super.onMenuItemSelected(item)
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        super.onNavigationItemSelected(item)
         if (item.itemId == 2131297421) {
             this@DRActivity.finish()
         }
@@ -797,14 +797,14 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                     a_2.o("downloadPatientNoteMedia: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
                     val headers = apiService.headers
                     val handler = MediaResponseHandler(apiService, patientID, mediaID, 4)
-                    val callback = BinaryResponseCallback(0)
+                    val callback = StreamCallback(0)
                     callback.handler = handler
-                    httpClient.get(url, headers, callback)
+                    httpClient.download(url, headers, callback)
                     return
                 }
                 Logger2.verbose(apiService.tag, "downloadPatientNoteMedia: httpClient is null")
                 val listener = apiService.listener
-                listener?.onPatientNoteMediaDownloaded(patientID, mediaID, null, CodedError("Http not configured", 500, null))
+                listener?.onDownloadPatientNoteMedia(patientID, mediaID, null, CodedError("Http not configured", 500, null))
                 return
             }
             Logger2.warn(module.TAG, "downloadPatientNoteMedia:: WARN: apiService is null")
@@ -833,14 +833,14 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                     a_2.o("downloadPatientNoteMediaThumb: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
                     val headers = apiService.headers
                     val handler = MediaResponseHandler(apiService, patientID, mediaID, 1)
-                    val callback = BinaryResponseCallback(0)
+                    val callback = StreamCallback(0)
                     callback.handler = handler
-                    httpClient.get(url, headers, callback)
+                    httpClient.download(url, headers, callback)
                     return
                 }
                 Logger2.verbose(apiService.tag, "downloadPatientNoteMediaThumb: httpClient is null")
                 val listener = apiService.listener
-                listener?.onPatientNoteMediaThumbDownloaded(patientID, mediaID, null, CodedError("Http not configured", 500, null))
+                listener?.onDownloadPatientNoteMediaThumb(patientID, mediaID, null, CodedError("Http not configured", 500, null))
                 return
             }
             Logger2.warn(module.TAG, "downloadPatientNoteMediaThumb:: WARN: apiService is null")
@@ -1024,7 +1024,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     fun startHtmlEditTextFragment(patient: ChartData, note: DiaryNote, config: DiaryConfigDTO?) {
         Logger2.verbose(logTag4, "startHtmlEditTextFragment")
         if (drModule != null) {
-            prepareFragmentTransaction()
+            syncDrawerToggle()
             val supportFragmentManager = supportFragmentManager
             val fragment: DiaryNoteFragment = DiaryNoteEditorFragment(note, config)
             fragment.patient = patient
@@ -1044,7 +1044,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     }
 
     fun startImageViewFragment(patient: ChartData, note: DiaryNote, images: List<Any?>?, position: Int) {
-        prepareFragmentTransaction()
+        syncDrawerToggle()
         val supportFragmentManager = supportFragmentManager
         val fragment = PhotoViewerFragment(note)
         fragment.patient = patient
@@ -1065,7 +1065,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     fun startNoteFragment(patient: ChartData, note: DiaryNote?) {
         Logger2.verbose(logTag4, "startNoteFragment")
         if (drModule != null) {
-            prepareFragmentTransaction()
+            syncDrawerToggle()
             val supportFragmentManager = supportFragmentManager
             val fragment = NoteEditFragment()
             fragment.patient = patient
@@ -1108,17 +1108,17 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     fun startNotesFragment(patient: ChartData) {
         Logger2.verbose(logTag4, "startNotesFragment")
         if (drModule != null) {
-            prepareFragmentTransaction()
+            syncDrawerToggle()
             val supportFragmentManager = supportFragmentManager
-            val fragment: DiaryNoteFragment = PatientNotesFragment()
+            val fragment: BaseDomainFragment = PatientNotesFragment()
             fragment.patient = patient
             if (navigationBar != null) {
                 // A patient without a bed leaves the previous bed selection in place. The patient
                 // ID is always updated.
                 if (patient.hasBed()) {
-                    navigationBar!!.selectedBedId = patient.bedID
+                    navigationBar!!.bedFilter = patient.bedId
                 }
-                navigationBar!!.selectedPatientId = patient.patientId
+                navigationBar!!.patientFilter = patient.patientId
             }
             val simpleName = PatientNotesFragment::class.java.simpleName
             try {
@@ -1216,7 +1216,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     override fun onResume() {
         super.onResume()
-        PermissionRequest(this, ResumeCallback(4, this))
+        KeyboardVisibilityObserver(this, DiaryDispatcher(4, this))
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -1225,7 +1225,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             // Immersive devices outside duhTheme hide the system bars every time focus returns,
             // because a dialog or another app may have shown them.
             if (!QuareriaSettings.getInstance(applicationContext).duhTheme && DeviceUtils.isImmersiveDevice()) {
-                ToastUtils.hideSystemBars(this)
+                app.util.ToastUtils.hideSystemUi(this)
                 return
             }
             // window.insetsController exists only from API 30. Below that, navigation bars are
