@@ -1,13 +1,8 @@
 package app.list
 
 import com.dorsaza.app.digistatmobile.R
-import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.navigation.NavController
-import androidx.navigation.ui.NavigationUI
-import androidx.work.c
 import app.archive.Logger2
 import app.attachment.AttachmentTypeMapper
 import app.cynelio.domain.DispatchRunnable2
@@ -49,8 +44,6 @@ import app.vitals.datasets.VitalsDatasetFragment
 import app.vitals.row.VitalItemRow
 import app.widgets.WidgetFilter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.android.material.navigation.NavigationView
-import com.google.android.material.navigation.t_2
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.GridViewGroup
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryFilterDTO
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetadataDTO
@@ -58,7 +51,6 @@ import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteTag
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
 import com.dorsaza.commonlib.IGenericClickListener
 import com.dorsaza.commonlib.exception.UMSError
-import java.util.concurrent.Executor
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
 
@@ -69,21 +61,7 @@ class DiaryClickHandler(
     val kind: Int,
     val target: Any?,
     val extra: Any?,
-) : CallbackToFutureAdapter.Resolver<Any?>, IGenericClickListener, ErrorCallback, ResourceDownloadListener,
-    LayoutCallback, t_2 {
-
-    /**
-     * These members ignore kind: target and extra must be an Executor and a () -> Any?, or the
-     * casts throw ClassCastException.
-     */
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? =
-        c(target as Executor, extra as () -> Any?, completer)
-
-    /**
-     * target must be a NavController and extra a NavigationView.
-     */
-    override fun b(v: MenuItem): Boolean =
-        NavigationUI.a(target as NavController, extra as NavigationView, v)
+) : IGenericClickListener, ErrorCallback, ResourceDownloadListener, LayoutCallback {
 
     override fun onLayoutReady() {
         // kind 1 serves RuleConfigurationsFragment; any other kind is treated as
@@ -253,14 +231,14 @@ class DiaryClickHandler(
                     val activity = fragment.drActivity
                     if (activity != null) {
                         val patient = fragment.chartData!!
-                        val listener = fragment.onCategoryChanged
+                        val listener = fragment.eventCallback
                         Logger2.verbose(activity.logTag, "showSelectNoteStatusDialog")
                         val dialog = DiaryStatusDialog(activity)
                         dialog.listener = listener
                         dialog.patient = patient
-                        val selectedItems = dialog.selectedItems
+                        val selectedItems = dialog.selected
                         selectedItems.clear()
-                        Logger2.debug(dialog.logTag, String.format("setSelectedItems: selectedItems=%s", selectedList))
+                        Logger2.debug(dialog.tag, String.format("setSelectedItems: selectedItems=%s", selectedList))
                         selectedItems.addAll(selectedList.clone() as Collection<NoteStatus>)
                         // activeDialog is set after show(); the DismissClearer passed here is
                         // built with 7, 4 for media and 3 for authors.
@@ -274,7 +252,7 @@ class DiaryClickHandler(
                     val activity = fragment.drActivity
                     if (activity != null) {
                         val patient = fragment.chartData!!
-                        val listener = fragment.onMediaChanged
+                        val listener = app.vitals.datasets.CallbackDispatcher(8, fragment)
                         Logger2.verbose(
                             activity.logTag,
                             String.format("showSelectMediaTypesDialog: patient=%s, items=%s", patient, mediaList),
@@ -282,9 +260,9 @@ class DiaryClickHandler(
                         val dialog = DiaryMediaDialog(activity)
                         dialog.listener = listener
                         dialog.patient = patient
-                        val selectedItems = dialog.selectedItems
+                        val selectedItems = dialog.selected
                         selectedItems.clear()
-                        Logger2.debug(dialog.logTag, String.format("setSelectedItems: selectedItems=%s", mediaList))
+                        Logger2.debug(dialog.tag, String.format("setSelectedItems: selectedItems=%s", mediaList))
                         selectedItems.addAll(mediaList.clone() as Collection<AttachmentType>)
                         dialog.setOnDismissListener(DismissClearer(activity, 4))
                         dialog.show()
@@ -322,7 +300,7 @@ class DiaryClickHandler(
                                 tags.add(toDiaryTag(dto))
                             }
                         }
-                        activity.showSelectTagsDialog(fragment.chartData!!, tags, selectedTags, fragment.onDateRangeChanged)
+                        activity.showSelectTagsDialog(fragment.chartData!!, tags, selectedTags, fragment.uiCallback)
                     }
                 } else if (value == FilterType.AUTHOR) {
                     val selectedAuthors = ArrayList<DiaryAuthor>()
@@ -334,7 +312,7 @@ class DiaryClickHandler(
                     val activity = fragment.drActivity
                     if (activity != null) {
                         val patient = fragment.chartData!!
-                        val onResetClick = fragment.onResetClick
+                        val onResetClick = fragment.callbackHandler
                         Logger2.verbose(activity.logTag, "showSelectAuthorDialog")
                         // Only the author dialog checks for an open dialog; the status and media
                         // dialogs are shown even if one is already active.
@@ -362,8 +340,8 @@ class DiaryClickHandler(
                                 fragment.chartData!!,
                                 (dateRange.first as Number).toLong(),
                                 (dateRange.second as Number).toLong(),
-                                fragment.dateRangePairs,
-                                fragment.onStatusChanged,
+                                fragment.chapterRanges as ArrayList<Any?>,
+                                fragment.delegatingCallback,
                             )
                         } else {
                             // A null activity throws here inside the try, and the catch below only
@@ -481,7 +459,7 @@ class DiaryClickHandler(
     }
 
     override fun onDownloadResult(resource: ResourceInfo, error: ErrorInfo?) {
-        val adapter = target as DomainListAdapter
+        val adapter = target as DomainListAdapter3
         // On error only a toast is shown; on success the result is handed, with extra as a
         // ListHolder, to the UI thread. The adapter's context must be an IDActivity.
         if (error != null) {

@@ -30,11 +30,7 @@ object DiaryNoteMapper {
             dto.Category = DiaryNoteCategoryDTO(category.id, category.order, category.name, category.color)
         }
         note.patient?.let { subject ->
-            dto.Subject = DiarySubjectDTO().apply {
-                ID = subject.id
-                Index = subject.index
-                Text = subject.text
-            }
+            dto.Subject = DiarySubjectDTO(subject.id, subject.text, null, subject.index)
         }
         dto.Media = note.media.mapNotNull { it.media }
         dto.Tags = note.tags.filterIsInstance<DiaryTag>().map { DiaryNoteTagDTO(it.id, it.label, it.color, it.sortOrder) }

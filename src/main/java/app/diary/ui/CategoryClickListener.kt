@@ -18,7 +18,7 @@ class CategoryClickListener(
     val owner: DiaryFilterFragment,
     val type: Int,
 ) : LayoutCallback, IGenericClickListener {
-    override fun onItemClick(p0: Any?) {
+    override fun onClick(p0: Any?) {
         when(type) {
             ALL_CATEGORY -> {
                 Logger2.verbose(owner.logTag5, String.format("selectAllCategory button OnClick: "))

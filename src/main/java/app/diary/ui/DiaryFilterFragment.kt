@@ -9,6 +9,7 @@ import app.archive.Logger2
 import app.callbacks3.UiCallback
 import app.zentalin.ui.DatePickerViewHolder
 import app.diary.calendar.ChapterDates
+import app.ui.listeners.DateRangePicker
 import app.diary.dialogs.ChipView
 import app.list.DiaryClickHandler
 import app.listeners2.CallbackDispatcher
@@ -60,6 +61,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
     val uiCallback = UiCallback(10, this)
     val callbackRouter = CallbackRouter(8, this)
     val delegatingCallback = DelegatingCallback(8, this)
+    val dateRanges = DateRangePicker()
 
     /**
      * Needs diaryActivity with a drModule and a non-null patient, or the !! calls throw. Both chip
@@ -487,7 +489,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         Logger2.verbose(logTag5, String.format("onCreateView::diarySearchDTO: %s", search))
         Logger2.verbose(logTag5, String.format(
                 "onCreateView::canChooseOnlyOneCategoryAtTime: %s", canChooseOnlyOneCategory))
-        ToastUtils.bindListener(null, CategoryClickListener(this, 0), rootView)
+        uiutils.ToastUtils.runOnView(null, CategoryClickListener(this, 0), rootView)
         return rootView
     }
 

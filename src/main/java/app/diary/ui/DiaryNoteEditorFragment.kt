@@ -79,7 +79,7 @@ class DiaryNoteEditorFragment(
                 "onNotifyNoteEdited: ERR: %s",
                 1,
                 "h",
-                error.formatMessage()
+                arrayOf<Any?>(error.formatMessage())
             )
             return
         }
@@ -97,7 +97,7 @@ class DiaryNoteEditorFragment(
                 "onNotifyNoteDeleted: ERR: %s",
                 1,
                 "h",
-                error.formatMessage()
+                arrayOf<Any?>(error.formatMessage())
             )
             return
         }
@@ -115,7 +115,7 @@ class DiaryNoteEditorFragment(
             "onKeyboardEvent: isOpen=%s",
             1,
             "h",
-            isOpen
+            arrayOf<Any?>(isOpen)
         )
 
         // The state is stored before the close check, so it is current even when back is pressed
@@ -139,7 +139,7 @@ class DiaryNoteEditorFragment(
             "onCreateView: %s",
             1,
             "h",
-            note
+            arrayOf<Any?>(note)
         )
 
         val root = inflater.inflate(R.layout.fragment_editor_diary_note, container, false)
@@ -152,7 +152,7 @@ class DiaryNoteEditorFragment(
             dateView = DatePickerViewHolder(root)
 
             // update date picker
-            if (activity is DRActivity && (activity as DRActivity).drModule != null && (activity as DRActivity).serviceHelper!!.isServiceBound) {
+            if (activity is DRActivity && (activity as DRActivity).drModule != null && (activity as DRActivity).serviceHelper!!.serviceBound) {
                 // Refresh runs only when the hosting DRActivity has a module and a bound service.
                 // If drModule is set, serviceHelper must be non-null.
                 onDataRefresh()
@@ -332,7 +332,7 @@ class DiaryNoteEditorFragment(
 
         htmlTextEditor.setBackgroundColor(Color.TRANSPARENT)
 
-        ToastUtils.attachToView(null, KeyboardLayoutCallback(this@DiaryNoteEditorFragment, root), root)
+        root.viewTreeObserver.addOnGlobalLayoutListener(KeyboardLayoutCallback(this@DiaryNoteEditorFragment, root))
 
         return root
     }
