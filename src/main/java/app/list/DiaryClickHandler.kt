@@ -125,7 +125,7 @@ class DiaryClickHandler(
                     // the action view stays visible in both cases.
                     holder.container.visibility = View.VISIBLE
                     holder.actionView.visibility = View.VISIBLE
-                    if (FileUtils.exists(item.label)) {
+                    if (FileUtils.fileExists(item.label)) {
                         // The thumbnail is requested at 400 x 400.
                         BitmapSaver.loadThumbnail(item.label, 400, 400, true, VariantHolder(2, holder, context))
                     } else {

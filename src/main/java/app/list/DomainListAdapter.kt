@@ -31,6 +31,7 @@ class DomainListAdapter3(
 
     var imageLoader: EventDispatcher? = null
     lateinit var context: Context
+    var showPlaceholder = false
 
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -55,7 +56,7 @@ class DomainListAdapter3(
         val holder = eholder as ListHolder
         if (holder is DomainSeparatorHolder) {
             // The cast relies on getItemViewType returning 1 only for DomainItemSeparator items.
-            val domainItem = item.domainItem as DomainItemSeparator
+            val domainItem = item.item as DomainItemSeparator
             val key = domainItem.key
 
             holder.labelText.text = key
@@ -63,7 +64,7 @@ class DomainListAdapter3(
         }
         if (holder !is PatientHolder) return
 
-        val patient = item.domainItem.patient
+        val patient = item.item.patient
 
 
         // Only flagged patients get a picture. Its file name is id, "_", then note, so id "12" and
@@ -71,17 +72,17 @@ class DomainListAdapter3(
         if (patient.flagged) {
             val dir = context.resources.getString(R.string.storable_patient_pictures)
             val img = patient.id + "_" + patient.note
-            val localFile = File(FileUtils.resolvePhotoPath(context, dir, img))
+            val localFile = File(FileUtils.createPhotoFileName(context, dir, img))
             if (localFile.exists()) {
                 // When the file is present it is shown straight from its resolved path.
-                val newuri2 = Uri.parse(FileUtils.resolvePhotoPath(context, dir, img))
+                val newuri2 = Uri.parse(FileUtils.createPhotoFileName(context, dir, img))
                 holder.pictureView.setImageURI(newuri2)
             } else {
                 // The picture is not stored locally yet: download it
                 val resource = ResourceInfo(0)
                 resource.name = patient.id
                 resource.version = "jpg"
-                val dest = FileUtils.resolvePhotoPath(context, dir, img)
+                val dest = FileUtils.createPhotoFileName(context, dir, img)
                 resource.size = dest
                 // The download gets the adapter and this holder, and relies on context being an
                 // IDActivity.
@@ -171,14 +172,14 @@ class DomainListAdapter3(
         // A null bedList shows as the text "null".
         extraLabel?.text = "${item.bedList?.count}"
         // Both branches set visibility, so a recycled row never keeps a stale icon.
-        if (item.domainItem.patient.hasPhone()) photoIcon.visibility = View.VISIBLE
+        if (item.item.patient.hasPhone()) photoIcon.visibility = View.VISIBLE
         else photoIcon.visibility = View.GONE
     }
 
     override fun getItemViewType(position: Int): Int {
         val item: PatientRecord = data[position]
         // Must agree with onCreateViewHolder, where 1 yields a DomainSeparatorHolder.
-        val isPlaceholder = item.domainItem is DomainItemSeparator
+        val isPlaceholder = item.item is DomainItemSeparator
         return if (isPlaceholder) 1 else 0
     }
 

@@ -37,6 +37,9 @@ object ToastUtils {
     } catch (e: SecurityException) {
         null
     }
+    /** The id this device reports to the web services: its Android id. */
+    @JvmStatic fun getClientId(context: Context): String? =
+        android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
     @JvmStatic fun showMessage(context: Context, text: CharSequence?) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show()
     }

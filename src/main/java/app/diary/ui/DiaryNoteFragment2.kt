@@ -19,7 +19,7 @@ import app.attachment.AttachmentFile
 import app.attachment.AttachmentType
 import app.attachment.FileError
 import app.collections.ViewUtils
-import app.dataset.ActualDatasetInfo
+import app.attachment.FileDto
 import app.diary.NoteRequestCallback
 import app.diary.events.NoteEvent
 import app.diary.model2.DiaryTag
@@ -55,6 +55,7 @@ import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiarySubject
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryTemplateDTO
 import com.dorsaza.app.digistatmobile.modules.user.UserModule
 import com.dorsaza.commonlib.exception.CodedError
+import app.dialog.ConfirmCallback
 import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.commonlib.html.HtmlView
 import com.dorsaza.commonlib.network.http.HttpClient
@@ -126,7 +127,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
   var diaryConfig : DiaryConfigDTO? = null // پیکربندی دیاری
 
   // File picked while the service was not bound; attached once it is
-  var pendingFileResult: ActualDatasetInfo? = null
+  var pendingFileResult: FileDto? = null
 
   /**
    * Reset to false when a create or relevance save returns, whether it succeeded or failed.
@@ -200,6 +201,11 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     }
   }
 
+  private fun onOk(action: () -> Unit): ConfirmCallback = object : ConfirmCallback {
+    override fun onConfirm() = action()
+    override fun onError(error: UMSError?) {}
+  }
+
   /**
    * Back navigation happens only after the user confirms the dialog.
    */
@@ -208,11 +214,11 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     Logger2.verbose(tag, "closeFragment")
 
     drActivity?.connectionHelper?.showOkDialog(
-      getString(R.string.window_has_been_closed)) { _: DialogInterface?, _: Int ->
+      getString(R.string.window_has_been_closed), onOk {
       if (activity?.onBackPressedDispatcher != null) {
         activity?.onBackPressedDispatcher?.onBackPressed()
       }
-    }
+    })
   }
 
   fun onFileError() {
@@ -581,7 +587,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
       // Mode 1 shows the update failure text, and any other mode shows the create failure text.
       val statusBarMessage = context?.getString(if (mode == 1) R.string.patient_diary_note_s_update_failure_try_again else R.string.patient_diary_note_s_create_failure_try_again)
 
-      drActivity?.connectionHelper?.showOkDialog(statusBarMessage) { _: DialogInterface?, _: Int ->
+      drActivity?.connectionHelper?.showOkDialog(statusBarMessage, onOk {
         Logger2.debug(tag, "initNoteLayout: Active fragments=${parentFragmentManager.fragments}")
 
         parentFragmentManager.fragments.forEach {
@@ -591,7 +597,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
         // Popping with a null name and POP_BACK_STACK_INCLUSIVE removes every back stack entry,
         // not just this fragment. It runs only after the user dismisses the dialog.
         requireActivity().supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-      }
+      })
 
       return view
     }
@@ -877,7 +883,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     return super.onOptionsItemSelected(item)
   }
 
-  fun onFileSuccess(element: ActualDatasetInfo?) {
+  fun onFileSuccess(element: FileDto?) {
 
     val activity = drActivity
     // A file is attached only while the service is active. Otherwise the pick is held in
@@ -890,15 +896,15 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
         androidx.savedstate.a_2.o(
           "onFileSuccess: filename=%s, fileSize=%s, filePath=%s, fileID=%s", 4, tag,
-          arrayOf<Any?>(element.fileName, element.fileSize, element.filePath, element.fileID)
+          arrayOf<Any?>(element.name, element.size, element.path, element.id)
         )
 
-        when (element.Type) {
+        when (element.type) {
           AttachmentType.PICTURE -> {
             item = PictureItem()
-            item.uuid = element.fileID
-            item.fileName = element.fileName
-            item.filePath = element.filePath
+            item.uuid = element.id
+            item.fileName = element.name
+            item.filePath = element.path
           }
 
           AttachmentType.FILE -> {
@@ -907,18 +913,18 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
               arrayOf<Any?>(drActivity!!.isServiceActive(), diaryConfig)
             )
 
-            val uploadLimitMB2 = diaryConfig!!.UploadLimitMB
+            val uploadLimitMB2 = diaryConfig!!.getUploadLimitMBOrZero()
 
             // Integer division by 1,000,000 gives decimal megabytes rounded down. With a 10 MB
             // limit, 10,500,000 bytes gives 10 and is accepted, while 11,000,000 gives 11 and is
             // rejected. A limit of 0 or less disables the check. fileSize must not be null.
-            val sizeMB = element.fileSize!!.toLong() / (1000 * 1000) // Size in MB
+            val sizeMB = element.size!!.toLong() / (1000 * 1000) // Size in MB
 
             if (!(uploadLimitMB2 > 0 && sizeMB > uploadLimitMB2)) {
               item = FileItem()
-              item.uuid = element.fileID
-              item.fileName = element.fileName
-              item.filePath = element.filePath
+              item.uuid = element.id
+              item.fileName = element.name
+              item.filePath = element.path
 
             } else {
 
@@ -926,7 +932,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
               val fileSizeExceedMessage: String = getString(R.string.error_uploading_data_message_exceed_max_allowed_size)
               val errorMessage: String = String.format(fileSizeExceedMessage, uploadLimitMB2)
 
-              drActivity?.connectionHelper?.showOkDialog(errorMessage) { _: DialogInterface?, _: Int -> }
+              drActivity?.connectionHelper?.showOkDialog(errorMessage, onOk { })
             }
           }
 

@@ -11,6 +11,7 @@ import app.adapter.DomainAdapter
 import app.archive.Logger2
 import app.chart.DispatchListener
 import app.chart.data.ChartData
+import core.DomainItemContainer
 import app.collections.ViewUtils
 import app.util.MultiHandler
 import com.dorsaza.app.digistatmobile.R
@@ -78,7 +79,7 @@ class DomainItemsFragment : BaseDomainFragment() {
             // once drModule is set.
             if (drModule != null && serviceHelper!!.serviceBound) {
                 // A null anonymized value leaves the adapter's current setting unchanged.
-                anonymized?.let { domainItemsAdapter.anonymized = it }
+                anonymized?.let { domainItemsAdapter.emptyState = it }
                 val domainItemList = drModule?.domainItemList
                 updatePatientsList(domainItemList)
             }
@@ -105,15 +106,16 @@ class DomainItemsFragment : BaseDomainFragment() {
         } catch (e: Exception) {
             ViewUtils.logFatal(
                 "onDomainRefresh: FATAL ERROR: %s",
+                1,
                 tag,
-                e.message
+                arrayOf<Any?>(e.message)
             )
         }
 
     }
 
     override fun onLoadingChanged(loading: Boolean) {
-        domainItemsAdapter.anonymized = loading
+        domainItemsAdapter.emptyState = loading
         domainItemsAdapter.notifyDataSetChanged()
 
     }
@@ -151,7 +153,7 @@ class DomainItemsFragment : BaseDomainFragment() {
         }
     }
 
-    override fun onError(error: String) {
+    override fun onError(error: String?) {
         domainItemsAdapter.notifyDataSetChanged()
     }
 
@@ -172,7 +174,7 @@ class DomainItemsFragment : BaseDomainFragment() {
      * logged and change nothing. Every element must be a ChartData, or the copy below throws
      * ClassCastException.
      */
-    fun updatePatientsList(items: ArrayList<*>?) {
+    fun updatePatientsList(items: ArrayList<out DomainItemContainer>?) {
         if (items == null) {
             Logger2.warn(tag, "updatePatientsList:  WARN! patient list is null")
             return
@@ -181,7 +183,7 @@ class DomainItemsFragment : BaseDomainFragment() {
         // With the option off, items are shown unchanged. With it on, they are regrouped under
         // header rows.
         if (diaryActivity?.myPatientOptionStatus?.isEnabled!!) {
-            filteredItems = ArrayList<ChartData>()
+            filteredItems = ArrayList<DomainItemContainer>()
             val unassignedItems = ArrayList<ChartData>()
             filteredItems.clear()
             val assignedToMeLabel = SimpleDomainItem(getString(R.string.assigned_to_me))

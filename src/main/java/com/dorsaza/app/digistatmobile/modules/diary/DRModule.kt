@@ -8,7 +8,7 @@ import android.webkit.MimeTypeMap
 import app.lazy.CacheClearPolicy
 import app.callbacks.ObjectCallback
 import app.chart.data.ChartData
-import clientutils.ToastUtils
+import app.util.ToastUtils
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryCategoryPhraseDTO

@@ -6,7 +6,7 @@ import android.provider.OpenableColumns
 import app.archive.Logger2
 import app.attachment.AttachmentFile
 import app.attachment.AttachmentType
-import app.dataset.ActualDatasetInfo
+import app.attachment.FileDto
 import app.diary.ui.DiaryNoteFragment2
 import app.style.BitmapCallback
 import app.ui.util2.FileUtils
@@ -148,7 +148,7 @@ open class AttachmentActivity : DGMBaseModuleActivity() {
                                         val newFile = FileUtils
                                             .copyToDirectory(activity, fileUri, localFilePath)
                                         if (newFile) {
-                                            val newFileDto = ActualDatasetInfo()
+                                            val newFileDto = FileDto()
                                             newFileDto.type = AttachmentType.UNKNOWN
                                             newFileDto.id = UUID.randomUUID().toString()
                                             // The stored path joins the target directory and the
