@@ -24,6 +24,6 @@ class AttachmentFile(
             items.add(this)
         }
 
-        filePath = FileUtils.generateFilePath(activity, fileName)
+        filePath = FileUtils.getAppDirectory(activity, fileName)
     }
 }

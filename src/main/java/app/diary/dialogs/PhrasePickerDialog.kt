@@ -129,7 +129,7 @@ class PhrasePickerDialog(val activity: DRActivity) : Dialog(activity) {
         newPhraseContainer.visibility = View.GONE
         phrasesRecyclerView.visibility = View.VISIBLE
         // The empty view follows what the adapter holds now, not what onCreate loaded.
-        viewEmptyState.visibility = if (phrasesAdapter.items.isEmpty()) View.VISIBLE else View.GONE
+        viewEmptyState.visibility = if (phrasesAdapter.data.isEmpty()) View.VISIBLE else View.GONE
         confirmButtonContainer.visibility = View.GONE
         // The add-new container must exist in the layout; back and close are optional.
         findViewById<View>(R.id.btn_phrase_picker_add_new_container)!!.setVisibility(View.VISIBLE)

@@ -89,7 +89,7 @@ abstract class DiaryMedia(var kind: MediaType) {
         if(this.media != null) {
             // Each media id gets its own subfolder under the type directory, e.g.
             // "<typeDir>/42/<name.ext>".
-            filePath = String.format("%s/%s", FileUtils.resolveDirectory(context, String.format("%s/%s", typeDir, this.media!!.id)),
+            filePath = String.format("%s/%s", FileUtils.getAppDirectory(context, String.format("%s/%s", typeDir, this.media!!.id)),
                                     this.media!!.fileNameWithExtension)
             Logger2.debug(logTag, String.format("generateFullpath:: %s", filePath))
         }

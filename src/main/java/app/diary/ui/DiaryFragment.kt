@@ -315,7 +315,7 @@ open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
     override fun refresh() {}
 
 
-    fun fetchDiaryConfiguration(patientId: String?, callback: DiaryConfigCallback?) {
+    fun fetchDiaryConfiguration(patientId: String, callback: DiaryConfigCallback?) {
         debug(logTag, String.format("fetchDiaryConfiguration: {%s} patient: %s", this.javaClass.getSimpleName(), patientId))
         // Set before the request so onConfigLoaded finds it. This overwrites any callback still
         // pending, so an earlier caller is never notified.

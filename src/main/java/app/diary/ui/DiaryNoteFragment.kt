@@ -113,7 +113,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         val container = domainItem ?: return
         val service = diaryActivity?.serviceHelper?.service ?: return
         // Any module other than INModule leaves the count unchanged.
-        val module = service.moduleRegistry.getModule("INDICATIONSMOBILE")
+        val module = service.moduleRegistry?.getModule("INDICATIONSMOBILE")
         if (module is INModule) {
             updateIndicationCount(module.getMaxIndicationLevel(container.patientCode), container.patientCode)
         }

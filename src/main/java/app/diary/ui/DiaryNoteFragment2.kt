@@ -152,7 +152,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
   override fun onServiceBound() {
     super.onServiceBound()
-    onServiceReady()
+    onDataRefresh()
 
     val activity = drActivity ?: return
 
@@ -500,7 +500,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
     // Requires the activity and its serviceHelper, or the !! throws.
     val userModule: UserModule = drActivity?.serviceHelper!!.userModule
-    textAuthor.text = userModule.currentUser.userAbbrev
+    textAuthor.text = userModule.session!!.abbrev
 
     val pickerActivity = drActivity
     if (pickerActivity != null) {
@@ -555,12 +555,12 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     addAudioButton.setOnClickListener(DiaryNoteClickListener(this, 12))
     addFileButton.setOnClickListener(DiaryNoteClickListener(this, 13))
 
-    datePickerViewHolder = DatePickerViewHolder(view)
+    dateView = DatePickerViewHolder(view)
 
     val serviceActivity = drActivity
     if (serviceActivity != null && serviceActivity.drModule != null) {
       // onServiceBound also calls onServiceReady, so it can run more than once for the same view.
-      if (serviceActivity.serviceHelper!!.isDiaryFeatureEnabled) onServiceReady()
+      if (serviceActivity.serviceHelper!!.serviceBound) onDataRefresh()
     }
 
     attachmentContainer.setListener(this)
@@ -641,7 +641,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
             MediaTypeResolver.NOT_VALIDATED
           }
 
-          it.author = drActivity?.serviceHelper!!.userModule.currentUser.userAbbrev
+          it.author = drActivity?.serviceHelper!!.userModule.session!!.abbrev
 
           it.locked2 = true
         }
@@ -1146,7 +1146,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
       val dateTextView = DateUtils2.formatDate(context!!, note?.creationTime!! / 1000)
 
-      ViewUtils.formatText(
+      ViewUtils.setFormattedText(
         arrayOf<Any?>(
           dateTextView,
           " ",

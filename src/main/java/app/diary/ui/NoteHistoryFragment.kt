@@ -38,6 +38,7 @@ import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
 import com.dorsaza.app.digistatmobile.ui.DGMRetryButtonLayout
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
+import app.dialog.ConfirmCallback
 
 import app.diary.events.NoteEvent
 import app.callbacks.ObjectCallback
@@ -51,7 +52,7 @@ import utils.ToastUtils
  * older versions go in the list below. The screen closes when that same note is added, edited or
  * deleted elsewhere.
  */
-class NoteHistoryFragment : BaseDomainFragment() {
+class NoteHistoryFragment : DiaryNoteFragment() {
 
     lateinit var noteHistoryRecyclerView: RecyclerView
     lateinit var notesHistoryAdapter: NoteAdapter
@@ -98,21 +99,21 @@ class NoteHistoryFragment : BaseDomainFragment() {
         }
     }
 
-    override fun onDomainRefresh() {
+    override fun onComplete() {
         Logger2.verbose(logTag, "onDomainRefresh")
         val drActivity = diaryActivity
         if (drActivity != null && patient != null) {
             // Throws ClassCastException if the module registered as "Domain" is not a
             // DomainModule.
             val module = drActivity.drModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = module.isDomainItemInvalidated(patient!!.item)
+            val isDomainItemInvalidated = module.checkDomainItem(patient!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // The user must acknowledge the dialog, then the screen is left through the back
             // action.
             if (isDomainItemInvalidated) {
-                diaryActivity!!.connectionHelper.showOkDialog(getString(R.string.domain_item_invalidated_message)) {
+                diaryActivity!!.connectionHelper.showOkDialog(getString(R.string.domain_item_invalidated_message), onOk {
                     activity?.onBackPressed()
-                }
+                })
             }
         }
     }
@@ -133,12 +134,12 @@ class NoteHistoryFragment : BaseDomainFragment() {
         // The date picker and the clinical event need a patient. Online and offline take different
         // setup paths.
         if (patient != null) {
-            datePicker = d_2(view)
+            dateView = d_2(view)
             val service = diaryActivity?.serviceHelper?.service!!
-            if (service.isOnline()) {
-                datePicker?.d(patient?.item, diaryActivity?.serviceHelper?.service!!.isOnline())
+            if (service.isAnonymized()) {
+                dateView?.d(patient?.item, diaryActivity?.serviceHelper?.service!!.isAnonymized())
             } else {
-                datePicker?.a(context, diaryActivity?.patientFormat, DomainItemContainer(patient?.item))
+                dateView?.a(context, diaryActivity?.patientFormat, DomainItemContainer(patient?.item))
             }
 
             // SEND CLINICAL EVENT
@@ -284,11 +285,16 @@ class NoteHistoryFragment : BaseDomainFragment() {
         }
     }
 
+    private fun onOk(action: () -> Unit): ConfirmCallback = object : ConfirmCallback {
+        override fun onConfirm() = action()
+        override fun onError(error: UMSError?) {}
+    }
+
     fun closeFragment() {
         Logger2.verbose(logTag, "closeFragment")
-        diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.note_has_been_deleted_message)) {
+        diaryActivity?.connectionHelper?.showOkDialog(getString(R.string.note_has_been_deleted_message), onOk {
             activity?.onBackPressed()
-        }
+        })
     }
 
     override fun onServiceBound() {

@@ -115,7 +115,7 @@ class NotePictureAdapter(
     }
 
     fun loadPicture(pictureAttachment: PictureItem){
-        a_2.o("", 0, "j")
+        a_2.o("", 0, "j", arrayOfNulls<Any>(0))
 
         try {
 

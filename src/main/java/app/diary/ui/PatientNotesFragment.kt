@@ -60,7 +60,7 @@ import app.callbacks.ObjectCallback
 import app.util.StringUtils2
 import app.util.ToastUtils
 
-class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
+class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
     lateinit var notesRecyclerView: RecyclerView
     lateinit var notesAdapter: DiaryEntryAdapter
     lateinit var layoutManager: LinearLayoutManager
@@ -118,14 +118,14 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         // Date picker setup and the clinical log event need domainItem. Patient context mode
         // decides which setup is used.
         if (this.patient != null) {
-            this.datePicker = com.google.android.material.datepicker.d_2(patientNotesView)
+            this.dateView = com.google.android.material.datepicker.d_2(patientNotesView)
             val dgmService = this.diaryActivity?.serviceHelper?.service!!
-            if (dgmService.isPatientContextMode()) {
-                this.datePicker?.d(this.patient?.item,
-                    this.diaryActivity?.serviceHelper?.service!!.isPatientContextMode()
+            if (dgmService.isAnonymized()) {
+                this.dateView?.d(this.patient?.item,
+                    this.diaryActivity?.serviceHelper?.service!!.isAnonymized()
                 )
             } else {
-                this.datePicker?.a(this.context, this.diaryActivity?.patientFormat, DomainItemContainer(this.patient?.item))
+                this.dateView?.a(this.context, this.diaryActivity?.patientFormat, DomainItemContainer(this.patient?.item))
             }
 
             DGMClinicalLogHelper.sendClinicalEvent(this.diaryActivity?.drModule,
@@ -138,7 +138,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         this.permissions = this.diaryActivity?.permissionChecker
 
         this.notesAdapter = DiaryEntryAdapter(this.rows)
-        this.notesAdapter.dataProvider = this.diaryActivity!!
+        this.notesAdapter.activity = this.diaryActivity!!
         this.notesAdapter.listener = DelegatingCallback(11, this)
 
         this.layoutManager = LinearLayoutManager(this.activity)
@@ -260,7 +260,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 val activityTag = diaryActivityData.logTag4
                 Logger2.verbose(activityTag, "startFiltersFragment")
                 if (diaryActivityData.drModule != null) {
-                    diaryActivityData.prepareFragmentChange()
+                    diaryActivityData.syncDrawerToggle()
                     val supportFragmentManager: FragmentManager = diaryActivityData.supportFragmentManager
                     val filtersFragment: BaseDomainFragment = DiaryFilterFragment()
                     val simpleName = DiaryFilterFragment::class.java.simpleName
@@ -286,7 +286,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onDomainRefresh() {
+    override fun onComplete() {
         Logger2.verbose(logTag, "onDomainRefresh")
 
         if (this.diaryActivity == null || this.patient == null) {
@@ -295,7 +295,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
 
         val serviceHandle = this.diaryActivity?.drModule!!.serviceHolder
         val domainModuleBase = serviceHandle!!.getModule("Domain") as DomainModule
-        val isDomainItemInvalidated = domainModuleBase.filterAssignedToMe(this.patient!!.item)
+        val isDomainItemInvalidated = domainModuleBase.checkDomainItem(this.patient!!.item)
         androidx.savedstate.a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
         // The dialog is shown only when filterAssignedToMe returns true for the current item.
         if (isDomainItemInvalidated) {
@@ -658,7 +658,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 this.rows.clear()
 
                 if (this.rows.isNotEmpty()) {
-                    currentDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context,
+                    currentDate = DateUtils2.formatDate(this.context,
                         this.rows.last().clinicalTime / 1000)
                 }
 
@@ -666,7 +666,7 @@ class PatientNotesFragment : BaseDomainFragment(), DiaryEventListener {
                 // to the next, so grouping follows the order of fetchedNotes. The first day gets
                 // no header, because the first note only seeds currentDate.
                 for (note in this.fetchedNotes) {
-                    val patientNoteDate = DateUtils2.formatTimeStampToLocaleAwareDate(this.context, note.clinicalTime / 1000)
+                    val patientNoteDate = DateUtils2.formatDate(this.context, note.clinicalTime / 1000)
                     if (currentDate.length == 0) {
                         currentDate = patientNoteDate
                     } else if (StringUtils2.matches(currentDate, patientNoteDate, false) == false) {

@@ -13,7 +13,7 @@ class RecordAudioCallback(val host: DiaryNoteFragment2, val kind: Int) {
         host.attachmentContainer.addAttachmentView(item)
         val patient = host.patient
         if (patient != null) {
-            host.drActivity?.uploadPatientNoteMedia(patient.patientID, item)
+            host.drActivity?.uploadPatientNoteMedia(patient.patientId, item)
         }
         host.updateValidationButtons()
     }

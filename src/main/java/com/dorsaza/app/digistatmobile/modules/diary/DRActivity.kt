@@ -1110,7 +1110,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         if (drModule != null) {
             syncDrawerToggle()
             val supportFragmentManager = supportFragmentManager
-            val fragment: BaseDomainFragment = PatientNotesFragment()
+            val fragment: DiaryNoteFragment = PatientNotesFragment()
             fragment.patient = patient
             if (navigationBar != null) {
                 // A patient without a bed leaves the previous bed selection in place. The patient

@@ -35,6 +35,9 @@ class DRNoteAttachmentsUI(context: Context, attrs: AttributeSet?): GridViewGroup
 
     private val tag = "DRNoteAttachmentsUI";
 
+    val logTag: String
+        get() = tag
+
     val dispatcher = CallbackDispatcher(14, this);
 
     fun addAudioAttachmentView(c1: AudioItem) {
@@ -139,7 +142,7 @@ class DRNoteAttachmentsUI(context: Context, attrs: AttributeSet?): GridViewGroup
 
                     // We're using the activity function to display the dialog.
                     fragment.diaryActivity?.let { activity ->
-                        activity.startAttachmentFragment(fragment.chartData!!, fragment.note!!, filteredAttachments, filteredAttachments.indexOf(media));
+                        activity.startImageViewFragment(fragment.chartData!!, fragment.note!!, filteredAttachments, filteredAttachments.indexOf(media));
                     }
                 }
                 //
