@@ -41,20 +41,20 @@ class DeviceClickListener2 : View.OnClickListener {
                         "onClick: AssignedDevices: detach device=$item")
                     // Without the permission only a toast is shown, and no confirmation text or
                     // detach command is built.
-                    if (!fragment.idActivity.hasPermission("ATTACH_DETACH")) {
+                    if (!fragment.idActivity.isOperationAllowed("ATTACH_DETACH")) {
                         val errMsg = fragment.getString(R.string.msg_no_permission_action)
                         ToastUtils.showToast(fragment.idActivity, errMsg)
                     } else {
                         val format = fragment.getString(R.string.hs_detach_device2)
                         val serial = item.serial
-                        // Throws if the fragment has no mListener, since the confirmation text
+                        // Throws if the fragment has no selectedPatient, since the confirmation text
                         // needs the patient name.
-                        val patientName = fragment.mListener!!.patient.fullName
+                        val patientName = fragment.selectedPatient!!.patient.fullName
                         // The format receives the serial first, then the patient name.
                         val hsm = String.format(format, serial, patientName)
                         val activity: BaseActivity? = fragment.idActivity
                         if (activity != null) {
-                            activity.connectionHelper.sendDetachCommand(
+                            activity.connectionHelper.showConfirmation(
                                 hsm, TaskDispatcher(17, fragment, item))
                         }
                     }
@@ -74,10 +74,10 @@ class DeviceClickListener2 : View.OnClickListener {
                     fragment.deviceDialog = dialog
                     dialog.mListener = fragment
                     dialog.setCancelable(false)
-                    // A null mListener or patient throws here, after the dialog has already been
+                    // A null selectedPatient throws here, after the dialog has already been
                     // stored.
-                    fragment.idActivity.module.requestDeviceSnapshot(item.flag, fragment.mListener?.patient!!
-                        .ID.toInt())
+                    fragment.idActivity.module?.requestDeviceSnapshot(item.flag, fragment.selectedPatient!!.patient
+                        .id.toInt())
                 } else {
                     Logger2.warn("h", "onBindViewHolder: WARN: no listener attached to the event!")
                 }

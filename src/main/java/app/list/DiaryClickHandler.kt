@@ -42,7 +42,8 @@ import app.ui.util2.LayoutCallback
 import app.vitals.datasets.VitalsBaseFragment3
 import app.vitals.datasets.VitalsDatasetFragment
 import app.vitals.row.VitalItemRow
-import app.widgets.WidgetFilter
+import app.util3.AppUtils
+import app.diary.model.WidgetPatientData
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.GridViewGroup
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryFilterDTO
@@ -431,8 +432,8 @@ class DiaryClickHandler(
                         val widgets = gridFragment.widgets
                         widgets.clear()
                         for (widget in gridFragment.currentPage.widgets) {
-                            if (!WidgetFilter.isHidden(widget)) {
-                                widgets.add(widget)
+                            if (!AppUtils.isWidgetExcluded(widget)) {
+                                widgets.add(widget as WidgetPatientData)
                             }
                         }
                         val simpleName = GenericGridFragment::class.java.simpleName

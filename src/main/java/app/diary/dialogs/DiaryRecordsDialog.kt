@@ -18,6 +18,7 @@ import app.archive.Logger2
 import app.chart.data.ChartData
 import app.collections.ViewUtils
 import app.diary.ui.TaskRunner
+import app.diary.model2.DiaryAuthor
 import app.dialog.ResultCallback
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
@@ -26,8 +27,8 @@ class DiaryRecordsDialog(val activity: DRActivity) : Dialog(activity) {
     val tag = DiaryRecordsDialog::class.java.simpleName
     
     var listener: ResultCallback? = null
-    val records: ArrayList<Any?> = ArrayList()
-    var selectedRecords: ArrayList<Any> = ArrayList()
+    val records: ArrayList<DiaryAuthor> = ArrayList()
+    var selectedRecords: ArrayList<DiaryAuthor> = ArrayList()
     var itemSelector: ChartData? = null
     lateinit var loaderView: View
     lateinit var viewEmptyState: View
@@ -102,7 +103,7 @@ class DiaryRecordsDialog(val activity: DRActivity) : Dialog(activity) {
         // The runner holds this dialog, so every view and the adapter must be set up before the
         // thread starts.
         val runner = TaskRunner(type = 2, dlg = this, handler = mainHandler)
-        Thread(runner).Start()
+        Thread(runner).start()
 
     }
 }

@@ -102,7 +102,7 @@ class DiaryNoteClickListener (
                                 // This branch requires diaryActivity and its serviceHelper to be
                                 // present. The account's user ID and abbreviation are written into
                                 // the DTO.
-                                val userInfo = serviceHelper!!.userModule.accountInfo
+                                val userInfo = serviceHelper!!.userModule.session!!
                                 // Clearing before addAll makes the note's list match the current
                                 // attachments exactly. Repeated saves do not duplicate entries,
                                 // and removed attachments do not stay.
@@ -110,8 +110,8 @@ class DiaryNoteClickListener (
                                 host.note!!.media.addAll(attachments)
 
                                 val noteDTO = DiaryNoteMapper.toDTO(host.note!!,
-                                    userInfo.userID,
-                                    userInfo.userAbbrev)
+                                    userInfo.userId,
+                                    userInfo.abbrev)
 
                                 Logger2.info(host.logTag, "confirmButtonImage::noteDTO=%s".format(noteDTO.toString()))
                                 if (host.isSaving)
@@ -159,13 +159,13 @@ class DiaryNoteClickListener (
                             {
                                 val activity: BaseActivity? = host.diaryActivity
                                 val serviceHelper = activity?.serviceHelper
-                                val userInfo = serviceHelper!!.userModule.accountInfo
+                                val userInfo = serviceHelper!!.userModule.session!!
                                 host.note!!.media.clear()
                                 host.note!!.media.addAll(attachments)
 
                                 val noteDTO = DiaryNoteMapper.toDTO(host.note!!,
-                                    userInfo.userID,
-                                    userInfo.userAbbrev)
+                                    userInfo.userId,
+                                    userInfo.abbrev)
 
                                 Logger2.info(host.logTag, "confirmButtonImage::noteDTO=%s".format(noteDTO.toString()))
                                 if (host.isSaving)
