@@ -134,11 +134,11 @@ class DomainListAdapter3(
                     String.format(context.getString(R.string.pos_info_sex), patient.sex)
                 }
             }
-            val age: String = patient.mstrAge
+            val age: String = patient.age
             if (age.isNotEmpty()) {
                 // The <b> tags are part of the string handed to setTextSafe.
                 if (s.isNotEmpty()) s += "<b>,</b> "
-                val words: List<String> = patient.mstrAge.split(
+                val words: List<String> = patient.age.split(
                     " ".toRegex())
                 // Trailing empty tokens are dropped. "34 years" becomes "<b>34</b> years", while
                 // any other token count goes through the pos_info_sex format.
@@ -148,16 +148,16 @@ class DomainListAdapter3(
                 s += if (vBaseTokens2.size == 2) {
                     "<b>" + vBaseTokens2[0] + "</b> " + vBaseTokens2[1]
                 } else {
-                    String.format(context.getString(R.string.pos_info_sex), patient.mstrAge)
+                    String.format(context.getString(R.string.pos_info_sex), patient.age)
                 }
             }
-            val bornStr: String = patient.bornStr
+            val bornStr: String = patient.birthDate
             if (bornStr.isNotEmpty()) {
                 // The born label is lowercased with Locale.ROOT, so the result does not depend on
                 // the device locale.
                 if (s.isNotEmpty()) s += " "
                 s += String.format("(%s %s)", context.getString(R.string.label_born_at).lowercase(Locale.ROOT),
-                    patient.bornStr)
+                    patient.birthDate)
             }
             ToastUtils.setTextSafe(ageText, s)
             val born = String.format(

@@ -37,6 +37,9 @@ object ToastUtils {
     } catch (e: SecurityException) {
         null
     }
+    /** A parameter's range text as it goes into a key: without surrounding blanks. */
+    @JvmStatic fun normalizeRange(range: String): String = range.trim()
+
     /** The id this device reports to the web services: its Android id. */
     @JvmStatic fun getClientId(context: Context): String? =
         android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID)

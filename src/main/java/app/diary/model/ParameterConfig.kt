@@ -1,5 +1,7 @@
 package app.diary.model
 
+import app.util.ToastUtils
+
 class ParameterConfig(
     val index: Int,
     val parameterId: Int,

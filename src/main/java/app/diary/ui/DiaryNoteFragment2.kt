@@ -641,7 +641,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
             MediaTypeResolver.NOT_VALIDATED
           }
 
-          it.author = drActivity?.serviceHelper!!.userModule.session!!.abbrev
+          it.authorAbbrev = drActivity?.serviceHelper!!.userModule.session!!.abbrev
 
           it.locked2 = true
         }
