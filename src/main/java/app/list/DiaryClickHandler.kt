@@ -1,13 +1,8 @@
 package app.list
 
 import com.dorsaza.app.digistatmobile.R
-import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.navigation.NavController
-import androidx.navigation.ui.NavigationUI
-import androidx.work.c
 import app.archive.Logger2
 import app.attachment.AttachmentTypeMapper
 import app.cynelio.domain.DispatchRunnable2
@@ -47,10 +42,9 @@ import app.ui.util2.LayoutCallback
 import app.vitals.datasets.VitalsBaseFragment3
 import app.vitals.datasets.VitalsDatasetFragment
 import app.vitals.row.VitalItemRow
-import app.widgets.WidgetFilter
+import app.util3.AppUtils
+import app.diary.model.WidgetPatientData
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.android.material.navigation.NavigationView
-import com.google.android.material.navigation.t_2
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.GridViewGroup
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryFilterDTO
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetadataDTO
@@ -58,7 +52,6 @@ import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteTag
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
 import com.dorsaza.commonlib.IGenericClickListener
 import com.dorsaza.commonlib.exception.UMSError
-import java.util.concurrent.Executor
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
 
@@ -69,21 +62,7 @@ class DiaryClickHandler(
     val kind: Int,
     val target: Any?,
     val extra: Any?,
-) : CallbackToFutureAdapter.Resolver<Any?>, IGenericClickListener, ErrorCallback, ResourceDownloadListener,
-    LayoutCallback, t_2 {
-
-    /**
-     * These members ignore kind: target and extra must be an Executor and a () -> Any?, or the
-     * casts throw ClassCastException.
-     */
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? =
-        c(target as Executor, extra as () -> Any?, completer)
-
-    /**
-     * target must be a NavController and extra a NavigationView.
-     */
-    override fun b(v: MenuItem): Boolean =
-        NavigationUI.a(target as NavController, extra as NavigationView, v)
+) : IGenericClickListener, ErrorCallback, ResourceDownloadListener, LayoutCallback {
 
     override fun onLayoutReady() {
         // kind 1 serves RuleConfigurationsFragment; any other kind is treated as
@@ -147,7 +126,7 @@ class DiaryClickHandler(
                     // the action view stays visible in both cases.
                     holder.container.visibility = View.VISIBLE
                     holder.actionView.visibility = View.VISIBLE
-                    if (FileUtils.exists(item.label)) {
+                    if (FileUtils.fileExists(item.label)) {
                         // The thumbnail is requested at 400 x 400.
                         BitmapSaver.loadThumbnail(item.label, 400, 400, true, VariantHolder(2, holder, context))
                     } else {
@@ -253,14 +232,14 @@ class DiaryClickHandler(
                     val activity = fragment.drActivity
                     if (activity != null) {
                         val patient = fragment.chartData!!
-                        val listener = fragment.onCategoryChanged
+                        val listener = fragment.eventCallback
                         Logger2.verbose(activity.logTag, "showSelectNoteStatusDialog")
                         val dialog = DiaryStatusDialog(activity)
                         dialog.listener = listener
                         dialog.patient = patient
-                        val selectedItems = dialog.selectedItems
+                        val selectedItems = dialog.selected
                         selectedItems.clear()
-                        Logger2.debug(dialog.logTag, String.format("setSelectedItems: selectedItems=%s", selectedList))
+                        Logger2.debug(dialog.tag, String.format("setSelectedItems: selectedItems=%s", selectedList))
                         selectedItems.addAll(selectedList.clone() as Collection<NoteStatus>)
                         // activeDialog is set after show(); the DismissClearer passed here is
                         // built with 7, 4 for media and 3 for authors.
@@ -274,7 +253,7 @@ class DiaryClickHandler(
                     val activity = fragment.drActivity
                     if (activity != null) {
                         val patient = fragment.chartData!!
-                        val listener = fragment.onMediaChanged
+                        val listener = app.vitals.datasets.CallbackDispatcher(8, fragment)
                         Logger2.verbose(
                             activity.logTag,
                             String.format("showSelectMediaTypesDialog: patient=%s, items=%s", patient, mediaList),
@@ -282,9 +261,9 @@ class DiaryClickHandler(
                         val dialog = DiaryMediaDialog(activity)
                         dialog.listener = listener
                         dialog.patient = patient
-                        val selectedItems = dialog.selectedItems
+                        val selectedItems = dialog.selected
                         selectedItems.clear()
-                        Logger2.debug(dialog.logTag, String.format("setSelectedItems: selectedItems=%s", mediaList))
+                        Logger2.debug(dialog.tag, String.format("setSelectedItems: selectedItems=%s", mediaList))
                         selectedItems.addAll(mediaList.clone() as Collection<AttachmentType>)
                         dialog.setOnDismissListener(DismissClearer(activity, 4))
                         dialog.show()
@@ -322,7 +301,7 @@ class DiaryClickHandler(
                                 tags.add(toDiaryTag(dto))
                             }
                         }
-                        activity.showSelectTagsDialog(fragment.chartData!!, tags, selectedTags, fragment.onDateRangeChanged)
+                        activity.showSelectTagsDialog(fragment.chartData!!, tags, selectedTags, fragment.uiCallback)
                     }
                 } else if (value == FilterType.AUTHOR) {
                     val selectedAuthors = ArrayList<DiaryAuthor>()
@@ -334,7 +313,7 @@ class DiaryClickHandler(
                     val activity = fragment.drActivity
                     if (activity != null) {
                         val patient = fragment.chartData!!
-                        val onResetClick = fragment.onResetClick
+                        val onResetClick = fragment.callbackHandler
                         Logger2.verbose(activity.logTag, "showSelectAuthorDialog")
                         // Only the author dialog checks for an open dialog; the status and media
                         // dialogs are shown even if one is already active.
@@ -362,8 +341,8 @@ class DiaryClickHandler(
                                 fragment.chartData!!,
                                 (dateRange.first as Number).toLong(),
                                 (dateRange.second as Number).toLong(),
-                                fragment.dateRangePairs,
-                                fragment.onStatusChanged,
+                                fragment.chapterRanges as ArrayList<Any?>,
+                                fragment.delegatingCallback,
                             )
                         } else {
                             // A null activity throws here inside the try, and the catch below only
@@ -453,8 +432,8 @@ class DiaryClickHandler(
                         val widgets = gridFragment.widgets
                         widgets.clear()
                         for (widget in gridFragment.currentPage.widgets) {
-                            if (!WidgetFilter.isHidden(widget)) {
-                                widgets.add(widget)
+                            if (!AppUtils.isWidgetExcluded(widget)) {
+                                widgets.add(widget as WidgetPatientData)
                             }
                         }
                         val simpleName = GenericGridFragment::class.java.simpleName
@@ -481,7 +460,7 @@ class DiaryClickHandler(
     }
 
     override fun onDownloadResult(resource: ResourceInfo, error: ErrorInfo?) {
-        val adapter = target as DomainListAdapter
+        val adapter = target as DomainListAdapter3
         // On error only a toast is shown; on success the result is handed, with extra as a
         // ListHolder, to the UI thread. The adapter's context must be an IDActivity.
         if (error != null) {

@@ -32,6 +32,7 @@ class DomainListAdapter3(
     var imageLoader: EventDispatcher? = null
     var anonymized: Boolean = false
     lateinit var context: Context
+    var showPlaceholder = false
 
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -56,7 +57,7 @@ class DomainListAdapter3(
         val holder = eholder as ListHolder
         if (holder is DomainSeparatorHolder) {
             // The cast relies on getItemViewType returning 1 only for DomainItemSeparator items.
-            val domainItem = item.domainItem as DomainItemSeparator
+            val domainItem = item.item as DomainItemSeparator
             val key = domainItem.key
 
             holder.labelText.text = key
@@ -64,7 +65,7 @@ class DomainListAdapter3(
         }
         if (holder !is PatientHolder) return
 
-        val patient = item.domainItem.patient
+        val patient = item.item.patient
 
 
         // Only flagged patients get a picture. Its file name is id, "_", then note, so id "12" and
@@ -72,17 +73,17 @@ class DomainListAdapter3(
         if (patient.flagged) {
             val dir = context.resources.getString(R.string.storable_patient_pictures)
             val img = patient.id + "_" + patient.note
-            val localFile = File(FileUtils.resolvePhotoPath(context, dir, img))
+            val localFile = File(FileUtils.createPhotoFileName(context, dir, img))
             if (localFile.exists()) {
                 // When the file is present it is shown straight from its resolved path.
-                val newuri2 = Uri.parse(FileUtils.resolvePhotoPath(context, dir, img))
+                val newuri2 = Uri.parse(FileUtils.createPhotoFileName(context, dir, img))
                 holder.pictureView.setImageURI(newuri2)
             } else {
                 // The picture is not stored locally yet: download it
                 val resource = ResourceInfo(0)
                 resource.name = patient.id
                 resource.version = "jpg"
-                val dest = FileUtils.resolvePhotoPath(context, dir, img)
+                val dest = FileUtils.createPhotoFileName(context, dir, img)
                 resource.size = dest
                 // The download gets the adapter and this holder, and relies on context being an
                 // IDActivity.
@@ -134,11 +135,11 @@ class DomainListAdapter3(
                     String.format(context.getString(R.string.pos_info_sex), patient.sex)
                 }
             }
-            val age: String = patient.mstrAge
+            val age: String = patient.age
             if (age.isNotEmpty()) {
                 // The <b> tags are part of the string handed to setTextSafe.
                 if (s.isNotEmpty()) s += "<b>,</b> "
-                val words: List<String> = patient.mstrAge.split(
+                val words: List<String> = patient.age.split(
                     " ".toRegex())
                 // Trailing empty tokens are dropped. "34 years" becomes "<b>34</b> years", while
                 // any other token count goes through the pos_info_sex format.
@@ -148,16 +149,16 @@ class DomainListAdapter3(
                 s += if (vBaseTokens2.size == 2) {
                     "<b>" + vBaseTokens2[0] + "</b> " + vBaseTokens2[1]
                 } else {
-                    String.format(context.getString(R.string.pos_info_sex), patient.mstrAge)
+                    String.format(context.getString(R.string.pos_info_sex), patient.age)
                 }
             }
-            val bornStr: String = patient.bornStr
+            val bornStr: String = patient.birthDate
             if (bornStr.isNotEmpty()) {
                 // The born label is lowercased with Locale.ROOT, so the result does not depend on
                 // the device locale.
                 if (s.isNotEmpty()) s += " "
                 s += String.format("(%s %s)", context.getString(R.string.label_born_at).lowercase(Locale.ROOT),
-                    patient.bornStr)
+                    patient.birthDate)
             }
             ToastUtils.setTextSafe(ageText, s)
             val born = String.format(
@@ -172,14 +173,14 @@ class DomainListAdapter3(
         // A null bedList shows as the text "null".
         extraLabel?.text = "${item.bedList?.count}"
         // Both branches set visibility, so a recycled row never keeps a stale icon.
-        if (item.domainItem.patient.hasPhone()) photoIcon.visibility = View.VISIBLE
+        if (item.item.patient.hasPhone()) photoIcon.visibility = View.VISIBLE
         else photoIcon.visibility = View.GONE
     }
 
     override fun getItemViewType(position: Int): Int {
         val item: PatientRecord = data[position]
         // Must agree with onCreateViewHolder, where 1 yields a DomainSeparatorHolder.
-        val isPlaceholder = item.domainItem is DomainItemSeparator
+        val isPlaceholder = item.item is DomainItemSeparator
         return if (isPlaceholder) 1 else 0
     }
 
