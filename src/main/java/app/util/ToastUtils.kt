@@ -40,9 +40,6 @@ object ToastUtils {
     /** A parameter's range text as it goes into a key: without surrounding blanks. */
     @JvmStatic fun normalizeRange(range: String): String = range.trim()
 
-    /** The id this device reports to the web services: its Android id. */
-    @JvmStatic fun getClientId(context: Context): String? =
-        android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
     @JvmStatic fun showMessage(context: Context, text: CharSequence?) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show()
     }
