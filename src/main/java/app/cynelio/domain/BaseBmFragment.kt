@@ -127,6 +127,12 @@ open class BaseBmFragment : Fragment(), Callback, ModuleEventListener {
     open fun onAuthResult(success : Boolean) {
     }
 
+    open fun onAnonymizeStatusChange(anonymize: Boolean) {
+    }
+
+    open fun onUserVerified(userInfo: UserInfo?, map: HashMap<*, *>?, error: ServerError?) {
+    }
+
     open fun checkAllergies(allergies : HashMap<*, *>) {
     }
     
