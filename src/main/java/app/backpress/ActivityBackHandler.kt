@@ -323,12 +323,12 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             if (!ruleFragment.configurationUpdated) {
                                 val ruleConfigCurrent = ruleFragment.ruleConfiguration
                                 val ruleConfigPrevious = ruleFragment.previousConfiguration!!
-                                val sameFields = ruleConfigCurrent.ruleId == ruleConfigPrevious.ruleId
+                                val sameFields = ruleConfigCurrent.getRuleId() == ruleConfigPrevious.getRuleId()
                                     && ruleConfigCurrent.key == ruleConfigPrevious.key
-                                    && ruleConfigCurrent.type == ruleConfigPrevious.type
+                                    && ruleConfigCurrent.getType() == ruleConfigPrevious.getType()
                                     && ruleConfigCurrent.valueKind == ruleConfigPrevious.valueKind
                                     && ruleConfigCurrent.decimals == ruleConfigPrevious.decimals
-                                    && ruleConfigCurrent.value == ruleConfigPrevious.value
+                                    && ruleConfigCurrent.getValue() == ruleConfigPrevious.getValue()
                                     && ruleConfigCurrent.listData == ruleConfigPrevious.listData
                                 // The item is compared only when all scalar fields match. Example:
                                 // if decimals is 2 now and 3 in the saved copy, sameFields is

@@ -356,6 +356,12 @@ class RuleConfig{
         this.ruleId = ruleId
     }
 
+    fun getRuleId(): Int = ruleId
+
+    fun getValue(): String = value
+
+    fun getType(): ItemType = type
+
     override fun toString(): String {
 
         // For XML settings the parsed item's own type is shown. For all other settings valueKind
