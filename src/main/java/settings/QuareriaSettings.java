@@ -42,6 +42,8 @@ public final class QuareriaSettings extends ContextHolderBase
 	public boolean duhTheme;
 	public int userRightsMode;
 	public boolean enableAvailability;
+	/** Whether the system navigation bar shows again when a full-screen view closes in kiosk mode. */
+	public boolean navigationBarEnabled = true;
 	public int authenticationMode;
 	public boolean localLoginOnly;
 

@@ -335,7 +335,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     // not in kiosk mode. Kiosk mode with the bar disabled hides the system bars
                     // instead.
                     if (QuareriaSettings.getInstance(g1.applicationContext)
-                            .duhTheme || !DeviceUtils.isKioskMode()
+                            .navigationBarEnabled || !DeviceUtils.isKioskMode()
                     ) {
                         // Window.insetsController exists only from API 30, so below that nothing
                         // is shown here.
@@ -351,7 +351,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                         g1.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
                     }
                     g1.updateUpButton()
-                    g1.dispatchBackPressed()
+                    g1.updateLayout()
                 }
             }
 

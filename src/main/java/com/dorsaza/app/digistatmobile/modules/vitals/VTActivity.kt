@@ -223,6 +223,12 @@ class VTActivity : DGMBaseModuleActivity() {
         this.backCallback.isEnabled = true
     }
 
+    /** Lays the screen out again once a full-screen view has closed. */
+    fun updateLayout() {
+        this.invalidateOptionsMenu()
+        this.window.decorView.requestLayout()
+    }
+
     /** The up arrow shows while a screen is stacked above the patient list. */
     override fun updateUpButton() {
         val actionBar = this.supportActionBar ?: return
