@@ -23,7 +23,6 @@ import java.util.TreeMap
  * Holder whose slots are used differently depending on [kind]:
  * 0 builds the micro data map and its labels (tag, settings, map, labels, items, filter),
  * 1 handles the result of a property edit (renderer, loading view, value view, property, activity, title view),
- * 2 describes an HTTP request (method, url, headers, body, tags),
  * 3 describes a specimen (id, specimen id, text, code, collection date, index).
  */
 class OnlineChartRequest : ResultCallback {
@@ -38,20 +37,6 @@ class OnlineChartRequest : ResultCallback {
     @JvmField var body: Any? = null
     @JvmField var tags: Any? = null
     @JvmField var labelFilter: Any? = null
-
-    /**
-     * Kind 2 copies the request parts out of the builder; a missing url throws
-     * IllegalStateException before any slot is set.
-     */
-    constructor(builder: A4.a_2) {
-        kind = 2
-        val url = builder.h as f8.o_2? ?: throw IllegalStateException("url == null")
-        this.url = url
-        logTag = builder.g as String?
-        headers = (builder.i as s4.h_2).e()
-        body = builder.j as f8.y_2?
-        tags = builder.f as g8.a_2?
-    }
 
     /**
      * Kind 3 leaves every slot null and relies on the fields being set afterwards; any other kind
@@ -316,48 +301,8 @@ class OnlineChartRequest : ResultCallback {
         }
     }
 
-    /**
-     * This maps the kind-2 slots back into a builder, the reverse of the builder constructor.
-     */
-    fun newBuilder(): A4.a_2 {
-        val builder = A4.a_2()
-        builder.h = url as f8.o_2?
-        builder.g = logTag as String?
-        builder.j = body as f8.y_2?
-        builder.f = tags as g8.a_2?
-        builder.i = (headers as f8.m_2).i()
-        return builder
-    }
-
     override fun toString(): String {
         return when (kind) {
-            2 -> buildString(32) {
-                append("Request{method=")
-                append(logTag as String?)
-                append(", url=")
-                append(url as f8.o_2?)
-                val headers = this.headers as f8.m_2
-                if (headers.size != 0) {
-                    append(", headers=[")
-                    // Header values are printed masked when g8.d_2.k returns true for the header
-                    // name.
-                    headers.forEachIndexed { index, (name, value) ->
-                        if (index > 0) {
-                            append(", ")
-                        }
-                        append(name)
-                        append(':')
-                        append(if (g8.d_2.k(name)) "██" else value)
-                    }
-                    append(']')
-                }
-                val tags = this.tags as g8.a_2?
-                if (tags != g8.a_2.a) {
-                    append(", tags=")
-                    append(tags)
-                }
-                append('}')
-            }
             // Null fields are printed as the text "null".
             3 -> {
                 val id = logTag as String?
