@@ -11,7 +11,6 @@ import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteDTO
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryNoteDeleteReqDTO
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.exception.UMSError
-import com.dorsaza.commonlib.network.http.CallbackDispatcher
 
 import app.diary.NoteRequestCallback as DiaryApiCallback
 import app.dialog.ResultCallback
@@ -86,12 +85,7 @@ class VariantHolder(
                 val ctx = state as Context
                 BitmapSaver.process(
                     4,
-                    CallbackDispatcher(
-                        owner as MediaViewer,
-                        ctx,
-                        4,
-                        false,
-                    ),
+                    VariantHolder(4, owner as MediaViewer, ctx),
                     bitmap
                 )
             }
@@ -104,14 +98,18 @@ class VariantHolder(
                 val ctx = state as Context
                 BitmapSaver.process(
                     4,
-                    CallbackDispatcher(
-                        owner as AppCompatImageView,
-                        ctx,
-                        5,
-                        false,
-                    ),
+                    VariantHolder(5, owner as AppCompatImageView, ctx),
                     bitmap
                 )
+            }
+            4 -> {
+                // The rounded thumbnail of a media group; state holds the Context.
+                val ctx = state as Context
+                (owner as MediaViewer).thumbnail.setImageDrawable(BitmapDrawable(ctx.resources, s as Bitmap))
+            }
+            5 -> {
+                val ctx = state as Context
+                (owner as AppCompatImageView).setImageDrawable(BitmapDrawable(ctx.resources, s as Bitmap))
             }
             12 -> {
                 val result = s as String
@@ -170,7 +168,7 @@ class VariantHolder(
                 }
             }
             else -> {
-                // Every kind other than 2, 3 and 12 is handled as a ThumbnailView.
+                // Every kind other than 2 to 5 and 12 is handled as a ThumbnailView.
                 val bitmap = s as Bitmap
                 val that = owner as ThumbnailView
                 AppLog.verbose(that.logTag, String.format("setRoundCornersBitmap::onSuccess (%dx%d)", bitmap.width, bitmap.height))
@@ -183,7 +181,7 @@ class VariantHolder(
     override fun onError(error: UMSError?) {
         when (kind) {
             // These kinds ignore failures. The rest fall back to the bitmap kept in state.
-            2, 3, 10, 12 -> return
+            2, 3, 4, 5, 10, 12 -> return
             else -> {
                 val that = owner as ThumbnailView
                 AppLog.warn(that.logTag, String.format("setRoundCornersBitmap::onFailure: %s", error))

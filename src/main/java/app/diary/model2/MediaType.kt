@@ -1,5 +1,8 @@
 package app.diary.model2
 
+import android.content.Context
+import com.dorsaza.app.digistatmobile.R
+
 /**
  * The kind of a diary note attachment, with the type code the diary web service gives it.
  */
@@ -8,6 +11,16 @@ enum class MediaType(val value: Int) {
     PICTURE(1),
     AUDIO(2),
     FILE(3);
+
+    /** The name shown for this kind of attachment. */
+    fun label(context: Context): String = context.getString(
+        when (this) {
+            PICTURE -> R.string.media_type_picture
+            AUDIO -> R.string.media_type_audio
+            FILE -> R.string.media_type_file
+            UNKNOWN -> R.string.unknown
+        }
+    )
 
     companion object {
         @JvmStatic
