@@ -88,7 +88,7 @@ class DomainListAdapter3(
                 // IDActivity.
                 resource.md5 = "PATIENTPICTURE"
                 (context as IDActivity).serviceHelper
-                    .resourceManager.downloader.download(resource, DiaryClickHandler(0, this, holder))
+                    .service.resourceManager?.downloadFileResource(resource, DiaryClickHandler(0, this, holder))
             }
 
         }
