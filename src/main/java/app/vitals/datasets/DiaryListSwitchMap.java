@@ -1,15 +1,15 @@
 package app.vitals.datasets;
 
-import app.common.StatusType;
+import state.MediaTypeResolver;
 
-// Case labels for switches over StatusType, indexed by ordinal.
+// Case labels for switches over the diary note status, indexed by ordinal.
 public abstract class DiaryListSwitchMap {
     public static final int[] $SwitchMap$app$common$StatusType;
 
     static {
         // All five ordinals 0 to 4 get a label. For example, ordinal 4 maps to case 1 and ordinal
         // 0 to case 5.
-        int[] map = new int[StatusType.values().length];
+        int[] map = new int[MediaTypeResolver.values().length];
         try {
             map[4] = 1;
         } catch (NoSuchFieldError e) {}

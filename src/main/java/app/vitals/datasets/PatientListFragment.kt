@@ -24,6 +24,7 @@ import app.chart.DispatchListener
 import app.form.ui.DomainAdapter
 import settings.QuareriaSettings
 import core.SimpleDomainItem
+import core.DomainItemContainer
 
 import java.util.ArrayList
 import java.util.Locale
@@ -235,17 +236,17 @@ class PatientListFragment : BasePatientListFragment() {
             // grouped list is therefore never empty.
             filtered.add(StateModel(SimpleDomainItem(getString(R.string.tab_assigned_alarm_engaged))))
 
-            if (listHelper.containsAssignedToMe(patients)) {
-                listHelper.filterAssignedToMe(patients, filtered)
+            if (MultiHandler.hasAssignedToMe(patients.filterNotNull())) {
+                MultiHandler.filterAssignedToMe(patients.filterNotNull(), filtered as ArrayList<DomainItemContainer>)
             }
 
-            // ALL adds the unassigned and then the disconnected sections. ASSIGNED adds only
-            // unassigned, and CONNECTED only disconnected. Any other or null target keeps just the
+            // ALL adds the unassigned and then the disconnected sections. UNASSIGNED adds only
+            // unassigned, and DISCONNECTED only disconnected. Any other or null target keeps just the
             // assigned-to-me group.
             when (vtActivity?.filterPatient?.target) {
 
-                PatientFilter.ALL_PATIENTS -> {
-                    if (listHelper.containsUnassigned(patients)) {
+                PatientFilter.ALL -> {
+                    if (MultiHandler.hasUnassigned(patients.filterNotNull())) {
 
                         // With the flagged-only tab selected, a section header is added only if
                         // that section has a flagged patient. Otherwise it is added whenever the
@@ -253,7 +254,7 @@ class PatientListFragment : BasePatientListFragment() {
                         // either way.
                         if (enableNullFilters) {
                             nullOnly.clear()
-                            listHelper.filterUnassigned(patients, nullOnly)
+                            MultiHandler.filterUnassigned(patients.filterNotNull(), nullOnly as ArrayList<DomainItemContainer>)
                             if (containsFlagged(nullOnly)) {
                                 filtered.add(StateModel(SimpleDomainItem(getString(
                                         R.string.tab_non_assigned_alarm_engaged))))
@@ -263,13 +264,13 @@ class PatientListFragment : BasePatientListFragment() {
                                     R.string.tab_non_assigned_alarm_engaged))))
                         }
 
-                        listHelper.filterUnassigned(patients, filtered)
+                        MultiHandler.filterUnassigned(patients.filterNotNull(), filtered as ArrayList<DomainItemContainer>)
                     }
 
-                    if (listHelper.containsDisconnected(patients)) {
+                    if (MultiHandler.hasDisconnected(patients.filterNotNull())) {
                         if (enableNullFilters) {
                             nullOnly.clear()
-                            listHelper.filterDisconnected(patients, nullOnly)
+                            MultiHandler.filterDisconnected(patients.filterNotNull(), nullOnly as ArrayList<DomainItemContainer>)
                             if (containsFlagged(nullOnly)) {
                                 filtered.add(StateModel(SimpleDomainItem(getString(
                                         R.string.tab_disconnected_alarm_engaged))))
@@ -279,16 +280,16 @@ class PatientListFragment : BasePatientListFragment() {
                                     R.string.tab_disconnected_alarm_engaged))))
                         }
 
-                        listHelper.filterDisconnected(patients, filtered)
+                        MultiHandler.filterDisconnected(patients.filterNotNull(), filtered as ArrayList<DomainItemContainer>)
                     }
                 }
 
-                PatientFilter.ASSIGNED_PATIENTS -> {
-                    if (listHelper.containsUnassigned(patients)) {
+                PatientFilter.UNASSIGNED -> {
+                    if (MultiHandler.hasUnassigned(patients.filterNotNull())) {
                         if (enableNullFilters) {
 
                             nullOnly.clear()
-                            listHelper.filterUnassigned(patients, nullOnly)
+                            MultiHandler.filterUnassigned(patients.filterNotNull(), nullOnly as ArrayList<DomainItemContainer>)
                             if (containsFlagged(nullOnly)) {
                                 filtered.add(
                                     StateModel(
@@ -303,16 +304,16 @@ class PatientListFragment : BasePatientListFragment() {
                                     getString(R.string.tab_non_assigned_alarm_engaged))))
                         }
 
-                        listHelper.filterUnassigned(patients, filtered)
+                        MultiHandler.filterUnassigned(patients.filterNotNull(), filtered as ArrayList<DomainItemContainer>)
                     }
                 }
 
-                PatientFilter.CONNECTED_PATIENTS -> {
-                    if (listHelper.containsDisconnected(patients)) {
+                PatientFilter.DISCONNECTED -> {
+                    if (MultiHandler.hasDisconnected(patients.filterNotNull())) {
                         if (enableNullFilters) {
 
                             nullOnly.clear()
-                            listHelper.filterDisconnected(patients, nullOnly)
+                            MultiHandler.filterDisconnected(patients.filterNotNull(), nullOnly as ArrayList<DomainItemContainer>)
                             if (containsFlagged(nullOnly)) {
                                 filtered.add(
                                     StateModel(
@@ -327,7 +328,7 @@ class PatientListFragment : BasePatientListFragment() {
                                     getString(R.string.tab_disconnected_alarm_engaged))))
                         }
 
-                        listHelper.filterDisconnected(patients, filtered)
+                        MultiHandler.filterDisconnected(patients.filterNotNull(), filtered as ArrayList<DomainItemContainer>)
                     }
                 }
 

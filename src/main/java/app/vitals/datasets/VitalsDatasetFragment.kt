@@ -1390,7 +1390,7 @@ for (i in 0 until getDatasetItems().size) {
           if (mdIs.history.size > 0) {
             val pbT = mdIs.history[0]
             vtActivity?.let { act ->
-              act.showOcrImage(currentPatient!!, dsTmp.actualId ?: "", mdIs.id ?: "", mdIs.label, pbT)
+              act.showMediaList(currentPatient, dsTmp.actualId ?: "", mdIs.id ?: "", mdIs.label ?: "", listOf(pbT), 0)
               return true
             }
           }
@@ -1408,7 +1408,7 @@ for (i in 0 until getDatasetItems().size) {
               if (mdI.history.size > 0) {
                 val pbT = mdI.history[0]
                 vtActivity?.let { act ->
-                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label, pbT)
+                  act.showMediaList(currentPatient, dataset.actualId ?: "", mdI.id ?: "", mdI.label ?: "", listOf(pbT), 0)
                 }
                 // This return leaves onOptionsItemSelected itself, because forEach is inline.
                 return true
@@ -1447,7 +1447,7 @@ for (i in 0 until getDatasetItems().size) {
                 mdI.history.add(ri)
 
                 vtActivity?.let { act ->
-                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label, ri)
+                  act.showMediaList(currentPatient, dataset.actualId ?: "", mdI.id ?: "", mdI.label ?: "", listOf(ri), 0)
                 }
               }
             }

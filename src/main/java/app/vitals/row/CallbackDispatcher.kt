@@ -67,6 +67,8 @@ import android.view.View
 import com.ralvenex.uniteidentityprovider.CommonIntents
 import com.ralvenex.uniteidentityprovider.models.Link
 import java.util.Calendar
+import java.io.File
+import app.dataset.details.CallbackHolder
 import app.ui.util2.DateUtils2
 
 /**
@@ -612,18 +614,19 @@ class CallbackDispatcher(
 	}
 
 	/**
-	 * A finished recording is uploaded as "aac" from its file name as the path, with no UI update.
+	 * A finished recording is uploaded as "aac" from the file at its path; the row hears the result.
 	 */
 	override fun onRecordComplete(filename: String) {
 		Logger2.info("a", "onRecordComplete: $filename")
-		val vw = (target as MediaRowListener).owner as MediaRow
-		val controller = vw.datasetController
-		val itemId = vw.itemId
-		val callback = UploadCallback(8)
-		val request = UploadRequest(0)
-		request.itemId = itemId
-		request.extension = "aac"
-		request.path = filename
-		controller.baseActivity().serviceHelper.core.mediaUploader.upload(request, callback)
+		val vw = (target as CallbackHandler).owner as app.ui.rows.MediaRowView
+		val controller = vw.controller
+		val itemId = vw.mediaId
+		val file = File(filename)
+		val entry = MenuEntry()
+		entry.mediaId = itemId
+		entry.rootPath = file.parent
+		entry.filename = file.name
+		val callback = CallbackHolder(vw, entry)
+		controller.saveAudio(itemId, entry, callback)
 	}
 }
