@@ -21,6 +21,8 @@ import settings.QuareriaSettings
 class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapter() {
 	var detailFormatter: TaskDispatcher? = null
 	var itemClickListener: DispatchListener? = null
+	/** While set, patients are shown by a placeholder instead of their names. */
+	var placeholderMode = false
 
 	override fun getItemCount(): Int {
 		return data.size

@@ -101,7 +101,7 @@ class PatientListFragment : BasePatientListFragment() {
         if (vtActivity != null && vtActivity!!.vtModule != null) {
             if (vtActivity!!.serviceHelper!!.serviceBound) {
                 val anonymized = vtActivity?.anonymized
-                if (anonymized != null) domainItemsAdapter!!.isAnonymized = anonymized
+                if (anonymized != null) domainItemsAdapter!!.placeholderMode = anonymized
 
                 val alarms = vtActivity?.vtModule?.patientAlarms
                 updatePatientsList(alarms)
@@ -146,7 +146,7 @@ class PatientListFragment : BasePatientListFragment() {
     }
 
     override fun onAnonymizeStatusChange(isAnonymized: Boolean) {
-        domainItemsAdapter.isAnonymized = isAnonymized
+        domainItemsAdapter.placeholderMode = isAnonymized
         domainItemsAdapter.notifyDataSetChanged()
     }
 
