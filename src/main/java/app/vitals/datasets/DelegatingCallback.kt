@@ -158,7 +158,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
      */
     override fun onForcedStop(strFileTag: String) {
         Logger2.info("p", "onForcedStop")
-        (target as AudioRecordDialog).resetPlayer()
+        (target as AudioRecordDialog).showRecordedControls()
     }
 
     override fun accept(module: ModuleBase) {
@@ -167,7 +167,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
 
     override fun onPlayCompleted(strFileTag: String) {
         Logger2.info("p", "onPlayCompleted")
-        (target as AudioRecordDialog).resetPlayer()
+        (target as AudioRecordDialog).showRecordedControls()
     }
 
     override fun onNotificationSwiped() {
@@ -291,12 +291,12 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
 
     override fun onRetry() {
         val fragment = target as LaboratoryPageFragment
-        val activity = fragment.hostActivity
+        val activity = fragment.olActivity
         if (activity != null) {
-            // Navigation is prepared before opening the page. Without an activity, neither is
-            // done.
-            fragment.prepareNavigation()
-            activity.openPage(fragment.currentPage.pageIndex)
+            // The loader is shown before the page's data is fetched again. Without an activity,
+            // neither is done.
+            fragment.showLoader()
+            fragment.fetchPatientData()
         }
     }
 
