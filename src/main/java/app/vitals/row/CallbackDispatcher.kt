@@ -21,8 +21,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.internal.Util
 import app.dialog.ConfirmCallback
 import app.dialog.ResultCallback
-import app.quareria.service.UploadCallback
-import app.quareria.upload.UploadRequest
 import okio.Buffer
 import app.listener.ValueListener
 import app.archive.Logger2
@@ -45,7 +43,8 @@ import util.ToastUtils
 import app.reflect.model.BitmapSaver
 import app.vitals.fields.CheckBoxRow2
 import app.ui.rows.MediaRow
-import app.vitals.fields.PhotoRow
+import app.ui.util2.FileUtils
+import java.io.FileOutputStream
 import app.ui.rows.ScoreRow2
 import app.form.MediaPage
 import app.form.NotifyIfReadyRunnable
@@ -354,47 +353,44 @@ class CallbackDispatcher(
 	}
 
 	/**
-	 * A null bitmap means the picture is copied from `sourceUri` instead of encoded. Then the
-	 * entry is recorded, the listener is told, the upload starts, and finally the row is updated
-	 * on the UI thread.
+	 * A null bitmap means the picture the controller stored is copied into the row's folder
+	 * instead of encoded. Then the entry is recorded, the row's parameter is told, the upload
+	 * starts, and finally the row is updated on the UI thread.
 	 */
 	override fun onPictureCaptured(bitmap: Bitmap?) {
 		Logger2.verbose("w", "takePicture::onTakePictureSuccess")
-		val vw = target as PhotoRow
+		val vw = target as MediaRow
 		val editMode = vw.editMode
 		Logger2.debug("w", "onPictureTaken: bitmap=$bitmap, editMode=$editMode")
+		val controller = vw.controller
+		val picture = File(vw.labelDefault, vw.mediaFileName)
 		if (bitmap != null) {
-			BitmapSaver.save(vw.mediaFolder + "/" + vw.fileName, bitmap)
+			FileOutputStream(picture).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
 		} else {
-			Logger2.verbose("w", "onPictureTaken: media=" + vw.mediaFolder + "/" + vw.fileName)
-			BitmapSaver.copyMedia(vw.mediaFolder, vw.sourceUri, vw.fileName)
+			Logger2.verbose("w", "onPictureTaken: media=" + picture.path)
+			val stored = FileUtils.createPhotoFileName(controller.hostContext,
+				controller.getHostString(R.string.picture_directory_path), controller.photoId)
+			FileUtils.copyFile(File(stored), picture)
 		}
 		val dto = MenuEntry()
-		dto.mediaId = vw.itemId
-		dto.filename = vw.fileName
-		dto.source = vw.sourceUri
-		dto.caption = ""
+		dto.mediaId = vw.mediaId
+		dto.rootPath = vw.labelDefault
+		dto.folder = vw.labelDefault
+		dto.filename = vw.mediaFileName
+		dto.label = ""
 		// Type 2 matches the MediaItem(2) built below.
-		dto.type = 2
-		vw.capturedMedia.add(dto)
+		dto.mediaType = 2
+		vw.items?.add(dto)
 		val item = MediaItem(2)
-		item.mediaId = vw.itemId
-		item.filename = vw.fileName
+		item.mediaId = vw.mediaId
+		item.filename = vw.mediaFileName
 		item.added = true
-		vw.listener.onMediaAdded(item)
-		val controller = vw.datasetController
-		val path = dto.path()
-		val itemId = vw.itemId
-		val callback = UploadCallback(9)
-		val request = UploadRequest(0)
-		request.itemId = itemId
-		request.extension = "jpg"
-		request.path = path
-		// The upload always uses the "jpg" extension, taken from this path rather than from the
-		// file's contents.
-		controller.baseActivity().serviceHelper.core.mediaUploader.upload(request, callback)
-		if (vw.datasetController.hostActivity() != null) {
-			vw.datasetController.hostActivity().runOnUiThread(WebCamActionRunnable(20, vw))
+		vw.parameter.addMediaItem(item)
+		// The upload always uses the "jpg" extension, whatever the file's contents.
+		controller.saveImage(vw.mediaId, dto, CallbackHolder(13, vw))
+		val host = controller.hostActivity
+		if (host != null) {
+			host.runOnUiThread { vw.refreshMediaItems(host) }
 		}
 	}
 

@@ -61,12 +61,12 @@ class VTModule : ModuleBase() {
     /** The logged-in user's id, or "" when nobody is logged in. */
     fun getUserId(): String {
         val userModule = this.serviceHolder?.getModule("User") as? UserModule ?: return ""
-        return userModule.session?.id ?: ""
+        return userModule.session?.userId ?: ""
     }
 
-    override fun onWebApiConfiguration(moduleInfo: ModuleInfo?) {
+    override fun onWebApiConfiguration(moduleInfo: ModuleInfo) {
         super.onWebApiConfiguration(moduleInfo)
-        val baseUrl = moduleInfo?.baseUrl
+        val baseUrl = moduleInfo.baseUrl
         if (baseUrl.isNullOrEmpty()) {
             Logger2.debug(logTag, "onWebApiConfiguration::service endpoint is empty")
             return
