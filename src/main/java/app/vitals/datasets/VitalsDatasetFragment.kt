@@ -162,7 +162,7 @@ class VitalsDatasetFragment : BaseDatasetFragment() {
 fun getOcrParamValues():String{
   Logger2.verbose(TAG,"getActualOCRParamValues")
   val outputStr = StringBuilder()
-    outputStr.append(N7.q_2.e0(ocrText))
+    outputStr.append(ocrText.trim())
   val results = ocrResults!!.receivers
 
 for (i in 0 until getDatasetItems().size) {
@@ -579,7 +579,8 @@ for (i in 0 until getDatasetItems().size) {
     if (obj is MediaRowView) {
       val dispatchListener = controller.getActivity()
       dispatchListener?.let {
-        val dispatchTask = androidx.work.d_2(obj, itemID, mediaId, localFileId, error, 6)
+        // The row's media grid is rebuilt from its history, which now holds the downloaded file.
+        val dispatchTask = Runnable { obj.initMediasView() }
         dispatchListener.runOnUiThread(dispatchTask)
       }
     }
@@ -1743,7 +1744,8 @@ override fun onPrepareOptionsMenu(menu: Menu) {
     if (obj is MediaRowView) {
       val dispatchListener = controller.getActivity()
       dispatchListener?.let {
-        val dispatchTask = androidx.work.impl.d_2(obj, itemID, mediaItems, error, 12)
+        // The row's media grid is rebuilt from the history just refilled.
+        val dispatchTask = Runnable { obj.initMediasView() }
 
         dispatchListener.runOnUiThread(dispatchTask)
       }

@@ -21,7 +21,7 @@ import app.access.BarcodeCallbackHandler
 import app.analytics.AnalyticsCounter
 import app.archive.Logger2
 import app.dataset.DatasetCollection
-import app.dataset.DatasetItem
+import app.form.model.DatasetItem
 import app.dataset.FieldKey
 import app.form.ui.FieldListAdapter
 import app.form.ui.ItemAdapter
@@ -43,7 +43,7 @@ import app.error.ErrorInfo
 import app.chart.DispatchListener
 import core.DomainItemContainer
 import app.common.CallbackHandler
-import app.dataset.ValueHolder
+import app.form.values.ValueHolderAttribute
 import app.analytics.recorder.EventRecorder
 import app.listeners2.CallbackDispatcher
 import app.callbacks3.UiCallback
@@ -745,15 +745,14 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                             }
                         }
                         item.element = element
-                        // Score datasets carry a summary value built from colorCode, text and
-                        // weight. For example, weight 7 becomes the value "7", and missing fields
-                        // become empty strings.
+                        // Score datasets carry a summary value built from colorCode and weight.
+                        // For example, weight 7 becomes the value "7", and missing fields become
+                        // empty strings.
                         if(element.icon == DatasetType.SCORE) {
-                            val value = ValueHolder(1)
+                            val value = ValueHolderAttribute()
                             value.color = element.colorCode ?: ""
-                            value.desc = element.text ?: ""
                             value.value = element.weight?.toString() ?: ""
-                            item.value = value
+                            item.valueHolder = value
                         }
                         collection.items.add(item)
                     }
