@@ -91,7 +91,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
     val pageSize: Int = 5
     val valueListener = IndexedCallback(29, this)
     val rowListener = BarcodeCallbackHandler(2, this)
-    val datasetListener = HistoryItemCallback(1, this)
+    val datasetListener = app.vitals.datasets.CallbackHandler(1, this)
     val scrollListener = DatasetScrollListener(this)
 
     fun refreshHistoryViews(scrollToEnd: Boolean) {
@@ -336,7 +336,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             vtActivity?.hideDetailsDialog()
             vtActivity?.connectionHelper?.showOkDialog(
                 getString(R.string.vt_dataset_details_updated),
-                ResultCallback(1, this)
+                CallbackDispatcher(3, this)
             )
         }
     }
@@ -546,13 +546,13 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         valuesRecycler!!.scrollToPosition(0)
         valuesLayoutManager!!.scrollToPosition(0)
         valuesRecycler!!.addOnScrollListener(scrollListener)
-        valuesAdapter!!.fields = labelRows
+        valuesAdapter!!.fieldKeys = labelRows
         valuesAdapter!!.let {
             val appContext = vtActivity!!.applicationContext
             it.context = appContext
             // API 24 and later take the locale from the locale list. Older releases use the single
             // configuration.locale field.
-            it.locale = if(Build.VERSION.SDK_INT >= 24)
+            it.currentLocale = if(Build.VERSION.SDK_INT >= 24)
                 appContext.resources.configuration.locales[0]
             else
                 appContext.resources.configuration.locale
@@ -585,7 +585,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_VITALS_DATASET_HISTORY,
                 String.format(
                     "patient code: %s, dataset id: %s",
-                    currentPatient!!.item.patient.code,
+                    currentPatient!!.item.patient.codeText,
                     pendingMessage
                 )
             )
