@@ -162,7 +162,7 @@ class VitalsDatasetFragment : BaseDatasetFragment() {
 fun getOcrParamValues():String{
   Logger2.verbose(TAG,"getActualOCRParamValues")
   val outputStr = StringBuilder()
-    outputStr.append(N7.q_2.e0(ocrText))
+    outputStr.append(ocrText.trim())
   val results = ocrResults!!.receivers
 
 for (i in 0 until getDatasetItems().size) {
@@ -579,7 +579,8 @@ for (i in 0 until getDatasetItems().size) {
     if (obj is MediaRowView) {
       val dispatchListener = controller.getActivity()
       dispatchListener?.let {
-        val dispatchTask = androidx.work.d_2(obj, itemID, mediaId, localFileId, error, 6)
+        // The row's media grid is rebuilt from its history, which now holds the downloaded file.
+        val dispatchTask = Runnable { obj.initMediasView() }
         dispatchListener.runOnUiThread(dispatchTask)
       }
     }
@@ -1390,7 +1391,7 @@ for (i in 0 until getDatasetItems().size) {
           if (mdIs.history.size > 0) {
             val pbT = mdIs.history[0]
             vtActivity?.let { act ->
-              act.showOcrImage(currentPatient!!, dsTmp.actualId ?: "", mdIs.id ?: "", mdIs.label, pbT)
+              act.showMediaList(currentPatient, dsTmp.actualId ?: "", mdIs.id ?: "", mdIs.label ?: "", listOf(pbT), 0)
               return true
             }
           }
@@ -1408,7 +1409,7 @@ for (i in 0 until getDatasetItems().size) {
               if (mdI.history.size > 0) {
                 val pbT = mdI.history[0]
                 vtActivity?.let { act ->
-                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label, pbT)
+                  act.showMediaList(currentPatient, dataset.actualId ?: "", mdI.id ?: "", mdI.label ?: "", listOf(pbT), 0)
                 }
                 // This return leaves onOptionsItemSelected itself, because forEach is inline.
                 return true
@@ -1447,7 +1448,7 @@ for (i in 0 until getDatasetItems().size) {
                 mdI.history.add(ri)
 
                 vtActivity?.let { act ->
-                  act.showOcrImage(currentPatient!!, dataset.actualId ?: "", mdI.id ?: "", mdI.label, ri)
+                  act.showMediaList(currentPatient, dataset.actualId ?: "", mdI.id ?: "", mdI.label ?: "", listOf(ri), 0)
                 }
               }
             }
@@ -1743,7 +1744,8 @@ override fun onPrepareOptionsMenu(menu: Menu) {
     if (obj is MediaRowView) {
       val dispatchListener = controller.getActivity()
       dispatchListener?.let {
-        val dispatchTask = androidx.work.impl.d_2(obj, itemID, mediaItems, error, 12)
+        // The row's media grid is rebuilt from the history just refilled.
+        val dispatchTask = Runnable { obj.initMediasView() }
 
         dispatchListener.runOnUiThread(dispatchTask)
       }
