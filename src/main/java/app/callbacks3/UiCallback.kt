@@ -548,11 +548,9 @@ class UiCallback constructor(
     }
 
     override fun onScanStart(uuid: UUID) {
-        com.ralvenex.myco.barcodescanner.b_2.a(this, uuid)
     }
 
     override fun onScanStop(uuid: UUID) {
-        com.ralvenex.myco.barcodescanner.b_2.b(this, uuid)
     }
 
     override fun onScanSuccess(result: ScanResult) {

@@ -16,6 +16,7 @@ import app.dataset.details.ImageMediaItemView
 import app.model4.PlaybackSession
 import app.dalrenex.CutoutArea
 import dalrenex.NotchHelper
+import evvetia.EvveTia
 import app.request.RequestListener
 import app.thumbs.ThumbnailCallback
 import app.collections.ViewUtils
@@ -35,6 +36,7 @@ import resource.ResourceInfo
 import resource.ResourceManager
 
 import android.app.Activity
+import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.media.MediaRecorder
@@ -175,7 +177,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
                 if (currentPath != session.label) {
                     ImageLoader.loadImage(session.label, 100, 100, true, RowCallbackHandler(27, holder))
                 } else {
-                    holder.showErrorPreview()
+                    RowCallbackHandler(27, holder).onError(e)
                 }
                 return
             }
@@ -222,7 +224,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
         if (!activity.isFinishing && !activity.isDestroyed) {
             val helper = extra as NotchHelper
             Logger2.debug("a", "handleDisplayCutout {" + activity.javaClass.simpleName + "}")
-            val state = helper.evveTia
+            val state = helper.holder as EvveTia
             val cutout: DisplayCutout?
             if (Build.VERSION.SDK_INT < 28) {
                 cutout = null
@@ -233,9 +235,9 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
                     if (boundingRects != null && boundingRects.size > 0) {
                         // Built from the safe insets, not a bounding box: insets 0,80,0,0 give
                         // Rect(0,80,0,0).
-                        state.cutoutRect = Rect(cutout.safeInsetLeft, cutout.safeInsetTop,
+                        state.cutOutRect = Rect(cutout.safeInsetLeft, cutout.safeInsetTop,
                             cutout.safeInsetRight, cutout.safeInsetBottom)
-                        val areas = state.areas
+                        val areas = state.delegate as ArrayList<Any?>
                         // Areas are replaced, not appended, so repeated layout passes leave no
                         // duplicates.
                         areas.clear()
@@ -251,7 +253,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
             if (cutout != null) {
                 Logger2.debug("a", "storeDisplayCutoutInfo")
                 if (Build.VERSION.SDK_INT >= 28) {
-                    val editor = state.preferences.edit()
+                    val editor = (state.holder as SharedPreferences).edit()
                     // Default-locale text such as "0,80,0,0".
                     editor.putString("CONFIG_PARAM_CUTOUT_RECT",
                         String.format(Locale.getDefault(), "%d,%d,%d,%d",
@@ -275,9 +277,9 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
                             if (rects.length > 0 && rects.endsWith("|")) rects.substring(0, rects.length - 1) else rects)
                     }
                     editor.apply()
-                    // apply() updates the in-memory preferences at once, so load() reads the
-                    // values just written.
-                    state.load()
+                    // apply() updates the in-memory preferences at once, so readPreferences() reads
+                    // the values just written.
+                    state.readPreferences()
                 }
             }
             return
@@ -319,7 +321,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
         val listener = target as ResourceDownloadListener
         // Reported as ErrorInfo code 100 with the service's download error text. The cast fails
         // unless the manager's service is a DGMService.
-        val error = ErrorInfo(((extra as ResourceManager).service as DGMService).getString(R.string.resource_download_error), 100)
+        val error = ErrorInfo(((extra as ResourceManager).holder as DGMService).getString(R.string.resource_download_error), 100)
         listener.onDownloadResult(arg as ResourceInfo, error)
     }
 

@@ -1,7 +1,7 @@
 package app.messages2;
 
 import xml.CommandResponse;
-import app.ui.dispatch.DeviceParameter;
+import app.ui.dispatch.BedInfo;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,5 +9,5 @@ import java.util.List;
  * Server answer GetDeviceSnapshot_RS: the parameters a device read last.
  */
 public final class GetDeviceSnapshotRs extends CommandResponse {
-    public List<DeviceParameter> params = new ArrayList<>();
+    public List<BedInfo> params = new ArrayList<>();
 }

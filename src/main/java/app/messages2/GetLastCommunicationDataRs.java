@@ -2,7 +2,7 @@ package app.messages2;
 
 import xml.CommandResponse;
 import app.ui.dispatch.DeviceInfo;
-import app.ui.dispatch.DeviceParameter;
+import app.ui.dispatch.BedInfo;
 import java.util.ArrayList;
 
 /**
@@ -15,9 +15,9 @@ public final class GetLastCommunicationDataRs extends CommandResponse {
         return this.device;
     }
 
-    public final ArrayList<DeviceParameter> params = new ArrayList<>();
+    public final ArrayList<BedInfo> params = new ArrayList<>();
 
-    public final void addParam(DeviceParameter param) {
+    public final void addParam(BedInfo param) {
         this.params.add(param);
     }
 }

@@ -5,6 +5,7 @@ import android.view.View.OnClickListener
 import androidx.fragment.app.FragmentManager
 import app.archive.Logger2
 import com.dorsaza.app.digistatmobile.R
+import identity.ui.QrScanFragment as ValidateCodeFragment
 
 /**
  * Kind 0 opens the resource scan screen as step 4; any other kind opens code validation as step 5.
@@ -26,10 +27,10 @@ class ButtonClickListener(target: DeviceIdentityFragment, kind: Int) :
                 target.activity.setStep(4)
                 val activity = target.activity
                 Logger2.debug("IDActivity", "startResourceFragment")
-                activity.resetViews()
+                activity.hideFabButtons()
                 activity.hideKeyboard()
                 val resourceFragment = ResourceScanFragment()
-                val idValue: String? = activity.idValue
+                val idValue: String? = activity.resourceValue
                 if (idValue != null) {
                     // Only hand the value over when it holds a non-whitespace character
                     var index = 0
@@ -68,7 +69,7 @@ class ButtonClickListener(target: DeviceIdentityFragment, kind: Int) :
                 target.activity.setStep(5)
                 val activity = target.activity
                 Logger2.debug("IDActivity", "startValidateCodeFragment")
-                activity.resetViews()
+                activity.hideFabButtons()
                 activity.hideKeyboard()
                 val validateFragment = ValidateCodeFragment()
                 activity.updateTitle()

@@ -35,7 +35,6 @@ import app.clicks.DispatchingCallback;
 import app.media.DriverInfo;
 import app.dataset.Tools;
 import app.dataset.details.CallbackHolder;
-import app.ui.dispatch.DeviceParameter;
 import app.ui.dispatch.DeviceInfo;
 import app.ui.dispatch.PatientRecord;
 import app.ui.dispatch.TaskDispatcher;
@@ -180,10 +179,10 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                         Logger2.warn("h", "onDeviceAcquisitionUpdate: WARN: module is null!");
                         return;
                     }
-                    ArrayList<DeviceParameter> shownParameters = new ArrayList<>();
+                    ArrayList<app.ui.dispatch.BedInfo> shownParameters = new ArrayList<>();
 
                     for (Object parameter : parameters) {
-                        DeviceParameter param = (DeviceParameter) parameter;
+                        app.ui.dispatch.BedInfo param = (app.ui.dispatch.BedInfo) parameter;
                         String formatted = activity.appModule.parameterFormatter.format((DriverInfo) acquisitionResult.primary, param);
                         // Parameters that format to null or empty text are dropped from the
                         // visible list.
@@ -505,7 +504,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
 
         if (error == null) {
             if (!params.isEmpty()) {
-                ArrayList<DeviceParameter> shownParameters = new ArrayList<>();
+                ArrayList<app.ui.dispatch.BedInfo> shownParameters = new ArrayList<>();
                 // A driver is built from the tag's sourceId to format these parameters. The
                 // adapter and recycler exist only after startMonitoring, so earlier replies are
                 // dropped.
@@ -515,7 +514,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                     parameterAdapter.driverInfo = devInfo;
 
                     for (Object body4 : params) {
-                        DeviceParameter param = (DeviceParameter) body4;
+                        app.ui.dispatch.BedInfo param = (app.ui.dispatch.BedInfo) body4;
                         String formatted = activity.appModule.parameterFormatter.format(devInfo, param);
                         if (formatted != null && !formatted.isEmpty())
                             shownParameters.add(param);
@@ -534,7 +533,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                         // The timestamp is taken from the first received parameter, even if that
                         // one was filtered out above. It is read as 14 digits (yyyyMMddHHmmss) in
                         // UTC. Any parse failure, or a null alias, shows the "never" text instead.
-                        String timestamp = ((DeviceParameter) params.get(0)).alias;
+                        String timestamp = ((app.ui.dispatch.BedInfo) params.get(0)).alias;
 
                         try {
                             DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());

@@ -143,7 +143,7 @@ class ItemSelectListener(val target: OnCreateContextMenuListener, val type: Int)
                 calendar.add(11, fragment.timeInterval * -1)
                 fragment.fromDate = calendar.time
                 fragment.updateTimerangeInfo()
-                fragment.widgetsAdapter.reset()
+                fragment.widgetsAdapter.hideSlidingIndicator()
                 fragment.fetchPatientData()
             }
         }

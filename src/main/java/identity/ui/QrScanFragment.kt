@@ -10,6 +10,7 @@ import app.identity.BarcodeScannerManager
 import app.prefs.AppPreferences
 import app.util.ToastUtils
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.identity.IDModule
 import com.dorsaza.app.digistatmobile.modules.identity.dto.TherapyQrCode
@@ -33,7 +34,7 @@ class QrScanFragment : BaseIdentityFragment() {
             // getting module reference
             val module: IDModule = idActivity.module!!
             // creating Moshi instance with the registered adapter factory
-            val moshi = Moshi.Builder().add(B0.f(6)).build()
+            val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
             try {
                 // check for regular QR code
@@ -108,9 +109,9 @@ class QrScanFragment : BaseIdentityFragment() {
         scanner.requestCode = scannerType
         // "examplevendor" is used when the ResourceNFCSchema preference is unset.
         scanner.start_Scanner(
-            idActivity.requestKey(5),
+            idActivity.getCodeType(5),
             scanTitle,
-            settings.preferences.getString("ResourceNFCSchema", "examplevendor"), configure
+            idActivity.cacheSettings!!.prefs.getString("ResourceNFCSchema", "examplevendor"), configure
         )
 
         return view

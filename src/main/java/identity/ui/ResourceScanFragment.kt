@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import app.archive.Logger2
 import app.error.ServerError
 import app.prefs.AppPreferences
+import app.util.ToastUtils
 import app.identity.BarcodeScannerManager
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.service.DGMService
@@ -40,7 +41,7 @@ class ResourceScanFragment : BaseIdentityFragment() {
 
         Logger2.verbose(tag, "_handle_data_acquisition")
 
-        val message = if (activity.getCaptureMethod(4) == CaptureMethod.BARCODE) {
+        val message = if (activity.getCodeType(4) == CaptureMethod.BARCODE) {
             getString(R.string.status_message_scan_barcode)
 
         } else {
@@ -59,9 +60,9 @@ class ResourceScanFragment : BaseIdentityFragment() {
 
             requestCode = R.layout.dialog_scan_progress
             start_Scanner(
-                activity.getCaptureMethod(4),
+                activity.getCodeType(4),
                 message,
-                prefsHolder.prefs.getString("ResourceNFCSchema", "examplevendor"),
+                activity.cacheSettings!!.prefs.getString("ResourceNFCSchema", "examplevendor"),
                 formats
             )
         }
@@ -85,8 +86,8 @@ class ResourceScanFragment : BaseIdentityFragment() {
 
         if (!N7.p_2.B0(resourceValue)) {
 
-            val appModule = activity.module
-            val prefs = activity.prefsHolder.prefs
+            val appModule = activity.module!!
+            val prefs = activity.cacheSettings!!.prefs
             // With no stored preference, the code type comes from code 0.
             val type = CaptureMethod.fromCode(prefs.getInt("ResourceCodeType", 0))
 
@@ -136,7 +137,7 @@ class ResourceScanFragment : BaseIdentityFragment() {
     override fun onResolveResourceCode(token: String?, error: ServerError?) {
         // Show the error, if any
         if (error != null) {
-            activity.showToast(error.formatMessage())
+            ToastUtils.showToast(activity, error.formatMessage())
             activity.addToState(3)
 
             with(activity) {

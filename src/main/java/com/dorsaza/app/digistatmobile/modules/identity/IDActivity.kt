@@ -58,6 +58,8 @@ import identity.ui.DeviceListFragment
 import fragments.DeviceOperationFragment
 import identity.ui.IdResponseDialogFragment
 import identity.ui.PatientIdentityFragment
+import identity.ui.QrScanFragment
+import identity.ui.ResourceScanFragment
 import identity.ui.PatientSearchFragment
 import identity.ui.PatientsListFragment
 import fragments.ServiceFragment
@@ -134,6 +136,9 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var selectedPatient: DomainItem? = null
 
     val dispatchRunnable = UiRunnable(22, this)
+    var currentStep = 0
+    var resourceFragment: ResourceScanFragment? = null
+    var validateFragment: QrScanFragment? = null
 
     /**
      * On Create
@@ -1479,6 +1484,22 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     fun setCurrentPatient(record: PatientRecord?) {
         Logger2.info(TAG, "setCurrentPatient: $record")
         patient = record
+    }
+
+    /**
+     * Sets the step of the identification flow that is shown
+     */
+    fun setStep(step: Int) {
+        Logger2.info(TAG, "setStep: $step")
+        currentStep = step
+    }
+
+    /**
+     * Shows the barcode title unless a device is being attached or detached
+     */
+    fun updateTitle() {
+        val currentFlow = flow
+        if (currentFlow != AttachState.ATTACHING && currentFlow != AttachState.DETACHING) setActionBarTitle(getString(R.string.ID_BARCODE))
     }
 
     /**

@@ -37,7 +37,7 @@ import app.messages2.MonitorStopRs
 import app.messages2.LinkResourceRs
 
 import app.ui.dispatch.BedCounter
-import app.ui.dispatch.DeviceParameter
+import app.ui.dispatch.BedInfo
 import app.ui.dispatch.DeviceInfo
 import app.ui.dispatch.Location2
 import app.ui.dispatch.Bed
@@ -200,7 +200,7 @@ class IDParser : ModuleBase2() {
             if (name.equals("Param", ignoreCase = true)) {
                 // The Param start tag appends a new param. Tags before the first Param have no
                 // target, and parseParam ignores the null.
-                context.params = context.params + DeviceParameter(0)
+                context.params = context.params + BedInfo(0)
                 return
             }
             val params = context.params
@@ -422,7 +422,7 @@ class IDParser : ModuleBase2() {
         }
 
         @JvmStatic
-        fun parseParam(parser: XmlPullParser, name: String, context: DeviceParameter?) {
+        fun parseParam(parser: XmlPullParser, name: String, context: BedInfo?) {
             // A null param is ignored. Callers pass null when no Param has opened yet.
             if (context == null) return
             if (name.equals("Name", ignoreCase = true)) {
@@ -618,7 +618,7 @@ class IDParser : ModuleBase2() {
         // later tag is first offered to parseElement.
         var isInBody = 0
         var isInError = 0
-        var param: DeviceParameter? = null
+        var param: BedInfo? = null
         var deviceRequest = 0
         try {
             var eventType = parser.eventType
@@ -721,7 +721,7 @@ class IDParser : ModuleBase2() {
                                 // remaining tag is then read into the last param rather than the
                                 // device, and it always bypasses parseElement.
                                 if (name.equals("Param", ignoreCase = true)) {
-                                    context.addParam(DeviceParameter())
+                                    context.addParam(BedInfo())
                                     isParam = 1
                                 }
                                 // The name Param itself matches nothing in parseParam, so the
@@ -742,7 +742,7 @@ class IDParser : ModuleBase2() {
                                 // Name is the param label, not the device name.
                                 val dispatcher = context.getDispatcher()
                                 if (name.equals("Param", ignoreCase = true)) {
-                                    param = DeviceParameter()
+                                    param = BedInfo()
                                     isParam = 1
                                 } else if (name.equals("Device", ignoreCase = true)) {
                                     deviceRequest = 1
@@ -832,7 +832,7 @@ class IDParser : ModuleBase2() {
                         if (name.equals("Param", ignoreCase = true)) {
                             // The param is added only on its end tag, so a Param cut off by the
                             // end of Body is dropped.
-                            context.getDispatcher().addParam(param)
+                            context.getDispatcher().addParam(param!!)
                             isParam = 0
                         }
                     }
