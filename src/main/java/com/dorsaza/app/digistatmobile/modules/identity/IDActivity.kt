@@ -38,6 +38,7 @@ import app.ui.dispatch.TaskDispatcher
 import app.ui.dispatch.BedCounter
 import app.ui.dispatch.DeviceInfo
 import app.ui.dispatch.PatientRecord
+import app.media.DriverInfo
 import app.vitals.row.CallbackDispatcher
 import app.vitals.row.CallbackDispatcher as ConnectionCallback
 import app.dgm.util.DgmDispatcher
@@ -111,6 +112,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var pendingAction = 0
     var parameters: KeyValuePair? = null
     var patientFormat: TaskDispatcher? = null
+    var pendingLink: DriverInfo? = null
     var moduleCommand: String? = ""
     var module: IDModule? = null
     var statusFragment: DataPoint? = null
@@ -162,8 +164,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
         if (intent != null) {
             parameters = DGMBaseModuleActivity.parsePatientBedBundle(intent)
-            if (parameters == null) patientFormat = DGMBaseModuleActivity.getPatientFormat(intent)
-            if (patientFormat == null && parameters == null && intent.extras != null) {
+            if (parameters == null) pendingLink = DGMBaseModuleActivity.parseModuleActionBundle(intent)
+            if (pendingLink == null && parameters == null && intent.extras != null) {
                 setModuleActivityName(intent.extras!!.getString("ModuleName"))
                 moduleCommand = intent.extras!!.getString("ModuleCommand")
                 if (moduleCommand == null) {
