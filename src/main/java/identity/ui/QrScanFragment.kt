@@ -48,7 +48,7 @@ class QrScanFragment : BaseIdentityFragment() {
                     if (qrCodeFormat != "QRCODE" && qrCodeFormat != "QR_CODE") {
                         // validate the association with the raw barcode value
                         module.validateAssociation(
-                            idActivity.selectedPatient!!.patient.id.toInt(), idActivity.associationTarget.id,
+                            idActivity.selectedPatient!!.patient.id.toInt(), idActivity.device!!.flag,
                             scannedCode
                         )
                         idActivity.setLoading(true)
@@ -64,7 +64,7 @@ class QrScanFragment : BaseIdentityFragment() {
                 // A missing patientID or transitionID throws through !!, which lands in the
                 // raw-value fallback below.
                 module.validateAssociation(
-                    data!!.PatientID!!, idActivity.associationTarget.id,
+                    data!!.PatientID!!, idActivity.device!!.flag,
                     data.TransitionID!!.toString()
                 )
                 idActivity.setLoading(true)
@@ -74,7 +74,7 @@ class QrScanFragment : BaseIdentityFragment() {
                 Logger2.warn(logTag, ex.message)
                 // validate the association with the raw barcode value
                 module.validateAssociation(
-                    idActivity.selectedPatient!!.patient.id.toInt(), idActivity.associationTarget.id,
+                    idActivity.selectedPatient!!.patient.id.toInt(), idActivity.device!!.flag,
                     scannedCode
                 )
                 idActivity.setLoading(true)

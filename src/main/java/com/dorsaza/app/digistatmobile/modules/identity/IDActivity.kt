@@ -1330,7 +1330,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                                 holder.holder = ""
                                 holder.store = ""
                                 if (current != null) {
-                                    holder.timeout = current.assignedId
+                                    holder.timeout = current.flag
                                     holder.holder = code
                                     holder.store = current.getName() + "@" + current.getSerial()
                                 }
