@@ -38,6 +38,7 @@ import app.ui.dispatch.TaskDispatcher
 import app.ui.dispatch.BedCounter
 import app.ui.dispatch.DeviceInfo
 import app.ui.dispatch.PatientRecord
+import app.media.DriverInfo
 import app.vitals.row.CallbackDispatcher
 import app.vitals.row.CallbackDispatcher as ConnectionCallback
 import app.dgm.util.DgmDispatcher
@@ -58,6 +59,8 @@ import identity.ui.DeviceListFragment
 import fragments.DeviceOperationFragment
 import identity.ui.IdResponseDialogFragment
 import identity.ui.PatientIdentityFragment
+import identity.ui.QrScanFragment
+import identity.ui.ResourceScanFragment
 import identity.ui.PatientSearchFragment
 import identity.ui.PatientsListFragment
 import fragments.ServiceFragment
@@ -109,6 +112,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var pendingAction = 0
     var parameters: KeyValuePair? = null
     var patientFormat: TaskDispatcher? = null
+    var pendingLink: DriverInfo? = null
     var moduleCommand: String? = ""
     var module: IDModule? = null
     var statusFragment: DataPoint? = null
@@ -134,6 +138,9 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var selectedPatient: DomainItem? = null
 
     val dispatchRunnable = UiRunnable(22, this)
+    var currentStep = 0
+    var resourceFragment: ResourceScanFragment? = null
+    var validateFragment: QrScanFragment? = null
 
     /**
      * On Create
@@ -157,8 +164,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
         if (intent != null) {
             parameters = DGMBaseModuleActivity.parsePatientBedBundle(intent)
-            if (parameters == null) patientFormat = DGMBaseModuleActivity.getPatientFormat(intent)
-            if (patientFormat == null && parameters == null && intent.extras != null) {
+            if (parameters == null) pendingLink = DGMBaseModuleActivity.parseModuleActionBundle(intent)
+            if (pendingLink == null && parameters == null && intent.extras != null) {
                 setModuleActivityName(intent.extras!!.getString("ModuleName"))
                 moduleCommand = intent.extras!!.getString("ModuleCommand")
                 if (moduleCommand == null) {
@@ -1323,7 +1330,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                                 holder.holder = ""
                                 holder.store = ""
                                 if (current != null) {
-                                    holder.timeout = current.assignedId
+                                    holder.timeout = current.flag
                                     holder.holder = code
                                     holder.store = current.getName() + "@" + current.getSerial()
                                 }
@@ -1479,6 +1486,22 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     fun setCurrentPatient(record: PatientRecord?) {
         Logger2.info(TAG, "setCurrentPatient: $record")
         patient = record
+    }
+
+    /**
+     * Sets the step of the identification flow that is shown
+     */
+    fun setStep(step: Int) {
+        Logger2.info(TAG, "setStep: $step")
+        currentStep = step
+    }
+
+    /**
+     * Shows the barcode title unless a device is being attached or detached
+     */
+    fun updateTitle() {
+        val currentFlow = flow
+        if (currentFlow != AttachState.ATTACHING && currentFlow != AttachState.DETACHING) setActionBarTitle(getString(R.string.ID_BARCODE))
     }
 
     /**
