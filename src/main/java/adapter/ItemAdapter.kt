@@ -130,8 +130,8 @@ class ItemAdapter(val items: ArrayList<ResultHolder>) : BaseRecyclerAdapter() {
                     headerText = "$headerText${String.format("(%s %s)", bornLower, user.formattedBirthDate)}"
                 }
                 // headerText may carry <b> tags built above.
-                ToastUtils.setTextSafely(unitView, headerText)
-                ToastUtils.setTextSafely(
+                ToastUtils.setHtml(unitView, headerText)
+                ToastUtils.setHtml(
                     statusView,
                     String.format(context.getString(R.string.code), context.getString(R.string.unknown), user.codeText)
                 )

@@ -10,6 +10,7 @@ import app.archive.Logger2
 import app.chart.DispatchListener
 import app.diary.model.SpecimenDataGroup
 import app.diary.model.SpecimenTimestamp
+import app.velrarel.GridLabelInfo
 import app.velrarel.OnlineChartRequest
 import app.velrarel.TimestampKey
 import com.dorsaza.app.digistatmobile.R
@@ -54,10 +55,12 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
         // one point per label for this timestamp
         val innerData = ArrayList<SpecimenTimestamp>()
         // A null here leaves innerData empty, so the row is drawn with no cells.
-        val groups = gridData.map[mapKey]
-        val labels = gridData.labels
+        @Suppress("UNCHECKED_CAST")
+        val groups = (gridData.mapOrHeaders as TreeMap<TimestampKey, ArrayList<SpecimenDataGroup>>)[mapKey]
+        @Suppress("UNCHECKED_CAST")
+        val labels = gridData.labelsOrBody as ArrayList<GridLabelInfo>
         val timestamp = mapKey.timestamp
-        val gridTag = gridData.tag
+        val gridTag = gridData.tagOrMethod as String
         if (groups == null) {
             Logger2.warn(
                     gridTag, String.format(
@@ -69,14 +72,14 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
             Logger2.verbose(
                     gridTag, String.format(
                     "getAllDatapointsByTimestamp: objKey=%s, mapKey=%s, , points.size=%d, labels.size=%d, _map.size=%d",
-                    "", mapKey, groups.size, labels.size, gridData.map.size
+                    "", mapKey, groups.size, labels.size, (gridData.mapOrHeaders as TreeMap<*, *>).size
             )
             )
             // One entry is added per label, so innerData lines up index for index with labels.
             for (label in labels) {
                 val matches = ArrayList<SpecimenDataGroup>()
                 for (group in groups) {
-                    if (group.getObjKey() == label.key) {
+                    if (group.id == label.key) {
                         matches.add(group)
                     }
                 }
@@ -92,9 +95,9 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
                 if (matches.isNotEmpty()) {
                     // Takes the first point at this timestamp; this throws if the group has no
                     // point there.
-                    val point = matches.last().getDatapointsByTimestamp(timestamp)[0]
+                    val point = matches.last().itemsByKey[timestamp]!![0]
                     innerData.add(
-                            SpecimenTimestamp(mapKey.timestamp, point.value, point.code, point.isFlagged, point.isConfirmed)
+                            SpecimenTimestamp(mapKey.timestamp, point.specId, point.sequence, point.germ, point.definitive)
                     )
                 } else {
                     // Placeholder for a label with no group under this key.
@@ -135,7 +138,7 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
                     if (label.key == objKey) {
                         // dataGroup must be non-null for every label with this key, or this
                         // throws.
-                        val points = label.dataGroup!!.getDatapointsByTimestamp(timestamp)
+                        val points = label.source!!.itemsByKey[timestamp]!!
                         // Points go in reverse order. For points [a, b, c], row index 0 gets c, 1
                         // gets b and 2 gets a.
                         var reverseIndex = points.size - 1
@@ -195,14 +198,14 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
 
                 // A cell counts as filled only when it has a non-empty value and a nonzero code;
                 // otherwise it is blank.
-                if (dataPoint.element.value.length > 0 && dataPoint.element.code != 0) {
+                if (dataPoint.element.specId.length > 0 && dataPoint.element.sequence != 0) {
                     layoutCheckin.visibility = View.VISIBLE
 
-                    textCheckin.text = String.format("%s", dataPoint.element.value)
+                    textCheckin.text = String.format("%s", dataPoint.element.specId)
                     textCheckin.tag = String.format("%d_%d", innerIndex, mapKey.index)
                     // Flagged points show the fallback image, others the value image. The view is
                     // fresh, so the other image keeps its layout default.
-                    if (dataPoint.element.isFlagged) {
+                    if (dataPoint.element.germ) {
                         imageFallback.visibility = View.VISIBLE
                     } else {
                         imageValue.visibility = View.VISIBLE

@@ -46,6 +46,7 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.utils.MPPointD
 import com.dorsaza.app.digistatmobile.R
 import app.diary.model.ChartWidgetConfig
+import com.dorsaza.app.digistatmobile.modules.online.item.OLWidgetParameter
 
 /**
  * widgets is the caller's list, not a copy. Changes to it must be followed by notify calls on this
@@ -456,7 +457,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             }
 
             // the right axis is shown only if a parameter refers to it
-            lineChart.getAxisRight().isEnabled = configuration.parameters.any { it.alignment == Alignment.RIGHT }
+            lineChart.getAxisRight().isEnabled = configuration.parameters.any { (it as OLWidgetParameter).alignment == Alignment.RIGHT }
 
             leftAxis.setDrawGridLines(configuration.gridLines == GridShowType.BOTH_AXIS)
             rightAxis.setDrawGridLines(configuration.gridLines == GridShowType.BOTH_AXIS)
@@ -880,7 +881,8 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                     var labels = arrayListOf<String>()
                     // The legend lists the configured parameters, not the drawn series. Parameters
                     // without data still appear, with their symbol icons untinted.
-                    for (p in legendConfig.parameters) {
+                    for (parameter in legendConfig.parameters) {
+                        val p = parameter as OLWidgetParameter
                         a_2.o("getLegendEntries: set parameter: {%s}", 1, "b", arrayOf<Any?>(p))
 
                         val colorHex = when (chartManager.theme) {

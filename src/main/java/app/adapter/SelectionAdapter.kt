@@ -45,7 +45,7 @@ class SelectionAdapter(
             is CheckBoxViewHolder2 -> {
                 with(holder.checkBox) {
                     // Types other than 1 to 4 show an empty label.
-                    text = when (item.type) {
+                    text = when (item.value) {
                         1 -> {
                             context.getString(R.string.label_events)
                         }

@@ -43,7 +43,7 @@ class TextAdapter2(
         when (holder) {
             is TextViewHolder2 -> {
                 with(holder.textView) {
-                    text = item.label
+                    text = item.text
 
                     // Rebuilt on each bind so that a recycled row's click carries this position's
                     // item.

@@ -18,11 +18,11 @@ class DeferredTask(val kind: Int, val target: Any) : TimerTask() {
 			}
 			1 -> {
 				val objSmartSSearchFragment = target as OrderSearchFragment
-				val strNewText = objSmartSSearchFragment.search.text.toString()
+				val strNewText = objSmartSSearchFragment.searchBox!!.text.toString()
 				// Only changed text triggers a search, so repeated ticks are no-ops.
 				if (objSmartSSearchFragment.searchText != strNewText) {
 					objSmartSSearchFragment.searchText = strNewText
-					objSmartSSearchFragment.hostActivity?.runOnUiThread(DispatchRunnable(10, objSmartSSearchFragment))
+					objSmartSSearchFragment.bmActivity?.runOnUiThread(DispatchRunnable(10, objSmartSSearchFragment))
 				}
 			}
 			else -> (target as SilenceActivityNFC).finish()

@@ -80,7 +80,7 @@ class TextGridDialogClickListener(private val dialog: TextGridValueDialog, priva
                     val parameter = parameterConfig.createParameter(it.parameterId, it.queryId)!!
 
                     // impostazione dei dati per la richiesta al server
-                    request.dateTimeClinicalUTC = dialog.item.value.getDateTime()
+                    request.dateTimeClinicalUTC = dialog.item.timedValue.formattedTimestamp
 
                     val kFDRequest = KeyForDataDTO(it.parameterId, it.typeId, parameter.driverId, parameter.queryId,
                             parameter.actualDeviceId, parameter.actualDeviceChannel)

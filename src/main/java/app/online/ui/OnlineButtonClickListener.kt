@@ -71,7 +71,7 @@ class OnlineButtonClickListener(
                         return
                     }
 
-                    if (!owner.olActivity!!.serviceHelper.isReady()) {
+                    if (!owner.olActivity!!.isServiceActive()) {
                         ToastUtils.showToast(
                             owner.olActivity!!,
                             owner.getString(R.string.error_occurred)

@@ -19,7 +19,7 @@ class SyncScrollListener(
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        Logger2.verbose(fragment.TAG, "onScrolled")
+        Logger2.verbose(fragment.logTag, "onScrolled")
 
         // Attempt to replicate the horizontal scroll to the corresponding RecyclerView.
         // Unregister the listener temporarily to prevent recursive triggers.

@@ -41,7 +41,7 @@ abstract class AttachmentView(ui: DRNoteAttachmentsUI, context: Context) : Frame
     }
 
     open fun setAttachmentMedia(media: DiaryMediaDTO) {
-        attachment?.setMedia(media)
+        attachment?.assignMedia(media)
         getAttachment()?.let { current ->
             if (current.media != null) {
                 hideLoader()

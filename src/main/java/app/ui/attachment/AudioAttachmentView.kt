@@ -59,7 +59,7 @@ class AudioAttachmentView(ui: DRNoteAttachmentsUI, context: Context) : Attachmen
             } catch (e: Exception) {
                 Logger2.error(logTag, String.format("initView::Error: %s", e.message))
             }
-            if (attachment.ready) showLocker()
+            if (attachment.isReady) showLocker()
         }
     }
 
@@ -75,7 +75,7 @@ class AudioAttachmentView(ui: DRNoteAttachmentsUI, context: Context) : Attachmen
                     durationMillis = current.duration
                     if (durationMillis == 0L) {
                         // No stored duration: read it from the file
-                        if (FileUtils.exists(current.filePath)) {
+                        if (FileUtils.fileExists(current.filePath)) {
                             val uri = Uri.parse(current.filePath)
                             val mdr = MediaMetadataRetriever()
                             mdr.setDataSource(context, uri)

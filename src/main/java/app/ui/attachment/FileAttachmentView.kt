@@ -58,7 +58,7 @@ class FileAttachmentView(ui: DRNoteAttachmentsUI, context: Context) : Attachment
             } catch (e: Exception) {
                 Logger2.error(logTag, String.format("initView::Error: %s", e.message))
             }
-            if (attachment.ready) showLocker()
+            if (attachment.isReady) showLocker()
         }
     }
 

@@ -39,8 +39,7 @@ class NoteAttachmentImageView(ui: DRNoteAttachmentsUI, context: Context?) :
         BitmapSaver.roundCorners(4, VariantHolder(15, this, bitmap), bitmap)
     }
 
-    override fun setPicImage() {
-        super.setPicImage()
+    fun setPicImage() {
         Logger2.verbose(logTag, "setPicImage")
         val item = getAttachment()
         if (item != null) {
@@ -65,7 +64,7 @@ class NoteAttachmentImageView(ui: DRNoteAttachmentsUI, context: Context?) :
             )
         }
         // The upload button is hidden on every image refresh, even without an attachment.
-        val uploadBtn = getUploadBtn()
+        val uploadBtn = this.uploadBtn
         uploadBtn?.setVisibility(View.GONE)
     }
 
@@ -76,7 +75,7 @@ class NoteAttachmentImageView(ui: DRNoteAttachmentsUI, context: Context?) :
         initView()
 
         // Shown last because setPicImage, called directly and again from initView, hides it.
-        val uploadBtn = getUploadBtn()
+        val uploadBtn = this.uploadBtn
         uploadBtn?.setVisibility(View.VISIBLE)
     }
 
@@ -93,7 +92,7 @@ class NoteAttachmentImageView(ui: DRNoteAttachmentsUI, context: Context?) :
             if (item.media != null) {
                 setPicImage()
             }
-            if (item.ready) {
+            if (item.isReady) {
                 showLocker()
             }
         }

@@ -409,11 +409,11 @@ override fun onConfirm()
     {
     5 ->
     {
-        ((this.secondary as DispatchingCallback).target as GridPage).select((this.primary as MenuEntry).payload)
+        ((this.secondary as DispatchingCallback).target as GridPage).deleteMediaItem((this.primary as MenuEntry).mediaId)
     }
     6 ->
     {
-        ((this.secondary as DispatchListener).target as MediaRowView).onMenuSelected((this.primary as MenuEntry).payload)
+        ((this.secondary as DispatchListener).target as MediaRowView).removeItemByName((this.primary as MenuEntry).filename)
     }
     10 ->
     {
@@ -448,7 +448,7 @@ override fun onConfirm()
     15 ->
     {
         val fragment = this.secondary as PatientIdentityFragment
-        val map = fragment.idActivity.identityModule.connection.service as DGMService
+        val map = fragment.idActivity.serviceHelper.service as DGMService
 
         // The three %s in the header are filled by the String.format below with the source module,
         // the destination module and the command.
@@ -466,15 +466,15 @@ override fun onConfirm()
 
         // After the delete request, the photo view shows the resource placeholder and the stored
         // path and name are cleared.
-        fragment.photoView.setImageResource(2131231263)
-        fragment.photoView.scaleType = ImageView.ScaleType.FIT_CENTER
-        fragment.photoPath = ""
-        fragment.photoName = ""
+        fragment.pictureView.setImageResource(2131231263)
+        fragment.pictureView.scaleType = ImageView.ScaleType.FIT_CENTER
+        fragment.pictureUuid = ""
+        fragment.pictureFileName = ""
     }
     16 ->
     {
         val iDActivity = ((this.secondary as ValueBox).value as PatientSearchFragment).idActivity
-        iDActivity?.selectDomain(this.primary as DomainItem?)
+        iDActivity?.selectPatient(this.primary as DomainItem?)
     }
     else ->
     {

@@ -24,8 +24,9 @@ class GridSearchInfo(
     }
 
     override fun hashCode(): Int {
-        // 1231 and 1237 are the values of Java's Boolean.hashCode.
-        return androidx.appcompat.widget.c.a(2759, 89, key) + (if (hideEmptyRows) 1231 else 1237)
+        // The key is hashed in lower case, as equals compares it ignoring case. 1231 and 1237 are
+        // the values of Java's Boolean.hashCode.
+        return key.lowercase().hashCode() * 31 + (if (hideEmptyRows) 1231 else 1237)
     }
 
     override fun toString(): String {
