@@ -53,7 +53,7 @@ class PointGridAdapter : BaseRecyclerAdapter() {
         // Any item that is not a TimestampKey throws ClassCastException here.
         val mapKey = items[position] as TimestampKey
 
-        val innerData = gridData.getDatapointsByTimestampOptimized (mapKey.timestamp, mapKey.index)
+        val innerData = VelraRel.getDatapointsByTimestampOptimized(gridData, mapKey.timestamp, mapKey.index)
 
         val msg = String.format(
                 "onBindViewHolder::position: #%d mapKey=%s, items(%d)=%s",

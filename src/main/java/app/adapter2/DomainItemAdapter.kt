@@ -72,7 +72,7 @@ class DomainItemAdapter(
         else if (vh is DetailHolder) {
 
             val detailHolder = vh as DetailHolder
-            val patient = domainItem.item.aPatient
+            val patient = domainItem.item.patient
             // Holders are recycled, so each bind resets these visibilities instead of relying on
             // the previous row's state.
             detailHolder.divider.visibility = View.VISIBLE

@@ -177,10 +177,10 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			5 -> {
 				val photoRow = target as GridPage
 				// A new random UUID on every click gives each capture its own id, which is also
-				// what capture receives.
-				photoRow.photoId = UUID.randomUUID().toString()
-				photoRow.photoFileName = photoRow.photoId + ".jpg"
-				photoRow.getCameraHandler().capture(photoRow.photoId, PhotoCallback(11, photoRow))
+				// what takePicture receives.
+				val host = photoRow.getHost()
+				host.photoId = UUID.randomUUID().toString()
+				host.takePicture(host.photoId, PhotoCallback(11, photoRow))
 			}
 			6 -> {
 				Logger2.verbose("DGMHWIntentBarcodeActivity", "onClick: objCancelButtonView")
@@ -392,7 +392,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 						menuItem,
 						objBottomNavigationMenuView.I,
 						0)
-				) menuItem.isChecked = true
+				) menuItem!!.isChecked = true
 			}
 			22 -> {
 				Logger2.verbose("MyPatientsActivity", "ToolbarNavigationClickListener::onClick")

@@ -292,7 +292,7 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
                     val dialog = target as DatasetDetailsDialog
                     for (dataset in dialog.items) {
                         if (dataset.type == MediaType.AUDIO) {
-                            for (option in dataset.options) {
+                            for (option in dataset.options as ArrayList<PlaybackSession>) {
                                 // Other audio options still playing are turned off. Each change
                                 // posts a status-0 update to the UI thread.
                                 if (!option.getRemoteId().equals(mediaItemLocal.getRemoteId(), ignoreCase = true) && option.isPlaying) {

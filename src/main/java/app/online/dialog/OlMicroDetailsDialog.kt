@@ -56,7 +56,6 @@ class OlMicroDetailsDialog(val activity: OLActivity, val olPatientMicroDetails: 
         // A null handler or null result gives an empty list, so the adapter never receives null.
         // toList copies the items, so later changes to the source ArrayList do not reach the
         // adapter.
-        @Suppress("UNCHECKED_CAST")
         adapter = OlEntryAdapter(olMicroList as List<ExamResult>, activity, olMicroSetting)
         val dSettings = QuareriaSettings.getInstance(activity.applicationContext)
         // Set before the adapter is attached, so the first bind already uses the theme.

@@ -90,6 +90,8 @@ class MicrobiologyFragment : IndicationsFragment() {
     lateinit var timezoneChangeViewContainer: View
     lateinit var timezoneChangeImageAlert1: ImageView
     lateinit var timezoneChangeImageAlert2: ImageView
+    lateinit var filterActiveInfoContainer: View
+    lateinit var filterActiveInfoText: TextView
 
     lateinit var timerangeInfoView1: TextView
     lateinit var timerangeInfoView2: TextView
@@ -164,6 +166,8 @@ class MicrobiologyFragment : IndicationsFragment() {
         timezoneChangeViewContainer = root.findViewById(R.id.timezoneChangeViewContainer)
         timezoneChangeImageAlert1 = root.findViewById(R.id.timezoneAlertImageGood)
         timezoneChangeImageAlert2 = root.findViewById(R.id.timezoneAlertImageBad)
+        filterActiveInfoContainer = root.findViewById(R.id.filterActiveContainer)
+        filterActiveInfoText = root.findViewById(R.id.filterActiveInfoText)
 
         viewEmptyContainer = root.findViewById(R.id.gridEmptyContainer)
         txtSubtitle = root.findViewById(R.id.txtSubtitle)

@@ -395,7 +395,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         Logger2.verbose(logTag, String.format("setChartAxisX_LabelCount: set %d on %d widgets",
             labelCount, currentPage.widgets.size))
         for (widget in currentPage.widgets) {
-            (widget.patientFilter as ChartWidgetConfig).defaultStrokeWidth = 5
+            ((widget as WidgetPatientData).patientFilter as ChartWidgetConfig).defaultStrokeWidth = 5
         }
     }
 

@@ -578,7 +578,7 @@ override fun deliver(statusData: EntryBuffer?, result: ErrorInfo?)
     if (statusData != null)
     {
         message.data = statusData
-        (module.connection.service as DGMService).sendMessage(message.build())
+        (module.serviceHolder!!.holder as DGMService).sendMessage(message.build())
     }
 }
 override fun onResourceTimeout(request: ThumbnailItem)
@@ -698,7 +698,7 @@ override fun onClick(item: Any?)
     ic.dismiss()
 
     // The item is marked selected before the listener is told, so the listener sees the new state.
-    i?.setSelected(true)
+    i?.setChecked(true)
 
     val selectionListener = ic.selectionListener
     selectionListener?.onItemSelected(i)
