@@ -1,5 +1,7 @@
 package app.online.ui
 
+import app.callbacks3.ClickAction
+import app.ui.listeners.DateRangePicker
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -39,6 +41,7 @@ import app.carousel.TaskRunnable
 import app.collections.ViewUtils
 import app.diary.model.DomainItem
 import app.diary.model.ParameterConfiguration
+import app.diary.model.ParameterConfig
 import app.diary.model.TimedValue
 import app.diary.model.WidgetPatientData
 import app.diary.model.WidgetType
@@ -565,16 +568,17 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         view.findViewById<View>(R.id.layoutTimerangeInput)?.setOnClickListener {
 
             Logger2.debug(logTag, "layoutTimerangeInputClick")
-            val modalData = DatarangeDialogLayout(context, startDate, endDate)
-            modalData.setParent(object : DatarangeDialogLayout.Companion.DateRangeDialogLayoutInterface {
+            val modalData = DateRangePicker()
+            modalData.show(requireActivity(), Pair(startDate.time, endDate.time), object : ClickAction {
 
-                override fun onDateOk2(startDateStr: Date?, stopDateStr: Date?) {
+                override fun onSelection(selection: Pair<Long, Long>) {
+                    val startDateStr = Date(selection.first)
+                    val stopDateStr = Date(selection.second)
 
                     Logger2.verbose(logTag, String.format("onDateOk2: startDate=%s, endDate=%s", startDateStr, stopDateStr))
-                    // Both dates from the dialog are asserted non-null and replace the current
-                    // range before the request.
-                    startDate = startDateStr!!
-                    endDate = stopDateStr!!
+                    // Both dates from the picker replace the current range before the request.
+                    startDate = startDateStr
+                    endDate = stopDateStr
 
                     showDataAsGrid()
                     showLoader()
@@ -588,8 +592,10 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                         hideLoader()
                     }, 60)
                 }
+
+                override fun onNoSelection() {
+                }
             })
-            modalData.show()
         }
 
         // Taps on the surrounding layouts are forwarded to the spinner so that it opens.
@@ -601,7 +607,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
 
         //Set share button listener
         buttonShare.setOnClickListener {
-            shareDialog = ShareDialog(activity)
+            shareDialog = ShareDialog(requireActivity())
             shareDialog?.show()
         }
 
@@ -939,7 +945,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         patientLabRowsArg: ArrayList<*>?
     ) {
         @Suppress("UNCHECKED_CAST")
-        val patientLabRows = patientLabRowsArg as ArrayList<*>
+        val patientLabRows = patientLabRowsArg as ArrayList<ParameterConfig>
 
         // The superclass handling runs before this fragment's own updates.
         super.onGetPatientLabData(result, patientLabRows)

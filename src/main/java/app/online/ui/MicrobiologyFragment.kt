@@ -1,5 +1,6 @@
 package app.online.ui
 
+import app.velrarel.TimestampKey
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
@@ -105,7 +106,7 @@ class MicrobiologyFragment : IndicationsFragment() {
     var shareDialog: ShareDialog? = null
     val widgets = ArrayList<WidgetPatientData>()
     val gridData = OnlineChartRequest(0)
-    val headerTimes = ArrayList<Any>()
+    val headerTimes = ArrayList<TimestampKey>()
     lateinit var layoutManager: LinearLayoutManager
     lateinit var valuesAdapter: TimestampGridAdapter
     var headerBitmap: Bitmap? = null

@@ -11,7 +11,7 @@ class DRDateRangeValidator(start: Long, end: Long) :
     private val startMillis: Long = start
     private val endMillis: Long = end
 
-    private val ranges: ArrayList<Pair<Long, Long>> = ArrayList()
+    val ranges: ArrayList<Pair<Long, Long>> = ArrayList()
 
     override fun describeContents(): Int {
         return 0
