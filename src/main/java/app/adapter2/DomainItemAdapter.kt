@@ -199,7 +199,7 @@ class DomainItemAdapter(
                         }
 
                         // An age of exactly two words is shown with its first word in bold
-                        if (patient.mstrAge.isNotEmpty()) {
+                        if (patient.age.isNotEmpty()) {
 
                             if (subtitle.isNotEmpty()) {
                                 subtitle += "<b>,</b> "
@@ -208,17 +208,17 @@ class DomainItemAdapter(
                             // Splits on single spaces and drops trailing empty pieces. "45 years"
                             // gives two parts and renders as "<b>45</b> years". "3" or "45  years"
                             // (with a double space) goes through the sex template instead.
-                            val values = patient.mstrAge.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                            val values = patient.age.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                             if (values.size == 2) {
                                 subtitle += "<b>" + values[0] + "</b> " + values[1]
                             }
                             else {
-                                subtitle += String.format(context.getString(R.string.patient_sex_abbreviated_template), patient.mstrAge)
+                                subtitle += String.format(context.getString(R.string.patient_sex_abbreviated_template), patient.age)
                             }
                         }
 
-                        if (patient.bornStr.isNotEmpty()) {
+                        if (patient.formattedBirthDate.isNotEmpty()) {
 
                             if (subtitle.isNotEmpty()) {
                                 subtitle += " "
@@ -226,7 +226,7 @@ class DomainItemAdapter(
 
                             // Appends the lowercased born caption and the birth date in
                             // parentheses, after a space when the subtitle is not empty.
-                            subtitle += String.format("(%s %s)", context.getString(R.string.born).lowercase(), patient.bornStr)
+                            subtitle += String.format("(%s %s)", context.getString(R.string.born).lowercase(), patient.formattedBirthDate)
                         }
 
                         ToastUtils.setHtml(timeText, subtitle)
