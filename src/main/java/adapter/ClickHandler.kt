@@ -178,7 +178,7 @@ class ClickHandler: View.OnClickListener {
                                             builder.method("PATCH", body)
                                             if (!headers.isEmpty()) {
                                                 for (name in headers.keys) {
-                                                    builder.addHeader(name, headers[name])
+                                                    builder.addHeader(name, headers[name]!!)
                                                 }
                                             }
                                             val request = builder.build()

@@ -141,7 +141,7 @@ class OlEntryAdapter(
         var labResultInfo: LabResult
 
         for (i_res in labResultList) {
-          labResultInfo = i_res
+          labResultInfo = i_res as LabResult
 
           val inflater = olActivity.getLayoutInflater()
           val childContainer =

@@ -42,7 +42,7 @@ class HistoryClickListener(private val owner: DiaryEntryAdapter,
                     Logger2.verbose(logTag, "startNoteHistoryFragment")
                     // Without the diary module no transaction is made and the click has no effect.
                     if (f.drModule != null) {
-                        f.prepareFragmentTransaction()
+                        f.syncDrawerToggle()
                         val supportFragmentManager = f.supportFragmentManager
                         val historyFragment = NoteHistoryFragment()
                         val simpleName = NoteHistoryFragment::class.java.simpleName

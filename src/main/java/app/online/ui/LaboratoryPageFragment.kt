@@ -94,6 +94,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     lateinit var timezoneChangeViewContainer : View
     lateinit var timezoneChangeImageAlert1 : ImageView
     lateinit var timezoneChangeImageAlert2 : ImageView
+    lateinit var filterActiveInfoContainer : View
+    lateinit var filterActiveInfoText : TextView
     lateinit var pageIconLeft : ImageView
     lateinit var pageIconRight : ImageView
     lateinit var viewSeparator : View
@@ -498,6 +500,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         timezoneChangeViewContainer = view.findViewById(R.id.actionsPanel_rlTimezoneChange)
         timezoneChangeImageAlert1 = view.findViewById(R.id.image_alert_timezone_change)
         timezoneChangeImageAlert2 = view.findViewById(R.id.image_alert_timezone_change_reverse)
+        filterActiveInfoContainer = view.findViewById(R.id.filterActiveContainer)
+        filterActiveInfoText = view.findViewById(R.id.filterActiveInfoText)
         pageIconLeft = view.findViewById(R.id.actionsPanel_pageLeft)
         pageIconRight = view.findViewById(R.id.actionsPanel_pageRight)
         viewSeparator = view.findViewById(R.id.actionsPanel_separator)
@@ -571,7 +575,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             val modalData = DateRangePicker()
             modalData.show(requireActivity(), Pair(startDate.time, endDate.time), object : ClickAction {
 
-                override fun onSelection(selection: Pair<Long, Long>) {
+                override fun onSelection(selection: androidx.core.util.Pair<Long, Long>) {
                     val startDateStr = Date(selection.first)
                     val stopDateStr = Date(selection.second)
 

@@ -51,11 +51,11 @@ class ListSearchClickListener(
                 val tmpLog = String.format("onCreateView::ol_lab_search_btn_reset::onClick: ")
                 Logger2.verbose(fragment.logTag, tmpLog)
                 val searchInfo = fragment.searchKey
-                // The grid is cleared and redrawn only when a filter was set. hideEmptyRows is
+                // The grid is cleared and redrawn only when a filter was set. optional is
                 // reset to false here, not to a configured default.
-                if (!searchInfo.isBlank()) {
+                if (!searchInfo.isEmpty()) {
                     searchInfo.key = ""
-                    searchInfo.hideEmptyRows = false
+                    searchInfo.optional = false
                     view.findViewById<EditText>(R.id.ol_lab_search_input).setText("")
                     fragment.renderizeGrid()
                 } else {

@@ -24,9 +24,8 @@ class GridSearchInfo(
     }
 
     override fun hashCode(): Int {
-        // The key is hashed in lower case, as equals compares it ignoring case. 1231 and 1237 are
-        // the values of Java's Boolean.hashCode.
-        return key.lowercase().hashCode() * 31 + (if (hideEmptyRows) 1231 else 1237)
+        // 1231 and 1237 are the values of Java's Boolean.hashCode.
+        return (2759 + key.hashCode()) * 89 + (if (hideEmptyRows) 1231 else 1237)
     }
 
     override fun toString(): String {
