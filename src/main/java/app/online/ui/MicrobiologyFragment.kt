@@ -1,5 +1,6 @@
 package app.online.ui
 
+import app.velrarel.TimestampKey
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
@@ -90,6 +91,8 @@ class MicrobiologyFragment : IndicationsFragment() {
     lateinit var timezoneChangeViewContainer: View
     lateinit var timezoneChangeImageAlert1: ImageView
     lateinit var timezoneChangeImageAlert2: ImageView
+    lateinit var filterActiveInfoContainer: View
+    lateinit var filterActiveInfoText: TextView
 
     lateinit var timerangeInfoView1: TextView
     lateinit var timerangeInfoView2: TextView
@@ -103,7 +106,7 @@ class MicrobiologyFragment : IndicationsFragment() {
     var shareDialog: ShareDialog? = null
     val widgets = ArrayList<WidgetPatientData>()
     val gridData = OnlineChartRequest(0)
-    val headerTimes = ArrayList<Any>()
+    val headerTimes = ArrayList<TimestampKey>()
     lateinit var layoutManager: LinearLayoutManager
     lateinit var valuesAdapter: TimestampGridAdapter
     var headerBitmap: Bitmap? = null
@@ -164,6 +167,8 @@ class MicrobiologyFragment : IndicationsFragment() {
         timezoneChangeViewContainer = root.findViewById(R.id.timezoneChangeViewContainer)
         timezoneChangeImageAlert1 = root.findViewById(R.id.timezoneAlertImageGood)
         timezoneChangeImageAlert2 = root.findViewById(R.id.timezoneAlertImageBad)
+        filterActiveInfoContainer = root.findViewById(R.id.filterActiveContainer)
+        filterActiveInfoText = root.findViewById(R.id.filterActiveInfoText)
 
         viewEmptyContainer = root.findViewById(R.id.gridEmptyContainer)
         txtSubtitle = root.findViewById(R.id.txtSubtitle)

@@ -411,11 +411,11 @@ override fun onConfirm()
     {
     5 ->
     {
-        ((this.secondary as DispatchingCallback).target as GridPage).select((this.primary as MenuEntry).payload)
+        ((this.secondary as DispatchingCallback).target as GridPage).deleteMediaItem((this.primary as MenuEntry).mediaId)
     }
     6 ->
     {
-        ((this.secondary as DispatchListener).target as MediaRowView).onMenuSelected((this.primary as MenuEntry).payload)
+        ((this.secondary as DispatchListener).target as MediaRowView).removeItemByName((this.primary as MenuEntry).filename)
     }
     10 ->
     {
@@ -450,7 +450,7 @@ override fun onConfirm()
     15 ->
     {
         val fragment = this.secondary as PatientIdentityFragment
-        val map = fragment.idActivity.identityModule.connection.service as DGMService
+        val map = fragment.idActivity.serviceHelper.service as DGMService
 
         // The three %s in the header are filled by the String.format below with the source module,
         // the destination module and the command.
@@ -468,15 +468,15 @@ override fun onConfirm()
 
         // After the delete request, the photo view shows the resource placeholder and the stored
         // path and name are cleared.
-        fragment.photoView.setImageResource(2131231263)
-        fragment.photoView.scaleType = ImageView.ScaleType.FIT_CENTER
-        fragment.photoPath = ""
-        fragment.photoName = ""
+        fragment.pictureView.setImageResource(2131231263)
+        fragment.pictureView.scaleType = ImageView.ScaleType.FIT_CENTER
+        fragment.pictureUuid = ""
+        fragment.pictureFileName = ""
     }
     16 ->
     {
         val iDActivity = ((this.secondary as ValueBox).value as PatientSearchFragment).idActivity
-        iDActivity?.selectDomain(this.primary as DomainItem?)
+        iDActivity?.selectPatient(this.primary as DomainItem?)
     }
     else ->
     {
@@ -585,7 +585,7 @@ override fun deliver(statusData: EntryBuffer?, result: ErrorInfo?)
     if (statusData != null)
     {
         message.data = statusData
-        (module.connection.service as DGMService).sendMessage(message.build())
+        (module.serviceHolder!!.holder as DGMService).sendMessage(message.build())
     }
 }
 override fun onResourceTimeout(request: ThumbnailItem)
@@ -705,7 +705,7 @@ override fun onClick(item: Any?)
     ic.dismiss()
 
     // The item is marked selected before the listener is told, so the listener sees the new state.
-    i?.setSelected(true)
+    i?.setChecked(true)
 
     val selectionListener = ic.selectionListener
     selectionListener?.onItemSelected(i)

@@ -25,7 +25,7 @@ class GridSearchInfo(
 
     override fun hashCode(): Int {
         // 1231 and 1237 are the values of Java's Boolean.hashCode.
-        return androidx.appcompat.widget.c.a(2759, 89, key) + (if (hideEmptyRows) 1231 else 1237)
+        return (2759 + key.hashCode()) * 89 + (if (hideEmptyRows) 1231 else 1237)
     }
 
     override fun toString(): String {
