@@ -32,7 +32,7 @@ import types.DatasetType
 import types.MediaType
 import types.TimingType
 import types.ValueType
-import Y3.UserInfo
+import resource.ResourceInfo
 import java.text.NumberFormat
 import java.util.Locale
 import java.util.regex.Pattern
@@ -156,25 +156,25 @@ fun mapActualDatasetHistory(dto: ShortActualDatasetDTO?): DisplayElement? {
   if (dto != null) {
     try {
       val history = DisplayElement()
-      history.type = DatasetType.UNKNOWN
-      history.itemValues = HashMap()
-      history.actualId = dto.ActualId
-      history.dateTimeClinicalUTC = dto.DateTimeClinicalUTC
-      history.isDeleted = dto.IsDeleted
+      history.icon = DatasetType.UNKNOWN
+      history.attributes = HashMap<Any?, Any?>()
+      history.title = dto.ActualId
+      history.subtitle = dto.DateTimeClinicalUTC
+      history.enabled = dto.IsDeleted
       dto.IsLocked
       dto.PatientId
       dto.StandardId
-      history.name = dto.Name
-      history.nameTranslated = dto.NameTranslated
-      history.type = DatasetType.fromString(dto.Type)
+      history.description = dto.Name
+      history.tooltip = dto.NameTranslated
+      history.icon = DatasetType.fromString(dto.Type)
       history.items = mapShortDatasetItems(dto.Items)
-      history.scoreResult = dto.ScoreResult
-      history.scoreDescription = dto.ScoreDescription
-      history.scoreColorCode = dto.ScoreColorCode
-      history.createdBy = mapUserInfo(dto.CreatedBy)
-      history.editedBy = mapUserInfo(dto.EditedBy)
-      history.deletedBy = mapUserInfo(dto.DeletedBy)
-      history.deletionReason = dto.DeletionReason
+      history.weight = dto.ScoreResult
+      history.text = dto.ScoreDescription
+      history.colorCode = dto.ScoreColorCode
+      history.leftBorder = mapUserInfo(dto.CreatedBy)
+      history.rightBorder = mapUserInfo(dto.EditedBy)
+      history.topBorder = mapUserInfo(dto.DeletedBy)
+      history.placeholder = dto.DeletionReason
       return history
     } catch (e: Exception) {
       LogHelper.logFormatted("mapVTActualDatasetHistory:: exception %s", 1, "", arrayOf<Any?>(e.message))
@@ -540,13 +540,13 @@ fun toSavingDatasetItems(list: List<*>?): ArrayList<MeasurementItem> {
   return result
 }
 
-fun mapUserInfo(dto: UserInfoDTO?): UserInfo {
-  val userInfo = UserInfo(2)
+fun mapUserInfo(dto: UserInfoDTO?): ResourceInfo {
+  val userInfo = ResourceInfo(2)
   if (dto != null) {
-    userInfo.firstname = dto.Firstname
-    userInfo.lastname = dto.Lastname
-    userInfo.abbrev = dto.Abbrev
-    userInfo.actionDate = dto.ActionDate
+    userInfo.version = dto.Firstname
+    userInfo.name = dto.Lastname
+    userInfo.size = dto.Abbrev
+    userInfo.md5 = dto.ActionDate
   }
   return userInfo
 }

@@ -10,13 +10,13 @@ import app.alarm.rule.JoinOperator
 import app.alarm.rule.OperatorCondition
 import app.archive.Logger2
 import app.cynelio.domain.DomainItemsFragment
-import app.cynelio.listeners.ResultCallback2
+import app.cynelio.listeners.ResultCallback as ResultCallback2
 import app.cdss.ui.RuleConfigurationsFragment
 import app.cdss.ui.RuleConfigurationsFragment2
 import app.clicks.MultiTypeHandler
-import app.clicks.TargetHandler
+import app.clicks.DispatchRunnable as TargetHandler
 import app.collect.ui.CLDevicesFragment
-import app.common.ConcatCalls
+import messaging.MessageUtils
 import app.device.DeviceUtils
 import app.dialog.ConfirmCallback
 import app.dialog.ResultCallback
@@ -60,15 +60,13 @@ import com.dorsaza.app.digistatmobile.webcam.WebCamActivity
 import com.dorsaza.commonlib.IGenericClickListener
 import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.commonlib.network.http.WebSocketClient
-import http.NetworkResponse
-import http.RequestArgs
-import http.WebSocketLink
+import okhttp3.Response
+import okhttp3.Headers
+import okhttp3.WebSocket
 import resource.ResourceDownloadListener
 import resource.ResourceInfo
 import settings.QuareriaSettings
 import socket.pool.ClientConnection
-import socket.pool.SocketConnection
-import websocket.HttpCallback
 
 /**
  * One object serves many callback interfaces. `type` picks the branch and `owner` is cast to
@@ -121,7 +119,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                 if (dialog != null && dialog.isShowing) {
                     parent.loadingDialog!!.dismiss()
                 }
-                val activity = parent.parentActivity
+                val activity = parent.host
                 activity.onBackPressedDispatcher.onBackPressed()
             }
 
@@ -153,12 +151,12 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                     "onVSDisconnect::onFailure"
                 )
                 val parent = owner as DatasetBaseFragment
-                val activity = parent.baseActivity
+                val activity = parent.activity
                 if (activity != null) {
                     activity.serviceHelper.service.reconnectImmediately()
-                    // baseActivity is read again after reconnecting. If it is null, only a warning
+                    // activity is read again after reconnecting. If it is null, only a warning
                     // is logged and no loading dialog appears.
-                    val current = parent.baseActivity
+                    val current = parent.activity
                     if (current != null) current.connectionHelper.showLoadingDialog(
                         10000,
                         parent.context!!.getString(
@@ -170,7 +168,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
 
             23 -> {
                 val parent = owner as OperatorItemView
-                a_2.j("onCCOperatorSelected: canceled", 0, parent.tag, arrayOf())
+                a_2.j("onCCOperatorSelected: canceled", 0, parent.TAG, arrayOf())
             }
 
             21 -> {
@@ -188,7 +186,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                 for (i in 0 until ncount) {
                     val ui = group.getChildAt(i)
                     if (ui is MediaItemView2) {
-                        val media = ui.media
+                        val media = ui.getMedia()
                         if (media != null && media.sessionId == data.sessionId) {
                             group.removeView(ui)
                         }
@@ -205,12 +203,12 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
 
             else -> if (data is JoinOperator) {
                 val parent = owner as OperatorItemView
-                a_2.j("onCCOperatorSelected: %s", 1, parent.tag, arrayOf(data))
+                a_2.j("onCCOperatorSelected: %s", 1, parent.TAG, arrayOf(data))
                 val op = data
                 // Only operators with ordinal 1 or 2 replace the formula item; every JoinOperator
                 // still refreshes the view.
                 if (op.ordinal == 1 || op.ordinal == 2) {
-                    parent.setMFormulaItem(OperatorCondition(op))
+                    parent.mFormulaItem = OperatorCondition(op)
                 }
                 parent.refreshView()
             }
@@ -229,7 +227,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                 if (dialog != null && dialog.isShowing) {
                     parent.loadingDialog!!.dismiss()
                 }
-                val activity = parent.parentActivity
+                val activity = parent.host
                 activity.onBackPressedDispatcher.onBackPressed()
             }
             16 -> {
@@ -257,7 +255,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             }
             18 -> {
                 val parent = owner as RuleConfigurationsFragment2
-                parent.hostActivity?.onBackPressed()
+                parent.activity?.onBackPressed()
             }
             20 -> {
                 val param = owner as MultiTypeHandler
@@ -275,7 +273,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                 val service = mm.serviceHolder!!.holder as DGMService
                 // The request is built by concatenating the three pieces, with message.id inserted
                 // as-is between the ID tags.
-                ConcatCalls.sendMessage(
+                MessageUtils.send(
                     "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VOICE</SourceModule><DestinationModule>VoiceManager</DestinationModule><Command>DeleteMessage_RQ</Command><Body><ID>",
                     message.id, "</ID></Body></MobileMessage>", service
                 )
@@ -317,7 +315,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                     "onVSDisconnect::onSuccess"
                 )
                 val parent = owner as DatasetBaseFragment
-                val activity = parent.baseActivity
+                val activity = parent.activity
                 activity?.finish()
             }
             else ->{
@@ -338,10 +336,10 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
         activity.runOnUiThread(r)
     }
 
-    fun buildArgs(): RequestArgs {
+    fun buildArgs(): Headers {
         // Keeps the list order, so names and values stay in alternating slots of the array.
         val tuples = owner as ArrayList<String>
-        return RequestArgs(tuples.toTypedArray())
+        return Headers.headersOf(*tuples.toTypedArray())
     }
 
     fun onMessage(message: String) {
@@ -357,7 +355,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
         )
     }
 
-    fun onSocketOpen(http: WebSocketLink?, ws: NetworkResponse?) {
+    fun onSocketOpen(http: WebSocket?, ws: Response?) {
         Logger2.verbose("h", "onOpen: ")
         val parent = owner as WebSocketClient?
         if (parent != null) {
@@ -368,7 +366,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             parent.cancelled.set(false)
             val events = parent.connectionEvents
             if (events != null) {
-                val entry = (events.target as SocketConnection).poolEntry
+                val entry = ((events as CallbackHolder).owner as ClientConnection).poolEntry
                 if (entry != null) entry.onConnected() else Logger2.warn(
                     "g",
                     "onConnected: WARN: no listener attached to the event"
@@ -377,7 +375,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
         }
     }
 
-    fun onSocketFailure(webSocket: HttpCallback, error: Exception) {
+    fun onSocketFailure(webSocket: WebSocket, error: Exception) {
         Logger2.verbose(
             "h",
             "onFailure: " + error.message
@@ -394,7 +392,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                 // A failure carries no status code, so the disconnect is reported with 500 and the
                 // exception message, which may be null.
                 val info = ErrorInfo(reason, 500)
-                val entry = (events.target as SocketConnection).poolEntry
+                val entry = ((events as CallbackHolder).owner as ClientConnection).poolEntry
                 if (entry != null) entry.onDisconnected(
                     info
                 ) else Logger2.warn(
@@ -405,7 +403,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
         }
     }
 
-    fun onSocketClosed(ws: HttpCallback?, code: Int, reason: String) {
+    fun onSocketClosed(ws: WebSocket?, code: Int, reason: String) {
         Logger2.verbose(
             "h",
             String.format("onClosed: %d %s", code, reason)
@@ -424,7 +422,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                 // Unlike onSocketFailure, the code and reason from the close are passed through
                 // unchanged.
                 val info = ErrorInfo(reason, code)
-                val entry = (events.target as SocketConnection).poolEntry
+                val entry = ((events as CallbackHolder).owner as ClientConnection).poolEntry
                 if (entry != null) entry.onDisconnected(
                     info
                 ) else Logger2.warn(
@@ -466,24 +464,24 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
         )
     }
 
-    override fun onModuleOpen(data: Any?) {
+    override fun onClick(data: Any?) {
         val parent = owner as AlarmBannerFragment
-        val activity = parent.baseActivity
+        val activity = parent.activity
         // The indications screen opens only when the module is registered, enabled and configured,
         // the bed has a patient, and that patient has an indication.
-        if (activity != null && activity.serviceHelper.service.registry.getModule("INDICATIONSMOBILE") != null) {
-            val mm = parent.baseActivity!!.serviceHelper.service.registry.getModule("INDICATIONSMOBILE") as INModule?
-            if (mm != null && mm.isEnabled && mm.isConfigured
+        if (activity != null && activity.serviceHelper.service.moduleRegistry?.getModule("INDICATIONSMOBILE") != null) {
+            val mm = activity.serviceHelper.service.moduleRegistry?.getModule("INDICATIONSMOBILE") as INModule?
+            if (mm != null && mm.isEnabled() && mm.intentTarget != null
                 && parent.currentBed.hasPatient()
                 && mm.hasIndicationForPatient(parent.currentBed.patientId)
             ) {
                 val intent =
-                    mm.createIntent(parent.currentBed.bedId, parent.currentBed.patientId)
+                    mm.createLaunchIntent(parent.currentBed.bedId, parent.currentBed.patientId)
                 if (intent != null) {
                     // started is set before the activity is launched, and only when an intent was
                     // created.
                     parent.started = true
-                    parent.baseActivity!!.startActivity(intent)
+                    activity.startActivity(intent)
                 }
             }
         }
@@ -536,14 +534,14 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                         parent.context
                         if (FileUtils.fileExists(m.getPath())) {
                             m.selected = true
-                            m.loadIconResource(parent.baseActivity, 2131231666)
+                            m.loadIconResource(parent.activity, 2131231666)
                         }
                     }
                 }
                 // The refresh is posted only while an activity is present and the fragment is not
                 // detached.
-                if (parent.baseActivity != null && !parent.isDetached)
-                    parent.baseActivity!!.runOnUiThread(DispatchRunnable(3, this))
+                if (parent.activity != null && !parent.isDetached)
+                    parent.activity!!.runOnUiThread(DispatchRunnable(3, this))
             }
         } else if (type == 5) {
             // For type 5, an error is only logged and no refresh follows.
@@ -565,13 +563,13 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             if (error == null) {
                 val parent = owner as MediaListPage
                 val index = parent.firstMissing
-                if (parent.host.activity != null) parent.host.activity!!.runOnUiThread(DispatchRunnable(16, parent))
+                if (parent.host.hostActivity != null) parent.host.hostActivity!!.runOnUiThread(DispatchRunnable(16, parent))
             }
         } else {
             if (error == null) {
                 val parent = owner as MediaRowView
                 Logger2.verbose("e", "onDownloadedAudioResource")
-                if (parent.host.activity != null) parent.host.activity!!.runOnUiThread(RefreshTask(parent, 0))
+                if (parent.controller.hostActivity != null) parent.controller.hostActivity!!.runOnUiThread(RefreshTask(parent, 0))
             } else Logger2.warn(
                 "a",
                 java.lang.String.format("_downloadFile: ERR %s", error)
@@ -588,27 +586,27 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
     ) {
         val parent = owner as VitalsHistoryFragment
         if (mediaType == 8) {
-            ConcatCalls.log("Start audio gallery: ", mediaServAddr, "n")
-            parent.vsActivity
+            MessageUtils.log("Start audio gallery: ", mediaServAddr, "n")
+            parent.activity
                 .showImageGallery(
                     VitalSignsGridFragment(),
-                    parent.itemSet, nodeName, mediaServAddr, resourceId
+                    parent.selectedPatient, nodeName, mediaServAddr, resourceId
                 )
         } else if (mediaType == 7) {
             Logger2.debug("n", "Start photo gallery: $mediaServAddr")
             // imageLength!! throws if it is null for photos. A count of 1 opens the single image
             // view; any other count opens the gallery.
             if (imageLength!! == 1) {
-                parent.vsActivity.showViewImage(parent.itemSet, mediaServAddr, resourceId, null)
-            } else parent.vsActivity
+                parent.activity.showViewImage(parent.selectedPatient, mediaServAddr, resourceId, null)
+            } else parent.activity
                 .showImageGallery(
                     VitalSignsMediaFragment(),
-                    parent.itemSet, nodeName, mediaServAddr, resourceId
+                    parent.selectedPatient, nodeName, mediaServAddr, resourceId
                 )
         } else {
             // Any media type other than 7 or 8 only shows a not-implemented toast.
             val msg = parent.getString(R.string.not_implemented) + " " + mediaServAddr
-            ToastUtils.showToast(parent.vsActivity, msg)
+            ToastUtils.showToast(parent.activity, msg)
         }
     }
 

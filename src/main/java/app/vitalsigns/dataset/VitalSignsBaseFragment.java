@@ -31,7 +31,7 @@ import com.dorsaza.app.digistatmobile.BaseActivity;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule;
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
-import patient.SelectedPatient;
+import app.tags.ItemSet;
 import settings.QuareriaSettings;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
      * that window check it for null first.
      */
     public VSActivity activity = null;
-    public SelectedPatient selectedPatient = null;
+    public ItemSet selectedPatient = null;
     /**
      * Replaced with a new instance, never reused, whenever the header is rebuilt for a new view,
      * bed or patient edit.
@@ -66,9 +66,9 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     public void refreshPicker(boolean selected) {
         if (this.datePicker != null && this.selectedPatient != null) {
             if (selected) {
-                this.datePicker.d(this.selectedPatient.domainItem, selected);
+                this.datePicker.d(this.selectedPatient.item, selected);
             } else {
-                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.domainItem));
+                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
             }
         }
     }
@@ -189,7 +189,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     @Override
     public void onModuleLoaded(BedInfo bedInfo) {
         // The bedInfo argument is only logged; the header is rebuilt from
-        // selectedPatient.domainItem.
+        // selectedPatient.item.
         Logger2.verbose("e", "onVSBedInfoUpdate: bed=" + bedInfo);
         View view = getView();
         // The header is rebuilt only while a view exists. In that case activity and
@@ -197,9 +197,9 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
         if (view != null) {
             this.datePicker = new d_2(view);
             if (this.activity.anonymized) {
-                this.datePicker.d(this.selectedPatient.domainItem, this.activity.anonymized);
+                this.datePicker.d(this.selectedPatient.item, this.activity.anonymized);
             } else {
-                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.domainItem));
+                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
             }
         }
     }
@@ -225,9 +225,9 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
             // from its argument and onCreateView from activity.anonymized.
             boolean mode = this.activity.serviceHelper.service.isAnonymized();
             if (mode) {
-                this.datePicker.d(this.selectedPatient.domainItem, this.activity.serviceHelper.service.isAnonymized());
+                this.datePicker.d(this.selectedPatient.item, this.activity.serviceHelper.service.isAnonymized());
             } else {
-                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.domainItem));
+                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
             }
         }
     }
@@ -285,12 +285,12 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
         ViewUtils.logValue("onPatientEdited: patientID=", patientID, "e");
         // The header is rebuilt only when the edited patient is the selected one, with the ID
         // compared ignoring case.
-        if (this.selectedPatient != null && this.selectedPatient.domainItem.hasPatient() && this.selectedPatient.domainItem.patient.id.equalsIgnoreCase(patientID)) {
+        if (this.selectedPatient != null && this.selectedPatient.item.hasPatient() && this.selectedPatient.item.patient.id.equalsIgnoreCase(patientID)) {
             this.datePicker = new d_2(getView());
             if (this.activity.serviceHelper.service.isAnonymized()) {
-                this.datePicker.d(this.selectedPatient.domainItem, this.activity.serviceHelper.service.isAnonymized());
+                this.datePicker.d(this.selectedPatient.item, this.activity.serviceHelper.service.isAnonymized());
             } else {
-                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.domainItem));
+                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
             }
         }
     }
@@ -312,18 +312,18 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
             return;
         }
         // The log tolerates a missing patient by printing null.
-        Logger2.verbose("e", String.format("checkAndNotifyCurrentInvalidDomainItem: current domain item: %s", this.selectedPatient != null ? this.selectedPatient.domainItem : null));
+        Logger2.verbose("e", String.format("checkAndNotifyCurrentInvalidDomainItem: current domain item: %s", this.selectedPatient != null ? this.selectedPatient.item : null));
         if (this.selectedPatient != null) {
             DomainModule module = (DomainModule) this.activity.vsModule.connectionHelper.getModule("Domain");
-            DomainItem domainItem = this.selectedPatient.domainItem;
+            DomainItem domainItem = this.selectedPatient.item;
             if (domainItem != null && domainItem.hasBed()) {
-                BedInfo bedInfo = this.selectedPatient.domainItem.bed;
+                BedInfo bedInfo = this.selectedPatient.item.bed;
 
                 if (bedInfo != null) {
                     String bedId = bedInfo.bedId;
 
                     // Only a bed-bound item that the domain reports as invalid is notified
-                    if (bedId != null && !bedId.isEmpty() && module.isInvalidated(this.selectedPatient.domainItem)) {
+                    if (bedId != null && !bedId.isEmpty() && module.isInvalidated(this.selectedPatient.item)) {
                         BaseActivity baseActivity = this.activity;
                         if (baseActivity != null) {
                             DialogManager dialogManager = baseActivity.connectionHelper;
