@@ -41,8 +41,8 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 	 */
 	private val menuEntries: ArrayList<ModuleKey> = navigationBarConfig.target as ArrayList<ModuleKey>
 
-	private var bedFilter: String? = null
-	private var patientFilter: String? = null
+	var bedFilter: String? = null
+	var patientFilter: String? = null
 
 	private val moduleManager: ModuleManager = serviceHelper.getUserModule().serviceHolder!!
 	private val permissionModule: PermissionModule? = moduleManager.getPermissionModule() as PermissionModule?

@@ -217,23 +217,23 @@ fun mapShortDatasetItem(dto: ShortDatasetItemDTO?): ChoiceOption? {
     try {
       val option = ChoiceOption()
       option.type = MediaType.UNKNOWN
-      option.subItems = ArrayList()
+      option.options = ArrayList<Any?>()
       option.id = dto.Id
       dto.Index
-      option.label = dto.Label
-      option.labelTranslated = dto.LabelTranslated
+      option.defaultLabel = dto.Label
+      option.label = dto.LabelTranslated
       option.unit = dto.Unit
       option.type = MediaType.fromString(dto.Type)
       option.value = dto.Value
       option.description = dto.Description
-      option.descriptionTranslated = dto.DescriptionTranslated
-      option.selectedSubItemId = dto.SelectedSubItemId
-      option.selectedSubItemValue = dto.SelectedSubItemValue
-      option.selectedSubItemLabel = dto.SelectedSubItemLabel
-      option.selectedSubItemLabelTranslated = dto.SelectedSubItemLabelTranslated
-      option.selectedSubItemColorCode = dto.SelectedSubItemColorCode
-      option.conditionalItemId = dto.ConditionalItemId
-      option.conditionalSubItemId = dto.ConditionalSubItemId
+      option.minimum = dto.DescriptionTranslated
+      option.icon = dto.SelectedSubItemId
+      option.step = dto.SelectedSubItemValue
+      option.format = dto.SelectedSubItemLabel
+      option.hint = dto.SelectedSubItemLabelTranslated
+      option.colorCode = dto.SelectedSubItemColorCode
+      option.group = dto.ConditionalItemId
+      option.maximum = dto.ConditionalSubItemId
       // A numeric list value made of two parts keeps only its first part
       val value = option.value
       if (value != null && value.isNotEmpty() && option.type == MediaType.NUMERIC_LIST) {
@@ -442,40 +442,40 @@ fun mapPatientDataset(source: Any?): ScheduleEntry? {
     try {
       if (source is DatasetPatientDTO) {
         val entry = ScheduleEntry()
-        source.enrollId
-        source.patientId
-        entry.standardId = source.standardId
-        entry.name = source.name
-        entry.nameTranslated = source.nameTranslated
-        entry.timing = TimingType.fromString(source.timing)
-        entry.interval = source.interval
-        entry.reminder = source.reminder
-        entry.isEnabled = source.isEnabled
-        entry.isEnabledByDefault = source.isEnabledByDefault
-        entry.type = DatasetType.fromString(source.type)
-        entry.entriesCount = source.entriesCount
-        entry.lastEntryUTC = source.lastEntryUTC
-        source.isPaged
-        source.expirationTime
-        entry.isExpired = source.isExpired
-        source.isEnabledForProcess
-        entry.isPublished = source.isPublished
-        entry.helpLink = source.helpLink
+        source.EnrollId
+        source.PatientId
+        entry.id = source.StandardId
+        entry.name = source.Name
+        entry.label = source.NameTranslated
+        entry.timing = TimingType.fromString(source.Timing)
+        entry.durationMinutes = source.Interval
+        entry.hasAlert = source.Reminder
+        entry.isDisabled = source.IsEnabled
+        entry.isPaused = source.IsEnabledByDefault
+        entry.type = DatasetType.fromString(source.Type)
+        entry.count = source.EntriesCount
+        entry.lastEntryUtc = source.LastEntryUTC
+        source.IsPaged
+        source.ExpirationTime
+        entry.expiredFlag = source.IsExpired
+        source.IsEnabledForProcess
+        entry.isVisible = source.IsPublished
+        entry.note = source.HelpLink
         return entry
       }
       if (source is AvailableDatasetPatientDTO) {
         val entry = ScheduleEntry()
-        source.patientId
-        entry.standardId = source.standardId
-        entry.name = source.name
-        entry.nameTranslated = source.nameTranslated
-        entry.timing = TimingType.fromString(source.timing)
-        entry.interval = source.interval
-        entry.reminder = source.reminder
-        entry.isEnabled = source.isEnabled
-        entry.isEnabledByDefault = source.isEnabledByDefault
-        entry.helpLink = source.helpLink
-        entry.type = DatasetType.fromString(source.type)
+        source.PatientId
+        entry.id = source.StandardId
+        entry.name = source.Name
+        entry.label = source.NameTranslated
+        entry.timing = TimingType.fromString(source.Timing)
+        entry.durationMinutes = source.Interval
+        entry.hasAlert = source.Reminder
+        entry.isDisabled = source.IsEnabled
+        entry.isPaused = source.IsEnabledByDefault
+        entry.note = source.HelpLink
+        entry.type = DatasetType.fromString(source.Type)
         return entry
       }
     } catch (e: Exception) {
@@ -572,7 +572,7 @@ fun parseUriParams(uri: Uri, param: String): HashMap<String, String?> {
       }
     }
   } catch (e: Exception) {
-    LogHelper.logWithPrefix("parseParamsFormIntentUri:: err: ", e.message, "")
+    LogHelper.log("parseParamsFormIntentUri:: err: ", e.message, "")
   }
   return queryParams
 }

@@ -100,7 +100,7 @@ class DatasetDetailsDialog(
         // locale. This locale formats the score number.
         locale = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val lc = activity.applicationContext.resources.configuration.locales
-            com.ralvenex.myco.ptt.a_2.i(lc)
+            com.ralvenex.myco.ptt.FormatHelper.getFirstLocale(lc)
         }
         else {
             Locale.getDefault()
@@ -109,8 +109,8 @@ class DatasetDetailsDialog(
         val preview = mutableListOf<ChoiceOption>()
         // Order is kept. An OCR image is kept only when it has a value. A grouped item is kept
         // only when the item whose id equals its group exists and has the same icon as its
-        // groupIcon. Every other item is kept. Null items give an empty list.
-        this.dataset.items?.forEach { p1 ->
+        // maximum. Every other item is kept. Null items give an empty list.
+        (this.dataset.items as List<ChoiceOption>?)?.forEach { p1 ->
             if(p1.type == MediaType.OCR_IMAGE) {
                 if(!p1.value.isNullOrEmpty()) {
                     preview.add(p1)
@@ -120,9 +120,9 @@ class DatasetDetailsDialog(
                 try {
                     // first throws NoSuchElementException when no item has this id. The catch then
                     // drops the item.
-                    val head = this.dataset.items?.first { p2 -> p2.id == p1.group }
+                    val head = (this.dataset.items as List<ChoiceOption>?)?.first { p2 -> p2.id == p1.group }
                     // keep grouped items only when the group head carries the matching icon
-                    if (head != null && head.icon == p1.groupIcon) {
+                    if (head != null && head.icon == p1.maximum) {
                         preview.add(p1)
                     }
                 }
@@ -145,7 +145,7 @@ class DatasetDetailsDialog(
         if(lst.isNotEmpty()) {
             lst.forEach { c ->
                 if(c.options.size == 0) {
-                    this.activity.requestActualDatasetMedias(patient.patientID, dataset.title ?: "", c.id ?: "")
+                    this.activity.requestActualDatasetMedias(patient.patientId, dataset.title ?: "", c.id ?: "")
                 }
             }
         }
@@ -253,7 +253,7 @@ class DatasetDetailsDialog(
                 val bgShape = viewScoreColor.background as GradientDrawable?
                 bgShape?.mutate()
                 if(dataset.color.isNotEmpty() && bgShape != null) {
-                    bgShape.color = Color.parseColor(dataset.color)
+                    bgShape.setColor(Color.parseColor(dataset.color))
                 }
             }
             catch (e: Exception) {

@@ -155,7 +155,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
             it.activity = null
             Logger2.verbose(it.logTag, "unregisterDomainModuleListener")
             it.activity = null
-            it.moduleListener = null
+            it.listener = null
         }
         module = null
         super.onPause()
@@ -200,14 +200,14 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
         module?.activity = this
 
         module?.let {
-            it.moduleListener = this
+            it.listener = this
         }
 
         // On API 24 and later the locale comes from the configuration's locale list. Older
         // versions read the single configuration locale.
         decimalSeparator = DecimalFormatSymbols.getInstance(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                com.ralvenex.myco.ptt.a_2.i(applicationContext.resources.configuration.locales)
+                com.ralvenex.myco.ptt.FormatHelper.getFirstLocale(applicationContext.resources.configuration.locales)
             else
                 applicationContext.resources.configuration.locale
         ).decimalSeparator
@@ -363,7 +363,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
     override fun onDisconnected(error: ErrorInfo?) {
         super.onDisconnected(error)
         navigationHelper?.dismissPopupMenu()
-        dialogHelper.showInfoDialog(getString(R.string.service_disconnected)) { finish() }
+        connectionHelper.showInfoDialog(getString(R.string.service_disconnected)) { finish() }
     }
 
     /**
@@ -522,12 +522,12 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
     /**
      * Forwards the domain refresh to the visible fragments.
      */
-    override fun onDomainRefresh() {
+    override fun onComplete() {
         Logger2.verbose(logTag, "onDomainRefresh")
         for (fragment in fragments2) {
             if (fragment is AlarmStatisticsView) {
                 if (fragment.isVisible) {
-                    fragment.onDomainRefresh()
+                    fragment.onComplete()
                 }
             }
         }
@@ -566,12 +566,12 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
     /**
      * Called when bed status changes
      */
-    override fun onBedInfoUpdate(bedInfo: BedInfo?) {
+    override fun onModuleLoaded(bedInfo: BedInfo?) {
         Logger2.verbose(logTag, String.format("onBedInfoUpdate: bed=%s", bedInfo))
         for (fragment in fragments2) {
             if (fragment is AlarmStatisticsView) {
                 if (fragment.isVisible) {
-                    fragment.onBedInfoUpdate(bedInfo)
+                    fragment.onModuleLoaded(bedInfo)
                 }
             }
         }
@@ -619,7 +619,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
         for (fragment in fragments2) {
             if (fragment is PatientFragmentBase) {
                 if (fragment.isVisible) {
-                    fragment.onAnonymizeStatusChange(isAnonymized)
+                    fragment.onAnonymizeChanged(isAnonymized)
                 }
             }
         }

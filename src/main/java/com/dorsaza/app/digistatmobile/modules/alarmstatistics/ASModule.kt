@@ -300,7 +300,7 @@ class ASModule : DGMBaseDomainModule() {
         if (domainModule.isUserLoggedIn())
         {
             // Display a single patient
-            val format = this.context.getString(R.string.drawer_menu_alarms_with_pattern)
+            val format = this.context!!.getString(R.string.drawer_menu_alarms_with_pattern)
             this.label = String.format(format, 1)
 
             // Make sure an item is selected
@@ -326,7 +326,7 @@ class ASModule : DGMBaseDomainModule() {
             // Patient not found in the domain, display the plain label
             if (!isPatientFiltered)
             {
-                this.label = this.context.getString(R.string.drawer_menu_alarms)
+                this.label = this.context!!.getString(R.string.drawer_menu_alarms)
             }
         } else
         {
@@ -383,7 +383,7 @@ class ASModule : DGMBaseDomainModule() {
             }
 
             // Format the return text
-            val format = this.context.getString(R.string.drawer_menu_alarms_with_pattern)
+            val format = this.context!!.getString(R.string.drawer_menu_alarms_with_pattern)
             this.label = String.format(format, selectedPatients)
         }
     }
