@@ -494,8 +494,8 @@ class DispatchListener(
             val requestDto = PatientMicroDetailsRequestDTO()
             // A missing or non-numeric patient id is sent as 0 rather than aborting the request.
             // The specimen id below follows the same rule.
-            val patientId = self.patient?.patientId?.toIntOrNull() ?: 0
-            requestDto.setPatientID(patientId)
+            val patientId = self.olItem?.patientId?.toIntOrNull() ?: 0
+            requestDto.patientID = patientId
             // timestampUtc is divided by 1000 with integer truncation, so 5123 becomes 5 and any
             // sub-second part is lost before the zone shift and formatting.
             val timestamp = item.timestampUtc / 1000
@@ -503,33 +503,33 @@ class DispatchListener(
                 DateUtils2.shiftToZone(
                     timestamp, TimeZone.getDefault()),
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-            requestDto.setCollectionDateUtc(dateStr)
+            requestDto.collectionDateUtc = dateStr
             val request = self.gridData
             // gridData.url must be a RequestFilter or this cast throws. Its fields are copied onto
             // the request one-to-one in the order below, so each filter field has a fixed meaning
             // in the request.
             val url = request.url as RequestFilter
-            requestDto.setParameterID(url.startIndex)
-            requestDto.setDshId(item.sequence)
+            requestDto.parameterID = url.startIndex
+            requestDto.dshId = item.sequence
             val specimenId = item.specId.toIntOrNull() ?: 0
-            requestDto.setSpecimenID(specimenId)
-            requestDto.setSpecimenFieldID(url.count)
-            requestDto.setExamFieldID(url.flags)
-            requestDto.setCodeForGermIdentified(url.title)
-            requestDto.setResultCodesToExclude(url.format)
-            requestDto.setResultStatusDefinitive(url.filter)
-            requestDto.setHideEmptyResults(url.enabled)
-            requestDto.setUseDatetimeAsUtc(url.showHeader)
+            requestDto.specimenID = specimenId
+            requestDto.specimenFieldID = url.count
+            requestDto.examFieldID = url.flags
+            requestDto.codeForGermIdentified = url.title
+            requestDto.resultCodesToExclude = url.format
+            requestDto.resultStatusDefinitive = url.filter
+            requestDto.hideEmptyResults = url.enabled
+            requestDto.useDatetimeAsUtc = url.showHeader
             val activity = self.olActivity
             if (activity != null) {
-                self.patient?.patientId?.toIntOrNull()
+                self.olItem?.patientId?.toIntOrNull()
                 val olModule = activity.olModule
                 if (olModule != null) {
                     val apiService = olModule.apiService
                     if (apiService != null) {
-                        val language = olModule.quareriaLanguage
+                        val language = olModule.getQuareriaLanguage()
                         // With no api listener the request is not sent at all, only logged.
-                        if (apiService.apiListener == null) {
+                        if (apiService.olModule == null) {
                             Logger2.verbose(
                                 apiService.logTag,
                                 "getPatientMicrobiologyDetails: IOLApiListener is null")
@@ -555,7 +555,7 @@ class DispatchListener(
                             } else {
                                 Logger2.warn(
                                     apiService.logTag, "getPatientMicrobiologyDetails: _httpClient is null")
-                                val wsListener = apiService.apiListener
+                                val wsListener = apiService.olModule
                                 wsListener?.onPatientMicroDetailsResponse(
                                     null,
                                     CodedError("Http not configured", 500, null))

@@ -45,7 +45,7 @@ fun formatNumber(number: Number, locale: Locale?): String {
 
 fun mapDiarySubject(subjectDTO: DiarySubjectDTO): DateHeaderItem {
   Logger2.debug("", String.format("fromDiarySubjectDTO: subjectDTO=%s", subjectDTO))
-  val id = subjectDTO.Id ?: 0
+  val id = subjectDTO.ID ?: 0
   val text = subjectDTO.Text ?: ""
   val index = subjectDTO.Index ?: 0
   return DateHeaderItem(id, index, text)
