@@ -4,7 +4,7 @@ package types
  * Kind of a dataset item, as the server names it; the order picks each item's row.
  */
 enum class MediaType {
-    UNKNOWN, TEXT, LABEL, NUMERIC, NUMERIC_LIST, IMAGE, MEMO, OCR_IMAGE, AUDIO, LIST, DATETIME, DATE;
+    UNKNOWN, TEXT, LABEL, NUMERIC, NUMERIC_LIST, IMAGE, MEMO, OCR_IMAGE, AUDIO, LIST, DATETIME, DATE, BOOLEAN;
 
     companion object {
         /** Maps a server name to its kind, ignoring case; an unknown or null name gives UNKNOWN. */

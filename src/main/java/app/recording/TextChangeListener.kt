@@ -63,12 +63,12 @@ class TextChangeListener(val mode: Int,
             3 -> {
                 val deviceRow = target as DeviceTextRow
                 deviceRow.setActionVisible(false)
-                deviceRow.item.changed = true
+                deviceRow.changed = true
             }
             4 -> {
                 val paramRow = target as TextParamRow
                 paramRow.setActionVisible(false)
-                paramRow.item.changed = true
+                paramRow.changed = true
                 paramRow.selected = false
                 paramRow.onDataChanged()
             }
@@ -87,7 +87,7 @@ class TextChangeListener(val mode: Int,
             }
             6 -> {
                 val reasonView = target as ReasonFieldView
-                a_2.o("onTextChanged: original value=[%s], last value=[%s]", 2, reasonView.tag, arrayOf<Any>(reasonView.originalText, reasonView.viewReasonEditText.text.toString()))
+                a_2.o("onTextChanged: original value=[%s], last value=[%s]", 2, ReasonFieldView::class.java.simpleName, arrayOf<Any>(reasonView.originalText, reasonView.viewReasonEditText.text.toString()))
                 val text = reasonView.viewReasonEditText.text
                 // Only the length counts here, so whitespace alone enables the button, unlike
                 // modes 13 and above, which use StringUtils.isBlank.

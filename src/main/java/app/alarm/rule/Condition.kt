@@ -3,7 +3,7 @@ package app.alarm.rule
 import android.content.Context
 import java.util.UUID
 
-internal sealed class Condition(val type: JoinOperator) {
+sealed class Condition(val type: JoinOperator) {
     val id: String = UUID.randomUUID().toString()
     abstract fun getShortLabel(context: Context): String
     abstract fun getJoinType(): JoinOperator

@@ -30,7 +30,7 @@ class DatasetSwitchListener(val adapter: VitalsAdapter, val holder: VitalCardHol
             if (vTActivity != null) {
                 val currentPatient = fragment.currentPatient
                 // true here separates a switch toggle from the OK button, which passes false.
-                vTActivity.updatePatientDatasetConfiguration(currentPatient!!.patientID, newItem, true)
+                vTActivity.updatePatientDatasetConfiguration(currentPatient!!.patientId, newItem, true)
             }
         }
     }

@@ -93,12 +93,12 @@ class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapt
 								details = context.getString(R.string.format_value).format(when {
 									patient.isMale() -> context.getString(R.string.gender_male)
 									patient.isFemale() -> context.getString(R.string.gender_female)
-									patient.isInterSex() -> context.getString(R.string.gender_interSex)
+									patient.isIndeterminateSex() -> context.getString(R.string.gender_interSex)
 									else -> patient.sex
 								})
 						}
 
-						patient.mstrAge.let {
+						patient.age.let {
 							// Check if the age was set
 							when {
 								// For example, an age of "42 years" splits into two parts and
@@ -111,19 +111,19 @@ class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapt
 										details.isNotEmpty() -> details += "<b>,</b> "
 									}
 									// Need to split the value again here!
-									val age = patient.mstrAge.split(" ".toRegex()).dropLastWhile { it.isEmpty() }
+									val age = patient.age.split(" ".toRegex()).dropLastWhile { it.isEmpty() }
 										.toTypedArray()
 									if (age.size == 2) {
 										details += "<b>${age[0]}</b> ${age[1]}"
 									}
 									else {
-										details += context.getString(R.string.format_value).format(patient.mstrAge)
+										details += context.getString(R.string.format_value).format(patient.age)
 									}
 								}
 							}
 						}
 
-						patient.bornStr.let {
+						patient.birthDate.let {
 							when {
 								it.isNotEmpty() -> {
 									if (details.isNotEmpty()) {
@@ -133,7 +133,7 @@ class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapt
 									// born string, e.g. "(born X)".
 									details += String.format("(%s %s)",
 										context.getString(R.string.born).lowercase(),
-										patient.bornStr
+										patient.birthDate
 									)
 								}
 							}
@@ -145,7 +145,7 @@ class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapt
 						ToastUtils.setHtml(
 							detailText,
 							context.getString(R.string.id).format(
-								context.getString(R.string.patientId), patient.code
+								context.getString(R.string.patientId), patient.codeText
 							)
 						)
 					}

@@ -87,7 +87,7 @@ class FieldListAdapter(val items: ArrayList<DatasetItem>?) :
             val appCompatCheckBox: AppCompatCheckBox = subItemView.findViewById(R.id.check)
             val colorContainer: View = subItemView.findViewById(R.id.colorContainer)
             val dividerView: View = subItemView.findViewById(R.id.divider)
-            val display: HashMap<String, DisplayAttribute> = element.display
+            val display: HashMap<String, DisplayAttribute> = element.attributes as HashMap<String, DisplayAttribute>
             // Field keys missing from the element's display map go to the else branch at the
             // bottom, where only the title key can show a value.
             if (display.containsKey(fieldKeys!![index].key)) {
@@ -123,7 +123,7 @@ class FieldListAdapter(val items: ArrayList<DatasetItem>?) :
                     } else if (displayAttribute.type == MediaType.IMAGE) {
                         val nullableId = displayAttribute
                             .id ?: ""
-                        val elementId = element.id ?: ""
+                        val elementId = element.title ?: ""
                         val imageKey = fieldKeys!![index].key
                         val fieldID = fieldKeys!![index].id
                         val fieldVal = display[imageKey]!!.value
@@ -151,7 +151,7 @@ class FieldListAdapter(val items: ArrayList<DatasetItem>?) :
                         }
                     } else if (displayAttribute.type == MediaType.AUDIO) {
                         val nullableId = displayAttribute.id ?: ""
-                        val elementId = element.id ?: ""
+                        val elementId = element.title ?: ""
                         val audioKey = fieldKeys!![index].key
                         val audioFieldID = fieldKeys!![index].id
                         val audioFieldValue = display[audioKey]!!.value

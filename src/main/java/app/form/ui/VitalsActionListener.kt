@@ -51,7 +51,7 @@ class VitalsActionListener private constructor(val mode: Int, val adapter: Vital
                     val vTActivity = fragment.vtActivity
                     if (vTActivity != null) {
                         val currentPatient = fragment.currentPatient
-                        vTActivity.updatePatientDatasetConfiguration(currentPatient!!.patientID, newItem, false)
+                        vTActivity.updatePatientDatasetConfiguration(currentPatient!!.patientId, newItem, false)
                     }
                 }
             }

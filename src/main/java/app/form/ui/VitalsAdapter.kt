@@ -8,7 +8,7 @@ import androidx.savedstate.a_2
 import app.archive.Logger2
 import app.model4.SettingsState
 import app.vitals.datasets.DelegatingCallback
-import app.vitals.scheduling.ScheduleType
+import types.TimingType
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
 import identity.ui.SpinnerItemListener
@@ -47,7 +47,7 @@ class VitalsAdapter(
         cardHolder.deleteButton.setOnClickListener(null)
         cardHolder.checkBox.setOnClickListener(null)
         cardHolder.header.setVisibility(View.VISIBLE)
-        val alertIndicatorVisibility: Int = if (data.hasChanges()) View.VISIBLE else View.GONE
+        val alertIndicatorVisibility: Int = if (data.hasChanges) View.VISIBLE else View.GONE
         cardHolder.alertIcon.setVisibility(alertIndicatorVisibility)
         // A null flag shows as unchecked.
         cardHolder.enabledSwitch.setChecked(data.flag == true)
@@ -106,7 +106,7 @@ class VitalsAdapter(
         } else {
             collapseCard(cardHolder)
         }
-        val notes: List<String> = data.entries
+        val notes: List<String> = data.entries as List<String>
         // True when entries is empty, in which case the notes section is hidden. Otherwise only
         // the first entry is shown.
         val hasNotes: Boolean = notes.isEmpty()
@@ -125,10 +125,10 @@ class VitalsAdapter(
         cardHolder.checkBox.setVisibility(View.VISIBLE)
         cardHolder.collapseButton.setVisibility(View.VISIBLE)
         cardHolder.expandButton.setVisibility(View.GONE)
-        val datasetType: ScheduleType = data.state
-        val fixedType: ScheduleType = ScheduleType.FIXED
-        val freeType: ScheduleType = ScheduleType.FREE
-        // Only FIXED schedules show an interval row. The other branches clear the spinner
+        val datasetType: TimingType = data.state
+        val fixedType: TimingType = TimingType.VARIABLE
+        val freeType: TimingType = TimingType.FREE
+        // Only VARIABLE schedules show an interval row. The other branches clear the spinner
         // listener, so a recycled holder keeps none from a previous row.
         if (datasetType == fixedType) {
             cardHolder.frequencyRow.setVisibility(View.VISIBLE)
