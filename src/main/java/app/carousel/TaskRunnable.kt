@@ -62,7 +62,7 @@ class TaskRunnable(
             TASK_SHOW_SET_DWH_ENDPOINT_DIALOG -> (target as RuleConfigurationsFragment).run {
                 // The dialog is skipped when the fragment has no activity or the activity has no
                 // connection helper.
-                val baseActivity: BaseActivity? = activity
+                val baseActivity: BaseActivity? = activity as BaseActivity?
                 if (baseActivity != null) {
                     val connectionHelper = baseActivity.connectionHelper
                     if (connectionHelper != null) {
@@ -113,7 +113,7 @@ class TaskRunnable(
             TASK_INVALIDATION_DISPATCH -> InvalidationTracker.a(target as InvalidationTracker)
             TASK_SWIPE_REFRESH_RESET -> SwipeRefreshLayout.a(target as SwipeRefreshLayout)
             TASK_JOIN_RESULT -> ListenableFutureKt.e(target as Job)
-            TASK_PULLCORD_DELIVER -> PullCord.a(target as PullCord)
+            TASK_PULLCORD_DELIVER -> PullCord.deliverPending(target as PullCord)
 
             TASK_EDITTEXT_FOCUS -> (target as EditText)
                 .apply {
@@ -151,7 +151,7 @@ class TaskRunnable(
             }
 
             TASK_TIME_PICKER_BIND -> (target as e).a()
-            TASK_DOMAIN_ITEMS_FETCH -> (target as DomainItemsFragment).fetchOrInitItems()
+            TASK_DOMAIN_ITEMS_FETCH -> (target as DomainItemsFragment).getDomainItemsAdapter().notifyDataSetChanged()
             TASK_DIARY_REFRESH_VISIBLE_FRAGMENTS -> (target as DRActivity).run {
                 // Entries may be null. Only DiaryFragment instances that are currently visible are
                 // refreshed; other fragments are skipped.
@@ -159,7 +159,7 @@ class TaskRunnable(
 
                 fragments.forEach {
                     if (it != null && it is DiaryFragment && it.isVisible) {
-                        it.refreshRecords()
+                        it.refresh()
                     }
                 }
             }
@@ -174,8 +174,8 @@ class TaskRunnable(
                 listAdapter?.notifyDataSetChanged()
             }
 
-            TASK_CALLBACK_ON_ERROR -> (target as CallbackHandler).handleConnectivityError(null)
-            TASK_DATASETS_DELETE_CALLBACK -> (target as DelegatingCallback).handleConnectivityError(
+            TASK_CALLBACK_ON_ERROR -> (target as CallbackHandler).onError2(null)
+            TASK_DATASETS_DELETE_CALLBACK -> (target as DelegatingCallback).onCompleted(
                 null
             )
 
@@ -191,7 +191,7 @@ class TaskRunnable(
             }
 
             TASK_HIDE_LOADER -> (target as DiaryRecordsDialog).run {
-                Logger2.verbose(TAG, "hideLoader")
+                Logger2.verbose(tag, "hideLoader")
                 loaderView.visibility = View.GONE
                 recyclerView.visibility = View.VISIBLE
                 // The list is shown in both cases. With no selected records the empty state
@@ -207,8 +207,8 @@ class TaskRunnable(
             else -> (target as DeleteReasonDialog).run {
                 // Every kind outside 0 to 28 ends up here, so an unlisted kind must carry a
                 // DeleteReasonDialog target.
-                ToastUtils.showToast(activity, activity.getString(R.string.no_internet_connection_label))
-                buttonsContainer.visibility = View.VISIBLE
+                ToastUtils.showToast(context, context.getString(R.string.no_internet_connection_label))
+                confirmButtonContainer.visibility = View.VISIBLE
                 // This runs the add-new button's click handling as if it had been tapped.
                 addNewButton.performClick()
             }
