@@ -32,7 +32,7 @@ import types.DatasetType
 import types.MediaType
 import types.TimingType
 import types.ValueType
-import Y3.UserInfo
+import resource.ResourceInfo
 import java.text.NumberFormat
 import java.util.Locale
 import java.util.regex.Pattern
@@ -45,7 +45,7 @@ fun formatNumber(number: Number, locale: Locale?): String {
 
 fun mapDiarySubject(subjectDTO: DiarySubjectDTO): DateHeaderItem {
   Logger2.debug("", String.format("fromDiarySubjectDTO: subjectDTO=%s", subjectDTO))
-  val id = subjectDTO.Id ?: 0
+  val id = subjectDTO.ID ?: 0
   val text = subjectDTO.Text ?: ""
   val index = subjectDTO.Index ?: 0
   return DateHeaderItem(id, index, text)
@@ -156,25 +156,25 @@ fun mapActualDatasetHistory(dto: ShortActualDatasetDTO?): DisplayElement? {
   if (dto != null) {
     try {
       val history = DisplayElement()
-      history.type = DatasetType.UNKNOWN
-      history.itemValues = HashMap()
-      history.actualId = dto.ActualId
-      history.dateTimeClinicalUTC = dto.DateTimeClinicalUTC
-      history.isDeleted = dto.IsDeleted
+      history.icon = DatasetType.UNKNOWN
+      history.attributes = HashMap<Any?, Any?>()
+      history.title = dto.ActualId
+      history.subtitle = dto.DateTimeClinicalUTC
+      history.enabled = dto.IsDeleted
       dto.IsLocked
       dto.PatientId
       dto.StandardId
-      history.name = dto.Name
-      history.nameTranslated = dto.NameTranslated
-      history.type = DatasetType.fromString(dto.Type)
+      history.description = dto.Name
+      history.tooltip = dto.NameTranslated
+      history.icon = DatasetType.fromString(dto.Type)
       history.items = mapShortDatasetItems(dto.Items)
-      history.scoreResult = dto.ScoreResult
-      history.scoreDescription = dto.ScoreDescription
-      history.scoreColorCode = dto.ScoreColorCode
-      history.createdBy = mapUserInfo(dto.CreatedBy)
-      history.editedBy = mapUserInfo(dto.EditedBy)
-      history.deletedBy = mapUserInfo(dto.DeletedBy)
-      history.deletionReason = dto.DeletionReason
+      history.weight = dto.ScoreResult
+      history.text = dto.ScoreDescription
+      history.colorCode = dto.ScoreColorCode
+      history.leftBorder = mapUserInfo(dto.CreatedBy)
+      history.rightBorder = mapUserInfo(dto.EditedBy)
+      history.topBorder = mapUserInfo(dto.DeletedBy)
+      history.placeholder = dto.DeletionReason
       return history
     } catch (e: Exception) {
       LogHelper.logFormatted("mapVTActualDatasetHistory:: exception %s", 1, "", arrayOf<Any?>(e.message))
@@ -217,23 +217,23 @@ fun mapShortDatasetItem(dto: ShortDatasetItemDTO?): ChoiceOption? {
     try {
       val option = ChoiceOption()
       option.type = MediaType.UNKNOWN
-      option.subItems = ArrayList()
+      option.options = ArrayList<Any?>()
       option.id = dto.Id
       dto.Index
-      option.label = dto.Label
-      option.labelTranslated = dto.LabelTranslated
+      option.defaultLabel = dto.Label
+      option.label = dto.LabelTranslated
       option.unit = dto.Unit
       option.type = MediaType.fromString(dto.Type)
       option.value = dto.Value
       option.description = dto.Description
-      option.descriptionTranslated = dto.DescriptionTranslated
-      option.selectedSubItemId = dto.SelectedSubItemId
-      option.selectedSubItemValue = dto.SelectedSubItemValue
-      option.selectedSubItemLabel = dto.SelectedSubItemLabel
-      option.selectedSubItemLabelTranslated = dto.SelectedSubItemLabelTranslated
-      option.selectedSubItemColorCode = dto.SelectedSubItemColorCode
-      option.conditionalItemId = dto.ConditionalItemId
-      option.conditionalSubItemId = dto.ConditionalSubItemId
+      option.minimum = dto.DescriptionTranslated
+      option.icon = dto.SelectedSubItemId
+      option.step = dto.SelectedSubItemValue
+      option.format = dto.SelectedSubItemLabel
+      option.hint = dto.SelectedSubItemLabelTranslated
+      option.colorCode = dto.SelectedSubItemColorCode
+      option.group = dto.ConditionalItemId
+      option.maximum = dto.ConditionalSubItemId
       // A numeric list value made of two parts keeps only its first part
       val value = option.value
       if (value != null && value.isNotEmpty() && option.type == MediaType.NUMERIC_LIST) {
@@ -442,40 +442,40 @@ fun mapPatientDataset(source: Any?): ScheduleEntry? {
     try {
       if (source is DatasetPatientDTO) {
         val entry = ScheduleEntry()
-        source.enrollId
-        source.patientId
-        entry.standardId = source.standardId
-        entry.name = source.name
-        entry.nameTranslated = source.nameTranslated
-        entry.timing = TimingType.fromString(source.timing)
-        entry.interval = source.interval
-        entry.reminder = source.reminder
-        entry.isEnabled = source.isEnabled
-        entry.isEnabledByDefault = source.isEnabledByDefault
-        entry.type = DatasetType.fromString(source.type)
-        entry.entriesCount = source.entriesCount
-        entry.lastEntryUTC = source.lastEntryUTC
-        source.isPaged
-        source.expirationTime
-        entry.isExpired = source.isExpired
-        source.isEnabledForProcess
-        entry.isPublished = source.isPublished
-        entry.helpLink = source.helpLink
+        source.EnrollId
+        source.PatientId
+        entry.id = source.StandardId
+        entry.name = source.Name
+        entry.label = source.NameTranslated
+        entry.timing = TimingType.fromString(source.Timing)
+        entry.durationMinutes = source.Interval
+        entry.hasAlert = source.Reminder
+        entry.isDisabled = source.IsEnabled
+        entry.isPaused = source.IsEnabledByDefault
+        entry.type = DatasetType.fromString(source.Type)
+        entry.count = source.EntriesCount
+        entry.lastEntryUtc = source.LastEntryUTC
+        source.IsPaged
+        source.ExpirationTime
+        entry.expiredFlag = source.IsExpired
+        source.IsEnabledForProcess
+        entry.isVisible = source.IsPublished
+        entry.note = source.HelpLink
         return entry
       }
       if (source is AvailableDatasetPatientDTO) {
         val entry = ScheduleEntry()
-        source.patientId
-        entry.standardId = source.standardId
-        entry.name = source.name
-        entry.nameTranslated = source.nameTranslated
-        entry.timing = TimingType.fromString(source.timing)
-        entry.interval = source.interval
-        entry.reminder = source.reminder
-        entry.isEnabled = source.isEnabled
-        entry.isEnabledByDefault = source.isEnabledByDefault
-        entry.helpLink = source.helpLink
-        entry.type = DatasetType.fromString(source.type)
+        source.PatientId
+        entry.id = source.StandardId
+        entry.name = source.Name
+        entry.label = source.NameTranslated
+        entry.timing = TimingType.fromString(source.Timing)
+        entry.durationMinutes = source.Interval
+        entry.hasAlert = source.Reminder
+        entry.isDisabled = source.IsEnabled
+        entry.isPaused = source.IsEnabledByDefault
+        entry.note = source.HelpLink
+        entry.type = DatasetType.fromString(source.Type)
         return entry
       }
     } catch (e: Exception) {
@@ -540,13 +540,13 @@ fun toSavingDatasetItems(list: List<*>?): ArrayList<MeasurementItem> {
   return result
 }
 
-fun mapUserInfo(dto: UserInfoDTO?): UserInfo {
-  val userInfo = UserInfo(2)
+fun mapUserInfo(dto: UserInfoDTO?): ResourceInfo {
+  val userInfo = ResourceInfo(2)
   if (dto != null) {
-    userInfo.firstname = dto.Firstname
-    userInfo.lastname = dto.Lastname
-    userInfo.abbrev = dto.Abbrev
-    userInfo.actionDate = dto.ActionDate
+    userInfo.version = dto.Firstname
+    userInfo.name = dto.Lastname
+    userInfo.size = dto.Abbrev
+    userInfo.md5 = dto.ActionDate
   }
   return userInfo
 }
@@ -572,7 +572,7 @@ fun parseUriParams(uri: Uri, param: String): HashMap<String, String?> {
       }
     }
   } catch (e: Exception) {
-    LogHelper.logWithPrefix("parseParamsFormIntentUri:: err: ", e.message, "")
+    LogHelper.log("parseParamsFormIntentUri:: err: ", e.message, "")
   }
   return queryParams
 }
