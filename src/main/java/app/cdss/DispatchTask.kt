@@ -226,7 +226,7 @@ class DispatchTask : Runnable
                     // is cleared and no success handling runs.
                     if (error != null)
                     {
-                        val source = view.getLocalMediaByGuid(mediaGUID)
+                        val source = view.getLocalMediaByGUID(mediaGUID)
                         if (source != null)
                         {
                             source.isPaused = true
@@ -244,7 +244,7 @@ class DispatchTask : Runnable
                     val item = view.item
                     // A missing item or a GUID absent from the history throws inside the try. The
                     // catch then clears the progress and shows the upload error toast.
-                    val session = item!!.history.first { it.guid == mediaGUID }
+                    val session = item!!.history.first { it.sessionId == mediaGUID }
 
                     session.isPaused = false
 
@@ -265,9 +265,9 @@ class DispatchTask : Runnable
                     }
 
                     run {
-                        val b = view.resolveBuilder()
+                        val b = view.getBuilder()
                         b?.vtActivity?.let { activity ->
-                            val appCtx = view.builder?.appContext
+                            val appCtx = view.getBuilder()?.getAppContext()
                             // A null app context gives a null message to the toast call.
                             val msg = if (appCtx == null) null else appCtx.getString(R.string.report_upload_error);
                             ToastUtils.showToast(activity, msg)
@@ -283,11 +283,11 @@ class DispatchTask : Runnable
                 val callback = extra as DelegatingCallback
                 // Rebuilding under the headers lock keeps map and body consistent for readers that
                 // take the same lock. The body is cleared first, so it holds only the new labels.
-                synchronized(holder.headers) {
+                synchronized(holder.mapOrHeaders!!) {
                     holder.generateMap()
 
-                    holder.body.clear()
-                    holder.body.addAll(holder.generateLabels())
+                    (holder.labelsOrBody as ArrayList<Any?>).clear()
+                    (holder.labelsOrBody as ArrayList<Any?>).addAll(holder.generateLabels())
                 }
                 // The callback is posted after the lock is released, and it runs on the handler's
                 // thread.
@@ -300,12 +300,12 @@ class DispatchTask : Runnable
                     val holder = owner as OnlineChartRequest
                     val handler = payload as Handler
                     val callback = extra as app.vitals.datasets.CallbackHandler
-                    synchronized(holder.headers) {
+                    synchronized(holder.mapOrHeaders!!) {
                         holder.generateMap()
 
                         // Unlike kind 10, the body is not cleared, so the new labels are appended
                         // to the existing ones.
-                        holder.body.addAll(holder.generateLabels())
+                        (holder.labelsOrBody as ArrayList<Any?>).addAll(holder.generateLabels())
                     }
                     handler.post(TaskRunnable(24, callback))
                 }

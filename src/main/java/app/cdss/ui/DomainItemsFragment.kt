@@ -80,7 +80,7 @@ open class DomainItemsFragment : RuleFragment() {
             return
         }
         var list = patients as ArrayList<DomainItemContainer>
-        val filterMyPatients = ccActivity?.myPatientOption?.isEnabled()
+        val filterMyPatients = ccActivity?.myPatientOptionStatus?.isEnabled()
         // Throws NullPointerException when the activity or option is missing. refresh and
         // onDataRefresh catch only that; onDomainRefresh catches any Exception.
         if (filterMyPatients!!) {
@@ -151,7 +151,7 @@ open class DomainItemsFragment : RuleFragment() {
         domainItemsView.visibility = View.VISIBLE
         val locale = Locale.getDefault()
         a_2.k(
-                arrayOf<Any?>(ccActivity?.myPatientOption?.isEnabled()), 1, locale,
+                arrayOf<Any?>(ccActivity?.myPatientOptionStatus?.isEnabled()), 1, locale,
                 "updatePatientsList:  filter my patients: %s", tag
         )
     }
@@ -218,7 +218,7 @@ open class DomainItemsFragment : RuleFragment() {
                 if (serviceHelper.serviceBound) {
                     val b = ccActivity?.anonymized
                     if (b != null) {
-                        domainItemsAdapter.loading = b
+                        domainItemsAdapter.anonymized = b
                     }
                     updatePatientsList(ccActivity?.ccModule?.patients)
                 }

@@ -41,7 +41,7 @@ class PatientRulesFragment : DomainPatientFragment() {
      */
     private val ruleList = Collections.synchronizedList(mutableListOf<Rule2>())
 
-    private val clickListener  = CallbackDispatcher<Any>(18, callback = this)
+    private val clickListener  = CallbackDispatcher(18, this)
 
     override fun onDomainRefresh() {
         Logger2.verbose(tag, "onDomainRefresh")
@@ -49,7 +49,7 @@ class PatientRulesFragment : DomainPatientFragment() {
         // Runs only with both an activity and a patient. `cc.ccModule!!` still throws when the
         // module is null.
         if (null != cc && null != patientItem) {
-            val module = cc.ccModule!!.serviceHolder.getDomainModule("Domain") as DomainModule
+            val module = cc.ccModule!!.serviceHolder!!.getModule("Domain") as DomainModule
             val item = patientItem!!
             val isInvalid = module.isDomainItemInvalidated((item).item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, tag, arrayOf<Any?>(isInvalid))
@@ -58,7 +58,7 @@ class PatientRulesFragment : DomainPatientFragment() {
             if (isInvalid) {
                 ccActivity!!.connectionHelper.showAlert(
                         getString(R.string.msg_warning_domain_refresh_complete),
-                        CommandDispatcher<Any?>(18, this)
+                        CommandDispatcher(18, this)
                 )
             }
         }
@@ -135,7 +135,7 @@ class PatientRulesFragment : DomainPatientFragment() {
                 }
             } else {
                 for (r in rules) {
-                    ruleList.add(r)
+                    ruleList.add(r as Rule2)
                 }
             }
             rulesAdapter.notifyDataSetChanged()
@@ -182,7 +182,7 @@ class PatientRulesFragment : DomainPatientFragment() {
                 R.layout.screen_patients_rules, viewGroup,
                 false
         )
-        holder = DatePickerViewHolder(view)
+        ruleLoader = DatePickerViewHolder(view)
         viewEmptyState = view.findViewById(2131296878)
         emptystate_rviewCCRules_text = view.findViewById(R.id.error_view)
         loaderView = view.findViewById(2131297279)

@@ -163,7 +163,7 @@ class RuleConfigClickListener(private val fragment: RuleConfigurationsFragment,
                         Logger2.verbose(core.TAG, String.format("commitRuleConfigurationChanges: %s", optionsMessage.toXml()))
                         // The cast throws if the service helper is not a DGMService. The send is
                         // asynchronous, and no result is handled here.
-                        val dgmService = core.serviceHolder.serviceHelper as DGMService
+                        val dgmService = core.serviceHolder!!.holder as DGMService
                         dgmService.sendMessageAsync(optionsMessage.toXml())
                     }
                 } else {
@@ -179,7 +179,7 @@ class RuleConfigClickListener(private val fragment: RuleConfigurationsFragment,
                         else {
                             items.forEach {
                                 if (it.status == ErrorCode.PARMETER_ERROR) {
-                                    builder.append(String.format(text, it.value))
+                                    builder.append(String.format(text, it.name))
                                     builder.append("\n")
                                 }
                             }
@@ -204,10 +204,10 @@ class RuleConfigClickListener(private val fragment: RuleConfigurationsFragment,
                                 // PARMETER_ERROR entries name the number label and MISSING_TEXT
                                 // entries name the text label. Other statuses are left out.
                                 if (element.status == ErrorCode.PARMETER_ERROR) {
-                                    builder.append(String.format(text, element.value, numberLabel))
+                                    builder.append(String.format(text, element.name, numberLabel))
                                     builder.append("\n")
                                 } else if (element.status == ErrorCode.MISSING_TEXT) {
-                                    builder.append(String.format(text, element.value, textLabel))
+                                    builder.append(String.format(text, element.name, textLabel))
                                     builder.append("\n")
                                 }
                             }

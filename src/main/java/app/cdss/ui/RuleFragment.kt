@@ -1,5 +1,6 @@
 package app.cdss.ui
 
+import core.PatientData
 import android.content.Context
 import android.view.Menu
 import android.view.MenuInflater
@@ -96,7 +97,7 @@ open class RuleFragment : Fragment(), ActionCallback {
             R.id.rule_reset_configuration -> onResetConfiguration()
             R.id.rules_copy_on_all_patients -> requestCopyRuleOnPatients(rule)
             R.id.rules_enable_on_patient -> requestEnableRuleOnPatients(rule)
-            R.id.myPatients -> MyPatientsActivity.setModuleActivityName(getActivity())
+            R.id.myPatients -> MyPatientsActivity.openSetupScreen(getActivity())
         }
         // Always delegates to the base implementation after dispatching, whichever item matched.
         return super.onOptionsItemSelected(item)
@@ -129,14 +130,14 @@ open class RuleFragment : Fragment(), ActionCallback {
     open fun showConfirmation(error: ServerError?) {
         if (error == null) {
             // Throws if the fragment is detached or no dialog manager exists.
-            val dialogManager = ccActivity?.dialogManager!!
+            val dialogManager = ccActivity?.connectionHelper!!
             val msg: String? = getActivity()!!.getString(R.string.status_bulk_configs_sent)
             dialogManager.showOkDialog(
                 msg,
                 DispatchListener(17, this)
             )
         } else {
-            ccActivity?.dialogManager!!.showOkDialog(error.formatMessage(), null)
+            ccActivity?.connectionHelper!!.showOkDialog(error.formatMessage(), null)
         }
     }
 
@@ -169,12 +170,12 @@ open class RuleFragment : Fragment(), ActionCallback {
         // Throws if called while detached, because ccActivity is then null.
         ccActivity!!.ccModule?.let {
             val domainModule: DomainModule =
-                (it.connectionObject.getLateModuleS("Domain")) as DomainModule
+                (it.serviceHolder!!.getModule("Domain")) as DomainModule
             val arrPatients = ArrayList<String?>()
             // Throws if the Domain module has no patient list. Patient ids are sent in module
             // order, and null ids are kept.
             for (patient in domainModule.patients!!) {
-                arrPatients.add(patient.id)
+                arrPatients.add((patient as PatientData).id)
             }
             Logger2.verbose(
                 it.TAG,
@@ -184,7 +185,7 @@ open class RuleFragment : Fragment(), ActionCallback {
                 )
             )
 
-            (it.connectionObject.service as DGMService)
+            (it.serviceHolder!!.holder as DGMService)
                 .sendMessageAsync(
                     PatientsListRequest(
                         arrPatients,

@@ -42,8 +42,8 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
         val domain = activity!!.indicationsModule!! // This fragments should live in INActivity. So this should not be null
 
         // Avoid the domain is refreshed and the domain item of this indication is invalidated or updated
-        val invalidated: Boolean = (domain.serviceHolder
-            .getDomainModule("Domain") as DomainModule).isDomainItemInvalidated(selected!!.item)
+        val invalidated: Boolean = (domain.serviceHolder!!
+            .getModule("Domain") as DomainModule).isDomainItemInvalidated(selected!!.item)
 
         log = String.format("onDomainRefresh: isDomainItemInvalidated=%s", invalidated)
         Logger2.verbose(logTag, log)
@@ -52,7 +52,7 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
         // CommandDispatcher with command 23 for this fragment is shown instead of rebinding the
         // view.
         if (invalidated) {
-            activity!!.getConnectionHelper().showDialog(
+            activity!!.connectionHelper.showOkDialog(
                 getString(R.string.domain_domainitem_invalid),
                 CommandDispatcher(
                     23,
@@ -72,9 +72,9 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
             // Anonymized mode binds only the domain item; otherwise the view is rebuilt with the
             // activity's patient format, which may be null if the activity is gone.
             if (value) {
-                dataView!!.bindDomainItem(selected!!.item, value)
+                dataView!!.d(selected!!.item, value)
             } else {
-                dataView!!.bindView(context, activity?.patientFormat, DomainItemContainer(selected!!.item))
+                dataView!!.a(context, activity?.patientFormat, DomainItemContainer(selected!!.item))
             }
         }
     }
@@ -108,11 +108,11 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
 
         if (isAnonymized) {
             if (dataView != null) {
-                dataView!!.bindDomainItem(selected?.item, true)
+                dataView!!.d(selected?.item, true)
             }
         } else {
             if (dataView != null) {
-                dataView!!.bindView(context, activity!!.patientFormat, DomainItemContainer(selected?.item))
+                dataView!!.a(context, activity!!.patientFormat, DomainItemContainer(selected?.item))
             }
         }
     }
@@ -120,7 +120,7 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
     override fun onPatientUpdated(patient: BedInfo) {
         // Only indications tied to a bed react to patient updates, matched by bed id.
         if (selected != null && selected!!.hasBed()) {
-            if (selected?.bedId == patient.getBed()) {
+            if (selected?.bedId == patient.id) {
                 updatePatientFormat()
             }
         }

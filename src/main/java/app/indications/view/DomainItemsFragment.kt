@@ -81,7 +81,7 @@ class DomainItemsFragment : IndicationBaseFragment() {
         } catch (e: Exception) {
             ViewUtils.logError(
                 "onDomainRefresh: FATAL ERROR: %s",
-                1, logTag, e.message)
+                1, logTag, arrayOf<Any?>(e.message))
         }
     }
 
@@ -91,7 +91,7 @@ class DomainItemsFragment : IndicationBaseFragment() {
      */
     override fun onAnonymizeChange(anonymize:Boolean) {
         // Changing anonymization redraws every row, since any row may show patient data.
-        domainItemsAdapter.anonymized = anonymize
+        domainItemsAdapter.placeholderMode = anonymize
         domainItemsAdapter.notifyDataSetChanged()
     }
 
@@ -146,7 +146,7 @@ class DomainItemsFragment : IndicationBaseFragment() {
             updatePatientsList((activity?.indicationsModule)?.patients)
         } catch (e: Exception) {
 
-            ViewUtils.logError("onMyPatientModeChange: FATAL ERROR: %s", 1, logTag, e.message)
+            ViewUtils.logError("onMyPatientModeChange: FATAL ERROR: %s", 1, logTag, arrayOf<Any?>(e.message))
         }
     }
 
@@ -232,7 +232,7 @@ class DomainItemsFragment : IndicationBaseFragment() {
         if (activity != null && activity!!.indicationsModule != null) {
             if (activity!!.serviceHelper!!.serviceBound) {
                 //check the anonymization status
-                activity?.anonymized?.let { domainItemsAdapter.anonymized= it }
+                activity?.anonymized?.let { domainItemsAdapter.placeholderMode = it }
                 updatePatientsList(activity?.indicationsModule?.patients)
             }
             notifyAlarmRefresh()

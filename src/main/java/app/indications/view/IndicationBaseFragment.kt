@@ -81,7 +81,7 @@ open class IndicationBaseFragment : Fragment(), IndicationEventListener {
         if (item.itemId == R.id.action_settings) {
             // The settings item opens MyPatientsActivity, but the result still comes from super,
             // so this class does not report the item as consumed.
-            MyPatientsActivity.launch(getActivity())
+            MyPatientsActivity.openSetupScreen(getActivity())
         }
 
         return super.onOptionsItemSelected(item)

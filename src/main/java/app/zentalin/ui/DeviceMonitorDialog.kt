@@ -39,7 +39,6 @@ import zentalin.ui.DeviceListAdapter
 import settings.QuareriaSettings
 import identity.ui.ItemSelectListener
 import app.ui.filters.DecimalInputFilter
-import widgets.setDoublePrecision
 
 /**
  * Dialog that lists devices, starts monitoring the selected item when created, and turns into an
@@ -50,7 +49,7 @@ import widgets.setDoublePrecision
 class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
     val logTag: String = DeviceMonitorDialog::class.java.simpleName
     /**
-     * 10000 ms is 10 seconds. This is the delay before DeviceMonitorTask with code 1 is posted to
+     * 10000 ms is 10 seconds. This is the delay before DialogDelayedTask with code 1 is posted to
      * the main thread.
      */
     private var LOADER_TIMEOUT: Long = 10000
@@ -75,7 +74,7 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
     var cdssParam: CdssParam? = null
     var deviceInfo: DeviceInfo? = null
     var operator: ComparisonOperator = ComparisonOperator.EQUAL
-    var inputMode = DataSection.FORMULA
+    var inputMode: DataSection? = DataSection.FORMULA
 
     val activity: CCActivity = activity
     lateinit var domainItem: DomainItem
@@ -207,9 +206,9 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
         // This reads the lateinit domainItem, so it throws if the caller never assigned it.
         selectedItem = DeviceListState(domainItem)
 
-        // Replaces whatever alarm handler the activity held with one that routes code 23 to this
+        // Replaces whatever acquisition handler the activity held with one that routes code 23 to this
         // dialog.
-        activity.alarmHandler = CallbackHandler(23, this)
+        activity.callbackHandler = CallbackHandler(23, this)
 
         if (inputMode == DataSection.FORMULA) {
             Logger2.verbose(logTag, "setupSpinnerIntervals")
@@ -225,7 +224,7 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
             )
 
             val spinnerInterval = findViewById<Spinner>(R.id.spinner_interval)
-            spinnerInterval.setDoublePrecision()
+            common.ToastUtils.applySpinnerStyle(spinnerInterval)
             val arrayAdapter = ValueSpinnerAdapter(
                 timeIntervals,
                 this,
@@ -261,7 +260,7 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
         // This is posted on every creation, whether or not monitoring starts, so the 10-second
         // task always runs.
         Handler(Looper.getMainLooper()).postDelayed(
-            DeviceMonitorTask(this, 1),
+            DialogDelayedTask(this, 1),
             LOADER_TIMEOUT
         )
 

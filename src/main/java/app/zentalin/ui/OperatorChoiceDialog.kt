@@ -14,7 +14,6 @@ import app.archive.Logger2
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
 import identity.ui.ItemSelectListener
-import widgets.setDoublePrecision
 import java.util.Locale
 
 /**
@@ -48,7 +47,7 @@ class OperatorChoiceDialog(activity: CCActivity, operator: JoinOperator?) : Dial
         Logger2.verbose(TAG, "setupSpinnerIntervals")
         val options = ArrayList<String>()
         val spinner = findViewById<Spinner>(R.id.spinner_operator)
-        spinner.setDoublePrecision()
+        common.ToastUtils.applySpinnerStyle(spinner)
         // Uppercasing with Locale.ROOT keeps the labels independent of the device language's case
         // rules.
         val firstOption = context.getString(R.string.condition_and).uppercase(Locale.ROOT)

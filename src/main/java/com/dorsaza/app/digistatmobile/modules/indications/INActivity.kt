@@ -478,8 +478,8 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
     /**
      * Always returns true, consuming every item. Only the main-menu item closes the activity.
      */
-    override fun onMenuItemSelected(featureId: Int, item: MenuItem): Boolean {
-        super.onMenuItemSelected(featureId, item)
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        super.onOptionsItemSelected(item)
         val itemId = item.itemId
         if (itemId == R.id.nav_to_main_menu) {
             this.finish()

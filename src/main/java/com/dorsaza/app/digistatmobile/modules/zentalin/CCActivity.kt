@@ -62,6 +62,9 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
     var bottomMenuController: BottomNavMenuController? = null
     lateinit var navigationBarConfig: CallbackHandler
     lateinit var vitalsRowHandler: RowCallbackHandler
+
+    /** Told of each device that the open monitor dialog acquires. */
+    var callbackHandler: app.vitals.row.CallbackHandler? = null
     val ruleEditPermission: String = "CDSS_RULE_EDIT"
     val ruleSettingsEditPermission: String = "CDSS_RULE_SETTINGS_EDIT"
     val ruleSettingsEditAdvancedPermission: String = "CDSS_RULE_SETTINGS_EDIT_ADVANCED"
@@ -131,7 +134,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
 
         for (fragment in fragments2) {
             if (fragment is DomainPatientFragment && fragment.isVisible) {
-                (fragment as DomainPatientFragment).onServiceBound()
+                (fragment as DomainPatientFragment).onDataRefresh()
             }
         }
 
@@ -507,7 +510,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
                 // The bar is adjusted to the cutout only when the notch configuration is
                 // available.
                 val cutOutRect = (helper.holder as EvveTia).cutOutRect
-                barView.adaptToNotch(cutOutRect, (helper.holder as EvveTia).delegate)
+                barView.adaptToNotch(cutOutRect as Rect, (helper.holder as EvveTia).delegate as List<dalrenex.Bed>)
             }
         }
         if (QuareriaSettings.getInstance(applicationContext).duhTheme) {
@@ -580,9 +583,9 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
         }
     }
 
-    override fun onMenuItemSelected(featureId: Int, item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The item is always reported as consumed, even when it is not the desktop connect item.
-        super.onMenuItemSelected(featureId, item)
+        super.onOptionsItemSelected(item)
         if (item.itemId == R.id.desktop_connect_menu_item) {
             this.finish()
         }
