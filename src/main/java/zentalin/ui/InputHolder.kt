@@ -134,7 +134,7 @@ open class InputHolder : ItemHolder {
             view.findViewById(R.id.rowSevenBorder))
 
         // Assigned last, so the dispatcher only receives a reference to a fully built holder.
-        callbacks.second = this;
+        callbacks.secondary = this;
     }
 
     /**

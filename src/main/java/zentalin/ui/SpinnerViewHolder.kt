@@ -32,6 +32,6 @@ class SpinnerViewHolder(containerView: View) : PlainHolder(containerView) {
      * The spinner is configured once per holder, not on every bind.
      */
     init {
-        ToastUtils.setupSpinner(spinner)
+        common.ToastUtils.applySpinnerStyle(spinner)
     }
 }

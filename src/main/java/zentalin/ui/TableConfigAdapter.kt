@@ -129,7 +129,7 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
             val numCells = config.columns.size
 
 
-            holder.callbacks.first = row
+            holder.callbacks.primary = row
 
 
             var inputType: Int

@@ -51,7 +51,7 @@ open class DomainPatientFragment : RuleFragment() {
         super.onResume()
 
         // refreshIndications reads the bound service, so it is skipped until the service is bound.
-        if (ccActivity != null && ccActivity!!.serviceHelper.isServiceBound)
+        if (ccActivity != null && ccActivity!!.serviceHelper.serviceBound)
             refreshIndications()
 
         ruleLoader?.h = refreshListener

@@ -116,7 +116,7 @@ class RuleConfigClickListener(private val fragment: RuleConfigurationsFragment,
                             for (i in ruleItem.items) {
                                 val config = DeviceConfig()
                                 config.bed = i.key
-                                when (i.type.ordinal) {
+                                when (i.type.id) {
                                     1, 2 -> {
                                         // decimal values use a dot as separator
                                         var pattern = i.value

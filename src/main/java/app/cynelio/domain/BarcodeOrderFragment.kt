@@ -45,7 +45,7 @@ class BarcodeOrderFragment : OrderSearchFragment() {
         if (!text.isEmpty()) {
             progressBar.visibility = View.VISIBLE
             searching = true
-            bmActivity?.bmModule2?.requestFastOrders(offset, text)
+            bmActivity?.bmModule?.requestFastOrders(offset, text)
         } else {
             orders.clear()
             ordersAdapter.notifyDataSetChanged()
@@ -72,9 +72,9 @@ class BarcodeOrderFragment : OrderSearchFragment() {
 
     override fun onStart() {
         super.onStart()
-        search.requestFocus()
+        searchBox?.requestFocus()
         val imm = ContextCompat.getSystemService(context!!, InputMethodManager::class.java)
-        imm?.showSoftInput(search, InputMethodManager.SHOW_IMPLICIT)
+        imm?.showSoftInput(searchBox, InputMethodManager.SHOW_IMPLICIT)
     }
 
     /**
@@ -86,7 +86,7 @@ class BarcodeOrderFragment : OrderSearchFragment() {
             val orderCtx = domainItem
             if (orderCtx != null) {
                 // The comparison is exact and case-sensitive.
-                for (dto in orderCtx.orders) {
+                for (dto in orderCtx.allTransfers) {
                     if (dto.reference == scannedBarcode) {
                         bmActivity?.let {
                             ToastUtils.showToast(it, getString(2131951725))
@@ -96,13 +96,13 @@ class BarcodeOrderFragment : OrderSearchFragment() {
                 }
                 val currentActivity = bmActivity
                 if (currentActivity != null) {
-                    val module = currentActivity.bmModule2
+                    val module = currentActivity.bmModule
                     if (module != null) {
-                        val patientId: String = orderCtx.patientInfo.patientID
+                        val patientId: String = orderCtx.patientId
                         // The cast throws if the holder's service is not a DGMService.
                         val svc = module.serviceHolder!!.holder as DGMService
                         // Values are escaped so they cannot alter the structure of the XML message
-                        svc.onSendMessageAsync(
+                        svc.sendMessageAsync(
                             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>BCMA</SourceModule><DestinationModule>BCMAManager</DestinationModule><Command>GetOrderByBarcode_RQ</Command><Body><BarcodeRequest><Barcode>" +
                                 TextUtils.htmlEncode(scannedBarcode) + "</Barcode><PatientID>" + TextUtils.htmlEncode(patientId) +
                                 "</PatientID></BarcodeRequest></Body></MobileMessage>"

@@ -13,14 +13,14 @@ import app.util.ToastUtils
 class BarcodeScanDelegate(private val fragment: DomainItemsFragment) : ScannerRequest.Delegate {
 
     override fun onScannerCanceled(requestCode: Int) {
-        Logger2.verbose(fragment.logTag, "onScannerCanceled")
+        Logger2.verbose(fragment.TAG, "onScannerCanceled")
         fragment.bmActivity?.run {
             ToastUtils.showMessage(this, fragment.getString(R.string.lbl_msgPatientScanCanceled))
         }
     }
 
     override fun onScannerResult(scanResult: ScanResult) {
-        Logger2.verbose(fragment.logTag, "onScannerResult")
+        Logger2.verbose(fragment.TAG, "onScannerResult")
         fragment.pendingBarcode = scanResult.dataAsString
     }
 }

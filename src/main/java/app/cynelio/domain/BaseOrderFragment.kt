@@ -84,10 +84,10 @@ abstract class BaseOrderFragment : BaseBmFragment() {
         ordersView = view.findViewById(2131297742)
         setupRecyclerView()
         val currentActivity = bmActivity
-        if (currentActivity != null && currentActivity.bmModule2 != null) {
+        if (currentActivity != null && currentActivity.bmModule != null) {
             // serviceBound records that state was reset here. refreshOrders2 then skips a second
             // reset.
-            if (currentActivity.serviceHelper!!.isBound) {
+            if (currentActivity.serviceHelper!!.serviceBound) {
                 resetState()
                 refreshOrders()
                 serviceBound = true

@@ -36,7 +36,7 @@ import java.util.Locale
 import app.util.StringUtils2
 
 class DomainItemsFragment : BaseBmFragment() {
-    private val TAG: String = DomainItemsFragment::class.java.simpleName
+    val TAG: String = DomainItemsFragment::class.java.simpleName
     private lateinit var domainItemsView: RecyclerView
     lateinit var domainItemsAdapter: DomainItemAdapter
     private lateinit var layoutManager: LinearLayoutManager

@@ -20,10 +20,10 @@ internal class DomainItemsScrollListener(private val fragment: BarcodeOrderFragm
             fragment.progressBar.visibility = View.VISIBLE
             // The offset is pre-incremented, so the request asks for the next page, e.g. offset 0
             // sends 1.
-            fragment.activity?.bmModule?.requestFastOrders(++fragment.offset, fragment.barcode)
+            fragment.bmActivity?.bmModule?.requestFastOrders(++fragment.offset, fragment.searchText)
             fragment.searching = true
             if (fragment.offset > 0) {
-                fragment.activity?.hideKeyboard()
+                fragment.bmActivity?.hideKeyboard()
             }
         }
 

@@ -19,6 +19,7 @@ import app.cynelio.listeners2.OrderStatus
 import app.dataset.Intervals
 import app.error.ServerError
 import app.model.display.CaptionedField
+import app.model.display.DisplayField
 import app.model.display.Order
 import app.model.display.Section
 import app.model.display.ParamBinding
@@ -95,7 +96,7 @@ class OrderDetailFragment : DomainFragment() {
         }
 
         // Orders are refreshed here only when the module exists and the service is already bound.
-        if(bmActivity?.bmModule != null && bmActivity?.serviceHelper!!.isServiceBound) {
+        if(bmActivity?.bmModule != null && bmActivity?.serviceHelper!!.serviceBound) {
             refreshOrders()
         }
         
@@ -143,9 +144,9 @@ class OrderDetailFragment : DomainFragment() {
         val orderWay = rootView.findViewById<TextView>(R.id.order_way)
         orderWay.visibility = View.VISIBLE;
 
-        orderSchedule.setText(order.headerText(orderSchedule.getContext()))
+        orderSchedule.setText(order.getHeaderText(orderSchedule.getContext()))
         orderName.setText(order.reference)
-        orderWay.setText(order.details.way)
+        orderWay.setText(order.details.getWaySelect())
         // Expired orders are shown in red and all others in yellow. The colour is skipped while
         // the fragment has no context.
         if(order.status == OrderStatus.EXPIRED) {
@@ -297,7 +298,7 @@ class OrderDetailFragment : DomainFragment() {
 
         if (error == null) {
             val current: Order = order;
-            for (interval in update.intervals) {
+            for (interval in update.intervals as ArrayList<DisplayField>) {
                 for (entry in current.details.entries) {
                     if (entry.label == interval.label && entry.name == interval.name) {
                         entry.value = interval.value
@@ -305,12 +306,12 @@ class OrderDetailFragment : DomainFragment() {
                     }
                 }
             }
-            for (durations in update.durations) {
-                for (section in current.details.notes) {
+            for (durations in update.durations as ArrayList<Section>) {
+                for (section in current.details.notes as ArrayList<Section>) {
                     if (section.sectionId == durations.sectionId) {
-                        for (duration in durations.entries) {
+                        for (duration in durations.entries as ArrayList<DisplayField>) {
                             //loop thru
-                            for (sectionItem in section.entries) {
+                            for (sectionItem in section.entries as ArrayList<DisplayField>) {
                                 if(sectionItem.label == duration.label && sectionItem.name == duration.name) {
                                     sectionItem.value = duration.value;
                                     break;

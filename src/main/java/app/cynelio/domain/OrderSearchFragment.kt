@@ -46,7 +46,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
             return false
         }
 
-        val scannedPatient = bmActivity?.session?.matched
+        val scannedPatient = bmActivity?.session?.patientCheckDone
         androidx.savedstate.a_2.o(
             "searchForBarcode: code=%s, scannedPatient=%s", 2, "k",
             arrayOf<Any?>(scannedBarcode, scannedPatient)
@@ -56,8 +56,8 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
         if (scannedPatient != true) {
             // The comparison ignores case. With no queued item the chain yields null, and a null
             // receiver never equals a non-empty barcode, so the scan is not handled.
-            if (transferQueue?.item?.patient?.codeText.equals(scannedBarcode, ignoreCase = true)) {
-                transferQueue?.let { queue ->
+            if (domainItem?.item?.patient?.codeText.equals(scannedBarcode, ignoreCase = true)) {
+                domainItem?.let { queue ->
                     bmActivity?.showPatientDialog(queue, resultHandler)
                 }
                 updateExecutionLabel()
@@ -76,11 +76,11 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
         androidx.savedstate.a_2.o("exec: order=%s", 1, "k", arrayOf<Any?>(order))
 
         // Operation
-        val evt: NoteCollection = if (order.kind.type == OrderKind.STANDARD) {
+        val evt: NoteCollection = if (order.details.type == OrderKind.STANDARD) {
             NoteCollection(ActionMode.EXECUTE)
         } else NoteCollection(ActionMode.START)
 
-        transferQueue?.let {
+        domainItem?.let {
 
             var duplicate = false
             // Orders are compared by reference against the queue, and allTransfers must be
@@ -151,7 +151,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
     }
 
     override fun onOrdersChanged(orders: ArrayList<Order>, error: ServerError?) {
-        getProgressBar()?.visibility = View.GONE
+        progressBar.visibility = View.GONE
         if (error == null) {
             // The orders are posted to the UI thread so that showOrders always runs on the main
             // thread.
@@ -170,7 +170,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
 
         searchBox = root.findViewById<EditText>(R.id.text)!!
         searchBox?.addTextChangedListener(DebounceTextWatcher(this))
-        getProgressBar()?.visibility = View.GONE
+        progressBar.visibility = View.GONE
         getActivity()?.let{
             if (QuareriaSettings.getInstance(
                     it.applicationContext

@@ -70,7 +70,7 @@ class OrdersFragment : BaseOrderFragment() {
             return false
         }
 
-        val scanned = bmActivity?.session?.matched
+        val scanned = bmActivity?.session?.patientCheckDone
         a_2.o("searchForBarcode: code=%s, scannedPatient=%s", 2, logTag2, arrayOf<Any?>(scannedBarcode, scanned))
 
         // The patient code is tried only while the session has no matched patient (null counts as

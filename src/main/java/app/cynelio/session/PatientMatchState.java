@@ -19,4 +19,15 @@ public final class PatientMatchState {
     public boolean isEsegui;
     /** Set while an order is being executed. */
     public boolean executing;
+
+    /**
+     * Starts the times of a new action at the order's start, in seconds, or at none (-1) for a
+     * null start; the action is not executed yet.
+     */
+    public final void update(Long start) {
+        this.startTime = start != null ? start : -1L;
+        this.scheduledTime = this.startTime;
+        this.selectedTime = this.startTime;
+        this.executedTime = -1L;
+    }
 }

@@ -71,7 +71,7 @@ class PatientSelectDialog(activity: CCActivity, currentPatient: EntryWrapper, mo
         Logger2.verbose(TAG, "loadPatients: currentPatient: %s".format(currentPatient))
         a_2.o("loadPatients: listPatientIDsToFilterOut: %s", 1, TAG, arrayOf<Any>(filteredOutIds))
 
-        val all = activity.serviceHelper.getDataManager().getPatients(true)
+        val all = activity.serviceHelper.getDomainModule().buildDomainItems(true)
         Logger2.verbose(TAG, "loadPatients: ret: %d elements".format(all.size))
 
         val filtered: ArrayList<DomainItem> = ArrayList()
