@@ -23,13 +23,13 @@ class ActionClickListener(val fragment: OrderConfirmFragment, val action: Int) :
                 Logger2.verbose(fragment.TAG, "onCreate::viewConfirm::onClick")
                 val activity = fragment.bmActivity
                 if (activity != null) {
-                    val userModule = activity.serviceHelper.userModule2
+                    val userModule = activity.serviceHelper.userModule
                     val userInfo =
                         if (userModule != null && userModule.isLoggedIn()) userModule.session else null
                     // Verification needs a username and a password. The username must differ,
                     // ignoring case, from the logged-in user.
                     if (fragment.userText.text.isNullOrEmpty() ||
-                        fragment.userText.text.toString().equals(userInfo?.username, true)
+                        fragment.userText.text.toString().equals(userInfo?.userId, true)
                         || fragment.pswText.text.isEmpty()
                     ) ToastUtils.showToast(fragment.context, fragment.getString(2131952157))
                     else {
@@ -44,7 +44,7 @@ class ActionClickListener(val fragment: OrderConfirmFragment, val action: Int) :
                             if (currentUserModule != null) {
                                 // This second check compares usernames case-sensitively against
                                 // the User module held by the service.
-                                if (currentUserModule.isLoggedIn() && currentUserModule.session.username == username) {
+                                if (currentUserModule.isLoggedIn() && currentUserModule.session?.userId == username) {
                                     Logger2.info(
                                         "DGMService",
                                         "doUserVerification: same user: strUsername=$username"
@@ -57,7 +57,7 @@ class ActionClickListener(val fragment: OrderConfirmFragment, val action: Int) :
                                 val message = UserCommandMessage(1)
                                 message.username = username
                                 message.password = password
-                                service.onSendMessageAsync(message.toXml())
+                                service.sendMessageAsync(message.toXml())
                             }
                         }
                     }

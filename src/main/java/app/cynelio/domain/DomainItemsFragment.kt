@@ -207,7 +207,7 @@ class DomainItemsFragment : BaseBmFragment() {
 
     override fun onAuthResult2(authResult: Boolean) {
         if(authResult){
-            bmActivity?.connectionHelper?.showDialog(DialogType.OK_ONLY)
+            bmActivity?.connectionHelper?.hideDialog(DialogType.OK_ONLY)
             //refresh gui
             try {
                 updatePatientsList(bmActivity?.bmModule?.patients)

@@ -39,16 +39,16 @@ class OrderConfirmFragment : BaseBmFragment() {
      * Message 0 means no EXEC_CONFIRM in the BCMA permissions and 1 means the user has no name.
      * Message 2 covers a missing BCMA entry or a null result from starting the action.
      */
-    override fun onCollected(user: UserInfo?, permissionObject: HashMap<String?, ArrayList<TextHolder>?>?, metadata: ServerError?) {
+    override fun onCollected(user: UserInfo?, permissionObject: HashMap<*, *>?, metadata: ServerError?) {
         Logger2.verbose(TAG, String.format("onUserVerified: permissions=%s", permissionObject))
         if (permissionObject != null) {
             try {
                 val bcmaPermissions =
-                    permissionObject["BCMA"]
+                    permissionObject["BCMA"] as ArrayList<TextHolder>?
                 if (bcmaPermissions != null) {
                     if (!bcmaPermissions.isEmpty() && bcmaPermissions.any { it.value == "EXEC_CONFIRM" }) {
                         // A null user yields an empty name, which routes to message 1.
-                        confirmation!!.text = user?.name ?: ""
+                        confirmation!!.text = user?.displayName ?: ""
                         // A null result falls through to the final message below
                         val result: Any? = if (confirmation!!.text.length > 0) {
                             bmActivity?.startActionFragment(domainItem!!, order!!, confirmation!!)
@@ -87,7 +87,7 @@ class OrderConfirmFragment : BaseBmFragment() {
         }
         val currentActivity = bmActivity
         // Orders load here only while the service is bound.
-        if (currentActivity != null && currentActivity.bmModule2 != null && currentActivity.serviceHelper!!.isBound
+        if (currentActivity != null && currentActivity.bmModule != null && currentActivity.serviceHelper!!.serviceBound
         ) refreshOrders()
         // Listener 1 navigates back and listener 2 submits the credentials.
         view.findViewById<View>(2131297050).setOnClickListener(
@@ -107,7 +107,7 @@ class OrderConfirmFragment : BaseBmFragment() {
             text = order?.reference ?: ""
         }!!
         view.findViewById<TextView>(2131296419)?.apply {
-            text = order?.details?.fields?.firstOrNull { it.key == "DESCR" }?.value ?: ""
+            text = order?.details?.entries?.firstOrNull { it.key == "DESCR" }?.value ?: ""
         }!!
         userText = view.findViewById(2131296445)
         pswText = view.findViewById(2131296444)

@@ -199,14 +199,14 @@ class OrderDetailFragment : DomainFragment() {
         }
 
         // Index the order's alerts by key
-        val alerts = bmActivity!!.collectOrderAlerts(order, action)
+        val alerts = bmActivity!!.buildActionItems(order, action)
 
         // Each alert is stored under its key, so a later alert with the same key replaces an
         // earlier one.
         action.valuesByKey.clear()
 
         for (alert in alerts) {
-            action.valuesByKey.put(alert.key, alert)
+            action.valuesByKey.put(alert.id.toString(), alert)
         }
 
         // This runs only after the fields, flags and alert index above have been rebuilt.

@@ -139,10 +139,10 @@ class OrdersFragment : BaseOrderFragment() {
             setClickListener(this@OrdersFragment.clickListener)
             // Throws if the fragment has no host activity at this point.
             activity = bmActivity!!
-            canExpand = activity.hasPermission("EXEC_CONFIRM")
+            canExpand = activity!!.hasPermission("EXEC_CONFIRM")
             // Change and delete rights count only together with confirm rights.
-            canCollapse = canExpand && activity.hasPermission("EXEC_CHANGE")
-            canEdit = canExpand && activity.hasPermission("EXEC_DELETE")
+            canCollapse = canExpand && activity!!.hasPermission("EXEC_CHANGE")
+            canEdit = canExpand && activity!!.hasPermission("EXEC_DELETE")
             isCompact = QuareriaSettings.getInstance(bmActivity!!.applicationContext).duhTheme
         }
 
@@ -266,14 +266,14 @@ class OrdersFragment : BaseOrderFragment() {
     }
 
     /**
-     * A valid result shows an OK dialog and reloads orders, and an invalid one shows the host's
+     * A valid result closes the OK dialog and reloads orders, and an invalid one shows the host's
      * confirm dialog.
      */
     override fun onAuthResult2(valid: Boolean) {
 
         if (valid) {
             bmActivity?.run {
-                connectionHelper.showDialog(DialogType.OK_ONLY)
+                connectionHelper.hideDialog(DialogType.OK_ONLY)
             }
 
             if (domainItem?.hasPatient() == true && domainItem?.patientId != null) {

@@ -15,7 +15,9 @@ import app.cynelio.listeners2.TimeChangePolicy
 import app.cynelio.listeners2.ValueChangePolicy
 import app.clicks.DispatchingCallback
 import app.collections.ViewUtils
+import app.messages2.BaseTableHolder
 import app.model.display.CaptionedField
+import app.model.display.DisplayField
 import app.model.display.Order
 import app.ui.listeners.NoteDatePicker
 import app.ui.util2.DateUtils2
@@ -225,7 +227,7 @@ class NoteRenderer(rootView : ViewGroup) {
 	 * Render the notes of the order and action
 	 */
 	private fun renderOrderNotes(activity: BMActivity, order: Order, action: NoteCollection): Boolean {
-		val annotatedEvents = activity.collectOrderAlerts(order, action)
+		val annotatedEvents = activity.buildActionItems(order, action)
 		var allowOrdered = true
 
 		Logger2.verbose(TAG, String.format("renderNotes: notes=%s", annotatedEvents))
@@ -234,7 +236,7 @@ class NoteRenderer(rootView : ViewGroup) {
 			a_2.o("renderNotes: note=%s", 1, TAG, arrayOf<Any>(an))
 
 			// Once cleared by a type 2 alert, allowOrdered stays false.
-			if (allowOrdered && an.type == 2) {
+			if (allowOrdered && an.id == 2) {
 				allowOrdered = false
 			}
 
@@ -244,9 +246,9 @@ class NoteRenderer(rootView : ViewGroup) {
 
 			val value = activity.layoutInflater.inflate(R.layout.one_column_text_view, viewNotesContainer, false)
 
-			var caption = an.label // label's caption
+			var caption = an.text // label's caption
 			// Types 2, 3 and 6 get fixed mandatory-reason hints. Other types use the alert label.
-			caption = when (an.type) {
+			caption = when (an.id) {
 				2    -> activity.getString(R.string.we_order_cancel_reason_mandatory)
 				3    -> activity.getString(R.string.we_order_pause_reason_mandatory)
 				6    -> activity.getString(R.string.we_executor_change_reason_mandatory)
@@ -262,12 +264,12 @@ class NoteRenderer(rootView : ViewGroup) {
 			viewNotesContainer.addView(value)
 
 			// Alert types with no saved text count as still needing text.
-			if (!notes.containsKey(an.type)) {
-				editedNoteIds.add(an.type)
+			if (!notes.containsKey(an.id)) {
+				editedNoteIds.add(an.id)
 			}
 
 			propertyNote.setOnClickListener(TimeNoteClickListener(this, an, value, propertyNote))
-			val note = notes[an.type]
+			val note = notes[an.id]
 			// With saved text, the prompt hides and the filled note row shows instead.
 			if (note != null && note.isNotEmpty()) {
 				value.visibility = View.GONE
@@ -364,7 +366,7 @@ class NoteRenderer(rootView : ViewGroup) {
 		/*
 			Render all (not editable) order properties
 		 */
-		val rows = order.details.displayFields()
+		val rows = order.details.entries
 		val rows2 = ArrayList<String>(rows.size)
 
 		for (row in rows) {
@@ -387,7 +389,7 @@ class NoteRenderer(rootView : ViewGroup) {
 			val rows2 = arrayListOf(section.title)
 
 			for (row in section.entries) {
-				rows2.add(row.toDisplayText())
+				rows2.add((row as DisplayField).toDisplayText())
 			}
 			rows3.add(rows2)
 		}

@@ -11,12 +11,12 @@ class PatientActionListener(val owner: PatientSignatureDialog, val action: Int) 
         when (action) {
             0 -> {
                 // A null listener passes the cast. A listener of another type makes it throw.
-                val listener = owner.listener as NoteDetailFragment?
+                val listener = owner.listener as ResultCallback?
                 listener?.onSuccess((owner.patientOrField as DomainItemContainer).item.bed.code)
                 owner.dismiss()
             }
             else -> {
-                val listener = owner.listener as NoteDetailFragment?
+                val listener = owner.listener as ResultCallback?
                 listener?.onError((owner.patientOrField as DomainItemContainer).item.bed.code)
                 owner.dismiss()
             }

@@ -162,13 +162,13 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     override fun onItemAction(counterMap: CounterMap, position: Int) {
-        // Invalid entries and a missing activity end the action silently. Only visible
+        // Entries without a patient and a missing activity end the action silently. Only visible
         // RuleFragments are told of the selection.
-        if (!counterMap.isValid) return
+        if (!counterMap.hasPatient()) return
 
         val activity = activity ?: return
 
-        val activity2 = counterMap.item.entries.ref
+        val activity2 = counterMap.getPatientRef()
 
         for (aFragment in activity.getFragments2()) {
             if (aFragment == null || aFragment !is RuleFragment) continue
