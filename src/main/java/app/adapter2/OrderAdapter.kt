@@ -12,6 +12,7 @@ import app.vitals.row.CallbackHandler
 
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
 
+import app.cynelio.domain.OrderPresenter
 import app.cynelio.listeners.NoteRenderer
 import app.cynelio.listeners.PropertyReasonClickListener
 import app.cynelio.listeners.WidgetClickListener
@@ -50,6 +51,9 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
 
     /** picks the compact background for the action icons */
     var isCompact: Boolean = false
+
+    /** Starts the actions that the rows' buttons ask for. */
+    lateinit var clickListener: OrderPresenter
     /**
      * Must be assigned before any row binds. Without it, the allergy icon stays hidden and the
      * notes are not rendered.

@@ -329,7 +329,7 @@ class DispatchTask : Runnable
                 // queue. A null item throws here, before the grid or the upload sees the media.
                 panelrow.item!!.history.add(media)
 
-                panelrow.mediaGridGroup?.addItem(media)
+                panelrow.mediaGridGroup?.addMedia(media)
 
                 panelrow.builder?.fragment?.uploadMediaItem(media)
             }
@@ -338,7 +338,7 @@ class DispatchTask : Runnable
             {
                 val fragment = owner as DiaryNoteFragment2
                 val media = payload as DiaryMedia?
-                val mediaDto = extra as DiaryMediaDTO?
+                val mediaDto = extra as DiaryMediaDTO
 
                 try
                 {

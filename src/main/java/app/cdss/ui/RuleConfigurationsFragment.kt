@@ -415,11 +415,11 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 					if (configuration8.isRange()) {
 						val rangeParameter1 = ruleConfiguration.item as RangeParameter
 						val items3 = rangeParameter1.parameters
-						val adapter4 = ReadingAdapter(items3)
+						val adapter4 = ReadingAdapter(items3 as ArrayList<Any>)
 						adapter4.compactIcons = AppSettings.getInstance(context).duhTheme
 						adapter4.activity = ccActivity!!
 						adapter4.decimalSeparator = ccActivity!!.decimalSeparator
-						adapter4.listener = rangeListener
+						adapter4.config = rangeListener
 						configurationsRecyclerView.adapter = adapter4
 						if (items3.isEmpty()) {
 							showEmptyState(getString(R.string.message_no_formula_parameters))

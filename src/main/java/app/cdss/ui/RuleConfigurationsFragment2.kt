@@ -1,5 +1,6 @@
 package app.cdss.ui
 
+import core.PatientData
 import app.archive.Logger2
 import app.cynelio.domain.EventDispatcher
 import app.cdss.messages.PatientsListRequest
@@ -283,7 +284,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         // Every patient known to the Domain module is offered. With no patients, the request is
         // still sent with an empty list.
         for (item in module.patients) {
-            patientIds.add(item.patientId)
+            patientIds.add((item as PatientData).id)
         }
         Logger2.verbose(
             ccModule.TAG,

@@ -110,7 +110,7 @@ open class BaseBmFragment : Fragment(), Callback, ModuleEventListener {
     open fun onOrdersLoaded(patientId: String?, orders: ArrayList<Order>, error: ServerError?) {
     }
     
-    open fun onOrdersUpdated(orders: ArrayList<Order>, error: ServerError?) {
+    open fun onOrdersUpdated(orders: ArrayList<*>, error: ServerError?) {
     }
     
     open fun onAllergiesLoaded(allergies: ArrayList<*>, error: ServerError?) {

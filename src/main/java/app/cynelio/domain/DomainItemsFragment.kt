@@ -242,7 +242,7 @@ class DomainItemsFragment : BaseBmFragment() {
         }
     }
 
-    override fun onError(errorString: String) {
+    override fun onError(errorString: String?) {
         domainItemsAdapter.notifyDataSetChanged()
     }
 
@@ -379,10 +379,10 @@ class DomainItemsFragment : BaseBmFragment() {
                     addUnassigned()
                     addDisconnected()
                 }
-                PatientFilter.UNASSIGNED_ONLY -> {   //UNASSIGNED
+                PatientFilter.UNASSIGNED -> {   //UNASSIGNED
                     addUnassigned()
                 }
-                PatientFilter.DISCONNECTED_ONLY -> {   //DISCONNECTED
+                PatientFilter.DISCONNECTED -> {   //DISCONNECTED
                     addDisconnected()
                 }
                 else -> {}

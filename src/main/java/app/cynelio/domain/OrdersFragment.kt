@@ -47,6 +47,8 @@ class OrdersFragment : BaseOrderFragment() {
      */
     val orders: MutableList<ItemState> = Collections.synchronizedList(mutableListOf())
 
+    val clickListener = OrderPresenter(this)
+
     val timeListener = CallbackDispatcher(7, this)
 
     val clickListener = CallbackHandler(7, this)
@@ -107,7 +109,7 @@ class OrdersFragment : BaseOrderFragment() {
                         // Kept as the host's active dialog, and clicks in it go to this fragment's
                         // handler.
                         activeDialog = OrderDialog(this, order).apply {
-                            setListener(this@OrdersFragment.clickListener)
+                            presenter = this@OrdersFragment.clickListener
                             setOnDismissListener(DismissListener(this@run, 1))
                             show()
                         }
@@ -136,7 +138,7 @@ class OrdersFragment : BaseOrderFragment() {
 
         ordersAdapter = OrderAdapter(orders)
         ordersAdapter.apply {
-            setClickListener(this@OrdersFragment.clickListener)
+            clickListener = this@OrdersFragment.clickListener
             // Throws if the fragment has no host activity at this point.
             activity = bmActivity!!
             canExpand = activity!!.hasPermission("EXEC_CONFIRM")
