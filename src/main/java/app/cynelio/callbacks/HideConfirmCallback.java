@@ -36,7 +36,7 @@ public final class HideConfirmCallback implements ResultCallback {
     @Override
     public final void onSuccess(Object value) {
         CaptionedField property = (CaptionedField) value;
-        Logger2.verbose(this.renderer.getTAG(), String.format("onSuccess: property=%s", property));
+        Logger2.verbose(this.renderer.TAG, String.format("onSuccess: property=%s", property));
         this.textField.setText(property.toDisplayText());
         NoteRenderer.updateRowBackground(this.rowView, property);
         if (!property.isChanged()) {
@@ -46,6 +46,6 @@ public final class HideConfirmCallback implements ResultCallback {
 
     @Override
     public final void onError(UMSError error) {
-        Logger2.verbose(this.renderer.getTAG(), String.format("onError: %s", error));
+        Logger2.verbose(this.renderer.TAG, String.format("onError: %s", error));
     }
 }

@@ -282,11 +282,11 @@ class DomainItemsFragment : BaseBmFragment() {
         Logger2.verbose(TAG, java.lang.String.format("searchForBarcode: %s", barcode))
         // An empty barcode does nothing, not even the not-found toast.
         if (barcode.isNotEmpty()) {
-            // Only the first item whose patient name matches, ignoring case, is used; rows without
+            // Only the first item whose patient code matches, ignoring case, is used; rows without
             // a patient are skipped.
             var searchedPatient = allItems.firstOrNull {
                 it.item.hasPatient() && StringUtils2.matches(
-                    it.item.patient.name,
+                    it.item.patient.codeText,
                     barcode,
                     true
                 )
