@@ -12,7 +12,6 @@ import app.vitals.row.CallbackHandler
 
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
 
-import app.cynelio.domain.OrderPresenter
 import app.cynelio.listeners.NoteRenderer
 import app.cynelio.listeners.PropertyReasonClickListener
 import app.cynelio.listeners.WidgetClickListener
@@ -53,7 +52,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
     var isCompact: Boolean = false
 
     /** Starts the actions that the rows' buttons ask for. */
-    lateinit var clickListener: OrderPresenter
+    lateinit var clickListener: CallbackHandler
     /**
      * Must be assigned before any row binds. Without it, the allergy icon stays hidden and the
      * notes are not rendered.

@@ -48,8 +48,6 @@ class OrdersFragment : BaseOrderFragment() {
      */
     val orders: MutableList<ItemState> = Collections.synchronizedList(mutableListOf())
 
-    val clickListener = OrderPresenter(this)
-
     val timeListener = CallbackDispatcher(7, this)
 
     val clickListener = CallbackHandler(7, this)

@@ -22,7 +22,7 @@ class OrderActionListener(val dialog: OrderDialog, val action: Int) : View.OnCli
                     val orderID = dialog.order.orderId
                     val order = it.findOrder(orderID)
                     val fragment = it.view as OrdersFragment
-                    Logger2.verbose(fragment.logTag, java.lang.String.format("onOrderInfo: orderID=%s, order=%s", orderID, order))
+                    Logger2.verbose(fragment.logTag2, java.lang.String.format("onOrderInfo: orderID=%s, order=%s", orderID, order))
                 }
                 dialog.dismiss()
             }

@@ -13,7 +13,7 @@ import app.archive.Logger2
 import app.cynelio.domain.EventDispatcher
 import app.model.display.Order
 import app.util.ToastUtils
-import app.cynelio.domain.OrderPresenter
+import app.vitals.row.CallbackHandler
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
 
@@ -34,7 +34,7 @@ class OrderDialog (private val activity: Activity, val order: Order):
     private var executeAllowed = false
     private val dialogText:String
     private val drugName: String
-    var presenter: OrderPresenter? = null
+    var presenter: CallbackHandler? = null
 
     init {
         // Lets back or an outside tap dismiss the dialog without any presenter call.

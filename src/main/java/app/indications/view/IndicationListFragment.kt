@@ -174,7 +174,7 @@ class IndicationListFragment : DomainIndicationFragment() {
             // never stays on screen with nothing selected.
             if (activity != null) {
                 ToastUtils.showToast(
-                    activity,
+                    activity!!,
                     getString(R.string.devices_no_device_selected)
                 )
             }

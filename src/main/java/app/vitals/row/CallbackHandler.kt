@@ -1,5 +1,9 @@
 package app.vitals.row
 
+import app.cynelio.actions.NoteCollection
+import app.cynelio.domain.OrdersFragment
+import app.cynelio.listeners2.ActionMode
+import app.model.display.Order
 import android.graphics.Bitmap
 import androidx.appcompat.content.res.AppCompatResources
 import app.alarm.rule.AlarmFormula
@@ -36,7 +40,7 @@ import resource.ResourceResultListener
 
 /**
  * One callback object for many screens; `kind` picks the behaviour and the type that `owner` is
- * cast to. Kinds 0, 6, 7, 11, 12 and 21 only carry their owner.
+ * cast to. Kinds 0, 6, 11, 12 and 21 only carry their owner; kind 7 serves the order buttons.
  */
 class CallbackHandler(
     @JvmField
@@ -156,5 +160,40 @@ class CallbackHandler(
             Priority.NONE -> ""
         }
         (owner as RuleConfigurationsFragment).configurationUpdated = true
+    }
+
+    /** Kind 7: the OrdersFragment whose order buttons this handler serves. */
+    val view: Any?
+        get() = owner
+
+    /**
+     * Kind 7: the order list's and the order dialog's buttons start actions of the host activity.
+     * Each looks the order up by id among the fragment's orders and starts the action for the
+     * selected patient; scanned marks an order that was identified by its barcode.
+     */
+    fun findOrder(orderId: String): Order? {
+        val orders = (owner as OrdersFragment).orders
+        return synchronized(orders) { orders.firstOrNull { it.owner.orderId == orderId }?.owner }
+    }
+
+    fun startOrder(orderId: String, scanned: Boolean) = performOrder(orderId, NoteCollection(ActionMode.START), scanned)
+
+    fun modifyOrder(orderId: String, scanned: Boolean) = performOrder(orderId, NoteCollection(ActionMode.MODIFY), scanned)
+
+    fun cancelOrder(orderId: String, scanned: Boolean) = performOrder(orderId, NoteCollection(ActionMode.CANCEL), scanned)
+
+    fun executeOrder(orderId: String, scanned: Boolean) = performOrder(orderId, NoteCollection(ActionMode.EXECUTE), scanned)
+
+    fun executeBarcodeOrder(orderId: String, action: NoteCollection, scanned: Boolean) = performOrder(orderId, action, scanned)
+
+    private fun performOrder(orderId: String, action: NoteCollection, scanned: Boolean) {
+        val fragment = owner as OrdersFragment
+        val order = findOrder(orderId) ?: return
+        val patient = fragment.domainItem ?: return
+        val activity = fragment.bmActivity ?: return
+        if (scanned) {
+            activity.session.orderCheckTime = System.currentTimeMillis() / 1000
+        }
+        activity.startActionFlow(patient, order, action)
     }
 }
