@@ -84,10 +84,10 @@ abstract class BaseOrderFragment : BaseBmFragment() {
         ordersView = view.findViewById(2131297742)
         setupRecyclerView()
         val currentActivity = bmActivity
-        if (currentActivity != null && currentActivity.bmModule2 != null) {
+        if (currentActivity != null && currentActivity.bmModule != null) {
             // serviceBound records that state was reset here. refreshOrders2 then skips a second
             // reset.
-            if (currentActivity.serviceHelper!!.isBound) {
+            if (currentActivity.serviceHelper!!.serviceBound) {
                 resetState()
                 refreshOrders()
                 serviceBound = true
@@ -112,7 +112,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
     }
 
     final override fun refreshOrders2() {
-        androidx.savedstate.a_2.j("onServiceBound", 0, "y")
+        androidx.savedstate.a_2.j("onServiceBound", 0, "y", arrayOfNulls<Any>(0))
         // Reset only when the bound flag is not set. It is cleared in onPause and left false when
         // createView found no bound service.
         if (!serviceBound) resetState()

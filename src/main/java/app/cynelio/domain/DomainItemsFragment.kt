@@ -36,7 +36,7 @@ import java.util.Locale
 import app.util.StringUtils2
 
 class DomainItemsFragment : BaseBmFragment() {
-    private val TAG: String = DomainItemsFragment::class.java.simpleName
+    val TAG: String = DomainItemsFragment::class.java.simpleName
     private lateinit var domainItemsView: RecyclerView
     lateinit var domainItemsAdapter: DomainItemAdapter
     private lateinit var layoutManager: LinearLayoutManager
@@ -207,7 +207,7 @@ class DomainItemsFragment : BaseBmFragment() {
 
     override fun onAuthResult2(authResult: Boolean) {
         if(authResult){
-            bmActivity?.connectionHelper?.showDialog(DialogType.OK_ONLY)
+            bmActivity?.connectionHelper?.hideDialog(DialogType.OK_ONLY)
             //refresh gui
             try {
                 updatePatientsList(bmActivity?.bmModule?.patients)
@@ -242,7 +242,7 @@ class DomainItemsFragment : BaseBmFragment() {
         }
     }
 
-    override fun onError(errorString: String) {
+    override fun onError(errorString: String?) {
         domainItemsAdapter.notifyDataSetChanged()
     }
 
@@ -282,11 +282,11 @@ class DomainItemsFragment : BaseBmFragment() {
         Logger2.verbose(TAG, java.lang.String.format("searchForBarcode: %s", barcode))
         // An empty barcode does nothing, not even the not-found toast.
         if (barcode.isNotEmpty()) {
-            // Only the first item whose patient name matches, ignoring case, is used; rows without
+            // Only the first item whose patient code matches, ignoring case, is used; rows without
             // a patient are skipped.
             var searchedPatient = allItems.firstOrNull {
                 it.item.hasPatient() && StringUtils2.matches(
-                    it.item.patient.name,
+                    it.item.patient.codeText,
                     barcode,
                     true
                 )
@@ -379,10 +379,10 @@ class DomainItemsFragment : BaseBmFragment() {
                     addUnassigned()
                     addDisconnected()
                 }
-                PatientFilter.UNASSIGNED_ONLY -> {   //UNASSIGNED
+                PatientFilter.UNASSIGNED -> {   //UNASSIGNED
                     addUnassigned()
                 }
-                PatientFilter.DISCONNECTED_ONLY -> {   //DISCONNECTED
+                PatientFilter.DISCONNECTED -> {   //DISCONNECTED
                     addDisconnected()
                 }
                 else -> {}

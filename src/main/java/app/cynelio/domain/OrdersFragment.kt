@@ -18,6 +18,7 @@ import app.collections.KindComparator
 import app.archive.Logger2
 import app.error.ServerError
 import app.dialog.DialogType
+import app.log.MessageInfo
 import app.model.display.ItemState
 import app.model.display.Order
 import app.model.display.ParamBinding
@@ -70,7 +71,7 @@ class OrdersFragment : BaseOrderFragment() {
             return false
         }
 
-        val scanned = bmActivity?.session?.matched
+        val scanned = bmActivity?.session?.patientCheckDone
         a_2.o("searchForBarcode: code=%s, scannedPatient=%s", 2, logTag2, arrayOf<Any?>(scannedBarcode, scanned))
 
         // The patient code is tried only while the session has no matched patient (null counts as
@@ -107,7 +108,7 @@ class OrdersFragment : BaseOrderFragment() {
                         // Kept as the host's active dialog, and clicks in it go to this fragment's
                         // handler.
                         activeDialog = OrderDialog(this, order).apply {
-                            setListener(this@OrdersFragment.clickListener)
+                            presenter = this@OrdersFragment.clickListener
                             setOnDismissListener(DismissListener(this@run, 1))
                             show()
                         }
@@ -136,13 +137,13 @@ class OrdersFragment : BaseOrderFragment() {
 
         ordersAdapter = OrderAdapter(orders)
         ordersAdapter.apply {
-            setClickListener(this@OrdersFragment.clickListener)
+            clickListener = this@OrdersFragment.clickListener
             // Throws if the fragment has no host activity at this point.
             activity = bmActivity!!
-            canExpand = activity.hasPermission("EXEC_CONFIRM")
+            canExpand = activity!!.hasPermission("EXEC_CONFIRM")
             // Change and delete rights count only together with confirm rights.
-            canCollapse = canExpand && activity.hasPermission("EXEC_CHANGE")
-            canEdit = canExpand && activity.hasPermission("EXEC_DELETE")
+            canCollapse = canExpand && activity!!.hasPermission("EXEC_CHANGE")
+            canEdit = canExpand && activity!!.hasPermission("EXEC_DELETE")
             isCompact = QuareriaSettings.getInstance(bmActivity!!.applicationContext).duhTheme
         }
 
@@ -266,14 +267,14 @@ class OrdersFragment : BaseOrderFragment() {
     }
 
     /**
-     * A valid result shows an OK dialog and reloads orders, and an invalid one shows the host's
+     * A valid result closes the OK dialog and reloads orders, and an invalid one shows the host's
      * confirm dialog.
      */
     override fun onAuthResult2(valid: Boolean) {
 
         if (valid) {
             bmActivity?.run {
-                connectionHelper.showDialog(DialogType.OK_ONLY)
+                connectionHelper.hideDialog(DialogType.OK_ONLY)
             }
 
             if (domainItem?.hasPatient() == true && domainItem?.patientId != null) {
@@ -315,14 +316,13 @@ class OrdersFragment : BaseOrderFragment() {
             if (hasPermission("EXEC_OTHER")) {
                 val module = bmModule
                 if (module != null) {
-                    for (group in module.capabilities.groups) {
-                        if (group.name.equals("EXECUTION", true)) {
-                            for (option in group.options) {
-                                if (option.name.equals("EXTRA_PRESCRIPTION", true)) {
-                                    fab.show()
-                                    return@run
-                                }
-                            }
+                    // Each capability entry names its group in label and its option in description.
+                    for (entry in module.capabilities.entries) {
+                        val capability = entry as MessageInfo
+                        if (capability.label.equals("EXECUTION", true) &&
+                            capability.description.equals("EXTRA_PRESCRIPTION", true)) {
+                            fab.show()
+                            return@run
                         }
                     }
                 }
