@@ -266,7 +266,7 @@ class DispatchTask : Runnable
 
                     run {
                         val b = view.getBuilder()
-                        b?.vtActivity?.let { activity ->
+                        b?.getActivity()?.let { activity ->
                             val appCtx = view.getBuilder()?.getAppContext()
                             // A null app context gives a null message to the toast call.
                             val msg = if (appCtx == null) null else appCtx.getString(R.string.report_upload_error);

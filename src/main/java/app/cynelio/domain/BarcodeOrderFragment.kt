@@ -120,7 +120,7 @@ class BarcodeOrderFragment : OrderSearchFragment() {
      */
     override fun onOrderSelected(order: Order?, metadata: ServerError?) {
         bmActivity?.runOnUiThread(
-            OrderRunnable(
+            DispatchRunnable2(
                 1,
                 order,
                 this

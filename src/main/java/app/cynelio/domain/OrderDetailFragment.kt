@@ -27,7 +27,6 @@ import callbacks.ActionTimeCallback
 import app.vitals.row.CallbackHandler
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.receiver.DGMActionTimeReceiver
-import dialogs.UpdateCallback
 import matching.PatientMatchState
 import app.clicks.DispatchingCallback
 
@@ -61,7 +60,7 @@ class OrderDetailFragment : DomainFragment() {
     
     private val actionTimeCallback = ActionTimeCallback(6, this)
     
-    private val updateCallback = UpdateCallback(6, this)
+    private val updateCallback = CallbackHandler(6, this)
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Logger2.debug(TAG2, "onCreateView")
@@ -221,7 +220,7 @@ class OrderDetailFragment : DomainFragment() {
         // attached after this first render.
         this.notesView.renderLayout(bmActivity, order, action, true)
         notesView.noteData = CallbackHandler(6, this);
-        notesView.dialogHelper = NoteDialog(0, this)
+        notesView.dialogHelper = EventDispatcher(0, this)
         notesView.timer = DispatchingCallback(5, this);
         
         // This lets BaseBmFragment.onCreateOptionsMenu decide whether the assign-patient item is
@@ -267,7 +266,7 @@ class OrderDetailFragment : DomainFragment() {
 
     override fun onAuthResult2(success : Boolean) {
         if (!success) {
-            bmActivity?.handleAuthFailure()
+            bmActivity?.showConfirmDialog()
         }
     }
 

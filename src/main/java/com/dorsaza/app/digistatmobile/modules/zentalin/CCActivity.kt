@@ -48,7 +48,7 @@ import app.cdss.ui.RuleConfigurationsFragment2
 import app.cdss.ui.RuleFragment
 import utils.FileTypeResolver
 import utils.ToastUtils
-import vitals.RowCallbackHandler
+import app.vitals.row.CallbackDispatcher as RowCallbackHandler
 import java.text.DecimalFormatSymbols
 import java.util.ArrayList
 import java.util.Locale
