@@ -36,7 +36,7 @@ public final class EventActionListener implements View.OnClickListener {
         // confirms silencing alarms for the device's id.
         switch (action) {
             case 0:
-                listener = holder.listener;
+                listener = holder.getListener();
                 if (listener != null) {
                     listener.openDeviceHistory(event);
                 } else {
@@ -45,7 +45,7 @@ public final class EventActionListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                listener = holder.listener;
+                listener = holder.getListener();
                 if (listener != null) {
                     listener.confirmDeviceRemoval(event);
                 } else {
@@ -53,7 +53,7 @@ public final class EventActionListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                listener = holder.listener;
+                listener = holder.getListener();
                 if (listener != null) {
                     listener.confirmSilenceAlarms(event.getId());
                 } else {
@@ -61,7 +61,7 @@ public final class EventActionListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                listener = holder.listener;
+                listener = holder.getListener();
                 if (listener != null) {
                     listener.openDeviceHistory(event);
                 } else {
@@ -69,7 +69,7 @@ public final class EventActionListener implements View.OnClickListener {
                 }
                 break;
             default:
-                listener = holder.listener;
+                listener = holder.getListener();
                 if (listener != null) {
                     listener.confirmDeviceRemoval(event);
                 } else {

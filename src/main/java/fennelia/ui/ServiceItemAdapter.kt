@@ -30,7 +30,9 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 							  val clickListener: DeviceListFragment,
 							  val layoutResId: Int,
 							  val items: ArrayList<Device>, var expanded: Boolean):
-	ArrayAdapter<Device>(activity, layoutResId, items) {
+	ArrayAdapter<Device>(activity, layoutResId, items), DiaryFragment {
+	override fun getListener(): DeviceListFragment = clickListener
+
 	/**
 	 * Handed to every nested FormattedItemAdapter as it is, including when null.
 	 */

@@ -36,7 +36,9 @@ class StatusListAdapter(
     val layoutResId: Int,
     val items: ArrayList<Device>,
     var useHtml: Boolean,
-) : ArrayAdapter<Device>(activity, layoutResId, items) {
+) : ArrayAdapter<Device>(activity, layoutResId, items), DiaryFragment {
+    override fun getListener(): DeviceListFragment = clickListener
+
     /**
      * Must be set before any group card is bound. The group branch dereferences it with !! and
      * throws a NullPointerException while it is still null.
@@ -254,7 +256,7 @@ class StatusListAdapter(
 
             val alertContainer: ImageView = viewHolder.statusIcon
             // The status icon is shown and clickable when the entry is in alert or locked;
-            // otherwise it is hidden and its listener removed. The last FabClickListener argument
+            // otherwise it is hidden and its listener removed. The last EventActionListener argument
             // differs per row kind: 4 here, 3 for detailed rows and 1 for plain rows.
             if (!item.alert && !item.isLocked()) {
                 alertContainer.visibility = View.INVISIBLE
@@ -262,7 +264,7 @@ class StatusListAdapter(
                 return itemView
             }
             alertContainer.visibility = View.VISIBLE
-            alertContainer.setOnClickListener(FabClickListener(this, item, 4))
+            alertContainer.setOnClickListener(EventActionListener(this, item, 4))
             return itemView
         }
 
@@ -313,7 +315,7 @@ class StatusListAdapter(
 
             rightIcon.setImageDrawable(drawable)
             // Tapping anywhere on the row reports code 2; the alarm icon reports 3.
-            itemView.setOnClickListener(FabClickListener(this, item, 2))
+            itemView.setOnClickListener(EventActionListener(this, item, 2))
 
             val statusMode = item.status.getLevel()
             val headerContainer = vh.leftPanel
@@ -434,7 +436,7 @@ class StatusListAdapter(
 
             if (isAlarm) {
                 alertContainer.visibility = View.VISIBLE
-                alertContainer.setOnClickListener(FabClickListener(this, item, 3))
+                alertContainer.setOnClickListener(EventActionListener(this, item, 3))
                 return itemView
             }
             alertContainer.visibility = View.INVISIBLE
@@ -469,7 +471,7 @@ class StatusListAdapter(
         }
 
         iconSecondary.setImageResource(ActualDatasetInfo.getIcon(item.category, isLinked))
-        itemView.setOnClickListener(FabClickListener(this, item, 0))
+        itemView.setOnClickListener(EventActionListener(this, item, 0))
 
         label.setTextColor(color)
         value.setTextColor(color)
@@ -558,7 +560,7 @@ class StatusListAdapter(
 
         if (isAlarm) {
             alertContainer.visibility = View.VISIBLE
-            alertContainer.setOnClickListener(FabClickListener(this, item, 1))
+            alertContainer.setOnClickListener(EventActionListener(this, item, 1))
             return itemView
         }
         alertContainer.visibility = View.INVISIBLE

@@ -343,7 +343,7 @@ class PatientsFragment : BaseSCMFragment() {
             "o",
             String.format(
                 "updatePatientsList: DEBUG: bed alarmed_LocalFault: %s",
-                activity.communicationModule.getLocalFaultBeds()
+                activity.communicationModule.localAlarmList()
             )
         )
 
@@ -402,7 +402,7 @@ class PatientsFragment : BaseSCMFragment() {
             // of the alarm count.
             if (!isTextRow(bed)) {
                 val bedId = bed.getBedId()
-                if (activity.communicationModule.isBedCommunicating(bedId)) {
+                if (activity.communicationModule.shouldShow(bedId)) {
                     initialFiltered.add(bed)
                 } else {
                     Logger2.warn("o", "refreshBedList: detected technical alarm. Not showing bed: $bed")
@@ -610,7 +610,7 @@ class PatientsFragment : BaseSCMFragment() {
             )
         )
 
-        setupAlarmTabLabels(tabLayout, secondTab, alarmedCount)
+        updateAlarmCounterTabLabel(tabLayout, secondTab, alarmedCount)
 
         if (alarmedCount > 0) {
             activity.showAlarmIndicator()
@@ -769,7 +769,7 @@ class PatientsFragment : BaseSCMFragment() {
      */
     fun isCommunicatingBed(bedId: String): Boolean {
         return !bedId.isEmpty() && firstTab?.isSelected == true &&
-            activity?.communicationModule?.isBedCommunicating(bedId) == true
+            activity?.communicationModule?.shouldShow(bedId) == true
     }
 
     companion object {

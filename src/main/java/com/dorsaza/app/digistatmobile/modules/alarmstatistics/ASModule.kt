@@ -453,8 +453,8 @@ class ASModule : DGMBaseDomainModule() {
         }
     }
 
-    override fun onDisplayed() {
-        super.onDisplayed()
+    override fun onModuleResumed() {
+        super.onModuleResumed()
         this.refreshPendingCount()
     }
 
