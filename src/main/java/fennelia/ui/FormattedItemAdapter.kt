@@ -65,7 +65,7 @@ class FormattedItemAdapter
 
         // Visibility starts from the alert flag. Branches 0 and 1 then hide a blank status, and
         // branches 2 to 4 force it visible.
-        statusTextView.visibility = if (item.alert) View.VISIBLE else View.GONE
+        statusTextView.visibility = if (item.hasAlarm) View.VISIBLE else View.GONE
 
         val rowContainer: View = viewHolder.rowContainerLayout
         val backgroundView: View = viewHolder.backgroundView

@@ -14,7 +14,7 @@ public final class ListViewHolder extends BaseDetailViewHolder {
     /**
      * Not final and not set here: it stays null until a caller assigns it.
      */
-    public NestedListAdapter listAdapter;
+    public FormattedItemAdapter listAdapter;
     public final View headerPanel;
     public final View badgePanel;
     public final ImageView leftIcon;

@@ -59,8 +59,8 @@ class StatusListAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val item: Device = items[position]
 
-        // Any non-empty params list selects the group card, whatever detailed is.
-        if (!item.params.isEmpty()) {
+        // Any device with children selects the group card, whatever detailed is.
+        if (!item.childDevices.isEmpty()) {
             // an entry with parameters shows its events in a nested list
             val itemView = LayoutInflater.from(activity).inflate(R.layout.device_group_card, parent, false)
             val viewHolder = ListViewHolder(itemView)
@@ -106,17 +106,17 @@ class StatusListAdapter(
             // A new adapter is built on every bind. Its list therefore starts empty, and the first
             // submitList applies the events at once instead of diffing them in the background.
             val eventAdapter = FormattedItemAdapter(formatManager!!, useHtml)
-            viewHolder.adapter = eventAdapter
+            viewHolder.listAdapter = eventAdapter
             eventAdapter.setListener(clickListener)
 
             val itemList: RecyclerView = viewHolder.itemList
-            itemList.setAdapter(viewHolder.adapter)
+            itemList.setAdapter(viewHolder.listAdapter)
             itemList.setItemAnimator(null)
             itemList.setLayoutManager(LinearLayoutManager(activity))
-            (viewHolder.adapter.currentList as MutableList<Device>).clear()
-            viewHolder.adapter.submitList(item.events())
+            (viewHolder.listAdapter.currentList as MutableList<Device>).clear()
+            viewHolder.listAdapter.submitList(item.getSortedChildren())
 
-            viewHolder.adapter.notifyDataSetChanged()
+            viewHolder.listAdapter.notifyDataSetChanged()
             // populate the group name
             val groupName: String = item.statusLabel()
 
@@ -154,7 +154,7 @@ class StatusListAdapter(
             val footerPanel = viewHolder.footerPanel
             // Highlighted or flagged entries skip the state styling and get the orange highlight
             // look instead.
-            if (!item.highlighted && !item.isFlagged()) {
+            if (!item.hasWarning && !item.flagged) {
                 val badgePanel = viewHolder.badgePanel
                 // branches follow the power state's ordinal
                 when (item.getWorstStatus().getLevel().ordinal) {
@@ -174,13 +174,13 @@ class StatusListAdapter(
                         leftIcon.setImageResource(R.drawable.sleep_row_icon)
                         footerPanel.setBackgroundResource(R.drawable.manifest_sc_header_grey)
                         statusContainer.setBackgroundResource(R.drawable.manifest_sc_header_blue)
-                        val textStatus = item.detail()
+                        val textStatus = item.statusCode
                         // The detail line is shown only if it holds at least one non-whitespace
                         // character. An empty or blank detail hides the subtitle with GONE.
                         if (textStatus.any { !Character.isWhitespace(it.code) }) {
                             textSecondary.visibility = View.VISIBLE
                             textSecondary.setTypeface(null, Typeface.BOLD)
-                            textSecondary.text = item.detail()
+                            textSecondary.text = item.statusCode
                         } else {
                             textSecondary.visibility = View.GONE
                         }
@@ -192,11 +192,11 @@ class StatusListAdapter(
                         leftIcon.setImageResource(R.drawable.pause_row_icon)
                         footerPanel.setBackgroundResource(R.drawable.manifest_sc_header_grey)
                         statusContainer.setBackgroundResource(R.drawable.manifest_sc_header_blue_on)
-                        val textStatus = item.detail()
+                        val textStatus = item.statusCode
                         if (textStatus.any { !Character.isWhitespace(it.code) }) {
                             textSecondary.visibility = View.VISIBLE
                             textSecondary.setTypeface(null, Typeface.BOLD)
-                            textSecondary.text = item.detail()
+                            textSecondary.text = item.statusCode
                         } else {
                             textSecondary.visibility = View.GONE
                         }
@@ -208,11 +208,11 @@ class StatusListAdapter(
                         leftIcon.setImageResource(R.drawable.alert_row_icon)
                         footerPanel.setBackgroundResource(R.drawable.manifest_sc_header_grey)
                         statusContainer.setBackgroundResource(R.drawable.manifest_sc_header_red)
-                        val textStatus = item.detail()
+                        val textStatus = item.statusCode
                         if (textStatus.any { !Character.isWhitespace(it.code) }) {
                             textSecondary.visibility = View.VISIBLE
                             textSecondary.setTypeface(null, Typeface.BOLD)
-                            textSecondary.text = item.detail()
+                            textSecondary.text = item.statusCode
                         } else {
                             textSecondary.visibility = View.GONE
                         }
@@ -258,7 +258,7 @@ class StatusListAdapter(
             // The status icon is shown and clickable when the entry is in alert or locked;
             // otherwise it is hidden and its listener removed. The last EventActionListener argument
             // differs per row kind: 4 here, 3 for detailed rows and 1 for plain rows.
-            if (!item.alert && !item.isLocked()) {
+            if (!item.hasAlarm && !item.isLocked()) {
                 alertContainer.visibility = View.INVISIBLE
                 alertContainer.setOnClickListener(null)
                 return itemView
@@ -351,7 +351,7 @@ class StatusListAdapter(
 
             val leftIcon: ImageView = vh.leftIcon
             // Only highlighted is checked here; isFlagged() affects group cards only.
-            if (item.highlighted) {
+            if (item.hasWarning) {
                 val highlightColor = ContextCompat.getColor(activity, R.color.orange)
                 val highlightDrawable = ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(item.category))!!
                 Tools.tint(highlightDrawable)
@@ -382,7 +382,7 @@ class StatusListAdapter(
 
                     2 -> {
                         badgeView.visibility = View.VISIBLE
-                        name.text = item.detail()
+                        name.text = item.statusCode
                         textView.setTypeface(null, Typeface.NORMAL)
                         name.setTypeface(null, Typeface.BOLD)
                         name.visibility = View.VISIBLE
@@ -393,7 +393,7 @@ class StatusListAdapter(
 
                     3 -> {
                         badgeView.visibility = View.VISIBLE
-                        name.text = item.detail()
+                        name.text = item.statusCode
                         textView.setTypeface(null, Typeface.NORMAL)
                         name.setTypeface(null, Typeface.BOLD)
                         name.visibility = View.VISIBLE
@@ -404,7 +404,7 @@ class StatusListAdapter(
 
                     4 -> {
                         badgeView.visibility = View.VISIBLE
-                        name.text = item.detail()
+                        name.text = item.statusCode
                         textView.setTypeface(null, Typeface.NORMAL)
                         name.setTypeface(null, Typeface.BOLD)
                         name.visibility = View.VISIBLE
@@ -431,7 +431,7 @@ class StatusListAdapter(
 
             // The alarm icon needs both the alert flag and secondary.isAlarm(). Locked state plays
             // no part in this row kind.
-            val isAlarm = item.alert && item.status.isAlertLevel()
+            val isAlarm = item.hasAlarm && item.status.isAlertLevel()
             val alertContainer: ImageView = vh.statusIcon
 
             if (isAlarm) {
@@ -482,7 +482,7 @@ class StatusListAdapter(
         val container = vh.container
         // Highlighted rows override the linked styling: the unlinked state icon and white text
         // replace what was just set.
-        if (item.highlighted) {
+        if (item.hasWarning) {
             val iconColor = ContextCompat.getColor(activity, R.color.white)
             iconSecondary.setImageResource(ActualDatasetInfo.getIcon(item.category, false))
 
@@ -510,7 +510,7 @@ class StatusListAdapter(
 
                 2 -> {
                     container.visibility = View.VISIBLE
-                    unit.text = item.detail()
+                    unit.text = item.statusCode
                     label.setTypeface(null, Typeface.NORMAL)
                     unit.setTypeface(null, Typeface.BOLD)
                     unit.visibility = View.VISIBLE
@@ -520,7 +520,7 @@ class StatusListAdapter(
 
                 3 -> {
                     container.visibility = View.VISIBLE
-                    unit.text = item.detail()
+                    unit.text = item.statusCode
                     label.setTypeface(null, Typeface.NORMAL)
                     unit.setTypeface(null, Typeface.BOLD)
                     unit.visibility = View.VISIBLE
@@ -530,7 +530,7 @@ class StatusListAdapter(
 
                 4 -> {
                     container.visibility = View.VISIBLE
-                    unit.text = item.detail()
+                    unit.text = item.statusCode
                     label.setTypeface(null, Typeface.NORMAL)
                     unit.setTypeface(null, Typeface.BOLD)
                     unit.visibility = View.VISIBLE
@@ -555,7 +555,7 @@ class StatusListAdapter(
 
         // Same alarm rule as detailed rows. The icon click reports code 1 and the row click code
         // 0.
-        val isAlarm = item.alert && item.status.isAlertLevel()
+        val isAlarm = item.hasAlarm && item.status.isAlertLevel()
         val alertContainer: ImageView = vh.badge
 
         if (isAlarm) {

@@ -541,20 +541,20 @@ class PatientsFragment : BaseSCMFragment() {
                 val mainDevices = LinkedHashMap<Any?, Device>()
                 val subDevices = LinkedHashMap<Any?, Device>()
                 for (device in bed.getDevicesList()) {
-                    if (Tools.parseType(device.deviceType) == DeviceType.INFUSION) {
-                        if (device.subIndex == "0") {
-                            mainDevices[device.groupId] = device
+                    if (Tools.parseType(device.category) == DeviceType.INFUSION) {
+                        if (device.number == "0") {
+                            mainDevices[device.getDeviceId()] = device
                         } else {
-                            subDevices[device.getUniqueId()] = device
+                            subDevices[device.getKey()] = device
                         }
                     } else {
                         rows.add(device)
                     }
                 }
                 for (device in subDevices.values) {
-                    val mainDevice = mainDevices[device.groupId]
+                    val mainDevice = mainDevices[device.getDeviceId()]
                     if (mainDevice != null) {
-                        mainDevice.merge(device)
+                        mainDevice.addChildDevice(device)
                         continue
                     }
                     rows.add(device)
@@ -566,8 +566,8 @@ class PatientsFragment : BaseSCMFragment() {
                 }
                 for (device in rows) {
                     val row = DeviceItem(device)
-                    row.iconRes = iconProvider.getIconRes(device.deviceType)
-                    val params = device.params
+                    row.iconRes = iconProvider.getIconRes(device.category)
+                    val params = device.observations
                     if (!params.isEmpty()) {
                         row.setParams(params)
                     }
