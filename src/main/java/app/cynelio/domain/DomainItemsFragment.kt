@@ -45,7 +45,7 @@ class DomainItemsFragment : BaseBmFragment() {
     private lateinit var viewEmptyState: View
     private lateinit var loaderView: View
 
-    private val allItems = ArrayList<TransferQueue>()
+    val allItems = ArrayList<TransferQueue>()
     private val visibleItems = ArrayList<TransferQueue>()
     private val listHelper = MultiHandler(1)
 

@@ -493,12 +493,12 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             val entry = item as TransferQueue
             // Only the first bound entry for this patient opens a detail fragment; the loop stops
             // there.
-            if (entry.entry.isBound && entry.entry.bed.patientId == patientID) {
+            if (entry.hasPatient() && entry.patientId == patientID) {
                 val activity = parent.bmActivity
                 if (activity != null) {
                     val session = activity.session
                     if (session != null) {
-                        session.matched = true
+                        session.patientCheckDone = true
                         System.currentTimeMillis()
                     }
                 }

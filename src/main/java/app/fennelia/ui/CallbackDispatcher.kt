@@ -173,7 +173,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 // The operator field is refilled before resetConfiguration runs on the same
                 // activity.
                 activity.operatorInput.setText(
-                    ToastUtils.operatorName(
+                    ToastUtils.getDeviceName(
                         activity.baseContext
                     )
                 )
@@ -297,7 +297,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 val datasetDetailFragment = target as DispatchListener
                 ConfigActivity.showContent((datasetDetailFragment.target as ConfigClickListener)
                     .activity)
-                val errorMessage: String? = errorCode.reason
+                val errorMessage: String? = errorCode.message
                 val activity8 = (datasetDetailFragment.target as ConfigClickListener)
                     .activity
                 // A null or empty reason falls back to the invalid-credentials text.
@@ -307,7 +307,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 } else {
                     ConfigActivity.showMessage(
                         activity8,
-                        errorCode.reason
+                        errorCode.message
                     )
                     return
                 }
@@ -351,15 +351,15 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
     }
 
     override fun onError(patientID: String) {
-        // matched is set true before the label is refreshed. The refresh runs even when activity
+        // patientCheckDone is set true before the label is refreshed. The refresh runs even when activity
         // or session is null.
         val orderFragment = target as BaseOrderFragment
-        val activity = orderFragment.activity
+        val activity = orderFragment.bmActivity
 
         if (activity != null) {
             val patientMatchState = activity.session
             if (patientMatchState != null) {
-                patientMatchState.matched = true
+                patientMatchState.patientCheckDone = true
                 System.currentTimeMillis()
             }
         }
@@ -456,11 +456,11 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
             18 -> {
                 val patientRulesFragment = target as PatientRulesFragment
                 val data = "onClick: $item"
-                Logger2.verbose(patientRulesFragment.logTag, data)
+                Logger2.verbose(PatientRulesFragment::class.java.simpleName, data)
                 val activity = patientRulesFragment.activity
                     ?: return
                 // Throws if domainItem is null; the check above covers only a missing activity.
-                val domainItem = patientRulesFragment.domainItem!!
+                val domainItem = patientRulesFragment.patientItem!!
                 val rule = item as Rule2
                 val fragmentManager = activity.supportFragmentManager
                 val configurationsFragment = RuleConfigurationsFragment2()
@@ -478,7 +478,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                         .addToBackStack(null)
                         .commitAllowingStateLoss()
 
-                    Logger2.warn(activity.logTag, "startConfigurationsFragment: WARN: Main fragment my patients: state loss!")
+                    Logger2.warn(activity.javaClass.simpleName, "startConfigurationsFragment: WARN: Main fragment my patients: state loss!")
                     return
                 }
             }
