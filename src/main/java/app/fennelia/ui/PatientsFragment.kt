@@ -343,7 +343,7 @@ class PatientsFragment : BaseSCMFragment() {
             "o",
             String.format(
                 "updatePatientsList: DEBUG: bed alarmed_LocalFault: %s",
-                activity.communicationModule.getLocalFaultBeds()
+                activity.communicationModule.localAlarmList()
             )
         )
 
@@ -402,7 +402,7 @@ class PatientsFragment : BaseSCMFragment() {
             // of the alarm count.
             if (!isTextRow(bed)) {
                 val bedId = bed.getBedId()
-                if (activity.communicationModule.isBedCommunicating(bedId)) {
+                if (activity.communicationModule.shouldShow(bedId)) {
                     initialFiltered.add(bed)
                 } else {
                     Logger2.warn("o", "refreshBedList: detected technical alarm. Not showing bed: $bed")
@@ -541,20 +541,20 @@ class PatientsFragment : BaseSCMFragment() {
                 val mainDevices = LinkedHashMap<Any?, Device>()
                 val subDevices = LinkedHashMap<Any?, Device>()
                 for (device in bed.getDevicesList()) {
-                    if (Tools.parseType(device.deviceType) == DeviceType.INFUSION) {
-                        if (device.subIndex == "0") {
-                            mainDevices[device.groupId] = device
+                    if (Tools.parseType(device.category) == DeviceType.INFUSION) {
+                        if (device.number == "0") {
+                            mainDevices[device.getDeviceId()] = device
                         } else {
-                            subDevices[device.getUniqueId()] = device
+                            subDevices[device.getKey()] = device
                         }
                     } else {
                         rows.add(device)
                     }
                 }
                 for (device in subDevices.values) {
-                    val mainDevice = mainDevices[device.groupId]
+                    val mainDevice = mainDevices[device.getDeviceId()]
                     if (mainDevice != null) {
-                        mainDevice.merge(device)
+                        mainDevice.addChildDevice(device)
                         continue
                     }
                     rows.add(device)
@@ -566,8 +566,8 @@ class PatientsFragment : BaseSCMFragment() {
                 }
                 for (device in rows) {
                     val row = DeviceItem(device)
-                    row.iconRes = iconProvider.getIconRes(device.deviceType)
-                    val params = device.params
+                    row.iconRes = iconProvider.getIconRes(device.category)
+                    val params = device.observations
                     if (!params.isEmpty()) {
                         row.setParams(params)
                     }
@@ -610,7 +610,7 @@ class PatientsFragment : BaseSCMFragment() {
             )
         )
 
-        setupAlarmTabLabels(tabLayout, secondTab, alarmedCount)
+        updateAlarmCounterTabLabel(tabLayout, secondTab, alarmedCount)
 
         if (alarmedCount > 0) {
             activity.showAlarmIndicator()
@@ -769,7 +769,7 @@ class PatientsFragment : BaseSCMFragment() {
      */
     fun isCommunicatingBed(bedId: String): Boolean {
         return !bedId.isEmpty() && firstTab?.isSelected == true &&
-            activity?.communicationModule?.isBedCommunicating(bedId) == true
+            activity?.communicationModule?.shouldShow(bedId) == true
     }
 
     companion object {
