@@ -8,8 +8,7 @@ import app.notification5.NotificationItem;
 import app.vitals.datasets.DelegatingCallback;
 import audio.SoundHelper;
 import compat.SdkCompat;
-import core.BedKey;
-import monitoring.Bed;
+import device.Bed;
 import notifications.NotificationGroupData;
 import swipecallbacks.SwipeCallback;
 
@@ -145,7 +144,7 @@ public final class SwipeNotificationManager extends AbstractNotifier {
                                                                 String apexValue,
                                                                 String aStatus) {
         Context ctx = getContext();
-        String stateTitle = status.info.getTitle();
+        String stateTitle = status.item.getBedName();
         SwipeNotificationState result = new SwipeNotificationState(ctx);
         result.title = "";
         // Always empty, so the preview branch below is never taken
@@ -161,26 +160,25 @@ public final class SwipeNotificationManager extends AbstractNotifier {
             Bed bed = result.status;
             if (bed != null) {
                 NotificationContent preview = new NotificationContent();
-                bed.getLevel();
+                bed.getPriorityCode();
                 System.currentTimeMillis();
                 if (result.swipeEnabled) {
-                    bed.alarm.getSeverity().ordinal();
-                    bed.alarm.getSeverity().ordinal();
+                    bed.status.getLevel().ordinal();
+                    bed.status.getLevel().ordinal();
                     if (SdkCompat.isAtLeast(result.getContext(), 26)) {
-                        bed.alarm.getSeverity().ordinal();
+                        bed.status.getLevel().ordinal();
                     }
                 } else {
-                    bed.alarm.getSeverity().ordinal();
-                    bed.alarm.getSeverity().ordinal();
+                    bed.status.getLevel().ordinal();
+                    bed.status.getLevel().ordinal();
                     if (SdkCompat.isAtLeast(result.getContext(), 26)) {
-                        bed.alarm.getSeverity().ordinal();
+                        bed.status.getLevel().ordinal();
                     }
                 }
-                BedKey previewKey = bed.info.key;
-                String previewId = previewKey.id;
-                previewKey.getNumericId();
-                bed.info.getDescription();
-                bed.alarm.getSeverity().ordinal();
+                String previewId = bed.item.getBedId();
+                previewId.hashCode();
+                bed.getDetailsText();
+                bed.status.getLevel().ordinal();
                 result.notificationData = preview;
             } else {
                 result.notificationData = null;
@@ -190,7 +188,7 @@ public final class SwipeNotificationManager extends AbstractNotifier {
         NotificationContent content = new NotificationContent();
         // smallIcon carries the bed level, later read as 500, 400 or 300 by updateSummary and
         // findPrimaryNotification.
-        content.smallIcon = status.getLevel();
+        content.smallIcon = status.getPriorityCode();
         content.timestamp = System.currentTimeMillis();
         content.priority = observTime;
         content.contentTitle = apexValue;
@@ -198,37 +196,37 @@ public final class SwipeNotificationManager extends AbstractNotifier {
 
         // Icons by severity ordinal: 2, 3 and 4 each have their own drawables
         if (swipeMode) {
-            int severity = status.alarm.getSeverity().ordinal();
+            int severity = status.status.getLevel().ordinal();
             content.largeIconResId = severity != 2 ? severity != 3 ? severity != 4 ? 0 : 2131231413 : 2131231466 : 2131231506;
-            int severity1 = status.alarm.getSeverity().ordinal();
+            int severity1 = status.status.getLevel().ordinal();
             content.smallIconResId = severity1 != 2 ? severity1 != 3 ? severity1 != 4 ? 0 : 2131231416 : 2131231469 : 2131231509;
             // On API 26 and above smallIconResId is overwritten; ordinals other than 2, 3 and 4 give
             // 0.
             if (SdkCompat.isAtLeast(getContext(), 26)) {
-                int severity2 = status.alarm.getSeverity().ordinal();
+                int severity2 = status.status.getLevel().ordinal();
                 content.smallIconResId = severity2 != 2 ? severity2 != 3 ? severity2 != 4 ? 0 : 2131231418 : 2131231471 : 2131231511;
             }
         } else {
-            int severity = status.alarm.getSeverity().ordinal();
+            int severity = status.status.getLevel().ordinal();
             content.largeIconResId = severity != 2 ? severity != 3 ? severity != 4 ? 0 : 2131231409 : 2131231462 : 2131231502;
-            int severity1 = status.alarm.getSeverity().ordinal();
+            int severity1 = status.status.getLevel().ordinal();
             content.smallIconResId = severity1 != 2 ? severity1 != 3 ? severity1 != 4 ? 0 : 2131231415 : 2131231468 : 2131231508;
             if (SdkCompat.isAtLeast(getContext(), 26)) {
-                int severity2 = status.alarm.getSeverity().ordinal();
+                int severity2 = status.status.getLevel().ordinal();
                 content.smallIconResId = severity2 != 2 ? severity2 != 3 ? severity2 != 4 ? 0 : 2131231417 : 2131231470 : 2131231510;
             }
         }
 
-        BedKey key = status.info.key;
+        String key = status.item.getBedId();
         // flags, the numeric id, is what onNotificationDismissed matches on.
-        content.id = key.id;
-        content.flags = key.getNumericId();
-        content.description = status.info.getDescription();
+        content.id = key;
+        content.flags = key.hashCode();
+        content.description = status.getDetailsText();
         content.sound = characteristicStr;
 
         // Stays 0 for severity ordinals other than 2, 3 and 4.
         int color = 0;
-        int severity = status.alarm.getSeverity().ordinal();
+        int severity = status.status.getLevel().ordinal();
         if (severity != 2) {
             if (severity != 3) {
                 if (severity == 4) {

@@ -2,7 +2,7 @@ package app.notification;
 
 import app.dialog.ContextHolderBase;
 import app.notification5.NotificationContent;
-import monitoring.Bed;
+import device.Bed;
 
 import android.content.Context;
 
