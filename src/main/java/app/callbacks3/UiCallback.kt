@@ -36,9 +36,8 @@ import app.diary.ui.PatientNotesFragment
 import app.dialog.ConfirmCallback
 import app.dialog.ErrorCallback
 import app.dialog.ResultCallback
-import app.grid.ParamLabel
-import app.gridconfig.GridConfig
-import app.listeners.RowClickListener
+import app.velrarel.LabelItem
+import app.adapter.TaggedClickListener
 import app.archive.Logger2
 import scansource.IdSourceType as InputSource
 import app.mypatients.PatientSearchFragment
@@ -410,7 +409,7 @@ class UiCallback constructor(
                 )
                 self.hideLoader()
                 val gridRow = self.gridData
-                val patientParams = gridRow.headerTimes()
+                val patientParams = gridRow.timestamps
                 val logTag = self.logTag
                 // With no header times, grid, list and tabs are all hidden and only the empty
                 // state shows.
@@ -438,8 +437,8 @@ class UiCallback constructor(
                     self.tabLayout.visibility = View.VISIBLE
 
                     // parameter labels by row
-                    val rows = gridRow.rows as ArrayList<*>
-                    val config = gridRow.settings as GridConfig
+                    val rows = gridRow.labels
+                    val config = gridRow.param
                     if (rows.isEmpty()) {
                         androidx.savedstate.a_2.m(
                             "addParamLabels: WARN: adding %d rows..",
@@ -466,14 +465,14 @@ class UiCallback constructor(
                         self.labelsContainer!!.removeAllViews()
                         val size = rows.size
                         for (index in 0 until size) {
-                            val row = rows[index] as ParamLabel
+                            val row = rows[index]
                             androidx.savedstate.a_2.o(
                                 "addParamLabels: adding item #%d %s",
                                 2,
                                 logTag,
                                 arrayOf<Any?>(index, row)
                             )
-                            val isGroup = row.isGroup
+                            val isGroup = row.header
                             val label = row.label
                             // Group rows show a label only, with no unit, subtitle or click
                             // listener.
@@ -499,15 +498,15 @@ class UiCallback constructor(
                                 subtitleView.text = row.subtitle
                                 // When units are hidden, the unit text is cleared but the view
                                 // stays visible.
-                                if (config.showUnits) {
-                                    unitView.text = row.unit
+                                if (config.ascending) {
+                                    unitView.text = row.hint
                                 } else {
                                     unitView.text = ""
                                 }
                                 labelView.setTypeface(null, Typeface.NORMAL)
                                 unitView.visibility = View.VISIBLE
                                 // Only non-group rows are clickable.
-                                rowView.setOnClickListener(RowClickListener(2, self, row))
+                                rowView.setOnClickListener(TaggedClickListener(2, self, row))
                                 self.labelsContainer!!.addView(layout)
                             }
                         }
@@ -517,11 +516,11 @@ class UiCallback constructor(
                     val valuesAdapter = self.valuesAdapter
                     // The adapter's list is refilled in place. TreeMap keys come in ascending key
                     // order, so timestamps follow that order.
-                    val timestamps = valuesAdapter.timestamps as ArrayList<Any?>
+                    val timestamps = valuesAdapter.items
                     timestamps.clear()
-                    timestamps.addAll((valuesAdapter.gridData.valuesByTime as TreeMap<*, *>).keys)
+                    timestamps.addAll(valuesAdapter.gridData.data.keys)
                     Logger2.verbose(
-                        valuesAdapter.logTag,
+                        valuesAdapter.tag,
                         String.format("forceRefreshData: timestamps: %d %s", timestamps.size, timestamps)
                     )
                     self.valuesAdapter.notifyDataSetChanged()
@@ -539,9 +538,9 @@ class UiCallback constructor(
                         self.listHeadersTime.scrollToPosition(self.timeHeaders.size - 1)
                     }
                     // Any earlier selection is dropped because row positions may have changed.
-                    self.selectedIndex = -1
+                    self.currentDataListIndex = -1
                     // check search engine needs
-                    if (self.searchRequest!!.isPending()) self.applySearch()
+                    if (gridRow.isFilterPending(self.searchKey)) self.renderizeGrid()
                 }
             }
         }

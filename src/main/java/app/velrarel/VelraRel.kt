@@ -38,6 +38,9 @@ class VelraRel {
 
     private val alarmCount: MutableMap<Long, Int> = HashMap()
 
+    /** True when [filter] differs from the label filter the grid was last built with. */
+    fun isFilterPending(filter: SearchInfo): Boolean = labelFilter != filter
+
     /**
      * Replaces the rows and rebuilds labels and grid in the background. An empty list leaves
      * labels and rows empty and reports completion at once, without touching the grid map.

@@ -114,6 +114,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     public boolean ignoreResult = false;
     public View rootView;
     public boolean useScaledPlaceholder = true;
+    public boolean minimalUi = false;
     public Handler monitorHandler = null;
 
     /**

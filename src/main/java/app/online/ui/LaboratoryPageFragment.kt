@@ -102,6 +102,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     lateinit var titleText : TextView
     lateinit var mainListView : View
     var footerLayout : LinearLayout? = null
+    /** Holds the grid's parameter label rows; without it only the values are drawn. */
+    var labelsContainer : LinearLayout? = null
     lateinit var listHeadersTime: RecyclerView
     lateinit var headersTimeAdapter : DateAdapter
     val timeHeaders = ArrayList<TimestampKey>()

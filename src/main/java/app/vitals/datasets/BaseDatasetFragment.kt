@@ -64,6 +64,15 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
     var actualMode: Boolean = false
 
     /**
+     * Set when the dataset shown was also created elsewhere and the user keeps this one
+     */
+    @JvmField
+    var hasError: Boolean = false
+
+    /** Redraws the dataset's state after [hasError] changes. */
+    abstract fun refreshViews()
+
+    /**
      * Display text of the actual dataset, else of the schedule item, else "--"
      */
     fun getDisplayValue(): String {

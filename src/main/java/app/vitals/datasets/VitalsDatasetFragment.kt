@@ -761,6 +761,10 @@ for (i in 0 until getDatasetItems().size) {
   /**
    * Reverses showProgress, which hides these two containers.
    */
+  override fun refreshViews() {
+    errorView?.visibility = if (hasError) View.VISIBLE else View.GONE
+  }
+
   override fun hideLoading() {
     loadingContainer?.visibility = View.VISIBLE
     contentContainer?.visibility = View.VISIBLE

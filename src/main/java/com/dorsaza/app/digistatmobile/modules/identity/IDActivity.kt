@@ -1,5 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.identity
 
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.PorterDuff
@@ -141,6 +142,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var currentStep = 0
     var resourceFragment: ResourceScanFragment? = null
     var validateFragment: QrScanFragment? = null
+    var dialog: Dialog? = null
+    var initialized = false
 
     /**
      * On Create
@@ -1494,6 +1497,40 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     fun setStep(step: Int) {
         Logger2.info(TAG, "setStep: $step")
         currentStep = step
+    }
+
+    /**
+     * Leaves a scan screen: sets the step and goes back to the screen that opened it
+     */
+    fun switchFragment(step: Int) {
+        Logger2.info(TAG, "switchFragment: $step")
+        setStep(step)
+        supportFragmentManager.popBackStack()
+    }
+
+    fun addToState(step: Int) = switchFragment(step)
+
+    /**
+     * Shows or hides the spinner while a request is pending
+     */
+    fun setLoading(loading: Boolean) {
+        if (loading) connectionHelper.showLoadingDialog(0, null) else connectionHelper.hideSpinnerAsync()
+    }
+
+    fun clearDialog() {
+        connectionHelper.dismissCurrent()
+    }
+
+    /**
+     * Asks the server once for the assigned devices; the visible fragments get the answer
+     */
+    fun loadData() {
+        initialized = true
+        module!!.requestAssignedDevices()
+    }
+
+    fun prepareDeviceScan() {
+        setScanTarget(3)
     }
 
     /**
