@@ -47,7 +47,7 @@ import app.diary.ui.DomainItemsFragment as DiaryDomainItemsFragment
 import com.github.mikephil.charting.charts.LineChart
 import formatter.LineValueFormatter
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
-import app.diary.model2.DRNoteCategory
+import app.diary.model2.ColorTag as DRNoteCategory
 import app.diary.model2.DiaryMedia
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.DRRowNoteAttachmentsUI
 import com.dorsaza.app.digistatmobile.modules.indications.INModule

@@ -191,7 +191,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
             17 -> {
                 val view = target as ImageMediaItemView
                 androidx.savedstate.a_2.m("setPicImage::onFailure: (A) %s", 1, view.logTag, arrayOf<Any?>(e?.message))
-                val currentPath = (arg as Ref.ObjectRef<*>).element as String
+                val currentPath = arg as String
                 val session = extra as PlaybackSession
                 if (currentPath != session.label) {
                     ImageLoader.loadImage(session.label, 100, 100, true, ThumbnailCallback(14, view))

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import recycler.BaseRecyclerAdapter
 import app.ui.dispatch.DeviceInfo
 import com.dorsaza.app.digistatmobile.R
-import com.dorsaza.app.digistatmobile.modules.identity.IDDeviceItemSeparator
+import app.identity.IdentityHint
 import identity.ui.DeviceListFragment
 
 /**
@@ -43,8 +43,8 @@ class DeviceListAdapter : BaseRecyclerAdapter() {
         val item: DeviceInfo = items!![position]
         if (holder is SeparatorHolder) {
             // The cast relies on getItemViewType having picked this holder only for
-            // IDDeviceItemSeparator entries.
-            holder.labelText.text = (item as IDDeviceItemSeparator).hint
+            // IdentityHint entries.
+            holder.labelText.text = (item as IdentityHint).hint
             return
         }
         if (holder !is DeviceItemHolder) return
@@ -78,7 +78,7 @@ class DeviceListAdapter : BaseRecyclerAdapter() {
 
     override fun getItemViewType(position: Int): Int {
         // Must agree with onCreateViewHolder, where 1 yields a SeparatorHolder.
-        return if (items!![position] is IDDeviceItemSeparator) 1 else 0
+        return if (items!![position] is IdentityHint) 1 else 0
     }
 
     override fun getItemCount(): Int {

@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.savedstate.a_2
 import app.archive.Logger2
 import app.diary.dialogs.ChipView as DRTypeView
-import app.diary.model2.DRNoteCategory
+import app.diary.model2.ColorTag as DRNoteCategory
 import app.ui.util2.LayoutCallback
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
