@@ -813,7 +813,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
             }
 
             tmpSerial = deviceSelection.bed;
-            name = tmpSerial.description;
+            name = tmpSerial.name;
             showDeviceLabel(serial, name);
         }
     }

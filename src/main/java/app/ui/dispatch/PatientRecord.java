@@ -1,18 +1,18 @@
 package app.ui.dispatch;
 
-import core.BedData;
+import core.BedInfo;
 import core.DomainItem;
 import core.DomainItemContainer;
 import core.PatientData;
 
 public final class PatientRecord extends DomainItemContainer {
     public final PatientData patient;
-    public final BedData bed;
+    public final BedInfo bed;
     public BedCounter bedList;
     public PatientRecord() {
         super();
         this.patient = new PatientData();
-        this.bed = new BedData();
+        this.bed = new BedInfo();
         this.bedList = new BedCounter();
     }
 
@@ -20,7 +20,7 @@ public final class PatientRecord extends DomainItemContainer {
         return this.patient;
     }
 
-    public final BedData getBed() {
+    public final BedInfo getBed() {
         return this.bed;
     }
 
@@ -30,14 +30,14 @@ public final class PatientRecord extends DomainItemContainer {
     }
     /**
      * Item must be non-null. Only the listed patient and bed fields are copied into fresh objects,
-     * so this record shares no PatientData or BedData with item. When item lacks a patient or bed,
+     * so this record shares no PatientData or BedInfo with item. When item lacks a patient or bed,
      * the empty defaults stay. bedList always starts fresh.
      */
     public PatientRecord(DomainItem item) {
         super(item);
 
         this.patient = new PatientData();
-        this.bed = new BedData();
+        this.bed = new BedInfo();
         this.bedList = new BedCounter();
 
         if (item.hasPatient()) {
