@@ -1511,10 +1511,16 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     fun addToState(step: Int) = switchFragment(step)
 
     /**
-     * Shows or hides the spinner while a request is pending
+     * Opens the response dialog, whose loader runs until the server's answer fills it, or closes it
      */
     fun setLoading(loading: Boolean) {
-        if (loading) connectionHelper.showLoadingDialog(0, null) else connectionHelper.hideSpinnerAsync()
+        if (loading) {
+            responseDialog = IdResponseDialogFragment()
+            responseDialog!!.show(supportFragmentManager, TAG)
+        } else {
+            responseDialog?.dismiss()
+            responseDialog = null
+        }
     }
 
     fun clearDialog() {
