@@ -63,7 +63,7 @@ public object SavedStateUtils {
     }
 
     public fun readString(chartData: ChartData, key: String): String {
-        val result = chartData.getText()
+        val result = chartData.toString()
         return result
     }
 

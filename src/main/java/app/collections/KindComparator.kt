@@ -182,8 +182,8 @@ class KindComparator(@JvmField val kind: Int) : Comparator<Any?> {
             26 -> compareValues((o1 as ColorTag).order, (o2 as ColorTag).order)
             27 -> compareValues((o1 as DateHeaderItem).text, (o2 as DateHeaderItem).text)
             else -> compareValues(
-                (o1 as Pair<*, *>).f as Long?,
-                (o2 as Pair<*, *>).f as Long?,
+                (o1 as Pair<*, *>).first as Long?,
+                (o2 as Pair<*, *>).first as Long?,
             )
         }
     }

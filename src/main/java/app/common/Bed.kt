@@ -1131,7 +1131,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
 
         val activity = aRef.get() as VSActivity?
         if (activity != null) {
-            val media = first as MediaItem
+            val media = first as MenuEntry
             val bitmap = MiscHelpers.decodeBitmap(media.getPath())
             if (!fragment.isDetached) {
                 activity.runOnUiThread {

@@ -53,7 +53,7 @@ open class DomainFragment : PatientFragmentBase() {
                     (this.activity!!.module!!
                         .serviceHolder!!
                         .getModule("Domain") as DomainModule?)!!
-                ).checkDomainItem(
+                ).isDomainItemInvalidated(
                     this.patientItem!!.item
                 )
             a_2.o(

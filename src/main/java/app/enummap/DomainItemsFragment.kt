@@ -119,7 +119,7 @@ class DomainItemsFragment : PatientFragmentBase() {
                     httpClient.primary = module.chartConfig
                 }
                 this.httpClient.secondary = MotionUtils
-                    .readThemeSettings(this.activity)
+                    .getChartManager(this.activity)
             } catch (unused: NullPointerException) {
                 Logger2.error(this.TAG, "Module is null")
                 return
@@ -348,7 +348,7 @@ class DomainItemsFragment : PatientFragmentBase() {
                 if (module != null) {
                     this.httpClient.primary = module.chartConfig
                 }
-                this.httpClient.secondary = MotionUtils.readThemeSettings(aSActivity)
+                this.httpClient.secondary = MotionUtils.getChartManager(aSActivity)
                 this.getDomainItemsAdapter().loading = true
                 this.getDomainItemsAdapter().chartDataByKey.clear()
                 updatePatientsList(this.activity?.module?.alarmItems)

@@ -2,6 +2,7 @@ package app.enummap
 
 import alarms.StateHolder
 import alarmstats.PelleTix
+import app.chart.ChartController
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
@@ -14,6 +15,7 @@ import com.github.mikephil.charting.data.BarEntry
  */
 class StatsChartRenderer {
     var primary: StateHolder? = null
+    var secondary: ChartController? = null
 
     fun setupBarChart(chart: BarChart, stats: PelleTix) {
         val entries = ArrayList<BarEntry>()

@@ -2,7 +2,7 @@ package app.list;
 
 import app.clicks.MultiTypeHandler;
 import app.archive.Logger2;
-import app.reflect.model.BitmapSaver;
+import reflection.MiscHelpers;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +31,6 @@ public final class PictureHolder extends RecyclerView.ViewHolder {
      */
     public final void loadPicture(String str) {
         Logger2.verbose("c", "loadPicture: " + str);
-        BitmapSaver.loadBitmap(str, 100, 100, true, new MultiTypeHandler(13, this));
+        MiscHelpers.loadImage(str, 100, 100, true, new MultiTypeHandler(13, this));
     }
 }

@@ -34,7 +34,7 @@ class PerformActionMessage constructor(private val action: Order, private val or
         }
         body += "<Notes>"
         for (note in order.notes.values) {
-            body += "<Note>" + "<NoteType>" + escapeXml(note.type) + "</NoteType>" +
+            body += "<Note>" + "<NoteType>" + escapeXml(note.id) + "</NoteType>" +
                     "<Text>" + escapeXml(note.text) + "</Text>" + "</Note>"
         }
         body += "</Notes>"

@@ -5,15 +5,15 @@ import android.widget.TextView
 import app.archive.Logger2
 import app.cynelio.domain.OrderDetailFragment
 import app.collections.KindComparator
-import app.commands.EditCommand
 import app.diary.model.RequestFilter
 import app.diary.model.SpecimenDataGroup
 import app.diary.model.SpecimenTimestamp
 import app.dialog.ResultCallback
-import app.edit.EditResult
-import app.edit.EditableProperty
-import app.policy.ConfirmationPolicy
-import app.properties.PropertyRenderer
+import app.cynelio.listeners.NoteRenderer
+import app.cynelio.listeners2.ValueChangePolicy
+import app.message.PerformActionMessage
+import app.model.display.CaptionedField
+import app.model.display.Order
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity
 import com.dorsaza.app.digistatmobile.service.DGMService
 import com.dorsaza.commonlib.exception.UMSError
@@ -62,7 +62,7 @@ class OnlineChartRequest : ResultCallback {
     /**
      * Kind 1 keeps the views it updates once the edit dialog reports back.
      */
-    constructor(renderer: PropertyRenderer, loadingView: View, valueView: View, property: EditableProperty, activity: BMActivity, titleView: TextView) {
+    constructor(renderer: NoteRenderer, loadingView: View, valueView: View, property: Order, activity: BMActivity, titleView: TextView) {
         kind = 1
         logTag = renderer
         url = loadingView
@@ -77,23 +77,23 @@ class OnlineChartRequest : ResultCallback {
      * edited, or there is no activity or connector, it returns with no further effect.
      */
     override fun onSuccess(data: Any) {
-        val result = data as EditResult
-        val edited = result.isEdited()
-        val renderer = logTag as PropertyRenderer
+        val result = data as CaptionedField
+        val edited = result.isChanged
+        val renderer = logTag as NoteRenderer
         val host = renderer.host
         if (host != null) {
             // Inside the detail screen the edit is sent to the service right away
             if (edited) {
-                val fragment = host.fragment as OrderDetailFragment
-                fragment.loadingView?.visibility = View.VISIBLE
+                val fragment = host.target as OrderDetailFragment
+                fragment.warningLayout?.visibility = View.VISIBLE
                 fragment.mainActionView.visibility = View.GONE
                 val activity = fragment.bmActivity
                 if (activity != null) {
-                    val connector = activity.serviceConnector
+                    val connector = activity.bmModule
                     if (connector != null) {
-                        val property = fragment.currentProperty()
-                        val selection = fragment.currentSelection()
-                        (connector.binding.service as DGMService).sendCommand(EditCommand(property, selection).build())
+                        val property = fragment.order
+                        val selection = fragment.action
+                        (connector.serviceHolder!!.holder as DGMService).sendMessageAsync(PerformActionMessage(property, selection, fragment.session).toXml())
                         return
                     }
                 }
@@ -101,14 +101,14 @@ class OnlineChartRequest : ResultCallback {
             return
         }
         (url as View).visibility = View.GONE
-        PropertyRenderer.renderResult(headers as View, result)
-        val sections = renderer.visibleSections
+        NoteRenderer.updateRowBackground(headers as View, result)
+        val sections = renderer.editedNoteIds
         // Section 4 is the warning section. It is shown only for an edited value whose property
         // asks for confirmation under a policy other than ALWAYS.
-        if (edited && (body as EditableProperty).let { it.requiresConfirmation && it.definition.confirmationPolicy() != ConfirmationPolicy.ALWAYS }) {
+        if (edited && (body as Order).let { it.printable && it.details.getValueChangeAllowed() != ValueChangePolicy.ALWAYS }) {
             sections.add(4)
-            renderer.warningView?.visibility = View.VISIBLE
-            val warning = renderer.warningView
+            renderer.viewChangeNote?.visibility = View.VISIBLE
+            val warning = renderer.viewChangeNote
             if (warning != null) {
                 val view = warning.findViewById<TextView>(2131297948)
                 if (view != null) {
@@ -118,18 +118,18 @@ class OnlineChartRequest : ResultCallback {
         } else {
             // The section is removed and refreshed only if the warning was showing, so an
             // unchanged value causes no refresh.
-            val warning = renderer.warningView
+            val warning = renderer.viewChangeNote
             if (warning != null && warning.visibility == View.VISIBLE) {
                 sections.remove(4)
-                renderer.refreshSection(4)
-                renderer.warningView?.visibility = View.GONE
+                renderer.removeNote(4)
+                renderer.viewChangeNote?.visibility = View.GONE
             }
         }
-        (labelFilter as TextView).text = result.text()
+        (labelFilter as TextView).text = result.toDisplayText()
     }
 
-    override fun onFailure(reason: UMSError) {
-        androidx.savedstate.a_2.o("renderEditableProperties::Edit::onFailure: %s", 1, (logTag as PropertyRenderer).tag, arrayOf<Any?>(reason))
+    override fun onError(reason: UMSError) {
+        androidx.savedstate.a_2.o("renderEditableProperties::Edit::onFailure: %s", 1, (logTag as NoteRenderer).TAG, arrayOf<Any?>(reason))
     }
 
     /**

@@ -18,7 +18,7 @@ import app.diary.model.DomainItem
 import app.diary.model.EventRecord
 import app.diary.model.ExamResult
 import app.diary.model.GridShowType
-import app.diary.model.HorizontalAlignmentType
+import app.diary.model.Alignment
 import app.diary.model.LabResult
 import app.diary.model.LegendPositionType
 import app.diary.model.LineInterpolationType
@@ -1271,15 +1271,15 @@ object OnlineDtoMapper {
         // 0 gives NONE, but an unknown value falls back to LEFT, not NONE; for example, 5 gives
         // LEFT.
         result.alignment = when (intValue) {
-          0 -> HorizontalAlignmentType.NONE
-          1 -> HorizontalAlignmentType.LEFT
-          2 -> HorizontalAlignmentType.RIGHT
+          0 -> Alignment.NONE
+          1 -> Alignment.LEFT
+          2 -> Alignment.RIGHT
           else -> {
             Logger2.warn(
               "HorizontalAlignmentType",
               String.format(Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", intValue)
             )
-            HorizontalAlignmentType.LEFT
+            Alignment.LEFT
           }
         }
       }

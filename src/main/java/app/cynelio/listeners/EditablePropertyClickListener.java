@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.archive.Logger2;
-import app.cynelio.callbacks.HideConfirmCallback;
 import app.cynelio.listeners2.DismissListener;
 import app.model.display.CaptionedField;
 import app.model.display.Order;
+import app.velrarel.OnlineChartRequest;
 
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity;
 
 /**
- * Opens a value dialog for an editable property. HideConfirmCallback receives the change along
+ * Opens a value dialog for an editable property. OnlineChartRequest receives the change along
  * with the confirm view, the row view, the order and the text field.
  */
 public final class EditablePropertyClickListener implements View.OnClickListener {
@@ -40,7 +40,7 @@ public final class EditablePropertyClickListener implements View.OnClickListener
         CaptionedField captionedField = this.val$property;
         Logger2.verbose(noteRenderer.TAG, String.format("onClick: editable property: %s", captionedField));
         BMActivity bMActivity = this.val$activity;
-        HideConfirmCallback hideConfirmCallback = new HideConfirmCallback(noteRenderer, this.val$confirmTextView, this.val$view, this.val$item, bMActivity, this.val$textField);
+        OnlineChartRequest hideConfirmCallback = new OnlineChartRequest(noteRenderer, this.val$confirmTextView, this.val$view, this.val$item, bMActivity, this.val$textField);
         PropertyValueDialog propertyValueDialog = new PropertyValueDialog(bMActivity, captionedField);
         propertyValueDialog.changeListener = hideConfirmCallback;
         // The dismiss listener is set before show() so no dismissal goes unseen.

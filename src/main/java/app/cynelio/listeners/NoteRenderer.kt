@@ -38,6 +38,7 @@ class NoteRenderer(rootView : ViewGroup) {
 
 	var viewTimeChange : View? = null
 	@JvmField var dialogHelper : EventDispatcher? = null
+	@JvmField var host : EventDispatcher? = null
 	@JvmField val TAG = NoteRenderer::class.java.simpleName
 	var timer : DispatchingCallback? = null
 	var noteData : CallbackHandler?

@@ -9,6 +9,7 @@ import app.archive.Logger2
 import app.common.CallbackHandler
 import types.MediaType
 import app.reflect.model.BitmapSaver
+import reflection.MiscHelpers
 import app.ui.util2.FileUtils
 import files.ValidationUtils
 import com.dorsaza.app.digistatmobile.modules.vitals.ui.VTDatasetMediaGridGroupUI
@@ -51,7 +52,7 @@ class ImageMediaItemView(ui: VTDatasetMediaGridGroupUI, context: Context) : Medi
                 }
 
                 val itemView = this
-                BitmapSaver.loadBitmap(fileName, 100, 100, true, CallbackHandler(itemView, fileName, mediaSafe, 17, false))
+                MiscHelpers.loadImage(fileName, 100, 100, true, CallbackHandler(itemView, fileName, mediaSafe, 17, false))
                 }
             }
 

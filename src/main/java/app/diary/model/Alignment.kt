@@ -4,5 +4,5 @@ package app.diary.model
  * Side of the chart whose axis a widget parameter is drawn against.
  */
 enum class Alignment {
-    LEFT, RIGHT
+    NONE, LEFT, RIGHT
 }

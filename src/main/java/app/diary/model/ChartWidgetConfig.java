@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public final class ChartWidgetConfig extends WidgetConfig {
 	public final ArrayList parameters;
-	public BaseItemHolder gridLines;
+	public GridShowType gridLines;
 	public boolean showValues;
 	public int[] absolutePosition;
 	public int defaultStrokeWidth;
@@ -25,19 +25,19 @@ public final class ChartWidgetConfig extends WidgetConfig {
 	public int animate;
 	public String leftAxisTextColorLight;
 	public String axisXTextColorLight;
-	public DiaryFragment chartType;
+	public ChartType chartType;
 	public String rightAxisTextColorLight;
 	public int sampleSize;
 	public String axisXTextColorDark;
 	public final String logTag;
-	public AppContext legendPosition;
+	public LegendPositionType legendPosition;
 	public float[] leftAxisRange;
 	public float[] rightAxisRange;
 
 	public ChartWidgetConfig() {
 		super(1);
 		logTag = ChartWidgetConfig.class.getSimpleName();
-		chartType = DiaryFragment.LINE;
+		chartType = ChartType.LINE;
 		// A {0, 0} range marks the axis as open; see hasYAxisRangeOpen.
 		leftAxisRange = new float[] { 0.0F, 0.0F };
 		rightAxisRange = new float[] { 0.0F, 0.0F };
@@ -51,8 +51,8 @@ public final class ChartWidgetConfig extends WidgetConfig {
 		defaultStrokeWidth = 5;
 		sampleSize = -1;
 		absolutePosition = new int[] { 0, 0 };
-		legendPosition = AppContext.TOP;
-		gridLines = BaseItemHolder.BOTH_AXIS;
+		legendPosition = LegendPositionType.TOP;
+		gridLines = GridShowType.BOTH_AXIS;
 		parameters = new ArrayList();
 	}
 

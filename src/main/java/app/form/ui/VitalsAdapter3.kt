@@ -16,7 +16,7 @@ import app.diary.generated.VariantHolder
 import app.list.DiaryClickHandler
 import app.model4.ChoiceOption
 import app.model4.PlaybackSession
-import app.reflect.model.BitmapSaver
+import reflection.MiscHelpers
 import app.ui.util2.DateUtils2
 import app.ui.util2.FileUtils
 import app.util.ToastUtils
@@ -208,7 +208,7 @@ class VitalsAdapter3(
                     imageView.setVisibility(View.VISIBLE)
                     textView2.setVisibility(View.GONE)
                     imageView2.setVisibility(View.GONE)
-                    BitmapSaver.loadBitmap(str9, 100, 100, true, VariantHolder(3, imageView, baseContext))
+                    MiscHelpers.loadImage(str9, 100, 100, true, VariantHolder(3, imageView, baseContext))
                 } else if (mediaModel.inError) {
                     imageView.setVisibility(View.GONE)
                     textView2.setVisibility(View.GONE)

@@ -16,7 +16,7 @@ import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
 
 import app.archive.Logger2;
 import app.common.Bed;
-import app.content.model.MediaItem;
+import ui.menu.MenuEntry;
 import resource.ResourceInfo;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 /**
  * Pages full-screen images. Bitmaps decoded here go into the shared bitmapCache, keyed by
- * MediaItem, and destroyItem recycles them.
+ * MenuEntry, and destroyItem recycles them.
  */
 public final class MediaPagerAdapter extends PagerAdapter {
 
@@ -80,7 +80,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
         // Finde das Spinning Bar Control View
         this.currentView = view.findViewById(R.id.full_screen_image_activitiy_loading_spinner);
 
-        MediaItem media = (MediaItem) this.items.get(position);
+        MenuEntry media = (MenuEntry) this.items.get(position);
 
         Logger2.verbose("C", "downloadImageFile: media item=" + media);
 
@@ -106,7 +106,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
             // Zeichne die Datei in das ImageView
             ImageView imageViewInt = (ImageView) view.findViewById(R.id.full_screen_image_activity_image_photoview);
             imageViewInt.setImageBitmap(bitmap);
-            // Cached under the MediaItem so that destroyItem can find the bitmap and recycle it.
+            // Cached under the MenuEntry so that destroyItem can find the bitmap and recycle it.
             this.bitmapCache.put(media, bitmap);
 
             // Füge das Bild in die PagerView ein

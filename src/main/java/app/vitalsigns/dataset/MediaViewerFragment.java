@@ -16,6 +16,7 @@ import com.dorsaza.commonlib.ui.pinchtozoom.UMSPhotoViewPager;
 import app.archive.Logger2;
 import app.common.Bed;
 import app.content.model.MediaItem;
+import ui.menu.MenuEntry;
 import app.content.model.MediaBase;
 import app.error.ServerError;
 import app.motion.MotionUtils;
@@ -164,7 +165,7 @@ public class MediaViewerFragment extends DomainRefreshFragment2 implements ViewP
         // A missing placeholder drawable is only logged, and the item is built with null.
         if (drawable == null) Logger2.warn("a", "setDrawable: WARN: drawable is null!");
         task.third = drawable;
-        MediaItem mediaItem = task.build();
+        MenuEntry mediaItem = task.build();
         // Selects position 0 after appending, which points at the new item only when the list was
         // empty before.
         selectedPosition = DEFAULT_POSITION;

@@ -787,13 +787,6 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	}
 
 	/**
-	 * Opens the screen on its default tab.
-	 */
-	public static void start(Context context) {
-		context.startActivity(new Intent(context, MyPatientsActivity.class));
-	}
-
-	/**
 	 * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context, such as the application context, start
 	 * this screen.
 	 */
