@@ -1,13 +1,13 @@
 package expression
 
 /**
- * The comparison of a filter expression: <, <=, >, >=, != or ==.
+ * The comparison of a filter expression: ==, !=, >, <, >= or <=.
  */
 enum class ComparisonOperator {
-    LT,
-    LE,
-    GT,
-    GE,
-    NE,
-    EQ
+    EQUALS,
+    NOT_EQUALS,
+    GREATER,
+    LESS,
+    GREATER_OR_EQUALS,
+    LESS_OR_EQUALS
 }

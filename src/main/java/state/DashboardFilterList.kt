@@ -19,12 +19,12 @@ import com.dorsaza.app.digistatmobile.modules.log.LogModule
 import com.dorsaza.app.digistatmobile.service.DGMService
 import com.dorsaza.commonlib.exception.ExceptionRecord
 import com.dorsaza.commonlib.exception.UMSError
-import expression.ComparisonNode
+import app.tasks.FalseCondition
+import app.tasks.FilterCondition
+import app.tasks.ProviderSource
+import app.tasks.ValueComparison
 import expression.ComparisonOperator
-import expression.Expression
 import expression.LogicalNode
-import expression.Operand
-import expression.TokenNode
 import image.BitmapUtils
 import session.SessionInfo
 import worker.SessionWorker
@@ -173,7 +173,7 @@ class DashboardFilterList : ResultCallback {
     }
 
     // Splits the expression into tokens; any non-blank text between tokens makes it invalid.
-    fun parseExpression(): Expression? {
+    fun parseExpression(): FilterCondition? {
         val tokens = mutableListOf<String>()
         val regex = second as Regex
         val input = first as String
@@ -195,7 +195,7 @@ class DashboardFilterList : ResultCallback {
     }
 
     // Shunting-yard to postfix, then folds the postfix tokens into an expression tree.
-    private fun buildExpression(tokens: List<String>): Expression? {
+    private fun buildExpression(tokens: List<String>): FilterCondition? {
         val out = mutableListOf<String>()
         val ops = kotlin.collections.ArrayDeque<String>()
         val precedence = fourth as Map<String, Int>
@@ -231,7 +231,7 @@ class DashboardFilterList : ResultCallback {
             out.add(op)
         }
 
-        val stack = kotlin.collections.ArrayDeque<Expression>()
+        val stack = kotlin.collections.ArrayDeque<FilterCondition>()
         for (tok in out) {
             when (tok) {
                 "||", "&&" -> {
@@ -247,45 +247,45 @@ class DashboardFilterList : ResultCallback {
                     val rightToken = stack.removeLast()
                     val leftToken = stack.removeLast()
                     // Comparison operands must be plain tokens. In "(a == b) == c" the left side
-                    // is a ComparisonNode, so the method returns null.
+                    // is a ValueComparison, so the method returns null.
                     val rightOperand = toOperand(rightToken) ?: return null
                     val leftOperand = toOperand(leftToken) ?: return null
                     val op = when (tok) {
-                        "<" -> ComparisonOperator.LT
-                        "<=" -> ComparisonOperator.LE
-                        ">" -> ComparisonOperator.GT
-                        ">=" -> ComparisonOperator.GE
-                        "!=" -> ComparisonOperator.NE
-                        else -> ComparisonOperator.EQ
+                        "<" -> ComparisonOperator.LESS
+                        "<=" -> ComparisonOperator.LESS_OR_EQUALS
+                        ">" -> ComparisonOperator.GREATER
+                        ">=" -> ComparisonOperator.GREATER_OR_EQUALS
+                        "!=" -> ComparisonOperator.NOT_EQUALS
+                        else -> ComparisonOperator.EQUALS
                     }
-                    stack.addLast(ComparisonNode(leftOperand, op, rightOperand))
+                    stack.addLast(ValueComparison(leftOperand, op, rightOperand))
                 }
 
-                else -> stack.addLast(TokenNode(tok))
+                else -> stack.addLast(FalseCondition(tok))
             }
         }
 
         return stack.singleOrNull()
     }
 
-    fun toOperand(expr: Expression?): Operand? {
-        if (expr !is TokenNode) return null
-        val token = expr.text
+    fun toOperand(expr: FilterCondition?): ProviderSource? {
+        if (expr !is FalseCondition) return null
+        val token = expr.expression
         return when {
             // The quotes are stripped. A quoted value shaped like a reference, such as
             // "\"{2.x}\"", is still treated as a reference (flag 1).
             token.startsWith("\"") && token.endsWith("\"") -> {
                 val value = token.substring(1, token.length - 1)
-                if ((third as Regex).matches(value)) Operand(value, 1)
-                else Operand(value, 0)
+                if ((third as Regex).matches(value)) ProviderSource(value, 1)
+                else ProviderSource(value, 0)
             }
 
             // A brace reference keeps its braces.
             token.startsWith("{") && token.endsWith("}") ->
-                Operand(token, 1)
+                ProviderSource(token, 1)
 
             else ->
-                Operand(token, 0)
+                ProviderSource(token, 0)
         }
     }
 

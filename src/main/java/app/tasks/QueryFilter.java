@@ -14,7 +14,7 @@ public final class QueryFilter {
 
         try {
             DashboardFilterList parser = new DashboardFilterList(filterString);
-            condition = parser.parse();
+            condition = parser.parseExpression();
         } catch (Exception ignored) {
         }
 

@@ -2,6 +2,7 @@ package app.tasks;
 
 import app.common.UnexpectedCaseException;
 import app.motion.MotionUtils;
+import expression.ComparisonOperator;
 import kotlin.text.StringsKt;
 
 import java.util.HashMap;
@@ -77,10 +78,10 @@ public final class ValueComparison extends FilterCondition {
     }
 
     public final MotionUtils leftOperand;
-    public final ImageLoaderTask operator;
+    public final ComparisonOperator operator;
     public final MotionUtils rightOperand;
 
-    public ValueComparison(MotionUtils operand1, ImageLoaderTask operator, MotionUtils operand2) {
+    public ValueComparison(MotionUtils operand1, ComparisonOperator operator, MotionUtils operand2) {
         this.leftOperand = operand1;
         this.operator = operator;
         this.rightOperand = operand2;

@@ -507,7 +507,7 @@ class PatientsFragment : BaseSCMFragment() {
                                             queryCache[filterText] = query
                                         }
                                         try {
-                                            matches = query.condition?.matches(foundParams) == true
+                                            matches = query.parsedFilter?.matches(foundParams) == true
                                         } catch (e: Exception) {
                                             matches = false
                                         }

@@ -103,11 +103,11 @@ public class AnalyticsModule extends ModuleBase {
      * recorded whenever the context is still reachable.
      */
     public void sendSessionEvents(DashboardFilterList session) {
-        if(session.scanStates.size() > 0) {
+        if(((HashMap) session.fourth).size() > 0) {
             Event sessionDelta = new AnalyticsEvent(EventType.SESSION);
-            sessionDelta.addTag(Tag.ID, session.sessionId);
+            sessionDelta.addTag(Tag.ID, (String) session.second);
 
-            HashMap<String, ScanState> scanStates = session.scanStates;
+            HashMap<String, ScanState> scanStates = (HashMap<String, ScanState>) session.fourth;
             // USAGE is the sum of every timeout. Example: states A(timeout 30, limit 5) and
             // B(timeout 45, limit 0) give USAGE 75, A_USAGE 30, A_IDLE 5, B_USAGE 45 and B_IDLE 0.
             int totalUsage = 0;

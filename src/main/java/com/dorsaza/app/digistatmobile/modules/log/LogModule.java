@@ -114,8 +114,8 @@ public class LogModule extends ModuleBase
 
             if (listener != null)
             {
-                SyncExceptionStore asyncTask = (SyncExceptionStore) listener.holder;
-                ExceptionRecord stacktraceData = (ExceptionRecord) listener.record;
+                SyncExceptionStore asyncTask = (SyncExceptionStore) listener.fourth;
+                ExceptionRecord stacktraceData = (ExceptionRecord) listener.first;
 
                 if (serverError != null)
                 {
@@ -134,7 +134,7 @@ public class LogModule extends ModuleBase
                         Logger2.warn("b", "sendToServerAsync: WARN: setServerSync failed!");
                     }
 
-                    DGMService service = (DGMService) listener.service;
+                    DGMService service = (DGMService) listener.second;
 
                     // Another sync pass starts after each successful write, so remaining unsynced
                     // records get sent.
@@ -142,7 +142,7 @@ public class LogModule extends ModuleBase
                 }
 
                 // The module comes from the crash listener, not necessarily this instance.
-                LogModule module = (LogModule) listener.module;
+                LogModule module = (LogModule) listener.third;
 
                 // Detach the crash listener once the crash log has been answered
                 Logger2.verbose("LogModule", "setCrashListener: setting null");
