@@ -83,7 +83,7 @@ class ResourceScanFragment : BaseIdentityFragment() {
 
     override fun onServiceBound() {
 
-        if (!N7.p_2.B0(resourceValue)) {
+        if (!resourceValue.isBlank()) {
 
             val appModule = activity.module
             val prefs = activity.prefsHolder.prefs
@@ -122,7 +122,7 @@ class ResourceScanFragment : BaseIdentityFragment() {
 
         Log.d(tag, "Scan cancelled")
 
-        if (!N7.p_2.B0(cancelMessage)) {
+        if (!cancelMessage.isBlank()) {
             activity.showMessage(cancelMessage)
         }
 
