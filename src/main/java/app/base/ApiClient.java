@@ -52,14 +52,14 @@ public  abstract class ApiClient {
 
         this.client = new HttpClient(gate);
 
-        // Replaces the static HttpClient.baseClient, so these timeouts apply to every client built
+        // Replaces the static HttpClient.httpClient, so these timeouts apply to every client built
         // on it, not only this one.
-        OkHttpClient.Builder builder = HttpClient.baseClient.newBuilder();
+        OkHttpClient.Builder builder = HttpClient.httpClient.newBuilder();
         TimeUnit unit = TimeUnit.SECONDS;
         builder.connectTimeout(connectTimeout, unit);
         builder.readTimeout(readTimeout, unit);
         builder.writeTimeout(writeTimeout, unit);
-        HttpClient.baseClient = builder.build();
+        HttpClient.httpClient = builder.build();
 
         // Basic auth is set only when both user name and password are non-null and non-empty.
         boolean hasUser = userName != null;

@@ -32,7 +32,7 @@ public final class ValueUpdateMessage extends MobileMessage {
             // nur die Änderungen rüber schicken!
             if (property.isChanged()) {
                 body += "<Property>";
-                body += "<Code>" + escapeXml(property.code) + "</Code>";
+                body += "<Code>" + escapeXml(property.key) + "</Code>";
                 body += "<Name>" + escapeXml(property.name) + "</Name>";
                 body += "<Value>" + escapeXml(property.caption) + "</Value>";
                 body += "<Unit>" + escapeXml(property.unit) + "</Unit>";

@@ -24,12 +24,12 @@ public final class RequestMessage extends app.messaging.AlarmNode {
             case 0: {
                 // A payload of any other type fails here with a ClassCastException.
                 RecordingStatus status = (RecordingStatus) this.payload;
-                int patientRef = status.id.patientRef;
-                CollectCounters id = status.id;
-                String body = "<CollectStatus><CollectStatusID><PatientRef>" + patientRef + "</PatientRef><BedRef>" + id.bedRef
-                        + "</BedRef><LocationRef>" + id.locationRef + "</LocationRef></CollectStatusID><SamplingSeconds>"
-                        + status.samplingSeconds + "</SamplingSeconds><StartDateTimeUTC>" + status.startDateTimeUtc
-                        + "</StartDateTimeUTC><EndDateTimeUTC>" + status.endDateTimeUtc + "</EndDateTimeUTC></CollectStatus>";
+                int patientRef = status.counters.startCount;
+                CollectCounters id = status.counters;
+                String body = "<CollectStatus><CollectStatusID><PatientRef>" + patientRef + "</PatientRef><BedRef>" + id.stopCount
+                        + "</BedRef><LocationRef>" + id.errorCount + "</LocationRef></CollectStatusID><SamplingSeconds>"
+                        + status.sequence + "</SamplingSeconds><StartDateTimeUTC>" + status.startTime
+                        + "</StartDateTimeUTC><EndDateTimeUTC>" + status.stopTime + "</EndDateTimeUTC></CollectStatus>";
                 return "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>COLLECT</SourceModule><DestinationModule>CollectManager</DestinationModule><Command>SetCollectStatus_RQ</Command><Body>"
                         + body + "</Body></MobileMessage>";
             }
@@ -37,7 +37,7 @@ public final class RequestMessage extends app.messaging.AlarmNode {
             // payload.
             default: {
                 TimingSchedule schedule = (TimingSchedule) this.payload;
-                Iterator refs = schedule.patientRefs.iterator();
+                Iterator refs = schedule.values.iterator();
                 String alarmTypes = "";
                 String patientRefs = "";
                 while (refs.hasNext()) {
@@ -52,7 +52,7 @@ public final class RequestMessage extends app.messaging.AlarmNode {
                 // With both limits at -1 the filter sends empty StarDateTime and EndDateTime
                 // elements.
                 String endText = end == -1L ? "" : String.valueOf(end);
-                Iterator types = schedule.alarmTypes.iterator();
+                Iterator types = schedule.intervals.iterator();
                 while (types.hasNext()) {
                     // Alarm types may be any Number; each is written through intValue, so
                     // fractions are dropped.

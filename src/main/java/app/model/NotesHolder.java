@@ -8,14 +8,14 @@ import java.util.ArrayList;
 public final class NotesHolder {
     public final ArrayList getItems() { return items; }
 
-    public final NoteType getType() {
+    public final NotesType getType() {
         return type;
     }
 
-    public final void setType(NoteType value) {
+    public final void setType(NotesType value) {
         type = value;
     }
 
     public final ArrayList items = new ArrayList();
-    public NoteType type = NoteType.BCMAGenericNotes;
+    public NotesType type = NotesType.BCMAGenericNotes;
 }

@@ -104,7 +104,7 @@ public final class AppPreferences extends ContextHolderBase {
     }
 
     public void setShowDISLabel(boolean labelVisible) {
-        putBoolean("ShowDISLabel", labelVisible);
+        putBooleanPref("ShowDISLabel", labelVisible);
     }
 
     /**
@@ -129,7 +129,7 @@ public final class AppPreferences extends ContextHolderBase {
                     if (((SharedPreferences) this.holder).getBoolean("ShowUserLastLogin", false) != (parsedValue == 1)) {
                         Logger2.info("b", "_handle_quareria_system_options: ShowUserLastLogin is different");
                         Logger2.debug("b", "_handle_quareria_system_options: old ShowUserLastLogin=" + ((SharedPreferences) this.holder).getBoolean("ShowUserLastLogin", false) + ", ShowUserLastLogin=" + value);
-                        putBoolean("ShowUserLastLogin", parsedValue == 1);
+                        putBooleanPref("ShowUserLastLogin", parsedValue == 1);
                     }
                     return;
                 }

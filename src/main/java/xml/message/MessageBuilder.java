@@ -50,7 +50,7 @@ public final class MessageBuilder extends CommandResponse {
                     // These two are not null-checked. StringBuilder writes a null value as the
                     // text null.
                     String number = device.number;
-                    String type = device.type;
+                    String type = device.category;
                     String physicalDevice = device.physicalNumber;
                     if (physicalDevice == null) {
                         physicalDevice = "";
@@ -93,7 +93,7 @@ public final class MessageBuilder extends CommandResponse {
                 }
                 xml.append("]]></Serial><Number><![CDATA[").append(number);
                 // Type is not null-checked, so a null is written as the text null.
-                xml.append("]]></Number><Type><![CDATA[").append(((Device) payload).type);
+                xml.append("]]></Number><Type><![CDATA[").append(((Device) payload).category);
                 xml.append("]]></Type><PhysicalDeviceNumber><![CDATA[");
                 String physicalDevice = ((Device) payload).physicalNumber;
                 if (physicalDevice == null) {

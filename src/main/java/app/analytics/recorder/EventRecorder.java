@@ -172,7 +172,7 @@ public final class EventRecorder implements UpdateListener, Recorder {
             Tracker config = (Tracker) this.config.get();
             Enum label = event.toLabel();
             // only events whose label is enabled in the tracker configuration are stored
-            if (!config.enabledLabels.contains(label) && !config.defaultLabels.contains(label)) {
+            if (!config.enabledTypes.contains(label) && !config.sourceFlags.contains(label)) {
                 return false;
             }
             // Tags are copied under the same lock setUser takes, so the map cannot change
@@ -196,11 +196,11 @@ public final class EventRecorder implements UpdateListener, Recorder {
 
     @Override
     public final void resetCategories(int commands) {
-        // Clears every enabled label, then re-enables the four standard categories; defaultLabels
+        // Clears every enabled label, then re-enables the four standard categories; sourceFlags
         // stay untouched.
         Tracker config = (Tracker) this.config.get();
-        config.enabledLabels.clear();
-        config.commands = commands;
+        config.enabledTypes.clear();
+        config.enabledMask = commands;
         config.enableCategory(EventCategory.SYSTEM);
         config.enableCategory(EventCategory.USAGE);
         config.enableCategory(EventCategory.INTERACTION);
