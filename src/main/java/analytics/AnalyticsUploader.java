@@ -1,13 +1,11 @@
 package analytics;
 
 import app.archive.Logger2;
-import app.callbacks3.NetworkRequest;
-import app.dataset.ActualDatasetInfo;
-import app.velrarel.OnlineChartRequest;
 import app.ui.dispatch.TaskDispatcher;
 import com.dorsaza.commonlib.analytics.model.Collection;
 import com.dorsaza.commonlib.network.http.JsonPostClient;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.os.Build;
 
@@ -57,14 +55,12 @@ public final class AnalyticsUploader {
             builder.writeTimeout(timeout, unit);
             OkHttpClient httpClient = new OkHttpClient(builder);
 
-            ActualDatasetInfo requestData = new ActualDatasetInfo(4);
+            Request.Builder requestData = new Request.Builder();
             requestData.url(jsonPostClient.baseUrl + url);
             requestData.method("HEAD", null);
-            OnlineChartRequest httpRequest = new OnlineChartRequest(requestData);
+            Request httpRequest = requestData.build();
 
-            NetworkRequest request = new NetworkRequest(httpClient, httpRequest, false);
-
-            isReadable = request.execute().successful;
+            isReadable = httpClient.newCall(httpRequest).execute().isSuccessful();
         } catch (IOException e) {
             Logger2.error("a", e.getMessage());
         }

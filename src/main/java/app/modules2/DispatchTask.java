@@ -2,7 +2,8 @@ package app.modules2;
 
 import app.dataset.EmptyRecord3;
 
-import app.service.helper.ServiceBindingHelper;
+import helpers.ConcatHelpers;
+import helpers.LogHelper;
 
 import android.content.Context;
 
@@ -88,7 +89,7 @@ public final class DispatchTask implements Runnable {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ServiceBindingHelper.logWarning("sendMessage: WARN: SocketOutput error=", ex.getMessage(), "a");
+                    LogHelper.warn("sendMessage: WARN: SocketOutput error=", ex.getMessage(), "a");
                     // lastException is written under the SocketClient monitor; any write failure
                     // leaves the client stopping and not running.
                     synchronized (socket_manager) {
@@ -100,7 +101,7 @@ public final class DispatchTask implements Runnable {
                 // res stays false both when writer is null and when the write throws, so both
                 // paths log these warnings.
                 if (!res) {
-                    ServiceBindingHelper.logWarning("sendMessage: WARN: failure sending sync message over the socket! data=", message, "a");
+                    LogHelper.warn("sendMessage: WARN: failure sending sync message over the socket! data=", message, "a");
                 }
                 if (!res) {
                     Logger2.warn("a", "sendMessageAsync: WARN: sendMessage failed!");
@@ -160,7 +161,7 @@ public final class DispatchTask implements Runnable {
                 // Without a vsModule the request is skipped silently; actual_patient.id must be a
                 // String.
                 if (vs_module != null) {
-                    ServiceBindingHelper.sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActualDatasetDetails_RQ</Command><Body><ID>",
+                    ConcatHelpers.sendJoined("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActualDatasetDetails_RQ</Command><Body><ID>",
                             (String) actual_patient.id, "</ID></Body></MobileMessage>", (DGMService) vs_module.host.service);
                 }
                 break;
