@@ -181,7 +181,7 @@ public final class PatientData implements Cloneable, Comparable {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            Date end = new Date(FileUtils.nowMillis());
+            Date end = new Date(FileUtils.getTimestamp());
             long diff = end.getTime() - start.getTime();
             // The conversion truncates, so partial days are dropped.
             daysPassed = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);

@@ -33,10 +33,10 @@ public final class ActionRunner implements Runnable {
             case 0:
                 if (((SCMModule) mObject).listener4 != null)
                     ((FenneLiaView) ((SCMModule) mObject).listener4).updateStatus(
-                            error,((UpdateStatusResponse) item_1).deviceId,
+                            error,((UpdateStatusResponse) item_1).bedId,
                             (RunState) item_2,
-                            ((UpdateStatusResponse) item_1).message,
-                            ((UpdateStatusResponse) item_1).getCode()
+                            ((UpdateStatusResponse) item_1).alarmText,
+                            ((UpdateStatusResponse) item_1).countDeviceAlarms()
                     );
                 else Logger2.warn("SCMModule","onCommandReceived:UpdateStatusRQ: no listener attached to the event");
                 return;
@@ -56,12 +56,12 @@ public final class ActionRunner implements Runnable {
                     // events are set.
                     if (current == null) {
                         current = message.bedRecord;
-                        current.setEvents(message.bedList);
+                        current.setObservations(message.bedList);
                         bed.addDevice(current);
                     } else {
                         // A known device keeps its identity. Its events and lastUpdate are
                         // overwritten from the message on every update.
-                        current.setEvents(message.bedList);
+                        current.setObservations(message.bedList);
                         current.lastUpdate = message.bedRecord.lastUpdate;
 
                         // update status info

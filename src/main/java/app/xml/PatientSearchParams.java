@@ -49,7 +49,7 @@ public class PatientSearchParams {
         if (this.addressLine != null)
             details.codeObject.code = this.addressLine;
         if (this.city != null)
-            details.codeObject.text = this.city;
+            details.codeObject.name = this.city;
         details.flagged = this.urgent;
 
         return details;
