@@ -109,12 +109,12 @@ public final class DispatchTask implements Runnable {
                 break;
             case 2:
                 final CLDevicesFragment collect_fragment = (CLDevicesFragment) target;
-                // selection must be non-null here, or getId() throws NullPointerException.
-                final String groupKey = collect_fragment.selection.getId();
-                final String deviceMacAddress = collect_fragment.selection.getId();
+                // model must be non-null here, or getPatientCode() throws NullPointerException.
+                final String groupKey = collect_fragment.model.getPatientCode();
+                final String deviceMacAddress = collect_fragment.model.getPatientCode();
 
                 // payload must be an INModule.
-                final String imIcon = ((INModule) payload).getMaxIndicationLevel(deviceMacAddress);
+                final int imIcon = ((INModule) payload).getMaxIndicationLevel(deviceMacAddress);
                 collect_fragment.updateItemStatus(imIcon, groupKey);
                 break;
             case 3:
@@ -153,7 +153,7 @@ public final class DispatchTask implements Runnable {
                 Logger2.verbose("VSActivity", "getActualDatasetDetails: patient=" + actual_patient);
                 // Both binding and the service's bootstrap must be complete; otherwise nothing is
                 // sent.
-                if (!vital_signs_activity.serviceConnection.serviceBound || !vital_signs_activity.serviceConnection.service.bootstrapCompleted) {
+                if (!vital_signs_activity.serviceHelper.bound || !vital_signs_activity.serviceHelper.service.initialized) {
                     Logger2.warn("VSActivity", "getActualDatasetDetails: WARN: Service not bound or bootstrap not completed!");
                     break;
                 }
@@ -177,7 +177,7 @@ public final class DispatchTask implements Runnable {
                         vs_activity.onVSEnableDatasetComplete(null);
                     }
                 } else {
-                    final ServerError error = new ServerError(vs_command_response.code, vs_command_response.message);
+                    final ServerError error = new ServerError(vs_command_response.code, vs_command_response.desc);
                     final VSActivity vs_activity = (VSActivity) module.listener5;
                     if (vs_activity != null) {
                         vs_activity.onVSEnableDatasetComplete(error);
