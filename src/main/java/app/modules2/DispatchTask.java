@@ -2,7 +2,8 @@ package app.modules2;
 
 import app.dataset.EmptyRecord3;
 
-import app.service.helper.ServiceBindingHelper;
+import helpers.ConcatHelpers;
+import helpers.LogHelper;
 
 import android.content.Context;
 
@@ -88,7 +89,7 @@ public final class DispatchTask implements Runnable {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ServiceBindingHelper.logWarning("sendMessage: WARN: SocketOutput error=", ex.getMessage(), "a");
+                    LogHelper.warn("sendMessage: WARN: SocketOutput error=", ex.getMessage(), "a");
                     // lastException is written under the SocketClient monitor; any write failure
                     // leaves the client stopping and not running.
                     synchronized (socket_manager) {
@@ -100,7 +101,7 @@ public final class DispatchTask implements Runnable {
                 // res stays false both when writer is null and when the write throws, so both
                 // paths log these warnings.
                 if (!res) {
-                    ServiceBindingHelper.logWarning("sendMessage: WARN: failure sending sync message over the socket! data=", message, "a");
+                    LogHelper.warn("sendMessage: WARN: failure sending sync message over the socket! data=", message, "a");
                 }
                 if (!res) {
                     Logger2.warn("a", "sendMessageAsync: WARN: sendMessage failed!");
@@ -108,12 +109,12 @@ public final class DispatchTask implements Runnable {
                 break;
             case 2:
                 final CLDevicesFragment collect_fragment = (CLDevicesFragment) target;
-                // selection must be non-null here, or getId() throws NullPointerException.
-                final String groupKey = collect_fragment.selection.getId();
-                final String deviceMacAddress = collect_fragment.selection.getId();
+                // model must be non-null here, or getPatientCode() throws NullPointerException.
+                final String groupKey = collect_fragment.model.getPatientCode();
+                final String deviceMacAddress = collect_fragment.model.getPatientCode();
 
                 // payload must be an INModule.
-                final String imIcon = ((INModule) payload).getMaxIndicationLevel(deviceMacAddress);
+                final int imIcon = ((INModule) payload).getMaxIndicationLevel(deviceMacAddress);
                 collect_fragment.updateItemStatus(imIcon, groupKey);
                 break;
             case 3:
@@ -152,7 +153,7 @@ public final class DispatchTask implements Runnable {
                 Logger2.verbose("VSActivity", "getActualDatasetDetails: patient=" + actual_patient);
                 // Both binding and the service's bootstrap must be complete; otherwise nothing is
                 // sent.
-                if (!vital_signs_activity.serviceConnection.serviceBound || !vital_signs_activity.serviceConnection.service.bootstrapCompleted) {
+                if (!vital_signs_activity.serviceHelper.bound || !vital_signs_activity.serviceHelper.service.initialized) {
                     Logger2.warn("VSActivity", "getActualDatasetDetails: WARN: Service not bound or bootstrap not completed!");
                     break;
                 }
@@ -160,7 +161,7 @@ public final class DispatchTask implements Runnable {
                 // Without a vsModule the request is skipped silently; actual_patient.id must be a
                 // String.
                 if (vs_module != null) {
-                    ServiceBindingHelper.sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActualDatasetDetails_RQ</Command><Body><ID>",
+                    ConcatHelpers.sendJoined("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActualDatasetDetails_RQ</Command><Body><ID>",
                             (String) actual_patient.id, "</ID></Body></MobileMessage>", (DGMService) vs_module.host.service);
                 }
                 break;
@@ -176,7 +177,7 @@ public final class DispatchTask implements Runnable {
                         vs_activity.onVSEnableDatasetComplete(null);
                     }
                 } else {
-                    final ServerError error = new ServerError(vs_command_response.code, vs_command_response.message);
+                    final ServerError error = new ServerError(vs_command_response.code, vs_command_response.desc);
                     final VSActivity vs_activity = (VSActivity) module.listener5;
                     if (vs_activity != null) {
                         vs_activity.onVSEnableDatasetComplete(error);
