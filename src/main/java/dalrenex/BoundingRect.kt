@@ -3,18 +3,23 @@ package dalrenex
 import android.graphics.Rect
 
 /**
- * One stored area of the display cutout: its bounds and the five flags saved with them.
+ * One stored area of the display cutout: its bounds, its position in the stored list, and the
+ * five flags saved with it (the screen edges it touches, and whether it is the centre one).
  */
-class BoundingRect(val rect: Rect) {
-    var hardHigh = false
-    var privacyHigh = false
-    var device = false
-    var deviceHigh = false
-    var bottomHigh = false
+class BoundingRect(@JvmField val rect: Rect) {
+    @JvmField
+    var index = 0
+    @JvmField
+    var isLeft = false
+    var isTop = false
+    @JvmField
+    var isRight = false
+    var isBottom = false
+    var isCenter = false
 
     override fun toString(): String {
-        return "BoundingRect{$rect, hardHigh=$hardHigh, privacyHigh=$privacyHigh, device=$device, " +
-            "deviceHigh=$deviceHigh, bottomHigh=$bottomHigh}"
+        return "BoundingRect{$index, $rect, left=$isLeft, top=$isTop, right=$isRight, bottom=$isBottom, " +
+            "center=$isCenter}"
     }
 
     companion object {

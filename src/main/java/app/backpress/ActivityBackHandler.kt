@@ -434,10 +434,10 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                         // patient confirm fragments are each closed one per press, in that order.
                         // The status, patients and simplified status fragments finish the
                         // activity.
-                        if (IDActivity.searchDeviceFrag != null) {
+                        if (IDActivity.searchDeviceFragment != null) {
                             Logger2.verbose("IDActivity", "onBackPressed: mobjSearchDeviceFrag not null")
-                            IDActivity.searchDeviceFrag?.dismiss()
-                            IDActivity.searchDeviceFrag = null
+                            IDActivity.searchDeviceFragment?.dismiss()
+                            IDActivity.searchDeviceFragment = null
                             IDActivity.resetSearchDevice()
                             return
                         }

@@ -1,10 +1,9 @@
 package app.cynelio.listeners
 
 import android.view.View
-import app.diary.dialogs.PatientSignatureDialog
 import core.DomainItemContainer
 
-class PatientActionListener(val owner: PatientSignatureDialog, val action: Int) : View.OnClickListener {
+class PatientActionListener(val owner: PatientConfirmDialog, val action: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Action 0 reports success with the bed code. Any other action reports an error with it.
         // Both dismiss the dialog.

@@ -16,7 +16,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import dalrenex.Bed;
+import dalrenex.BoundingRect;
 
 import com.dorsaza.commonlib.IGenericClickListener;
 
@@ -198,7 +198,7 @@ implements IUMSBarTimeReceiver {
 
     /// Notch Management Methods ---------------------------------------------------------------------------------------
 
-    public void adaptToNotch(Rect objCutout, List<Bed> mobjBoundingRects) {
+    public void adaptToNotch(Rect objCutout, List<BoundingRect> mobjBoundingRects) {
         Logger2.debug(getTag(), String.format("adaptToNotch: objCutout=%s, objBoundingRects=%s", objCutout, mobjBoundingRects));
 
         // With no bounding rects nothing is resized, including the bar height.
@@ -222,7 +222,7 @@ implements IUMSBarTimeReceiver {
         Rect rectCover;
         // Side rects widen their margin by the rect width. For example, a 10 px start plus an 80
         // px left rect gives 90 px. Center rects add nothing but are still tested for overlap.
-        for (Bed objBoundingRect : mobjBoundingRects) {
+        for (BoundingRect objBoundingRect : mobjBoundingRects) {
             boolean isRight = objBoundingRect.isRight;
             rectCover = objBoundingRect.rect;
             if (isRight) {

@@ -12,6 +12,8 @@ import core.DomainCallbacks;
 
 import core.BedInfo;
 
+import core.DomainItem;
+
 import core.PatientData;
 
 import app.backpress.GridItemClickListener;
@@ -121,6 +123,8 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	public NfcHelper nfcHelper = null;
 	public DgmDispatcher dgmDispatcher = null;
 	public ActivityBackHandler backHandler;
+	public DomainItem pendingItem = null;
+	public BedInfo pendingBed = null;
 
 	@Override
 	public boolean onNavigationItemSelected(MenuItem menuItem) {

@@ -35,7 +35,7 @@ import app.cynelio.session.PatientMatchState
 import app.callbacks3.UiCallback
 import app.common.CallbackHandler
 import app.dialog.ResultCallback
-import app.diary.dialogs.PatientSignatureDialog
+import app.cynelio.listeners.PatientConfirmDialog
 import app.error.ServerError
 import app.error.ErrorInfo
 import app.lifecycle.ActivityLifecycleTracker
@@ -163,6 +163,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         if (localModule != null) {
             localModule.activity = this
             localModule.callbackHost = this
+            localModule.domainInfo = this
         }
 
         val userModule = this.serviceHelper.userModule!!
@@ -180,6 +181,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         if (localModule2 != null) {
             localModule2.activity = this
             localModule2.callbackHost = this
+            localModule2.domainInfo = this
         }
 
         // Intent data from onCreate is used once: it is cleared whether or not a patient matches.
@@ -429,7 +431,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
     }
 
     fun showPatientDialog(patient: TransferQueue, listener: app.cynelio.listeners.ResultCallback) {
-        val allergyDialog = PatientSignatureDialog(this, patient)
+        val allergyDialog = PatientConfirmDialog(this, patient)
         allergyDialog.listener = listener
         allergyDialog.setOnDismissListener(DismissListener(this, 0))
         allergyDialog.show()
@@ -511,7 +513,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         orderDetailFragment.domainItem = patient
         orderDetailFragment.order = order
         orderDetailFragment.action = action
-        orderDetailFragment.bmSession = this.session
+        orderDetailFragment.session = this.session
         try {
             // popBackStack is queued before the replace is committed. The search or confirm screen
             // is therefore dropped first and does not stay under the detail screen on the back
@@ -775,7 +777,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
             val notchConfiguration = this.deviceNotchHelper!!.holder as EvveTia
             barView.adaptToNotch(
                 notchConfiguration.cutOutRect as Rect,
-                notchConfiguration.delegate as ArrayList<*>
+                notchConfiguration.delegate as ArrayList<dalrenex.BoundingRect>
             )
         }
         if (QuareriaSettings.getInstance(applicationContext).duhTheme) {
@@ -862,7 +864,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         if (!this.session.bedCheckDone) {
             notes.add(Note(2, getString(2131951715)))
         }
-        if (!order.details.items.isEmpty() && !this.session.patientCheckDone) {
+        if (!order.details.entries.isEmpty() && !this.session.patientCheckDone) {
             notes.add(Note(3, getString(2131951714)))
         }
         // Branches on the position of the action mode within ActionMode

@@ -99,6 +99,7 @@ class BMModule : DGMBaseDomainModule() {
         keepAlive?.unsubscribe(this)
         this.activity = null
         this.callbackHost = null
+        this.domainInfo = null
         this.patients.clear()
         this.lastUpdateTime = 0L
         this.alarmNotifier.clearNotifications()

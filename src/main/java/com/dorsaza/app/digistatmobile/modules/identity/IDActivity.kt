@@ -10,6 +10,7 @@ import android.os.BaseBundle
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import androidx.fragment.app.DialogFragment
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -117,6 +118,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var deviceConfirmFragment: DeviceIdentityFragment? = null
     var buttonClickListener: ButtonClickListener? = null
     var patientSearchFragment: PatientSearchFragment? = null
+    var searchDeviceFragment: DialogFragment? = null
     var serviceFragment: ServiceFragment? = null
     var confirmFragment: ConfirmFragment? = null
     var patientsFragment: PatientsListFragment? = null
@@ -174,7 +176,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         val holder = deviceNotchHelper
         if (holder != null && holder.isConfigurationAvailable()) {
             val notch = holder.holder as EvveTia
-            barView!!.adaptToNotch(notch.cutOutRect as Rect?, notch.delegate as List<dalrenex.Bed>?)
+            barView!!.adaptToNotch(notch.cutOutRect as Rect?, notch.delegate as List<dalrenex.BoundingRect>?)
         }
         if (QuareriaSettings.getInstance(applicationContext).duhTheme) barView!!.hideContainerView() else barView!!.showContainerView()
 
@@ -1510,6 +1512,30 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     fun reloadDomain() {
         Logger2.info(TAG, "onReloadDomain")
         runOnUiThread(UiRunnable(22, this))
+    }
+
+    /**
+     * Returns from the device search to the device confirm screen.
+     */
+    fun resetSearchDevice() {
+        startDeviceConfirmFragment()
+    }
+
+    /**
+     * Returns from the patient search to the patient confirm screen.
+     */
+    fun resetSearchPatient() {
+        startPatientConfirmFragment()
+    }
+
+    /**
+     * Takes the domain module's selected item again as the selected patient.
+     */
+    fun refreshPatientSelection() {
+        val domainModule = module
+        if (domainModule != null && domainModule.hasSelectedItem()) {
+            selectedPatient = domainModule.selectedItem!!.item
+        }
     }
 
     fun dismissDeviceConfirm() {

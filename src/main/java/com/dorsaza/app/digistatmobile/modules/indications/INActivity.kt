@@ -102,7 +102,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
         // keeps its default layout.
         if (notchHelper != null && notchHelper.isConfigurationAvailable()) {
             val evveTia = notchHelper.holder as EvveTia
-            this.barView!!.adaptToNotch(evveTia.cutOutRect as Rect, evveTia.delegate as List<dalrenex.Bed>)
+            this.barView!!.adaptToNotch(evveTia.cutOutRect as Rect, evveTia.delegate as List<dalrenex.BoundingRect>)
         }
 
         if (QuareriaSettings.getInstance(this.applicationContext).duhTheme) {
