@@ -7,7 +7,7 @@ import app.cynelio.domain.BaseOrderFragment
 import app.dgm.util.DgmDispatcher
 import app.form.MediaListPage
 import app.form.MediaPage
-import capture.PhotoCaptureFragment
+import app.form.GridPage
 import app.cdss.messages.RuleCopyRequest
 import app.cdss.model.KeyValueRule
 import app.cdss.ui.PatientRulesFragment
@@ -21,7 +21,7 @@ import dataset.VideoViewHandler
 import app.device.DeviceUtils
 import app.dialog.ResultCallback
 import app.reflect.model.FunctionMember
-import enummap.MediaFiles
+import image.BitmapUtils
 import app.error.ErrorInfo
 import app.analytics.events.AnalyticsEvent
 import app.util3.AppUtils
@@ -57,7 +57,8 @@ import kotlinx.serialization.KSerializer
 import settings.QuareriaSettings
 import app.ui.util.DispatchRunnable
 import app.util.ToastUtils
-import app.quareria.service.UploadCallback
+import app.ui.util2.FileUtils
+import app.dataset.details.CallbackHolder
 import app.collections.ViewUtils
 import app.voice.VoiceNoteFragment
 import app.clicks.WebCamActionRunnable
@@ -440,43 +441,43 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
     }
 
     /**
-     * target must be a PhotoCaptureFragment. A null bitmap still produces a placeholder file, a
-     * list entry, a store record and an upload. The UI refresh is posted only while a host
-     * activity exists.
+     * target must be a GridPage. A null bitmap means the picture the controller stored is copied
+     * into the page's folder instead of encoded. Then the entry is listed, added to the page's
+     * parameter and uploaded. The UI refresh is posted only while a host activity exists.
      */
     override fun onPictureTaken(bitmap: Bitmap?) {
-        val g1 = this.target as PhotoCaptureFragment
+        val g1 = this.target as GridPage
         Logger2.verbose("B", "onPictureTaken: bitmap=" + bitmap)
+        val controller = g1.controller
+        val mediaId = controller.photoId
+        val fileName = "$mediaId.jpg"
+        val picture = File(g1.subtitle, fileName)
         if (bitmap != null) {
-            MediaFiles.saveBitmap(g1.directory + "/" + g1.fileName, bitmap)
+            BitmapUtils.save(bitmap, picture.path, Bitmap.CompressFormat.JPEG, 100)
         } else {
-            MediaFiles.savePlaceholder(g1.directory, g1.mediaFormat, g1.fileName)
+            val stored = FileUtils.createPhotoFileName(controller.hostContext,
+                controller.getHostString(R.string.picture_directory_path), mediaId)
+            FileUtils.copyFile(File(stored), picture)
         }
         val entry = MenuEntry()
-        entry.mediaId = g1.mediaId
-        entry.fileName = g1.fileName
-        entry.format = g1.mediaFormat
-        entry.note = ""
+        entry.mediaId = mediaId
+        entry.rootPath = g1.title
+        entry.folder = g1.subtitle
+        entry.filename = fileName
+        entry.label = ""
         // Media type 2 is the value onItemSelected opens as a photo.
         entry.mediaType = 2
-        g1.mediaItems.add(entry)
+        g1.items.add(entry)
         val record = MediaItem(2)
-        record.mediaId = g1.mediaId
-        record.filename = g1.fileName
+        record.mediaId = mediaId
+        record.filename = fileName
         record.added = true
-        g1.mediaStore.addMedia(record)
-        val controller = g1.controller()
-        val path = entry.filePath()
-        val mediaId = g1.mediaId
-        val callback = UploadCallback(6)
-        val info = ResourceInfo(0)
-        info.id = mediaId
-        // The upload always uses the jpg extension, even for a placeholder file.
-        info.extension = "jpg"
-        info.path = path
-        controller.vsActivity().service.dgmService.resourceManager.upload(info, callback)
-        if (g1.controller().hostActivity() != null) {
-            g1.controller().hostActivity()!!.runOnUiThread(DispatchRunnable(17, g1))
+        g1.parameter.addMediaItem(record)
+        // The upload always uses the jpg extension.
+        controller.saveImage(mediaId, entry, CallbackHolder(11, g1))
+        val host = controller.hostActivity
+        if (host != null) {
+            host.runOnUiThread(DispatchRunnable(17, g1))
         }
     }
 
@@ -509,7 +510,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             if (cType != 0 && cType == 2) {
                 val controller = g1.controller
                 val path = h.durationCode
-                controller.vsActivity.openPhoto(controller.params.mediaContext, path, "", a)
+                controller.vsActivity.showViewImage(controller.listener.selectedPatient, path, "", a)
                 return
             }
             if (cType != 0 && cType == 3) {

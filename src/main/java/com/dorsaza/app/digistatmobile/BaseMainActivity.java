@@ -1206,6 +1206,25 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         }
     }
 
+    /**
+     * Tells the user that the device's logs are still being uploaded.
+     */
+    public final void showUploadInProgress()
+    {
+        showMessage(getString(R.string.device_upload_in_progress));
+    }
+
+    /**
+     * Sends the device's logs to the server, where its errors are checked out.
+     */
+    public final void checkoutForErrors()
+    {
+        DGMService service = serviceHelper.service;
+        if (service != null) {
+            service.refresh();
+        }
+    }
+
     @Override
     public final void showMessage(String message)
     {
