@@ -44,6 +44,7 @@ class NotchHelper : ResourceDownloadListener {
      */
     var timeout = 0
 
+    @JvmField
     var holder: Any? = null
 
     var store: Any? = null

@@ -16,9 +16,13 @@ import java.util.ArrayList
  * role it expects, so calling it on a differently set-up instance throws ClassCastException.
  */
 class EvveTia {
+    @JvmField
     var holder: Any? = null
+    @JvmField
     var delegate: Any? = null
+    @JvmField
     var configLoaded = false
+    @JvmField
     var cutOutRect: Any? = null
 
     fun onZenvovoLoginStatusChanged() {

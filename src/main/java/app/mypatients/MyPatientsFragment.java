@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.mypatients.MyPatientsActivity;
 
 import java.util.ArrayList;
 
@@ -119,7 +120,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
       // Compared case-insensitively against the same string resource used when the item was added.
       if (text.equalsIgnoreCase(getString(R.string.bedlist__select_patient))) {
          if (activity != null) {
-            activity.showPatientSelection();
+            activity.startPatientSearchFragment(MyPatientsActivity.defaultTab);
          }
          return true;
       }

@@ -132,7 +132,7 @@ public class PatientsBaseFragment extends Fragment implements DomainCallbacks {
    }
 
    @Override
-   public final void onReady() {
+   public final void onRefresh() {
 
    }
 
@@ -189,7 +189,7 @@ public class PatientsBaseFragment extends Fragment implements DomainCallbacks {
    }
 
    @Override
-   public final void onUpdated(ServerError error) {
+   public final void onError(ServerError error) {
 
    }
 }

@@ -379,7 +379,7 @@ public final class DGMWidgetManager extends ContextHolderBase {
                         && communication) {
                     if (bed.alarmInfo.isAlarmed() == true) {
                         beds.add(bed.bed.getLabel());
-                        status = bed.getStatusText();
+                        status = bed.getStatusText(getContext());
                     }
                     // powerState ends as the highest-ordinal state among the counted beds,
                     // starting from SHUTDOWN.
@@ -506,13 +506,13 @@ public final class DGMWidgetManager extends ContextHolderBase {
                             patient = service.dataStore.getPatientName(domainModule.pendingItem.patient);
                         }
                         else {
-                            patient = domainModule.pendingItem.patient.getName();
+                            patient = domainModule.pendingItem.patient.getFullName();
                         }
                     } else {
-                        patient = domainModule.pendingItem.patient.getName();
+                        patient = domainModule.pendingItem.patient.getFullName();
                     }
                 } else {
-                    patient = domainModule.pendingItem.patient.getName();
+                    patient = domainModule.pendingItem.patient.getFullName();
                 }
                 patientName = patient;
             } else {

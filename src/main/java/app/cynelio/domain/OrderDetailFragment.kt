@@ -51,6 +51,8 @@ class OrderDetailFragment : DomainFragment() {
     val subtitle: String = ""
     
     var session = PatientMatchState()
+
+    var bmSession: app.cynelio.session.PatientMatchState? = null
     
     var actionTimeReceiver: DGMActionTimeReceiver? = null
     

@@ -352,11 +352,11 @@ public class LoginActivityBase
         if ((this.deviceNotchHelper != null) &&
                 this.deviceNotchHelper.isConfigurationAvailable()) {
 
-            EvveTia evveTia = (EvveTia) this.deviceNotchHelper.state;
+            EvveTia evveTia = (EvveTia) this.deviceNotchHelper.holder;
 
             this.barView.adaptToNotch(
                     (Rect) evveTia.cutOutRect,
-                    (ArrayList) evveTia.cutOutPaths);
+                    (ArrayList) evveTia.delegate);
         }
 
         this.barView.resetAlarms();

@@ -71,7 +71,7 @@ public class SettingsActivityBase extends BaseActivity
 
         // Delete both configuration fields.
         EvveTia source = (EvveTia) notchHelper.holder;
-        SharedPreferences.Editor editor = ((SharedPreferences) source.storage).edit();
+        SharedPreferences.Editor editor = ((SharedPreferences) source.holder).edit();
         editor.putString("CONFIG_PARAM_CUTOUT_RECT", "");
         editor.putString("CONFIG_PARAM_RECTS_AREA", "");
         editor.apply();

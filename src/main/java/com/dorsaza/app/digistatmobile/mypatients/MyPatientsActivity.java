@@ -124,6 +124,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	public DgmDispatcher dgmDispatcher = null;
 	public ActivityBackHandler backHandler;
 	public DomainItem pendingItem = null;
+	public boolean showAllPatients = false;
 	public BedInfo pendingBed = null;
 
 	@Override
@@ -251,10 +252,10 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 
 		// Notch adaptation runs only when the helper exists and reports a usable configuration.
 		if (deviceNotchHelper != null && deviceNotchHelper.isConfigurationAvailable()) {
-			EvveTia evveTia = (EvveTia) deviceNotchHelper.state;
+			EvveTia evveTia = (EvveTia) deviceNotchHelper.holder;
 			barView.adaptToNotch(
 					(Rect) evveTia.cutOutRect,
-					(ArrayList) evveTia.rects);
+					(ArrayList) evveTia.delegate);
 		}
 
 
@@ -386,7 +387,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.mypatients,menu);
-		setupOptionsMenu(menu);
+		tintMenuIcons(menu);
 		// every menu entry starts hidden
 		for (int index = 0; index < menu.size(); index++) {
 			menu.getItem(index).setVisible(false);
@@ -596,7 +597,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	}
 
 	@Override
-	public void onServiceUnbound() {
+	public void onServiceUnbound(ErrorInfo error) {
 
 
 	}
@@ -717,7 +718,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	}
 
 	@Override
-	public void onRequestCompleted(ServerError error) {
+	public void onLoaded(ServerError error) {
 	}
 
 	@Override
@@ -786,13 +787,6 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	}
 
 	/** Opens the my-patients screen on its default tab. */
-	public static void start(Context context) {
-		context.startActivity(new Intent(context, MyPatientsActivity.class));
-	}
-
-	/**
-	 * Opens the screen on its default tab.
-	 */
 	public static void start(Context context) {
 		context.startActivity(new Intent(context, MyPatientsActivity.class));
 	}

@@ -513,7 +513,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         orderDetailFragment.domainItem = patient
         orderDetailFragment.order = order
         orderDetailFragment.action = action
-        orderDetailFragment.session = this.session
+        orderDetailFragment.bmSession = this.session
         try {
             // popBackStack is queued before the replace is committed. The search or confirm screen
             // is therefore dropped first and does not stay under the detail screen on the back

@@ -258,8 +258,8 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
       this.barView = new UMSBarView(this.findViewById(android.R.id.content), 0, new FileTypeResolver(17));
       this.barView.applyMargin(MotionUtils.isWideScreen(this));
       if (this.deviceNotchHelper != null && this.deviceNotchHelper.isConfigurationAvailable()) {
-         EvveTia evveTia = (EvveTia)this.deviceNotchHelper.evveTia;
-         this.barView.adaptToNotch((Rect)evveTia.cutOutRect, (ArrayList)evveTia.boundingRects);
+         EvveTia evveTia = (EvveTia)this.deviceNotchHelper.holder;
+         this.barView.adaptToNotch((Rect)evveTia.cutOutRect, (ArrayList)evveTia.delegate);
       }
 
       QuareriaSettings ds = QuareriaSettings.getInstance(this.getApplicationContext());

@@ -270,8 +270,8 @@ public class SystemOptionsModule extends ModuleBase {
             DetailInfo dI = (DetailInfo) msg;
             String code = dI.title;
             String module = dI.subtitle;
-            String label = dI.date;
-            String value = dI.status;
+            String label = dI.detail;
+            String value = dI.extra;
             PropertyEntry oSpeSysOpt = new PropertyEntry(code, module, label, value, null);
             // A server-pushed update (isStartupSync false) cannot add a new option to an existing
             // module. It can only change one or create a whole module.

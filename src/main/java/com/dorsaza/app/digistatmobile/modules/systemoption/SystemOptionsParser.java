@@ -89,7 +89,7 @@ public class SystemOptionsParser extends ModuleBase2 {
                                         ((DetailInfo)objCommand).subtitle = parser.getText();
                                     } else if (tagName.equalsIgnoreCase("op_Name")) {
                                         parser.next();
-                                        ((DetailInfo)objCommand).date = parser.getText();
+                                        ((DetailInfo)objCommand).detail = parser.getText();
                                     } else if (tagName.equalsIgnoreCase("op_Value")) {
                                         parser.next();
                                         severity = parser.getText();
@@ -97,9 +97,9 @@ public class SystemOptionsParser extends ModuleBase2 {
                                         // Base64 decode. Decoded bytes become text with the
                                         // platform default charset.
                                         if (severity != null && !severity.isEmpty()) {
-                                            ((DetailInfo)objCommand).status = new String(Base64.decode(severity, 0));
+                                            ((DetailInfo)objCommand).extra = new String(Base64.decode(severity, 0));
                                         } else {
-                                            ((DetailInfo)objCommand).status = "";
+                                            ((DetailInfo)objCommand).extra = "";
                                         }
                                     }
                                 }

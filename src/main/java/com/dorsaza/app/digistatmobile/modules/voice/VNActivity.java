@@ -151,8 +151,8 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         barView = new UMSBarView(findViewById(android.R.id.content), 0, new FileTypeResolver(17));
         barView.applyMargin(MotionUtils.isWideScreen(this));
         if (deviceNotchHelper != null && deviceNotchHelper.isConfigurationAvailable()) {
-            EvveTia evveTia = (EvveTia) deviceNotchHelper.notchInfo;
-            barView.adaptToNotch((Rect) evveTia.notchRect, (ArrayList) evveTia.safeRegionSides);
+            EvveTia evveTia = (EvveTia) deviceNotchHelper.holder;
+            barView.adaptToNotch((Rect) evveTia.cutOutRect, (ArrayList) evveTia.delegate);
         }
 
         QuareriaSettings settings = QuareriaSettings.getInstance(getApplicationContext());

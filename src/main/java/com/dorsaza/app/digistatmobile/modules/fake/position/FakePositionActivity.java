@@ -76,11 +76,11 @@ public class FakePositionActivity extends BaseActivity
 		//
 		NotchHelper notchHelper = this.deviceNotchHelper;
 
-		if(notchHelper != null && notchHelper.hasNotch())
+		if(notchHelper != null && notchHelper.isConfigurationAvailable())
 		{
-			EvveTia evveTia = (EvveTia) this.deviceNotchHelper.notchInfo;
+			EvveTia evveTia = (EvveTia) this.deviceNotchHelper.holder;
 
-			this.barView.adaptToNotch((Rect) evveTia.notchRect, (ArrayList) evveTia.cutoutRects);
+			this.barView.adaptToNotch((Rect) evveTia.cutOutRect, (ArrayList) evveTia.delegate);
 		}
 
 		this.barView.resetAlarms();
