@@ -44,12 +44,12 @@ public final class MultiActionEditorListener implements TextView.OnEditorActionL
                 // 3, 6 and 5 are IME_ACTION_SEARCH, IME_ACTION_DONE and IME_ACTION_NEXT; each
                 // submits the page.
                 if (i == 3 || i == 6 || i == 5) {
-                    paramInputPage.getHost().submit();
+                    paramInputPage.getHost().finishSelected();
                     return true;
                 } else if (keyEvent == null || keyEvent.getAction() != 0 || keyEvent.getKeyCode() != 66) {
                     return false;
                 } else {
-                    paramInputPage.getHost().submit();
+                    paramInputPage.getHost().finishSelected();
                     return true;
                 }
             case 2:

@@ -517,7 +517,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                 val controller = g1.controller
                 val path = h.durationCode
                 val activity = controller.vsActivity
-                val mediaContext = controller.params.mediaContext
+                val mediaContext = controller.listener.selectedPatient
                 activity.openVideo(VideoViewHandler(), mediaContext, path, "", "")
                 return
             }

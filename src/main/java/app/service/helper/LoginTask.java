@@ -45,7 +45,7 @@ public final class LoginTask implements Runnable {
                     userModule.lastBadgeId = "";
 
                     // The same username and password also go into the message sent to the server.
-                    s.sendMessage(new LoginMessage(username, this.password).toJson());
+                    s.sendMessage(new LoginMessage(username, this.password).toXml());
                 }
                 break;
             }
@@ -65,7 +65,7 @@ public final class LoginTask implements Runnable {
 
                     // The third argument is false for PIN and true for badge; password login uses
                     // the two-argument form.
-                    s.sendMessage(new LoginMessage(username, this.password, false).toJson());
+                    s.sendMessage(new LoginMessage(username, this.password, false).toXml());
                 }
                 break;
             }
@@ -83,7 +83,7 @@ public final class LoginTask implements Runnable {
                     userModule.userLabel = "";
                     userModule.lastBadgeId = this.password;
 
-                    s.sendMessage(new LoginMessage(badgeId, this.password, true).toJson());
+                    s.sendMessage(new LoginMessage(badgeId, this.password, true).toXml());
                 }
                 break;
             }

@@ -39,6 +39,7 @@ import app.style.Style;
 import app.modules2.DispatchTask;
 
 import app.tags.ItemSet;
+import dataset.VideoViewHandler;
 
 import app.vitals.datasets.CallbackRouter;
 
@@ -315,6 +316,21 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 					.commitAllowingStateLoss();
 			Logger2.info (TAG, "State loss in image gallery fragment!");
 		}
+	}
+
+	//----------------------------------------------------------------------------------------------
+	/**
+	 * Shows the video at path in the given player, on top of the current screen.
+	 */
+	public final void openVideo(final VideoViewHandler videoFragment, final ItemSet patient,
+								final String path, final String title, final String subtitle) {
+		this.syncDrawerToggle();
+		videoFragment.setPath(path);
+		videoFragment.setTitle(title);
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content_frame, videoFragment, "VSVideoView")
+				.addToBackStack(null)
+				.commitAllowingStateLoss();
 	}
 
 	//----------------------------------------------------------------------------------------------
