@@ -722,6 +722,10 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	}
 
 	@Override
+	public void onClear() {
+	}
+
+	@Override
 	public void onBedPatientSelected(BedInfo bedInfo, PatientData p) {
 		reloadDomain();
 	}

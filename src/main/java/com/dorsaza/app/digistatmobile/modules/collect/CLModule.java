@@ -86,7 +86,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 		// Nothing is set up unless the module is visible. The patient list is rebuilt before the
 		// status request goes out, because replies are matched against these entries and a reply
 		// with no matching entry is dropped.
-		if(this.isVisibleFor()) {
+		if(this.isCommandPending()) {
 			this.initPatientsList();
 
 			DomainModule domainModule = (DomainModule) this.serviceHolder.getModule("Domain");
@@ -138,7 +138,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 
 		Logger2.verbose("CLModule", String.format("onLoginCompleted: error=%s", error));
 
-		if(error == null && this.isVisibleFor()) {
+		if(error == null && this.isCommandPending()) {
 			this.updateCollectCount();
 		}
 	}
@@ -203,7 +203,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 	public final void onStart() {
 		// When visible and the user's start time is not pending, the badge is cleared instead of
 		// counted. A visible module with no User module does nothing.
-		if (this.isVisibleFor()) {
+		if (this.isCommandPending()) {
 			UserModule userModule = (UserModule) this.serviceHolder.getModule("User");
 			if (userModule != null) {
 				if (!userModule.isStartTimePending()) {
@@ -270,7 +270,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 
 		// The list is rebuilt and the refresh is sent only when visible. super.onNext also runs
 		// only then.
-		if(this.isVisibleFor()) {
+		if(this.isCommandPending()) {
 			this.initPatientsList();
 
 			Logger2.verbose("CLModule", "refreshCollectStatus");
@@ -445,7 +445,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 		// The count is updated before the list is rebuilt, so it uses the previous entries.
 		// super.onBack runs whether or not the module is visible.
 		this.updateCollectCount();
-		if(this.isVisibleFor()) {
+		if(this.isCommandPending()) {
 			this.initPatientsList();
 
 			Logger2.verbose("CLModule", "refreshCollectStatus");
