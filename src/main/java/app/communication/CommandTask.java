@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.dorsaza.app.digistatmobile.DGMApp;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper;
 import com.dorsaza.app.digistatmobile.modules.communication.CommunicationModule;
@@ -220,7 +219,7 @@ public final class CommandTask implements Runnable {
                 if (count == 0) {
                     text = "";
                 } else if (count == 1) {
-                    text = pending.peek().text;
+                    text = pending.peek().message;
                 } else {
                     text = "";
                     // PriorityQueue iteration order is unspecified, so lines are not sorted by
@@ -231,7 +230,7 @@ public final class CommandTask implements Runnable {
                         if (c.title != null && !c.title.isEmpty()) {
                             text = text + c.title + ": ";
                         }
-                        text = text + c.text + System.getProperty("line.separator");
+                        text = text + c.message + System.getProperty("line.separator");
                     }
                 }
 
@@ -265,7 +264,8 @@ public final class CommandTask implements Runnable {
                 }
 
                 Context context = module.communicationStore.getContext();
-                Intent intent = new Intent(context, DGMApp.getReceiverClass(context));
+                Intent intent = new Intent();
+                intent.setPackage(context.getPackageName());
                 intent.setAction("DGM_COMMUNICATION_NOTIF_TAG");
 
                 // From API 31 a PendingIntent must state its mutability, so FLAG_MUTABLE is passed
