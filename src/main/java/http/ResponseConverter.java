@@ -1,10 +1,10 @@
 package http;
 
-import httpchain.HttpResponse;
+import okhttp3.Response;
 
 /**
- * Turns a raw HttpResponse into this package's NetworkResponse.
+ * Turns a raw OkHttp response into the one its caller reads.
  */
 public interface ResponseConverter {
-	public NetworkResponse convert(HttpResponse origin);
+	public Response convert(Response origin);
 }

@@ -60,7 +60,7 @@ import com.dorsaza.app.digistatmobile.webcam.WebCamActivity
 import com.dorsaza.commonlib.IGenericClickListener
 import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.commonlib.network.http.WebSocketClient
-import http.NetworkResponse
+import okhttp3.Response as NetworkResponse
 import http.RequestArgs
 import http.WebSocketLink
 import resource.ResourceDownloadListener
