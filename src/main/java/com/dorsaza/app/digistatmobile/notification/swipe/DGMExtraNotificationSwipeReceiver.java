@@ -33,7 +33,7 @@ public class DGMExtraNotificationSwipeReceiver extends DGMNotificationSwipeRecei
         {
             if (listener != null)
             {
-                // An intent carrying "SwipeExtra" goes to the callback target with that int
+                // An intent carrying "SwipeExtra" cancels, through the callback.s controller, the notification with that id
                 // instead of onDismissed. Without the extra it is a plain dismissal.
                 if (intent.hasExtra("SwipeExtra"))
                 {
@@ -42,7 +42,7 @@ public class DGMExtraNotificationSwipeReceiver extends DGMNotificationSwipeRecei
                     // this cast throws.
                     NotificationCallback callback = (NotificationCallback) listener;
                     int intValue = Integer.valueOf(Integer.toString(value));
-                    callback.target.onSwipeExtra(intValue);
+                    callback.controller.dispatchNotificationCancel(intValue);
                     Logger2.verbose(intentName, "onReceive: notification with extra data " + value);
                 } else
                     listener.onDismissed();
