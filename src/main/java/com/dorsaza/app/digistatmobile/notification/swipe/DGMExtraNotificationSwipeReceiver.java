@@ -33,8 +33,9 @@ public class DGMExtraNotificationSwipeReceiver extends DGMNotificationSwipeRecei
         {
             if (listener != null)
             {
-                // An intent carrying "SwipeExtra" cancels, through the callback.s controller, the notification with that id
-                // instead of onDismissed. Without the extra it is a plain dismissal.
+                // An intent carrying "SwipeExtra" cancels the notification with that id through the
+                // callback's controller instead of onDismissed. Without the extra it is a plain
+                // dismissal.
                 if (intent.hasExtra("SwipeExtra"))
                 {
                     int value = intent.getIntExtra("SwipeExtra", 0);
