@@ -12,6 +12,8 @@ import core.DomainCallbacks;
 
 import core.BedInfo;
 
+import core.DomainItem;
+
 import core.PatientData;
 
 import app.backpress.GridItemClickListener;
@@ -121,6 +123,9 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	public NfcHelper nfcHelper = null;
 	public DgmDispatcher dgmDispatcher = null;
 	public ActivityBackHandler backHandler;
+	public DomainItem pendingItem = null;
+	public boolean showAllPatients = false;
+	public BedInfo pendingBed = null;
 
 	@Override
 	public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -247,10 +252,10 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 
 		// Notch adaptation runs only when the helper exists and reports a usable configuration.
 		if (deviceNotchHelper != null && deviceNotchHelper.isConfigurationAvailable()) {
-			EvveTia evveTia = (EvveTia) deviceNotchHelper.state;
+			EvveTia evveTia = (EvveTia) deviceNotchHelper.holder;
 			barView.adaptToNotch(
 					(Rect) evveTia.cutOutRect,
-					(ArrayList) evveTia.rects);
+					(ArrayList) evveTia.delegate);
 		}
 
 
@@ -382,7 +387,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.mypatients,menu);
-		setupOptionsMenu(menu);
+		tintMenuIcons(menu);
 		// every menu entry starts hidden
 		for (int index = 0; index < menu.size(); index++) {
 			menu.getItem(index).setVisible(false);
@@ -592,7 +597,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	}
 
 	@Override
-	public void onServiceUnbound() {
+	public void onServiceUnbound(ErrorInfo error) {
 
 
 	}
@@ -713,7 +718,11 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	}
 
 	@Override
-	public void onRequestCompleted(ServerError error) {
+	public void onLoaded(ServerError error) {
+	}
+
+	@Override
+	public void onClear() {
 	}
 
 	@Override

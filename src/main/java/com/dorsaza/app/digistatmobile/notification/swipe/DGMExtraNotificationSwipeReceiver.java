@@ -33,8 +33,9 @@ public class DGMExtraNotificationSwipeReceiver extends DGMNotificationSwipeRecei
         {
             if (listener != null)
             {
-                // An intent carrying "SwipeExtra" goes to the callback target with that int
-                // instead of onDismissed. Without the extra it is a plain dismissal.
+                // An intent carrying "SwipeExtra" cancels the notification with that id through the
+                // callback's controller instead of onDismissed. Without the extra it is a plain
+                // dismissal.
                 if (intent.hasExtra("SwipeExtra"))
                 {
                     int value = intent.getIntExtra("SwipeExtra", 0);
@@ -42,7 +43,7 @@ public class DGMExtraNotificationSwipeReceiver extends DGMNotificationSwipeRecei
                     // this cast throws.
                     NotificationCallback callback = (NotificationCallback) listener;
                     int intValue = Integer.valueOf(Integer.toString(value));
-                    callback.target.onSwipeExtra(intValue);
+                    callback.controller.dispatchNotificationCancel(intValue);
                     Logger2.verbose(intentName, "onReceive: notification with extra data " + value);
                 } else
                     listener.onDismissed();
