@@ -32,6 +32,13 @@ class IndicationAdapter(data: ArrayList<FileEntry>) : BaseRecyclerAdapter() {
 
     var callback: EventDispatcher? = null
 
+    /** Whether the list shows in the DUH theme, as the settings hold it. */
+    var duhTheme = false
+
+    fun setTheme(duhTheme: Boolean) {
+        this.duhTheme = duhTheme
+    }
+
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

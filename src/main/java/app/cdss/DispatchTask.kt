@@ -196,10 +196,10 @@ class DispatchTask : Runnable
                 val module = owner as OLModule
                 val error = extra as ErrorInfo?
                 val activity = payload as OLActivity
-                // In every branch here, the labels are generated after the map.
+                // The collected rows are read before the queried items.
                 val mediaRow = module.patientDataAsRowsRep
-                mediaRow.generateMap()
-                mediaRow.generateLabels()
+                mediaRow.getDataRowsList()
+                mediaRow.getQueriedList()
                 // The error is passed on, but the widget list argument is always null.
                 activity.onWidgetsLoaded(error, null)
             }
@@ -283,11 +283,11 @@ class DispatchTask : Runnable
                 val callback = extra as DelegatingCallback
                 // Rebuilding under the headers lock keeps map and body consistent for readers that
                 // take the same lock. The body is cleared first, so it holds only the new labels.
-                synchronized(holder.mapOrHeaders!!) {
+                synchronized(holder.headers!!) {
                     holder.generateMap()
 
-                    (holder.labelsOrBody as ArrayList<Any?>).clear()
-                    (holder.labelsOrBody as ArrayList<Any?>).addAll(holder.generateLabels())
+                    (holder.body as ArrayList<Any?>).clear()
+                    (holder.body as ArrayList<Any?>).addAll(holder.generateLabels())
                 }
                 // The callback is posted after the lock is released, and it runs on the handler's
                 // thread.
@@ -300,12 +300,12 @@ class DispatchTask : Runnable
                     val holder = owner as OnlineChartRequest
                     val handler = payload as Handler
                     val callback = extra as app.vitals.datasets.CallbackHandler
-                    synchronized(holder.mapOrHeaders!!) {
+                    synchronized(holder.headers!!) {
                         holder.generateMap()
 
                         // Unlike kind 10, the body is not cleared, so the new labels are appended
                         // to the existing ones.
-                        (holder.labelsOrBody as ArrayList<Any?>).addAll(holder.generateLabels())
+                        (holder.body as ArrayList<Any?>).addAll(holder.generateLabels())
                     }
                     handler.post(TaskRunnable(24, callback))
                 }

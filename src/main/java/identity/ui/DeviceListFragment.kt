@@ -305,7 +305,7 @@ class DeviceListFragment : BaseIdentityFragment() {
             // off scanner`
             if ((idActivity.scanMode === ScanMode.SINGLE) && !idActivity.module!!.hasSelectedItem()) {
                 // turn off scanner
-                idActivity.barcodeReceiver?.unregister(idActivity.applicationContext)
+                idActivity.barcodeReceiver?.unregisterBarcodeReceiver(idActivity.applicationContext)
             }
             // Flat list of IdentityHint headers and DeviceInfo rows. For example, 2 active and 1
             // inactive device give [hint(true), a1, a2, hint(false), n1]. A section with no

@@ -1,6 +1,7 @@
 package zentalin.ui
 
 import recycler.BaseRecyclerAdapter
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,7 @@ class TextListAdapter(val items: List<Rule2>) :
     BaseRecyclerAdapter() {
     private val logTag = TextListAdapter::class.java.simpleName
     var clickListener: IGenericClickListener? = null
+    var context: Context? = null
 
     override fun getItemCount(): Int {
         val list = items

@@ -95,7 +95,7 @@ open class DomainItemsFragment : RuleFragment() {
                 MultiHandler.filterAssignedToMe(list, arrayList2)
             }
             // A null or unmatched mode leaves only the header and the assigned-to-me entries.
-            when (ccActivity?.myPatientsMode?.value as PatientFilter?) {
+            when (ccActivity?.myPatientsMode?.target as PatientFilter?) {
                 PatientFilter.ALL -> {
                     if (MultiHandler.hasUnassigned(list)) {
                         val value2 = EntryWrapper(SimpleDomainItem(getString(2131952319)))

@@ -43,7 +43,7 @@ class RuleConfigClickListener(private val fragment: RuleConfigurationsFragment,
                 ToastUtils.showToast(fragment.ccActivity!!, fragment.getString(R.string.lbl_module_dev))
                 return
             }
-            if (!fragment.rule.isPermissionEnabled) {
+            if (!fragment.rule.valid) {
                 ToastUtils.showToast(fragment.ccActivity!!, fragment.getString(R.string.lbl_permission))
                 return
             }
@@ -74,11 +74,11 @@ class RuleConfigClickListener(private val fragment: RuleConfigurationsFragment,
             Logger2.info(fragment.logTag, String.format("onClick: buttonConfirm"))
             Logger2.debug(fragment.logTag, String.format("commitRuleConfigurationChanges: %s", fragment.ruleConfiguration))
 
-            // && binds tighter than ||. So a missing rule permission always blocks. Otherwise
-            // saving is blocked only when the bed selection is invalid and CDSS is disabled as
-            // well.
-            if (!fragment.ccActivity!!.isBedSelectionValid(fragment.ccActivity!!.selectedBed) &&
-                    !fragment.ccActivity!!.isCdssEnabled() || !fragment.rule.isPermissionEnabled) {
+            // && binds tighter than ||. So a rule that is not configurable always blocks.
+            // Otherwise saving is blocked only when neither the rule settings permission nor the
+            // advanced one is granted.
+            if (!fragment.ccActivity!!.canEdit(fragment.ccActivity!!.editMode) &&
+                    !fragment.ccActivity!!.canEditRuleSettings() || !fragment.rule.valid) {
                 ToastUtils.showToast(fragment.ccActivity!!, fragment.getString(R.string.lbl_permission))
                 return
             }

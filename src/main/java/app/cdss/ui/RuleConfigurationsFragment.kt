@@ -315,7 +315,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		val rootView = inflater.inflate(R.layout.fragment_config_form, container, false)
 		val buttonResetConfiguration = rootView.findViewById<View>(R.id.button_reset_configuration)
 		val userActionListener = DiaryClickHandler(1, this, rootView)
-		ToastUtils.attach(null, userActionListener, buttonResetConfiguration)
+		ToastUtils.runWhenReady(null, Runnable { userActionListener.onLayoutReady() }, buttonResetConfiguration)
 		ruleLoader = DatePickerViewHolder(rootView)
 		viewEmptyState = rootView.findViewById<View>(R.id.layout_empty_state)
 		emptystate_rviewCCConfigurations_text = rootView.findViewById<TextView>(R.id.text_empty_state)

@@ -161,6 +161,11 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         )
     }
 
+    /** Shows the rule's enabled state on the switch, as last saved. */
+    fun refreshRule() {
+        switchEnableRule.isChecked = rule.enabled
+    }
+
     fun hideLoader() {
         Logger2.verbose(tag, "hideLoader")
         loaderView.visibility = View.GONE

@@ -26,7 +26,7 @@ class BarcodeOrderFragment : OrderSearchFragment() {
     override fun setupRecyclerView() {
         ordersAdapter = PatientOrderAdapter(this.domainItem!!, this.orders, this)
         val prefs = QuareriaSettings.getInstance(bmActivity!!.applicationContext)
-        val mobile = prefs.mobileLayout
+        val mobile = prefs.duhTheme
         layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         layoutManager.isAutoMeasureEnabled = true

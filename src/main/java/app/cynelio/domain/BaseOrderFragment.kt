@@ -14,6 +14,8 @@ import app.device.DeviceUtils
 import app.error.ServerError
 import app.archive.Logger2
 import app.fennelia.ui.CallbackDispatcher
+import app.dgm.util.DgmDispatcher
+import app.dispatch.CommandDispatcher
 import common.ToastUtils
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
@@ -31,7 +33,8 @@ abstract class BaseOrderFragment : BaseBmFragment() {
     /**
      * The broadcast receiver, the listener and activity results all route to onBarcodeScanned.
      */
-    val resultHandler = CallbackDispatcher { barcode: String -> onBarcodeScanned(barcode) }
+    val resultHandler = CallbackDispatcher(4, this)
+    val barcodeReceiver = DgmDispatcher(CommandDispatcher(7, this))
     val barcodeListener: (String) -> Unit = { barcode -> onBarcodeScanned(barcode) }
     abstract fun setupRecyclerView()
     abstract fun resetState()
@@ -160,7 +163,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
             val ctx = requireContext().applicationContext
             // Unregistering here pairs with the registration in onResume, so broadcasts arrive
             // only while the fragment is resumed.
-            resultHandler.unregisterBarcodeReceiver(ctx)
+            barcodeReceiver.unregisterBarcodeReceiver(ctx)
         }
     }
 
@@ -171,7 +174,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
             )
         ) {
             val ctx = requireContext().applicationContext
-            resultHandler.registerBarcodeReceiver(ctx)
+            barcodeReceiver.registerBarcodeReceiver(ctx)
         }
     }
 }

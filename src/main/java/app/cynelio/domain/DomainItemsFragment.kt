@@ -69,7 +69,7 @@ class DomainItemsFragment : BaseBmFragment() {
         refreshDomainItemsList()
     }
 
-    override fun onPatientFormatChanged() {
+    override fun refreshOrders() {
         domainItemsAdapter.domainBinder = bmActivity!!.patientFormat
         domainItemsAdapter.notifyDataSetChanged()
     }
@@ -90,7 +90,7 @@ class DomainItemsFragment : BaseBmFragment() {
         loaderView = view.findViewById(R.id.circular_progress)
         domainItemsView = view.findViewById(R.id.domainItemsView)
         domainItemsAdapter = DomainItemAdapter(allItems)
-        domainItemsAdapter.clickListener = BaseHolder(3,this)
+        domainItemsAdapter.clickListener = EventDispatcher(3,this)
         domainItemsAdapter.context = activity!!
         domainItemsAdapter.domainBinder = bmActivity?.patientFormat!!
         layoutManager = LinearLayoutManager(getActivity())
@@ -107,7 +107,7 @@ class DomainItemsFragment : BaseBmFragment() {
             // callback.
             if(bmActivity?.serviceHelper!!.serviceBound){
                 bmActivity?.anonymized?.let {
-                    domainItemsAdapter.anonymized = it
+                    domainItemsAdapter.emptyState = it
                 }
                 updatePatientsList(bmActivity?.bmModule?.patients)
             }
@@ -184,7 +184,7 @@ class DomainItemsFragment : BaseBmFragment() {
     }
 
     override fun onAuthResult(anonymized: Boolean) {
-        domainItemsAdapter.anonymized = anonymized
+        domainItemsAdapter.emptyState = anonymized
         domainItemsAdapter.notifyDataSetChanged()
     }
 

@@ -1,5 +1,6 @@
 package app.cynelio.domain
 
+import app.dataset.details.CallbackHolder
 import android.view.MenuItem
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -55,6 +56,7 @@ class EventDispatcher(val kind: Int, val target: Any) : View.OnClickListener, IG
         Logger2.verbose(tag, String.format("onItemClick: kind=%d, item=%s", kind, item))
         when (kind) {
             1, 11 -> onPatientFormatChange()
+            3 -> CallbackHolder(7, target).onSuccess(item as String)
             6 -> (target as android.app.Dialog).dismiss()
             7 -> (target as ReasonFieldView).viewReasonEditText.setText(item as String)
             13 -> (target as app.cdss.ui.DomainItemsFragment).onPatientChanged(item as String)

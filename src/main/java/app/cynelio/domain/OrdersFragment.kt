@@ -169,7 +169,7 @@ class OrdersFragment : BaseOrderFragment() {
         when (error) {
             null -> {
                 val retryActivity = RetryAction(2,this)
-                ToastUtils.showRetrySnackbar(null, retryActivity, ordersView)
+                ToastUtils.runWhenReady(null, retryActivity, ordersView)
 
                 // The parameter shadows the property, so this list is refilled in place to keep
                 // the adapter's reference.

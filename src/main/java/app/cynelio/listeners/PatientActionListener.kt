@@ -12,12 +12,12 @@ class PatientActionListener(val owner: PatientSignatureDialog, val action: Int) 
             0 -> {
                 // A null listener passes the cast. A listener of another type makes it throw.
                 val listener = owner.listener as ResultCallback?
-                listener?.onSuccess((owner.patientOrField as DomainItemContainer).item.bed.code)
+                listener?.onSuccess((owner.patientOrField as DomainItemContainer).item.bed.id)
                 owner.dismiss()
             }
             else -> {
                 val listener = owner.listener as ResultCallback?
-                listener?.onError((owner.patientOrField as DomainItemContainer).item.bed.code)
+                listener?.onError((owner.patientOrField as DomainItemContainer).item.bed.id)
                 owner.dismiss()
             }
         }

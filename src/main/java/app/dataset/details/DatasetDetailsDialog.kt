@@ -26,7 +26,7 @@ import types.MediaType
 import app.model4.ChoiceOption
 import app.model4.DisplayElement
 import app.model4.ScheduleEntry
-import app.model6.StateModel
+import core.DomainItemContainer
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
 import app.ui.util2.DateUtils2
@@ -40,7 +40,7 @@ import java.util.Locale
  * of dataset, encounter and patient.
  */
 class DatasetDetailsDialog(
-    val patient: StateModel,
+    val patient: DomainItemContainer,
     val activity: VTActivity,
     val encounter: ScheduleEntry?,
     val dataset: DisplayElement) : Dialog(activity) {

@@ -278,7 +278,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    fun unregister(context: Context) {
+    fun unregisterBarcodeReceiver(context: Context) {
         context.unregisterReceiver(second as EventReceiver?)
     }
 
@@ -701,7 +701,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    fun register(context: Context) {
+    fun registerBarcodeReceiver(context: Context) {
         Logger2.debug("a", "DGMHWIntentBarcode: register")
         val sdk = Build.VERSION.SDK_INT
         val receiver = second as EventReceiver?

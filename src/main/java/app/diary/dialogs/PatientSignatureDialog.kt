@@ -22,6 +22,8 @@ class PatientSignatureDialog(val activity: DRActivity) : Dialog(activity) {
 
     var signature: String = ""
 
+    var patientOrField: Any? = null
+
     lateinit var signatureEditText: EditText
 
     public override fun onCreate(savedInstanceState: Bundle?) {

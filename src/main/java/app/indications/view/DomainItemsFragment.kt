@@ -306,8 +306,8 @@ class DomainItemsFragment : IndicationBaseFragment() {
             }
 
             //getting the mode
-            when (activity?.myPatientsMode?.value) {
-                PatientFilter.PATIENTS -> {
+            when (activity?.myPatientsMode?.target) {
+                PatientFilter.ALL -> {
                     // filter unassigned
 
 

@@ -19,7 +19,7 @@ class OrderDetails
     // this class keeps the two in step.
     val entriesByKey = HashMap<String, DisplayField>()
     val entries = ArrayList<DisplayField>()
-    val barcodes = ArrayList<Any>()
+    val barcodes = ArrayList<TextHolder>()
     val warnings = ArrayList<Any>()
     var reference: String = ""
     val notes = ArrayList<Any>()

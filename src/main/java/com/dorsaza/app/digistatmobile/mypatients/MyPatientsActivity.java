@@ -333,7 +333,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		if (DeviceUtils.isSh4ProductDevice() || DeviceUtils.isScannerDevice(this.getApplicationContext())) {
 			if (dgmDispatcher != null) {
 				dgmDispatcher.unregisterBarcodeReceiver(this.getApplicationContext());
-				dgmDispatcher.primary = null;
+				dgmDispatcher.first = null;
 				dgmDispatcher = null;
 			}
 		}

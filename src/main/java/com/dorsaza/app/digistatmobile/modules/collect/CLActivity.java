@@ -58,7 +58,6 @@ import evvetia.EvveTia;
 import settings.QuareriaSettings;
 
 import app.vitals.row.CallbackDispatcher;
-import vitals.RowCallbackHandler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -566,7 +565,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
       Logger2.verbose("CLActivity", "onLogout");
       // The keep-worklist confirmation is shown only when the module is enabled.
       if (this.collectModule.enabled) {
-         this.connectionHelper.showConfirmDialog(this.getString(R.string.HL7KeepWorklist), new RowCallbackHandler(24, this));
+         this.connectionHelper.showConfirmDialog(this.getString(R.string.HL7KeepWorklist), new CallbackDispatcher(24, this));
       }
 
    }

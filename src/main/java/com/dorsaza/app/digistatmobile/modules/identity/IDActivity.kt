@@ -310,7 +310,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
 
         val receiver = barcodeReceiver
-        receiver?.unregister(applicationContext)
+        receiver?.unregisterBarcodeReceiver(applicationContext)
         val domainModule: DGMBaseDomainModule? = module
         if (domainModule != null) {
             Logger2.info("IDModule", "unregisterDomainModuleListener")
@@ -329,7 +329,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         super.onResume()
 
         val receiver = barcodeReceiver
-        receiver?.register(applicationContext)
+        receiver?.registerBarcodeReceiver(applicationContext)
 
         val currentFlow = flow
         if (currentFlow != AttachState.ATTACHING && currentFlow != AttachState.DETACHING) setActionBarTitle(getString(R.string.ID_BARCODE))

@@ -225,14 +225,14 @@ class INModule : DGMBaseDomainModule() {
                 val bedData = alarmListItem2.item.bed
                 // Only inactive beds go through the filter; active beds are always counted.
                 if (!bedData.isActive) {
-                    val myPatientsMode = service.myPatientsMode
-                    val filter = myPatientsMode.filter
+                    val myPatientsMode = service.getMyPatientsMode()
+                    val filter = myPatientsMode?.target
                     // Beds not covered by the current "my patients" filter show no count
                     val hideCount = when (filter) {
-                        PatientFilter.NONE -> true
-                        PatientFilter.SECONDARY -> !bedData.isSecondary()
-                        PatientFilter.PRIMARY -> !bedData.isPrimary()
-                        PatientFilter.ALL -> !bedData.isPrimary() && !bedData.isSecondary()
+                        PatientFilter.ONLY_MY_PATIENTS -> true
+                        PatientFilter.UNASSIGNED -> !bedData.isAssignedToOthers
+                        PatientFilter.DISCONNECTED -> !bedData.isAssignedToMe
+                        PatientFilter.ALL -> !bedData.isAssignedToMe && !bedData.isAssignedToOthers
                         else -> true
                     }
                     // A hidden bed adds nothing to indCount or patientCount, so the badge matches

@@ -251,7 +251,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
     fun isCCOperationAllowed(operation: String?): Boolean {
         // Denied until the service is bound and ready and a user is logged in. The permission
         // lookup is reached only after both checks pass.
-        if (!serviceHelper.serviceBound || !serviceHelper.service.isReady) {
+        if (!serviceHelper.serviceBound || !serviceHelper.service.isBootstrapCompleted()) {
             return false
         }
         val userModule = serviceHelper.getUserModule()

@@ -238,10 +238,10 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
                 if (activity != null && activity.getMyPatientOptionStatus().isEnabled()) {
                     val objBedInfo = objEntry.item.bed
                     if (!objBedInfo.isDisconnected) {
-                        val skip = when (activity.getMyPatientsMode().filter as PatientFilter?) {
-                            PatientFilter.NONE -> true
-                            PatientFilter.OTHERS -> !objBedInfo.isAssignedToOthers
-                            PatientFilter.MINE -> !objBedInfo.isAssignedToMe
+                        val skip = when (activity.getMyPatientsMode()?.target as PatientFilter?) {
+                            PatientFilter.ONLY_MY_PATIENTS -> true
+                            PatientFilter.UNASSIGNED -> !objBedInfo.isAssignedToOthers
+                            PatientFilter.DISCONNECTED -> !objBedInfo.isAssignedToMe
                             PatientFilter.ALL -> !objBedInfo.isAssignedToMe && !objBedInfo.isAssignedToOthers
                             else -> true
                         }

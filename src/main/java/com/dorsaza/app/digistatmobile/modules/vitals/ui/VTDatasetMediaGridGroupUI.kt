@@ -9,6 +9,7 @@ import app.dataset.details.MediaItemListener
 import app.dataset.details.MediaItemView2
 import app.dataset.details.MediaRowListener
 import app.model4.PlaybackSession
+import app.model4.RemoteInfo
 import types.MediaType
 
 /**
@@ -39,6 +40,20 @@ class VTDatasetMediaGridGroupUI @JvmOverloads constructor(
         cell.onMediaUpdated()
         addView(cell)
     }
+
+    /** The cell of the media whose upload failed stops its loader and offers the upload again. */
+    fun clearProgress(mediaGUID: String) {
+        findCell(mediaGUID)?.onUploadError()
+    }
+
+    /** The cell of the uploaded media takes the server's info about it. */
+    fun bindRemoteInfo(mediaGUID: String, remoteInfo: RemoteInfo) {
+        findCell(mediaGUID)?.setRemoteMediaInfo(remoteInfo)
+    }
+
+    private fun findCell(mediaGUID: String): MediaItemView2? =
+        (0 until childCount).map { getChildAt(it) }.filterIsInstance<MediaItemView2>()
+            .firstOrNull { it.getMedia()?.sessionId == mediaGUID }
 
     fun openMedia(media: PlaybackSession) {
         mediaHandler?.openMedia(media)

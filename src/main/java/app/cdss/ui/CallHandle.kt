@@ -1,0 +1,33 @@
+package app.cdss.ui
+
+import app.alarm.rule.ParameterBinding
+import app.cdss.items.ItemData
+import app.cdss.model.RangeParameter
+import app.dialog.ResultCallback
+import com.dorsaza.commonlib.exception.UMSError
+
+/**
+ * Receives the device parameter picked for a range rule: it joins the rule's parameters with empty
+ * thresholds and the list shows it. A cancelled pick changes nothing.
+ */
+class CallHandle(private val fragment: RuleConfigurationsFragment) : ResultCallback {
+
+    override fun onSuccess(value: Any?) {
+        val binding = value as? ParameterBinding ?: return
+        val range = fragment.ruleConfiguration.item as? RangeParameter ?: return
+        val item = ItemData(
+            parameterId = binding.parameter.paramId,
+            unitId = binding.parameter.unitId,
+            deviceType = binding.device?.deviceType?.toIntOrNull() ?: 0
+        )
+        item.parameterName = binding.parameter.paramName
+        item.unitName = binding.parameter.unitName
+        range.parameters.add(item)
+        fragment.configurationUpdated = true
+        fragment.hideLoader()
+        fragment.configurationsRecyclerView.adapter?.notifyDataSetChanged()
+    }
+
+    override fun onError(error: UMSError?) {
+    }
+}
