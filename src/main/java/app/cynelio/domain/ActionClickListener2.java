@@ -34,14 +34,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
         BaseBmFragment fragment = this.holder;
         switch (this.kind) {
             case 0: {
-                BMActivity activity = fragment.activity;
+                BMActivity activity = fragment.getBmActivity();
                 if (activity != null) {
                     activity.showAllergyDialog(item.getLogText());
                 }
                 break;
             }
             default: {
-                BMActivity activity = fragment.activity;
+                BMActivity activity = fragment.getBmActivity();
                 if (activity != null) {
                     activity.showAllergyDialog(item.getLogText());
                 }

@@ -43,14 +43,14 @@ public final class DispatchRunnable implements Runnable {
                 // For kinds 0, 1, 4, 5 and the default, nothing happens while the fragment's
                 // datePicker is null.
                 DomainFragment domainFragment = (DomainFragment) value;
-                d_2 domainPicker = domainFragment.datePicker;
+                d_2 domainPicker = domainFragment.getHeaderView();
                 if (domainPicker != null) {
                     domainPicker.c(this.target);
                 }
                 break;
             case 1:
                 DomainPatientFragment patientFragment = (DomainPatientFragment) value;
-                d_2 patientPicker = patientFragment.datePicker;
+                d_2 patientPicker = patientFragment.getRuleLoader();
                 if (patientPicker != null) {
                     patientPicker.c(this.target);
                 }
@@ -68,14 +68,14 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 4:
                 VitalsBaseFragment3 vitalsFragment = (VitalsBaseFragment3) value;
-                d_2 vitalsPicker = vitalsFragment.datePicker;
+                d_2 vitalsPicker = vitalsFragment.getNotifier();
                 if (vitalsPicker != null) {
                     vitalsPicker.c(this.target);
                 }
                 break;
             case 5:
                 IndicationsFragment indicationsFragment = (IndicationsFragment) value;
-                d_2 indicationsPicker = indicationsFragment.datePicker;
+                d_2 indicationsPicker = indicationsFragment.getPatientView();
                 if (indicationsPicker != null) {
                     indicationsPicker.c(this.target);
                 }
@@ -83,7 +83,7 @@ public final class DispatchRunnable implements Runnable {
             // Any kind outside 0 to 5 treats value as a DiaryNoteFragment.
             default:
                 DiaryNoteFragment diaryFragment = (DiaryNoteFragment) value;
-                d_2 diaryPicker = diaryFragment.datePicker;
+                d_2 diaryPicker = diaryFragment.getDateView();
                 if (diaryPicker != null) {
                     diaryPicker.c(this.target);
                 }

@@ -62,7 +62,7 @@ public final class TimeNoteClickListener implements View.OnClickListener {
                 // example, 1,700,000,000,000 ms becomes 1,700,000,000 s.
                 long millisPerSecond = 1000;
                 androidx.savedstate.a_2.o("onClick: viewTimeChange: %s", 1, tag,
-                        new Object[]{DateUtils2.format("yyyy-MM-dd HH:mm:ss", selectedTime / millisPerSecond)});
+                        new Object[]{DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", selectedTime / millisPerSecond)});
                 EventDispatcher eventDispatcher = noteRenderer.dialogHelper;
                 if (eventDispatcher != null) {
                     eventDispatcher.onItemClick("TIME_CHANGE");
@@ -71,7 +71,7 @@ public final class TimeNoteClickListener implements View.OnClickListener {
                 Order order = (Order) event;
                 // order.startTime is in seconds. It is multiplied by 1000 before it is used as
                 // minDate.
-                long startTime = order.startTime;
+                long startTime = order.getStartTime();
                 BMActivity activity = (BMActivity) viewTime;
                 DashboardFilterList dashboardFilterList =
                         new DashboardFilterList(noteRenderer, order, this.val$timeTextView, activity, 5);
@@ -90,7 +90,7 @@ public final class TimeNoteClickListener implements View.OnClickListener {
                     // the formatter works on seconds, not milliseconds
                     long seconds = time / millisPerSecond;
                     Logger2.verbose(pickerTag, String.format("init: time=%d - %s",
-                            seconds, DateUtils2.format("yyyy-MM-dd HH:mm:ss", seconds)));
+                            seconds, DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", seconds)));
                     Calendar initCalendar = Calendar.getInstance();
                     initCalendar.setTimeInMillis(time);
                     picker.year = initCalendar.get(Calendar.YEAR);
@@ -106,7 +106,7 @@ public final class TimeNoteClickListener implements View.OnClickListener {
                     selectedCalendar.setTimeInMillis(time);
                     selectedCalendar.set(Calendar.SECOND, 0);
                     Logger2.debug(pickerTag, String.format("show: openDate: %s",
-                            DateUtils2.format("yyyy-MM-dd HH:mm:ss", picker.openDate / millisPerSecond)));
+                            DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", picker.openDate / millisPerSecond)));
                     DatePickerDialog dialog = new DatePickerDialog(activity,
                             new DatePickerCallback(selectedCalendar, picker, activity, dashboardFilterList, 0),
                             picker.year, picker.month, picker.day);
