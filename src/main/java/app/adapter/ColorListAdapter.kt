@@ -19,9 +19,9 @@ import com.dorsaza.app.digistatmobile.R
  * by position.
  */
 class ColorListAdapter(private val data: ArrayList<DiaryTag>,
-                       private val selectedItems: ArrayList<DiaryTag>): BaseRecyclerAdapter() {
+                       val selectedItems: ArrayList<DiaryTag>): BaseRecyclerAdapter() {
 
-    private val tag = ColorListAdapter::class.java.simpleName
+    val tag = ColorListAdapter::class.java.simpleName
 
     override fun getItemViewType(position: Int): Int {
         return 0

@@ -23,16 +23,16 @@ public final class CcDismissListener implements DialogInterface.OnDismissListene
         // All branches do the same thing, so any type value is accepted.
         switch (this.type) {
             case 0:
-                this.activity.currentDialog = null;
+                this.activity.onDialogClosed();
                 break;
             case 1:
-                this.activity.currentDialog = null;
+                this.activity.onDialogClosed();
                 break;
             case 2:
-                this.activity.currentDialog = null;
+                this.activity.onDialogClosed();
                 break;
             default:
-                this.activity.currentDialog = null;
+                this.activity.onDialogClosed();
                 break;
         }
     }

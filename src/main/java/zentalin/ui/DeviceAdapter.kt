@@ -25,7 +25,7 @@ class DeviceAdapter(
     private val items: ArrayList<DeviceInfo>
 ) : BaseRecyclerAdapter() {
 
-    private val logTag = DeviceAdapter::class.java.simpleName
+    val logTag = DeviceAdapter::class.java.simpleName
     private val inflater = activity.layoutInflater
     var adapterCallback: DispatchingCallback? = null
     var compactMode = false
@@ -146,7 +146,7 @@ class DeviceAdapter(
     /**
      * A null enabled counts as collapsed.
      */
-    private fun isExpanded(device: DeviceInfo): Boolean = device.enabled ?: false
+    fun isExpanded(device: DeviceInfo): Boolean = device.enabled ?: false
 
     override fun onCreateViewHolder(
         parent: ViewGroup,

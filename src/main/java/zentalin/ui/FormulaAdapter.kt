@@ -20,7 +20,7 @@ import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
  */
 class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
 
-    val tag: String = FormulaAdapter::class.java.simpleName
+    @JvmField val tag: String = FormulaAdapter::class.java.simpleName
 
     internal var formulas = arrayListOf<AlarmFormula>()
     @JvmField

@@ -18,9 +18,9 @@ import com.dorsaza.app.digistatmobile.modules.zentalin.ui.formula.CCFormulaViewG
 class FormulaViewHolder(containerView: View) : ItemHolder(containerView), DragNDropAction, FormulaAdapterListener {
 
     // Priority toggle buttons
-    val lowToggle = containerView.findViewById<ToggleButton>(R.id.tb_low_level)
-    val mediumToggle = containerView.findViewById<ToggleButton>(R.id.tb_medium_level)
-    val highToggle = containerView.findViewById<ToggleButton>(R.id.tb_high_level)
+    @JvmField val lowToggle = containerView.findViewById<ToggleButton>(R.id.tb_low_level)
+    @JvmField val mediumToggle = containerView.findViewById<ToggleButton>(R.id.tb_medium_level)
+    @JvmField val highToggle = containerView.findViewById<ToggleButton>(R.id.tb_high_level)
 
     // Formula title and details
     val titleText = containerView.findViewById<TextView>(R.id.tx_rule_name)
@@ -47,7 +47,7 @@ class FormulaViewHolder(containerView: View) : ItemHolder(containerView), DragND
      */
     val dropZone: View = containerView.findViewById(R.id.drop_operator)
 
-    val negateSwitch: SwitchCompat = containerView.findViewById(R.id.switch_formula)
+    @JvmField val negateSwitch: SwitchCompat = containerView.findViewById(R.id.switch_formula)
 
     /**
      * FormulaAdapter clears this before setting the input text and creates a new one afterwards,

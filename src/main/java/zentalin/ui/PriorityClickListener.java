@@ -114,14 +114,14 @@ public final class PriorityClickListener implements View.OnClickListener {
                 CCActivity cCActivity4 = formulaAdapter.activity;
                 if (cCActivity4 != null && cCActivity4.canEdit(cCActivity4.getEditMode())) {
                     // The switch shows the formula as active, so paused is its inverse.
-                    alarmFormula.paused = !formulaViewHolder4.negateSwitch.isChecked();
+                    alarmFormula.setPaused(!formulaViewHolder4.negateSwitch.isChecked());
                 } else {
                     Context context5 = formulaAdapter.activity;
                     if (context5 != null) {
                         ToastUtils.showToast(context5, context5.getString(2131952728));
                     }
                     // Restores the switch from the stored paused flag, undoing the user's change.
-                    formulaViewHolder4.negateSwitch.setChecked(!alarmFormula.paused);
+                    formulaViewHolder4.negateSwitch.setChecked(!alarmFormula.getPaused());
                 }
                 break;
         }

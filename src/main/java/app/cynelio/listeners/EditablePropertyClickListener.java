@@ -42,7 +42,7 @@ public final class EditablePropertyClickListener implements View.OnClickListener
         BMActivity bMActivity = this.val$activity;
         HideConfirmCallback hideConfirmCallback = new HideConfirmCallback(noteRenderer, this.val$confirmTextView, this.val$view, this.val$item, bMActivity, this.val$textField);
         PropertyValueDialog propertyValueDialog = new PropertyValueDialog(bMActivity, captionedField);
-        propertyValueDialog.changeListener = hideConfirmCallback;
+        propertyValueDialog.setChangeListener(hideConfirmCallback);
         // The dismiss listener is set before show() so no dismissal goes unseen.
         propertyValueDialog.setOnDismissListener(new DismissListener(bMActivity, 3));
         propertyValueDialog.show();

@@ -97,31 +97,31 @@ public final class WidgetClickListener implements View.OnClickListener {
                 DeviceListAdapter deviceListAdapter = (DeviceListAdapter) item;
                 CdssDevice cdssDevice = (CdssDevice) callback;
                 DeviceViewHolder deviceViewHolder = (DeviceViewHolder) textField;
-                Logger2.verbose(deviceListAdapter.logTag, String.format("onClick: isExpanded=%s, deviceName=%s", DeviceListAdapter.isExpanded(cdssDevice), deviceViewHolder.title.getText()));
+                Logger2.verbose(deviceListAdapter.getLogTag(), String.format("onClick: isExpanded=%s, deviceName=%s", deviceListAdapter.isExpanded(cdssDevice), deviceViewHolder.getTitle().getText()));
                 // The expanded state is read from the device, so each click toggles it. The
                 // boolean passed on is whether dataLiveTime exceeds timeoutMillis; for example,
                 // 12000 against 10000 gives true.
-                if (DeviceListAdapter.isExpanded(cdssDevice)) {
-                    deviceViewHolder.showCollapsed(cdssDevice, deviceListAdapter.dataLiveTime > deviceListAdapter.timeoutMillis);
+                if (deviceListAdapter.isExpanded(cdssDevice)) {
+                    deviceViewHolder.showCollapsed(cdssDevice, deviceListAdapter.getDataLiveTime() > deviceListAdapter.getTimeoutMillis());
                 } else {
-                    deviceViewHolder.expand(cdssDevice, true, deviceListAdapter.dataLiveTime > deviceListAdapter.timeoutMillis);
+                    deviceViewHolder.showExpanded(cdssDevice, true, deviceListAdapter.getDataLiveTime() > deviceListAdapter.getTimeoutMillis());
                 }
                 return;
             case 2:
                 DeviceListAdapter deviceListAdapter2 = (DeviceListAdapter) item;
                 CdssParam cdssParam = (CdssParam) callback;
-                Logger2.verbose(deviceListAdapter2.logTag, String.format("onClick: parameter=%s", cdssParam));
-                DispatchingCallback dispatchingCallback = deviceListAdapter2.dataTimer;
+                Logger2.verbose(deviceListAdapter2.getLogTag(), String.format("onClick: parameter=%s", cdssParam));
+                DispatchingCallback dispatchingCallback = deviceListAdapter2.getDataTimer();
                 // Without dataTimer the click only logs.
                 if (dispatchingCallback != null) {
                     CdssDevice cdssDevice2 = (CdssDevice) textField;
                     DeviceMonitorDialog deviceMonitorDialog = (DeviceMonitorDialog) dispatchingCallback.target;
-                    androidx.savedstate.a_2.o("onDeviceParameterSelected: %s", 1, deviceMonitorDialog.logTag, new Object[]{cdssParam});
-                    // Choosing a device parameter sets fieldFormatter and clears valueConfig.
+                    androidx.savedstate.a_2.o("onDeviceParameterSelected: %s", 1, deviceMonitorDialog.getLogTag(), new Object[]{cdssParam});
+                    // Choosing a device parameter sets the device and the parameter and clears the driver.
                     // Branch 4 does the reverse, so these branches leave only one of the two set.
-                    deviceMonitorDialog.fieldFormatter = cdssDevice2;
-                    deviceMonitorDialog.fieldConfig = cdssParam;
-                    deviceMonitorDialog.valueConfig = null;
+                    deviceMonitorDialog.setCdssDevice(cdssDevice2);
+                    deviceMonitorDialog.setCdssParam(cdssParam);
+                    deviceMonitorDialog.setDeviceInfo(null);
                     deviceMonitorDialog.findViewById(R.id.buttons_layout).setVisibility(8);
                     deviceMonitorDialog.findViewById(R.id.edittext_layout).setVisibility(0);
                     deviceMonitorDialog.findViewById(R.id.send_parameter_button).setVisibility(0);
@@ -148,8 +148,8 @@ public final class WidgetClickListener implements View.OnClickListener {
                 DeviceAdapter deviceAdapter = (DeviceAdapter) item;
                 DeviceInfo deviceInfo = (DeviceInfo) callback;
                 ExpandableDeviceHolder expandableDeviceHolder = (ExpandableDeviceHolder) textField;
-                Logger2.verbose(deviceAdapter.logTag, String.format("onClick: isExpanded=%s, deviceName=%s", DeviceAdapter.isExpanded(deviceInfo), expandableDeviceHolder.title.getText()));
-                if (DeviceAdapter.isExpanded(deviceInfo)) {
+                Logger2.verbose(deviceAdapter.getLogTag(), String.format("onClick: isExpanded=%s, deviceName=%s", deviceAdapter.isExpanded(deviceInfo), expandableDeviceHolder.getTitle().getText()));
+                if (deviceAdapter.isExpanded(deviceInfo)) {
                     expandableDeviceHolder.collapse(deviceInfo);
                 } else {
                     expandableDeviceHolder.expand(true, deviceInfo);
@@ -158,23 +158,23 @@ public final class WidgetClickListener implements View.OnClickListener {
             case 4:
                 DeviceAdapter deviceAdapter2 = (DeviceAdapter) item;
                 CdssParam cdssParam2 = (CdssParam) callback;
-                Logger2.verbose(deviceAdapter2.logTag, String.format("onClick: parameter=%s", cdssParam2));
-                DispatchingCallback dispatchingCallback2 = deviceAdapter2.adapterCallback;
+                Logger2.verbose(deviceAdapter2.getLogTag(), String.format("onClick: parameter=%s", cdssParam2));
+                DispatchingCallback dispatchingCallback2 = deviceAdapter2.getAdapterCallback();
                 if (dispatchingCallback2 != null) {
                     DeviceInfo deviceInfo2 = (DeviceInfo) textField;
                     DeviceMonitorDialog deviceMonitorDialog2 = (DeviceMonitorDialog) dispatchingCallback2.target;
-                    androidx.savedstate.a_2.o("onDriverConfigurationSelected: %s", 1, deviceMonitorDialog2.logTag, new Object[]{cdssParam2});
-                    // Driver configuration clears fieldFormatter, which branch 2 sets instead.
-                    deviceMonitorDialog2.fieldFormatter = null;
-                    deviceMonitorDialog2.valueConfig = deviceInfo2;
-                    deviceMonitorDialog2.fieldConfig = cdssParam2;
+                    androidx.savedstate.a_2.o("onDriverConfigurationSelected: %s", 1, deviceMonitorDialog2.getLogTag(), new Object[]{cdssParam2});
+                    // Driver configuration clears the device, which branch 2 sets instead.
+                    deviceMonitorDialog2.setCdssDevice(null);
+                    deviceMonitorDialog2.setDeviceInfo(deviceInfo2);
+                    deviceMonitorDialog2.setCdssParam(cdssParam2);
                     deviceMonitorDialog2.findViewById(R.id.buttons_layout).setVisibility(8);
                     deviceMonitorDialog2.findViewById(R.id.edittext_layout).setVisibility(0);
                     deviceMonitorDialog2.findViewById(R.id.send_parameter_button).setVisibility(0);
                     ((TextView) deviceMonitorDialog2.findViewById(R.id.parameter_edittext_label)).setText(cdssParam2.label);
                     ((TextView) deviceMonitorDialog2.findViewById(R.id.parameter_edittext)).setText(cdssParam2.value);
                     ((TextView) deviceMonitorDialog2.findViewById(R.id.parameter_edittext_info)).setText(cdssParam2.description);
-                    int ordinal2 = cdssParam2.type.ordinal();
+                    int ordinal2 = cdssParam2.inputType.ordinal();
                     if (ordinal2 == 1) {
                         ((TextView) deviceMonitorDialog2.findViewById(R.id.parameter_edittext)).setInputType(1);
                         ((TextView) deviceMonitorDialog2.findViewById(R.id.parameter_edittext)).setText(cdssParam2.value);
@@ -191,22 +191,22 @@ public final class WidgetClickListener implements View.OnClickListener {
             case 5:
                 WidgetAdapter widgetAdapter = (WidgetAdapter) item;
                 BaseViewHolder baseViewHolder = (BaseViewHolder) (AbstractChartViewHolder) callback;
-                Logger2.verbose(widgetAdapter.tag, String.format("onClick: isViewExpanded=%s, widgetObj=%s", Boolean.valueOf(baseViewHolder.visible), (WidgetPatientData) textField));
-                boolean z = baseViewHolder.visible;
-                View view = baseViewHolder.subtitleView;
-                View view2 = baseViewHolder.titleView;
-                View actionView = baseViewHolder.actionView;
+                Logger2.verbose(widgetAdapter.getTag(), String.format("onClick: isViewExpanded=%s, widgetObj=%s", Boolean.valueOf(baseViewHolder.getVisible()), (WidgetPatientData) textField));
+                boolean z = baseViewHolder.getVisible();
+                View view = baseViewHolder.getSubtitleView();
+                View view2 = baseViewHolder.getTitleView();
+                View actionView = baseViewHolder.getActionView();
                 // visible means expanded. A click collapses the panel by hiding the action and
                 // subtitle and showing the title. Expanding does the opposite and fades the action
                 // in over 250 ms.
                 if (z) {
-                    baseViewHolder.visible = false;
+                    baseViewHolder.setVisible(false);
                     actionView.setVisibility(8);
                     view2.setVisibility(0);
                     view.setVisibility(8);
                 } else {
-                    Logger2.verbose(baseViewHolder.logTag, "expandPanel");
-                    baseViewHolder.visible = true;
+                    Logger2.verbose(widgetAdapter.getTag(), "expandPanel");
+                    baseViewHolder.setVisible(true);
                     actionView.setVisibility(0);
                     ToastUtils.animateIn(actionView, 250L);
                     view2.setVisibility(8);
@@ -218,81 +218,81 @@ public final class WidgetClickListener implements View.OnClickListener {
             case 6:
                 CheckListAdapter checkListAdapter = (CheckListAdapter) item;
                 DiaryAuthor diaryAuthor = (DiaryAuthor) callback;
-                String str = checkListAdapter.tag;
+                String str = checkListAdapter.getTag();
                 Logger2.verbose(str, String.format("onBindViewHolder::onClick: %s", diaryAuthor));
                 // Branches 6-8 read the checkbox as it already stands. Checked adds the item and
                 // unchecked removes it. A failed remove is only logged.
-                if (!((CheckBoxViewHolder) ((CheckBoxBaseViewHolder) textField)).checkBox.isChecked()) {
-                    if (checkListAdapter.selectedItems.remove(diaryAuthor)) {
-                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str, new Object[]{checkListAdapter.selectedItems});
+                if (!((CheckBoxViewHolder) ((CheckBoxBaseViewHolder) textField)).getCheckBox().isChecked()) {
+                    if (checkListAdapter.getSelectedItems().remove(diaryAuthor)) {
+                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str, new Object[]{checkListAdapter.getSelectedItems()});
                         return;
                     } else {
-                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str, new Object[]{checkListAdapter.selectedItems});
+                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str, new Object[]{checkListAdapter.getSelectedItems()});
                         return;
                     }
                 }
-                checkListAdapter.selectedItems.add(diaryAuthor);
-                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str, new Object[]{checkListAdapter.selectedItems});
+                checkListAdapter.getSelectedItems().add(diaryAuthor);
+                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str, new Object[]{checkListAdapter.getSelectedItems()});
                 return;
             case 7:
                 EnumAdapter enumAdapter = (EnumAdapter) item;
                 MediaType mediaType = (MediaType) callback;
-                String str2 = enumAdapter.tag;
+                String str2 = enumAdapter.getTag();
                 Logger2.verbose(str2, String.format("onBindViewHolder::onClick: %s", mediaType));
-                if (!((ItemCheckViewHolder) textField).checkBox.isChecked()) {
-                    if (enumAdapter.selectedItems.remove(mediaType)) {
-                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str2, new Object[]{enumAdapter.selectedItems});
+                if (!((ItemCheckViewHolder) textField).getCheckBox().isChecked()) {
+                    if (enumAdapter.getSelectedItems().remove(mediaType)) {
+                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str2, new Object[]{enumAdapter.getSelectedItems()});
                         return;
                     } else {
-                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str2, new Object[]{enumAdapter.selectedItems});
+                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str2, new Object[]{enumAdapter.getSelectedItems()});
                         return;
                     }
                 }
-                enumAdapter.selectedItems.add(mediaType);
-                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str2, new Object[]{enumAdapter.selectedItems});
+                enumAdapter.getSelectedItems().add(mediaType);
+                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str2, new Object[]{enumAdapter.getSelectedItems()});
                 return;
             case 8:
                 SelectionAdapter selectionAdapter = (SelectionAdapter) item;
                 MediaTypeResolver mediaTypeResolver = (MediaTypeResolver) callback;
-                String str3 = selectionAdapter.logTag;
+                String str3 = selectionAdapter.getLogTag();
                 Logger2.verbose(str3, String.format("onBindViewHolder::onClick: %s", mediaTypeResolver));
-                if (!((CheckBoxViewHolder2) textField).checkBox.isChecked()) {
-                    if (selectionAdapter.selectedItems.remove(mediaTypeResolver)) {
-                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.selectedItems});
+                if (!((CheckBoxViewHolder2) textField).getCheckBox().isChecked()) {
+                    if (selectionAdapter.getSelectedItems().remove(mediaTypeResolver)) {
+                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.getSelectedItems()});
                         return;
                     } else {
-                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.selectedItems});
+                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.getSelectedItems()});
                         return;
                     }
                 }
-                selectionAdapter.selectedItems.add(mediaTypeResolver);
-                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.selectedItems});
+                selectionAdapter.getSelectedItems().add(mediaTypeResolver);
+                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.getSelectedItems()});
                 return;
             case 9:
                 ColorListAdapter colorListAdapter = (ColorListAdapter) item;
                 DiaryTag diaryTag = (DiaryTag) callback;
-                String str4 = colorListAdapter.tag;
+                String str4 = colorListAdapter.getTag();
                 Logger2.verbose(str4, String.format("onBindViewHolder::onClick: %s", diaryTag));
                 ColorItemViewHolder colorItemViewHolder = (ColorItemViewHolder) textField;
-                CompoundButton checkBox = colorItemViewHolder.checkBox;
+                CompoundButton checkBox = colorItemViewHolder.getCheckBox();
                 // Unlike branches 6-8, this branch flips the checkbox itself before reading it.
                 checkBox.setChecked(!checkBox.isChecked());
-                if (!colorItemViewHolder.checkBox.isChecked()) {
-                    if (colorListAdapter.selectedItems.remove(diaryTag)) {
-                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.selectedItems});
+                if (!colorItemViewHolder.getCheckBox().isChecked()) {
+                    if (colorListAdapter.getSelectedItems().remove(diaryTag)) {
+                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.getSelectedItems()});
                         return;
                     } else {
-                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.selectedItems});
+                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.getSelectedItems()});
                         return;
                     }
                 }
-                colorListAdapter.selectedItems.add(diaryTag);
-                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.selectedItems});
+                colorListAdapter.getSelectedItems().add(diaryTag);
+                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.getSelectedItems()});
                 return;
             default:
                 OrderAdapter orderAdapter = (OrderAdapter) item;
                 ItemState itemState = (ItemState) callback;
-                Logger2.verbose(orderAdapter.logTag, String.format("onClick: order=%s", itemState.owner));
+                Logger2.verbose(orderAdapter.getLogTag(), String.format("onClick: order=%s", itemState.owner));
                 // Each click flips dirty and rebinds only this holder's note section.
                 itemState.dirty = !itemState.dirty;
                 orderAdapter.bindNoteSection(itemState, (OrderViewHolder) textField);

@@ -34,7 +34,7 @@ public final class AllergyDialogListener implements IGenericClickListener {
             return;
         }
             default:
-            Logger2.verbose(activity.TAG, "showAllergyDialog::onClick: dialog dismissed");
+            Logger2.verbose(activity.getTAG(), "showAllergyDialog::onClick: dialog dismissed");
             return;
         }
     }

@@ -42,7 +42,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 // Logs only the listener's class name, or null when none is set.
                 Object[] formatArgs = {resultCallback != null ? resultCallback.getClass().getSimpleName() : null};
                 String logMessage = String.format("confirmView::onSuccess: listener: %s", Arrays.copyOf(formatArgs, 1));
-                Logger2.verbose(operatorChoiceDialog2.logTag, logMessage);
+                Logger2.verbose(operatorChoiceDialog2.getLogTag(), logMessage);
                 resultCallback = operatorChoiceDialog2.listener;
                 if (resultCallback != null) {
                     resultCallback.onSuccess(operatorChoiceDialog2.operator);

@@ -23,8 +23,8 @@ import java.util.Locale
 class OperatorChoiceDialog(activity: CCActivity, operator: JoinOperator?) : Dialog(activity) {
     private val TAG: String = DeviceMonitorDialog::class.java.simpleName
     val logTag: String get() = TAG
-    var operator: JoinOperator? = operator
-    var listener: ResultCallback? = null
+    @JvmField var operator: JoinOperator? = operator
+    @JvmField var listener: ResultCallback? = null
 
     init {
         setCancelable(false)

@@ -26,7 +26,7 @@ import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
  */
 class PatientSelectDialog(activity: CCActivity, currentPatient: EntryWrapper, mode: Int) : Dialog(activity) {
     val TAG: String = PatientSelectDialog::class.java.simpleName
-    var listener: ResultCallback? = null
+    @JvmField var listener: ResultCallback? = null
 
     val activity: CCActivity
 
@@ -40,7 +40,7 @@ class PatientSelectDialog(activity: CCActivity, currentPatient: EntryWrapper, mo
      * Replaced in onCreate by the result of loadPatients. That same list then backs the adapter.
      */
     var selectedPatients: ArrayList<DomainItem> = ArrayList()
-    val excludedPatients: ArrayList<DomainItem?> = ArrayList()
+    @JvmField val excludedPatients: ArrayList<DomainItem?> = ArrayList()
     /**
      * Must be filled before onCreate, because loadPatients reads it only there.
      */

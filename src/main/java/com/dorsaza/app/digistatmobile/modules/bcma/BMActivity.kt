@@ -77,7 +77,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
     }
 
     val session: PatientMatchState
-    var activeDialog: Dialog? = null
+    @JvmField var activeDialog: Dialog? = null
 
     lateinit var backCallback: ActivityBackHandler
 
