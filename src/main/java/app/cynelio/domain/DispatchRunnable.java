@@ -1,11 +1,7 @@
 package app.cynelio.domain;
 
-import android.view.View;
-
-import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.datepicker.d_2;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import app.cdss.ui.DomainPatientFragment;
 import app.diary.ui.DiaryNoteFragment;
@@ -54,17 +50,6 @@ public final class DispatchRunnable implements Runnable {
                 if (patientPicker != null) {
                     patientPicker.c(this.target);
                 }
-                break;
-            case 2:
-                SideSheetBehavior behavior = (SideSheetBehavior) value;
-                // The call is skipped when the stored view is null.
-                View view = (View) behavior.u_3.get();
-                if (view != null) {
-                    behavior.h(view, this.target, false);
-                }
-                break;
-            case 3:
-                ResourcesCompat.FontCallback.b((ResourcesCompat.FontCallback) value, this.target);
                 break;
             case 4:
                 VitalsBaseFragment3 vitalsFragment = (VitalsBaseFragment3) value;
