@@ -1,6 +1,5 @@
 package app.cynelio.domain;
 
-
 import com.google.android.material.datepicker.d_2;
 
 import app.cdss.ui.DomainPatientFragment;
