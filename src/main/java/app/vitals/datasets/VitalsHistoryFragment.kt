@@ -22,7 +22,8 @@ import app.analytics.AnalyticsCounter
 import app.archive.Logger2
 import app.dataset.DatasetCollection
 import app.form.model.DatasetItem
-import app.dataset.FieldKey
+import app.form.model.FieldKey
+import app.model4.ChoiceOption
 import app.form.ui.FieldListAdapter
 import app.form.ui.ItemAdapter
 import app.form.ui.LockableListAdapter
@@ -709,7 +710,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 collection.items = ArrayList()
                 var arrayList = response.extra as ArrayList<DisplayElement>?
                 val data = arrayList?.get(0)
-                var list = data?.items
+                var list = data?.items as ArrayList<ChoiceOption>?
                 if(list != null) {
                     for(element in list) {
                         val key = FieldKey()
@@ -734,7 +735,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 if(arrayList != null) {
                     for(element in arrayList) {
                         val item = DatasetItem()
-                        list = element.items
+                        list = element.items as ArrayList<ChoiceOption>?
                         if(list != null) {
                             for(element2 in list) {
                                 // Sub-items are indexed by their id in the element's attributes.

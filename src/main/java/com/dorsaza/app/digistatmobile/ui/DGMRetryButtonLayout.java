@@ -22,6 +22,7 @@ public class DGMRetryButtonLayout  extends LinearLayout {
     public DiaryEventListener  clickListener;
     public final View      retryButton;
     public final TextView  errorText;
+    public final View      progressView;
 
     public DGMRetryButtonLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -33,6 +34,7 @@ public class DGMRetryButtonLayout  extends LinearLayout {
 
         retryButton=findViewById(R.id.retryButton);
         errorText=findViewById(R.id.errorText);
+        progressView=findViewById(R.id.progressBar);
 
         // The click dispatcher is attached only when both views were found. Otherwise there is
         // just a warning and retry clicks do nothing.
