@@ -1,6 +1,6 @@
 package dispatch
 
-import app.dataset.DatasetCollection
+import app.diary.dataset.DatasetCollection
 import app.error.ErrorInfo
 import com.dorsaza.app.digistatmobile.modules.online.OLActivity
 import com.dorsaza.commonlib.exception.CodedError

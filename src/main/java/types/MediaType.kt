@@ -7,6 +7,8 @@ enum class MediaType {
     UNKNOWN, TEXT, LABEL, NUMERIC, NUMERIC_LIST, IMAGE, MEMO, OCR_IMAGE, AUDIO, LIST, DATETIME, DATE;
 
     companion object {
+        const val TAG = "MediaType"
+
         /** Maps a server name to its kind, ignoring case; an unknown or null name gives UNKNOWN. */
         @JvmStatic
         fun fromString(value: String?): MediaType =

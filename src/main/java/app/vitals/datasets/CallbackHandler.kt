@@ -13,7 +13,7 @@ import app.dialog.ConfirmCallback
 import app.dialog.ErrorCallback
 import app.dialog.ResultCallback
 import app.diary.model2.DiaryAuthor
-import app.diary.model2.DRSubject
+import app.diary.model2.DateHeaderItem
 import app.diary.model2.DiaryNote
 import app.diary.ui.DiaryFilterFragment
 import app.diary.ui.DiaryNoteEditorFragment
@@ -109,7 +109,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
             6-> Logger2.debug((target as OnlineWidgetsFragment2).logTag, "startShare::onFailure")
             10-> {
                 val fragment = target as DiaryNoteFragment2
-                Logger2.verbose(fragment.tag13, String.format("showChooseNoteSubjectDialog::onFailure: %s", error))
+                Logger2.verbose(fragment.logTag, String.format("showChooseNoteSubjectDialog::onFailure: %s", error))
             }
         }
     }
@@ -304,27 +304,27 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
             else->{
                 val fragment = target as DiaryNoteFragment2
                 Logger2.verbose(
-                    fragment.tag13, java.lang.String.format(
+                    fragment.logTag, java.lang.String.format(
                         "showChooseNoteSubjectDialog::onSuccess: %s",
                         result
                     )
                 )
                 val diaryNote: DiaryNote? = fragment.note
                 if (diaryNote != null) {
-                    // For this branch the result must be a DRSubject.
-                    diaryNote.subject = result as DRSubject
+                    // For this branch the result must be a DateHeaderItem.
+                    diaryNote.patient = result as DateHeaderItem
                 }
                 val subjectTextView = fragment.subjectTextView
-                val upperCase: String = fragment.note?.subject!!.name.uppercase()
+                val upperCase: String = fragment.note?.patient!!.text.uppercase()
                 subjectTextView.setText(upperCase)
                 val note: DiaryNote? = fragment.note
                 // A locked note reloads its template after the subject changes.
-                if (note != null && note.isLocked) {
+                if (note != null && note.locked2) {
                     fragment.loadTemplate()
                 }
                 fragment.updateValidationButtons()
                 // Marks the note as changed so the editor treats it as unsaved.
-                fragment.noteEdited = true
+                fragment.isNoteEdited = true
             }
         }
     }

@@ -51,7 +51,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
                 a_2.o("onDomainRefresh: current bed: %s", 1, tag2, arrayOf<Any?>(patient.item))
                 val vTModule = vtActivity!!.vtModule!!
                 val domainModule = vTModule.serviceHolder!!.getModule("Domain") as DomainModule
-                val needToNotify = domainModule.checkDomainItem(currentPatient!!.item)
+                val needToNotify = domainModule.isDomainItemInvalidated(currentPatient!!.item)
                 a_2.o("onDomainRefresh: bolNeedToNotify=%s", 1, tag2, arrayOf<Any?>(needToNotify))
                 if (needToNotify) {
                     val baseActivity = vtActivity
@@ -94,7 +94,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
                         // The cast to DomainModule throws if the activity, module or lookup yields
                         // null, so the Domain module must be registered before this point.
                         val domainModule = vtActivity?.vtModule?.serviceHolder?.getModule("Domain") as DomainModule
-                        if (domainModule.checkDomainItem(patient.item)) {
+                        if (domainModule.isDomainItemInvalidated(patient.item)) {
                             val activity = vtActivity
                             if (activity != null) {
                                 val callbackDispatcher = activity.connectionHelper

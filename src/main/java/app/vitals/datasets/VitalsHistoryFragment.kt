@@ -773,7 +773,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             if(collection != null) {
                 a_2.k(
                     arrayOf<Any?>(
-                        dataset?.let { it.icon == DatasetType.SCORE },
+                        dataset?.let { it.type == DatasetType.SCORE },
                         collection.keys.size
                     ),
                     2,
@@ -794,7 +794,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 else {
                     // The extra message column exists only for score datasets. It is added once,
                     // on the first page, after the parsed keys, so it becomes the last label row.
-                    if(dataset!!.icon == DatasetType.SCORE) {
+                    if(dataset!!.type == DatasetType.SCORE) {
                         val key2 = FieldKey()
                         key2.label = getString(R.string.message)
                         key2.value = ""

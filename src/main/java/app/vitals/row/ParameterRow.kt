@@ -95,6 +95,8 @@ open class ParameterRow(@JvmField val rowType: Int) {
     // Value state.
     @JvmField
     var displayValue: String = ""
+
+    var extraValue: String = ""
     @JvmField
     var valid = true
     @JvmField

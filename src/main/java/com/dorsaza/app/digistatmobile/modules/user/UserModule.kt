@@ -147,6 +147,9 @@ class UserModule : ModuleBase() {
         return session != null
     }
 
+    /** Whether the logged-in user may open the settings screens: only with a session. */
+    fun canChangeSettings(): Boolean = session != null
+
     fun isLoggedIn(): Boolean {
         return session != null
     }
