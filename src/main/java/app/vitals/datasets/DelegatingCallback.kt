@@ -109,27 +109,31 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
                 // Without an activity, nothing is mapped or saved and the pending attachments are
                 // not copied.
                 if (baseActivity != null) {
-                    val user = baseActivity.sessionManager!!.currentSession().user
+                    val user = baseActivity.serviceHelper!!.userModule.session!!
                     // The note's attachments are replaced by the pending list before mapping, so
                     // the DTO carries exactly the pending attachments, including when that list is
                     // empty.
-                    fragment.note!!.attachments.clear()
-                    fragment.note!!.attachments.addAll(fragment.pendingAttachments)
-                    val noteDTO = DiaryNoteMapper.toDTO(fragment.note!!, user.userID, user.userAbbrev)
+                    fragment.note!!.media.clear()
+                    fragment.note!!.media.addAll(fragment.noteAttachments)
+                    val noteDTO = DiaryNoteMapper.toDTO(fragment.note!!, user.userId, user.abbrev)
                     val message = String.format("confirmButtonImage::noteDTO=%s", noteDTO.toString())
                     val tag = fragment.logTag
                     Logger2.info(tag, message)
-                    if (fragment.saveRequested) {
+                    if (fragment.isSaving) {
                         androidx.savedstate.a_2.o("confirmButtonImage::onClick: saving request already sent", 0, tag,
                                 arrayOf<Any?>())
                     } else {
                         // The flag is set before the save call, so confirming again before a
                         // response logs and sends nothing more. It stays set even when the
                         // activity is gone and no request was made.
-                        fragment.saveRequested = true
+                        fragment.isSaving = true
                         val activity = fragment.drActivity
                         if (activity != null) {
-                            activity.saveNote(fragment.patient!!.patientID, noteDTO)
+                            if (fragment.mode == 1) {
+                                activity.editPatientNote(fragment.patient!!.patientId, noteDTO)
+                            } else {
+                                activity.addPatientNote(fragment.patient!!.patientId, noteDTO)
+                            }
                         }
                     }
                 }
@@ -201,9 +205,10 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         val fragment = target as DiaryFilterFragment
         val message = String.format("dialogCalendarHandler: onEditDate %s %s", start, end)
         Logger2.info(fragment.logTag, message)
-        // The new range is stored before applying, so applyFilter sees both dates.
+        // The new range is stored before the buttons are redrawn, so the calendar chip sees both
+        // dates.
         fragment.filter.setStarEndDateFilter(start, end)
-        DiaryFilterFragment.applyFilter(fragment)
+        fragment.updateButtonStates()
     }
 
     override fun onError2(error: UMSError?) {
@@ -307,27 +312,27 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         Logger2.info(tag, message)
         if (note is DiaryNote) {
             val permissions = fragment.permissions
-            if (permissions != null && permissions.canDownload) {
-                val attachments = note.attachments
+            if (permissions != null && permissions.imageView) {
+                val attachments = note.media
                 Logger2.info(tag, String.format("downloadNoteThumbAttachments: %d items, %d pictures",
-                        attachments.size, note.getAttachments(MediaType.PICTURE).size))
+                        attachments.size, note.getMediaOfKind(MediaType.PICTURE).size))
                 // Only picture thumbnails not already cached are requested. This needs download
                 // permission. Entries that are not DiaryNote are ignored.
                 if (!attachments.isEmpty()) {
-                    for (attachment in note.getAttachments(MediaType.PICTURE)) {
-                        if (!attachment.isThumbCached(fragment.context!!)) {
+                    for (attachment in note.getMediaOfKind(MediaType.PICTURE)) {
+                        if (!attachment.isAvailable(fragment.context!!)) {
                             val activity = fragment.drActivity
                             if (activity != null) {
                                 // Throws if the patient or its ID is null.
-                                val patientId = fragment.patient!!.patientID!!
-                                val mediaId = attachment.mediaDTO!!.getID().toString()
-                                activity.downloadThumbnail(patientId, mediaId, attachment.thumbPath()!!)
+                                val patientId = fragment.patient!!.patientId!!
+                                val mediaId = attachment.media!!.getID().toString()
+                                activity.downloadPatientNoteMediaThumb(patientId, mediaId, attachment.getAttachmentPath()!!)
                             }
                             // Skips the already-in-cache log for media just queued for download.
                             continue
                         }
                         androidx.savedstate.a_2.o("downloadNoteThumbAttachments: DEBUG: media #%s is already in cache",
-                                1, tag, arrayOf<Any?>(attachment.mediaDTO!!.getID().toString()))
+                                1, tag, arrayOf<Any?>(attachment.media!!.getID().toString()))
                     }
                 }
             }
@@ -337,28 +342,28 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
     override fun onOpenAttachment(position: Int, attachment: DiaryMedia) {
         val fragment = target as PatientNotesFragment
         val message = String.format("onOpenAttachment: position:%s, type:%s, path:%s",
-                position, attachment.type, attachment.path)
+                position, attachment.kind, attachment.filePath)
         Logger2.info(fragment.logTag, message)
         // The position indexes fragment.notes, and that entry must be a DiaryNote.
-        val note = fragment.notes[position] as DiaryNote
-        if (attachment.isFileCached(fragment.context!!)) {
+        val note = fragment.rows[position]
+        if (attachment.existsOnDisk(fragment.context!!)) {
             if (attachment is PictureItem) {
                 // The index passed is the tapped picture's place among pictures only. For
                 // attachments [file, pictureA, pictureB], tapping pictureB gives 1.
-                val pictures = note.attachments.filterIsInstanceTo(ArrayList<PictureItem>())
+                val pictures = note.media.filterIsInstanceTo(ArrayList<PictureItem>())
                 val activity = fragment.drActivity
                 if (activity != null) {
-                    activity.openPictureGallery(fragment.patient!!, note, pictures, pictures.indexOf(attachment))
+                    activity.startImageViewFragment(fragment.patient!!, note, pictures, pictures.indexOf(attachment))
                 }
             } else if (attachment is AudioItem) {
                 val activity = fragment.drActivity
                 if (activity != null) {
-                    activity.openAudio(fragment.patient!!, attachment)
+                    activity.showPlayAudioNoteDialog(fragment.patient!!, attachment)
                 }
             } else if (attachment is FileItem) {
                 val activity = fragment.drActivity
                 if (activity != null) {
-                    activity.openFile(fragment.patient!!, attachment)
+                    activity.showNoteFileAttachment(fragment.patient!!, attachment)
                 }
             }
         } else {
@@ -366,13 +371,13 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
             if (activity != null) {
                 ToastUtils.showToast(activity, fragment.getString(2131951974))
             }
-            val mediaDTO = attachment.mediaDTO
+            val mediaDTO = attachment.media
             if (mediaDTO != null) {
                 val currentActivity = fragment.drActivity
                 if (currentActivity != null) {
-                    val patientId = androidx.savedstate.a_2.g(fragment.patient, "getPatientID(...)")
+                    val patientId = androidx.savedstate.a_2.g(fragment.patient!!.patientId, "getPatientID(...)")
                     val mediaId = mediaDTO.getID()!!.toString()
-                    currentActivity.downloadAttachment(patientId, mediaId, attachment.path!!)
+                    currentActivity.downloadPatientNoteMedia(patientId, mediaId, attachment.filePath!!)
                 }
             }
         }
