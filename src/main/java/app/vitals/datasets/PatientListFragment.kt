@@ -219,7 +219,7 @@ class PatientListFragment : BasePatientListFragment() {
             return
         }
 
-        val addAlarmCounters = vtActivity?.myPatientOptionStatus?.`val`()
+        val addAlarmCounters = vtActivity?.myPatientOptionStatus?.isEnabled
         // Throws NullPointerException when the activity or its option status is missing.
         // onServiceBound and refreshDomainItemsList catch that; onCreateView does not.
         if (addAlarmCounters!!) {
@@ -243,7 +243,7 @@ class PatientListFragment : BasePatientListFragment() {
             // ALL adds the unassigned and then the disconnected sections. UNASSIGNED adds only
             // unassigned, and DISCONNECTED only disconnected. Any other or null target keeps just the
             // assigned-to-me group.
-            when (vtActivity?.filterPatient?.target) {
+            when (vtActivity?.myPatientsMode?.target) {
 
                 PatientFilter.ALL -> {
                     if (MultiHandler.hasUnassigned(patients.filterNotNull())) {
@@ -435,7 +435,7 @@ class PatientListFragment : BasePatientListFragment() {
         }
 
         androidx.savedstate.a_2.k(
-            arrayOf<Any?>(vtActivity?.myPatientOptionStatus?.`val`()),
+            arrayOf<Any?>(vtActivity?.myPatientOptionStatus?.isEnabled),
             1,
             Locale.getDefault(),
             "updatePatientsList: filter my patients: %s",

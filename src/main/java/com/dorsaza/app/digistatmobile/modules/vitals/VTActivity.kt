@@ -31,6 +31,8 @@ import com.dorsaza.app.digistatmobile.modules.permission.PermissionModule
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatedDefaultValueItemDTO
 import com.dorsaza.commonlib.exception.CodedError
 import core.DomainItemContainer
+import app.access.AccessState
+import app.access.BarcodeCallbackHandler
 import vitals.VitalsRefreshRunnable
 import vitals.VitalsUpdateRunnable
 import vitals.VitalsValueRunnable
@@ -254,6 +256,14 @@ class VTActivity : DGMBaseModuleActivity() {
         }
     }
 
+    /** The "my patients" option as the service holds it; null until the service is bound. */
+    val myPatientOptionStatus: AccessState?
+        get() = this.serviceHelper?.service?.getMyPatientOptionStatus()
+
+    /** Which patients the "my patients" list shows, as the service's system option says. */
+    val myPatientsMode: BarcodeCallbackHandler?
+        get() = this.serviceHelper?.service?.getMyPatientsMode()
+
     /**
      * Permissions are denied until the service is bound and a user is logged in. Without a
      * permission module every permission is granted.
@@ -270,7 +280,7 @@ class VTActivity : DGMBaseModuleActivity() {
 
     /** Only a dismissed patient, one whose dismissal has a name, needs EDIT_DISMISSED_PATIENT. */
     fun canEditPatient(patient: DomainItemContainer): Boolean {
-        val dismissal = patient.item?.patient?.dismissal
+        val dismissal = patient.item?.patient?.codeObject
         if (dismissal == null || !dismissal.hasName()) {
             return true
         }

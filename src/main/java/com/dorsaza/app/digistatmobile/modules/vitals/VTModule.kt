@@ -6,6 +6,8 @@ import app.model4.SelectOption
 import app.model4.SettingsState
 import app.validation.ValidationResult
 import app.modules2.ModuleBase
+import app.model6.StateModel
+import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
 import app.dataset.ValueHolder
 import app.validation2.mapDataset
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.AvailableDatasetPatientDTO
@@ -59,6 +61,19 @@ class VTModule : ModuleBase() {
     val subItems = HashMap<String, DatasetSubItemDTO>()
 
     /** The logged-in user's id, or "" when nobody is logged in. */
+    /** The domain's beds with a patient, one row each, as the patient list shows them. */
+    val patientAlarms: ArrayList<StateModel?>
+        get() {
+            val rows = ArrayList<StateModel?>()
+            val domain = this.serviceHolder?.getModule("Domain") as? DomainModule ?: return rows
+            for (item in domain.buildDomainItems(true)) {
+                val row = StateModel()
+                row.item = item
+                rows.add(row)
+            }
+            return rows
+        }
+
     fun getUserId(): String {
         val userModule = this.serviceHolder?.getModule("User") as? UserModule ?: return ""
         return userModule.session?.userId ?: ""

@@ -20,7 +20,7 @@ import app.vitalsigns.dataset.VitalSignsDatasetsFragment;
 import app.vitalsigns.dataset.VitalSignsPatientsFragment;
 
 import core.BedInfo;
-import core.DismissalInfo;
+import core.Code;
 import core.DomainItem;
 import core.PatientData;
 
@@ -184,7 +184,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 	public final boolean canEditPatient (final ItemSet patient) {
 		// Only dismissed patients, meaning those whose dismissal has a name, need the extra
 		// EDIT_DISMISSED_PATIENT permission.
-		DismissalInfo dismissal = patient.domainItem.patient.dismissal;
+		Code dismissal = patient.domainItem.patient.codeObject;
 		if (dismissal == null || !dismissal.hasName())
 			return true;
 
