@@ -128,6 +128,15 @@ class ApiService(userName: String?, password: String?) : ApiClient(userName, pas
         client.upload(url, file, buildHeaders(), callback(String::class.java, DatasetUploadAction(this, file, mediaId, itemId, patientId)))
     }
 
+    fun uploadOcrImage(file: File) {
+        val client = unavailable("uploadOcrImage") { module?.onUploadOcrImageResponse(file, null, it) } ?: return
+        val url = "/ocr/image"
+        Logger2.verbose(logTag, String.format("uploadOcrImage: requesting url %s", url))
+        client.upload(url, file, buildHeaders(), callback(String::class.java, Function2 { response, error ->
+            module?.onUploadOcrImageResponse(file, response as String?, error as CodedError?)
+        }))
+    }
+
     fun updatePatientDatasetConfiguration(patientId: String, state: SettingsState, enabled: Boolean) {
         val dto = DatasetConfigurationDTO().apply {
             StandardId = state.value

@@ -400,6 +400,18 @@ class VTActivity : DGMBaseModuleActivity() {
         }
     }
 
+    /** The answer to an OCR image upload, for the visible dataset screens. */
+    fun onUploadOcrImageResponse(filePath: String?, fileId: String?, error: ErrorInfo?) {
+        Logger2.verbose(logTag, String.format("onUploadOcrImageResponse: fileId=%s, error=%s", fileId, error))
+        this.runOnUiThread {
+            for (fragment in this.fragments2) {
+                if (fragment is VitalsDatasetFragment && fragment.isVisible) {
+                    fragment.onVTUploadOCRImageResponse(filePath, fileId, toValidation(error))
+                }
+            }
+        }
+    }
+
     /** The answer to a dataset save, for the visible dataset screens. */
     fun onSaveResponse(patientId: String?, request: DatasetSaveRequest?, error: ErrorInfo?) {
         this.runOnUiThread {

@@ -104,6 +104,21 @@ class VTModule : ModuleBase() {
         service.uploadDatasetMedia(patientId, itemId, mediaId, file)
     }
 
+    fun uploadOcrImage(file: File) {
+        Logger2.verbose(logTag, String.format("uploadOcrImage: file=%s", file))
+        val service = this.apiService
+        if (service == null) {
+            onUploadOcrImageResponse(file, null, CodedError("ApiService not available", -999, "ApiService not available"))
+            return
+        }
+        service.uploadOcrImage(file)
+    }
+
+    fun onUploadOcrImageResponse(file: File?, response: String?, error: CodedError?) {
+        Logger2.verbose(logTag, String.format("onUploadOcrImageResponse: file=%s, error=%s", file, error))
+        this.activity?.onUploadOcrImageResponse(file?.absolutePath, response, toValidation(error))
+    }
+
     private fun toValidation(error: CodedError?): ValidationResult? =
         if (error == null) null else ValidationResult(error.message, error.code)
 
