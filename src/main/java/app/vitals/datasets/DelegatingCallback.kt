@@ -190,7 +190,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         if (module != null) {
             if (item != null) {
                 Logger2.verbose("SCMModule", "onNotificationSwiped: $item")
-                DGMClinicalLogHelper.addEvent(module, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SCM_SWIPE, item.logText())
+                DGMClinicalLogHelper.sendClinicalEvent(module, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SCM_SWIPE, item.logText())
                 EventRecorder.recordEvent(AnalyticsCounter(AnalyticsEvent.NOTIF_SWIPE).addMeasure(Measure.LEVEL, item.level.value))
                 module.notificationManager?.dismiss()
                 return

@@ -41,7 +41,7 @@ import app.fennelia.ui.DeviceListFragment
 import app.modules2.ModuleBase
 import util.ToastUtils
 import app.reflect.model.BitmapSaver
-import app.vitals.fields.CheckBoxRow2
+import app.ui.rows.BaseRowView
 import app.ui.rows.MediaRow
 import app.ui.util2.FileUtils
 import java.io.FileOutputStream
@@ -51,7 +51,7 @@ import app.form.NotifyIfReadyRunnable
 import ui.menu.MenuEntry
 import app.content.model.MediaItem
 import app.vitalsigns.dataset.DispatchTask
-import app.vitalsigns.dataset.ButtonClickListener
+import app.vitalsigns.dataset.VitalSignsDatasetFragment
 import app.vitalsigns.dataset.DatasetListFragment
 import app.vitalsigns.dataset.MediaFragment
 import com.dorsaza.commonlib.IGenericClickListener
@@ -405,7 +405,7 @@ class CallbackDispatcher(
 		when (kind) {
 			5 -> {
 				Logger2.debug("v", "CalculateScoreClickListener")
-				val marisHandler = target as ButtonClickListener
+				val marisHandler = target as VitalSignsDatasetFragment
 				var isScore = false
 				val fromDataset = marisHandler.isFromDataset
 				if (fromDataset) {
@@ -423,7 +423,7 @@ class CallbackDispatcher(
 					marisHandler.scoreCalculator.validate()
 					// The view may be null. Null is not a ScoreRow2, so the missing-values path
 					// below is then used.
-					val row = view as CheckBoxRow2?
+					val row = view as BaseRowView?
 					val refreshActivityContent = row is ScoreRow2
 					if (refreshActivityContent) {
 						row!!.clearError()
