@@ -173,7 +173,7 @@ class DatasetController {
         // The callback fires whenever the decrement reaches zero or below. A call made with the
         // counter already at 0 still fires it (0 becomes -1).
         if (pendingRenders.decrementAndGet() <= 0) {
-            renderCallback?.onLayoutReady()
+            renderCallback?.onError2(null)
             // Resetting after firing keeps an extra call from leaving the counter negative for the
             // next render batch.
             pendingRenders.set(0)
