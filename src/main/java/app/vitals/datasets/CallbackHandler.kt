@@ -238,11 +238,11 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                     )
                 )
                 val patientLabel: String =
-                    AppUtils.buildPatientLabel(olActivity, fragment.config)
+                    AppUtils.buildPatientLabel(olActivity, module.selectedItem)
                 val title: String = module.title ?: ""
                 val identifier: String = module.identifier ?: ""
                 val patientPageParams: HashMap<String, String> = AppUtils.buildPatientPageParams(
-                    fragment.config,
+                    module.selectedItem,
                     fragment.currentPage
                 )
                 // Only "SHARE_LINK" and "SHARE_IMG" are handled, case-insensitively; any other
