@@ -47,6 +47,7 @@ import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.commonlib.analytics.schema.Measure
 import com.dorsaza.commonlib.exception.UMSError
 import org.json.JSONObject
+import java.util.TreeMap
 
 // Shared callback whose behaviour depends on kind; target is the owner the callback acts on.
 class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, DiaryEventListener, ErrorCallback, ResultCallback, RowListener, EventListener, ViewListener, BackPressCallback {
@@ -214,17 +215,17 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
     override fun onError2(error: UMSError?) {
         val fragment = target as MicrobiologyFragment
         Logger2.info(fragment.logTag, "renderizeGrid::onCompleted")
-        fragment.hideProgress()
+        fragment.hideLoader()
         val gridData = fragment.gridData
         // Timestamps are copied now, before the adapters are touched. The empty check and the time
         // headers both use this snapshot.
         val timestamps = ArrayList<Any?>()
-        timestamps.addAll(gridData.valuesByTime.keys)
+        timestamps.addAll((gridData.headers as TreeMap<*, *>).keys)
         val tag = fragment.logTag
         // With no timestamps, only the empty state is shown. Labels, adapters and scrolling are
         // left as they were.
         if (timestamps.isEmpty()) {
-            androidx.savedstate.a_2.o("renderizeGrid: WARN: no data! searchKey=%s", 1, tag, arrayOf<Any?>(fragment.searchKey))
+            androidx.savedstate.a_2.o("renderizeGrid: WARN: no data! searchKey=%s", 1, tag, arrayOf<Any?>(fragment.labelFilter))
             fragment.viewEmptyState.visibility = View.VISIBLE
             fragment.view!!.findViewById<View>(2131296480).visibility = View.GONE
             fragment.emptystate_rviewOnlineWidgets_text.visibility = View.VISIBLE
@@ -235,7 +236,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         fragment.emptystate_rviewOnlineWidgets_text.visibility = View.GONE
         fragment.viewEmptyState.visibility = View.GONE
         fragment.viewGrid_container.visibility = View.VISIBLE
-        val params = gridData.params
+        val params = gridData.body as ArrayList<*>
         // An empty parameter list is logged as a warning; the loop below then adds no rows.
         if (params.isEmpty()) {
             androidx.savedstate.a_2.m("addParamLabels: WARN: adding %d rows..", 1, tag, arrayOf<Any?>(params.size))
@@ -263,7 +264,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
                 val label = inflater.inflate(2131493329, labelContainer)
                 inflater.inflate(2131493332, valueContainer)
                 val labelText = label.findViewById<TextView>(2131297511)
-                ViewUtils.setFormattedText(arrayOf<Any?>(param.name, param.unit), 2, "%s (%s)", labelText)
+                ViewUtils.setFormattedText(arrayOf<Any?>(param.label, param.description), 2, "%s (%s)", labelText)
                 labelText.setTypeface(null, 0)
                 row.setOnClickListener(TaggedClickListener(3, fragment, param))
                 fragment.paramLabelsContainer!!.addView(rowLayout)
@@ -272,20 +273,20 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         val valuesAdapter = fragment.valuesAdapter
         // The adapter's timestamps are cleared and refilled before notifying, so it shows only the
         // current keys.
-        val adapterTimestamps = valuesAdapter.timestamps
+        val adapterTimestamps = valuesAdapter.items
         adapterTimestamps.clear()
-        adapterTimestamps.addAll(valuesAdapter.gridData.valuesByTime.keys)
+        adapterTimestamps.addAll((valuesAdapter.gridData.headers as TreeMap<*, *>).keys as Collection<Any>)
         val message = String.format("forceRefreshData: timestamps: %d %s", adapterTimestamps.size, adapterTimestamps)
-        Logger2.debug(valuesAdapter.logTag, message)
+        Logger2.debug(valuesAdapter.tag, message)
         fragment.valuesAdapter.notifyDataSetChanged()
-        val timeHeaders = fragment.timeHeaders
+        val timeHeaders = fragment.headerTimes
         timeHeaders.clear()
-        timeHeaders.addAll(timestamps)
+        timeHeaders.addAll(timestamps.filterNotNull())
         fragment.headersTimeAdapter.notifyDataSetChanged()
         val filterInfo = fragment.filterActiveInfoContainer
-        val searchKey = fragment.searchKey
+        val searchKey = fragment.labelFilter
         // The filter banner shows when there is search text or any filter is active.
-        filterInfo.visibility = if (searchKey.searchText.length == 0 && !searchKey.filtersActive) View.GONE else View.VISIBLE
+        filterInfo.visibility = if (searchKey.getKey().length == 0 && !searchKey.isShowOnlyComplete) View.GONE else View.VISIBLE
         // Both lists scroll to the newest column together, so headers stay aligned with values.
         // With 5 headers both go to position 4. With a single header no scroll is done.
         if (timeHeaders.size > 1) {
