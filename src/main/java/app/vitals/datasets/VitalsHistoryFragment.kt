@@ -22,7 +22,8 @@ import app.analytics.AnalyticsCounter
 import app.archive.Logger2
 import app.dataset.DatasetCollection
 import app.form.model.DatasetItem
-import app.dataset.FieldKey
+import app.form.model.FieldKey
+import app.model4.ChoiceOption
 import app.form.ui.FieldListAdapter
 import app.form.ui.ItemAdapter
 import app.form.ui.LockableListAdapter
@@ -709,7 +710,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 collection.items = ArrayList()
                 var arrayList = response.extra as ArrayList<DisplayElement>?
                 val data = arrayList?.get(0)
-                var list = data?.items
+                var list = data?.items as ArrayList<ChoiceOption>?
                 if(list != null) {
                     for(element in list) {
                         val key = FieldKey()
@@ -734,7 +735,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 if(arrayList != null) {
                     for(element in arrayList) {
                         val item = DatasetItem()
-                        list = element.items
+                        list = element.items as ArrayList<ChoiceOption>?
                         if(list != null) {
                             for(element2 in list) {
                                 // Sub-items are indexed by their id in the element's attributes.
@@ -772,7 +773,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             if(collection != null) {
                 a_2.k(
                     arrayOf<Any?>(
-                        dataset?.let { it.icon == DatasetType.SCORE },
+                        dataset?.let { it.type == DatasetType.SCORE },
                         collection.keys.size
                     ),
                     2,
@@ -793,7 +794,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 else {
                     // The extra message column exists only for score datasets. It is added once,
                     // on the first page, after the parsed keys, so it becomes the last label row.
-                    if(dataset!!.icon == DatasetType.SCORE) {
+                    if(dataset!!.type == DatasetType.SCORE) {
                         val key2 = FieldKey()
                         key2.label = getString(R.string.message)
                         key2.value = ""
