@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.BitmapShader
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Shader
@@ -61,6 +62,20 @@ object BitmapSaver {
             val bounds = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
             Canvas(rounded).drawRoundRect(bounds, radius.toFloat(), radius.toFloat(), paint)
             mainHandler.post { callback.onSuccess(rounded) }
+        }
+    }
+
+    /**
+     * Turns [bitmap] by [degrees] in the background and hands the new picture to [callback] on the
+     * main thread.
+     */
+    @JvmStatic
+    fun rotate(degrees: Int, callback: ResultCallback, bitmap: Bitmap) {
+        executor.execute {
+            val matrix = Matrix()
+            matrix.postRotate(degrees.toFloat())
+            val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+            mainHandler.post { callback.onSuccess(rotated) }
         }
     }
 }

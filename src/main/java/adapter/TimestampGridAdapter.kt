@@ -56,23 +56,23 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
         val innerData = ArrayList<SpecimenTimestamp>()
         // A null here leaves innerData empty, so the row is drawn with no cells.
         @Suppress("UNCHECKED_CAST")
-        val groups = (gridData.mapOrHeaders as TreeMap<TimestampKey, ArrayList<SpecimenDataGroup>>)[mapKey]
+        val groups = (gridData.headers as TreeMap<TimestampKey, ArrayList<SpecimenDataGroup>>)[mapKey]
         @Suppress("UNCHECKED_CAST")
-        val labels = gridData.labelsOrBody as ArrayList<GridLabelInfo>
+        val labels = gridData.body as ArrayList<GridLabelInfo>
         val timestamp = mapKey.timestamp
-        val gridTag = gridData.tagOrMethod as String
+        val gridTag = gridData.logTag as String
         if (groups == null) {
             Logger2.warn(
                     gridTag, String.format(
                     "getAllDatapointsByTimestamp: WARN: no points found for mapKey=%s, labelFilter=%s",
-                    mapKey, gridData.filterOrIndex
+                    mapKey, gridData.labelFilter
             )
             )
         } else {
             Logger2.verbose(
                     gridTag, String.format(
                     "getAllDatapointsByTimestamp: objKey=%s, mapKey=%s, , points.size=%d, labels.size=%d, _map.size=%d",
-                    "", mapKey, groups.size, labels.size, (gridData.mapOrHeaders as TreeMap<*, *>).size
+                    "", mapKey, groups.size, labels.size, (gridData.headers as TreeMap<*, *>).size
             )
             )
             // One entry is added per label, so innerData lines up index for index with labels.
@@ -157,7 +157,7 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
                 Logger2.debug(
                         gridTag, String.format(
                         "getAllDatapointsMapByTimestamp: labelFilter=%s, labels(%d), ts=%d, map(%d)=%s",
-                        gridData.filterOrIndex, labels.size, timestamp, dataMap.size, dataMap
+                        gridData.labelFilter, labels.size, timestamp, dataMap.size, dataMap
                 )
                 )
 

@@ -17,6 +17,7 @@ import app.cdss.messages.PatientsListRequest
 import app.cdss.ui.RuleConfigurationsFragment
 import app.cdss.ui.RuleConfigurationsFragment2
 import core.DomainItemContainer
+import galterel.GalteRel
 import app.collect.ui.CLPatientsFragment
 import app.modules2.StatusResult
 import app.component.Component
@@ -116,7 +117,7 @@ class MultiTypeHandler(
                     val img = result as Bitmap
                     // The rotated bitmap is delivered to a holder tagged 14, which has this
                     // handler as its target.
-                    BitmapSaver.rotate(90, CallbackHolder(14, this), img)
+                    E6.BitmapSaver.rotate(90, CallbackHolder(14, this), img)
 
             }
             17 -> {
@@ -205,28 +206,21 @@ class MultiTypeHandler(
             else ->{
                 if (result is ParameterBinding) {
                     val v = target as OperandItemView
-                    Logger2.debug(v.logTag, String.format("onDeviceParameterSelected: %s", result))
+                    Logger2.debug(v.TAG, String.format("onDeviceParameterSelected: %s", result))
 
                     val toSend = ParamInfo()
                     val condition = result
                     val spec = condition.parameter
-                    val id: String = spec.unit
+                    val id: String = spec.unitId
                     // the unit falls back to 0 when it is not a number
                     val deviceId:Int = id.toIntOrNull() ?: 0
                     toSend.unitId = deviceId
-                    toSend.code = spec.code
-                    val device = condition.device
-
-                    // Without a device, the value type comes from the driver, falling back to the
-                    // parameter's own type. With a device, it comes from the device model.
-                    toSend.valueType = if (device == null) {
-                        condition.driver?.valueType() ?: spec.valueType
-                    } else {
-                        Tools.lookup(device.model).valueType
-                    }
-                    toSend.name = spec.name
-                    toSend.description = spec.description
-                    toSend.parameterType = spec.parameterType
+                    toSend.paramId = spec.paramId
+                    toSend.type = spec.type ?: 0
+                    toSend.name = spec.label
+                    toSend.paramName = spec.paramName
+                    toSend.unitName = spec.unitName
+                    toSend.category = spec.category
                     // An existing formula item of another type is left as it is, but the view is
                     // still refreshed.
                     if (v.mFormulaItem == null) {
@@ -235,12 +229,12 @@ class MultiTypeHandler(
                     val f = v.mFormulaItem
                     if (f is ParameterCondition) {
                         val convertedParam = f
-                        convertedParam.param = toSend
-                        convertedParam.ccOperator = condition.operator
-                        convertedParam.applyValue(spec.value)
+                        convertedParam.parameter = toSend
+                        convertedParam.operator = condition.operator
+                        convertedParam.setValue(spec.value)
                     }
 
-                    v.refresh()
+                    v.refreshView()
 
                 }
             }
@@ -269,16 +263,13 @@ class MultiTypeHandler(
             }
             16 -> {
                 val fragment = target as RuleConfigurationsFragment
-                val newRule = fragment.savedRuleConfiguration
-                fragment.ruleConfiguration = newRule
-                fragment.ccActivity?.refreshRules()
+                fragment.previousConfiguration?.let { fragment.ruleConfiguration = it }
+                fragment.ccActivity?.refresh()
             }
             5 -> {
                 val v = target as DomainFragment
                 val bmActivity = v.bmActivity
-                if (bmActivity != null) {
-                    bmActivity.session = bmActivity.createSession()
-                }
+                bmActivity?.resetSession()
             }
             8 -> {
                 val v = target as LoginActivityNFC
@@ -339,13 +330,13 @@ class MultiTypeHandler(
             22 -> {
                 val v = target as OperandItemView
 
-                Logger2.debug(v.logTag, "onDeviceParameterSelected: canceled")
+                Logger2.debug(v.TAG, "onDeviceParameterSelected: canceled")
 
                 // a parameter item left without a parameter is removed from the formula
                 val item = v.mFormulaItem
                 // The item is dropped only when it is a ParameterCondition that never received a
                 // parameter, meaning the selection was cancelled before one was chosen.
-                if (item != null && item is ParameterCondition && item.param == null) {
+                if (item != null && item is ParameterCondition && item.parameter == null) {
                     val listener = v.mItemEventListener
                     if (listener != null) {
                         // The item listener must be the formula view group holding this view.
@@ -359,7 +350,7 @@ class MultiTypeHandler(
                                 // after each removal.
                                 if (formulaItem != null && formulaItem == item) {
                                     container.removeView(view)
-                                    container.updateLayout()
+                                    container.refreshFormula()
                                 }
                             }
                         }
@@ -375,18 +366,13 @@ class MultiTypeHandler(
     }
 
     /**
-     * Empty input is ignored. When mode is false a new value is created; otherwise the existing
-     * one is updated.
+     * Empty input is ignored; otherwise the page keeps the typed text as its value.
      */
     override fun onUpdate() {
         val v = target as ParamInputPage
         val from = v.inputField.text.toString()
         if (from.isEmpty()) return
-        if (!v.mode) {
-            v.controller().create(v.paramId, from)
-        } else {
-            v.controller().update(v.paramId, from)
-        }
+        v.refresh()
     }
 
     override fun onDownloadResult(resourceInfo: ResourceInfo, err: ErrorInfo?) {
@@ -516,7 +502,7 @@ class MultiTypeHandler(
         val v = item as DomainItemContainer?
         Logger2.verbose("d", "onItemClick: $v")
 
-        (target as CLPatientsFragment).host.onItemSelected(v)
+        (target as CLPatientsFragment).host.startDetailFragment(v as GalteRel?)
     }
 
 
@@ -569,8 +555,8 @@ class MultiTypeHandler(
 
         if (tag == 26) {
             val client = target as LazyPackageFragment
-            // The first delegated property gives the map whose keys are printed.
-            val entries = BitmapSaver.getValue(client.lazyEntries, LazyPackageFragment.delegatedProperties[0]) as Map<*, *>
+            // The lazy entries give the map whose keys are printed.
+            val entries = client.lazyEntries.value
             return "${client}: ${entries.keys}"
         }
         return super.toString()

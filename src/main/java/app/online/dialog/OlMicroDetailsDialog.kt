@@ -81,7 +81,7 @@ class OlMicroDetailsDialog(val activity: OLActivity, val olPatientMicroDetails: 
         if (onlineChartRequest != null) {
             val apptContext = activity.applicationContext
             var timestampStr = apptContext.getString(R.string.msg_wait)
-            val timestamp = onlineChartRequest.itemsOrTags
+            val timestamp = onlineChartRequest.tags
             if (timestamp != null) {
                 try {
                     // Milliseconds are divided down to seconds, dropping the fraction: 90500
@@ -96,8 +96,8 @@ class OlMicroDetailsDialog(val activity: OLActivity, val olPatientMicroDetails: 
             tv?.let {
                 // A null header or id is shown as the literal text "null", giving "headers - time
                 // (id:logTag)".
-                val headers = onlineChartRequest.mapOrHeaders ?: "null"
-                val resourceId = onlineChartRequest.tagOrMethod ?: "null"
+                val headers = onlineChartRequest.headers ?: "null"
+                val resourceId = onlineChartRequest.logTag ?: "null"
                 ViewUtils.setFormattedText(arrayOf(headers, timestampStr, resourceId), 3, "%s - %s (id:%s)", it)
             }
             // Returning here keeps the placeholder below from overwriting the title.

@@ -455,15 +455,15 @@ class MicrobiologyFragment : IndicationsFragment() {
                 for (labWidget in labWidgets) {
                     ViewUtils.setFormattedText(arrayOf(labWidget.hint), 1, "%s", txtWidgetName)
                     val microConfig = labWidget.patientFilter as RequestFilter
-                    // The widget's configuration is kept in gridData.settingsOrUrl.
+                    // The widget's configuration is kept in gridData.url.
                     // onPatientMicroDetailsResponse reads it back from there for the details
                     // dialog.
-                    gridData.settingsOrUrl = microConfig
+                    gridData.url = microConfig
                     val callback = CallbackHandler(7, this)
-                    (gridData.labelsOrBody as ArrayList<*>).clear()
-                    val gridTags = gridData.itemsOrTags as ArrayList<Any?>
+                    (gridData.body as ArrayList<*>).clear()
+                    val gridTags = gridData.tags as ArrayList<Any?>
                     gridTags.clear()
-                    val gridTag = gridData.tagOrMethod as String
+                    val gridTag = gridData.logTag as String
                     if (patientLabRows.isEmpty()) {
                         Logger2.verbose(
                             gridTag,
@@ -603,7 +603,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         if (patientMicroDetails != null) {
             val detailsResult = patientMicroDetails.third as TaskResult?
             val patientLabChartsData = detailsResult?.target as OnlineChartRequest?
-            if (patientLabChartsData != null && patientLabChartsData.tagOrMethod != null && patientLabChartsData.mapOrHeaders != null && patientLabChartsData.itemsOrTags != null && patientLabChartsData.settingsOrUrl != null) {
+            if (patientLabChartsData != null && patientLabChartsData.logTag != null && patientLabChartsData.headers != null && patientLabChartsData.tags != null && patientLabChartsData.url != null) {
                 // isDialogShown is set before show(), so a second response that arrives while the
                 // dialog is open is logged and dropped.
                 if (isDialogShown) {
@@ -614,7 +614,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                 } else {
                     isDialogShown = true
                     val dialogActivity = olActivity!!
-                    val microConfig = gridData.settingsOrUrl as RequestFilter?
+                    val microConfig = gridData.url as RequestFilter?
                     val dialog = OlMicroDetailsDialog(
                         dialogActivity, patientMicroDetails,
                         microConfig
@@ -849,18 +849,18 @@ class MicrobiologyFragment : IndicationsFragment() {
         viewPageInfo.setVisibility(View.VISIBLE)
         val callback = DelegatingCallback(7, this)
         val message = String.format("setLabelFilter: %s, callback=%s", labelFilter, callback)
-        val gridTag = gridData.tagOrMethod as String
+        val gridTag = gridData.logTag as String
         Logger2.verbose(gridTag, message)
         // If the filter matches the one already applied, nothing is rebuilt, and the callback gets
         // onError2(null) at once.
-        if ((gridData.filterOrIndex as GridSearchInfo) == labelFilter) {
+        if ((gridData.labelFilter as GridSearchInfo) == labelFilter) {
             Logger2.warn(gridTag, String.format("setLabelFilter: %s, WARN! no change detected!", labelFilter))
             callback.onError2(null)
             return
         }
         // Stores a copy of the filter, so later edits to labelFilter do not change the applied
         // filter until this runs again.
-        gridData.filterOrIndex = GridSearchInfo(labelFilter.getKey(), labelFilter.isShowOnlyComplete)
+        gridData.labelFilter = GridSearchInfo(labelFilter.getKey(), labelFilter.isShowOnlyComplete)
         val handler = Handler()
         Thread(DispatchTask(gridData, handler, 10, callback)).start()
     }

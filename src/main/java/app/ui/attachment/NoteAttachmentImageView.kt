@@ -11,7 +11,7 @@ import app.diary.generated.VariantHolder
 import app.diary.model2.DiaryMedia
 import app.diary.model2.PictureItem
 import app.online.dialog.ClickDispatcher
-import app.reflect.model.BitmapSaver
+import E6.BitmapSaver
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.DRNoteAttachmentsUI
 
@@ -58,10 +58,8 @@ class NoteAttachmentImageView(ui: DRNoteAttachmentsUI, context: Context?) :
             }
 
             // Loading is asynchronous, and the result comes back through the TaskHandler.
-            BitmapSaver.loadScaledBitmap(
-                thumbPath, 100, 100, true,
-                TaskHandler(this, thumbPath, item, 18, false)
-            )
+            val handler = TaskHandler(this, thumbPath, item, 18, false)
+            BitmapSaver.loadScaled(thumbPath, 100, 100, true) { handler.onSuccess(it) }
         }
         // The upload button is hidden on every image refresh, even without an attachment.
         val uploadBtn = this.uploadBtn

@@ -13,6 +13,7 @@ import androidx.core.text.HtmlCompat
 
 import zentalin.ui.InputHolder
 import app.analytics.AnalyticsCounter
+import app.association.AssociationType
 import analytics.AnalyticsUploader
 import app.analytics.recorder.EventRecorder
 import app.motion.MotionUtils
@@ -419,28 +420,23 @@ override fun onConfirm()
     }
     10 ->
     {
-        val cLDevicesFragment = this.primary as CLDevicesFragment
+        val fragment = this.primary as app.fennelia.ui.DeviceListFragment
 
-        val interop = cLDevicesFragment.host.scmModule
+        val interop = fragment.activity.scmModule
 
         if (interop != null)
         {
-            val concat = cLDevicesFragment.device.getId()
+            val concat = fragment.currentBed.getBedId()
 
             ViewUtils.logConcat("sendConfirmDisconnections objDevice=", concat, "SCMModule")
 
-            // The disconnect message names the device and the alarms given to this instance. The
-            // alarm list is cleared only after the send.
-            val map = interop.connection.service as DGMService
-            val alarms = this.secondary as ArrayList<String>
+            // One disconnect message names the bed and every device given to this instance.
+            val map = interop.serviceHolder!!.holder as DGMService
             val message = MessageBuilder(1)
 
-            message.deviceId = concat
-            message.alarms = alarms
-            map.sendMessage(message.build())
-
-            cLDevicesFragment.alarmAdapter.clear()
-            cLDevicesFragment.alarmAdapter.notifyDataSetChanged()
+            message.bedId = concat
+            message.payload = this.secondary as ArrayList<*>
+            map.sendMessage(message.toXml())
         }
         else
         {
@@ -485,8 +481,8 @@ override fun onConfirm()
         if (iDActivity != null)
         {
             // The disassociation confirm is recorded as a list-origin analytics event.
-            iDActivity.confirmDisassociation(false, this.secondary as DeviceLink?)
-            val type = IdActivityCallbacks.DEVICE_DISASSOCIATION_REQ
+            iDActivity.onDeviceDetachConfirm(false, this.secondary as DeviceInfo?)
+            val type = AssociationType.DEVICE_DISASSOCIATION_REQ
             EventRecorder.recordEvent(AnalyticsCounter(type).addTag(Tag.ORIGIN, "LIST"))
         }
     }
