@@ -158,7 +158,7 @@ val descriptionView = baseHolder.subtitleView
             return SeparatorViewHolder(view!!)
         }
         val baseContext = p0.context!!
-        val rowView = androidx.savedstate.a_2.c(p0, if (AppSettings.getInstance(baseContext).useAlternateCardLayout) 2131493081 else 2131493080, p0, false)
+        val rowView = androidx.savedstate.a_2.c(p0, if (AppSettings.getInstance(baseContext).duhTheme) 2131493081 else 2131493080, p0, false)
         return DomainItemHolder(rowView!!)
     }
 

@@ -18,7 +18,7 @@ class NoteAdapter(
 
     val logTag = NoteAdapter::class.java.simpleName
 
-    var listener: NoteListener? = null
+    var listener: RowListener? = null
     var metaData: DiaryMetaDataConfigDTO? = null
 
     override fun getItemCount(): Int = items.size

@@ -3,7 +3,6 @@ package app.adapter
 import android.view.View
 import app.callbacks3.ClickAction2
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryConfigDTO
-import com.dorsaza.commonlib.network.http.CallbackDispatcher
 import app.ui.attachment.DiaryNoteHolder
 import app.diary.model2.DiaryEntry
 import app.diary.ui.DiaryNoteFragment2
@@ -85,7 +84,16 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                     if(manager!=null){
                         manager.showConfirmDialog(
                             fragment.getString(2131951948),
-                            CallbackDispatcher(fragment, config, 13, false))
+                            object : app.dialog.ConfirmCallback {
+                                // Confirming opens the editor in spite of the attachment errors.
+                                override fun onConfirm() {
+                                    act?.startHtmlEditTextFragment(fragment.chartData!!, fragment.note!!, config)
+                                    fragment.isNoteEdited = true
+                                }
+
+                                override fun onError(error: com.dorsaza.commonlib.exception.UMSError) {
+                                }
+                            })
                         }
                     }
                     else {

@@ -388,7 +388,7 @@ class DiaryClickHandler(
         return DiaryTag(id, index, tag, color)
     }
 
-    override fun onError2(info: UMSError) {
+    override fun onError2(info: UMSError?) {
         val page = target as PatientPagesFragment
         Logger2.verbose(
             page.logTag,

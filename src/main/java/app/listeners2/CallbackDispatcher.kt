@@ -335,9 +335,15 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
         val patient: DomainItem = item as DomainItem
         Logger2.verbose("l", String.format("onItemClick: patient=%s", patient))
         val fragment: PatientSearchFragment = target as PatientSearchFragment
-        // The dialog gets its own callback object built with kind 12, this dispatcher and the
-        // patient.
-        fragment.activity.showSelectPatientDialog(patient, com.dorsaza.commonlib.network.http.CallbackDispatcher(12, this, patient))
+        // On confirmation the search screen's activity takes the patient.
+        fragment.activity.showSelectPatientDialog(patient, object : ConfirmCallback {
+            override fun onConfirm() {
+                fragment.activity?.onPatientSelected(patient.patient)
+            }
+
+            override fun onError(error: UMSError) {
+            }
+        })
     }
 
 

@@ -177,7 +177,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // Both the activity and olItem are required, because the domain check uses olItem's item.
         if (activity != null && olItem != null) {
             val m = activity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = m.checkDomainItem(olItem!!.item)
+            val isDomainItemInvalidated = m.isDomainItemInvalidated(olItem!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // A domain refresh task is dispatched only when the domain module reports this entry
             // as invalidated. Otherwise nothing happens.

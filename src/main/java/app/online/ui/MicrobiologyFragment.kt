@@ -340,7 +340,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                     .getModule("Domain") as DomainModule
                 val dgmPatientEntity = container.item
                 val isDomainItemInvalidated =
-                    domainModule.checkDomainItem(dgmPatientEntity)
+                    domainModule.isDomainItemInvalidated(dgmPatientEntity)
                 Logger2.verbose(
                     logTag,
                     String.format(

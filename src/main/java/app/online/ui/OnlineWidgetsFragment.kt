@@ -125,7 +125,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
     @JvmField
     val widgets = ArrayList<WidgetPatientData>()
     @JvmField
-    val pendingWidgets = ArrayList<WidgetPatientData>()
+    val pendingWidgets = ArrayList<app.diary.model.LabeledDataPoint>()
     /**
      * Parameter ids to send in PatientDataRowRequestDTO
      */
@@ -153,7 +153,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         val hostActivity = olActivity
         if (hostActivity != null && olItem != null) {
             val module = hostActivity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = module.checkDomainItem(olItem!!.item)
+            val isDomainItemInvalidated = module.isDomainItemInvalidated(olItem!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             if (isDomainItemInvalidated) {
                 olActivity!!.connectionHelper.showConfirmDialog(getString(2131952496), ActionCallback(9, this))
@@ -528,7 +528,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 // The series parameterId holds the event level, which EventLevel.fromId reads back
                 // later. The other fields stay empty because these series do not come from a
                 // parameter.
-                val series = DataSeries(level!!, 0, 0, "", "", "", "", DataSourceType.UNKNOWN, 0)
+                val series = DataSeries(level!!, 0, 0, "", "", "", "", app.diary.model.ParameterAPISourceValidationType.UNKNOWN, 0)
                 for (event in eventsByLevel[level]!!) {
                     // The event timestamp pattern has no zone designator.
                     val time = DateUtils2.parseDate(event.date, "yyyy-MM-dd'T'HH:mm:ss.SSS").time
@@ -759,7 +759,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 olActivity!!.olModule!!.getShareMode() != 0
         ) View.VISIBLE else View.GONE
 
-        ToastUtils.bindListener(null, DiaryClickHandler(7, this, contentView), contentView)
+        app.util.ToastUtils.runWhenReady(null, Runnable { DiaryClickHandler(7, this, contentView).onLayoutReady() }, contentView)
 
         if (this.olItem != null) {
             this.patientView = d_2(contentView)

@@ -211,7 +211,7 @@ class PagerClickListener(
                 // Back presses and outside taps do not dismiss this dialog.
                 dialog.setCancelable(false)
                 dialog.setOwnerActivity(activity)
-                dialog.items = owner.pendingWidgets
+                dialog.pendingItems = owner.pendingWidgets
                 dialog.show()
             }
         }

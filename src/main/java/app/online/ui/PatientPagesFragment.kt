@@ -77,7 +77,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
         val currentActivity = olActivity
         if (currentActivity != null && olItem != null) {
             val module = currentActivity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isInvalidated = module.checkDomainItem(olItem!!.item)
+            val isInvalidated = module.isDomainItemInvalidated(olItem!!.item)
             Logger2.verbose(tag, String.format("onDomainRefresh: isDomainItemInvalidated=%s", isInvalidated))
             // The confirm dialog appears only when the domain module reports the shown item as
             // invalidated.

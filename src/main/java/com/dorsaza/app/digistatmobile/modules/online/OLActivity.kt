@@ -599,7 +599,8 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         deviceNotchHelper?.let { helper ->
             if (helper.isConfigurationAvailable()) {
                 val state = (helper.holder as EvveTia)
-                barView!!.adaptToNotch(state.cutOutRect as Rect?, state.delegate as ArrayList<*>?)
+                @Suppress("UNCHECKED_CAST")
+                barView!!.adaptToNotch(state.cutOutRect as Rect?, state.delegate as List<dalrenex.Bed>?)
             }
         }
 
