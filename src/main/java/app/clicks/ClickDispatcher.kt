@@ -49,7 +49,6 @@ import com.dorsaza.commonlib.IGenericClickListener
 import com.dorsaza.commonlib.analytics.model.Event
 import com.dorsaza.commonlib.analytics.schema.Tag
 import com.dorsaza.commonlib.nfc.ScanNFCActivity
-import com.google.android.material.datepicker.u_2
 import com.google.android.material.internal.NavigationMenuItemView
 import com.google.android.material.internal.NavigationMenuPresenter
 import android.view.View
@@ -361,15 +360,6 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			18 -> {
 				Logger2.verbose("ScanNFCActivity", "onClick: objCancelButtonView")
 				(target as ScanNFCActivity).concludeScan(false)
-			}
-			19 -> {
-				val serverSettingsFragment = target as u_2
-				// Only the values 1 and 2 swap; any other value of l leaves it as is.
-				if (serverSettingsFragment.l == 2) {
-					serverSettingsFragment.W(1)
-				} else if (serverSettingsFragment.l == 1) {
-					serverSettingsFragment.W(2)
-				}
 			}
 			20 -> {
 				val objNavigationMenuItemView = v as NavigationMenuItemView

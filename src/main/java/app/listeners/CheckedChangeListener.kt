@@ -5,33 +5,13 @@ import app.archive.Logger2
 import app.diary.ui.DiaryNoteFragment2
 import app.fennelia.ui.PatientsFragment
 import app.vitals.row.CallbackDispatcher
-import com.google.android.material.chip.Chip
 import state.MediaTypeResolver
 
 class CheckedChangeListener(private val kind: Int, private val target: Any) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        // The target must match kind: 0 a Chip, 1 a PatientsFragment, anything else a
-        // DiaryNoteFragment2. A mismatch throws ClassCastException.
+        // The target must match kind: 1 a PatientsFragment, anything else a DiaryNoteFragment2. A
+        // mismatch throws ClassCastException.
         when (kind) {
-            0 -> {
-                val chip = target as Chip
-                val closeIconTouchListener: com.google.android.material.internal.g? = chip.k
-
-                closeIconTouchListener?.let {
-                    val wrappee = (it as CallbackDispatcher).target
-                    val chipTouchHelper = wrappee as com.google.android.material.internal.a_2
-                    // The helper's e() runs only when the call picked by isChecked returns true.
-                    if (if(isChecked) chipTouchHelper.a(chip) else chipTouchHelper.f(chip, chipTouchHelper.e)) {
-                        chipTouchHelper.e()
-                    }
-                }
-
-                // The chip's own listener in j is notified after the helper handling, whether or
-                // not k is set.
-                val wrappee = chip.j
-                wrappee?.onCheckedChanged(buttonView, isChecked)
-                return
-            }
             1 -> {
                 val fragment = target as PatientsFragment
 

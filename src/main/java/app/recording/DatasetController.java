@@ -12,7 +12,7 @@ import app.util2.PermissionUtils;
 import app.vitals.row.CallbackDispatcher;
 import app.vitalsigns.dataset.DatasetBaseFragment;
 import app.unit.timer.UnitTimerController;
-import capture.PictureCallback;
+import app.listener.ValueListener;
 import common.ToastUtils;
 import core.DomainItem;
 import resource.ResourceDownloadListener;
@@ -45,7 +45,7 @@ import java.util.Locale;
  * attached.
  */
 public abstract class DatasetController {
-    public PictureCallback pictureCallback = null;
+    public ValueListener pictureCallback = null;
     public CallbackDispatcher dispatcher = null;
     public boolean editMode = false;
     public DatasetBaseFragment listener = null;
@@ -363,7 +363,7 @@ public abstract class DatasetController {
      * The bitmap is only handed to the callback.
      */
     public final void onPictureTaken(Bitmap bitmap) {
-        PictureCallback callback = this.pictureCallback;
+        ValueListener callback = this.pictureCallback;
         StringBuilder sb = new StringBuilder("onPictureTaken: bitmap=");
         sb.append(bitmap);
         sb.append(", callback=");
@@ -443,7 +443,7 @@ public abstract class DatasetController {
      * Does nothing when no camera app can handle the intent. Requires an attached listener, since
      * getHostActivity is dereferenced directly.
      */
-    public final void takePicture(String str, PictureCallback callback) {
+    public final void takePicture(String str, ValueListener callback) {
         Logger2.verbose("e", "takePicture: photoID=" + str);
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         if (intent.resolveActivity(getHostActivity().getPackageManager()) != null) {

@@ -514,7 +514,9 @@ class MicrobiologyFragment : IndicationsFragment() {
         }
     }
 
-    override fun onGetPageWidgets(error: ErrorInfo?, pageWidgets: ArrayList<WidgetPatientData>) {
+    override fun onPatientDataLoaded(error: ErrorInfo?, pageWidgetsArg: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val pageWidgets = pageWidgetsArg as ArrayList<WidgetPatientData>
         Logger2.verbose(
             logTag,
             String.format("onGetPageWidgets: error=%s, widgets=%d", error, pageWidgets.size)
@@ -614,7 +616,7 @@ class MicrobiologyFragment : IndicationsFragment() {
                 } else {
                     isDialogShown = true
                     val dialogActivity = olActivity!!
-                    val microConfig = gridData.url as RequestFilter?
+                    val microConfig = gridData.url as RequestFilter
                     val dialog = OlMicroDetailsDialog(
                         dialogActivity, patientMicroDetails,
                         microConfig

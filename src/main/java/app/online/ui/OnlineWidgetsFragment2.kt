@@ -236,7 +236,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                     // not map to this widget's configuration, which means a row can land in one
                     // grid widget and not another.
                     val hasData = row.dataPoints.size > 0
-                    val queryID = row.queryId
+                    val queryID = row.index
                     val paramID = row.parameterId
                     if (hasData) {
                         val parameter = w.patientFilter.createParameter(paramID, queryID)
@@ -257,18 +257,18 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                                 logTag,
                                 arrayOf<Any?>(
                                     parameter.label,
-                                    row.parameterName,
+                                    row.unit,
                                     parameter.unitLabel,
-                                    row.unitName
+                                    row.rangeText
                                 )
                             )
                             // The configured label and unit win. The server's parameter and unit
                             // names fill in only when the configured ones are empty.
                             if (parameter.label.isEmpty()) {
-                                parameter.label = row.parameterName
+                                parameter.label = row.unit
                             }
                             if (parameter.unitLabel.isEmpty()) {
-                                parameter.unitLabel = row.unitName
+                                parameter.unitLabel = row.rangeText
                             }
                         } else {
                             androidx.savedstate.a_2.j(
@@ -605,7 +605,9 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
      * Excluded widgets are dropped. Only when some remain are the page parameters rebuilt, which
      * goes on to fetch patient data.
      */
-    override fun onGetPageWidgets(error: ErrorInfo?, data: ArrayList<WidgetPatientData>) {
+    override fun onPatientDataLoaded(error: ErrorInfo?, dataArg: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val data = dataArg as ArrayList<WidgetPatientData>
         val message = String.format("onGetPageWidgets: error=%s, widgets=%d", error, data.size)
         Logger2.verbose(logTag, message)
         if (error != null) {
@@ -766,7 +768,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
     }
 
     override fun onTick() {}
-    override fun onProgress(progress: Int) {}
+    override fun onProgress2(progress: Int) {}
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         // The search action starts hidden. hideLoader shows it; showLoader and an empty response

@@ -31,7 +31,7 @@ import com.dorsaza.app.digistatmobile.BaseActivity;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule;
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
-import patient.SelectedPatient;
+import app.tags.ItemSet;
 import settings.QuareriaSettings;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
      * that window check it for null first.
      */
     public VSActivity activity = null;
-    public SelectedPatient selectedPatient = null;
+    public ItemSet selectedPatient = null;
     /**
      * Replaced with a new instance, never reused, whenever the header is rebuilt for a new view,
      * bed or patient edit.
