@@ -12,7 +12,7 @@ import app.cynelio.domain.EventDispatcher
 import app.ui.dispatch.TaskDispatcher
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
-import com.dorsaza.commonlib.network.http.CallbackDispatcher
+import app.enummap.StatsChartRenderer
 import core.DomainItemContainer
 import java.util.Locale
 import recycler.BaseRecyclerAdapter
@@ -46,7 +46,7 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
      */
     var loading = false
 
-    var chartRenderer: CallbackDispatcher? = null
+    var chartRenderer: StatsChartRenderer? = null
     /**
      * Read only when a holder is created. A change applies to newly created cards, not to holders
      * already in use.
@@ -196,13 +196,13 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
             if (chartData != null) {
                 setup = Unit
                 // Data that is present but empty hides the whole chart area.
-                if (chartData.entries.size == 0) {
+                if (chartData.deviceEventStats.size == 0) {
                     cardHolder.chartPanel.setVisibility(View.GONE)
                     cardHolder.chart.setVisibility(View.GONE)
                     cardHolder.progressText.setVisibility(View.GONE)
                 } else {
                     cardHolder.chartPanel.setVisibility(View.VISIBLE)
-                    val renderer: CallbackDispatcher? = chartRenderer
+                    val renderer: StatsChartRenderer? = chartRenderer
                     if (renderer != null) {
                         val density: Float = requireContext.getResources().getDisplayMetrics().density
                         // visibleCount is scaled from dp to pixels, and the +0.5 makes the
@@ -217,7 +217,7 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
                             cardHolder.chartPanel.getLayoutParams().height = fixedHeight
                             cardHolder.chartPanel.invalidate()
                         }
-                        renderer.setupBarChart(cardHolder.chart, chartData)
+                        renderer.setupBarChart(cardHolder.chart as com.github.mikephil.charting.charts.BarChart, chartData)
                         cardHolder.chart.setVisibility(View.VISIBLE)
                         cardHolder.progressText.setVisibility(View.INVISIBLE)
                     } else {

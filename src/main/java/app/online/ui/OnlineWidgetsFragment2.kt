@@ -44,7 +44,7 @@ import app.diary.model.WidgetParameterConfig
 import app.diary.model.ChartWidgetConfig
 import app.diary.model.WidgetPatientData
 import app.diary.model.TimedValue
-import app.diary.model.PatientRecord
+import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.ValidationHistoryDataItemDTO
 import app.diary.model.SourceType
 import app.diary.model.ParameterConfiguration
 import model.QueryType
@@ -85,6 +85,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
     var onServiceBound = false
 
     var validationDialog: TextGridValueDialog? = null
+    var patientHolder: DomainItemContainer? = null
 
     var searchVisible = false
     val logTag: String = OnlineWidgetsFragment2::class.java.simpleName
@@ -386,7 +387,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         // The value is put in bold inside HTML, so the text is rendered through setHtmlText rather
         // than set as plain text.
         val txtHeader =
-            String.format("[%s] <b>%s</b>", validationDialog!!.item.header.label, result)
+            String.format("[%s] <b>%s</b>", validationDialog!!.item.label.label, result)
         ToastUtils.setHtmlText(header, txtHeader)
     }
 
@@ -448,7 +449,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         // is QUERY. Each of its data sources is matched by queryID against selectedQueryIds.
         if (selectedQueryIds.isEmpty()) {
             Logger2.warn("h", "getParametersBySourceTypeQuery: WARN: no pageQueryIDs data!")
-        } else if (pf.sourceType == SourceType.QUERY) {
+        } else if (pf.dataSource == SourceType.QUERY) {
             for (queryId in pf.dataSources) {
                 // Each data source entry must be a Number. Any other type throws
                 // ClassCastException here.
@@ -487,7 +488,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         }
         // This throws if there is no domain item or it has no patient ID. One patient ID is shared
         // by all three requests.
-        val patientId = (domainItem?.patientID)!!.toInt()
+        val patientId = (patientHolder?.patientId)!!.toInt()
         // one request per data source: validated, raw, query
         for (i in 0..2) {
             val dto = PatientDataRowRequestDTO()
@@ -497,7 +498,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                 logTag,
                 arrayOf<Any?>(
                     patientId,
-                    domainItem?.bedId,
+                    patientHolder?.bedId,
                     widgets.size,
                     dataRaw.size,
                     dataValidated.size,
@@ -535,9 +536,9 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             }
             params.toArray(dto.parameters)
             if (dto.hasParameters()) {
-                olActivity?.sendRequest(dto)
+                olActivity?.requestPatientDataAsRow(dto)
             } else {
-                val bedId = domainItem?.bedId
+                val bedId = patientHolder?.bedId
                 androidx.savedstate.a_2.m(
                     "fetchPatientData: WARN: no parameters for patient=%d@%s, i=%d (dataSource: %s)",
                     4,
@@ -556,13 +557,13 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
     override fun onDomainRefresh() {
         Logger2.verbose(logTag, "onDomainRefresh")
         // Needs both the activity and a domain item. An invalidated item starts the logout loader.
-        if (olActivity == null || domainItem == null) {
+        if (olActivity == null || patientHolder == null) {
             return
         }
         // The cast throws if the "Domain" module is not a DomainModule.
         val domainModule =
             olActivity!!.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-        val isDomainItemInvalidated = domainModule.checkDomainItem(domainItem!!.item)
+        val isDomainItemInvalidated = domainModule.isDomainItemInvalidated(patientHolder!!.item)
 
         androidx.savedstate.a_2.o(
             "onDomainRefresh: isDomainItemInvalidated=%s",
@@ -862,24 +863,24 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
 
         buttonShare.setOnClickListener(IntervalClickListener(this, 4))
         buttonShare.setVisibility(if (olActivity!!.olModule!!.shareMode != 0) View.VISIBLE else View.GONE)
-        if (domainItem != null) {
+        if (patientHolder != null) {
             patientView = com.google.android.material.datepicker.d_2(root)
             val service = (olActivity?.serviceHelper?.service)!!
             if (service.isConnected()) {
                 patientView?.d(
-                    domainItem?.item,
+                    patientHolder?.item,
                     (olActivity?.serviceHelper?.service)!!.isConnected()
                 )
             } else {
                 patientView?.a(
                     context, olActivity?.patientFormat,
-                    DomainItemContainer(domainItem?.item)
+                    DomainItemContainer(patientHolder?.item)
                 )
             }
             DGMClinicalLogHelper.sendClinicalEvent(
                 olActivity?.olModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_ONLINE_WIDGETS,
-                String.format("patient code: %s", (domainItem?.item?.patient)!!.codeText)
+                String.format("patient code: %s", (patientHolder?.item?.patient)!!.codeText)
             )
         }
         setSpinnerIntervals(root)
@@ -904,7 +905,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         if (olActivity != null && olActivity!!.isServiceActive()) {
             if (olActivity != null) {
                 showLoader()
-                olActivity!!.setCurrentPageId(currentPage.pageId)
+                olActivity!!.requestPageWidgets(currentPage.pageId)
             }
         }
 
@@ -999,7 +1000,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         datalistArg: ArrayList<*>?
     ) {
         @Suppress("UNCHECKED_CAST")
-        val datalist = datalistArg as ArrayList<PatientRecord>?
+        val datalist = datalistArg as ArrayList<ValidationHistoryDataItemDTO>?
         super.onValidationHistory(error, datalist)
         if (validationDialog == null) {
             return
@@ -1015,24 +1016,20 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         progress.visibility = View.GONE
         val errorMsg = validationDialog!!.findViewById<TextView>(R.id.errorMsg)
         errorMsg.text = ""
-        val patientId = validationDialog!!.patient.patientID
+        val patientId = validationDialog!!.patient.patientId
         val id = patientId.toInt()
         val value: TimedValue = validationDialog!!.item.timedValue
         val mockValue = value.value
         val timestamp = value.formattedTimestamp
-        // This single placeholder record carries the item's value in firstName and its timestamp
-        // in birthDate. It is shown only when the call succeeded but returned no list.
-        val mockRecord = PatientRecord()
-        mockRecord.unitId = ""
+        // This single placeholder record carries the item's value and its timestamp. It is shown
+        // only when the call succeeded but returned no list.
+        val mockRecord = ValidationHistoryDataItemDTO()
         mockRecord.patientId = id
-        mockRecord.gender = 1
-        mockRecord.firstName = mockValue
-        mockRecord.lastName = ""
-        mockRecord.birthDate = timestamp
-        mockRecord.roomName = "null"
+        mockRecord.value = mockValue
+        mockRecord.dateTimeClinicalUTC = timestamp
         if (error == null) {
             if (datalist == null) {
-                val mockDataList = ArrayList<PatientRecord>()
+                val mockDataList = ArrayList<ValidationHistoryDataItemDTO>()
                 mockDataList.add(mockRecord)
                 validationDialog!!.setupValidationHistoryList(mockDataList)
             } else {
@@ -1040,7 +1037,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             }
         } else {
             // Any error shows the no-data message and leaves the history list untouched.
-            errorMsg.text = validationDialog!!.activityContext.getString(R.string.message_no_data_available)
+            errorMsg.text = validationDialog!!.activity.getString(R.string.message_no_data_available)
         }
     }
 }

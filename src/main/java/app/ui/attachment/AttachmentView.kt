@@ -83,6 +83,6 @@ abstract class AttachmentView(ui: DRNoteAttachmentsUI, context: Context) : Frame
         attachmentContainer?.visibility = GONE
         lockerContainer.visibility = VISIBLE
         deleteAttachment.visibility = GONE
-        lockerContainer.findViewById<TextView>(R.id.textLock)?.text = getAttachment()!!.kind.getLabel(context)
+        lockerContainer.findViewById<TextView>(R.id.textLock)?.text = getAttachment()!!.kind.label(context)
     }
 }

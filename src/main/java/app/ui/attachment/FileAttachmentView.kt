@@ -10,7 +10,7 @@ import app.diary.model2.FileItem
 import app.online.dialog.ClickDispatcher
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.DRNoteAttachmentsUI
-import N7.p_2
+import N7.StringUtils
 import java.io.File
 
 /**
@@ -70,7 +70,7 @@ class FileAttachmentView(ui: DRNoteAttachmentsUI, context: Context) : Attachment
                 val filePath = attachment.fileName
                 if (filePath != null && filePath.length > 0) {
                     val name = File(filePath).name
-                    fileName.text = p_2.R0(name, name)
+                    fileName.text = StringUtils.ellipsize(name, name)
                 }
             }
         } else {
