@@ -47,7 +47,7 @@ public final class LineHeightTextView extends AppCompatTextView {
         super.setTextAppearance(context, i);
         // The line height is changed only when this theme flag resolves true.
         if (ThemeAttributes.resolveBoolean(context, 2130969953, true)) {
-            final TypedArray appearance = context.getTheme().obtainStyledAttributes(i, StyleableIds.textAppearanceAttrs);
+            final TypedArray appearance = context.getTheme().obtainStyledAttributes(i, StyleableIds.attrIds23);
             // Index 1 is tried first; index 2 is used only if index 1 gives nothing.
             final int lineHeight = resolveDimension(getContext(), appearance, 1, 2);
             appearance.recycle();
