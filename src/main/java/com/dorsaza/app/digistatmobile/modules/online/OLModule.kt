@@ -401,16 +401,16 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         val pCounter: Int = this.patients.count { item: Any ->
             val container = item as DomainItemContainer
             // The filter is checked only when the service exists and its list filter is active.
-            // Beds marked alwaysVisible are counted whatever filter is selected.
-            if (service != null && service.getListFilterState().isActive()) {
+            // Beds assigned to the user are counted whatever filter is selected.
+            if (service != null && service.getMyPatientOptionStatus().isActive()) {
                 val bed = container.item.bed
-                if (!bed.alwaysVisible) {
-                    return@count when (service.getPatientFilterSettings().selectedFilter as PatientFilter?) {
-                        PatientFilter.All -> false
-                        PatientFilter.AwaitingTherapy -> bed.hasTherapy()
-                        PatientFilter.Labs -> bed.hasLabs()
-                        // A bed passes this filter when it has labs, therapy, or both.
-                        PatientFilter.AwaitingValidation -> bed.hasLabs() || bed.hasTherapy()
+                if (!bed.assignedToMe) {
+                    return@count when (service.getMyPatientsMode()?.target as PatientFilter?) {
+                        PatientFilter.ONLY_MY_PATIENTS -> false
+                        PatientFilter.UNASSIGNED -> bed.isUnassigned()
+                        PatientFilter.DISCONNECTED -> bed.isDisconnected()
+                        // A bed passes this filter when it is unattended, unassigned, or both.
+                        PatientFilter.ALL -> bed.isDisconnected() || bed.isUnassigned()
                         else -> false
                     }
                 }
