@@ -38,6 +38,14 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
     val logTag: String = OrderAdapter::class.java.simpleName
     var callback: CallbackHandler? = null
 
+    /** Told of the order actions chosen on the rows. */
+    @JvmField
+    var clickListener: CallbackHandler? = null
+
+    fun setClickListener(listener: CallbackHandler?) {
+        this.clickListener = listener
+    }
+
     /**
      * This flag and the two below are read only at bind time, so changing one takes effect after
      * the affected rows are bound again.

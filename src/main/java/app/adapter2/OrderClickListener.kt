@@ -20,19 +20,19 @@ class OrderClickListener(val owner: OrderAdapter, val order: Order, val actionTy
         // branch passes false.
         when (actionType) {
             0 -> {
-                owner.clickListener.startOrder(order.orderId, false)
+                owner.clickListener?.startOrder(order.orderId, false)
             }
 
             1 -> {
-                owner.clickListener.cancelOrder(order.orderId, false)
+                owner.clickListener?.cancelOrder(order.orderId, false)
             }
 
             2 -> {
-                owner.clickListener.cancelOrder(order.orderId, false)
+                owner.clickListener?.cancelOrder(order.orderId, false)
             }
 
             3 -> {
-                owner.clickListener.startOrder(order.orderId, false)
+                owner.clickListener?.startOrder(order.orderId, false)
             }
 
             4 -> {
@@ -40,25 +40,25 @@ class OrderClickListener(val owner: OrderAdapter, val order: Order, val actionTy
                 // Only UPDATE modifies. Every other action type executes.
                 when (order.details.actionType) {
                     ActionType.UPDATE -> {
-                        owner.clickListener.modifyOrder(order.orderId, false)
+                        owner.clickListener?.modifyOrder(order.orderId, false)
                     }
 
                     else -> {
-                        owner.clickListener.executeOrder(order.orderId, false)
+                        owner.clickListener?.executeOrder(order.orderId, false)
                     }
                 }
             }
 
             5 -> {
-                owner.clickListener.modifyOrder(order.orderId, false)
+                owner.clickListener?.modifyOrder(order.orderId, false)
             }
 
             6 -> {
-                owner.clickListener.executeBarcodeOrder(order.orderId, NoteCollection(ActionMode.STOP), false)
+                owner.clickListener?.executeBarcodeOrder(order.orderId, NoteCollection(ActionMode.STOP), false)
             }
 
             else -> {
-                owner.clickListener.executeOrder(order.orderId, false)
+                owner.clickListener?.executeOrder(order.orderId, false)
             }
         }
     }

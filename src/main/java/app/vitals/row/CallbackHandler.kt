@@ -157,4 +157,36 @@ class CallbackHandler(
         }
         (owner as RuleConfigurationsFragment).configurationUpdated = true
     }
+
+    /** Kind 7: the orders screen whose order actions follow. */
+    val view: Any?
+        get() = owner
+
+    /** Kind 7: the listed order with this id, or null. */
+    fun findOrder(orderId: String?): app.model.display.Order? =
+        (owner as app.cynelio.domain.OrdersFragment).orders.map { it.owner }.firstOrNull { it.orderId == orderId }
+
+    /**
+     * Kind 7: the order with this id enters the action flow of the host activity; an order that
+     * is no longer listed, or a screen without patient or activity, is ignored.
+     */
+    fun executeBarcodeOrder(orderId: String?, action: app.cynelio.actions.NoteCollection, fromDialog: Boolean) {
+        val fragment = owner as app.cynelio.domain.OrdersFragment
+        val order = findOrder(orderId) ?: return
+        val patient = fragment.domainItem ?: return
+        Logger2.verbose("CallbackHandler", String.format("orderAction: mode=%s, orderID=%s, fromDialog=%s", action.mode, orderId, fromDialog))
+        fragment.bmActivity?.startActionFlow(patient, order, action)
+    }
+
+    fun startOrder(orderId: String?, fromDialog: Boolean) =
+        executeBarcodeOrder(orderId, app.cynelio.actions.NoteCollection(app.cynelio.listeners2.ActionMode.START), fromDialog)
+
+    fun modifyOrder(orderId: String?, fromDialog: Boolean) =
+        executeBarcodeOrder(orderId, app.cynelio.actions.NoteCollection(app.cynelio.listeners2.ActionMode.MODIFY), fromDialog)
+
+    fun cancelOrder(orderId: String?, fromDialog: Boolean) =
+        executeBarcodeOrder(orderId, app.cynelio.actions.NoteCollection(app.cynelio.listeners2.ActionMode.CANCEL), fromDialog)
+
+    fun executeOrder(orderId: String?, fromDialog: Boolean) =
+        executeBarcodeOrder(orderId, app.cynelio.actions.NoteCollection(app.cynelio.listeners2.ActionMode.EXECUTE), fromDialog)
 }
