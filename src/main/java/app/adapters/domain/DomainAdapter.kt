@@ -196,7 +196,7 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
             if (chartData != null) {
                 setup = Unit
                 // Data that is present but empty hides the whole chart area.
-                if (chartData.entries.size == 0) {
+                if (chartData.deviceEventStats.size == 0) {
                     cardHolder.chartPanel.setVisibility(View.GONE)
                     cardHolder.chart.setVisibility(View.GONE)
                     cardHolder.progressText.setVisibility(View.GONE)
@@ -217,7 +217,7 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
                             cardHolder.chartPanel.getLayoutParams().height = fixedHeight
                             cardHolder.chartPanel.invalidate()
                         }
-                        renderer.setupBarChart(cardHolder.chart, chartData)
+                        renderer.setupBarChart(cardHolder.chart as com.github.mikephil.charting.charts.BarChart, chartData)
                         cardHolder.chart.setVisibility(View.VISIBLE)
                         cardHolder.progressText.setVisibility(View.INVISIBLE)
                     } else {
