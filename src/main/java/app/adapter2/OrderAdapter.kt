@@ -59,8 +59,6 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
     /** picks the compact background for the action icons */
     var isCompact: Boolean = false
 
-    /** Starts the actions that the rows' buttons ask for. */
-    lateinit var clickListener: CallbackHandler
     /**
      * Must be assigned before any row binds. Without it, the allergy icon stays hidden and the
      * notes are not rendered.
