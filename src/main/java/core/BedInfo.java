@@ -20,6 +20,8 @@ public final class BedInfo {
     public boolean assignedToOthers;
     public boolean inChargeDisconnected;
     public boolean hidden;
+    /** A bed of a fixed place: the diary keeps it whatever the patient filter. */
+    public boolean isFixed;
 
     public final boolean isAssignedToMe() {
         return this.assignedToMe;

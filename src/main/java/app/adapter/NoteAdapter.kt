@@ -5,7 +5,8 @@ import com.dorsaza.app.digistatmobile.R
 import android.view.ViewGroup
 import app.archive.Logger2
 import androidx.recyclerview.widget.RecyclerView
-import app.diary.model2.ClinicalTime
+import app.diary.model2.DiaryEntry
+import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryConfigDTO
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetaDataConfigDTO
 
 /**
@@ -13,13 +14,14 @@ import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetaDat
  * holders that already exist.
  */
 class NoteAdapter(
-    val items: ArrayList<ClinicalTime>
+    val items: ArrayList<DiaryEntry>
 ) : RecyclerView.Adapter<NoteRowHolder>() {
 
     val logTag = NoteAdapter::class.java.simpleName
 
     var listener: NoteListener? = null
     var metaData: DiaryMetaDataConfigDTO? = null
+    var diaryPatientConfig: DiaryConfigDTO? = null
 
     override fun getItemCount(): Int = items.size
 
@@ -44,6 +46,13 @@ class NoteAdapter(
                 // place.
                 this@NoteAdapter.listener?.let { this.noteListener = it }
             }
+        }
+    }
+
+    /** Redraws the rows that show the attachment with media id [itemId]. */
+    fun updateAttachmentViews(itemId: Long) {
+        items.forEachIndexed { position, entry ->
+            if (entry.media.any { it.media?.id == itemId.toString() }) notifyItemChanged(position)
         }
     }
 }

@@ -3,6 +3,7 @@ package app.dragdrop
 import android.view.DragEvent
 import android.view.View
 import android.view.ViewGroup
+import app.alarm.rule.createFormulaItem
 import app.formula.view.FormulaItemView
 import app.util.ToastUtils
 import app.util3.AppUtils
@@ -47,7 +48,7 @@ class FormulaDragListener : View.OnDragListener {
                 val activity = group.activity
                 // A drop on a non-editable activity is consumed without changing the formula. When
                 // the activity is null, the toast is skipped as well.
-                if (activity?.isEditable() != true) {
+                if (activity?.canEdit() != true) {
                     group.activity?.let { context ->
                         ToastUtils.showToast(
                             context,
@@ -88,7 +89,7 @@ class FormulaDragListener : View.OnDragListener {
                     "CLOSE_BRACKET",
                     "PARAM" -> {
                         val itemText = event.clipData.getItemAt(0).text as String? ?: ""
-                        val condition = ToastUtils.findCondition(itemText)
+                        val condition = createFormulaItem(itemText)
                         val dropIndex = group.getDropIndex(event.x, event.y)
                         if (condition == null) {
                             return true
@@ -101,7 +102,7 @@ class FormulaDragListener : View.OnDragListener {
                         // throws.
                         formulaItemView.setDragNDropActionListener(group.dragNDropActionListener!!)
                         formulaItemView.setChildListener(group)
-                        formulaItemView.setFormulaItem(condition)
+                        formulaItemView.formulaItem = condition
                         group.addView(formulaItemView, dropIndex)
                         formulaItemView.dispatchDrop()
                         group.refreshFormula()

@@ -3,6 +3,7 @@ package app.list
 import com.dorsaza.app.digistatmobile.R
 import android.view.View
 import android.widget.TextView
+import app.config.ResultHolder
 import app.archive.Logger2
 import app.attachment.AttachmentTypeMapper
 import app.cynelio.domain.DispatchRunnable2
@@ -37,7 +38,7 @@ import app.online.ui.NoOpClickListener
 import app.online.ui.OnlineWidgetsFragment
 import app.online.ui.PagerClickListener
 import app.online.ui.PatientPagesFragment
-import app.reflect.model.BitmapSaver
+import E6.BitmapSaver
 import app.ui.util2.LayoutCallback
 import app.vitals.datasets.VitalsBaseFragment3
 import app.vitals.datasets.VitalsDatasetFragment
@@ -128,7 +129,7 @@ class DiaryClickHandler(
                     holder.actionView.visibility = View.VISIBLE
                     if (FileUtils.fileExists(item.label)) {
                         // The thumbnail is requested at 400 x 400.
-                        BitmapSaver.loadThumbnail(item.label, 400, 400, true, VariantHolder(2, holder, context))
+                        BitmapSaver.loadScaled(item.label, 400, 400, true, VariantHolder(2, holder, context)::onSuccess)
                     } else {
                         holder.container.visibility = View.GONE
                         androidx.savedstate.a_2.o(
@@ -158,7 +159,7 @@ class DiaryClickHandler(
                     // extra must then be a VitalsDatasetFragment.
                     if (item1 != null && item1.isPrimary == true) {
                         val fragment = extra as VitalsBaseFragment3
-                        (fragment as VitalsDatasetFragment).calculateScore(false)
+                        (fragment as VitalsDatasetFragment).forceCalculateScore(false)
                     }
                 } else {
                     // updateLastValue() runs before lastValue and lastIndex are set to "", so the
@@ -391,7 +392,7 @@ class DiaryClickHandler(
     override fun onError2(info: UMSError) {
         val page = target as PatientPagesFragment
         Logger2.verbose(
-            page.logTag,
+            PatientPagesFragment::class.java.simpleName,
             String.format(
                 "fetchWidgets::onCompete isLaboratoryPage=%s, isMicrobiologyPage=%s, isGridPage=%s",
                 page.hasLaboratory,
@@ -404,24 +405,24 @@ class DiaryClickHandler(
         // widgets page. Nothing starts when olActivity is null.
         when {
             page.hasLaboratory -> {
-                // resultHolder must be non-null whenever an activity is present.
+                // olItem must be the page's ResultHolder whenever an activity is present.
                 page.olActivity?.let { act ->
-                    act.startWidgetLaboratoryFragment(page.resultHolder!!, pageInfo)
+                    act.startWidgetLaboratoryFragment(page.olItem as ResultHolder, pageInfo)
                 }
             }
             page.hasMicrobiology -> {
                 page.olActivity?.let { act ->
-                    act.startWidgetMicrobiologyFragment(page.resultHolder!!, pageInfo)
+                    act.startWidgetMicrobiologyFragment(page.olItem as ResultHolder, pageInfo)
                 }
             }
             page.hasGrid -> {
                 page.olActivity?.let { act ->
-                    val resultHolder = page.resultHolder!!
-                    val logTag = act.logTag
+                    val resultHolder = page.olItem as ResultHolder
+                    val logTag = act.TAG
                     Logger2.verbose(logTag, "startWidgetGenericGridFragment")
-                    // Without a current patient no grid page is started.
-                    if (act.currentPatient != null) {
-                        act.resetContent()
+                    // Without the online module no grid page is started.
+                    if (act.olModule != null) {
+                        act.syncDrawerToggle()
                         val fragmentManager = act.supportFragmentManager
                         val gridFragment = GenericGridFragment()
                         gridFragment.bindResultHolder(resultHolder)
@@ -453,7 +454,7 @@ class DiaryClickHandler(
             }
             else -> {
                 page.olActivity?.let { act ->
-                    act.startWidgetsFragment(page.resultHolder!!, pageInfo)
+                    act.startWidgetsFragment(page.olItem as ResultHolder, pageInfo)
                 }
             }
         }

@@ -12,6 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.chart.DispatchListener
 import app.adapter.TextAdapter2
 import app.archive.Logger2
 import app.collections.KindComparator
@@ -77,9 +78,8 @@ class SubjectSelectionDialog(val activity: DRActivity) : Dialog(activity) {
 
         subjectsRecyclerView = findViewById(R.id.list)
         subjectsAdapter = TextAdapter2(sorted)
-        // Tapping a candidate copies its text into the edit field. The field is assigned later in
-        // onCreate, before any tap can happen.
-        subjectsAdapter.listener = { subject: String -> newSubjectEditText.setText(subject) }
+        // Tapping a candidate delivers it to the listener and closes the dialog.
+        subjectsAdapter.listener = DispatchListener(24, this)
         layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL;
         subjectsRecyclerView.layoutManager = layoutManager;

@@ -15,7 +15,7 @@ import com.dorsaza.commonlib.exception.UMSError
 import app.diary.NoteRequestCallback as DiaryApiCallback
 import app.dialog.ResultCallback
 import version.Scheduler
-import app.reflect.model.BitmapSaver
+import E6.BitmapSaver
 import app.archive.Logger2 as AppLog
 import app.form.ui.MediaGroupViewHolder as MediaViewer
 import app.diary.model2.DiaryNote
@@ -83,7 +83,7 @@ class VariantHolder(
                 // For kinds 2 and 3, state holds the Context and owner holds the view the resized
                 // bitmap is for.
                 val ctx = state as Context
-                BitmapSaver.process(
+                BitmapSaver.roundCorners(
                     4,
                     VariantHolder(4, owner as MediaViewer, ctx),
                     bitmap
@@ -96,7 +96,7 @@ class VariantHolder(
                     String.format("initView::createResizedBitmapAsync::onSuccess (%dx%d)", bitmap.width, bitmap.height)
                 )
                 val ctx = state as Context
-                BitmapSaver.process(
+                BitmapSaver.roundCorners(
                     4,
                     VariantHolder(5, owner as AppCompatImageView, ctx),
                     bitmap

@@ -34,8 +34,8 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 import com.dorsaza.app.digistatmobile.modules.diary.DRModule
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryConfigDTO
-import app.cynelio.listeners.DatePickerCallback
-import kotlin.jvm.internal.x_2
+import app.ui.dispatch.TaskDispatcher
+import kotlin.jvm.internal.Ref
 import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
@@ -366,11 +366,11 @@ class DiaryNoteClickListener (
                         }
                     }
 
-                    val ref = x_2()
+                    val ref = Ref.LongRef()
                     val pickerActivity: DRActivity? = host.diaryActivity
                     val initialValue: Long = host.note?.creationTime!!
 
-                    val callback = DatePickerCallback(ref, host, 14, false)
+                    val callback = TaskDispatcher(host, ref, 14, false)
 
                     if (pickerActivity == null)
                     {

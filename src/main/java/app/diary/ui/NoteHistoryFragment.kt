@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
 
 import app.adapter.NoteAdapter
+import app.adapter.NoteListener
 import app.archive.Logger2
 import app.collections.setupListView as setupRecyclerView
 import app.error.ServerError
@@ -106,7 +107,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
             // Throws ClassCastException if the module registered as "Domain" is not a
             // DomainModule.
             val module = drActivity.drModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = module.checkDomainItem(patient!!.item)
+            val isDomainItemInvalidated = module.isDomainItemInvalidated(patient!!.item)
             a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // The user must acknowledge the dialog, then the screen is left through the back
             // action.
@@ -158,7 +159,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
         noteView = DiaryNoteHolder(view)
         noteView?.metaConfig =
             diaryActivity?.drModule?.getPatientMetadata(patient!!.patientId)!!.config
-        noteView?.clickListener = listener
+        noteView?.noteListener = listener
         // INITIALIZE HISTORICAL NOTE VERSIONS RECYCLER VIEW
         notesHistoryAdapter = NoteAdapter(historyItems)
         // Fails fast with a NullPointerException if the activity is gone, before the adapter is

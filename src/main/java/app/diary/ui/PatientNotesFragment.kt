@@ -54,7 +54,7 @@ import com.dorsaza.commonlib.exception.UMSError
 import core.DomainItemContainer
 import app.diary.NoteRequestCallback
 import app.diary.events.NoteEvent
-import app.events.DiaryEventListener
+import diarylisteners.DiaryEventListener
 import state.MediaTypeResolver
 import app.callbacks.ObjectCallback
 import app.util.StringUtils2
@@ -295,7 +295,7 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
 
         val serviceHandle = this.diaryActivity?.drModule!!.serviceHolder
         val domainModuleBase = serviceHandle!!.getModule("Domain") as DomainModule
-        val isDomainItemInvalidated = domainModuleBase.checkDomainItem(this.patient!!.item)
+        val isDomainItemInvalidated = domainModuleBase.isDomainItemInvalidated(this.patient!!.item)
         androidx.savedstate.a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
         // The dialog is shown only when filterAssignedToMe returns true for the current item.
         if (isDomainItemInvalidated) {

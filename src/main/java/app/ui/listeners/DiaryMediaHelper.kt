@@ -42,11 +42,11 @@ class DiaryMediaHelper : AnnotationVisitor {
 
     private lateinit var context: Context
 
-    private lateinit var photoFolder: String
-    private lateinit var audioFolder: String
-    private lateinit var docFolder: String
-    private lateinit var otherFolder: String
-    private lateinit var fallbackFolder: String
+    lateinit var photoFolder: String
+    lateinit var audioFolder: String
+    lateinit var docFolder: String
+    lateinit var otherFolder: String
+    lateinit var fallbackFolder: String
 
     /**
      * Media constructor: sets only context and the cache folder names.

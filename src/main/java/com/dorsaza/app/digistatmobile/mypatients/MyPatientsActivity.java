@@ -781,11 +781,6 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		return this.getIntent() == null ? false : this.getIntent().getBooleanExtra(".display_setup_fragment", false);
 	}
 
-	/** Opens the my-patients screen on its default tab. */
-	public static void start(Context context) {
-		context.startActivity(new Intent(context, MyPatientsActivity.class));
-	}
-
 	/**
 	 * Opens the screen on its default tab.
 	 */

@@ -189,7 +189,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     }
 
     /**
-     * The special bed type wraps the container's own item. Other beds and central units take the
+     * A fixed bed wraps the container's own item. Other beds and central units take the
      * first entry in domainItemList whose name starts with the selected name. When several names
      * share that prefix, list order decides.
      */
@@ -197,7 +197,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         var retValue: ChartData? = null
         if (this.selectedItem != null){
             if(this.selectedItem!!.hasBed()){
-                if(this.selectedItem!!.item != null && this.selectedItem!!.item!!.data.bedType.isSpecial()) {
+                if(this.selectedItem!!.item != null && this.selectedItem!!.item!!.bed.isFixed) {
                     retValue = ChartData(this.selectedItem!!.item!!);
                 }
                 else{
@@ -266,13 +266,13 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         preferences!!.load()
 
         mediaHelper = DiaryMediaHelper(applicationContext)
-        // The media, thumbnail, temp, signature and upload folders are created here, before any
+        // The photo, audio, document, other and fallback folders are created here, before any
         // download or upload can write into them.
-        FileUtils.createFolder(applicationContext, mediaHelper!!.mediaFolder)
-        FileUtils.createFolder(applicationContext, mediaHelper!!.thumbnailFolder)
-        FileUtils.createFolder(applicationContext, mediaHelper!!.tempFolder)
-        FileUtils.createFolder(applicationContext, mediaHelper!!.signatureFolder)
-        FileUtils.createFolder(applicationContext, mediaHelper!!.uploadFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.photoFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.audioFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.docFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.otherFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.fallbackFolder)
 
         cacheCleaner = CacheClearPolicy()
         cacheCleaner!!.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_clear_1)))
