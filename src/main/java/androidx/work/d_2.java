@@ -3,6 +3,8 @@ package androidx.work;
 import androidx.fragment.app.Fragment;
 
 import app.diary2.DiaryNoteCallback;
+import app.model4.PlaybackSession;
+import app.vitals.row.MediaRowView;
 
 import com.dorsaza.app.digistatmobile.BaseActivity;
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetadataDTO;
@@ -15,7 +17,8 @@ import java.util.List;
 /**
  * Hands one diary web-service result that names a second id to every fragment of the activity
  * that listens for diary results; kind tells which result it is (3 snapshot, 4 note history,
- * 5 metadata).
+ * 5 metadata). Kind 6 marks the media of a vitals media row that a download has ended for, and
+ * draws the row's media again.
  */
 public final class d_2 implements Runnable {
     public final Object owner;
@@ -36,6 +39,16 @@ public final class d_2 implements Runnable {
 
     @Override
     public final void run() {
+        if (this.kind == 6 && this.owner instanceof MediaRowView) {
+            MediaRowView row = (MediaRowView) this.owner;
+            for (PlaybackSession media : row.item.getHistory()) {
+                if (this.id != null && this.id.equals(media.getRemoteId())) {
+                    media.setInError(this.error != null);
+                }
+            }
+            row.initMediasView();
+            return;
+        }
         if (!(this.owner instanceof BaseActivity)) {
             return;
         }

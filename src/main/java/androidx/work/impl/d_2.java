@@ -3,6 +3,7 @@ package androidx.work.impl;
 import androidx.fragment.app.Fragment;
 
 import app.diary2.DiaryNoteCallback;
+import app.vitals.row.MediaRowView;
 
 import com.dorsaza.app.digistatmobile.BaseActivity;
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryCategoryPhraseDTO;
@@ -17,7 +18,8 @@ import java.util.List;
 /**
  * Hands one diary web-service result to every fragment of the activity that listens for diary
  * results; kind tells which result it is (7 config, 8 category phrases, 9 subject phrases,
- * 10 saved metadata, 11 template).
+ * 10 saved metadata, 11 template). Kind 12 draws again the media of a vitals media row whose
+ * media list has loaded.
  */
 public final class d_2 implements Runnable {
     public final Object owner;
@@ -36,6 +38,10 @@ public final class d_2 implements Runnable {
 
     @Override
     public final void run() {
+        if (this.kind == 12 && this.owner instanceof MediaRowView) {
+            ((MediaRowView) this.owner).initMediasView();
+            return;
+        }
         if (!(this.owner instanceof BaseActivity)) {
             return;
         }
