@@ -136,7 +136,7 @@ public final class DatasetAdapter extends RecyclerView.Adapter {
                 DateUtils2.formatTime(viewContext, item.expireTimestamp()) +" "+ DateUtils2.formatDate(viewContext, item.expireTimestamp());
 
             boolean isBehind1Window = item.isActiveAt(this.serverTimestamp);
-            int intervalMinutes = item.intervalMinutes;
+            int intervalMinutes = Integer.parseInt(item.intervalMinutes);
             String timeUnit = viewContext.getString(R.string.vs_ux_minutes);
             viewContext.getString(isBehind1Window ? R.string.vs_ux_within_the_previous  : R.string.vs_ux_within_the_last);
             // Whole hours from two hours up switch the unit. For example, 180 minutes shows as 3

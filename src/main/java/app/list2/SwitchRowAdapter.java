@@ -184,7 +184,7 @@ public final class SwitchRowAdapter extends RecyclerView.Adapter<SwitchRowHolder
             ReminderSetting originalStdDataset = null;
             // Ids are matched ignoring case, and the first match wins. If no match is found,
             // nothing is persisted, although the clinical event has already been sent.
-            for (ReminderSetting datasetSetting : callback.fragment.datasets) {
+            for (ReminderSetting datasetSetting : (ArrayList<ReminderSetting>) callback.fragment.datasets) {
                 if (datasetSetting.id.equalsIgnoreCase(datasetId)) {
                     originalStdDataset = datasetSetting;
                     break;

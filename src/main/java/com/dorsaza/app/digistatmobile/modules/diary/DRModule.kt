@@ -53,6 +53,7 @@ import app.diary2.DiaryExceptionNotifier as MediaDownloadNotifier
 import app.diary2.NoteRefreshTask
 import core.DomainItem
 import app.error.ErrorInfo
+import app.error.ServerError
 import app.ui.util2.FileUtils
 import java.io.File
 import java.io.InputStream
@@ -74,12 +75,14 @@ import tasks.ActivityTask
 
 class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
+    @JvmField
     var activity: DRActivity? = null
     var preferences: DiaryPreferences? = null
     var apiService: DiaryUserStore? = null
     var cacheCleaner: CacheClearPolicy? = null
     var mediaHelper: DiaryMediaHelper? = null
 
+    @JvmField
     val TAG: String = "DRModule"
 
     val domainItemList = ArrayList<ChartData>()
@@ -109,14 +112,14 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         const val DEFAULT_STATE = 0
 
         @JvmStatic
-        fun getCommandError(command: Command?): CodedError? {
+        fun toCommandResponse(command: Command?): ServerError? {
             // The command must be a non-null CommandResponse, or the cast throws. A null return
             // means success.
             val response = command as CommandResponse
             if (response.isSuccess()) {
                 return null
             }
-            return CodedError(response.errorMessage, response.code, response.desc)
+            return ServerError(response.errorMessage, response.code)
         }
     }
 
