@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public final class ChartWidgetConfig extends WidgetConfig {
 	public final ArrayList parameters;
-	public BaseItemHolder gridLines;
+	public GridShowType gridLines;
 	public boolean showValues;
 	public int[] absolutePosition;
 	public int defaultStrokeWidth;
@@ -25,19 +25,19 @@ public final class ChartWidgetConfig extends WidgetConfig {
 	public int animate;
 	public String leftAxisTextColorLight;
 	public String axisXTextColorLight;
-	public DiaryFragment chartType;
+	public ChartType chartType;
 	public String rightAxisTextColorLight;
 	public int sampleSize;
 	public String axisXTextColorDark;
 	public final String logTag;
-	public AppContext legendPosition;
+	public LegendPositionType legendPosition;
 	public float[] leftAxisRange;
 	public float[] rightAxisRange;
 
 	public ChartWidgetConfig() {
 		super(1);
 		logTag = ChartWidgetConfig.class.getSimpleName();
-		chartType = DiaryFragment.LINE;
+		chartType = ChartType.LINE;
 		// A {0, 0} range marks the axis as open; see hasYAxisRangeOpen.
 		leftAxisRange = new float[] { 0.0F, 0.0F };
 		rightAxisRange = new float[] { 0.0F, 0.0F };
@@ -51,8 +51,8 @@ public final class ChartWidgetConfig extends WidgetConfig {
 		defaultStrokeWidth = 5;
 		sampleSize = -1;
 		absolutePosition = new int[] { 0, 0 };
-		legendPosition = AppContext.TOP;
-		gridLines = BaseItemHolder.BOTH_AXIS;
+		legendPosition = LegendPositionType.TOP;
+		gridLines = GridShowType.BOTH_AXIS;
 		parameters = new ArrayList();
 	}
 
@@ -140,29 +140,29 @@ public final class ChartWidgetConfig extends WidgetConfig {
 				p.put("actualDeviceChannel", parameter.actualDeviceChannel);
 				p.put("queryId", parameter.queryId);
 				p.put("unitLabel", parameter.unitLabel);
-				p.put("color_primary_dark", parameter.colorPrimaryDark);
-				p.put("color_primary_light", parameter.colorPrimaryLight);
-				p.put("color_fill_dark", parameter.colorFillDark);
-				p.put("color_fill_light", parameter.colorFillLight);
-				p.put("color_fill_opacity", Float.valueOf(parameter.colorFillOpacity));
-				p.put("color_marker_dark", parameter.colorMarkerDark);
-				p.put("color_marker_light", parameter.colorMarkerLight);
-				p.put("symbolId", parameter.symbol.id);
-				p.put("alarmSymbolId", parameter.alarmSymbol.id);
-				p.put("outboundSymbolId", parameter.outboundSymbol.id);
-				p.put("lineType", parameter.lineType.id);
-				p.put("lineStyle", parameter.lineStyle.id);
-				p.put("showLine", parameter.showLine);
-				p.put("showValues", parameter.showValues);
-				p.put("ref_YAxis", parameter.refYAxis.id);
-				p.put("groupName", parameter.groupName);
+				p.put("color_primary_dark", parameter.maxLabel);
+				p.put("color_primary_light", parameter.minLabel);
+				p.put("color_fill_dark", parameter.borderColor);
+				p.put("color_fill_light", parameter.fillColor);
+				p.put("color_fill_opacity", Float.valueOf(parameter.scale));
+				p.put("color_marker_dark", parameter.warnColor);
+				p.put("color_marker_light", parameter.alarmColor);
+				p.put("symbolId", parameter.minMode.getCode());
+				p.put("alarmSymbolId", parameter.maxMode.getCode());
+				p.put("outboundSymbolId", parameter.valueMode.getCode());
+				p.put("lineType", parameter.scaleType.ordinal());
+				p.put("lineStyle", parameter.updateMode.ordinal());
+				p.put("showLine", parameter.visible);
+				p.put("showValues", parameter.enabled);
+				p.put("ref_YAxis", parameter.alignment.ordinal());
+				p.put("groupName", parameter.title);
 				p.put("driverId", parameter.driverId);
 				p.put("maxDecimals", parameter.maxDecimals);
 				p.put("position", parameter.position);
 				a.put(p);
 			}
 
-			o.put("chart_type", chartType.id);
+			o.put("chart_type", chartType.ordinal());
 			o.put("background_color_dark", backgroundColorDark);
 			o.put("background_color_light", backgroundColorLight);
 			o.put("AxisX_textcolor_dark", axisXTextColorDark);
@@ -177,9 +177,9 @@ public final class ChartWidgetConfig extends WidgetConfig {
 			o.put("height", height);
 			o.put("absolute_position", new JSONArray(absolutePosition));
 			// showLegend carries the legend position id, not a boolean.
-			o.put("showLegend", legendPosition.id);
+			o.put("showLegend", legendPosition.ordinal());
 			o.put("showValues", showValues);
-			o.put("gridLines", gridLines.id);
+			o.put("gridLines", gridLines.ordinal());
 			o.put("animate", animate);
 			o.put("dataSource", (ParameterType) dataSource);
 			o.put("parameters", a);
@@ -196,15 +196,15 @@ public final class ChartWidgetConfig extends WidgetConfig {
 	 * True only when the chosen range is exactly {0, 0}; any other length or value counts as a
 	 * fixed range. Axes other than LEFT and RIGHT, including null, throw.
 	 */
-	public final boolean hasYAxisRangeOpen(DatasetDetailFragment axis) {
+	public final boolean hasYAxisRangeOpen(Alignment axis) {
 		boolean result = true;
 
-		if (axis == DatasetDetailFragment.LEFT) {
+		if (axis == Alignment.LEFT) {
 			float ranges[] = leftAxisRange;
 			if (ranges.length != 2 || ranges[0] != 0.0F || ranges[1] != 0.0F) {
 				result = false;
 			}
-		} else if (axis == DatasetDetailFragment.RIGHT) {
+		} else if (axis == Alignment.RIGHT) {
 			float ranges[] = rightAxisRange;
 			if (ranges.length != 2 || ranges[0] != 0.0F || ranges[1] != 0.0F) {
 				result = false;
