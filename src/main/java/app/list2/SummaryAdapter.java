@@ -107,7 +107,7 @@ public final class SummaryAdapter extends BaseRecyclerAdapter {
             holderConfig.detailView.setText(HtmlCompat.fromHtml(finalString, 0));
             holderConfig.codeView.setText(HtmlCompat.fromHtml(String.format(activity.getString(R.string.bc_demographics_format_id), activity.getString(R.string.bc_demographics_label_long), patient.codeText), 0));
         } else {
-            formatter.bindPatient(activity, patient, holderConfig.nameView, holderConfig.detailView, holderConfig.codeView);
+            formatter.bindPatientView(activity, patient, holderConfig.nameView, holderConfig.detailView, holderConfig.codeView);
         }
 
         // The note footer is hidden for an empty title, so a recycled row does not keep an older

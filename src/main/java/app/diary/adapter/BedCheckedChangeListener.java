@@ -73,7 +73,7 @@ import java.util.Iterator;
                                 message.items = new ArrayList<>();
                                 message.items.add(bedId);
                             }
-                            service.sendMessage(message.build());
+                            service.sendMessage(message.toXml());
                             // The bed list is refreshed after sending. The analytics event records
                             // 3 for a check and 4 for an uncheck.
                             fragment.refreshBeds();
