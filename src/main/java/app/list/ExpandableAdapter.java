@@ -26,6 +26,7 @@ import app.ui.util2.FileUtils;
 import core.PatientData;
 import resource.ResourceInfo;
 import dalrenex.NotchHelper;
+import com.dorsaza.app.digistatmobile.BaseActivity;
 
 import recycler.BaseRecyclerAdapter;
 
@@ -95,7 +96,7 @@ public final class ExpandableAdapter extends BaseRecyclerAdapter {
                     resourceInfo.size = FileUtils.buildPath(confirmFragment.getContext(), confirmFragment.getContext().getString(2131952125), str + "_" + str2);
                     resourceInfo.md5 = "PATIENTPICTURE";
                     // The callback gets the id and position so it can locate the row later.
-                    confirmFragment.owner.session.client.fileManager.requestFile(resourceInfo, new NotchHelper(patientItemHolder, str, bindingAdapterPosition));
+                    ((BaseActivity) confirmFragment.getActivity()).serviceHelper.service.getResourceManager().downloadFileResource(resourceInfo, new NotchHelper(patientItemHolder, str, bindingAdapterPosition));
                 }
             }
         } else {
