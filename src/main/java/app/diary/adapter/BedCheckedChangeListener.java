@@ -58,7 +58,7 @@ import java.util.Iterator;
                                 }
                             } while (!((DomainItem) iterator.next()).getBedId().equalsIgnoreCase(bedId));
 
-                            DGMService service = fragment.controller.holder.service;
+                            DGMService service = fragment.activity.serviceHelper.service;
                             Logger2.verbose("DGMService", "doChangeMyBedStatus: add=" + isChecked + ", bedId=" + bedId);
                             ((DomainModule) service.getModuleRegistry().getModule("Domain")).getClass();
                             XmlMessage message;

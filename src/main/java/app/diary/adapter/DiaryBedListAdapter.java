@@ -165,14 +165,14 @@ import java.util.ArrayList;
             // The listener still attached here comes from this holder's previous bind. It reads
             // this same adapter's flag, so it skips the change too. The new listener is attached
             // only at the end of binding.
-            holder.toggleSwitch.setChecked(item.bed.checked);
+            holder.toggleSwitch.setChecked(item.bed.assignedToMe);
             ignoreCheckEvents = false;
 
             // Unchecked rows keep these default colors. Checked rows switch to white text and a
             // grey_111 name in both layouts, and only the bar backgrounds depend on compactLayout.
             int IX_teal_144_99_110 = activity.getResources().getColor(R.color.IX_grey_090);
             int IX_gray_102_102_102 = activity.getResources().getColor(R.color.IX_grey_400);
-            if (item.bed.checked) {
+            if (item.bed.assignedToMe) {
                 if (compactLayout) {
                     IX_teal_144_99_110 = activity.getResources().getColor(R.color.IX_white);
                     IX_gray_102_102_102 = activity.getResources().getColor(R.color.IX_grey_111);
@@ -195,10 +195,10 @@ import java.util.ArrayList;
             holder.tertiaryText.setTextColor(IX_teal_144_99_110);
 
             // Alarm takes precedence over disconnected. With neither flag set, the icon is hidden.
-            if (item.bed.alarm) {
+            if (item.bed.isAlarmed) {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageResource(R.drawable.selector_bed_alarm_icon_theme);
-            } else if (item.bed.disconnected) {
+            } else if (item.bed.isDisconnected()) {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageResource(R.drawable.selector_bed_disconnect_icon_theme);
             } else {
