@@ -1,9 +1,11 @@
 package app.diary.model;
 
+import model.EventLevel;
+
 public final class BlockEvent {
 	public int counter;
 	public static final int NO_LEVEL = 0;
-	public FabClickListener eventLevel;
+	public EventLevel eventLevel;
 	public int blockId;
 
 	@Override
