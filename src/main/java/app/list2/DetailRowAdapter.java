@@ -113,7 +113,7 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
                     layout.addView(label);
                 } else if(group.entryIndex.get(rowKeys.get(i).buildLabel()).paId.equalsIgnoreCase("6")) {
                     String vitalId = group.entryIndex.get(rowKeys.get(i).buildLabel()).id;
-                    String paId = group.groupKey;
+                    String paId = group.id;
                     String vitalName = rowKeys.get(i).buildLabel();
                     String unit = rowKeys.get(i).prefix;
                     // The value must parse as an integer. Null or non-numeric text throws
@@ -133,7 +133,7 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
 
                 } else if(group.entryIndex.get(rowKeys.get(i).buildLabel()).paId.equalsIgnoreCase("7")) {
                     String vitalId = group.entryIndex.get(rowKeys.get(i).buildLabel()).id;
-                    String paId = group.groupKey;
+                    String paId = group.id;
                     String vitalName = rowKeys.get(i).buildLabel();
                     String unit = rowKeys.get(i).prefix;
                     Integer value = Integer.valueOf(group.entryIndex.get(vitalName).value);

@@ -11,6 +11,14 @@ import java.util.HashMap;
 public final class ItemGroup extends ActualDatasetInfo {
     public HashMap entryIndex;
     public ArrayList entries;
+    public String id = "";
+    public String name = "";
+    public String date = "";
+    public String status = "";
+
+    public ItemGroup() {
+        this(0);
+    }
 
     public ItemGroup(int initialVersion) {
         super(initialVersion);
