@@ -75,8 +75,8 @@ public final class ExpandableAdapter extends BaseRecyclerAdapter {
         if (patientData.flagged) {
             // The file name is id and note joined by an underscore, e.g. id 42 and note 7 give
             // 42_7.
-            String picturePath = FileUtils.buildPath(context, context.getString(2131952125), patientData.id + "_" + patientData.note);
-            if (FileUtils.exists(picturePath)) {
+            String picturePath = FileUtils.createPhotoFileName(context, context.getString(2131952125), patientData.id + "_" + patientData.note);
+            if (FileUtils.fileExists(picturePath)) {
                 pictureHolder.loadPicture(picturePath);
             } else {
                 // The placeholder stays in place while the file is requested.
@@ -93,7 +93,7 @@ public final class ExpandableAdapter extends BaseRecyclerAdapter {
                     resourceInfo.version = "jpg";
                     ConfirmFragment confirmFragment = patientItemHolder.item;
                     // Same path as built above, so the next bind finds the stored file.
-                    resourceInfo.size = FileUtils.buildPath(confirmFragment.getContext(), confirmFragment.getContext().getString(2131952125), str + "_" + str2);
+                    resourceInfo.size = FileUtils.createPhotoFileName(confirmFragment.getContext(), confirmFragment.getContext().getString(2131952125), str + "_" + str2);
                     resourceInfo.md5 = "PATIENTPICTURE";
                     // The callback gets the id and position so it can locate the row later.
                     ((BaseActivity) confirmFragment.getActivity()).serviceHelper.service.getResourceManager().downloadFileResource(resourceInfo, new NotchHelper(patientItemHolder, str, bindingAdapterPosition));

@@ -55,7 +55,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         if (baseActivity != null) {
                             // An invalid session only shows the validation toast. A valid one
                             // still needs DATASET_ADD and edit rights on the selected patient.
-                            if (baseActivity.serviceHelper.getUserSession().isUserValid()) {
+                            if (baseActivity.serviceHelper.isLoggedIn()) {
                                 if (fragment.activity.hasPermission("DATASET_ADD") && fragment.activity.canEditPatient(fragment.selectedPatient)) {
                                     fragment.activity.addDatasetFragment(fragment.selectedPatient, (ScheduledItem) fragment.activeDatasets.get(i));
                                 } else if (fragment.selectedPatient.data.config.permissions.showDeniedMessage()) {

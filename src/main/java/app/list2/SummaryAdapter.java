@@ -33,6 +33,10 @@ public final class SummaryAdapter extends BaseRecyclerAdapter {
     public CommandDispatcher clickListener;
     public FragmentActivity activity;
     public TaskDispatcher formatter;
+    /**
+     * The unassigned label replaces the patient texts while this is set.
+     */
+    public boolean showPlaceholder = false;
 
     @Override public final int getItemCount() { return items.size(); }
 

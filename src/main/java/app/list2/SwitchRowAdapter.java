@@ -94,7 +94,7 @@ public final class SwitchRowAdapter extends RecyclerView.Adapter<SwitchRowHolder
                         String message = String.format(context.getString(R.string.triggerEveryHours), "", context.getString(R.string.hour));
                         holder.subtitle.setText(message);
                     } else {
-                        String message = String.format(context.getString(R.string.triggerEveryHours), MessageFormatter.formatNumber(hours, ""), context.getString(R.string.hours));
+                        String message = String.format(context.getString(R.string.triggerEveryHours), MessageFormatter.format(hours, ""), context.getString(R.string.hours));
                         holder.subtitle.setText(message);
                     }
                 } else {

@@ -9,7 +9,7 @@ import java.util.HashMap;
  * The entry list and lookup map start null until assigned.
  */
 public final class ItemGroup extends ActualDatasetInfo {
-    public HashMap entryIndex;
+    public HashMap<String, EntryDraft> entryIndex;
     public ArrayList entries;
     public String id = "";
     public String name = "";

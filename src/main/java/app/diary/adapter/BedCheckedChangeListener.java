@@ -76,7 +76,7 @@ import java.util.Iterator;
                             service.sendMessage(message.toXml());
                             // The bed list is refreshed after sending. The analytics event records
                             // 3 for a check and 4 for an uncheck.
-                            fragment.refreshBeds();
+                            fragment.refreshData();
                             EventRecorder.recordEvent(new AnalyticsEvent(isChecked ? 3 : 4, 3));
                         }
                 }

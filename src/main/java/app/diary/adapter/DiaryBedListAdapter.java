@@ -45,6 +45,10 @@ import java.util.ArrayList;
          * Selects the compact row layout and the compact backgrounds for checked rows.
          */
         public boolean compactLayout;
+        /**
+         * Placeholders replace the patient texts while this is set.
+         */
+        public boolean hidePatientInfo = false;
 
         public int getItemCount() {
             return items.size();

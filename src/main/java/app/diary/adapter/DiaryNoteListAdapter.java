@@ -39,6 +39,10 @@ import settings.QuareriaSettings;
          * Row clicks are wired only while this is non-null.
          */
         public IGenericClickListener onItemClickListener = null;
+        /**
+         * Placeholders replace the patient texts while this is set.
+         */
+        public boolean hidePatientInfo = false;
 
         public DiaryNoteListAdapter(ArrayList<? extends DomainItem> items) {
             super();
