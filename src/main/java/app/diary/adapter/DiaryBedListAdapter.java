@@ -20,7 +20,7 @@ import com.dorsaza.app.digistatmobile.R;
 import java.util.ArrayList;
 
     /**
-     * Bed rows, each with a switch. activity must be set before binding, because colors and the
+     * Bed rows, each with a switch. context must be set before binding, because colors and the
      * no-patient title come from it.
      */
     public final class DiaryBedListAdapter extends BaseRecyclerAdapter {
@@ -30,12 +30,12 @@ import java.util.ArrayList;
          * When non-null, patient text is filled by its bindPatientView instead of the built-in
          * formatting.
          */
-        public TaskDispatcher adapter = null;
+        public TaskDispatcher renderer = null;
         /**
          * While this is null, switch changes send nothing.
          */
         public DelegatingCallback controller = null;
-        public FragmentActivity activity;
+        public FragmentActivity context;
         /**
          * True only while onBindViewHolder sets the switch, so the check listener ignores that
          * change.
@@ -48,7 +48,7 @@ import java.util.ArrayList;
         /**
          * Placeholders replace the patient texts while this is set.
          */
-        public boolean hidePatientInfo = false;
+        public boolean anon = false;
 
         public int getItemCount() {
             return items.size();
@@ -95,13 +95,13 @@ import java.util.ArrayList;
             if (!is_opt) {
                 // With patient info hidden, a placeholder is shown and the other two lines are
                 // cleared.
-                if (hidePatientInfo) {
+                if (anon) {
                     // Patient details are hidden: show a placeholder instead
                     holder.primaryText.setText(holder.primaryText.getContext().getString(2131951658));
                     holder.secondaryText.setText("");
                     holder.tertiaryText.setText("");
                 } else {
-                    TaskDispatcher adapter1 = adapter;
+                    TaskDispatcher adapter1 = renderer;
                     if (adapter1 != null) {
                         Context mah = holder.primaryText.getContext();
                         adapter1.bindPatientView(mah, currency_g,
@@ -158,8 +158,8 @@ import java.util.ArrayList;
                     }
                 }
             } else {
-                // Reads from activity, so binding a row without a patient also needs activity set.
-                holder.primaryText.setText(activity.getText(R.string.lb_nopazient_title));
+                // Reads from context, so binding a row without a patient also needs context set.
+                holder.primaryText.setText(context.getText(R.string.lb_nopazient_title));
                 holder.secondaryText.setText("");
                 holder.tertiaryText.setText("");
             }
@@ -174,17 +174,17 @@ import java.util.ArrayList;
 
             // Unchecked rows keep these default colors. Checked rows switch to white text and a
             // grey_111 name in both layouts, and only the bar backgrounds depend on compactLayout.
-            int IX_teal_144_99_110 = activity.getResources().getColor(R.color.IX_grey_090);
-            int IX_gray_102_102_102 = activity.getResources().getColor(R.color.IX_grey_400);
+            int IX_teal_144_99_110 = context.getResources().getColor(R.color.IX_grey_090);
+            int IX_gray_102_102_102 = context.getResources().getColor(R.color.IX_grey_400);
             if (item.bed.assignedToMe) {
                 if (compactLayout) {
-                    IX_teal_144_99_110 = activity.getResources().getColor(R.color.IX_white);
-                    IX_gray_102_102_102 = activity.getResources().getColor(R.color.IX_grey_111);
+                    IX_teal_144_99_110 = context.getResources().getColor(R.color.IX_white);
+                    IX_gray_102_102_102 = context.getResources().getColor(R.color.IX_grey_111);
                     holder.leftBar.setBackgroundResource(R.drawable.selector_my_bed_right_background_theme_compact);
                     holder.rightBar.setBackgroundResource(R.drawable.selector_my_bed_left_background_theme_compact);
                 } else {
-                    IX_teal_144_99_110 = activity.getResources().getColor(R.color.IX_white);
-                    IX_gray_102_102_102 = activity.getResources().getColor(R.color.IX_grey_111);
+                    IX_teal_144_99_110 = context.getResources().getColor(R.color.IX_white);
+                    IX_gray_102_102_102 = context.getResources().getColor(R.color.IX_grey_111);
                     holder.leftBar.setBackgroundResource(R.drawable.selector_my_bed_right_background_theme);
                     holder.rightBar.setBackgroundResource(R.drawable.selector_my_bed_left_background_theme);
                 }
