@@ -36,7 +36,7 @@ public final class SummaryAdapter extends BaseRecyclerAdapter {
     /**
      * The unassigned label replaces the patient texts while this is set.
      */
-    public boolean showPlaceholder = false;
+    public boolean anonymized = false;
 
     @Override public final int getItemCount() { return items.size(); }
 
@@ -73,7 +73,7 @@ public final class SummaryAdapter extends BaseRecyclerAdapter {
 
         // The placeholder hides all patient details behind the unassigned label. The other texts
         // are cleared so a recycled row shows nothing from its last patient.
-        if (this.showPlaceholder) {
+        if (this.anonymized) {
             holderConfig.nameView.setText(activity.getString(R.string.bcma_c_unassigned));
             holderConfig.detailView.setText("");
             holderConfig.codeView.setText("");

@@ -42,7 +42,7 @@ import settings.QuareriaSettings;
         /**
          * Placeholders replace the patient texts while this is set.
          */
-        public boolean hidePatientInfo = false;
+        public boolean anonymized = false;
 
         public DiaryNoteListAdapter(ArrayList<? extends DomainItem> items) {
             super();
@@ -141,9 +141,9 @@ import settings.QuareriaSettings;
                 }
 
                 if (item.hasPatient()) {
-                    // hidePatientInfo is checked on every bind. Placeholders fill all four text
+                    // anonymized is checked on every bind. Placeholders fill all four text
                     // views and binding stops here.
-                    if (hidePatientInfo) {
+                    if (anonymized) {
                         // Patient details are hidden: show a placeholder instead
                         dh.statusText.setText(ctx.getString(2131951658));
                         dh.detailText.setText(ctx.getString(R.string.lb_nopazient_text));
