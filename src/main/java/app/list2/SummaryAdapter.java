@@ -33,6 +33,10 @@ public final class SummaryAdapter extends BaseRecyclerAdapter {
     public CommandDispatcher clickListener;
     public FragmentActivity activity;
     public TaskDispatcher formatter;
+    /**
+     * The unassigned label replaces the patient texts while this is set.
+     */
+    public boolean anonymized = false;
 
     @Override public final int getItemCount() { return items.size(); }
 
@@ -69,7 +73,7 @@ public final class SummaryAdapter extends BaseRecyclerAdapter {
 
         // The placeholder hides all patient details behind the unassigned label. The other texts
         // are cleared so a recycled row shows nothing from its last patient.
-        if (this.showPlaceholder) {
+        if (this.anonymized) {
             holderConfig.nameView.setText(activity.getString(R.string.bcma_c_unassigned));
             holderConfig.detailView.setText("");
             holderConfig.codeView.setText("");
@@ -107,7 +111,7 @@ public final class SummaryAdapter extends BaseRecyclerAdapter {
             holderConfig.detailView.setText(HtmlCompat.fromHtml(finalString, 0));
             holderConfig.codeView.setText(HtmlCompat.fromHtml(String.format(activity.getString(R.string.bc_demographics_format_id), activity.getString(R.string.bc_demographics_label_long), patient.codeText), 0));
         } else {
-            formatter.bindPatient(activity, patient, holderConfig.nameView, holderConfig.detailView, holderConfig.codeView);
+            formatter.bindPatientView(activity, patient, holderConfig.nameView, holderConfig.detailView, holderConfig.codeView);
         }
 
         // The note footer is hidden for an empty title, so a recycled row does not keep an older

@@ -94,7 +94,7 @@ public final class SwitchRowAdapter extends RecyclerView.Adapter<SwitchRowHolder
                         String message = String.format(context.getString(R.string.triggerEveryHours), "", context.getString(R.string.hour));
                         holder.subtitle.setText(message);
                     } else {
-                        String message = String.format(context.getString(R.string.triggerEveryHours), MessageFormatter.formatNumber(hours, ""), context.getString(R.string.hours));
+                        String message = String.format(context.getString(R.string.triggerEveryHours), MessageFormatter.format(hours, ""), context.getString(R.string.hours));
                         holder.subtitle.setText(message);
                     }
                 } else {
@@ -184,7 +184,7 @@ public final class SwitchRowAdapter extends RecyclerView.Adapter<SwitchRowHolder
             ReminderSetting originalStdDataset = null;
             // Ids are matched ignoring case, and the first match wins. If no match is found,
             // nothing is persisted, although the clinical event has already been sent.
-            for (ReminderSetting datasetSetting : callback.fragment.datasets) {
+            for (ReminderSetting datasetSetting : (ArrayList<ReminderSetting>) callback.fragment.datasets) {
                 if (datasetSetting.id.equalsIgnoreCase(datasetId)) {
                     originalStdDataset = datasetSetting;
                     break;

@@ -46,7 +46,7 @@ import java.util.Iterator;
                             String bedId = item.getBedId();
                             // The controller's target must be a BedListFragment; any other type
                             // throws ClassCastException.
-                            BedListFragment fragment = (BedListFragment) ae.target;
+                            BedListFragment fragment = (BedListFragment) ae.getTarget();
 
                             // Only act on beds that are still listed
                             Iterator iterator = fragment.visibleBeds.iterator();
@@ -58,9 +58,9 @@ import java.util.Iterator;
                                 }
                             } while (!((DomainItem) iterator.next()).getBedId().equalsIgnoreCase(bedId));
 
-                            DGMService service = fragment.controller.holder.service;
+                            DGMService service = fragment.activity.serviceHelper.service;
                             Logger2.verbose("DGMService", "doChangeMyBedStatus: add=" + isChecked + ", bedId=" + bedId);
-                            ((DomainModule) service.moduleRegistry.getModule("Domain")).getClass();
+                            ((DomainModule) service.getModuleRegistry().getModule("Domain")).getClass();
                             XmlMessage message;
                             // A checked switch sends message type 1 and an unchecked one sends
                             // type 2, each carrying only this bed id.
@@ -73,10 +73,10 @@ import java.util.Iterator;
                                 message.items = new ArrayList<>();
                                 message.items.add(bedId);
                             }
-                            service.sendMessage(message.build());
+                            service.sendMessage(message.toXml());
                             // The bed list is refreshed after sending. The analytics event records
                             // 3 for a check and 4 for an uncheck.
-                            fragment.refreshBeds();
+                            fragment.refreshData();
                             EventRecorder.recordEvent(new AnalyticsEvent(isChecked ? 3 : 4, 3));
                         }
                 }

@@ -39,6 +39,10 @@ import settings.QuareriaSettings;
          * Row clicks are wired only while this is non-null.
          */
         public IGenericClickListener onItemClickListener = null;
+        /**
+         * Placeholders replace the patient texts while this is set.
+         */
+        public boolean anonymized = false;
 
         public DiaryNoteListAdapter(ArrayList<? extends DomainItem> items) {
             super();
@@ -137,9 +141,9 @@ import settings.QuareriaSettings;
                 }
 
                 if (item.hasPatient()) {
-                    // hidePatientInfo is checked on every bind. Placeholders fill all four text
+                    // anonymized is checked on every bind. Placeholders fill all four text
                     // views and binding stops here.
-                    if (hidePatientInfo) {
+                    if (anonymized) {
                         // Patient details are hidden: show a placeholder instead
                         dh.statusText.setText(ctx.getString(2131951658));
                         dh.detailText.setText(ctx.getString(R.string.lb_nopazient_text));

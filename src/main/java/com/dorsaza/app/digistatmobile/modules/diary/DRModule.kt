@@ -53,6 +53,7 @@ import app.diary2.DiaryExceptionNotifier as MediaDownloadNotifier
 import app.diary2.NoteRefreshTask
 import core.DomainItem
 import app.error.ErrorInfo
+import app.error.ServerError
 import app.ui.util2.FileUtils
 import java.io.File
 import java.io.InputStream
@@ -74,12 +75,14 @@ import tasks.ActivityTask
 
 class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
+    @JvmField
     var activity: DRActivity? = null
     var preferences: DiaryPreferences? = null
     var apiService: DiaryUserStore? = null
     var cacheCleaner: CacheClearPolicy? = null
     var mediaHelper: DiaryMediaHelper? = null
 
+    @JvmField
     val TAG: String = "DRModule"
 
     val domainItemList = ArrayList<ChartData>()
@@ -109,14 +112,14 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         const val DEFAULT_STATE = 0
 
         @JvmStatic
-        fun getCommandError(command: Command?): CodedError? {
+        fun toCommandResponse(command: Command?): ServerError? {
             // The command must be a non-null CommandResponse, or the cast throws. A null return
             // means success.
             val response = command as CommandResponse
             if (response.isSuccess()) {
                 return null
             }
-            return CodedError(response.errorMessage, response.code, response.desc)
+            return ServerError(response.errorMessage, response.code)
         }
     }
 
@@ -189,7 +192,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
     }
 
     /**
-     * The special bed type wraps the container's own item. Other beds and central units take the
+     * A fixed bed wraps the container's own item. Other beds and central units take the
      * first entry in domainItemList whose name starts with the selected name. When several names
      * share that prefix, list order decides.
      */
@@ -197,7 +200,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         var retValue: ChartData? = null
         if (this.selectedItem != null){
             if(this.selectedItem!!.hasBed()){
-                if(this.selectedItem!!.item != null && this.selectedItem!!.item!!.data.bedType.isSpecial()) {
+                if(this.selectedItem!!.item != null && this.selectedItem!!.item!!.bed.isFixed) {
                     retValue = ChartData(this.selectedItem!!.item!!);
                 }
                 else{
@@ -266,13 +269,13 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         preferences!!.load()
 
         mediaHelper = DiaryMediaHelper(applicationContext)
-        // The media, thumbnail, temp, signature and upload folders are created here, before any
+        // The photo, audio, document, other and fallback folders are created here, before any
         // download or upload can write into them.
-        FileUtils.createFolder(applicationContext, mediaHelper!!.mediaFolder)
-        FileUtils.createFolder(applicationContext, mediaHelper!!.thumbnailFolder)
-        FileUtils.createFolder(applicationContext, mediaHelper!!.tempFolder)
-        FileUtils.createFolder(applicationContext, mediaHelper!!.signatureFolder)
-        FileUtils.createFolder(applicationContext, mediaHelper!!.uploadFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.photoFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.audioFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.docFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.otherFolder)
+        FileUtils.createFolder(applicationContext, mediaHelper!!.fallbackFolder)
 
         cacheCleaner = CacheClearPolicy()
         cacheCleaner!!.addDirectory(FileUtils.getCacheFolder(applicationContext, applicationContext.getString(R.string.module_settings_summary_cache_clear_1)))
