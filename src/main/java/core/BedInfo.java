@@ -20,7 +20,6 @@ public final class BedInfo {
     public boolean assignedToOthers;
     public boolean inChargeDisconnected;
     public boolean hidden;
-<<<<<<< HEAD
     public String code = "";
     public String label = "";
     public String roomName = "";
@@ -37,10 +36,8 @@ public final class BedInfo {
     public boolean mine;
     public boolean inCharge;
     public boolean inChargeConnected;
-=======
     /** A bed of a fixed place: the diary keeps it whatever the patient filter. */
     public boolean isFixed;
->>>>>>> s3-08b
 
     public final boolean isAssignedToMe() {
         return this.assignedToMe;
