@@ -3,11 +3,7 @@ package app.carousel
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import androidx.constraintlayout.helper.widget.Carousel
 import androidx.core.content.ContextCompat
-import androidx.room.InvalidationTracker
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.work.ListenableFutureKt
 import app.online.ui.LaboratoryPageFragment
 import app.archive.Logger2
 import app.callback.DeferredDelivery
@@ -22,7 +18,6 @@ import app.enummap.DomainItemsFragment
 import identity.ui.DeviceIdentityFragment
 import app.indications.view.IndicationListFragment
 import logging.LogHelper
-import app.ui.util.SheetSettleHelper
 import common.ToastUtils
 import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.DelegatingCallback
@@ -30,17 +25,11 @@ import app.vitals.datasets.VTDatasetMediaFragment
 import app.vitals.datasets.VitalsBaseFragment2
 import com.ralvenex.myco.pullcord.PullCord
 import com.google.android.material.carousel.CarouselLayoutManager
-import com.google.android.material.sidesheet.SideSheetBehavior
-import com.google.android.material.textfield.TextInputLayout
-import com.google.android.material.textfield.c
-import com.google.android.material.textfield.i_2
-import com.google.android.material.timepicker.e
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.BaseMainActivity
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
-import kotlinx.coroutines.Job
 
 /**
  * Runnable that performs one of several deferred tasks on [target], selected by [kind].
@@ -72,20 +61,6 @@ class TaskRunnable(
                     }
                 }
             }
-            TASK_SHEET_SETTLE_EXECUTE -> (target as SheetSettleHelper).run {
-                // The flag is cleared before any re-post below, so it no longer marks this run as
-                // pending.
-                settlePosted = false
-                val sheetSideSheetBehavior = sheet as SideSheetBehavior<*>
-                val viewDragHelper = sheetSideSheetBehavior.n
-                // While continueSettling reports more motion, the settle task is posted again with
-                // the same target state, repeating until settling ends.
-                if (viewDragHelper != null && viewDragHelper.continueSettling(true)) {
-                    postSettle(targetState)
-                } else if (sheetSideSheetBehavior.m == 2) {
-                    sheetSideSheetBehavior.f(targetState)
-                }
-            }
 
             TASK_DEVICE_COMMUNICATION_TIMEOUT -> (target as DeviceIdentityFragment).run {
                 // An IllegalStateException is logged and dropped here, so it never reaches the
@@ -109,10 +84,6 @@ class TaskRunnable(
             }
 
             TASK_INDICATION_LIST_UPDATE_EMPTY -> (target as IndicationListFragment).updateEmptyState()
-            TASK_CAROUSEL_ADJUST_ITEMS -> Carousel.a(target as Carousel)
-            TASK_INVALIDATION_DISPATCH -> InvalidationTracker.a(target as InvalidationTracker)
-            TASK_SWIPE_REFRESH_RESET -> SwipeRefreshLayout.a(target as SwipeRefreshLayout)
-            TASK_JOIN_RESULT -> ListenableFutureKt.e(target as Job)
             TASK_PULLCORD_DELIVER -> PullCord.deliverPending(target as PullCord)
 
             TASK_EDITTEXT_FOCUS -> (target as EditText)
@@ -134,23 +105,6 @@ class TaskRunnable(
                 listener?.deliver(source, payload, true)
             }
 
-            TASK_SPINNER_SELECT_SHOW_DROPDOWN -> (target as c).run {
-                t(true)
-            }
-
-            TASK_SYNC_DROPDOWN_POPUP_STATE -> (target as i_2).run {
-                // The popup state is read once, so the value passed to t and the value stored in m
-                // always match.
-                val showDropDown = h.isPopupShowing
-                t(showDropDown)
-                m = showDropDown
-            }
-
-            TASK_INPUT_LAYOUT_RELAYOUT -> (target as TextInputLayout).run {
-                i.requestLayout()
-            }
-
-            TASK_TIME_PICKER_BIND -> (target as e).a()
             TASK_DOMAIN_ITEMS_FETCH -> (target as DomainItemsFragment).getDomainItemsAdapter().notifyDataSetChanged()
             TASK_DIARY_REFRESH_VISIBLE_FRAGMENTS -> (target as DRActivity).run {
                 // Entries may be null. Only DiaryFragment instances that are currently visible are
@@ -205,7 +159,7 @@ class TaskRunnable(
             }
 
             else -> (target as DeleteReasonDialog).run {
-                // Every kind outside 0 to 28 ends up here, so an unlisted kind must carry a
+                // Every kind without a branch above ends up here, so such a kind must carry a
                 // DeleteReasonDialog target.
                 ToastUtils.showToast(context, context.getString(R.string.no_internet_connection_label))
                 confirmButtonContainer.visibility = View.VISIBLE
@@ -216,7 +170,7 @@ class TaskRunnable(
     }
 
     /**
-     * The values must stay distinct. Each of 0 to 28 selects exactly one branch of run, and
+     * The values must stay distinct. Each selects at most one branch of run, and
      * declaration order has no effect.
      */
     companion object {

@@ -594,36 +594,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
     override fun visitEnum(name: Name?, enumClassId: ClassId, enumEntryName: Name) {
     }
 
-    // target must be an f7.e. Values of the wrong type and unknown names are ignored and leave the
-    // field unchanged; an empty "xs" string is ignored too.
     override fun visit(name: Name?, value: Any?) {
-        val string = name?.asString()
-        val headerVisitor = target as f7.e
-        if ("k" == string) {
-            if (value is Int) {
-                // An Int with no entry in f7.a_2.g maps to UNKNOWN.
-                val headerKind = f7.a_2.g[value] as f7.a_2?
-                headerVisitor.g = headerKind ?: f7.a_2.UNKNOWN
-                return
-            }
-        } else if ("mv" == string) {
-            if (value is IntArray) {
-                headerVisitor.a = value
-                return
-            }
-        } else if ("xs" == string) {
-            if (value is String) {
-                if (value.isNotEmpty()) {
-                    headerVisitor.b = value
-                    return
-                }
-            }
-        } else if ("xi" == string) {
-            if (value is Int) {
-                headerVisitor.c = value
-                return
-            }
-        }
     }
 
     override fun visitAnnotation(name: Name?, classId: ClassId): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {

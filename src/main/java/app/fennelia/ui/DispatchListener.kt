@@ -43,10 +43,7 @@ import com.dorsaza.commonlib.analytics.schema.Tag
 import com.dorsaza.commonlib.exception.UMSError
 import core.DomainItem
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.runtime.components.ReflectKotlinClass
-import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinClassFinder
 import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
-import kotlin.reflect.jvm.internal.impl.metadata.deserialization.MetadataVersion
 import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.Name
 import kotlin.reflect.jvm.internal.impl.resolve.constants.ClassLiteralValue
@@ -382,29 +379,6 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
   override fun lock2() {
     val reentrantLock = target as ReentrantLock
     reentrantLock.lock()
-  }
-
-  /**
-   * For package "a.b" and relative name "Outer.Inner" this loads "a.b.Outer$Inner", and in the
-   * root package just "Outer$Inner". It returns null when the class cannot be loaded or the
-   * factory gives no Kotlin class.
-   */
-  fun findClass(classId: ClassId, metadataVersion: MetadataVersion): KotlinClassFinder.Result? {
-    // Nested classes are separated by '$' in runtime class names
-    val className = classId.relativeClassName.asString().replace('.', '$')
-    val fqName = if (!classId.packageFqName.isRoot) "${classId.packageFqName}.$className" else className
-    val klass = try {
-      Class.forName(fqName, false, target as ClassLoader)
-    } catch (e: ClassNotFoundException) {
-      null
-    }
-    if (klass != null) {
-      val kotlinClass = ReflectKotlinClass.create(klass)
-      if (kotlinClass != null) {
-        return KotlinClassFinder.Result.KotlinClass(kotlinClass, null)
-      }
-    }
-    return null
   }
 
   override fun visitEnd() {}

@@ -19,7 +19,9 @@ import com.dorsaza.commonlib.ui.UMSBarView
 import app.common.CallbackHandler
 import core.BedInfo
 import app.device.DeviceUtils
+import app.dialog.ConfirmCallback
 import app.error.ErrorInfo
+import com.dorsaza.commonlib.exception.UMSError
 import app.error.ServerError
 import app.enummap.DomainItemsFragment
 import app.enummap.PatientFragmentBase
@@ -43,7 +45,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
     private var moduleCommand: String? = ""
     var patientsFragment: DomainItemsFragment? = null
     private lateinit var navView: DGMBottomNavBar
-    private lateinit var navigationBarConfig: CallbackHandler<Int>
+    private lateinit var navigationBarConfig: CallbackHandler
     private lateinit var backCallback: ActivityBackHandler
     private var pendingSelection: KeyValuePair? = null
     private var decimalSeparator =
@@ -58,9 +60,9 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
         // With the callback disabled, the dispatcher falls through to the default back handling
         // instead of calling back into backCallback. Re-enabling it right after means later
         // presses are intercepted again.
-        backCallback.setEnabled(false)
+        backCallback.isEnabled = false
         onBackPressedDispatcher.onBackPressed()
-        backCallback.setEnabled(true)
+        backCallback.isEnabled = true
     }
 
     /**
@@ -74,7 +76,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
      * **Note: Otherwise it is null.**
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        EventRecorder.recordEvent(
+        EventRecorder.trackEntry(
             ActivityLifecycleTracker(
                 this,
                 12
@@ -121,7 +123,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
                 // different type.
                 val notchConfig = it.holder as EvveTia
                 barView.adaptToNotch(
-                    notchConfig.cutOutRect as Rect, notchConfig.delegate as ArrayList<*>
+                    notchConfig.cutOutRect as Rect, notchConfig.delegate as List<dalrenex.Bed>
                 )
             }
         }
@@ -363,7 +365,10 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
     override fun onDisconnected(error: ErrorInfo?) {
         super.onDisconnected(error)
         navigationHelper?.dismissPopupMenu()
-        connectionHelper.showInfoDialog(getString(R.string.service_disconnected)) { finish() }
+        connectionHelper.showInfoDialog(getString(R.string.service_disconnected), object : ConfirmCallback {
+            override fun onConfirm() = finish()
+            override fun onError(error: UMSError) {}
+        })
     }
 
     /**
