@@ -3,6 +3,7 @@ package app.fennelia.ui
 import android.app.Activity
 import android.content.Context
 import android.view.View
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedDispatcher
 import androidx.core.view.OnApplyWindowInsetsListener
@@ -202,10 +203,10 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
       }
       10 -> {
         val settingsActivityBase = target as SettingsActivityBase
-        settingsActivityBase.dialogs.hideProgress()
-        settingsActivityBase.reloadSettings()
+        settingsActivityBase.connectionHelper.hideSpinnerAsync()
+        settingsActivityBase.populateViews()
         // A confirmed settings action reports success with a toast, while the same kind in onError
-        // shows an error dialog carrying the error code.
+        // shows a dialog carrying the error message.
         ToastUtils.showToast(settingsActivityBase, settingsActivityBase.getString(2131951928))
         return
       }
@@ -219,7 +220,7 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
           // The refresh is logged only when an activity is attached, and it is logged before the
           // refresh starts.
           EventRecorder.recordEvent(AnalyticsCounter(AnalyticsEvent.DOMAIN_REFRESH).addTag(Tag.REASON, "onDomainRefresh"))
-          refreshController.activity!!.onDomainRefresh()
+          refreshController.activity!!.onComplete()
         }
         return
       }
@@ -304,17 +305,17 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
       }
       10 -> {
         val settingsActivityBase = target as SettingsActivityBase
-        settingsActivityBase.dialogs.hideProgress()
-        settingsActivityBase.reloadSettings()
+        settingsActivityBase.connectionHelper.hideSpinnerAsync()
+        settingsActivityBase.populateViews()
         val string = settingsActivityBase.getString(2131951927)
-        settingsActivityBase.dialogs.showError(string, "" + error.code)
+        settingsActivityBase.connectionHelper.showMessageDialog(string, "" + error.message)
         return
       }
       15 -> {
         val refreshController = target as BaseSCMFragment
         if (refreshController.activity != null) {
           EventRecorder.recordEvent(AnalyticsCounter(AnalyticsEvent.DOMAIN_REFRESH).addTag(Tag.REASON, "onDomainRefresh"))
-          refreshController.activity!!.onDomainRefresh()
+          refreshController.activity!!.onComplete()
         }
         return
       }
@@ -610,26 +611,26 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
     try {
       val json: JSONObject? = StringUtils.decodeBase64(data)
       // 8 is View.GONE, and the 0 further down is View.VISIBLE.
-      configActivity.scanView.setVisibility(8)
+      configActivity.loadingView.setVisibility(8)
       if (json != null) {
-        configActivity.serverAddress = json.getString("server_addr")
-        configActivity.serverPort = json.getInt("server_port")
-        configActivity.launcher = json.getBoolean("launcher")
-        configActivity.serverUrl = json.getString("server_url")
-        val serverUrl = configActivity.serverUrl
+        configActivity.scannedData = json.getString("server_addr")
+        configActivity.retryCount = json.getInt("server_port")
+        configActivity.connected2 = json.getBoolean("launcher")
+        configActivity.lastMessage = json.getString("server_url")
+        val serverUrl = configActivity.lastMessage
         val url: String
         // A non-empty server_url is used as given. Otherwise the URL is built from address and
         // port, so "srv" and 5000 give "tcp:srv:5000".
         if (serverUrl != null && !serverUrl.isEmpty()) {
           url = serverUrl
         } else {
-          url = String.format("tcp:%s:%d", configActivity.serverAddress, configActivity.serverPort)
+          url = String.format("tcp:%s:%d", configActivity.scannedData, configActivity.retryCount)
         }
         Locale.getDefault()
         val string = configActivity.getString(2131951886) + " " + url + "\n" + configActivity.getString(2131951914) + ": " +
-            (if (configActivity.launcher) configActivity.getString(2131952061) else configActivity.getString(2131952060))
-        configActivity.infoText.setText(string)
-        configActivity.infoText.setVisibility(0)
+            (if (configActivity.connected2) configActivity.getString(2131952061) else configActivity.getString(2131952060))
+        (configActivity.messageView as TextView).setText(string)
+        configActivity.messageView.setVisibility(0)
         val applicationContext: Context = configActivity.getApplicationContext()
         // The configuration download runs on its own thread, and its result comes back through a
         // kind-8 callback that wraps this listener.
@@ -642,22 +643,22 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
         ).start()
         return
       }
-      ConfigActivity.resetScan(configActivity)
-      ConfigActivity.showError(
+      ConfigActivity.showContent(configActivity)
+      ConfigActivity.showMessage(
         configActivity,
         configActivity.getString(2131952518)
       )
     } catch (exception: Exception) {
       exception.printStackTrace()
-      ConfigActivity.resetScan(configActivity)
-      ConfigActivity.showError(configActivity, configActivity.getString(2131952518))
+      ConfigActivity.showContent(configActivity)
+      ConfigActivity.showMessage(configActivity, configActivity.getString(2131952518))
     }
   }
 
   override fun onScanCanceled() {
     val configActivity = (this.target as ConfigClickListener).activity
     ToastUtils.showToast(configActivity.getApplicationContext(), configActivity.getString(2131952322))
-    ConfigActivity.resetScan(configActivity)
+    ConfigActivity.showContent(configActivity)
   }
 
   /**

@@ -696,7 +696,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 // filters. A parse error keeps filters completed before it, and the view is told
                 // to refresh in every case.
                 sOpt = item.value
-                val filters = this.dashboardFilters.filters as ArrayList<Any?>
+                val filters = this.dashboardFilters.second as ArrayList<Any?>
                 filters.clear()
                 if (sOpt != null && !sOpt.isBlank()) {
                     try {
@@ -728,7 +728,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                                     // trimmed text wins.
                                     if (!value.isBlank() && currDashboardFilter != null) {
                                         value = xpp.text.trim()
-                                        if (this.dashboardFilters.isKnownParameter(value)) {
+                                        if (this.dashboardFilters.isValidExpression(value)) {
                                             currDashboardFilter.label = value
                                         }
                                     }
