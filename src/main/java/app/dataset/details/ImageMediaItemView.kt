@@ -7,8 +7,10 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import app.archive.Logger2
 import app.common.CallbackHandler
+import app.dialog.ResultCallback
+import com.dorsaza.commonlib.exception.UMSError
 import types.MediaType
-import app.reflect.model.BitmapSaver
+import E6.BitmapSaver
 import app.ui.util2.FileUtils
 import files.ValidationUtils
 import com.dorsaza.app.digistatmobile.modules.vitals.ui.VTDatasetMediaGridGroupUI
@@ -24,10 +26,14 @@ class ImageMediaItemView(ui: VTDatasetMediaGridGroupUI, context: Context) : Medi
      */
     private fun setRoundCornersBitmap(source: Bitmap) {
         val radiusInPixels = 4
-        BitmapSaver.roundCorners(radiusInPixels, {
-            post {
-                thumbnail.setImageBitmap(it)
+        BitmapSaver.roundCorners(radiusInPixels, object : ResultCallback {
+            override fun onSuccess(value: Any?) {
+                post {
+                    thumbnail.setImageBitmap(value as Bitmap)
+                }
             }
+
+            override fun onError(error: UMSError?) {}
         }, source)
     }
 
@@ -51,7 +57,7 @@ class ImageMediaItemView(ui: VTDatasetMediaGridGroupUI, context: Context) : Medi
                 }
 
                 val itemView = this
-                BitmapSaver.loadBitmap(fileName, 100, 100, true, CallbackHandler(itemView, fileName, mediaSafe, 17, false))
+                BitmapSaver.loadScaled(fileName, 100, 100, true, CallbackHandler(itemView, fileName, mediaSafe, 17, false)::onSuccess)
                 }
             }
 

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.a_2
 import app.archive.Logger2
 import app.collections.ViewUtils
-import app.common.BitmapSaveHandler
+import app.common.CallbackHandler
 import types.MediaType
 import app.model4.PlaybackSession
-import app.reflect.model.BitmapSaver
+import E6.BitmapSaver
 import app.util3.AppUtils
 import app.vitals.datasets.VitalsBaseFragment2
 import com.dorsaza.app.digistatmobile.R
@@ -67,7 +67,7 @@ class MediaAdapter(
 					if (!durations.containsKey(position)) {
 						durations[position] = AppUtils.getVideoDurationMs(
 							context,
-							Uri.parse(mediaItem.Pathname)
+							Uri.parse(mediaItem.label)
 						)
 					}
 
@@ -128,13 +128,13 @@ class MediaAdapter(
 							// Fall back to the full path, if no thumbnail path is known.
 							if (pathname.element.isEmpty()) {
 								Logger2.debug("F", "setPicImage: DEBUG: missing thumb path. Using full path..")
-								pathname.element = mediaItem.Pathname
+								pathname.element = mediaItem.label
 							}
 
-							BitmapSaver.loadThumbnail(
+							BitmapSaver.loadScaled(
 								pathname.element,
 								100, 100, true,
-								BitmapSaveHandler(this, pathname, mediaItem, 10, false)
+								CallbackHandler(this, pathname, mediaItem, 10, false)::onSuccess
 							)
 						}
 					}

@@ -16,7 +16,7 @@ import app.diary.generated.VariantHolder
 import app.list.DiaryClickHandler
 import app.model4.ChoiceOption
 import app.model4.PlaybackSession
-import app.reflect.model.BitmapSaver
+import E6.BitmapSaver
 import app.ui.util2.DateUtils2
 import app.ui.util2.FileUtils
 import app.util.ToastUtils
@@ -162,7 +162,7 @@ class VitalsAdapter3(
                             val parseIsoDate = body
                             // The parser yields milliseconds and the formatter takes seconds,
                             // hence the division by 1000.
-                            textView.setText(DateUtils2.formatMediumFilteredDate(context, ToastUtils.parseDate(parseIsoDate).getTime() / 1000))
+                            textView.setText(DateUtils2.formatDate(context, ToastUtils.parseDate(parseIsoDate).getTime() / 1000))
                             return
                         }
                         11 -> {
@@ -204,11 +204,11 @@ class VitalsAdapter3(
                 val str9 = mediaModel.label
                 // Precedence is: an existing file shows a 100x100 thumbnail, an error shows the
                 // status icon, otherwise the label is shown.
-                if (FileUtils.exists(str9)) {
+                if (FileUtils.fileExists(str9)) {
                     imageView.setVisibility(View.VISIBLE)
                     textView2.setVisibility(View.GONE)
                     imageView2.setVisibility(View.GONE)
-                    BitmapSaver.loadBitmap(str9, 100, 100, true, VariantHolder(3, imageView, baseContext))
+                    BitmapSaver.loadScaled(str9, 100, 100, true, VariantHolder(3, imageView, baseContext)::onSuccess)
                 } else if (mediaModel.inError) {
                     imageView.setVisibility(View.GONE)
                     textView2.setVisibility(View.GONE)
