@@ -345,7 +345,7 @@ class DispatchListener(
                     "subjectsAdapter::onClick: %s", item))
                 // The preference listener is unregistered before the result is delivered and the
                 // dialog dismissed.
-                self.activity.getDrPreferences().unregisterListener(self.changeListener)
+                self.activity.drPreferences.removeOnChangeSubscriber(self.changeListener)
                 self.listener?.onSuccess(item)
                 self.dismiss()
             }
@@ -392,7 +392,7 @@ class DispatchListener(
         Logger2.verbose(self.logTag,
             "onCreateView::swipeToRefreshPanel::OnRefreshListener")
         self.reloadSnapshotAndNotes()
-        self.swipeToRefreshPanel.setRefreshing(false)
+        self.swipeRefreshLayout.setRefreshing(false)
     }
 
     override fun onUpdate() {

@@ -297,7 +297,7 @@ class ASModule : DGMBaseDomainModule() {
         // When logged in, the label always shows a count of 1. If nothing is selected it returns
         // early with that label. If the selected patient is not among alarmItems, the label falls
         // back to the plain text.
-        if (domainModule.isUserLoggedIn())
+        if (isUserLoggedIn())
         {
             // Display a single patient
             val format = this.context!!.getString(R.string.drawer_menu_alarms_with_pattern)
