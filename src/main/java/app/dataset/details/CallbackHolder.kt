@@ -45,7 +45,7 @@ import app.vitalsigns.dataset.VitalSignsGridFragment
 import app.vitalsigns.dataset.VitalSignsMediaFragment
 import app.vitalsigns.dataset.VitalsHistoryFragment
 import app.voice.VoiceMessagesFragment
-import app.voice.model.NoteItem
+import app.voice.model.VoiceMessageItem
 import com.dorsaza.app.digistatmobile.BaseMainActivity
 import com.dorsaza.app.digistatmobile.LoginActivityBase
 import com.dorsaza.app.digistatmobile.R
@@ -173,7 +173,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
 
             21 -> {
                 val parent = owner as IDActivity
-                parent.getOnBackPressedDispatcher().onBackPressed()
+                parent.onBackPressedDispatcher.onBackPressed()
             }
         }
     }
@@ -245,12 +245,12 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             }
             21 -> {
                 val parent = owner as IDActivity
-                parent.getOnBackPressedDispatcher().onBackPressed()
+                parent.onBackPressedDispatcher.onBackPressed()
             }
             17 -> {
                 val parent = owner as RuleConfigurationsFragment
                 // Restoring the saved configuration drops any edits made since it was saved.
-                parent.ruleConfiguration = parent.savedRuleConfiguration
+                parent.ruleConfiguration = parent.previousConfiguration!!
                 parent.ccActivity?.refreshUserInfo()
             }
             18 -> {
@@ -266,9 +266,9 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                     player.clear()
                     parent.player = null
                 }
-                val item: NoteItem = parent.findVisibleMessage(parent.currentMessageId)
-                val mm = parent.voiceActivity.voiceModule
-                val message = item.note
+                val item: VoiceMessageItem = parent.findVisibleMessage(parent.currentMessageId)
+                val mm = parent.activity.voiceModule
+                val message = item.message
                 Logger2.verbose("VNModule", "deleteMessage: message=$message")
                 val service = mm.serviceHolder!!.holder as DGMService
                 // The request is built by concatenating the three pieces, with message.id inserted
@@ -279,7 +279,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                 )
                 // The item is marked inactive, not removed from the list. The empty id then leaves
                 // no message current.
-                item.active = false
+                item.available = false
                 parent.messagesAdapter.notifyDataSetChanged()
                 parent.currentMessageId = ""
             }
@@ -527,7 +527,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             if (error == null) {
                 val parent = owner as VitalSignsGridFragment
                 Logger2.verbose("c", "updateMediaItemsAvailability")
-                for (m in parent.mediaItems as ArrayList<MenuEntry>) {
+                for (m in parent.displayItems as ArrayList<MenuEntry>) {
                     // Items are marked selected once their file exists on disk, so items already
                     // selected are not checked again.
                     if (!m.selected) {
