@@ -179,17 +179,13 @@ class MediaAdapter(
 
 		// Set up listeners for clicks.
 		if (listener != null) {
-			// These closures capture this bind's item and position, so they are set again on each
+			// These listeners capture this bind's item and position, so they are set again on each
 			// bind.
-			holder.thumbnail?.setOnClickListener { view -> listener?.onTouch(view, mediaItem, position) }
+			holder.thumbnail?.setOnClickListener(NoteClickListener(mediaItem, this, position, 0))
 
-			holder.primaryRow?.setOnClickListener {
-				listener?.onClick(it, mediaItem, position)
-			}
+			holder.primaryRow?.setOnClickListener(NoteClickListener(mediaItem, this, position, 1))
 
-			holder.secondaryRow?.setOnClickListener {
-				listener?.onTouch(it, mediaItem, position, this@MediaAdapter)
-			}
+			holder.secondaryRow?.setOnClickListener(NoteClickListener(mediaItem, this, position, 2))
 		}
 	}
 
