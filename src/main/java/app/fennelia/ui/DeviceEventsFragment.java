@@ -699,7 +699,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                 // Only reported when there is no error and unacknowledged > 0. device must be
                 // non-null here.
                 if (unacknowledged > 0) {
-                    activity.scmModule.onNotificationDisplayed(getClass().getSimpleName(), "device serial: " + device.getSerial());
+                    activity.scmModule.onNotificationDisplayed(getClass().getSimpleName(), "device serial: " + device.getDeviceId());
                 }
             }
         }

@@ -964,7 +964,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         Logger2.verbose("SCMModule", String.format("getDeviceEventsHistory: page=%d, bed=%s, device=%s", requestPage, currentBed, currentDevice));
         DGMService service = (DGMService) module.serviceHolder.holder;
         String model = "";
-        String serial = currentDevice != null && currentDevice.getSerial() != null ? currentDevice.getSerial() : "";
+        String serial = currentDevice != null && currentDevice.getDeviceId() != null ? currentDevice.getDeviceId() : "";
         if (currentDevice != null)
         {
             String deviceModel = currentDevice.model;

@@ -348,7 +348,7 @@ public class SCMParser extends ModuleBase2 {
                                 req.bedRecord.setHasDriverFault(ToastUtils.parseBool(foo));
                             } else if (tagName.equalsIgnoreCase("Serial") && isInDevice && !isInParam) {
                                 xpp.next();
-                                req.bedRecord.setSerial(xpp.getText());
+                                req.bedRecord.setDeviceId(xpp.getText());
                             } else if (tagName.equalsIgnoreCase("Number") && isInDevice && !isInParam) {
                                 xpp.next();
                                 req.bedRecord.setNumber(xpp.getText());
@@ -357,7 +357,7 @@ public class SCMParser extends ModuleBase2 {
                                 req.bedRecord.setCategory(xpp.getText());
                             } else if (tagName.equalsIgnoreCase("SubType") && isInDevice && !isInParam) {
                                 xpp.next();
-                                req.bedRecord.setSubType(xpp.getText());
+                                req.bedRecord.setStatusCode(xpp.getText());
                             } else if (tagName.equalsIgnoreCase("Status") && isInDevice && !isInParam) {
                                 xpp.next();
                                 RunState state = RunState.fromName(xpp.getText());
