@@ -519,22 +519,22 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 strKind = "DGMHWIntentBarcodeActivity"
                 LogHelper.logJoined("onBarcodeResult: result=", result, strKind)
                 val barcodeActivity = target as DGMHWIntentBarcodeActivity
-                // A null or empty result clears scanResult and passes false to setFormat.
+                // A null or empty result clears scanResult and passes false to finishWithResult.
                 if (result != null && result.isNotEmpty()) {
                     barcodeActivity.scanResult = result
-                    barcodeActivity.setFormat(true)
+                    barcodeActivity.finishWithResult(true)
                     return
                 }
                 barcodeActivity.scanResult = null
-                barcodeActivity.setFormat(false)
+                barcodeActivity.finishWithResult(false)
                 return
             }
             else -> {
-                val companion = IDActivity.DEFAULT_VALUE
+                val companion = IDActivity.INITIAL_STATE
                 val tag = "IDActivity"
                 val message = "onBarcodeResult (intentScanner)"
                 Logger2.debug(tag, message)
-                val idLocationFragment = (target as IDActivity).locationFragment
+                val idLocationFragment = (target as IDActivity).addPatientFragment
                 if (idLocationFragment == null) return
                 // This path has no format, so an empty one is passed.
                 idLocationFragment.onScanResult(0, result, "")
@@ -563,11 +563,11 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 return
             }
             else -> {
-                val companion = IDActivity.DEFAULT_VALUE
+                val companion = IDActivity.INITIAL_STATE
                 val tag = "IDActivity"
                 val message = "onBarcodeResult (intentScanner)"
                 Logger2.debug(tag, message)
-                val idLocationFragment = (target as IDActivity).locationFragment
+                val idLocationFragment = (target as IDActivity).addPatientFragment
                 if (idLocationFragment == null) return
                 idLocationFragment.onScanResult(0, result, format)
                 return

@@ -58,6 +58,7 @@ import identity.ui.DeviceIdentityFragment
 import identity.ui.DeviceListFragment
 import fragments.DeviceOperationFragment
 import identity.ui.IdResponseDialogFragment
+import identity.ui.LocationSelectionFragment
 import identity.ui.PatientIdentityFragment
 import identity.ui.QrScanFragment
 import identity.ui.ResourceScanFragment
@@ -118,6 +119,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var statusFragment: DataPoint? = null
     var simplifiedStatusFragment: DeviceListFragment? = null
     var patientConfirmFragment: PatientIdentityFragment? = null
+    var addPatientFragment: LocationSelectionFragment? = null
     var deviceConfirmFragment: DeviceIdentityFragment? = null
     var buttonClickListener: ButtonClickListener? = null
     var patientSearchFragment: PatientSearchFragment? = null
