@@ -7,6 +7,8 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import app.archive.Logger2
 import app.common.CallbackHandler
+import app.dialog.ResultCallback
+import com.dorsaza.commonlib.exception.UMSError
 import types.MediaType
 import app.reflect.model.BitmapSaver
 import reflection.MiscHelpers
@@ -25,10 +27,14 @@ class ImageMediaItemView(ui: VTDatasetMediaGridGroupUI, context: Context) : Medi
      */
     private fun setRoundCornersBitmap(source: Bitmap) {
         val radiusInPixels = 4
-        BitmapSaver.roundCorners(radiusInPixels, {
-            post {
-                thumbnail.setImageBitmap(it)
+        BitmapSaver.roundCorners(radiusInPixels, object : ResultCallback {
+            override fun onSuccess(value: Any?) {
+                post {
+                    thumbnail.setImageBitmap(value as Bitmap)
+                }
             }
+
+            override fun onError(error: UMSError?) {}
         }, source)
     }
 

@@ -519,22 +519,22 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 strKind = "DGMHWIntentBarcodeActivity"
                 LogHelper.logJoined("onBarcodeResult: result=", result, strKind)
                 val barcodeActivity = target as DGMHWIntentBarcodeActivity
-                // A null or empty result clears scanResult and passes false to setFormat.
+                // A null or empty result clears scanResult and passes false to finishWithResult.
                 if (result != null && result.isNotEmpty()) {
                     barcodeActivity.scanResult = result
-                    barcodeActivity.setFormat(true)
+                    barcodeActivity.finishWithResult(true)
                     return
                 }
                 barcodeActivity.scanResult = null
-                barcodeActivity.setFormat(false)
+                barcodeActivity.finishWithResult(false)
                 return
             }
             else -> {
-                val companion = IDActivity.DEFAULT_VALUE
+                val companion = IDActivity.INITIAL_STATE
                 val tag = "IDActivity"
                 val message = "onBarcodeResult (intentScanner)"
                 Logger2.debug(tag, message)
-                val idLocationFragment = (target as IDActivity).locationFragment
+                val idLocationFragment = (target as IDActivity).addPatientFragment
                 if (idLocationFragment == null) return
                 // This path has no format, so an empty one is passed.
                 idLocationFragment.onScanResult(0, result, "")
@@ -563,11 +563,11 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 return
             }
             else -> {
-                val companion = IDActivity.DEFAULT_VALUE
+                val companion = IDActivity.INITIAL_STATE
                 val tag = "IDActivity"
                 val message = "onBarcodeResult (intentScanner)"
                 Logger2.debug(tag, message)
-                val idLocationFragment = (target as IDActivity).locationFragment
+                val idLocationFragment = (target as IDActivity).addPatientFragment
                 if (idLocationFragment == null) return
                 idLocationFragment.onScanResult(0, result, format)
                 return
@@ -594,36 +594,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
     override fun visitEnum(name: Name?, enumClassId: ClassId, enumEntryName: Name) {
     }
 
-    // target must be an f7.e. Values of the wrong type and unknown names are ignored and leave the
-    // field unchanged; an empty "xs" string is ignored too.
     override fun visit(name: Name?, value: Any?) {
-        val string = name?.asString()
-        val headerVisitor = target as f7.e
-        if ("k" == string) {
-            if (value is Int) {
-                // An Int with no entry in f7.a_2.g maps to UNKNOWN.
-                val headerKind = f7.a_2.g[value] as f7.a_2?
-                headerVisitor.g = headerKind ?: f7.a_2.UNKNOWN
-                return
-            }
-        } else if ("mv" == string) {
-            if (value is IntArray) {
-                headerVisitor.a = value
-                return
-            }
-        } else if ("xs" == string) {
-            if (value is String) {
-                if (value.isNotEmpty()) {
-                    headerVisitor.b = value
-                    return
-                }
-            }
-        } else if ("xi" == string) {
-            if (value is Int) {
-                headerVisitor.c = value
-                return
-            }
-        }
     }
 
     override fun visitAnnotation(name: Name?, classId: ClassId): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
