@@ -161,4 +161,9 @@ object ViewUtils {
     @JvmStatic fun disableOverScroll(list: RecyclerView) {
         list.overScrollMode = View.OVER_SCROLL_NEVER
     }
+
+    /** The numeric type of a parameter, read from its type code; 0 when the code is no number. */
+    @JvmStatic fun typeOf(typeCode: String?): Int = typeCode?.trim()?.toIntOrNull() ?: 0
+
+    @JvmStatic fun typeName(type: Int): String = "type $type"
 }

@@ -122,8 +122,8 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
     ConnectionListener, ButtonClickListener, ResultCallback, OnChartGestureListener {
     val kind: Int
     var first: Any? = null
-    var second: Any? = null
-    var third: Any? = null
+    @JvmField var second: Any? = null
+    @JvmField var third: Any? = null
 
     constructor(kind: Int) {
         this.kind = kind

@@ -27,7 +27,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DatasetBaseFragment handler = owner.listener;
                 if( handler != null ){
                     final String PARAM_ID = owner.parameter.id;
-                    handler.setItemValue(ViewUtils.resolveType(owner.parameter.typeCode), PARAM_ID);
+                    handler.setItemValue(ViewUtils.typeOf(owner.parameter.typeCode), PARAM_ID);
                 }
                 break;
 

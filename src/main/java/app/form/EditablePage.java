@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Choice rows followed by a free-text row. rowFlags holds 1 for a selected choice and 0 otherwise,
- * indexed like question.choices and rowViews.
+ * indexed like this.parameter.dataItems and rowViews.
  */
 public final class EditablePage extends BasePage {
     public ArrayList rowViews;
@@ -38,7 +38,7 @@ public final class EditablePage extends BasePage {
     /**
      * Runs only while active. Stores the free text as value, then an empty selection entry, then
      * each flagged choice's id. Each flag is mirrored into its choice's checked state. rowFlags
-     * must not be longer than question.choices.
+     * must not be longer than this.parameter.dataItems.
      */
     @Override
     public void saveValues() {
@@ -49,10 +49,10 @@ public final class EditablePage extends BasePage {
             if (flags != null) {
                 for (int i = 0; i < flags.size(); i++) {
                     if (((Integer) this.rowFlags.get(i)).intValue() == 1) {
-                        addSelection(((ChoiceItem) question.choices.get(i)).id);
-                        ((ChoiceItem) question.choices.get(i)).setChecked(true);
+                        addSelection(((ChoiceItem) this.parameter.dataItems.get(i)).id);
+                        ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(true);
                     } else {
-                        ((ChoiceItem) question.choices.get(i)).setChecked(false);
+                        ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(false);
                     }
                 }
             }
@@ -67,10 +67,10 @@ public final class EditablePage extends BasePage {
         this.rowFlags = new ArrayList();
         LinearLayout linearLayout = (LinearLayout) view.findViewById(2131298149);
         boolean hasSelection = false;
-        for (int i = 0; i < question.choices.size(); i++) {
+        for (int i = 0; i < this.parameter.dataItems.size(); i++) {
             View inflate = fragment.getActivity().getLayoutInflater().inflate(2131493400, linearLayout, false);
             RelativeLayout rowLayout = (RelativeLayout) inflate.findViewById(2131298253);
-            ChoiceItem choiceItem = (ChoiceItem) question.choices.get(i);
+            ChoiceItem choiceItem = (ChoiceItem) this.parameter.dataItems.get(i);
             if (choiceItem.hasColor()) {
                 try {
                     // Color.parseColor throws on a malformed string. The error is logged and the
@@ -147,12 +147,12 @@ public final class EditablePage extends BasePage {
             this.selectedIndex = 1;
         }
         // With a selection, value was cleared just above, so the field stays blank. After restore
-        // the field shows question.text instead of value.
+        // the field shows this.parameter.value instead of value.
         String currentValue = this.value;
         if (currentValue == null || currentValue.isEmpty()) {
             this.searchInput.setText("");
         } else if (this.restored) {
-            this.searchInput.setText(question.text);
+            this.searchInput.setText(this.parameter.value);
         } else {
             this.searchInput.setText(this.value);
         }

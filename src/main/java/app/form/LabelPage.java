@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.vitalsigns.dataset.VSDatasetFragment;
 
 /**
- * Read-only page that shows question.text beside the label view. saveValues stores nothing.
+ * Read-only page that shows this.parameter.value beside the label view. saveValues stores nothing.
  */
 public final class LabelPage extends BasePage {
     public LabelPage(int i) {
@@ -27,25 +27,25 @@ public final class LabelPage extends BasePage {
         RelativeLayout rowLayout = (RelativeLayout) inflate.findViewById(2131298253);
         TextView textView = (TextView) inflate.findViewById(2131296921);
         // The caption and color set on this view are replaced a few lines down. Only
-        // question.text, 24sp and black reach the screen.
+        // this.parameter.value, 24sp and black reach the screen.
         TextView valueView = new TextView(fragment.getContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
         // 15 is CENTER_VERTICAL and 1 is RIGHT_OF; -2 is WRAP_CONTENT.
         layoutParams.addRule(15);
         layoutParams.addRule(1, textView.getId());
         valueView.setLayoutParams(layoutParams);
-        valueView.setText(question.caption);
+        valueView.setText(this.parameter.label);
         valueView.setTextColor(fragment.getContext().getResources().getColor(2131099966));
         valueView.setId(View.generateViewId());
         RelativeLayout.LayoutParams valueParams = new RelativeLayout.LayoutParams(-2, -2);
         valueParams.addRule(15);
         valueParams.addRule(1, textView.getId());
-        valueView.setText(question.text);
+        valueView.setText(this.parameter.value);
         valueView.setTextSize(2, 24.0f);
         // -16777216 is Color.BLACK.
         valueView.setTextColor(-16777216);
         rowLayout.addView(valueView);
-        String color = question.backgroundColor;
+        String color = this.parameter.color;
         if (color != null && !color.isEmpty()) {
             try {
                 // A malformed color is ignored, and the row keeps its layout background.

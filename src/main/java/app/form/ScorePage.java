@@ -44,10 +44,10 @@ public final class ScorePage extends BasePage {
         }
         for (int i = 0; i < rowFlags.size(); i++) {
             if (((Integer) rowFlags.get(i)).intValue() == 1) {
-                setValue(((ChoiceItem) question.choices.get(i)).id);
-                ((ChoiceItem) question.choices.get(i)).setChecked(true);
+                setValue(((ChoiceItem) this.parameter.dataItems.get(i)).id);
+                ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(true);
             } else {
-                ((ChoiceItem) question.choices.get(i)).setChecked(false);
+                ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(false);
             }
         }
     }
@@ -55,7 +55,7 @@ public final class ScorePage extends BasePage {
     @Override
     public final boolean updateFromScoreValue(String id, String value, String inputValue, String timestamp, String currentTime) {
         // Logged before the base check, so rejected updates appear in the log too.
-        StringBuilder message = androidx.appcompat.widget.c.w("updateFromScoreValue: id=", id, ", value=", value, ", inputvalue=");
+        StringBuilder message = new StringBuilder("updateFromScoreValue: id=").append(id).append(", value=").append(value).append(", inputvalue=");
         message.append(inputValue);
         message.append(", paramtimestamp=");
         message.append(timestamp);
@@ -65,7 +65,7 @@ public final class ScorePage extends BasePage {
         }
         // Keeps the last case-insensitive match. With no match the countdown line is skipped, but
         // value is still stored.
-        Iterator it = question.choices.iterator();
+        Iterator it = this.parameter.dataItems.iterator();
         ChoiceItem choiceItem = null;
         while (it.hasNext()) {
             ChoiceItem candidate = (ChoiceItem) it.next();
@@ -112,10 +112,10 @@ public final class ScorePage extends BasePage {
         if (this.countdownText != null) {
             linearLayout.addView(this.countdownText);
         }
-        for (int i = 0; i < question.choices.size(); i++) {
+        for (int i = 0; i < this.parameter.dataItems.size(); i++) {
             View inflate = fragment.getActivity().getLayoutInflater().inflate(2131493400, linearLayout, false);
             RelativeLayout rowLayout = (RelativeLayout) inflate.findViewById(2131298253);
-            ChoiceItem choiceItem = (ChoiceItem) question.choices.get(i);
+            ChoiceItem choiceItem = (ChoiceItem) this.parameter.dataItems.get(i);
             if (choiceItem.hasColor()) {
                 try {
                     rowLayout.setBackgroundColor(Color.parseColor(choiceItem.color));

@@ -101,7 +101,7 @@ public final class SlashFieldPage extends BasePage {
         INPUT_PARAMS.addRule(RelativeLayout.CENTER_VERTICAL);
         INPUT_PARAMS.addRule(RelativeLayout.RIGHT_OF, labelView.getId());
         // **************************** Editor ****************************
-        if( ViewUtils.resolveType(this.parameter.typeCode) == 9 ) {
+        if( ViewUtils.typeOf(this.parameter.typeCode) == 9 ) {
             // Editor view is composed of three components: [input1] [slash] [input2]
             final EditText INPUT_A = new EditText($activity.getContext());
             DateFormats.configureEditText(INPUT_A);

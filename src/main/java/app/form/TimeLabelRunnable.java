@@ -29,8 +29,7 @@ public final class TimeLabelRunnable implements Runnable {
             // Example: counter 75 gives "01:15". Minutes are not wrapped, so 6000 gives "100:00".
             case 0:
                 // elapsed seconds shown as mm:ss
-                String timeString = androidx.appcompat.widget.c.j(String.format(Locale.getDefault(), "%02d", listener.counter / 60),
-                        ":", String.format(Locale.getDefault(), "%02d", listener.counter % 60));
+                String timeString = ("" + String.format(Locale.getDefault(), "%02d", listener.counter / 60) + ":" + String.format(Locale.getDefault(), "%02d", listener.counter % 60));
 
                 String formatString = ((VoiceRecordListener) listener.target).page.title2.getContext().getString(2131952710);
                 String finalString = String.format(formatString, timeString);

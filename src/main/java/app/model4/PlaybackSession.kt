@@ -15,7 +15,7 @@ class PlaybackSession {
     var inError = false
     var label: String = ""
     var displayType: MediaType = MediaType.UNKNOWN
-    var name: String? = null
+    @JvmField var name: String? = null
 
     fun hasRemoteInfo(): Boolean {
         return this.remoteInfo != null

@@ -128,8 +128,8 @@ public abstract class DatasetComponent {
      * accepted, which happens only outside edit mode.
      */
     public boolean onParameterValue(String str, String str2, String str3, String str4, String str5, String str6, String str7) {
-        StringBuilder builder = androidx.appcompat.widget.c.w("onVSGetParameterValue: datasetItemID=", str, ", value=", str4, ", index value = ");
-        androidx.appcompat.widget.c.z(builder, str5, ", unit=", str3, ", unitID=");
+        StringBuilder builder = new StringBuilder("onVSGetParameterValue: datasetItemID=").append(str).append(", value=").append(str4).append(", index value = ");
+        builder.append(str5).append(", unit=").append(str3).append(", unitID=");
         builder.append(str2);
         Logger2.verbose("d", builder.toString());
         boolean z = this.editMode;
@@ -151,19 +151,19 @@ public abstract class DatasetComponent {
     }
 
     public final void setLastIndex(String str) {
-        Logger2.verbose("d", androidx.appcompat.widget.c.k("setLastIndex: ", str, "  (previous: ", this.lastIndex, ")"));
+        Logger2.verbose("d", ("setLastIndex: " + str + "  (previous: " + this.lastIndex + ")"));
         this.lastIndex = str;
     }
 
     public final void setLastValue(String str) {
-        Logger2.verbose("d", androidx.appcompat.widget.c.k("setLastValue: ", str, "  (previous: ", this.lastValue, ")"));
+        Logger2.verbose("d", ("setLastValue: " + str + "  (previous: " + this.lastValue + ")"));
         this.lastValue = str;
     }
 
     public final void setOriginalValue(String str) {
         String str2 = this.originalValue;
         String description = toString();
-        StringBuilder builder = androidx.appcompat.widget.c.w("setOriginalValue: ", str, "  (previous: ", str2, ") --- ");
+        StringBuilder builder = new StringBuilder("setOriginalValue: ").append(str).append("  (previous: ").append(str2).append(") --- ");
         builder.append(description);
         Logger2.debug("d", builder.toString());
         this.originalValue = str;
@@ -173,7 +173,7 @@ public abstract class DatasetComponent {
      * Stores nothing here. The result only reports whether the item is outside edit mode.
      */
     public boolean updateFromScoreValue(String str, String str2, String str3, String str4, String str5) {
-        Logger2.verbose("d", androidx.appcompat.widget.c.w("updateFromScoreValue: datasetItemID=", str, ", value=", str2, ", inputvalue=").append(str3).toString());
+        Logger2.verbose("d", new StringBuilder("updateFromScoreValue: datasetItemID=").append(str).append(", value=").append(str2).append(", inputvalue=").append(str3).toString());
         boolean z = this.editMode;
         boolean z2 = !z;
         if (z) {

@@ -414,7 +414,7 @@ public abstract class DatasetController {
         String str3 = measurement.id;
         // Only the value is HTML-escaped. Item, patient and bed ids are inserted as they are.
         String value = str != null ? TextUtils.htmlEncode(str) : null;
-        dGMService.sendMessageAsync(androidx.appcompat.widget.c.p(androidx.appcompat.widget.c.w("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActualSubItemFromValue_RQ</Command><Body><GetItemValue><ItemID>", str3, "</ItemID><PatientID>", str2, "</PatientID><BedID>"), bedId, "</BedID><Value>", value, "</Value></GetItemValue></Body></MobileMessage>"));
+        dGMService.sendMessageAsync(new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActualSubItemFromValue_RQ</Command><Body><GetItemValue><ItemID>").append(str3).append("</ItemID><PatientID>").append(str2).append("</PatientID><BedID>").append(bedId).append("</BedID><Value>").append(value).append("</Value></GetItemValue></Body></MobileMessage>").toString());
     }
 
     /**
@@ -428,7 +428,7 @@ public abstract class DatasetController {
         String bedId = domainItem.getBedId();
         String str3 = measurement.id;
         String value = str != null ? TextUtils.htmlEncode(str) : null;
-        dGMService.sendMessageAsync(androidx.appcompat.widget.c.p(androidx.appcompat.widget.c.w("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetSubItemFromValue_RQ</Command><Body><GetValue><si_ID>", str3, "</si_ID><PatientID>", str2, "</PatientID><BedID>"), bedId, "</BedID><Value>", value, "</Value></GetValue></Body></MobileMessage>"));
+        dGMService.sendMessageAsync(new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetSubItemFromValue_RQ</Command><Body><GetValue><si_ID>").append(str3).append("</si_ID><PatientID>").append(str2).append("</PatientID><BedID>").append(bedId).append("</BedID><Value>").append(value).append("</Value></GetValue></Body></MobileMessage>").toString());
     }
 
     public final void showErrorMessage(String str) {

@@ -16,10 +16,10 @@ import java.util.Locale
  * onFinish is called by hand when recording stops. Modes 0 and 2 expect a RecordTouchListener as
  * target and mode 1 a VoiceRecordListener. A wrong target fails its cast on the first tick.
  */
-class VoiceRecordTimer(val mode: Int, val target: Any) :
+class VoiceRecordTimer(val mode: Int, @JvmField val target: Any) :
     CountDownTimer(Long.MAX_VALUE, 1000L) {
 
-    var counter = 0
+    @JvmField var counter = 0
 
     /**
      * Mode 2 drives the AudioRecordDialog duration label.

@@ -31,6 +31,7 @@ public final class Measurement {
     public String rangeText = "";
     public String rangeNote = "";
     public String description;
+    public String color;
     public boolean enabled = true;
     public final ArrayList<ChoiceItem> dataItems = new ArrayList<>();
     public final ArrayList<MediaItem> mediaItems = new ArrayList<>();

@@ -20,10 +20,10 @@ import com.dorsaza.commonlib.media.UMSMediaPlayer
 import com.dorsaza.commonlib.ui.UMSMediaPlayerWithSB
 import com.dorsaza.commonlib.ui.UMSSeekBar
 
-class AudioPlayerDialog(activity: VTActivity, val media: PlaybackSession) : Dialog(activity), IUMSMediaPlayStatus {
+class AudioPlayerDialog(activity: VTActivity, @JvmField val media: PlaybackSession) : Dialog(activity), IUMSMediaPlayStatus {
 
     private val tag = AudioPlayerDialog::class.java.simpleName
-    private var mediaPlayer: UMSMediaPlayerWithSB? = null
+    @JvmField var mediaPlayer: UMSMediaPlayerWithSB? = null
 
     /**
      * Back and outside touches cannot dismiss the dialog, so closing goes through the close

@@ -41,8 +41,8 @@ import java.util.Locale
  */
 class DatasetDetailsDialog(
     val patient: DomainItemContainer,
-    val activity: VTActivity,
-    val encounter: ScheduleEntry?,
+    @JvmField val activity: VTActivity,
+    @JvmField val encounter: ScheduleEntry?,
     val dataset: DisplayElement) : Dialog(activity) {
 
     lateinit var datasetRecyclerView: RecyclerView

@@ -24,7 +24,7 @@ abstract class DiaryEntry {
     var author: DiaryAuthorDTO? = null
 
     /* If the entry is locked or not */
-    var locked: Boolean = false
+    @JvmField var locked: Boolean = false
 
     /* If has been updated on the cloud */
     var synced: Boolean = false

@@ -32,7 +32,7 @@ class FieldListAdapter(val items: ArrayList<DatasetItem>?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var fieldKeys: ArrayList<FieldKey>? = null
     var context: Context? = null
-    var theme: IndexedCallback? = null
+    @JvmField var theme: IndexedCallback? = null
     val tag: String = FieldListAdapter::class.java.simpleName
     /**
      * Read once when the adapter is created. This locale picks the decimal separator used for

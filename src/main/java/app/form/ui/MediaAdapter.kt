@@ -27,7 +27,7 @@ class MediaAdapter(
 	private val items: ArrayList<PlaybackSession>?, private val detailed: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	var callbacks: VitalsBaseFragment2? = null
-	var listener: NoteExpandListener? = null
+	@JvmField var listener: NoteExpandListener? = null
 
 	/**
 	 * Video durations keyed by adapter position, so a rebind with a progress payload does not read

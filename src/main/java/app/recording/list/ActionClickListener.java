@@ -48,7 +48,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (voiceMessageItem != null) {
                         voiceMessageItem.expanded = false;
                     } else {
-                        Logger2.warn("i", androidx.appcompat.widget.c.k("Inconsistent status (clicked:", noteId, ", actual:", voiceMessagesFragment.currentMessageId, ")"));
+                        Logger2.warn("i", ("Inconsistent status (clicked:" + noteId + ", actual:" + voiceMessagesFragment.currentMessageId + ")"));
                     }
                     UMSMediaPlayerWithSB uMSMediaPlayerWithSB = voiceMessagesFragment.player;
                     if (uMSMediaPlayerWithSB != null) {
@@ -111,7 +111,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Play acts only on the current note. A click from any other row is only
                     // logged.
                     if (!noteId.equals(vmf.currentMessageId)) {
-                        Logger2.debug("i", androidx.appcompat.widget.c.k("play on different note (played:", noteId, ", active:", vmf.currentMessageId, ")"));
+                        Logger2.debug("i", ("play on different note (played:" + noteId + ", active:" + vmf.currentMessageId + ")"));
                     } else {
                         voiceMessageItem = vmf.findVisibleMessage(noteId);
                         if (voiceMessageItem == null) {
@@ -155,7 +155,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     VoiceMessagesFragment voiceMessagesFragment = (VoiceMessagesFragment) messageListener.target;
                     // The collapse below still runs on a mismatch. The warning only records it.
                     if (voiceMessagesFragment.currentMessageId == null || voiceMessagesFragment.currentMessageId.isEmpty() || !voiceMessagesFragment.currentMessageId.equals(noteId)) {
-                        Logger2.warn("i", androidx.appcompat.widget.c.k("Inconsistent status (clicked:", noteId, ", actual:", voiceMessagesFragment.currentMessageId, ")"));
+                        Logger2.warn("i", ("Inconsistent status (clicked:" + noteId + ", actual:" + voiceMessagesFragment.currentMessageId + ")"));
                     }
                     voiceMessageItem = voiceMessagesFragment.findVisibleMessage( noteId);
                     if (voiceMessageItem != null) {

@@ -110,7 +110,7 @@ public final class NoteAdapter extends BaseRecyclerAdapter {
                     if (details.length() > 0) {
                         details.append(" ");
                     }
-                    details.append(androidx.appcompat.widget.c.k("(", activity.getString(2131952542).toLowerCase(), " ", patientData.getFormattedBirthDate(), ")"));
+                    details.append(("(" + activity.getString(2131952542).toLowerCase() + " " + patientData.getFormattedBirthDate() + ")"));
                 }
                 // details contains HTML tags, so it must go through fromHtml. Plain setText would
                 // show the raw markup.

@@ -137,7 +137,7 @@ public final class RecordingAdapter extends BaseRecyclerAdapter {
                 if (voiceMessagesFragment != null) {
                     String str3 = voiceMessagesFragment.currentMessageId;
                     if (!str.equals(str3)) {
-                        Logger2.debug("i", androidx.appcompat.widget.c.k("inconsistent state (visible:", str, ", active:", str3, ")"));
+                        Logger2.debug("i", ("inconsistent state (visible:" + str + ", active:" + str3 + ")"));
                         return;
                     }
                     voiceMessagesFragment.startPlayback();

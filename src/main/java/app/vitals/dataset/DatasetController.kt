@@ -52,7 +52,7 @@ class DatasetController {
      *
      * @return Fragment that holds the dataset view.
      */
-    var fragment: VitalsDatasetFragment? = null
+    @JvmField var fragment: VitalsDatasetFragment? = null
 
     /**
      * List fo the items on the actualDataset.

@@ -293,7 +293,7 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 					if(item.id==null || !item.id.equalsIgnoreCase(sdItemCode))
 						continue;
 					// switch on the ordinal of the item's value type
-					switch(ArrayUtils.ordinal(ViewUtils.parseValueType(item.typeCode)))
+					switch(ArrayUtils.decrementChecked(ViewUtils.typeOf(item.typeCode)))
 					{
 						case 0:
 						case 2:
@@ -317,7 +317,7 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 							}
 							catch(Exception e)
 							{
-								Logger2.verbose("h", "onVSGetScoreValue error on value "+ val+" expected type "+ViewUtils.valueTypeName(ViewUtils.parseValueType(item.typeCode)));
+								Logger2.verbose("h", "onVSGetScoreValue error on value "+ val+" expected type "+ViewUtils.typeName(ViewUtils.typeOf(item.typeCode)));
 								return false;
 							}
 						// Ordinal 3 needs an int: "42" passes, "4.2" fails.
@@ -329,7 +329,7 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 							}
 							catch(Exception e)
 							{
-								Logger2.verbose("h", "onVSGetScoreValue error on value "+ val+" expected type "+ViewUtils.valueTypeName(ViewUtils.parseValueType(item.typeCode)));
+								Logger2.verbose("h", "onVSGetScoreValue error on value "+ val+" expected type "+ViewUtils.typeName(ViewUtils.typeOf(item.typeCode)));
 								return false;
 							}
 						// Ordinal 4 accepts true, false, 0 or 1 in any case. A null val throws,

@@ -121,8 +121,8 @@ public final class DispatchTask implements Runnable {
             case 0:
 
                 Logger2.debug("v", "forceCalculateScoreNoWarning::run: CalculateScoreClickListener");
-                ((ButtonClickListener) target).rowManager.commitValues();
-                ((ButtonClickListener) target).rowManager.updateScore();
+                ((VitalSignsDatasetFragment) target).rowManager.commitValues();
+                ((VitalSignsDatasetFragment) target).rowManager.updateScore();
 
                 var scoreRow = (ScoreRow2)first;
                 var reset = ViewUtils.shouldReset(scoreRow);
@@ -131,7 +131,7 @@ public final class DispatchTask implements Runnable {
                     scoreRow.resetValues();
                 }
 
-                final var valuesList = ((ButtonClickListener) target).rowManager.getValues();
+                final var valuesList = ((VitalSignsDatasetFragment) target).rowManager.getValues();
 
                 // With no values, a reset row is shown with the text from second. Otherwise the
                 // score is forced. Sending happens only when values exist, and pendingConfirm
@@ -141,14 +141,14 @@ public final class DispatchTask implements Runnable {
                     if( reset ) {
                         scoreRow.showValues(null, (String)second);
                     } else {
-                        ((ButtonClickListener) target).forceCalculateScore();
+                        ((VitalSignsDatasetFragment) target).forceCalculateScore();
                     }
                 } else {
-                    ((ButtonClickListener) target).showProgress();
-                    if (!((ButtonClickListener) target).pendingConfirm) {
-                        ((ButtonClickListener) target).activity.vsModule.sendDeletedDatasets( ((ButtonClickListener) target).dataset.datasetId, valuesList);
+                    ((VitalSignsDatasetFragment) target).showProgress();
+                    if (!((VitalSignsDatasetFragment) target).pendingConfirm) {
+                        ((VitalSignsDatasetFragment) target).activity.vsModule.sendDeletedDatasets( ((VitalSignsDatasetFragment) target).dataset.datasetId, valuesList);
                     } else {
-                        ((ButtonClickListener) target).activity.vsModule.sendAddedDatasets( (String)((ButtonClickListener) target).patient.id, valuesList );
+                        ((VitalSignsDatasetFragment) target).activity.vsModule.sendAddedDatasets( (String)((VitalSignsDatasetFragment) target).patient.id, valuesList );
                     }
                 }
 

@@ -25,7 +25,7 @@ import app.analytics.recorder.EventRecorder;
 import analytics2.ClinicalModuleEvent;
 import model.datasource.DataSource;
 import app.archive.Logger2;
-import util.CommonUtils;
+import app.collections.ViewUtils;
 import app.util.ToastUtils;
 import app.error.ServerError;
 import app.style.Style;
@@ -94,7 +94,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
         showProgress();
 
-        CommonUtils.logFlag("saveDatasetAsync: editMode=", "q", pendingConfirm);
+        ViewUtils.logFlag("saveDatasetAsync: editMode=", "q", pendingConfirm);
 
         if (activity == null || activity.vsModule == null) {
             return;
@@ -178,7 +178,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                     parameter.value = comp.lastValue;
                     parameter.secondaryValue = comp.secondaryValue;
                     arrModifiedParams.add(comp.parameter);
-                } else if (CommonUtils.typeCodeOf(comp.parameter.typeCode) == 15 && hasModifiedItems) {
+                } else if (ViewUtils.typeOf(comp.parameter.typeCode) == 15 && hasModifiedItems) {
                     // type 15 items are sent along as soon as anything was modified
                     arrModifiedParams.add(comp.parameter);
                 }
@@ -215,7 +215,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
     @Override
     public void setItemValue(int typeCode, String itemId) {
-        CommonUtils.logInfo("onRequestDataFromDevice: dataset item id: ", itemId, "q");
+        ViewUtils.logInfo("onRequestDataFromDevice: dataset item id: ", itemId, "q");
         // Types 6 and 11 ask for a sub-item. All other types ask for a plain parameter value.
         if (typeCode == 6 || typeCode == 11) {
             activity.vsModule.requestSubItemFromParameter(selectedPatient.item.patient.id, selectedPatient.item.getBedId(), itemId);
@@ -253,7 +253,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 if (! datasetPager.getSelected().hasValue()) {
                     showProgress();
 
-                    int typeCode = CommonUtils.typeCodeOf(item.typeCode);
+                    int typeCode = ViewUtils.typeOf(item.typeCode);
                     if (typeCode == 6 || typeCode == 11) {
                         activity.vsModule.requestSubItemFromParameter(selectedPatient.item.patient.id, selectedPatient.item.getBedId(), item.id);
                     } else {
@@ -511,7 +511,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
     @Override
     public void onVSGetStdDatasetItems(String strDatasetID, ArrayList<Indicator> items, ServerError err) {
-        CommonUtils.logError(err, "onVSGetStdDatasetItems: error=", "q");
+        ViewUtils.logError(err, "onVSGetStdDatasetItems: error=", "q");
 
         // A load error cancels the fragment after the message is shown.
         if (err != null) {
@@ -675,7 +675,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     public void onVSScoreCalculated(Style score, ServerError err) {
         super.onVSScoreCalculated(score, err);
 
-        CommonUtils.logError(err, "onVSScoreCalculated: error=", "q");
+        ViewUtils.logError(err, "onVSScoreCalculated: error=", "q");
         if (err == null) {
 
             // The score fills the selected component before rendering. On error, the pager steps
@@ -772,7 +772,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     public void onVSExistingScoreCalculated(Style score, ServerError err) {
         super.onVSExistingScoreCalculated(score, err);
 
-        CommonUtils.logError(err, "onVSExistingScoreCalculated: error=", "q");
+        ViewUtils.logError(err, "onVSExistingScoreCalculated: error=", "q");
         if (err == null) {
             // Same handling as onScoreCalculated.
             datasetPager.getSelectedComponent().value = score.value;
@@ -823,7 +823,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 Logger2.debug("q", "onVSDatasetAdded: datasetname: " + datasetname
                         + ", patient code: " + selectedPatient.item.patient.code + ", params: " + params);
             } catch (Exception e) {
-                CommonUtils.logException("onVSDatasetAdded: exception=", e.getMessage(), "q");
+                ViewUtils.logError("onVSDatasetAdded: exception=", e.getMessage(), "q");
             }
         }
         super.onVSDatasetAdded(strDateItemID, err);
@@ -841,7 +841,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                         "datasetname: " + datasetname + ", patient code: " + selectedPatient.item.patient.code + ", params: " + params);
 
             } catch (Exception e) {
-                CommonUtils.logException("onVSDatasetEdited: exception=", e.getMessage(), "q");
+                ViewUtils.logError("onVSDatasetEdited: exception=", e.getMessage(), "q");
             }
         }
         super.onVSDatasetEdited(err);
@@ -953,7 +953,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                     ToastUtils.showMessage(activity, getString(R.string.vs_get_parameter_value_no_data));
 
                     // type 11 items still take the received value
-                    if (CommonUtils.typeCodeOf(datasetPager.getSelectedComponent().typeCode) == 11) {
+                    if (ViewUtils.typeOf(datasetPager.getSelectedComponent().typeCode) == 11) {
                         if (datasetPager.getSelectedComponent().id.equalsIgnoreCase(paramID)) { // check if the right subitem has received the value
                             datasetPager.getSelected().updateFromScoreValue(paramID, parameterValue, parameterUnit, startTime, endTime);
                         }

@@ -71,7 +71,6 @@ import app.ui.util2.CountdownTimer;
 import app.ui.util2.FileUtils;
 import core.DomainItemContainer;
 import format.ValueFormatter;
-import mapping.TypeMapper;
 import model.datasource.DataSource;
 import scoring.ScoreTable;
 import tasks.UiRunnable;
@@ -203,7 +202,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             BaseRowView objRow;
             if (objItem != null) {
                 // Each item type gets its own row class and layout
-                switch (TypeMapper.toIndex(ViewUtils.getItemType(objItem.typeCode))) {
+                switch (ViewUtils.typeOf(objItem.typeCode)) {
                     case 1:
                         // Each row gets rows.size() as its index. Because only non-null rows are
                         // added, that index equals the row's position in rows.
@@ -438,7 +437,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             } else {
                 Logger2.verbose("v", "viewOCRImage");
                 for (Measurement param : datasetParams) {
-                    if (ViewUtils.getItemType(param.typeCode) != 10)
+                    if (ViewUtils.typeOf(param.typeCode) != 10)
                         continue;
                     if (!param.hasMediaItems())
                         continue;
@@ -507,7 +506,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
 
         for (BaseRowView row : rowManager.rows) {
             Measurement item = row.parameter;
-            if (ViewUtils.getItemType(item.typeCode) == 10) {
+            if (ViewUtils.typeOf(item.typeCode) == 10) {
                 if (item.value != null && !item.value.isEmpty() && !item.value.equals("0")) {
                     ocrMenuItem.setVisible(true);
                     return;
@@ -806,7 +805,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             for (Object item : objItem.entries) {
                 EntryDraft entry = (EntryDraft) item;
                 Measurement param = entry.toMeasurement();
-                if (ViewUtils.getItemType(entry.paId) == 6) {
+                if (ViewUtils.typeOf(entry.paId) == 6) {
                     // Choice items take the id of the checked choice as value
                     param.value = "";
                     for (ChoiceItem subItem : param.dataItems) {
@@ -815,7 +814,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                             break;
                         }
                     }
-                } else if (ViewUtils.getItemType(entry.paId) == 11) {
+                } else if (ViewUtils.typeOf(entry.paId) == 11) {
                     // Example: "12|5" keeps "12". "12", "1|2|3" and "12|" all become "", because
                     // split drops the trailing empty part of "12|" and leaves one element.
                     String str[] = param.value.split("\\|");
@@ -825,7 +824,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         param.value = "";
                     }
                 } else {
-                    if (ViewUtils.getItemType(entry.paId) == 10) {
+                    if (ViewUtils.typeOf(entry.paId) == 10) {
                         Logger2.debug("v", "onVSActualDatasetDetails: media");
                         if (entry.attachments.size() > 0) {
                             // This relies on onPrepareOptionsMenu having already run, because
@@ -1025,7 +1024,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 }
                 // Rows of item type 15 are sent whenever anything in the dataset changed, even
                 // when that row itself did not change.
-                if (ViewUtils.getItemType(row.parameter.typeCode) == 15 && hasChanges) {
+                if (ViewUtils.typeOf(row.parameter.typeCode) == 15 && hasChanges) {
                     modified.add(row.parameter);
                 }
             }

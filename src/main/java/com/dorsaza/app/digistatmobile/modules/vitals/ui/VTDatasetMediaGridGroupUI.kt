@@ -20,7 +20,7 @@ class VTDatasetMediaGridGroupUI @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs), MediaItemListener {
 
-    var mediaHandler: MediaRowListener? = null
+    @JvmField var mediaHandler: MediaRowListener? = null
 
     init {
         orientation = HORIZONTAL
