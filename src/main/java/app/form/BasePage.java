@@ -8,6 +8,10 @@ import app.recording.SequentialDatasetController;
 import app.vitalsigns.dataset.VSDatasetFragment;
 
 public abstract class BasePage extends DatasetComponent {
+    /** Set once the page has been shown; its rows and flags exist from then on. */
+    public boolean active;
+    /** Set after the first showing; later showings restore the rows from the choices' checked state. */
+    public boolean restored;
 
     public BasePage(int id) {
         super(id);

@@ -41,15 +41,15 @@ public final class EditablePage extends BasePage {
      * must not be longer than this.parameter.dataItems.
      */
     @Override
-    public void saveValues() {
+    public void refresh() {
         if (this.active) {
-            setValue(this.searchInput.getText().toString());
-            addSelection("");
+            setLastValue(this.searchInput.getText().toString());
+            setLastIndex("");
             ArrayList flags = this.rowFlags;
             if (flags != null) {
                 for (int i = 0; i < flags.size(); i++) {
                     if (((Integer) this.rowFlags.get(i)).intValue() == 1) {
-                        addSelection(((ChoiceItem) this.parameter.dataItems.get(i)).id);
+                        setLastIndex(((ChoiceItem) this.parameter.dataItems.get(i)).id);
                         ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(true);
                     } else {
                         ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(false);
@@ -61,7 +61,7 @@ public final class EditablePage extends BasePage {
 
     @Override
     public void render(VSDatasetFragment fragment, View view) {
-        // Rebuilt on every render so positions match the rows just inflated. saveValues and the
+        // Rebuilt on every render so positions match the rows just inflated. refresh and the
         // row listeners rely on that order.
         this.rowViews = new ArrayList();
         this.rowFlags = new ArrayList();
@@ -86,19 +86,19 @@ public final class EditablePage extends BasePage {
             ImageView imageView = (ImageView) inflate.findViewById(2131297158);
             // The index passed here must match the positions in rowFlags and rowViews.
             rowLayout.setOnClickListener(new ItemSelectListener(this, i, 0));
-            String savedChoice = this.choiceValue;
-            // Initial selection: none when choiceValue is null or empty; a case-insensitive id
+            String savedChoice = this.lastIndex;
+            // Initial selection: none when lastIndex is null or empty; a case-insensitive id
             // match before restore; each choice's checked flag after restore. Every path adds
             // exactly one flag, keeping rowFlags aligned.
             if (savedChoice == null || savedChoice.isEmpty()) {
                 this.rowFlags.add(Integer.valueOf(0));
             } else if (!this.restored) {
-                if (!this.choiceValue.equalsIgnoreCase(choiceItem.id)) {
+                if (!this.lastIndex.equalsIgnoreCase(choiceItem.id)) {
                     this.rowFlags.add(Integer.valueOf(0));
                 } else {
                     imageView.setImageResource(2131231653);
                     this.rowFlags.add(Integer.valueOf(1));
-                    addSelection(choiceItem.id);
+                    setLastIndex(choiceItem.id);
                     selectedValue = choiceItem.id;
                     hasSelection = true;
                 }
@@ -134,8 +134,8 @@ public final class EditablePage extends BasePage {
             this.searchInput.setText("");
             // pendingHint is null until set, and "" after any render without a selection.
             this.searchInput.setHint(this.pendingHint);
-            setValue("");
-            setDefaultValue("");
+            setLastValue("");
+            setOriginalValue("");
             this.searchIcon.setImageResource(2131231652);
             this.selectedIndex = 0;
             this.searchInput.clearFocus();
@@ -148,13 +148,13 @@ public final class EditablePage extends BasePage {
         }
         // With a selection, value was cleared just above, so the field stays blank. After restore
         // the field shows this.parameter.value instead of value.
-        String currentValue = this.value;
+        String currentValue = this.lastValue;
         if (currentValue == null || currentValue.isEmpty()) {
             this.searchInput.setText("");
         } else if (this.restored) {
             this.searchInput.setText(this.parameter.value);
         } else {
-            this.searchInput.setText(this.value);
+            this.searchInput.setText(this.lastValue);
         }
     }
 }

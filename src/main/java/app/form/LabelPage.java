@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.vitalsigns.dataset.VSDatasetFragment;
 
 /**
- * Read-only page that shows this.parameter.value beside the label view. saveValues stores nothing.
+ * Read-only page that shows this.parameter.value beside the label view. refresh stores nothing.
  */
 public final class LabelPage extends BasePage {
     public LabelPage(int i) {
@@ -17,7 +17,7 @@ public final class LabelPage extends BasePage {
     }
 
     @Override
-    public void saveValues() {
+    public void refresh() {
     }
 
     @Override

@@ -35,16 +35,16 @@ public final class ScorePage extends BasePage {
     }
 
     /**
-     * setValue overwrites, so if several rows are flagged the last one's id is kept.
+     * setLastValue overwrites, so if several rows are flagged the last one's id is kept.
      */
     @Override
-    public void saveValues() {
+    public void refresh() {
         if (!this.active || this.rowFlags == null) {
             return;
         }
         for (int i = 0; i < rowFlags.size(); i++) {
             if (((Integer) rowFlags.get(i)).intValue() == 1) {
-                setValue(((ChoiceItem) this.parameter.dataItems.get(i)).id);
+                setLastValue(((ChoiceItem) this.parameter.dataItems.get(i)).id);
                 ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(true);
             } else {
                 ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(false);
@@ -98,7 +98,7 @@ public final class ScorePage extends BasePage {
             RelativeTimeUpdater activityListener = new RelativeTimeUpdater(this, choiceItem, startMillis);
             activityTimer.startPeriodic(activityListener);
         }
-        setValue(value);
+        setLastValue(value);
         return true;
     }
 
@@ -129,15 +129,15 @@ public final class ScorePage extends BasePage {
             ImageView imageView = (ImageView) inflate.findViewById(2131297158);
             rowLayout.setOnClickListener(new ItemSelectListener(this, i, 1));
             // value must be non-null here.
-            if (this.value.isEmpty()) {
+            if (this.lastValue.isEmpty()) {
                 this.rowFlags.add(Integer.valueOf(0));
             } else if (!this.restored) {
-                if (this.value.equalsIgnoreCase(choiceItem.id)) {
+                if (this.lastValue.equalsIgnoreCase(choiceItem.id)) {
                     imageView.setImageResource(2131231653);
                     this.rowFlags.add(Integer.valueOf(1));
                     // On first load the matching choice also becomes the default value.
-                    setValue(choiceItem.id);
-                    setDefaultValue(choiceItem.id);
+                    setLastValue(choiceItem.id);
+                    setOriginalValue(choiceItem.id);
                 } else {
                     this.rowFlags.add(Integer.valueOf(0));
                 }

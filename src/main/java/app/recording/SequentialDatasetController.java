@@ -46,7 +46,10 @@ public final class SequentialDatasetController extends DatasetController {
     public final void renderSelected(VSDatasetFragment vSDatasetFragment) {
         // Old views are removed first so only the selected page is shown.
         this.container.removeAllViews();
-        ((BasePage) this.items.get(this.selectedIndex)).render(vSDatasetFragment, this.container);
+        BasePage page = (BasePage) this.items.get(this.selectedIndex);
+        page.active = true;
+        page.render(vSDatasetFragment, this.container);
+        page.restored = true;
         // This uses the raw type, while addItem switches on the mapped value. Raw types 2, 3, 4
         // and 9 keep the keyboard open.
         int type = ViewUtils.typeOf(((BasePage) this.items.get(this.selectedIndex)).parameter.typeCode);

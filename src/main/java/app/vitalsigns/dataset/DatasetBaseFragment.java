@@ -379,7 +379,7 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 	{
 		// activity must already be set here, since the Resource module is looked up before the
 		// view is built.
-		resourceModule = (ResourceModule) activity.serviceHelper.serviceController.modules.getModule("Resource");
+		resourceModule = (ResourceModule) activity.serviceHelper.service.moduleRegistry.getModule("Resource");
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 

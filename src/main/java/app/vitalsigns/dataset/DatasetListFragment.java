@@ -79,8 +79,8 @@ public class DatasetListFragment extends DomainRefreshFragment
 		{
 			refreshDatasets();
 			datePicker = new d_2(view);
-			if(activity.serviceHelper.serviceController.isOfflineMode())
-				datePicker.d(selectedPatient.item, activity.serviceHelper.serviceController.isOfflineMode());
+			if(activity.serviceHelper.service.isAnonymized())
+				datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
 			else
 				datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
 		}

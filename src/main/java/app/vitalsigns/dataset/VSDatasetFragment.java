@@ -84,7 +84,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         }
 
         // no save while resource uploads are still running
-        DGMService dgmService = (DGMService) activity.serviceHelper.session.connection.service;
+        DGMService dgmService = (DGMService) activity.serviceHelper.service;
         ResourceModule resourceModule = (ResourceModule) dgmService.moduleRegistry.getModule("Resource");
         // This returns before showProgress, so the controls stay visible while uploads run.
         if (resourceModule != null && !resourceModule.runningUploads.isEmpty()) {
@@ -569,7 +569,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         //Resource module
-        DGMService dgmService = (DGMService) activity.serviceHelper.session.connection.service;
+        DGMService dgmService = (DGMService) activity.serviceHelper.service;
         ResourceModule resourceModule = (ResourceModule) dgmService.moduleRegistry.getModule("Resource");
         boolean moduleIsUploading = resourceModule != null && !resourceModule.runningUploads.isEmpty();
         Logger2.debug("q", "onCreateView: hasUploadsRunning=" + moduleIsUploading);
@@ -615,8 +615,8 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         patientHeaderInfoIndicator.setOnClickListener(new PagerClickListener(this, 3));
 
         datePicker = new com.google.android.material.datepicker.d_2(view);
-        if (activity.serviceHelper.session.hasPatientContext()) {
-            datePicker.d(selectedPatient.item, activity.serviceHelper.session.hasPatientContext());
+        if (activity.serviceHelper.service.isAnonymized()) {
+            datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
         } else {
             datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
         }

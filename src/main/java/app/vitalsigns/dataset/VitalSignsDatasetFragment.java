@@ -321,7 +321,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                              ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        ResourceModule resource = (ResourceModule) ((DGMService) activity.serviceHelper.serviceHolder.dgmHolder.service).moduleRegistry.getModule("Resource");
+        ResourceModule resource = (ResourceModule) ((DGMService) activity.serviceHelper.service).moduleRegistry.getModule("Resource");
 
         Logger2.debug("v", "onCreateView: hasUploadsRunning=" + (resource != null && !resource.pendingUploads.isEmpty()));
         View theView = inflater.inflate(R.layout.fragment_vs_dataset, container,
@@ -344,9 +344,9 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
         objImgButton.setOnClickListener(new RetryClickListener(this, 1));
 
         datePicker = new com.google.android.material.datepicker.d_2(theView);
-        if (activity.serviceHelper.serviceHolder.isReady()) {
+        if (activity.serviceHelper.serviceBound) {
             datePicker.d(selectedPatient.item,
-                    this.activity.serviceHelper.serviceHolder.isReady());
+                    this.activity.serviceHelper.serviceBound);
         } else {
             datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(selectedPatient.item));
         }
@@ -378,7 +378,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
     @Override
     public void initViews() {
         Logger2.info("v", "requestDatasetSave");
-        ResourceModule resource = (ResourceModule) ((DGMService) activity.serviceHelper.serviceHolder.dgmHolder.service).moduleRegistry.getModule("Resource");
+        ResourceModule resource = (ResourceModule) ((DGMService) activity.serviceHelper.service).moduleRegistry.getModule("Resource");
         // Saving is refused while the Resource module still has uploads pending.
         if (resource != null && !resource.pendingUploads.isEmpty()) {
             activity.connectionHelper.showMessage(getString(R.string.dg_all_files_synced), null);
@@ -403,7 +403,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_scan_datamatrix) {
-            OCRModule module = ((OCRModule) this.activity.serviceHelper.serviceHolder
+            OCRModule module = ((OCRModule) this.activity.serviceHelper.service
                     .moduleRegistry.getModule("OCR"));
             if (module == null) {
                 ToastUtils.showToast(
@@ -539,7 +539,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 "onActivityResult: requestCode=%d, resultCode=%d, data=%s", requestCode, resultCode, data));
         if (requestCode == 49374) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                OCRModule module = ((OCRModule) this.activity.serviceHelper.serviceHolder.moduleRegistry.getModule("OCR"));
+                OCRModule module = ((OCRModule) this.activity.serviceHelper.service.moduleRegistry.getModule("OCR"));
                 if (module != null) {
                     // ocrResult is kept even when no image file follows, so the save logging in
                     // onDatasetAdded still sees it.

@@ -183,8 +183,8 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
 
             }
             datePicker = new com.google.android.material.datepicker.d_2(paramViewLocation);
-            if (activity.serviceHelper.service.isPeriodRequested()) {
-                datePicker.d(selectedPatient.item, activity.serviceHelper.service.isPeriodRequested());
+            if (activity.serviceHelper.service.isAnonymized()) {
+                datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
 
             } else {
                 datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));

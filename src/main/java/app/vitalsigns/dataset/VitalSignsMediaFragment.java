@@ -55,8 +55,8 @@ public class VitalSignsMediaFragment extends MediaFragment {
 
         if (selectedPatient != null) {
             datePicker = new com.google.android.material.datepicker.d_2(view);
-            if (activity.serviceHelper.service.isPeriodRequested()) {
-                datePicker.d(selectedPatient.item, activity.serviceHelper.service.isPeriodRequested());
+            if (activity.serviceHelper.service.isAnonymized()) {
+                datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
             } else {
                 datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
             }

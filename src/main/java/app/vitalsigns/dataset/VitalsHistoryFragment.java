@@ -145,8 +145,8 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
         if (selectedPatient != null) {
             datePicker = new com.google.android.material.datepicker.d_2(view);
 
-            if (activity.serviceHelper.config.isHeaderCompact()) {
-                datePicker.d(selectedPatient.item, activity.serviceHelper.config.isHeaderCompact());
+            if (activity.serviceHelper.service.isAnonymized()) {
+                datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
             } else {
                 datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
             }

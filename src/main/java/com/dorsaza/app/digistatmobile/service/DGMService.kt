@@ -299,7 +299,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         label = ""
     }
     var connectionManager: ConnectionManager? = null
-    var moduleRegistry: ModuleManager? = null
+    @JvmField var moduleRegistry: ModuleManager? = null
     var commandDispatcher: CommandDispatcher? = null
     var alarmHandler: CancellableTask? = null
     var connectionTask: VersionTrackingModule? = null
@@ -332,7 +332,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * -1 marks that no bootstrap is in progress. It is reset to -1 after a successful bootstrap.
      */
     var bootstrapStartedAt: Long = -1L
-    var bootstrapCompleted = false
+    @JvmField var bootstrapCompleted = false
 
     /**
      * Stays at -1 until onSelected records a time while no anonymous request has started.
@@ -377,10 +377,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var sysUserPresentReoceiver: AuthStateReceiver? = null
 
     // helpers created by onStartCommand and released by terminateService or onDestroy
-    var alarmNotifier: BaseNotificationHelper? = null
+    @JvmField var alarmNotifier: BaseNotificationHelper? = null
     var notificationDispatcher: BaseNotificationHelper? = null
     var clockHelper: ServiceStatus? = null
-    var alarmFilterHolder: ResourceManager? = null
+    @JvmField var alarmFilterHolder: ResourceManager? = null
     var resourceManager: ResourceManager? = null
     var taskDispatcher: TaskDispatcher? = null
     var cacheStore: TaskDispatcher? = null
