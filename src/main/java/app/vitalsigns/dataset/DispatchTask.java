@@ -54,7 +54,6 @@ import app.fennelia.ui.BaseSCMFragment;
 import alarm.AlarmEvent;
 import app.tasks.FenneLiaView;
 import app.ui.dispatch.BedCounter;
-import app.ui.messages.MessageUtils;
 import settings.QuareriaSettings;
 import app.prefs.AppPreferences;
 import app.service.helper.ListenerCallTask;
@@ -67,8 +66,7 @@ import app.user.UserRef;
 import app.backpress.SettingsPermissionCallback;
 import recordingstatus.RecordingStatus;
 import core.DomainCallbacks;
-import app.keepalive.KeepAliveListener;
-import app.keepalive.KeepAliveResponse;
+import responsemodel.DeviceResponse;
 import socket.client.ClientThread;
 import socket.pool.ConnectionDesc;
 import socket.pool.ConnectionManager;
@@ -182,7 +180,7 @@ public final class DispatchTask implements Runnable {
 
                 if (first != null) {
                     ViewUtils.warnWithValue("checkWhiteListed::onSystemCheck: WARN: ", ((ErrorInfo)first).formatMessage(), "BaseMainActivity");
-                    MessageUtils.showMessage((BaseMainActivity) ((CallbackHandler) target).owner, ((ErrorInfo)first).formatMessage());
+                    ViewUtils.showMessage((BaseMainActivity) ((CallbackHandler) target).owner, ((ErrorInfo)first).formatMessage());
                 } else {
                     EntryBuffer list = (EntryBuffer) second;
                     // The dialog appears only when at least one entry is active and the named
@@ -207,14 +205,14 @@ public final class DispatchTask implements Runnable {
                         ((ErrorInfo)first).desc = "NULL error";
                     }
                     Logger2.error("BaseMainActivity", ((ErrorInfo)first).formatMessage());
-                    MessageUtils.showMessage((BaseMainActivity) ((CallbackHolder) target).owner, ((ErrorInfo)first).formatMessage());
+                    ViewUtils.showMessage((BaseMainActivity) ((CallbackHolder) target).owner, ((ErrorInfo)first).formatMessage());
                 } else {
                     EntryBuffer list = (EntryBuffer) second;
                     // When every entry is inactive, a single message is shown and nothing else
                     // happens.
                     if (list.allInactive()) {
                         BaseMainActivity obj = (BaseMainActivity) ((CallbackHolder) target).owner;
-                        MessageUtils.showMessage(obj, obj.getString(2131952620));
+                        ViewUtils.showMessage(obj, obj.getString(2131952620));
                         break;
                     }
 
@@ -250,7 +248,7 @@ public final class DispatchTask implements Runnable {
                     }
 
                     BaseMainActivity obj = (BaseMainActivity) ((CallbackHolder) target).owner;
-                    MessageUtils.showMessage(obj, list.joinKindTwo());
+                    ViewUtils.showMessage(obj, list.joinKindTwo());
                 }
                 break;
 
@@ -291,14 +289,14 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 13: {
-                KeepAliveListener listener = (KeepAliveListener) ((KeepAliveModule) target).listener;
-                KeepAliveResponse response = (KeepAliveResponse) second;
+                Object listener = ((KeepAliveModule) target).listener;
+                DeviceResponse response = (DeviceResponse) second;
 
-                // The same response.timestamp string is parsed here, below, and again for the
+                // The same response.deviceName string is parsed here, below, and again for the
                 // latency. A value that does not parse becomes 0.
                 long originalTimestamp;
                 try {
-                    originalTimestamp = Long.parseLong(response.timestamp);
+                    originalTimestamp = Long.parseLong(response.deviceName);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     originalTimestamp = 0L;
@@ -306,7 +304,7 @@ public final class DispatchTask implements Runnable {
 
                 long checkedTimestamp;
                 try {
-                    checkedTimestamp = Long.parseLong(response.timestamp);
+                    checkedTimestamp = Long.parseLong(response.deviceName);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     checkedTimestamp = 0L;
@@ -320,7 +318,7 @@ public final class DispatchTask implements Runnable {
                     long now = System.currentTimeMillis();
                     long sentTimestamp = 0L;
                     try {
-                        sentTimestamp = Long.parseLong(response.timestamp);
+                        sentTimestamp = Long.parseLong(response.deviceName);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -378,34 +376,34 @@ public final class DispatchTask implements Runnable {
                 // warning, and each removed alarm is logged to the clinical log.
                 if (parsedMessage.hasTechnicalAlarms()) {
                     for (Alarm ala : parsedMessage.getTechnicalAlarms()) {
-                        if (((CommunicationModule) target).mapTechnicalAlarms.containsKey(ala.id)) {
-                            ((CommunicationModule) target).mapTechnicalAlarms.remove(ala.id);
+                        if (((CommunicationModule) target).activeAlarms.containsKey(ala.id)) {
+                            ((CommunicationModule) target).activeAlarms.remove(ala.id);
 
-                            DGMClinicalLogHelper.getInstance((DGMService) ((CommunicationModule) target).holder.service).log(ala.toString(), false);
+                            DGMClinicalLogHelper.getInstance((DGMService) ((CommunicationModule) target).serviceHolder.holder).sendTechnicalAlarm(ala.toString(), false);
                         } else {
-                            Logger2.warn("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: WARN: trying to remove an alarm not found in map! %s %s", ala, ((CommunicationModule) target).mapTechnicalAlarms));
+                            Logger2.warn("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: WARN: trying to remove an alarm not found in map! %s %s", ala, ((CommunicationModule) target).activeAlarms));
                         }
                     }
                 }
 
                 if (parsedMessage.hasLocalAlarms()) {
-                    Integer keyValue;
+                    String keyValue;
                     for (Alarm ala : parsedMessage.getLocalAlarms()) {
-                        Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: DEBUG: current alarms in memory: %d", ((CommunicationModule) target).mapFaultLocalEx.size()));
+                        Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: DEBUG: current alarms in memory: %d", ((CommunicationModule) target).localAlarms.size()));
 
-                        if (((CommunicationModule) target).mapFaultLocalEx.containsKey(ala.id)) {
-                            ((CommunicationModule) target).mapFaultLocalEx.remove(ala.id);
+                        if (((CommunicationModule) target).localAlarms.containsKey(ala.id)) {
+                            ((CommunicationModule) target).localAlarms.remove(ala.id);
                         } else {
                             ViewUtils.warnWithValue("RemoveTechnicalAlarmsRQ: WARN! Not in mmapFaultLocalEx: ", ala.id, "CommunicationModule");
                         }
 
-                        Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: DEBUG: current active local alarms: %d", ((CommunicationModule) target).mapFaultLocalEx.size()));
+                        Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: DEBUG: current active local alarms: %d", ((CommunicationModule) target).localAlarms.size()));
                         // After each local alarm is removed, the union of beds over all remaining
                         // local alarms is rebuilt, with each bed added once. The result is stored
                         // under key 0, or the map is cleared when no beds remain.
                         ArrayList<String> Matched_beds = new ArrayList<String>();
 
-                        for (Map.Entry<?, Alarm> entry : ((CommunicationModule) target).mapFaultLocalEx.entrySet()) {
+                        for (Map.Entry<?, Alarm> entry : ((CommunicationModule) target).localAlarms.entrySet()) {
                             Alarm ala_current = entry.getValue();
                             Logger2.debug("CommunicationModule", "RemoveTechnicalAlarmsRQ: DEBUG: current active local alarm: " + ala_current);
 
@@ -419,20 +417,20 @@ public final class DispatchTask implements Runnable {
                         Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: DEBUG: beds with local alarm: %s", Matched_beds));
 
                         if( Matched_beds.isEmpty()) {
-                            ((CommunicationModule) target).mapFaultLocal.clear();
+                            ((CommunicationModule) target).filteredIds.clear();
                         } else{
-                            ((CommunicationModule) target).mapFaultLocal.put(0,Matched_beds);
+                            ((CommunicationModule) target).filteredIds.put("0",Matched_beds);
                         }
 
-                        keyValue = 0 ;
+                        keyValue = "0";
 
-                        Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: DEBUG: mmapFaultLocal size: %d", ((CommunicationModule) target).mapFaultLocal.size()));
+                        Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: DEBUG: mmapFaultLocal size: %d", ((CommunicationModule) target).filteredIds.size()));
                         List<String> objStoredBedIdList = new ArrayList<>();
-                        if (((CommunicationModule) target).mapFaultLocal.size() > 0)
+                        if (((CommunicationModule) target).filteredIds.size() > 0)
                         {
-                            if(((CommunicationModule) target).mapFaultLocal.containsKey(keyValue))
+                            if(((CommunicationModule) target).filteredIds.containsKey(keyValue))
                             {
-                                objStoredBedIdList = ((CommunicationModule) target).mapFaultLocal.get(keyValue);
+                                objStoredBedIdList = ((CommunicationModule) target).filteredIds.get(keyValue);
                             }
                         }
                         Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: DEBUG: objStoredBedIdList: %s", objStoredBedIdList));
@@ -440,9 +438,9 @@ public final class DispatchTask implements Runnable {
                         // mapFaultLocal is left under key 0.
                         if(objStoredBedIdList.isEmpty())
                         {
-                            ((CommunicationModule) target).mapFaultLocal.remove(keyValue);
-                            DGMClinicalLogHelper.getInstance((DGMService) ((CommunicationModule) target).holder.service).
-                                    log(ala.toString(), false);
+                            ((CommunicationModule) target).filteredIds.remove(keyValue);
+                            DGMClinicalLogHelper.getInstance((DGMService) ((CommunicationModule) target).serviceHolder.holder).
+                                    sendTechnicalAlarm(ala.toString(), false);
                         }
                     }
                 }
@@ -456,56 +454,56 @@ public final class DispatchTask implements Runnable {
                         // Driver faults are tracked per driverId as a list of beds. Each removed
                         // bed is logged. The driver's entry is dropped as soon as its last bed
                         // goes, and beds or drivers that are not found only produce a warning.
-                        if (((CommunicationModule) target).mapFaultDriver.containsKey(ala.driverId)) {
-                            objStoredBedIdList = ((CommunicationModule) target).mapFaultDriver.get(ala.driverId);
+                        if (((CommunicationModule) target).pendingIds.containsKey(String.valueOf(ala.driverId))) {
+                            objStoredBedIdList = ((CommunicationModule) target).pendingIds.get(String.valueOf(ala.driverId));
                             for (String bed : ala.beds) {
                                 if (objStoredBedIdList.contains(bed)) {
                                     objStoredBedIdList.remove(bed);
                                     if (objStoredBedIdList.isEmpty()) {
-                                        ((CommunicationModule) target).mapFaultDriver.remove(ala.driverId);
+                                        ((CommunicationModule) target).pendingIds.remove(String.valueOf(ala.driverId));
                                     }
-                                    DGMClinicalLogHelper.getInstance((DGMService) ((CommunicationModule) target).holder.service).log(ala.toString(), false);
+                                    DGMClinicalLogHelper.getInstance((DGMService) ((CommunicationModule) target).serviceHolder.holder).sendTechnicalAlarm(ala.toString(), false);
                                 } else {
                                     Logger2.warn("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: WARN: trying to remove a bed not found in driver map! %s %s", bed, objStoredBedIdList));
                                 }
                             }
                         } else {
-                            Logger2.warn("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: WARN: trying to remove driver id not found in driver map! %s %s", ala.driverId, ((CommunicationModule) target).mapFaultDriver));
+                            Logger2.warn("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: WARN: trying to remove driver id not found in driver map! %s %s", ala.driverId, ((CommunicationModule) target).pendingIds));
                         }
                     }
                 }
 
-                Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: mapTechnicalAlarms size: %d - %s", ((CommunicationModule) target).mapTechnicalAlarms.size(), ((CommunicationModule) target).mapTechnicalAlarms));
-                Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: mapFault_Local size: %d - %s", ((CommunicationModule) target).mapFaultLocal.size(), ((CommunicationModule) target).mapFaultLocal));
-                Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: mapFault_Driver size: %d - %s", ((CommunicationModule) target).mapFaultDriver.size(), ((CommunicationModule) target).mapFaultDriver));
+                Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: mapTechnicalAlarms size: %d - %s", ((CommunicationModule) target).activeAlarms.size(), ((CommunicationModule) target).activeAlarms));
+                Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: mapFault_Local size: %d - %s", ((CommunicationModule) target).filteredIds.size(), ((CommunicationModule) target).filteredIds));
+                Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: mapFault_Driver size: %d - %s", ((CommunicationModule) target).pendingIds.size(), ((CommunicationModule) target).pendingIds));
 
                 // Notification 11001 is cancelled only when every technical alarm is gone.
-                if ( ((CommunicationModule) target).mapTechnicalAlarms.isEmpty() ) {
-                    ((DGMService) ((CommunicationModule) target).holder.service).alarmNotifier.cancelNotification(11001);
+                if ( ((CommunicationModule) target).activeAlarms.isEmpty() ) {
+                    ((DGMService) ((CommunicationModule) target).serviceHolder.holder).alarmNotifier.cancelNotification(11001);
                 }
 
                 // Notification 11002 is cancelled when no local bed list remains. It is shown
                 // again only when this message carried local alarms, the title is non-empty and
                 // notifications are not muted. Muting suppresses showing but never cancelling.
-                if( ((CommunicationModule) target).mapFaultLocal.isEmpty()
-                || ((CommunicationModule) target).mapFaultLocal.get(0).isEmpty() ) {
-                    ((DGMService) ((CommunicationModule) target).holder.service).alarmNotifier.cancelNotification(11002);
+                if( ((CommunicationModule) target).filteredIds.isEmpty()
+                || ((CommunicationModule) target).filteredIds.get("0").isEmpty() ) {
+                    ((DGMService) ((CommunicationModule) target).serviceHolder.holder).alarmNotifier.cancelNotification(11002);
                 } else if (parsedMessage.hasLocalAlarms()) {
                     KeyValuePair alarmTitleAndMessage = ((CommunicationModule) target).getAlarmTitleAndMessage();
                     if (!alarmTitleAndMessage.key.isEmpty()) {
 
-                        boolean addSpecialAction = FileUtils.isAtLeast(((DGMService) ((CommunicationModule) target).holder.service), 26);
+                        boolean addSpecialAction = FileUtils.isAtLeast(((DGMService) ((CommunicationModule) target).serviceHolder.holder), 26);
                         // The icon depends on the FileUtils.isAtLeast check against 26.
                         int iconRes = addSpecialAction ? 2131231417 : 2131231415;
 
-                        if (!AppPreferences.getInstance(((DGMService) ((CommunicationModule) target).holder.service).getApplicationContext()).isMuted()) {
-                            ((DGMService) ((CommunicationModule) target).holder.service).alarmNotifier.showNotification(iconRes,
+                        if (!AppPreferences.getInstance(((DGMService) ((CommunicationModule) target).serviceHolder.holder).getApplicationContext()).isMuted()) {
+                            ((DGMService) ((CommunicationModule) target).serviceHolder.holder).alarmNotifier.showNotification(iconRes,
                                     11002, alarmTitleAndMessage.key, alarmTitleAndMessage.value);
                         }
                     }
                 }
 
-                if( ((CommunicationModule) target).mapFaultDriver.isEmpty() ) {
+                if( ((CommunicationModule) target).pendingIds.isEmpty() ) {
                 }
 
                 // The activity is updated last, after all three maps and both notifications
