@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Choice rows followed by a free-text row. rowFlags holds 1 for a selected choice and 0 otherwise,
- * indexed like question.choices and rowViews.
+ * indexed like this.parameter.dataItems and rowViews.
  */
 public final class EditablePage extends BasePage {
     public ArrayList rowViews;
@@ -38,21 +38,21 @@ public final class EditablePage extends BasePage {
     /**
      * Runs only while active. Stores the free text as value, then an empty selection entry, then
      * each flagged choice's id. Each flag is mirrored into its choice's checked state. rowFlags
-     * must not be longer than question.choices.
+     * must not be longer than this.parameter.dataItems.
      */
     @Override
-    public void saveValues() {
+    public void refresh() {
         if (this.active) {
-            setValue(this.searchInput.getText().toString());
-            addSelection("");
+            setLastValue(this.searchInput.getText().toString());
+            setLastIndex("");
             ArrayList flags = this.rowFlags;
             if (flags != null) {
                 for (int i = 0; i < flags.size(); i++) {
                     if (((Integer) this.rowFlags.get(i)).intValue() == 1) {
-                        addSelection(((ChoiceItem) question.choices.get(i)).id);
-                        ((ChoiceItem) question.choices.get(i)).setChecked(true);
+                        setLastIndex(((ChoiceItem) this.parameter.dataItems.get(i)).id);
+                        ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(true);
                     } else {
-                        ((ChoiceItem) question.choices.get(i)).setChecked(false);
+                        ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(false);
                     }
                 }
             }
@@ -61,16 +61,16 @@ public final class EditablePage extends BasePage {
 
     @Override
     public void render(VSDatasetFragment fragment, View view) {
-        // Rebuilt on every render so positions match the rows just inflated. saveValues and the
+        // Rebuilt on every render so positions match the rows just inflated. refresh and the
         // row listeners rely on that order.
         this.rowViews = new ArrayList();
         this.rowFlags = new ArrayList();
         LinearLayout linearLayout = (LinearLayout) view.findViewById(2131298149);
         boolean hasSelection = false;
-        for (int i = 0; i < question.choices.size(); i++) {
+        for (int i = 0; i < this.parameter.dataItems.size(); i++) {
             View inflate = fragment.getActivity().getLayoutInflater().inflate(2131493400, linearLayout, false);
             RelativeLayout rowLayout = (RelativeLayout) inflate.findViewById(2131298253);
-            ChoiceItem choiceItem = (ChoiceItem) question.choices.get(i);
+            ChoiceItem choiceItem = (ChoiceItem) this.parameter.dataItems.get(i);
             if (choiceItem.hasColor()) {
                 try {
                     // Color.parseColor throws on a malformed string. The error is logged and the
@@ -86,19 +86,19 @@ public final class EditablePage extends BasePage {
             ImageView imageView = (ImageView) inflate.findViewById(2131297158);
             // The index passed here must match the positions in rowFlags and rowViews.
             rowLayout.setOnClickListener(new ItemSelectListener(this, i, 0));
-            String savedChoice = this.choiceValue;
-            // Initial selection: none when choiceValue is null or empty; a case-insensitive id
+            String savedChoice = this.lastIndex;
+            // Initial selection: none when lastIndex is null or empty; a case-insensitive id
             // match before restore; each choice's checked flag after restore. Every path adds
             // exactly one flag, keeping rowFlags aligned.
             if (savedChoice == null || savedChoice.isEmpty()) {
                 this.rowFlags.add(Integer.valueOf(0));
             } else if (!this.restored) {
-                if (!this.choiceValue.equalsIgnoreCase(choiceItem.id)) {
+                if (!this.lastIndex.equalsIgnoreCase(choiceItem.id)) {
                     this.rowFlags.add(Integer.valueOf(0));
                 } else {
                     imageView.setImageResource(2131231653);
                     this.rowFlags.add(Integer.valueOf(1));
-                    addSelection(choiceItem.id);
+                    setLastIndex(choiceItem.id);
                     selectedValue = choiceItem.id;
                     hasSelection = true;
                 }
@@ -134,8 +134,8 @@ public final class EditablePage extends BasePage {
             this.searchInput.setText("");
             // pendingHint is null until set, and "" after any render without a selection.
             this.searchInput.setHint(this.pendingHint);
-            setValue("");
-            setDefaultValue("");
+            setLastValue("");
+            setOriginalValue("");
             this.searchIcon.setImageResource(2131231652);
             this.selectedIndex = 0;
             this.searchInput.clearFocus();
@@ -147,14 +147,14 @@ public final class EditablePage extends BasePage {
             this.selectedIndex = 1;
         }
         // With a selection, value was cleared just above, so the field stays blank. After restore
-        // the field shows question.text instead of value.
-        String currentValue = this.value;
+        // the field shows this.parameter.value instead of value.
+        String currentValue = this.lastValue;
         if (currentValue == null || currentValue.isEmpty()) {
             this.searchInput.setText("");
         } else if (this.restored) {
-            this.searchInput.setText(question.text);
+            this.searchInput.setText(this.parameter.value);
         } else {
-            this.searchInput.setText(this.value);
+            this.searchInput.setText(this.lastValue);
         }
     }
 }

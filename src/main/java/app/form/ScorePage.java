@@ -35,19 +35,19 @@ public final class ScorePage extends BasePage {
     }
 
     /**
-     * setValue overwrites, so if several rows are flagged the last one's id is kept.
+     * setLastValue overwrites, so if several rows are flagged the last one's id is kept.
      */
     @Override
-    public void saveValues() {
+    public void refresh() {
         if (!this.active || this.rowFlags == null) {
             return;
         }
         for (int i = 0; i < rowFlags.size(); i++) {
             if (((Integer) rowFlags.get(i)).intValue() == 1) {
-                setValue(((ChoiceItem) question.choices.get(i)).id);
-                ((ChoiceItem) question.choices.get(i)).setChecked(true);
+                setLastValue(((ChoiceItem) this.parameter.dataItems.get(i)).id);
+                ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(true);
             } else {
-                ((ChoiceItem) question.choices.get(i)).setChecked(false);
+                ((ChoiceItem) this.parameter.dataItems.get(i)).setChecked(false);
             }
         }
     }
@@ -55,7 +55,7 @@ public final class ScorePage extends BasePage {
     @Override
     public final boolean updateFromScoreValue(String id, String value, String inputValue, String timestamp, String currentTime) {
         // Logged before the base check, so rejected updates appear in the log too.
-        StringBuilder message = androidx.appcompat.widget.c.w("updateFromScoreValue: id=", id, ", value=", value, ", inputvalue=");
+        StringBuilder message = new StringBuilder("updateFromScoreValue: id=").append(id).append(", value=").append(value).append(", inputvalue=");
         message.append(inputValue);
         message.append(", paramtimestamp=");
         message.append(timestamp);
@@ -65,7 +65,7 @@ public final class ScorePage extends BasePage {
         }
         // Keeps the last case-insensitive match. With no match the countdown line is skipped, but
         // value is still stored.
-        Iterator it = question.choices.iterator();
+        Iterator it = this.parameter.dataItems.iterator();
         ChoiceItem choiceItem = null;
         while (it.hasNext()) {
             ChoiceItem candidate = (ChoiceItem) it.next();
@@ -98,7 +98,7 @@ public final class ScorePage extends BasePage {
             RelativeTimeUpdater activityListener = new RelativeTimeUpdater(this, choiceItem, startMillis);
             activityTimer.startPeriodic(activityListener);
         }
-        setValue(value);
+        setLastValue(value);
         return true;
     }
 
@@ -112,10 +112,10 @@ public final class ScorePage extends BasePage {
         if (this.countdownText != null) {
             linearLayout.addView(this.countdownText);
         }
-        for (int i = 0; i < question.choices.size(); i++) {
+        for (int i = 0; i < this.parameter.dataItems.size(); i++) {
             View inflate = fragment.getActivity().getLayoutInflater().inflate(2131493400, linearLayout, false);
             RelativeLayout rowLayout = (RelativeLayout) inflate.findViewById(2131298253);
-            ChoiceItem choiceItem = (ChoiceItem) question.choices.get(i);
+            ChoiceItem choiceItem = (ChoiceItem) this.parameter.dataItems.get(i);
             if (choiceItem.hasColor()) {
                 try {
                     rowLayout.setBackgroundColor(Color.parseColor(choiceItem.color));
@@ -129,15 +129,15 @@ public final class ScorePage extends BasePage {
             ImageView imageView = (ImageView) inflate.findViewById(2131297158);
             rowLayout.setOnClickListener(new ItemSelectListener(this, i, 1));
             // value must be non-null here.
-            if (this.value.isEmpty()) {
+            if (this.lastValue.isEmpty()) {
                 this.rowFlags.add(Integer.valueOf(0));
             } else if (!this.restored) {
-                if (this.value.equalsIgnoreCase(choiceItem.id)) {
+                if (this.lastValue.equalsIgnoreCase(choiceItem.id)) {
                     imageView.setImageResource(2131231653);
                     this.rowFlags.add(Integer.valueOf(1));
                     // On first load the matching choice also becomes the default value.
-                    setValue(choiceItem.id);
-                    setDefaultValue(choiceItem.id);
+                    setLastValue(choiceItem.id);
+                    setOriginalValue(choiceItem.id);
                 } else {
                     this.rowFlags.add(Integer.valueOf(0));
                 }

@@ -71,7 +71,6 @@ import app.ui.util2.CountdownTimer;
 import app.ui.util2.FileUtils;
 import core.DomainItemContainer;
 import format.ValueFormatter;
-import mapping.TypeMapper;
 import model.datasource.DataSource;
 import scoring.ScoreTable;
 import tasks.UiRunnable;
@@ -203,7 +202,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             BaseRowView objRow;
             if (objItem != null) {
                 // Each item type gets its own row class and layout
-                switch (TypeMapper.toIndex(ViewUtils.getItemType(objItem.typeCode))) {
+                switch (ViewUtils.typeOf(objItem.typeCode)) {
                     case 1:
                         // Each row gets rows.size() as its index. Because only non-null rows are
                         // added, that index equals the row's position in rows.
@@ -322,7 +321,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                              ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        ResourceModule resource = (ResourceModule) ((DGMService) activity.serviceHelper.serviceHolder.dgmHolder.service).moduleRegistry.getModule("Resource");
+        ResourceModule resource = (ResourceModule) ((DGMService) activity.serviceHelper.service).moduleRegistry.getModule("Resource");
 
         Logger2.debug("v", "onCreateView: hasUploadsRunning=" + (resource != null && !resource.pendingUploads.isEmpty()));
         View theView = inflater.inflate(R.layout.fragment_vs_dataset, container,
@@ -345,9 +344,9 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
         objImgButton.setOnClickListener(new RetryClickListener(this, 1));
 
         datePicker = new com.google.android.material.datepicker.d_2(theView);
-        if (activity.serviceHelper.serviceHolder.isReady()) {
+        if (activity.serviceHelper.serviceBound) {
             datePicker.d(selectedPatient.item,
-                    this.activity.serviceHelper.serviceHolder.isReady());
+                    this.activity.serviceHelper.serviceBound);
         } else {
             datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(selectedPatient.item));
         }
@@ -379,7 +378,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
     @Override
     public void initViews() {
         Logger2.info("v", "requestDatasetSave");
-        ResourceModule resource = (ResourceModule) ((DGMService) activity.serviceHelper.serviceHolder.dgmHolder.service).moduleRegistry.getModule("Resource");
+        ResourceModule resource = (ResourceModule) ((DGMService) activity.serviceHelper.service).moduleRegistry.getModule("Resource");
         // Saving is refused while the Resource module still has uploads pending.
         if (resource != null && !resource.pendingUploads.isEmpty()) {
             activity.connectionHelper.showMessage(getString(R.string.dg_all_files_synced), null);
@@ -404,7 +403,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_scan_datamatrix) {
-            OCRModule module = ((OCRModule) this.activity.serviceHelper.serviceHolder
+            OCRModule module = ((OCRModule) this.activity.serviceHelper.service
                     .moduleRegistry.getModule("OCR"));
             if (module == null) {
                 ToastUtils.showToast(
@@ -438,7 +437,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             } else {
                 Logger2.verbose("v", "viewOCRImage");
                 for (Measurement param : datasetParams) {
-                    if (ViewUtils.getItemType(param.typeCode) != 10)
+                    if (ViewUtils.typeOf(param.typeCode) != 10)
                         continue;
                     if (!param.hasMediaItems())
                         continue;
@@ -507,7 +506,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
 
         for (BaseRowView row : rowManager.rows) {
             Measurement item = row.parameter;
-            if (ViewUtils.getItemType(item.typeCode) == 10) {
+            if (ViewUtils.typeOf(item.typeCode) == 10) {
                 if (item.value != null && !item.value.isEmpty() && !item.value.equals("0")) {
                     ocrMenuItem.setVisible(true);
                     return;
@@ -540,7 +539,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 "onActivityResult: requestCode=%d, resultCode=%d, data=%s", requestCode, resultCode, data));
         if (requestCode == 49374) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                OCRModule module = ((OCRModule) this.activity.serviceHelper.serviceHolder.moduleRegistry.getModule("OCR"));
+                OCRModule module = ((OCRModule) this.activity.serviceHelper.service.moduleRegistry.getModule("OCR"));
                 if (module != null) {
                     // ocrResult is kept even when no image file follows, so the save logging in
                     // onDatasetAdded still sees it.
@@ -806,7 +805,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             for (Object item : objItem.entries) {
                 EntryDraft entry = (EntryDraft) item;
                 Measurement param = entry.toMeasurement();
-                if (ViewUtils.getItemType(entry.paId) == 6) {
+                if (ViewUtils.typeOf(entry.paId) == 6) {
                     // Choice items take the id of the checked choice as value
                     param.value = "";
                     for (ChoiceItem subItem : param.dataItems) {
@@ -815,7 +814,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                             break;
                         }
                     }
-                } else if (ViewUtils.getItemType(entry.paId) == 11) {
+                } else if (ViewUtils.typeOf(entry.paId) == 11) {
                     // Example: "12|5" keeps "12". "12", "1|2|3" and "12|" all become "", because
                     // split drops the trailing empty part of "12|" and leaves one element.
                     String str[] = param.value.split("\\|");
@@ -825,7 +824,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         param.value = "";
                     }
                 } else {
-                    if (ViewUtils.getItemType(entry.paId) == 10) {
+                    if (ViewUtils.typeOf(entry.paId) == 10) {
                         Logger2.debug("v", "onVSActualDatasetDetails: media");
                         if (entry.attachments.size() > 0) {
                             // This relies on onPrepareOptionsMenu having already run, because
@@ -1025,7 +1024,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 }
                 // Rows of item type 15 are sent whenever anything in the dataset changed, even
                 // when that row itself did not change.
-                if (ViewUtils.getItemType(row.parameter.typeCode) == 15 && hasChanges) {
+                if (ViewUtils.typeOf(row.parameter.typeCode) == 15 && hasChanges) {
                     modified.add(row.parameter);
                 }
             }
