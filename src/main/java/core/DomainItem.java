@@ -50,6 +50,14 @@ public class DomainItem {
         return "";
     }
 
+    /** The bed and patient ids as the body of a collect request. */
+    public final String toXml() {
+        StringBuilder sb = new StringBuilder();
+        if (this.hasBed()) sb.append("<BedID>").append(this.bed.id).append("</BedID>");
+        if (this.hasPatient()) sb.append("<PatientID>").append(this.patient.id).append("</PatientID>");
+        return sb.toString();
+    }
+
     public final boolean hasBed() {
         return this.bed != null;
     }

@@ -42,6 +42,7 @@ class NotchHelper : ResourceDownloadListener {
     /**
      * Delay before status check is executed; the notch mode or the status code in the other modes.
      */
+    @JvmField
     var timeout = 0
 
     @JvmField

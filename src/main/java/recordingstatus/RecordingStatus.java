@@ -25,6 +25,16 @@ public final class RecordingStatus {
         this.status.isRecording = false;
     }
 
+    /** True while the recording runs. */
+    public boolean isActive() {
+        return this.status.isRecording;
+    }
+
+    /** True when a stop time (in seconds) is set and has passed. */
+    public boolean isOverdue() {
+        return this.stopTime > 0 && System.currentTimeMillis() / 1000L > this.stopTime;
+    }
+
     public boolean isContinuous() {
         // Continuous depends only on statusCode being 2, never on mode.
         return this.status.statusCode == 0x02;

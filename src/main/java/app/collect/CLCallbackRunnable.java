@@ -20,14 +20,14 @@ public final class CLCallbackRunnable implements Runnable {
       switch(this.kind) {
       case 0: {
          // The activity is read when run, not when posted, and skipped if it is gone by then.
-         CLActivity activity = this.module.activity;
+         CLActivity activity = this.module.listener3;
          if (activity != null) {
             activity.onRefreshView();
          }
          return;
       }
       default: {
-         CLActivity activity = this.module.activity;
+         CLActivity activity = this.module.listener3;
          if (activity != null) {
             activity.onResetView();
          }

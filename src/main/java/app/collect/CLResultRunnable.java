@@ -25,42 +25,42 @@ public final class CLResultRunnable implements Runnable {
       switch(this.kind) {
       case 0: {
          // Reads the activity at run time; if it is already null, the result is dropped silently.
-         CLActivity activity = this.module.activity;
+         CLActivity activity = this.module.listener3;
          if (activity != null) {
             activity.showSummary(this.result);
          }
          return;
       }
       case 1: {
-         CLActivity activity = this.module.activity;
+         CLActivity activity = this.module.listener3;
          if (activity != null) {
             activity.showRecord(this.result);
          }
          return;
       }
       case 2: {
-         CLActivity activity = this.module.activity;
+         CLActivity activity = this.module.listener3;
          if (activity != null) {
             activity.showError(this.result);
          }
          return;
       }
       case 3: {
-         CLActivity activity = this.module.activity;
+         CLActivity activity = this.module.listener3;
          if (activity != null) {
             activity.showDetail(this.result);
          }
          return;
       }
       case 4: {
-         CLActivity activity = this.module.activity;
+         CLActivity activity = this.module.listener3;
          if (activity != null) {
             activity.showWarning(this.result);
          }
          return;
       }
       default: {
-         CLActivity activity = this.module.activity;
+         CLActivity activity = this.module.listener3;
          if (activity != null) {
             activity.showInfo(this.result);
          }

@@ -121,8 +121,11 @@ import com.github.mikephil.charting.listener.OnChartGestureListener
 class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, ConfirmCallback,
     ConnectionListener, ButtonClickListener, ResultCallback, OnChartGestureListener {
     val kind: Int
+    @JvmField
     var first: Any? = null
+    @JvmField
     var second: Any? = null
+    @JvmField
     var third: Any? = null
 
     constructor(kind: Int) {

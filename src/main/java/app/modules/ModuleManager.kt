@@ -29,7 +29,9 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service as Any) {
     val internalDataModulesByName = HashMap<String, ModuleBase2>()
 
     val moduleConfigs = ArrayList<ModuleDescriptor>()
+    @JvmField
     val modules = ArrayList<ModuleBase>()
+    @JvmField
     val modulesByName = HashMap<String, ModuleBase>()
     val dataModules = ArrayList<ModuleBase2>()
     val dataModulesByName = HashMap<String, ModuleBase2>()

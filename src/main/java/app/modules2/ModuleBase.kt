@@ -30,6 +30,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 abstract class ModuleBase : CommandReceiver {
     @JvmField
     var title: String? = null
+    @JvmField
     var identifier: String? = null
     @JvmField
     var iconPath: String? = null
@@ -38,6 +39,7 @@ abstract class ModuleBase : CommandReceiver {
     @JvmField
     var version: String? = null
     var category: String? = null
+    @JvmField
     var className: String? = null
     /**
      * While no command is pending, the label is replaced by the command text, prefixed with the
@@ -65,6 +67,7 @@ abstract class ModuleBase : CommandReceiver {
         }
     @JvmField
     var currentStatus = 0
+    @JvmField
     var pendingStatus: Int = 0
     var errorStatus: Int = 0
     @JvmField

@@ -43,7 +43,7 @@ public final class IntervalDialog extends Dialog implements SeekBar.OnSeekBarCha
         super(activity);
         setCancelable(false);
         setOwnerActivity(activity);
-        this.timing = ((CLActivity) activity).collectModule.timing;
+        this.timing = ((CLActivity) activity).collectModule.collectOptions;
     }
 
     /**
@@ -52,13 +52,13 @@ public final class IntervalDialog extends Dialog implements SeekBar.OnSeekBarCha
      */
     public final void onDurationsChanged() {
         Logger2.verbose("a", "onCLDurationsChanged: timing=" + this.timing);
-        this.timing = ((CLActivity) getOwnerActivity()).collectModule.timing;
+        this.timing = ((CLActivity) getOwnerActivity()).collectModule.collectOptions;
         this.durationSeekBar.setMax(this.timing.durations.size() - 1);
     }
 
     public final void onIntervalsChanged() {
         Logger2.verbose("a", "onCLIntervalsChanged: timing=" + this.timing);
-        this.timing = ((CLActivity) getOwnerActivity()).collectModule.timing;
+        this.timing = ((CLActivity) getOwnerActivity()).collectModule.collectOptions;
         this.intervalSeekBar.setMax(this.timing.intervals.size() - 1);
     }
 

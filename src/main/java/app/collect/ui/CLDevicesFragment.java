@@ -88,6 +88,7 @@ public class CLDevicesFragment extends CollectPresenter {
     public View statusBar = null;
     public View startButton = null;
     public View stopButton = null;
+    public d_2 picker = null;
     public final MultiHandler collectionListener = new MultiHandler(24);
 
 
@@ -112,7 +113,7 @@ public class CLDevicesFragment extends CollectPresenter {
     public void onUserVisibilityChanged(boolean isVisible) {
         super.onUserVisibilityChanged(isVisible);
         if (isVisible) {
-            picker.e(this.model, true);
+            picker.d(this.model.item, true);
         } else {
             picker.a(getContext(),
                     host.patientFormat,
@@ -219,8 +220,8 @@ public class CLDevicesFragment extends CollectPresenter {
     }
 
     public void refreshCollectionState() {
-        if (host.serviceHelper.service.isMyPatientFilter())
-            picker.e(this.model, host.serviceHelper.service.isMyPatientFilter());
+        if (host.serviceHelper.service.isAnonymized())
+            picker.d(this.model.item, host.serviceHelper.service.isAnonymized());
         else
             picker.a(getContext(),
                     host.patientFormat,
@@ -339,13 +340,13 @@ public class CLDevicesFragment extends CollectPresenter {
             10000);
         devices = new ArrayList();
         devicesAdapter = new DeviceAdapter();
-        devicesAdapter.itemCache = new ArrayList<>();
-        devicesAdapter.timestamp = 0L;
+        devicesAdapter.itemViews = new ArrayList<>();
+        devicesAdapter.startTime = 0L;
         // Set to false first, then overwritten with nightMode below.
         devicesAdapter.darkMode = false;
         Logger2.verbose("b", "CLDevicesAdapter");
         devicesAdapter.items = devices;
-        devicesAdapter.model = model;
+        devicesAdapter.monitor = model;
         devicesAdapter.darkMode = nightMode;
         devicesAdapter.inflater = getActivity().getLayoutInflater();
         devicesAdapter.activity = getActivity();
@@ -366,9 +367,9 @@ public class CLDevicesFragment extends CollectPresenter {
         if (this.model == null || !this.model.hasPatient())
             return root;
         this.picker = new d_2(root);
-        if (this.host.serviceHelper.service.isMyPatientFilter()) {
-            this.picker.e(this.model,
-                    this.host.serviceHelper.service.isMyPatientFilter());
+        if (this.host.serviceHelper.service.isAnonymized()) {
+            this.picker.d(this.model.item,
+                    this.host.serviceHelper.service.isAnonymized());
         } else {
             this.picker.a(getContext(),
                     this.host.patientFormat,
@@ -393,7 +394,7 @@ public class CLDevicesFragment extends CollectPresenter {
             }
             ((DGMService) module.serviceHolder.holder)
                     .sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>COLLECT</SourceModule><DestinationModule>CollectManager</DestinationModule><Command>GetPatientCollectStatus_RQ</Command><Body>"
-                    + BitmapSaver.toXml(item) + "</Body></MobileMessage>");
+                    + item.toXml() + "</Body></MobileMessage>");
         }
         return root;
     }
@@ -416,13 +417,13 @@ public class CLDevicesFragment extends CollectPresenter {
 
     public void updateButtons() {
         ServiceBindingHelper helper = host.serviceHelper;
-        if (helper.serviceBound && helper.service.sessionOpen) {
+        if (helper.serviceBound && helper.service.isConnected()) {
             UserModule userModule = helper.getUserModule();
             if (userModule != null && userModule.isLoggedIn()) {
-                PermissionModule permissions = (PermissionModule) host.serviceHelper.service.moduleRegistry.getPermissionsModule();
+                PermissionModule permissions = (PermissionModule) host.serviceHelper.service.moduleRegistry.getPermissionModule();
                 // A missing permissions module counts as allowed; otherwise the collect module
                 // needs a non-null "START_STOP" permission.
-                if (permissions == null || permissions.getPermission(host.collectModule.title, "START_STOP") != null) {
+                if (permissions == null || permissions.getModulePermission(host.collectModule.title, "START_STOP") != null) {
                     // Stop is offered while collecting when the timer is not continuous or its
                     // schedule is overridden; start is offered in every other allowed case.
                     if (this.model.isCollecting() && !this.model.timer.isContinuous()

@@ -95,7 +95,7 @@ public class CLPatientsFragment extends CollectPresenter {
     @Override
     public void onPatientChanged(TaskDispatcher data) {
         super.onPatientChanged(data);
-        patientsAdapter.loaderTask = this.host.patientFormat;
+        patientsAdapter.loader = this.host.patientFormat;
         patientsAdapter.notifyDataSetChanged();
     }
 
@@ -148,8 +148,8 @@ public class CLPatientsFragment extends CollectPresenter {
         patients = new ArrayList();
         allDevices = new ArrayList();
         patientsAdapter = new EventAdapter();
-        patientsAdapter.listenerTask = null;
-        patientsAdapter.loaderTask = null;
+        patientsAdapter.listener = null;
+        patientsAdapter.loader = null;
         patientsAdapter.darkMode = false;
         // The adapter shares this list, so later changes to patients show after
         // notifyDataSetChanged.
@@ -159,9 +159,9 @@ public class CLPatientsFragment extends CollectPresenter {
                 host.getApplicationContext());
         // The theme flag from settings replaces the false default set above.
         patientsAdapter.darkMode = prefs.duhTheme;
-        patientsAdapter.listenerTask = new MultiTypeHandler(24, this);
+        patientsAdapter.listener = new MultiTypeHandler(24, this);
         patientsAdapter.activity = getActivity();
-        patientsAdapter.loaderTask = this.host.patientFormat;
+        patientsAdapter.loader = this.host.patientFormat;
         // use a linear layout manager
         patientsLayoutManager = new LinearLayoutManager(getActivity());
         patientsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

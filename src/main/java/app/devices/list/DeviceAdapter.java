@@ -44,6 +44,7 @@ public final class DeviceAdapter extends BaseRecyclerAdapter {
     public ArrayList items;
 
     public boolean darkMode;
+    public boolean monitoring;
 
     public long startTime;
 

@@ -28,6 +28,7 @@ public final class EventAdapter extends BaseRecyclerAdapter {
 
     public ArrayList items;
     public boolean darkMode;
+    public boolean monitoring;
 
     public TaskDispatcher loader;
     public MultiTypeHandler listener;

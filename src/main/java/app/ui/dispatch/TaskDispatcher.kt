@@ -118,7 +118,9 @@ import kotlin.reflect.KClass
 class TaskDispatcher : UpdateListener, ConfirmCallback, IGenericClickListener, ResourceDownloadListener, LayoutCallback, ResultListener, ProgressListener, Callback, ImageLoadTask.Listener
 {
     val __kind: Int
+    @JvmField
     var primary: Any? = null
+    @JvmField
     var secondary: Any? = null
 
 constructor(kind: Int, first: Any?, second: Any?)

@@ -299,6 +299,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         label = ""
     }
     var connectionManager: ConnectionManager? = null
+    @JvmField
     var moduleRegistry: ModuleManager? = null
     var commandDispatcher: CommandDispatcher? = null
     var alarmHandler: CancellableTask? = null
@@ -347,6 +348,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var anonymousRequestStarted = false
     var lastAlarmTimeMs: Long = -1L
     var isBackgroundMode = false
+    @JvmField
     var initialized = false
     var isInitialized = false
     val anonymizeStatus: Boolean = false
@@ -360,6 +362,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var connectivityListener: ComponentActivity? = null
     var authorizationListener: AuthorizationFailureListener? = null
     var currentActivity: ComponentActivity? = null
+    @JvmField
     var boundActivity: ComponentActivity? = null
     @JvmField
     var baseActivity: BaseActivity? = null
@@ -377,9 +380,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var sysUserPresentReoceiver: AuthStateReceiver? = null
 
     // helpers created by onStartCommand and released by terminateService or onDestroy
+    @JvmField
     var alarmNotifier: BaseNotificationHelper? = null
     var notificationDispatcher: BaseNotificationHelper? = null
     var clockHelper: ServiceStatus? = null
+    @JvmField
     var alarmFilterHolder: ResourceManager? = null
     var resourceManager: ResourceManager? = null
     var taskDispatcher: TaskDispatcher? = null

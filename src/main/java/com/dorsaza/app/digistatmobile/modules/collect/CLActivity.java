@@ -85,6 +85,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
 
    public CLPatientsFragment patientsFragment = null;
    public CLDevicesFragment devicesFragment = null;
+   public boolean monitoring = false;
 
    /**
     * This can become null when the extras have no "ModuleCommand" entry, because Bundle.getString
@@ -341,10 +342,10 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
          if (this.collectModule != null) {
             Logger2.verbose("CLModule", "registerCLListener");
             // From here until onPause, module events are delivered to this activity.
-            this.collectModule.collectListener = this;
+            this.collectModule.listener3 = this;
             Logger2.verbose("CLModule", "registerDomainModuleListener");
-            this.collectModule.collectListener = this;
-            this.collectModule.domainModuleListener = this;
+            this.collectModule.listener3 = this;
+            this.collectModule.listener = this;
          }
 
          // This runs only when nothing was requested by the intent. A devices fragment flagged
@@ -368,7 +369,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
          // wins. Whether matched or not, pendingItem is cleared so a later rebind does not repeat
          // the navigation.
          if (this.pendingItem != null) {
-            Iterator itemIterator = ((ArrayList<GalteRel>)this.collectModule.domainItems).iterator();
+            Iterator itemIterator = ((ArrayList<GalteRel>)this.collectModule.patients).iterator();
 
             while(itemIterator.hasNext()) {
                GalteRel item = (GalteRel)itemIterator.next();
@@ -396,7 +397,7 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
             }
 
             GalteRel selectedBed = null;
-            Iterator bedIterator = ((ArrayList<GalteRel>)this.collectModule.domainItems).iterator();
+            Iterator bedIterator = ((ArrayList<GalteRel>)this.collectModule.patients).iterator();
 
             while(bedIterator.hasNext()) {
                GalteRel bed = (GalteRel)bedIterator.next();
@@ -490,9 +491,9 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
       // Monitoring stops only when the module is acquiring and the service is ready. A null
       // current item is left alone.
       if (this.collectModule != null) {
-         Logger2.verbose("CLActivity", "onPause: isAcquiring=" + (this.serviceHelper.serviceBound && this.collectModule.acquiring));
-         if (this.collectModule.acquiring && this.serviceHelper.serviceBound) {
-            GalteRel item = this.collectModule.currentItem;
+         Logger2.verbose("CLActivity", "onPause: isAcquiring=" + (this.serviceHelper.serviceBound && this.collectModule.collecting));
+         if (this.collectModule.collecting && this.serviceHelper.serviceBound) {
+            GalteRel item = this.collectModule.activeMonitor;
             if (item != null) {
                this.collectModule.stopMonitor(item);
             }
@@ -501,10 +502,10 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
          // The listeners are detached and the module reference is dropped. Callbacks arriving
          // after pause therefore do not reach this activity until the next onServiceBound.
          Logger2.verbose("CLModule", "unregisterCLListener");
-         this.collectModule.collectListener = null;
+         this.collectModule.listener3 = null;
          Logger2.verbose("CLModule", "unregisterDomainModuleListener");
-         this.collectModule.collectListener = null;
-         this.collectModule.domainModuleListener = null;
+         this.collectModule.listener3 = null;
+         this.collectModule.listener = null;
          this.collectModule = null;
       }
 
@@ -536,9 +537,9 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
 
          // Only one item is monitored at a time, so a running acquisition on a known item is
          // stopped before the new one starts.
-         if (module.acquiring) {
+         if (module.collecting) {
             Logger2.warn("CLModule", "startMonitor: WARN: already acquiring!");
-            GalteRel lastItem = module.currentItem;
+            GalteRel lastItem = module.activeMonitor;
             if (lastItem == null) {
                Logger2.warn("CLModule", "startMonitor: WARN: already acquiring an unknown item!");
                return false;
@@ -550,10 +551,10 @@ public class CLActivity extends DGMBaseModuleActivity implements CLCallbacks {
          // The module is marked acquiring with the new current item before the request goes out.
          // The item's domain item is serialized as the XML message body.
          started = true;
-         module.acquiring = true;
-         module.currentItem = item;
-         ((DGMService)module.serviceHelper.boundService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>COLLECT</SourceModule><DestinationModule>CollectManager</DestinationModule><Command>MonitorStart_RQ</Command><Body>"
-               + BitmapSaver.toXml(item.item) + "</Body></MobileMessage>");
+         module.collecting = true;
+         module.activeMonitor = item;
+         ((DGMService)module.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>COLLECT</SourceModule><DestinationModule>CollectManager</DestinationModule><Command>MonitorStart_RQ</Command><Body>"
+               + item.item.toXml() + "</Body></MobileMessage>");
       }
 
       return started;

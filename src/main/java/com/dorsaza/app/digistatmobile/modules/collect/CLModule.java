@@ -73,7 +73,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 		this.collectSettings = null;
 		this.collectOptions = null;
 
-		this.label = "";
+		this.setLabel("");
 		this.setStatus(0);
 
 		this.patients = new ArrayList();
@@ -102,7 +102,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 			String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>COLLECT</SourceModule><DestinationModule>CollectManager</DestinationModule><Command>GetCollectStatus_RQ</Command><Body /></MobileMessage>";
 			dgmService.sendMessageAsync(xml);
 
-			this.label = ((DGMService)this.serviceHolder.holder).getString(2131951906);
+			this.setLabel(((DGMService)this.serviceHolder.holder).getString(2131951906));
 			((DGMService)this.serviceHolder.holder).notifyModuleBadgesUpdated();
 		}
 	}
@@ -149,7 +149,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 
 		Logger2.verbose("CLModule", String.format("onLogout: error=%s", error));
 
-		this.label = ((DGMService)this.serviceHolder.holder).getString(2131951906);
+		this.setLabel(((DGMService)this.serviceHolder.holder).getString(2131951906));
 		this.setStatus(0);
 		((DGMService)this.serviceHolder.holder).notifyModuleBadgesUpdated();
 	}
@@ -208,7 +208,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 			if (userModule != null) {
 				if (!userModule.isStartTimePending()) {
 					this.setStatus(0);
-					this.label = ((DGMService) this.serviceHolder.holder).getString(2131951906);
+					this.setLabel(((DGMService) this.serviceHolder.holder).getString(2131951906));
 					((DGMService) this.serviceHolder.holder).notifyModuleBadgesUpdated();
 				} else {
 					this.updateCollectCount();
@@ -313,7 +313,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 			// badge is 0 and a separate label is shown.
 			if(this.findSelectedPatient() == null) {
 				this.setStatus(0);
-				this.label = ((DGMService)this.serviceHolder.holder).getString(2131951866);
+				this.setLabel(((DGMService)this.serviceHolder.holder).getString(2131951866));
 				((DGMService)this.serviceHolder.holder).notifyModuleBadgesUpdated();
 				return;
 			}
@@ -330,7 +330,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 						domainItem.hasBed() &&
 						item.getBedId().equalsIgnoreCase(domainItem.getBedId()))
 				) {
-					if (galteRel.isCollecting() && galteRel.isActive()) {
+					if (galteRel.isCollecting() && galteRel.timer.isActive()) {
 						this.pendingStatus++;
 					}
 					// The search stops at the first entry matching by patient or bed, even when
@@ -340,7 +340,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 			}
 		} else {
 			for (GalteRel galteRel : (ArrayList<GalteRel>) this.patients) {
-				if(galteRel.isCollecting() && galteRel.isActive()) {
+				if(galteRel.isCollecting() && galteRel.timer.isActive()) {
 					this.pendingStatus++;
 				}
 			}
@@ -348,10 +348,10 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 		this.setStatus(this.pendingStatus);
 		// Zero gets its own label. Any other count is put into the format string, e.g. 2.
 		if (this.pendingStatus == 0) {
-			this.label = ((DGMService)this.serviceHolder.holder).getString(2131951865);
+			this.setLabel(((DGMService)this.serviceHolder.holder).getString(2131951865));
 		} else {
 			String format = ((DGMService)this.serviceHolder.holder).getString(2131951867);
-			this.label = String.format(format, Integer.valueOf(this.pendingStatus));
+			this.setLabel(String.format(format, Integer.valueOf(this.pendingStatus)));
 		}
 		((DGMService) this.serviceHolder.holder).notifyModuleBadgesUpdated();
 	}
@@ -398,13 +398,13 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 	public final void onItemAction(CounterMap counterMap, int count) {
 		// Only a successful map is passed on, and only while an activity is attached. Only
 		// CLDevicesFragment instances that are attached and visible are told.
-		if(this.listener3 != null && counterMap.isSuccess()) {
+		if(this.listener3 != null && counterMap.hasPatient()) {
 			BaseActivity activity = this.listener3;
-			String code = counterMap.item.patient.code;
+			String code = counterMap.getPatientCode();
 			Logger2.verbose("CLActivity", "onIndicationsUpdated");
 			for (Fragment fragment : (List<Fragment>) activity.getFragments2()) {
 				if (fragment != null && fragment instanceof CLDevicesFragment && fragment.isVisible()) {
-					((CLDevicesFragment) fragment).onIndicationsUpdated(count, code);
+					((CLDevicesFragment) fragment).updateItemStatus(count, code);
 				}
 			}
 		}
@@ -434,7 +434,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 		this.activeMonitor = null;
 
 		DGMService dgmService = (DGMService)this.serviceHolder.holder;
-		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>COLLECT</SourceModule><DestinationModule>CollectManager</DestinationModule><Command>MonitorStop_RQ</Command><Body>" + BitmapSaver.domainItemToXml(galteRel.item) + "</Body></MobileMessage>";
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>COLLECT</SourceModule><DestinationModule>CollectManager</DestinationModule><Command>MonitorStop_RQ</Command><Body>" + galteRel.item.toXml() + "</Body></MobileMessage>";
 		return dgmService.sendMessageAsync(xml);
 	}
 
@@ -524,7 +524,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 				if (userModule != null) {
 					if (!userModule.isStartTimePending()) {
 						this.setStatus(0);
-						this.label = ((DGMService) this.serviceHolder.holder).getString(2131951906);
+						this.setLabel(((DGMService) this.serviceHolder.holder).getString(2131951906));
 						((DGMService) this.serviceHolder.holder).notifyModuleBadgesUpdated();
 					} else {
 						this.updateCollectCount();
@@ -567,7 +567,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 				if (userModule != null) {
 					if (!userModule.isStartTimePending()) {
 						this.setStatus(0);
-						this.label = ((DGMService) this.serviceHolder.holder).getString(2131951906);
+						this.setLabel(((DGMService) this.serviceHolder.holder).getString(2131951906));
 						((DGMService) this.serviceHolder.holder).notifyModuleBadgesUpdated();
 					} else {
 						this.updateCollectCount();
@@ -664,7 +664,7 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 				if (userModule != null) {
 					if (!userModule.isStartTimePending()) {
 						this.setStatus(0);
-						this.label = ((DGMService) this.serviceHolder.holder).getString(2131951906);
+						this.setLabel(((DGMService) this.serviceHolder.holder).getString(2131951906));
 						((DGMService) this.serviceHolder.holder).notifyModuleBadgesUpdated();
 					} else {
 						this.updateCollectCount();

@@ -195,10 +195,10 @@ public class CLParser extends ModuleBase2 {
                                 // BedID and PatientID go straight to the message buffer, whether
                                 // or not they are inside a Device or a Param.
                                 xmlPullParser.next();
-                                ((MessageBuffer) entryList).buffer.bedId = xmlPullParser.getText();
+                                ((MessageBuffer) entryList).buffer.third = xmlPullParser.getText();
                             } else if (name.equalsIgnoreCase("PatientID")) {
                                 xmlPullParser.next();
-                                ((MessageBuffer) entryList).buffer.patientId = xmlPullParser.getText();
+                                ((MessageBuffer) entryList).buffer.second = xmlPullParser.getText();
                             } else if (name.equalsIgnoreCase("PhysicalDeviceNumber")) {
                                 xmlPullParser.next();
                                 xmlPullParser.getText();
@@ -250,12 +250,12 @@ public class CLParser extends ModuleBase2 {
                         // A Param end adds the param to the device stored by the most recent
                         // Device end.
                         if (name.equalsIgnoreCase("Device")) {
-                            ((MessageBuffer) entryList).buffer.device = deviceInfo;
+                            ((MessageBuffer) entryList).buffer.first = deviceInfo;
                             // Clearing the flags sends later Name, Code and similar tags to the
                             // right object.
                             isDevice = false;
                         } else if (name.equalsIgnoreCase("Param")) {
-                            ((DeviceInfo) ((MessageBuffer) entryList).buffer.device).params.add(deviceParam);
+                            ((DeviceInfo) ((MessageBuffer) entryList).buffer.first).params.add(deviceParam);
                             isParam = false;
                         }
                     }

@@ -50,6 +50,7 @@ class UserModule : ModuleBase() {
      * Default of 180, restored whenever the configured value is missing, empty or not an integer.
      */
     var reconnectTimeout = 180L
+    @JvmField
     var session: UserInfo? = null
     var defaultUsername = ""
     var badgeLoginEnabled: Boolean = false

@@ -75,7 +75,7 @@ public class VNModule extends DGMBaseDomainModule {
                     Logger2.warn("VNModule", "subscribeToDomain: subscribe failed!");
                 }
             }
-            label = ((DGMService) serviceHolder.holder).getString(2131952659);
+            setLabel(((DGMService) serviceHolder.holder).getString(2131952659));
             ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
         }
         clearCacheIfDue();
@@ -117,7 +117,7 @@ public class VNModule extends DGMBaseDomainModule {
     public final void onLogout(ErrorInfo c1) {
         super.onLogout(c1);
         Logger2.verbose("VNModule", String.format("onLogout: error=%s", c1));
-        label = ((DGMService) serviceHolder.holder).getString(2131952659);
+        setLabel(((DGMService) serviceHolder.holder).getString(2131952659));
         setStatus(0);
         ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
         notifier.clearNotifications();
@@ -378,12 +378,12 @@ public class VNModule extends DGMBaseDomainModule {
                             setStatus(unreadMsgs);
                             if (currentStatus > 0) {
                                 if (currentStatus == 1) {
-                                    label = String.format(((DGMService) serviceHolder.holder).getString(2131952657), patAlarms, unreadMsgs);
+                                    setLabel(String.format(((DGMService) serviceHolder.holder).getString(2131952657), patAlarms, unreadMsgs));
                                 } else {
-                                    label = String.format(((DGMService) serviceHolder.holder).getString(2131952656), patAlarms, unreadMsgs);
+                                    setLabel(String.format(((DGMService) serviceHolder.holder).getString(2131952656), patAlarms, unreadMsgs));
                                 }
                             } else {
-                                label = ((DGMService) serviceHolder.holder).getString(2131952658);
+                                setLabel(((DGMService) serviceHolder.holder).getString(2131952658));
                             }
                             found = true;
                         }
@@ -396,7 +396,7 @@ public class VNModule extends DGMBaseDomainModule {
                     ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
                 } else {
                     setStatus(0);
-                    label = ((DGMService) serviceHolder.holder).getString(2131952660);
+                    setLabel(((DGMService) serviceHolder.holder).getString(2131952660));
                     ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
                 }
             } else {
@@ -453,12 +453,12 @@ public class VNModule extends DGMBaseDomainModule {
                 setStatus(patAlarms);
                 if (currentStatus > 0) {
                     if (currentStatus == 1) {
-                        label = String.format(((DGMService) serviceHolder.holder).getString(2131952657), unreadMsgs, patAlarms);
+                        setLabel(String.format(((DGMService) serviceHolder.holder).getString(2131952657), unreadMsgs, patAlarms));
                     } else {
-                        label = String.format(((DGMService) serviceHolder.holder).getString(2131952656), unreadMsgs, patAlarms);
+                        setLabel(String.format(((DGMService) serviceHolder.holder).getString(2131952656), unreadMsgs, patAlarms));
                     }
                 } else {
-                    label = ((DGMService) serviceHolder.holder).getString(2131952658);
+                    setLabel(((DGMService) serviceHolder.holder).getString(2131952658));
                 }
                 ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
             }
@@ -466,7 +466,7 @@ public class VNModule extends DGMBaseDomainModule {
             // With a User module whose start time is not pending, the status is zeroed and the
             // idle label is shown.
             setStatus(0);
-            label = ((DGMService) serviceHolder.holder).getString(2131952659);
+            setLabel(((DGMService) serviceHolder.holder).getString(2131952659));
             ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
         }
     }

@@ -1,0 +1,39 @@
+package app.collect.ui;
+
+import android.view.View;
+
+/**
+ * Click listener of the collect toolbar: kind 0 opens the interval dialog to start, kind 1 stops
+ * the monitor of the shown item, kind 2 asks the server for the collect status again.
+ */
+public final class CollectDialogHost implements View.OnClickListener {
+    public final CLDevicesFragment fragment;
+    public final int kind;
+
+    public CollectDialogHost(CLDevicesFragment fragment, int kind) {
+        this.fragment = fragment;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CLDevicesFragment f = this.fragment;
+        if (f.host == null || f.host.collectModule == null) {
+            return;
+        }
+        switch (this.kind) {
+            case 0:
+                f.loadingDialog.listener = f.collectionListener;
+                f.loadingDialog.show();
+                break;
+            case 1:
+                if (f.model != null) {
+                    f.host.collectModule.stopMonitor(f.model);
+                }
+                break;
+            default:
+                f.host.collectModule.onNext();
+                break;
+        }
+    }
+}
