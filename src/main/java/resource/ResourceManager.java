@@ -47,7 +47,7 @@ public final class ResourceManager extends ContextHolderBase {
 		item.thumb = false;
 		item.listener = new CallbackHandler(this, listener, 6, info);
 
-		module.downloadResource(item);
+		module.addResourceDownloadRequest(item);
 	}
 
 	/** Same download request as downloadFileResource, with the flag set. */
@@ -67,7 +67,7 @@ public final class ResourceManager extends ContextHolderBase {
 		// TaskDispatcher.
 		item.listener = new TaskDispatcher(21, listener, info);
 
-		module.downloadResource(item);
+		module.addResourceDownloadRequest(item);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public final class ResourceManager extends ContextHolderBase {
 	}
 
 	/** Loads a bitmap resource from local storage, or requests it from the server. */
-	public final void loadBitmap(String resourceId, CallHandle listener) {
+	public final void loadBitmap(String resourceId, LoginActivityBase listener) {
 		DGMService service = (DGMService) holder;
 		File file = service.getFileStreamPath(resourceId);
 
@@ -107,18 +107,18 @@ public final class ResourceManager extends ContextHolderBase {
 
 		// The queue is shared. Only the request that makes it non-empty sends GetResource_RQ;
 		// later ones are only appended here.
-		ArrayList<AttachmentItem> queue = module.resourceRequests;
+		ArrayList<AttachmentItem> queue = module.attachmentQueue;
 		queue.add(attachment);
 
 		if (queue.size() != 1) {
 			return; // Another download in progress
 		}
 
-		ViewUtils.sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage>" +
+		((DGMService) module.serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage>" +
 				"<SourceModule>Resource</SourceModule>" +
 				"<DestinationModule>SystemOptionManager</DestinationModule>" +
 				"<Command>GetResource_RQ</Command>" +
-				"<Body><ID>", attachment.caption, "</ID></Body></MobileMessage>", (DGMService) module.owner.holder);
+				"<Body><ID>" + attachment.caption + "</ID></Body></MobileMessage>");
 	}
 
 	/** Requests a resource by name, version and size. */
@@ -136,7 +136,7 @@ public final class ResourceManager extends ContextHolderBase {
 		item.path = info.size;
 		item.listener = new ResourceLoadCallback(this, listener, info);
 
-		module.fetchResource(item);
+		module.enqueueUpload(item);
 	}
 
 	public ResourceManager(Object o) {

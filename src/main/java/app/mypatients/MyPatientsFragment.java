@@ -149,7 +149,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
       ArrayList arrDomainItems = activity.serviceHelper.getDomainCache().getDomainItems(false);
       // This cast runs before the list checks below, so a mode value that is not a PatientFilter
       // throws even with no list.
-      Logger2.verbose("e", String.format("updateDomainItems: showAllPatients: %s, MyPatientsMode: %s, arrDomainItems=%s", showAllPatients, (PatientFilter) activity.getMyPatientsMode().value, arrDomainItems));
+      Logger2.verbose("e", String.format("updateDomainItems: showAllPatients: %s, MyPatientsMode: %s, arrDomainItems=%s", showAllPatients, (PatientFilter) activity.getMyPatientsMode().getTarget(), arrDomainItems));
       // Fetch patients to show for the current mode
       if (displayItems == null || adapter == null) {
          Logger2.warn("e", "updateDomainItems: WARN: patients or adapter is null");
@@ -185,7 +185,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
 
       } else {
          // Add further categories depending on the patients mode
-         PatientFilter mode = (PatientFilter) activity.getMyPatientsMode().value;
+         PatientFilter mode = (PatientFilter) activity.getMyPatientsMode().getTarget();
          // Keyed on ordinal: 2 adds unassigned, 3 adds disconnected, 4 adds both, and any other
          // adds nothing. Reordering PatientFilter changes this.
          switch (mode.ordinal()) {

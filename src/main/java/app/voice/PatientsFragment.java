@@ -105,7 +105,7 @@ public class PatientsFragment extends VoiceNoteFragment {
     public final void notifyCurrentItem(boolean value) {
         super.notifyCurrentItem(value);
 
-        patientsAdapter.anonymized = value;
+        patientsAdapter.restrictedMode = value;
 
         patientsAdapter.notifyDataSetChanged();
     }
@@ -114,7 +114,7 @@ public class PatientsFragment extends VoiceNoteFragment {
     public final void showCurrentItemDialog() {
         super.showCurrentItemDialog();
 
-        patientsAdapter.patientFormat = activity.patientFormat;
+        patientsAdapter.downloadHandler = activity.patientFormat;
 
         patientsAdapter.notifyDataSetChanged();
     }
@@ -161,7 +161,7 @@ public class PatientsFragment extends VoiceNoteFragment {
         VNActivity vnActivity = activity;
 
         if ((vnActivity != null) && vnActivity.serviceHelper.serviceBound) {
-            patientsAdapter.anonymized = vnActivity.anonymized;
+            patientsAdapter.restrictedMode = vnActivity.anonymized;
 
             VNModule voiceModule = vnActivity.voiceModule;
 
@@ -200,7 +200,7 @@ public class PatientsFragment extends VoiceNoteFragment {
                 MultiHandler.filterAssignedToMe(items, filteredItems);
             }
 
-            PatientFilter filter = ((PatientFilter) activity.getMyPatientsMode().filter);
+            PatientFilter filter = ((PatientFilter) activity.getMyPatientsMode().getTarget());
 
             switch (filter.ordinal()) {
             case 2:
@@ -385,15 +385,15 @@ public class PatientsFragment extends VoiceNoteFragment {
 
         patientsAdapter = new NoteAdapter();
 
-        patientsAdapter.patientFormat = null;
+        patientsAdapter.downloadHandler = null;
 
         patientsAdapter.items = visiblePatients;
 
-        patientsAdapter.clickHandler = new CommandDispatcher(20, this);
+        patientsAdapter.clickListener = new CommandDispatcher(20, this);
 
         patientsAdapter.activity = getActivity();
 
-        patientsAdapter.patientFormat = activity.patientFormat;
+        patientsAdapter.downloadHandler = activity.patientFormat;
 
         // From here on, activity names this local FragmentActivity and hides the field of the same
         // name.
@@ -429,7 +429,7 @@ public class PatientsFragment extends VoiceNoteFragment {
         VNActivity vnActivity = activity;
 
         if (vnActivity.serviceHelper.serviceBound) {
-            patientsAdapter.anonymized = vnActivity.anonymized;
+            patientsAdapter.restrictedMode = vnActivity.anonymized;
 
             VNModule voiceModule = vnActivity.voiceModule;
 

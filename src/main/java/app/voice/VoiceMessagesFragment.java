@@ -211,7 +211,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
         VNActivity vnActivity = activity;
 
         if ((messagesAdapter != null) && (vnActivity != null)) {
-            messagesAdapter.playEnabled = value;
+            messagesAdapter.downloadEnabled = value;
             messagesAdapter.notifyDataSetChanged();
         }
     }
@@ -482,7 +482,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
         }
 
         if (activeUserId != null) {
-            messagesAdapter.activeUserId = activeUserId;
+            messagesAdapter.activeNoteId = activeUserId;
         } else {
             Logger2.warn("i", "No user logged in");
         }
@@ -790,7 +790,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
 
                 Logger2.verbose("VNModule", "setPlaybackState: message=" + message);
 
-                ((DGMService) module.connection.service)
+                ((DGMService) module.serviceHolder.holder)
                         .sendMessage(String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><PlaybackState><vm_ID>%s</vm_ID><Listened>%s</Listened><MaxCursorPosition>%d</MaxCursorPosition><LastCursorPosition>%s</LastCursorPosition></PlaybackState></Body></MobileMessage>",
                         "VOICE", "VoiceManager", "SetPlaybackState_RQ", message.id, message.listened ? "true" : "false",
                         Integer.valueOf(message.maxCursorPosition), Integer.valueOf(message.lastCursorPosition)));

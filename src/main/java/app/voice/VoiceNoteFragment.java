@@ -68,7 +68,7 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
             // The Domain module must be registered, because its result is used without a null
             // check.
             if(currentItem != null && ((DomainModule) activity.voiceModule.serviceHolder.getModule("Domain"))
-                    .isInvalidItem(currentItem.item)) {
+                    .isDomainItemInvalidated(currentItem.item)) {
                 if (activity != null) {
                     final String message = getString(R.string.SYS_ALERT_MISSING_ALARMS_MESSAGE);
                     Logger2.verbose("a", "checkAndNotifyCurrentInvalidDomainItem_callback");
@@ -356,7 +356,7 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
         if(activity != null && currentItem != null) {
             Logger2.verbose("a", String.format("onVNDomainRefresh: current bed: %s", currentItem.item));
             final boolean bolNeedToNotify = ((DomainModule) activity.voiceModule.serviceHolder.getModule("Domain"))
-                    .isInvalidItem(currentItem.item);
+                    .isDomainItemInvalidated(currentItem.item);
             ViewUtils.logFlag("onVNDomainRefresh: bolNeedToNotify=", "a", bolNeedToNotify);
             if (bolNeedToNotify) {
                 if(activity != null) {

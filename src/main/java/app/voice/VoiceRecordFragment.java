@@ -100,7 +100,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         recordingData.urgent= false;
         recordingData.status= DEFAULT_STATUS;
         // Replaces the empty default above and needs a session that has a patient.
-        recordingData.patientCodes = activity.serviceHelper.getSession().patient.code;
+        recordingData.patientCodes = currentItem.item.getPatientId();
 
         panel = view.findViewById(R.id.voice_title_panel);
         cancelButton= (ImageView) view.findViewById(R.id.voice_button_cancel);
@@ -158,7 +158,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
 
         //Load spinner setting
         if (activity != null && activity.voiceModule != null) {
-            ((DGMService) activity.voiceModule.connection.service).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VOICE</SourceModule><DestinationModule>VoiceManager</DestinationModule><Command>GetSubjects_RQ</Command><Body /></MobileMessage>");
+            ((DGMService) activity.voiceModule.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VOICE</SourceModule><DestinationModule>VoiceManager</DestinationModule><Command>GetSubjects_RQ</Command><Body /></MobileMessage>");
             // Copied only when the voice module exists; otherwise the -1 "no cap" value stays. The
             // subjects requested just above arrive later in onSubjectsLoaded.
             maxDurationMinutes= activity.voiceAlarmHelper.maxDuration;
@@ -207,7 +207,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
     public final void onError(String moduleName) {
         // The header is rebuilt only when the failing module is the one behind the current item.
         // The name match ignores case.
-        if (currentItem.item.isAvailable() && currentItem.item.module.name.equalsIgnoreCase(moduleName)) {
+        if (currentItem.item.hasPatient() && currentItem.item.patient.id.equalsIgnoreCase(moduleName)) {
             com.google.android.material.datepicker.d_2 helper = new com.google.android.material.datepicker.d_2(getView());
             dialogHelper = helper;
             boolean useCachedHeader = activity.anonymized;
@@ -277,7 +277,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         resource.name = filename;
         resource.version = "amr";
         resource.size = fileName;
-        activity.serviceHelper.api.resourceManager.upload(resource, callback);
+        activity.serviceHelper.service.alarmFilterHolder.fetchResourceInfo(resource, callback);
     }
 
     /**

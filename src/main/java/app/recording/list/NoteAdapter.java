@@ -28,6 +28,7 @@ public final class NoteAdapter extends BaseRecyclerAdapter {
     public ArrayList items;
     public CommandDispatcher clickListener;
     public TaskDispatcher downloadHandler;
+    public boolean restrictedMode;
 
     @Override
     public int getItemCount() {

@@ -89,7 +89,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 			if(service != null) {
 				// Asks PositionManager for the current presences. The reply is parsed into an
 				// ItemList.
-				service.request("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Position</SourceModule><DestinationModule>PositionManager</DestinationModule><Command>GetPresences_RQ</Command><Body/></MobileMessage>");
+				service.sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Position</SourceModule><DestinationModule>PositionManager</DestinationModule><Command>GetPresences_RQ</Command><Body/></MobileMessage>");
 			}
 		}
 
@@ -98,13 +98,13 @@ public class PositionModule extends ModuleBase implements DomainActions{
 			// Renews only while the last presence is inside its validity window. For example,
 			// durationMinutes 30 gives a window of 1800. With durationMinutes 0, only a presence
 			// stamped at the same moment is renewed.
-			if (((DGMService) serviceHolder.holder).connection.isServerAvailable()) {
+			if (((DGMService) serviceHolder.holder).isConnected()) {
 				// The 60L keeps the multiplication in long arithmetic, so large minute values
 				// cannot overflow int.
 				long seconds = durationMinutes * 60L;
 				long diff = FileUtils.currentTime() - lastPresence.timestamp;
 				if(diff <= seconds) {
-					((DGMService) serviceHolder.holder).request(new PresenceRequest((String) lastPresence.settleCallback, lastPresence.targetState, false, 1).build());
+					((DGMService) serviceHolder.holder).sendMessageAsync(new PresenceRequest((String) lastPresence.settleCallback, lastPresence.targetState, false, 1).build());
 				}
 			}
 		}
@@ -256,7 +256,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 		if(serviceHolder != null) {
 			DGMService service = (DGMService) serviceHolder.holder;
 			if(service != null) {
-				service.request("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Position</SourceModule><DestinationModule>PositionManager</DestinationModule><Command>GetPresences_RQ</Command><Body/></MobileMessage>");
+				service.sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Position</SourceModule><DestinationModule>PositionManager</DestinationModule><Command>GetPresences_RQ</Command><Body/></MobileMessage>");
 			}
 		}
 	}
@@ -344,13 +344,13 @@ public class PositionModule extends ModuleBase implements DomainActions{
 
 		if (this.presenceUpdates) {
 			// When the server is unreachable, nothing is sent and the report is not retried here.
-			if (((DGMService) serviceHolder.holder).connection.isServerAvailable()) {
-				((DGMService) serviceHolder.holder).request(new PresenceRequest(code, type, force, 1).build());
+			if (((DGMService) serviceHolder.holder).isConnected()) {
+				((DGMService) serviceHolder.holder).sendMessageAsync(new PresenceRequest(code, type, force, 1).build());
 			}
 			ViewUtils.logMessage("Updating presence with code: ", code, "PositionModule");
 		}
 
-		for (UserSessionListener l : subscriptions)
+		for (UserSessionListener l : (ArrayList<UserSessionListener>) (ArrayList) subscriptions)
 		{
 		}
 
@@ -418,7 +418,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 	 * Returns true for the four presence message types and false for anything else.
 	 */
 	@Override
-	public boolean onCommandReceived(ParsedMessage cmd) {
+	public boolean receive(ParsedMessage cmd) {
 		Logger2.verbose("PositionModule", "onCommandReceived: " + cmd.getClass().getSimpleName());
 
 		boolean notify = false;
@@ -428,7 +428,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 			ItemConfig mbc = (ItemConfig) cmd;
 			Session s = mbc.settings;
 
-			if(mbc.isValid()) {
+			if(mbc.isSuccess()) {
 
 				// The first response always triggers a hint. A timestamp of -1 marks it as not yet
 				// set until it is overwritten below.
@@ -511,7 +511,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 			}
 
 			// Every subscriber must be an SCMModule for this cast.
-			for (UserSessionListener l : subscriptions) {
+			for (UserSessionListener l : (ArrayList<UserSessionListener>) (ArrayList) subscriptions) {
 				FenneLiaView sc = (FenneLiaView)((SCMModule)l).listener;
 				if(sc != null) {
 					sc.showPatientVitals(s, error);
@@ -525,7 +525,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 
 			// A pushed update touches only the beds it names, and other beds keep their highlight.
 			// A bed is highlighted when its count is above 0, and the first matching session wins.
-			for (UserSessionListener l : subscriptions) {
+			for (UserSessionListener l : (ArrayList<UserSessionListener>) (ArrayList) subscriptions) {
 				for (Bed bedBean : ((SCMModule)l).bedList) {
 					boolean exists = false;
 					for (Session sd : items) {
@@ -533,10 +533,10 @@ public class PositionModule extends ModuleBase implements DomainActions{
 							if(bedBean.getBedId().equalsIgnoreCase(pt)) {
 								exists = true;
 								if(sd.count > 0) {
-									bedBean.highlighted = true;
+									bedBean.active = true;
 								}
 								else {
-									bedBean.highlighted = false;
+									bedBean.active = false;
 								}
 								break;
 							}
@@ -557,11 +557,11 @@ public class PositionModule extends ModuleBase implements DomainActions{
 			ItemList it = (ItemList) cmd;
 			ArrayList<Session> items = it.items;
 
-			if(!it.isValid()) {
+			if(!it.isSuccess()) {
 				error = new ErrorInfo(it);
 			}
 
-			for (UserSessionListener l : subscriptions) {
+			for (UserSessionListener l : (ArrayList<UserSessionListener>) (ArrayList) subscriptions) {
 				for (Bed bedBean : ((SCMModule)l).bedList) {
 					boolean exists = false;
 					for (Session sd : items) {
@@ -569,10 +569,10 @@ public class PositionModule extends ModuleBase implements DomainActions{
 							if(bedBean.getBedId().equalsIgnoreCase(pt)) {
 								exists = true;
 								if(sd.count > 0) {
-									bedBean.highlighted = true;
+									bedBean.active = true;
 								}
 								else {
-									bedBean.highlighted = false;
+									bedBean.active = false;
 								}
 								break;
 							}
@@ -584,7 +584,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 					// The full presence list also clears the highlight on beds it does not
 					// mention.
 					if(!exists) {
-						bedBean.highlighted = false;
+						bedBean.active = false;
 					}
 				}
 				FenneLiaView sc = (FenneLiaView)((SCMModule)l).listener;
@@ -596,7 +596,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 		}
 		else if(cmd instanceof SettingsState) {
 
-			for (UserSessionListener l : subscriptions) {
+			for (UserSessionListener l : (ArrayList<UserSessionListener>) (ArrayList) subscriptions) {
 			}
 
 		}
@@ -625,7 +625,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 		if(serviceHolder != null) {
 			DGMService service = (DGMService) serviceHolder.holder;
 			if(service != null) {
-				service.request("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Position</SourceModule><DestinationModule>PositionManager</DestinationModule><Command>GetPresences_RQ</Command><Body/></MobileMessage>");
+				service.sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Position</SourceModule><DestinationModule>PositionManager</DestinationModule><Command>GetPresences_RQ</Command><Body/></MobileMessage>");
 			}
 		}
 	}

@@ -113,7 +113,7 @@ public class ResourceModule extends ModuleBase {
         while (iterator.hasNext()) {
             ImageItem imageItem = iterator.next();
             if (imageItem.listener != null) {
-                imageItem.listener.onLoaded(imageItem, new ErrorInfo(((DGMService) AppHolder.service)
+                imageItem.listener.onLoaded(imageItem, new ErrorInfo(((DGMService) this.serviceHolder.holder)
                         .getString(R.string.CommonErrorTransferCancelled), 100));
             }
         }
@@ -124,7 +124,7 @@ public class ResourceModule extends ModuleBase {
         while (iterator2.hasNext()) {
             ThumbnailItem thumbnailItem = iterator2.next();
             if (thumbnailItem.listener != null) {
-                thumbnailItem.listener.onResult(new ErrorInfo(((DGMService) AppHolder.service)
+                thumbnailItem.listener.onResult(new ErrorInfo(((DGMService) this.serviceHolder.holder)
                         .getString(R.string.CommonErrorTransferCancelled), 100));
             }
         }
@@ -135,7 +135,7 @@ public class ResourceModule extends ModuleBase {
         while (iterator3.hasNext()) {
             AttachmentItem attachmentItem = (AttachmentItem) iterator3.next();
             if (attachmentItem.attachment != null) {
-                attachmentItem.attachment.saveAndShowImage(null, new ErrorInfo(((DGMService) AppHolder.service)
+                attachmentItem.attachment.saveAndShowImage(null, new ErrorInfo(((DGMService) this.serviceHolder.holder)
                         .getString(R.string.CommonErrorTransferCancelled), 100));
             }
         }
@@ -192,7 +192,7 @@ public class ResourceModule extends ModuleBase {
             datasetBaseFragment.queueSize = size;
             datasetBaseFragment.progressView.setVisibility(0);
             // Each queued upload contributes 100 progress units
-            datasetBaseFragment.progressView.setMaxProgress(datasetBaseFragment.totalUploads * 100);
+            datasetBaseFragment.progressBar.setMaxProgress(datasetBaseFragment.totalUploads * 100);
         }
 
         if (size == 1) {
@@ -208,12 +208,12 @@ public class ResourceModule extends ModuleBase {
     public final void downloadResourceToFile(ThumbnailItem thumbnailItem) {
         Logger2.verbose("ResourceModule", "downloadResourceToFile: req=" + thumbnailItem);
         if (thumbnailItem.thumb) {
-            ((DGMService) AppHolder.service).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Resource</SourceModule><DestinationModule>FileManager</DestinationModule><Command>GetThumbnail_RQ</Command><Body><Download><ID>"
+            ((DGMService) this.serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Resource</SourceModule><DestinationModule>FileManager</DestinationModule><Command>GetThumbnail_RQ</Command><Body><Download><ID>"
                     + thumbnailItem.id + "</ID><App>" + thumbnailItem.label + "</App></Download></Body></MobileMessage>");
         } else {
             final String id = thumbnailItem.id;
             final String label = thumbnailItem.label;
-            final DGMService dgmService = (DGMService) AppHolder.service;
+            final DGMService dgmService = (DGMService) this.serviceHolder.holder;
             dgmService.sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Resource</SourceModule><DestinationModule>FileManager</DestinationModule><Command>Download_RQ</Command><UTCTimestamp>"
                     + String.valueOf(System.currentTimeMillis() / 1000L)
                     + "</UTCTimestamp><Body>    <Download>        <ID>" + id + "</ID>        <App>" + label
@@ -242,7 +242,7 @@ public class ResourceModule extends ModuleBase {
         Logger2.verbose("ResourceModule", "updateUpload");
         int indexOf = this.uploadQueue.indexOf(imageItem);
         if (indexOf == 0) {
-            long timeDiff = System.currentTimeMillis() - imageItem.startTime;
+            long timeDiff = System.currentTimeMillis() - imageItem.lastUpdated;
             if (timeDiff > this.uploadHelper.timeout) {
                 Logger2.warn("ResourceModule", String.format(Locale.getDefault(), "updateUpload: timeout detected! t=%d, limit=%d", new Object[]{
                         Long.valueOf(timeDiff),
@@ -253,7 +253,7 @@ public class ResourceModule extends ModuleBase {
 
                 if (this.uploadQueue.size() > 0) {
                     ImageItem imageItem2 = (ImageItem) this.uploadQueue.get(0);
-                    if (imageItem2.startTime == 0) {
+                    if (imageItem2.lastUpdated == 0) {
                         startUpload(imageItem2);
                         return;
                     }
@@ -306,19 +306,19 @@ public class ResourceModule extends ModuleBase {
             // request.
             while (this.attachmentQueue.size() > 0) {
                 AttachmentItem attachmentItem2 = (AttachmentItem) this.attachmentQueue.get(0);
-                if (!((DGMService) ((DGMService) AppHolder.service).alarmFilterHolder.context)
+                if (!((DGMService) this.serviceHolder.holder)
                         .getFileStreamPath(attachmentItem2.caption).exists()) {
-                    ViewUtils.sendResourceRequest("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Resource</SourceModule><DestinationModule>SystemOptionManager</DestinationModule><Command>GetResource_RQ</Command><Body><ID>",
-                            attachmentItem2.caption, "</ID></Body></MobileMessage>", (DGMService) AppHolder.service);
+                    ((DGMService) this.serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Resource</SourceModule><DestinationModule>SystemOptionManager</DestinationModule><Command>GetResource_RQ</Command><Body><ID>"
+                            + attachmentItem2.caption + "</ID></Body></MobileMessage>");
                     break;
                 } else {
                     // The resource is already cached: show it and move on to the next request
                     this.attachmentQueue.remove(0);
-                    LoginScreenHolder loginScreen = (LoginScreenHolder) attachmentItem2.attachment.loginScreen;
+                    LoginScreenHolder loginScreen = (LoginScreenHolder) attachmentItem2.attachment.first;
                     if (loginScreen != null) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(((ResourceManager) attachmentItem2.attachment.resourceManager)
+                        Bitmap bitmap = BitmapFactory.decodeFile(((ResourceManager) attachmentItem2.attachment.second)
                                 .getResourcePath(attachmentItem2.caption));
-                        ((LoginActivityBase) loginScreen).showResourceImage(bitmap, null);
+                        ((LoginActivityBase) loginScreen).setLogoBitmap(bitmap, null);
                     }
                 }
             }
@@ -338,7 +338,7 @@ public class ResourceModule extends ModuleBase {
             // keeps waiting.
             if (!imageItem.title.equals(dataMessage.data)) {
                 Logger2.error("ResourceModule", "onCommandReceived:: received data is not the first in queue: " + dataMessage.data + " instead of " + imageItem.title);
-                if (imageItem.startTime == 0) {
+                if (imageItem.lastUpdated == 0) {
                     startUpload(imageItem);
                     return true;
                 }
@@ -414,7 +414,7 @@ public class ResourceModule extends ModuleBase {
             // if its startTime is 0; otherwise the chunk is dropped.
             if (!callbackFields.id.equals(fileChunk.backgroundColorLight)) {
                 Logger2.error("ResourceModule", "onCommandReceived:: received data is not the first in queue: " + fileChunk.backgroundColorLight + " instead of " + callbackFields.id);
-                if (callbackFields.startTime == 0L) {
+                if (callbackFields.lastUpdated == 0L) {
                     downloadResourceToFile(callbackFields);
                     return true;
                 }

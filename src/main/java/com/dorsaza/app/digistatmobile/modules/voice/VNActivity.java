@@ -6,7 +6,7 @@ import core.BedInfo;
 import core.PatientData;
 import app.dispatch.CommandDispatcher;
 import app.error.ErrorInfo;
-import handlers.CallbackHandler;
+import app.dataset.details.CallbackHolder;
 import app.analytics.recorder.EventRecorder;
 import app.lifecycle.ActivityLifecycleTracker;
 import app.media.DriverInfo;
@@ -164,7 +164,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         }
         barView.resetAlarms();
         barView.setMode(1);
-        barView.setAlarmImageViewListener(new CallbackHandler(16, this));
+        barView.setAlarmImageViewListener(new CallbackHolder(16, this));
 
         voiceAlarmHelper = new VNSettings(this.getBaseContext());
         voiceAlarmHelper.load();
@@ -185,7 +185,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         // stays null until the next onServiceBound reassigns it.
         if (voiceModule != null) {
             voiceModule.listener6 = null;
-            voiceModule.domainListener = null;
+            voiceModule.listener = null;
             voiceModule = null;
         }
         super.onPause();
@@ -271,7 +271,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
             return;
         }
 
-        barView.setUser(userModule.session.userName);
+        barView.setUser(userModule.session.displayName);
 
         //
         // If the user does not have the VIEW permission, display an error and close the activity
@@ -289,7 +289,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
             // Callbacks are registered only after both checks pass, so an activity that is
             // finishing never receives module events.
             voiceModule.listener6 = this;
-            voiceModule.domainListener = this;
+            voiceModule.listener = this;
             voiceModule.clearCacheIfDue();
             voiceModule.clearCacheIfDue();
         }
@@ -325,12 +325,12 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
             //
             if (moduleCommand.equalsIgnoreCase("autocheck")) {
                 // Logged before onReset(), so the numbers are the ones from before the reset.
-                Logger2.verbose("VNActivity", String.format(Locale.getDefault(), "onServiceBound: autocheck, badge num: %d, total alarms: %d", voiceModule.badgeCount, voiceModule.totalAlarms));
+                Logger2.verbose("VNActivity", String.format(Locale.getDefault(), "onServiceBound: autocheck, badge num: %d, total alarms: %d", voiceModule.currentStatus, voiceModule.currentStatus));
 
                 voiceModule.onReset();
                 // One alarm opens the first patient with a non-empty summary. Any other count,
                 // including zero, replaces the container with the patient list.
-                if (voiceModule.totalAlarms == 1) {
+                if (voiceModule.currentStatus == 1) {
                     for (TagSet vnPatient : voiceModule.getVNPatientsList()) {
                         if (!vnPatient.summary.isEmpty()) {
                             openPatientNotes(vnPatient);
@@ -430,9 +430,9 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         ServiceBindingHelper serviceHelper = this.serviceHelper;
         if (serviceHelper.serviceBound && serviceHelper.service.initialized) {
             UserModule userModule = serviceHelper.getUserModule();
-            if (userModule != null && userModule.isAuthenticated()) {
+            if (userModule != null && userModule.isLoggedIn()) {
                 PermissionModule permissionModule = (PermissionModule) this.serviceHelper.service.moduleRegistry.getPermissionModule();
-                if (permissionModule == null || permissionModule.getPermission(voiceModule.moduleCode, permission) != null) {
+                if (permissionModule == null || permissionModule.getModulePermission(voiceModule.title, permission) != null) {
                     return true;
                 }
             }
@@ -669,7 +669,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
             voiceModule.calculateAlarms();
 
             // Show the alarm badge only while there are notes counted in it
-            if (voiceModule.badgeCount > 0) {
+            if (voiceModule.currentStatus > 0) {
                 turnOnAlarmBar();
             }
             else {

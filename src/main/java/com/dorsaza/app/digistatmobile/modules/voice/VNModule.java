@@ -411,7 +411,7 @@ public class VNModule extends DGMBaseDomainModule {
                         BedInfo bedInfo = y.item.bed;
                         // A hidden bed skips the patient filter and is always counted.
                         if (!bedInfo.hidden) {
-                            PatientFilter filter = ((PatientFilter) ((DGMService) serviceHolder.holder).getMyPatientsMode().filter);
+                            PatientFilter filter = ((PatientFilter) ((DGMService) serviceHolder.holder).getMyPatientsMode().getTarget());
                             int i = filter.ordinal();
                             // only filter modes 2, 3 and 4 let a patient through
                             switch (i) {
@@ -513,8 +513,8 @@ public class VNModule extends DGMBaseDomainModule {
 
     public final void requestMessages(TagSet patient) {
         Logger2.verbose("VNModule", "getMessages: patient=" + patient);
-        ViewUtils.sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VOICE</SourceModule><DestinationModule>VoiceManager</DestinationModule><Command>GetMessages_RQ</Command><Body><GetMessages><PatientID>"
-                , patient.getPatientId(), "</PatientID></GetMessages></Body></MobileMessage>", ((DGMService) serviceHolder.holder));
+        ((DGMService) serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VOICE</SourceModule><DestinationModule>VoiceManager</DestinationModule><Command>GetMessages_RQ</Command><Body><GetMessages><PatientID>"
+                + patient.getPatientId() + "</PatientID></GetMessages></Body></MobileMessage>");
     }
 
     public final ArrayList<TagSet> getVNPatientsList() {
@@ -685,7 +685,7 @@ public class VNModule extends DGMBaseDomainModule {
                 if (foundTagSet != null && ((DGMService) serviceHolder.holder).getMyPatientOptionStatus().isEnabled()) {
                     BedInfo bedInfo = foundTagSet.item.bed;
                     if (!bedInfo.hidden) {
-                        PatientFilter filter = ((PatientFilter) ((DGMService) serviceHolder.holder).getMyPatientsMode().filter);
+                        PatientFilter filter = ((PatientFilter) ((DGMService) serviceHolder.holder).getMyPatientsMode().getTarget());
                         // the assignment is checked here but its result is not used
                         switch (filter.ordinal()) {
                             case 2:
