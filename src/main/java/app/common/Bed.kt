@@ -121,6 +121,7 @@ import com.github.mikephil.charting.listener.OnChartGestureListener
 class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, ConfirmCallback,
     ConnectionListener, ButtonClickListener, ResultCallback, OnChartGestureListener {
     val kind: Int
+    @JvmField
     var first: Any? = null
     @JvmField var second: Any? = null
     @JvmField var third: Any? = null

@@ -347,6 +347,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var anonymousRequestStarted = false
     var lastAlarmTimeMs: Long = -1L
     var isBackgroundMode = false
+    @JvmField
     var initialized = false
     var isInitialized = false
     val anonymizeStatus: Boolean = false
@@ -360,6 +361,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var connectivityListener: ComponentActivity? = null
     var authorizationListener: AuthorizationFailureListener? = null
     var currentActivity: ComponentActivity? = null
+    @JvmField
     var boundActivity: ComponentActivity? = null
     @JvmField
     var baseActivity: BaseActivity? = null

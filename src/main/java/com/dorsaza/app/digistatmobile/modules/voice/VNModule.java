@@ -75,7 +75,7 @@ public class VNModule extends DGMBaseDomainModule {
                     Logger2.warn("VNModule", "subscribeToDomain: subscribe failed!");
                 }
             }
-            label = ((DGMService) serviceHolder.holder).getString(2131952659);
+            setLabel(((DGMService) serviceHolder.holder).getString(2131952659));
             ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
         }
         clearCacheIfDue();
@@ -117,7 +117,7 @@ public class VNModule extends DGMBaseDomainModule {
     public final void onLogout(ErrorInfo c1) {
         super.onLogout(c1);
         Logger2.verbose("VNModule", String.format("onLogout: error=%s", c1));
-        label = ((DGMService) serviceHolder.holder).getString(2131952659);
+        setLabel(((DGMService) serviceHolder.holder).getString(2131952659));
         setStatus(0);
         ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
         notifier.clearNotifications();
@@ -378,12 +378,12 @@ public class VNModule extends DGMBaseDomainModule {
                             setStatus(unreadMsgs);
                             if (currentStatus > 0) {
                                 if (currentStatus == 1) {
-                                    label = String.format(((DGMService) serviceHolder.holder).getString(2131952657), patAlarms, unreadMsgs);
+                                    setLabel(String.format(((DGMService) serviceHolder.holder).getString(2131952657), patAlarms, unreadMsgs));
                                 } else {
-                                    label = String.format(((DGMService) serviceHolder.holder).getString(2131952656), patAlarms, unreadMsgs);
+                                    setLabel(String.format(((DGMService) serviceHolder.holder).getString(2131952656), patAlarms, unreadMsgs));
                                 }
                             } else {
-                                label = ((DGMService) serviceHolder.holder).getString(2131952658);
+                                setLabel(((DGMService) serviceHolder.holder).getString(2131952658));
                             }
                             found = true;
                         }
@@ -396,7 +396,7 @@ public class VNModule extends DGMBaseDomainModule {
                     ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
                 } else {
                     setStatus(0);
-                    label = ((DGMService) serviceHolder.holder).getString(2131952660);
+                    setLabel(((DGMService) serviceHolder.holder).getString(2131952660));
                     ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
                 }
             } else {
@@ -411,7 +411,7 @@ public class VNModule extends DGMBaseDomainModule {
                         BedInfo bedInfo = y.item.bed;
                         // A hidden bed skips the patient filter and is always counted.
                         if (!bedInfo.hidden) {
-                            PatientFilter filter = ((PatientFilter) ((DGMService) serviceHolder.holder).getMyPatientsMode().filter);
+                            PatientFilter filter = ((PatientFilter) ((DGMService) serviceHolder.holder).getMyPatientsMode().getTarget());
                             int i = filter.ordinal();
                             // only filter modes 2, 3 and 4 let a patient through
                             switch (i) {
@@ -453,12 +453,12 @@ public class VNModule extends DGMBaseDomainModule {
                 setStatus(patAlarms);
                 if (currentStatus > 0) {
                     if (currentStatus == 1) {
-                        label = String.format(((DGMService) serviceHolder.holder).getString(2131952657), unreadMsgs, patAlarms);
+                        setLabel(String.format(((DGMService) serviceHolder.holder).getString(2131952657), unreadMsgs, patAlarms));
                     } else {
-                        label = String.format(((DGMService) serviceHolder.holder).getString(2131952656), unreadMsgs, patAlarms);
+                        setLabel(String.format(((DGMService) serviceHolder.holder).getString(2131952656), unreadMsgs, patAlarms));
                     }
                 } else {
-                    label = ((DGMService) serviceHolder.holder).getString(2131952658);
+                    setLabel(((DGMService) serviceHolder.holder).getString(2131952658));
                 }
                 ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
             }
@@ -466,7 +466,7 @@ public class VNModule extends DGMBaseDomainModule {
             // With a User module whose start time is not pending, the status is zeroed and the
             // idle label is shown.
             setStatus(0);
-            label = ((DGMService) serviceHolder.holder).getString(2131952659);
+            setLabel(((DGMService) serviceHolder.holder).getString(2131952659));
             ((DGMService) serviceHolder.holder).notifyModuleBadgesUpdated();
         }
     }
@@ -513,8 +513,8 @@ public class VNModule extends DGMBaseDomainModule {
 
     public final void requestMessages(TagSet patient) {
         Logger2.verbose("VNModule", "getMessages: patient=" + patient);
-        ViewUtils.sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VOICE</SourceModule><DestinationModule>VoiceManager</DestinationModule><Command>GetMessages_RQ</Command><Body><GetMessages><PatientID>"
-                , patient.getPatientId(), "</PatientID></GetMessages></Body></MobileMessage>", ((DGMService) serviceHolder.holder));
+        ((DGMService) serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VOICE</SourceModule><DestinationModule>VoiceManager</DestinationModule><Command>GetMessages_RQ</Command><Body><GetMessages><PatientID>"
+                + patient.getPatientId() + "</PatientID></GetMessages></Body></MobileMessage>");
     }
 
     public final ArrayList<TagSet> getVNPatientsList() {
@@ -685,7 +685,7 @@ public class VNModule extends DGMBaseDomainModule {
                 if (foundTagSet != null && ((DGMService) serviceHolder.holder).getMyPatientOptionStatus().isEnabled()) {
                     BedInfo bedInfo = foundTagSet.item.bed;
                     if (!bedInfo.hidden) {
-                        PatientFilter filter = ((PatientFilter) ((DGMService) serviceHolder.holder).getMyPatientsMode().filter);
+                        PatientFilter filter = ((PatientFilter) ((DGMService) serviceHolder.holder).getMyPatientsMode().getTarget());
                         // the assignment is checked here but its result is not used
                         switch (filter.ordinal()) {
                             case 2:
