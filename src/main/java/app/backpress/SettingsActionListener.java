@@ -36,7 +36,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 // Lists every stored connection, one per line. With no stored connections the
                 // message is empty.
                 for (ConnectionDesc connectionDesc : (ArrayList<ConnectionDesc>) ConnectionDesc.parseList(QuareriaSettings.getInstance(settingsActivityBase.getApplicationContext()).getCpData())) {
-                    str = androidx.appcompat.widget.c.u(str).append(ConnectionDesc.describe(connectionDesc)).append("\n").toString();
+                    str = new StringBuilder(str).append(ConnectionDesc.describe(connectionDesc)).append("\n").toString();
                 }
                 settingsActivityBase.connectionHelper.showMessageDialog(settingsActivityBase.getString(2131952070), str);
                 return;

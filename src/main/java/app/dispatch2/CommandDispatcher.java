@@ -52,7 +52,7 @@ public final class CommandDispatcher {
                     Integer num = (Integer) entry.getKey();
                     int intValue = num.intValue();
                     ParameterResult parameterResult = (ParameterResult) entry.getValue();
-                    StringBuilder builder = androidx.appcompat.widget.c.u(str);
+                    StringBuilder builder = new StringBuilder(str);
                     builder.append(String.format("[paramID: %d, result=%s] ", Integer.valueOf(intValue), parameterResult));
                     str = builder.toString();
                 }

@@ -29,7 +29,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service as Any) {
     val internalDataModulesByName = HashMap<String, ModuleBase2>()
 
     val moduleConfigs = ArrayList<ModuleDescriptor>()
-    val modules = ArrayList<ModuleBase>()
+    @JvmField val modules = ArrayList<ModuleBase>()
     val modulesByName = HashMap<String, ModuleBase>()
     val dataModules = ArrayList<ModuleBase2>()
     val dataModulesByName = HashMap<String, ModuleBase2>()

@@ -30,15 +30,15 @@ import org.xmlpull.v1.XmlPullParserFactory
 abstract class ModuleBase : CommandReceiver {
     @JvmField
     var title: String? = null
-    var identifier: String? = null
+    @JvmField var identifier: String? = null
     @JvmField
     var iconPath: String? = null
     @JvmField
     var description: String? = null
     @JvmField
     var version: String? = null
-    var category: String? = null
-    var className: String? = null
+    @JvmField var category: String? = null
+    @JvmField var className: String? = null
     /**
      * While no command is pending, the label is replaced by the command text, prefixed with the
      * code when code > 0. Example: code 3 and text "Busy" give "[3] Busy". If formatting fails,

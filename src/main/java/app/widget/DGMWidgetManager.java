@@ -343,7 +343,7 @@ public final class DGMWidgetManager extends ContextHolderBase {
     public void sendModuleUpdate(ModuleBase module) {
         Logger2.debug("a", String.format("sendUpdateBroadcast: module=[%s]", module));
 
-        String strModuleName = module.name;
+        String strModuleName = module.identifier;
 
         // Modules without a slot in widgetIdsByModule are ignored. This check does not require a
         // widget to be placed, since a slot may hold 0.
@@ -446,10 +446,10 @@ public final class DGMWidgetManager extends ContextHolderBase {
             );
 
             if (module.isCommandPending()) {
-                sendWidgetBroadcast(module.name, beds, scmModule.powerState, scmModule.pendingText);
+                sendWidgetBroadcast(module.identifier, beds, scmModule.powerState, scmModule.pendingText);
             }
             else {
-                sendWidgetBroadcast(module.name, null, PowerState.SHUTDOWN, getContext().getString(R.string.report_module_running));
+                sendWidgetBroadcast(module.identifier, null, PowerState.SHUTDOWN, getContext().getString(R.string.report_module_running));
             }
         }
         else if (module instanceof UserModule) {
@@ -457,13 +457,13 @@ public final class DGMWidgetManager extends ContextHolderBase {
             userLogged = objUserModule.isStartTimePending();
 
             if (userLogged) {
-                userName = objUserModule.session.userName;
+                userName = objUserModule.session.displayName;
             }
             else {
                 userName = getContext().getString(R.string.widget_UserName_Default);
             }
 
-            String key = objUserModule.name;
+            String key = objUserModule.identifier;
             // The User slot always exists after init. A module name outside widgetProviders would
             // never get here, because of the containsKey check above.
             int appWidgetId = widgetIdsByModule.get(key);
@@ -549,14 +549,14 @@ public final class DGMWidgetManager extends ContextHolderBase {
                 // gives bedsAlarmed 5. The null label makes the vitals widget send error code 0
                 // with an empty description.
                 String[] status = new String[module.pendingStatus];
-                sendWidgetBroadcast(module.name, Arrays.asList(status), null, null);
+                sendWidgetBroadcast(module.identifier, Arrays.asList(status), null, null);
             }
             else {
-                sendWidgetBroadcast(module.name, null, PowerState.SHUTDOWN, getContext().getString(R.string.report_module_running));
+                sendWidgetBroadcast(module.identifier, null, PowerState.SHUTDOWN, getContext().getString(R.string.report_module_running));
             }
         }
         else {
-            Logger2.warn("a", "sendUpdateBroadcast: WARN: no code provided for module: "+module.name+" *************");
+            Logger2.warn("a", "sendUpdateBroadcast: WARN: no code provided for module: "+module.identifier+" *************");
         }
 
     }

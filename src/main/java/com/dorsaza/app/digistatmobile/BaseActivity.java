@@ -260,13 +260,13 @@ public class BaseActivity extends AppCompatActivity implements
 			connected = helper.service.isConnected();
 			// Register this activity as the service's listener.
 			DGMService service = this.serviceHelper.service;
-			service.activityListener = this;
-			service.connectionListener = this;
-			service.sessionListener = this;
-			service.uploadCallback = this;
-			service.networkListener = this;
+			service.activitySlot = this;
+			service.fallbackListener = this;
+			service.activity = this;
+			service.authListener = this;
+			service.connectivityListener = this;
 			// Called only after all five listeners are set, so the service sees a full set.
-			service.onListenersAttached();
+			service.requestAuthentication();
 			if (hasBarView()) {
 				// Show info on the ums bar.
 				barView.setUser(this.getCurrentUserName());
@@ -280,7 +280,7 @@ public class BaseActivity extends AppCompatActivity implements
 				if (networkInfo != null) {
 					this.updateCellularStatus(networkInfo);
 					// Now update wifi status
-					onProgress(this.serviceHelper.service.wifiLevel);
+					onProgress(this.serviceHelper.service.wifiPowerLevel);
 					boolean isBackgroundMode = this.serviceHelper.service.isBackgroundMode();
 					if (hasBarView()) {
 						if (isBackgroundMode) {
@@ -316,11 +316,11 @@ public class BaseActivity extends AppCompatActivity implements
 		if (error == null) {
 			// Get rid of service listeners.
 			DGMService service = serviceHelper.service;
-			service.activityListener = null;
-			service.connectionListener = null;
-			service.sessionListener = null;
-			service.uploadCallback = null;
-			service.networkListener = null;
+			service.activitySlot = null;
+			service.fallbackListener = null;
+			service.activity = null;
+			service.authListener = null;
+			service.connectivityListener = null;
 		}
 	}
 
@@ -403,8 +403,8 @@ public class BaseActivity extends AppCompatActivity implements
 	@Override
 	public final void onAutoEnableMyPatientsChange(String value) {
 		Logger2.verbose(TAG,
-		androidx.appcompat.widget.c.k("onAutoEnableMyPatients: {", getClass().getSimpleName(),
-				"} value{", value, "}"));
+		"onAutoEnableMyPatients: {" + getClass().getSimpleName() +
+				"} value{" + value + "}");
 		// Update my patients button possibility.
 		invalidateOptionsMenu();
 	}
@@ -723,7 +723,7 @@ public class BaseActivity extends AppCompatActivity implements
 		String ret = getString(R.string.no_user_dashes);
 		// Falls back to the no-user string when the user module has no user. Requires
 		// serviceHelper, so it must not run after onDestroy.
-		return serviceHelper.getUserModule().hasUser() ? serviceHelper.getUserModule().user.displayName : ret;
+		return serviceHelper.getUserModule().hasSession() ? serviceHelper.getUserModule().session.displayName : ret;
 	}
 
 	@Override

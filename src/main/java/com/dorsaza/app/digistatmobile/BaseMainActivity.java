@@ -514,7 +514,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             enableNfcForeground();
             updateIndicator();
 
-            anonymized = serviceHelper.service.isAnonymousMode();
+            anonymized = serviceHelper.service.isAnonymized();
         }
 
         Logger2.debug("BaseMainActivity", "onServiceBound: isLocaleChanged=" + AppPreferences.getInstance(this.getApplicationContext()).isDeviceLanguageChanged());
@@ -540,7 +540,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             if (module != null) {
                 module.onNotificationClicked();
 
-                if (module.isEnabled() && !serviceHelper.getUserModule().isLoginBlocked()) {
+                if (module.isEnabled() && !serviceHelper.getUserModule().isLoggedIn()) {
                     String msg = getString(R.string.cannot_start_now);
                     ToastUtils.showToast(this, msg);
                 } else {
@@ -550,11 +550,11 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                         Class<?> cls = module.getModuleClass();
                         if (cls != null) {
                             Intent intent = new Intent(this, cls);
-                            intent.putExtra("ModuleName", module.name);
+                            intent.putExtra("ModuleName", module.identifier);
                             intent.putExtra("ModuleCommand", cmdCode);
                             startActivity(intent);
 
-                            EventRecorder.recordEvent(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
+                            EventRecorder.recordEvent(new AnalyticsEvent(module.identifier).addTag(Tag.ORIGIN, "Notification"));
                         }
                     } else {
                         Uri data = intentUri;
@@ -562,11 +562,11 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                         Class<?> cls = module.getModuleClass();
                         if (cls != null) {
                             Intent intent = new Intent(this, cls);
-                            intent.putExtra("ModuleName", module.name);
+                            intent.putExtra("ModuleName", module.identifier);
                             intent.putExtra("ModuleUri", data);
                             startActivity(intent);
 
-                            EventRecorder.recordEvent(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
+                            EventRecorder.recordEvent(new AnalyticsEvent(module.identifier).addTag(Tag.ORIGIN, "Notification"));
                         }
                     }
                 }
@@ -677,7 +677,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         hideLoadingProgressBar();
         hideMuteButton();
 
-        anonymized = serviceHelper.service.isAnonymousMode();
+        anonymized = serviceHelper.service.isAnonymized();
 
         serviceHelper.service.reconnectImmediately();
 
@@ -868,7 +868,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     {
         Logger2.debug("BaseMainActivity", "createAvailabilityChangeDialog");
 
-        int resourceId = serviceHelper.service.isAvailable() ? R.string.lock_dialog_to_available : R.string.lock_dialog_to_unavailable;
+        int resourceId = serviceHelper.service.isDomainAvailable() ? R.string.lock_dialog_to_available : R.string.lock_dialog_to_unavailable;
         String message = getString(resourceId);
 
         connectionHelper.showConfirmDialog(message, new DispatchingCallback(7, this));
@@ -947,7 +947,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             ToastUtils.showToast(this, getString(2131952334));
             return;
         }
-        if (!userModule.isUserLoggedIn())
+        if (!userModule.isLoggedIn())
         {
             ToastUtils.showToast(this, getString(R.string.cannot_start_now));
             return;
@@ -960,7 +960,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         String badgeId = userModule.badgeId;
         if (badgeId != null && !badgeId.isEmpty())
         {
-            String userCode = userModule.currentUser.code;
+            String userCode = userModule.session.userId;
             if (userCode != null && !userCode.isEmpty())
             {
                 connectionHelper.showConfirmDialog(getString(2131952508), new MultiTypeHandler(7, this));
@@ -1368,7 +1368,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             {
                 UserModule userModule = serviceHelper.getUserModule();
 
-                if (userModule.badgeLoginEnabled && !userModule.isLoginBlocked()) {
+                if (userModule.badgeLoginEnabled && !userModule.isLoggedIn()) {
                     nfcHelper.enableForeground(this, userModule.badgeLoginTechFilter);
                     nfcForegroundEnabled = true;
                 }

@@ -170,7 +170,7 @@ public class DGMApp extends Application {
 
                     // The user is "" when the service or the user module is missing, and
                     // "anonymous" when nobody is logged in.
-                    currentUser = userModule.isLoggedIn() ? userModule.currentUser.userId :  "anonymous";
+                    currentUser = userModule.isLoggedIn() ? userModule.session.userId :  "anonymous";
                 }
                 else
                     Logger2.warn("b", "recordAppCrash: WARN: cannot find user module");

@@ -180,7 +180,7 @@ public class MainActivity extends BaseMainActivity implements
                 {
                     if (hasBarView())
                     {
-                        barView.setUser(userModule.session.userName);
+                        barView.setUser(userModule.session.displayName);
                     }
                     ((ImageView) placeholderView).setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_placeholder_person_man1, null));
                 }
@@ -202,12 +202,12 @@ public class MainActivity extends BaseMainActivity implements
                 placeholderView.setVisibility(View.GONE);
                 if (hasBarView())
                 {
-                    barView.setUser(userModule.isStartTimePending() ? userModule.session.userName : getString(R.string.unlogged_user));
+                    barView.setUser(userModule.isStartTimePending() ? userModule.session.displayName : getString(R.string.unlogged_user));
                 }
             }
 
             // Only the indicator's image changes here; its visibility is left as it was.
-            final boolean available = serviceHelper.service.isAvailable();
+            final boolean available = serviceHelper.service.isDomainAvailable();
             indicatorImage.setImageResource(available ? R.drawable.ic_user_connection_ok : R.drawable.ic_user_connection_ko);
         }
     }

@@ -119,12 +119,12 @@ public class ThirdPageSwipeable extends BaseMainActivity implements NavigationVi
 			if ( isServiceConnectedToSession ) {
 				ConcatHelpers.logFlag("refreshUserInfo: is logged on unite or zenvovo? ", "ThirdPageSwipeable", module.isStartTimePending());
 				placeholderView.setVisibility(View.GONE);
-				titleView.setText(module.isStartTimePending() ? module.session.userName : getString(R.string.network_status_text_no_user));
+				titleView.setText(module.isStartTimePending() ? module.session.displayName : getString(R.string.network_status_text_no_user));
 			} else
 			if ( module.isStartTimePending() ) {
 				placeholderView.setVisibility(View.VISIBLE);
 
-				titleView.setText(module.session.userName);
+				titleView.setText(module.session.displayName);
 				((ImageView) placeholderView).setImageDrawable(ResourcesCompat.getDrawable(
 						getResources(),R.drawable.staff,null));
 			} else {
@@ -138,7 +138,7 @@ public class ThirdPageSwipeable extends BaseMainActivity implements NavigationVi
 			// The indicator is shown in every started case. Its icon reflects isAvailable() each
 			// time the info is refreshed.
 			indicatorImage.setVisibility(View.VISIBLE);
-			if ( serviceHelper.service.isAvailable() )
+			if ( serviceHelper.service.isDomainAvailable() )
 				indicatorImage.setImageResource(R.drawable.robot);
 			else
 				indicatorImage.setImageResource(R.drawable.robot_broken);

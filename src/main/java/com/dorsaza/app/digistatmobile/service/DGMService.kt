@@ -274,8 +274,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var userListener: BaseActivity? = null
     var alertNotifier: AlertNotifier? = null
     @JvmField
-    var activity: ComponentActivity? = null
-    var domainListener: BaseActivity? = null
+    @JvmField var activity: ComponentActivity? = null
+    @JvmField var domainListener: BaseActivity? = null
     @JvmField
     var mainActivity: BaseMainActivity? = null
     var storeActivity: ComponentActivity? = null
@@ -286,7 +286,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var batteryReceiver: DGMBatteryReceiver? = null
     var authActivity: ComponentActivity? = null
     var authStateReceiver: AuthStateReceiver? = null
-    var alarmSettings: AlertNotifier? = null
+    @JvmField var alarmSettings: AlertNotifier? = null
     var isTerminating = false
     var connectTime: Long = -1L
     var disconnectTime: Long = -1L
@@ -298,10 +298,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         entries = HashMap<Any?, Any?>()
         label = ""
     }
-    var connectionManager: ConnectionManager? = null
-    var moduleRegistry: ModuleManager? = null
+    @JvmField var connectionManager: ConnectionManager? = null
+    @JvmField var moduleRegistry: ModuleManager? = null
     var commandDispatcher: CommandDispatcher? = null
-    var alarmHandler: CancellableTask? = null
+    @JvmField var alarmHandler: CancellableTask? = null
     var connectionTask: VersionTrackingModule? = null
     var deviceStatus: AppRestrictionsHandler? = null
     var batteryLevel: Int = -1
@@ -315,14 +315,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
     // connection and session state
     var lastEventTime: Long = -1L
-    var deviceId: String = ""
-    var connectionState: ConnectionDesc? = null
+    @JvmField var deviceId: String = ""
+    @JvmField var connectionState: ConnectionDesc? = null
     var connectionDesc: ConnectionDesc? = null
     var retryCount = 0
     var signalStrength = 0
-    var wifiPowerLevel: Int = 0
+    @JvmField var wifiPowerLevel: Int = 0
     var authTimerStart: Long = -1L
-    var connected = false
+    @JvmField var connected = false
     var terminate = false
     var authTimerGapMs = -1L
     var serviceState = 0
@@ -332,7 +332,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * -1 marks that no bootstrap is in progress. It is reset to -1 after a successful bootstrap.
      */
     var bootstrapStartedAt: Long = -1L
-    var bootstrapCompleted = false
+    @JvmField var bootstrapCompleted = false
 
     /**
      * Stays at -1 until onSelected records a time while no anonymous request has started.
@@ -344,48 +344,48 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * pending.
      */
     var pendingLicenseModule: String = ""
-    var anonymousRequestStarted = false
+    @JvmField var anonymousRequestStarted = false
     var lastAlarmTimeMs: Long = -1L
     var isBackgroundMode = false
-    var initialized = false
+    @JvmField var initialized = false
     var isInitialized = false
     val anonymizeStatus: Boolean = false
     val isForegroundService: Boolean = false
 
     // helper utilities
     val connectionHelper = ServiceBinder(this)
-    val binder = ServiceBinder(this)
+    @JvmField val binder = ServiceBinder(this)
 
     // listeners
-    var connectivityListener: ComponentActivity? = null
-    var authorizationListener: AuthorizationFailureListener? = null
+    @JvmField var connectivityListener: ComponentActivity? = null
+    @JvmField var authorizationListener: AuthorizationFailureListener? = null
     var currentActivity: ComponentActivity? = null
-    var boundActivity: ComponentActivity? = null
+    @JvmField var boundActivity: ComponentActivity? = null
     @JvmField
     var baseActivity: BaseActivity? = null
-    var activitySlot: ComponentActivity? = null
+    @JvmField var activitySlot: ComponentActivity? = null
     var secondActivitySlot: ComponentActivity? = null
     var thirdActivitySlot: ComponentActivity? = null
     var sharedActivity: ComponentActivity? = null
     var messageListener: ComponentActivity? = null
-    var connectionListener: ComponentActivity? = null
-    var authListener: ComponentActivity? = null
-    var fallbackListener: ComponentActivity? = null
+    @JvmField var connectionListener: ComponentActivity? = null
+    @JvmField var authListener: ComponentActivity? = null
+    @JvmField var fallbackListener: ComponentActivity? = null
     var uploadActivity: ComponentActivity? = null
     var authStateActivity: ComponentActivity? = null
     var sysActionReceiver: DGMBatteryReceiver? = null
     var sysUserPresentReoceiver: AuthStateReceiver? = null
 
     // helpers created by onStartCommand and released by terminateService or onDestroy
-    var alarmNotifier: BaseNotificationHelper? = null
+    @JvmField var alarmNotifier: BaseNotificationHelper? = null
     var notificationDispatcher: BaseNotificationHelper? = null
     var clockHelper: ServiceStatus? = null
-    var alarmFilterHolder: ResourceManager? = null
+    @JvmField var alarmFilterHolder: ResourceManager? = null
     var resourceManager: ResourceManager? = null
     var taskDispatcher: TaskDispatcher? = null
     var cacheStore: TaskDispatcher? = null
     var userLoginDispatcher: TaskDispatcher? = null
-    val dataStore = TaskDispatcher(0)
+    @JvmField val dataStore = TaskDispatcher(0)
     var cache: CommandDispatcher? = null
     var connectivityHelper: DgmDispatcher? = null
     var mdaClientHolder: EvveTia? = null

@@ -50,17 +50,17 @@ class UserModule : ModuleBase() {
      * Default of 180, restored whenever the configured value is missing, empty or not an integer.
      */
     var reconnectTimeout = 180L
-    var session: UserInfo? = null
-    var defaultUsername = ""
-    var badgeLoginEnabled: Boolean = false
-    var badgeLoginTechFilter: String? = ""
+    @JvmField var session: UserInfo? = null
+    @JvmField var defaultUsername = ""
+    @JvmField var badgeLoginEnabled: Boolean = false
+    @JvmField var badgeLoginTechFilter: String? = ""
     var randomBadgePinAssignment: Boolean = false
 
     var lastUsername: String = ""
-    var userLabel: String = ""
+    @JvmField var userLabel: String = ""
     var lastUserId: String = ""
-    var badgeId: String = ""
-    var lastBadgeId: String = ""
+    @JvmField var badgeId: String = ""
+    @JvmField var lastBadgeId: String = ""
 
     /** Selects which listener callback receives the next login response. */
     var awaitingLogin = false
