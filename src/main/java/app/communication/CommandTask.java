@@ -77,10 +77,10 @@ public final class CommandTask implements Runnable {
                 // both branches put. Each checked alarm is sent to the clinical log either way.
                 if (arsp.hasCheckedAlarms()) {
                     for (Alarm k : arsp.getCheckedAlarms()) {
-                        if (!module.mapTechnicalAlarms.containsKey(k.id)){
-                            module.mapTechnicalAlarms.put(k.id, k);
+                        if (!module.activeAlarms.containsKey(k.id)){
+                            module.activeAlarms.put(k.id, k);
                         } else {
-                            module.mapTechnicalAlarms.put(k.id, k);
+                            module.activeAlarms.put(k.id, k);
                         }
 
                         DGMClinicalLogHelper.getInstance((DGMService)module.serviceHolder.holder).sendTechnicalAlarm(k.toString(), true);
@@ -92,8 +92,8 @@ public final class CommandTask implements Runnable {
                     for (Alarm k : arsp.getDisplayableAlarms()) {
                         // Unlike checked alarms, a repeated displayable id keeps the first alarm
                         // and only warns. Its beds are still merged below.
-                        if (!module.mapFaultLocalEx.containsKey(k.id)){
-                            module.mapFaultLocalEx.put(k.id, k);
+                        if (!module.localAlarms.containsKey(k.id)){
+                            module.localAlarms.put(k.id, k);
                         } else {
                             ViewUtils.warn("AddTechnicalAlarmsRQ: WARN! Already in mmapFaultLocalEx: ", k.id, "CommunicationModule");
                         }
@@ -101,9 +101,9 @@ public final class CommandTask implements Runnable {
                         // Beds from all displayable alarms share the single key 0. An existing
                         // list is extended in place; otherwise a new one is stored.
                         List<String> pBeds = new ArrayList<>();
-                        if (module.mapFaultLocal.size() > 0) {
-                            if (module.mapFaultLocal.containsKey(0))
-                                pBeds = module.mapFaultLocal.get(0);
+                        if (module.filteredIds.size() > 0) {
+                            if (module.filteredIds.containsKey("0"))
+                                pBeds = module.filteredIds.get("0");
                         }
 
                         for (String bd : k.beds) {
@@ -118,7 +118,7 @@ public final class CommandTask implements Runnable {
                                 ViewUtils.trace("AddTechnicalAlarmsRQ: DEBUG: bed already in mmapFault_Local list! ", bd, "CommunicationModule");
                             }
                         } // for
-                        module.mapFaultLocal.put(0, pBeds);
+                        module.filteredIds.put("0", pBeds);
                     } // for
                 }
 
@@ -128,9 +128,9 @@ public final class CommandTask implements Runnable {
                         // Driver beds are kept per driverId, so alarms from different drivers
                         // never share a list.
                         List<String> pBeds = new ArrayList<>();
-                        if (module.mapFaultDriver.size() > 0) {
-                            if (module.mapFaultDriver.containsKey(k.driverId))
-                                pBeds = module.mapFaultDriver.get(k.driverId);
+                        if (module.pendingIds.size() > 0) {
+                            if (module.pendingIds.containsKey(k.driverId))
+                                pBeds = module.pendingIds.get(k.driverId);
                         }
 
                         for (String bd : k.beds) {
@@ -143,7 +143,7 @@ public final class CommandTask implements Runnable {
                             }
                         } // for
 
-                        module.mapFaultDriver.put(k.driverId, pBeds);
+                        module.pendingIds.put(k.driverId, pBeds);
                     } // for
                 }
 
@@ -173,9 +173,9 @@ public final class CommandTask implements Runnable {
                     }
                 } // if
 
-                Logger2.debug("CommunicationModule", String.format("AddTechnicalAlarmsRQ: mapTechnicalAlarms size: %d - %s", module.mapTechnicalAlarms.size(), module.mapTechnicalAlarms));
-                Logger2.debug("CommunicationModule", String.format("AddTechnicalAlarmsRQ: mapFault_Local size: %d - %s", module.mapFaultLocal.size(), module.mapFaultLocal));
-                Logger2.debug("CommunicationModule", String.format("AddTechnicalAlarmsRQ: mapFault_Driver size: %d - %s", module.mapFaultDriver.size(), module.mapFaultDriver));
+                Logger2.debug("CommunicationModule", String.format("AddTechnicalAlarmsRQ: mapTechnicalAlarms size: %d - %s", module.activeAlarms.size(), module.activeAlarms));
+                Logger2.debug("CommunicationModule", String.format("AddTechnicalAlarmsRQ: mapFault_Local size: %d - %s", module.filteredIds.size(), module.filteredIds));
+                Logger2.debug("CommunicationModule", String.format("AddTechnicalAlarmsRQ: mapFault_Driver size: %d - %s", module.pendingIds.size(), module.pendingIds));
 
                 Logger2.verbose("CommunicationModule", String.format("AddTechnicalAlarmsRQ: event listener: %s", listener));
                 Logger2.verbose("CommunicationModule", String.format("AddTechnicalAlarmsRQ: event subscribers: %s", module.eventSubscribers));

@@ -141,6 +141,15 @@ public abstract class BaseNotificationHelper extends ContextHolderBase {
         }
     }
 
+    /**
+     * Cancels every notification the app shows; with no manager it does nothing.
+     */
+    public final void cancelAll() {
+        if (this.notificationManager != null) {
+            this.notificationManager.cancelAll();
+        }
+    }
+
     public void clearPoorNetworkNotification() {
         cancelNotification(1238);
     }

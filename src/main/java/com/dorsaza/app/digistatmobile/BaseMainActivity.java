@@ -366,7 +366,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
 
                 serviceHelper.getDomainModule().subscribe(this);
 
-                DGMService service = (DGMService) serviceHelper.service.alarmHandler.service;
+                DGMService service = (DGMService) serviceHelper.service.alarmHandler.holder;
 
                 // Get needed permissions
                 String[] permissions = PermissionUtils.phonePermissions;
@@ -499,7 +499,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                 if (communicationModule != null) ((PriorityQueue) communicationModule.alarmState.raisedAlarms).clear();
             }
 
-            serviceHelper.service.alarmNotifier.cancel(Integer.valueOf(notificationKey));
+            serviceHelper.service.alarmNotifier.dispatchNotificationCancel(Integer.valueOf(notificationKey));
 
             Logger2.info("BaseMainActivity", "onServiceBound: removed notification " + notificationKey);
         }
@@ -903,9 +903,9 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     public final void showConfigurationLoginDialog()
     {
         String txt = getString(R.string.config_msg_update_cat);
-        if (ToastUtils.isShown(txt))
+        if (ToastUtils.isEmpty(txt))
         {
-            ToastUtils.showDialog(this);
+            startActivity(new Intent(this, ConfigActivity.class));
         }
         else
         {
@@ -1192,7 +1192,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         }
         else
         {
-            module.resetInstallState();
+            module.reset();
             ret = 2;
         }
 
@@ -1446,7 +1446,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                     Logger2.getInstance(this.getBaseContext()).setStopLoggingIntoFile(false);
                 }
                 else {
-                    Logger2.getInstance(this.getBaseContext()).setStopLoggingIntoFile(!PermissionUtils.hasPermission((DGMService) serviceHelper.service.alarmHandler.service, "android.permission.WRITE_EXTERNAL_STORAGE"));
+                    Logger2.getInstance(this.getBaseContext()).setStopLoggingIntoFile(!PermissionUtils.hasPermission((DGMService) serviceHelper.service.alarmHandler.holder, "android.permission.WRITE_EXTERNAL_STORAGE"));
 
                     ToastUtils.showToast(this, getString(R.string.not_enough_permission));
                 }

@@ -163,7 +163,7 @@ public class ConfigActivityNFC extends BaseActivity {
 
             final String description  = getString(R.string.dlg_nfc_cfg_msg);
 
-            connectionHelper.showMessageDialog(description, new CallbackHandler(9, this));
+            connectionHelper.showOkDialog(description, new CallbackHandler(9, this));
 
         }
         else {
@@ -206,7 +206,7 @@ public class ConfigActivityNFC extends BaseActivity {
                     Logger2.warn("ConfigActivityNFC", ex.getMessage());
                     final String description  = getString(R.string.dlg_nfc_cfg_msg);
 
-                    connectionHelper.showMessageDialog(description, new CallbackHandler(9, this));
+                    connectionHelper.showOkDialog(description, new CallbackHandler(9, this));
                 }
             }
             else {
@@ -214,7 +214,7 @@ public class ConfigActivityNFC extends BaseActivity {
                 Logger2.warn("ConfigActivityNFC", "parseMessage: WARN: data from scanner: " + nfcConfigData);
                 final String description  = getString(R.string.dlg_nfc_cfg_msg);
 
-                connectionHelper.showMessageDialog(description, new CallbackHandler(9, this));
+                connectionHelper.showOkDialog(description, new CallbackHandler(9, this));
 
             }
         }

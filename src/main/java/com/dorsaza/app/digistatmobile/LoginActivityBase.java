@@ -170,7 +170,7 @@ public class LoginActivityBase
 
             aService.activity = null;
             Logger2.verbose("DGMService", "setListenerSystemOptions");
-            aService.systemOptionsListener = null;
+            aService.dialogManager = null;
         }
 
         super.onPause();
@@ -402,7 +402,7 @@ public class LoginActivityBase
         aService.activity = this;
         BrandingEventListener brandingListener = new BrandingEventListener(this);
         Logger2.verbose("DGMService", "setListenerSystemOptions");
-        aService.systemOptionsListener = brandingListener;
+        aService.dialogManager = brandingListener;
 
         SystemOptionsModule moduleSystem = (SystemOptionsModule) this.serviceHelper.service.moduleRegistry.getModule("SystemOptions");
 
@@ -498,7 +498,7 @@ public class LoginActivityBase
 
             this.getIntent().setAction(null);
 
-            if (this.serviceHelper.getUserModule().session.badgeConfirmRequired) {
+            if (!this.serviceHelper.getUserModule().session.badgeId.isEmpty()) {
 
                 this.showConfirmDialog();
             }
@@ -541,7 +541,7 @@ public class LoginActivityBase
 
             if (aService != null) {
 
-                String username = mService.getUserModule().session.username;
+                String username = mService.getUserModule().session.displayName;
                 String badgeId = loginActivity.badgeId;
 
                 Logger2.verbose("DGMService", "doSetUserBadge: username=" + username + " badgeid=" + badgeId);
@@ -555,7 +555,7 @@ public class LoginActivityBase
                     request.badgeId = badgeId;
                     request.pin = pin;
 
-                    aService.sendRequest(request.build());
+                    aService.sendMessage(request.build());
                 }
 
                 Logger2.verbose("LoginActivity", "showLoadingProgressBar");
@@ -599,7 +599,7 @@ public class LoginActivityBase
             // show error message
             ToastUtils.showToast(this, error.formatMessage());
 
-            if (this.serviceHelper.getUserModule().session.badgeConfirmRequired) {
+            if (!this.serviceHelper.getUserModule().session.badgeId.isEmpty()) {
 
                 this.showConfirmDialog();
             }

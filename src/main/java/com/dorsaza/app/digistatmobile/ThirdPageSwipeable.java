@@ -213,7 +213,7 @@ public class ThirdPageSwipeable extends BaseMainActivity implements NavigationVi
 			else
 				showSettingsLoginDialog();
 		} else if (id == R.id.cpby) {
-			serviceHelper.service.alarmNotifier.dismiss();
+			serviceHelper.service.alarmNotifier.clearAlertNotification();
 		} else if (id == R.id.cpbm) {
 			showConfigurationLoginDialog();
 		}

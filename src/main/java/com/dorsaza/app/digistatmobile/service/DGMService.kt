@@ -389,7 +389,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var cache: CommandDispatcher? = null
     var connectivityHelper: DgmDispatcher? = null
     var mdaClientHolder: EvveTia? = null
-    var dialogManager: BrandingEventListener? = null
+    @JvmField var dialogManager: BrandingEventListener? = null
     lateinit var mobileNetworkInfo: BatteryStatus
 
     /**

@@ -54,7 +54,7 @@ class UserModule : ModuleBase() {
     @JvmField var defaultUsername = ""
     @JvmField var badgeLoginEnabled: Boolean = false
     @JvmField var badgeLoginTechFilter: String? = ""
-    var randomBadgePinAssignment: Boolean = false
+    @JvmField var randomBadgePinAssignment: Boolean = false
 
     var lastUsername: String = ""
     @JvmField var userLabel: String = ""
