@@ -1,5 +1,7 @@
 package http;
 
+import app.diary.ui.DiaryFragment;
+
 public interface ResponseDefaults {
 	/**
 	 * Static constant, created once when the interface is initialized.

@@ -101,7 +101,7 @@ object ViewUtils {
         write(ERROR, tag, format(format, count, args))
 
     @JvmStatic fun concatFour(a: Any?, b: Any?, c: Any?, d: Any?): String = "$a$b$c$d"
-    @JvmStatic fun concatToBuilder(a: Any?, b: Any?, c: Any?): String = StringBuilder().append(a).append(b).append(c).toString()
+    @JvmStatic fun concatToBuilder(a: Any?, b: Any?, c: Any?): StringBuilder = StringBuilder().append(a).append(b).append(c)
 
     /** Shows the text formatted with the first count arguments. */
     @JvmStatic fun setFormattedText(args: Array<out Any?>, count: Int, format: String, view: TextView) {

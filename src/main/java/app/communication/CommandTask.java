@@ -129,8 +129,8 @@ public final class CommandTask implements Runnable {
                         // never share a list.
                         List<String> pBeds = new ArrayList<>();
                         if (module.pendingIds.size() > 0) {
-                            if (module.pendingIds.containsKey(k.driverId))
-                                pBeds = module.pendingIds.get(k.driverId);
+                            if (module.pendingIds.containsKey(String.valueOf(k.driverId)))
+                                pBeds = module.pendingIds.get(String.valueOf(k.driverId));
                         }
 
                         for (String bd : k.beds) {
@@ -143,13 +143,13 @@ public final class CommandTask implements Runnable {
                             }
                         } // for
 
-                        module.pendingIds.put(k.driverId, pBeds);
+                        module.pendingIds.put(String.valueOf(k.driverId), pBeds);
                     } // for
                 }
 
                 // Every checked alarm uses the same notification id 11001.
                 for (Alarm a : arsp.getCheckedAlarms()) {
-                      int iIcon = FileUtils.isApiLevelAtLeast((DGMService)module.serviceHolder.holder, android.os.Build.VERSION_CODES.O)
+                      int iIcon = FileUtils.isSdkAtLeast((DGMService)module.serviceHolder.holder, android.os.Build.VERSION_CODES.O)
                             ? R.drawable.alarm_fault
                             : R.drawable.alarm_fault_lowerapi;
 
@@ -165,7 +165,7 @@ public final class CommandTask implements Runnable {
                 // is non-empty.
                 if (!alarmPair.key.isEmpty()) {
                     // fault_application
-                    int iIcon = FileUtils.isApiLevelAtLeast((DGMService)module.serviceHolder.holder, Build.VERSION_CODES.O)
+                    int iIcon = FileUtils.isSdkAtLeast((DGMService)module.serviceHolder.holder, Build.VERSION_CODES.O)
                           ? R.drawable.alarm_fault
                           : R.drawable.alarm_fault_lowerapi;
                     if (!AppPreferences.getInstance(((DGMService) module.serviceHolder.holder).getApplicationContext()).isTechnicalAlarmNotificationsDisabled()) {

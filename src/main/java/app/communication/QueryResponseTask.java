@@ -125,10 +125,10 @@ public final class QueryResponseTask implements Runnable {
                     AlarmConfig config = new AlarmConfig();
                     // The address goes in name, the port in type, the style flag in enabled and
                     // the URL in value. The request text is echoed as label.
-                    config.name = QuareriaSettings.getInstance(service).serverAddress;
+                    config.name = QuareriaSettings.getInstance(service).serverIp;
                     config.type = QuareriaSettings.getInstance(service).serverPort;
                     config.enabled = QuareriaSettings.getInstance(service).isQuareriaStyle();
-                    config.value = QuareriaSettings.getInstance(service).getServerUrl();
+                    config.value = QuareriaSettings.getInstance(service).serverUrl;
                     config.label = whatAlarm.text;
 
                     ParamsMessage builder = new ParamsMessage();

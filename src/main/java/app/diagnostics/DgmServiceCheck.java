@@ -53,14 +53,14 @@ public final class DgmServiceCheck extends HealthCheck {
             // The key is read exactly as spelled; the default is 120000 ms.
             long threshold = ((SharedPreferences)AppPreferences.getInstance((Context)ref.get()).holder).getLong("TimeSyncTresholdMs", 120000L);
             // Priority follows timeInSync, except that a threshold below 1 overrides it to 2.
-            if (((DGMService)ref.get()).timeInSync) {
+            if (((DGMService)ref.get()).isTerminating()) {
                info.priority = 0;
             } else {
                info.priority = 1;
             }
 
             // lastTimeSync of -1 gets its own text and keeps the priority set above.
-            if (((DGMService)ref.get()).lastTimeSync == -1L) {
+            if (((DGMService)ref.get()).getLastLoginTime() == -1L) {
                info.description = this.getContext().getString(2131952619);
             } else if (threshold < 1L) {
                info.priority = 2;
@@ -68,7 +68,7 @@ public final class DgmServiceCheck extends HealthCheck {
             } else {
                // Threshold shown in whole seconds by integer division: 120000 gives 120, 1500
                // gives 1.
-               info.description = String.format(this.getContext().getString(2131952617), ((DGMService)ref.get()).timeDeviation, threshold / 1000L);
+               info.description = String.format(this.getContext().getString(2131952617), ((DGMService)ref.get()).getLastAlarmTimeMs(), threshold / 1000L);
             }
          }
       }

@@ -24,9 +24,9 @@ public final class InstallerTask implements Runnable {
 
     @Override
     public void run() {
-        // The installer's y field must hold an InstallCallback, or this throws a
+        // The installer's listener must hold an InstallCallback, or this throws a
         // ClassCastException.
-        InstallCallback installCallback = (InstallCallback) this.installer.y;
+        InstallCallback installCallback = (InstallCallback) this.installer.listener;
         // For example, enabled true with reinstall false reports changed as true, while both true
         // reports false.
         boolean isEnabled = this.enabled;

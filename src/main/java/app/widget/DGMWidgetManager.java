@@ -359,7 +359,7 @@ public final class DGMWidgetManager extends ContextHolderBase {
 
             // The module's own pendingEvents list is cleared and refilled. The same list object is
             // then passed to the widget broadcast.
-            List<String> beds = scmModule.pendingEvents;
+            List<String> beds = (List) scmModule.pendingEvents;
             beds.clear();
 
             int intAlarms = 0;

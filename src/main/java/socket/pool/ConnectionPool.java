@@ -90,7 +90,7 @@ public final class ConnectionPool {
 						// Keep-alive interval plus a margin
 
 						entry.connection.setMode(
-							((SharedPreferences) AppPreferences.getInstance(ctx).preferences).getInt("KeepAliveInterval", 15000) +
+							((SharedPreferences) AppPreferences.getInstance(ctx).holder).getInt("KeepAliveInterval", 15000) +
 								5000
 						);
 					}

@@ -24,10 +24,10 @@ public final class ConnectionStatusRunnable implements Runnable {
         // Every branch only logs or returns. No view is changed here.
         switch (i) {
             case 0:
-                Logger2.verbose(baseComposeActivity.logTag, "show onconnecting status");
+                Logger2.verbose(baseComposeActivity.getLogTag(), "show onconnecting status");
                 return;
             case 1:
-                Logger2.verbose(baseComposeActivity.logTag, "show onconnected status");
+                Logger2.verbose(baseComposeActivity.getLogTag(), "show onconnected status");
                 return;
             default:
                 // any other status shows nothing

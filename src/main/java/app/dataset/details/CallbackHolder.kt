@@ -77,7 +77,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
     ResultCallback2, ResultListener, UpdateListener, IGenericClickListener {
     // selects which of the callback behaviours this instance carries out
     val type: Int
-    var owner: Any? = null
+    @JvmField var owner: Any? = null
 
     constructor(type: Int) {
         this.type = type

@@ -72,7 +72,7 @@ import settings.QuareriaSettings
 class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadListener, ScanListener2, IGenericClickListener, IMdaServiceConnectionListener, KotlinJvmBinaryClass.AnnotationArgumentVisitor
  {
     val kind: Int
-    var target: Any?
+    @JvmField var target: Any?
 
     constructor() : super() {
         // Kind 20 is read only by toString, which needs target set to a HashMap first; while

@@ -42,7 +42,7 @@ public final class DomainUpdateTask implements Runnable {
                     domainModule.cache = domainData;
                     // Subscribers run after the cache is replaced, so they already see the new
                     // data. The list cast is unchecked, so a non-DomainActions element fails here.
-                    for (DomainActions listener : (ArrayList<DomainActions>) domainModule.subscriptions) {
+                    for (DomainActions listener : (ArrayList<DomainActions>) (ArrayList) domainModule.subscriptions) {
                         listener.clear2();
                     }
                 }

@@ -28,7 +28,7 @@ public final class SessionInitTask implements Runnable {
 
             case 0: {
                 // Runs before the new descriptor is built and connected.
-                service.connectionManager.reset();
+                service.connectionManager.destroyPool();
 
                 // Settings are fetched through getInstance on each access. The port, serverIp and
                 // getServerAddress() go to createWithFallback in that order.
@@ -48,7 +48,7 @@ public final class SessionInitTask implements Runnable {
             }
 
             default: {
-                service.connectionManager.reset();
+                service.connectionManager.destroyPool();
 
                 String address = QuareriaSettings.getInstance(service).serverIp;
                 service.connectionState = ConnectionDesc.createWithFallback(

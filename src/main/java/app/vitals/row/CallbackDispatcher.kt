@@ -83,7 +83,7 @@ class CallbackDispatcher(
 	/**
 	 * A null `target` makes every cast below throw, so it must be set before any callback fires.
 	 */
-	var target: Any? = null
+	@JvmField var target: Any? = null
 
 	// Constructors
 	constructor(kind: Int, target: Any?):this(kind) {

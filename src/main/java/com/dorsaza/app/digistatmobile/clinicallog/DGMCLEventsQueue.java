@@ -46,6 +46,13 @@ public class DGMCLEventsQueue {
 		return instance;
 	}
 
+	/**
+	 * Processes the queue on a new thread, so the caller is not blocked by the send.
+	 */
+	public final void processQueueAsync() {
+		new Thread(new DGMCLEventsQueue$1(this)).start();
+	}
+
 	public static void processQueue(final DGMCLEventsQueue queue) {
 		if ( queue.service == null) {
 			Logger2.warn("DGMCLEventsQueue", "_processQueue: FATAL ERROR! invalid service instance!");

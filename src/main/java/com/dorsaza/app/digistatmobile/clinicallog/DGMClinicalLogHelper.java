@@ -164,8 +164,8 @@ public class DGMClinicalLogHelper {
 
         // get user
         UserModule module = (UserModule) service.moduleRegistry.getModule("User");
-        if((module != null) && (module.hasSelectedItem()))
-            patID = module.domainInfo.id;
+        if((module != null) && (module.hasSession()))
+            patID = module.session.userId;
 
         // format data
         data = String.format(Locale.getDefault(),

@@ -101,7 +101,7 @@ public abstract class DGMBaseDomainModule extends ModuleBase implements DomainAc
         // The User module may be missing from the registry. Then no user counts as logged in.
         final UserModule user = (UserModule) serviceHolder.getModule("User");
 
-        return (user != null) && (user.hasSelectedItem());
+        return (user != null) && (user.hasSession());
     }
 
     /**

@@ -5,7 +5,7 @@ import app.device.DeviceUtils;
 import utils.FileTypeResolver;
 import barcode.BarcodeScannerLauncher;
 import app.archive.Logger2;
-import app.velrarel.VelraRel;
+import scanresult.BarcodeScannerResult;
 import app.prefs.AppPreferences;
 import app.scan.ScanSettingsFactory;
 import settings.QuareriaSettings;
@@ -170,7 +170,7 @@ public class ScannerSimpleActivity extends EmptyActivity {
     private void parseActivityResult( int requestCode,
                                       int resultCode, Intent data ) {
 
-        VelraRel velraRel;
+        BarcodeScannerResult velraRel;
 
         if ( DeviceUtils.isScannerDevice(getApplicationContext()) ) {
             // hand-held device

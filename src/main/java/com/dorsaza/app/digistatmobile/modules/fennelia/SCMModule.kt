@@ -182,6 +182,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     var powerState: PowerState = PowerState.SHUTDOWN
 
     @JvmField
+    var hasMultipleAlarms = false
+
+    @JvmField
     var paused = false
 
     @JvmField

@@ -56,7 +56,7 @@ class UserModule : ModuleBase() {
     @JvmField var badgeLoginTechFilter: String? = ""
     @JvmField var randomBadgePinAssignment: Boolean = false
 
-    var lastUsername: String = ""
+    @JvmField var lastUsername: String = ""
     @JvmField var userLabel: String = ""
     var lastUserId: String = ""
     @JvmField var badgeId: String = ""
