@@ -112,7 +112,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             // Mutes alarms through the bound service, then hides the button as View.GONE.
             case 0: {
                 Logger2.verbose("BaseMainActivity", "showMuteButton::  ButtonMuteAlarms:click");
-                ((BaseMainActivity) target).serviceHelper.service.setAlarmsMuted(true);
+                ((BaseMainActivity) target).serviceHelper.service.setDisconnectMuteMode(true);
                 ((View) source).setVisibility(8);
                 break;
             }

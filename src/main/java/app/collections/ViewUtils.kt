@@ -101,6 +101,10 @@ object ViewUtils {
         write(ERROR, tag, format(format, count, args))
 
     @JvmStatic fun concatFour(a: Any?, b: Any?, c: Any?, d: Any?): String = "$a$b$c$d"
+    /** Maps a stored connection type (0-based) to the 1-based type that ConnectionDesc holds. */
+    @JvmStatic fun toConnectionType(value: Int): Int = value + 1
+    /** Maps a ConnectionDesc type (1-based) back to its stored 0-based value. */
+    @JvmStatic fun fromConnectionType(type: Int): Int = type - 1
     @JvmStatic fun concatToBuilder(a: Any?, b: Any?, c: Any?): StringBuilder = StringBuilder().append(a).append(b).append(c)
 
     /** Shows the text formatted with the first count arguments. */

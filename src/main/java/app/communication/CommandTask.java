@@ -160,7 +160,7 @@ public final class CommandTask implements Runnable {
                       }
                 }
 
-                KeyValuePair alarmPair = module.getApplicationFault();
+                KeyValuePair alarmPair = module.buildLocalAlarmText();
                 // The application fault notification, id 11002, is shown only when the fault key
                 // is non-empty.
                 if (!alarmPair.key.isEmpty()) {
@@ -178,10 +178,10 @@ public final class CommandTask implements Runnable {
                 Logger2.debug("CommunicationModule", String.format("AddTechnicalAlarmsRQ: mapFault_Driver size: %d - %s", module.pendingIds.size(), module.pendingIds));
 
                 Logger2.verbose("CommunicationModule", String.format("AddTechnicalAlarmsRQ: event listener: %s", listener));
-                Logger2.verbose("CommunicationModule", String.format("AddTechnicalAlarmsRQ: event subscribers: %s", module.eventSubscribers));
+                Logger2.verbose("CommunicationModule", String.format("AddTechnicalAlarmsRQ: event subscribers: %s", module.alarmSubscribers));
 
                 // Subscribers are notified only after all three maps are updated.
-                CommunicationModule.notifyTechnicalAlarms(module, arsp, callback);
+                CommunicationModule.notifyAlarm(module, arsp, callback);
 
                 break;
 
@@ -270,7 +270,7 @@ public final class CommandTask implements Runnable {
 
                 // From API 31 a PendingIntent must state its mutability, so FLAG_MUTABLE is passed
                 // there and no flags below.
-                module.statusNotifier.createStatusNotification(
+                module.notificationHelper.createStatusNotification(
                         title,
                         text,
                         icon,

@@ -208,7 +208,7 @@ public class PoolEntry implements ConnectionListener {
 			client.poolEntry = null;
 			client.socketClient = null;
 			client.socketClient = new SocketClient(this.desc.host, this.desc.port);
-			client.socketClient.callback = new CallbackHolder(19, client);
+			client.socketClient.listener = new CallbackHolder(19, client);
 			this.connection = client;
 			client.poolEntry = this;
 			return true;

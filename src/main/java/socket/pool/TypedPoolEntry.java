@@ -25,7 +25,7 @@ public final class TypedPoolEntry extends PoolEntry {
                 holder.client = null;
                 holder.url = this.desc.host;
                 this.connection = holder;
-                holder.poolEntry = this;
+                holder.listener = this;
 
                 return true;
             }
