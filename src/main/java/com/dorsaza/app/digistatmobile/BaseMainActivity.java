@@ -366,7 +366,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
 
                 serviceHelper.getDomainModule().subscribe(this);
 
-                DGMService service = (DGMService) serviceHelper.service.alarmHandler.service;
+                DGMService service = (DGMService) serviceHelper.service.alarmHandler.holder;
 
                 // Get needed permissions
                 String[] permissions = PermissionUtils.phonePermissions;
@@ -499,7 +499,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                 if (communicationModule != null) ((PriorityQueue) communicationModule.alarmState.raisedAlarms).clear();
             }
 
-            serviceHelper.service.alarmNotifier.cancel(Integer.valueOf(notificationKey));
+            serviceHelper.service.alarmNotifier.dispatchNotificationCancel(Integer.valueOf(notificationKey));
 
             Logger2.info("BaseMainActivity", "onServiceBound: removed notification " + notificationKey);
         }
@@ -514,7 +514,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             enableNfcForeground();
             updateIndicator();
 
-            anonymized = serviceHelper.service.isAnonymousMode();
+            anonymized = serviceHelper.service.isAnonymized();
         }
 
         Logger2.debug("BaseMainActivity", "onServiceBound: isLocaleChanged=" + AppPreferences.getInstance(this.getApplicationContext()).isDeviceLanguageChanged());
@@ -540,7 +540,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             if (module != null) {
                 module.onNotificationClicked();
 
-                if (module.isEnabled() && !serviceHelper.getUserModule().isLoginBlocked()) {
+                if (module.isEnabled() && !serviceHelper.getUserModule().isLoggedIn()) {
                     String msg = getString(R.string.cannot_start_now);
                     ToastUtils.showToast(this, msg);
                 } else {
@@ -550,11 +550,11 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                         Class<?> cls = module.getModuleClass();
                         if (cls != null) {
                             Intent intent = new Intent(this, cls);
-                            intent.putExtra("ModuleName", module.name);
+                            intent.putExtra("ModuleName", module.identifier);
                             intent.putExtra("ModuleCommand", cmdCode);
                             startActivity(intent);
 
-                            EventRecorder.recordEvent(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
+                            EventRecorder.recordEvent(new AnalyticsEvent(module.identifier).addTag(Tag.ORIGIN, "Notification"));
                         }
                     } else {
                         Uri data = intentUri;
@@ -562,11 +562,11 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                         Class<?> cls = module.getModuleClass();
                         if (cls != null) {
                             Intent intent = new Intent(this, cls);
-                            intent.putExtra("ModuleName", module.name);
+                            intent.putExtra("ModuleName", module.identifier);
                             intent.putExtra("ModuleUri", data);
                             startActivity(intent);
 
-                            EventRecorder.recordEvent(new AnalyticsEvent(module.name).addTag(Tag.ORIGIN, "Notification"));
+                            EventRecorder.recordEvent(new AnalyticsEvent(module.identifier).addTag(Tag.ORIGIN, "Notification"));
                         }
                     }
                 }
@@ -677,7 +677,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         hideLoadingProgressBar();
         hideMuteButton();
 
-        anonymized = serviceHelper.service.isAnonymousMode();
+        anonymized = serviceHelper.service.isAnonymized();
 
         serviceHelper.service.reconnectImmediately();
 
@@ -868,7 +868,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     {
         Logger2.debug("BaseMainActivity", "createAvailabilityChangeDialog");
 
-        int resourceId = serviceHelper.service.isAvailable() ? R.string.lock_dialog_to_available : R.string.lock_dialog_to_unavailable;
+        int resourceId = serviceHelper.service.isDomainAvailable() ? R.string.lock_dialog_to_available : R.string.lock_dialog_to_unavailable;
         String message = getString(resourceId);
 
         connectionHelper.showConfirmDialog(message, new DispatchingCallback(7, this));
@@ -903,9 +903,9 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     public final void showConfigurationLoginDialog()
     {
         String txt = getString(R.string.config_msg_update_cat);
-        if (ToastUtils.isShown(txt))
+        if (ToastUtils.isEmpty(txt))
         {
-            ToastUtils.showDialog(this);
+            startActivity(new Intent(this, ConfigActivity.class));
         }
         else
         {
@@ -947,7 +947,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             ToastUtils.showToast(this, getString(2131952334));
             return;
         }
-        if (!userModule.isUserLoggedIn())
+        if (!userModule.isLoggedIn())
         {
             ToastUtils.showToast(this, getString(R.string.cannot_start_now));
             return;
@@ -960,7 +960,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         String badgeId = userModule.badgeId;
         if (badgeId != null && !badgeId.isEmpty())
         {
-            String userCode = userModule.currentUser.code;
+            String userCode = userModule.session.userId;
             if (userCode != null && !userCode.isEmpty())
             {
                 connectionHelper.showConfirmDialog(getString(2131952508), new MultiTypeHandler(7, this));
@@ -1192,7 +1192,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         }
         else
         {
-            module.resetInstallState();
+            module.reset();
             ret = 2;
         }
 
@@ -1368,7 +1368,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             {
                 UserModule userModule = serviceHelper.getUserModule();
 
-                if (userModule.badgeLoginEnabled && !userModule.isLoginBlocked()) {
+                if (userModule.badgeLoginEnabled && !userModule.isLoggedIn()) {
                     nfcHelper.enableForeground(this, userModule.badgeLoginTechFilter);
                     nfcForegroundEnabled = true;
                 }
@@ -1446,7 +1446,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                     Logger2.getInstance(this.getBaseContext()).setStopLoggingIntoFile(false);
                 }
                 else {
-                    Logger2.getInstance(this.getBaseContext()).setStopLoggingIntoFile(!PermissionUtils.hasPermission((DGMService) serviceHelper.service.alarmHandler.service, "android.permission.WRITE_EXTERNAL_STORAGE"));
+                    Logger2.getInstance(this.getBaseContext()).setStopLoggingIntoFile(!PermissionUtils.hasPermission((DGMService) serviceHelper.service.alarmHandler.holder, "android.permission.WRITE_EXTERNAL_STORAGE"));
 
                     ToastUtils.showToast(this, getString(R.string.not_enough_permission));
                 }
