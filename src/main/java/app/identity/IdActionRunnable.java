@@ -70,7 +70,7 @@ public final class IdActionRunnable implements Runnable {
                             ((BaseIdentityFragment) fragment).getClass();
                         }
                     }
-                    iDActivity.cleanUp();
+                    iDActivity.resetState();
                     // The broadcast goes out before finish(), so receivers of "finish_activity"
                     // are told while this activity is still alive.
                     iDActivity.sendBroadcast(new Intent("finish_activity"));

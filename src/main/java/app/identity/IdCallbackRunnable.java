@@ -195,7 +195,7 @@ public final class IdCallbackRunnable implements Runnable {
                     // On success the new item is handed on. On failure only the formatted error is
                     // shown as a toast.
                     if (error == null) {
-                        activity.onPatientItemCreated(domainItem);
+                        activity.selectPatient(domainItem);
                     } else {
                         String errorMessage = error.formatMessage();
                         ToastUtils.show(activity, errorMessage);

@@ -33,16 +33,16 @@ public final class IdClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 // The menu closes before the checks, so it also closes when the action is refused.
-                iDActivity.setMenuOpen(false);
+                iDActivity.hideFabButtons();
                 Logger2.verbose("IDActivity", "mobjDetachButtonView::onClick");
-                if (!iDActivity.isActionAllowed("ATTACH_DETACH")) {
+                if (!iDActivity.isOperationAllowed("ATTACH_DETACH")) {
                     ToastUtils.show(iDActivity, iDActivity.getString(2131952728));
                     break;
                 }
                 // A device with NFC as the primary method and NFC enabled needs no camera.
                 // Otherwise the camera permission is required.
                 boolean cameraAllowed;
-                if (iDActivity.primaryCaptureMethod == nfc && DeviceUtils.isNfcEnabled(iDActivity.getBaseContext())) {
+                if (iDActivity.getDeviceCodeType() == nfc && DeviceUtils.isNfcEnabled(iDActivity.getBaseContext())) {
                     cameraAllowed = true;
                 } else {
                     Context context = iDActivity.getBaseContext();
@@ -58,24 +58,25 @@ public final class IdClickListener implements View.OnClickListener {
                 // The state is set before startDeviceScan, so it is already DETACHING when the
                 // scan begins.
                 AttachState attachState = AttachState.DETACHING;
-                iDActivity.setAttachState(attachState);
-                iDActivity.startDeviceScan();
+                iDActivity.setCurrentFlow(attachState);
+                iDActivity.prepareDeviceScan();
+                    iDActivity.startDeviceConfirmFragment();
                 break;
             }
             default: {
-                iDActivity.setMenuOpen(false);
+                iDActivity.hideFabButtons();
                 Logger2.verbose("IDActivity", "mobjScanButtonView::onClick");
-                if (!iDActivity.isActionAllowed("ATTACH_DETACH")) {
+                if (!iDActivity.isOperationAllowed("ATTACH_DETACH")) {
                     ToastUtils.show(iDActivity, iDActivity.getString(2131952728));
                     break;
                 }
                 // Both capture methods must be usable. Each needs either NFC with NFC enabled, or
                 // the camera permission.
                 boolean allowed = true;
-                if (!(iDActivity.primaryCaptureMethod == nfc && DeviceUtils.isNfcEnabled(iDActivity.getBaseContext()))
+                if (!(iDActivity.getDeviceCodeType() == nfc && DeviceUtils.isNfcEnabled(iDActivity.getBaseContext()))
                         && !PermissionUtils.hasPermission(iDActivity.getBaseContext(), "android.permission.CAMERA")) {
                     allowed = false;
-                } else if (!(iDActivity.secondaryCaptureMethod == nfc && DeviceUtils.isNfcEnabled(iDActivity.getBaseContext()))) {
+                } else if (!(iDActivity.getPatientCodeType() == nfc && DeviceUtils.isNfcEnabled(iDActivity.getBaseContext()))) {
                     Context context = iDActivity.getBaseContext();
                     String permission = "android.permission.CAMERA";
                     allowed = PermissionUtils.hasPermission(context, permission);
@@ -85,26 +86,26 @@ public final class IdClickListener implements View.OnClickListener {
                     break;
                 }
                 Logger2.verbose("IDActivity", "onClick: mobjScanButtonView");
-                // With nothing selected, the container's item is used if a container exists. It is
-                // stored back as the selection.
-                if (iDActivity.selectedItem == null && iDActivity.itemContainer != null) {
-                    iDActivity.selectedItem = iDActivity.itemContainer.item;
+                // With nothing selected, the domain module's selected item is taken as the selection.
+                if (iDActivity.getSelectedPatient() == null) {
+                    iDActivity.refreshPatientSelection();
                 }
-                DomainItem domainItem = iDActivity.selectedItem;
+                DomainItem domainItem = iDActivity.getSelectedPatient();
                 AttachState attachState = AttachState.ATTACHING;
                 // With a patient known, the flow skips to step 3 and scans the device. Otherwise
                 // it goes to step 2 to pick the patient first. Both paths set ATTACHING.
                 if (domainItem != null) {
                     Logger2.verbose("IDActivity", "startAssociationFlow: patient selected");
-                    iDActivity.setFlowStep(3);
-                    iDActivity.setAttachState(attachState);
-                    iDActivity.startDeviceScan();
+                    iDActivity.setStep(3);
+                    iDActivity.setCurrentFlow(attachState);
+                    iDActivity.prepareDeviceScan();
+                    iDActivity.startDeviceConfirmFragment();
                     break;
                 }
                 Logger2.verbose("IDActivity", "startAssociationFlow");
-                iDActivity.setFlowStep(2);
-                iDActivity.setAttachState(attachState);
-                iDActivity.startPatientSelection();
+                iDActivity.setStep(2);
+                iDActivity.setCurrentFlow(attachState);
+                iDActivity.startPatientConfirmFragment();
                 break;
             }
         }

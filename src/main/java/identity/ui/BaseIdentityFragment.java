@@ -132,7 +132,7 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Requires onAttach to have set activity already; a null activity throws here.
-        moduleState = activity.cacheSettings;
+        moduleState = activity.getCacheSettings();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -43,7 +43,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
                 if (fragment.activity != null) {
                     // Cancel completes the attach flow unconfirmed and without a device.
-                    fragment.activity.completeAttach(false, false, null);
+                    fragment.activity.onDeviceAssociationConfirm(false, false, null);
                 }
 
                 return;
@@ -60,13 +60,13 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 // The current flow decides whether to finish as a detach or an attach. With no
                 // flow, only a warning is logged.
                 if (fragment2.getFlowState() == AttachState.DETACHING) {
-                    fragment2.activity.completeDetach(false, fragment2.awaitedDevice);
+                    fragment2.activity.onDeviceDetachConfirm(false, fragment2.awaitedDevice);
                     fragment2.ignoreResult = true;
                     // The disassociation event is recorded only for detach, in both confirm
                     // buttons.
                     EventRecorder.recordEvent(new AnalyticsCounter(AssociationType.DEVICE_DISASSOCIATION_REQ).addTag(Tag.ORIGIN, "BUTTON"));
                 } else if (fragment2.getFlowState() == AttachState.ATTACHING) {
-                    fragment2.activity.completeAttach(true, false, fragment2.awaitedDevice);
+                    fragment2.activity.onDeviceAssociationConfirm(true, false, fragment2.awaitedDevice);
                     fragment2.ignoreResult = true;
                 } else {
                     Logger2.warn("h", "onClick: mobjConfirmAndFinishButtonView: WARN: no flow?");
@@ -87,7 +87,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                         fragment3.monitorHandler = null;
                     }
 
-                    fragment3.activity.completeDetach(true, fragment3.awaitedDevice);
+                    fragment3.activity.onDeviceDetachConfirm(true, fragment3.awaitedDevice);
                     EventRecorder.recordEvent(new AnalyticsCounter(AssociationType.DEVICE_DISASSOCIATION_REQ).addTag(Tag.ORIGIN, "BUTTON"));
                 }
 
@@ -103,7 +103,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                         fragment4.monitorHandler = null;
                     }
 
-                    fragment4.activity.completeAttach(true, true, fragment4.awaitedDevice);
+                    fragment4.activity.onDeviceAssociationConfirm(true, true, fragment4.awaitedDevice);
                 }
 
                 return;

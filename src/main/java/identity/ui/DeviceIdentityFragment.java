@@ -130,15 +130,15 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         IDActivity host = activity;
         if (host != null) {
             Logger2.debug("IDActivity", "startSearchDeviceFragment");
-            host.prepareFragmentSwitch();
+            host.resetFragments();
             FragmentManager fragmentManager = host.getSupportFragmentManager();
-            host.searchDeviceFragment = new EventRowHolder();
+            host.setSearchDeviceFragment(new EventRowHolder());
             try {
                 // If the commit throws IllegalStateException, the identical transaction is tried
                 // once more. A second exception propagates.
-                fragmentManager.beginTransaction().replace(R.id.fragment_container, host.searchDeviceFragment, "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, host.getSearchDeviceFragment(), "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
             } catch (IllegalStateException stateException) {
-                fragmentManager.beginTransaction().replace(R.id.fragment_container, host.searchDeviceFragment, "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, host.getSearchDeviceFragment(), "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
             }
         }
     }
@@ -176,7 +176,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 } else {
                     // Without a module nothing can be formatted, so the list and last-seen text
                     // are left as they are.
-                    if(activity.appModule == null){
+                    if(activity.getModule() == null){
                         Logger2.warn("h", "onDeviceAcquisitionUpdate: WARN: module is null!");
                         return;
                     }
@@ -184,7 +184,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
 
                     for (Object parameter : parameters) {
                         app.ui.dispatch.BedInfo param = (app.ui.dispatch.BedInfo) parameter;
-                        String formatted = activity.appModule.parameterFormatter.format((DriverInfo) acquisitionResult.primary, param);
+                        String formatted = activity.getModule().parameterFormatter.format((DriverInfo) acquisitionResult.primary, param);
                         // Parameters that format to null or empty text are dropped from the
                         // visible list.
                         if (formatted != null && !formatted.isEmpty())
@@ -243,7 +243,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         } else {
             // Outside both flows a detach ends the flow. During attaching it is ignored.
             if(getFlowState() != AttachState.ATTACHING){
-                activity.finishFlow();
+                activity.startModeFragment();
             }
         }
     }
@@ -252,7 +252,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         Logger2.verbose("h", "_handle_data_acquisition");
         // The prompt label follows the capture method: the barcode text for BARCODE, the NFC text
         // for anything else.
-        String sourceText = getString((activity.getCaptureMethod(3) == CaptureMethod.BARCODE) ? R.string.ID_DEVICE_BARCODE_LABEL : R.string.ID_DEVICE_NFC_LABEL);
+        String sourceText = getString((activity.getDeviceCodeType() == CaptureMethod.BARCODE) ? R.string.ID_DEVICE_BARCODE_LABEL : R.string.ID_DEVICE_NFC_LABEL);
         String barcodeDesiredFormats = AppPreferences.getInstance(getContext()).getDesiredBarcodeFormats();
         BarcodeScannerManager scannerManager = BarcodeScannerManager.getInstance(getContext());
         // The scanner is a shared singleton, so this fragment replaces whatever listeners and
@@ -264,7 +264,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         bm.scanType = 2131493127;
         // The NFC schema comes from the "DeviceNFCSchema" preference, with "examplevendor" used
         // when it is unset.
-        bm.startScanner(activity.getCaptureMethod(3), sourceText, config.preferences.getString("DeviceNFCSchema", "examplevendor"), barcodeDesiredFormats);
+        bm.startScanner(activity.getDeviceCodeType(), sourceText, config.preferences.getString("DeviceNFCSchema", "examplevendor"), barcodeDesiredFormats);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
             ToastUtils.showToast(host, errText);
             activity.getOnBackPressedDispatcher().onBackPressed();
         } else {
-            DGMService service = (DGMService) activity.appModule.serviceHolder.holder;
+            DGMService service = (DGMService) activity.getModule().serviceHolder.holder;
             // Flag 2 is Base64.NO_WRAP, which keeps the ID on one line inside the CDATA. For
             // example, "AB" becomes "QUI=". The bytes use the platform default charset.
             String encodedDeviceCode = Base64.encodeToString(resolvedCode.getBytes(), 2);
@@ -458,7 +458,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         if (code != null) {
             IDActivity host = activity;
             if (host != null) {
-                ModuleBase module = host.appModule;
+                ModuleBase module = host.getModule();
                 if (module != null) {
                     final String resolveDeviceMessage = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
                             "<MobileMessage>" +
@@ -467,7 +467,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                             "<Command>%s</Command>" +
                             "<Body>";
                     String body =
-                            String.format("<TagData><Data>%s</Data><ScanType>%d</ScanType></TagData>", ToastUtils.toXmlValue(lastScanCode), CaptureMethod.fromCode(host.preferenceStore.preferences.getInt("DeviceCodeType", 0)).code);
+                            String.format("<TagData><Data>%s</Data><ScanType>%d</ScanType></TagData>", ToastUtils.toXmlValue(lastScanCode), CaptureMethod.fromCode(host.getCacheSettings().prefs.getInt("DeviceCodeType", 0)).code);
 
                     // The body is formatted first and the whole message is formatted again to fill
                     // the header placeholders. The scanned value is sent through toXmlValue, and
@@ -489,7 +489,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         try{
             // The monitor is stopped before the pending runnable is removed. Any exception is
             // logged and not rethrown.
-            activity.appModule.stopMonitor();
+            activity.getModule().stopMonitor();
             if (null != monitorHandler) {
                 monitorHandler.removeCallbacks(monitorRunnable);
                 monitorHandler = null;
@@ -516,7 +516,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
 
                     for (Object body4 : params) {
                         app.ui.dispatch.BedInfo param = (app.ui.dispatch.BedInfo) body4;
-                        String formatted = activity.appModule.parameterFormatter.format(devInfo, param);
+                        String formatted = activity.getModule().parameterFormatter.format(devInfo, param);
                         if (formatted != null && !formatted.isEmpty())
                             shownParameters.add(param);
                     }
@@ -576,7 +576,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     }
 
     public final void startMonitoring(DeviceInfo dataPass) {
-        if (activity.appModule != null) {
+        if (activity.getModule() != null) {
             Logger2.verbose("h", "setupDeviceParameters");
             parameterRecycler = getView().findViewById(R.id.id_device_units);
             if(parameterRecycler != null) {
@@ -587,7 +587,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 // acquisition or parameter reply sets it.
                 adapter.items = parameterList;
                 adapter.driverInfo = null;
-                adapter.formatter = activity.appModule.parameterFormatter;
+                adapter.formatter = activity.getModule().parameterFormatter;
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -606,7 +606,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
             }
 
             statusText.setText(getString(R.string.loading_parameters_label));
-            ModuleBase module = activity.appModule;
+            ModuleBase module = activity.getModule();
             String deviceName = dataPass.getName();
             String serialNumber = dataPass.getSerial();
             String resolveDeviceMessage = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
@@ -668,9 +668,9 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 // Outside the attaching flow, FULL scan mode moves the activity to step 1. Any
                 // other mode ends the flow.
                 if(isFullScan){
-                    activity.goToStep(1);
+                    activity.switchFragment(1);
                 }else{
-                    activity.finishFlow();
+                    activity.startModeFragment();
                 }
             }
 
@@ -688,11 +688,11 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        Logger2.debug("h", String.format("onCreateView: lastScanCode=%s, device=%s, patient=%s, scanType=%s, flow=%s", lastScanCode, activity.currentDevice, activity.currentPatient, activity.getCaptureMethod(3), activity.flow));
+        Logger2.debug("h", String.format("onCreateView: lastScanCode=%s, device=%s, patient=%s, scanType=%s, flow=%s", lastScanCode, activity.getDevice(), activity.getPatient(), activity.getDeviceCodeType(), activity.getFlow()));
 
-        if (activity != null && activity.currentDevice != null) {
+        if (activity != null && activity.getDevice() != null) {
             // The device code is preferred, and the serial is used when the device has none.
-            lastScanCode = activity.currentDevice.hasCode() ? activity.currentDevice.code : activity.currentDevice.getSerial();
+            lastScanCode = activity.getDevice().hasCode() ? activity.getDevice().code : activity.getDevice().getSerial();
             ViewUtils.logValue("onCreateView: set lastScanCode=", lastScanCode, "h");
         }
 
@@ -780,10 +780,10 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         IDActivity host = activity;
         if(host != null){
             final String actionBarTitle;
-            if (host.flow == AttachState.DETACHING) {
+            if (host.getFlow() == AttachState.DETACHING) {
                 actionBarTitle = String.format(getString(R.string.id_title_format), getString(R.string.id_title_detach_device_label));
                 host.setActionBarTitle(actionBarTitle);
-            }else if (host.flow == AttachState.ATTACHING) {
+            }else if (host.getFlow() == AttachState.ATTACHING) {
                 actionBarTitle = String.format(getString(R.string.id_title_format), getString(R.string.id_title_attach_device_label));
                 host.setActionBarTitle(actionBarTitle);
             }else {
@@ -806,10 +806,10 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
 
             // serial holds the patient name, formatted when a formatter is available and the full
             // name otherwise. name holds the bed description.
-            if(host == null || host.patientFormat == null){
+            if(host == null || host.getPatientFormat() == null){
                 serial = patientData.getFullName();
             }else {
-                serial = host.patientFormat.formatPatientFullName(patientData);
+                serial = host.getPatientFormat().formatPatientFullName(patientData);
             }
 
             tmpSerial = deviceSelection.bed;
@@ -839,25 +839,25 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         super.onScanCanceled();
 
         AttachState flow = getFlowState();
-        int target = activity.target;
+        int target = activity.getScanTargetType();
         Logger2.verbose("h", "onScanCanceled: flow=" + flow + ", target=" + ViewUtils.targetName(target));
 
         contentView.setVisibility(View.GONE);
         // Cleared so the next view starts a fresh scan instead of reusing this code.
         lastScanCode = null;
 
-        final ScanMode scanMode = activity.scanMode;
+        final ScanMode scanMode = activity.getScanMode();
 
         // In SINGLE mode with a selection, the current record and target are cleared before the
         // flow ends.
         if (scanMode == ScanMode.SINGLE && deviceSelection != null) {
-            activity.setCurrentRecord(null);
-            activity.setTarget(0);
-            activity.finishFlow();
+            activity.setCurrentPatient(null);
+            activity.setScanTarget(0);
+            activity.startModeFragment();
         } else {
             IDActivity host = activity;
             if (host != null) {
-                host.finishFlow();
+                host.startModeFragment();
             } else {
                 contentView.setVisibility(View.VISIBLE);
             }

@@ -42,8 +42,8 @@ public final class IdentityClickListener implements View.OnClickListener {
             // The request carries only the patient id and the file name, because onImageSaved has
             // already copied and uploaded the file.
             IDActivity activity = target.activity;
-            ModuleBase module = activity.identityModule;
-            String patientId = activity.currentPatient.patient.id;
+            ModuleBase module = activity.getModule();
+            String patientId = activity.getPatient().patient.id;
             String fileName = target.pictureFileName;
             ((DGMService)module.serviceBinder.service).sendMessageAsync(String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>" + "<SavePicture>\n<PatientID>" + patientId + "</PatientID><FileName>" + fileName + "</FileName></SavePicture>" + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "SavePatientPicture_RQ"));
             // Identification does not finish here; onConnectFailed finishes it when the save reply
@@ -53,7 +53,7 @@ public final class IdentityClickListener implements View.OnClickListener {
 
          IDActivity owner = target.activity;
          if (owner != null) {
-            owner.finishIdentification(true);
+            owner.onPatientIdentityConfirm(true);
             return;
          }
          break;
@@ -71,7 +71,7 @@ public final class IdentityClickListener implements View.OnClickListener {
          target = this.fragment;
          // Without the CHANGE_PATIENT_PICTURE right only a toast is shown and the cropper never
          // starts.
-         if (target.activity.isActionAllowed("CHANGE_PATIENT_PICTURE")) {
+         if (target.activity.isOperationAllowed("CHANGE_PATIENT_PICTURE")) {
             Logger2.debug("s", "TakePictureButtonView: onClick");
             // This is a static field, so the provider set here also applies to later crop
             // sessions.

@@ -262,7 +262,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         // If activity or its service is null, the resulting exception is caught and only logged,
         // so view creation goes on.
         try {
-            activity.service.getClass();
+            activity.serviceHelper.service.getClass();
         } catch (Exception e) {
             Locale.getDefault();
             LogFormat.logMessage("onCreateView: WARN: exception=", e.getMessage(), "d");
@@ -280,8 +280,8 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
             if (!DeviceUtils.isKnownScannerModel() && !DeviceUtils.isScannerDevice(activity.getApplicationContext())) {
                 Logger2.warn("IDActivity", "enableIntentBarcodeScanner: WARN: device not supported!");
                 result = false;
-            } else if (activity.barcodeReceiver == null) {
-                activity.barcodeReceiver = new DgmDispatcher(activity.barcodeHandler);
+            } else if (activity.getBarcodeReceiver() == null) {
+                activity.setBarcodeReceiver(new DgmDispatcher(activity.barcodeHandler));
                 activity.barcodeScanListener = this;
                 result = true;
             } else {

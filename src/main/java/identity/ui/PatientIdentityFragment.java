@@ -95,18 +95,18 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       Logger2.verbose("s", "onRequestSearchWnd");
       IDActivity activity = this.activity;
       if (activity != null) {
-         AttachState flow = activity.flow;
-         int target = activity.searchTarget;
+         AttachState flow = activity.getFlow();
+         int target = activity.getScanTargetType();
          Logger2.info("IDActivity", "startSearchPatientFragment: flow=" + flow + ", target=" + ViewUtils.getTargetName(target));
          activity.resetFragments();
          FragmentManager fragmentManager = activity.getSupportFragmentManager();
-         activity.searchFragment = new PatientSearchFragment();
+         activity.setPatientSearchFragment(new PatientSearchFragment());
 
          // This uses the same commit fallback as onRequestCreateTempPatientWnd.
          try {
-            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.searchFragment, "IDSearchPatientFragment").addToBackStack((String)null).commit();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.getPatientSearchFragment(), "IDSearchPatientFragment").addToBackStack((String)null).commit();
          } catch (IllegalStateException e) {
-            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.searchFragment, "IDSearchPatientFragment").addToBackStack((String)null).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.getPatientSearchFragment(), "IDSearchPatientFragment").addToBackStack((String)null).commitAllowingStateLoss();
          }
 
       }
@@ -120,7 +120,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       // This runs only while no patient is selected. A pending code is resolved through a search
       // script when one exists, otherwise searched directly. It is cleared only once the search
       // request was sent.
-      if (this.activity.currentPatient == null) {
+      if (this.activity.getPatient() == null) {
          // These two values are only logged; hasScanScript reads them again.
          boolean hasBarcodeScript = AppPreferences.getInstance(this.getContext()).hasBarcodeSearchPatientScript();
          String nfcScript = ((SharedPreferences)AppPreferences.getInstance(this.getContext()).sharedPrefs).getString("NfcSearchPatientScript", "");
@@ -159,9 +159,9 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       // The source comes from the PatientCodeType preference, not from the scan. Any type other
       // than BARCODE or NFC leaves UNKNOWN and the code is dropped.
       lastScanSource = IdSourceType.UNKNOWN;
-      if (CaptureMethod.fromCode(this.activity.identityConfig.prefs.getInt("PatientCodeType", 0)) == CaptureMethod.BARCODE) {
+      if (CaptureMethod.fromCode(this.activity.getCacheSettings().prefs.getInt("PatientCodeType", 0)) == CaptureMethod.BARCODE) {
          lastScanSource = IdSourceType.Barcode;
-      } else if (CaptureMethod.fromCode(this.activity.identityConfig.prefs.getInt("PatientCodeType", 0)) == CaptureMethod.NFC) {
+      } else if (CaptureMethod.fromCode(this.activity.getCacheSettings().prefs.getInt("PatientCodeType", 0)) == CaptureMethod.NFC) {
          lastScanSource = IdSourceType.NFC;
       }
 
@@ -200,7 +200,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       } else {
          IDActivity activity = this.activity;
          if (activity != null) {
-            activity.finishIdentification(true);
+            activity.onPatientIdentityConfirm(true);
          }
       }
 
@@ -211,11 +211,11 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
    @Override
    public final void onError(String patientId) {
       ViewUtils.logMessage("onPatientEdited: patientID=", patientId, "s");
-      DomainItemContainer container = this.activity.currentPatient;
+      DomainItemContainer container = this.activity.getPatient();
       // Patient data is queried again by code text only when the edited patient is the one shown,
       // with ids compared case-insensitively.
-      if (container != null && container.hasPatient() && this.activity.currentPatient.item.patient.id.equalsIgnoreCase(patientId)) {
-         this.queryPatientData(this.activity.currentPatient.patient.codeText);
+      if (container != null && container.hasPatient() && this.activity.getPatient().item.patient.id.equalsIgnoreCase(patientId)) {
+         this.queryPatientData(this.activity.getPatient().patient.codeText);
       }
 
    }
@@ -264,16 +264,16 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       FileUtils.ensureDirectory(this.getContext(), this.getString(R.string.patient_picture_path));
       String scanCode = this.lastScanCode;
       IDActivity activity = this.activity;
-      PatientRecord currentPatient = activity.currentPatient;
-      CaptureMethod scanType = activity.getCaptureMethod(2);
+      PatientRecord currentPatient = activity.getPatient();
+      CaptureMethod scanType = activity.getPatientCodeType();
       Logger2.debug("s", "onCreateView: lastScanCode=" + scanCode + ", current patient=" + currentPatient + ", scanType=" + scanType);
       View rootView = inflater.inflate(R.layout.fragment_identity_patient, container, false);
-      PatientRecord patientRecord = this.activity.currentPatient;
+      PatientRecord patientRecord = this.activity.getPatient();
       // With no patient, the scanner starts for the configured capture method, and the prompt
       // differs between barcode and tag.
       if (patientRecord == null) {
          Logger2.verbose("s", "_handle_data_acquisition: SoftwareBarcode=" + AppPreferences.getInstance(this.getActivity()).isForceSoftwareBarcodeScan());
-         String prompt = this.getString(this.activity.getCaptureMethod(2) == CaptureMethod.BARCODE ? R.string.scan_barcode_for_patient_msg : R.string.scan_tag_for_patient_msg);
+         String prompt = this.getString(this.activity.getPatientCodeType() == CaptureMethod.BARCODE ? R.string.scan_barcode_for_patient_msg : R.string.scan_tag_for_patient_msg);
          String barcodeFormats = AppPreferences.getInstance(this.getContext()).getDesiredBarcodeFormats();
          BarcodeScannerManager scannerManager = BarcodeScannerManager.getInstance(this.getContext());
          IDActivity owner = this.activity;
@@ -285,7 +285,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          scanner.listener = this;
          scanner.extraListener = this;
          scanner.scanType = 2131493129;
-         scanner.startScanner(this.activity.getCaptureMethod(2), prompt, ((SharedPreferences)AppPreferences.getInstance(this.getActivity()).sharedPrefs).getString("NfcSearchPatientSchema", "ascomums"), barcodeFormats);
+         scanner.startScanner(this.activity.getPatientCodeType(), prompt, ((SharedPreferences)AppPreferences.getInstance(this.getActivity()).sharedPrefs).getString("NfcSearchPatientSchema", "ascomums"), barcodeFormats);
       } else {
          // The selected patient's code text is reused and must not be null here. An empty code
          // skips the search and posts TaskRunner kind 0 to this looper.
@@ -405,7 +405,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          IDActivity activity = this.activity;
          String message = error.formatMessage();
          ToastUtils.showToast(activity, message);
-         this.activity.returnToSourceSelection();
+         this.activity.startModeFragment();
          return;
       }
 
@@ -415,7 +415,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          IDActivity activity = this.activity;
          patient = record.patient;
          TaskDispatcher formatter;
-         if (activity != null && (formatter = activity.patientFormat) != null) {
+         if (activity != null && (formatter = activity.getPatientFormat()) != null) {
             nameView.setText(formatter.formatPatientFullName(patient));
          } else {
             nameView.setText(patient.getFullName());
@@ -496,14 +496,14 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       super.onResume();
       IDActivity activity = this.activity;
       if (activity != null) {
-         AttachState flow = activity.flow;
+         AttachState flow = activity.getFlow();
          // The title reflects the attach flow, and any other flow asks for a source.
          if (flow == AttachState.DETACHING) {
-            activity.setFragmentTitle(String.format(this.getString(R.string.ftitle_identity_source_status), this.getString(R.string.ftitle_identity_src_unattaching)));
+            activity.setActionBarTitle(String.format(this.getString(R.string.ftitle_identity_source_status), this.getString(R.string.ftitle_identity_src_unattaching)));
          } else if (flow == AttachState.ATTACHING) {
-            activity.setFragmentTitle(String.format(this.getString(R.string.ftitle_identity_source_status), this.getString(R.string.ftitle_identity_src_attaching)));
+            activity.setActionBarTitle(String.format(this.getString(R.string.ftitle_identity_source_status), this.getString(R.string.ftitle_identity_src_attaching)));
          } else {
-            activity.setFragmentTitle(this.getString(R.string.ftitle_identity_select_source));
+            activity.setActionBarTitle(this.getString(R.string.ftitle_identity_select_source));
          }
       }
 
@@ -537,14 +537,14 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
    public final void onScanCanceled() {
       super.onScanCanceled();
       IDActivity current = this.activity;
-      Logger2.verbose("s", "onScanCanceled: flow=" + String.valueOf(current != null ? current.flow : null));
+      Logger2.verbose("s", "onScanCanceled: flow=" + String.valueOf(current != null ? current.getFlow() : null));
       this.contentView.setVisibility(8);
       // Clearing the code leaves nothing pending for onServiceBound to resolve.
       this.lastScanCode = null;
       IDActivity activity = this.activity;
       ScanMode mode;
       if (activity != null) {
-         mode = activity.scanMode;
+         mode = activity.getScanMode();
          ScanMode single = ScanMode.SINGLE;
          // In single-scan mode, cancel leaves the screen. It goes back through the dispatcher when
          // opened from another fragment, otherwise the activity finishes.
@@ -562,7 +562,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
 
       activity = this.activity;
       if (activity != null) {
-         activity.returnToSourceSelection();
+         activity.startModeFragment();
       } else {
          this.contentView.setVisibility(View.VISIBLE);
       }

@@ -370,7 +370,7 @@ public class PatientSearchFragment extends BaseIdentityFragment {
             } else {
                 DiaryNoteListAdapter diaryNoteListAdapter = new DiaryNoteListAdapter(this.patientResults);
                 this.patientAdapter = diaryNoteListAdapter;
-                diaryNoteListAdapter.textRenderer = this.activity.patientFormat;
+                diaryNoteListAdapter.textRenderer = this.activity.getPatientFormat();
                 diaryNoteListAdapter.onItemClickListener = new DispatchListener(22, this);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                 linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -383,7 +383,7 @@ public class PatientSearchFragment extends BaseIdentityFragment {
                 this.patientRecycler.setAdapter(this.patientAdapter);
                 DiaryNoteListAdapter diaryNoteListAdapter2 = new DiaryNoteListAdapter(this.domainResults);
                 this.domainAdapter = diaryNoteListAdapter2;
-                diaryNoteListAdapter2.textRenderer = this.activity.patientFormat;
+                diaryNoteListAdapter2.textRenderer = this.activity.getPatientFormat();
                 diaryNoteListAdapter2.onItemClickListener = new CallbackDispatcher(22, this);
                 LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
                 linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);

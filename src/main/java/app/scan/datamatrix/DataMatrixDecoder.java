@@ -1,7 +1,7 @@
 package app.scan.datamatrix;
 
 import com.google.zxing.common.detector.MathUtils;
-import detector.CornerDetector;
+import detector2.GridDetector;
 import detector2.PointPair;
 import detector2.PointPairCountComparator;
 
@@ -120,10 +120,9 @@ public final class DataMatrixDecoder implements Reader {
          points = NO_POINTS;
       } else {
          BitMatrix image = bitmap.getBlackMatrix();
-         com.dorsaza.commonlib.network.http.CallbackDispatcher dispatcher = new com.dorsaza.commonlib.network.http.CallbackDispatcher(image, 9);
-         // secondary must be a CornerDetector returning at least four points, or the cast or
-         // indexing below throws.
-         ResultPoint[] corners = ((CornerDetector)dispatcher.secondary).findCorners();
+         GridDetector dispatcher = new GridDetector(image);
+         // The corner search must return at least four points, or the indexing below throws.
+         ResultPoint[] corners = dispatcher.findCorners();
          ResultPoint pointA = corners[0];
          ResultPoint pointB = corners[1];
          ResultPoint pointC = corners[2];
@@ -141,10 +140,10 @@ public final class DataMatrixDecoder implements Reader {
          // Counting endpoints of the two chosen sides should give three keys: two ends and the
          // corner they share.
          HashMap pointCount = new HashMap<>();
-         com.dorsaza.commonlib.network.http.CallbackDispatcher.incrementPointCount(pointCount, lSideOne.first);
-         com.dorsaza.commonlib.network.http.CallbackDispatcher.incrementPointCount(pointCount, lSideOne.second);
-         com.dorsaza.commonlib.network.http.CallbackDispatcher.incrementPointCount(pointCount, lSideTwo.first);
-         com.dorsaza.commonlib.network.http.CallbackDispatcher.incrementPointCount(pointCount, lSideTwo.second);
+         GridDetector.incrementPointCount(pointCount, lSideOne.first);
+         GridDetector.incrementPointCount(pointCount, lSideOne.second);
+         GridDetector.incrementPointCount(pointCount, lSideTwo.first);
+         GridDetector.incrementPointCount(pointCount, lSideTwo.second);
          ResultPoint maybeTopLeft = null;
          ResultPoint sharedCorner = null;
          ResultPoint maybeBottomRight = null;
@@ -212,7 +211,7 @@ public final class DataMatrixDecoder implements Reader {
          if (topTimesFour < rightTimesSeven && dimensionRight * 4 < dimensionTop * 7) {
             // Square symbol
             int min = Math.min(dimensionRight, dimensionTop);
-            float bottomDistance = com.dorsaza.commonlib.network.http.CallbackDispatcher.pointDistance(bottomLeft, bottomRight);
+            float bottomDistance = GridDetector.pointDistance(bottomLeft, bottomRight);
             float minDimension = min;
             // Bottom edge length divided by the smaller dimension estimates one module's length
             // for pushing pointA outward.
@@ -253,10 +252,10 @@ public final class DataMatrixDecoder implements Reader {
             // max + 1 rounded up to even, e.g. max 17 gives 18 and max 18 gives 20.
             int dimension = (maxPlusOne & 1) == 1 ? max + 2 : maxPlusOne;
             // A square symbol is sampled with the same width and height.
-            grid = com.dorsaza.commonlib.network.http.CallbackDispatcher.sampleGrid((BitMatrix)dispatcher.primary, topLeft, bottomLeft, bottomRight, pointA, dimension, dimension);
+            grid = GridDetector.sampleGrid(dispatcher.primary, topLeft, bottomLeft, bottomRight, pointA, dimension, dimension);
          } else {
             // Rectangular symbol
-            float correction = (float)com.dorsaza.commonlib.network.http.CallbackDispatcher.pointDistance(bottomLeft, bottomRight) / dimensionTop;
+            float correction = (float)GridDetector.pointDistance(bottomLeft, bottomRight) / dimensionTop;
             // Candidates push pointA about one module outward along the top edge and along the
             // right edge.
             float topDistance = MathUtils.round(ResultPoint.distance(topLeft, pointA));
@@ -292,7 +291,7 @@ public final class DataMatrixDecoder implements Reader {
             int gridWidth = (correctedTopCount & 1) == 1 ? correctedTopCount + 1 : correctedTopCount;
             int correctedRightCount = correctedRight.count;
             int gridHeight = (correctedRightCount & 1) == 1 ? correctedRightCount + 1 : correctedRightCount;
-            grid = com.dorsaza.commonlib.network.http.CallbackDispatcher.sampleGrid((BitMatrix)dispatcher.primary, topLeft, bottomLeft, bottomRight, pointA, gridWidth, gridHeight);
+            grid = GridDetector.sampleGrid(dispatcher.primary, topLeft, bottomLeft, bottomRight, pointA, gridWidth, gridHeight);
          }
 
          // Corner order: top-left, bottom-left, bottom-right, top-right.

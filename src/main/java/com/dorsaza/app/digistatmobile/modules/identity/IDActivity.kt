@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -61,6 +62,7 @@ import identity.ui.DeviceListFragment
 import fragments.DeviceOperationFragment
 import identity.ui.IdResponseDialogFragment
 import identity.ui.PatientIdentityFragment
+import identity.ui.LocationSelectionFragment
 import identity.ui.QrScanFragment
 import identity.ui.ResourceScanFragment
 import identity.ui.PatientSearchFragment
@@ -146,6 +148,14 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var validateFragment: QrScanFragment? = null
     var dialog: Dialog? = null
     var initialized = false
+    @JvmField
+    var addPatientFragment: LocationSelectionFragment? = null
+    @JvmField
+    var originFragment: Fragment? = null
+    @JvmField
+    var showNote = false
+    @JvmField
+    var note: String? = null
 
     /**
      * On Create
@@ -1602,6 +1612,16 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (domainModule != null && domainModule.hasSelectedItem()) {
             selectedPatient = domainModule.selectedItem!!.item
         }
+    }
+
+    /**
+     * Closes the confirm screens before another identity screen replaces them
+     */
+    fun resetFragments() {
+        patientConfirmFragment?.dismiss()
+        patientConfirmFragment = null
+        deviceConfirmFragment?.dismiss()
+        deviceConfirmFragment = null
     }
 
     fun dismissDeviceConfirm() {
