@@ -17,11 +17,11 @@ public final class ValueUpdateMessage extends MobileMessage {
     @Override
     public final String body() {
         String body = "<Action>";
-        body += "<PatientID>" + escapeXml(this.patientData.patientId) + "</PatientID>";
-        body += "<OrderID>" + escapeXml(this.patientData.itemId) + "</OrderID>";
-        body += "<ScheduleID>" + escapeXml(this.patientData.orderGroup) + "</ScheduleID>";
-        body += "<ScheduledTimeUTC>" + escapeXml(this.patientData.orderSlot) + "</ScheduledTimeUTC>";
-        body += "<PrescriptionID>" + escapeXml(this.patientData.label) + "</PrescriptionID>";
+        body += "<PatientID>" + escapeXml(this.patientData.getPatientId()) + "</PatientID>";
+        body += "<OrderID>" + escapeXml(this.patientData.getItemId()) + "</OrderID>";
+        body += "<ScheduleID>" + escapeXml(this.patientData.getOrderGroup()) + "</ScheduleID>";
+        body += "<ScheduledTimeUTC>" + escapeXml(this.patientData.getOrderSlot()) + "</ScheduledTimeUTC>";
+        body += "<PrescriptionID>" + escapeXml(this.patientData.getLabel()) + "</PrescriptionID>";
 
         body += "<ActionType>" + escapeXml(properties.action.typeName) + "</ActionType>";
 

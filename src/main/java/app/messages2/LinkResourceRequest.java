@@ -19,10 +19,10 @@ public final class LinkResourceRequest extends MobileMessage {
         StringBuilder sb = new StringBuilder();
         sb.append("<IdentityResourceLink><ActualDeviceID>");
         // The timeout field is what is sent as ActualDeviceID.
-        sb.append(this.link.timeout);
+        sb.append(this.link.getTimeout());
         sb.append("</ActualDeviceID><DeviceIdentifier><![CDATA[");
         // store and holder must hold Strings or null, or the casts throw.
-        sb.append((String) this.link.store);
+        sb.append((String) this.link.getStore());
         sb.append("]]></DeviceIdentifier><ResourceID>");
         // ResourceID is written raw, outside CDATA.
         sb.append((String) this.link.holder);

@@ -153,7 +153,7 @@ public final class DispatchTask implements Runnable {
                 Logger2.verbose("VSActivity", "getActualDatasetDetails: patient=" + actual_patient);
                 // Both binding and the service's bootstrap must be complete; otherwise nothing is
                 // sent.
-                if (!vital_signs_activity.serviceHelper.bound || !vital_signs_activity.serviceHelper.service.initialized) {
+                if (!vital_signs_activity.serviceHelper.serviceBound || !vital_signs_activity.serviceHelper.service.getInitialized()) {
                     Logger2.warn("VSActivity", "getActualDatasetDetails: WARN: Service not bound or bootstrap not completed!");
                     break;
                 }
@@ -188,7 +188,7 @@ public final class DispatchTask implements Runnable {
             default:
                 // payload must be a BatteryStatus and fallbackListener must implement
                 // ConnectionListener.
-                ComponentActivity listener = ((DGMService) target).fallbackListener;
+                ComponentActivity listener = ((DGMService) target).getFallbackListener();
                 if (listener != null)
                     ((ConnectionListener) listener).updateCellularStatus((BatteryStatus) payload);
                 else {

@@ -39,14 +39,14 @@ public final class CacheBuildTask implements Runnable {
       ErrorCallback callback = this.callback;
 
       // Map and labels are regenerated together under the map's lock
-      synchronized (grid.data) {
+      synchronized (grid.getData()) {
          // Regenerate the map
          grid.buildGridMap();
 
          // Regenerate the labels
-         grid.labels.clear();
+         grid.getLabels().clear();
          // If label generation throws, labels stay cleared and no callback is posted.
-         grid.labels.addAll(grid.generateLabelsOptimized());
+         grid.getLabels().addAll(grid.generateLabelsOptimized());
 
          // The logged value is always false.
          Logger2.info(grid.logTag, String.format("generateCache: %s",
@@ -66,13 +66,13 @@ public final class CacheBuildTask implements Runnable {
       ErrorCallback callback = this.callback;
 
       // Uses the same lock as mode 0, so rebuilds of one grid never interleave.
-      synchronized (grid.data) {
+      synchronized (grid.getData()) {
          Logger2.debug(grid.logTag, String.format("Performance check lab: generateMap start"));
          grid.buildGridMap();
          Logger2.debug(grid.logTag, String.format("Performance check lab: generateMap end"));
          Logger2.debug(grid.logTag, String.format("Performance check lab: generateLabels start"));
-         grid.labels.clear();
-         grid.labels.addAll(grid.generateLabelsOptimized());
+         grid.getLabels().clear();
+         grid.getLabels().addAll(grid.generateLabelsOptimized());
          Logger2.debug(grid.logTag, String.format("Performance check lab: generateLabels end"));
       }
 

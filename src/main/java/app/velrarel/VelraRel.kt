@@ -15,7 +15,8 @@ import java.util.TreeSet
  * Rebuilds run on a worker thread that writes these fields directly.
  */
 class VelraRel {
-    private val logTag = VelraRel::class.java.simpleName
+    @JvmField
+    val logTag = VelraRel::class.java.simpleName
 
     var param: ParameterizedQuery = ParameterizedQuery()
 

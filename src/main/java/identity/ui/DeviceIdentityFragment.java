@@ -152,8 +152,8 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     }
     @Override
     public final void onDeviceAcquisitionUpdate(TaskDispatcher acquisition, ServerError error){
-        DriverInfo device = (DriverInfo) acquisition.primary;
-        ArrayList parameters = (ArrayList) acquisition.secondary;
+        DriverInfo device = (DriverInfo) acquisition.getPrimary();
+        ArrayList parameters = (ArrayList) acquisition.getSecondary();
 
         Logger2.verbose("h", String.format("onDeviceAcquisitionUpdate: error=%s, device=%s, parameters=%s", error, device, parameters));
 
@@ -164,7 +164,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 if (acquisitionResult == null) {
                     acquisitionResult = acquisition;
                     ParamAdapter adapter = (ParamAdapter) parameterRecycler.getAdapter();
-                    adapter.driverInfo = (DriverInfo) acquisitionResult.primary;
+                    adapter.driverInfo = (DriverInfo) acquisitionResult.getPrimary();
                 }
 
                 if (statusText.getVisibility() == View.VISIBLE){
@@ -184,7 +184,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
 
                     for (Object parameter : parameters) {
                         app.ui.dispatch.BedInfo param = (app.ui.dispatch.BedInfo) parameter;
-                        String formatted = activity.getModule().parameterFormatter.format((DriverInfo) acquisitionResult.primary, param);
+                        String formatted = activity.getModule().parameterFormatter.format((DriverInfo) acquisitionResult.getPrimary(), param);
                         // Parameters that format to null or empty text are dropped from the
                         // visible list.
                         if (formatted != null && !formatted.isEmpty())
@@ -311,7 +311,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
             // is no file, it is requested by device key and DgmDispatcher receives the result for
             // pictureView.
             if(dataPass.flag){
-                String filePath = FileUtils.getResourcePath(getContext(), getString(R.string.resource_version_device_image_type), dataPass.getDvcId());
+                String filePath = FileUtils.createPhotoFileName(getContext(), getString(R.string.resource_version_device_image_type), dataPass.getDvcId());
                 File file = new File(filePath);
                 final boolean success = file.exists();
                 if (success) {
@@ -319,7 +319,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 }
                 else {
                     final String imageName = dataPass.getDeviceKey();
-                    String path = FileUtils.getResourcePath(getContext(), getString(R.string.resource_version_device_image_type), dataPass.getDvcId());
+                    String path = FileUtils.createPhotoFileName(getContext(), getString(R.string.resource_version_device_image_type), dataPass.getDvcId());
                     final DgmDispatcher callback = new DgmDispatcher(this, pictureView, 17, false);
                     ResourceInfo resource = new ResourceInfo(0);
                     resource.name = imageName;
@@ -697,7 +697,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         }
 
 
-        FileUtils.prepareResourceDir(getContext(), getString(R.string.resource_version_device_image_type));
+        FileUtils.getAppDirectory(getContext(), getString(R.string.resource_version_device_image_type));
 
         // Reset so that replies meant for an earlier view are not matched against this one.
         this.ignoreResult = false;
@@ -873,7 +873,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         lastScanCode = dataValue;
         try{
             final CallbackHandler gs1Wrapper = new CallbackHandler(dataValue);
-            final ArrayList<?> dataSets = (ArrayList<?>) gs1Wrapper.extra;
+            final ArrayList<?> dataSets = (ArrayList<?>) gs1Wrapper.getExtra();
             final CallbackDispatcher parsedData = new CallbackDispatcher();
             parsedData.target = new HashMap<String, Gs1Data>();
 

@@ -336,9 +336,9 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
             Logger2.verbose("d", "onOptionsItemSelected::startScanner");
 
             // start the camera scanner with the configured barcode formats
-            Logger2.verbose("d", "startScanner: SoftwareBarcode=" + AppPreferences.getInstance(getActivity()).getSoftwareBarcode());
+            Logger2.verbose("d", "startScanner: SoftwareBarcode=" + AppPreferences.getInstance(getActivity()).isForceSoftwareBarcodeScan());
             String scannerTitle = getString(R.string.scanner_title);
-            ArrayList barcodeFormats = AppPreferences.getInstance(getContext()).getBarcodeFormats();
+            ArrayList barcodeFormats = AppPreferences.getInstance(getContext()).getDesiredBarcodeFormatList();
             ScanCallback scannerCallback = ScannerSimpleActivity.callback;
             Logger2.verbose("ScannerSimpleActivity", String.format("setBarcodeFormatsEnabled: %s", barcodeFormats));
             ScannerSimpleActivity.barcodeFormats = barcodeFormats;

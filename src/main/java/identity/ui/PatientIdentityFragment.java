@@ -123,7 +123,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       if (this.activity.getPatient() == null) {
          // These two values are only logged; hasScanScript reads them again.
          boolean hasBarcodeScript = AppPreferences.getInstance(this.getContext()).hasBarcodeSearchPatientScript();
-         String nfcScript = ((SharedPreferences)AppPreferences.getInstance(this.getContext()).sharedPrefs).getString("NfcSearchPatientScript", "");
+         String nfcScript = ((SharedPreferences)AppPreferences.getInstance(this.getContext()).holder).getString("NfcSearchPatientScript", "");
          Logger2.verbose("s", "onServiceBound: hasBarcodeScript=" + hasBarcodeScript + ", hasNfcScript=" + (nfcScript != null && !nfcScript.isEmpty()));
          if (this.hasScanScript()) {
             this.resolvePatientCode(this.lastScanCode, lastScanSource);
@@ -233,9 +233,9 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
 
          // If the copy fails, a toast is shown and no upload starts.
          try {
-            String targetPath = FileUtils.resolvePath(this.getContext(), this.getString(R.string.patient_picture_path), this.pictureFileName);
+            String targetPath = FileUtils.createPhotoFileName(this.getContext(), this.getString(R.string.patient_picture_path), this.pictureFileName);
             FileUtils.copyFile(new File(sourcePath), new File(targetPath));
-            FileUtils.refreshMedia(this.getContext(), sourcePath);
+            FileUtils.scanFile(this.getContext(), sourcePath);
          } catch (Exception e) {
             IDActivity activity = this.activity;
             String message = this.getString(2131952733);
@@ -243,7 +243,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
             return;
          }
 
-         String picturePath = FileUtils.resolvePath(this.getContext(), this.getString(R.string.patient_picture_path), this.pictureFileName);
+         String picturePath = FileUtils.createPhotoFileName(this.getContext(), this.getString(R.string.patient_picture_path), this.pictureFileName);
          String uuid = this.pictureUuid;
          // The upload is named by the uuid, and the reply callback keeps this fragment as its
          // receiver.
@@ -261,7 +261,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       super.onCreateView(inflater, container, savedInstanceState);
       // The picture directory must exist before pictures are copied or downloaded into it.
-      FileUtils.ensureDirectory(this.getContext(), this.getString(R.string.patient_picture_path));
+      FileUtils.getAppDirectory(this.getContext(), this.getString(R.string.patient_picture_path));
       String scanCode = this.lastScanCode;
       IDActivity activity = this.activity;
       PatientRecord currentPatient = activity.getPatient();
@@ -285,7 +285,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          scanner.listener = this;
          scanner.extraListener = this;
          scanner.scanType = 2131493129;
-         scanner.startScanner(this.activity.getPatientCodeType(), prompt, ((SharedPreferences)AppPreferences.getInstance(this.getActivity()).sharedPrefs).getString("NfcSearchPatientSchema", "ascomums"), barcodeFormats);
+         scanner.startScanner(this.activity.getPatientCodeType(), prompt, ((SharedPreferences)AppPreferences.getInstance(this.getActivity()).holder).getString("NfcSearchPatientSchema", "ascomums"), barcodeFormats);
       } else {
          // The selected patient's code text is reused and must not be null here. An empty code
          // skips the search and posts TaskRunner kind 0 to this looper.
@@ -336,7 +336,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
     */
    public final boolean hasScanScript() {
       boolean hasBarcodeScript = AppPreferences.getInstance(this.getContext()).hasBarcodeSearchPatientScript();
-      String nfcScript = ((SharedPreferences)AppPreferences.getInstance(this.getContext()).sharedPrefs).getString("NfcSearchPatientScript", "");
+      String nfcScript = ((SharedPreferences)AppPreferences.getInstance(this.getContext()).holder).getString("NfcSearchPatientScript", "");
       boolean hasNfcScript = nfcScript != null && !nfcScript.isEmpty();
       return hasBarcodeScript || hasNfcScript;
    }
@@ -353,7 +353,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
             DGMService service = activity.serviceHelper.service;
             Logger2.verbose("DGMService", String.format(Locale.getDefault(), "doSearchPatient: code=%s, limit=%d", code, Integer.valueOf(1)));
             // fails fast when the Domain module is not loaded
-            ((DomainModule)service.moduleRegistry.getModule("Domain")).getClass();
+            ((DomainModule)service.getModuleRegistry().getModule("Domain")).getClass();
             PatientSearchMessage request = new PatientSearchMessage(code);
             request.limit = 1;
             request.offset = 0;
@@ -424,11 +424,11 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          int ageYears = patient.getAgeYears(this.getContext());
          String birthDate = patient.getFormattedBirthDate();
          String code = patient.codeText;
-         SharedPreferences prefs = (SharedPreferences)AppPreferences.getInstance(this.getContext()).sharedPrefs;
+         SharedPreferences prefs = (SharedPreferences)AppPreferences.getInstance(this.getContext()).holder;
          String details = "";
          String searchType = prefs.getString("PatientCodeSearchType", "");
          // PatientCodeSearchType "1" shows the code object's value instead of the code text.
-         if (searchType != null && !searchType.isEmpty() && ((SharedPreferences)AppPreferences.getInstance(this.getContext()).sharedPrefs).getString("PatientCodeSearchType", "").equals("1")) {
+         if (searchType != null && !searchType.isEmpty() && ((SharedPreferences)AppPreferences.getInstance(this.getContext()).holder).getString("PatientCodeSearchType", "").equals("1")) {
             code = patient.codeObject.value;
          }
 
@@ -469,11 +469,11 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          // A flagged patient's picture is named "<id>_<note>", so id 42 with note "a.jpg" gives
          // "42_a.jpg". The file is shown if present, otherwise downloaded to that path.
          if (patient.flagged) {
-            if ((new File(FileUtils.resolvePath(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note))).exists()) {
-               this.pictureView.setImageURI(Uri.parse(FileUtils.resolvePath(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note)));
+            if ((new File(FileUtils.createPhotoFileName(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note))).exists()) {
+               this.pictureView.setImageURI(Uri.parse(FileUtils.createPhotoFileName(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note)));
             } else {
                String patientId = patient.id;
-               String picturePath = FileUtils.resolvePath(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note);
+               String picturePath = FileUtils.createPhotoFileName(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note);
                MultiTypeHandler handler = new MultiTypeHandler(20, this);
                ResourceInfo info = new ResourceInfo(0);
                info.name = patientId;

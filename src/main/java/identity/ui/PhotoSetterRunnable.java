@@ -27,7 +27,7 @@ public final class PhotoSetterRunnable implements Runnable {
          // The update is skipped when the fragment has no activity or no picture view, because a
          // posted runnable may run after the view is gone.
          if (((PatientIdentityFragment)dispatcher.messageReceiver).activity != null && ((PatientIdentityFragment)dispatcher.messageReceiver).pictureView != null) {
-            ((PatientIdentityFragment)dispatcher.messageReceiver).pictureView.setImageURI(Uri.parse(FileUtils.resolvePath(((PatientIdentityFragment)dispatcher.messageReceiver).getContext(), ((PatientIdentityFragment)dispatcher.messageReceiver).getString(R.string.patient_picture_path), ((PatientIdentityFragment)dispatcher.messageReceiver).pictureFileName)));
+            ((PatientIdentityFragment)dispatcher.messageReceiver).pictureView.setImageURI(Uri.parse(FileUtils.createPhotoFileName(((PatientIdentityFragment)dispatcher.messageReceiver).getContext(), ((PatientIdentityFragment)dispatcher.messageReceiver).getString(R.string.patient_picture_path), ((PatientIdentityFragment)dispatcher.messageReceiver).pictureFileName)));
             return;
          }
          break;

@@ -72,6 +72,7 @@ import settings.QuareriaSettings
 class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadListener, ScanListener2, IGenericClickListener, IMdaServiceConnectionListener, KotlinJvmBinaryClass.AnnotationArgumentVisitor
  {
     val kind: Int
+    @JvmField
     var target: Any?
 
     constructor() : super() {

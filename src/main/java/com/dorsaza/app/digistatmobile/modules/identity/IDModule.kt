@@ -85,6 +85,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
 
     var settings: CacheSettings? = null
 
+    @JvmField
     var activity: IDActivity? = null
 
     var cachePolicy: CacheClearPolicy? = null

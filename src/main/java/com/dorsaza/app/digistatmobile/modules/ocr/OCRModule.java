@@ -267,22 +267,22 @@ public class OCRModule extends ModuleBase
             // Created only once. Later bootstraps keep the existing object and its stored cache
             // directory.
             preferences = new AppPreferences(context, "OCRPreferences");
-            preferences.putStringPref("OUTPUT_CACHE_DIR", FileUtils.resolveDirectory(context, context.getString(R.string.PATH_CACHE)));
+            preferences.putStringPref("OUTPUT_CACHE_DIR", FileUtils.getCacheFolder(context, context.getString(R.string.PATH_CACHE)));
         }
 
         // Create cache cleaner
         cacheCleaner = new CacheClearPolicy();
 
         // Set target directory
-        cacheCleaner.setTargetDirectory(FileUtils.createDirectory(context, preferences.getStringPref("OUTPUT_CACHE_DIR")));
+        cacheCleaner.addDirectory(preferences.getStringPref("OUTPUT_CACHE_DIR"));
 
         // Initiate cache clear and remember its time (in seconds)
         if (!cacheCleaner.busy
-                && cacheCleaner.shouldClean(((SharedPreferences) preferences.sharedPreferences).getLong("LAST_CACHE_CLEANUP", -1),
-                                            ((SharedPreferences) preferences.sharedPreferences).getInt("MINIMUM_CACHE_FILE_LIFETIME", 86400),
-                                            ((SharedPreferences) preferences.sharedPreferences).getInt("MINIMUM_CACHE_FILE_LIFETIME", 172800)))
+                && cacheCleaner.shouldClear(((SharedPreferences) preferences.holder).getLong("LAST_CACHE_CLEANUP", -1),
+                                            ((SharedPreferences) preferences.holder).getInt("MINIMUM_CACHE_FILE_LIFETIME", 86400),
+                                            ((SharedPreferences) preferences.holder).getInt("MINIMUM_CACHE_FILE_LIFETIME", 172800)))
         {
-            SharedPreferences.Editor editor = ((SharedPreferences) preferences.sharedPreferences).edit();
+            SharedPreferences.Editor editor = ((SharedPreferences) preferences.holder).edit();
             // Stored in seconds, and only when a clean was started. -1 is read when no cleanup
             // time has been stored yet.
             editor.putLong("LAST_CACHE_CLEANUP", System.currentTimeMillis() / 1000);
