@@ -52,7 +52,7 @@ public final class BarcodeScannerManager extends ContextHolderBase implements Sc
         Logger2.verbose(str4, "setListener: " + this);
         // Both listeners are stored in static fields of IDScannerActivity, so each start
         // overwrites those left by an earlier one.
-        IDScannerActivity.listener = this;
+        IDScannerActivity.resultListener = this;
         BaseIdentityFragment fragment = this.extraActionListener;
         Logger2.verbose(str4, String.format("setExtraActionListener: %s", new Object[]{fragment}));
         IDScannerActivity.extraActionListener = fragment;
@@ -60,13 +60,13 @@ public final class BarcodeScannerManager extends ContextHolderBase implements Sc
         // list; the text of str3 itself is not used.
         if (str3 == null || str3.isEmpty()) {
             Logger2.verbose(str4, "setBarcodeFormatsEnabled: null");
-            IDScannerActivity.enabledBarcodeFormats = null;
+            IDScannerActivity.barcodeTypes = null;
         } else {
             ArrayList desiredBarcodeFormatList = AppPreferences.getInstance(getContext()).getDesiredBarcodeFormatList();
             Object[] objArr = new Object[1];
             objArr[0] = desiredBarcodeFormatList;
             Logger2.verbose(str4, String.format("setBarcodeFormatsEnabled: %s", objArr));
-            IDScannerActivity.enabledBarcodeFormats = desiredBarcodeFormatList;
+            IDScannerActivity.barcodeTypes = desiredBarcodeFormatList;
         }
         try {
             // activityRef must be set before this call. If it is null the call throws, and the

@@ -37,8 +37,8 @@ public final class IdScannerClickListener implements View.OnClickListener {
                     break;
                 }
                 // The permission check runs against the module registered under "IDENTITY".
-                IDModule iDModule = (IDModule) iDScannerActivity.moduleHost.application.moduleRegistry.getModule("IDENTITY");
-                boolean allowed = IDActivity.isModuleActionAllowed(iDScannerActivity.moduleHost, iDModule, "CREATE_PATIENT");
+                IDModule iDModule = (IDModule) iDScannerActivity.serviceHelper.service.getModuleRegistry().getModule("IDENTITY");
+                boolean allowed = IDActivity.isIdOperationAllowed(iDScannerActivity.serviceHelper, iDModule, "CREATE_PATIENT");
                 Object listener = IDScannerActivity.extraActionListener;
                 Logger2.verbose("IDScannerActivity", String.format("onClick: objCreateTempPatientView: listener=%s, allowed=%s",
                         listener != null ? listener.getClass().getSimpleName() : listener, Boolean.valueOf(allowed)));

@@ -235,7 +235,6 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
 
     }
 
-    @Override
     public final void onCaptureMethodChanged(CaptureMethod result) {
 
     }
@@ -350,7 +349,6 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
         LogFormat.logWrapped("onRequestSearchWnd: {", getClass().getSimpleName(), "}", "e");
     }
 
-    @Override
     public void onClear2() {
 
     }
@@ -447,22 +445,18 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
         LogFormat.logError(result, "onDeviceDetachedByUser: error=", "e");
     }
 
-    @Override
     public final void onRequestFinished(ServerError result) {
 
     }
 
-    @Override
     public final void onRequestFailed(ServerError result) {
 
     }
 
-    @Override
     public final void onUpdateFinished(ServerError result) {
 
     }
 
-    @Override
     public final void onUpdateFailed(ServerError result) {
 
     }

@@ -50,6 +50,7 @@ import scan.ScanMode;
 import app.util.ToastUtils;
 import resource.ResourceInfo;
 import app.archive.Logger2;
+import helpers.LogHelper;
 import app.prefs.AppPreferences;
 import app.version3.DeviceType;
 import app.fennelia.ui.CallbackDispatcher;
@@ -164,7 +165,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 if (acquisitionResult == null) {
                     acquisitionResult = acquisition;
                     ParamAdapter adapter = (ParamAdapter) parameterRecycler.getAdapter();
-                    adapter.driverInfo = (DriverInfo) acquisitionResult.getPrimary();
+                    adapter.filter = (DriverInfo) acquisitionResult.getPrimary();
                 }
 
                 if (statusText.getVisibility() == View.VISIBLE){
@@ -184,7 +185,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
 
                     for (Object parameter : parameters) {
                         app.ui.dispatch.BedInfo param = (app.ui.dispatch.BedInfo) parameter;
-                        String formatted = activity.getModule().parameterFormatter.format((DriverInfo) acquisitionResult.getPrimary(), param);
+                        String formatted = activity.getModule().getFormats().buildStatusText((DriverInfo) acquisitionResult.getPrimary(), param);
                         // Parameters that format to null or empty text are dropped from the
                         // visible list.
                         if (formatted != null && !formatted.isEmpty())
@@ -260,15 +261,15 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         scannerManager.activityRef = new WeakReference<>(activity);
         BarcodeScannerManager bm = BarcodeScannerManager.instance;
         bm.listener = this;
-        bm.extraListener = this;
-        bm.scanType = 2131493127;
+        bm.extraActionListener = this;
+        bm.requestCode = 2131493127;
         // The NFC schema comes from the "DeviceNFCSchema" preference, with "examplevendor" used
         // when it is unset.
-        bm.startScanner(activity.getDeviceCodeType(), sourceText, config.preferences.getString("DeviceNFCSchema", "examplevendor"), barcodeDesiredFormats);
+        bm.start_Scanner(activity.getDeviceCodeType(), sourceText, activity.getCacheSettings().prefs.getString("DeviceNFCSchema", "examplevendor"), barcodeDesiredFormats);
     }
 
     @Override
-    public final void resolveDeviceBarcode(String resolvedCode, ServerError error){
+    public final void onResolveDeviceBarcode(String resolvedCode, ServerError error){
         Logger2.verbose("h", "onResolveDeviceBarcode: flow=" + getFlowState());
         if (error != null) {
             IDActivity host = activity;
@@ -489,7 +490,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         try{
             // The monitor is stopped before the pending runnable is removed. Any exception is
             // logged and not rethrown.
-            activity.getModule().stopMonitor();
+            activity.getModule().requestMonitorStop();
             if (null != monitorHandler) {
                 monitorHandler.removeCallbacks(monitorRunnable);
                 monitorHandler = null;
@@ -501,7 +502,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     }
 
     @Override
-    public final void onDeviceParametersReceived(DeviceInfo tag, List params, ServerError error) {
+    public final void onDeviceParamsReceived(DeviceInfo tag, List params, ServerError error) {
 
         if (error == null) {
             if (!params.isEmpty()) {
@@ -512,11 +513,11 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 DriverInfo devInfo = new DriverInfo(1);
                 devInfo.driverName = tag.sourceId;
                 if (parameterAdapter != null && parameterRecycler != null) {
-                    parameterAdapter.driverInfo = devInfo;
+                    parameterAdapter.filter = devInfo;
 
                     for (Object body4 : params) {
                         app.ui.dispatch.BedInfo param = (app.ui.dispatch.BedInfo) body4;
-                        String formatted = activity.getModule().parameterFormatter.format(devInfo, param);
+                        String formatted = activity.getModule().getFormats().buildStatusText(devInfo, param);
                         if (formatted != null && !formatted.isEmpty())
                             shownParameters.add(param);
                     }
@@ -583,11 +584,11 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
 
                 ParamAdapter adapter = new ParamAdapter();
                 parameterAdapter = adapter;
-                // The adapter shares parameterList. driverInfo stays null until the first
+                // The adapter shares parameterList. filter stays null until the first
                 // acquisition or parameter reply sets it.
                 adapter.items = parameterList;
-                adapter.driverInfo = null;
-                adapter.formatter = activity.getModule().parameterFormatter;
+                adapter.filter = null;
+                adapter.formatter = activity.getModule().getFormats();
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -663,7 +664,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 }catch (Exception ignored){}
 
             }else{
-                ScanMode scanMode = config.scanMode;
+                ScanMode scanMode = activity.getScanMode();
                 final boolean isFullScan = scanMode == ScanMode.FULL;
                 // Outside the attaching flow, FULL scan mode moves the activity to step 1. Any
                 // other mode ends the flow.
@@ -678,7 +679,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     }
 
     @Override
-    public final void onDeviceLoaded(PatientRecord info, ErrorInfo error) {
+    public final void onPatientReceived(PatientRecord info, ErrorInfo error) {
         if (error == null) {
             showDeviceDetails(info);
         }
@@ -725,16 +726,16 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         mainActionView = rootView.findViewById(R.id.id_device_main_action);
         View manualButton = rootView.findViewById(R.id.device_main_action_help_btn);
         if (leftActionView != null) {
-            leftActionView.setOnClickListener(new ImageLoaderTask(this, 0));
+            leftActionView.setOnClickListener(new ButtonClickListener2(this, 0));
         }
         if (mainActionView != null) {
-            mainActionView.setOnClickListener(new ImageLoaderTask(this, 1));
+            mainActionView.setOnClickListener(new ButtonClickListener2(this, 1));
         }
         if (thirdActionView != null) {
-            thirdActionView.setOnClickListener(new ImageLoaderTask(this, 2));
+            thirdActionView.setOnClickListener(new ButtonClickListener2(this, 2));
         }
         if (manualButton != null) {
-            manualButton.setOnClickListener(new ImageLoaderTask(this, 3));
+            manualButton.setOnClickListener(new ButtonClickListener2(this, 3));
         }
 
         //populate lower container
@@ -840,7 +841,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
 
         AttachState flow = getFlowState();
         int target = activity.getScanTargetType();
-        Logger2.verbose("h", "onScanCanceled: flow=" + flow + ", target=" + ViewUtils.targetName(target));
+        Logger2.verbose("h", "onScanCanceled: flow=" + flow + ", target=" + LogHelper.scanTargetName(target));
 
         contentView.setVisibility(View.GONE);
         // Cleared so the next view starts a fresh scan instead of reusing this code.

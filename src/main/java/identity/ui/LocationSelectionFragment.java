@@ -85,7 +85,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         // stay empty until onSearchResults runs.
         IDModule module = activity.getModule();
         if (module != null) {
-            ((DGMService) module.serviceBinder.service)
+            ((DGMService) module.serviceHolder.holder)
                     .sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>IDENTITY</SourceModule><DestinationModule>DomainManager</DestinationModule><Command>GetLocations_RQ</Command><Body /></MobileMessage>");
             return;
         }
@@ -141,7 +141,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         if (selectedLocationId != null && !selectedLocationId.isEmpty()) {
             for (Location2 location : (ArrayList<Location2>) locations) {
                 if (location.id.equals(selectedLocationId)) {
-                    for (Bed bed : (ArrayList<Bed>) location.getBeds()) {
+                    for (Bed bed : (ArrayList<Bed>) location.beds) {
                         bedNameList.add(bed.name);
                     }
                     break;
@@ -157,7 +157,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         if (selectedLocationId != null && !selectedLocationId.isEmpty()) {
             for (Location2 location : (ArrayList<Location2>) locations) {
                 if (location.id.equals(selectedLocationId)) {
-                    for (Bed bed : (ArrayList<Bed>) location.getBeds()) {
+                    for (Bed bed : (ArrayList<Bed>) location.beds) {
                         bedIdList.add(bed.id);
                     }
                     break;
@@ -223,7 +223,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
             // Locations without beds are left out. Both loops apply the same test so names and ids
             // stay aligned. For L1 (2 beds), L2 (0) and L3 (1) the names are [hint, L1, L3].
             for (Location2 location : (ArrayList<Location2>) locations) {
-                if (location.getBeds().size() > 0) {
+                if (location.beds.size() > 0) {
                     locationNameList.add(location.name);
                 } else {
                     Logger2.verbose("d", "getLocationNameList: location '" + location + "' has no empty/free beds");
@@ -234,7 +234,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
             // ids of the locations that have beds
             ArrayList locationIDList = new ArrayList();
             for (Location2 location : (ArrayList<Location2>) locations) {
-                if (location.getBeds().size() > 0) {
+                if (location.beds.size() > 0) {
                     locationIDList.add(location.id);
                 } else {
                     Logger2.verbose("d", "getLocationIDList: location '" + location + "' has no empty/free beds");
@@ -341,8 +341,8 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
             ArrayList barcodeFormats = AppPreferences.getInstance(getContext()).getDesiredBarcodeFormatList();
             ScanCallback scannerCallback = ScannerSimpleActivity.callback;
             Logger2.verbose("ScannerSimpleActivity", String.format("setBarcodeFormatsEnabled: %s", barcodeFormats));
-            ScannerSimpleActivity.barcodeFormats = barcodeFormats;
-            ScannerSimpleActivity.startScan(getActivity(), this, scannerTitle);
+            ScannerSimpleActivity.formats = barcodeFormats;
+            ScannerSimpleActivity.scanCode(getActivity(), this, scannerTitle);
         } else {
 
             // Toggled before the icon is set, so the icon shows the new state: cancel while the

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import app.archive.Logger2;
+import helpers.LogHelper;
 import app.clicks.MultiTypeHandler;
 import app.collections.ViewUtils;
 import app.dispatch.CommandDispatcher;
@@ -97,7 +98,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       if (activity != null) {
          AttachState flow = activity.getFlow();
          int target = activity.getScanTargetType();
-         Logger2.info("IDActivity", "startSearchPatientFragment: flow=" + flow + ", target=" + ViewUtils.getTargetName(target));
+         Logger2.info("IDActivity", "startSearchPatientFragment: flow=" + flow + ", target=" + LogHelper.scanTargetName(target));
          activity.resetFragments();
          FragmentManager fragmentManager = activity.getSupportFragmentManager();
          activity.setPatientSearchFragment(new PatientSearchFragment());
@@ -150,7 +151,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          }
       }
 
-      this.onPatientCreateFailed(record, errorInfo);
+      this.onPatientReceived(record, errorInfo);
    }
 
    @Override
@@ -283,9 +284,9 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          // Both listeners are set on the shared scanner instance before startScanner, so scan
          // results reach this fragment.
          scanner.listener = this;
-         scanner.extraListener = this;
-         scanner.scanType = 2131493129;
-         scanner.startScanner(this.activity.getPatientCodeType(), prompt, ((SharedPreferences)AppPreferences.getInstance(this.getActivity()).holder).getString("NfcSearchPatientSchema", "ascomums"), barcodeFormats);
+         scanner.extraActionListener = this;
+         scanner.requestCode = 2131493129;
+         scanner.start_Scanner(this.activity.getPatientCodeType(), prompt, ((SharedPreferences)AppPreferences.getInstance(this.getActivity()).holder).getString("NfcSearchPatientSchema", "ascomums"), barcodeFormats);
       } else {
          // The selected patient's code text is reused and must not be null here. An empty code
          // skips the search and posts TaskRunner kind 0 to this looper.
@@ -355,9 +356,9 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
             // fails fast when the Domain module is not loaded
             ((DomainModule)service.getModuleRegistry().getModule("Domain")).getClass();
             PatientSearchMessage request = new PatientSearchMessage(code);
-            request.limit = 1;
-            request.offset = 0;
-            service.sendMessageAsync(request.build());
+            request.take = 1;
+            request.skip = 0;
+            service.sendMessageAsync(request.toXml());
          } else {
             Logger2.warn("s", "queryPatientData: activity is null!");
             sent = false;
@@ -429,7 +430,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          String searchType = prefs.getString("PatientCodeSearchType", "");
          // PatientCodeSearchType "1" shows the code object's value instead of the code text.
          if (searchType != null && !searchType.isEmpty() && ((SharedPreferences)AppPreferences.getInstance(this.getContext()).holder).getString("PatientCodeSearchType", "").equals("1")) {
-            code = patient.codeObject.value;
+            code = patient.codeObject.code;
          }
 
          // the birth date line is shown only when it has visible text

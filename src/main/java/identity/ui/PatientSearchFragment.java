@@ -227,7 +227,7 @@ public class PatientSearchFragment extends BaseIdentityFragment {
         this.loading = false;
         // A non-empty ID takes priority. Otherwise at least one of name or surname is required.
         if (!this.idField.getText().toString().isEmpty()) {
-            this.activity.serviceHelper.service.searchPatientById(this.idField.getText().toString());
+            this.activity.serviceHelper.service.searchPatient(this.idField.getText().toString());
         } else if (this.nameField.getText().toString().isEmpty() && this.surnameField.getText().toString().isEmpty()) {
             Logger2.warn("B", "performSearch: WARN: empty string supplyed!");
             IDActivity iDActivity2 = this.activity;
@@ -268,7 +268,6 @@ public class PatientSearchFragment extends BaseIdentityFragment {
         refreshDomainItems();
     }
 
-    @Override
     public final void onStatusChanged(String status) {
         // Both tabs are non-null only when the tab layout was found.
         if (this.searchTab != null) {
@@ -291,7 +290,6 @@ public class PatientSearchFragment extends BaseIdentityFragment {
     public final void onPatientSelected(PatientData patientData) {
     }
 
-    @Override
     public final void onInitialized() {
     }
 
@@ -337,10 +335,10 @@ public class PatientSearchFragment extends BaseIdentityFragment {
         }
         this.nameField = (EditText) inflate.findViewById(R.id.edit_patientFirstName);
         this.surnameField = (EditText) inflate.findViewById(R.id.edit_patientLastName);
-        this.nameField.setOnEditorActionListener(new SearchActionListener(this, 0));
+        this.nameField.setOnEditorActionListener(new SearchSubmitListener(this, 0));
         EditText editText = (EditText) inflate.findViewById(R.id.edit_patientID);
         this.idField = editText;
-        editText.setOnEditorActionListener(new SearchActionListener(this, 1));
+        editText.setOnEditorActionListener(new SearchSubmitListener(this, 1));
 
         //scan barcode
         View buttonScan = inflate.findViewById(R.id.button_barcode);

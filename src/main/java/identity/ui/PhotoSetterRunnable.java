@@ -26,15 +26,15 @@ public final class PhotoSetterRunnable implements Runnable {
          CommandDispatcher dispatcher = this.task;
          // The update is skipped when the fragment has no activity or no picture view, because a
          // posted runnable may run after the view is gone.
-         if (((PatientIdentityFragment)dispatcher.messageReceiver).activity != null && ((PatientIdentityFragment)dispatcher.messageReceiver).pictureView != null) {
-            ((PatientIdentityFragment)dispatcher.messageReceiver).pictureView.setImageURI(Uri.parse(FileUtils.createPhotoFileName(((PatientIdentityFragment)dispatcher.messageReceiver).getContext(), ((PatientIdentityFragment)dispatcher.messageReceiver).getString(R.string.patient_picture_path), ((PatientIdentityFragment)dispatcher.messageReceiver).pictureFileName)));
+         if (((PatientIdentityFragment)dispatcher.target).activity != null && ((PatientIdentityFragment)dispatcher.target).pictureView != null) {
+            ((PatientIdentityFragment)dispatcher.target).pictureView.setImageURI(Uri.parse(FileUtils.createPhotoFileName(((PatientIdentityFragment)dispatcher.target).getContext(), ((PatientIdentityFragment)dispatcher.target).getString(R.string.patient_picture_path), ((PatientIdentityFragment)dispatcher.target).pictureFileName)));
             return;
          }
          break;
       default:
          CommandDispatcher fallbackDispatcher = this.task;
-         if (((PatientIdentityFragment)fallbackDispatcher.messageReceiver).activity != null && ((PatientIdentityFragment)fallbackDispatcher.messageReceiver).pictureView != null) {
-            ((PatientIdentityFragment)fallbackDispatcher.messageReceiver).pictureView.setImageResource(R.drawable.ic_person_64);
+         if (((PatientIdentityFragment)fallbackDispatcher.target).activity != null && ((PatientIdentityFragment)fallbackDispatcher.target).pictureView != null) {
+            ((PatientIdentityFragment)fallbackDispatcher.target).pictureView.setImageResource(R.drawable.ic_person_64);
             return;
          }
       }

@@ -180,7 +180,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
     @Override
     public final void onScanResult (final String strScan)
     {
-        ViewUtils.logJoined ("onBarcodeResult: result=", strScan, "IDScannerActivity");
+        ViewUtils.logJoined ("onBarcodeResult: result=", strScan, "", "IDScannerActivity");
         // A null or empty result counts as a cancel with an empty value.
         if (strScan != null && !strScan.isEmpty ())
             this.concludeScan (IdSourceType.Barcode, true, strScan, "");
@@ -266,7 +266,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
                 }
                 isSuccess = strResult != null;
                 if (isSuccess)
-                    ViewUtils.logJoined ("onActivityResult: Scanned successfully! data=", strResult, "IDScannerActivity");
+                    ViewUtils.logJoined ("onActivityResult: Scanned successfully! data=", strResult, "", "IDScannerActivity");
                 else
                     Logger2.verbose ("IDScannerActivity", "onActivityResult: Scanned canceled");
                 this.concludeScan (IdSourceType.NFC, isSuccess, strResult, "");
