@@ -25,7 +25,7 @@ public final class ModuleDescriptor {
     public final String toString() {
         // isEnabled is true only when enabledFlag equals "true" ignoring case. "TRUE" gives true,
         // while "yes" or "" give false.
-        String ret = androidx.appcompat.widget.c.D(new StringBuilder("{ModuleName: ").append(this.moduleName).append(", isEnabled: ").append(this.enabledFlag.equalsIgnoreCase("true")).append(", class: "), this.className, "}");
+        String ret = new StringBuilder("{ModuleName: ").append(this.moduleName).append(", isEnabled: ").append(this.enabledFlag.equalsIgnoreCase("true")).append(", class: ").append(this.className).append("}").toString();
         return ret;
     }
 }

@@ -311,7 +311,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
             // With flag set, a cached picture file named by device id is shown at once. If there
             // is no file, it is requested by device key and DgmDispatcher receives the result for
             // pictureView.
-            if(dataPass.flag){
+            if(dataPass.flag != 0){
                 String filePath = FileUtils.createPhotoFileName(getContext(), getString(R.string.resource_version_device_image_type), dataPass.getDvcId());
                 File file = new File(filePath);
                 final boolean success = file.exists();
@@ -807,10 +807,10 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
 
             // serial holds the patient name, formatted when a formatter is available and the full
             // name otherwise. name holds the bed description.
-            if(host == null || host.getPatientFormat() == null){
+            if(host == null || host.patientFormat == null){
                 serial = patientData.getFullName();
             }else {
-                serial = host.getPatientFormat().formatPatientFullName(patientData);
+                serial = host.patientFormat.formatPatientFullName(patientData);
             }
 
             tmpSerial = deviceSelection.bed;

@@ -45,7 +45,7 @@ public final class IdentityClickListener implements View.OnClickListener {
             ModuleBase module = activity.getModule();
             String patientId = activity.getPatient().patient.id;
             String fileName = target.pictureFileName;
-            ((DGMService)module.serviceBinder.service).sendMessageAsync(String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>" + "<SavePicture>\n<PatientID>" + patientId + "</PatientID><FileName>" + fileName + "</FileName></SavePicture>" + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "SavePatientPicture_RQ"));
+            ((DGMService)module.serviceHolder.holder).sendMessageAsync(String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>" + "<SavePicture>\n<PatientID>" + patientId + "</PatientID><FileName>" + fileName + "</FileName></SavePicture>" + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "SavePatientPicture_RQ"));
             // Identification does not finish here; onConnectFailed finishes it when the save reply
             // arrives without an error.
             return;

@@ -21,7 +21,7 @@ public final class IdentityUpdateRunnable implements Runnable {
       PatientSearchFragment target = this.fragment;
       switch(this.kind) {
       case 0:
-         target.searchTab.reset();
+         target.searchTab.select();
          target.showSearchPanel();
          BaseActivity activity = target.activity;
          if (activity != null) {

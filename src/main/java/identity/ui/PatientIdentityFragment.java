@@ -416,7 +416,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          IDActivity activity = this.activity;
          patient = record.patient;
          TaskDispatcher formatter;
-         if (activity != null && (formatter = activity.getPatientFormat()) != null) {
+         if (activity != null && (formatter = activity.patientFormat) != null) {
             nameView.setText(formatter.formatPatientFullName(patient));
          } else {
             nameView.setText(patient.getFullName());

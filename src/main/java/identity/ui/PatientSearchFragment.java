@@ -368,7 +368,7 @@ public class PatientSearchFragment extends BaseIdentityFragment {
             } else {
                 DiaryNoteListAdapter diaryNoteListAdapter = new DiaryNoteListAdapter(this.patientResults);
                 this.patientAdapter = diaryNoteListAdapter;
-                diaryNoteListAdapter.textRenderer = this.activity.getPatientFormat();
+                diaryNoteListAdapter.textRenderer = this.activity.patientFormat;
                 diaryNoteListAdapter.onItemClickListener = new DispatchListener(22, this);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                 linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -381,7 +381,7 @@ public class PatientSearchFragment extends BaseIdentityFragment {
                 this.patientRecycler.setAdapter(this.patientAdapter);
                 DiaryNoteListAdapter diaryNoteListAdapter2 = new DiaryNoteListAdapter(this.domainResults);
                 this.domainAdapter = diaryNoteListAdapter2;
-                diaryNoteListAdapter2.textRenderer = this.activity.getPatientFormat();
+                diaryNoteListAdapter2.textRenderer = this.activity.patientFormat;
                 diaryNoteListAdapter2.onItemClickListener = new CallbackDispatcher(22, this);
                 LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
                 linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);

@@ -115,7 +115,6 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     // 1: continue the flow, 2: clear patient and flow on the next device update
     var pendingAction = 0
     var parameters: KeyValuePair? = null
-    var patientFormat: TaskDispatcher? = null
     var pendingLink: DriverInfo? = null
     var moduleCommand: String? = ""
     var module: IDModule? = null

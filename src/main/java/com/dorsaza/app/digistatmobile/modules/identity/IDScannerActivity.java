@@ -443,7 +443,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
 		// Finish receiver.
 		//
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			AndroidCompatHelper.registerReceiverVisibleToInstantApps (
+			AndroidCompatHelper.registerReceiverNotExported (
 					this, this.finishReceiver, new IntentFilter ("finish_activity"));
 		else
 			this.registerReceiver (this.finishReceiver, new IntentFilter ("finish_activity"));
@@ -526,7 +526,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
         {
             boolean isSuccess = false;
 
-            ViewUtils.traceJoined ("registerNFCForegroundDispatch: schema=", this.nfcSchema, "IDScannerActivity");
+            ViewUtils.logJoined ("registerNFCForegroundDispatch: schema=", this.nfcSchema, "", "IDScannerActivity");
             // Without a non-empty schema, no foreground dispatch is registered and only a warning
             // is logged.
             if (this.nfcSchema != null && !this.nfcSchema.isEmpty ())
@@ -598,12 +598,12 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
         if (isSuccess)
         {
             if (IDScannerActivity.resultListener != null)
-                IDScannerActivity.resultListener.onScanSuccess (type.id, scanValue, formatName);
+                IDScannerActivity.resultListener.onScanResult (type.code, scanValue, formatName);
         }
         else
         {
             if (IDScannerActivity.resultListener != null)
-                IDScannerActivity.resultListener.onScanCancelled ();
+                IDScannerActivity.resultListener.onScanCanceled ();
         }
         this.finish ();
     }
