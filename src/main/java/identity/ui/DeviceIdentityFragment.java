@@ -50,6 +50,7 @@ import scan.ScanMode;
 import app.util.ToastUtils;
 import resource.ResourceInfo;
 import app.archive.Logger2;
+import helpers.LogHelper;
 import app.prefs.AppPreferences;
 import app.version3.DeviceType;
 import app.fennelia.ui.CallbackDispatcher;
@@ -130,15 +131,15 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         IDActivity host = activity;
         if (host != null) {
             Logger2.debug("IDActivity", "startSearchDeviceFragment");
-            host.prepareFragmentSwitch();
+            host.resetFragments();
             FragmentManager fragmentManager = host.getSupportFragmentManager();
-            host.searchDeviceFragment = new EventRowHolder();
+            host.setSearchDeviceFragment(new EventRowHolder());
             try {
                 // If the commit throws IllegalStateException, the identical transaction is tried
                 // once more. A second exception propagates.
-                fragmentManager.beginTransaction().replace(R.id.fragment_container, host.searchDeviceFragment, "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, host.getSearchDeviceFragment(), "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
             } catch (IllegalStateException stateException) {
-                fragmentManager.beginTransaction().replace(R.id.fragment_container, host.searchDeviceFragment, "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, host.getSearchDeviceFragment(), "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
             }
         }
     }
@@ -152,8 +153,8 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     }
     @Override
     public final void onDeviceAcquisitionUpdate(TaskDispatcher acquisition, ServerError error){
-        DriverInfo device = (DriverInfo) acquisition.primary;
-        ArrayList parameters = (ArrayList) acquisition.secondary;
+        DriverInfo device = (DriverInfo) acquisition.getPrimary();
+        ArrayList parameters = (ArrayList) acquisition.getSecondary();
 
         Logger2.verbose("h", String.format("onDeviceAcquisitionUpdate: error=%s, device=%s, parameters=%s", error, device, parameters));
 
@@ -164,7 +165,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 if (acquisitionResult == null) {
                     acquisitionResult = acquisition;
                     ParamAdapter adapter = (ParamAdapter) parameterRecycler.getAdapter();
-                    adapter.driverInfo = (DriverInfo) acquisitionResult.primary;
+                    adapter.filter = (DriverInfo) acquisitionResult.getPrimary();
                 }
 
                 if (statusText.getVisibility() == View.VISIBLE){
@@ -176,7 +177,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 } else {
                     // Without a module nothing can be formatted, so the list and last-seen text
                     // are left as they are.
-                    if(activity.appModule == null){
+                    if(activity.getModule() == null){
                         Logger2.warn("h", "onDeviceAcquisitionUpdate: WARN: module is null!");
                         return;
                     }
@@ -184,7 +185,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
 
                     for (Object parameter : parameters) {
                         app.ui.dispatch.BedInfo param = (app.ui.dispatch.BedInfo) parameter;
-                        String formatted = activity.appModule.parameterFormatter.format((DriverInfo) acquisitionResult.primary, param);
+                        String formatted = activity.getModule().getFormats().buildStatusText((DriverInfo) acquisitionResult.getPrimary(), param);
                         // Parameters that format to null or empty text are dropped from the
                         // visible list.
                         if (formatted != null && !formatted.isEmpty())
@@ -243,7 +244,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         } else {
             // Outside both flows a detach ends the flow. During attaching it is ignored.
             if(getFlowState() != AttachState.ATTACHING){
-                activity.finishFlow();
+                activity.startModeFragment();
             }
         }
     }
@@ -252,7 +253,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         Logger2.verbose("h", "_handle_data_acquisition");
         // The prompt label follows the capture method: the barcode text for BARCODE, the NFC text
         // for anything else.
-        String sourceText = getString((activity.getCaptureMethod(3) == CaptureMethod.BARCODE) ? R.string.ID_DEVICE_BARCODE_LABEL : R.string.ID_DEVICE_NFC_LABEL);
+        String sourceText = getString((activity.getDeviceCodeType() == CaptureMethod.BARCODE) ? R.string.ID_DEVICE_BARCODE_LABEL : R.string.ID_DEVICE_NFC_LABEL);
         String barcodeDesiredFormats = AppPreferences.getInstance(getContext()).getDesiredBarcodeFormats();
         BarcodeScannerManager scannerManager = BarcodeScannerManager.getInstance(getContext());
         // The scanner is a shared singleton, so this fragment replaces whatever listeners and
@@ -260,15 +261,15 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         scannerManager.activityRef = new WeakReference<>(activity);
         BarcodeScannerManager bm = BarcodeScannerManager.instance;
         bm.listener = this;
-        bm.extraListener = this;
-        bm.scanType = 2131493127;
+        bm.extraActionListener = this;
+        bm.requestCode = 2131493127;
         // The NFC schema comes from the "DeviceNFCSchema" preference, with "examplevendor" used
         // when it is unset.
-        bm.startScanner(activity.getCaptureMethod(3), sourceText, config.preferences.getString("DeviceNFCSchema", "examplevendor"), barcodeDesiredFormats);
+        bm.start_Scanner(activity.getDeviceCodeType(), sourceText, activity.getCacheSettings().prefs.getString("DeviceNFCSchema", "examplevendor"), barcodeDesiredFormats);
     }
 
     @Override
-    public final void resolveDeviceBarcode(String resolvedCode, ServerError error){
+    public final void onResolveDeviceBarcode(String resolvedCode, ServerError error){
         Logger2.verbose("h", "onResolveDeviceBarcode: flow=" + getFlowState());
         if (error != null) {
             IDActivity host = activity;
@@ -276,7 +277,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
             ToastUtils.showToast(host, errText);
             activity.getOnBackPressedDispatcher().onBackPressed();
         } else {
-            DGMService service = (DGMService) activity.appModule.serviceHolder.holder;
+            DGMService service = (DGMService) activity.getModule().serviceHolder.holder;
             // Flag 2 is Base64.NO_WRAP, which keeps the ID on one line inside the CDATA. For
             // example, "AB" becomes "QUI=". The bytes use the platform default charset.
             String encodedDeviceCode = Base64.encodeToString(resolvedCode.getBytes(), 2);
@@ -310,8 +311,8 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
             // With flag set, a cached picture file named by device id is shown at once. If there
             // is no file, it is requested by device key and DgmDispatcher receives the result for
             // pictureView.
-            if(dataPass.flag){
-                String filePath = FileUtils.getResourcePath(getContext(), getString(R.string.resource_version_device_image_type), dataPass.getDvcId());
+            if(dataPass.flag != 0){
+                String filePath = FileUtils.createPhotoFileName(getContext(), getString(R.string.resource_version_device_image_type), dataPass.getDvcId());
                 File file = new File(filePath);
                 final boolean success = file.exists();
                 if (success) {
@@ -319,7 +320,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 }
                 else {
                     final String imageName = dataPass.getDeviceKey();
-                    String path = FileUtils.getResourcePath(getContext(), getString(R.string.resource_version_device_image_type), dataPass.getDvcId());
+                    String path = FileUtils.createPhotoFileName(getContext(), getString(R.string.resource_version_device_image_type), dataPass.getDvcId());
                     final DgmDispatcher callback = new DgmDispatcher(this, pictureView, 17, false);
                     ResourceInfo resource = new ResourceInfo(0);
                     resource.name = imageName;
@@ -458,7 +459,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         if (code != null) {
             IDActivity host = activity;
             if (host != null) {
-                ModuleBase module = host.appModule;
+                ModuleBase module = host.getModule();
                 if (module != null) {
                     final String resolveDeviceMessage = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
                             "<MobileMessage>" +
@@ -467,7 +468,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                             "<Command>%s</Command>" +
                             "<Body>";
                     String body =
-                            String.format("<TagData><Data>%s</Data><ScanType>%d</ScanType></TagData>", ToastUtils.toXmlValue(lastScanCode), CaptureMethod.fromCode(host.preferenceStore.preferences.getInt("DeviceCodeType", 0)).code);
+                            String.format("<TagData><Data>%s</Data><ScanType>%d</ScanType></TagData>", ToastUtils.toXmlValue(lastScanCode), CaptureMethod.fromCode(host.getCacheSettings().prefs.getInt("DeviceCodeType", 0)).code);
 
                     // The body is formatted first and the whole message is formatted again to fill
                     // the header placeholders. The scanned value is sent through toXmlValue, and
@@ -489,7 +490,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         try{
             // The monitor is stopped before the pending runnable is removed. Any exception is
             // logged and not rethrown.
-            activity.appModule.stopMonitor();
+            activity.getModule().requestMonitorStop();
             if (null != monitorHandler) {
                 monitorHandler.removeCallbacks(monitorRunnable);
                 monitorHandler = null;
@@ -501,7 +502,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     }
 
     @Override
-    public final void onDeviceParametersReceived(DeviceInfo tag, List params, ServerError error) {
+    public final void onDeviceParamsReceived(DeviceInfo tag, List params, ServerError error) {
 
         if (error == null) {
             if (!params.isEmpty()) {
@@ -512,11 +513,11 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 DriverInfo devInfo = new DriverInfo(1);
                 devInfo.driverName = tag.sourceId;
                 if (parameterAdapter != null && parameterRecycler != null) {
-                    parameterAdapter.driverInfo = devInfo;
+                    parameterAdapter.filter = devInfo;
 
                     for (Object body4 : params) {
                         app.ui.dispatch.BedInfo param = (app.ui.dispatch.BedInfo) body4;
-                        String formatted = activity.appModule.parameterFormatter.format(devInfo, param);
+                        String formatted = activity.getModule().getFormats().buildStatusText(devInfo, param);
                         if (formatted != null && !formatted.isEmpty())
                             shownParameters.add(param);
                     }
@@ -576,18 +577,18 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     }
 
     public final void startMonitoring(DeviceInfo dataPass) {
-        if (activity.appModule != null) {
+        if (activity.getModule() != null) {
             Logger2.verbose("h", "setupDeviceParameters");
             parameterRecycler = getView().findViewById(R.id.id_device_units);
             if(parameterRecycler != null) {
 
                 ParamAdapter adapter = new ParamAdapter();
                 parameterAdapter = adapter;
-                // The adapter shares parameterList. driverInfo stays null until the first
+                // The adapter shares parameterList. filter stays null until the first
                 // acquisition or parameter reply sets it.
                 adapter.items = parameterList;
-                adapter.driverInfo = null;
-                adapter.formatter = activity.appModule.parameterFormatter;
+                adapter.filter = null;
+                adapter.formatter = activity.getModule().getFormats();
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -606,7 +607,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
             }
 
             statusText.setText(getString(R.string.loading_parameters_label));
-            ModuleBase module = activity.appModule;
+            ModuleBase module = activity.getModule();
             String deviceName = dataPass.getName();
             String serialNumber = dataPass.getSerial();
             String resolveDeviceMessage = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
@@ -663,14 +664,14 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 }catch (Exception ignored){}
 
             }else{
-                ScanMode scanMode = config.scanMode;
+                ScanMode scanMode = activity.getScanMode();
                 final boolean isFullScan = scanMode == ScanMode.FULL;
                 // Outside the attaching flow, FULL scan mode moves the activity to step 1. Any
                 // other mode ends the flow.
                 if(isFullScan){
-                    activity.goToStep(1);
+                    activity.switchFragment(1);
                 }else{
-                    activity.finishFlow();
+                    activity.startModeFragment();
                 }
             }
 
@@ -678,7 +679,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     }
 
     @Override
-    public final void onDeviceLoaded(PatientRecord info, ErrorInfo error) {
+    public final void onPatientReceived(PatientRecord info, ErrorInfo error) {
         if (error == null) {
             showDeviceDetails(info);
         }
@@ -688,16 +689,16 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        Logger2.debug("h", String.format("onCreateView: lastScanCode=%s, device=%s, patient=%s, scanType=%s, flow=%s", lastScanCode, activity.currentDevice, activity.currentPatient, activity.getCaptureMethod(3), activity.flow));
+        Logger2.debug("h", String.format("onCreateView: lastScanCode=%s, device=%s, patient=%s, scanType=%s, flow=%s", lastScanCode, activity.getDevice(), activity.getPatient(), activity.getDeviceCodeType(), activity.getFlow()));
 
-        if (activity != null && activity.currentDevice != null) {
+        if (activity != null && activity.getDevice() != null) {
             // The device code is preferred, and the serial is used when the device has none.
-            lastScanCode = activity.currentDevice.hasCode() ? activity.currentDevice.code : activity.currentDevice.getSerial();
+            lastScanCode = activity.getDevice().hasCode() ? activity.getDevice().code : activity.getDevice().getSerial();
             ViewUtils.logValue("onCreateView: set lastScanCode=", lastScanCode, "h");
         }
 
 
-        FileUtils.prepareResourceDir(getContext(), getString(R.string.resource_version_device_image_type));
+        FileUtils.getAppDirectory(getContext(), getString(R.string.resource_version_device_image_type));
 
         // Reset so that replies meant for an earlier view are not matched against this one.
         this.ignoreResult = false;
@@ -725,16 +726,16 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         mainActionView = rootView.findViewById(R.id.id_device_main_action);
         View manualButton = rootView.findViewById(R.id.device_main_action_help_btn);
         if (leftActionView != null) {
-            leftActionView.setOnClickListener(new ImageLoaderTask(this, 0));
+            leftActionView.setOnClickListener(new ButtonClickListener2(this, 0));
         }
         if (mainActionView != null) {
-            mainActionView.setOnClickListener(new ImageLoaderTask(this, 1));
+            mainActionView.setOnClickListener(new ButtonClickListener2(this, 1));
         }
         if (thirdActionView != null) {
-            thirdActionView.setOnClickListener(new ImageLoaderTask(this, 2));
+            thirdActionView.setOnClickListener(new ButtonClickListener2(this, 2));
         }
         if (manualButton != null) {
-            manualButton.setOnClickListener(new ImageLoaderTask(this, 3));
+            manualButton.setOnClickListener(new ButtonClickListener2(this, 3));
         }
 
         //populate lower container
@@ -780,10 +781,10 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         IDActivity host = activity;
         if(host != null){
             final String actionBarTitle;
-            if (host.flow == AttachState.DETACHING) {
+            if (host.getFlow() == AttachState.DETACHING) {
                 actionBarTitle = String.format(getString(R.string.id_title_format), getString(R.string.id_title_detach_device_label));
                 host.setActionBarTitle(actionBarTitle);
-            }else if (host.flow == AttachState.ATTACHING) {
+            }else if (host.getFlow() == AttachState.ATTACHING) {
                 actionBarTitle = String.format(getString(R.string.id_title_format), getString(R.string.id_title_attach_device_label));
                 host.setActionBarTitle(actionBarTitle);
             }else {
@@ -839,25 +840,25 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         super.onScanCanceled();
 
         AttachState flow = getFlowState();
-        int target = activity.target;
-        Logger2.verbose("h", "onScanCanceled: flow=" + flow + ", target=" + ViewUtils.targetName(target));
+        int target = activity.getScanTargetType();
+        Logger2.verbose("h", "onScanCanceled: flow=" + flow + ", target=" + LogHelper.scanTargetName(target));
 
         contentView.setVisibility(View.GONE);
         // Cleared so the next view starts a fresh scan instead of reusing this code.
         lastScanCode = null;
 
-        final ScanMode scanMode = activity.scanMode;
+        final ScanMode scanMode = activity.getScanMode();
 
         // In SINGLE mode with a selection, the current record and target are cleared before the
         // flow ends.
         if (scanMode == ScanMode.SINGLE && deviceSelection != null) {
-            activity.setCurrentRecord(null);
-            activity.setTarget(0);
-            activity.finishFlow();
+            activity.setCurrentPatient(null);
+            activity.setScanTarget(0);
+            activity.startModeFragment();
         } else {
             IDActivity host = activity;
             if (host != null) {
-                host.finishFlow();
+                host.startModeFragment();
             } else {
                 contentView.setVisibility(View.VISIBLE);
             }
@@ -873,7 +874,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         lastScanCode = dataValue;
         try{
             final CallbackHandler gs1Wrapper = new CallbackHandler(dataValue);
-            final ArrayList<?> dataSets = (ArrayList<?>) gs1Wrapper.extra;
+            final ArrayList<?> dataSets = (ArrayList<?>) gs1Wrapper.getExtra();
             final CallbackDispatcher parsedData = new CallbackDispatcher();
             parsedData.target = new HashMap<String, Gs1Data>();
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import app.archive.Logger2;
+import helpers.LogHelper;
 import app.clicks.MultiTypeHandler;
 import app.collections.ViewUtils;
 import app.dispatch.CommandDispatcher;
@@ -95,18 +96,18 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       Logger2.verbose("s", "onRequestSearchWnd");
       IDActivity activity = this.activity;
       if (activity != null) {
-         AttachState flow = activity.flow;
-         int target = activity.searchTarget;
-         Logger2.info("IDActivity", "startSearchPatientFragment: flow=" + flow + ", target=" + ViewUtils.getTargetName(target));
+         AttachState flow = activity.getFlow();
+         int target = activity.getScanTargetType();
+         Logger2.info("IDActivity", "startSearchPatientFragment: flow=" + flow + ", target=" + LogHelper.scanTargetName(target));
          activity.resetFragments();
          FragmentManager fragmentManager = activity.getSupportFragmentManager();
-         activity.searchFragment = new PatientSearchFragment();
+         activity.setPatientSearchFragment(new PatientSearchFragment());
 
          // This uses the same commit fallback as onRequestCreateTempPatientWnd.
          try {
-            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.searchFragment, "IDSearchPatientFragment").addToBackStack((String)null).commit();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.getPatientSearchFragment(), "IDSearchPatientFragment").addToBackStack((String)null).commit();
          } catch (IllegalStateException e) {
-            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.searchFragment, "IDSearchPatientFragment").addToBackStack((String)null).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.getPatientSearchFragment(), "IDSearchPatientFragment").addToBackStack((String)null).commitAllowingStateLoss();
          }
 
       }
@@ -120,10 +121,10 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       // This runs only while no patient is selected. A pending code is resolved through a search
       // script when one exists, otherwise searched directly. It is cleared only once the search
       // request was sent.
-      if (this.activity.currentPatient == null) {
+      if (this.activity.getPatient() == null) {
          // These two values are only logged; hasScanScript reads them again.
          boolean hasBarcodeScript = AppPreferences.getInstance(this.getContext()).hasBarcodeSearchPatientScript();
-         String nfcScript = ((SharedPreferences)AppPreferences.getInstance(this.getContext()).sharedPrefs).getString("NfcSearchPatientScript", "");
+         String nfcScript = ((SharedPreferences)AppPreferences.getInstance(this.getContext()).holder).getString("NfcSearchPatientScript", "");
          Logger2.verbose("s", "onServiceBound: hasBarcodeScript=" + hasBarcodeScript + ", hasNfcScript=" + (nfcScript != null && !nfcScript.isEmpty()));
          if (this.hasScanScript()) {
             this.resolvePatientCode(this.lastScanCode, lastScanSource);
@@ -150,7 +151,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          }
       }
 
-      this.onPatientCreateFailed(record, errorInfo);
+      this.onPatientReceived(record, errorInfo);
    }
 
    @Override
@@ -159,9 +160,9 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       // The source comes from the PatientCodeType preference, not from the scan. Any type other
       // than BARCODE or NFC leaves UNKNOWN and the code is dropped.
       lastScanSource = IdSourceType.UNKNOWN;
-      if (CaptureMethod.fromCode(this.activity.identityConfig.prefs.getInt("PatientCodeType", 0)) == CaptureMethod.BARCODE) {
+      if (CaptureMethod.fromCode(this.activity.getCacheSettings().prefs.getInt("PatientCodeType", 0)) == CaptureMethod.BARCODE) {
          lastScanSource = IdSourceType.Barcode;
-      } else if (CaptureMethod.fromCode(this.activity.identityConfig.prefs.getInt("PatientCodeType", 0)) == CaptureMethod.NFC) {
+      } else if (CaptureMethod.fromCode(this.activity.getCacheSettings().prefs.getInt("PatientCodeType", 0)) == CaptureMethod.NFC) {
          lastScanSource = IdSourceType.NFC;
       }
 
@@ -200,7 +201,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       } else {
          IDActivity activity = this.activity;
          if (activity != null) {
-            activity.finishIdentification(true);
+            activity.onPatientIdentityConfirm(true);
          }
       }
 
@@ -211,11 +212,11 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
    @Override
    public final void onError(String patientId) {
       ViewUtils.logMessage("onPatientEdited: patientID=", patientId, "s");
-      DomainItemContainer container = this.activity.currentPatient;
+      DomainItemContainer container = this.activity.getPatient();
       // Patient data is queried again by code text only when the edited patient is the one shown,
       // with ids compared case-insensitively.
-      if (container != null && container.hasPatient() && this.activity.currentPatient.item.patient.id.equalsIgnoreCase(patientId)) {
-         this.queryPatientData(this.activity.currentPatient.patient.codeText);
+      if (container != null && container.hasPatient() && this.activity.getPatient().item.patient.id.equalsIgnoreCase(patientId)) {
+         this.queryPatientData(this.activity.getPatient().patient.codeText);
       }
 
    }
@@ -233,9 +234,9 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
 
          // If the copy fails, a toast is shown and no upload starts.
          try {
-            String targetPath = FileUtils.resolvePath(this.getContext(), this.getString(R.string.patient_picture_path), this.pictureFileName);
+            String targetPath = FileUtils.createPhotoFileName(this.getContext(), this.getString(R.string.patient_picture_path), this.pictureFileName);
             FileUtils.copyFile(new File(sourcePath), new File(targetPath));
-            FileUtils.refreshMedia(this.getContext(), sourcePath);
+            FileUtils.scanFile(this.getContext(), sourcePath);
          } catch (Exception e) {
             IDActivity activity = this.activity;
             String message = this.getString(2131952733);
@@ -243,7 +244,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
             return;
          }
 
-         String picturePath = FileUtils.resolvePath(this.getContext(), this.getString(R.string.patient_picture_path), this.pictureFileName);
+         String picturePath = FileUtils.createPhotoFileName(this.getContext(), this.getString(R.string.patient_picture_path), this.pictureFileName);
          String uuid = this.pictureUuid;
          // The upload is named by the uuid, and the reply callback keeps this fragment as its
          // receiver.
@@ -261,19 +262,19 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       super.onCreateView(inflater, container, savedInstanceState);
       // The picture directory must exist before pictures are copied or downloaded into it.
-      FileUtils.ensureDirectory(this.getContext(), this.getString(R.string.patient_picture_path));
+      FileUtils.getAppDirectory(this.getContext(), this.getString(R.string.patient_picture_path));
       String scanCode = this.lastScanCode;
       IDActivity activity = this.activity;
-      PatientRecord currentPatient = activity.currentPatient;
-      CaptureMethod scanType = activity.getCaptureMethod(2);
+      PatientRecord currentPatient = activity.getPatient();
+      CaptureMethod scanType = activity.getPatientCodeType();
       Logger2.debug("s", "onCreateView: lastScanCode=" + scanCode + ", current patient=" + currentPatient + ", scanType=" + scanType);
       View rootView = inflater.inflate(R.layout.fragment_identity_patient, container, false);
-      PatientRecord patientRecord = this.activity.currentPatient;
+      PatientRecord patientRecord = this.activity.getPatient();
       // With no patient, the scanner starts for the configured capture method, and the prompt
       // differs between barcode and tag.
       if (patientRecord == null) {
          Logger2.verbose("s", "_handle_data_acquisition: SoftwareBarcode=" + AppPreferences.getInstance(this.getActivity()).isForceSoftwareBarcodeScan());
-         String prompt = this.getString(this.activity.getCaptureMethod(2) == CaptureMethod.BARCODE ? R.string.scan_barcode_for_patient_msg : R.string.scan_tag_for_patient_msg);
+         String prompt = this.getString(this.activity.getPatientCodeType() == CaptureMethod.BARCODE ? R.string.scan_barcode_for_patient_msg : R.string.scan_tag_for_patient_msg);
          String barcodeFormats = AppPreferences.getInstance(this.getContext()).getDesiredBarcodeFormats();
          BarcodeScannerManager scannerManager = BarcodeScannerManager.getInstance(this.getContext());
          IDActivity owner = this.activity;
@@ -283,9 +284,9 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          // Both listeners are set on the shared scanner instance before startScanner, so scan
          // results reach this fragment.
          scanner.listener = this;
-         scanner.extraListener = this;
-         scanner.scanType = 2131493129;
-         scanner.startScanner(this.activity.getCaptureMethod(2), prompt, ((SharedPreferences)AppPreferences.getInstance(this.getActivity()).sharedPrefs).getString("NfcSearchPatientSchema", "ascomums"), barcodeFormats);
+         scanner.extraActionListener = this;
+         scanner.requestCode = 2131493129;
+         scanner.start_Scanner(this.activity.getPatientCodeType(), prompt, ((SharedPreferences)AppPreferences.getInstance(this.getActivity()).holder).getString("NfcSearchPatientSchema", "ascomums"), barcodeFormats);
       } else {
          // The selected patient's code text is reused and must not be null here. An empty code
          // skips the search and posts TaskRunner kind 0 to this looper.
@@ -336,7 +337,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
     */
    public final boolean hasScanScript() {
       boolean hasBarcodeScript = AppPreferences.getInstance(this.getContext()).hasBarcodeSearchPatientScript();
-      String nfcScript = ((SharedPreferences)AppPreferences.getInstance(this.getContext()).sharedPrefs).getString("NfcSearchPatientScript", "");
+      String nfcScript = ((SharedPreferences)AppPreferences.getInstance(this.getContext()).holder).getString("NfcSearchPatientScript", "");
       boolean hasNfcScript = nfcScript != null && !nfcScript.isEmpty();
       return hasBarcodeScript || hasNfcScript;
    }
@@ -353,11 +354,11 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
             DGMService service = activity.serviceHelper.service;
             Logger2.verbose("DGMService", String.format(Locale.getDefault(), "doSearchPatient: code=%s, limit=%d", code, Integer.valueOf(1)));
             // fails fast when the Domain module is not loaded
-            ((DomainModule)service.moduleRegistry.getModule("Domain")).getClass();
+            ((DomainModule)service.getModuleRegistry().getModule("Domain")).getClass();
             PatientSearchMessage request = new PatientSearchMessage(code);
-            request.limit = 1;
-            request.offset = 0;
-            service.sendMessageAsync(request.build());
+            request.take = 1;
+            request.skip = 0;
+            service.sendMessageAsync(request.toXml());
          } else {
             Logger2.warn("s", "queryPatientData: activity is null!");
             sent = false;
@@ -405,7 +406,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          IDActivity activity = this.activity;
          String message = error.formatMessage();
          ToastUtils.showToast(activity, message);
-         this.activity.returnToSourceSelection();
+         this.activity.startModeFragment();
          return;
       }
 
@@ -424,12 +425,12 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          int ageYears = patient.getAgeYears(this.getContext());
          String birthDate = patient.getFormattedBirthDate();
          String code = patient.codeText;
-         SharedPreferences prefs = (SharedPreferences)AppPreferences.getInstance(this.getContext()).sharedPrefs;
+         SharedPreferences prefs = (SharedPreferences)AppPreferences.getInstance(this.getContext()).holder;
          String details = "";
          String searchType = prefs.getString("PatientCodeSearchType", "");
          // PatientCodeSearchType "1" shows the code object's value instead of the code text.
-         if (searchType != null && !searchType.isEmpty() && ((SharedPreferences)AppPreferences.getInstance(this.getContext()).sharedPrefs).getString("PatientCodeSearchType", "").equals("1")) {
-            code = patient.codeObject.value;
+         if (searchType != null && !searchType.isEmpty() && ((SharedPreferences)AppPreferences.getInstance(this.getContext()).holder).getString("PatientCodeSearchType", "").equals("1")) {
+            code = patient.codeObject.code;
          }
 
          // the birth date line is shown only when it has visible text
@@ -469,11 +470,11 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          // A flagged patient's picture is named "<id>_<note>", so id 42 with note "a.jpg" gives
          // "42_a.jpg". The file is shown if present, otherwise downloaded to that path.
          if (patient.flagged) {
-            if ((new File(FileUtils.resolvePath(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note))).exists()) {
-               this.pictureView.setImageURI(Uri.parse(FileUtils.resolvePath(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note)));
+            if ((new File(FileUtils.createPhotoFileName(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note))).exists()) {
+               this.pictureView.setImageURI(Uri.parse(FileUtils.createPhotoFileName(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note)));
             } else {
                String patientId = patient.id;
-               String picturePath = FileUtils.resolvePath(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note);
+               String picturePath = FileUtils.createPhotoFileName(this.getContext(), this.getString(R.string.patient_picture_path), patient.id + "_" + patient.note);
                MultiTypeHandler handler = new MultiTypeHandler(20, this);
                ResourceInfo info = new ResourceInfo(0);
                info.name = patientId;
@@ -496,14 +497,14 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       super.onResume();
       IDActivity activity = this.activity;
       if (activity != null) {
-         AttachState flow = activity.flow;
+         AttachState flow = activity.getFlow();
          // The title reflects the attach flow, and any other flow asks for a source.
          if (flow == AttachState.DETACHING) {
-            activity.setFragmentTitle(String.format(this.getString(R.string.ftitle_identity_source_status), this.getString(R.string.ftitle_identity_src_unattaching)));
+            activity.setActionBarTitle(String.format(this.getString(R.string.ftitle_identity_source_status), this.getString(R.string.ftitle_identity_src_unattaching)));
          } else if (flow == AttachState.ATTACHING) {
-            activity.setFragmentTitle(String.format(this.getString(R.string.ftitle_identity_source_status), this.getString(R.string.ftitle_identity_src_attaching)));
+            activity.setActionBarTitle(String.format(this.getString(R.string.ftitle_identity_source_status), this.getString(R.string.ftitle_identity_src_attaching)));
          } else {
-            activity.setFragmentTitle(this.getString(R.string.ftitle_identity_select_source));
+            activity.setActionBarTitle(this.getString(R.string.ftitle_identity_select_source));
          }
       }
 
@@ -537,14 +538,14 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
    public final void onScanCanceled() {
       super.onScanCanceled();
       IDActivity current = this.activity;
-      Logger2.verbose("s", "onScanCanceled: flow=" + String.valueOf(current != null ? current.flow : null));
+      Logger2.verbose("s", "onScanCanceled: flow=" + String.valueOf(current != null ? current.getFlow() : null));
       this.contentView.setVisibility(8);
       // Clearing the code leaves nothing pending for onServiceBound to resolve.
       this.lastScanCode = null;
       IDActivity activity = this.activity;
       ScanMode mode;
       if (activity != null) {
-         mode = activity.scanMode;
+         mode = activity.getScanMode();
          ScanMode single = ScanMode.SINGLE;
          // In single-scan mode, cancel leaves the screen. It goes back through the dispatcher when
          // opened from another fragment, otherwise the activity finishes.
@@ -562,7 +563,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
 
       activity = this.activity;
       if (activity != null) {
-         activity.returnToSourceSelection();
+         activity.startModeFragment();
       } else {
          this.contentView.setVisibility(View.VISIBLE);
       }

@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -62,6 +63,7 @@ import fragments.DeviceOperationFragment
 import identity.ui.IdResponseDialogFragment
 import identity.ui.LocationSelectionFragment
 import identity.ui.PatientIdentityFragment
+import identity.ui.LocationSelectionFragment
 import identity.ui.QrScanFragment
 import identity.ui.ResourceScanFragment
 import identity.ui.PatientSearchFragment
@@ -114,7 +116,6 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     // 1: continue the flow, 2: clear patient and flow on the next device update
     var pendingAction = 0
     var parameters: KeyValuePair? = null
-    var patientFormat: TaskDispatcher? = null
     var pendingLink: DriverInfo? = null
     var moduleCommand: String? = ""
     var module: IDModule? = null
@@ -148,6 +149,14 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var validateFragment: QrScanFragment? = null
     var dialog: Dialog? = null
     var initialized = false
+    @JvmField
+    var addPatientFragment: LocationSelectionFragment? = null
+    @JvmField
+    var originFragment: Fragment? = null
+    @JvmField
+    var showNote = false
+    @JvmField
+    var note: String? = null
 
     /**
      * On Create
@@ -1604,6 +1613,16 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         if (domainModule != null && domainModule.hasSelectedItem()) {
             selectedPatient = domainModule.selectedItem!!.item
         }
+    }
+
+    /**
+     * Closes the confirm screens before another identity screen replaces them
+     */
+    fun resetFragments() {
+        patientConfirmFragment?.dismiss()
+        patientConfirmFragment = null
+        deviceConfirmFragment?.dismiss()
+        deviceConfirmFragment = null
     }
 
     fun dismissDeviceConfirm() {

@@ -180,7 +180,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
     @Override
     public final void onScanResult (final String strScan)
     {
-        ViewUtils.logJoined ("onBarcodeResult: result=", strScan, "IDScannerActivity");
+        ViewUtils.logJoined ("onBarcodeResult: result=", strScan, "", "IDScannerActivity");
         // A null or empty result counts as a cancel with an empty value.
         if (strScan != null && !strScan.isEmpty ())
             this.concludeScan (IdSourceType.Barcode, true, strScan, "");
@@ -266,7 +266,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
                 }
                 isSuccess = strResult != null;
                 if (isSuccess)
-                    ViewUtils.logJoined ("onActivityResult: Scanned successfully! data=", strResult, "IDScannerActivity");
+                    ViewUtils.logJoined ("onActivityResult: Scanned successfully! data=", strResult, "", "IDScannerActivity");
                 else
                     Logger2.verbose ("IDScannerActivity", "onActivityResult: Scanned canceled");
                 this.concludeScan (IdSourceType.NFC, isSuccess, strResult, "");
@@ -443,7 +443,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
 		// Finish receiver.
 		//
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			AndroidCompatHelper.registerReceiverVisibleToInstantApps (
+			AndroidCompatHelper.registerReceiverNotExported (
 					this, this.finishReceiver, new IntentFilter ("finish_activity"));
 		else
 			this.registerReceiver (this.finishReceiver, new IntentFilter ("finish_activity"));
@@ -526,7 +526,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
         {
             boolean isSuccess = false;
 
-            ViewUtils.traceJoined ("registerNFCForegroundDispatch: schema=", this.nfcSchema, "IDScannerActivity");
+            ViewUtils.logJoined ("registerNFCForegroundDispatch: schema=", this.nfcSchema, "", "IDScannerActivity");
             // Without a non-empty schema, no foreground dispatch is registered and only a warning
             // is logged.
             if (this.nfcSchema != null && !this.nfcSchema.isEmpty ())
@@ -598,12 +598,12 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
         if (isSuccess)
         {
             if (IDScannerActivity.resultListener != null)
-                IDScannerActivity.resultListener.onScanSuccess (type.id, scanValue, formatName);
+                IDScannerActivity.resultListener.onScanResult (type.code, scanValue, formatName);
         }
         else
         {
             if (IDScannerActivity.resultListener != null)
-                IDScannerActivity.resultListener.onScanCancelled ();
+                IDScannerActivity.resultListener.onScanCanceled ();
         }
         this.finish ();
     }
