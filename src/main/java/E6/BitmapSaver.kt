@@ -54,14 +54,17 @@ object BitmapSaver {
      * picture to [callback] on the main thread.
      */
     @JvmStatic
-    fun roundCorners(radius: Int, callback: ResultCallback, bitmap: Bitmap) {
+    fun roundCorners(radius: Int, callback: ResultCallback, bitmap: Bitmap) = roundCorners(radius, { callback.onSuccess(it) }, bitmap)
+
+    @JvmStatic
+    fun roundCorners(radius: Int, callback: (Bitmap) -> Unit, bitmap: Bitmap) {
         executor.execute {
             val rounded = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             paint.shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
             val bounds = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
             Canvas(rounded).drawRoundRect(bounds, radius.toFloat(), radius.toFloat(), paint)
-            mainHandler.post { callback.onSuccess(rounded) }
+            mainHandler.post { callback(rounded) }
         }
     }
 

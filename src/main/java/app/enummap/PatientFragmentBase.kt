@@ -117,7 +117,7 @@ open class PatientFragmentBase : Fragment(), AlarmStatisticsView {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Logger2.verbose(this.TAG, String.format("onOptionsItemSelected: item=%s", item))
         if (item.getItemId() == R.id.action_my_patients) {
-            MyPatientsActivity.start(getActivity())
+            MyPatientsActivity.openSetupScreen(getActivity())
         }
         return super.onOptionsItemSelected(item)
     }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 public final class LimitedItems extends CommandResponse {
     public final ArrayList items = new ArrayList();
+    public int count;
 
     /**
      * Returns the live list, which is final and starts empty.
@@ -15,6 +16,7 @@ public final class LimitedItems extends CommandResponse {
     }
 
     public final void setCount(int count) {
+        this.count = count;
     }
 
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import app.archive.Logger2
 import app.common.CallbackHandler
 import types.MediaType
-import app.reflect.model.BitmapSaver
+import E6.BitmapSaver
 import reflection.MiscHelpers
 import app.ui.util2.FileUtils
 import files.ValidationUtils

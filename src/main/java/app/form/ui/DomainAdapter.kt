@@ -186,7 +186,7 @@ class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapt
 				DomainItemHolder(
 					a_2.c(
 						parent,
-						if (QuareriaSettings.getInstance(context).useAlternateLayout)
+						if (QuareriaSettings.getInstance(context).duhTheme)
 							R.layout.includes_domain_item_layout_alt
 						else
 							R.layout.includes_domain_item_layout,

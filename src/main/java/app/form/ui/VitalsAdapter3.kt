@@ -162,7 +162,7 @@ class VitalsAdapter3(
                             val parseIsoDate = body
                             // The parser yields milliseconds and the formatter takes seconds,
                             // hence the division by 1000.
-                            textView.setText(DateUtils2.formatMediumFilteredDate(context, ToastUtils.parseDate(parseIsoDate).getTime() / 1000))
+                            textView.setText(DateUtils2.formatDate(context, ToastUtils.parseDate(parseIsoDate).getTime() / 1000))
                             return
                         }
                         11 -> {
@@ -204,7 +204,7 @@ class VitalsAdapter3(
                 val str9 = mediaModel.label
                 // Precedence is: an existing file shows a 100x100 thumbnail, an error shows the
                 // status icon, otherwise the label is shown.
-                if (FileUtils.exists(str9)) {
+                if (FileUtils.fileExists(str9)) {
                     imageView.setVisibility(View.VISIBLE)
                     textView2.setVisibility(View.GONE)
                     imageView2.setVisibility(View.GONE)

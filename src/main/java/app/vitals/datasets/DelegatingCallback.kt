@@ -43,6 +43,8 @@ import app.player.EventListener
 import app.ui.attachment.AttachmentThumbnail
 import common.ToastUtils
 import app.views.ViewListener
+import app.velrarel.TimestampKey
+import audio.PlaybackListener
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.commonlib.analytics.schema.Measure
 import com.dorsaza.commonlib.exception.UMSError
@@ -50,7 +52,7 @@ import org.json.JSONObject
 import java.util.TreeMap
 
 // Shared callback whose behaviour depends on kind; target is the owner the callback acts on.
-class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, DiaryEventListener, ErrorCallback, ResultCallback, RowListener, EventListener, ViewListener, BackPressCallback {
+class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, DiaryEventListener, ErrorCallback, ResultCallback, RowListener, EventListener, ViewListener, BackPressCallback, PlaybackListener {
 
     private fun onLoadError(error: UMSError) {}
 
@@ -170,6 +172,8 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         module.onLoginCompleted(target as ServerError?)
     }
 
+    override fun onStopped(name: String?) = onForcedStop(name ?: "")
+
     override fun onPlayCompleted(strFileTag: String) {
         Logger2.info("p", "onPlayCompleted")
         (target as AudioRecordDialog).showRecordedControls()
@@ -245,12 +249,12 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         }
         // A missing label container skips only the labels. The adapters and headers below are
         // still refreshed.
-        if (fragment.paramLabelsContainer == null) {
+        if (fragment.headerContainer == null) {
             Logger2.warn(tag, "addParamLabels: FATAL ERROR! Some views are null!")
         } else {
             val inflater = LayoutInflater.from(fragment.context)
             // Old rows are removed first, so a repeated completion doesn't stack duplicate labels.
-            fragment.paramLabelsContainer!!.removeAllViews()
+            fragment.headerContainer!!.removeAllViews()
             val size = params.size
             for (index in 0 until size) {
                 val param = params[index] as GridLabelInfo
@@ -267,7 +271,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
                 ViewUtils.setFormattedText(arrayOf<Any?>(param.label, param.description), 2, "%s (%s)", labelText)
                 labelText.setTypeface(null, 0)
                 row.setOnClickListener(TaggedClickListener(3, fragment, param))
-                fragment.paramLabelsContainer!!.addView(rowLayout)
+                fragment.headerContainer!!.addView(rowLayout)
             }
         }
         val valuesAdapter = fragment.valuesAdapter
@@ -281,7 +285,7 @@ class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, Dia
         fragment.valuesAdapter.notifyDataSetChanged()
         val timeHeaders = fragment.headerTimes
         timeHeaders.clear()
-        timeHeaders.addAll(timestamps.filterNotNull())
+        timeHeaders.addAll(timestamps.filterIsInstance<TimestampKey>())
         fragment.headersTimeAdapter.notifyDataSetChanged()
         val filterInfo = fragment.filterActiveInfoContainer
         val searchKey = fragment.labelFilter

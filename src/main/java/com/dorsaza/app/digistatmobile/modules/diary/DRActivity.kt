@@ -479,7 +479,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Logger2.verbose(logTag4, message)
         // Opening My Patients does not consume the event; super still handles the item.
         if (item.itemId == 2131296343) {
-            MyPatientsActivity.start(this)
+            MyPatientsActivity.openSetupScreen(this)
         }
         return super.onOptionsItemSelected(item)
     }
