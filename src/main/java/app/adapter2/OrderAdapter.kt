@@ -20,6 +20,7 @@ import app.archive.Logger2 as Logger
 
 import app.model.display.ItemState
 import app.model.display.DisplayField
+import app.model.display.Section
 
 import notes.NoteCollection
 
@@ -432,7 +433,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                 Logger.verbose(tag, "renderLayout (order)")
                 // Clearing rows and child views first keeps repeated rendering from stacking
                 // duplicate content.
-                renderer.rows.clear()
+                renderer.editedNoteIds.clear()
                 val container = renderer.viewNotesContainer
                 container.removeAllViews()
                 if (activity == null) {
@@ -445,7 +446,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                     val propertyTexts = group.properties.map { it.label }
                     val values = group.fieldMap.values
                     val fieldTexts = values.map { it.text }
-                    renderer.renderRows(listOf(propertyTexts, fieldTexts).flatten(), activity, true)
+                    renderer.renderNotEditableProperties(ArrayList(listOf(propertyTexts, fieldTexts).flatten()), activity, true)
                 }
 
                 Logger.verbose(tag, "renderEditableProperties")
@@ -465,32 +466,32 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                     container.addView(labelView)
                     // editorView is replaced on every editable property, so after the loop it
                     // refers to the last editor added.
-                    renderer.editorView = activity.layoutInflater.inflate(2131492961, container, false)
-                    renderer.editorView?.visibility = View.GONE
-                    val input = renderer.editorView?.findViewById<TextView>(2131297948)
+                    renderer.viewChangeNote = activity.layoutInflater.inflate(2131492961, container, false)
+                    renderer.viewChangeNote?.visibility = View.GONE
+                    val input = renderer.viewChangeNote?.findViewById<TextView>(2131297948)
                     input?.hint = activity.getString(2131951748)
                     input?.text = ""
                     // The editor and the hidden view share the same hiddenView target and differ
                     // only in the code, 0 or 1.
-                    renderer.editorView?.setOnClickListener(PropertyReasonClickListener(renderer, activity, hiddenView, 0))
-                    container.addView(renderer.editorView)
+                    renderer.viewChangeNote?.setOnClickListener(PropertyReasonClickListener(renderer, activity, hiddenView, 0))
+                    container.addView(renderer.viewChangeNote)
                     hiddenView.setOnClickListener(PropertyReasonClickListener(renderer, activity, hiddenView, 1))
                     container.addView(hiddenView)
                 }
 
                 val listedTexts = details.visibleEntries.map { it.label }
-                val labelTexts = details.labels.map { it.text }
-                renderer.renderRows(listOf(listedTexts, labelTexts).flatten(), activity, false)
+                val labelTexts = details.barcodes.map { it.text }
+                renderer.renderNotEditableProperties(ArrayList(listOf(listedTexts, labelTexts).flatten()), activity, false)
 
                 // each section becomes its title followed by its property labels
-                val sectionRows = details.sections.map { section ->
+                val sectionRows = (details.notes as ArrayList<Section>).map { section ->
                     val row = arrayListOf(section.title)
-                    row.addAll(section.properties.map { it.label })
+                    row.addAll((section.entries as ArrayList<DisplayField>).map { it.label })
                     row
                 }
                 // A section titled "A" with properties "x" and "y" yields rows "A", "x", "y". All
                 // sections are flattened into one list, so only the title position separates them.
-                renderer.renderRows(sectionRows.flatten(), activity, false)
+                renderer.renderNotEditableProperties(ArrayList(sectionRows.flatten()), activity, false)
             }
         } else {
             // Collapsing only hides views and leaves selected and the rendered notes in place, so
