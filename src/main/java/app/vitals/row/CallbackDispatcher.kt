@@ -407,28 +407,28 @@ class CallbackDispatcher(
 				Logger2.debug("v", "CalculateScoreClickListener")
 				val marisHandler = target as VitalSignsDatasetFragment
 				var isScore = false
-				val fromDataset = marisHandler.isFromDataset
+				val fromDataset = marisHandler.pendingConfirm
 				if (fromDataset) {
 					// For datasets, only a flag equal to "1" (any case) marks a score; a null flag
 					// means no score.
-					val flag = marisHandler.dataset?.enabledFlag as String?
+					val flag = marisHandler.dataset?.scoreType?.toString()
 					if (flag != null) {
 						isScore = flag.equals("1", ignoreCase = true)
 					}
 				} else {
-					isScore = marisHandler.scoreItem?.isScore() ?: false
+					isScore = marisHandler.dataset?.isScore() ?: false
 				}
 				if (isScore) {
-					marisHandler.scoreCalculator.clearErrors()
-					marisHandler.scoreCalculator.validate()
+					marisHandler.rowManager.refreshAll()
+					marisHandler.rowManager.isAllValid()
 					// The view may be null. Null is not a ScoreRow2, so the missing-values path
 					// below is then used.
 					val row = view as BaseRowView?
 					val refreshActivityContent = row is ScoreRow2
 					if (refreshActivityContent) {
-						row!!.clearError()
+						(row as ScoreRow2).resetScore()
 					}
-					val value = marisHandler.scoreCalculator.collectValues()
+					val value = marisHandler.rowManager.generateItemsForScore()
 					// An empty value set means required inputs are missing, so no calculation
 					// request is sent.
 					if (value.isEmpty()) {
@@ -437,17 +437,17 @@ class CallbackDispatcher(
 							"CalculateScoreClickListener: missing some values needed to calculate score"
 						)
 						if (refreshActivityContent) {
-							row!!.showError(marisHandler.getString(R.string.error_cannot_perform_score_calculation_missing_values), null)
-							(row as ScoreRow2).showScoreError()
+							row!!.showValues(marisHandler.getString(R.string.error_cannot_perform_score_calculation_missing_values), null)
+							(row as ScoreRow2).renderEmptyState()
 						} else {
-							marisHandler.showMissingValues()
+							ToastUtils.showMessage(marisHandler.activity, marisHandler.getString(R.string.error_cannot_perform_score_calculation_missing_values))
 						}
 					} else {
 						marisHandler.showProgress()
-						if (!marisHandler.isFromDataset) {
-							marisHandler.hostActivity.vitalsModule.calculateScore(marisHandler.scoreItem!!.id, value)
+						if (!marisHandler.pendingConfirm) {
+							marisHandler.activity.vsModule.sendDeletedDatasets(marisHandler.dataset!!.id, value)
 						} else {
-							marisHandler.hostActivity.vitalsModule.calculateDatasetScore(marisHandler.dataset!!.id as String, value)
+							marisHandler.activity.vsModule.sendAddedDatasets(marisHandler.patient!!.id, value)
 						}
 					}
 				}
