@@ -600,7 +600,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             if (helper.isConfigurationAvailable()) {
                 val state = (helper.holder as EvveTia)
                 @Suppress("UNCHECKED_CAST")
-                barView!!.adaptToNotch(state.cutOutRect as Rect?, state.delegate as List<dalrenex.Bed>?)
+                barView!!.adaptToNotch(state.cutOutRect as Rect?, state.delegate as List<dalrenex.BoundingRect>?)
             }
         }
 

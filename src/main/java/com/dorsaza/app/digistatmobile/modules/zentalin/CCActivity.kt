@@ -510,7 +510,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
                 // The bar is adjusted to the cutout only when the notch configuration is
                 // available.
                 val cutOutRect = (helper.holder as EvveTia).cutOutRect
-                barView.adaptToNotch(cutOutRect as android.graphics.Rect, (helper.holder as EvveTia).delegate as List<dalrenex.Bed>)
+                barView.adaptToNotch(cutOutRect as android.graphics.Rect, (helper.holder as EvveTia).delegate as List<dalrenex.BoundingRect>)
             }
         }
         if (QuareriaSettings.getInstance(applicationContext).duhTheme) {
