@@ -10,7 +10,7 @@ import app.common.CallbackHandler
 import app.dialog.ResultCallback
 import com.dorsaza.commonlib.exception.UMSError
 import types.MediaType
-import app.reflect.model.BitmapSaver
+import E6.BitmapSaver
 import reflection.MiscHelpers
 import app.ui.util2.FileUtils
 import files.ValidationUtils
