@@ -129,9 +129,7 @@ class TaskRunnable(
             }
 
             TASK_CALLBACK_ON_ERROR -> (target as CallbackHandler).onError2(null)
-            TASK_DATASETS_DELETE_CALLBACK -> (target as DelegatingCallback).onCompleted(
-                null
-            )
+            TASK_DATASETS_DELETE_CALLBACK -> (target as DelegatingCallback).onError2(null)
 
             TASK_DEVICE_STARTUP_SYNC -> (target as LaboratoryPageFragment).run {
                 onAlarmClicked()
