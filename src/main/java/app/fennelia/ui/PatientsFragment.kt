@@ -732,13 +732,13 @@ class PatientsFragment : BaseSCMFragment() {
         filterChips.removeAllViews()
         filterChips.clearCheck()
         @Suppress("UNCHECKED_CAST")
-        val slots = activity.scmModule.filterSettings.slots as ArrayList<ViewSlot>
+        val slots = activity.scmModule.dashboardFilters.second as ArrayList<ViewSlot>
         if (slots.isNotEmpty()) {
             for (slot in slots) {
                 val chip = layoutInflater.inflate(R.layout.item_patient_filter_chip, filterChips, false) as Chip
                 // The chip id is taken from the slot, so the checked chip ids correspond to filter
                 // slots.
-                chip.id = slot.chipId
+                chip.id = slot.viewId
                 chip.text = slot.label
                 chip.setOnCheckedChangeListener(SelectionListener(this, slot))
                 filterChips.addView(chip)
