@@ -19,8 +19,8 @@ public final class ListSorter implements Comparator {
             case 1: LinkedHashMap<?, Integer> bedOrder = (LinkedHashMap<?, Integer>) any;
                 Bed objBed1 = (Bed) o1; Bed objBed2 = (Bed) o2;
                 // Beds missing from the order map sort after all listed ones.
-                Integer nIndex1 = bedOrder.get(objBed1.item.bed.key); nIndex1 = nIndex1==null ? Integer.MAX_VALUE : nIndex1;
-                Integer nIndex2 = bedOrder.get(objBed2.item.bed.key); nIndex2 = nIndex2==null ? Integer.MAX_VALUE : nIndex2;
+                Integer nIndex1 = bedOrder.get(objBed1.item.bed.id); nIndex1 = nIndex1==null ? Integer.MAX_VALUE : nIndex1;
+                Integer nIndex2 = bedOrder.get(objBed2.item.bed.id); nIndex2 = nIndex2==null ? Integer.MAX_VALUE : nIndex2;
                 return nIndex1.compareTo(nIndex2);
             // For any other kind, the selectors are tried in turn and the first non-zero result
             // decides. All equal gives 0.

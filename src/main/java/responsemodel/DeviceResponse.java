@@ -8,6 +8,7 @@ import xml.CommandResponse;
 public final class DeviceResponse extends CommandResponse {
 
     public String deviceName;
+    public long interval;
 
     public DeviceResponse() {
 

@@ -144,7 +144,7 @@ public class AnalyticsModule extends ModuleBase {
                 EventRecorder.setUserFor("");
                 return;
             }
-            String userName = user.session.name;
+            String userName = user.session.displayName;
 
             switch (ArrayUtils.decrementChecked(type)){
                 case 1:

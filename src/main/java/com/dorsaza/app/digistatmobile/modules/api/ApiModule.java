@@ -37,7 +37,7 @@ public class ApiModule extends ModuleBase {
         ArrayList<ModuleInfo> modulesInfo = new ArrayList<>();
         for(ModuleBase module : modules) {
             ModuleInfo moduleInfo = new ModuleInfo();
-            moduleInfo.moduleName = module.name;
+            moduleInfo.moduleName = module.identifier;
             modulesInfo.add(moduleInfo);
         }
 
@@ -46,7 +46,7 @@ public class ApiModule extends ModuleBase {
         if(context != null) {
 
             XmlMessage message = new XmlMessage(6);
-            message.items = modulesInfo;
+            message.items = (ArrayList) modulesInfo;
 
             context.sendMessageAsync(message.toXml());
         }

@@ -120,13 +120,13 @@ public class AuthModule extends ModuleBase {
                 // the server version. Otherwise a module must appear in items by exact name.
                 if(m.items.size() == 1 && ((String) m.items.get(0)).equalsIgnoreCase("ALL")) {
                     for(ModuleBase c : serviceHolder.modules) {
-                        if(serviceHolder.isVersionSupported(c.name, m.description))
-                            modules.add(c.name);
+                        if(serviceHolder.isVersionSupported(c.identifier, m.description))
+                            modules.add(c.identifier);
                     }
                 } else {
                     for (ModuleBase c : serviceHolder.modules)
-                        if (m.items.contains(c.name) && serviceHolder.isVersionSupported(c.name, m.description))
-                            modules.add(c.name);
+                        if (m.items.contains(c.identifier) && serviceHolder.isVersionSupported(c.identifier, m.description))
+                            modules.add(c.identifier);
                 }
 
                 // Set before the requests go out, so each ModuleAuthorization_RS reply counts down

@@ -39,7 +39,7 @@ public class DomainStatusModule extends ModuleBase implements DomainActions {
 		// Subscription happens after bootstrap, once the Domain module can be looked up. A failed
 		// subscribe is only logged, and statuses are still built.
 		super.onBootstrapCompleted(ex);
-		DomainModule src = (DomainModule)modules.getModule("Domain");
+		DomainModule src = (DomainModule)serviceHolder.getModule("Domain");
 		if (src != null) if (!src.subscribe(this)) Logger2.warn("DomainStatusModule", "subscribeToDomain: subscribe failed!");
 		rebuildStatuses();
 	}
@@ -47,7 +47,7 @@ public class DomainStatusModule extends ModuleBase implements DomainActions {
 	@Override
 	public final void reset() {
 		super.reset();
-		DomainModule src = (DomainModule)modules.getModule("Domain");
+		DomainModule src = (DomainModule)serviceHolder.getModule("Domain");
 		if (src != null) src.unsubscribe(this);
 		// The map is replaced rather than cleared, so a reference taken earlier keeps the old
 		// contents.
@@ -101,7 +101,7 @@ public class DomainStatusModule extends ModuleBase implements DomainActions {
 		// Clearing drops every entry gathered through updateBed, so counters restart empty after
 		// each rebuild.
 		statusByDomain.clear();
-		DomainModule mod = (DomainModule)modules.getModule("Domain");
+		DomainModule mod = (DomainModule)serviceHolder.getModule("Domain");
 		ArrayList devices = (ArrayList)mod.buildDomainItems(false);
 		int count = devices.size();
 		for (int i = 0; i < count; i++) {

@@ -82,9 +82,9 @@ public class InstallerModule extends ModuleBase
         {
             // Starts the scheduler only if it is not already scheduled, so repeated bootstraps do
             // not schedule it twice.
-            if ((updateScheduler != null) && !updateScheduler.scheduled)
+            if ((updateScheduler != null) && !updateScheduler.busy)
             {
-                updateScheduler.schedule(0L, 0L, 172800L);
+                updateScheduler.shouldClear(0L, 0L, 172800L);
             }
 
             DGMService service = (DGMService) serviceHolder.holder;
@@ -125,7 +125,7 @@ public class InstallerModule extends ModuleBase
         DGMService service = (DGMService) moduleManager.holder;
         String apkDir = AppUtils.getApkDirectory(service.getApplicationContext());
 
-        updateScheduler.init(apkDir);
+        updateScheduler.addDirectory(apkDir);
     }
 
     public void deleteApk()
@@ -178,7 +178,7 @@ public class InstallerModule extends ModuleBase
     }
 
     @Override
-    public boolean onCommandReceived(ParsedMessage command)
+    public boolean receive(ParsedMessage command)
     {
         Logger2.verbose("InstallerModule", String.format("onCommandReceived: %s", command));
 
@@ -196,7 +196,7 @@ public class InstallerModule extends ModuleBase
                 String applicationName = response.name;
                 DGMService service = (DGMService) serviceHolder.holder;
                 Context context = service.getApplicationContext();
-                int versionCode = FileUtils.getInstalledVersion(context);
+                int versionCode = (int) FileUtils.getVersionCode(context);
                 String versionCodeStr = response.lastId;
                 // A null or empty ID skips parsing and leaves serverVersion at -1.
                 boolean parsed = ((versionCodeStr == null) || versionCodeStr.isEmpty() ? false : true);
@@ -256,7 +256,7 @@ public class InstallerModule extends ModuleBase
                         }
 
                         service = (DGMService) serviceHolder.holder;
-                        BaseNotificationHelper notificationHelper = service.notificationHelper;
+                        BaseNotificationHelper notificationHelper = service.alarmNotifier;
                         String notificationMessage = notificationHelper.getContext().getString(2131952370);
 
                         notificationHelper.createApkUpdateNotification(notificationMessage);
@@ -298,7 +298,7 @@ public class InstallerModule extends ModuleBase
             if (!updatePending)
             {
                 DGMService service = (DGMService) serviceHolder.holder;
-                BaseNotificationHelper notificationHelper = service.notificationHelper;
+                BaseNotificationHelper notificationHelper = service.alarmNotifier;
 
                 notificationHelper.clearApkUpdateNotification();
             }

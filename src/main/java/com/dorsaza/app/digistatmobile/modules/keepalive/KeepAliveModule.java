@@ -41,7 +41,7 @@ public class KeepAliveModule extends ModuleBase
     }
 
     @Override
-    public boolean onCommandReceived(ParsedMessage command)
+    public boolean receive(ParsedMessage command)
     {
         if (command instanceof DeviceResponse)
         {

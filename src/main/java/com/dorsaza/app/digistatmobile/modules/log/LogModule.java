@@ -90,7 +90,7 @@ public class LogModule extends ModuleBase
     }
 
     @Override
-    public boolean onCommandReceived(ParsedMessage command)
+    public boolean receive(ParsedMessage command)
     {
         Logger2.verbose("LogModule", String.format("onCommandReceived: %s", command));
 

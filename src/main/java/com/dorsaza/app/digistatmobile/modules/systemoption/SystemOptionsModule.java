@@ -196,7 +196,7 @@ public class SystemOptionsModule extends ModuleBase {
         }
 
         // no subscriber type is available, so any registered subscriber fails the cast
-        ArrayList subscribers = this.subscribers;
+        ArrayList subscribers = this.subscriptions;
         Iterator subscriberIterator = subscribers.iterator();
         if (subscriberIterator.hasNext()) {
             subscriberIterator.next();

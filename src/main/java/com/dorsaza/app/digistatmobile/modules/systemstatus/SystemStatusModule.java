@@ -68,7 +68,7 @@ public class SystemStatusModule extends ModuleBase {
 
         // One NotificationCheck per string resource, created only when FileUtils.isApiAtLeast
         // accepts 26.
-        if (FileUtils.isApiAtLeast((DGMService) module.serviceHolder.holder, 26)) {
+        if (FileUtils.isSdkAtLeast((DGMService) module.serviceHolder.holder, 26)) {
             Context btCtx = ((DGMService) module.serviceHolder.holder).getApplicationContext();
 
             String notificationName;

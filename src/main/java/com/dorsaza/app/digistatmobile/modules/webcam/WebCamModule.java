@@ -114,7 +114,7 @@ public class WebCamModule extends ModuleBase implements DomainActions, ItemActio
 		sb.append("</MobileMessage>");
 
 		((DGMService)serviceHolder.holder).sendMessageAsync(sb.toString());
-		// This sets the baseline, so onConnectionChanged notifies only on a real change.
+		// This sets the baseline, so onPermissionsUpdate notifies only on a real change.
 		privacyEnabled = ((DGMService)serviceHolder.holder).hasPatientVideoOverridePriority();
 	}
 
@@ -435,7 +435,7 @@ public class WebCamModule extends ModuleBase implements DomainActions, ItemActio
 	}
 
 	@Override
-	public final void onConnectionChanged() {
+	public final void onPermissionsUpdate() {
 		// Notifies only when the override state actually changes.
 		if (privacyEnabled != ((DGMService)serviceHolder.holder).hasPatientVideoOverridePriority()) {
 			privacyEnabled = ((DGMService)serviceHolder.holder).hasPatientVideoOverridePriority();

@@ -16,7 +16,7 @@ public class FakeCDASModule extends DGMFakeModule
         this.description = "Fakecdas/icon2.png";
         this.version = "Fakecdas/icon3.png";
         this.setStatus (0);
-        this.label = "CDAS Tester";
+        setLabel("CDAS Tester");
         this.className = "com.dorsaza.app.digistatmobile.modules.fake.cdas.FakeCDASActivity";
     }
 }

@@ -16,7 +16,7 @@ public class FakePositionModule extends DGMFakeModule
         this.description = "Fakeposition/icon2.png";
         this.version = "Fakeposition/icon3.png";
         this.setStatus (0);
-        this.label = "Quareria Mobile Position SIM";
+        setLabel("Quareria Mobile Position SIM");
         this.className = "com.dorsaza.app.digistatmobile.modules.fake.position.FakePositionActivity";
     }
 }

@@ -14,6 +14,6 @@ public class FakeSettingsModule extends DGMFakeModule
         this.iconPath = "Fakesettings/icon.png";
         this.description = "Fakesettings/icon2.png";
         this.setStatus (0);
-        this.label = "Quareria Mobile Settings";
+        setLabel("Quareria Mobile Settings");
     }
 }

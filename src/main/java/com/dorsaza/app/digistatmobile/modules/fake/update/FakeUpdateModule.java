@@ -17,7 +17,7 @@ public class FakeUpdateModule extends DGMFakeModule
         // Status 1, where the other fake modules use 0. label starts empty and is filled only by
         // loadStrings.
         this.setStatus (1);
-        this.label = "";
+        setLabel("");
     }
 
     /**
@@ -26,7 +26,7 @@ public class FakeUpdateModule extends DGMFakeModule
      */
     public final void loadStrings (Context context)
     {
-        this.label = context.getString (R.string.text_tab_update);
+        setLabel(context.getString (R.string.text_tab_update));
 
         this.identifier = context.getString (R.string.title_app_name);
         String.format (context.getString (R.string.info_app_name_version),
