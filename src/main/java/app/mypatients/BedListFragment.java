@@ -1,5 +1,7 @@
 package app.mypatients;
 
+import app.backpress.InsetsListener;
+
 import com.dorsaza.app.digistatmobile.R;
 import app.collections.ViewUtils;
 
@@ -155,7 +157,7 @@ public class BedListFragment extends PatientsBaseFragment  {
     /** @see PatientsBaseFragment#setShowAllPatients(boolean) */
     @Override
     public void setShowAllPatients(boolean showAllPatients) {
-        adapter.anon = showAllPatients;
+        adapter.hidePatientInfo = showAllPatients;
         adapter.notifyDataSetChanged();
     }
 
@@ -175,7 +177,7 @@ public class BedListFragment extends PatientsBaseFragment  {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View inset = rootView.findViewById(R.id.myPatientsTab);
             if (inset != null)
-                ViewCompat.setOnApplyWindowInsetsListener(inset, new TabletTabInsetListener(2));
+                ViewCompat.setOnApplyWindowInsetsListener(inset, new InsetsListener(2));
         }
 
         // Positions 0, 1 and 2 are used as All, Mine and Not Monitored; applyFilter writes its
@@ -188,11 +190,11 @@ public class BedListFragment extends PatientsBaseFragment  {
         recyclerView = rootView.findViewById(R.id.bedListView);
         adapter = new DiaryBedListAdapter();
         adapter.compactLayout = false;
-        adapter.renderer = null;
+        adapter.adapter = null;
         adapter.items = visibleBeds;
         adapter.controller = new DelegatingCallback(4, this);
-        adapter.context = getActivity();
-		adapter.renderer = activity.patientFormat;
+        adapter.activity = getActivity();
+		adapter.adapter = activity.patientFormat;
         adapter.compactLayout = QuareriaSettings.getInstance(activity.getApplicationContext()).duhTheme;
 
         layoutManager = new LinearLayoutManager(getActivity());
@@ -208,7 +210,7 @@ public class BedListFragment extends PatientsBaseFragment  {
             activity.setActionBarTitle(getString(R.string.tab_drawer_patients));
             // The adapter starts from the activity's showAllPatients value; setShowAllPatients
             // keeps it in step afterwards.
-            adapter.anon = activity.showAllPatients;
+            adapter.hidePatientInfo = activity.showAllPatients;
         }
 
         return rootView;
@@ -277,13 +279,13 @@ public class BedListFragment extends PatientsBaseFragment  {
         super.onServiceBound();
         // Loads the current beds as soon as the service is available.
         if (activity != null)
-            replaceBeds(activity.serviceHelper.getDataStore().getDomainItems(false));
+            replaceBeds(activity.serviceHelper.getDomainModule().buildDomainItems(false));
     }
 
     /** @see PatientsBaseFragment#onServiceUnbound() */
     @Override
     public void onServiceUnbound() {
-        adapter.renderer = activity.patientFormat;
+        adapter.adapter = activity.patientFormat;
         adapter.notifyDataSetChanged();
     }
 
@@ -303,7 +305,7 @@ public class BedListFragment extends PatientsBaseFragment  {
     @Override
     public void refreshData() {
         Logger2.verbose("g", "onReloadDomain");
-        replaceBeds(activity.serviceHelper.getDataStore().getDomainItems(false));
+        replaceBeds(activity.serviceHelper.getDomainModule().buildDomainItems(false));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.mypatients;
 
+import app.backpress.InsetsListener;
+
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,7 +33,7 @@ public class BlankListFragment extends PatientsBaseFragment {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
          View bottomBar = root.findViewById(R.id.persistent_bottom_bar);
          if (bottomBar != null) {
-            ViewCompat.setOnApplyWindowInsetsListener(bottomBar, new BaseHolder(0));
+            ViewCompat.setOnApplyWindowInsetsListener(bottomBar, new InsetsListener(0));
          }
       }
       return root;

@@ -1,5 +1,7 @@
 package app.mypatients;
 
+import app.backpress.InsetsListener;
+
 import app.collections.ListViewsKt;
 
 import app.vitalsigns.dataset.TabSelectionListener;
@@ -51,7 +53,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
    @Override
    public final void setShowAllPatients(boolean showAll) {
       DiaryNoteListAdapter adapter = this.adapter;
-      adapter.anonymized = showAll;
+      adapter.hidePatientInfo = showAll;
       adapter.notifyDataSetChanged();
    }
 
@@ -81,7 +83,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
          View bottomBar = root.findViewById(R.id.persistent_bottom_bar);
          if (bottomBar != null) {
-            ViewCompat.setOnApplyWindowInsetsListener(bottomBar, new BaseHolder(1));
+            ViewCompat.setOnApplyWindowInsetsListener(bottomBar, new InsetsListener(1));
          }
       }
       // summaryView is the first tab and receives the patient count in updateDomainItems.
@@ -99,7 +101,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
       recyclerView.setAdapter(adapter);
       if (activity != null) {
          activity.setActionBarTitle(getString(R.string.mypatients__title));
-         adapter.anonymized = activity.anonymized;
+         adapter.hidePatientInfo = activity.anonymized;
          updateDomainItems();
       }
       return root;
@@ -134,7 +136,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
       // Every resume falls back to the mode-based sections.
       showAllPatients = false;
       // activity is read without a null check, so the fragment must be attached when resumed.
-      adapter.anonymized = activity.anonymized;
+      adapter.hidePatientInfo = activity.anonymized;
       updateDomainItems();
    }
 
@@ -146,7 +148,7 @@ public class MyPatientsFragment extends PatientsBaseFragment {
          Logger2.warn("e", "updateDomainItems: WARN: activity is null. Cannot update.");
          return;
       }
-      ArrayList arrDomainItems = activity.serviceHelper.getDomainCache().getDomainItems(false);
+      ArrayList arrDomainItems = activity.serviceHelper.getDomainModule().buildDomainItems(false);
       // This cast runs before the list checks below, so a mode value that is not a PatientFilter
       // throws even with no list.
       Logger2.verbose("e", String.format("updateDomainItems: showAllPatients: %s, MyPatientsMode: %s, arrDomainItems=%s", showAllPatients, (PatientFilter) activity.getMyPatientsMode().getTarget(), arrDomainItems));

@@ -63,7 +63,7 @@ public final class PageScrollListener extends RecyclerView.OnScrollListener
                         String lastName = owner.lastNameField.getText().toString();
                         String firstName = owner.firstNameField.getText().toString();
                         // 20 patients per page
-                        service.searchPatients(owner.page * 20, lastName, firstName);
+                        service.searchPatient(owner.page * 20, lastName, firstName);
                         owner.activity.hideKeyboard();
                     }
                 }

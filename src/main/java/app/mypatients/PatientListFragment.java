@@ -38,7 +38,7 @@ public class PatientListFragment extends PatientsBaseFragment {
    @Override
    public final void setShowAllPatients(boolean showAll) {
       DiaryNoteListAdapter adapter = this.adapter;
-      adapter.anonymized = showAll;
+      adapter.hidePatientInfo = showAll;
       adapter.notifyDataSetChanged();
    }
 
@@ -46,7 +46,7 @@ public class PatientListFragment extends PatientsBaseFragment {
    public final void refreshData() {
       // Before onCreateView this does nothing, because replaceItems returns while items or adapter
       // is null.
-      replaceItems(activity.serviceHelper.getDomainCache().getDomainItems(false));
+      replaceItems(activity.serviceHelper.getDomainModule().buildDomainItems(false));
    }
 
    @Override
@@ -79,8 +79,8 @@ public class PatientListFragment extends PatientsBaseFragment {
       recyclerView.setAdapter(adapter);
       if (activity != null) {
          activity.setActionBarTitle(getString(R.string.mypatients__patient_list));
-         adapter.anonymized = activity.anonymized;
-         replaceItems(activity.serviceHelper.getDomainCache().getDomainItems(false));
+         adapter.hidePatientInfo = activity.anonymized;
+         replaceItems(activity.serviceHelper.getDomainModule().buildDomainItems(false));
       }
       return root;
    }

@@ -1,5 +1,7 @@
 package app.mypatients;
 
+import app.backpress.InsetsListener;
+
 import app.collections.ViewUtils;
 
 import app.vitalsigns.dataset.TabSelectionListener;
@@ -152,7 +154,7 @@ public class PatientSearchFragment extends PatientsBaseFragment {
     }
 
     @Override
-    public final void onDomainItemsReceived(ArrayList list) {
+    public final void onListLoaded(ArrayList list) {
         activity.serviceHelper.getDomainModule();
         // Views may only be touched on the main thread, so the update is handed to it.
         getActivity().runOnUiThread(new UiUpdateRunnable(this, 1));
@@ -260,11 +262,11 @@ public class PatientSearchFragment extends PatientsBaseFragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(
                         domainPanel,
-                        new BaseHolder(3)
+                        new InsetsListener(3)
                 );
                 ViewCompat.setOnApplyWindowInsetsListener(
                         searchPanel,
-                        new BaseHolder(4)
+                        new InsetsListener(4)
                 );
             }
 
@@ -286,7 +288,7 @@ public class PatientSearchFragment extends PatientsBaseFragment {
             } else {
                 // Search list view
                 patientsAdapter = new DiaryNoteListAdapter(patients);
-                patientsAdapter.valueFormatter = activity.patientFormat;
+                patientsAdapter.textRenderer = activity.patientFormat;
                 patientsAdapter.onItemClickListener = new CallbackDispatcher(4, this);
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -302,7 +304,7 @@ public class PatientSearchFragment extends PatientsBaseFragment {
 
                 // Domain list view
                 domainAdapter = new DiaryNoteListAdapter(domainItems);
-                domainAdapter.valueFormatter = activity.patientFormat;
+                domainAdapter.textRenderer = activity.patientFormat;
                 domainAdapter.onItemClickListener = new CallbackDispatcher(4, this);
 
                 LinearLayoutManager domainLayoutManager = new LinearLayoutManager(getActivity());
@@ -473,7 +475,7 @@ public class PatientSearchFragment extends PatientsBaseFragment {
         // request so onMessage can route the reply.
         if (!code.isEmpty()) {
             lastIdType = idType;
-            activity.serviceHelper.service.resolvePatientCode(idType.name(), code);
+            activity.serviceHelper.service.resolvePatientCode(idType.ordinal(), code);
         } else {
             Logger2.warn("l", "resolvePatientCode: WARN: tag data null or empty");
         }
@@ -595,7 +597,6 @@ public class PatientSearchFragment extends PatientsBaseFragment {
         }
     }
 
-    @Override
     public final void onHWIBarcodeScan(String result) {
         Logger2.verbose("l", "onHWIBarcodeScan: result=" + result);
         boolean isValid = false;
@@ -629,7 +630,6 @@ public class PatientSearchFragment extends PatientsBaseFragment {
         this.pendingCode = "";
     }
 
-    @Override
     public final void onNFCTag(String data) {
         // An absent or empty NfcSearchPatientScript preference means no script, and the tag data
         // goes straight into the code field.
@@ -686,9 +686,9 @@ public class PatientSearchFragment extends PatientsBaseFragment {
     @Override
     public final void onServiceUnbound() {
         // Reapplies the formatter from the activity; assumes activity and both adapters exist.
-        domainAdapter.valueFormatter = activity.patientFormat;
+        domainAdapter.textRenderer = activity.patientFormat;
         domainAdapter.notifyDataSetChanged();
-        patientsAdapter.valueFormatter = activity.patientFormat;
+        patientsAdapter.textRenderer = activity.patientFormat;
         patientsAdapter.notifyDataSetChanged();
     }
 }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
          * formatting.
          */
         public TaskDispatcher adapter = null;
+        public boolean hidePatientInfo;
         /**
          * While this is null, switch changes send nothing.
          */

@@ -35,6 +35,7 @@ import settings.QuareriaSettings;
          * formatting below.
          */
         public TaskDispatcher textRenderer = null;
+        public boolean hidePatientInfo;
         /**
          * Row clicks are wired only while this is non-null.
          */

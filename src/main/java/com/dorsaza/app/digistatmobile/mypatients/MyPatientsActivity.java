@@ -107,6 +107,10 @@ import app.mypatients.PatientSearchFragment;
 import app.mypatients.BlankListFragment;
 
 public class MyPatientsActivity extends BaseActivity implements DomainCallbacks, NavigationView.OnNavigationItemSelectedListener {
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
 
 	public NavigationView navigationView = null;
 	public ActionBarDrawerToggle drawerToggle = null;
@@ -322,7 +326,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		// onServiceBound registers it again. The NullPointerException is caught for the case where
 		// the service is not available yet.
 		try {
-			serviceHelper.service.setDomainListener(null);
+			serviceHelper.service.setDomainListener((DomainCallbacks) null);
 		} catch (NullPointerException e) {
 			Logger2.error("MyPatientsActivity", "onPause: Service instance not available");
 		}
@@ -503,7 +507,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		super.onServiceBound(null);
 		Logger2.verbose("MyPatientsActivity", "onServiceBound");
 
-		serviceHelper.service.setDomainListener(this);
+		serviceHelper.service.setDomainListener((DomainCallbacks) this);
 		onPatientFormatChange();
 
 		// Drawer item 0 is the My Patients toggle. Its icon and title name the action it will
