@@ -6,7 +6,7 @@ import app.clicks.MultiTypeHandler;
 import app.collections.ViewUtils;
 import app.ui.dispatch.TaskDispatcher;
 import galterel.GalteRel;
-import settings.AppSettings;
+import settings.QuareriaSettings;
 import app.archive.Logger2;
 import recycler.BaseRecyclerAdapter;
 
@@ -39,7 +39,7 @@ public final class EventAdapter extends BaseRecyclerAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The theme is read only when a holder is created, so existing holders keep the layout
         // they were inflated with.
-        int layoutId = AppSettings.getInstance(parent.getContext()).duhTheme ? R.layout.item_bed_yellow : R.layout.item_bed_gray;
+        int layoutId = QuareriaSettings.getInstance(parent.getContext()).duhTheme ? R.layout.item_bed_yellow : R.layout.item_bed_gray;
         View view = androidx.savedstate.a_2.c(parent, layoutId, parent, false);
 
         BedViewHolder holder = new BedViewHolder(view);
