@@ -80,7 +80,7 @@ public final class ConfigClickListener implements View.OnClickListener {
                     ScannerSimpleActivity.formats = null;
                 }
 
-                ScannerSimpleActivity.launchScanner(configActivity.getApplicationContext(), new DispatchListener(9, this), prompt);
+                ScannerSimpleActivity.scanCode(configActivity.getApplicationContext(), new DispatchListener(9, this), prompt);
                 break;
         }
     }

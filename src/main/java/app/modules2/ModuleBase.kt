@@ -65,7 +65,7 @@ abstract class ModuleBase : CommandReceiver {
         }
     @JvmField
     var currentStatus = 0
-    var pendingStatus: Int = 0
+    @JvmField var pendingStatus: Int = 0
     var errorStatus: Int = 0
     @JvmField
     var moduleType = 0

@@ -91,10 +91,10 @@ public final class SwipeNotifier extends BaseModule {
 			if (priority > 0) {
 				String key = "";
 				// Get unique key
-				key = item.hasPatient();
+				key = item.container.hasPatient();
 				// Null here means notifications are suppressed; nothing is stored and the method
 				// returns false.
-				NotificationItem nitem = this.buildNotification(item.item.getBedId(), text);
+				NotificationItem nitem = this.buildNotification(item.container.item.getBedId(), text);
 				if (nitem != null) {
 					// A second item with the same key replaces the first, and the newest item
 					// always becomes currentNotification.
@@ -119,8 +119,8 @@ public final class SwipeNotifier extends BaseModule {
 			if (priority > 0) {
 				String key = "";
 				// Get unique key
-				key = item.hasPatient();
-				NotificationItem nitem = this.buildNotification(item.item.getBedId(), text);
+				key = item.container.hasPatient();
+				NotificationItem nitem = this.buildNotification(item.container.item.getBedId(), text);
 				if (nitem != null) {
 					this.notifications.put(key, nitem);
 					this.currentNotification = nitem;
@@ -215,7 +215,7 @@ public final class SwipeNotifier extends BaseModule {
 		boolean result = false;
 		String key = "";
 		// Get unique key
-		key = item.hasPatient();
+		key = item.container.hasPatient();
 		// Changes only the map. The UI and currentNotification stay as they are until the next
 		// post or clear.
 		if (this.notifications.containsKey(key)) {
@@ -233,7 +233,7 @@ public final class SwipeNotifier extends BaseModule {
 	public void removeAndUpdate(BaseDomainItem item) {
 		String key = "";
 		// Get unique key
-		key = item.hasPatient();
+		key = item.container.hasPatient();
 		if (this.notifications.containsKey(key)) {
 			this.notifications.remove(key);
 			if (this.notifications.size() == 0) {
@@ -305,19 +305,19 @@ public final class SwipeNotifier extends BaseModule {
 	public boolean isAllowed(BaseDomainItem item) {
 		boolean result = true;
 		if (((DGMService)this.owner).getMyPatientOptionStatus().isEnabled()) {
-			if (!item.item.occupied) {
+			if (!item.container.item.occupied) {
 				// Branch on the ordinal of the current patient filter mode
 				switch (((PatientFilter) ((DGMService) this.owner).getMyPatientsMode().filter).ordinal()) {
 					case 2:
-						result = item.item.isBlocked();
+						result = item.container.item.isBlocked();
 						break;
 					case 3:
-						result = item.item.isAssigned();
+						result = item.container.item.isAssigned();
 						break;
 					case 4:
-						result = item.item.isBlocked();
+						result = item.container.item.isBlocked();
 						if (!result) {
-							result = item.item.isAssigned();
+							result = item.container.item.isAssigned();
 						}
 						break;
 					default:
