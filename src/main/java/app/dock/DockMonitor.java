@@ -83,7 +83,7 @@ public final class DockMonitor extends ContextHolderBase {
                     // Availability is expected to equal !docked, and a refresh is requested only
                     // when the Domain module disagrees.
                     if(domainModule != null && domainModule.available != !docked) {
-                        service.refreshAvailability();
+                        service.switchAvailability();
                     }
                 }
 
@@ -105,10 +105,10 @@ public final class DockMonitor extends ContextHolderBase {
                             : DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_DOCK_UNPLUG, "");
 
             // enabled only while undocked
-            boolean unlocked = service.alarmNotifier.simulationEnabled = !docked;
+            boolean unlocked = service.alarmNotifier.alarmEnabled = !docked;
             // The alarm notifier and the alarm settings share one flag: true while undocked, false
             // while docked.
-            service.alarmSettings.simulationEnabled = unlocked;
+            service.alarmSettings.alertsEnabled = unlocked;
         }
     }
 
