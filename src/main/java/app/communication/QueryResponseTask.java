@@ -127,7 +127,7 @@ public final class QueryResponseTask implements Runnable {
                     // the URL in value. The request text is echoed as label.
                     config.name = QuareriaSettings.getInstance(service).serverIp;
                     config.type = QuareriaSettings.getInstance(service).serverPort;
-                    config.enabled = QuareriaSettings.getInstance(service).isQuareriaStyle();
+                    config.enabled = QuareriaSettings.getInstance(service).duhTheme;
                     config.value = QuareriaSettings.getInstance(service).serverUrl;
                     config.label = whatAlarm.text;
 
