@@ -408,7 +408,7 @@ public abstract class DatasetController {
      */
     public final void sendActualSubItemRequest(Measurement measurement, String str) {
         DGMService dGMService = (DGMService) this.listener.activity.vsModule.serviceHolder.holder;
-        DomainItem domainItem = this.listener.selectedPatient.bed;
+        DomainItem domainItem = this.listener.selectedPatient.item;
         String str2 = domainItem.patient.id;
         String bedId = domainItem.getBedId();
         String str3 = measurement.id;
@@ -423,7 +423,7 @@ public abstract class DatasetController {
      */
     public final void sendSubItemRequest(Measurement measurement, String str) {
         DGMService dGMService = (DGMService) this.listener.activity.vsModule.serviceHolder.holder;
-        DomainItem domainItem = this.listener.selectedPatient.bed;
+        DomainItem domainItem = this.listener.selectedPatient.item;
         String str2 = domainItem.patient.id;
         String bedId = domainItem.getBedId();
         String str3 = measurement.id;

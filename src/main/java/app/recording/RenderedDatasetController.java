@@ -40,7 +40,7 @@ public final class RenderedDatasetController extends DatasetController {
         Logger2.verbose("g", String.format(locale, "renderDataset: rows: %d, fragment=%s", Integer.valueOf(arrayList.size()), vitalSignsBaseFragment));
         this.container.removeAllViews();
         VSActivity vSActivity = (VSActivity) vitalSignsBaseFragment.getActivity();
-        DomainItem domainItem = vitalSignsBaseFragment.selectedPatient.bed;
+        DomainItem domainItem = vitalSignsBaseFragment.selectedPatient.item;
         Iterator it = arrayList.iterator();
         int i = 0;
         while (it.hasNext()) {

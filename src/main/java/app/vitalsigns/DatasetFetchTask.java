@@ -1,7 +1,7 @@
 package app.vitalsigns;
 
+import messaging.MessageUtils;
 import app.archive.Logger2;
-import app.collections.ViewUtils;
 import app.content.model.ScheduledItem;
 import app.modules2.ModuleBase;
 import app.service.helper.ServiceBindingHelper;
@@ -42,7 +42,7 @@ public final class DatasetFetchTask implements Runnable {
                     // With no module the request is dropped without logging.
                     if (moduleBase != null) {
                         // Mode 0 keys the request by patient id.
-                        ViewUtils.sendXml("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActualDatasetList_RQ</Command><Body><ID>", patientItem.id, "</ID></Body></MobileMessage>", (DGMService) moduleBase.serviceHolder.boundService);
+                        MessageUtils.send("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActualDatasetList_RQ</Command><Body><ID>", patientItem.id, "</ID></Body></MobileMessage>", (DGMService) moduleBase.serviceHolder.holder);
                         return;
                     }
                     return;
@@ -59,7 +59,7 @@ public final class DatasetFetchTask implements Runnable {
                     ModuleBase moduleBase = vsActivity.vsModule;
                     // Non-zero modes key the request by sdId, not id.
                     if (moduleBase != null) {
-                        ((DGMService) moduleBase.serviceHolder.boundService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetStandardItems_RQ</Command><Body><ID>" + patientItem.sdId + "</ID></Body></MobileMessage>");
+                        ((DGMService) moduleBase.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetStandardItems_RQ</Command><Body><ID>" + patientItem.sdId + "</ID></Body></MobileMessage>");
                         return;
                     }
                     return;

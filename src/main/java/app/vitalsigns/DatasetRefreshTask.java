@@ -39,7 +39,7 @@ public final class DatasetRefreshTask implements Runnable {
                 // module.
                 ModuleBase moduleBase = vsActivity.vsModule;
                 if (moduleBase != null) {
-                    ((DGMService) moduleBase.serviceHolder.boundService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetAllDatasets_RQ</Command><Body><ID>" + domainItemContainer.item.record.id + "</ID></Body></MobileMessage>");
+                    ((DGMService) moduleBase.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetAllDatasets_RQ</Command><Body><ID>" + domainItemContainer.item.record.id + "</ID></Body></MobileMessage>");
                     return;
                 }
                 return;
@@ -55,7 +55,7 @@ public final class DatasetRefreshTask implements Runnable {
                     ModuleBase moduleBase = vsActivity.vsModule;
                     // A null module drops the request without logging.
                     if (moduleBase != null) {
-                        ((DGMService) moduleBase.serviceHolder.boundService).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActiveDatasets_RQ</Command><Body><ID>" + domainItemContainer.item.record.id + "</ID></Body></MobileMessage>");
+                        ((DGMService) moduleBase.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActiveDatasets_RQ</Command><Body><ID>" + domainItemContainer.item.record.id + "</ID></Body></MobileMessage>");
                         return;
                     }
                     return;

@@ -120,7 +120,7 @@ public final class ResourceTransferTask implements Runnable {
                                 FileTransferMessage message = ResourceModule.createTransferMessage(resourceModule, widgetConfig);
                                 // A failed send stops the upload. The exception is logged below,
                                 // and later chunks are never sent.
-                                if (!((DGMService) resourceModule.serviceHolder.boundService).sendMessage(message.buildXml())) {
+                                if (!((DGMService) resourceModule.serviceHolder.holder).sendMessage(message.buildXml())) {
                                     throw new Exception("cannot send message");
                                 }
                                 resourceModule.resourceTracker.update((ImageItem) callback);

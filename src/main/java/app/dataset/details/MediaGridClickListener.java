@@ -48,7 +48,7 @@ public final class MediaGridClickListener implements View.OnClickListener{
                     return;
                 }
 
-                MediaItemListener listener = hostInstance.listener;
+                MediaItemListener listener = hostInstance.getListener();
 
                 if (listener != null) {
                     // The listener must be a VTDatasetMediaGridGroupUI, and its handler a
@@ -109,13 +109,13 @@ public final class MediaGridClickListener implements View.OnClickListener{
                     return;
                 }
 
-                MediaItemListener listener = hostInstance.listener;
+                MediaItemListener listener = hostInstance.getListener();
                 boolean noListener = listener == null;
                 if (noListener) {
                     return;
                 }
 
-                MediaItemListener listener3 = hostInstance.listener;
+                MediaItemListener listener3 = hostInstance.getListener();
 
                 ((VTDatasetMediaGridGroupUI)listener3).openMedia(mediaLocal);
                 return;
@@ -134,13 +134,13 @@ public final class MediaGridClickListener implements View.OnClickListener{
             // The loader is shown before the listener and handler checks. The early returns below
             // leave it showing.
             hostInstance.showLoader();
-            MediaItemListener listener2 = hostInstance.listener;
+            MediaItemListener listener2 = hostInstance.getListener();
 
             boolean noListener = listener2 == null;
             if (noListener) {
                 return;
             }
-            MediaItemListener listener3 = hostInstance.listener;
+            MediaItemListener listener3 = hostInstance.getListener();
 
             MediaRowListener receiverLocal2 = ((VTDatasetMediaGridGroupUI)listener3).mediaHandler;
 

@@ -18,11 +18,11 @@ public class DomainRefreshFragment2 extends VitalSignsBaseFragment {
         // The base implementation only logs.
         super.onComplete();
         if (this.activity != null && this.selectedPatient != null) {
-            Logger2.verbose("d", String.format("onDomainRefresh: current bed: %s", this.selectedPatient.domainItem));
+            Logger2.verbose("d", String.format("onDomainRefresh: current bed: %s", this.selectedPatient.item));
             DomainModule module = (DomainModule) this.activity.vsModule.connectionHelper.getModule("Domain");
             // The module is looked up by the name "Domain" and cast, so that registration must be
             // a DomainModule.
-            boolean bolNeedToNotify = module.isInvalidated(this.selectedPatient.domainItem);
+            boolean bolNeedToNotify = module.isInvalidated(this.selectedPatient.item);
             ViewUtils.logFlag("onDomainRefresh: bolNeedToNotify=", "d", bolNeedToNotify);
             if (bolNeedToNotify && this.activity != null) {
                 DialogManager dialogManager = this.activity.connectionHelper;

@@ -36,7 +36,7 @@ import app.content.model.ChoiceItem;
 import app.content.model.Indicator;
 import app.recording.DatasetComponent;
 import app.recording.SequentialDatasetController;
-import components.ParameterComponent;
+import app.form.BasePage;
 import ui.validation.BaseValidator;
 import core.DomainItemContainer;
 
@@ -65,10 +65,10 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     @Override
     public void closeOk() {
         Logger2.verbose("q", "closeOK");
-        // Every item must be a ParameterComponent, or the cast throws. All items are deactivated
+        // Every item must be a BasePage, or the cast throws. All items are deactivated
         // before the base close runs.
         for (int i = 0; i < datasetPager.items.size(); i++) {
-            ((ParameterComponent) datasetPager.items.get(i)).setActive(false);
+            ((BasePage) datasetPager.items.get(i)).active = false;
         }
         super.closeOk();
     }
@@ -166,17 +166,17 @@ public class VSDatasetFragment extends DatasetBaseFragment {
             // read the components.
             ArrayList<Measurement> arrModifiedParams = new ArrayList<>();
             for (int i = 0; i < datasetPager.items.size(); i++) {
-                if (((ParameterComponent) datasetPager.items.get(i)).isModified()) {
-                    ((ParameterComponent) datasetPager.items.get(i)).applyChanges();
+                if (((BasePage) datasetPager.items.get(i)).isChanged()) {
+                    ((BasePage) datasetPager.items.get(i)).refresh();
                 }
             }
             boolean hasModifiedItems = datasetPager.hasChangedItems();
             for (int i = 0; i < datasetPager.items.size(); i++) {
-                ParameterComponent comp = (ParameterComponent) datasetPager.items.get(i);
-                if (comp.isModified()) {
+                BasePage comp = (BasePage) datasetPager.items.get(i);
+                if (comp.isChanged()) {
                     Measurement parameter = comp.parameter;
                     parameter.value = comp.lastValue;
-                    parameter.secondaryValue = comp.secondaryValue;
+                    parameter.description = comp.lastIndex;
                     arrModifiedParams.add(comp.parameter);
                 } else if (ViewUtils.typeOf(comp.parameter.typeCode) == 15 && hasModifiedItems) {
                     // type 15 items are sent along as soon as anything was modified
@@ -246,8 +246,8 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
         // The edit path never requests values and always renders what is stored. A requestable
         // flag takes priority over the range flag.
-        if ((! pendingConfirm) && (ToastUtils.isTrue(item.canBeRequestedText) || ToastUtils.isTrue(item.rangeText))) {
-            if (ToastUtils.isTrue(item.canBeRequestedText)) {
+        if ((! pendingConfirm) && (ToastUtils.parseBool(item.canBeRequestedText) || ToastUtils.parseBool(item.rangeText))) {
+            if (ToastUtils.parseBool(item.canBeRequestedText)) {
 
                 // can be requested - make a request or just render item?
                 if (! datasetPager.getSelected().hasValue()) {
@@ -263,7 +263,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                     datasetPager.renderSelected(this);
                     refreshPageHeader();
                 }
-            } else if (ToastUtils.isTrue(item.rangeText)) {
+            } else if (ToastUtils.parseBool(item.rangeText)) {
 
                 if (! datasetPager.getSelected().hasValue()) {
                     showProgress();
@@ -465,7 +465,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         dataset.name.equalsIgnoreCase("_TestCrashQA");
 
         // When startTime is set, the title wraps sdId in the localized title format.
-        if (ToastUtils.isTrue(item.startTime)) {
+        if (ToastUtils.parseBool(item.startTime)) {
             title = String.format(getString(R.string.vs_dataset_item_title), item.sdId);
         } else {
             title = item.sdId;
@@ -800,7 +800,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
             try {
                 String datasetname = getDisplayName();
                 for (Object entry : datasetPager.items) {
-                    DatasetComponent comp = (ParameterComponent) entry;
+                    DatasetComponent comp = (BasePage) entry;
                     boolean pathIsUpdated = false;
                     // A component counts as changed when a non-empty input differs from lastValue,
                     // ignoring case. At most one counter is recorded per call because of the
@@ -821,7 +821,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 String params = getDatasetParamValues();
 
                 Logger2.debug("q", "onVSDatasetAdded: datasetname: " + datasetname
-                        + ", patient code: " + selectedPatient.item.patient.code + ", params: " + params);
+                        + ", patient code: " + selectedPatient.item.patient.codeText + ", params: " + params);
             } catch (Exception e) {
                 ViewUtils.logError("onVSDatasetAdded: exception=", e.getMessage(), "q");
             }
@@ -838,7 +838,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
                 Logger2.debug("q", "onVSDatasetEdited: params=" + params);
                 DGMClinicalLogHelper.sendClinicalEvent(activity.vsModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_EDITED,
-                        "datasetname: " + datasetname + ", patient code: " + selectedPatient.item.patient.code + ", params: " + params);
+                        "datasetname: " + datasetname + ", patient code: " + selectedPatient.item.patient.codeText + ", params: " + params);
 
             } catch (Exception e) {
                 ViewUtils.logError("onVSDatasetEdited: exception=", e.getMessage(), "q");
@@ -854,7 +854,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 String datasetname = getDisplayName();
 
                 DGMClinicalLogHelper.sendClinicalEvent(activity.vsModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_DELETED,
-                        "datasetname: " + datasetname + ", patient code: " + selectedPatient.item.patient.code);
+                        "datasetname: " + datasetname + ", patient code: " + selectedPatient.item.patient.codeText);
 
             } catch (Exception e) {
                 Logger2.error("q", e.getMessage());

@@ -870,7 +870,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 String ocrLog;
                 if (this.ocrResult != null) {
                     ocrLog = this.ocrResult.toString();
-                    String eventDetails = "datasetname: " + datasetName + ", patient code: " + this.selectedPatient.item.patient.code + ", ocr: " + ocrLog;
+                    String eventDetails = "datasetname: " + datasetName + ", patient code: " + this.selectedPatient.item.patient.codeText + ", ocr: " + ocrLog;
                     Logger2.debug("v", "onVSDatasetAdded: ocr=".concat(ocrLog));
                     DGMClinicalLogHelper.sendClinicalEvent(this.activity.vsModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_OCR_RECEIVED, eventDetails);
                     ocrLog = this.getActualOCRParamValues();
@@ -898,7 +898,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                     EventRecorder.recordEvent(event);
                 }
                 String parameter = this.getDatasetParamValues();
-                Logger2.debug("v", "onVSDatasetAdded: datasetname: " + datasetName + ", patient code: " + this.selectedPatient.item.patient.code + ", params: " + parameter);
+                Logger2.debug("v", "onVSDatasetAdded: datasetname: " + datasetName + ", patient code: " + this.selectedPatient.item.patient.codeText + ", params: " + parameter);
             } catch (Exception ex) {
                 // Failures are only logged, so the base onDatasetAdded below still runs.
                 ViewUtils.logError("onVSDatasetAdded: exception=", ex.getMessage(), "v");
@@ -914,7 +914,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 String datasetName = this.getDisplayName();
                 String parameter = this.getDatasetParamValues();
                 Logger2.debug("v", "onVSDatasetEdited: params=" + parameter);
-                DGMClinicalLogHelper.sendClinicalEvent(this.activity.vsModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_EDITED, "datasetname: " + datasetName + ", patient code: " + this.selectedPatient.item.patient.code + ", params: " + parameter);
+                DGMClinicalLogHelper.sendClinicalEvent(this.activity.vsModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_EDITED, "datasetname: " + datasetName + ", patient code: " + this.selectedPatient.item.patient.codeText + ", params: " + parameter);
             } catch (Exception ex) {
                 // Failures are only logged, so the base onDatasetEdited below still runs.
                 ViewUtils.logError("onVSDatasetEdited: exception=", ex.getMessage(), "v");
@@ -928,7 +928,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
         if (objError == null) {
             try {
                 String datasetName = this.getDisplayName();
-                String parameter = "datasetname: " + datasetName + ", patient code: " + this.selectedPatient.item.patient.code;
+                String parameter = "datasetname: " + datasetName + ", patient code: " + this.selectedPatient.item.patient.codeText;
                 DGMClinicalLogHelper.sendClinicalEvent(this.activity.vsModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_DELETED, parameter);
             } catch (Exception ex) {
                 // Failures are only logged, so the base onDatasetDeleted below still runs.

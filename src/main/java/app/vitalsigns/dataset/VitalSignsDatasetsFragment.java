@@ -63,7 +63,7 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
         if (error == null) {
             if (selectedPatient != null) {
                 for (ExpiredDataset dataset : (ArrayList<ExpiredDataset>) datasets) {
-                    if (selectedPatient.item.patient.patientId.equalsIgnoreCase(dataset.patientId)) {
+                    if (selectedPatient.item.patient.id.equalsIgnoreCase(dataset.patientId)) {
                         if (activity != null) {
                             activity.refreshActiveDatasetsAsync(selectedPatient);
                             return;
@@ -82,7 +82,7 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
         super.onVSActualDatasetAdded(error, patientId, code);
         if (error == null) {
             if (selectedPatient != null) {
-                if (selectedPatient.item.patient.patientId.equalsIgnoreCase(patientId)) {
+                if (selectedPatient.item.patient.id.equalsIgnoreCase(patientId)) {
                     if (activity != null) {
                         activity.refreshActiveDatasetsAsync(selectedPatient);
                     }
@@ -233,7 +233,7 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
         super.onVSActualDatasetEdited(patientId, code, status, error);
         if (error == null) {
             if (selectedPatient != null) {
-                if (selectedPatient.item.patient.patientId.equalsIgnoreCase(patientId)) {
+                if (selectedPatient.item.patient.id.equalsIgnoreCase(patientId)) {
                     if (activity != null) {
                         activity.refreshActiveDatasetsAsync(selectedPatient);
                     }
@@ -250,7 +250,7 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
         super.onVSEnableDatasetNotification(patientId, code, status, sender, time, error);
         if (error == null) {
             if (selectedPatient != null) {
-                if (selectedPatient.item.patient.patientId.equalsIgnoreCase(patientId)) {
+                if (selectedPatient.item.patient.id.equalsIgnoreCase(patientId)) {
                     if (activity != null) {
                         activity.refreshActiveDatasetsAsync(selectedPatient);
                     }

@@ -51,9 +51,9 @@ public class VitalSignsGridFragment extends MediaFragment {
         if (selectedPatient != null) {
             datePicker = new d_2(convertView);
             if (activity.anonymized) {
-                datePicker.d(selectedPatient.domainItem, activity.anonymized);
+                datePicker.d(selectedPatient.item, activity.anonymized);
             } else {
-                datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.domainItem));
+                datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
             }
         }
         recyclerView = (RecyclerView) convertView.findViewById(R.id.vs_recycler_view);

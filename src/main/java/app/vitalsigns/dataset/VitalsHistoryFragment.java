@@ -152,7 +152,7 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
             }
             DGMClinicalLogHelper.sendClinicalEvent(activity.vsModule,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_VITALS_DATASET_HISTORY,
-                    "patient code: " + selectedPatient.item.patient.code + ", dataset id: " + dataset.sdId);
+                    "patient code: " + selectedPatient.item.patient.codeText + ", dataset id: " + dataset.sdId);
         }
 
         ImageView addFlowsheetButton = view.findViewById(R.id.btnAddFlowsheet);
