@@ -853,10 +853,10 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
     }
 
     @Override
-    public void onStdDatasetItemsReceived(
+    public void onVSGetStdDatasetItems(String id,
             ArrayList<Indicator> arrData,
             ServerError objError) {
-        super.onStdDatasetItemsReceived(arrData, objError);
+        super.onVSGetStdDatasetItems(id, arrData, objError);
         Logger2.verbose("v", String.format("onVSGetStdDatasetItems: error=%s, data=%s", objError, arrData));
     }
 
