@@ -51,7 +51,7 @@ public final class Tools {
     }
 
     /**
-     * Subtype 0 logs a warning and returns a fixed icon. ArrayUtils.ordinal values 1 to 3 pick
+     * Subtype 0 logs a warning and returns a fixed icon. ArrayUtils.decrementChecked values 1 to 3 pick
      * their own icons, and anything else falls back to the device-type icon.
      */
     public static int getSubtypeIconRes(DeviceType type, int subtype) {
@@ -59,7 +59,7 @@ public final class Tools {
             Logger2.warn("q", "getDrawable: WARN: subtype is null");
             return 2131231245;
         }
-        switch (ArrayUtils.ordinal(subtype)) {
+        switch (ArrayUtils.decrementChecked(subtype)) {
             case 1:
                 return 2131231129;
             case 2:

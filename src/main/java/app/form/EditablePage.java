@@ -99,7 +99,7 @@ public final class EditablePage extends BasePage {
                     imageView.setImageResource(2131231653);
                     this.rowFlags.add(Integer.valueOf(1));
                     setLastIndex(choiceItem.id);
-                    selectedValue = choiceItem.id;
+                    this.originalIndex = choiceItem.id;
                     hasSelection = true;
                 }
             } else if (!choiceItem.isCheckedFlag()) {

@@ -191,7 +191,7 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
 
             }
 
-            DGMClinicalLogHelper.sendClinicalEvent(activity.vsModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_VITALS_PATIENT, "patient code: " + selectedPatient.item.patient.patientCode);
+            DGMClinicalLogHelper.sendClinicalEvent(activity.vsModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_VITALS_PATIENT, "patient code: " + selectedPatient.item.patient.codeText);
         }
 
         ((ImageView)paramViewLocation.findViewById(R.id.plus_icon)).setOnClickListener(new ClickDispatcher(1, this) );

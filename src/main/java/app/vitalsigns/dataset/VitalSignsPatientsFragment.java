@@ -195,10 +195,10 @@ public class VitalSignsPatientsFragment extends VitalSignsBaseFragment {
 
         tabLayout = view.findViewById(R.id.tablayout_id);
         tabLayout.addOnTabSelectedListener(new TabSelectionListener(DEFAULT_MODE, this));
-        tabLayout.h(DEFAULT_MODE);
+        tabLayout.getTabAt(DEFAULT_MODE);
         // buildPatientList reads this tab's selection state, so it must be set before any list is
         // built.
-        tabHelper = tabLayout.h(1);
+        tabHelper = tabLayout.getTabAt(1);
         recyclerView = view.findViewById(2131297762);
         emptyView = view.findViewById(2131297697);
 
