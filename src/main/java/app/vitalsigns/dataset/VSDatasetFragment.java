@@ -114,7 +114,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
 
             // Non-chart datasets refresh all pages and generate media before items are collected.
             // Charts collect their save items directly.
-            if (! dataset.isChart()) {
+            if (! dataset.isScore()) {
                 datasetPager.refreshAll();
                 datasetPager.generateMedia();
                 dsToAdd = datasetPager.generateItemsForAddNoScore();
@@ -143,7 +143,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 refreshPageHeader();
 
                 // error messages
-                if (dataset.isChart()) {
+                if (dataset.isScore()) {
 
                     activity.getClass();
                     ToastUtils.showMessage(activity, getString(R.string.vs_dataset_score_always_required));
@@ -529,7 +529,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                     datasetParams.add(item.toMeasurement());
                 }
 
-                if (dataset.isChart()) {
+                if (dataset.isScore()) {
                     datasetParams.add(Indicator.createScore().toMeasurement());
                 }
             }
@@ -738,7 +738,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
             }
 
             // Same score page rule as for standard items: charts end with an appended score.
-            if (this.dataset.isChart()) { // special case: insert score
+            if (this.dataset.isScore()) { // special case: insert score
 
                 datasetParams.add(Indicator.createScore().toMeasurement());
             }
