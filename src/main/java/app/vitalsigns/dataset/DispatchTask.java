@@ -634,18 +634,18 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 18:
-                if (((VSModule) target).activity != null) {
-                    ((VSModule) target).activity.onTextResult((String)second, (ServerError)first);
+                if (((VSModule) target).listener5 != null) {
+                    ((VSModule) target).listener5.onTextResult((String)second, (ServerError)first);
                 }
                 break;
             case 19:
-                if( ((VSModule) target).activity != null ) {
-                    ((VSModule) target).activity.onIntervalsResult((Intervals)first, (ServerError)second);
+                if( ((VSModule) target).listener5 != null ) {
+                    ((VSModule) target).listener5.onIntervalsResult((Intervals)first, (ServerError)second);
                 }
                 break;
             case 20:
-                if( ((VSModule) target).activity != null ) {
-                    ((VSModule) target).activity.onItemGroupResult((ItemGroup)first, (ServerError)second);
+                if( ((VSModule) target).listener5 != null ) {
+                    ((VSModule) target).listener5.onItemGroupResult((ItemGroup)first, (ServerError)second);
                 }
                 break;
             case 10:
