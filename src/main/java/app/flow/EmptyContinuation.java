@@ -13,7 +13,7 @@ public final class EmptyContinuation implements Continuation {
 
     @Override // kotlin.coroutines.Continuation
     public final CoroutineContext getContext() {
-        return EmptyContext.EMPTY;
+        return EmptyContext.INSTANCE;
     }
 
     @Override // kotlin.coroutines.Continuation

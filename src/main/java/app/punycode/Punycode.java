@@ -1,6 +1,5 @@
 package app.punycode;
 
-import bytes.ByteBlock;
 import okio.ByteString;
 
 /**
@@ -12,7 +11,7 @@ public abstract class Punycode {
 	/**
 	 * ACE prefix.
 	 */
-	public static final ByteBlock ACE_PREFIX = ByteString.encodeUtf8("xn--");
+	public static final ByteString ACE_PREFIX = ByteString.encodeUtf8("xn--");
 
 	/**
 	 * Adapts bias for Punycode encoding.
