@@ -23,12 +23,12 @@ public final class ValueUpdateMessage extends MobileMessage {
         body += "<ScheduledTimeUTC>" + escapeXml(this.patientData.getOrderSlot()) + "</ScheduledTimeUTC>";
         body += "<PrescriptionID>" + escapeXml(this.patientData.getLabel()) + "</PrescriptionID>";
 
-        body += "<ActionType>" + escapeXml(properties.action.typeName) + "</ActionType>";
+        body += "<ActionType>" + escapeXml(properties.getMode().name()) + "</ActionType>";
 
         body += "<Properties>";
         // The items must all be CaptionedField, or the loop throws ClassCastException. If no field
         // has changed, an empty Properties element is still sent.
-        for (CaptionedField property : (ArrayList<CaptionedField>) properties.items) {
+        for (CaptionedField property : (ArrayList<CaptionedField>) properties.getProperties()) {
             // nur die Änderungen rüber schicken!
             if (property.isChanged()) {
                 body += "<Property>";
