@@ -262,13 +262,13 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
                     if(items.get(position).history == null) {
                         label.setText(context.getString(R.string.vs_value_not_measured));
                     } else {
-                        if (items.get(position).history.name == null || items.get(position).history.name.isEmpty()) {
+                        if (items.get(position).history.value == null || items.get(position).history.value.isEmpty()) {
                             label.setText(context.getString(R.string.vs_value_not_measured));
                         } else {
-                            label.setText(items.get(position).history.name);
-                            if (items.get(position).history.paId != null && !items.get(position).history.paId.isEmpty()) {
+                            label.setText(items.get(position).history.value);
+                            if (items.get(position).history.color != null && !items.get(position).history.color.isEmpty()) {
                                 try {
-                                    String colorCode = items.get(position).history.paId;
+                                    String colorCode = items.get(position).history.color;
                                     // A code without "#" gets one prepended, for example "FF0000"
                                     // becomes "#FF0000". If parseColor rejects the code, the
                                     // exception is logged and the name stays visible with no

@@ -48,11 +48,11 @@ public final class TimestampAdapter extends RecyclerView.Adapter {
             Date currentDate = new Date(currentTimestamp * 1000);
             DateFormats.timeFormat.setTimeZone(TimeZone.getDefault());
             DateFormats.dateFormat.format(currentDate);
-            timestamp = (String) group.timestamp;
+            timestamp = (String) group.date;
             // A null, empty or "0" timestamp counts as missing. Any other value must parse as a
             // long, or Long.valueOf throws.
-            if (timestamp != null && !timestamp.isEmpty() && !((String) group.timestamp).equals("0")) {
-                long millisSince1970 = Long.valueOf((String) group.timestamp).longValue();
+            if (timestamp != null && !timestamp.isEmpty() && !((String) group.date).equals("0")) {
+                long millisSince1970 = Long.valueOf((String) group.date).longValue();
                 str2 = DateUtils2.formatTime(this.context, millisSince1970);
                 String str3 = DateUtils2.formatDate(this.context, millisSince1970);
                 // For today only the time is shown, and the second line holds a single space

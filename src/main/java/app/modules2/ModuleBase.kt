@@ -30,6 +30,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 abstract class ModuleBase : CommandReceiver {
     @JvmField
     var title: String? = null
+    @JvmField
     var identifier: String? = null
     @JvmField
     var iconPath: String? = null
@@ -65,6 +66,7 @@ abstract class ModuleBase : CommandReceiver {
         }
     @JvmField
     var currentStatus = 0
+    @JvmField
     var pendingStatus: Int = 0
     var errorStatus: Int = 0
     @JvmField

@@ -19,12 +19,12 @@ public final class ItemSet extends BaseDomainItem {
     public final void addEntry(String str) {
         Iterator it = this.entries.iterator();
         while (it.hasNext()) {
-            if (((ItemEntry) it.next()).name.equalsIgnoreCase(str)) {
+            if (((ItemEntry) it.next()).text.equalsIgnoreCase(str)) {
                 return;
             }
         }
         ItemEntry itemEntry = new ItemEntry();
-        itemEntry.name = str;
+        itemEntry.text = str;
         this.entries.add(itemEntry);
     }
 
@@ -36,7 +36,7 @@ public final class ItemSet extends BaseDomainItem {
         Iterator it = this.entries.iterator();
         while (it.hasNext()) {
             ItemEntry itemEntry = (ItemEntry) it.next();
-            if (itemEntry.name.equalsIgnoreCase(str)) {
+            if (itemEntry.text.equalsIgnoreCase(str)) {
                 this.entries.remove(itemEntry);
                 return;
             }

@@ -13,18 +13,18 @@ public final class AudioItem extends DiaryMedia {
     public String toString() {
         return String.format(AUDIOITEM_TOSTRING,
                 simpleName,
-                kind,
-                title,
+                getKind(),
+                getTitle(),
                 extension,
                 duration,
                 isValid(),
-                ready);
+                isReady());
     }
     
     final boolean isValid() {
         // uuid is dereferenced without a null check, so it must be set. A duration of 0 or less,
         // or an empty extension, makes the item invalid.
-        if (uuid.length() > 0 && typeName != null && typeName.length() > 0 && duration > 0 && extension != null && extension.length() > 0) {
+        if (getUuid().length() > 0 && getTypeName() != null && getTypeName().length() > 0 && duration > 0 && extension != null && extension.length() > 0) {
             return true;
         } else {
             return false;

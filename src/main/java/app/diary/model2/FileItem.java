@@ -11,9 +11,9 @@ public final class FileItem extends DiaryMedia {
         // Prints simpleName, title, filePath and ready in the order of FILEITEM_TOSTRING.
         return String.format(FILEITEM_TOSTRING,
                 simpleName,
-                title,
-                filePath,
-                ready);
+                getTitle(),
+                getFilePath(),
+                isReady());
     }
 
     public final String simpleName = FileItem.class.getSimpleName();

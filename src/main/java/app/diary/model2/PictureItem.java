@@ -11,9 +11,9 @@ public final class PictureItem extends DiaryMedia {
         // Prints simpleName, title, filePath and ready in the order of PICTUREITEM_TOSTRING.
         return String.format(PICTUREITEM_TOSTRING,
                 simpleName,
-                title,
-                filePath,
-                ready);
+                getTitle(),
+                getFilePath(),
+                isReady());
     }
 
     public final String simpleName = PictureItem.class.getSimpleName();

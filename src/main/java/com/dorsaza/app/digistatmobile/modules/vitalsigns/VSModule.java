@@ -490,9 +490,9 @@ public class VSModule extends DGMBaseDomainModule {
             ServerError error;
             if (item.isSuccess()) {
                 style2 = new Style();
-                style2.level = item.level;
+                style2.color = item.level;
                 style2.value = item.value;
-                style2.description = item.description;
+                style2.desc = item.description;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
@@ -509,9 +509,9 @@ public class VSModule extends DGMBaseDomainModule {
             ServerError error;
             if (item.isSuccess()) {
                 style2 = new Style();
-                style2.level = item.level;
+                style2.color = item.level;
                 style2.value = item.value;
-                style2.description = item.description;
+                style2.desc = item.description;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
@@ -577,25 +577,25 @@ public class VSModule extends DGMBaseDomainModule {
                 for (EditHolder editHolder : (ArrayList<EditHolder>) itemRecord.pairs) {
                     editHolder.getClass();
                     ItemPair validationPair = new ItemPair();
-                    validationPair.dataset = null;
-                    validationPair.score = null;
+                    validationPair.entry = null;
+                    validationPair.history = null;
                     // A pair without a score or dataset keeps null in that slot instead of an
                     // empty object.
-                    if (editHolder.score != null) {
+                    if (editHolder.value != null) {
                         Style ObjectValueHolder = new Style();
-                        validationPair.score = ObjectValueHolder;
-                        ValueHolder obj9256 = editHolder.score;
+                        validationPair.history = ObjectValueHolder;
+                        ValueHolder obj9256 = editHolder.value;
                         ObjectValueHolder.value = obj9256.value;
-                        ObjectValueHolder.description = obj9256.description;
-                        ObjectValueHolder.level = obj9256.level;
+                        ObjectValueHolder.desc = obj9256.desc;
+                        ObjectValueHolder.color = obj9256.color;
                     } else {
-                        validationPair.score = null;
+                        validationPair.history = null;
                     }
-                    ActualDatasetInfo obj933 = editHolder.dataset;
+                    ActualDatasetInfo obj933 = editHolder.source;
                     if (obj933 != null) {
-                        validationPair.dataset = obj933.toModel();
+                        validationPair.entry = obj933.toModel();
                     } else {
-                        validationPair.dataset = null;
+                        validationPair.entry = null;
                     }
                     itemListHolder.pairs.add(validationPair);
                 }
@@ -641,7 +641,7 @@ public class VSModule extends DGMBaseDomainModule {
                 alarmPatientHolder.removeEntry(item.datasetId);
                 // The notification is removed only when this was the patient's last reminder.
                 // Other pending reminders keep it.
-                if (alarmPatientHolder.reminders.size() == 0) {
+                if (alarmPatientHolder.entries.size() == 0) {
                     this.alarmNotifier.removeAndUpdate(alarmPatientHolder);
                 }
                 this.calculateAlarms();
@@ -710,13 +710,13 @@ public class VSModule extends DGMBaseDomainModule {
             if (success) {
                 for (ExpiredDataset expiredDataset : (ArrayList<ExpiredDataset>) arrayList) {
                     ItemSet alarmPatientHolder2 = (ItemSet) this.patientsByKey.get(expiredDataset.patientId);
-                    int i = alarmPatientHolder2.reminders.size();
-                    alarmPatientHolder2.addEntry(expiredDataset.datasetId);
+                    int i = alarmPatientHolder2.entries.size();
+                    alarmPatientHolder2.addEntry(expiredDataset.adeId);
                     // Notifies only when the patient goes from no reminders to some, so an already
                     // alarmed patient is not notified again. That is why the size is read before
                     // addEntry.
                     if (i == 0) {
-                        ArrayList h = alarmPatientHolder2.reminders;
+                        ArrayList h = alarmPatientHolder2.entries;
                         // The size is checked again after addEntry rather than assumed to have
                         // grown.
                         if (h.size() > 0) {
@@ -741,12 +741,12 @@ public class VSModule extends DGMBaseDomainModule {
                 boolean z = false;
                 for (ExpiredDataset expiredDataset : (ArrayList<ExpiredDataset>) item.items) {
                     ItemSet alarmPatientHolder3 = (ItemSet) this.patientsByKey.get(expiredDataset.patientId);
-                    alarmPatientHolder3.addEntry(expiredDataset.datasetId);
+                    alarmPatientHolder3.addEntry(expiredDataset.adeId);
                     String string4 = this.getAlarmText(alarmPatientHolder3.item);
                     // An empty alarm text means no service was available (see getAlarmText). The
                     // reminder is still recorded, only the notification is skipped.
                     if (!string4.isEmpty()) {
-                        if (this.alarmNotifier.addNotification(alarmPatientHolder3, string4, alarmPatientHolder3.reminders.size())) {
+                        if (this.alarmNotifier.addNotification(alarmPatientHolder3, string4, alarmPatientHolder3.entries.size())) {
                             z = true;
                         }
                     } else {
@@ -818,19 +818,19 @@ public class VSModule extends DGMBaseDomainModule {
                 if (z2) {
                     ItemSet obj9 = (ItemSet) this.patientsByKey.get(s390);
                     if (obj144) {
-                        int i5 = obj9.reminders.size();
+                        int i5 = obj9.entries.size();
                         obj9.addEntry(s044);
                         // Same rule as for expired datasets: notify only on the change from zero
                         // reminders to at least one.
                         if (i5 == 0) {
-                            ArrayList a = obj9.reminders;
+                            ArrayList a = obj9.entries;
                             if (a.size() > 0) {
                                 this.alarmNotifier.addAndNotify(obj9, this.getAlarmText(obj9.item), a.size());
                             }
                         }
                     } else {
                         obj9.removeEntry(s044);
-                        if (obj9.reminders.size() == 0) {
+                        if (obj9.entries.size() == 0) {
                             this.alarmNotifier.removeAndUpdate(obj9);
                         }
                     }
@@ -838,7 +838,7 @@ public class VSModule extends DGMBaseDomainModule {
                 } else {
                     ItemSet obj9 = (ItemSet) this.patientsByKey.get(s390);
                     obj9.removeEntry(s044);
-                    if (obj9.reminders.size() == 0) {
+                    if (obj9.entries.size() == 0) {
                         this.alarmNotifier.removeAndUpdate(obj9);
                     }
                     this.calculateAlarms();
@@ -1132,12 +1132,12 @@ public class VSModule extends DGMBaseDomainModule {
                     // with reminders, while a filtered-out bed drops it. Patients with no
                     // reminders are left untouched.
                     if (((DGMService) this.serviceHolder.holder).isAllowedByFilter(bedInfo)) {
-                        if (patientHolder.reminders.size() > 0 && this.alarmNotifier.addNotification(patientHolder, this.getAlarmText(patientHolder.item), patientHolder.reminders.size())) {
+                        if (patientHolder.entries.size() > 0 && this.alarmNotifier.addNotification(patientHolder, this.getAlarmText(patientHolder.item), patientHolder.entries.size())) {
                             z2 = true;
                         }
                         break;
                     }
-                    if (patientHolder.reminders.size() > 0 && this.alarmNotifier.removeNotification(patientHolder)) {
+                    if (patientHolder.entries.size() > 0 && this.alarmNotifier.removeNotification(patientHolder)) {
                         z = true;
                     }
                     break;
@@ -1242,21 +1242,21 @@ public class VSModule extends DGMBaseDomainModule {
                                     break;
                             }
                             if (hidden) {
-                                itemSet4.badge = "";
+                                itemSet4.title = "";
                                 continue;
                             }
                         }
                     }
                     // Example: three visible patients with 3, 0 and 2 reminders give badges "3",
                     // "" and "2", currentCount 2 and pendingStatus 5.
-                    int size2 = itemSet4.reminders.size();
+                    int size2 = itemSet4.entries.size();
                     if (size2 > 0) {
                         pendingStatus += size2;
                         currentCount++;
-                        itemSet4.badge = "" + size2;
+                        itemSet4.title = "" + size2;
                         continue;
                     }
-                    itemSet4.badge = "";
+                    itemSet4.title = "";
                 }
                 this.setStatus(currentCount);
                 int status = this.currentStatus;
@@ -1264,12 +1264,12 @@ public class VSModule extends DGMBaseDomainModule {
                 // strings get the reminder total first, then the patient count.
                 if (status > 0) {
                     if (status == 1) {
-                        this.label = String.format(dGMService.getString(R.string.misc_label_vs_alarms_single), pendingStatus, currentCount);
+                        this.setLabel(String.format(dGMService.getString(R.string.misc_label_vs_alarms_single), pendingStatus, currentCount));
                     } else {
-                        this.label = String.format(dGMService.getString(R.string.misc_label_vs_alarms_plural), pendingStatus, currentCount);
+                        this.setLabel(String.format(dGMService.getString(R.string.misc_label_vs_alarms_plural), pendingStatus, currentCount));
                     }
                 } else {
-                    this.label = dGMService.getString(R.string.misc_label_vs_noalarms);
+                    this.setLabel(dGMService.getString(R.string.misc_label_vs_noalarms));
                 }
                 this.pendingStatus = pendingStatus;
                 dGMService.notifyModuleBadgesUpdated();
@@ -1286,7 +1286,7 @@ public class VSModule extends DGMBaseDomainModule {
             int currentCount = 0;
             for (ItemSet itemSet4 : (ArrayList<ItemSet>) this.patients) {
                 boolean hasPatient = itemSet4.item.hasPatient();
-                ArrayList arrayList = itemSet4.reminders;
+                ArrayList arrayList = itemSet4.entries;
                 // Matches by patient id, ignoring case, not by object. updateItem stores a fresh
                 // ItemSet in selectedItem, so its reminders are not the ones in patients.
                 if (hasPatient && itemSet4.item.patient.id.equalsIgnoreCase(this.selectedItem.item.patient.id)) {
@@ -1299,12 +1299,12 @@ public class VSModule extends DGMBaseDomainModule {
                     int status = this.currentStatus;
                     if (status > 0) {
                         if (status == 1) {
-                            this.label = String.format(dGMService.getString(R.string.misc_label_vs_alarms_single), pendingStatus, currentCount);
+                            this.setLabel(String.format(dGMService.getString(R.string.misc_label_vs_alarms_single), pendingStatus, currentCount));
                         } else {
-                            this.label = String.format(dGMService.getString(R.string.misc_label_vs_alarms_plural), pendingStatus, currentCount);
+                            this.setLabel(String.format(dGMService.getString(R.string.misc_label_vs_alarms_plural), pendingStatus, currentCount));
                         }
                     } else {
-                        this.label = dGMService.getString(R.string.misc_label_vs_noalarms);
+                        this.setLabel(dGMService.getString(R.string.misc_label_vs_noalarms));
                     }
                     containsPatient = true;
                 }
@@ -1323,7 +1323,7 @@ public class VSModule extends DGMBaseDomainModule {
                 return;
             }
             this.setStatus(0);
-            this.label = dGMService.getString(R.string.misc_label_vs_novisible_patients);
+            this.setLabel(dGMService.getString(R.string.misc_label_vs_novisible_patients));
             dGMService.notifyModuleBadgesUpdated();
             this.updateWidget();
         }
@@ -1339,7 +1339,7 @@ public class VSModule extends DGMBaseDomainModule {
     public final void updateAlarmNotifications() {
         boolean b = false;
         for (ItemSet alarmPatientHolder : (ArrayList<ItemSet>) this.patients) {
-            boolean addNotification = this.alarmNotifier.addNotification(alarmPatientHolder, this.getAlarmText(alarmPatientHolder.item), alarmPatientHolder.reminders.size());
+            boolean addNotification = this.alarmNotifier.addNotification(alarmPatientHolder, this.getAlarmText(alarmPatientHolder.item), alarmPatientHolder.entries.size());
             b = (addNotification || b);
         }
         if (b) {
