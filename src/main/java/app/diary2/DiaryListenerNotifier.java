@@ -1,5 +1,6 @@
 package app.diary2;
 
+import com.dorsaza.app.digistatmobile.modules.communication.CommunicationModule;
 import androidx.fragment.app.Fragment;
 
 import com.dorsaza.app.digistatmobile.BaseActivity;
@@ -45,7 +46,7 @@ public final class DiaryListenerNotifier implements Runnable {
                     BaseActivity listener = module.activity;
                     if(listener != null) {
                         NoteEvent note = ((HighlightHolder) event).config;
-                        ServerError response = DRModule.toCommandResponse(event);
+                        ServerError response = CommunicationModule.toServerError(event);
                         for(Fragment fragment : (List<Fragment>) listener.getFragments2()) {
                             if (fragment != null && fragment instanceof DiaryFragment) {
                                 DiaryFragment diaryFragment = (DiaryFragment) fragment;
@@ -69,7 +70,7 @@ public final class DiaryListenerNotifier implements Runnable {
                     BaseActivity listener = module.activity;
                     if(listener != null) {
                         NoteEvent note = ((TouchHolder) event).config;
-                        ServerError response = DRModule.toCommandResponse(event);
+                        ServerError response = CommunicationModule.toServerError(event);
                         for (Fragment fragment : (List<Fragment>) listener.getFragments2()) {
                             if (fragment != null && fragment instanceof DiaryFragment) {
                                 DiaryFragment diaryFragment = (DiaryFragment) fragment;
@@ -88,7 +89,7 @@ public final class DiaryListenerNotifier implements Runnable {
                 BaseActivity listener = module.activity;
                 if(listener != null) {
                     NoteEvent note = ((DragHolder) event).config;
-                    ServerError response = DRModule.toCommandResponse(event);
+                    ServerError response = CommunicationModule.toServerError(event);
                     for(Fragment fragment : (List<Fragment>) listener.getFragments2()) {
                         if (fragment != null && fragment instanceof DiaryFragment) {
                             DiaryFragment diaryFragment = (DiaryFragment) fragment;
@@ -109,7 +110,7 @@ public final class DiaryListenerNotifier implements Runnable {
                     BaseActivity listener = module.activity;
                     if(listener != null) {
                         NoteEvent note = ((SelectionHolder) event).config;
-                        ServerError response = DRModule.toCommandResponse(event);
+                        ServerError response = CommunicationModule.toServerError(event);
                         for (Fragment fragment : (List<Fragment>) listener.getFragments2()) {
                             if (fragment != null && fragment instanceof DiaryFragment) {
                                 DiaryFragment diaryFragment = (DiaryFragment) fragment;
@@ -132,7 +133,7 @@ public final class DiaryListenerNotifier implements Runnable {
                             new Object[]{ "DRActivity" });
                     BaseActivity listener = module.activity;
                     if(listener != null) {
-                        ServerError response = DRModule.toCommandResponse(event);
+                        ServerError response = CommunicationModule.toServerError(event);
                         for (Fragment fragment : (List<Fragment>) listener.getFragments2()) {
                             if (fragment != null && fragment instanceof DiaryFragment) {
                                 DiaryFragment diaryFragment = (DiaryFragment) fragment;

@@ -22,20 +22,20 @@ public final class NoteRefreshTask implements Runnable {
         // 0, 1 and 2 log relevance change, delete and add, and any other value logs edit.
         switch (this.kind) {
             case 0:
-                Logger2.verbose(module.logTag, "onSetPatientNoteRelevant:: refreshSnapshot");
-                module.refreshSnapshot(patientId);
+                Logger2.verbose(module.TAG, "onSetPatientNoteRelevant:: refreshSnapshot");
+                module.createPatientDiarySnapshot(patientId);
                 return;
             case 1:
-                Logger2.verbose(module.logTag, "onDeletePatientNote:: refreshSnapshot");
-                module.refreshSnapshot(patientId);
+                Logger2.verbose(module.TAG, "onDeletePatientNote:: refreshSnapshot");
+                module.createPatientDiarySnapshot(patientId);
                 return;
             case 2:
-                Logger2.verbose(module.logTag, "onAddPatientNote:: refreshSnapshot");
-                module.refreshSnapshot(patientId);
+                Logger2.verbose(module.TAG, "onAddPatientNote:: refreshSnapshot");
+                module.createPatientDiarySnapshot(patientId);
                 return;
             default:
-                Logger2.verbose(module.logTag, "onEditPatientNote:: refreshSnapshot");
-                module.refreshSnapshot(patientId);
+                Logger2.verbose(module.TAG, "onEditPatientNote:: refreshSnapshot");
+                module.createPatientDiarySnapshot(patientId);
                 return;
         }
     }

@@ -195,10 +195,10 @@ import java.util.ArrayList;
             holder.tertiaryText.setTextColor(IX_teal_144_99_110);
 
             // Alarm takes precedence over disconnected. With neither flag set, the icon is hidden.
-            if (item.bed.alarm) {
+            if (item.bed.isAlarmed) {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageResource(R.drawable.selector_bed_alarm_icon_theme);
-            } else if (item.bed.disconnected) {
+            } else if (item.bed.isDisconnected()) {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageResource(R.drawable.selector_bed_disconnect_icon_theme);
             } else {

@@ -219,9 +219,9 @@ import settings.QuareriaSettings;
                                 patient, dh.statusText, dh.detailText, dh.subtitleText);
                     }
 
-                    dh.noteText.setText(item.bed.text);
+                    dh.noteText.setText(item.bed.notes);
                     // The note view is hidden when the bed text is null or empty.
-                    dh.noteText.setVisibility(item.bed.text == null || item.bed.text.isEmpty() ? View.GONE : View.VISIBLE);
+                    dh.noteText.setVisibility(item.bed.notes == null || item.bed.notes.isEmpty() ? View.GONE : View.VISIBLE);
                 } else {
                     // Without a patient, every text view gets a placeholder and the note view is
                     // hidden.

@@ -36,7 +36,7 @@ public final class CalendarDialogClickListener implements View.OnClickListener {
                 if (delegatingCallback != null) {
                     DiaryFilterFragment diaryFilterFragment = (DiaryFilterFragment) delegatingCallback.target;
                     Logger2.verbose(diaryFilterFragment.logTag5, "dialogCalendarHandler: onCancelRequest");
-                    DiaryFilterFragment.updateButtonStates(diaryFilterFragment);
+                    diaryFilterFragment.updateButtonStates();
                 }
                 dateFilterDialog3.dismiss();
                 return;
@@ -49,7 +49,7 @@ public final class CalendarDialogClickListener implements View.OnClickListener {
                     // Cleared before updateButtonStates so the buttons reflect the emptied date
                     // range.
                     diaryFilterFragment2.filter.clearStarEndDateFilter();
-                    DiaryFilterFragment.updateButtonStates(diaryFilterFragment2);
+                    diaryFilterFragment2.updateButtonStates();
                 }
                 dateFilterDialog4.dismiss();
                 return;

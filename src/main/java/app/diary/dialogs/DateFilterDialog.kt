@@ -15,14 +15,14 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 
 class DateFilterDialog(
-    val activity: DRActivity,
-    val startMillis: Long,
-    val endMillis: Long,
+    @JvmField val activity: DRActivity,
+    @JvmField val startMillis: Long,
+    @JvmField val endMillis: Long,
     val selectedRecords: ArrayList<Pair<Long, Long>>?
 ) : Dialog(activity) {
     val tag = DateFilterDialog::class.java.simpleName
-    var datePicker: DelegatingCallback? = null
-    val selectionAdapter = DateRangePicker()
+    @JvmField var datePicker: DelegatingCallback? = null
+    @JvmField val selectionAdapter = DateRangePicker()
     
     lateinit var btnEdit: AppCompatImageView
     lateinit var btnDelete: AppCompatImageView

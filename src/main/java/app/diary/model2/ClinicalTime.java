@@ -63,8 +63,8 @@ public final class ClinicalTime extends DiaryEntry {
                 tag,
                 DateUtils2.formatEpoch(FORMATPATTERN1, clinicalTime / 1_000),
                 DateUtils2.formatEpoch(FORMATPATTERN1, editTime / 1_000),
-                tags.size(),
-                media.size());
+                getTags().size(),
+                getMedia().size());
     }
 	
 	public final String tag = ClinicalTime.class.getSimpleName();

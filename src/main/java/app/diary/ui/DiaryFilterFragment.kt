@@ -49,9 +49,9 @@ class DiaryFilterFragment : DiaryNoteFragment() {
     lateinit var authorButton: ChipView
     lateinit var calendarFilterButton: ChipView
 
-    val logTag5: String = DiaryFilterFragment::class.java.simpleName
+    @JvmField val logTag5: String = DiaryFilterFragment::class.java.simpleName
 
-    var filter: DiaryFilterDTO = DiaryFilterDTO()
+    @JvmField var filter: DiaryFilterDTO = DiaryFilterDTO()
     var search: DiarySearchDTO = DiarySearchDTO()
 
     val chapterDates = ChapterDates()

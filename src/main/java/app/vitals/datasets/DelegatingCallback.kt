@@ -50,7 +50,7 @@ import org.json.JSONObject
 import java.util.TreeMap
 
 // Shared callback whose behaviour depends on kind; target is the owner the callback acts on.
-class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, DiaryEventListener, ErrorCallback, ResultCallback, RowListener, EventListener, ViewListener, BackPressCallback {
+class DelegatingCallback(val kind: Int, @JvmField val target: Any?) : ConfirmCallback, DiaryEventListener, ErrorCallback, ResultCallback, RowListener, EventListener, ViewListener, BackPressCallback {
 
     private fun onLoadError(error: UMSError) {}
 

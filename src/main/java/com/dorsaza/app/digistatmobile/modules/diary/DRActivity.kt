@@ -105,7 +105,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     val pendingMediaUploads = HashMap<String?, HashMap<String?, DiaryMedia>>()
     val fileHelper: DiaryFilters = DiaryFilters()
     var myPatientsFragment: DomainItemsFragment? = null
-    var activeDialog: Dialog? = null
+    @JvmField var activeDialog: Dialog? = null
     lateinit var navView: DGMBottomNavBar
     var navigationBar: BottomNavMenuController? = null
     lateinit var navigationBarConfig: CallbackHandler

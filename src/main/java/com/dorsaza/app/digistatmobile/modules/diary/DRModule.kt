@@ -74,13 +74,13 @@ import tasks.ActivityTask
 
 class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
 
-    var activity: DRActivity? = null
+    @JvmField var activity: DRActivity? = null
     var preferences: DiaryPreferences? = null
     var apiService: DiaryUserStore? = null
     var cacheCleaner: CacheClearPolicy? = null
     var mediaHelper: DiaryMediaHelper? = null
 
-    val TAG: String = "DRModule"
+    @JvmField val TAG: String = "DRModule"
 
     val domainItemList = ArrayList<ChartData>()
     var username = ""
