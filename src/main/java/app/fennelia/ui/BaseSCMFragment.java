@@ -103,7 +103,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
         // A null bed stops the refresh. A bed with neither patient nor bed data is only logged and
         // still checked.
         if (currentBed != null) {
-            if (!currentBed.domainItem.hasPatient() && !currentBed.domainItem.hasBed()) {
+            if (!currentBed.item.hasPatient() && !currentBed.item.hasBed()) {
                 Logger2.warn("c", "onDomainRefresh: WARN: current no patient and no bed.. something strange??");
             }
         } else {
@@ -122,7 +122,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
         }
 
         boolean bolNeedToNotify = ((DomainModule) activity.scmModule.serviceHolder.getModule("Domain")).needToNotify(
-                currentBed.domainItem);
+                currentBed.item);
 
         ViewUtils.logFlag("onDomainRefresh: bolNeedToNotify=", "c", bolNeedToNotify);
 
@@ -214,7 +214,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
         // The label shows alarmed devices only, not the device total.
         int alarmedDevices = bed.getAlarmedDeviceCount();
 
-        Logger2.debug("c", String.format(Locale.getDefault(), "updateAlarmDeviceCounterTabLabel: bed #%s has %d devices of which %d alarmed", bed.domainItem.getBedNumber(), bed.getDevices().size(), alarmedDevices));
+        Logger2.debug("c", String.format(Locale.getDefault(), "updateAlarmDeviceCounterTabLabel: bed #%s has %d devices of which %d alarmed", bed.item.getBedNumber(), bed.getDevicesList().size(), alarmedDevices));
 
         setAlarmCounterLabel(tabLayout, alarmedDevices);
     }
@@ -290,12 +290,12 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
         } else {
             if (activity.scmModule != null) {
                 int intAlarmCounter = activity.scmModule.countAlarmBeds();
-                Logger2.debug("c", String.format(Locale.getDefault(), "checkSignalAlarm: bedsAlarmed=%d, getCurrentBed.isAlarmed=%s", intAlarmCounter, currentBed.alarmStatus.isAlarmed()));
+                Logger2.debug("c", String.format(Locale.getDefault(), "checkSignalAlarm: bedsAlarmed=%d, getCurrentBed.isAlarmed=%s", intAlarmCounter, currentBed.status.isAlertLevel()));
 
                 // Counts alarmed beds other than the current one. Example: 3 alarmed including the
                 // current bed gives 2, so the signal is on; if only the current bed is alarmed,
                 // the count is 0 and the signal is off.
-                if (currentBed.alarmStatus.isAlarmed()) {
+                if (currentBed.status.isAlertLevel()) {
                     // avoid considering the current bed
                     intAlarmCounter--;
                 }

@@ -173,7 +173,7 @@ public class BedGridFragment extends BaseSCMFragment {
         for (Bed bed : (ArrayList<Bed>) list) {
             // Beds with a technical alarm are dropped from both the grid and the alarm counter,
             // whichever tab is active.
-            if (!activity.communicationModule.isWithoutTechnicalAlarm(bed.getId())) {
+            if (!activity.communicationModule.isWithoutTechnicalAlarm(bed.getBedId())) {
                 Logger2.info("b", "refreshBedList: detected technical alarm. Not showing bed: "+bed);
                 continue;
             }
@@ -182,14 +182,14 @@ public class BedGridFragment extends BaseSCMFragment {
             // bed is. The counter below counts alarmed beds either way, so the label is the same
             // on both tabs.
             if (alarmTab.isSelected()) {
-                if (bed.alarmStatus.isAlarmed()) {
+                if (bed.status.isAlertLevel()) {
                     beds.add(bed);
                 }
             } else {
                 beds.add(bed);
             }
 
-            if (bed.alarmStatus.isAlarmed()) {
+            if (bed.status.isAlertLevel()) {
                 counter++;
             }
         }

@@ -242,7 +242,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Logger2.verbose("k", String.format("onCreateOptionsMenu: menu=%s, bed is alarmed: %s", menu,
-                currentBed.alarmInfo.isAlarmed()));
+                currentBed.status.isAlertLevel()));
         optionsMenu = menu;
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -256,10 +256,10 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
             int bedsAlarmed = activity.scmModule.countAlarmBeds();
             Logger2.debug("k", String.format(Locale.getDefault(),
                 "checkSignalAlarm: bedsAlarmed=%d, getCurrentBed.isAlarmed=%s",
-                        bedsAlarmed, currentBed.alarmInfo.isAlarmed()
+                        bedsAlarmed, currentBed.status.isAlertLevel()
                 ));
             // Removes the current bed from the count, so only other alarmed beds remain.
-            if (currentBed.alarmInfo.isAlarmed())
+            if (currentBed.status.isAlertLevel())
                 bedsAlarmed--;
 
             // Other alarmed beds lead to the patient list. Otherwise, if this bed has alarms on
@@ -268,7 +268,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
             if (bedsAlarmed > 0) {
                 activity.showMyPatients();
                 return true;
-            } else if (currentBed.alarmInfo.isAlarmed()) {
+            } else if (currentBed.status.isAlertLevel()) {
                 int alarms = currentBed.getAlarmCount();
                 if (device.status.isAlertLevel())
                     alarms--;
@@ -651,16 +651,16 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
             int bedsAlarmed = activity.scmModule.countAlarmBeds();
             Logger2.debug("k", String.format(Locale.getDefault(),
                     "checkSignalAlarm: bedsAlarmed=%d, getCurrentBed.isAlarmed=%s",
-                    bedsAlarmed, currentBed.alarmInfo.isAlarmed()
+                    bedsAlarmed, currentBed.status.isAlertLevel()
             ));
-            if (currentBed.alarmInfo.isAlarmed())
+            if (currentBed.status.isAlertLevel())
                 bedsAlarmed--;
             // The same rule as the menu action: other alarmed beds, or alarms on this bed beyond
             // this device's own, turn the signal on.
             if (bedsAlarmed > 0) {
                 // other patients in alarm
                 mbolSignal = true;
-            } else if (currentBed.alarmInfo.isAlarmed()) {
+            } else if (currentBed.status.isAlertLevel()) {
                 int alarms = currentBed.getAlarmCount();
                 if (device.status.isAlertLevel()) {
                     alarms--;

@@ -141,7 +141,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	public static String buildShareText(DeviceListFragment fragment) {
 		StringBuilder builder = new StringBuilder();
-		ArrayList<Device> arrList = fragment.currentBed.getDevices();
+		ArrayList<Device> arrList = fragment.currentBed.getDevicesList();
 		ArrayList<Device> mergedList = new ArrayList<>();
 
 		BaseActivity baseActivity = fragment.activity;
@@ -433,7 +433,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	public final void setupListAdapter() {
 		Logger2.verbose("i", "setListViewAdapter");
 
-		final ArrayList<Device> arrList = allDevicesMode ? currentBed.getDevices() : currentBed.getAlarmedDevices();
+		final ArrayList<Device> arrList = allDevicesMode ? currentBed.getDevicesList() : currentBed.getAlarmedDevicesList();
 
 		if (activity != null && activity.scmModule != null)
 			Collections.sort(arrList, activity.scmModule.deviceFormatMap);
@@ -548,13 +548,13 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			// Only a bed id match merges it into currentBed.
 			objBedDevice.updateParameters(arrParams);
 			if (currentBed.getBedId().equals(objBed.getBedId())) {
-				currentBed.updateDevice(objBedDevice);
+				currentBed.addDevice(objBedDevice);
 			} else
 				Logger2.warn("i", "onSCMAcquisitionUpdate: WARN: current bed=" + currentBed.getBedId() +
 						", acquiring from bed=" + objBed.getBedId());
 
 			Logger2.info("i", String.format(Locale.getDefault(), "onSCMAcquisitionUpdate: bed id=%s, devices=%d, devices alarmed=%d, arrParams=%d",
-					objBed.item.key.id, objBed.getDevices().size(), objBed.getAlarmedDevices().size(), arrParams.size()));
+					objBed.item.key.id, objBed.getDevicesList().size(), objBed.getAlarmedDevicesList().size(), arrParams.size()));
 
 			if (activity != null) {
 				// The refresh is posted with runOnUiThread so views are only touched on the UI
@@ -634,7 +634,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 		Logger2.debug(TAG, "updateDevicesList: mbolNormalView=" + normalViewMode);
 
-		final ArrayList<Device> arrList = allDevicesMode ? currentBed.getDevices() : currentBed.getAlarmedDevices();
+		final ArrayList<Device> arrList = allDevicesMode ? currentBed.getDevicesList() : currentBed.getAlarmedDevicesList();
 		if (activity != null && activity.scmModule != null)
 			Collections.sort(arrList, activity.scmModule.deviceFormatMap);
 
@@ -888,7 +888,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	@Override
 	public final void onModuleLoaded(BedInfo bed) {
-		if (currentBed.item.getId().equals(bed.id)) {
+		if (currentBed.item.getBedId().equals(bed.id)) {
 			Logger2.verbose("i", "onBedInfoUpdate: bed=" + bed);
 
 			bedHeaderHolder = new ItemViewHolder(getView());
@@ -898,7 +898,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			} else
 				bedHeaderHolder.bind(getContext(), activity.patientFormat, currentBed);
 		} else {
-			Logger2.verbose("i", "onBedInfoUpdate: ignored because current bed id is #" + currentBed.item.getId() + ". bed=" + bed);
+			Logger2.verbose("i", "onBedInfoUpdate: ignored because current bed id is #" + currentBed.item.getBedId() + ". bed=" + bed);
 		}
 	}
 
@@ -984,7 +984,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	public final void updateWebCamAction() {
 		// With no bed, activity or module, the webcam item is left as it is.
 		if (currentBed != null && activity != null && activity.scmModule != null) {
-			final boolean bolWavesPresent = activity.scmModule.hasWebCam(currentBed.item.getId());
+			final boolean bolWavesPresent = activity.scmModule.hasWebCam(currentBed.item.getBedId());
 
 			// Add or remove the action item based on availability of a webcam:
 			if (bolWavesPresent) {
@@ -1051,7 +1051,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 		Logger2.debug("i", String.format("onCreateView: currentBed=%s, mbolAllDevices: %s, has_devices: %s",
 				currentBed, allDevicesMode,
-				currentBed == null ? "false" : Boolean.valueOf(!currentBed.getDevices().isEmpty())));
+				currentBed == null ? "false" : Boolean.valueOf(!currentBed.getDevicesList().isEmpty())));
 
 		actionMenu = view.findViewById(R.id.scm_devices_menu);
 		// Both flags are reset every time the view is created.

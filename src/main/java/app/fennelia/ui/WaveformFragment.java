@@ -113,7 +113,7 @@ public class WaveformFragment extends AlarmBannerFragment {
         if (scmModule == null) {
             Logger2.warn("SCMActivity", String.format(Locale.getDefault(), "startWaveformMonitor: WARN: module is null"));
         } else {
-            String bedId = currentBed.getId();
+            String bedId = currentBed.getBedId();
             ModuleBase waveformModule = (WaveformModule) scmModule.host.getModule("Waveform");
             if (waveformModule != null) {
                 // A running acquisition is stopped for its stored bed before a new one starts, so
@@ -252,7 +252,7 @@ public class WaveformFragment extends AlarmBannerFragment {
                         if (!this.deviceParams.containsKey(device.getDeviceId())) {
                             ArrayList<DeviceParam> arr = new ArrayList<>();
                             String deviceParamLabel = device.getDeviceId();
-                            ArrayList<DeviceParam> allDeviceParams = device.params;
+                            ArrayList<DeviceParam> allDeviceParams = device.observations;
                             ArrayList<String> paramNames = typedParam.params;
                             Logger2.verbose("s", String.format("SetWaveformDeviceParamsMap: looking %s in %s %s", paramNames, deviceParamLabel, allDeviceParams));
                             // match PARAM_NAME string with system option string_matches
@@ -301,7 +301,7 @@ public class WaveformFragment extends AlarmBannerFragment {
             Logger2.verbose("s", "onSCMAcquisitionUpdate: bed="+bed);
             Logger2.debug("s", String.format("onSCMAcquisitionUpdate: device=%s, arrParams=%s", dev, arrParams) );
             dev.updateParams(arrParams); // update existing params or add new ones
-            currentBed.updateDevice(dev);  // update bed with the device
+            currentBed.addDevice(dev);  // update bed with the device
         }
         if (deviceParams == null)
             return;

@@ -4,16 +4,16 @@ import android.view.View;
 
     public final class DiaryFragmentClickListener implements View.OnClickListener {
         public final int kind;
-        public final AbstractVitalsDatasetFragment fragment;
+        public final VitalsDatasetFragment fragment;
 
-        public DiaryFragmentClickListener(AbstractVitalsDatasetFragment fragment, int kind) {
+        public DiaryFragmentClickListener(VitalsDatasetFragment fragment, int kind) {
             this.kind = kind;
             this.fragment = fragment;
         }
 
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
-            AbstractVitalsDatasetFragment vitalsDatasetFragment = this.fragment;
+            VitalsDatasetFragment vitalsDatasetFragment = this.fragment;
             // Kinds 0 and 1 both cancel. Any other kind recalculates the score, passing true.
             switch (this.kind) {
                 case 0:
@@ -23,7 +23,7 @@ import android.view.View;
                     vitalsDatasetFragment.cancelPressed();
                     return;
                 default:
-                    vitalsDatasetFragment.calculateScore(true);
+                    vitalsDatasetFragment.forceCalculateScore(true);
                     return;
             }
         }

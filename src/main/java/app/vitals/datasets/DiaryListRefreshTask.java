@@ -22,37 +22,37 @@ public final class DiaryListRefreshTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 VTAudioFragment fragment = this.fragment;
-                RecyclerView.Adapter adapter = fragment.adapter;
+                RecyclerView.Adapter adapter = fragment.getListAdapter();
                 // The fragment may not have an adapter yet; the notification is then skipped and
                 // nothing else happens.
                 if (adapter != null) {
-                    adapter.notifyItemChanged(fragment.selectedPosition);
+                    adapter.notifyItemChanged(fragment.getCurrentPosition());
                 }
                 return;
             }
             case 1: {
                 VTAudioFragment fragment = this.fragment;
                 fragment.getActivity();
-                RecyclerView.Adapter adapter = fragment.adapter;
+                RecyclerView.Adapter adapter = fragment.getListAdapter();
                 if (adapter != null) {
-                    adapter.notifyItemChanged(fragment.selectedPosition);
+                    adapter.notifyItemChanged(fragment.getCurrentPosition());
                 }
                 return;
             }
             case 2: {
                 VTAudioFragment fragment = this.fragment;
                 fragment.getActivity();
-                RecyclerView.Adapter adapter = fragment.adapter;
+                RecyclerView.Adapter adapter = fragment.getListAdapter();
                 if (adapter != null) {
-                    adapter.notifyItemChanged(fragment.selectedPosition);
+                    adapter.notifyItemChanged(fragment.getCurrentPosition());
                 }
                 return;
             }
             default: {
                 VTAudioFragment fragment = this.fragment;
-                RecyclerView.Adapter adapter = fragment.adapter;
+                RecyclerView.Adapter adapter = fragment.getListAdapter();
                 if (adapter != null) {
-                    adapter.notifyItemChanged(fragment.selectedPosition);
+                    adapter.notifyItemChanged(fragment.getCurrentPosition());
                 }
                 return;
             }

@@ -258,9 +258,9 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         // Beds without BedInfo or bed id are skipped. Ids compare case-sensitively here, unlike
         // the launch-parameter lookup.
         for (Bed item : scmModule.bedList)
-            if (item.container.item != null)
+            if (item.item.bed != null)
             {
-                BedInfo info = item.container.item;
+                BedInfo info = item.item.bed;
                 String bedCode = info.id;
                 if (bedCode != null)
                     if (bedCode.equals(bedId))
@@ -597,7 +597,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
 	                        for (Bed b : scmModule.bedList)
 	                        	if (bedTag.equalsIgnoreCase("bedCode="))
 	                        	{// search by bedCode 
-                                    String bedItemCode = b.container.item.bedCode;
+                                    String bedItemCode = b.item.bed.code;
 	                        		if (bedItemCode != null && bedItemCode.equalsIgnoreCase( bedCode ))                            
 	                        		{
 		                                bed = b;
@@ -606,7 +606,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
 	                        	}
 	                        	else
 	                        	{// search by uniteCode 
-                                    String uniteItemCode = b.container.item.uniteCode;
+                                    String uniteItemCode = b.item.bed.uniteCode;
                                     if (uniteItemCode != null && uniteItemCode.equalsIgnoreCase( bedCode ))
 	                                {
 	                                    bed = b;
@@ -704,28 +704,28 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 // "ICU^^3" matches. All comparisons ignore case.
                 for (Bed b : scmModule.bedList)
                 {
-                    if (b.container.item.unitName == null)
+                    if (b.item.bed.wardName == null)
                         continue;
-                    if (b.container.item.unitCode == null)
+                    if (b.item.bed.uniteCode == null)
                         continue;
 
-                    if ((b.container.item.unitCode.equalsIgnoreCase( unit ) && b.container.item.bedCode.equalsIgnoreCase( bedName )) ||
-                         b.container.item.unitName.equalsIgnoreCase( unit ) && b.container.item.bedCode.equalsIgnoreCase( bedName ))
+                    if ((b.item.bed.uniteCode.equalsIgnoreCase( unit ) && b.item.bed.code.equalsIgnoreCase( bedName )) ||
+                         b.item.bed.wardName.equalsIgnoreCase( unit ) && b.item.bed.code.equalsIgnoreCase( bedName ))
                     {
                         bed = b;
                         break;
                     }
-                    if (b.container.item.bedCode.isEmpty())
+                    if (b.item.bed.code.isEmpty())
                     {
-                        if (bedName.equalsIgnoreCase( b.container.item.unitCode+"^^"+b.container.item.bedNumber ) ||
-                            bedName.equalsIgnoreCase( b.container.item.unitName+"^^"+b.container.item.bedNumber ))
+                        if (bedName.equalsIgnoreCase( b.item.bed.uniteCode+"^^"+b.item.bed.bedIndex ) ||
+                            bedName.equalsIgnoreCase( b.item.bed.wardName+"^^"+b.item.bed.bedIndex ))
                         {
                             bed = b;
                             break;
                         }
                     }
-                    else if (bedName.equalsIgnoreCase( b.container.item.unitCode+"^^"+b.container.item.bedCode ) ||
-                             bedName.equalsIgnoreCase( b.container.item.unitName+"^^"+b.container.item.bedCode ))
+                    else if (bedName.equalsIgnoreCase( b.item.bed.uniteCode+"^^"+b.item.bed.code ) ||
+                             bedName.equalsIgnoreCase( b.item.bed.wardName+"^^"+b.item.bed.code ))
                     {
                         bed = b;
                         break;
@@ -761,7 +761,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 }
 
                 for (Bed b : scmModule.bedList)
-                    if (moduleCommand.equalsIgnoreCase( b.container.item.bedId ))
+                    if (moduleCommand.equalsIgnoreCase( b.item.bed.id ))
                     {
                         bed = b;
                         break;
@@ -977,8 +977,8 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         // reads <BedID>B7</BedID><Page>2</Page> with empty Model and Serial.
         service.sendMessage(String.format(Locale.getDefault(),
               "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><GetEvents><BedID>%s</BedID><Page>%d</Page><Model><![CDATA[%s]]></Model><Serial><![CDATA[%s]]></Serial><PatientID>%s</PatientID></GetEvents></Body></MobileMessage>",
-              "SMARTCENTRALMOBILE", "FenneLiaMobileManager", "GetEvents_RQ", currentBed.container.item.bedId, requestPage, model,
-              serial, currentBed.container.hasPatient() ? currentBed.container.patient.patientId : "0"));
+              "SMARTCENTRALMOBILE", "FenneLiaMobileManager", "GetEvents_RQ", currentBed.item.bed.id, requestPage, model,
+              serial, currentBed.hasPatient() ? currentBed.item.patient.id : "0"));
     }
 
     /**

@@ -358,13 +358,13 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
 
         if (error != null) {
 
-            if (alarmEvent == null || (selectedBed != null && alarmEvent.bedId.equalsIgnoreCase(selectedBed.getId()))) {
+            if (alarmEvent == null || (selectedBed != null && alarmEvent.bedId.equalsIgnoreCase(selectedBed.getBedId()))) {
 
                 this.showMessage(error.formatMessage());
             }
         } else {
 
-            if (selectedBed != null && alarmEvent != null && alarmEvent.bedId.equalsIgnoreCase(selectedBed.getId())) {
+            if (selectedBed != null && alarmEvent != null && alarmEvent.bedId.equalsIgnoreCase(selectedBed.getBedId())) {
 
                 runOnUiThread(new DispatchRunnable2(2, this, alarmEvent));
             }
@@ -569,12 +569,12 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
 
 
                         if (!bedIds.isEmpty()) {
-                            if (bedIds.contains(bed.getId())) {
+                            if (bedIds.contains(bed.getBedId())) {
 
                                 matchingBeds.add(bed);
                             }
 
-                        } else if (bed.getId().equalsIgnoreCase(bedArg)) {
+                        } else if (bed.getBedId().equalsIgnoreCase(bedArg)) {
 
                             selectedBed = bed;
 

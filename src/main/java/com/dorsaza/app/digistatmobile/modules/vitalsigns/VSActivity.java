@@ -185,7 +185,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 	public final boolean canEditPatient (final ItemSet patient) {
 		// Only dismissed patients, meaning those whose dismissal has a name, need the extra
 		// EDIT_DISMISSED_PATIENT permission.
-		Code dismissal = patient.domainItem.patient.codeObject;
+		Code dismissal = patient.item.patient.codeObject;
 		if (dismissal == null || !dismissal.hasName())
 			return true;
 
@@ -620,7 +620,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 					if (vsModule.totalAlarms == 1) {
 						// a single alarm: open the first patient that has alarms
 						for (ItemSet patient : vsModule.patients) {
-							if (!patient.alarms.isEmpty()) {
+							if (!patient.entries.isEmpty()) {
 								this.showPatientDatasets (patient);
 								break;
 							}
@@ -641,7 +641,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 				}
 
 				for (ItemSet patient : this.vsModule.patients) {
-					if (patient.domainItem.patient.id.equalsIgnoreCase (this.pendingCommand)) {
+					if (patient.item.patient.id.equalsIgnoreCase (this.pendingCommand)) {
 						this.showPatientDatasets (patient);
 						this.pendingCommand = "";
 						return;
@@ -709,8 +709,8 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 						if (!db.hasBed()) continue;
 						final BedInfo bedInfo = db.bed;
 						if (targetIdKey.equalsIgnoreCase ("bedCode=")) {
-							if (bedInfo.bedCode != null &&
-								bedInfo.bedCode.equalsIgnoreCase (patientId)) {
+							if (bedInfo.code != null &&
+								bedInfo.code.equalsIgnoreCase (patientId)) {
 								domainItem = db;
 								break;
 							}
@@ -788,21 +788,21 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 						for (DomainItem db : this.beds) {
 							if (!db.hasBed()) continue;
 							final BedInfo bedInfo = db.bed;
-							if (bedInfo.unitCode == null) continue;
-							final String unitId = bedInfo.unitId;
+							if (bedInfo.uniteCode == null) continue;
+							final String unitId = bedInfo.wardId;
 							// A bed matches in one of two ways. First, the unit (by unitId or
 							// unitCode) and the bedCode both match. Second, the bed parameter is a
 							// combined "<unit>^^<bed>" value, which ignores the unit parameter.
 							// For example, unitCode "ICU" with an empty bedCode and bedName "B1"
 							// matches bed "ICU^^B1". Beds with a null unitCode or unitId are never
 							// matched.
-							if (unitId != null && (unitId.equalsIgnoreCase (unit) && bedInfo.bedCode.equalsIgnoreCase (bed) ||
-									bedInfo.unitCode.equalsIgnoreCase (unit) && bedInfo.bedCode.equalsIgnoreCase (bed) ||
-									(bedInfo.bedCode.isEmpty()
-											? bed.equalsIgnoreCase (bedInfo.unitId + "^^" + bedInfo.bedName) ||
-											  bed.equalsIgnoreCase (bedInfo.unitCode + "^^" + bedInfo.bedName)
-											: bed.equalsIgnoreCase (bedInfo.unitId + "^^" + bedInfo.bedCode) ||
-											  bed.equalsIgnoreCase (bedInfo.unitCode + "^^" + bedInfo.bedCode)))) {
+							if (unitId != null && (unitId.equalsIgnoreCase (unit) && bedInfo.code.equalsIgnoreCase (bed) ||
+									bedInfo.uniteCode.equalsIgnoreCase (unit) && bedInfo.code.equalsIgnoreCase (bed) ||
+									(bedInfo.code.isEmpty()
+											? bed.equalsIgnoreCase (bedInfo.wardId + "^^" + bedInfo.name) ||
+											  bed.equalsIgnoreCase (bedInfo.uniteCode + "^^" + bedInfo.name)
+											: bed.equalsIgnoreCase (bedInfo.wardId + "^^" + bedInfo.code) ||
+											  bed.equalsIgnoreCase (bedInfo.uniteCode + "^^" + bedInfo.code)))) {
 								foundDomainItem = db;
 								break;
 							}

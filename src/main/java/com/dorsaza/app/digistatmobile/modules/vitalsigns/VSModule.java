@@ -1127,7 +1127,7 @@ public class VSModule extends DGMBaseDomainModule {
         boolean z2 = false;
         for (BedInfo bedInfo : (ArrayList<BedInfo>) list) {
             for (ItemSet patientHolder : (ArrayList<ItemSet>) alarmPatientHolder2) {
-                if (bedInfo.bedId.equalsIgnoreCase(patientHolder.getBedId())) {
+                if (bedInfo.id.equalsIgnoreCase(patientHolder.getBedId())) {
                     // A bed allowed by the patient filter re-posts the notification for a patient
                     // with reminders, while a filtered-out bed drops it. Patients with no
                     // reminders are left untouched.

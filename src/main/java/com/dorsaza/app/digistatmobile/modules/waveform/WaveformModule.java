@@ -281,11 +281,11 @@ public class WaveformModule extends ModuleBase {
                 // Stale configs are cleared even when no update call follows.
                 for (Bed bed : (ArrayList<Bed>) listener.bedList) {
                     if (bedCounts.containsKey(bed.getBedId())) {
-                        bed.bedCount = (BedCount) bedCounts.get(bed.getBedId());
-                        beds.add(bed.bedCount);
+                        bed.patientInfo = (BedCount) bedCounts.get(bed.getBedId());
+                        beds.add(bed.patientInfo);
                     }
                     else {
-                        bed.bedCount = null;
+                        bed.patientInfo = null;
                     }
                 }
 
