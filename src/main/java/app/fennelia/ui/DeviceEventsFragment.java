@@ -110,8 +110,8 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                 false);
 
         anonymizer = new ItemViewHolder(rootView);
-        if (activity.serviceHelper.options.isAnonymized())
-            anonymizer.bindAnonymized(currentBed, activity.serviceHelper.options.isAnonymized());
+        if (activity.serviceHelper.service.isAnonymized())
+            anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
         else
             anonymizer.bindPatient(getContext(), activity.patientFormat, currentBed);
 
@@ -603,8 +603,8 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         // compared ignoring case.
         if (currentBed.item.hasPatient() && currentBed.item.patient.id.equalsIgnoreCase(patientID)) {
             anonymizer = new ItemViewHolder(getView());
-            if (activity.serviceHelper.options.isAnonymized())
-                anonymizer.bindAnonymized(currentBed, activity.serviceHelper.options.isAnonymized());
+            if (activity.serviceHelper.service.isAnonymized())
+                anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
             else
                 anonymizer.bindPatient(getContext(), activity.patientFormat, currentBed);
         }
@@ -616,8 +616,8 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         if (currentBed.item.getBedId().equals(bedInfo.id)) {
             Logger2.verbose("k", "onBedInfoUpdate: bed=" + bedInfo);
             anonymizer = new ItemViewHolder(getView());
-            if (activity.serviceHelper.options.isAnonymized())
-                anonymizer.bindAnonymized(currentBed, activity.serviceHelper.options.isAnonymized());
+            if (activity.serviceHelper.service.isAnonymized())
+                anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
             else
                 anonymizer.bindPatient(getContext(), activity.patientFormat, currentBed);
 

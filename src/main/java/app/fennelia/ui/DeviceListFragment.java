@@ -94,6 +94,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	public TabLayout.Tab thirdTab = null;
 	public TabLayout tabLayout = null;
 	public ListView listView = null;
+	public ItemViewHolder bedHeaderHolder = null;
 	/**
 	 * Flag that tells:
 	 * - true: if we want to show all devices
@@ -181,7 +182,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		builder.append("\n");
 
 		// Patient line, unless the patient must not be shown:
-		if (!fragment.activity.serviceHelper.session.isAnonymousMode()) {
+		if (!fragment.activity.serviceHelper.service.isAnonymized()) {
 			BaseActivity patientActivity = fragment.activity;
 			// The configured patient format is preferred; without it only the raw patient name is
 			// written.
@@ -293,7 +294,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 		if (activity != null) {
 			// Check permission:
-			PermissionModule permMod = (PermissionModule) activity.serviceHelper.session.modules.getModule("Permission");
+			PermissionModule permMod = (PermissionModule) activity.serviceHelper.service.moduleRegistry.getModule("Permission");
 			// Removal is refused only when the permission module exists and returns no entry for
 			// this permission. Without the module no check is made.
 			if (permMod != null && permMod.getPermission("DIGISTATMOBILE", "FENNELIA_DEVICE_DISCONNECTION") == null) {
@@ -367,7 +368,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	public final void confirmSilenceAlarms(ArrayList objBedDevices) {
 		if (activity != null) {
 			// Check permission:
-			PermissionModule permMod = (PermissionModule) activity.serviceHelper.session.modules.getModule("Permission");
+			PermissionModule permMod = (PermissionModule) activity.serviceHelper.service.moduleRegistry.getModule("Permission");
 			// Same permission rule as for a single device removal: refused only when the module
 			// exists and the permission is absent.
 			if (permMod != null && permMod.getPermission("DIGISTATMOBILE", "FENNELIA_DEVICE_DISCONNECTION") == null) {
@@ -854,8 +855,8 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		if (currentBed.item.hasPatient() && currentBed.item.patient.id.equalsIgnoreCase(patientID)) {
 			bedHeaderHolder = new ItemViewHolder(getView());
 
-			if (activity.serviceHelper.session.isAnonymousMode()) {
-				bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.session.isAnonymousMode());
+			if (activity.serviceHelper.service.isAnonymized()) {
+				bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
 			} else
 				bedHeaderHolder.bind(getContext(), activity.patientFormat, currentBed);
 		}
@@ -893,8 +894,8 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 			bedHeaderHolder = new ItemViewHolder(getView());
 
-			if (activity.serviceHelper.session.isAnonymousMode()) {
-				bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.session.isAnonymousMode());
+			if (activity.serviceHelper.service.isAnonymized()) {
+				bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
 			} else
 				bedHeaderHolder.bind(getContext(), activity.patientFormat, currentBed);
 		} else {
@@ -1066,8 +1067,8 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		eventsRecyclerView = view.findViewById(R.id.device_events_recycler_view);
 		bedHeaderHolder = new ItemViewHolder(view);
 
-		if (activity.serviceHelper.session.isAnonymousMode())
-			bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.session.isAnonymousMode());
+		if (activity.serviceHelper.service.isAnonymized())
+			bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
 		else
 			bedHeaderHolder.bind(getContext(), activity.patientFormat, currentBed);
 

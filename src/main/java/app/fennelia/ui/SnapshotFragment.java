@@ -74,9 +74,9 @@ public class SnapshotFragment extends AlarmBannerFragment
       // The header holder is rebuilt for the new view and bound in anonymous or normal form,
       // following the service mode.
       anonymizer = new ItemViewHolder(root);
-      if (activity.serviceHelper.service.isAnonymousMode())
+      if (activity.serviceHelper.service.isAnonymized())
       {
-         anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymousMode());
+         anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
       }
       else
       {
@@ -623,9 +623,9 @@ public class SnapshotFragment extends AlarmBannerFragment
       {
          anonymizer = new ItemViewHolder(getView());
          
-         if (activity.serviceHelper.service.isAnonymousMode())
+         if (activity.serviceHelper.service.isAnonymized())
          {
-            anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymousMode());
+            anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
          }
          else
          {
@@ -649,9 +649,9 @@ public class SnapshotFragment extends AlarmBannerFragment
          
          anonymizer = new ItemViewHolder(getView());
          
-         if (activity.serviceHelper.service.isAnonymousMode())
+         if (activity.serviceHelper.service.isAnonymized())
          {
-            anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymousMode());
+            anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
          }
          else
          {

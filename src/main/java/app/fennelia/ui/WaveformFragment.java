@@ -77,8 +77,8 @@ public class WaveformFragment extends AlarmBannerFragment {
         if (currentBed.item.getBedId().equals(bed.id)) {
             Logger2.verbose("s", "onBedInfoUpdate: bed="+bed);
             anonymizer = new ItemViewHolder(getView());
-            if(activity.serviceHelper.config.isAnonymousMode()) {
-                anonymizer.bindAnonymous(currentBed, activity.serviceHelper.config.isAnonymousMode());
+            if(activity.serviceHelper.service.isAnonymized()) {
+                anonymizer.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
             } else {
                 anonymizer.bind(getContext(),activity.patientFormat, currentBed);
             }
@@ -94,8 +94,8 @@ public class WaveformFragment extends AlarmBannerFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_waveform, container, false);
         anonymizer = new ItemViewHolder(view);
-        if(activity.serviceHelper.config.isAnonymousMode()) {
-            anonymizer.bindAnonymous(currentBed, activity.serviceHelper.config.isAnonymousMode());
+        if(activity.serviceHelper.service.isAnonymized()) {
+            anonymizer.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
         } else {
             anonymizer.bind(getContext(),activity.patientFormat, currentBed);
         }
@@ -382,8 +382,8 @@ public class WaveformFragment extends AlarmBannerFragment {
         Logger2.verbose("s", "onPatientEdited: patientID="+bedId);
         if ( currentBed.item.hasPatient() && currentBed.item.patient.id.equalsIgnoreCase(bedId)) {
             anonymizer = new ItemViewHolder(getView());
-            if(activity.serviceHelper.config.isAnonymousMode()) {
-                anonymizer.bindAnonymous(currentBed, activity.serviceHelper.config.isAnonymousMode());
+            if(activity.serviceHelper.service.isAnonymized()) {
+                anonymizer.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
             } else {
                 anonymizer.bind(getContext(),activity.patientFormat, currentBed);
             }

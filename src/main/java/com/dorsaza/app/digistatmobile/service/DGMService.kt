@@ -299,7 +299,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         label = ""
     }
     var connectionManager: ConnectionManager? = null
-    var moduleRegistry: ModuleManager? = null
+    @JvmField var moduleRegistry: ModuleManager? = null
     var commandDispatcher: CommandDispatcher? = null
     var alarmHandler: CancellableTask? = null
     var connectionTask: VersionTrackingModule? = null

@@ -349,7 +349,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         // Check anonymization status
         onAnonymizeStatusChange(serviceHelper.service.isAnonymized());
 
-        scmModule = (SCMModule) serviceHelper.service.moduleRegistry.findModule("SMARTCENTRALMOBILE");
+        scmModule = (SCMModule) serviceHelper.service.moduleRegistry.getModule("SMARTCENTRALMOBILE");
 
         onPatientFormatChange();
 
@@ -373,7 +373,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 ((AlarmBannerFragment) fragment).refreshIndications();
 
         this.navState = scmModule.buildNavState();
-        communicationModule = (CommunicationModule) serviceHelper.service.moduleRegistry.findModule("Communication");
+        communicationModule = (CommunicationModule) serviceHelper.service.moduleRegistry.getModule("Communication");
         // The old controller's popup and menu are torn down before a new one is built, so no stale
         // popup stays on screen.
         if (bottomNavController != null)
@@ -407,7 +407,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         {
             scmModule.activityListener = this;
             scmModule.uiListener = this;
-            WebCamModule webCamModule = ((WebCamModule)scmModule.serviceHolder.findModule("WebCam"));
+            WebCamModule webCamModule = ((WebCamModule)scmModule.serviceHolder.getModule("WebCam"));
             if (webCamModule != null)
                 webCamModule.listener7 = scmModule;
         }
@@ -825,7 +825,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             return new HashMap<>();
         }
 
-        WaveformModule module = ((WaveformModule)scmModule.serviceHolder.findModule("Waveform"));
+        WaveformModule module = ((WaveformModule)scmModule.serviceHolder.getModule("Waveform"));
 
         if (module != null)
             return new HashMap<>( module.sortOrder );
@@ -878,7 +878,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             return new HashMap<>();
         }
 
-        WaveformModule module = ((WaveformModule)scmModule.serviceHolder.findModule("Waveform"));
+        WaveformModule module = ((WaveformModule)scmModule.serviceHolder.getModule("Waveform"));
 
         if (module != null)
             return new HashMap<>( module.displayStyles );
@@ -1138,7 +1138,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
      */
     public final void showMyPatients()
     {
-        DomainModule domain = (DomainModule)serviceHelper.service.moduleRegistry.findModule("Domain");
+        DomainModule domain = (DomainModule)serviceHelper.service.moduleRegistry.getModule("Domain");
         if (scmModule != null)
         {
             boolean allOccupied = true;
@@ -1639,7 +1639,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 if (waveformFragment != null)
                     waveformFragment.dismiss();
             }
-            WebCamModule webCam = (WebCamModule)scmModule.serviceHolder.findModule("WebCam");
+            WebCamModule webCam = (WebCamModule)scmModule.serviceHolder.getModule("WebCam");
             if (webCam != null)
                 webCam.listener7 = null;
 
