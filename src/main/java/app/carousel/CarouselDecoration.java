@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import androidx.core.graphics.ColorUtils;
+import app.messages2.AudioItemView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -55,17 +56,19 @@ public final class CarouselDecoration extends RecyclerView.ItemDecoration
             // A blend fraction of 0 returns the first colour unchanged, so every line gets the
             // constructor's colour.
             paint_.setColor(ColorUtils.blendARGB(-65281, -16776961, 0.0f));
-            // When a() is true the line is vertical at x 0 between the helper's top and bottom.
-            // Otherwise it is horizontal at y 0 between left and right.
-            if (((CarouselLayoutManager)recyclerView.getLayoutManager()).a())
+            // A horizontal carousel gets a vertical line at x 0 between the parent's top and
+            // bottom; a vertical one a horizontal line at y 0 between left and right.
+            CarouselLayoutManager layoutManager = (CarouselLayoutManager) recyclerView.getLayoutManager();
+            AlignmentHelper helper = layoutManager.isHorizontal() ? new HorizontalCarouselHelper(layoutManager) : new VerticalCarouselHelper(layoutManager);
+            if (layoutManager.isHorizontal())
             {
-                float parentTop = ((CarouselLayoutManager)recyclerView.getLayoutManager()).b.getParentTop();
-                float parentBottom = ((CarouselLayoutManager)recyclerView.getLayoutManager()).b.getParentBottom();
+                float parentTop = helper.getParentTop();
+                float parentBottom = helper.getParentBottom();
                 canvas.drawLine(0.0f, parentTop, 0.0f, parentBottom, paint_);
             } else
             {
-                float parentLeft = ((CarouselLayoutManager)recyclerView.getLayoutManager()).b.getParentLeft();
-                float parentRight = ((CarouselLayoutManager)recyclerView.getLayoutManager()).b.getParentRight();
+                float parentLeft = helper.getParentLeft();
+                float parentRight = helper.getParentRight();
                 canvas.drawLine(parentLeft, 0.0f, parentRight, 0.0f, paint_);
             }
         } while (true);

@@ -1,5 +1,7 @@
 package app.carousel;
 
+import android.view.View;
+
 import com.google.android.material.carousel.CarouselLayoutManager;
 
 /**
@@ -37,8 +39,8 @@ public final class VerticalCarouselHelper extends AlignmentHelper
     @Override
     public final int getParentStart()
     {
-        // Start is the full width when b() is true and 0 otherwise.
-        if (layoutManager.b())
+        // Start is the full width when the layout runs right to left and 0 otherwise.
+        if (layoutManager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
         {
             return layoutManager.getWidth();
         } else

@@ -98,7 +98,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
                 alarmsEnabled = false;
                 LogHelper.logConcat("Empty sysopt: ", systemOption.name, "AlarmFilterModule");
             }
-            for (ModuleListener l : subscriptions) {
+            for (ModuleListener l : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
             	// Views are read-only exactly when alarms are enabled.
             	boolean readOnly = alarmsEnabled;
                 ((SCMModule) l).recalculateNotifications();
@@ -128,7 +128,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
                 Logger2.verbose("AlarmFilterModule", "Empty sysopt: " + systemOption.name);
             }
             // Views get the list even when it is empty.
-            for (ModuleListener l : subscriptions) {
+            for (ModuleListener l : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
             	BaseActivity activity = ((SCMModule) l).activity;
             	if (activity != null) {
             		((FenneLiaView) activity).showItems(silenceIntervals);
@@ -218,7 +218,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
                     filtersByBed.put(af.bedId, af);
                 }
             }
-            for (ModuleListener l : subscriptions) {
+            for (ModuleListener l : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
             	SCMModule scm = (SCMModule) l;
             	ArrayList bedFilters = new ArrayList();
             	// On failure each view gets the error with an empty list, and the beds keep their
@@ -253,7 +253,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
         	UpdateAlarmFilterRequest req = (UpdateAlarmFilterRequest) message;
         	req.alarmEvent.active = isFilterActive(req.alarmEvent);
             filtersByBed.put(req.alarmEvent.bedId, req.alarmEvent);
-            for (ModuleListener l : subscriptions) {
+            for (ModuleListener l : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
             	((SCMModule) l).onAlarmFilterResult(req.alarmEvent, null);
             }
         }
@@ -279,7 +279,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
                             "bed: " + resp.alarmEvent.bedId);
                 }
             }
-            for (ModuleListener l : subscriptions) {
+            for (ModuleListener l : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
             	((SCMModule) l).onAlarmFilterResult(resp.alarmEvent, error);
             }
         } else if (message instanceof SetMultipleAlarmFilterResponse) {
@@ -302,7 +302,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
                     }
                 }
             }
-            for (ModuleListener l : subscriptions) {
+            for (ModuleListener l : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
             	SCMModule scm = ((SCMModule) l);
             	if (error != null) {
             		BaseActivity activity = scm.activity;
@@ -356,7 +356,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
                 // may be null.
                 filtersByBed.put(resp.alarmEvent.bedId, resp.alarmEvent);
             }
-            for (ModuleListener l : subscriptions) { 
+            for (ModuleListener l : (ArrayList<ModuleListener>) (ArrayList) subscriptions) { 
             	((SCMModule) l).onAlarmFilterResult(resp.alarmEvent, error);
             }
         }

@@ -115,7 +115,7 @@ public class WaveformModule extends ModuleBase {
             // Every subscriber is cast to SCMModule, so any other ModuleListener in subscriptions
             // throws ClassCastException here. Listeners get the paramFormats field itself, which
             // the next update clears and refills.
-            for (ModuleListener modeListener : (ArrayList<ModuleListener>) subscriptions) {
+            for (ModuleListener modeListener : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
                 SCMModule listener = (SCMModule) modeListener;
                 Logger2.info("SCMModule", "onWaveformsParamsFormatString");
                 if (listener.listener4 != null) {
@@ -145,7 +145,7 @@ public class WaveformModule extends ModuleBase {
 
             sortOrder.clear();
             sortOrder.putAll(orderList);
-            for (ModuleListener modeListener : (ArrayList<ModuleListener>) subscriptions) {
+            for (ModuleListener modeListener : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
                 SCMModule listener = (SCMModule) modeListener;
                 Logger2.info("SCMModule", "onWaveformsParamsFormatString");
                 if (listener.listener4 != null) {
@@ -230,7 +230,7 @@ public class WaveformModule extends ModuleBase {
                     displayStyles.put(style.id, style);
             }
 
-            for (ModuleListener modeListener : (ArrayList<ModuleListener>) subscriptions) {
+            for (ModuleListener modeListener : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
                 SCMModule listener = (SCMModule) modeListener;
                 Logger2.info("SCMModule", "onWaveformTheme");
                 if (listener.listener4 != null) {
@@ -261,7 +261,7 @@ public class WaveformModule extends ModuleBase {
             } else {
                 error = new ErrorInfo(codeData);
             }
-            for (ModuleListener modeListener : (ArrayList<ModuleListener>) subscriptions) {
+            for (ModuleListener modeListener : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
                 SCMModule listener = (SCMModule) modeListener;
 
                 ArrayList beds = new ArrayList<>();
@@ -303,17 +303,17 @@ public class WaveformModule extends ModuleBase {
         }
         else if (commandData instanceof EmptyResult) {
             // Start responses carry nothing for the listeners
-            for (ModuleListener modeListener : (ArrayList<ModuleListener>) subscriptions) {
+            for (ModuleListener modeListener : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
             }
         }
         else if (commandData instanceof EmptyResponse) {
             // Stop responses carry nothing for the listeners
-            for (ModuleListener modeListener : (ArrayList<ModuleListener>) subscriptions) {
+            for (ModuleListener modeListener : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
             }
         }
         else if (commandData instanceof ProductList) {
             ProductList codeData = (ProductList) commandData;
-            for (ModuleListener modeListener : (ArrayList<ModuleListener>) subscriptions) {
+            for (ModuleListener modeListener : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
                 ArrayList data = codeData.products;
                 SCMModule listener = (SCMModule) modeListener;
                 Logger2.debug("SCMModule", String.format(Locale.getDefault(), "onWaveforms: %d", Integer.valueOf(data.size())));
