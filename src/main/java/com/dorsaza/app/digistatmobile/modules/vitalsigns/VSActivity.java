@@ -160,10 +160,10 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		// Permissions are denied until the service is bound and initialized and a user is logged
 		// in. A missing permission module grants everything; otherwise a permission exists only if
 		// the module returns an entry for the VS group.
-		if (this.serviceHelper.bound && this.serviceHelper.service.initialized) {
+		if (this.serviceHelper.serviceBound && this.serviceHelper.service.getInitialized()) {
 			UserModule userModule = this.serviceHelper.getUserModule();
 			if (userModule != null && userModule.isLoggedIn()) {
-				PermissionModule module = (PermissionModule)this.serviceHelper.service.modules.getPermissionModule();
+				PermissionModule module = (PermissionModule)this.serviceHelper.service.moduleRegistry.getPermissionModule();
 				if (module != null) {
 					if (module.getPermission (this.vsModule.PERMISSION_GROUP_NAME, permissionName) != null)
 						return true;
@@ -540,7 +540,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		final VSModule module = this.vsModule;
 		if (module != null) {
 			module.listener = null;
-			module.callbacks = null;
+			module.listener5 = null;
 			this.vsModule = null;
 		}
 		super.onPause();
@@ -554,7 +554,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		Logger2.verbose (TAG, "onServiceBound: error=null");
 		this.onAnonymizeStatusChange (this.serviceHelper.service.isReady());
 		this.onPatientFormatChange();
-		final DomainModule domainModule = (DomainModule)this.serviceHelper.service.modules.getModule ("Domain");
+		final DomainModule domainModule = (DomainModule)this.serviceHelper.service.moduleRegistry.getModule ("Domain");
 
 		// Cleared first so repeated binds do not duplicate the bed list.
 		this.beds.clear();
@@ -569,7 +569,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 
 		// vsModule must be assigned before hasPermission below, because the permission lookup
 		// reads this.vsModule.
-		this.vsModule = (VSModule) this.serviceHelper.service.modules.getModule ("VITALSIGNS");
+		this.vsModule = (VSModule) this.serviceHelper.service.moduleRegistry.getModule ("VITALSIGNS");
 
 		final UserModule userModule = this.serviceHelper.getUserModule();
 		if (userModule.isStartTimePending()) {
@@ -577,7 +577,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 
 			// hasPermission already returns false while unbound, so the bound check limits this
 			// exit to a real denial.
-			if (!this.hasPermission ("VIEW") && this.serviceHelper.bound) {
+			if (!this.hasPermission ("VIEW") && this.serviceHelper.serviceBound) {
 				ToastUtils.showToast (this, this.getString (R.string.permission_denied));
 				this.finish();
 				return;
@@ -585,7 +585,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 
 			if (this.vsModule != null) {
 				this.vsModule.listener = this;
-				this.vsModule.callbacks = this;
+				this.vsModule.listener5 = this;
 				this.vsModule.clearOldCache();
 			}
 
