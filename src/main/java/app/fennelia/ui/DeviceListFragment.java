@@ -581,7 +581,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			if (!scmModule.hasWebCam(bedId))
 				config = null;
 			else
-				config = ((WebCamModule) scmModule.manager.getModule("WebCam")).getCameraConfig(bedId);
+				config = ((WebCamModule) scmModule.serviceHolder.getModule("WebCam")).getCameraConfig(bedId);
 
 			if (config != null) {
 				// Check the alarm level required to open the webcam:
@@ -1350,7 +1350,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			// Serial go out as empty CDATA, and PatientID is "0" when the bed has no patient.
 			final ModuleBase scmModule = activity.scmModule;
 			Logger2.verbose("SCMModule", String.format("getAllDevicesEventsHistory: page=%d, bed=%s", page, dataModel));
-			((DGMService) scmModule.manager.service).sendMessage(String.format(Locale.getDefault(),
+			((DGMService) scmModule.serviceHolder.holder).sendMessage(String.format(Locale.getDefault(),
 					"<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><GetEvents><BedID>%s</BedID><Page>%d</Page><Model><![CDATA[%s]]></Model><Serial><![CDATA[%s]]></Serial><PatientID>%s</PatientID></GetEvents></Body></MobileMessage>",
 					"SMARTCENTRALMOBILE", "FenneLiaMobileManager", "GetEvents_RQ",
 					TextUtils.htmlEncode(String.valueOf(dataModel.item.key.id)), page,

@@ -114,7 +114,7 @@ public class WaveformFragment extends AlarmBannerFragment {
             Logger2.warn("SCMActivity", String.format(Locale.getDefault(), "startWaveformMonitor: WARN: module is null"));
         } else {
             String bedId = currentBed.getBedId();
-            ModuleBase waveformModule = (WaveformModule) scmModule.host.getModule("Waveform");
+            ModuleBase waveformModule = (WaveformModule) scmModule.serviceHolder.getModule("Waveform");
             if (waveformModule != null) {
                 // A running acquisition is stopped for its stored bed before a new one starts, so
                 // only one bed is acquired at a time.
@@ -126,7 +126,7 @@ public class WaveformFragment extends AlarmBannerFragment {
                 // stopWaveforms call then targets this bed.
                 scmModule.acquiringWaveforms = true;
                 scmModule.waveformBedId = bedId;
-                ((DGMService) waveformModule.host.service).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Waveform</SourceModule><DestinationModule>WaveformManager</DestinationModule><Command>WaveformStart_RQ</Command><Body><ID>"
+                ((DGMService) waveformModule.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Waveform</SourceModule><DestinationModule>WaveformManager</DestinationModule><Command>WaveformStart_RQ</Command><Body><ID>"
                         + bedId + "</ID></Body></MobileMessage>");
             } else {
                 Logger2.error("SCMModule", "startWaveforms: waveform module not available!");
@@ -149,7 +149,7 @@ public class WaveformFragment extends AlarmBannerFragment {
             Logger2.warn("SCMActivity", String.format(Locale.getDefault(), "getDeviceWaveformFormatString: WARN: module is null"));
             wfconf = new ArrayList<>();
         } else {
-            WaveformModule waveformModule = (WaveformModule) module.host.getModule("Waveform");
+            WaveformModule waveformModule = (WaveformModule) module.serviceHolder.getModule("Waveform");
             if (waveformModule != null) {
                 wfconf = waveformModule.paramFormats;
             } else {
