@@ -61,7 +61,7 @@ public final class SimpleAdapter extends BaseRecyclerAdapter {
         // field.
         Context context = thumbnailHolder.icon.getContext();
         thumbnailHolder.statusView.setText(context.getString(2131952112) + ": " + deviceInfo.getSerial());
-        thumbnailHolder.detailView.setText(androidx.appcompat.widget.c.j(context.getString(2131952110), ": ", deviceInfo.hasCode() ? deviceInfo.code : context.getString(2131952665)));
+        thumbnailHolder.detailView.setText(context.getString(2131952110) + ": " + (deviceInfo.hasCode() ? deviceInfo.code : context.getString(2131952665)));
         // The shared listener receives action 7 together with this adapter and the device.
         thumbnailHolder.itemView.setOnClickListener(new SwitchClickListener(7, this, deviceInfo));
     }

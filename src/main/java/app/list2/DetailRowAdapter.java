@@ -202,9 +202,9 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
                                 if (!DateUtils2.isToday(timestamp)) {
                                     // The date is placed on its own line above the time, as
                                     // "<date>\n<time>". Today's values show only the time.
-                                    text = "" + DateUtils2.getDate(context, timestamp) + "\n";
+                                    text = "" + DateUtils2.formatDate(context, timestamp) + "\n";
                                 }
-                                text = text + DateUtils2.getTime(context, timestamp);
+                                text = text + DateUtils2.formatTime(context, timestamp);
                             } catch (Exception e) {
                                 Logger2.warn("m", "Invalid string, not a timestamp: ".concat(rawValue));
                             }
@@ -226,7 +226,7 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
                         String text = group.entryIndex.get(rowKeys.get(i).buildLabel()).value;
                         if (text != null && !text.isEmpty()) {
                             try {
-                                text = DateUtils2.getDate(context, Long.valueOf(text));
+                                text = DateUtils2.formatDate(context, Long.valueOf(text));
                             } catch (Exception e) {
                                 Logger2.warn("m", "Invalid string, not a timestamp: ".concat(text));
                                 // Cleared so a value that failed to parse is never shown raw.
