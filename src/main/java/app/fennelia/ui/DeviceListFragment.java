@@ -94,6 +94,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	public TabLayout.Tab thirdTab = null;
 	public TabLayout tabLayout = null;
 	public ListView listView = null;
+	public ItemViewHolder bedHeaderHolder = null;
 	/**
 	 * Flag that tells:
 	 * - true: if we want to show all devices
@@ -141,7 +142,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	public static String buildShareText(DeviceListFragment fragment) {
 		StringBuilder builder = new StringBuilder();
-		ArrayList<Device> arrList = fragment.currentBed.getDevices();
+		ArrayList<Device> arrList = fragment.currentBed.getDevicesList();
 		ArrayList<Device> mergedList = new ArrayList<>();
 
 		BaseActivity baseActivity = fragment.activity;
@@ -181,7 +182,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		builder.append("\n");
 
 		// Patient line, unless the patient must not be shown:
-		if (!fragment.activity.serviceHelper.session.isAnonymousMode()) {
+		if (!fragment.activity.serviceHelper.service.isAnonymized()) {
 			BaseActivity patientActivity = fragment.activity;
 			// The configured patient format is preferred; without it only the raw patient name is
 			// written.
@@ -293,7 +294,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 		if (activity != null) {
 			// Check permission:
-			PermissionModule permMod = (PermissionModule) activity.serviceHelper.session.modules.getModule("Permission");
+			PermissionModule permMod = (PermissionModule) activity.serviceHelper.service.moduleRegistry.getModule("Permission");
 			// Removal is refused only when the permission module exists and returns no entry for
 			// this permission. Without the module no check is made.
 			if (permMod != null && permMod.getPermission("DIGISTATMOBILE", "FENNELIA_DEVICE_DISCONNECTION") == null) {
@@ -367,7 +368,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	public final void confirmSilenceAlarms(ArrayList objBedDevices) {
 		if (activity != null) {
 			// Check permission:
-			PermissionModule permMod = (PermissionModule) activity.serviceHelper.session.modules.getModule("Permission");
+			PermissionModule permMod = (PermissionModule) activity.serviceHelper.service.moduleRegistry.getModule("Permission");
 			// Same permission rule as for a single device removal: refused only when the module
 			// exists and the permission is absent.
 			if (permMod != null && permMod.getPermission("DIGISTATMOBILE", "FENNELIA_DEVICE_DISCONNECTION") == null) {
@@ -433,7 +434,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	public final void setupListAdapter() {
 		Logger2.verbose("i", "setListViewAdapter");
 
-		final ArrayList<Device> arrList = allDevicesMode ? currentBed.getDevices() : currentBed.getAlarmedDevices();
+		final ArrayList<Device> arrList = allDevicesMode ? currentBed.getDevicesList() : currentBed.getAlarmedDevicesList();
 
 		if (activity != null && activity.scmModule != null)
 			Collections.sort(arrList, activity.scmModule.deviceFormatMap);
@@ -548,13 +549,13 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			// Only a bed id match merges it into currentBed.
 			objBedDevice.updateParameters(arrParams);
 			if (currentBed.getBedId().equals(objBed.getBedId())) {
-				currentBed.updateDevice(objBedDevice);
+				currentBed.addDevice(objBedDevice);
 			} else
 				Logger2.warn("i", "onSCMAcquisitionUpdate: WARN: current bed=" + currentBed.getBedId() +
 						", acquiring from bed=" + objBed.getBedId());
 
 			Logger2.info("i", String.format(Locale.getDefault(), "onSCMAcquisitionUpdate: bed id=%s, devices=%d, devices alarmed=%d, arrParams=%d",
-					objBed.item.key.id, objBed.getDevices().size(), objBed.getAlarmedDevices().size(), arrParams.size()));
+					objBed.item.key.id, objBed.getDevicesList().size(), objBed.getAlarmedDevicesList().size(), arrParams.size()));
 
 			if (activity != null) {
 				// The refresh is posted with runOnUiThread so views are only touched on the UI
@@ -580,7 +581,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			if (!scmModule.hasWebCam(bedId))
 				config = null;
 			else
-				config = ((WebCamModule) scmModule.manager.getModule("WebCam")).getCameraConfig(bedId);
+				config = ((WebCamModule) scmModule.serviceHolder.getModule("WebCam")).getCameraConfig(bedId);
 
 			if (config != null) {
 				// Check the alarm level required to open the webcam:
@@ -634,7 +635,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 		Logger2.debug(TAG, "updateDevicesList: mbolNormalView=" + normalViewMode);
 
-		final ArrayList<Device> arrList = allDevicesMode ? currentBed.getDevices() : currentBed.getAlarmedDevices();
+		final ArrayList<Device> arrList = allDevicesMode ? currentBed.getDevicesList() : currentBed.getAlarmedDevicesList();
 		if (activity != null && activity.scmModule != null)
 			Collections.sort(arrList, activity.scmModule.deviceFormatMap);
 
@@ -854,8 +855,8 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		if (currentBed.item.hasPatient() && currentBed.item.patient.id.equalsIgnoreCase(patientID)) {
 			bedHeaderHolder = new ItemViewHolder(getView());
 
-			if (activity.serviceHelper.session.isAnonymousMode()) {
-				bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.session.isAnonymousMode());
+			if (activity.serviceHelper.service.isAnonymized()) {
+				bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
 			} else
 				bedHeaderHolder.bind(getContext(), activity.patientFormat, currentBed);
 		}
@@ -888,17 +889,17 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	@Override
 	public final void onModuleLoaded(BedInfo bed) {
-		if (currentBed.item.getId().equals(bed.id)) {
+		if (currentBed.item.getBedId().equals(bed.id)) {
 			Logger2.verbose("i", "onBedInfoUpdate: bed=" + bed);
 
 			bedHeaderHolder = new ItemViewHolder(getView());
 
-			if (activity.serviceHelper.session.isAnonymousMode()) {
-				bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.session.isAnonymousMode());
+			if (activity.serviceHelper.service.isAnonymized()) {
+				bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
 			} else
 				bedHeaderHolder.bind(getContext(), activity.patientFormat, currentBed);
 		} else {
-			Logger2.verbose("i", "onBedInfoUpdate: ignored because current bed id is #" + currentBed.item.getId() + ". bed=" + bed);
+			Logger2.verbose("i", "onBedInfoUpdate: ignored because current bed id is #" + currentBed.item.getBedId() + ". bed=" + bed);
 		}
 	}
 
@@ -984,7 +985,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	public final void updateWebCamAction() {
 		// With no bed, activity or module, the webcam item is left as it is.
 		if (currentBed != null && activity != null && activity.scmModule != null) {
-			final boolean bolWavesPresent = activity.scmModule.hasWebCam(currentBed.item.getId());
+			final boolean bolWavesPresent = activity.scmModule.hasWebCam(currentBed.item.getBedId());
 
 			// Add or remove the action item based on availability of a webcam:
 			if (bolWavesPresent) {
@@ -1051,7 +1052,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 		Logger2.debug("i", String.format("onCreateView: currentBed=%s, mbolAllDevices: %s, has_devices: %s",
 				currentBed, allDevicesMode,
-				currentBed == null ? "false" : Boolean.valueOf(!currentBed.getDevices().isEmpty())));
+				currentBed == null ? "false" : Boolean.valueOf(!currentBed.getDevicesList().isEmpty())));
 
 		actionMenu = view.findViewById(R.id.scm_devices_menu);
 		// Both flags are reset every time the view is created.
@@ -1066,8 +1067,8 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		eventsRecyclerView = view.findViewById(R.id.device_events_recycler_view);
 		bedHeaderHolder = new ItemViewHolder(view);
 
-		if (activity.serviceHelper.session.isAnonymousMode())
-			bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.session.isAnonymousMode());
+		if (activity.serviceHelper.service.isAnonymized())
+			bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
 		else
 			bedHeaderHolder.bind(getContext(), activity.patientFormat, currentBed);
 
@@ -1349,7 +1350,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			// Serial go out as empty CDATA, and PatientID is "0" when the bed has no patient.
 			final ModuleBase scmModule = activity.scmModule;
 			Logger2.verbose("SCMModule", String.format("getAllDevicesEventsHistory: page=%d, bed=%s", page, dataModel));
-			((DGMService) scmModule.manager.service).sendMessage(String.format(Locale.getDefault(),
+			((DGMService) scmModule.serviceHolder.holder).sendMessage(String.format(Locale.getDefault(),
 					"<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><GetEvents><BedID>%s</BedID><Page>%d</Page><Model><![CDATA[%s]]></Model><Serial><![CDATA[%s]]></Serial><PatientID>%s</PatientID></GetEvents></Body></MobileMessage>",
 					"SMARTCENTRALMOBILE", "FenneLiaMobileManager", "GetEvents_RQ",
 					TextUtils.htmlEncode(String.valueOf(dataModel.item.key.id)), page,

@@ -77,8 +77,8 @@ public class WaveformFragment extends AlarmBannerFragment {
         if (currentBed.item.getBedId().equals(bed.id)) {
             Logger2.verbose("s", "onBedInfoUpdate: bed="+bed);
             anonymizer = new ItemViewHolder(getView());
-            if(activity.serviceHelper.config.isAnonymousMode()) {
-                anonymizer.bindAnonymous(currentBed, activity.serviceHelper.config.isAnonymousMode());
+            if(activity.serviceHelper.service.isAnonymized()) {
+                anonymizer.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
             } else {
                 anonymizer.bind(getContext(),activity.patientFormat, currentBed);
             }
@@ -94,8 +94,8 @@ public class WaveformFragment extends AlarmBannerFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_waveform, container, false);
         anonymizer = new ItemViewHolder(view);
-        if(activity.serviceHelper.config.isAnonymousMode()) {
-            anonymizer.bindAnonymous(currentBed, activity.serviceHelper.config.isAnonymousMode());
+        if(activity.serviceHelper.service.isAnonymized()) {
+            anonymizer.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
         } else {
             anonymizer.bind(getContext(),activity.patientFormat, currentBed);
         }
@@ -113,8 +113,8 @@ public class WaveformFragment extends AlarmBannerFragment {
         if (scmModule == null) {
             Logger2.warn("SCMActivity", String.format(Locale.getDefault(), "startWaveformMonitor: WARN: module is null"));
         } else {
-            String bedId = currentBed.getId();
-            ModuleBase waveformModule = (WaveformModule) scmModule.host.getModule("Waveform");
+            String bedId = currentBed.getBedId();
+            ModuleBase waveformModule = (WaveformModule) scmModule.serviceHolder.getModule("Waveform");
             if (waveformModule != null) {
                 // A running acquisition is stopped for its stored bed before a new one starts, so
                 // only one bed is acquired at a time.
@@ -126,7 +126,7 @@ public class WaveformFragment extends AlarmBannerFragment {
                 // stopWaveforms call then targets this bed.
                 scmModule.acquiringWaveforms = true;
                 scmModule.waveformBedId = bedId;
-                ((DGMService) waveformModule.host.service).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Waveform</SourceModule><DestinationModule>WaveformManager</DestinationModule><Command>WaveformStart_RQ</Command><Body><ID>"
+                ((DGMService) waveformModule.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Waveform</SourceModule><DestinationModule>WaveformManager</DestinationModule><Command>WaveformStart_RQ</Command><Body><ID>"
                         + bedId + "</ID></Body></MobileMessage>");
             } else {
                 Logger2.error("SCMModule", "startWaveforms: waveform module not available!");
@@ -149,7 +149,7 @@ public class WaveformFragment extends AlarmBannerFragment {
             Logger2.warn("SCMActivity", String.format(Locale.getDefault(), "getDeviceWaveformFormatString: WARN: module is null"));
             wfconf = new ArrayList<>();
         } else {
-            WaveformModule waveformModule = (WaveformModule) module.host.getModule("Waveform");
+            WaveformModule waveformModule = (WaveformModule) module.serviceHolder.getModule("Waveform");
             if (waveformModule != null) {
                 wfconf = waveformModule.paramFormats;
             } else {
@@ -252,7 +252,7 @@ public class WaveformFragment extends AlarmBannerFragment {
                         if (!this.deviceParams.containsKey(device.getDeviceId())) {
                             ArrayList<DeviceParam> arr = new ArrayList<>();
                             String deviceParamLabel = device.getDeviceId();
-                            ArrayList<DeviceParam> allDeviceParams = device.params;
+                            ArrayList<DeviceParam> allDeviceParams = device.observations;
                             ArrayList<String> paramNames = typedParam.params;
                             Logger2.verbose("s", String.format("SetWaveformDeviceParamsMap: looking %s in %s %s", paramNames, deviceParamLabel, allDeviceParams));
                             // match PARAM_NAME string with system option string_matches
@@ -301,7 +301,7 @@ public class WaveformFragment extends AlarmBannerFragment {
             Logger2.verbose("s", "onSCMAcquisitionUpdate: bed="+bed);
             Logger2.debug("s", String.format("onSCMAcquisitionUpdate: device=%s, arrParams=%s", dev, arrParams) );
             dev.updateParams(arrParams); // update existing params or add new ones
-            currentBed.updateDevice(dev);  // update bed with the device
+            currentBed.addDevice(dev);  // update bed with the device
         }
         if (deviceParams == null)
             return;
@@ -382,8 +382,8 @@ public class WaveformFragment extends AlarmBannerFragment {
         Logger2.verbose("s", "onPatientEdited: patientID="+bedId);
         if ( currentBed.item.hasPatient() && currentBed.item.patient.id.equalsIgnoreCase(bedId)) {
             anonymizer = new ItemViewHolder(getView());
-            if(activity.serviceHelper.config.isAnonymousMode()) {
-                anonymizer.bindAnonymous(currentBed, activity.serviceHelper.config.isAnonymousMode());
+            if(activity.serviceHelper.service.isAnonymized()) {
+                anonymizer.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
             } else {
                 anonymizer.bind(getContext(),activity.patientFormat, currentBed);
             }

@@ -52,7 +52,7 @@ import org.json.JSONObject
 import java.util.TreeMap
 
 // Shared callback whose behaviour depends on kind; target is the owner the callback acts on.
-class DelegatingCallback(val kind: Int, val target: Any?) : ConfirmCallback, DiaryEventListener, ErrorCallback, ResultCallback, RowListener, EventListener, ViewListener, BackPressCallback, PlaybackListener {
+class DelegatingCallback(val kind: Int, @JvmField val target: Any?) : ConfirmCallback, DiaryEventListener, ErrorCallback, ResultCallback, RowListener, EventListener, ViewListener, BackPressCallback, PlaybackListener {
 
     private fun onLoadError(error: UMSError) {}
 

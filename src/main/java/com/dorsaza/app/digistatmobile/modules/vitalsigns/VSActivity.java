@@ -160,10 +160,10 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		// Permissions are denied until the service is bound and initialized and a user is logged
 		// in. A missing permission module grants everything; otherwise a permission exists only if
 		// the module returns an entry for the VS group.
-		if (this.serviceHelper.bound && this.serviceHelper.service.initialized) {
+		if (this.serviceHelper.serviceBound && this.serviceHelper.service.getInitialized()) {
 			UserModule userModule = this.serviceHelper.getUserModule();
 			if (userModule != null && userModule.isLoggedIn()) {
-				PermissionModule module = (PermissionModule)this.serviceHelper.service.modules.getPermissionModule();
+				PermissionModule module = (PermissionModule)this.serviceHelper.service.moduleRegistry.getPermissionModule();
 				if (module != null) {
 					if (module.getPermission (this.vsModule.PERMISSION_GROUP_NAME, permissionName) != null)
 						return true;
@@ -185,7 +185,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 	public final boolean canEditPatient (final ItemSet patient) {
 		// Only dismissed patients, meaning those whose dismissal has a name, need the extra
 		// EDIT_DISMISSED_PATIENT permission.
-		Code dismissal = patient.domainItem.patient.codeObject;
+		Code dismissal = patient.item.patient.codeObject;
 		if (dismissal == null || !dismissal.hasName())
 			return true;
 
@@ -540,7 +540,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		final VSModule module = this.vsModule;
 		if (module != null) {
 			module.listener = null;
-			module.callbacks = null;
+			module.listener5 = null;
 			this.vsModule = null;
 		}
 		super.onPause();
@@ -554,7 +554,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		Logger2.verbose (TAG, "onServiceBound: error=null");
 		this.onAnonymizeStatusChange (this.serviceHelper.service.isReady());
 		this.onPatientFormatChange();
-		final DomainModule domainModule = (DomainModule)this.serviceHelper.service.modules.getModule ("Domain");
+		final DomainModule domainModule = (DomainModule)this.serviceHelper.service.moduleRegistry.getModule ("Domain");
 
 		// Cleared first so repeated binds do not duplicate the bed list.
 		this.beds.clear();
@@ -569,7 +569,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 
 		// vsModule must be assigned before hasPermission below, because the permission lookup
 		// reads this.vsModule.
-		this.vsModule = (VSModule) this.serviceHelper.service.modules.getModule ("VITALSIGNS");
+		this.vsModule = (VSModule) this.serviceHelper.service.moduleRegistry.getModule ("VITALSIGNS");
 
 		final UserModule userModule = this.serviceHelper.getUserModule();
 		if (userModule.isStartTimePending()) {
@@ -577,7 +577,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 
 			// hasPermission already returns false while unbound, so the bound check limits this
 			// exit to a real denial.
-			if (!this.hasPermission ("VIEW") && this.serviceHelper.bound) {
+			if (!this.hasPermission ("VIEW") && this.serviceHelper.serviceBound) {
 				ToastUtils.showToast (this, this.getString (R.string.permission_denied));
 				this.finish();
 				return;
@@ -585,7 +585,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 
 			if (this.vsModule != null) {
 				this.vsModule.listener = this;
-				this.vsModule.callbacks = this;
+				this.vsModule.listener5 = this;
 				this.vsModule.clearOldCache();
 			}
 
@@ -620,7 +620,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 					if (vsModule.totalAlarms == 1) {
 						// a single alarm: open the first patient that has alarms
 						for (ItemSet patient : vsModule.patients) {
-							if (!patient.alarms.isEmpty()) {
+							if (!patient.entries.isEmpty()) {
 								this.showPatientDatasets (patient);
 								break;
 							}
@@ -641,7 +641,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 				}
 
 				for (ItemSet patient : this.vsModule.patients) {
-					if (patient.domainItem.patient.id.equalsIgnoreCase (this.pendingCommand)) {
+					if (patient.item.patient.id.equalsIgnoreCase (this.pendingCommand)) {
 						this.showPatientDatasets (patient);
 						this.pendingCommand = "";
 						return;
@@ -709,8 +709,8 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 						if (!db.hasBed()) continue;
 						final BedInfo bedInfo = db.bed;
 						if (targetIdKey.equalsIgnoreCase ("bedCode=")) {
-							if (bedInfo.bedCode != null &&
-								bedInfo.bedCode.equalsIgnoreCase (patientId)) {
+							if (bedInfo.code != null &&
+								bedInfo.code.equalsIgnoreCase (patientId)) {
 								domainItem = db;
 								break;
 							}
@@ -788,21 +788,21 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 						for (DomainItem db : this.beds) {
 							if (!db.hasBed()) continue;
 							final BedInfo bedInfo = db.bed;
-							if (bedInfo.unitCode == null) continue;
-							final String unitId = bedInfo.unitId;
+							if (bedInfo.uniteCode == null) continue;
+							final String unitId = bedInfo.wardId;
 							// A bed matches in one of two ways. First, the unit (by unitId or
 							// unitCode) and the bedCode both match. Second, the bed parameter is a
 							// combined "<unit>^^<bed>" value, which ignores the unit parameter.
 							// For example, unitCode "ICU" with an empty bedCode and bedName "B1"
 							// matches bed "ICU^^B1". Beds with a null unitCode or unitId are never
 							// matched.
-							if (unitId != null && (unitId.equalsIgnoreCase (unit) && bedInfo.bedCode.equalsIgnoreCase (bed) ||
-									bedInfo.unitCode.equalsIgnoreCase (unit) && bedInfo.bedCode.equalsIgnoreCase (bed) ||
-									(bedInfo.bedCode.isEmpty()
-											? bed.equalsIgnoreCase (bedInfo.unitId + "^^" + bedInfo.bedName) ||
-											  bed.equalsIgnoreCase (bedInfo.unitCode + "^^" + bedInfo.bedName)
-											: bed.equalsIgnoreCase (bedInfo.unitId + "^^" + bedInfo.bedCode) ||
-											  bed.equalsIgnoreCase (bedInfo.unitCode + "^^" + bedInfo.bedCode)))) {
+							if (unitId != null && (unitId.equalsIgnoreCase (unit) && bedInfo.code.equalsIgnoreCase (bed) ||
+									bedInfo.uniteCode.equalsIgnoreCase (unit) && bedInfo.code.equalsIgnoreCase (bed) ||
+									(bedInfo.code.isEmpty()
+											? bed.equalsIgnoreCase (bedInfo.wardId + "^^" + bedInfo.name) ||
+											  bed.equalsIgnoreCase (bedInfo.uniteCode + "^^" + bedInfo.name)
+											: bed.equalsIgnoreCase (bedInfo.wardId + "^^" + bedInfo.code) ||
+											  bed.equalsIgnoreCase (bedInfo.uniteCode + "^^" + bedInfo.code)))) {
 								foundDomainItem = db;
 								break;
 							}
