@@ -66,7 +66,7 @@ public final class GalteRel extends DomainItemContainer {
 
 
         // Needs both timer and timer.status to be non-null.
-        return timer.status.active;
+        return timer.status.isRecording;
     }
 
     /**

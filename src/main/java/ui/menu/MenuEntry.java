@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.c;
 
 import app.archive.Logger2;
 import app.content.model.MediaBase;
@@ -58,7 +57,7 @@ public final class MenuEntry extends MediaBase {
         if (filename == null) {
             return rootPath + "";
         }
-        return c.j(rootPath, "/", filename);
+        return rootPath + "/" + filename;
     }
 
     /**
@@ -67,7 +66,7 @@ public final class MenuEntry extends MediaBase {
      * @return the folder-relative path
      */
     public String getBasePath() {
-        return c.j(folder, "/", filename);
+        return folder + "/" + filename;
     }
 
     public void loadIconFromPath(final String path) {
@@ -83,6 +82,6 @@ public final class MenuEntry extends MediaBase {
 
     @Override
     public String toString() {
-        return c.k("{id=", mediaId, ", fullpath=", getPath(), "}");
+        return "{id=" + mediaId + ", fullpath=" + getPath() + "}";
     }
 }

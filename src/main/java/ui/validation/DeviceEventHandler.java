@@ -33,8 +33,8 @@ public final class DeviceEventHandler implements UnitListener
 		
 		ViewUtils.logVerbose("attachToDeviceEvents::onUnitChanged: deviceParam=", status, "a");
 		
-		// dispatcher.secondary must be a UnitTimerController, or the cast throws.
-		final boolean isWrong = !((UnitTimerController) dispatcher.secondary).isSameUnitOf(measurement);
+		// dispatcher.second must be a UnitTimerController, or the cast throws.
+		final boolean isWrong = !((UnitTimerController) dispatcher.second).isSameUnitOf(measurement);
 		// A silenced validator is skipped by its group and notifies nobody, though it is still
 		// validated.
 		validator.silenced = isWrong;

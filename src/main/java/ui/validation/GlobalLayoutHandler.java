@@ -1,9 +1,5 @@
 package ui.validation;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
@@ -17,13 +13,10 @@ import app.archive.Logger2;
 import app.ui.util2.KeyboardListenerHelper;
 import app.web.KeyboardVisibilityHelper;
 
-import com.google.android.material.internal.K_2;
-import com.google.android.material.internal.t_2;
-import com.google.android.material.navigation.NavigationView;
 
 /**
- * Dispatches on kind: 0 expects a BaseValidator, 1 a KeyboardVisibilityHelper, 2 a NavigationView,
- * and any other value a KeyboardListenerHelper. A mismatched target throws ClassCastException.
+ * Dispatches on kind: 0 expects a BaseValidator, 1 a KeyboardVisibilityHelper, and any other value
+ * a KeyboardListenerHelper. A mismatched target throws ClassCastException.
  */
 public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayoutListener
 {
@@ -130,66 +123,6 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
 				}
 				break;
         		
-			case 2:
-				{
-					final NavigationView navView = (NavigationView) target;
-					navView.getLocationOnScreen(navView.q);
-
-					// The top scrim applies only when the view's screen y is 0.
-					final boolean isTopIndentingScrim = navView.q[1] == 0;
-
-					// Update the menu's top padding when the view moves under or away from the status bar
-					final t_2 presenter = navView.n;
-					if (presenter.D != isTopIndentingScrim)
-					{
-						presenter.D = isTopIndentingScrim;
-						final int topPadding = presenter.g.getChildCount() > 0 || !presenter.D ? 0 : presenter.F;
-						final View menuView = presenter.f;
-						menuView.setPadding(0, topPadding, 0, menuView.getPaddingBottom());
-					}
-
-					navView.setDrawTopInsetForeground(isTopIndentingScrim && navView.t);
-
-					// The left scrim applies when the view starts at x 0, or sits fully off-screen
-					// to the left with its right edge at 0.
-					final boolean isStartIndentingScrim = navView.q[0] == 0 || (navView.q[0] + navView.getWidth() == 0);
-					navView.setDrawLeftInsetForeground(isStartIndentingScrim);
-
-					// Find the hosting activity through the context wrappers
-					Context context = navView.getContext();
-					Activity activity = null;
-				    // Walks the wrapper chain to the Activity. A context without one leaves
-				    // activity null, and the bottom and right checks are skipped.
-				    while (context instanceof ContextWrapper)
-				    {
-				        if (context instanceof Activity)
-				        {
-				            activity = (Activity) context;
-				            break;
-				        }
-				        context = ((ContextWrapper) context).getBaseContext();
-				    }
-
-					if (activity != null)
-					{
-						final Rect frame = K_2.a(activity);
-						// Flush at the bottom when y equals frame height minus view height. For
-						// example, a frame of 2000 and a view 1800 tall give y 200.
-						final boolean isBottomIndentingScrim = frame.height() - navView.getHeight() == navView.q[1];
-						final boolean isActivityNavigationBarSet =
-								Color.alpha(activity.getWindow().getNavigationBarColor()) != 0;
-
-						navView.setDrawBottomInsetForeground(
-								isBottomIndentingScrim && isActivityNavigationBarSet && navView.u_3);
-
-						final boolean isRightIndentingScrim =
-								frame.width() == navView.q[0]
-										|| (frame.width() - navView.getWidth() == navView.q[0]);
-						navView.setDrawRightInsetForeground(isRightIndentingScrim);
-					}
-				}
-				break;
-	        		
 			default:
 				final int curVersion = Build.VERSION.SDK_INT;
 				final KeyboardListenerHelper helper = (KeyboardListenerHelper) target;
@@ -228,15 +161,15 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
 		        if (visible && helper.lastVisible != null && helper.lastVisible)
 		        {
 		            if (helper.activity != null)
-		                helper.activity.onKeyboardShown(screenHeight);
+		                helper.activity.onProgress2(screenHeight);
 		        }
 		        else if (!visible && helper.lastVisible != null && !helper.lastVisible)
 		        {
 		        	if (helper.activity != null)
-		        		helper.activity.onKeyboardHidden();
+		        		helper.activity.onTick();
 		        }
-		        // Stored inverted, so onKeyboardShown fires only when the keyboard goes from
-		        // hidden to shown, and onKeyboardHidden only the reverse. The first pass, with
+		        // Stored inverted, so onProgress2 fires only when the keyboard goes from
+		        // hidden to shown, and onTick only the reverse. The first pass, with
 		        // null, fires neither.
 		        helper.lastVisible = !visible;
 				break;

@@ -28,7 +28,7 @@ import app.util.MultiHandler;
 import core.BedInfo;
 import core.SimpleDomainItem;
 import settings.QuareriaSettings;
-import tabs.Tab;
+import com.google.android.material.tabs.TabLayout.Tab;
 
 import java.util.ArrayList;
 import java.util.Locale;
