@@ -20,6 +20,9 @@ public class DomainItem {
     public DomainItem(final BedInfo bedInfo, final PatientData patientData) {
         this.bed = bedInfo;
         this.patient = patientData;
+        if (bedInfo != null && patientData != null) {
+            patientData.admission = bedInfo;
+        }
     }
 
     /**

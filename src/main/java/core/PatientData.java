@@ -42,6 +42,8 @@ public final class PatientData implements Cloneable, Comparable {
 
     public Code codeObject;
 
+    public BedInfo admission = new BedInfo();
+
     public PatientData() {
         codeObject = new Code();
         codeObject.code = "";
@@ -224,6 +226,14 @@ public final class PatientData implements Cloneable, Comparable {
      * Null parts are skipped. lastName is followed by a space even when empty, so the result can
      * have a leading space, and a trailing space when suffix is empty.
      */
+    public final String getBedName() {
+        return this.admission.name;
+    }
+
+    public final String getBedLabel() {
+        return this.admission.name;
+    }
+
     public final String getFullName() {
         String fullName = "";
         if (lastName != null) {

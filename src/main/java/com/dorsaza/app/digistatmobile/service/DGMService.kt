@@ -273,7 +273,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var userActivity: ComponentActivity? = null
     var userListener: BaseActivity? = null
     var alertNotifier: AlertNotifier? = null
-    @JvmField
     @JvmField var activity: ComponentActivity? = null
     @JvmField var domainListener: BaseActivity? = null
     @JvmField

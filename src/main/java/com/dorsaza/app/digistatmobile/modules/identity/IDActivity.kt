@@ -63,7 +63,6 @@ import fragments.DeviceOperationFragment
 import identity.ui.IdResponseDialogFragment
 import identity.ui.LocationSelectionFragment
 import identity.ui.PatientIdentityFragment
-import identity.ui.LocationSelectionFragment
 import identity.ui.QrScanFragment
 import identity.ui.ResourceScanFragment
 import identity.ui.PatientSearchFragment
@@ -122,7 +121,6 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var statusFragment: DataPoint? = null
     var simplifiedStatusFragment: DeviceListFragment? = null
     var patientConfirmFragment: PatientIdentityFragment? = null
-    var addPatientFragment: LocationSelectionFragment? = null
     var deviceConfirmFragment: DeviceIdentityFragment? = null
     var buttonClickListener: ButtonClickListener? = null
     var patientSearchFragment: PatientSearchFragment? = null
