@@ -1,5 +1,10 @@
 package app.callbacks3
 
+import types.MediaType
+import app.model4.PlaybackSession
+import app.dataset.details.AudioPlayUpdateRunnable
+import app.dataset.details.DatasetDetailsDialog
+import audio.PlaybackListener
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Paint
@@ -69,7 +74,7 @@ import java.util.UUID
 class UiCallback constructor(
     val kind: Int,
     var target: Any?
-) : ConfirmCallback, ScanListener, ErrorCallback, ResultCallback, ViewListener {
+) : ConfirmCallback, ScanListener, ErrorCallback, ResultCallback, ViewListener, PlaybackListener {
 
     /**
      * Kind-only construction picks the target: kind 5 gets null, kind 15 gets Defaults.TARGET, and
@@ -356,6 +361,25 @@ class UiCallback constructor(
                         row.pending = false
                         // post task directly to UI thread
                         obj.activity.runOnUiThread(AttachmentTask(obj, row, 4))
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The player of a [DatasetDetailsDialog] stopped the audio with remote id [name]: its entry is
+     * no longer playing and its view goes back to the play state.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun onStopped(name: String?) {
+        val dialog = target as DatasetDetailsDialog
+        for (dataset in dialog.items) {
+            if (dataset.type == MediaType.AUDIO) {
+                for (option in dataset.options as ArrayList<PlaybackSession>) {
+                    if (option.getRemoteId().equals(name, ignoreCase = true)) {
+                        option.isPlaying = false
+                        dialog.activity.runOnUiThread(AudioPlayUpdateRunnable(dialog, option, 3))
                     }
                 }
             }

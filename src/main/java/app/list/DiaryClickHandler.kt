@@ -425,7 +425,7 @@ class DiaryClickHandler(
                         act.syncDrawerToggle()
                         val fragmentManager = act.supportFragmentManager
                         val gridFragment = GenericGridFragment()
-                        gridFragment.bindResultHolder(resultHolder)
+                        gridFragment.patientHolder = resultHolder
                         Logger2.verbose(gridFragment.logTag, String.format("setOLPage: current page: %s", pageInfo))
                         gridFragment.currentPage = pageInfo
                         // The visible widget list is rebuilt from the page, leaving out those

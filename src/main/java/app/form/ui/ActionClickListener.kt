@@ -37,8 +37,8 @@ class ActionClickListener(
                         .filter { it.id == datasetId }
 
                     if (allDatasets.isNotEmpty()) {
-                        // currentPatient and the entry id are asserted non-null here.
-                        activity.showDatasetDetail(fragment.currentPatient!!, datasetId!!)
+                        // currentPatient is asserted non-null here.
+                        activity.showDatasetDetail(fragment.currentPatient!!, allDatasets[0])
                     } else {
                         ToastUtils.showToast(
                             activity,

@@ -1,5 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.vitals
 
+import app.vitals.datasets.VitalsHistoryFragment
 import app.model4.ScheduleEntry
 import android.app.Dialog
 import android.content.ActivityNotFoundException
@@ -195,6 +196,24 @@ class VTActivity : DGMBaseModuleActivity() {
             Logger2.warn(logTag, "showDatasetStatus: WARN: state loss!")
         }
         this.datasetStatusFragment = fragment
+        this.updateUpButton()
+    }
+
+    /** Shows the entries already recorded for one dataset of the patient. */
+    fun showDatasetDetail(patient: DomainItemContainer, dataset: ScheduleEntry) {
+        Logger2.verbose(logTag, "showDatasetDetail")
+        val fragment = VitalsHistoryFragment()
+        fragment.dataset = dataset
+        fragment.currentPatient = patient
+        val tag = VitalsHistoryFragment::class.java.simpleName
+        val fragmentManager = this.supportFragmentManager
+        try {
+            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag).commit()
+        } catch (stateException: IllegalStateException) {
+            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag)
+                .commitAllowingStateLoss()
+            Logger2.warn(logTag, "showDatasetDetail: WARN: state loss!")
+        }
         this.updateUpButton()
     }
 
