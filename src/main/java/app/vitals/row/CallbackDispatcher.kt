@@ -460,15 +460,15 @@ class CallbackDispatcher(
 					clicked.javaClass.simpleName, clicked
 				)
 				Logger2.verbose(marisHandler.tag3, msg)
-				val activity = marisHandler.copyingRule
+				val activity = marisHandler.ccActivity
 				if (activity != null) {
 					// The error toast shows only when both checks fail; if either passes, the
 					// editor opens.
 					if (!activity.checkRules(activity.rules) && !activity.hasRules()) {
-						ToastUtils.showMessage(marisHandler.copyingRule!!,
+						ToastUtils.showMessage(marisHandler.ccActivity!!,
 							marisHandler.getString(R.string.txt_configcolor_invalidrules))
 					} else {
-						val ccActivity = marisHandler.copyingRule!!
+						val ccActivity = marisHandler.ccActivity!!
 						val configuration = marisHandler.configuration!!
 						val engine = marisHandler.getRuleEngine()
 						val config = clicked as RuleConfig2
