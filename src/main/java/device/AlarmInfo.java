@@ -29,6 +29,8 @@ public final class AlarmInfo implements Cloneable { public static final int STAT
     }
     /** Checks if the alarm status is on alert. */
     public final boolean isAlertLevel() { PowerState alarmLevel = getLevel(); return alarmLevel==PowerState.BELL || alarmLevel==PowerState.ERROR || alarmLevel==PowerState.INFO; }
+    /** Checks if the alarm can be acted on, which is while it is on alert. */
+    public final boolean hasAction() { return isAlertLevel(); }
     /** Checks if the object is equal to the one supplied. */
     @Override public final boolean equals(Object o) { return toString().equals(o.toString()); }
     /** Returns a string description of the object. */

@@ -29,6 +29,7 @@ public final class Device implements Cloneable {
      */
     public String statusCode = ""; public String alarmTexts = ""; public String location = "";
     public boolean hasWarning = false; public boolean hasAlarm = false; public boolean monitored = false; public boolean flagged = false;
+    public boolean pending = false; public boolean locked = false; public boolean showAction = false; public boolean canAct = false;
     /**
      * getWorstStatus may replace this with a child's object, and the two are then shared.
      */
@@ -55,6 +56,11 @@ public final class Device implements Cloneable {
     /** Gets a list of the devices which are bound to this one, are monitored and currently alarmed. */
     public final ArrayList<Device> getMonitoredDevices() { ArrayList<Device> list = new ArrayList<>(); if (monitored && status.isAlertLevel()) { list.add(this); } for (Device child : getSortedChildren()) { if (child.monitored && child.status.isAlertLevel()) { list.add(child); } } return list; }
     /** Checks whether the object has any sub-devices that are flagged. */
+    public final boolean isLocked() { return locked; }
+
+    /** The label of the device's last run state, empty when it has none. */
+    public final String statusLabel() { return status.lastStatus == null ? "" : status.lastStatus.label; }
+
     public final boolean hasFlaggedChild() { for (Device child : childDevices.values()) { if (child.flagged) { return true; } } return false; }
     /** Checks whether the object has any sub-devices that are monitored. */
     public final boolean hasMonitoredChild() { for (Device child : childDevices.values()) { if (child.monitored) { return true; } } return false; }

@@ -80,7 +80,7 @@ class FormattedItemAdapter
                 val deviceName = String.format(
                     "%s[%s] (%s) - %s",
                     item.name,
-                    item.code,
+                    item.number,
                     item.statusLabel(),
                     ContextCompat.getString(context, R.string.disconnected)
                 )

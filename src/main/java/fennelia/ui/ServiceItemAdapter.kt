@@ -66,7 +66,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 			if (isOn)
 				textColor = ContextCompat.getColor(activity, R.color.textColorAction)
 			val drawable = ContextCompat.getDrawable(context,
-					ActualDatasetInfo.getWideIcon(if (device.isAlternate()) device.alternateCode
+					ActualDatasetInfo.getWideIcon(if (device.isValidStatusCode()) device.statusCode
 					else device.category))
 			// A null drawable is skipped here and clears the image on the next line.
 			drawable?.let { if (isOn) Tools.tint(it) else it.setTint(Color.WHITE) }
@@ -256,7 +256,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				val isOn = device.status.getLevel() != PowerState.SHUTDOWN
 				if (isOn)
 					textColor = ContextCompat.getColor(activity, R.color.textColorAction)
-				val drawable = ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(if (device.isAlternate()) device.alternateCode
+				val drawable = ContextCompat.getDrawable(context, ActualDatasetInfo.getWideIcon(if (device.isValidStatusCode()) device.statusCode
 				else device.category))
 				drawable?.let { if (isOn) Tools.tint(it) else it.setTint(Color.WHITE) }
 				imgB.setImageDrawable(drawable)

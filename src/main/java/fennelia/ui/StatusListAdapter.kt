@@ -77,12 +77,12 @@ class StatusListAdapter(
             }
 
             // pick up the connected-device icon
-            val useAlt = item.useAltIcon()
+            val useAlt = item.isValidStatusCode()
             // The alternate icon key is used when useAltIcon() is true. If no drawable comes back,
             // tinting is skipped and setImageDrawable(null) clears the icon.
             val drawable = ContextCompat.getDrawable(
                 context,
-                ActualDatasetInfo.getWideIcon(if (useAlt) item.altIconKey else item.category)
+                ActualDatasetInfo.getWideIcon(if (useAlt) item.statusCode else item.category)
             )
             if (null != drawable) {
                 if (isAltState) {
@@ -300,10 +300,10 @@ class StatusListAdapter(
             }
 
             // pick up the connected-device icon
-            val useAlt = item.useAltIcon()
+            val useAlt = item.isValidStatusCode()
             val drawable = ContextCompat.getDrawable(
                 context,
-                ActualDatasetInfo.getWideIcon(if (useAlt) item.altIconKey else item.category)
+                ActualDatasetInfo.getWideIcon(if (useAlt) item.statusCode else item.category)
             )
             if (null != drawable) {
                 if (isAltState) {
