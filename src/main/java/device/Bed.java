@@ -100,6 +100,8 @@ public final class Bed extends BaseDomainItem {
      * not their own. Empty results are skipped, so one placeholder can collect several values.
      */
     public final HashMap<String, ArrayList<String>> placeholderValues = new HashMap<>();
+    /** The parsed text filters of the bed, keyed by filter text. */
+    public final HashMap<String, app.tasks.QueryFilter> queryCache = new HashMap<>();
     /** Collects resolved field values from a device and its infusion children into the map. */
     public static void collectPlaceholderValues(Device obj, HashSet<String> placeholders, HashMap<String, ArrayList<String>> values) { if (obj != null) { if (obj.isInfusion()) { ArrayList<Device> children = obj.getSortedChildren(); for (int i = 0; i < children.size(); i++) { collectPlaceholderValues(children.get(i), placeholders, values); } } else { for (String ph : placeholders) { String inner = ph.substring(1, ph.length() - 1); int dotIdx = inner.indexOf('.'); String code = dotIdx >= 0 ? inner.substring(0, dotIdx) : inner; String field = dotIdx >= 0 ? inner.substring(dotIdx + 1) : null; String value = obj.getObservationField(code, field); if (!value.isEmpty()) { ArrayList<String> list = values.get(ph); if (list == null) { list = new ArrayList<>(4); values.put(ph, list); } list.add(value); } } } } }
     /** Searches a bed in the specified list by comparing its ID with the specified one and returns it. */

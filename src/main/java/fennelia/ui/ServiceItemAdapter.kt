@@ -84,7 +84,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 
 			// A new nested adapter is built on every bind, so the child list shows exactly
 			// device.getSortedChildren() for this device.
-			val adapter = FormattedItemAdapter(formatter, expanded)
+			val adapter = FormattedItemAdapter(formatter!!, expanded)
 			holder.nestedAdapter = adapter
 			adapter.clickListener = clickListener
 			val recyclerView: RecyclerView = holder.childList

@@ -337,7 +337,7 @@ class PatientsFragment : BaseSCMFragment() {
         val isSecondTabSelected = secondTab!!.isSelected
         val areMyPatientsOnly = activity.getMyPatientOptionStatus().isEnabled()
         val shouldSortByUnit = showUnitAssignments
-        val shouldShowUnitHeaders = shouldSortByUnit && !domainModule!!.unitPositions.isNullOrEmpty()
+        val shouldShowUnitHeaders = shouldSortByUnit && !domainModule!!.cache.isNullOrEmpty()
 
         Logger2.verbose(
             "o",
@@ -437,16 +437,16 @@ class PatientsFragment : BaseSCMFragment() {
 
         // Section by unit if required
         if (shouldShowUnitHeaders) {
-            val currentDomainModuleMap = domainModule!!.unitPositions
+            val currentDomainModuleMap = domainModule!!.cache
             val unassignedOrSimple = ArrayList<Bed>()
             val sectionedBeds = ArrayList<Bed>(visibleBeds.size)
 
-            // Beds whose unitId is a key in unitPositions are collected, sorted with ListSorter
+            // Beds whose unitId is a key in the domain cache are collected, sorted with ListSorter
             // and moved to the top under a new header. Text rows and other beds follow in their
             // previous order. If no bed matches a unit, the list is left unchanged.
             for (bed in visibleBeds) {
                 if (!isTextRow(bed)) {
-                    val matchId = bed.item.info.unitId
+                    val matchId = bed.item.bed?.uniteCode
                     if (matchId != null && currentDomainModuleMap[matchId] != null) {
                         unassignedOrSimple.add(bed)
                         continue
@@ -489,9 +489,9 @@ class PatientsFragment : BaseSCMFragment() {
                                 if (paramsToFind.isEmpty()) {
                                     matches = false
                                 } else {
-                                    val foundParams = HashMap<String, Any>(paramsToFind.size)
+                                    val foundParams = HashMap<String, ArrayList<String>>(paramsToFind.size)
                                     for (i in 0 until devices.size) {
-                                        Bed.collectParams(devices[i], paramsToFind, foundParams)
+                                        Bed.collectPlaceholderValues(devices[i], paramsToFind, foundParams)
                                     }
                                     if (foundParams.isEmpty()) {
                                         matches = false
@@ -703,14 +703,14 @@ class PatientsFragment : BaseSCMFragment() {
 
     fun updateMyPatientsControls() {
         val mainActivity = activity
-        val myPatientMode = mainActivity.scmModule.userSettings.myPatientsMode
+        val myPatientMode = mainActivity.scmModule.settings!!.uniteAssignFilterAvailability
 
         // Mode 1 hides the my-patients controls. Otherwise they are shown when the configuration
         // enables them, and the chip is checked only in mode 2.
         if (myPatientMode != 1 && mainActivity.serviceHelper.config.isMyPatientsEnabled()) {
             myPatientsChip.visibility = 0
             myPatientsChip.isCheckable = true
-            myPatientsChip.isChecked = activity.scmModule.userSettings.myPatientsMode == 2
+            myPatientsChip.isChecked = activity.scmModule.settings!!.uniteAssignFilterAvailability == 2
 
             myPatientsRow.visibility = 0
             // The hint appears only on the first tab.

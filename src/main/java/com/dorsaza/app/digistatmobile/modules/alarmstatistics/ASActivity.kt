@@ -123,7 +123,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
                 // different type.
                 val notchConfig = it.holder as EvveTia
                 barView.adaptToNotch(
-                    notchConfig.cutOutRect as Rect, notchConfig.delegate as List<dalrenex.Bed>
+                    notchConfig.cutOutRect as Rect, notchConfig.delegate as List<dalrenex.BoundingRect>
                 )
             }
         }
