@@ -140,6 +140,7 @@ abstract class ModuleBase : CommandReceiver {
     }
 
     open fun onStart() {}
+    open fun onConnected() {}
     open fun reset() {
         // command must be cleared before label is set. Otherwise the getter would replace the
         // empty label with the old command text. onReset already sees command as null.

@@ -165,7 +165,7 @@ class MediaAdapter(
 						// Every bind of an uncached item requests the download again. The row
 						// shows the spinner until a later bind finds the item cached.
 						vtActivity?.downloadDatasetMedia(
-							currentPatient!!.patientId!!,
+							currentPatient!!.patientId,
 							actualDatasetId!!, actualDatasetId!!, mediaItem
 						)
 					}

@@ -3860,6 +3860,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         )
         // Resetting here makes the next disconnect the silent first one.
         retryCount = 0
+        for (moduleBase in moduleRegistry!!.modules as ArrayList<ModuleBase>) {
+            moduleBase.onConnected()
+        }
         // When available, the notification shows the user session text, or none if there is no
         // session. Otherwise both texts are cleared and a status notification is shown.
         if (isDomainAvailable()) {
