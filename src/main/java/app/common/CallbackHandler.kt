@@ -1,7 +1,7 @@
 package app.common
 
 import app.archive.Logger2
-import app.audio.ChangeListener2
+import recorder.RecordCompleteListener
 import app.dialog.ConfirmCallback
 import app.dialog.ResultCallback
 import app.quareria.service.ZipUploadManager
@@ -335,7 +335,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
      * Starts microphone recording to path as 3GP with AAC and returns false if prepare() or
      * start() throws. target and arg are set after prepare() but before start().
      */
-    fun unregisterLoadCallback(path: String?, listener: ChangeListener2?): Boolean {
+    fun startRecording(path: String?, listener: RecordCompleteListener?): Boolean {
         val recorder = MediaRecorder()
         extra = recorder
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -372,9 +372,9 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
         }
         // The listener is told the path even when no recorder was held. It is then cleared, so a
         // second call does not notify again.
-        val listener = target as ChangeListener2?
+        val listener = target as RecordCompleteListener?
         if (listener != null) {
-            listener.onRecordingStopped(arg as String?)
+            listener.onRecordComplete(arg as String? ?: "")
             arg = ""
             target = null
         }

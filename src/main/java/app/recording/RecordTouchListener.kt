@@ -175,7 +175,7 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                         var success = false
                         if (Build.VERSION.SDK_INT >= 29) {
                             val recorder = MediaRecorder()
-                            recordDialog.recorder.mediaRecorder = recorder
+                            recordDialog.recorder.extra = recorder
                             // MediaRecorder needs the source, then the output format, then the
                             // encoder and file, all before prepare(). Out of that order it throws
                             // IllegalStateException.
