@@ -166,7 +166,7 @@ class MediaAdapter(
 						// shows the spinner until a later bind finds the item cached.
 						vtActivity?.downloadDatasetMedia(
 							currentPatient!!.patientId,
-							actualDatasetId, actualDatasetId, mediaItem
+							actualDatasetId!!, actualDatasetId!!, mediaItem
 						)
 					}
 
