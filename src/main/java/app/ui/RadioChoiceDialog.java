@@ -161,14 +161,14 @@ public final class RadioChoiceDialog extends Dialog implements View.OnClickListe
                     // The presenter target must be an AlarmBannerFragment, or the cast throws
                     // ClassCastException.
                     final BaseSCMFragment fragment = (AlarmBannerFragment) presenter.target;
-                    final SCMActivity scmActivity = fragment.scmActivity;
+                    final SCMActivity scmActivity = fragment.activity;
                     if(scmActivity != null && scmActivity.alarmController != null) {
                         // newer servers also receive the mode
                         if(scmActivity.serverInfo.isAtLeast("11.1.0")) {
-                            fragment.scmActivity.alarmController.pauseAlarms(fragment.currentItem.getKey(), itemIndex,
+                            fragment.activity.alarmController.pauseAlarms(fragment.currentItem.getKey(), itemIndex,
                                     SCMAttendanceMode.MANUAL);
                         } else {
-                            fragment.scmActivity.alarmController.pauseAlarmsLegacy(itemIndex,
+                            fragment.activity.alarmController.pauseAlarmsLegacy(itemIndex,
                                     fragment.currentItem.getKey());
                         }
                     }

@@ -106,14 +106,14 @@ public final class DateTimeClickListener implements View.OnClickListener {
                 }
 
                 // Calendar.MONTH is zero-based, which is what DatePickerDialog takes.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(row.getItem().getAppContext(), new DateSetListener(3, this), year, month, day);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(row.getItem().getHostContext(), new DateSetListener(3, this), year, month, day);
 
                 datePickerDialog.show();
                 break;
             }
             default: {
                 // call default button
-                ToastUtils.showToast(row.controller.getAppContext(), row.controller.getLocalizedString(R.string.error_outofcontext));
+                ToastUtils.showToast(row.controller.getHostContext(), row.controller.getHostString(R.string.error_outofcontext));
                 break;
             }
         } //switch

@@ -58,14 +58,14 @@ public final class DateTimeRow extends BaseRowView {
         }
 
         // check layout resource (check logic)
-        if (layoutId == 0) {
+        if (layoutRes == 0) {
             Logger2.warn("i", "renderRow: WARN: invalid layout resourceId!");
             return;
         }
 
         // inflate row layout
         LayoutInflater inflater = f.getActivity().getLayoutInflater();
-        View row = inflater.inflate(layoutId, layoutFrame, false);
+        View row = inflater.inflate(layoutRes, layoutFrame, false);
         if (row == null) {
             Logger2.warn("i", "renderRow: WARN: error in layout! must check");
             return;
@@ -73,10 +73,10 @@ public final class DateTimeRow extends BaseRowView {
         rowView = row;
 
         // callback feature for edit row
-        ToastUtils.attachListener(null, new MultiTypeHandler(11, this), row);
+        ToastUtils.attach(null, new MultiTypeHandler(11, this), row);
 
         // apply row defaults
-        bindDefaults();
+        highlightDefault();
 
         // check and update row data
         View buttonFrame = row.findViewById(R.id.layPanel);
@@ -139,9 +139,9 @@ public final class DateTimeRow extends BaseRowView {
 
                     // date
                     if (today == false) {
-                        text = DateUtils2.formatDate(getItem().getAppContext(), ms) + "\n";
+                        text = DateUtils2.formatDate(getItem().getHostContext(), ms) + "\n";
                     }
-                    text = text + DateUtils2.formatTime(getItem().getAppContext(), ms);
+                    text = text + DateUtils2.formatTime(getItem().getHostContext(), ms);
                 } catch (Exception e) {
                     // text keeps "" here, so the field shows empty.
                     Logger2.warn("i", "Invalid string, not a timestamp: " + value);
@@ -167,7 +167,7 @@ public final class DateTimeRow extends BaseRowView {
         // bind
         this.input = (EditText) this.valueView;
         // Disabled so the user cannot type; the value changes only through the buttons.
-        this.input.setTextColor(this.getItem().getAppContext().getResources().getColor(R.color.data_input_dis_color));
+        this.input.setTextColor(this.getItem().getHostContext().getResources().getColor(R.color.data_input_dis_color));
         // to avoid changing user content, but force manual update
         this.input.setEnabled(false);
     }
@@ -186,9 +186,9 @@ public final class DateTimeRow extends BaseRowView {
 
                 // date
                 if (today == false) {
-                    result = DateUtils2.formatDate(getItem().getAppContext(), ms) + "\n";
+                    result = DateUtils2.formatDate(getItem().getHostContext(), ms) + "\n";
                 }
-                result = result + DateUtils2.formatTime(getItem().getAppContext(), ms);
+                result = result + DateUtils2.formatTime(getItem().getHostContext(), ms);
             } catch(Exception e) {
                 Logger2.warn("i", "Invalid string, not a timestamp: "+ lastValue);
             }

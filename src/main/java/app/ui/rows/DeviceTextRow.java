@@ -34,19 +34,19 @@ public final class DeviceTextRow extends BaseRowView {
 	}
 	
 	@Override
-	public void onBind( final VitalSignsBaseFragment f, final View view) {
-		super.onBind(f, view);
+	public void bind( final VitalSignsBaseFragment f, final View view) {
+		super.bind(f, view);
 
 		final EditText field = (EditText) valueView;
 		// limit maximum width
-		final float width = MotionUtils.dpToPixels( getItem().getContext(), 80);
+		final float width = MotionUtils.dpToPixels( getItem().getHostContext(), 80);
 		field.setMaxWidth( (int) width);
-		field.setHintTextColor(getItem().getContext().getResources().getColor(R.color.themeColorHint));
+		field.setHintTextColor(getItem().getHostContext().getResources().getColor(R.color.themeColorHint));
 		field.setInputType(getInputType());
 		field.setFocusableInTouchMode( true);
 		field.getBackground().setColorFilter(f.getResources().getColor(R.color.themeColorEnabledWidget), PorterDuff.Mode.SRC_ATOP);
 		
-		if( getItem().hasNextField(this)) {
+		if( getItem().hasFollowingBreak(this)) {
 			field.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		} else {
 			field.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -114,8 +114,8 @@ public final class DeviceTextRow extends BaseRowView {
 		// The same restart sequence appears in updateFromScoreValue. Keep the two in step.
 		deviceParamHandler.clearTimer();
 		deviceParamHandler.addListener(new UnitChangeListener( this));
-		deviceParamHandler.enabled = true;
-		deviceParamHandler.startTimer( getItem().getActivity(), status);
+		deviceParamHandler.timerEnabled = true;
+		deviceParamHandler.startTimer( getItem().getHostActivity(), status);
 
 		// The row shows status.lastValue, not the raw value argument.
 		setLastValue(status.lastValue);
@@ -152,8 +152,8 @@ public final class DeviceTextRow extends BaseRowView {
 
 			deviceParamHandler.clearTimer();
 			deviceParamHandler.addListener( new UnitChangeListener( this));
-			deviceParamHandler.enabled = true;
-			deviceParamHandler.startTimer( getItem().getActivity(), status);
+			deviceParamHandler.timerEnabled = true;
+			deviceParamHandler.startTimer( getItem().getHostActivity(), status);
 
 			setLastValue(status.lastValue);
 			setValue( lastValue);

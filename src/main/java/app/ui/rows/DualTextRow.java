@@ -36,8 +36,8 @@ public final class DualTextRow extends BaseRowView {
 	}
 
 	@Override
-	public void onBind( final VitalSignsBaseFragment f, final View view) {
-		super.onBind(f, view);
+	public void bind( final VitalSignsBaseFragment f, final View view) {
+		super.bind(f, view);
 
 		firstField = rowView.findViewById(R.id.value_1);
 		secondField = rowView.findViewById(R.id.value_2);
@@ -48,7 +48,7 @@ public final class DualTextRow extends BaseRowView {
 		styleField(secondField);
 
 		firstField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-		if( getItem().hasNextField(this)) {
+		if( getItem().hasFollowingBreak(this)) {
 			secondField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		} else {
 			secondField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -74,12 +74,12 @@ public final class DualTextRow extends BaseRowView {
 			}
 		}
 		verbose("k", "prepareValidation");
-		final Context context = getItem().getContext();
+		final Context context = getItem().getHostContext();
 		try {
 			final DgmDispatcher dispatcher = new DgmDispatcher(context);
 			final ArrayList<BaseValidator> validators = dispatcher.attachToDualEditTextView(parameter, firstField, secondField);
 			for (final BaseValidator b : validators) {
-				b.addListener(getItem().getListener());
+				b.addListener(getItem().getValidationListener());
 				b.addListener(new ValidationListener(this, b, 2));
 				// Errors are caught per validator, so one failing validator still lets the rest be
 				// notified. The outer catch covers creating and attaching the validators.
@@ -133,7 +133,7 @@ public final class DualTextRow extends BaseRowView {
 	 * Style a particular edit text field.
 	 */
 	public void styleField( final EditText field) {
-		field.setHintTextColor(getItem().getContext().getResources().getColor(R.color.themeColorHint));
+		field.setHintTextColor(getItem().getHostContext().getResources().getColor(R.color.themeColorHint));
 		field.setInputType(getInputType());
 		field.getBackground().setColorFilter(field.getResources().getColor(R.color.themeColorEnabledWidget), PorterDuff.Mode.SRC_ATOP);
 	}

@@ -97,7 +97,7 @@ public abstract class MediaEditRow extends BaseRowView {
      * stays until save. Otherwise the item is dropped and its file deleted now.
      */
     public final void removeItemByName(String fileName) {
-        Context ctx = controller.getAppContext();
+        Context ctx = controller.getHostContext();
 
         // update list of parameter item medias
         for (MediaItem mi : parameter.mediaItems) {
@@ -233,7 +233,7 @@ public abstract class MediaEditRow extends BaseRowView {
                             // deleted and queued for download like a missing one.
                             if (me.icon == null) {
                                 // removed ! remove from disk & try download!
-                                FileUtils.deleteFile(getItem().getAppContext(), me.getPath());
+                                FileUtils.deleteFile(getItem().getHostContext(), me.getPath());
 
                                 // enable first thumb to download
                                 if (thumbItem == null) {
@@ -243,7 +243,7 @@ public abstract class MediaEditRow extends BaseRowView {
                         }
                         catch (Exception ex) {
                             // removed ! remove from disk & try download!
-                            FileUtils.deleteFile(getItem().getAppContext(), me.getPath());
+                            FileUtils.deleteFile(getItem().getHostContext(), me.getPath());
 
                             // enable first thumb to download
                             if (thumbItem == null) {
@@ -293,10 +293,10 @@ public abstract class MediaEditRow extends BaseRowView {
                     me.filename = mi.filename;
                     me.icon = drawable;
                     me.mediaType = 3;
-                    me.rootPath = FileUtils.localize(controller.getAppContext(), controller.getAppContext().getString(R.string.label_default));
+                    me.rootPath = FileUtils.localize(controller.getHostContext(), controller.getHostContext().getString(R.string.label_default));
                     me.timeText = mi.getDurationText();
 
-                    controller.getAppContext();
+                    controller.getHostContext();
                     // A missing audio file gets the not-available icon but is still listed.
                     if (FileUtils.fileExists(me.getPath()) == false) {
                         // show a not found icon

@@ -30,13 +30,13 @@ public final class MediaRow extends MediaEditRow {
     }
 
     @Override
-    public final void renderRow(VitalSignsBaseFragment fragment, View view) {
+    public final void bind(VitalSignsBaseFragment fragment, View view) {
 
         // The base class inflates rowView. The thumbnail list must be assigned before setupGrid
         // uses it.
-        super.renderRow(fragment, view);
+        super.bind(fragment, view);
 
-        this.recyclerView = (RecyclerView) rowView.findViewById(R.id.list_thumbs);
+        this.rvMedias = (RecyclerView) rowView.findViewById(R.id.list_thumbs);
 
         // set grid view
         setupGrid(fragment.getContext(), true);

@@ -42,12 +42,12 @@ public final class MediaRowView extends MediaEditRow {
         mediaPlayerHolder = handler;
         RecyclerView recyclerView = rowView.findViewById(2131297760);
         // Stored on the row before setupGrid runs.
-        this.recyclerView = recyclerView;
+        this.rvMedias = recyclerView;
 
         setupGrid(fragment.getContext(), false);
 
         DispatchListener listener = new DispatchListener(12, this);
-        adapter.listener = listener;
+        imageAdapter.listener = listener;
 
         ImageView imageView = rowView.findViewById(2131297144);
         // A layout without the image only logs a warning. When present, the image is never

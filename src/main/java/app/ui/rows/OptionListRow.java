@@ -30,7 +30,7 @@ public final class OptionListRow extends BaseRowView {
      * Unchecks every choice of the given row.
      */
     public static void clearSelections(OptionListRow row) {
-        Iterator<ChoiceItem> it = row.item.dataItems.iterator();
+        Iterator<ChoiceItem> it = row.parameter.dataItems.iterator();
         while (it.hasNext()) {
             ChoiceItem entry = it.next();
             if (entry.isCheckedFlag()) {
@@ -44,10 +44,10 @@ public final class OptionListRow extends BaseRowView {
     }
 
     @Override
-    public final void renderRow(VitalSignsBaseFragment fragment, View view) {
+    public final void bind(VitalSignsBaseFragment fragment, View view) {
 
         // The base class inflates rowView. The open list lookup below depends on it.
-        super.renderRow(fragment, view);
+        super.bind(fragment, view);
 
         Logger2.verbose("v", "renderRow");
 
@@ -57,12 +57,12 @@ public final class OptionListRow extends BaseRowView {
             // The adapter's context and items are assigned again right after construction.
             DatasetItemAdapter adapterList = new DatasetItemAdapter(activity,
                     android.R.layout.simple_spinner_item,
-                    item.dataItems,
+                    parameter.dataItems,
                     1);
 
             // set new
             adapterList.context = activity;
-            adapterList.items = item.dataItems;
+            adapterList.items = parameter.dataItems;
 
             // attach view
             openList = this.rowView.findViewById(R.id.open_list);
@@ -96,7 +96,7 @@ public final class OptionListRow extends BaseRowView {
                 // Finds the position of the first checked choice. Example: with A, B and C where B
                 // is checked, choose(1); with none checked, choose(-1).
                 boolean found = false;
-                for (ChoiceItem choiceItem : item.dataItems) {
+                for (ChoiceItem choiceItem : parameter.dataItems) {
                     // selected
                     if (choiceItem.isCheckedFlag()) {
                         found = true;
@@ -113,7 +113,7 @@ public final class OptionListRow extends BaseRowView {
                     if (!editMode) {
                         openList.setText(lastValue);
                     } else {
-                        openList.setText(item.value);
+                        openList.setText(parameter.value);
                     }
                 } else {
                     // An empty lastValue clears the text, even when the model has a value.
@@ -128,7 +128,7 @@ public final class OptionListRow extends BaseRowView {
 
     @Override
     public final void refresh() {
-        Logger2.verbose("v", "updateLastValue: changed=" + changed + ", item=" + item);
+        Logger2.verbose("v", "updateLastValue: changed=" + changed + ", item=" + parameter);
         // Stored state changes only after an edit. A negative selected index means free text,
         // which is kept with an empty index.
         if (changed) {

@@ -22,7 +22,7 @@ public final class RefreshTask implements Runnable {
                 MediaEditRow s = owner;
                 s.refreshMediaItems(s.controller.getHostContext());
                 // Called after refreshMediaItems so the adapter redraws from the refreshed items.
-                s.adapter.notifyDataSetChanged();
+                s.imageAdapter.notifyDataSetChanged();
                 break;
             }
             default: {
@@ -30,7 +30,7 @@ public final class RefreshTask implements Runnable {
                 Context ctx = s.getItem().getHostContext();
                 s.refreshMediaItems(ctx);
                 // Update UI
-                s.adapter.notifyDataSetChanged();
+                s.imageAdapter.notifyDataSetChanged();
                 break;
             }
         }

@@ -48,7 +48,7 @@ final class RowClickListener implements View.OnClickListener {
 			}
 
 			default: {
-				ToastUtils.showToast( owner.controller.getContext(), owner.controller.getString( R.string.attack_hint));
+				ToastUtils.showToast( owner.controller.getHostContext(), owner.controller.getHostString( R.string.attack_hint));
 				break;
 			}
 		}

@@ -24,7 +24,7 @@ import common.ToastUtils;
 public final class ScoreRow extends BaseRowView {
 
     /**
-     * Picks the branch in bind, refresh, updateFromScoreValue and bindDefaults. Any value other
+     * Picks the branch in bind, refresh, updateFromScoreValue and highlightDefault. Any value other
      * than MODE_CHECKBOX takes the default timestamp-text branch.
      */
     public final int rowType;
@@ -80,14 +80,14 @@ public final class ScoreRow extends BaseRowView {
                 }
 
                 // check layout resource (check logic)
-                if (layoutId == 0) {
+                if (layoutRes == 0) {
                     Logger2.warn("f", "renderRow: WARN: invalid layout resourceId!");
                     return;
                 }
 
                 // inflate row layout
                 LayoutInflater inflater = f.getActivity().getLayoutInflater();
-                View row = inflater.inflate(layoutId, layoutFrame, false);
+                View row = inflater.inflate(layoutRes, layoutFrame, false);
                 if (row == null) {
                     Logger2.warn("f", "renderRow: WARN: error in layout! must check");
                     return;
@@ -96,10 +96,10 @@ public final class ScoreRow extends BaseRowView {
                 rowView = row;
 
                 // callback feature for edit row
-                ToastUtils.attachListener(null, new MultiTypeHandler(11, this), row);
+                ToastUtils.attach(null, new MultiTypeHandler(11, this), row);
 
                 // apply row defaults
-                bindDefaults();
+                highlightDefault();
 
                 // check and update row data
                 View buttonFrame = row.findViewById(R.id.layPanel);
@@ -159,7 +159,7 @@ public final class ScoreRow extends BaseRowView {
                     if ((value != null) && (value.isEmpty() == false)) {
                         try {
                             long ms = Long.valueOf(value);
-                            text = DateUtils2.formatDate(getItem().getAppContext(), ms);
+                            text = DateUtils2.formatDate(getItem().getHostContext(), ms);
                         } catch (Exception e) {
                             Logger2.warn("f", "Invalid string, not a timestamp: " + value);
                             text = "";
@@ -187,7 +187,7 @@ public final class ScoreRow extends BaseRowView {
                 // bind
                 this.input = (EditText) valueView;
                 // Disabled so the user cannot type; the value changes only through the buttons.
-                this.input.setTextColor(this.getItem().getAppContext().getResources().getColor(R.color.data_input_dis_color));
+                this.input.setTextColor(this.getItem().getHostContext().getResources().getColor(R.color.data_input_dis_color));
                 // to avoid changing user content, but force manual update
                 EditText et0 = (EditText) this.input;
                 et0.setEnabled(false);
@@ -209,7 +209,7 @@ public final class ScoreRow extends BaseRowView {
         if ((lastValue != null) && (lastValue.isEmpty() == false)) {
             try {
                 long ms = Long.valueOf(lastValue);
-                result = DateUtils2.formatDate(getItem().getAppContext(), ms);
+                result = DateUtils2.formatDate(getItem().getHostContext(), ms);
             } catch(Exception e) {
                 Logger2.warn("f", "Invalid string, not a timestamp: "+ lastValue);
                 result = "";
@@ -279,7 +279,7 @@ public final class ScoreRow extends BaseRowView {
      * Special highlighting for existing texts
      */
     @Override
-    public void bindDefaults() {
+    public void highlightDefault() {
         switch (this.rowType) {
             case MODE_CHECKBOX:
                 // Checkbox mode only highlights the root and skips the inherited defaults.
@@ -287,7 +287,7 @@ public final class ScoreRow extends BaseRowView {
                 break;
             default:
                 // others simple values
-                super.bindDefaults();
+                super.highlightDefault();
                 break;
         }
     }

@@ -29,11 +29,11 @@ public final class ScoreRow2 extends BaseRowView {
     }
 
     @Override
-    public final void renderRow(VitalSignsBaseFragment fragment, View view) {
+    public final void bind(VitalSignsBaseFragment fragment, View view) {
 
         // The base class inflates rowView. tvScore is used unchecked, so the layout must contain
         // it.
-        super.renderRow(fragment, view);
+        super.bind(fragment, view);
 
         scoreRow = rowView.findViewById(R.id.score_row_container);
         scoreButton = rowView.findViewById(R.id.tvScore);

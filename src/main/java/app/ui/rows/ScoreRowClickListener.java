@@ -95,14 +95,14 @@ public final class ScoreRowClickListener implements View.OnClickListener {
                 int day = cal.get(Calendar.DAY_OF_MONTH);
 
                 // Calendar.MONTH is zero-based, which is what DatePickerDialog takes.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(row.getItem().getAppContext(), new DateSetListener(2, this), year, month, day);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(row.getItem().getHostContext(), new DateSetListener(2, this), year, month, day);
 
                 datePickerDialog.show();
                 break;
             }
             default: {
                 // call default button
-                ToastUtils.showToast(row.controller.getAppContext(), row.controller.getLocalizedString(R.string.error_outofcontext));
+                ToastUtils.showToast(row.controller.getHostContext(), row.controller.getHostString(R.string.error_outofcontext));
                 break;
             }
         } //switch

@@ -38,8 +38,8 @@ public final class SpinnerRow extends BaseRowView {
 	}
 
 	@Override
-	public void onBind( final VitalSignsBaseFragment f, final View view) {
-		super.onBind(f, view);
+	public void bind( final VitalSignsBaseFragment f, final View view) {
+		super.bind(f, view);
 
 		verbose("q", "renderRow");
 

@@ -69,9 +69,9 @@ public final class TextParamRow extends BaseRowView {
      * the container is missing, layoutRes is 0, or inflation yields null.
      */
     @Override
-    public final void renderRow(VitalSignsBaseFragment fragment, View view) {
+    public final void bind(VitalSignsBaseFragment fragment, View view) {
 
-        Logger2.verbose("s", "renderRow: item=" + item);
+        Logger2.verbose("s", "renderRow: item=" + parameter);
 
         if (fragment instanceof VitalSignsDatasetFragment) {
             screen = (VitalSignsDatasetFragment) fragment;
@@ -99,14 +99,14 @@ public final class TextParamRow extends BaseRowView {
 
         this.rowView = inflated;
 
-        ToastUtils.attachListener(null, new MultiTypeHandler(11, this), rowView);
+        ToastUtils.attach(null, new MultiTypeHandler(11, this), rowView);
 
-        renderEmptyState();
+        highlightDefault();
 
         View btnRefresh = rowView.findViewById(R.id.btn_param_refresh);
 
         // has refresh
-        boolean hasRefresh = ToastUtils.isNotEmpty(this.item.canBeRequestedText);
+        boolean hasRefresh = ToastUtils.isNotEmpty(this.parameter.canBeRequestedText);
         // Refresh is enabled only when the item has request text and the row is not in edit mode.
         // It also needs a pending confirmation, or a dataset with no minValue.
         boolean refreshEnable = hasRefresh && !editMode
@@ -163,7 +163,7 @@ public final class TextParamRow extends BaseRowView {
         // A checked choice takes precedence. If several are checked, the last one sets both the
         // label and the index.
         boolean flag = false;
-        for (ChoiceItem choiceItem : this.item.dataItems) {
+        for (ChoiceItem choiceItem : this.parameter.dataItems) {
             // checked?
             if (choiceItem.isCheckedFlag()) {
                 // match with current value
@@ -178,7 +178,7 @@ public final class TextParamRow extends BaseRowView {
         if (!flag) {
             // With nothing checked, the label comes from the remembered index, compared
             // case-insensitively.
-            for (ChoiceItem choiceItem : this.item.dataItems) {
+            for (ChoiceItem choiceItem : this.parameter.dataItems) {
                 if (choiceItem.id.equalsIgnoreCase(this.lastIndex)) {
                     valueView2.setText(choiceItem.label);
                 }
@@ -187,7 +187,7 @@ public final class TextParamRow extends BaseRowView {
 
         // This overrides the visibility set above. The button shows whenever there is request text
         // outside edit mode, whatever pendingConfirm or minValue say.
-        if (ToastUtils.isNotEmpty(this.item.canBeRequestedText) && !editMode) {
+        if (ToastUtils.isNotEmpty(this.parameter.canBeRequestedText) && !editMode) {
             if (btnRefresh != null) {
 
                 btnRefresh.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public final class TextParamRow extends BaseRowView {
                 Logger2.verbose("d", "setRefreshListener");
                 // This cast assumes every fragment showing a request button is a
                 // DatasetBaseFragment.
-                refreshListener = (DatasetBaseFragment) fragment;
+                listener = (DatasetBaseFragment) fragment;
             }
         } else {
             if (btnRefresh != null) {
@@ -208,7 +208,7 @@ public final class TextParamRow extends BaseRowView {
         // set unit
         updateUnit();
         // get label text view
-        this.labelText = rowView.findViewById(R.id.tvLabel);
+        this.labelView = rowView.findViewById(R.id.tvLabel);
         // localize parameter label
         updateLabel();
         // get value view
@@ -220,14 +220,14 @@ public final class TextParamRow extends BaseRowView {
             // edit.
             setValue(lastValue);
         } else {
-            setValue(this.item.value);
+            setValue(this.parameter.value);
         }
 
         this.actionView = rowView.findViewById(R.id.btntrash);
         if (actionView != null) {
             this.actionView.setOnClickListener(new RowClickListener(this, 2));
             // The trash action shows only for disabled items.
-            boolean actionVisible = !this.item.enabled;
+            boolean actionVisible = !this.parameter.enabled;
             setActionVisible(actionVisible);
         }
 
@@ -264,7 +264,7 @@ public final class TextParamRow extends BaseRowView {
         bg.setColorFilter(fragment.getResources().getColor(R.color.active_ul), PorterDuff.Mode.SRC_ATOP);
 
         // choose the IME action
-        if (getItem().isLastItem(TextParamRow.this)) {
+        if (getItem().hasFollowingBreak(TextParamRow.this)) {
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         } else {
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -287,7 +287,7 @@ public final class TextParamRow extends BaseRowView {
         validateInput(editText);
 
         // has pending action
-        if (selected && getItem().getVSActivity().ocrMenuItem != null) {
+        if (selected && screen.ocrMenuItem != null) {
 
             // will be changed
             setChanged(true);
@@ -296,12 +296,12 @@ public final class TextParamRow extends BaseRowView {
             selected = false;
 
             // not empty
-            if (TextParamRow.this.item.value != null && !TextParamRow.this.item.value.isEmpty()) {
+            if (TextParamRow.this.parameter.value != null && !TextParamRow.this.parameter.value.isEmpty()) {
                 // The pending action is consumed once: selected is cleared before the request. An
                 // empty model value sends nothing.
-                getItem().sendSubItemRequest(TextParamRow.this.item, TextParamRow.this.item.value);
+                getItem().sendSubItemRequest(TextParamRow.this.parameter, TextParamRow.this.parameter.value);
                 // set as last value
-                setLastValue(TextParamRow.this.item.value);
+                setLastValue(TextParamRow.this.parameter.value);
             }
         }
     }
@@ -310,7 +310,7 @@ public final class TextParamRow extends BaseRowView {
      * Unchecks every choice, leaving none selected.
      */
     public final void clearSelections() {
-        for (ChoiceItem choiceItem : this.item.dataItems) {
+        for (ChoiceItem choiceItem : this.parameter.dataItems) {
             if (choiceItem.isCheckedFlag()) {
                 choiceItem.setChecked(false);
             }
@@ -434,7 +434,7 @@ public final class TextParamRow extends BaseRowView {
         }
 
         // refresh encoded item labels
-        for (ChoiceItem choiceItem : item.dataItems) {
+        for (ChoiceItem choiceItem : parameter.dataItems) {
             // same index?
             if (choiceItem.id.equalsIgnoreCase(lastIndex)) {
                 // set label
@@ -514,7 +514,7 @@ public final class TextParamRow extends BaseRowView {
         }
 
         // refresh encoded item labels
-        for (ChoiceItem choiceItem : item.dataItems) {
+        for (ChoiceItem choiceItem : parameter.dataItems) {
             // same index?
             if (choiceItem.id.equalsIgnoreCase(lastIndex)) {
                 // set label
@@ -525,7 +525,7 @@ public final class TextParamRow extends BaseRowView {
         }
 
         // The device branch applies only outside edit mode and only for items with request text.
-        if (!editMode && ToastUtils.isNotEmpty(this.item.canBeRequestedText)) {
+        if (!editMode && ToastUtils.isNotEmpty(this.parameter.canBeRequestedText)) {
             // no timestamp means that the device is offline
             if (paramtimestamp == null || paramtimestamp.isEmpty() || paramtimestamp.equalsIgnoreCase("0")) {
                 // hide the elapsed text
@@ -546,7 +546,7 @@ public final class TextParamRow extends BaseRowView {
             } else {
 
                 // init the controller with the parameter unit id, name and remote server timestamp
-                UnitStatus unitStatus = new UnitStatus(this.item.alias, this.item.alias,
+                UnitStatus unitStatus = new UnitStatus(this.parameter.alias, this.parameter.alias,
                         deviceType, paramtimestamp,
                         valueUnit);
 
@@ -556,20 +556,20 @@ public final class TextParamRow extends BaseRowView {
                 Logger2.debug("d", "createDeviceParamHandler");
                 // Any old controller was cleared first, so each call leaves exactly one running
                 // timer.
-                this.timerController = new UnitTimerController(0);
-                timerController.setListener(new ParamCallback(this, 1));
+                this.deviceParamHandler = new UnitTimerController(0);
+                deviceParamHandler.addListener(new ParamCallback(this, 1));
                 // The caret moves to the end so further typing appends. elapsedText is used
                 // unchecked here, so the layout must provide it.
                 editor.setText(lastValue);
                 editor.setSelection(editor.getText().length());
                 // make the elapsed text visible
                 elapsedText.setVisibility(View.VISIBLE);
-                timerController.enabled = true;
-                timerController.refreshEnabled = true;
-                timerController.setTargetMeasurement(item);
-                timerController.startTimer(getItem().getHostActivity(), unitStatus);
+                deviceParamHandler.timerEnabled = true;
+                deviceParamHandler.active = true;
+                deviceParamHandler.syncWith(parameter);
+                deviceParamHandler.startTimer(getItem().getHostActivity(), unitStatus);
             }
-        } else if (!editMode && ToastUtils.isNotEmpty(this.item.rangeText)) {
+        } else if (!editMode && ToastUtils.isNotEmpty(this.parameter.rangeText)) {
             // set as lastvalue
             editor.setText(lastValue);
             // set caret position
@@ -598,10 +598,10 @@ public final class TextParamRow extends BaseRowView {
             // only once
             selected = false;
             // not empty
-            if (TextParamRow.this.item.value != null && !TextParamRow.this.item.value.isEmpty()) {
-                getItem().sendSubItemRequest(TextParamRow.this.item, TextParamRow.this.item.value);
+            if (TextParamRow.this.parameter.value != null && !TextParamRow.this.parameter.value.isEmpty()) {
+                getItem().sendSubItemRequest(TextParamRow.this.parameter, TextParamRow.this.parameter.value);
                 // set as last value
-                setLastValue(TextParamRow.this.item.value);
+                setLastValue(TextParamRow.this.parameter.value);
             }
         }
     }

@@ -24,13 +24,13 @@ final class UnitChangeListener implements UnitListener {
 	@Override
 	public void onUnitSynced( final UnitStatus status) {
 		ViewUtils.logUnit( "onUnitSame: device param=", status, "m");
-		owner.showValues( "", owner.deviceParamHandler.getRelativeTimeText( owner.getItem().getContext()));
+		owner.showValues( "", owner.deviceParamHandler.getRelativeTimeText( owner.getItem().getHostContext()));
 	}
 
 	@Override
 	public void onUnitUpdated( final UnitStatus status) {
 		ViewUtils.logUnit("onDataGetOld: ", status, "m");
-		owner.showValues( null, owner.deviceParamHandler.getRelativeTimeText( owner.getItem().getContext()));
+		owner.showValues( null, owner.deviceParamHandler.getRelativeTimeText( owner.getItem().getHostContext()));
 	}
 
 	@Override
@@ -42,7 +42,7 @@ final class UnitChangeListener implements UnitListener {
 			owner.setUnit( status.unit);
 		}
 
-		final Context context = owner.getItem().getContext();
+		final Context context = owner.getItem().getHostContext();
 		final String xValue = context.getString( R.string.no_record);
 		owner.showValues( xValue, owner.deviceParamHandler.getRelativeTimeText( context));
 	}
