@@ -58,7 +58,7 @@ class DiaryEntryAdapter(
 
 	val logTag = DiaryEntryAdapter::class.java.simpleName
 
-	var listener: DelegatingCallback? = null
+	@JvmField var listener: DelegatingCallback? = null
 
 	var configDto: DiaryConfigDTO? = null
 

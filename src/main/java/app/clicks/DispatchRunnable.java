@@ -323,7 +323,7 @@ public final class DispatchRunnable implements Runnable {
                     Measurement parameter = datasetComponent.parameter;
                     // Only the first row whose type index is 10 receives the picture name. Later
                     // such rows are left unchanged.
-                    if (ViewUtils.typeIndex(parameter.typeCode) != 10) {
+                    if (ViewUtils.typeOf(parameter.typeCode) != 10) {
                         continue;
                     }
                     datasetComponent.setLastValue(str4 + ".jpg");

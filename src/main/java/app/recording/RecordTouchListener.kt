@@ -31,10 +31,10 @@ import common.ToastUtils
  * or a cancel stops it once.
  */
 class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
-    var isPressed = false
-    var timer: CountDownTimer? = null
+    @JvmField var isPressed = false
+    @JvmField var timer: CountDownTimer? = null
     var touchBounds: Rect? = null
-    var target: Any? = null
+    @JvmField var target: Any? = null
 
     /**
      * Stops the recorder for the current mode, then ends the timer.

@@ -183,7 +183,7 @@ public abstract class MediaEditRow extends BaseRowView {
         }
 
         // images
-        if (ViewUtils.parseTypeCode(parameter.typeCode) == 7) {
+        if (ViewUtils.typeOf(parameter.typeCode) == 7) {
             items.clear();
             // Reset so that a download is only requested for an entry from this pass.
             thumbItem = null;
@@ -270,7 +270,7 @@ public abstract class MediaEditRow extends BaseRowView {
             }
         }
         // audio
-        else if (ViewUtils.parseTypeCode(parameter.typeCode) == 8) {
+        else if (ViewUtils.typeOf(parameter.typeCode) == 8) {
             // Audio entries never set thumbItem; missing audio files are only marked, not
             // downloaded.
             items.clear();

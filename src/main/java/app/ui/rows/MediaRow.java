@@ -57,7 +57,7 @@ public final class MediaRow extends MediaEditRow {
     }
 
     @Override
-    public final void renderEmptyState() {
+    public final void highlightDefault() {
 
         // For this row, the empty state highlights the replace-action container.
         highlightRow(R.id.replace_action_container);

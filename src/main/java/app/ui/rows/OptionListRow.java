@@ -62,7 +62,7 @@ public final class OptionListRow extends BaseRowView {
 
             // set new
             adapterList.context = activity;
-            adapterList.items = parameter.dataItems;
+            adapterList.list = parameter.dataItems;
 
             // attach view
             openList = this.rowView.findViewById(R.id.open_list);

@@ -39,7 +39,7 @@ public final class RefreshClickListener implements View.OnClickListener {
                     Measurement item = self.parameter;
                     String memoryId = item.id;
                     // The listener gets the type resolved from typeCode and the parameter's id.
-                    listener.setItemValue(ViewUtils.resolveType(item.typeCode), memoryId);
+                    listener.setItemValue(ViewUtils.typeOf(item.typeCode), memoryId);
                 } else {
                     Logger2.warn("c", "Missing refresh listener");
                 }

@@ -26,7 +26,7 @@ final class RowClickListener implements View.OnClickListener {
 			case 0: {
 				// resolve score ID
 				if( owner.listener != null) {
-					final String typeId = ViewUtils.toTypeId( owner.parameter.typeCode);
+					final int typeId = ViewUtils.typeOf( owner.parameter.typeCode);
 					final String scoreId = owner.parameter.id;
 					owner.listener.setItemValue( typeId, scoreId);
 				}

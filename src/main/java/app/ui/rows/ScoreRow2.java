@@ -104,13 +104,13 @@ public final class ScoreRow2 extends BaseRowView {
         // no score yet?
         if (awsField.value.equals("--")) {
             // has data already?
-            if (upperText != null && upperText.getText().length() != 0) {
+            if (unitText != null && unitText.getText().length() != 0) {
                 // change layout mode
-                upperText.setVisibility(View.VISIBLE);
+                unitText.setVisibility(View.VISIBLE);
             }
-        } else if (upperText.getText().length() != 0) {
+        } else if (unitText.getText().length() != 0) {
             // change layout mode
-            upperText.setVisibility(View.GONE);
+            unitText.setVisibility(View.GONE);
         }
     }
 
@@ -124,13 +124,13 @@ public final class ScoreRow2 extends BaseRowView {
         // show the container
         detailContainer.setVisibility(View.VISIBLE);
 
-        if (this.upperText != null) {
+        if (this.unitText != null) {
 
             if ((upperString == null) || upperString.isEmpty()) {
-                upperText.setVisibility(View.GONE);
+                unitText.setVisibility(View.GONE);
             } else {
-                upperText.setText(upperString);
-                upperText.setVisibility(View.VISIBLE);
+                unitText.setText(upperString);
+                unitText.setVisibility(View.VISIBLE);
             }
         }
 

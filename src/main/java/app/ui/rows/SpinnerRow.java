@@ -58,8 +58,8 @@ public final class SpinnerRow extends BaseRowView {
 			final ChoiceItem noSelection = new ChoiceItem();
 			noSelection.id = "0";
 			noSelection.label = label;
-			noSelection.description = "";
-			noSelection.extra = "";
+			noSelection.scoreText = "";
+			noSelection.color = "";
 			noSelection.setChecked(false);
 			choices.add(0, noSelection);
 		}
@@ -71,7 +71,7 @@ public final class SpinnerRow extends BaseRowView {
 		// positions.
 		final DatasetItemAdapter itemAdapter = new DatasetItemAdapter(activity, android.R.layout.simple_spinner_item, choices, 0);
 		itemAdapter.context = activity;
-		itemAdapter.items = choices;
+		itemAdapter.list = choices;
 		spinner.setAdapter(itemAdapter);
 
 		if( editMode) {

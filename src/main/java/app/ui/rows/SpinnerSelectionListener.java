@@ -58,7 +58,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 			}
 
 			verbose("q", String.format(Locale.getDefault(), "onItemSelected: %s, isEditMode: %s, changed: %s, position: %d", item, row.editMode, row.changed, position));
-			callback.onItemClick( item);
+			callback.onClick( item);
 		}
 	}
 

@@ -106,11 +106,11 @@ public final class TextParamRow extends BaseRowView {
         View btnRefresh = rowView.findViewById(R.id.btn_param_refresh);
 
         // has refresh
-        boolean hasRefresh = ToastUtils.isNotEmpty(this.parameter.canBeRequestedText);
+        boolean hasRefresh = ToastUtils.parseBool(this.parameter.canBeRequestedText);
         // Refresh is enabled only when the item has request text and the row is not in edit mode.
         // It also needs a pending confirmation, or a dataset with no minValue.
         boolean refreshEnable = hasRefresh && !editMode
-                && (screen.pendingConfirm || !ToastUtils.isNotEmpty(screen.dataset.minValue));
+                && (screen.pendingConfirm || ToastUtils.isEmpty(screen.dataset.minValue));
         // has to be enabled
         if (refreshEnable) {
             // has btn refresh?
@@ -187,7 +187,7 @@ public final class TextParamRow extends BaseRowView {
 
         // This overrides the visibility set above. The button shows whenever there is request text
         // outside edit mode, whatever pendingConfirm or minValue say.
-        if (ToastUtils.isNotEmpty(this.parameter.canBeRequestedText) && !editMode) {
+        if (ToastUtils.parseBool(this.parameter.canBeRequestedText) && !editMode) {
             if (btnRefresh != null) {
 
                 btnRefresh.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public final class TextParamRow extends BaseRowView {
         }
 
         // The device branch applies only outside edit mode and only for items with request text.
-        if (!editMode && ToastUtils.isNotEmpty(this.parameter.canBeRequestedText)) {
+        if (!editMode && ToastUtils.parseBool(this.parameter.canBeRequestedText)) {
             // no timestamp means that the device is offline
             if (paramtimestamp == null || paramtimestamp.isEmpty() || paramtimestamp.equalsIgnoreCase("0")) {
                 // hide the elapsed text
@@ -569,7 +569,7 @@ public final class TextParamRow extends BaseRowView {
                 deviceParamHandler.syncWith(parameter);
                 deviceParamHandler.startTimer(getItem().getHostActivity(), unitStatus);
             }
-        } else if (!editMode && ToastUtils.isNotEmpty(this.parameter.rangeText)) {
+        } else if (!editMode && !ToastUtils.isEmpty(this.parameter.rangeText)) {
             // set as lastvalue
             editor.setText(lastValue);
             // set caret position
@@ -589,7 +589,6 @@ public final class TextParamRow extends BaseRowView {
     /**
      * Does the same once-only pending send as renderRow, without the menu-item condition.
      */
-    @Override
     public final void applyPendingValue() {
         // has pending action
         if (selected) {

@@ -160,7 +160,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 5: {
-                VitalSignsDatasetFragment datasetFragment = (VitalSignsDatasetFragment) ((CallbackDispatcher) this.target).owner;
+                VitalSignsDatasetFragment datasetFragment = (VitalSignsDatasetFragment) ((CallbackDispatcher) this.target).target;
                 ToastUtils.showToast(datasetFragment.activity, datasetFragment.getString(R.string.select_one_or_more_vitals));
                 return;
             }
@@ -294,7 +294,7 @@ public final class DispatchRunnable implements Runnable {
             case 19: {
                 MediaRowView rowView = (MediaRowView) this.target;
                 if (rowView.host.getSelected() != null) {
-                    RecyclerView.Adapter adapter = rowView.adapter;
+                    RecyclerView.Adapter adapter = rowView.imageAdapter;
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -304,7 +304,7 @@ public final class DispatchRunnable implements Runnable {
             case 20: {
                 MediaRow mediaRow = (MediaRow) this.target;
                 mediaRow.setItems(mediaRow.host.getItems());
-                mediaRow.adapter.notifyDataSetChanged();
+                mediaRow.imageAdapter.notifyDataSetChanged();
                 return;
             }
             // Blocks its thread, repeating every 5 seconds until cycling is false, so it must run
@@ -381,9 +381,9 @@ public final class DispatchRunnable implements Runnable {
                 // JPEG and shares it with a link. False writes scmshare.png as PNG and opens it
                 // for viewing. The same cache file name is used on every run.
                 if (runnable.flag) {
-                    path = ((DeviceListFragment) runnable.owner).getContext().getCacheDir().getAbsolutePath() + "/scmshare.jpg";
+                    path = ((DeviceListFragment) runnable.target).getContext().getCacheDir().getAbsolutePath() + "/scmshare.jpg";
                 } else {
-                    path = ((DeviceListFragment) runnable.owner).getContext().getCacheDir().getAbsolutePath() + "/scmshare.png";
+                    path = ((DeviceListFragment) runnable.target).getContext().getCacheDir().getAbsolutePath() + "/scmshare.png";
                 }
 
                 File file = new File(path);
@@ -394,19 +394,19 @@ public final class DispatchRunnable implements Runnable {
                     format = Bitmap.CompressFormat.PNG;
                 }
 
-                boolean ret = BitmapSaver.compressedAndSaveBitmapToFile(((DeviceListFragment) runnable.owner).snapshot, path, format, 95);
+                boolean ret = BitmapSaver.compressedAndSaveBitmapToFile(((DeviceListFragment) runnable.target).snapshot, path, format, 95);
                 Logger2.warn("i", "takeSCMScreenshot: compressedAndSaveBitmapToFile ret=" + ret);
                 if (ret) {
-                    DeviceListFragment fragment = (DeviceListFragment) runnable.owner;
+                    DeviceListFragment fragment = (DeviceListFragment) runnable.target;
                     // The snapshot is released only after a successful save. On failure it stays
                     // set.
                     fragment.snapshot = null;
                     if (runnable.flag) {
-                        String linkText = ((DeviceListFragment) runnable.owner).getString(R.string.scm_scanner) + " " + ((DeviceListFragment) runnable.owner).entry.device.getName();
-                        String moduleId = ((DeviceListFragment) runnable.owner).activity.scmModule.title;
-                        String moduleName = ((DeviceListFragment) runnable.owner).activity.scmModule.identifier;
-                        String command = ((DeviceListFragment) runnable.owner).entry.getCommand();
-                        SCMActivity activity = ((DeviceListFragment) runnable.owner).activity;
+                        String linkText = ((DeviceListFragment) runnable.target).getString(R.string.scm_scanner) + " " + ((DeviceListFragment) runnable.target).entry.device.getName();
+                        String moduleId = ((DeviceListFragment) runnable.target).activity.scmModule.title;
+                        String moduleName = ((DeviceListFragment) runnable.target).activity.scmModule.identifier;
+                        String command = ((DeviceListFragment) runnable.target).entry.getCommand();
+                        SCMActivity activity = ((DeviceListFragment) runnable.target).activity;
                         Logger2.verbose("e", "shareScreenshotUnite: linkText=" + linkText);
                         Logger2.verbose("e", "shareScreenshotUnite: command=" + command);
                         Logger2.verbose("e", "shareScreenshotUnite: moduleID=" + moduleId);
@@ -419,21 +419,21 @@ public final class DispatchRunnable implements Runnable {
                         String authority = "com.dorsaza.app.digistatmobile.provider.DGMFileProvider";
                         CommonIntents.shareAlert(activity, FileProvider.getUriForFile(activity, authority, file), links, "", moduleName);
                     } else {
-                        ShareHelper.viewImage(((DeviceListFragment) runnable.owner).activity, file);
+                        ShareHelper.viewImage(((DeviceListFragment) runnable.target).activity, file);
                     }
                 } else {
                     Logger2.warn("i", "takeSCMScreenshot: WARN: bitmap save failed!");
-                    ToastUtils.showToast(((DeviceListFragment) runnable.owner).getContext(), ((DeviceListFragment) runnable.owner).getString(R.string.cannot_save_screenshot));
+                    ToastUtils.showToast(((DeviceListFragment) runnable.target).getContext(), ((DeviceListFragment) runnable.target).getString(R.string.cannot_save_screenshot));
                 }
                 return;
             }
             case 25: {
                 MediaProgressRunnable runnable = (MediaProgressRunnable) this.target;
-                DeviceListFragment fragment = (DeviceListFragment) runnable.owner;
+                DeviceListFragment fragment = (DeviceListFragment) runnable.target;
                 // Captures the window on the calling thread, then hands saving and sharing to type
                 // 24 with this runnable as its target. With a null capture nothing is saved or
                 // shared.
-                fragment.snapshot = MotionUtils.captureWindowBitmap(((DeviceListFragment) runnable.owner).getActivity());
+                fragment.snapshot = MotionUtils.captureWindowBitmap(((DeviceListFragment) runnable.target).getActivity());
                 // Saving and sharing the screenshot happens off the calling thread
                 if (fragment.snapshot != null) (new Thread(new DispatchRunnable(24, this))).start();
                 return;
