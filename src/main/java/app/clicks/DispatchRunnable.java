@@ -67,6 +67,7 @@ import app.dgm.util.DgmDispatcher;
 
 import app.archive.Logger2;
 
+import app.reflect.model.BitmapSaver;
 import app.recording.DatasetComponent;
 
 import app.log.ResultListener;
@@ -251,7 +252,7 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // The cached image is copied first and deleted only after the copy succeeds.
                     // On IOException, ocrImagePath still points at the cache file.
-                    File file = new File(FileUtils.getStorageDir(vitalSignsDatasetFragment.getContext(), vitalSignsDatasetFragment.getString(2131952731)), vitalSignsDatasetFragment.ocrSummary + ".jpg");
+                    File file = new File(FileUtils.getAppDirectory(vitalSignsDatasetFragment.getContext(), vitalSignsDatasetFragment.getString(2131952731)), vitalSignsDatasetFragment.ocrSummary + ".jpg");
                     File file2 = new File(vitalSignsDatasetFragment.ocrImagePath);
                     FileUtils.copyFile(file2, file);
                     file2.delete();
@@ -277,7 +278,7 @@ public final class DispatchRunnable implements Runnable {
                                 String str;
                                 Float f = parameterResult.value;
                                 if (f != null) {
-                                    str = DgmDispatcher.formatValue(f);
+                                    str = BitmapSaver.formatNumber(f, null);
                                 } else {
                                     str = "";
                                 }
@@ -299,11 +300,11 @@ public final class DispatchRunnable implements Runnable {
                                     // lower disables the measurement for the user to review.
                                     if (confidence < 100) {
                                         measurement.enabled = false;
-                                        baseRowView.setLowConfidence(true);
+                                        baseRowView.setActionVisible(true);
                                     } else {
                                         measurement.enabled = true;
-                                        baseRowView.setLowConfidence(false);
-                                        baseRowView.setConfirmed(true);
+                                        baseRowView.setActionVisible(false);
+                                        baseRowView.setChanged(true);
                                     }
                                 } catch (Exception e2) {
                                     Logger2.error("v", "processOCRResults: FATAL ERROR: " + e2.getMessage());
@@ -333,7 +334,7 @@ public final class DispatchRunnable implements Runnable {
                     datasetComponent.setOriginalValue(parameter.value);
                     break;
                 }
-                vitalSignsDatasetFragment2.rowManager.refresh(vitalSignsDatasetFragment2);
+                vitalSignsDatasetFragment2.rowManager.render(vitalSignsDatasetFragment2);
                 return;
             case 4:
                 ((VitalSignsDatasetFragment) this.target).rowManager.scoreAdapter.updateScore((ScoreRow2) this.payload);
@@ -510,7 +511,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 21:
-                ((ImageView) ((DgmDispatcher) this.target).primary).setImageURI(Uri.parse(((ResourceInfo) this.payload).size));
+                ((ImageView) ((DgmDispatcher) this.target).first).setImageURI(Uri.parse(((ResourceInfo) this.payload).size));
                 return;
             case 22:
                 ((PatientIdentityFragment) ((MultiTypeHandler) this.target).target).pictureView.setImageURI(Uri.parse(((ResourceInfo) this.payload).size));

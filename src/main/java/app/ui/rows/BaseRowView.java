@@ -57,7 +57,7 @@ public abstract class BaseRowView extends DatasetComponent {
         try {
             DgmDispatcher mgr = new DgmDispatcher(context);
             // The dispatcher gets the row's device handler before it attaches to the input.
-            mgr.secondary = deviceParamHandler;
+            mgr.second = deviceParamHandler;
             Measurement paramDef = this.parameter;
             BaseValidator validator = mgr.attachToTextView(paramDef, input);
             RenderedDatasetController domainItem = getItem();

@@ -149,7 +149,7 @@ public final class ScoreRow2 extends BaseRowView {
     }
 
     @Override
-    public final void renderEmptyState() {
+    public final void highlightDefault() {
 
         // For this row, the empty state highlights the replace-action container.
         highlightRow(R.id.replace_action_container);

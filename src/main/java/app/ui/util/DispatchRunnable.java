@@ -167,7 +167,7 @@ public final class DispatchRunnable implements Runnable {
             case 6: {
                 Logger2.verbose("v", "_renderDataset::start");
                 VitalSignsDatasetFragment frag = (VitalSignsDatasetFragment) this.target;
-                frag.rowManager.renderDataset(frag);
+                frag.rowManager.render(frag);
                 return;
             }
             case 7: {
@@ -394,7 +394,7 @@ public final class DispatchRunnable implements Runnable {
                     format = Bitmap.CompressFormat.PNG;
                 }
 
-                boolean ret = BitmapSaver.compressedAndSaveBitmapToFile(((DeviceListFragment) runnable.target).snapshot, path, format, 95);
+                boolean ret = BitmapSaver.save(((DeviceListFragment) runnable.target).snapshot, path, format, 95);
                 Logger2.warn("i", "takeSCMScreenshot: compressedAndSaveBitmapToFile ret=" + ret);
                 if (ret) {
                     DeviceListFragment fragment = (DeviceListFragment) runnable.target;
