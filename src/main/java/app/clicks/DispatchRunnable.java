@@ -247,7 +247,7 @@ public final class DispatchRunnable implements Runnable {
                 OCRModule ocrModule = (OCRModule) vitalSignsDatasetFragment.activity.serviceHelper.service.moduleRegistry.getModule("OCR");
                 if (ocrModule != null) {
                     // Without an OCR module, ocrImagePath keeps whatever value it held before.
-                    vitalSignsDatasetFragment.ocrImagePath = new File(ocrModule.preferences.getValue("OUTPUT_CACHE_DIR"), "OCR.jpg").getAbsolutePath();
+                    vitalSignsDatasetFragment.ocrImagePath = new File(ocrModule.preferences.getStringPref("OUTPUT_CACHE_DIR"), "OCR.jpg").getAbsolutePath();
                 }
                 try {
                     // The cached image is copied first and deleted only after the copy succeeds.
@@ -261,7 +261,7 @@ public final class DispatchRunnable implements Runnable {
                     ViewUtils.logError("processOCRResults: exception=", e.getMessage(), "v");
                 }
                 vitalSignsDatasetFragment.ocrMenuItem.setVisible(true);
-                HashMap hashMap = vitalSignsDatasetFragment.ocrResult.values;
+                HashMap hashMap = vitalSignsDatasetFragment.ocrResult.receivers;
                 for (int i2 = 0; i2 < vitalSignsDatasetFragment.datasetParams.size(); i2++) {
                     Measurement measurement = (Measurement) vitalSignsDatasetFragment.datasetParams.get(i2);
                     try {
@@ -520,8 +520,8 @@ public final class DispatchRunnable implements Runnable {
                 NotchHelper notchHelper = (NotchHelper) this.target;
                 // The picture is applied only while the fragment has an activity, an adapter, and
                 // is not detached.
-                if (((PatientItemHolder) notchHelper.store).item.getActivity() != null) {
-                    PatientItemHolder patientItemHolder = (PatientItemHolder) notchHelper.store;
+                if (((PatientItemHolder) notchHelper.getStore()).item.getActivity() != null) {
+                    PatientItemHolder patientItemHolder = (PatientItemHolder) notchHelper.getStore();
                     ConfirmFragment confirmFragment = patientItemHolder.item;
                     if (confirmFragment.adapter != null && !confirmFragment.isDetached()) {
                         ExpandableAdapter expandableAdapter = patientItemHolder.item.adapter;

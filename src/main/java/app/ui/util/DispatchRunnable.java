@@ -239,7 +239,7 @@ public final class DispatchRunnable implements Runnable {
                 // starts.
                 frag.getOrdersView().scrollToPosition(0);
                 frag.getProgressBar().setVisibility(View.VISIBLE);
-                frag.onBarcodeScanned2(frag.searchText);
+                frag.onBarcodeScanned2(frag.getSearchText());
                 return;
             }
             // These three cases only unbind the service helper. Each needs its own case because
@@ -272,19 +272,19 @@ public final class DispatchRunnable implements Runnable {
             }
             case 15: {
                 MediaPage page = (MediaPage) this.target;
-                page.loadItems(page.getHost().getItems());
+                page.loadItems(page.getHost().items);
                 page.adapter.notifyDataSetChanged();
                 return;
             }
             case 16: {
                 MediaListPage listPage = (MediaListPage) this.target;
-                listPage.loadItems(listPage.getHost().getItems());
+                listPage.loadItems(listPage.getHost().items);
                 listPage.adapter.notifyDataSetChanged();
                 return;
             }
             case 17: {
                 GridPage frag = (GridPage) this.target;
-                frag.loadItems(frag.getHost().getItems());
+                frag.loadItems(frag.getHost().items);
                 frag.adapter.notifyDataSetChanged();
                 return;
             }
