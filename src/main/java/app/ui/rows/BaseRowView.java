@@ -121,8 +121,8 @@ public abstract class BaseRowView extends DatasetComponent {
         }
         // Assigned before highlightDefault, which reads rowView through highlightRow.
         rowView = rowView1;
-        MultiTypeHandler clickListener = new MultiTypeHandler(11, this);
-        ToastUtils.attach(null, clickListener, rowView1);
+        MultiTypeHandler layoutCallback = new MultiTypeHandler(11, this);
+        uiutils.ToastUtils.runOnView(null, layoutCallback, rowView1);
 
         // Overridable: MediaRowView highlights another child.
         highlightDefault();

@@ -73,7 +73,7 @@ public final class DateTimeRow extends BaseRowView {
         rowView = row;
 
         // callback feature for edit row
-        ToastUtils.bindListener(null, new MultiTypeHandler(11, this), row);
+        uiutils.ToastUtils.runOnView(null, new MultiTypeHandler(11, this), row);
 
         // apply row defaults
         highlightDefault();

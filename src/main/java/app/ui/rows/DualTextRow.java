@@ -77,7 +77,7 @@ public final class DualTextRow extends BaseRowView {
 		final Context context = getItem().getHostContext();
 		try {
 			final DgmDispatcher dispatcher = new DgmDispatcher(context);
-			final ArrayList<BaseValidator> validators = dispatcher.attachToDualEditTextView(parameter, firstField, secondField);
+			final ArrayList<? extends BaseValidator> validators = dispatcher.attachToDualEditTextView(parameter, firstField, secondField);
 			for (final BaseValidator b : validators) {
 				b.addListener(getItem().getValidationListener());
 				b.addListener(new ValidationListener(this, b, 2));

@@ -96,7 +96,7 @@ public final class ScoreRow extends BaseRowView {
                 rowView = row;
 
                 // callback feature for edit row
-                ToastUtils.bindListener(null, new MultiTypeHandler(11, this), row);
+                uiutils.ToastUtils.runOnView(null, new MultiTypeHandler(11, this), row);
 
                 // apply row defaults
                 highlightDefault();

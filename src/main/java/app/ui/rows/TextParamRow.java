@@ -99,7 +99,7 @@ public final class TextParamRow extends BaseRowView {
 
         this.rowView = inflated;
 
-        ToastUtils.attach(null, new MultiTypeHandler(11, this), rowView);
+        uiutils.ToastUtils.runOnView(null, new MultiTypeHandler(11, this), rowView);
 
         highlightDefault();
 

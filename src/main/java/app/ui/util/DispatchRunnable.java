@@ -272,19 +272,19 @@ public final class DispatchRunnable implements Runnable {
             }
             case 15: {
                 MediaPage page = (MediaPage) this.target;
-                page.loadItems(page.getHost().items);
+                page.loadItems(page.getHost().getHostContext());
                 page.adapter.notifyDataSetChanged();
                 return;
             }
             case 16: {
                 MediaListPage listPage = (MediaListPage) this.target;
-                listPage.loadItems(listPage.getHost().items);
+                listPage.loadItems(listPage.getHost().getHostContext());
                 listPage.adapter.notifyDataSetChanged();
                 return;
             }
             case 17: {
                 GridPage frag = (GridPage) this.target;
-                frag.loadItems(frag.getHost().items);
+                frag.loadItems(frag.getHost().getHostContext());
                 frag.adapter.notifyDataSetChanged();
                 return;
             }
