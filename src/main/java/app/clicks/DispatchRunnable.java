@@ -569,15 +569,15 @@ public final class DispatchRunnable implements Runnable {
                 SystemStatusModule systemStatusModule = (SystemStatusModule) this.target;
                 try {
                     EntryBuffer entryBuffer = new EntryBuffer(1);
-                    // prepareChecks fills statusItems. Checks that return a null status are
+                    // buildStatusItems fills statusItems. Checks that return a null status are
                     // skipped.
-                    SystemStatusModule.prepareChecks(systemStatusModule);
+                    SystemStatusModule.buildStatusItems(systemStatusModule);
                     ArrayList arrayList = systemStatusModule.statusItems;
                     Iterator it3 = arrayList.iterator();
                     while (it3.hasNext()) {
                         MessageInfo status = ((HealthCheck) it3.next()).getStatus();
                         if (status != null) {
-                            entryBuffer.items.add(status);
+                            entryBuffer.entries.add(status);
                         }
                     }
                     // The list is cleared after collecting so the next run starts empty. An
@@ -607,7 +607,7 @@ public final class DispatchRunnable implements Runnable {
                     while (it4.hasNext()) {
                         MessageInfo status2 = ((HealthCheck) it4.next()).getStatus();
                         if (status2 != null) {
-                            entryBuffer2.items.add(status2);
+                            entryBuffer2.entries.add(status2);
                         }
                     }
                     arrayList2.clear();

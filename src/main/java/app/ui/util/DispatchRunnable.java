@@ -140,7 +140,7 @@ public final class DispatchRunnable implements Runnable {
                 DatasetBaseFragment datasetFragment = ((ResourceModule) ((ResourceTransferTask) this.target).module).datasetFragment;
                 // With no dataset fragment attached, no progress is reported.
                 if (datasetFragment != null) {
-                    datasetFragment.setProgress(100);
+                    datasetFragment.onUploadProgressChange(100);
                 }
                 return;
             }
@@ -328,7 +328,7 @@ public final class DispatchRunnable implements Runnable {
                     // round, but the loop still sleeps. index flips 0, 1, 0, 1, so codes must hold
                     // at least two entries.
                     if (module != null) {
-                        String code = (String) listener.codes.get(listener.index);
+                        String code = (String) listener.codeList.get(listener.index);
                         System.currentTimeMillis();
                         module.reportPosition(code, 1, false, false);
                         listener.index = 1 - listener.index;
@@ -455,7 +455,7 @@ public final class DispatchRunnable implements Runnable {
                     }
 
                     Logger2.debug("k", "onSCMAcquisitionUpdate::requestEventsPage");
-                    eventsFragment.activity.requestEventsPage(eventsFragment.filter, eventsFragment.device, eventsFragment.page);
+                    eventsFragment.activity.requestEventsPage(eventsFragment.currentBed, eventsFragment.device, eventsFragment.page);
                 }
                 return;
             }
