@@ -67,6 +67,7 @@ import app.dgm.util.DgmDispatcher;
 
 import app.archive.Logger2;
 
+import app.reflect.model.BitmapSaver;
 import app.recording.DatasetComponent;
 
 import app.log.ResultListener;
@@ -246,12 +247,12 @@ public final class DispatchRunnable implements Runnable {
                 OCRModule ocrModule = (OCRModule) vitalSignsDatasetFragment.activity.serviceHelper.service.moduleRegistry.getModule("OCR");
                 if (ocrModule != null) {
                     // Without an OCR module, ocrImagePath keeps whatever value it held before.
-                    vitalSignsDatasetFragment.ocrImagePath = new File(ocrModule.preferences.getValue("OUTPUT_CACHE_DIR"), "OCR.jpg").getAbsolutePath();
+                    vitalSignsDatasetFragment.ocrImagePath = new File(ocrModule.preferences.getStringPref("OUTPUT_CACHE_DIR"), "OCR.jpg").getAbsolutePath();
                 }
                 try {
                     // The cached image is copied first and deleted only after the copy succeeds.
                     // On IOException, ocrImagePath still points at the cache file.
-                    File file = new File(FileUtils.getStorageDir(vitalSignsDatasetFragment.getContext(), vitalSignsDatasetFragment.getString(2131952731)), vitalSignsDatasetFragment.ocrSummary + ".jpg");
+                    File file = new File(FileUtils.getAppDirectory(vitalSignsDatasetFragment.getContext(), vitalSignsDatasetFragment.getString(2131952731)), vitalSignsDatasetFragment.ocrSummary + ".jpg");
                     File file2 = new File(vitalSignsDatasetFragment.ocrImagePath);
                     FileUtils.copyFile(file2, file);
                     file2.delete();
@@ -260,7 +261,7 @@ public final class DispatchRunnable implements Runnable {
                     ViewUtils.logError("processOCRResults: exception=", e.getMessage(), "v");
                 }
                 vitalSignsDatasetFragment.ocrMenuItem.setVisible(true);
-                HashMap hashMap = vitalSignsDatasetFragment.ocrResult.values;
+                HashMap hashMap = vitalSignsDatasetFragment.ocrResult.receivers;
                 for (int i2 = 0; i2 < vitalSignsDatasetFragment.datasetParams.size(); i2++) {
                     Measurement measurement = (Measurement) vitalSignsDatasetFragment.datasetParams.get(i2);
                     try {
@@ -277,7 +278,7 @@ public final class DispatchRunnable implements Runnable {
                                 String str;
                                 Float f = parameterResult.value;
                                 if (f != null) {
-                                    str = DgmDispatcher.formatValue(f);
+                                    str = BitmapSaver.formatNumber(f, null);
                                 } else {
                                     str = "";
                                 }
@@ -299,11 +300,11 @@ public final class DispatchRunnable implements Runnable {
                                     // lower disables the measurement for the user to review.
                                     if (confidence < 100) {
                                         measurement.enabled = false;
-                                        baseRowView.setLowConfidence(true);
+                                        baseRowView.setActionVisible(true);
                                     } else {
                                         measurement.enabled = true;
-                                        baseRowView.setLowConfidence(false);
-                                        baseRowView.setConfirmed(true);
+                                        baseRowView.setActionVisible(false);
+                                        baseRowView.setChanged(true);
                                     }
                                 } catch (Exception e2) {
                                     Logger2.error("v", "processOCRResults: FATAL ERROR: " + e2.getMessage());
@@ -323,7 +324,7 @@ public final class DispatchRunnable implements Runnable {
                     Measurement parameter = datasetComponent.parameter;
                     // Only the first row whose type index is 10 receives the picture name. Later
                     // such rows are left unchanged.
-                    if (ViewUtils.typeIndex(parameter.typeCode) != 10) {
+                    if (ViewUtils.typeOf(parameter.typeCode) != 10) {
                         continue;
                     }
                     datasetComponent.setLastValue(str4 + ".jpg");
@@ -333,7 +334,7 @@ public final class DispatchRunnable implements Runnable {
                     datasetComponent.setOriginalValue(parameter.value);
                     break;
                 }
-                vitalSignsDatasetFragment2.rowManager.refresh(vitalSignsDatasetFragment2);
+                vitalSignsDatasetFragment2.rowManager.render(vitalSignsDatasetFragment2);
                 return;
             case 4:
                 ((VitalSignsDatasetFragment) this.target).rowManager.scoreAdapter.updateScore((ScoreRow2) this.payload);
@@ -510,7 +511,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 21:
-                ((ImageView) ((DgmDispatcher) this.target).primary).setImageURI(Uri.parse(((ResourceInfo) this.payload).size));
+                ((ImageView) ((DgmDispatcher) this.target).first).setImageURI(Uri.parse(((ResourceInfo) this.payload).size));
                 return;
             case 22:
                 ((PatientIdentityFragment) ((MultiTypeHandler) this.target).target).pictureView.setImageURI(Uri.parse(((ResourceInfo) this.payload).size));
@@ -519,8 +520,8 @@ public final class DispatchRunnable implements Runnable {
                 NotchHelper notchHelper = (NotchHelper) this.target;
                 // The picture is applied only while the fragment has an activity, an adapter, and
                 // is not detached.
-                if (((PatientItemHolder) notchHelper.store).item.getActivity() != null) {
-                    PatientItemHolder patientItemHolder = (PatientItemHolder) notchHelper.store;
+                if (((PatientItemHolder) notchHelper.getStore()).item.getActivity() != null) {
+                    PatientItemHolder patientItemHolder = (PatientItemHolder) notchHelper.getStore();
                     ConfirmFragment confirmFragment = patientItemHolder.item;
                     if (confirmFragment.adapter != null && !confirmFragment.isDetached()) {
                         ExpandableAdapter expandableAdapter = patientItemHolder.item.adapter;
@@ -568,15 +569,15 @@ public final class DispatchRunnable implements Runnable {
                 SystemStatusModule systemStatusModule = (SystemStatusModule) this.target;
                 try {
                     EntryBuffer entryBuffer = new EntryBuffer(1);
-                    // prepareChecks fills statusItems. Checks that return a null status are
+                    // buildStatusItems fills statusItems. Checks that return a null status are
                     // skipped.
-                    SystemStatusModule.prepareChecks(systemStatusModule);
+                    SystemStatusModule.buildStatusItems(systemStatusModule);
                     ArrayList arrayList = systemStatusModule.statusItems;
                     Iterator it3 = arrayList.iterator();
                     while (it3.hasNext()) {
                         MessageInfo status = ((HealthCheck) it3.next()).getStatus();
                         if (status != null) {
-                            entryBuffer.items.add(status);
+                            entryBuffer.entries.add(status);
                         }
                     }
                     // The list is cleared after collecting so the next run starts empty. An
@@ -606,7 +607,7 @@ public final class DispatchRunnable implements Runnable {
                     while (it4.hasNext()) {
                         MessageInfo status2 = ((HealthCheck) it4.next()).getStatus();
                         if (status2 != null) {
-                            entryBuffer2.items.add(status2);
+                            entryBuffer2.entries.add(status2);
                         }
                     }
                     arrayList2.clear();

@@ -57,7 +57,7 @@ public abstract class BaseRowView extends DatasetComponent {
         try {
             DgmDispatcher mgr = new DgmDispatcher(context);
             // The dispatcher gets the row's device handler before it attaches to the input.
-            mgr.secondary = deviceParamHandler;
+            mgr.second = deviceParamHandler;
             Measurement paramDef = this.parameter;
             BaseValidator validator = mgr.attachToTextView(paramDef, input);
             RenderedDatasetController domainItem = getItem();
@@ -121,8 +121,8 @@ public abstract class BaseRowView extends DatasetComponent {
         }
         // Assigned before highlightDefault, which reads rowView through highlightRow.
         rowView = rowView1;
-        MultiTypeHandler clickListener = new MultiTypeHandler(11, this);
-        ToastUtils.attach(null, clickListener, rowView1);
+        MultiTypeHandler layoutCallback = new MultiTypeHandler(11, this);
+        uiutils.ToastUtils.runOnView(null, layoutCallback, rowView1);
 
         // Overridable: MediaRowView highlights another child.
         highlightDefault();

@@ -29,11 +29,11 @@ public final class ScoreRow2 extends BaseRowView {
     }
 
     @Override
-    public final void renderRow(VitalSignsBaseFragment fragment, View view) {
+    public final void bind(VitalSignsBaseFragment fragment, View view) {
 
         // The base class inflates rowView. tvScore is used unchecked, so the layout must contain
         // it.
-        super.renderRow(fragment, view);
+        super.bind(fragment, view);
 
         scoreRow = rowView.findViewById(R.id.score_row_container);
         scoreButton = rowView.findViewById(R.id.tvScore);
@@ -104,13 +104,13 @@ public final class ScoreRow2 extends BaseRowView {
         // no score yet?
         if (awsField.value.equals("--")) {
             // has data already?
-            if (upperText != null && upperText.getText().length() != 0) {
+            if (unitText != null && unitText.getText().length() != 0) {
                 // change layout mode
-                upperText.setVisibility(View.VISIBLE);
+                unitText.setVisibility(View.VISIBLE);
             }
-        } else if (upperText.getText().length() != 0) {
+        } else if (unitText.getText().length() != 0) {
             // change layout mode
-            upperText.setVisibility(View.GONE);
+            unitText.setVisibility(View.GONE);
         }
     }
 
@@ -124,13 +124,13 @@ public final class ScoreRow2 extends BaseRowView {
         // show the container
         detailContainer.setVisibility(View.VISIBLE);
 
-        if (this.upperText != null) {
+        if (this.unitText != null) {
 
             if ((upperString == null) || upperString.isEmpty()) {
-                upperText.setVisibility(View.GONE);
+                unitText.setVisibility(View.GONE);
             } else {
-                upperText.setText(upperString);
-                upperText.setVisibility(View.VISIBLE);
+                unitText.setText(upperString);
+                unitText.setVisibility(View.VISIBLE);
             }
         }
 
@@ -149,7 +149,7 @@ public final class ScoreRow2 extends BaseRowView {
     }
 
     @Override
-    public final void renderEmptyState() {
+    public final void highlightDefault() {
 
         // For this row, the empty state highlights the replace-action container.
         highlightRow(R.id.replace_action_container);
