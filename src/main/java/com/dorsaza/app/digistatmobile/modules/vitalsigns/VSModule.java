@@ -290,26 +290,26 @@ public class VSModule extends DGMBaseDomainModule {
                     ObjectValueHolder50.id = enroll.id;
                     ObjectValueHolder50.name = enroll.name;
                     ObjectValueHolder50.description = enroll.description;
-                    ObjectValueHolder50.patientId = enroll.patientId;
-                    ObjectValueHolder50.bedId = enroll.bedId;
-                    ObjectValueHolder50.title = enroll.title;
+                    ObjectValueHolder50.providerId = enroll.patientId;
+                    ObjectValueHolder50.sdId = enroll.bedId;
+                    ObjectValueHolder50.pagingFlag = enroll.title;
                     ObjectValueHolder50.enabled = ToastUtils.parseBoolean(enroll.enabled);
-                    ObjectValueHolder50.notificationsEnabled = ToastUtils.parseBoolean(enroll.notificationsEnabled);
+                    ObjectValueHolder50.reminder = ToastUtils.parseBoolean(enroll.notificationsEnabled);
                     ObjectValueHolder50.startTime = enroll.startTime;
-                    ObjectValueHolder50.endTime = enroll.endTime;
-                    ObjectValueHolder50.lastTime = enroll.lastTime;
-                    ObjectValueHolder50.count = 0;
+                    ObjectValueHolder50.scheduleType = enroll.endTime;
+                    ObjectValueHolder50.lastEntryUtc = enroll.lastTime;
+                    ObjectValueHolder50.historyCount = 0;
                     String s22 = enroll.count;
                     // An empty or missing count stays 0. A non-numeric count throws
                     // NumberFormatException out of receive.
                     if (s22 != null && !s22.isEmpty()) {
-                        ObjectValueHolder50.count = Integer.valueOf(enroll.count);
+                        ObjectValueHolder50.historyCount = Integer.valueOf(enroll.count);
                     }
                     String s0 = enroll.interval;
                     // Same rule for interval: empty or null gives 0, non-numeric text throws.
-                    ObjectValueHolder50.interval = s0 != null && !s0.isEmpty() ? Integer.valueOf(enroll.interval).intValue() : 0;
+                    ObjectValueHolder50.scoreType = s0 != null && !s0.isEmpty() ? Integer.valueOf(enroll.interval).intValue() : 0;
                     String s055 = enroll.note;
-                    ObjectValueHolder50.note = s055;
+                    ObjectValueHolder50.intervalMinutes = s055;
                     // Null text fields become "" so that consumers need no null checks.
                     if (ObjectValueHolder50.id == null) {
                         ObjectValueHolder50.id = "";
@@ -320,17 +320,17 @@ public class VSModule extends DGMBaseDomainModule {
                     if (ObjectValueHolder50.description == null) {
                         ObjectValueHolder50.description = "";
                     }
-                    if (ObjectValueHolder50.patientId == null) {
-                        ObjectValueHolder50.patientId = "";
+                    if (ObjectValueHolder50.providerId == null) {
+                        ObjectValueHolder50.providerId = "";
                     }
-                    if (ObjectValueHolder50.bedId == null) {
-                        ObjectValueHolder50.bedId = "";
+                    if (ObjectValueHolder50.sdId == null) {
+                        ObjectValueHolder50.sdId = "";
                     }
-                    if (ObjectValueHolder50.title == null) {
-                        ObjectValueHolder50.title = "";
+                    if (ObjectValueHolder50.pagingFlag == null) {
+                        ObjectValueHolder50.pagingFlag = "";
                     }
                     if (s055 == null) {
-                        ObjectValueHolder50.note = "";
+                        ObjectValueHolder50.intervalMinutes = "";
                     }
                     arrayList.add(ObjectValueHolder50);
                 }
@@ -355,12 +355,12 @@ public class VSModule extends DGMBaseDomainModule {
                     dataset.getClass();
                     ReminderSetting ObjectValueHolder49 = new ReminderSetting();
                     ObjectValueHolder49.id = dataset.id;
-                    ObjectValueHolder49.category = dataset.category;
-                    ObjectValueHolder49.code = dataset.code;
+                    ObjectValueHolder49.typeText = dataset.category;
+                    ObjectValueHolder49.deletedUtc = dataset.code;
                     ObjectValueHolder49.name = dataset.name;
                     ObjectValueHolder49.description = dataset.description;
-                    ObjectValueHolder49.version = dataset.version;
-                    ObjectValueHolder49.note = dataset.note;
+                    ObjectValueHolder49.intervalText = dataset.version;
+                    ObjectValueHolder49.intervalValue = dataset.note;
                     ObjectValueHolder49.enabled = false;
                     String s189 = dataset.enabledText;
                     // Only "true", in any case, enables the dataset. Null or any other text leaves
@@ -372,11 +372,11 @@ public class VSModule extends DGMBaseDomainModule {
                     if (visibleText != null) {
                         visibleText.equalsIgnoreCase("true");
                     }
-                    ObjectValueHolder49.notificationsEnabled = false;
+                    ObjectValueHolder49.reminder = false;
                     String s188 = dataset.notifyText;
                     // Notifications follow the same rule: only "true", in any case, turns them on.
                     if (s188 != null && s188.equalsIgnoreCase("true")) {
-                        ObjectValueHolder49.notificationsEnabled = true;
+                        ObjectValueHolder49.reminder = true;
                     }
                     String mandatoryText = dataset.mandatoryText;
                     if (mandatoryText != null) {
@@ -389,20 +389,20 @@ public class VSModule extends DGMBaseDomainModule {
                     if (ObjectValueHolder49.id == null) {
                         ObjectValueHolder49.id = "";
                     }
-                    if (ObjectValueHolder49.code == null) {
-                        ObjectValueHolder49.code = "";
+                    if (ObjectValueHolder49.deletedUtc == null) {
+                        ObjectValueHolder49.deletedUtc = "";
                     }
                     if (ObjectValueHolder49.description == null) {
                         ObjectValueHolder49.description = "";
                     }
-                    if (ObjectValueHolder49.category == null) {
-                        ObjectValueHolder49.category = "";
+                    if (ObjectValueHolder49.typeText == null) {
+                        ObjectValueHolder49.typeText = "";
                     }
-                    if (ObjectValueHolder49.version == null) {
-                        ObjectValueHolder49.version = "";
+                    if (ObjectValueHolder49.intervalText == null) {
+                        ObjectValueHolder49.intervalText = "";
                     }
-                    if (ObjectValueHolder49.note == null) {
-                        ObjectValueHolder49.note = "";
+                    if (ObjectValueHolder49.intervalValue == null) {
+                        ObjectValueHolder49.intervalValue = "";
                     }
                     if (ObjectValueHolder49.name == null) {
                         ObjectValueHolder49.name = "";
@@ -438,39 +438,39 @@ public class VSModule extends DGMBaseDomainModule {
                     Indicator ObjectValueHolder5 = new Indicator();
                     ObjectValueHolder5.id = item255.id;
                     ObjectValueHolder5.name = item255.name;
-                    ObjectValueHolder5.description = item255.description;
-                    ObjectValueHolder5.unit = item255.unit;
-                    ObjectValueHolder5.minValue = item255.minValue;
-                    ObjectValueHolder5.maxValue = item255.maxValue;
-                    ObjectValueHolder5.typeCode = item255.typeCode;
-                    ObjectValueHolder5.format = item255.format;
-                    ObjectValueHolder5.precision = item255.precision;
-                    ObjectValueHolder5.groupId = item255.groupId;
-                    ObjectValueHolder5.position = item255.position;
-                    ObjectValueHolder5.scoreId = item255.scoreId;
-                    ObjectValueHolder5.formula = item255.formula;
+                    ObjectValueHolder5.detail = item255.description;
+                    ObjectValueHolder5.unitText = item255.unit;
+                    ObjectValueHolder5.lowerLimit = item255.minValue;
+                    ObjectValueHolder5.upperLimit = item255.maxValue;
+                    ObjectValueHolder5.code = item255.typeCode;
+                    ObjectValueHolder5.scale = item255.format;
+                    ObjectValueHolder5.extra = item255.precision;
+                    ObjectValueHolder5.sdId = item255.groupId;
+                    ObjectValueHolder5.key = item255.position;
+                    ObjectValueHolder5.scoreKey = item255.scoreId;
+                    ObjectValueHolder5.note = item255.formula;
                     ObjectValueHolder5.defaultValue = item255.defaultValue;
-                    ObjectValueHolder5.normalize();
+                    ObjectValueHolder5.applyDefaults();
                     for (PlainRecord obj9254 : (ArrayList<PlainRecord>) item255.options) {
-                        ArrayList arr = ObjectValueHolder5.options;
+                        ArrayList arr = ObjectValueHolder5.optionList;
                         OptionEntry ObjectValueHolder6 = new OptionEntry();
-                        String s390 = ObjectValueHolder6.id = obj9254.id;
-                        String s = ObjectValueHolder6.label = obj9254.label;
-                        String string9 = ObjectValueHolder6.value = obj9254.value;
-                        ObjectValueHolder6.score = obj9254.score;
+                        String s390 = ObjectValueHolder6.id = obj9254.first;
+                        String s = ObjectValueHolder6.name = obj9254.second;
+                        String string9 = ObjectValueHolder6.value = obj9254.third;
+                        ObjectValueHolder6.type = obj9254.fourth;
                         // Null option fields become ""; score is copied as it is.
                         if (s390 == null) {
                             ObjectValueHolder6.id = "";
                         }
                         if (s == null) {
-                            ObjectValueHolder6.label = "";
+                            ObjectValueHolder6.name = "";
                         }
                         if (string9 == null) {
                             ObjectValueHolder6.value = "";
                         }
                         arr.add(ObjectValueHolder6);
                     }
-                    ObjectValueHolder5.normalize();
+                    ObjectValueHolder5.applyDefaults();
                     arrayList.add(ObjectValueHolder5);
                 }
                 result = arrayList;
