@@ -398,9 +398,9 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 	}
 
 	@Override
-	public final void onDatasetSaveResult(String patientId, String patientLabel, String datasetId, ServerError err)
+	public final void onVSActualDatasetDeleted(String patientId, String patientLabel, String datasetId, ServerError err)
 	{
-		super.onDatasetSaveResult(patientId, patientLabel, datasetId, err);
+		super.onVSActualDatasetDeleted(patientId, patientLabel, datasetId, err);
 		// Confirms only while pendingConfirm is set and the saved id matches patient.code.
 		// patient.code must be non-null here, or equalsIgnoreCase throws.
 		if(err==null && pendingConfirm && patient!=null && patient.code.equalsIgnoreCase(datasetId) && activity!=null)

@@ -635,17 +635,17 @@ public final class DispatchTask implements Runnable {
             }
             case 18:
                 if (((VSModule) target).listener5 != null) {
-                    ((VSModule) target).listener5.onTextResult((String)second, (ServerError)first);
+                    ((VSModule) target).listener5.onVSDatasetAdded((String)second, (ServerError)first);
                 }
                 break;
             case 19:
                 if( ((VSModule) target).listener5 != null ) {
-                    ((VSModule) target).listener5.onIntervalsResult((Intervals)first, (ServerError)second);
+                    ((VSModule) target).listener5.onVSHistory((Intervals)first, (ServerError)second);
                 }
                 break;
             case 20:
                 if( ((VSModule) target).listener5 != null ) {
-                    ((VSModule) target).listener5.onItemGroupResult((ItemGroup)first, (ServerError)second);
+                    ((VSModule) target).listener5.onVSActualDatasetDetails((ItemGroup)first, (ServerError)second);
                 }
                 break;
             case 10:

@@ -289,8 +289,8 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
 
 
     @Override
-    public final void onDatasetEnabled(String patientCode, String datasetGroupId, String rule, ServerError error) {
-        super.onDatasetEnabled(patientCode, datasetGroupId, rule, error);
+    public final void onVSActualDatasetEdited(String patientCode, String datasetGroupId, String rule, ServerError error) {
+        super.onVSActualDatasetEdited(patientCode, datasetGroupId, rule, error);
         if (!loading && error == null) {
             if (dataset != null) {
                 if (dataset.id.equalsIgnoreCase(datasetGroupId)) {

@@ -490,8 +490,8 @@ public class VSModule extends DGMBaseDomainModule {
             ServerError error;
             if (item.isSuccess()) {
                 style2 = new Style();
-                style2.color = item.level;
-                style2.value = item.value;
+                style2.color = item.first;
+                style2.value = item.second;
                 style2.desc = item.description;
                 error = null;
             } else {
@@ -509,8 +509,8 @@ public class VSModule extends DGMBaseDomainModule {
             ServerError error;
             if (item.isSuccess()) {
                 style2 = new Style();
-                style2.color = item.level;
-                style2.value = item.value;
+                style2.color = item.first;
+                style2.value = item.second;
                 style2.desc = item.description;
                 error = null;
             } else {
@@ -635,10 +635,10 @@ public class VSModule extends DGMBaseDomainModule {
             Object result = null;
             ServerError error;
             if (item.isSuccess()) {
-                s4 = item.patientId;
-                String datasetId = item.datasetId;
+                s4 = item.first;
+                String datasetId = item.second;
                 ItemSet alarmPatientHolder = (ItemSet) this.patientsByKey.get(s4);
-                alarmPatientHolder.removeEntry(item.datasetId);
+                alarmPatientHolder.removeEntry(item.second);
                 // The notification is removed only when this was the patient's last reminder.
                 // Other pending reminders keep it.
                 if (alarmPatientHolder.entries.size() == 0) {
@@ -665,9 +665,9 @@ public class VSModule extends DGMBaseDomainModule {
             String o1451;
             ServerError error;
             if (item.isSuccess()) {
-                s390 = item.patientId;
-                s = item.datasetId;
-                o1451 = item.timestamp;
+                s390 = item.first;
+                s = item.second;
+                o1451 = item.third;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
@@ -687,9 +687,9 @@ public class VSModule extends DGMBaseDomainModule {
             String o1451;
             ServerError error;
             if (item.isSuccess()) {
-                s390 = item.patientId;
-                s = item.datasetId;
-                o1451 = item.timestamp;
+                s390 = item.first;
+                s = item.second;
+                o1451 = item.third;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
@@ -975,11 +975,11 @@ public class VSModule extends DGMBaseDomainModule {
             String string7;
             ServerError error;
             if (item.isSuccess()) {
-                string6 = item.patientId;
-                string7 = String.valueOf(item.resultCode);
-                serializable5 = item.itemId;
-                string8 = item.bedId;
-                o8 = item.subItemId;
+                string6 = item.first;
+                string7 = String.valueOf(item.code);
+                serializable5 = item.second;
+                string8 = item.third;
+                o8 = item.fourth;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
