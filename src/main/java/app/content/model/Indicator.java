@@ -23,6 +23,7 @@ public final class Indicator {
     public String detail;
     //
     public String code;
+    public String typeCode;
     public String sourceUrl;
     public String key;
     public String extra;

@@ -94,6 +94,7 @@ import vstasks.ParameterValueTask;
 import app.vitalsigns.VitalSignsCallTask;
 import app.vitalsigns.VitalSignsDispatchTask;
 import app.vitalsigns.VitalSignsRecordTask;
+import app.vitalsigns.ResourceTransferTask;
 import app.vitalsigns.VitalSignsQueryTask;
 
 import app.widget.DGMWidgetManager;
@@ -442,7 +443,7 @@ public class VSModule extends DGMBaseDomainModule {
                     ObjectValueHolder5.unitText = item255.unit;
                     ObjectValueHolder5.lowerLimit = item255.minValue;
                     ObjectValueHolder5.upperLimit = item255.maxValue;
-                    ObjectValueHolder5.code = item255.typeCode;
+                    ObjectValueHolder5.typeCode = item255.typeCode;
                     ObjectValueHolder5.scale = item255.format;
                     ObjectValueHolder5.extra = item255.precision;
                     ObjectValueHolder5.sdId = item255.groupId;
@@ -527,7 +528,7 @@ public class VSModule extends DGMBaseDomainModule {
             String datasetId = null;
             ServerError error;
             if (item.isSuccess()) {
-                datasetId = item.datasetId;
+                datasetId = item.text;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
@@ -677,7 +678,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetEditedRQ: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, s390, s, o1451, error, 0));
+                new Handler(Looper.getMainLooper()).post(new ResourceTransferTask(this, s390, s, o1451, error, 0));
             }
         }
         else if (parsedMessage instanceof TripleRecord) {
@@ -699,7 +700,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetDeletedRQ: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, s390, s, o1451, error, 1));
+                new Handler(Looper.getMainLooper()).post(new ResourceTransferTask(this, s390, s, o1451, error, 1));
             }
         }
         else if (parsedMessage instanceof ListRecord) {
@@ -1426,11 +1427,11 @@ public class VSModule extends DGMBaseDomainModule {
                 continue;
             }
 
-            String t = indicator.value;
+            String t = indicator.displayText;
             // An item goes out if either value or textValue is non-empty. Items with neither are
             // dropped.
             if (t == null || t.isEmpty()) {
-                String u = indicator.textValue;
+                String u = indicator.rangeText;
                 if (u == null || u.isEmpty()) {
                     continue;
                 }
@@ -1444,9 +1445,9 @@ public class VSModule extends DGMBaseDomainModule {
                 continue;
             }
 
-            String t = item.value;
+            String t = item.displayText;
             if (t == null || t.isEmpty()) {
-                String u = item.textValue;
+                String u = item.rangeText;
                 if (u == null || u.isEmpty()) {
                     continue;
                 }
