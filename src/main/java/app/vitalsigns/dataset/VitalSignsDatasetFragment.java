@@ -186,14 +186,14 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
         RenderedDatasetController controller = new RenderedDatasetController();
         controller.rows = new ArrayList<>();
         controller.listener = null;
-        controller.pendingRequests = new AtomicInteger(0);
+        controller.pendingCount = new AtomicInteger(0);
         // Every render replaces rowManager with a new controller and drops the previous rows.
         rowManager = controller;
         controller.editMode = editMode;
-        controller.fragment = this;
+        controller.listener = this;
         // This needs rootView, which onCreateView sets.
         controller.container = (ViewGroup) rootView.findViewById(2131298149);
-        rowManager.selectionListener = new CallbackHandler(5, this);
+        rowManager.renderListener = new CallbackHandler(5, this);
         // Rows are created in datasetParams order. Null items and unknown types are logged and
         // skipped, so there can be fewer rows than parameters.
         for (Measurement objItem : datasetParams) {
@@ -650,7 +650,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                     ViewUtils.logWarning("onVSGetParameterValue: WARN: row not found! id=", datasetItemID, "g");
                 }
                 // Rows are notified even when no row matched the id.
-                manager.notifyRowsChanged();
+                manager.checkRenderComplete();
             } else {
                 ToastUtils.showToast(activity, getString(R.string.dg_vs_data_invalid_format));
             }
@@ -688,9 +688,9 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         }
                     }
                 } else {
-                    ToastUtils.showToast(getContext(), manager.getString(R.string.dg_vs_data_invalid_format));
+                    ToastUtils.showToast(getContext(), manager.getHostString(R.string.dg_vs_data_invalid_format));
                 }
-                manager.notifyRowsChanged();
+                manager.checkRenderComplete();
             } else {
                 ToastUtils.showToast(activity, objError.formatMessage());
             }
