@@ -35,7 +35,7 @@ import app.analytics.recorder.EventRecorder;
 import app.archive.Logger2;
 import app.clicks.DispatchRunnable;
 import app.collections.ViewUtils;
-import app.common.CallbackHandler;
+import app.vitals.row.CallbackHandler;
 import app.common.DatasetListener;
 import app.content.model.ChoiceItem;
 import app.content.model.EntryDraft;
