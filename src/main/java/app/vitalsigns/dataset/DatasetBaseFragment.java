@@ -178,8 +178,8 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 	 */
 	public final String getDisplayName()
 	{
-		if(patient!=null && patient.label !=null)
-			return patient.label;
+		if(patient!=null && patient.name !=null)
+			return patient.name;
 
 		if(dataset!=null && dataset.name !=null)
 			return dataset.name;
@@ -401,9 +401,9 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 	public final void onVSActualDatasetDeleted(String patientId, String patientLabel, String datasetId, ServerError err)
 	{
 		super.onVSActualDatasetDeleted(patientId, patientLabel, datasetId, err);
-		// Confirms only while pendingConfirm is set and the saved id matches patient.code.
-		// patient.code must be non-null here, or equalsIgnoreCase throws.
-		if(err==null && pendingConfirm && patient!=null && patient.code.equalsIgnoreCase(datasetId) && activity!=null)
+		// Confirms only while pendingConfirm is set and the saved id matches patient.id.
+		// patient.id must be non-null here, or equalsIgnoreCase throws.
+		if(err==null && pendingConfirm && patient!=null && patient.id.equalsIgnoreCase(datasetId) && activity!=null)
 			activity.connectionHelper.showMessage(this.getString(R.string.questionnaire_saved), new CallbackDispatcher(3, this));
 	}
 
@@ -411,7 +411,7 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 	public final void onVSActualDatasetEdited(String patientId, String patientLabel, String datasetId, ServerError err)
 	{
 		super.onVSActualDatasetEdited(patientId, patientLabel, datasetId, err);
-		if(err==null && pendingConfirm && patient!=null && patient.code.equalsIgnoreCase(datasetId) && activity!=null)
+		if(err==null && pendingConfirm && patient!=null && patient.id.equalsIgnoreCase(datasetId) && activity!=null)
 			activity.connectionHelper.showMessage(this.getString(R.string.questionnaire_updated), new CommandDispatcher(3, this));
 	}
 

@@ -125,7 +125,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		this.syncDrawerToggle();
 
 		// The paging flag of the scheduled dataset selects which add-fragment class is used.
-		if (ToastUtils.isFlagSet (scheduledDataset.paging))
+		if (ToastUtils.isFlagSet (scheduledDataset.pagingFlag))
 			this.datasetAddFragment = new VSDatasetFragment();
 
 		else
