@@ -63,15 +63,15 @@ public final class RenderedDatasetController extends DatasetController {
                     // sub-item.
                     if (ViewUtils.typeOf(measurement.typeCode) == 6 || ViewUtils.typeOf(measurement.typeCode) == 11) {
                         if (ViewUtils.typeOf(measurement.typeCode) != 11 || !z) {
-                            vSActivity.vsModule.requestSubItem(domainItem.patient.id, domainItem.getBedId(), measurement.id);
+                            vSActivity.vsModule.requestSubItemFromParameter(domainItem.patient.id, domainItem.getBedId(), measurement.id);
                         }
                     } else {
-                        vSActivity.vsModule.requestActualSubItem(domainItem.patient.id, domainItem.getBedId(), measurement.id);
+                        vSActivity.vsModule.requestParameterValue(domainItem.patient.id, domainItem.getBedId(), measurement.id);
                     }
                 }
                 if (ToastUtils.isRequired(measurement.rangeText)) {
                     atomicInteger.addAndGet(1);
-                    vSActivity.vsModule.requestItemValue(domainItem.patient.id, domainItem.getBedId(), measurement.id);
+                    vSActivity.vsModule.requestScoreValue(domainItem.patient.id, domainItem.getBedId(), measurement.id);
                 }
             }
             // In edit mode, header rows are clicked through the dispatcher as soon as they are

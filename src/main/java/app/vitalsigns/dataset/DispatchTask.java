@@ -144,7 +144,7 @@ public final class DispatchTask implements Runnable {
                 } else {
                     ((VitalSignsDatasetFragment) target).showProgress();
                     if (!((VitalSignsDatasetFragment) target).pendingConfirm) {
-                        ((VitalSignsDatasetFragment) target).activity.vsModule.sendDeletedDatasets( ((VitalSignsDatasetFragment) target).dataset.datasetId, valuesList);
+                        ((VitalSignsDatasetFragment) target).activity.vsModule.sendDeletedDatasets( ((VitalSignsDatasetFragment) target).dataset.id, valuesList);
                     } else {
                         ((VitalSignsDatasetFragment) target).activity.vsModule.sendAddedDatasets( (String)((VitalSignsDatasetFragment) target).patient.id, valuesList );
                     }

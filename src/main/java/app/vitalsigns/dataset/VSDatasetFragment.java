@@ -374,7 +374,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 showProgress();
                 loadingView.setVisibility(View.INVISIBLE);
                 if (pendingConfirm == false) {
-                    activity.vsModule.sendDeletedDatasets(dataset.code, dsForScore);
+                    activity.vsModule.sendDeletedDatasets(dataset.id, dsForScore);
                 } else {
                     activity.vsModule.sendAddedDatasets((String) patient.id, dsForScore);
                 }
@@ -426,7 +426,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 loadingView.setVisibility(View.INVISIBLE);
 
                 if (pendingConfirm == false) {
-                    activity.vsModule.sendDeletedDatasets(dataset.code, dsForScore);
+                    activity.vsModule.sendDeletedDatasets(dataset.id, dsForScore);
                 } else {
                     activity.vsModule.sendAddedDatasets((String) patient.id, dsForScore);
                 }

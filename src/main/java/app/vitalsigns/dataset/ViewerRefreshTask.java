@@ -16,7 +16,7 @@ public final class ViewerRefreshTask implements Runnable {
     }
 
     /**
-     * Both modes do the same thing. owner.target must be a DatasetGridFragment, or the cast
+     * Both modes do the same thing. owner.target must be a VitalSignsGridFragment, or the cast
      * throws.
      */
     @Override public void run() {
@@ -24,9 +24,9 @@ public final class ViewerRefreshTask implements Runnable {
             case 0:
                 // Refreshes only while the fragment is attached to an activity, so a detached grid
                 // is left alone.
-                if (((DatasetGridFragment) owner.target).getActivity() != null) ((DatasetGridFragment) owner.target).adapter.notifyDataSetChanged(); break;
+                if (((VitalSignsGridFragment) owner.target).getActivity() != null) ((VitalSignsGridFragment) owner.target).adapter.notifyDataSetChanged(); break;
             default:
-                if (((DatasetGridFragment) owner.target).getActivity() != null) ((DatasetGridFragment) owner.target).adapter.notifyDataSetChanged();
+                if (((VitalSignsGridFragment) owner.target).getActivity() != null) ((VitalSignsGridFragment) owner.target).adapter.notifyDataSetChanged();
         }
     }
 }

@@ -1033,7 +1033,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
 
             if (modified.size() != 0) {
                 if (this.pendingConfirm) {
-                    this.activity.vsModule.sendEditedDatasets((String) this.patient.datasetId, modified);
+                    this.activity.vsModule.sendEditedDatasets((String) this.patient.id, modified);
                     HashMap<String, Integer> metricsData = new HashMap<String, Integer>();
                     metricsData.put("DATASET_EDIT", 1);
                     // This closes the DATASET tracking started in onActualDatasetDetails, with a
