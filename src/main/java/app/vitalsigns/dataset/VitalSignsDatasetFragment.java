@@ -849,7 +849,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 "DATASET_EDIT",
                 new ClinicalModuleEvent(3)
                         .addTag(Tag.TYPE, "SINGLE")
-                        .addTag(Tag.ID, (String) objItem.datasetId));
+                        .addTag(Tag.ID, (String) objItem.id));
     }
 
     @Override

@@ -310,7 +310,7 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
      * controls.
      */
     public final boolean isReadOnly() {
-        return dataset.timingCode() == 2 && dataset.isCalculated();
+        return dataset.timingCode() == 2 && dataset.isScore();
     }
 
     @Override
