@@ -625,7 +625,7 @@ public final class DispatchTask implements Runnable {
                                             "<Enabled>%s</Enabled><Interval>%d</Interval><Reminder>%s</Reminder></EnableDataset>" +
                                             "</Body></MobileMessage>",
                             setting.id,
-                            ((ItemSet)first).patient.info.id,
+                            ((ItemSet)first).item.patient.id,
                             setting.enabled,
                             setting.getIntervalMinutes(),
                                     setting.reminder
