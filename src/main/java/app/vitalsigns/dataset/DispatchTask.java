@@ -144,7 +144,7 @@ public final class DispatchTask implements Runnable {
                 } else {
                     ((VitalSignsDatasetFragment) target).showProgress();
                     if (!((VitalSignsDatasetFragment) target).pendingConfirm) {
-                        ((VitalSignsDatasetFragment) target).activity.vsModule.sendDeletedDatasets( ((VitalSignsDatasetFragment) target).dataset.datasetId, valuesList);
+                        ((VitalSignsDatasetFragment) target).activity.vsModule.sendDeletedDatasets( ((VitalSignsDatasetFragment) target).dataset.id, valuesList);
                     } else {
                         ((VitalSignsDatasetFragment) target).activity.vsModule.sendAddedDatasets( (String)((VitalSignsDatasetFragment) target).patient.id, valuesList );
                     }
@@ -625,7 +625,7 @@ public final class DispatchTask implements Runnable {
                                             "<Enabled>%s</Enabled><Interval>%d</Interval><Reminder>%s</Reminder></EnableDataset>" +
                                             "</Body></MobileMessage>",
                             setting.id,
-                            ((ItemSet)first).patient.info.id,
+                            ((ItemSet)first).item.patient.id,
                             setting.enabled,
                             setting.getIntervalMinutes(),
                                     setting.reminder
@@ -635,17 +635,17 @@ public final class DispatchTask implements Runnable {
             }
             case 18:
                 if (((VSModule) target).listener5 != null) {
-                    ((VSModule) target).listener5.onTextResult((String)second, (ServerError)first);
+                    ((VSModule) target).listener5.onVSDatasetAdded((String)second, (ServerError)first);
                 }
                 break;
             case 19:
                 if( ((VSModule) target).listener5 != null ) {
-                    ((VSModule) target).listener5.onIntervalsResult((Intervals)first, (ServerError)second);
+                    ((VSModule) target).listener5.onVSHistory((Intervals)first, (ServerError)second);
                 }
                 break;
             case 20:
                 if( ((VSModule) target).listener5 != null ) {
-                    ((VSModule) target).listener5.onItemGroupResult((ItemGroup)first, (ServerError)second);
+                    ((VSModule) target).listener5.onVSActualDatasetDetails((ItemGroup)first, (ServerError)second);
                 }
                 break;
             case 10:
