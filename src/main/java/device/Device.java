@@ -57,6 +57,8 @@ public final class Device implements Cloneable {
     /** Checks whether the object has any sub-devices that are flagged. */
     public final boolean hasFlaggedChild() { for (Device child : childDevices.values()) { if (child.flagged) { return true; } } return false; }
     /** Checks whether the object has any sub-devices that are monitored. */
+    /** Whether this device groups other devices under it. */
+    public final boolean isGroup() { return !this.childDevices.isEmpty(); }
     public final boolean hasMonitoredChild() { for (Device child : childDevices.values()) { if (child.monitored) { return true; } } return false; }
     /** Sets the device monitored state to the value provided. */
     public final void setMonitored(boolean monitored) { this.monitored = monitored; }

@@ -55,7 +55,7 @@ public final class EventActionListener implements View.OnClickListener {
             case 2:
                 listener = holder.getListener();
                 if (listener != null) {
-                    listener.confirmSilenceAlarms(event.getId());
+                    listener.confirmSilenceAlarms(event.getMonitoredDevices());
                 } else {
                     Logger2.warn("k", "onClick: WARN: no listener attached to the event!");
                 }

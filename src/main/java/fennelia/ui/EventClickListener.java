@@ -63,7 +63,7 @@ public final class EventClickListener implements View.OnClickListener {
                             String name = device.name;
                             // A null device address is compared as empty, so it matches an event
                             // whose device address is empty.
-                            String address = device.getAddress() == null ? "" : device.getAddress();
+                            String address = device.location == null ? "" : device.location;
                             if (name.equals(info.deviceName) && address.equals(info.deviceAddress)) {
                                 counter++;
                                 found = device;

@@ -72,7 +72,7 @@ public final class EventItemClickListener implements View.OnClickListener {
             default:
                 listener = holder.listener;
                 if (listener != null) {
-                    listener.confirmSilenceAlarms(event.getId());
+                    listener.confirmSilenceAlarms(event.getMonitoredDevices());
                 } else {
                     Logger2.warn("q", "onClick: WARN: no listener attached to the event!");
                 }

@@ -340,7 +340,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
 
             Drawable drawable = ContextCompat.getDrawable(
                     wideLeftView.getContext(),
-                    ActualDatasetInfo.getWideIcon(dev.useSecondaryType() ? dev.secondaryType : dev.type));
+                    ActualDatasetInfo.getWideIcon(dev.useSecondaryType() ? dev.secondaryType : dev.category));
 
             // When no drawable is found, nothing is tinted and the icon is cleared.
             if (drawable != null) {
@@ -351,7 +351,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
             }
             deviceIconView.setImageDrawable(drawable);
         } else {
-            deviceIconView.setImageResource(ActualDatasetInfo.getIcon(dev.type, highlighted));
+            deviceIconView.setImageResource(ActualDatasetInfo.getIcon(dev.category, highlighted));
         }
 
         // For a non-SHUTDOWN state, LINK puts the highlight colour on the status line, and other
@@ -384,14 +384,14 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
 
         // A technical alarm overrides the state-based styling. This must run after the colour and
         // icon setup above, because it overwrites them.
-        if (dev.hasTechnicalAlarm) {
+        if (dev.hasWarning) {
             // Technical alarm is active
             if (isWide) {
                 int colorNormal =
                         getResources().getColor(2131099910);
                 Drawable drawable = ContextCompat.getDrawable(
                     wideLeftView.getContext(),
-                    ActualDatasetInfo.getWideIcon(dev.useSecondaryType() ? dev.secondaryType : dev.type));
+                    ActualDatasetInfo.getWideIcon(dev.useSecondaryType() ? dev.secondaryType : dev.category));
                 // Unlike the branch above, a missing icon here throws instead of being skipped.
                 Objects.requireNonNull(drawable);
                 Tools.tint(drawable);
@@ -401,13 +401,13 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                 statusView.setTextColor(colorNormal);
             } else {
                 int color = getResources().getColor(2131099908);
-                deviceIconView.setImageResource(ActualDatasetInfo.getIcon(dev.type,
+                deviceIconView.setImageResource(ActualDatasetInfo.getIcon(dev.category,
                         false));
                 deviceNameView.setTextColor(color);
                 deviceInfoView.setTextColor(color);
                 statusView.setTextColor(color);
             }
-            String technicalAlarmString = dev.technicalAlarmText;
+            String technicalAlarmString = dev.getAlarmTexts();
 
             statusView.setText(technicalAlarmString);
             deviceNameView.setTypeface(null, Typeface.NORMAL);
@@ -422,7 +422,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                 accentBar.setBackgroundResource(2131231446);
                 statusIconView.setImageResource(2131231406);
             }
-            this.alarmIconView.setVisibility(dev.showAlarmIcon ? View.VISIBLE : View.INVISIBLE);
+            this.alarmIconView.setVisibility(dev.hasAlarm ? View.VISIBLE : View.INVISIBLE);
         } else {
             // Without a status, the accent bar, status line and alarm icon keep whatever they
             // showed before.
@@ -535,7 +535,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                 }
                 // The icon shows only when the device allows it and is alarmed. INVISIBLE keeps
                 // its layout space.
-                if (dev.showAlarmIcon && devInfo.isAlertLevel()) {
+                if (dev.hasAlarm && devInfo.isAlertLevel()) {
                     this.alarmIconView.setVisibility(View.VISIBLE);
                 } else {
                     this.alarmIconView.setVisibility(View.INVISIBLE);

@@ -146,17 +146,17 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		ArrayList<Device> mergedList = new ArrayList<>();
 
 		BaseActivity baseActivity = fragment.activity;
-		if (baseActivity != null && baseActivity.userPrefs.isVersionAtLeast("11.0.0")) {
+		if (baseActivity != null && baseActivity.userPrefs.isAtLeast("11.0.0")) {
 			// Moves the patient name infusion pumps under their main pump:
 			Map<Object, Device> mainInfusionPumps = new LinkedHashMap<>();
 			Map<Object, Device> patientNameInfusionPumps = new LinkedHashMap<>();
 			for (Device objDevice : arrList) {
-				if (Tools.parseType(objDevice.typeCode) == DeviceType.INFUSION) {
+				if (Tools.parseType(objDevice.category) == DeviceType.INFUSION) {
 					// Is this a simple pump or a patient name infusion pump?
-					if (objDevice.channel.equals("0")) // this is a simple pump
+					if (objDevice.number.equals("0")) // this is a simple pump
 						mainInfusionPumps.put(objDevice.driverId, objDevice);
 					else // this is a patient name infusion pump
-						patientNameInfusionPumps.put(objDevice.getPumpKey(), objDevice);
+						patientNameInfusionPumps.put(objDevice.getKey(), objDevice);
 				} else
 					mergedList.add(objDevice);
 			}
@@ -297,7 +297,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			PermissionModule permMod = (PermissionModule) activity.serviceHelper.service.moduleRegistry.getModule("Permission");
 			// Removal is refused only when the permission module exists and returns no entry for
 			// this permission. Without the module no check is made.
-			if (permMod != null && permMod.getPermission("DIGISTATMOBILE", "FENNELIA_DEVICE_DISCONNECTION") == null) {
+			if (permMod != null && permMod.getModulePermission("DIGISTATMOBILE", "FENNELIA_DEVICE_DISCONNECTION") == null) {
 				activity.connectionHelper.showAlert(
 					getString(2131952362),
 					getString(2131952728));
@@ -371,7 +371,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			PermissionModule permMod = (PermissionModule) activity.serviceHelper.service.moduleRegistry.getModule("Permission");
 			// Same permission rule as for a single device removal: refused only when the module
 			// exists and the permission is absent.
-			if (permMod != null && permMod.getPermission("DIGISTATMOBILE", "FENNELIA_DEVICE_DISCONNECTION") == null) {
+			if (permMod != null && permMod.getModulePermission("DIGISTATMOBILE", "FENNELIA_DEVICE_DISCONNECTION") == null) {
 				activity.connectionHelper.showAlert(
 					getString(2131952362),
 					getString(2131952728));
@@ -442,7 +442,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		visibleDevices.clear();
 
 		// Handles list filtering:
-		if (activity != null && activity.userPrefs.isVersionAtLeast("11.0.0")) {
+		if (activity != null && activity.userPrefs.isAtLeast("11.0.0")) {
 			// Moves the patient name infusion pumps under their main pump:
 			Map<Object, Device> mainInfusionPumps = new LinkedHashMap<>();
 			// Both maps keep insertion order, which follows the sort above. A later device with
@@ -450,12 +450,12 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			// is listed.
 			Map<Object, Device> patientNameInfusionPumps = new LinkedHashMap<>();
 			for (Device objDevice : arrList) {
-				if (Tools.parseType(objDevice.typeCode) == DeviceType.INFUSION) {
+				if (Tools.parseType(objDevice.category) == DeviceType.INFUSION) {
 					// Is this a simple pump or a patient name infusion pump?
-					if (objDevice.channel.equals("0")) // this is a simple pump
+					if (objDevice.number.equals("0")) // this is a simple pump
 						mainInfusionPumps.put(objDevice.driverId, objDevice);
 					else // this is a patient name infusion pump
-						patientNameInfusionPumps.put(objDevice.getPumpKey(), objDevice);
+						patientNameInfusionPumps.put(objDevice.getKey(), objDevice);
 				} else
 					visibleDevices.add(objDevice);
 			}
@@ -479,8 +479,8 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				final ArrayList<Device> filtered = new ArrayList<>();
 
 				for (Device d : visibleDevices) {
-					if ((d.isGroup() && (d.getGroupStatus().isAlarmed() || d.hasRemoteDevice()))
-							|| (!d.isGroup() && (d.status.isAlertLevel() || d.remote))) {
+					if ((d.isGroup() && (d.getWorstStatus().isAlertLevel() || d.hasFlaggedChild()))
+							|| (!d.isGroup() && (d.status.isAlertLevel() || d.flagged))) {
 						filtered.add(d);
 					}
 				}
@@ -642,14 +642,14 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		visibleDevices.clear();
 
 		// Handles list filtering:
-		if (activity != null && activity.userPrefs.isVersionAtLeast("11.0.0")) {
+		if (activity != null && activity.userPrefs.isAtLeast("11.0.0")) {
 			// Moves the patient name infusion pumps under their main pump:
 			Map<Object, Device> mainInfusionPumps = new LinkedHashMap<>();
 			Map<Object, Device> patientNameInfusionPumps = new LinkedHashMap<>();
 			for (Device objDevice : arrList) {
-				if (Tools.parseType(objDevice.typeCode) == DeviceType.INFUSION) {
+				if (Tools.parseType(objDevice.category) == DeviceType.INFUSION) {
 					// Is this a simple pump or a patient name infusion pump?
-					if (objDevice.channel.equals("0")) { // this is a simple pump
+					if (objDevice.number.equals("0")) { // this is a simple pump
 						// In this rebuild a simple pump is kept only when pump display is enabled.
 						// Otherwise it is left out of the list, and its patient name pumps then
 						// find no main pump below and are listed on their own. setupListAdapter
@@ -657,7 +657,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 						if (activity.scmModule.isPumpDisplayEnabled())
 							mainInfusionPumps.put(objDevice.driverId, objDevice);
 					} else // this is a patient name infusion pump
-						patientNameInfusionPumps.put(objDevice.getPumpKey(), objDevice);
+						patientNameInfusionPumps.put(objDevice.getKey(), objDevice);
 				} else
 					visibleDevices.add(objDevice);
 			}
@@ -677,8 +677,8 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				final ArrayList<Device> filtered = new ArrayList<>();
 
 				for (Device d : visibleDevices) {
-					if ((d.isGroup() && (d.getGroupStatus().isAlarmed() || d.hasRemoteDevice()))
-							|| (!d.isGroup() && (d.status.isAlertLevel() || d.remote))) {
+					if ((d.isGroup() && (d.getWorstStatus().isAlertLevel() || d.hasFlaggedChild()))
+							|| (!d.isGroup() && (d.status.isAlertLevel() || d.flagged))) {
 						filtered.add(d);
 					}
 				}
@@ -1287,7 +1287,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				// A device whose type has no format set does not affect the result. Equal
 				// templates for "1" and "2" keep sameFormats true. A type with only one of the two
 				// formats, or with different templates, sets it false and enables the option.
-				final DeviceFormatSet formatSet = (DeviceFormatSet) ((HashMap) formatCache.formatsByType).get(device.typeCode);
+				final DeviceFormatSet formatSet = (DeviceFormatSet) ((HashMap) formatCache.formatsByType).get(device.category);
 				if (formatSet != null) {
 					final DeviceFormat normalFormat = (DeviceFormat) formatSet.formats.get("1");
 					final DeviceFormat expandedFormat = (DeviceFormat) formatSet.formats.get("2");

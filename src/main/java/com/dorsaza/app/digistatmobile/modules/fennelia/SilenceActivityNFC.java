@@ -443,7 +443,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
                         scmModule.serviceHolder.getModule("Permission");
 
                 if (permissionMdl == null
-                        || permissionMdl.getPermission("DIGISTATMOBILE", "FENNELIA_DISABLE_MOBILE_DISPATCHING") != null) {
+                        || permissionMdl.getModulePermission("DIGISTATMOBILE", "FENNELIA_DISABLE_MOBILE_DISPATCHING") != null) {
 
                     // Lo fennelia può andare
                     return true;
@@ -579,7 +579,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
                             selectedBed = bed;
 
 
-                            if (userPrefs.isVersionAtLeast("11.1.0")) {
+                            if (userPrefs.isAtLeast("11.1.0")) {
 
                                 scmModule.setAlarmFilterForBed(
                                         bedArg,
@@ -600,7 +600,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
 
                         scmModule.setAlarmFilterForBeds(bedIds,
                                 Integer.parseInt(extract.getString("duration")),
-                                userPrefs.isVersionAtLeast("11.1.0"));
+                                userPrefs.isAtLeast("11.1.0"));
 
                         return true;
                     }
