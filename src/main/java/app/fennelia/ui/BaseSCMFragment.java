@@ -391,7 +391,6 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
 
     }
 
-    @Override
     public void showItems(HashMap map) {
 
         //do nothing
@@ -409,7 +408,6 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
 
     }
 
-    @Override
     public void onReset() {
 
         //do nothing
@@ -461,7 +459,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
     }
 
     @Override
-    public final void showCommandResult(ExtraItemSet extraItemSet, ErrorInfo errorInfo) {
+    public void showCommandResult(ExtraItemSet extraItemSet, ErrorInfo errorInfo) {
     }
 
     @Override

@@ -14,6 +14,7 @@ import app.archive.Logger2;
 import app.backpress.GestureOffset;
 import app.device.DeviceUtils;
 import app.dispatch.CommandDispatcher;
+import app.error.ErrorInfo;
 import app.error.ServerError;
 import app.geometry.ExtraItemSet;
 import app.geometry.SnapshotDetails;
@@ -278,7 +279,7 @@ public class SnapshotFragment extends AlarmBannerFragment
    }
    
    @Override
-   public void showCommandResult(ExtraItemSet timeRange, ServerError error)
+   public void showCommandResult(ExtraItemSet timeRange, ErrorInfo error)
    {
       if (error != null)
       {

@@ -331,7 +331,6 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 ((BaseSCMFragment) fragment).checkSignalAlarm();
     }
 
-    @Override
     public final void handleWarnings(AlarmListResponse arg1, ErrorInfo arg2) {
         runOnUiThread(new DispatchTask(this, arg1, 6, arg2));
     }
@@ -432,7 +431,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         // An expired session goes to timeout handling. Views are refreshed only when the session
         // is active and the system is not flagged unreliable.
         if (!serviceHelper.service.isConnected())
-            onSessionTimedOut(null);
+            onLogout(null);
         else
         {
             if (connectionHelper != null)
@@ -1357,7 +1356,6 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             disLabelContainer.setVisibility( View.GONE );
     }
 
-    @Override
     public final void onSCMOptShowExpandedDevice(boolean state)
     {
         for (Fragment fragment : getFragments2())
@@ -1398,9 +1396,9 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
      * Logout also closes this activity, and every click is reported as handled.
      */
     @Override
-    public final boolean onMenuItemClicked(MenuItem item)
+    public final boolean onNavigationItemSelected(MenuItem item)
     {
-        super.onMenuItemClicked(item);
+        super.onNavigationItemSelected(item);
 
         if (item.getItemId() == R.id.logout_item)
             finish();
@@ -1446,7 +1444,6 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         backPressCallback.setEnabled( true );
     }
 
-    @Override
     public final void onPatientsChanged()
     {
         for (Fragment fragment : getFragments2())
@@ -1493,9 +1490,9 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSessionTimedOut(ErrorInfo err)
+    public final void onLogout(ErrorInfo err)
     {
-        super.onSessionTimedOut(err);
+        super.onLogout(err);
         if (bottomNavController != null)
             bottomNavController.dismissPopupMenu();
         for (Fragment fragment : getFragments2())
@@ -1664,9 +1661,9 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onProfileChanged(String profile)
+    public final void onShareModeChange(String profile)
     {
-        super.onProfileChanged(profile);
+        super.onShareModeChange(profile);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof DeviceListFragment && fragment.isVisible())

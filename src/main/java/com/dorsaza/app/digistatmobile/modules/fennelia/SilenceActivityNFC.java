@@ -18,6 +18,7 @@ import device.Device;
 import device.DeviceEvent;
 
 import app.error.ErrorInfo;
+import app.state.RunState;
 import app.error.ServerError;
 
 import app.geometry.ExtraItemSet;
@@ -218,7 +219,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void onAction() {
+    public final void onComplete() {
 
     }
 
@@ -254,7 +255,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void onRequestCompleted(ServerError error) {
+    public final void showServerError(ServerError error) {
 
     }
 
@@ -274,7 +275,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void onItemsLoaded(ArrayList items, ServerError error) {
+    public final void showDevices(ArrayList items, ServerError error) {
 
     }
 
@@ -304,7 +305,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void showBedInfo(BedInfo bedInfo) {
+    public final void onModuleLoaded(BedInfo bedInfo) {
 
     }
 
@@ -382,7 +383,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void onMeasurementResult(ServerError error, String name, Measurement measurement, String value, int index) {
+    public final void updateStatus(ServerError error, String name, RunState state, String value, int index) {
 
     }
 
@@ -392,7 +393,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void showCommandResult(ExtraItemSet resultInfo, ServerError error) {
+    public final void showCommandResult(ExtraItemSet resultInfo, ErrorInfo error) {
 
     }
 
@@ -664,7 +665,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void showText(String text) {
+    public final void onError(String text) {
 
     }
 
@@ -694,4 +695,35 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
 
     }
 
+    @Override
+    public final void refresh() {
+    }
+
+    @Override
+    public final void onSCMStatusChanged() {
+    }
+
+    @Override
+    public final void onSCMImageListReceived(ArrayList list, ServerError err) {
+    }
+
+    @Override
+    public final void onSCMPatientDeviceEvent(DeviceEvent snapshot, String patientId, String bedId, ServerError err) {
+    }
+
+    @Override
+    public final void onSCMSnapshotWaveform(Object waveform, ServerError err) {
+    }
+
+    @Override
+    public final void onAlarmFilterChanged(AlarmEvent alarmFilter, ErrorInfo error) {
+    }
+
+    @Override
+    public final void onAlarmsReleased(int count) {
+    }
+
+    @Override
+    public final void updateDomainStatus(int level, String name) {
+    }
 }
