@@ -38,7 +38,7 @@ public final class AlarmStatisticsResponseRunnable implements Runnable {
 
                 final ASModule module = this.module;
 
-                final ASActivity activity = module.activity;
+                final ASActivity activity = module.getActivity();
                 // With no activity nothing is shown and the response is dropped, but a failure is
                 // still logged below.
                 if (activity != null) {
@@ -51,7 +51,7 @@ public final class AlarmStatisticsResponseRunnable implements Runnable {
 
                 final PatientRefBuffer response = (PatientRefBuffer) this.response;
                 if (!response.isOk()) {
-                    final String LOG_TAG = module.logTag;
+                    final String LOG_TAG = module.getLogTag();
                     Logger2.warn(LOG_TAG, String.format("onCommandReceived: WARN: failure in response for GetPatientsDevicesEventsStats_RS", new Object[]{}));
                 }
             }
@@ -61,7 +61,7 @@ public final class AlarmStatisticsResponseRunnable implements Runnable {
 
                 final ASModule module = this.module;
 
-                final ASActivity activity = module.activity;
+                final ASActivity activity = module.getActivity();
                 if (activity != null) {
                     final PatientRefList eventsResponse = (PatientRefList) this.response;
                     final CommandResponse response = (CommandResponse) this.response;
@@ -70,7 +70,7 @@ public final class AlarmStatisticsResponseRunnable implements Runnable {
 
                 final PatientRefList response = (PatientRefList) this.response;
                 if (!response.isOk()) {
-                    final String LOG_TAG = module.logTag;
+                    final String LOG_TAG = module.getLogTag();
                     Logger2.warn(LOG_TAG, String.format("onCommandReceived: WARN: failure in response for GetPatientsDevicesEvents_RS", new Object[]{}));
                 }
             }

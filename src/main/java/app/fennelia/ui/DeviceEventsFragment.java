@@ -269,7 +269,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                 activity.showMyPatients();
                 return true;
             } else if (currentBed.status.isAlertLevel()) {
-                int alarms = currentBed.getAlarmCount();
+                int alarms = currentBed.deviceAlarmCount;
                 if (device.status.isAlertLevel())
                     alarms--;
                 if (alarms > 0) {
@@ -661,7 +661,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                 // other patients in alarm
                 mbolSignal = true;
             } else if (currentBed.status.isAlertLevel()) {
-                int alarms = currentBed.getAlarmCount();
+                int alarms = currentBed.deviceAlarmCount;
                 if (device.status.isAlertLevel()) {
                     alarms--;
                 }

@@ -519,14 +519,14 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		// change that list in place (clear and addAll) and then notify whichever adapter is
 		// attached.
 		normalAdapter = new ServiceItemAdapter(getActivity(), this, compactItemId, visibleDevices, activity.scmModule.isPumpDisplayEnabled());
-		normalAdapter.useScmLayout = duhTheme;
-		normalAdapter.formatter = activity.scmModule.formatCache;
+		normalAdapter.setUseScmLayout(duhTheme);
+		normalAdapter.setFormatter(activity.scmModule.formatCache);
 
 		allDevicesAdapter = new StatusListAdapter(getActivity(),
 				this, detailedItemId,
 				visibleDevices, activity.scmModule.isPumpDisplayEnabled());
-		allDevicesAdapter.detailed = duhTheme;
-		allDevicesAdapter.formatManager = activity.scmModule.formatCache;
+		allDevicesAdapter.setDetailed(duhTheme);
+		allDevicesAdapter.setFormatManager(activity.scmModule.formatCache);
 
 		listView.setAdapter(normalViewMode ? normalAdapter : allDevicesAdapter);
 
@@ -1099,7 +1099,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		setHasOptionsMenu(true);
 
 		if (activity != null && activity.scmModule != null) {
-			if (activity.scmModule.getAlarmCount() > 0) {
+			if (activity.scmModule.totalAlarms > 0) {
 				activity.turnOnAlarmBar();
 			}
 			DGMClinicalLogHelper.sendClinicalEvent(activity.scmModule,

@@ -22,13 +22,13 @@ public final class SelectionListener implements CompoundButton.OnCheckedChangeLi
         // cannot recurse.
         button.setChecked(isChecked);
         if (isChecked) {
-            owner.filterTexts.add(item.label);
+            owner.getFilterTexts().add(item.label);
         } else {
-            owner.filterTexts.remove(item.label);
+            owner.getFilterTexts().remove(item.label);
         }
 
         // Set before the refresh so the refreshed list starts from the top.
-        owner.scrollToTopPending = true;
+        owner.setScrollToTopPending(true);
         owner.refreshPatientsList();
     }
 };

@@ -463,7 +463,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         {
             if (moduleCommand != null && !moduleCommand.isEmpty() && moduleCommand.equalsIgnoreCase("autocheck"))
             {
-                Logger2.verbose("SCMActivity", String.format(Locale.getDefault(), "onServiceBound: autocheck, alarms count: %d", scmModule.alarmCount));
+                Logger2.verbose("SCMActivity", String.format(Locale.getDefault(), "onServiceBound: autocheck, alarms count: %d", scmModule.totalAlarms));
                 SwipeNotificationManager manager = scmModule.notificationGroup;
                 // Opening through the autocheck notification clears every notification and the
                 // pending autocheck intent.
@@ -476,7 +476,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 Bed bed = null;
                 // Only a single alarm points to one bed to jump to. With zero or several alarms,
                 // or when no bed reports as alarmed, the patient list is shown instead.
-                if (scmModule.alarmCount == 1)
+                if (scmModule.totalAlarms == 1)
                 {
                     for (Bed b : scmModule.bedList)
                         if (b.alarmState.isAlarmed())
@@ -619,7 +619,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
 	                    		// error: the device event is requested by snapshot id instead.
 	                    		if (fromNotification&&(currentBedId != null))
 	                    		{
-	                    			scmModule.requestDeviceEventBySnapshotId(currentBedId);
+	                    			scmModule.requestDeviceEventByUniteSnapshotId(currentBedId);
 	                                EventRecorder.recordEvent( new AnalyticsCounter( AnalyticsEvent.BED ).addTag( Tag.REASON, params ) );
 	                                moduleCommand = "";
 	                                moduleUri = null;
@@ -635,7 +635,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                             // any viewtype page is ignored.
                             if (fromNotification&&(currentBedId != null))
                             {
-                    			scmModule.requestDeviceEventBySnapshotId(currentBedId);
+                    			scmModule.requestDeviceEventByUniteSnapshotId(currentBedId);
                             }
 	                        else 
 	                        {
@@ -682,7 +682,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 if (unit == null || bedName == null)
                 	if (fromNotification&&(currentBedId != null))
                 	{
-                		scmModule.requestDeviceEventBySnapshotId(currentBedId);
+                		scmModule.requestDeviceEventByUniteSnapshotId(currentBedId);
                         EventRecorder.recordEvent( new AnalyticsCounter( AnalyticsEvent.BED ).addTag( Tag.REASON, params ) );
                         moduleCommand = "";
                         moduleUri = null;
@@ -733,7 +733,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 if (bed == null)
                 	if (fromNotification&&(currentBedId != null))
                 	{
-                		scmModule.requestDeviceEventBySnapshotId(currentBedId);
+                		scmModule.requestDeviceEventByUniteSnapshotId(currentBedId);
                         EventRecorder.recordEvent( new AnalyticsCounter( AnalyticsEvent.BED ).addTag( Tag.REASON, params ) );
                         moduleCommand = "";
                         moduleUri = null;
@@ -1162,7 +1162,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         removeListFragments();
         FragmentManager fragmentManager = getSupportFragmentManager();
         myPatientsFragment = new PatientsFragment();
-        myPatientsFragment.domainModule = domain;
+        myPatientsFragment.setDomainModule(domain);
         if (serverVersion.isAtLeast("11.0.0"))
             scmModule.startMonitorAll();
 
