@@ -118,13 +118,13 @@ public class WaveformFragment extends AlarmBannerFragment {
             if (waveformModule != null) {
                 // A running acquisition is stopped for its stored bed before a new one starts, so
                 // only one bed is acquired at a time.
-                if (scmModule.acquiringWaveforms) {
+                if (scmModule.waveformAcquiring) {
                     Logger2.warn("SCMModule", "startWaveforms: WARN: already acquiring!");
                     scmModule.stopWaveforms(scmModule.waveformBedId);
                 }
                 // The flag and bed id are set before the start request is sent. A later
                 // stopWaveforms call then targets this bed.
-                scmModule.acquiringWaveforms = true;
+                scmModule.waveformAcquiring = true;
                 scmModule.waveformBedId = bedId;
                 ((DGMService) waveformModule.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Waveform</SourceModule><DestinationModule>WaveformManager</DestinationModule><Command>WaveformStart_RQ</Command><Body><ID>"
                         + bedId + "</ID></Body></MobileMessage>");

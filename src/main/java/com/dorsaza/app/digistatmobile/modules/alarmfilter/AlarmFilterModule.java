@@ -103,7 +103,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
             	boolean readOnly = alarmsEnabled;
                 ((SCMModule) l).recalculateNotifications();
                 ((SCMModule) l).calculateBadge();
-                BaseActivity activity = ((SCMModule) l).activity;
+                BaseActivity activity = ((SCMModule) l).listener4;
                 if (activity != null) {
                 	((FenneLiaView) activity).setReadOnly(readOnly);
                 }
@@ -129,7 +129,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
             }
             // Views get the list even when it is empty.
             for (ModuleListener l : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
-            	BaseActivity activity = ((SCMModule) l).activity;
+            	BaseActivity activity = ((SCMModule) l).listener4;
             	if (activity != null) {
             		((FenneLiaView) activity).showItems(silenceIntervals);
             	}
@@ -224,7 +224,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
             	// On failure each view gets the error with an empty list, and the beds keep their
             	// current filters.
             	if (error != null) {
-            		BaseActivity activity = scm.activity;
+            		BaseActivity activity = scm.listener4;
             		if (activity != null) {
             			((FenneLiaView) activity).updateList(error, bedFilters);
             		}
@@ -241,7 +241,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
             	}
             	// A view is refreshed only when at least one of its beds has a filter.
             	if (bedFilters.size() > 0) {
-            		BaseActivity activity = scm.activity;
+            		BaseActivity activity = scm.listener4;
             		if (activity != null) {
             			((FenneLiaView) activity).updateList(error, bedFilters);
             		}
@@ -305,7 +305,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
             for (ModuleListener l : (ArrayList<ModuleListener>) (ArrayList) subscriptions) {
             	SCMModule scm = ((SCMModule) l);
             	if (error != null) {
-            		BaseActivity activity = scm.activity;
+            		BaseActivity activity = scm.listener4;
             		if (activity != null) {
             			((FenneLiaView) activity).updateList(error, null);
             		}
@@ -341,7 +341,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
     			}
     			// The view receives every event in the response, including events for beds this
     			// module does not show.
-    			BaseActivity activity = scm.activity;
+    			BaseActivity activity = scm.listener4;
     			if (activity != null) {
     				((FenneLiaView) activity).updateList(error, resp.alarmEvents);
     			}

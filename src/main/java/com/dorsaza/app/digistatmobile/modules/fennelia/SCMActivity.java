@@ -404,8 +404,8 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         // scmModule, so module callbacks reach this activity only between bind and pause.
         if (scmModule != null)
         {
-            scmModule.activityListener = this;
-            scmModule.uiListener = this;
+            scmModule.listener4 = this;
+            scmModule.domainInfo = this;
             WebCamModule webCamModule = ((WebCamModule)scmModule.serviceHolder.getModule("WebCam"));
             if (webCamModule != null)
                 webCamModule.listener7 = scmModule;
@@ -1640,8 +1640,8 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             if (webCam != null)
                 webCam.listener7 = null;
 
-            scmModule.activityListener = null;
-            scmModule.uiListener = null;
+            scmModule.listener4 = null;
+            scmModule.domainInfo = null;
             scmModule = null;
         }
         if (communicationModule != null)

@@ -206,7 +206,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
             }
 
             scmModule.listener4 = null;
-            scmModule.view = null;
+            scmModule.listener4 = null;
         }
 
         if (timer != null) {
@@ -474,7 +474,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
             //Imposta l'activity come listener del modulo.
             scmModule.listener4 = this;
 
-            scmModule.view = this;
+            scmModule.listener4 = this;
 
             //Imposta il modulo come listener del modulo WebCam.
             WebCamModule webCamModule = (WebCamModule) scmModule.serviceHolder.getModule("WebCam");
