@@ -122,7 +122,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
    {
       // While the alarm is active, each tick only recomputes the countdown. Once it is no longer
       // active, resetBanner also stops both timers.
-      if (currentBed.isAlarmActive())
+      if (currentBed.hasPendingAlarm())
       {
          updateCountdown();
       }
@@ -284,7 +284,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
       
       // Check if its active first
       Bed selectedBed = currentBed;
-      if ((selectedBed.alarm == null) || (false == selectedBed.isAlarmActive()))
+      if ((selectedBed.pendingAlarm == null) || (false == selectedBed.hasPendingAlarm()))
       {
          cancelTimers();
          resetBanner();
@@ -323,7 +323,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
       pollTimer = new ActivityTimer(activity, 5000);
       pollTimer.startPeriodic(this);
       
-      int minutes = selectedBed.alarm.delayMinutes;
+      int minutes = selectedBed.pendingAlarm.delayMinutes;
       countdownTimer = new ActivityTimer(activity, UNSET);
       // One-shot timer at the end of the alarm, in milliseconds. For example, 2 minutes gives
       // 120000 ms.

@@ -212,7 +212,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
         }
 
         // The label shows alarmed devices only, not the device total.
-        int alarmedDevices = bed.getAlarmedDeviceCount();
+        int alarmedDevices = bed.getAlarmedDevicesList().size();
 
         Logger2.debug("c", String.format(Locale.getDefault(), "updateAlarmDeviceCounterTabLabel: bed #%s has %d devices of which %d alarmed", bed.item.getBedNumber(), bed.getDevicesList().size(), alarmedDevices));
 

@@ -1087,7 +1087,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 		// In all-devices mode a bed without alarms (or no bed) opens on the first tab, or on the
 		// third when initialTab is 2. Otherwise the second tab is selected.
-		if (allDevicesMode && (currentBed == null || !currentBed.alarmState.hasAlarms())) {
+		if (allDevicesMode && (currentBed == null || !currentBed.status.isAlertLevel())) {
 			if (initialTab == 2)
 				thirdTab.select();
 			else

@@ -237,7 +237,7 @@ public class WaveformFragment extends AlarmBannerFragment {
             return;
         }
         // filter and store device params for all devices which have something inside them
-        ArrayList<Device> arrDevices = (currentBed).getDevices();
+        ArrayList<Device> arrDevices = (currentBed).getDevicesList();
         if (arrDevices.isEmpty())
             Logger2.warn("s", "SetWaveformDeviceParamsMap: WARN! No devices in the current bed! (bed=" + currentBed + ")");
         else  for (TypedParams typedParam : list) {

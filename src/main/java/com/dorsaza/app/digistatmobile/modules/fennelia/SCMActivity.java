@@ -479,7 +479,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 if (scmModule.totalAlarms == 1)
                 {
                     for (Bed b : scmModule.bedList)
-                        if (b.alarmState.isAlarmed())
+                        if (b.status.isAlertLevel())
                         {
                             bed = b;
                             break;
