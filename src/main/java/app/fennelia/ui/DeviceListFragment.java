@@ -298,7 +298,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			// Removal is refused only when the permission module exists and returns no entry for
 			// this permission. Without the module no check is made.
 			if (permMod != null && permMod.getModulePermission("DIGISTATMOBILE", "FENNELIA_DEVICE_DISCONNECTION") == null) {
-				activity.connectionHelper.showAlert(
+				activity.connectionHelper.showMessageDialog(
 					getString(2131952362),
 					getString(2131952728));
 				Logger2.warn("i", "onAlarmRemovedClicked: WARN: No permission!");
@@ -372,7 +372,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			// Same permission rule as for a single device removal: refused only when the module
 			// exists and the permission is absent.
 			if (permMod != null && permMod.getModulePermission("DIGISTATMOBILE", "FENNELIA_DEVICE_DISCONNECTION") == null) {
-				activity.connectionHelper.showAlert(
+				activity.connectionHelper.showMessageDialog(
 					getString(2131952362),
 					getString(2131952728));
 				Logger2.warn("i", "onAlarmRemovedClicked: WARN: No permission!");
