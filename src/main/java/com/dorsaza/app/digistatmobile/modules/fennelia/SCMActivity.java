@@ -788,7 +788,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             // otherwise show a generic error and close.
             if (scmModule.hasActiveBed())
             {
-                bed = scmModule.getCurrentBed();
+                bed = scmModule.currentBed();
                 if (bed != null)
                 {
                     showBedDetail( bed );
@@ -1163,7 +1163,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         FragmentManager fragmentManager = getSupportFragmentManager();
         myPatientsFragment = new PatientsFragment();
         myPatientsFragment.setDomainModule(domain);
-        if (serverVersion.isAtLeast("11.0.0"))
+        if (userPrefs.isAtLeast("11.0.0"))
             scmModule.startMonitorAll();
 
         try
