@@ -212,7 +212,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
         }
 
         // The label shows alarmed devices only, not the device total.
-        int alarmedDevices = bed.getAlarmedDeviceCount();
+        int alarmedDevices = bed.getAlarmedDevicesList().size();
 
         Logger2.debug("c", String.format(Locale.getDefault(), "updateAlarmDeviceCounterTabLabel: bed #%s has %d devices of which %d alarmed", bed.item.getBedNumber(), bed.getDevicesList().size(), alarmedDevices));
 
@@ -391,7 +391,6 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
 
     }
 
-    @Override
     public void showItems(HashMap map) {
 
         //do nothing
@@ -409,7 +408,6 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
 
     }
 
-    @Override
     public void onReset() {
 
         //do nothing
@@ -461,7 +459,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
     }
 
     @Override
-    public final void showCommandResult(ExtraItemSet extraItemSet, ErrorInfo errorInfo) {
+    public void showCommandResult(ExtraItemSet extraItemSet, ErrorInfo errorInfo) {
     }
 
     @Override

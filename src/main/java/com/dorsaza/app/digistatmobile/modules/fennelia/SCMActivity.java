@@ -331,7 +331,6 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 ((BaseSCMFragment) fragment).checkSignalAlarm();
     }
 
-    @Override
     public final void handleWarnings(AlarmListResponse arg1, ErrorInfo arg2) {
         runOnUiThread(new DispatchTask(this, arg1, 6, arg2));
     }
@@ -405,8 +404,8 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         // scmModule, so module callbacks reach this activity only between bind and pause.
         if (scmModule != null)
         {
-            scmModule.activityListener = this;
-            scmModule.uiListener = this;
+            scmModule.listener4 = this;
+            scmModule.domainInfo = this;
             WebCamModule webCamModule = ((WebCamModule)scmModule.serviceHolder.getModule("WebCam"));
             if (webCamModule != null)
                 webCamModule.listener7 = scmModule;
@@ -432,7 +431,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         // An expired session goes to timeout handling. Views are refreshed only when the session
         // is active and the system is not flagged unreliable.
         if (!serviceHelper.service.isConnected())
-            onSessionTimedOut(null);
+            onLogout(null);
         else
         {
             if (connectionHelper != null)
@@ -464,7 +463,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         {
             if (moduleCommand != null && !moduleCommand.isEmpty() && moduleCommand.equalsIgnoreCase("autocheck"))
             {
-                Logger2.verbose("SCMActivity", String.format(Locale.getDefault(), "onServiceBound: autocheck, alarms count: %d", scmModule.alarmCount));
+                Logger2.verbose("SCMActivity", String.format(Locale.getDefault(), "onServiceBound: autocheck, alarms count: %d", scmModule.totalAlarms));
                 SwipeNotificationManager manager = scmModule.notificationGroup;
                 // Opening through the autocheck notification clears every notification and the
                 // pending autocheck intent.
@@ -477,10 +476,10 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 Bed bed = null;
                 // Only a single alarm points to one bed to jump to. With zero or several alarms,
                 // or when no bed reports as alarmed, the patient list is shown instead.
-                if (scmModule.alarmCount == 1)
+                if (scmModule.totalAlarms == 1)
                 {
                     for (Bed b : scmModule.bedList)
-                        if (b.alarmState.isAlarmed())
+                        if (b.status.isAlertLevel())
                         {
                             bed = b;
                             break;
@@ -620,7 +619,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
 	                    		// error: the device event is requested by snapshot id instead.
 	                    		if (fromNotification&&(currentBedId != null))
 	                    		{
-	                    			scmModule.requestDeviceEventBySnapshotId(currentBedId);
+	                    			scmModule.requestDeviceEventByUniteSnapshotId(currentBedId);
 	                                EventRecorder.recordEvent( new AnalyticsCounter( AnalyticsEvent.BED ).addTag( Tag.REASON, params ) );
 	                                moduleCommand = "";
 	                                moduleUri = null;
@@ -636,7 +635,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                             // any viewtype page is ignored.
                             if (fromNotification&&(currentBedId != null))
                             {
-                    			scmModule.requestDeviceEventBySnapshotId(currentBedId);
+                    			scmModule.requestDeviceEventByUniteSnapshotId(currentBedId);
                             }
 	                        else 
 	                        {
@@ -683,7 +682,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 if (unit == null || bedName == null)
                 	if (fromNotification&&(currentBedId != null))
                 	{
-                		scmModule.requestDeviceEventBySnapshotId(currentBedId);
+                		scmModule.requestDeviceEventByUniteSnapshotId(currentBedId);
                         EventRecorder.recordEvent( new AnalyticsCounter( AnalyticsEvent.BED ).addTag( Tag.REASON, params ) );
                         moduleCommand = "";
                         moduleUri = null;
@@ -734,7 +733,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 if (bed == null)
                 	if (fromNotification&&(currentBedId != null))
                 	{
-                		scmModule.requestDeviceEventBySnapshotId(currentBedId);
+                		scmModule.requestDeviceEventByUniteSnapshotId(currentBedId);
                         EventRecorder.recordEvent( new AnalyticsCounter( AnalyticsEvent.BED ).addTag( Tag.REASON, params ) );
                         moduleCommand = "";
                         moduleUri = null;
@@ -789,7 +788,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             // otherwise show a generic error and close.
             if (scmModule.hasActiveBed())
             {
-                bed = scmModule.getCurrentBed();
+                bed = scmModule.currentBed();
                 if (bed != null)
                 {
                     showBedDetail( bed );
@@ -1163,8 +1162,8 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         removeListFragments();
         FragmentManager fragmentManager = getSupportFragmentManager();
         myPatientsFragment = new PatientsFragment();
-        myPatientsFragment.domainModule = domain;
-        if (serverVersion.isAtLeast("11.0.0"))
+        myPatientsFragment.setDomainModule(domain);
+        if (userPrefs.isAtLeast("11.0.0"))
             scmModule.startMonitorAll();
 
         try
@@ -1357,7 +1356,6 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             disLabelContainer.setVisibility( View.GONE );
     }
 
-    @Override
     public final void onSCMOptShowExpandedDevice(boolean state)
     {
         for (Fragment fragment : getFragments2())
@@ -1398,9 +1396,9 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
      * Logout also closes this activity, and every click is reported as handled.
      */
     @Override
-    public final boolean onMenuItemClicked(MenuItem item)
+    public final boolean onNavigationItemSelected(MenuItem item)
     {
-        super.onMenuItemClicked(item);
+        super.onNavigationItemSelected(item);
 
         if (item.getItemId() == R.id.logout_item)
             finish();
@@ -1446,7 +1444,6 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         backPressCallback.setEnabled( true );
     }
 
-    @Override
     public final void onPatientsChanged()
     {
         for (Fragment fragment : getFragments2())
@@ -1493,9 +1490,9 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onSessionTimedOut(ErrorInfo err)
+    public final void onLogout(ErrorInfo err)
     {
-        super.onSessionTimedOut(err);
+        super.onLogout(err);
         if (bottomNavController != null)
             bottomNavController.dismissPopupMenu();
         for (Fragment fragment : getFragments2())
@@ -1643,8 +1640,8 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             if (webCam != null)
                 webCam.listener7 = null;
 
-            scmModule.activityListener = null;
-            scmModule.uiListener = null;
+            scmModule.listener4 = null;
+            scmModule.domainInfo = null;
             scmModule = null;
         }
         if (communicationModule != null)
@@ -1664,9 +1661,9 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     @Override
-    public final void onProfileChanged(String profile)
+    public final void onShareModeChange(String profile)
     {
-        super.onProfileChanged(profile);
+        super.onShareModeChange(profile);
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof DeviceListFragment && fragment.isVisible())

@@ -18,6 +18,7 @@ import device.Device;
 import device.DeviceEvent;
 
 import app.error.ErrorInfo;
+import app.state.RunState;
 import app.error.ServerError;
 
 import app.geometry.ExtraItemSet;
@@ -205,7 +206,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
             }
 
             scmModule.listener4 = null;
-            scmModule.view = null;
+            scmModule.listener4 = null;
         }
 
         if (timer != null) {
@@ -218,7 +219,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void onAction() {
+    public final void onComplete() {
 
     }
 
@@ -254,7 +255,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void onRequestCompleted(ServerError error) {
+    public final void showServerError(ServerError error) {
 
     }
 
@@ -274,7 +275,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void onItemsLoaded(ArrayList items, ServerError error) {
+    public final void showDevices(ArrayList items, ServerError error) {
 
     }
 
@@ -304,7 +305,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void showBedInfo(BedInfo bedInfo) {
+    public final void onModuleLoaded(BedInfo bedInfo) {
 
     }
 
@@ -382,7 +383,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void onMeasurementResult(ServerError error, String name, Measurement measurement, String value, int index) {
+    public final void updateStatus(ServerError error, String name, RunState state, String value, int index) {
 
     }
 
@@ -392,7 +393,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void showCommandResult(ExtraItemSet resultInfo, ServerError error) {
+    public final void showCommandResult(ExtraItemSet resultInfo, ErrorInfo error) {
 
     }
 
@@ -443,7 +444,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
                         scmModule.serviceHolder.getModule("Permission");
 
                 if (permissionMdl == null
-                        || permissionMdl.getPermission("DIGISTATMOBILE", "FENNELIA_DISABLE_MOBILE_DISPATCHING") != null) {
+                        || permissionMdl.getModulePermission("DIGISTATMOBILE", "FENNELIA_DISABLE_MOBILE_DISPATCHING") != null) {
 
                     // Lo fennelia può andare
                     return true;
@@ -473,7 +474,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
             //Imposta l'activity come listener del modulo.
             scmModule.listener4 = this;
 
-            scmModule.view = this;
+            scmModule.listener4 = this;
 
             //Imposta il modulo come listener del modulo WebCam.
             WebCamModule webCamModule = (WebCamModule) scmModule.serviceHolder.getModule("WebCam");
@@ -579,7 +580,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
                             selectedBed = bed;
 
 
-                            if (userPrefs.isVersionAtLeast("11.1.0")) {
+                            if (userPrefs.isAtLeast("11.1.0")) {
 
                                 scmModule.setAlarmFilterForBed(
                                         bedArg,
@@ -600,7 +601,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
 
                         scmModule.setAlarmFilterForBeds(bedIds,
                                 Integer.parseInt(extract.getString("duration")),
-                                userPrefs.isVersionAtLeast("11.1.0"));
+                                userPrefs.isAtLeast("11.1.0"));
 
                         return true;
                     }
@@ -664,7 +665,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
     }
 
     @Override
-    public final void showText(String text) {
+    public final void onError(String text) {
 
     }
 
@@ -694,4 +695,35 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
 
     }
 
+    @Override
+    public final void refresh() {
+    }
+
+    @Override
+    public final void onSCMStatusChanged() {
+    }
+
+    @Override
+    public final void onSCMImageListReceived(ArrayList list, ServerError err) {
+    }
+
+    @Override
+    public final void onSCMPatientDeviceEvent(DeviceEvent snapshot, String patientId, String bedId, ServerError err) {
+    }
+
+    @Override
+    public final void onSCMSnapshotWaveform(Object waveform, ServerError err) {
+    }
+
+    @Override
+    public final void onAlarmFilterChanged(AlarmEvent alarmFilter, ErrorInfo error) {
+    }
+
+    @Override
+    public final void onAlarmsReleased(int count) {
+    }
+
+    @Override
+    public final void updateDomainStatus(int level, String name) {
+    }
 }
