@@ -1,5 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.vitals
 
+import androidx.fragment.app.Fragment
 import app.vitals.datasets.VitalsHistoryFragment
 import app.model4.ScheduleEntry
 import android.app.Dialog
@@ -186,15 +187,7 @@ class VTActivity : DGMBaseModuleActivity() {
         fragment.datasetItem = schedule
         fragment.actualMode = false
         fragment.currentPatient = patient
-        val tag = VitalsDatasetFragment::class.java.simpleName
-        val fragmentManager = this.supportFragmentManager
-        try {
-            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag).commit()
-        } catch (stateException: IllegalStateException) {
-            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag)
-                .commitAllowingStateLoss()
-            Logger2.warn(logTag, "showDatasetStatus: WARN: state loss!")
-        }
+        this.pushFragment(fragment, "showDatasetStatus")
         this.datasetStatusFragment = fragment
         this.updateUpButton()
     }
@@ -205,15 +198,7 @@ class VTActivity : DGMBaseModuleActivity() {
         val fragment = VitalsHistoryFragment()
         fragment.dataset = dataset
         fragment.currentPatient = patient
-        val tag = VitalsHistoryFragment::class.java.simpleName
-        val fragmentManager = this.supportFragmentManager
-        try {
-            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag).commit()
-        } catch (stateException: IllegalStateException) {
-            fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag)
-                .commitAllowingStateLoss()
-            Logger2.warn(logTag, "showDatasetDetail: WARN: state loss!")
-        }
+        this.pushFragment(fragment, "showDatasetDetail")
         this.updateUpButton()
     }
 
@@ -224,17 +209,22 @@ class VTActivity : DGMBaseModuleActivity() {
         fragment.items.addAll(medias)
         fragment.currentPosition = position
         fragment.currentPatient = patient
-        val tag = PhotoViewerFragment::class.java.simpleName
+        this.pushFragment(fragment, "showMediaList")
+        this.imageViewFragment = fragment
+        this.updateUpButton()
+    }
+
+    /** Shows [fragment] above the current screen, on the back stack under its class name. */
+    private fun pushFragment(fragment: Fragment, caller: String) {
+        val tag = fragment.javaClass.simpleName
         val fragmentManager = this.supportFragmentManager
         try {
             fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag).commit()
         } catch (stateException: IllegalStateException) {
             fragmentManager.beginTransaction().replace(R.id.vt_fragment_container, fragment, tag).addToBackStack(tag)
                 .commitAllowingStateLoss()
-            Logger2.warn(logTag, "showMediaList: WARN: state loss!")
+            Logger2.warn(logTag, "$caller: WARN: state loss!")
         }
-        this.imageViewFragment = fragment
-        this.updateUpButton()
     }
 
     /** Runs the back press past this activity's own callback, so the fragment manager pops. */
