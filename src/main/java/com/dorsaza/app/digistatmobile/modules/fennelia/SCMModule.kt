@@ -30,7 +30,7 @@ import state.DashboardFilterList
 import dates.DateUtils
 import settings.QuareriaSettings
 import app.vitalsigns.dataset.DispatchTask
-import core.BedData
+import core.BedInfo
 import core.DomainItem
 import core.DomainItemContainer
 import app.error.ErrorInfo
@@ -1038,7 +1038,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             Logger2.info("SCMModule", "onMyPatientsBedDataChanged: Alarms disabled by SystemOption")
             return
         }
-        for (v7 in bedDataList as ArrayList<BedData>) {
+        for (v7 in bedDataList as ArrayList<BedInfo>) {
             for (v5 in bedList) {
                 if (v7.id.equals(v5.getBedId(), ignoreCase = true)) {
                     // A visible bed that passes the filter is notified only if it is in alarm, and
