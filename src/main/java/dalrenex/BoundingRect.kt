@@ -1,5 +1,6 @@
 package dalrenex
 
+import android.content.res.Resources
 import android.graphics.Rect
 
 /**
@@ -23,6 +24,22 @@ class BoundingRect(@JvmField val rect: Rect) {
     }
 
     companion object {
+        /**
+         * The area of a display cutout with the screen edges it touches; one that touches neither
+         * side edge is the centre one.
+         */
+        @JvmStatic
+        fun of(rect: Rect): BoundingRect {
+            val metrics = Resources.getSystem().displayMetrics
+            val area = BoundingRect(rect)
+            area.isLeft = rect.left <= 0
+            area.isTop = rect.top <= 0
+            area.isRight = rect.right >= metrics.widthPixels
+            area.isBottom = rect.bottom >= metrics.heightPixels
+            area.isCenter = !area.isLeft && !area.isRight
+            return area
+        }
+
         const val TAG = "BoundingRect"
 
         /** The display's width in pixels, shared by every area. */

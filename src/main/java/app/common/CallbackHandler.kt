@@ -14,7 +14,7 @@ import reflection.MiscHelpers as ImageLoader
 import app.dataset.details.CallbackHolder
 import app.dataset.details.ImageMediaItemView
 import app.model4.PlaybackSession
-import app.dalrenex.CutoutArea
+import dalrenex.BoundingRect
 import dalrenex.NotchHelper
 import evvetia.EvveTia
 import app.request.RequestListener
@@ -242,7 +242,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
                         // duplicates.
                         areas.clear()
                         for (rect in boundingRects) {
-                            areas.add(CutoutArea(rect))
+                            areas.add(BoundingRect.of(rect))
                         }
                     }
                 } else {
@@ -264,7 +264,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
                         // one "|"-separated entry per cutout area
                         var rects = ""
                         for (rect in boundingRects) {
-                            val area = CutoutArea(rect)
+                            val area = BoundingRect.of(rect)
                             // Bounds followed by five 0/1 flags: left, top, right, bottom, center.
                             // A rect 400,0,680,80 with only isTop and isCenter set gives
                             // "400,0,680,80,0,1,0,0,1|".
