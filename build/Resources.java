@@ -18,7 +18,7 @@ import java.util.zip.ZipInputStream;
 /**
  * Unpacks the AARs in AAR_DIR, each to a folder of its name, with the classes of its classes.jar in
  * CLASSES_DIR (so that both compilers and the tests see them); then links the app's resources with
- * Debian's aapt: adapts copies of the AARs' res/ to what that aapt reads, and makes R (the app's
+ * Debian's aapt2: adapts copies of the AARs' res/ to what that aapt2 reads, compiles them, and makes R (the app's
  * and each AAR's package) and target/app.ap_ for Robolectric.
  * The AARs in TEST_AAR_DIR only give their classes, to TEST_CLASSES_DIR.
  * Usage: java build/Resources.java FRAMEWORK_RES_APK AAR_DIR TARGET_DIR CLASSES_DIR TEST_AAR_DIR TEST_CLASSES_DIR
@@ -54,10 +54,12 @@ public final class Resources {
             }
         }
 
-        List<String> command = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "-M", "src/main/AndroidManifest.xml", "-I", framework.toString(),
-                "-J", target.resolve("generated-sources/r").toString(),
-                "-F", target.resolve("app.ap_").toString(), "-S", "src/main/res", "-A", "src/main/assets"));
+        Path compiled = adapted.resolve("compiled");
+        Files.createDirectories(compiled);
+        List<String> command = new ArrayList<>(List.of("aapt2", "link", "--auto-add-overlay",
+                "--manifest", "src/main/AndroidManifest.xml", "-I", framework.toString(),
+                "--java", target.resolve("generated-sources/r").toString(),
+                "-o", target.resolve("app.ap_").toString(), "-A", "src/main/assets"));
         List<String> packages = new ArrayList<>();
         for (Path lib : libraries) {
             Path out = adapted.resolve(lib.getFileName().toString()).resolve("res");
@@ -74,18 +76,28 @@ public final class Resources {
                     Files.copy(f, dest);
                 }
             }
-            command.add("-S");
-            command.add(out.toString());
+            command.add("-R");
+            command.add(compile(out, compiled.resolve(lib.getFileName() + ".zip")));
             Matcher m = PACKAGE.matcher(read(lib.resolve("AndroidManifest.xml")));
             if (m.find()) {
                 packages.add(m.group(1));
             }
         }
+        command.add("-R");
+        command.add(compile(Paths.get("src/main/res"), compiled.resolve("app.zip")));
         command.add("--extra-packages");
         command.add(String.join(":", packages));
         Files.createDirectories(target.resolve("generated-sources/r"));
         Process p = new ProcessBuilder(command).inheritIO().start();
         System.exit(p.waitFor());
+    }
+
+    private static String compile(Path res, Path zip) throws Exception {
+        Process p = new ProcessBuilder("aapt2", "compile", "--dir", res.toString(), "-o", zip.toString()).inheritIO().start();
+        if (p.waitFor() != 0) {
+            System.exit(1);
+        }
+        return zip.toString();
     }
 
     private static String adapt(String xml, String folder, Map<String, String> macros) {
