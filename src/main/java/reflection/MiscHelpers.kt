@@ -20,6 +20,18 @@ object MiscHelpers {
         }
     }
 
+    /** Waits on [lock] until it is released or [timeoutMs] milliseconds pass. */
+    @JvmStatic
+    fun waitOn(lock: Any, timeoutMs: Long) {
+        synchronized(lock) {
+            try {
+                (lock as Object).wait(timeoutMs)
+            } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
+            }
+        }
+    }
+
     /** Decodes the file at [path], or gives null when it is missing or not an image. */
     @JvmStatic
     fun decodeBitmap(path: String?): Bitmap? {

@@ -1,6 +1,6 @@
 package app.vitalsigns.dataset;
 
-import app.reflect.model.BitmapSaver;
+import reflection.MiscHelpers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -67,13 +67,13 @@ import app.backpress.SettingsPermissionCallback;
 import recordingstatus.RecordingStatus;
 import core.DomainCallbacks;
 import responsemodel.DeviceResponse;
-import socket.client.ClientThread;
 import socket.pool.ConnectionDesc;
 import socket.pool.ConnectionManager;
 import socket.pool.PoolEntry;
 import xml.message.DeviceEventByUniteSnapshotResponse;
 import xml.ParsedMessage;
-import app.events.DeviceEvent;
+import device.DeviceEvent;
+import app.motion.MotionUtils;
 import session.UserSessionListener;
 
 import java.util.ArrayList;
@@ -119,17 +119,17 @@ public final class DispatchTask implements Runnable {
             case 0:
 
                 Logger2.debug("v", "forceCalculateScoreNoWarning::run: CalculateScoreClickListener");
-                ((VitalSignsDatasetFragment) target).rowManager.commitValues();
-                ((VitalSignsDatasetFragment) target).rowManager.updateScore();
+                ((VitalSignsDatasetFragment) target).rowManager.refreshAll();
+                ((VitalSignsDatasetFragment) target).rowManager.isAllValid();
 
                 var scoreRow = (ScoreRow2)first;
-                var reset = ViewUtils.shouldReset(scoreRow);
+                var reset = scoreRow != null;
 
                 if( reset ) {
                     scoreRow.resetValues();
                 }
 
-                final var valuesList = ((VitalSignsDatasetFragment) target).rowManager.getValues();
+                final var valuesList = ((VitalSignsDatasetFragment) target).rowManager.generateItemsForScore();
 
                 // With no values, a reset row is shown with the text from second. Otherwise the
                 // score is forced. Sending happens only when values exist, and pendingConfirm
@@ -188,8 +188,8 @@ public final class DispatchTask implements Runnable {
                     // on the activity.
                     if (!list.allInactive() && list.hasActiveName(((BaseMainActivity) ((CallbackHandler) target).owner).getString(2131952590))) {
                         BaseMainActivity obj = (BaseMainActivity) ((CallbackHandler) target).owner;
-                        obj.dialogManager = new DialogManager(obj);
-                        obj.dialogManager.showYesNoDialog(obj.getString(2131952601), list.joinKindOne(), new CallbackDispatcher(8, this), obj.getString(2131952598), obj.getString(2131952599));
+                        obj.whitelistDialog = new DialogManager(obj);
+                        obj.whitelistDialog.showYesNoDialog(obj.getString(2131952601), list.joinKindOne(), new CallbackDispatcher(8, this), obj.getString(2131952598), obj.getString(2131952599));
                         Logger2.debug("BaseMainActivity", "Adding app whitelisted dialog");
                     }
                 }
@@ -277,7 +277,7 @@ public final class DispatchTask implements Runnable {
                     var states = (DeviceEventByUniteSnapshotResponse) second;
 
                     ((FenneLiaView) ((SCMModule) target).listener4)
-                            .acquisitionResult((DeviceEvent) first, states.label, states.detail, null);
+                            .onSCMPatientDeviceEvent((DeviceEvent) first, states.patientId, states.bedId, null);
                 }
                 break;
             case 8:
@@ -327,14 +327,14 @@ public final class DispatchTask implements Runnable {
                     latencyMs = -1L;
                 }
 
-                long serverTimestamp = response.serverTimestamp;
+                long serverTimestamp = response.timestamp;
                 DGMService service = (DGMService) listener;
                 Logger2.verbose("DGMService", String.format(Locale.getDefault(),
                         "onKeepAliveResponse: error=%s, orig_timestamp=%d, latencyMs=%d, server_ts=%d",
                         (ServerError) first, originalTimestamp / 1000L, latencyMs, serverTimestamp));
 
                 // The limit is read from preferences on every response and defaults to 5000 ms.
-                boolean withinLimit = latencyMs < ((SharedPreferences) AppPreferences.getInstance(service).prefs).getInt("LatencyLimitMs", 5000);
+                boolean withinLimit = latencyMs < ((SharedPreferences) AppPreferences.getInstance(service).holder).getInt("LatencyLimitMs", 5000);
 
                 new Handler(Looper.getMainLooper())
                         .post(new ListenerCallTask(service, withinLimit, latencyMs));
@@ -344,25 +344,25 @@ public final class DispatchTask implements Runnable {
                 boolean warningActive = service.latencyWarningActive;
                 if (warningActive && withinLimit) {
                     service.latencyWarningActive = false;
-                    service.alarmNotifier.hideLatencyWarning();
+                    service.alarmNotifier.clearPoorNetworkNotification();
                 } else if (!warningActive && !withinLimit) {
                     service.latencyWarningActive = true;
                     BaseNotificationHelper notifier = service.alarmNotifier;
-                    notifier.showLatencyWarning(notifier.getContext().getString(2131952371));
+                    notifier.createPoorNetworkNotification(notifier.getContext().getString(2131952371));
                 }
 
-                service.setServerTimestamp(serverTimestamp);
+                service.onProgress(serverTimestamp);
 
                 // restart the connection when bootstrap has not completed in time
                 long currentTime = System.currentTimeMillis();
-                boolean bootstrapped = service.bootstrapped;
+                boolean bootstrapped = service.bootstrapCompleted;
                 Logger2.verbose("DGMService", String.format(Locale.getDefault(),
                         "checkBootstrapTimeout: ret=%s --- timeout=%d, current_time=%d",
                         bootstrapped, 20000, currentTime));
                 // Only when bootstrap has not finished more than 20000 ms after bootstrapStartTime
                 // is the connection dropped and a reconnect scheduled. Each keepalive response
                 // re-checks this.
-                if (!bootstrapped && currentTime - service.bootstrapStartTime > 20000L) {
+                if (!bootstrapped && currentTime - service.getBootstrapStartedAt() > 20000L) {
                     service.disconnectFromDASServer();
                     service.scheduleReconnectDefault();
                 }
@@ -374,8 +374,8 @@ public final class DispatchTask implements Runnable {
 
                 // Technical alarms are removed by id. Ids missing from the map only produce a
                 // warning, and each removed alarm is logged to the clinical log.
-                if (parsedMessage.hasTechnicalAlarms()) {
-                    for (Alarm ala : parsedMessage.getTechnicalAlarms()) {
+                if (parsedMessage.hasCheckedAlarms()) {
+                    for (Alarm ala : parsedMessage.getCheckedAlarms()) {
                         if (((CommunicationModule) target).activeAlarms.containsKey(ala.id)) {
                             ((CommunicationModule) target).activeAlarms.remove(ala.id);
 
@@ -386,9 +386,9 @@ public final class DispatchTask implements Runnable {
                     }
                 }
 
-                if (parsedMessage.hasLocalAlarms()) {
+                if (parsedMessage.hasDisplayableAlarms()) {
                     String keyValue;
-                    for (Alarm ala : parsedMessage.getLocalAlarms()) {
+                    for (Alarm ala : parsedMessage.getDisplayableAlarms()) {
                         Logger2.debug("CommunicationModule", String.format("RemoveTechnicalAlarmsRQ: DEBUG: current alarms in memory: %d", ((CommunicationModule) target).localAlarms.size()));
 
                         if (((CommunicationModule) target).localAlarms.containsKey(ala.id)) {
@@ -445,10 +445,10 @@ public final class DispatchTask implements Runnable {
                     }
                 }
 
-                if (parsedMessage.hasDriverAlarms()) {
+                if (parsedMessage.hasVisibleAlarms()) {
                     List<String> objStoredBedIdList;
 
-                    for (Alarm ala : parsedMessage.getDriverAlarms()) {
+                    for (Alarm ala : parsedMessage.getVisibleAlarms()) {
                         objStoredBedIdList = new ArrayList<>();
 
                         // Driver faults are tracked per driverId as a list of beds. Each removed
@@ -488,16 +488,16 @@ public final class DispatchTask implements Runnable {
                 if( ((CommunicationModule) target).filteredIds.isEmpty()
                 || ((CommunicationModule) target).filteredIds.get("0").isEmpty() ) {
                     ((DGMService) ((CommunicationModule) target).serviceHolder.holder).alarmNotifier.cancelNotification(11002);
-                } else if (parsedMessage.hasLocalAlarms()) {
-                    KeyValuePair alarmTitleAndMessage = ((CommunicationModule) target).getAlarmTitleAndMessage();
+                } else if (parsedMessage.hasDisplayableAlarms()) {
+                    KeyValuePair alarmTitleAndMessage = ((CommunicationModule) target).buildLocalAlarmText();
                     if (!alarmTitleAndMessage.key.isEmpty()) {
 
-                        boolean addSpecialAction = FileUtils.isAtLeast(((DGMService) ((CommunicationModule) target).serviceHolder.holder), 26);
+                        boolean addSpecialAction = FileUtils.isSdkAtLeast(((DGMService) ((CommunicationModule) target).serviceHolder.holder), 26);
                         // The icon depends on the FileUtils.isAtLeast check against 26.
                         int iconRes = addSpecialAction ? 2131231417 : 2131231415;
 
-                        if (!AppPreferences.getInstance(((DGMService) ((CommunicationModule) target).serviceHolder.holder).getApplicationContext()).isMuted()) {
-                            ((DGMService) ((CommunicationModule) target).serviceHolder.holder).alarmNotifier.showNotification(iconRes,
+                        if (!AppPreferences.getInstance(((DGMService) ((CommunicationModule) target).serviceHolder.holder).getApplicationContext()).isTechnicalAlarmNotificationsDisabled()) {
+                            ((DGMService) ((CommunicationModule) target).serviceHolder.holder).alarmNotifier.createOngoingNotification(iconRes,
                                     11002, alarmTitleAndMessage.key, alarmTitleAndMessage.value);
                         }
                     }
@@ -508,7 +508,7 @@ public final class DispatchTask implements Runnable {
 
                 // The activity is updated last, after all three maps and both notifications
                 // reflect the removals.
-                CommunicationModule.updateActivity((CommunicationModule) target, parsedMessage, (ServerError)second);
+                CommunicationModule.notifyAlarm((CommunicationModule) target, parsedMessage, (ServerError)second);
                 break;
             }
 
@@ -517,13 +517,13 @@ public final class DispatchTask implements Runnable {
                 if (second != null) {
                     // A forced Quareria style is written into the incoming details before
                     // comparing, so the style check below compares against true.
-                    if ((QuareriaSettings.getInstance(((CommunicationModule) target).getContext()).isQuareriaStyleForced())) {
-                        ((AlarmInfo) first).details.quareriaStyle = true;
+                    if ((QuareriaSettings.getInstance(((CommunicationModule) target).getContext()).isSettingsLocked())) {
+                        ((AlarmInfo) first).details.enabled = true;
                     }
 
                     var service = (DGMService)second;
 
-                    String url = QuareriaSettings.getInstance(service).getUrl();
+                    String url = QuareriaSettings.getInstance(service).serverUrl;
                     String address = QuareriaSettings.getInstance(service).serverIp;
                     int port = QuareriaSettings.getInstance(service).serverPort;
 
@@ -534,40 +534,40 @@ public final class DispatchTask implements Runnable {
                     // port difference always counts as a change.
                     if (url == null || url.isEmpty()) {
                         if (address != null && !address.isEmpty()) {
-                            changed = !address.equalsIgnoreCase(details.address);
+                            changed = !address.equalsIgnoreCase(details.name);
                         }
                     } else {
-                        changed = !url.equalsIgnoreCase(details.url);
+                        changed = !url.equalsIgnoreCase(details.value);
                     }
 
-                    if (!changed && port != details.port) {
+                    if (!changed && port != details.type) {
                         changed = true;
                     }
 
-                    boolean mode = QuareriaSettings.getInstance(service).isQuareriaStyle() !=
-                            details.quareriaStyle;
+                    boolean mode = QuareriaSettings.getInstance(service).isStandalone() !=
+                            details.enabled;
 
                     if (mode || changed) {
                         Logger2.info("DGMService", String.format("onConfigurationUpdate: updated address: %s, port: %d, url: %s, style: %s",
-                                details.address,
-                                details.port,
-                                details.url,
-                                details.quareriaStyle ? "Quareria" : "Unite"));
+                                details.name,
+                                details.type,
+                                details.value,
+                                details.enabled ? "Quareria" : "Unite"));
 
                         if (changed) {
                             // We need the client to disconnect from the server and reconnect again
 
-                            QuareriaSettings.getInstance(service).setUrl(details.url);
+                            QuareriaSettings.getInstance(service).applyServerUrl(details.value);
 
                             // without a url, build one from address and port
-                            if (details.url == null || details.url.isEmpty()) {
-                                QuareriaSettings.getInstance(service.getApplicationContext()).setUrl(String.format("tcp:%s:%d", details.address, details.port));
+                            if (details.value == null || details.value.isEmpty()) {
+                                QuareriaSettings.getInstance(service.getApplicationContext()).applyServerUrl(String.format("tcp:%s:%d", details.name, details.type));
                             }
 
-                            // clear the stored origin
-                            QuareriaSettings.getInstance(service.getApplicationContext()).setOrigin("");
+                            // clear the stored CP data
+                            QuareriaSettings.getInstance(service.getApplicationContext()).setCpData("");
                         } else if (mode) {
-                            QuareriaSettings.getInstance(service).setQuareriaStyle(details.quareriaStyle);
+                            QuareriaSettings.getInstance(service).setStandalone(details.enabled);
                         }
 
                         // Both a connection change and a style-only change drop the connection and
@@ -581,41 +581,12 @@ public final class DispatchTask implements Runnable {
                     Logger2.warn("CommunicationModule", "onCommandReceived::UpdateConfigurationRQ: no listener attached to the event");
                 }
                 break;
-            case 16:
-                if(second != null)
-                {
-                    var headerBehavior = (w.e)target;
-
-                    if( headerBehavior.i != null ) {
-                        if( headerBehavior.i.computeScrollOffset() ) {
-                            headerBehavior.i(
-                                    (CoordinatorLayout)first, (View)second, headerBehavior.i.getCurrY());
-                            // While the scroll computation is still running, the target is moved
-                            // to the current Y and this same task is re-posted for the next
-                            // animation frame. The task keeps itself alive until the computation
-                            // ends.
-                            ViewCompat.postOnAnimation((View)second, this);
-                        } else {
-                            AppBarLayout.BaseBehavior b = (AppBarLayout.BaseBehavior)target;
-                            AppBarLayout av = (AppBarLayout)second;
-
-                            b.o((CoordinatorLayout)first, av);
-
-                            if (av.p) {
-                                av.e(av.f(AppBarLayout.BaseBehavior.l((CoordinatorLayout)first)));
-                            }
-                        }
-                    }
-                }
-
-
-                break;
             case 17: {
                 ModuleBase vsModule = ((VSActivity) target).vsModule;
                 if( vsModule != null) {
                     // The request is sent only while vsModule is set. The interval is inserted in
                     // minutes, with enabled and reminder as their string forms.
-                    DGMService service = (DGMService) vsModule.holder.service;
+                    DGMService service = (DGMService) vsModule.serviceHolder.holder;
                     ReminderSetting setting = (ReminderSetting)second;
                     service.sendMessage(String.format(
                                     "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
@@ -650,34 +621,37 @@ public final class DispatchTask implements Runnable {
                 break;
             case 10:
                 // test a connection: send a keepalive and check the reply
-                ConnectionDesc desc = ConnectionDesc.parse((String)second);
+                ConnectionDesc desc = ConnectionDesc.parseUrl((String)second);
                 ErrorInfo result;
                 if (desc == null) {
                     result = new ErrorInfo("Invalid connection info", -1);
                 } else {
-                    Logger2.debug("c", "test_simulate_app_test_connection: " + desc.describe());
+                    Logger2.debug("c", "test_simulate_app_test_connection: " + ConnectionDesc.describe(desc));
                     AtomicReference<String> response = new AtomicReference<>();
                     result = new ErrorInfo("", -1);
                     Object lock = new Object();
                     ConnectionManager tmp = new ConnectionManager(null, ((Context)first), true);
 
-                    Bed tmpOp = new Bed(response, lock, result, 5, false);
+                    Bed tmpOp = new Bed(5);
+                    tmpOp.first = response;
+                    tmpOp.second = lock;
+                    tmpOp.third = result;
 
-                    tmp.setConnection(desc);
+                    tmp.createSingleClient(desc);
                     tmp.setListener(tmpOp);
 
                     // Wait for the listener to signal the lock, or for up to 5 s, before checking
                     // whether the connection came up.
-                    BitmapSaver.waitOn(lock, 5000L);
+                    MiscHelpers.waitOn(lock, 5000L);
 
-                    if (tmp.isConnected()) {
-                        String req = new DomainMessage(2).build();
-                        tmp.send(req);
+                    if (tmp.isPoolConnected()) {
+                        String req = new DomainMessage(2).toXml();
+                        tmp.sendMessage(req);
 
                         // A second wait of up to 5 s for the keepalive reply. A missing reply, a
                         // reply without the KeepAlive_RS command and a reply without status OK
                         // each get their own message, checked in that order.
-                        BitmapSaver.waitOn(lock, 5000L);
+                        MiscHelpers.waitOn(lock, 5000L);
 
                         if (response.get() == null) {
                             result.desc = "Connected, but no data received from the server";
@@ -719,7 +693,7 @@ public final class DispatchTask implements Runnable {
                                 ViewUtils.verboseWithFlag("stopClientThreadAsync: has connectionPool? ", "c", hasPool);
 
                                 if (hasPool) {
-                                    ArrayList<?> clients = tmp.pool.clients;
+                                    ArrayList<?> clients = tmp.pool.connections;
                                     Logger2.verbose("d", String.format(Locale.getDefault(),
                                             "stopClientsAsync: stoppedByUser: %s, pool size: %d", Boolean.TRUE, clients.size()));
                                     // Stop every client thread in the pool before checking the
@@ -728,9 +702,9 @@ public final class DispatchTask implements Runnable {
                                     for (int index = 0; index < clients.size(); index++) {
                                         PoolEntry entry = (PoolEntry) clients.get(index);
                                         if (entry != null) {
-                                            ClientThread thread = entry.thread;
+                                            MotionUtils thread = entry.connection;
                                             if (thread != null) {
-                                                thread.stopAsync();
+                                                thread.reset();
                                             }
                                         }
                                     }
@@ -739,16 +713,16 @@ public final class DispatchTask implements Runnable {
                                 // Give the stopped threads up to 250 ms. If the manager still
                                 // reports connected after that, the test fails with "Invalid
                                 // connection status".
-                                BitmapSaver.waitOn(lock, 250L);
+                                MiscHelpers.waitOn(lock, 250L);
 
-                                if (tmp.isConnected()) {
+                                if (tmp.isPoolConnected()) {
                                     result.desc = "Invalid connection status";
                                 } else {
-                                    tmp.requestClose();
+                                    tmp.destroySingleClient();
 
-                                    BitmapSaver.waitOn(lock, 250L);
+                                    MiscHelpers.waitOn(lock, 250L);
 
-                                    result = tmp.isClosed() ? result : null;
+                                    result = !tmp.hasConnections() ? result : null;
                                 }
                             }
                         }
@@ -792,8 +766,8 @@ public final class DispatchTask implements Runnable {
                 if (activity != null) {
                     // The error passed on is derived from the parsed message in second, not taken
                     // as given.
-                    activity.showIdentity(
-                            ((BedCounter)first),IDModule.getError(((ParsedMessage)second)));
+                    activity.onAssignedDevicesByIDReceived(
+                            ((BedCounter)first),IDModule.toResult(((ParsedMessage)second)));
                 }
                 break;
             default:
@@ -802,7 +776,7 @@ public final class DispatchTask implements Runnable {
                 var serv = (DGMService)target;
                 if (serv.activity != null) {
                     ((UserSessionListener)serv.activity)
-                            .onUserResult((UserRef)first, (ServerError)second);
+                            .onUserBadgeSet((UserRef)first, (ServerError)second);
                 }
                 break;
 

@@ -36,7 +36,6 @@ import app.archive.Logger2;
 import app.clicks.DispatchRunnable;
 import app.collections.ViewUtils;
 import app.vitals.row.CallbackHandler;
-import app.common.DatasetListener;
 import app.content.model.ChoiceItem;
 import app.content.model.EntryDraft;
 import app.content.model.Indicator;
@@ -67,13 +66,10 @@ import app.ui.rows.ScoreRow2;
 import app.ui.rows.SpinnerRow;
 import app.ui.rows.TextParamRow;
 import common.ToastUtils;
-import app.ui.util2.CountdownTimer;
 import app.ui.util2.FileUtils;
+import app.util.MultiHandler;
 import core.DomainItemContainer;
-import format.ValueFormatter;
 import model.datasource.DataSource;
-import scoring.ScoreTable;
-import tasks.UiRunnable;
 import ui.validation.BaseValidator;
 
 /**
@@ -174,7 +170,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
         // The service can bind before any render, so rowManager may still be null.
         if (rowManager != null) {
             for (BaseRowView row : rowManager.rows) {
-                row.clearSelection();
+                row.selected = false;
             }
         }
     }
@@ -215,32 +211,27 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         objRow = new TextParamRow(rows.size());
                         break;
                     case 4:
-                        // Types 4 and 13 share DualTextRow, built with 0 and 1 respectively and
-                        // given different layouts.
-                        objRow = new DualTextRow(rows.size(), 0);
+                        // Types 4 and 13 share DualTextRow, given different layouts.
+                        objRow = new DualTextRow(rows.size());
                         objRow.layoutRes = 2131493385;
                         break;
                     case 5: {
                         SpinnerRow spinnerRow = new SpinnerRow(rows.size());
                         objRow = spinnerRow;
-                        spinnerRow.selectedItem = null;
+                        spinnerRow.spinner = null;
                         objRow.layoutRes = 2131493389;
-                        spinnerRow.formatter = new ValueFormatter(2);
                         break;
                     }
                     case 6: {
                         OptionListRow optionRow = new OptionListRow(rows.size());
                         objRow = optionRow;
                         objRow.layoutRes = 2131493391;
-                        optionRow.formatter = new ValueFormatter(3);
                         break;
                     }
                     case 7: {
-                        ScoreRow scoreRow = new ScoreRow(rows.size());
+                        ScoreRow scoreRow = new ScoreRow(rows.size(), ScoreRow.MODE_CHECKBOX);
                         objRow = scoreRow;
-                        scoreRow.selection = null;
-                        scoreRow.scoreTable = new ScoreTable();
-                        scoreRow.selectionView = null;
+                        scoreRow.input = null;
                         // Score rows reuse the layout of type 6.
                         objRow.layoutRes = 2131493391;
                         break;
@@ -248,8 +239,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                     case 8: {
                         DeviceTextRow deviceRow = new DeviceTextRow(rows.size());
                         objRow = deviceRow;
-                        deviceRow.deviceValue = null;
-                        deviceRow.deviceUnit = null;
+                        deviceRow.textField = null;
                         objRow.layoutRes = 2131493387;
                         break;
                     }
@@ -259,9 +249,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                     case 10: {
                         MediaRow mediaRow = new MediaRow(rows.size());
                         objRow = mediaRow;
-                        mediaRow.mediaView = null;
-                        mediaRow.timer = new CountdownTimer();
-                        mediaRow.player = null;
+                        mediaRow.mediaState = new MultiHandler(3);
                         objRow.layoutRes = 2131493392;
                         break;
                     }
@@ -272,17 +260,17 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                     case 12: {
                         DateTimeRow dateTimeRow = new DateTimeRow(rows.size());
                         objRow = dateTimeRow;
-                        dateTimeRow.timestamp = 0L;
-                        dateTimeRow.year = -1;
-                        dateTimeRow.month = -1;
-                        dateTimeRow.day = -1;
-                        dateTimeRow.hour = -1;
-                        dateTimeRow.minute = -1;
+                        dateTimeRow.pickedTime = 0L;
+                        dateTimeRow.pickedYear = -1;
+                        dateTimeRow.pickedMonth = -1;
+                        dateTimeRow.pickedDay = -1;
+                        dateTimeRow.pickedHour = -1;
+                        dateTimeRow.pickedMinute = -1;
                         objRow.layoutRes = 2131493397;
                         break;
                     }
                     case 13:
-                        objRow = new DualTextRow(rows.size(), 1);
+                        objRow = new DualTextRow(rows.size());
                         objRow.layoutRes = 2131493396;
                         break;
                     case 14:
@@ -310,10 +298,10 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             }
         }
         rowManager
-                .listener = new DatasetListener(5, this);
+                .dispatcher = new app.vitals.row.CallbackDispatcher(5, this);
         // Posting to the main looper runs the UI work on a later main-thread turn, after this
         // method has returned.
-        new Handler(Looper.getMainLooper()).post(new UiRunnable(6, this));
+        new Handler(Looper.getMainLooper()).post(new app.ui.util.DispatchRunnable(6, this));
     }
 
     @Override
@@ -323,7 +311,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
 
         ResourceModule resource = (ResourceModule) ((DGMService) activity.serviceHelper.service).moduleRegistry.getModule("Resource");
 
-        Logger2.debug("v", "onCreateView: hasUploadsRunning=" + (resource != null && !resource.pendingUploads.isEmpty()));
+        Logger2.debug("v", "onCreateView: hasUploadsRunning=" + (resource != null && !resource.uploadQueue.isEmpty()));
         View theView = inflater.inflate(R.layout.fragment_vs_dataset, container,
                 false);
 
@@ -380,7 +368,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
         Logger2.info("v", "requestDatasetSave");
         ResourceModule resource = (ResourceModule) ((DGMService) activity.serviceHelper.service).moduleRegistry.getModule("Resource");
         // Saving is refused while the Resource module still has uploads pending.
-        if (resource != null && !resource.pendingUploads.isEmpty()) {
+        if (resource != null && !resource.uploadQueue.isEmpty()) {
             activity.connectionHelper.showMessage(getString(R.string.dg_all_files_synced), null);
             return;
         }
@@ -430,7 +418,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             // media is shown from the image cache folder.
             if (ocrResult != null && !ocrSummary.isEmpty()) {
                 MenuEntry objFileMetaData = new MenuEntry();
-                objFileMetaData.path = ocrSummary;
+                objFileMetaData.filename = ocrSummary;
                 objFileMetaData.rootPath = this.ocrImagePath;
                 activity.showViewImage(selectedPatient, ocrSummary, "OCR",
                         objFileMetaData);
@@ -445,10 +433,10 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
 
                     MenuEntry objFileMetaData = new MenuEntry();
                     objFileMetaData.label = media.durationCode;
-                    objFileMetaData.basePath = media.filename;
-                    objFileMetaData.rootPath = new File(FileUtils.getCachePath(this.getContext(), getString(R.string.dg_images_sub_folder))).getAbsolutePath();
+                    objFileMetaData.filename = media.filename;
+                    objFileMetaData.rootPath = new File(FileUtils.getCacheFolder(this.getContext(), getString(R.string.dg_images_sub_folder))).getAbsolutePath();
                     activity.showViewImage(selectedPatient,
-                            objFileMetaData.basePath, "OCR", objFileMetaData);
+                            objFileMetaData.filename, "OCR", objFileMetaData);
                     // Only the first matching media item is shown. If none matches, the tap does
                     // nothing but is still reported as handled.
                     break;
@@ -549,7 +537,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         // The capture image is expected as OCR.jpg in the OCR module's
                         // OUTPUT_CACHE_DIR. It is queued with the Resource module under a random
                         // UUID title, and ocrImageListener is attached to it.
-                        File file = new File(module.preferences.getValue("OUTPUT_CACHE_DIR"), "OCR.jpg");
+                        File file = new File(module.preferences.getStringPref("OUTPUT_CACHE_DIR"), "OCR.jpg");
                         if (file.exists()) {
                             ResourceModule resource = (ResourceModule) module.serviceHolder.getModule("Resource");
                             if (resource != null) {
@@ -558,7 +546,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                                 item.path = file.getAbsolutePath();
                                 item.subtitle = "jpg";
                                 item.listener = new SessionCallback(ocrImageListener);
-                                resource.addResource(item);
+                                resource.enqueueUpload(item);
                             } else {
                                 Logger2.info("v", "No ocr image");
                             }
@@ -644,7 +632,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                     }
                 }
                 if (targetRow != null) {
-                    targetRow.setParameterValue(datasetItemID, itemName, itemUnit,
+                    targetRow.onParameterValue(datasetItemID, itemName, itemUnit,
                             objValue, objIndexValue, startValue, endValue);
                 } else {
                     ViewUtils.logWarning("onVSGetParameterValue: WARN: row not found! id=", datasetItemID, "g");
@@ -683,7 +671,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         // Unlike parameter values, the id match here is case-sensitive and every
                         // matching row is updated.
                         if (datasetItemID.equals(row.parameter.id)) {
-                            row.setScoreValue(datasetItemID, objValue,
+                            row.updateFromScoreValue(datasetItemID, objValue,
                                     objIndexValue, startValue, endValue);
                         }
                     }
@@ -762,6 +750,8 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
     @Override
     public void onVSGetStdDatasetItems(String datasetId,
                                        ArrayList<Indicator> objArrItems, ServerError objError) {
+        super.onVSGetStdDatasetItems(datasetId, objArrItems, objError);
+        Logger2.verbose("v", String.format("onVSGetStdDatasetItems: error=%s, data=%s", objError, objArrItems));
         ScheduledItem dataset = this.dataset;
         Logger2.debug("v", "onVSGetStdDatasetItems: error=" + objError
                 + ", dataset=" + dataset);
@@ -826,7 +816,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 } else {
                     if (ViewUtils.typeOf(entry.paId) == 10) {
                         Logger2.debug("v", "onVSActualDatasetDetails: media");
-                        if (entry.attachments.size() > 0) {
+                        if (entry.mediaItems.size() > 0) {
                             // This relies on onPrepareOptionsMenu having already run, because
                             // ocrMenuItem is null until then.
                             ocrMenuItem.setVisible(true);
@@ -850,14 +840,6 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 new ClinicalModuleEvent(3)
                         .addTag(Tag.TYPE, "SINGLE")
                         .addTag(Tag.ID, (String) objItem.id));
-    }
-
-    @Override
-    public void onVSGetStdDatasetItems(String id,
-            ArrayList<Indicator> arrData,
-            ServerError objError) {
-        super.onVSGetStdDatasetItems(id, arrData, objError);
-        Logger2.verbose("v", String.format("onVSGetStdDatasetItems: error=%s, data=%s", objError, arrData));
     }
 
     @Override
@@ -997,19 +979,19 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             ArrayList<Measurement> modified = new ArrayList<>();
             for (BaseRowView row : manager.rows) {
                 if (row.isChanged()) {
-                    row.commitValue();
+                    row.refresh();
                 }
             }
             // hasChanges is read only after the changed rows have run commitValue; moving it above
             // that loop would read the rows before their commit.
-            boolean hasChanges = manager.hasChanges();
+            boolean hasChanges = manager.hasChangedItems();
             for (BaseRowView row : manager.rows) {
                 if (row.isChanged()) {
                     Measurement param = row.parameter;
                     // The row's committed value and index overwrite the parameter's own values
                     // before the parameter is added to the list.
                     param.value = row.lastValue;
-                    param.indexValue = row.indexValue;
+                    param.description = row.lastIndex;
                     Logger2.verbose("g", String.format(Locale.getDefault(), "generateModifiedParamsList: changed: %s", row));
                     String rowValue = row.lastValue;
                     if (rowValue != null && !rowValue.isEmpty()) {

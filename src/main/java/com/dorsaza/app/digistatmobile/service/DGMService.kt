@@ -332,6 +332,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      */
     var bootstrapStartedAt: Long = -1L
     @JvmField var bootstrapCompleted = false
+    /** True while the keep-alive latency warning is shown. */
+    @JvmField var latencyWarningActive = false
 
     /**
      * Stays at -1 until onSelected records a time while no anonymous request has started.
