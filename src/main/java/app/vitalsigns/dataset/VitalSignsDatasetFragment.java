@@ -982,7 +982,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                     row.refresh();
                 }
             }
-            // hasChanges is read only after the changed rows have run commitValue; moving it above
+            // hasChanges is read only after the changed rows have run refresh; moving it above
             // that loop would read the rows before their commit.
             boolean hasChanges = manager.hasChangedItems();
             for (BaseRowView row : manager.rows) {
