@@ -200,6 +200,11 @@ public final class DialogManager extends ContextHolderBase {
         this.showConfirmDialog(text, callback);
     }
 
+    /** An OK-only dialog that shows label; callback hears of the OK. */
+    public final void setActionButton(String label, ConfirmCallback callback) {
+        this.doShowGenericOkOnlyDialog(DialogType.OK_ONLY, null, label, callback);
+    }
+
     public final void showConfirmation(String text, ConfirmCallback callback) {
         this.showConfirmDialog(text, callback);
     }

@@ -36,8 +36,8 @@ public final class GridPage extends MediaListPage {
 
     @Override
     public void render(VSDatasetFragment fragment, View view) {
-        this.title = FileUtils.resolveText(fragment.getContext(), fragment.getContext().getString(2131952731));
-        this.subtitle = FileUtils.resolveText(fragment.getContext(), fragment.getContext().getString(2131952732));
+        this.title = FileUtils.getAppDirectory(fragment.getContext(), fragment.getContext().getString(2131952731));
+        this.subtitle = FileUtils.getAppDirectory(fragment.getContext(), fragment.getContext().getString(2131952732));
         LinearLayout linearLayout = (LinearLayout) view.findViewById(2131298149);
         View inflate = fragment.getActivity().getLayoutInflater().inflate(2131493384, linearLayout, false);
         this.emptyText = (TextView) inflate.findViewById(2131298015);

@@ -15,7 +15,7 @@ import com.dorsaza.app.digistatmobile.R;
 import java.util.ArrayList;
 
 import app.collections.ViewUtils;
-import app.common.AudioRecorder;
+import app.common.CallbackHandler;
 import app.common.Bed;
 import app.content.model.MediaItem;
 import app.list2.ImageItemAdapter;
@@ -37,7 +37,7 @@ public final class MediaPage extends MediaListPage {
     public TextView title2;
     public ImageView recordIcon;
     public View recordButton;
-    public AudioRecorder recorder;
+    public CallbackHandler recorder;
     public Bed updateTimer;
     public VoiceRecordTimer countDownTimer;
     public MediaPlayer player;

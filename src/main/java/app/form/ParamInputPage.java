@@ -693,7 +693,7 @@ public final class ParamInputPage extends BasePage {
                     // started.
                     DgmDispatcher validatorObj2 = new DgmDispatcher(getHost().getHostContext());
 
-                    validatorObj2.secondary = this.deviceParamHandler;
+                    validatorObj2.second = this.deviceParamHandler;
 
                     BaseValidator validationModule2 = validatorObj2.attachToTextView(parameter,
                             inputField);
@@ -908,7 +908,7 @@ public final class ParamInputPage extends BasePage {
                     DgmDispatcher validatorObj6 = new DgmDispatcher(getHost().getHostContext());
 
                     // Null when no timer controller exists yet.
-                    validatorObj6.secondary = this.deviceParamHandler;
+                    validatorObj6.second = this.deviceParamHandler;
 
                     BaseValidator validationModule6 = validatorObj6.attachToTextView(parameter,
                             inputField);

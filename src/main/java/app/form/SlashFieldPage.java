@@ -173,8 +173,8 @@ public final class SlashFieldPage extends BasePage {
         // ******************************************************************************************
         try {
             DgmDispatcher dispatcher = new DgmDispatcher(getHost().getHostContext());
-            ArrayList<BaseValidator> validators =
-                    (ArrayList<BaseValidator>) dispatcher.attachToDualEditTextView(this.parameter,
+            ArrayList<? extends BaseValidator> validators =
+                    dispatcher.attachToDualEditTextView(this.parameter,
                             this.firstInput, this.secondInput);
             for (BaseValidator item : validators) {
                 item.addListener(getHost().getValidationListener());

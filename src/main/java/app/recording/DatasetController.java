@@ -86,7 +86,7 @@ public abstract class DatasetController {
         resourceInfo.version = "aac";
         resourceInfo.size = menuEntry.getPath();
         resourceInfo.md5 = "VITALSIGNS";
-        getVSActivity().serviceHelper.transfer.mediaService.uploadAudio(resourceInfo, resourceDownloadListener);
+        getVSActivity().serviceHelper.service.alarmFilterHolder.fetchResourceInfo(resourceInfo, resourceDownloadListener::onDownloadResult);
     }
 
     public final void saveImage(String str, MenuEntry menuEntry, ResourceDownloadListener resourceDownloadListener) {
@@ -96,7 +96,7 @@ public abstract class DatasetController {
         // Images take the menu entry's base path, while audio takes its plain path.
         resourceInfo.size = menuEntry.getBasePath();
         resourceInfo.md5 = "VITALSIGNS";
-        getVSActivity().serviceHelper.transfer.mediaService.uploadImage(resourceInfo, resourceDownloadListener);
+        getVSActivity().serviceHelper.service.alarmFilterHolder.fetchResourceInfo(resourceInfo, resourceDownloadListener::onDownloadResult);
     }
 
     /**
@@ -377,7 +377,7 @@ public abstract class DatasetController {
             if (DeviceUtils.isSh1Family()) {
                 FileUtils.copyFile(new File(str), new File(createPhotoFileName));
             } else {
-                BitmapSaver.saveFile(new File(str), new File(createPhotoFileName));
+                BitmapSaver.save(BitmapSaver.loadBitmap(str), createPhotoFileName, Bitmap.CompressFormat.JPEG, 95);
             }
             FileUtils.scanFile(getHostContext(), this.photoPath);
             // photoPath is cleared only after a successful copy and scan. On failure it keeps the

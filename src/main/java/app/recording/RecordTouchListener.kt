@@ -62,9 +62,9 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                 vMediaItem.mediaId=mediaView.mediaId
                 vMediaItem.filename=mediaView.mediaFileName
                 vMediaItem.added = true
-                // The new file is announced through the dispatcher, and the adapter is refreshed
+                // The new file joins the parameter's media list, and the adapter is refreshed
                 // after the list has gained the entry.
-                mediaView.dispatcher.dispatch(vMediaItem)
+                mediaView.parameter.addMediaItem(vMediaItem)
                 mediaView.imageAdapter.notifyDataSetChanged()
                 if (timer != null) {
                     // cancel() does not call onFinish, so it is called directly to run the timer's

@@ -47,9 +47,9 @@ public final class RenderedDatasetController extends DatasetController {
             BaseRowView baseRowView = (BaseRowView) it.next();
             baseRowView.bindItem(this);
             int i2 = i + 1;
-            // rowIndex is the render position, and bindItem runs before onBind.
+            // rowIndex is the render position, and bindItem runs before bind.
             baseRowView.rowIndex = i;
-            baseRowView.onBind(vitalSignsBaseFragment, this.container);
+            baseRowView.bind(vitalSignsBaseFragment, this.container);
             boolean z = baseRowView.selected;
             Measurement measurement = baseRowView.parameter;
             // Only rows without a value, outside edit mode, ask for data. A single row can add up
@@ -96,8 +96,8 @@ public final class RenderedDatasetController extends DatasetController {
             if (ViewUtils.typeOf(datasetComponent.parameter.typeCode) == 8) {
                 MediaRowView mediaRowView = (MediaRowView) datasetComponent;
                 Logger2.verbose("a", "stopAudio");
-                mediaRowView.mediaPlayerHolder.stop();
-                mediaRowView.adapter.notifyDataSetChanged();
+                mediaRowView.mediaPlayerHolder.stopPlayer();
+                mediaRowView.imageAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -15,7 +15,7 @@ import app.form.ValuePage;
 import app.ui.util2.CountdownTimer;
 import app.vitalsigns.dataset.VSDatasetFragment;
 
-import audio.AudioHelper;
+import app.common.CallbackHandler;
 
 import chart2.ArrayUtils;
 
@@ -118,8 +118,7 @@ public final class SequentialDatasetController extends DatasetController {
             case 7: {
                 MediaPage mediaPage = new MediaPage(arrayList.size());
                 basePage = mediaPage;
-                mediaPage.audioHelper = new AudioHelper();
-                mediaPage.recorder = null;
+                mediaPage.recorder = new CallbackHandler();
                 mediaPage.player = null;
                 mediaPage.mediaFile = null;
                 mediaPage.recordButton = null;

@@ -30,7 +30,6 @@ public final class DatasetFetchTask implements Runnable {
         VSActivity vsActivity = this.activity;
         switch (this.mode) {
             case 0: {
-                int unused = VSActivity.kTied;
                 // Throws NullPointerException here if the activity is null.
                 vsActivity.getClass();
                 Logger2.verbose("VSActivity", "getActualDatasetList: patient=" + patientItem);
@@ -51,7 +50,6 @@ public final class DatasetFetchTask implements Runnable {
                 return;
             }
             default: {
-                int unused = VSActivity.kTied;
                 vsActivity.getClass();
                 Logger2.verbose("VSActivity", "getStdDatasetItems: patient=" + patientItem);
                 ServiceBindingHelper serviceBindingHelper = vsActivity.serviceHelper;

@@ -27,25 +27,23 @@ public final class DatasetRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        // Read through DomainItemContainer; both requests use item.record.id as the ID.
+        // Read through DomainItemContainer; both requests use item.patient.id as the ID.
         DomainItemContainer domainItemContainer = this.patient;
         VSActivity vsActivity = this.activity;
         switch (this.mode) {
             case 0: {
-                int unused = VSActivity.kTied;
                 vsActivity.getClass();
                 Logger2.verbose("VSActivity", "refreshAllDatasets: patient=" + domainItemContainer);
                 // Mode 0 does not check binding or bootstrap state. It only needs a non-null
                 // module.
                 ModuleBase moduleBase = vsActivity.vsModule;
                 if (moduleBase != null) {
-                    ((DGMService) moduleBase.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetAllDatasets_RQ</Command><Body><ID>" + domainItemContainer.item.record.id + "</ID></Body></MobileMessage>");
+                    ((DGMService) moduleBase.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetAllDatasets_RQ</Command><Body><ID>" + domainItemContainer.item.patient.id + "</ID></Body></MobileMessage>");
                     return;
                 }
                 return;
             }
             default: {
-                int unused = VSActivity.kTied;
                 vsActivity.getClass();
                 Logger2.verbose("VSActivity", "refreshActiveDatasets: patient=" + domainItemContainer);
                 ServiceBindingHelper serviceBindingHelper = vsActivity.serviceHelper;
@@ -55,7 +53,7 @@ public final class DatasetRefreshTask implements Runnable {
                     ModuleBase moduleBase = vsActivity.vsModule;
                     // A null module drops the request without logging.
                     if (moduleBase != null) {
-                        ((DGMService) moduleBase.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActiveDatasets_RQ</Command><Body><ID>" + domainItemContainer.item.record.id + "</ID></Body></MobileMessage>");
+                        ((DGMService) moduleBase.serviceHolder.holder).sendMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActiveDatasets_RQ</Command><Body><ID>" + domainItemContainer.item.patient.id + "</ID></Body></MobileMessage>");
                         return;
                     }
                     return;

@@ -1,6 +1,7 @@
 package app.vitalsigns;
 
 import android.os.Build;
+import android.view.View;
 import android.widget.EditText;
 
 import java.text.SimpleDateFormat;
@@ -28,9 +29,9 @@ public abstract class DateFormats {
     }
 
     public static void configureEditText(EditText editText) {
-        // The helper runs only on API 26 and above. Older devices leave the field unchanged.
+        // Autofill is turned off for the field on API 26 and above. Older devices leave it unchanged.
         if (Build.VERSION.SDK_INT >= 26) {
-            androidx.core.graphics.a_2.A(editText);
+            editText.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
         }
     }
 }

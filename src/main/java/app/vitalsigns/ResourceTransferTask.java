@@ -95,12 +95,12 @@ public final class ResourceTransferTask implements Runnable {
                         while (true) {
                             ResourceModule resourceModule = (ResourceModule) moduleBase;
                             // End of stream was seen on the previous pass. Completion is posted
-                            // only when a progress listener exists and no transfers are pending.
+                            // only when a dataset fragment listens and no transfers are pending.
                             if (read == -1) {
-                                if (resourceModule.progressListener != null && resourceModule.pendingTransfers() == 0) {
+                                if (resourceModule.datasetFragment != null && resourceModule.getUploadQueueSize() == 0) {
                                     // Reset to -1 so the next transfer's first progress value, 0,
                                     // counts as a change.
-                                    resourceModule.lastProgress = -1;
+                                    resourceModule.pendingIndex = -1;
                                     handler.post(new DispatchRunnable(2, this));
                                 }
                                 break;
@@ -117,24 +117,24 @@ public final class ResourceTransferTask implements Runnable {
                                 // Flag 2 is Base64.NO_WRAP, so the encoded chunk has no line
                                 // breaks.
                                 widgetConfig.dataSource = Base64.encodeToString(buffer, 0, read, 2);
-                                FileTransferMessage message = ResourceModule.createTransferMessage(resourceModule, widgetConfig);
+                                FileTransferMessage message = ResourceModule.createUploadMessage(resourceModule, widgetConfig);
                                 // A failed send stops the upload. The exception is logged below,
                                 // and later chunks are never sent.
                                 if (!((DGMService) resourceModule.serviceHolder.holder).sendMessage(message.buildXml())) {
                                     throw new Exception("cannot send message");
                                 }
-                                resourceModule.resourceTracker.update((ImageItem) callback);
+                                resourceModule.uploadHelper.stampLastCheck((ImageItem) callback);
                                 Logger2.info("ResourceModule", String.format("Transferring chunk: %d", Integer.valueOf(chunkIndex)));
                                 chunkIndex++;
-                                if (resourceModule.progressListener != null) {
+                                if (resourceModule.datasetFragment != null) {
                                     // Uses the index before the increment. For 3 chunks this posts
                                     // 0, 33 and 66; 100 is never posted here. An empty file never
                                     // reaches this division.
                                     int progress = widgetConfig.height * 100 / widgetConfig.width;
                                     // Posts only when the percentage changes, to avoid flooding
                                     // the main thread.
-                                    if (resourceModule.lastProgress != progress) {
-                                        resourceModule.lastProgress = progress;
+                                    if (resourceModule.pendingIndex != progress) {
+                                        resourceModule.pendingIndex = progress;
                                         handler.post(new NotifyTask(progress, 0, this));
                                     }
                                 }

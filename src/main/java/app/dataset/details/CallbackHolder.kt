@@ -251,7 +251,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                 val parent = owner as RuleConfigurationsFragment
                 // Restoring the saved configuration drops any edits made since it was saved.
                 parent.ruleConfiguration = parent.previousConfiguration!!
-                parent.ccActivity?.refreshUserInfo()
+                parent.ccActivity?.refresh()
             }
             18 -> {
                 val parent = owner as RuleConfigurationsFragment2
@@ -285,10 +285,10 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             }
             13 -> {
                 val parent = owner as CCActivity
-                // Runs only while a banner is pending; the banner is cleared first, so a second
-                // confirm does nothing.
-                if (parent.pendingBanner != null) {
-                    parent.pendingBanner = null
+                // Runs only while the rule configuration screen is open; it is cleared first, so a
+                // second confirm does nothing.
+                if (parent.configurationsFragment != null) {
+                    parent.configurationsFragment = null
                     val settings = QuareriaSettings.getInstance(parent.getApplicationContext())
                     // On Sh1 devices without duhTheme, immersive mode is restored. Otherwise
                     // navigation bars are shown on API 30 and above; below that nothing changes.
@@ -296,14 +296,14 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                         val controller = parent.getWindow().getInsetsController()
                         controller?.show(WindowInsets.Type.navigationBars())
                     }
-                    // The up indicator is removed before updateBanner and goBack run.
+                    // The up indicator is removed before updateUpButton and dispatchBackPress run.
                     if (parent.getSupportActionBar() != null) {
                         val bar = parent.getSupportActionBar()!!
                         bar.setHomeAsUpIndicator(null)
                         parent.getSupportActionBar()!!.setDisplayHomeAsUpEnabled(false)
                     }
-                    parent.updateBanner()
-                    parent.goBack()
+                    parent.updateUpButton()
+                    parent.dispatchBackPress()
                 }
             }
             6 -> {

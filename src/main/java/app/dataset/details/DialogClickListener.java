@@ -3,7 +3,7 @@ package app.dataset.details;
 import android.view.View;
 
 /**
- * Action 0 dismisses the dialog. Every other action selects the current encounter by name.
+ * Action 0 dismisses the dialog. Every other action opens the encounter's help link, its note.
  */
 public final class DialogClickListener implements View.OnClickListener{
 
@@ -23,11 +23,11 @@ public final class DialogClickListener implements View.OnClickListener{
             default:{
                 DatasetDetailsDialog dialog = this.dialog;
 
-                String username = dialog.encounter.name;
+                String link = dialog.encounter.getNote();
 
-                // A missing name is passed on as an empty string.
-                String orEmpty4 = username == null ? "" : username;
-                dialog.activity.selectItem(orEmpty4);
+                // A missing link is passed on as an empty string.
+                String orEmpty4 = link == null ? "" : link;
+                dialog.activity.openDatasetHelpLink(orEmpty4);
                 return;
             }
             case 0:{

@@ -89,9 +89,10 @@ public final class MediaGridClickListener implements View.OnClickListener{
                         if (y!=null){
                             DialogManager mm=y;
 
-                            // The callback carries the owner, the row and the media so that it can
+                            // The callback carries the group (through a CallbackHolder that drops the
+                            // media cell), the row and the media so that it can
                             // act after confirmation.
-                            CallbackHandler handler = new CallbackHandler(ui.owner, task, mediaLocal2, 14, false);
+                            CallbackHandler handler = new CallbackHandler(new CallbackHolder(0, ui), task, mediaLocal2, 14, false);
                             mm.showConfirmDialog(x, handler);
 
                         }

@@ -80,9 +80,9 @@ public final class NoteClickListener implements View.OnClickListener {
       default: {
         DiaryEntryAdapter diaryNotesAdapter = (DiaryEntryAdapter) adapter;
         DiaryNote diaryNote = (DiaryNote) item;
-        int id = diaryNote.id;
+        int id = diaryNote.getId();
         String message = String.format("onNoteExpandStatusChange: position: %d, note id: %d", position, id);
-        Logger2.verbose(diaryNotesAdapter.logTag, message);
+        Logger2.verbose(diaryNotesAdapter.getLogTag(), message);
         boolean local = diaryNote.locked;
         diaryNote.locked = !local;
         // The listener is told only about a note that was unlocked before this click and is now

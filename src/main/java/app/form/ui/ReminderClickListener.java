@@ -41,11 +41,11 @@ public final class ReminderClickListener implements View.OnClickListener {
         if (checked) {
           reminder.setOriginalFlag(true);
           View alertIcon = holder.alertIcon;
-          alertIcon.setVisibility(!reminder.hasChanges() ? View.GONE : View.VISIBLE);
+          alertIcon.setVisibility(!reminder.getHasChanges() ? View.GONE : View.VISIBLE);
         } else {
           reminder.setOriginalFlag(false);
           View alertIcon = holder.alertIcon;
-          alertIcon.setVisibility(!reminder.hasChanges() ? View.GONE : View.VISIBLE);
+          alertIcon.setVisibility(!reminder.getHasChanges() ? View.GONE : View.VISIBLE);
         }
       }
       break;

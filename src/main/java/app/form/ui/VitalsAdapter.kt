@@ -205,6 +205,7 @@ class VitalsAdapter(
          * Hides the expanded, details and actions sections. expandCard reverses every visibility
          * set here.
          */
+        @JvmStatic
         fun collapseCard(holder: VitalCardHolder) {
             Logger2.verbose("B", "collapseCard")
             holder.collapseButton.visibility = View.VISIBLE
@@ -214,6 +215,7 @@ class VitalsAdapter(
             holder.actionsRow.visibility = View.GONE
         }
 
+        @JvmStatic
         fun expandCard(holder: VitalCardHolder) {
             Logger2.verbose("B", "expandCard")
             holder.collapseButton.visibility = View.GONE

@@ -65,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Logger2.debug("i", "Note " + voiceMessagesFragment.currentMessageId + " is not available anymore");
                 } else {
                     voiceMessageItem.expanded = true;
-                    voiceMessagesFragment.filePath = FileUtils.getFolderPath(voiceMessagesFragment.getContext(), voiceMessagesFragment.getString(2131952639)) + "/" + voiceMessageItem.message.fileName;
+                    voiceMessagesFragment.filePath = FileUtils.getAppDirectory(voiceMessagesFragment.getContext(), voiceMessagesFragment.getString(2131952639)) + "/" + voiceMessageItem.message.fileName;
                     voiceMessagesFragment.getContext();
                     // download the recording only when it is not stored locally yet
                     if (!FileUtils.fileExists(voiceMessagesFragment.filePath)) {
@@ -83,7 +83,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             resourceInfo.version = split[1];
                             // size carries the local target path, the same path stored in
                             // filePath.
-                            resourceInfo.size = FileUtils.getFolderPath(voiceMessagesFragment.getContext(), voiceMessagesFragment.getString(2131952639)) + "/" + voiceMessage.fileName;
+                            resourceInfo.size = FileUtils.getAppDirectory(voiceMessagesFragment.getContext(), voiceMessagesFragment.getString(2131952639)) + "/" + voiceMessage.fileName;
                             resourceInfo.md5 = "VOICE";
                             // The download callback is bound to this item, so if the item is no
                             // longer visible no request is made.
@@ -92,7 +92,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 Logger2.error("i", "Cannot download, note " + voiceMessagesFragment.currentMessageId + " has been removed");
                             } else {
                                 TaskDispatcher localListener = new TaskDispatcher(voiceMessagesFragment, vmi, 13, false);
-                                voiceMessagesFragment.activity.session.client.downloader.download(resourceInfo, localListener);
+                                voiceMessagesFragment.activity.serviceHelper.service.alarmFilterHolder.downloadFileResource(resourceInfo, localListener);
                             }
                         }
                     }
@@ -144,7 +144,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         CallbackHolder callbackListener = new CallbackHolder(20, messageListener);
                         // Deletion happens only after confirmation, and the confirmation callback
                         // is routed to playerHost.
-                        voiceMessagesFragment.activity.dialogs.showConfirmation(voiceMessagesFragment.getString(2131952640), callbackListener);
+                        voiceMessagesFragment.activity.connectionHelper.showConfirmation(voiceMessagesFragment.getString(2131952640), callbackListener);
                     }
                 }
                 return;

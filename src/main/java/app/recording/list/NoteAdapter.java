@@ -13,7 +13,7 @@ import app.dispatch.CommandDispatcher;
 import app.ui.dispatch.TaskDispatcher;
 import core.PatientData;
 import core.SimpleDomainItem;
-import settings.AppSettings;
+import settings.QuareriaSettings;
 import tags.TagSet;
 import recycler.BaseRecyclerAdapter;
 
@@ -63,7 +63,7 @@ public final class NoteAdapter extends BaseRecyclerAdapter {
             SwitchClickListener patientClick = new SwitchClickListener( 8, this, patientData);
             detailHolder.patientRow.setOnClickListener(patientClick);
         }
-        String titleTxt = entry.item.getTitle();
+        String titleTxt = entry.item.getBedName();
         detailHolder.titleText.setText(titleTxt);
         // In restricted mode the name view shows a fixed resource string and both detail views are
         // blanked.
@@ -142,7 +142,7 @@ public final class NoteAdapter extends BaseRecyclerAdapter {
         }
         // The detail layout variant depends on duhTheme. Both layouts must contain every view id
         // looked up below.
-        View inflate2 = androidx.savedstate.a_2.c(viewGroup, AppSettings.getInstance( viewGroup.getContext()).duhTheme ? 2131493382 : 2131493381, viewGroup, false);
+        View inflate2 = androidx.savedstate.a_2.c(viewGroup, QuareriaSettings.getInstance(viewGroup.getContext()).duhTheme ? 2131493382 : 2131493381, viewGroup, false);
         DetailHolder detailHolder = new DetailHolder(inflate2);
         inflate2.findViewById(2131296456);
         detailHolder.rowView = inflate2.findViewById(2131298196);

@@ -38,7 +38,7 @@ public final class PlayerControlListener implements View.OnClickListener {
                         // Playback is paused before the dialog opens, so audio does not keep
                         // running while it is shown.
                         ActionCallback localListener = new ActionCallback(messageListener, visibleNote, 16, false);
-                        voiceMessagesFragment.activity.dialogs.showConfirmation(voiceMessagesFragment.getString(2131952646), localListener);
+                        voiceMessagesFragment.activity.connectionHelper.showConfirmation(voiceMessagesFragment.getString(2131952646), localListener);
                     }
                 }
                 return;

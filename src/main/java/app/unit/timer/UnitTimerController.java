@@ -54,8 +54,8 @@ public final class UnitTimerController {
         // The timer runs over the status validity, which UnitStatus has already converted to
         // milliseconds.
         timer = new ActivityTimer(activity, unitStatus.validityMillis, timeoutMillis);
-        timer.setListener(unit -> {
-            Logger2.verbose("b", "Time is up: unit " + unit);
+        timer.scheduleDelayed((int) unitStatus.validityMillis, () -> {
+            Logger2.verbose("b", "Time is up: unit " + unitStatus);
             clearTimer();
             reset();
         });
@@ -94,7 +94,7 @@ public final class UnitTimerController {
         final String value = DateUtils.getRelativeTimeSpanString(
             unitStatus.paramTimestampMillis, unitStatus.validityMillis + (
                 null == timer ? 0L
-                    : System.currentTimeMillis() - timer.startMillis + timer.accumulatedMillis.get()
+                    : System.currentTimeMillis() - timer.createdAt + timer.elapsed.get()
         ), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 
         return String.format(text, value);

@@ -36,6 +36,7 @@ import com.dorsaza.app.digistatmobile.ConfigActivityNFC
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.commonlib.exception.UMSError
 import resource.ResourceInfo
+import recorder.RecordCompleteListener
 import resource.ResourceResultListener
 
 /**
@@ -47,7 +48,8 @@ class CallbackHandler(
     val kind: Int,
     @JvmField
     val owner: Any?
-) : ConfirmCallback, ResultCallback, ResultListener, ResourceResultListener, FormulaActionHandler {
+) : ConfirmCallback, ResultCallback, ResultListener, ResourceResultListener, FormulaActionHandler,
+    RecordCompleteListener {
 
     /**
      * Kind 1 closes the camera screen, 3 and 4 leave the dataset screen, 9 closes the NFC
@@ -195,5 +197,13 @@ class CallbackHandler(
             activity.session.orderCheckTime = System.currentTimeMillis() / 1000
         }
         activity.startActionFlow(patient, order, action)
+    }
+
+    /**
+     * Kind 11 hears that a media page's voice recording has ended; the page adds the file itself
+     * when the button is released, so the path is only logged.
+     */
+    override fun onRecordComplete(mediaFilePath: String) {
+        Logger2.info("a", "onRecordComplete: kind=$kind, path=$mediaFilePath")
     }
 }

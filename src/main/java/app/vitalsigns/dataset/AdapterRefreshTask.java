@@ -17,14 +17,14 @@ public final class AdapterRefreshTask implements Runnable {
 
     /**
      * Both modes refresh the same adapter without checking whether the fragment is attached.
-     * owner.target must be a DatasetGridFragment.
+     * owner.target must be a VitalSignsGridFragment.
      */
     @Override public void run() {
         switch(mode) {
             case 0:
-                ((DatasetGridFragment) owner.target).adapter.notifyDataSetChanged(); break;
+                ((VitalSignsGridFragment) owner.target).adapter.notifyDataSetChanged(); break;
             default:
-                ((DatasetGridFragment) owner.target).adapter.notifyDataSetChanged();
+                ((VitalSignsGridFragment) owner.target).adapter.notifyDataSetChanged();
         }
     }
 }

@@ -193,7 +193,7 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 		super.onPictureTaken(result);
 		Logger2.verbose("h", "onPictureTaken");
 		// Registers this fragment again for the next picture; dismiss clears it.
-		resourceModule.pictureListener = this;
+		resourceModule.datasetFragment = this;
 	}
 
 	/**
@@ -229,8 +229,8 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 		Logger2.verbose("h", "dismiss");
 		if(resourceModule !=null)
 		{
-			resourceModule.pictureListener = null;
-			int qSize = resourceModule.getQueueSize();
+			resourceModule.datasetFragment = null;
+			int qSize = resourceModule.getUploadQueueSize();
 			if(qSize>1)
 			{
 				// Removing from the highest index down keeps the remaining indices valid. Holding
@@ -243,7 +243,7 @@ public abstract class DatasetBaseFragment extends DomainRefreshFragment implemen
 					}
 				}
 			}
-			int qSize2 = resourceModule.getQueueSize();
+			int qSize2 = resourceModule.getUploadQueueSize();
 			Logger2.debug("ResourceModule", String.format(Locale.getDefault(),
 					"clearPendingUploads: queue size before=%d, after=%d", qSize, qSize2));
 		}

@@ -32,9 +32,9 @@ public final class DatasetClickListener implements View.OnClickListener
 				owner.showRestricted = !owner.showRestricted;
 				// Each text's value view sits at child i*2 of valuesContainer. Only texts whose
 				// value is "10" change: they show their separator text or are blanked.
-				for(int i=0; i< owner.history.texts.size(); i++)
+				for(int i=0; i< owner.history.intervals.size(); i++)
 				{
-					DisplayText info = owner.history.getText(i);
+					DisplayText info = owner.history.getInterval(i);
 					if(!info.value.equalsIgnoreCase("10"))
 						continue;
 					if(owner.showRestricted)

@@ -1,11 +1,13 @@
 package app.vitalsigns.dataset;
 
 import app.dialog.ConfirmCallback;
+import app.vitals.datasets.VitalsDatasetFragment;
 import com.dorsaza.commonlib.exception.UMSError;
 
 /**
- * Answer to a question about saving a dataset: with kind 3, a yes saves the dataset of the list
- * fragment even though some of its items are not accurate.
+ * Answer to a question about a dataset: with kind 3, a yes saves the dataset of the vitals dataset
+ * screen even though some of its items are not accurate; with kind 4, the OK reloads the datasets
+ * of the list fragment.
  */
 public final class DatasetConfirmListener implements ConfirmCallback {
     public final int kind;
@@ -19,7 +21,9 @@ public final class DatasetConfirmListener implements ConfirmCallback {
     @Override
     public final void onConfirm() {
         if (this.kind == 3) {
-            ((DatasetListFragment) this.target).saveDataset();
+            ((VitalsDatasetFragment) this.target).saveDatasetAsync();
+        } else if (this.kind == 4) {
+            ((DatasetListFragment) this.target).refreshDatasets();
         }
     }
 

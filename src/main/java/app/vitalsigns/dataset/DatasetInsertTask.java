@@ -30,7 +30,7 @@ public final class DatasetInsertTask implements Runnable
 		{
 			fragment = listener.owner;
 			fragment.recentLabels.add(0, (ItemGroup) fragment.labels.get(index));
-			fragment.recentItems.add(0, (ItemPair) fragment.history.pairs.get(index));
+			fragment.recentItems.add(0, (ItemPair) fragment.history.durations.get(index));
 			fragment.adapterThree.notifyItemInserted(0);
 			fragment.adapterOne.notifyItemInserted(0);
 			fragment.adapterTwo.notifyItemInserted(0);

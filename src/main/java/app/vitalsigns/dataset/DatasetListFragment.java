@@ -17,7 +17,6 @@ import common.ToastUtils;
 import app.content.model.ReminderSetting;
 import app.error.ServerError;
 import app.list2.SwitchRowAdapter;
-import app.ui.dispatch.TaskDispatcher;
 import app.vitalsigns.DatasetRefreshTask;
 import com.google.android.material.datepicker.d_2;
 import com.dorsaza.app.digistatmobile.R;
@@ -124,7 +123,7 @@ public class DatasetListFragment extends DomainRefreshFragment
 		super.bindActions();
 		if(activity != null)
 		{
-			activity.connectionHelper.showMessage(getString(R.string.DATASET_GROUP_LIST_LONG_CLICK_MSG), new TaskDispatcher(4, this));
+			activity.connectionHelper.showMessage(getString(R.string.DATASET_GROUP_LIST_LONG_CLICK_MSG), new DatasetConfirmListener(4, this));
 		}
 	}
 
@@ -161,7 +160,7 @@ public class DatasetListFragment extends DomainRefreshFragment
 		// changes for the shown patient trigger a reload.
 		if(err == null // order of condition is important
 			&& selectedPatient != null
-			&& selectedPatient.item.details.id.equalsIgnoreCase(patientId))
+			&& selectedPatient.item.patient.id.equalsIgnoreCase(patientId))
 			refreshDatasets();
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.archive.Logger2;
-import app.clicks.ButtonClickListenerHolder;
+import app.clicks.MultiTypeHandler;
 import app.content.model.ReminderSetting;
 import app.dispatch.CommandDispatcher;
 import app.error.ServerError;
@@ -268,7 +268,7 @@ public class DatasetSettingsFragment extends DomainRefreshFragment {
                 if (settings.id.equalsIgnoreCase(datasetGroupId)) {
                     if (!ToastUtils.isEmpty(errorTitle)) {
                         if (activity != null) {
-                            activity.connectionHelper.setActionButton(getString(R.string.ok), new ButtonClickListenerHolder(3, this));
+                            activity.connectionHelper.setActionButton(getString(R.string.ok), new MultiTypeHandler(3, this));
                         }
                     }
                 }

@@ -26,14 +26,14 @@ public class DomainRefreshFragment extends VitalSignsBaseFragment {
         DomainModule domainModule = (DomainModule) activity.vsModule.serviceHolder.getModule("Domain");
         // The bed item of the selected patient decides whether the domain module needs another
         // notification.
-        boolean bolNeedToNotify = domainModule.needsNotify(selectedPatient.item);
+        boolean bolNeedToNotify = domainModule.isDomainItemInvalidated(selectedPatient.item);
         Logger2.verbose("A", "onDomainRefresh: bolNeedToNotify=" + bolNeedToNotify);
 
         if (bolNeedToNotify) {
             if (this.activity != null) {
                 // Shows the bed-config-changed message while the connection helper runs the
                 // callback for this fragment.
-                this.activity.connectionHelper.runWithMessage(
+                this.activity.connectionHelper.showOkDialog(
                         this.getString(R.string.messageBedConfigChanged),
                         new CallbackDispatcher(5, this)
                 );

@@ -19,10 +19,10 @@ public class DomainRefreshFragment2 extends VitalSignsBaseFragment {
         super.onComplete();
         if (this.activity != null && this.selectedPatient != null) {
             Logger2.verbose("d", String.format("onDomainRefresh: current bed: %s", this.selectedPatient.item));
-            DomainModule module = (DomainModule) this.activity.vsModule.connectionHelper.getModule("Domain");
+            DomainModule module = (DomainModule) this.activity.vsModule.serviceHolder.getModule("Domain");
             // The module is looked up by the name "Domain" and cast, so that registration must be
             // a DomainModule.
-            boolean bolNeedToNotify = module.isInvalidated(this.selectedPatient.item);
+            boolean bolNeedToNotify = module.isDomainItemInvalidated(this.selectedPatient.item);
             ViewUtils.logFlag("onDomainRefresh: bolNeedToNotify=", "d", bolNeedToNotify);
             if (bolNeedToNotify && this.activity != null) {
                 DialogManager dialogManager = this.activity.connectionHelper;

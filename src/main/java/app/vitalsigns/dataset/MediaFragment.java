@@ -12,7 +12,6 @@ import app.content.model.MediaItem;
 import app.list2.ProgressItemAdapter;
 import app.ui.util.DispatchRunnable;
 import ui.menu.MenuEntry;
-import app.vitals.row.RowDispatcher;
 import app.vitals.row.CallbackHandler;
 import app.error.ServerError;
 import com.dorsaza.app.digistatmobile.BaseActivity;
@@ -131,7 +130,7 @@ public class MediaFragment extends DomainRefreshFragment2 {
         // edited dialog.
         if (error == null && this.patientId != null && !this.patientId.isEmpty() && this.patientId.equalsIgnoreCase(patientId) && this.activity != null) {
             BaseActivity baseActivity = this.activity;
-            baseActivity.connectionHelper.showOkDialog(getString(R.string.dataset_domain_item_edited), new RowDispatcher(3, this));
+            baseActivity.connectionHelper.showOkDialog(getString(R.string.dataset_domain_item_edited), new CallbackHandler(3, this));
         }
     }
 }

@@ -130,7 +130,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
 
             if (this.currentView != null) {this.currentView.setVisibility(View.VISIBLE);}
             // Aufruf der Methode um das Bild runter zu laden.
-            ((VSActivity) this.activityRef.get()).serviceHelper.session.resourceService.download(info, new Bed(this, media, 1, view));
+            ((VSActivity) this.activityRef.get()).serviceHelper.service.alarmFilterHolder.downloadFileResource(info, new Bed(this, media, 1, view)::onResult);
         }
         return view;
     }

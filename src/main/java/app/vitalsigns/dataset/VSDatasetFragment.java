@@ -87,7 +87,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         DGMService dgmService = (DGMService) activity.serviceHelper.service;
         ResourceModule resourceModule = (ResourceModule) dgmService.moduleRegistry.getModule("Resource");
         // This returns before showProgress, so the controls stay visible while uploads run.
-        if (resourceModule != null && !resourceModule.runningUploads.isEmpty()) {
+        if (resourceModule != null && !resourceModule.uploadQueue.isEmpty()) {
             activity.connectionHelper.showAlert(getString(R.string.uploads_progress_save_error), null);
             return;
         }
@@ -571,7 +571,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         //Resource module
         DGMService dgmService = (DGMService) activity.serviceHelper.service;
         ResourceModule resourceModule = (ResourceModule) dgmService.moduleRegistry.getModule("Resource");
-        boolean moduleIsUploading = resourceModule != null && !resourceModule.runningUploads.isEmpty();
+        boolean moduleIsUploading = resourceModule != null && !resourceModule.uploadQueue.isEmpty();
         Logger2.debug("q", "onCreateView: hasUploadsRunning=" + moduleIsUploading);
 
         View view = inflater.inflate(R.layout.dataset_pager, container, false);
@@ -897,7 +897,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
             long timeWindow = endTimeLong - startTimeLong;
             DatasetComponent component = datasetPager.getSelected();
             Logger2.verbose("d", "setRefreshListener");
-            component.refreshListener = this; // lets the selected component call back into this fragment
+            component.listener = this; // lets the selected component call back into this fragment
 
             // A value is applied only with a non-empty description, a start time other than -1 and
             // an end not before the start. Start 1000 and end 1500 give a window of 500 and pass,
@@ -940,7 +940,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
                 long timeWindow = endTimeLong - startTimeLong;
                 DatasetComponent component = datasetPager.getSelected();
                 Logger2.verbose("d", "setRefreshListener");
-                component.refreshListener = this; // lets the selected component call back into this fragment
+                component.listener = this; // lets the selected component call back into this fragment
 
                 // Same acceptance rule as onParameterValueReceived, with the value itself required
                 // to be non-empty.

@@ -181,6 +181,24 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     public void onIdle() {
     }
 
+    /**
+     * Hook for subclasses that add their own actions; does nothing here.
+     */
+    public void bindActions() {
+    }
+
+    /**
+     * Hook for subclasses, run once the toolbar exists; does nothing here.
+     */
+    public void onToolbarCreated() {
+    }
+
+    /**
+     * Hook for subclasses that reload their list on request; does nothing here.
+     */
+    public void onRefreshRequested() {
+    }
+
     @Override
     public void onVSActualDatasetsExpired(ArrayList arrActualDatasets, ServerError error) {
         ViewUtils.logError(error, "onVSActualDatasetsExpired: error=", "e");
@@ -314,16 +332,16 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
         // The log tolerates a missing patient by printing null.
         Logger2.verbose("e", String.format("checkAndNotifyCurrentInvalidDomainItem: current domain item: %s", this.selectedPatient != null ? this.selectedPatient.item : null));
         if (this.selectedPatient != null) {
-            DomainModule module = (DomainModule) this.activity.vsModule.connectionHelper.getModule("Domain");
+            DomainModule module = (DomainModule) this.activity.vsModule.serviceHolder.getModule("Domain");
             DomainItem domainItem = this.selectedPatient.item;
             if (domainItem != null && domainItem.hasBed()) {
                 BedInfo bedInfo = this.selectedPatient.item.bed;
 
                 if (bedInfo != null) {
-                    String bedId = bedInfo.bedId;
+                    String bedId = bedInfo.id;
 
                     // Only a bed-bound item that the domain reports as invalid is notified
-                    if (bedId != null && !bedId.isEmpty() && module.isInvalidated(this.selectedPatient.item)) {
+                    if (bedId != null && !bedId.isEmpty() && module.isDomainItemInvalidated(this.selectedPatient.item)) {
                         BaseActivity baseActivity = this.activity;
                         if (baseActivity != null) {
                             DialogManager dialogManager = baseActivity.connectionHelper;

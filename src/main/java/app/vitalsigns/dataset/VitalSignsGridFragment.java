@@ -43,7 +43,7 @@ public class VitalSignsGridFragment extends MediaFragment {
         int resId = R.string.app_name;
         // The storage directory is derived from the app name and kept in label; refreshMediaItems
         // uses it as each entry's rootPath, so the local-file check resolves under this directory.
-        label = FileUtils.getStorageDir(context, getString(resId));
+        label = FileUtils.getAppDirectory(context, getString(resId));
         Logger2.debug("c", "onCreateView");
         View convertView = inflater.inflate(R.layout.fragment_vitalsigns_media, container, false);
         // The patient header is built only when a patient is selected; otherwise datePicker keeps
@@ -78,7 +78,7 @@ public class VitalSignsGridFragment extends MediaFragment {
 
     @Override
     public final void onPause() {
-        poller.stop();
+        poller.stopPlayer();
         super.onPause();
     }
 
@@ -96,9 +96,9 @@ public class VitalSignsGridFragment extends MediaFragment {
             // first dot, so "clip.01.aac" gives "clip", and a name without a dot is used whole.
             String[] fileCore = mediaItem.filename.split("\\.");
             entry.label = mediaItem.mediaId;
-            entry.prefix = fileCore[0];
+            entry.mediaId = fileCore[0];
             entry.filename = mediaItem.filename;
-            entry.type = 3;
+            entry.mediaType = 3;
             entry.rootPath = this.label;
             entry.timeText = mediaItem.getDurationText();
             getContext();
@@ -115,7 +115,7 @@ public class VitalSignsGridFragment extends MediaFragment {
     }
 
     /**
-     * The entry's local path is sent in info.size and the fixed tag in info.md5. The media service
+     * The entry's local path is sent in info.size and the fixed tag in info.md5. The resource manager
      * receives them as they are, and the reply comes through CallbackHolder bound to this
      * fragment.
      */
@@ -126,7 +126,7 @@ public class VitalSignsGridFragment extends MediaFragment {
         info.size = entry.getPath();
         info.md5 = "VITALSIGNS";
         CallbackHolder callbackHolder = new CallbackHolder(2, this);
-        activity.serviceHelper.service.mediaService.requestMedia(info, callbackHolder);
+        activity.serviceHelper.service.alarmFilterHolder.downloadFileResource(info, callbackHolder);
     }
 
 }

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.dorsaza.app.digistatmobile.R;
 
 import app.archive.Logger2;
-import app.clicks.MenuEntryHandler;
 import app.collections.ViewUtils;
 import app.common.Bed;
 import app.content.model.MediaItem;
+import app.clicks.MultiTypeHandler;
 import app.dataset.details.CallbackHolder;
 import app.list2.ProgressItemAdapter;
 import app.motion.MotionUtils;
@@ -64,7 +64,7 @@ public class VitalSignsMediaFragment extends MediaFragment {
 
         recyclerView = view.findViewById(R.id.mediaList);
         adapter = new ProgressItemAdapter(displayItems);
-        adapter.listener = new MenuEntryHandler(4, this);
+        adapter.listener = new MultiTypeHandler(4, this);
 
         layoutManager = new GridLayoutManager(getContext(), 2);
         layoutManager.setAutoMeasureEnabled(true);
@@ -144,7 +144,7 @@ public class VitalSignsMediaFragment extends MediaFragment {
         resource.md5 = "VITALSIGNS";
         Logger2.verbose("x", "downloadThumbnailFile: resource=" + resource);
         if (activity != null && activity.serviceHelper != null && activity.serviceHelper.service != null) {
-            activity.serviceHelper.service.alarmFilterHolder.requestDownload(resource, new CallbackHolder(5, this));
+            activity.serviceHelper.service.alarmFilterHolder.downloadFileResource(resource, new CallbackHolder(5, this));
         } else {
             Logger2.warn("x", "downloadThumbnailFile: WARN: missing context reference!!");
         }

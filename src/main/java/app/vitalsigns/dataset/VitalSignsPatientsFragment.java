@@ -291,7 +291,7 @@ public class VitalSignsPatientsFragment extends VitalSignsBaseFragment {
             // Branches on the enum ordinal: 2 adds unassigned, 3 adds disconnected, 4 adds both in
             // that order, and any other value keeps only the assigned section. Reordering the enum
             // constants changes this mapping.
-            switch (((PatientFilter) activity.getMyPatientsMode().value).ordinal()) {
+            switch (((PatientFilter) activity.getMyPatientsMode().getTarget()).ordinal()) {
                 case 2:
                     if (itemFilter.hasUnassigned(patients)) {
                         if (showSubSections) {
@@ -381,7 +381,7 @@ public class VitalSignsPatientsFragment extends VitalSignsBaseFragment {
             if (tabHelper.isSelected()) {
                 // In tab 1, nothing at all is shown when no bucket has a title, not even headers.
                 // Otherwise titled buckets and SimpleDomainItem headers are kept.
-                if (totalPatientsCount != 0 && (!bucket.title.isEmpty() || bucket.header instanceof SimpleDomainItem)) {
+                if (totalPatientsCount != 0 && (!bucket.title.isEmpty() || bucket.item instanceof SimpleDomainItem)) {
                     visiblePatientItems.add(bucket);
                 }
             } else {
@@ -411,7 +411,7 @@ public class VitalSignsPatientsFragment extends VitalSignsBaseFragment {
             tabLabel.setText(label);
             // A zero count in dark mode takes another color while tab 1 is selected.
             if (totalPatientsCount == 0) {
-                if (QuareriaSettings.getInstance(getContext()).darkMode) {
+                if (QuareriaSettings.getInstance(getContext()).duhTheme) {
                     tabLabel.setTextColor(getResources().getColor(2131099809));
                     if (tabLayout.getSelectedTabPosition() == 1) {
                         tabLabel.setTextColor(getResources().getColor(2131100016));
@@ -419,7 +419,7 @@ public class VitalSignsPatientsFragment extends VitalSignsBaseFragment {
                 } else {
                     tabLabel.setTextColor(getResources().getColor(2131099931));
                 }
-            } else if (QuareriaSettings.getInstance(getContext()).darkMode) {
+            } else if (QuareriaSettings.getInstance(getContext()).duhTheme) {
                 tabLabel.setTextColor(getResources().getColor(2131099921));
             } else {
                 tabLabel.setTextColor(getResources().getColor(2131099920));

@@ -134,7 +134,7 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
         // the dataset is read-only.
         if (activity != null) {
             if (!accessDenied && !isReadOnly()) {
-                if (!activity.serviceHelper.getPermissions().canEdit()) {
+                if (!activity.hasPermission("DATASET_EDIT")) {
                     accessDenied = true;
                 }
             }
@@ -364,7 +364,7 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
             }
 
             for (int i = 0; i < history.durations.size(); i++) {
-                labels.add(history.durations.get(i).entry);
+                labels.add(((ItemPair) history.durations.get(i)).entry);
             }
 
             // Only the 10 most recent entries are shown, oldest first
@@ -378,7 +378,7 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
             // so the two stay aligned.
             for (int i = 0; i < to; i++) {
                 recentLabels.add(0, labels.get(i));
-                recentItems.add(0, history.durations.get(i));
+                recentItems.add(0, (ItemPair) history.durations.get(i));
             }
 
             final float scale = getActivity().getResources().getDimension(R.dimen.vs_history_font_size);
