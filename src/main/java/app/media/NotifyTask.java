@@ -2,7 +2,7 @@ package app.media;
 
 import app.fennelia.ui.AlarmBannerFragment;
 import app.collect.ui.CLDevicesFragment;
-import app.modules.ModuleTask;
+import app.vitalsigns.ResourceTransferTask;
 import app.vitalsigns.dataset.DatasetBaseFragment;
 
 import com.dorsaza.app.digistatmobile.modules.resource.ResourceModule;
@@ -24,11 +24,11 @@ public final class NotifyTask implements Runnable {
 
     @Override public void run() {
         // The mode decides how the owner is cast, so the owner must match it. Mode 0 needs a
-        // ModuleTask whose module is a ResourceModule, mode 1 an AlarmBannerFragment and mode 2 a
+        // ResourceTransferTask whose module is a ResourceModule, mode 1 an AlarmBannerFragment and mode 2 a
         // CLDevicesFragment, and a mismatch throws ClassCastException.
         switch(mode) {
             case 0:
-                DatasetBaseFragment fragment = ((ResourceModule) ((ModuleTask) owner).module).datasetFragment;
+                DatasetBaseFragment fragment = ((ResourceModule) ((ResourceTransferTask) owner).module).datasetFragment;
                 // With no dataset fragment attached, the value is dropped without notice.
                 if (fragment != null) fragment.onUploadProgressChange(value); break;
             case 1: ((AlarmBannerFragment) owner).indicator.setValue(value); break;

@@ -382,7 +382,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var notificationDispatcher: BaseNotificationHelper? = null
     var clockHelper: ServiceStatus? = null
     @JvmField var alarmFilterHolder: ResourceManager? = null
-    var resourceManager: ResourceManager? = null
+    val resourceManager: ResourceManager? get() = alarmFilterHolder
     var taskDispatcher: TaskDispatcher? = null
     var cacheStore: TaskDispatcher? = null
     var userLoginDispatcher: TaskDispatcher? = null
