@@ -4,6 +4,7 @@ public final class ModuleInfo {
     public String baseUrl;
     public String moduleName;
     public String version;
+    public int displayMode;
 
     @Override
     public final String toString() {

@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dorsaza.app.digistatmobile.DGMApp;
 import com.dorsaza.app.digistatmobile.R;
@@ -52,6 +54,11 @@ public final class SwipeNotificationManager extends AbstractNotifier {
     public String moduleKey;
     public NotificationGroupData currentGroup;
     public Object listener;
+    /** The bed whose in-app notification is shown, or null when none is. */
+    public Bed currentItem;
+    /** The layout that holds the in-app notification view. */
+    public ViewGroup container;
+    public View notificationView;
     public SwipeCallback swipeCallback;
     public boolean vibrate;
     public int soundRepetition;

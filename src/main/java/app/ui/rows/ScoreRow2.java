@@ -70,6 +70,16 @@ public final class ScoreRow2 extends BaseRowView {
     }
 
     /**
+     * Shows "--" as the score with no description, keeping the text already shown in the detail
+     * line.
+     */
+    public final void renderEmptyState() {
+        Style emptyScore = new Style();
+        emptyScore.value = "--";
+        updateScore(emptyScore);
+    }
+
+    /**
      * The value is always passed through the from_score format, so "--" appears inside that text.
      */
     public final void updateScore(Style awsField) {

@@ -93,6 +93,11 @@ class DatasetController {
      * Picture capture specific thread parameters.
      */
     var priority: ThreadPriority? = null
+
+    /**
+     * The user's display preference, handed on to each row.
+     */
+    var userSetting = 0
     var itemId = ""
     var capturing = false
     /**

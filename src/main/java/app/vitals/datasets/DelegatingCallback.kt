@@ -36,6 +36,7 @@ import app.modules.BackPressCallback
 import app.error.ServerError
 import app.modules2.ModuleBase
 import app.notification.SwipeNotificationManager
+import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule
 import app.online.ui.LaboratoryPageFragment
 import app.online.ui.MicrobiologyFragment
 import app.online.ui.PatientPagesFragment
@@ -189,15 +190,15 @@ class DelegatingCallback(val kind: Int, @JvmField val target: Any?) : ConfirmCal
         // always hides the notification, even when nothing is logged or dismissed.
         manager.currentItem = null
         manager.container.removeView(manager.notificationView)
-        val module = manager.listener
+        val module = manager.listener as SCMModule?
         // The dismiss, clinical log and analytics happen only when both a listener and an item are
         // present.
         if (module != null) {
             if (item != null) {
                 Logger2.verbose("SCMModule", "onNotificationSwiped: $item")
-                DGMClinicalLogHelper.sendClinicalEvent(module, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SCM_SWIPE, item.logText())
-                EventRecorder.recordEvent(AnalyticsCounter(AnalyticsEvent.NOTIF_SWIPE).addMeasure(Measure.LEVEL, item.level.value))
-                module.notificationManager?.dismiss()
+                DGMClinicalLogHelper.sendClinicalEvent(module, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_SCM_SWIPE, item.detailsText)
+                EventRecorder.recordEvent(AnalyticsCounter(AnalyticsEvent.NOTIF_SWIPE).addMeasure(Measure.LEVEL, item.status.level.code))
+                module.notificationGroup?.clearAllNotifications()
                 return
             }
             Logger2.info("b", "onNotificationSwiped: WARN: callback not invoked because item is null!")

@@ -459,7 +459,7 @@ class CallbackDispatcher(
 					"onClick: {%s} %s",
 					clicked.javaClass.simpleName, clicked
 				)
-				Logger2.verbose(marisHandler.tag3, msg)
+				Logger2.verbose(RuleConfigurationsFragment2::class.java.simpleName, msg)
 				val activity = marisHandler.ccActivity
 				if (activity != null) {
 					// The error toast shows only when both checks fail; if either passes, the
@@ -469,8 +469,8 @@ class CallbackDispatcher(
 							marisHandler.getString(R.string.txt_configcolor_invalidrules))
 					} else {
 						val ccActivity = marisHandler.ccActivity!!
-						val configuration = marisHandler.configuration!!
-						val engine = marisHandler.getRuleEngine()
+						val configuration = marisHandler.rule
+						val engine = ccActivity.ccModule
 						val config = clicked as RuleConfig2
 						val supportFragmentManager = ccActivity.supportFragmentManager
 						val itemFragment = ConfigurationItemFragment()

@@ -46,6 +46,8 @@ open class ParameterRow(@JvmField val rowType: Int) {
     @JvmField
     var editMode = false
     @JvmField
+    var userSetting = 0
+    @JvmField
     var changed: Boolean = false
     @JvmField
     var originalValue: String = ""

@@ -74,6 +74,9 @@ public class ApiParser extends ModuleBase2 {
                             } else if(name.equalsIgnoreCase("Version") && c != null) {
                                 parser.next();
                                 c.version = parser.getText();
+                            } else if(name.equalsIgnoreCase("DisplayMode") && c != null) {
+                                parser.next();
+                                c.displayMode = Integer.parseInt(parser.getText().trim());
                             }
                         }
 

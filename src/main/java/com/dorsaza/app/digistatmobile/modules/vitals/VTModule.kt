@@ -53,6 +53,9 @@ class VTModule : ModuleBase() {
     /** Client of the vitals web services, made once the server names their base URL. */
     var apiService: ApiService? = null
 
+    /** The module's web API configuration, as last received. */
+    var config: ModuleInfo? = null
+
     /** Last answers kept for a screen that attaches later. */
     var patientDatasets: ArrayList<DatasetPatientDTO>? = null
     var availableDatasets: Array<AvailableDatasetPatientDTO>? = null
@@ -81,6 +84,7 @@ class VTModule : ModuleBase() {
 
     override fun onWebApiConfiguration(moduleInfo: ModuleInfo) {
         super.onWebApiConfiguration(moduleInfo)
+        this.config = moduleInfo
         val baseUrl = moduleInfo.baseUrl
         if (baseUrl.isNullOrEmpty()) {
             Logger2.debug(logTag, "onWebApiConfiguration::service endpoint is empty")

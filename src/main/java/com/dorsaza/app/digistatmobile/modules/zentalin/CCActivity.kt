@@ -26,6 +26,8 @@ import app.error.ServerError
 import core.BedInfo
 import core.DomainItem
 import app.cdss.model.DataSection
+import app.cdss.model.RuleConfig2
+import androidx.fragment.app.Fragment
 import app.device.DeviceUtils
 import app.zentalin.ui.DeviceMonitorDialog
 import app.zentalin.ui.PatientSelectDialog
@@ -81,6 +83,14 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
     lateinit var backCallback: ActivityBackHandler
     val pendingItems: ArrayList<Any> = ArrayList()
     val driverConfigurations: ArrayList<DeviceInfo> = ArrayList()
+    /** Colour rules of the CC configuration, each edited in a ConfigurationItemFragment. */
+    val rules: ArrayList<RuleConfig2> = ArrayList()
+    var currentFragment: Fragment? = null
+
+    /** True when every given colour rule names its colour. */
+    fun checkRules(rules: List<RuleConfig2>): Boolean = rules.all { it.color.isNotEmpty() }
+
+    fun hasRules(): Boolean = rules.isNotEmpty()
 
     /**
      * Disabling this activity's own callback first lets the dispatcher fall through to the next
