@@ -170,4 +170,11 @@ object ViewUtils {
     @JvmStatic fun typeOf(typeCode: String?): Int = typeCode?.trim()?.toIntOrNull() ?: 0
 
     @JvmStatic fun typeName(type: Int): String = "type $type"
+
+    /** The name of a media item's type: 2 picture, 3 audio, any other a file. */
+    @JvmStatic fun mediaTypeName(type: Int): String = when (type) {
+        2 -> "picture"
+        3 -> "audio"
+        else -> "file"
+    }
 }

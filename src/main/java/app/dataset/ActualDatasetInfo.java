@@ -1,5 +1,7 @@
 package app.dataset;
 
+import app.content.model.ItemGroup;
+
 import android.text.TextUtils;
 
 import device.Bed;
@@ -33,6 +35,14 @@ public class ActualDatasetInfo {
 
     public ActualDatasetInfo(int version) {
         this.version = version;
+    }
+
+    /**
+     * This dataset as the screens read it: itself when it already is an ItemGroup, else an empty
+     * ItemGroup of the same version.
+     */
+    public ItemGroup toModel() {
+        return this instanceof ItemGroup ? (ItemGroup) this : new ItemGroup(this.version);
     }
 
     /**

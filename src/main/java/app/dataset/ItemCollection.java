@@ -8,4 +8,5 @@ public final class ItemCollection extends CommandResponse {
      * The final list is created eagerly. It can be filled but not replaced.
      */
     public final ArrayList items = new ArrayList();
+    public Intervals intervals = new Intervals();
 }

@@ -16,6 +16,11 @@ public final class Tools {
     public String extra;
     public String type;
     public String subtype;
+    public String patientId;
+    public String datasetId;
+    public String reminderId;
+    public String enabledText;
+    public String activeText;
     public final int kind;
 
     public Tools(int kind) {

@@ -59,13 +59,20 @@ public final class Measurement {
 
     public boolean isSpecialType() {
         // Types 7 and 8, parsed from typeCode, count as special.
-        return (ViewUtils.parseType(typeCode) == 7) || (ViewUtils.parseType(typeCode) == 8);
+        return (ViewUtils.typeOf(typeCode) == 7) || (ViewUtils.typeOf(typeCode) == 8);
+    }
+
+    /**
+     * An item is optional unless its required flag is set.
+     */
+    public boolean isOptional() {
+        return !ToastUtils.parseBool(required);
     }
 
     @Override
     public String toString() {
         String name2 = name;
         // canBeRequestedText is shown as a parsed flag, not as raw text.
-        return "{" + "ID: " + id + ", " + "name: " + name2 + ", " + "value: " + value + ", " + "type: " + ViewUtils.typeName(ViewUtils.parseType(typeCode)) + ", " + "unit: " + unit + ", " + "min: " + minValue + ", " + "max: " + maxValue + ", " + "canBeRequested: " + ToastUtils.parseBool(canBeRequestedText) + "}";
+        return "{" + "ID: " + id + ", " + "name: " + name2 + ", " + "value: " + value + ", " + "type: " + ViewUtils.typeName(ViewUtils.typeOf(typeCode)) + ", " + "unit: " + unit + ", " + "min: " + minValue + ", " + "max: " + maxValue + ", " + "canBeRequested: " + ToastUtils.parseBool(canBeRequestedText) + "}";
     }
 }

@@ -11,6 +11,7 @@ public final class MediaItem extends MediaBase {
     public String durationSeconds;
     public boolean deleted;
     public boolean added;
+    public String location;
 
     /**
      * A new item has duration code "-1" and empty seconds and is neither deleted nor added.

@@ -1,14 +1,13 @@
 package app.vitals.datasets;
 
-import app.util.ToastUtils;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 // Invalidates the menu and forces a refresh of the owning fragment's page.
-public final class DiaryFragmentRefreshCoroutine extends SuspendLambda implements Function2 {
+public final class DiaryFragmentRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VitalsHistoryFragment fragment;
 
     public DiaryFragmentRefreshCoroutine(VitalsHistoryFragment fragment, Continuation continuation) {
@@ -35,7 +34,7 @@ public final class DiaryFragmentRefreshCoroutine extends SuspendLambda implement
     @Override
     public final Object invokeSuspend(Object objData) {
         // Runs before any UI work, so if it throws, neither the menu nor the page is touched.
-        ToastUtils.ensureSuccess(objData);
+        ResultKt.throwOnFailure(objData);
         VitalsHistoryFragment vitalsHistoryFragment = this.fragment;
         // requireActivity throws IllegalStateException when the fragment is not attached. The menu
         // is invalidated before the page refresh.

@@ -810,6 +810,15 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 
 
 	/**
+	 * Opens the patients overview on its default tab.
+	 */
+	public static void launch(Context context) {
+		Intent i = new Intent(context, MyPatientsActivity.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(i);
+	}
+
+	/**
 	 * Open the bed setup.
 	 *
 	 * @param context the Activity context to present setup fragment.

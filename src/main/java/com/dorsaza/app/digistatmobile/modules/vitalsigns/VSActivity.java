@@ -52,6 +52,7 @@ import app.motion.MotionUtils;
 import ui.menu.MenuEntry;
 
 import evvetia.EvveTia;
+import dalrenex.BoundingRect;
 
 import settings.QuareriaSettings;
 
@@ -86,6 +87,7 @@ import com.dorsaza.app.digistatmobile.mypatients.MyPatientsActivity;
 import com.dorsaza.commonlib.ui.UMSBarView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -160,12 +162,12 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		// Permissions are denied until the service is bound and initialized and a user is logged
 		// in. A missing permission module grants everything; otherwise a permission exists only if
 		// the module returns an entry for the VS group.
-		if (this.serviceHelper.serviceBound && this.serviceHelper.service.getInitialized()) {
+		if (this.serviceHelper.serviceBound && this.serviceHelper.service.initialized) {
 			UserModule userModule = this.serviceHelper.getUserModule();
 			if (userModule != null && userModule.isLoggedIn()) {
 				PermissionModule module = (PermissionModule)this.serviceHelper.service.moduleRegistry.getPermissionModule();
 				if (module != null) {
-					if (module.getPermission (this.vsModule.PERMISSION_GROUP_NAME, permissionName) != null)
+					if (module.getModulePermission (this.vsModule.PERMISSION_GROUP_NAME, permissionName) != null)
 						return true;
 
 					else
@@ -393,10 +395,10 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		}
 
 		this.barView = new UMSBarView(findViewById (android.R.id.content), 0, new FileTypeResolver(17));
-		this.barView.applyMargin(MotionUtils.getBarMargin(this));
+		this.barView.applyMargin(MotionUtils.isWideScreen(this));
 		if (this.deviceNotchHelper != null && this.deviceNotchHelper.isConfigurationAvailable()) {
-			final EvveTia evveTia = (EvveTia) this.deviceNotchHelper.evveTia;
-			this.barView.adaptToNotch ((Rect)evveTia.cutOutRect, (ArrayList<Rect>) evveTia.delegate);
+			final EvveTia evveTia = (EvveTia) this.deviceNotchHelper.holder;
+			this.barView.adaptToNotch ((Rect)evveTia.cutOutRect, (List<BoundingRect>) evveTia.delegate);
 		}
 
 		final boolean   duhTheme = QuareriaSettings.getInstance(this.getApplicationContext()).duhTheme;
@@ -552,7 +554,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		super.onServiceBound (null);
 
 		Logger2.verbose (TAG, "onServiceBound: error=null");
-		this.onAnonymizeStatusChange (this.serviceHelper.service.isReady());
+		this.onAnonymizeStatusChange (this.serviceHelper.service.isAnonymized());
 		this.onPatientFormatChange();
 		final DomainModule domainModule = (DomainModule)this.serviceHelper.service.moduleRegistry.getModule ("Domain");
 
@@ -573,7 +575,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 
 		final UserModule userModule = this.serviceHelper.getUserModule();
 		if (userModule.isStartTimePending()) {
-			this.barView.setUser (userModule.credentials.username);
+			this.barView.setUser (userModule.session.displayName);
 
 			// hasPermission already returns false while unbound, so the bound check limits this
 			// exit to a real denial.
@@ -610,14 +612,14 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 			// command so a later rebind does not replay it.
 			if (this.pendingCommand != null && !this.pendingCommand.isEmpty()) {
 				if (this.pendingCommand.equalsIgnoreCase ("autocheck")) {
-					Logger2.verbose (TAG, String.format (Locale.getDefault(), "onServiceBound: autocheck, badge num: %d, total alarms: %d", this.vsModule.badgeNum, this.vsModule.totalAlarms));
+					Logger2.verbose (TAG, String.format (Locale.getDefault(), "onServiceBound: autocheck, badge num: %d, total alarms: %d", this.vsModule.currentStatus, this.vsModule.pendingStatus));
 					this.vsModule.onReset();
 					final VSModule vsModule = this.vsModule;
 
 					// With exactly one alarm the first patient with alarms opens directly. If no
 					// patient has a non-empty alarm list, nothing is shown. Any other count shows
 					// the patient list.
-					if (vsModule.totalAlarms == 1) {
+					if (vsModule.pendingStatus == 1) {
 						// a single alarm: open the first patient that has alarms
 						for (ItemSet patient : vsModule.patients) {
 							if (!patient.entries.isEmpty()) {
@@ -868,9 +870,8 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 	}
 
 	//----------------------------------------------------------------------------------------------
-	@Override
 	public final boolean onHomeItemSelected (MenuItem item) {
-		super.onHomeItemSelected (item);
+		this.onOptionsItemSelectedBase (item);
 		// Any home item closes this activity; the event is always reported as handled.
 		if (item.getItemId() == R.id.home) {
 			this.finish();
@@ -909,7 +910,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		// While the module is busy, logout is deferred behind a message and fragments are not
 		// told. They only get onVSLogoutDone when nothing is pending.
 		if (this.vsModule.busy) {
-			this.dialogHelper.showMessage (this.getString (R.string.logout_pending_data), new BarcodeCallbackHandler (16, this));
+			this.connectionHelper.showMessage (this.getString (R.string.logout_pending_data), new BarcodeCallbackHandler (16, this));
 			return;
 		}
 

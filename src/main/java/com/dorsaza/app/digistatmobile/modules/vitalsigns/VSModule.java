@@ -141,6 +141,14 @@ public class VSModule extends DGMBaseDomainModule {
      * Set by onRefreshed and cleared once the deferred rebuild has run.
      */
     public boolean pendingRefresh = false;
+    /**
+     * True while datasets sent by sendActualDatasets wait for the server's reply.
+     */
+    public boolean busy = false;
+    /**
+     * The permission group of this module's operations.
+     */
+    public static final String PERMISSION_GROUP_NAME = "VITALSIGNS";
 
     public VSModule() {
         this.patients = new ArrayList<>();
@@ -157,9 +165,9 @@ public class VSModule extends DGMBaseDomainModule {
         // Registers the three private folders (datasets, reminders, vitals) whose old files
         // clearOldCache can remove.
         this.cacheCleanGate = new CacheClearPolicy();
-        this.cacheCleanGate.add(FileUtils.getLabel(applicationContext, applicationContext.getString(R.string.private_folder_name_dataset)));
-        this.cacheCleanGate.add(FileUtils.getLabel(applicationContext, applicationContext.getString(R.string.private_folder_name_reminders)));
-        this.cacheCleanGate.add(FileUtils.getLabel(applicationContext, applicationContext.getString(R.string.private_folder_name_vitals)));
+        this.cacheCleanGate.addDirectory(FileUtils.getAppDirectory(applicationContext, applicationContext.getString(R.string.private_folder_name_dataset)));
+        this.cacheCleanGate.addDirectory(FileUtils.getAppDirectory(applicationContext, applicationContext.getString(R.string.private_folder_name_reminders)));
+        this.cacheCleanGate.addDirectory(FileUtils.getAppDirectory(applicationContext, applicationContext.getString(R.string.private_folder_name_vitals)));
 
         CacheState cacheState = new CacheState();
         // -1 marks "never cleared". Defaults: reference 172800 s (48 h), check interval 86400 s
@@ -183,7 +191,7 @@ public class VSModule extends DGMBaseDomainModule {
         swipeNotifier.uri = Uri.parse("android.resource://com.dorsaza.app.digistatmobile/raw/vs_notif_audio");
         swipeNotifier.rangeStart = 2131231646;
         // From API 26 on, the range end is one higher than on older releases.
-        if (FileUtils.isAtLeastApi(getContext(), 26)) {
+        if (FileUtils.isSdkAtLeast(getContext(), 26)) {
             swipeNotifier.rangeEnd = 2131231648;
         } else {
             swipeNotifier.rangeEnd = 2131231647;
@@ -258,7 +266,7 @@ public class VSModule extends DGMBaseDomainModule {
     public final void reset() {
         super.reset();
 
-        this.alarmNotifier.dismissAll();
+        this.alarmNotifier.clearNotifications();
 
         DomainModule domainModule = (DomainModule) this.serviceHolder.getModule("Domain");
         if (domainModule != null) {
@@ -266,7 +274,7 @@ public class VSModule extends DGMBaseDomainModule {
         } else {
             Logger2.warn("VSModule", "resetModule: WARN: domain module already null!");
         }
-        this.boundItem = null;
+        this.selectedItem = null;
     }
 
     /**
@@ -527,6 +535,7 @@ public class VSModule extends DGMBaseDomainModule {
             TextRecord item = (TextRecord) parsedMessage;
             String datasetId = null;
             ServerError error;
+            this.busy = false;
             if (item.isSuccess()) {
                 datasetId = item.text;
                 error = null;
@@ -618,7 +627,7 @@ public class VSModule extends DGMBaseDomainModule {
             Object result = null;
             ServerError error;
             if (item.isSuccess()) {
-                DisplayText displayText = item.dataset.toModel();
+                ItemGroup displayText = item.holder.toModel();
                 error = null;
                 result = displayText;
             } else {
@@ -859,10 +868,10 @@ public class VSModule extends DGMBaseDomainModule {
             ArrayList arrayList = new ArrayList();
             ServerError error = null;
             if (item.isSuccess()) {
-                for (MediaRecord itemStruct : (ArrayList<MediaRecord>) item.items) {
+                for (MediaRecord itemStruct : (ArrayList<MediaRecord>) item.entries) {
                     MediaItem medValidationItem = new MediaItem(1);
-                    medValidationItem.id = itemStruct.id;
-                    medValidationItem.name = itemStruct.name;
+                    medValidationItem.mediaId = itemStruct.id;
+                    medValidationItem.filename = itemStruct.name;
                     medValidationItem.location = itemStruct.location;
                     arrayList.add(medValidationItem);
                 }
@@ -1151,7 +1160,7 @@ public class VSModule extends DGMBaseDomainModule {
             this.alarmNotifier.refreshNotification();
         }
         else if (z) {
-            this.alarmNotifier.refreshOrClear();
+            this.alarmNotifier.updateNotification();
         }
     }
 
@@ -1216,27 +1225,27 @@ public class VSModule extends DGMBaseDomainModule {
         final DGMService dGMService = (DGMService) this.serviceHolder.holder;
 
         try {
-            if (domainModule == null || !domainModule.hasActiveDomain()) {
+            if (domainModule == null || !domainModule.hasPendingItem()) {
                 int currentCount = 0;
                 int pendingStatus = 0;
                 for (ItemSet itemSet4 : (ArrayList<ItemSet>) this.patients) {
                     if (dGMService != null && dGMService.getMyPatientOptionStatus().isEnabled()) {
                         BedInfo BedInfo2 = itemSet4.item.bed;
                         // An alwaysVisible bed is counted whatever the filter mode is.
-                        if (!BedInfo2.alwaysVisible) {
+                        if (!BedInfo2.isAssignedToMe()) {
                             // patients outside the selected "my patients" filter get no badge
                             boolean hidden;
                             // Ordinal 2 keeps only the first group, 3 only the second, and 4
                             // either one. Any other mode hides every bed not marked alwaysVisible.
-                            switch (((PatientFilter) dGMService.getMyPatientsMode().value).ordinal()) {
+                            switch (((PatientFilter) dGMService.getMyPatientsMode().getTarget()).ordinal()) {
                                 case 2:
-                                    hidden = !BedInfo2.isInFirstGroup();
+                                    hidden = !BedInfo2.isUnassigned();
                                     break;
                                 case 3:
-                                    hidden = !BedInfo2.isInSecondGroup();
+                                    hidden = !BedInfo2.isDisconnected();
                                     break;
                                 case 4:
-                                    hidden = !BedInfo2.isInFirstGroup() && !BedInfo2.isInSecondGroup();
+                                    hidden = !BedInfo2.isUnassigned() && !BedInfo2.isDisconnected();
                                     break;
                                 default:
                                     hidden = true;
@@ -1279,7 +1288,7 @@ public class VSModule extends DGMBaseDomainModule {
             }
             // With an active domain nothing is recalculated unless hasPendingItem() is true.
             // Badges and label keep their previous values.
-            if (!this.hasPendingItem()) {
+            if (!this.hasSelectedItem()) {
                 return;
             }
             boolean containsPatient = false;
@@ -1353,7 +1362,7 @@ public class VSModule extends DGMBaseDomainModule {
      * and persisted only when shouldClear returns true.
      */
     public final void clearOldCache() {
-        if (this.cacheCleanGate.clearing) {
+        if (this.cacheCleanGate.busy) {
             return;
         }
         CacheState cache = this.cacheState;
@@ -1373,7 +1382,7 @@ public class VSModule extends DGMBaseDomainModule {
     public final String getAlarmText(final DomainItem domainItem) {
         final DGMService dgmService = (DGMService) this.serviceHolder.holder;
         if (dgmService != null) {
-            return String.format(dgmService.getString(R.string.module_vitalsigns_displayitem), new Object[]{domainItem.getDisplayName()});
+            return String.format(dgmService.getString(R.string.module_vitalsigns_displayitem), new Object[]{domainItem.getBedName()});
         }
         Logger2.warn("VSModule", String.format("getAlarmText: WARN: missing service reference! domainItem=%s", domainItem));
         return "";
@@ -1397,7 +1406,7 @@ public class VSModule extends DGMBaseDomainModule {
 
         // Assumes the Domain module is registered. This is called only after a logged-in check in
         // the paths shown here.
-        Iterator iterator = ((ArrayList<DomainItem>) ((DomainModule) this.serviceHolder.getModule("Domain")).filterAssignedToMe(true)).iterator();
+        Iterator iterator = ((ArrayList<DomainItem>) ((DomainModule) this.serviceHolder.getModule("Domain")).buildDomainItems(true)).iterator();
         while (iterator.hasNext()) {
             DomainItem domainItem = (DomainItem) iterator.next();
             DomainItemContainer obj9 = new ItemSet();
@@ -1455,6 +1464,7 @@ public class VSModule extends DGMBaseDomainModule {
             normalStatusMessage.editedItems.add(item);
         }
 
+        this.busy = true;
         dgmService.sendMessageAsync(normalStatusMessage.toXml());
     }
 
@@ -1481,10 +1491,10 @@ public class VSModule extends DGMBaseDomainModule {
             // Items of ordinal 15 are never sent. Ordinal 6 is always sent, with an empty value
             // replaced by "0". Optional items are sent only with a value. Everything else is sent
             // as it is.
-            if (ViewUtils.ordinal(array.type) == 15) {
+            if (ViewUtils.typeOf(array.typeCode) == 15) {
                 continue;
             }
-            if (ViewUtils.ordinal(array.type) == 6) {
+            if (ViewUtils.typeOf(array.typeCode) == 6) {
                 final String f = array.value;
                 if (f == null || f.isEmpty()) {
                     array.value = "0";
