@@ -8,5 +8,9 @@ public final class ItemCollection extends CommandResponse {
      * The final list is created eagerly. It can be filled but not replaced.
      */
     public final ArrayList items = new ArrayList();
-    public Intervals intervals = new Intervals();
+    /**
+     * The datasets of a history reply and their scores, as the server lists them.
+     */
+    public final ArrayList groups = new ArrayList();
+    public final ArrayList pairs = new ArrayList();
 }

@@ -553,7 +553,7 @@ public class VSModule extends DGMBaseDomainModule {
             Object result = null;
             ServerError error;
             if (item.isSuccess()) {
-                Intervals itemRecord = item.intervals;
+                ItemCollection itemRecord = item;
                 itemRecord.getClass();
                 // The groups and pairs lists are built here, so the listener always gets non-null
                 // lists when the reply succeeds.
