@@ -148,6 +148,18 @@ public class DGMBaseModuleActivity extends BaseActivity implements NavigationVie
         ViewUtils.logConcat("onServiceStateChanged: busy=", String.valueOf(busy), "DGMBaseModuleActivity");
     }
 
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return onHomeItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Handles the home and drawer items of the menu; returns true when it was handled.
+     */
+    public boolean onHomeItemSelected(MenuItem item) {
+        return onOptionsItemSelectedBase(item);
+    }
+
     /**
      * Handles the drawer toggle's menu item; returns true when it was handled.
      */

@@ -870,8 +870,9 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 	}
 
 	//----------------------------------------------------------------------------------------------
+	@Override
 	public final boolean onHomeItemSelected (MenuItem item) {
-		this.onOptionsItemSelectedBase (item);
+		super.onHomeItemSelected (item);
 		// Any home item closes this activity; the event is always reported as handled.
 		if (item.getItemId() == R.id.home) {
 			this.finish();
