@@ -17,7 +17,6 @@ import app.diary.ui.DomainItemsFragment as DRNoteListFragment
 import app.diary.ui.DiaryFragment as DRNoteViewFragment
 import app.listeners.ReleaseListener
 import app.online.ui.MicrobiologyFragment
-import app.vitals.datasets.PatientListFragment
 import app.dataset.details.MediaGridItemView as PictureFragment
 import app.sync.ModuleSubscription
 import app.vitals.datasets.CallbackHandler
@@ -194,13 +193,13 @@ class BarcodeCallbackHandler(
     }
 
     override fun onError(e: UMSError?) {
-        // target must be a PatientListFragment whatever the kind. The filter info stays visible
+        // target must be a MicrobiologyFragment whatever the kind. The filter info stays visible
         // only while a filter is set.
-        val fragment = target as PatientListFragment
-        fragment.hideLoading()
+        val fragment = target as MicrobiologyFragment
+        fragment.hideLoader()
         fragment.filterActiveInfoContainer.visibility =
-            if (fragment.filter.isEmpty()) View.GONE else View.VISIBLE
-        fragment.loader?.load(CallbackHandler(4, fragment))
+            if (fragment.labelFilter.getKey().isEmpty()) View.GONE else View.VISIBLE
+        CallbackHandler(4, fragment).onError2(e)
     }
 
     override fun onRelease() {

@@ -21,6 +21,10 @@ import app.request.RequestListener
 import app.thumbs.ThumbnailCallback
 import app.collections.ViewUtils
 import app.velrarel.OnlineChartRequest
+import app.chart.ChartController
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import app.ui.util2.LayoutCallback
 import gs1.Gs1Data
 import gs1.Gs1Definition
@@ -66,7 +70,8 @@ import okio.buffer
 /**
  * Multi-purpose callback; [kind] selects which behaviour each callback method uses.
  */
-class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, LayoutCallback, Authenticator, ResultCallback, Socket {
+class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, LayoutCallback, Authenticator, ResultCallback, Socket,
+    OnChartValueSelectedListener {
     /**
      * What target, extra and arg hold depends on kind and on the constructor that filled them.
      */
@@ -412,6 +417,21 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
         target = listener
         arg = CallbackHandler::class.java.simpleName
         extra = value
+    }
+
+    constructor(id: String, controller: ChartController) : this(0) {
+        // arg is the log tag of the chart callbacks, and extra is the widget id.
+        target = controller
+        arg = CallbackHandler::class.java.simpleName
+        extra = id
+    }
+
+    override fun onValueSelected(e: Entry?, h: Highlight?) {
+        Logger2.debug(arg as String, String.format("onValueSelected: id=%s, listener=%s, entry=%s, highlight=%s", extra, target, e, h))
+    }
+
+    override fun onNothingSelected() {
+        Logger2.debug(arg as String, String.format("onNothingSelected: id=%s, listener=%s", extra, target))
     }
 
     constructor(delegate: Socket) : this(12) {

@@ -16,6 +16,7 @@ import app.archive.Logger2
 import app.callbacks.ObjectCallback
 import app.collections.ViewUtils
 import app.diary.model.ParameterType
+import app.diary.model.PatientRecord
 import app.diary.model.WidgetParameterConfig
 import app.diary.model.WidgetPatientData
 import app.diary.model.WidgetType
@@ -76,7 +77,7 @@ class TextGridValueDialog(
      * Rebinds the list view and replaces the adapter and layout manager on each call. It must run
      * after onCreate has set the content view.
      */
-    fun setupValidationHistoryList(list: ArrayList<ValidationHistoryDataItemDTO>) {
+    fun setupValidationHistoryList(list: ArrayList<PatientRecord>) {
         validationHistoryRecyclerView = findViewById<RecyclerView>(R.id.validationHistoryRecyclerView)
         validationHistoryAdapter = ItemListAdapter(list)
         CallbackDispatcher(13, this)

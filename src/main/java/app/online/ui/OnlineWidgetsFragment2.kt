@@ -45,6 +45,7 @@ import app.diary.model.ChartWidgetConfig
 import app.diary.model.WidgetPatientData
 import app.diary.model.TimedValue
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.ValidationHistoryDataItemDTO
+import app.diary.model.PatientRecord
 import app.diary.model.SourceType
 import app.diary.model.ParameterConfiguration
 import model.QueryType
@@ -837,9 +838,9 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         hideEmptyRowsSwitch.setOnClickListener(IntervalClickListener(this, 3))
 
         val footerItemSampleButton = root.findViewById<View>(R.id.footerItemSampleButton)
-        footerItemSampleButton?.setOnClickListener(FooterClickListener(this, root, 0))
+        footerItemSampleButton?.setOnClickListener(SearchClickListener(this, root, 0))
         val footerItemNextButton = root.findViewById<View>(R.id.footerItemNextButton)
-        footerItemNextButton?.setOnClickListener(FooterClickListener(this, root, 1))
+        footerItemNextButton?.setOnClickListener(SearchClickListener(this, root, 1))
         // Same defaulting as in onGetPageWidgets, applied when widgets were already loaded before
         // the view was created.
         if (widgets.isNotEmpty()) {
@@ -1000,7 +1001,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         datalistArg: ArrayList<*>?
     ) {
         @Suppress("UNCHECKED_CAST")
-        val datalist = datalistArg as ArrayList<ValidationHistoryDataItemDTO>?
+        val datalist = datalistArg as ArrayList<PatientRecord>?
         super.onValidationHistory(error, datalist)
         if (validationDialog == null) {
             return
@@ -1023,13 +1024,17 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         val timestamp = value.formattedTimestamp
         // This single placeholder record carries the item's value and its timestamp. It is shown
         // only when the call succeeded but returned no list.
-        val mockRecord = ValidationHistoryDataItemDTO()
+        val mockRecord = PatientRecord()
+        mockRecord.unitId = 1
         mockRecord.patientId = id
-        mockRecord.value = mockValue
-        mockRecord.dateTimeClinicalUTC = timestamp
+        mockRecord.gender = timestamp
+        mockRecord.firstName = mockValue
+        mockRecord.lastName = ""
+        mockRecord.birthDate = ""
+        mockRecord.roomName = "null"
         if (error == null) {
             if (datalist == null) {
-                val mockDataList = ArrayList<ValidationHistoryDataItemDTO>()
+                val mockDataList = ArrayList<PatientRecord>()
                 mockDataList.add(mockRecord)
                 validationDialog!!.setupValidationHistoryList(mockDataList)
             } else {

@@ -68,6 +68,7 @@ import table.Cell
 import table.TableRow
 import ui.menu.MenuEntry
 import app.list2.ItemCallbacks
+import app.ui.rows.SpinnerRow
 import app.ui.rows.MediaRowView
 import core.DomainItem
 import core.PatientData
@@ -693,20 +694,19 @@ override fun onClick(item: Any?)
 
     Logger2.info("q", "onClick: " + i)
 
-    val ic = this.secondary as ItemCallbacks
+    val ic = this.secondary as SpinnerRow
 
-    if (!ic.isOpen)
+    if (!ic.isChanged)
     {
-        ic.setOpen(true)
+        ic.setChanged(true)
     }
 
-    ic.dismiss()
+    ic.clearSelections()
 
-    // The item is marked selected before the listener is told, so the listener sees the new state.
+    // The item is marked selected before the row reads it, so the row stores the new choice.
     i?.setChecked(true)
 
-    val selectionListener = ic.selectionListener
-    selectionListener?.onItemSelected(i)
+    ic.refresh()
 
     (this.primary as DatasetBaseFragment).refreshDatasets()
 }

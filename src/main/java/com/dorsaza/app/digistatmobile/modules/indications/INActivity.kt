@@ -60,6 +60,17 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
 
     var myPatientsFragment: DomainItemsFragment? = null
 
+    val moduleSettings = ModuleSettings()
+
+    /**
+     * Display options of the module links in the indication rows.
+     */
+    class ModuleSettings {
+        var showDisabled = false
+
+        fun showDisabled(): Boolean = showDisabled
+    }
+
     /**
      * Empty or null means no command. Commands are "autocheck", "-1" or a bed ID.
      */
