@@ -34,6 +34,8 @@ public final class Device implements Cloneable {
      * getWorstStatus may replace this with a child's object, and the two are then shared.
      */
     public AlarmInfo status = new AlarmInfo();
+    /** When the device's record last changed. */
+    public long lastUpdate = 0;
     /** The list of the child devices. */
     public final LinkedHashMap<String, Device> childDevices = new LinkedHashMap<>();
     /** The list of the measures associated to the device. */ public final ArrayList<DeviceParam> observations = new ArrayList<>();

@@ -1,5 +1,6 @@
 package state2;
 
+import app.messages2.ActionListener;
 import core.Component;
 
 public final class StateHolder implements Component {

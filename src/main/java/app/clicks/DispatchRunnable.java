@@ -23,7 +23,6 @@ import identity.ui.ConfirmFragment;
 import identity.ui.PatientIdentityFragment;
 import identity.ui.BaseIdentityFragment;
 
-import Q7.M_2;
 
 import app.modules2.ModuleEventListener;
 
@@ -203,7 +202,7 @@ public final class DispatchRunnable implements Runnable {
                 // match ignoring case, and the ports are equal.
                 if (!string2.equalsIgnoreCase(cameraConfig.host) || !activity.camera.path.equalsIgnoreCase(cameraConfig.path) || !activity.camera.protocol.equalsIgnoreCase(cameraConfig.protocol) || !activity.camera.streamType.equalsIgnoreCase(cameraConfig.streamType) || !activity.camera.format.equalsIgnoreCase(cameraConfig.format) || activity.camera.port != cameraConfig.port) {
                     z = false;
-                } else if (activity.camera.accessLevel != cameraConfig.accessLevel) {
+                } else if (activity.camera.priority != cameraConfig.priority) {
                     // a changed access level is kept only if the domain grants at least that level
                     DomainStatusModule domainStatusModule = (DomainStatusModule) activity.serviceHelper.service.moduleRegistry.getModule("DomainStatus");
                     // If there is no DomainStatus module, a changed access level is accepted
@@ -219,7 +218,7 @@ public final class DispatchRunnable implements Runnable {
                                 level = domainStatusEntry.getModuleLevel("SMARTCENTRALMOBILE");
                             }
                         }
-                        if (level < cameraConfig.accessLevel) {
+                        if (level < cameraConfig.priority) {
                             z = false;
                         }
                     }
@@ -228,7 +227,7 @@ public final class DispatchRunnable implements Runnable {
                 // before the alert is shown.
                 if (z) {
                     activity.camera = cameraConfig;
-                    activity.titleText.setText(cameraConfig.title);
+                    activity.titleText.setText(cameraConfig.bedName);
                     return;
                 } else {
                     activity.stopStream();
@@ -337,7 +336,7 @@ public final class DispatchRunnable implements Runnable {
                 vitalSignsDatasetFragment2.rowManager.render(vitalSignsDatasetFragment2);
                 return;
             case 4:
-                ((VitalSignsDatasetFragment) this.target).rowManager.scoreAdapter.updateScore((ScoreRow2) this.payload);
+                ((VitalSignsDatasetFragment) this.target).rowManager.dispatcher.onClick((ScoreRow2) this.payload);
                 return;
             case 5:
                 // first is the cache key, second is the page view, and third is the adapter that
@@ -346,11 +345,11 @@ public final class DispatchRunnable implements Runnable {
                 ImageView imageView = (ImageView) ((View) handler.second).findViewById(2131297015);
                 Bitmap bitmap2 = (Bitmap) this.payload;
                 imageView.setImageBitmap(bitmap2);
-                View view2 = ((MediaPagerAdapter) handler.third).progressView;
+                View view2 = ((MediaPagerAdapter) handler.third).currentView;
                 if (view2 != null) {
                     view2.setVisibility(8);
                 }
-                ((MediaPagerAdapter) handler.third).host.zoomHelper.attachToImageView(imageView, 10);
+                ((MediaPagerAdapter) handler.third).owner.viewPager.attachToImageView(imageView, 10);
                 ((MediaPagerAdapter) handler.third).bitmapCache.put((MenuEntry) handler.first, bitmap2);
                 return;
             case 6:
@@ -414,7 +413,7 @@ public final class DispatchRunnable implements Runnable {
                 if (baseActivity4 != null) {
                     FenneLiaView fenneLiaView2 = (FenneLiaView) baseActivity4;
                     ReconnectBatch reconnectBatch = (ReconnectBatch) this.payload;
-                    fenneLiaView2.showReconnectItems(reconnectBatch.items, null);
+                    fenneLiaView2.onSCMImageListReceived(reconnectBatch.items, null);
                 }
                 return;
             case 13:
@@ -422,7 +421,7 @@ public final class DispatchRunnable implements Runnable {
                 if (baseActivity5 != null) {
                     FenneLiaView fenneLiaView3 = (FenneLiaView) baseActivity5;
                     SessionHolder sessionHolder = (SessionHolder) this.payload;
-                    fenneLiaView3.showSession(sessionHolder.session, null);
+                    fenneLiaView3.onSCMSnapshotWaveform(sessionHolder.session, null);
                 }
                 return;
             case 14:
@@ -461,8 +460,8 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 17:
                 AlarmBannerFragment alarmBannerFragment = (AlarmBannerFragment) this.target;
-                String patientId = alarmBannerFragment.patient.getId();
-                String patientId2 = alarmBannerFragment.patient.getId();
+                String patientId = alarmBannerFragment.currentBed.getPatientCode();
+                String patientId2 = alarmBannerFragment.currentBed.getPatientCode();
                 alarmBannerFragment.showErrorCode(((INModule) this.payload).getMaxIndicationLevel(patientId2), patientId);
                 return;
             case 18:
@@ -535,7 +534,7 @@ public final class DispatchRunnable implements Runnable {
                             String rowId = ((BedCounter) expandableAdapter.items.get(i10)).stats.id;
                             String holderId = (String) notchHelper.holder;
                             if (rowId.equalsIgnoreCase(holderId)) {
-                                RecyclerView recyclerView = expandableAdapter.host.owner.recyclerView;
+                                RecyclerView recyclerView = expandableAdapter.host.item.recyclerView;
                                 PictureHolder pictureHolder = (PictureHolder) (recyclerView != null ? recyclerView.findViewHolderForAdapterPosition(i10) : null);
                                 // An off-screen row has no bound holder, so it gets no picture and
                                 // no change notification.
@@ -548,7 +547,7 @@ public final class DispatchRunnable implements Runnable {
                             // the item moved: look it up by id and update the row where it now is
                             for (int i11 = 0; i11 < expandableAdapter.items.size(); i11++) {
                                 if (((BedCounter) expandableAdapter.items.get(i11)).stats.id.equalsIgnoreCase(holderId)) {
-                                    RecyclerView recyclerView2 = expandableAdapter.host.owner.recyclerView;
+                                    RecyclerView recyclerView2 = expandableAdapter.host.item.recyclerView;
                                     PictureHolder pictureHolder2 = (PictureHolder) (recyclerView2 != null ? recyclerView2.findViewHolderForAdapterPosition(i11) : null);
                                     if (pictureHolder2 != null) {
                                         pictureHolder2.loadPicture(str7);
@@ -560,9 +559,6 @@ public final class DispatchRunnable implements Runnable {
                         }
                     }
                 }
-                return;
-            case 24:
-                ((Q7.h_2) this.target).z((M_2) this.payload);
                 return;
             case 25:
                 ResultListener resultListener = (ResultListener) this.payload;
@@ -616,46 +612,6 @@ public final class DispatchRunnable implements Runnable {
                 } catch (Exception e5) {
                     callbackHandler.deliver(null, new ErrorInfo(e5.getMessage(), 500));
                     return;
-                }
-            case 27:
-                // runs queued tasks; after 16 in a row it may hand itself back to the dispatcher
-                int count = 0;
-                try {
-                    // The loop runs the current task, then asks the target's w() for the next one.
-                    // A null result ends the loop.
-                    while (true) {
-                        try {
-                            ((Runnable) this.payload).run();
-                        } catch (Throwable th) {
-                            // A throwable from one task is passed to Q7.u_2.k and does not stop
-                            // the loop.
-                            Q7.u_2.k(th, o6.h_2.f);
-                        }
-                        Runnable runnable = ((V7.h_2) this.target).w();
-                        if (runnable == null) {
-                            return;
-                        }
-                        this.payload = runnable;
-                        count++;
-                        // count is never reset. Once it reaches 16, every further task is followed
-                        // by the V7.b_2.j check until that check succeeds.
-                        if (count >= 16) {
-                            V7.h_2 dispatcher = (V7.h_2) this.target;
-                            if (V7.b_2.j(dispatcher.g, dispatcher)) {
-                                V7.h_2 dispatcher2 = (V7.h_2) this.target;
-                                V7.b_2.i(dispatcher2.g, dispatcher2, this);
-                                return;
-                            }
-                        }
-                    }
-                } catch (Throwable th2) {
-                    // Any throwable escaping the loop decrements the counter under the k lock and
-                    // is then rethrown.
-                    V7.h_2 dispatcher3 = (V7.h_2) this.target;
-                    synchronized (dispatcher3.k) {
-                        V7.h_2.l.decrementAndGet(dispatcher3);
-                    }
-                    throw th2;
                 }
             case 28:
                 CameraPrivacyListener cameraPrivacyListener = ((WebCamModule) this.target).listener7;

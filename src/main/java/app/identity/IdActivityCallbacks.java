@@ -94,4 +94,10 @@ public interface IdActivityCallbacks extends ModuleEventListener {
     void onSearchPanelRefresh();
 
     void onDeviceUnlinked(DeviceInfo patient, ServerError error);
+
+    /**
+     * Told when the identity flow was cancelled; screens that show the flow override it.
+     */
+    default void onFlowCancelled(ServerError error) {
+    }
 }

@@ -149,11 +149,11 @@ public final class DispatchTask implements Runnable {
 
             case 5:
                 final VSActivity vital_signs_activity = (VSActivity) target;
-                final ItemGroup actual_patient = (ActualDatasetInfo) payload;
+                final ItemGroup actual_patient = (ItemGroup) payload;
                 Logger2.verbose("VSActivity", "getActualDatasetDetails: patient=" + actual_patient);
                 // Both binding and the service's bootstrap must be complete; otherwise nothing is
                 // sent.
-                if (!vital_signs_activity.serviceHelper.serviceBound || !vital_signs_activity.serviceHelper.service.getInitialized()) {
+                if (!vital_signs_activity.serviceHelper.serviceBound || !vital_signs_activity.serviceHelper.service.initialized) {
                     Logger2.warn("VSActivity", "getActualDatasetDetails: WARN: Service not bound or bootstrap not completed!");
                     break;
                 }
@@ -162,7 +162,7 @@ public final class DispatchTask implements Runnable {
                 // String.
                 if (vs_module != null) {
                     ConcatHelpers.sendJoined("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetActualDatasetDetails_RQ</Command><Body><ID>",
-                            (String) actual_patient.id, "</ID></Body></MobileMessage>", (DGMService) vs_module.host.service);
+                            (String) actual_patient.id, "</ID></Body></MobileMessage>", (DGMService) vs_module.serviceHolder.holder);
                 }
                 break;
 
@@ -188,7 +188,7 @@ public final class DispatchTask implements Runnable {
             default:
                 // payload must be a BatteryStatus and fallbackListener must implement
                 // ConnectionListener.
-                ComponentActivity listener = ((DGMService) target).getFallbackListener();
+                ComponentActivity listener = ((DGMService) target).fallbackListener;
                 if (listener != null)
                     ((ConnectionListener) listener).updateCellularStatus((BatteryStatus) payload);
                 else {

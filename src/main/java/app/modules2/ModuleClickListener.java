@@ -36,7 +36,7 @@ public final class ModuleClickListener implements View.OnClickListener {
                             // throws, and the catch below logs it instead of letting the click
                             // crash.
                             final ModuleBase module = (ModuleBase) presenter.items.get(position);
-                            presenter.listener.onModuleClicked(module.getIdentifier());
+                            presenter.listener.onModuleClicked(module.identifier);
                         } else {
                             Logger2.warn("g", "onModuleClicked:: invalid index");
                         }
@@ -54,7 +54,7 @@ public final class ModuleClickListener implements View.OnClickListener {
                         int position = holder.getAdapterPosition();
                         if (position >= 0) {
                             final ModuleBase module = (ModuleBase) presenter.items.get(position);
-                            Logger2.verbose("BaseMainActivity", "onModuleDescClicked: id=" + module.getIdentifier());
+                            Logger2.verbose("BaseMainActivity", "onModuleDescClicked: id=" + module.identifier);
                         } else {
                             Logger2.warn("g", "onModuleDescClicked:: invalid index");
                         }
@@ -72,7 +72,7 @@ public final class ModuleClickListener implements View.OnClickListener {
                         int position = holder.getAdapterPosition();
                         if (position >= 0) {
                             final ModuleBase module = (ModuleBase) presenter.items.get(position);
-                            presenter.listener.onModuleLicenseClicked(module.getIdentifier());
+                            presenter.listener.onModuleLicenseClicked(module.identifier);
                         } else {
                             Logger2.warn("g", "onModuleLicenseClicked:: invalid index");
                         }

@@ -49,7 +49,7 @@ public final class ModuleListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // This cast holds because onCreateViewHolder only ever returns a ModuleViewHolder.
         ModuleViewHolder viewHolder = (ModuleViewHolder) holder;
         ModuleBase currentItem = this.items.get(position);
-        viewHolder.title.setText(currentItem.getIdentifier());
+        viewHolder.title.setText(currentItem.identifier);
         if (currentItem.isCommandRunning()) {
             viewHolder.subtitle.setText(currentItem.getLabel());
         } else {

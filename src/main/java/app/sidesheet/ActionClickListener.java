@@ -29,7 +29,7 @@ public final class ActionClickListener implements AccessibilityViewCommand, IGen
 
     @Override
     public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
-        ((SideSheetBehavior) this.target).e(this.action);
+        ((SideSheetBehavior) this.target).setState(this.action);
         // Always reports the accessibility action as handled.
         return true;
     }

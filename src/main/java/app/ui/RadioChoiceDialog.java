@@ -162,14 +162,14 @@ public final class RadioChoiceDialog extends Dialog implements View.OnClickListe
                     // ClassCastException.
                     final BaseSCMFragment fragment = (AlarmBannerFragment) presenter.target;
                     final SCMActivity scmActivity = fragment.activity;
-                    if(scmActivity != null && scmActivity.alarmController != null) {
+                    if(scmActivity != null && scmActivity.scmModule != null) {
                         // newer servers also receive the mode
-                        if(scmActivity.serverInfo.isAtLeast("11.1.0")) {
-                            fragment.activity.alarmController.pauseAlarms(fragment.currentItem.getKey(), itemIndex,
+                        if(scmActivity.userPrefs.isAtLeast("11.1.0")) {
+                            fragment.activity.scmModule.setAlarmFilterForBed(fragment.currentBed.getBedId(), itemIndex,
                                     SCMAttendanceMode.MANUAL);
                         } else {
-                            fragment.activity.alarmController.pauseAlarmsLegacy(itemIndex,
-                                    fragment.currentItem.getKey());
+                            fragment.activity.scmModule.setAlarmFilter(itemIndex,
+                                    fragment.currentBed.getBedId());
                         }
                     }
                 }

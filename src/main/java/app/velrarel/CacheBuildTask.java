@@ -22,7 +22,7 @@ public final class CacheBuildTask implements Runnable {
 
    @Override
    public final void run() {
-      // Mode 0 also empties extra. Every other mode keeps extra and logs timings instead.
+      // Mode 0 also empties alarmCount. Every other mode keeps alarmCount and logs timings instead.
       switch (mode) {
          case 0:
             rebuildCache();
@@ -53,7 +53,7 @@ public final class CacheBuildTask implements Runnable {
                                                  Boolean.FALSE));
 
          // Clear old cache
-         grid.extra.clear();
+         grid.alarmCount.clear();
       }
 
       // Notify the callback through the handler

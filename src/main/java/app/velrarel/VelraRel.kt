@@ -37,7 +37,8 @@ class VelraRel {
      */
     private val rows: MutableList<ParameterConfig> = ArrayList()
 
-    private val alarmCount: MutableMap<Long, Int> = HashMap()
+    @JvmField
+    val alarmCount: MutableMap<Long, Int> = HashMap()
 
     /** True when [filter] differs from the label filter the grid was last built with. */
     fun isFilterPending(filter: SearchInfo): Boolean = labelFilter != filter

@@ -1,6 +1,7 @@
 package identity.ui
 
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.list.ExpandableAdapter
 
 /**
@@ -9,4 +10,7 @@ import app.list.ExpandableAdapter
 open class ConfirmFragment : DialogFragment() {
     @JvmField
     var adapter: ExpandableAdapter? = null
+
+    @JvmField
+    var recyclerView: RecyclerView? = null
 }

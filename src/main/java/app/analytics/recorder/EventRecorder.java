@@ -9,6 +9,7 @@ import app.ui.util2.UpdateListener;
 import app.lifecycle.ActivityLifecycleTracker;
 import app.collections.ViewUtils;
 import state.DashboardFilterList;
+import session.SessionInfo;
 import app.archive.Logger2;
 import storage.EventStorage;
 import analytics.AnalyticsUploader;
@@ -260,7 +261,10 @@ public final class EventRecorder implements UpdateListener, Recorder {
     @Override
     public final void track(ActivityLifecycleTracker lifecycle) {
         synchronized (filterList) {
-            filterList.add(lifecycle);
+            SessionInfo info = new SessionInfo(lifecycle.screenName);
+            info.setActive(!lifecycle.inBackground);
+            info.setTimestamp(lifecycle.stopTime);
+            filterList.recordHit(info);
         }
     }
 
@@ -332,7 +336,7 @@ public final class EventRecorder implements UpdateListener, Recorder {
         // elapsed.
         synchronized (this.filterList) {
 
-            this.filterList.update();
+            this.filterList.refreshTimestamps();
 
             if (time - this.lastUpdateTime.get() >= this.updateInterval.get()) {
                 this.lastUpdateTime.set(time);
@@ -340,7 +344,7 @@ public final class EventRecorder implements UpdateListener, Recorder {
 
                 while (iterator.hasNext()) {
                     AnalyticsModule module = (AnalyticsModule) iterator.next();
-                    module.report(this.filterList);
+                    module.sendSessionEvents(this.filterList);
                 }
             }
         }
@@ -364,11 +368,11 @@ public final class EventRecorder implements UpdateListener, Recorder {
 
             while (iterator.hasNext()) {
                 AnalyticsModule module = (AnalyticsModule) iterator.next();
-                module.report(this.filterList);
+                module.sendSessionEvents(this.filterList);
             }
 
-            ((HashMap) this.filterList.entries).clear();
-            ((HashMap) this.filterList.extras).clear();
+            ((HashMap) this.filterList.third).clear();
+            ((HashMap) this.filterList.fourth).clear();
             this.modules = new ArrayList();
         }
     }

@@ -12,6 +12,7 @@ import settings.QuareriaSettings
  * Shows a date range picker limited by the stored date ranges.
  */
 class DateRangePicker {
+    @JvmField
     val logTag: String = DateRangePicker::class.java.simpleName
 
     /**
@@ -19,6 +20,7 @@ class DateRangePicker {
      * exception is caught. While it is set, further show calls return without opening a picker and
      * without calling the action.
      */
+    @JvmField
     var loading: Boolean = false
 
     /**

@@ -86,9 +86,9 @@ public abstract class MediaEditRow extends BaseRowView {
 
         // refreshMediaItems copies labelAdd and labelDelete into each image entry, so entries
         // built before bind carry the empty defaults.
-        labelAdd = FileUtils.localize(f.getContext(), f.getContext().getString(R.string.text_item_add));
-        labelDelete = FileUtils.localize(f.getContext(), f.getContext().getString(R.string.text_item_delete));
-        labelDefault = FileUtils.localize(f.getContext(), f.getContext().getString(R.string.label_default));
+        labelAdd = FileUtils.getAppDirectory(f.getContext(), f.getContext().getString(R.string.text_item_add));
+        labelDelete = FileUtils.getAppDirectory(f.getContext(), f.getContext().getString(R.string.text_item_delete));
+        labelDefault = FileUtils.getAppDirectory(f.getContext(), f.getContext().getString(R.string.label_default));
     }
 
     /**
@@ -262,7 +262,7 @@ public abstract class MediaEditRow extends BaseRowView {
                         // Looks up the media item by the normalized mediaId to pass its
                         // durationCode along with the request.
                         if (mi.mediaId.equalsIgnoreCase(thumbItem.mediaId)) {
-                            getItem().requestMediaFile(mi.durationCode, thumbItem, new CallbackDispatcher(12, this));
+                            getItem().saveImage(mi.durationCode, thumbItem, new CallbackDispatcher(12, this));
                             break;
                         }
                     }
@@ -293,7 +293,7 @@ public abstract class MediaEditRow extends BaseRowView {
                     me.filename = mi.filename;
                     me.icon = drawable;
                     me.mediaType = 3;
-                    me.rootPath = FileUtils.localize(controller.getHostContext(), controller.getHostContext().getString(R.string.label_default));
+                    me.rootPath = FileUtils.getAppDirectory(controller.getHostContext(), controller.getHostContext().getString(R.string.label_default));
                     me.timeText = mi.getDurationText();
 
                     controller.getHostContext();

@@ -108,9 +108,9 @@ public final class TextParamRow extends BaseRowView {
         // has refresh
         boolean hasRefresh = ToastUtils.parseBool(this.parameter.canBeRequestedText);
         // Refresh is enabled only when the item has request text and the row is not in edit mode.
-        // It also needs a pending confirmation, or a dataset with no minValue.
+        // It also needs a pending confirmation, or a dataset with no id.
         boolean refreshEnable = hasRefresh && !editMode
-                && (screen.pendingConfirm || ToastUtils.isEmpty(screen.dataset.minValue));
+                && (screen.pendingConfirm || ToastUtils.isEmpty(screen.dataset.id));
         // has to be enabled
         if (refreshEnable) {
             // has btn refresh?
@@ -186,7 +186,7 @@ public final class TextParamRow extends BaseRowView {
         }
 
         // This overrides the visibility set above. The button shows whenever there is request text
-        // outside edit mode, whatever pendingConfirm or minValue say.
+        // outside edit mode, whatever pendingConfirm or the dataset id say.
         if (ToastUtils.parseBool(this.parameter.canBeRequestedText) && !editMode) {
             if (btnRefresh != null) {
 

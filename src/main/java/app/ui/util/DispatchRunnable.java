@@ -37,6 +37,8 @@ import app.cynelio.domain.OrderSearchFragment;
 import app.clicks.DeferredTask;
 import app.coroutine.ShareHelper;
 import app.dataset.details.CallbackHolder;
+import app.error.ErrorInfo;
+import socket.pool.ClientConnection;
 import app.debug.LogHelper;
 import app.quareria.service.MycoLogger;
 import app.enums.EnumUtils;
@@ -89,33 +91,9 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public void run() {
         switch (this.type) {
-            // Frame callback posted by SheetSettleHelper. settlePosted is cleared before anything
-            // else because postSettle posts only while it is false, so the re-post further down
-            // would otherwise be skipped.
-            case 0: {
-                SheetSettleHelper helper = (SheetSettleHelper) this.target;
-                int targetState = helper.targetState;
-                helper.settlePosted = false;
-                ViewDragHelper dragHelper = ((BottomSheetBehavior) helper.sheet).viewDragHelper;
-                // continueSettling(true) returns true while the drag helper is still moving the
-                // view, and then the settle is re-posted for the next frame. Once it stops, or
-                // with no drag helper, the state moves to the target, but only if it is still
-                // settling, so a state set meanwhile elsewhere is kept.
-                if (dragHelper == null || !dragHelper.continueSettling(true)) {
-                    BottomSheetBehavior behavior = (BottomSheetBehavior) helper.sheet;
-                    // 2 is the settling state
-                    if (behavior.state == 2) {
-                        behavior.setStateInternal(targetState);
-                    }
-                    return;
-                }
-
-                helper.postSettle(targetState);
-                return;
-            }
             case 1: {
                 WebCamActivity webCam = (WebCamActivity) ((DeferredTask) this.target).getTarget();
-                if (webCam.serviceHelper.service.isUnauthorized()) {
+                if (webCam.serviceHelper.service.isAnonymized()) {
                     webCam.controlPanel.setVisibility(View.VISIBLE);
                     // Volume and icon are only touched when a media player exists.
                     if (webCam.mediaPlayer != null) {
@@ -289,11 +267,11 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 18:
-                ((MediaRowView) ((CallbackHandler) this.target).owner).applyFilter("");
+                ((MediaRowView) ((CallbackHandler) this.target).owner).setUnit("");
                 return;
             case 19: {
                 MediaRowView rowView = (MediaRowView) this.target;
-                if (rowView.host.getSelected() != null) {
+                if (rowView.controller.getHostActivity() != null) {
                     RecyclerView.Adapter adapter = rowView.imageAdapter;
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -303,7 +281,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 20: {
                 MediaRow mediaRow = (MediaRow) this.target;
-                mediaRow.setItems(mediaRow.host.getItems());
+                mediaRow.refreshMediaItems(mediaRow.controller.getHostContext());
                 mediaRow.imageAdapter.notifyDataSetChanged();
                 return;
             }
@@ -402,10 +380,10 @@ public final class DispatchRunnable implements Runnable {
                     // set.
                     fragment.snapshot = null;
                     if (runnable.flag) {
-                        String linkText = ((DeviceListFragment) runnable.target).getString(R.string.scm_scanner) + " " + ((DeviceListFragment) runnable.target).entry.device.getName();
+                        String linkText = ((DeviceListFragment) runnable.target).getString(R.string.scm_scanner) + " " + ((DeviceListFragment) runnable.target).currentBed.getBedName();
                         String moduleId = ((DeviceListFragment) runnable.target).activity.scmModule.title;
                         String moduleName = ((DeviceListFragment) runnable.target).activity.scmModule.identifier;
-                        String command = ((DeviceListFragment) runnable.target).entry.getCommand();
+                        String command = ((DeviceListFragment) runnable.target).currentBed.getBedId();
                         SCMActivity activity = ((DeviceListFragment) runnable.target).activity;
                         Logger2.verbose("e", "shareScreenshotUnite: linkText=" + linkText);
                         Logger2.verbose("e", "shareScreenshotUnite: command=" + command);
@@ -531,7 +509,10 @@ public final class DispatchRunnable implements Runnable {
 
                 wsClient.webSocket = null;
                 if (wsClient.connectionEvents != null) {
-                    wsClient.connectionEvents.onDisconnected((String) null);
+                    ClientConnection connection = (ClientConnection) ((CallbackHolder) wsClient.connectionEvents).owner;
+                    if (connection.poolEntry != null) {
+                        connection.poolEntry.onDisconnected((ErrorInfo) null);
+                    }
                 }
 
                 return;

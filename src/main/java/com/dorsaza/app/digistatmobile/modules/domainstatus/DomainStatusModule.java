@@ -31,6 +31,8 @@ import java.util.Iterator;
 public class DomainStatusModule extends ModuleBase implements DomainActions {
 	// - - F I E L D S
 	public HashMap statusByDomain = new HashMap();
+	/** The DomainStatusEntry of each domain, by domain name. */
+	public final HashMap domainStatuses = new HashMap();
 
 	// - - E V E N T S
 	
