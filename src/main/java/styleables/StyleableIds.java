@@ -1,5 +1,7 @@
 package styleables;
 
+import com.dorsaza.app.digistatmobile.R;
+
 // Attribute id arrays for the app's styleable declarations.
 public abstract class StyleableIds {
     /**
@@ -48,7 +50,7 @@ public abstract class StyleableIds {
      * Differs from attrIds24 only in its first id, so indices 1 and 2 name the same attributes in
      * both arrays.
      */
-    public static final int[] attrIds23 = {16843958, 16844159, 2130969504};
+    public static final int[] attrIds23 = {16843958, 16844159, R.attr.lineHeight};
     public static final int[] attrIds24 = {16842804, 16844159, 2130969504};
     public static final int[] attrIds25 = {2130969523, 2130969525, 2130969663, 2130969881, 2130970025};
     public static final int[] attrIds26 = {16843093, 16843097, 16843173, 2130969530, 2130969797};

@@ -1,5 +1,7 @@
 package app.themed;
 
+import com.dorsaza.app.digistatmobile.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
@@ -28,9 +30,9 @@ public final class ThemedRadioButton extends AppCompatRadioButton {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
             int[] iArr = new int[4];
-            int viewColor = ColorResolver.getViewColor(this, 2130968969);
-            int viewColor2 = ColorResolver.getViewColor(this, 2130968996);
-            int viewColor3 = ColorResolver.getViewColor(this, 2130969019);
+            int viewColor = ColorResolver.getViewColor(this, R.attr.colorControlActivated);
+            int viewColor2 = ColorResolver.getViewColor(this, R.attr.colorOnSurface);
+            int viewColor3 = ColorResolver.getViewColor(this, R.attr.colorSurface);
             // Index 0 is fully opaque. Indexes 1 to 3 blend at 0.54, 0.38 and 0.38 alpha.
             iArr[0] = ColorResolver.blendColorWithAlpha(1.0f, viewColor3, viewColor);
             iArr[1] = ColorResolver.blendColorWithAlpha(0.54f, viewColor3, viewColor2);

@@ -1,5 +1,7 @@
 package ui.drawable;
 
+import com.dorsaza.app.digistatmobile.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -33,7 +35,7 @@ public abstract class RippleBackground {
         ColorStateList transparent = ColorStateList.valueOf(Color.TRANSPARENT);
 
         // ripple color from the theme attribute, transparent if not resolved
-        TypedValue typedValue = ThemeAttributes.resolve(context, 2130968970);
+        TypedValue typedValue = ThemeAttributes.resolve(context, R.attr.colorControlHighlight);
         ColorStateList valueOf = null;
         if (typedValue != null) {
             if (typedValue.resourceId != 0) {

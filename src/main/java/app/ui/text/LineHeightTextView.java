@@ -1,5 +1,7 @@
 package app.ui.text;
 
+import com.dorsaza.app.digistatmobile.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -46,7 +48,7 @@ public final class LineHeightTextView extends AppCompatTextView {
     public final void setTextAppearance(final Context context, final int i) {
         super.setTextAppearance(context, i);
         // The line height is changed only when this theme flag resolves true.
-        if (ThemeAttributes.resolveBoolean(context, 2130969953, true)) {
+        if (ThemeAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
             final TypedArray appearance = context.getTheme().obtainStyledAttributes(i, StyleableIds.attrIds23);
             // Index 1 is tried first; index 2 is used only if index 1 gives nothing.
             final int lineHeight = resolveDimension(getContext(), appearance, 1, 2);
