@@ -18,7 +18,12 @@ public final class ComparatorWrapper implements Comparator<Device> {
     }
 
     private int indexOf(Device device) {
-        Integer index = this.indexMap.get(device.category);
+        return getPosition(device.category);
+    }
+
+    /** The key's position, or Integer.MAX_VALUE when the map lacks it. */
+    public final int getPosition(String key) {
+        Integer index = this.indexMap.get(key);
         return index == null ? Integer.MAX_VALUE : index;
     }
 }

@@ -84,7 +84,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
          content.setOnClickListener(null);
       }
       
-      anonymizer.refreshListener = null;
+      anonymizer.h = null;
       
       super.onPause();
    }
@@ -99,7 +99,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
       updateAlarmBanner();
       updateBannerVisibility();
    
-      if (activity.serviceHelper.anonymized)
+      if (activity.anonymized)
       {
          refreshIndications();
       }
@@ -109,7 +109,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
       {
          content.setOnClickListener(clickHandler);
       }
-      anonymizer.refreshListener = refreshHandler;
+      anonymizer.h = refreshHandler;
    }
    
    
@@ -337,7 +337,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
       // startTime is in seconds. For example, start 1000 and 5 minutes gives an end of 1300. At
       // 1130, 170 s remain, ceil(170/60) = 3, and the title shows "-3m".
       long seconds = alarm.startTime + (alarm.delayMinutes * 60L);
-      double timeLeft = seconds - FileUtils.currentTimeSeconds();
+      double timeLeft = seconds - FileUtils.currentTime();
       double minutesLeft = Math.ceil(timeLeft / 60);
       String countdownText = "-" + ((int) minutesLeft) + "m";
       
@@ -356,9 +356,9 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
       
       Bed selectedBed = currentBed;
       // The divider is visible only while showBanner is set.
-      if (selectedBed.showBanner == true)
+      if (selectedBed.hasPendingAlarm())
       {
-         View divider = anonymizer.dividerView;
+         View divider = anonymizer.divider;
          if (divider != null)
          {
             divider.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
       }
       else
       {
-         View divider = anonymizer.dividerView;
+         View divider = anonymizer.divider;
          if (divider != null)
          {
             divider.setVisibility(View.GONE);

@@ -121,18 +121,18 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
             return;
         }
 
-        boolean bolNeedToNotify = ((DomainModule) activity.scmModule.serviceHolder.getModule("Domain")).needToNotify(
+        boolean bolNeedToNotify = ((DomainModule) activity.scmModule.serviceHolder.getModule("Domain")).isDomainItemInvalidated(
                 currentBed.item);
 
         ViewUtils.logFlag("onDomainRefresh: bolNeedToNotify=", "c", bolNeedToNotify);
 
         // The module is notified before the alert is shown.
         if (bolNeedToNotify) {
-            this.activity.scmModule.notifyDomainRefresh();
+            this.activity.scmModule.onRefreshed();
 
             if (activity != null) {
                 activity.connectionHelper.showAlert(
-                        getString(R.string.common_domain_needrefresh_message), new ActionDispatcher(15, this));
+                        getString(R.string.common_domain_needrefresh_message), new DispatchListener(15, this));
             }
         }
     }
@@ -161,7 +161,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
                 // The module alarm notification fires only on success with a positive count,
                 // tagged with the concrete fragment class name.
                 if (alarmCount > 0) {
-                    activity.scmModule.notifyAlarm(this.getClass().getSimpleName(), "");
+                    activity.scmModule.onNotificationDisplayed(this.getClass().getSimpleName(), "");
                 }
             }
 
@@ -214,7 +214,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
         // The label shows alarmed devices only, not the device total.
         int alarmedDevices = bed.getAlarmedDevicesList().size();
 
-        Logger2.debug("c", String.format(Locale.getDefault(), "updateAlarmDeviceCounterTabLabel: bed #%s has %d devices of which %d alarmed", bed.item.getBedNumber(), bed.getDevicesList().size(), alarmedDevices));
+        Logger2.debug("c", String.format(Locale.getDefault(), "updateAlarmDeviceCounterTabLabel: bed #%s has %d devices of which %d alarmed", bed.item.getBedId(), bed.getDevicesList().size(), alarmedDevices));
 
         setAlarmCounterLabel(tabLayout, alarmedDevices);
     }
@@ -338,7 +338,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
     public void handleRequest(AlarmListResponse response, ServerError err) {
 
         // Subclasses call this first; it only logs the alarmed beds.
-        ArrayList alarmBeds = activity.communicationModule.getAlarmedBeds();
+        ArrayList alarmBeds = activity.communicationModule.collectAllIds();
         Logger2.verbose("c", String.format("onRemoveTechnicalAlarms: {%s} err=%s, alarmed beds: %s", this.getClass().getSimpleName(), err, alarmBeds));
 
     }
@@ -403,7 +403,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
 
         if (anonymizer != null && currentBed != null) {
             // Ignored unless both an anonymizer and a current bed are set.
-            anonymizer.e(currentBed, bolEnabled);
+            anonymizer.d(currentBed.item, bolEnabled);
         }
 
     }
@@ -421,7 +421,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
     @Override
     public void handleAlarms(AddTechnicalAlarmsRequest request, ServerError err) {
 
-        ArrayList alarmBeds = activity.communicationModule.getAlarmedBeds();
+        ArrayList alarmBeds = activity.communicationModule.collectAllIds();
         Logger2.verbose("c", String.format("onAddTechnicalAlarms: {%s} err=%s, alarmed beds: %s", this.getClass().getSimpleName(), err, alarmBeds));
 
     }
@@ -510,7 +510,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
             // check if by any chance it is 'My Patients' just been enabled
             if (activity.scmModule != null) {
 
-                selected = activity.scmModule.isMyPatientsActive();
+                selected = activity.getMyPatientOptionStatus().isEnabled();
 
             }
 

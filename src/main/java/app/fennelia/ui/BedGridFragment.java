@@ -9,7 +9,7 @@ import app.error.ServerError;
 import alarm.AlarmEvent;
 import device.Bed;
 import device.Device;
-import app.notification5.NotificationItem;
+import notifications.NotificationGroupData;
 import app.state.RunState;
 import core.BedInfo;
 import settings.QuareriaSettings;
@@ -167,13 +167,13 @@ public class BedGridFragment extends BaseSCMFragment {
         beds.clear();
         int counter = 0;
 
-        Logger2.verbose("b", String.format("refreshBedList: DEBUG: bed alarmed_LocalFault: %s", activity.communicationModule.getLocalFaultBeds()));
+        Logger2.verbose("b", String.format("refreshBedList: DEBUG: bed alarmed_LocalFault: %s", activity.communicationModule.collectFilteredIds()));
 
         // then re-add the beds that have no technical alarm
         for (Bed bed : (ArrayList<Bed>) list) {
             // Beds with a technical alarm are dropped from both the grid and the alarm counter,
             // whichever tab is active.
-            if (!activity.communicationModule.isWithoutTechnicalAlarm(bed.getBedId())) {
+            if (!activity.communicationModule.shouldShow(bed.getBedId())) {
                 Logger2.info("b", "refreshBedList: detected technical alarm. Not showing bed: "+bed);
                 continue;
             }
@@ -374,12 +374,12 @@ public class BedGridFragment extends BaseSCMFragment {
                 // make sure Alarms tab is selected
                 alarmTab.select();
 
-                NotificationItem notif = activity.scmModule.getNotifGroupData();
+                NotificationGroupData notif = activity.scmModule.currentNotifGroupData();
                 if (notif != null) {
                     DGMClinicalLogHelper.sendClinicalEvent(
                             activity.scmModule,
                             DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_SCM_WITH_ACTIVE_ALARMS,
-                            notif.getTitle());
+                            notif.getSummary());
                 }
 
             }

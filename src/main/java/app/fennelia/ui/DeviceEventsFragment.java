@@ -18,7 +18,7 @@ import device.Device;
 import device.DeviceEvent;
 import device.PowerState;
 import app.util.ToastUtils;
-import settings.AppSettings;
+import settings.QuareriaSettings;
 import fennelia.ui.EntryAdapter;
 
 import android.graphics.Color;
@@ -105,15 +105,15 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         Logger2.debug("k", "onCreateView: device=" + device);
 
         // This flag picks the layout and drives every styling branch in refreshDevice.
-        isWide = AppSettings.getInstance(getContext()).duhTheme;
+        isWide = QuareriaSettings.getInstance(getContext()).duhTheme;
         View rootView = inflater.inflate(isWide ? 2131493154 : 2131493153, container,
                 false);
 
         anonymizer = new ItemViewHolder(rootView);
         if (activity.serviceHelper.service.isAnonymized())
-            anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
+            anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
         else
-            anonymizer.bindPatient(getContext(), activity.patientFormat, currentBed);
+            anonymizer.a(getContext(), activity.patientFormat, currentBed);
 
         // These views are looked up only in the wide layout and stay null otherwise. Every later
         // use sits inside an isWide check.
@@ -296,9 +296,9 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         // plain name is shown and the info line is emptied.
         SCMModule module = ((SCMActivity)getActivity()).scmModule;
         if (module != null) {
-            deviceNameView.setText(module.formatCache.formatName(dev));
-            deviceInfoView.setText(HtmlCompat.fromHtml(module.formatCache.formatInfo(dev, "3",
-                    activity.scmModule.getInfoOptions()),
+            deviceNameView.setText(module.formatCache.displayName(dev));
+            deviceInfoView.setText(HtmlCompat.fromHtml(module.formatCache.formatDetail(dev, "3",
+                    activity.scmModule.isPumpDisplayEnabled()),
                     HtmlCompat.FROM_HTML_MODE_COMPACT));
         } else {
             deviceNameView.setText(dev.name);
@@ -340,7 +340,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
 
             Drawable drawable = ContextCompat.getDrawable(
                     wideLeftView.getContext(),
-                    ActualDatasetInfo.getWideIcon(dev.useSecondaryType() ? dev.secondaryType : dev.category));
+                    ActualDatasetInfo.getWideIcon(dev.isValidStatusCode() ? dev.statusCode : dev.category));
 
             // When no drawable is found, nothing is tinted and the icon is cleared.
             if (drawable != null) {
@@ -391,7 +391,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                         getResources().getColor(2131099910);
                 Drawable drawable = ContextCompat.getDrawable(
                     wideLeftView.getContext(),
-                    ActualDatasetInfo.getWideIcon(dev.useSecondaryType() ? dev.secondaryType : dev.category));
+                    ActualDatasetInfo.getWideIcon(dev.isValidStatusCode() ? dev.statusCode : dev.category));
                 // Unlike the branch above, a missing icon here throws instead of being skipped.
                 Objects.requireNonNull(drawable);
                 Tools.tint(drawable);
@@ -456,7 +456,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                         } else {
                             accentBar.setVisibility(View.VISIBLE);
                         }
-                        statusView.setText(dev.getStatusText());
+                        statusView.setText(dev.statusLabel());
                         deviceNameView.setTypeface(null, Typeface.NORMAL);
                         statusView.setTypeface(null, Typeface.BOLD);
                         statusView.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                         } else {
                             accentBar.setVisibility(View.VISIBLE);
                         }
-                        statusView.setText(dev.getStatusText());
+                        statusView.setText(dev.statusLabel());
                         deviceNameView.setTypeface(null, Typeface.NORMAL);
                         statusView.setTypeface(null, Typeface.BOLD);
                         statusView.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
                         } else {
                             accentBar.setVisibility(View.VISIBLE);
                         }
-                        statusView.setText(dev.getStatusText());
+                        statusView.setText(dev.statusLabel());
                         deviceNameView.setTypeface(null, Typeface.NORMAL);
                         statusView.setTypeface(null, Typeface.BOLD);
                         statusView.setVisibility(View.VISIBLE);
@@ -584,13 +584,13 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
 
         // An all-scope request closes the view only when raised. A bed-scope request closes it
         // whenever the current bed's key is among the alarmed keys.
-        if (request.appliesToAll()) {
-            if (request.isRaised()) {
+        if (request.hasCheckedAlarms()) {
+            if (request.hasFlaggedAlarm()) {
                 handleCloseViewForTechnicalAlarm();
             }
-        } else if (request.appliesToBeds()) {
-            ArrayList bulletins = activity.communicationModule.getAlarmedKeys();
-            if (currentBed != null && bulletins.contains(currentBed.getKey())) {
+        } else if (request.hasDisplayableAlarms()) {
+            ArrayList bulletins = activity.communicationModule.collectFilteredIds();
+            if (currentBed != null && bulletins.contains(currentBed.getBedId())) {
                 handleCloseViewForTechnicalAlarm();
             }
         }
@@ -604,9 +604,9 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         if (currentBed.item.hasPatient() && currentBed.item.patient.id.equalsIgnoreCase(patientID)) {
             anonymizer = new ItemViewHolder(getView());
             if (activity.serviceHelper.service.isAnonymized())
-                anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
+                anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
             else
-                anonymizer.bindPatient(getContext(), activity.patientFormat, currentBed);
+                anonymizer.a(getContext(), activity.patientFormat, currentBed);
         }
     }
 
@@ -617,9 +617,9 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
             Logger2.verbose("k", "onBedInfoUpdate: bed=" + bedInfo);
             anonymizer = new ItemViewHolder(getView());
             if (activity.serviceHelper.service.isAnonymized())
-                anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
+                anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
             else
-                anonymizer.bindPatient(getContext(), activity.patientFormat, currentBed);
+                anonymizer.a(getContext(), activity.patientFormat, currentBed);
 
         } else {
             Locale.getDefault();

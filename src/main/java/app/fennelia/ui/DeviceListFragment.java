@@ -125,6 +125,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	public final ArrayList<Device> visibleDevices = new ArrayList<>();
 	public boolean webCamPending = false;
+	public boolean viewClosed = false;
 	/**
 	 * -1 means no preference; only 2 changes the initial tab.
 	 */
@@ -189,12 +190,12 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			if (patientActivity != null && patientActivity.patientFormat != null) {
 				builder.append(fragment.getString(2131952564));
 				builder.append(" ");
-				builder.append(fragment.activity.patientFormat.format(fragment.currentBed.item.patient));
+				builder.append(fragment.activity.patientFormat.formatPatientFullName(fragment.currentBed.item.patient));
 				builder.append("\n");
 			} else {
 				builder.append(fragment.getString(2131952564));
 				builder.append(" ");
-				builder.append(fragment.currentBed.item.patient.getName());
+				builder.append(fragment.currentBed.item.patient.getFullName());
 				builder.append("\n");
 			}
 		}
@@ -208,7 +209,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 					builder.append("\n");
 					builder.append(fragment.getString(2131952108));
 					builder.append(": ");
-					builder.append(device.getGroupName());
+					builder.append(device.statusLabel());
 					builder.append("\n");
 					// A group shows its alarm text only when it is alarmed and the text is not
 					// blank. Otherwise it gets the non-alarm line.
@@ -247,7 +248,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 						boolean pumpDisplay = scmModule.isPumpDisplayEnabled();
 						// Values use format key "1", the key updateMenuState treats as the
 						// normal-view format.
-						builder.append(((TaskDispatcher) formatCache.formatter).formatValues(child, "1", false, pumpDisplay));
+						builder.append(formatCache.formatted(child, pumpDisplay ? "2" : "1", false));
 						builder.append("\n");
 					}
 					continue;
@@ -272,7 +273,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				SCMModule scmModule = fragment.activity.scmModule;
 				ActualDatasetInfo formatCache = scmModule.formatCache;
 				boolean pumpDisplay = scmModule.isPumpDisplayEnabled();
-				builder.append(((TaskDispatcher) formatCache.formatter).formatValues(device, "1", false, pumpDisplay));
+				builder.append(formatCache.formatted(device, pumpDisplay ? "2" : "1", false));
 				builder.append("\n");
 			}
 		}
@@ -306,7 +307,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			}
 
 			activity.connectionHelper.showConfirmation(
-				String.format(getString(2131951786), objBedDevice.name, objBedDevice.getGroupName(), currentBed.item.getBedName()),
+				String.format(getString(2131951786), objBedDevice.name, objBedDevice.statusLabel(), currentBed.item.getBedName()),
 				new DgmDispatcher(this, objBedDevice, 13, false));
 		} else {
 			Logger2.warn("i", "onAlarmRemovedClicked: WARN: Activity is null!");
@@ -407,7 +408,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			DeviceEventsFragment historyFragment = activity.unitFragment;
 			Logger2.debug("k", "setDevice: objDevice=" + aObjDevice);
 			historyFragment.device = aObjDevice;
-			historyFragment.deviceStatus = aObjDevice.status.clone();
+			historyFragment.mobjDeviceStatus = aObjDevice.status.clone();
 
 			// commit() throws IllegalStateException once the activity state has been saved. The
 			// fallback builds a fresh transaction and commits it allowing state loss, so the
@@ -547,7 +548,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 			// Parameters are applied to the incoming device even when it belongs to another bed.
 			// Only a bed id match merges it into currentBed.
-			objBedDevice.updateParameters(arrParams);
+			objBedDevice.setObservations(arrParams);
 			if (currentBed.getBedId().equals(objBed.getBedId())) {
 				currentBed.addDevice(objBedDevice);
 			} else
@@ -555,7 +556,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 						", acquiring from bed=" + objBed.getBedId());
 
 			Logger2.info("i", String.format(Locale.getDefault(), "onSCMAcquisitionUpdate: bed id=%s, devices=%d, devices alarmed=%d, arrParams=%d",
-					objBed.item.key.id, objBed.getDevicesList().size(), objBed.getAlarmedDevicesList().size(), arrParams.size()));
+					objBed.item.bed.id, objBed.getDevicesList().size(), objBed.getAlarmedDevicesList().size(), arrParams.size()));
 
 			if (activity != null) {
 				// The refresh is posted with runOnUiThread so views are only touched on the UI
@@ -570,7 +571,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	public final void openWebCam() {
 		if (activity != null) {
-			if (activity.serviceHelper.session.isRestrictedMode()) {
+			if (activity.serviceHelper.service.canViewPatientVideo()) {
 				ToastUtils.show(activity, getString(2131952728));
 				return;
 			}
@@ -585,7 +586,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 			if (config != null) {
 				// Check the alarm level required to open the webcam:
-				if (!activity.serviceHelper.session.isWebCamUnrestricted()) {
+				if (!activity.serviceHelper.service.hasPatientVideoOverridePriority()) {
 					final int requiredLevel = config.priority;
 					// A required level of 0 means no alarm check. Level 1 lets the webcam open
 					// when the bed alarm level is BELL, ERROR or INFO, level 2 only for BELL or
@@ -708,7 +709,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		super.handleRequest(mobjAlarmsResponse, objServerError);
 
 		if (activity != null && activity.communicationModule != null) {
-			ArrayList<String> roomsMonitorsAlarmed = activity.communicationModule.getAlarmedBedIds();
+			ArrayList<String> roomsMonitorsAlarmed = activity.communicationModule.collectPendingIds();
 			if (currentBed != null) {
 				// The list may be rebuilt twice: once when the current bed is among the alarmed
 				// beds, and again when devices were removed.
@@ -718,7 +719,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				boolean bolUpdateDevices = false;
 				// Every alarm in the response removes all devices of its driver from the current
 				// bed. Driver ids of zero or below remove nothing.
-				for (Object item : mobjAlarmsResponse.getAlarms()) {
+				for (Object item : mobjAlarmsResponse.alarms) {
 					final Alarm objAlarm = (Alarm) item;
 					final int psProtocolId = objAlarm.driverId;
 					int count = removeDeviceByDriverId(currentBed, psProtocolId);
@@ -779,7 +780,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		updateWebCamAction();
 
 		// Handle patient's side sharing:
-		if (activity.scmModule.getSharingTargetCount() == 0) {
+		if (activity.scmModule.getShareMode() == 0) {
 			if (hasActionItem(R.id.share_FAB_ID)) {
 				removeActionItem(R.id.share_FAB_ID);
 				Logger2.info("i", "Removed share item");
@@ -856,9 +857,9 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			bedHeaderHolder = new ItemViewHolder(getView());
 
 			if (activity.serviceHelper.service.isAnonymized()) {
-				bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
+				bedHeaderHolder.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
 			} else
-				bedHeaderHolder.bind(getContext(), activity.patientFormat, currentBed);
+				bedHeaderHolder.a(getContext(), activity.patientFormat, currentBed);
 		}
 	}
 
@@ -895,9 +896,9 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			bedHeaderHolder = new ItemViewHolder(getView());
 
 			if (activity.serviceHelper.service.isAnonymized()) {
-				bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
+				bedHeaderHolder.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
 			} else
-				bedHeaderHolder.bind(getContext(), activity.patientFormat, currentBed);
+				bedHeaderHolder.a(getContext(), activity.patientFormat, currentBed);
 		} else {
 			Logger2.verbose("i", "onBedInfoUpdate: ignored because current bed id is #" + currentBed.item.getBedId() + ". bed=" + bed);
 		}
@@ -909,9 +910,9 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 		if (activity != null && activity.communicationModule != null) {
 			// alarms handling:
-			if (mobjAlarmsSent.isAdded()) {
+			if (mobjAlarmsSent.hasCheckedAlarms()) {
 				// if we have to close the view, close it and return:
-				if (mobjAlarmsSent.shouldCloseView()) {
+				if (mobjAlarmsSent.hasFlaggedAlarm()) {
 					handleCloseViewForTechnicalAlarm();
 					return;
 				}
@@ -919,9 +920,9 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				// alarms were removed!
 
 				// if we are in disconnected mode, the current view must be closed:
-				if (mobjAlarmsSent.isDisconnected()) {
+				if (mobjAlarmsSent.hasDisplayableAlarms()) {
 					ArrayList<String> errorsBed;
-					errorsBed = activity.communicationModule.getErrorBedIds();
+					errorsBed = activity.communicationModule.collectFilteredIds();
 					if (currentBed != null && !errorsBed.isEmpty() && errorsBed.contains(currentBed.getBedId())) {
 						handleCloseViewForTechnicalAlarm();
 						return;
@@ -929,7 +930,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				}
 
 				// update device list:
-				ArrayList<String> roomsMonitorsAlarmed = activity.communicationModule.getAlarmedBedIds();
+				ArrayList<String> roomsMonitorsAlarmed = activity.communicationModule.collectPendingIds();
 				if (currentBed != null && !roomsMonitorsAlarmed.isEmpty() && roomsMonitorsAlarmed.contains(currentBed.getBedId()))
 					updateDevicesList();
 			}
@@ -962,7 +963,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 * Update 'waveform' action item.
 	 */
 	public final void updateWaveformAction() {
-		BedCount monitor = currentBed.waveforms;
+		BedCount monitor = currentBed.patientInfo;
 		// A missing waveform record, or a count of zero or less, removes the item.
 		boolean bolWavesPresent = monitor != null && monitor.count > 0;
 
@@ -1068,9 +1069,9 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		bedHeaderHolder = new ItemViewHolder(view);
 
 		if (activity.serviceHelper.service.isAnonymized())
-			bedHeaderHolder.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
+			bedHeaderHolder.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
 		else
-			bedHeaderHolder.bind(getContext(), activity.patientFormat, currentBed);
+			bedHeaderHolder.a(getContext(), activity.patientFormat, currentBed);
 
 		// Action items and the list adapter are set up while the tab fields are still unassigned;
 		// they are set below.
@@ -1121,7 +1122,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 				case 2: {
 					// Open the waveforms, if any:
-					final BedCount waveforms = currentBed.waveforms;
+					final BedCount waveforms = currentBed.patientInfo;
 					// Without waveforms, or with a count of zero or less, a message is shown
 					// instead.
 					if (waveforms == null || waveforms.count <= 0) {
@@ -1353,7 +1354,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			((DGMService) scmModule.serviceHolder.holder).sendMessage(String.format(Locale.getDefault(),
 					"<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><GetEvents><BedID>%s</BedID><Page>%d</Page><Model><![CDATA[%s]]></Model><Serial><![CDATA[%s]]></Serial><PatientID>%s</PatientID></GetEvents></Body></MobileMessage>",
 					"SMARTCENTRALMOBILE", "FenneLiaMobileManager", "GetEvents_RQ",
-					TextUtils.htmlEncode(String.valueOf(dataModel.item.key.id)), page,
+					TextUtils.htmlEncode(String.valueOf(dataModel.item.bed.id)), page,
 					"", "",
 					dataModel.item.hasPatient() ? TextUtils.htmlEncode(String.valueOf(dataModel.item.patient.id)) : "0"));
 		}

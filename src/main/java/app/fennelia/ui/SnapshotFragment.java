@@ -77,11 +77,11 @@ public class SnapshotFragment extends AlarmBannerFragment
       anonymizer = new ItemViewHolder(root);
       if (activity.serviceHelper.service.isAnonymized())
       {
-         anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
+         anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
       }
       else
       {
-         anonymizer.bind(getContext(), activity.patientFormat, currentBed);
+         anonymizer.a(getContext(), activity.patientFormat, currentBed);
       }
       
       waveformItems = new ArrayList();
@@ -499,16 +499,16 @@ public class SnapshotFragment extends AlarmBannerFragment
       {
          for (GestureOffset limit : (List<GestureOffset>) layoutView.waveformsLimits)
          {
-            if ((Integer.parseInt(layoutView.timeRange.param) == limit.paramId) && (Integer.parseInt(layoutView.timeRange.sourceId) == limit.sourceId))
+            if ((Integer.parseInt(layoutView.timeRange.param) == limit.offsetX) && (Integer.parseInt(layoutView.timeRange.uomId) == limit.offsetY))
             {
-               range.scaleX = limit.maxValue;
-               range.skewY = limit.minValue;
+               range.scaleX = limit.scaleX;
+               range.skewY = limit.scaleY;
                hasLimits = true;
             }
          }
       }
       
-      String samples = layoutView.timeRange.samples;
+      String samples = layoutView.timeRange.label;
       if (samples != null)
       {
          String[] values = samples.split(",");
@@ -620,17 +620,17 @@ public class SnapshotFragment extends AlarmBannerFragment
       
       // The header is rebound only for a loaded current bed whose patient id matches, ignoring
       // case.
-      if (currentBed.item.isLoaded() && currentBed.item.bedInfo.patientId.equalsIgnoreCase(patientId))
+      if (currentBed.item.hasBed() && currentBed.item.bed.patientId.equalsIgnoreCase(patientId))
       {
          anonymizer = new ItemViewHolder(getView());
          
          if (activity.serviceHelper.service.isAnonymized())
          {
-            anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
+            anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
          }
          else
          {
-            anonymizer.bind(getContext(), activity.patientFormat, currentBed);
+            anonymizer.a(getContext(), activity.patientFormat, currentBed);
          }
       }
    }
@@ -652,11 +652,11 @@ public class SnapshotFragment extends AlarmBannerFragment
          
          if (activity.serviceHelper.service.isAnonymized())
          {
-            anonymizer.bindAnonymized(currentBed, activity.serviceHelper.service.isAnonymized());
+            anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
          }
          else
          {
-            anonymizer.bind(getContext(), activity.patientFormat, currentBed);
+            anonymizer.a(getContext(), activity.patientFormat, currentBed);
          }
       }
       else

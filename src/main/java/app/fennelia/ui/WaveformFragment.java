@@ -78,9 +78,9 @@ public class WaveformFragment extends AlarmBannerFragment {
             Logger2.verbose("s", "onBedInfoUpdate: bed="+bed);
             anonymizer = new ItemViewHolder(getView());
             if(activity.serviceHelper.service.isAnonymized()) {
-                anonymizer.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
+                anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
             } else {
-                anonymizer.bind(getContext(),activity.patientFormat, currentBed);
+                anonymizer.a(getContext(), activity.patientFormat, currentBed);
             }
         } else {
             Logger2.verbose("s", String.format(Locale.getDefault(), "onBedInfoUpdate: ignored because current bed id is #%s. bed=%s", currentBed.item.getBedId(), bed));
@@ -95,9 +95,9 @@ public class WaveformFragment extends AlarmBannerFragment {
         View view = inflater.inflate(R.layout.fragment_waveform, container, false);
         anonymizer = new ItemViewHolder(view);
         if(activity.serviceHelper.service.isAnonymized()) {
-            anonymizer.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
+            anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
         } else {
-            anonymizer.bind(getContext(),activity.patientFormat, currentBed);
+            anonymizer.a(getContext(), activity.patientFormat, currentBed);
         }
         LayoutInflater viewLayInflater = getLayoutInflater();
         LinearLayout waveformPanel = view.findViewById(R.id.waveformPanel);
@@ -300,7 +300,7 @@ public class WaveformFragment extends AlarmBannerFragment {
         if (error == null) {
             Logger2.verbose("s", "onSCMAcquisitionUpdate: bed="+bed);
             Logger2.debug("s", String.format("onSCMAcquisitionUpdate: device=%s, arrParams=%s", dev, arrParams) );
-            dev.updateParams(arrParams); // update existing params or add new ones
+            dev.setObservations(arrParams); // update existing params or add new ones
             currentBed.addDevice(dev);  // update bed with the device
         }
         if (deviceParams == null)
@@ -367,7 +367,7 @@ public class WaveformFragment extends AlarmBannerFragment {
                         }
                         if (param.value == null || param.value.isEmpty())
                             continue;
-                        builder.append(prefix + " <b>" + param.label + "</b> " + param.value + " " + param.unit);
+                        builder.append(prefix + " <b>" + param.name + "</b> " + param.value + " " + param.unit);
                         totalParams++;
                         prefix = decoration;
                     }
@@ -383,9 +383,9 @@ public class WaveformFragment extends AlarmBannerFragment {
         if ( currentBed.item.hasPatient() && currentBed.item.patient.id.equalsIgnoreCase(bedId)) {
             anonymizer = new ItemViewHolder(getView());
             if(activity.serviceHelper.service.isAnonymized()) {
-                anonymizer.bindAnonymous(currentBed, activity.serviceHelper.service.isAnonymized());
+                anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
             } else {
-                anonymizer.bind(getContext(),activity.patientFormat, currentBed);
+                anonymizer.a(getContext(), activity.patientFormat, currentBed);
             }
         }
     }
@@ -451,7 +451,7 @@ public class WaveformFragment extends AlarmBannerFragment {
                     }
                     // This grid colour is used only when neither the paramId nor the default theme
                     // has a DisplayStyle.
-                    int color = QuareriaSettings.getInstance(getActivity().getApplicationContext()).darkTheme ? 0xFF21B2B3: 0xFF4A90E2;
+                    int color = QuareriaSettings.getInstance(getActivity().getApplicationContext()).duhTheme ? 0xFF21B2B3: 0xFF4A90E2;
                     if ( this.themeMap.containsKey(waveData.paramId) ) {
                         DisplayStyle style = this.themeMap.get(waveData.paramId);
                         wvm.addWaveform(waveData, new WaveformRenderer(maxViews, style), style, sorting);

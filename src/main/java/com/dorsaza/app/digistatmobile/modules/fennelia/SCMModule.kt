@@ -149,6 +149,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
     @JvmField
     var deviceFormatMap: ComparatorWrapper? = null
 
+    /** The position of each device type in the format string, refilled by loadDeviceFormatString. */
+    @JvmField
+    val bedOrigId = ComparatorWrapper()
+
     @JvmField
     val dashboardFilters: DashboardFilterList = DashboardFilterList(4)
 
@@ -165,6 +169,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
 
     @JvmField
     var waveformAcquiring = false
+
+    /** The bed whose waveforms were last started, which stopWaveforms is given. */
+    @JvmField
+    var waveformBedId = ""
 
     @JvmField
     var pendingText = ""
@@ -1586,7 +1594,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 val objDeviceFormat = next as DeviceFormatSet
                 listForComparator2.add(objDeviceFormat.type)
             }
-            val activity2 = HashMap<String, Int>()
+            val activity2 = bedOrigId.indexMap
             activity2.clear()
             for (value in listForComparator2) {
                 if (!activity2.containsKey(value)) {
@@ -1665,6 +1673,12 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         Logger2.warn(
             "SCMModule", "loadDeviceNameFormat: WARN: Unable to load 'DeviceNameString' !!"
         )
+    }
+
+    /** Whether the module's PumpDisplay system option is "1". */
+    fun isPumpDisplayEnabled(): Boolean {
+        val module = this.serviceHolder?.getModule("SystemOptions") as SystemOptionsModule? ?: return false
+        return module.findSystemOption(this.title, "PumpDisplay")?.value == "1"
     }
 
     fun showDISLabelEnabled(): Boolean {
