@@ -125,7 +125,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	public final ArrayList<Device> visibleDevices = new ArrayList<>();
 	public boolean webCamPending = false;
-	public boolean viewClosed = false;
+	public boolean pendingNavigation = false;
 	/**
 	 * -1 means no preference; only 2 changes the initial tab.
 	 */
@@ -430,6 +430,15 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	public final void removeActionItem(int id) {
 		actionMenu.removeActionItemById(id);
+	}
+
+	/**
+	 * Rebuilds both list adapters, which read the expanded-device option from the module.
+	 */
+	public final void onSCMOptShowExpandedDevice(boolean state) {
+		Logger2.verbose("i", "onSCMOptShowExpandedDevice: state=" + state);
+		if (activity != null && activity.scmModule != null && currentBed != null)
+			setupListAdapter();
 	}
 
 	public final void setupListAdapter() {
@@ -1057,7 +1066,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 		actionMenu = view.findViewById(R.id.scm_devices_menu);
 		// Both flags are reset every time the view is created.
-		viewClosed = false;
+		pendingNavigation = false;
 		webCamPending = false;
 		actionMenu.setOnActionSelectedListener(new EventDispatcher(10, this));
 		actionMenu.setOnChangeListener(new FabMenuListener());

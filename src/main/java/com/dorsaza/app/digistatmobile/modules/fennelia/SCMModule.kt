@@ -674,6 +674,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
                 handler.post((ModuleStringRunner(this, sOpt, 0)))
             }
             "WaveformViewLength" -> this.waveformViewLength = item.value.toInt()
+            "ShowExpandedDevice" -> {
+                val expanded = item.value == "1"
+                Handler(Looper.getMainLooper()).post { (this.listener4 as? SCMActivity)?.onSCMOptShowExpandedDevice(expanded) }
+            }
             "WakeScreen" -> {
                 val wakeScreen = item.value == "1"
                 this.settings!!.wakeScreen = wakeScreen
@@ -1675,10 +1679,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
         )
     }
 
-    /** Whether the module's PumpDisplay system option is "1". */
+    /** Whether the module's ShowExpandedDevice system option is "1". */
     fun isPumpDisplayEnabled(): Boolean {
         val module = this.serviceHolder?.getModule("SystemOptions") as SystemOptionsModule? ?: return false
-        return module.findSystemOption(this.title, "PumpDisplay")?.value == "1"
+        return module.findSystemOption(this.title, "ShowExpandedDevice")?.value == "1"
     }
 
     fun showDISLabelEnabled(): Boolean {
