@@ -53,6 +53,8 @@ public final class Device implements Cloneable {
     public final void setLocation(String location) { this.location = location; }
     /** Replaces the observations with the ones in the specified list. */
     public final void setObservations(ArrayList<DeviceParam> list) { if (list != null) { observations.clear(); if (!list.isEmpty()) { observations.addAll(list); } } }
+    /** Replaces each observation whose code is in the list and adds the list's new codes. */
+    public final void updateParams(ArrayList<DeviceParam> list) { if (list == null) { return; } for (DeviceParam param : list) { int index = -1; for (int n = 0; n < observations.size(); n++) { if (Objects.equals(observations.get(n).code, param.code)) { index = n; break; } } if (index >= 0) { observations.set(index, param); } else { observations.add(param); } } }
     /** Gets a list of the devices which are bound to this one, are monitored and currently alarmed. */
     public final ArrayList<Device> getMonitoredDevices() { ArrayList<Device> list = new ArrayList<>(); if (monitored && status.isAlertLevel()) { list.add(this); } for (Device child : getSortedChildren()) { if (child.monitored && child.status.isAlertLevel()) { list.add(child); } } return list; }
     /** Checks whether the object has any sub-devices that are flagged. */

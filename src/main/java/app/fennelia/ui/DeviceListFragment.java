@@ -248,7 +248,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 						boolean pumpDisplay = scmModule.isPumpDisplayEnabled();
 						// Values use format key "1", the key updateMenuState treats as the
 						// normal-view format.
-						builder.append(formatCache.formatted(child, pumpDisplay ? "2" : "1", false));
+						builder.append(formatCache.formatted(child, "1", pumpDisplay));
 						builder.append("\n");
 					}
 					continue;
@@ -273,7 +273,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 				SCMModule scmModule = fragment.activity.scmModule;
 				ActualDatasetInfo formatCache = scmModule.formatCache;
 				boolean pumpDisplay = scmModule.isPumpDisplayEnabled();
-				builder.append(formatCache.formatted(device, pumpDisplay ? "2" : "1", false));
+				builder.append(formatCache.formatted(device, "1", pumpDisplay));
 				builder.append("\n");
 			}
 		}
@@ -557,7 +557,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 			// Parameters are applied to the incoming device even when it belongs to another bed.
 			// Only a bed id match merges it into currentBed.
-			objBedDevice.setObservations(arrParams);
+			objBedDevice.updateParams(arrParams);
 			if (currentBed.getBedId().equals(objBed.getBedId())) {
 				currentBed.addDevice(objBedDevice);
 			} else

@@ -300,7 +300,7 @@ public class WaveformFragment extends AlarmBannerFragment {
         if (error == null) {
             Logger2.verbose("s", "onSCMAcquisitionUpdate: bed="+bed);
             Logger2.debug("s", String.format("onSCMAcquisitionUpdate: device=%s, arrParams=%s", dev, arrParams) );
-            dev.setObservations(arrParams); // update existing params or add new ones
+            dev.updateParams(arrParams); // update existing params or add new ones
             currentBed.addDevice(dev);  // update bed with the device
         }
         if (deviceParams == null)
