@@ -96,7 +96,7 @@ public final class SwitchClickListener implements View.OnClickListener {
      * Device-row form: always kind 9, with the view holder as target. The adapter argument is not
      * stored.
      */
-    public SwitchClickListener(DeviceAdapter adapter, DeviceInfo source, DeviceViewHolder holder) {
+    public SwitchClickListener(DeviceAdapter adapter, devices.DeviceInfo source, DeviceViewHolder holder) {
         this.kind = 9;
         this.target = holder;
         this.source = source;
@@ -239,7 +239,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             // Toggles the row from its current expanded state.
             case 9: {
-                DeviceInfo info2 = (DeviceInfo) source;
+                devices.DeviceInfo info2 = (devices.DeviceInfo) source;
                 Logger2.verbose("b", String.format("onClick: isExpanded=%s, deviceName=%s", new Object[]{DeviceAdapter.isExpanded(info2), ((DeviceViewHolder) target).title.getText()}));
                 if (DeviceAdapter.isExpanded(info2)) {
                     ((DeviceViewHolder) target).showCollapsed(info2);

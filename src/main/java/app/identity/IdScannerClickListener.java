@@ -37,7 +37,7 @@ public final class IdScannerClickListener implements View.OnClickListener {
                     break;
                 }
                 // The permission check runs against the module registered under "IDENTITY".
-                IDModule iDModule = (IDModule) iDScannerActivity.serviceHelper.service.getModuleRegistry().getModule("IDENTITY");
+                IDModule iDModule = (IDModule) iDScannerActivity.serviceHelper.service.moduleRegistry.getModule("IDENTITY");
                 boolean allowed = IDActivity.isIdOperationAllowed(iDScannerActivity.serviceHelper, iDModule, "CREATE_PATIENT");
                 Object listener = IDScannerActivity.extraActionListener;
                 Logger2.verbose("IDScannerActivity", String.format("onClick: objCreateTempPatientView: listener=%s, allowed=%s",

@@ -58,7 +58,7 @@ public final class ItemClickListener implements View.OnClickListener {
                             if (baseActivity.serviceHelper.isLoggedIn()) {
                                 if (fragment.activity.hasPermission("DATASET_ADD") && fragment.activity.canEditPatient(fragment.selectedPatient)) {
                                     fragment.activity.addDatasetFragment(fragment.selectedPatient, (ScheduledItem) fragment.activeDatasets.get(i));
-                                } else if (fragment.selectedPatient.data.config.permissions.showDeniedMessage()) {
+                                } else {
                                     activity = fragment.activity;
                                     str2 = fragment.getString(R.string.vs_ux_msg_access_denied);
                                     ToastUtils.showToast(activity, str2);

@@ -180,7 +180,7 @@ public final class SwitchRowAdapter extends RecyclerView.Adapter<SwitchRowHolder
             DGMClinicalLogHelper.sendClinicalEvent(callback.fragment.activity.vsModule,
                     (newValue ? DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_ENABLE_DATASET : DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VITALS_DISABLE_DATASET),
                     "dataset id: " + datasetId +
-                            ", patient code: " + callback.fragment.selectedPatient.record.info.code);
+                            ", patient code: " + callback.fragment.selectedPatient.getPatientCode());
             ReminderSetting originalStdDataset = null;
             // Ids are matched ignoring case, and the first match wins. If no match is found,
             // nothing is persisted, although the clinical event has already been sent.

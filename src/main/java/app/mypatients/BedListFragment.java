@@ -190,11 +190,11 @@ public class BedListFragment extends PatientsBaseFragment  {
         recyclerView = rootView.findViewById(R.id.bedListView);
         adapter = new DiaryBedListAdapter();
         adapter.compactLayout = false;
-        adapter.adapter = null;
+        adapter.renderer = null;
         adapter.items = visibleBeds;
         adapter.controller = new DelegatingCallback(4, this);
-        adapter.activity = getActivity();
-		adapter.adapter = activity.patientFormat;
+        adapter.context = getActivity();
+		adapter.renderer = activity.patientFormat;
         adapter.compactLayout = QuareriaSettings.getInstance(activity.getApplicationContext()).duhTheme;
 
         layoutManager = new LinearLayoutManager(getActivity());
@@ -285,7 +285,7 @@ public class BedListFragment extends PatientsBaseFragment  {
     /** @see PatientsBaseFragment#onServiceUnbound() */
     @Override
     public void onServiceUnbound() {
-        adapter.adapter = activity.patientFormat;
+        adapter.renderer = activity.patientFormat;
         adapter.notifyDataSetChanged();
     }
 

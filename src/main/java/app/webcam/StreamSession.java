@@ -25,7 +25,7 @@ public final class StreamSession {
     public StreamDecoder decoder;
     public StreamAudio decoderConfig;
     public int height;
-    public StreamListener listener;
+    public CommandDispatcher listener;
     public byte[] frameBuffer;
     public int width;
 

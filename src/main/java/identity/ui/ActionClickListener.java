@@ -34,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
         final TaskDispatcher taskDispatcher = this.dispatcher;
         switch (this.index) {
             case 0:
-                LocationSelectionFragment locationSelectionFragment = (LocationSelectionFragment) taskDispatcher.getSecondary();
+                LocationSelectionFragment locationSelectionFragment = (LocationSelectionFragment) taskDispatcher.secondary;
 
                 // The calendar is created on first use with the current time, so the picker opens
                 // on today.
@@ -49,7 +49,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 datePickerDialog.show();
                 return;
             case 1:
-                LocationSelectionFragment locationSelectionFragment2 = (LocationSelectionFragment) taskDispatcher.getSecondary();
+                LocationSelectionFragment locationSelectionFragment2 = (LocationSelectionFragment) taskDispatcher.secondary;
                 // The reason dialog opens only for valid input. Invalid input gets no feedback
                 // here.
                 if (locationSelectionFragment2.isInputValid()) {
@@ -65,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
             // the default back handling.
             default:
                 Logger2.verbose("d", "onClick: objCancelButton");
-                ComponentActivity componentActivity = ((LocationSelectionFragment) taskDispatcher.getSecondary()).activity;
+                ComponentActivity componentActivity = ((LocationSelectionFragment) taskDispatcher.secondary).activity;
                 if (componentActivity != null) {
                     componentActivity.getOnBackPressedDispatcher().onBackPressed();
                     return;

@@ -153,8 +153,8 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
     }
     @Override
     public final void onDeviceAcquisitionUpdate(TaskDispatcher acquisition, ServerError error){
-        DriverInfo device = (DriverInfo) acquisition.getPrimary();
-        ArrayList parameters = (ArrayList) acquisition.getSecondary();
+        DriverInfo device = (DriverInfo) acquisition.primary;
+        ArrayList parameters = (ArrayList) acquisition.secondary;
 
         Logger2.verbose("h", String.format("onDeviceAcquisitionUpdate: error=%s, device=%s, parameters=%s", error, device, parameters));
 
@@ -165,7 +165,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                 if (acquisitionResult == null) {
                     acquisitionResult = acquisition;
                     ParamAdapter adapter = (ParamAdapter) parameterRecycler.getAdapter();
-                    adapter.filter = (DriverInfo) acquisitionResult.getPrimary();
+                    adapter.filter = (DriverInfo) acquisitionResult.primary;
                 }
 
                 if (statusText.getVisibility() == View.VISIBLE){
@@ -185,7 +185,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
 
                     for (Object parameter : parameters) {
                         app.ui.dispatch.BedInfo param = (app.ui.dispatch.BedInfo) parameter;
-                        String formatted = activity.getModule().getFormats().buildStatusText((DriverInfo) acquisitionResult.getPrimary(), param);
+                        String formatted = activity.getModule().getFormats().buildStatusText((DriverInfo) acquisitionResult.primary, param);
                         // Parameters that format to null or empty text are dropped from the
                         // visible list.
                         if (formatted != null && !formatted.isEmpty())
@@ -324,15 +324,15 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                     final DgmDispatcher callback = new DgmDispatcher(this, pictureView, 17, false);
                     ResourceInfo resource = new ResourceInfo(0);
                     resource.name = imageName;
-                    resource.extension = "jpg";
-                    resource.path = path;
-                    resource.type = "DEVICEPICTURE";
-                    activity.serviceHelper.appContext.resourceManager.requestResource(resource, callback);
+                    resource.version = "jpg";
+                    resource.size = path;
+                    resource.md5 = "DEVICEPICTURE";
+                    activity.serviceHelper.service.alarmFilterHolder.downloadFileResource(resource, callback);
                 }
 
                 pictureView.setVisibility(View.VISIBLE);
             } else if (useScaledPlaceholder) {
-                Drawable drawable = ContextCompat.getDrawable(rootView.getContext(), dataPass.getIconResId());
+                Drawable drawable = ContextCompat.getDrawable(rootView.getContext(), Tools.getIconRes(Tools.parseType(dataPass.sourceId), true));
                 // The icon must exist and be a bitmap resource. A missing drawable throws here,
                 // and any other drawable type fails the cast below.
                 Objects.requireNonNull(drawable);
@@ -718,8 +718,8 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         infoLabel = rootView.findViewById(R.id.device_info_note_label);
         infusionButton = rootView.findViewById(R.id.id_device_infusion_button);
         secondaryButton = rootView.findViewById(R.id.id_device_secondary_save_button);
-        infusionButton.setOnClickListener(new CallHandle(this,NO_VALUE));
-        secondaryButton.setOnClickListener(new CallHandle(this, 1));
+        infusionButton.setOnClickListener(new ButtonClickListener(this, NO_VALUE));
+        secondaryButton.setOnClickListener(new ButtonClickListener(this, 1));
         showDeviceDetails(deviceSelection);//set device info
         leftActionView = rootView.findViewById(R.id.id_device_main_action_left);
         thirdActionView =rootView.findViewById(R.id.device_main_far_right_action);
@@ -922,7 +922,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                     } else {
                         infusionButton.setVisibility(View.GONE);
                     }
-                    if (QuareriaSettings.getInstance(activity.getApplicationContext()).secondarySaveEnabled) {
+                    if (QuareriaSettings.getInstance(activity.getApplicationContext()).identityValidation) {
                         secondaryButton.setVisibility(View.VISIBLE);
                     } else {
                         secondaryButton.setVisibility(View.GONE);

@@ -25,6 +25,7 @@ import app.backpress.MultiActionEditorListener;
 import app.dgm.util.DgmDispatcher;
 import app.device.DeviceUtils;
 import app.error.ServerError;
+import app.fennelia.ui.CallbackDispatcher;
 import app.logging.LogFormat;
 import app.prefs.AppPreferences;
 import app.scanner.ScanCallback;
@@ -132,7 +133,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         }
 
         bedSpinner = (Spinner) view.findViewById(R.id.sp_module_beds_id);
-        ToastUtils.setUpSpinner(bedSpinner);
+        common.ToastUtils.applySpinnerStyle(bedSpinner);
 
         // bed names of the selected location
         final ArrayList bedNameList = new ArrayList();
@@ -216,7 +217,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         if (view != null) {
 
             locationSpinner = (Spinner) view.findViewById(R.id.sp_module_location_id);
-            ToastUtils.setUpSpinner(locationSpinner);
+            common.ToastUtils.applySpinnerStyle(locationSpinner);
 
             // names of the locations that have beds
             ArrayList locationNameList = new ArrayList();
@@ -281,8 +282,8 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
                 Logger2.warn("IDActivity", "enableIntentBarcodeScanner: WARN: device not supported!");
                 result = false;
             } else if (activity.getBarcodeReceiver() == null) {
-                activity.setBarcodeReceiver(new DgmDispatcher(activity.barcodeHandler));
-                activity.barcodeScanListener = this;
+                activity.setBarcodeReceiver(new DgmDispatcher(new CallbackDispatcher(0, activity)));
+                activity.setAddPatientFragment(this);
                 result = true;
             } else {
                 Logger2.warn("IDActivity", "enableIntentBarcodeScanner: WARN: already enabled!");
@@ -308,7 +309,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         confirmInputField = view.findViewById(R.id.et_add_cd_mid_name_id);
         confirmInputField.setOnEditorActionListener(new MultiActionEditorListener(2, this));
 
-        ToastUtils.runWhenReady(null, new TaskDispatcher(this, view, 14, false), view);
+        ToastUtils.runWhenReady(null, new TaskDispatcher(this, view, 14, false)::onLayoutReady, view);
 
         // force redraw for toolbar menu update
         AppCompatActivity compatActivity = (AppCompatActivity) this.activity;

@@ -251,9 +251,9 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          CommandDispatcher callback = new CommandDispatcher(21, this);
          ResourceInfo info = new ResourceInfo(0);
          info.name = uuid;
-         info.extension = "jpg";
-         info.localPath = picturePath;
-         this.activity.serviceHelper.service.alarmFilterHolder.uploadResource(info, callback);
+         info.version = "jpg";
+         info.size = picturePath;
+         this.activity.serviceHelper.service.alarmFilterHolder.fetchResourceInfo(info, callback);
       }
 
    }
@@ -354,7 +354,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
             DGMService service = activity.serviceHelper.service;
             Logger2.verbose("DGMService", String.format(Locale.getDefault(), "doSearchPatient: code=%s, limit=%d", code, Integer.valueOf(1)));
             // fails fast when the Domain module is not loaded
-            ((DomainModule)service.getModuleRegistry().getModule("Domain")).getClass();
+            ((DomainModule)service.moduleRegistry.getModule("Domain")).getClass();
             PatientSearchMessage request = new PatientSearchMessage(code);
             request.take = 1;
             request.skip = 0;
@@ -478,10 +478,10 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
                MultiTypeHandler handler = new MultiTypeHandler(20, this);
                ResourceInfo info = new ResourceInfo(0);
                info.name = patientId;
-               info.extension = "jpg";
-               info.localPath = picturePath;
-               info.category = "PATIENTPICTURE";
-               this.activity.serviceHelper.service.alarmFilterHolder.downloadResource(info, handler);
+               info.version = "jpg";
+               info.size = picturePath;
+               info.md5 = "PATIENTPICTURE";
+               this.activity.serviceHelper.service.alarmFilterHolder.downloadFileResource(info, handler);
             }
          } else {
             this.pictureView.setImageResource(R.drawable.ic_person_64);

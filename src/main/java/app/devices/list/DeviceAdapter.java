@@ -114,8 +114,8 @@ public final class DeviceAdapter extends BaseRecyclerAdapter {
             DeviceType type = Tools.parseType(deviceInfo.type);
             int iconRes;
             // a non-blank state other than 1 selects a state-specific icon
-            if (hasText(deviceInfo.state) && Tools.parseState(deviceInfo.state) != 1) {
-                iconRes = Tools.getStateIconRes(type, Tools.parseState(deviceInfo.state));
+            if (hasText(deviceInfo.state) && Tools.parseSubType(deviceInfo.state) != 1) {
+                iconRes = Tools.getSubtypeIconRes(type, Tools.parseSubType(deviceInfo.state));
             } else {
                 iconRes = Tools.getDefaultIconRes(type);
             }

@@ -94,11 +94,11 @@ public final class EventAdapter extends BaseRecyclerAdapter {
         if(loader != null) {
             // With a loader set, the birthday is cleared when absent so a recycled row does not
             // show the previous patient's date.
-            if(objItem.hasBirthday()) holder1.birthday.setText(objItem.bed.getBirthday());
+            if(objItem.hasPatient()) holder1.birthday.setText(objItem.item.patient.getFormattedBirthDate());
             else holder1.birthday.setText("");
-            loader.bindPatientView(activity, objItem.bed.patient, holder1.initials, holder1.name, holder1.surname);
+            loader.bindPatientView(activity, objItem.item.patient, holder1.initials, holder1.name, holder1.surname);
         } else {
-            holder1.bedBinder.d(objItem.bed, activity);
+            holder1.bedBinder.d(objItem.item, activity);
         }
 
         int cardBkgdColor = objItem.isCollecting() ? incomingColor : R.color.grey_light;
@@ -113,7 +113,7 @@ public final class EventAdapter extends BaseRecyclerAdapter {
         }
 
         // Occupancy is checked first, so the patient's alert is read only for an occupied bed.
-        if(objItem.bed.isOccupied() && objItem.bed.patient.hasAlert()) holder1.alert.setVisibility(View.VISIBLE);
+        if(objItem.hasPatient() && objItem.item.patient.flagged) holder1.alert.setVisibility(View.VISIBLE);
         else holder1.alert.setVisibility(View.GONE);
 
         if(objItem.isCollecting()) {

@@ -46,7 +46,7 @@ import java.util.Iterator;
                             String bedId = item.getBedId();
                             // The controller's target must be a BedListFragment; any other type
                             // throws ClassCastException.
-                            BedListFragment fragment = (BedListFragment) ae.getTarget();
+                            BedListFragment fragment = (BedListFragment) ae.target;
 
                             // Only act on beds that are still listed
                             Iterator iterator = fragment.visibleBeds.iterator();
@@ -60,7 +60,7 @@ import java.util.Iterator;
 
                             DGMService service = fragment.activity.serviceHelper.service;
                             Logger2.verbose("DGMService", "doChangeMyBedStatus: add=" + isChecked + ", bedId=" + bedId);
-                            ((DomainModule) service.getModuleRegistry().getModule("Domain")).getClass();
+                            ((DomainModule) service.moduleRegistry.getModule("Domain")).getClass();
                             XmlMessage message;
                             // A checked switch sends message type 1 and an unchecked one sends
                             // type 2, each carrying only this bed id.

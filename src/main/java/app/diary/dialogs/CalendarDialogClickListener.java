@@ -26,29 +26,29 @@ public final class CalendarDialogClickListener implements View.OnClickListener {
             case 0:
                 DateFilterDialog dateFilterDialog = this.dateDialog;
                 DateFilterDialog dateFilterDialog2 = this.dateDialog;
-                dateFilterDialog.getSelectionAdapter().show(dateFilterDialog.getActivity(), new Pair(dateFilterDialog.getStartMillis(), dateFilterDialog.getEndMillis()), new ClickAction2(15, dateFilterDialog2));
+                dateFilterDialog.selectionAdapter.show(dateFilterDialog.activity, new Pair(dateFilterDialog.startMillis, dateFilterDialog.endMillis), new ClickAction2(15, dateFilterDialog2));
                 return;
             case 1:
                 DateFilterDialog dateFilterDialog3 = this.dateDialog;
-                DelegatingCallback delegatingCallback = dateFilterDialog3.getDatePicker();
+                DelegatingCallback delegatingCallback = dateFilterDialog3.datePicker;
                 // Without a picker callback the dialog still closes, but no filter or button state
                 // changes. The callback target must be a DiaryFilterFragment, or the cast throws.
                 if (delegatingCallback != null) {
-                    DiaryFilterFragment diaryFilterFragment = (DiaryFilterFragment) delegatingCallback.getTarget();
-                    Logger2.verbose(diaryFilterFragment.getLogTag5(), "dialogCalendarHandler: onCancelRequest");
+                    DiaryFilterFragment diaryFilterFragment = (DiaryFilterFragment) delegatingCallback.target;
+                    Logger2.verbose(diaryFilterFragment.logTag5, "dialogCalendarHandler: onCancelRequest");
                     diaryFilterFragment.updateButtonStates();
                 }
                 dateFilterDialog3.dismiss();
                 return;
             default:
                 DateFilterDialog dateFilterDialog4 = this.dateDialog;
-                DelegatingCallback delegatingCallback2 = dateFilterDialog4.getDatePicker();
+                DelegatingCallback delegatingCallback2 = dateFilterDialog4.datePicker;
                 if (delegatingCallback2 != null) {
-                    DiaryFilterFragment diaryFilterFragment2 = (DiaryFilterFragment) delegatingCallback2.getTarget();
-                    Logger2.verbose(diaryFilterFragment2.getLogTag5(), "dialogCalendarHandler: onClearDate");
+                    DiaryFilterFragment diaryFilterFragment2 = (DiaryFilterFragment) delegatingCallback2.target;
+                    Logger2.verbose(diaryFilterFragment2.logTag5, "dialogCalendarHandler: onClearDate");
                     // Cleared before updateButtonStates so the buttons reflect the emptied date
                     // range.
-                    diaryFilterFragment2.getFilter().clearStarEndDateFilter();
+                    diaryFilterFragment2.filter.clearStarEndDateFilter();
                     diaryFilterFragment2.updateButtonStates();
                 }
                 dateFilterDialog4.dismiss();

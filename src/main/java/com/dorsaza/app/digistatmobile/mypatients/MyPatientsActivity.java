@@ -145,7 +145,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		} else if (itemId ==  R.id.mypatients_search) {
 			// When search is restricted, the user gets a permission toast and the search screen is
 			// not opened.
-			if (!serviceHelper.service.isSearchRestricted()) {
+			if (!serviceHelper.service.isAnonymized()) {
 				startPatientSearchFragment(defaultTab);
 			} else {
 				Logger2.debug("MyPatientsActivity", "onNavigationItemSelected: no permission to use this function");

@@ -33,7 +33,7 @@ import records.CameraConfig;
 
 /**
  * Shows the live picture of a bed's camera. The bed comes in the intent's bundle; its camera config
- * comes from the webcam module once the service is bound. An MJPEG camera is drawn frame by frame,
+ * comes from the webcam module once the service is bound. An HTTP (MJPEG) stream is drawn frame by frame,
  * any other stream plays in a media player. The refresh buttons restart the stream every few
  * seconds, keep it live (0) or pause it (99999).
  */
@@ -132,7 +132,7 @@ public class WebCamActivity extends BaseActivity {
             showError(new UMSError(getString(R.string.webcam_config_missing)));
             return;
         }
-        titleText.setText(camera.title);
+        titleText.setText(camera.bedName);
         startStream();
         refreshControls();
     }
@@ -146,11 +146,10 @@ public class WebCamActivity extends BaseActivity {
 
     /** The address of the camera's stream. */
     public final String getStreamUrl() {
-        String path = camera.path == null ? "" : camera.path;
-        if (!path.isEmpty() && !path.startsWith("/")) {
-            path = "/" + path;
+        if (camera.mobileUrl != null && !camera.mobileUrl.isEmpty()) {
+            return camera.mobileUrl;
         }
-        return camera.protocol + "://" + camera.host + (camera.port > 0 ? ":" + camera.port : "") + path;
+        return camera.detailUrl != null && !camera.detailUrl.isEmpty() ? camera.detailUrl : camera.homeUrl;
     }
 
     /** Starts showing the camera's stream, if a camera is known. */
@@ -161,7 +160,7 @@ public class WebCamActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         String url = getStreamUrl();
         Logger2.verbose("WebCamActivity", "startStream: " + url);
-        if ("MJPEG".equalsIgnoreCase(camera.format) || "MJPEG".equalsIgnoreCase(camera.streamType)) {
+        if (url.regionMatches(true, 0, "http", 0, 4)) {
             surfaceView.setVisibility(View.GONE);
             iconView.setVisibility(View.VISIBLE);
             Style source = new Style();

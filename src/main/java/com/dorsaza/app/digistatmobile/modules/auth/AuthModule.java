@@ -52,8 +52,8 @@ public class AuthModule extends ModuleBase {
             ArrayList<String> modules = new ArrayList<>();
 
             // With no theme flag, the theme is switched off only on success. When a flag is
-            // present, onThemeChanged fires before the new value is stored, so the comparison sees
-            // the old one.
+            // present, the service notification is refreshed before the new value is stored, so the
+            // comparison sees the old one.
             if(m.flag == null) {
                 if(m.isSuccess()) {
                     Logger2.warn("AuthModule", "No theme coming from mobile server");
@@ -64,7 +64,7 @@ public class AuthModule extends ModuleBase {
             } else {
                 QuareriaSettings settings = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
                 if(settings.duhTheme != m.flag)
-                    ((DGMService) serviceHolder.holder).alarmNotifier.onThemeChanged();
+                    ((DGMService) serviceHolder.holder).alarmNotifier.refreshServiceNotification();
 
                 QuareriaSettings settings2 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
                 settings2.duhTheme = m.flag;
@@ -151,7 +151,7 @@ public class AuthModule extends ModuleBase {
                 this.authorizationType = m.title;
 
                 if(hasListener()) {
-                    ((ResponseCallback) listener).onProgress(m.progress);
+                    ((ResponseCallback) listener).onProgress(m.timestamp);
                 }
             } else {
                 // On failure the authorization type is cleared, and the response's own description

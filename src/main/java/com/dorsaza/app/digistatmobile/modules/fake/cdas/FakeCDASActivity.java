@@ -65,7 +65,7 @@ public class FakeCDASActivity extends BaseActivity
         {
         	// Get the DIS label state.
         	//
-        	this.labelView.setText("Current label state "+ (module.isDISLabelShown() ? "true" : "false"));
+        	this.labelView.setText("Current label state "+ (module.showDISLabelEnabled() ? "true" : "false"));
         }
     }
 	@Override
