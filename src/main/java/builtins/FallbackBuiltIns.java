@@ -8,13 +8,13 @@ import kotlin.reflect.jvm.internal.impl.storage.StorageManager;
 
 public final class FallbackBuiltIns extends KotlinBuiltIns {
     /**
-     * Built once in the static initializer; setUp() runs before the instance is published.
+     * Built once in the static initializer; its built-ins module is made before it is published.
      */
     public static final FallbackBuiltIns INSTANCE;
 
     static {
         FallbackBuiltIns fallbackBuiltIns = new FallbackBuiltIns(new LockBasedStorageManager("FallbackBuiltIns"));
-        fallbackBuiltIns.setUp();
+        fallbackBuiltIns.createBuiltInsModule(true);
         INSTANCE = fallbackBuiltIns;
     }
 
@@ -25,7 +25,6 @@ public final class FallbackBuiltIns extends KotlinBuiltIns {
     /**
      * Accepts every member.
      */
-    @Override
     public final MemberFilter getFilter() {
         return ClassFilter.ACCEPT_ALL;
     }

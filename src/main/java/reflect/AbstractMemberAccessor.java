@@ -35,7 +35,7 @@ public abstract class AbstractMemberAccessor implements MemberAccessor {
             MultiTypeHandler list = new MultiTypeHandler(2);
             list.add2(declaringClass);
             list.addAll(parameterTypes);
-            ArrayList items = (ArrayList) list.items;
+            ArrayList items = (ArrayList) list.target;
             // For example, declaring class Foo with parameters (int, String) gives [Foo, int,
             // String].
             this.parameterTypes = CollectionsKt.listOf(items.toArray(new Type[items.size()]));

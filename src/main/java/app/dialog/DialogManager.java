@@ -163,6 +163,11 @@ public final class DialogManager extends ContextHolderBase {
         this.showTwoButtonsDialog(DialogType.YES_NO, text, callback, this.getContext().getString(17039379), this.getContext().getString(17039369));
     }
 
+    /** Asks whether to go on, under the given title; callback hears of the answer. */
+    public final void showReasonDialog(String title, ConfirmCallback callback) {
+        this.showYesNoDialog(title, "", callback, this.getContext().getString(17039379), this.getContext().getString(17039369));
+    }
+
     // Not implemented by this class.
     /** An alert with an OK button; callback hears of the OK. */
     public final void showAlert(String text, ConfirmCallback callback) {

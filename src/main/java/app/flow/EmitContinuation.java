@@ -2,15 +2,16 @@ package app.flow;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class EmitContinuation extends ContinuationImpl {
     public Object result;
     public int stateIndex;
-    public final SuspendingCollector owner;
+    public final FlowCollector owner;
 
-    public EmitContinuation(SuspendingCollector suspendingCollector, Continuation continuation) {
+    public EmitContinuation(FlowCollector collector, Continuation continuation) {
         super(continuation);
-        this.owner = suspendingCollector;
+        this.owner = collector;
     }
 
     @Override

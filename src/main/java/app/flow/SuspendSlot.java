@@ -4,10 +4,10 @@ import kotlin.coroutines.Continuation;
 
 /**
  * tryEnqueue reports success as a boolean; drainWaiters returns the continuations held for the
- * given Bed.
+ * given flow.
  */
 public abstract class SuspendSlot {
-    public abstract boolean tryEnqueue(Bed bed);
+    public abstract boolean tryEnqueue(Object flow);
 
-    public abstract Continuation[] drainWaiters(Bed bed);
+    public abstract Continuation[] drainWaiters(Object flow);
 }

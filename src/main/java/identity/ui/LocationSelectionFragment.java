@@ -283,7 +283,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
                 result = false;
             } else if (activity.getBarcodeReceiver() == null) {
                 activity.setBarcodeReceiver(new DgmDispatcher(new CallbackDispatcher(0, activity)));
-                activity.setAddPatientFragment(this);
+                activity.addPatientFragment = this;
                 result = true;
             } else {
                 Logger2.warn("IDActivity", "enableIntentBarcodeScanner: WARN: already enabled!");
