@@ -59,6 +59,7 @@ import identity.ui.ConfirmFragment
 import fragments.DataPoint
 import identity.ui.DeviceIdentityFragment
 import identity.ui.DeviceListFragment
+import identity.ui.EventRowHolder
 import fragments.DeviceOperationFragment
 import identity.ui.IdResponseDialogFragment
 import identity.ui.LocationSelectionFragment
@@ -811,6 +812,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 (fragment as IdActivityCallbacks).onDeviceSearch(error, arrayList)
             }
         }
+        (searchDeviceFragment as? EventRowHolder)?.onDeviceSearch(error, arrayList)
     }
 
     final override fun onDeviceDriverEdited(error: ServerError?) {

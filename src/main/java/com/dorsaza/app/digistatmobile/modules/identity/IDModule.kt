@@ -470,6 +470,21 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         )
     }
 
+    /**
+     * Asks for a page of 20 devices that match the text, from the skip-th on; the answer is
+     * Search_RS.
+     */
+    fun searchDevices(text: String, skip: Int) {
+        val body = "<Search><Text><![CDATA[" + text.replace("]]>", "]]]]><![CDATA[>") + "]]></Text><Skip>" + skip +
+            "</Skip><Take>20</Take></Search>"
+        (serviceHolder!!.holder as DGMService).sendMessageAsync(
+            String.format(
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>%s</Body></MobileMessage>",
+                "IDENTITY", "IdentityManager", "Search_RQ", body
+            )
+        )
+    }
+
     fun requestUnassignedDevices() {
         (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
