@@ -51,6 +51,10 @@ public final class Device implements Cloneable {
     public final void setAlarmTexts(String text) { this.alarmTexts = text; }
     /** Sets the device location to the specified value. */
     public final void setLocation(String location) { this.location = location; }
+    /** The number of the physical device, as the server reports it; empty when none. */
+    public String physicalNumber = "";
+    /** Sets the physical device number to the specified value. */
+    public final void setPhysicalDeviceNumber(String number) { this.physicalNumber = number==null ? "" : number; }
     /** Replaces the observations with the ones in the specified list. */
     public final void setObservations(ArrayList<DeviceParam> list) { if (list != null) { observations.clear(); if (!list.isEmpty()) { observations.addAll(list); } } }
     /** Gets a list of the devices which are bound to this one, are monitored and currently alarmed. */

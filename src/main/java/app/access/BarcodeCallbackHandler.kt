@@ -15,7 +15,9 @@ import app.diary.ui.DiaryNoteFragment
 import app.diary.ui.DiaryNoteFragment2 as DRNoteEditFragment
 import app.diary.ui.DomainItemsFragment as DRNoteListFragment
 import app.diary.ui.DiaryFragment as DRNoteViewFragment
+import app.listener.EventListener
 import app.listeners.ReleaseListener
+import app.notification3.SwipeNotifier
 import app.online.ui.MicrobiologyFragment
 import app.vitals.datasets.PatientListFragment
 import app.dataset.details.MediaGridItemView as PictureFragment
@@ -45,7 +47,8 @@ import java.util.Locale
 class BarcodeCallbackHandler(
     val kind: Int,
     var target: Any?
-) : ConfirmCallback, Writer, ErrorCallback, ResultCallback, ReleaseListener, TimePickerDialog.OnTimeSetListener {
+) : ConfirmCallback, Writer, ErrorCallback, ResultCallback, ReleaseListener, TimePickerDialog.OnTimeSetListener,
+    EventListener {
 
     /**
      * Only kinds 6 and 17 create their own target; for other kinds target starts null and must be
@@ -210,6 +213,14 @@ class BarcodeCallbackHandler(
         subscription.module.setStatus(0)
         subscription.listener = null
         subscription.items.clear()
+    }
+
+    /**
+     * Kind 13: the module notification of the SwipeNotifier in [target] was swiped away, so the
+     * notifications it summed up are dropped.
+     */
+    override fun onDismissed() {
+        (target as SwipeNotifier).notifications.clear()
     }
 
     override fun toString(): String {

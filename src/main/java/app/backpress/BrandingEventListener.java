@@ -29,7 +29,7 @@ public final class BrandingEventListener implements ChangeListener {
         LoginActivityBase loginActivityBase = this.activity;
         if (equalsIgnoreCase) {
             // The logo load is started directly on the calling thread.
-            loginActivityBase.serviceHelper.service.logoLoader.loadLogo(propertyEntry.value, loginActivityBase);
+            loginActivityBase.serviceHelper.service.getResourceManager().loadBitmap(propertyEntry.value, loginActivityBase);
         } else if (str.equalsIgnoreCase("Title")) {
             // The title update goes through runOnUiThread, which runs it at once when already on
             // the main thread.

@@ -96,7 +96,7 @@ public final class SwitchClickListener implements View.OnClickListener {
      * Device-row form: always kind 9, with the view holder as target. The adapter argument is not
      * stored.
      */
-    public SwitchClickListener(DeviceAdapter adapter, DeviceInfo source, DeviceViewHolder holder) {
+    public SwitchClickListener(DeviceAdapter adapter, devices.DeviceInfo source, DeviceViewHolder holder) {
         this.kind = 9;
         this.target = holder;
         this.source = source;
@@ -180,17 +180,17 @@ public final class SwitchClickListener implements View.OnClickListener {
                     // Overwrites serial, subtype and name in the event's device data with the
                     // fragment's device before the snapshot. type is copied only when
                     // isValidType() returns true.
-                    Tools ds = deviceEvent.deviceData;
+                    Tools ds = deviceEvent.details;
                     DeviceEventsFragment fragment = (DeviceEventsFragment) callback.target;
-                    ds.serial = fragment.device.serial;
-                    ds.subtype = fragment.device.getSubtype();
+                    ds.serial = fragment.device.getDeviceId();
+                    ds.subtype = fragment.device.statusCode;
 
                     String name = fragment.device.name;
-                    Tools ds2 = deviceEvent.deviceData;
+                    Tools ds2 = deviceEvent.details;
                     ds2.name = name;
                     if (ds2.isValidType()) {
-                        Tools ds3 = deviceEvent.deviceData;
-                        ds3.type = fragment.device.type;
+                        Tools ds3 = deviceEvent.details;
+                        ds3.type = fragment.device.category;
                     }
                     SCMActivity activity = fragment.activity;
                     if (activity != null) {
@@ -227,9 +227,9 @@ public final class SwitchClickListener implements View.OnClickListener {
                 if (fragment2.activity != null) {
                     // Opens the first valid patient whose id matches, ignoring case. If none
                     // match, the click does nothing.
-                    for (TagSet patient : fragment2.visiblePatients) {
-                        if (patient.info.isValid() && patient.info.data.id.equalsIgnoreCase(id)) {
-                            fragment2.activity.showPatient(patient);
+                    for (TagSet patient : (ArrayList<TagSet>) fragment2.visiblePatients) {
+                        if (patient.hasPatient() && patient.item.patient.id.equalsIgnoreCase(id)) {
+                            fragment2.activity.openPatientNotes(patient);
                             break;
                         }
                     }
@@ -239,7 +239,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             // Toggles the row from its current expanded state.
             case 9: {
-                DeviceInfo info2 = (DeviceInfo) source;
+                devices.DeviceInfo info2 = (devices.DeviceInfo) source;
                 Logger2.verbose("b", String.format("onClick: isExpanded=%s, deviceName=%s", new Object[]{DeviceAdapter.isExpanded(info2), ((DeviceViewHolder) target).title.getText()}));
                 if (DeviceAdapter.isExpanded(info2)) {
                     ((DeviceViewHolder) target).showCollapsed(info2);
@@ -257,7 +257,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 11: {
                 DomainItem bedDesc = (DomainItem) source;
                 Logger2.verbose("d", String.format("onClick: bedDesc=%s", bedDesc));
-                ((DiaryNoteListAdapter) target).onItemClickListener.onItemClick(bedDesc);
+                ((DiaryNoteListAdapter) target).onItemClickListener.onClick(bedDesc);
                 break;
             }
             case 12: {
@@ -282,22 +282,22 @@ public final class SwitchClickListener implements View.OnClickListener {
                         Logger2.verbose("VSActivity", "startDatasetAddFragmentForEditing: dataset=" + dataset);
                         // Open fragments are dismissed before the new dataset fragment is built
                         // and shown.
-                        activity.dismissFragments();
+                        activity.syncDrawerToggle();
                         DatasetBaseFragment datasetFragment;
-                        // A null or empty templateId selects VSDatasetFragment; any template
-                        // selects VitalSignsDatasetFragment.
-                        if (ToastUtils.isNullOrEmpty(dataset.templateId)) {
+                        // A paged dataset selects VSDatasetFragment, any other
+                        // VitalSignsDatasetFragment, as when a dataset is added.
+                        if (utils.ToastUtils.isFlagSet(dataset.pagingFlag)) {
                             datasetFragment = new VSDatasetFragment();
                         } else {
                             datasetFragment = new VitalSignsDatasetFragment();
                         }
-                        activity.datasetFragment = datasetFragment;
-                        datasetFragment.patient = patient;
+                        activity.datasetAddFragment = datasetFragment;
+                        datasetFragment.selectedPatient = patient;
                         datasetFragment.dataset = dataset;
-                        datasetFragment.editMode = true;
+                        datasetFragment.pendingConfirm = true;
                         Logger2.verbose("h", "setActualDataset: " + group);
-                        datasetFragment.actualDataset = group;
-                        activity.showDatasetFragment();
+                        datasetFragment.patient = group;
+                        activity.showDatasetAddFragment();
                     } else {
                         ToastUtils.showMessage(fragment3.activity, fragment3.getString(R.string.msg_operation_not_allowed));
                     }
@@ -315,7 +315,7 @@ public final class SwitchClickListener implements View.OnClickListener {
 
                     // Settings open only for the first reminder whose id matches, ignoring case,
                     // and only if the fragment still has an activity.
-                    for (ReminderSetting reminder : listFragment.datasets) {
+                    for (ReminderSetting reminder : (ArrayList<ReminderSetting>) listFragment.datasets) {
                         if (reminder.id.equalsIgnoreCase(reminderId)) {
                             selected = reminder;
                             break;
@@ -324,21 +324,21 @@ public final class SwitchClickListener implements View.OnClickListener {
 
                     if (selected != null && listFragment.activity != null) {
                         VSActivity activity = listFragment.activity;
-                        ItemSet itemSet = listFragment.patient;
-                        activity.dismissFragments();
+                        ItemSet itemSet = listFragment.selectedPatient;
+                        activity.syncDrawerToggle();
                         FragmentManager fm = activity.getSupportFragmentManager();
                         DatasetSettingsFragment currentFragment = new DatasetSettingsFragment();
                         activity.listFragment = currentFragment;
-                        currentFragment.patient = itemSet;
+                        currentFragment.selectedPatient = itemSet;
                         currentFragment.settings = selected;
                         // commit() throws IllegalStateException once the activity has saved its
                         // state. The retry builds a fresh transaction and uses
                         // commitAllowingStateLoss, so the change can be lost if the activity is
                         // restored.
                         try {
-                            fm.beginTransaction().replace(R.id.root_container, activity.listFragment, "PatientDatasetSettings").addToBackStack(null).commit();
+                            fm.beginTransaction().replace(R.id.content_frame, activity.listFragment, "PatientDatasetSettings").addToBackStack(null).commit();
                         } catch (IllegalStateException e2) {
-                            fm.beginTransaction().replace(R.id.root_container, activity.listFragment, "PatientDatasetSettings").addToBackStack(null).commitAllowingStateLoss();
+                            fm.beginTransaction().replace(R.id.content_frame, activity.listFragment, "PatientDatasetSettings").addToBackStack(null).commitAllowingStateLoss();
                             Logger2.info("VSActivity", "State loss in dataset setting fragment!");
                             break;
                         }
@@ -357,18 +357,18 @@ public final class SwitchClickListener implements View.OnClickListener {
                         default: {
                             VitalSignsMediaFragment vsFragment = (VitalSignsMediaFragment) handler.target;
                             VSActivity activity = vsFragment.activity;
-                            ItemSet itemSet = vsFragment.patient;
+                            ItemSet itemSet = vsFragment.selectedPatient;
                             String mediaId = menuEntry.label;
-                            String patientName = vsFragment.patientName;
-                            ArrayList items = vsFragment.mediaEntries;
-                            // indexOf gives -1 when the entry is not in mediaEntries, and that
+                            String patientName = vsFragment.subtitle;
+                            ArrayList items = vsFragment.displayItems;
+                            // indexOf gives -1 when the entry is not in displayItems, and that
                             // value is passed on as the selected position.
                             int pos = items.indexOf(menuEntry);
-                            activity.dismissFragments();
+                            activity.syncDrawerToggle();
                             FragmentManager vsFm = activity.getSupportFragmentManager();
                             MediaViewerFragment mediaViewerFragment = new MediaViewerFragment();
                             activity.imageViewFragment = mediaViewerFragment;
-                            mediaViewerFragment.patient = itemSet;
+                            mediaViewerFragment.selectedPatient = itemSet;
                             mediaViewerFragment.selectedPosition = pos;
                             mediaViewerFragment.mediaItems = items;
                             activity.imageViewFragment.mediaId = mediaId;
@@ -377,9 +377,9 @@ public final class SwitchClickListener implements View.OnClickListener {
                             // add() rather than replace(), so the viewer sits over the current
                             // content and back pops it. The same state-loss fallback applies.
                             try {
-                                vsFm.beginTransaction().add(R.id.root_container, activity.imageViewFragment, "ViewImagePZ").addToBackStack(null).commit();
+                                vsFm.beginTransaction().add(R.id.content_frame, activity.imageViewFragment, "ViewImagePZ").addToBackStack(null).commit();
                             } catch (IllegalStateException e2) {
-                                vsFm.beginTransaction().add(R.id.root_container, activity.imageViewFragment, "ViewImagePZ").addToBackStack(null).commitAllowingStateLoss();
+                                vsFm.beginTransaction().add(R.id.content_frame, activity.imageViewFragment, "ViewImagePZ").addToBackStack(null).commitAllowingStateLoss();
                                 Logger2.info("VSActivity", "State loss in view image fragment!");
                             }
                             break;
@@ -390,7 +390,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                             // With no local file, the media is requested for the first matching
                             // item and playback is not attempted.
                             if (!exists) {
-                                for (MediaItem item : fragment6.mediaItems) {
+                                for (MediaItem item : (ArrayList<MediaItem>) fragment6.items) {
                                     if (item.mediaId.equalsIgnoreCase(menuEntry.label)) {
                                         fragment6.sendAacRequest(item.mediaId, menuEntry);
                                         break;
@@ -400,13 +400,13 @@ public final class SwitchClickListener implements View.OnClickListener {
                                 // An enabled entry is treated as the one playing, so a second
                                 // click only stops playback.
                                 if (menuEntry.enabled) {
-                                    fragment6.poller.stop();
+                                    fragment6.poller.stopPlayer();
                                     break;
                                 }
-                                fragment6.poller.stop();
+                                fragment6.poller.stopPlayer();
                                 // On success the entry is marked enabled, its icon becomes
                                 // icon_delete, and the adapter refresh is posted to the UI thread.
-                                if (fragment6.poller.play(menuEntry.getPath(), menuEntry.mediaId)) {
+                                if (fragment6.poller.playAudio(menuEntry.getPath(), menuEntry.mediaId)) {
                                     menuEntry.enabled = true;
                                     menuEntry.loadIconResource(fragment6.activity, R.drawable.icon_delete);
                                     if (fragment6.activity != null) {
@@ -414,7 +414,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                                     }
                                 } else {
                                     // playback failed: drop the local copy and request the media again
-                                    fragment6.poller.stop();
+                                    fragment6.poller.stopPlayer();
                                     Context context = fragment6.getContext();
                                     String localFilePath = menuEntry.getPath();
                                     FileUtils.deleteFile(context, localFilePath);
@@ -423,7 +423,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                                         fragment6.activity.runOnUiThread(new AdapterRefreshTask(handler, 0));
                                     }
 
-                                    for (MediaItem item : fragment6.mediaItems) {
+                                    for (MediaItem item : (ArrayList<MediaItem>) fragment6.items) {
                                         if (item.mediaId.equalsIgnoreCase(menuEntry.label)) {
                                             fragment6.sendAacRequest(item.mediaId, menuEntry);
                                             break;
@@ -447,8 +447,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                 if (fragment7.activity != null) {
                     // Opens datasets for the first valid patient whose id matches, ignoring case.
                     // If none match, nothing happens.
-                    for (ItemSet summaryPatient : fragment7.visiblePatientItems) {
-                        if (summaryPatient.info.isValid() && summaryPatient.info.data.id.equalsIgnoreCase(summaryId)) {
+                    for (ItemSet summaryPatient : (ArrayList<ItemSet>) fragment7.visiblePatientItems) {
+                        if (summaryPatient.hasPatient() && summaryPatient.item.patient.id.equalsIgnoreCase(summaryId)) {
                             fragment7.activity.showPatientDatasets(summaryPatient);
                             break;
                         }

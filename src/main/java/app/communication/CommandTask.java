@@ -194,10 +194,10 @@ public final class CommandTask implements Runnable {
 
                 AlarmDetails communication = response.alarm;
 
-                ((PriorityQueue<AlarmDetails>) module.communicationStore.queue).add(communication);
+                ((PriorityQueue<AlarmDetails>) module.soundPlayer.helper).add(communication);
 
                 // The new communication has just been added, so count includes it.
-                PriorityQueue<AlarmDetails> pending = (PriorityQueue<AlarmDetails>) module.communicationStore.queue;
+                PriorityQueue<AlarmDetails> pending = (PriorityQueue<AlarmDetails>) module.soundPlayer.helper;
                 int count = pending.size();
 
                 // a single pending communication shows its own title, several show a generic one
@@ -209,7 +209,7 @@ public final class CommandTask implements Runnable {
                 } else {
                     try {
                         // If the string lookup throws, the title falls back to empty.
-                        title = module.communicationStore.getContext().getString(2131951907);
+                        title = module.soundPlayer.getContext().getString(2131951907);
                     } catch (Exception e) {
                         title = "";
                     }
@@ -241,7 +241,7 @@ public final class CommandTask implements Runnable {
                     } else {
                         try {
                             // On failure the icon stays empty.
-                            icon = module.communicationStore.getContext().getString(2131951907);
+                            icon = module.soundPlayer.getContext().getString(2131951907);
                         } catch (Exception e) {
                         }
                     }
@@ -263,7 +263,7 @@ public final class CommandTask implements Runnable {
                     }
                 }
 
-                Context context = module.communicationStore.getContext();
+                Context context = module.soundPlayer.getContext();
                 Intent intent = new Intent();
                 intent.setPackage(context.getPackageName());
                 intent.setAction("DGM_COMMUNICATION_NOTIF_TAG");
@@ -287,7 +287,7 @@ public final class CommandTask implements Runnable {
                     Logger2.warn("CommunicationModule", "onCommandReceived::CommunicationRQ: no listener attached to the event");
                 }
 
-                ArrayList<?> subscribers = module.communicationSubscribers;
+                ArrayList<?> subscribers = module.subscriptions;
 
                 Logger2.verbose("CommunicationModule", String.format("notifyCommunication: what=%s, subscribers=%s", communication, subscribers));
 

@@ -126,7 +126,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 				EventRecorder.recordEvent(e);
 			} finally {
 				if (session != null) {
-					session.endSession();
+					session.stopSession();
 					session = null;
 				}
 				startTime = 0;

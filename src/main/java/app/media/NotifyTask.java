@@ -6,6 +6,7 @@ import app.modules.ModuleTask;
 import app.vitalsigns.dataset.DatasetBaseFragment;
 
 import com.dorsaza.app.digistatmobile.modules.resource.ResourceModule;
+import com.google.android.material.datepicker.d_2;
 
 /** Updates status for different kind of notifyable UI elements.
  */
@@ -31,9 +32,9 @@ public final class NotifyTask implements Runnable {
                 DatasetBaseFragment fragment = ((ResourceModule) ((ModuleTask) owner).module).datasetFragment;
                 // With no dataset fragment attached, the value is dropped without notice.
                 if (fragment != null) fragment.onUploadProgressChange(value); break;
-            case 1: ((AlarmBannerFragment) owner).indicator.setValue(value); break;
-            case 2: ((CLDevicesFragment) owner).indicator.setValue(value); break;
-            default: ((com.google.android.material.navigation.h_2) owner).h(value);
+            case 1: ((AlarmBannerFragment) owner).anonymizer.c(value); break;
+            case 2: ((CLDevicesFragment) owner).picker.c(value); break;
+            default: ((d_2) owner).c(value);
         }
     }
 }

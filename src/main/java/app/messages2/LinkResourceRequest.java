@@ -19,7 +19,7 @@ public final class LinkResourceRequest extends MobileMessage {
         StringBuilder sb = new StringBuilder();
         sb.append("<IdentityResourceLink><ActualDeviceID>");
         // The timeout field is what is sent as ActualDeviceID.
-        sb.append(this.link.getTimeout());
+        sb.append(this.link.timeout);
         sb.append("</ActualDeviceID><DeviceIdentifier><![CDATA[");
         // store and holder must hold Strings or null, or the casts throw.
         sb.append((String) this.link.getStore());

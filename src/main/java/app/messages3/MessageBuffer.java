@@ -1,7 +1,7 @@
 package app.messages3;
 
 import app.common.Bed;
-import app.cdss.driver.DeviceInfo;
+import devices.DeviceInfo;
 
 /**
  * Response whose buffer starts as a Bed built with 8, with third empty and first a new
@@ -9,5 +9,5 @@ import app.cdss.driver.DeviceInfo;
  */
 public final class MessageBuffer extends xml.CommandResponse {
     public Bed buffer = null;
-    public MessageBuffer() { super(); Bed b = new Bed(8); b.setThird(""); b.setFirst(new DeviceInfo()); this.buffer = b; }
+    public MessageBuffer() { super(); Bed b = new Bed(8); b.third = ""; b.first = new DeviceInfo(); this.buffer = b; }
 }

@@ -14,7 +14,9 @@ public abstract class BaseModule {
 	 */
 	public BaseModule(Owner owner) {
 		this.owner = owner;
-		this.module = new Bed(owner);
+		Bed handler = new Bed(19);
+		handler.first = owner;
+		this.module = handler;
 	}
 	
 	public abstract String getTag() throws PreallocatedFormatFailure, PreallocatedNotFoundFailure;

@@ -91,10 +91,10 @@ public final class SwipeNotifier extends BaseModule {
 			if (priority > 0) {
 				String key = "";
 				// Get unique key
-				key = item.container.hasPatient();
+				key = item.getPatientCode();
 				// Null here means notifications are suppressed; nothing is stored and the method
 				// returns false.
-				NotificationItem nitem = this.buildNotification(item.container.item.getBedId(), text);
+				NotificationItem nitem = this.buildNotification(item.item.getBedId().hashCode(), text);
 				if (nitem != null) {
 					// A second item with the same key replaces the first, and the newest item
 					// always becomes currentNotification.
@@ -119,8 +119,8 @@ public final class SwipeNotifier extends BaseModule {
 			if (priority > 0) {
 				String key = "";
 				// Get unique key
-				key = item.container.hasPatient();
-				NotificationItem nitem = this.buildNotification(item.container.item.getBedId(), text);
+				key = item.getPatientCode();
+				NotificationItem nitem = this.buildNotification(item.item.getBedId().hashCode(), text);
 				if (nitem != null) {
 					this.notifications.put(key, nitem);
 					this.currentNotification = nitem;
@@ -171,9 +171,9 @@ public final class SwipeNotifier extends BaseModule {
 		NotificationItem nitem = new NotificationItem();
 		nitem.itemId = bedId;
 		nitem.content = new NotificationContent();
-		nitem.content.status = 0;
+		nitem.content.priority = 0;
 		nitem.imageUri = this.uri;
-		nitem.kind = 5;
+		nitem.content.importance = 5;
 		nitem.text = ((DGMBaseDomainModule)this.module).identifier;
 		nitem.subText = text;
 		// priorityLevel and flags come from rangeStart and rangeEnd, not from the priority passed
@@ -215,7 +215,7 @@ public final class SwipeNotifier extends BaseModule {
 		boolean result = false;
 		String key = "";
 		// Get unique key
-		key = item.container.hasPatient();
+		key = item.getPatientCode();
 		// Changes only the map. The UI and currentNotification stay as they are until the next
 		// post or clear.
 		if (this.notifications.containsKey(key)) {
@@ -233,7 +233,7 @@ public final class SwipeNotifier extends BaseModule {
 	public void removeAndUpdate(BaseDomainItem item) {
 		String key = "";
 		// Get unique key
-		key = item.container.hasPatient();
+		key = item.getPatientCode();
 		if (this.notifications.containsKey(key)) {
 			this.notifications.remove(key);
 			if (this.notifications.size() == 0) {
@@ -305,19 +305,19 @@ public final class SwipeNotifier extends BaseModule {
 	public boolean isAllowed(BaseDomainItem item) {
 		boolean result = true;
 		if (((DGMService)this.owner).getMyPatientOptionStatus().isEnabled()) {
-			if (!item.container.item.occupied) {
+			if (!item.item.bed.isAssignedToMe()) {
 				// Branch on the ordinal of the current patient filter mode
-				switch (((PatientFilter) ((DGMService) this.owner).getMyPatientsMode().filter).ordinal()) {
+				switch (((PatientFilter) ((DGMService) this.owner).getMyPatientsMode().getTarget()).ordinal()) {
 					case 2:
-						result = item.container.item.isBlocked();
+						result = item.item.bed.isUnassigned();
 						break;
 					case 3:
-						result = item.container.item.isAssigned();
+						result = item.item.bed.isDisconnected();
 						break;
 					case 4:
-						result = item.container.item.isBlocked();
+						result = item.item.bed.isUnassigned();
 						if (!result) {
-							result = item.container.item.isAssigned();
+							result = item.item.bed.isDisconnected();
 						}
 						break;
 					default:

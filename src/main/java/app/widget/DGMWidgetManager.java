@@ -371,23 +371,23 @@ public final class DGMWidgetManager extends ContextHolderBase {
             CommunicationModule cm = (CommunicationModule) scmModule.serviceHolder.getModule("Communication");
 
             for (Bed bed : scmModule.bedList) {
-                boolean communication = cm.isCommunicating(bed.bed.getName());
+                boolean communication = cm.shouldShow(bed.getBedId());
 
                 // valuta l'alarm manager solo se le condizioni dei filtri vengono rispettate
-                if (((DGMService) scmModule.serviceHolder.holder).isBedVisible(bed.bed.bedRef)
-                        && (!scmModule.isAlarmFilterEnabled() || !bed.isFiltered())
+                if (((DGMService) scmModule.serviceHolder.holder).isAllowedByFilter(bed.item.bed)
+                        && (!scmModule.isAlarmFilterEnabled() || !bed.hasPendingAlarm())
                         && communication) {
-                    if (bed.alarmInfo.isAlarmed() == true) {
-                        beds.add(bed.bed.getLabel());
+                    if (bed.status.isAlertLevel() == true) {
+                        beds.add(bed.getBedName());
                         status = bed.getStatusText(getContext());
                     }
                     // powerState ends as the highest-ordinal state among the counted beds,
                     // starting from SHUTDOWN.
-                    if (bed.alarmInfo.getState().ordinal() > scmModule.powerState.ordinal()) {
-                        scmModule.powerState = bed.alarmInfo.getState();
+                    if (bed.status.getLevel().ordinal() > scmModule.powerState.ordinal()) {
+                        scmModule.powerState = bed.status.getLevel();
                     }
                     // 2: info, 3: warning, 4: alarm level
-                    switch (bed.alarmInfo.getState().ordinal()) {
+                    switch (bed.status.getLevel().ordinal()) {
                         case 2:
                             intInfo++;
                             scmModule.hasMultipleAlarms = (intAlarms > 0) || (intWarnings > 0);
@@ -503,7 +503,7 @@ public final class DGMWidgetManager extends ContextHolderBase {
                     if (domainModule.serviceHolder.holder != null) {
                         DGMService service = (DGMService) domainModule.serviceHolder.holder;
                         if (service.dataStore != null) {
-                            patient = service.dataStore.getPatientName(domainModule.pendingItem.patient);
+                            patient = service.dataStore.formatPatientFullName(domainModule.pendingItem.patient);
                         }
                         else {
                             patient = domainModule.pendingItem.patient.getFullName();

@@ -55,7 +55,7 @@ public final class ConnectionManager extends ContextHolderBase implements Connec
         // Outgoing and incoming data always pass through the codec, whether encryption is on or
         // off.
         this.codec = new DgmDispatcher(20);
-        this.codec.deriveKey(
+        this.codec.setConfig(
             !useEncryption ?
                 null :
                 new DGMNativeCryptoDescFactory(10).createDescriptor()

@@ -43,7 +43,7 @@ public final class MessageBuilder extends CommandResponse {
                     if (name == null) {
                         name = "";
                     }
-                    String serial = device.getSerial();
+                    String serial = device.getDeviceId();
                     if (serial == null) {
                         serial = "";
                     }
@@ -82,7 +82,7 @@ public final class MessageBuilder extends CommandResponse {
                     name = "";
                 }
                 xml.append("]]></BedID><Name><![CDATA[").append(name);
-                String serial = ((Device) payload).getSerial();
+                String serial = ((Device) payload).getDeviceId();
                 if (serial == null) {
                     serial = "";
                 }

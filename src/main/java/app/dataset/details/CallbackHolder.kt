@@ -465,6 +465,11 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
     }
 
     override fun onClick(data: Any?) {
+        // Type 16 is the alarm icon of the voice notes screen, which goes back to the patient list.
+        if (type == 16) {
+            (owner as VNActivity).openPatientList()
+            return
+        }
         val parent = owner as AlarmBannerFragment
         val activity = parent.activity
         // The indications screen opens only when the module is registered, enabled and configured,

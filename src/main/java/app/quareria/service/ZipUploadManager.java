@@ -115,7 +115,7 @@ public final class ZipUploadManager extends ContextHolderBase {
         // The full taskName path, not the trimmed name, is passed on in size.
         ri.size = taskName;
 
-        service.retResourceInfosSyncTask.syncResourceInfo(
-                ri, new Bed(this, taskName, userCallback));
+        service.getResourceManager().fetchResourceInfo(
+                ri, new Bed(this, taskName, userCallback)::onDownloadResult);
     }
 }

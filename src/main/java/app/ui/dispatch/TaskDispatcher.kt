@@ -608,7 +608,7 @@ override fun onFailure(call: Call, e: IOException)
     }
     27 ->
     {
-        RequestExecutor.notifyRawFailure(this.secondary as RequestExecutor, call, e, this.primary as FileUtils)
+        RequestExecutor.notifyRawFailure(this.secondary as RequestExecutor, call, e, this.primary as ContextHolderBase)
     }
     else ->
     {
@@ -648,7 +648,7 @@ override fun onResponse(call: Call, response: Response)
     }
     27 ->
     {
-        RequestExecutor.handleRawResponse(this.secondary as RequestExecutor, call, response, this.primary as FileUtils)
+        RequestExecutor.handleRawResponse(this.secondary as RequestExecutor, call, response, this.primary as ContextHolderBase)
     }
     else ->
     {

@@ -496,7 +496,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             if (Integer.valueOf(notificationKey).intValue() == 1341) {
                 CommunicationModule communicationModule = (CommunicationModule) serviceHelper.service.moduleRegistry.getModule("Communication");
 
-                if (communicationModule != null) ((PriorityQueue) communicationModule.alarmState.raisedAlarms).clear();
+                if (communicationModule != null) ((PriorityQueue) communicationModule.soundPlayer.helper).clear();
             }
 
             serviceHelper.service.alarmNotifier.dispatchNotificationCancel(Integer.valueOf(notificationKey));
@@ -872,6 +872,20 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         String message = getString(resourceId);
 
         connectionHelper.showConfirmDialog(message, new DispatchingCallback(7, this));
+    }
+
+    /**
+     * Shows the device id under which the server knows this device, so staff can check the
+     * assignment made for it.
+     */
+    public final void showDeviceAssignmentCheck()
+    {
+        Logger2.debug("BaseMainActivity", "showDeviceAssignmentCheck");
+        String deviceId = QuareriaSettings.getInstance(getApplicationContext()).deviceId;
+        new AlertDialog.Builder(this)
+                .setMessage(String.format(getString(R.string.device_id), deviceId))
+                .setPositiveButton(getString(android.R.string.ok), null)
+                .show();
     }
 
     public final void showSettingsLoginDialog()
@@ -1353,7 +1367,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     public final void enableNfcForeground() {
         DGMService service = serviceHelper.service;
 
-        if (service.anonymousRequestStarted && service.isSessionExpired() && nfcHelper != null && !nfcForegroundEnabled)
+        if (service.anonymousRequestStarted && service.isIdle() && nfcHelper != null && !nfcForegroundEnabled)
         {
             boolean hasNfcPermission = false;
 
@@ -1381,7 +1395,8 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         // Esecuzione una tantum
         if (!phoneNumberChecked)
         {
-            if (DeviceUtils.isMycoFamily() && serviceHelper.service.communicationConfig.settings.enabled)
+            ModuleBase communication = serviceHelper.service.moduleRegistry.getModule("Communication");
+            if (DeviceUtils.isMycoFamily() && communication != null && communication.isEnabled())
             {
                 String phone = ToastUtils.getDevicePhoneNumber(getBaseContext());
 

@@ -66,10 +66,10 @@ public class ConfigActivity extends BaseActivity {
         // The incoming error is not passed on; the base class always receives null here.
         super.onServiceBound(null);
         Logger2.debug("ConfigActivity","onServiceBound");
-        // The controller stays disabled while this screen is bound.
-        service.controller.setEnabled(false);
-        if (service.controller.alarmNotifier != null) {
-            service.controller.alarmNotifier.updateServiceNotificationWithSoundAndVibration();
+        // The service stays disconnected from the server while this screen is bound.
+        serviceHelper.service.disconnectFromDASServer();
+        if (serviceHelper.service.alarmNotifier != null) {
+            serviceHelper.service.alarmNotifier.updateServiceNotificationWithSoundAndVibration();
         }
 
         // Posting defers the dispatch until this callback has returned. It runs on the looper of

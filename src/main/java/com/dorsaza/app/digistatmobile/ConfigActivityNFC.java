@@ -64,7 +64,7 @@ public class ConfigActivityNFC extends BaseActivity {
         super.onServiceBound(null);
 
         Logger2.debug("ConfigActivityNFC","onServiceBound");
-        service.controller.setEnabled(false);
+        serviceHelper.service.disconnectFromDASServer();
         serviceBound = true;
         new Handler().post(new DispatchRunnable(12, this));
     }

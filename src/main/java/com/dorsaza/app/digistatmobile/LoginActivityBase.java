@@ -421,7 +421,7 @@ public class LoginActivityBase
 
                         // The image arrives later through the loader's callback with this screen
                         // as the target.
-                        this.serviceHelper.service.imageLoader.loadImage(systemOption.value, this);
+                        this.serviceHelper.service.getResourceManager().loadBitmap(systemOption.value, this);
                     }
                     else {
 

@@ -138,7 +138,7 @@ public class MainActivity extends BaseMainActivity implements
                 updateModule.loadStrings(getApplicationContext());
                 modules.add(updateModule);
             }
-            FileUtils.refresh(getApplicationContext());
+            FileUtils.clearCache(getApplicationContext());
         }
 
         // navHelper stays null until onCreate builds the adapter, so a refresh before that skips

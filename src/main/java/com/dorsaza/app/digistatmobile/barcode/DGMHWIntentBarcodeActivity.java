@@ -124,7 +124,7 @@ public class DGMHWIntentBarcodeActivity extends AppCompatActivity {
 
 		if ( scanner != null ) {
 			// The dispatcher's listener link is dropped before the dispatcher itself is released.
-			scanner.primary = null;
+			scanner.first = null;
 			scanner = null;
 		}
 	}

@@ -2,7 +2,7 @@ package com.dorsaza.app.digistatmobile.scanner;
 
 import app.scanner.ScanCallback;
 import app.device.DeviceUtils;
-import utils.FileTypeResolver;
+import filetype.FileTypeResolver;
 import barcode.BarcodeScannerLauncher;
 import app.archive.Logger2;
 import scanresult.BarcodeScannerResult;

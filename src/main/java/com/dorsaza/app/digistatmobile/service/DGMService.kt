@@ -4473,7 +4473,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             commandDispatcher.receivers = HashMap<Any?, Any?>()
             cache = commandDispatcher
 
-            alarmFilterHolder = ResourceManager(this)
+            resourceManager = ResourceManager(this)
+            alarmFilterHolder = resourceManager
 
             val taskDispatcher = TaskDispatcher(22, false)
             taskDispatcher.primary = this

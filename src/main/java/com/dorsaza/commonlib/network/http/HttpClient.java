@@ -22,7 +22,6 @@ import app.motion.MotionUtils;
 
 import app.ui.dispatch.TaskDispatcher;
 
-import app.ui.util2.FileUtils;
 
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
@@ -116,7 +115,7 @@ public final class HttpClient {
     /**
      * Notify the raw-response calling object that a failure has occurred
      */
-    public static void notifyRawFailure(HttpClient client, Call call, IOException ex, FileUtils callback) {
+    public static void notifyRawFailure(HttpClient client, Call call, IOException ex, ContextHolderBase callback) {
         try {
             callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
         } finally {
@@ -130,7 +129,7 @@ public final class HttpClient {
     /**
      * Hand the raw response body to the calling object, with an error if the request failed
      */
-    public static void handleRawResponse(HttpClient client, Call call, Response response, FileUtils callback) {
+    public static void handleRawResponse(HttpClient client, Call call, Response response, ContextHolderBase callback) {
         // Unlike handleResponse, a failed response still delivers its body text as the result
         // alongside the error.
         try {
@@ -233,12 +232,12 @@ public final class HttpClient {
             call.enqueue(new TaskDispatcher(this, callback, 28, false));
 
         } catch (Throwable ex) {
-            callback.onResult(null, new CodedError(ex.getMessage(), -999, ""));
+            callback.deliver(null, new CodedError(ex.getMessage(), -999, ""));
             Logger2.error(LOG_TAG, "HttpClient:: download: " + ex.getMessage());
         }
     }
 
-    public final void postWithParams(final String resource, final Object data, HashMap params, final FileUtils callback) {
+    public final void postWithParams(final String resource, final Object data, HashMap params, final ContextHolderBase callback) {
         try {
             RequestBody formBody = RequestBody.create("", HttpClient.JSON_MEDIA_TYPE);
             // data must not be null: serialize calls getClass() on it, and the resulting exception
