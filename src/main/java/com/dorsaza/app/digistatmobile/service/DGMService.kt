@@ -1082,6 +1082,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // These state resets and start-up steps happen only on a successful bootstrap.
             if (error == null) {
                 this.bootstrapCompleted = true
+                this.anonymousRequestStarted = true
                 this.bootstrapStartedAt = -1L
                 this.anonymousPermissionsTime = -1L
                 setDisconnectMuteMode(false)
