@@ -1020,6 +1020,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             "DGMService",
             "onDomainPatientsCompleted: error=" + error + ", isBootstrapCompleted=" + isBootstrapCompleted + ", hasUniteEnabled=" + hasUniteEnabled + ", hasZenvovoEnabled=" + hasZenvovoEnabled
         )
+        // A completion with no error starts the session that the screens wait for; a disconnect
+        // ends it again.
+        if (error == null) {
+            this.anonymousRequestStarted = true
+        }
         (this.domainListener as DomainCallbacks?)?.onDomainPatientsCompleted(error)
         // Bootstrap completion runs only until a completion arrives with no error, because
         // bootstrapCompleted is set only on that path. After a failed bootstrap, the next
@@ -1082,7 +1087,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // These state resets and start-up steps happen only on a successful bootstrap.
             if (error == null) {
                 this.bootstrapCompleted = true
-                this.anonymousRequestStarted = true
                 this.bootstrapStartedAt = -1L
                 this.anonymousPermissionsTime = -1L
                 setDisconnectMuteMode(false)
