@@ -299,25 +299,25 @@ public final class SwipeNotifier extends BaseModule {
 	}
 	
 	/**
-	 * With the my-patients option off, every item passes. With it on, occupied beds always pass,
-	 * and an unoccupied bed depends on the filter mode.
+	 * With the my-patients option off, every item passes. With it on, beds assigned to this user
+	 * always pass, and any other item depends on the filter mode.
 	 */
 	public boolean isAllowed(BaseDomainItem item) {
 		boolean result = true;
 		if (((DGMService)this.owner).getMyPatientOptionStatus().isEnabled()) {
-			if (!item.item.bed.isAssignedToMe()) {
+			if (!(item.hasBed() && item.item.bed.isAssignedToMe())) {
 				// Branch on the ordinal of the current patient filter mode
 				switch (((PatientFilter) ((DGMService) this.owner).getMyPatientsMode().getTarget()).ordinal()) {
 					case 2:
-						result = item.item.bed.isUnassigned();
+						result = item.hasBed() && item.item.bed.isUnassigned();
 						break;
 					case 3:
-						result = item.item.bed.isDisconnected();
+						result = item.hasBed() && item.item.bed.isDisconnected();
 						break;
 					case 4:
-						result = item.item.bed.isUnassigned();
+						result = item.hasBed() && item.item.bed.isUnassigned();
 						if (!result) {
-							result = item.item.bed.isDisconnected();
+							result = item.hasBed() && item.item.bed.isDisconnected();
 						}
 						break;
 					default:
