@@ -1022,6 +1022,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             "DGMService",
             "onDomainPatientsCompleted: error=" + error + ", isBootstrapCompleted=" + isBootstrapCompleted + ", hasUniteEnabled=" + hasUniteEnabled + ", hasZenvovoEnabled=" + hasZenvovoEnabled
         )
+        // A completion with no error starts the session that the screens wait for; a disconnect
+        // ends it again.
+        if (error == null) {
+            this.anonymousRequestStarted = true
+        }
         (this.domainListener as DomainCallbacks?)?.onDomainPatientsCompleted(error)
         // Bootstrap completion runs only until a completion arrives with no error, because
         // bootstrapCompleted is set only on that path. After a failed bootstrap, the next
@@ -4475,7 +4480,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             commandDispatcher.receivers = HashMap<Any?, Any?>()
             cache = commandDispatcher
 
-            alarmFilterHolder = ResourceManager(this)
+            resourceManager = ResourceManager(this)
+            alarmFilterHolder = resourceManager
 
             val taskDispatcher = TaskDispatcher(22, false)
             taskDispatcher.primary = this
