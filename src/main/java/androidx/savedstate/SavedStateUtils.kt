@@ -18,7 +18,6 @@ import java.util.Arrays
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 
-import kotlin.jvm.internal.A_2
 import kotlin.jvm.internal.Intrinsics
 
 public object SavedStateUtils {
@@ -55,11 +54,6 @@ public object SavedStateUtils {
 
     public fun concatFour(first: String, second: String, third: String, fourth: String): String {
         return first + second + third + fourth
-    }
-
-    public fun appendClassName(reflection: A_2, type: Class<*>, builder: StringBuilder): String {
-        builder.append(reflection.b(type))
-        return builder.toString()
     }
 
     public fun readString(chartData: ChartData, key: String): String {
