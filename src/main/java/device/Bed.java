@@ -1,6 +1,13 @@
 package device;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 
 import app.archive.Logger2;
@@ -9,6 +16,7 @@ import app.ui.util2.FileUtils;
 
 import alarm.AlarmEvent;
 
+import com.dorsaza.app.digistatmobile.R;
 import core.BaseDomainItem;
 import core.BedInfo;
 import core.DomainItem;
@@ -107,5 +115,26 @@ public final class Bed extends BaseDomainItem {
     /** Searches a bed in the specified list by comparing its ID with the specified one and returns it. */
     public static Bed findBedById(String id, ArrayList<Bed> array) { Bed objRef = null; if (id!=null && id.isEmpty()==false) { outer: for (Bed bed : array) { if (bed.item.hasBed() && bed.getBedId().equals(id)) { objRef = bed; break outer; } } } if (objRef == null) { Logger2.info("a", "searchBedById: WARN: bed '" + id + "' not found!"); } return objRef; }
     /** Checks to see if the current instance has a pending alarm. */
+    /** The bed icon of the bed's row, red while the bed is on alert and dark otherwise. */
+    public final Bitmap getBedIconBitmap(Context context) { return drawBedIcon(context, Color.DKGRAY); }
+    /** The bed icon on the night theme, red while the bed is on alert and light otherwise. */
+    public final Bitmap getNightBedIconBitmap(Context context) { return drawBedIcon(context, Color.LTGRAY); }
+    private Bitmap drawBedIcon(Context context, int color) {
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_device_bed);
+        Bitmap result = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new PorterDuffColorFilter(status.isAlertLevel() ? Color.RED : color, PorterDuff.Mode.SRC_IN));
+        new Canvas(result).drawBitmap(icon, 0, 0, paint);
+        return result;
+    }
+    /** The background of the bed's row: disconnected, on alert, assigned to me, or plain. */
+    public final int getBedBackgroundResource() {
+        if (disconnected) { return R.drawable.selector_bed_disconnect_icon_theme; }
+        if (status.isAlertLevel()) { return R.drawable.selector_bed_alarm_icon_theme; }
+        if (item.bed != null && item.bed.isAssignedToMe()) { return R.drawable.selector_my_bed_left_background_theme; }
+        return R.drawable.event_row_row_bg;
+    }
+    /** The time the bed's pending alarm started, as HH:mm, or "" when none is pending. */
+    public final String getTimeText() { if (!hasPendingAlarm()) { return ""; } return new java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(new java.util.Date(pendingAlarm.startTime * 1000L)); }
     public final boolean hasPendingAlarm() { AlarmEvent pendingAlarm = this.pendingAlarm; if (pendingAlarm!=null && pendingAlarm.delayMinutes!=0) { return pendingAlarm.startTime + pendingAlarm.delayMinutes*60L > FileUtils.currentTime(); } return false; }
 }

@@ -46,6 +46,8 @@ public final class QuareriaSettings extends ContextHolderBase
 	public boolean navigationBarEnabled = true;
 	public int authenticationMode;
 	public boolean localLoginOnly;
+	/** Whether each alarm notification is confirmed to the server with an ack. */
+	public boolean ackRequired;
 
 	public SharedPreferences prefs;
 	
@@ -312,6 +314,7 @@ public final class QuareriaSettings extends ContextHolderBase
 		enableAvailability = prefs.getBoolean("EnableAvailability", true);
 		authenticationMode = prefs.getInt("AuthenticationMode", -1);
 		localLoginOnly = prefs.getBoolean("LocalLoginOnly", true);
+		ackRequired = prefs.getBoolean("AckRequired", false);
 		serverUrl = prefs.getString("serverUrl", "");
 		authUrl = prefs.getString("authUrl", "");
 	}
@@ -365,6 +368,7 @@ public final class QuareriaSettings extends ContextHolderBase
 		mySettingsEditor.putBoolean("IdentityValidation", identityValidation);
 		mySettingsEditor.putInt("AuthenticationMode", authenticationMode);
 		mySettingsEditor.putBoolean("LocalLoginOnly", localLoginOnly);
+		mySettingsEditor.putBoolean("AckRequired", ackRequired);
 		mySettingsEditor.putString("serverUrl", serverUrl);
 		mySettingsEditor.putString("authUrl", authUrl);
 		mySettingsEditor.apply();

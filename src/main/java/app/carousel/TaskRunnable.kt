@@ -67,12 +67,11 @@ class TaskRunnable(
                 // thread that runs this task.
                 try {
                     val activity: IDActivity? = this.activity
-                    // Report the timeout only while nothing is queued and a device is still connected.
-                    if (activity != null && activity.communicationListener != null &&
-                        pendingQueue.entries.size == 0 && currentDevice != null
-                    ) {
-                        // Called with the response built at the moment the timeout fires.
-                        activity.communicationListener?.onCommunicationTimeout(responseBuilder.build())
+                    // Report the timeout only while no parameter has arrived and a device is still current.
+                    if (activity != null && parameterList.size == 0 && activity.device != null) {
+                        // The last-seen line tells that the device has not answered.
+                        lastSeenText?.setText(R.string.generic_last_seen_never_value)
+                        lastSeenText?.visibility = View.VISIBLE
                     }
                 } catch (exception: IllegalStateException) {
                     LogHelper.log("handle_timeout_ondevice_communication:: ", exception.message, "h")
@@ -132,7 +131,7 @@ class TaskRunnable(
             TASK_DATASETS_DELETE_CALLBACK -> (target as DelegatingCallback).onError2(null)
 
             TASK_DEVICE_STARTUP_SYNC -> (target as LaboratoryPageFragment).run {
-                onAlarmClicked()
+                showDataAsGrid()
             }
 
             TASK_BACK_PRESS -> {

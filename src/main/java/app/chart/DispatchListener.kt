@@ -34,6 +34,7 @@ import app.ui.util2.DateUtils2
 import app.ui.util2.LayoutCallback
 import app.ui.util2.UpdateListener
 import app.vitals.datasets.DatasetRunnable
+import app.vitals.datasets.PatientListFragment
 import app.vitals.row.VitalRow
 import app.vitals.datasets.VitalsBaseFragment3
 import app.vitals.datasets.VitalsDatasetFragment
@@ -158,11 +159,11 @@ class DispatchListener(
             // Every entry with a patient whose patient id equals the clicked item starts a fragment,
             // so duplicate ids start more than one.
             4 -> {
-                val self = target as VitalRow
-                if (self.pageList != null) {
-                    for (state in self.labels) {
+                val self = target as PatientListFragment
+                if (self.vtActivity != null) {
+                    for (state in self.filteredPatients) {
                         if (state.hasPatient() && state.patientId!! == item) {
-                            self.pageList?.startDatasetStatusFragment(state)
+                            self.vtActivity?.showDatasetStatus(state, null)
                         }
                     }
                 }
@@ -262,7 +263,7 @@ class DispatchListener(
                         // The first widget must be WidgetPatientData; an empty widget list or
                         // another type throws.
                         val patientData = self.widgets[0] as WidgetPatientData
-                        val patient = self.patient!!
+                        val patient = self.patientHolder!!
                         val dialog = TextGridValueDialog(
                             activity, item, patientData, patient)
                         self.validationDialog = dialog
@@ -399,11 +400,11 @@ class DispatchListener(
         when (kind) {
             9 -> {
                 val self = target as VitalRow
-                var value = self.valueEditText!!.text.toString()
+                var value = self.valueInput!!.text.toString()
                 // Empty text never reaches the builder, so clearing the field leaves the last
                 // stored value in place.
                 if (value.length > 0) {
-                    val ordinal = self.parameter!!.valueType.ordinal
+                    val ordinal = self.item!!.displayType.ordinal
                     if ((ordinal == 1 || ordinal == 8) && value.contains(",", false)) {
                         value = value.replace(',', '.')
                     }
@@ -411,9 +412,9 @@ class DispatchListener(
                         // Only text that parses as a Double is stored. The string is stored as
                         // typed after comma replacement, not the parsed number.
                         if (value.toDoubleOrNull() != null) {
-                            val builder = self.findBuilder()
+                            val builder = self.getBuilder()
                             if (builder != null) {
-                                builder.setValue(self.parameter!!.code!!, value)
+                                builder.requestSubitem(self.item!!.id!!, value)
                             }
                         }
                     } catch (e: Exception) {
@@ -427,7 +428,7 @@ class DispatchListener(
                 val fragment = builder.fragment ?: return
                 // Any change in an edit-text row recalculates the score; it stops silently if the
                 // row has no builder or the builder has no fragment.
-                fragment.calculateScore(false)
+                fragment.forceCalculateScore(false)
             }
         }
     }
@@ -442,10 +443,10 @@ class DispatchListener(
             a_2.m("onItemClickListener: dialog already shown", 0, self.logTag, arrayOf())
             return
         }
-        val velraRel = self.velraRel
+        val velraRel = self.gridData
         if (item is TimedValue) {
             val selectedPosition = self.valuesAdapter.selectedPosition
-            val selectedIndex = self.valuesAdapter.selectedIndex
+            val selectedIndex = self.valuesAdapter.selectedColumn
             val ts = item.timestamp
             // selectedPosition indexes the grid labels directly, so a selection outside the label
             // list throws.

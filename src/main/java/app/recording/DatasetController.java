@@ -89,6 +89,25 @@ public abstract class DatasetController {
         getVSActivity().serviceHelper.transfer.mediaService.uploadAudio(resourceInfo, resourceDownloadListener);
     }
 
+    /**
+     * Fetches a media file of the dataset from the server into the entry's path; the listener
+     * hears the result.
+     */
+    public final void download(String fileName, MenuEntry menuEntry, ResourceDownloadListener listener) {
+        ResourceInfo resourceInfo = new ResourceInfo(0);
+        resourceInfo.name = fileName;
+        resourceInfo.size = menuEntry.getPath();
+        resourceInfo.md5 = "VITALSIGNS";
+        getVSActivity().serviceHelper.service.getResourceManager().downloadFileResource(resourceInfo, listener);
+    }
+
+    /** Asks whether a media entry is to be deleted; the callback acts on the answer. */
+    public final void showMenu(ConfirmCallback callback) {
+        if (getHostActivity() != null) {
+            getVSActivity().connectionHelper.showConfirmDialog(getHostString(R.string.delete_confirm), callback);
+        }
+    }
+
     public final void saveImage(String str, MenuEntry menuEntry, ResourceDownloadListener resourceDownloadListener) {
         ResourceInfo resourceInfo = new ResourceInfo(0);
         resourceInfo.name = str;

@@ -182,12 +182,12 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         val leftIcon = detailHolder.leftIcon
         val iconBitmap: Bitmap = if (nightMode) {
-            FileUtils.getNightBedIconBitmap(context, bed)
+            bed.getNightBedIconBitmap(context)
         } else {
-            FileUtils.getBedIconBitmap(context, bed)
+            bed.getBedIconBitmap(context)
         }
         leftIcon.setImageBitmap(iconBitmap)
-        view.setBackgroundResource(FileUtils.getBedBackgroundResource(bed))
+        view.setBackgroundResource(bed.getBedBackgroundResource())
 
         val powerState2 = bed.status.getLevel()
         // This mapping uses enum position, so reordering PowerState changes the footer. Ordinal 0,

@@ -36,13 +36,11 @@ class HtmlTextAdapter( callback: DiffUtil.ItemCallback<String> )
 
         val textColor: Int
         val backgroundId: Int
-        // The patient-navigation and BCMA states use the orange palette; every other state uses
-        // cyan.
+        // The alert states use the orange palette; every other state uses cyan.
         when( state ) {
-            PowerState.PREVIOUS_PATIENT,
-            PowerState.NEXT_PATIENT,
-            PowerState.BCMA,
-            PowerState.PRN_LIST_AND_BCMA -> {
+            PowerState.INFO,
+            PowerState.ERROR,
+            PowerState.BELL -> {
                 textColor = ContextCompat.getColor( context, R.color.orange_highlight )
                 backgroundId = R.drawable.marquee_bcma_no_name
             }

@@ -485,13 +485,13 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
             else -> {
                 val string = String.format("onItemClick: item=%s", item)
                 Logger2.verbose("x", string)
-                val idActivity = (target as DeviceListFragment)
-                    .activity
+                val fragment = target as DeviceListFragment
+                val idActivity = fragment.idActivity
                 if (idActivity == null) return
                 val deviceInfo = item as DeviceInfo
                 val message2 = String.format("selectDevice: item=%s", deviceInfo)
                 Logger2.verbose("IDActivity", message2)
-                idActivity.selectDevice(deviceInfo)
+                idActivity.setCurrentDevice(deviceInfo)
 
                 // Notes are replaced only when hasNotes is true, and null notes become an empty
                 // string.
@@ -499,13 +499,13 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                     idActivity.deviceNotes = deviceInfo.notes ?: ""
                 }
                 // The dialog is dismissed and its reference cleared before the views refresh.
-                val dialogFragment = idActivity.deviceDialog
+                val dialogFragment = fragment.deviceDialog
                 if (dialogFragment != null) {
                     dialogFragment.dismiss()
                 }
 
-                idActivity.deviceDialog = null
-                idActivity.updateViews()
+                fragment.deviceDialog = null
+                idActivity.refresh()
                 return
             }
         }

@@ -209,7 +209,7 @@ class PatientsFragment : BaseSCMFragment() {
         if (mainActivity != null) {
             val loadedModule = mainActivity.scmModule
             if (loadedModule != null && mainActivity.serviceHelper.serviceBound) {
-                patientsAdapter.showAlarmIcons = loadedModule.isAlarmIconsEnabled()
+                patientsAdapter.showAlarmIcons = loadedModule.isAlarmFilterEnabled()
                 updatePatientsList(activity.scmModule.bedList)
             }
         }
@@ -280,17 +280,17 @@ class PatientsFragment : BaseSCMFragment() {
 
     override fun handleRequest(response: AlarmListResponse, error: ServerError?) {
         super.handleRequest(response, error)
-        if (response.isAdd() || response.isRemove() || response.isUpdate()) {
+        if (response.hasDisplayableAlarms() || response.hasVisibleAlarms() || response.hasCheckedAlarms()) {
             refreshPatientsList()
         }
     }
 
     override fun handleAlarms(response: AddTechnicalAlarmsRequest, error: ServerError?) {
         super.handleAlarms(response, error)
-        if (response.isAdd() || response.isRemove()) {
+        if (response.hasDisplayableAlarms() || response.hasVisibleAlarms()) {
             refreshPatientsList()
-        } else if (response.isUpdate()) {
-            if (response.isCurrent()) {
+        } else if (response.hasCheckedAlarms()) {
+            if (response.hasFlaggedAlarm()) {
                 // An update to the current technical alarm closes the open view. Any other add,
                 // remove or update rebuilds the list.
                 handleCloseViewForTechnicalAlarm()
@@ -613,9 +613,9 @@ class PatientsFragment : BaseSCMFragment() {
         updateAlarmCounterTabLabel(tabLayout, secondTab, alarmedCount)
 
         if (alarmedCount > 0) {
-            activity.showAlarmIndicator()
+            activity.barView?.setAlarmImage()
         } else {
-            activity.hideAlarmIndicator()
+            activity.barView?.resetAlarms()
         }
 
         var onlyText = true
@@ -707,7 +707,7 @@ class PatientsFragment : BaseSCMFragment() {
 
         // Mode 1 hides the my-patients controls. Otherwise they are shown when the configuration
         // enables them, and the chip is checked only in mode 2.
-        if (myPatientMode != 1 && mainActivity.serviceHelper.config.isMyPatientsEnabled()) {
+        if (myPatientMode != 1 && mainActivity.getMyPatientOptionStatus().isEnabled()) {
             myPatientsChip.visibility = 0
             myPatientsChip.isCheckable = true
             myPatientsChip.isChecked = activity.scmModule.settings!!.uniteAssignFilterAvailability == 2

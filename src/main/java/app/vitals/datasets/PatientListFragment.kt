@@ -38,7 +38,7 @@ class PatientListFragment : BasePatientListFragment() {
      * adapter at creation; it is refilled in place on each update, then the adapter is notified.
      */
     private val allPatients: ArrayList<StateModel> = ArrayList<StateModel>()
-    private val filteredPatients: ArrayList<StateModel> = ArrayList<StateModel>()
+    val filteredPatients: ArrayList<StateModel> = ArrayList<StateModel>()
     private lateinit var layoutManager: LinearLayoutManager
     private var myPatientsFilter: TabLayout.Tab? = null
     private var tabLayout: TabLayout? = null

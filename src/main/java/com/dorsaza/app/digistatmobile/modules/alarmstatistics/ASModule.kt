@@ -332,12 +332,11 @@ class ASModule : DGMBaseDomainModule() {
         {
             // Count the patients that pass the my patients filter
             var selectedPatients = 0
-            // Every item counts when the service is null or the my-patients option is off. Locked
-            // beds always count. For unlocked beds, BOTH_LOCKED_AND_UNLOCKED and unknown modes
-            // skip the bed, ASSIGNED_TO_OTHERS and ASSIGNED_TO_ME keep only beds with that
-            // assignment, and ONLY_LOCKED_PATIENTS keeps beds assigned to anyone. For example,
-            // with one locked bed, one unlocked bed assigned to me and one unassigned bed,
-            // ASSIGNED_TO_ME gives 2.
+            // Every item counts when the service is null or the my-patients option is off. Fixed
+            // beds always count. For other beds, ONLY_MY_PATIENTS and unknown modes skip the bed,
+            // UNASSIGNED keeps beds assigned to others, DISCONNECTED beds assigned to me, and ALL
+            // beds assigned to anyone. For example, with one fixed bed, one bed assigned to me and
+            // one unassigned bed, DISCONNECTED gives 2.
             for (item in i)
             {
                 // Apply the filter only when the my patients option is enabled
@@ -346,25 +345,25 @@ class ASModule : DGMBaseDomainModule() {
                 {
                     // Filter only beds that are not locked
                     val bed = item.item.bed
-                    if (!bed.isLocked)
+                    if (!bed.isFixed)
                     {
                         // Read the status tab mode
-                        when (quareriaService.getMyPatientsMode().mode) {
-                            PatientFilter.BOTH_LOCKED_AND_UNLOCKED -> {
+                        when (quareriaService.getMyPatientsMode()?.target) {
+                            PatientFilter.ONLY_MY_PATIENTS -> {
                                 continue
                             }
-                            PatientFilter.ASSIGNED_TO_OTHERS -> {
+                            PatientFilter.UNASSIGNED -> {
                                 if (!bed.isAssignedToOthers)
                                 {
                                     continue
                                 }
                             }
-                            PatientFilter.ASSIGNED_TO_ME -> {
+                            PatientFilter.DISCONNECTED -> {
                                 if (!bed.isAssignedToMe) {
                                     continue
                                 }
                             }
-                            PatientFilter.ONLY_LOCKED_PATIENTS -> {
+                            PatientFilter.ALL -> {
                                 if (!bed.isAssignedToMe &&
                                     !bed.isAssignedToOthers)
                                 {

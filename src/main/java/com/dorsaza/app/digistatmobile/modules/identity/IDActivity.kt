@@ -134,6 +134,8 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     var patient: PatientRecord? = null
     var lastPatient: PatientRecord? = null
     var device: DeviceInfo? = null
+    /** Notes of the device picked from a device list. */
+    var deviceNotes: String = ""
     var resourceValue: String? = null
     var resourceValueChanged: Boolean = false
     var detachButton: View? = null
