@@ -37,6 +37,8 @@ import java.util.regex.Pattern;
 public final class Bed extends BaseDomainItem {
     public AlarmInfo status = new AlarmInfo(); public final LinkedHashMap<String, Device> devices = new LinkedHashMap<>(); public final ArrayList<Device> deviceList = new ArrayList<>(); public final ArrayList<Device> alarmedDevices = new ArrayList<>(); public String details = "";
     public int index = 0;
+    /** The alarms, warnings and events of the bed's detail screen. */
+    public final ArrayList<Object> alarms = new ArrayList<>(), warnings = new ArrayList<>(), events = new ArrayList<>();
     /** The number of alarmed devices that the server reports for the bed. */
     public int deviceAlarmCount = 0;
     /**
@@ -134,6 +136,8 @@ public final class Bed extends BaseDomainItem {
         if (item.bed != null && item.bed.isAssignedToMe()) { return R.drawable.selector_my_bed_left_background_theme; }
         return R.drawable.event_row_row_bg;
     }
+    /** A bed assigned to me is pinned: its row shows the eye indicator. */
+    public final boolean isPinned() { return item.bed != null && item.bed.isAssignedToMe(); }
     /** The time the bed's pending alarm started, as HH:mm, or "" when none is pending. */
     public final String getTimeText() { if (!hasPendingAlarm()) { return ""; } return new java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(new java.util.Date(pendingAlarm.startTime * 1000L)); }
     public final boolean hasPendingAlarm() { AlarmEvent pendingAlarm = this.pendingAlarm; if (pendingAlarm!=null && pendingAlarm.delayMinutes!=0) { return pendingAlarm.startTime + pendingAlarm.delayMinutes*60L > FileUtils.currentTime(); } return false; }

@@ -266,7 +266,7 @@ public final class WaveformRenderer extends WaveformThread{
 
 		// The first view with a known key sets a common start time for all views.
 		if (registry != null) {
-			WaveformViewManager manager = (WaveformViewManager) registry.delegate;
+			WaveformViewManager manager = (WaveformViewManager) registry.target;
 			if (manager.views.containsKey(waveformKey) && !manager.started) {
 				manager.startTime = System.currentTimeMillis();
 				Iterator iterator = manager.views.values().iterator();

@@ -33,6 +33,8 @@ import java.util.HashMap;
 public final class SwipeNotificationManager extends AbstractNotifier {
 
     public boolean autoCheck;
+    /** The intent that opens the alarm module from the autocheck notification, while one is pending. */
+    public PendingIntent autoCheckIntent;
     /**
      * onNotificationDismissed removes entries using content.id as the key.
      */

@@ -51,7 +51,7 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         titleView.setText(icon);
         subtitleView.setText(ts);
 
-        String resource = (event.details.actionId);
+        String resource = (event.details.extra);
         ImageView buttonView = entryHolder.rightIcon;
         View wrapperView = entryHolder.actionArea;
 

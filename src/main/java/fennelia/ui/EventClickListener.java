@@ -52,7 +52,7 @@ public final class EventClickListener implements View.OnClickListener {
                         DeviceListFragment fragment = (DeviceListFragment) handler.owner;
 
                         // look for the devices matching the name and address of the event
-                        Iterator iterator = fragment.deviceGroup.getDevices().iterator();
+                        Iterator iterator = fragment.currentBed.getDevicesList().iterator();
                         Device found = null;
                         int counter = 0;
                         Tools info = event.details;
@@ -61,10 +61,10 @@ public final class EventClickListener implements View.OnClickListener {
                         while (iterator.hasNext()) {
                             Device device = (Device) iterator.next();
                             String name = device.name;
-                            // A null device address is compared as empty, so it matches an event
-                            // whose device address is empty.
-                            String address = device.location == null ? "" : device.location;
-                            if (name.equals(info.deviceName) && address.equals(info.deviceAddress)) {
+                            // A null device id is compared as empty, so it matches an event whose
+                            // serial is empty.
+                            String address = device.getDeviceId() == null ? "" : device.getDeviceId();
+                            if (name.equals(info.name) && address.equals(info.serial)) {
                                 counter++;
                                 found = device;
                             }
@@ -72,7 +72,7 @@ public final class EventClickListener implements View.OnClickListener {
 
                         Logger2.debug("i",
                                 String.format("onClick: counter: %d, devices: %s, item=%s", counter,
-                                        fragment.deviceGroup.getDevices().size(), event));
+                                        fragment.currentBed.getDevicesList().size(), event));
 
                         // Exactly one match opens its history; none shows a not-found toast with
                         // the event's device name; several are only logged and nothing opens.
@@ -82,7 +82,7 @@ public final class EventClickListener implements View.OnClickListener {
                         }
                         if (counter == 0) {
                             ToastUtils.showToast(fragment.getActivity(),
-                                    String.format(fragment.getString(R.string.device_not_found), info.deviceName));
+                                    String.format(fragment.getString(R.string.device_not_found), info.name));
                             return;
                         }
                         Logger2.debug("i", "onClick: WARN: found more than one device!");
@@ -103,7 +103,7 @@ public final class EventClickListener implements View.OnClickListener {
                     SCMActivity scmActivity = fragment.activity;
                     // While scmActivity is unset the click is dropped.
                     if (scmActivity != null) {
-                        scmActivity.showEventDetails(fragment.deviceGroup, event);
+                        scmActivity.showSnapshot(fragment.currentBed, event);
                     }
                 }
                 return;

@@ -14,7 +14,7 @@ import device.Device;
 
 public final class EventItemClickListener implements View.OnClickListener {
 
-    public final BaseTableHolder holder;
+    public final DiaryFragment holder;
     public final Device event;
     public final int action;
 
@@ -22,7 +22,7 @@ public final class EventItemClickListener implements View.OnClickListener {
      * The listener is read from the holder at click time, so one attached after construction is
      * still used.
      */
-    public EventItemClickListener(BaseTableHolder holder, Device event, int action) {
+    public EventItemClickListener(DiaryFragment holder, Device event, int action) {
         this.action = action;
         this.holder = holder;
         this.event = event;
@@ -37,7 +37,7 @@ public final class EventItemClickListener implements View.OnClickListener {
         // silencing alarms; the codes do not match those of EventActionListener.
         switch (action) {
             case 0:
-                listener = holder.listener;
+                listener = holder.getListener();
                 if (listener != null) {
                     listener.openDeviceHistory(event);
                 } else {
@@ -46,7 +46,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                listener = holder.listener;
+                listener = holder.getListener();
                 if (listener != null) {
                     listener.confirmDeviceRemoval(event);
                 } else {
@@ -54,7 +54,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                listener = holder.listener;
+                listener = holder.getListener();
                 if (listener != null) {
                     listener.openDeviceHistory(event);
                 } else {
@@ -62,7 +62,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                listener = holder.listener;
+                listener = holder.getListener();
                 if (listener != null) {
                     listener.confirmDeviceRemoval(event);
                 } else {
@@ -70,7 +70,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                listener = holder.listener;
+                listener = holder.getListener();
                 if (listener != null) {
                     listener.confirmSilenceAlarms(event.getMonitoredDevices());
                 } else {

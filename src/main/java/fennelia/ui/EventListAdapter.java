@@ -160,19 +160,19 @@ public final class EventListAdapter extends ArrayAdapter {
         // compact alone is not enough: a row inflated before compact was set has no secondary
         // text.
         if (compact && holder.secondaryText != null) {
-            holder.secondaryText.setText(item.device.info.text);
+            holder.secondaryText.setText(item.getDetailsText());
         }
 
-        holder.primaryText.setText(item.device.getName());
+        holder.primaryText.setText(item.item.getBedName());
 
         // Highlight mode uses its own icon set for the same item.
         if (this.highlightMode) {
-            holder.iconView.setImageBitmap(FileUtils.getHighlightIcon(activity, item));
+            holder.iconView.setImageBitmap(item.getNightBedIconBitmap(activity));
         } else {
-            holder.iconView.setImageBitmap(FileUtils.getIcon(activity, item));
+            holder.iconView.setImageBitmap(item.getBedIconBitmap(activity));
         }
 
-        holder.root.setBackgroundResource(FileUtils.getBackgroundRes(item));
+        holder.root.setBackgroundResource(item.getBedBackgroundResource());
 
         // A new listener on every bind, so a recycled row never clicks through to the item it
         // showed before.
@@ -227,7 +227,7 @@ public final class EventListAdapter extends ArrayAdapter {
 
         // INVISIBLE rather than GONE, so the row keeps its layout width whether or not the
         // activity icon shows.
-        if (item.activityEnabled && item.status.isActive()) {
+        if (item.active && item.status.hasAction()) {
             holder.statusIcon.setVisibility(View.VISIBLE);
         } else {
             holder.statusIcon.setVisibility(View.INVISIBLE);
@@ -235,7 +235,7 @@ public final class EventListAdapter extends ArrayAdapter {
 
         // In both modes only LINK rows get the highlight tint and all others dark grey; the
         // chevron may be absent from the layout, so every use is null-checked.
-        if (item.arrowVisible) {
+        if (!item.devices.isEmpty()) {
 
             if (holder.chevron != null) {
 

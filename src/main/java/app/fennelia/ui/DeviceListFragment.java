@@ -125,6 +125,8 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	public final ArrayList<Device> visibleDevices = new ArrayList<>();
 	public boolean webCamPending = false;
+	/** Set while another module opened from this bed is shown, so the bed is reselected on return. */
+	public boolean pendingNavigation = false;
 	/**
 	 * -1 means no preference; only 2 changes the initial tab.
 	 */

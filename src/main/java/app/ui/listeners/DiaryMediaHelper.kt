@@ -233,7 +233,7 @@ class DiaryMediaHelper {
      * The order is value, touch, then offset. transformPath uses the same order so points and
      * paths line up.
      */
-    private fun mapPoints2(pts: FloatArray) {
+    fun mapPoints2(pts: FloatArray) {
         matrixForView.mapPoints(pts)
         viewPortHandler.matrixTouch.mapPoints(pts)
         matrixForAxes.mapPoints(pts)

@@ -47,8 +47,8 @@ import app.form.MediaPage;
 import app.archive.Logger2;
 import app.motion.MotionUtils;
 import app.reflect.model.BitmapSaver;
-import app.scm.ScmCallback;
 import app.record.Session;
+import app.error.ErrorInfo;
 import app.fennelia.ui.BaseSCMFragment;
 import app.fennelia.ui.CallbackDispatcher;
 import app.fennelia.ui.DeviceEventsFragment;
@@ -80,6 +80,9 @@ import socket.pool.HttpConnectionHolder;
 public final class DispatchRunnable implements Runnable {
     public final int type;
     public final Object target;
+    /** The patient vitals and their error that type 14 hands to the visible SCM fragments. */
+    private Session session;
+    private ErrorInfo error;
 
     public DispatchRunnable(int type, Object target) {
         this.type = type;
@@ -266,6 +269,7 @@ public final class DispatchRunnable implements Runnable {
                         if (fragmentItem.isVisible()) {
                             // Visible fragments are expected to be SCM fragments
                             BaseSCMFragment scmFragment = (BaseSCMFragment) fragmentItem;
+                            scmFragment.showPatientVitals(this.session, this.error);
                         }
                     }
                 }
@@ -551,8 +555,10 @@ public final class DispatchRunnable implements Runnable {
     /**
      * Always yields a type 14 runnable whose target is the activity.
      */
-    public DispatchRunnable(SCMActivity activity, Session session, ScmCallback callback) {
+    public DispatchRunnable(SCMActivity activity, Session session, ErrorInfo error) {
         this.type = 14;
         this.target = activity;
+        this.session = session;
+        this.error = error;
     }
 }

@@ -327,14 +327,14 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
 								.getInstance(((DGMService) scm.serviceHolder.holder));
     					// notify only if notifications are on, the bed passes the filter and it is not muted by the alarm filter
     					if (!appPref.isAlarmNotificationsDisabled()
-    							&& ((DGMService) scm.serviceHolder.holder).isAllowedByFilter(bedItem.bed.bedId)
-    							&& (!scm.isAlarmFilterEnabled() || !bedItem.isSilenced() && bedItem.patient.isActive())) {
+    							&& ((DGMService) scm.serviceHolder.holder).isAllowedByFilter(bedItem.item.bed)
+    							&& (!scm.isAlarmFilterEnabled() || !bedItem.hasPendingAlarm() && bedItem.status.isAlertLevel())) {
     						// Otherwise any existing notification for the bed is removed, so a bed
     						// that no longer qualifies stops notifying.
-    						scm.updateNotify(bedItem, bedItem.hasBed(), scm.patientFormat);
+    						scm.updateNotify(bedItem, bedItem.getDetailsText(), scm.title);
     					}
 						else {
-							scm.forceRemoveNotification(bedItem, scm.patientFormat);
+							scm.forceRemoveNotification(bedItem, scm.title);
 						}
     					scm.calculateBadge();
     				}

@@ -371,7 +371,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             if (fragment instanceof AlarmBannerFragment && fragment.isVisible())
                 ((AlarmBannerFragment) fragment).refreshIndications();
 
-        this.navState = scmModule.buildNavState();
+        this.navState = scmModule.loadNavigationConfiguration();
         communicationModule = (CommunicationModule) serviceHelper.service.moduleRegistry.getModule("Communication");
         // The old controller's popup and menu are torn down before a new one is built, so no stale
         // popup stays on screen.
@@ -391,7 +391,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
 
         if (disLabelContainer != null)
         {
-            if (this.scmModule.isDISLabelShown())
+            if (this.scmModule.showDISLabelEnabled())
             {
                 disLabelContainer.setVisibility( View.VISIBLE );
                 updateDisLabel();
@@ -411,7 +411,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 webCamModule.listener7 = scmModule;
         }
         if (communicationModule != null)
-            communicationModule.addListener(this);
+            communicationModule.subscribeToAlarmEvents(this);
         // With no launch input at all, a bed-detail fragment still waiting for a webcam result or
         // a navigation has its flags reset and its bed reselected; otherwise the patient list
         // opens.
@@ -421,7 +421,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             {
             	bedDetailFragment.webCamPending = false;
             	bedDetailFragment.pendingNavigation = false;
-                scmModule.setBed(bedDetailFragment.currentBed);
+                scmModule.setBed(bedDetailFragment.currentBed.item.bed);
             }
             else {
                 showMyPatients();
@@ -786,7 +786,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
 
             // Fallback when nothing matched: reopen the module's current bed if there is one,
             // otherwise show a generic error and close.
-            if (scmModule.hasActiveBed())
+            if (scmModule.hasSelectedItem())
             {
                 bed = scmModule.currentBed();
                 if (bed != null)
@@ -850,7 +850,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     @Override
     public final void onReconnecting()
     {
-        navState = scmModule.buildNavState();
+        navState = scmModule.loadNavigationConfiguration();
         if (bottomNavController != null)
         {
             bottomNavController.dismissPopupMenu();
@@ -966,7 +966,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         String serial = currentDevice != null && currentDevice.getDeviceId() != null ? currentDevice.getDeviceId() : "";
         if (currentDevice != null)
         {
-            String deviceModel = currentDevice.model;
+            String deviceModel = currentDevice.name;
             if (deviceModel != null)
                 model = deviceModel;
         }
@@ -1016,6 +1016,17 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         runOnUiThread(new ListNotifier(this, notes, 0));
     }
 
+    /** Empties the alarm, warning and event lists of the bed shown before, if any. */
+    private void clearBedDetailLists()
+    {
+        if (bedDetailFragment != null && bedDetailFragment.currentBed != null)
+        {
+            bedDetailFragment.currentBed.alarms.clear();
+            bedDetailFragment.currentBed.warnings.clear();
+            bedDetailFragment.currentBed.events.clear();
+        }
+    }
+
     /**
      * Stops a running monitor and empties the bed's alarm, warning and event lists, so the new
      * fragment starts from nothing. It then makes the bed current and narrows the bottom menu to
@@ -1035,7 +1046,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             bed.alarms.clear();
             bed.warnings.clear();
             bed.events.clear();
-            scmModule.setBed(bed);
+            scmModule.setBed(bed.item.bed);
             FragmentManager fragmentManager = getSupportFragmentManager();
             bedDetailFragment = new DeviceListFragment();
             bedDetailFragment.setBed(bed);
@@ -1062,8 +1073,8 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     /**
-     * Reassigns the beds of whichever adapter matches the current view mode before notifying it,
-     * then refreshes the device list.
+     * Notifies whichever adapter matches the current view mode; both show the fragment's visible
+     * devices, which updateDevicesList then refreshes in place.
      */
     @Override
     public final void refresh()
@@ -1075,12 +1086,10 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 DeviceListFragment deviceListFragment = (DeviceListFragment) fragment;
                 if (deviceListFragment.normalViewMode)
                 {
-                    deviceListFragment.normalAdapter.beds = deviceListFragment.activity.scmModule.getBeds();
                     deviceListFragment.normalAdapter.notifyDataSetChanged();
                 }
                 else
                 {
-                    deviceListFragment.allDevicesAdapter.beds = deviceListFragment.activity.scmModule.getBeds();
                     deviceListFragment.allDevicesAdapter.notifyDataSetChanged();
                 }
                 deviceListFragment.updateDevicesList();
@@ -1103,7 +1112,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             bed.alarms.clear();
             bed.warnings.clear();
             bed.events.clear();
-            scmModule.setBed(bed);
+            scmModule.setBed(bed.item.bed);
             FragmentManager fragmentManager = getSupportFragmentManager();
             bedDetailFragment = new DeviceListFragment();
             bedDetailFragment.setBed(bed);
@@ -1143,7 +1152,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             boolean allOccupied = true;
             for (BedInfo bed : (ArrayList<BedInfo>) domain.beds)
             {
-                if (!bed.occupied)
+                if (bed.patientId == null || bed.patientId.isEmpty())
                 {
                     allOccupied = false;
                     break;
@@ -1151,7 +1160,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             }
             if (allOccupied)
             {
-                if (scmModule.settings.enabled)
+                if (scmModule.settings.showBedCards)
                 {
                     showAllPatients();
                     return;
@@ -1333,9 +1342,9 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                     if (fragSCM.anonymizer != null && fragSCM.currentBed != null)
                     {
                         if (fragSCM.activity.serviceHelper.service.isAnonymized())
-                            fragSCM.anonymizer.applyAnonymization( fragSCM.currentBed, fragSCM.activity.serviceHelper.service.isAnonymized() );
+                            fragSCM.anonymizer.d( fragSCM.currentBed.item, fragSCM.activity.serviceHelper.service.isAnonymized() );
                         else
-                            fragSCM.anonymizer.applyFormat( fragSCM.getContext(), fragSCM.activity.patientFormat, fragSCM.currentBed );
+                            fragSCM.anonymizer.a( fragSCM.getContext(), fragSCM.activity.patientFormat, fragSCM.currentBed );
                     }
             	}
         }
@@ -1360,8 +1369,12 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     {
         for (Fragment fragment : getFragments2())
             if (fragment != null)
-                if (fragment instanceof DeviceListFragment && fragment.isVisible())
-                    ((DeviceListFragment) fragment).onSCMOptShowExpandedDevice(state);
+                if (fragment instanceof DeviceListFragment && fragment.isVisible() && ((DeviceListFragment) fragment).normalAdapter != null)
+                {
+                    // The device list redraws its rows expanded or compact.
+                    ((DeviceListFragment) fragment).normalAdapter.setExpanded(state);
+                    ((DeviceListFragment) fragment).normalAdapter.notifyDataSetChanged();
+                }
     }
 
     @Override
@@ -1448,7 +1461,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     {
         for (Fragment fragment : getFragments2())
             if (fragment instanceof PatientsFragment && fragment.isVisible())
-                ((PatientsFragment) fragment).onPatientsChanged();
+                ((PatientsFragment) fragment).refreshPatientsList();
     }
 
     @Override
@@ -1498,7 +1511,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         for (Fragment fragment : getFragments2())
             if (fragment != null)
                 if (fragment instanceof BaseSCMFragment && fragment.isVisible())
-                    ((BaseSCMFragment) fragment).onSessionTimedOut();
+                    ((BaseSCMFragment) fragment).onReset();
     }
 
     @Override
@@ -1571,10 +1584,10 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         if (deviceNotchHelper != null)
             if (deviceNotchHelper.isConfigurationAvailable())
             {
-                EvveTia evveTia = (EvveTia) deviceNotchHelper.state;
+                EvveTia evveTia = (EvveTia) deviceNotchHelper.holder;
                 barView.adaptToNotch(
-                      (Rect) evveTia.cutoutRect,
-                      (ArrayList) evveTia.cutoutAreas );
+                      (Rect) evveTia.cutOutRect,
+                      (ArrayList) evveTia.delegate );
             }
 
         if ((QuareriaSettings.getInstance(getApplicationContext()).duhTheme))
@@ -1613,7 +1626,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         Logger2.verbose("SCMActivity", "onOptionsItemSelected");
 
         if (item.getItemId() == R.id.action_settings)
-            MyPatientsActivity.start(this);
+            MyPatientsActivity.openSetupScreen(this);
 
         return super.onOptionsItemSelected(item);
     }
@@ -1645,7 +1658,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
             scmModule = null;
         }
         if (communicationModule != null)
-            communicationModule.removeListener(this);
+            communicationModule.unsubscribeFromAlarmEvents(this);
         super.onPause();
     }
 

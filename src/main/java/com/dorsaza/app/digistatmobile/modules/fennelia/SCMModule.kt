@@ -116,7 +116,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 /**
  * Implementation of Smart Central Mobile.
  */
-open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilterListener, UserSessionListener,
+open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.listener.CameraPrivacyListener, AlarmFilterListener, UserSessionListener,
     ModuleListener, ActionListener, ItemActionListener, RequestHandler {
     /**
      * Created in setServiceHolder and null before it. Methods that use it with !! require that
@@ -1296,6 +1296,17 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, AlarmFilter
             (activity as FenneLiaView).onSCMStatusChanged()
         }
     }
+
+    /** The webcam module's camera and privacy changes reach the screens as a status change. */
+    final override fun onConfigAdded(config: records.CameraConfig) = onStatusChanged()
+
+    final override fun onConfigRemoved(config: records.CameraConfig) = onStatusChanged()
+
+    final override fun onPrivacyModeChanged(enabled: Boolean) = onStatusChanged()
+
+    final override fun setPrivacyStatus(config: records.CameraConfig, private: Boolean) = onStatusChanged()
+
+    final override fun onDataRecord(record: records.DataRecord, error: Any?) = onStatusChanged()
 
     /**
      * Returns null when nothing is selected, when the selection is not a bed, or when its id is

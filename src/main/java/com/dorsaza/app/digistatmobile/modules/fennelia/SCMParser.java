@@ -46,7 +46,7 @@ public class SCMParser extends ModuleBase2 {
      * the caller's next call to next() lands on that element's END_TAG.
      */
     public static void parseField(SnapshotDetails objSnapshot, CommandResponse response, XmlPullParser xpp, String tagName) throws IOException, XmlPullParserException {
-        if (ViewUtils.isValid(objSnapshot)) {
+        if (tagName != null) {
             // Each branch calls next() to step from the START_TAG to the text. For
             // <Param>HR</Param> getText() gives "HR". For an empty <Param/> the next event is
             // END_TAG, getText() gives null, and that END_TAG is consumed here rather than by the

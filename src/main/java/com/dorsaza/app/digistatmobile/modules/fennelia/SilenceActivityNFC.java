@@ -107,10 +107,10 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
 
         final boolean isSh1 = DeviceUtils.isSh1();
 
-        ToastUtils.initialize(this);
+        app.util.ToastUtils.applyWindowStyle(this);
 
         if(isSh1) {
-            ToastUtils.applyDeviceSettings(this);
+            ToastUtils.hideNavigationBar(this);
         }
 
         //Carica il layout corrispondente per l'activity da visualizzare
@@ -236,7 +236,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
             return null;
         }
 
-        return (SCMModule) service.moduleHolder.getModule("SMARTCENTRALMOBILE");
+        return (SCMModule) service.moduleRegistry.getModule("SMARTCENTRALMOBILE");
     }
 
     @Override
@@ -566,7 +566,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
 
 
 
-                    for (Bed bed : (ArrayList<Bed>) scmModule.beds) {
+                    for (Bed bed : (ArrayList<Bed>) scmModule.bedList) {
 
 
                         if (!bedIds.isEmpty()) {
@@ -588,7 +588,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
                                         SCMAttendanceMode.NFC);
                             } else {
 
-                                scmModule.sendAlarmFilterRequest(
+                                scmModule.setAlarmFilter(
                                         Integer.parseInt(extract.getString("duration")),
                                         bedArg);
                             }

@@ -112,7 +112,7 @@ public class SnapshotView extends SurfaceView implements SurfaceHolder.Callback 
         //Se è stato definito il listener di inizializzazione
         if (initListener != null) {
 
-            SnapshotLayoutView layoutView = (SnapshotLayoutView) initListener.owner;
+            SnapshotLayoutView layoutView = (SnapshotLayoutView) initListener.target;
             ChartRenderer drawer = layoutView.snapshotDrawer;
             ArrayList points = layoutView.points;
             Paint linePaint = drawer.paint;
