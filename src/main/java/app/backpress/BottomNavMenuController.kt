@@ -41,8 +41,8 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 	 */
 	val menuEntries: ArrayList<ModuleKey> = navigationBarConfig.target as ArrayList<ModuleKey>
 
-	var bedFilter: String? = null
-	var patientFilter: String? = null
+	@JvmField var bedFilter: String? = null
+	@JvmField var patientFilter: String? = null
 
 	private val moduleManager: ModuleManager = serviceHelper.getUserModule().serviceHolder!!
 	private val permissionModule: PermissionModule? = moduleManager.getPermissionModule() as PermissionModule?

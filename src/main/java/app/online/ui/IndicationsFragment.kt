@@ -24,7 +24,7 @@ open class IndicationsFragment : PatientDataFragment() {
         const val REFRESH=11
     }
 
-    var olItem: DomainItemContainer?=null
+    @JvmField var olItem: DomainItemContainer?=null
 
     final override fun setAnonymized(anonimize: Boolean) {
         // Nothing happens until both the patient view and the domain item are set.

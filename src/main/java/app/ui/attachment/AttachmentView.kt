@@ -22,7 +22,7 @@ abstract class AttachmentView(ui: DRNoteAttachmentsUI, context: Context) : Frame
     lateinit var deleteAttachment: View
     var uploadBtn: View? = null
 
-    var attachment: DiaryMedia? = null
+    @JvmField var attachment: DiaryMedia? = null
 
     open fun getAttachment(): DiaryMedia? {
         return attachment

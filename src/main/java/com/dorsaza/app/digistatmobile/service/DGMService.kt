@@ -4480,8 +4480,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             commandDispatcher.receivers = HashMap<Any?, Any?>()
             cache = commandDispatcher
 
-            resourceManager = ResourceManager(this)
-            alarmFilterHolder = resourceManager
+            alarmFilterHolder = ResourceManager(this)
 
             val taskDispatcher = TaskDispatcher(22, false)
             taskDispatcher.primary = this

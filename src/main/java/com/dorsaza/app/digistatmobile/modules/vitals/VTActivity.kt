@@ -265,14 +265,6 @@ class VTActivity : DGMBaseModuleActivity() {
         }
     }
 
-    /** The "my patients" option as the service holds it; null until the service is bound. */
-    val myPatientOptionStatus: AccessState?
-        get() = this.serviceHelper?.service?.getMyPatientOptionStatus()
-
-    /** Which patients the "my patients" list shows, as the service's system option says. */
-    val myPatientsMode: BarcodeCallbackHandler?
-        get() = this.serviceHelper?.service?.getMyPatientsMode()
-
     /**
      * Permissions are denied until the service is bound and a user is logged in. Without a
      * permission module every permission is granted.
