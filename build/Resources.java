@@ -89,7 +89,37 @@ public final class Resources {
         command.add(String.join(":", packages));
         Files.createDirectories(target.resolve("generated-sources/r"));
         Process p = new ProcessBuilder(command).inheritIO().start();
-        System.exit(p.waitFor());
+        if (p.waitFor() != 0) {
+            System.exit(1);
+        }
+        for (Path r : files(target.resolve("generated-sources/r"))) {
+            Files.write(r, addLStar(read(r)).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The API 29 framework lacks android:lStar (0x01010647), which adapt() drops from core's
+     * ColorStateListItem; core's classes still read ColorStateListItem_android_lStar, and the
+     * runtime framework has the attribute: put it back into that styleable of R.
+     */
+    private static String addLStar(String r) {
+        Matcher m = Pattern.compile("int\\[\\] ColorStateListItem=\\{([^}]*)\\}").matcher(r);
+        if (!m.find()) {
+            return r;
+        }
+        List<String> ids = new ArrayList<>(List.of(m.group(1).trim().split(",\\s*")));
+        int at = (int) ids.stream().filter(id -> Long.decode(id) < 0x01010647L).count();
+        ids.add(at, "0x01010647");
+        r = r.substring(0, m.start(1)) + "\n      " + String.join(", ", ids) + "\n    " + r.substring(m.end(1));
+        Matcher index = Pattern.compile("(int ColorStateListItem_\\w+=)(\\d+);").matcher(r);
+        StringBuilder sb = new StringBuilder();
+        while (index.find()) {
+            int i = Integer.parseInt(index.group(2));
+            index.appendReplacement(sb, index.group(1) + (i >= at ? i + 1 : i) + ";");
+        }
+        index.appendTail(sb);
+        int end = sb.indexOf("int ColorStateListItem_android_color=");
+        return sb.insert(sb.lastIndexOf("\n", end) + 1, "    public static final int ColorStateListItem_android_lStar=" + at + ";\n").toString();
     }
 
     private static String compile(Path res, Path zip) throws Exception {

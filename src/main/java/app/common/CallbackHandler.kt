@@ -223,6 +223,12 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
     }
 
     override fun onLayoutReady() {
+        if (kind == 1) {
+            // BaseActivity's callback, run once the cutout is handled; arg is whether a notch
+            // configuration was found.
+            Logger2.verbose("a", String.format("onLayoutReady: hasNotch=%s", arg))
+            return
+        }
         val activity = target as Activity
         Logger2.verbose("a", "setNotchMode::onLayoutReady {" + activity.javaClass.simpleName + "}")
         // Only a live activity is handled; a finishing or destroyed one just logs a warning.

@@ -606,6 +606,11 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         if (serviceHelper != null && !serviceHelper.service.isConnected())
         {
             ConnectionDesc desc = ConnectionDesc.parseUrl(QuareriaSettings.getInstance(getApplicationContext()).getServerAddress());
+            // Without a server address there is nothing to connect to; onCreate asked for it.
+            if (desc == null)
+            {
+                return;
+            }
             ServiceBindingHelper helper = serviceHelper;
             String deviceId = QuareriaSettings.getInstance(getApplicationContext()).deviceId;
             Logger2.debug("o", "startServer: bound=" + helper.serviceBound);
