@@ -3502,6 +3502,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         connectionManager?.destroySingleClient()
             ?: Logger2.debug(TAG, "onDisconnected: no connection manager found")
 
+        bootstrapCompleted = false
         bootstrapStartedAt = -1
         lastEventTime = -1
         anonymousPermissionsTime = -1
