@@ -135,7 +135,7 @@ public abstract class DatasetController {
                 // With an alternative unit active, the indicator carries the unit status name
                 // instead of the measurement alias.
                 if (unitTimerController != null && unitTimerController.altUnitInUse) {
-                    indicator = new Indicator(measurement.id, unitTimerController == null ? "" : unitTimerController.unitStatus.unit);
+                    indicator = new Indicator(measurement.id, unitTimerController == null ? "" : unitTimerController.unitStatus.unitId);
                 } else {
                     indicator = new Indicator(measurement.id, measurement.alias);
                 }
@@ -180,7 +180,7 @@ public abstract class DatasetController {
             Measurement measurement = datasetComponent.parameter;
             UnitTimerController unitTimerController = datasetComponent.deviceParamHandler;
             if (unitTimerController != null && unitTimerController.altUnitInUse) {
-                indicator = new Indicator(measurement.id, unitTimerController == null ? "" : unitTimerController.unitStatus.unit);
+                indicator = new Indicator(measurement.id, unitTimerController == null ? "" : unitTimerController.unitStatus.unitId);
             } else {
                 indicator = new Indicator(measurement.id, measurement.alias);
             }

@@ -23,7 +23,6 @@ public final class Indicator {
     public String detail;
     //
     public String code;
-    public String typeCode;
     public String sourceUrl;
     public String key;
     public String extra;

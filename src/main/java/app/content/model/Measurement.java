@@ -27,7 +27,6 @@ public final class Measurement {
     public String maxValue;
     public String minValue;
     public String canBeRequestedText = "";
-    public String required = "";
     public String rangeText = "";
     public String rangeNote = "";
     public String description;
@@ -66,7 +65,7 @@ public final class Measurement {
      * An item is optional unless its required flag is set.
      */
     public boolean isOptional() {
-        return !ToastUtils.parseBool(required);
+        return !ToastUtils.parseBool(startTime);
     }
 
     @Override

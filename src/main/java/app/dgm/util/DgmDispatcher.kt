@@ -413,13 +413,13 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             val firstRange = buildRangeValidator(firstView, minValues[0], maxValues[0])
             attachToDeviceEvents(firstRange, item)
             firstValidator.addChild(firstRange)
-            firstValidator.addChild(buildRequiredValidation(firstView, ToastUtils.parseBoolean(item.required)))
+            firstValidator.addChild(buildRequiredValidation(firstView, ToastUtils.parseBoolean(item.startTime)))
             validators.add(firstValidator)
             val secondValidator = CombinedValidator(secondView)
             val secondRange = buildRangeValidator(secondView, minValues[1], maxValues[1])
             attachToDeviceEvents(secondRange, item)
             secondValidator.addChild(secondRange)
-            secondValidator.addChild(buildRequiredValidation(secondView, ToastUtils.parseBoolean(item.required)))
+            secondValidator.addChild(buildRequiredValidation(secondView, ToastUtils.parseBoolean(item.startTime)))
             validators.add(secondValidator)
             return validators
         }
@@ -434,7 +434,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             attachToDeviceEvents(range, item)
             validator.addChild(range)
         }
-        validator.addChild(buildRequiredValidation(text, ToastUtils.parseBoolean(item.required)))
+        validator.addChild(buildRequiredValidation(text, ToastUtils.parseBoolean(item.startTime)))
         return validator
     }
 

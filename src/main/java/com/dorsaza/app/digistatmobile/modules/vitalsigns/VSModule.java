@@ -451,7 +451,7 @@ public class VSModule extends DGMBaseDomainModule {
                     ObjectValueHolder5.unitText = item255.unit;
                     ObjectValueHolder5.lowerLimit = item255.minValue;
                     ObjectValueHolder5.upperLimit = item255.maxValue;
-                    ObjectValueHolder5.typeCode = item255.typeCode;
+                    ObjectValueHolder5.defaultScore = item255.typeCode;
                     ObjectValueHolder5.scale = item255.format;
                     ObjectValueHolder5.extra = item255.precision;
                     ObjectValueHolder5.sdId = item255.groupId;
@@ -1432,7 +1432,7 @@ public class VSModule extends DGMBaseDomainModule {
 
         for (Indicator indicator : (ArrayList<Indicator>) additions) {
             // Items with type code "99" are never sent.
-            if (indicator.typeCode.equalsIgnoreCase("99")) {
+            if (indicator.defaultScore.equalsIgnoreCase("99")) {
                 continue;
             }
 
@@ -1450,7 +1450,7 @@ public class VSModule extends DGMBaseDomainModule {
 
         normalStatusMessage.editedItems = new ArrayList();
         for (Indicator item : (ArrayList<Indicator>) editions) {
-            if (item.typeCode.equalsIgnoreCase("99")) {
+            if (item.defaultScore.equalsIgnoreCase("99")) {
                 continue;
             }
 
