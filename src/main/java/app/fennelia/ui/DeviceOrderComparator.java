@@ -5,7 +5,7 @@ import device.Device;
 import java.util.Comparator;
 
 /**
- * Orders devices by their bed's position in bedOrigId, then by name. Every sortMode gives this
+ * Orders devices by their type's position in bedOrigId, then by name. Every sortMode gives this
  * same order. owner.activity and its scmModule must be non-null while sorting.
  */
 public final class DeviceOrderComparator implements Comparator {
@@ -28,12 +28,12 @@ public final class DeviceOrderComparator implements Comparator {
         int compared;
         switch (sortMode) {
             case 0:
-                compared = Integer.compare(owner.activity.scmModule.bedOrigId.getPosition(lhs.deviceId), owner.activity.scmModule.bedOrigId.getPosition(rhs.deviceId));
+                compared = Integer.compare(owner.activity.scmModule.bedOrigId.getPosition(lhs.category), owner.activity.scmModule.bedOrigId.getPosition(rhs.category));
                 if (compared == 0)
                     compared = lhs.name.compareTo(rhs.name);
                 return compared;
             default:
-                compared = Integer.compare(owner.activity.scmModule.bedOrigId.getPosition(lhs.deviceId), owner.activity.scmModule.bedOrigId.getPosition(rhs.deviceId));
+                compared = Integer.compare(owner.activity.scmModule.bedOrigId.getPosition(lhs.category), owner.activity.scmModule.bedOrigId.getPosition(rhs.category));
                 if (compared == 0)
                     compared = lhs.name.compareTo(rhs.name);
                 return compared;

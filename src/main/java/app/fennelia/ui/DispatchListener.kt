@@ -2,6 +2,8 @@ package app.fennelia.ui
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -26,6 +28,7 @@ import app.list2.ItemCallbacks
 import app.scanner.ScanCallback
 import app.ui.dispatch.TaskDispatcher
 import app.ui.rows.MediaRowView
+import app.ui.rows.TextParamRow
 import app.vitalsigns.dataset.DatasetBaseFragment
 import app.vitalsigns.dataset.DispatchTask
 import app.vitalsigns.dataset.VitalSignsBaseFragment
@@ -585,10 +588,19 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
   }
 
   /**
-   * Empty text is never saved. The editing flag decides whether the note for entryId is updated or
-   * created.
+   * Kind 13 takes a text row's debounced text as its last value and recalculates the score on the
+   * main thread. Otherwise, empty text is never saved, and the editing flag decides whether the
+   * note for entryId is updated or created.
    */
   override fun onUpdate() {
+    if (kind == 13) {
+      val row = target as TextParamRow
+      Handler(Looper.getMainLooper()).post {
+        row.refresh()
+        row.screen?.forceCalculateScore()
+      }
+      return
+    }
     val noteFragment = target as MediaNoteFragment
     val text: String = noteFragment.noteInput.getText().toString()
     if (!text.isEmpty()) {
