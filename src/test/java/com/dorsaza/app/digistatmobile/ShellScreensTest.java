@@ -84,11 +84,15 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void settingsPasswordOpensSettingsIgnoringCaseAndWrongOneClosesNewDevice() throws Exception {
+    public void adminPasswordOpensSettingsOrConfigurationAndWrongOneClosesNewDevice() throws Exception {
         Activity home = startApp();
         enterPassword(home.getString(R.string.admin_password).toUpperCase());
         assertOpens(SettingsActivity.class, nextScreen(home));
         assertFalse(home.isFinishing());
+
+        ((BaseMainActivity) home).showConfigurationLoginDialog();
+        enterPassword(home.getString(R.string.admin_password));
+        assertOpens(ConfigActivity.class, nextScreen(home));
 
         ((BaseMainActivity) home).showSettingsLoginDialog();
         enterPassword("wrong");
