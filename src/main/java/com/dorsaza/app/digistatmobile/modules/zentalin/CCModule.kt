@@ -392,9 +392,9 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         // listed type must be tested before it. Each match is posted to the main looper with a
         // selector for CommandDispatch and reported as handled. Only unknown types return false.
         if (message is ItemHolderC) {
-            // Only messages whose isError() returns true are dispatched. The others are logged and
-            // still reported as handled.
-            if (message.isError()) {
+            // Only successful answers are dispatched. The others are logged and still reported as
+            // handled.
+            if (message.isOk()) {
                 Handler(Looper.getMainLooper()).post(CommandDispatch(this, message, 0))
                 return true
             }
@@ -502,9 +502,9 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
                 )
             )
             var errCommand: ServerError? = null
-            // A response command is built only when the request reports no error, so the task
-            // receives null otherwise.
-            if (!message.isError()) {
+            // An error is built only when the request reports one, so the task receives null
+            // otherwise.
+            if (!message.isOk()) {
                 errCommand = toResponseCommand(message)
             }
             // Without an attached activity nothing is posted, but the message still counts as
@@ -526,7 +526,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         if (message is ItemHolderB) {
             // the task reads the error through a shared reference
             val errCommand = Ref.ObjectRef<ServerError?>()
-            if (!message.isError()) errCommand.element = toResponseCommand(message)
+            if (!message.isOk()) errCommand.element = toResponseCommand(message)
             Handler(Looper.getMainLooper())
                 .post(DispatchTask(this, message, 1, errCommand))
             return true
@@ -580,9 +580,9 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
             val failure: Boolean
             failure = body.isError()
             val objCmd: ServerError?
-            if (failure) objCmd = null else objCmd = ServerError(
+            if (failure) objCmd = ServerError(
                 body.errorMessage, body.errorCode
-            )
+            ) else objCmd = null
             return objCmd
         }
     }
