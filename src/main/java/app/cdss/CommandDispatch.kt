@@ -1,8 +1,11 @@
 package app.cdss
 
 import app.archive.Logger2
+import app.cdss.driver.DeviceInfo
 import app.cdss.messages.CountedItems
+import app.cdss.messages.CountHolder
 import app.cdss.messages.CountedItemsB
+import app.cdss.messages.ItemHolder
 import app.cdss.messages.ItemHolderC
 import app.cdss.messages.ItemListC
 import app.cdss.messages.LimitedItems
@@ -14,7 +17,8 @@ import com.dorsaza.app.digistatmobile.modules.zentalin.CCModule
 
 /**
  * Hands a CDSS server answer, on the main thread, to the visible rule screens of the module's
- * activity; [kind] is the answer's command, as CCModule.receive picks it.
+ * activity, and the configured drivers (kind 7) to the activity's list; [kind] is the answer's
+ * command, as CCModule.receive picks it.
  */
 class CommandDispatch(val module: CCModule, val message: ParsedMessage, val kind: Int) : Runnable {
 
@@ -22,6 +26,10 @@ class CommandDispatch(val module: CCModule, val message: ParsedMessage, val kind
         val activity = module.activity ?: return
         val error: ServerError? = CCModule.toResponseCommand(message)
         Logger2.verbose(activity.logTag, String.format("onCommand: kind=%d, error=%s", kind, error))
+        if (kind == 7) {
+            activity.driverConfigurations.clear()
+            activity.driverConfigurations.addAll((message as ItemHolder).items.filterIsInstance<DeviceInfo>())
+        }
         for (f in activity.fragments2) {
             val fragment = f as? RuleFragment ?: continue
             if (!fragment.isVisible) continue
@@ -29,6 +37,7 @@ class CommandDispatch(val module: CCModule, val message: ParsedMessage, val kind
                 0 -> fragment.onRulesLoaded((message as ItemHolderC).items, error)
                 1 -> (message as CountedItemsB).let { fragment.onPatientsSelectedForRule(it.count, true, it.items, error) }
                 2 -> fragment.onRuleSaved((message as PayloadHolder).payload, error)
+                3 -> fragment.onNotifyRuleEdited((message as CountHolder).count)
                 4, 5, 6, 13, 15 -> fragment.showConfirmation(error)
                 8, 9 -> fragment.onDataRefresh()
                 10 -> fragment.onConfigurationsUpdated((message as ItemListC).items, error)

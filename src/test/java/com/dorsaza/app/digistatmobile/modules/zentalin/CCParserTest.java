@@ -5,19 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import java.io.StringReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import app.cdss.driver.DeviceInfo;
-import app.cdss.messages.ItemHolder;
 import app.cdss.messages.ItemHolderC;
 import app.cdss.messages.ItemListC;
 import app.cdss.model.ItemType;
@@ -102,14 +105,18 @@ public class CCParserTest {
     }
 
     @Test
-    public void configuredDriverReplyKeepsKnownParametersOnly() throws Exception {
-        ItemHolder reply = (ItemHolder) parse("GetConfiguredDriver_RS", "<Status>OK</Status>",
+    public void configuredDriverReplyFillsTheActivitysDriverListWithKnownParametersOnly() throws Exception {
+        ParsedMessage reply = parse("GetConfiguredDriver_RS", "<Status>OK</Status>",
                 "<ConfiguredDriver><DvdID>31</DvdID><DeviceType>5,7</DeviceType><Model>M1</Model><Name>Monitor</Name>"
                         + "<DrvID>drv-31</DrvID><Param><ParamID>HR</ParamID><UnitID>bpm</UnitID><ParamLabel>Heart rate</ParamLabel>"
                         + "<UnitLabel></UnitLabel><ParameterType>NUMERIC</ParameterType></Param>"
                         + "<Param><ParamID>?</ParamID></Param></ConfiguredDriver>");
+        CCModule module = new CCModule();
+        module.setActivity(Robolectric.buildActivity(CCActivity.class).get());
+        assertTrue(module.receive(reply));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        DeviceInfo driver = (DeviceInfo) reply.items.get(0);
+        DeviceInfo driver = module.getActivity().getDriverConfigurations().get(0);
         assertEquals(31, driver.id);
         assertEquals(5, driver.getFirstParamId());
         assertEquals("drv-31", driver.uuid);
