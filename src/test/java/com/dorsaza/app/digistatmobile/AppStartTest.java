@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
+import settings.QuareriaSettings;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,10 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStartTest {
     @Test
     public void launcherAsksNewUserForSettingsPassword() throws Exception {
+        // A new device: no settings or running service left by an earlier test in this JVM.
+        QuareriaSettings.instance = null;
+        DGMService.isServiceRunning = false;
+        DGMService.isServiceStarting = false;
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
