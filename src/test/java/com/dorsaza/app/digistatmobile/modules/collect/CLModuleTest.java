@@ -47,6 +47,8 @@ public class CLModuleTest {
 
     @Test
     public void eachCollectStatusGoesToThePatientItNamesElseToItsBed() throws Exception {
+        DGMService.isServiceRunning = false;
+        DGMService.isServiceStarting = false;
         DGMService service = Robolectric.buildService(DGMService.class, new Intent(RuntimeEnvironment.getApplication(), DGMService.class)).create().startCommand(0, 1).get();
         CLModule module = new CLModule();
         module.setServiceHolder(service.moduleRegistry);

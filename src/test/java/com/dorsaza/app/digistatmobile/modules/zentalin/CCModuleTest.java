@@ -38,6 +38,8 @@ public class CCModuleTest {
         while (!"DestinationModule".equals(parser.getName())) parser.next();
         parser.next();
         ItemListC reply = (ItemListC) new CCParser().parseCommand("CC", "ZENTALIN", parser);
+        DGMService.isServiceRunning = false;
+        DGMService.isServiceStarting = false;
         DGMService service = Robolectric.buildService(DGMService.class).create().startCommand(0, 1).get();
         CCModule module = (CCModule) service.moduleRegistry.getModule("ZENTALIN");
 
