@@ -14,6 +14,7 @@ interface PatientDataListener : OnlineListener {
     fun onGetPatientMicroData(error: ErrorInfo?, microdata: ArrayList<*>?)
     fun onGetPatientParamsAsRow(errorInfo: ErrorInfo?, obj: DatasetCollection?)
     fun onPatientMicroDetailsResponse(errorInfo: ErrorInfo?, taskHandler: TaskHandler?)
+    override fun onSettingsUpdated(error: ErrorInfo?, settings: TaskHandler?) = onPatientMicroDetailsResponse(error, settings)
     fun onDataRefresh()
     fun onGetPatientDeviceEvents(error: ErrorInfo?, alarmList: ArrayList<*>?)
     fun onGetPatientLabData(error: ErrorInfo?, labDataList: ArrayList<*>?)

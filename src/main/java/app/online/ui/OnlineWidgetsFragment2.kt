@@ -31,7 +31,6 @@ import app.ui.util.ToastUtils
 import app.chart.DispatchListener
 import app.ui.grid.GridSearchInfo
 import app.ui.grid.GridWidgetView
-import app.access.BarcodeCallbackHandler
 import app.vitals.datasets.CallbackDispatcher
 import app.diary.dataset.DatasetCollection
 import app.vitals.datasets.CallbackRouter
@@ -126,7 +125,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             arrayOf<Any?>(gridViewContainer.childCount)
         )
         val widget: WidgetPatientData = widgets[0]
-        gridView?.setPatientData(widget, BarcodeCallbackHandler(7, this))
+        gridView?.setPatientData(widget, CallbackRouter(7, this))
 
         gridView?.initViews()
         gridViewContainer.addView(gridView?.rootView)
