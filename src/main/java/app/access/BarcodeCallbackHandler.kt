@@ -19,7 +19,6 @@ import app.listener.EventListener
 import app.listeners.ReleaseListener
 import app.notification3.SwipeNotifier
 import app.online.ui.MicrobiologyFragment
-import app.online.ui.OnlineWidgetsFragment2
 import app.dataset.details.MediaGridItemView as PictureFragment
 import app.sync.ModuleSubscription
 import app.vitals.datasets.CallbackHandler
@@ -171,9 +170,6 @@ class BarcodeCallbackHandler(
             8 -> (target as MicrobiologyFragment).let { fragment ->
                 fragment.activity?.onBackPressedDispatcher?.onBackPressed()
             }
-
-            // Kind 7: the grid of an online widgets page holds its patient's data.
-            7 -> (target as OnlineWidgetsFragment2).hideLoader()
 
             11 -> (target as DRNoteEditFragment).let { fragment ->
                 Logger2.verbose(
