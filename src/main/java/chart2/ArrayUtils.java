@@ -20,7 +20,9 @@ public abstract class ArrayUtils {
 
     public static int[] copyOf(int newLength) {
         int[] result = new int[newLength];
-        System.arraycopy(EMPTY_INT_ARRAY, 0, result, 0, newLength);
+        for (int i = 0; i < newLength; i++) {
+            result[i] = i + 1;
+        }
         return result;
     }
 
