@@ -180,7 +180,7 @@ public class ScannerSimpleActivity extends EmptyActivity {
             if ( requestCode == 10030) {
                 if ( null != data) {
                     String barcodeData = data.getStringExtra(".hwi_scan_result");
-                    String symbology = data.getStringExtra(".hwi_scan_result");
+                    String symbology = data.getStringExtra(".hwi_scan_format");
 
                     if (barcodeData != null) {
                         if (symbology != null) {
