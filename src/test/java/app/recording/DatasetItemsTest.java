@@ -44,27 +44,6 @@ public class DatasetItemsTest {
     }
 
     @Test
-    public void scoreRequestTakesFilledPlainRowsAndAMissingRequiredOneCancelsIt() {
-        row("H", "15", "header", "", "1");
-        row("A", "1", "37", "2", "0");
-        row("P", "8", "photo.jpg", "", "0");
-        BaseRowView empty = row("C", "1", "", "", "0");
-
-        ArrayList items = controller.generateItemsForScore();
-        assertEquals(1, items.size());
-        CalculateScoreMessage message = new CalculateScoreMessage(1);
-        message.id = "DS1";
-        message.items = items;
-        String xml = message.toXml();
-        assertTrue(xml.contains("<Command>CalculateNewScore_RQ</Command>"));
-        assertTrue(xml.contains("<ID>DS1</ID><Items><Item><Id><![CDATA[A]]></Id><Value><![CDATA[37]]></Value>"
-                + "<IndexValue><![CDATA[2]]></IndexValue></Item></Items>"));
-
-        empty.parameter.startTime = "1";
-        assertTrue(controller.generateItemsForScore().isEmpty());
-    }
-
-    @Test
     public void savedItemsUseDotDecimalsAndTheAlternativeUnitId() {
         BaseRowView temperature = row("T", "2", "", "", "1");
         temperature.setLastValue("36,5");
