@@ -7,7 +7,6 @@ import android.app.Application;
 
 import app.content.model.Indicator;
 import app.content.model.Measurement;
-import app.dataset.CalculateScoreMessage;
 import app.dataset.EditDatasetMessage;
 import app.ui.rows.BaseRowView;
 import app.ui.rows.ReadOnlyRow;
