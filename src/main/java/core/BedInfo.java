@@ -33,9 +33,6 @@ public final class BedInfo {
     public String locationRef = "";
     public String patientRef = "";
     public String uniteCode = "";
-    public boolean mine;
-    public boolean inCharge;
-    public boolean inChargeConnected;
     /** A bed of a fixed place: the diary keeps it whatever the patient filter. */
     public boolean isFixed;
 
@@ -84,15 +81,15 @@ public final class BedInfo {
     }
 
     public final void setMine(boolean value) {
-        this.mine = value;
+        this.assignedToMe = value;
     }
 
     public final void setInCharge(boolean value) {
-        this.inCharge = value;
+        this.assignedToOthers = value;
     }
 
     public final void setInChargeConnected(boolean value) {
-        this.inChargeConnected = value;
+        this.inChargeDisconnected = !value;
     }
 
     @Override public final String toString() {

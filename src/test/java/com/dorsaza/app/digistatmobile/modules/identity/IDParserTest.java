@@ -50,7 +50,7 @@ public class IDParserTest {
         assertEquals("F", record.patient.sex);
         assertEquals("12", record.bed.id);
         assertEquals("Bed 12", record.bed.name);
-        assertTrue(record.bed.mine);
+        assertTrue(record.bed.isAssignedToMe());
 
         ServerError error = IDModule.toResult(parse("<Status>KO</Status><Desc>Code not found</Desc><Code>1101</Code><Body/>"));
         assertEquals(1101, error.code);
