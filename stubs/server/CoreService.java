@@ -30,6 +30,7 @@ public final class CoreService {
             StringBuilder body = new StringBuilder()
                     .append(Xml.tag("AuthorizationType", info, "authorizationType"))
                     .append(Xml.tag("ServerVersion", info, "version"))
+                    .append(Xml.tag("IsCDAS", info, "cdas"))
                     .append("<ModuleIDs>");
             for (Element m : h.all("module"))
                 body.append(Xml.tag("ModuleID", m.getAttribute("id")));

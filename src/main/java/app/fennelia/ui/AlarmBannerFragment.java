@@ -162,7 +162,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
    @Override
    public void showDeviceDetails(AlarmEvent alarm, ErrorInfo error)
    {
-      if (alarm.bedId.equalsIgnoreCase(currentBed.getBedId()))
+      if (alarm != null && alarm.bedId.equalsIgnoreCase(currentBed.getBedId()))
       {
          if (loadingDialog != null)
          {

@@ -300,8 +300,8 @@ class PatientsFragment : BaseSCMFragment() {
         }
     }
 
-    override fun showDeviceDetails(alarm: AlarmEvent, error: ErrorInfo) {
-        val bedId = alarm.bedId
+    override fun showDeviceDetails(alarm: AlarmEvent?, error: ErrorInfo?) {
+        val bedId = alarm?.bedId
         val index = bedPositions[bedId]
         // A bed with no known row forces a full rebuild. A known row only gets its alarm status
         // redrawn.

@@ -537,6 +537,9 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             String mdlName = intentUri.getQueryParameter("module");
 
             ModuleBase module = serviceHelper.service.moduleRegistry.getModule(mdlName);
+            for (ModuleBase m : (ArrayList<ModuleBase>) serviceHelper.service.moduleRegistry.modules)
+                if (module == null && mdlName != null && mdlName.equals(m.getTitle()))
+                    module = m;
             if (module != null) {
                 module.onNotificationClicked();
 

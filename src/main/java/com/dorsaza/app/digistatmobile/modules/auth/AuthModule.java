@@ -12,6 +12,7 @@ import app.modules2.ModuleBase;
 import xml.CommandResponse;
 import xml.ParsedMessage;
 import settings.QuareriaSettings;
+import app.util3.AppUtils;
 import socket.pool.ConnectionDesc;
 
 import com.dorsaza.app.digistatmobile.R;
@@ -72,6 +73,8 @@ public class AuthModule extends ModuleBase {
 
             QuareriaSettings settings2 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
             settings2.serverCdas = m.enabled;
+            settings2.ackRequired = m.enabled;
+            AppUtils.ackEnabled = m.enabled;
 
             QuareriaSettings settings3 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
             settings3.clientCdas = false;

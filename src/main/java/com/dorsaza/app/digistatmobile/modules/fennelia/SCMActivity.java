@@ -331,7 +331,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 ((BaseSCMFragment) fragment).checkSignalAlarm();
     }
 
-    public final void handleWarnings(AlarmListResponse arg1, ErrorInfo arg2) {
+    public final void handleWarnings(AlarmEvent arg1, ErrorInfo arg2) {
         runOnUiThread(new DispatchTask(this, arg1, 6, arg2));
     }
 
@@ -947,13 +947,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         }
         // Lowered only in onSCMDeviceEvents, after the fragments get the reply; until then every
         // further page request is dropped with a warning.
-        eventsRequestBusy = true;
-
         if (currentBed == null)
         {
             Logger2.warn( "SCMActivity", String.format(Locale.getDefault(), "requestEventsPage: WARN: invalid/null bed!! objDevice=%s, page=%d", currentDevice, page) );
             return;
         }
+
+        eventsRequestBusy = true;
 
         eventsPage = page;
         Logger2.verbose("SCMActivity", String.format(Locale.getDefault(), "requestEventsPage: busy=%s, page=%d, objDevice=%s, objBed=%s", eventsRequestBusy, page, currentDevice, currentBed));
@@ -1042,6 +1042,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
 
             if (scmModule.acquiring)
                 scmModule.stopMonitor();
+            scmModule.startMonitor(bed);
 
             bed.alarms.clear();
             bed.warnings.clear();
@@ -1805,6 +1806,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         for (Fragment fragment : getFragments2())
             if (fragment instanceof FenneLiaView && fragment.isVisible())
                 ((FenneLiaView) fragment).onAlarmFilterChanged(alarmFilter, error);
+        handleWarnings(alarmFilter, error);
     }
 
     @Override

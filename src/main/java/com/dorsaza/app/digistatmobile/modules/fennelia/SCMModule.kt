@@ -959,6 +959,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             // becomes the key used in swipe receiver actions. Without a controller the key stays
             // empty.
             group.moduleKey = title
+            group.title = title
             group.builder = b2
             b2.notifyChannelMap[title] = group
             val groupData = NotificationGroupData()
@@ -2070,7 +2071,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             }
             if (this.listener4 != null) {
                 Handler(Looper.getMainLooper())
-                    .post(ListenerRunner(this, error, 0))
+                    .post(ListenerRunner(this, error, 1))
                 return true
             }
             Logger2.info(
@@ -2085,7 +2086,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             }
             if (this.listener4 != null) {
                 Handler(Looper.getMainLooper())
-                    .post(ListenerRunner(this, error, 1))
+                    .post(ListenerRunner(this, error, 0))
                 return true
             }
             Logger2.info(

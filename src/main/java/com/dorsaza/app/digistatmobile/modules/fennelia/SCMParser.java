@@ -225,7 +225,7 @@ public class SCMParser extends ModuleBase2 {
                                 argResponse.name = command;
                                 argResponse.source = tag;
                                 argResponse.destination = target;
-                            } else if (command.equalsIgnoreCase("ConfirmDisconnection_RS")) {
+                            } else if (command.equalsIgnoreCase("ConfirmDisconnection_RS") || command.equalsIgnoreCase("ConfirmDisconnections_RS")) {
                                 argResponse = new PingRequest();
                                 argResponse.name = command;
                                 argResponse.source = tag;

@@ -717,6 +717,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
 
     @Override
     public final void onAlarmFilterChanged(AlarmEvent alarmFilter, ErrorInfo error) {
+        showDeviceDetails(alarmFilter, error);
     }
 
     @Override
