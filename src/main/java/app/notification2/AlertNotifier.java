@@ -494,7 +494,7 @@ public final class AlertNotifier extends ContextHolderBase
 				}
 			}
 
-			final PendingIntent deleteIntent = channel.deleteIntent;
+			final PendingIntent deleteIntent = channel.contentIntent;
 			Uri sound = null;
 			final AlertNotifier soundOwner = factory.notifier;
 			if(soundOwner.soundEnabled&&soundOwner.alertsEnabled)

@@ -864,7 +864,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		// The header is rebuilt only when the edited patient is the one on the current bed; ids
 		// compare case-insensitively.
 		if (currentBed.item.hasPatient() && currentBed.item.patient.id.equalsIgnoreCase(patientID)) {
-			bedHeaderHolder = new ItemViewHolder(getView());
+			bedHeaderHolder = anonymizer = new ItemViewHolder(getView());
 
 			if (activity.serviceHelper.service.isAnonymized()) {
 				bedHeaderHolder.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
@@ -903,7 +903,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		if (currentBed.item.getBedId().equals(bed.id)) {
 			Logger2.verbose("i", "onBedInfoUpdate: bed=" + bed);
 
-			bedHeaderHolder = new ItemViewHolder(getView());
+			bedHeaderHolder = anonymizer = new ItemViewHolder(getView());
 
 			if (activity.serviceHelper.service.isAnonymized()) {
 				bedHeaderHolder.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
@@ -1076,7 +1076,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		emptyStateView = view.findViewById(R.id.scm_devices_empty);
 		emptyView = view.findViewById(R.id.device_events_frame);
 		eventsRecyclerView = view.findViewById(R.id.device_events_recycler_view);
-		bedHeaderHolder = new ItemViewHolder(view);
+		bedHeaderHolder = anonymizer = new ItemViewHolder(view);
 
 		if (activity.serviceHelper.service.isAnonymized())
 			bedHeaderHolder.d(currentBed.item, activity.serviceHelper.service.isAnonymized());

@@ -1504,7 +1504,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
         Logger2.info("SCMModule", "loadDeviceFormatString")
         val module =
             this.serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule
-        val option = module.findSystemOption(this.title, "DeviceFormatString")
+        val option = module.findSystemOption(this.identifier, "DeviceFormatString")
 
         if (option != null) {
             val v9_1 = option.value
@@ -1646,7 +1646,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
         Logger2.info("SCMModule", "loadDeviceNameFormat")
         val module =
             this.serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule
-        val option = module.findSystemOption(this.title, "DeviceNameString")
+        val option = module.findSystemOption(this.identifier, "DeviceNameString")
         if (option != null) {
             val activity = option.value
             val deviceNamesCache = formatCache.namesByDevice as HashMap<Any?, Any?>
@@ -1694,7 +1694,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
     /** Whether the module's ShowExpandedDevice system option is "1". */
     fun isPumpDisplayEnabled(): Boolean {
         val module = this.serviceHolder?.getModule("SystemOptions") as SystemOptionsModule? ?: return false
-        return module.findSystemOption(this.title, "ShowExpandedDevice")?.value == "1"
+        return module.findSystemOption(this.identifier, "ShowExpandedDevice")?.value == "1"
     }
 
     fun showDISLabelEnabled(): Boolean {

@@ -1,0 +1,278 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity;
+import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
+import com.dorsaza.app.digistatmobile.modules.fennelia.SilenceActivityNFC;
+
+import app.fennelia.ui.DeviceEventsFragment;
+import app.fennelia.ui.DeviceListFragment;
+import app.util.ToastUtils;
+import device.Bed;
+import device.Device;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPendingIntent;
+import org.w3c.dom.Element;
+
+/**
+ * The Alarms module against the replacement hospital server, from the home screen's Alarms row: the
+ * beds and their alarm states, a bed's devices, values and event history, silencing, device
+ * confirmation and acknowledgement, and the alarm notifications.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+
+    @Test
+    public void bedListShowsTheAlarmStatesAndFollowsTheServersAlarms() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            SCMModule scm = openAlarms(app).scmModule;
+            app.idleUntil(() -> status(bed(scm, "1")).equals("HighPriorityAlarm"));
+            assertTrue(bed(scm, "2").disconnected);
+            assertEquals("Running", status(bed(scm, "3")));
+
+            app.server.console("alarm 3 MON-3001 HighPriorityAlarm Apnea");
+            app.idleUntil(() -> status(bed(scm, "3")).equals("HighPriorityAlarm"));
+            assertEquals("Apnea;", bed(scm, "3").details);
+            assertEquals(1, bed(scm, "3").deviceAlarmCount);
+            app.idleUntil(() -> !device(app, "3", "MON-3001").getAttribute("ackedBy").isEmpty());
+            assertEquals("1", device(app, "3", "MON-3001").getAttribute("ackedBy"));
+
+            app.server.console("alarm 3 MON-3001 end");
+            app.idleUntil(() -> status(bed(scm, "3")).equals("Running"));
+            assertEquals(0, bed(scm, "3").deviceAlarmCount);
+        }
+    }
+
+    @Test
+    public void openedBedShowsItsDevicesLiveValuesAndEventHistory() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            SCMActivity screen = openAlarms(app);
+            Bed bed = bed(screen.scmModule, "1");
+            app.idleUntil(() -> bed.status.isAlertLevel());
+            DeviceListFragment list = openBed(app, screen, bed);
+            Device monitor = bed.devices.get(key(bed, "MON-1001"));
+            assertEquals("MON-1001", monitor.getDeviceId());
+            assertEquals("132", monitor.observations.get(0).value);
+            assertEquals("Heart rate", monitor.observations.get(0).name);
+            assertTrue(texts(screen).contains("Monitor"));
+
+            screen.requestEventsPage(null, null, 0);
+            list.openDeviceHistory(bed.devices.get(key(bed, "INF-1002")));
+            app.idleUntil(() -> eventsOf(screen) != null && eventsOf(screen).events.size() == 2);
+            assertEquals("Occlusion", ((device.DeviceEvent) eventsOf(screen).events.get(0)).description);
+            assertTrue(((device.DeviceEvent) eventsOf(screen).events.get(0)).end);
+        }
+    }
+
+    @Test
+    public void nfcSilenceTagSilencesOneBedOrSeveralAndTellsAnUnknownBed() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            SilenceActivityNFC one = silence(app, "2", 15);
+            app.idleUntil(() -> one.titleView.isShown());
+            assertEquals(app.context.getString(R.string.silenceTextSilenced), one.titleView.getText().toString());
+            assertEquals(15, one.selectedBed.pendingAlarm.delayMinutes);
+            assertEquals("15", filter(app, "2").getAttribute("duration"));
+            assertEquals("NFC", filter(app, "2").getAttribute("type"));
+
+            SilenceActivityNFC several = silence(app, "1;3", 5);
+            app.idleUntil(() -> several.titleView.isShown());
+            assertEquals("5", filter(app, "1").getAttribute("duration"));
+            assertEquals("5", filter(app, "3").getAttribute("duration"));
+
+            silence(app, "9", 5);
+            assertEquals(app.context.getString(R.string.fennelia_mobile_alarm_bed_not_found), dialogText());
+            assertNull(filter(app, "9"));
+        }
+    }
+
+    @Test
+    public void confirmingDevicesRemovesThemFromTheBed() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            SCMActivity screen = openAlarms(app);
+            Bed bed = bed(screen.scmModule, "2");
+            app.idleUntil(() -> bed.disconnected);
+            DeviceListFragment list = openBed(app, screen, bed);
+            Device ventilator = bed.devices.get(key(bed, "VEN-2002"));
+            list.confirmDeviceRemoval(ventilator);
+            clickPositive(app);
+            app.idleUntil(() -> !bed.disconnected);
+            assertNull(device(app, "2", "VEN-2002"));
+
+            list.confirmDeviceRemoval(ventilator);
+            clickPositive(app);
+            Bed first = bed(screen.scmModule, "1");
+            list = openBed(app, screen, first);
+            list.confirmSilenceAlarms(new ArrayList<>(first.getDevicesList()));
+            clickPositive(app);
+            app.idleUntil(() -> status(first).equals("None"));
+            assertTrue(ScmService.devices(app.server.hospital(), "1").isEmpty());
+            assertNotNull(device(app, "2", "MON-2001"));
+        }
+    }
+
+    @Test
+    public void alarmNotificationOpensTheBedAndASwipeClearsIt() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            NotificationManager manager = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
+            SCMModule scm = (SCMModule) app.service.get().moduleRegistry.getModule("SMARTCENTRALMOBILE");
+            app.server.console("alarm 1 MON-1001 end");
+            app.server.console("alarm 2 MON-2001 HighPriorityAlarm Asystole");
+            app.idleUntil(() -> status(bed(scm, "2")).equals("HighPriorityAlarm"));
+            app.idleUntil(() -> posted(manager) != null && scm.totalAlarms == 1);
+            Notification notification = posted(manager);
+
+            ShadowPendingIntent tap = Shadows.shadowOf(notification.contentIntent);
+            Intent deepLink = tap.getSavedIntent();
+            assertEquals("Alarms", deepLink.getData().getQueryParameter("module"));
+            Activity home = Robolectric.buildActivity(app.home().getClass(), deepLink).setup().get();
+            Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
+            assertEquals(SCMActivity.class.getName(), opened.getComponent().getClassName());
+            SCMActivity screen = Robolectric.buildActivity(SCMActivity.class, opened).setup().get();
+            app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("BedDetail") != null);
+            assertEquals("2", ((DeviceListFragment) screen.getSupportFragmentManager().findFragmentByTag("BedDetail")).currentBed.getBedId());
+
+            app.server.console("alarm 3 MON-3001 HighPriorityAlarm Apnea");
+            app.idleUntil(() -> posted(manager) != null);
+            Intent swipe = Shadows.shadowOf(posted(manager).deleteIntent).getSavedIntent();
+            assertEquals("DGM_SWIPE_NOTIF_Alarms", swipe.getAction());
+            assertTrue(Shadows.shadowOf((android.app.Application) app.context).hasReceiverForIntent(swipe));
+        }
+    }
+
+    /** Opens the Alarms screen as a user does: the module's row on the home screen. */
+    static SCMActivity openAlarms(AppDriver app) throws Exception {
+        SCMModule scm = (SCMModule) app.service.get().moduleRegistry.getModule("SMARTCENTRALMOBILE");
+        View row = find(app.home().getWindow().getDecorView(), scm.identifier);
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
+        SCMActivity screen = Robolectric.buildActivity(SCMActivity.class, intent).setup().get();
+        app.idleUntil(() -> screen.scmModule != null);
+        return screen;
+    }
+
+    /** Opens a bed as a tap on its row does, and waits for its devices. */
+    static DeviceListFragment openBed(AppDriver app, SCMActivity screen, Bed bed) throws Exception {
+        screen.showBedDetail(bed);
+        app.idleUntil(() -> bed.getDevicesList().size() == ScmService.devices(app.server.hospital(), bed.getBedId()).size());
+        return (DeviceListFragment) screen.getSupportFragmentManager().findFragmentByTag("BedDetail");
+    }
+
+    /** Starts the NFC silence screen as the system hands it a silence tag. */
+    static SilenceActivityNFC silence(AppDriver app, String beds, int minutes) throws Exception {
+        Shadows.shadowOf((android.app.KeyguardManager) app.context.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        String tag = ToastUtils.encode("{\"bed_id\":\"" + beds + "\",\"duration\":\"" + minutes + "\"}");
+        Intent intent = new Intent(app.context, SilenceActivityNFC.class).putExtra("nfc_silence_extra", tag);
+        SilenceActivityNFC screen = Robolectric.buildActivity(SilenceActivityNFC.class, intent).setup().get();
+        app.idleUntil(() -> true);
+        return screen;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown())
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown())
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    static Bed bed(SCMModule scm, String id) {
+        for (Bed bed : scm.bedList)
+            if (bed.getBedId().equals(id))
+                return bed;
+        throw new AssertionError("no bed " + id);
+    }
+
+    static String status(Bed bed) {
+        return bed.status.lastStatus == null ? "" : bed.status.lastStatus.label;
+    }
+
+    static String key(Bed bed, String serial) {
+        for (Device d : bed.devices.values())
+            if (d.getDeviceId().equals(serial))
+                return d.getKey();
+        throw new AssertionError("no device " + serial);
+    }
+
+    static Element device(AppDriver app, String bed, String serial) {
+        return ScmService.device(app.server.hospital(), bed, serial);
+    }
+
+    static Element filter(AppDriver app, String bed) {
+        return app.server.hospital().find("filter", "bed", bed);
+    }
+
+    static DeviceEventsFragment eventsOf(SCMActivity screen) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof DeviceEventsFragment)
+                return (DeviceEventsFragment) f;
+        return null;
+    }
+
+    /** The Alarms notification (the module's title is its tag), or null. */
+    static Notification posted(NotificationManager manager) {
+        return Shadows.shadowOf(manager).getNotification("Alarms", 1000);
+    }
+
+    static void clickPositive(AppDriver app) throws Exception {
+        app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowDialog.reset();
+    }
+
+    static String dialogText() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+}
