@@ -1,10 +1,7 @@
 package common;
 
-import android.content.Context;
-import android.nfc.NfcAdapter;
-
 /**
- * Small checks the service makes on option values and on the device.
+ * Small checks the service makes on option values.
  */
 public final class CommonUtils {
     private CommonUtils() {
@@ -12,13 +9,5 @@ public final class CommonUtils {
 
     public static boolean isNullOrEmpty(String value) {
         return value == null || value.isEmpty();
-    }
-
-    /**
-     * True when the device has an NFC adapter and it is switched on.
-     */
-    public static boolean isNfcEnabled(Context context) {
-        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(context);
-        return adapter != null && adapter.isEnabled();
     }
 }

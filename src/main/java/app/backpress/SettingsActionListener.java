@@ -41,7 +41,8 @@ public final class SettingsActionListener implements View.OnClickListener {
                 settingsActivityBase.connectionHelper.showMessageDialog(settingsActivityBase.getString(2131952070), str);
                 return;
             case 1:
-                settingsActivityBase.finish();
+                // The fields go back to the stored settings.
+                settingsActivityBase.populateViews();
                 return;
             case 2:
                 // With an empty operator field the reset runs only after the user confirms;

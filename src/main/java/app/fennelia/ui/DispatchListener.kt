@@ -207,7 +207,6 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
       10 -> {
         val settingsActivityBase = target as SettingsActivityBase
         settingsActivityBase.connectionHelper.hideSpinnerAsync()
-        settingsActivityBase.populateViews()
         // A confirmed settings action reports success with a toast, while the same kind in onError
         // shows a dialog carrying the error message.
         ToastUtils.showToast(settingsActivityBase, settingsActivityBase.getString(2131951928))
@@ -309,7 +308,6 @@ class DispatchListener(@JvmField val kind: Int, @JvmField val target: Any) : Con
       10 -> {
         val settingsActivityBase = target as SettingsActivityBase
         settingsActivityBase.connectionHelper.hideSpinnerAsync()
-        settingsActivityBase.populateViews()
         val string = settingsActivityBase.getString(2131951927)
         settingsActivityBase.connectionHelper.showMessageDialog(string, "" + error.message)
         return

@@ -38,7 +38,7 @@ public final class StatusEventTask implements Runnable {
 
             case 1: {
                 if ( service.boundActivity != null ) {
-                    ((DGMServiceListener) service.boundActivity).onUserChanged();
+                    ((DGMServiceListener) service.boundActivity).onBootstrapCompleted();
                 }
                 break;
             }

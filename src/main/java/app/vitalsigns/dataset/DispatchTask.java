@@ -630,7 +630,7 @@ public final class DispatchTask implements Runnable {
                     AtomicReference<String> response = new AtomicReference<>();
                     result = new ErrorInfo("", -1);
                     Object lock = new Object();
-                    ConnectionManager tmp = new ConnectionManager(null, ((Context)first), true);
+                    ConnectionManager tmp = new ConnectionManager(null, ((Context)first), DGMService.socketEncryptionEnabled);
 
                     Bed tmpOp = new Bed(5);
                     tmpOp.first = response;
@@ -722,7 +722,7 @@ public final class DispatchTask implements Runnable {
 
                                     MiscHelpers.waitOn(lock, 250L);
 
-                                    result = !tmp.hasConnections() ? result : null;
+                                    result = tmp.hasConnections() ? result : null;
                                 }
                             }
                         }

@@ -224,11 +224,11 @@ public class SettingsActivityBase extends BaseActivity
 
         portInput.setOnEditorActionListener(new NoOpEditorActionListener());
 
-        saveButton.setOnClickListener(new SettingsActionListener(this, 1));
+        saveButton.setOnClickListener(new SettingsActionListener(this, 2));
 
-        resetButton.setOnClickListener(new SettingsActionListener(this, 3));
+        resetButton.setOnClickListener(new SettingsActionListener(this, 1));
 
-        testButton.setOnClickListener(new SettingsActionListener(this, 2));
+        testButton.setOnClickListener(new SettingsActionListener(this, 3));
     }
 
     @Override

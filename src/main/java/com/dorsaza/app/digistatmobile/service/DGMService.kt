@@ -81,6 +81,7 @@ import app.sound.SoundPlayer
 import xml.ParsedMessage
 import app.message.XmlMessage
 import app.model.display.ParamBinding
+import app.model7.ModuleListener
 import app.modules.ModuleManager
 import app.modules2.DispatchTask as ModuleDispatchTask
 import app.modules2.ModuleBase
@@ -227,7 +228,7 @@ import utils.ToastUtils
  * Background service that manages the server connection,
  * reconnection, notifications and the service lifecycle.
  */
-open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, UserSessionListener, DomainCallbacks, ResponseCallback, ProgressListener, LoadCallback, InstallCallback, UploadCallback, UserEventListener, SessionEventListener, BatteryListener, CommunicationListener, RequestHandler {
+open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, UserSessionListener, DomainCallbacks, ResponseCallback, ProgressListener, LoadCallback, InstallCallback, UploadCallback, UserEventListener, SessionEventListener, BatteryListener, CommunicationListener, RequestHandler, ModuleListener {
 
     companion object {
         private const val TAG = "DGMService"
@@ -252,6 +253,13 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
         @JvmField
         var availabilityPending = false
+
+        /**
+         * The crypt switch that onStartCommand reads; every connection manager of the process,
+         * the settings' connection test included, is built with it.
+         */
+        @JvmField
+        var socketEncryptionEnabled = true
     }
 
     var lastLoginTime: Long = -1L
@@ -1177,10 +1185,6 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
                 val statusTask = StatusEventTask(this, 1)
                 Handler(Looper.getMainLooper()).post(statusTask)
-                // Modules are reset when NFC is off.
-                if (!CommonUtils.isNfcEnabled(this)) {
-                    this.moduleRegistry!!.resetModules()
-                }
 
                 val monitor = this.dockMonitor!!
                 // The dock receiver is registered at most once, because dockReceiver is checked
@@ -1583,7 +1587,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * empty module list still sends a request with no items. Nothing is sent when the options
      * module or its manager is missing.
      */
-    fun onAnonymousPermissions(error: ServerError?) {
+    override fun onAnonymousPermissions(error: ServerError?) {
         var requestMessage: XmlMessage? = null
         Logger2.info("DGMService", "onAnonymousPermissions: , error=$error")
 
@@ -2559,7 +2563,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     }
 
     /**
-     * Deactivates only DGMBaseDomainModule instances, and does nothing when no registry is set.
+     * Deactivates only DGMBaseDomainModule instances, then goes on as onSaved does once the beds
+     * have arrived (the patients of the beds are asked for).
      */
     override fun onStart3(error: ServerError?) {
         val registry = moduleRegistry
@@ -2570,6 +2575,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 }
             }
         }
+        onSaved(error)
     }
 
     /**
@@ -4164,10 +4170,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // Controllo se disabilitare la crittografia dei socket
             val property = System.getProperty("settings.disable_socket_crypt", null)
             Logger2.verbose("a", "read key=settings.disable_socket_crypt, value=" + property)
-            var socketEncryptionEnabled: Boolean
             // Socket encryption stays on unless CommonToastUtils.isTrue accepts the system property
-            // value. The flag is read once and passed to the ConnectionManager constructor, so
-            // later changes to the property do not affect this manager.
+            // value. The flag is read once, so later changes to the property do not affect it.
             socketEncryptionEnabled = !CommonToastUtils.isTrue(property)
             connectionManager = ConnectionManager(this, this, socketEncryptionEnabled)
 
@@ -4792,7 +4796,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // alone, so a connect already in progress is not doubled.
         val client = connectionManager
         if (client == null) {
-            connectionManager = ConnectionManager(this, this, true)
+            connectionManager = ConnectionManager(this, this, socketEncryptionEnabled)
             connectionManager!!.createPool(
                 connectionDesc,
                 QuareriaSettings.getInstance(
