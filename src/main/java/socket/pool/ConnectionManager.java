@@ -48,7 +48,8 @@ public final class ConnectionManager extends ContextHolderBase implements Connec
     public ConnectionManager(final DGMService obj, final Context ctx, boolean useEncryption) {
         // Initialization
 
-        super(obj);
+        // The service itself is the holder that the pools read back.
+        super((Object) obj);
         this.context = ctx;
         // The service is the first listener.
         this.setListener(obj);

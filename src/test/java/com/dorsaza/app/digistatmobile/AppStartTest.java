@@ -19,6 +19,7 @@ import settings.QuareriaSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,26 +63,37 @@ public class AppStartTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        collectTexts(dialog.getWindow().getDecorView(), texts);
+        List<String> texts = writeScreen(activity, dialog, new File("target/start"));
         assertTrue(texts.contains(context.getString(R.string.password_requested)));
         assertEquals(DGMApp.class, activity.getApplication().getClass());
+    }
 
-        File out = new File("target/start");
-        out.mkdirs();
-        Files.write(new File(out, "screen.txt").toPath(), String.join("\n", texts).getBytes(StandardCharsets.UTF_8));
+    /**
+     * Writes what the screen shows, with the dialog (if not null) over it, to dir/screen.png and
+     * dir/screen.txt (the texts on the screen, one a line), and returns those texts.
+     */
+    public static List<String> writeScreen(Activity activity, Dialog dialog, File dir) throws IOException {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        if (dialog != null) {
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        dir.mkdirs();
+        Files.write(new File(dir, "screen.txt").toPath(), String.join("\n", texts).getBytes(StandardCharsets.UTF_8));
         View screen = activity.getWindow().getDecorView();
-        View box = dialog.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
-        canvas.drawARGB(128, 0, 0, 0);
-        canvas.translate((screen.getWidth() - box.getWidth()) / 2f, (screen.getHeight() - box.getHeight()) / 2f);
-        box.draw(canvas);
-        try (FileOutputStream png = new FileOutputStream(new File(out, "screen.png"))) {
+        if (dialog != null) {
+            View box = dialog.getWindow().getDecorView();
+            canvas.drawARGB(128, 0, 0, 0);
+            canvas.translate((screen.getWidth() - box.getWidth()) / 2f, (screen.getHeight() - box.getHeight()) / 2f);
+            box.draw(canvas);
+        }
+        try (FileOutputStream png = new FileOutputStream(new File(dir, "screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
+        return texts;
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -457,7 +457,7 @@ class ASModule : DGMBaseDomainModule() {
         this.refreshPendingCount()
     }
 
-    override fun showItem(objDomainItem: DomainItem) {
+    override fun showItem(objDomainItem: DomainItem?) {
         // Send info
         val str = String.format("onDomainItemDeselected: domainItem=%s", objDomainItem)
         Logger2.verbose(this.logTag, str)

@@ -1704,7 +1704,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
         )
     }
 
-    final override fun showItem(domainItem: DomainItem) {
+    final override fun showItem(domainItem: DomainItem?) {
         Logger2.info(
             "SCMModule", String.format(
                 "onDomainItemDeselected: domainItem=%s", domainItem

@@ -394,7 +394,7 @@ class INModule : DGMBaseDomainModule() {
         }
     }
 
-    override fun showItem(objDomainItem: DomainItem) {
+    override fun showItem(objDomainItem: DomainItem?) {
         val str = String.format("onDomainItemDeselected: domainItem=%s", objDomainItem)
         Logger2.verbose(this.TAG, str)
         super.showItem(objDomainItem)

@@ -326,7 +326,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         return result
     }
 
-    override fun showItem(objDomainItem: DomainItem) {
+    override fun showItem(objDomainItem: DomainItem?) {
         Logger2.verbose(TAG, String.format("onDomainItemDeselected: domainItem=%s", objDomainItem))
         super.showItem(objDomainItem)
         updatePendingText()

@@ -1,0 +1,158 @@
+package server;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.service.DGMService;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import settings.QuareriaSettings;
+
+/**
+ * Runs the app against the replacement hospital server, as a user does, for the end-to-end tests
+ * (inside a Robolectric test). {@link #start()} starts the server in-process on a free port with
+ * stubs/server/hospital.xml (or, with the system property {@code server.address} such as
+ * {@code tcp:127.0.0.1:42000}, uses a server already running there), stores the address as the
+ * Settings screen does, starts the service and the launcher screen, and idles the main looper while
+ * the socket threads bring the bootstrap in. {@link #login} logs in through the login screen;
+ * {@link #idleUntil} waits for any other answer; {@link #close} stops the server. With
+ * {@code -Dserver.verbose=true} the in-process server prints the messages that come and go.
+ */
+public final class AppDriver implements AutoCloseable {
+    public static final File DATA = new File("stubs/server/hospital.xml");
+    /** How long an answer may take. */
+    public static final long TIMEOUT_MS = 20000;
+    /** How long the main looper must stay quiet once the awaited state is reached. */
+    public static final long SETTLE_MS = 300;
+
+    /** The in-process server, or null when {@code server.address} names one. */
+    public final HospitalServer server;
+    public final Context context = RuntimeEnvironment.getApplication();
+    public ServiceController<DGMService> service;
+    public ActivityController<? extends Activity> home;
+
+    private AppDriver(HospitalServer server) {
+        this.server = server;
+    }
+
+    /** Starts the server and the app, and returns once the app's bootstrap has completed. */
+    public static AppDriver start() throws Exception {
+        String address = System.getProperty("server.address", "");
+        HospitalServer server = null;
+        if (address.isEmpty()) {
+            String host = InetAddress.getLoopbackAddress().getHostAddress();
+            server = new HospitalServer(host, 0, 0, DATA);
+            server.setVerbose(Boolean.getBoolean("server.verbose"));
+            server.start();
+            address = "tcp:" + host + ":" + server.port();
+        }
+        AppDriver driver = new AppDriver(server);
+        driver.launch(address);
+        return driver;
+    }
+
+    private void launch(String address) throws Exception {
+        // A fresh process: no settings or running service left by an earlier test in this JVM.
+        QuareriaSettings.instance = null;
+        DGMService.isServiceRunning = false;
+        DGMService.isServiceStarting = false;
+        QuareriaSettings settings = QuareriaSettings.getInstance(this.context);
+        settings.applyServerUrl(address);
+        settings.writeSettings();
+        Intent launch = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        // As the system does, the service that the screens start and bind to runs when they bind.
+        Intent serviceIntent = new Intent(this.context, DGMService.class);
+        this.service = Robolectric.buildService(DGMService.class, serviceIntent).create().startCommand(0, 1);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                serviceIntent.getComponent(), this.service.get().onBind(serviceIntent));
+        this.home = Robolectric.buildActivity(launcher, launch).setup();
+        idleUntil(() -> this.service.get().bootstrapCompleted);
+    }
+
+    /** The home screen (the launcher activity). */
+    public Activity home() {
+        return this.home.get();
+    }
+
+    /**
+     * Idles the main looper until the condition holds and then until the main looper has had nothing
+     * to run for {@link #SETTLE_MS} (so what the socket threads post on their way runs too); fails
+     * after {@link #TIMEOUT_MS}.
+     */
+    public void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        long quietSince = -1;
+        while (quietSince < 0 || System.currentTimeMillis() - quietSince < SETTLE_MS) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no answer from the server within " + TIMEOUT_MS + " ms");
+            }
+            boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.getAsBoolean() || busy) {
+                quietSince = -1;
+            } else if (quietSince < 0) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Logs in as a user does: taps the user placeholder of the home screen, types the user and
+     * password on the login screen that opens and taps its enter button. Once the server has answered
+     * the login screen is closed (by itself on success, as with Back otherwise) and the home screen is
+     * back. Returns whether the login screen closed by itself, i.e. the login succeeded.
+     */
+    public boolean login(String user, String password) throws InterruptedException {
+        home().findViewById(R.id.profile_placeholder).performClick();
+        Intent intent = Shadows.shadowOf(home()).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = Shadows.shadowOf(home()).getNextStartedActivity();
+        }
+        this.home.pause().stop();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                classOf(intent).asSubclass(Activity.class), intent).setup();
+        Activity login = screen.get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_pin)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
+        login.findViewById(R.id.enter_button).performClick();
+        idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        boolean loggedIn = login.isFinishing();
+        screen.pause().stop().destroy();
+        this.home.restart().start().resume();
+        idleUntil(() -> true);
+        return loggedIn;
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Stops the in-process server. */
+    @Override
+    public void close() {
+        if (this.server != null) {
+            this.server.stop();
+        }
+    }
+}
