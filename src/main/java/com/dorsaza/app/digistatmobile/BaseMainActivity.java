@@ -538,7 +538,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
 
             ModuleBase module = serviceHelper.service.moduleRegistry.getModule(mdlName);
             for (ModuleBase m : (ArrayList<ModuleBase>) serviceHelper.service.moduleRegistry.modules)
-                if (module == null && mdlName != null && mdlName.equals(m.getTitle()))
+                if (module == null && mdlName != null && mdlName.equals(m.title))
                     module = m;
             if (module != null) {
                 module.onNotificationClicked();
