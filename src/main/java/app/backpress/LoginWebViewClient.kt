@@ -6,15 +6,14 @@ import app.archive.Logger2
 import com.dorsaza.app.digistatmobile.NLoginActivity
 
 /**
- * Keeps the address of each page the identity provider shows and runs the token script on it,
- * so a page that carries the token hands it to the activity.
+ * Runs the token script on each page the identity provider shows, so a page that carries the
+ * token hands it to the activity.
  */
 class LoginWebViewClient(val activity: NLoginActivity) : WebViewClient() {
 
     override fun onPageFinished(view: WebView, url: String?) {
         super.onPageFinished(view, url)
         Logger2.verbose("NLoginActivity", "onPageFinished: url=$url")
-        activity.pendingLoginUrl = url
         view.loadUrl(activity.tokenScript)
     }
 }

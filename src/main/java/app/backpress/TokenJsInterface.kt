@@ -5,7 +5,7 @@ import app.archive.Logger2
 import com.dorsaza.app.digistatmobile.NLoginActivity
 
 /**
- * Receives the decoded token from the login page and starts the login with the page that held it.
+ * Receives the decoded token from the login page and starts the login with it.
  */
 class TokenJsInterface(val activity: NLoginActivity) {
 
@@ -16,6 +16,9 @@ class TokenJsInterface(val activity: NLoginActivity) {
             return
         }
         Logger2.verbose("NLoginActivity", "tokenReceiver: token received")
-        activity.runOnUiThread { activity.makeLogin() }
+        activity.runOnUiThread {
+            activity.pendingLoginUrl = token
+            activity.makeLogin()
+        }
     }
 }

@@ -281,7 +281,7 @@ class MultiTypeHandler(
             }
             7 -> {
                 val v = target as BaseMainActivity
-                v.serviceHelper ?.service ?.terminateService(false)
+                v.serviceHelper ?.service ?.removeUserBadge()
             }
             2 -> {
                 val v = target as DatasetBaseFragment

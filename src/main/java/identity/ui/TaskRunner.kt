@@ -354,6 +354,10 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
                 }
                 return
             }
+            14 -> {
+                (target as ServiceBindingHelper).service.logout()
+                return
+            }
             else -> {
                 (target as ServiceBindingHelper).service.refresh()
                 return

@@ -144,7 +144,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         Class<?> cls = QuareriaSettings.getInstance(ctx).isStandalone() ? LoginActivity.class : LoginActivityAlt.class;
 
         QuareriaSettings settings = QuareriaSettings.getInstance(ctx);
-        if (settings.sessionState == 3)
+        if (settings.authenticationMode == 3)
         {
             String s = settings.authUrl;
             int stringLength = s.length();
@@ -1388,7 +1388,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                 UserModule userModule = serviceHelper.getUserModule();
 
                 if (userModule.badgeLoginEnabled && !userModule.isLoggedIn()) {
-                    nfcHelper.enableForeground(this, userModule.badgeLoginTechFilter);
+                    nfcHelper.enableForegroundDispatch(this, userModule.badgeLoginTechFilter);
                     nfcForegroundEnabled = true;
                 }
             }

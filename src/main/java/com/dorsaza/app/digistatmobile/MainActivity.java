@@ -314,6 +314,12 @@ public class MainActivity extends BaseMainActivity implements
         }
 
         else
+        if (id == R.id.nav_remove_badge)
+        {
+            removeUserBadge();
+        }
+
+        else
         if (id == R.id.configuration_login)
         {
             showConfigurationLoginDialog();

@@ -112,7 +112,7 @@ public class ShellScreensTest {
         assertOpens(LoginActivity.class, nextScreen(home));
 
         QuareriaSettings settings = QuareriaSettings.getInstance(home);
-        settings.sessionState = 3;
+        settings.authenticationMode = 3;
         settings.authUrl = "https://auth.example.invalid/login";
         main.findViewById(R.id.profile_placeholder).performClick();
         assertOpens(NLoginActivity.class, nextScreen(home));

@@ -117,6 +117,8 @@ import app.ui.util2.DateUtils2
 import app.ui.util2.FileUtils
 import app.ui.util2.SettingsStore
 import app.user.LoginMessage
+import app.user.UserCommandMessage
+import app.auth.AuthStateListener
 import app.user.UserRef
 import app.util2.CancellableTask
 import app.util2.PermissionUtils
@@ -227,7 +229,7 @@ import utils.ToastUtils
  * Background service that manages the server connection,
  * reconnection, notifications and the service lifecycle.
  */
-open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, UserSessionListener, DomainCallbacks, ResponseCallback, ProgressListener, LoadCallback, InstallCallback, UploadCallback, UserEventListener, SessionEventListener, BatteryListener, CommunicationListener, RequestHandler {
+open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, UserSessionListener, DomainCallbacks, ResponseCallback, ProgressListener, LoadCallback, InstallCallback, UploadCallback, UserEventListener, SessionEventListener, BatteryListener, CommunicationListener, RequestHandler, AuthStateListener {
 
     companion object {
         private const val TAG = "DGMService"
@@ -1986,7 +1988,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     /**
      * @param authenticationResult AuthenticationState
      */
-    fun onAuthenticationStateChanged(authenticationResult: AuthenticationState) {
+    override fun onAuthenticationStateChanged(authenticationResult: AuthenticationState) {
         Logger2.debug(
             "DGMService",
             "onAuthenticationStateChanged: isAuthenticated=" + authenticationResult.isAuthenticated
@@ -5253,6 +5255,21 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             }
             userModule.lastUserId = ""
             sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>User</SourceModule><DestinationModule>UserManager</DestinationModule><Command>Logout_RQ</Command><Body /></MobileMessage>")
+        }
+    }
+
+    /**
+     * Asks the server to remove the logged-in user's badge, naming the user by id with the password
+     * of the login (empty after a PIN or badge login).
+     */
+    fun removeUserBadge() {
+        val userModule = moduleRegistry!!.getModule("User") as UserModule?
+        val session = userModule?.session
+        if (session != null) {
+            val message = UserCommandMessage(0)
+            message.username = session.userId
+            message.password = userModule.userLabel
+            sendMessageAsync(message.toXml())
         }
     }
 

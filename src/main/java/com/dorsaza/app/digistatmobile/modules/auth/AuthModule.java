@@ -80,7 +80,7 @@ public class AuthModule extends ModuleBase {
             settings4.serverVersion = m.description;
 
             QuareriaSettings settings5 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
-            settings5.sessionState = m.index;
+            settings5.authenticationMode = m.index;
 
             String authUrl = m.label;
 
