@@ -189,7 +189,7 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
     }
 
     override fun accept(module: ModuleBase) {
-        module.onLogout(target as ServerError)
+        module.onLogout(target as ServerError?)
     }
 
     override fun onSuccess(result: Any?) {

@@ -80,7 +80,7 @@ public class DomainModule extends ModuleBase {
      */
     public DomainItem pendingItem = null;
     public boolean available = true;
-    public LinkedHashMap cache = null;
+    public LinkedHashMap cache = new LinkedHashMap();
 
 
     /**
