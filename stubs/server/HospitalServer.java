@@ -48,7 +48,8 @@ public final class HospitalServer {
 
     /** The services, each registering the handlers of its requests. */
     private static final List<Consumer<HospitalServer>> SERVICES = List.of(
-            CoreService::register);
+            CoreService::register,
+            IdentityService::register);
 
     private final String host;
     private final Hospital hospital;
@@ -154,7 +155,7 @@ public final class HospitalServer {
         this.verbose = verbose;
     }
 
-    /** Registers the handler of a request command. */
+    /** Registers the handler of a request command, or of "Destination/Command" where managers share a command. */
     public void on(String command, Handler handler) {
         this.handlers.put(command, handler);
     }
@@ -210,7 +211,8 @@ public final class HospitalServer {
     }
 
     synchronized void dispatch(Session session, Message request) throws Exception {
-        Handler handler = request.command == null ? null : this.handlers.get(request.command);
+        Handler handler = request.command == null ? null
+                : this.handlers.getOrDefault(request.destination + "/" + request.command, this.handlers.get(request.command));
         if (handler == null) {
             log("no handler for " + request.command);
             return;
