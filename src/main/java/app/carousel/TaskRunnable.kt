@@ -69,9 +69,11 @@ class TaskRunnable(
                     val activity: IDActivity? = this.activity
                     // Report the timeout only while no parameter has arrived and a device is still current.
                     if (activity != null && parameterList.size == 0 && activity.device != null) {
-                        // The last-seen line tells that the device has not answered.
+                        // The last-seen line tells that the device has not answered, until its last
+                        // values come.
                         lastSeenText?.setText(R.string.generic_last_seen_never_value)
                         lastSeenText?.visibility = View.VISIBLE
+                        activity.module?.requestLastCommunicationData(activity.device!!.getDeviceKey())
                     }
                 } catch (exception: IllegalStateException) {
                     LogHelper.log("handle_timeout_ondevice_communication:: ", exception.message, "h")

@@ -157,15 +157,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
    @Override
    public final void onMessage(String code, ServerError error) {
       super.onMessage(code, error);
-      // The source comes from the PatientCodeType preference, not from the scan. Any type other
-      // than BARCODE or NFC leaves UNKNOWN and the code is dropped.
-      lastScanSource = IdSourceType.UNKNOWN;
-      if (CaptureMethod.fromCode(this.activity.getCacheSettings().prefs.getInt("PatientCodeType", 0)) == CaptureMethod.BARCODE) {
-         lastScanSource = IdSourceType.Barcode;
-      } else if (CaptureMethod.fromCode(this.activity.getCacheSettings().prefs.getInt("PatientCodeType", 0)) == CaptureMethod.NFC) {
-         lastScanSource = IdSourceType.NFC;
-      }
-
+      // The source is the one resolvePatientCode stored; UNKNOWN drops the code.
       IdSourceType sourceReq = lastScanSource;
       Logger2.verbose("s", "onResolvePatientCode: error=" + error + ", sourceReq=" + sourceReq + ", code=" + code);
       if (error != null) {

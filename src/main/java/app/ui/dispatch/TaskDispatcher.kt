@@ -57,9 +57,9 @@ import app.signature.FunctionInfo
 import app.signature.TypeInfo
 import app.collect.ui.CLDevicesFragment
 import app.fennelia.ui.DispatchListener
-import app.status.StatusCondition
-import app.status.StatusEntry
-import app.status.StatusTemplate
+import app.data2.ListHolder
+import app.data2.ValueHolder
+import formats.DeviceFormat
 import systemstatus.StatusPayload
 import systemstatus.SystemStatusMessage
 import app.log.ResultListener
@@ -957,10 +957,10 @@ fun bindPatientView(context: Context, patientData: PatientData?, name: TextView?
 }
 fun buildStatusText(device: DriverInfo, param: BedInfo): String
 {
-    val deviceKey = device.driverId
+    val deviceKey = device.driverName
     val deviceTemplates = this.primary as HashMap<*, *>
 
-    val asd = deviceTemplates.get(deviceKey) as StatusTemplate?
+    val asd = deviceTemplates.get(deviceKey) as DeviceFormat?
 
     var statusText = ""
 
@@ -968,11 +968,11 @@ fun buildStatusText(device: DriverInfo, param: BedInfo): String
     {
         // Only the entry keyed "1" is used. Its lines list is cleared on every call, so each call
         // builds the text from scratch.
-        val currentDeviceCtx = asd.entries.get("1") as StatusEntry?
+        val currentDeviceCtx = asd.details.get("1") as ListHolder?
 
         if (currentDeviceCtx != null)
         {
-            val filter = currentDeviceCtx.lines
+            val filter = currentDeviceCtx.items
             filter.clear()
 
             var i = 0
@@ -980,19 +980,19 @@ fun buildStatusText(device: DriverInfo, param: BedInfo): String
 
             while (true)
             {
-                val conditions = currentDeviceCtx.conditions
+                val conditions = currentDeviceCtx.values
 
                 if (conditionIndex >= conditions.size)
                 {
                     break
                 }
 
-                val format = conditions.get(conditionIndex) as StatusCondition
+                val format = conditions.get(conditionIndex) as ValueHolder
 
                 val unit = param.unit
                 // A condition adds "OK" only when its parameter name matches without regard to
                 // case and the parameter has both a value and a unit.
-                val pattern1 = if (param.code.equals(format.paramName, ignoreCase = true) && !param.description.isEmpty() && unit != null && !unit.isEmpty()) "OK" else ""
+                val pattern1 = if (param.code.equals(format.value, ignoreCase = true) && !param.description.isEmpty() && unit != null && !unit.isEmpty()) "OK" else ""
 
                 if (!pattern1.isEmpty())
                 {

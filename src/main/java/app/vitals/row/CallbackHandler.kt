@@ -18,6 +18,12 @@ import app.cdss.ui.RuleConfigurationsFragment
 import app.cdss.ui.RuleConfigurationsFragment2
 import app.clicks.WebCamActionRunnable
 import app.dialog.ConfirmCallback
+import core.BedInfo
+import core.DomainItem
+import core.PatientData
+import identity.ui.LocationSelectionFragment
+import java.text.SimpleDateFormat
+import java.util.Locale
 import app.dialog.ResultCallback
 import app.entries.EntryBuffer
 import app.error.ErrorInfo
@@ -41,7 +47,7 @@ import resource.ResourceResultListener
 
 /**
  * One callback object for many screens; `kind` picks the behaviour and the type that `owner` is
- * cast to. Kinds 0, 6, 11, 12 and 21 only carry their owner; kind 7 serves the order buttons.
+ * cast to. Kinds 0, 6, 11 and 12 only carry their owner; kind 7 serves the order buttons.
  */
 class CallbackHandler(
     @JvmField
@@ -53,8 +59,8 @@ class CallbackHandler(
 
     /**
      * Kind 1 closes the camera screen, 3 and 4 leave the dataset screen, 9 closes the NFC
-     * configuration screen that got no usable tag, and 18 reloads the rule that was edited
-     * elsewhere.
+     * configuration screen that got no usable tag, 18 reloads the rule that was edited
+     * elsewhere, and 21 creates the patient entered on the location screen in the chosen bed.
      */
     override fun onConfirm() {
         when (kind) {
@@ -63,6 +69,14 @@ class CallbackHandler(
             4 -> (owner as VitalsHistoryFragment).activity?.onBackPressedDispatcher?.onBackPressed()
             9 -> (owner as ConfigActivityNFC).finish()
             18 -> (owner as RuleConfigurationsFragment2).onDataRefresh()
+            21 -> (owner as LocationSelectionFragment).run {
+                val patient = PatientData()
+                patient.codeText = firstInputField.text.toString()
+                patient.suffix = secondInputField.text.toString()
+                patient.lastName = confirmInputField.text.toString()
+                calendar?.let { patient.birthDate = SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(it.time) }
+                activity.addPatient(DomainItem(BedInfo(), patient), selectedLocationId, selectedName)
+            }
             else -> Logger2.verbose("CallbackHandler", String.format("onConfirm: kind=%d", kind))
         }
     }

@@ -799,6 +799,7 @@ class IDParser : ModuleBase2() {
                             is DeletePatientPictureRs -> {}
                             is MonitorStartRs -> {}
                             is MonitorStopRs -> {}
+                            is LinkResourceRs -> {}
                             is CallHandle -> {
                                 // Each tag is offered to both the patient reader and the bed
                                 // reader. Each reader ignores names it does not handle.
