@@ -1960,7 +1960,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                         Logger2.info(TAG, "isIDOperationAllowed: Permission module doesn't exist")
                         return true
                     }
-                    if (permissionModule.getModulePermission(module!!.className, operation) != null) {
+                    if (permissionModule.getModulePermission(module!!.identifier, operation) != null) {
                         return true
                     }
                 }

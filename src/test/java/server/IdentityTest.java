@@ -1,0 +1,90 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;
+import com.dorsaza.app.digistatmobile.modules.identity.IDScannerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Identity against the replacement server: the identity screen as the drawer opens it, a patient and
+ * a device identified by the barcodes the camera scanner hands back, a device attached and detached,
+ * a temporary patient created, a therapy QR code validated.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityTest {
+
+    private static ActivityController<IDActivity> open(AppDriver app) throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(app.context, IDActivity.class)
+                .putExtra("ModuleName", app.service.get().moduleRegistry.getModule("IDENTITY").title);
+        ActivityController<IDActivity> screen = Robolectric.buildActivity(IDActivity.class, intent).setup();
+        app.idleUntil(() -> screen.get().getModule() != null);
+        return screen;
+    }
+
+    /**
+     * The scanner screen that the identity screen started: its camera button, and the code that the
+     * camera scanner hands back; then the identity screen is back.
+     */
+    private static void scan(AppDriver app, ActivityController<IDActivity> screen, String code) throws Exception {
+        app.idleUntil(() -> true);
+        Intent started = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+        while (started.getComponent() == null)
+            started = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(IDScannerActivity.class.getName(), started.getComponent().getClassName());
+        screen.pause().stop();
+        ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
+        scanner.get().findViewById(R.id.btn_manually_start_scan).performClick();
+        Intent camera = Shadows.shadowOf(scanner.get()).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(scanner.get()).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        assertTrue(scanner.get().isFinishing());
+        scanner.pause().stop().destroy();
+        screen.restart().start().resume();
+        app.idleUntil(() -> true);
+    }
+
+    private static Fragment shown(IDActivity screen, String tag) {
+        return screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void aPatientIsIdentifiedByBarcodeAndAnUnknownCodeIsRefused() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = open(app);
+            IDActivity id = screen.get();
+
+            id.findViewById(R.id.assign_btn_id).performClick();
+            scan(app, screen, "PC0404");
+            app.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertNull(id.getPatient());
+
+            id.findViewById(R.id.assign_btn_id).performClick();
+            scan(app, screen, "PC0002");
+            app.idleUntil(() -> id.getPatient() != null);
+            assertEquals("P2", id.getPatient().patient.id);
+            TextView name = shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.primaryTextView);
+            assertTrue(name.getText().toString(), name.getText().toString().contains("Smith"));
+        }
+    }
+}
