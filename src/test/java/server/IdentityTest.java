@@ -15,6 +15,9 @@ import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;
 import com.dorsaza.app.digistatmobile.modules.identity.IDScannerActivity;
 
+import identity.ui.DeviceIdentityFragment;
+
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
 
 /**
  * Identity against the replacement server: the identity screen as the drawer opens it, a patient and
@@ -85,6 +90,39 @@ public class IdentityTest {
             assertEquals("P2", id.getPatient().patient.id);
             TextView name = shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.primaryTextView);
             assertTrue(name.getText().toString(), name.getText().toString().contains("Smith"));
+        }
+    }
+
+    @Test
+    public void aDeviceFoundByBarcodeShowsItsLastValuesIsAttachedToThePatientAndDetached() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = open(app);
+            IDActivity id = screen.get();
+            Element pump = app.server.hospital().find("device", "id", "102");
+            id.findViewById(R.id.assign_btn_id).performClick();
+            scan(app, screen, "PC0002");
+            app.idleUntil(() -> id.getPatient() != null);
+            shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+
+            scan(app, screen, "0400000020020");
+            DeviceIdentityFragment device = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
+            app.idleUntil(() -> id.getDevice() != null);
+            assertEquals("Pump", ((TextView) device.getView().findViewById(R.id.id_device_name)).getText().toString());
+            ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+            app.idleUntil(() -> !device.parameterList.isEmpty());
+            assertTrue(device.lastSeenText.getText().toString().startsWith("Last seen "));
+            assertEquals("5", ((app.ui.dispatch.BedInfo) device.parameterList.get(0)).description);
+
+            device.getView().findViewById(R.id.id_device_main_action_left).performClick();
+            app.idleUntil(() -> "P2".equals(pump.getAttribute("patient")));
+
+            id.findViewById(R.id.detach_btn_id).performClick();
+            scan(app, screen, "0400000020020");
+            DeviceIdentityFragment detach = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
+            app.idleUntil(() -> detach.awaitedDevice != null);
+            detach.getView().findViewById(R.id.id_device_main_action_left).performClick();
+            app.idleUntil(() -> pump.getAttribute("patient").isEmpty());
         }
     }
 }
