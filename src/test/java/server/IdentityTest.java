@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,6 +21,7 @@ import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;
 import com.dorsaza.app.digistatmobile.modules.identity.IDScannerActivity;
 
 import identity.ui.DeviceIdentityFragment;
+import identity.ui.LocationSelectionFragment;
 
 
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -123,6 +130,59 @@ public class IdentityTest {
             app.idleUntil(() -> detach.awaitedDevice != null);
             detach.getView().findViewById(R.id.id_device_main_action_left).performClick();
             app.idleUntil(() -> pump.getAttribute("patient").isEmpty());
+        }
+    }
+
+    /** Types the new patient's code and names, confirms and answers yes to the question that follows. */
+    private static void confirmNewPatient(AppDriver app, LocationSelectionFragment form, String code) throws Exception {
+        ((EditText) form.getView().findViewById(R.id.et_add_cd_medid_id)).setText(code);
+        ((EditText) form.getView().findViewById(R.id.et_add_cd_last_name_id)).setText("Neri");
+        ((EditText) form.getView().findViewById(R.id.et_add_cd_mid_name_id)).setText("Luca");
+        form.getView().findViewById(R.id.device_add_button).performClick();
+        app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aTemporaryPatientIsCreatedInAFreeBedOfTheChosenLocation() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = open(app);
+            IDActivity id = screen.get();
+            id.findViewById(R.id.assign_btn_id).performClick();
+            app.idleUntil(() -> true);
+            Intent started = Shadows.shadowOf(id).getNextStartedActivity();
+            while (started.getComponent() == null)
+                started = Shadows.shadowOf(id).getNextStartedActivity();
+            screen.pause().stop();
+            ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
+            scanner.get().findViewById(R.id.id_send_log_click_area).performClick();
+            assertTrue(scanner.get().isFinishing());
+            scanner.pause().stop().destroy();
+            screen.restart().start().resume();
+            app.idleUntil(() -> id.addPatientFragment != null && id.addPatientFragment.locations.size() == 2);
+
+            LocationSelectionFragment form = id.addPatientFragment;
+            Spinner locations = form.getView().findViewById(R.id.sp_module_location_id);
+            assertEquals(2, locations.getCount());
+            assertEquals("Cardiology", locations.getItemAtPosition(1));
+            locations.setSelection(1);
+            app.idleUntil(() -> "L2".equals(form.selectedLocationId));
+            Spinner beds = form.getView().findViewById(R.id.sp_module_beds_id);
+            app.idleUntil(() -> beds.getCount() == 2);
+            beds.setSelection(1);
+            app.idleUntil(() -> "4".equals(form.selectedName));
+
+            int toasts = ShadowToast.shownToastCount();
+            confirmNewPatient(app, form, "PC0001");
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Server Error: A patient with the code PC0001 exists", ShadowToast.getTextOfLatestToast());
+            confirmNewPatient(app, form, "PC0009");
+            app.idleUntil(() -> id.getPatient() != null);
+            assertEquals("PC0009", id.getPatient().patient.codeText);
+            Element created = app.server.hospital().find("patient", "code", "PC0009");
+            assertEquals("Neri", created.getAttribute("family"));
+            assertEquals(created.getAttribute("id"), app.server.hospital().find("bed", "id", "4").getAttribute("patient"));
         }
     }
 }
