@@ -36,6 +36,7 @@ public final class CoreService {
             body.append("</ModuleIDs>")
                     .append(Xml.tag("LoginMode", info.getAttribute("loginMode").isEmpty() ? "0" : info.getAttribute("loginMode")))
                     .append(Xml.tag("UserRightsMode", info.getAttribute("userRightsMode")))
+                    .append(Xml.tag("IdentityValidation", info, "identityValidation"))
                     .append(Xml.tag("DUHTheme", String.valueOf(Boolean.parseBoolean(info.getAttribute("duhTheme")))));
             s.send(rq.ok(body.toString()));
         });

@@ -23,6 +23,8 @@ import com.dorsaza.app.digistatmobile.modules.identity.IDScannerActivity;
 import identity.ui.DeviceIdentityFragment;
 import identity.ui.LocationSelectionFragment;
 
+import app.util.ToastUtils;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,11 @@ public class IdentityTest {
      * camera scanner hands back; then the identity screen is back.
      */
     private static void scan(AppDriver app, ActivityController<IDActivity> screen, String code) throws Exception {
+        scan(app, screen, code, "CODE_128");
+    }
+
+    private static void scan(AppDriver app, ActivityController<IDActivity> screen, String code, String format)
+            throws Exception {
         app.idleUntil(() -> true);
         Intent started = Shadows.shadowOf(screen.get()).getNextStartedActivity();
         while (started.getComponent() == null)
@@ -68,7 +75,7 @@ public class IdentityTest {
         scanner.get().findViewById(R.id.btn_manually_start_scan).performClick();
         Intent camera = Shadows.shadowOf(scanner.get()).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(scanner.get()).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+                new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", format));
         assertTrue(scanner.get().isFinishing());
         scanner.pause().stop().destroy();
         screen.restart().start().resume();
@@ -100,8 +107,18 @@ public class IdentityTest {
         }
     }
 
+    /** Validates the therapy of that transition on the shown device by the QR code that names it. */
+    private static void validate(AppDriver app, ActivityController<IDActivity> screen, DeviceIdentityFragment device,
+                                 int transition, String answer) throws Exception {
+        device.getView().findViewById(R.id.id_device_secondary_save_button).performClick();
+        String qr = "{\"PatientID\":1,\"TransitionID\":" + transition + "}";
+        scan(app, screen, ToastUtils.encode(qr), "QR_CODE");
+        app.idleUntil(() -> screen.get().getResponseDialog() != null
+                && answer.equals(screen.get().getResponseDialog().txtResponseDetail.getText().toString()));
+    }
+
     @Test
-    public void aDeviceFoundByBarcodeShowsItsLastValuesIsAttachedToThePatientAndDetached() throws Exception {
+    public void aDeviceFoundByBarcodeShowsItsLiveOrLastValuesIsAttachedToThePatientAndDetached() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             ActivityController<IDActivity> screen = open(app);
@@ -111,6 +128,12 @@ public class IdentityTest {
             scan(app, screen, "PC0002");
             app.idleUntil(() -> id.getPatient() != null);
             shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+
+            scan(app, screen, "0400000030030");
+            DeviceIdentityFragment live = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
+            app.idleUntil(() -> !live.parameterList.isEmpty());
+            assertEquals("14", ((app.ui.dispatch.BedInfo) live.parameterList.get(0)).description);
+            live.getView().findViewById(R.id.device_main_action_help_btn).performClick();
 
             scan(app, screen, "0400000020020");
             DeviceIdentityFragment device = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
@@ -183,6 +206,26 @@ public class IdentityTest {
             Element created = app.server.hospital().find("patient", "code", "PC0009");
             assertEquals("Neri", created.getAttribute("family"));
             assertEquals(created.getAttribute("id"), app.server.hospital().find("bed", "id", "4").getAttribute("patient"));
+        }
+    }
+
+    @Test
+    public void aTherapyQrCodeIsValidatedOnTheScannedDevice() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = open(app);
+            IDActivity id = screen.get();
+            id.findViewById(R.id.assign_btn_id).performClick();
+            scan(app, screen, "PC0002");
+            app.idleUntil(() -> id.getPatient() != null);
+            shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+            scan(app, screen, "0400000020020");
+            app.idleUntil(() -> id.getDevice() != null);
+            DeviceIdentityFragment device = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
+            assertEquals(android.view.View.VISIBLE, device.secondaryButton.getVisibility());
+
+            validate(app, screen, device, 999, "No therapy 999 for this patient\n");
+            validate(app, screen, device, 501, "Heparin runs on Pump PX-2002\n");
         }
     }
 }

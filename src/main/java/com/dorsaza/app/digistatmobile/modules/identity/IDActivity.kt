@@ -1531,7 +1531,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     fun setLoading(loading: Boolean) {
         if (loading) {
             responseDialog = IdResponseDialogFragment()
-            responseDialog!!.show(supportFragmentManager, TAG)
+            responseDialog!!.showNow(supportFragmentManager, TAG)
         } else {
             responseDialog?.dismiss()
             responseDialog = null
