@@ -51,7 +51,8 @@ public final class HospitalServer {
             CoreService::register,
             ScmService::register,
             AlarmFilterService::register,
-            UserService::register);
+            UserService::register,
+            IdentityService::register);
 
     private final String host;
     private final Hospital hospital;
@@ -157,7 +158,7 @@ public final class HospitalServer {
         this.verbose = verbose;
     }
 
-    /** Registers the handler of a request command. */
+    /** Registers the handler of a request command, or of "Destination/Command" where managers share a command. */
     public void on(String command, Handler handler) {
         this.handlers.put(command, handler);
     }
@@ -213,7 +214,8 @@ public final class HospitalServer {
     }
 
     synchronized void dispatch(Session session, Message request) throws Exception {
-        Handler handler = request.command == null ? null : this.handlers.get(request.command);
+        Handler handler = request.command == null ? null
+                : this.handlers.getOrDefault(request.destination + "/" + request.command, this.handlers.get(request.command));
         if (handler == null) {
             log("no handler for " + request.command);
             return;
