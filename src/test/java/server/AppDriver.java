@@ -1,6 +1,7 @@
 package server;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import app.quareria.service.CheckServiceScheduler;
 import settings.QuareriaSettings;
 
 /**
@@ -36,6 +38,8 @@ public final class AppDriver implements AutoCloseable {
     public static final File DATA = new File("stubs/server/hospital.xml");
     /** How long an answer may take. */
     public static final long TIMEOUT_MS = 20000;
+    /** How often the keep-alive alarm goes off while the driver idles. */
+    public static final long KEEP_ALIVE_MS = 5000;
     /** How long the main looper must stay quiet once the awaited state is reached. */
     public static final long SETTLE_MS = 300;
 
@@ -44,6 +48,8 @@ public final class AppDriver implements AutoCloseable {
     public final Context context = RuntimeEnvironment.getApplication();
     public ServiceController<DGMService> service;
     public ActivityController<? extends Activity> home;
+
+    private long lastKeepAlive = System.currentTimeMillis();
 
     private AppDriver(HospitalServer server) {
         this.server = server;
@@ -101,6 +107,7 @@ public final class AppDriver implements AutoCloseable {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("no answer from the server within " + TIMEOUT_MS + " ms");
             }
+            keepAlive();
             boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (!condition.getAsBoolean() || busy) {
@@ -109,6 +116,23 @@ public final class AppDriver implements AutoCloseable {
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Delivers the service's check-service alarm (keep-alive) every {@link #KEEP_ALIVE_MS} of real time,
+     * as the system's AlarmManager would; Robolectric's paused clock never fires it by itself, and the
+     * socket closes after 20 s without traffic.
+     */
+    private void keepAlive() {
+        long now = System.currentTimeMillis();
+        if (now - this.lastKeepAlive < KEEP_ALIVE_MS) {
+            return;
+        }
+        this.lastKeepAlive = now;
+        try {
+            CheckServiceScheduler.getCheckServicePendingIntent(this.context).send();
+        } catch (PendingIntent.CanceledException ignored) {
         }
     }
 
