@@ -1,0 +1,271 @@
+/*
+ * Replacement for the hospital server (stubs/server): not the real server, a small working stand-in
+ * that answers the app's requests from the data file hospital.xml. The vital signs requests.
+ */
+package server;
+
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+/**
+ * The vital signs manager: the standard datasets and their items, each patient's enabled datasets
+ * (interval and reminder), the datasets recorded, their scores, the reminders due and the media.
+ * Recording, editing and enabling push ActualDatasetAdded_RQ, ActualDatasetEdited_RQ and
+ * EnableDatasetNotification_RQ to every connected app.
+ */
+public final class VitalSignsService {
+
+    private static final String MANAGER = "VitalSignsManager";
+    private static final String MODULE = "VITALSIGNS";
+
+    private VitalSignsService() {
+    }
+
+    static void register(HospitalServer server) {
+        Hospital h = server.hospital();
+        Element vs = h.section("vitalSigns");
+        server.on("GetActiveDatasets_RQ", (s, rq) -> {
+            String patient = rq.text("ID");
+            if (h.find("patient", "id", patient) == null) {
+                s.send(rq.ko("Unknown patient " + patient));
+                return;
+            }
+            StringBuilder body = new StringBuilder("<ActualDatasets>");
+            for (Element e : Hospital.children(vs, "vsEnrollment", false))
+                if (e.getAttribute("patient").equals(patient)) {
+                    Element sd = h.find("vsDataset", "id", e.getAttribute("dataset"));
+                    body.append("<ActualDataset>").append(Xml.tag("ade_ID", e, "id"))
+                            .append(Xml.tag("Name", sd, "name")).append(Xml.tag("Description", sd, "description"))
+                            .append(Xml.tag("PatientID", patient)).append(Xml.tag("sd_ID", sd, "id"))
+                            .append(Xml.tag("Paging", sd, "paging")).append(Xml.tag("Enabled", e, "enabled"))
+                            .append(Xml.tag("Reminder", e, "reminder")).append(Xml.tag("StartTime", e, "start"))
+                            .append(Xml.tag("Timing", sd, "timing")).append(Xml.tag("LastEntryUTC", e.getAttribute("last")))
+                            .append(Xml.tag("Count", records(vs, e.getAttribute("id")).size()))
+                            .append(Xml.tag("IsScore", sd.getElementsByTagName("vsLevel").getLength() > 0 ? 1 : 0))
+                            .append(Xml.tag("Interval", e, "interval")).append("</ActualDataset>");
+                }
+            s.send(rq.ok(body.append("</ActualDatasets>").toString()));
+        });
+        server.on("GetAllDatasets_RQ", (s, rq) -> {
+            String patient = rq.text("ID");
+            StringBuilder body = new StringBuilder("<StandardDatasets>");
+            for (Element sd : Hospital.children(vs, "vsDataset", false)) {
+                Element e = enrollment(vs, patient, sd.getAttribute("id"));
+                body.append("<StandardDataset>").append(Xml.tag("sd_ID", sd, "id"))
+                        .append(Xml.tag("Category", sd, "category")).append(Xml.tag("Code", sd, "code"))
+                        .append(Xml.tag("Name", sd, "name")).append(Xml.tag("Description", sd, "description"))
+                        .append(Xml.tag("Version", sd, "version"))
+                        .append(Xml.tag("Interval", e == null ? sd.getAttribute("interval") : e.getAttribute("interval")))
+                        .append(Xml.tag("Enabled", e != null && "true".equals(e.getAttribute("enabled"))))
+                        .append(Xml.tag("Reminder", e != null && "true".equals(e.getAttribute("reminder"))))
+                        .append("</StandardDataset>");
+            }
+            s.send(rq.ok(body.append("</StandardDatasets>").toString()));
+        });
+        server.on("EnableDataset_RQ", (s, rq) -> {
+            String patient = rq.text("PatientID");
+            Element sd = h.find("vsDataset", "id", rq.text("sd_ID"));
+            if (sd == null || h.find("patient", "id", patient) == null) {
+                s.send(rq.ko("Unknown dataset or patient"));
+                return;
+            }
+            Element e = enrollment(vs, patient, sd.getAttribute("id"));
+            if (e == null)
+                e = h.add(vs, "vsEnrollment", "id", "ADE" + next(vs, "vsEnrollment"), "dataset", sd.getAttribute("id"),
+                        "patient", patient, "start", String.valueOf(System.currentTimeMillis() / 1000), "last", "");
+            e.setAttribute("enabled", String.valueOf(Boolean.parseBoolean(rq.text("Enabled"))));
+            e.setAttribute("interval", rq.text("Interval", "0"));
+            e.setAttribute("reminder", String.valueOf(Boolean.parseBoolean(rq.text("Reminder"))));
+            s.send(rq.ok(""));
+            server.push(MANAGER, MODULE, "EnableDatasetNotification_RQ", Xml.tag("PatientID", patient)
+                    + Xml.tag("sd_ID", sd, "id") + Xml.tag("ade_ID", e, "id") + Xml.tag("Enabled", e, "enabled")
+                    + Xml.tag("Active", due(e)));
+        });
+        server.on("GetStandardItems_RQ", (s, rq) -> {
+            Element sd = h.find("vsDataset", "id", rq.text("ID"));
+            if (sd == null) {
+                s.send(rq.ko("Unknown dataset " + rq.text("ID")));
+                return;
+            }
+            StringBuilder body = new StringBuilder(Xml.tag("Name", sd.getAttribute("id")));
+            for (Element item : Hospital.children(sd, "vsItem", false)) {
+                body.append("<StandardItem>").append(Xml.tag("si_ID", item, "id")).append(Xml.tag("Name", item, "name"))
+                        .append(Xml.tag("Unit", item, "unit")).append(Xml.tag("MinValue", item, "min"))
+                        .append(Xml.tag("MaxValue", item, "max")).append(Xml.tag("Type", item, "type"))
+                        .append(Xml.tag("Position", item, "position")).append(Xml.tag("DefaultValue", item, "default"));
+                for (Element o : Hospital.children(item, "vsOption", false))
+                    body.append("<Option>").append(Xml.tag("ID", o, "id")).append(Xml.tag("Name", o, "name"))
+                            .append(Xml.tag("Value", o, "id")).append(Xml.tag("Score", o, "score")).append("</Option>");
+                body.append("</StandardItem>");
+            }
+            s.send(rq.ok(body.toString()));
+        });
+        HospitalServer.Handler score = (s, rq) -> {
+            String id = rq.text("ID");
+            Element record = h.find("vsRecord", "id", id);
+            Element sd = h.find("vsDataset", "id", record == null ? id
+                    : h.find("vsEnrollment", "id", record.getAttribute("enrollment")).getAttribute("dataset"));
+            if (sd == null) {
+                s.send(rq.ko("Unknown dataset " + id));
+                return;
+            }
+            int total = 0;
+            for (Element item : rq.elements("Item")) {
+                Element si = child(sd, "vsItem", Message.text(item, "Id"));
+                String value = Message.text(item, "Value");
+                if (si == null || value == null || value.isEmpty())
+                    continue;
+                try {
+                    total += points(si, value);
+                } catch (NumberFormatException e) {
+                    s.send(rq.ko("Not a number: " + si.getAttribute("name") + " " + value));
+                    return;
+                }
+            }
+            Element level = null;
+            for (Element l : Hospital.children(sd, "vsLevel", false))
+                if (total >= Integer.parseInt(l.getAttribute("from")))
+                    level = l;
+            String desc = level == null ? "" : level.getAttribute("desc");
+            s.send(Message.build(MANAGER, MODULE, rq.answer(), "OK", null, Xml.tag("Value", total)
+                    + Xml.tag("Color", level == null ? "" : level.getAttribute("color")) + Xml.tag("Description", desc)));
+        };
+        server.on("CalculateNewScore_RQ", score);
+        server.on("CalculateExistingScore_RQ", score);
+        server.on("AddActualDataset_RQ", (s, rq) -> {
+            Element e = h.find("vsEnrollment", "id", rq.text("ade_ID"));
+            if (e == null) {
+                s.send(rq.ko("Unknown dataset " + rq.text("ade_ID")));
+                return;
+            }
+            String time = rq.text("DatetimeClinicalUTC", String.valueOf(System.currentTimeMillis() / 1000));
+            Element record = h.add(vs, "vsRecord", "id", "AD" + next(vs, "vsRecord"), "enrollment", e.getAttribute("id"),
+                    "date", time, "user", s.userId() == null ? "" : s.userId());
+            for (Element item : rq.elements("Item"))
+                if (item.getParentNode().getNodeName().equals("Items"))
+                    h.add(record, "vsValue", "item", Message.text(item, "Id"), "value", Message.text(item, "Value"));
+            e.setAttribute("last", time);
+            s.send(rq.ok(Xml.tag("ad_ID", record, "id")));
+            server.push(MANAGER, MODULE, "ActualDatasetAdded_RQ", Xml.tag("PatientID", e, "patient") + Xml.tag("ade_ID", e, "id"));
+        });
+        server.on("GetActualDatasetList_RQ", (s, rq) -> {
+            StringBuilder body = new StringBuilder("<ActualDatasets>");
+            for (Element record : records(vs, rq.text("ID")))
+                body.append("<ActualDataset>").append(Xml.tag("ad_ID", record, "id")).append(Xml.tag("Date", record, "date"))
+                        .append(Xml.tag("Status", record.hasAttribute("edited") ? "edited" : "")).append("</ActualDataset>");
+            s.send(rq.ok(body.append("</ActualDatasets>").toString()));
+        });
+        server.on("GetActualDatasetDetails_RQ", (s, rq) -> {
+            Element record = h.find("vsRecord", "id", rq.text("ID"));
+            if (record == null) {
+                s.send(rq.ko("Unknown dataset " + rq.text("ID")));
+                return;
+            }
+            Element sd = h.find("vsDataset", "id", h.find("vsEnrollment", "id", record.getAttribute("enrollment")).getAttribute("dataset"));
+            StringBuilder body = new StringBuilder("<Items>");
+            for (Element item : Hospital.children(sd, "vsItem", false)) {
+                Element v = child(record, "vsValue", item.getAttribute("id"));
+                body.append("<Item>").append(Xml.tag("Id", item, "id")).append(Xml.tag("Type", item, "type"))
+                        .append(Xml.tag("sd_ID", sd, "id")).append(Xml.tag("Name", item, "name"))
+                        .append(Xml.tag("Value", v == null ? "" : v.getAttribute("value"))).append(Xml.tag("Unit", item, "unit"))
+                        .append(Xml.tag("MinValue", item, "min")).append(Xml.tag("MaxValue", item, "max"));
+                for (Element o : Hospital.children(item, "vsOption", false))
+                    body.append("<Option>").append(Xml.tag("ID", o, "id")).append(Xml.tag("Name", o, "name"))
+                            .append(Xml.tag("Value", o, "score"))
+                            .append(Xml.tag("Checked", v != null && o.getAttribute("id").equals(v.getAttribute("value"))))
+                            .append("</Option>");
+                body.append("</Item>");
+            }
+            s.send(rq.ok(body.append("</Items>").toString()));
+        });
+        server.on("EditActualDataset_RQ", (s, rq) -> {
+            Element record = h.find("vsRecord", "id", rq.text("ad_ID"));
+            if (record == null) {
+                s.send(rq.ko("Unknown dataset " + rq.text("ad_ID")));
+                return;
+            }
+            for (Element item : rq.elements("Item")) {
+                Element v = child(record, "vsValue", Message.text(item, "Id"));
+                if (v == null)
+                    v = h.add(record, "vsValue", "item", Message.text(item, "Id"));
+                v.setAttribute("value", Message.text(item, "Value"));
+            }
+            record.setAttribute("edited", String.valueOf(System.currentTimeMillis() / 1000));
+            s.send(rq.ok(""));
+            Element e = h.find("vsEnrollment", "id", record.getAttribute("enrollment"));
+            server.push(MANAGER, MODULE, "ActualDatasetEdited_RQ", Xml.tag("PatientID", e, "patient")
+                    + Xml.tag("Name", h.find("vsDataset", "id", e.getAttribute("dataset")), "name") + Xml.tag("ad_ID", record, "id"));
+        });
+        server.on("GetReminders_RQ", (s, rq) -> {
+            StringBuilder body = new StringBuilder("<ExpiredDatasets>");
+            for (Element e : Hospital.children(vs, "vsEnrollment", false))
+                if ("true".equals(e.getAttribute("reminder")) && due(e))
+                    body.append("<ExpiredDataset>").append(Xml.tag("ade_ID", e, "id")).append(Xml.tag("PatientID", e, "patient"))
+                            .append(Xml.tag("Name", h.find("vsDataset", "id", e.getAttribute("dataset")), "name"))
+                            .append("</ExpiredDataset>");
+            s.send(rq.ok(body.append("</ExpiredDatasets>").toString()));
+        });
+        server.on("GetMedias_RQ", (s, rq) -> {
+            StringBuilder body = new StringBuilder("<Medias>");
+            for (Element m : Hospital.children(vs, "vsMedia", false))
+                if (m.getAttribute("record").equals(rq.text("ID")))
+                    body.append("<Media>").append(Xml.tag("ID", m, "id")).append(Xml.tag("Name", m, "name"))
+                            .append(Xml.tag("Location", m, "location")).append("</Media>");
+            s.send(rq.ok(body.append("</Medias>").toString()));
+        });
+    }
+
+    /** The points of one value: the option's score, or the score of the band that holds the number. */
+    private static int points(Element item, String value) {
+        List<Element> options = Hospital.children(item, "vsOption", false);
+        for (Element o : options)
+            if (o.getAttribute("id").equals(value))
+                return Integer.parseInt(o.getAttribute("score"));
+        if (!options.isEmpty())
+            return 0;
+        double number = Double.parseDouble(value);
+        for (Element band : Hospital.children(item, "vsBand", false))
+            if (number >= Double.parseDouble(band.getAttribute("from")) && number < Double.parseDouble(band.getAttribute("to")))
+                return Integer.parseInt(band.getAttribute("score"));
+        return 0;
+    }
+
+    /** An enabled dataset is due when it was never recorded or its interval has passed since the last record. */
+    private static boolean due(Element enrollment) {
+        if (!"true".equals(enrollment.getAttribute("enabled")))
+            return false;
+        String last = enrollment.getAttribute("last");
+        long interval = 60L * Long.parseLong(enrollment.getAttribute("interval").isEmpty() ? "0" : enrollment.getAttribute("interval"));
+        return last.isEmpty() || Long.parseLong(last) + interval <= System.currentTimeMillis() / 1000;
+    }
+
+    private static Element enrollment(Element vs, String patient, String dataset) {
+        for (Element e : Hospital.children(vs, "vsEnrollment", false))
+            if (e.getAttribute("patient").equals(patient) && e.getAttribute("dataset").equals(dataset))
+                return e;
+        return null;
+    }
+
+    private static List<Element> records(Element vs, String enrollment) {
+        List<Element> out = new java.util.ArrayList<>();
+        for (Element r : Hospital.children(vs, "vsRecord", false))
+            if (r.getAttribute("enrollment").equals(enrollment))
+                out.add(r);
+        return out;
+    }
+
+    private static Element child(Element parent, String tag, String id) {
+        for (Element e : Hospital.children(parent, tag, false))
+            if (id != null && id.equals(e.getAttribute(tag.equals("vsValue") ? "item" : "id")))
+                return e;
+        return null;
+    }
+
+    private static int next(Element vs, String tag) {
+        int max = 0;
+        for (Element e : Hospital.children(vs, tag, false))
+            max = Math.max(max, Integer.parseInt(e.getAttribute("id").replaceAll("\\D", "")));
+        return max + 1;
+    }
+}
