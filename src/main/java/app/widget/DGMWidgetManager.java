@@ -19,6 +19,7 @@ import com.dorsaza.app.digistatmobile.modules.domain.DomainModule;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
 import com.dorsaza.app.digistatmobile.modules.user.UserModule;
 import com.dorsaza.app.digistatmobile.modules.vitals.VTModule;
+import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSModule;
 import com.dorsaza.app.digistatmobile.service.DGMService;
 import com.dorsaza.app.digistatmobile.widget.base.DGMAppWidgetProvider;
 import com.dorsaza.app.digistatmobile.widget.scm.GridWidgetItem;
@@ -64,7 +65,7 @@ public final class DGMWidgetManager extends ContextHolderBase {
             "com.dorsaza.app.digistatmobile.widget.scm.GridWidgetProvider,SMARTCENTRALMOBILE",  // SCM
             "com.dorsaza.app.digistatmobile.widget.user.LoginWidgetProvider,User",  // User
             "com.dorsaza.app.digistatmobile.widget.user.LoginWidgetProvider,Domain",  // Domain
-            "com.dorsaza.app.digistatmobile.widget.vitals.VSWidgetProvider,VITALSMOBILE",  // VITALS Widget
+            "com.dorsaza.app.digistatmobile.widget.vitals.VSWidgetProvider,VITALSIGNS",  // VITALS Widget
     };
 
     /**
@@ -290,8 +291,8 @@ public final class DGMWidgetManager extends ContextHolderBase {
         new NotificationHelper(getContext());
 
         String strUri;
-        // Example: with module VITALSMOBILE this gives "<app
-        // title>://query?module=VITALSMOBILE&command=autocheck".
+        // Example: with module VITALSIGNS this gives "<app
+        // title>://query?module=VITALSIGNS&command=autocheck".
         strUri = DGMApp.getAppTitle(getContext()) + "://query?module=" + strModuleName + "&command=autocheck";
 
         Uri uri = Uri.parse(strUri);
@@ -543,7 +544,7 @@ public final class DGMWidgetManager extends ContextHolderBase {
             getContext().sendBroadcast(intent);
 
         }
-        else if (module instanceof VTModule) {
+        else if (module instanceof VTModule || module instanceof VSModule) {
             if (module.isCommandPending()) {
                 // Only the array length matters. It becomes the badge value, e.g. pendingStatus 5
                 // gives bedsAlarmed 5. The null label makes the vitals widget send error code 0
