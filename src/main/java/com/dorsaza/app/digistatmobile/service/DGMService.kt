@@ -4531,6 +4531,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // throws, the flag stays false and the next start command repeats the whole
             // initialisation.
             isServiceRunning = true
+            initialized = true
 
 
             val scheduler = CheckServiceScheduler.getInstance(this)

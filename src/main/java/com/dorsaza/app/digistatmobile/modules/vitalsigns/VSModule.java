@@ -243,6 +243,8 @@ public class VSModule extends DGMBaseDomainModule {
         super.onLoginCompleted(s2);
         Logger2.verbose("VSModule", String.format("onLoginCompleted: error=%s", s2));
         if (s2 == null) {
+            // The patient list, the domain subscription and the reminders wait for a logged-in user.
+            this.onBootstrapCompleted(s2);
             this.calculateAlarms();
         }
     }
