@@ -52,7 +52,8 @@ public final class HospitalServer {
             ScmService::register,
             AlarmFilterService::register,
             UserService::register,
-            IdentityService::register);
+            IdentityService::register,
+            VitalSignsService::register);
 
     private final String host;
     private final Hospital hospital;
