@@ -66,7 +66,7 @@ public final class VitalsListRunnable implements Runnable {
 
                     continue;
                 }
-                fragment.onVTListResponse(list, callback);
+                fragment.onVTDataListResponse(null, (java.util.ArrayList) list, (app.validation.ValidationResult) callback);
             }
 
             } break;
@@ -95,7 +95,7 @@ public final class VitalsListRunnable implements Runnable {
 
                     continue;
                 }
-                fragment.onListUpdate(list, callback);
+                fragment.onVTMediaListResponse(null, list == null ? null : (app.model4.ScheduleEntry[]) list.toArray(new app.model4.ScheduleEntry[0]), (app.validation.ValidationResult) callback);
             }
 
             } break;

@@ -163,7 +163,7 @@ class DispatchListener(
                 if (self.vtActivity != null) {
                     for (state in self.filteredPatients) {
                         if (state.hasPatient() && state.patientId!! == item) {
-                            self.vtActivity?.showDatasetStatus(state, null)
+                            self.vtActivity?.showPatientDatasets(state)
                         }
                     }
                 }

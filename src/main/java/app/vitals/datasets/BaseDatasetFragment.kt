@@ -365,7 +365,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
                     val headers = apiService.buildHeaders()
                     // The action carries the patient, item and dataset ids, so the parsed response
                     // can be reported against the right item.
-                    val action = DatedDefaultValueAction(apiService, patientId, datasetItemId, datasetId, 0)
+                    val action = DatedDefaultValueAction(apiService, datasetId, datasetItemId, patientId, 0)
                     val handler = ObjectCallback(DatedDefaultValueItemDTO::class.java, 1)
                     handler.handler = action
                     httpClient.getWithParams(url, headers, handler)
@@ -373,7 +373,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
                 }
                 // Without an HTTP client the listener gets an error with code 500.
                 Logger2.verbose(apiService.logTag, "getDefaultDatedValueForDatasetItem: httpClient is null")
-                apiService.apiListener?.onGetDefaultDatedValueResponse(patientId, datasetItemId, datasetId, null,
+                apiService.apiListener?.onGetDefaultDatedValueResponse(datasetId, datasetItemId, patientId, null,
                     CodedError("Http not configured", 500, null))
             } else {
                 // Without a module the activity itself gets the error response, code -999.

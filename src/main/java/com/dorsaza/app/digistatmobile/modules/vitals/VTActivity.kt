@@ -26,6 +26,7 @@ import app.vitals.datasets.VTDatasetMediaFragment
 import app.vitals.datasets.VTPatientDatasetsFragment
 import app.vitals.datasets.VitalsBaseFragment
 import app.vitals.datasets.VitalsDatasetFragment
+import app.vitals.datasets.VitalsDatasetsFragment
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity
 import com.dorsaza.app.digistatmobile.modules.fennelia.fragment.DGMBottomNavBar
@@ -35,7 +36,6 @@ import com.dorsaza.commonlib.exception.CodedError
 import core.DomainItemContainer
 import app.access.AccessState
 import app.access.BarcodeCallbackHandler
-import vitals.VitalsRefreshRunnable
 import vitals.VitalsUpdateRunnable
 import vitals.VitalsValueRunnable
 import vitals.dataset.ApiService
@@ -178,6 +178,15 @@ class VTActivity : DGMBaseModuleActivity() {
         }
         this.patientsFragment = fragment
         return fragment
+    }
+
+    /** Shows the patient's datasets: all, expired and upcoming. */
+    fun showPatientDatasets(patient: DomainItemContainer) {
+        Logger2.verbose(logTag, "showPatientDatasets")
+        val fragment = VitalsDatasetsFragment()
+        fragment.currentPatient = patient
+        this.pushFragment(fragment, "showPatientDatasets")
+        this.updateUpButton()
     }
 
     /** Opens a new dataset of the given schedule entry for the patient. */
@@ -375,7 +384,13 @@ class VTActivity : DGMBaseModuleActivity() {
 
     /** An actual dataset was deleted, or the error that kept it from being deleted. */
     fun onDatasetDeleted(patientId: String?, actualDatasetId: String?, result: String?, error: ErrorInfo?) {
-        this.runOnUiThread(VitalsRefreshRunnable(this, patientId, result, actualDatasetId, error, 1))
+        this.runOnUiThread {
+            for (fragment in this.fragments2) {
+                if (fragment is VitalsBaseFragment && fragment.isVisible) {
+                    fragment.onActualDatasetResponse(patientId, actualDatasetId ?: "", result, toValidation(error))
+                }
+            }
+        }
     }
 
     private fun toValidation(error: ErrorInfo?): ValidationResult? =

@@ -9,7 +9,13 @@ import app.modules2.ModuleBase
 import app.model6.StateModel
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
 import app.dataset.ValueHolder
+import app.validation2.mapActualDatasetHistories
 import app.validation2.mapDataset
+import app.validation2.mapPatientDatasets
+import app.settings2.PropertyEntry
+import app.common.CallbackHandler
+import app.vitals.datasets.VitalsBaseFragment
+import util.StringUtils
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.AvailableDatasetPatientDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetBaseDTO
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetConfigurationDTO
@@ -53,6 +59,10 @@ class VTModule : ModuleBase() {
     /** Client of the vitals web services, made once the server names their base URL. */
     var apiService: ApiService? = null
 
+    /** The web services' user, from the WebModulesUser option. */
+    var username: String? = null
+    var password: String? = null
+
     /** The module's web API configuration, as last received. */
     var config: ModuleInfo? = null
 
@@ -82,6 +92,15 @@ class VTModule : ModuleBase() {
         return userModule.session?.userId ?: ""
     }
 
+    override fun onDataUpdated(propertyEntry: PropertyEntry) {
+        if (propertyEntry.name == "WebModulesUser") {
+            val value = StringUtils.decodeBase64(propertyEntry.value)
+            this.username = app.util.ToastUtils.decode(value.optString("Username"))
+            this.password = app.util.ToastUtils.decode(value.optString("Password"))
+            this.apiService?.setUserCredential(this.username, this.password)
+        }
+    }
+
     override fun onWebApiConfiguration(moduleInfo: ModuleInfo) {
         super.onWebApiConfiguration(moduleInfo)
         this.config = moduleInfo
@@ -91,7 +110,7 @@ class VTModule : ModuleBase() {
             return
         }
         Logger2.debug(logTag, "onWebApiConfiguration::service endpoint: " + baseUrl)
-        this.apiService = ApiService(null, null).apply {
+        this.apiService = ApiService(this.username, this.password).apply {
             module = this@VTModule
             setBaseUrl(baseUrl)
         }
@@ -136,7 +155,7 @@ class VTModule : ModuleBase() {
         if (error == null) {
             this.patientDatasets = datasets
         }
-        post { VitalsListRunnable(it, datasets, toValidation(error), 0) }
+        post { VitalsListRunnable(it, mapPatientDatasets(datasets) { list -> (list as List<*>).iterator() }, toValidation(error), 0) }
     }
 
     fun onGetAvailablePatientDatasetsResponse(patientId: String?, datasets: Array<AvailableDatasetPatientDTO>?, error: CodedError?) {
@@ -144,7 +163,7 @@ class VTModule : ModuleBase() {
         if (error == null) {
             this.availableDatasets = datasets
         }
-        post { VitalsListRunnable(it, datasets?.toList(), toValidation(error), 1) }
+        post { VitalsListRunnable(it, mapPatientDatasets(datasets?.toList()) { list -> (list as List<*>).iterator() }, toValidation(error), 1) }
     }
 
     fun onGetPatientActualDatasetResponse(actualDatasetId: String?, dataset: DatasetBaseDTO?, error: CodedError?) {
@@ -183,6 +202,14 @@ class VTModule : ModuleBase() {
         Logger2.verbose(logTag, String.format("onGetPatientActualDatasetPagedResponse: patientId=%s, error=%s", patientId, error))
         if (patientId != null && page != null) {
             this.pagedDatasets[patientId] = page
+        }
+        val result = page?.let { CallbackHandler(mapActualDatasetHistories(it.Items), it.IsFirstPage, 0, it.HasNextPage) }
+        post { activity ->
+            Runnable {
+                for (fragment in activity.fragments2)
+                    if (fragment is VitalsBaseFragment && fragment.isVisible)
+                        fragment.onVTSettingsResponse(patientId, result, toValidation(error))
+            }
         }
     }
 
