@@ -53,7 +53,8 @@ public final class HospitalServer {
             AlarmFilterService::register,
             UserService::register,
             IdentityService::register,
-            VitalSignsService::register);
+            VitalSignsService::register,
+            VitalsService::register);
 
     private final String host;
     private final Hospital hospital;
