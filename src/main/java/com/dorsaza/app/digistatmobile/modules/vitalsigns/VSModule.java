@@ -197,7 +197,7 @@ public class VSModule extends DGMBaseDomainModule {
             swipeNotifier.rangeEnd = 2131231647;
         }
 
-        this.title = applicationContext.getString(R.string.module_name_vitalsigns);
+        this.identifier = applicationContext.getString(R.string.module_name_vitalsigns);
         applicationContext.getString(R.string.module_short_name_vitalsings);
     }
 
