@@ -21,7 +21,7 @@ import sorting.Sorting
 
 import app.alarm.AlarmListItem
 
-import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
+import core.SimpleDomainItem
 
 import recycler.BaseRecyclerAdapter
 
@@ -64,14 +64,14 @@ class DomainAdapter(data: ArrayList<AlarmListItem>) : BaseRecyclerAdapter() {
      * mapping.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (items[position].item is DomainItemSeparator) 1 else 0
+        return if (items[position].item is SimpleDomainItem) 1 else 0
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ListItemViewHolder
         val item = items[position]
         if (holder is DomainSeparatorHolder) {
-            holder.separatorText.text = (item.item as DomainItemSeparator).key
+            holder.separatorText.text = (item.item as SimpleDomainItem).key
         } else if (holder is DomainItemHolder) {
             val patient = item.item.patient
             val holder2 = holder as DomainItemHolder

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.chart.data.ChartData
 import app.chart.DispatchListener
-import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
+import core.SimpleDomainItem
 import app.ui.dispatch.TaskDispatcher
 import androidx.recyclerview.widget.RecyclerView
 import settings.QuareriaSettings as AppSettings
@@ -29,7 +29,7 @@ class DomainAdapter(val items: ArrayList<ChartData>) : RecyclerView.Adapter<Base
      * onCreateViewHolder.
      */
     override fun getItemViewType(itemPosition:Int):Int{
-        if(items.get(itemPosition).item is DomainItemSeparator)
+        if(items.get(itemPosition).item is SimpleDomainItem)
             return 1//ITEM_TYPE_SEPARATOR
         return 0//ITEM_TYPE_REGULAR
 
@@ -38,7 +38,7 @@ class DomainAdapter(val items: ArrayList<ChartData>) : RecyclerView.Adapter<Base
     override fun onBindViewHolder(baseHolder: BaseHolder, itemPosition:Int) {
         val item = items.get(itemPosition)
         if(baseHolder is SeparatorViewHolder){
-            val sep = item.item as DomainItemSeparator
+            val sep = item.item as SimpleDomainItem
             baseHolder.titleView.setText(sep.key)
             return
         }

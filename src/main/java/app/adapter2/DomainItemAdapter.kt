@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.TaggedClickListener
 import com.dorsaza.app.digistatmobile.R
-import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
+import core.SimpleDomainItem
 import app.ui.dispatch.TaskDispatcher
 import app.cynelio.domain.EventDispatcher
 import recycler.BaseRecyclerAdapter
@@ -46,7 +46,7 @@ class DomainItemAdapter(
         // TitleHolder and DetailHolder, so the two must change together.
         val type = when (items[position].item) {
 
-            is DomainItemSeparator -> {
+            is SimpleDomainItem -> {
                 1
             }
 
@@ -64,7 +64,7 @@ class DomainItemAdapter(
 
         if (vh is TitleHolder) {
 
-            val title = (domainItem.item as DomainItemSeparator).key
+            val title = (domainItem.item as SimpleDomainItem).key
             vh.label.text = title
 
             return

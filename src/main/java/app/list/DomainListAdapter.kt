@@ -14,7 +14,7 @@ import app.ui.dispatch.TaskDispatcher
 import app.ui.util.ToastUtils
 import app.ui.util2.FileUtils
 import com.dorsaza.app.digistatmobile.R
-import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
+import core.SimpleDomainItem
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
 import java.io.File
 import java.util.Locale
@@ -56,8 +56,8 @@ class DomainListAdapter3(
 
         val holder = eholder as ListHolder
         if (holder is DomainSeparatorHolder) {
-            // The cast relies on getItemViewType returning 1 only for DomainItemSeparator items.
-            val domainItem = item.item as DomainItemSeparator
+            // The cast relies on getItemViewType returning 1 only for SimpleDomainItem items.
+            val domainItem = item.item as SimpleDomainItem
             val key = domainItem.key
 
             holder.labelText.text = key
@@ -180,7 +180,7 @@ class DomainListAdapter3(
     override fun getItemViewType(position: Int): Int {
         val item: PatientRecord = data[position]
         // Must agree with onCreateViewHolder, where 1 yields a DomainSeparatorHolder.
-        val isPlaceholder = item.item is DomainItemSeparator
+        val isPlaceholder = item.item is SimpleDomainItem
         return if (isPlaceholder) 1 else 0
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorsaza.app.digistatmobile.R
-import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
+import core.SimpleDomainItem
 import app.model3.EntryWrapper
 import app.cynelio.domain.DomainClickListener
 import app.cynelio.domain.EventDispatcher
@@ -34,7 +34,7 @@ class PersonListAdapter(val items: ArrayList<EntryWrapper>) :
     override fun getItemCount(): Int = items.size
 
     override fun getItemViewType(pos: Int): Int {
-        return if (items[pos]!!.item is DomainItemSeparator) 1 else 0
+        return if (items[pos]!!.item is SimpleDomainItem) 1 else 0
     }
 
     override fun onBindViewHolder(
@@ -45,7 +45,7 @@ class PersonListAdapter(val items: ArrayList<EntryWrapper>) :
         val item = items[position]
 
         if (holder2 is SeparatorViewHolder) {
-            val item2 = item!!.item as DomainItemSeparator
+            val item2 = item!!.item as SimpleDomainItem
             holder2.label.text = item2.key
             return
         }

@@ -11,7 +11,7 @@ import recycler.BaseRecyclerAdapter
 import app.ui.dispatch.TaskDispatcher
 import app.util.ToastUtils
 import com.dorsaza.app.digistatmobile.R
-import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
+import core.SimpleDomainItem
 import settings.QuareriaSettings
 
 /**
@@ -30,7 +30,7 @@ class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapt
 
 	override fun getItemViewType(position: Int): Int {
 		return when (data[position].item) {
-			is DomainItemSeparator -> TYPE_MODULE
+			is SimpleDomainItem -> TYPE_MODULE
 			else -> TYPE_ENTRY
 		}
 	}
@@ -41,7 +41,7 @@ class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapt
 		val item = data[position]
 
 		if (noteHolder is SeparatorHolder) {
-			noteHolder.headerText.text = (item.item as DomainItemSeparator).key
+			noteHolder.headerText.text = (item.item as SimpleDomainItem).key
 			return
 		} else if (noteHolder is DomainItemHolder) {
 			val patient = item.item.patient
