@@ -121,6 +121,23 @@ public class DiaryTest {
         tapRow(app, (RecyclerView) dialog.findViewById(listId), 0, 0);
     }
 
+    /** Taps the add button of the notes screen: the note screen opens. */
+    private static DiaryNoteFragment2 newNote(AppDriver app, DRActivity diary) throws Exception {
+        notes(diary).getBtnAddNote().performClick();
+        String tag = DiaryNoteFragment2.class.getSimpleName();
+        app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DiaryNoteFragment2) diary.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Picks the first category and its first subject, whose template gives the note's text. */
+    private static void pickCategoryAndSubject(AppDriver app, DiaryNoteFragment2 editor) throws Exception {
+        editor.getView().findViewById(R.id.fabEditType).performClick();
+        pickInDialog(app, R.id.category_recycler_view);
+        editor.getView().findViewById(R.id.fabEditSubject).performClick();
+        pickInDialog(app, R.id.list);
+        app.idleUntil(() -> !editor.getNote().getContent().isEmpty());
+    }
+
     @Test
     public void openingAPatientsDiaryShowsItsNotes() throws Exception {
         try (AppDriver app = AppDriver.start()) {
@@ -136,22 +153,14 @@ public class DiaryTest {
     public void writingANoteThroughTheNoteScreenStoresItAndListsIt() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "P2");
-            PatientNotesFragment shown = notes(diary);
-            shown.getBtnAddNote().performClick();
-            app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(DiaryNoteFragment2.class.getSimpleName()) != null);
-            DiaryNoteFragment2 editor = (DiaryNoteFragment2) diary.getSupportFragmentManager()
-                    .findFragmentByTag(DiaryNoteFragment2.class.getSimpleName());
+            DiaryNoteFragment2 editor = newNote(app, diary);
             View screen = editor.getView();
             int toasts = ShadowToast.shownToastCount();
             screen.findViewById(R.id.fabToolbarItemSend).performClick();
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals(diary.getString(R.string.validation_mandatory_field), ShadowToast.getTextOfLatestToast());
 
-            screen.findViewById(R.id.fabEditType).performClick();
-            pickInDialog(app, R.id.category_recycler_view);
-            screen.findViewById(R.id.fabEditSubject).performClick();
-            pickInDialog(app, R.id.list);
-            app.idleUntil(() -> !editor.getNote().getContent().isEmpty());
+            pickCategoryAndSubject(app, editor);
             screen.findViewById(R.id.fabToolbarItemSend).performClick();
             app.idleUntil(() -> app.server.hospital().find("note", "patient", "P2") != null
                     && notes(diary) != null && notes(diary).getFetchedNotes().size() == 2);
@@ -218,6 +227,53 @@ public class DiaryTest {
             assertEquals(200, http.getResponseCode());
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 3);
             assertEquals("Seen by the doctor.", notes(diary).getFetchedNotes().get(0).getText());
+        }
+    }
+
+    /** The files that the system's picker offers, as its document provider answers for them. */
+    public static final class PickedFiles extends android.content.ContentProvider {
+        static final String AUTHORITY = "diary.test.files";
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {
+                    android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {uri.getLastPathSegment(), uri.getQueryParameter("size")});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return "application/pdf"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Taps the add file button and answers the picker with the file as the system does. */
+    private static void attach(AppDriver app, DRActivity diary, View screen, String name, long size) throws Exception {
+        screen.findViewById(R.id.btnAddFile).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = Shadows.shadowOf(diary).getNextStartedActivityForResult();
+        assertEquals(10110, picker.requestCode);
+        android.net.Uri uri = android.net.Uri.parse("content://" + PickedFiles.AUTHORITY + "/" + name + "?size=" + size);
+        Shadows.shadowOf(diary.getContentResolver()).registerInputStream(uri,
+                new java.io.ByteArrayInputStream("%PDF-1.4 lab report".getBytes()));
+        Shadows.shadowOf(diary).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+        app.idleUntil(() -> true);
+    }
+
+    @Test
+    public void aPickedFileIsUploadedWithTheNoteAndTooLargeOneIsRefused() throws Exception {
+        Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "P2");
+            DiaryNoteFragment2 editor = newNote(app, diary);
+            pickCategoryAndSubject(app, editor);
+            View screen = editor.getView();
+            attach(app, diary, screen, "huge.pdf", 20_000_000L);
+            assertNotNull(ShadowDialog.getLatestDialog());
+            attach(app, diary, screen, "labs.pdf", 19L);
+            app.idleUntil(() -> app.server.hospital().find("media", "name", "labs") != null);
+            assertNull(app.server.hospital().find("media", "name", "huge"));
+            screen.findViewById(R.id.fabToolbarItemSend).performClick();
+            app.idleUntil(() -> notes(diary) != null && notes(diary).getFetchedNotes().size() == 2);
+            assertEquals(1, notes(diary).getFetchedNotes().get(0).getMedia().size());
         }
     }
 }

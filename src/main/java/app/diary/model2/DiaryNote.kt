@@ -32,8 +32,10 @@ class DiaryNote : DiaryEntry() {
     // Date_time of the note synchronization or -1
     var syncTime: Long = -1
 
-    // Note content
-    var content = ""
+    // Note content: the entry's text, which the server's notes, the subject's template and the editor fill
+    var content: String
+        get() = text
+        set(value) { text = value }
 
     // User that has done the last note modification
     var author2: DiaryAuthorDTO? = null

@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.diary.webservices.dto
 
-class DiarySubjectDTO {
+class DiarySubjectDTO() {
     var ID: Int? = null
     var Index: Int? = null
     var Text: String? = null
@@ -8,10 +8,10 @@ class DiarySubjectDTO {
     var Phrases: MutableList<DiarySubjectPhraseDTO>? = null
 
     /**
-     * name fills Text, codeName fills Template and idx fills Index. Phrases stays null, and there
-     * is no no-argument constructor.
+     * name fills Text, codeName fills Template and idx fills Index. Phrases stays null. The empty
+     * primary constructor is the one the JSON reader builds the subjects of the server's notes with.
      */
-    constructor(ID: Int?, name: String?, codeName: String?, idx: Int?) {
+    constructor(ID: Int?, name: String?, codeName: String?, idx: Int?) : this() {
         this.ID = ID
         this.Text = name
         this.Template = codeName
