@@ -111,9 +111,9 @@ public final class DiaryService {
             history.put("Status", num(note, "status"));
             history.put("DeletedInfo", deleted(note));
             List<Object> versions = new ArrayList<>();
+            versions.add(version(note));
             for (Element v : Hospital.children(note, "version", false))
                 versions.add(version(v));
-            versions.add(version(note));
             history.put("Versions", versions);
             Http.json(x, 200, history);
             return;
