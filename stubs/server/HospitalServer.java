@@ -54,7 +54,8 @@ public final class HospitalServer {
             UserService::register,
             IdentityService::register,
             VitalSignsService::register,
-            VitalsService::register);
+            VitalsService::register,
+            DiaryService::register);
 
     private final String host;
     private final Hospital hospital;
