@@ -15,6 +15,7 @@ interface PatientDataListener : OnlineListener {
     fun onGetPatientParamsAsRow(errorInfo: ErrorInfo?, obj: DatasetCollection?)
     fun onPatientMicroDetailsResponse(errorInfo: ErrorInfo?, taskHandler: TaskHandler?)
     override fun onSettingsUpdated(error: ErrorInfo?, settings: TaskHandler?) = onPatientMicroDetailsResponse(error, settings)
+    override fun onWidgetsLoaded(error: ErrorInfo?, collection: DatasetCollection?) = onGetPatientParamsAsRow(error, collection)
     fun onDataRefresh()
     fun onGetPatientDeviceEvents(error: ErrorInfo?, alarmList: ArrayList<*>?)
     fun onGetPatientLabData(error: ErrorInfo?, labDataList: ArrayList<*>?)

@@ -1,7 +1,7 @@
 package app.mapping
 
 import app.diary.model.DisplayMode
-import app.diary.model.ParameterType
+import app.diary.model.ParameterAPISourceValidationType
 import app.diary.model.WidgetType
 
 /**
@@ -14,9 +14,10 @@ object AttachmentTypeMapper {
     @JvmStatic
     fun widgetTypeFromInt(code: Int): WidgetType? = WidgetType.entries.getOrNull(code)
 
-    /** The data source of [code]; an unknown code gives UNKNOWN. */
+    /** The data source of [code] (0 raw, 1 validated, 2 query), as the data rows name theirs; an unknown code gives UNKNOWN. */
     @JvmStatic
-    fun dataSourceFromInt(code: Int): ParameterType = ParameterType.entries.getOrNull(code) ?: ParameterType.UNKNOWN
+    fun dataSourceFromInt(code: Int): ParameterAPISourceValidationType =
+        ParameterAPISourceValidationType.entries.getOrNull(code + 1) ?: ParameterAPISourceValidationType.UNKNOWN
 
     /** The point symbol of [code]; an unknown code gives NONE. */
     @JvmStatic

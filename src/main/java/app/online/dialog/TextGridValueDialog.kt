@@ -15,7 +15,7 @@ import androidx.savedstate.a_2
 import app.archive.Logger2
 import app.callbacks.ObjectCallback
 import app.collections.ViewUtils
-import app.diary.model.ParameterType
+import app.diary.model.ParameterAPISourceValidationType
 import app.diary.model.PatientRecord
 import app.diary.model.WidgetParameterConfig
 import app.diary.model.WidgetPatientData
@@ -221,7 +221,7 @@ class TextGridValueDialog(
         bkgIcon = findViewById(R.id.bkg_icon_small_iostyle)
 
         // solo per i parametri validati
-        if (parameterConfig.dataSource == ParameterType.VALIDATED) {
+        if (parameterConfig.dataSource == ParameterAPISourceValidationType.VALIDATED) {
             // solo per i widget di tipo griglia
             if (widget.widgetType == WidgetType.GRID) {
                 // History is offered only for VALIDATED parameters in GRID widgets. Otherwise the

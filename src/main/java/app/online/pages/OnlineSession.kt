@@ -6,7 +6,7 @@ import com.dorsaza.commonlib.network.http.HttpClient
 
 class OnlineSession(username: String, password: String) : ApiClient(username, password) {
 
-    val apiSegment: String = ""
+    var apiSegment: String = ""
     var olModule: OLModule? = null
 
     /** The API path segment of the online web services, as the request URLs name it. */

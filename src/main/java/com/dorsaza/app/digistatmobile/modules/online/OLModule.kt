@@ -80,6 +80,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
     private var username: String = ""
     private var password: String = ""
     private var baseUrl: String = ""
+    private var apiVersion: String = ""
     var olListener: OLActivity? = null
     var userId: String? = null
 
@@ -99,6 +100,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             this.apiService = OnlineSession(this.username, this.password).also { apiService ->
                 apiService.let {
                     it.olModule = this
+                    it.apiSegment = this.apiVersion
                     // An empty baseUrl is not applied, so the session keeps whatever base URL it
                     // was constructed with.
                     if (this.baseUrl.isNotEmpty()) {
@@ -248,6 +250,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         // onBootstrapCompleted can apply it.
         super.onWebApiConfiguration(objModuleInfo)
         this.baseUrl = objModuleInfo.baseUrl
+        this.apiVersion = objModuleInfo.version.orEmpty()
         "release".equals("debug", ignoreCase = false)
 
         if (this.isCommandPending()) {
@@ -266,6 +269,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             this.apiService =
                 OnlineSession(this.username, this.password).apply {
                     this.olModule = this@OLModule
+                    this.apiSegment = this@OLModule.apiVersion
                     this.setBaseUrl(this@OLModule.baseUrl)
                 }
         }
