@@ -84,6 +84,7 @@ public final class OnlineService {
                     event.put("code", e.getAttribute("code"));
                     event.put("description", e.getAttribute("description"));
                     event.put("isEndEvent", Boolean.parseBoolean(e.getAttribute("end")));
+                    event.put("eventTypeCode", Long.valueOf(e.getAttribute("level")));
                     events.add(event);
                 }
                 return events;

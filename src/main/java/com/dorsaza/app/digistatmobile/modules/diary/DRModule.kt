@@ -569,7 +569,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         this.updateSummary();
     }
 
-    override fun showItem(objDomainItem: DomainItem) {
+    override fun showItem(objDomainItem: DomainItem?) {
         Logger2.info(TAG, "onDomainItemDeselected: domainItem=" + objDomainItem)
         super.showItem(objDomainItem)
         this.updateSummary();

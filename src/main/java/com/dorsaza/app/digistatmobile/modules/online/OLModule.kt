@@ -1339,7 +1339,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         super.onBack()
     }
 
-    override fun showItem(objDomainItem: DomainItem) {
+    override fun showItem(objDomainItem: DomainItem?) {
         Logger2.verbose(
             this.logTag,
             String.format("onDomainItemDeselected: domainItem=%s", objDomainItem)
