@@ -181,7 +181,7 @@ public final class ChartWidgetConfig extends WidgetConfig {
 			o.put("showValues", showValues);
 			o.put("gridLines", gridLines.ordinal());
 			o.put("animate", animate);
-			o.put("dataSource", (ParameterType) dataSource);
+			o.put("dataSource", dataSource);
 			o.put("parameters", a);
 
 			return o;
