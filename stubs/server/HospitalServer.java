@@ -49,6 +49,9 @@ public final class HospitalServer {
     /** The services, each registering the handlers of its requests. */
     private static final List<Consumer<HospitalServer>> SERVICES = List.of(
             CoreService::register,
+            ScmService::register,
+            AlarmFilterService::register,
+            UserService::register,
             OnlineService::register);
 
     private final String host;

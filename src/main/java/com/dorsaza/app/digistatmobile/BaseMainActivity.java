@@ -144,7 +144,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
         Class<?> cls = QuareriaSettings.getInstance(ctx).isStandalone() ? LoginActivity.class : LoginActivityAlt.class;
 
         QuareriaSettings settings = QuareriaSettings.getInstance(ctx);
-        if (settings.sessionState == 3)
+        if (settings.authenticationMode == 3)
         {
             String s = settings.authUrl;
             int stringLength = s.length();
@@ -537,6 +537,9 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             String mdlName = intentUri.getQueryParameter("module");
 
             ModuleBase module = serviceHelper.service.moduleRegistry.getModule(mdlName);
+            for (ModuleBase m : (ArrayList<ModuleBase>) serviceHelper.service.moduleRegistry.modules)
+                if (module == null && mdlName != null && mdlName.equals(m.title))
+                    module = m;
             if (module != null) {
                 module.onNotificationClicked();
 
@@ -1388,7 +1391,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                 UserModule userModule = serviceHelper.getUserModule();
 
                 if (userModule.badgeLoginEnabled && !userModule.isLoggedIn()) {
-                    nfcHelper.enableForeground(this, userModule.badgeLoginTechFilter);
+                    nfcHelper.enableForegroundDispatch(this, userModule.badgeLoginTechFilter);
                     nfcForegroundEnabled = true;
                 }
             }
