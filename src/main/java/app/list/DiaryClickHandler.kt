@@ -442,10 +442,10 @@ class DiaryClickHandler(
                         // saved; the retry builds a new transaction and allows state loss, so the
                         // grid page is still shown.
                         try {
-                            fragmentManager.beginTransaction().replace(2131297616, gridFragment, simpleName)
+                            fragmentManager.beginTransaction().replace(R.id.menu_nav_host_fragment, gridFragment, simpleName)
                                 .addToBackStack(simpleName).commit()
                         } catch (e: IllegalStateException) {
-                            fragmentManager.beginTransaction().replace(2131297616, gridFragment, simpleName)
+                            fragmentManager.beginTransaction().replace(R.id.menu_nav_host_fragment, gridFragment, simpleName)
                                 .addToBackStack(simpleName).commitAllowingStateLoss()
                             Logger2.warn(logTag, "startWidgetGenericGridFragment: WARN: fragment Pages: state loss!")
                         }

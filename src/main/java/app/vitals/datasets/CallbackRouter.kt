@@ -277,7 +277,7 @@ class CallbackRouter(
     }
   }
 
-  override fun onError2(e: UMSError) {
+  override fun onError2(e: UMSError?) {
     val fragment : OnlineWidgetsFragment2 = target as OnlineWidgetsFragment2
     Logger2.verbose(fragment.logTag, "renderizeGrid::setPatientDataAsync::onCompleted")
 
