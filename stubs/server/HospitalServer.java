@@ -55,7 +55,8 @@ public final class HospitalServer {
             IdentityService::register,
             VitalSignsService::register,
             VitalsService::register,
-            DiaryService::register);
+            DiaryService::register,
+            OnlineService::register);
 
     private final String host;
     private final Hospital hospital;

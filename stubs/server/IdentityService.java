@@ -74,7 +74,7 @@ public final class IdentityService {
                 s.send(rq.ko("A patient with the code " + code + " exists"));
                 return;
             }
-            Element p = h.add(h.section("patients"), "patient", "id", "P" + nextNumber(h), "code", code,
+            Element p = h.add(h.section("patients"), "patient", "id", String.valueOf(h.nextId("patient", "id")), "code", code,
                     "family", value(rq, "FamilyName"), "given", value(rq, "GivenName"), "sex", value(rq, "Sex"),
                     "birthdate", value(rq, "Birthdate"));
             bed.setAttribute("patient", p.getAttribute("id"));
@@ -294,15 +294,6 @@ public final class IdentityService {
     private static String value(Message rq, String tag) {
         String text = rq.text(tag, "");
         return "null".equals(text) ? "" : text;
-    }
-
-    /** The next free number of the P1, P2, ... patient ids. */
-    private static int nextNumber(Hospital h) {
-        int max = 0;
-        for (Element p : h.all("patient"))
-            if (p.getAttribute("id").matches("P\\d+"))
-                max = Math.max(max, Integer.parseInt(p.getAttribute("id").substring(1)));
-        return max + 1;
     }
 
     /** The text of a Base64 value as the app sends device codes. */

@@ -129,7 +129,7 @@ public class DiaryTest {
     @Test
     public void openingAPatientsDiaryShowsItsNotes() throws Exception {
         try (AppDriver app = AppDriver.start()) {
-            DRActivity diary = open(app, "P1");
+            DRActivity diary = open(app, "101");
             PatientNotesFragment shown = notes(diary);
             assertEquals(2, shown.getFetchedNotes().size());
             assertEquals("Stable, continue therapy.", shown.getFetchedNotes().get(0).getText());
@@ -140,20 +140,20 @@ public class DiaryTest {
     @Test
     public void aNoteWithoutCategorySubjectAndTextIsNotSent() throws Exception {
         try (AppDriver app = AppDriver.start()) {
-            DRActivity diary = open(app, "P2");
+            DRActivity diary = open(app, "102");
             DiaryNoteFragment2 editor = newNote(app, diary);
             int toasts = ShadowToast.shownToastCount();
             editor.getView().findViewById(R.id.fabToolbarItemSend).performClick();
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals(diary.getString(R.string.validation_mandatory_field), ShadowToast.getTextOfLatestToast());
-            assertEquals(1, app.server.hospital().all("note").stream().filter(n -> "P2".equals(n.getAttribute("patient"))).count());
+            assertEquals(1, app.server.hospital().all("note").stream().filter(n -> "102".equals(n.getAttribute("patient"))).count());
         }
     }
 
     @Test
     public void deletingANoteAsksForAReasonAndRemovesIt() throws Exception {
         try (AppDriver app = AppDriver.start()) {
-            DRActivity diary = open(app, "P1");
+            DRActivity diary = open(app, "101");
             PatientNotesFragment shown = notes(diary);
             tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 1), R.id.rowNoteDeleteIcon);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -169,7 +169,7 @@ public class DiaryTest {
     @Test
     public void markingANoteRelevantStoresIt() throws Exception {
         try (AppDriver app = AppDriver.start()) {
-            DRActivity diary = open(app, "P1");
+            DRActivity diary = open(app, "101");
             PatientNotesFragment shown = notes(diary);
             Element note = app.server.hospital().find("note", "id", "2");
             tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 2), R.id.rowNotePinIcon);

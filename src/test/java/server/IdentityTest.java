@@ -101,7 +101,7 @@ public class IdentityTest {
             id.findViewById(R.id.assign_btn_id).performClick();
             scan(app, screen, "PC0002");
             app.idleUntil(() -> id.getPatient() != null);
-            assertEquals("P2", id.getPatient().patient.id);
+            assertEquals("102", id.getPatient().patient.id);
             TextView name = shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.primaryTextView);
             assertTrue(name.getText().toString(), name.getText().toString().contains("Smith"));
         }
@@ -145,7 +145,7 @@ public class IdentityTest {
             assertEquals("5", ((app.ui.dispatch.BedInfo) device.parameterList.get(0)).description);
 
             device.getView().findViewById(R.id.id_device_main_action_left).performClick();
-            app.idleUntil(() -> "P2".equals(pump.getAttribute("patient")));
+            app.idleUntil(() -> "102".equals(pump.getAttribute("patient")));
 
             id.findViewById(R.id.detach_btn_id).performClick();
             scan(app, screen, "0400000020020");
