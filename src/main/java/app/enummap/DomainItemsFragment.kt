@@ -153,7 +153,8 @@ class DomainItemsFragment : PatientFragmentBase() {
     }
 
     override fun onPatientIdChanged(patientId: String) {
-        updatePatientsList(this.activity?.module?.alarmItems)
+        val item = this.activity?.module?.alarmItems?.firstOrNull { it.patientId == patientId } ?: return
+        this.activity?.setDomainItem(item, null)
     }
 
     fun updatePatientsList(domainItems: ArrayList<out DomainItemContainer>?) {

@@ -11,7 +11,7 @@ import app.cynelio.domain.DomainClickListener
 import app.cynelio.domain.EventDispatcher
 import app.ui.dispatch.TaskDispatcher
 import com.dorsaza.app.digistatmobile.R
-import com.dorsaza.app.digistatmobile.modules.domain.DomainItemSeparator
+import core.SimpleDomainItem
 import app.enummap.StatsChartRenderer
 import core.DomainItemContainer
 import java.util.Locale
@@ -68,7 +68,7 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
      */
     override fun getItemViewType(position: Int): Int {
         val data: DomainItemContainer = items.get(position)
-        return if (data.item is DomainItemSeparator) {
+        return if (data.item is SimpleDomainItem) {
             DIARY_ROW
         } else DOMAIN_DATA_ROW
     }
@@ -80,7 +80,7 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
         // below. The cast holds only while view types and holder classes stay matched.
         run {
             if (sectionHolder is DiaryFragment) {
-                val itemData: DomainItemSeparator = data.item as DomainItemSeparator
+                val itemData: SimpleDomainItem = data.item as SimpleDomainItem
                 sectionHolder.titleView.setText(itemData.key)
                 return
             }

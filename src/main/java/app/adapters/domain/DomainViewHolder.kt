@@ -3,13 +3,12 @@ package app.adapters.domain
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.dorsaza.app.digistatmobile.R
 
 /**
  * A patient card of the domain list: bed, name and details, a phone mark, and the chart panel.
  */
-class DomainViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class DomainViewHolder(itemView: View) : FooterViewHolder(itemView) {
     val infoPanel: View = itemView.findViewById(R.id.domain_info_panel)
     val bedText: TextView = itemView.findViewById(R.id.domain_bed_text)
     val nameText: TextView = itemView.findViewById(R.id.domain_name_text)

@@ -413,7 +413,7 @@ class ASModule : DGMBaseDomainModule() {
         // The end is -1. Ids come from every alarm item, so an empty alarmItems still sends a
         // request, just with an empty id list.
         var schedule = TimingSchedule(patientIds, ArrayList<Int>(), FileUtils.currentTime() - chartConfig.lowIndex * 60, -1)
-        (serviceHolder!!.holder as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, false).toXml())
+        (serviceHolder!!.holder as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, true).toXml())
     }
 
     fun requestAlarmHistoryForItem(minutesTrend: Int, patientId: String) {
@@ -421,10 +421,9 @@ class ASModule : DGMBaseDomainModule() {
         // Build the request
         if (minutesTrend == 0)
         {
-            // The flag is false when the configured window is used and true when an explicit trend
-            // is given.
+            // The configured window's start is sent as an explicit trend's is.
             var schedule = TimingSchedule(arrayListOf(patientId), ArrayList<Int>(), FileUtils.currentTime() - chartConfig.lowIndex * 60, -1)
-            (serviceHolder!!.holder as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, false).toXml())
+            (serviceHolder!!.holder as DGMService).sendMessageAsync(PatientsAlarmStatsRequest(schedule, true).toXml())
         }
         else {
             var schedule = TimingSchedule(arrayListOf(patientId), ArrayList<Int>(), FileUtils.currentTime() - minutesTrend * 60, -1)
