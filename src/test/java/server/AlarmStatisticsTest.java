@@ -1,0 +1,159 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.alarmstatistics.ASActivity;
+import com.dorsaza.app.digistatmobile.modules.alarmstatistics.ASModule;
+
+import alarmstats.DailyEventStats;
+import alarmstats.DeviceEvent;
+import alarmstats.DeviceEventStat;
+import alarmstats.PelleTix;
+import app.enummap.DomainItemsFragment;
+import app.enummap.PelleTixFragment;
+import app.fennelia.ui.DispatchListener;
+import statsmodel.FilterSelectedEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The Alarm statistics module against the replacement hospital server, from the home screen's row:
+ * each patient's alarm counts, one patient's report and a change of its time window (on a tall
+ * screen, so that the home screen shows the module's row).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1200dp")
+public class AlarmStatisticsTest {
+
+    @Test
+    public void patientListShowsEachPatientsAlarmCounts() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.server.console("alarm 1 MON-1001 MediumPriorityAlarm SpO2 low");
+            app.server.console("alarm 3 MON-3001 HighPriorityAlarm Apnea");
+            app.server.console("alarm 3 MON-3001 LowPriorityAlarm Lead off");
+            ASActivity screen = openStatistics(app);
+            DomainItemsFragment list = (DomainItemsFragment) screen.getSupportFragmentManager().findFragmentByTag("ASPatients");
+            app.idleUntil(() -> list.getDomainItemsAdapter().getChartDataByKey().size() == 3);
+            assertEquals("[0, 1, 0]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("P1")));
+            assertEquals("[1, 0, 1]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("P3")));
+            assertEquals("[0, 0, 0]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("P2")));
+            assertTrue(AlarmsTest.texts(screen).contains("Bed 3"));
+        }
+    }
+
+    @Test
+    public void tapOnAPatientOpensTheReportOfItsDevicesAndAlarms() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.server.console("alarm 1 INF-1002 HighPriorityAlarm Occlusion");
+            app.server.console("alarm 1 INF-1002 end");
+            app.server.console("alarm 1 MON-1001 HighPriorityAlarm HR high");
+            PelleTixFragment report = openReport(app, openStatistics(app), "Bed 1");
+            assertEquals("P1", report.getSelectedStats().patientRef);
+            assertEquals("[2, 0, 0]", counts(report.getSelectedStats()));
+            DeviceEvent events = report.getDeviceEvents().get(0);
+            assertEquals("P1", events.patientRef);
+            assertEquals(2, events.dailyEventStats.size());
+            DailyEventStats pump = events.dailyEventStats.get(1);
+            assertEquals("Infusion pump", pump.deviceName);
+            assertEquals(1, pump.totalHighCounter);
+            assertEquals("Occlusion", pump.alarms.get(0).description);
+            assertEquals(2f, report.pieChartAlarmLevel.getData().getYValueSum(), 0f);
+            assertEquals(View.VISIBLE, report.patientBarChart.getVisibility());
+        }
+    }
+
+    @Test
+    public void changingTheTimeWindowRefreshesTheReport() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            Hospital h = app.server.hospital();
+            h.add(ScmService.device(h, "3", "MON-3001"), "log", "time", String.valueOf(System.currentTimeMillis() - 7200000),
+                    "type", "7", "description", "Apnea", "end", "false");
+            app.server.console("alarm 3 MON-3001 MediumPriorityAlarm Tachycardia");
+            PelleTixFragment report = openReport(app, openStatistics(app), "Bed 3");
+            assertEquals("[1, 1, 0]", counts(report.getSelectedStats()));
+            assertEquals(2, report.getDeviceEvents().get(0).dailyEventStats.get(0).alarms.size());
+
+            PelleTix before = report.getSelectedStats();
+            DeviceEvent eventsBefore = report.getDeviceEvents().get(0);
+            new DispatchListener(0, report).onSuccess(new FilterSelectedEvent(60));
+            app.idleUntil(() -> report.getSelectedStats() != before && report.getDeviceEvents().get(0) != eventsBefore);
+            assertEquals("[0, 1, 0]", counts(report.getSelectedStats()));
+            DailyEventStats monitor = report.getDeviceEvents().get(0).dailyEventStats.get(0);
+            assertEquals(0, monitor.totalHighCounter);
+            assertEquals(1, monitor.totalMedCounter);
+            assertEquals(1, monitor.alarms.size());
+        }
+    }
+
+    @Test
+    public void aBedThatIsNotThereIsToldAndTheScreenCloses() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            Intent intent = rowIntent(app).putExtra("ModuleCommand", "Bed 9");
+            ASActivity screen = Robolectric.buildActivity(ASActivity.class, intent).setup().get();
+            app.idleUntil(screen::isFinishing);
+            assertEquals(app.context.getString(R.string.ERR_ASM_NO_BED), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The intent that a tap on the module's row of the home screen starts. */
+    static Intent rowIntent(AppDriver app) {
+        ASModule module = (ASModule) app.service.get().moduleRegistry.getModule("ALARMSTATISTICSMOBILE");
+        View row = AlarmsTest.find(app.home().getWindow().getDecorView(), module.identifier);
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        return Shadows.shadowOf(app.home()).getNextStartedActivity();
+    }
+
+    /** Opens the Alarm statistics screen as a user does: the module's row on the home screen. */
+    static ASActivity openStatistics(AppDriver app) throws Exception {
+        ASActivity screen = Robolectric.buildActivity(ASActivity.class, rowIntent(app)).setup().get();
+        app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("ASPatients") != null);
+        return screen;
+    }
+
+    /** Taps the chart of the bed's row and waits for the report's statistics and events. */
+    static PelleTixFragment openReport(AppDriver app, ASActivity screen, String bed) throws Exception {
+        DomainItemsFragment list = (DomainItemsFragment) screen.getSupportFragmentManager().findFragmentByTag("ASPatients");
+        app.idleUntil(() -> !list.getDomainItemsAdapter().getLoading());
+        RecyclerView rows = list.getView().findViewById(2131297741);
+        View row = AlarmsTest.find(rows, bed);
+        while (row.getParent() != rows)
+            row = (View) row.getParent();
+        row.findViewById(R.id.domain_chart_holder).performClick();
+        app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("ASReportFragment") != null);
+        PelleTixFragment report = (PelleTixFragment) screen.getSupportFragmentManager().findFragmentByTag("ASReportFragment");
+        app.idleUntil(() -> report.getSelectedStats() != null && !report.getDeviceEvents().isEmpty());
+        assertNotNull(report.getPatientItem());
+        return report;
+    }
+
+    /** The high, medium and low alarm counts of the statistics. */
+    static String counts(PelleTix stats) {
+        int[] sum = new int[3];
+        for (DeviceEventStat stat : stats.deviceEventStats) {
+            sum[0] += stat.highPriorityCount;
+            sum[1] += stat.mediumPriorityCount;
+            sum[2] += stat.lowPriorityCount;
+        }
+        return java.util.Arrays.toString(sum);
+    }
+}
