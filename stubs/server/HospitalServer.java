@@ -56,7 +56,8 @@ public final class HospitalServer {
             VitalSignsService::register,
             VitalsService::register,
             DiaryService::register,
-            OnlineService::register);
+            OnlineService::register,
+            AlarmStatisticsService::register);
 
     private final String host;
     private final Hospital hospital;
