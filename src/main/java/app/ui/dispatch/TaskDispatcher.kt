@@ -569,8 +569,8 @@ override fun onLayoutReady()
 override fun deliver(statusData: EntryBuffer?, result: ErrorInfo?)
 {
     val payload = this.primary as StatusPayload
-    val source = payload.source
-    val destination = payload.destination
+    val source = payload.detail
+    val destination = payload.source
     val module = this.secondary as SystemStatusModule
 
     Logger2.info("SystemStatusModule", "sendSystemStatusDataWithDestination")
