@@ -49,6 +49,8 @@ public final class HospitalServer {
     /** The services, each registering the handlers of its requests. */
     private static final List<Consumer<HospitalServer>> SERVICES = List.of(
             CoreService::register,
+            ScmService::register,
+            AlarmFilterService::register,
             SystemStatusService::register);
 
     private final String host;

@@ -959,6 +959,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             // becomes the key used in swipe receiver actions. Without a controller the key stays
             // empty.
             group.moduleKey = title
+            group.title = title
             group.builder = b2
             b2.notifyChannelMap[title] = group
             val groupData = NotificationGroupData()
@@ -1503,7 +1504,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
         Logger2.info("SCMModule", "loadDeviceFormatString")
         val module =
             this.serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule
-        val option = module.findSystemOption(this.title, "DeviceFormatString")
+        val option = module.findSystemOption(this.identifier, "DeviceFormatString")
 
         if (option != null) {
             val v9_1 = option.value
@@ -1645,7 +1646,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
         Logger2.info("SCMModule", "loadDeviceNameFormat")
         val module =
             this.serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule
-        val option = module.findSystemOption(this.title, "DeviceNameString")
+        val option = module.findSystemOption(this.identifier, "DeviceNameString")
         if (option != null) {
             val activity = option.value
             val deviceNamesCache = formatCache.namesByDevice as HashMap<Any?, Any?>
@@ -1693,7 +1694,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
     /** Whether the module's ShowExpandedDevice system option is "1". */
     fun isPumpDisplayEnabled(): Boolean {
         val module = this.serviceHolder?.getModule("SystemOptions") as SystemOptionsModule? ?: return false
-        return module.findSystemOption(this.title, "ShowExpandedDevice")?.value == "1"
+        return module.findSystemOption(this.identifier, "ShowExpandedDevice")?.value == "1"
     }
 
     fun showDISLabelEnabled(): Boolean {
@@ -1704,7 +1705,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
         )
     }
 
-    final override fun showItem(domainItem: DomainItem) {
+    final override fun showItem(domainItem: DomainItem?) {
         Logger2.info(
             "SCMModule", String.format(
                 "onDomainItemDeselected: domainItem=%s", domainItem
@@ -2070,7 +2071,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             }
             if (this.listener4 != null) {
                 Handler(Looper.getMainLooper())
-                    .post(ListenerRunner(this, error, 0))
+                    .post(ListenerRunner(this, error, 1))
                 return true
             }
             Logger2.info(
@@ -2085,7 +2086,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             }
             if (this.listener4 != null) {
                 Handler(Looper.getMainLooper())
-                    .post(ListenerRunner(this, error, 1))
+                    .post(ListenerRunner(this, error, 0))
                 return true
             }
             Logger2.info(
