@@ -57,7 +57,8 @@ public final class HospitalServer {
             VitalsService::register,
             DiaryService::register,
             OnlineService::register,
-            AlarmStatisticsService::register);
+            AlarmStatisticsService::register,
+            SystemStatusService::register);
 
     private final String host;
     private final Hospital hospital;
