@@ -50,7 +50,8 @@ public final class HospitalServer {
     private static final List<Consumer<HospitalServer>> SERVICES = List.of(
             CoreService::register,
             ScmService::register,
-            AlarmFilterService::register);
+            AlarmFilterService::register,
+            IndicationsService::register);
 
     private final String host;
     private final Hospital hospital;

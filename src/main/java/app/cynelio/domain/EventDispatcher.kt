@@ -64,7 +64,13 @@ class EventDispatcher(val kind: Int, val target: Any) : View.OnClickListener, IG
                 if (!excludedPatients.remove(item)) excludedPatients.add(item as DomainItem)
                 updateSelectedInfo()
             }
-            18 -> (target as app.indications.view.DomainItemsFragment).onPatientChanged(item as String)
+            17 -> (target as app.indications.view.IndicationListFragment).run {
+                val module = parentActivity!!.serviceHelper.service.moduleRegistry!!.getModule((item as storage.FileEntry).checksum)
+                parentActivity!!.startIntentSafely(module?.createLaunchIntent(selected!!.bedId, selected!!.patientId))
+            }
+            18 -> (target as app.indications.view.DomainItemsFragment).parentActivity!!.run {
+                startIndicationsFragment(indicationsModule!!.patients.firstOrNull { it.patientId == item })
+            }
             28 -> (target as app.enummap.DomainItemsFragment).onPatientIdChanged(item as String)
         }
     }

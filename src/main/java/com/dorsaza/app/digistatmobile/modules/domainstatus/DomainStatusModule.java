@@ -100,9 +100,9 @@ public class DomainStatusModule extends ModuleBase implements DomainActions {
 	// - - R E B U I L D S T A T U S E S, N O T I F Y S U B S C R I B E R S
 	
 	public final void rebuildStatuses() {
-		// Clearing drops every entry gathered through updateBed, so counters restart empty after
-		// each rebuild.
-		statusByDomain.clear();
+		// A bed that stays in the domain keeps the entries gathered through updateBed.
+		HashMap previous = statusByDomain;
+		statusByDomain = new HashMap();
 		DomainModule mod = (DomainModule)serviceHolder.getModule("Domain");
 		ArrayList devices = (ArrayList)mod.buildDomainItems(false);
 		int count = devices.size();
@@ -111,7 +111,7 @@ public class DomainStatusModule extends ModuleBase implements DomainActions {
 			// Items without a bed get no status, so updateBed ignores their ids.
 			if (!item.hasBed()) continue;
 			CounterMap status = new CounterMap(item);
-			status.entries = new HashMap();
+			status.entries = previous.containsKey(item.getBedId()) ? ((CounterMap)previous.get(item.getBedId())).entries : new HashMap();
 			statusByDomain.put(item.getBedId(), status);
 		}
 	}
@@ -133,7 +133,6 @@ public class DomainStatusModule extends ModuleBase implements DomainActions {
 
 					// pick max. entry slot in our map:
 					int maxSlot = 0;
-					// Right after a rebuild every entries map is empty, so maxSlot stays 0.
 					Iterator entries = status.entries.values().iterator();
 					while (entries.hasNext()) {
 						CounterEntry entry = (CounterEntry)entries.next();

@@ -1,0 +1,156 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.domainstatus.DomainStatusModule;
+import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity;
+import com.dorsaza.app.digistatmobile.modules.indications.INActivity;
+import com.dorsaza.app.digistatmobile.modules.indications.INModule;
+
+import app.alarm.AlarmListItem;
+import app.counters.CounterMap;
+import app.indications.view.IndicationListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The Indications module against the replacement hospital server, from the home screen's
+ * Indications row: the patients with their levels kept current by the server's pushes, the levels on
+ * the beds, a patient's indications and their callback modules, and the launch from another module.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IndicationsTest {
+
+    @Test
+    public void patientsShowTheirLevelsAndFollowTheServersUpdates() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            INModule module = open(app).indicationsModule;
+            DomainStatusModule beds = (DomainStatusModule) app.service.get().moduleRegistry.getModule("DomainStatus");
+            assertEquals(3, module.getMaxIndicationLevel(id(app, "Rossi")));
+            assertEquals(2, module.getMaxIndicationLevel(id(app, "Smith")));
+            assertEquals(3, level(beds, "1"));
+            assertEquals("2", patient(module, id(app, "Rossi")).countText);
+
+            app.server.console("indication " + id(app, "Dupont") + " DELIRIUM 2 DIARYMOBILE Delirium risk");
+            app.idleUntil(() -> patient(module, id(app, "Dupont")).getAlarmCount() == 1);
+            assertEquals(2, level(beds, "3"));
+            app.server.console("indication " + id(app, "Rossi") + " SEPSIS end");
+            app.idleUntil(() -> patient(module, id(app, "Rossi")).getAlarmCount() == 1);
+            assertEquals(1, level(beds, "1"));
+            assertEquals(1, IndicationsService.of(app.server.hospital(), id(app, "Rossi")).size());
+
+            beds.onNext();
+            assertEquals(1, level(beds, "1"));
+            assertEquals(2, level(beds, "3"));
+        }
+    }
+
+    @Test
+    public void aPatientOpensItsIndicationsAndAnIndicationItsModule() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            INActivity screen = open(app);
+            View row = named(screen.getWindow().getDecorView(), "Rossi");
+            assertNotNull(row);
+            while (!row.hasOnClickListeners())
+                row = (View) row.getParent();
+            row.performClick();
+            app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 2);
+            RecyclerView list = indications(screen).indicationList;
+            assertTrue(AlarmsTest.texts(screen).contains("Sepsis risk"));
+
+            click(list.getChildAt(0));
+            Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
+            assertEquals(SCMActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("1", opened.getBundleExtra("MODULE_BUNDLE_ID").getString("MODULE_BED_ID"));
+
+            click(list.getChildAt(1));
+            app.idleUntil(() -> true);
+            assertEquals(app.context.getString(R.string.failed_execute_action), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void anotherModuleOpensThePatientsIndicationsOrTellsAnUnknownBed() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            INModule module = (INModule) app.service.get().moduleRegistry.getModule("INDICATIONSMOBILE");
+            app.idleUntil(() -> module.hasIndicationForPatient(id(app, "Smith")));
+            assertFalse(module.hasIndicationForPatient(id(app, "Dupont")));
+            Intent intent = module.createLaunchIntent("2", id(app, "Smith"));
+            INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
+            app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 1);
+            assertTrue(AlarmsTest.texts(screen).contains("Kidney injury"));
+
+            Intent unknown = new Intent(app.context, INActivity.class).putExtra("ModuleCommand", "9");
+            INActivity closed = Robolectric.buildActivity(INActivity.class, unknown).setup().get();
+            app.idleUntil(closed::isFinishing);
+            assertEquals(app.context.getString(R.string.msg_bed_not_found), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Opens the Indications screen from its row on the home screen and waits for the levels. */
+    static INActivity open(AppDriver app) throws Exception {
+        View row = AlarmsTest.find(app.home().getWindow().getDecorView(), "INDICATIONSMOBILE");
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
+        INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
+        app.idleUntil(() -> screen.indicationsModule != null && screen.indicationsModule.hasIndicationForPatient(id(app, "Rossi")));
+        return screen;
+    }
+
+    static View named(View view, String name) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(name))
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = named(((android.view.ViewGroup) view).getChildAt(i), name);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    static void click(View view) {
+        while (!view.hasOnClickListeners())
+            view = ((android.view.ViewGroup) view).getChildAt(0);
+        view.performClick();
+    }
+
+    static IndicationListFragment indications(INActivity screen) {
+        return (IndicationListFragment) screen.getSupportFragmentManager().findFragmentByTag("INIndicationsFragment");
+    }
+
+    static String id(AppDriver app, String family) {
+        return app.server.hospital().find("patient", "family", family).getAttribute("id");
+    }
+
+    static AlarmListItem patient(INModule module, String id) {
+        for (AlarmListItem item : module.patients)
+            if (id.equals(item.getPatientId()))
+                return item;
+        throw new AssertionError("no patient " + id);
+    }
+
+    static int level(DomainStatusModule beds, String bed) {
+        return ((CounterMap) beds.statusByDomain.get(bed)).maxCount("INDICATIONSMOBILE");
+    }
+}
