@@ -51,6 +51,7 @@ public final class HospitalServer {
             CoreService::register,
             ScmService::register,
             AlarmFilterService::register,
+            UserService::register,
             IndicationsService::register);
 
     private final String host;
