@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,13 +35,14 @@ import org.robolectric.shadows.ShadowToast;
  * the beds, a patient's indications and their callback modules, and the launch from another module.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1200dp")
 public class IndicationsTest {
 
     @Test
     public void patientsShowTheirLevelsAndFollowTheServersUpdates() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            INModule module = open(app).indicationsModule;
+            INModule module = open(app).getIndicationsModule();
             DomainStatusModule beds = (DomainStatusModule) app.service.get().moduleRegistry.getModule("DomainStatus");
             assertEquals(3, module.getMaxIndicationLevel(id(app, "Rossi")));
             assertEquals(2, module.getMaxIndicationLevel(id(app, "Smith")));
@@ -113,7 +115,7 @@ public class IndicationsTest {
         row.performClick();
         Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
         INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
-        app.idleUntil(() -> screen.indicationsModule != null && screen.indicationsModule.hasIndicationForPatient(id(app, "Rossi")));
+        app.idleUntil(() -> screen.getIndicationsModule() != null && screen.getIndicationsModule().hasIndicationForPatient(id(app, "Rossi")));
         return screen;
     }
 
@@ -144,7 +146,7 @@ public class IndicationsTest {
     }
 
     static AlarmListItem patient(INModule module, String id) {
-        for (AlarmListItem item : module.patients)
+        for (AlarmListItem item : module.getPatients())
             if (id.equals(item.getPatientId()))
                 return item;
         throw new AssertionError("no patient " + id);
