@@ -52,6 +52,7 @@ public final class HospitalServer {
             ScmService::register,
             AlarmFilterService::register,
             UserService::register,
+            IdentityService::register,
             IndicationsService::register);
 
     private final String host;
@@ -158,7 +159,7 @@ public final class HospitalServer {
         this.verbose = verbose;
     }
 
-    /** Registers the handler of a request command. */
+    /** Registers the handler of a request command, or of "Destination/Command" where managers share a command. */
     public void on(String command, Handler handler) {
         this.handlers.put(command, handler);
     }
@@ -214,7 +215,8 @@ public final class HospitalServer {
     }
 
     synchronized void dispatch(Session session, Message request) throws Exception {
-        Handler handler = request.command == null ? null : this.handlers.get(request.command);
+        Handler handler = request.command == null ? null
+                : this.handlers.getOrDefault(request.destination + "/" + request.command, this.handlers.get(request.command));
         if (handler == null) {
             log("no handler for " + request.command);
             return;

@@ -1,0 +1,231 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;
+import com.dorsaza.app.digistatmobile.modules.identity.IDScannerActivity;
+
+import identity.ui.DeviceIdentityFragment;
+import identity.ui.LocationSelectionFragment;
+
+import app.util.ToastUtils;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
+
+/**
+ * Identity against the replacement server: the identity screen as the drawer opens it, a patient and
+ * a device identified by the barcodes the camera scanner hands back, a device attached and detached,
+ * a temporary patient created, a therapy QR code validated.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityTest {
+
+    private static ActivityController<IDActivity> open(AppDriver app) throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(app.context, IDActivity.class)
+                .putExtra("ModuleName", app.service.get().moduleRegistry.getModule("IDENTITY").title);
+        ActivityController<IDActivity> screen = Robolectric.buildActivity(IDActivity.class, intent).setup();
+        app.idleUntil(() -> screen.get().getModule() != null);
+        return screen;
+    }
+
+    /**
+     * The scanner screen that the identity screen started: its camera button, and the code that the
+     * camera scanner hands back; then the identity screen is back.
+     */
+    private static void scan(AppDriver app, ActivityController<IDActivity> screen, String code) throws Exception {
+        scan(app, screen, code, "CODE_128");
+    }
+
+    private static void scan(AppDriver app, ActivityController<IDActivity> screen, String code, String format)
+            throws Exception {
+        app.idleUntil(() -> true);
+        Intent started = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+        while (started.getComponent() == null)
+            started = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(IDScannerActivity.class.getName(), started.getComponent().getClassName());
+        screen.pause().stop();
+        ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
+        scanner.get().findViewById(R.id.btn_manually_start_scan).performClick();
+        Intent camera = Shadows.shadowOf(scanner.get()).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(scanner.get()).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", format));
+        assertTrue(scanner.get().isFinishing());
+        scanner.pause().stop().destroy();
+        screen.restart().start().resume();
+        app.idleUntil(() -> true);
+    }
+
+    private static Fragment shown(IDActivity screen, String tag) {
+        return screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void aPatientIsIdentifiedByBarcodeAndAnUnknownCodeIsRefused() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = open(app);
+            IDActivity id = screen.get();
+
+            id.findViewById(R.id.assign_btn_id).performClick();
+            scan(app, screen, "PC0404");
+            app.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertNull(id.getPatient());
+
+            id.findViewById(R.id.assign_btn_id).performClick();
+            scan(app, screen, "PC0002");
+            app.idleUntil(() -> id.getPatient() != null);
+            assertEquals("P2", id.getPatient().patient.id);
+            TextView name = shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.primaryTextView);
+            assertTrue(name.getText().toString(), name.getText().toString().contains("Smith"));
+        }
+    }
+
+    /** Validates the therapy of that transition on the shown device by the QR code that names it. */
+    private static void validate(AppDriver app, ActivityController<IDActivity> screen, DeviceIdentityFragment device,
+                                 int transition, String answer) throws Exception {
+        device.getView().findViewById(R.id.id_device_secondary_save_button).performClick();
+        String qr = "{\"PatientID\":1,\"TransitionID\":" + transition + "}";
+        scan(app, screen, ToastUtils.encode(qr), "QR_CODE");
+        app.idleUntil(() -> screen.get().getResponseDialog() != null
+                && answer.equals(screen.get().getResponseDialog().txtResponseDetail.getText().toString()));
+    }
+
+    @Test
+    public void aDeviceFoundByBarcodeShowsItsLiveOrLastValuesIsAttachedToThePatientAndDetached() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = open(app);
+            IDActivity id = screen.get();
+            Element pump = app.server.hospital().find("device", "id", "102");
+            id.findViewById(R.id.assign_btn_id).performClick();
+            scan(app, screen, "PC0002");
+            app.idleUntil(() -> id.getPatient() != null);
+            shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+
+            scan(app, screen, "0400000030030");
+            DeviceIdentityFragment live = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
+            app.idleUntil(() -> !live.parameterList.isEmpty());
+            assertEquals("14", ((app.ui.dispatch.BedInfo) live.parameterList.get(0)).description);
+            live.getView().findViewById(R.id.device_main_action_help_btn).performClick();
+
+            scan(app, screen, "0400000020020");
+            DeviceIdentityFragment device = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
+            app.idleUntil(() -> id.getDevice() != null);
+            assertEquals("Pump", ((TextView) device.getView().findViewById(R.id.id_device_name)).getText().toString());
+            ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+            app.idleUntil(() -> !device.parameterList.isEmpty());
+            assertTrue(device.lastSeenText.getText().toString().startsWith("Last seen "));
+            assertEquals("5", ((app.ui.dispatch.BedInfo) device.parameterList.get(0)).description);
+
+            device.getView().findViewById(R.id.id_device_main_action_left).performClick();
+            app.idleUntil(() -> "P2".equals(pump.getAttribute("patient")));
+
+            id.findViewById(R.id.detach_btn_id).performClick();
+            scan(app, screen, "0400000020020");
+            DeviceIdentityFragment detach = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
+            app.idleUntil(() -> detach.awaitedDevice != null);
+            detach.getView().findViewById(R.id.id_device_main_action_left).performClick();
+            app.idleUntil(() -> pump.getAttribute("patient").isEmpty());
+        }
+    }
+
+    /** Types the new patient's code and names, confirms and answers yes to the question that follows. */
+    private static void confirmNewPatient(AppDriver app, LocationSelectionFragment form, String code) throws Exception {
+        ((EditText) form.getView().findViewById(R.id.et_add_cd_medid_id)).setText(code);
+        ((EditText) form.getView().findViewById(R.id.et_add_cd_last_name_id)).setText("Neri");
+        ((EditText) form.getView().findViewById(R.id.et_add_cd_mid_name_id)).setText("Luca");
+        form.getView().findViewById(R.id.device_add_button).performClick();
+        app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aTemporaryPatientIsCreatedInAFreeBedOfTheChosenLocation() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = open(app);
+            IDActivity id = screen.get();
+            id.findViewById(R.id.assign_btn_id).performClick();
+            app.idleUntil(() -> true);
+            Intent started = Shadows.shadowOf(id).getNextStartedActivity();
+            while (started.getComponent() == null)
+                started = Shadows.shadowOf(id).getNextStartedActivity();
+            screen.pause().stop();
+            ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
+            scanner.get().findViewById(R.id.id_send_log_click_area).performClick();
+            assertTrue(scanner.get().isFinishing());
+            scanner.pause().stop().destroy();
+            screen.restart().start().resume();
+            app.idleUntil(() -> id.addPatientFragment != null && id.addPatientFragment.locations.size() == 2);
+
+            LocationSelectionFragment form = id.addPatientFragment;
+            Spinner locations = form.getView().findViewById(R.id.sp_module_location_id);
+            assertEquals(2, locations.getCount());
+            assertEquals("Cardiology", locations.getItemAtPosition(1));
+            locations.setSelection(1);
+            app.idleUntil(() -> "L2".equals(form.selectedLocationId));
+            Spinner beds = form.getView().findViewById(R.id.sp_module_beds_id);
+            app.idleUntil(() -> beds.getCount() == 2);
+            beds.setSelection(1);
+            app.idleUntil(() -> "4".equals(form.selectedName));
+
+            int toasts = ShadowToast.shownToastCount();
+            confirmNewPatient(app, form, "PC0001");
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Server Error: A patient with the code PC0001 exists", ShadowToast.getTextOfLatestToast());
+            confirmNewPatient(app, form, "PC0009");
+            app.idleUntil(() -> id.getPatient() != null);
+            assertEquals("PC0009", id.getPatient().patient.codeText);
+            Element created = app.server.hospital().find("patient", "code", "PC0009");
+            assertEquals("Neri", created.getAttribute("family"));
+            assertEquals(created.getAttribute("id"), app.server.hospital().find("bed", "id", "4").getAttribute("patient"));
+        }
+    }
+
+    @Test
+    public void aTherapyQrCodeIsValidatedOnTheScannedDevice() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = open(app);
+            IDActivity id = screen.get();
+            id.findViewById(R.id.assign_btn_id).performClick();
+            scan(app, screen, "PC0002");
+            app.idleUntil(() -> id.getPatient() != null);
+            shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+            scan(app, screen, "0400000020020");
+            app.idleUntil(() -> id.getDevice() != null);
+            DeviceIdentityFragment device = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
+            assertEquals(android.view.View.VISIBLE, device.secondaryButton.getVisibility());
+
+            validate(app, screen, device, 999, "No therapy 999 for this patient\n");
+            validate(app, screen, device, 501, "Heparin runs on Pump PX-2002\n");
+        }
+    }
+}
