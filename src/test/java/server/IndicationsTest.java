@@ -70,9 +70,9 @@ public class IndicationsTest {
             INActivity screen = open(app);
             View row = named(screen.getWindow().getDecorView(), "Rossi");
             assertNotNull(row);
-            while (!row.hasOnClickListeners())
+            while (clickable(row) == null)
                 row = (View) row.getParent();
-            row.performClick();
+            clickable(row).performClick();
             app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 2);
             RecyclerView list = indications(screen).indicationList;
             assertTrue(AlarmsTest.texts(screen).contains("Sepsis risk"));
@@ -132,9 +132,20 @@ public class IndicationsTest {
     }
 
     static void click(View view) {
-        while (!view.hasOnClickListeners())
-            view = ((android.view.ViewGroup) view).getChildAt(0);
-        view.performClick();
+        clickable(view).performClick();
+    }
+
+    /** The view, or the first view inside it, that has a click listener, or null. */
+    static View clickable(View view) {
+        if (view.hasOnClickListeners())
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     static IndicationListFragment indications(INActivity screen) {
