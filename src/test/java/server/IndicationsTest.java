@@ -83,8 +83,7 @@ public class IndicationsTest {
             assertEquals("1", opened.getBundleExtra("MODULE_BUNDLE_ID").getString("MODULE_BED_ID"));
 
             click(list.getChildAt(1));
-            app.idleUntil(() -> true);
-            assertEquals(app.context.getString(R.string.failed_execute_action), ShadowToast.getTextOfLatestToast());
+            assertNotNull(Shadows.shadowOf(screen).getNextStartedActivity());
         }
     }
 
