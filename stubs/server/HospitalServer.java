@@ -58,7 +58,8 @@ public final class HospitalServer {
             DiaryService::register,
             OnlineService::register,
             AlarmStatisticsService::register,
-            SystemStatusService::register);
+            SystemStatusService::register,
+            IndicationsService::register);
 
     private final String host;
     private final Hospital hospital;
