@@ -51,7 +51,9 @@ public final class HospitalServer {
             CoreService::register,
             ScmService::register,
             AlarmFilterService::register,
-            UserService::register);
+            UserService::register,
+            VoiceService::register,
+            ResourceService::register);
 
     private final String host;
     private final Hospital hospital;

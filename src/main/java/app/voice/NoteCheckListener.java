@@ -15,7 +15,7 @@ public final class NoteCheckListener implements CompoundButton.OnCheckedChangeLi
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // recordingData must be non-null. The checkbox state is copied straight into the note
         // data.
-        owner.recordingData.checked = isChecked;
+        owner.recordingData.urgent = isChecked;
     }
 
     public NoteCheckListener(VoiceRecordFragment owner) {

@@ -104,10 +104,10 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
 
         panel = view.findViewById(R.id.voice_title_panel);
         cancelButton= (ImageView) view.findViewById(R.id.voice_button_cancel);
-        cancelButton.setOnClickListener(new NoteButtonListener(this, 1));
+        cancelButton.setOnClickListener(new NoteButtonListener(this, 2));
 
         saveButton= (ImageView) view.findViewById(R.id.voice_button_save);
-        saveButton.setOnClickListener(new NoteButtonListener(this, 2));
+        saveButton.setOnClickListener(new NoteButtonListener(this, 1));
 
         recordButton= (ImageView) view.findViewById(R.id.voice_button_record);
         RecordButtonListener recordButtonListener = new RecordButtonListener(this);

@@ -100,11 +100,13 @@ class CallbackHandler(
     }
 
     /**
-     * Kind 20: the recorded voice note was uploaded, so it can no longer be deleted.
+     * Kind 20: the recorded voice note was uploaded, so the note is sent and can no longer be deleted.
      */
     override fun onResult(info: ResourceInfo?, error: ErrorInfo?) {
         Logger2.verbose("CallbackHandler", String.format("onUpload: %s, error=%s", info?.name, error))
-        (owner as VoiceRecordFragment).activity?.runOnUiThread(DispatchRunnable(29, this))
+        val fragment = owner as VoiceRecordFragment
+        if (error == null) fragment.activity?.voiceModule?.addMessage(fragment.recordingData, "${info?.name}.${info?.version}")
+        fragment.activity?.runOnUiThread(DispatchRunnable(29, this))
     }
 
     /**

@@ -37,7 +37,7 @@ public final class ListCallbackTask implements Runnable {
         final ArrayList messages = this.messages;
         final ServerError error = this.error;
         final VNModule module = this.module;
-        // Kind 0 delivers messages, kind 1 only logs unlistened messages, and any other value
+        // Kind 0 delivers messages, kind 1 refreshes the lists with the unlistened messages, and any other value
         // delivers subjects.
         switch (kind) {
             case 0:
@@ -62,6 +62,11 @@ public final class ListCallbackTask implements Runnable {
                 final BaseActivity activity = module.listener6;
                 if (activity != null) {
                     Logger2.verbose("VNActivity", String.format("onVNUnlistenedMessages: error=%s, messages=%s", error, messages));
+                    for (final Fragment fragment : (List<Fragment>) activity.getFragments2()) {
+                        if (fragment instanceof VoiceNoteFragment && fragment.isVisible()) {
+                            ((VoiceNoteFragment) fragment).refresh();
+                        }
+                    }
                 }
                 break;
             }

@@ -25,6 +25,7 @@ import app.voice.listeners.BooleanCallbackTask;
 import app.voice.listeners.EventCallbackTask;
 import app.voice.listeners.IntCallbackTask;
 import app.voice.listeners.ListCallbackTask;
+import app.voice.data.NoteData;
 import app.voice.model.NoteItem;
 import app.voice.model.VoiceMessage;
 import app.voice.settings.VNSettings;
@@ -38,6 +39,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
 
 import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule;
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule;
@@ -515,6 +517,13 @@ public class VNModule extends DGMBaseDomainModule {
         Logger2.verbose("VNModule", "getMessages: patient=" + patient);
         ((DGMService) serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VOICE</SourceModule><DestinationModule>VoiceManager</DestinationModule><Command>GetMessages_RQ</Command><Body><GetMessages><PatientID>"
                 + patient.getPatientId() + "</PatientID></GetMessages></Body></MobileMessage>");
+    }
+
+    /** Sends the recorded note, whose audio was uploaded as the resource fileName. */
+    public final void addMessage(NoteData note, String fileName) {
+        ((DGMService) serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VOICE</SourceModule><DestinationModule>VoiceManager</DestinationModule><Command>AddMessage_RQ</Command><Body><AddMessage><PatientID>"
+                + note.patientCodes + "</PatientID><Subject>" + Html.escapeHtml(note.subject) + "</Subject><Validity>" + note.validity + "</Validity><IsUrgent>" + note.urgent
+                + "</IsUrgent><Duration>" + note.duration + "</Duration><FileName>" + fileName + "</FileName></AddMessage></Body></MobileMessage>");
     }
 
     public final ArrayList<TagSet> getVNPatientsList() {
