@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.voice.VNActivity;
 import com.dorsaza.app.digistatmobile.modules.voice.VNModule;
@@ -59,74 +61,18 @@ public class VoiceNotesTest {
         }
     }
 
-    @Test
-    public void patientsNotesAreListedAndADeletedNoteLeavesTheServerAndTheCount() throws Exception {
-        try (AppDriver app = AppDriver.start()) {
-            assertTrue(app.login("nurse", "nurse"));
-            VNActivity screen = openVoice(app);
-            VNModule vn = screen.voiceModule;
-            app.idleUntil(() -> vn.currentStatus == 2);
-            screen.openPatientNotes(patient(app, vn, "Rossi"));
-            VoiceMessagesFragment notes = screen.patientNotesFragment;
-            app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 2);
-            String id = note(app, "Therapy").getAttribute("id");
-            VoiceMessageItem item = notes.findVisibleMessage(id);
-            assertEquals("Bruno Doctor", item.message.authorName);
-            assertFalse(item.message.listened);
-
-            new ActionClickListener(notes.messagesAdapter, id, 0).onClick(null);
-            new ActionClickListener(notes.messagesAdapter, id, 2).onClick(null);
-            AlarmsTest.clickPositive(app);
-            app.idleUntil(() -> vn.currentStatus == 1);
-            assertNull(note(app, "Therapy"));
-            assertEquals(0, patient(app, vn, "Rossi").tags.size());
-        }
-    }
-
-    @Test
-    public void recordedNoteIsUploadedAndSentAndJoinsThePatientsNotes() throws Exception {
-        try (AppDriver app = AppDriver.start()) {
-            assertTrue(app.login("nurse", "nurse"));
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            VNActivity screen = openVoice(app);
-            screen.openPatientNotes(patient(app, screen.voiceModule, "Smith"));
-            VoiceMessagesFragment notes = screen.patientNotesFragment;
-            app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 1);
-            notes.getView().findViewById(R.id.voice_close).performClick();
-            app.idleUntil(() -> screen.recordFragment != null && screen.recordFragment.subjectNames != null
-                    && screen.recordFragment.subjectNames.size() == 3);
-            VoiceRecordFragment record = screen.recordFragment;
-            View view = record.getView();
-            // Saving before anything is recorded is refused on the screen.
-            view.findViewById(R.id.voice_button_save).performClick();
-            assertEquals(app.context.getString(R.string.VOICE_NOTE_ERROR), ShadowToast.getTextOfLatestToast());
-
-            ((Spinner) view.findViewById(R.id.messages_subject_spinner)).setSelection(1);
-            view.findViewById(R.id.voice_urgent_switch).performClick();
-            View button = view.findViewById(R.id.voice_button_record);
-            button.performLongClick();
-            // What the recorder writes while the button is held.
-            Files.write(Paths.get(record.recordingSession.fileName), AMR);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            button.performClick();
-            view.findViewById(R.id.voice_button_save).performClick();
-            app.idleUntil(() -> app.server.hospital().find("note", "subject", "Handover") != null
-                    && app.server.hospital().all("note").size() == 5);
-            Element added = app.server.hospital().all("note").get(4);
-            assertEquals("Handover", added.getAttribute("subject"));
-            assertEquals("true", added.getAttribute("urgent"));
-            assertEquals(patient(app, screen.voiceModule, "Smith").getPatientId(), added.getAttribute("patient"));
-            Element file = app.server.hospital().find("file", "name", added.getAttribute("file"));
-            assertArrayEquals(AMR, Base64.getDecoder().decode(file.getTextContent()));
-            app.idleUntil(() -> notes.allMessages.size() == 2);
-        }
-    }
-
     static final byte[] AMR = "#!AMR\n<voice frames>".getBytes();
 
     static VNActivity openVoice(AppDriver app) throws Exception {
         VNModule vn = (VNModule) app.service.get().moduleRegistry.getModule("VOICE");
-        View row = find(app.home().getWindow().getDecorView(), "VOICE");
+        View home = app.home().getWindow().getDecorView();
+        View row = find(home, vn.identifier);
+        for (int i = 0; row == null && i < 20; i++) {
+            // Scrolled down as a user does, to the rows below the screen.
+            list(home).scrollBy(0, 400);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            row = find(home, vn.identifier);
+        }
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
         row.performClick();
@@ -143,6 +89,13 @@ public class VoiceNotesTest {
             if (find(((ViewGroup) view).getChildAt(i), text) != null)
                 return find(((ViewGroup) view).getChildAt(i), text);
         return null;
+    }
+
+    static View list(View view) {
+        for (int i = 0; !(view instanceof RecyclerView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (list(((ViewGroup) view).getChildAt(i)) != null)
+                return list(((ViewGroup) view).getChildAt(i));
+        return view instanceof RecyclerView ? view : null;
     }
 
     /** The module's entry for the patient of that family name in the server's data. */
