@@ -59,7 +59,9 @@ public final class HospitalServer {
             OnlineService::register,
             AlarmStatisticsService::register,
             SystemStatusService::register,
-            IndicationsService::register);
+            IndicationsService::register,
+            VoiceService::register,
+            ResourceService::register);
 
     private final String host;
     private final Hospital hospital;
