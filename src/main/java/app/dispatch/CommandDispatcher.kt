@@ -623,7 +623,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     g1.checkoutForErrors()
                     return
                 }
-                if (s.equals("Quareria Mobile", ignoreCase = true)) {
+                if (s.equals(g1.getString(R.string.title_app_name), ignoreCase = true)) {
                     Logger2.verbose("BaseMainActivity", "handleUpdateModule")
                     // The write-permission check is made only below API 33.
                     if (Build.VERSION.SDK_INT < 33 && !PermissionUtils.hasPermission(

@@ -8,13 +8,13 @@ import core.DomainItem
 
 /**
  * Answers the dialog that asks whether to select a patient found by the my-patients search; on
- * confirmation the search screen's activity takes the patient.
+ * confirmation it becomes the patient selected for the modules.
  */
 class PatientSelectCallback(val dispatcher: CallbackDispatcher, val item: DomainItem) : ConfirmCallback {
 
     override fun onConfirm() {
         val fragment = dispatcher.target as PatientSearchFragment
-        fragment.activity?.onPatientSelected(item.patient)
+        fragment.activity?.selectPatient(item)
     }
 
     override fun onError(error: UMSError) {

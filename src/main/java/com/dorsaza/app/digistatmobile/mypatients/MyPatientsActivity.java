@@ -10,6 +10,8 @@ import identity.ui.TaskRunner;
 
 import core.DomainCallbacks;
 
+import com.dorsaza.app.digistatmobile.modules.domain.DomainModule;
+
 import core.BedInfo;
 
 import core.DomainItem;
@@ -142,6 +144,15 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		// selected.
 		if (itemId == R.id.mypatients_close) {
 			finish();
+		} else if (itemId == R.id.mypatients_enable) {
+			// The switch takes the state it names at once and tells the server; the list is built
+			// again for it.
+			DomainModule domain = serviceHelper.getDomainModule();
+			domain.pendingFlag = !domain.pendingFlag;
+			serviceHelper.service.sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Domain</SourceModule><DestinationModule>DomainManager</DestinationModule><Command>SetMyBedsStatus_RQ</Command><Body><SetMyBedsStatus><DeviceID><![CDATA["
+					+ serviceHelper.service.deviceId + "]]></DeviceID><IsMyBedsEnabled>" + domain.pendingFlag + "</IsMyBedsEnabled></SetMyBedsStatus></Body></MobileMessage>");
+			removeFragments();
+			onServiceBound(null);
 		} else if (itemId ==  R.id.mypatients_search) {
 			// When search is restricted, the user gets a permission toast and the search screen is
 			// not opened.
@@ -708,11 +719,11 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 	}
 
 	@Override
-	public void onMyBedsUpdated() {
+	public void onClear() {
 		Logger2.verbose("MyPatientsActivity", "onMyBedsUpdated: error=null");
 		for (Fragment fragment : getFragments2()) {
 			if (fragment instanceof DomainCallbacks) {
-				((DomainCallbacks) fragment).onMyBedsUpdated();
+				((DomainCallbacks) fragment).onClear();
 			}
 		}
 	}
@@ -723,10 +734,6 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 
 	@Override
 	public void onLoaded(ServerError error) {
-	}
-
-	@Override
-	public void onClear() {
 	}
 
 	@Override

@@ -799,19 +799,19 @@ public class DomainModule extends ModuleBase {
 
                     // update the state if there are differences...
                     if(curr.id.equalsIgnoreCase(m.bedId)) {
-                        boolean isAlarmed = ToastUtils.parseFlag(m.alarmed);
-                        boolean isOnline = ToastUtils.parseFlag(m.online);
-                        boolean isActive = ToastUtils.parseFlag(m.active);
-                        if(curr.isAlarmed != isAlarmed
-                                || curr.isOnline != isOnline
-                                || curr.isActive != isActive) {
+                        boolean mine = ToastUtils.parseFlag(m.isMine);
+                        boolean inCharge = ToastUtils.parseFlag(m.isInCharge);
+                        boolean disconnected = ToastUtils.parseFlag(m.isInChargeDisconnected);
+                        if(curr.assignedToMe != mine
+                                || curr.assignedToOthers != inCharge
+                                || curr.inChargeDisconnected != disconnected) {
 
                             // save for the event:
                             changed = true;
 
-                            curr.isAlarmed = isAlarmed;
-                            curr.isOnline = isOnline;
-                            curr.isActive = isActive;
+                            curr.assignedToMe = mine;
+                            curr.assignedToOthers = inCharge;
+                            curr.inChargeDisconnected = disconnected;
                             changes.add(curr);
                         }
                         break;

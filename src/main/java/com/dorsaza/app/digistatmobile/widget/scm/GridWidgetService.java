@@ -40,9 +40,9 @@ public class GridWidgetService extends RemoteViewsService {
 
         Logger2.debug("GridWidgetService", String.format("onGetViewFactory: item data from intent: '%s'", (GridWidgetItem) intent.getExtras().getParcelable(".GridWidgetItem")));
 
-        // the manager gets the default item built here; the parcelled item from the intent is only
-        // logged.
-        DGMWidgetManager.getInstance(this).initData(widgetId, objItem);
+        // the manager keeps the items it has; the default item built here is for a grid that has none.
+        if (DGMWidgetManager.getInstance(this).gridItems.isEmpty())
+            DGMWidgetManager.getInstance(this).initData(widgetId, objItem);
 
         Context baseContext = this.getApplicationContext();
 
