@@ -48,7 +48,9 @@ public class MyPatientsTest {
     }
 
     private static MyPatientsActivity open(AppDriver app, Intent intent) throws Exception {
-        MyPatientsActivity screen = Robolectric.buildActivity(MyPatientsActivity.class, intent).setup().get();
+        // As on a device, the window is shown before the service connection comes in.
+        MyPatientsActivity screen = Robolectric.buildActivity(MyPatientsActivity.class, intent).create().start()
+                .postCreate(null).visible().resume().postResume().get();
         app.idleUntil(() -> screen.serviceHelper.serviceBound);
         return screen;
     }
@@ -64,12 +66,13 @@ public class MyPatientsTest {
     public void bedListSwitchAndMenuSetUpMyBedsOnTheServer() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
+            // A screen used by touch, as the switches are.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
             MyPatientsActivity screen = open(app, R.id.action_myp_sync);
             BedListFragment beds = screen.bedListFragment;
             assertEquals(4, beds.visibleBeds.size());
             assertEquals(2, beds.mineCount);
 
-            InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
             RecyclerView list = beds.recyclerView;
             list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -124,6 +127,11 @@ public class MyPatientsTest {
     @Test
     public void drawerSwitchesMyPatientsOffAndOn() throws Exception {
         try (AppDriver app = AppDriver.start()) {
+            // The administrator allows My Patients; the app reads the options again at login.
+            Hospital h = app.server.hospital();
+            synchronized (app.server) {
+                h.add(h.section("options"), "option", "id", "90", "app", "DIGISTATMOBILE", "name", "MyPatient", "value", "1");
+            }
             assertTrue(app.login("nurse", "nurse"));
             MyPatientsActivity screen = open(app, new Intent(app.context, MyPatientsActivity.class));
             NavigationView drawer = screen.findViewById(R.id.main_NavigationView);
