@@ -4701,7 +4701,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // Only the first pending crash record is sent per call. The listener must be registered
         // before the message goes out; a failed registration throws instead of sending.
         if (exceptionsToSend.size > 0) {
-            if (isUserLoggedIn) {
+            if (isConnected()) {
                 Logger2.verbose(
                     TAG,
                     "checkLocalStacktraces: data found! Starting sync.."
