@@ -61,7 +61,9 @@ public final class HospitalServer {
             SystemStatusService::register,
             IndicationsService::register,
             VoiceService::register,
-            ResourceService::register);
+            ResourceService::register,
+            MyPatientsService::register,
+            LogService::register);
 
     private final String host;
     private final Hospital hospital;
