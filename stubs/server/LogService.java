@@ -66,7 +66,7 @@ public final class LogService {
             String id = rq.text("ID");
             Element apk = h.find("apk", "version", id);
             if (apk == null || !apk.getAttribute("app").equals(rq.text("App"))) {
-                s.send(rq.ko("No file " + id + " of " + rq.text("App")));
+                ResourceService.download(h, s, rq);
                 return;
             }
             byte[] data = Base64.getDecoder().decode(apk.getAttribute("data"));

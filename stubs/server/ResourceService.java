@@ -41,23 +41,26 @@ public final class ResourceService {
             file.setTextContent(Base64.getEncoder().encodeToString(data.toByteArray()));
             s.send(rq.ok(Xml.tag("FileID", id) + Xml.tag("FileName", name)));
         });
-        server.on("Download_RQ", (s, rq) -> {
-            String id = rq.text("ID", "");
-            Element note = "VOICE".equals(rq.text("App")) ? h.find("note", "id", id) : null;
-            Element file = h.find("file", "name", note == null ? id : note.getAttribute("file"));
-            if (file == null) {
-                s.send(rq.ko("Unknown file " + id, "<FileTransfer>" + Xml.tag("FileID", id) + "</FileTransfer>"));
-                return;
-            }
-            byte[] data = Base64.getDecoder().decode(file.getTextContent().trim());
-            String name = file.getAttribute("name");
-            int total = Math.max(1, (data.length + CHUNK - 1) / CHUNK);
-            for (int i = 0; i < total; i++) {
-                byte[] frame = Arrays.copyOfRange(data, i * CHUNK, Math.min(data.length, (i + 1) * CHUNK));
-                s.send(rq.ok("<FileTransfer>" + Xml.tag("FileID", id) + Xml.tag("Sequence", i) + Xml.tag("Total", total)
-                        + Xml.tag("Frame", Base64.getEncoder().encodeToString(frame))
-                        + Xml.tag("Extension", name.substring(name.lastIndexOf('.') + 1)) + "</FileTransfer>"));
-            }
-        });
+        server.on("Download_RQ", (s, rq) -> download(h, s, rq));
+    }
+
+    /** Sends a stored file (for the App VOICE, a note's) in chunks, or KO for an unknown one. */
+    static void download(Hospital h, Session s, Message rq) {
+        String id = rq.text("ID", "");
+        Element note = "VOICE".equals(rq.text("App")) ? VoiceService.note(h, id) : null;
+        Element file = h.find("file", "name", note == null ? id : note.getAttribute("file"));
+        if (file == null) {
+            s.send(rq.ko("Unknown file " + id, "<FileTransfer>" + Xml.tag("FileID", id) + "</FileTransfer>"));
+            return;
+        }
+        byte[] data = Base64.getDecoder().decode(file.getTextContent().trim());
+        String name = file.getAttribute("name");
+        int total = Math.max(1, (data.length + CHUNK - 1) / CHUNK);
+        for (int i = 0; i < total; i++) {
+            byte[] frame = Arrays.copyOfRange(data, i * CHUNK, Math.min(data.length, (i + 1) * CHUNK));
+            s.send(rq.ok("<FileTransfer>" + Xml.tag("FileID", id) + Xml.tag("Sequence", i) + Xml.tag("Total", total)
+                    + Xml.tag("Frame", Base64.getEncoder().encodeToString(frame))
+                    + Xml.tag("Extension", name.substring(name.lastIndexOf('.') + 1)) + "</FileTransfer>"));
+        }
     }
 }

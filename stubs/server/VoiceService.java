@@ -24,13 +24,13 @@ public final class VoiceService {
         Hospital h = server.hospital();
         server.on("GetSubjects_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder("<Subjects>");
-            for (Element subject : h.all("subject"))
+            for (Element subject : Hospital.children(h.section("voice"), "subject", false))
                 body.append(Xml.tag("Subject", subject.getTextContent().trim()));
             s.send(rq.ok(body.append("</Subjects>").toString()));
         });
         server.on("GetUnlistenedMessages_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder("<UnlistenedMessages>");
-            for (Element n : h.all("note"))
+            for (Element n : notes(h))
                 if (visible(s, n) && !n.getAttribute("author").equals(s.userId()) && !listened(s, n))
                     body.append("<UnlistenedMessage>").append(Xml.tag("vm_ID", n, "id"))
                             .append(Xml.tag("PatientID", n, "patient")).append("</UnlistenedMessage>");
@@ -43,7 +43,7 @@ public final class VoiceService {
                 return;
             }
             StringBuilder body = new StringBuilder("<VoiceMessages>");
-            for (Element n : h.all("note"))
+            for (Element n : notes(h))
                 if (n.getAttribute("patient").equals(patient) && visible(s, n))
                     body.append(message(h, n, listened(s, n)));
             s.send(rq.ok(body.append("</VoiceMessages>").toString()));
@@ -55,7 +55,7 @@ public final class VoiceService {
                 s.send(rq.ko(s.user == null ? "Not logged in" : subject.isEmpty() ? "No subject" : "Unknown patient " + patient));
                 return;
             }
-            Element n = h.add(h.section("voice"), "note", "id", String.valueOf(h.nextId("note", "id")),
+            Element n = h.add(h.section("voice"), "note", "id", String.valueOf(notes(h).stream().mapToInt(e -> Integer.parseInt(e.getAttribute("id"))).max().orElse(0) + 1),
                     "patient", patient, "author", s.userId(), "private", rq.text("IsPrivate", "false"),
                     "subject", subject, "validity", rq.text("Validity", "0"), "urgent", rq.text("IsUrgent", "false"),
                     "duration", rq.text("Duration", "0"), "created", String.valueOf(System.currentTimeMillis()),
@@ -64,7 +64,7 @@ public final class VoiceService {
             server.push(other -> true, "VoiceManager", "VOICE", "VoiceMessageAdded_RQ", message(h, n, false));
         });
         server.on("DeleteMessage_RQ", (s, rq) -> {
-            Element n = h.find("note", "id", rq.text("ID", ""));
+            Element n = note(h, rq.text("ID", ""));
             if (n == null) {
                 s.send(rq.ko("Unknown note " + rq.text("ID")));
                 return;
@@ -75,7 +75,7 @@ public final class VoiceService {
                     Xml.tag("vm_ID", n, "id") + Xml.tag("PatientID", n, "patient"));
         });
         server.on("SetPlaybackState_RQ", (s, rq) -> {
-            Element n = h.find("note", "id", rq.text("vm_ID", ""));
+            Element n = note(h, rq.text("vm_ID", ""));
             if (n == null || s.user == null) {
                 s.send(rq.ko(n == null ? "Unknown note " + rq.text("vm_ID") : "Not logged in"));
                 return;
@@ -108,5 +108,18 @@ public final class VoiceService {
                 + Xml.tag("Listened", listened) + Xml.tag("AuthorID", n, "author")
                 + Xml.tag("AuthorName", author == null ? "" : author.getAttribute("displayName"))
                 + Xml.tag("DateTimeCreatedUTC", n, "created") + Xml.tag("FileName", n, "file") + "</VoiceMessage>";
+    }
+
+    /** The voice notes (the diary's notes are others). */
+    static java.util.List<Element> notes(Hospital h) {
+        return Hospital.children(h.section("voice"), "note", false);
+    }
+
+    /** The voice note of that id, or null. */
+    static Element note(Hospital h, String id) {
+        for (Element n : notes(h))
+            if (n.getAttribute("id").equals(id))
+                return n;
+        return null;
     }
 }

@@ -114,13 +114,13 @@ public class MyPatientsTest {
             button.performClick();
             app.idleUntil(() -> search.patients.size() == 1);
             DomainItem found = (DomainItem) search.patients.get(0);
-            assertEquals("P3", found.patient.id);
+            assertEquals("103", found.patient.id);
             assertEquals("3", found.bed.id);
 
             ((EditText) search.getView().findViewById(R.id.code_field)).setText("");
             ((EditText) search.getView().findViewById(R.id.last_name_field)).setText("sm");
             button.performClick();
-            app.idleUntil(() -> search.patients.size() == 1 && "P2".equals(((DomainItem) search.patients.get(0)).patient.id));
+            app.idleUntil(() -> search.patients.size() == 1 && "102".equals(((DomainItem) search.patients.get(0)).patient.id));
         }
     }
 
