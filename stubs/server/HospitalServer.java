@@ -48,7 +48,9 @@ public final class HospitalServer {
 
     /** The services, each registering the handlers of its requests. */
     private static final List<Consumer<HospitalServer>> SERVICES = List.of(
-            CoreService::register);
+            CoreService::register,
+            CollectService::register,
+            BcmaService::register);
 
     private final String host;
     private final Hospital hospital;

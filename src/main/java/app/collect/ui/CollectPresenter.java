@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import app.collect.CLCallbacks;
 import app.common.Bed;
 import app.error.ServerError;
 import app.ui.dispatch.TaskDispatcher;
@@ -17,7 +18,7 @@ import recordingstatus.RecordingStatus;
  * Base of the collect module's fragments: holds the hosting activity, the item shown, the patient
  * format and the anonymized flag, and receives the collection events.
  */
-public abstract class CollectPresenter extends Fragment {
+public abstract class CollectPresenter extends Fragment implements CLCallbacks {
     public CLActivity host = null;
     public GalteRel model = null;
     public TaskDispatcher patientFormat = null;
@@ -96,5 +97,68 @@ public abstract class CollectPresenter extends Fragment {
     }
 
     public void onCollectionChanged(RecordingStatus oldStatus, RecordingStatus newStatus, ServerError err) {
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onError(String patientID) {
+        this.onMeterChanged(patientID);
+    }
+
+    @Override
+    public void onModuleLoaded(BedInfo bedInfo) {
+        this.onPatientEvent(bedInfo);
+    }
+
+    @Override
+    public void onRefreshView() {
+    }
+
+    @Override
+    public void onResetView() {
+    }
+
+    @Override
+    public void showSummary(ServerError result) {
+        this.onCollectionError(result);
+    }
+
+    @Override
+    public void showRecord(ServerError result) {
+        this.onCollectionError(result);
+    }
+
+    @Override
+    public void showChoice(Bed handler, ServerError result) {
+        this.onCLAcquisition(handler, result);
+    }
+
+    @Override
+    public void showTarget(RecordingStatus status, ServerError result) {
+        this.onCollectionResult(status, result);
+    }
+
+    @Override
+    public void showPair(RecordingStatus first, RecordingStatus second, ServerError result) {
+        this.onCollectionChanged(first, second, result);
+    }
+
+    @Override
+    public void showError(ServerError result) {
+    }
+
+    @Override
+    public void showDetail(ServerError result) {
+    }
+
+    @Override
+    public void showWarning(ServerError result) {
+    }
+
+    @Override
+    public void showInfo(ServerError result) {
     }
 }

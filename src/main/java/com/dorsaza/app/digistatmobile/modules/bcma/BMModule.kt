@@ -1,11 +1,15 @@
 package com.dorsaza.app.digistatmobile.modules.bcma
 
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import app.archive.Logger2
+import app.cynelio.domain.BaseBmFragment
 import app.cynelio.listeners2.PatientEventListener
 import app.entries.EntryBuffer
 import app.error.ErrorInfo
+import app.error.ServerError
 import app.message.XmlMessage
 import app.model.NotesHolder
 import app.model.NotesType
@@ -18,6 +22,7 @@ import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
 import com.dorsaza.app.digistatmobile.modules.keepalive.KeepAliveModule
 import com.dorsaza.app.digistatmobile.service.DGMService
 import core.DomainItem
+import xml.ParsedMessage
 
 /**
  * The BCMA module: keeps the orders of the domain's patients, requests them from BCMAManager and
@@ -200,6 +205,52 @@ class BMModule : DGMBaseDomainModule() {
             }
         }
         return false
+    }
+
+    /**
+     * Files the orders and allergies of BCMAManager's answers under the patients, then hands the
+     * answer to the visible BCMA screens on the main thread.
+     */
+    override fun receive(message: ParsedMessage): Boolean {
+        if (message !is BMMessage) {
+            return false
+        }
+        Logger2.verbose(this.TAG, String.format("onCommandReceived: %s", message.name))
+        val error = if (message.isSuccess) null else ServerError(message.code, message.desc)
+        if (error == null) {
+            when (message.name) {
+                "GetOrders_RS", "GetPatientOrders_RS" -> {
+                    for (patient in this.patients) {
+                        if (message.patientId == null || message.patientId == patient.patientId) {
+                            patient.clearAll()
+                            message.orders.filter { it.patientId == patient.patientId }.forEach { patient.addTransfer(it) }
+                        }
+                    }
+                    this.calculateAlarms()
+                }
+                "GetAllergies_RS" -> for (patient in this.patients) {
+                    patient.logEntries.clear()
+                    message.allergies[patient.patientId]?.let { patient.logEntries.addAll(it) }
+                }
+                "PerformAction_RS" -> this.requestOrders()
+            }
+        }
+        Handler(Looper.getMainLooper()).post {
+            for (fragment in this.activity?.fragments2 ?: emptyList<Any>()) {
+                if (fragment !is BaseBmFragment || !fragment.isVisible) {
+                    continue
+                }
+                when (message.name) {
+                    "GetOrders_RS" -> fragment.onOrdersUpdated(message.orders, error)
+                    "GetPatientOrders_RS" -> fragment.onOrdersLoaded(message.patientId, message.orders, error)
+                    "GetFastOrders_RS" -> fragment.onOrdersChanged(message.orders, error)
+                    "GetOrderByBarcode_RS" -> fragment.onOrderSelected(message.orders.firstOrNull(), error)
+                    "GetAllergies_RS" -> fragment.onAllergiesLoaded(ArrayList(message.allergies.values), error)
+                    "PerformAction_RS" -> fragment.onActionSelected(error)
+                }
+            }
+        }
+        return true
     }
 
     private fun send(command: String, body: String) {

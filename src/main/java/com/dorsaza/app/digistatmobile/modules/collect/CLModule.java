@@ -18,6 +18,7 @@ import app.messages3.EventHolder;
 import app.messages3.FilterList;
 import app.messages3.MessageBuffer;
 import app.messages3.PollHolder;
+import app.messages3.RequestMessage;
 import app.messages3.StatusHolder;
 import app.messages3.SyncHolder;
 import app.modules.ModuleManager;
@@ -28,6 +29,7 @@ import app.ui.listener.ItemActionListener;
 import app.vitalsigns.dataset.DispatchTask;
 import galterel.GalteRel;
 import core.DomainItem;
+import recordingstatus.CollectCounters;
 import recordingstatus.RecordingStatus;
 
 import android.content.Context;
@@ -436,6 +438,30 @@ public class CLModule extends DGMBaseDomainModule implements ItemActionListener 
 		DGMService dgmService = (DGMService)this.serviceHolder.holder;
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>COLLECT</SourceModule><DestinationModule>CollectManager</DestinationModule><Command>MonitorStop_RQ</Command><Body>" + galteRel.item.toXml() + "</Body></MobileMessage>";
 		return dgmService.sendMessageAsync(xml);
+	}
+
+	/**
+	 * Starts a collection for the item from now on: one sample every intervalSeconds during
+	 * durationSeconds, for the patient, bed and location references of its last status.
+	 */
+	public final boolean setCollectStatus(GalteRel galteRel, int intervalSeconds, int durationSeconds) {
+		RecordingStatus status = new RecordingStatus();
+		status.counters.startCount = galteRel.timer.counters.startCount;
+		status.counters.stopCount = galteRel.timer.counters.stopCount;
+		status.counters.errorCount = galteRel.timer.counters.errorCount;
+		status.sequence = intervalSeconds;
+		status.startTime = System.currentTimeMillis() / 1000L;
+		status.stopTime = status.startTime + durationSeconds;
+		RequestMessage request = new RequestMessage();
+		request.payload = status;
+		return ((DGMService)this.serviceHolder.holder).sendMessageAsync(request.toXml());
+	}
+
+	/** Stops the running collection of the item. */
+	public final boolean stopCollectStatus(GalteRel galteRel) {
+		CollectCounters id = galteRel.timer.counters;
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>COLLECT</SourceModule><DestinationModule>CollectManager</DestinationModule><Command>StopCollectStatus_RQ</Command><Body><CollectStatus><CollectStatusID><PatientRef>" + id.startCount + "</PatientRef><BedRef>" + id.stopCount + "</BedRef><LocationRef>" + id.errorCount + "</LocationRef></CollectStatusID></CollectStatus></Body></MobileMessage>";
+		return ((DGMService)this.serviceHolder.holder).sendMessageAsync(xml);
 	}
 
 	@Override

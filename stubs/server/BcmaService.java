@@ -1,0 +1,123 @@
+/*
+ * Replacement for the hospital server (stubs/server): not the real server, a small working stand-in
+ * that answers the app's requests from the data file hospital.xml. The BCMA module's requests.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+/**
+ * Medication administration (BCMAManager): the patients' orders and allergies, the order that a
+ * scanned barcode names, and the actions performed on orders, which change their state.
+ */
+public final class BcmaService {
+
+    /** Orders one GetFastOrders_RQ answers at most. */
+    private static final int PAGE = 20;
+
+    private BcmaService() {
+    }
+
+    static void register(HospitalServer server) {
+        Hospital h = server.hospital();
+        long now = System.currentTimeMillis() / 1000;
+        for (Element order : h.all("order"))
+            for (String time : new String[] {"start", "ready"})
+                if (!order.getAttribute(time + "In").isEmpty())
+                    order.setAttribute(time, String.valueOf(now + Long.parseLong(order.getAttribute(time + "In"))));
+        server.on("GetOrders_RQ", (s, rq) -> {
+            List<Element> orders = new ArrayList<>();
+            for (Element bed : h.all("bed"))
+                orders.addAll(orders(h, bed.getAttribute("patient")));
+            s.send(rq.ok(orders(orders)));
+        });
+        server.on("GetPatientOrders_RQ", (s, rq) -> {
+            String patient = rq.text("PatientID");
+            s.send(h.find("patient", "id", patient) == null ? rq.ko("Unknown patient " + patient)
+                    : rq.ok(Xml.tag("PatientID", patient) + orders(orders(h, patient))));
+        });
+        server.on("GetFastOrders_RQ", (s, rq) -> {
+            String text = rq.text("Barcode", "").toLowerCase();
+            int offset = Integer.parseInt(rq.text("Offset", "0"));
+            List<Element> found = new ArrayList<>();
+            for (Element order : h.all("order"))
+                if (open(order) && (order.getAttribute("label").toLowerCase().contains(text)
+                        || order.getAttribute("barcode").equalsIgnoreCase(text)))
+                    found.add(order);
+            s.send(rq.ok(orders(found.subList(Math.min(offset, found.size()), Math.min(offset + PAGE, found.size())))));
+        });
+        server.on("GetAllergies_RQ", (s, rq) -> {
+            StringBuilder body = new StringBuilder("<Allergies>");
+            for (String patient : rq.texts("PatientId"))
+                for (Element allergy : h.all("allergy"))
+                    if (allergy.getAttribute("patient").equals(patient))
+                        body.append("<Allergy>").append(Xml.tag("PatientID", patient))
+                                .append(Xml.tag("Name", allergy, "name")).append("</Allergy>");
+            s.send(rq.ok(body.append("</Allergies>").toString()));
+        });
+        server.on("GetOrderByBarcode_RQ", (s, rq) -> {
+            Element order = null;
+            for (Element o : h.all("order"))
+                if (open(o) && o.getAttribute("barcode").equals(rq.text("Barcode")))
+                    order = o;
+            if (order == null)
+                s.send(rq.ko("No order with the barcode " + rq.text("Barcode")));
+            else if (!order.getAttribute("patient").equals(rq.text("PatientID")))
+                s.send(rq.ko("The order of this barcode is not for this patient"));
+            else
+                s.send(rq.ok(order(order)));
+        });
+        server.on("PerformAction_RQ", (s, rq) -> {
+            Element order = null;
+            for (Element o : h.all("order"))
+                if (o.getAttribute("id").equals(rq.text("OrderID")) && o.getAttribute("patient").equals(rq.text("PatientID")))
+                    order = o;
+            String type = rq.text("ActionType", "");
+            if (order == null || !open(order)) {
+                s.send(rq.ko(order == null ? "Unknown order" : "The order is already closed"));
+                return;
+            }
+            Element action = h.add(order, "action", "type", type, "time", rq.text("ExecTime", ""),
+                    "user", s.userId() == null ? "" : s.userId(), "witness", rq.text("Witness", ""));
+            for (Element note : rq.elements("Note"))
+                h.add(action, "note", "type", Message.text(note, "NoteType"), "text", Message.text(note, "Text"));
+            if (type.equals("START") || type.equals("RESTART"))
+                order.setAttribute("status", "RUNNING");
+            else if (type.equals("EXECUTE") || type.equals("STOP") || type.equals("CANCEL"))
+                order.setAttribute("done", type);
+            s.send(rq.ok(""));
+        });
+    }
+
+    /** Whether no action has closed the order yet. */
+    private static boolean open(Element order) {
+        return order.getAttribute("done").isEmpty();
+    }
+
+    private static List<Element> orders(Hospital h, String patient) {
+        List<Element> out = new ArrayList<>();
+        for (Element order : h.all("order"))
+            if (!patient.isEmpty() && order.getAttribute("patient").equals(patient) && open(order))
+                out.add(order);
+        return out;
+    }
+
+    private static String orders(List<Element> orders) {
+        StringBuilder body = new StringBuilder("<Orders>");
+        for (Element order : orders)
+            body.append(order(order));
+        return body.append("</Orders>").toString();
+    }
+
+    /** The Order element, with the tags that PerformAction_RQ sends back. */
+    private static String order(Element o) {
+        return "<Order>" + Xml.tag("PatientID", o, "patient") + Xml.tag("OrderID", o, "id")
+                + Xml.tag("ScheduleID", o, "schedule") + Xml.tag("ScheduledTimeUTC", o, "start")
+                + Xml.tag("PrescriptionID", o, "label") + Xml.tag("OrderStatus", o, "status")
+                + Xml.tag("StartTimeUTC", o, "start") + Xml.tag("ReadyTimeUTC", o, "ready")
+                + Xml.tag("Witnessed", o, "witnessed") + Xml.tag("Barcode", o, "barcode") + "</Order>";
+    }
+}
