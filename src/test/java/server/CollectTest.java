@@ -1,0 +1,149 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.collect.ui.CLDevicesFragment;
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.collect.CLActivity;
+import devices.DeviceInfo;
+import galterel.GalteRel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
+
+/**
+ * Collect against the replacement server: the beds' collection status, a patient's devices and
+ * their live values, and a collection started with an interval and stopped, from the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1200dp")
+public class CollectTest {
+
+    /** Opens a module's screen as the home screen's list does on a tap of its row. */
+    static Activity openModule(AppDriver app, String title) throws Exception {
+        View row = find(app.home().getWindow().getDecorView(), title);
+        assertNotNull(title + " is not on the home screen", row);
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        app.idleUntil(() -> true);
+        return screen;
+    }
+
+    /** The first view showing that text, or null. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static Element status(AppDriver app, String bed) {
+        return app.server.hospital().find("collectStatus", "bed", bed);
+    }
+
+    /** Taps the row of the bed (the list's rows are the beds in order) and returns the devices screen it opens. */
+    private static CLDevicesFragment openBed(AppDriver app, CLActivity screen, int bed) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.patients_recycler_view);
+        clickable(list.findViewHolderForAdapterPosition(bed - 1).itemView).performClick();
+        app.idleUntil(() -> screen.devicesFragment != null && screen.devicesFragment.isResumed());
+        return screen.devicesFragment;
+    }
+
+    static View clickable(View view) {
+        if (view.hasOnClickListeners())
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void bedsShowTheirStatusAndAPatientsDevicesSendTheirValues() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            CLActivity screen = (CLActivity) openModule(app, "Collect");
+            RecyclerView list = screen.findViewById(R.id.patients_recycler_view);
+            assertEquals(3, list.getAdapter().getItemCount());
+            GalteRel bed1 = GalteRel.findBedById("1", screen.collectModule.patients);
+            assertTrue(bed1.isCollecting());
+            assertEquals(300, bed1.timer.sequence);
+            assertFalse(GalteRel.findBedById("2", screen.collectModule.patients).isCollecting());
+
+            CLDevicesFragment devices = openBed(app, screen, 1);
+            app.idleUntil(() -> devices.devices.size() == 2);
+            assertEquals("Ventilator", ((DeviceInfo) devices.devices.get(0)).title);
+            assertEquals("16", ((DeviceInfo) devices.devices.get(0)).params.get(0).value);
+            assertEquals("Monitor", ((DeviceInfo) devices.devices.get(1)).title);
+            assertEquals(View.GONE, devices.noDevicesView.getVisibility());
+            assertEquals("1", app.server.sessions().get(0).values.get("monitor"));
+        }
+    }
+
+    @Test
+    public void collectionStartsWithTheChosenIntervalAndStops() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            CLActivity screen = (CLActivity) openModule(app, "Collect");
+            CLDevicesFragment devices = openBed(app, screen, 2);
+            assertEquals(View.VISIBLE, devices.startButton.getVisibility());
+
+            // An interval as long as the duration is refused on the dialog.
+            devices.startButton.performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((SeekBar) dialog.findViewById(R.id.cl_media_interval)).setProgress(4);
+            dialog.findViewById(R.id.cl_confirm).performClick();
+            assertEquals(screen.getString(R.string.cl_dialog_invalid_parameters), ShadowToast.getTextOfLatestToast());
+            assertTrue(dialog.isShowing());
+
+            // 5 minutes for 60 minutes.
+            ((SeekBar) dialog.findViewById(R.id.cl_media_interval)).setProgress(1);
+            ((SeekBar) dialog.findViewById(R.id.cl_media_duration)).setProgress(1);
+            dialog.findViewById(R.id.cl_confirm).performClick();
+            app.idleUntil(() -> GalteRel.findBedById("2", screen.collectModule.patients).isCollecting());
+            Element status = status(app, "2");
+            assertEquals("true", status.getAttribute("recording"));
+            assertEquals("300", status.getAttribute("sampling"));
+            assertEquals(3600, Long.parseLong(status.getAttribute("end")) - Long.parseLong(status.getAttribute("start")));
+
+            screen.onBackPressed();
+            app.idleUntil(() -> true);
+            CLDevicesFragment again = openBed(app, screen, 2);
+            assertEquals(View.VISIBLE, again.stopButton.getVisibility());
+            again.stopButton.performClick();
+            app.idleUntil(() -> !GalteRel.findBedById("2", screen.collectModule.patients).isCollecting());
+            assertEquals("false", status.getAttribute("recording"));
+        }
+    }
+}
