@@ -93,7 +93,7 @@ public class CollectTest {
     public void bedsShowTheirStatusAndAPatientsDevicesSendTheirValues() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            CLActivity screen = (CLActivity) openModule(app, "Collect");
+            CLActivity screen = (CLActivity) openModule(app, "COLLECT");
             RecyclerView list = screen.findViewById(R.id.patients_recycler_view);
             assertEquals(3, list.getAdapter().getItemCount());
             GalteRel bed1 = GalteRel.findBedById("1", screen.collectModule.patients);
@@ -115,7 +115,7 @@ public class CollectTest {
     public void collectionStartsWithTheChosenIntervalAndStops() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            CLActivity screen = (CLActivity) openModule(app, "Collect");
+            CLActivity screen = (CLActivity) openModule(app, "COLLECT");
             CLDevicesFragment devices = openBed(app, screen, 2);
             assertEquals(View.VISIBLE, devices.startButton.getVisibility());
 

@@ -394,7 +394,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     var taskDispatcher: TaskDispatcher? = null
     var cacheStore: TaskDispatcher? = null
     var userLoginDispatcher: TaskDispatcher? = null
-    @JvmField val dataStore = TaskDispatcher(0)
+    @JvmField val dataStore = TaskDispatcher(0, HashMap<String?, String?>(), null)
     var cache: CommandDispatcher? = null
     var connectivityHelper: DgmDispatcher? = null
     var mdaClientHolder: EvveTia? = null
