@@ -10,8 +10,9 @@ import java.util.List;
 import org.w3c.dom.Element;
 
 /**
- * Medication administration (BCMAManager): the patients' orders and allergies, the order that a
- * scanned barcode names, and the actions performed on orders, which change their state.
+ * Medication administration (BCMAManager): the patients' orders and allergies, the capabilities it
+ * grants the app (with all the orders), the order that a scanned barcode names, and the actions
+ * performed on orders, which change their state.
  */
 public final class BcmaService {
 
@@ -32,7 +33,14 @@ public final class BcmaService {
             List<Element> orders = new ArrayList<>();
             for (Element bed : h.all("bed"))
                 orders.addAll(orders(h, bed.getAttribute("patient")));
-            s.send(rq.ok(orders(orders)));
+            StringBuilder capabilities = new StringBuilder("<Capabilities>");
+            for (Element capability : h.all("capability")) {
+                capabilities.append("<Capability>").append(Xml.tag("Name", capability, "name"));
+                for (String option : capability.getAttribute("options").split(" "))
+                    capabilities.append(Xml.tag("Option", option));
+                capabilities.append("</Capability>");
+            }
+            s.send(rq.ok(orders(orders) + capabilities.append("</Capabilities>")));
         });
         server.on("GetPatientOrders_RQ", (s, rq) -> {
             String patient = rq.text("PatientID");

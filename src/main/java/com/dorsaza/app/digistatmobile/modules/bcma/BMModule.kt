@@ -220,6 +220,10 @@ class BMModule : DGMBaseDomainModule() {
         if (error == null) {
             when (message.name) {
                 "GetOrders_RS", "GetPatientOrders_RS" -> {
+                    if (message.patientId == null) {
+                        this.capabilities.entries.clear()
+                        this.capabilities.entries.addAll(message.capabilities)
+                    }
                     for (patient in this.patients) {
                         if (message.patientId == null || message.patientId == patient.patientId) {
                             patient.clearAll()

@@ -2,6 +2,7 @@ package com.dorsaza.app.digistatmobile.modules.bcma
 
 import app.archive.Logger2
 import app.cynelio.listeners2.OrderStatus
+import app.entries.Entry
 import app.label.Label
 import app.model.display.Order
 import app.model.display.TextHolder
@@ -11,18 +12,21 @@ import xml.CommandResponse
 import xml.ParsedMessage
 
 /**
- * An answer of BCMAManager: the orders (of one patient when patientId is set) and the allergies by
- * patient id, as the BCMA commands carry them.
+ * An answer of BCMAManager: the orders (of one patient when patientId is set), the allergies by
+ * patient id and the capabilities that BCMAManager grants (each with its options), as the BCMA
+ * commands carry them.
  */
 class BMMessage : CommandResponse() {
     var patientId: String? = null
     val orders = ArrayList<Order>()
     val allergies = HashMap<String, ArrayList<Label>>()
+    val capabilities = ArrayList<Entry>()
 }
 
 /**
  * Parses the BCMA commands: GetOrders_RS, GetPatientOrders_RS, GetFastOrders_RS, GetOrderByBarcode_RS
- * (Order elements), GetAllergies_RS (Allergy elements) and PerformAction_RS.
+ * (Order elements, and Capability elements with GetOrders_RS), GetAllergies_RS (Allergy elements)
+ * and PerformAction_RS.
  */
 class BMParser : ModuleBase2() {
 
@@ -33,6 +37,7 @@ class BMParser : ModuleBase2() {
         var order: Order? = null
         var allergy: Label? = null
         var allergyPatient = ""
+        var capability: Entry? = null
         var body = false
         try {
             var event = parser.eventType
@@ -50,10 +55,14 @@ class BMParser : ModuleBase2() {
                         order = Order()
                     } else if (name == "Allergy") {
                         allergy = Label()
+                    } else if (name == "Capability") {
+                        capability = Entry("")
                     } else if (body && name in FIELDS) {
                         parser.next()
                         val text = if (parser.eventType == XmlPullParser.TEXT) parser.text else ""
-                        if (allergy != null) {
+                        if (capability != null) {
+                            if (name == "Name") capability.name = text else capability.options.add(Entry(text))
+                        } else if (allergy != null) {
                             if (name == "PatientID") allergyPatient = text else if (name == "Name") allergy.setText(text)
                         } else if (order != null) {
                             setField(order, name, text)
@@ -71,6 +80,9 @@ class BMParser : ModuleBase2() {
                     } else if (name == "Order" && order != null) {
                         output.orders.add(order)
                         order = null
+                    } else if (name == "Capability" && capability != null) {
+                        output.capabilities.add(capability)
+                        capability = null
                     } else if (name == "Allergy" && allergy != null) {
                         output.allergies.getOrPut(allergyPatient) { ArrayList() }.add(allergy)
                         allergy = null
@@ -103,7 +115,7 @@ class BMParser : ModuleBase2() {
     companion object {
         private val FIELDS = setOf(
             "PatientID", "OrderID", "ScheduleID", "ScheduledTimeUTC", "PrescriptionID", "OrderStatus",
-            "StartTimeUTC", "ReadyTimeUTC", "Reference", "Witnessed", "Barcode", "Name"
+            "StartTimeUTC", "ReadyTimeUTC", "Reference", "Witnessed", "Barcode", "Name", "Option"
         )
     }
 }
