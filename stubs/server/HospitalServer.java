@@ -63,7 +63,9 @@ public final class HospitalServer {
             VoiceService::register,
             ResourceService::register,
             MyPatientsService::register,
-            LogService::register);
+            LogService::register,
+            CollectService::register,
+            BcmaService::register);
 
     private final String host;
     private final Hospital hospital;
