@@ -202,7 +202,7 @@ public final class DiaryService {
             note.removeChild(m);
         if (in.get("Media") instanceof List)
             for (Object m : (List<Object>) in.get("Media")) {
-                Element media = this.h.find("media", "id", String.valueOf(((Map<String, Object>) m).get("id")));
+                Element media = attachment(String.valueOf(((Map<String, Object>) m).get("id")));
                 if (media != null)
                     note.appendChild(media.cloneNode(false));
             }
@@ -502,7 +502,7 @@ public final class DiaryService {
             Http.json(x, 200, media(media));
             return;
         }
-        Element media = this.h.find("media", "id", p[p.length - 1]);
+        Element media = attachment(p[p.length - 1]);
         if (media == null || !patient.equals(media.getAttribute("patient"))) {
             Http.json(x, 404, Map.of("Message", "Unknown media " + p[p.length - 1]));
             return;
@@ -513,5 +513,13 @@ public final class DiaryService {
     /** Tells the connected apps, but the one that made the change (by its device id), what changed. */
     private void push(String except, String command, String body) {
         this.server.push(s -> except == null || !except.equals(s.deviceId), "DiaryManager", "DIARYMOBILE", command, body);
+    }
+
+    /** The diary's attachment of that id (the vitals' media are others), or null. */
+    private Element attachment(String id) {
+        for (Element m : Hospital.children(this.diary, "media", true))
+            if (m.getAttribute("id").equals(id))
+                return m;
+        return null;
     }
 }
