@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * the beds, a patient's indications and their callback modules, and the launch from another module.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1200dp")
+@Config(qualifiers = "w411dp-h1600dp")
 public class IndicationsTest {
 
     @Test
