@@ -4,8 +4,8 @@ import app.archive.Logger2
 import app.collections.ViewUtils
 import app.vitals.datasets.VitalsDatasetFragment
 import app.vitalsigns.dataset.DatasetConfirmListener
+import app.vitalsigns.dataset.DatasetListFragment
 import app.vitalsigns.dataset.VitalSignsDatasetsFragment
-import app.vitalsigns.dataset.DatasetSettingsFragment
 import app.form.ValuePage
 import app.form.GridPage
 import model.datasource.DataSource
@@ -131,17 +131,17 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 							val patient = pvh.selectedPatient
 							vsActivity.syncDrawerToggle()
 							val supportFragmentManager = vsActivity.supportFragmentManager
-							vsActivity.listFragment = DatasetSettingsFragment()
-							(vsActivity.listFragment as DatasetSettingsFragment).selectedPatient = patient
+							val listFragment = DatasetListFragment()
+							listFragment.selectedPatient = patient
 							// commit() throws IllegalStateException once the activity state is
 							// saved; the retry uses commitAllowingStateLoss so the screen still
 							// changes, though the transaction may not survive a restore.
 							try {
 								supportFragmentManager.beginTransaction()
-									.replace(R.id.frame_content, vsActivity.listFragment!!, "PatientDatasetsEnable").addToBackStack(null).commit()
+									.replace(R.id.content_frame, listFragment, "PatientDatasetsEnable").addToBackStack(null).commit()
 							} catch (e: IllegalStateException) {
 								supportFragmentManager.beginTransaction()
-									.replace(R.id.frame_content, vsActivity.listFragment!!, "PatientDatasetsEnable").addToBackStack(null).commitAllowingStateLoss()
+									.replace(R.id.content_frame, listFragment, "PatientDatasetsEnable").addToBackStack(null).commitAllowingStateLoss()
 								Logger2.info("VSActivity", "State loss in dataset enable fragment!")
 							}
 						} else {
