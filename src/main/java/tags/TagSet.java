@@ -1,7 +1,5 @@
 package tags;
 
-import app.AppContextHolder;
-
 import core.BaseDomainItem;
 import core.SimpleDomainItem;
 
@@ -23,14 +21,6 @@ public final class TagSet extends BaseDomainItem {
    public TagSet(SimpleDomainItem item) {
       super(item);
       this.summary = "";
-   }
-
-   /**
-    * The patient id comes from the shared AppContextHolder, not from this item.
-    */
-   @Override
-   public final String getPatientId() {
-      return AppContextHolder.patientId;
    }
 
    /**
