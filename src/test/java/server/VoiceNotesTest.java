@@ -1,15 +1,12 @@
 package server;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Spinner;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,22 +19,15 @@ import com.dorsaza.app.digistatmobile.modules.voice.VNModule;
 
 import app.recording.list.ActionClickListener;
 import app.voice.VoiceMessagesFragment;
-import app.voice.VoiceRecordFragment;
 import app.voice.model.VoiceMessageItem;
 import tags.TagSet;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 /**
@@ -61,7 +51,30 @@ public class VoiceNotesTest {
         }
     }
 
-    static final byte[] AMR = "#!AMR\n<voice frames>".getBytes();
+    @Test
+    public void patientsNotesAreListedAndADeletedNoteLeavesTheServerAndTheCount() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VNActivity screen = openVoice(app);
+            VNModule vn = screen.voiceModule;
+            app.idleUntil(() -> vn.currentStatus == 2);
+            screen.openPatientNotes(patient(app, vn, "Rossi"));
+            VoiceMessagesFragment notes = screen.patientNotesFragment;
+            app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 2);
+            String id = note(app, "Therapy").getAttribute("id");
+            VoiceMessageItem item = notes.findVisibleMessage(id);
+            assertEquals("Bruno Doctor", item.message.authorName);
+            assertFalse(item.message.listened);
+
+            new ActionClickListener(notes.messagesAdapter, id, 0).onClick(null);
+            new ActionClickListener(notes.messagesAdapter, id, 2).onClick(null);
+            AlarmsTest.clickPositive(app);
+            app.idleUntil(() -> vn.currentStatus == 1);
+            assertNull(note(app, "Therapy"));
+            assertEquals(0, patient(app, vn, "Rossi").tags.size());
+        }
+    }
+
 
     static VNActivity openVoice(AppDriver app) throws Exception {
         VNModule vn = (VNModule) app.service.get().moduleRegistry.getModule("VOICE");

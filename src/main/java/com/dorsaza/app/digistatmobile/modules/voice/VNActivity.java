@@ -432,7 +432,7 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
             UserModule userModule = serviceHelper.getUserModule();
             if (userModule != null && userModule.isLoggedIn()) {
                 PermissionModule permissionModule = (PermissionModule) this.serviceHelper.service.moduleRegistry.getPermissionModule();
-                if (permissionModule == null || permissionModule.getModulePermission(voiceModule.title, permission) != null) {
+                if (permissionModule == null || permissionModule.getModulePermission(voiceModule.identifier, permission) != null) {
                     return true;
                 }
             }
