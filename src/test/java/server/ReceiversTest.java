@@ -15,6 +15,7 @@ import com.dorsaza.app.digistatmobile.service.DGMService;
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
+import app.error.SyncExceptionStore;
 import app.quareria.service.CheckServiceScheduler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,7 @@ public class ReceiversTest {
             DGMService.isServiceRunning = false;
             DGMService.isServiceStarting = false;
             CheckServiceScheduler.instance = null;
+            SyncExceptionStore.instance = null;
             ShadowAlarmManager.setCanScheduleExactAlarms(true);
             QuareriaSettings settings = QuareriaSettings.getInstance(this.context);
             settings.applyServerUrl("tcp:" + host + ":" + server.port());
