@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * screen, so that the home screen shows the module's row).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1200dp")
+@Config(qualifiers = "w411dp-h1600dp")
 public class AlarmStatisticsTest {
 
     @Test

@@ -108,23 +108,23 @@ public class VitalSignsServiceTest {
 
     @Test
     public void datasetsOfAPatientAreListedAndEnablingOneChangesThemAndNotifies() throws Exception {
-        ExpiredList active = (ExpiredList) ask(request("GetActiveDatasets_RQ", "<ID>P1</ID>"));
+        ExpiredList active = (ExpiredList) ask(request("GetActiveDatasets_RQ", "<ID>101</ID>"));
         assertEquals(2, active.items.size());
         ActualDatasetEnroll ews = (ActualDatasetEnroll) active.items.get(0);
         assertEquals("ADE1 SD1 true 240 1700000000 1 1", ews.id + " " + ews.bedId + " " + ews.enabled + " " + ews.note
                 + " " + ews.lastTime + " " + ews.count + " " + ews.interval);
         assertEquals("", ((ActualDatasetEnroll) active.items.get(1)).lastTime);
 
-        String enable = request("EnableDataset_RQ", "<EnableDataset><sd_ID>SD2</sd_ID><PatientID>P2</PatientID>"
+        String enable = request("EnableDataset_RQ", "<EnableDataset><sd_ID>SD2</sd_ID><PatientID>102</PatientID>"
                 + "<Enabled>true</Enabled><Interval>30</Interval><Reminder>true</Reminder></EnableDataset>");
         assertTrue(((EmptyRecord3) ask(enable)).isSuccess());
         ToolHolder notification = (ToolHolder) ask(null);
-        assertEquals("P2 SD2 true true", notification.tool.patientId + " " + notification.tool.datasetId + " "
+        assertEquals("102 SD2 true true", notification.tool.patientId + " " + notification.tool.datasetId + " "
                 + notification.tool.enabledText + " " + notification.tool.activeText);
-        StandardDataset balance = (StandardDataset) ((NList) ask(request("GetAllDatasets_RQ", "<ID>P2</ID>"))).items.get(1);
+        StandardDataset balance = (StandardDataset) ((NList) ask(request("GetAllDatasets_RQ", "<ID>102</ID>"))).items.get(1);
         assertEquals("SD2 true true 30", balance.id + " " + balance.enabledText + " " + balance.notifyText + " " + balance.note);
 
-        assertEquals("Unknown patient P9", ask(request("GetActiveDatasets_RQ", "<ID>P9</ID>")).errorMessage);
+        assertEquals("Unknown patient 109", ask(request("GetActiveDatasets_RQ", "<ID>109</ID>")).errorMessage);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class VitalSignsServiceTest {
         add.items.add(item("SI1", "70"));
         assertEquals("AD2", ((TextRecord) ask(add.toXml())).text);
         NameRecord added = (NameRecord) ask(null);
-        assertEquals("P1 ADE1", added.first + " " + added.second);
+        assertEquals("101 ADE1", added.first + " " + added.second);
 
         ItemCollection list = (ItemCollection) ask(request("GetActualDatasetList_RQ", "<ID>ADE1</ID>"));
         assertEquals("AD2", ((DetailRecord) list.groups.get(1)).id);
@@ -162,7 +162,7 @@ public class VitalSignsServiceTest {
         edit.items.add(heartRate);
         assertTrue(((EmptyRecord2) ask(edit.toXml())).isSuccess());
         TripleRecord2 edited = (TripleRecord2) ask(null);
-        assertEquals("P1 AD2", edited.first + " " + edited.third);
+        assertEquals("101 AD2", edited.first + " " + edited.third);
         details = (ItemGroup) ((AHolder) ask(request("GetActualDatasetDetails_RQ", "<ID>AD2</ID>"))).holder;
         assertEquals("75", ((EntryDraft) details.entries.get(0)).value);
     }
@@ -172,7 +172,7 @@ public class VitalSignsServiceTest {
         ReminderList reminders = (ReminderList) ask(request("GetReminders_RQ", ""));
         assertEquals(1, reminders.items.size());
         ExpiredDataset due = (ExpiredDataset) reminders.items.get(0);
-        assertEquals("ADE1 P1", due.adeId + " " + due.patientId);
+        assertEquals("ADE1 101", due.adeId + " " + due.patientId);
     }
 
     @Test
