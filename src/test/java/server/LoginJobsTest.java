@@ -110,6 +110,7 @@ public class LoginJobsTest {
         storeBadge(screen, "0A0B0C0D", "54321");
         assertTrue(login.isFinishing());
         Element doctor = this.app.server.hospital().find("user", "name", "doctor");
+        this.app.idleUntil(() -> !doctor.getAttribute("badge").isEmpty());
         assertEquals("0A0B0C0D", doctor.getAttribute("badge"));
         assertEquals("54321", doctor.getAttribute("pin"));
     }
