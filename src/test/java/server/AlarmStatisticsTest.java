@@ -1,9 +1,11 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,14 +15,13 @@ import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.alarmstatistics.ASActivity;
 import com.dorsaza.app.digistatmobile.modules.alarmstatistics.ASModule;
 
+import alarms.TimeRangeDialog;
 import alarmstats.DailyEventStats;
 import alarmstats.DeviceEvent;
 import alarmstats.DeviceEventStat;
 import alarmstats.PelleTix;
 import app.enummap.DomainItemsFragment;
 import app.enummap.PelleTixFragment;
-import app.fennelia.ui.DispatchListener;
-import statsmodel.FilterSelectedEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -83,22 +85,30 @@ public class AlarmStatisticsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             Hospital h = app.server.hospital();
-            h.add(ScmService.device(h, "3", "MON-3001"), "log", "time", String.valueOf(System.currentTimeMillis() - 7200000),
+            h.add(ScmService.device(h, "3", "MON-3001"), "log", "time", String.valueOf(System.currentTimeMillis() - 25 * 3600000L),
                     "type", "7", "description", "Apnea", "end", "false");
             app.server.console("alarm 3 MON-3001 MediumPriorityAlarm Tachycardia");
             PelleTixFragment report = openReport(app, openStatistics(app), "Bed 3");
-            assertEquals("[1, 1, 0]", counts(report.getSelectedStats()));
-            assertEquals(2, report.getDeviceEvents().get(0).dailyEventStats.get(0).alarms.size());
+            assertEquals("[0, 1, 0]", counts(report.getSelectedStats()));
+            assertEquals(1, report.getDeviceEvents().get(0).dailyEventStats.get(0).alarms.size());
 
             PelleTix before = report.getSelectedStats();
             DeviceEvent eventsBefore = report.getDeviceEvents().get(0);
-            new DispatchListener(0, report).onSuccess(new FilterSelectedEvent(60));
+            report.getView().findViewById(R.id.as_report_time_range).performClick();
+            app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TimeRangeDialog
+                    && AlarmsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "26 hour") != null);
+            Dialog ranges = ShadowDialog.getLatestDialog();
+            assertNotNull(AlarmsTest.find(ranges.getWindow().getDecorView(), "24 hour"));
+            AlarmsTest.find(ranges.getWindow().getDecorView(), "26 hour").performClick();
+            assertFalse(ranges.isShowing());
             app.idleUntil(() -> report.getSelectedStats() != before && report.getDeviceEvents().get(0) != eventsBefore);
-            assertEquals("[0, 1, 0]", counts(report.getSelectedStats()));
+            assertEquals(1560, report.getCurrentFilter());
+            assertEquals("[1, 1, 0]", counts(report.getSelectedStats()));
             DailyEventStats monitor = report.getDeviceEvents().get(0).dailyEventStats.get(0);
-            assertEquals(0, monitor.totalHighCounter);
+            assertEquals(1, monitor.totalHighCounter);
             assertEquals(1, monitor.totalMedCounter);
-            assertEquals(1, monitor.alarms.size());
+            assertEquals(2, monitor.alarms.size());
+            assertEquals(2f, report.pieChartAlarmLevel.getData().getYValueSum(), 0f);
         }
     }
 

@@ -2,6 +2,8 @@ package app.enummap
 
 import android.graphics.Color
 import alarms.DisplaySettings
+import alarms.MinuteLabel
+import alarms.TimeRangeDialog
 import alarmstats.DeviceEvent
 import alarmstats.PelleTix
 import android.os.Bundle
@@ -9,6 +11,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.archive.Logger2
+import app.fennelia.ui.DispatchListener
+import bindings.DialogBinding
 import app.callbacks3.UiCallback
 import app.error.ServerError
 import app.stats.ChartColors
@@ -16,6 +20,7 @@ import com.dorsaza.app.digistatmobile.R
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.PieChart
 import domain.ValueFormatterAdapter
+import statsmodel.FilterSelectedEvent
 import statsmodel.FilterState
 
 /**
@@ -54,6 +59,14 @@ class PelleTixFragment(var selectedStats: PelleTix? = null) : PatientFragmentBas
         viewEmptyState = view.findViewById(R.id.as_report_empty)
         pieChartAlarmLevel = view.findViewById(R.id.as_report_pie_level)
         pieChartDeviceType = view.findViewById(R.id.as_report_pie_type)
+        // The time range button offers the current range and longer ones; the pick refreshes both charts.
+        view.findViewById<View>(R.id.as_report_time_range).setOnClickListener {
+            val host = activity ?: return@setOnClickListener
+            val minutes = if (currentFilter != defaultFilter) currentFilter else host.module?.chartConfig?.lowIndex ?: 0
+            val dialog = TimeRangeDialog(host, minutes)
+            dialog.binding = DialogBinding { DispatchListener(0, this).onSuccess(FilterSelectedEvent((it as MinuteLabel).minutes)) }
+            dialog.show()
+        }
         val settings = DisplaySettings()
         statsLoader = UiCallback(
             0,
