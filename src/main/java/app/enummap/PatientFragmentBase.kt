@@ -81,6 +81,9 @@ open class PatientFragmentBase : Fragment(), AlarmStatisticsView {
     open fun onServiceBound() {
     }
 
+    open fun onLogout() {
+    }
+
     override fun onComplete() {
         onDomainRefresh()
     }

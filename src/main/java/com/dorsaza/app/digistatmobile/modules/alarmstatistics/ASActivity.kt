@@ -518,8 +518,8 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
         super.onLogout(error)
         Logger2.verbose(logTag, "onLogout")
         for (fragment in fragments2) {
-            if (fragment is PatientFragmentBase) {
-                fragment.isVisible
+            if (fragment is PatientFragmentBase && fragment.isVisible) {
+                fragment.onLogout()
             }
         }
     }
