@@ -25,6 +25,7 @@ import com.dorsaza.app.digistatmobile.modules.fennelia.SilenceActivityNFC;
 
 import app.fennelia.ui.DeviceEventsFragment;
 import app.fennelia.ui.DeviceListFragment;
+import app.ui.RadioChoiceDialog;
 import app.util.ToastUtils;
 import device.Bed;
 import device.Device;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 /**
@@ -112,6 +114,35 @@ public class AlarmsTest {
             silence(app, "9", 5);
             assertEquals(app.context.getString(R.string.fennelia_mobile_alarm_bed_not_found), dialogText());
             assertNull(filter(app, "9"));
+        }
+    }
+
+    @Test
+    public void alarmBannerSilencesTheOpenedBedForTheChosenMinutes() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            SCMActivity screen = openAlarms(app);
+            for (String[] choice : new String[][] {{"1", "2", "15"}, {"2", "1", "5"}}) {
+                Bed bed = bed(screen.scmModule, choice[0]);
+                app.idleUntil(() -> bed.pendingAlarm != null);
+                DeviceListFragment list = openBed(app, screen, bed);
+                RadioChoiceDialog dialog = bannerDialog(app, list);
+                dialog.radioGroup.getChildAt(Integer.parseInt(choice[1])).performClick();
+                dialog.confirmButton.performClick();
+                app.idleUntil(() -> bed.hasPendingAlarm() && list.loadingDialog == null);
+                assertEquals(choice[2], filter(app, choice[0]).getAttribute("duration"));
+                assertEquals("MANUAL", filter(app, choice[0]).getAttribute("type"));
+                assertEquals("-" + choice[2] + "m", list.anonymizer.titleView.getText().toString());
+            }
+        }
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("doctor", "doctor"));
+            SCMActivity screen = openAlarms(app);
+            Bed bed = bed(screen.scmModule, "3");
+            app.idleUntil(() -> bed.pendingAlarm != null);
+            openBed(app, screen, bed).anonymizer.contentView.performClick();
+            assertEquals(app.context.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE), ShadowToast.getTextOfLatestToast());
+            assertEquals("0", filter(app, "3").getAttribute("duration"));
         }
     }
 
@@ -263,6 +294,14 @@ public class AlarmsTest {
     /** The Alarms notification (the module's title is its tag), or null. */
     static Notification posted(NotificationManager manager) {
         return Shadows.shadowOf(manager).getNotification("Alarms", 1000);
+    }
+
+    /** Taps the opened bed's alarm banner and returns the silence dialog that it opens. */
+    static RadioChoiceDialog bannerDialog(AppDriver app, DeviceListFragment list) throws Exception {
+        assertTrue(list.anonymizer.contentView.isShown());
+        list.anonymizer.contentView.performClick();
+        app.idleUntil(() -> list.loadingDialog != null && list.loadingDialog.isShowing());
+        return list.loadingDialog;
     }
 
     static void clickPositive(AppDriver app) throws Exception {
