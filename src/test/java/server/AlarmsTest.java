@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ import org.w3c.dom.Element;
  * confirmation and acknowledgement, and the alarm notifications.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class AlarmsTest {
 
     @Test
@@ -88,7 +90,7 @@ public class AlarmsTest {
             assertTrue(texts(screen).contains("Monitor"));
 
             screen.requestEventsPage(null, null, 0);
-            list.openDeviceHistory(bed.devices.get(key(bed, "INF-1002")));
+            tap(app, screen, "Infusion pump");
             app.idleUntil(() -> eventsOf(screen) != null && eventsOf(screen).events.size() == 2);
             assertEquals("Occlusion", ((device.DeviceEvent) eventsOf(screen).events.get(0)).description);
             assertTrue(((device.DeviceEvent) eventsOf(screen).events.get(0)).end);
@@ -138,11 +140,11 @@ public class AlarmsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("doctor", "doctor"));
             SCMActivity screen = openAlarms(app);
-            Bed bed = bed(screen.scmModule, "3");
+            Bed bed = bed(screen.scmModule, "1");
             app.idleUntil(() -> bed.pendingAlarm != null);
             openBed(app, screen, bed).anonymizer.contentView.performClick();
             assertEquals(app.context.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE), ShadowToast.getTextOfLatestToast());
-            assertEquals("0", filter(app, "3").getAttribute("duration"));
+            assertEquals("0", filter(app, "1").getAttribute("duration"));
         }
     }
 
@@ -151,23 +153,21 @@ public class AlarmsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             SCMActivity screen = openAlarms(app);
+            Bed first = bed(screen.scmModule, "1");
+            DeviceListFragment list = openBed(app, screen, first);
+            list.confirmSilenceAlarms(new ArrayList<>(first.getDevicesList()));
+            clickPositive(app);
+            app.idleUntil(() -> status(first).equals("None"));
+            assertTrue(ScmService.devices(app.server.hospital(), "1").isEmpty());
+
             Bed bed = bed(screen.scmModule, "2");
             app.idleUntil(() -> bed.disconnected);
-            DeviceListFragment list = openBed(app, screen, bed);
+            list = openBed(app, screen, bed);
             Device ventilator = bed.devices.get(key(bed, "VEN-2002"));
             list.confirmDeviceRemoval(ventilator);
             clickPositive(app);
             app.idleUntil(() -> !bed.disconnected);
             assertNull(device(app, "2", "VEN-2002"));
-
-            list.confirmDeviceRemoval(ventilator);
-            clickPositive(app);
-            Bed first = bed(screen.scmModule, "1");
-            list = openBed(app, screen, first);
-            list.confirmSilenceAlarms(new ArrayList<>(first.getDevicesList()));
-            clickPositive(app);
-            app.idleUntil(() -> status(first).equals("None"));
-            assertTrue(ScmService.devices(app.server.hospital(), "1").isEmpty());
             assertNotNull(device(app, "2", "MON-2001"));
         }
     }
@@ -205,19 +205,18 @@ public class AlarmsTest {
     /** Opens the Alarms screen as a user does: the module's row on the home screen. */
     static SCMActivity openAlarms(AppDriver app) throws Exception {
         SCMModule scm = (SCMModule) app.service.get().moduleRegistry.getModule("SMARTCENTRALMOBILE");
-        View row = find(app.home().getWindow().getDecorView(), scm.identifier);
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        row.performClick();
+        tap(app, app.home(), scm.identifier);
         Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
         SCMActivity screen = Robolectric.buildActivity(SCMActivity.class, intent).setup().get();
         app.idleUntil(() -> screen.scmModule != null);
         return screen;
     }
 
-    /** Opens a bed as a tap on its row does, and waits for its devices. */
+    /** Opens a bed as a user does (Back to the list if a bed is open, a tap on its row) and waits for its devices. */
     static DeviceListFragment openBed(AppDriver app, SCMActivity screen, Bed bed) throws Exception {
-        screen.showBedDetail(bed);
+        if (screen.getSupportFragmentManager().findFragmentByTag("BedDetail") != null)
+            screen.getOnBackPressedDispatcher().onBackPressed();
+        tap(app, screen, bed.item.getBedName());
         app.idleUntil(() -> bed.getDevicesList().size() == ScmService.devices(app.server.hospital(), bed.getBedId()).size());
         return (DeviceListFragment) screen.getSupportFragmentManager().findFragmentByTag("BedDetail");
     }
@@ -230,6 +229,15 @@ public class AlarmsTest {
         SilenceActivityNFC screen = Robolectric.buildActivity(SilenceActivityNFC.class, intent).setup().get();
         app.idleUntil(() -> true);
         return screen;
+    }
+
+    /** Taps the row that shows the text, as a user does. */
+    static void tap(AppDriver app, Activity screen, String text) throws Exception {
+        app.idleUntil(() -> find(screen.getWindow().getDecorView(), text) != null);
+        View row = find(screen.getWindow().getDecorView(), text);
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
     }
 
     static View find(View view, String text) {
