@@ -57,8 +57,10 @@ public class AlarmsTest {
     public void bedListShowsTheAlarmStatesAndFollowsTheServersAlarms() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            SCMModule scm = openAlarms(app).scmModule;
-            app.idleUntil(() -> status(bed(scm, "1")).equals("HighPriorityAlarm"));
+            SCMActivity screen = openAlarms(app);
+            SCMModule scm = screen.scmModule;
+            app.idleUntil(() -> status(bed(scm, "1")).equals("HighPriorityAlarm") && texts(screen).contains("Alarms (1)"));
+            assertTrue(texts(screen).contains("Bed 1"));
             assertTrue(bed(scm, "2").disconnected);
             assertEquals("Running", status(bed(scm, "3")));
 
