@@ -49,9 +49,11 @@ public class IndicationsTest {
             assertEquals(3, level(beds, "1"));
             assertEquals("2", patient(module, id(app, "Rossi")).countText);
 
+            app.server.console("indication " + id(app, "Dupont") + " WRONG 4 DIARYMOBILE Level out of range");
             app.server.console("indication " + id(app, "Dupont") + " DELIRIUM 2 DIARYMOBILE Delirium risk");
             app.idleUntil(() -> patient(module, id(app, "Dupont")).getAlarmCount() == 1);
             assertEquals(2, level(beds, "3"));
+            assertEquals(1, IndicationsService.of(app.server.hospital(), id(app, "Dupont")).size());
             app.server.console("indication " + id(app, "Rossi") + " SEPSIS end");
             app.idleUntil(() -> patient(module, id(app, "Rossi")).getAlarmCount() == 1);
             assertEquals(1, level(beds, "1"));
@@ -68,12 +70,14 @@ public class IndicationsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             INActivity screen = open(app);
+            app.server.console("indication " + id(app, "Rossi") + " CHECK 2 NOSUCHMOBILE Unknown module");
+            app.idleUntil(() -> patient(screen.getIndicationsModule(), id(app, "Rossi")).getAlarmCount() == 3);
             View row = named(screen.getWindow().getDecorView(), "Rossi");
             assertNotNull(row);
             while (clickable(row) == null)
                 row = (View) row.getParent();
             clickable(row).performClick();
-            app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 2);
+            app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 3);
             RecyclerView list = indications(screen).indicationList;
             assertTrue(AlarmsTest.texts(screen).contains("Sepsis risk"));
 
@@ -82,7 +86,12 @@ public class IndicationsTest {
             assertEquals(SCMActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals("1", opened.getBundleExtra("MODULE_BUNDLE_ID").getString("MODULE_BED_ID"));
 
+            Shadows.shadowOf(screen).clearNextStartedActivities();
             click(list.getChildAt(1));
+            assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+            assertEquals(app.context.getString(R.string.failed_execute_action), ShadowToast.getTextOfLatestToast());
+
+            click(list.getChildAt(2));
             assertNotNull(Shadows.shadowOf(screen).getNextStartedActivity());
         }
     }
