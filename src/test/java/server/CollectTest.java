@@ -71,7 +71,7 @@ public class CollectTest {
     }
 
     /** Taps the row of the bed (the list's rows are the beds in order) and returns the devices screen it opens. */
-    private static CLDevicesFragment openBed(AppDriver app, CLActivity screen, int bed) throws Exception {
+    static CLDevicesFragment openBed(AppDriver app, CLActivity screen, int bed) throws Exception {
         RecyclerView list = screen.findViewById(R.id.patients_recycler_view);
         clickable(list.findViewHolderForAdapterPosition(bed - 1).itemView).performClick();
         app.idleUntil(() -> screen.devicesFragment != null && screen.devicesFragment.isResumed());

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.collect.CLActivity;
 import com.dorsaza.app.digistatmobile.modules.domainstatus.DomainStatusModule;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity;
 import com.dorsaza.app.digistatmobile.modules.indications.INActivity;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The Indications module against the replacement hospital server, from the home screen's
  * Indications row: the patients with their levels kept current by the server's pushes, the levels on
- * the beds, a patient's indications and their callback modules, and the launch from another module.
+ * the beds, a patient's indications and their callback modules, and the launch from Collect's patient.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -97,16 +99,31 @@ public class IndicationsTest {
     }
 
     @Test
-    public void anotherModuleOpensThePatientsIndicationsOrTellsAnUnknownBed() throws Exception {
+    public void anotherModulesPatientOpensItsIndicationsOrTellsAnUnknownBed() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             INModule module = (INModule) app.service.get().moduleRegistry.getModule("INDICATIONSMOBILE");
             app.idleUntil(() -> module.hasIndicationForPatient(id(app, "Smith")));
-            assertFalse(module.hasIndicationForPatient(id(app, "Dupont")));
-            Intent intent = module.createLaunchIntent("2", id(app, "Smith"));
-            INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
-            app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 1);
-            assertTrue(AlarmsTest.texts(screen).contains("Kidney injury"));
+            CLActivity collect = (CLActivity) CollectTest.openModule(app, "COLLECT");
+            // Smith on bed 2 (level 2, one indication), then Rossi on bed 1 (level 3, two).
+            for (int[] bed : new int[][] {{2, 2, 1}, {1, 3, 2}}) {
+                TextView level = CollectTest.openBed(app, collect, bed[0]).getView().findViewById(R.id.msg);
+                app.idleUntil(() -> level.isShown() && String.valueOf(bed[1]).contentEquals(level.getText()));
+                level.performClick();
+                Intent intent = Shadows.shadowOf(collect).getNextStartedActivity();
+                INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
+                app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == bed[2]);
+                assertTrue(AlarmsTest.texts(screen).contains(bed[0] == 2 ? "Kidney injury" : "Sepsis risk"));
+                collect.onBackPressed();
+                app.idleUntil(() -> true);
+            }
+
+            // Dupont has no indication: no level shows on his header, and a tap on it opens nothing.
+            TextView none = CollectTest.openBed(app, collect, 3).getView().findViewById(R.id.msg);
+            assertFalse(none.isShown());
+            Shadows.shadowOf(collect).clearNextStartedActivities();
+            none.performClick();
+            assertNull(Shadows.shadowOf(collect).getNextStartedActivity());
 
             Intent unknown = new Intent(app.context, INActivity.class).putExtra("ModuleCommand", "9");
             INActivity closed = Robolectric.buildActivity(INActivity.class, unknown).setup().get();

@@ -735,9 +735,9 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                     ToastUtils.showToast(g1, g1.getString(R.string.info_no_authorization))
                     return
                 }
-                // The effect is that modules requiring user auth are refused unless the user
-                // module is authorized.
-                if (c1.isEnabled() && (!c1.isEnabled() || !module1.isCommandPending())) {
+                // The effect is that modules requiring user auth are refused unless a user is
+                // logged in.
+                if (c1.isEnabled() && (!c1.isEnabled() || !module1.isLoggedIn())) {
                     ToastUtils.showToast(g1, g1.getString(R.string.info_no_authorization))
                     return
                 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.commonlib.IGenericClickListener;
 
 import core.DomainItem;
 import core.DomainItemContainer;
@@ -13,8 +14,8 @@ import core.DomainItemContainer;
 /**
  * The patient header over a screen's root view (the domain item layout's bed, patient, details
  * and message views, and its info icon). a shows the bed and the patient, d shows the bed alone
- * while patient data is anonymized, c shows the indications count. Views the root lacks are
- * skipped.
+ * while patient data is anonymized, c shows the indications count, whose tap goes to h. Views the
+ * root lacks are skipped.
  */
 public class d_2 {
     public final View root;
@@ -34,6 +35,12 @@ public class d_2 {
         this.detailsView = root != null ? (TextView) root.findViewById(R.id.patient_details) : null;
         this.countView = root != null ? (TextView) root.findViewById(R.id.msg) : null;
         this.e = root != null ? (ImageView) root.findViewById(R.id.info_icon) : null;
+        // A tap on the indications count goes to the screen's listener while the screen is resumed.
+        if (this.countView != null)
+            this.countView.setOnClickListener(v -> {
+                if (this.h instanceof IGenericClickListener)
+                    ((IGenericClickListener) this.h).onClick(v);
+            });
     }
 
     /**
