@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.collect.CLActivity;
 import com.dorsaza.app.digistatmobile.modules.domainstatus.DomainStatusModule;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity;
 import com.dorsaza.app.digistatmobile.modules.indications.INActivity;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The Indications module against the replacement hospital server, from the home screen's
  * Indications row: the patients with their levels kept current by the server's pushes, the levels on
- * the beds, a patient's indications and their callback modules, and the launch from another module.
+ * the beds, a patient's indications and their callback modules, and the launch from Collect's patient.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -49,9 +51,11 @@ public class IndicationsTest {
             assertEquals(3, level(beds, "1"));
             assertEquals("2", patient(module, id(app, "Rossi")).countText);
 
+            app.server.console("indication " + id(app, "Dupont") + " WRONG 4 DIARYMOBILE Level out of range");
             app.server.console("indication " + id(app, "Dupont") + " DELIRIUM 2 DIARYMOBILE Delirium risk");
             app.idleUntil(() -> patient(module, id(app, "Dupont")).getAlarmCount() == 1);
             assertEquals(2, level(beds, "3"));
+            assertEquals(1, IndicationsService.of(app.server.hospital(), id(app, "Dupont")).size());
             app.server.console("indication " + id(app, "Rossi") + " SEPSIS end");
             app.idleUntil(() -> patient(module, id(app, "Rossi")).getAlarmCount() == 1);
             assertEquals(1, level(beds, "1"));
@@ -68,12 +72,14 @@ public class IndicationsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             INActivity screen = open(app);
+            app.server.console("indication " + id(app, "Rossi") + " CHECK 2 NOSUCHMOBILE Unknown module");
+            app.idleUntil(() -> patient(screen.getIndicationsModule(), id(app, "Rossi")).getAlarmCount() == 3);
             View row = named(screen.getWindow().getDecorView(), "Rossi");
             assertNotNull(row);
             while (clickable(row) == null)
                 row = (View) row.getParent();
             clickable(row).performClick();
-            app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 2);
+            app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 3);
             RecyclerView list = indications(screen).indicationList;
             assertTrue(AlarmsTest.texts(screen).contains("Sepsis risk"));
 
@@ -82,22 +88,42 @@ public class IndicationsTest {
             assertEquals(SCMActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals("1", opened.getBundleExtra("MODULE_BUNDLE_ID").getString("MODULE_BED_ID"));
 
+            Shadows.shadowOf(screen).clearNextStartedActivities();
             click(list.getChildAt(1));
+            assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+            assertEquals(app.context.getString(R.string.failed_execute_action), ShadowToast.getTextOfLatestToast());
+
+            click(list.getChildAt(2));
             assertNotNull(Shadows.shadowOf(screen).getNextStartedActivity());
         }
     }
 
     @Test
-    public void anotherModuleOpensThePatientsIndicationsOrTellsAnUnknownBed() throws Exception {
+    public void anotherModulesPatientOpensItsIndicationsOrTellsAnUnknownBed() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             INModule module = (INModule) app.service.get().moduleRegistry.getModule("INDICATIONSMOBILE");
             app.idleUntil(() -> module.hasIndicationForPatient(id(app, "Smith")));
-            assertFalse(module.hasIndicationForPatient(id(app, "Dupont")));
-            Intent intent = module.createLaunchIntent("2", id(app, "Smith"));
-            INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
-            app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 1);
-            assertTrue(AlarmsTest.texts(screen).contains("Kidney injury"));
+            CLActivity collect = (CLActivity) CollectTest.openModule(app, "COLLECT");
+            // Smith on bed 2 (level 2, one indication), then Rossi on bed 1 (level 3, two).
+            for (int[] bed : new int[][] {{2, 2, 1}, {1, 3, 2}}) {
+                TextView level = CollectTest.openBed(app, collect, bed[0]).getView().findViewById(R.id.msg);
+                app.idleUntil(() -> level.isShown() && String.valueOf(bed[1]).contentEquals(level.getText()));
+                level.performClick();
+                Intent intent = Shadows.shadowOf(collect).getNextStartedActivity();
+                INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
+                app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == bed[2]);
+                assertTrue(AlarmsTest.texts(screen).contains(bed[0] == 2 ? "Kidney injury" : "Sepsis risk"));
+                collect.onBackPressed();
+                app.idleUntil(() -> true);
+            }
+
+            // Dupont has no indication: no level shows on his header, and a tap on it opens nothing.
+            TextView none = CollectTest.openBed(app, collect, 3).getView().findViewById(R.id.msg);
+            assertFalse(none.isShown());
+            Shadows.shadowOf(collect).clearNextStartedActivities();
+            none.performClick();
+            assertNull(Shadows.shadowOf(collect).getNextStartedActivity());
 
             Intent unknown = new Intent(app.context, INActivity.class).putExtra("ModuleCommand", "9");
             INActivity closed = Robolectric.buildActivity(INActivity.class, unknown).setup().get();
