@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.w3c.dom.Element;
 
 import app.util.ToastUtils;
 
@@ -92,6 +93,29 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void badgeIsStoredAfterPasswordLogin() throws Exception {
+        nfcOn();
+        this.app = AppDriver.start();
+        this.app.idleUntil(() -> nfc().getEnabledActivity() == this.app.home());
+        ActivityController<? extends Activity> screen = open(this.app.home(), R.id.profile_placeholder);
+        Activity login = screen.get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText("doctor");
+        ((EditText) login.findViewById(R.id.edit_pin)).setText("doctor");
+        login.findViewById(R.id.enter_button).performClick();
+        this.app.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertSame(login, nfc().getEnabledActivity());
+
+        // The nurse's badge is hers: the server refuses it and the PIN dialog shows again.
+        assertTrue(storeBadge(screen, "04A1B2C3", "54321").endsWith("The badge belongs to another user"));
+        storeBadge(screen, "0A0B0C0D", "54321");
+        assertTrue(login.isFinishing());
+        Element doctor = this.app.server.hospital().find("user", "name", "doctor");
+        this.app.idleUntil(() -> !doctor.getAttribute("badge").isEmpty());
+        assertEquals("0A0B0C0D", doctor.getAttribute("badge"));
+        assertEquals("54321", doctor.getAttribute("pin"));
+    }
+
+    @Test
     public void badgeIsRemovedFromTheDrawer() throws Exception {
         badgeLogin("04A1B2C3", "12345");
         int toasts = ShadowToast.shownToastCount();
@@ -136,6 +160,20 @@ public class LoginJobsTest {
         screen.pause().stop().destroy();
         this.app.home.restart().start().resume();
         this.app.idleUntil(() -> true);
+    }
+
+    /** Taps the badge on the login screen waiting for it, types the PIN and stores it: the toast, or null. */
+    private String storeBadge(ActivityController<? extends Activity> screen, String badge, String pin) throws Exception {
+        Activity login = screen.get();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        screen.pause().newIntent(badge(badge)).resume();
+        this.app.idleUntil(() -> ShadowDialog.getLatestDialog() != waiting);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pin_input)).setText(pin);
+        int toasts = ShadowToast.shownToastCount();
+        click(AlertDialog.BUTTON_POSITIVE);
+        this.app.idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        return login.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
     }
 
     /** Types the PIN (or password), taps enter and returns the toast shown, or null once the screen closed. */
