@@ -67,22 +67,31 @@ public class LoginJobsTest {
         this.app = AppDriver.start();
         // A tag is read over the lock screen, which the dispatch screen asks to dismiss.
         shadowOf(this.app.context.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        String payload = ToastUtils.encode("{\"username\":\"nurse\"}");
+        ActivityController<? extends Activity> screen = loginTag("nurse");
+        assertTrue(enter(screen.get(), "54321").endsWith("Wrong user name or password"));
+        assertNull(enter(screen.get(), "12345"));
+        assertEquals("Anna Nurse", userModule().session.displayName);
+        screen.pause().stop().destroy();
+
+        logout();
+        assertNull(enter(loginTag("doctor").get(), "67890"));
+        assertEquals("Bruno Doctor", userModule().session.displayName);
+    }
+
+    /** Reads a login tag for that user: the PIN screen that opens, showing the user's name. */
+    private ActivityController<? extends Activity> loginTag(String name) throws Exception {
+        String payload = ToastUtils.encode("{\"username\":\"" + name + "\"}");
         Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("ums/login").putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
                 new Parcelable[]{new NdefMessage(NdefRecord.createMime("ums/login", payload.getBytes()))});
         assertEquals(NFCDispatchActivity.class.getName(),
                 this.app.context.getPackageManager().resolveActivity(tag, 0).activityInfo.name);
         Activity dispatch = Robolectric.buildActivity(NFCDispatchActivity.class, tag).setup().get();
-        Activity login = open(dispatch).get();
-        EditText user = login.findViewById(R.id.edit_username);
+        ActivityController<? extends Activity> screen = open(dispatch);
+        EditText user = screen.get().findViewById(R.id.edit_username);
         this.app.idleUntil(() -> !user.getText().toString().isEmpty());
-        assertEquals("nurse", user.getText().toString());
+        assertEquals(name, user.getText().toString());
         assertFalse(user.isEnabled());
-
-        assertTrue(enter(login, "54321").endsWith("Wrong user name or password"));
-        enter(login, "12345");
-        assertTrue(login.isFinishing());
-        assertEquals("Anna Nurse", userModule().session.displayName);
+        return screen;
     }
 
     @Test
@@ -97,7 +106,9 @@ public class LoginJobsTest {
         nfcOn();
         this.app = AppDriver.start();
         this.app.idleUntil(() -> nfc().getEnabledActivity() == this.app.home());
-        ActivityController<? extends Activity> screen = open(this.app.home(), R.id.profile_placeholder);
+        this.app.home().findViewById(R.id.profile_placeholder).performClick();
+        this.app.home.pause().stop();
+        ActivityController<? extends Activity> screen = open(this.app.home());
         Activity login = screen.get();
         ((EditText) login.findViewById(R.id.edit_username)).setText("doctor");
         ((EditText) login.findViewById(R.id.edit_pin)).setText("doctor");
@@ -113,38 +124,72 @@ public class LoginJobsTest {
         this.app.idleUntil(() -> !doctor.getAttribute("badge").isEmpty());
         assertEquals("0A0B0C0D", doctor.getAttribute("badge"));
         assertEquals("54321", doctor.getAttribute("pin"));
+        screen.pause().stop().destroy();
+        this.app.home.restart().start().resume();
+
+        // The doctor logs in again with the stored badge and PIN, and removes the badge.
+        logout();
+        badgeLogin("0A0B0C0D", "54321");
+        assertEquals("Bruno Doctor", userModule().session.displayName);
+        assertEquals("The user badge was removed", removeBadge());
+        assertEquals("", doctor.getAttribute("badge"));
     }
 
     @Test
     public void badgeIsRemovedFromTheDrawer() throws Exception {
         badgeLogin("04A1B2C3", "12345");
+        assertEquals("The user badge was removed", removeBadge());
+        assertEquals("", this.app.server.hospital().find("user", "name", "nurse").getAttribute("badge"));
+        assertEquals("No badge is stored for you on this device", removeBadge());
+    }
+
+    /** Taps Remove badge in the home screen's drawer and confirms if asked: the toast shown. */
+    private String removeBadge() throws Exception {
         int toasts = ShadowToast.shownToastCount();
+        Dialog before = ShadowDialog.getLatestDialog();
         this.app.home().<com.google.android.material.navigation.NavigationView>findViewById(R.id.nav_view)
                 .getMenu().performIdentifierAction(R.id.nav_remove_badge, 0);
-        click(AlertDialog.BUTTON_POSITIVE);
+        this.app.idleUntil(() -> true);
+        if (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing())
+            click(AlertDialog.BUTTON_POSITIVE);
         this.app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("The user badge was removed", ShadowToast.getTextOfLatestToast());
-        assertEquals("", this.app.server.hospital().find("user", "name", "nurse").getAttribute("badge"));
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void logoutFromThePlaceholderShowsTheLoginAgain() throws Exception {
         this.app = AppDriver.start();
-        this.app.login("nurse", "nurse");
+        for (String user : new String[]{"nurse", "doctor"}) {
+            assertTrue(this.app.login(user, user));
+            Activity home = this.app.home();
+            this.app.idleUntil(() -> ((com.dorsaza.app.digistatmobile.BaseActivity) home).serviceHelper.service != null);
+            String name = userModule().session.displayName;
+            assertTrue(shows(home.getWindow().getDecorView(), name));
+            // Cancel in the dialog keeps the user logged in.
+            home.findViewById(R.id.profile_placeholder).performClick();
+            click(AlertDialog.BUTTON_NEGATIVE);
+            assertTrue(userModule().isLoggedIn());
+            logout();
+            assertNull(this.app.server.sessions().get(0).user);
+            assertTrue(shows(home.getWindow().getDecorView(), home.getString(R.string.unlogged_user)));
+        }
+    }
+
+    /** Taps the user placeholder on the home screen and confirms "Log out?". */
+    private void logout() throws Exception {
         Activity home = this.app.home();
         this.app.idleUntil(() -> ((com.dorsaza.app.digistatmobile.BaseActivity) home).serviceHelper.service != null);
-        assertTrue(shows(home.getWindow().getDecorView(), "Anna Nurse"));
         home.findViewById(R.id.profile_placeholder).performClick();
         click(AlertDialog.BUTTON_POSITIVE);
         this.app.idleUntil(() -> !userModule().isLoggedIn());
-        assertNull(this.app.server.sessions().get(0).user);
-        assertTrue(shows(home.getWindow().getDecorView(), home.getString(R.string.unlogged_user)));
     }
 
     /** Logs in by a badge tap on the home screen and the PIN, first with a PIN left empty and a wrong one. */
     private void badgeLogin(String badge, String pin) throws Exception {
-        nfcOn();
-        this.app = AppDriver.start();
+        if (this.app == null) {
+            nfcOn();
+            this.app = AppDriver.start();
+        }
         this.app.idleUntil(() -> nfc().getEnabledActivity() == this.app.home());
         this.app.home.pause().newIntent(badge(badge)).resume();
         this.app.idleUntil(() -> started(this.app.home(), LoginActivityNFC.class));
@@ -183,12 +228,6 @@ public class LoginJobsTest {
         login.findViewById(R.id.enter_button).performClick();
         this.app.idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
         return login.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Clicks the view and starts the screen that it opens. */
-    private ActivityController<? extends Activity> open(Activity from, int view) throws Exception {
-        from.findViewById(view).performClick();
-        return open(from);
     }
 
     /** Starts the screen that the activity asked for last. */
