@@ -165,6 +165,9 @@ public class LoginJobsTest {
             this.app.idleUntil(() -> ((com.dorsaza.app.digistatmobile.BaseActivity) home).serviceHelper.service != null);
             String name = userModule().session.displayName;
             assertTrue(shows(home.getWindow().getDecorView(), name));
+            // The modules follow the user's permissions: the nurse may attach devices, the doctor may not.
+            assertEquals(user.equals("nurse"), ((com.dorsaza.app.digistatmobile.modules.permission.PermissionModule)
+                    this.app.service.get().moduleRegistry.getModule("Permission")).getModulePermission("IDENTITY", "ATTACH_DETACH") != null);
             // Cancel in the dialog keeps the user logged in.
             home.findViewById(R.id.profile_placeholder).performClick();
             click(AlertDialog.BUTTON_NEGATIVE);
