@@ -2,6 +2,7 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -171,7 +172,9 @@ public class LoginJobsTest {
             // Cancel in the dialog keeps the user logged in.
             home.findViewById(R.id.profile_placeholder).performClick();
             click(AlertDialog.BUTTON_NEGATIVE);
+            this.app.idleUntil(() -> true);
             assertTrue(userModule().isLoggedIn());
+            assertNotNull(this.app.server.sessions().get(0).user);
             logout();
             assertNull(this.app.server.sessions().get(0).user);
             assertTrue(shows(home.getWindow().getDecorView(), home.getString(R.string.unlogged_user)));
