@@ -2,6 +2,7 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.w3c.dom.Element;
 
 import app.util.ToastUtils;
 
@@ -66,22 +68,31 @@ public class LoginJobsTest {
         this.app = AppDriver.start();
         // A tag is read over the lock screen, which the dispatch screen asks to dismiss.
         shadowOf(this.app.context.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        String payload = ToastUtils.encode("{\"username\":\"nurse\"}");
+        ActivityController<? extends Activity> screen = loginTag("nurse");
+        assertTrue(enter(screen.get(), "54321").endsWith("Wrong user name or password"));
+        assertNull(enter(screen.get(), "12345"));
+        assertEquals("Anna Nurse", userModule().session.displayName);
+        screen.pause().stop().destroy();
+
+        logout();
+        assertNull(enter(loginTag("doctor").get(), "67890"));
+        assertEquals("Bruno Doctor", userModule().session.displayName);
+    }
+
+    /** Reads a login tag for that user: the PIN screen that opens, showing the user's name. */
+    private ActivityController<? extends Activity> loginTag(String name) throws Exception {
+        String payload = ToastUtils.encode("{\"username\":\"" + name + "\"}");
         Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("ums/login").putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
                 new Parcelable[]{new NdefMessage(NdefRecord.createMime("ums/login", payload.getBytes()))});
         assertEquals(NFCDispatchActivity.class.getName(),
                 this.app.context.getPackageManager().resolveActivity(tag, 0).activityInfo.name);
         Activity dispatch = Robolectric.buildActivity(NFCDispatchActivity.class, tag).setup().get();
-        Activity login = open(dispatch).get();
-        EditText user = login.findViewById(R.id.edit_username);
+        ActivityController<? extends Activity> screen = open(dispatch);
+        EditText user = screen.get().findViewById(R.id.edit_username);
         this.app.idleUntil(() -> !user.getText().toString().isEmpty());
-        assertEquals("nurse", user.getText().toString());
+        assertEquals(name, user.getText().toString());
         assertFalse(user.isEnabled());
-
-        assertTrue(enter(login, "54321").endsWith("Wrong user name or password"));
-        enter(login, "12345");
-        assertTrue(login.isFinishing());
-        assertEquals("Anna Nurse", userModule().session.displayName);
+        return screen;
     }
 
     @Test
@@ -92,35 +103,99 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void badgeIsStoredAfterPasswordLogin() throws Exception {
+        nfcOn();
+        this.app = AppDriver.start();
+        this.app.idleUntil(() -> nfc().getEnabledActivity() == this.app.home());
+        this.app.home().findViewById(R.id.profile_placeholder).performClick();
+        this.app.home.pause().stop();
+        ActivityController<? extends Activity> screen = open(this.app.home());
+        Activity login = screen.get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText("doctor");
+        ((EditText) login.findViewById(R.id.edit_pin)).setText("doctor");
+        login.findViewById(R.id.enter_button).performClick();
+        this.app.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertSame(login, nfc().getEnabledActivity());
+
+        // The nurse's badge is hers: the server refuses it and the PIN dialog shows again.
+        assertTrue(storeBadge(screen, "04A1B2C3", "54321").endsWith("The badge belongs to another user"));
+        storeBadge(screen, "0A0B0C0D", "54321");
+        assertTrue(login.isFinishing());
+        Element doctor = this.app.server.hospital().find("user", "name", "doctor");
+        this.app.idleUntil(() -> !doctor.getAttribute("badge").isEmpty());
+        assertEquals("0A0B0C0D", doctor.getAttribute("badge"));
+        assertEquals("54321", doctor.getAttribute("pin"));
+        screen.pause().stop().destroy();
+        this.app.home.restart().start().resume();
+
+        // The doctor logs in again with the stored badge and PIN, and removes the badge.
+        logout();
+        badgeLogin("0A0B0C0D", "54321");
+        assertEquals("Bruno Doctor", userModule().session.displayName);
+        assertEquals("The user badge was removed", removeBadge());
+        assertEquals("", doctor.getAttribute("badge"));
+    }
+
+    @Test
     public void badgeIsRemovedFromTheDrawer() throws Exception {
         badgeLogin("04A1B2C3", "12345");
+        assertEquals("The user badge was removed", removeBadge());
+        assertEquals("", this.app.server.hospital().find("user", "name", "nurse").getAttribute("badge"));
+        assertEquals("No badge is stored for you on this device", removeBadge());
+    }
+
+    /** Taps Remove badge in the home screen's drawer and confirms if asked: the toast shown. */
+    private String removeBadge() throws Exception {
         int toasts = ShadowToast.shownToastCount();
+        Dialog before = ShadowDialog.getLatestDialog();
         this.app.home().<com.google.android.material.navigation.NavigationView>findViewById(R.id.nav_view)
                 .getMenu().performIdentifierAction(R.id.nav_remove_badge, 0);
-        click(AlertDialog.BUTTON_POSITIVE);
+        this.app.idleUntil(() -> true);
+        if (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing())
+            click(AlertDialog.BUTTON_POSITIVE);
         this.app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("The user badge was removed", ShadowToast.getTextOfLatestToast());
-        assertEquals("", this.app.server.hospital().find("user", "name", "nurse").getAttribute("badge"));
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void logoutFromThePlaceholderShowsTheLoginAgain() throws Exception {
         this.app = AppDriver.start();
-        this.app.login("nurse", "nurse");
+        for (String user : new String[]{"nurse", "doctor"}) {
+            assertTrue(this.app.login(user, user));
+            Activity home = this.app.home();
+            this.app.idleUntil(() -> ((com.dorsaza.app.digistatmobile.BaseActivity) home).serviceHelper.service != null);
+            String name = userModule().session.displayName;
+            assertTrue(shows(home.getWindow().getDecorView(), name));
+            // The modules follow the user's permissions: the nurse may attach devices, the doctor may not.
+            assertEquals(user.equals("nurse"), ((com.dorsaza.app.digistatmobile.modules.permission.PermissionModule)
+                    this.app.service.get().moduleRegistry.getModule("Permission")).getModulePermission("IDENTITY", "ATTACH_DETACH") != null);
+            // Cancel in the dialog keeps the user logged in.
+            home.findViewById(R.id.profile_placeholder).performClick();
+            click(AlertDialog.BUTTON_NEGATIVE);
+            this.app.idleUntil(() -> true);
+            assertTrue(userModule().isLoggedIn());
+            assertNotNull(this.app.server.sessions().get(0).user);
+            logout();
+            assertNull(this.app.server.sessions().get(0).user);
+            assertTrue(shows(home.getWindow().getDecorView(), home.getString(R.string.unlogged_user)));
+        }
+    }
+
+    /** Taps the user placeholder on the home screen and confirms "Log out?". */
+    private void logout() throws Exception {
         Activity home = this.app.home();
         this.app.idleUntil(() -> ((com.dorsaza.app.digistatmobile.BaseActivity) home).serviceHelper.service != null);
-        assertTrue(shows(home.getWindow().getDecorView(), "Anna Nurse"));
         home.findViewById(R.id.profile_placeholder).performClick();
         click(AlertDialog.BUTTON_POSITIVE);
         this.app.idleUntil(() -> !userModule().isLoggedIn());
-        assertNull(this.app.server.sessions().get(0).user);
-        assertTrue(shows(home.getWindow().getDecorView(), home.getString(R.string.unlogged_user)));
     }
 
     /** Logs in by a badge tap on the home screen and the PIN, first with a PIN left empty and a wrong one. */
     private void badgeLogin(String badge, String pin) throws Exception {
-        nfcOn();
-        this.app = AppDriver.start();
+        if (this.app == null) {
+            nfcOn();
+            this.app = AppDriver.start();
+        }
         this.app.idleUntil(() -> nfc().getEnabledActivity() == this.app.home());
         this.app.home.pause().newIntent(badge(badge)).resume();
         this.app.idleUntil(() -> started(this.app.home(), LoginActivityNFC.class));
@@ -138,6 +213,20 @@ public class LoginJobsTest {
         this.app.idleUntil(() -> true);
     }
 
+    /** Taps the badge on the login screen waiting for it, types the PIN and stores it: the toast, or null. */
+    private String storeBadge(ActivityController<? extends Activity> screen, String badge, String pin) throws Exception {
+        Activity login = screen.get();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        screen.pause().newIntent(badge(badge)).resume();
+        this.app.idleUntil(() -> ShadowDialog.getLatestDialog() != waiting);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pin_input)).setText(pin);
+        int toasts = ShadowToast.shownToastCount();
+        click(AlertDialog.BUTTON_POSITIVE);
+        this.app.idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        return login.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
+    }
+
     /** Types the PIN (or password), taps enter and returns the toast shown, or null once the screen closed. */
     private String enter(Activity login, String pin) throws Exception {
         ((EditText) login.findViewById(R.id.edit_pin)).setText(pin);
@@ -145,12 +234,6 @@ public class LoginJobsTest {
         login.findViewById(R.id.enter_button).performClick();
         this.app.idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
         return login.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Clicks the view and starts the screen that it opens. */
-    private ActivityController<? extends Activity> open(Activity from, int view) throws Exception {
-        from.findViewById(view).performClick();
-        return open(from);
     }
 
     /** Starts the screen that the activity asked for last. */
