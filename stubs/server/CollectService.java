@@ -69,7 +69,7 @@ public final class CollectService {
             }
             s.values.put("monitor", bed.getAttribute("id"));
             s.send(rq.ok(""));
-            for (Element device : h.all("device"))
+            for (Element device : Hospital.children(h.section("collect"), "device", false))
                 if (device.getAttribute("bed").equals(bed.getAttribute("id")))
                     s.send(Message.build("CollectManager", "COLLECT", "Acquisition_RQ", null, null,
                             acquisition(bed, device)));
@@ -79,7 +79,8 @@ public final class CollectService {
             s.send(rq.ok(""));
         });
         server.command("acquire", args -> {
-            Element device = h.find("device", "serial", args[1]);
+            Element device = Hospital.children(h.section("collect"), "device", false).stream()
+                    .filter(d -> d.getAttribute("serial").equals(args[1])).findFirst().orElse(null);
             Element param = device == null ? null : Hospital.children(device, "param", false).stream()
                     .filter(p -> p.getAttribute("code").equals(args[2])).findFirst().orElse(null);
             if (param == null) {

@@ -90,6 +90,28 @@ public class CollectTest {
     }
 
     @Test
+    public void bedsShowTheirStatusAndAPatientsDevicesSendTheirValues() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            CLActivity screen = (CLActivity) openModule(app, "COLLECT");
+            RecyclerView list = screen.findViewById(R.id.patients_recycler_view);
+            assertEquals(3, list.getAdapter().getItemCount());
+            GalteRel bed1 = GalteRel.findBedById("1", screen.collectModule.patients);
+            assertTrue(bed1.isCollecting());
+            assertEquals(300, bed1.timer.sequence);
+            assertFalse(GalteRel.findBedById("2", screen.collectModule.patients).isCollecting());
+
+            CLDevicesFragment devices = openBed(app, screen, 1);
+            app.idleUntil(() -> devices.devices.size() == 2);
+            assertEquals("Ventilator", ((DeviceInfo) devices.devices.get(0)).title);
+            assertEquals("16", ((DeviceInfo) devices.devices.get(0)).params.get(0).value);
+            assertEquals("Monitor", ((DeviceInfo) devices.devices.get(1)).title);
+            assertEquals(View.GONE, devices.noDevicesView.getVisibility());
+            assertEquals("1", app.server.sessions().get(0).values.get("monitor"));
+        }
+    }
+
+    @Test
     public void collectionStartsWithTheChosenIntervalAndStops() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
