@@ -11,13 +11,14 @@ import org.w3c.dom.Element;
 
 /**
  * Medication administration (BCMAManager): the patients' orders and allergies, the capabilities it
- * grants the app (with all the orders), the order that a scanned barcode names, and the actions
- * performed on orders, which change their state.
+ * grants the app (with all the orders), the extra orders (of no patient yet) that the order search
+ * finds, the order that a scanned barcode names, and the actions performed on orders, which change
+ * their state; an action on an extra order gives the patient an order of its own.
  */
 public final class BcmaService {
 
-    /** Orders one GetFastOrders_RQ answers at most. */
-    private static final int PAGE = 20;
+    /** Orders one GetFastOrders_RQ answers at most: its Offset counts pages of this size. */
+    private static final int PAGE = 10;
 
     private BcmaService() {
     }
@@ -25,16 +26,17 @@ public final class BcmaService {
     static void register(HospitalServer server) {
         Hospital h = server.hospital();
         long now = System.currentTimeMillis() / 1000;
-        for (Element order : h.all("order"))
+        for (Element order : all(h, "order"))
             for (String time : new String[] {"start", "ready"})
                 if (!order.getAttribute(time + "In").isEmpty())
                     order.setAttribute(time, String.valueOf(now + Long.parseLong(order.getAttribute(time + "In"))));
         server.on("GetOrders_RQ", (s, rq) -> {
             List<Element> orders = new ArrayList<>();
             for (Element bed : h.all("bed"))
-                orders.addAll(orders(h, bed.getAttribute("patient")));
+                if (!bed.getAttribute("patient").isEmpty())
+                    orders.addAll(orders(h, bed.getAttribute("patient")));
             StringBuilder capabilities = new StringBuilder("<Capabilities>");
-            for (Element capability : h.all("capability")) {
+            for (Element capability : all(h, "capability")) {
                 capabilities.append("<Capability>").append(Xml.tag("Name", capability, "name"));
                 for (String option : capability.getAttribute("options").split(" "))
                     capabilities.append(Xml.tag("Option", option));
@@ -51,16 +53,16 @@ public final class BcmaService {
             String text = rq.text("Barcode", "").toLowerCase();
             int offset = Integer.parseInt(rq.text("Offset", "0"));
             List<Element> found = new ArrayList<>();
-            for (Element order : h.all("order"))
-                if (open(order) && (order.getAttribute("label").toLowerCase().contains(text)
-                        || order.getAttribute("barcode").equalsIgnoreCase(text)))
+            for (Element order : orders(h, ""))
+                if (order.getAttribute("label").toLowerCase().contains(text) || order.getAttribute("barcode").equalsIgnoreCase(text))
                     found.add(order);
-            s.send(rq.ok(orders(found.subList(Math.min(offset, found.size()), Math.min(offset + PAGE, found.size())))));
+            int from = Math.min(offset * PAGE, found.size());
+            s.send(rq.ok(orders(found.subList(from, Math.min(from + PAGE, found.size())))));
         });
         server.on("GetAllergies_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder("<Allergies>");
             for (String patient : rq.texts("PatientId"))
-                for (Element allergy : h.all("allergy"))
+                for (Element allergy : all(h, "allergy"))
                     if (allergy.getAttribute("patient").equals(patient))
                         body.append("<Allergy>").append(Xml.tag("PatientID", patient))
                                 .append(Xml.tag("Name", allergy, "name")).append("</Allergy>");
@@ -68,25 +70,34 @@ public final class BcmaService {
         });
         server.on("GetOrderByBarcode_RQ", (s, rq) -> {
             Element order = null;
-            for (Element o : h.all("order"))
+            for (Element o : all(h, "order"))
                 if (open(o) && o.getAttribute("barcode").equals(rq.text("Barcode")))
                     order = o;
+            String patient = rq.text("PatientID", "");
             if (order == null)
                 s.send(rq.ko("No order with the barcode " + rq.text("Barcode")));
-            else if (!order.getAttribute("patient").equals(rq.text("PatientID")))
+            else if (!order.getAttribute("patient").isEmpty() && !order.getAttribute("patient").equals(patient))
                 s.send(rq.ko("The order of this barcode is not for this patient"));
             else
-                s.send(rq.ok(order(order)));
+                s.send(rq.ok(order(order, patient)));
         });
         server.on("PerformAction_RQ", (s, rq) -> {
             Element order = null;
-            for (Element o : h.all("order"))
-                if (o.getAttribute("id").equals(rq.text("OrderID")) && o.getAttribute("patient").equals(rq.text("PatientID")))
+            String patient = rq.text("PatientID", "");
+            for (Element o : all(h, "order"))
+                if (o.getAttribute("id").equals(rq.text("OrderID"))
+                        && (o.getAttribute("patient").equals(patient) || o.getAttribute("patient").isEmpty()))
                     order = o;
             String type = rq.text("ActionType", "");
-            if (order == null || !open(order)) {
-                s.send(rq.ko(order == null ? "Unknown order" : "The order is already closed"));
+            if (order == null || !open(order) || h.find("patient", "id", patient) == null) {
+                s.send(rq.ko(order == null || patient.isEmpty() ? "Unknown order" : !open(order)
+                        ? "The order is already closed" : "Unknown patient " + patient));
                 return;
+            }
+            if (order.getAttribute("patient").isEmpty()) {
+                order = (Element) order.getParentNode().appendChild(order.cloneNode(true));
+                order.setAttribute("id", order.getAttribute("id") + "-" + patient);
+                order.setAttribute("patient", patient);
             }
             Element action = h.add(order, "action", "type", type, "time", rq.text("ExecTime", ""),
                     "user", s.userId() == null ? "" : s.userId(), "witness", rq.text("Witness", ""));
@@ -107,25 +118,31 @@ public final class BcmaService {
 
     private static List<Element> orders(Hospital h, String patient) {
         List<Element> out = new ArrayList<>();
-        for (Element order : h.all("order"))
-            if (!patient.isEmpty() && order.getAttribute("patient").equals(patient) && open(order))
+        for (Element order : all(h, "order"))
+            if (order.getAttribute("patient").equals(patient) && open(order))
                 out.add(order);
         return out;
+    }
+
+    /** The elements of that name in the BCMA section of the data file. */
+    private static List<Element> all(Hospital h, String tag) {
+        return Hospital.children(h.section("bcma"), tag, false);
     }
 
     private static String orders(List<Element> orders) {
         StringBuilder body = new StringBuilder("<Orders>");
         for (Element order : orders)
-            body.append(order(order));
+            body.append(order(order, order.getAttribute("patient")));
         return body.append("</Orders>").toString();
     }
 
-    /** The Order element, with the tags that PerformAction_RQ sends back. */
-    private static String order(Element o) {
-        return "<Order>" + Xml.tag("PatientID", o, "patient") + Xml.tag("OrderID", o, "id")
+    /** The Order element for the patient, with the tags that PerformAction_RQ sends back. */
+    private static String order(Element o, String patient) {
+        return "<Order>" + Xml.tag("PatientID", patient) + Xml.tag("OrderID", o, "id")
                 + Xml.tag("ScheduleID", o, "schedule") + Xml.tag("ScheduledTimeUTC", o, "start")
                 + Xml.tag("PrescriptionID", o, "label") + Xml.tag("OrderStatus", o, "status")
                 + Xml.tag("StartTimeUTC", o, "start") + Xml.tag("ReadyTimeUTC", o, "ready")
-                + Xml.tag("Witnessed", o, "witnessed") + Xml.tag("Barcode", o, "barcode") + "</Order>";
+                + Xml.tag("Witnessed", o, "witnessed") + Xml.tag("Reference", o, "barcode") + Xml.tag("Barcode", o, "barcode")
+                + "</Order>";
     }
 }

@@ -3,10 +3,19 @@ package server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.cynelio.domain.BarcodeOrderFragment;
 import app.cynelio.domain.DomainItemsFragment;
+import app.cynelio.domain.OrderDetailFragment;
 import app.cynelio.domain.OrdersFragment;
 import app.transfer.TransferQueue;
 import com.dorsaza.app.digistatmobile.R;
@@ -16,7 +25,12 @@ import com.dorsaza.app.digistatmobile.modules.bcma.BMModule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
 
 /**
  * BCMA against the replacement server: the orders and allergies of my patients and of one patient,
@@ -54,12 +68,83 @@ public class BcmaTest {
             assertEquals("Latex", patient(module, "102").getLogEntries().get(0).text);
             assertEquals(2, module.pendingStatus);
 
-            DomainItemsFragment patients = shown(app, screen, DomainItemsFragment.class);
-            RecyclerView list = patients.getView().findViewById(R.id.domainItemsView);
-            CollectTest.clickable(list.findViewHolderForAdapterPosition(0).itemView).performClick();
-            OrdersFragment orders = shown(app, screen, OrdersFragment.class);
+            OrdersFragment orders = openOrders(app, screen, 0);
             app.idleUntil(() -> orders.getOrders().size() == 2);
             assertEquals("101", orders.getDomainItem().getPatientId());
+        }
+    }
+
+    /** Taps the patient's row of the patients list and returns the orders screen it opens. */
+    private static OrdersFragment openOrders(AppDriver app, BMActivity screen, int row) throws Exception {
+        DomainItemsFragment patients = shown(app, screen, DomainItemsFragment.class);
+        RecyclerView list = patients.getView().findViewById(R.id.domainItemsView);
+        CollectTest.clickable(list.findViewHolderForAdapterPosition(row).itemView).performClick();
+        return shown(app, screen, OrdersFragment.class);
+    }
+
+    /** Opens the order search of the patient's orders screen with its prescription button. */
+    private static BarcodeOrderFragment openSearch(AppDriver app, BMActivity screen, int row) throws Exception {
+        View prescription = openOrders(app, screen, row).getView().findViewById(R.id.fab_prescription);
+        assertEquals(View.VISIBLE, prescription.getVisibility());
+        prescription.performClick();
+        return shown(app, screen, BarcodeOrderFragment.class);
+    }
+
+    /** Taps the scan button and answers as the scanner screen does with that barcode. */
+    private static void scan(AppDriver app, BMActivity screen, BarcodeOrderFragment search, String barcode)
+            throws Exception {
+        search.getView().findViewById(R.id.fab_barcode).performClick();
+        ShadowActivity.IntentForResult scanner = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        Shadows.shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", barcode));
+        app.idleUntil(() -> true);
+    }
+
+    @Test
+    public void theOrderSearchListsTheExtraOrdersThatMatch() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            BMActivity screen = (BMActivity) CollectTest.openModule(app, "BCMA");
+            BarcodeOrderFragment search = openSearch(app, screen, 0);
+            RecyclerView list = search.getView().findViewById(R.id.orders_list);
+            search.getSearchBox().setText("mg");
+            app.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals("Ondansetron 4 mg IV", search.getOrders().get(0).getLabel());
+            assertEquals("Morphine 2 mg SC", search.getOrders().get(1).getLabel());
+
+            search.getSearchBox().setText("aspirin");
+            app.idleUntil(() -> "aspirin".equals(search.getSearchText()) && !search.getSearching());
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aScannedOrderIsStartedForThePatient() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            BMActivity screen = (BMActivity) CollectTest.openModule(app, "BCMA");
+            BarcodeOrderFragment search = openSearch(app, screen, 0);
+            // An order already on the patient's list is not looked up again.
+            scan(app, screen, search, "8000000000101");
+            assertEquals(screen.getString(R.string.lbl_msgOrderAlreadyListed), ShadowToast.getTextOfLatestToast());
+
+            scan(app, screen, search, "8000000000902");
+            OrderDetailFragment detail = shown(app, screen, OrderDetailFragment.class);
+            assertEquals("Morphine 2 mg SC", detail.getOrder().getLabel());
+            // The patient was not scanned: the action needs the reason, which the user types.
+            detail.getView().findViewById(R.id.action_ok).performClick();
+            assertEquals(screen.getString(R.string.text_skippedNotes), ShadowToast.getTextOfLatestToast());
+            ((ViewGroup) detail.getView().findViewById(R.id.dynamic_view)).getChildAt(0).performClick();
+            Dialog reason = ShadowDialog.getLatestDialog();
+            ((EditText) reason.findViewById(R.id.reasonStringET)).setText("Wristband unreadable");
+            reason.findViewById(R.id.imgSendCaseNetoDialog).performClick();
+            detail.getView().findViewById(R.id.action_ok).performClick();
+            app.idleUntil(() -> patient(screen.getBmModule(), "101").getAllTransfers().size() == 3);
+            Element given = app.server.hospital().find("order", "id", "902-101");
+            assertEquals("RUNNING", given.getAttribute("status"));
+            Element action = (Element) given.getElementsByTagName("action").item(0);
+            assertEquals("START", action.getAttribute("type"));
+            assertEquals("Wristband unreadable", ((Element) action.getElementsByTagName("note").item(0)).getAttribute("text"));
         }
     }
 }

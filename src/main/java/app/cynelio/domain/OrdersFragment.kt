@@ -18,7 +18,7 @@ import app.collections.KindComparator
 import app.archive.Logger2
 import app.error.ServerError
 import app.dialog.DialogType
-import app.log.MessageInfo
+import app.entries.Entry
 import app.model.display.ItemState
 import app.model.display.Order
 import app.model.display.ParamBinding
@@ -316,13 +316,15 @@ class OrdersFragment : BaseOrderFragment() {
             if (hasPermission("EXEC_OTHER")) {
                 val module = bmModule
                 if (module != null) {
-                    // Each capability entry names its group in label and its option in description.
                     for (entry in module.capabilities.entries) {
-                        val capability = entry as MessageInfo
-                        if (capability.label.equals("EXECUTION", true) &&
-                            capability.description.equals("EXTRA_PRESCRIPTION", true)) {
-                            fab.show()
-                            return@run
+                        val group = entry as Entry
+                        if (group.name.equals("EXECUTION", true)) {
+                            for (option in group.options) {
+                                if (option.name.equals("EXTRA_PRESCRIPTION", true)) {
+                                    fab.show()
+                                    return@run
+                                }
+                            }
                         }
                     }
                 }
