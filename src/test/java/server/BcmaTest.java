@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +147,29 @@ public class BcmaTest {
             Element action = (Element) given.getElementsByTagName("action").item(0);
             assertEquals("START", action.getAttribute("type"));
             assertEquals("Wristband unreadable", ((Element) action.getElementsByTagName("note").item(0)).getAttribute("text"));
+        }
+    }
+
+    @Test
+    public void anOrderFallingDueRaisesTheReminder() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            BMActivity screen = (BMActivity) CollectTest.openModule(app, "BCMA");
+            NotificationManager manager = screen.getSystemService(NotificationManager.class);
+            // The system runs the service's check (the keep-alive alarm) as the service's start command.
+            String[] reminder = {""};
+            app.idleUntil(() -> {
+                for (Intent next; (next = Shadows.shadowOf(app.home()).getNextStartedService()) != null; )
+                    app.service.withIntent(next).startCommand(0, 2);
+                Shadows.shadowOf(manager).getAllNotifications().forEach(n -> {
+                    String text = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    if (text.contains("Furosemide 40 mg IV"))
+                        reminder[0] = text;
+                });
+                return !reminder[0].isEmpty();
+            });
+            assertTrue(reminder[0], reminder[0].contains("Amoxicillin 1 g IV"));
+            assertEquals(2, screen.getBmModule().pendingStatus);
         }
     }
 }
