@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,6 +74,9 @@ public class BcmaTest {
             OrdersFragment orders = openOrders(app, screen, 0);
             app.idleUntil(() -> orders.getOrders().size() == 2);
             assertEquals("101", orders.getDomainItem().getPatientId());
+            orders.getView().findViewById(R.id.application_image).performClick();
+            assertEquals("Penicillin", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.allergy_text))
+                    .getText().toString().trim());
         }
     }
 
