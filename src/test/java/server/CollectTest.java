@@ -108,6 +108,11 @@ public class CollectTest {
             assertEquals("Monitor", ((DeviceInfo) devices.devices.get(1)).title);
             assertEquals(View.GONE, devices.noDevicesView.getVisibility());
             assertEquals("1", app.server.sessions().get(0).values.get("monitor"));
+
+            // The refresh button brings the collection that the server now holds for bed 2.
+            status(app, "2").setAttribute("recording", "true");
+            devices.getView().findViewById(R.id.fragment_cl_toolbar_refresh).performClick();
+            app.idleUntil(() -> GalteRel.findBedById("2", screen.collectModule.patients).isCollecting());
         }
     }
 
