@@ -90,8 +90,7 @@ public final class BcmaService {
                     order = o;
             String type = rq.text("ActionType", "");
             if (order == null || !open(order) || h.find("patient", "id", patient) == null) {
-                s.send(rq.ko(order == null || patient.isEmpty() ? "Unknown order" : !open(order)
-                        ? "The order is already closed" : "Unknown patient " + patient));
+                s.send(rq.ko(order != null && !open(order) ? "The order is already closed" : "Unknown order or patient"));
                 return;
             }
             if (order.getAttribute("patient").isEmpty()) {
