@@ -8,6 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;
 import com.dorsaza.app.digistatmobile.modules.identity.IDScannerActivity;
+import com.dorsaza.commonlib.ui.cropper.CropImageActivity;
 
 import identity.ui.DeviceIdentityFragment;
 import identity.ui.LocationSelectionFragment;
@@ -37,6 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 /**
  * Identity against the replacement server: the identity screen as the drawer opens it, a patient and
@@ -226,6 +235,41 @@ public class IdentityTest {
 
             validate(app, screen, device, 999, "No therapy 999 for this patient\n");
             validate(app, screen, device, 501, "Heparin runs on Pump PX-2002\n");
+        }
+    }
+
+    @Test
+    public void aPatientPhotoIsCroppedUploadedAndSavedAsThePatientsPicture() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = open(app);
+            IDActivity id = screen.get();
+            id.findViewById(R.id.assign_btn_id).performClick();
+            scan(app, screen, "PC0002");
+            app.idleUntil(() -> id.getPatient() != null);
+            View patient = shown(id, "IDPatientConfirmFragment").getView();
+            patient.findViewById(R.id.btn_take_photo).performClick();
+
+            Intent cropper = Shadows.shadowOf(id).getNextStartedActivityForResult().intent;
+            screen.pause().stop();
+            ActivityController<CropImageActivity> crop = Robolectric.buildActivity(CropImageActivity.class, cropper).setup();
+            Intent picker = Shadows.shadowOf(crop.get()).getNextStartedActivityForResult().intent;
+            File photo = new File(app.context.getCacheDir(), "photo.png");
+            ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", photo);
+            Shadows.shadowOf(crop.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            Shadows.shadowOf(crop.get()).clickMenuItem(Menu.FIRST);
+            assertTrue(crop.get().isFinishing());
+            crop.pause().stop().destroy();
+            screen.restart().start().resume();
+            app.idleUntil(() -> id.getModule() != null);
+            Shadows.shadowOf(id).receiveResult(cropper, Shadows.shadowOf(crop.get()).getResultCode(),
+                    Shadows.shadowOf(crop.get()).getResultIntent());
+
+            app.idleUntil(() -> app.server.hospital().all("file").stream().anyMatch(f -> f.getAttribute("name").endsWith(".jpg")));
+            patient.findViewById(R.id.btn_confirm).performClick();
+            Element smith = app.server.hospital().find("patient", "id", "102");
+            app.idleUntil(() -> !smith.getAttribute("picture").isEmpty());
+            assertTrue(app.server.hospital().find("file", "name", smith.getAttribute("picture")).getTextContent().length() > 100);
         }
     }
 }

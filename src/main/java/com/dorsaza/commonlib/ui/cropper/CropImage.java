@@ -15,7 +15,7 @@ public final class CropImage {
     public static final String CROP_IMAGE_EXTRA_OPTIONS = "CROP_IMAGE_EXTRA_OPTIONS";
     public static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
 
-    /** Authority of the FileProvider that shares the cropped file; null shares a file URI. */
+    /** Authority of the app's FileProvider, set by callers; the cropped file comes back as a file URI. */
     public static String mstrFileProvider = null;
 
     private CropImage() {
