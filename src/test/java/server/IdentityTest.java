@@ -238,38 +238,70 @@ public class IdentityTest {
         }
     }
 
+    /** Opens the identity screen and identifies the patient of that barcode. */
+    private static ActivityController<IDActivity> identify(AppDriver app, String code) throws Exception {
+        ActivityController<IDActivity> screen = open(app);
+        screen.get().findViewById(R.id.assign_btn_id).performClick();
+        scan(app, screen, code);
+        app.idleUntil(() -> screen.get().getPatient() != null);
+        return screen;
+    }
+
+    /**
+     * The shown patient's photo button; the image picker that the cropper starts hands back a
+     * 640x480 image, which the cropper's Done button crops, or is cancelled; the identity screen
+     * gets the cropper's result.
+     */
+    private static void takePhoto(AppDriver app, ActivityController<IDActivity> screen, View patient, boolean pick)
+            throws Exception {
+        IDActivity id = screen.get();
+        patient.findViewById(R.id.btn_take_photo).performClick();
+        Intent cropper = Shadows.shadowOf(id).getNextStartedActivityForResult().intent;
+        screen.pause().stop();
+        ActivityController<CropImageActivity> crop = Robolectric.buildActivity(CropImageActivity.class, cropper).setup();
+        Intent picker = Shadows.shadowOf(crop.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(app.context.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Shadows.shadowOf(crop.get()).receiveResult(picker, pick ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                new Intent().setData(Uri.fromFile(photo)));
+        if (pick)
+            Shadows.shadowOf(crop.get()).clickMenuItem(Menu.FIRST);
+        assertTrue(crop.get().isFinishing());
+        crop.pause().stop().destroy();
+        screen.restart().start().resume();
+        app.idleUntil(() -> id.getModule() != null);
+        Shadows.shadowOf(id).receiveResult(cropper, Shadows.shadowOf(crop.get()).getResultCode(),
+                Shadows.shadowOf(crop.get()).getResultIntent());
+    }
+
+    private static int pictureResource(ImageView picture) {
+        return picture.getDrawable() == null ? 0 : Shadows.shadowOf(picture.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void aPatientPhotoIsCroppedUploadedAndSavedAsThePatientsPicture() throws Exception {
+    public void patientPhotosAreCroppedUploadedSavedAndShownAndACancelledPickSavesNone() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            ActivityController<IDActivity> screen = open(app);
-            IDActivity id = screen.get();
-            id.findViewById(R.id.assign_btn_id).performClick();
-            scan(app, screen, "PC0002");
-            app.idleUntil(() -> id.getPatient() != null);
-            View patient = shown(id, "IDPatientConfirmFragment").getView();
-            patient.findViewById(R.id.btn_take_photo).performClick();
-
-            Intent cropper = Shadows.shadowOf(id).getNextStartedActivityForResult().intent;
-            screen.pause().stop();
-            ActivityController<CropImageActivity> crop = Robolectric.buildActivity(CropImageActivity.class, cropper).setup();
-            Intent picker = Shadows.shadowOf(crop.get()).getNextStartedActivityForResult().intent;
-            File photo = new File(app.context.getCacheDir(), "photo.png");
-            ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", photo);
-            Shadows.shadowOf(crop.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-            Shadows.shadowOf(crop.get()).clickMenuItem(Menu.FIRST);
-            assertTrue(crop.get().isFinishing());
-            crop.pause().stop().destroy();
-            screen.restart().start().resume();
-            app.idleUntil(() -> id.getModule() != null);
-            Shadows.shadowOf(id).receiveResult(cropper, Shadows.shadowOf(crop.get()).getResultCode(),
-                    Shadows.shadowOf(crop.get()).getResultIntent());
-
-            app.idleUntil(() -> app.server.hospital().all("file").stream().anyMatch(f -> f.getAttribute("name").endsWith(".jpg")));
-            patient.findViewById(R.id.btn_confirm).performClick();
-            Element smith = app.server.hospital().find("patient", "id", "102");
-            app.idleUntil(() -> !smith.getAttribute("picture").isEmpty());
-            assertTrue(app.server.hospital().find("file", "name", smith.getAttribute("picture")).getTextContent().length() > 100);
+            for (String code : new String[] {"PC0002", "PC0001"}) {
+                ActivityController<IDActivity> screen = identify(app, code);
+                View patient = shown(screen.get(), "IDPatientConfirmFragment").getView();
+                ImageView picture = patient.findViewById(R.id.iv_picture);
+                int files = app.server.hospital().all("file").size();
+                takePhoto(app, screen, patient, false);
+                app.idleUntil(() -> true);
+                assertEquals(R.drawable.ic_person_64, pictureResource(picture));
+                assertEquals(files, app.server.hospital().all("file").size());
+                takePhoto(app, screen, patient, true);
+                app.idleUntil(() -> picture.getDrawable() != null && pictureResource(picture) != R.drawable.ic_person_64);
+                patient.findViewById(R.id.btn_confirm).performClick();
+                Element saved = app.server.hospital().find("patient", "code", code);
+                app.idleUntil(() -> !saved.getAttribute("picture").isEmpty());
+                assertTrue(app.server.hospital().find("file", "name", saved.getAttribute("picture")).getTextContent().length() > 100);
+                screen.pause().stop().destroy();
+            }
+            ActivityController<IDActivity> again = identify(app, "PC0002");
+            ImageView picture = shown(again.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.iv_picture);
+            app.idleUntil(() -> picture.getDrawable() != null && pictureResource(picture) != R.drawable.ic_person_64);
         }
     }
 }
