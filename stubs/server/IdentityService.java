@@ -31,6 +31,8 @@ public final class IdentityService {
         Element section = h.section("identityDevices");
         server.on("ResolvePatientCode_RQ", (s, rq) -> {
             Element p = patientByCode(h, rq.text("Data"));
+            if (p == null)
+                p = h.find("patient", "admission", rq.text("Data"));
             s.send(p == null ? rq.ko("Unknown patient code " + rq.text("Data"))
                     : rq.ok("<TagDecodeResult>" + Xml.tag("PatientCode", p, "code") + "</TagDecodeResult>"));
         });

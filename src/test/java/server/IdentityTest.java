@@ -8,7 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +44,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
@@ -96,7 +101,9 @@ public class IdentityTest {
     }
 
     @Test
-    public void aPatientIsIdentifiedByBarcodeAndAnUnknownCodeIsRefused() throws Exception {
+    public void aPatientIsIdentifiedByBarcodeOrNfcTagAndAnUnknownCodeIsRefused() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             ActivityController<IDActivity> screen = open(app);
@@ -105,6 +112,7 @@ public class IdentityTest {
             id.findViewById(R.id.assign_btn_id).performClick();
             scan(app, screen, "PC0404");
             app.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Server Error: Unknown patient code PC0404", ShadowToast.getTextOfLatestToast());
             assertNull(id.getPatient());
 
             id.findViewById(R.id.assign_btn_id).performClick();
@@ -113,6 +121,27 @@ public class IdentityTest {
             assertEquals("102", id.getPatient().patient.id);
             TextView name = shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.primaryTextView);
             assertTrue(name.getText().toString(), name.getText().toString().contains("Smith"));
+            screen.pause().stop().destroy();
+
+            // With NFC on, the patients' tags are read: the tag (Rossi's admission code) reaches the
+            // scanner screen, and the server resolves it to her patient code.
+            Shadows.shadowOf(NfcAdapter.getDefaultAdapter(app.context)).setEnabled(true);
+            ActivityController<IDActivity> nfc = open(app);
+            nfc.get().findViewById(R.id.assign_btn_id).performClick();
+            app.idleUntil(() -> true);
+            Intent started = Shadows.shadowOf(nfc.get()).getNextStartedActivity();
+            while (started.getComponent() == null || !started.getComponent().getClassName().equals(IDScannerActivity.class.getName()))
+                started = Shadows.shadowOf(nfc.get()).getNextStartedActivity();
+            nfc.pause().stop();
+            ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
+            assertEquals(scanner.get(), Shadows.shadowOf(NfcAdapter.getDefaultAdapter(app.context)).getEnabledActivity());
+            scanner.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag())
+                    .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(NdefRecord.createUri("ascomums://A1001"))}));
+            assertTrue(scanner.get().isFinishing());
+            scanner.pause().stop().destroy();
+            nfc.restart().start().resume();
+            app.idleUntil(() -> nfc.get().getPatient() != null);
+            assertEquals("101", nfc.get().getPatient().patient.id);
         }
     }
 

@@ -5351,6 +5351,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
     override fun onMessage(message: String?, error: ServerError?) {
         Logger2.verbose(TAG, "onMessage: message=$message, error=$error")
+        (this.domainListener as DomainCallbacks?)?.onMessage(message, error)
     }
 
     override fun onError(error: ServerError?) {

@@ -1106,7 +1106,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     }
 
     final override fun onMessage(str: String?, error: ServerError?) {
-
+        for (fragment in getFragments2()) {
+            if (fragment is DomainCallbacks) {
+                fragment.onMessage(str, error)
+            }
+        }
     }
 
     final override fun onModuleLoaded(bed: BedInfo?) {
