@@ -194,6 +194,45 @@ public class IdentityTest {
         }
     }
 
+    /** Smith identified by his barcode and confirmed, then the pump scanned for him. */
+    private static ActivityController<IDActivity> pumpForSmith(AppDriver app) throws Exception {
+        ActivityController<IDActivity> screen = identify(app, "PC0002");
+        shown(screen.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+        scan(app, screen, "0400000020020");
+        app.idleUntil(() -> screen.get().getDevice() != null);
+        return screen;
+    }
+
+    /** The shown pump's infusion button and the scanned tag of a resource, which the server resolves. */
+    private static DeviceIdentityFragment scanResource(AppDriver app, ActivityController<IDActivity> screen, String tag)
+            throws Exception {
+        DeviceIdentityFragment device = (DeviceIdentityFragment) shown(screen.get(), "IDDeviceConfirmFragment");
+        device.getView().findViewById(R.id.id_device_infusion_button).performClick();
+        app.idleUntil(() -> shown(screen.get(), "IDResourceConfirmFragment") != null);
+        scan(app, screen, tag);
+        app.idleUntil(() -> shown(screen.get(), "IDResourceConfirmFragment") == null);
+        return (DeviceIdentityFragment) shown(screen.get(), "IDDeviceConfirmFragment");
+    }
+
+    @Test
+    public void aScannedResourceGoesWithThePumpsAttachmentAndIsLinkedLaterAndAnUnknownTagIsRefused() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            Element pump = app.server.hospital().find("device", "id", "102");
+            ActivityController<IDActivity> screen = pumpForSmith(app);
+            scanResource(app, screen, "NO-SUCH-PORT");
+            assertEquals("Server Error: Unknown resource NO-SUCH-PORT", ShadowToast.getTextOfLatestToast());
+            scanResource(app, screen, "ICU-01-PORT-A").getView().findViewById(R.id.id_device_main_action_left).performClick();
+            app.idleUntil(() -> "102".equals(pump.getAttribute("patient")));
+            assertEquals("RES-01", pump.getAttribute("resource"));
+            screen.pause().stop().destroy();
+
+            screen = pumpForSmith(app);
+            scanResource(app, screen, "ICU-01-PORT-B").getView().findViewById(R.id.id_device_main_action_left).performClick();
+            app.idleUntil(() -> "RES-02".equals(pump.getAttribute("resource")));
+        }
+    }
+
     /** Types the new patient's code and names, confirms and answers yes to the question that follows. */
     private static void confirmNewPatient(AppDriver app, LocationSelectionFragment form, String code) throws Exception {
         ((EditText) form.getView().findViewById(R.id.et_add_cd_medid_id)).setText(code);

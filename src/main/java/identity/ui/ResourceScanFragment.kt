@@ -124,15 +124,15 @@ class ResourceScanFragment : BaseIdentityFragment() {
         Log.d(tag, "Scan cancelled")
 
         if (!cancelMessage.isBlank()) {
-            activity.showMessage(cancelMessage)
+            activity.setResourceCode(cancelMessage)
         }
 
         scanActive = false
     }
 
     /**
-     * Both paths advance the state and close the dialog; an error shows a toast instead of the
-     * token.
+     * Both paths advance the state and close the dialog; an error shows a toast instead of taking
+     * the token as the device's resource.
      */
     override fun onResolveResourceCode(token: String?, error: ServerError?) {
         // Show the error, if any
@@ -149,7 +149,7 @@ class ResourceScanFragment : BaseIdentityFragment() {
             return
         }
 
-        activity.showMessage(token)
+        activity.setResourceCode(token)
         activity.addToState(3)
 
         with(activity) {

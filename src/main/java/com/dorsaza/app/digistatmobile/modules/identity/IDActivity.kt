@@ -1325,7 +1325,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                         val codePoint2 = code.codePointAt(i2)
                         if (!Character.isWhitespace(codePoint2)) {
                             if (resourceValueChanged) {
-                                device.code = resourceValue
+                                device.notes = resourceValue
                             }
                             break
                         }
@@ -1432,7 +1432,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             while (i < str!!.length) {
                 val codePoint = str.codePointAt(i)
                 if (!Character.isWhitespace(codePoint)) {
-                    val existing = device!!.code
+                    val existing = device!!.notes
                     resourceValueChanged = str != (existing ?: "")
                     break
                 }
