@@ -167,6 +167,9 @@ public class IdentityTest {
             app.idleUntil(() -> id.getPatient() != null);
             shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
 
+            scan(app, screen, "0400000099999");
+            app.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Server Error: Unknown device barcode 0400000099999", ShadowToast.getTextOfLatestToast());
             scan(app, screen, "0400000030030");
             DeviceIdentityFragment live = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
             app.idleUntil(() -> !live.parameterList.isEmpty());
