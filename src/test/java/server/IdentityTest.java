@@ -306,6 +306,7 @@ public class IdentityTest {
 
             validate(app, screen, device, 999, "No therapy 999 for this patient\n");
             validate(app, screen, device, 501, "Heparin runs on Pump PX-2002\n");
+            validate(app, screen, device, 502, "Propofol is not prescribed on this device\n");
         }
     }
 
