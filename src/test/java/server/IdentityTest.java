@@ -8,6 +8,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;
 import com.dorsaza.app.digistatmobile.modules.identity.IDScannerActivity;
+import com.dorsaza.commonlib.ui.cropper.CropImageActivity;
 
 import identity.ui.DeviceIdentityFragment;
 import identity.ui.LocationSelectionFragment;
@@ -35,8 +44,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 /**
  * Identity against the replacement server: the identity screen as the drawer opens it, a patient and
@@ -87,7 +101,9 @@ public class IdentityTest {
     }
 
     @Test
-    public void aPatientIsIdentifiedByBarcodeAndAnUnknownCodeIsRefused() throws Exception {
+    public void aPatientIsIdentifiedByBarcodeOrNfcTagAndAnUnknownCodeIsRefused() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             ActivityController<IDActivity> screen = open(app);
@@ -96,6 +112,7 @@ public class IdentityTest {
             id.findViewById(R.id.assign_btn_id).performClick();
             scan(app, screen, "PC0404");
             app.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Server Error: Unknown patient code PC0404", ShadowToast.getTextOfLatestToast());
             assertNull(id.getPatient());
 
             id.findViewById(R.id.assign_btn_id).performClick();
@@ -104,6 +121,27 @@ public class IdentityTest {
             assertEquals("102", id.getPatient().patient.id);
             TextView name = shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.primaryTextView);
             assertTrue(name.getText().toString(), name.getText().toString().contains("Smith"));
+            screen.pause().stop().destroy();
+
+            // With NFC on, the patients' tags are read: the tag (Rossi's admission code) reaches the
+            // scanner screen, and the server resolves it to her patient code.
+            Shadows.shadowOf(NfcAdapter.getDefaultAdapter(app.context)).setEnabled(true);
+            ActivityController<IDActivity> nfc = open(app);
+            nfc.get().findViewById(R.id.assign_btn_id).performClick();
+            app.idleUntil(() -> true);
+            Intent started = Shadows.shadowOf(nfc.get()).getNextStartedActivity();
+            while (started.getComponent() == null || !started.getComponent().getClassName().equals(IDScannerActivity.class.getName()))
+                started = Shadows.shadowOf(nfc.get()).getNextStartedActivity();
+            nfc.pause().stop();
+            ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
+            assertEquals(scanner.get(), Shadows.shadowOf(NfcAdapter.getDefaultAdapter(app.context)).getEnabledActivity());
+            scanner.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag())
+                    .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(NdefRecord.createUri("ascomums://A1001"))}));
+            assertTrue(scanner.get().isFinishing());
+            scanner.pause().stop().destroy();
+            nfc.restart().start().resume();
+            app.idleUntil(() -> nfc.get().getPatient() != null);
+            assertEquals("101", nfc.get().getPatient().patient.id);
         }
     }
 
@@ -129,6 +167,9 @@ public class IdentityTest {
             app.idleUntil(() -> id.getPatient() != null);
             shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
 
+            scan(app, screen, "0400000099999");
+            app.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Server Error: Unknown device barcode 0400000099999", ShadowToast.getTextOfLatestToast());
             scan(app, screen, "0400000030030");
             DeviceIdentityFragment live = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
             app.idleUntil(() -> !live.parameterList.isEmpty());
@@ -153,6 +194,45 @@ public class IdentityTest {
             app.idleUntil(() -> detach.awaitedDevice != null);
             detach.getView().findViewById(R.id.id_device_main_action_left).performClick();
             app.idleUntil(() -> pump.getAttribute("patient").isEmpty());
+        }
+    }
+
+    /** Smith identified by his barcode and confirmed, then the pump scanned for him. */
+    private static ActivityController<IDActivity> pumpForSmith(AppDriver app) throws Exception {
+        ActivityController<IDActivity> screen = identify(app, "PC0002");
+        shown(screen.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+        scan(app, screen, "0400000020020");
+        app.idleUntil(() -> screen.get().getDevice() != null);
+        return screen;
+    }
+
+    /** The shown pump's infusion button and the scanned tag of a resource, which the server resolves. */
+    private static DeviceIdentityFragment scanResource(AppDriver app, ActivityController<IDActivity> screen, String tag)
+            throws Exception {
+        DeviceIdentityFragment device = (DeviceIdentityFragment) shown(screen.get(), "IDDeviceConfirmFragment");
+        device.getView().findViewById(R.id.id_device_infusion_button).performClick();
+        app.idleUntil(() -> shown(screen.get(), "IDResourceConfirmFragment") != null);
+        scan(app, screen, tag);
+        app.idleUntil(() -> shown(screen.get(), "IDResourceConfirmFragment") == null);
+        return (DeviceIdentityFragment) shown(screen.get(), "IDDeviceConfirmFragment");
+    }
+
+    @Test
+    public void aScannedResourceGoesWithThePumpsAttachmentAndIsLinkedLaterAndAnUnknownTagIsRefused() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            Element pump = app.server.hospital().find("device", "id", "102");
+            ActivityController<IDActivity> screen = pumpForSmith(app);
+            scanResource(app, screen, "NO-SUCH-PORT");
+            assertEquals("Server Error: Unknown resource NO-SUCH-PORT", ShadowToast.getTextOfLatestToast());
+            scanResource(app, screen, "ICU-01-PORT-A").getView().findViewById(R.id.id_device_main_action_left).performClick();
+            app.idleUntil(() -> "102".equals(pump.getAttribute("patient")));
+            assertEquals("RES-01", pump.getAttribute("resource"));
+            screen.pause().stop().destroy();
+
+            screen = pumpForSmith(app);
+            scanResource(app, screen, "ICU-01-PORT-B").getView().findViewById(R.id.id_device_main_action_left).performClick();
+            app.idleUntil(() -> "RES-02".equals(pump.getAttribute("resource")));
         }
     }
 
@@ -226,6 +306,74 @@ public class IdentityTest {
 
             validate(app, screen, device, 999, "No therapy 999 for this patient\n");
             validate(app, screen, device, 501, "Heparin runs on Pump PX-2002\n");
+            validate(app, screen, device, 502, "Propofol is not prescribed on this device\n");
+        }
+    }
+
+    /** Opens the identity screen and identifies the patient of that barcode. */
+    private static ActivityController<IDActivity> identify(AppDriver app, String code) throws Exception {
+        ActivityController<IDActivity> screen = open(app);
+        screen.get().findViewById(R.id.assign_btn_id).performClick();
+        scan(app, screen, code);
+        app.idleUntil(() -> screen.get().getPatient() != null);
+        return screen;
+    }
+
+    /**
+     * The shown patient's photo button; the image picker that the cropper starts hands back a
+     * 640x480 image, which the cropper's Done button crops, or is cancelled; the identity screen
+     * gets the cropper's result.
+     */
+    private static void takePhoto(AppDriver app, ActivityController<IDActivity> screen, View patient, boolean pick)
+            throws Exception {
+        IDActivity id = screen.get();
+        patient.findViewById(R.id.btn_take_photo).performClick();
+        Intent cropper = Shadows.shadowOf(id).getNextStartedActivityForResult().intent;
+        screen.pause().stop();
+        ActivityController<CropImageActivity> crop = Robolectric.buildActivity(CropImageActivity.class, cropper).setup();
+        Intent picker = Shadows.shadowOf(crop.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(app.context.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Shadows.shadowOf(crop.get()).receiveResult(picker, pick ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                new Intent().setData(Uri.fromFile(photo)));
+        if (pick)
+            Shadows.shadowOf(crop.get()).clickMenuItem(Menu.FIRST);
+        assertTrue(crop.get().isFinishing());
+        crop.pause().stop().destroy();
+        screen.restart().start().resume();
+        app.idleUntil(() -> id.getModule() != null);
+        Shadows.shadowOf(id).receiveResult(cropper, Shadows.shadowOf(crop.get()).getResultCode(),
+                Shadows.shadowOf(crop.get()).getResultIntent());
+    }
+
+    private static int pictureResource(ImageView picture) {
+        return picture.getDrawable() == null ? 0 : Shadows.shadowOf(picture.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void patientPhotosAreCroppedUploadedSavedAndShownAndACancelledPickSavesNone() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            for (String code : new String[] {"PC0002", "PC0001"}) {
+                ActivityController<IDActivity> screen = identify(app, code);
+                View patient = shown(screen.get(), "IDPatientConfirmFragment").getView();
+                ImageView picture = patient.findViewById(R.id.iv_picture);
+                int files = app.server.hospital().all("file").size();
+                takePhoto(app, screen, patient, false);
+                app.idleUntil(() -> true);
+                assertEquals(R.drawable.ic_person_64, pictureResource(picture));
+                assertEquals(files, app.server.hospital().all("file").size());
+                takePhoto(app, screen, patient, true);
+                app.idleUntil(() -> picture.getDrawable() != null && pictureResource(picture) != R.drawable.ic_person_64);
+                patient.findViewById(R.id.btn_confirm).performClick();
+                Element saved = app.server.hospital().find("patient", "code", code);
+                app.idleUntil(() -> !saved.getAttribute("picture").isEmpty());
+                assertTrue(app.server.hospital().find("file", "name", saved.getAttribute("picture")).getTextContent().length() > 100);
+                screen.pause().stop().destroy();
+            }
+            ActivityController<IDActivity> again = identify(app, "PC0002");
+            ImageView picture = shown(again.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.iv_picture);
+            app.idleUntil(() -> picture.getDrawable() != null && pictureResource(picture) != R.drawable.ic_person_64);
         }
     }
 }
