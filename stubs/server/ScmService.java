@@ -106,7 +106,7 @@ public final class ScmService {
     /**
      * {@code alarm BED SERIAL LEVEL [TEXT...]}: the device begins an alarm of that level (a state name
      * such as HighPriorityAlarm) with that text; LEVEL {@code end} ends it, {@code disconnect} marks the
-     * device disconnected.
+     * device disconnected, a medium priority alarm until a user confirms the disconnection.
      */
     static void alarm(HospitalServer server, String[] args) {
         if (args.length < 4)
@@ -129,7 +129,7 @@ public final class ScmService {
             return;
         }
         if (level.equals("disconnect")) {
-            level = "None";
+            level = "MediumPriorityAlarm";
             device.setAttribute("disconnected", "true");
             text = text.isEmpty() ? "Disconnected" : text;
         } else if (!LEVELS.contains(level))

@@ -151,26 +151,32 @@ public class AlarmsTest {
     }
 
     @Test
-    public void confirmingDevicesRemovesThemFromTheBed() throws Exception {
+    public void confirmingADisconnectedDeviceByItsRowsIconRemovesItFromTheBed() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
+            app.server.console("alarm 2 VEN-2002 disconnect");
+            app.server.console("alarm 3 MON-3001 disconnect");
             SCMActivity screen = openAlarms(app);
-            Bed first = bed(screen.scmModule, "1");
-            DeviceListFragment list = openBed(app, screen, first);
-            list.confirmSilenceAlarms(new ArrayList<>(first.getDevicesList()));
-            clickPositive(app);
-            app.idleUntil(() -> status(first).equals("None"));
-            assertTrue(ScmService.devices(app.server.hospital(), "1").isEmpty());
-
-            Bed bed = bed(screen.scmModule, "2");
-            app.idleUntil(() -> bed.disconnected);
-            list = openBed(app, screen, bed);
-            Device ventilator = bed.devices.get(key(bed, "VEN-2002"));
-            list.confirmDeviceRemoval(ventilator);
-            clickPositive(app);
-            app.idleUntil(() -> !bed.disconnected);
-            assertNull(device(app, "2", "VEN-2002"));
+            for (String[] item : new String[][] {{"2", "VEN-2002", "Ventilator"}, {"3", "MON-3001", "Monitor"}}) {
+                Bed bed = bed(screen.scmModule, item[0]);
+                app.idleUntil(() -> bed.disconnected);
+                openBed(app, screen, bed);
+                tapConfirmIcon(app, screen, item[2]);
+                clickPositive(app);
+                app.idleUntil(() -> device(app, item[0], item[1]) == null);
+                app.idleUntil(() -> !bed.disconnected);
+            }
             assertNotNull(device(app, "2", "MON-2001"));
+        }
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("doctor", "doctor"));
+            SCMActivity screen = openAlarms(app);
+            Bed bed = bed(screen.scmModule, "2");
+            app.server.console("alarm 2 VEN-2002 disconnect");
+            openBed(app, screen, bed);
+            tapConfirmIcon(app, screen, "Ventilator");
+            assertEquals(app.context.getString(R.string.identity_action_not_allowed), dialogText());
+            assertNotNull(device(app, "2", "VEN-2002"));
         }
     }
 
@@ -312,6 +318,19 @@ public class AlarmsTest {
         list.anonymizer.contentView.performClick();
         app.idleUntil(() -> list.loadingDialog != null && list.loadingDialog.isShowing());
         return list.loadingDialog;
+    }
+
+    /** Taps the confirm icon on the device row that shows the name, as a user does. */
+    static void tapConfirmIcon(AppDriver app, SCMActivity screen, String name) throws Exception {
+        app.idleUntil(() -> find(screen.getWindow().getDecorView(), name) != null && confirmIcon(screen, name).isShown());
+        confirmIcon(screen, name).performClick();
+    }
+
+    static View confirmIcon(SCMActivity screen, String name) {
+        View row = find(screen.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.badge) == null)
+            row = (View) row.getParent();
+        return row.findViewById(R.id.badge);
     }
 
     static void clickPositive(AppDriver app) throws Exception {

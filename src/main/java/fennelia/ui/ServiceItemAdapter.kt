@@ -219,9 +219,9 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				}
 			}
 
-			// Nested rows show the sub-action for showAction or canAct, while the expanded leaf
-			// layout needs showAction and hasAction() together.
-			if (device.showAction || device.canAct) {
+			// Nested rows show the sub-action for hasAlarm or canAct, while the expanded leaf
+			// layout needs hasAlarm and hasAction() together.
+			if (device.hasAlarm || device.canAct) {
 				imgSub.visibility = View.VISIBLE
 				// Each layout and control passes its own code (0 to 4 in this adapter), so one
 				// listener type can tell the clicks apart.
@@ -436,8 +436,8 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 					}
 				}
 				val imgSub = holder.iconC
-				// Both conditions must hold, so showAction alone is not enough in this layout.
-				if (device.showAction && device.status.hasAction()) {
+				// Both conditions must hold, so hasAlarm alone is not enough in this layout.
+				if (device.hasAlarm && device.status.hasAction()) {
 					imgSub.visibility = View.VISIBLE
 					imgSub.setOnClickListener(
 							EventActionListener(
@@ -605,8 +605,8 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				}
 				val imgSub = holder.badge
 				// A null result from the safe call counts as having an action, so only an explicit
-				// false hides the badge when showAction is set.
-				if (device.showAction && device.status?.hasAction() != false) {
+				// false hides the badge when hasAlarm is set.
+				if (device.hasAlarm && device.status?.hasAction() != false) {
 					imgSub.visibility = View.VISIBLE
 					imgSub.setOnClickListener(EventActionListener(this, device, 4))
 				}

@@ -371,7 +371,7 @@ public class SCMParser extends ModuleBase2 {
                             } else if (tagName.equalsIgnoreCase("CDASDisconnectedAlarm")) {
                                 xpp.next();
                                 String foo = xpp.getText();
-                                req.bedRecord.setCdasDisconnectedAlarm(ToastUtils.parseBool(foo));
+                                req.bedRecord.setHasAlarm(ToastUtils.parseBool(foo));
                             } else if (tagName.equalsIgnoreCase("GlobalAudioOff")) {
                                 xpp.next();
                                 String foo = xpp.getText();
