@@ -1,6 +1,7 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dorsaza.app.digistatmobile.R;
+import com.google.android.material.tabs.TabLayout;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SilenceActivityNFC;
@@ -61,6 +63,9 @@ public class AlarmsTest {
             SCMModule scm = screen.scmModule;
             app.idleUntil(() -> status(bed(scm, "1")).equals("HighPriorityAlarm") && texts(screen).contains("Alarms (1)"));
             assertTrue(texts(screen).contains("Bed 1"));
+            assertFalse(texts(screen).contains("Bed 2"));
+            tap(app, screen, "All patients");
+            app.idleUntil(() -> texts(screen).containsAll(List.of("Bed 2", "John Smith", "Bed 3", "Claire Dupont")));
             assertTrue(bed(scm, "2").disconnected);
             assertEquals("Running", status(bed(scm, "3")));
 
@@ -90,6 +95,11 @@ public class AlarmsTest {
             assertEquals("132", monitor.observations.get(0).value);
             assertEquals("Heart rate", monitor.observations.get(0).name);
             assertTrue(texts(screen).contains("Monitor"));
+            Bed second = bed(screen.scmModule, "2");
+            openBed(app, screen, second);
+            assertEquals("74", second.devices.get(key(second, "MON-2001")).observations.get(0).value);
+            assertTrue(texts(screen).containsAll(List.of("Monitor", "Ventilator")));
+            openBed(app, screen, bed);
 
             screen.requestEventsPage(null, null, 0);
             tap(app, screen, "Infusion pump");
@@ -220,10 +230,16 @@ public class AlarmsTest {
         return screen;
     }
 
-    /** Opens a bed as a user does (Back to the list if a bed is open, a tap on its row) and waits for its devices. */
+    /**
+     * Opens a bed as a user does (Back to the list if a bed is open, the all-patients tab when the list
+     * shows only the alarmed beds, a tap on its row) and waits for its devices.
+     */
     static DeviceListFragment openBed(AppDriver app, SCMActivity screen, Bed bed) throws Exception {
         if (screen.getSupportFragmentManager().findFragmentByTag("BedDetail") != null)
             screen.getOnBackPressedDispatcher().onBackPressed();
+        app.idleUntil(() -> find(screen.getWindow().getDecorView(), "All patients") != null);
+        if (find(screen.getWindow().getDecorView(), bed.item.getBedName()) == null)
+            tap(app, screen, "All patients");
         tap(app, screen, bed.item.getBedName());
         app.idleUntil(() -> bed.getDevicesList().size() == ScmService.devices(app.server.hospital(), bed.getBedId()).size());
         return (DeviceListFragment) screen.getSupportFragmentManager().findFragmentByTag("BedDetail");
@@ -243,7 +259,7 @@ public class AlarmsTest {
     static void tap(AppDriver app, Activity screen, String text) throws Exception {
         app.idleUntil(() -> find(screen.getWindow().getDecorView(), text) != null);
         View row = find(screen.getWindow().getDecorView(), text);
-        while (!row.hasOnClickListeners())
+        while (!row.hasOnClickListeners() && !(row instanceof TabLayout.TabView))
             row = (View) row.getParent();
         row.performClick();
     }
