@@ -1,6 +1,7 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dorsaza.app.digistatmobile.R;
+import com.google.android.material.tabs.TabLayout;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SilenceActivityNFC;
@@ -61,6 +63,9 @@ public class AlarmsTest {
             SCMModule scm = screen.scmModule;
             app.idleUntil(() -> status(bed(scm, "1")).equals("HighPriorityAlarm") && texts(screen).contains("Alarms (1)"));
             assertTrue(texts(screen).contains("Bed 1"));
+            assertFalse(texts(screen).contains("Bed 2"));
+            tap(app, screen, "All patients");
+            app.idleUntil(() -> texts(screen).containsAll(List.of("Bed 2", "John Smith", "Bed 3", "Claire Dupont")));
             assertTrue(bed(scm, "2").disconnected);
             assertEquals("Running", status(bed(scm, "3")));
 
@@ -90,6 +95,11 @@ public class AlarmsTest {
             assertEquals("132", monitor.observations.get(0).value);
             assertEquals("Heart rate", monitor.observations.get(0).name);
             assertTrue(texts(screen).contains("Monitor"));
+            Bed second = bed(screen.scmModule, "2");
+            openBed(app, screen, second);
+            assertEquals("74", second.devices.get(key(second, "MON-2001")).observations.get(0).value);
+            assertTrue(texts(screen).containsAll(List.of("Monitor", "Ventilator")));
+            openBed(app, screen, bed);
 
             screen.requestEventsPage(null, null, 0);
             tap(app, screen, "Infusion pump");
@@ -151,26 +161,32 @@ public class AlarmsTest {
     }
 
     @Test
-    public void confirmingDevicesRemovesThemFromTheBed() throws Exception {
+    public void confirmingADisconnectedDeviceByItsRowsIconRemovesItFromTheBed() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
+            app.server.console("alarm 2 VEN-2002 disconnect");
+            app.server.console("alarm 3 MON-3001 disconnect");
             SCMActivity screen = openAlarms(app);
-            Bed first = bed(screen.scmModule, "1");
-            DeviceListFragment list = openBed(app, screen, first);
-            list.confirmSilenceAlarms(new ArrayList<>(first.getDevicesList()));
-            clickPositive(app);
-            app.idleUntil(() -> status(first).equals("None"));
-            assertTrue(ScmService.devices(app.server.hospital(), "1").isEmpty());
-
-            Bed bed = bed(screen.scmModule, "2");
-            app.idleUntil(() -> bed.disconnected);
-            list = openBed(app, screen, bed);
-            Device ventilator = bed.devices.get(key(bed, "VEN-2002"));
-            list.confirmDeviceRemoval(ventilator);
-            clickPositive(app);
-            app.idleUntil(() -> !bed.disconnected);
-            assertNull(device(app, "2", "VEN-2002"));
+            for (String[] item : new String[][] {{"2", "VEN-2002", "Ventilator"}, {"3", "MON-3001", "Monitor"}}) {
+                Bed bed = bed(screen.scmModule, item[0]);
+                app.idleUntil(() -> bed.disconnected);
+                openBed(app, screen, bed);
+                tapConfirmIcon(app, screen, item[2]);
+                clickPositive(app);
+                app.idleUntil(() -> device(app, item[0], item[1]) == null);
+                app.idleUntil(() -> !bed.disconnected);
+            }
             assertNotNull(device(app, "2", "MON-2001"));
+        }
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("doctor", "doctor"));
+            SCMActivity screen = openAlarms(app);
+            Bed bed = bed(screen.scmModule, "2");
+            app.server.console("alarm 2 VEN-2002 disconnect");
+            openBed(app, screen, bed);
+            tapConfirmIcon(app, screen, "Ventilator");
+            assertEquals(app.context.getString(R.string.identity_action_not_allowed), dialogText());
+            assertNotNull(device(app, "2", "VEN-2002"));
         }
     }
 
@@ -214,10 +230,16 @@ public class AlarmsTest {
         return screen;
     }
 
-    /** Opens a bed as a user does (Back to the list if a bed is open, a tap on its row) and waits for its devices. */
+    /**
+     * Opens a bed as a user does (Back to the list if a bed is open, the all-patients tab when the list
+     * shows only the alarmed beds, a tap on its row) and waits for its devices.
+     */
     static DeviceListFragment openBed(AppDriver app, SCMActivity screen, Bed bed) throws Exception {
         if (screen.getSupportFragmentManager().findFragmentByTag("BedDetail") != null)
             screen.getOnBackPressedDispatcher().onBackPressed();
+        app.idleUntil(() -> find(screen.getWindow().getDecorView(), "All patients") != null);
+        if (find(screen.getWindow().getDecorView(), bed.item.getBedName()) == null)
+            tap(app, screen, "All patients");
         tap(app, screen, bed.item.getBedName());
         app.idleUntil(() -> bed.getDevicesList().size() == ScmService.devices(app.server.hospital(), bed.getBedId()).size());
         return (DeviceListFragment) screen.getSupportFragmentManager().findFragmentByTag("BedDetail");
@@ -237,7 +259,7 @@ public class AlarmsTest {
     static void tap(AppDriver app, Activity screen, String text) throws Exception {
         app.idleUntil(() -> find(screen.getWindow().getDecorView(), text) != null);
         View row = find(screen.getWindow().getDecorView(), text);
-        while (!row.hasOnClickListeners())
+        while (!row.hasOnClickListeners() && !(row instanceof TabLayout.TabView))
             row = (View) row.getParent();
         row.performClick();
     }
@@ -312,6 +334,19 @@ public class AlarmsTest {
         list.anonymizer.contentView.performClick();
         app.idleUntil(() -> list.loadingDialog != null && list.loadingDialog.isShowing());
         return list.loadingDialog;
+    }
+
+    /** Taps the confirm icon on the device row that shows the name, as a user does. */
+    static void tapConfirmIcon(AppDriver app, SCMActivity screen, String name) throws Exception {
+        app.idleUntil(() -> find(screen.getWindow().getDecorView(), name) != null && confirmIcon(screen, name).isShown());
+        confirmIcon(screen, name).performClick();
+    }
+
+    static View confirmIcon(SCMActivity screen, String name) {
+        View row = find(screen.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.badge) == null)
+            row = (View) row.getParent();
+        return row.findViewById(R.id.badge);
     }
 
     static void clickPositive(AppDriver app) throws Exception {
