@@ -19,6 +19,7 @@ import com.dorsaza.app.digistatmobile.modules.voice.VNModule;
 
 import app.recording.list.ActionClickListener;
 import app.voice.VoiceMessagesFragment;
+import app.voice.VoiceRecordFragment;
 import app.voice.model.VoiceMessageItem;
 import tags.TagSet;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 /**
@@ -76,27 +78,73 @@ public class VoiceNotesTest {
     }
 
 
+    @Test
+    public void aRecordedNoteIsUploadedSentAndListed() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VNActivity screen = openVoice(app);
+            VoiceMessagesFragment notes = openPatient(app, screen, "Smith");
+            app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 1);
+            notes.getView().findViewById(R.id.voice_close).performClick();
+            app.idleUntil(() -> screen.recordFragment != null && screen.recordFragment.subjectNames.size() == 3);
+            VoiceRecordFragment record = screen.recordFragment;
+
+            // Saved before anything is recorded: refused, nothing sent.
+            record.saveButton.performClick();
+            assertEquals(app.context.getString(R.string.VOICE_NOTE_ERROR), ShadowToast.getTextOfLatestToast());
+
+            record.subjectSpinner.setSelection(record.subjectNames.indexOf("Handover"));
+            record.getView().findViewById(R.id.voice_urgent_switch).performClick();
+            Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                    .grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            record.recordButton.performLongClick();
+            assertTrue(record.recordingSession.recording);
+            // What the microphone gives: the recorder (shadowed, it writes nothing) is told this file.
+            byte[] audio = "#!AMR\n<recorded>".getBytes("US-ASCII");
+            java.nio.file.Files.write(new java.io.File(record.recordingSession.fileName).toPath(), audio);
+            app.idleUntil(() -> record.recordingSession.getElapsed() > 1000);
+            record.recordButton.performClick();
+            record.saveButton.performClick();
+
+            // Uploaded and sent; the screen closes (confirming the recording's end) on the server's answer.
+            app.idleUntil(() -> note(app, "Handover", "1") != null);
+            AlarmsTest.clickPositive(app);
+            Element sent = note(app, "Handover", "1");
+            assertEquals(patient(app, screen.voiceModule, "Smith").getPatientId(), sent.getAttribute("patient"));
+            assertEquals("true", sent.getAttribute("urgent"));
+            assertTrue(Integer.parseInt(sent.getAttribute("duration")) >= 1000);
+            assertEquals(record.recordingId + ".amr", sent.getAttribute("file"));
+            assertEquals(java.util.Base64.getEncoder().encodeToString(audio),
+                    app.server.hospital().find("file", "name", sent.getAttribute("file")).getTextContent());
+            app.idleUntil(() -> notes.isVisible() && notes.findVisibleMessage(sent.getAttribute("id")) != null);
+            assertEquals("Anna Nurse", notes.findVisibleMessage(sent.getAttribute("id")).message.authorName);
+        }
+    }
+
     static VNActivity openVoice(AppDriver app) throws Exception {
         VNModule vn = (VNModule) app.service.get().moduleRegistry.getModule("VOICE");
-        View home = app.home().getWindow().getDecorView();
-        View row = find(home, vn.identifier);
-        for (int i = 0; row == null && i < 20; i++) {
-            // Scrolled down as a user does, to the rows below the screen.
-            list(home).scrollBy(0, 400);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            row = find(home, vn.identifier);
-        }
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        row.performClick();
+        tap(app.home().getWindow().getDecorView(), vn.identifier::equals);
         Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
         VNActivity screen = Robolectric.buildActivity(VNActivity.class, intent).setup().get();
         app.idleUntil(() -> screen.voiceModule != null);
         return screen;
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+    /** Taps the row showing that text in the view's list, scrolled down to it as a user does. */
+    static void tap(View view, java.util.function.Predicate<String> text) {
+        View row = find(view, text);
+        for (int i = 0; row == null && i < 20; i++) {
+            list(view).scrollBy(0, 200);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            row = find(view, text);
+        }
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+    }
+
+    static View find(View view, java.util.function.Predicate<String> text) {
+        if (view instanceof TextView && text.test(((TextView) view).getText().toString()))
             return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
             if (find(((ViewGroup) view).getChildAt(i), text) != null)
@@ -116,7 +164,22 @@ public class VoiceNotesTest {
         return vn.patientsByKey.get(app.server.hospital().find("patient", "family", family).getAttribute("id"));
     }
 
-    static Element note(AppDriver app, String subject) {
-        return app.server.hospital().find("note", "subject", subject);
+    /** Taps the patient's row in the Voice screen's list of patients with unheard notes; returns the patient's notes screen. */
+    static VoiceMessagesFragment openPatient(AppDriver app, VNActivity screen, String family) throws Exception {
+        app.idleUntil(() -> screen.voiceModule.currentStatus > 0 && screen.patientsListFragment.isVisible());
+        // The list as the Unheard tab shows it.
+        screen.patientsListFragment.unheardTab.view.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        tap(screen.patientsListFragment.getView(), t -> t.contains(family));
+        app.idleUntil(() -> screen.patientNotesFragment != null && screen.patientNotesFragment.isVisible());
+        return screen.patientNotesFragment;
+    }
+
+    /** The voice note of that subject (by that author, if given) in the server's state. */
+    static Element note(AppDriver app, String subject, String... author) {
+        for (Element n : VoiceService.notes(app.server.hospital()))
+            if (n.getAttribute("subject").equals(subject) && (author.length == 0 || n.getAttribute("author").equals(author[0])))
+                return n;
+        return null;
     }
 }
