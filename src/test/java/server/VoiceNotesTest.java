@@ -1,8 +1,6 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,19 +15,24 @@ import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.voice.VNActivity;
 import com.dorsaza.app.digistatmobile.modules.voice.VNModule;
 
-import app.recording.list.ActionClickListener;
+import app.ui.util2.FileUtils;
 import app.voice.VoiceMessagesFragment;
 import app.voice.VoiceRecordFragment;
 import app.voice.model.VoiceMessageItem;
 import tags.TagSet;
 
 
+import java.io.File;
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.w3c.dom.Element;
 
 /**
@@ -54,29 +57,48 @@ public class VoiceNotesTest {
     }
 
     @Test
-    public void patientsNotesAreListedAndADeletedNoteLeavesTheServerAndTheCount() throws Exception {
+    public void patientsNotesArePlayedToTheEndAndTheUsersOwnNoteDeleted() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             VNActivity screen = openVoice(app);
-            VNModule vn = screen.voiceModule;
-            app.idleUntil(() -> vn.currentStatus == 2);
-            screen.openPatientNotes(patient(app, vn, "Rossi"));
-            VoiceMessagesFragment notes = screen.patientNotesFragment;
+            VoiceMessagesFragment notes = openPatient(app, screen, "Rossi");
             app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 2);
-            String id = note(app, "Therapy").getAttribute("id");
-            VoiceMessageItem item = notes.findVisibleMessage(id);
-            assertEquals("Bruno Doctor", item.message.authorName);
-            assertFalse(item.message.listened);
 
-            new ActionClickListener(notes.messagesAdapter, id, 0).onClick(null);
-            new ActionClickListener(notes.messagesAdapter, id, 2).onClick(null);
+            // The doctor's note, tapped: downloaded and, played to its end, heard.
+            Element therapy = note(app, "Therapy");
+            String path = FileUtils.getAppDirectory(app.context, app.context.getString(R.string.voice_messages_folder))
+                    + "/" + therapy.getAttribute("file");
+            // What the system's decoder reads from the downloaded file: a note of 4 s.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4000, 0));
+            tap(notes.getView(), "Therapy"::equals);
+            VoiceMessageItem item = notes.findVisibleMessage(therapy.getAttribute("id"));
+            assertEquals("Bruno Doctor", item.message.authorName);
+            app.idleUntil(() -> new File(path).exists() && item.playButton != null && item.playButton.isEnabled());
+            item.playButton.performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            app.idleUntil(() -> "1".equals(therapy.getAttribute("listenedBy")));
+            assertEquals("4000", therapy.getAttribute("maxCursor"));
+            assertEquals(0, patient(app, screen.voiceModule, "Rossi").tags.size());
+
+            // The nurse's own note: its delete button, confirmed, removes it on the server and in the list.
+            Element family = note(app, "Family", "1");
+            tap(notes.getView(), "Family"::equals);
+            VoiceMessageItem own = notes.findVisibleMessage(family.getAttribute("id"));
+            for (int i = 0; own.playButton == null && i < 20; i++) {
+                // Scrolled down to the expanded row's controls.
+                list(notes.getView()).scrollBy(0, 200);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            app.idleUntil(() -> own.playButton != null);
+            View row = own.playButton;
+            while (!(row.getParent() instanceof RecyclerView))
+                row = (View) row.getParent();
+            row.findViewById(R.id.rec_delete_button).performClick();
             AlarmsTest.clickPositive(app);
-            app.idleUntil(() -> vn.currentStatus == 1);
-            assertNull(note(app, "Therapy"));
-            assertEquals(0, patient(app, vn, "Rossi").tags.size());
+            app.idleUntil(() -> note(app, "Family", "1") == null && notes.findVisibleMessage(family.getAttribute("id")) == null);
+            assertEquals(1, notes.allMessages.size());
         }
     }
-
 
     @Test
     public void aRecordedNoteIsUploadedSentAndListed() throws Exception {
@@ -141,6 +163,8 @@ public class VoiceNotesTest {
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
         row.performClick();
+        // The screen's next frame, drawn before the server's answer comes in (as over a network).
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static View find(View view, java.util.function.Predicate<String> text) {

@@ -259,8 +259,8 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
         VoiceMessageItem item = findVisibleMessage(currentMessageId);
 
         if (item != null) {
-            if (item.loadingFlag.compareAndSet(false,
-                    item.loadingFlag.get())) {
+            if (item.downloading.compareAndSet(false,
+                    item.downloading.get())) {
                 // A new player is built only when none exists, so a running one is never replaced
                 // here.
                 if (player == null) {
@@ -767,7 +767,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
         // threshold.
         boolean wasPlayed = item.message.listened;
 
-        item.durationText.setText(UMSMediaPlayer.formatTime(lastPosition));
+        item.positionText.setText(UMSMediaPlayer.formatTime(lastPosition));
 
         item.message.lastCursorPosition = lastPosition;
 

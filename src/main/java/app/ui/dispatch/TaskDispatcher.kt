@@ -1110,7 +1110,7 @@ fun formatPatientFullName(patientData: PatientData?): String
 }
 override fun onDownloadResult(resourceInfo: ResourceInfo?, downloadResult: ErrorInfo?)
 {
-    (this.primary as VoiceMessageItem).loadingFlag.set(false)
+    (this.primary as VoiceMessageItem).downloading.set(false)
 
     val patientRecord_ = this.secondary as VoiceMessagesFragment
 
