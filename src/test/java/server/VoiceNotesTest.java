@@ -3,8 +3,12 @@ package server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,13 +41,13 @@ import org.w3c.dom.Element;
 
 /**
  * The Voice notes module against the replacement hospital server, from the home screen's Voice row:
- * the count of unheard notes, a patient's notes and their deletion, and a recorded note sent.
+ * the count of unheard notes, a patient's notes played and deleted, and a recorded note sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNotesTest {
 
     @Test
-    public void unheardNotesOfOthersAreCountedOnTheModulesTile() throws Exception {
+    public void unheardNotesOfOthersAreCountedOnTheModulesTileAndNotification() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             VNModule vn = (VNModule) app.service.get().moduleRegistry.getModule("VOICE");
@@ -53,6 +57,13 @@ public class VoiceNotesTest {
             assertEquals(1, patient(app, vn, "Smith").tags.size());
             assertEquals(0, patient(app, vn, "Dupont").tags.size());
             assertEquals(app.context.getString(R.string.vn_label_counts, 2, 2), vn.getLabel());
+            // The module's notification names the two beds.
+            String text = "";
+            for (StatusBarNotification n : Shadows.shadowOf((NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
+                if (vn.identifier.equals(n.getNotification().extras.getString(Notification.EXTRA_TITLE)))
+                    text = n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            assertTrue(text, text.contains(String.format(app.context.getString(R.string.vn_notification_new_note), "Bed 1")));
+            assertTrue(text, text.contains(String.format(app.context.getString(R.string.vn_notification_new_note), "Bed 2")));
         }
     }
 
@@ -163,8 +174,11 @@ public class VoiceNotesTest {
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
         row.performClick();
-        // The screen's next frame, drawn before the server's answer comes in (as over a network).
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The list's next frame, laid out before the server's answer comes in (as over a network).
+        View list = list(view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     static View find(View view, java.util.function.Predicate<String> text) {
