@@ -112,45 +112,49 @@ public class VoiceNotesTest {
     }
 
     @Test
-    public void aRecordedNoteIsUploadedSentAndListed() throws Exception {
+    public void recordedNotesAreUploadedSentAndListed() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             VNActivity screen = openVoice(app);
             VoiceMessagesFragment notes = openPatient(app, screen, "Smith");
             app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 1);
-            notes.getView().findViewById(R.id.voice_close).performClick();
-            app.idleUntil(() -> screen.recordFragment != null && screen.recordFragment.subjectNames.size() == 3);
-            VoiceRecordFragment record = screen.recordFragment;
-
-            // Saved before anything is recorded: refused, nothing sent.
-            record.saveButton.performClick();
-            assertEquals(app.context.getString(R.string.VOICE_NOTE_ERROR), ShadowToast.getTextOfLatestToast());
-
-            record.subjectSpinner.setSelection(record.subjectNames.indexOf("Handover"));
-            record.getView().findViewById(R.id.voice_urgent_switch).performClick();
             Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                     .grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-            record.recordButton.performLongClick();
-            assertTrue(record.recordingSession.recording);
-            // What the microphone gives: the recorder (shadowed, it writes nothing) is told this file.
-            byte[] audio = "#!AMR\n<recorded>".getBytes("US-ASCII");
-            java.nio.file.Files.write(new java.io.File(record.recordingSession.fileName).toPath(), audio);
-            app.idleUntil(() -> record.recordingSession.getElapsed() > 1000);
-            record.recordButton.performClick();
-            record.saveButton.performClick();
+            // An urgent note on handover, then a plain one on therapy.
+            for (String subject : new String[] {"Handover", "Therapy"}) {
+                notes.getView().findViewById(R.id.voice_close).performClick();
+                app.idleUntil(() -> screen.recordFragment != null && screen.recordFragment.subjectNames.size() == 3);
+                VoiceRecordFragment record = screen.recordFragment;
+                if (subject.equals("Handover")) {
+                    // Saved before anything is recorded: refused, nothing sent.
+                    record.saveButton.performClick();
+                    assertEquals(app.context.getString(R.string.VOICE_NOTE_ERROR), ShadowToast.getTextOfLatestToast());
+                    record.getView().findViewById(R.id.voice_urgent_switch).performClick();
+                }
+                record.subjectSpinner.setSelection(record.subjectNames.indexOf(subject));
+                record.recordButton.performLongClick();
+                assertTrue(record.recordingSession.recording);
+                // What the microphone gives: the recorder (shadowed, it writes nothing) is told this file.
+                byte[] audio = ("#!AMR\n" + subject).getBytes("US-ASCII");
+                java.nio.file.Files.write(new java.io.File(record.recordingSession.fileName).toPath(), audio);
+                app.idleUntil(() -> record.recordingSession.getElapsed() > 1000);
+                record.recordButton.performClick();
+                record.saveButton.performClick();
 
-            // Uploaded and sent; the screen closes (confirming the recording's end) on the server's answer.
-            app.idleUntil(() -> note(app, "Handover", "1") != null);
-            AlarmsTest.clickPositive(app);
-            Element sent = note(app, "Handover", "1");
-            assertEquals(patient(app, screen.voiceModule, "Smith").getPatientId(), sent.getAttribute("patient"));
-            assertEquals("true", sent.getAttribute("urgent"));
-            assertTrue(Integer.parseInt(sent.getAttribute("duration")) >= 1000);
-            assertEquals(record.recordingId + ".amr", sent.getAttribute("file"));
-            assertEquals(java.util.Base64.getEncoder().encodeToString(audio),
-                    app.server.hospital().find("file", "name", sent.getAttribute("file")).getTextContent());
-            app.idleUntil(() -> notes.isVisible() && notes.findVisibleMessage(sent.getAttribute("id")) != null);
-            assertEquals("Anna Nurse", notes.findVisibleMessage(sent.getAttribute("id")).message.authorName);
+                // Uploaded and sent; the screen closes (confirming the recording's end) on the server's answer.
+                app.idleUntil(() -> note(app, subject, "1") != null);
+                AlarmsTest.clickPositive(app);
+                Element sent = note(app, subject, "1");
+                assertEquals(patient(app, screen.voiceModule, "Smith").getPatientId(), sent.getAttribute("patient"));
+                assertEquals(String.valueOf(subject.equals("Handover")), sent.getAttribute("urgent"));
+                assertTrue(Integer.parseInt(sent.getAttribute("duration")) >= 1000);
+                assertEquals(record.recordingId + ".amr", sent.getAttribute("file"));
+                assertEquals(java.util.Base64.getEncoder().encodeToString(audio),
+                        app.server.hospital().find("file", "name", sent.getAttribute("file")).getTextContent());
+                app.idleUntil(() -> notes.isVisible() && notes.findVisibleMessage(sent.getAttribute("id")) != null);
+                assertEquals("Anna Nurse", notes.findVisibleMessage(sent.getAttribute("id")).message.authorName);
+            }
+            assertEquals(3, notes.allMessages.size());
         }
     }
 
