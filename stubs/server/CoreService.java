@@ -54,14 +54,17 @@ public final class CoreService {
         HospitalServer.Handler options = (s, rq) -> {
             StringBuilder body = new StringBuilder("<SystemOptions>");
             for (Element o : h.all("option"))
-                body.append("<SystemOption>").append(Xml.tag("op_GUID", o.getAttribute("id")))
-                        .append(Xml.tag("op_Application", o.getAttribute("app")))
-                        .append(Xml.tag("op_Name", o.getAttribute("name")))
-                        .append(Xml.tag("op_Value", Xml.base64(o.getAttribute("value")))).append("</SystemOption>");
+                body.append(option(o));
             s.send(rq.ok(body.append("</SystemOptions>").toString()));
         };
         server.on("GetSystemOptions_RQ", options);
         server.on("RefreshSystemOptions_RQ", options);
+        // Console: option NAME VALUE (the administrator changes an option; the apps get it pushed).
+        server.command("option", args -> {
+            Element o = h.find("option", "name", args[1]);
+            o.setAttribute("value", args.length > 2 ? args[2] : "");
+            server.push("SystemOptionManager", "SystemOptions", "SystemOptionUpdate_RQ", option(o));
+        });
         server.on("GetDomain_RQ", (s, rq) -> {
             s.values.put("available", rq.text("IsAvailable", "true"));
             StringBuilder body = new StringBuilder("<Beds>");
@@ -187,5 +190,11 @@ public final class CoreService {
         Object on = s.values.computeIfAbsent("myBedsEnabled",
                 k -> Boolean.parseBoolean(s.server.hospital().section("serverInfo").getAttribute("myBedsEnabled")));
         return (Boolean) on;
+    }
+
+    private static String option(Element o) {
+        return "<SystemOption>" + Xml.tag("op_GUID", o.getAttribute("id")) + Xml.tag("op_Application", o.getAttribute("app"))
+                + Xml.tag("op_Name", o.getAttribute("name")) + Xml.tag("op_Value", Xml.base64(o.getAttribute("value")))
+                + "</SystemOption>";
     }
 }

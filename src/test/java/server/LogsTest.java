@@ -2,10 +2,13 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 
+import app.archive.Logger2;
 import app.error.SyncExceptionStore;
+import app.quareria.service.ZipUploadManager;
 
 import com.dorsaza.app.digistatmobile.DGMApp;
 import com.dorsaza.app.digistatmobile.clinicallog.DGMCLEventsQueue;
@@ -14,6 +17,16 @@ import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper;
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper.ClinicalEventType;
 import com.dorsaza.commonlib.exception.CrashDatabase;
 
+import android.content.Intent;
+import android.view.View;
+
+import app.util3.AppUtils;
+
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.installer.InstallerModule;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -69,6 +82,64 @@ public class LogsTest {
         try (AppDriver app = AppDriver.start()) {
             app.idleUntil(() -> logs(app, "crashLog").size() == 1 && crashes.getExceptionsToSend().isEmpty());
             assertTrue(logs(app, "crashLog").get(0).getTextContent().contains("widget overflow"));
+        }
+    }
+
+    @Test
+    public void theServersSendLogsRequestGetsTheLogFilesUploaded() throws Exception {
+        // A fresh process: the logger writes into this app's files.
+        Logger2.instance = null;
+        Logger2.getInstance(RuntimeEnvironment.getApplication());
+        ZipUploadManager.instance = null;
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.server.console("sendlogs");
+            app.idleUntil(() -> logs(app, "logFile").size() == 1 && uploaded(logs(app, "logFile").get(0)).contains(".log"));
+            assertEquals("zip", logs(app, "logFile").get(0).getAttribute("extension"));
+        }
+    }
+
+    /** The names in the zip archive that the server holds, once it holds the whole archive. */
+    private static String uploaded(Element file) {
+        byte[] zip = java.util.Base64.getDecoder().decode(file.getAttribute("data"));
+        // The archive is whole once its end record (PK 5 6, 22 bytes from the end) has come.
+        if (zip.length < 22 || zip[zip.length - 22] != 'P' || zip[zip.length - 19] != 6)
+            return "";
+        StringBuilder names = new StringBuilder();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; )
+                names.append(entry.getName()).append(' ');
+        } catch (java.io.IOException e) {
+            return "";
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void theUpdateTileDownloadsTheServersVersionAndStartsItsInstall() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            InstallerModule installer = (InstallerModule) app.service.get().moduleRegistry.getModule("Installer");
+            app.idleUntil(() -> installer.updatePending);
+            // The tile, named after the app, comes last in the home screen's list.
+            View root = app.home().getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 4000);
+            View tile = AlarmsTest.find(root, app.context.getString(R.string.title_app_name));
+            while (!tile.hasOnClickListeners())
+                tile = (View) tile.getParent();
+            tile.performClick();
+            app.idleUntil(() -> installer.isApkDownloaded());
+            Element apk;
+            synchronized (app.server) {
+                apk = app.server.hospital().find("apk", "app", "DIGISTATMOBILE");
+            }
+            File file = new File(AppUtils.getApkPath(app.context, "DIGISTATMOBILE", apk.getAttribute("version")));
+            assertEquals(apk.getAttribute("data"), java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(file.toPath())));
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (install != null && install.getType() == null)
+                install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
         }
     }
 }

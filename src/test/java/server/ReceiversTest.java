@@ -7,9 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.clinicallog.DGMCLEventsQueue;
+import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogDBManager;
+import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper;
 import com.dorsaza.app.digistatmobile.receiver.DGMCheckServiceReceiver;
+import com.dorsaza.app.digistatmobile.receiver.DGMReconnectReceiver;
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
 import java.net.InetAddress;
@@ -24,13 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import settings.QuareriaSettings;
 import app.ui.util2.FileUtils;
 
 /**
  * The service's receivers against the replacement server, as the system delivers their broadcasts:
- * boot starts the service, which connects, and the keep-alive check reaches the server.
+ * boot starts the service, which connects, and the keep-alive check reaches the server; a dropped
+ * server is found by the keep-alive and reconnected to once back; battery and dock events reach the
+ * bar and the dock logic; the swiped service notification comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -50,6 +62,8 @@ public class ReceiversTest {
     private Intent fire(Class<?> receiver) throws Exception {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
             if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                while (shadowOf(context).getNextStartedService() != null)
+                    continue;
                 alarms.fireAlarm(alarm);
                 shadowOf(Looper.getMainLooper()).idle();
                 return shadowOf(context).getNextStartedService();
@@ -90,6 +104,96 @@ public class ReceiversTest {
             idleUntil(() -> FileUtils.keepAliveTime > before);
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void aLostConnectionReconnectsOnceTheServerIsBack() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        CheckServiceScheduler.instance = null;
+        SyncExceptionStore.instance = null;
+        try (AppDriver app = AppDriver.start()) {
+            DGMService service = app.service.get();
+            int port = app.server.port();
+            app.server.stop();
+            // The keep-alive checks, as their alarm delivers them, find the connection gone.
+            long deadline = System.currentTimeMillis() + AppDriver.TIMEOUT_MS;
+            while (service.bootstrapCompleted) {
+                assertTrue("the drop is not seen", System.currentTimeMillis() < deadline);
+                service.onStartCommand(fire(DGMCheckServiceReceiver.class), 0, 2);
+                Thread.sleep(200);
+            }
+            HospitalServer back = new HospitalServer(InetAddress.getLoopbackAddress().getHostAddress(), port, 0, AppDriver.DATA);
+            back.setVerbose(false);
+            back.start();
+            try {
+                Intent reconnect = fire(DGMReconnectReceiver.class);
+                assertEquals("reconnect", reconnect.getStringExtra("message"));
+                service.onStartCommand(reconnect, 0, 3);
+                idleUntil(() -> service.bootstrapCompleted);
+                assertEquals(QuareriaSettings.getInstance(this.context).deviceId, back.sessions().get(0).deviceId);
+            } finally {
+                back.stop();
+            }
+        }
+    }
+
+    @Test
+    public void aLowBatteryReachesTheBarAndItsNotification() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            ImageView battery = app.home().findViewById(R.id.umsbar_battery_img);
+            this.context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 9).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+            idleUntil(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == R.drawable.umsbar_battery_low);
+            assertTrue(shadowOf(this.context.getSystemService(NotificationManager.class)).getNotification(1236) != null);
+
+            this.context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 60).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+            idleUntil(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == R.drawable.umsbar_battery_charging);
+            assertTrue(shadowOf(this.context.getSystemService(NotificationManager.class)).getNotification(1236) == null);
+        }
+    }
+
+    @Test
+    public void dockingMutesTheAlertsAndIsLoggedOnTheServer() throws Exception {
+        DGMClinicalLogHelper.instance = null;
+        DGMCLEventsQueue.instance = null;
+        DGMClinicalLogDBManager.instance = null;
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            DGMService service = app.service.get();
+            app.server.console("option UnavailableWhenDocked 1");
+            app.idleUntil(() -> service.getDockMonitor().enabled);
+            this.context.sendBroadcast(new Intent(Intent.ACTION_DOCK_EVENT).putExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_DESK));
+            app.idleUntil(() -> !service.alarmSettings.alertsEnabled && logged(app, "docking station"));
+            assertTrue(service.getDockMonitor().docked);
+        }
+    }
+
+    private static boolean logged(AppDriver app, String text) {
+        synchronized (app.server) {
+            for (org.w3c.dom.Element log : Hospital.children(app.server.hospital().section("logs"), "clinicalLog", false))
+                if (log.getTextContent().contains(text))
+                    return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void swipingTheServiceNotificationAwayBringsItBack() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ShadowNotificationManager notifications = shadowOf(this.context.getSystemService(NotificationManager.class));
+            Notification shown = notifications.getNotification(1336);
+            this.context.getSystemService(NotificationManager.class).cancel(1336);
+            shown.deleteIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            String swiped = "com.dorsaza.app.digistatmobile.dgm_connect_status_swipe";
+            Intent swipe = shadowOf(this.context).getNextStartedService();
+            while (swipe != null && !swiped.equals(swipe.getStringExtra("message")))
+                swipe = shadowOf(this.context).getNextStartedService();
+            app.service.get().onStartCommand(swipe, 0, 3);
+            app.idleUntil(() -> notifications.getNotification(1336) != null);
         }
     }
 }

@@ -217,7 +217,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
         }
     }
 
-    override fun onResult(c1: ErrorInfo) {
+    override fun onResult(c1: ErrorInfo?) {
         (this.target as ResourceDownloadListener)
             .onDownloadResult(this.arg as ResourceInfo, c1)
     }

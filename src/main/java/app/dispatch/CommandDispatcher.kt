@@ -650,7 +650,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                                 val applicationContext =
                                     (installerModule.serviceHolder!!.holder as DGMService).applicationContext
                                 val s1 = intValue.toString()
-                                exists = File(AppUtils.getApkPath(applicationContext, "DIGISTATMOBILE", s1)).exists()
+                                exists = File(AppUtils.getManifestPath(applicationContext, "DIGISTATMOBILE", s1)).exists()
                             }
                         }
                         val downloaded: Boolean
@@ -669,7 +669,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                                         (installerModule.serviceHolder!!.holder as DGMService).applicationContext
                                     AppUtils.deleteFileUri(
                                         applicationContext,
-                                        AppUtils.getApkPath(applicationContext, "DIGISTATMOBILE", intValue1.toString())
+                                        AppUtils.getManifestPath(applicationContext, "DIGISTATMOBILE", intValue1.toString())
                                     )
                                 }
                             }

@@ -112,8 +112,9 @@ public class PoolEntry implements ConnectionListener {
 			if(c.owner != null) {
 				// The manager's current pool is unlinked first, so its entries no longer forward
 				// events after this report.
-				c.owner.pool.owner = null;
-				c.owner.onDisconnected(reported);
+				ConnectionManager owner = c.owner;
+				owner.pool.owner = null;
+				owner.onDisconnected(reported);
 			}
 		}
 		else {
