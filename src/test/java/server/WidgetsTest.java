@@ -14,7 +14,9 @@ import android.widget.TextView;
 import app.widget.DGMWidgetManager;
 
 import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
 import com.dorsaza.app.digistatmobile.modules.user.UserModule;
+import com.dorsaza.app.digistatmobile.widget.scm.GridWidgetProvider;
 import com.dorsaza.app.digistatmobile.widget.user.LoginWidgetProvider;
 import com.dorsaza.app.digistatmobile.widget.vitals.VSWidgetProvider;
 
@@ -28,8 +30,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The home-screen widgets against the replacement server, placed as a launcher places them: the
- * login widget shows who logged in and opens the app, the vital signs widget shows its module's
- * count and opens the module.
+ * login widget shows who logged in and opens the app, the alarms widget shows the beds' alarms and
+ * the vital signs widget its module's count, and each opens its module.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -43,10 +45,15 @@ public class WidgetsTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         int login = widgets.createWidget(LoginWidgetProvider.class, R.layout.widget_main_login);
         int vitals = widgets.createWidget(VSWidgetProvider.class, R.layout.widget_main_vitals_simple_dark);
+        int alarms = widgets.createWidget(GridWidgetProvider.class, R.layout.scm_widget_wide);
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             String user = ((UserModule) app.service.get().moduleRegistry.getModule("User")).session.displayName;
             app.idleUntil(() -> user.equals(text(widgets, login, R.id.widget_login_user)));
+            // The alarms widget shows the alarms of the beds as the home screen's row does.
+            SCMModule scm = (SCMModule) app.service.get().moduleRegistry.getModule("SMARTCENTRALMOBILE");
+            app.idleUntil(() -> !scm.pendingText.isEmpty() && scm.pendingText.equals(text(widgets, alarms, R.id.left_text)));
+            assertEquals(View.VISIBLE, widgets.getViewFor(alarms).findViewById(R.id.badge_layer).getVisibility());
 
             // The system enables the provider of a placed widget, which then asks the service for its data.
             app.context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED)
@@ -68,6 +75,11 @@ public class WidgetsTest {
             app.idleUntil(() -> true);
             opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("VITALSIGNS", opened.getData().getQueryParameter("module"));
+
+            widgets.getViewFor(alarms).findViewById(R.id.root_layout).performClick();
+            app.idleUntil(() -> true);
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("SMARTCENTRALMOBILE", opened.getData().getQueryParameter("module"));
         }
     }
 
