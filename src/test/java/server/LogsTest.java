@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 /**
@@ -115,20 +116,24 @@ public class LogsTest {
         return names.toString();
     }
 
+    /** Taps the update tile of the home screen, named after the app, last in the list. */
+    private static void tapUpdateTile(AppDriver app) {
+        View root = app.home().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        View tile = AlarmsTest.find(root, app.context.getString(R.string.title_app_name));
+        while (!tile.hasOnClickListeners())
+            tile = (View) tile.getParent();
+        tile.performClick();
+    }
+
     @Test
     public void theUpdateTileDownloadsTheServersVersionAndStartsItsInstall() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             InstallerModule installer = (InstallerModule) app.service.get().moduleRegistry.getModule("Installer");
             app.idleUntil(() -> installer.updatePending);
-            // The tile, named after the app, comes last in the home screen's list.
-            View root = app.home().getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 4000);
-            View tile = AlarmsTest.find(root, app.context.getString(R.string.title_app_name));
-            while (!tile.hasOnClickListeners())
-                tile = (View) tile.getParent();
-            tile.performClick();
+            tapUpdateTile(app);
             app.idleUntil(() -> installer.isApkDownloaded());
             Element apk;
             synchronized (app.server) {
@@ -140,6 +145,23 @@ public class LogsTest {
             while (install != null && install.getType() == null)
                 install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
+        }
+    }
+
+    @Test
+    public void aVersionGoneFromTheServerIsReportedAndTheUpdateReset() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            InstallerModule installer = (InstallerModule) app.service.get().moduleRegistry.getModule("Installer");
+            app.idleUntil(() -> installer.updatePending);
+            synchronized (app.server) {
+                Element apk = app.server.hospital().find("apk", "app", "DIGISTATMOBILE");
+                apk.getParentNode().removeChild(apk);
+            }
+            tapUpdateTile(app);
+            app.idleUntil(() -> !installer.updatePending);
+            assertEquals(app.context.getString(R.string.installer_module_download_failed), ShadowToast.getTextOfLatestToast());
+            assertTrue(!installer.isApkDownloaded());
         }
     }
 }

@@ -609,11 +609,14 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                     String.format("handleUpdateModule::onResourceDownloaded: error=%s", error)
                 )
                 val module = first as InstallerModule
-                if (error != null) {
-                    module.reset()
-                    ToastUtils.showToast(activity, activity.getString(2131951929))
-                } else {
-                    activity.performInstallation(module)
+                // The result comes on the socket's thread; the toast and the install start on the screen's.
+                activity.runOnUiThread {
+                    if (error != null) {
+                        module.reset()
+                        ToastUtils.showToast(activity, activity.getString(2131951929))
+                    } else {
+                        activity.performInstallation(module)
+                    }
                 }
             }
 
