@@ -6,6 +6,7 @@ package server;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 
 import org.w3c.dom.Element;
 
@@ -41,13 +42,15 @@ public final class LogService {
             if (file == null)
                 file = h.add(h.section("logs"), "logFile", "id", id, "device", s.deviceId,
                         "extension", rq.text("Extension", ""), "data", "");
-            byte[] frame = Base64.getMimeDecoder().decode(rq.text("Frame", ""));
-            byte[] had = Base64.getDecoder().decode(file.getAttribute("data"));
-            byte[] all = new byte[had.length + frame.length];
-            System.arraycopy(had, 0, all, 0, had.length);
-            System.arraycopy(frame, 0, all, had.length, frame.length);
-            file.setAttribute("data", Base64.getEncoder().encodeToString(all));
-            file.setAttribute("received", rq.text("Sequence") + "/" + rq.text("Total"));
+            // The frames may come in any order (each is sent on its own thread): they are joined by Sequence.
+            h.add(file, "frame", "seq", rq.text("Sequence")).setTextContent(rq.text("Frame", "").replaceAll("\\s", ""));
+            List<Element> frames = Hospital.children(file, "frame", false);
+            frames.sort(java.util.Comparator.comparingInt(f -> Integer.parseInt(f.getAttribute("seq"))));
+            java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+            for (Element f : frames)
+                all.write(Base64.getDecoder().decode(f.getTextContent()));
+            file.setAttribute("data", Base64.getEncoder().encodeToString(all.toByteArray()));
+            file.setAttribute("received", frames.size() + "/" + rq.text("Total"));
             s.send(rq.ok(Xml.tag("FileID", id) + Xml.tag("FileName", id + "." + file.getAttribute("extension"))));
         });
         server.command("sendlogs", args -> server.push("LogManager", "Log", "SendLogData_RQ",

@@ -58,16 +58,23 @@ public class ReceiversTest {
         }
     }
 
-    /** Fires the alarm set for that receiver and returns the service intent that the receiver started. */
+    /**
+     * Fires the alarm set for that receiver (once the service's threads have set it) and returns the
+     * service intent that the receiver started.
+     */
     private Intent fire(Class<?> receiver) throws Exception {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
-                while (shadowOf(context).getNextStartedService() != null)
-                    continue;
-                alarms.fireAlarm(alarm);
-                shadowOf(Looper.getMainLooper()).idle();
-                return shadowOf(context).getNextStartedService();
-            }
+        long deadline = System.currentTimeMillis() + AppDriver.TIMEOUT_MS;
+        while (System.currentTimeMillis() < deadline) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+                if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                    while (shadowOf(context).getNextStartedService() != null)
+                        continue;
+                    alarms.fireAlarm(alarm);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return shadowOf(context).getNextStartedService();
+                }
+            Thread.sleep(10);
+        }
         throw new AssertionError("no alarm for " + receiver.getSimpleName());
     }
 
