@@ -1,0 +1,186 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.diary.ui.DiaryNoteFragment2;
+import app.diary.ui.DomainItemsFragment;
+import app.diary.ui.PatientNotesFragment;
+
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.diary.DRActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
+
+/**
+ * The diary against the replacement server, as a nurse uses it: the diary opened from the home
+ * screen, a patient tapped in its list, the patient's notes; the note screen refusing an empty note;
+ * a note deleted with a reason picked from the server's list; a note marked relevant.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1200dp")
+public class DiaryTest {
+
+    /** Logs in, opens the diary from the home screen and taps the patient in its list. */
+    private static DRActivity open(AppDriver app, String patientId) throws Exception {
+        assertTrue(app.login("nurse", "nurse"));
+        View entry = find(app.home().getWindow().getDecorView(), "DIARYMOBILE");
+        while (!entry.hasOnClickListeners())
+            entry = (View) entry.getParent();
+        entry.performClick();
+        Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
+        DRActivity diary = Robolectric.buildActivity(DRActivity.class, intent).setup().get();
+        app.idleUntil(() -> patients(diary) != null && !patients(diary).getAllItems().isEmpty());
+        DomainItemsFragment list = patients(diary);
+        int row = 0;
+        while (!patientId.equals(list.getAllItems().get(row).getPatientId()))
+            row++;
+        tapRow(app, (RecyclerView) list.getView().findViewById(R.id.parameterList), row, 0);
+        app.idleUntil(() -> notes(diary) != null && !notes(diary).getFetchedNotes().isEmpty());
+        return diary;
+    }
+
+    private static DomainItemsFragment patients(DRActivity diary) {
+        for (Object f : diary.getSupportFragmentManager().getFragments())
+            if (f instanceof DomainItemsFragment && ((DomainItemsFragment) f).getView() != null)
+                return (DomainItemsFragment) f;
+        return null;
+    }
+
+    private static PatientNotesFragment notes(DRActivity diary) {
+        return (PatientNotesFragment) diary.getSupportFragmentManager()
+                .findFragmentByTag(PatientNotesFragment.class.getSimpleName());
+    }
+
+    /** The view under root showing the text. */
+    private static View find(View root, String text) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().contains(text))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the row of a list (its view with the id, or the first that listens to clicks). */
+    private static void tapRow(AppDriver app, RecyclerView list, int position, int viewId) throws Exception {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View target = viewId != 0 ? row.findViewById(viewId) : clickable(row);
+        target.performClick();
+        app.idleUntil(() -> true);
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners())
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static Element note(AppDriver app, String id) {
+        for (Element note : Hospital.children(app.server.hospital().section("diary"), "note", false))
+            if (id.equals(note.getAttribute("id")))
+                return note;
+        throw new AssertionError("no note " + id);
+    }
+
+    private static int rowOf(PatientNotesFragment notes, int id) {
+        for (int i = 0; i < notes.getRows().size(); i++)
+            if (notes.getRows().get(i).getId() == id)
+                return i;
+        throw new AssertionError("no note " + id);
+    }
+
+    /** Taps the first row of the list of the dialog that is open. */
+    private static void pickInDialog(AppDriver app, int listId) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        app.idleUntil(() -> ((RecyclerView) dialog.findViewById(listId)).getAdapter().getItemCount() > 0);
+        tapRow(app, (RecyclerView) dialog.findViewById(listId), 0, 0);
+    }
+
+    /** Taps the add button of the notes screen: the note screen opens. */
+    private static DiaryNoteFragment2 newNote(AppDriver app, DRActivity diary) throws Exception {
+        notes(diary).getBtnAddNote().performClick();
+        String tag = DiaryNoteFragment2.class.getSimpleName();
+        app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DiaryNoteFragment2) diary.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void openingAPatientsDiaryShowsItsNotes() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "101");
+            PatientNotesFragment shown = notes(diary);
+            assertEquals(2, shown.getFetchedNotes().size());
+            assertEquals("Stable, continue therapy.", shown.getFetchedNotes().get(0).getText());
+            assertEquals(1, shown.getFetchedNotes().get(1).getMedia().size());
+        }
+    }
+
+    @Test
+    public void aNoteWithoutCategorySubjectAndTextIsNotSent() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "102");
+            DiaryNoteFragment2 editor = newNote(app, diary);
+            int toasts = ShadowToast.shownToastCount();
+            editor.getView().findViewById(R.id.fabToolbarItemSend).performClick();
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals(diary.getString(R.string.validation_mandatory_field), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, Hospital.children(app.server.hospital().section("diary"), "note", false).stream().filter(n -> "102".equals(n.getAttribute("patient"))).count());
+        }
+    }
+
+    @Test
+    public void deletingANoteAsksForAReasonAndRemovesIt() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "101");
+            PatientNotesFragment shown = notes(diary);
+            tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 1), R.id.rowNoteDeleteIcon);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.confirm_btn_selection_picker2).performClick();
+            assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_empty_reason).getVisibility());
+            pickInDialog(app, R.id.delete_reason_recycler_view);
+            app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 1);
+            Element deleted = note(app, "1");
+            assertEquals("Entered in error", deleted.getAttribute("reason"));
+        }
+    }
+
+    @Test
+    public void markingANoteRelevantStoresIt() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "101");
+            PatientNotesFragment shown = notes(diary);
+            Element note = note(app, "2");
+            tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 2), R.id.rowNotePinIcon);
+            app.idleUntil(() -> "true".equals(note.getAttribute("relevant")));
+        }
+    }
+}
