@@ -118,11 +118,11 @@ public class DiaryTest {
         throw new AssertionError("no note " + id);
     }
 
-    /** Taps the first row of the list of the dialog that is open. */
-    private static void pickInDialog(AppDriver app, int listId) throws Exception {
+    /** Taps a row of the list of the dialog that is open. */
+    private static void pickInDialog(AppDriver app, int listId, int row) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         app.idleUntil(() -> ((RecyclerView) dialog.findViewById(listId)).getAdapter().getItemCount() > 0);
-        tapRow(app, (RecyclerView) dialog.findViewById(listId), 0, 0);
+        tapRow(app, (RecyclerView) dialog.findViewById(listId), row, 0);
     }
 
     /** Taps the add button of the notes screen: the note screen opens. */
@@ -166,7 +166,7 @@ public class DiaryTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(R.id.confirm_btn_selection_picker2).performClick();
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_empty_reason).getVisibility());
-            pickInDialog(app, R.id.delete_reason_recycler_view);
+            pickInDialog(app, R.id.delete_reason_recycler_view, 0);
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 1);
             Element deleted = note(app, "1");
             assertEquals("Entered in error", deleted.getAttribute("reason"));
@@ -181,6 +181,24 @@ public class DiaryTest {
             Element note = note(app, "2");
             tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 2), R.id.rowNotePinIcon);
             app.idleUntil(() -> "true".equals(note.getAttribute("relevant")));
+        }
+    }
+    @Test
+    public void aNoteWithCategoryAndSubjectIsAddedWithTheSubjectsTemplate() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "102");
+            DiaryNoteFragment2 editor = newNote(app, diary);
+            editor.getView().findViewById(R.id.fabEditType).performClick();
+            pickInDialog(app, R.id.category_recycler_view, 0);
+            editor.getView().findViewById(R.id.fabEditSubject).performClick();
+            pickInDialog(app, R.id.list, 1);
+            app.idleUntil(() -> editor.getNote().getText() != null && !editor.getNote().getText().isEmpty());
+            editor.getView().findViewById(R.id.fabToolbarItemSend).performClick();
+            app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 2);
+            Element added = note(app, String.valueOf(notes(diary).getFetchedNotes().get(0).getId()));
+            assertEquals("102", added.getAttribute("patient"));
+            assertEquals("1", added.getAttribute("subject"));
+            assertEquals("Wound cleaned, dressing changed.", added.getAttribute("text"));
         }
     }
 }
