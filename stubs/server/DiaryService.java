@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 /**
  * The diary of each patient (the data file's {@code <diary>}): snapshots, filtered note pages, notes
  * added, edited, marked relevant and deleted with their history, categories, subjects, templates and
- * phrases, and the notes' media. Each change of a note or of the configuration is pushed to the other
+ * phrases, and the notes' media. Each change of a note or of the configuration is pushed to the
  * connected apps as the DiaryNote*_RQ and DiaryConfigurationChange_RQ messages.
  */
 public final class DiaryService {
@@ -43,7 +43,7 @@ public final class DiaryService {
             if (Http.authorized(exchange, d.h))
                 d.serve(exchange);
         });
-        server.command("diaryconfig", args -> d.push(null, "DiaryConfigurationChange_RQ", ""));
+        server.command("diaryconfig", args -> d.push("DiaryConfigurationChange_RQ", ""));
     }
 
     private void serve(HttpExchange x) throws java.io.IOException {
@@ -173,7 +173,7 @@ public final class DiaryService {
             }
         }
         Http.json(x, 200, dto(note));
-        push(x.getRequestHeaders().getFirst("ums-client-id"), push, "<NoteInfo>" + Xml.tag("ID", note, "id")
+        push(push, "<NoteInfo>" + Xml.tag("ID", note, "id")
                 + Xml.tag("PatientID", patient) + Xml.tag("Status", note, "status")
                 + Xml.tag("Relevant", note, "relevant") + Xml.tag("ClinicalTS", note, "clinical") + "</NoteInfo>");
     }
@@ -472,7 +472,7 @@ public final class DiaryService {
                     "text", text.toString());
             Http.json(x, 200, Map.of("ID", num(phrase, "id"), key, num(owner, "id"), "Text", text));
         }
-        push(x.getRequestHeaders().getFirst("ums-client-id"), "DiaryConfigurationChange_RQ",
+        push("DiaryConfigurationChange_RQ",
                 Xml.tag("PatientID", patient));
     }
 
@@ -495,7 +495,7 @@ public final class DiaryService {
             String ext = dot < 0 ? "" : file.substring(dot + 1).toLowerCase();
             String type = ext.matches("jpe?g|png|gif|bmp|webp") ? "1" : ext.matches("mp3|m4a|aac|wav|3gp|ogg") ? "2"
                     : "3";
-            Element media = this.h.add(this.h.section("diaryMedia"), "media", "id",
+            Element media = this.h.add(this.diary, "media", "id",
                     String.valueOf(this.h.nextId("media", "id")), "name", dot < 0 ? file : file.substring(0, dot),
                     "ext", ext, "type", type, "patient", patient, "data",
                     Base64.getEncoder().encodeToString(text.substring(head + 4, end).getBytes(StandardCharsets.ISO_8859_1)));
@@ -510,9 +510,9 @@ public final class DiaryService {
         Http.send(x, 200, "application/octet-stream", Base64.getDecoder().decode(media.getAttribute("data")));
     }
 
-    /** Tells the connected apps, but the one that made the change (by its device id), what changed. */
-    private void push(String except, String command, String body) {
-        this.server.push(s -> except == null || !except.equals(s.deviceId), "DiaryManager", "DIARYMOBILE", command, body);
+    /** Tells the connected apps, the one that made the change too (its open note closes on it), what changed. */
+    private void push(String command, String body) {
+        this.server.push("DiaryManager", "DIARYMOBILE", command, body);
     }
 
     /** The diary's attachment of that id (the vitals' media are others), or null. */

@@ -3,15 +3,25 @@ package server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.diary.ui.DiaryNoteFragment2;
 import app.diary.ui.DomainItemsFragment;
+import app.diary.ui.NoteHistoryFragment;
 import app.diary.ui.PatientNotesFragment;
 
 import com.dorsaza.app.digistatmobile.R;
@@ -23,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -125,6 +136,14 @@ public class DiaryTest {
         tapRow(app, (RecyclerView) dialog.findViewById(listId), row, 0);
     }
 
+    /** Waits for the message box with that text and taps its positive button. */
+    private static void answer(AppDriver app, int text) throws Exception {
+        app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(box.getContext().getString(text), ((TextView) box.findViewById(android.R.id.message)).getText().toString());
+        box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** Taps the add button of the notes screen: the note screen opens. */
     private static DiaryNoteFragment2 newNote(AppDriver app, DRActivity diary) throws Exception {
         notes(diary).getBtnAddNote().performClick();
@@ -199,6 +218,62 @@ public class DiaryTest {
             assertEquals("102", added.getAttribute("patient"));
             assertEquals("1", added.getAttribute("subject"));
             assertEquals("Wound cleaned, dressing changed.", added.getAttribute("text"));
+        }
+    }
+    @Test
+    public void anEditedNoteKeepsItsFormerVersionInItsHistory() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "102");
+            PatientNotesFragment shown = notes(diary);
+            tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 3), R.id.rowNoteMoveDownIcon);
+            DiaryNoteFragment2 editor = (DiaryNoteFragment2) diary.getSupportFragmentManager()
+                    .findFragmentByTag(DiaryNoteFragment2.class.getSimpleName());
+            editor.getView().findViewById(R.id.fabEditSubject).performClick();
+            pickInDialog(app, R.id.list, 1);
+            editor.getView().findViewById(R.id.fabToolbarItemSend).performClick();
+            Element edited = note(app, "3");
+            app.idleUntil(() -> "1".equals(edited.getAttribute("subject")));
+            answer(app, R.string.window_has_been_closed);
+            answer(app, R.string.confirm_discard_changes);
+            app.idleUntil(() -> notes(diary) != null && notes(diary).isVisible());
+            tapRow(app, notes(diary).getNotesRecyclerView(), rowOf(notes(diary), 3), R.id.rowNoteMoveUpIcon);
+            NoteHistoryFragment history = (NoteHistoryFragment) diary.getSupportFragmentManager()
+                    .findFragmentByTag(NoteHistoryFragment.class.getSimpleName());
+            app.idleUntil(() -> !history.getHistoryItems().isEmpty());
+            assertEquals(1, history.getHistoryItems().size());
+            assertEquals("Mobilization", history.getHistoryItems().get(0).getPatient().getText());
+        }
+    }
+    @Test
+    public void aPhotoTakenWithTheCameraIsUploadedWithTheNote() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "102");
+            DiaryNoteFragment2 editor = newNote(app, diary);
+            editor.getView().findViewById(R.id.fabEditType).performClick();
+            pickInDialog(app, R.id.category_recycler_view, 0);
+            editor.getView().findViewById(R.id.fabEditSubject).performClick();
+            pickInDialog(app, R.id.list, 1);
+            // The system's camera app, and the camera permission the user granted.
+            Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "camera";
+            camera.activityInfo.name = "Camera";
+            Shadows.shadowOf(diary.getPackageManager()).addResolveInfoForIntent(capture, camera);
+            Shadows.shadowOf(diary.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            editor.getView().findViewById(R.id.btnAddPhoto).performClick();
+            ShadowActivity.IntentForResult started = Shadows.shadowOf(diary).getNextStartedActivityForResult();
+            assertEquals(10011, started.requestCode);
+            Intent result = new Intent();
+            result.putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+            Shadows.shadowOf(diary).receiveResult(started.intent, Activity.RESULT_OK, result);
+            app.idleUntil(() -> editor.getNoteAttachments().size() == 1);
+            editor.getView().findViewById(R.id.fabToolbarItemSend).performClick();
+            app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 2);
+            Element added = note(app, String.valueOf(notes(diary).getFetchedNotes().get(0).getId()));
+            Element media = Hospital.children(added, "media", false).get(0);
+            assertEquals("102", media.getAttribute("patient"));
+            assertEquals("jpg", media.getAttribute("ext"));
         }
     }
 }
