@@ -27,6 +27,13 @@ import app.diary.ui.PatientNotesFragment;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,13 +63,18 @@ public class DiaryTest {
         entry.performClick();
         Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
         DRActivity diary = Robolectric.buildActivity(DRActivity.class, intent).setup().get();
-        app.idleUntil(() -> patients(diary) != null && !patients(diary).getAllItems().isEmpty());
+        return showPatient(app, diary, patientId);
+    }
+
+    /** Taps the patient in the diary's patient list: the patient's notes show. */
+    private static DRActivity showPatient(AppDriver app, DRActivity diary, String patientId) throws Exception {
+        app.idleUntil(() -> patients(diary) != null && patients(diary).isVisible() && !patients(diary).getAllItems().isEmpty());
         DomainItemsFragment list = patients(diary);
         int row = 0;
         while (!patientId.equals(list.getAllItems().get(row).getPatientId()))
             row++;
         tapRow(app, (RecyclerView) list.getView().findViewById(R.id.parameterList), row, 0);
-        app.idleUntil(() -> notes(diary) != null && !notes(diary).getFetchedNotes().isEmpty());
+        app.idleUntil(() -> notes(diary) != null && notes(diary).isVisible() && !notes(diary).getFetchedNotes().isEmpty());
         return diary;
     }
 
@@ -274,6 +286,38 @@ public class DiaryTest {
             Element media = Hospital.children(added, "media", false).get(0);
             assertEquals("102", media.getAttribute("patient"));
             assertEquals("jpg", media.getAttribute("ext"));
+        }
+    }
+    /** A request of another app (the doctor's) to the diary's web service. */
+    private static void otherApp(AppDriver app, String path, String json) throws Exception {
+        Element web = app.server.hospital().section("webUser");
+        String auth = web.getAttribute("name") + ":" + web.getAttribute("password");
+        HttpRequest request = HttpRequest.newBuilder(URI.create(app.server.baseUrl() + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString(auth.getBytes(StandardCharsets.UTF_8)))
+                .header("ums-user-id", "2").header("Content-Type", "application/json")
+                .method(path.endsWith("delete") ? "DELETE" : "POST", HttpRequest.BodyPublishers.ofString(json)).build();
+        assertEquals(200, HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).statusCode());
+    }
+
+    @Test
+    public void notesChangedByAnotherAppAndTheConfigurationChangeReachTheOpenDiary() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "101");
+            Dialog before = ShadowDialog.getLatestDialog();
+            otherApp(app, "/api/diary/102/note/add", "{\"Text\":\"Seen by the doctor.\",\"Category\":{\"id\":2},\"Subject\":{\"ID\":3}}");
+            app.idleUntil(() -> true);
+            assertEquals(before, ShadowDialog.getLatestDialog());
+            otherApp(app, "/api/diary/101/note/add", "{\"Text\":\"Seen by the doctor.\",\"Category\":{\"id\":2},\"Subject\":{\"ID\":3}}");
+            answer(app, R.string.module_diary_notes_updated_message);
+            assertEquals(3, notes(showPatient(app, diary, "101")).getFetchedNotes().size());
+            otherApp(app, "/api/diary/101/note/relevant", "{\"ID\":2,\"Relevant\":true}");
+            app.idleUntil(() -> notes(diary).getFetchedNotes().get(rowOf(notes(diary), 2)).getRelevant());
+            otherApp(app, "/api/diary/101/note/delete", "{\"ID\":1,\"Reason\":\"Wrong patient\"}");
+            answer(app, R.string.module_diary_notes_updated_message);
+            assertEquals(2, notes(showPatient(app, diary, "101")).getFetchedNotes().size());
+            newNote(app, diary);
+            app.server.console("diaryconfig");
+            answer(app, R.string.msg_diary_configuration_changed_please_sync_from_home);
         }
     }
 }
