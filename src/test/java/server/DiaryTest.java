@@ -14,11 +14,13 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.diary.ui.DiaryNoteEditorFragment;
 import app.diary.ui.DiaryNoteFragment2;
 import app.diary.ui.DomainItemsFragment;
 import app.diary.ui.NoteHistoryFragment;
@@ -318,6 +320,34 @@ public class DiaryTest {
             newNote(app, diary);
             app.server.console("diaryconfig");
             answer(app, R.string.msg_diary_configuration_changed_please_sync_from_home);
+        }
+    }
+    @Test
+    public void aPhraseIsPickedIntoTheNoteTextAndANewOneIsSavedForTheSubject() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "101");
+            DiaryNoteFragment2 editor = newNote(app, diary);
+            editor.getView().findViewById(R.id.fabEditType).performClick();
+            pickInDialog(app, R.id.category_recycler_view, 0);
+            editor.getView().findViewById(R.id.fabEditSubject).performClick();
+            pickInDialog(app, R.id.list, 1);
+            editor.getView().findViewById(R.id.fabEditNoteBody).performClick();
+            String tag = DiaryNoteEditorFragment.class.getSimpleName();
+            app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(tag) != null);
+            DiaryNoteEditorFragment body = (DiaryNoteEditorFragment) diary.getSupportFragmentManager().findFragmentByTag(tag);
+            Shadows.shadowOf(diary).clickMenuItem(R.id.menu_item_select_standard_phrase);
+            RecyclerView phrases = ShadowDialog.getLatestDialog().findViewById(R.id.list_phrases);
+            app.idleUntil(() -> phrases.getAdapter().getItemCount() > 0);
+            tapRow(app, phrases, 0, R.id.media_tag_title);
+            assertTrue(Shadows.shadowOf(body.getHtmlTextEditor()).getLastLoadedUrl().contains("Patient resting comfortably."));
+            Shadows.shadowOf(diary).clickMenuItem(R.id.menu_item_select_standard_phrase);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            picker.findViewById(R.id.btn_phrase_picker_add_new).performClick();
+            ((EditText) picker.findViewById(R.id.edit_phrase_picker_new_phrase)).setText("Dressing dry and intact.");
+            picker.findViewById(R.id.btn_phrase_picker_confirm).performClick();
+            Element subject = Hospital.children(app.server.hospital().section("diary"), "subject", true).get(0);
+            app.idleUntil(() -> Hospital.children(subject, "phrase", false).size() == 1);
+            assertEquals("Dressing dry and intact.", Hospital.children(subject, "phrase", false).get(0).getAttribute("text"));
         }
     }
 }
