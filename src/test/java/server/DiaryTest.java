@@ -350,4 +350,28 @@ public class DiaryTest {
             assertEquals("Dressing dry and intact.", Hospital.children(subject, "phrase", false).get(0).getAttribute("text"));
         }
     }
+    @Test
+    public void aNotesTextIsSavedAsItsSubjectsTemplateButAnEmptyOneIsRefused() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "102");
+            Element mobilization = Hospital.children(app.server.hospital().section("diary"), "subject", true).get(1);
+            DiaryNoteFragment2 editor = newNote(app, diary);
+            editor.getView().findViewById(R.id.fabEditType).performClick();
+            pickInDialog(app, R.id.category_recycler_view, 0);
+            editor.getView().findViewById(R.id.fabEditSubject).performClick();
+            pickInDialog(app, R.id.list, 0);
+            int toasts = ShadowToast.shownToastCount();
+            Shadows.shadowOf(diary).clickMenuItem(R.id.btn_helio);
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Bad Request", ShadowToast.getTextOfLatestToast());
+            assertEquals("", mobilization.getAttribute("template"));
+            editor.getView().findViewById(R.id.fabToolbarItemCancel).performClick();
+            answer(app, R.string.confirm_discard_changes);
+            app.idleUntil(() -> notes(diary) != null && notes(diary).isVisible());
+            tapRow(app, notes(diary).getNotesRecyclerView(), rowOf(notes(diary), 3), R.id.rowNoteMoveDownIcon);
+            Shadows.shadowOf(diary).clickMenuItem(R.id.btn_helio);
+            app.idleUntil(() -> "Walked in the corridor.".equals(mobilization.getAttribute("template")));
+            app.idleUntil(() -> diary.getString(R.string.update_patient_diary_note_s_success).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
 }
