@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.diary.ui.DiaryNoteEditorFragment;
@@ -29,12 +30,15 @@ import app.diary.ui.PatientNotesFragment;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity;
 
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,6 +162,18 @@ public class DiaryTest {
         box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Taps the add-file button and picks the file of that name, as the system's file picker hands it back. */
+    private static void pickFile(AppDriver app, DRActivity diary, DiaryNoteFragment2 editor, String name) throws Exception {
+        File file = new File(diary.getCacheDir(), name);
+        Files.write(file.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
+        editor.getView().findViewById(R.id.btnAddFile).performClick();
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(diary).getNextStartedActivityForResult();
+        assertEquals(10110, started.requestCode);
+        Shadows.shadowOf(diary).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(
+                FileProvider.getUriForFile(diary, "com.dorsaza.app.digistatmobile.provider.DGMFileProvider", file)));
+        app.idleUntil(() -> true);
+    }
+
     /** Taps the add button of the notes screen: the note screen opens. */
     private static DiaryNoteFragment2 newNote(AppDriver app, DRActivity diary) throws Exception {
         notes(diary).getBtnAddNote().performClick();
@@ -259,7 +275,7 @@ public class DiaryTest {
         }
     }
     @Test
-    public void aPhotoTakenWithTheCameraIsUploadedWithTheNote() throws Exception {
+    public void aPhotoTakenAndAFilePickedAreUploadedWithTheNoteButAFileWithoutExtensionIsNot() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "102");
             DiaryNoteFragment2 editor = newNote(app, diary);
@@ -282,12 +298,18 @@ public class DiaryTest {
             result.putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
             Shadows.shadowOf(diary).receiveResult(started.intent, Activity.RESULT_OK, result);
             app.idleUntil(() -> editor.getNoteAttachments().size() == 1);
+            pickFile(app, diary, editor, "scan");
+            answer(app, R.string.can_not_add_file);
+            pickFile(app, diary, editor, "report.pdf");
+            app.idleUntil(() -> editor.getNoteAttachments().size() == 2);
             editor.getView().findViewById(R.id.fabToolbarItemSend).performClick();
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 2);
             Element added = note(app, String.valueOf(notes(diary).getFetchedNotes().get(0).getId()));
-            Element media = Hospital.children(added, "media", false).get(0);
-            assertEquals("102", media.getAttribute("patient"));
-            assertEquals("jpg", media.getAttribute("ext"));
+            List<Element> media = Hospital.children(added, "media", false);
+            assertEquals("102", media.get(0).getAttribute("patient"));
+            assertEquals("jpg", media.get(0).getAttribute("ext"));
+            assertEquals("report", media.get(1).getAttribute("name"));
+            assertEquals("pdf", media.get(1).getAttribute("ext"));
         }
     }
     /** A request of another app (the doctor's) to the diary's web service. */

@@ -578,6 +578,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     }
 
     val diaryConfigDTO = module.getPatientConfig(currentPatient.patientId)
+    diaryConfig = diaryConfigDTO
 
     androidx.savedstate.a_2.o("initNoteLayout: diaryConfigDTO=%s", 1, tag, arrayOf<Any?>(diaryConfigDTO))
 
