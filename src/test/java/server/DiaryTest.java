@@ -21,11 +21,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.diary.model2.DiaryMedia;
 import app.diary.ui.DiaryNoteEditorFragment;
 import app.diary.ui.DiaryNoteFragment2;
 import app.diary.ui.DomainItemsFragment;
 import app.diary.ui.NoteHistoryFragment;
 import app.diary.ui.PatientNotesFragment;
+import app.diary.ui.PhotoViewerFragment;
 
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity;
@@ -190,6 +192,14 @@ public class DiaryTest {
             assertEquals(2, shown.getFetchedNotes().size());
             assertEquals("Stable, continue therapy.", shown.getFetchedNotes().get(0).getText());
             assertEquals(1, shown.getFetchedNotes().get(1).getMedia().size());
+            // Expanding the note fetches its photo's thumbnail; tapping the photo fetches it, and tapped again it opens.
+            DiaryMedia photo = shown.getFetchedNotes().get(1).getMedia().get(0);
+            tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 1), R.id.highlightStrip);
+            app.idleUntil(() -> photo.isAvailable(diary));
+            tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 1), R.id.image);
+            app.idleUntil(() -> photo.existsOnDisk(diary));
+            tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 1), R.id.image);
+            app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(PhotoViewerFragment.class.getSimpleName()) != null);
         }
     }
 
