@@ -165,7 +165,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                 catch (npE: NullPointerException) { Logger2.error("SCMActivity", "Module is null") }
                             }
                             // Waveforms are stopped only when the visible fragment is a
-                            // WaveformFragment, using the module's lastSnapshotId.
+                            // WaveformFragment, using the module's waveformBedId.
                             val waveformFragment = SCMActivity.getVisibleFragment()
                             val stopWaveforms: Boolean
                             if (waveformFragment == null) {
@@ -180,7 +180,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                             if (stopWaveforms) {
                                 try {
                                     val scmModule = SCMActivity.scmModule
-                                    scmModule.stopWaveforms(scmModule.lastSnapshotId)
+                                    scmModule.stopWaveforms(scmModule.waveformBedId)
                                 }
                                 catch (npE: NullPointerException) { Logger2.error("SCMActivity", "Module is null") }
                             }

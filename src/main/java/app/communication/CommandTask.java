@@ -219,7 +219,7 @@ public final class CommandTask implements Runnable {
                 if (count == 0) {
                     text = "";
                 } else if (count == 1) {
-                    text = pending.peek().message;
+                    text = pending.peek().sound;
                 } else {
                     text = "";
                     // PriorityQueue iteration order is unspecified, so lines are not sorted by
@@ -230,7 +230,7 @@ public final class CommandTask implements Runnable {
                         if (c.title != null && !c.title.isEmpty()) {
                             text = text + c.title + ": ";
                         }
-                        text = text + c.message + System.getProperty("line.separator");
+                        text = text + c.sound + System.getProperty("line.separator");
                     }
                 }
 

@@ -51,6 +51,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.dorsaza.app.digistatmobile.modules.fake.cdas.FakeCDASModule;
+import com.dorsaza.app.digistatmobile.modules.fake.position.FakePositionModule;
 import com.dorsaza.app.digistatmobile.modules.fake.update.FakeUpdateModule;
 import com.dorsaza.app.digistatmobile.modules.installer.InstallerModule;
 import com.dorsaza.app.digistatmobile.modules.systemstatus.SystemStatusModule;
@@ -137,6 +139,12 @@ public class MainActivity extends BaseMainActivity implements
                 FakeUpdateModule updateModule = new FakeUpdateModule();
                 updateModule.loadStrings(getApplicationContext());
                 modules.add(updateModule);
+            }
+            // A debuggable build also offers the simulation screens.
+            if (FileUtils.isDebuggable(getApplicationContext()))
+            {
+                modules.add(new FakeCDASModule());
+                modules.add(new FakePositionModule());
             }
             FileUtils.clearCache(getApplicationContext());
         }

@@ -29,6 +29,8 @@ import app.ui.util2.FileUtils;
 
 import com.ralvenex.myco.NavigationBar;
 import com.google.android.material.navigation.NavigationView;
+import com.dorsaza.app.digistatmobile.modules.fake.cdas.FakeCDASModule;
+import com.dorsaza.app.digistatmobile.modules.fake.position.FakePositionModule;
 import com.dorsaza.app.digistatmobile.modules.fake.update.FakeUpdateModule;
 import com.dorsaza.app.digistatmobile.modules.installer.InstallerModule;
 import com.dorsaza.app.digistatmobile.modules.systemstatus.SystemStatusModule;
@@ -82,6 +84,11 @@ public class ThirdPageSwipeable extends BaseMainActivity implements NavigationVi
 				final FakeUpdateModule updateModule = new FakeUpdateModule();
 				updateModule.loadStrings(getApplicationContext());
 				modules.add(updateModule);
+			}
+			// A debuggable build also offers the simulation screens.
+			if (FileUtils.isDebuggable(getApplicationContext())) {
+				modules.add(new FakeCDASModule());
+				modules.add(new FakePositionModule());
 			}
 
 			FileUtils.clearCache(getApplicationContext());

@@ -1646,7 +1646,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                 scmModule.stopMonitor();
             if (scmModule.waveformAcquiring)
             {
-                scmModule.stopWaveforms(scmModule.lastSnapshotId);
+                scmModule.stopWaveforms(scmModule.waveformBedId);
                 if (waveformFragment != null)
                     waveformFragment.dismiss();
             }

@@ -512,7 +512,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 
 			// Every subscriber must be an SCMModule for this cast.
 			for (UserSessionListener l : (ArrayList<UserSessionListener>) (ArrayList) subscriptions) {
-				FenneLiaView sc = (FenneLiaView)((SCMModule)l).listener;
+				FenneLiaView sc = (FenneLiaView)((SCMModule)l).listener4;
 				if(sc != null) {
 					sc.showPatientVitals(s, error);
 				}
@@ -546,7 +546,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 						}
 					}
 				}
-				FenneLiaView sc = (FenneLiaView)((SCMModule)l).listener;
+				FenneLiaView sc = (FenneLiaView)((SCMModule)l).listener4;
 				if(sc != null) {
 					sc.addDevices(null, items);
 				}
@@ -587,7 +587,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 						bedBean.active = false;
 					}
 				}
-				FenneLiaView sc = (FenneLiaView)((SCMModule)l).listener;
+				FenneLiaView sc = (FenneLiaView)((SCMModule)l).listener4;
 				if(sc != null) {
 					sc.addDevices(error, items);
 				}
