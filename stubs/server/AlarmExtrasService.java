@@ -4,7 +4,9 @@
  */
 package server;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.w3c.dom.Element;
 
@@ -13,7 +15,9 @@ import org.w3c.dom.Element;
  * server's messages to the users (the console command {@code message} sends one as
  * {@code Communication_RQ}; each app's {@code Communication_RS} marks it acknowledged by its user),
  * and the staff present at the ward's positions (each position code covers some beds; a user's
- * reported code moves the user there and pushes the changed positions as {@code UpdatePresences_RQ}).
+ * reported code moves the user there and pushes the changed positions as {@code UpdatePresences_RQ}),
+ * and the live waveforms of the beds (each {@code <waveform>} a sine of its amplitude and rate, sampled
+ * at its frequency and pushed as {@code WaveformData_RQ} every second to the app that started it).
  */
 public final class AlarmExtrasService {
 
@@ -37,6 +41,32 @@ public final class AlarmExtrasService {
             for (Element m : Hospital.children(extras, "communication", false))
                 if (m.getAttribute("id").equals(rq.text("ID", "")))
                     m.setAttribute("ackedBy", (m.getAttribute("ackedBy") + " " + s.userId()).trim());
+        });
+        server.on("GetWaveformsStatus_RQ", (s, rq) -> {
+            StringBuilder body = new StringBuilder("<WaveformConfigList>");
+            for (Element bed : h.all("bed"))
+                if (!waveforms(extras, bed.getAttribute("id")).isEmpty())
+                    body.append("<WaveformConfig>").append(Xml.tag("BedId", bed.getAttribute("id")))
+                            .append(Xml.tag("Count", waveforms(extras, bed.getAttribute("id")).size())).append("</WaveformConfig>");
+            s.send(rq.ok(body.append("</WaveformConfigList>").toString()));
+        });
+        server.on("WaveformStart_RQ", (s, rq) -> {
+            String bed = rq.text("ID", "");
+            if (waveforms(extras, bed).isEmpty()) {
+                s.send(rq.ko("No waveforms on bed " + bed));
+                return;
+            }
+            s.values.put("waveformBed", bed);
+            s.send(rq.ok(Xml.tag("ID", bed)));
+            sendWaveforms(extras, s);
+        });
+        server.on("WaveformStop_RQ", (s, rq) -> {
+            s.values.remove("waveformBed");
+            s.send(rq.ok(Xml.tag("ID", rq.text("ID", ""))));
+        });
+        server.every(1000, () -> {
+            for (Session s : server.sessions())
+                sendWaveforms(extras, s);
         });
         server.on("GetPresences_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder();
@@ -63,6 +93,40 @@ public final class AlarmExtrasService {
             server.push("PositionManager", "Position", "UpdatePresences_RQ",
                     (left == null || left == position ? "" : presence(extras, left)) + presence(extras, position));
         });
+    }
+
+    /** The waveforms of a bed in the section. */
+    private static List<Element> waveforms(Element extras, String bed) {
+        List<Element> out = new ArrayList<>();
+        for (Element w : Hospital.children(extras, "waveform", false))
+            if (w.getAttribute("bed").equals(bed))
+                out.add(w);
+        return out;
+    }
+
+    /** Pushes the last second of samples of the waveforms of the bed the app watches, if any. */
+    private static void sendWaveforms(Element extras, Session s) {
+        Object bed = s.values.get("waveformBed");
+        if (bed == null)
+            return;
+        long now = System.currentTimeMillis();
+        StringBuilder body = new StringBuilder("<WaveformList>");
+        for (Element w : waveforms(extras, (String) bed)) {
+            int frequency = Integer.parseInt(w.getAttribute("frequency"));
+            double amplitude = Double.parseDouble(w.getAttribute("amplitude"));
+            double rate = Double.parseDouble(w.getAttribute("rate"));
+            StringBuilder data = new StringBuilder();
+            for (int i = 0; i < frequency; i++) {
+                double t = (now - 1000) / 1000.0 + i / (double) frequency;
+                data.append(i == 0 ? "" : ",").append(String.format(java.util.Locale.ROOT, "%.3f", amplitude * Math.sin(2 * Math.PI * rate * t)));
+            }
+            body.append("<Waveform>").append(Xml.tag("BedID", w, "bed")).append(Xml.tag("Name", w, "name"))
+                    .append(Xml.tag("Unit", w, "unit")).append(Xml.tag("UnitID", w, "unitId"))
+                    .append(Xml.tag("DeviceID", w, "device")).append(Xml.tag("Frequency", w, "frequency"))
+                    .append(Xml.tag("Multiplier", w, "multiplier")).append(Xml.tag("AcquisitionTime", now))
+                    .append(Xml.tag("ParamID", w, "param")).append(Xml.tag("Data", data)).append("</Waveform>");
+        }
+        s.send(Message.build("WaveformManager", "Waveform", "WaveformData_RQ", null, null, body.append("</WaveformList>").toString()));
     }
 
     /** The position of that code in the section, or null. */

@@ -134,6 +134,11 @@ public final class HospitalServer {
         }
     }
 
+    /** Runs the task every period (milliseconds) from now on, as a device streaming its data would. */
+    public void every(long period, Runnable task) {
+        this.timer.scheduleAtFixedRate(task, period, period, TimeUnit.MILLISECONDS);
+    }
+
     /** Stops listening and closes every connection. */
     public void stop() {
         try {

@@ -1,12 +1,22 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.view.View;
+
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.fake.cdas.FakeCDASActivity;
+import com.dorsaza.app.digistatmobile.modules.fake.position.FakePositionActivity;
+import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
+
 
 import com.dorsaza.app.digistatmobile.modules.communication.CommunicationModule;
 
@@ -14,13 +24,16 @@ import java.util.PriorityQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.w3c.dom.Element;
 
 /**
  * The extras of the Alarms module against the replacement hospital server: the server's messages
- * shown as notifications and acknowledged.
+ * shown as notifications and acknowledged, the staff present at the alarm beds and the simulation
+ * screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmExtrasTest {
@@ -52,6 +65,70 @@ public class AlarmExtrasTest {
             assertEquals("", communication(app, "Empty").getAttribute("ackedBy"));
             assertTrue(((PriorityQueue<?>) module.soundPlayer.helper).isEmpty());
         }
+    }
+
+    @Test
+    public void staffPresenceShowsOnTheAlarmBedsAndFollowsTheReportedPosition() throws Exception {
+        simulationScreens();
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            SCMModule scm = AlarmsTest.openAlarms(app).scmModule;
+            app.idleUntil(() -> AlarmsTest.bed(scm, "3").active);
+            assertFalse(AlarmsTest.bed(scm, "1").active || AlarmsTest.bed(scm, "2").active);
+
+            FakePositionActivity sim = open(app, "PositionSIM", FakePositionActivity.class);
+            sim.positionInput.setText("32768");
+            sim.findViewById(R.id.bt_leave).performClick();
+            app.idleUntil(() -> AlarmsTest.bed(scm, "1").active && AlarmsTest.bed(scm, "2").active);
+            assertEquals("32768", app.server.hospital().find("presence", "user", "1").getAttribute("code"));
+
+            sim.positionInput.setText("49152");
+            sim.findViewById(R.id.bt_leave).performClick();
+            app.idleUntil(() -> !AlarmsTest.bed(scm, "1").active && !AlarmsTest.bed(scm, "2").active);
+            assertTrue(AlarmsTest.bed(scm, "3").active);
+
+            sim.positionInput.setText("12345");
+            sim.findViewById(R.id.bt_leave).performClick();
+            long end = System.currentTimeMillis() + 1000;
+            app.idleUntil(() -> System.currentTimeMillis() > end);
+            assertEquals("49152", app.server.hospital().find("presence", "user", "1").getAttribute("code"));
+        }
+    }
+
+    @Test
+    public void cdasSimulationScreenOpensFromHomeAndShowsTheLabelState() throws Exception {
+        simulationScreens();
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            FakeCDASActivity sim = open(app, "CDAS Test", FakeCDASActivity.class);
+            SCMModule scm = (SCMModule) app.service.get().moduleRegistry.getModule("SMARTCENTRALMOBILE");
+            String shown = "Current label state " + scm.showDISLabelEnabled();
+            app.idleUntil(() -> sim.labelView.getText().toString().equals(shown));
+            sim.findViewById(R.id.bttLeave).performClick();
+            app.idleUntil(() -> true);
+            assertEquals("Current label state " + !scm.showDISLabelEnabled(), sim.labelView.getText().toString());
+        }
+    }
+
+    /** A debuggable build, whose home screen lists the simulation screens. */
+    static void simulationScreens() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    }
+
+    /** Opens a module's screen from its row on the home screen, as a user taps it. */
+    static <T extends Activity> T open(AppDriver app, String identifier, Class<T> type) throws Exception {
+        View root = app.home().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 8000);
+        View row = AlarmsTest.find(root, identifier);
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        app.idleUntil(() -> true);
+        return screen;
     }
 
     static Element communication(AppDriver app, String title) {

@@ -214,14 +214,14 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				// The module and dispatcher are read only while the service is bound; unbound or
 				// missing, no command is sent.
 				val module = (if (fakeCDASActivity.serviceHelper.serviceBound) fakeCDASActivity.serviceHelper.service.moduleRegistry!!.getModule("SMARTCENTRALMOBILE") else null) as SCMModule?
-				if (module != null && (if (fakeCDASActivity.serviceHelper.serviceBound) fakeCDASActivity.serviceHelper.service.commandDispatcher else null) != null) {
+				if (module != null && (if (fakeCDASActivity.serviceHelper.serviceBound) fakeCDASActivity.serviceHelper.service.cache else null) != null) {
 					fakeCDASActivity.labelView.text = "Current label state " + if (module.showDISLabelEnabled()) "false" else "true"
 					module.showDISLabelEnabled()
 					val command = ModuleCommand()
 					command.type = 0
 					command.source = "FenneLiaMobileManager"
 					command.module = "SMARTCENTRALMOBILE"
-					fakeCDASActivity.serviceHelper.service.commandDispatcher!!.dispatchCommand(command)
+					fakeCDASActivity.serviceHelper.service.cache!!.dispatchCommand(command)
 				}
 			}
 			11 -> {
