@@ -2,6 +2,7 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,8 +16,12 @@ import android.view.View;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.fake.cdas.FakeCDASActivity;
 import com.dorsaza.app.digistatmobile.modules.fake.position.FakePositionActivity;
+import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
 
+import app.fennelia.ui.DeviceListFragment;
+import app.fennelia.ui.WaveformFragment;
+import device.Bed;
 
 import com.dorsaza.app.digistatmobile.modules.communication.CommunicationModule;
 
@@ -32,8 +37,8 @@ import org.w3c.dom.Element;
 
 /**
  * The extras of the Alarms module against the replacement hospital server: the server's messages
- * shown as notifications and acknowledged, the staff present at the alarm beds and the simulation
- * screens.
+ * shown as notifications and acknowledged, the staff present at the alarm beds, a bed's live
+ * waveforms and the simulation screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmExtrasTest {
@@ -93,6 +98,32 @@ public class AlarmExtrasTest {
             app.idleUntil(() -> System.currentTimeMillis() > end);
             assertEquals("49152", app.server.hospital().find("presence", "user", "1").getAttribute("code"));
         }
+    }
+
+    @Test
+    public void bedWaveformsStreamWhileShownAndStopOnLeaving() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            SCMActivity screen = AlarmsTest.openAlarms(app);
+            Bed bed = AlarmsTest.bed(screen.scmModule, "1");
+            app.idleUntil(() -> bed.patientInfo != null);
+            DeviceListFragment list = AlarmsTest.openBed(app, screen, bed);
+            app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID) != null);
+            list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID).performClick();
+            app.idleUntil(() -> waves(screen) != null && waves(screen).waveformViewManager != null
+                    && waves(screen).waveformViewManager.views.size() == 2);
+            assertEquals("1", app.server.sessions().get(0).values.get("waveformBed"));
+
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            app.idleUntil(() -> !app.server.sessions().get(0).values.containsKey("waveformBed"));
+            Bed second = AlarmsTest.bed(screen.scmModule, "2");
+            DeviceListFragment other = AlarmsTest.openBed(app, screen, second);
+            assertNull(other.actionMenu.findViewWithTag(R.id.waveform_FAB_ID));
+        }
+    }
+
+    static WaveformFragment waves(SCMActivity screen) {
+        return (WaveformFragment) screen.getSupportFragmentManager().findFragmentByTag("WaveformFrag");
     }
 
     @Test

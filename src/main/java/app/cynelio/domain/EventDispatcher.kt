@@ -59,6 +59,12 @@ class EventDispatcher(val kind: Int, val target: Any) : View.OnClickListener, IG
             3 -> CallbackHolder(7, target).onSuccess(item as String)
             6 -> (target as android.app.Dialog).dismiss()
             7 -> (target as ReasonFieldView).viewReasonEditText.setText(item as String)
+            10 -> (target as app.fennelia.ui.DeviceListFragment).run {
+                when ((item as FABMenuActionItem).id) {
+                    R.id.waveform_FAB_ID -> activity?.showWaveform(currentBed)
+                    R.id.webCam_FAB_ID -> openWebCam()
+                }
+            }
             13 -> (target as app.cdss.ui.DomainItemsFragment).onPatientChanged(item as String)
             16 -> (target as PatientSelectDialog).run {
                 if (!excludedPatients.remove(item)) excludedPatients.add(item as DomainItem)
