@@ -65,7 +65,8 @@ public final class HospitalServer {
             MyPatientsService::register,
             LogService::register,
             CollectService::register,
-            BcmaService::register);
+            BcmaService::register,
+            AlarmExtrasService::register);
 
     private final String host;
     private final Hospital hospital;
@@ -131,6 +132,11 @@ public final class HospitalServer {
             long after = (long) (Double.parseDouble(event.getAttribute("after")) * 1000);
             this.timer.schedule(() -> console(line), after, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Runs the task every period (milliseconds) from now on, as a device streaming its data would. */
+    public void every(long period, Runnable task) {
+        this.timer.scheduleAtFixedRate(task, period, period, TimeUnit.MILLISECONDS);
     }
 
     /** Stops listening and closes every connection. */
