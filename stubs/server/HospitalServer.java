@@ -65,7 +65,8 @@ public final class HospitalServer {
             MyPatientsService::register,
             LogService::register,
             CollectService::register,
-            BcmaService::register);
+            BcmaService::register,
+            ZentalinService::register);
 
     private final String host;
     private final Hospital hospital;

@@ -38,7 +38,8 @@ class CommandDispatch(val module: CCModule, val message: ParsedMessage, val kind
                 1 -> (message as CountedItemsB).let { fragment.onPatientsSelectedForRule(it.count, true, it.items, error) }
                 2 -> fragment.onRuleSaved((message as PayloadHolder).payload, error)
                 3 -> fragment.onNotifyRuleEdited((message as CountHolder).count)
-                4, 5, 6, 13, 15 -> fragment.showConfirmation(error)
+                4, 5, 6, 15 -> fragment.showConfirmation(error)
+                13 -> fragment.onRequestSucceeded(error)
                 8, 9 -> fragment.onDataRefresh()
                 10 -> fragment.onConfigurationsUpdated((message as ItemListC).items, error)
                 11 -> fragment.onLoadingChanged(false)

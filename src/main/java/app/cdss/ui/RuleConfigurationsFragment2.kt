@@ -204,7 +204,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
     override fun onConfigurationsUpdated(configurations: ArrayList<*>, error: ServerError?) {
         Logger2.verbose(
             tag, "onRuleConfigurations: error=%s, configurations: %d".format(
-                "%s".format(error),
+                error.toString(),
                 configurations.size
             )
         )
@@ -246,12 +246,12 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
     override fun onRuleSaved(rule: Rule2, error: ServerError?) {
         if (error == null) {
-            Logger2.verbose(tag, "onRuleStatusChange: error=%s, rule: %s".format("%s".format(error), rule))
+            Logger2.verbose(tag, "onRuleStatusChange: error=%s, rule: %s".format(error.toString(), rule))
             // Only the enabled flag is taken from the saved rule; the other fields of this.rule
             // are kept.
             this.rule.enabled = rule.enabled
         } else {
-            Logger2.warn(tag, "onRuleStatusChange: error=%s, rule: %s".format("%s".format(error), rule))
+            Logger2.warn(tag, "onRuleStatusChange: error=%s, rule: %s".format(error.toString(), rule))
             ToastUtils.showToast(ccActivity!!, "%s".format(error.formatMessage()))
             // this.rule.enabled is only updated on success, so it still holds the value from
             // before the user's toggle.

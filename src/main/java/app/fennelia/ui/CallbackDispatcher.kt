@@ -468,13 +468,13 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                 configurationsFragment.rule = rule
                 try {
                     fragmentManager.beginTransaction()
-                        .replace(R.id.content_frame, configurationsFragment, "CCConfigurations")
+                        .replace(R.id.content_fragment, configurationsFragment, "CCConfigurations")
                         .addToBackStack(null)
                         .commit()
                     return
                 } catch (exception: IllegalStateException) {
                     fragmentManager.beginTransaction()
-                        .replace(R.id.content_frame, configurationsFragment, "CCConfigurations")
+                        .replace(R.id.content_fragment, configurationsFragment, "CCConfigurations")
                         .addToBackStack(null)
                         .commitAllowingStateLoss()
 

@@ -594,12 +594,12 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // The item is always reported as consumed, even when it is not the desktop connect item.
-        super.onOptionsItemSelected(item)
+        // Items the activity does not handle are left to the rule screens' menus.
         if (item.itemId == R.id.desktop_connect_menu_item) {
             this.finish()
+            return true
         }
-        return true
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

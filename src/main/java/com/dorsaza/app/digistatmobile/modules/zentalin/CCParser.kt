@@ -623,11 +623,10 @@ class CCParser : ModuleBase2() {
                             // rule that is current at the last end tag before Body closes.
                             updated.setPayload(rule)
                         } else if (updated is ItemListC) {
-                            if (currentName.equals("CDSSRuleOption", ignoreCase = true))
+                            if (currentName.equals("CDSSRuleOption", ignoreCase = true)) {
                                 updated.items.add(cdssRuleOption)
-                        } else if (updated is ItemListC) {
-                            if (currentName.equals("CDSSRuleOption", ignoreCase = true))
                                 bRuleOption = false
+                            }
                         } else if (updated is ParamsRequest) {
                             // These two end tags match case-sensitively, unlike the
                             // case-insensitive start-tag checks above.

@@ -1,0 +1,106 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity;
+
+import app.cdss.ui.RuleConfigurationsFragment2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
+
+/**
+ * The decision-support rules against the replacement hospital server, from the home screen's
+ * Zentalin row: a patient's rules, a rule switched on or off and reset to its default.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
+public class ZentalinTest {
+
+    @Test
+    public void aPatientsRuleIsSwitchedAndResetAndAnUnconfigurableRuleKeepsItsState() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            CCActivity screen = open(app);
+            String rossi = IndicationsTest.id(app, "Rossi");
+            RuleConfigurationsFragment2 rule = openRule(app, screen, "Rossi", "Sepsis screening");
+            assertTrue(rule.switchEnableRule.isChecked());
+            rule.switchEnableRule.performClick();
+            app.idleUntil(() -> "false".equals(enabled(app, rossi, "1")) && rule.getConfigurations().size() > 0);
+            app.idleUntil(() -> !rule.rule.enabled);
+
+            shadowOf(screen).clickMenuItem(R.id.rule_reset_rule);
+            app.idleUntil(() -> enabled(app, rossi, "1") == null && !rule.isAdded()
+                    && AlarmsTest.find(screen.getWindow().getDecorView(), "Sepsis screening") != null);
+            assertEquals(app.context.getString(R.string.ui_success_operation), ShadowToast.getTextOfLatestToast());
+
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            String smith = IndicationsTest.id(app, "Smith");
+            RuleConfigurationsFragment2 fall = openRule(app, screen, "Smith", "Fall risk");
+            assertFalse(fall.switchEnableRule.isChecked());
+            fall.switchEnableRule.performClick();
+            app.idleUntil(() -> "true".equals(enabled(app, smith, "2")) && fall.rule.enabled);
+            shadowOf(screen).clickMenuItem(R.id.rule_reset_rule);
+            assertEquals(app.context.getString(R.string.grid_rule_invalid_rule), ShadowToast.getTextOfLatestToast());
+            long settled = System.currentTimeMillis() + AppDriver.SETTLE_MS;
+            app.idleUntil(() -> System.currentTimeMillis() > settled);
+            assertEquals("true", enabled(app, smith, "2"));
+        }
+    }
+
+    /** Opens the Zentalin screen from its row on the home screen and waits for the patients. */
+    static CCActivity open(AppDriver app) throws Exception {
+        View row = AlarmsTest.find(app.home().getWindow().getDecorView(), "ZENTALIN");
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        Intent intent = shadowOf(app.home()).getNextStartedActivity();
+        CCActivity screen = Robolectric.buildActivity(CCActivity.class, intent).setup().get();
+        app.idleUntil(() -> IndicationsTest.named(screen.getWindow().getDecorView(), "Rossi") != null);
+        return screen;
+    }
+
+    /** Taps the patient in the list, then the rule among the patient's rules, and waits for its options. */
+    static RuleConfigurationsFragment2 openRule(AppDriver app, CCActivity screen, String patient, String rule)
+            throws Exception {
+        app.idleUntil(() -> AlarmsTest.find(screen.getWindow().getDecorView(), rule) == null
+                && IndicationsTest.named(screen.getWindow().getDecorView(), patient) != null);
+        IndicationsTest.click(parentClickable(IndicationsTest.named(screen.getWindow().getDecorView(), patient)));
+        app.idleUntil(() -> AlarmsTest.find(screen.getWindow().getDecorView(), rule) != null);
+        IndicationsTest.click(parentClickable(AlarmsTest.find(screen.getWindow().getDecorView(), rule)));
+        app.idleUntil(() -> configurations(screen) != null && configurations(screen).isVisible());
+        return configurations(screen);
+    }
+
+    static View parentClickable(View view) {
+        assertNotNull(view);
+        while (IndicationsTest.clickable(view) == null)
+            view = (View) view.getParent();
+        return view;
+    }
+
+    static RuleConfigurationsFragment2 configurations(CCActivity screen) {
+        return (RuleConfigurationsFragment2) screen.getSupportFragmentManager().findFragmentByTag("CCConfigurations");
+    }
+
+    /** The patient's own enabled state of the rule in the server's data, or null when it has the default. */
+    static String enabled(AppDriver app, String patient, String rule) {
+        for (Element e : ZentalinService.changes(app.server.hospital(), patient, rule))
+            if (e.getTagName().equals("patientRule"))
+                return e.getAttribute("enabled");
+        return null;
+    }
+}

@@ -1,0 +1,138 @@
+/*
+ * Replacement for the hospital server (stubs/server): not the real server, a small working stand-in
+ * that answers the app's requests from the data file hospital.xml. The decision-support rules.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+/**
+ * The decision-support module (ZENTALIN to ZentaLinManager): the rules of the data file's
+ * {@code <rules>} section with their default state and options, each patient's changes to them kept
+ * as {@code <patientRule>} and {@code <patientOption>} entries, and the devices a bed has configured.
+ */
+public final class ZentalinService {
+
+    private ZentalinService() {
+    }
+
+    static void register(HospitalServer server) {
+        Hospital h = server.hospital();
+        server.on("GetPatientRules_RQ", (s, rq) -> {
+            String patient = rq.text("PatientID", "");
+            if (h.find("patient", "id", patient) == null) {
+                s.send(rq.ko("Unknown patient " + patient));
+                return;
+            }
+            StringBuilder body = new StringBuilder();
+            for (Element rule : Hospital.children(h.section("rules"), "rule", false))
+                body.append(rule(h, rule, patient));
+            s.send(rq.ok(body.toString()));
+        });
+        server.on("UpdatePatientRuleStatus_RQ", (s, rq) -> {
+            String patient = rq.text("PatientID", "");
+            Element rule = rule(h, rq.text("RuleID", ""));
+            if (rule == null || h.find("patient", "id", patient) == null) {
+                s.send(rq.ko("Unknown rule or patient"));
+                return;
+            }
+            state(h, patient, rule.getAttribute("id")).setAttribute("enabled", rq.text("Enabled", "false"));
+            s.send(rq.ok(rule(h, rule, patient)));
+        });
+        server.on("SetPatientRuleToDefault_RQ", (s, rq) -> {
+            String patient = rq.text("PatientID", "");
+            Element rule = rule(h, rq.text("RuleID", ""));
+            if (rule == null) {
+                s.send(rq.ko("Unknown rule " + rq.text("RuleID", "")));
+                return;
+            }
+            for (Element e : changes(h, patient, rule.getAttribute("id")))
+                e.getParentNode().removeChild(e);
+            s.send(rq.ok(rule(h, rule, patient)));
+        });
+        server.on("GetPatientRuleOptions_RQ", (s, rq) -> {
+            String patient = rq.text("PatientID", "");
+            Element rule = rule(h, rq.text("RuleID", ""));
+            if (rule == null) {
+                s.send(rq.ko("Unknown rule " + rq.text("RuleID", "")));
+                return;
+            }
+            StringBuilder body = new StringBuilder("<CDSSRuleOptions>");
+            for (Element option : Hospital.children(rule, "ruleOption", false))
+                body.append("<CDSSRuleOption>").append(Xml.tag("RuleID", rule.getAttribute("id")))
+                        .append(Xml.tag("PatientID", patient)).append(Xml.tag("Name", option, "name"))
+                        .append(Xml.tag("Label", option, "label")).append(Xml.tag("Type", option, "type"))
+                        .append(Xml.tag("Value", value(h, patient, rule.getAttribute("id"), option)))
+                        .append(Xml.tag("ListItems", option, "list")).append(Xml.tag("Index", option, "index"))
+                        .append(Xml.tag("MaxLimit", option, "max")).append(Xml.tag("MinLimit", option, "min"))
+                        .append("</CDSSRuleOption>");
+            s.send(rq.ok(body.append("</CDSSRuleOptions>").toString()));
+        });
+        server.on("ZentaLinManager/GetConfiguredDriver_RQ", (s, rq) -> {
+            StringBuilder body = new StringBuilder();
+            for (Element driver : Hospital.children(h.section("rules"), "driver", false)) {
+                if (!driver.getAttribute("bed").equals(rq.text("ID", "")))
+                    continue;
+                body.append("<ConfiguredDriver>").append(Xml.tag("DvdID", driver, "id"))
+                        .append(Xml.tag("DeviceType", driver, "type")).append(Xml.tag("Model", driver, "model"))
+                        .append(Xml.tag("Name", driver, "name")).append(Xml.tag("DrvID", driver, "driver"));
+                for (Element p : Hospital.children(driver, "param", false))
+                    body.append("<Param>").append(Xml.tag("ParamID", p, "code")).append(Xml.tag("UnitID", p, "unitId"))
+                            .append(Xml.tag("ParamLabel", p, "name")).append(Xml.tag("UnitLabel", p, "unit"))
+                            .append(Xml.tag("ParameterType", p, "type")).append("</Param>");
+                body.append("</ConfiguredDriver>");
+            }
+            s.send(rq.ok(body.toString()));
+        });
+    }
+
+    /** The rule of that id in the rules section, or null. */
+    static Element rule(Hospital h, String id) {
+        for (Element rule : Hospital.children(h.section("rules"), "rule", false))
+            if (rule.getAttribute("id").equals(id))
+                return rule;
+        return null;
+    }
+
+    /** A CDSSRule of the rule as it stands for the patient. */
+    private static String rule(Hospital h, Element rule, String patient) {
+        Element state = null;
+        for (Element e : changes(h, patient, rule.getAttribute("id")))
+            if (e.getTagName().equals("patientRule"))
+                state = e;
+        String enabled = state != null ? state.getAttribute("enabled") : rule.getAttribute("enabled");
+        return "<CDSSRule>" + Xml.tag("ID", rule, "id") + Xml.tag("RuleName", rule, "name") + Xml.tag("Uri", rule, "uri")
+                + Xml.tag("Enabled", enabled) + Xml.tag("Editable", rule, "editable")
+                + Xml.tag("Configurable", rule, "configurable") + Xml.tag("Copyable", rule, "copyable")
+                + Xml.tag("PatientID", patient) + "</CDSSRule>";
+    }
+
+    /** The patient's own state of the rule, made from the rule's default when the patient has none. */
+    static Element state(Hospital h, String patient, String rule) {
+        for (Element e : changes(h, patient, rule))
+            if (e.getTagName().equals("patientRule"))
+                return e;
+        return h.add(h.section("rules"), "patientRule", "patient", patient, "rule", rule);
+    }
+
+    /** The option's value for the patient: the patient's own, else the rule's default. */
+    static String value(Hospital h, String patient, String rule, Element option) {
+        for (Element e : changes(h, patient, rule))
+            if (e.getTagName().equals("patientOption") && e.getAttribute("name").equals(option.getAttribute("name")))
+                return e.getAttribute("value");
+        return option.getAttribute("value");
+    }
+
+    /** The patient's changes (patientRule and patientOption entries) to the rule. */
+    static List<Element> changes(Hospital h, String patient, String rule) {
+        List<Element> out = new ArrayList<>();
+        for (String tag : new String[] {"patientRule", "patientOption"})
+            for (Element e : Hospital.children(h.section("rules"), tag, false))
+                if (e.getAttribute("patient").equals(patient) && e.getAttribute("rule").equals(rule))
+                    out.add(e);
+        return out;
+    }
+}
