@@ -71,6 +71,39 @@ public final class ZentalinService {
                         .append("</CDSSRuleOption>");
             s.send(rq.ok(body.append("</CDSSRuleOptions>").toString()));
         });
+        server.on("UpdatePatientRuleOptions_RQ", (s, rq) -> {
+            String patient = rq.text("PatientID", "");
+            Element rule = rule(h, rq.text("RuleID", ""));
+            List<Element> options = rq.elements("CDSSRuleOption");
+            for (Element o : options)
+                if (rule == null || option(rule, Message.text(o, "Name")) == null) {
+                    s.send(rq.ko("Unknown option " + Message.text(o, "Name")));
+                    return;
+                }
+            for (Element o : options) {
+                Element own = own(h, patient, rule.getAttribute("id"), Message.text(o, "Name"));
+                if (own == null)
+                    own = h.add(h.section("rules"), "patientOption", "patient", patient, "rule", rule.getAttribute("id"),
+                            "name", Message.text(o, "Name"));
+                own.setAttribute("value", Message.text(o, "Value"));
+            }
+            s.send(rq.ok(""));
+        });
+        server.on("SetPatientRuleOptionToDefault_RQ", (s, rq) -> {
+            StringBuilder body = new StringBuilder();
+            for (Element o : rq.elements("DefaultPatientRuleOption")) {
+                Element rule = rule(h, Message.text(o, "RuleID"));
+                if (rule == null || option(rule, Message.text(o, "Name")) == null) {
+                    s.send(rq.ko("Unknown option " + Message.text(o, "Name")));
+                    return;
+                }
+                Element own = own(h, Message.text(o, "PatientID"), rule.getAttribute("id"), Message.text(o, "Name"));
+                if (own != null)
+                    own.getParentNode().removeChild(own);
+                body.append(rule(h, rule, Message.text(o, "PatientID")));
+            }
+            s.send(rq.ok(body.toString()));
+        });
         server.on("ZentaLinManager/GetConfiguredDriver_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder();
             for (Element driver : Hospital.children(h.section("rules"), "driver", false)) {
@@ -118,12 +151,26 @@ public final class ZentalinService {
         return h.add(h.section("rules"), "patientRule", "patient", patient, "rule", rule);
     }
 
+    /** The rule's option of that name, or null. */
+    static Element option(Element rule, String name) {
+        for (Element option : Hospital.children(rule, "ruleOption", false))
+            if (option.getAttribute("name").equals(name))
+                return option;
+        return null;
+    }
+
+    /** The patient's own value of the rule's option, or null while it has the default. */
+    static Element own(Hospital h, String patient, String rule, String name) {
+        for (Element e : changes(h, patient, rule))
+            if (e.getTagName().equals("patientOption") && e.getAttribute("name").equals(name))
+                return e;
+        return null;
+    }
+
     /** The option's value for the patient: the patient's own, else the rule's default. */
     static String value(Hospital h, String patient, String rule, Element option) {
-        for (Element e : changes(h, patient, rule))
-            if (e.getTagName().equals("patientOption") && e.getAttribute("name").equals(option.getAttribute("name")))
-                return e.getAttribute("value");
-        return option.getAttribute("value");
+        Element own = own(h, patient, rule, option.getAttribute("name"));
+        return own != null ? own.getAttribute("value") : option.getAttribute("value");
     }
 
     /** The patient's changes (patientRule and patientOption entries) to the rule. */

@@ -3,15 +3,18 @@ package server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity;
 
+import app.cdss.ui.RuleConfigurationsFragment;
 import app.cdss.ui.RuleConfigurationsFragment2;
 
 import org.junit.Test;
@@ -24,7 +27,8 @@ import org.w3c.dom.Element;
 
 /**
  * The decision-support rules against the replacement hospital server, from the home screen's
- * Zentalin row: a patient's rules, a rule switched on or off and reset to its default.
+ * Zentalin row: a patient's rules, a rule switched on or off and reset to its default, a rule's
+ * options edited, saved and reset.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -42,7 +46,7 @@ public class ZentalinTest {
             app.idleUntil(() -> "false".equals(enabled(app, rossi, "1")) && rule.getConfigurations().size() > 0);
             app.idleUntil(() -> !rule.rule.enabled);
 
-            shadowOf(screen).clickMenuItem(R.id.rule_reset_rule);
+            menu(screen, R.id.rule_reset_rule);
             app.idleUntil(() -> enabled(app, rossi, "1") == null && !rule.isAdded()
                     && AlarmsTest.find(screen.getWindow().getDecorView(), "Sepsis screening") != null);
             assertEquals(app.context.getString(R.string.ui_success_operation), ShadowToast.getTextOfLatestToast());
@@ -53,12 +57,74 @@ public class ZentalinTest {
             assertFalse(fall.switchEnableRule.isChecked());
             fall.switchEnableRule.performClick();
             app.idleUntil(() -> "true".equals(enabled(app, smith, "2")) && fall.rule.enabled);
-            shadowOf(screen).clickMenuItem(R.id.rule_reset_rule);
+            menu(screen, R.id.rule_reset_rule);
             assertEquals(app.context.getString(R.string.grid_rule_invalid_rule), ShadowToast.getTextOfLatestToast());
             long settled = System.currentTimeMillis() + AppDriver.SETTLE_MS;
             app.idleUntil(() -> System.currentTimeMillis() > settled);
             assertEquals("true", enabled(app, smith, "2"));
         }
+    }
+
+    @Test
+    public void aRulesOptionsAreEditedSavedAndResetAndAnUnconfigurableRulesAreNotSaved() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            CCActivity screen = open(app);
+            String rossi = IndicationsTest.id(app, "Rossi");
+            RuleConfigurationsFragment configuration = openOptions(app, screen, "Rossi", "Sepsis screening");
+            View row = parentWith(AlarmsTest.find(configuration.getView(), "Lactate limit"), R.id.tx_item_unit_value);
+            ((EditText) row.findViewById(R.id.tx_item_unit_value)).setText("3.5");
+            configuration.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            app.idleUntil(() -> "3.5".equals(own(app, rossi, "1", "LACTATE")) && configuration.getConfigurationUpdated());
+
+            configuration.setConfigurationUpdated(false);
+            menu(screen, R.id.rule_reset_configuration);
+            app.idleUntil(() -> own(app, rossi, "1", "LACTATE") == null && configuration.getConfigurationUpdated());
+
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            String smith = IndicationsTest.id(app, "Smith");
+            RuleConfigurationsFragment fall = openOptions(app, screen, "Smith", "Fall risk");
+            fall.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            assertEquals(app.context.getString(R.string.lbl_permission), ShadowToast.getTextOfLatestToast());
+            assertNull(own(app, smith, "2", "SCORE"));
+        }
+    }
+
+    /** Opens the patient's rule, then its options' row, and waits for the options' form. */
+    static RuleConfigurationsFragment openOptions(AppDriver app, CCActivity screen, String patient, String rule)
+            throws Exception {
+        RuleConfigurationsFragment2 options = openRule(app, screen, patient, rule);
+        app.idleUntil(() -> options.configurationsRecyclerView.getChildCount() > 0);
+        IndicationsTest.click(options.configurationsRecyclerView.getChildAt(0));
+        app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("CCConfiguration") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("CCConfiguration").isVisible());
+        RuleConfigurationsFragment configuration =
+                (RuleConfigurationsFragment) screen.getSupportFragmentManager().findFragmentByTag("CCConfiguration");
+        app.idleUntil(() -> configuration.configurationsRecyclerView.getChildCount() > 0);
+        return configuration;
+    }
+
+    /** Taps the item of the activity's options menu, which the visible rule screen put there. */
+    static void menu(CCActivity screen, int id) {
+        screen.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(screen).getOptionsMenu().findItem(id));
+        shadowOf(screen).clickMenuItem(id);
+    }
+
+    static View parentWith(View view, int id) {
+        assertNotNull(view);
+        while (view.findViewById(id) == null)
+            view = (View) view.getParent();
+        return view;
+    }
+
+    /** The patient's own value of the rule's option in the server's data, or null while it has the default. */
+    static String own(AppDriver app, String patient, String rule, String name) {
+        Element own = ZentalinService.own(app.server.hospital(), patient, rule, name);
+        return own == null ? null : own.getAttribute("value");
     }
 
     /** Opens the Zentalin screen from its row on the home screen and waits for the patients. */

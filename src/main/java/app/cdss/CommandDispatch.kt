@@ -38,13 +38,14 @@ class CommandDispatch(val module: CCModule, val message: ParsedMessage, val kind
                 1 -> (message as CountedItemsB).let { fragment.onPatientsSelectedForRule(it.count, true, it.items, error) }
                 2 -> fragment.onRuleSaved((message as PayloadHolder).payload, error)
                 3 -> fragment.onNotifyRuleEdited((message as CountHolder).count)
-                4, 5, 6, 15 -> fragment.showConfirmation(error)
+                4, 5, 6 -> fragment.showConfirmation(error)
+                15 -> fragment.onPatientsUpdated(error)
                 13 -> fragment.onRequestSucceeded(error)
                 8, 9 -> fragment.onDataRefresh()
                 10 -> fragment.onConfigurationsUpdated((message as ItemListC).items, error)
                 11 -> fragment.onLoadingChanged(false)
                 12 -> fragment.onLoadingChanged(true)
-                14, 16 -> fragment.onResetConfiguration()
+                14, 16 -> fragment.onRequestFailed(error)
                 17 -> (message as LimitedItems).let { fragment.onPatientSelectionChanged(it.count, it.items, error) }
                 18 -> (message as CountedItems).let { fragment.onPatientsSelectedForRule(it.count, false, it.items, error) }
             }

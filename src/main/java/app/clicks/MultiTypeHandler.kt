@@ -498,6 +498,17 @@ class MultiTypeHandler(
     }
 
     override fun onItemClick(item: Any?) {
+        if (tag == 18) {
+            val rulesFragment = target as RuleConfigurationsFragment2
+            val configurationFragment = app.cdss.ui.RuleConfigurationsFragment()
+            configurationFragment.setDomainItem(rulesFragment.patientItem)
+            configurationFragment.rule = rulesFragment.rule
+            configurationFragment.ruleConfiguration = item as app.cdss.model.RuleConfig
+            rulesFragment.ccActivity!!.configurationsFragment = configurationFragment
+            rulesFragment.parentFragmentManager.beginTransaction()
+                .replace(R.id.content_fragment, configurationFragment, "CCConfiguration").addToBackStack(null).commit()
+            return
+        }
         // A null item is passed on to onItemSelected as null.
         val v = item as DomainItemContainer?
         Logger2.verbose("d", "onItemClick: $v")
