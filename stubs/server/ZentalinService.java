@@ -13,14 +13,20 @@ import org.w3c.dom.Element;
  * The decision-support module (ZENTALIN to ZentaLinManager): the rules of the data file's
  * {@code <rules>} section with their default state and options, each patient's changes to them kept
  * as {@code <patientRule>} and {@code <patientOption>} entries, and the devices a bed has configured.
+ * Changes are pushed to the other connected apps; the console command {@code rule} makes one as
+ * another workstation would.
  */
 public final class ZentalinService {
+
+    private static final String MANAGER = "ZentaLinManager";
+    private static final String MODULE = "ZENTALIN";
 
     private ZentalinService() {
     }
 
     static void register(HospitalServer server) {
         Hospital h = server.hospital();
+        server.command("rule", args -> command(server, args));
         server.on("GetPatientRules_RQ", (s, rq) -> {
             String patient = rq.text("PatientID", "");
             if (h.find("patient", "id", patient) == null) {
@@ -41,6 +47,8 @@ public final class ZentalinService {
             }
             state(h, patient, rule.getAttribute("id")).setAttribute("enabled", rq.text("Enabled", "false"));
             s.send(rq.ok(rule(h, rule, patient)));
+            server.push(other -> other != s, MANAGER, MODULE, "NotifyRuleStatusUpdateOnPatients_RQ",
+                    status(rule.getAttribute("id"), rq.text("Enabled", "false"), patient));
         });
         server.on("SetPatientRuleToDefault_RQ", (s, rq) -> {
             String patient = rq.text("PatientID", "");
@@ -88,6 +96,7 @@ public final class ZentalinService {
                 own.setAttribute("value", Message.text(o, "Value"));
             }
             s.send(rq.ok(""));
+            server.push(other -> other != s, MANAGER, MODULE, "NotifyRuleEdited_RQ", Xml.tag("RuleID", rule.getAttribute("id")));
         });
         server.on("SetPatientRuleOptionToDefault_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder();
@@ -103,6 +112,8 @@ public final class ZentalinService {
                 body.append(rule(h, rule, Message.text(o, "PatientID")));
             }
             s.send(rq.ok(body.toString()));
+            for (Element o : rq.elements("DefaultPatientRuleOption"))
+                server.push(other -> other != s, MANAGER, MODULE, "NotifyRuleEdited_RQ", Xml.tag("RuleID", Message.text(o, "RuleID")));
         });
         server.on("ZentaLinManager/GetConfiguredDriver_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder();
@@ -128,6 +139,26 @@ public final class ZentalinService {
             if (rule.getAttribute("id").equals(id))
                 return rule;
         return null;
+    }
+
+    /**
+     * {@code rule PATIENT RULE on|off}: switches the patient's rule on or off, as a change made at
+     * another workstation, and tells every app.
+     */
+    static void command(HospitalServer server, String[] args) {
+        Hospital h = server.hospital();
+        if (args.length < 4 || !args[3].matches("on|off"))
+            throw new IllegalArgumentException("usage: rule PATIENT RULE on|off");
+        if (h.find("patient", "id", args[1]) == null || rule(h, args[2]) == null)
+            throw new IllegalArgumentException("no patient " + args[1] + " or rule " + args[2]);
+        String enabled = String.valueOf(args[3].equals("on"));
+        state(h, args[1], args[2]).setAttribute("enabled", enabled);
+        server.push(MANAGER, MODULE, "NotifyRuleStatusUpdateOnPatients_RQ", status(args[2], enabled, args[1]));
+    }
+
+    /** The body of NotifyRuleStatusUpdateOnPatients_RQ. */
+    private static String status(String rule, String enabled, String patient) {
+        return Xml.tag("RuleID", rule) + Xml.tag("Enabled", enabled) + "<PatientsID>" + Xml.tag("ID", patient) + "</PatientsID>";
     }
 
     /** A CDSSRule of the rule as it stands for the patient. */

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity;
 
@@ -28,7 +30,7 @@ import org.w3c.dom.Element;
 /**
  * The decision-support rules against the replacement hospital server, from the home screen's
  * Zentalin row: a patient's rules, a rule switched on or off and reset to its default, a rule's
- * options edited, saved and reset.
+ * options edited, saved and reset, and the rules following changes made elsewhere.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -89,6 +91,31 @@ public class ZentalinTest {
             fall.getView().findViewById(R.id.rule_config_confirm_button).performClick();
             assertEquals(app.context.getString(R.string.lbl_permission), ShadowToast.getTextOfLatestToast());
             assertNull(own(app, smith, "2", "SCORE"));
+        }
+    }
+
+    @Test
+    public void aPatientsRulesFollowChangesMadeElsewhere() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            CCActivity screen = open(app);
+            IndicationsTest.click(parentClickable(IndicationsTest.named(screen.getWindow().getDecorView(), "Rossi")));
+            app.idleUntil(() -> AlarmsTest.find(screen.getWindow().getDecorView(), "Fall risk") != null);
+            RecyclerView rules = screen.findViewById(R.id.rulesListRecyclerView);
+            assertEquals(1, rules.getAdapter().getItemViewType(0));
+            assertEquals(0, rules.getAdapter().getItemViewType(1));
+
+            app.server.console("rule " + IndicationsTest.id(app, "Rossi") + " 1 off");
+            app.idleUntil(() -> rules.getAdapter().getItemViewType(0) == 0);
+            app.server.console("rule " + IndicationsTest.id(app, "Rossi") + " 2 on");
+            app.idleUntil(() -> rules.getAdapter().getItemViewType(1) == 1);
+            app.server.console("rule " + IndicationsTest.id(app, "Smith") + " 1 off");
+            app.server.console("rule " + IndicationsTest.id(app, "Rossi") + " 9 on");
+            long settled = System.currentTimeMillis() + AppDriver.SETTLE_MS;
+            app.idleUntil(() -> System.currentTimeMillis() > settled);
+            assertEquals(0, rules.getAdapter().getItemViewType(0));
+            assertEquals("false", enabled(app, IndicationsTest.id(app, "Smith"), "1"));
+            assertNull(enabled(app, IndicationsTest.id(app, "Rossi"), "9"));
         }
     }
 
