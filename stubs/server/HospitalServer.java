@@ -66,7 +66,8 @@ public final class HospitalServer {
             LogService::register,
             CollectService::register,
             BcmaService::register,
-            AlarmExtrasService::register);
+            AlarmExtrasService::register,
+            ZentalinService::register);
 
     private final String host;
     private final Hospital hospital;
