@@ -138,7 +138,7 @@ public final class CoreService {
         return "<Bed>" + Xml.tag("IDBed", bed, "id") + Xml.tag("BedName", bed, "name") + Xml.tag("BedIndex", bed, "index")
                 + Xml.tag("BedCode", bed, "code") + Xml.tag("IsMine", String.valueOf(myBeds(s).contains(bed.getAttribute("id"))))
                 + Xml.tag("IsInCharge", String.valueOf(!bed.getAttribute("inCharge").isEmpty()))
-                + Xml.tag("IsInChargeDisconnected", "false")
+                + Xml.tag("IsInChargeDisconnected", "false") + Xml.tag("IsActive", String.valueOf(Boolean.parseBoolean(bed.getAttribute("active"))))
                 + (location == null ? "" : Xml.tag("LocationRef", location, "id") + Xml.tag("LocationName", location, "name")
                 + Xml.tag("LocationCode", location, "code"))
                 + Xml.tag("PatientRef", bed, "patient") + "</Bed>";

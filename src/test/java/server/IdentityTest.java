@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity;
@@ -233,6 +234,31 @@ public class IdentityTest {
             screen = pumpForSmith(app);
             scanResource(app, screen, "ICU-01-PORT-B").getView().findViewById(R.id.id_device_main_action_left).performClick();
             app.idleUntil(() -> "RES-02".equals(pump.getAttribute("resource")));
+        }
+    }
+
+    /** The patients list counts each patient's attached devices; a bed the server marks inactive is left out. */
+    @Test
+    public void thePatientsListShowsTheDevicesAttachedToEachPatientOfAnActiveBed() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = pumpForSmith(app);
+            shown(screen.get(), "IDDeviceConfirmFragment").getView().findViewById(R.id.id_device_main_action_left).performClick();
+            app.idleUntil(() -> "102".equals(app.server.hospital().find("device", "id", "102").getAttribute("patient")));
+            screen.pause().stop().destroy();
+
+            IDActivity id = open(app).get();
+            id.findViewById(R.id.fab_patients).performClick();
+            app.idleUntil(() -> shown(id, "IDPatients") != null);
+            RecyclerView list = shown(id, "IDPatients").getView().findViewById(R.id.recyclerData);
+            app.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 1600);
+            StringBuilder rows = new StringBuilder();
+            for (int i = 1; i < list.getChildCount(); i++)
+                rows.append(((TextView) list.getChildAt(i).findViewById(R.id.patientNameText)).getText()).append(": ")
+                        .append(((TextView) list.getChildAt(i).findViewById(R.id.extraText)).getText()).append("; ");
+            assertEquals("Maria Rossi: 1; John Smith: 1; ", rows.toString());
         }
     }
 

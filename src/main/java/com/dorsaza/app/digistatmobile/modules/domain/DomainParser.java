@@ -176,6 +176,10 @@ public class DomainParser extends ModuleBase2 {
 								input.next();
 								if (bed != null) bed.uniteCode = input.getText();
 							}
+							else if (name.equalsIgnoreCase("IsActive")) {
+								input.next();
+								if (bed != null) bed.active = input.getText();
+							}
 							else if (name.equalsIgnoreCase("IsMyBedsEnabled")) {
 								input.next();
 								// For the domain list, IsMyBedsEnabled is set on the message

@@ -163,6 +163,8 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             }
             records.clear()
             patientCount = 0
+            // The domain's beds and patients have arrived by now; at login they had not.
+            rebuildDomainItems()
             // In FULL mode the server is asked for unassigned devices and the local device count
             // is skipped. Other modes count the local domain items.
             if (settings!!.identityMode == ScanMode.FULL) {
