@@ -68,7 +68,8 @@ public final class IdentityService {
         server.on("CreatePatient_RQ", (s, rq) -> {
             Element bed = h.find("bed", "id", value(rq, "BedID"));
             String code = value(rq, "Code");
-            if (bed == null || !bed.getAttribute("patient").isEmpty()) {
+            // With no bed chosen (the form lets the placeholder through) the patient is created without one.
+            if (bed == null ? !value(rq, "BedID").isEmpty() : !bed.getAttribute("patient").isEmpty()) {
                 s.send(rq.ko("The bed is not free"));
                 return;
             }
@@ -79,8 +80,10 @@ public final class IdentityService {
             Element p = h.add(h.section("patients"), "patient", "id", String.valueOf(h.nextId("patient", "id")), "code", code,
                     "family", value(rq, "FamilyName"), "given", value(rq, "GivenName"), "sex", value(rq, "Sex"),
                     "birthdate", value(rq, "Birthdate"));
+            s.send(rq.ok(CoreService.patient(p) + (bed == null ? "" : CoreService.bed(h, s, bed))));
+            if (bed == null)
+                return;
             bed.setAttribute("patient", p.getAttribute("id"));
-            s.send(rq.ok(CoreService.patient(p) + CoreService.bed(h, s, bed)));
             server.push("PatientManager", "Domain", "PatientAdmitted_RQ",
                     Xml.tag("BedID", bed, "id") + CoreService.patient(p));
         });

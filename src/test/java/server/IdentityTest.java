@@ -272,26 +272,34 @@ public class IdentityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The scanner's new patient button, then the form with the locations that have free beds. */
+    private static LocationSelectionFragment newPatientForm(AppDriver app, ActivityController<IDActivity> screen) throws Exception {
+        IDActivity id = screen.get();
+        id.addPatientFragment = null;
+        id.findViewById(R.id.assign_btn_id).performClick();
+        app.idleUntil(() -> true);
+        Intent started = Shadows.shadowOf(id).getNextStartedActivity();
+        while (started.getComponent() == null || !started.getComponent().getClassName().equals(IDScannerActivity.class.getName()))
+            started = Shadows.shadowOf(id).getNextStartedActivity();
+        screen.pause().stop();
+        ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
+        scanner.get().findViewById(R.id.id_send_log_click_area).performClick();
+        assertTrue(scanner.get().isFinishing());
+        scanner.pause().stop().destroy();
+        screen.restart().start().resume();
+        app.idleUntil(() -> id.addPatientFragment != null && id.addPatientFragment.getView() != null
+                && id.addPatientFragment.locations.size() == 2);
+        return id.addPatientFragment;
+    }
+
+    /** The only free bed taken, a second patient is created with no bed chosen, as the form allows. */
     @Test
     public void aTemporaryPatientIsCreatedInAFreeBedOfTheChosenLocation() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             ActivityController<IDActivity> screen = open(app);
             IDActivity id = screen.get();
-            id.findViewById(R.id.assign_btn_id).performClick();
-            app.idleUntil(() -> true);
-            Intent started = Shadows.shadowOf(id).getNextStartedActivity();
-            while (started.getComponent() == null)
-                started = Shadows.shadowOf(id).getNextStartedActivity();
-            screen.pause().stop();
-            ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
-            scanner.get().findViewById(R.id.id_send_log_click_area).performClick();
-            assertTrue(scanner.get().isFinishing());
-            scanner.pause().stop().destroy();
-            screen.restart().start().resume();
-            app.idleUntil(() -> id.addPatientFragment != null && id.addPatientFragment.locations.size() == 2);
-
-            LocationSelectionFragment form = id.addPatientFragment;
+            LocationSelectionFragment form = newPatientForm(app, screen);
             Spinner locations = form.getView().findViewById(R.id.sp_module_location_id);
             assertEquals(2, locations.getCount());
             assertEquals("Cardiology", locations.getItemAtPosition(1));
@@ -312,6 +320,13 @@ public class IdentityTest {
             Element created = app.server.hospital().find("patient", "code", "PC0009");
             assertEquals("Neri", created.getAttribute("family"));
             assertEquals(created.getAttribute("id"), app.server.hospital().find("bed", "id", "4").getAttribute("patient"));
+
+            screen.pause().stop().destroy();
+            ActivityController<IDActivity> again = open(app);
+            confirmNewPatient(app, newPatientForm(app, again), "PC0010");
+            app.idleUntil(() -> again.get().getPatient() != null);
+            assertEquals("PC0010", again.get().getPatient().patient.codeText);
+            assertEquals("Neri", app.server.hospital().find("patient", "code", "PC0010").getAttribute("family"));
         }
     }
 
