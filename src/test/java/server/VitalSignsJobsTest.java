@@ -18,12 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
-import app.vitalsigns.dataset.VitalSignsPatientsFragment;
 
 /** The vital signs jobs from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
 public class VitalSignsJobsTest {
 
     static List<String> texts(View view, List<String> out) {
@@ -46,33 +48,10 @@ public class VitalSignsJobsTest {
         return null;
     }
 
-    static String rv(View view) {
-        if (view instanceof androidx.recyclerview.widget.RecyclerView) { androidx.recyclerview.widget.RecyclerView r = (androidx.recyclerview.widget.RecyclerView) view; return "count=" + (r.getAdapter() == null ? -1 : r.getAdapter().getItemCount()) + " children=" + r.getChildCount() + " h=" + r.getHeight() + " lm=" + r.getLayoutManager(); }
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) { String s = rv(((ViewGroup) view).getChildAt(i)); if (s != null) return s; }
-        return null;
-    }
-
     static void click(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View)
             view = (View) view.getParent();
         view.performClick();
-    }
-
-    static <T extends View> T findType(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** Lays the screen out, as a frame would, and finds the shown text. */
-    static View see(View root, String text) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-        return find(root, text);
     }
 
     /** Opens Vital signs from the home screen's row, as the user taps it. */
@@ -85,21 +64,18 @@ public class VitalSignsJobsTest {
         return screen.get();
     }
 
-    /** The nurse opens Vital signs from the home screen: the patient list holds her assigned patients. */
+    /** The nurse opens Vital signs from the home screen and taps Rossi's row: her datasets are listed. */
     @Test
-    public void patientList() throws Exception {
+    public void patientListAndDatasets() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            VSActivity vs = open(app);
-            app.idleUntil(() -> true);
-            VitalSignsPatientsFragment list = (VitalSignsPatientsFragment) vs.getSupportFragmentManager().findFragmentByTag("VSPatientsList");
-            List<String> names = new ArrayList<>();
-            for (Object o : list.visiblePatientItems) {
-                app.tags.ItemSet set = (app.tags.ItemSet) o;
-                if (set.item != null && set.item.patient != null) names.add(set.item.patient.id);
-            }
-            System.out.println("NAMES " + names + " " + texts(vs.getWindow().getDecorView(), new ArrayList<>()));
-            assertTrue(names.contains("101"));
+            View root = open(app).getWindow().getDecorView();
+            app.idleUntil(() -> find(root, "Rossi") != null);
+            View row = find(root, "Rossi");
+            while (row.findViewById(R.id.info) == null) row = (View) row.getParent();
+            row.findViewById(R.id.info).performClick();
+            app.idleUntil(() -> find(root, "Early warning score") != null);
+            assertTrue(find(root, "Fluid balance") != null);
         }
     }
 }

@@ -58,8 +58,8 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
      * selected patient, ignoring case, triggers the refresh and ends the loop.
      */
     @Override
-    public final void onVSGetAllDatasets(ArrayList datasets, ServerError error) {
-        super.onVSGetAllDatasets(datasets, error);
+    public final void onVSActualDatasetsExpired(ArrayList datasets, ServerError error) {
+        super.onVSActualDatasetsExpired(datasets, error);
         if (error == null) {
             if (selectedPatient != null) {
                 for (ExpiredDataset dataset : (ArrayList<ExpiredDataset>) datasets) {
