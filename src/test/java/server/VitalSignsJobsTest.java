@@ -54,6 +54,12 @@ public class VitalSignsJobsTest {
         view.performClick();
     }
 
+    /** Taps the view with the given id in the row that shows the view. */
+    static void tap(View view, int id) {
+        while (view.findViewById(id) == null) view = (View) view.getParent();
+        view.findViewById(id).performClick();
+    }
+
     /** Opens Vital signs from the home screen's row, as the user taps it. */
     static VSActivity open(AppDriver app) throws Exception {
         click(find(app.home().getWindow().getDecorView(), "VITALSIGNS"));
@@ -64,18 +70,20 @@ public class VitalSignsJobsTest {
         return screen.get();
     }
 
-    /** The nurse opens Vital signs from the home screen and taps Rossi's row: her datasets are listed. */
+    /** The nurse opens Vital signs from the home screen taps Rossi's row, her datasets are listed, and a tap on one opens its form. */
     @Test
-    public void patientListAndDatasets() throws Exception {
+    public void patientListDatasetsAndForm() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            View root = open(app).getWindow().getDecorView();
+            VSActivity vs = open(app);
+            View root = vs.getWindow().getDecorView();
             app.idleUntil(() -> find(root, "Rossi") != null);
-            View row = find(root, "Rossi");
-            while (row.findViewById(R.id.info) == null) row = (View) row.getParent();
-            row.findViewById(R.id.info).performClick();
+            tap(find(root, "Rossi"), R.id.info);
             app.idleUntil(() -> find(root, "Early warning score") != null);
-            assertTrue(find(root, "Fluid balance") != null);
+            tap(find(root, "Fluid balance"), R.id.rv_pagingLayout);
+            app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null);
+            View form = vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
+            assertEquals("Fluid balance", ((TextView) form.findViewById(R.id.tvDatasetName)).getText().toString());
         }
     }
 }
