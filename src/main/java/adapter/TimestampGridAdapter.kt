@@ -136,9 +136,8 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
                 // list is used below.
                 for (label in labels) {
                     if (label.key == objKey) {
-                        // dataGroup must be non-null for every label with this key, or this
-                        // throws.
-                        val points = label.source!!.itemsByKey[timestamp]!!
+                        // A label with no point at this timestamp adds nothing.
+                        val points = label.source!!.itemsByKey[timestamp] ?: continue
                         // Points go in reverse order. For points [a, b, c], row index 0 gets c, 1
                         // gets b and 2 gets a.
                         var reverseIndex = points.size - 1

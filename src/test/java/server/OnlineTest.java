@@ -168,4 +168,26 @@ public class OnlineTest {
             assertEquals(null, find(online, "5.9"));
         }
     }
+
+    @Test
+    public void microbiologyPageShowsEachPatientsSpecimensAndTheDetailsOfOne() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            Activity online = open(app);
+            click(app, online, "Smith");
+            click(app, online, "Microbiology");
+            waitFor(app, online, "7003");
+            assertEquals(null, find(online, "Urine"));
+            back(app, online, 2);
+            click(app, online, "Dupont");
+            click(app, online, "Microbiology");
+            waitFor(app, online, "No data available");
+            assertEquals(null, find(online, "Blood culture"));
+            back(app, online, 2);
+            click(app, online, "Rossi");
+            click(app, online, "Microbiology");
+            waitFor(app, online, "Urine (UR)");
+            click(app, online, "7001");
+            waitFor(app, online, "Gram-positive cocci");
+        }
+    }
 }

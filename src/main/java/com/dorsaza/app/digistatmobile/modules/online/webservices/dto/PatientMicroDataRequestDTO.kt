@@ -4,7 +4,7 @@ import app.ui.util2.DateUtils2
 import java.net.URLEncoder
 import java.util.Date
 
-class PatientMicroDataRequestDTO {
+class PatientMicroDataRequestDTO() {
     var fromDate: String? = null
     var toDate: String? = null
     var patientID: Int = 0
@@ -39,10 +39,8 @@ class PatientMicroDataRequestDTO {
     }
 
     /**
-     * Leaves fromDate and toDate null until setDateInterval runs.
+     * The primary constructor leaves fromDate and toDate null until setDateInterval runs.
      */
-    constructor()
-
     constructor(
         patientID: Int,
         parameterID: Int,
@@ -53,7 +51,7 @@ class PatientMicroDataRequestDTO {
         resultStatusDefinitive:String,
         hideEmptyResults: Boolean,
         useDatetimeAsUtc: Boolean
-    ) {
+    ) : this() {
         this.patientID = patientID
         this.parameterID = parameterID
         this.specimenFieldID = specimenFieldID

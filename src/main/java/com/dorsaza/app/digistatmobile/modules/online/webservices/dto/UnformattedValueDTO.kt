@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.online.webservices.dto
 
-class UnformattedValueDTO {
+class UnformattedValueDTO() {
 
     constructor(dateTimeClinicalUTC: String,
                 parameterID: Int,
@@ -8,22 +8,16 @@ class UnformattedValueDTO {
                 driverID: String,
                 queryId: Int,
                 actualDeviceID: Int,
-                actualDeviceChannel: String) {
+                actualDeviceChannel: String) : this() {
         // Property initializers run before either constructor body, so these assignments replace
         // the defaults.
         this.dateTimeClinicalUTC=dateTimeClinicalUTC
         this.keyForData= KeyForDataDTO(parameterID,unitID,driverID,queryId,actualDeviceID,actualDeviceChannel)
     }
 
-    /**
-     * keyForData stays null with this constructor.
-     */
-    constructor(){
-       this.dateTimeClinicalUTC=""
-    }
-
 
 
     var dateTimeClinicalUTC: String = ""
+    /** Stays null with the primary constructor. */
     var keyForData:KeyForDataDTO ?=null
 }

@@ -3,16 +3,13 @@ package com.dorsaza.app.digistatmobile.modules.online.webservices.dto
 /*
  * DTO for the validation history request
  */
-class ValidationHistoryRequestDTO {
+class ValidationHistoryRequestDTO() {
     var dateTimeClinicalUTC: String = ""
     var keyForData: KeyForDataDTO? = null
 
-
     /**
-     * Leaves keyForData null; only the other constructor fills it.
+     * The primary constructor leaves keyForData null; only this one fills it.
      */
-    constructor() {}
-
     constructor(
         dateTimeClinicalUTC: String,
         parameterID: Int,
@@ -21,7 +18,7 @@ class ValidationHistoryRequestDTO {
         queryId: Int,
         actualDeviceID: Int,
         actualDeviceChannel: String
-    ) {
+    ) : this() {
         this.dateTimeClinicalUTC = dateTimeClinicalUTC
         // Arguments are positional, so this order must follow KeyForDataDTO's constructor.
         this.keyForData = KeyForDataDTO(parameterID, unitID, driverID, queryId, actualDeviceID, actualDeviceChannel)
