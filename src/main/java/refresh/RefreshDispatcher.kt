@@ -12,7 +12,12 @@ class RefreshDispatcher(val kind: Int, val target: Any, val callback: ErrorCallb
 
     override fun onError2(error: UMSError?) {
         when (kind) {
-            8 -> (target as GridWidgetView).valuesAdapter.notifyDataSetChanged()
+            8 -> (target as GridWidgetView).valuesAdapter.apply {
+                // One row a time point of the filtered grid.
+                rows.clear()
+                rows.addAll(gridData.timestamps)
+                notifyDataSetChanged()
+            }
         }
         callback.onError2(error)
     }

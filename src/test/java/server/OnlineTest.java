@@ -190,4 +190,23 @@ public class OnlineTest {
             waitFor(app, online, "Gram-positive cocci");
         }
     }
+
+    @Test
+    public void validatedValuesPageShowsEachPatientsGridAndATappedValuesRawValue() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            Activity online = open(app);
+            click(app, online, "Smith");
+            click(app, online, "Validated values");
+            waitFor(app, online, "64.5");
+            assertEquals(null, find(online, "97.0"));
+            back(app, online, 2);
+            click(app, online, "Rossi");
+            click(app, online, "Validated values");
+            waitFor(app, online, "97.0");
+            click(app, online, "80.3");
+            waitFor(app, online, "[HR] 80.26");
+            click(app, online, "History");
+            waitFor(app, online, "Validation history");
+        }
+    }
 }

@@ -173,8 +173,8 @@ class DispatchListener(
                 a_2.j("onItemClickListener::onClick: %s", 1, self.TAG, arrayOf(item))
                 if (item is TimedValue) {
                     val adapter = self.valuesAdapter
-                    val selectedPosition = adapter.selectedPosition
-                    val selectedIndex = adapter.selectedIndex
+                    val selectedPosition = adapter.lastClickedRowIndex
+                    val selectedIndex = adapter.lastClickedTimestampIndex
                     val ts = item.timestamp
                     // selectedPosition must be a valid index into gridData labels.
                     val gridLabel = self.gridData.labels[selectedPosition]

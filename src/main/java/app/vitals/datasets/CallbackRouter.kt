@@ -305,6 +305,9 @@ class CallbackRouter(
           }
         }
       }
+    } else {
+      // A grid with data is drawn with the page's filter.
+      fragment.gridView?.renderGrid(ErrorCallback { fragment.hideLoader() })
     }
   }
 
