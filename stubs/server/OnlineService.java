@@ -283,7 +283,7 @@ public final class OnlineService {
         return Map.of("id", s.getAttribute("dsh"), "patientID", rq.get("patientID"), "specimen", specimen);
     }
 
-    /** The validation history of the patient's value named by the request's key and clinical time, newest last. */
+    /** ValidationHistoryResponseDTO: the history of the patient's value named by the request's key and clinical time, newest last. */
     private static Object history(Element online, String patient, Map<String, Object> rq) {
         Element value = value(online, patient, rq);
         if (value == null)
@@ -298,10 +298,12 @@ public final class OnlineService {
             item.put("originalValue", value.getAttribute("value"));
             item.put("validationNote", v.getAttribute("note"));
             item.put("userName", v.getAttribute("user"));
+            item.put("validationUser", v.getAttribute("user"));
+            item.put("validationDateTime", utc(time(v)));
             item.put("dateInsertedInHistory", utc(time(v)));
             out.add(item);
         }
-        return out;
+        return Map.of("data", out);
     }
 
     /** The patient's value that a KeyForData and a clinical time (to the second) name, or null. */
