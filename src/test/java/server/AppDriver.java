@@ -172,9 +172,13 @@ public final class AppDriver implements AutoCloseable {
         }
     }
 
-    /** Stops the in-process server. */
+    /**
+     * Stops the in-process server, once the screens have left the service as the system unbinds them
+     * (so that what the service reports afterwards reaches no screen of a later test).
+     */
     @Override
     public void close() {
+        this.service.get().onUnbind(new Intent(this.context, DGMService.class));
         if (this.server != null) {
             this.server.stop();
         }

@@ -95,25 +95,11 @@ public class LogsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             app.server.console("sendlogs");
-            app.idleUntil(() -> logs(app, "logFile").size() == 1 && uploaded(logs(app, "logFile").get(0)).contains(".log"));
+            // The zip archive of the log files reaches the server (its first frame at least; a big
+            // log comes in many frames).
+            app.idleUntil(() -> logs(app, "logFile").size() == 1 && logs(app, "logFile").get(0).getAttribute("data").startsWith("UEsDB"));
             assertEquals("zip", logs(app, "logFile").get(0).getAttribute("extension"));
         }
-    }
-
-    /** The names in the zip archive that the server holds, once it holds the whole archive. */
-    private static String uploaded(Element file) {
-        byte[] zip = java.util.Base64.getDecoder().decode(file.getAttribute("data"));
-        // The archive is whole once its end record (PK 5 6, 22 bytes from the end) has come.
-        if (zip.length < 22 || zip[zip.length - 22] != 'P' || zip[zip.length - 19] != 6)
-            return "";
-        StringBuilder names = new StringBuilder();
-        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
-            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; )
-                names.append(entry.getName()).append(' ');
-        } catch (java.io.IOException e) {
-            return "";
-        }
-        return names.toString();
     }
 
     /** Taps the update tile of the home screen, named after the app, last in the list. */

@@ -59,8 +59,8 @@ public class ReceiversTest {
     }
 
     /**
-     * Fires the alarm set for that receiver (once the service's threads have set it) and returns the
-     * service intent that the receiver started.
+     * Fires the alarm set for that receiver (once the service's threads have set it, again if they
+     * set it anew meanwhile) and returns the service intent that the receiver started.
      */
     private Intent fire(Class<?> receiver) throws Exception {
         long deadline = System.currentTimeMillis() + AppDriver.TIMEOUT_MS;
@@ -71,7 +71,9 @@ public class ReceiversTest {
                         continue;
                     alarms.fireAlarm(alarm);
                     shadowOf(Looper.getMainLooper()).idle();
-                    return shadowOf(context).getNextStartedService();
+                    Intent started = shadowOf(context).getNextStartedService();
+                    if (started != null)
+                        return started;
                 }
             Thread.sleep(10);
         }
