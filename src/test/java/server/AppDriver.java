@@ -76,6 +76,10 @@ public final class AppDriver implements AutoCloseable {
         QuareriaSettings.instance = null;
         DGMService.isServiceRunning = false;
         DGMService.isServiceStarting = false;
+        // The file provider keeps each authority's roots, this test's data folder, in a static cache.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         QuareriaSettings settings = QuareriaSettings.getInstance(this.context);
         settings.applyServerUrl(address);
         settings.writeSettings();

@@ -181,7 +181,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** Taps the user placeholder on the home screen and confirms "Log out?". */
+    /** Taps the user placeholder on the home screen and confirms the dialog. */
     private void logout() throws Exception {
         Activity home = this.app.home();
         this.app.idleUntil(() -> ((com.dorsaza.app.digistatmobile.BaseActivity) home).serviceHelper.service != null);

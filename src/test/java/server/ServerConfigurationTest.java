@@ -103,7 +103,7 @@ public class ServerConfigurationTest {
 
             scan(app, config, payload("tcp:127.0.0.1:1", "", 0));
             app.idleUntil(() -> config.formView.getVisibility() == View.VISIBLE);
-            assertEquals(home.getString(R.string.invalidCredentials), text(config, R.id.fullMsg));
+            assertEquals("Connection refused", text(config, R.id.fullMsg));
 
             String host = InetAddress.getLoopbackAddress().getHostAddress();
             scan(app, config, payload("", host, other.port()));
