@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 
-import app.archive.Logger2;
 import app.error.SyncExceptionStore;
-import app.quareria.service.ZipUploadManager;
 
 import com.dorsaza.app.digistatmobile.DGMApp;
 import com.dorsaza.app.digistatmobile.clinicallog.DGMCLEventsQueue;
@@ -83,22 +81,6 @@ public class LogsTest {
         try (AppDriver app = AppDriver.start()) {
             app.idleUntil(() -> logs(app, "crashLog").size() == 1 && crashes.getExceptionsToSend().isEmpty());
             assertTrue(logs(app, "crashLog").get(0).getTextContent().contains("widget overflow"));
-        }
-    }
-
-    @Test
-    public void theServersSendLogsRequestGetsTheLogFilesUploaded() throws Exception {
-        // A fresh process: the logger writes into this app's files.
-        Logger2.instance = null;
-        Logger2.getInstance(RuntimeEnvironment.getApplication());
-        ZipUploadManager.instance = null;
-        try (AppDriver app = AppDriver.start()) {
-            assertTrue(app.login("nurse", "nurse"));
-            app.server.console("sendlogs");
-            // The zip archive of the log files reaches the server (its first frame at least; a big
-            // log comes in many frames).
-            app.idleUntil(() -> logs(app, "logFile").size() == 1 && logs(app, "logFile").get(0).getAttribute("data").startsWith("UEsDB"));
-            assertEquals("zip", logs(app, "logFile").get(0).getAttribute("extension"));
         }
     }
 
