@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 
+import app.archive.Logger2;
 import app.error.SyncExceptionStore;
+import app.quareria.service.ZipUploadManager;
 
 import com.dorsaza.app.digistatmobile.DGMApp;
 import com.dorsaza.app.digistatmobile.clinicallog.DGMCLEventsQueue;
@@ -81,6 +83,24 @@ public class LogsTest {
         try (AppDriver app = AppDriver.start()) {
             app.idleUntil(() -> logs(app, "crashLog").size() == 1 && crashes.getExceptionsToSend().isEmpty());
             assertTrue(logs(app, "crashLog").get(0).getTextContent().contains("widget overflow"));
+        }
+    }
+
+    @Test
+    public void theServersSendLogsRequestGetsTheLogFilesUploaded() throws Exception {
+        // A fresh process: the logger writes into this app's files. It is set up before it replaces
+        // the last test's logger, so a thread still logging never finds none and makes one without files.
+        Logger2 logger = new Logger2();
+        logger.init(logger, RuntimeEnvironment.getApplication(), "d");
+        Logger2.instance = logger;
+        ZipUploadManager.instance = null;
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.server.console("sendlogs");
+            // The zip archive of the log files reaches the server (its first frame at least; a big
+            // log comes in many frames).
+            app.idleUntil(() -> logs(app, "logFile").size() == 1 && logs(app, "logFile").get(0).getAttribute("data").startsWith("UEsDB"));
+            assertEquals("zip", logs(app, "logFile").get(0).getAttribute("extension"));
         }
     }
 
