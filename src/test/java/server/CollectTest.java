@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +40,7 @@ public class CollectTest {
 
     /** Opens a module's screen as the home screen's list does on a tap of its row. */
     static Activity openModule(AppDriver app, String title) throws Exception {
-        View row = find(app.home().getWindow().getDecorView(), title);
+        View row = AlarmsTest.find(app.home().getWindow().getDecorView(), title);
         assertNotNull(title + " is not on the home screen", row);
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
@@ -51,19 +50,6 @@ public class CollectTest {
                 .asSubclass(Activity.class), intent).setup().get();
         app.idleUntil(() -> true);
         return screen;
-    }
-
-    /** The first view showing that text, or null. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static Element status(AppDriver app, String bed) {
