@@ -81,7 +81,7 @@ public class AlarmExtrasTest {
             app.idleUntil(() -> AlarmsTest.bed(scm, "3").active);
             assertFalse(AlarmsTest.bed(scm, "1").active || AlarmsTest.bed(scm, "2").active);
 
-            FakePositionActivity sim = open(app, "PositionSIM", FakePositionActivity.class);
+            FakePositionActivity sim = (FakePositionActivity) app.openModule("PositionSIM");
             sim.positionInput.setText("32768");
             sim.findViewById(R.id.bt_leave).performClick();
             app.idleUntil(() -> AlarmsTest.bed(scm, "1").active && AlarmsTest.bed(scm, "2").active);
@@ -131,7 +131,7 @@ public class AlarmExtrasTest {
         simulationScreens();
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            FakeCDASActivity sim = open(app, "CDAS Test", FakeCDASActivity.class);
+            FakeCDASActivity sim = (FakeCDASActivity) app.openModule("CDAS Test");
             SCMModule scm = (SCMModule) app.service.get().moduleRegistry.getModule("SMARTCENTRALMOBILE");
             String shown = "Current label state " + scm.showDISLabelEnabled();
             app.idleUntil(() -> sim.labelView.getText().toString().equals(shown));
@@ -144,22 +144,6 @@ public class AlarmExtrasTest {
     /** A debuggable build, whose home screen lists the simulation screens. */
     static void simulationScreens() {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-    }
-
-    /** Opens a module's screen from its row on the home screen, as a user taps it. */
-    static <T extends Activity> T open(AppDriver app, String identifier, Class<T> type) throws Exception {
-        View root = app.home().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 8000);
-        View row = AlarmsTest.find(root, identifier);
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        row.performClick();
-        Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        app.idleUntil(() -> true);
-        return screen;
     }
 
     static Element communication(AppDriver app, String title) {

@@ -54,7 +54,7 @@ public class AlarmStatisticsTest {
             assertEquals("[0, 1, 0]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("101")));
             assertEquals("[1, 0, 1]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("103")));
             assertEquals("[0, 0, 0]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("102")));
-            assertTrue(AlarmsTest.texts(screen).contains("Bed 3"));
+            assertTrue(AppDriver.texts(screen).contains("Bed 3"));
         }
     }
 
@@ -96,10 +96,10 @@ public class AlarmStatisticsTest {
             DeviceEvent eventsBefore = report.getDeviceEvents().get(0);
             report.getView().findViewById(R.id.as_report_time_range).performClick();
             app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TimeRangeDialog
-                    && AlarmsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "26 hour") != null);
+                    && AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "26 hour") != null);
             Dialog ranges = ShadowDialog.getLatestDialog();
-            assertNotNull(AlarmsTest.find(ranges.getWindow().getDecorView(), "24 hour"));
-            AlarmsTest.find(ranges.getWindow().getDecorView(), "26 hour").performClick();
+            assertNotNull(AppDriver.find(ranges.getWindow().getDecorView(), "24 hour"));
+            AppDriver.find(ranges.getWindow().getDecorView(), "26 hour").performClick();
             assertFalse(ranges.isShowing());
             app.idleUntil(() -> report.getSelectedStats() != before && report.getDeviceEvents().get(0) != eventsBefore);
             assertEquals(1560, report.getCurrentFilter());
@@ -126,7 +126,7 @@ public class AlarmStatisticsTest {
     /** The intent that a tap on the module's row of the home screen starts. */
     static Intent rowIntent(AppDriver app) {
         ASModule module = (ASModule) app.service.get().moduleRegistry.getModule("ALARMSTATISTICSMOBILE");
-        View row = AlarmsTest.find(app.home().getWindow().getDecorView(), module.identifier);
+        View row = AppDriver.find(app.home().getWindow().getDecorView(), module.identifier);
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
         row.performClick();
@@ -145,7 +145,7 @@ public class AlarmStatisticsTest {
         DomainItemsFragment list = (DomainItemsFragment) screen.getSupportFragmentManager().findFragmentByTag("ASPatients");
         app.idleUntil(() -> !list.getDomainItemsAdapter().getLoading());
         RecyclerView rows = list.getView().findViewById(2131297741);
-        View row = AlarmsTest.find(rows, bed);
+        View row = AppDriver.find(rows, bed);
         while (row.getParent() != rows)
             row = (View) row.getParent();
         row.findViewById(R.id.domain_chart_holder).performClick();

@@ -61,11 +61,11 @@ public class AlarmsTest {
             assertTrue(app.login("nurse", "nurse"));
             SCMActivity screen = openAlarms(app);
             SCMModule scm = screen.scmModule;
-            app.idleUntil(() -> status(bed(scm, "1")).equals("HighPriorityAlarm") && texts(screen).contains("Alarms (1)"));
-            assertTrue(texts(screen).contains("Bed 1"));
-            assertFalse(texts(screen).contains("Bed 2"));
+            app.idleUntil(() -> status(bed(scm, "1")).equals("HighPriorityAlarm") && AppDriver.texts(screen).contains("Alarms (1)"));
+            assertTrue(AppDriver.texts(screen).contains("Bed 1"));
+            assertFalse(AppDriver.texts(screen).contains("Bed 2"));
             tap(app, screen, "All patients");
-            app.idleUntil(() -> texts(screen).containsAll(List.of("Bed 2", "John Smith", "Bed 3", "Claire Dupont")));
+            app.idleUntil(() -> AppDriver.texts(screen).containsAll(List.of("Bed 2", "John Smith", "Bed 3", "Claire Dupont")));
             assertTrue(bed(scm, "2").disconnected);
             assertEquals("Running", status(bed(scm, "3")));
 
@@ -94,11 +94,11 @@ public class AlarmsTest {
             assertEquals("MON-1001", monitor.getDeviceId());
             assertEquals("132", monitor.observations.get(0).value);
             assertEquals("Heart rate", monitor.observations.get(0).name);
-            assertTrue(texts(screen).contains("Monitor"));
+            assertTrue(AppDriver.texts(screen).contains("Monitor"));
             Bed second = bed(screen.scmModule, "2");
             openBed(app, screen, second);
             assertEquals("74", second.devices.get(key(second, "MON-2001")).observations.get(0).value);
-            assertTrue(texts(screen).containsAll(List.of("Monitor", "Ventilator")));
+            assertTrue(AppDriver.texts(screen).containsAll(List.of("Monitor", "Ventilator")));
             openBed(app, screen, bed);
 
             screen.requestEventsPage(null, null, 0);
@@ -237,8 +237,8 @@ public class AlarmsTest {
     static DeviceListFragment openBed(AppDriver app, SCMActivity screen, Bed bed) throws Exception {
         if (screen.getSupportFragmentManager().findFragmentByTag("BedDetail") != null)
             screen.getOnBackPressedDispatcher().onBackPressed();
-        app.idleUntil(() -> find(screen.getWindow().getDecorView(), "All patients") != null);
-        if (find(screen.getWindow().getDecorView(), bed.item.getBedName()) == null)
+        app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), "All patients") != null);
+        if (AppDriver.find(screen.getWindow().getDecorView(), bed.item.getBedName()) == null)
             tap(app, screen, "All patients");
         tap(app, screen, bed.item.getBedName());
         app.idleUntil(() -> bed.getDevicesList().size() == ScmService.devices(app.server.hospital(), bed.getBedId()).size());
@@ -257,38 +257,13 @@ public class AlarmsTest {
 
     /** Taps the row that shows the text, as a user does. */
     static void tap(AppDriver app, Activity screen, String text) throws Exception {
-        app.idleUntil(() -> find(screen.getWindow().getDecorView(), text) != null);
-        View row = find(screen.getWindow().getDecorView(), text);
+        app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), text) != null);
+        View row = AppDriver.find(screen.getWindow().getDecorView(), text);
         while (!row.hasOnClickListeners() && !(row instanceof TabLayout.TabView))
             row = (View) row.getParent();
         row.performClick();
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown())
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown())
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), out);
-    }
 
     static Bed bed(SCMModule scm, String id) {
         for (Bed bed : scm.bedList)
@@ -338,12 +313,12 @@ public class AlarmsTest {
 
     /** Taps the confirm icon on the device row that shows the name, as a user does. */
     static void tapConfirmIcon(AppDriver app, SCMActivity screen, String name) throws Exception {
-        app.idleUntil(() -> find(screen.getWindow().getDecorView(), name) != null && confirmIcon(screen, name).isShown());
+        app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), name) != null && confirmIcon(screen, name).isShown());
         confirmIcon(screen, name).performClick();
     }
 
     static View confirmIcon(SCMActivity screen, String name) {
-        View row = find(screen.getWindow().getDecorView(), name);
+        View row = AppDriver.find(screen.getWindow().getDecorView(), name);
         while (row.findViewById(R.id.badge) == null)
             row = (View) row.getParent();
         return row.findViewById(R.id.badge);

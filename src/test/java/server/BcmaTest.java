@@ -63,7 +63,7 @@ public class BcmaTest {
     public void ordersAndAllergiesOfMyPatientsAndOfOnePatient() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            BMActivity screen = (BMActivity) CollectTest.openModule(app, "BCMA");
+            BMActivity screen = (BMActivity) app.openModule("BCMA");
             BMModule module = screen.getBmModule();
             assertEquals(2, patient(module, "101").getAllTransfers().size());
             assertEquals("Amoxicillin 1 g IV", patient(module, "101").getFailedTransfers().get(0).getLabel());
@@ -110,7 +110,7 @@ public class BcmaTest {
     public void theOrderSearchListsTheExtraOrdersThatMatch() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            BMActivity screen = (BMActivity) CollectTest.openModule(app, "BCMA");
+            BMActivity screen = (BMActivity) app.openModule("BCMA");
             BarcodeOrderFragment search = openSearch(app, screen, 0);
             RecyclerView list = search.getView().findViewById(R.id.orders_list);
             search.getSearchBox().setText("mg");
@@ -128,7 +128,7 @@ public class BcmaTest {
     public void aScannedOrderIsStartedForThePatient() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            BMActivity screen = (BMActivity) CollectTest.openModule(app, "BCMA");
+            BMActivity screen = (BMActivity) app.openModule("BCMA");
             BarcodeOrderFragment search = openSearch(app, screen, 0);
             // An order already on the patient's list is not looked up again.
             scan(app, screen, search, "8000000000101");
@@ -158,7 +158,7 @@ public class BcmaTest {
     public void anOrderFallingDueRaisesTheReminder() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            BMActivity screen = (BMActivity) CollectTest.openModule(app, "BCMA");
+            BMActivity screen = (BMActivity) app.openModule("BCMA");
             NotificationManager manager = screen.getSystemService(NotificationManager.class);
             // The system runs the service's check (the keep-alive alarm) as the service's start command.
             String[] reminder = {""};

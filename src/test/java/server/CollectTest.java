@@ -38,20 +38,6 @@ import org.w3c.dom.Element;
 @Config(qualifiers = "w411dp-h1200dp")
 public class CollectTest {
 
-    /** Opens a module's screen as the home screen's list does on a tap of its row. */
-    static Activity openModule(AppDriver app, String title) throws Exception {
-        View row = AlarmsTest.find(app.home().getWindow().getDecorView(), title);
-        assertNotNull(title + " is not on the home screen", row);
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        row.performClick();
-        Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        app.idleUntil(() -> true);
-        return screen;
-    }
-
     private static Element status(AppDriver app, String bed) {
         return app.server.hospital().find("collectStatus", "bed", bed);
     }
@@ -79,7 +65,7 @@ public class CollectTest {
     public void bedsShowTheirStatusAndAPatientsDevicesSendTheirValues() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            CLActivity screen = (CLActivity) openModule(app, "COLLECT");
+            CLActivity screen = (CLActivity) app.openModule("COLLECT");
             RecyclerView list = screen.findViewById(R.id.patients_recycler_view);
             assertEquals(3, list.getAdapter().getItemCount());
             GalteRel bed1 = GalteRel.findBedById("1", screen.collectModule.patients);
@@ -106,7 +92,7 @@ public class CollectTest {
     public void collectionStartsWithTheChosenIntervalAndStops() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            CLActivity screen = (CLActivity) openModule(app, "COLLECT");
+            CLActivity screen = (CLActivity) app.openModule("COLLECT");
             CLDevicesFragment devices = openBed(app, screen, 2);
             assertEquals(View.VISIBLE, devices.startButton.getVisibility());
 

@@ -81,7 +81,7 @@ public class IndicationsTest {
             clickable(row).performClick();
             app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 3);
             RecyclerView list = indications(screen).indicationList;
-            assertTrue(AlarmsTest.texts(screen).contains("Sepsis risk"));
+            assertTrue(AppDriver.texts(screen).contains("Sepsis risk"));
 
             click(list.getChildAt(0));
             Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
@@ -104,7 +104,7 @@ public class IndicationsTest {
             assertTrue(app.login("nurse", "nurse"));
             INModule module = (INModule) app.service.get().moduleRegistry.getModule("INDICATIONSMOBILE");
             app.idleUntil(() -> module.hasIndicationForPatient(id(app, "Smith")));
-            CLActivity collect = (CLActivity) CollectTest.openModule(app, "COLLECT");
+            CLActivity collect = (CLActivity) app.openModule("COLLECT");
             // Smith on bed 2 (level 2, one indication), then Rossi on bed 1 (level 3, two).
             for (int[] bed : new int[][] {{2, 2, 1}, {1, 3, 2}}) {
                 TextView level = CollectTest.openBed(app, collect, bed[0]).getView().findViewById(R.id.msg);
@@ -113,7 +113,7 @@ public class IndicationsTest {
                 Intent intent = Shadows.shadowOf(collect).getNextStartedActivity();
                 INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
                 app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == bed[2]);
-                assertTrue(AlarmsTest.texts(screen).contains(bed[0] == 2 ? "Kidney injury" : "Sepsis risk"));
+                assertTrue(AppDriver.texts(screen).contains(bed[0] == 2 ? "Kidney injury" : "Sepsis risk"));
                 collect.onBackPressed();
                 app.idleUntil(() -> true);
             }
@@ -134,7 +134,7 @@ public class IndicationsTest {
 
     /** Opens the Indications screen from its row on the home screen and waits for the levels. */
     static INActivity open(AppDriver app) throws Exception {
-        View row = AlarmsTest.find(app.home().getWindow().getDecorView(), "INDICATIONSMOBILE");
+        View row = AppDriver.find(app.home().getWindow().getDecorView(), "INDICATIONSMOBILE");
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
         row.performClick();

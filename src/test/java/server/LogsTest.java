@@ -109,7 +109,7 @@ public class LogsTest {
         View root = app.home().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
-        View tile = AlarmsTest.find(root, app.context.getString(R.string.title_app_name));
+        View tile = AppDriver.find(root, app.context.getString(R.string.title_app_name));
         while (!tile.hasOnClickListeners())
             tile = (View) tile.getParent();
         tile.performClick();

@@ -50,7 +50,7 @@ public class ZentalinTest {
 
             menu(screen, R.id.rule_reset_rule);
             app.idleUntil(() -> enabled(app, rossi, "1") == null && !rule.isAdded()
-                    && AlarmsTest.find(screen.getWindow().getDecorView(), "Sepsis screening") != null);
+                    && AppDriver.find(screen.getWindow().getDecorView(), "Sepsis screening") != null);
             assertEquals(app.context.getString(R.string.ui_success_operation), ShadowToast.getTextOfLatestToast());
 
             screen.getOnBackPressedDispatcher().onBackPressed();
@@ -74,7 +74,7 @@ public class ZentalinTest {
             CCActivity screen = open(app);
             String rossi = IndicationsTest.id(app, "Rossi");
             RuleConfigurationsFragment configuration = openOptions(app, screen, "Rossi", "Sepsis screening");
-            View row = parentWith(AlarmsTest.find(configuration.getView(), "Lactate limit"), R.id.tx_item_unit_value);
+            View row = parentWith(AppDriver.find(configuration.getView(), "Lactate limit"), R.id.tx_item_unit_value);
             ((EditText) row.findViewById(R.id.tx_item_unit_value)).setText("3.5");
             configuration.getView().findViewById(R.id.rule_config_confirm_button).performClick();
             app.idleUntil(() -> "3.5".equals(own(app, rossi, "1", "LACTATE")) && configuration.getConfigurationUpdated());
@@ -100,7 +100,7 @@ public class ZentalinTest {
             assertTrue(app.login("nurse", "nurse"));
             CCActivity screen = open(app);
             IndicationsTest.click(parentClickable(IndicationsTest.named(screen.getWindow().getDecorView(), "Rossi")));
-            app.idleUntil(() -> AlarmsTest.find(screen.getWindow().getDecorView(), "Fall risk") != null);
+            app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), "Fall risk") != null);
             RecyclerView rules = screen.findViewById(R.id.rulesListRecyclerView);
             assertEquals(1, rules.getAdapter().getItemViewType(0));
             assertEquals(0, rules.getAdapter().getItemViewType(1));
@@ -156,7 +156,7 @@ public class ZentalinTest {
 
     /** Opens the Zentalin screen from its row on the home screen and waits for the patients. */
     static CCActivity open(AppDriver app) throws Exception {
-        View row = AlarmsTest.find(app.home().getWindow().getDecorView(), "ZENTALIN");
+        View row = AppDriver.find(app.home().getWindow().getDecorView(), "ZENTALIN");
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
         row.performClick();
@@ -169,11 +169,11 @@ public class ZentalinTest {
     /** Taps the patient in the list, then the rule among the patient's rules, and waits for its options. */
     static RuleConfigurationsFragment2 openRule(AppDriver app, CCActivity screen, String patient, String rule)
             throws Exception {
-        app.idleUntil(() -> AlarmsTest.find(screen.getWindow().getDecorView(), rule) == null
+        app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), rule) == null
                 && IndicationsTest.named(screen.getWindow().getDecorView(), patient) != null);
         IndicationsTest.click(parentClickable(IndicationsTest.named(screen.getWindow().getDecorView(), patient)));
-        app.idleUntil(() -> AlarmsTest.find(screen.getWindow().getDecorView(), rule) != null);
-        IndicationsTest.click(parentClickable(AlarmsTest.find(screen.getWindow().getDecorView(), rule)));
+        app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), rule) != null);
+        IndicationsTest.click(parentClickable(AppDriver.find(screen.getWindow().getDecorView(), rule)));
         app.idleUntil(() -> configurations(screen) != null && configurations(screen).isVisible());
         return configurations(screen);
     }
