@@ -190,6 +190,7 @@ public final class ScmService {
                 .append(Xml.tag("SubType", d, "subType")).append(Xml.tag("Status", d, "status"))
                 .append(Xml.tag("Alarm", d, "alarm")).append(Xml.tag("PhysicalDeviceNumber", d, "physical"))
                 .append(Xml.tag("CDASDisconnectedAlarm", String.valueOf(Boolean.parseBoolean(d.getAttribute("disconnected")))))
+                .append(Xml.tag("GlobalAudioOff", String.valueOf(Boolean.parseBoolean(d.getAttribute("audioOff")))))
                 .append("</Device>");
         for (Element p : Hospital.children(d, "param", false))
             body.append("<Param>").append(Xml.tag("Code", p, "code")).append(Xml.tag("Name", p, "name"))
@@ -215,7 +216,7 @@ public final class ScmService {
     /** The devices on a bed. */
     static List<Element> devices(Hospital h, String bed) {
         List<Element> out = new ArrayList<>();
-        for (Element d : h.all("device"))
+        for (Element d : Hospital.children(h.section("devices"), "device", false))
             if (d.getAttribute("bed").equals(bed))
                 out.add(d);
         return out;

@@ -29,11 +29,6 @@ public final class Device implements Cloneable {
      */
     public String statusCode = ""; public String alarmTexts = ""; public String location = "";
     public boolean hasWarning = false; public boolean hasAlarm = false; public boolean monitored = false; public boolean flagged = false;
-    /** From the server's device record: a driver fault, global audio off and silenced. */
-    public boolean hasDriverFault = false; public boolean globalAudioOff = false; public boolean silenced = false;
-    public final void setHasDriverFault(boolean value) { this.hasDriverFault = value; }
-    public final void setGlobalAudioOff(boolean value) { this.globalAudioOff = value; }
-    public final void setSilenced(boolean value) { this.silenced = value; }
     public boolean pending = false; public boolean locked = false; public boolean canAct = false;
     /**
      * getWorstStatus may replace this with a child's object, and the two are then shared.

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import com.dorsaza.app.digistatmobile.R;
 import com.google.android.material.tabs.TabLayout;
@@ -69,8 +70,13 @@ public class AlarmsTest {
             assertTrue(bed(scm, "2").disconnected);
             assertEquals("Running", status(bed(scm, "3")));
 
+            Hospital h = app.server.hospital();
+            h.add(h.section("devices"), "device", "bed", "5", "serial", "MON-5001", "name", "Monitor", "status", "Running", "alarm", "");
+            app.server.console("alarm 5 MON-5001 HighPriorityAlarm Apnea");
             app.server.console("alarm 3 MON-3001 HighPriorityAlarm Apnea");
             app.idleUntil(() -> status(bed(scm, "3")).equals("HighPriorityAlarm"));
+            assertTrue(AppDriver.texts(screen).contains("Alarms (2)"));
+            assertFalse(AppDriver.texts(screen).contains("Bed 5"));
             assertEquals("Apnea;", bed(scm, "3").details);
             assertEquals(1, bed(scm, "3").deviceAlarmCount);
             app.idleUntil(() -> !device(app, "3", "MON-3001").getAttribute("ackedBy").isEmpty());
@@ -191,6 +197,42 @@ public class AlarmsTest {
     }
 
     @Test
+    public void confirmingAPumpGroupRemovesItsMonitoredDisconnectedPumps() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.server.console("option ShowExpandedDevice 1");
+            for (String device : new String[] {"2 INF-2010", "2 INF-2011", "3 INF-3010", "3 INF-3011", "3 INF-3012"})
+                app.server.console("alarm " + device + " disconnect");
+            SCMActivity screen = openAlarms(app);
+            openBed(app, screen, bed(screen.scmModule, "2"));
+            app.idleUntil(() -> true);
+            tapConfirmIcon(app, screen, "Pump rack");
+            clickPositive(app);
+            app.idleUntil(() -> device(app, "2", "INF-2010") == null && device(app, "2", "INF-2011") == null);
+
+            openBed(app, screen, bed(screen.scmModule, "3"));
+            String viewMode = app.context.getString(R.string.scm_menu_view_mode);
+            app.idleUntil(() -> menuItem(screen.getWindow().getDecorView(), viewMode) != null);
+            menuItem(screen.getWindow().getDecorView(), viewMode).performClick();
+            tapGroupIcon(app, screen);
+            clickPositive(app);
+            app.idleUntil(() -> device(app, "3", "INF-3010") == null && device(app, "3", "INF-3011") == null);
+            assertNotNull(device(app, "3", "INF-3012"));
+            assertNotNull(device(app, "3", "MON-3001"));
+        }
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("doctor", "doctor"));
+            app.server.console("option ShowExpandedDevice 1");
+            app.server.console("alarm 2 INF-2010 disconnect");
+            SCMActivity screen = openAlarms(app);
+            openBed(app, screen, bed(screen.scmModule, "2"));
+            tapConfirmIcon(app, screen, "Pump rack");
+            assertEquals(app.context.getString(R.string.identity_action_not_allowed), dialogText());
+            assertNotNull(device(app, "2", "INF-2010"));
+        }
+    }
+
+    @Test
     public void alarmNotificationOpensTheBedAndASwipeClearsIt() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
@@ -217,6 +259,14 @@ public class AlarmsTest {
             Intent swipe = Shadows.shadowOf(posted(manager).deleteIntent).getSavedIntent();
             assertEquals("DGM_SWIPE_NOTIF_Alarms", swipe.getAction());
             assertTrue(Shadows.shadowOf((android.app.Application) app.context).hasReceiverForIntent(swipe));
+
+            app.server.console("alarm 2 MON-2001 end");
+            app.server.console("alarm 3 MON-3001 end");
+            app.idleUntil(() -> scm.totalAlarms == 0);
+            Activity again = Robolectric.buildActivity(app.home().getClass(), deepLink).setup().get();
+            SCMActivity stale = Robolectric.buildActivity(SCMActivity.class, Shadows.shadowOf(again).getNextStartedActivity()).setup().get();
+            app.idleUntil(() -> AppDriver.find(stale.getWindow().getDecorView(), "All patients") != null);
+            assertNull(stale.getSupportFragmentManager().findFragmentByTag("BedDetail"));
         }
     }
 
@@ -315,6 +365,23 @@ public class AlarmsTest {
     static void tapConfirmIcon(AppDriver app, SCMActivity screen, String name) throws Exception {
         app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), name) != null && confirmIcon(screen, name).isShown());
         confirmIcon(screen, name).performClick();
+    }
+
+    /** Taps the status icon of the shown pump group's card in the expanded view. */
+    static void tapGroupIcon(AppDriver app, SCMActivity screen) throws Exception {
+        app.idleUntil(() -> { View icon = screen.findViewById(R.id.row_status_icon); return icon != null && icon.isShown(); });
+        screen.findViewById(R.id.row_status_icon).performClick();
+    }
+
+    /** The action bar's button of the menu item of that title, or null. */
+    static View menuItem(View view, String title) {
+        if (view instanceof ActionMenuItemView && title.contentEquals(((ActionMenuItemView) view).getItemData().getTitle()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (menuItem(((ViewGroup) view).getChildAt(i), title) != null)
+                    return menuItem(((ViewGroup) view).getChildAt(i), title);
+        return null;
     }
 
     static View confirmIcon(SCMActivity screen, String name) {

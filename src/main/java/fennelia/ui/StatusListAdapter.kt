@@ -256,7 +256,7 @@ class StatusListAdapter(
 
             val alertContainer: ImageView = viewHolder.statusIcon
             // The status icon is shown and clickable when the entry is in alert or locked;
-            // otherwise it is hidden and its listener removed. The last EventActionListener argument
+            // otherwise it is hidden and its listener removed. The last EventItemClickListener argument
             // differs per row kind: 4 here, 3 for detailed rows and 1 for plain rows.
             if (!item.hasAlarm && !item.isLocked()) {
                 alertContainer.visibility = View.INVISIBLE
@@ -264,7 +264,7 @@ class StatusListAdapter(
                 return itemView
             }
             alertContainer.visibility = View.VISIBLE
-            alertContainer.setOnClickListener(EventActionListener(this, item, 4))
+            alertContainer.setOnClickListener(EventItemClickListener(this, item, 4))
             return itemView
         }
 
@@ -315,7 +315,7 @@ class StatusListAdapter(
 
             rightIcon.setImageDrawable(drawable)
             // Tapping anywhere on the row reports code 2; the alarm icon reports 3.
-            itemView.setOnClickListener(EventActionListener(this, item, 2))
+            itemView.setOnClickListener(EventItemClickListener(this, item, 2))
 
             val statusMode = item.status.getLevel()
             val headerContainer = vh.leftPanel
@@ -436,7 +436,7 @@ class StatusListAdapter(
 
             if (isAlarm) {
                 alertContainer.visibility = View.VISIBLE
-                alertContainer.setOnClickListener(EventActionListener(this, item, 3))
+                alertContainer.setOnClickListener(EventItemClickListener(this, item, 3))
                 return itemView
             }
             alertContainer.visibility = View.INVISIBLE
@@ -471,7 +471,7 @@ class StatusListAdapter(
         }
 
         iconSecondary.setImageResource(ActualDatasetInfo.getIcon(item.category, isLinked))
-        itemView.setOnClickListener(EventActionListener(this, item, 0))
+        itemView.setOnClickListener(EventItemClickListener(this, item, 0))
 
         label.setTextColor(color)
         value.setTextColor(color)
@@ -560,7 +560,7 @@ class StatusListAdapter(
 
         if (isAlarm) {
             alertContainer.visibility = View.VISIBLE
-            alertContainer.setOnClickListener(EventActionListener(this, item, 1))
+            alertContainer.setOnClickListener(EventItemClickListener(this, item, 1))
             return itemView
         }
         alertContainer.visibility = View.INVISIBLE

@@ -345,7 +345,7 @@ public class SCMParser extends ModuleBase2 {
                             } else if (tagName.equalsIgnoreCase("HasDriverFault") && isInDevice && !isInParam) {
                                 xpp.next();
                                 String foo = xpp.getText();
-                                req.bedRecord.setHasDriverFault(ToastUtils.parseBool(foo));
+                                req.bedRecord.setHasWarning(ToastUtils.parseBool(foo));
                             } else if (tagName.equalsIgnoreCase("Serial") && isInDevice && !isInParam) {
                                 xpp.next();
                                 req.bedRecord.setDeviceId(xpp.getText());
@@ -375,11 +375,11 @@ public class SCMParser extends ModuleBase2 {
                             } else if (tagName.equalsIgnoreCase("GlobalAudioOff")) {
                                 xpp.next();
                                 String foo = xpp.getText();
-                                req.bedRecord.setGlobalAudioOff(ToastUtils.parseBool(foo));
+                                req.bedRecord.setMonitored(ToastUtils.parseBool(foo));
                             } else if (tagName.equalsIgnoreCase("IsSilenced")) {
                                 xpp.next();
                                 String foo = xpp.getText();
-                                req.bedRecord.setSilenced(ToastUtils.parseBool(foo));
+                                req.bedRecord.setFlagged(ToastUtils.parseBool(foo));
                             }
                         } else if (argResponse instanceof ReportBatch) {
                             // BedID and PatientId are stepped over: their text is read and
