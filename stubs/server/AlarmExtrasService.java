@@ -4,9 +4,19 @@
  */
 package server;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import org.w3c.dom.Element;
 
@@ -17,7 +27,12 @@ import org.w3c.dom.Element;
  * and the staff present at the ward's positions (each position code covers some beds; a user's
  * reported code moves the user there and pushes the changed positions as {@code UpdatePresences_RQ}),
  * and the live waveforms of the beds (each {@code <waveform>} a sine of its amplitude and rate, sampled
- * at its frequency and pushed as {@code WaveformData_RQ} every second to the app that started it).
+ * at its frequency and pushed as {@code WaveformData_RQ} every second to the app that started it),
+ * the snapshots of device events (a {@code <snapshot>} named by an event's {@code waveform} holds the
+ * parameters recorded around the event, each computed as a sine like the live waveforms), and the
+ * bed cameras: each {@code <camera>} becomes an entry of the WebCam module's {@code CameraConfig}
+ * option, whose stream address is this server's {@code /camera/BED}, a stand-in for the camera that
+ * sends a plain picture (its colour changing with the time) twice a second as an MJPEG stream.
  */
 public final class AlarmExtrasService {
 
@@ -67,6 +82,70 @@ public final class AlarmExtrasService {
         server.every(1000, () -> {
             for (Session s : server.sessions())
                 sendWaveforms(extras, s);
+        });
+        server.on("GetDeviceSnapshotsDetails_RQ", (s, rq) -> {
+            Element snapshot = snapshot(extras, rq.text("WaveformId", ""));
+            if (snapshot == null) {
+                s.send(rq.ko("No snapshot " + rq.text("WaveformId", "")));
+                return;
+            }
+            StringBuilder body = new StringBuilder();
+            for (Element p : Hospital.children(snapshot, "snapshotParam", false))
+                body.append("<SnapshotDetails>").append(snapshotFields(h, snapshot, p)).append("</SnapshotDetails>");
+            s.send(rq.ok(body.toString()));
+        });
+        server.on("GetSnapshotParamWaveform_RQ", (s, rq) -> {
+            Element snapshot = snapshot(extras, rq.text("WaveformId", ""));
+            Element param = null;
+            for (Element p : snapshot == null ? List.<Element>of() : Hospital.children(snapshot, "snapshotParam", false))
+                if (p.getAttribute("param").equals(rq.text("ParamId", "")))
+                    param = p;
+            if (param == null) {
+                s.send(rq.ko("No waveform " + rq.text("ParamId", "") + " in snapshot " + rq.text("WaveformId", "")));
+                return;
+            }
+            int count = Integer.parseInt(param.getAttribute("samplesPerSec")) * Integer.parseInt(snapshot.getAttribute("seconds"));
+            StringBuilder samples = new StringBuilder();
+            for (int i = 0; i < count; i++)
+                samples.append(i == 0 ? "" : ",").append(String.format(Locale.ROOT, "%.3f", Double.parseDouble(param.getAttribute("amplitude"))
+                        * Math.sin(2 * Math.PI * Double.parseDouble(param.getAttribute("rate")) * i / Integer.parseInt(param.getAttribute("samplesPerSec")))));
+            s.send(rq.ok("<SnapshotWaveform>" + snapshotFields(h, snapshot, param) + Xml.tag("Samples", samples) + "</SnapshotWaveform>"));
+        });
+        StringBuilder cameras = new StringBuilder("<CameraConfigs>");
+        for (Element c : Hospital.children(extras, "camera", false))
+            cameras.append("<CameraConfig>").append(Xml.tag("BedId", c, "bed")).append(Xml.tag("BedName", c, "name"))
+                    .append(Xml.tag("MobileURL", server.baseUrl() + "/camera/" + c.getAttribute("bed")))
+                    .append(Xml.tag("CameraPriorityLevel", c, "priority")).append("</CameraConfig>");
+        h.add(extras, "option", "id", "2902", "app", "WebCam", "name", "CameraConfig", "value", cameras + "</CameraConfigs>");
+        server.http("/camera/", exchange -> {
+            String bed = Http.path(exchange)[1];
+            if (h.find("camera", "bed", bed) == null) {
+                Http.send(exchange, 404, "text/plain", ("No camera on bed " + bed).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace; boundary=frame");
+            exchange.sendResponseHeaders(200, 0);
+            Thread stream = new Thread(() -> {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    while (true) {
+                        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+                        java.awt.Graphics g = image.getGraphics();
+                        g.setColor(Color.getHSBColor(System.currentTimeMillis() % 10000 / 10000f, 0.5f, 0.8f));
+                        g.fillRect(0, 0, 64, 48);
+                        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                        ImageIO.write(image, "jpg", jpeg);
+                        out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.size() + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                        jpeg.writeTo(out);
+                        out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+                        out.flush();
+                        Thread.sleep(500);
+                    }
+                } catch (Exception closed) {
+                    exchange.close();
+                }
+            }, "hospital-camera");
+            stream.setDaemon(true);
+            stream.start();
         });
         server.on("GetPresences_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder();
@@ -127,6 +206,29 @@ public final class AlarmExtrasService {
                     .append(Xml.tag("ParamID", w, "param")).append(Xml.tag("Data", data)).append("</Waveform>");
         }
         s.send(Message.build("WaveformManager", "Waveform", "WaveformData_RQ", null, null, body.append("</WaveformList>").toString()));
+    }
+
+    /** The snapshot of that id in the section, or null. */
+    private static Element snapshot(Element extras, String id) {
+        for (Element e : Hospital.children(extras, "snapshot", false))
+            if (e.getAttribute("id").equals(id))
+                return e;
+        return null;
+    }
+
+    /**
+     * The fields of one recorded parameter of a snapshot: the seconds around the time of the event that
+     * names the snapshot, as the app's dates read them.
+     */
+    private static String snapshotFields(Hospital h, Element snapshot, Element param) {
+        long time = Long.parseLong(h.find("log", "waveform", snapshot.getAttribute("id")).getAttribute("time"));
+        long start = time - Integer.parseInt(snapshot.getAttribute("seconds")) * 500L;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ROOT);
+        return Xml.tag("WaveformId", snapshot, "id") + Xml.tag("Param", param, "param")
+                + Xml.tag("EventTime", format.format(new Date(time))) + Xml.tag("StartTime", format.format(new Date(start)))
+                + Xml.tag("EndTime", format.format(new Date(start + Integer.parseInt(snapshot.getAttribute("seconds")) * 1000L)))
+                + Xml.tag("Description", param, "description") + Xml.tag("SamplesPerSec", param, "samplesPerSec")
+                + Xml.tag("Scale", param, "scale") + Xml.tag("ParamUoM", param, "unit") + Xml.tag("UoMID", param, "unitId");
     }
 
     /** The position of that code in the section, or null. */

@@ -66,7 +66,8 @@ public final class ScmService {
                         .append(Xml.tag("Serial", device, "serial")).append(Xml.tag("Time", e, "time"))
                         .append(Xml.tag("Type", e, "type")).append(Xml.tag("Description", e, "description"))
                         .append(Xml.tag("EndEvent", e, "end")).append(Xml.tag("DeviceType", device, "type"))
-                        .append(Xml.tag("DeviceSubType", device, "subType")).append("</DeviceEvent>");
+                        .append(Xml.tag("DeviceSubType", device, "subType"))
+                        .append(Xml.tag("WaveformId", e, "waveform")).append("</DeviceEvent>");
             }
             s.send(rq.ok(body.toString()));
         });

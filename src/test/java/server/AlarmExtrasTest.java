@@ -19,7 +19,12 @@ import com.dorsaza.app.digistatmobile.modules.fake.position.FakePositionActivity
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.fennelia.ui.DeviceListFragment;
+import app.fennelia.ui.SnapshotFragment;
+import com.dorsaza.app.digistatmobile.modules.fennelia.ui.snapshot.ui.SnapshotLayoutView;
+import fennelia.ui.EntryViewHolder;
 import app.fennelia.ui.WaveformFragment;
 import device.Bed;
 
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 /**
@@ -120,6 +126,42 @@ public class AlarmExtrasTest {
             DeviceListFragment other = AlarmsTest.openBed(app, screen, second);
             assertNull(other.actionMenu.findViewWithTag(R.id.waveform_FAB_ID));
         }
+    }
+
+    @Test
+    public void aDeviceEventsSnapshotShowsItsRecordedWaveforms() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            SCMActivity screen = AlarmsTest.openAlarms(app);
+            AlarmsTest.openBed(app, screen, AlarmsTest.bed(screen.scmModule, "1"));
+            for (String[] item : new String[][] {{"Monitor", "2", "ECG II", "1", "200"}, {"Infusion pump", "1", "Line pressure", "4", "60"}}) {
+                SnapshotFragment snapshot = openSnapshot(app, screen, item[0]);
+                app.idleUntil(() -> snapshot.waveformItems.size() == Integer.parseInt(item[1]));
+                assertTrue(AppDriver.texts(screen).contains(item[2]));
+                SnapshotLayoutView wave = (SnapshotLayoutView) snapshot.container.waveformsByName.get(item[3]);
+                assertEquals(Integer.parseInt(item[4]), wave.points.size());
+                screen.getOnBackPressedDispatcher().onBackPressed();
+                screen.getOnBackPressedDispatcher().onBackPressed();
+            }
+
+            Element gone = app.server.hospital().find("snapshot", "id", "SNAP-1");
+            gone.getParentNode().removeChild(gone);
+            openSnapshot(app, screen, "Monitor");
+            app.idleUntil(() -> app.context.getString(R.string.snapshot_waveforms_error).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    /** Opens the history of the opened bed's device and taps the snapshot icon of its event that has one. */
+    static SnapshotFragment openSnapshot(AppDriver app, SCMActivity screen, String device) throws Exception {
+        AlarmsTest.tap(app, screen, device);
+        app.idleUntil(() -> AlarmsTest.eventsOf(screen) != null && !AlarmsTest.eventsOf(screen).events.isEmpty());
+        RecyclerView list = AlarmsTest.eventsOf(screen).eventsList;
+        app.idleUntil(() -> list.getChildCount() == AlarmsTest.eventsOf(screen).events.size());
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i))).actionArea.isShown())
+                ((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i))).rightIcon.performClick();
+        app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("SnapshotFrag") != null);
+        return (SnapshotFragment) screen.getSupportFragmentManager().findFragmentByTag("SnapshotFrag");
     }
 
     static WaveformFragment waves(SCMActivity screen) {

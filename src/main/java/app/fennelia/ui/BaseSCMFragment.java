@@ -706,6 +706,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
 
     @Override
     public void onSCMSnapshotWaveform(Object waveform, ServerError err) {
+        showCommandResult((ExtraItemSet) waveform, err);
     }
 
     @Override

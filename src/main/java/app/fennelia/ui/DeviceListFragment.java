@@ -819,7 +819,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		// Only a response to a paged request (loading true) can mark the history complete. The
 		// threshold of 20 is compared with the events held before this page is appended.
 		if (!loading)
-			visibleDevices.clear();
+			eventList.clear();
 		else {
 			loading = false;
 			if (eventList.size() < 20) {

@@ -455,7 +455,7 @@ public class SnapshotFragment extends AlarmBannerFragment
          titleText.setTextColor(layoutView.blackColor);
       }
       
-      layoutView.titleView.setText(layoutView.timeRange.label);
+      layoutView.titleView.setText(layoutView.timeRange.description);
       
       // Time and value bounds of the waveform
       AffineMatrix range = new AffineMatrix();

@@ -2240,13 +2240,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                 )
                 return true
             }
-            // Failures are delivered to the view directly on the calling thread, while successes
-            // are posted to the main looper.
             val activity = this.listener4
             if (activity != null) {
-                (activity as FenneLiaView).onSCMImageListReceived(
-                    null, ServerError(response.description, response.errorCode)
-                )
+                Handler(Looper.getMainLooper()).post {
+                    (activity as FenneLiaView).onSCMImageListReceived(null, ServerError(response.description, response.errorCode))
+                }
                 return true
             }
             Logger2.info(
@@ -2269,7 +2267,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             }
             val activity = this.listener4
             if (activity != null) {
-                (activity as FenneLiaView).onSCMSnapshotWaveform(null, ServerError(response.description, response.errorCode))
+                Handler(Looper.getMainLooper()).post {
+                    (activity as FenneLiaView).onSCMSnapshotWaveform(null, ServerError(response.description, response.errorCode))
+                }
                 return true
             }
             Logger2.info("SCMModule", "onCommandReceived:GetSnapshotParamWaveformRS:  WARN: no listener attached")
