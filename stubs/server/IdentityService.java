@@ -15,7 +15,7 @@ import java.util.TimeZone;
 import org.w3c.dom.Element;
 
 /**
- * Identity: patients by code (resolve, search, create, picture), devices by barcode (resolve, read,
+ * Identity: patients by code (resolve, get, search, create, picture), devices by barcode (resolve, read,
  * monitor, last values, snapshot), their association with patients (attach, detach, resource link,
  * the assigned and unassigned lists, device search) and therapy QR validation. Devices, resources
  * and therapies are the data file's {@code <identityDevices>} section; a device's {@code patient}
@@ -29,12 +29,20 @@ public final class IdentityService {
     static void register(HospitalServer server) {
         Hospital h = server.hospital();
         Element section = h.section("identityDevices");
+        // The patient search script: an admission code (a patient's tag) gives its patient's code,
+        // any other data is the code itself; GetPatientByCode_RQ then finds the patient.
         server.on("ResolvePatientCode_RQ", (s, rq) -> {
-            Element p = patientByCode(h, rq.text("Data"));
-            if (p == null)
-                p = h.find("patient", "admission", rq.text("Data"));
-            s.send(p == null ? rq.ko("Unknown patient code " + rq.text("Data"))
-                    : rq.ok("<TagDecodeResult>" + Xml.tag("PatientCode", p, "code") + "</TagDecodeResult>"));
+            String data = rq.text("Data", "");
+            Element p = data.isEmpty() ? null : h.find("patient", "admission", data);
+            String code = p == null ? data : p.getAttribute("code");
+            s.send(code.isEmpty() ? rq.ko("No patient code in the tag")
+                    : rq.ok("<TagDecodeResult>" + Xml.tag("PatientCode", code) + "</TagDecodeResult>"));
+        });
+        server.on("GetPatientByCode_RQ", (s, rq) -> {
+            Element p = patientByCode(h, rq.text("PatientCode", ""));
+            Element bed = p == null ? null : h.find("bed", "patient", p.getAttribute("id"));
+            s.send(p == null ? rq.ko("Unknown patient code " + rq.text("PatientCode", ""))
+                    : rq.ok(CoreService.patient(p) + (bed == null ? "" : CoreService.bed(h, s, bed))));
         });
         server.on("PatientManager/Search_RQ", (s, rq) -> {
             String code = rq.text("Code", "");

@@ -181,6 +181,9 @@ public final class AppDriver implements AutoCloseable {
         }
     }
 
+    /** The screen that {@link #openModule} opened last. */
+    public ActivityController<? extends Activity> screen;
+
     /** Opens a module's screen from its row on the home screen (laid out whole), as a user taps it. */
     public Activity openModule(String title) throws Exception {
         View root = home().getWindow().getDecorView();
@@ -193,10 +196,10 @@ public final class AppDriver implements AutoCloseable {
             row = (View) row.getParent();
         row.performClick();
         Intent intent = Shadows.shadowOf(home()).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+        this.screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup();
         idleUntil(() -> true);
-        return screen;
+        return this.screen.get();
     }
 
     /** The shown text view that reads the text, under the view. */

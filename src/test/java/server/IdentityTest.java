@@ -61,13 +61,13 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest {
 
+    /** The identity screen from its home-screen row. */
+    @SuppressWarnings("unchecked")
     private static ActivityController<IDActivity> open(AppDriver app) throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Intent intent = new Intent(app.context, IDActivity.class)
-                .putExtra("ModuleName", app.service.get().moduleRegistry.getModule("IDENTITY").title);
-        ActivityController<IDActivity> screen = Robolectric.buildActivity(IDActivity.class, intent).setup();
-        app.idleUntil(() -> screen.get().getModule() != null);
-        return screen;
+        IDActivity screen = (IDActivity) app.openModule("IDENTITY");
+        app.idleUntil(() -> screen.getModule() != null);
+        return (ActivityController<IDActivity>) app.screen;
     }
 
     /**
@@ -195,6 +195,9 @@ public class IdentityTest {
             app.idleUntil(() -> detach.awaitedDevice != null);
             detach.getView().findViewById(R.id.id_device_main_action_left).performClick();
             app.idleUntil(() -> pump.getAttribute("patient").isEmpty());
+            screen.pause().stop().destroy();
+            app.home.pause().stop().restart().start().resume();
+            app.idleUntil(() -> homeShows(app, "2 unassigned devices"));
         }
     }
 
@@ -237,15 +240,30 @@ public class IdentityTest {
         }
     }
 
-    /** The patients list counts each patient's attached devices; a bed the server marks inactive is left out. */
+    /** The identity row of the home screen, laid out whole, shows that text. */
+    private static boolean homeShows(AppDriver app, String text) {
+        View root = app.home().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 8000);
+        return AppDriver.find(root, text) != null;
+    }
+
+    /**
+     * The home row counts the devices no patient holds (the unassigned list asked at bootstrap, then
+     * the attach and detach pushes); the patients list counts each patient's attached devices, and a
+     * bed the server marks inactive is left out.
+     */
     @Test
-    public void thePatientsListShowsTheDevicesAttachedToEachPatientOfAnActiveBed() throws Exception {
+    public void theUnassignedDevicesAndThePatientsListFollowTheAttachments() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
+            app.idleUntil(() -> homeShows(app, "2 unassigned devices"));
             ActivityController<IDActivity> screen = pumpForSmith(app);
             shown(screen.get(), "IDDeviceConfirmFragment").getView().findViewById(R.id.id_device_main_action_left).performClick();
             app.idleUntil(() -> "102".equals(app.server.hospital().find("device", "id", "102").getAttribute("patient")));
             screen.pause().stop().destroy();
+            app.home.pause().stop().restart().start().resume();
+            app.idleUntil(() -> homeShows(app, "1 unassigned devices"));
 
             IDActivity id = open(app).get();
             id.findViewById(R.id.fab_patients).performClick();

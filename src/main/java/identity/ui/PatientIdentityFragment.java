@@ -169,10 +169,11 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
             return;
          }
 
-         // The code is kept until the request is sent, so a null activity leaves it for
-         // onServiceBound to retry.
+         // The resolved code names the patient, which the identity module asks for. The code is
+         // kept until the request is sent, so a missing module leaves it for onServiceBound to retry.
          this.lastScanCode = code;
-         if (this.queryPatientData(code)) {
+         if (code != null && !code.isEmpty() && this.activity != null && this.activity.getModule() != null) {
+            this.activity.getModule().requestPatientByCode(code);
             this.lastScanCode = null;
          }
       }

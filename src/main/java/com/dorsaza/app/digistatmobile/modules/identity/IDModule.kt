@@ -133,6 +133,10 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             label = (serviceHolder!!.holder as DGMService).getString(2131951906)
             serviceHolder!!.updateAllWidgets()
             rebuildDomainItems()
+            // The unassigned devices just cleared are asked for again: answers before a login are dropped.
+            if (settings!!.identityMode == ScanMode.FULL) {
+                requestUnassignedDevices()
+            }
         }
         clearCacheIfNeeded()
     }
@@ -468,6 +472,16 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             String.format(
                 "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>"
                         + s1 + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "GetLastCommunicationData_RQ"
+            )
+        )
+    }
+
+    /** Asks for the patient (with the bed) of a patient code; the answer is GetPatientByCode_RS. */
+    fun requestPatientByCode(code: String) {
+        (serviceHolder!!.holder as DGMService).sendMessageAsync(
+            String.format(
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><PatientCode><![CDATA[%s]]></PatientCode></Body></MobileMessage>",
+                "IDENTITY", "IdentityManager", "GetPatientByCode_RQ", code.replace("]]>", "]]]]><![CDATA[>")
             )
         )
     }
