@@ -249,15 +249,23 @@ public class IdentityTest {
     }
 
     /**
-     * The home row counts the devices no patient holds (the unassigned list asked at bootstrap, then
-     * the attach and detach pushes); the patients list counts each patient's attached devices, and a
-     * bed the server marks inactive is left out.
+     * The home row counts the devices no patient holds (the unassigned list asked at login, then the
+     * attach and detach pushes); a device attached to another patient is refused on the attach screen;
+     * the patients list counts each patient's attached devices, and a bed the server marks inactive is
+     * left out.
      */
     @Test
     public void theUnassignedDevicesAndThePatientsListFollowTheAttachments() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             app.idleUntil(() -> homeShows(app, "2 unassigned devices"));
+            ActivityController<IDActivity> refused = identify(app, "PC0002");
+            shown(refused.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+            scan(app, refused, "0400000010010");
+            DeviceIdentityFragment monitor = (DeviceIdentityFragment) shown(refused.get(), "IDDeviceConfirmFragment");
+            app.idleUntil(() -> monitor.statusText.getVisibility() == View.VISIBLE);
+            assertEquals("The device is attached to another patient: Rossi Maria Bed 1", monitor.statusText.getText().toString());
+            refused.pause().stop().destroy();
             ActivityController<IDActivity> screen = pumpForSmith(app);
             shown(screen.get(), "IDDeviceConfirmFragment").getView().findViewById(R.id.id_device_main_action_left).performClick();
             app.idleUntil(() -> "102".equals(app.server.hospital().find("device", "id", "102").getAttribute("patient")));
