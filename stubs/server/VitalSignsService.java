@@ -91,6 +91,7 @@ public final class VitalSignsService {
             StringBuilder body = new StringBuilder(Xml.tag("Name", sd.getAttribute("id")));
             for (Element item : Hospital.children(sd, "vsItem", false)) {
                 body.append("<StandardItem>").append(Xml.tag("si_ID", item, "id")).append(Xml.tag("Name", item, "name"))
+                        .append(Xml.tag("Description", item, "name"))
                         .append(Xml.tag("Unit", item, "unit")).append(Xml.tag("MinValue", item, "min"))
                         .append(Xml.tag("MaxValue", item, "max")).append(Xml.tag("Type", item, "type"))
                         .append(Xml.tag("Position", item, "position")).append(Xml.tag("DefaultValue", item, "default"));

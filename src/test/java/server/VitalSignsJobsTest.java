@@ -3,22 +3,18 @@ package server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
 
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
@@ -28,62 +24,69 @@ import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
 @Config(qualifiers = "w411dp-h1600dp")
 public class VitalSignsJobsTest {
 
-    static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts(((ViewGroup) view).getChildAt(i), out);
-        return out;
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().toLowerCase().contains(text.toLowerCase()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    static void click(View view) {
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+    /** Taps the view with the given id in the row that shows the text. */
+    static void tap(AppDriver app, VSActivity vs, String text, int id) throws InterruptedException {
+        View root = vs.getWindow().getDecorView();
+        app.idleUntil(() -> AppDriver.find(root, text) != null);
+        View view = AppDriver.find(root, text);
+        while (view.findViewById(id) == null)
             view = (View) view.getParent();
-        view.performClick();
-    }
-
-    /** Taps the view with the given id in the row that shows the view. */
-    static void tap(View view, int id) {
-        while (view.findViewById(id) == null) view = (View) view.getParent();
         view.findViewById(id).performClick();
     }
 
-    /** Opens Vital signs from the home screen's row, as the user taps it. */
-    static VSActivity open(AppDriver app) throws Exception {
-        click(find(app.home().getWindow().getDecorView(), "VITALSIGNS"));
-        Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
-        ActivityController<VSActivity> screen = Robolectric.buildActivity(VSActivity.class, intent).setup();
-        app.idleUntil(() -> screen.get().vsModule != null);
-        screen.pause().resume();
-        return screen.get();
+    /** Opens Vital signs from the home screen's row, the patient's datasets, and the form of one of them. */
+    static View form(AppDriver app, String patient, String dataset) throws Exception {
+        VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+        tap(app, vs, patient, R.id.info);
+        tap(app, vs, dataset, R.id.rv_pagingLayout);
+        app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
+                && vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView().findViewById(R.id.tvLabel) != null);
+        return vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
     }
 
-    /** The nurse opens Vital signs from the home screen taps Rossi's row, her datasets are listed, and a tap on one opens its form. */
+    /** Types the value into the row of the item. */
+    static void type(View form, String item, String value) {
+        View row = AppDriver.find(form, item);
+        while (row.findViewById(R.id.tvValue) == null)
+            row = (View) row.getParent();
+        ((EditText) row.findViewById(R.id.tvValue)).setText(value);
+    }
+
+    static String value(Element record, String item) {
+        for (Element v : Hospital.children(record, "vsValue", false))
+            if (v.getAttribute("item").equals(item))
+                return v.getAttribute("value");
+        return null;
+    }
+
+    /** The records of an enrolled dataset on the server. */
+    static List<Element> records(AppDriver app, String enrollment) {
+        return Hospital.children(app.server.hospital().section("vitalSigns"), "vsRecord", false).stream()
+                .filter(r -> r.getAttribute("enrollment").equals(enrollment)).toList();
+    }
+
+    /**
+     * The nurse fills in Rossi's Fluid balance (intake 500 ml, output 300 ml) and saves it: the server stores
+     * the record; an intake above the item's maximum is refused by the form and nothing is sent.
+     */
     @Test
-    public void patientListDatasetsAndForm() throws Exception {
+    public void fillInAndSaveDataset() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            VSActivity vs = open(app);
-            View root = vs.getWindow().getDecorView();
-            app.idleUntil(() -> find(root, "Rossi") != null);
-            tap(find(root, "Rossi"), R.id.info);
-            app.idleUntil(() -> find(root, "Early warning score") != null);
-            tap(find(root, "Fluid balance"), R.id.rv_pagingLayout);
-            app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null);
-            View form = vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
+            View form = form(app, "Maria Rossi", "Fluid balance");
             assertEquals("Fluid balance", ((TextView) form.findViewById(R.id.tvDatasetName)).getText().toString());
+            type(form, "Intake", "9000");
+            int toasts = ShadowToast.shownToastCount();
+            form.findViewById(R.id.tflayout).performClick();
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(form.getContext().getString(R.string.dg_vs_data_validation_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, records(app, "ADE2").size());
+            type(form, "Intake", "500");
+            type(form, "Output", "300");
+            form.findViewById(R.id.tflayout).performClick();
+            app.idleUntil(() -> records(app, "ADE2").size() == 1);
+            assertEquals("500", value(records(app, "ADE2").get(0), "SI4"));
+            assertEquals("300", value(records(app, "ADE2").get(0), "SI5"));
         }
     }
 }

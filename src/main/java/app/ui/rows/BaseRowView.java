@@ -14,7 +14,7 @@ import app.clicks.MultiTypeHandler;
 import app.collections.ViewUtils;
 import app.content.model.Measurement;
 import app.dgm.util.DgmDispatcher;
-import app.form.ValidationListener;
+import app.form.ComponentValidationListener;
 import app.recording.DatasetComponent;
 import app.recording.DatasetController;
 import app.recording.RenderedDatasetController;
@@ -64,7 +64,7 @@ public abstract class BaseRowView extends DatasetComponent {
             // The controller's listener is registered first, then the row's. notifyListeners then
             // reports the current state to both.
             validator.addListener(domainItem.getValidationListener());
-            ValidationListener rowListener = new ValidationListener(this, input, 1);
+            ComponentValidationListener rowListener = new ComponentValidationListener(this, input, 1);
             validator.addListener(rowListener);
             // Inner and outer failures log different prefixes but show the same toast.
             try {

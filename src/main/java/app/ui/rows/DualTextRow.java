@@ -13,7 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import app.dgm.util.DgmDispatcher;
-import app.form.ValidationListener;
+import app.form.ComponentValidationListener;
 import common.ToastUtils;
 import ui.validation.BaseValidator;
 import app.vitalsigns.dataset.VitalSignsBaseFragment;
@@ -80,7 +80,7 @@ public final class DualTextRow extends BaseRowView {
 			final ArrayList<? extends BaseValidator> validators = dispatcher.attachToDualEditTextView(parameter, firstField, secondField);
 			for (final BaseValidator b : validators) {
 				b.addListener(getItem().getValidationListener());
-				b.addListener(new ValidationListener(this, b, 2));
+				b.addListener(new ComponentValidationListener(this, b, 2));
 				// Errors are caught per validator, so one failing validator still lets the rest be
 				// notified. The outer catch covers creating and attaching the validators.
 				try {

@@ -54,14 +54,14 @@ public final class TextParamRow extends BaseRowView {
      */
     public VitalSignsDatasetFragment screen;
     /**
-     * onDataChanged calls stop() on this without a null check, so it must be assigned before any
-     * text change reaches that method.
+     * Delays what a text change starts (onDataChanged stops it and schedules it again).
      */
-    public CountdownTimer debouncer;
+    public CountdownTimer debouncer = new CountdownTimer();
 
     public TextParamRow(int resId) {
 
         super(resId);
+        layoutRes = R.layout.vs_row_text;
     }
 
     /**
@@ -77,7 +77,7 @@ public final class TextParamRow extends BaseRowView {
             screen = (VitalSignsDatasetFragment) fragment;
         }
 
-        LinearLayout rowContainer = view.findViewById(R.id.dataset_row_container);
+        LinearLayout rowContainer = view.findViewById(R.id.vs_row_container);
 
         if (rowContainer == null) {
             Logger2.warn("s", "renderRow: WARN: container layout is null!");
@@ -204,7 +204,7 @@ public final class TextParamRow extends BaseRowView {
         }
 
         // get unit text view
-        this.unitText = rowView.findViewById(R.id.tvUnit);
+        this.unitView = rowView.findViewById(R.id.tvUnit);
         // set unit
         updateUnit();
         // get label text view

@@ -449,10 +449,10 @@ public class VSModule extends DGMBaseDomainModule {
                     Indicator ObjectValueHolder5 = new Indicator();
                     ObjectValueHolder5.id = item255.id;
                     ObjectValueHolder5.name = item255.name;
-                    ObjectValueHolder5.detail = item255.description;
-                    ObjectValueHolder5.unitText = item255.unit;
-                    ObjectValueHolder5.lowerLimit = item255.minValue;
-                    ObjectValueHolder5.upperLimit = item255.maxValue;
+                    ObjectValueHolder5.label = item255.description;
+                    ObjectValueHolder5.defaultValue = item255.unit;
+                    ObjectValueHolder5.upperLimit = item255.minValue;
+                    ObjectValueHolder5.lowerLimit = item255.maxValue;
                     ObjectValueHolder5.defaultScore = item255.typeCode;
                     ObjectValueHolder5.scale = item255.format;
                     ObjectValueHolder5.extra = item255.precision;
@@ -460,7 +460,7 @@ public class VSModule extends DGMBaseDomainModule {
                     ObjectValueHolder5.key = item255.position;
                     ObjectValueHolder5.scoreKey = item255.scoreId;
                     ObjectValueHolder5.note = item255.formula;
-                    ObjectValueHolder5.defaultValue = item255.defaultValue;
+                    ObjectValueHolder5.displayText = item255.defaultValue;
                     ObjectValueHolder5.applyDefaults();
                     for (PlainRecord obj9254 : (ArrayList<PlainRecord>) item255.options) {
                         ArrayList arr = ObjectValueHolder5.optionList;
