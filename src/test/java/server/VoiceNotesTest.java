@@ -1,17 +1,15 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,13 +23,15 @@ import app.voice.VoiceRecordFragment;
 import app.voice.model.VoiceMessageItem;
 import tags.TagSet;
 
-
 import java.io.File;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,63 +51,101 @@ public class VoiceNotesTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             VNModule vn = (VNModule) app.service.get().moduleRegistry.getModule("VOICE");
-            // Rossi's note from the doctor and Smith's; not the nurse's own note, nor the doctor's private one.
+            // Rossi's note from the doctor and Smith's; not the nurse's own notes, nor the doctor's private one.
             app.idleUntil(() -> vn.currentStatus == 2);
             assertEquals(1, patient(app, vn, "Rossi").tags.size());
             assertEquals(1, patient(app, vn, "Smith").tags.size());
             assertEquals(0, patient(app, vn, "Dupont").tags.size());
-            assertEquals(app.context.getString(R.string.vn_label_counts, 2, 2), vn.getLabel());
+            assertTrue(texts(app.home()).contains(app.context.getString(R.string.vn_label_counts, 2, 2)));
             // The module's notification names the two beds.
-            String text = "";
-            for (StatusBarNotification n : Shadows.shadowOf((NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
-                if (vn.identifier.equals(n.getNotification().extras.getString(Notification.EXTRA_TITLE)))
-                    text = n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-            assertTrue(text, text.contains(String.format(app.context.getString(R.string.vn_notification_new_note), "Bed 1")));
-            assertTrue(text, text.contains(String.format(app.context.getString(R.string.vn_notification_new_note), "Bed 2")));
+            assertTrue(notification(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 1")));
+            assertTrue(notification(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 2")));
+            assertFalse(notification(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 3")));
+
+            // Notes recorded meanwhile on the doctor's app: a private one for Rossi is not the nurse's to hear, a shared one for Smith is.
+            try (Socket doctor = otherApp(app, "doctor")) {
+                send(doctor, "AddMessage_RQ", "<AddMessage><PatientID>101</PatientID><Subject>Family</Subject><IsPrivate>true</IsPrivate>"
+                        + "<Duration>2000</Duration><FileName>private.amr</FileName></AddMessage>");
+                send(doctor, "AddMessage_RQ", "<AddMessage><PatientID>102</PatientID><Subject>Therapy</Subject>"
+                        + "<Duration>2000</Duration><FileName>shared.amr</FileName></AddMessage>");
+                app.idleUntil(() -> patient(app, vn, "Smith").tags.size() == 2);
+            }
+            assertEquals(1, patient(app, vn, "Rossi").tags.size());
+            assertTrue(texts(app.home()).contains(app.context.getString(R.string.vn_label_counts, 3, 2)));
         }
     }
 
     @Test
-    public void patientsNotesArePlayedToTheEndAndTheUsersOwnNoteDeleted() throws Exception {
+    public void patientsNotesArePlayedToTheEndAndTheUsersOwnNotesDeleted() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             VNActivity screen = openVoice(app);
-            VoiceMessagesFragment notes = openPatient(app, screen, "Rossi");
-            app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 2);
+            // As the list first opens: its Unheard tab, with the two patients that have notes of others.
+            assertEquals(screen.patientsListFragment.unheardTab, screen.patientsListFragment.tabLayout.getTabAt(
+                    screen.patientsListFragment.tabLayout.getSelectedTabPosition()));
+            List<String> shown = texts(screen);
+            assertTrue(shown.toString(), shown.contains("Maria Rossi") && shown.contains("John Smith") && !shown.contains("Claire Dupont"));
 
-            // The doctor's note, tapped: downloaded and, played to its end, heard.
-            Element therapy = note(app, "Therapy");
-            String path = FileUtils.getAppDirectory(app.context, app.context.getString(R.string.voice_messages_folder))
-                    + "/" + therapy.getAttribute("file");
-            // What the system's decoder reads from the downloaded file: a note of 4 s.
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4000, 0));
-            tap(notes.getView(), "Therapy"::equals);
-            VoiceMessageItem item = notes.findVisibleMessage(therapy.getAttribute("id"));
-            assertEquals("Bruno Doctor", item.message.authorName);
-            app.idleUntil(() -> new File(path).exists() && item.playButton != null && item.playButton.isEnabled());
-            item.playButton.performClick();
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            app.idleUntil(() -> "1".equals(therapy.getAttribute("listenedBy")));
-            assertEquals("4000", therapy.getAttribute("maxCursor"));
-            assertEquals(0, patient(app, screen.voiceModule, "Rossi").tags.size());
+            for (String[] patient : new String[][] {{"Rossi", "Maria Rossi", "Therapy"}, {"Smith", "John Smith", "Handover"}}) {
+                VoiceMessagesFragment notes = openPatient(app, screen, patient[1]);
+                app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 2);
 
-            // The nurse's own note: its delete button, confirmed, removes it on the server and in the list.
-            Element family = note(app, "Family", "1");
-            tap(notes.getView(), "Family"::equals);
-            VoiceMessageItem own = notes.findVisibleMessage(family.getAttribute("id"));
-            for (int i = 0; own.playButton == null && i < 20; i++) {
-                // Scrolled down to the expanded row's controls.
-                list(notes.getView()).scrollBy(0, 200);
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                // The doctor's note, tapped: downloaded and, played to its end, heard.
+                Element others = note(app, patient[0], patient[2], "2");
+                String path = file(app, others);
+                // What the system's decoder reads from the downloaded file.
+                int length = Integer.parseInt(others.getAttribute("duration"));
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(length, 0));
+                tap(notes.getView(), patient[2]);
+                VoiceMessageItem item = notes.findVisibleMessage(others.getAttribute("id"));
+                assertEquals("Bruno Doctor", item.message.authorName);
+                app.idleUntil(() -> new File(path).exists() && item.playButton != null && item.playButton.isEnabled());
+                item.playButton.performClick();
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(length + 1000));
+                app.idleUntil(() -> "1".equals(others.getAttribute("listenedBy")));
+                assertEquals(String.valueOf(length), others.getAttribute("maxCursor"));
+                assertEquals(0, patient(app, screen.voiceModule, patient[0]).tags.size());
+
+                // The nurse's own note: its recording is not on the server, so nothing is downloaded or played.
+                Element own = note(app, patient[0], "Family", "1");
+                VoiceMessageItem mine = expand(app, notes, own);
+                app.idleUntil(() -> !mine.downloading.get());
+                assertFalse(new File(file(app, own)).exists());
+                assertFalse(own.hasAttribute("maxCursor"));
+                // Its delete button, confirmed, removes it on the server and in the list.
+                deleteButton(mine).performClick();
+                AlarmsTest.clickPositive(app);
+                app.idleUntil(() -> note(app, patient[0], "Family", "1") == null && notes.findVisibleMessage(own.getAttribute("id")) == null);
+                assertEquals(1, notes.allMessages.size());
+                screen.getOnBackPressedDispatcher().onBackPressed();
             }
-            app.idleUntil(() -> own.playButton != null);
-            View row = own.playButton;
-            while (!(row.getParent() instanceof RecyclerView))
-                row = (View) row.getParent();
-            row.findViewById(R.id.rec_delete_button).performClick();
+
+            // Dupont's note from the nurse, gone from the server since the list came: the delete is refused with the server's reason.
+            app.idleUntil(() -> screen.patientsListFragment.isVisible());
+            screen.patientsListFragment.tabLayout.getTabAt(0).view.performClick();
+            VoiceMessagesFragment notes = openPatient(app, screen, "Claire Dupont");
+            app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 1);
+            Element gone = note(app, "Dupont", "Family", "1");
+            VoiceMessageItem mine = expand(app, notes, gone);
+            synchronized (app.server) {
+                gone.getParentNode().removeChild(gone);
+            }
+            deleteButton(mine).performClick();
             AlarmsTest.clickPositive(app);
-            app.idleUntil(() -> note(app, "Family", "1") == null && notes.findVisibleMessage(family.getAttribute("id")) == null);
+            app.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Unknown note " + gone.getAttribute("id")));
             assertEquals(1, notes.allMessages.size());
+
+            // Smith, discharged on the server since the list was built: his notes are refused with the server's reason.
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            app.idleUntil(() -> screen.patientsListFragment.isVisible());
+            Element smith = app.server.hospital().find("patient", "family", "Smith");
+            synchronized (app.server) {
+                smith.getParentNode().removeChild(smith);
+            }
+            screen.patientsListFragment.tabLayout.getTabAt(0).view.performClick();
+            VoiceMessagesFragment refused = openPatient(app, screen, "John Smith");
+            app.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Unknown patient " + smith.getAttribute("id")));
+            assertEquals(0, refused.allMessages.size());
         }
     }
 
@@ -116,8 +154,8 @@ public class VoiceNotesTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             VNActivity screen = openVoice(app);
-            VoiceMessagesFragment notes = openPatient(app, screen, "Smith");
-            app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 1);
+            VoiceMessagesFragment notes = openPatient(app, screen, "John Smith");
+            app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 2);
             Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                     .grantPermissions(android.Manifest.permission.RECORD_AUDIO);
             // An urgent note on handover, then a plain one on therapy.
@@ -142,9 +180,9 @@ public class VoiceNotesTest {
                 record.saveButton.performClick();
 
                 // Uploaded and sent; the screen closes (confirming the recording's end) on the server's answer.
-                app.idleUntil(() -> note(app, subject, "1") != null);
+                app.idleUntil(() -> note(app, "Smith", subject, "1") != null);
                 AlarmsTest.clickPositive(app);
-                Element sent = note(app, subject, "1");
+                Element sent = note(app, "Smith", subject, "1");
                 assertEquals(patient(app, screen.voiceModule, "Smith").getPatientId(), sent.getAttribute("patient"));
                 assertEquals(String.valueOf(subject.equals("Handover")), sent.getAttribute("urgent"));
                 assertTrue(Integer.parseInt(sent.getAttribute("duration")) >= 1000);
@@ -154,26 +192,39 @@ public class VoiceNotesTest {
                 app.idleUntil(() -> notes.isVisible() && notes.findVisibleMessage(sent.getAttribute("id")) != null);
                 assertEquals("Anna Nurse", notes.findVisibleMessage(sent.getAttribute("id")).message.authorName);
             }
-            assertEquals(3, notes.allMessages.size());
+            assertEquals(4, notes.allMessages.size());
         }
     }
 
     static VNActivity openVoice(AppDriver app) throws Exception {
-        VNModule vn = (VNModule) app.service.get().moduleRegistry.getModule("VOICE");
-        tap(app.home().getWindow().getDecorView(), vn.identifier::equals);
-        Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
-        VNActivity screen = Robolectric.buildActivity(VNActivity.class, intent).setup().get();
-        app.idleUntil(() -> screen.voiceModule != null);
+        VNActivity screen = (VNActivity) app.openModule(app.context.getString(R.string.vn_module_identifier));
+        app.idleUntil(() -> screen.voiceModule != null && screen.patientsListFragment.isVisible());
         return screen;
     }
 
+    /** The screen's texts, laid out whole. */
+    static List<String> texts(android.app.Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 8000);
+        return AppDriver.texts(screen);
+    }
+
+    /** The text of the module's notification. */
+    static String notification(AppDriver app, VNModule vn) {
+        for (StatusBarNotification n : Shadows.shadowOf((NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
+            if (vn.identifier.equals(n.getNotification().extras.getString(Notification.EXTRA_TITLE)))
+                return n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        return "";
+    }
+
     /** Taps the row showing that text in the view's list, scrolled down to it as a user does. */
-    static void tap(View view, java.util.function.Predicate<String> text) {
-        View row = find(view, text);
+    static void tap(View view, String text) {
+        View row = AppDriver.find(view, text);
         for (int i = 0; row == null && i < 20; i++) {
             list(view).scrollBy(0, 200);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            row = find(view, text);
+            row = AppDriver.find(view, text);
         }
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
@@ -185,20 +236,36 @@ public class VoiceNotesTest {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
-    static View find(View view, java.util.function.Predicate<String> text) {
-        if (view instanceof TextView && text.test(((TextView) view).getText().toString()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (find(((ViewGroup) view).getChildAt(i), text) != null)
-                return find(((ViewGroup) view).getChildAt(i), text);
-        return null;
+    static RecyclerView list(View view) {
+        for (int i = 0; !(view instanceof RecyclerView) && view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            if (list(((android.view.ViewGroup) view).getChildAt(i)) != null)
+                return list(((android.view.ViewGroup) view).getChildAt(i));
+        return view instanceof RecyclerView ? (RecyclerView) view : null;
     }
 
-    static View list(View view) {
-        for (int i = 0; !(view instanceof RecyclerView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (list(((ViewGroup) view).getChildAt(i)) != null)
-                return list(((ViewGroup) view).getChildAt(i));
-        return view instanceof RecyclerView ? view : null;
+    /** Taps the note's row and scrolls down to its controls; returns the note's item. */
+    static VoiceMessageItem expand(AppDriver app, VoiceMessagesFragment notes, Element note) throws Exception {
+        tap(notes.getView(), note.getAttribute("subject"));
+        VoiceMessageItem item = notes.findVisibleMessage(note.getAttribute("id"));
+        for (int i = 0; item.playButton == null && i < 20; i++) {
+            list(notes.getView()).scrollBy(0, 200);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        app.idleUntil(() -> item.playButton != null);
+        return item;
+    }
+
+    /** The delete button of the expanded note's row. */
+    static View deleteButton(VoiceMessageItem item) {
+        View row = item.playButton;
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        return row.findViewById(R.id.rec_delete_button);
+    }
+
+    /** Where the app keeps the note's recording once downloaded. */
+    static String file(AppDriver app, Element note) {
+        return FileUtils.getAppDirectory(app.context, app.context.getString(R.string.voice_messages_folder)) + "/" + note.getAttribute("file");
     }
 
     /** The module's entry for the patient of that family name in the server's data. */
@@ -206,22 +273,34 @@ public class VoiceNotesTest {
         return vn.patientsByKey.get(app.server.hospital().find("patient", "family", family).getAttribute("id"));
     }
 
-    /** Taps the patient's row in the Voice screen's list of patients with unheard notes; returns the patient's notes screen. */
-    static VoiceMessagesFragment openPatient(AppDriver app, VNActivity screen, String family) throws Exception {
-        app.idleUntil(() -> screen.voiceModule.currentStatus > 0 && screen.patientsListFragment.isVisible());
-        // The list as the Unheard tab shows it.
-        screen.patientsListFragment.unheardTab.view.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        tap(screen.patientsListFragment.getView(), t -> t.contains(family));
-        app.idleUntil(() -> screen.patientNotesFragment != null && screen.patientNotesFragment.isVisible());
+    /** Taps the patient's row in the Voice screen's list of patients; returns the patient's notes screen. */
+    static VoiceMessagesFragment openPatient(AppDriver app, VNActivity screen, String name) throws Exception {
+        app.idleUntil(() -> screen.patientsListFragment.isVisible());
+        VoiceMessagesFragment before = screen.patientNotesFragment;
+        texts(screen);
+        tap(screen.patientsListFragment.getView(), name);
+        app.idleUntil(() -> screen.patientNotesFragment != before && screen.patientNotesFragment.isVisible());
         return screen.patientNotesFragment;
     }
 
-    /** The voice note of that subject (by that author, if given) in the server's state. */
-    static Element note(AppDriver app, String subject, String... author) {
+    /** The voice note of that patient (by family name), subject and author in the server's state. */
+    static Element note(AppDriver app, String family, String subject, String author) {
         for (Element n : VoiceService.notes(app.server.hospital()))
-            if (n.getAttribute("subject").equals(subject) && (author.length == 0 || n.getAttribute("author").equals(author[0])))
+            if (n.getAttribute("subject").equals(subject) && n.getAttribute("author").equals(author)
+                    && app.server.hospital().find("patient", "id", n.getAttribute("patient")).getAttribute("family").equals(family))
                 return n;
         return null;
+    }
+
+    /** Another app connected to the server and logged in as that user, sending requests as an app does (its answers go unread). */
+    static Socket otherApp(AppDriver app, String user) throws Exception {
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), app.server.port());
+        send(socket, "Login_RQ", "<Login><Username>" + user + "</Username><Password>" + user + "</Password></Login>");
+        app.idleUntil(() -> app.server.sessions().stream().anyMatch(s -> s.user != null && user.equals(s.user.getAttribute("name"))));
+        return socket;
+    }
+
+    static void send(Socket socket, String command, String body) throws Exception {
+        socket.getOutputStream().write((Message.build("VOICE", "VoiceManager", command, null, null, body) + "\n").getBytes(StandardCharsets.UTF_8));
     }
 }

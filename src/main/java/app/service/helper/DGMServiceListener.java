@@ -71,8 +71,6 @@ public interface DGMServiceListener {
     }
     default void onEmptyEvent() {
     }
-    default void onUnusedEvent() {
-    }
     default void refresh() {
     }
 

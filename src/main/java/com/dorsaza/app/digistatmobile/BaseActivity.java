@@ -316,6 +316,7 @@ public class BaseActivity extends AppCompatActivity implements
 		if (error == null) {
 			// Get rid of service listeners.
 			DGMService service = serviceHelper.service;
+			service.boundActivity = null;
 			service.activitySlot = null;
 			service.fallbackListener = null;
 			service.activity = null;
@@ -768,7 +769,7 @@ public class BaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onUnusedEvent()
+	public void onModuleBadgesUpdated()
 	{
 		// nothing for now.
 	}

@@ -759,7 +759,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     }
 
     @Override
-    public final void onUnusedEvent()
+    public final void onModuleBadgesUpdated()
     {
         refreshModules();
     }

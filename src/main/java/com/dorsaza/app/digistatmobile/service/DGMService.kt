@@ -2368,7 +2368,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
     fun notifyModuleBadgesUpdated() {
         Logger2.verbose("DGMService", "onModuleBadgesUpdated")
-        Handler(Looper.getMainLooper()).post(NavigationEventTask(this, 5))
+        Handler(Looper.getMainLooper()).post(StatusEventTask(this, 5))
     }
 
     /**
