@@ -58,9 +58,9 @@ public class VoiceNotesTest {
             assertEquals(0, patient(app, vn, "Dupont").tags.size());
             assertTrue(texts(app.home()).contains(app.context.getString(R.string.vn_label_counts, 2, 2)));
             // The module's notification names the two beds.
-            assertTrue(notification(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 1")));
-            assertTrue(notification(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 2")));
-            assertFalse(notification(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 3")));
+            assertTrue(notificationText(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 1")));
+            assertTrue(notificationText(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 2")));
+            assertFalse(notificationText(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 3")));
 
             // Notes recorded meanwhile on the doctor's app: a private one for Rossi is not the nurse's to hear, a shared one for Smith is.
             try (Socket doctor = otherApp(app, "doctor")) {
@@ -72,6 +72,15 @@ public class VoiceNotesTest {
             }
             assertEquals(1, patient(app, vn, "Rossi").tags.size());
             assertTrue(texts(app.home()).contains(app.context.getString(R.string.vn_label_counts, 3, 2)));
+
+            // The notification, tapped: the home screen it links to opens the Voice screen on the patients with unheard notes.
+            android.content.Intent link = Shadows.shadowOf(notification(app, vn).contentIntent).getSavedIntent();
+            android.app.Activity home = org.robolectric.Robolectric.buildActivity(app.home().getClass(), link).setup().get();
+            android.content.Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
+            VNActivity screen = org.robolectric.Robolectric.buildActivity(VNActivity.class, opened).setup().get();
+            app.idleUntil(() -> screen.patientsListFragment != null && screen.patientsListFragment.isVisible());
+            List<String> shown = texts(screen);
+            assertTrue(shown.toString(), shown.contains("Maria Rossi") && shown.contains("John Smith") && !shown.contains("Claire Dupont"));
         }
     }
 
@@ -170,6 +179,8 @@ public class VoiceNotesTest {
                     record.getView().findViewById(R.id.voice_urgent_switch).performClick();
                 }
                 record.subjectSpinner.setSelection(record.subjectNames.indexOf(subject));
+                // Valid for 8 hours, then for 24.
+                record.durationSpinner.setSelection(subject.equals("Handover") ? 6 : 8);
                 record.recordButton.performLongClick();
                 assertTrue(record.recordingSession.recording);
                 // What the microphone gives: the recorder (shadowed, it writes nothing) is told this file.
@@ -185,6 +196,7 @@ public class VoiceNotesTest {
                 Element sent = note(app, "Smith", subject, "1");
                 assertEquals(patient(app, screen.voiceModule, "Smith").getPatientId(), sent.getAttribute("patient"));
                 assertEquals(String.valueOf(subject.equals("Handover")), sent.getAttribute("urgent"));
+                assertEquals(subject.equals("Handover") ? "480" : "1440", sent.getAttribute("validity"));
                 assertTrue(Integer.parseInt(sent.getAttribute("duration")) >= 1000);
                 assertEquals(record.recordingId + ".amr", sent.getAttribute("file"));
                 assertEquals(java.util.Base64.getEncoder().encodeToString(audio),
@@ -210,12 +222,17 @@ public class VoiceNotesTest {
         return AppDriver.texts(screen);
     }
 
-    /** The text of the module's notification. */
-    static String notification(AppDriver app, VNModule vn) {
+    /** The module's notification. */
+    static Notification notification(AppDriver app, VNModule vn) {
         for (StatusBarNotification n : Shadows.shadowOf((NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
             if (vn.identifier.equals(n.getNotification().extras.getString(Notification.EXTRA_TITLE)))
-                return n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        return "";
+                return n.getNotification();
+        return null;
+    }
+
+    /** The text of the module's notification. */
+    static String notificationText(AppDriver app, VNModule vn) {
+        return String.valueOf(notification(app, vn).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     /** Taps the row showing that text in the view's list, scrolled down to it as a user does. */
