@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +35,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -74,10 +78,10 @@ public class VoiceNotesTest {
             assertTrue(texts(app.home()).contains(app.context.getString(R.string.vn_label_counts, 3, 2)));
 
             // The notification, tapped: the home screen it links to opens the Voice screen on the patients with unheard notes.
-            android.content.Intent link = Shadows.shadowOf(notification(app, vn).contentIntent).getSavedIntent();
-            android.app.Activity home = org.robolectric.Robolectric.buildActivity(app.home().getClass(), link).setup().get();
-            android.content.Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
-            VNActivity screen = org.robolectric.Robolectric.buildActivity(VNActivity.class, opened).setup().get();
+            Intent link = Shadows.shadowOf(notification(app, vn).contentIntent).getSavedIntent();
+            Activity home = Robolectric.buildActivity(app.home().getClass(), link).setup().get();
+            Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
+            VNActivity screen = Robolectric.buildActivity(VNActivity.class, opened).setup().get();
             app.idleUntil(() -> screen.patientsListFragment != null && screen.patientsListFragment.isVisible());
             List<String> shown = texts(screen);
             assertTrue(shown.toString(), shown.contains("Maria Rossi") && shown.contains("John Smith") && !shown.contains("Claire Dupont"));
@@ -215,7 +219,7 @@ public class VoiceNotesTest {
     }
 
     /** The screen's texts, laid out whole. */
-    static List<String> texts(android.app.Activity screen) {
+    static List<String> texts(Activity screen) {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 8000);
@@ -254,9 +258,9 @@ public class VoiceNotesTest {
     }
 
     static RecyclerView list(View view) {
-        for (int i = 0; !(view instanceof RecyclerView) && view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
-            if (list(((android.view.ViewGroup) view).getChildAt(i)) != null)
-                return list(((android.view.ViewGroup) view).getChildAt(i));
+        for (int i = 0; !(view instanceof RecyclerView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (list(((ViewGroup) view).getChildAt(i)) != null)
+                return list(((ViewGroup) view).getChildAt(i));
         return view instanceof RecyclerView ? (RecyclerView) view : null;
     }
 
