@@ -2472,7 +2472,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
     fun notifyMyPatientModeChange() {
         Logger2.verbose("DGMService", "onMyPatientModeChange")
-        Handler(Looper.getMainLooper()).post(NavigationEventTask(this, 8))
+        Handler(Looper.getMainLooper()).post(StatusEventTask(this, 8))
     }
 
     /**
@@ -2625,7 +2625,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         }
         // Set and announced even when parsing failed.
         dataStore.secondary = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("PatientNameFormatString", "")
-        Handler(Looper.getMainLooper()).post(NavigationEventTask(this, 6))
+        Handler(Looper.getMainLooper()).post(StatusEventTask(this, 6))
     }
 
     override fun onChanged(value: PropertyEntry, obj: PropertyEntry?) {
@@ -2667,7 +2667,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (isConnected() && !isMobile) {
             val notifier = alarmNotifier!!
             notifier.createPoorNetworkNotification(notifier.context.getString(R.string.message_poor_network))
-            Handler(Looper.getMainLooper()).post(NavigationEventTask(this, 2))
+            Handler(Looper.getMainLooper()).post(StatusEventTask(this, 2))
         }
     }
 
