@@ -81,6 +81,7 @@ public class AlarmsTest {
             assertEquals(1, bed(scm, "3").deviceAlarmCount);
             app.idleUntil(() -> !device(app, "3", "MON-3001").getAttribute("ackedBy").isEmpty());
             assertEquals("1", device(app, "3", "MON-3001").getAttribute("ackedBy"));
+            assertEquals("1", device(app, "5", "MON-5001").getAttribute("ackedBy"));
 
             app.server.console("alarm 3 MON-3001 end");
             app.idleUntil(() -> status(bed(scm, "3")).equals("Running"));
@@ -112,6 +113,14 @@ public class AlarmsTest {
             app.idleUntil(() -> eventsOf(screen) != null && eventsOf(screen).events.size() == 2);
             assertEquals("Occlusion", ((device.DeviceEvent) eventsOf(screen).events.get(0)).description);
             assertTrue(((device.DeviceEvent) eventsOf(screen).events.get(0)).end);
+
+            openBed(app, screen, second);
+            Element removed = app.server.hospital().find("bed", "id", "2");
+            removed.getParentNode().removeChild(removed);
+            tap(app, screen, "Ventilator");
+            app.idleUntil(() -> eventsOf(screen) != null && ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("Unknown bed 2"));
+            assertTrue(eventsOf(screen).events.isEmpty());
         }
     }
 
@@ -281,12 +290,14 @@ public class AlarmsTest {
     }
 
     /**
-     * Opens a bed as a user does (Back to the list if a bed is open, the all-patients tab when the list
+     * Opens a bed as a user does (Back to the list while a bed or a history is open, the all-patients tab when the list
      * shows only the alarmed beds, a tap on its row) and waits for its devices.
      */
     static DeviceListFragment openBed(AppDriver app, SCMActivity screen, Bed bed) throws Exception {
-        if (screen.getSupportFragmentManager().findFragmentByTag("BedDetail") != null)
+        while (screen.getSupportFragmentManager().findFragmentByTag("BedDetail") != null) {
             screen.getOnBackPressedDispatcher().onBackPressed();
+            app.idleUntil(() -> true);
+        }
         app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), "All patients") != null);
         if (AppDriver.find(screen.getWindow().getDecorView(), bed.item.getBedName()) == null)
             tap(app, screen, "All patients");
