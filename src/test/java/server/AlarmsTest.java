@@ -108,9 +108,14 @@ public class AlarmsTest {
             assertTrue(AppDriver.texts(screen).containsAll(List.of("Monitor", "Ventilator")));
             openBed(app, screen, bed);
 
+            Element pump = device(app, "1", "INF-1002");
+            for (int i = 0; i < ScmService.PAGE_SIZE; i++)
+                app.server.hospital().add(pump, "log", "time", String.valueOf(1765700000000L + i), "type", "5", "description", "Air in line", "end", "false");
             screen.requestEventsPage(null, null, 0);
             tap(app, screen, "Infusion pump");
-            app.idleUntil(() -> eventsOf(screen) != null && eventsOf(screen).events.size() == 2);
+            app.idleUntil(() -> eventsOf(screen) != null && eventsOf(screen).events.size() == ScmService.PAGE_SIZE);
+            eventsOf(screen).eventsList.scrollBy(0, 5000);
+            app.idleUntil(() -> eventsOf(screen).events.size() == ScmService.PAGE_SIZE + 2);
             assertEquals("Occlusion", ((device.DeviceEvent) eventsOf(screen).events.get(0)).description);
             assertTrue(((device.DeviceEvent) eventsOf(screen).events.get(0)).end);
 
