@@ -18,6 +18,7 @@ import com.dorsaza.app.digistatmobile.modules.fake.cdas.FakeCDASActivity;
 import com.dorsaza.app.digistatmobile.modules.fake.position.FakePositionActivity;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
+import com.dorsaza.app.digistatmobile.webcam.WebCamActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -149,6 +151,45 @@ public class AlarmExtrasTest {
             openSnapshot(app, screen, "Monitor");
             app.idleUntil(() -> app.context.getString(R.string.snapshot_waveforms_error).equals(ShadowToast.getTextOfLatestToast()));
         }
+    }
+
+    @Test
+    public void aBedsCameraStreamsWhenItsAlarmLevelAllowsAndTheUserMayWatch() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            SCMActivity screen = AlarmsTest.openAlarms(app);
+            Bed second = AlarmsTest.bed(screen.scmModule, "2");
+            tapCamera(app, AlarmsTest.openBed(app, screen, second));
+            assertEquals(app.context.getString(R.string.scm_permission_denied), ShadowToast.getTextOfLatestToast());
+            assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+
+            app.server.console("alarm 2 MON-2001 HighPriorityAlarm Asystole");
+            app.idleUntil(() -> second.status.isAlertLevel());
+            for (String bed : new String[] {"2", "1"}) {
+                tapCamera(app, AlarmsTest.openBed(app, screen, AlarmsTest.bed(screen.scmModule, bed)));
+                Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
+                ActivityController<WebCamActivity> controller = Robolectric.buildActivity(WebCamActivity.class, intent).setup();
+                WebCamActivity camera = controller.get();
+                app.idleUntil(() -> camera.bitmap != null);
+                assertEquals("Bed " + bed + " camera", camera.titleText.getText().toString());
+                controller.pause().stop().destroy();
+            }
+        }
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("doctor", "doctor"));
+            SCMActivity screen = AlarmsTest.openAlarms(app);
+            tapCamera(app, AlarmsTest.openBed(app, screen, AlarmsTest.bed(screen.scmModule, "1")));
+            assertEquals(app.context.getString(R.string.identity_action_not_allowed), ShadowToast.getTextOfLatestToast());
+            assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    /** Taps the camera item of the opened bed's action menu. */
+    static void tapCamera(AppDriver app, DeviceListFragment list) throws Exception {
+        app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.webCam_FAB_ID) != null);
+        Shadows.shadowOf(list.getActivity()).clearNextStartedActivities();
+        list.actionMenu.findViewWithTag(R.id.webCam_FAB_ID).performClick();
+        app.idleUntil(() -> true);
     }
 
     /** Opens the history of the opened bed's device and taps the snapshot icon of its event that has one. */

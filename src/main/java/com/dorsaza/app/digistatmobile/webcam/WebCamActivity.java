@@ -18,9 +18,9 @@ import android.widget.TextView;
 import app.archive.Logger2;
 import app.clicks.CheckedChangeListener;
 import app.clicks.ClickDispatcher;
+import app.clicks.DispatchRunnable;
 import app.clicks.PlayerErrorListener;
 import app.clicks.VideoSizeListener;
-import app.dialog.ConfirmCallback;
 import app.dialog.WebCamHolder;
 import app.error.ErrorInfo;
 import app.style.Style;
@@ -253,23 +253,7 @@ public class WebCamActivity extends BaseActivity {
     }
 
     /** Stops the stream and tells the user why; the screen closes on OK. */
-    public final void showError(final UMSError error) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                stopStream();
-                connectionHelper.showAlert(getErrorText(error), new ConfirmCallback() {
-                    @Override
-                    public void onConfirm() {
-                        finish();
-                    }
-
-                    @Override
-                    public void onError(UMSError e) {
-                        finish();
-                    }
-                });
-            }
-        });
+    public final void showError(UMSError error) {
+        runOnUiThread(new DispatchRunnable(1, this, error != null ? error.getMessage() : null));
     }
 }
