@@ -23,7 +23,9 @@ import org.w3c.dom.Element;
 /**
  * The extras around the Alarms module, kept in the data file's {@code <alarmExtras>} section: the
  * server's messages to the users (the console command {@code message} sends one as
- * {@code Communication_RQ}; each app's {@code Communication_RS} marks it acknowledged by its user),
+ * {@code Communication_RQ}; each app's {@code Communication_RS} marks it acknowledged by its user) and
+ * its technical alarms ({@code techalarm add} raises one, {@code techalarm remove} ends it; the apps'
+ * answers mark them acknowledged),
  * and the staff present at the ward's positions (each position code covers some beds; a user's
  * reported code moves the user there and pushes the changed positions as {@code UpdatePresences_RQ}),
  * and the live waveforms of the beds (each {@code <waveform>} a sine of its amplitude and rate, sampled
@@ -57,6 +59,28 @@ public final class AlarmExtrasService {
                 if (m.getAttribute("id").equals(rq.text("ID", "")))
                     m.setAttribute("ackedBy", (m.getAttribute("ackedBy") + " " + s.userId()).trim());
         });
+        server.command("techalarm", args -> {
+            Element alarm = h.find("technicalAlarm", "id", args.length > 2 ? args[2] : null);
+            if (args[1].equals("add") && alarm == null && args.length > 3)
+                alarm = h.add(extras, "technicalAlarm", "id", args[2], "title", args[3],
+                        "text", String.join(" ", Arrays.copyOfRange(args, 4, args.length)), "ackedBy", "", "endAckedBy", "");
+            else if (!args[1].equals("remove") || alarm == null || alarm.hasAttribute("ended"))
+                throw new IllegalArgumentException("usage: techalarm add ID TITLE [TEXT...] | techalarm remove ID (of a raised alarm)");
+            else
+                alarm.setAttribute("ended", "true");
+            server.push("FenneLiaMobileManager", "Communication", args[1].equals("add") ? "AddTechnicalAlarms_RQ" : "RemoveTechnicalAlarms_RQ",
+                    "<Alarms><Alarm>" + Xml.tag("ID", alarm, "id") + Xml.tag("Title", alarm, "title") + Xml.tag("Message", alarm, "text")
+                            + Xml.tag("NotificationBig", alarm, "text") + "</Alarm></Alarms>");
+        });
+        for (String answer : new String[] {"AddTechnicalAlarms_RS", "RemoveTechnicalAlarms_RS"})
+            server.on(answer, (s, rq) -> {
+                for (String id : rq.texts("ID")) {
+                    Element alarm = h.find("technicalAlarm", "id", id);
+                    String who = answer.startsWith("Add") ? "ackedBy" : "endAckedBy";
+                    if (alarm != null)
+                        alarm.setAttribute(who, (alarm.getAttribute(who) + " " + s.userId()).trim());
+                }
+            });
         server.on("GetWaveformsStatus_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder("<WaveformConfigList>");
             for (Element bed : h.all("bed"))

@@ -2,6 +2,7 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,23 @@ public class AlarmExtrasTest {
             app.idleUntil(() -> System.currentTimeMillis() > end);
             assertEquals("", communication(app, "Empty").getAttribute("ackedBy"));
             assertTrue(((PriorityQueue<?>) module.soundPlayer.helper).isEmpty());
+
+            app.server.console("techalarm add T1 Pump driver offline");
+            app.server.console("techalarm add T2 Network slow link");
+            app.idleUntil(() -> technical(app, "T2").getAttribute("ackedBy").equals("1") && technical(app, "T1").getAttribute("ackedBy").equals("1"));
+            Notification fault = Shadows.shadowOf(manager).getNotification(49374 + 11001);
+            assertEquals("Network", Shadows.shadowOf(fault).getContentTitle().toString());
+            assertEquals("slow link", Shadows.shadowOf(fault).getContentText().toString());
+            app.server.console("techalarm remove T1");
+            app.idleUntil(() -> technical(app, "T1").getAttribute("endAckedBy").equals("1"));
+            assertNotNull(Shadows.shadowOf(manager).getNotification(49374 + 11001));
+            app.server.console("techalarm remove T2");
+            app.idleUntil(() -> Shadows.shadowOf(manager).getNotification(49374 + 11001) == null);
+
+            app.server.console("option DisableTechnicalAlarmNotifications 1");
+            app.server.console("techalarm add T3 Pump driver offline");
+            app.idleUntil(() -> technical(app, "T3").getAttribute("ackedBy").equals("1"));
+            assertNull(Shadows.shadowOf(manager).getNotification(49374 + 11001));
         }
     }
 
@@ -227,6 +245,10 @@ public class AlarmExtrasTest {
     /** A debuggable build, whose home screen lists the simulation screens. */
     static void simulationScreens() {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    }
+
+    static Element technical(AppDriver app, String id) {
+        return app.server.hospital().find("technicalAlarm", "id", id);
     }
 
     static Element communication(AppDriver app, String title) {

@@ -479,7 +479,7 @@ public final class DispatchTask implements Runnable {
 
                 // Notification 11001 is cancelled only when every technical alarm is gone.
                 if ( ((CommunicationModule) target).activeAlarms.isEmpty() ) {
-                    ((DGMService) ((CommunicationModule) target).serviceHolder.holder).alarmNotifier.cancelNotification(11001);
+                    ((DGMService) ((CommunicationModule) target).serviceHolder.holder).alarmNotifier.clearTechnicalAlarmNotification(11001);
                 }
 
                 // Notification 11002 is cancelled when no local bed list remains. It is shown
@@ -487,7 +487,7 @@ public final class DispatchTask implements Runnable {
                 // notifications are not muted. Muting suppresses showing but never cancelling.
                 if( ((CommunicationModule) target).filteredIds.isEmpty()
                 || ((CommunicationModule) target).filteredIds.get("0").isEmpty() ) {
-                    ((DGMService) ((CommunicationModule) target).serviceHolder.holder).alarmNotifier.cancelNotification(11002);
+                    ((DGMService) ((CommunicationModule) target).serviceHolder.holder).alarmNotifier.clearTechnicalAlarmNotification(11002);
                 } else if (parsedMessage.hasDisplayableAlarms()) {
                     KeyValuePair alarmTitleAndMessage = ((CommunicationModule) target).buildLocalAlarmText();
                     if (!alarmTitleAndMessage.key.isEmpty()) {

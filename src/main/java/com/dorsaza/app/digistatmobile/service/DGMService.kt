@@ -1208,6 +1208,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 }
                 val commModule = this.moduleRegistry!!.getModule("Communication") as CommunicationModule?
                 commModule?.onServiceUnbound(this)
+                commModule?.subscribeToAlarmEvents(this)
                 // ClientBootstrapCompleted_RQ is sent only when an Auth module is configured.
                 if (this.moduleRegistry!!.getModule("Auth") as AuthModule? != null) {
                     Logger2.info("DGMService", "Send command notifyBootstrapCompleted")
