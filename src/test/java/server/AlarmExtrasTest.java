@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -127,21 +128,24 @@ public class AlarmExtrasTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")
     public void bedWaveformsStreamWhileShownAndStopOnLeaving() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             SCMActivity screen = AlarmsTest.openAlarms(app);
-            Bed bed = AlarmsTest.bed(screen.scmModule, "1");
-            app.idleUntil(() -> bed.patientInfo != null);
-            DeviceListFragment list = AlarmsTest.openBed(app, screen, bed);
-            app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID) != null);
-            list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID).performClick();
-            app.idleUntil(() -> waves(screen) != null && waves(screen).waveformViewManager != null
-                    && waves(screen).waveformViewManager.views.size() == 2);
-            assertEquals("1", app.server.sessions().get(0).values.get("waveformBed"));
+            for (String[] item : new String[][] {{"1", "2"}, {"3", "1"}}) {
+                Bed bed = AlarmsTest.bed(screen.scmModule, item[0]);
+                app.idleUntil(() -> bed.patientInfo != null);
+                DeviceListFragment list = AlarmsTest.openBed(app, screen, bed);
+                app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID) != null);
+                list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID).performClick();
+                app.idleUntil(() -> waves(screen) != null && waves(screen).waveformViewManager != null
+                        && waves(screen).waveformViewManager.views.size() == Integer.parseInt(item[1]));
+                assertEquals(item[0], app.server.sessions().get(0).values.get("waveformBed"));
 
-            screen.getOnBackPressedDispatcher().onBackPressed();
-            app.idleUntil(() -> !app.server.sessions().get(0).values.containsKey("waveformBed"));
+                screen.getOnBackPressedDispatcher().onBackPressed();
+                app.idleUntil(() -> !app.server.sessions().get(0).values.containsKey("waveformBed"));
+            }
             Bed second = AlarmsTest.bed(screen.scmModule, "2");
             DeviceListFragment other = AlarmsTest.openBed(app, screen, second);
             assertNull(other.actionMenu.findViewWithTag(R.id.waveform_FAB_ID));
