@@ -2,6 +2,7 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.dorsaza.app.digistatmobile.modules.fake.cdas.FakeCDASActivity;
 import com.dorsaza.app.digistatmobile.modules.fake.position.FakePositionActivity;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
+import com.dorsaza.app.digistatmobile.webcam.WebCamActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -75,6 +79,23 @@ public class AlarmExtrasTest {
             app.idleUntil(() -> System.currentTimeMillis() > end);
             assertEquals("", communication(app, "Empty").getAttribute("ackedBy"));
             assertTrue(((PriorityQueue<?>) module.soundPlayer.helper).isEmpty());
+
+            app.server.console("techalarm add T1 Pump driver offline");
+            app.server.console("techalarm add T2 Network slow link");
+            app.idleUntil(() -> technical(app, "T2").getAttribute("ackedBy").equals("1") && technical(app, "T1").getAttribute("ackedBy").equals("1"));
+            Notification fault = Shadows.shadowOf(manager).getNotification(49374 + 11001);
+            assertEquals("Network", Shadows.shadowOf(fault).getContentTitle().toString());
+            assertEquals("slow link", Shadows.shadowOf(fault).getContentText().toString());
+            app.server.console("techalarm remove T1");
+            app.idleUntil(() -> technical(app, "T1").getAttribute("endAckedBy").equals("1"));
+            assertNotNull(Shadows.shadowOf(manager).getNotification(49374 + 11001));
+            app.server.console("techalarm remove T2");
+            app.idleUntil(() -> Shadows.shadowOf(manager).getNotification(49374 + 11001) == null);
+
+            app.server.console("option DisableTechnicalAlarmNotifications 1");
+            app.server.console("techalarm add T3 Pump driver offline");
+            app.idleUntil(() -> technical(app, "T3").getAttribute("ackedBy").equals("1"));
+            assertNull(Shadows.shadowOf(manager).getNotification(49374 + 11001));
         }
     }
 
@@ -107,21 +128,24 @@ public class AlarmExtrasTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")
     public void bedWaveformsStreamWhileShownAndStopOnLeaving() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             SCMActivity screen = AlarmsTest.openAlarms(app);
-            Bed bed = AlarmsTest.bed(screen.scmModule, "1");
-            app.idleUntil(() -> bed.patientInfo != null);
-            DeviceListFragment list = AlarmsTest.openBed(app, screen, bed);
-            app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID) != null);
-            list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID).performClick();
-            app.idleUntil(() -> waves(screen) != null && waves(screen).waveformViewManager != null
-                    && waves(screen).waveformViewManager.views.size() == 2);
-            assertEquals("1", app.server.sessions().get(0).values.get("waveformBed"));
+            for (String[] item : new String[][] {{"1", "2"}, {"3", "1"}}) {
+                Bed bed = AlarmsTest.bed(screen.scmModule, item[0]);
+                app.idleUntil(() -> bed.patientInfo != null);
+                DeviceListFragment list = AlarmsTest.openBed(app, screen, bed);
+                app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID) != null);
+                list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID).performClick();
+                app.idleUntil(() -> waves(screen) != null && waves(screen).waveformViewManager != null
+                        && waves(screen).waveformViewManager.views.size() == Integer.parseInt(item[1]));
+                assertEquals(item[0], app.server.sessions().get(0).values.get("waveformBed"));
 
-            screen.getOnBackPressedDispatcher().onBackPressed();
-            app.idleUntil(() -> !app.server.sessions().get(0).values.containsKey("waveformBed"));
+                screen.getOnBackPressedDispatcher().onBackPressed();
+                app.idleUntil(() -> !app.server.sessions().get(0).values.containsKey("waveformBed"));
+            }
             Bed second = AlarmsTest.bed(screen.scmModule, "2");
             DeviceListFragment other = AlarmsTest.openBed(app, screen, second);
             assertNull(other.actionMenu.findViewWithTag(R.id.waveform_FAB_ID));
@@ -149,6 +173,45 @@ public class AlarmExtrasTest {
             openSnapshot(app, screen, "Monitor");
             app.idleUntil(() -> app.context.getString(R.string.snapshot_waveforms_error).equals(ShadowToast.getTextOfLatestToast()));
         }
+    }
+
+    @Test
+    public void aBedsCameraStreamsWhenItsAlarmLevelAllowsAndTheUserMayWatch() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            SCMActivity screen = AlarmsTest.openAlarms(app);
+            Bed second = AlarmsTest.bed(screen.scmModule, "2");
+            tapCamera(app, AlarmsTest.openBed(app, screen, second));
+            assertEquals(app.context.getString(R.string.scm_permission_denied), ShadowToast.getTextOfLatestToast());
+            assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+
+            app.server.console("alarm 2 MON-2001 HighPriorityAlarm Asystole");
+            app.idleUntil(() -> second.status.isAlertLevel());
+            for (String bed : new String[] {"2", "1"}) {
+                tapCamera(app, AlarmsTest.openBed(app, screen, AlarmsTest.bed(screen.scmModule, bed)));
+                Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
+                ActivityController<WebCamActivity> controller = Robolectric.buildActivity(WebCamActivity.class, intent).setup();
+                WebCamActivity camera = controller.get();
+                app.idleUntil(() -> camera.bitmap != null);
+                assertEquals("Bed " + bed + " camera", camera.titleText.getText().toString());
+                controller.pause().stop().destroy();
+            }
+        }
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("doctor", "doctor"));
+            SCMActivity screen = AlarmsTest.openAlarms(app);
+            tapCamera(app, AlarmsTest.openBed(app, screen, AlarmsTest.bed(screen.scmModule, "1")));
+            assertEquals(app.context.getString(R.string.identity_action_not_allowed), ShadowToast.getTextOfLatestToast());
+            assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    /** Taps the camera item of the opened bed's action menu. */
+    static void tapCamera(AppDriver app, DeviceListFragment list) throws Exception {
+        app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.webCam_FAB_ID) != null);
+        Shadows.shadowOf(list.getActivity()).clearNextStartedActivities();
+        list.actionMenu.findViewWithTag(R.id.webCam_FAB_ID).performClick();
+        app.idleUntil(() -> true);
     }
 
     /** Opens the history of the opened bed's device and taps the snapshot icon of its event that has one. */
@@ -186,6 +249,10 @@ public class AlarmExtrasTest {
     /** A debuggable build, whose home screen lists the simulation screens. */
     static void simulationScreens() {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    }
+
+    static Element technical(AppDriver app, String id) {
+        return app.server.hospital().find("technicalAlarm", "id", id);
     }
 
     static Element communication(AppDriver app, String title) {
