@@ -184,7 +184,7 @@ public final class VitalsService {
                 String value = q.getOrDefault("value", "");
                 if (item != null)
                     for (Element sub : Hospital.children(item, "sub", false))
-                        if (value.equals(sub.getAttribute("id")) || value.equals(sub.getAttribute("value")))
+                        if (chosen(sub, value))
                             return sub(sub, true);
                 return null;
             }
@@ -327,7 +327,7 @@ public final class VitalsService {
             i.put("IsUsedForScore", Boolean.parseBoolean(item.getAttribute("score")));
             List<Object> subs = new ArrayList<>();
             for (Element sub : Hospital.children(item, "sub", false))
-                subs.add(sub(sub, sub.getAttribute("id").equals(i.get("Value"))));
+                subs.add(sub(sub, chosen(sub, String.valueOf(i.get("Value")))));
             i.put("SubItems", subs);
             items.add(i);
         }
@@ -353,7 +353,7 @@ public final class VitalsService {
                 continue;
             String value = String.valueOf(v);
             for (Element sub : Hospital.children(item, "sub", false))
-                if (value.equals(sub.getAttribute("id")) || value.equals(sub.getAttribute("value")))
+                if (chosen(sub, value))
                     value = sub.getAttribute("value");
             double number = Double.parseDouble(value);
             List<Element> bands = Hospital.children(item, "band", false);
@@ -407,6 +407,11 @@ public final class VitalsService {
         }
         m.put("Items", items);
         return m;
+    }
+
+    /** Whether the value names the sub-item: its id, its value or its label (as the app's list shows it). */
+    private static boolean chosen(Element sub, String value) {
+        return value.equals(sub.getAttribute("id")) || value.equals(sub.getAttribute("value")) || value.equals(sub.getAttribute("label"));
     }
 
     private static Map<String, Object> sub(Element sub, boolean checked) {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import com.google.android.material.tabs.TabLayout;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,32 +18,43 @@ import app.model6.StateModel;
 import app.vitals.datasets.PatientListFragment;
 import app.vitals.datasets.VitalsDatasetFragment;
 import app.vitals.datasets.VitalsDatasetsFragment;
-import app.vitals.datasets.VitalsHistoryFragment;
+import app.vitals.row.DropdownRow;
+import app.vitals.row.ParameterRow;
+import app.model4.SelectOption;
+import android.widget.ListView;
+import com.dorsaza.commonlib.ui.UMSOpenList;
+import org.robolectric.shadows.ShadowApplication;
 
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity;
-import com.dorsaza.app.digistatmobile.modules.vitals.VTModule;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
 
 /** The vitals jobs against the replacement server, from the launcher through login to the vitals screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VitalsTest {
 
-    /** Opens the vitals screen as the home screen does and taps the patient with this family name. */
+    /** Opens the vitals screen from the home screen and taps the patient with this family name. */
     private static VTActivity openPatient(AppDriver app, String family) throws Exception {
+        VTActivity vt = (VTActivity) app.openModule(app.service.get().moduleRegistry.getModule("VITALSMOBILE").identifier);
+        tapPatient(app, vt, family);
+        return vt;
+    }
+
+    /** Taps the patient's row on the patient list and waits for the patient's datasets. */
+    private static void tapPatient(AppDriver app, VTActivity vt, String family) throws Exception {
         String patient = app.server.hospital().find("patient", "family", family).getAttribute("id");
-        VTModule module = (VTModule) app.service.get().moduleRegistry.getModule("VITALSMOBILE");
-        app.idleUntil(() -> module.getApiService() != null);
-        VTActivity vt = Robolectric.buildActivity(VTActivity.class,
-                new Intent(app.context, VTActivity.class).putExtra("ModuleName", module.title)).setup().get();
-        app.idleUntil(() -> vt.getPatientsFragment() != null && vt.getPatientsFragment().getView() != null);
+        app.idleUntil(() -> visible(vt, PatientListFragment.class) != null && vt.getPatientsFragment().getView() != null);
         PatientListFragment patients = vt.getPatientsFragment();
         RecyclerView rows = patients.getDomainItemsView();
         app.idleUntil(() -> { layout(rows); return rows.getChildCount() > 0; });
@@ -55,7 +69,13 @@ public class VitalsTest {
         assertTrue("no row for " + patient + " in " + patients.getFilteredPatients(), found);
         app.idleUntil(() -> visible(vt, VitalsDatasetsFragment.class) != null
                 && !visible(vt, VitalsDatasetsFragment.class).getAllDatasets().isEmpty());
-        return vt;
+    }
+
+    /** Taps the tab of the patient's datasets: 0 all, 1 expired, 2 upcoming. */
+    private static void tab(AppDriver app, VTActivity vt, int at) throws Exception {
+        TabLayout tabs = visible(vt, VitalsDatasetsFragment.class).getTabLayout();
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(at).performClick();
+        app.idleUntil(() -> tabs.getSelectedTabPosition() == at);
     }
 
     private static void layout(View view) {
@@ -72,10 +92,50 @@ public class VitalsTest {
         return null;
     }
 
-    private static View row(AppDriver app, RecyclerView list, int at, int child) throws Exception {
-        app.idleUntil(() -> { layout(list); return list.getChildCount() > at; });
-        View row = list.getChildAt(at);
-        return child == 0 ? row : row.findViewById(child);
+    /** The row of the list that shows the text in its view of this id. */
+    private static View row(AppDriver app, RecyclerView list, int id, String text) throws Exception {
+        app.idleUntil(() -> { layout(list); return list.getChildCount() > 0; });
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(id);
+            if (label != null && text.equals(label.getText().toString()))
+                return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the dataset's add button on the patient's datasets and waits for its form. */
+    private static VitalsDatasetFragment newDataset(AppDriver app, VTActivity vt, String name) throws Exception {
+        VitalsDatasetsFragment datasets = visible(vt, VitalsDatasetsFragment.class);
+        RecyclerView list = datasets.getView().findViewById(R.id.datasets_recycler);
+        row(app, list, R.id.label, name).findViewById(R.id.divider).performClick();
+        app.idleUntil(() -> visible(vt, VitalsDatasetFragment.class) != null
+                && visible(vt, VitalsDatasetFragment.class).getDatasetAdapter() != null
+                && !visible(vt, VitalsDatasetFragment.class).getDatasetAdapter().getComponents().isEmpty());
+        return visible(vt, VitalsDatasetFragment.class);
+    }
+
+    private static ParameterRow formRow(VitalsDatasetFragment form, String item) {
+        ParameterRow row = form.getDatasetAdapter().findComponent(item);
+        assertNotNull(item, row);
+        return row;
+    }
+
+    /** Picks the option with this label in a list row's drop-down, as a user taps it. */
+    private static void choose(AppDriver app, ParameterRow row, String label) throws Exception {
+        UMSOpenList<?> list = ((DropdownRow) row).getDropdown();
+        list.getImageView().performClick();
+        ListView options = (ListView) org.robolectric.Shadows.shadowOf(app.context instanceof android.app.Application ? (android.app.Application) app.context : null).getLatestPopupWindow().getContentView();
+        layout(options);
+        for (int i = 0; i < options.getCount(); i++)
+            if (label.equals(((SelectOption) options.getItemAtPosition(i)).getLabel()))
+                options.performItemClick(options.getChildAt(i), i, i);
+        app.idleUntil(() -> label.equals(list.getText()));
+    }
+
+    /** Taps the positive button of the dialog that opens. */
+    private static void confirm(AppDriver app) throws Exception {
+        app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -89,7 +149,60 @@ public class VitalsTest {
                 ids.add(e.getId());
             assertEquals(List.of("NEWS", "WOUND"), ids);
             assertTrue(datasets.getAllDatasets().get(0).isExpired());
+        }
+    }
 
+    /** Fills in a NEWS form, has its score calculated, saves it and confirms. */
+    private static Element saveNews(AppDriver app, VTActivity vt, VitalsDatasetFragment form, String rate, String consciousness,
+            String score, String risk) throws Exception {
+        View root = form.getRootView();
+        ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText(rate);
+        choose(app, formRow(form, "ACVPU"), consciousness);
+        root.findViewById(R.id.scoreResultDatasetIcon).performClick();
+        app.idleUntil(() -> score.equals(((TextView) root.findViewById(R.id.scoreResultValue)).getText().toString()));
+        assertEquals(risk, ((TextView) root.findViewById(R.id.scoreResultNote)).getText().toString());
+        int saved = app.server.hospital().all("actual").size();
+        root.findViewById(R.id.btSaveDataset).performClick();
+        confirm(app);
+        app.idleUntil(() -> app.server.hospital().all("actual").size() > saved && visible(vt, PatientListFragment.class) != null);
+        assertEquals(vt.getString(R.string.vt_dataset_saved), ShadowToast.getTextOfLatestToast());
+        return app.server.hospital().all("actual").get(saved);
+    }
+
+    private static String values(Element actual) {
+        StringBuilder out = new StringBuilder();
+        for (Element v : Hospital.children(actual, "value", false))
+            out.append(v.getAttribute("item")).append('=').append(v.getAttribute("value")).append(' ');
+        return out.toString().trim();
+    }
+
+    /**
+     * Job 1: new datasets filled in, scored and saved. Rossi's overdue NEWS is refused while the
+     * required rate is empty, then 26 and Voice score 6 (High risk) and are stored, and the NEWS is
+     * no longer overdue; Smith's upcoming NEWS with 18 and Alert scores 0 (Low risk).
+     */
+    @Test
+    public void newDatasetScoredAndSaved() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            VitalsDatasetFragment form = newDataset(app, vt, "Early warning score");
+            int toasts = ShadowToast.shownToastCount();
+            int stored = app.server.hospital().all("actual").size();
+            form.getRootView().findViewById(R.id.btSaveDataset).performClick();
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(vt.getString(R.string.vt_dataset_invalid), ShadowToast.getTextOfLatestToast());
+            assertEquals(stored, app.server.hospital().all("actual").size());
+            Element rossi = saveNews(app, vt, form, "26", "Voice", "6", "High risk");
+            assertEquals("101 NEWS RR=26 ACVPU=Voice", rossi.getAttribute("patient") + " " + rossi.getAttribute("standard") + " " + values(rossi));
+            tapPatient(app, vt, "Rossi");
+            assertTrue(visible(vt, VitalsDatasetsFragment.class).getAllDatasets().stream().noneMatch(ScheduleEntry::isExpired));
+
+            vt.dispatchBackPressed();
+            tapPatient(app, vt, "Smith");
+            tab(app, vt, 2);
+            Element smith = saveNews(app, vt, newDataset(app, vt, "Early warning score"), "18", "Alert", "0", "Low risk");
+            assertEquals("102 NEWS RR=18 ACVPU=Alert", smith.getAttribute("patient") + " " + smith.getAttribute("standard") + " " + values(smith));
         }
     }
 }

@@ -724,6 +724,7 @@ for (i in 0 until getDatasetItems().size) {
    * are reset.
    */
   override fun onStandardDatasetResponse(bedId: String?, standardDatasetID: String, items: LinkedHashMap<*, *>?, scoreResult: ValueHolder?, error: ValidationResult?) {
+    hideLoading()
     if(error != null) {
       vtActivity?.let {
         ToastUtils.show(it, error.formatMessage())
@@ -1802,6 +1803,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
             newC.isVisible = c.isVisible
             newC.lastUpdated = c.lastUpdated
             newC.ocrParameterId = c.ocrParameterId
+            newC.isPrimary = c.isPrimary
 
             newC.options = ArrayList<SelectOption>()
             c.options?.let { sourceOptions ->

@@ -156,8 +156,4 @@ constructor(
         }
     }
 
-    companion object {
-        private const val TAG = "k"
-    }
-
 }

@@ -152,8 +152,6 @@ class DropdownRow(layoutId: Int) : ParameterRow(layoutId) {
     companion object {
         const val DEFAULT_INDEX = 0
 
-        private val TAG = DropdownRow::class.java.simpleName
-
         @JvmStatic
         fun clearSelections(row: DropdownRow) {
             row.item?.options?.forEach {

@@ -213,8 +213,4 @@ class EditTextRow(layoutId: Int) : ParameterRow(layoutId) {
         }
         return false
     }
-
-    companion object {
-        private val TAG = EditTextRow::class.java.simpleName
-    }
 }

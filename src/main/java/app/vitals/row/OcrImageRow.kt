@@ -86,8 +86,4 @@ constructor(
         lastValue = value
     }
 
-    companion object {
-        private const val TAG = "o"
-    }
-
 }

@@ -44,8 +44,4 @@ constructor(
         }
     }
 
-    companion object {
-        private const val TAG = "q"
-    }
-
 }
