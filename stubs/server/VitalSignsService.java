@@ -140,15 +140,25 @@ public final class VitalSignsService {
                 s.send(rq.ko("Unknown dataset " + rq.text("ade_ID")));
                 return;
             }
-            String time = rq.text("DatetimeClinicalUTC", String.valueOf(System.currentTimeMillis() / 1000));
-            Element record = h.add(vs, "vsRecord", "id", "AD" + next(vs, "vsRecord"), "enrollment", e.getAttribute("id"),
-                    "date", time, "user", s.userId() == null ? "" : s.userId());
+            java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
             for (Element item : rq.elements("Item"))
                 if (item.getParentNode().getNodeName().equals("Items"))
-                    h.add(record, "vsValue", "item", Message.text(item, "Id"), "value", Message.text(item, "Value"));
-            e.setAttribute("last", time);
+                    values.put(Message.text(item, "Id"), Message.text(item, "Value"));
+            Element record = record(server, e, s.userId() == null ? "" : s.userId(),
+                    rq.text("DatetimeClinicalUTC", String.valueOf(System.currentTimeMillis() / 1000)), values);
             s.send(rq.ok(Xml.tag("ad_ID", record, "id")));
-            server.push(MANAGER, MODULE, "ActualDatasetAdded_RQ", Xml.tag("PatientID", e, "patient") + Xml.tag("ade_ID", e, "id"));
+            added(server, e);
+        });
+        // A dataset recorded at another station: vitals ADE_ID ITEM=VALUE ...
+        server.command("vitals", args -> {
+            Element e = h.find("vsEnrollment", "id", args[1]);
+            if (e == null)
+                throw new IllegalArgumentException("unknown dataset " + args[1]);
+            java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
+            for (int i = 2; i < args.length; i++)
+                values.put(args[i].split("=", 2)[0], args[i].split("=", 2)[1]);
+            record(server, e, "", String.valueOf(System.currentTimeMillis() / 1000), values);
+            added(server, e);
         });
         server.on("GetActualDatasetList_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder("<ActualDatasets>");
@@ -215,6 +225,22 @@ public final class VitalSignsService {
                             .append(Xml.tag("Location", m, "location")).append("</Media>");
             s.send(rq.ok(body.append("</Medias>").toString()));
         });
+    }
+
+    /** Stores a recorded dataset of an enrollment. */
+    private static Element record(HospitalServer server, Element e, String user, String time, java.util.Map<String, String> values) {
+        Hospital h = server.hospital();
+        Element vs = h.section("vitalSigns");
+        Element record = h.add(vs, "vsRecord", "id", "AD" + next(vs, "vsRecord"), "enrollment", e.getAttribute("id"),
+                "date", time, "user", user);
+        for (java.util.Map.Entry<String, String> v : values.entrySet())
+            h.add(record, "vsValue", "item", v.getKey(), "value", v.getValue());
+        e.setAttribute("last", time);
+        return record;
+    }
+
+    private static void added(HospitalServer server, Element e) {
+        server.push(MANAGER, MODULE, "ActualDatasetAdded_RQ", Xml.tag("PatientID", e, "patient") + Xml.tag("ade_ID", e, "id"));
     }
 
     /** The points of one value: the option's score, or the score of the band that holds the number. */

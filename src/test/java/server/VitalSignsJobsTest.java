@@ -1,8 +1,14 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,11 +17,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
+import com.dorsaza.app.digistatmobile.MainActivity;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
 
@@ -87,6 +97,41 @@ public class VitalSignsJobsTest {
             app.idleUntil(() -> records(app, "ADE2").size() == 1);
             assertEquals("500", value(records(app, "ADE2").get(0), "SI4"));
             assertEquals("300", value(records(app, "ADE2").get(0), "SI5"));
+        }
+    }
+
+    /** The text of the vital signs reminders' notification, "" when none is shown. */
+    static String reminders(AppDriver app) {
+        NotificationManager manager = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return Shadows.shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "VITALSIGNS".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))
+                .map(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))).findFirst().orElse("");
+    }
+
+    /**
+     * The reminders of the datasets due (Rossi's and Smith's Early warning score) show on the home screen's
+     * row and as notifications; when Rossi's is recorded at another station, the server's push clears her
+     * reminder and its notification, and Smith's stays; a tap on the notification opens Vital signs.
+     */
+    @Test
+    public void remindersAndOtherUsersDatasets() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.idleUntil(() -> AppDriver.texts(app.home()).contains("2 reminders for 2 patients"));
+            assertEquals("Vital signs of Bed 1\nVital signs of Bed 2\n", reminders(app));
+            app.server.console("vitals ADE1 SI1=120 SI2=38.5 SI3=O1");
+            app.idleUntil(() -> reminders(app).equals("Vital signs of Bed 2\n"));
+            app.home.pause().resume();
+            app.idleUntil(() -> AppDriver.texts(app.home()).contains("1 reminders for 1 patient"));
+            NotificationManager manager = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Shadows.shadowOf(manager).getAllNotifications().stream()
+                    .filter(n -> "VITALSIGNS".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get().contentIntent.send();
+            app.idleUntil(() -> true);
+            Intent tap = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+            Activity home = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+            app.idleUntil(() -> true);
+            assertEquals(VSActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
