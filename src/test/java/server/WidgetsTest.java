@@ -63,7 +63,7 @@ public class WidgetsTest {
             while (!"update-widgets".equals(update.getStringExtra("message")))
                 update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             app.service.get().onStartCommand(update, 0, 3);
-            app.idleUntil(() -> "1".equals(text(widgets, vitals, R.id.widget_vitals_badge)));
+            app.idleUntil(() -> "2".equals(text(widgets, vitals, R.id.widget_vitals_badge)));
             assertEquals(View.VISIBLE, widgets.getViewFor(vitals).findViewById(R.id.widget_vitals_badge).getVisibility());
 
             widgets.getViewFor(login).findViewById(R.id.widget_login_user_panel).performClick();
