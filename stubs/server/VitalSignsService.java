@@ -54,7 +54,7 @@ public final class VitalSignsService {
                 Element e = enrollment(vs, patient, sd.getAttribute("id"));
                 body.append("<StandardDataset>").append(Xml.tag("sd_ID", sd, "id"))
                         .append(Xml.tag("Category", sd, "category")).append(Xml.tag("Code", sd, "code"))
-                        .append(Xml.tag("Name", sd, "name")).append(Xml.tag("Description", sd, "description"))
+                        .append(Xml.tag("Name", sd, "name")).append(Xml.tag("Timing", sd, "timing"))
                         .append(Xml.tag("Version", sd, "version"))
                         .append(Xml.tag("Interval", e == null ? sd.getAttribute("interval") : e.getAttribute("interval")))
                         .append(Xml.tag("Enabled", e != null && "true".equals(e.getAttribute("enabled"))))

@@ -204,7 +204,7 @@ public class VSParser extends ModuleBase2 {
                 case "Category": r.category = text; break;
                 case "Code": r.code = text; break;
                 case "Name": r.name = text; break;
-                case "Description": r.description = text; break;
+                case "Timing": r.description = text; break;
                 case "Version": r.version = text; break;
                 case "Interval": r.note = text; break;
                 case "Enabled": r.enabledText = text; break;
