@@ -12,7 +12,8 @@ import org.w3c.dom.Element;
 /**
  * The decision-support module (ZENTALIN to ZentaLinManager): the rules of the data file's
  * {@code <rules>} section with their default state and options, each patient's changes to them kept
- * as {@code <patientRule>} and {@code <patientOption>} entries, and the devices a bed has configured.
+ * as {@code <patientRule>} and {@code <patientOption>} entries (copied from one patient to others on
+ * request), and the devices a bed has configured, whose values a monitor start sends as acquisitions.
  * Changes are pushed to the other connected apps; the console command {@code rule} makes one as
  * another workstation would.
  */
@@ -48,7 +49,7 @@ public final class ZentalinService {
             state(h, patient, rule.getAttribute("id")).setAttribute("enabled", rq.text("Enabled", "false"));
             s.send(rq.ok(rule(h, rule, patient)));
             server.push(other -> other != s, MANAGER, MODULE, "NotifyRuleStatusUpdateOnPatients_RQ",
-                    status(rule.getAttribute("id"), rq.text("Enabled", "false"), patient));
+                    status(rule.getAttribute("id"), rq.text("Enabled", "false"), List.of(patient)));
         });
         server.on("SetPatientRuleToDefault_RQ", (s, rq) -> {
             String patient = rq.text("PatientID", "");
@@ -131,6 +132,62 @@ public final class ZentalinService {
             }
             s.send(rq.ok(body.toString()));
         });
+        for (String kind : new String[] {"Copy", "Update"})
+            server.on("GetPatientsSelectableForRule" + kind + "_RQ", (s, rq) -> {
+                Element rule = rule(h, rq.text("RuleID", ""));
+                if (rule == null) {
+                    s.send(rq.ko("Unknown rule " + rq.text("RuleID", "")));
+                    return;
+                }
+                List<String> selectable = new ArrayList<>();
+                for (String patient : rq.texts("ID"))
+                    if (h.find("patient", "id", patient) != null && (kind.equals("Copy")
+                            ? Boolean.parseBoolean(rule.getAttribute("copyable")) : !enabled(h, rule, patient)))
+                        selectable.add(patient);
+                s.send(rq.ok(Xml.tag("RuleID", rule.getAttribute("id")) + ids(selectable)));
+            });
+        server.on("CopyRuleOnPatients_RQ", (s, rq) -> copy(server, s, rq, null));
+        server.on("CopyRuleOptionsOnPatients_RQ", (s, rq) -> copy(server, s, rq, rq.texts("Name")));
+        server.on("EnableRuleOnPatients_RQ", (s, rq) -> {
+            Element rule = rule(h, rq.text("RuleID", ""));
+            List<String> patients = rq.texts("ID");
+            if (rule == null || patients.stream().anyMatch(p -> h.find("patient", "id", p) == null)) {
+                s.send(rq.ko("Unknown rule or patient"));
+                return;
+            }
+            String enabled = rq.text("Enabled", "true");
+            for (String patient : patients)
+                state(h, patient, rule.getAttribute("id")).setAttribute("enabled", enabled);
+            s.send(rq.ok(""));
+            server.push(other -> other != s, MANAGER, MODULE, "NotifyRuleStatusUpdateOnPatients_RQ",
+                    status(rule.getAttribute("id"), enabled, patients));
+        });
+        server.on(MANAGER + "/MonitorStart_RQ", (s, rq) -> {
+            Element bed = h.find("bed", "id", rq.text("ID", ""));
+            if (bed == null) {
+                s.send(rq.ko("Unknown bed " + rq.text("ID", "")));
+                return;
+            }
+            s.send(rq.ok(""));
+            for (Element driver : Hospital.children(h.section("rules"), "driver", false))
+                if (driver.getAttribute("bed").equals(bed.getAttribute("id")))
+                    s.send(Message.build(MANAGER, MODULE, "Acquisition_RQ", null, null, acquisition(bed, driver)));
+        });
+        server.on(MANAGER + "/MonitorStop_RQ", (s, rq) -> s.send(rq.ok("")));
+        server.on(MANAGER + "/GetParametersDetails_RQ", (s, rq) -> {
+            StringBuilder body = new StringBuilder("<Params>");
+            for (Element asked : rq.elements("Param")) {
+                Element p = param(h, Message.text(asked, "ParamID"), Message.text(asked, "UnitID"));
+                if (p == null) {
+                    s.send(rq.ko("Unknown parameter " + Message.text(asked, "ParamID")));
+                    return;
+                }
+                body.append("<Param>").append(Xml.tag("ParamID", p, "code")).append(Xml.tag("UnitID", p, "unitId"))
+                        .append(Xml.tag("ParamLabel", p, "name")).append(Xml.tag("UnitLabel", p, "unit"))
+                        .append(Xml.tag("ParameterType", p, "type")).append("</Param>");
+            }
+            s.send(rq.ok(body.append("</Params>").toString()));
+        });
     }
 
     /** The rule of that id in the rules section, or null. */
@@ -153,21 +210,89 @@ public final class ZentalinService {
             throw new IllegalArgumentException("no patient " + args[1] + " or rule " + args[2]);
         String enabled = String.valueOf(args[3].equals("on"));
         state(h, args[1], args[2]).setAttribute("enabled", enabled);
-        server.push(MANAGER, MODULE, "NotifyRuleStatusUpdateOnPatients_RQ", status(args[2], enabled, args[1]));
+        server.push(MANAGER, MODULE, "NotifyRuleStatusUpdateOnPatients_RQ", status(args[2], enabled, List.of(args[1])));
     }
 
     /** The body of NotifyRuleStatusUpdateOnPatients_RQ. */
-    private static String status(String rule, String enabled, String patient) {
-        return Xml.tag("RuleID", rule) + Xml.tag("Enabled", enabled) + "<PatientsID>" + Xml.tag("ID", patient) + "</PatientsID>";
+    private static String status(String rule, String enabled, List<String> patients) {
+        return Xml.tag("RuleID", rule) + Xml.tag("Enabled", enabled) + ids(patients);
+    }
+
+    /** The patients as the PatientsID list of the rule messages. */
+    private static String ids(List<String> patients) {
+        StringBuilder ids = new StringBuilder("<PatientsID>");
+        for (String patient : patients)
+            ids.append(Xml.tag("ID", patient));
+        return ids.append("</PatientsID>").toString();
+    }
+
+    /** Whether the rule is switched on for the patient: the patient's own state, else the rule's default. */
+    static boolean enabled(Hospital h, Element rule, String patient) {
+        for (Element e : changes(h, patient, rule.getAttribute("id")))
+            if (e.getTagName().equals("patientRule"))
+                return Boolean.parseBoolean(e.getAttribute("enabled"));
+        return Boolean.parseBoolean(rule.getAttribute("enabled"));
+    }
+
+    /**
+     * Copies the source patient's own state and option values of the rule (or only the named
+     * options) to each patient, in place of theirs, and tells the other apps.
+     */
+    private static void copy(HospitalServer server, Session s, Message rq, List<String> names) {
+        Hospital h = server.hospital();
+        Element rule = rule(h, rq.text("RuleID", ""));
+        String source = rq.text("PatientID", "");
+        List<String> patients = rq.texts("ID");
+        if (rule == null || !Boolean.parseBoolean(rule.getAttribute("copyable")) || h.find("patient", "id", source) == null
+                || patients.stream().anyMatch(p -> h.find("patient", "id", p) == null || p.equals(source))) {
+            s.send(rq.ko("The rule cannot be copied to these patients"));
+            return;
+        }
+        if (names != null && names.stream().anyMatch(name -> option(rule, name) == null)) {
+            s.send(rq.ko("Unknown option of rule " + rule.getAttribute("id")));
+            return;
+        }
+        String id = rule.getAttribute("id");
+        for (String patient : patients) {
+            for (Element e : changes(h, patient, id))
+                if (names == null || names.contains(e.getAttribute("name")))
+                    e.getParentNode().removeChild(e);
+            for (Element e : changes(h, source, id))
+                if (names == null || names.contains(e.getAttribute("name"))) {
+                    Element copy = (Element) e.cloneNode(true);
+                    copy.setAttribute("patient", patient);
+                    e.getParentNode().appendChild(copy);
+                }
+        }
+        s.send(rq.ok(""));
+        server.push(other -> other != s, MANAGER, MODULE, "NotifyPatientsRuleSetting_RQ", Xml.tag("RuleID", id) + ids(patients));
+    }
+
+    /** The configured drivers' parameter of that code and unit, or null. */
+    static Element param(Hospital h, String code, String unit) {
+        for (Element driver : Hospital.children(h.section("rules"), "driver", false))
+            for (Element p : Hospital.children(driver, "param", false))
+                if (p.getAttribute("code").equals(code) && p.getAttribute("unitId").equals(unit))
+                    return p;
+        return null;
+    }
+
+    /** One device's Acquisition_RQ body: the device, its parameters with their values, its bed and patient. */
+    private static String acquisition(Element bed, Element driver) {
+        StringBuilder body = new StringBuilder("<Device>").append(Xml.tag("DriverID", driver, "driver"))
+                .append(Xml.tag("Name", driver, "name")).append(Xml.tag("Serial", driver, "id"))
+                .append(Xml.tag("Type", driver, "type")).append("</Device><Params>");
+        for (Element p : Hospital.children(driver, "param", false))
+            body.append("<Param>").append(Xml.tag("Code", p, "code")).append(Xml.tag("Name", p, "name"))
+                    .append(Xml.tag("Value", p, "value")).append(Xml.tag("Unit", p, "unit"))
+                    .append(Xml.tag("UnitID", p, "unitId")).append(Xml.tag("ParameterType", p, "type")).append("</Param>");
+        return body.append("</Params>").append(Xml.tag("BedID", bed, "id")).append(Xml.tag("PatientID", bed, "patient"))
+                .toString();
     }
 
     /** A CDSSRule of the rule as it stands for the patient. */
     private static String rule(Hospital h, Element rule, String patient) {
-        Element state = null;
-        for (Element e : changes(h, patient, rule.getAttribute("id")))
-            if (e.getTagName().equals("patientRule"))
-                state = e;
-        String enabled = state != null ? state.getAttribute("enabled") : rule.getAttribute("enabled");
+        String enabled = String.valueOf(enabled(h, rule, patient));
         return "<CDSSRule>" + Xml.tag("ID", rule, "id") + Xml.tag("RuleName", rule, "name") + Xml.tag("Uri", rule, "uri")
                 + Xml.tag("Enabled", enabled) + Xml.tag("Editable", rule, "editable")
                 + Xml.tag("Configurable", rule, "configurable") + Xml.tag("Copyable", rule, "copyable")

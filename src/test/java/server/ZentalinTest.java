@@ -7,10 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorsaza.app.digistatmobile.R;
@@ -18,19 +19,23 @@ import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity;
 
 import app.cdss.ui.RuleConfigurationsFragment;
 import app.cdss.ui.RuleConfigurationsFragment2;
+import app.zentalin.ui.DeviceMonitorDialog;
+import app.zentalin.ui.PatientSelectDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 /**
  * The decision-support rules against the replacement hospital server, from the home screen's
  * Zentalin row: a patient's rules, a rule switched on or off and reset to its default, a rule's
- * options edited, saved and reset, and the rules following changes made elsewhere.
+ * options edited, saved and reset, a rule or its options copied and a rule enabled on other patients
+ * through the patient picker, a device's parameter picked in the monitor, and the rules following
+ * changes made elsewhere.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -119,6 +124,103 @@ public class ZentalinTest {
         }
     }
 
+    @Test
+    public void aRuleAndItsOptionsAreCopiedToOtherPatientsAndAnUncopyableRuleIsNot() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            CCActivity screen = open(app);
+            String smith = IndicationsTest.id(app, "Smith");
+            String dupont = IndicationsTest.id(app, "Dupont");
+            RuleConfigurationsFragment configuration = openOptions(app, screen, "Rossi", "Sepsis screening");
+            View row = parentWith(AppDriver.find(configuration.getView(), "Lactate limit"), R.id.tx_item_unit_value);
+            ((EditText) row.findViewById(R.id.tx_item_unit_value)).setText("3.5");
+            configuration.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            ok(app, R.string.title_ok_dialog);
+            RuleConfigurationsFragment2 rule = configurations(screen);
+            app.idleUntil(() -> rule.isVisible());
+            IndicationsTest.click(rule.configurationsRecyclerView.getChildAt(0));
+            app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("CCConfiguration").isVisible());
+            menu(screen, R.id.rules_copy_on_all_patients);
+            assertEquals(2, pick(app, screen, "Smith").getSelectedPatients().size());
+            ok(app, R.string.status_bulk_configs_sent);
+            assertEquals("3.5", own(app, smith, "1", "LACTATE"));
+            assertNull(own(app, dupont, "1", "LACTATE"));
+
+            app.idleUntil(() -> rule.isVisible());
+            rule.switchEnableRule.performClick();
+            app.idleUntil(() -> !rule.rule.enabled);
+            menu(screen, R.id.rules_copy_on_all_patients);
+            pick(app, screen, "Smith", "Dupont");
+            ok(app, R.string.status_bulk_configs_sent);
+            assertEquals("false", enabled(app, dupont, "1"));
+            assertEquals("3.5", own(app, dupont, "1", "LACTATE"));
+            assertEquals("false", enabled(app, smith, "1"));
+
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            openRule(app, screen, "Rossi", "Fall risk");
+            menu(screen, R.id.rules_copy_on_all_patients);
+            assertEquals(app.context.getString(R.string.ui_setting_copy_rule_unavailable), ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.getDialog() instanceof PatientSelectDialog && screen.getDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void aRuleIsEnabledOnSeveralPatientsAndAnUnconfigurableRuleIsNot() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            CCActivity screen = open(app);
+            String smith = IndicationsTest.id(app, "Smith");
+            String dupont = IndicationsTest.id(app, "Dupont");
+            app.server.console("rule " + smith + " 1 off");
+            app.server.console("rule " + dupont + " 1 off");
+            openRule(app, screen, "Rossi", "Sepsis screening");
+            menu(screen, R.id.rules_enable_on_patient);
+            assertEquals(2, pick(app, screen, "Smith", "Dupont").getSelectedPatients().size());
+            ok(app, R.string.status_bulk_configs_sent);
+            assertEquals("true", enabled(app, smith, "1"));
+            assertEquals("true", enabled(app, dupont, "1"));
+
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            openRule(app, screen, "Rossi", "Fall risk");
+            menu(screen, R.id.rules_enable_on_patient);
+            pick(app, screen, "Smith");
+            app.idleUntil(() -> app.context.getString(R.string.add_params_to_execute).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(enabled(app, smith, "2"));
+        }
+    }
+
+    @Test
+    public void aDevicesParameterIsPickedInTheMonitorForLimitsAndABedWithoutDevicesShowsNone() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            CCActivity screen = open(app);
+            String rossi = IndicationsTest.id(app, "Rossi");
+            RuleConfigurationsFragment limits = openOptions(app, screen, "Rossi", "Oxygen alarm");
+            app.idleUntil(() -> AppDriver.find(limits.getView(), "SpO2 (%)") != null);
+            limits.getView().findViewById(R.id.rule_config_add_button).performClick();
+            app.idleUntil(() -> screen.getDialog() instanceof DeviceMonitorDialog && !((DeviceMonitorDialog) screen.getDialog()).getDevices().isEmpty());
+            DeviceMonitorDialog monitor = (DeviceMonitorDialog) screen.getDialog();
+            View root = laidOut(monitor.getWindow().getDecorView());
+            root.findViewById(R.id.device_card).performClick();
+            IndicationsTest.click(parentClickable(IndicationsTest.named(laidOut(root), "Heart rate")));
+            AppDriver.find(root, app.context.getString(android.R.string.ok)).performClick();
+            app.idleUntil(() -> AppDriver.find(limits.getView(), "Heart rate (bpm)") != null);
+            limits.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            app.idleUntil(() -> own(app, rossi, "3", "RANGES") != null && own(app, rossi, "3", "RANGES").contains("ID=\"HR\""));
+
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            RuleConfigurationsFragment none = openOptions(app, screen, "Dupont", "Oxygen alarm");
+            none.getView().findViewById(R.id.rule_config_add_button).performClick();
+            app.idleUntil(() -> screen.getDialog() instanceof DeviceMonitorDialog && screen.getDialog() != monitor);
+            DeviceMonitorDialog empty = (DeviceMonitorDialog) screen.getDialog();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+            assertTrue(empty.getDevices().isEmpty());
+            assertEquals(View.VISIBLE, empty.getViewEmptyState().getVisibility());
+        }
+    }
+
     /** Opens the patient's rule, then its options' row, and waits for the options' form. */
     static RuleConfigurationsFragment openOptions(AppDriver app, CCActivity screen, String patient, String rule)
             throws Exception {
@@ -156,14 +258,40 @@ public class ZentalinTest {
 
     /** Opens the Zentalin screen from its row on the home screen and waits for the patients. */
     static CCActivity open(AppDriver app) throws Exception {
-        View row = AppDriver.find(app.home().getWindow().getDecorView(), "ZENTALIN");
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        row.performClick();
-        Intent intent = shadowOf(app.home()).getNextStartedActivity();
-        CCActivity screen = Robolectric.buildActivity(CCActivity.class, intent).setup().get();
+        CCActivity screen = (CCActivity) app.openModule("ZENTALIN");
         app.idleUntil(() -> IndicationsTest.named(screen.getWindow().getDecorView(), "Rossi") != null);
         return screen;
+    }
+
+    /** Waits for the patient picker, ticks the patients' rows and taps its OK button. */
+    static PatientSelectDialog pick(AppDriver app, CCActivity screen, String... patients) throws Exception {
+        app.idleUntil(() -> screen.getDialog() instanceof PatientSelectDialog && screen.getDialog().isShowing());
+        PatientSelectDialog picker = (PatientSelectDialog) screen.getDialog();
+        View root = laidOut(picker.getWindow().getDecorView());
+        for (String patient : patients)
+            parentWith(IndicationsTest.named(root, patient), R.id.param_checkbox).findViewById(R.id.param_checkbox).performClick();
+        AppDriver.find(root, app.context.getString(android.R.string.ok)).performClick();
+        return picker;
+    }
+
+    static View laidOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        return root;
+    }
+
+    /** Waits for the message with that text and taps its OK. */
+    static void ok(AppDriver app, int text) throws Exception {
+        app.idleUntil(() -> shown(app, text));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idleUntil(() -> true);
+    }
+
+    /** Whether the dialog shown last shows that text, such as the confirmation of a request. */
+    static boolean shown(AppDriver app, int text) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.context.getString(text)) != null;
     }
 
     /** Taps the patient in the list, then the rule among the patient's rules, and waits for its options. */

@@ -10,6 +10,7 @@ import app.cdss.messages.ItemHolderC
 import app.cdss.messages.ItemListC
 import app.cdss.messages.LimitedItems
 import app.cdss.messages.PayloadHolder
+import app.cdss.ui.DomainPatientFragment
 import app.cdss.ui.RuleFragment
 import app.error.ServerError
 import xml.ParsedMessage
@@ -35,7 +36,7 @@ class CommandDispatch(val module: CCModule, val message: ParsedMessage, val kind
             if (!fragment.isVisible) continue
             when (kind) {
                 0 -> fragment.onRulesLoaded((message as ItemHolderC).items, error)
-                1 -> (message as CountedItemsB).let { fragment.onPatientsSelectedForRule(it.count, true, it.items, error) }
+                1 -> (fragment as? DomainPatientFragment)?.onPatientsSelectable((message as CountedItemsB).items, error)
                 2 -> fragment.onRuleSaved((message as PayloadHolder).payload, error)
                 3 -> fragment.onNotifyRuleEdited((message as CountHolder).count)
                 4, 5, 6 -> fragment.showConfirmation(error)
@@ -47,7 +48,7 @@ class CommandDispatch(val module: CCModule, val message: ParsedMessage, val kind
                 12 -> fragment.onLoadingChanged(true)
                 14, 16 -> fragment.onRequestFailed(error)
                 17 -> (message as LimitedItems).let { fragment.onPatientSelectionChanged(it.count, it.items, error) }
-                18 -> (message as CountedItems).let { fragment.onPatientsSelectedForRule(it.count, false, it.items, error) }
+                18 -> (fragment as? DomainPatientFragment)?.onPatientsSelectable((message as CountedItems).items, error)
             }
         }
     }

@@ -2,8 +2,6 @@ package app.clicks
 
 import android.content.Context
 import app.archive.Logger2
-import app.cdss.messages.CopyRuleOnPatientsMessage
-import app.cdss.ui.RuleConfigurationsFragment
 import app.cynelio.domain.DomainItemsFragment
 import app.dialog.ConfirmCallback
 import app.dialog.ResultCallback
@@ -25,7 +23,6 @@ import com.dorsaza.app.digistatmobile.modules.fennelia.SilenceActivityNFC
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
 import com.dorsaza.app.digistatmobile.modules.voice.VNActivity
 import com.dorsaza.app.digistatmobile.mypatients.MyPatientsActivity
-import com.dorsaza.app.digistatmobile.service.DGMService
 import com.dorsaza.commonlib.exception.UMSError
 import ui.menu.MenuEntry
 import java.util.PriorityQueue
@@ -74,27 +71,8 @@ class DispatchingCallback(
         }
     }
 
-    /**
-     * Kind 16 copies the fragment's rule from its patient to the beds chosen, the String entries
-     * of the result.
-     */
+    /** No kind takes a result. */
     override fun onSuccess(value: Any?) {
-        if (kind != 16) return
-        val fragment = target as RuleConfigurationsFragment
-        val module = fragment.ccActivity?.ccModule ?: return
-        val beds = ArrayList<String>()
-        if (value is ArrayList<*>) {
-            for (bed in value) {
-                if (bed is String) beds.add(bed)
-            }
-        }
-        val ruleId = fragment.rule.ruleId
-        val patientId = fragment.patientItem?.patientId
-        Logger2.verbose(
-            fragment.logTag,
-            String.format("copyRuleOnPatients: rule_id: %d, sourcePatientId: %s, destPatientID: %s", ruleId, patientId, beds)
-        )
-        (module.serviceHolder!!.holder as DGMService).sendMessage(CopyRuleOnPatientsMessage(ruleId, patientId, beds).toXml())
     }
 
     /**

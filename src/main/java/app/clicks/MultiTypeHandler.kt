@@ -504,6 +504,7 @@ class MultiTypeHandler(
             configurationFragment.setDomainItem(rulesFragment.patientItem)
             configurationFragment.rule = rulesFragment.rule
             configurationFragment.ruleConfiguration = item as app.cdss.model.RuleConfig
+            configurationFragment.previousConfiguration = item.copy()
             rulesFragment.ccActivity!!.configurationsFragment = configurationFragment
             rulesFragment.parentFragmentManager.beginTransaction()
                 .replace(R.id.content_fragment, configurationFragment, "CCConfiguration").addToBackStack(null).commit()

@@ -1,6 +1,6 @@
 package zentalin.ui
 
 /**
- * A list adapter of a rule configuration screen.
+ * A list adapter of a rule configuration screen, whose edited values the save button sends.
  */
-interface ClassDescriptorRef
+interface ClassDescriptorRef : FormListener

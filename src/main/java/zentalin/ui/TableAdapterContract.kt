@@ -1,6 +1,7 @@
 package zentalin.ui
 
 /**
- * An adapter that shows a rule configuration as a table of rows and cells.
+ * An adapter that shows a rule configuration as a table of rows and cells, whose edited values
+ * the save button sends.
  */
-interface TableAdapterContract
+interface TableAdapterContract : FormListener

@@ -336,6 +336,26 @@ class RuleConfig{
     }
 
     /**
+     * A copy of this setting with a copy of its item, as the configuration screen keeps it to tell
+     * the user's edits apart.
+     */
+    fun copy(): RuleConfig {
+        val copy = RuleConfig()
+        copy.ruleId = ruleId
+        copy.key = key
+        copy.label = label
+        copy.value = value
+        copy.type = type
+        copy.decimals = decimals
+        copy.minValue = minValue
+        copy.maxValue = maxValue
+        copy.listData = listData
+        copy.valueKind = valueKind
+        copy.item = item.copy()
+        return copy
+    }
+
+    /**
      * Set the item type of this setting.
      */
     fun setType(type: ItemType) {

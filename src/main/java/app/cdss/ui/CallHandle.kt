@@ -20,7 +20,7 @@ class CallHandle(private val fragment: RuleConfigurationsFragment) : ResultCallb
             unitId = binding.parameter.unitId,
             deviceType = binding.device?.deviceType?.toIntOrNull() ?: 0
         )
-        item.parameterName = binding.parameter.paramName
+        item.parameterName = binding.parameter.label
         item.unitName = binding.parameter.unitName
         range.parameters.add(item)
         fragment.configurationUpdated = true

@@ -8,6 +8,9 @@ import app.zentalin.ui.DatePickerViewHolder
 import app.zentalin.ui.PatientSelectDialog
 import app.vitals.row.CallbackDispatcher
 import app.carousel.TaskRunnable
+import app.error.ServerError
+import app.util.ToastUtils
+import core.PatientData
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
 import com.dorsaza.app.digistatmobile.modules.indications.INModule
@@ -92,6 +95,23 @@ open class DomainPatientFragment : RuleFragment() {
             ruleLoader = DatePickerViewHolder(view)
             updatePatientFormat()
         }
+    }
+
+    /**
+     * The server's answer to a request for the patients selectable for the rule: the patients it
+     * does not list are left out of the picker, whose choice goes to the callback of the request.
+     */
+    fun onPatientsSelectable(patientIds: ArrayList<*>, error: ServerError?) {
+        val listener = selectedPatients ?: return
+        val activity = ccActivity ?: return
+        if (error != null) {
+            ToastUtils.showToast(activity, error.formatMessage())
+            return
+        }
+        val leftOut = ArrayList<String?>()
+        for (patient in activity.serviceHelper.getDomainModule().patients)
+            if (!patientIds.contains((patient as PatientData).id)) leftOut.add(patient.id)
+        activity.showPatientSelectDialog(patientItem!!, leftOut, PatientSelectDialog.defaultMode, listener)
     }
 
     fun setDomainItem(objItem: EntryWrapper?) {

@@ -31,11 +31,11 @@ class ImageLoaderTask(private val fragment: RuleConfigurationsFragment) : Device
             for (parameter in configured) {
                 when (parameter) {
                     is ItemData -> reported.firstOrNull { it.paramId == parameter.parameterId && it.unitId == parameter.unitId }?.let {
-                        parameter.parameterName = it.paramName
+                        parameter.parameterName = it.label
                         parameter.unitName = it.unitName
                     }
                     is ParamInfo -> reported.firstOrNull { it.paramId == parameter.paramId && it.unitId == parameter.unitId.toString() }?.let {
-                        parameter.paramName = it.paramName
+                        parameter.paramName = it.label
                         parameter.unitName = it.unitName
                     }
                 }

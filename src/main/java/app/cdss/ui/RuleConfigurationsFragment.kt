@@ -28,7 +28,6 @@ import app.cdss.model.Rule2
 import app.cdss.model.RuleConfig
 import app.cdss.model.TableParameter
 import app.zentalin.ui.DatePickerViewHolder
-import app.clicks.DispatchingCallback
 import app.clicks.MultiTypeHandler
 import app.collections.KindComparator
 import app.collections.ViewUtils
@@ -239,7 +238,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 				ccActivity?.canEdit()!! -> if (!rule!!.visible) {
 					ToastUtils.showToast(ccActivity!!, getString(R.string.message_deactivated_rule_not_copyable))
 				} else {
-					fetchSelectablePatientsForRuleCopy(rule!!.ruleId, DispatchingCallback(16, this))
+					fetchSelectablePatientsForRuleCopy(rule!!.ruleId, retryAction)
 				}
 				else -> ToastUtils.showToast(ccActivity!!, getString(R.string.message_demo_mode))
 			}

@@ -4,11 +4,15 @@ import android.view.View;
 
 import app.dialog.ResultCallback;
 
+import core.DomainItem;
+
+import java.util.ArrayList;
+
 import com.dorsaza.commonlib.exception.UMSError;
 
 /**
  * Click handler for the patient dialog: buttonId 0 reports USER_CANCEL, and any other id hands
- * back excludedPatients.
+ * back the patient ids of excludedPatients, the patients ticked in the list.
  */
 public final class ConfirmButtonListener implements View.OnClickListener {
     public final int buttonId;
@@ -36,7 +40,10 @@ public final class ConfirmButtonListener implements View.OnClickListener {
                 PatientSelectDialog patientSelectDialog2 = this.owner;
                 resultCallback = patientSelectDialog2.listener;
                 if (resultCallback != null) {
-                    resultCallback.onSuccess(patientSelectDialog2.excludedPatients);
+                    ArrayList<String> patientIds = new ArrayList<>();
+                    for (DomainItem item : patientSelectDialog2.excludedPatients)
+                        patientIds.add(item.getPatientId());
+                    resultCallback.onSuccess(patientIds);
                 }
                 patientSelectDialog2.dismiss();
                 return;
