@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -186,6 +187,29 @@ public class ZentalinTest {
             pick(app, screen, "Smith");
             app.idleUntil(() -> app.context.getString(R.string.add_params_to_execute).equals(ShadowToast.getTextOfLatestToast()));
             assertNull(enabled(app, smith, "2"));
+        }
+    }
+
+    @Test
+    public void aRulesColourTableIsEditedAndSavedAndAValueOutOfOrderIsNot() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            CCActivity screen = open(app);
+            String rossi = IndicationsTest.id(app, "Rossi");
+            RuleConfigurationsFragment table = openOptions(app, screen, "Rossi", "Early warning score");
+            table.configurationsRecyclerView.scrollToPosition(1);
+            app.idleUntil(() -> AppDriver.find(table.getView(), "110") != null);
+            TextView cell = (TextView) AppDriver.find(table.getView(), "110");
+            cell.requestFocus();
+            cell.setText("30");
+            table.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            ok(app, R.string.msg4);
+            assertNull(own(app, rossi, "4", "SCORES"));
+            cell.requestFocus();
+            cell.setText("115");
+            table.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            ok(app, R.string.title_ok_dialog);
+            assertTrue(own(app, rossi, "4", "SCORES").contains("\"115\""));
         }
     }
 
