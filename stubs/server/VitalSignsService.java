@@ -105,8 +105,8 @@ public final class VitalSignsService {
         HospitalServer.Handler score = (s, rq) -> {
             String id = rq.text("ID");
             Element record = h.find("vsRecord", "id", id);
-            Element sd = h.find("vsDataset", "id", record == null ? id
-                    : h.find("vsEnrollment", "id", record.getAttribute("enrollment")).getAttribute("dataset"));
+            Element enrollment = h.find("vsEnrollment", "id", record == null ? id : record.getAttribute("enrollment"));
+            Element sd = enrollment == null ? null : h.find("vsDataset", "id", enrollment.getAttribute("dataset"));
             if (sd == null) {
                 s.send(rq.ko("Unknown dataset " + id));
                 return;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.List;
@@ -132,6 +133,48 @@ public class VitalSignsJobsTest {
             Activity home = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
             app.idleUntil(() -> true);
             assertEquals(VSActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /**
+     * In Rossi's datasets' settings the nurse switches the Early warning score off and sets Fluid balance to every
+     * 2 hours with a reminder: the server stores both.
+     */
+    @Test
+    public void enableAndDisableDatasets() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            tap(app, vs, "Maria Rossi", R.id.info);
+            tap(app, vs, "Fluid balance", R.id.plus_icon);
+            tap(app, vs, "Early warning score", R.id.check_switch);
+            Hospital h = app.server.hospital();
+            app.idleUntil(() -> "false".equals(h.find("vsEnrollment", "id", "ADE1").getAttribute("enabled")));
+            tap(app, vs, "Fluid balance", R.id.detail_view);
+            app.idleUntil(() -> vs.findViewById(R.id.interval_spinner) != null);
+            ((Spinner) vs.findViewById(R.id.interval_spinner)).setSelection(5);
+            vs.findViewById(R.id.settings_flag_check_box).performClick();
+            vs.findViewById(R.id.btn_edit_save).performClick();
+            app.idleUntil(() -> "120".equals(h.find("vsEnrollment", "id", "ADE2").getAttribute("interval")));
+            assertEquals("true", h.find("vsEnrollment", "id", "ADE2").getAttribute("reminder"));
+        }
+    }
+
+    /**
+     * The nurse fills in Rossi's Early warning score, a score dataset with a choice row (heart rate 120,
+     * temperature 38.5), and saves it: the server stores the record.
+     */
+    @Test
+    public void fillInAndSaveScoreDataset() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            View form = form(app, "Maria Rossi", "Early warning score");
+            type(form, "Heart rate", "120");
+            type(form, "Temperature", "38.5");
+            form.findViewById(R.id.tflayout).performClick();
+            app.idleUntil(() -> records(app, "ADE1").size() == 2);
+            assertEquals("120", value(records(app, "ADE1").get(1), "SI1"));
+            assertEquals("38.5", value(records(app, "ADE1").get(1), "SI2"));
         }
     }
 }
