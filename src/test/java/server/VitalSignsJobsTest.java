@@ -1,7 +1,7 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -175,6 +175,23 @@ public class VitalSignsJobsTest {
             app.idleUntil(() -> records(app, "ADE1").size() == 2);
             assertEquals("120", value(records(app, "ADE1").get(1), "SI1"));
             assertEquals("38.5", value(records(app, "ADE1").get(1), "SI2"));
+        }
+    }
+
+    /** The doctor, who may only view vital signs, is refused a new Fluid balance and the datasets' settings. */
+    @Test
+    public void viewerIsRefused() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("doctor", "doctor"));
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            tap(app, vs, "Maria Rossi", R.id.info);
+            tap(app, vs, "Fluid balance", R.id.rv_pagingLayout);
+            app.idleUntil(() -> true);
+            assertEquals(vs.getString(R.string.vs_ux_msg_access_denied), ShadowToast.getTextOfLatestToast());
+            tap(app, vs, "Fluid balance", R.id.plus_icon);
+            app.idleUntil(() -> true);
+            assertEquals(vs.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE), ShadowToast.getTextOfLatestToast());
+            assertNull(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetsEnable"));
         }
     }
 }
