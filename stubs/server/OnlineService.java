@@ -283,7 +283,7 @@ public final class OnlineService {
         return Map.of("id", s.getAttribute("dsh"), "patientID", rq.get("patientID"), "specimen", specimen);
     }
 
-    /** ValidationHistoryResponseDTO: the history of the patient's value named by the request's key and clinical time, newest last. */
+    /** ValidationHistoryDataItemDTO[]: the history of the patient's value named by the request's key and clinical time, newest last. */
     private static Object history(Element online, String patient, Map<String, Object> rq) {
         Element value = value(online, patient, rq);
         if (value == null)
@@ -303,20 +303,25 @@ public final class OnlineService {
             item.put("dateInsertedInHistory", utc(time(v)));
             out.add(item);
         }
-        return Map.of("data", out);
+        return out;
     }
 
-    /** The patient's value that a KeyForData and a clinical time (to the second) name, or null. */
+    /**
+     * The patient's value that a KeyForData and a clinical time (to the second) name, or null; the key
+     * names no data source, so a validated value comes before a raw one of the same time.
+     */
     @SuppressWarnings("unchecked")
     private static Element value(Element online, String patient, Map<String, Object> rq) {
         Map<String, Object> key = (Map<String, Object>) rq.get("keyForData");
         String when = String.valueOf(rq.get("dateTimeClinicalUTC"));
+        Element found = null;
         for (Element v : Hospital.children(online, "value", false))
             if (v.getAttribute("patient").equals(patient) && key != null
                     && v.getAttribute("parameter").equals(String.valueOf(key.get("parameterID")))
-                    && when.startsWith(utc(time(v)).substring(0, 19)))
-                return v;
-        return null;
+                    && when.startsWith(utc(time(v)).substring(0, 19))
+                    && (found == null || v.getAttribute("source").equals("1")))
+                found = v;
+        return found;
     }
 
     /** The section's elements of that name for the patient whose time lies in the interval (when given). */

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.quareria.service.CheckServiceScheduler;
+import app.xml.DomainMessage;
 import settings.QuareriaSettings;
 
 /**
@@ -143,6 +144,12 @@ public final class AppDriver implements AutoCloseable {
             CheckServiceScheduler.getCheckServicePendingIntent(this.context).send();
         } catch (PendingIntent.CanceledException ignored) {
         }
+        // Robolectric records the service start that the alarm's receiver asks for and runs none; the keep-alive
+        // that the service's check sends while connected goes out here (the check's other work only where a test
+        // starts the service with the recorded intent).
+        DGMService running = this.service.get();
+        if (running.connectionManager != null && running.connectionManager.isPoolConnected())
+            running.sendMessageAsync(new DomainMessage(2).toXml());
     }
 
     /**

@@ -8,8 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.online.OLActivity;
 
 import app.diary.model.DataSeries;
@@ -26,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
 
 /**
  * The online module against the replacement server: logged in, ONLINEMOBILE tapped on the home
  * screen, a patient picked, one of its pages opened, and what the page shows from the server's
- * online section.
+ * online section; or a page opened from a diary note's link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // a tall screen: the home screen lays out the online module's row too
@@ -39,23 +44,28 @@ public class OnlineTest {
     /** Logs in, taps the online module on the home screen and returns its screen once it lists the patients. */
     static Activity open(AppDriver app) throws Exception {
         assertTrue(app.login("nurse", "nurse"));
-        click(app, app.home(), app.service.get().moduleRegistry.getModule("ONLINEMOBILE").identifier);
-        Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
-        Activity online = Robolectric.buildActivity(OLActivity.class, intent).setup().get();
-        waitFor(app, online, "Rossi");
+        Activity online = app.openModule("ONLINEMOBILE");
+        waitFor(app, online, "Maria Rossi");
         return online;
     }
 
-    /** Waits until the screen (or its latest dialog) shows a text that contains the one given. */
+    /** The shown view that reads the text: in the open dialog, else on the screen. */
+    static View find(Activity screen, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? AppDriver.find(dialog.getWindow().getDecorView(), text) : null;
+        return found != null ? found : AppDriver.find(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Waits until the screen (or its open dialog) shows the text. */
     static void waitFor(AppDriver app, Activity screen, String text) throws Exception {
         try {
             app.idleUntil(() -> find(screen, text) != null);
         } catch (AssertionError e) {
-            throw new AssertionError("\"" + text + "\" not shown; the screen shows " + texts(screen));
+            throw new AssertionError("\"" + text + "\" not shown; the screen shows " + AppDriver.texts(screen));
         }
     }
 
-    /** Taps the text as a user does: the nearest view to it that takes clicks. */
+    /** Taps the text as a user does: the view that shows it, or the nearest around it that takes clicks. */
     static void click(AppDriver app, Activity screen, String text) throws Exception {
         waitFor(app, screen, text);
         View target = find(screen, text);
@@ -76,42 +86,6 @@ public class OnlineTest {
                 return found;
         }
         return null;
-    }
-
-    private static List<View> roots(Activity screen) {
-        List<View> roots = new ArrayList<>();
-        roots.add(screen.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
-            roots.add(0, dialog.getWindow().getDecorView());
-        return roots;
-    }
-
-    static TextView find(Activity screen, String text) {
-        List<View> views = new ArrayList<>();
-        for (View root : roots(screen))
-            collect(root, views);
-        for (View view : views)
-            if (((TextView) view).getText().toString().contains(text))
-                return (TextView) view;
-        return null;
-    }
-
-    static List<String> texts(Activity screen) {
-        List<View> views = new ArrayList<>();
-        for (View root : roots(screen))
-            collect(root, views);
-        List<String> out = new ArrayList<>();
-        for (View view : views)
-            out.add(((TextView) view).getText().toString());
-        return out;
-    }
-
-    private static void collect(View view, List<View> out) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
-            out.add(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            collect(((ViewGroup) view).getChildAt(i), out);
     }
 
     /** Goes back as the Back key does, once per screen left. */
@@ -143,13 +117,22 @@ public class OnlineTest {
     public void pickAPatientSeeItsPagesAndOpenThePageOfItsChartsAndDeviceEvents() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             Activity online = open(app);
-            click(app, online, "Rossi");
+            click(app, online, "Maria Rossi");
             waitFor(app, online, "Microbiology");
-            assertTrue(texts(online).containsAll(List.of("Vital signs", "Validated values", "Laboratory")));
+            assertTrue(AppDriver.texts(online).containsAll(List.of("Vital signs", "Validated values", "Laboratory")));
             click(app, online, "Vital signs");
-            waitFor(app, online, "Device events");
             app.idleUntil(() -> points(online, "Heart rate") == values(app, "101", "12", "0"));
             assertEquals(2, points(online, "Heart rate"));
+            app.idleUntil(() -> points(online, "Events") == 1); // the pump's occlusion
+            back(app, online, 2);
+            click(app, online, "John Smith");
+            click(app, online, "Vital signs");
+            app.idleUntil(() -> points(online, "Heart rate") == values(app, "102", "12", "0") && points(online, "Events") == 1);
+            // The web services' password changed on the server: the pages are refused, and the screen says so.
+            app.server.hospital().section("webUser").setAttribute("password", "changed");
+            back(app, online, 2);
+            click(app, online, "Claire Dupont");
+            waitFor(app, online, "[401] Unauthorized");
         }
     }
 
@@ -157,12 +140,12 @@ public class OnlineTest {
     public void laboratoryPageShowsEachPatientsResults() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             Activity online = open(app);
-            click(app, online, "Rossi");
+            click(app, online, "Maria Rossi");
             click(app, online, "Laboratory");
             waitFor(app, online, "5.9");
             waitFor(app, online, "139");
             back(app, online, 2);
-            click(app, online, "Smith");
+            click(app, online, "John Smith");
             click(app, online, "Laboratory");
             waitFor(app, online, "128");
             assertEquals(null, find(online, "5.9"));
@@ -173,17 +156,18 @@ public class OnlineTest {
     public void microbiologyPageShowsEachPatientsSpecimensAndTheDetailsOfOne() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             Activity online = open(app);
-            click(app, online, "Smith");
+            click(app, online, "John Smith");
             click(app, online, "Microbiology");
             waitFor(app, online, "7003");
-            assertEquals(null, find(online, "Urine"));
+            waitFor(app, online, "Blood culture (BC)");
+            assertEquals(null, find(online, "Urine (UR)"));
             back(app, online, 2);
-            click(app, online, "Dupont");
+            click(app, online, "Claire Dupont");
             click(app, online, "Microbiology");
             waitFor(app, online, "No data available");
-            assertEquals(null, find(online, "Blood culture"));
+            assertEquals(null, find(online, "Blood culture (BC)"));
             back(app, online, 2);
-            click(app, online, "Rossi");
+            click(app, online, "Maria Rossi");
             click(app, online, "Microbiology");
             waitFor(app, online, "Urine (UR)");
             click(app, online, "7001");
@@ -192,21 +176,67 @@ public class OnlineTest {
     }
 
     @Test
-    public void validatedValuesPageShowsEachPatientsGridAndATappedValuesRawValue() throws Exception {
+    public void aTappedValidatedValueShowsItsRawValueAndItsValidationHistory() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             Activity online = open(app);
-            click(app, online, "Smith");
+            click(app, online, "Maria Rossi");
             click(app, online, "Validated values");
-            waitFor(app, online, "64.5");
-            assertEquals(null, find(online, "97.0"));
-            back(app, online, 2);
-            click(app, online, "Rossi");
-            click(app, online, "Validated values");
-            waitFor(app, online, "97.0");
             click(app, online, "80.3");
             waitFor(app, online, "[HR] 80.26");
             click(app, online, "History");
-            waitFor(app, online, "Validation history");
+            waitFor(app, online, "Ward: Anna Nurse");
+            waitFor(app, online, "Ward: Bruno Doctor");
+            waitFor(app, online, "Date of birth: confirmed");
+            click(app, online, "Close");
+            // A value that the server no longer holds: its history is not found.
+            click(app, online, "97.0");
+            waitFor(app, online, "[SpO2] 97.04");
+            Element spo2 = app.server.hospital().all("value").stream()
+                    .filter(v -> v.getAttribute("value").equals("97.04")).findFirst().get();
+            spo2.getParentNode().removeChild(spo2);
+            click(app, online, "History");
+            waitFor(app, online, "No data available");
+            click(app, online, "Close");
+            back(app, online, 2);
+            click(app, online, "John Smith");
+            click(app, online, "Validated values");
+            click(app, online, "64.5");
+            waitFor(app, online, "[HR] 64.51");
+            click(app, online, "History");
+            waitFor(app, online, "Ward: Anna Nurse");
+            assertEquals(null, find(online, "Ward: Bruno Doctor"));
         }
+    }
+
+    @Test
+    public void aDiaryNotesLinkOpensThePatientsPageAndALinkToAMissingPageIsRefused() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            Activity diary = app.openModule("DIARYMOBILE");
+            click(app, diary, "Maria Rossi");
+            Activity charts = link(app, diary, "Medical - Round");
+            app.idleUntil(() -> points(charts, "Heart rate") == 2);
+            waitFor(app, link(app, diary, "Nursing - Wound care"), "5.9");
+            ((ComponentActivity) diary).getOnBackPressedDispatcher().onBackPressed();
+            click(app, diary, "John Smith");
+            Activity refused = link(app, diary, "Nursing - Mobilization");
+            app.idleUntil(refused::isFinishing);
+            assertEquals(refused.getString(R.string.common_network_click_error), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Taps the open icon of the diary note with that text and returns the screen that its link starts. */
+    static Activity link(AppDriver app, Activity diary, String note) throws Exception {
+        waitFor(app, diary, note);
+        View row = find(diary, note);
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        row.findViewById(R.id.rowNoteOpenIcon).performClick();
+        Intent intent = Shadows.shadowOf(diary).getNextStartedActivity();
+        while (!OLActivity.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName()))
+            intent = Shadows.shadowOf(diary).getNextStartedActivity();
+        Activity online = Robolectric.buildActivity(OLActivity.class, intent).setup().get();
+        app.idleUntil(() -> true);
+        return online;
     }
 }

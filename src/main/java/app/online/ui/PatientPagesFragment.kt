@@ -153,13 +153,12 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
     }
 
     override fun onPatientListUpdated(error: ErrorInfo?, resultsArg: ArrayList<*>?) {
-        @Suppress("UNCHECKED_CAST")
-        val results = resultsArg as ArrayList<DomainItem>
         if (error != null) {
             // On error the results are discarded and an empty list is passed on.
             updatePagesList(error, ArrayList())
         } else {
-            updatePagesList(null, results)
+            @Suppress("UNCHECKED_CAST")
+            updatePagesList(null, resultsArg as ArrayList<DomainItem>)
         }
     }
 
