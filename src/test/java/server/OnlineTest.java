@@ -149,6 +149,13 @@ public class OnlineTest {
             click(app, online, "Laboratory");
             waitFor(app, online, "128");
             assertEquals(null, find(online, "5.9"));
+            back(app, online, 2);
+            click(app, online, "Claire Dupont");
+            waitFor(app, online, "Laboratory");
+            // The web services' password changed on the server: the page is refused, and the screen says so.
+            app.server.hospital().section("webUser").setAttribute("password", "changed");
+            click(app, online, "Laboratory");
+            waitFor(app, online, "[401] Unauthorized");
         }
     }
 

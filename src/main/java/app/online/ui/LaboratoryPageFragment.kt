@@ -951,7 +951,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         patientLabRowsArg: ArrayList<*>?
     ) {
         @Suppress("UNCHECKED_CAST")
-        val patientLabRows = patientLabRowsArg as ArrayList<ParameterConfig>
+        val patientLabRows = (patientLabRowsArg ?: ArrayList<ParameterConfig>()) as ArrayList<ParameterConfig>
 
         // The superclass handling runs before this fragment's own updates.
         super.onGetPatientLabData(result, patientLabRows)

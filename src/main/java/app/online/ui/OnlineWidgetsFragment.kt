@@ -491,7 +491,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
     final override fun onGetPatientDeviceEvents(error: ErrorInfo?, eventsArg: ArrayList<*>?) {
         @Suppress("UNCHECKED_CAST")
-        val events = eventsArg as ArrayList<EventRecord>
+        val events = (eventsArg ?: ArrayList<EventRecord>()) as ArrayList<EventRecord>
         super.onGetPatientDeviceEvents(error, events)
         val eventsCount = events.size
         val eventWidgets = widgets.filter { it.widgetType == WidgetType.EVENTS }

@@ -109,7 +109,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
 
     override fun onPatientDataLoaded(error: ErrorInfo?, widgetsDataArg: ArrayList<*>?) {
         @Suppress("UNCHECKED_CAST")
-        val widgetsData = widgetsDataArg as ArrayList<WidgetPatientData>
+        val widgetsData = (widgetsDataArg ?: ArrayList<WidgetPatientData>()) as ArrayList<WidgetPatientData>
         Logger2.verbose(tag, String.format(
                 "onGetPageWidgets: error=%s, widgets=%d", error, widgetsData.size))
         if (error != null) {
