@@ -109,7 +109,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
 
     override fun onPatientDataLoaded(error: ErrorInfo?, widgetsDataArg: ArrayList<*>?) {
         @Suppress("UNCHECKED_CAST")
-        val widgetsData = widgetsDataArg as ArrayList<WidgetPatientData>
+        val widgetsData = (widgetsDataArg ?: ArrayList<WidgetPatientData>()) as ArrayList<WidgetPatientData>
         Logger2.verbose(tag, String.format(
                 "onGetPageWidgets: error=%s, widgets=%d", error, widgetsData.size))
         if (error != null) {
@@ -153,13 +153,12 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
     }
 
     override fun onPatientListUpdated(error: ErrorInfo?, resultsArg: ArrayList<*>?) {
-        @Suppress("UNCHECKED_CAST")
-        val results = resultsArg as ArrayList<DomainItem>
         if (error != null) {
             // On error the results are discarded and an empty list is passed on.
             updatePagesList(error, ArrayList())
         } else {
-            updatePagesList(null, results)
+            @Suppress("UNCHECKED_CAST")
+            updatePagesList(null, resultsArg as ArrayList<DomainItem>)
         }
     }
 
