@@ -214,6 +214,33 @@ public class ZentalinTest {
     }
 
     @Test
+    public void aRulesFormulaIsRaisedAndSavedAndAFormulaWithoutTextIsNot() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            CCActivity screen = open(app);
+            String rossi = IndicationsTest.id(app, "Rossi");
+            RuleConfigurationsFragment formulas = openOptions(app, screen, "Rossi", "Tachycardia alert");
+            app.idleUntil(() -> AppDriver.find(formulas.getView(), "Fast heart") != null);
+            formulas.configurationsRecyclerView.getChildAt(0).findViewById(R.id.tb_high_level).performClick();
+            formulas.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            ok(app, R.string.title_ok_dialog);
+            assertTrue(own(app, rossi, "5", "FORMULAS").contains("level=\"H\""));
+
+            RuleConfigurationsFragment2 rule = configurations(screen);
+            app.idleUntil(() -> rule.isVisible());
+            IndicationsTest.click(rule.configurationsRecyclerView.getChildAt(0));
+            app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("CCConfiguration").isVisible());
+            RuleConfigurationsFragment again = (RuleConfigurationsFragment) screen.getSupportFragmentManager().findFragmentByTag("CCConfiguration");
+            again.getView().findViewById(R.id.rule_config_add_button).performClick();
+            again.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && IndicationsTest.named(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    app.context.getString(R.string.lbl_formula_error, "2", app.context.getString(R.string.lbl_text))) != null);
+            assertFalse(own(app, rossi, "5", "FORMULAS").contains("text=\"\""));
+        }
+    }
+
+    @Test
     public void aDevicesParameterIsPickedInTheMonitorForLimitsAndABedWithoutDevicesShowsNone() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
