@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,7 +253,12 @@ public class ZentalinTest {
             app.idleUntil(() -> screen.getDialog() instanceof DeviceMonitorDialog && !((DeviceMonitorDialog) screen.getDialog()).getDevices().isEmpty());
             DeviceMonitorDialog monitor = (DeviceMonitorDialog) screen.getDialog();
             View root = laidOut(monitor.getWindow().getDecorView());
-            root.findViewById(R.id.device_card).performClick();
+            root.findViewById(R.id.add_data).performClick();
+            laidOut(root);
+            assertSame(monitor.getDriverConfigurationsAdapter(), monitor.getDevicesRecyclerView().getAdapter());
+            assertEquals(1, monitor.getDriverConfigurationsAdapter().getItemCount());
+            root.findViewById(R.id.remove_data).performClick();
+            laidOut(root).findViewById(R.id.device_card).performClick();
             IndicationsTest.click(parentClickable(IndicationsTest.named(laidOut(root), "Heart rate")));
             AppDriver.find(root, app.context.getString(android.R.string.ok)).performClick();
             app.idleUntil(() -> AppDriver.find(limits.getView(), "Heart rate (bpm)") != null);
