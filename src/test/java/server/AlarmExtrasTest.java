@@ -24,6 +24,7 @@ import com.dorsaza.app.digistatmobile.webcam.WebCamActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.fennelia.ui.DeviceListFragment;
+import app.prefs.AppPreferences;
 import app.fennelia.ui.SnapshotFragment;
 import com.dorsaza.app.digistatmobile.modules.fennelia.ui.snapshot.ui.SnapshotLayoutView;
 import fennelia.ui.EntryViewHolder;
@@ -96,6 +97,8 @@ public class AlarmExtrasTest {
             app.server.console("techalarm add T3 Pump driver offline");
             app.idleUntil(() -> technical(app, "T3").getAttribute("ackedBy").equals("1"));
             assertNull(Shadows.shadowOf(manager).getNotification(49374 + 11001));
+            app.server.console("option DisableTechnicalAlarmNotifications 0");
+            app.idleUntil(() -> !AppPreferences.getInstance(app.context).isTechnicalAlarmNotificationsDisabled());
         }
     }
 
