@@ -53,7 +53,9 @@ public final class VitalsService {
         });
     }
 
-    /** The answer to one request: a JSON value, bytes, null for an unknown resource, an Integer for a refused one. */
+    /**
+     * The answer to one request (a numeric item's sub-item for a value is the score band that the
+     * value falls in, with the value itself): a JSON value, bytes, null for an unknown resource, an Integer for a refused one. */
     private static Object answer(Hospital h, HttpExchange ex, String[] p) throws Exception {
         Element vitals = h.section("vitals");
         String user = ex.getRequestHeaders().getFirst("ums-user-id");
@@ -186,6 +188,16 @@ public final class VitalsService {
                     for (Element sub : Hospital.children(item, "sub", false))
                         if (chosen(sub, value))
                             return sub(sub, true);
+                if (item != null && value.matches("-?\\d+(\\.\\d+)?"))
+                    for (Element band : Hospital.children(item, "band", false))
+                        if (Double.parseDouble(value) <= Double.parseDouble(band.getAttribute("upTo"))) {
+                            Map<String, Object> m = new LinkedHashMap<>();
+                            m.put("Id", item.getAttribute("id") + "-" + band.getAttribute("upTo"));
+                            m.put("Checked", true);
+                            m.put("Label", band.getAttribute("points"));
+                            m.put("Value", value);
+                            return m;
+                        }
                 return null;
             }
             if (p[2].equals("values") && p.length == 5) {

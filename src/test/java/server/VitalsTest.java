@@ -18,6 +18,7 @@ import app.model6.StateModel;
 import app.vitals.datasets.PatientListFragment;
 import app.vitals.datasets.VitalsDatasetFragment;
 import app.vitals.datasets.VitalsDatasetsFragment;
+import app.vitals.datasets.VitalsHistoryFragment;
 import app.vitals.row.DropdownRow;
 import app.vitals.row.ParameterRow;
 import app.model4.SelectOption;
@@ -203,6 +204,65 @@ public class VitalsTest {
             tab(app, vt, 2);
             Element smith = saveNews(app, vt, newDataset(app, vt, "Early warning score"), "18", "Alert", "0", "Low risk");
             assertEquals("102 NEWS RR=18 ACVPU=Alert", smith.getAttribute("patient") + " " + smith.getAttribute("standard") + " " + values(smith));
+        }
+    }
+
+    /** Opens the history's record at this column in its editor. */
+    private static VitalsDatasetFragment editRecord(AppDriver app, VTActivity vt, int at) throws Exception {
+        VitalsHistoryFragment history = visible(vt, VitalsHistoryFragment.class);
+        layout(history.getView());
+        history.getHistoryRecycler().getChildAt(at).findViewById(R.id.itemIcon).performClick();
+        app.idleUntil(() -> visible(vt, VitalsDatasetFragment.class) != null && visible(vt, VitalsDatasetFragment.class).getDatasetAdapter() != null);
+        return visible(vt, VitalsDatasetFragment.class);
+    }
+
+    /** Deletes the open record from the menu, with this reason. */
+    private static void delete(AppDriver app, VTActivity vt, String reason) throws Exception {
+        org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.action_delete);
+        app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dataset_delete_reason)).setText(reason);
+        confirm(app);
+    }
+
+    /**
+     * Job 2: Rossi's NEWS history, page by page (5 of her 6 records, then the sixth); her newest
+     * record edited (rate 26 to 20); another deleted, refused without a reason, then with one.
+     */
+    @Test
+    public void historyEditDelete() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
+            row(app, list, R.id.label, "Early warning score").findViewById(R.id.row).performClick();
+            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+            VitalsHistoryFragment history = visible(vt, VitalsHistoryFragment.class);
+            layout(history.getView());
+            List<String> shown = AppDriver.texts(vt);
+            assertTrue(shown.toString(), shown.containsAll(List.of("Respiratory rate", "Consciousness", "26", "V", "18", "17")));
+            assertEquals(5, history.getRecentRows().size());
+            assertTrue(history.getHasMore());
+
+            VitalsDatasetFragment form = editRecord(app, vt, history.getHistoryRecycler().getChildCount() - 1);
+            ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText("20");
+            form.getRootView().findViewById(R.id.btSaveDataset).performClick();
+            confirm(app);
+            Element edited = app.server.hospital().find("actual", "id", "2");
+            app.idleUntil(() -> !edited.getAttribute("edited").isEmpty() && visible(vt, VitalsDatasetsFragment.class) != null);
+            assertEquals("RR=20 ACVPU=Voice", values(edited));
+
+            row(app, list, R.id.label, "Early warning score").findViewById(R.id.row).performClick();
+            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+            editRecord(app, vt, 0);
+            Element oldest = app.server.hospital().find("actual", "id", "5");
+            int toasts = ShadowToast.shownToastCount();
+            delete(app, vt, " ");
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("", oldest.getAttribute("deleted"));
+            delete(app, vt, "Wrong patient");
+            app.idleUntil(() -> "true".equals(oldest.getAttribute("deleted")) && visible(vt, VitalsDatasetFragment.class) == null);
+            assertEquals("Wrong patient", oldest.getAttribute("reason"));
+            assertEquals(vt.getString(R.string.vt_dataset_deleted), ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -15,7 +15,7 @@ import app.form.model.DatasetItem
 import app.form.model.FieldKey
 import types.MediaType
 import app.form.values.ValueHolderAttribute
-import app.model4.DisplayAttribute
+import app.model4.ChoiceOption
 import app.model4.DisplayElement
 import app.ui.util2.DateUtils2
 import app.util.ToastUtils
@@ -87,11 +87,11 @@ class FieldListAdapter(val items: ArrayList<DatasetItem>?) :
             val appCompatCheckBox: AppCompatCheckBox = subItemView.findViewById(R.id.check)
             val colorContainer: View = subItemView.findViewById(R.id.colorContainer)
             val dividerView: View = subItemView.findViewById(R.id.divider)
-            val display: HashMap<String, DisplayAttribute> = element.attributes as HashMap<String, DisplayAttribute>
+            val display: HashMap<String, ChoiceOption> = element.attributes as HashMap<String, ChoiceOption>
             // Field keys missing from the element's display map go to the else branch at the
             // bottom, where only the title key can show a value.
             if (display.containsKey(fieldKeys!![index].key)) {
-                val displayAttribute: DisplayAttribute? = display.get(fieldKeys!![index].key)
+                val displayAttribute: ChoiceOption? = display.get(fieldKeys!![index].key)
                 if (displayAttribute != null) {
                     if (displayAttribute.type == MediaType.LIST) {
                         // Raw visibility ints: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.

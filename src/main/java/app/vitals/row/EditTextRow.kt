@@ -166,8 +166,8 @@ class EditTextRow(layoutId: Int) : ParameterRow(layoutId) {
                 validationResult
             )
         ) {
-            // This throws if the base reports success with a null option.
-            sub!!
+            // In edit mode the base reports success even without an option; the row then keeps its value.
+            sub ?: return false
             androidx.savedstate.a_2.o(
                 "updateFromScoreValue: id=%s, value=%s", 2, TAG,
                 arrayOf<Any?>(itemID, sub.value)

@@ -206,6 +206,7 @@ class VTActivity : DGMBaseModuleActivity() {
         Logger2.verbose(logTag, "showDatasetDetail")
         val fragment = VitalsHistoryFragment()
         fragment.dataset = dataset
+        fragment.pendingMessage = dataset.id ?: ""
         fragment.currentPatient = patient
         this.pushFragment(fragment, "showDatasetDetail")
         this.updateUpButton()
@@ -451,12 +452,14 @@ class VTActivity : DGMBaseModuleActivity() {
         }
     }
 
-    /** An actual dataset to edit, for the visible dataset screens. */
+    /** An actual dataset to edit, for the visible dataset screens and the history that opens it. */
     fun onActualDatasetResponse(actualDatasetId: String?, dataset: DatasetHolder?, error: ErrorInfo?) {
         this.runOnUiThread {
             for (fragment in this.fragments2) {
                 if (fragment is VitalsDatasetFragment && fragment.isVisible) {
                     fragment.onVTGetPatientActualDatasetResponse(actualDatasetId, dataset, toValidation(error))
+                } else if (fragment is VitalsHistoryFragment && fragment.isVisible) {
+                    fragment.onVTAlertResponse(actualDatasetId, dataset, toValidation(error))
                 }
             }
         }
