@@ -19,6 +19,7 @@ import app.vitals.datasets.PatientListFragment;
 import app.vitals.datasets.VitalsDatasetFragment;
 import app.vitals.datasets.VitalsDatasetsFragment;
 import app.vitals.datasets.VitalsHistoryFragment;
+import app.vitals.datasets.VTPatientDatasetsFragment;
 import app.vitals.row.DropdownRow;
 import app.vitals.row.ParameterRow;
 import app.model4.SelectOption;
@@ -139,20 +140,6 @@ public class VitalsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void patientDatasets() throws Exception {
-        try (AppDriver app = AppDriver.start()) {
-            assertTrue(app.login("nurse", "nurse"));
-            VTActivity vt = openPatient(app, "Rossi");
-            VitalsDatasetsFragment datasets = visible(vt, VitalsDatasetsFragment.class);
-            List<String> ids = new ArrayList<>();
-            for (ScheduleEntry e : datasets.getAllDatasets())
-                ids.add(e.getId());
-            assertEquals(List.of("NEWS", "WOUND"), ids);
-            assertTrue(datasets.getAllDatasets().get(0).isExpired());
-        }
-    }
-
     /** Fills in a NEWS form, has its score calculated, saves it and confirms. */
     private static Element saveNews(AppDriver app, VTActivity vt, VitalsDatasetFragment form, String rate, String consciousness,
             String score, String risk) throws Exception {
@@ -263,6 +250,43 @@ public class VitalsTest {
             app.idleUntil(() -> "true".equals(oldest.getAttribute("deleted")) && visible(vt, VitalsDatasetFragment.class) == null);
             assertEquals("Wrong patient", oldest.getAttribute("reason"));
             assertEquals(vt.getString(R.string.vt_dataset_deleted), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /**
+     * Job 3: Rossi's reminders: her upcoming Wound check (reminder off) gets its reminder from the
+     * dataset settings, is stored so, and once her datasets are read again it is on the expired list
+     * beside NEWS, and the upcoming list is empty.
+     */
+    @Test
+    public void reminders() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            tab(app, vt, 2);
+            RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
+            assertNotNull(row(app, list, R.id.label, "Wound check"));
+            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
+                    && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
+            RecyclerView cards = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
+            row(app, cards, R.id.name, "Wound check").findViewById(R.id.checkBox).performClick();
+            row(app, cards, R.id.name, "Wound check").findViewById(R.id.delete).performClick();
+            Element enrol = Hospital.children(app.server.hospital().find("standard", "id", "WOUND"), "enrol", false).get(0);
+            app.idleUntil(() -> "true".equals(enrol.getAttribute("reminder")));
+
+            vt.dispatchBackPressed();
+            vt.dispatchBackPressed();
+            tapPatient(app, vt, "Rossi");
+            List<String> expired = new ArrayList<>();
+            for (ScheduleEntry e : visible(vt, VitalsDatasetsFragment.class).getAllDatasets())
+                if (e.isExpired())
+                    expired.add(e.getId());
+            assertEquals(List.of("NEWS", "WOUND"), expired);
+            RecyclerView shown = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
+            assertNotNull(row(app, shown, R.id.label, "Wound check"));
+            tab(app, vt, 2);
+            assertEquals(View.GONE, shown.getVisibility());
         }
     }
 }
