@@ -311,6 +311,9 @@ public final class VitalsService {
         if (actual != null) {
             for (Element v : Hospital.children(actual, "value", false))
                 values.put(v.getAttribute("item"), v.getAttribute("value"));
+            for (Element media : Hospital.children(h.section("vitals"), "media", false))
+                if (media.getAttribute("actual").equals(actual.getAttribute("id")))
+                    values.merge(media.getAttribute("item"), media.getAttribute("id") + ":" + media.getAttribute("file"), (a, b) -> a + "|" + b);
             m.put("ActualId", actual.getAttribute("id"));
             m.put("DateTimeClinicalUTC", actual.getAttribute("time"));
             m.put("IsDeleted", "true".equals(actual.getAttribute("deleted")));

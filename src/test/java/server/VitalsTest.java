@@ -19,6 +19,7 @@ import app.vitals.datasets.PatientListFragment;
 import app.vitals.datasets.VitalsDatasetFragment;
 import app.vitals.datasets.VitalsDatasetsFragment;
 import app.vitals.datasets.VitalsHistoryFragment;
+import app.vitals.datasets.PhotoViewerFragment;
 import app.vitals.datasets.VTPatientDatasetsFragment;
 import app.vitals.row.DropdownRow;
 import app.vitals.row.ParameterRow;
@@ -287,6 +288,34 @@ public class VitalsTest {
             assertNotNull(row(app, shown, R.id.label, "Wound check"));
             tab(app, vt, 2);
             assertEquals(View.GONE, shown.getVisibility());
+        }
+    }
+
+    /**
+     * Job 4 (media): Rossi's Wound check record lists its item's picture from the server; tapping it
+     * opens the picture viewer with the file downloaded (OCR not covered).
+     */
+    @Test
+    public void media() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            tab(app, vt, 2);
+            RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
+            row(app, list, R.id.label, "Wound check").findViewById(R.id.row).performClick();
+            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+            VitalsDatasetFragment form = editRecord(app, vt, 0);
+            ParameterRow photo = formRow(form, "PHOTO");
+            app.idleUntil(() -> photo.item.getHistory().size() == 1);
+            ViewGroup grid = photo.rowView.findViewById(R.id.mediaGridContainer);
+            app.idleUntil(() -> grid.getChildCount() == 1);
+            View cell = grid.getChildAt(0);
+            while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
+                cell = ((ViewGroup) cell).getChildAt(0);
+            cell.performClick();
+            app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && vt.mediaFile("1", "wound.png").exists());
+            assertEquals(app.server.hospital().find("media", "id", "1").getTextContent().trim(), java.util.Base64.getEncoder()
+                    .encodeToString(java.nio.file.Files.readAllBytes(vt.mediaFile("1", "wound.png").toPath())));
         }
     }
 }
