@@ -18,6 +18,9 @@ import app.model6.StateModel;
 import app.vitals.datasets.PatientListFragment;
 import app.vitals.datasets.VitalsDatasetFragment;
 import app.vitals.datasets.VitalsDatasetsFragment;
+import app.vitals.datasets.VitalsHistoryFragment;
+import app.vitals.datasets.PhotoViewerFragment;
+import app.vitals.datasets.VTPatientDatasetsFragment;
 import app.vitals.row.DropdownRow;
 import app.vitals.row.ParameterRow;
 import app.model4.SelectOption;
@@ -138,20 +141,6 @@ public class VitalsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void patientDatasets() throws Exception {
-        try (AppDriver app = AppDriver.start()) {
-            assertTrue(app.login("nurse", "nurse"));
-            VTActivity vt = openPatient(app, "Rossi");
-            VitalsDatasetsFragment datasets = visible(vt, VitalsDatasetsFragment.class);
-            List<String> ids = new ArrayList<>();
-            for (ScheduleEntry e : datasets.getAllDatasets())
-                ids.add(e.getId());
-            assertEquals(List.of("NEWS", "WOUND"), ids);
-            assertTrue(datasets.getAllDatasets().get(0).isExpired());
-        }
-    }
-
     /** Fills in a NEWS form, has its score calculated, saves it and confirms. */
     private static Element saveNews(AppDriver app, VTActivity vt, VitalsDatasetFragment form, String rate, String consciousness,
             String score, String risk) throws Exception {
@@ -203,6 +192,130 @@ public class VitalsTest {
             tab(app, vt, 2);
             Element smith = saveNews(app, vt, newDataset(app, vt, "Early warning score"), "18", "Alert", "0", "Low risk");
             assertEquals("102 NEWS RR=18 ACVPU=Alert", smith.getAttribute("patient") + " " + smith.getAttribute("standard") + " " + values(smith));
+        }
+    }
+
+    /** Opens the history's record at this column in its editor. */
+    private static VitalsDatasetFragment editRecord(AppDriver app, VTActivity vt, int at) throws Exception {
+        VitalsHistoryFragment history = visible(vt, VitalsHistoryFragment.class);
+        layout(history.getView());
+        history.getHistoryRecycler().getChildAt(at).findViewById(R.id.itemIcon).performClick();
+        app.idleUntil(() -> visible(vt, VitalsDatasetFragment.class) != null && visible(vt, VitalsDatasetFragment.class).getDatasetAdapter() != null);
+        return visible(vt, VitalsDatasetFragment.class);
+    }
+
+    /** Deletes the open record from the menu, with this reason. */
+    private static void delete(AppDriver app, VTActivity vt, String reason) throws Exception {
+        org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.action_delete);
+        app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dataset_delete_reason)).setText(reason);
+        confirm(app);
+    }
+
+    /**
+     * Job 2: Rossi's NEWS history, page by page (5 of her 6 records, then the sixth); her newest
+     * record edited (rate 26 to 20); another deleted, refused without a reason, then with one.
+     */
+    @Test
+    public void historyEditDelete() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
+            row(app, list, R.id.label, "Early warning score").findViewById(R.id.row).performClick();
+            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+            VitalsHistoryFragment history = visible(vt, VitalsHistoryFragment.class);
+            layout(history.getView());
+            List<String> shown = AppDriver.texts(vt);
+            assertTrue(shown.toString(), shown.containsAll(List.of("Respiratory rate", "Consciousness", "26", "V", "18", "17")));
+            assertEquals(5, history.getRecentRows().size());
+            assertTrue(history.getHasMore());
+
+            VitalsDatasetFragment form = editRecord(app, vt, history.getHistoryRecycler().getChildCount() - 1);
+            ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText("20");
+            form.getRootView().findViewById(R.id.btSaveDataset).performClick();
+            confirm(app);
+            Element edited = app.server.hospital().find("actual", "id", "2");
+            app.idleUntil(() -> !edited.getAttribute("edited").isEmpty() && visible(vt, VitalsDatasetsFragment.class) != null);
+            assertEquals("RR=20 ACVPU=Voice", values(edited));
+
+            row(app, list, R.id.label, "Early warning score").findViewById(R.id.row).performClick();
+            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+            editRecord(app, vt, 0);
+            Element oldest = app.server.hospital().find("actual", "id", "5");
+            int toasts = ShadowToast.shownToastCount();
+            delete(app, vt, " ");
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("", oldest.getAttribute("deleted"));
+            delete(app, vt, "Wrong patient");
+            app.idleUntil(() -> "true".equals(oldest.getAttribute("deleted")) && visible(vt, VitalsDatasetFragment.class) == null);
+            assertEquals("Wrong patient", oldest.getAttribute("reason"));
+            assertEquals(vt.getString(R.string.vt_dataset_deleted), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /**
+     * Job 3: Rossi's reminders: her upcoming Wound check (reminder off) gets its reminder from the
+     * dataset settings, is stored so, and once her datasets are read again it is on the expired list
+     * beside NEWS, and the upcoming list is empty.
+     */
+    @Test
+    public void reminders() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            tab(app, vt, 2);
+            RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
+            assertNotNull(row(app, list, R.id.label, "Wound check"));
+            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
+                    && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
+            RecyclerView cards = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
+            row(app, cards, R.id.name, "Wound check").findViewById(R.id.checkBox).performClick();
+            row(app, cards, R.id.name, "Wound check").findViewById(R.id.delete).performClick();
+            Element enrol = Hospital.children(app.server.hospital().find("standard", "id", "WOUND"), "enrol", false).get(0);
+            app.idleUntil(() -> "true".equals(enrol.getAttribute("reminder")));
+
+            vt.dispatchBackPressed();
+            vt.dispatchBackPressed();
+            tapPatient(app, vt, "Rossi");
+            List<String> expired = new ArrayList<>();
+            for (ScheduleEntry e : visible(vt, VitalsDatasetsFragment.class).getAllDatasets())
+                if (e.isExpired())
+                    expired.add(e.getId());
+            assertEquals(List.of("NEWS", "WOUND"), expired);
+            RecyclerView shown = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
+            assertNotNull(row(app, shown, R.id.label, "Wound check"));
+            tab(app, vt, 2);
+            assertEquals(View.GONE, shown.getVisibility());
+        }
+    }
+
+    /**
+     * Job 4 (media): Rossi's Wound check record lists its item's picture from the server; tapping it
+     * opens the picture viewer with the file downloaded (OCR not covered).
+     */
+    @Test
+    public void media() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            tab(app, vt, 2);
+            RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
+            row(app, list, R.id.label, "Wound check").findViewById(R.id.row).performClick();
+            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+            VitalsDatasetFragment form = editRecord(app, vt, 0);
+            ParameterRow photo = formRow(form, "PHOTO");
+            app.idleUntil(() -> photo.item.getHistory().size() == 1);
+            ViewGroup grid = photo.rowView.findViewById(R.id.mediaGridContainer);
+            app.idleUntil(() -> grid.getChildCount() == 1);
+            View cell = grid.getChildAt(0);
+            while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
+                cell = ((ViewGroup) cell).getChildAt(0);
+            cell.performClick();
+            app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && vt.mediaFile("1", "wound.png").exists());
+            assertEquals(app.server.hospital().find("media", "id", "1").getTextContent().trim(), java.util.Base64.getEncoder()
+                    .encodeToString(java.nio.file.Files.readAllBytes(vt.mediaFile("1", "wound.png").toPath())));
         }
     }
 }
