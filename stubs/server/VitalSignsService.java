@@ -162,9 +162,24 @@ public final class VitalSignsService {
         });
         server.on("GetActualDatasetList_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder("<ActualDatasets>");
-            for (Element record : records(vs, rq.text("ID")))
+            Element e = h.find("vsEnrollment", "id", rq.text("ID"));
+            List<Element> items = e == null ? List.of()
+                    : Hospital.children(h.find("vsDataset", "id", e.getAttribute("dataset")), "vsItem", false);
+            for (Element item : items)
+                body.append("<Row>").append(Xml.tag("Type", item, "type")).append(Xml.tag("Name", item, "name"))
+                        .append(Xml.tag("Unit", item, "unit")).append(Xml.tag("Id", item, "id")).append("</Row>");
+            for (Element record : records(vs, rq.text("ID"))) {
                 body.append("<ActualDataset>").append(Xml.tag("ad_ID", record, "id")).append(Xml.tag("Date", record, "date"))
-                        .append(Xml.tag("Status", record.hasAttribute("edited") ? "edited" : "")).append("</ActualDataset>");
+                        .append(Xml.tag("Status", record.hasAttribute("edited") ? "edited" : ""));
+                for (Element item : items) {
+                    Element v = child(record, "vsValue", item.getAttribute("id"));
+                    if (v != null)
+                        body.append("<Item>").append(Xml.tag("Id", item, "id")).append(Xml.tag("Type", item, "type"))
+                                .append(Xml.tag("Name", item, "name")).append(Xml.tag("Value", v.getAttribute("value")))
+                                .append("</Item>");
+                }
+                body.append("</ActualDataset>");
+            }
             s.send(rq.ok(body.append("</ActualDatasets>").toString()));
         });
         server.on("GetActualDatasetDetails_RQ", (s, rq) -> {

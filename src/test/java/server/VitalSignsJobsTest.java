@@ -178,6 +178,39 @@ public class VitalSignsJobsTest {
         }
     }
 
+    /** Opens the history of the dataset from the footer of its row and returns the grid's texts once it shows the value. */
+    static String history(AppDriver app, VSActivity vs, String dataset, String value) throws Exception {
+        tap(app, vs, dataset, R.id.treating_providers);
+        app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory") != null
+                && AppDriver.texts(vs).contains(value));
+        return String.join("|", AppDriver.texts(vs));
+    }
+
+    /**
+     * The history grid of Rossi's Fluid balance (recorded at another station: intake 500, output 300) lists its
+     * items with their units and the recorded values; so does Smith's Early warning score (heart rate 130, temperature 39).
+     */
+    @Test
+    public void datasetHistory() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.server.console("vitals ADE2 SI4=500 SI5=300");
+            app.server.console("vitals ADE3 SI1=130 SI2=39");
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            tap(app, vs, "Maria Rossi", R.id.info);
+            String grid = history(app, vs, "Fluid balance", "500");
+            assertTrue(grid, grid.contains("Intake") && grid.contains("Output") && grid.contains("500") && grid.contains("300"));
+            vs.getOnBackPressedDispatcher().onBackPressed();
+            vs.getOnBackPressedDispatcher().onBackPressed();
+            View all = AppDriver.find(vs.getWindow().getDecorView(), "All patients");
+            while (!all.performClick())
+                all = (View) all.getParent();
+            tap(app, vs, "John Smith", R.id.info);
+            grid = history(app, vs, "Early warning score", "130");
+            assertTrue(grid, grid.contains("Heart rate") && grid.contains("bpm") && grid.contains("39"));
+        }
+    }
+
     /** The doctor, who may only view vital signs, is refused a new Fluid balance and the datasets' settings. */
     @Test
     public void viewerIsRefused() throws Exception {

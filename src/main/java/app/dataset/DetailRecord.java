@@ -10,7 +10,4 @@ public final class DetailRecord extends CommandResponse {
     public String label;
     public String unit;
     public String source;
-    public String id;
-    public String date;
-    public String status;
 }

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 public final class Intervals {
     public final int kind;
     public ArrayList intervals, durations;
-    public ArrayList groups, pairs;
 
     public Intervals(int kind) {
         this.kind = kind;

@@ -60,6 +60,7 @@ import app.archive.Logger2;
 import xml.ParsedMessage;
 
 import app.content.model.DisplayText;
+import app.content.model.EntryDraft;
 import app.content.model.Indicator;
 import app.content.model.ItemGroup;
 import app.content.model.ItemPair;
@@ -557,34 +558,20 @@ public class VSModule extends DGMBaseDomainModule {
             if (item.isSuccess()) {
                 ItemCollection itemRecord = item;
                 itemRecord.getClass();
-                // The groups and pairs lists are built here, so the listener always gets non-null
-                // lists when the reply succeeds.
+                // The intervals (the rows: the items) and durations (the datasets and their scores)
+                // lists are built here, so the listener always gets non-null lists when the reply
+                // succeeds.
                 Intervals itemListHolder = new Intervals(1);
-                itemListHolder.groups = new ArrayList();
-                itemListHolder.pairs = new ArrayList();
+                itemListHolder.intervals = new ArrayList();
+                itemListHolder.durations = new ArrayList();
                 for (DetailRecord detailRecord : (ArrayList<DetailRecord>) itemRecord.groups) {
                     detailRecord.getClass();
-                    ItemGroup validationTriple = new ItemGroup();
-                    validationTriple.id = detailRecord.id;
-                    String s19 = detailRecord.name;
-                    if (s19 == null) {
-                        validationTriple.name = "";
-                    } else {
-                        validationTriple.name = s19;
-                    }
-                    String s9256 = detailRecord.date;
-                    if (s9256 == null) {
-                        validationTriple.date = "";
-                    } else {
-                        validationTriple.date = s9256;
-                    }
-                    String string9 = detailRecord.status;
-                    if (string9 == null) {
-                        validationTriple.status = "";
-                    } else {
-                        validationTriple.status = string9;
-                    }
-                    itemListHolder.groups.add(validationTriple);
+                    DisplayText validationTriple = new DisplayText();
+                    validationTriple.value = detailRecord.code == null ? "" : detailRecord.code;
+                    validationTriple.prefix = detailRecord.label == null ? "" : detailRecord.label;
+                    validationTriple.separator = detailRecord.unit == null ? "" : detailRecord.unit;
+                    validationTriple.suffix = detailRecord.source == null ? "" : detailRecord.source;
+                    itemListHolder.intervals.add(validationTriple);
                 }
                 for (EditHolder editHolder : (ArrayList<EditHolder>) itemRecord.pairs) {
                     editHolder.getClass();
@@ -606,10 +593,14 @@ public class VSModule extends DGMBaseDomainModule {
                     ActualDatasetInfo obj933 = editHolder.source;
                     if (obj933 != null) {
                         validationPair.entry = obj933.toModel();
+                        // Each value is found by its row's label (the item's name and id).
+                        validationPair.entry.entryIndex = new HashMap<>();
+                        for (EntryDraft entry : (ArrayList<EntryDraft>) validationPair.entry.entries)
+                            validationPair.entry.entryIndex.put(entry.name + entry.id, entry);
                     } else {
                         validationPair.entry = null;
                     }
-                    itemListHolder.pairs.add(validationPair);
+                    itemListHolder.durations.add(validationPair);
                 }
                 result = itemListHolder;
                 error = null;

@@ -15,6 +15,7 @@ import app.dataset.AHolder;
 import app.dataset.ActualDatasetEnroll;
 import app.dataset.DatasetItem;
 import app.dataset.DetailRecord;
+import app.dataset.EditHolder;
 import app.dataset.EmptyRecord2;
 import app.dataset.EmptyRecord3;
 import app.dataset.EntryList;
@@ -154,8 +155,15 @@ public class VSParser extends ModuleBase2 {
             ((ValueList) parent).addValue((StandardDatasetItem) (record = new StandardDatasetItem()));
         } else if (parent instanceof StandardDatasetItem && tag.equals("Option")) {
             ((StandardDatasetItem) parent).options.add(record = new PlainRecord());
-        } else if (parent instanceof ItemCollection && tag.equals("ActualDataset")) {
+        } else if (parent instanceof ItemCollection && tag.equals("Row")) {
             ((ItemCollection) parent).groups.add(record = new DetailRecord());
+        } else if (parent instanceof ItemCollection && tag.equals("ActualDataset")) {
+            EditHolder holder = new EditHolder();
+            holder.source = new ItemGroup(0);
+            ((ItemGroup) holder.source).entries = new ArrayList();
+            ((ItemCollection) parent).pairs.add(record = holder);
+        } else if (parent instanceof EditHolder && tag.equals("Item")) {
+            ((ItemGroup) ((EditHolder) parent).source).entries.add(record = new EntryDraft());
         } else if (parent instanceof AHolder && tag.equals("Item")) {
             EntryDraft entry = new EntryDraft();
             entry.optionItems = new ArrayList();
@@ -242,10 +250,17 @@ public class VSParser extends ModuleBase2 {
         } else if (record instanceof DetailRecord) {
             DetailRecord r = (DetailRecord) record;
             switch (tag) {
-                case "ad_ID": r.id = text; break;
-                case "Name": r.name = text; break;
-                case "Date": r.date = text; break;
-                case "Status": r.status = text; break;
+                case "Type": r.code = text; break;
+                case "Name": r.label = text; break;
+                case "Unit": r.unit = text; break;
+                case "Id": r.source = text; break;
+            }
+        } else if (record instanceof EditHolder) {
+            ItemGroup group = (ItemGroup) ((EditHolder) record).source;
+            switch (tag) {
+                case "ad_ID": group.id = text; break;
+                case "Date": group.date = text; break;
+                case "Status": group.status = text; break;
             }
         } else if (record instanceof EntryDraft) {
             EntryDraft r = (EntryDraft) record;

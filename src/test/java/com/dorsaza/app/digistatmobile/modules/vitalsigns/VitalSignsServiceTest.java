@@ -10,7 +10,7 @@ import app.content.model.Measurement;
 import app.dataset.AHolder;
 import app.dataset.ActualDatasetEnroll;
 import app.dataset.CalculateScoreMessage;
-import app.dataset.DetailRecord;
+import app.dataset.EditHolder;
 import app.dataset.EditDatasetMessage;
 import app.dataset.EmptyRecord2;
 import app.dataset.EmptyRecord3;
@@ -130,7 +130,7 @@ public class VitalSignsServiceTest {
     @Test
     public void aDatasetIsScoredSavedOpenedAndEdited() throws Exception {
         CalculateScoreMessage score = new CalculateScoreMessage(1);
-        score.id = "SD1";
+        score.id = "ADE1";
         score.items = new ArrayList();
         score.items.add(item("SI1", "120"));
         score.items.add(item("SI2", "39.5"));
@@ -150,7 +150,7 @@ public class VitalSignsServiceTest {
         assertEquals("101 ADE1", added.first + " " + added.second);
 
         ItemCollection list = (ItemCollection) ask(request("GetActualDatasetList_RQ", "<ID>ADE1</ID>"));
-        assertEquals("AD2", ((DetailRecord) list.groups.get(1)).id);
+        assertEquals("AD2", ((ItemGroup) ((EditHolder) list.pairs.get(1)).source).id);
         ItemGroup details = (ItemGroup) ((AHolder) ask(request("GetActualDatasetDetails_RQ", "<ID>AD2</ID>"))).holder;
         Measurement heartRate = ((EntryDraft) details.entries.get(0)).toMeasurement();
         assertEquals("SI1 70 bpm", heartRate.id + " " + heartRate.value + " " + heartRate.unit);
@@ -170,7 +170,7 @@ public class VitalSignsServiceTest {
     @Test
     public void remindersListTheDueDatasetsWithReminder() throws Exception {
         ReminderList reminders = (ReminderList) ask(request("GetReminders_RQ", ""));
-        assertEquals(1, reminders.items.size());
+        assertEquals(2, reminders.items.size());
         ExpiredDataset due = (ExpiredDataset) reminders.items.get(0);
         assertEquals("ADE1 101", due.adeId + " " + due.patientId);
     }
