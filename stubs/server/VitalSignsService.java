@@ -193,7 +193,7 @@ public final class VitalSignsService {
             for (Element item : Hospital.children(sd, "vsItem", false)) {
                 Element v = child(record, "vsValue", item.getAttribute("id"));
                 body.append("<Item>").append(Xml.tag("Id", item, "id")).append(Xml.tag("Type", item, "type"))
-                        .append(Xml.tag("sd_ID", sd, "id")).append(Xml.tag("Name", item, "name"))
+                        .append(Xml.tag("Label", item, "name")).append(Xml.tag("Name", item, "name"))
                         .append(Xml.tag("Value", v == null ? "" : v.getAttribute("value"))).append(Xml.tag("Unit", item, "unit"))
                         .append(Xml.tag("MinValue", item, "min")).append(Xml.tag("MaxValue", item, "max"));
                 for (Element o : Hospital.children(item, "vsOption", false))

@@ -211,6 +211,29 @@ public class VitalSignsJobsTest {
         }
     }
 
+    /**
+     * From the history of Rossi's Fluid balance the nurse opens the saved record (intake 500), changes the intake
+     * to 650 and saves it: the server stores the edited value.
+     */
+    @Test
+    public void editSavedDataset() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.server.console("vitals ADE2 SI4=500 SI5=300");
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            tap(app, vs, "Maria Rossi", R.id.info);
+            history(app, vs, "Fluid balance", "500");
+            vs.findViewById(R.id.img_delete_btn).performClick();
+            app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
+                    && AppDriver.find(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "500") != null);
+            View form = vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
+            type(form, "Intake", "650");
+            form.findViewById(R.id.tflayout).performClick();
+            app.idleUntil(() -> "650".equals(value(records(app, "ADE2").get(0), "SI4")));
+            assertTrue(records(app, "ADE2").get(0).hasAttribute("edited"));
+        }
+    }
+
     /** The doctor, who may only view vital signs, is refused a new Fluid balance and the datasets' settings. */
     @Test
     public void viewerIsRefused() throws Exception {

@@ -267,7 +267,7 @@ public class VSParser extends ModuleBase2 {
             switch (tag) {
                 case "Id": r.id = text; break;
                 case "Type": r.paId = text; break;
-                case "sd_ID": r.sdId = text; break;
+                case "Label": r.sdId = text; break;
                 case "Name": r.name = text; break;
                 case "Value": r.value = text; break;
                 case "Unit": r.unit = text; break;
