@@ -257,7 +257,8 @@ public class VitalsTest {
     /**
      * Job 3: Rossi's reminders: her upcoming Wound check (reminder off) gets its reminder from the
      * dataset settings, is stored so, and once her datasets are read again it is on the expired list
-     * beside NEWS, and the upcoming list is empty.
+     * beside NEWS, and the upcoming list is empty. Smith's NEWS reminder is turned on likewise; the
+     * doctor, without the dataset-settings permission, is refused the settings screen.
      */
     @Test
     public void reminders() throws Exception {
@@ -288,6 +289,25 @@ public class VitalsTest {
             assertNotNull(row(app, shown, R.id.label, "Wound check"));
             tab(app, vt, 2);
             assertEquals(View.GONE, shown.getVisibility());
+
+            vt.dispatchBackPressed();
+            tapPatient(app, vt, "Smith");
+            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
+                    && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
+            RecyclerView smith = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
+            row(app, smith, R.id.name, "Early warning score").findViewById(R.id.checkBox).performClick();
+            row(app, smith, R.id.name, "Early warning score").findViewById(R.id.delete).performClick();
+            Element news = app.server.hospital().find("standard", "id", "NEWS");
+            app.idleUntil(() -> Hospital.children(news, "enrol", false).stream().anyMatch(
+                    e -> "102".equals(e.getAttribute("patient")) && "true".equals(e.getAttribute("reminder"))));
+        }
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("doctor", "doctor"));
+            VTActivity vt = openPatient(app, "Smith");
+            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            app.idleUntil(() -> vt.getString(R.string.vt_settings_no_permission).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(visible(vt, VTPatientDatasetsFragment.class) == null);
         }
     }
 
