@@ -46,6 +46,8 @@ public final class VitalsService {
             }
             if (answer instanceof byte[])
                 Http.send(exchange, 200, "application/octet-stream", (byte[]) answer);
+            else if (answer instanceof java.util.Optional)
+                Http.json(exchange, 200, ((java.util.Optional<?>) answer).orElse(null));
             else if (answer == null)
                 Http.send(exchange, 404, "text/plain", ("no such resource: " + String.join("/", p)).getBytes(StandardCharsets.UTF_8));
             else
@@ -55,7 +57,7 @@ public final class VitalsService {
 
     /**
      * The answer to one request (a numeric item's sub-item for a value is the score band that the
-     * value falls in, with the value itself): a JSON value, bytes, null for an unknown resource, an Integer for a refused one. */
+     * value falls in, with the value itself): a JSON value, bytes, null for an unknown resource, an empty Optional for no value (JSON null), an Integer for a refused one. */
     private static Object answer(Hospital h, HttpExchange ex, String[] p) throws Exception {
         Element vitals = h.section("vitals");
         String user = ex.getRequestHeaders().getFirst("ums-user-id");
@@ -198,7 +200,7 @@ public final class VitalsService {
                             m.put("Value", value);
                             return m;
                         }
-                return null;
+                return item == null ? null : java.util.Optional.empty();
             }
             if (p[2].equals("values") && p.length == 5) {
                 Element item = item(h, p[3], p[4]);

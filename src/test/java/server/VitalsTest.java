@@ -312,8 +312,9 @@ public class VitalsTest {
     }
 
     /**
-     * Job 4 (media): Rossi's Wound check record lists its item's picture from the server; tapping it
-     * opens the picture viewer with the file downloaded (OCR not covered).
+     * Job 4 (media): Rossi's Wound check record lists its item's two pictures from the server; tapping
+     * each opens the picture viewer with that file downloaded, and the size row, which has no sub-item,
+     * no longer brings a "[404] Not Found" notice (OCR not covered).
      */
     @Test
     public void media() throws Exception {
@@ -326,16 +327,22 @@ public class VitalsTest {
             app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
             VitalsDatasetFragment form = editRecord(app, vt, 0);
             ParameterRow photo = formRow(form, "PHOTO");
-            app.idleUntil(() -> photo.item.getHistory().size() == 1);
+            app.idleUntil(() -> photo.item.getHistory().size() == 2);
             ViewGroup grid = photo.rowView.findViewById(R.id.mediaGridContainer);
-            app.idleUntil(() -> grid.getChildCount() == 1);
-            View cell = grid.getChildAt(0);
-            while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
-                cell = ((ViewGroup) cell).getChildAt(0);
-            cell.performClick();
-            app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && vt.mediaFile("1", "wound.png").exists());
-            assertEquals(app.server.hospital().find("media", "id", "1").getTextContent().trim(), java.util.Base64.getEncoder()
-                    .encodeToString(java.nio.file.Files.readAllBytes(vt.mediaFile("1", "wound.png").toPath())));
+            app.idleUntil(() -> grid.getChildCount() == 2);
+            for (int at = 0; at < 2; at++) {
+                String id = String.valueOf(at + 1), file = at == 0 ? "wound.png" : "wound2.png";
+                View cell = grid.getChildAt(at);
+                while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
+                    cell = ((ViewGroup) cell).getChildAt(0);
+                cell.performClick();
+                app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && vt.mediaFile(id, file).exists());
+                assertEquals(Hospital.children(app.server.hospital().section("vitals"), "media", false).get(at).getTextContent().trim(),
+                        java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(vt.mediaFile(id, file).toPath())));
+                if (at == 0)
+                    vt.dispatchBackPressed();
+            }
+            assertTrue(!ShadowToast.showedToast("[404] Not Found"));
         }
     }
 }
