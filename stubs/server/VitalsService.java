@@ -228,7 +228,10 @@ public final class VitalsService {
                 return out;
             }
             if (p[2].equals("media") && p.length == 5 && p[4].equals("file")) {
-                Element m = h.find("media", "id", p[3]);
+                Element m = null;
+                for (Element e : Hospital.children(vitals, "media", false))
+                    if (e.getAttribute("id").equals(p[3]) && e.getAttribute("patient").equals(patient))
+                        m = e;
                 return m == null ? null : Base64.getDecoder().decode(m.getTextContent().trim());
             }
             if (p[2].equals("media") && p.length == 4 && method.equals("POST")) {

@@ -314,7 +314,8 @@ public class VitalsTest {
     /**
      * Job 4 (media): Rossi's Wound check record lists its item's two pictures from the server; tapping
      * each opens the picture viewer with that file downloaded, and the size row, which has no sub-item,
-     * no longer brings a "[404] Not Found" notice (OCR not covered).
+     * no longer brings a "[404] Not Found" notice; once the first is gone from the server, opening it
+     * marks it in error (OCR not covered).
      */
     @Test
     public void media() throws Exception {
@@ -343,6 +344,20 @@ public class VitalsTest {
                     vt.dispatchBackPressed();
             }
             assertTrue(!ShadowToast.showedToast("[404] Not Found"));
+
+            // The first picture gone from the server: opening it again marks it in error.
+            Element first = Hospital.children(app.server.hospital().section("vitals"), "media", false).get(0);
+            first.getParentNode().removeChild(first);
+            assertTrue(vt.mediaFile("1", "wound.png").delete());
+            vt.dispatchBackPressed();
+            app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) == null);
+            View cell = grid.getChildAt(0);
+            while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
+                cell = ((ViewGroup) cell).getChildAt(0);
+            cell.performClick();
+            app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && visible(vt, PhotoViewerFragment.class).getItems()
+                    .stream().anyMatch(m -> "1".equals(m.getRemoteId()) && m.getInError()));
+            assertTrue(!vt.mediaFile("1", "wound.png").exists());
         }
     }
 }
