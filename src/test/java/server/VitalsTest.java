@@ -257,7 +257,8 @@ public class VitalsTest {
     /**
      * Job 3: Rossi's reminders: her upcoming Wound check (reminder off) gets its reminder from the
      * dataset settings, is stored so, and once her datasets are read again it is on the expired list
-     * beside NEWS, and the upcoming list is empty.
+     * beside NEWS, and the upcoming list is empty. Smith's NEWS reminder is turned on likewise; the
+     * doctor, without the dataset-settings permission, is refused the settings screen.
      */
     @Test
     public void reminders() throws Exception {
@@ -288,12 +289,33 @@ public class VitalsTest {
             assertNotNull(row(app, shown, R.id.label, "Wound check"));
             tab(app, vt, 2);
             assertEquals(View.GONE, shown.getVisibility());
+
+            vt.dispatchBackPressed();
+            tapPatient(app, vt, "Smith");
+            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
+                    && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
+            RecyclerView smith = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
+            row(app, smith, R.id.name, "Early warning score").findViewById(R.id.checkBox).performClick();
+            row(app, smith, R.id.name, "Early warning score").findViewById(R.id.delete).performClick();
+            Element news = app.server.hospital().find("standard", "id", "NEWS");
+            app.idleUntil(() -> Hospital.children(news, "enrol", false).stream().anyMatch(
+                    e -> "102".equals(e.getAttribute("patient")) && "true".equals(e.getAttribute("reminder"))));
+        }
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("doctor", "doctor"));
+            VTActivity vt = openPatient(app, "Smith");
+            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            app.idleUntil(() -> vt.getString(R.string.vt_settings_no_permission).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(visible(vt, VTPatientDatasetsFragment.class) == null);
         }
     }
 
     /**
-     * Job 4 (media): Rossi's Wound check record lists its item's picture from the server; tapping it
-     * opens the picture viewer with the file downloaded (OCR not covered).
+     * Job 4 (media): Rossi's Wound check record lists its item's two pictures from the server; tapping
+     * each opens the picture viewer with that file downloaded, and the size row, which has no sub-item,
+     * no longer brings a "[404] Not Found" notice; once the first is gone from the server, opening it
+     * marks it in error (OCR not covered).
      */
     @Test
     public void media() throws Exception {
@@ -306,16 +328,36 @@ public class VitalsTest {
             app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
             VitalsDatasetFragment form = editRecord(app, vt, 0);
             ParameterRow photo = formRow(form, "PHOTO");
-            app.idleUntil(() -> photo.item.getHistory().size() == 1);
+            app.idleUntil(() -> photo.item.getHistory().size() == 2);
             ViewGroup grid = photo.rowView.findViewById(R.id.mediaGridContainer);
-            app.idleUntil(() -> grid.getChildCount() == 1);
+            app.idleUntil(() -> grid.getChildCount() == 2);
+            for (int at = 0; at < 2; at++) {
+                String id = String.valueOf(at + 1), file = at == 0 ? "wound.png" : "wound2.png";
+                View cell = grid.getChildAt(at);
+                while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
+                    cell = ((ViewGroup) cell).getChildAt(0);
+                cell.performClick();
+                app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && vt.mediaFile(id, file).exists());
+                assertEquals(Hospital.children(app.server.hospital().section("vitals"), "media", false).get(at).getTextContent().trim(),
+                        java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(vt.mediaFile(id, file).toPath())));
+                if (at == 0)
+                    vt.dispatchBackPressed();
+            }
+            assertTrue(!ShadowToast.showedToast("[404] Not Found"));
+
+            // The first picture gone from the server: opening it again marks it in error.
+            Element first = Hospital.children(app.server.hospital().section("vitals"), "media", false).get(0);
+            first.getParentNode().removeChild(first);
+            assertTrue(vt.mediaFile("1", "wound.png").delete());
+            vt.dispatchBackPressed();
+            app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) == null);
             View cell = grid.getChildAt(0);
             while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
                 cell = ((ViewGroup) cell).getChildAt(0);
             cell.performClick();
-            app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && vt.mediaFile("1", "wound.png").exists());
-            assertEquals(app.server.hospital().find("media", "id", "1").getTextContent().trim(), java.util.Base64.getEncoder()
-                    .encodeToString(java.nio.file.Files.readAllBytes(vt.mediaFile("1", "wound.png").toPath())));
+            app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && visible(vt, PhotoViewerFragment.class).getItems()
+                    .stream().anyMatch(m -> "1".equals(m.getRemoteId()) && m.getInError()));
+            assertTrue(!vt.mediaFile("1", "wound.png").exists());
         }
     }
 }
