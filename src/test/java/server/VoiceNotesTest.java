@@ -115,8 +115,9 @@ public class VoiceNotesTest {
                 app.idleUntil(() -> new File(path).exists() && item.playButton != null && item.playButton.isEnabled());
                 item.playButton.performClick();
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(length + 1000));
-                app.idleUntil(() -> "1".equals(others.getAttribute("listenedBy")));
-                assertEquals(String.valueOf(length), others.getAttribute("maxCursor"));
+                // The last playback state carries the cursor at the end; an earlier one may mark the note heard first.
+                app.idleUntil(() -> "1".equals(others.getAttribute("listenedBy"))
+                        && String.valueOf(length).equals(others.getAttribute("maxCursor")));
                 assertEquals(0, patient(app, screen.voiceModule, patient[0]).tags.size());
 
                 // The nurse's own note: its recording is not on the server, so nothing is downloaded or played.
