@@ -44,7 +44,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -65,13 +64,7 @@ public class DiaryTest {
     /** Logs in, opens the diary from the home screen and taps the patient in its list. */
     private static DRActivity open(AppDriver app, String patientId) throws Exception {
         assertTrue(app.login("nurse", "nurse"));
-        View entry = find(app.home().getWindow().getDecorView(), "DIARYMOBILE");
-        while (!entry.hasOnClickListeners())
-            entry = (View) entry.getParent();
-        entry.performClick();
-        Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
-        DRActivity diary = Robolectric.buildActivity(DRActivity.class, intent).setup().get();
-        return showPatient(app, diary, patientId);
+        return showPatient(app, (DRActivity) app.openModule("DIARYMOBILE"), patientId);
     }
 
     /** Taps the patient in the diary's patient list: the patient's notes show. */
@@ -96,19 +89,6 @@ public class DiaryTest {
     private static PatientNotesFragment notes(DRActivity diary) {
         return (PatientNotesFragment) diary.getSupportFragmentManager()
                 .findFragmentByTag(PatientNotesFragment.class.getSimpleName());
-    }
-
-    /** The view under root showing the text. */
-    private static View find(View root, String text) {
-        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().contains(text))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Taps the row of a list (its view with the id, or the first that listens to clicks). */
