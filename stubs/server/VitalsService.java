@@ -21,8 +21,9 @@ import org.w3c.dom.Element;
 /**
  * The vitals web services (module VITALSMOBILE) under the path of its {@code <api>} entry: each
  * patient's datasets and their reminders, a standard dataset's structure, its score, saving, reading
- * and deleting a recorded dataset, its history page by page, default and sub-item values, and the
- * media of a dataset item. The data are the {@code <vitals>} section of hospital.xml.
+ * and deleting a recorded dataset, its history page by page, default and sub-item values, the
+ * media of a dataset item, and the pictures of device displays that the OCR app read. The data are
+ * the {@code <vitals>} section of hospital.xml.
  */
 public final class VitalsService {
 
@@ -65,7 +66,10 @@ public final class VitalsService {
         Map<String, String> q = Http.query(ex);
         String head = p.length > 0 ? p[0] : "";
         if (head.equals("ocr") && p.length == 2 && method.equals("POST")) {
-            Element image = h.add(vitals, "ocrImage", "id", String.valueOf(h.nextId("ocrImage", "id")), "file", fileName(Http.body(ex)));
+            byte[] body = Http.bytes(ex);
+            Element image = h.add(vitals, "ocrImage", "id", String.valueOf(h.nextId("ocrImage", "id")), "file",
+                    fileName(new String(body, StandardCharsets.ISO_8859_1)), "created", now());
+            image.setTextContent(Base64.getEncoder().encodeToString(part(body)));
             return image.getAttribute("id");
         }
         if (p.length < 2 || h.find("patient", "id", p[1]) == null)
@@ -236,13 +240,9 @@ public final class VitalsService {
             }
             if (p[2].equals("media") && p.length == 4 && method.equals("POST")) {
                 byte[] body = Http.bytes(ex);
-                String text = new String(body, StandardCharsets.ISO_8859_1);
-                int start = text.indexOf("\r\n\r\n") + 4;
-                int end = text.indexOf("\r\n--", start);
                 Element m = h.add(vitals, "media", "id", String.valueOf(h.nextId("media", "id")), "patient", patient,
-                        "item", p[3], "file", fileName(text), "created", now());
-                m.setTextContent(Base64.getEncoder().encodeToString(
-                        java.util.Arrays.copyOfRange(body, start, end < 0 ? body.length : end)));
+                        "item", p[3], "file", fileName(new String(body, StandardCharsets.ISO_8859_1)), "created", now());
+                m.setTextContent(Base64.getEncoder().encodeToString(part(body)));
                 return m.getAttribute("id");
             }
         }
@@ -331,6 +331,8 @@ public final class VitalsService {
         m.put("Type", std.getAttribute("type"));
         m.put("IsPublished", true);
         m.put("HelpLink", std.getAttribute("helpLink"));
+        if (!std.getAttribute("ocrDevice").isEmpty())
+            m.put("OcrDeviceId", Integer.parseInt(std.getAttribute("ocrDevice")));
         List<Object> items = new ArrayList<>();
         for (Element item : Hospital.children(std, "item", false)) {
             Map<String, Object> i = new LinkedHashMap<>();
@@ -345,6 +347,8 @@ public final class VitalsService {
             if (!item.getAttribute("max").isEmpty())
                 i.put("Max", Double.parseDouble(item.getAttribute("max")));
             i.put("IsUsedForScore", Boolean.parseBoolean(item.getAttribute("score")));
+            if (!item.getAttribute("ocrParameter").isEmpty())
+                i.put("OcrParameterId", Integer.parseInt(item.getAttribute("ocrParameter")));
             List<Object> subs = new ArrayList<>();
             for (Element sub : Hospital.children(item, "sub", false))
                 subs.add(sub(sub, chosen(sub, String.valueOf(i.get("Value")))));
@@ -466,6 +470,14 @@ public final class VitalsService {
         m.put("Abbrev", u == null ? id : u.getAttribute("abbrev"));
         m.put("ActionDate", when);
         return m;
+    }
+
+    /** The bytes of a multipart upload's one part. */
+    private static byte[] part(byte[] body) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        int end = text.indexOf("\r\n--", start);
+        return java.util.Arrays.copyOfRange(body, start, end < 0 ? body.length : end);
     }
 
     /** The file name of a multipart upload's part. */

@@ -141,11 +141,12 @@ public class VitalsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Fills in a NEWS form, has its score calculated, saves it and confirms. */
+    /** Fills in a NEWS form (the rate as it stands when null), has its score calculated, saves it and confirms. */
     private static Element saveNews(AppDriver app, VTActivity vt, VitalsDatasetFragment form, String rate, String consciousness,
             String score, String risk) throws Exception {
         View root = form.getRootView();
-        ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText(rate);
+        if (rate != null)
+            ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText(rate);
         choose(app, formRow(form, "ACVPU"), consciousness);
         root.findViewById(R.id.scoreResultDatasetIcon).performClick();
         app.idleUntil(() -> score.equals(((TextView) root.findViewById(R.id.scoreResultValue)).getText().toString()));
@@ -204,9 +205,15 @@ public class VitalsTest {
         return visible(vt, VitalsDatasetFragment.class);
     }
 
+    /** Taps the item of the screen's menu once it is shown. */
+    private static void menu(AppDriver app, VitalsDatasetFragment screen, int id) throws Exception {
+        app.idleUntil(() -> screen.getOptionsMenu() != null && screen.getOptionsMenu().findItem(id).isVisible());
+        screen.getOptionsMenu().performIdentifierAction(id, 0);
+    }
+
     /** Deletes the open record from the menu, with this reason. */
     private static void delete(AppDriver app, VTActivity vt, String reason) throws Exception {
-        org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.action_delete);
+        menu(app, visible(vt, VitalsDatasetFragment.class), R.id.action_delete);
         app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dataset_delete_reason)).setText(reason);
         confirm(app);
@@ -358,6 +365,60 @@ public class VitalsTest {
             app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && visible(vt, PhotoViewerFragment.class).getItems()
                     .stream().anyMatch(m -> "1".equals(m.getRemoteId()) && m.getInError()));
             assertTrue(!vt.mediaFile("1", "wound.png").exists());
+        }
+    }
+
+    /**
+     * Reads a device display from the form's OCR menu item: the OCR app started for the dataset's
+     * device writes its picture where the app asks and answers with these parameter ids and values.
+     */
+    private static void readDisplay(AppDriver app, VTActivity vt, VitalsDatasetFragment form, String ids, String values) throws Exception {
+        menu(app, form, R.id.action_ocr);
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(vt).peekNextStartedActivityForResult().intent;
+        assertEquals("com.dorsaza.app.quareria.ocr.ACTION_OCR", started.getAction());
+        assertEquals(7, started.getIntExtra("dgocrdevice", 0));
+        try (java.io.OutputStream out = vt.getContentResolver().openOutputStream(android.net.Uri.parse(started.getStringExtra("dgocrsaveimage")))) {
+            out.write(("display " + values).getBytes());
+        }
+        org.robolectric.Shadows.shadowOf(vt).receiveResult(started, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("dgocrids", ids).putExtra("dgocrresult", values));
+    }
+
+    /**
+     * Job 4 (OCR): a NEWS form's respiratory rate read from the monitor's display. Rossi's reading 22
+     * fills in the rate, its picture is stored on the server, and with Voice it scores 5 and is saved;
+     * Smith's reading with more ids than values is refused (nothing uploaded, the rate stays empty),
+     * his next reading 14 is filled in and saved with Alert.
+     */
+    @Test
+    public void ocr() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            VitalsDatasetFragment form = newDataset(app, vt, "Early warning score");
+            EditText rate = formRow(form, "RR").rowView.findViewById(R.id.parameter_value);
+            List<Element> images = Hospital.children(app.server.hospital().section("vitals"), "ocrImage", false);
+            readDisplay(app, vt, form, "1", "22");
+            app.idleUntil(() -> "22".equals(rate.getText().toString()));
+            Element image = Hospital.children(app.server.hospital().section("vitals"), "ocrImage", false).get(images.size());
+            assertEquals("display 22", new String(java.util.Base64.getDecoder().decode(image.getTextContent())));
+            Element rossi = saveNews(app, vt, form, null, "Voice", "5", "High risk");
+            assertEquals("101 NEWS RR=22 ACVPU=Voice", rossi.getAttribute("patient") + " " + rossi.getAttribute("standard") + " " + values(rossi));
+
+            tapPatient(app, vt, "Smith");
+            tab(app, vt, 2);
+            VitalsDatasetFragment smith = newDataset(app, vt, "Early warning score");
+            EditText smithRate = formRow(smith, "RR").rowView.findViewById(R.id.parameter_value);
+            int uploaded = images.size() + 1;
+            readDisplay(app, vt, smith, "1|2", "14");
+            app.idleUntil(() -> true);
+            assertEquals("", smithRate.getText().toString());
+            assertEquals(uploaded, Hospital.children(app.server.hospital().section("vitals"), "ocrImage", false).size());
+            readDisplay(app, vt, smith, "1", "14");
+            app.idleUntil(() -> "14".equals(smithRate.getText().toString()));
+            assertEquals(uploaded + 1, Hospital.children(app.server.hospital().section("vitals"), "ocrImage", false).size());
+            Element saved = saveNews(app, vt, smith, null, "Alert", "0", "Low risk");
+            assertEquals("102 NEWS RR=14 ACVPU=Alert", saved.getAttribute("patient") + " " + saved.getAttribute("standard") + " " + values(saved));
         }
     }
 }
