@@ -23,7 +23,8 @@ import org.w3c.dom.Element;
  * patient's datasets and their reminders, a standard dataset's structure, its score, saving, reading
  * and deleting a recorded dataset, its history page by page, default and sub-item values, the
  * media of a dataset item, and the pictures of device displays that the OCR app read. The data are
- * the {@code <vitals>} section of hospital.xml.
+ * the {@code <vitals>} section of hospital.xml. A record added, edited or deleted is pushed to the
+ * apps of the other users.
  */
 public final class VitalsService {
 
@@ -41,7 +42,7 @@ public final class VitalsService {
             String[] p = java.util.Arrays.copyOfRange(all, base.replaceAll("^/+", "").split("/+").length, all.length);
             Object answer;
             try {
-                answer = answer(h, exchange, p);
+                answer = answer(server, exchange, p);
             } catch (Exception e) {
                 throw new java.io.IOException(e);
             }
@@ -59,7 +60,8 @@ public final class VitalsService {
     /**
      * The answer to one request (a numeric item's sub-item for a value is the score band that the
      * value falls in, with the value itself): a JSON value, bytes, null for an unknown resource, an empty Optional for no value (JSON null), an Integer for a refused one. */
-    private static Object answer(Hospital h, HttpExchange ex, String[] p) throws Exception {
+    private static Object answer(HospitalServer server, HttpExchange ex, String[] p) throws Exception {
+        Hospital h = server.hospital();
         Element vitals = h.section("vitals");
         String user = ex.getRequestHeaders().getFirst("ums-user-id");
         String method = ex.getRequestMethod();
@@ -169,6 +171,10 @@ public final class VitalsService {
                 }
                 for (Map.Entry<String, String> v : values.entrySet())
                     h.add(a, "value", "item", v.getKey(), "value", v.getValue());
+                if (a.getAttribute("edited").isEmpty())
+                    push(server, user, "ActualDatasetAdded_RQ", Xml.tag("PatientID", patient) + Xml.tag("ade_ID", std.getAttribute("id")));
+                else
+                    push(server, user, "ActualDatasetEdited_RQ", record(a));
                 return a.getAttribute("id");
             }
             if (p[2].equals("delete") && method.equals("DELETE")) {
@@ -182,6 +188,7 @@ public final class VitalsService {
                 a.setAttribute("reason", (String) d.get("Reason"));
                 a.setAttribute("deleter", String.valueOf(d.get("UserId")));
                 a.setAttribute("deletedAt", now());
+                push(server, user, "ActualDatasetDeleted_RQ", record(a));
                 return a.getAttribute("id");
             }
             return null;
@@ -470,6 +477,16 @@ public final class VitalsService {
         m.put("Abbrev", u == null ? id : u.getAttribute("abbrev"));
         m.put("ActionDate", when);
         return m;
+    }
+
+    /** Tells the apps of other users than the one who made it of a change to the recorded datasets. */
+    private static void push(HospitalServer server, String user, String command, String body) {
+        server.push(session -> session.userId() != null && !session.userId().equals(user), "VitalsManager", "VITALSMOBILE", command, body);
+    }
+
+    /** A recorded dataset as the pushes name it: the patient, the standard and the record. */
+    private static String record(Element a) {
+        return Xml.tag("PatientID", a, "patient") + Xml.tag("Name", a, "standard") + Xml.tag("ad_ID", a, "id");
     }
 
     /** The bytes of a multipart upload's one part. */

@@ -196,6 +196,14 @@ public class VitalsTest {
         }
     }
 
+    /** Taps the dataset's row on the patient's datasets and waits for its history. */
+    private static VitalsHistoryFragment history(AppDriver app, VTActivity vt, String name) throws Exception {
+        RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
+        row(app, list, R.id.label, name).findViewById(R.id.row).performClick();
+        app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+        return visible(vt, VitalsHistoryFragment.class);
+    }
+
     /** Opens the history's record at this column in its editor. */
     private static VitalsDatasetFragment editRecord(AppDriver app, VTActivity vt, int at) throws Exception {
         VitalsHistoryFragment history = visible(vt, VitalsHistoryFragment.class);
@@ -228,10 +236,7 @@ public class VitalsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             VTActivity vt = openPatient(app, "Rossi");
-            RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
-            row(app, list, R.id.label, "Early warning score").findViewById(R.id.row).performClick();
-            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
-            VitalsHistoryFragment history = visible(vt, VitalsHistoryFragment.class);
+            VitalsHistoryFragment history = history(app, vt, "Early warning score");
             layout(history.getView());
             List<String> shown = AppDriver.texts(vt);
             assertTrue(shown.toString(), shown.containsAll(List.of("Respiratory rate", "Consciousness", "26", "V", "18", "17")));
@@ -246,8 +251,7 @@ public class VitalsTest {
             app.idleUntil(() -> !edited.getAttribute("edited").isEmpty() && visible(vt, VitalsDatasetsFragment.class) != null);
             assertEquals("RR=20 ACVPU=Voice", values(edited));
 
-            row(app, list, R.id.label, "Early warning score").findViewById(R.id.row).performClick();
-            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+            history(app, vt, "Early warning score");
             editRecord(app, vt, 0);
             Element oldest = app.server.hospital().find("actual", "id", "5");
             int toasts = ShadowToast.shownToastCount();
@@ -330,9 +334,7 @@ public class VitalsTest {
             assertTrue(app.login("nurse", "nurse"));
             VTActivity vt = openPatient(app, "Rossi");
             tab(app, vt, 2);
-            RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
-            row(app, list, R.id.label, "Wound check").findViewById(R.id.row).performClick();
-            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+            history(app, vt, "Wound check");
             VitalsDatasetFragment form = editRecord(app, vt, 0);
             ParameterRow photo = formRow(form, "PHOTO");
             app.idleUntil(() -> photo.item.getHistory().size() == 2);
@@ -419,6 +421,39 @@ public class VitalsTest {
             assertEquals(uploaded + 1, Hospital.children(app.server.hospital().section("vitals"), "ocrImage", false).size());
             Element saved = saveNews(app, vt, smith, null, "Alert", "0", "Low risk");
             assertEquals("102 NEWS RR=14 ACVPU=Alert", saved.getAttribute("patient") + " " + saved.getAttribute("standard") + " " + values(saved));
+        }
+    }
+
+    /**
+     * Pushes: while the nurse has Rossi's NEWS history open, the doctor records a NEWS for her at
+     * another station; the history tells the nurse that the details changed and, confirmed, shows the
+     * new record's rate.
+     */
+    @Test
+    public void recordAddedElsewhere() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            history(app, vt, "Early warning score");
+            assertTrue(!AppDriver.texts(vt).contains("23"));
+
+            Element web = app.server.hospital().section("webUser");
+            java.net.HttpURLConnection save = (java.net.HttpURLConnection) new java.net.URL(app.server.baseUrl() + "/vitals/dataset/"
+                    + app.server.hospital().find("patient", "family", "Rossi").getAttribute("id") + "/save").openConnection();
+            save.setRequestMethod("POST");
+            save.setDoOutput(true);
+            save.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(
+                    (web.getAttribute("name") + ":" + web.getAttribute("password")).getBytes()));
+            String doctor = app.server.hospital().find("user", "name", "doctor").getAttribute("id");
+            save.setRequestProperty("ums-user-id", doctor);
+            save.getOutputStream().write(("{\"StandardId\":\"NEWS\",\"UserId\":\"" + doctor
+                    + "\",\"Items\":[{\"Id\":\"RR\",\"Value\":\"23\"},{\"Id\":\"ACVPU\",\"Value\":\"A\"}]}").getBytes());
+            assertEquals(200, save.getResponseCode());
+
+            app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), vt.getString(R.string.vt_dataset_details_updated)) != null);
+            confirm(app);
+            app.idleUntil(() -> { layout(visible(vt, VitalsHistoryFragment.class).getView()); return AppDriver.texts(vt).contains("23"); });
         }
     }
 }

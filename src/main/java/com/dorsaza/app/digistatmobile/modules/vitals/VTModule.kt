@@ -32,6 +32,11 @@ import app.model4.PlaybackSession
 import moduleinfo.ModuleInfo
 import vitals.VitalsDialogRunnable
 import vitals.VitalsListRunnable
+import vitals.VitalsRefreshRunnable
+import app.dataset.NameRecord
+import app.dataset.TripleRecord
+import app.dataset.TripleRecord2
+import xml.ParsedMessage
 import vitals.VitalsUpdateRunnable
 import vitals.VitalsValueRunnable
 import java.io.File
@@ -291,6 +296,17 @@ class VTModule : ModuleBase() {
             }
         }
         post { VitalsDialogRunnable(it, patientId, state, enabled, result, toValidation(error)) }
+    }
+
+    /** A record added, edited or deleted at another station, for the visible screens. */
+    override fun receive(message: ParsedMessage): Boolean {
+        when (message) {
+            is TripleRecord2 -> post { VitalsRefreshRunnable(it, message.first, message.second, message.third, null, 0) }
+            is TripleRecord -> post { VitalsRefreshRunnable(it, message.first, message.second, message.third, null, 1) }
+            is NameRecord -> post { VitalsRefreshRunnable(it, message.first, message.second, null, null, 2) }
+            else -> return false
+        }
+        return true
     }
 
     fun onDatasetDeleted(patientId: String?, actualDatasetId: String?, result: String?, error: CodedError?) {
