@@ -214,7 +214,7 @@ public class VitalsTest {
     }
 
     /** Taps the item of the screen's menu once it is shown. */
-    private static void menu(AppDriver app, VitalsDatasetFragment screen, int id) throws Exception {
+    private static void menu(AppDriver app, app.vitals.datasets.VitalsBaseFragment screen, int id) throws Exception {
         app.idleUntil(() -> screen.getOptionsMenu() != null && screen.getOptionsMenu().findItem(id).isVisible());
         screen.getOptionsMenu().performIdentifierAction(id, 0);
     }
@@ -279,7 +279,7 @@ public class VitalsTest {
             tab(app, vt, 2);
             RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
             assertNotNull(row(app, list, R.id.label, "Wound check"));
-            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            menu(app, visible(vt, VitalsDatasetsFragment.class), R.id.menu_settings);
             app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
                     && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
             RecyclerView cards = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
@@ -303,7 +303,7 @@ public class VitalsTest {
 
             vt.dispatchBackPressed();
             tapPatient(app, vt, "Smith");
-            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            menu(app, visible(vt, VitalsDatasetsFragment.class), R.id.menu_settings);
             app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
                     && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
             RecyclerView smith = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
@@ -316,7 +316,7 @@ public class VitalsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("doctor", "doctor"));
             VTActivity vt = openPatient(app, "Smith");
-            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            menu(app, visible(vt, VitalsDatasetsFragment.class), R.id.menu_settings);
             app.idleUntil(() -> vt.getString(R.string.vt_settings_no_permission).equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(visible(vt, VTPatientDatasetsFragment.class) == null);
         }
