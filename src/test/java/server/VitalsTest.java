@@ -456,4 +456,48 @@ public class VitalsTest {
             app.idleUntil(() -> { layout(visible(vt, VitalsHistoryFragment.class).getView()); return AppDriver.texts(vt).contains("23"); });
         }
     }
+
+    /** Taps the image row's picture button and answers the camera it starts, having written the picture when one is given. */
+    private static void takePicture(VTActivity vt, ParameterRow row, String picture, int result) throws Exception {
+        row.rowView.findViewById(R.id.placeholderLayout).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(vt).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        if (picture != null)
+            try (java.io.OutputStream out = vt.getContentResolver().openOutputStream(
+                    started.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.class))) {
+                out.write(picture.getBytes());
+            }
+        org.robolectric.Shadows.shadowOf(vt).receiveResult(started, result, new android.content.Intent());
+    }
+
+    /**
+     * Job 4 (attach): Rossi's new Wound check takes two pictures in its photo row, each uploaded as
+     * a media of the row's item for her, byte for byte; a camera closed without a picture attaches
+     * nothing and says so.
+     */
+    @Test
+    public void attachPictures() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            tab(app, vt, 2);
+            VitalsDatasetFragment form = newDataset(app, vt, "Wound check");
+            ParameterRow photo = formRow(form, "PHOTO");
+            Element vitals = app.server.hospital().section("vitals");
+            int stored = Hospital.children(vitals, "media", false).size();
+            for (String picture : List.of("first picture", "second picture")) {
+                takePicture(vt, photo, picture, android.app.Activity.RESULT_OK);
+                int before = stored++;
+                app.idleUntil(() -> Hospital.children(vitals, "media", false).size() > before);
+                Element media = Hospital.children(vitals, "media", false).get(before);
+                assertEquals("101 PHOTO " + picture, media.getAttribute("patient") + " " + media.getAttribute("item") + " "
+                        + new String(java.util.Base64.getDecoder().decode(media.getTextContent().trim())));
+            }
+            assertEquals(2, photo.item.getHistory().size());
+            takePicture(vt, photo, null, android.app.Activity.RESULT_CANCELED);
+            app.idleUntil(() -> vt.getString(R.string.msg_image_not_saved).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(stored, Hospital.children(vitals, "media", false).size());
+            assertEquals(2, photo.item.getHistory().size());
+        }
+    }
 }

@@ -2,6 +2,13 @@ package app.cynelio.domain
 
 import alarms.TimeRangeDialog
 import android.content.Intent
+import android.os.Environment
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import app.vitals.row.PanelRow
+import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
+import java.io.File
+import java.util.UUID
 import android.view.View
 import android.widget.CheckBox
 import app.adapter.ColorItemViewHolder
@@ -97,6 +104,20 @@ class ClickHandler(
             23 -> (target as CheckBoxRow).apply {
                 setLastValue(checkBox!!.isChecked.toString())
                 setChanged(true)
+            }
+            24 -> {
+                // An image row takes a picture: the camera writes it to the file that the dataset's
+                // controller reads back (itemId) when the activity's result comes (DispatchTask 6).
+                val row = target as PanelRow
+                val builder = row.builder ?: return
+                val activity = builder.getVtActivity() ?: return
+                val photo = File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), UUID.randomUUID().toString() + ".jpg")
+                builder.itemId = photo.path
+                builder.fileName = photo.nameWithoutExtension
+                builder.listener = row.clickListener
+                val uri = FileProvider.getUriForFile(activity, "com.dorsaza.app.digistatmobile.provider.DGMFileProvider", photo)
+                activity.startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), VTActivity.PICTURE_REQUEST)
             }
             25 -> {
                 val fragment = target as DiaryNoteEditorFragment

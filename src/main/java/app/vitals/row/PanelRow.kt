@@ -19,7 +19,7 @@ constructor(
         this.layoutResId = R.layout.vitals_navigation_presentation_row
     }
 
-    private val clickListener = CallbackHandler(0, this)
+    val clickListener = CallbackHandler(0, this)
 
     override fun renderRow(vtFragment: VitalsBaseFragment3, viewParent: View) {
         super.renderRow(vtFragment, viewParent)

@@ -471,7 +471,19 @@ class VTActivity : DGMBaseModuleActivity() {
         this.runOnUiThread(VitalsUpdateRunnable(this, patientId, standardId, items, score, toValidation(error), 2))
     }
 
+    /** A picture taken for an image row goes to the visible dataset screen; none when the camera gave none. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == PICTURE_REQUEST) {
+            val error = kotlin.jvm.internal.Ref.ObjectRef<com.dorsaza.commonlib.exception.UMSError?>()
+            if (resultCode != RESULT_OK) error.element = com.dorsaza.commonlib.exception.UMSError("no picture")
+            runOnUiThread(app.cdss.DispatchTask(this, kotlin.jvm.internal.Ref.ObjectRef<Uri?>(), 6, error))
+        }
+    }
+
     companion object {
         const val DEFAULT_VALUE: Int = 0
+        /** The request code of a picture taken for an image row. */
+        const val PICTURE_REQUEST: Int = 10001
     }
 }
