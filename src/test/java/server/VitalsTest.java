@@ -326,7 +326,7 @@ public class VitalsTest {
      * Job 4 (media): Rossi's Wound check record lists its item's two pictures from the server; tapping
      * each opens the picture viewer with that file downloaded, and the size row, which has no sub-item,
      * no longer brings a "[404] Not Found" notice; once the first is gone from the server, opening it
-     * marks it in error (OCR not covered).
+     * marks it in error.
      */
     @Test
     public void media() throws Exception {

@@ -4,13 +4,9 @@ import alarms.TimeRangeDialog
 import android.content.Intent
 import android.os.Environment
 import android.provider.MediaStore
-import androidx.core.content.FileProvider
-import app.vitals.row.PanelRow
-import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
-import java.io.File
-import java.util.UUID
 import android.view.View
 import android.widget.CheckBox
+import androidx.core.content.FileProvider
 import app.adapter.ColorItemViewHolder
 import app.cdss.model.RuleItem
 import app.dataset.details.AudioRecordDialog
@@ -24,6 +20,7 @@ import app.transfer.TransferQueue
 import app.vitals.dataset.DatasetController
 import app.vitals.row.CallbackDispatcher
 import app.vitals.row.CheckBoxRow
+import app.vitals.row.PanelRow
 import app.vitals.row.VitalsRow
 import com.dorsaza.app.digistatmobile.LoginActivity
 import com.dorsaza.app.digistatmobile.LoginActivityAlt
@@ -31,9 +28,12 @@ import com.dorsaza.app.digistatmobile.NLoginActivity
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
 import com.dorsaza.app.digistatmobile.modules.identity.IDScannerActivity
+import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
 import core.DomainItemContainer
 import fennelia.ui.DetailViewHolder2
 import fennelia.ui.HtmlTextAdapter
+import java.io.File
+import java.util.UUID
 import settings.QuareriaSettings
 import util.ToastUtils
 

@@ -10,6 +10,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import app.archive.Logger2
+import app.cdss.DispatchTask
+import com.dorsaza.commonlib.exception.UMSError
+import kotlin.jvm.internal.Ref
 import app.dataset.ValueHolder
 import app.backpress.ActivityBackHandler
 import app.backpress.BottomNavMenuController
@@ -475,9 +478,9 @@ class VTActivity : DGMBaseModuleActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PICTURE_REQUEST) {
-            val error = kotlin.jvm.internal.Ref.ObjectRef<com.dorsaza.commonlib.exception.UMSError?>()
-            if (resultCode != RESULT_OK) error.element = com.dorsaza.commonlib.exception.UMSError("no picture")
-            runOnUiThread(app.cdss.DispatchTask(this, kotlin.jvm.internal.Ref.ObjectRef<Uri?>(), 6, error))
+            val error = Ref.ObjectRef<UMSError?>()
+            if (resultCode != RESULT_OK) error.element = UMSError("no picture")
+            runOnUiThread(DispatchTask(this, Ref.ObjectRef<Uri?>(), 6, error))
         }
     }
 
