@@ -471,9 +471,9 @@ public class VitalsTest {
     }
 
     /**
-     * Job 4 (attach): Rossi's new Wound check takes two pictures in its photo row, each uploaded as
-     * a media of the row's item for her, byte for byte; a camera closed without a picture attaches
-     * nothing and says so.
+     * Job 4 (attach): Rossi's new Wound check (its size at the structure's default 2) takes two
+     * pictures in its photo row, each uploaded as a media of the row's item for her, byte for byte;
+     * a camera closed without a picture attaches nothing and says so.
      */
     @Test
     public void attachPictures() throws Exception {
@@ -482,6 +482,7 @@ public class VitalsTest {
             VTActivity vt = openPatient(app, "Rossi");
             tab(app, vt, 2);
             VitalsDatasetFragment form = newDataset(app, vt, "Wound check");
+            assertEquals("2", ((EditText) formRow(form, "SIZE").rowView.findViewById(R.id.parameter_value)).getText().toString());
             ParameterRow photo = formRow(form, "PHOTO");
             Element vitals = app.server.hospital().section("vitals");
             int stored = Hospital.children(vitals, "media", false).size();
