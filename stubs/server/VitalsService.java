@@ -21,8 +21,10 @@ import org.w3c.dom.Element;
 /**
  * The vitals web services (module VITALSMOBILE) under the path of its {@code <api>} entry: each
  * patient's datasets and their reminders, a standard dataset's structure, its score, saving, reading
- * and deleting a recorded dataset, its history page by page, default and sub-item values, and the
- * media of a dataset item. The data are the {@code <vitals>} section of hospital.xml.
+ * and deleting a recorded dataset, its history page by page, default and sub-item values, the
+ * media of a dataset item, and the pictures of device displays that the OCR app read. The data are
+ * the {@code <vitals>} section of hospital.xml. A record added, edited or deleted is pushed to the
+ * apps of the other users.
  */
 public final class VitalsService {
 
@@ -40,7 +42,7 @@ public final class VitalsService {
             String[] p = java.util.Arrays.copyOfRange(all, base.replaceAll("^/+", "").split("/+").length, all.length);
             Object answer;
             try {
-                answer = answer(h, exchange, p);
+                answer = answer(server, exchange, p);
             } catch (Exception e) {
                 throw new java.io.IOException(e);
             }
@@ -58,14 +60,18 @@ public final class VitalsService {
     /**
      * The answer to one request (a numeric item's sub-item for a value is the score band that the
      * value falls in, with the value itself): a JSON value, bytes, null for an unknown resource, an empty Optional for no value (JSON null), an Integer for a refused one. */
-    private static Object answer(Hospital h, HttpExchange ex, String[] p) throws Exception {
+    private static Object answer(HospitalServer server, HttpExchange ex, String[] p) throws Exception {
+        Hospital h = server.hospital();
         Element vitals = h.section("vitals");
         String user = ex.getRequestHeaders().getFirst("ums-user-id");
         String method = ex.getRequestMethod();
         Map<String, String> q = Http.query(ex);
         String head = p.length > 0 ? p[0] : "";
         if (head.equals("ocr") && p.length == 2 && method.equals("POST")) {
-            Element image = h.add(vitals, "ocrImage", "id", String.valueOf(h.nextId("ocrImage", "id")), "file", fileName(Http.body(ex)));
+            byte[] body = Http.bytes(ex);
+            Element image = h.add(vitals, "ocrImage", "id", String.valueOf(h.nextId("ocrImage", "id")), "file",
+                    fileName(new String(body, StandardCharsets.ISO_8859_1)), "created", now());
+            image.setTextContent(Base64.getEncoder().encodeToString(part(body)));
             return image.getAttribute("id");
         }
         if (p.length < 2 || h.find("patient", "id", p[1]) == null)
@@ -165,6 +171,10 @@ public final class VitalsService {
                 }
                 for (Map.Entry<String, String> v : values.entrySet())
                     h.add(a, "value", "item", v.getKey(), "value", v.getValue());
+                if (a.getAttribute("edited").isEmpty())
+                    push(server, user, "ActualDatasetAdded_RQ", Xml.tag("PatientID", patient) + Xml.tag("ade_ID", std.getAttribute("id")));
+                else
+                    push(server, user, "ActualDatasetEdited_RQ", record(a));
                 return a.getAttribute("id");
             }
             if (p[2].equals("delete") && method.equals("DELETE")) {
@@ -178,6 +188,7 @@ public final class VitalsService {
                 a.setAttribute("reason", (String) d.get("Reason"));
                 a.setAttribute("deleter", String.valueOf(d.get("UserId")));
                 a.setAttribute("deletedAt", now());
+                push(server, user, "ActualDatasetDeleted_RQ", record(a));
                 return a.getAttribute("id");
             }
             return null;
@@ -236,13 +247,9 @@ public final class VitalsService {
             }
             if (p[2].equals("media") && p.length == 4 && method.equals("POST")) {
                 byte[] body = Http.bytes(ex);
-                String text = new String(body, StandardCharsets.ISO_8859_1);
-                int start = text.indexOf("\r\n\r\n") + 4;
-                int end = text.indexOf("\r\n--", start);
                 Element m = h.add(vitals, "media", "id", String.valueOf(h.nextId("media", "id")), "patient", patient,
-                        "item", p[3], "file", fileName(text), "created", now());
-                m.setTextContent(Base64.getEncoder().encodeToString(
-                        java.util.Arrays.copyOfRange(body, start, end < 0 ? body.length : end)));
+                        "item", p[3], "file", fileName(new String(body, StandardCharsets.ISO_8859_1)), "created", now());
+                m.setTextContent(Base64.getEncoder().encodeToString(part(body)));
                 return m.getAttribute("id");
             }
         }
@@ -331,6 +338,8 @@ public final class VitalsService {
         m.put("Type", std.getAttribute("type"));
         m.put("IsPublished", true);
         m.put("HelpLink", std.getAttribute("helpLink"));
+        if (!std.getAttribute("ocrDevice").isEmpty())
+            m.put("OcrDeviceId", Integer.parseInt(std.getAttribute("ocrDevice")));
         List<Object> items = new ArrayList<>();
         for (Element item : Hospital.children(std, "item", false)) {
             Map<String, Object> i = new LinkedHashMap<>();
@@ -345,6 +354,8 @@ public final class VitalsService {
             if (!item.getAttribute("max").isEmpty())
                 i.put("Max", Double.parseDouble(item.getAttribute("max")));
             i.put("IsUsedForScore", Boolean.parseBoolean(item.getAttribute("score")));
+            if (!item.getAttribute("ocrParameter").isEmpty())
+                i.put("OcrParameterId", Integer.parseInt(item.getAttribute("ocrParameter")));
             List<Object> subs = new ArrayList<>();
             for (Element sub : Hospital.children(item, "sub", false))
                 subs.add(sub(sub, chosen(sub, String.valueOf(i.get("Value")))));
@@ -466,6 +477,24 @@ public final class VitalsService {
         m.put("Abbrev", u == null ? id : u.getAttribute("abbrev"));
         m.put("ActionDate", when);
         return m;
+    }
+
+    /** Tells the apps of other users than the one who made it of a change to the recorded datasets. */
+    private static void push(HospitalServer server, String user, String command, String body) {
+        server.push(session -> session.userId() != null && !session.userId().equals(user), "VitalsManager", "VITALSMOBILE", command, body);
+    }
+
+    /** A recorded dataset as the pushes name it: the patient, the standard and the record. */
+    private static String record(Element a) {
+        return Xml.tag("PatientID", a, "patient") + Xml.tag("Name", a, "standard") + Xml.tag("ad_ID", a, "id");
+    }
+
+    /** The bytes of a multipart upload's one part. */
+    private static byte[] part(byte[] body) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        int end = text.indexOf("\r\n--", start);
+        return java.util.Arrays.copyOfRange(body, start, end < 0 ? body.length : end);
     }
 
     /** The file name of a multipart upload's part. */

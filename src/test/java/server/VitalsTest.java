@@ -141,11 +141,12 @@ public class VitalsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Fills in a NEWS form, has its score calculated, saves it and confirms. */
+    /** Fills in a NEWS form (the rate as it stands when null), has its score calculated, saves it and confirms. */
     private static Element saveNews(AppDriver app, VTActivity vt, VitalsDatasetFragment form, String rate, String consciousness,
             String score, String risk) throws Exception {
         View root = form.getRootView();
-        ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText(rate);
+        if (rate != null)
+            ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText(rate);
         choose(app, formRow(form, "ACVPU"), consciousness);
         root.findViewById(R.id.scoreResultDatasetIcon).performClick();
         app.idleUntil(() -> score.equals(((TextView) root.findViewById(R.id.scoreResultValue)).getText().toString()));
@@ -195,6 +196,14 @@ public class VitalsTest {
         }
     }
 
+    /** Taps the dataset's row on the patient's datasets and waits for its history. */
+    private static VitalsHistoryFragment history(AppDriver app, VTActivity vt, String name) throws Exception {
+        RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
+        row(app, list, R.id.label, name).findViewById(R.id.row).performClick();
+        app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+        return visible(vt, VitalsHistoryFragment.class);
+    }
+
     /** Opens the history's record at this column in its editor. */
     private static VitalsDatasetFragment editRecord(AppDriver app, VTActivity vt, int at) throws Exception {
         VitalsHistoryFragment history = visible(vt, VitalsHistoryFragment.class);
@@ -204,9 +213,15 @@ public class VitalsTest {
         return visible(vt, VitalsDatasetFragment.class);
     }
 
+    /** Taps the item of the screen's menu once it is shown. */
+    private static void menu(AppDriver app, app.vitals.datasets.VitalsBaseFragment screen, int id) throws Exception {
+        app.idleUntil(() -> screen.getOptionsMenu() != null && screen.getOptionsMenu().findItem(id).isVisible());
+        screen.getOptionsMenu().performIdentifierAction(id, 0);
+    }
+
     /** Deletes the open record from the menu, with this reason. */
     private static void delete(AppDriver app, VTActivity vt, String reason) throws Exception {
-        org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.action_delete);
+        menu(app, visible(vt, VitalsDatasetFragment.class), R.id.action_delete);
         app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dataset_delete_reason)).setText(reason);
         confirm(app);
@@ -221,10 +236,7 @@ public class VitalsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             VTActivity vt = openPatient(app, "Rossi");
-            RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
-            row(app, list, R.id.label, "Early warning score").findViewById(R.id.row).performClick();
-            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
-            VitalsHistoryFragment history = visible(vt, VitalsHistoryFragment.class);
+            VitalsHistoryFragment history = history(app, vt, "Early warning score");
             layout(history.getView());
             List<String> shown = AppDriver.texts(vt);
             assertTrue(shown.toString(), shown.containsAll(List.of("Respiratory rate", "Consciousness", "26", "V", "18", "17")));
@@ -239,8 +251,7 @@ public class VitalsTest {
             app.idleUntil(() -> !edited.getAttribute("edited").isEmpty() && visible(vt, VitalsDatasetsFragment.class) != null);
             assertEquals("RR=20 ACVPU=Voice", values(edited));
 
-            row(app, list, R.id.label, "Early warning score").findViewById(R.id.row).performClick();
-            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+            history(app, vt, "Early warning score");
             editRecord(app, vt, 0);
             Element oldest = app.server.hospital().find("actual", "id", "5");
             int toasts = ShadowToast.shownToastCount();
@@ -268,7 +279,7 @@ public class VitalsTest {
             tab(app, vt, 2);
             RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
             assertNotNull(row(app, list, R.id.label, "Wound check"));
-            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            menu(app, visible(vt, VitalsDatasetsFragment.class), R.id.menu_settings);
             app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
                     && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
             RecyclerView cards = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
@@ -292,7 +303,7 @@ public class VitalsTest {
 
             vt.dispatchBackPressed();
             tapPatient(app, vt, "Smith");
-            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            menu(app, visible(vt, VitalsDatasetsFragment.class), R.id.menu_settings);
             app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
                     && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
             RecyclerView smith = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
@@ -305,7 +316,7 @@ public class VitalsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("doctor", "doctor"));
             VTActivity vt = openPatient(app, "Smith");
-            org.robolectric.Shadows.shadowOf(vt).clickMenuItem(R.id.menu_settings);
+            menu(app, visible(vt, VitalsDatasetsFragment.class), R.id.menu_settings);
             app.idleUntil(() -> vt.getString(R.string.vt_settings_no_permission).equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(visible(vt, VTPatientDatasetsFragment.class) == null);
         }
@@ -315,7 +326,7 @@ public class VitalsTest {
      * Job 4 (media): Rossi's Wound check record lists its item's two pictures from the server; tapping
      * each opens the picture viewer with that file downloaded, and the size row, which has no sub-item,
      * no longer brings a "[404] Not Found" notice; once the first is gone from the server, opening it
-     * marks it in error (OCR not covered).
+     * marks it in error.
      */
     @Test
     public void media() throws Exception {
@@ -323,9 +334,7 @@ public class VitalsTest {
             assertTrue(app.login("nurse", "nurse"));
             VTActivity vt = openPatient(app, "Rossi");
             tab(app, vt, 2);
-            RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
-            row(app, list, R.id.label, "Wound check").findViewById(R.id.row).performClick();
-            app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
+            history(app, vt, "Wound check");
             VitalsDatasetFragment form = editRecord(app, vt, 0);
             ParameterRow photo = formRow(form, "PHOTO");
             app.idleUntil(() -> photo.item.getHistory().size() == 2);
@@ -358,6 +367,138 @@ public class VitalsTest {
             app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && visible(vt, PhotoViewerFragment.class).getItems()
                     .stream().anyMatch(m -> "1".equals(m.getRemoteId()) && m.getInError()));
             assertTrue(!vt.mediaFile("1", "wound.png").exists());
+        }
+    }
+
+    /**
+     * Reads a device display from the form's OCR menu item: the OCR app started for the dataset's
+     * device writes its picture where the app asks and answers with these parameter ids and values.
+     */
+    private static void readDisplay(AppDriver app, VTActivity vt, VitalsDatasetFragment form, String ids, String values) throws Exception {
+        menu(app, form, R.id.action_ocr);
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(vt).peekNextStartedActivityForResult().intent;
+        assertEquals("com.dorsaza.app.quareria.ocr.ACTION_OCR", started.getAction());
+        assertEquals(7, started.getIntExtra("dgocrdevice", 0));
+        try (java.io.OutputStream out = vt.getContentResolver().openOutputStream(android.net.Uri.parse(started.getStringExtra("dgocrsaveimage")))) {
+            out.write(("display " + values).getBytes());
+        }
+        org.robolectric.Shadows.shadowOf(vt).receiveResult(started, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("dgocrids", ids).putExtra("dgocrresult", values));
+    }
+
+    /**
+     * Job 4 (OCR): a NEWS form's respiratory rate read from the monitor's display. Rossi's reading 22
+     * fills in the rate, its picture is stored on the server, and with Voice it scores 5 and is saved;
+     * Smith's reading with more ids than values is refused (nothing uploaded, the rate stays empty),
+     * his next reading 14 is filled in and saved with Alert.
+     */
+    @Test
+    public void ocr() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            VitalsDatasetFragment form = newDataset(app, vt, "Early warning score");
+            EditText rate = formRow(form, "RR").rowView.findViewById(R.id.parameter_value);
+            List<Element> images = Hospital.children(app.server.hospital().section("vitals"), "ocrImage", false);
+            readDisplay(app, vt, form, "1", "22");
+            app.idleUntil(() -> "22".equals(rate.getText().toString()));
+            Element image = Hospital.children(app.server.hospital().section("vitals"), "ocrImage", false).get(images.size());
+            assertEquals("display 22", new String(java.util.Base64.getDecoder().decode(image.getTextContent())));
+            Element rossi = saveNews(app, vt, form, null, "Voice", "5", "High risk");
+            assertEquals("101 NEWS RR=22 ACVPU=Voice", rossi.getAttribute("patient") + " " + rossi.getAttribute("standard") + " " + values(rossi));
+
+            tapPatient(app, vt, "Smith");
+            tab(app, vt, 2);
+            VitalsDatasetFragment smith = newDataset(app, vt, "Early warning score");
+            EditText smithRate = formRow(smith, "RR").rowView.findViewById(R.id.parameter_value);
+            int uploaded = images.size() + 1;
+            readDisplay(app, vt, smith, "1|2", "14");
+            app.idleUntil(() -> true);
+            assertEquals("", smithRate.getText().toString());
+            assertEquals(uploaded, Hospital.children(app.server.hospital().section("vitals"), "ocrImage", false).size());
+            readDisplay(app, vt, smith, "1", "14");
+            app.idleUntil(() -> "14".equals(smithRate.getText().toString()));
+            assertEquals(uploaded + 1, Hospital.children(app.server.hospital().section("vitals"), "ocrImage", false).size());
+            Element saved = saveNews(app, vt, smith, null, "Alert", "0", "Low risk");
+            assertEquals("102 NEWS RR=14 ACVPU=Alert", saved.getAttribute("patient") + " " + saved.getAttribute("standard") + " " + values(saved));
+        }
+    }
+
+    /**
+     * Pushes: while the nurse has Rossi's NEWS history open, the doctor records a NEWS for her at
+     * another station; the history tells the nurse that the details changed and, confirmed, shows the
+     * new record's rate.
+     */
+    @Test
+    public void recordAddedElsewhere() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            history(app, vt, "Early warning score");
+            assertTrue(!AppDriver.texts(vt).contains("23"));
+
+            Element web = app.server.hospital().section("webUser");
+            java.net.HttpURLConnection save = (java.net.HttpURLConnection) new java.net.URL(app.server.baseUrl() + "/vitals/dataset/"
+                    + app.server.hospital().find("patient", "family", "Rossi").getAttribute("id") + "/save").openConnection();
+            save.setRequestMethod("POST");
+            save.setDoOutput(true);
+            save.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(
+                    (web.getAttribute("name") + ":" + web.getAttribute("password")).getBytes()));
+            String doctor = app.server.hospital().find("user", "name", "doctor").getAttribute("id");
+            save.setRequestProperty("ums-user-id", doctor);
+            save.getOutputStream().write(("{\"StandardId\":\"NEWS\",\"UserId\":\"" + doctor
+                    + "\",\"Items\":[{\"Id\":\"RR\",\"Value\":\"23\"},{\"Id\":\"ACVPU\",\"Value\":\"A\"}]}").getBytes());
+            assertEquals(200, save.getResponseCode());
+
+            app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), vt.getString(R.string.vt_dataset_details_updated)) != null);
+            confirm(app);
+            app.idleUntil(() -> { layout(visible(vt, VitalsHistoryFragment.class).getView()); return AppDriver.texts(vt).contains("23"); });
+        }
+    }
+
+    /** Taps the image row's picture button and answers the camera it starts, having written the picture when one is given. */
+    private static void takePicture(VTActivity vt, ParameterRow row, String picture, int result) throws Exception {
+        row.rowView.findViewById(R.id.placeholderLayout).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(vt).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        if (picture != null)
+            try (java.io.OutputStream out = vt.getContentResolver().openOutputStream(
+                    started.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.class))) {
+                out.write(picture.getBytes());
+            }
+        org.robolectric.Shadows.shadowOf(vt).receiveResult(started, result, new android.content.Intent());
+    }
+
+    /**
+     * Job 4 (attach): Rossi's new Wound check (its size at the structure's default 2) takes two
+     * pictures in its photo row, each uploaded as a media of the row's item for her, byte for byte;
+     * a camera closed without a picture attaches nothing and says so.
+     */
+    @Test
+    public void attachPictures() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            tab(app, vt, 2);
+            VitalsDatasetFragment form = newDataset(app, vt, "Wound check");
+            assertEquals("2", ((EditText) formRow(form, "SIZE").rowView.findViewById(R.id.parameter_value)).getText().toString());
+            ParameterRow photo = formRow(form, "PHOTO");
+            Element vitals = app.server.hospital().section("vitals");
+            int stored = Hospital.children(vitals, "media", false).size();
+            for (String picture : List.of("first picture", "second picture")) {
+                takePicture(vt, photo, picture, android.app.Activity.RESULT_OK);
+                int before = stored++;
+                app.idleUntil(() -> Hospital.children(vitals, "media", false).size() > before);
+                Element media = Hospital.children(vitals, "media", false).get(before);
+                assertEquals("101 PHOTO " + picture, media.getAttribute("patient") + " " + media.getAttribute("item") + " "
+                        + new String(java.util.Base64.getDecoder().decode(media.getTextContent().trim())));
+            }
+            assertEquals(2, photo.item.getHistory().size());
+            takePicture(vt, photo, null, android.app.Activity.RESULT_CANCELED);
+            app.idleUntil(() -> vt.getString(R.string.msg_image_not_saved).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(stored, Hospital.children(vitals, "media", false).size());
+            assertEquals(2, photo.item.getHistory().size());
         }
     }
 }

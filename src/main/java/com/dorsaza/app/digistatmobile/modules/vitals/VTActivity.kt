@@ -10,6 +10,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import app.archive.Logger2
+import app.cdss.DispatchTask
+import com.dorsaza.commonlib.exception.UMSError
+import kotlin.jvm.internal.Ref
 import app.dataset.ValueHolder
 import app.backpress.ActivityBackHandler
 import app.backpress.BottomNavMenuController
@@ -471,7 +474,19 @@ class VTActivity : DGMBaseModuleActivity() {
         this.runOnUiThread(VitalsUpdateRunnable(this, patientId, standardId, items, score, toValidation(error), 2))
     }
 
+    /** A picture taken for an image row goes to the visible dataset screen; none when the camera gave none. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == PICTURE_REQUEST) {
+            val error = Ref.ObjectRef<UMSError?>()
+            if (resultCode != RESULT_OK) error.element = UMSError("no picture")
+            runOnUiThread(DispatchTask(this, Ref.ObjectRef<Uri?>(), 6, error))
+        }
+    }
+
     companion object {
         const val DEFAULT_VALUE: Int = 0
+        /** The request code of a picture taken for an image row. */
+        const val PICTURE_REQUEST: Int = 10001
     }
 }
