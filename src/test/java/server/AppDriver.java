@@ -37,8 +37,8 @@ import settings.QuareriaSettings;
  * {@code tcp:127.0.0.1:42000}, uses a server already running there), stores the address as the
  * Settings screen does, starts the service and the launcher screen, and idles the main looper while
  * the socket threads bring the bootstrap in. {@link #login} logs in through the login screen;
- * {@link #idleUntil} waits for any other answer; {@link #close} stops the server. With
- * {@code -Dserver.verbose=true} the in-process server prints the messages that come and go.
+ * {@link #idleUntil} waits for any other answer; {@link #close} stops the service and the server.
+ * With {@code -Dserver.verbose=true} the in-process server prints the messages that come and go.
  */
 public final class AppDriver implements AutoCloseable {
     public static final File DATA = new File("stubs/server/hospital.xml");
@@ -238,11 +238,14 @@ public final class AppDriver implements AutoCloseable {
 
     /**
      * Stops the in-process server, once the screens have left the service as the system unbinds them
-     * (so that what the service reports afterwards reaches no screen of a later test).
+     * (so that what the service reports afterwards reaches no screen of a later test) and the service
+     * is destroyed as the system then destroys it (its own teardown stops its socket threads, which
+     * would otherwise read the closed connection on and on through the later tests).
      */
     @Override
     public void close() {
         this.service.get().onUnbind(new Intent(this.context, DGMService.class));
+        this.service.get().onDestroy();
         if (this.server != null) {
             this.server.stop();
         }

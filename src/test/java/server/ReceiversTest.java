@@ -111,6 +111,7 @@ public class ReceiversTest {
             assertEquals("check-service", check.getStringExtra("message"));
             service.get().onStartCommand(check, 0, 2);
             idleUntil(() -> FileUtils.keepAliveTime > before);
+            service.get().onDestroy();
         } finally {
             server.stop();
         }
