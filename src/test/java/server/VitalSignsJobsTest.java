@@ -162,7 +162,7 @@ public class VitalSignsJobsTest {
 
     /**
      * The nurse fills in Rossi's Early warning score, a score dataset with a choice row (heart rate 120,
-     * temperature 38.5), and saves it: the server stores the record.
+     * temperature 38.5), sees its score computed, and saves it: the server stores the record.
      */
     @Test
     public void fillInAndSaveScoreDataset() throws Exception {
@@ -171,10 +171,35 @@ public class VitalSignsJobsTest {
             View form = form(app, "Maria Rossi", "Early warning score");
             type(form, "Heart rate", "120");
             type(form, "Temperature", "38.5");
+            app.idleUntil(() -> AppDriver.texts(app.screen.get()).contains("Low risk"));
             form.findViewById(R.id.tflayout).performClick();
             app.idleUntil(() -> records(app, "ADE1").size() == 2);
             assertEquals("120", value(records(app, "ADE1").get(1), "SI1"));
             assertEquals("38.5", value(records(app, "ADE1").get(1), "SI2"));
+        }
+    }
+
+    /**
+     * The score row of Rossi's Early warning score: with nothing entered it tells that values are missing;
+     * heart rate 120 and temperature 38.5 give 3 (low risk), 140 and 39.5 give 5 (medium risk), as the server
+     * computes them.
+     */
+    @Test
+    public void scoreComputedInForm() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            View form = form(app, "Maria Rossi", "Early warning score");
+            Activity vs = app.screen.get();
+            form.findViewById(R.id.tvScore).performClick();
+            app.idleUntil(() -> AppDriver.texts(vs).contains(vs.getString(R.string.error_cannot_perform_score_calculation_missing_values)));
+            type(form, "Heart rate", "120");
+            type(form, "Temperature", "38.5");
+            form.findViewById(R.id.tvScore).performClick();
+            app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "3"), "Low risk")));
+            type(form, "Heart rate", "140");
+            type(form, "Temperature", "39.5");
+            form.findViewById(R.id.tvScore).performClick();
+            app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "5"), "Medium risk")));
         }
     }
 

@@ -35,6 +35,7 @@ import app.analytics.recorder.EventRecorder;
 import app.archive.Logger2;
 import app.clicks.DispatchRunnable;
 import app.collections.ViewUtils;
+import chart2.ArrayUtils;
 import app.vitals.row.CallbackHandler;
 import app.content.model.ChoiceItem;
 import app.content.model.EntryDraft;
@@ -198,7 +199,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             BaseRowView objRow;
             if (objItem != null) {
                 // Each item type gets its own row class and layout
-                switch (ViewUtils.typeOf(objItem.typeCode)) {
+                switch (ArrayUtils.decrementChecked(ViewUtils.typeOf(objItem.typeCode))) {
                     case 1:
                         // Each row gets rows.size() as its index. Because only non-null rows are
                         // added, that index equals the row's position in rows.
