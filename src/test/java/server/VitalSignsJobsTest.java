@@ -259,6 +259,39 @@ public class VitalSignsJobsTest {
         }
     }
 
+    /**
+     * Smith's Early warning score (heart rate 130, recorded at another station) opened from its history: a heart
+     * rate of 300, above the item's maximum, is refused by the form and nothing is sent; 95 shows the score the
+     * server computes for the record (2, low risk) and is saved.
+     */
+    @Test
+    public void editSecondDatasetRefusingOverMaximum() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.server.console("vitals ADE3 SI1=130 SI2=39");
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            View all = AppDriver.find(vs.getWindow().getDecorView(), "All patients");
+            while (!all.performClick())
+                all = (View) all.getParent();
+            tap(app, vs, "John Smith", R.id.info);
+            history(app, vs, "Early warning score", "130");
+            vs.findViewById(R.id.img_delete_btn).performClick();
+            app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
+                    && AppDriver.find(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "130") != null);
+            View form = vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
+            type(form, "Heart rate", "300");
+            int toasts = ShadowToast.shownToastCount();
+            form.findViewById(R.id.tflayout).performClick();
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(vs.getString(R.string.dg_vs_data_validation_error), ShadowToast.getTextOfLatestToast());
+            assertEquals("130", value(records(app, "ADE3").get(0), "SI1"));
+            type(form, "Heart rate", "95");
+            app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "2"), "Low risk")));
+            form.findViewById(R.id.tflayout).performClick();
+            app.idleUntil(() -> "95".equals(value(records(app, "ADE3").get(0), "SI1")));
+        }
+    }
+
     /** The doctor, who may only view vital signs, is refused a new Fluid balance and the datasets' settings. */
     @Test
     public void viewerIsRefused() throws Exception {
