@@ -114,7 +114,9 @@ public final class VitalSignsService {
             int total = 0;
             for (Element item : rq.elements("Item")) {
                 Element si = child(sd, "vsItem", Message.text(item, "Id"));
-                String value = Message.text(item, "Value");
+                // A choice sends the option's id as its index value and its text as the value.
+                String index = Message.text(item, "IndexValue");
+                String value = index == null || index.isEmpty() ? Message.text(item, "Value") : index;
                 if (si == null || value == null || value.isEmpty())
                     continue;
                 try {
@@ -235,7 +237,7 @@ public final class VitalSignsService {
         server.on("GetMedias_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder("<Medias>");
             for (Element m : Hospital.children(vs, "vsMedia", false))
-                if (m.getAttribute("record").equals(rq.text("ID")))
+                if (m.getAttribute("record").equals(rq.text("ID")) || m.getAttribute("item").equals(rq.text("ID")))
                     body.append("<Media>").append(Xml.tag("ID", m, "id")).append(Xml.tag("Name", m, "name"))
                             .append(Xml.tag("Location", m, "location")).append("</Media>");
             s.send(rq.ok(body.append("</Medias>").toString()));

@@ -1,5 +1,6 @@
 package server;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,6 +35,9 @@ import org.w3c.dom.Element;
 import com.dorsaza.app.digistatmobile.MainActivity;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
+
+import app.vitalsigns.dataset.VitalSignsMediaFragment;
+import ui.menu.MenuEntry;
 
 /** The vital signs jobs from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -289,6 +298,45 @@ public class VitalSignsJobsTest {
             app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "2"), "Low risk")));
             form.findViewById(R.id.tflayout).performClick();
             app.idleUntil(() -> "95".equals(value(records(app, "ADE3").get(0), "SI1")));
+        }
+    }
+
+    /** The shown image under the view that a tap opens, one without an id (a grid cell's). */
+    static View clickableImage(View view) {
+        if (view instanceof ImageView && view.hasOnClickListeners() && view.getId() == View.NO_ID && view.isShown())
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableImage(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /**
+     * In the history of Rossi's Wound check the nurse taps the icon of its two wound photos: the gallery lists the
+     * two pictures that the server holds for the item and downloads each, byte for byte.
+     */
+    @Test
+    public void datasetMedia() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            tap(app, vs, "Maria Rossi", R.id.info);
+            history(app, vs, "Wound check", "Wound photos");
+            View grid = vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory").getView();
+            app.idleUntil(() -> clickableImage(grid) != null);
+            clickableImage(grid).performClick();
+            app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("VSImageGallery") instanceof VitalSignsMediaFragment
+                    && ((VitalSignsMediaFragment) vs.getSupportFragmentManager().findFragmentByTag("VSImageGallery")).displayItems.size() == 2
+                    && ((List<MenuEntry>) ((VitalSignsMediaFragment) vs.getSupportFragmentManager().findFragmentByTag("VSImageGallery")).displayItems)
+                            .stream().allMatch(e -> e.selected));
+            List<MenuEntry> shown = ((VitalSignsMediaFragment) vs.getSupportFragmentManager().findFragmentByTag("VSImageGallery")).displayItems;
+            assertEquals(List.of("M2", "M3"), shown.stream().map(e -> e.label).toList());
+            for (MenuEntry e : shown)
+                assertArrayEquals(Base64.getDecoder().decode(app.server.hospital().find("file", "name", e.label).getTextContent()),
+                        Files.readAllBytes(new File(e.getPath()).toPath()));
         }
     }
 

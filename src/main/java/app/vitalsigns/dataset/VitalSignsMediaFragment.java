@@ -132,15 +132,15 @@ public class VitalSignsMediaFragment extends MediaFragment {
     }
 
     /**
-     * The media id goes in name, "jpg" in version and the entry's base path in size. Without a
-     * bound service the request is dropped and only a warning is logged.
+     * The media id goes in name, "jpg" in version and the entry's path, where the refresh looks for
+     * it, in size. Without a bound service the request is dropped and only a warning is logged.
      */
     private void downloadThumbnailFile(String amID, MenuEntry mediaItem) {
         Logger2.verbose("x", "downloadThumbnailFile: AmID=" + amID + ", mediaItem=" + mediaItem);
         ResourceInfo resource = new ResourceInfo(0);
         resource.name = amID;
         resource.version = "jpg";
-        resource.size = mediaItem.getBasePath();
+        resource.size = mediaItem.getPath();
         resource.md5 = "VITALSIGNS";
         Logger2.verbose("x", "downloadThumbnailFile: resource=" + resource);
         if (activity != null && activity.serviceHelper != null && activity.serviceHelper.service != null) {

@@ -109,7 +109,7 @@ public class VitalSignsServiceTest {
     @Test
     public void datasetsOfAPatientAreListedAndEnablingOneChangesThemAndNotifies() throws Exception {
         ExpiredList active = (ExpiredList) ask(request("GetActiveDatasets_RQ", "<ID>101</ID>"));
-        assertEquals(2, active.items.size());
+        assertEquals(3, active.items.size());
         ActualDatasetEnroll ews = (ActualDatasetEnroll) active.items.get(0);
         assertEquals("ADE1 SD1 true 240 1700000000 1 1", ews.id + " " + ews.bedId + " " + ews.enabled + " " + ews.note
                 + " " + ews.lastTime + " " + ews.count + " " + ews.interval);
@@ -145,25 +145,25 @@ public class VitalSignsServiceTest {
         add.newInterval = "0";
         add.items = new ArrayList();
         add.items.add(item("SI1", "70"));
-        assertEquals("AD2", ((TextRecord) ask(add.toXml())).text);
+        assertEquals("AD3", ((TextRecord) ask(add.toXml())).text);
         NameRecord added = (NameRecord) ask(null);
         assertEquals("101 ADE1", added.first + " " + added.second);
 
         ItemCollection list = (ItemCollection) ask(request("GetActualDatasetList_RQ", "<ID>ADE1</ID>"));
-        assertEquals("AD2", ((ItemGroup) ((EditHolder) list.pairs.get(1)).source).id);
-        ItemGroup details = (ItemGroup) ((AHolder) ask(request("GetActualDatasetDetails_RQ", "<ID>AD2</ID>"))).holder;
+        assertEquals("AD3", ((ItemGroup) ((EditHolder) list.pairs.get(1)).source).id);
+        ItemGroup details = (ItemGroup) ((AHolder) ask(request("GetActualDatasetDetails_RQ", "<ID>AD3</ID>"))).holder;
         Measurement heartRate = ((EntryDraft) details.entries.get(0)).toMeasurement();
         assertEquals("SI1 70 bpm", heartRate.id + " " + heartRate.value + " " + heartRate.unit);
 
         heartRate.value = "75";
         CalculateScoreMessage edit = new CalculateScoreMessage(2);
-        edit.id = "AD2";
+        edit.id = "AD3";
         edit.items = new ArrayList();
         edit.items.add(heartRate);
         assertTrue(((EmptyRecord2) ask(edit.toXml())).isSuccess());
         TripleRecord2 edited = (TripleRecord2) ask(null);
-        assertEquals("101 AD2", edited.first + " " + edited.third);
-        details = (ItemGroup) ((AHolder) ask(request("GetActualDatasetDetails_RQ", "<ID>AD2</ID>"))).holder;
+        assertEquals("101 AD3", edited.first + " " + edited.third);
+        details = (ItemGroup) ((AHolder) ask(request("GetActualDatasetDetails_RQ", "<ID>AD3</ID>"))).holder;
         assertEquals("75", ((EntryDraft) details.entries.get(0)).value);
     }
 
