@@ -31,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import com.dorsaza.app.digistatmobile.MainActivity;
 import com.dorsaza.app.digistatmobile.R;
@@ -314,9 +315,23 @@ public class VitalSignsJobsTest {
         return null;
     }
 
+    /** The photo icon in the history's grid, once shown. */
+    static View photos(AppDriver app, VSActivity vs) throws InterruptedException {
+        app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory").isVisible()
+                && clickableImage(vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory").getView()) != null);
+        return clickableImage(vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory").getView());
+    }
+
+    /** The pictures that the media gallery shows (each selected once its file is downloaded), none while it is not open. */
+    static List<MenuEntry> gallery(VSActivity vs) {
+        return vs.getSupportFragmentManager().findFragmentByTag("VSImageGallery") instanceof VitalSignsMediaFragment media
+                && media.isVisible() ? media.displayItems : List.of();
+    }
+
     /**
-     * In the history of Rossi's Wound check the nurse taps the icon of its two wound photos: the gallery lists the
-     * two pictures that the server holds for the item and downloads each, byte for byte.
+     * In the history of Rossi's Wound check the nurse taps the icon of its two wound photos: while the second
+     * picture's file is missing on the server the gallery shows the first alone; once it is back, reopened, the
+     * gallery shows both, each downloaded byte for byte.
      */
     @Test
     public void datasetMedia() throws Exception {
@@ -325,16 +340,18 @@ public class VitalSignsJobsTest {
             VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
             tap(app, vs, "Maria Rossi", R.id.info);
             history(app, vs, "Wound check", "Wound photos");
-            View grid = vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory").getView();
-            app.idleUntil(() -> clickableImage(grid) != null);
-            clickableImage(grid).performClick();
-            app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("VSImageGallery") instanceof VitalSignsMediaFragment
-                    && ((VitalSignsMediaFragment) vs.getSupportFragmentManager().findFragmentByTag("VSImageGallery")).displayItems.size() == 2
-                    && ((List<MenuEntry>) ((VitalSignsMediaFragment) vs.getSupportFragmentManager().findFragmentByTag("VSImageGallery")).displayItems)
-                            .stream().allMatch(e -> e.selected));
-            List<MenuEntry> shown = ((VitalSignsMediaFragment) vs.getSupportFragmentManager().findFragmentByTag("VSImageGallery")).displayItems;
-            assertEquals(List.of("M2", "M3"), shown.stream().map(e -> e.label).toList());
-            for (MenuEntry e : shown)
+            Element missing = app.server.hospital().find("file", "name", "M3");
+            Node files = missing.getParentNode();
+            files.removeChild(missing);
+            photos(app, vs).performClick();
+            app.idleUntil(() -> gallery(vs).size() == 2 && gallery(vs).get(0).selected);
+            assertEquals(false, gallery(vs).get(1).selected);
+            files.appendChild(missing);
+            vs.getOnBackPressedDispatcher().onBackPressed();
+            photos(app, vs).performClick();
+            app.idleUntil(() -> gallery(vs).size() == 2 && gallery(vs).stream().allMatch(e -> e.selected));
+            assertEquals(List.of("M2", "M3"), gallery(vs).stream().map(e -> e.label).toList());
+            for (MenuEntry e : gallery(vs))
                 assertArrayEquals(Base64.getDecoder().decode(app.server.hospital().find("file", "name", e.label).getTextContent()),
                         Files.readAllBytes(new File(e.getPath()).toPath()));
         }
