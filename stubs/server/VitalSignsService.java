@@ -94,13 +94,33 @@ public final class VitalSignsService {
                         .append(Xml.tag("Description", item, "name"))
                         .append(Xml.tag("Unit", item, "unit")).append(Xml.tag("MinValue", item, "min"))
                         .append(Xml.tag("MaxValue", item, "max")).append(Xml.tag("Type", item, "type"))
-                        .append(Xml.tag("Position", item, "position")).append(Xml.tag("DefaultValue", item, "default"));
+                        .append(Xml.tag("Position", item, "position")).append(Xml.tag("DefaultValue", item, "default"))
+                        .append(Xml.tag("CanBeRequested", item.hasAttribute("parameter")));
                 for (Element o : Hospital.children(item, "vsOption", false))
                     body.append("<Option>").append(Xml.tag("ID", o, "id")).append(Xml.tag("Name", o, "name"))
                             .append(Xml.tag("Value", o, "id")).append(Xml.tag("Score", o, "score")).append("</Option>");
                 body.append("</StandardItem>");
             }
             s.send(rq.ok(body.toString()));
+        });
+        // The value of an item bound to a monitored parameter: the patient's latest value of it (the online
+        // section's values, "ago" minutes old), time -1 when there is none.
+        server.on("GetParameterValue_RQ", (s, rq) -> {
+            Element si = h.find("vsItem", "id", rq.text("si_ID"));
+            if (si == null || h.find("patient", "id", rq.text("PatientID")) == null) {
+                s.send(rq.ko("Unknown item or patient"));
+                return;
+            }
+            Element latest = null;
+            for (Element v : Hospital.children(h.section("online"), "value", false))
+                if (v.getAttribute("patient").equals(rq.text("PatientID")) && v.getAttribute("parameter").equals(si.getAttribute("parameter"))
+                        && (latest == null || Long.parseLong(v.getAttribute("ago")) < Long.parseLong(latest.getAttribute("ago"))))
+                    latest = v;
+            long now = System.currentTimeMillis() / 1000;
+            s.send(rq.ok(Xml.tag("si_ID", si, "id") + Xml.tag("UnitID", si, "parameter") + Xml.tag("Unit", si, "unit")
+                    + Xml.tag("Value", latest == null ? "" : latest.getAttribute("value")) + Xml.tag("IndexValue", "")
+                    + Xml.tag("Time", latest == null ? -1 : now - 60 * Long.parseLong(latest.getAttribute("ago")))
+                    + Xml.tag("Now", now)));
         });
         HospitalServer.Handler score = (s, rq) -> {
             String id = rq.text("ID");

@@ -65,12 +65,17 @@ public class VitalSignsJobsTest {
         return vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
     }
 
-    /** Types the value into the row of the item. */
-    static void type(View form, String item, String value) {
+    /** The value field of the item's row. */
+    static EditText field(View form, String item) {
         View row = AppDriver.find(form, item);
         while (row.findViewById(R.id.tvValue) == null)
             row = (View) row.getParent();
-        ((EditText) row.findViewById(R.id.tvValue)).setText(value);
+        return (EditText) row.findViewById(R.id.tvValue);
+    }
+
+    /** Types the value into the row of the item. */
+    static void type(View form, String item, String value) {
+        field(form, item).setText(value);
     }
 
     static String value(Element record, String item) {
@@ -210,6 +215,39 @@ public class VitalSignsJobsTest {
             type(form, "Temperature", "39.5");
             form.findViewById(R.id.tvScore).performClick();
             app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "5"), "Medium risk")));
+        }
+    }
+
+    /**
+     * The form of Rossi's Monitor readings takes her latest pulse (131) and oxygen saturation (97.04) from the
+     * server's monitored values; Smith's takes her pulse (64), and her oxygen saturation, of which there is no
+     * value, is refused with the invalid-value notice and left empty.
+     */
+    /**
+     * The form of Rossi's Monitor readings takes her latest pulse (131) and oxygen saturation (97.04) from the
+     * server's monitored values; Smith's takes her pulse (64), and her oxygen saturation, of which there is no
+     * value, is refused with the invalid-value notice and left empty.
+     */
+    @Test
+    public void parameterValuesFetchedIntoForm() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            View rossi = form(app, "Maria Rossi", "Monitor readings");
+            app.idleUntil(() -> field(rossi, "Pulse").getText().toString().equals("131")
+                    && field(rossi, "Oxygen saturation").getText().toString().equals("97.04"));
+            VSActivity vs = (VSActivity) app.screen.get();
+            vs.getOnBackPressedDispatcher().onBackPressed();
+            vs.getOnBackPressedDispatcher().onBackPressed();
+            View all = AppDriver.find(vs.getWindow().getDecorView(), "All patients");
+            while (!all.performClick())
+                all = (View) all.getParent();
+            tap(app, vs, "John Smith", R.id.info);
+            int toasts = ShadowToast.shownToastCount();
+            tap(app, vs, "Monitor readings", R.id.rv_pagingLayout);
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts && vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
+                    && field(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "Pulse").getText().toString().equals("64"));
+            assertEquals(vs.getString(R.string.dg_vs_data_invalid_format), ShadowToast.getTextOfLatestToast());
+            assertEquals("", field(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "Oxygen saturation").getText().toString());
         }
     }
 

@@ -14,7 +14,7 @@ public final class StandardDatasetItem {
     public String maxValue;
     public String typeCode;
     public String format;
-    public String precision;
+    public String canBeRequested;
     public String groupId;
     public String position;
     public String scoreId;

@@ -632,9 +632,11 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         break;
                     }
                 }
+                // The first commit set the row's value here: the row takes it, then shows it.
                 if (targetRow != null) {
-                    targetRow.onParameterValue(datasetItemID, itemName, itemUnit,
-                            objValue, objIndexValue, startValue, endValue);
+                    if (targetRow.onParameterValue(datasetItemID, itemName, itemUnit,
+                            objValue, objIndexValue, startValue, endValue))
+                        targetRow.setValue(targetRow.lastValue);
                 } else {
                     ViewUtils.logWarning("onVSGetParameterValue: WARN: row not found! id=", datasetItemID, "g");
                 }

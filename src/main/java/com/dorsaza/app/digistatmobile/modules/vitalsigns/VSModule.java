@@ -456,7 +456,7 @@ public class VSModule extends DGMBaseDomainModule {
                     ObjectValueHolder5.lowerLimit = item255.maxValue;
                     ObjectValueHolder5.defaultScore = item255.typeCode;
                     ObjectValueHolder5.scale = item255.format;
-                    ObjectValueHolder5.extra = item255.precision;
+                    ObjectValueHolder5.unitText = item255.canBeRequested;
                     ObjectValueHolder5.sdId = item255.groupId;
                     ObjectValueHolder5.key = item255.position;
                     ObjectValueHolder5.scoreKey = item255.scoreId;

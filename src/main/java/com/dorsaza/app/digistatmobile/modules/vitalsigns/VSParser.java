@@ -232,7 +232,7 @@ public class VSParser extends ModuleBase2 {
                 case "MaxValue": r.maxValue = text; break;
                 case "Type": r.typeCode = text; break;
                 case "Format": r.format = text; break;
-                case "Precision": r.precision = text; break;
+                case "CanBeRequested": r.canBeRequested = text; break;
                 case "GroupID": r.groupId = text; break;
                 case "Position": r.position = text; break;
                 case "ScoreID": r.scoreId = text; break;
@@ -349,15 +349,18 @@ public class VSParser extends ModuleBase2 {
                 case "Active": r.activeText = text; break;
             }
         } else if (record instanceof ParameterValueRecord) {
+            // VSModule hands these fields on to the form's row in this order: the item's id, the unit's
+            // id, the unit, the value, its index value, the time of the value and the server's time
+            // (epoch seconds, -1 when the patient has no value).
             ParameterValueRecord r = (ParameterValueRecord) record;
             switch (tag) {
-                case "PatientID": r.patientId = text; break;
-                case "BedID": r.bedId = text; break;
-                case "si_ID": r.itemId = text; break;
-                case "Result": r.resultCode = Integer.parseInt(text); break;
-                case "ad_ID": r.datasetId = text; break;
-                case "Unit": r.unit = text; break;
-                case "Value": r.value = text; break;
+                case "si_ID": r.patientId = text; break;
+                case "UnitID": r.datasetId = text; break;
+                case "Unit": r.itemId = text; break;
+                case "Value": r.bedId = text; break;
+                case "IndexValue": r.value = text; break;
+                case "Time": r.unit = text; break;
+                case "Now": r.resultCode = Integer.parseInt(text); break;
             }
         } else if (record instanceof SubItemFromParameterRecord) {
             SubItemFromParameterRecord r = (SubItemFromParameterRecord) record;
