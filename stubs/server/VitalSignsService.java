@@ -195,9 +195,12 @@ public final class VitalSignsService {
                         .append(Xml.tag("Status", record.hasAttribute("edited") ? "edited" : ""));
                 for (Element item : items) {
                     Element v = child(record, "vsValue", item.getAttribute("id"));
+                    // A choice shows the name of the option picked.
+                    Element o = v == null ? null : child(item, "vsOption", v.getAttribute("value"));
                     if (v != null)
                         body.append("<Item>").append(Xml.tag("Id", item, "id")).append(Xml.tag("Type", item, "type"))
-                                .append(Xml.tag("Name", item, "name")).append(Xml.tag("Value", v.getAttribute("value")))
+                                .append(Xml.tag("Name", item, "name"))
+                                .append(Xml.tag("Value", o == null ? v.getAttribute("value") : o.getAttribute("name")))
                                 .append("</Item>");
                 }
                 body.append("</ActualDataset>");

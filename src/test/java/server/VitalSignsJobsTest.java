@@ -284,6 +284,18 @@ public class VitalSignsJobsTest {
         }
     }
 
+    /** The history of Rossi's Early warning score shows her recorded heart rate (88) and the choice of her consciousness (Alert). */
+    @Test
+    public void scoreHistoryShowsChoice() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            tap(app, vs, "Maria Rossi", R.id.info);
+            String grid = history(app, vs, "Early warning score", "Alert");
+            assertTrue(grid, grid.contains("Consciousness") && grid.contains("88"));
+        }
+    }
+
     /**
      * From the history of Rossi's Fluid balance the nurse opens the saved record (intake 500), changes the intake
      * to 650 and saves it: the server stores the edited value.

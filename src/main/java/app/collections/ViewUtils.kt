@@ -166,8 +166,12 @@ object ViewUtils {
         list.overScrollMode = View.OVER_SCROLL_NEVER
     }
 
-    /** The numeric type of a parameter, read from its type code; 0 when the code is no number. */
-    @JvmStatic fun typeOf(typeCode: String?): Int = typeCode?.trim()?.toIntOrNull() ?: 0
+    /**
+     * The type of a parameter, one above its type code (the code that the history grid and the paged form's
+     * details compare: 5 a choice, 6 and 7 media, 14 the score), as its callers compare it (6 a choice, 7 and 8
+     * media, 15 the score); 0 when the code is no number.
+     */
+    @JvmStatic fun typeOf(typeCode: String?): Int = typeCode?.trim()?.toIntOrNull()?.plus(1) ?: 0
 
     @JvmStatic fun typeName(type: Int): String = "type $type"
 

@@ -35,10 +35,10 @@ public class ScoreItemsTest {
     public void scoreTakesValuedItemsSkipsHeadersAndMediaAndAMissingRequiredValueCancelsIt() {
         RenderedDatasetController controller = new RenderedDatasetController();
         controller.rows = new ArrayList<>();
-        controller.rows.add(row("H", "15", "1", "", ""));
+        controller.rows.add(row("H", "14", "1", "", ""));
         controller.rows.add(row("P", "7", "1", "", ""));
         controller.rows.add(row("T", "1", "0", "38.5", ""));
-        controller.rows.add(row("G", "6", "1", "", "2"));
+        controller.rows.add(row("G", "5", "1", "", "2"));
         controller.rows.add(row("N", "1", "0", "", null));
         ArrayList items = controller.generateItemsForScore();
         assertEquals(2, items.size());
