@@ -111,16 +111,26 @@ public final class VitalSignsService {
                 s.send(rq.ko("Unknown item or patient"));
                 return;
             }
-            Element latest = null;
-            for (Element v : Hospital.children(h.section("online"), "value", false))
-                if (v.getAttribute("patient").equals(rq.text("PatientID")) && v.getAttribute("parameter").equals(si.getAttribute("parameter"))
-                        && (latest == null || Long.parseLong(v.getAttribute("ago")) < Long.parseLong(latest.getAttribute("ago"))))
-                    latest = v;
-            long now = System.currentTimeMillis() / 1000;
+            Element latest = latest(h, rq.text("PatientID"), si.getAttribute("parameter"));
             s.send(rq.ok(Xml.tag("si_ID", si, "id") + Xml.tag("UnitID", si, "parameter") + Xml.tag("Unit", si, "unit")
                     + Xml.tag("Value", latest == null ? "" : latest.getAttribute("value")) + Xml.tag("IndexValue", "")
-                    + Xml.tag("Time", latest == null ? -1 : now - 60 * Long.parseLong(latest.getAttribute("ago")))
-                    + Xml.tag("Now", now)));
+                    + times(latest)));
+        });
+        // The option of a choice bound to a monitored parameter whose range holds the patient's latest value.
+        server.on("GetSubItemFromParameter_RQ", (s, rq) -> {
+            Element si = h.find("vsItem", "id", rq.text("si_ID"));
+            if (si == null || h.find("patient", "id", rq.text("PatientID")) == null) {
+                s.send(rq.ko("Unknown item or patient"));
+                return;
+            }
+            Element latest = latest(h, rq.text("PatientID"), si.getAttribute("parameter"));
+            String option = "";
+            for (Element o : Hospital.children(si, "vsOption", false))
+                if (latest != null && Double.parseDouble(latest.getAttribute("value")) >= Double.parseDouble(o.getAttribute("from"))
+                        && Double.parseDouble(latest.getAttribute("value")) < Double.parseDouble(o.getAttribute("to")))
+                    option = o.getAttribute("id");
+            s.send(rq.ok(Xml.tag("si_ID", si, "id") + Xml.tag("SubItemID", option) + Xml.tag("IndexValue", "")
+                    + times(option.isEmpty() ? null : latest)));
         });
         HospitalServer.Handler score = (s, rq) -> {
             String id = rq.text("ID");
@@ -265,6 +275,22 @@ public final class VitalSignsService {
                             .append(Xml.tag("Location", m, "location")).append("</Media>");
             s.send(rq.ok(body.append("</Medias>").toString()));
         });
+    }
+
+    /** The patient's latest value of an online parameter ("ago" minutes old), or null. */
+    private static Element latest(Hospital h, String patient, String parameter) {
+        Element latest = null;
+        for (Element v : Hospital.children(h.section("online"), "value", false))
+            if (v.getAttribute("patient").equals(patient) && v.getAttribute("parameter").equals(parameter)
+                    && (latest == null || Long.parseLong(v.getAttribute("ago")) < Long.parseLong(latest.getAttribute("ago"))))
+                latest = v;
+        return latest;
+    }
+
+    /** The time of a value and the server's time (epoch seconds), the time -1 when there is no value. */
+    private static String times(Element value) {
+        long now = System.currentTimeMillis() / 1000;
+        return Xml.tag("Time", value == null ? -1 : now - 60 * Long.parseLong(value.getAttribute("ago"))) + Xml.tag("Now", now);
     }
 
     /** Stores a recorded dataset of an enrollment. */

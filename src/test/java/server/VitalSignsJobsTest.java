@@ -37,6 +37,7 @@ import com.dorsaza.app.digistatmobile.MainActivity;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
 
+import app.content.model.ChoiceItem;
 import app.vitalsigns.dataset.VitalSignsMediaFragment;
 import ui.menu.MenuEntry;
 
@@ -71,6 +72,12 @@ public class VitalSignsJobsTest {
         while (row.findViewById(R.id.tvValue) == null)
             row = (View) row.getParent();
         return (EditText) row.findViewById(R.id.tvValue);
+    }
+
+    /** The option that the form's choice shows. */
+    static String picked(View form) {
+        Object item = ((Spinner) form.findViewById(R.id.dataset_item_spinner)).getSelectedItem();
+        return item == null ? "" : ((ChoiceItem) item).label;
     }
 
     /** Types the value into the row of the item. */
@@ -219,14 +226,14 @@ public class VitalSignsJobsTest {
     }
 
     /**
-     * The form of Rossi's Monitor readings takes her latest pulse (131) and oxygen saturation (97.04) from the
-     * server's monitored values; Smith's takes her pulse (64), and her oxygen saturation, of which there is no
-     * value, is refused with the invalid-value notice and left empty.
+     * The form of Rossi's Monitor readings takes her latest pulse (131), its range (Fast) and oxygen saturation (97.04)
+     * from the server's monitored values; Smith's takes her pulse (64) and its range (Normal), and her oxygen
+     * saturation, of which there is no value, is refused with the invalid-value notice and left empty.
      */
     /**
-     * The form of Rossi's Monitor readings takes her latest pulse (131) and oxygen saturation (97.04) from the
-     * server's monitored values; Smith's takes her pulse (64), and her oxygen saturation, of which there is no
-     * value, is refused with the invalid-value notice and left empty.
+     * The form of Rossi's Monitor readings takes her latest pulse (131), its range (Fast) and oxygen saturation (97.04)
+     * from the server's monitored values; Smith's takes her pulse (64) and its range (Normal), and her oxygen
+     * saturation, of which there is no value, is refused with the invalid-value notice and left empty.
      */
     @Test
     public void parameterValuesFetchedIntoForm() throws Exception {
@@ -234,7 +241,7 @@ public class VitalSignsJobsTest {
             assertTrue(app.login("nurse", "nurse"));
             View rossi = form(app, "Maria Rossi", "Monitor readings");
             app.idleUntil(() -> field(rossi, "Pulse").getText().toString().equals("131")
-                    && field(rossi, "Oxygen saturation").getText().toString().equals("97.04"));
+                    && field(rossi, "Oxygen saturation").getText().toString().equals("97.04") && picked(rossi).equals("Fast"));
             VSActivity vs = (VSActivity) app.screen.get();
             vs.getOnBackPressedDispatcher().onBackPressed();
             vs.getOnBackPressedDispatcher().onBackPressed();
@@ -245,7 +252,8 @@ public class VitalSignsJobsTest {
             int toasts = ShadowToast.shownToastCount();
             tap(app, vs, "Monitor readings", R.id.rv_pagingLayout);
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts && vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
-                    && field(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "Pulse").getText().toString().equals("64"));
+                    && field(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "Pulse").getText().toString().equals("64")
+                    && picked(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView()).equals("Normal"));
             assertEquals(vs.getString(R.string.dg_vs_data_invalid_format), ShadowToast.getTextOfLatestToast());
             assertEquals("", field(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "Oxygen saturation").getText().toString());
         }

@@ -363,13 +363,15 @@ public class VSParser extends ModuleBase2 {
                 case "Now": r.resultCode = Integer.parseInt(text); break;
             }
         } else if (record instanceof SubItemFromParameterRecord) {
+            // VSModule hands these on to the form's row in this order: the item's id, the sub-item
+            // picked, its index value, the time of the value it is picked by and the server's time.
             SubItemFromParameterRecord r = (SubItemFromParameterRecord) record;
             switch (tag) {
-                case "PatientID": r.patientId = text; break;
-                case "BedID": r.bedId = text; break;
-                case "si_ID": r.itemId = text; break;
-                case "Result": r.resultCode = Integer.parseInt(text); break;
-                case "SubItemID": r.subItemId = text; break;
+                case "si_ID": r.patientId = text; break;
+                case "SubItemID": r.bedId = text; break;
+                case "IndexValue": r.subItemId = text; break;
+                case "Time": r.itemId = text; break;
+                case "Now": r.resultCode = Integer.parseInt(text); break;
             }
         } else if (record instanceof SubItemFromValueRecord) {
             SubItemFromValueRecord r = (SubItemFromValueRecord) record;
