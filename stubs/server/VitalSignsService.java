@@ -95,7 +95,8 @@ public final class VitalSignsService {
                         .append(Xml.tag("Unit", item, "unit")).append(Xml.tag("MinValue", item, "min"))
                         .append(Xml.tag("MaxValue", item, "max")).append(Xml.tag("Type", item, "type"))
                         .append(Xml.tag("Position", item, "position")).append(Xml.tag("DefaultValue", item, "default"))
-                        .append(Xml.tag("CanBeRequested", item.hasAttribute("parameter")));
+                        .append(Xml.tag("CanBeRequested", item.hasAttribute("parameter")))
+                        .append(Xml.tag("Formula", item.hasAttribute("scoreOf")));
                 for (Element o : Hospital.children(item, "vsOption", false))
                     body.append("<Option>").append(Xml.tag("ID", o, "id")).append(Xml.tag("Name", o, "name"))
                             .append(Xml.tag("Value", o, "id")).append(Xml.tag("Score", o, "score")).append("</Option>");
@@ -131,6 +132,18 @@ public final class VitalSignsService {
                     option = o.getAttribute("id");
             s.send(rq.ok(Xml.tag("si_ID", si, "id") + Xml.tag("SubItemID", option) + Xml.tag("IndexValue", "")
                     + times(option.isEmpty() ? null : latest)));
+        });
+        // The points of the patient's latest value of the monitored parameter that an item scores, by the item's bands.
+        server.on("GetScoreValue_RQ", (s, rq) -> {
+            Element si = h.find("vsItem", "id", rq.text("si_ID"));
+            if (si == null || h.find("patient", "id", rq.text("PatientID")) == null) {
+                s.send(rq.ko("Unknown item or patient"));
+                return;
+            }
+            Element latest = latest(h, rq.text("PatientID"), si.getAttribute("scoreOf"));
+            String points = latest == null ? "" : String.valueOf(points(si, latest.getAttribute("value")));
+            // The score, and the same as the row's input value.
+            s.send(rq.ok(Xml.tag("si_ID", si, "id") + Xml.tag("Value", points) + Xml.tag("IndexValue", points) + times(latest)));
         });
         HospitalServer.Handler score = (s, rq) -> {
             String id = rq.text("ID");

@@ -226,14 +226,14 @@ public class VitalSignsJobsTest {
     }
 
     /**
-     * The form of Rossi's Monitor readings takes her latest pulse (131), its range (Fast) and oxygen saturation (97.04)
-     * from the server's monitored values; Smith's takes her pulse (64) and its range (Normal), and her oxygen
-     * saturation, of which there is no value, is refused with the invalid-value notice and left empty.
+     * The form of Rossi's Monitor readings takes her latest pulse (131), its range (Fast), its points (3) and oxygen
+     * saturation (97.04) from the server's monitored values; Smith's takes her pulse (64), its range (Normal) and
+     * points (0), and her oxygen saturation, of which there is no value, is refused with the invalid-value notice.
      */
     /**
-     * The form of Rossi's Monitor readings takes her latest pulse (131), its range (Fast) and oxygen saturation (97.04)
-     * from the server's monitored values; Smith's takes her pulse (64) and its range (Normal), and her oxygen
-     * saturation, of which there is no value, is refused with the invalid-value notice and left empty.
+     * The form of Rossi's Monitor readings takes her latest pulse (131), its range (Fast), its points (3) and oxygen
+     * saturation (97.04) from the server's monitored values; Smith's takes her pulse (64), its range (Normal) and
+     * points (0), and her oxygen saturation, of which there is no value, is refused with the invalid-value notice.
      */
     @Test
     public void parameterValuesFetchedIntoForm() throws Exception {
@@ -241,7 +241,8 @@ public class VitalSignsJobsTest {
             assertTrue(app.login("nurse", "nurse"));
             View rossi = form(app, "Maria Rossi", "Monitor readings");
             app.idleUntil(() -> field(rossi, "Pulse").getText().toString().equals("131")
-                    && field(rossi, "Oxygen saturation").getText().toString().equals("97.04") && picked(rossi).equals("Fast"));
+                    && field(rossi, "Oxygen saturation").getText().toString().equals("97.04") && picked(rossi).equals("Fast")
+                    && field(rossi, "Pulse points").getText().toString().equals("3"));
             VSActivity vs = (VSActivity) app.screen.get();
             vs.getOnBackPressedDispatcher().onBackPressed();
             vs.getOnBackPressedDispatcher().onBackPressed();
@@ -253,7 +254,8 @@ public class VitalSignsJobsTest {
             tap(app, vs, "Monitor readings", R.id.rv_pagingLayout);
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts && vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
                     && field(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "Pulse").getText().toString().equals("64")
-                    && picked(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView()).equals("Normal"));
+                    && picked(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView()).equals("Normal")
+                    && field(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "Pulse points").getText().toString().equals("0"));
             assertEquals(vs.getString(R.string.dg_vs_data_invalid_format), ShadowToast.getTextOfLatestToast());
             assertEquals("", field(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "Oxygen saturation").getText().toString());
         }

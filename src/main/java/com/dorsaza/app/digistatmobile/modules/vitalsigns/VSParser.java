@@ -383,13 +383,15 @@ public class VSParser extends ModuleBase2 {
                 case "SubItemID": r.subItemId = text; break;
             }
         } else if (record instanceof ScoreValueRecord) {
+            // Handed on in the same order as a sub-item: the item's id, the score, its index value,
+            // the time of the value scored and the server's time.
             ScoreValueRecord r = (ScoreValueRecord) record;
             switch (tag) {
-                case "PatientID": r.patientId = text; break;
-                case "BedID": r.bedId = text; break;
-                case "si_ID": r.itemId = text; break;
-                case "Result": r.resultCode = Integer.parseInt(text); break;
-                case "ScoreID": r.scoreId = text; break;
+                case "si_ID": r.patientId = text; break;
+                case "Value": r.bedId = text; break;
+                case "IndexValue": r.scoreId = text; break;
+                case "Time": r.itemId = text; break;
+                case "Now": r.resultCode = Integer.parseInt(text); break;
             }
         } else if (record instanceof FourRecord) {
             FourRecord r = (FourRecord) record;
