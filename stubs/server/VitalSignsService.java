@@ -94,13 +94,56 @@ public final class VitalSignsService {
                         .append(Xml.tag("Description", item, "name"))
                         .append(Xml.tag("Unit", item, "unit")).append(Xml.tag("MinValue", item, "min"))
                         .append(Xml.tag("MaxValue", item, "max")).append(Xml.tag("Type", item, "type"))
-                        .append(Xml.tag("Position", item, "position")).append(Xml.tag("DefaultValue", item, "default"));
+                        .append(Xml.tag("Position", item, "position")).append(Xml.tag("DefaultValue", item, "default"))
+                        .append(Xml.tag("CanBeRequested", item.hasAttribute("parameter")))
+                        .append(Xml.tag("Formula", item.hasAttribute("scoreOf")));
                 for (Element o : Hospital.children(item, "vsOption", false))
                     body.append("<Option>").append(Xml.tag("ID", o, "id")).append(Xml.tag("Name", o, "name"))
                             .append(Xml.tag("Value", o, "id")).append(Xml.tag("Score", o, "score")).append("</Option>");
                 body.append("</StandardItem>");
             }
             s.send(rq.ok(body.toString()));
+        });
+        // The value of an item bound to a monitored parameter: the patient's latest value of it (the online
+        // section's values, "ago" minutes old), time -1 when there is none.
+        server.on("GetParameterValue_RQ", (s, rq) -> {
+            Element si = h.find("vsItem", "id", rq.text("si_ID"));
+            if (si == null || h.find("patient", "id", rq.text("PatientID")) == null) {
+                s.send(rq.ko("Unknown item or patient"));
+                return;
+            }
+            Element latest = latest(h, rq.text("PatientID"), si.getAttribute("parameter"));
+            s.send(rq.ok(Xml.tag("si_ID", si, "id") + Xml.tag("UnitID", si, "parameter") + Xml.tag("Unit", si, "unit")
+                    + Xml.tag("Value", latest == null ? "" : latest.getAttribute("value")) + Xml.tag("IndexValue", "")
+                    + times(latest)));
+        });
+        // The option of a choice bound to a monitored parameter whose range holds the patient's latest value.
+        server.on("GetSubItemFromParameter_RQ", (s, rq) -> {
+            Element si = h.find("vsItem", "id", rq.text("si_ID"));
+            if (si == null || h.find("patient", "id", rq.text("PatientID")) == null) {
+                s.send(rq.ko("Unknown item or patient"));
+                return;
+            }
+            Element latest = latest(h, rq.text("PatientID"), si.getAttribute("parameter"));
+            String option = "";
+            for (Element o : Hospital.children(si, "vsOption", false))
+                if (latest != null && Double.parseDouble(latest.getAttribute("value")) >= Double.parseDouble(o.getAttribute("from"))
+                        && Double.parseDouble(latest.getAttribute("value")) < Double.parseDouble(o.getAttribute("to")))
+                    option = o.getAttribute("id");
+            s.send(rq.ok(Xml.tag("si_ID", si, "id") + Xml.tag("SubItemID", option) + Xml.tag("IndexValue", "")
+                    + times(option.isEmpty() ? null : latest)));
+        });
+        // The points of the patient's latest value of the monitored parameter that an item scores, by the item's bands.
+        server.on("GetScoreValue_RQ", (s, rq) -> {
+            Element si = h.find("vsItem", "id", rq.text("si_ID"));
+            if (si == null || h.find("patient", "id", rq.text("PatientID")) == null) {
+                s.send(rq.ko("Unknown item or patient"));
+                return;
+            }
+            Element latest = latest(h, rq.text("PatientID"), si.getAttribute("scoreOf"));
+            String points = latest == null ? "" : String.valueOf(points(si, latest.getAttribute("value")));
+            // The score, and the same as the row's input value.
+            s.send(rq.ok(Xml.tag("si_ID", si, "id") + Xml.tag("Value", points) + Xml.tag("IndexValue", points) + times(latest)));
         });
         HospitalServer.Handler score = (s, rq) -> {
             String id = rq.text("ID");
@@ -114,7 +157,9 @@ public final class VitalSignsService {
             int total = 0;
             for (Element item : rq.elements("Item")) {
                 Element si = child(sd, "vsItem", Message.text(item, "Id"));
-                String value = Message.text(item, "Value");
+                // A choice sends the option's id as its index value and its text as the value.
+                String index = Message.text(item, "IndexValue");
+                String value = index == null || index.isEmpty() ? Message.text(item, "Value") : index;
                 if (si == null || value == null || value.isEmpty())
                     continue;
                 try {
@@ -173,9 +218,12 @@ public final class VitalSignsService {
                         .append(Xml.tag("Status", record.hasAttribute("edited") ? "edited" : ""));
                 for (Element item : items) {
                     Element v = child(record, "vsValue", item.getAttribute("id"));
+                    // A choice shows the name of the option picked.
+                    Element o = v == null ? null : child(item, "vsOption", v.getAttribute("value"));
                     if (v != null)
                         body.append("<Item>").append(Xml.tag("Id", item, "id")).append(Xml.tag("Type", item, "type"))
-                                .append(Xml.tag("Name", item, "name")).append(Xml.tag("Value", v.getAttribute("value")))
+                                .append(Xml.tag("Name", item, "name"))
+                                .append(Xml.tag("Value", o == null ? v.getAttribute("value") : o.getAttribute("name")))
                                 .append("</Item>");
                 }
                 body.append("</ActualDataset>");
@@ -235,11 +283,27 @@ public final class VitalSignsService {
         server.on("GetMedias_RQ", (s, rq) -> {
             StringBuilder body = new StringBuilder("<Medias>");
             for (Element m : Hospital.children(vs, "vsMedia", false))
-                if (m.getAttribute("record").equals(rq.text("ID")))
+                if (m.getAttribute("record").equals(rq.text("ID")) || m.getAttribute("item").equals(rq.text("ID")))
                     body.append("<Media>").append(Xml.tag("ID", m, "id")).append(Xml.tag("Name", m, "name"))
                             .append(Xml.tag("Location", m, "location")).append("</Media>");
             s.send(rq.ok(body.append("</Medias>").toString()));
         });
+    }
+
+    /** The patient's latest value of an online parameter ("ago" minutes old), or null. */
+    private static Element latest(Hospital h, String patient, String parameter) {
+        Element latest = null;
+        for (Element v : Hospital.children(h.section("online"), "value", false))
+            if (v.getAttribute("patient").equals(patient) && v.getAttribute("parameter").equals(parameter)
+                    && (latest == null || Long.parseLong(v.getAttribute("ago")) < Long.parseLong(latest.getAttribute("ago"))))
+                latest = v;
+        return latest;
+    }
+
+    /** The time of a value and the server's time (epoch seconds), the time -1 when there is no value. */
+    private static String times(Element value) {
+        long now = System.currentTimeMillis() / 1000;
+        return Xml.tag("Time", value == null ? -1 : now - 60 * Long.parseLong(value.getAttribute("ago"))) + Xml.tag("Now", now);
     }
 
     /** Stores a recorded dataset of an enrollment. */

@@ -1,5 +1,6 @@
 package server;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,10 +31,15 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import com.dorsaza.app.digistatmobile.MainActivity;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
+
+import app.content.model.ChoiceItem;
+import app.vitalsigns.dataset.VitalSignsMediaFragment;
+import ui.menu.MenuEntry;
 
 /** The vital signs jobs from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +66,23 @@ public class VitalSignsJobsTest {
         return vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
     }
 
-    /** Types the value into the row of the item. */
-    static void type(View form, String item, String value) {
+    /** The value field of the item's row. */
+    static EditText field(View form, String item) {
         View row = AppDriver.find(form, item);
         while (row.findViewById(R.id.tvValue) == null)
             row = (View) row.getParent();
-        ((EditText) row.findViewById(R.id.tvValue)).setText(value);
+        return (EditText) row.findViewById(R.id.tvValue);
+    }
+
+    /** The option that the form's choice shows. */
+    static String picked(View form) {
+        Object item = ((Spinner) form.findViewById(R.id.dataset_item_spinner)).getSelectedItem();
+        return item == null ? "" : ((ChoiceItem) item).label;
+    }
+
+    /** Types the value into the row of the item. */
+    static void type(View form, String item, String value) {
+        field(form, item).setText(value);
     }
 
     static String value(Element record, String item) {
@@ -162,7 +184,7 @@ public class VitalSignsJobsTest {
 
     /**
      * The nurse fills in Rossi's Early warning score, a score dataset with a choice row (heart rate 120,
-     * temperature 38.5), and saves it: the server stores the record.
+     * temperature 38.5), sees its score computed, and saves it: the server stores the record.
      */
     @Test
     public void fillInAndSaveScoreDataset() throws Exception {
@@ -171,10 +193,71 @@ public class VitalSignsJobsTest {
             View form = form(app, "Maria Rossi", "Early warning score");
             type(form, "Heart rate", "120");
             type(form, "Temperature", "38.5");
+            app.idleUntil(() -> AppDriver.texts(app.screen.get()).contains("Low risk"));
             form.findViewById(R.id.tflayout).performClick();
             app.idleUntil(() -> records(app, "ADE1").size() == 2);
             assertEquals("120", value(records(app, "ADE1").get(1), "SI1"));
             assertEquals("38.5", value(records(app, "ADE1").get(1), "SI2"));
+        }
+    }
+
+    /**
+     * The score row of Rossi's Early warning score: with nothing entered it tells that values are missing;
+     * heart rate 120 and temperature 38.5 give 3 (low risk), 140 and 39.5 give 5 (medium risk), as the server
+     * computes them.
+     */
+    @Test
+    public void scoreComputedInForm() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            View form = form(app, "Maria Rossi", "Early warning score");
+            Activity vs = app.screen.get();
+            form.findViewById(R.id.tvScore).performClick();
+            app.idleUntil(() -> AppDriver.texts(vs).contains(vs.getString(R.string.error_cannot_perform_score_calculation_missing_values)));
+            type(form, "Heart rate", "120");
+            type(form, "Temperature", "38.5");
+            form.findViewById(R.id.tvScore).performClick();
+            app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "3"), "Low risk")));
+            type(form, "Heart rate", "140");
+            type(form, "Temperature", "39.5");
+            form.findViewById(R.id.tvScore).performClick();
+            app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "5"), "Medium risk")));
+        }
+    }
+
+    /**
+     * The form of Rossi's Monitor readings takes her latest pulse (131), its range (Fast), its points (3) and oxygen
+     * saturation (97.04) from the server's monitored values; Smith's takes her pulse (64), its range (Normal) and
+     * points (0), and her oxygen saturation, of which there is no value, is refused with the invalid-value notice.
+     */
+    /**
+     * The form of Rossi's Monitor readings takes her latest pulse (131), its range (Fast), its points (3) and oxygen
+     * saturation (97.04) from the server's monitored values; Smith's takes her pulse (64), its range (Normal) and
+     * points (0), and her oxygen saturation, of which there is no value, is refused with the invalid-value notice.
+     */
+    @Test
+    public void parameterValuesFetchedIntoForm() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            View rossi = form(app, "Maria Rossi", "Monitor readings");
+            app.idleUntil(() -> field(rossi, "Pulse").getText().toString().equals("131")
+                    && field(rossi, "Oxygen saturation").getText().toString().equals("97.04") && picked(rossi).equals("Fast")
+                    && field(rossi, "Pulse points").getText().toString().equals("3"));
+            VSActivity vs = (VSActivity) app.screen.get();
+            vs.getOnBackPressedDispatcher().onBackPressed();
+            vs.getOnBackPressedDispatcher().onBackPressed();
+            View all = AppDriver.find(vs.getWindow().getDecorView(), "All patients");
+            while (!all.performClick())
+                all = (View) all.getParent();
+            tap(app, vs, "John Smith", R.id.info);
+            int toasts = ShadowToast.shownToastCount();
+            tap(app, vs, "Monitor readings", R.id.rv_pagingLayout);
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts && vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
+                    && field(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "Pulse").getText().toString().equals("64")
+                    && picked(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView()).equals("Normal")
+                    && field(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "Pulse points").getText().toString().equals("0"));
+            assertEquals(vs.getString(R.string.dg_vs_data_invalid_format), ShadowToast.getTextOfLatestToast());
+            assertEquals("", field(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "Oxygen saturation").getText().toString());
         }
     }
 
@@ -211,6 +294,18 @@ public class VitalSignsJobsTest {
         }
     }
 
+    /** The history of Rossi's Early warning score shows her recorded heart rate (88) and the choice of her consciousness (Alert). */
+    @Test
+    public void scoreHistoryShowsChoice() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            tap(app, vs, "Maria Rossi", R.id.info);
+            String grid = history(app, vs, "Early warning score", "Alert");
+            assertTrue(grid, grid.contains("Consciousness") && grid.contains("88"));
+        }
+    }
+
     /**
      * From the history of Rossi's Fluid balance the nurse opens the saved record (intake 500), changes the intake
      * to 650 and saves it: the server stores the edited value.
@@ -231,6 +326,94 @@ public class VitalSignsJobsTest {
             form.findViewById(R.id.tflayout).performClick();
             app.idleUntil(() -> "650".equals(value(records(app, "ADE2").get(0), "SI4")));
             assertTrue(records(app, "ADE2").get(0).hasAttribute("edited"));
+        }
+    }
+
+    /**
+     * Smith's Early warning score (heart rate 130, recorded at another station) opened from its history: a heart
+     * rate of 300, above the item's maximum, is refused by the form and nothing is sent; 95 shows the score the
+     * server computes for the record (2, low risk) and is saved.
+     */
+    @Test
+    public void editSecondDatasetRefusingOverMaximum() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.server.console("vitals ADE3 SI1=130 SI2=39");
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            View all = AppDriver.find(vs.getWindow().getDecorView(), "All patients");
+            while (!all.performClick())
+                all = (View) all.getParent();
+            tap(app, vs, "John Smith", R.id.info);
+            history(app, vs, "Early warning score", "130");
+            vs.findViewById(R.id.img_delete_btn).performClick();
+            app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
+                    && AppDriver.find(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "130") != null);
+            View form = vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
+            type(form, "Heart rate", "300");
+            int toasts = ShadowToast.shownToastCount();
+            form.findViewById(R.id.tflayout).performClick();
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(vs.getString(R.string.dg_vs_data_validation_error), ShadowToast.getTextOfLatestToast());
+            assertEquals("130", value(records(app, "ADE3").get(0), "SI1"));
+            type(form, "Heart rate", "95");
+            app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "2"), "Low risk")));
+            form.findViewById(R.id.tflayout).performClick();
+            app.idleUntil(() -> "95".equals(value(records(app, "ADE3").get(0), "SI1")));
+        }
+    }
+
+    /** The shown image under the view that a tap opens, one without an id (a grid cell's). */
+    static View clickableImage(View view) {
+        if (view instanceof ImageView && view.hasOnClickListeners() && view.getId() == View.NO_ID && view.isShown())
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableImage(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The photo icon in the history's grid, once shown. */
+    static View photos(AppDriver app, VSActivity vs) throws InterruptedException {
+        app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory").isVisible()
+                && clickableImage(vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory").getView()) != null);
+        return clickableImage(vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory").getView());
+    }
+
+    /** The pictures that the media gallery shows (each selected once its file is downloaded), none while it is not open. */
+    static List<MenuEntry> gallery(VSActivity vs) {
+        return vs.getSupportFragmentManager().findFragmentByTag("VSImageGallery") instanceof VitalSignsMediaFragment media
+                && media.isVisible() ? media.displayItems : List.of();
+    }
+
+    /**
+     * In the history of Rossi's Wound check the nurse taps the icon of its two wound photos: while the second
+     * picture's file is missing on the server the gallery shows the first alone; once it is back, reopened, the
+     * gallery shows both, each downloaded byte for byte.
+     */
+    @Test
+    public void datasetMedia() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            tap(app, vs, "Maria Rossi", R.id.info);
+            history(app, vs, "Wound check", "Wound photos");
+            Element missing = app.server.hospital().find("file", "name", "M3");
+            Node files = missing.getParentNode();
+            files.removeChild(missing);
+            photos(app, vs).performClick();
+            app.idleUntil(() -> gallery(vs).size() == 2 && gallery(vs).get(0).selected);
+            assertEquals(false, gallery(vs).get(1).selected);
+            files.appendChild(missing);
+            vs.getOnBackPressedDispatcher().onBackPressed();
+            photos(app, vs).performClick();
+            app.idleUntil(() -> gallery(vs).size() == 2 && gallery(vs).stream().allMatch(e -> e.selected));
+            assertEquals(List.of("M2", "M3"), gallery(vs).stream().map(e -> e.label).toList());
+            for (MenuEntry e : gallery(vs))
+                assertArrayEquals(Base64.getDecoder().decode(app.server.hospital().find("file", "name", e.label).getTextContent()),
+                        Files.readAllBytes(new File(e.getPath()).toPath()));
         }
     }
 

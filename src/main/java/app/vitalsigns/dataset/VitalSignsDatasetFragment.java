@@ -35,6 +35,7 @@ import app.analytics.recorder.EventRecorder;
 import app.archive.Logger2;
 import app.clicks.DispatchRunnable;
 import app.collections.ViewUtils;
+import chart2.ArrayUtils;
 import app.vitals.row.CallbackHandler;
 import app.content.model.ChoiceItem;
 import app.content.model.EntryDraft;
@@ -198,7 +199,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             BaseRowView objRow;
             if (objItem != null) {
                 // Each item type gets its own row class and layout
-                switch (ViewUtils.typeOf(objItem.typeCode)) {
+                switch (ArrayUtils.decrementChecked(ViewUtils.typeOf(objItem.typeCode))) {
                     case 1:
                         // Each row gets rows.size() as its index. Because only non-null rows are
                         // added, that index equals the row's position in rows.
@@ -631,9 +632,11 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         break;
                     }
                 }
+                // The first commit set the row's value here: the row takes it, then shows it.
                 if (targetRow != null) {
-                    targetRow.onParameterValue(datasetItemID, itemName, itemUnit,
-                            objValue, objIndexValue, startValue, endValue);
+                    if (targetRow.onParameterValue(datasetItemID, itemName, itemUnit,
+                            objValue, objIndexValue, startValue, endValue))
+                        targetRow.setValue(targetRow.lastValue);
                 } else {
                     ViewUtils.logWarning("onVSGetParameterValue: WARN: row not found! id=", datasetItemID, "g");
                 }
