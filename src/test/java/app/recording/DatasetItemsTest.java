@@ -44,14 +44,14 @@ public class DatasetItemsTest {
 
     @Test
     public void savedItemsUseDotDecimalsAndTheAlternativeUnitId() {
-        BaseRowView temperature = row("T", "2", "", "", "1");
+        BaseRowView temperature = row("T", "1", "", "", "1");
         temperature.setLastValue("36,5");
-        BaseRowView glucose = row("G", "1", "90", "", "0");
+        BaseRowView glucose = row("G", "0", "90", "", "0");
         glucose.setLastValue("5");
         glucose.deviceParamHandler = new UnitTimerController();
         glucose.deviceParamHandler.unitStatus = new UnitStatus("MMOL", "mmol/l", "5", "0", "30");
         glucose.deviceParamHandler.syncWith(glucose.parameter);
-        row("N", "1", "", "", "0");
+        row("N", "0", "", "", "0");
 
         ArrayList items = controller.generateItemsForAddNoScore();
         assertEquals(2, items.size());
