@@ -345,7 +345,8 @@ public final class VitalsService {
             Map<String, Object> i = new LinkedHashMap<>();
             for (String[] a : new String[][] {{"Id", "id"}, {"Name", "id"}, {"Label", "label"}, {"LabelTranslated", "label"},
                     {"Unit", "unit"}, {"Type", "type"}, {"Description", "description"}, {"Index", "index"},
-                    {"DefaultValueType", "defaultType"}, {"ValidationKey", "validationKey"}})
+                    {"DefaultValueType", "defaultType"}, {"ValidationKey", "validationKey"},
+                    {"ConditionalItemId", "conditionalItem"}, {"ConditionalSubItemId", "conditionalSubItem"}})
                 i.put(a[0], item.getAttribute(a[1]));
             i.put("Value", values.getOrDefault(item.getAttribute("id"), actual == null ? item.getAttribute("default") : ""));
             i.put("Required", Boolean.parseBoolean(item.getAttribute("required")));

@@ -196,6 +196,45 @@ public class VitalsTest {
         }
     }
 
+    /** Taps the row's button for its item's last recorded value and waits until the row shows a value. */
+    private static EditText lastRecorded(AppDriver app, VitalsDatasetFragment form, String item) throws Exception {
+        View row = formRow(form, item).rowView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.device_refresh_container).getVisibility());
+        EditText value = row.findViewById(R.id.parameter_value);
+        row.findViewById(R.id.device_refresh_button).performClick();
+        app.idleUntil(() -> value.getText().length() > 0);
+        return value;
+    }
+
+    /**
+     * Job 1 (dated default): on a new NEWS form the Glasgow coma scale row, which depends on the
+     * consciousness answer, fills in the patient's last recorded scale from the server: Rossi's 13,
+     * Smith's 14. Once the item is gone from the server the request brings a notice and the 14 stays.
+     */
+    @Test
+    public void datedDefaultValue() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            assertEquals("13", lastRecorded(app, newDataset(app, vt, "Early warning score"), "GCS").getText().toString());
+        }
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Smith");
+            tab(app, vt, 2);
+            VitalsDatasetFragment form = newDataset(app, vt, "Early warning score");
+            EditText gcs = lastRecorded(app, form, "GCS");
+            assertEquals("14", gcs.getText().toString());
+            Element item = app.server.hospital().find("item", "id", "GCS");
+            item.getParentNode().removeChild(item);
+            int toasts = ShadowToast.shownToastCount();
+            formRow(form, "GCS").rowView.findViewById(R.id.device_refresh_button).performClick();
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404"));
+            assertEquals("14", gcs.getText().toString());
+        }
+    }
+
     /** Taps the dataset's row on the patient's datasets and waits for its history. */
     private static VitalsHistoryFragment history(AppDriver app, VTActivity vt, String name) throws Exception {
         RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);

@@ -32,8 +32,8 @@ class MeasurementItem {
     var isVisible: Boolean? = null
     var description: String? = null
     var descriptionTranslated: String? = null
-    var conditionalItemId: String? = null
-    var conditionalSubItemId: String? = null
+    var conditionalItemId: String? by this::subtitle
+    var conditionalSubItemId: String? by this::icon
     var ocrParameterId: Int? = null
     var ocrAccepted: Boolean? = null
 
