@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -38,6 +45,8 @@ import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
 
 import app.content.model.ChoiceItem;
+import app.ui.rows.MediaRow;
+import app.vitalsigns.dataset.VitalSignsDatasetFragment;
 import app.vitalsigns.dataset.VitalSignsMediaFragment;
 import ui.menu.MenuEntry;
 
@@ -414,6 +423,60 @@ public class VitalSignsJobsTest {
             for (MenuEntry e : gallery(vs))
                 assertArrayEquals(Base64.getDecoder().decode(app.server.hospital().find("file", "name", e.label).getTextContent()),
                         Files.readAllBytes(new File(e.getPath()).toPath()));
+        }
+    }
+
+    /** The files stored on the server, by name. */
+    static List<String> stored(AppDriver app) {
+        return Hospital.children(app.server.hospital().section("resources"), "file", false).stream()
+                .map(f -> f.getAttribute("name")).toList();
+    }
+
+    /** Taps the photo row's icon; the camera (answered by the test) writes its picture, or is cancelled. */
+    static void takePicture(AppDriver app, VSActivity vs, VitalSignsDatasetFragment form, boolean taken) throws Exception {
+        form.getView().findViewById(R.id.img_media).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = Shadows.shadowOf(vs).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        try (FileOutputStream out = new FileOutputStream(form.rowManager.photoPath)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(vs).receiveResult(started.intent, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        app.idleUntil(() -> true);
+    }
+
+    /**
+     * In Rossi's Wound check form the nurse takes two wound photos from the photo row: each is uploaded, stored on
+     * the server byte for byte, and listed in the row; a picture whose camera was cancelled is not uploaded.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void datasetPicturesAreUploaded() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            tap(app, vs, "Maria Rossi", R.id.info);
+            tap(app, vs, "Wound check", R.id.rv_pagingLayout);
+            app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
+                    && vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView().findViewById(R.id.img_media) != null);
+            VitalSignsDatasetFragment form = (VitalSignsDatasetFragment) vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd");
+            MediaRow row = (MediaRow) form.rowManager.rows.get(0);
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "camera";
+            camera.activityInfo.name = "Camera";
+            Shadows.shadowOf(vs.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            Shadows.shadowOf(vs.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            int before = stored(app).size();
+            takePicture(app, vs, form, true);
+            app.idleUntil(() -> stored(app).size() == before + 1);
+            takePicture(app, vs, form, true);
+            app.idleUntil(() -> stored(app).size() == before + 2);
+            takePicture(app, vs, form, false);
+            assertEquals(before + 2, stored(app).size());
+            assertEquals(2, row.items.size());
+            for (MenuEntry e : row.items)
+                assertArrayEquals(Files.readAllBytes(new File(e.getPath()).toPath()), Base64.getDecoder().decode(
+                        app.server.hospital().find("file", "name", e.mediaId + ".jpg").getTextContent()));
         }
     }
 

@@ -211,6 +211,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
             3 -> {
                 val mediaRow = device as MediaRow
                 mediaRow.setMode(2)
+                mediaRow.generateMediaFileInfo(2)
                 Logger2.verbose("", "takePicture")
                 mediaRow.item.takePicture(mediaRow.mediaId, CallbackDispatcher(13, mediaRow))
             }

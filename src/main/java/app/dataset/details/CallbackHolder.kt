@@ -31,6 +31,7 @@ import app.modules2.StatusResult
 import app.fennelia.ui.AlarmBannerFragment
 import app.transfer.TransferQueue
 import ui.menu.MenuEntry
+import app.ui.rows.MediaEditRow
 import app.ui.rows.MediaRowView
 import app.ui.rows.RefreshTask
 import app.util.ToastUtils
@@ -99,7 +100,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
 
     /**
      * Type 12 has no branch of its own in onDownloadResult, so it reaches the final branch there,
-     * which casts owner to MediaRowView.
+     * which casts owner to MediaEditRow (a MediaRow for the picture of type 13).
      */
     constructor(parent: MediaRowView, entry: MenuEntry) {
         this.type = 12
@@ -572,7 +573,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             }
         } else {
             if (error == null) {
-                val parent = owner as MediaRowView
+                val parent = owner as MediaEditRow
                 Logger2.verbose("e", "onDownloadedAudioResource")
                 if (parent.controller.hostActivity != null) parent.controller.hostActivity!!.runOnUiThread(RefreshTask(parent, 0))
             } else Logger2.warn(

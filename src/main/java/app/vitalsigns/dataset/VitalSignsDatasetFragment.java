@@ -223,17 +223,17 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         objRow.layoutRes = 2131493389;
                         break;
                     }
-                    case 6: {
+                    case 10: {
                         OptionListRow optionRow = new OptionListRow(rows.size());
                         objRow = optionRow;
                         objRow.layoutRes = 2131493391;
                         break;
                     }
-                    case 7: {
+                    case 11: {
                         ScoreRow scoreRow = new ScoreRow(rows.size(), ScoreRow.MODE_CHECKBOX);
                         objRow = scoreRow;
                         scoreRow.input = null;
-                        // Score rows reuse the layout of type 6.
+                        // Score rows reuse the layout of type 10.
                         objRow.layoutRes = 2131493391;
                         break;
                     }
@@ -247,14 +247,14 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                     case 9:
                         objRow = new ReadOnlyRow(rows.size());
                         break;
-                    case 10: {
+                    case 6: {
                         MediaRow mediaRow = new MediaRow(rows.size());
                         objRow = mediaRow;
                         mediaRow.mediaState = new MultiHandler(3);
                         objRow.layoutRes = 2131493392;
                         break;
                     }
-                    case 11:
+                    case 7:
                         objRow = new MediaRowView(rows.size());
                         objRow.layoutRes = 2131493393;
                         break;

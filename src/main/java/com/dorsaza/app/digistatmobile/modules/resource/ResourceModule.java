@@ -190,7 +190,9 @@ public class ResourceModule extends ModuleBase {
                 datasetBaseFragment.totalUploads = totalUploads + 1;
             }
             datasetBaseFragment.queueSize = size;
-            datasetBaseFragment.progressView.setVisibility(0);
+            // A form without a score row has no progress view (see DispatchRunnable 7).
+            if (datasetBaseFragment.progressView != null)
+                datasetBaseFragment.progressView.setVisibility(0);
             // Each queued upload contributes 100 progress units
             datasetBaseFragment.progressBar.setMaxProgress(datasetBaseFragment.totalUploads * 100);
         }
