@@ -44,7 +44,7 @@ public class DatasetItemsTest {
 
     @Test
     public void savedItemsUseDotDecimalsAndTheAlternativeUnitId() {
-        BaseRowView temperature = row("T", "2", "", "", "1");
+        BaseRowView temperature = row("T", "1", "", "", "1");
         temperature.setLastValue("36,5");
         BaseRowView glucose = row("G", "1", "90", "", "0");
         glucose.setLastValue("5");
