@@ -35,7 +35,7 @@ import app.analytics.recorder.EventRecorder;
 import app.archive.Logger2;
 import app.clicks.DispatchRunnable;
 import app.collections.ViewUtils;
-import chart2.ArrayUtils;
+import mapping.TypeMapper;
 import app.vitals.row.CallbackHandler;
 import app.content.model.ChoiceItem;
 import app.content.model.EntryDraft;
@@ -199,7 +199,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             BaseRowView objRow;
             if (objItem != null) {
                 // Each item type gets its own row class and layout
-                switch (ArrayUtils.decrementChecked(ViewUtils.typeOf(objItem.typeCode))) {
+                switch (TypeMapper.toIndex(ViewUtils.typeOf(objItem.typeCode))) {
                     case 1:
                         // Each row gets rows.size() as its index. Because only non-null rows are
                         // added, that index equals the row's position in rows.
@@ -223,17 +223,17 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         objRow.layoutRes = 2131493389;
                         break;
                     }
-                    case 10: {
+                    case 6: {
                         OptionListRow optionRow = new OptionListRow(rows.size());
                         objRow = optionRow;
                         objRow.layoutRes = 2131493391;
                         break;
                     }
-                    case 11: {
+                    case 7: {
                         ScoreRow scoreRow = new ScoreRow(rows.size(), ScoreRow.MODE_CHECKBOX);
                         objRow = scoreRow;
                         scoreRow.input = null;
-                        // Score rows reuse the layout of type 10.
+                        // Score rows reuse the layout of type 6.
                         objRow.layoutRes = 2131493391;
                         break;
                     }
@@ -247,14 +247,14 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                     case 9:
                         objRow = new ReadOnlyRow(rows.size());
                         break;
-                    case 6: {
+                    case 10: {
                         MediaRow mediaRow = new MediaRow(rows.size());
                         objRow = mediaRow;
                         mediaRow.mediaState = new MultiHandler(3);
                         objRow.layoutRes = 2131493392;
                         break;
                     }
-                    case 7:
+                    case 11:
                         objRow = new MediaRowView(rows.size());
                         objRow.layoutRes = 2131493393;
                         break;
