@@ -69,7 +69,11 @@ public class ReceiversTest {
                 if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
                     while (shadowOf(context).getNextStartedService() != null)
                         continue;
-                    alarms.fireAlarm(alarm);
+                    try {
+                        alarms.fireAlarm(alarm);
+                    } catch (IllegalArgumentException setAnew) {
+                        break;
+                    }
                     shadowOf(Looper.getMainLooper()).idle();
                     Intent started = shadowOf(context).getNextStartedService();
                     if (started != null)
@@ -102,16 +106,19 @@ public class ReceiversTest {
             Intent start = fire(com.dorsaza.app.digistatmobile.receiver.DGMFirstLaunchReceiver.class);
             assertEquals("firstlaunch", start.getStringExtra("message"));
             ServiceController<DGMService> service = Robolectric.buildService(DGMService.class, start).create().startCommand(0, 1);
-            idleUntil(() -> service.get().bootstrapCompleted);
-            Session first = server.sessions().get(0);
-            assertEquals(settings.deviceId, first.deviceId);
+            try {
+                idleUntil(() -> service.get().bootstrapCompleted);
+                Session first = server.sessions().get(0);
+                assertEquals(settings.deviceId, first.deviceId);
 
-            long before = FileUtils.keepAliveTime;
-            Intent check = fire(DGMCheckServiceReceiver.class);
-            assertEquals("check-service", check.getStringExtra("message"));
-            service.get().onStartCommand(check, 0, 2);
-            idleUntil(() -> FileUtils.keepAliveTime > before);
-            service.get().onDestroy();
+                long before = FileUtils.keepAliveTime;
+                Intent check = fire(DGMCheckServiceReceiver.class);
+                assertEquals("check-service", check.getStringExtra("message"));
+                service.get().onStartCommand(check, 0, 2);
+                idleUntil(() -> FileUtils.keepAliveTime > before);
+            } finally {
+                service.get().onDestroy();
+            }
         } finally {
             server.stop();
         }

@@ -326,11 +326,7 @@ public class VitalSignsJobsTest {
             app.server.console("vitals ADE2 SI4=500 SI5=300");
             VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
             tap(app, vs, "Maria Rossi", R.id.info);
-            history(app, vs, "Fluid balance", "500");
-            vs.findViewById(R.id.img_delete_btn).performClick();
-            app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
-                    && AppDriver.find(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "500") != null);
-            View form = vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
+            View form = editFromHistory(app, vs, "Fluid balance", "500");
             type(form, "Intake", "650");
             form.findViewById(R.id.tflayout).performClick();
             app.idleUntil(() -> "650".equals(value(records(app, "ADE2").get(0), "SI4")));
@@ -353,11 +349,7 @@ public class VitalSignsJobsTest {
             while (!all.performClick())
                 all = (View) all.getParent();
             tap(app, vs, "John Smith", R.id.info);
-            history(app, vs, "Early warning score", "130");
-            vs.findViewById(R.id.img_delete_btn).performClick();
-            app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
-                    && AppDriver.find(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), "130") != null);
-            View form = vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
+            View form = editFromHistory(app, vs, "Early warning score", "130");
             type(form, "Heart rate", "300");
             int toasts = ShadowToast.shownToastCount();
             form.findViewById(R.id.tflayout).performClick();
@@ -369,6 +361,15 @@ public class VitalSignsJobsTest {
             form.findViewById(R.id.tflayout).performClick();
             app.idleUntil(() -> "95".equals(value(records(app, "ADE3").get(0), "SI1")));
         }
+    }
+
+    /** Opens in the form the saved record of the dataset whose history shows the value, from the history's edit icon. */
+    private static View editFromHistory(AppDriver app, VSActivity vs, String dataset, String value) throws Exception {
+        history(app, vs, dataset, value);
+        vs.findViewById(R.id.img_delete_btn).performClick();
+        app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
+                && AppDriver.find(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), value) != null);
+        return vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
     }
 
     /** The shown image under the view that a tap opens, one without an id (a grid cell's). */
