@@ -24,14 +24,18 @@ import org.w3c.dom.Element;
  * {@code /api/{version}/...}): a patient's pages and their widgets, the patient's values as rows,
  * device events, laboratory and microbiology results with a specimen's details, a value's validation
  * history and its unformatted value; all from the data file's {@code <online>} section, where times
- * are minutes before now.
+ * are minutes before the server's start.
  */
 public final class OnlineService {
+
+    /** The minute at which the server started: the section's times count back from it, so a value keeps its time while the app shows it. */
+    private static long startMinute;
 
     private OnlineService() {
     }
 
     static void register(HospitalServer server) {
+        startMinute = System.currentTimeMillis() / 60_000L;
         Hospital h = server.hospital();
         Element api = h.find("api", "module", "ONLINEMOBILE");
         String root = api.getAttribute("path") + "/api/" + api.getAttribute("version") + "/";
@@ -343,10 +347,9 @@ public final class OnlineService {
         return null;
     }
 
-    /** The element's time: its {@code ago} minutes before now, to the whole minute. */
+    /** The element's time: its {@code ago} minutes before the server's start, to the whole minute. */
     private static long time(Element e) {
-        long minute = 60_000L;
-        return (System.currentTimeMillis() / minute - Long.parseLong(e.getAttribute("ago"))) * minute;
+        return (startMinute - Long.parseLong(e.getAttribute("ago"))) * 60_000L;
     }
 
     private static String utc(long ms) {
