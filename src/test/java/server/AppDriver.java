@@ -209,6 +209,24 @@ public final class AppDriver implements AutoCloseable {
         return this.screen.get();
     }
 
+    /** The app's running socket connections' threads. */
+    public static List<Thread> connectionThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : thread.getValue())
+                if (frame.getClassName().equals(app.socket.SocketClient.class.getName()) && frame.getMethodName().equals("run"))
+                    threads.add(thread.getKey());
+        return threads;
+    }
+
+    /**
+     * Waits until those connections are torn down, their disconnect handled, as they are by the time a user or an
+     * alarm reconnects; a new connection made while an old one still reports its disconnect loses its pool to it.
+     */
+    public void idleUntilClosed(List<Thread> connections) throws InterruptedException {
+        idleUntil(() -> connections.stream().noneMatch(Thread::isAlive));
+    }
+
     /** The shown text view that reads the text, under the view. */
     public static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown())

@@ -132,6 +132,7 @@ public class ReceiversTest {
         try (AppDriver app = AppDriver.start()) {
             DGMService service = app.service.get();
             int port = app.server.port();
+            java.util.List<Thread> connection = AppDriver.connectionThreads();
             app.server.stop();
             // The keep-alive checks, as their alarm delivers them, find the connection gone.
             long deadline = System.currentTimeMillis() + AppDriver.TIMEOUT_MS;
@@ -140,6 +141,7 @@ public class ReceiversTest {
                 service.onStartCommand(fire(DGMCheckServiceReceiver.class), 0, 2);
                 Thread.sleep(200);
             }
+            app.idleUntilClosed(connection);
             HospitalServer back = new HospitalServer(InetAddress.getLoopbackAddress().getHostAddress(), port, 0, AppDriver.DATA);
             back.setVerbose(false);
             back.start();

@@ -89,6 +89,7 @@ public class ServerConfigurationTest {
         try (AppDriver app = AppDriver.start()) {
             Shadows.shadowOf((Application) app.context).checkActivities(true);
             Activity home = app.home();
+            java.util.List<Thread> connection = AppDriver.connectionThreads();
             ((com.dorsaza.app.digistatmobile.BaseMainActivity) home).navigationView.getMenu()
                     .performIdentifierAction(R.id.configuration_login, 0);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -114,6 +115,7 @@ public class ServerConfigurationTest {
             config.findViewById(R.id.btnFrm).performClick();
             assertTrue(config.isFinishing());
             assertEquals("tcp:" + host + ":" + other.port(), QuareriaSettings.getInstance(home).getServerAddress());
+            app.idleUntilClosed(connection);
             app.home.pause().stop().restart().start().resume();
             app.idleUntil(() -> connected(other));
         } finally {
@@ -132,6 +134,7 @@ public class ServerConfigurationTest {
                     .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(NdefRecord.createMime(
                             "ums/config", payload("tcp:" + host + ":" + other.port(), host, other.port())
                                     .getBytes(StandardCharsets.UTF_8)))});
+            java.util.List<Thread> connection = AppDriver.connectionThreads();
             ResolveInfo target = app.context.getPackageManager().resolveActivity(tag, 0);
             assertNotNull("no screen takes a configuration tag", target);
             assertEquals(NFCDispatchActivity.class.getName(), target.activityInfo.name);
@@ -145,6 +148,7 @@ public class ServerConfigurationTest {
             app.idleUntil(() -> config.progressBar.getVisibility() == View.GONE);
             assertEquals(config.getString(R.string.rebootRequired), config.detailView.getText().toString());
 
+            app.idleUntilClosed(connection);
             config.findViewById(R.id.btnFrm).performClick();
             assertTrue(config.isFinishing());
             Intent restart;
