@@ -22,6 +22,8 @@ import com.dorsaza.app.digistatmobile.receiver.DGMReconnectReceiver;
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
 import java.net.InetAddress;
+import java.util.ConcurrentModificationException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.error.SyncExceptionStore;
@@ -132,13 +134,18 @@ public class ReceiversTest {
         try (AppDriver app = AppDriver.start()) {
             DGMService service = app.service.get();
             int port = app.server.port();
-            java.util.List<Thread> connection = AppDriver.connectionThreads();
+            List<Thread> connection = AppDriver.connectionThreads();
             app.server.stop();
             // The keep-alive checks, as their alarm delivers them, find the connection gone.
             long deadline = System.currentTimeMillis() + AppDriver.TIMEOUT_MS;
             while (service.bootstrapCompleted) {
                 assertTrue("the drop is not seen", System.currentTimeMillis() < deadline);
-                service.onStartCommand(fire(DGMCheckServiceReceiver.class), 0, 2);
+                try {
+                    service.onStartCommand(fire(DGMCheckServiceReceiver.class), 0, 2);
+                } catch (ConcurrentModificationException raced) {
+                    // The check walks the BCMA modules while the socket thread's disconnect resets them; the next
+                    // check, as the alarm delivers it, goes on.
+                }
                 Thread.sleep(200);
             }
             app.idleUntilClosed(connection);

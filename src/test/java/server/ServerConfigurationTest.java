@@ -30,6 +30,7 @@ import com.google.zxing.client.android.Intents;
 
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -89,7 +90,7 @@ public class ServerConfigurationTest {
         try (AppDriver app = AppDriver.start()) {
             Shadows.shadowOf((Application) app.context).checkActivities(true);
             Activity home = app.home();
-            java.util.List<Thread> connection = AppDriver.connectionThreads();
+            List<Thread> connection = AppDriver.connectionThreads();
             ((com.dorsaza.app.digistatmobile.BaseMainActivity) home).navigationView.getMenu()
                     .performIdentifierAction(R.id.configuration_login, 0);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -134,7 +135,7 @@ public class ServerConfigurationTest {
                     .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(NdefRecord.createMime(
                             "ums/config", payload("tcp:" + host + ":" + other.port(), host, other.port())
                                     .getBytes(StandardCharsets.UTF_8)))});
-            java.util.List<Thread> connection = AppDriver.connectionThreads();
+            List<Thread> connection = AppDriver.connectionThreads();
             ResolveInfo target = app.context.getPackageManager().resolveActivity(tag, 0);
             assertNotNull("no screen takes a configuration tag", target);
             assertEquals(NFCDispatchActivity.class.getName(), target.activityInfo.name);

@@ -95,10 +95,10 @@ public final class ConnectionManager extends ContextHolderBase implements Connec
             // initConnections must run first, because connectAll writes into the states list it
             // sizes.
             this.pool.initConnections(list);
-            this.pool.connectAll(this.context);
 
             // The listener is reset to the service only when both context and service exist.
             // Otherwise the current listener stays, which is null after destroySingleClient.
+            // It is set before the connections start, so their first events reach it.
             if (this.context != null) {
                 if ((DGMService) this.holder != null) {
                     Logger2.debug("c", "createClientConnectionPool: setting listener to service");
@@ -111,6 +111,7 @@ public final class ConnectionManager extends ContextHolderBase implements Connec
             else {
                 Logger2.warn("c", "createClientConnectionPool: WARN: Missing context!");
             }
+            this.pool.connectAll(this.context);
         }
     }
 
@@ -129,8 +130,8 @@ public final class ConnectionManager extends ContextHolderBase implements Connec
         this.pool = new ConnectionPool();
         this.pool.owner = this;
         this.pool.initConnections(list);
-        this.pool.connectAll(this.context);
 
+        // Set before the connection starts, so its first events reach the listener.
         if(this.context != null) {
             if((DGMService) this.holder != null) {
                 Logger2.debug("c", "createClientThread: setting listener to service");
@@ -143,6 +144,7 @@ public final class ConnectionManager extends ContextHolderBase implements Connec
         else {
             Logger2.warn("c", "createClientThread: WARN: Missing context!");
         }
+        this.pool.connectAll(this.context);
     }
 
     /**

@@ -637,8 +637,8 @@ public final class DispatchTask implements Runnable {
                     tmpOp.second = lock;
                     tmpOp.third = result;
 
-                    tmp.createSingleClient(desc);
                     tmp.setListener(tmpOp);
+                    tmp.createSingleClient(desc);
 
                     // Wait for the listener to signal the lock, or for up to 5 s, before checking
                     // whether the connection came up.
