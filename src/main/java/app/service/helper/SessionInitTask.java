@@ -27,8 +27,9 @@ public final class SessionInitTask implements Runnable {
         switch (mode) {
 
             case 0: {
-                // Runs before the new descriptor is built and connected.
-                service.connectionManager.destroyPool();
+                // Runs before the new descriptor is built and connected, and resets the session as a
+                // lost connection does, so that the new connection bootstraps again.
+                service.onDisconnected(null);
 
                 // Settings are fetched through getInstance on each access. The port, serverIp and
                 // getServerAddress() go to createWithFallback in that order.
@@ -48,7 +49,7 @@ public final class SessionInitTask implements Runnable {
             }
 
             default: {
-                service.connectionManager.destroyPool();
+                service.onDisconnected(null);
 
                 String address = QuareriaSettings.getInstance(service).serverIp;
                 service.connectionState = ConnectionDesc.createWithFallback(

@@ -687,8 +687,6 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
 
         anonymized = serviceHelper.service.isAnonymized();
 
-        serviceHelper.service.reconnectImmediately();
-
         enableNfcForeground();
         updateIndicator();
     }

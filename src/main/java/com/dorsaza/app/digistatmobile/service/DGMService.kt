@@ -1351,7 +1351,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 }
             }
 
-            if (this.isBackgroundMode) {
+            if (this.isBackgroundModeAllowed()) {
                 val userModule = this.moduleRegistry!!.getModule("User") as UserModule?
 
                 if (userModule != null) {
@@ -1500,6 +1500,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      */
     val isUserLoggedIn: Boolean
         get() = (moduleRegistry?.getModule("User") as UserModule?)?.session != null
+
+    /**
+     * Whether a bootstrap after a reconnect may log the last user in again by itself, in the
+     * background: only while the User module still holds that user's session.
+     */
+    fun isBackgroundModeAllowed(): Boolean = isUserLoggedIn
 
     /**
      * Forgets the logged-in user, as a completed logout does.
@@ -1660,7 +1666,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val helper = this.alarmNotifier!!
                 helper.primaryMessage = user.abbrev
                 helper.secondaryMessage = user.displayName
-                helper.refreshServiceNotification()
+                helper.showDefaultServiceNotification()
             } else {
                 val helper = this.alarmNotifier!!
                 helper.secondaryMessage = null
@@ -1753,7 +1759,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             notifier.primaryMessage = null
         }
         if (isUserLoggedIn && isDomainAvailable()) {
-            alarmNotifier!!.refreshServiceNotification()
+            alarmNotifier!!.showDefaultServiceNotification()
         }
         // error must be a ServerError or null here. Any other ErrorInfo subtype throws
         // ClassCastException.

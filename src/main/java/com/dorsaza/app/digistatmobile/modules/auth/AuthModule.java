@@ -65,7 +65,7 @@ public class AuthModule extends ModuleBase {
             } else {
                 QuareriaSettings settings = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
                 if(settings.duhTheme != m.flag)
-                    ((DGMService) serviceHolder.holder).alarmNotifier.refreshServiceNotification();
+                    ((DGMService) serviceHolder.holder).alarmNotifier.showDefaultServiceNotification();
 
                 QuareriaSettings settings2 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
                 settings2.duhTheme = m.flag;
