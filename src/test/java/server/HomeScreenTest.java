@@ -2,8 +2,14 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorsaza.app.digistatmobile.AppStartTest;
 import com.dorsaza.app.digistatmobile.R;
@@ -49,6 +55,12 @@ public class HomeScreenTest {
             assertFalse(authorized.isEmpty());
             for (String module : authorized) {
                 assertTrue(module + " is not listed: " + texts, texts.contains(module));
+            }
+            RecyclerView rows = app.home().findViewById(R.id.recyclerView);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                assertNotNull(((TextView) row.findViewById(R.id.title)).getText() + " has no icon",
+                        ((ImageView) row.findViewById(R.id.icon)).getDrawable());
             }
         }
     }
