@@ -1,20 +1,27 @@
 package server;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,10 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import app.error.SyncExceptionStore;
 import app.quareria.service.CheckServiceScheduler;
-import app.xml.DomainMessage;
 import settings.QuareriaSettings;
 
 /**
@@ -44,8 +52,6 @@ public final class AppDriver implements AutoCloseable {
     public static final File DATA = new File("stubs/server/hospital.xml");
     /** How long an answer may take. */
     public static final long TIMEOUT_MS = 20000;
-    /** How often the keep-alive alarm goes off while the driver idles. */
-    public static final long KEEP_ALIVE_MS = 5000;
     /** How long the main looper must stay quiet once the awaited state is reached. */
     public static final long SETTLE_MS = 300;
 
@@ -55,7 +61,8 @@ public final class AppDriver implements AutoCloseable {
     public ServiceController<DGMService> service;
     public ActivityController<? extends Activity> home;
 
-    private long lastKeepAlive = System.currentTimeMillis();
+    private long lastIdle = System.currentTimeMillis();
+    private int startId = 1;
 
     private AppDriver(HospitalServer server) {
         this.server = server;
@@ -82,6 +89,8 @@ public final class AppDriver implements AutoCloseable {
         QuareriaSettings.instance = null;
         DGMService.isServiceRunning = false;
         DGMService.isServiceStarting = false;
+        CheckServiceScheduler.instance = null;
+        SyncExceptionStore.instance = null;
         // The file provider keeps each authority's roots, this test's data folder, in a static cache.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -93,6 +102,7 @@ public final class AppDriver implements AutoCloseable {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         // As the system does, the service that the screens start and bind to runs when they bind.
         Intent serviceIntent = new Intent(this.context, DGMService.class);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         this.service = Robolectric.buildService(DGMService.class, serviceIntent).create().startCommand(0, 1);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 serviceIntent.getComponent(), this.service.get().onBind(serviceIntent));
@@ -108,7 +118,7 @@ public final class AppDriver implements AutoCloseable {
     /**
      * Idles the main looper until the condition holds and then until the main looper has had nothing
      * to run for {@link #SETTLE_MS} (so what the socket threads post on their way runs too); fails
-     * after {@link #TIMEOUT_MS}.
+     * after {@link #TIMEOUT_MS}. Meanwhile the system does its part, as on a device: see {@link #system}.
      */
     public void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + TIMEOUT_MS;
@@ -117,9 +127,8 @@ public final class AppDriver implements AutoCloseable {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("no answer from the server within " + TIMEOUT_MS + " ms");
             }
-            keepAlive();
             boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            system();
             if (!condition.getAsBoolean() || busy) {
                 quietSince = -1;
             } else if (quietSince < 0) {
@@ -130,26 +139,52 @@ public final class AppDriver implements AutoCloseable {
     }
 
     /**
-     * Delivers the service's check-service alarm (keep-alive) every {@link #KEEP_ALIVE_MS} of real time,
-     * as the system's AlarmManager would; Robolectric's paused clock never fires it by itself, and the
-     * socket closes after 20 s without traffic.
+     * Plays the system for the time gone by: the main looper's clock follows real time, so its
+     * timers run when due; the AlarmManager alarms that fall due fire (the service's check-service
+     * alarm, which sends the keep-alive before the socket's read timeout, the reconnect alarm); and
+     * each service start that the app asks for reaches the running service's onStartCommand.
      */
-    private void keepAlive() {
+    private void system() {
         long now = System.currentTimeMillis();
-        if (now - this.lastKeepAlive < KEEP_ALIVE_MS) {
-            return;
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - this.lastIdle)));
+        this.lastIdle = now;
+        AlarmManager manager = this.context.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(Shadows.shadowOf(manager).getScheduledAlarms())) {
+            long clock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP
+                    ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= clock && alarm.operation != null) {
+                manager.cancel(alarm.operation);
+                try {
+                    alarm.operation.send();
+                } catch (PendingIntent.CanceledException ignored) {
+                }
+            }
         }
-        this.lastKeepAlive = now;
-        try {
-            CheckServiceScheduler.getCheckServicePendingIntent(this.context).send();
-        } catch (PendingIntent.CanceledException ignored) {
+        for (Intent start; (start = Shadows.shadowOf((Application) this.context).getNextStartedService()) != null; ) {
+            if (start.getComponent() != null && start.getComponent().getClassName().equals(DGMService.class.getName()))
+                this.service.withIntent(start).startCommand(0, ++this.startId);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        // Robolectric records the service start that the alarm's receiver asks for and runs none; the keep-alive
-        // that the service's check sends while connected goes out here (the check's other work only where a test
-        // starts the service with the recorded intent).
-        DGMService running = this.service.get();
-        if (running.connectionManager != null && running.connectionManager.isPoolConnected())
-            running.sendMessageAsync(new DomainMessage(2).toXml());
+    }
+
+    /**
+     * A user's tap on the view: it must be shown, have a size and lie inside its window as the
+     * screen lays it out; the view takes the tap, or the nearest parent that listens for taps.
+     */
+    public void tap(View view) {
+        // The user taps what the screen has drawn.
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || at[0] + view.getWidth() <= 0
+                || at[1] + view.getHeight() <= 0 || at[0] >= root.getWidth() || at[1] >= root.getHeight())
+            throw new AssertionError("a user cannot tap " + view + " (" + view.getWidth() + "x" + view.getHeight()
+                    + " at " + at[0] + "," + at[1] + " in " + root.getWidth() + "x" + root.getHeight() + ", shown " + view.isShown() + ")");
+        View target = view;
+        while (!target.hasOnClickListeners() && !(target instanceof CompoundButton) && target.getParent() instanceof View)
+            target = (View) target.getParent();
+        (target.hasOnClickListeners() || target instanceof CompoundButton ? target : view).performClick();
     }
 
     /**
@@ -159,7 +194,7 @@ public final class AppDriver implements AutoCloseable {
      * back. Returns whether the login screen closed by itself, i.e. the login succeeded.
      */
     public boolean login(String user, String password) throws InterruptedException {
-        home().findViewById(R.id.profile_placeholder).performClick();
+        tap(home().findViewById(R.id.profile_placeholder));
         Intent intent = Shadows.shadowOf(home()).getNextStartedActivity();
         while (intent != null && intent.getComponent() == null) {
             intent = Shadows.shadowOf(home()).getNextStartedActivity();
@@ -171,7 +206,7 @@ public final class AppDriver implements AutoCloseable {
         ((EditText) login.findViewById(R.id.edit_username)).setText(user);
         ((EditText) login.findViewById(R.id.edit_pin)).setText(password);
         int toasts = ShadowToast.shownToastCount();
-        login.findViewById(R.id.enter_button).performClick();
+        tap(login.findViewById(R.id.enter_button));
         idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
         boolean loggedIn = login.isFinishing();
         screen.pause().stop().destroy();
@@ -191,22 +226,53 @@ public final class AppDriver implements AutoCloseable {
     /** The screen that {@link #openModule} opened last. */
     public ActivityController<? extends Activity> screen;
 
-    /** Opens a module's screen from its row on the home screen (laid out whole), as a user taps it. */
+    /**
+     * Opens a module's screen from its row on the home screen, as a user taps it; fails if the
+     * screen closes itself.
+     */
     public Activity openModule(String title) throws Exception {
-        View root = home().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 8000);
-        View row = find(root, title);
-        if (row == null)
-            throw new AssertionError(title + " is not on the home screen");
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        row.performClick();
+        tap(homeRow(title));
         Intent intent = Shadows.shadowOf(home()).getNextStartedActivity();
         this.screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup();
         idleUntil(() -> true);
+        if (this.screen.get().isFinishing())
+            throw new AssertionError(title + " closed itself on opening: " + ShadowToast.getTextOfLatestToast());
         return this.screen.get();
+    }
+
+    /** The home screen's row with that title, the list swiped up until the row shows whole. */
+    public View homeRow(String title) throws InterruptedException {
+        RecyclerView list = list(home().getWindow().getDecorView());
+        if (list == null)
+            throw new AssertionError("the home screen shows no module list");
+        View row = find(list, title);
+        for (int swipe = 0; swipe < 20 && (row == null || !inWindow(row)); swipe++) {
+            list.scrollBy(0, list.getHeight() / 3);
+            idleUntil(() -> true);
+            row = find(list, title);
+        }
+        if (row == null)
+            throw new AssertionError(title + " is not on the home screen");
+        return row;
+    }
+
+    private static boolean inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+    }
+
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView && view.isShown())
+            return (RecyclerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** The app's running socket connections' threads. */

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,6 @@ import org.w3c.dom.Element;
  * the order search, the barcode scan and an action performed on an order, from the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1200dp")
 public class BcmaTest {
 
     private static TransferQueue patient(BMModule module, String id) {
@@ -74,7 +72,7 @@ public class BcmaTest {
             OrdersFragment orders = openOrders(app, screen, 0);
             app.idleUntil(() -> orders.getOrders().size() == 2);
             assertEquals("101", orders.getDomainItem().getPatientId());
-            orders.getView().findViewById(R.id.application_image).performClick();
+            app.tap(orders.getView().findViewById(R.id.application_image));
             assertEquals("Penicillin", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.allergy_text))
                     .getText().toString().trim());
         }
@@ -84,7 +82,7 @@ public class BcmaTest {
     private static OrdersFragment openOrders(AppDriver app, BMActivity screen, int row) throws Exception {
         DomainItemsFragment patients = shown(app, screen, DomainItemsFragment.class);
         RecyclerView list = patients.getView().findViewById(R.id.domainItemsView);
-        CollectTest.clickable(list.findViewHolderForAdapterPosition(row).itemView).performClick();
+        app.tap(CollectTest.clickable(list.findViewHolderForAdapterPosition(row).itemView));
         return shown(app, screen, OrdersFragment.class);
     }
 
@@ -92,14 +90,14 @@ public class BcmaTest {
     private static BarcodeOrderFragment openSearch(AppDriver app, BMActivity screen, int row) throws Exception {
         View prescription = openOrders(app, screen, row).getView().findViewById(R.id.fab_prescription);
         assertEquals(View.VISIBLE, prescription.getVisibility());
-        prescription.performClick();
+        app.tap(prescription);
         return shown(app, screen, BarcodeOrderFragment.class);
     }
 
     /** Taps the scan button and answers as the scanner screen does with that barcode. */
     private static void scan(AppDriver app, BMActivity screen, BarcodeOrderFragment search, String barcode)
             throws Exception {
-        search.getView().findViewById(R.id.fab_barcode).performClick();
+        app.tap(search.getView().findViewById(R.id.fab_barcode));
         ShadowActivity.IntentForResult scanner = Shadows.shadowOf(screen).getNextStartedActivityForResult();
         Shadows.shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", barcode));
@@ -138,13 +136,14 @@ public class BcmaTest {
             OrderDetailFragment detail = shown(app, screen, OrderDetailFragment.class);
             assertEquals("Morphine 2 mg SC", detail.getOrder().getLabel());
             // The patient was not scanned: the action needs the reason, which the user types.
-            detail.getView().findViewById(R.id.action_ok).performClick();
+            app.tap(detail.getView().findViewById(R.id.action_ok));
             assertEquals(screen.getString(R.string.text_skippedNotes), ShadowToast.getTextOfLatestToast());
-            ((ViewGroup) detail.getView().findViewById(R.id.dynamic_view)).getChildAt(0).performClick();
+            app.tap(((ViewGroup) detail.getView().findViewById(R.id.dynamic_view)).getChildAt(0));
+            app.idleUntil(() -> true);
             Dialog reason = ShadowDialog.getLatestDialog();
             ((EditText) reason.findViewById(R.id.reasonStringET)).setText("Wristband unreadable");
-            reason.findViewById(R.id.imgSendCaseNetoDialog).performClick();
-            detail.getView().findViewById(R.id.action_ok).performClick();
+            app.tap(reason.findViewById(R.id.imgSendCaseNetoDialog));
+            app.tap(detail.getView().findViewById(R.id.action_ok));
             app.idleUntil(() -> patient(screen.getBmModule(), "101").getAllTransfers().size() == 3);
             Element given = app.server.hospital().find("order", "id", "902-101");
             assertEquals("RUNNING", given.getAttribute("status"));
@@ -160,11 +159,9 @@ public class BcmaTest {
             assertTrue(app.login("nurse", "nurse"));
             BMActivity screen = (BMActivity) app.openModule("BCMA");
             NotificationManager manager = screen.getSystemService(NotificationManager.class);
-            // The system runs the service's check (the keep-alive alarm) as the service's start command.
+            // The system runs the service's check (the keep-alive alarm), which raises the reminder.
             String[] reminder = {""};
             app.idleUntil(() -> {
-                for (Intent next; (next = Shadows.shadowOf(app.home()).getNextStartedService()) != null; )
-                    app.service.withIntent(next).startCommand(0, 2);
                 Shadows.shadowOf(manager).getAllNotifications().forEach(n -> {
                     String text = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
                     if (text.contains("Furosemide 40 mg IV"))

@@ -79,12 +79,12 @@ public class DrawerActionsTest {
     }
 
     /** The screen that the home screen opened, after the admin password where it asks for one. */
-    private static String opened(BaseMainActivity home) {
+    private static String opened(AppDriver app, BaseMainActivity home) {
         Intent intent = nextScreen(home);
         if (intent == null) {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.password)).setText(home.getString(R.string.admin_password));
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             ShadowLooper.idleMainLooper();
             intent = nextScreen(home);
         }
@@ -105,11 +105,11 @@ public class DrawerActionsTest {
         select(app, home, "System status");
         app.idleUntil(() -> ShadowToast.shownToastCount() > toasts || ShadowDialog.getLatestDialog() != before);
         select(app, home, "About");
-        assertEquals(AboutActivity.class.getName(), opened(home));
+        assertEquals(AboutActivity.class.getName(), opened(app, home));
         select(app, home, "Configuration");
-        assertEquals(ConfigActivity.class.getName(), opened(home));
+        assertEquals(ConfigActivity.class.getName(), opened(app, home));
         select(app, home, "Settings");
-        assertEquals(SettingsActivity.class.getName(), opened(home));
+        assertEquals(SettingsActivity.class.getName(), opened(app, home));
     }
 
     @Test

@@ -88,15 +88,15 @@ public class HomeScreenTest {
             app.idleUntil(() -> true);
             settings.addressInput.setText(address);
             int toasts = ShadowToast.shownToastCount();
-            settings.findViewById(R.id.test_button).performClick();
+            app.tap(settings.findViewById(R.id.test_button));
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals(settings.getString(R.string.connection_test_passed), ShadowToast.getTextOfLatestToast());
             assertEquals(address, settings.addressInput.getText().toString());
 
-            settings.findViewById(R.id.reset_button).performClick();
+            app.tap(settings.findViewById(R.id.reset_button));
             assertEquals(stored.getServerAddress(), settings.addressInput.getText().toString());
             settings.addressInput.setText(address);
-            settings.findViewById(R.id.save_button).performClick();
+            app.tap(settings.findViewById(R.id.save_button));
             assertEquals(address, stored.getServerAddress());
             assertTrue(settings.isFinishing());
         }

@@ -105,14 +105,8 @@ public class LogsTest {
     }
 
     /** Taps the update tile of the home screen, named after the app, last in the list. */
-    private static void tapUpdateTile(AppDriver app) {
-        View root = app.home().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-        View tile = AppDriver.find(root, app.context.getString(R.string.title_app_name));
-        while (!tile.hasOnClickListeners())
-            tile = (View) tile.getParent();
-        tile.performClick();
+    private static void tapUpdateTile(AppDriver app) throws InterruptedException {
+        app.tap(app.homeRow(app.context.getString(R.string.title_app_name)));
     }
 
     @Test

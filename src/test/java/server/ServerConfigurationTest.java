@@ -67,7 +67,7 @@ public class ServerConfigurationTest {
 
     /** Scans the text on the Configuration screen, as the camera scanner hands its result back. */
     private static void scan(AppDriver app, ConfigActivity config, String text) {
-        config.findViewById(R.id.btnNfc).performClick();
+        app.tap(config.findViewById(R.id.btnNfc));
         Intent start = Shadows.shadowOf((Application) app.context).getNextStartedActivity();
         Activity scanner = Robolectric.buildActivity(ScannerSimpleActivity.class, start).setup().get();
         ShadowActivity.IntentForResult camera = Shadows.shadowOf(scanner).getNextStartedActivityForResult();
@@ -95,7 +95,7 @@ public class ServerConfigurationTest {
                     .performIdentifierAction(R.id.configuration_login, 0);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.password)).setText(home.getString(R.string.admin_password));
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             Intent open = Shadows.shadowOf(home).getNextStartedActivity();
             ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, open).setup().get();
             app.idleUntil(() -> ((ImageView) config.findViewById(R.id.imgQrCodeUrl)).getDrawable() != null);
@@ -113,7 +113,7 @@ public class ServerConfigurationTest {
             app.idleUntil(() -> config.formView.getVisibility() == View.VISIBLE);
             assertEquals(home.getString(R.string.rebootRequired), text(config, R.id.footerMsg));
 
-            config.findViewById(R.id.btnFrm).performClick();
+            app.tap(config.findViewById(R.id.btnFrm));
             assertTrue(config.isFinishing());
             assertEquals("tcp:" + host + ":" + other.port(), QuareriaSettings.getInstance(home).getServerAddress());
             app.idleUntilClosed(connection);
@@ -145,18 +145,13 @@ public class ServerConfigurationTest {
             app.idleUntil(() -> true);
             assertTrue(config.configTextView.getText().toString().contains("tcp:" + host + ":" + other.port()));
 
-            config.findViewById(R.id.btnNfcOk).performClick();
+            app.tap(config.findViewById(R.id.btnNfcOk));
             app.idleUntil(() -> config.progressBar.getVisibility() == View.GONE);
             assertEquals(config.getString(R.string.rebootRequired), config.detailView.getText().toString());
 
             app.idleUntilClosed(connection);
-            config.findViewById(R.id.btnFrm).performClick();
+            app.tap(config.findViewById(R.id.btnFrm));
             assertTrue(config.isFinishing());
-            Intent restart;
-            do {
-                restart = Shadows.shadowOf((Application) app.context).getNextStartedService();
-            } while (!"firstlaunch".equals(restart.getStringExtra("message")));
-            app.service.withIntent(restart).startCommand(0, 2);
             app.idleUntil(() -> connected(other));
 
             Intent bad = new Intent(app.context, ConfigActivityNFC.class).putExtra("nfc_config_extra",
