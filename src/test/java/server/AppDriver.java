@@ -121,11 +121,16 @@ public final class AppDriver implements AutoCloseable {
      * after {@link #TIMEOUT_MS}. Meanwhile the system does its part, as on a device: see {@link #system}.
      */
     public void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        idleUntil(TIMEOUT_MS, condition);
+    }
+
+    /** {@link #idleUntil(BooleanSupplier)} for what may take longer: fails after that many ms. */
+    public void idleUntil(long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
         long quietSince = -1;
         while (quietSince < 0 || System.currentTimeMillis() - quietSince < SETTLE_MS) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("no answer from the server within " + TIMEOUT_MS + " ms");
+                throw new AssertionError("no answer from the server within " + timeoutMs + " ms");
             }
             boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
             system();

@@ -18,11 +18,10 @@ import com.dorsaza.app.digistatmobile.clinicallog.DGMCLEventsQueue;
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogDBManager;
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper;
 import com.dorsaza.app.digistatmobile.receiver.DGMCheckServiceReceiver;
-import com.dorsaza.app.digistatmobile.receiver.DGMReconnectReceiver;
+import com.dorsaza.app.digistatmobile.modules.user.UserModule;
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
 import java.net.InetAddress;
-import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -127,37 +126,32 @@ public class ReceiversTest {
     }
 
     @Test
-    public void aLostConnectionReconnectsOnceTheServerIsBack() throws Exception {
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        CheckServiceScheduler.instance = null;
-        SyncExceptionStore.instance = null;
+    public void theBootstrapStaysAndALostConnectionReconnectsWithTheUserOnceTheServerIsBack() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             DGMService service = app.service.get();
-            int port = app.server.port();
+            UserModule users = (UserModule) service.moduleRegistry.getModule("User");
             List<Thread> connection = AppDriver.connectionThreads();
+            // The completed bootstrap keeps its connection: no reconnect follows it.
+            long until = System.currentTimeMillis() + 3000;
+            app.idleUntil(() -> System.currentTimeMillis() > until);
+            assertTrue(service.bootstrapCompleted && connection.stream().allMatch(Thread::isAlive));
+            assertTrue(app.login("nurse", "nurse"));
+            int port = app.server.port();
             app.server.stop();
-            // The keep-alive checks, as their alarm delivers them, find the connection gone.
-            long deadline = System.currentTimeMillis() + AppDriver.TIMEOUT_MS;
-            while (service.bootstrapCompleted) {
-                assertTrue("the drop is not seen", System.currentTimeMillis() < deadline);
-                try {
-                    service.onStartCommand(fire(DGMCheckServiceReceiver.class), 0, 2);
-                } catch (ConcurrentModificationException raced) {
-                    // The check walks the BCMA modules while the socket thread's disconnect resets them; the next
-                    // check, as the alarm delivers it, goes on.
-                }
-                Thread.sleep(200);
-            }
+            // The keep-alive checks, as their alarm delivers them every 15 s, find the connection gone.
+            app.idleUntil(60000, () -> !service.bootstrapCompleted);
             app.idleUntilClosed(connection);
             HospitalServer back = new HospitalServer(InetAddress.getLoopbackAddress().getHostAddress(), port, 0, AppDriver.DATA);
             back.setVerbose(false);
             back.start();
             try {
-                Intent reconnect = fire(DGMReconnectReceiver.class);
-                assertEquals("reconnect", reconnect.getStringExtra("message"));
-                service.onStartCommand(reconnect, 0, 3);
-                idleUntil(() -> service.bootstrapCompleted);
+                // The reconnect alarm connects again; the bootstrap completes and logs the user in again.
+                app.idleUntil(() -> service.bootstrapCompleted && users.isStartTimePending());
                 assertEquals(QuareriaSettings.getInstance(this.context).deviceId, back.sessions().get(0).deviceId);
+                String running = shadowOf(this.context.getSystemService(NotificationManager.class)).getNotification(1336)
+                        .extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+                assertTrue(running, running.endsWith(this.context.getString(R.string.service_status_running) + " - AN"));
+                app.openModule("IDENTITY");
             } finally {
                 back.stop();
             }
