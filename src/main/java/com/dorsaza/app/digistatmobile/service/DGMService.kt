@@ -655,7 +655,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 val notificationHelper = alarmNotifier!!
                 notificationHelper.primaryMessage = domainInfo.abbrev
                 notificationHelper.secondaryMessage = domainInfo.displayName
-                notificationHelper.refreshServiceNotification()
+                notificationHelper.showDefaultServiceNotification()
             } else {
                 // Without a session the messages are cleared but the notification is not refreshed
                 // here.
