@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import core.BedInfo;
 import core.DomainItem;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +52,8 @@ public class MyPatientsTest {
     }
 
     private static MyPatientsActivity open(AppDriver app, Intent intent) throws Exception {
-        // As on a device, the window is shown before the service connection comes in.
-        MyPatientsActivity screen = Robolectric.buildActivity(MyPatientsActivity.class, intent).create().start()
-                .postCreate(null).visible().resume().postResume().get();
+        // As the system starts it: the service connection comes in before the window is first laid out.
+        MyPatientsActivity screen = Robolectric.buildActivity(MyPatientsActivity.class, intent).setup().get();
         app.idleUntil(() -> screen.serviceHelper.serviceBound);
         return screen;
     }
@@ -60,6 +63,36 @@ public class MyPatientsTest {
             if (((BedInfo) bed).id.equals(id))
                 return (BedInfo) bed;
         throw new AssertionError("no bed " + id);
+    }
+
+    /**
+     * Taps the view as a user does, once the window has drawn its next frame: it is shown, has a size
+     * and lies inside the window; the tap goes to it or to the nearest view around it that takes taps.
+     */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(view != null && view.isShown());
+        assertTrue(view + " is out of the window", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
+        while (!view.hasOnClickListeners() && !(view instanceof CompoundButton))
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /**
+     * Taps the shown text (see {@link #tap(View)}) once the window has drawn its next frame, the list
+     * first swiped up by half its height at a time until the text shows.
+     */
+    static void tap(RecyclerView list, String text) {
+        for (int swipes = 0; swipes < 20; swipes++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View view = AppDriver.find(list, text);
+            if (view != null) {
+                tap(view);
+                return;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+        }
+        throw new AssertionError(text + " is not in the list");
     }
 
     @Test
@@ -73,17 +106,14 @@ public class MyPatientsTest {
             assertEquals(4, beds.visibleBeds.size());
             assertEquals(2, beds.mineCount);
 
-            RecyclerView list = beds.recyclerView;
-            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 800, 2000);
-            ((CompoundButton) list.getChildAt(2).findViewById(R.id.toggle_switch)).setChecked(true);
+            tap(beds.recyclerView, "Bed 3");
             app.idleUntil(() -> bed(app, "3").assignedToMe);
             Session session = app.server.sessions().get(0);
             assertTrue(CoreService.myBeds(session).contains("3"));
             assertEquals(3, beds.mineCount);
 
-            ((CompoundButton) list.getChildAt(0).findViewById(R.id.toggle_switch)).setChecked(false);
+            beds.recyclerView.scrollBy(0, -beds.recyclerView.computeVerticalScrollOffset());
+            tap(beds.recyclerView, "Bed 1");
             app.idleUntil(() -> !bed(app, "1").assignedToMe);
             assertFalse(CoreService.myBeds(session).contains("1"));
 

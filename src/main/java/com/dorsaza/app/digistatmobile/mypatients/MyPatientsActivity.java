@@ -604,7 +604,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 		// set up, so they see the current state.
 		for (Fragment fragment : getFragments2()){
 
-			if ((fragment instanceof PatientsBaseFragment) && fragment.isVisible()) {
+			if ((fragment instanceof PatientsBaseFragment) && fragment.isAdded()) {
 
 				((PatientsBaseFragment) fragment).onServiceBound();
 			}
