@@ -61,7 +61,7 @@ public final class CollectService {
             s.send(rq.ok(""));
             server.push("CollectManager", "COLLECT", "UpdateCollectStatus_RQ", status(h, bed));
         });
-        server.on("MonitorStart_RQ", (s, rq) -> {
+        server.on("CollectManager/MonitorStart_RQ", (s, rq) -> {
             Element bed = bed(h, rq.text("BedID"), rq.text("PatientID"));
             if (bed == null) {
                 s.send(rq.ko("Unknown bed or patient"));
@@ -74,7 +74,7 @@ public final class CollectService {
                     s.send(Message.build("CollectManager", "COLLECT", "Acquisition_RQ", null, null,
                             acquisition(bed, device)));
         });
-        server.on("MonitorStop_RQ", (s, rq) -> {
+        server.on("CollectManager/MonitorStop_RQ", (s, rq) -> {
             s.values.remove("monitor");
             s.send(rq.ok(""));
         });

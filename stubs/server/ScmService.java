@@ -39,9 +39,9 @@ public final class ScmService {
                 body.append(status(h, bed.getAttribute("id")));
             s.send(rq.ok(body.toString()));
         });
-        server.on("MonitorStart_RQ", (s, rq) -> monitor(h, s, rq, List.of(rq.text("ID", ""))));
-        server.on("MonitorStartAll_RQ", (s, rq) -> monitor(h, s, rq, rq.texts("ID")));
-        server.on("MonitorStop_RQ", (s, rq) -> {
+        server.on(MANAGER + "/MonitorStart_RQ", (s, rq) -> monitor(h, s, rq, List.of(rq.text("ID", ""))));
+        server.on(MANAGER + "/MonitorStartAll_RQ", (s, rq) -> monitor(h, s, rq, rq.texts("ID")));
+        server.on(MANAGER + "/MonitorStop_RQ", (s, rq) -> {
             monitored(s).clear();
             s.send(rq.ok(""));
         });
