@@ -67,7 +67,7 @@ public final class IndicationsService {
         }
         Element added = h.add(h.section("indications"), "indication", "patient", args[1], "id", args[2],
                 "level", args[3], "callback", args[4], "title", String.join(" ", Arrays.copyOfRange(args, 5, args.length)),
-                "created", String.valueOf(System.currentTimeMillis()));
+                "created", String.valueOf(System.currentTimeMillis() / 1000));
         server.push(MANAGER, MODULE, "UpdateIndications_RQ", update(1, added));
     }
 
