@@ -27,7 +27,7 @@ public final class DeviceEvent implements Comparable {
     /** Gets the event time in millis. */
     public final long getTimeMillis() { try { return Long.parseLong(time); } catch (Exception e) { e.printStackTrace(); return 0; } }
     /** Gets the event display text, which is varied based on whether the timestamp is today or not. */
-    public final String getDisplayText(Context context) { String s = !DateUtils2.isToday(getTimeMillis()) ? new StringBuilder(new StringBuilder(DateUtils2.formatTime(context, getTimeMillis())).append(System.getProperty("line.separator")).toString()).append(DateUtils2.formatDate(context, getTimeMillis())).toString() : DateUtils2.formatTime(context, getTimeMillis()); return s; }
+    public final String getDisplayText(Context context) { long seconds = getTimeMillis() / 1000; String s = !DateUtils2.isToday(seconds) ? new StringBuilder(new StringBuilder(DateUtils2.formatTime(context, seconds)).append(System.getProperty("line.separator")).toString()).append(DateUtils2.formatDate(context, seconds)).toString() : DateUtils2.formatTime(context, seconds); return s; }
     /**
      * Compares this object with the specified object for order.
      *  The sort order is inverse, as the last event should appear first.
