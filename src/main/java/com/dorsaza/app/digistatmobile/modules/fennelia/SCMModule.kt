@@ -78,6 +78,7 @@ import app.tasks.ModuleBooleanRunner
 import app.tasks.ModuleIntRunner
 import app.tasks.ModuleRunner
 import app.tasks.ModuleStringRunner
+import app.fennelia.ui.BaseSCMFragment
 import app.tasks.FenneLiaView
 import app.tasks.ViewSlot
 import session.UserSessionListener
@@ -2211,9 +2212,16 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                 )
             }
         } else if (response is PingRequest) {
-            // Only failed pings reach the listener; a successful ping falls through to return
-            // true.
-            if (!response.isOk()) {
+            // A failed ping reaches the listener. On success each shown bed drops its devices and
+            // rebuilds them from a new monitor start, which no longer sends the removed ones.
+            if (response.isOk() && this.listener4 != null) {
+                Handler(Looper.getMainLooper()).post {
+                    for (fragment in this.listener4!!.getFragments2()) if (fragment is BaseSCMFragment && fragment.currentBed != null) {
+                        fragment.currentBed.devices.clear()
+                        fragment.clearList()
+                    }
+                }
+            } else if (!response.isOk()) {
                 if (this.listener4 != null) {
                     Handler(Looper.getMainLooper()).post(
                         DispatchRunnable(11, this, response)
