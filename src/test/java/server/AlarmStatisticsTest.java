@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AlarmStatisticsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void patientListShowsEachPatientsAlarmCounts() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
@@ -55,6 +60,10 @@ public class AlarmStatisticsTest {
             assertEquals("[1, 0, 1]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("103")));
             assertEquals("[0, 0, 0]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("102")));
             assertTrue(AppDriver.texts(screen).contains("Bed 3"));
+            app.idleUntil(() -> !list.getDomainItemsAdapter().getLoading());
+            RecyclerView rows = list.getView().findViewById(2131297741);
+            int one = barHeight(rows, "Bed 1");
+            assertTrue(one > 0 && barHeight(rows, "Bed 3") > one);
         }
     }
 
@@ -131,6 +140,21 @@ public class AlarmStatisticsTest {
             row = (View) row.getParent();
         row.performClick();
         return Shadows.shadowOf(app.home()).getNextStartedActivity();
+    }
+
+    /** The height in pixels of the bar that the chart of the bed's row draws in its middle. */
+    static int barHeight(RecyclerView rows, String bed) {
+        View row = AppDriver.find(rows, bed);
+        while (row.getParent() != rows)
+            row = (View) row.getParent();
+        View chart = row.findViewById(R.id.domain_chart);
+        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        int height = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++)
+            if (Color.alpha(bitmap.getPixel(bitmap.getWidth() / 2, y)) != 0)
+                height++;
+        return height;
     }
 
     /** Opens the Alarm statistics screen as a user does: the module's row on the home screen. */

@@ -11,7 +11,8 @@ import com.github.mikephil.charting.data.BarEntry
 /**
  * Draws a patient's alarm statistics as bars, one a time of the statistics, its height the
  * number of alarms then. The primary state holds the range shown: only the last
- * visibleCount times are drawn when it is set.
+ * visibleCount times are drawn when it is set, against an axis up to its highIndex (the
+ * configured highest value).
  */
 class StatsChartRenderer {
     var primary: StateHolder? = null
@@ -25,6 +26,7 @@ class StatsChartRenderer {
         }
         val visible = primary?.visibleCount ?: 0
         val shown = if (visible > 0 && visible < entries.size) entries.subList(entries.size - visible, entries.size) else entries
+        chart.axisLeft.axisMaximum = (primary?.highIndex ?: 0).toFloat()
         chart.data = BarData(BarDataSet(ArrayList(shown), stats.patientRef))
     }
 }

@@ -10,7 +10,7 @@ import com.github.mikephil.charting.utils.MPPointF;
  */
 public class Description extends ComponentBase {
 
-    private String text = "Description Label";
+    private String text = "";
     private MPPointF position;
     private Paint.Align textAlign = Paint.Align.RIGHT;
 
