@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import device.Bed;
 import device.Device;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -194,6 +196,7 @@ public class AlarmsTest {
                 tapConfirmIcon(app, screen, item[2]);
                 clickPositive(app);
                 app.idleUntil(() -> device(app, item[0], item[1]) == null);
+                app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), item[2]) == null);
                 app.idleUntil(() -> !bed.disconnected);
             }
             assertNotNull(device(app, "2", "MON-2001"));
@@ -267,6 +270,11 @@ public class AlarmsTest {
             SCMActivity screen = Robolectric.buildActivity(SCMActivity.class, opened).setup().get();
             app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("BedDetail") != null);
             assertEquals("2", ((DeviceListFragment) screen.getSupportFragmentManager().findFragmentByTag("BedDetail")).currentBed.getBedId());
+            app.idleUntil(() -> AppDriver.texts(screen).containsAll(List.of("Ventilator", "HR 74 bpm")));
+            tap(app, screen, "Monitor");
+            app.idleUntil(() -> eventsOf(screen) != null && !eventsOf(screen).events.isEmpty());
+            long time = ((device.DeviceEvent) eventsOf(screen).events.get(0)).getTimeMillis();
+            app.idleUntil(() -> AppDriver.texts(screen).contains(DateFormat.getTimeFormat(screen).format(new Date(time))));
 
             app.server.console("alarm 3 MON-3001 HighPriorityAlarm Apnea");
             app.idleUntil(() -> posted(manager) != null);
