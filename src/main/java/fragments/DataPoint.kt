@@ -15,10 +15,11 @@ import identity.ui.DeviceListFragment
 class DataPoint : Fragment() {
     var patient: DomainItem? = null
     var initialTab = 0
+    private val containerId = View.generateViewId()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val content = FrameLayout(inflater.context)
-        content.id = View.generateViewId()
+        content.id = containerId
         return content
     }
 

@@ -66,6 +66,8 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
     */
    public String pictureUuid = "";
    public String pictureFileName = "";
+   /** A cropped picture that came while the service was unbound, uploaded once it is bound. */
+   public Uri pendingPicture = null;
 
    @Override
    public final void onRequestCreateTempPatientWnd() {
@@ -118,6 +120,11 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
       IdSourceType source = lastScanSource;
       String code = this.lastScanCode;
       Logger2.verbose("s", "onServiceBound: lastScanSourceReq=" + source + ", lastScanCode=" + code);
+      if (this.pendingPicture != null) {
+         Uri picture = this.pendingPicture;
+         this.pendingPicture = null;
+         this.onImageSaved(picture, null);
+      }
       // This runs only while no patient is selected. A pending code is resolved through a search
       // script when one exists, otherwise searched directly. It is cleared only once the search
       // request was sent.
@@ -217,8 +224,11 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
    @Override
    public final void onImageSaved(Uri uri, UMSError error) {
       Logger2.verbose("s", String.format("onCropPictureTaken: error=%s", error));
-      // A null uri or an error is ignored, so nothing is copied or uploaded.
-      if (error == null && uri != null) {
+      // A null uri or an error is ignored, so nothing is copied or uploaded. A picture that comes
+      // while the service is unbound waits for onServiceBound.
+      if (error == null && uri != null && this.activity.serviceHelper.service == null) {
+         this.pendingPicture = uri;
+      } else if (error == null && uri != null) {
          String sourcePath = uri.getPath();
          Logger2.verbose("s", "startPhotoUpload: path=" + sourcePath);
          // Each crop gets a new random uuid, and the stored file is named "<uuid>.jpg".

@@ -29,7 +29,7 @@ class QrScanFragment : BaseIdentityFragment() {
     var scanFormat = ""
 
     override fun onServiceBound() {
-        // Nothing is sent until onScanResult has stored a non-blank code.
+        // Nothing is sent until onScanResult has stored a non-blank code, which is sent once.
         if (!scannedCode.isBlank()) {
             // getting module reference
             val module: IDModule = idActivity.module!!
@@ -78,6 +78,8 @@ class QrScanFragment : BaseIdentityFragment() {
                     scannedCode
                 )
                 idActivity.setLoading(true)
+            } finally {
+                scannedCode = ""
             }
         }
     }
