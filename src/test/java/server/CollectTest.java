@@ -72,9 +72,11 @@ public class CollectTest {
             assertTrue(bed1.isCollecting());
             assertEquals(300, bed1.timer.sequence);
             assertFalse(GalteRel.findBedById("2", screen.collectModule.patients).isCollecting());
+            assertTrue(AppDriver.texts(screen).stream().anyMatch(t -> t.startsWith("Every 5 mins")));
 
             CLDevicesFragment devices = openBed(app, screen, 1);
             app.idleUntil(() -> devices.devices.size() == 2);
+            assertTrue(devices.statusText.getText().toString().startsWith("Collecting every 5 mins"));
             assertEquals("Ventilator", ((DeviceInfo) devices.devices.get(0)).title);
             assertEquals("16", ((DeviceInfo) devices.devices.get(0)).params.get(0).value);
             assertEquals("Monitor", ((DeviceInfo) devices.devices.get(1)).title);

@@ -389,7 +389,7 @@ public class IdentityTest {
     /**
      * The shown patient's photo button; the image picker that the cropper starts hands back a
      * 640x480 image, which the cropper's Done button crops, or is cancelled; the identity screen
-     * gets the cropper's result.
+     * gets the cropper's result before it resumes, as Android delivers it.
      */
     private static void takePhoto(AppDriver app, ActivityController<IDActivity> screen, View patient, boolean pick)
             throws Exception {
@@ -407,10 +407,11 @@ public class IdentityTest {
             Shadows.shadowOf(crop.get()).clickMenuItem(Menu.FIRST);
         assertTrue(crop.get().isFinishing());
         crop.pause().stop().destroy();
-        screen.restart().start().resume();
-        app.idleUntil(() -> id.getModule() != null);
+        screen.restart().start();
         Shadows.shadowOf(id).receiveResult(cropper, Shadows.shadowOf(crop.get()).getResultCode(),
                 Shadows.shadowOf(crop.get()).getResultIntent());
+        screen.resume();
+        app.idleUntil(() -> id.getModule() != null);
     }
 
     private static int pictureResource(ImageView picture) {
