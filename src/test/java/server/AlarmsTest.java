@@ -274,7 +274,7 @@ public class AlarmsTest {
             tap(app, screen, "Monitor");
             app.idleUntil(() -> eventsOf(screen) != null && !eventsOf(screen).events.isEmpty());
             long time = ((device.DeviceEvent) eventsOf(screen).events.get(0)).getTimeMillis();
-            app.idleUntil(() -> AppDriver.texts(screen).contains(DateFormat.getTimeFormat(screen).format(new Date(time))));
+            app.idleUntil(() -> AppDriver.find(eventsOf(screen).eventsList, DateFormat.getTimeFormat(screen).format(new Date(time))) != null);
 
             app.server.console("alarm 3 MON-3001 HighPriorityAlarm Apnea");
             app.idleUntil(() -> posted(manager) != null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import com.dorsaza.app.digistatmobile.modules.indications.INModule;
 import app.alarm.AlarmListItem;
 import app.counters.CounterMap;
 import app.indications.view.IndicationListFragment;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +85,8 @@ public class IndicationsTest {
             app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 3);
             RecyclerView list = indications(screen).indicationList;
             assertTrue(AppDriver.texts(screen).contains("Sepsis risk"));
+            long created = Long.parseLong(app.server.hospital().find("indication", "id", "CHECK").getAttribute("created"));
+            assertNotNull(AppDriver.find(list, DateFormat.getTimeFormat(screen).format(new Date(created * 1000))));
 
             click(list.getChildAt(0));
             Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
