@@ -297,8 +297,8 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     override fun onReconnecting() {
         navigationBarConfig = drModule!!.loadNavigationConfiguration()
         if (navigationBar != null) {
+            navigationBar!!.dismissPopupMenu()
             navigationBar!!.clearMenu()
-            navigationBar!!.buildMenu()
         }
         navigationBar = BottomNavMenuController(this, 2131297446, navView, serviceHelper, navigationBarConfig)
             .buildMenu()
@@ -518,8 +518,8 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         }
         navigationBarConfig = user.loadNavigationConfiguration()
         if (navigationBar != null) {
+            navigationBar!!.dismissPopupMenu()
             navigationBar!!.clearMenu()
-            navigationBar!!.buildMenu()
         }
         navigationBar = BottomNavMenuController(this, 2131297446, navView, serviceHelper, navigationBarConfig)
             .buildMenu()
