@@ -1,6 +1,7 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -64,7 +65,15 @@ public class DiaryTest {
     /** Logs in, opens the diary from the home screen and taps the patient in its list. */
     private static DRActivity open(AppDriver app, String patientId) throws Exception {
         assertTrue(app.login("nurse", "nurse"));
-        return showPatient(app, (DRActivity) app.openModule("DIARYMOBILE"), patientId);
+        DRActivity diary = (DRActivity) app.openModule("DIARYMOBILE");
+        assertFalse("the diary closed itself", diary.isFinishing());
+        return showPatient(app, diary, patientId);
+    }
+
+    /** Taps the view as a user does: only a shown view that has a size. */
+    static void tap(View view) {
+        assertTrue("not shown: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
     }
 
     /** Taps the patient in the diary's patient list: the patient's notes show. */
@@ -94,12 +103,9 @@ public class DiaryTest {
     /** Taps the row of a list (its view with the id, or the first that listens to clicks). */
     private static void tapRow(AppDriver app, RecyclerView list, int position, int viewId) throws Exception {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        app.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        View target = viewId != 0 ? row.findViewById(viewId) : clickable(row);
-        target.performClick();
+        tap(viewId != 0 ? row.findViewById(viewId) : clickable(row));
         app.idleUntil(() -> true);
     }
 
@@ -141,14 +147,14 @@ public class DiaryTest {
         app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(box.getContext().getString(text), ((TextView) box.findViewById(android.R.id.message)).getText().toString());
-        box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(box.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Taps the add-file button and picks the file of that name, as the system's file picker hands it back. */
     private static void pickFile(AppDriver app, DRActivity diary, DiaryNoteFragment2 editor, String name) throws Exception {
         File file = new File(diary.getCacheDir(), name);
         Files.write(file.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
-        editor.getView().findViewById(R.id.btnAddFile).performClick();
+        tap(editor.getView().findViewById(R.id.btnAddFile));
         ShadowActivity.IntentForResult started = Shadows.shadowOf(diary).getNextStartedActivityForResult();
         assertEquals(10110, started.requestCode);
         Shadows.shadowOf(diary).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(
@@ -158,7 +164,7 @@ public class DiaryTest {
 
     /** Taps the add button of the notes screen: the note screen opens. */
     private static DiaryNoteFragment2 newNote(AppDriver app, DRActivity diary) throws Exception {
-        notes(diary).getBtnAddNote().performClick();
+        tap(notes(diary).getBtnAddNote());
         String tag = DiaryNoteFragment2.class.getSimpleName();
         app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (DiaryNoteFragment2) diary.getSupportFragmentManager().findFragmentByTag(tag);
@@ -189,7 +195,7 @@ public class DiaryTest {
             DRActivity diary = open(app, "102");
             DiaryNoteFragment2 editor = newNote(app, diary);
             int toasts = ShadowToast.shownToastCount();
-            editor.getView().findViewById(R.id.fabToolbarItemSend).performClick();
+            tap(editor.getView().findViewById(R.id.fabToolbarItemSend));
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals(diary.getString(R.string.validation_mandatory_field), ShadowToast.getTextOfLatestToast());
             assertEquals(1, Hospital.children(app.server.hospital().section("diary"), "note", false).stream().filter(n -> "102".equals(n.getAttribute("patient"))).count());
@@ -203,7 +209,7 @@ public class DiaryTest {
             PatientNotesFragment shown = notes(diary);
             tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 1), R.id.rowNoteDeleteIcon);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            dialog.findViewById(R.id.confirm_btn_selection_picker2).performClick();
+            tap(dialog.findViewById(R.id.confirm_btn_selection_picker2));
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_empty_reason).getVisibility());
             pickInDialog(app, R.id.delete_reason_recycler_view, 0);
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 1);
@@ -227,12 +233,12 @@ public class DiaryTest {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "102");
             DiaryNoteFragment2 editor = newNote(app, diary);
-            editor.getView().findViewById(R.id.fabEditType).performClick();
+            tap(editor.getView().findViewById(R.id.fabEditType));
             pickInDialog(app, R.id.category_recycler_view, 0);
-            editor.getView().findViewById(R.id.fabEditSubject).performClick();
+            tap(editor.getView().findViewById(R.id.fabEditSubject));
             pickInDialog(app, R.id.list, 1);
             app.idleUntil(() -> editor.getNote().getText() != null && !editor.getNote().getText().isEmpty());
-            editor.getView().findViewById(R.id.fabToolbarItemSend).performClick();
+            tap(editor.getView().findViewById(R.id.fabToolbarItemSend));
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 2);
             Element added = note(app, String.valueOf(notes(diary).getFetchedNotes().get(0).getId()));
             assertEquals("102", added.getAttribute("patient"));
@@ -248,9 +254,9 @@ public class DiaryTest {
             tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 3), R.id.rowNoteMoveDownIcon);
             DiaryNoteFragment2 editor = (DiaryNoteFragment2) diary.getSupportFragmentManager()
                     .findFragmentByTag(DiaryNoteFragment2.class.getSimpleName());
-            editor.getView().findViewById(R.id.fabEditSubject).performClick();
+            tap(editor.getView().findViewById(R.id.fabEditSubject));
             pickInDialog(app, R.id.list, 1);
-            editor.getView().findViewById(R.id.fabToolbarItemSend).performClick();
+            tap(editor.getView().findViewById(R.id.fabToolbarItemSend));
             Element edited = note(app, "3");
             app.idleUntil(() -> "1".equals(edited.getAttribute("subject")));
             answer(app, R.string.window_has_been_closed);
@@ -269,9 +275,9 @@ public class DiaryTest {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "102");
             DiaryNoteFragment2 editor = newNote(app, diary);
-            editor.getView().findViewById(R.id.fabEditType).performClick();
+            tap(editor.getView().findViewById(R.id.fabEditType));
             pickInDialog(app, R.id.category_recycler_view, 0);
-            editor.getView().findViewById(R.id.fabEditSubject).performClick();
+            tap(editor.getView().findViewById(R.id.fabEditSubject));
             pickInDialog(app, R.id.list, 1);
             // The system's camera app, and the camera permission the user granted.
             Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -281,7 +287,7 @@ public class DiaryTest {
             camera.activityInfo.name = "Camera";
             Shadows.shadowOf(diary.getPackageManager()).addResolveInfoForIntent(capture, camera);
             Shadows.shadowOf(diary.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            editor.getView().findViewById(R.id.btnAddPhoto).performClick();
+            tap(editor.getView().findViewById(R.id.btnAddPhoto));
             ShadowActivity.IntentForResult started = Shadows.shadowOf(diary).getNextStartedActivityForResult();
             assertEquals(10011, started.requestCode);
             Intent result = new Intent();
@@ -292,7 +298,7 @@ public class DiaryTest {
             answer(app, R.string.can_not_add_file);
             pickFile(app, diary, editor, "report.pdf");
             app.idleUntil(() -> editor.getNoteAttachments().size() == 2);
-            editor.getView().findViewById(R.id.fabToolbarItemSend).performClick();
+            tap(editor.getView().findViewById(R.id.fabToolbarItemSend));
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 2);
             Element added = note(app, String.valueOf(notes(diary).getFetchedNotes().get(0).getId()));
             List<Element> media = Hospital.children(added, "media", false);
@@ -339,11 +345,11 @@ public class DiaryTest {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "101");
             DiaryNoteFragment2 editor = newNote(app, diary);
-            editor.getView().findViewById(R.id.fabEditType).performClick();
+            tap(editor.getView().findViewById(R.id.fabEditType));
             pickInDialog(app, R.id.category_recycler_view, 0);
-            editor.getView().findViewById(R.id.fabEditSubject).performClick();
+            tap(editor.getView().findViewById(R.id.fabEditSubject));
             pickInDialog(app, R.id.list, 1);
-            editor.getView().findViewById(R.id.fabEditNoteBody).performClick();
+            tap(editor.getView().findViewById(R.id.fabEditNoteBody));
             String tag = DiaryNoteEditorFragment.class.getSimpleName();
             app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(tag) != null);
             DiaryNoteEditorFragment body = (DiaryNoteEditorFragment) diary.getSupportFragmentManager().findFragmentByTag(tag);
@@ -353,10 +359,11 @@ public class DiaryTest {
             tapRow(app, phrases, 0, R.id.media_tag_title);
             assertTrue(Shadows.shadowOf(body.getHtmlTextEditor()).getLastLoadedUrl().contains("Patient resting comfortably."));
             Shadows.shadowOf(diary).clickMenuItem(R.id.menu_item_select_standard_phrase);
+            app.idleUntil(() -> true);
             Dialog picker = ShadowDialog.getLatestDialog();
-            picker.findViewById(R.id.btn_phrase_picker_add_new).performClick();
+            tap(picker.findViewById(R.id.btn_phrase_picker_add_new));
             ((EditText) picker.findViewById(R.id.edit_phrase_picker_new_phrase)).setText("Dressing dry and intact.");
-            picker.findViewById(R.id.btn_phrase_picker_confirm).performClick();
+            tap(picker.findViewById(R.id.btn_phrase_picker_confirm));
             Element subject = Hospital.children(app.server.hospital().section("diary"), "subject", true).get(0);
             app.idleUntil(() -> Hospital.children(subject, "phrase", false).size() == 1);
             assertEquals("Dressing dry and intact.", Hospital.children(subject, "phrase", false).get(0).getAttribute("text"));
@@ -368,16 +375,16 @@ public class DiaryTest {
             DRActivity diary = open(app, "102");
             Element mobilization = Hospital.children(app.server.hospital().section("diary"), "subject", true).get(1);
             DiaryNoteFragment2 editor = newNote(app, diary);
-            editor.getView().findViewById(R.id.fabEditType).performClick();
+            tap(editor.getView().findViewById(R.id.fabEditType));
             pickInDialog(app, R.id.category_recycler_view, 0);
-            editor.getView().findViewById(R.id.fabEditSubject).performClick();
+            tap(editor.getView().findViewById(R.id.fabEditSubject));
             pickInDialog(app, R.id.list, 0);
             int toasts = ShadowToast.shownToastCount();
             Shadows.shadowOf(diary).clickMenuItem(R.id.btn_helio);
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals("Bad Request", ShadowToast.getTextOfLatestToast());
             assertEquals("", mobilization.getAttribute("template"));
-            editor.getView().findViewById(R.id.fabToolbarItemCancel).performClick();
+            tap(editor.getView().findViewById(R.id.fabToolbarItemCancel));
             answer(app, R.string.confirm_discard_changes);
             app.idleUntil(() -> notes(diary) != null && notes(diary).isVisible());
             tapRow(app, notes(diary).getNotesRecyclerView(), rowOf(notes(diary), 3), R.id.rowNoteMoveDownIcon);

@@ -1,13 +1,13 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.activity.ComponentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +45,7 @@ public class OnlineTest {
     static Activity open(AppDriver app) throws Exception {
         assertTrue(app.login("nurse", "nurse"));
         Activity online = app.openModule("ONLINEMOBILE");
+        assertFalse("the online screen closed itself", online.isFinishing());
         waitFor(app, online, "Maria Rossi");
         return online;
     }
@@ -69,23 +70,11 @@ public class OnlineTest {
     static void click(AppDriver app, Activity screen, String text) throws Exception {
         waitFor(app, screen, text);
         View target = find(screen, text);
-        while (target != null && !target.hasOnClickListeners())
-            target = target.getParent() instanceof View ? (View) target.getParent() : null;
-        for (View view = find(screen, text); target == null; view = (View) view.getParent())
-            target = clickable(view);
+        assertTrue("\"" + text + "\" has no size", target.getWidth() > 0 && target.getHeight() > 0);
+        while (!target.hasOnClickListeners())
+            target = (View) target.getParent();
         target.performClick();
         app.idleUntil(() -> true);
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners())
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** Goes back as the Back key does, once per screen left. */
@@ -220,6 +209,7 @@ public class OnlineTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             Activity diary = app.openModule("DIARYMOBILE");
+            assertFalse("the diary closed itself", diary.isFinishing());
             click(app, diary, "Maria Rossi");
             Activity charts = link(app, diary, "Medical - Round");
             app.idleUntil(() -> points(charts, "Heart rate") == 2);
@@ -238,7 +228,7 @@ public class OnlineTest {
         View row = find(diary, note);
         while (!(row.getParent() instanceof RecyclerView))
             row = (View) row.getParent();
-        row.findViewById(R.id.rowNoteOpenIcon).performClick();
+        DiaryTest.tap(row.findViewById(R.id.rowNoteOpenIcon));
         Intent intent = Shadows.shadowOf(diary).getNextStartedActivity();
         while (!OLActivity.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName()))
             intent = Shadows.shadowOf(diary).getNextStartedActivity();

@@ -16,6 +16,7 @@ import app.widget.DGMWidgetManager;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMModule;
 import com.dorsaza.app.digistatmobile.modules.user.UserModule;
+import com.dorsaza.app.digistatmobile.modules.vitalsigns.VSActivity;
 import com.dorsaza.app.digistatmobile.widget.scm.GridWidgetProvider;
 import com.dorsaza.app.digistatmobile.widget.user.LoginWidgetProvider;
 import com.dorsaza.app.digistatmobile.widget.vitals.VSWidgetProvider;
@@ -75,6 +76,11 @@ public class WidgetsTest {
             app.idleUntil(() -> true);
             opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("VITALSIGNS", opened.getData().getQueryParameter("module"));
+            // The system hands the tap to the home screen that filters for it, which opens the module.
+            assertEquals(app.home().getClass().getName(), app.context.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+            app.home.pause().newIntent(opened).resume();
+            app.idleUntil(() -> true);
+            assertEquals(VSActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
             widgets.getViewFor(alarms).findViewById(R.id.root_layout).performClick();
             app.idleUntil(() -> true);
