@@ -2,8 +2,14 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorsaza.app.digistatmobile.AppStartTest;
 import com.dorsaza.app.digistatmobile.R;
@@ -50,6 +56,12 @@ public class HomeScreenTest {
             for (String module : authorized) {
                 assertTrue(module + " is not listed: " + texts, texts.contains(module));
             }
+            RecyclerView rows = app.home().findViewById(R.id.recyclerView);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                assertNotNull(((TextView) row.findViewById(R.id.title)).getText() + " has no icon",
+                        ((ImageView) row.findViewById(R.id.icon)).getDrawable());
+            }
         }
     }
 
@@ -76,15 +88,15 @@ public class HomeScreenTest {
             app.idleUntil(() -> true);
             settings.addressInput.setText(address);
             int toasts = ShadowToast.shownToastCount();
-            settings.findViewById(R.id.test_button).performClick();
+            app.tap(settings.findViewById(R.id.test_button));
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals(settings.getString(R.string.connection_test_passed), ShadowToast.getTextOfLatestToast());
             assertEquals(address, settings.addressInput.getText().toString());
 
-            settings.findViewById(R.id.reset_button).performClick();
+            app.tap(settings.findViewById(R.id.reset_button));
             assertEquals(stored.getServerAddress(), settings.addressInput.getText().toString());
             settings.addressInput.setText(address);
-            settings.findViewById(R.id.save_button).performClick();
+            app.tap(settings.findViewById(R.id.save_button));
             assertEquals(address, stored.getServerAddress());
             assertTrue(settings.isFinishing());
         }
