@@ -594,7 +594,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 			else
 				Logger2.warn(TAG, "onServiceBound: WARN: cannot register listener because VS module is null!");
 			for (final Fragment f : this.getFragments2()) {
-				if (f != null && f instanceof VitalSignsBaseFragment && f.isVisible()) {
+				if (f != null && f instanceof VitalSignsBaseFragment && f.getView() != null && !f.isHidden()) {
 					((VitalSignsBaseFragment)f).onServiceBound();
 				}
 			}
