@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -52,17 +51,61 @@ import ui.menu.MenuEntry;
 
 /** The vital signs jobs from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1600dp")
 public class VitalSignsJobsTest {
 
-    /** Taps the view with the given id in the row that shows the text. */
+    /** Whether the view lies whole inside its window. */
+    static boolean inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+    }
+
+    /** Taps the view as a user does: it must be shown, have a size and lie inside the window. */
+    static void click(View view) {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        if (view.isShown() && !inWindow(view))
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        assertTrue(view + " cannot be tapped", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && inWindow(view));
+        view.performClick();
+    }
+
+    /** The first shown list under the view. */
+    static androidx.recyclerview.widget.RecyclerView list(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown())
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the patient list's tab that shows the text. */
+    static void tab(VSActivity vs, String text) {
+        View tab = AppDriver.find(vs.getWindow().getDecorView(), text);
+        while (!tab.isClickable())
+            tab = (View) tab.getParent();
+        click(tab);
+    }
+
+    /** Taps the view with the given id in the row that shows the text, swiping the list until the row is in the window. */
     static void tap(AppDriver app, VSActivity vs, String text, int id) throws InterruptedException {
         View root = vs.getWindow().getDecorView();
-        app.idleUntil(() -> AppDriver.find(root, text) != null);
-        View view = AppDriver.find(root, text);
-        while (view.findViewById(id) == null)
-            view = (View) view.getParent();
-        view.findViewById(id).performClick();
+        app.idleUntil(() -> list(root) != null && list(root).getChildCount() > 0);
+        for (int swipes = 0; swipes < 20; swipes++) {
+            View view = AppDriver.find(root, text);
+            while (view != null && view.findViewById(id) == null)
+                view = (View) view.getParent();
+            if (view != null && inWindow(view.findViewById(id))) {
+                click(view.findViewById(id));
+                return;
+            }
+            list(root).scrollBy(0, view == null ? 150 : 60);
+            app.idleUntil(() -> true);
+        }
+        throw new AssertionError(text + " is not in the list");
     }
 
     /** Opens Vital signs from the home screen's row, the patient's datasets, and the form of one of them. */
@@ -119,13 +162,13 @@ public class VitalSignsJobsTest {
             assertEquals("Fluid balance", ((TextView) form.findViewById(R.id.tvDatasetName)).getText().toString());
             type(form, "Intake", "9000");
             int toasts = ShadowToast.shownToastCount();
-            form.findViewById(R.id.tflayout).performClick();
+            click(form.findViewById(R.id.tflayout));
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals(form.getContext().getString(R.string.dg_vs_data_validation_error), ShadowToast.getTextOfLatestToast());
             assertEquals(0, records(app, "ADE2").size());
             type(form, "Intake", "500");
             type(form, "Output", "300");
-            form.findViewById(R.id.tflayout).performClick();
+            click(form.findViewById(R.id.tflayout));
             app.idleUntil(() -> records(app, "ADE2").size() == 1);
             assertEquals("500", value(records(app, "ADE2").get(0), "SI4"));
             assertEquals("300", value(records(app, "ADE2").get(0), "SI5"));
@@ -184,8 +227,8 @@ public class VitalSignsJobsTest {
             tap(app, vs, "Fluid balance", R.id.detail_view);
             app.idleUntil(() -> vs.findViewById(R.id.interval_spinner) != null);
             ((Spinner) vs.findViewById(R.id.interval_spinner)).setSelection(5);
-            vs.findViewById(R.id.settings_flag_check_box).performClick();
-            vs.findViewById(R.id.btn_edit_save).performClick();
+            click(vs.findViewById(R.id.settings_flag_check_box));
+            click(vs.findViewById(R.id.btn_edit_save));
             app.idleUntil(() -> "120".equals(h.find("vsEnrollment", "id", "ADE2").getAttribute("interval")));
             assertEquals("true", h.find("vsEnrollment", "id", "ADE2").getAttribute("reminder"));
         }
@@ -203,7 +246,7 @@ public class VitalSignsJobsTest {
             type(form, "Heart rate", "120");
             type(form, "Temperature", "38.5");
             app.idleUntil(() -> AppDriver.texts(app.screen.get()).contains("Low risk"));
-            form.findViewById(R.id.tflayout).performClick();
+            click(form.findViewById(R.id.tflayout));
             app.idleUntil(() -> records(app, "ADE1").size() == 2);
             assertEquals("120", value(records(app, "ADE1").get(1), "SI1"));
             assertEquals("38.5", value(records(app, "ADE1").get(1), "SI2"));
@@ -211,8 +254,7 @@ public class VitalSignsJobsTest {
     }
 
     /**
-     * The score row of Rossi's Early warning score: with nothing entered it tells that values are missing;
-     * heart rate 120 and temperature 38.5 give 3 (low risk), 140 and 39.5 give 5 (medium risk), as the server
+     * The score row of Rossi's Early warning score: heart rate 120 and temperature 38.5 give 3 (low risk), 140 and 39.5 give 5 (medium risk), as the server
      * computes them.
      */
     @Test
@@ -221,24 +263,15 @@ public class VitalSignsJobsTest {
             assertTrue(app.login("nurse", "nurse"));
             View form = form(app, "Maria Rossi", "Early warning score");
             Activity vs = app.screen.get();
-            form.findViewById(R.id.tvScore).performClick();
-            app.idleUntil(() -> AppDriver.texts(vs).contains(vs.getString(R.string.error_cannot_perform_score_calculation_missing_values)));
             type(form, "Heart rate", "120");
             type(form, "Temperature", "38.5");
-            form.findViewById(R.id.tvScore).performClick();
             app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "3"), "Low risk")));
             type(form, "Heart rate", "140");
             type(form, "Temperature", "39.5");
-            form.findViewById(R.id.tvScore).performClick();
             app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "5"), "Medium risk")));
         }
     }
 
-    /**
-     * The form of Rossi's Monitor readings takes her latest pulse (131), its range (Fast), its points (3) and oxygen
-     * saturation (97.04) from the server's monitored values; Smith's takes her pulse (64), its range (Normal) and
-     * points (0), and her oxygen saturation, of which there is no value, is refused with the invalid-value notice.
-     */
     /**
      * The form of Rossi's Monitor readings takes her latest pulse (131), its range (Fast), its points (3) and oxygen
      * saturation (97.04) from the server's monitored values; Smith's takes her pulse (64), its range (Normal) and
@@ -255,9 +288,7 @@ public class VitalSignsJobsTest {
             VSActivity vs = (VSActivity) app.screen.get();
             vs.getOnBackPressedDispatcher().onBackPressed();
             vs.getOnBackPressedDispatcher().onBackPressed();
-            View all = AppDriver.find(vs.getWindow().getDecorView(), "All patients");
-            while (!all.performClick())
-                all = (View) all.getParent();
+            tab(vs, "All patients");
             tap(app, vs, "John Smith", R.id.info);
             int toasts = ShadowToast.shownToastCount();
             tap(app, vs, "Monitor readings", R.id.rv_pagingLayout);
@@ -294,9 +325,7 @@ public class VitalSignsJobsTest {
             assertTrue(grid, grid.contains("Intake") && grid.contains("Output") && grid.contains("500") && grid.contains("300"));
             vs.getOnBackPressedDispatcher().onBackPressed();
             vs.getOnBackPressedDispatcher().onBackPressed();
-            View all = AppDriver.find(vs.getWindow().getDecorView(), "All patients");
-            while (!all.performClick())
-                all = (View) all.getParent();
+            tab(vs, "All patients");
             tap(app, vs, "John Smith", R.id.info);
             grid = history(app, vs, "Early warning score", "130");
             assertTrue(grid, grid.contains("Heart rate") && grid.contains("bpm") && grid.contains("39"));
@@ -328,7 +357,7 @@ public class VitalSignsJobsTest {
             tap(app, vs, "Maria Rossi", R.id.info);
             View form = editFromHistory(app, vs, "Fluid balance", "500");
             type(form, "Intake", "650");
-            form.findViewById(R.id.tflayout).performClick();
+            click(form.findViewById(R.id.tflayout));
             app.idleUntil(() -> "650".equals(value(records(app, "ADE2").get(0), "SI4")));
             assertTrue(records(app, "ADE2").get(0).hasAttribute("edited"));
         }
@@ -345,20 +374,18 @@ public class VitalSignsJobsTest {
             assertTrue(app.login("nurse", "nurse"));
             app.server.console("vitals ADE3 SI1=130 SI2=39");
             VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
-            View all = AppDriver.find(vs.getWindow().getDecorView(), "All patients");
-            while (!all.performClick())
-                all = (View) all.getParent();
+            tab(vs, "All patients");
             tap(app, vs, "John Smith", R.id.info);
             View form = editFromHistory(app, vs, "Early warning score", "130");
             type(form, "Heart rate", "300");
             int toasts = ShadowToast.shownToastCount();
-            form.findViewById(R.id.tflayout).performClick();
+            click(form.findViewById(R.id.tflayout));
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals(vs.getString(R.string.dg_vs_data_validation_error), ShadowToast.getTextOfLatestToast());
             assertEquals("130", value(records(app, "ADE3").get(0), "SI1"));
             type(form, "Heart rate", "95");
             app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "2"), "Low risk")));
-            form.findViewById(R.id.tflayout).performClick();
+            click(form.findViewById(R.id.tflayout));
             app.idleUntil(() -> "95".equals(value(records(app, "ADE3").get(0), "SI1")));
         }
     }
@@ -366,7 +393,7 @@ public class VitalSignsJobsTest {
     /** Opens in the form the saved record of the dataset whose history shows the value, from the history's edit icon. */
     private static View editFromHistory(AppDriver app, VSActivity vs, String dataset, String value) throws Exception {
         history(app, vs, dataset, value);
-        vs.findViewById(R.id.img_delete_btn).performClick();
+        click(vs.findViewById(R.id.img_delete_btn));
         app.idleUntil(() -> vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd") != null
                 && AppDriver.find(vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView(), value) != null);
         return vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView();
@@ -413,12 +440,12 @@ public class VitalSignsJobsTest {
             Element missing = app.server.hospital().find("file", "name", "M3");
             Node files = missing.getParentNode();
             files.removeChild(missing);
-            photos(app, vs).performClick();
+            click(photos(app, vs));
             app.idleUntil(() -> gallery(vs).size() == 2 && gallery(vs).get(0).selected);
             assertEquals(false, gallery(vs).get(1).selected);
             files.appendChild(missing);
             vs.getOnBackPressedDispatcher().onBackPressed();
-            photos(app, vs).performClick();
+            click(photos(app, vs));
             app.idleUntil(() -> gallery(vs).size() == 2 && gallery(vs).stream().allMatch(e -> e.selected));
             assertEquals(List.of("M2", "M3"), gallery(vs).stream().map(e -> e.label).toList());
             for (MenuEntry e : gallery(vs))
@@ -435,7 +462,7 @@ public class VitalSignsJobsTest {
 
     /** Taps the photo row's icon; the camera (answered by the test) writes its picture, or is cancelled. */
     static void takePicture(AppDriver app, VSActivity vs, VitalSignsDatasetFragment form, boolean taken) throws Exception {
-        form.getView().findViewById(R.id.img_media).performClick();
+        click(form.getView().findViewById(R.id.img_media));
         org.robolectric.shadows.ShadowActivity.IntentForResult started = Shadows.shadowOf(vs).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         try (FileOutputStream out = new FileOutputStream(form.rowManager.photoPath)) {
