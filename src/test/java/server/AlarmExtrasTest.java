@@ -113,17 +113,17 @@ public class AlarmExtrasTest {
 
             FakePositionActivity sim = (FakePositionActivity) app.openModule("PositionSIM");
             sim.positionInput.setText("32768");
-            sim.findViewById(R.id.bt_leave).performClick();
+            app.tap(sim.findViewById(R.id.bt_leave));
             app.idleUntil(() -> AlarmsTest.bed(scm, "1").active && AlarmsTest.bed(scm, "2").active);
             assertEquals("32768", app.server.hospital().find("presence", "user", "1").getAttribute("code"));
 
             sim.positionInput.setText("49152");
-            sim.findViewById(R.id.bt_leave).performClick();
+            app.tap(sim.findViewById(R.id.bt_leave));
             app.idleUntil(() -> !AlarmsTest.bed(scm, "1").active && !AlarmsTest.bed(scm, "2").active);
             assertTrue(AlarmsTest.bed(scm, "3").active);
 
             sim.positionInput.setText("12345");
-            sim.findViewById(R.id.bt_leave).performClick();
+            app.tap(sim.findViewById(R.id.bt_leave));
             long end = System.currentTimeMillis() + 1000;
             app.idleUntil(() -> System.currentTimeMillis() > end);
             assertEquals("49152", app.server.hospital().find("presence", "user", "1").getAttribute("code"));
@@ -141,7 +141,7 @@ public class AlarmExtrasTest {
                 app.idleUntil(() -> bed.patientInfo != null);
                 DeviceListFragment list = AlarmsTest.openBed(app, screen, bed);
                 app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID) != null);
-                list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID).performClick();
+                app.tap(list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID));
                 app.idleUntil(() -> waves(screen) != null && waves(screen).waveformViewManager != null
                         && waves(screen).waveformViewManager.views.size() == Integer.parseInt(item[1]));
                 assertEquals(item[0], app.server.sessions().get(0).values.get("waveformBed"));
@@ -213,7 +213,7 @@ public class AlarmExtrasTest {
     static void tapCamera(AppDriver app, DeviceListFragment list) throws Exception {
         app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.webCam_FAB_ID) != null);
         Shadows.shadowOf(list.getActivity()).clearNextStartedActivities();
-        list.actionMenu.findViewWithTag(R.id.webCam_FAB_ID).performClick();
+        app.tap(list.actionMenu.findViewWithTag(R.id.webCam_FAB_ID));
         app.idleUntil(() -> true);
     }
 
@@ -225,7 +225,7 @@ public class AlarmExtrasTest {
         app.idleUntil(() -> list.getChildCount() == AlarmsTest.eventsOf(screen).events.size());
         for (int i = 0; i < list.getChildCount(); i++)
             if (((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i))).actionArea.isShown())
-                ((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i))).rightIcon.performClick();
+                app.tap(((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i))).rightIcon);
         app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("SnapshotFrag") != null);
         return (SnapshotFragment) screen.getSupportFragmentManager().findFragmentByTag("SnapshotFrag");
     }
@@ -243,7 +243,7 @@ public class AlarmExtrasTest {
             SCMModule scm = (SCMModule) app.service.get().moduleRegistry.getModule("SMARTCENTRALMOBILE");
             String shown = "Current label state " + scm.showDISLabelEnabled();
             app.idleUntil(() -> sim.labelView.getText().toString().equals(shown));
-            sim.findViewById(R.id.bttLeave).performClick();
+            app.tap(sim.findViewById(R.id.bttLeave));
             app.idleUntil(() -> true);
             assertEquals("Current label state " + !scm.showDISLabelEnabled(), sim.labelView.getText().toString());
         }

@@ -103,12 +103,12 @@ public class AlarmStatisticsTest {
 
             PelleTix before = report.getSelectedStats();
             DeviceEvent eventsBefore = report.getDeviceEvents().get(0);
-            report.getView().findViewById(R.id.as_report_time_range).performClick();
+            app.tap(report.getView().findViewById(R.id.as_report_time_range));
             app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TimeRangeDialog
                     && AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "26 hour") != null);
             Dialog ranges = ShadowDialog.getLatestDialog();
             assertNotNull(AppDriver.find(ranges.getWindow().getDecorView(), "24 hour"));
-            AppDriver.find(ranges.getWindow().getDecorView(), "26 hour").performClick();
+            app.tap(AppDriver.find(ranges.getWindow().getDecorView(), "26 hour"));
             assertFalse(ranges.isShowing());
             app.idleUntil(() -> report.getSelectedStats() != before && report.getDeviceEvents().get(0) != eventsBefore);
             assertEquals(1560, report.getCurrentFilter());
@@ -138,7 +138,7 @@ public class AlarmStatisticsTest {
         View row = AppDriver.find(app.home().getWindow().getDecorView(), module.identifier);
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
-        row.performClick();
+        app.tap(row);
         return Shadows.shadowOf(app.home()).getNextStartedActivity();
     }
 
@@ -172,7 +172,7 @@ public class AlarmStatisticsTest {
         View row = AppDriver.find(rows, bed);
         while (row.getParent() != rows)
             row = (View) row.getParent();
-        row.findViewById(R.id.domain_chart_holder).performClick();
+        app.tap(row.findViewById(R.id.domain_chart_holder));
         app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("ASReportFragment") != null);
         PelleTixFragment report = (PelleTixFragment) screen.getSupportFragmentManager().findFragmentByTag("ASReportFragment");
         app.idleUntil(() -> report.getSelectedStats() != null && !report.getDeviceEvents().isEmpty());

@@ -163,8 +163,8 @@ public class AlarmsTest {
                 app.idleUntil(() -> bed.pendingAlarm != null);
                 DeviceListFragment list = openBed(app, screen, bed);
                 RadioChoiceDialog dialog = bannerDialog(app, list);
-                dialog.radioGroup.getChildAt(Integer.parseInt(choice[1])).performClick();
-                dialog.confirmButton.performClick();
+                app.tap(dialog.radioGroup.getChildAt(Integer.parseInt(choice[1])));
+                app.tap(dialog.confirmButton);
                 app.idleUntil(() -> bed.hasPendingAlarm() && list.loadingDialog == null);
                 assertEquals(choice[2], filter(app, choice[0]).getAttribute("duration"));
                 assertEquals("MANUAL", filter(app, choice[0]).getAttribute("type"));
@@ -176,7 +176,7 @@ public class AlarmsTest {
             SCMActivity screen = openAlarms(app);
             Bed bed = bed(screen.scmModule, "1");
             app.idleUntil(() -> bed.pendingAlarm != null);
-            openBed(app, screen, bed).anonymizer.contentView.performClick();
+            app.tap(openBed(app, screen, bed).anonymizer.contentView);
             assertEquals(app.context.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE), ShadowToast.getTextOfLatestToast());
             assertEquals("0", filter(app, "1").getAttribute("duration"));
         }
@@ -230,7 +230,7 @@ public class AlarmsTest {
             openBed(app, screen, bed(screen.scmModule, "3"));
             String viewMode = app.context.getString(R.string.scm_menu_view_mode);
             app.idleUntil(() -> menuItem(screen.getWindow().getDecorView(), viewMode) != null);
-            menuItem(screen.getWindow().getDecorView(), viewMode).performClick();
+            app.tap(menuItem(screen.getWindow().getDecorView(), viewMode));
             tapGroupIcon(app, screen);
             clickPositive(app);
             app.idleUntil(() -> device(app, "3", "INF-3010") == null && device(app, "3", "INF-3011") == null);
@@ -335,7 +335,7 @@ public class AlarmsTest {
         View row = AppDriver.find(screen.getWindow().getDecorView(), text);
         while (!row.hasOnClickListeners() && !(row instanceof TabLayout.TabView))
             row = (View) row.getParent();
-        row.performClick();
+        app.tap(row);
     }
 
 
@@ -380,7 +380,7 @@ public class AlarmsTest {
     /** Taps the opened bed's alarm banner and returns the silence dialog that it opens. */
     static RadioChoiceDialog bannerDialog(AppDriver app, DeviceListFragment list) throws Exception {
         assertTrue(list.anonymizer.contentView.isShown());
-        list.anonymizer.contentView.performClick();
+        app.tap(list.anonymizer.contentView);
         app.idleUntil(() -> list.loadingDialog != null && list.loadingDialog.isShowing());
         return list.loadingDialog;
     }
@@ -388,13 +388,13 @@ public class AlarmsTest {
     /** Taps the confirm icon on the device row that shows the name, as a user does. */
     static void tapConfirmIcon(AppDriver app, SCMActivity screen, String name) throws Exception {
         app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), name) != null && confirmIcon(screen, name).isShown());
-        confirmIcon(screen, name).performClick();
+        app.tap(confirmIcon(screen, name));
     }
 
     /** Taps the status icon of the shown pump group's card in the expanded view. */
     static void tapGroupIcon(AppDriver app, SCMActivity screen) throws Exception {
         app.idleUntil(() -> { View icon = screen.findViewById(R.id.row_status_icon); return icon != null && icon.isShown(); });
-        screen.findViewById(R.id.row_status_icon).performClick();
+        app.tap(screen.findViewById(R.id.row_status_icon));
     }
 
     /** The action bar's button of the menu item of that title, or null. */
@@ -417,7 +417,7 @@ public class AlarmsTest {
 
     static void clickPositive(AppDriver app) throws Exception {
         app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowDialog.reset();
     }
 

@@ -176,7 +176,7 @@ public final class AppDriver implements AutoCloseable {
      * A user's tap on the view: it must be shown, have a size and lie inside its window as the
      * screen lays it out; the view takes the tap, or the nearest parent that listens for taps.
      */
-    public void tap(View view) {
+    public static void tap(View view) {
         // The user taps what the screen has drawn.
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         View root = view.getRootView();

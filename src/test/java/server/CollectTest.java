@@ -45,7 +45,7 @@ public class CollectTest {
     /** Taps the row of the bed (the list's rows are the beds in order) and returns the devices screen it opens. */
     static CLDevicesFragment openBed(AppDriver app, CLActivity screen, int bed) throws Exception {
         RecyclerView list = screen.findViewById(R.id.patients_recycler_view);
-        clickable(list.findViewHolderForAdapterPosition(bed - 1).itemView).performClick();
+        app.tap(clickable(list.findViewHolderForAdapterPosition(bed - 1).itemView));
         app.idleUntil(() -> screen.devicesFragment != null && screen.devicesFragment.isResumed());
         return screen.devicesFragment;
     }
@@ -85,7 +85,7 @@ public class CollectTest {
 
             // The refresh button brings the collection that the server now holds for bed 2.
             status(app, "2").setAttribute("recording", "true");
-            devices.getView().findViewById(R.id.fragment_cl_toolbar_refresh).performClick();
+            app.tap(devices.getView().findViewById(R.id.fragment_cl_toolbar_refresh));
             app.idleUntil(() -> GalteRel.findBedById("2", screen.collectModule.patients).isCollecting());
         }
     }
@@ -99,17 +99,17 @@ public class CollectTest {
             assertEquals(View.VISIBLE, devices.startButton.getVisibility());
 
             // An interval as long as the duration is refused on the dialog.
-            devices.startButton.performClick();
+            app.tap(devices.startButton);
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((SeekBar) dialog.findViewById(R.id.cl_media_interval)).setProgress(4);
-            dialog.findViewById(R.id.cl_confirm).performClick();
+            app.tap(dialog.findViewById(R.id.cl_confirm));
             assertEquals(screen.getString(R.string.cl_dialog_invalid_parameters), ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
 
             // 5 minutes for 60 minutes.
             ((SeekBar) dialog.findViewById(R.id.cl_media_interval)).setProgress(1);
             ((SeekBar) dialog.findViewById(R.id.cl_media_duration)).setProgress(1);
-            dialog.findViewById(R.id.cl_confirm).performClick();
+            app.tap(dialog.findViewById(R.id.cl_confirm));
             app.idleUntil(() -> GalteRel.findBedById("2", screen.collectModule.patients).isCollecting());
             Element status = status(app, "2");
             assertEquals("true", status.getAttribute("recording"));
@@ -120,7 +120,7 @@ public class CollectTest {
             app.idleUntil(() -> true);
             CLDevicesFragment again = openBed(app, screen, 2);
             assertEquals(View.VISIBLE, again.stopButton.getVisibility());
-            again.stopButton.performClick();
+            app.tap(again.stopButton);
             app.idleUntil(() -> !GalteRel.findBedById("2", screen.collectModule.patients).isCollecting());
             assertEquals("false", status.getAttribute("recording"));
         }

@@ -81,7 +81,7 @@ public class IndicationsTest {
             assertNotNull(row);
             while (clickable(row) == null)
                 row = (View) row.getParent();
-            clickable(row).performClick();
+            app.tap(clickable(row));
             app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 3);
             RecyclerView list = indications(screen).indicationList;
             assertTrue(AppDriver.texts(screen).contains("Sepsis risk"));
@@ -114,7 +114,7 @@ public class IndicationsTest {
             for (int[] bed : new int[][] {{2, 2, 1}, {1, 3, 2}}) {
                 TextView level = CollectTest.openBed(app, collect, bed[0]).getView().findViewById(R.id.msg);
                 app.idleUntil(() -> level.isShown() && String.valueOf(bed[1]).contentEquals(level.getText()));
-                level.performClick();
+                app.tap(level);
                 Intent intent = Shadows.shadowOf(collect).getNextStartedActivity();
                 INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
                 app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == bed[2]);
@@ -127,7 +127,7 @@ public class IndicationsTest {
             TextView none = CollectTest.openBed(app, collect, 3).getView().findViewById(R.id.msg);
             assertFalse(none.isShown());
             Shadows.shadowOf(collect).clearNextStartedActivities();
-            none.performClick();
+            app.tap(none);
             assertNull(Shadows.shadowOf(collect).getNextStartedActivity());
 
             Intent unknown = new Intent(app.context, INActivity.class).putExtra("ModuleCommand", "9");
@@ -142,7 +142,7 @@ public class IndicationsTest {
         View row = AppDriver.find(app.home().getWindow().getDecorView(), "INDICATIONSMOBILE");
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
-        row.performClick();
+        app.tap(row);
         Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
         INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
         app.idleUntil(() -> screen.getIndicationsModule() != null && screen.getIndicationsModule().hasIndicationForPatient(id(app, "Rossi")));
@@ -162,7 +162,7 @@ public class IndicationsTest {
     }
 
     static void click(View view) {
-        clickable(view).performClick();
+        AppDriver.tap(clickable(view));
     }
 
     /** The view, or the first view inside it, that has a click listener, or null. */

@@ -107,13 +107,13 @@ public class LoginJobsTest {
         nfcOn();
         this.app = AppDriver.start();
         this.app.idleUntil(() -> nfc().getEnabledActivity() == this.app.home());
-        this.app.home().findViewById(R.id.profile_placeholder).performClick();
+        app.tap(this.app.home().findViewById(R.id.profile_placeholder));
         this.app.home.pause().stop();
         ActivityController<? extends Activity> screen = open(this.app.home());
         Activity login = screen.get();
         ((EditText) login.findViewById(R.id.edit_username)).setText("doctor");
         ((EditText) login.findViewById(R.id.edit_pin)).setText("doctor");
-        login.findViewById(R.id.enter_button).performClick();
+        app.tap(login.findViewById(R.id.enter_button));
         this.app.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertSame(login, nfc().getEnabledActivity());
 
@@ -170,7 +170,7 @@ public class LoginJobsTest {
             assertEquals(user.equals("nurse"), ((com.dorsaza.app.digistatmobile.modules.permission.PermissionModule)
                     this.app.service.get().moduleRegistry.getModule("Permission")).getModulePermission("IDENTITY", "ATTACH_DETACH") != null);
             // Cancel in the dialog keeps the user logged in.
-            home.findViewById(R.id.profile_placeholder).performClick();
+            app.tap(home.findViewById(R.id.profile_placeholder));
             click(AlertDialog.BUTTON_NEGATIVE);
             this.app.idleUntil(() -> true);
             assertTrue(userModule().isLoggedIn());
@@ -185,7 +185,7 @@ public class LoginJobsTest {
     private void logout() throws Exception {
         Activity home = this.app.home();
         this.app.idleUntil(() -> ((com.dorsaza.app.digistatmobile.BaseActivity) home).serviceHelper.service != null);
-        home.findViewById(R.id.profile_placeholder).performClick();
+        app.tap(home.findViewById(R.id.profile_placeholder));
         click(AlertDialog.BUTTON_POSITIVE);
         this.app.idleUntil(() -> !userModule().isLoggedIn());
     }
@@ -231,7 +231,7 @@ public class LoginJobsTest {
     private String enter(Activity login, String pin) throws Exception {
         ((EditText) login.findViewById(R.id.edit_pin)).setText(pin);
         int toasts = ShadowToast.shownToastCount();
-        login.findViewById(R.id.enter_button).performClick();
+        app.tap(login.findViewById(R.id.enter_button));
         this.app.idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
         return login.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
     }
@@ -262,7 +262,7 @@ public class LoginJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button button = dialog instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((AlertDialog) dialog).getButton(which);
-        button.performClick();
+        app.tap(button);
     }
 
     /** NFC on, with the permissions that badge login needs. */

@@ -51,7 +51,7 @@ public class ZentalinTest {
             String rossi = IndicationsTest.id(app, "Rossi");
             RuleConfigurationsFragment2 rule = openRule(app, screen, "Rossi", "Sepsis screening");
             assertTrue(rule.switchEnableRule.isChecked());
-            rule.switchEnableRule.performClick();
+            app.tap(rule.switchEnableRule);
             app.idleUntil(() -> "false".equals(enabled(app, rossi, "1")) && rule.getConfigurations().size() > 0);
             app.idleUntil(() -> !rule.rule.enabled);
 
@@ -64,7 +64,7 @@ public class ZentalinTest {
             String smith = IndicationsTest.id(app, "Smith");
             RuleConfigurationsFragment2 fall = openRule(app, screen, "Smith", "Fall risk");
             assertFalse(fall.switchEnableRule.isChecked());
-            fall.switchEnableRule.performClick();
+            app.tap(fall.switchEnableRule);
             app.idleUntil(() -> "true".equals(enabled(app, smith, "2")) && fall.rule.enabled);
             menu(screen, R.id.rule_reset_rule);
             assertEquals(app.context.getString(R.string.grid_rule_invalid_rule), ShadowToast.getTextOfLatestToast());
@@ -83,7 +83,7 @@ public class ZentalinTest {
             RuleConfigurationsFragment configuration = openOptions(app, screen, "Rossi", "Sepsis screening");
             View row = parentWith(AppDriver.find(configuration.getView(), "Lactate limit"), R.id.tx_item_unit_value);
             ((EditText) row.findViewById(R.id.tx_item_unit_value)).setText("3.5");
-            configuration.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            app.tap(configuration.getView().findViewById(R.id.rule_config_confirm_button));
             app.idleUntil(() -> "3.5".equals(own(app, rossi, "1", "LACTATE")) && configuration.getConfigurationUpdated());
 
             configuration.setConfigurationUpdated(false);
@@ -95,7 +95,7 @@ public class ZentalinTest {
             screen.getOnBackPressedDispatcher().onBackPressed();
             String smith = IndicationsTest.id(app, "Smith");
             RuleConfigurationsFragment fall = openOptions(app, screen, "Smith", "Fall risk");
-            fall.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            app.tap(fall.getView().findViewById(R.id.rule_config_confirm_button));
             assertEquals(app.context.getString(R.string.lbl_permission), ShadowToast.getTextOfLatestToast());
             assertNull(own(app, smith, "2", "SCORE"));
         }
@@ -136,7 +136,7 @@ public class ZentalinTest {
             RuleConfigurationsFragment configuration = openOptions(app, screen, "Rossi", "Sepsis screening");
             View row = parentWith(AppDriver.find(configuration.getView(), "Lactate limit"), R.id.tx_item_unit_value);
             ((EditText) row.findViewById(R.id.tx_item_unit_value)).setText("3.5");
-            configuration.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            app.tap(configuration.getView().findViewById(R.id.rule_config_confirm_button));
             ok(app, R.string.title_ok_dialog);
             RuleConfigurationsFragment2 rule = configurations(screen);
             app.idleUntil(() -> rule.isVisible());
@@ -149,7 +149,7 @@ public class ZentalinTest {
             assertNull(own(app, dupont, "1", "LACTATE"));
 
             app.idleUntil(() -> rule.isVisible());
-            rule.switchEnableRule.performClick();
+            app.tap(rule.switchEnableRule);
             app.idleUntil(() -> !rule.rule.enabled);
             menu(screen, R.id.rules_copy_on_all_patients);
             pick(app, screen, "Smith", "Dupont");
@@ -203,12 +203,12 @@ public class ZentalinTest {
             TextView cell = (TextView) AppDriver.find(table.getView(), "110");
             cell.requestFocus();
             cell.setText("30");
-            table.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            app.tap(table.getView().findViewById(R.id.rule_config_confirm_button));
             ok(app, R.string.msg4);
             assertNull(own(app, rossi, "4", "SCORES"));
             cell.requestFocus();
             cell.setText("115");
-            table.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            app.tap(table.getView().findViewById(R.id.rule_config_confirm_button));
             ok(app, R.string.title_ok_dialog);
             assertTrue(own(app, rossi, "4", "SCORES").contains("\"115\""));
         }
@@ -222,8 +222,8 @@ public class ZentalinTest {
             String rossi = IndicationsTest.id(app, "Rossi");
             RuleConfigurationsFragment formulas = openOptions(app, screen, "Rossi", "Tachycardia alert");
             app.idleUntil(() -> AppDriver.find(formulas.getView(), "Fast heart") != null);
-            formulas.configurationsRecyclerView.getChildAt(0).findViewById(R.id.tb_high_level).performClick();
-            formulas.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            app.tap(formulas.configurationsRecyclerView.getChildAt(0).findViewById(R.id.tb_high_level));
+            app.tap(formulas.getView().findViewById(R.id.rule_config_confirm_button));
             ok(app, R.string.title_ok_dialog);
             assertTrue(own(app, rossi, "5", "FORMULAS").contains("level=\"H\""));
 
@@ -232,8 +232,8 @@ public class ZentalinTest {
             IndicationsTest.click(rule.configurationsRecyclerView.getChildAt(0));
             app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("CCConfiguration").isVisible());
             RuleConfigurationsFragment again = (RuleConfigurationsFragment) screen.getSupportFragmentManager().findFragmentByTag("CCConfiguration");
-            again.getView().findViewById(R.id.rule_config_add_button).performClick();
-            again.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            app.tap(again.getView().findViewById(R.id.rule_config_add_button));
+            app.tap(again.getView().findViewById(R.id.rule_config_confirm_button));
             app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && IndicationsTest.named(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     app.context.getString(R.string.lbl_formula_error, "2", app.context.getString(R.string.lbl_text))) != null);
@@ -249,27 +249,27 @@ public class ZentalinTest {
             String rossi = IndicationsTest.id(app, "Rossi");
             RuleConfigurationsFragment limits = openOptions(app, screen, "Rossi", "Oxygen alarm");
             app.idleUntil(() -> AppDriver.find(limits.getView(), "SpO2 (%)") != null);
-            limits.getView().findViewById(R.id.rule_config_add_button).performClick();
+            app.tap(limits.getView().findViewById(R.id.rule_config_add_button));
             app.idleUntil(() -> screen.getDialog() instanceof DeviceMonitorDialog && !((DeviceMonitorDialog) screen.getDialog()).getDevices().isEmpty());
             DeviceMonitorDialog monitor = (DeviceMonitorDialog) screen.getDialog();
             View root = laidOut(monitor.getWindow().getDecorView());
-            root.findViewById(R.id.add_data).performClick();
+            app.tap(root.findViewById(R.id.add_data));
             laidOut(root);
             assertSame(monitor.getDriverConfigurationsAdapter(), monitor.getDevicesRecyclerView().getAdapter());
             assertEquals(1, monitor.getDriverConfigurationsAdapter().getItemCount());
-            root.findViewById(R.id.remove_data).performClick();
-            laidOut(root).findViewById(R.id.device_card).performClick();
+            app.tap(root.findViewById(R.id.remove_data));
+            app.tap(laidOut(root).findViewById(R.id.device_card));
             IndicationsTest.click(parentClickable(IndicationsTest.named(laidOut(root), "Heart rate")));
-            AppDriver.find(root, app.context.getString(android.R.string.ok)).performClick();
+            app.tap(AppDriver.find(root, app.context.getString(android.R.string.ok)));
             app.idleUntil(() -> AppDriver.find(limits.getView(), "Heart rate (bpm)") != null);
-            limits.getView().findViewById(R.id.rule_config_confirm_button).performClick();
+            app.tap(limits.getView().findViewById(R.id.rule_config_confirm_button));
             app.idleUntil(() -> own(app, rossi, "3", "RANGES") != null && own(app, rossi, "3", "RANGES").contains("ID=\"HR\""));
 
             screen.getOnBackPressedDispatcher().onBackPressed();
             screen.getOnBackPressedDispatcher().onBackPressed();
             screen.getOnBackPressedDispatcher().onBackPressed();
             RuleConfigurationsFragment none = openOptions(app, screen, "Dupont", "Oxygen alarm");
-            none.getView().findViewById(R.id.rule_config_add_button).performClick();
+            app.tap(none.getView().findViewById(R.id.rule_config_add_button));
             app.idleUntil(() -> screen.getDialog() instanceof DeviceMonitorDialog && screen.getDialog() != monitor);
             DeviceMonitorDialog empty = (DeviceMonitorDialog) screen.getDialog();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
@@ -326,8 +326,8 @@ public class ZentalinTest {
         PatientSelectDialog picker = (PatientSelectDialog) screen.getDialog();
         View root = laidOut(picker.getWindow().getDecorView());
         for (String patient : patients)
-            parentWith(IndicationsTest.named(root, patient), R.id.param_checkbox).findViewById(R.id.param_checkbox).performClick();
-        AppDriver.find(root, app.context.getString(android.R.string.ok)).performClick();
+            app.tap(parentWith(IndicationsTest.named(root, patient), R.id.param_checkbox).findViewById(R.id.param_checkbox));
+        app.tap(AppDriver.find(root, app.context.getString(android.R.string.ok)));
         return picker;
     }
 
@@ -341,7 +341,7 @@ public class ZentalinTest {
     /** Waits for the message with that text and taps its OK. */
     static void ok(AppDriver app, int text) throws Exception {
         app.idleUntil(() -> shown(app, text));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         app.idleUntil(() -> true);
     }
 
