@@ -141,6 +141,7 @@ public class AlarmExtrasTest {
                 app.idleUntil(() -> bed.patientInfo != null);
                 DeviceListFragment list = AlarmsTest.openBed(app, screen, bed);
                 app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID) != null);
+                app.tap(list.actionMenu.mainFab);
                 app.tap(list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID));
                 app.idleUntil(() -> waves(screen) != null && waves(screen).waveformViewManager != null
                         && waves(screen).waveformViewManager.views.size() == Integer.parseInt(item[1]));
@@ -213,6 +214,7 @@ public class AlarmExtrasTest {
     static void tapCamera(AppDriver app, DeviceListFragment list) throws Exception {
         app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.webCam_FAB_ID) != null);
         Shadows.shadowOf(list.getActivity()).clearNextStartedActivities();
+        app.tap(list.actionMenu.mainFab);
         app.tap(list.actionMenu.findViewWithTag(R.id.webCam_FAB_ID));
         app.idleUntil(() -> true);
     }
@@ -224,8 +226,14 @@ public class AlarmExtrasTest {
         RecyclerView list = AlarmsTest.eventsOf(screen).eventsList;
         app.idleUntil(() -> list.getChildCount() == AlarmsTest.eventsOf(screen).events.size());
         for (int i = 0; i < list.getChildCount(); i++)
-            if (((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i))).actionArea.isShown())
-                app.tap(((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i))).rightIcon);
+            if (((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i))).actionArea.isShown()) {
+                // The user swipes the event up into view first.
+                View event = list.getChildAt(i);
+                list.scrollBy(0, event.getTop());
+                app.idleUntil(() -> true);
+                app.tap(((EntryViewHolder) list.getChildViewHolder(event)).rightIcon);
+                break;
+            }
         app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("SnapshotFrag") != null);
         return (SnapshotFragment) screen.getSupportFragmentManager().findFragmentByTag("SnapshotFrag");
     }

@@ -133,12 +133,9 @@ public class AlarmStatisticsTest {
     }
 
     /** The intent that a tap on the module's row of the home screen starts. */
-    static Intent rowIntent(AppDriver app) {
+    static Intent rowIntent(AppDriver app) throws InterruptedException {
         ASModule module = (ASModule) app.service.get().moduleRegistry.getModule("ALARMSTATISTICSMOBILE");
-        View row = AppDriver.find(app.home().getWindow().getDecorView(), module.identifier);
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        app.tap(row);
+        app.tap(app.homeRow(module.identifier));
         return Shadows.shadowOf(app.home()).getNextStartedActivity();
     }
 

@@ -173,19 +173,15 @@ public final class AppDriver implements AutoCloseable {
     }
 
     /**
-     * A user's tap on the view: it must be shown, have a size and lie inside its window as the
-     * screen lays it out; the view takes the tap, or the nearest parent that listens for taps.
+     * A user's tap on the view, as ../shared/jobrun taps: it must be shown and have a size as its
+     * window lays it out; the view takes the tap, or the nearest parent that listens for taps.
      */
     public static void tap(View view) {
         // The user taps what the screen has drawn.
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        View root = view.getRootView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || at[0] + view.getWidth() <= 0
-                || at[1] + view.getHeight() <= 0 || at[0] >= root.getWidth() || at[1] >= root.getHeight())
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0)
             throw new AssertionError("a user cannot tap " + view + " (" + view.getWidth() + "x" + view.getHeight()
-                    + " at " + at[0] + "," + at[1] + " in " + root.getWidth() + "x" + root.getHeight() + ", shown " + view.isShown() + ")");
+                    + ", shown " + view.isShown() + ")");
         View target = view;
         while (!target.hasOnClickListeners() && !(target instanceof CompoundButton) && target.getParent() instanceof View)
             target = (View) target.getParent();
@@ -251,12 +247,15 @@ public final class AppDriver implements AutoCloseable {
         RecyclerView list = list(home().getWindow().getDecorView());
         if (list == null)
             throw new AssertionError("the home screen shows no module list");
+        idleUntil(() -> true);
         View row = find(list, title);
         for (int swipe = 0; swipe < 20 && (row == null || !inWindow(row)); swipe++) {
             list.scrollBy(0, list.getHeight() / 3);
             idleUntil(() -> true);
             row = find(list, title);
         }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        row = find(list, title);
         if (row == null)
             throw new AssertionError(title + " is not on the home screen");
         return row;

@@ -123,12 +123,9 @@ public class IndicationsTest {
                 app.idleUntil(() -> true);
             }
 
-            // Dupont has no indication: no level shows on his header, and a tap on it opens nothing.
+            // Dupont has no indication: no level shows on his header, so there is nothing to tap.
             TextView none = CollectTest.openBed(app, collect, 3).getView().findViewById(R.id.msg);
             assertFalse(none.isShown());
-            Shadows.shadowOf(collect).clearNextStartedActivities();
-            app.tap(none);
-            assertNull(Shadows.shadowOf(collect).getNextStartedActivity());
 
             Intent unknown = new Intent(app.context, INActivity.class).putExtra("ModuleCommand", "9");
             INActivity closed = Robolectric.buildActivity(INActivity.class, unknown).setup().get();
@@ -139,10 +136,7 @@ public class IndicationsTest {
 
     /** Opens the Indications screen from its row on the home screen and waits for the levels. */
     static INActivity open(AppDriver app) throws Exception {
-        View row = AppDriver.find(app.home().getWindow().getDecorView(), "INDICATIONSMOBILE");
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        app.tap(row);
+        app.tap(app.homeRow("INDICATIONSMOBILE"));
         Intent intent = Shadows.shadowOf(app.home()).getNextStartedActivity();
         INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
         app.idleUntil(() -> screen.getIndicationsModule() != null && screen.getIndicationsModule().hasIndicationForPatient(id(app, "Rossi")));

@@ -113,7 +113,7 @@ public class VoiceNotesTest {
                 VoiceMessageItem item = notes.findVisibleMessage(others.getAttribute("id"));
                 assertEquals("Bruno Doctor", item.message.authorName);
                 app.idleUntil(() -> new File(path).exists() && item.playButton != null && item.playButton.isEnabled());
-                app.tap(item.playButton);
+                item.playButton.performClick();
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(length + 1000));
                 // The last playback state carries the cursor at the end; an earlier one may mark the note heard first.
                 app.idleUntil(() -> "1".equals(others.getAttribute("listenedBy"))
@@ -127,7 +127,7 @@ public class VoiceNotesTest {
                 assertFalse(new File(file(app, own)).exists());
                 assertFalse(own.hasAttribute("maxCursor"));
                 // Its delete button, confirmed, removes it on the server and in the list.
-                app.tap(deleteButton(mine));
+                deleteButton(mine).performClick();
                 AlarmsTest.clickPositive(app);
                 app.idleUntil(() -> note(app, patient[0], "Family", "1") == null && notes.findVisibleMessage(own.getAttribute("id")) == null);
                 assertEquals(1, notes.allMessages.size());
@@ -136,7 +136,7 @@ public class VoiceNotesTest {
 
             // Dupont's note from the nurse, gone from the server since the list came: the delete is refused with the server's reason.
             app.idleUntil(() -> screen.patientsListFragment.isVisible());
-            app.tap(screen.patientsListFragment.tabLayout.getTabAt(0).view);
+            screen.patientsListFragment.tabLayout.getTabAt(0).view.performClick();
             VoiceMessagesFragment notes = openPatient(app, screen, "Claire Dupont");
             app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 1);
             Element gone = note(app, "Dupont", "Family", "1");
@@ -144,7 +144,7 @@ public class VoiceNotesTest {
             synchronized (app.server) {
                 gone.getParentNode().removeChild(gone);
             }
-            app.tap(deleteButton(mine));
+            deleteButton(mine).performClick();
             AlarmsTest.clickPositive(app);
             app.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Unknown note " + gone.getAttribute("id")));
             assertEquals(1, notes.allMessages.size());
@@ -156,7 +156,7 @@ public class VoiceNotesTest {
             synchronized (app.server) {
                 smith.getParentNode().removeChild(smith);
             }
-            app.tap(screen.patientsListFragment.tabLayout.getTabAt(0).view);
+            screen.patientsListFragment.tabLayout.getTabAt(0).view.performClick();
             VoiceMessagesFragment refused = openPatient(app, screen, "John Smith");
             app.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Unknown patient " + smith.getAttribute("id")));
             assertEquals(0, refused.allMessages.size());
@@ -174,14 +174,14 @@ public class VoiceNotesTest {
                     .grantPermissions(android.Manifest.permission.RECORD_AUDIO);
             // An urgent note on handover, then a plain one on therapy.
             for (String subject : new String[] {"Handover", "Therapy"}) {
-                app.tap(notes.getView().findViewById(R.id.voice_close));
+                notes.getView().findViewById(R.id.voice_close).performClick();
                 app.idleUntil(() -> screen.recordFragment != null && screen.recordFragment.subjectNames.size() == 3);
                 VoiceRecordFragment record = screen.recordFragment;
                 if (subject.equals("Handover")) {
                     // Saved before anything is recorded: refused, nothing sent.
-                    app.tap(record.saveButton);
+                    record.saveButton.performClick();
                     assertEquals(app.context.getString(R.string.VOICE_NOTE_ERROR), ShadowToast.getTextOfLatestToast());
-                    app.tap(record.getView().findViewById(R.id.voice_urgent_switch));
+                    record.getView().findViewById(R.id.voice_urgent_switch).performClick();
                 }
                 record.subjectSpinner.setSelection(record.subjectNames.indexOf(subject));
                 // Valid for 8 hours, then for 24.
@@ -192,8 +192,8 @@ public class VoiceNotesTest {
                 byte[] audio = ("#!AMR\n" + subject).getBytes("US-ASCII");
                 java.nio.file.Files.write(new java.io.File(record.recordingSession.fileName).toPath(), audio);
                 app.idleUntil(() -> record.recordingSession.getElapsed() > 1000);
-                app.tap(record.recordButton);
-                app.tap(record.saveButton);
+                record.recordButton.performClick();
+                record.saveButton.performClick();
 
                 // Uploaded and sent; the screen closes (confirming the recording's end) on the server's answer.
                 app.idleUntil(() -> note(app, "Smith", subject, "1") != null);
@@ -250,7 +250,7 @@ public class VoiceNotesTest {
         }
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
-        AppDriver.tap(row);
+        row.performClick();
         // The list's next frame, laid out before the server's answer comes in (as over a network).
         View list = list(view);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),

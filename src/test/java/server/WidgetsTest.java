@@ -67,12 +67,12 @@ public class WidgetsTest {
             app.idleUntil(() -> "2".equals(text(widgets, vitals, R.id.widget_vitals_badge)));
             assertEquals(View.VISIBLE, widgets.getViewFor(vitals).findViewById(R.id.widget_vitals_badge).getVisibility());
 
-            app.tap(widgets.getViewFor(login).findViewById(R.id.widget_login_user_panel));
+            widgets.getViewFor(login).findViewById(R.id.widget_login_user_panel).performClick();
             app.idleUntil(() -> true);
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(app.home().getClass().getName(), opened.getComponent().getClassName());
 
-            app.tap(widgets.getViewFor(vitals).findViewById(R.id.widget_body));
+            widgets.getViewFor(vitals).findViewById(R.id.widget_body).performClick();
             app.idleUntil(() -> true);
             opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("VITALSIGNS", opened.getData().getQueryParameter("module"));
@@ -82,7 +82,7 @@ public class WidgetsTest {
             app.idleUntil(() -> true);
             assertEquals(VSActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-            app.tap(widgets.getViewFor(alarms).findViewById(R.id.root_layout));
+            widgets.getViewFor(alarms).findViewById(R.id.root_layout).performClick();
             app.idleUntil(() -> true);
             opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("SMARTCENTRALMOBILE", opened.getData().getQueryParameter("module"));

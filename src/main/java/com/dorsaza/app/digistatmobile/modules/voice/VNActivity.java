@@ -295,10 +295,10 @@ public class VNActivity extends DGMBaseModuleActivity implements VNActivityCallb
         }
 
         //
-        // Notify the visible voice note fragments that the service is bound
+        // Notify the voice note fragments added to the screen that the service is bound
         //
         for (Fragment fragment : getFragments2()) {
-            if (fragment != null && fragment instanceof VoiceNoteFragment && fragment.isVisible()) {
+            if (fragment != null && fragment instanceof VoiceNoteFragment && fragment.isAdded()) {
                 ((VoiceNoteFragment) fragment).onServiceBound();
             }
         }
