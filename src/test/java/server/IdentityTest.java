@@ -87,7 +87,7 @@ public class IdentityTest {
         assertEquals(IDScannerActivity.class.getName(), started.getComponent().getClassName());
         screen.pause().stop();
         ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
-        app.tap(scanner.get().findViewById(R.id.btn_manually_start_scan));
+        scanner.get().findViewById(R.id.btn_manually_start_scan).performClick();
         Intent camera = Shadows.shadowOf(scanner.get()).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(scanner.get()).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", format));
@@ -110,13 +110,13 @@ public class IdentityTest {
             ActivityController<IDActivity> screen = open(app);
             IDActivity id = screen.get();
 
-            app.tap(id.findViewById(R.id.assign_btn_id));
+            id.findViewById(R.id.assign_btn_id).performClick();
             scan(app, screen, "PC0404");
             app.idleUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals("Server Error: Unknown patient code PC0404", ShadowToast.getTextOfLatestToast());
             assertNull(id.getPatient());
 
-            app.tap(id.findViewById(R.id.assign_btn_id));
+            id.findViewById(R.id.assign_btn_id).performClick();
             scan(app, screen, "PC0002");
             app.idleUntil(() -> id.getPatient() != null);
             assertEquals("102", id.getPatient().patient.id);
@@ -128,7 +128,7 @@ public class IdentityTest {
             // scanner screen, and the server resolves it to her patient code.
             Shadows.shadowOf(NfcAdapter.getDefaultAdapter(app.context)).setEnabled(true);
             ActivityController<IDActivity> nfc = open(app);
-            app.tap(nfc.get().findViewById(R.id.assign_btn_id));
+            nfc.get().findViewById(R.id.assign_btn_id).performClick();
             app.idleUntil(() -> true);
             Intent started = Shadows.shadowOf(nfc.get()).getNextStartedActivity();
             while (started.getComponent() == null || !started.getComponent().getClassName().equals(IDScannerActivity.class.getName()))
@@ -149,7 +149,7 @@ public class IdentityTest {
     /** Validates the therapy of that transition on the shown device by the QR code that names it. */
     private static void validate(AppDriver app, ActivityController<IDActivity> screen, DeviceIdentityFragment device,
                                  int transition, String answer) throws Exception {
-        app.tap(device.getView().findViewById(R.id.id_device_secondary_save_button));
+        device.getView().findViewById(R.id.id_device_secondary_save_button).performClick();
         String qr = "{\"PatientID\":1,\"TransitionID\":" + transition + "}";
         scan(app, screen, ToastUtils.encode(qr), "QR_CODE");
         app.idleUntil(() -> screen.get().getResponseDialog() != null
@@ -163,10 +163,10 @@ public class IdentityTest {
             ActivityController<IDActivity> screen = open(app);
             IDActivity id = screen.get();
             Element pump = app.server.hospital().find("device", "id", "102");
-            app.tap(id.findViewById(R.id.assign_btn_id));
+            id.findViewById(R.id.assign_btn_id).performClick();
             scan(app, screen, "PC0002");
             app.idleUntil(() -> id.getPatient() != null);
-            app.tap(shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm));
+            shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
 
             scan(app, screen, "0400000099999");
             app.idleUntil(() -> ShadowToast.getLatestToast() != null);
@@ -175,7 +175,7 @@ public class IdentityTest {
             DeviceIdentityFragment live = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
             app.idleUntil(() -> !live.parameterList.isEmpty());
             assertEquals("14", ((app.ui.dispatch.BedInfo) live.parameterList.get(0)).description);
-            app.tap(live.getView().findViewById(R.id.device_main_action_help_btn));
+            live.getView().findViewById(R.id.device_main_action_help_btn).performClick();
 
             scan(app, screen, "0400000020020");
             DeviceIdentityFragment device = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
@@ -186,14 +186,14 @@ public class IdentityTest {
             assertTrue(device.lastSeenText.getText().toString().startsWith("Last seen "));
             assertEquals("5", ((app.ui.dispatch.BedInfo) device.parameterList.get(0)).description);
 
-            app.tap(device.getView().findViewById(R.id.id_device_main_action_left));
+            device.getView().findViewById(R.id.id_device_main_action_left).performClick();
             app.idleUntil(() -> "102".equals(pump.getAttribute("patient")));
 
-            app.tap(id.findViewById(R.id.detach_btn_id));
+            id.findViewById(R.id.detach_btn_id).performClick();
             scan(app, screen, "0400000020020");
             DeviceIdentityFragment detach = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
             app.idleUntil(() -> detach.awaitedDevice != null);
-            app.tap(detach.getView().findViewById(R.id.id_device_main_action_left));
+            detach.getView().findViewById(R.id.id_device_main_action_left).performClick();
             app.idleUntil(() -> pump.getAttribute("patient").isEmpty());
             screen.pause().stop().destroy();
             app.home.pause().stop().restart().start().resume();
@@ -204,7 +204,7 @@ public class IdentityTest {
     /** Smith identified by his barcode and confirmed, then the pump scanned for him. */
     private static ActivityController<IDActivity> pumpForSmith(AppDriver app) throws Exception {
         ActivityController<IDActivity> screen = identify(app, "PC0002");
-        app.tap(shown(screen.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm));
+        shown(screen.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
         scan(app, screen, "0400000020020");
         app.idleUntil(() -> screen.get().getDevice() != null);
         return screen;
@@ -214,7 +214,7 @@ public class IdentityTest {
     private static DeviceIdentityFragment scanResource(AppDriver app, ActivityController<IDActivity> screen, String tag)
             throws Exception {
         DeviceIdentityFragment device = (DeviceIdentityFragment) shown(screen.get(), "IDDeviceConfirmFragment");
-        app.tap(device.getView().findViewById(R.id.id_device_infusion_button));
+        device.getView().findViewById(R.id.id_device_infusion_button).performClick();
         app.idleUntil(() -> shown(screen.get(), "IDResourceConfirmFragment") != null);
         scan(app, screen, tag);
         app.idleUntil(() -> shown(screen.get(), "IDResourceConfirmFragment") == null);
@@ -229,13 +229,13 @@ public class IdentityTest {
             ActivityController<IDActivity> screen = pumpForSmith(app);
             scanResource(app, screen, "NO-SUCH-PORT");
             assertEquals("Server Error: Unknown resource NO-SUCH-PORT", ShadowToast.getTextOfLatestToast());
-            app.tap(scanResource(app, screen, "ICU-01-PORT-A").getView().findViewById(R.id.id_device_main_action_left));
+            scanResource(app, screen, "ICU-01-PORT-A").getView().findViewById(R.id.id_device_main_action_left).performClick();
             app.idleUntil(() -> "102".equals(pump.getAttribute("patient")));
             assertEquals("RES-01", pump.getAttribute("resource"));
             screen.pause().stop().destroy();
 
             screen = pumpForSmith(app);
-            app.tap(scanResource(app, screen, "ICU-01-PORT-B").getView().findViewById(R.id.id_device_main_action_left));
+            scanResource(app, screen, "ICU-01-PORT-B").getView().findViewById(R.id.id_device_main_action_left).performClick();
             app.idleUntil(() -> "RES-02".equals(pump.getAttribute("resource")));
         }
     }
@@ -260,21 +260,21 @@ public class IdentityTest {
             assertTrue(app.login("nurse", "nurse"));
             app.idleUntil(() -> homeShows(app, "2 unassigned devices"));
             ActivityController<IDActivity> refused = identify(app, "PC0002");
-            app.tap(shown(refused.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm));
+            shown(refused.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
             scan(app, refused, "0400000010010");
             DeviceIdentityFragment monitor = (DeviceIdentityFragment) shown(refused.get(), "IDDeviceConfirmFragment");
             app.idleUntil(() -> monitor.statusText.getVisibility() == View.VISIBLE);
             assertEquals("The device is attached to another patient: Rossi Maria Bed 1", monitor.statusText.getText().toString());
             refused.pause().stop().destroy();
             ActivityController<IDActivity> screen = pumpForSmith(app);
-            app.tap(shown(screen.get(), "IDDeviceConfirmFragment").getView().findViewById(R.id.id_device_main_action_left));
+            shown(screen.get(), "IDDeviceConfirmFragment").getView().findViewById(R.id.id_device_main_action_left).performClick();
             app.idleUntil(() -> "102".equals(app.server.hospital().find("device", "id", "102").getAttribute("patient")));
             screen.pause().stop().destroy();
             app.home.pause().stop().restart().start().resume();
             app.idleUntil(() -> homeShows(app, "1 unassigned devices"));
 
             IDActivity id = open(app).get();
-            app.tap(id.findViewById(R.id.fab_patients));
+            id.findViewById(R.id.fab_patients).performClick();
             app.idleUntil(() -> shown(id, "IDPatients") != null);
             RecyclerView list = shown(id, "IDPatients").getView().findViewById(R.id.recyclerData);
             app.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
@@ -293,23 +293,23 @@ public class IdentityTest {
         ((EditText) form.getView().findViewById(R.id.et_add_cd_medid_id)).setText(code);
         ((EditText) form.getView().findViewById(R.id.et_add_cd_last_name_id)).setText("Neri");
         ((EditText) form.getView().findViewById(R.id.et_add_cd_mid_name_id)).setText("Luca");
-        app.tap(form.getView().findViewById(R.id.device_add_button));
+        form.getView().findViewById(R.id.device_add_button).performClick();
         app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        app.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The scanner's new patient button, then the form with the locations that have free beds. */
     private static LocationSelectionFragment newPatientForm(AppDriver app, ActivityController<IDActivity> screen) throws Exception {
         IDActivity id = screen.get();
         id.addPatientFragment = null;
-        app.tap(id.findViewById(R.id.assign_btn_id));
+        id.findViewById(R.id.assign_btn_id).performClick();
         app.idleUntil(() -> true);
         Intent started = Shadows.shadowOf(id).getNextStartedActivity();
         while (started.getComponent() == null || !started.getComponent().getClassName().equals(IDScannerActivity.class.getName()))
             started = Shadows.shadowOf(id).getNextStartedActivity();
         screen.pause().stop();
         ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
-        app.tap(scanner.get().findViewById(R.id.id_send_log_click_area));
+        scanner.get().findViewById(R.id.id_send_log_click_area).performClick();
         assertTrue(scanner.get().isFinishing());
         scanner.pause().stop().destroy();
         screen.restart().start().resume();
@@ -362,10 +362,10 @@ public class IdentityTest {
             assertTrue(app.login("nurse", "nurse"));
             ActivityController<IDActivity> screen = open(app);
             IDActivity id = screen.get();
-            app.tap(id.findViewById(R.id.assign_btn_id));
+            id.findViewById(R.id.assign_btn_id).performClick();
             scan(app, screen, "PC0002");
             app.idleUntil(() -> id.getPatient() != null);
-            app.tap(shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm));
+            shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
             scan(app, screen, "0400000020020");
             app.idleUntil(() -> id.getDevice() != null);
             DeviceIdentityFragment device = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
@@ -380,7 +380,7 @@ public class IdentityTest {
     /** Opens the identity screen and identifies the patient of that barcode. */
     private static ActivityController<IDActivity> identify(AppDriver app, String code) throws Exception {
         ActivityController<IDActivity> screen = open(app);
-        app.tap(screen.get().findViewById(R.id.assign_btn_id));
+        screen.get().findViewById(R.id.assign_btn_id).performClick();
         scan(app, screen, code);
         app.idleUntil(() -> screen.get().getPatient() != null);
         return screen;
@@ -394,7 +394,7 @@ public class IdentityTest {
     private static void takePhoto(AppDriver app, ActivityController<IDActivity> screen, View patient, boolean pick)
             throws Exception {
         IDActivity id = screen.get();
-        app.tap(patient.findViewById(R.id.btn_take_photo));
+        patient.findViewById(R.id.btn_take_photo).performClick();
         Intent cropper = Shadows.shadowOf(id).getNextStartedActivityForResult().intent;
         screen.pause().stop();
         ActivityController<CropImageActivity> crop = Robolectric.buildActivity(CropImageActivity.class, cropper).setup();
@@ -433,7 +433,7 @@ public class IdentityTest {
                 assertEquals(files, app.server.hospital().all("file").size());
                 takePhoto(app, screen, patient, true);
                 app.idleUntil(() -> picture.getDrawable() != null && pictureResource(picture) != R.drawable.ic_person_64);
-                app.tap(patient.findViewById(R.id.btn_confirm));
+                patient.findViewById(R.id.btn_confirm).performClick();
                 Element saved = app.server.hospital().find("patient", "code", code);
                 app.idleUntil(() -> !saved.getAttribute("picture").isEmpty());
                 assertTrue(app.server.hospital().find("file", "name", saved.getAttribute("picture")).getTextContent().length() > 100);

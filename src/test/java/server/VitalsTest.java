@@ -65,7 +65,7 @@ public class VitalsTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             StateModel row = patients.getFilteredPatients().get(rows.getChildAdapterPosition(rows.getChildAt(i)));
             if (patient.equals(row.getPatientId())) {
-                app.tap(rows.getChildAt(i).findViewById(R.id.clickableRow));
+                rows.getChildAt(i).findViewById(R.id.clickableRow).performClick();
                 found = true;
             }
         }
@@ -77,7 +77,7 @@ public class VitalsTest {
     /** Taps the tab of the patient's datasets: 0 all, 1 expired, 2 upcoming. */
     private static void tab(AppDriver app, VTActivity vt, int at) throws Exception {
         TabLayout tabs = visible(vt, VitalsDatasetsFragment.class).getTabLayout();
-        app.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(at));
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(at).performClick();
         app.idleUntil(() -> tabs.getSelectedTabPosition() == at);
     }
 
@@ -110,7 +110,7 @@ public class VitalsTest {
     private static VitalsDatasetFragment newDataset(AppDriver app, VTActivity vt, String name) throws Exception {
         VitalsDatasetsFragment datasets = visible(vt, VitalsDatasetsFragment.class);
         RecyclerView list = datasets.getView().findViewById(R.id.datasets_recycler);
-        app.tap(row(app, list, R.id.label, name).findViewById(R.id.divider));
+        row(app, list, R.id.label, name).findViewById(R.id.divider).performClick();
         app.idleUntil(() -> visible(vt, VitalsDatasetFragment.class) != null
                 && visible(vt, VitalsDatasetFragment.class).getDatasetAdapter() != null
                 && !visible(vt, VitalsDatasetFragment.class).getDatasetAdapter().getComponents().isEmpty());
@@ -126,7 +126,7 @@ public class VitalsTest {
     /** Picks the option with this label in a list row's drop-down, as a user taps it. */
     private static void choose(AppDriver app, ParameterRow row, String label) throws Exception {
         UMSOpenList<?> list = ((DropdownRow) row).getDropdown();
-        app.tap(list.getImageView());
+        list.getImageView().performClick();
         ListView options = (ListView) org.robolectric.Shadows.shadowOf(app.context instanceof android.app.Application ? (android.app.Application) app.context : null).getLatestPopupWindow().getContentView();
         layout(options);
         for (int i = 0; i < options.getCount(); i++)
@@ -138,7 +138,7 @@ public class VitalsTest {
     /** Taps the positive button of the dialog that opens. */
     private static void confirm(AppDriver app) throws Exception {
         app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        app.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Fills in a NEWS form (the rate as it stands when null), has its score calculated, saves it and confirms. */
@@ -148,11 +148,11 @@ public class VitalsTest {
         if (rate != null)
             ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText(rate);
         choose(app, formRow(form, "ACVPU"), consciousness);
-        app.tap(root.findViewById(R.id.scoreResultDatasetIcon));
+        root.findViewById(R.id.scoreResultDatasetIcon).performClick();
         app.idleUntil(() -> score.equals(((TextView) root.findViewById(R.id.scoreResultValue)).getText().toString()));
         assertEquals(risk, ((TextView) root.findViewById(R.id.scoreResultNote)).getText().toString());
         int saved = app.server.hospital().all("actual").size();
-        app.tap(root.findViewById(R.id.btSaveDataset));
+        root.findViewById(R.id.btSaveDataset).performClick();
         confirm(app);
         app.idleUntil(() -> app.server.hospital().all("actual").size() > saved && visible(vt, PatientListFragment.class) != null);
         assertEquals(vt.getString(R.string.vt_dataset_saved), ShadowToast.getTextOfLatestToast());
@@ -179,7 +179,7 @@ public class VitalsTest {
             VitalsDatasetFragment form = newDataset(app, vt, "Early warning score");
             int toasts = ShadowToast.shownToastCount();
             int stored = app.server.hospital().all("actual").size();
-            app.tap(form.getRootView().findViewById(R.id.btSaveDataset));
+            form.getRootView().findViewById(R.id.btSaveDataset).performClick();
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals(vt.getString(R.string.vt_dataset_invalid), ShadowToast.getTextOfLatestToast());
             assertEquals(stored, app.server.hospital().all("actual").size());
@@ -201,7 +201,7 @@ public class VitalsTest {
         View row = formRow(form, item).rowView;
         assertEquals(View.VISIBLE, row.findViewById(R.id.device_refresh_container).getVisibility());
         EditText value = row.findViewById(R.id.parameter_value);
-        app.tap(row.findViewById(R.id.device_refresh_button));
+        row.findViewById(R.id.device_refresh_button).performClick();
         app.idleUntil(() -> value.getText().length() > 0);
         return value;
     }
@@ -228,7 +228,7 @@ public class VitalsTest {
             Element item = app.server.hospital().find("item", "id", "GCS");
             item.getParentNode().removeChild(item);
             int toasts = ShadowToast.shownToastCount();
-            app.tap(formRow(form, "GCS").rowView.findViewById(R.id.device_refresh_button));
+            formRow(form, "GCS").rowView.findViewById(R.id.device_refresh_button).performClick();
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404"));
             assertEquals("14", gcs.getText().toString());
@@ -238,7 +238,7 @@ public class VitalsTest {
     /** Taps the dataset's row on the patient's datasets and waits for its history. */
     private static VitalsHistoryFragment history(AppDriver app, VTActivity vt, String name) throws Exception {
         RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
-        app.tap(row(app, list, R.id.label, name).findViewById(R.id.row));
+        row(app, list, R.id.label, name).findViewById(R.id.row).performClick();
         app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
         return visible(vt, VitalsHistoryFragment.class);
     }
@@ -247,7 +247,7 @@ public class VitalsTest {
     private static VitalsDatasetFragment editRecord(AppDriver app, VTActivity vt, int at) throws Exception {
         VitalsHistoryFragment history = visible(vt, VitalsHistoryFragment.class);
         layout(history.getView());
-        app.tap(history.getHistoryRecycler().getChildAt(at).findViewById(R.id.itemIcon));
+        history.getHistoryRecycler().getChildAt(at).findViewById(R.id.itemIcon).performClick();
         app.idleUntil(() -> visible(vt, VitalsDatasetFragment.class) != null && visible(vt, VitalsDatasetFragment.class).getDatasetAdapter() != null);
         return visible(vt, VitalsDatasetFragment.class);
     }
@@ -284,7 +284,7 @@ public class VitalsTest {
 
             VitalsDatasetFragment form = editRecord(app, vt, history.getHistoryRecycler().getChildCount() - 1);
             ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText("20");
-            app.tap(form.getRootView().findViewById(R.id.btSaveDataset));
+            form.getRootView().findViewById(R.id.btSaveDataset).performClick();
             confirm(app);
             Element edited = app.server.hospital().find("actual", "id", "2");
             app.idleUntil(() -> !edited.getAttribute("edited").isEmpty() && visible(vt, VitalsDatasetsFragment.class) != null);
@@ -322,8 +322,8 @@ public class VitalsTest {
             app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
                     && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
             RecyclerView cards = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
-            app.tap(row(app, cards, R.id.name, "Wound check").findViewById(R.id.checkBox));
-            app.tap(row(app, cards, R.id.name, "Wound check").findViewById(R.id.delete));
+            row(app, cards, R.id.name, "Wound check").findViewById(R.id.checkBox).performClick();
+            row(app, cards, R.id.name, "Wound check").findViewById(R.id.delete).performClick();
             Element enrol = Hospital.children(app.server.hospital().find("standard", "id", "WOUND"), "enrol", false).get(0);
             app.idleUntil(() -> "true".equals(enrol.getAttribute("reminder")));
 
@@ -346,8 +346,8 @@ public class VitalsTest {
             app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
                     && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
             RecyclerView smith = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
-            app.tap(row(app, smith, R.id.name, "Early warning score").findViewById(R.id.checkBox));
-            app.tap(row(app, smith, R.id.name, "Early warning score").findViewById(R.id.delete));
+            row(app, smith, R.id.name, "Early warning score").findViewById(R.id.checkBox).performClick();
+            row(app, smith, R.id.name, "Early warning score").findViewById(R.id.delete).performClick();
             Element news = app.server.hospital().find("standard", "id", "NEWS");
             app.idleUntil(() -> Hospital.children(news, "enrol", false).stream().anyMatch(
                     e -> "102".equals(e.getAttribute("patient")) && "true".equals(e.getAttribute("reminder"))));
@@ -384,7 +384,7 @@ public class VitalsTest {
                 View cell = grid.getChildAt(at);
                 while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
                     cell = ((ViewGroup) cell).getChildAt(0);
-                app.tap(cell);
+                cell.performClick();
                 app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && vt.mediaFile(id, file).exists());
                 assertEquals(Hospital.children(app.server.hospital().section("vitals"), "media", false).get(at).getTextContent().trim(),
                         java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(vt.mediaFile(id, file).toPath())));
@@ -402,7 +402,7 @@ public class VitalsTest {
             View cell = grid.getChildAt(0);
             while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
                 cell = ((ViewGroup) cell).getChildAt(0);
-            app.tap(cell);
+            cell.performClick();
             app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && visible(vt, PhotoViewerFragment.class).getItems()
                     .stream().anyMatch(m -> "1".equals(m.getRemoteId()) && m.getInError()));
             assertTrue(!vt.mediaFile("1", "wound.png").exists());
@@ -498,7 +498,7 @@ public class VitalsTest {
 
     /** Taps the image row's picture button and answers the camera it starts, having written the picture when one is given. */
     private static void takePicture(VTActivity vt, ParameterRow row, String picture, int result) throws Exception {
-        AppDriver.tap(row.rowView.findViewById(R.id.placeholderLayout));
+        row.rowView.findViewById(R.id.placeholderLayout).performClick();
         android.content.Intent started = org.robolectric.Shadows.shadowOf(vt).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
         if (picture != null)
