@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -179,9 +180,9 @@ public final class AppDriver implements AutoCloseable {
     public static void tap(View view) {
         // The user taps what the screen has drawn.
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0)
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new Rect()))
             throw new AssertionError("a user cannot tap " + view + " (" + view.getWidth() + "x" + view.getHeight()
-                    + ", shown " + view.isShown() + ")");
+                    + ", shown " + view.isShown() + ", in the window " + view.getGlobalVisibleRect(new Rect()) + ")");
         View target = view;
         while (!target.hasOnClickListeners() && !(target instanceof CompoundButton) && target.getParent() instanceof View)
             target = (View) target.getParent();
