@@ -224,16 +224,17 @@ public class AlarmExtrasTest {
         AlarmsTest.tap(app, screen, device);
         app.idleUntil(() -> AlarmsTest.eventsOf(screen) != null && !AlarmsTest.eventsOf(screen).events.isEmpty());
         RecyclerView list = AlarmsTest.eventsOf(screen).eventsList;
-        app.idleUntil(() -> list.getChildCount() == AlarmsTest.eventsOf(screen).events.size());
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i))).actionArea.isShown()) {
-                // The user swipes the event up into view first.
-                View event = list.getChildAt(i);
-                list.scrollBy(0, event.getTop());
-                app.idleUntil(() -> true);
-                app.tap(((EntryViewHolder) list.getChildViewHolder(event)).rightIcon);
+        for (int i = 0; i < AlarmsTest.eventsOf(screen).events.size(); i++) {
+            // The user swipes the list to each event until one shows its snapshot icon.
+            list.scrollToPosition(i);
+            int position = i;
+            app.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+            EntryViewHolder event = (EntryViewHolder) list.findViewHolderForAdapterPosition(position);
+            if (event.actionArea.isShown()) {
+                app.tap(event.rightIcon);
                 break;
             }
+        }
         app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("SnapshotFrag") != null);
         return (SnapshotFragment) screen.getSupportFragmentManager().findFragmentByTag("SnapshotFrag");
     }

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.AppDriver;
 import settings.QuareriaSettings;
 
 /**
@@ -79,7 +80,7 @@ public class ShellScreensTest {
     private static void enterPassword(String password) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.password)).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }
 
@@ -104,17 +105,17 @@ public class ShellScreensTest {
     public void loginToggleOpensLoginScreenOnceBootstrapStarted() throws Exception {
         Activity home = startApp();
         MainActivity main = (MainActivity) home;
-        main.findViewById(R.id.profile_placeholder).performClick();
-        assertNull(nextScreen(home));
+        assertFalse(main.findViewById(R.id.profile_placeholder).isShown());
 
         service.get().anonymousRequestStarted = true;
-        main.findViewById(R.id.profile_placeholder).performClick();
+        main.refreshUserInfo();
+        AppDriver.tap(main.findViewById(R.id.profile_placeholder));
         assertOpens(LoginActivity.class, nextScreen(home));
 
         QuareriaSettings settings = QuareriaSettings.getInstance(home);
         settings.authenticationMode = 3;
         settings.authUrl = "https://auth.example.invalid/login";
-        main.findViewById(R.id.profile_placeholder).performClick();
+        AppDriver.tap(main.findViewById(R.id.profile_placeholder));
         assertOpens(NLoginActivity.class, nextScreen(home));
     }
 
