@@ -30,6 +30,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
     lateinit var orderExecutionLabel: TextView
     lateinit var ordersView: RecyclerView
     var serviceBound = false
+    var pendingBarcode: String = ""
     /**
      * The broadcast receiver, the listener and activity results all route to onBarcodeScanned.
      */
@@ -120,6 +121,10 @@ abstract class BaseOrderFragment : BaseBmFragment() {
         // createView found no bound service.
         if (!serviceBound) resetState()
         refreshOrders()
+        if (pendingBarcode.isNotEmpty()) {
+            onBarcodeScanned(pendingBarcode)
+            pendingBarcode = ""
+        }
     }
 
     fun updateExecutionLabel() {
@@ -133,7 +138,8 @@ abstract class BaseOrderFragment : BaseBmFragment() {
 
     /**
      * A null result means the activity result did not come from the scanner and is ignored. Null
-     * contents mean the scan was cancelled.
+     * contents mean the scan was cancelled. A scan that arrives before the service is bound again
+     * waits for refreshOrders2.
      */
     final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
@@ -146,6 +152,8 @@ abstract class BaseOrderFragment : BaseBmFragment() {
                     currentActivity,
                     getString(2131952322)
                 )
+            } else if (bmActivity?.bmModule == null) {
+                pendingBarcode = barcode
             } else {
                 onBarcodeScanned(barcode)
             }
