@@ -626,7 +626,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                     if (fragment.idActivity != null && !fragment.isDetached) {
                         val activity = fragment.idActivity
                         val message = fragment.getString(2131952051)
-                        ToastUtils.showToast(activity, message)
+                        activity.runOnUiThread { ToastUtils.showToast(activity, message) }
                     }
                 } else if (fragment.idActivity != null && !fragment.isDetached) {
                     fragment.idActivity.runOnUiThread(DispatchRunnable(21, this, resource))
