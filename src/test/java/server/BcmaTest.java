@@ -94,13 +94,20 @@ public class BcmaTest {
         return shown(app, screen, BarcodeOrderFragment.class);
     }
 
-    /** Taps the scan button and answers as the scanner screen does with that barcode. */
+    /**
+     * Taps the scan button and answers as the scanner screen does with that barcode: the screen is
+     * left while the scanner is on top, and gets the result as it comes back, before it resumes.
+     */
     private static void scan(AppDriver app, BMActivity screen, BarcodeOrderFragment search, String barcode)
             throws Exception {
         app.tap(search.getView().findViewById(R.id.fab_barcode));
         ShadowActivity.IntentForResult scanner = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        app.screen.pause().stop();
+        app.idleUntil(() -> true);
+        app.screen.restart();
         Shadows.shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", barcode));
+        app.screen.resume();
         app.idleUntil(() -> true);
     }
 

@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,8 +48,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,12 +70,6 @@ public class DiaryTest {
         DRActivity diary = (DRActivity) app.openModule("DIARYMOBILE");
         assertFalse("the diary closed itself", diary.isFinishing());
         return showPatient(app, diary, patientId);
-    }
-
-    /** Taps the view as a user does: only a shown view that has a size. */
-    static void tap(View view) {
-        assertTrue("not shown: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
     }
 
     /** Taps the patient in the diary's patient list: the patient's notes show. */
@@ -100,12 +96,33 @@ public class DiaryTest {
                 .findFragmentByTag(PatientNotesFragment.class.getSimpleName());
     }
 
-    /** Taps the row of a list (its view with the id, or the first that listens to clicks). */
+    /** The view, the note screen swiped (its scrolling view scrolled) until the view is in the middle of it. */
+    private static View swipeTo(View view) {
+        for (View p = view; p.getParent() instanceof View; p = (View) p.getParent())
+            if (p.getParent() instanceof ScrollView) {
+                ScrollView scroll = (ScrollView) p.getParent();
+                Rect r = new Rect();
+                view.getDrawingRect(r);
+                scroll.offsetDescendantRectToMyCoords(view, r);
+                scroll.scrollTo(0, r.top - scroll.getHeight() / 2);
+            }
+        return view;
+    }
+
+    /**
+     * Taps the row of a list (its view with the id, or the first that listens to clicks), the list
+     * swiped until that view shows.
+     */
     private static void tapRow(AppDriver app, RecyclerView list, int position, int viewId) throws Exception {
         list.scrollToPosition(position);
         app.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        tap(viewId != 0 ? row.findViewById(viewId) : clickable(row));
+        View target = viewId != 0 ? row.findViewById(viewId) : clickable(row);
+        for (int swipe = 0; swipe < 10 && !target.getGlobalVisibleRect(new Rect()); swipe++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            app.idleUntil(() -> true);
+        }
+        AppDriver.tap(target);
         app.idleUntil(() -> true);
     }
 
@@ -147,14 +164,14 @@ public class DiaryTest {
         app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(box.getContext().getString(text), ((TextView) box.findViewById(android.R.id.message)).getText().toString());
-        tap(box.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.tap(box.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Taps the add-file button and picks the file of that name, as the system's file picker hands it back. */
     private static void pickFile(AppDriver app, DRActivity diary, DiaryNoteFragment2 editor, String name) throws Exception {
         File file = new File(diary.getCacheDir(), name);
         Files.write(file.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
-        tap(editor.getView().findViewById(R.id.btnAddFile));
+        AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.btnAddFile)));
         ShadowActivity.IntentForResult started = Shadows.shadowOf(diary).getNextStartedActivityForResult();
         assertEquals(10110, started.requestCode);
         Shadows.shadowOf(diary).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(
@@ -164,7 +181,7 @@ public class DiaryTest {
 
     /** Taps the add button of the notes screen: the note screen opens. */
     private static DiaryNoteFragment2 newNote(AppDriver app, DRActivity diary) throws Exception {
-        tap(notes(diary).getBtnAddNote());
+        AppDriver.tap(notes(diary).getBtnAddNote());
         String tag = DiaryNoteFragment2.class.getSimpleName();
         app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (DiaryNoteFragment2) diary.getSupportFragmentManager().findFragmentByTag(tag);
@@ -195,7 +212,7 @@ public class DiaryTest {
             DRActivity diary = open(app, "102");
             DiaryNoteFragment2 editor = newNote(app, diary);
             int toasts = ShadowToast.shownToastCount();
-            tap(editor.getView().findViewById(R.id.fabToolbarItemSend));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemSend)));
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals(diary.getString(R.string.validation_mandatory_field), ShadowToast.getTextOfLatestToast());
             assertEquals(1, Hospital.children(app.server.hospital().section("diary"), "note", false).stream().filter(n -> "102".equals(n.getAttribute("patient"))).count());
@@ -209,7 +226,7 @@ public class DiaryTest {
             PatientNotesFragment shown = notes(diary);
             tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 1), R.id.rowNoteDeleteIcon);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            tap(dialog.findViewById(R.id.confirm_btn_selection_picker2));
+            AppDriver.tap(dialog.findViewById(R.id.confirm_btn_selection_picker2));
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_empty_reason).getVisibility());
             pickInDialog(app, R.id.delete_reason_recycler_view, 0);
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 1);
@@ -233,12 +250,12 @@ public class DiaryTest {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "102");
             DiaryNoteFragment2 editor = newNote(app, diary);
-            tap(editor.getView().findViewById(R.id.fabEditType));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditType)));
             pickInDialog(app, R.id.category_recycler_view, 0);
-            tap(editor.getView().findViewById(R.id.fabEditSubject));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditSubject)));
             pickInDialog(app, R.id.list, 1);
             app.idleUntil(() -> editor.getNote().getText() != null && !editor.getNote().getText().isEmpty());
-            tap(editor.getView().findViewById(R.id.fabToolbarItemSend));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemSend)));
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 2);
             Element added = note(app, String.valueOf(notes(diary).getFetchedNotes().get(0).getId()));
             assertEquals("102", added.getAttribute("patient"));
@@ -254,9 +271,9 @@ public class DiaryTest {
             tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 3), R.id.rowNoteMoveDownIcon);
             DiaryNoteFragment2 editor = (DiaryNoteFragment2) diary.getSupportFragmentManager()
                     .findFragmentByTag(DiaryNoteFragment2.class.getSimpleName());
-            tap(editor.getView().findViewById(R.id.fabEditSubject));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditSubject)));
             pickInDialog(app, R.id.list, 1);
-            tap(editor.getView().findViewById(R.id.fabToolbarItemSend));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemSend)));
             Element edited = note(app, "3");
             app.idleUntil(() -> "1".equals(edited.getAttribute("subject")));
             answer(app, R.string.window_has_been_closed);
@@ -275,9 +292,9 @@ public class DiaryTest {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "102");
             DiaryNoteFragment2 editor = newNote(app, diary);
-            tap(editor.getView().findViewById(R.id.fabEditType));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditType)));
             pickInDialog(app, R.id.category_recycler_view, 0);
-            tap(editor.getView().findViewById(R.id.fabEditSubject));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditSubject)));
             pickInDialog(app, R.id.list, 1);
             // The system's camera app, and the camera permission the user granted.
             Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -287,7 +304,7 @@ public class DiaryTest {
             camera.activityInfo.name = "Camera";
             Shadows.shadowOf(diary.getPackageManager()).addResolveInfoForIntent(capture, camera);
             Shadows.shadowOf(diary.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            tap(editor.getView().findViewById(R.id.btnAddPhoto));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.btnAddPhoto)));
             ShadowActivity.IntentForResult started = Shadows.shadowOf(diary).getNextStartedActivityForResult();
             assertEquals(10011, started.requestCode);
             Intent result = new Intent();
@@ -298,7 +315,7 @@ public class DiaryTest {
             answer(app, R.string.can_not_add_file);
             pickFile(app, diary, editor, "report.pdf");
             app.idleUntil(() -> editor.getNoteAttachments().size() == 2);
-            tap(editor.getView().findViewById(R.id.fabToolbarItemSend));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemSend)));
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 2);
             Element added = note(app, String.valueOf(notes(diary).getFetchedNotes().get(0).getId()));
             List<Element> media = Hospital.children(added, "media", false);
@@ -345,11 +362,11 @@ public class DiaryTest {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "101");
             DiaryNoteFragment2 editor = newNote(app, diary);
-            tap(editor.getView().findViewById(R.id.fabEditType));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditType)));
             pickInDialog(app, R.id.category_recycler_view, 0);
-            tap(editor.getView().findViewById(R.id.fabEditSubject));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditSubject)));
             pickInDialog(app, R.id.list, 1);
-            tap(editor.getView().findViewById(R.id.fabEditNoteBody));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditNoteBody)));
             String tag = DiaryNoteEditorFragment.class.getSimpleName();
             app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(tag) != null);
             DiaryNoteEditorFragment body = (DiaryNoteEditorFragment) diary.getSupportFragmentManager().findFragmentByTag(tag);
@@ -361,9 +378,9 @@ public class DiaryTest {
             Shadows.shadowOf(diary).clickMenuItem(R.id.menu_item_select_standard_phrase);
             app.idleUntil(() -> true);
             Dialog picker = ShadowDialog.getLatestDialog();
-            tap(picker.findViewById(R.id.btn_phrase_picker_add_new));
+            AppDriver.tap(picker.findViewById(R.id.btn_phrase_picker_add_new));
             ((EditText) picker.findViewById(R.id.edit_phrase_picker_new_phrase)).setText("Dressing dry and intact.");
-            tap(picker.findViewById(R.id.btn_phrase_picker_confirm));
+            AppDriver.tap(picker.findViewById(R.id.btn_phrase_picker_confirm));
             Element subject = Hospital.children(app.server.hospital().section("diary"), "subject", true).get(0);
             app.idleUntil(() -> Hospital.children(subject, "phrase", false).size() == 1);
             assertEquals("Dressing dry and intact.", Hospital.children(subject, "phrase", false).get(0).getAttribute("text"));
@@ -375,16 +392,16 @@ public class DiaryTest {
             DRActivity diary = open(app, "102");
             Element mobilization = Hospital.children(app.server.hospital().section("diary"), "subject", true).get(1);
             DiaryNoteFragment2 editor = newNote(app, diary);
-            tap(editor.getView().findViewById(R.id.fabEditType));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditType)));
             pickInDialog(app, R.id.category_recycler_view, 0);
-            tap(editor.getView().findViewById(R.id.fabEditSubject));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditSubject)));
             pickInDialog(app, R.id.list, 0);
             int toasts = ShadowToast.shownToastCount();
             Shadows.shadowOf(diary).clickMenuItem(R.id.btn_helio);
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals("Bad Request", ShadowToast.getTextOfLatestToast());
             assertEquals("", mobilization.getAttribute("template"));
-            tap(editor.getView().findViewById(R.id.fabToolbarItemCancel));
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemCancel)));
             answer(app, R.string.confirm_discard_changes);
             app.idleUntil(() -> notes(diary) != null && notes(diary).isVisible());
             tapRow(app, notes(diary).getNotesRecyclerView(), rowOf(notes(diary), 3), R.id.rowNoteMoveDownIcon);

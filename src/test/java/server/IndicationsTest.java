@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
  * the beds, a patient's indications and their callback modules, and the launch from Collect's patient.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1600dp")
 public class IndicationsTest {
 
     @Test
@@ -82,23 +80,23 @@ public class IndicationsTest {
             while (clickable(row) == null)
                 row = (View) row.getParent();
             app.tap(clickable(row));
-            app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == 3);
+            app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getAdapter().getItemCount() == 3);
             RecyclerView list = indications(screen).indicationList;
             assertTrue(AppDriver.texts(screen).contains("Sepsis risk"));
             long created = Long.parseLong(app.server.hospital().find("indication", "id", "CHECK").getAttribute("created"));
             assertNotNull(AppDriver.find(list, DateFormat.getTimeFormat(screen).format(new Date(created * 1000))));
 
-            click(list.getChildAt(0));
+            tapRow(app, list, 0);
             Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
             assertEquals(SCMActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals("1", opened.getBundleExtra("MODULE_BUNDLE_ID").getString("MODULE_BED_ID"));
 
             Shadows.shadowOf(screen).clearNextStartedActivities();
-            click(list.getChildAt(1));
+            tapRow(app, list, 1);
             assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
             assertEquals(app.context.getString(R.string.failed_execute_action), ShadowToast.getTextOfLatestToast());
 
-            click(list.getChildAt(2));
+            tapRow(app, list, 2);
             assertNotNull(Shadows.shadowOf(screen).getNextStartedActivity());
         }
     }
@@ -112,18 +110,22 @@ public class IndicationsTest {
             CLActivity collect = (CLActivity) app.openModule("COLLECT");
             // Smith on bed 2 (level 2, one indication), then Rossi on bed 1 (level 3, two).
             for (int[] bed : new int[][] {{2, 2, 1}, {1, 3, 2}}) {
+                ((RecyclerView) collect.findViewById(R.id.patients_recycler_view)).scrollToPosition(bed[0] - 1);
+                app.idleUntil(() -> true);
                 TextView level = CollectTest.openBed(app, collect, bed[0]).getView().findViewById(R.id.msg);
                 app.idleUntil(() -> level.isShown() && String.valueOf(bed[1]).contentEquals(level.getText()));
                 app.tap(level);
                 Intent intent = Shadows.shadowOf(collect).getNextStartedActivity();
                 INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
-                app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getChildCount() == bed[2]);
+                app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getAdapter().getItemCount() == bed[2]);
                 assertTrue(AppDriver.texts(screen).contains(bed[0] == 2 ? "Kidney injury" : "Sepsis risk"));
                 collect.onBackPressed();
                 app.idleUntil(() -> true);
             }
 
             // Dupont has no indication: no level shows on his header, so there is nothing to tap.
+            ((RecyclerView) collect.findViewById(R.id.patients_recycler_view)).scrollToPosition(2);
+            app.idleUntil(() -> true);
             TextView none = CollectTest.openBed(app, collect, 3).getView().findViewById(R.id.msg);
             assertFalse(none.isShown());
 
@@ -157,6 +159,13 @@ public class IndicationsTest {
 
     static void click(View view) {
         AppDriver.tap(clickable(view));
+    }
+
+    /** Taps the row of the list at that position, the list first swiped to it. */
+    private static void tapRow(AppDriver app, RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        app.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        AppDriver.tap(clickable(list.findViewHolderForAdapterPosition(position).itemView));
     }
 
     /** The view, or the first view inside it, that has a click listener, or null. */

@@ -116,6 +116,7 @@ public class LoginJobsTest {
         app.tap(login.findViewById(R.id.enter_button));
         this.app.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertSame(login, nfc().getEnabledActivity());
+        assertNotNull(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.msg_clear_card_pin)));
 
         // The nurse's badge is hers: the server refuses it and the PIN dialog shows again.
         assertTrue(storeBadge(screen, "04A1B2C3", "54321").endsWith("The badge belongs to another user"));

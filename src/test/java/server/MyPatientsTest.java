@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,28 +65,15 @@ public class MyPatientsTest {
     }
 
     /**
-     * Taps the view as a user does, once the window has drawn its next frame: it is shown, has a size
-     * and lies inside the window; the tap goes to it or to the nearest view around it that takes taps.
-     */
-    static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(view != null && view.isShown());
-        assertTrue(view + " is out of the window", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
-        while (!view.hasOnClickListeners() && !(view instanceof CompoundButton))
-            view = (View) view.getParent();
-        view.performClick();
-    }
-
-    /**
-     * Taps the shown text (see {@link #tap(View)}) once the window has drawn its next frame, the list
-     * first swiped up by half its height at a time until the text shows.
+     * Taps the shown text (see {@link AppDriver#tap(View)}) once the window has drawn its next frame, the list
+     * first swiped up by half its height at a time until the text shows in the window.
      */
     static void tap(RecyclerView list, String text) {
         for (int swipes = 0; swipes < 20; swipes++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             View view = AppDriver.find(list, text);
-            if (view != null) {
-                tap(view);
+            if (view != null && view.getGlobalVisibleRect(new Rect())) {
+                AppDriver.tap(view);
                 return;
             }
             list.scrollBy(0, list.getHeight() / 2);
@@ -136,12 +122,12 @@ public class MyPatientsTest {
             View button = search.getView().findViewById(R.id.search_button);
 
             int toasts = ShadowToast.shownToastCount();
-            button.performClick();
+            AppDriver.tap(button);
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals(screen.getString(R.string.error_empty_search_query), ShadowToast.getTextOfLatestToast());
 
             ((EditText) search.getView().findViewById(R.id.code_field)).setText("PC0003");
-            button.performClick();
+            AppDriver.tap(button);
             app.idleUntil(() -> search.patients.size() == 1);
             DomainItem found = (DomainItem) search.patients.get(0);
             assertEquals("103", found.patient.id);
@@ -149,7 +135,7 @@ public class MyPatientsTest {
 
             ((EditText) search.getView().findViewById(R.id.code_field)).setText("");
             ((EditText) search.getView().findViewById(R.id.last_name_field)).setText("sm");
-            button.performClick();
+            AppDriver.tap(button);
             app.idleUntil(() -> search.patients.size() == 1 && "102".equals(((DomainItem) search.patients.get(0)).patient.id));
         }
     }

@@ -26,8 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -69,11 +69,7 @@ public class OnlineTest {
     /** Taps the text as a user does: the view that shows it, or the nearest around it that takes clicks. */
     static void click(AppDriver app, Activity screen, String text) throws Exception {
         waitFor(app, screen, text);
-        View target = find(screen, text);
-        assertTrue("\"" + text + "\" has no size", target.getWidth() > 0 && target.getHeight() > 0);
-        while (!target.hasOnClickListeners())
-            target = (View) target.getParent();
-        target.performClick();
+        AppDriver.tap(find(screen, text));
         app.idleUntil(() -> true);
     }
 
@@ -228,7 +224,7 @@ public class OnlineTest {
         View row = find(diary, note);
         while (!(row.getParent() instanceof RecyclerView))
             row = (View) row.getParent();
-        DiaryTest.tap(row.findViewById(R.id.rowNoteOpenIcon));
+        AppDriver.tap(row.findViewById(R.id.rowNoteOpenIcon));
         Intent intent = Shadows.shadowOf(diary).getNextStartedActivity();
         while (!OLActivity.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName()))
             intent = Shadows.shadowOf(diary).getNextStartedActivity();
