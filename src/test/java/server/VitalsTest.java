@@ -60,15 +60,16 @@ public class VitalsTest {
         app.idleUntil(() -> visible(vt, PatientListFragment.class) != null && vt.getPatientsFragment().getView() != null);
         PatientListFragment patients = vt.getPatientsFragment();
         RecyclerView rows = patients.getDomainItemsView();
-        app.idleUntil(() -> { layout(rows); return rows.getChildCount() > 0; });
+        app.idleUntil(() -> rows.getChildCount() > 0);
         boolean found = false;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            StateModel row = patients.getFilteredPatients().get(rows.getChildAdapterPosition(rows.getChildAt(i)));
-            if (patient.equals(row.getPatientId())) {
-                rows.getChildAt(i).findViewById(R.id.clickableRow).performClick();
+        for (int at = 0; !found && at < patients.getFilteredPatients().size(); at++)
+            if (patient.equals(patients.getFilteredPatients().get(at).getPatientId())) {
+                rows.scrollToPosition(at);
+                int shown = at;
+                app.idleUntil(() -> rows.findViewHolderForAdapterPosition(shown) != null);
+                tap(app, rows.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.clickableRow));
                 found = true;
             }
-        }
         assertTrue("no row for " + patient + " in " + patients.getFilteredPatients(), found);
         app.idleUntil(() -> visible(vt, VitalsDatasetsFragment.class) != null
                 && !visible(vt, VitalsDatasetsFragment.class).getAllDatasets().isEmpty());
@@ -77,14 +78,26 @@ public class VitalsTest {
     /** Taps the tab of the patient's datasets: 0 all, 1 expired, 2 upcoming. */
     private static void tab(AppDriver app, VTActivity vt, int at) throws Exception {
         TabLayout tabs = visible(vt, VitalsDatasetsFragment.class).getTabLayout();
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(at).performClick();
+        tap(app, ((ViewGroup) tabs.getChildAt(0)).getChildAt(at));
         app.idleUntil(() -> tabs.getSelectedTabPosition() == at);
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+    /** A user's tap on the view, the lists and scroll views that hold it swiped until it lies inside what they show. */
+    private static void tap(AppDriver app, View view) throws Exception {
+        app.idleUntil(() -> true);
+        for (View p = view; p.getParent() instanceof View; p = (View) p.getParent()) {
+            View parent = (View) p.getParent();
+            android.graphics.Rect shown = new android.graphics.Rect();
+            int[] at = new int[2];
+            parent.getGlobalVisibleRect(shown);
+            view.getLocationInWindow(at);
+            int dy = at[1] < shown.top ? at[1] - shown.top : Math.max(0, at[1] + view.getHeight() - shown.bottom);
+            if (dy != 0 && parent.canScrollVertically(dy)) {
+                parent.scrollBy(0, dy);
+                app.idleUntil(() -> true);
+            }
+        }
+        AppDriver.tap(view);
     }
 
     @SuppressWarnings("unchecked")
@@ -95,13 +108,19 @@ public class VitalsTest {
         return null;
     }
 
-    /** The row of the list that shows the text in its view of this id. */
+    /** The row of the list that shows the text in its view of this id, the list scrolled until the row is in its window. */
     private static View row(AppDriver app, RecyclerView list, int id, String text) throws Exception {
-        app.idleUntil(() -> { layout(list); return list.getChildCount() > 0; });
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(id);
+        app.idleUntil(() -> list.getChildCount() > 0);
+        for (int at = 0; at < list.getAdapter().getItemCount(); at++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(at);
+            if (row == null) {
+                list.scrollToPosition(at);
+                app.idleUntil(() -> true);
+                row = list.findViewHolderForAdapterPosition(at);
+            }
+            TextView label = row == null ? null : row.itemView.findViewById(id);
             if (label != null && text.equals(label.getText().toString()))
-                return list.getChildAt(i);
+                return row.itemView;
         }
         throw new AssertionError("no row " + text);
     }
@@ -110,7 +129,7 @@ public class VitalsTest {
     private static VitalsDatasetFragment newDataset(AppDriver app, VTActivity vt, String name) throws Exception {
         VitalsDatasetsFragment datasets = visible(vt, VitalsDatasetsFragment.class);
         RecyclerView list = datasets.getView().findViewById(R.id.datasets_recycler);
-        row(app, list, R.id.label, name).findViewById(R.id.divider).performClick();
+        tap(app, row(app, list, R.id.label, name).findViewById(R.id.divider));
         app.idleUntil(() -> visible(vt, VitalsDatasetFragment.class) != null
                 && visible(vt, VitalsDatasetFragment.class).getDatasetAdapter() != null
                 && !visible(vt, VitalsDatasetFragment.class).getDatasetAdapter().getComponents().isEmpty());
@@ -126,9 +145,9 @@ public class VitalsTest {
     /** Picks the option with this label in a list row's drop-down, as a user taps it. */
     private static void choose(AppDriver app, ParameterRow row, String label) throws Exception {
         UMSOpenList<?> list = ((DropdownRow) row).getDropdown();
-        list.getImageView().performClick();
+        tap(app, list.getImageView());
         ListView options = (ListView) org.robolectric.Shadows.shadowOf(app.context instanceof android.app.Application ? (android.app.Application) app.context : null).getLatestPopupWindow().getContentView();
-        layout(options);
+        app.idleUntil(() -> options.getChildCount() > 0);
         for (int i = 0; i < options.getCount(); i++)
             if (label.equals(((SelectOption) options.getItemAtPosition(i)).getLabel()))
                 options.performItemClick(options.getChildAt(i), i, i);
@@ -138,7 +157,7 @@ public class VitalsTest {
     /** Taps the positive button of the dialog that opens. */
     private static void confirm(AppDriver app) throws Exception {
         app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(app, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Fills in a NEWS form (the rate as it stands when null), has its score calculated, saves it and confirms. */
@@ -148,11 +167,11 @@ public class VitalsTest {
         if (rate != null)
             ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText(rate);
         choose(app, formRow(form, "ACVPU"), consciousness);
-        root.findViewById(R.id.scoreResultDatasetIcon).performClick();
+        tap(app, root.findViewById(R.id.scoreResultDatasetIcon));
         app.idleUntil(() -> score.equals(((TextView) root.findViewById(R.id.scoreResultValue)).getText().toString()));
         assertEquals(risk, ((TextView) root.findViewById(R.id.scoreResultNote)).getText().toString());
         int saved = app.server.hospital().all("actual").size();
-        root.findViewById(R.id.btSaveDataset).performClick();
+        tap(app, root.findViewById(R.id.btSaveDataset));
         confirm(app);
         app.idleUntil(() -> app.server.hospital().all("actual").size() > saved && visible(vt, PatientListFragment.class) != null);
         assertEquals(vt.getString(R.string.vt_dataset_saved), ShadowToast.getTextOfLatestToast());
@@ -179,7 +198,7 @@ public class VitalsTest {
             VitalsDatasetFragment form = newDataset(app, vt, "Early warning score");
             int toasts = ShadowToast.shownToastCount();
             int stored = app.server.hospital().all("actual").size();
-            form.getRootView().findViewById(R.id.btSaveDataset).performClick();
+            tap(app, form.getRootView().findViewById(R.id.btSaveDataset));
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals(vt.getString(R.string.vt_dataset_invalid), ShadowToast.getTextOfLatestToast());
             assertEquals(stored, app.server.hospital().all("actual").size());
@@ -201,7 +220,7 @@ public class VitalsTest {
         View row = formRow(form, item).rowView;
         assertEquals(View.VISIBLE, row.findViewById(R.id.device_refresh_container).getVisibility());
         EditText value = row.findViewById(R.id.parameter_value);
-        row.findViewById(R.id.device_refresh_button).performClick();
+        tap(app, row.findViewById(R.id.device_refresh_button));
         app.idleUntil(() -> value.getText().length() > 0);
         return value;
     }
@@ -228,7 +247,7 @@ public class VitalsTest {
             Element item = app.server.hospital().find("item", "id", "GCS");
             item.getParentNode().removeChild(item);
             int toasts = ShadowToast.shownToastCount();
-            formRow(form, "GCS").rowView.findViewById(R.id.device_refresh_button).performClick();
+            tap(app, formRow(form, "GCS").rowView.findViewById(R.id.device_refresh_button));
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404"));
             assertEquals("14", gcs.getText().toString());
@@ -238,16 +257,17 @@ public class VitalsTest {
     /** Taps the dataset's row on the patient's datasets and waits for its history. */
     private static VitalsHistoryFragment history(AppDriver app, VTActivity vt, String name) throws Exception {
         RecyclerView list = visible(vt, VitalsDatasetsFragment.class).getView().findViewById(R.id.datasets_recycler);
-        row(app, list, R.id.label, name).findViewById(R.id.row).performClick();
+        tap(app, row(app, list, R.id.label, name).findViewById(R.id.row));
         app.idleUntil(() -> visible(vt, VitalsHistoryFragment.class) != null && visible(vt, VitalsHistoryFragment.class).getHistoryData() != null);
         return visible(vt, VitalsHistoryFragment.class);
     }
 
-    /** Opens the history's record at this column in its editor. */
+    /** Opens the history's record at this column in its editor, the columns scrolled to bring it into the window. */
     private static VitalsDatasetFragment editRecord(AppDriver app, VTActivity vt, int at) throws Exception {
-        VitalsHistoryFragment history = visible(vt, VitalsHistoryFragment.class);
-        layout(history.getView());
-        history.getHistoryRecycler().getChildAt(at).findViewById(R.id.itemIcon).performClick();
+        RecyclerView columns = visible(vt, VitalsHistoryFragment.class).getHistoryRecycler();
+        columns.scrollToPosition(at);
+        app.idleUntil(() -> columns.findViewHolderForAdapterPosition(at) != null);
+        tap(app, columns.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.itemIcon));
         app.idleUntil(() -> visible(vt, VitalsDatasetFragment.class) != null && visible(vt, VitalsDatasetFragment.class).getDatasetAdapter() != null);
         return visible(vt, VitalsDatasetFragment.class);
     }
@@ -276,15 +296,17 @@ public class VitalsTest {
             assertTrue(app.login("nurse", "nurse"));
             VTActivity vt = openPatient(app, "Rossi");
             VitalsHistoryFragment history = history(app, vt, "Early warning score");
-            layout(history.getView());
-            List<String> shown = AppDriver.texts(vt);
-            assertTrue(shown.toString(), shown.containsAll(List.of("Respiratory rate", "Consciousness", "26", "V", "18", "17")));
             assertEquals(5, history.getRecentRows().size());
             assertTrue(history.getHasMore());
+            List<String> shown = new ArrayList<>(AppDriver.texts(vt));
+            history.getValuesRecycler().scrollBy(-history.getValuesRecycler().getWidth(), 0);
+            app.idleUntil(() -> true);
+            shown.addAll(AppDriver.texts(vt));
+            assertTrue(shown.toString(), shown.containsAll(List.of("Respiratory rate", "Consciousness", "26", "V", "18", "17")));
 
-            VitalsDatasetFragment form = editRecord(app, vt, history.getHistoryRecycler().getChildCount() - 1);
+            VitalsDatasetFragment form = editRecord(app, vt, history.getRecentRows().size() - 1);
             ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText("20");
-            form.getRootView().findViewById(R.id.btSaveDataset).performClick();
+            tap(app, form.getRootView().findViewById(R.id.btSaveDataset));
             confirm(app);
             Element edited = app.server.hospital().find("actual", "id", "2");
             app.idleUntil(() -> !edited.getAttribute("edited").isEmpty() && visible(vt, VitalsDatasetsFragment.class) != null);
@@ -322,8 +344,8 @@ public class VitalsTest {
             app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
                     && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
             RecyclerView cards = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
-            row(app, cards, R.id.name, "Wound check").findViewById(R.id.checkBox).performClick();
-            row(app, cards, R.id.name, "Wound check").findViewById(R.id.delete).performClick();
+            tap(app, row(app, cards, R.id.name, "Wound check").findViewById(R.id.checkBox));
+            tap(app, row(app, cards, R.id.name, "Wound check").findViewById(R.id.delete));
             Element enrol = Hospital.children(app.server.hospital().find("standard", "id", "WOUND"), "enrol", false).get(0);
             app.idleUntil(() -> "true".equals(enrol.getAttribute("reminder")));
 
@@ -346,8 +368,8 @@ public class VitalsTest {
             app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
                     && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
             RecyclerView smith = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
-            row(app, smith, R.id.name, "Early warning score").findViewById(R.id.checkBox).performClick();
-            row(app, smith, R.id.name, "Early warning score").findViewById(R.id.delete).performClick();
+            tap(app, row(app, smith, R.id.name, "Early warning score").findViewById(R.id.checkBox));
+            tap(app, row(app, smith, R.id.name, "Early warning score").findViewById(R.id.delete));
             Element news = app.server.hospital().find("standard", "id", "NEWS");
             app.idleUntil(() -> Hospital.children(news, "enrol", false).stream().anyMatch(
                     e -> "102".equals(e.getAttribute("patient")) && "true".equals(e.getAttribute("reminder"))));
@@ -359,6 +381,16 @@ public class VitalsTest {
             app.idleUntil(() -> vt.getString(R.string.vt_settings_no_permission).equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(visible(vt, VTPatientDatasetsFragment.class) == null);
         }
+    }
+
+    /** The picture cell at this place in the photo row of the form on the screen. */
+    private static View mediaCell(AppDriver app, VTActivity vt, int at) throws Exception {
+        app.idleUntil(() -> visible(vt, VitalsDatasetFragment.class) != null && visible(vt, VitalsDatasetFragment.class).getDatasetAdapter() != null
+                && ((ViewGroup) formRow(visible(vt, VitalsDatasetFragment.class), "PHOTO").rowView.findViewById(R.id.mediaGridContainer)).getChildCount() > at);
+        View cell = ((ViewGroup) formRow(visible(vt, VitalsDatasetFragment.class), "PHOTO").rowView.findViewById(R.id.mediaGridContainer)).getChildAt(at);
+        while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
+            cell = ((ViewGroup) cell).getChildAt(0);
+        return cell;
     }
 
     /**
@@ -381,10 +413,7 @@ public class VitalsTest {
             app.idleUntil(() -> grid.getChildCount() == 2);
             for (int at = 0; at < 2; at++) {
                 String id = String.valueOf(at + 1), file = at == 0 ? "wound.png" : "wound2.png";
-                View cell = grid.getChildAt(at);
-                while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
-                    cell = ((ViewGroup) cell).getChildAt(0);
-                cell.performClick();
+                tap(app, mediaCell(app, vt, at));
                 app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && vt.mediaFile(id, file).exists());
                 assertEquals(Hospital.children(app.server.hospital().section("vitals"), "media", false).get(at).getTextContent().trim(),
                         java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(vt.mediaFile(id, file).toPath())));
@@ -399,10 +428,7 @@ public class VitalsTest {
             assertTrue(vt.mediaFile("1", "wound.png").delete());
             vt.dispatchBackPressed();
             app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) == null);
-            View cell = grid.getChildAt(0);
-            while (!cell.hasOnClickListeners() && cell instanceof ViewGroup && ((ViewGroup) cell).getChildCount() > 0)
-                cell = ((ViewGroup) cell).getChildAt(0);
-            cell.performClick();
+            tap(app, mediaCell(app, vt, 0));
             app.idleUntil(() -> visible(vt, PhotoViewerFragment.class) != null && visible(vt, PhotoViewerFragment.class).getItems()
                     .stream().anyMatch(m -> "1".equals(m.getRemoteId()) && m.getInError()));
             assertTrue(!vt.mediaFile("1", "wound.png").exists());
@@ -492,13 +518,13 @@ public class VitalsTest {
             app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), vt.getString(R.string.vt_dataset_details_updated)) != null);
             confirm(app);
-            app.idleUntil(() -> { layout(visible(vt, VitalsHistoryFragment.class).getView()); return AppDriver.texts(vt).contains("23"); });
+            app.idleUntil(() -> AppDriver.texts(vt).contains("23"));
         }
     }
 
     /** Taps the image row's picture button and answers the camera it starts, having written the picture when one is given. */
-    private static void takePicture(VTActivity vt, ParameterRow row, String picture, int result) throws Exception {
-        row.rowView.findViewById(R.id.placeholderLayout).performClick();
+    private static void takePicture(AppDriver app, VTActivity vt, ParameterRow row, String picture, int result) throws Exception {
+        tap(app, row.rowView.findViewById(R.id.placeholderLayout));
         android.content.Intent started = org.robolectric.Shadows.shadowOf(vt).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
         if (picture != null)
@@ -526,7 +552,7 @@ public class VitalsTest {
             Element vitals = app.server.hospital().section("vitals");
             int stored = Hospital.children(vitals, "media", false).size();
             for (String picture : List.of("first picture", "second picture")) {
-                takePicture(vt, photo, picture, android.app.Activity.RESULT_OK);
+                takePicture(app, vt, photo, picture, android.app.Activity.RESULT_OK);
                 int before = stored++;
                 app.idleUntil(() -> Hospital.children(vitals, "media", false).size() > before);
                 Element media = Hospital.children(vitals, "media", false).get(before);
@@ -534,7 +560,7 @@ public class VitalsTest {
                         + new String(java.util.Base64.getDecoder().decode(media.getTextContent().trim())));
             }
             assertEquals(2, photo.item.getHistory().size());
-            takePicture(vt, photo, null, android.app.Activity.RESULT_CANCELED);
+            takePicture(app, vt, photo, null, android.app.Activity.RESULT_CANCELED);
             app.idleUntil(() -> vt.getString(R.string.msg_image_not_saved).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(stored, Hospital.children(vitals, "media", false).size());
             assertEquals(2, photo.item.getHistory().size());
