@@ -60,13 +60,12 @@ public class VitalSignsJobsTest {
         return at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
-    /** Taps the view as a user does: it must be shown, have a size and lie inside the window. */
+    /** Taps the view as a user does, the screen that holds it swiped first until it lies inside the window. */
     static void click(View view) {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         if (view.isShown() && !inWindow(view))
             view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        assertTrue(view + " cannot be tapped", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && inWindow(view));
-        view.performClick();
+        AppDriver.tap(view);
     }
 
     /** The first shown list under the view. */
