@@ -254,7 +254,7 @@ public class VitalSignsJobsTest {
 
     /**
      * The score row of Rossi's Early warning score: heart rate 120 and temperature 38.5 give 3 (low risk), 140 and 39.5 give 5 (medium risk), as the server
-     * computes them.
+     * computes them, once more when the row's score button is tapped.
      */
     @Test
     public void scoreComputedInForm() throws Exception {
@@ -267,6 +267,7 @@ public class VitalSignsJobsTest {
             app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "3"), "Low risk")));
             type(form, "Heart rate", "140");
             type(form, "Temperature", "39.5");
+            click(form.findViewById(R.id.tvScore));
             app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "5"), "Medium risk")));
         }
     }
