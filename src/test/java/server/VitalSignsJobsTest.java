@@ -60,13 +60,12 @@ public class VitalSignsJobsTest {
         return at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
-    /** Taps the view as a user does: it must be shown, have a size and lie inside the window. */
+    /** Taps the view as a user does, the screen that holds it swiped first until it lies inside the window. */
     static void click(View view) {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         if (view.isShown() && !inWindow(view))
             view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        assertTrue(view + " cannot be tapped", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && inWindow(view));
-        view.performClick();
+        AppDriver.tap(view);
     }
 
     /** The first shown list under the view. */
@@ -255,7 +254,7 @@ public class VitalSignsJobsTest {
 
     /**
      * The score row of Rossi's Early warning score: heart rate 120 and temperature 38.5 give 3 (low risk), 140 and 39.5 give 5 (medium risk), as the server
-     * computes them.
+     * computes them, once more when the row's score button is tapped.
      */
     @Test
     public void scoreComputedInForm() throws Exception {
@@ -268,6 +267,7 @@ public class VitalSignsJobsTest {
             app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "3"), "Low risk")));
             type(form, "Heart rate", "140");
             type(form, "Temperature", "39.5");
+            click(form.findViewById(R.id.tvScore));
             app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.from_score, "5"), "Medium risk")));
         }
     }
