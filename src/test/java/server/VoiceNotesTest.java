@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -31,7 +32,9 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +63,7 @@ public class VoiceNotesTest {
             assertEquals(1, patient(app, vn, "Rossi").tags.size());
             assertEquals(1, patient(app, vn, "Smith").tags.size());
             assertEquals(0, patient(app, vn, "Dupont").tags.size());
-            assertTrue(texts(app.home()).contains(app.context.getString(R.string.vn_label_counts, 2, 2)));
+            assertTrue(texts(app, app.home()).contains(app.context.getString(R.string.vn_label_counts, 2, 2)));
             // The module's notification names the two beds.
             assertTrue(notificationText(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 1")));
             assertTrue(notificationText(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 2")));
@@ -75,7 +78,7 @@ public class VoiceNotesTest {
                 app.idleUntil(() -> patient(app, vn, "Smith").tags.size() == 2);
             }
             assertEquals(1, patient(app, vn, "Rossi").tags.size());
-            assertTrue(texts(app.home()).contains(app.context.getString(R.string.vn_label_counts, 3, 2)));
+            assertTrue(texts(app, app.home()).contains(app.context.getString(R.string.vn_label_counts, 3, 2)));
 
             // The notification, tapped: the home screen it links to opens the Voice screen on the patients with unheard notes.
             Intent link = Shadows.shadowOf(notification(app, vn).contentIntent).getSavedIntent();
@@ -83,7 +86,7 @@ public class VoiceNotesTest {
             Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
             VNActivity screen = Robolectric.buildActivity(VNActivity.class, opened).setup().get();
             app.idleUntil(() -> screen.patientsListFragment != null && screen.patientsListFragment.isVisible());
-            List<String> shown = texts(screen);
+            List<String> shown = texts(app, screen);
             assertTrue(shown.toString(), shown.contains("Maria Rossi") && shown.contains("John Smith") && !shown.contains("Claire Dupont"));
         }
     }
@@ -96,7 +99,7 @@ public class VoiceNotesTest {
             // As the list first opens: its Unheard tab, with the two patients that have notes of others.
             assertEquals(screen.patientsListFragment.unheardTab, screen.patientsListFragment.tabLayout.getTabAt(
                     screen.patientsListFragment.tabLayout.getSelectedTabPosition()));
-            List<String> shown = texts(screen);
+            List<String> shown = texts(app, screen);
             assertTrue(shown.toString(), shown.contains("Maria Rossi") && shown.contains("John Smith") && !shown.contains("Claire Dupont"));
 
             for (String[] patient : new String[][] {{"Rossi", "Maria Rossi", "Therapy"}, {"Smith", "John Smith", "Handover"}}) {
@@ -109,11 +112,11 @@ public class VoiceNotesTest {
                 // What the system's decoder reads from the downloaded file.
                 int length = Integer.parseInt(others.getAttribute("duration"));
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(length, 0));
-                tap(notes.getView(), patient[2]);
+                tap(app, notes.getView(), patient[2]);
                 VoiceMessageItem item = notes.findVisibleMessage(others.getAttribute("id"));
                 assertEquals("Bruno Doctor", item.message.authorName);
                 app.idleUntil(() -> new File(path).exists() && item.playButton != null && item.playButton.isEnabled());
-                item.playButton.performClick();
+                AppDriver.tap(swipeTo(app, notes.getView(), () -> item.playButton));
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(length + 1000));
                 // The last playback state carries the cursor at the end; an earlier one may mark the note heard first.
                 app.idleUntil(() -> "1".equals(others.getAttribute("listenedBy"))
@@ -127,7 +130,7 @@ public class VoiceNotesTest {
                 assertFalse(new File(file(app, own)).exists());
                 assertFalse(own.hasAttribute("maxCursor"));
                 // Its delete button, confirmed, removes it on the server and in the list.
-                deleteButton(mine).performClick();
+                AppDriver.tap(deleteButton(app, notes, mine));
                 AlarmsTest.clickPositive(app);
                 app.idleUntil(() -> note(app, patient[0], "Family", "1") == null && notes.findVisibleMessage(own.getAttribute("id")) == null);
                 assertEquals(1, notes.allMessages.size());
@@ -136,7 +139,7 @@ public class VoiceNotesTest {
 
             // Dupont's note from the nurse, gone from the server since the list came: the delete is refused with the server's reason.
             app.idleUntil(() -> screen.patientsListFragment.isVisible());
-            screen.patientsListFragment.tabLayout.getTabAt(0).view.performClick();
+            AppDriver.tap(screen.patientsListFragment.tabLayout.getTabAt(0).view);
             VoiceMessagesFragment notes = openPatient(app, screen, "Claire Dupont");
             app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 1);
             Element gone = note(app, "Dupont", "Family", "1");
@@ -144,7 +147,7 @@ public class VoiceNotesTest {
             synchronized (app.server) {
                 gone.getParentNode().removeChild(gone);
             }
-            deleteButton(mine).performClick();
+            AppDriver.tap(deleteButton(app, notes, mine));
             AlarmsTest.clickPositive(app);
             app.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Unknown note " + gone.getAttribute("id")));
             assertEquals(1, notes.allMessages.size());
@@ -156,7 +159,7 @@ public class VoiceNotesTest {
             synchronized (app.server) {
                 smith.getParentNode().removeChild(smith);
             }
-            screen.patientsListFragment.tabLayout.getTabAt(0).view.performClick();
+            AppDriver.tap(screen.patientsListFragment.tabLayout.getTabAt(0).view);
             VoiceMessagesFragment refused = openPatient(app, screen, "John Smith");
             app.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Unknown patient " + smith.getAttribute("id")));
             assertEquals(0, refused.allMessages.size());
@@ -174,26 +177,26 @@ public class VoiceNotesTest {
                     .grantPermissions(android.Manifest.permission.RECORD_AUDIO);
             // An urgent note on handover, then a plain one on therapy.
             for (String subject : new String[] {"Handover", "Therapy"}) {
-                notes.getView().findViewById(R.id.voice_close).performClick();
+                AppDriver.tap(notes.getView().findViewById(R.id.voice_close));
                 app.idleUntil(() -> screen.recordFragment != null && screen.recordFragment.subjectNames.size() == 3);
                 VoiceRecordFragment record = screen.recordFragment;
                 if (subject.equals("Handover")) {
                     // Saved before anything is recorded: refused, nothing sent.
-                    record.saveButton.performClick();
+                    AppDriver.tap(record.saveButton);
                     assertEquals(app.context.getString(R.string.VOICE_NOTE_ERROR), ShadowToast.getTextOfLatestToast());
-                    record.getView().findViewById(R.id.voice_urgent_switch).performClick();
+                    AppDriver.tap(record.getView().findViewById(R.id.voice_urgent_switch));
                 }
                 record.subjectSpinner.setSelection(record.subjectNames.indexOf(subject));
                 // Valid for 8 hours, then for 24.
                 record.durationSpinner.setSelection(subject.equals("Handover") ? 6 : 8);
-                record.recordButton.performLongClick();
+                press(record.recordButton);
                 assertTrue(record.recordingSession.recording);
                 // What the microphone gives: the recorder (shadowed, it writes nothing) is told this file.
                 byte[] audio = ("#!AMR\n" + subject).getBytes("US-ASCII");
                 java.nio.file.Files.write(new java.io.File(record.recordingSession.fileName).toPath(), audio);
                 app.idleUntil(() -> record.recordingSession.getElapsed() > 1000);
-                record.recordButton.performClick();
-                record.saveButton.performClick();
+                AppDriver.tap(record.recordButton);
+                AppDriver.tap(record.saveButton);
 
                 // Uploaded and sent; the screen closes (confirming the recording's end) on the server's answer.
                 app.idleUntil(() -> note(app, "Smith", subject, "1") != null);
@@ -219,12 +222,18 @@ public class VoiceNotesTest {
         return screen;
     }
 
-    /** The screen's texts, laid out whole. */
-    static List<String> texts(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 8000);
-        return AppDriver.texts(screen);
+    /** The screen's texts, read as a user swipes its list from the top to the end. */
+    static List<String> texts(AppDriver app, Activity screen) throws Exception {
+        RecyclerView list = list(screen.getWindow().getDecorView());
+        list.scrollToPosition(0);
+        app.idleUntil(() -> true);
+        List<String> shown = new ArrayList<>(AppDriver.texts(screen));
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, list.getHeight() / 2);
+            app.idleUntil(() -> true);
+            shown.addAll(AppDriver.texts(screen));
+        }
+        return shown;
     }
 
     /** The module's notification. */
@@ -240,49 +249,63 @@ public class VoiceNotesTest {
         return String.valueOf(notification(app, vn).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    /** Taps the row showing that text in the view's list, scrolled down to it as a user does. */
-    static void tap(View view, String text) {
-        View row = AppDriver.find(view, text);
-        for (int i = 0; row == null && i < 20; i++) {
-            list(view).scrollBy(0, 200);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            row = AppDriver.find(view, text);
-        }
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        row.performClick();
-        // The list's next frame, laid out before the server's answer comes in (as over a network).
-        View list = list(view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    /** Taps the row showing that text in the view's list, swiped into the window as a user does. */
+    static void tap(AppDriver app, View view, String text) throws Exception {
+        AppDriver.tap(swipeTo(app, view, () -> AppDriver.find(view, text)));
     }
 
+    /**
+     * Swipes the view's list from its top until what the supplier finds, looked for again once the list has
+     * settled (it rebinds as answers come in), lies in the window; returns it.
+     */
+    static View swipeTo(AppDriver app, View view, Supplier<View> find) throws Exception {
+        app.idleUntil(() -> true);
+        View found = find.get();
+        for (int i = 0; i < 20 && (found == null || !found.isShown() || !found.getGlobalVisibleRect(new Rect())); i++) {
+            if (i == 0)
+                list(view).scrollToPosition(0);
+            else
+                list(view).scrollBy(0, 100);
+            app.idleUntil(() -> true);
+            found = find.get();
+        }
+        assertTrue("not in the list: " + found, found != null && found.isShown());
+        return found;
+    }
+
+    /** A user's long press on the view, as on a button held down: shown, with a size, in its window. */
+    static void press(View view) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
+        view.performLongClick();
+    }
+
+    /** The first shown list in the view. */
     static RecyclerView list(View view) {
-        for (int i = 0; !(view instanceof RecyclerView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        if (view instanceof RecyclerView && view.isShown())
+            return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
             if (list(((ViewGroup) view).getChildAt(i)) != null)
                 return list(((ViewGroup) view).getChildAt(i));
-        return view instanceof RecyclerView ? (RecyclerView) view : null;
+        return null;
     }
 
-    /** Taps the note's row and scrolls down to its controls; returns the note's item. */
+    /** Taps the note's row and waits for its controls; returns the note's item. */
     static VoiceMessageItem expand(AppDriver app, VoiceMessagesFragment notes, Element note) throws Exception {
-        tap(notes.getView(), note.getAttribute("subject"));
+        tap(app, notes.getView(), note.getAttribute("subject"));
         VoiceMessageItem item = notes.findVisibleMessage(note.getAttribute("id"));
-        for (int i = 0; item.playButton == null && i < 20; i++) {
-            list(notes.getView()).scrollBy(0, 200);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
         app.idleUntil(() -> item.playButton != null);
         return item;
     }
 
-    /** The delete button of the expanded note's row. */
-    static View deleteButton(VoiceMessageItem item) {
-        View row = item.playButton;
-        while (!(row.getParent() instanceof RecyclerView))
-            row = (View) row.getParent();
-        return row.findViewById(R.id.rec_delete_button);
+    /** The delete button of the expanded note's row, swiped into the window. */
+    static View deleteButton(AppDriver app, VoiceMessagesFragment notes, VoiceMessageItem item) throws Exception {
+        return swipeTo(app, notes.getView(), () -> {
+            View row = item.playButton;
+            while (!(row.getParent() instanceof RecyclerView))
+                row = (View) row.getParent();
+            return row.findViewById(R.id.rec_delete_button);
+        });
     }
 
     /** Where the app keeps the note's recording once downloaded. */
@@ -299,8 +322,7 @@ public class VoiceNotesTest {
     static VoiceMessagesFragment openPatient(AppDriver app, VNActivity screen, String name) throws Exception {
         app.idleUntil(() -> screen.patientsListFragment.isVisible());
         VoiceMessagesFragment before = screen.patientNotesFragment;
-        texts(screen);
-        tap(screen.patientsListFragment.getView(), name);
+        tap(app, screen.patientsListFragment.getView(), name);
         app.idleUntil(() -> screen.patientNotesFragment != before && screen.patientNotesFragment.isVisible());
         return screen.patientNotesFragment;
     }
