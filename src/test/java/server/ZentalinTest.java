@@ -27,7 +27,6 @@ import app.zentalin.ui.PatientSelectDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -40,7 +39,6 @@ import org.w3c.dom.Element;
  * changes made elsewhere.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1600dp")
 public class ZentalinTest {
 
     @Test
@@ -331,10 +329,9 @@ public class ZentalinTest {
         return picker;
     }
 
+    /** The dialog's window as the screen shows it once drawn. */
     static View laidOut(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return root;
     }
 
@@ -354,9 +351,9 @@ public class ZentalinTest {
     /** Taps the patient in the list, then the rule among the patient's rules, and waits for its options. */
     static RuleConfigurationsFragment2 openRule(AppDriver app, CCActivity screen, String patient, String rule)
             throws Exception {
-        app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), rule) == null
-                && IndicationsTest.named(screen.getWindow().getDecorView(), patient) != null);
-        IndicationsTest.click(parentClickable(IndicationsTest.named(screen.getWindow().getDecorView(), patient)));
+        View decor = screen.getWindow().getDecorView();
+        app.idleUntil(() -> AppDriver.find(decor, rule) == null && IndicationsTest.named(decor, "Rossi") != null);
+        IndicationsTest.click(parentClickable(VoiceNotesTest.swipeTo(app, decor, () -> IndicationsTest.named(decor, patient))));
         app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), rule) != null);
         IndicationsTest.click(parentClickable(AppDriver.find(screen.getWindow().getDecorView(), rule)));
         app.idleUntil(() -> configurations(screen) != null && configurations(screen).isVisible());

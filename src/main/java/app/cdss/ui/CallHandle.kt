@@ -8,7 +8,7 @@ import com.dorsaza.commonlib.exception.UMSError
 
 /**
  * Receives the device parameter picked for a range rule: it joins the rule's parameters with empty
- * thresholds and the list shows it. A cancelled pick changes nothing.
+ * thresholds and the list scrolls to show it. A cancelled pick changes nothing.
  */
 class CallHandle(private val fragment: RuleConfigurationsFragment) : ResultCallback {
 
@@ -26,6 +26,7 @@ class CallHandle(private val fragment: RuleConfigurationsFragment) : ResultCallb
         fragment.configurationUpdated = true
         fragment.hideLoader()
         fragment.configurationsRecyclerView.adapter?.notifyDataSetChanged()
+        fragment.layoutManager.scrollToPosition((fragment.configurationsRecyclerView.adapter?.itemCount ?: 1) - 1)
     }
 
     override fun onError(error: UMSError?) {
