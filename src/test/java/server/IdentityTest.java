@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -51,6 +54,8 @@ import org.w3c.dom.Element;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
@@ -80,21 +85,54 @@ public class IdentityTest {
 
     private static void scan(AppDriver app, ActivityController<IDActivity> screen, String code, String format)
             throws Exception {
-        app.idleUntil(() -> true);
-        Intent started = Shadows.shadowOf(screen.get()).getNextStartedActivity();
-        while (started.getComponent() == null)
-            started = Shadows.shadowOf(screen.get()).getNextStartedActivity();
-        assertEquals(IDScannerActivity.class.getName(), started.getComponent().getClassName());
-        screen.pause().stop();
-        ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
-        scanner.get().findViewById(R.id.btn_manually_start_scan).performClick();
+        ActivityController<IDScannerActivity> scanner = scanner(app, screen);
+        tap(app, scanner.get().findViewById(R.id.btn_manually_start_scan));
         Intent camera = Shadows.shadowOf(scanner.get()).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(scanner.get()).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", format));
+        closed(app, screen, scanner);
+    }
+
+    /** The scanner screen that the identity screen started, which the scanner now covers. */
+    private static ActivityController<IDScannerActivity> scanner(AppDriver app, ActivityController<IDActivity> screen)
+            throws Exception {
+        app.idleUntil(() -> true);
+        Intent started = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+        while (started.getComponent() == null || !started.getComponent().getClassName().equals(IDScannerActivity.class.getName()))
+            started = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+        screen.pause().stop();
+        return Robolectric.buildActivity(IDScannerActivity.class, started).setup();
+    }
+
+    /** The scanner screen has closed itself; the identity screen is back. */
+    private static void closed(AppDriver app, ActivityController<IDActivity> screen,
+                               ActivityController<IDScannerActivity> scanner) throws Exception {
         assertTrue(scanner.get().isFinishing());
         scanner.pause().stop().destroy();
         screen.restart().start().resume();
         app.idleUntil(() -> true);
+    }
+
+    /** The scanner's Cancel button. */
+    private static void cancelScan(AppDriver app, ActivityController<IDActivity> screen) throws Exception {
+        ActivityController<IDScannerActivity> scanner = scanner(app, screen);
+        tap(app, AppDriver.find(scanner.get().getWindow().getDecorView(), "Cancel"));
+        closed(app, screen, scanner);
+    }
+
+    /** A user's tap on the view, once its screen is swiped until the view's top shows in the window. */
+    private static void tap(AppDriver app, View view) throws InterruptedException {
+        app.idleUntil(() -> true);
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent())
+            if (parent instanceof ScrollView) {
+                int[] at = new int[2];
+                int[] top = new int[2];
+                view.getLocationInWindow(at);
+                ((View) parent).getLocationInWindow(top);
+                ((ScrollView) parent).scrollBy(0, at[1] - top[1]);
+                app.idleUntil(() -> true);
+            }
+        AppDriver.tap(view);
     }
 
     private static Fragment shown(IDActivity screen, String tag) {
@@ -110,13 +148,13 @@ public class IdentityTest {
             ActivityController<IDActivity> screen = open(app);
             IDActivity id = screen.get();
 
-            id.findViewById(R.id.assign_btn_id).performClick();
+            tap(app, id.findViewById(R.id.assign_btn_id));
             scan(app, screen, "PC0404");
             app.idleUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals("Server Error: Unknown patient code PC0404", ShadowToast.getTextOfLatestToast());
             assertNull(id.getPatient());
 
-            id.findViewById(R.id.assign_btn_id).performClick();
+            tap(app, id.findViewById(R.id.assign_btn_id));
             scan(app, screen, "PC0002");
             app.idleUntil(() -> id.getPatient() != null);
             assertEquals("102", id.getPatient().patient.id);
@@ -128,19 +166,12 @@ public class IdentityTest {
             // scanner screen, and the server resolves it to her patient code.
             Shadows.shadowOf(NfcAdapter.getDefaultAdapter(app.context)).setEnabled(true);
             ActivityController<IDActivity> nfc = open(app);
-            nfc.get().findViewById(R.id.assign_btn_id).performClick();
-            app.idleUntil(() -> true);
-            Intent started = Shadows.shadowOf(nfc.get()).getNextStartedActivity();
-            while (started.getComponent() == null || !started.getComponent().getClassName().equals(IDScannerActivity.class.getName()))
-                started = Shadows.shadowOf(nfc.get()).getNextStartedActivity();
-            nfc.pause().stop();
-            ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
+            tap(app, nfc.get().findViewById(R.id.assign_btn_id));
+            ActivityController<IDScannerActivity> scanner = scanner(app, nfc);
             assertEquals(scanner.get(), Shadows.shadowOf(NfcAdapter.getDefaultAdapter(app.context)).getEnabledActivity());
             scanner.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag())
                     .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(NdefRecord.createUri("ascomums://A1001"))}));
-            assertTrue(scanner.get().isFinishing());
-            scanner.pause().stop().destroy();
-            nfc.restart().start().resume();
+            closed(app, nfc, scanner);
             app.idleUntil(() -> nfc.get().getPatient() != null);
             assertEquals("101", nfc.get().getPatient().patient.id);
         }
@@ -149,7 +180,7 @@ public class IdentityTest {
     /** Validates the therapy of that transition on the shown device by the QR code that names it. */
     private static void validate(AppDriver app, ActivityController<IDActivity> screen, DeviceIdentityFragment device,
                                  int transition, String answer) throws Exception {
-        device.getView().findViewById(R.id.id_device_secondary_save_button).performClick();
+        tap(app, device.getView().findViewById(R.id.id_device_secondary_save_button));
         String qr = "{\"PatientID\":1,\"TransitionID\":" + transition + "}";
         scan(app, screen, ToastUtils.encode(qr), "QR_CODE");
         app.idleUntil(() -> screen.get().getResponseDialog() != null
@@ -163,10 +194,10 @@ public class IdentityTest {
             ActivityController<IDActivity> screen = open(app);
             IDActivity id = screen.get();
             Element pump = app.server.hospital().find("device", "id", "102");
-            id.findViewById(R.id.assign_btn_id).performClick();
+            tap(app, id.findViewById(R.id.assign_btn_id));
             scan(app, screen, "PC0002");
             app.idleUntil(() -> id.getPatient() != null);
-            shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+            tap(app, shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm));
 
             scan(app, screen, "0400000099999");
             app.idleUntil(() -> ShadowToast.getLatestToast() != null);
@@ -175,7 +206,7 @@ public class IdentityTest {
             DeviceIdentityFragment live = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
             app.idleUntil(() -> !live.parameterList.isEmpty());
             assertEquals("14", ((app.ui.dispatch.BedInfo) live.parameterList.get(0)).description);
-            live.getView().findViewById(R.id.device_main_action_help_btn).performClick();
+            tap(app, live.getView().findViewById(R.id.device_main_action_help_btn));
 
             scan(app, screen, "0400000020020");
             DeviceIdentityFragment device = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
@@ -186,25 +217,26 @@ public class IdentityTest {
             assertTrue(device.lastSeenText.getText().toString().startsWith("Last seen "));
             assertEquals("5", ((app.ui.dispatch.BedInfo) device.parameterList.get(0)).description);
 
-            device.getView().findViewById(R.id.id_device_main_action_left).performClick();
+            tap(app, device.getView().findViewById(R.id.id_device_main_action_left));
             app.idleUntil(() -> "102".equals(pump.getAttribute("patient")));
+            cancelScan(app, screen);
 
-            id.findViewById(R.id.detach_btn_id).performClick();
+            tap(app, id.findViewById(R.id.detach_btn_id));
             scan(app, screen, "0400000020020");
             DeviceIdentityFragment detach = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
             app.idleUntil(() -> detach.awaitedDevice != null);
-            detach.getView().findViewById(R.id.id_device_main_action_left).performClick();
+            tap(app, detach.getView().findViewById(R.id.id_device_main_action_left));
             app.idleUntil(() -> pump.getAttribute("patient").isEmpty());
             screen.pause().stop().destroy();
             app.home.pause().stop().restart().start().resume();
-            app.idleUntil(() -> homeShows(app, "2 unassigned devices"));
+            homeShows(app, "2 unassigned devices");
         }
     }
 
     /** Smith identified by his barcode and confirmed, then the pump scanned for him. */
     private static ActivityController<IDActivity> pumpForSmith(AppDriver app) throws Exception {
         ActivityController<IDActivity> screen = identify(app, "PC0002");
-        shown(screen.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+        tap(app, shown(screen.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm));
         scan(app, screen, "0400000020020");
         app.idleUntil(() -> screen.get().getDevice() != null);
         return screen;
@@ -214,7 +246,7 @@ public class IdentityTest {
     private static DeviceIdentityFragment scanResource(AppDriver app, ActivityController<IDActivity> screen, String tag)
             throws Exception {
         DeviceIdentityFragment device = (DeviceIdentityFragment) shown(screen.get(), "IDDeviceConfirmFragment");
-        device.getView().findViewById(R.id.id_device_infusion_button).performClick();
+        tap(app, device.getView().findViewById(R.id.id_device_infusion_button));
         app.idleUntil(() -> shown(screen.get(), "IDResourceConfirmFragment") != null);
         scan(app, screen, tag);
         app.idleUntil(() -> shown(screen.get(), "IDResourceConfirmFragment") == null);
@@ -229,62 +261,69 @@ public class IdentityTest {
             ActivityController<IDActivity> screen = pumpForSmith(app);
             scanResource(app, screen, "NO-SUCH-PORT");
             assertEquals("Server Error: Unknown resource NO-SUCH-PORT", ShadowToast.getTextOfLatestToast());
-            scanResource(app, screen, "ICU-01-PORT-A").getView().findViewById(R.id.id_device_main_action_left).performClick();
+            tap(app, scanResource(app, screen, "ICU-01-PORT-A").getView().findViewById(R.id.id_device_main_action_left));
             app.idleUntil(() -> "102".equals(pump.getAttribute("patient")));
             assertEquals("RES-01", pump.getAttribute("resource"));
             screen.pause().stop().destroy();
 
             screen = pumpForSmith(app);
-            scanResource(app, screen, "ICU-01-PORT-B").getView().findViewById(R.id.id_device_main_action_left).performClick();
+            tap(app, scanResource(app, screen, "ICU-01-PORT-B").getView().findViewById(R.id.id_device_main_action_left));
             app.idleUntil(() -> "RES-02".equals(pump.getAttribute("resource")));
         }
     }
 
-    /** The identity row of the home screen, laid out whole, shows that text. */
-    private static boolean homeShows(AppDriver app, String text) {
-        View root = app.home().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 8000);
-        return AppDriver.find(root, text) != null;
+    /** Waits until the identity row of the home screen, the list swiped to it as a user does, shows that text. */
+    private static void homeShows(AppDriver app, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + AppDriver.TIMEOUT_MS;
+        while (AppDriver.find(app.homeRow("IDENTITY").getRootView(), text) == null)
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("the home screen shows " + AppDriver.texts(app.home()));
     }
 
     /**
      * The home row counts the devices no patient holds (the unassigned list asked at login, then the
      * attach and detach pushes); a device attached to another patient is refused on the attach screen;
-     * the patients list counts each patient's attached devices, and a bed the server marks inactive is
-     * left out.
+     * in the domain mode the patients list counts each patient's attached devices, and a bed the server
+     * marks inactive is left out.
      */
     @Test
     public void theUnassignedDevicesAndThePatientsListFollowTheAttachments() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
-            app.idleUntil(() -> homeShows(app, "2 unassigned devices"));
+            homeShows(app, "2 unassigned devices");
             ActivityController<IDActivity> refused = identify(app, "PC0002");
-            shown(refused.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+            tap(app, shown(refused.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm));
             scan(app, refused, "0400000010010");
             DeviceIdentityFragment monitor = (DeviceIdentityFragment) shown(refused.get(), "IDDeviceConfirmFragment");
             app.idleUntil(() -> monitor.statusText.getVisibility() == View.VISIBLE);
             assertEquals("The device is attached to another patient: Rossi Maria Bed 1", monitor.statusText.getText().toString());
             refused.pause().stop().destroy();
             ActivityController<IDActivity> screen = pumpForSmith(app);
-            shown(screen.get(), "IDDeviceConfirmFragment").getView().findViewById(R.id.id_device_main_action_left).performClick();
+            tap(app, shown(screen.get(), "IDDeviceConfirmFragment").getView().findViewById(R.id.id_device_main_action_left));
             app.idleUntil(() -> "102".equals(app.server.hospital().find("device", "id", "102").getAttribute("patient")));
             screen.pause().stop().destroy();
             app.home.pause().stop().restart().start().resume();
-            app.idleUntil(() -> homeShows(app, "1 unassigned devices"));
+            homeShows(app, "1 unassigned devices");
 
+            // The ward is switched to the domain mode: the identity screen opens on its patients list.
+            app.server.console("option IdentityMode 1");
+            app.idleUntil(() -> "1".equals(app.context.getSharedPreferences("IDENTITY_PREFS", 0).getString("IdentityMode", "")));
             IDActivity id = open(app).get();
-            id.findViewById(R.id.fab_patients).performClick();
             app.idleUntil(() -> shown(id, "IDPatients") != null);
             RecyclerView list = shown(id, "IDPatients").getView().findViewById(R.id.recyclerData);
             app.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 1600);
-            StringBuilder rows = new StringBuilder();
-            for (int i = 1; i < list.getChildCount(); i++)
-                rows.append(((TextView) list.getChildAt(i).findViewById(R.id.patientNameText)).getText()).append(": ")
-                        .append(((TextView) list.getChildAt(i).findViewById(R.id.extraText)).getText()).append("; ");
-            assertEquals("Maria Rossi: 1; John Smith: 1; ", rows.toString());
+            Map<String, String> rows = new LinkedHashMap<>();
+            for (int swipe = 0; swipe < 4; swipe++) {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView count = list.getChildAt(i).findViewById(R.id.extraText);
+                    if (count != null && count.getGlobalVisibleRect(new Rect()))
+                        rows.put(((TextView) list.getChildAt(i).findViewById(R.id.patientNameText)).getText().toString(),
+                                count.getText().toString());
+                }
+                list.scrollBy(0, list.getHeight() / 2);
+                app.idleUntil(() -> true);
+            }
+            assertEquals("{Maria Rossi=1, John Smith=1}", rows.toString());
         }
     }
 
@@ -293,26 +332,19 @@ public class IdentityTest {
         ((EditText) form.getView().findViewById(R.id.et_add_cd_medid_id)).setText(code);
         ((EditText) form.getView().findViewById(R.id.et_add_cd_last_name_id)).setText("Neri");
         ((EditText) form.getView().findViewById(R.id.et_add_cd_mid_name_id)).setText("Luca");
-        form.getView().findViewById(R.id.device_add_button).performClick();
+        tap(app, form.getView().findViewById(R.id.device_add_button));
         app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(app, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The scanner's new patient button, then the form with the locations that have free beds. */
     private static LocationSelectionFragment newPatientForm(AppDriver app, ActivityController<IDActivity> screen) throws Exception {
         IDActivity id = screen.get();
         id.addPatientFragment = null;
-        id.findViewById(R.id.assign_btn_id).performClick();
-        app.idleUntil(() -> true);
-        Intent started = Shadows.shadowOf(id).getNextStartedActivity();
-        while (started.getComponent() == null || !started.getComponent().getClassName().equals(IDScannerActivity.class.getName()))
-            started = Shadows.shadowOf(id).getNextStartedActivity();
-        screen.pause().stop();
-        ActivityController<IDScannerActivity> scanner = Robolectric.buildActivity(IDScannerActivity.class, started).setup();
-        scanner.get().findViewById(R.id.id_send_log_click_area).performClick();
-        assertTrue(scanner.get().isFinishing());
-        scanner.pause().stop().destroy();
-        screen.restart().start().resume();
+        tap(app, id.findViewById(R.id.assign_btn_id));
+        ActivityController<IDScannerActivity> scanner = scanner(app, screen);
+        tap(app, scanner.get().findViewById(R.id.id_send_log_click_area));
+        closed(app, screen, scanner);
         app.idleUntil(() -> id.addPatientFragment != null && id.addPatientFragment.getView() != null
                 && id.addPatientFragment.locations.size() == 2);
         return id.addPatientFragment;
@@ -362,10 +394,10 @@ public class IdentityTest {
             assertTrue(app.login("nurse", "nurse"));
             ActivityController<IDActivity> screen = open(app);
             IDActivity id = screen.get();
-            id.findViewById(R.id.assign_btn_id).performClick();
+            tap(app, id.findViewById(R.id.assign_btn_id));
             scan(app, screen, "PC0002");
             app.idleUntil(() -> id.getPatient() != null);
-            shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm).performClick();
+            tap(app, shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.btn_confirm));
             scan(app, screen, "0400000020020");
             app.idleUntil(() -> id.getDevice() != null);
             DeviceIdentityFragment device = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
@@ -380,7 +412,7 @@ public class IdentityTest {
     /** Opens the identity screen and identifies the patient of that barcode. */
     private static ActivityController<IDActivity> identify(AppDriver app, String code) throws Exception {
         ActivityController<IDActivity> screen = open(app);
-        screen.get().findViewById(R.id.assign_btn_id).performClick();
+        tap(app, screen.get().findViewById(R.id.assign_btn_id));
         scan(app, screen, code);
         app.idleUntil(() -> screen.get().getPatient() != null);
         return screen;
@@ -394,7 +426,7 @@ public class IdentityTest {
     private static void takePhoto(AppDriver app, ActivityController<IDActivity> screen, View patient, boolean pick)
             throws Exception {
         IDActivity id = screen.get();
-        patient.findViewById(R.id.btn_take_photo).performClick();
+        tap(app, patient.findViewById(R.id.btn_take_photo));
         Intent cropper = Shadows.shadowOf(id).getNextStartedActivityForResult().intent;
         screen.pause().stop();
         ActivityController<CropImageActivity> crop = Robolectric.buildActivity(CropImageActivity.class, cropper).setup();
@@ -433,7 +465,7 @@ public class IdentityTest {
                 assertEquals(files, app.server.hospital().all("file").size());
                 takePhoto(app, screen, patient, true);
                 app.idleUntil(() -> picture.getDrawable() != null && pictureResource(picture) != R.drawable.ic_person_64);
-                patient.findViewById(R.id.btn_confirm).performClick();
+                tap(app, patient.findViewById(R.id.btn_confirm));
                 Element saved = app.server.hospital().find("patient", "code", code);
                 app.idleUntil(() -> !saved.getAttribute("picture").isEmpty());
                 assertTrue(app.server.hospital().find("file", "name", saved.getAttribute("picture")).getTextContent().length() > 100);

@@ -1375,6 +1375,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         setCurrentDevice(null)
         resourceValue = null
         resourceValueChanged = false
+        supportFragmentManager.popBackStack()
         startDeviceConfirmFragment()
     }
 
