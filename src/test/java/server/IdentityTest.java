@@ -160,6 +160,9 @@ public class IdentityTest {
             assertEquals("102", id.getPatient().patient.id);
             TextView name = shown(id, "IDPatientConfirmFragment").getView().findViewById(R.id.primaryTextView);
             assertTrue(name.getText().toString(), name.getText().toString().contains("Smith"));
+            id.getOnBackPressedDispatcher().onBackPressed();
+            cancelScan(app, screen);
+            assertTrue(AppDriver.texts(id).contains("Attach device"));
             screen.pause().stop().destroy();
 
             // With NFC on, the patients' tags are read: the tag (Rossi's admission code) reaches the
@@ -406,6 +409,10 @@ public class IdentityTest {
             validate(app, screen, device, 999, "No therapy 999 for this patient\n");
             validate(app, screen, device, 501, "Heparin runs on Pump PX-2002\n");
             validate(app, screen, device, 502, "Propofol is not prescribed on this device\n");
+            tap(app, screen.get().getResponseDialog().getView().findViewById(R.id.closeRespId));
+            tap(app, device.getView().findViewById(R.id.id_device_main_action_left));
+            app.idleUntil(() -> "102".equals(app.server.hospital().find("device", "id", "102").getAttribute("patient")));
+            cancelScan(app, screen);
         }
     }
 
