@@ -48,7 +48,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,7 +60,6 @@ import org.w3c.dom.Element;
  * a note deleted with a reason picked from the server's list; a note marked relevant.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1200dp")
 public class DiaryTest {
 
     /** Logs in, opens the diary from the home screen and taps the patient in its list. */
@@ -118,10 +116,8 @@ public class DiaryTest {
         app.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         View target = viewId != 0 ? row.findViewById(viewId) : clickable(row);
-        for (int swipe = 0; swipe < 10 && !target.getGlobalVisibleRect(new Rect()); swipe++) {
-            list.scrollBy(0, list.getHeight() / 2);
-            app.idleUntil(() -> true);
-        }
+        target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true);
+        app.idleUntil(() -> true);
         AppDriver.tap(target);
         app.idleUntil(() -> true);
     }
