@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +38,6 @@ import org.w3c.dom.Element;
  * online section; or a page opened from a diary note's link.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp") // a tall screen: the home screen lays out the online module's row too
 public class OnlineTest {
 
     /** Logs in, taps the online module on the home screen and returns its screen once it lists the patients. */
@@ -69,7 +68,9 @@ public class OnlineTest {
     /** Taps the text as a user does: the view that shows it, or the nearest around it that takes clicks. */
     static void click(AppDriver app, Activity screen, String text) throws Exception {
         waitFor(app, screen, text);
-        AppDriver.tap(find(screen, text));
+        View view = find(screen, text);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        AppDriver.tap(view);
         app.idleUntil(() -> true);
     }
 
@@ -177,6 +178,8 @@ public class OnlineTest {
             waitFor(app, online, "[HR] 80.26");
             click(app, online, "History");
             waitFor(app, online, "Ward: Anna Nurse");
+            RecyclerView history = ShadowDialog.getLatestDialog().findViewById(R.id.validationHistoryRecyclerView);
+            history.scrollToPosition(history.getAdapter().getItemCount() - 1);
             waitFor(app, online, "Ward: Bruno Doctor");
             waitFor(app, online, "Date of birth: confirmed");
             click(app, online, "Close");
@@ -220,11 +223,18 @@ public class OnlineTest {
 
     /** Taps the open icon of the diary note with that text and returns the screen that its link starts. */
     static Activity link(AppDriver app, Activity diary, String note) throws Exception {
+        RecyclerView notes = diary.findViewById(R.id.notes_list);
+        for (int i = 0; find(diary, note) == null && notes.getAdapter() != null && i < notes.getAdapter().getItemCount(); i++) {
+            notes.scrollToPosition(i);
+            app.idleUntil(() -> true);
+        }
         waitFor(app, diary, note);
         View row = find(diary, note);
         while (!(row.getParent() instanceof RecyclerView))
             row = (View) row.getParent();
-        AppDriver.tap(row.findViewById(R.id.rowNoteOpenIcon));
+        View open = row.findViewById(R.id.rowNoteOpenIcon);
+        open.requestRectangleOnScreen(new Rect(0, 0, open.getWidth(), open.getHeight()), true);
+        AppDriver.tap(open);
         Intent intent = Shadows.shadowOf(diary).getNextStartedActivity();
         while (!OLActivity.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName()))
             intent = Shadows.shadowOf(diary).getNextStartedActivity();
