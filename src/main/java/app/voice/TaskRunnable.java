@@ -38,7 +38,9 @@ public final class TaskRunnable implements Runnable {
                         ((VoiceMessageItem) this.owner.primary).playButton.setEnabled(true);
                         return;
                     } finally {
-                        ((VoiceMessageItem) this.owner.primary).progressView.setVisibility(8);
+                        // The row may not be bound as expanded yet when the download ends first.
+                        if (((VoiceMessageItem) this.owner.primary).progressView != null)
+                            ((VoiceMessageItem) this.owner.primary).progressView.setVisibility(8);
                     }
                 }
         }
