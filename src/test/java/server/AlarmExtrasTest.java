@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -131,7 +130,6 @@ public class AlarmExtrasTest {
     }
 
     @Test
-    @Config(qualifiers = "h1200dp")
     public void bedWaveformsStreamWhileShownAndStopOnLeaving() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));

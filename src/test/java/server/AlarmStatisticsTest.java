@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
  * screen, so that the home screen shows the module's row).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1600dp")
 public class AlarmStatisticsTest {
 
     @Test
@@ -59,11 +57,10 @@ public class AlarmStatisticsTest {
             assertEquals("[0, 1, 0]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("101")));
             assertEquals("[1, 0, 1]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("103")));
             assertEquals("[0, 0, 0]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("102")));
-            assertTrue(AppDriver.texts(screen).contains("Bed 3"));
             app.idleUntil(() -> !list.getDomainItemsAdapter().getLoading());
             RecyclerView rows = list.getView().findViewById(2131297741);
-            int one = barHeight(rows, "Bed 1");
-            assertTrue(one > 0 && barHeight(rows, "Bed 3") > one);
+            double one = barFill(app.show(rows, "Bed 1"), rows);
+            assertTrue(one > 0 && barFill(app.show(rows, "Bed 3"), rows) > one);
         }
     }
 
@@ -139,9 +136,8 @@ public class AlarmStatisticsTest {
         return Shadows.shadowOf(app.home()).getNextStartedActivity();
     }
 
-    /** The height in pixels of the bar that the chart of the bed's row draws in its middle. */
-    static int barHeight(RecyclerView rows, String bed) {
-        View row = AppDriver.find(rows, bed);
+    /** The share of the chart's height that the bar in its middle fills, in the row that holds the view. */
+    static double barFill(View row, RecyclerView rows) {
         while (row.getParent() != rows)
             row = (View) row.getParent();
         View chart = row.findViewById(R.id.domain_chart);
@@ -151,7 +147,7 @@ public class AlarmStatisticsTest {
         for (int y = 0; y < bitmap.getHeight(); y++)
             if (Color.alpha(bitmap.getPixel(bitmap.getWidth() / 2, y)) != 0)
                 height++;
-        return height;
+        return height / (double) bitmap.getHeight();
     }
 
     /** Opens the Alarm statistics screen as a user does: the module's row on the home screen. */
@@ -166,10 +162,10 @@ public class AlarmStatisticsTest {
         DomainItemsFragment list = (DomainItemsFragment) screen.getSupportFragmentManager().findFragmentByTag("ASPatients");
         app.idleUntil(() -> !list.getDomainItemsAdapter().getLoading());
         RecyclerView rows = list.getView().findViewById(2131297741);
-        View row = AppDriver.find(rows, bed);
+        View row = app.show(rows, bed);
         while (row.getParent() != rows)
             row = (View) row.getParent();
-        app.tap(row.findViewById(R.id.domain_chart_holder));
+        app.tap(app.show(row.findViewById(R.id.domain_chart_holder)));
         app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("ASReportFragment") != null);
         PelleTixFragment report = (PelleTixFragment) screen.getSupportFragmentManager().findFragmentByTag("ASReportFragment");
         app.idleUntil(() -> report.getSelectedStats() != null && !report.getDeviceEvents().isEmpty());

@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +54,6 @@ import org.w3c.dom.Element;
  * confirmation and acknowledgement, and the alarm notifications.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class AlarmsTest {
 
     @Test
@@ -68,7 +66,8 @@ public class AlarmsTest {
             assertTrue(AppDriver.texts(screen).contains("Bed 1"));
             assertFalse(AppDriver.texts(screen).contains("Bed 2"));
             tap(app, screen, "All patients");
-            app.idleUntil(() -> AppDriver.texts(screen).containsAll(List.of("Bed 2", "John Smith", "Bed 3", "Claire Dupont")));
+            for (String text : List.of("Bed 2", "John Smith", "Bed 3", "Claire Dupont"))
+                app.show(screen.getWindow().getDecorView(), text);
             assertTrue(bed(scm, "2").disconnected);
             assertEquals("Running", status(bed(scm, "3")));
 
@@ -331,8 +330,7 @@ public class AlarmsTest {
 
     /** Taps the row that shows the text, as a user does. */
     static void tap(AppDriver app, Activity screen, String text) throws Exception {
-        app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), text) != null);
-        View row = AppDriver.find(screen.getWindow().getDecorView(), text);
+        View row = app.show(screen.getWindow().getDecorView(), text);
         while (!row.hasOnClickListeners() && !(row instanceof TabLayout.TabView))
             row = (View) row.getParent();
         app.tap(row);
@@ -391,10 +389,15 @@ public class AlarmsTest {
         app.tap(confirmIcon(screen, name));
     }
 
-    /** Taps the status icon of the shown pump group's card in the expanded view. */
+    /** Taps the status icon of the pump group's card in the expanded view, the device list swiped until it shows. */
     static void tapGroupIcon(AppDriver app, SCMActivity screen) throws Exception {
-        app.idleUntil(() -> { View icon = screen.findViewById(R.id.row_status_icon); return icon != null && icon.isShown(); });
-        app.tap(screen.findViewById(R.id.row_status_icon));
+        android.widget.ListView list = screen.findViewById(R.id.scm_devices_list);
+        app.idleUntil(() -> list.isShown() && list.getChildCount() > 0);
+        for (int swipe = 0; swipe < 20 && (screen.findViewById(R.id.row_status_icon) == null || !screen.findViewById(R.id.row_status_icon).isShown()); swipe++) {
+            list.scrollListBy(list.getHeight() / 3);
+            app.idleUntil(() -> true);
+        }
+        app.tap(app.show(screen.findViewById(R.id.row_status_icon)));
     }
 
     /** The action bar's button of the menu item of that title, or null. */

@@ -243,29 +243,93 @@ public final class AppDriver implements AutoCloseable {
         return this.screen.get();
     }
 
-    /** The home screen's row with that title, the list swiped up until the row shows whole. */
+    /** The home screen's row with that title, the list swiped until the row shows whole. */
     public View homeRow(String title) throws InterruptedException {
         RecyclerView list = list(home().getWindow().getDecorView());
         if (list == null)
             throw new AssertionError("the home screen shows no module list");
-        idleUntil(() -> true);
-        View row = find(list, title);
-        for (int swipe = 0; swipe < 20 && (row == null || !inWindow(row)); swipe++) {
-            list.scrollBy(0, list.getHeight() / 3);
-            idleUntil(() -> true);
-            row = find(list, title);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        row = find(list, title);
-        if (row == null)
-            throw new AssertionError(title + " is not on the home screen");
-        return row;
+        return show(list, title);
     }
 
-    private static boolean inWindow(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+    /**
+     * The shown view under the root that reads the text, once it shows whole in its window: as a user
+     * looks for it, the list or scroll view that holds it is swiped towards it, or while no view reads it
+     * the screen's list is swiped down and then back up; fails when no answer and no swipe shows it.
+     */
+    public View show(View root, String text) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        int direction = 1;
+        while (true) {
+            idleUntil(() -> true);
+            View view = find(root, text);
+            if (view != null && whole(view))
+                return view;
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError(text + (view == null ? " is not on the screen" : " does not come into view"));
+            View scroller = view != null ? scroller(view) : firstScroller(root);
+            if (view != null) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                direction = at[1] < 0 ? -1 : 1;
+            } else if (scroller != null && !scroller.canScrollVertically(direction)) {
+                direction = -direction;
+            }
+            if (scroller != null)
+                swipe(scroller, direction * Math.max(1, scroller.getHeight() / 3));
+        }
+    }
+
+    /** The view, once the scroll view or list that holds it has been swiped until it shows whole. */
+    public View show(View view) throws InterruptedException {
+        View scroller = scroller(view);
+        for (int swipe = 0; swipe < 40 && !whole(view) && scroller != null; swipe++) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            swipe(scroller, (at[1] < 0 ? -1 : 1) * Math.max(1, scroller.getHeight() / 3));
+            idleUntil(() -> true);
+        }
+        return view;
+    }
+
+    /** A user's swipe on a list or scroll view that moves its content by so many pixels. */
+    private static void swipe(View scroller, int pixels) {
+        if (scroller instanceof android.widget.AbsListView)
+            ((android.widget.AbsListView) scroller).scrollListBy(pixels);
+        else
+            scroller.scrollBy(0, pixels);
+    }
+
+    /** Whether the view shows whole: inside its window and not cut by a parent. */
+    private static boolean whole(View view) {
+        Rect shown = new Rect();
+        return view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
+    }
+
+    /** Whether the view is a list or scroll view that a user's swipe moves up or down. */
+    private static boolean swipes(View view) {
+        return (view instanceof RecyclerView || view instanceof android.widget.AbsListView || view instanceof android.widget.ScrollView
+                || view instanceof androidx.core.widget.NestedScrollView) && (view.canScrollVertically(1) || view.canScrollVertically(-1));
+    }
+
+    /** The nearest parent of the view that scrolls vertically. */
+    private static View scroller(View view) {
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent())
+            if (swipes((View) parent))
+                return (View) parent;
+        return null;
+    }
+
+    /** The first shown view under the root, itself included, that scrolls vertically. */
+    private static View firstScroller(View view) {
+        if (view.isShown() && swipes(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstScroller(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private static RecyclerView list(View view) {

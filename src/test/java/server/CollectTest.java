@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -35,17 +34,21 @@ import org.w3c.dom.Element;
  * their live values, and a collection started with an interval and stopped, from the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1200dp")
 public class CollectTest {
 
     private static Element status(AppDriver app, String bed) {
         return app.server.hospital().find("collectStatus", "bed", bed);
     }
 
-    /** Taps the row of the bed (the list's rows are the beds in order) and returns the devices screen it opens. */
+    /** Taps the row of the bed (the list's rows are the beds in order), the list swiped until it shows, and returns the devices screen it opens. */
     static CLDevicesFragment openBed(AppDriver app, CLActivity screen, int bed) throws Exception {
         RecyclerView list = screen.findViewById(R.id.patients_recycler_view);
-        app.tap(clickable(list.findViewHolderForAdapterPosition(bed - 1).itemView));
+        app.idleUntil(() -> true);
+        for (int swipe = 0; swipe < 20 && list.findViewHolderForAdapterPosition(bed - 1) == null; swipe++) {
+            list.scrollBy(0, list.getHeight() / 3);
+            app.idleUntil(() -> true);
+        }
+        app.tap(app.show(clickable(list.findViewHolderForAdapterPosition(bed - 1).itemView)));
         app.idleUntil(() -> screen.devicesFragment != null && screen.devicesFragment.isResumed());
         return screen.devicesFragment;
     }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorsaza.app.digistatmobile.AppStartTest;
 import com.dorsaza.app.digistatmobile.R;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -40,7 +36,6 @@ import settings.QuareriaSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h1200dp")
 public class HomeScreenTest {
     @Test
     public void homeScreenListsTheModulesTheServerAuthorizes() throws Exception {
@@ -51,16 +46,13 @@ public class HomeScreenTest {
                     authorized.add(module.getAttribute("id"));
                 }
             }
-            List<String> texts = AppStartTest.writeScreen(app.home(), null, new File("target/home"));
+            AppStartTest.writeScreen(app.home(), null, new File("target/home"));
             assertFalse(authorized.isEmpty());
             for (String module : authorized) {
-                assertTrue(module + " is not listed: " + texts, texts.contains(module));
-            }
-            RecyclerView rows = app.home().findViewById(R.id.recyclerView);
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                View row = rows.getChildAt(i);
-                assertNotNull(((TextView) row.findViewById(R.id.title)).getText() + " has no icon",
-                        ((ImageView) row.findViewById(R.id.icon)).getDrawable());
+                View row = app.homeRow(module);
+                while (row.findViewById(R.id.icon) == null)
+                    row = (View) row.getParent();
+                assertNotNull(module + " has no icon", ((ImageView) row.findViewById(R.id.icon)).getDrawable());
             }
         }
     }
@@ -96,7 +88,7 @@ public class HomeScreenTest {
             app.tap(settings.findViewById(R.id.reset_button));
             assertEquals(stored.getServerAddress(), settings.addressInput.getText().toString());
             settings.addressInput.setText(address);
-            app.tap(settings.findViewById(R.id.save_button));
+            app.tap(app.show(settings.findViewById(R.id.save_button)));
             assertEquals(address, stored.getServerAddress());
             assertTrue(settings.isFinishing());
         }
