@@ -30,6 +30,10 @@ public final class TaskRunnable implements Runnable {
                 // ignoring case. Otherwise nothing changes, including the progress bar.
                 if (((VoiceMessagesFragment) dispatcher.secondary).currentMessageId == null || ((VoiceMessagesFragment) dispatcher.secondary).currentMessageId.isEmpty() || !((VoiceMessagesFragment) this.owner.secondary).currentMessageId.equalsIgnoreCase(((VoiceMessageItem) this.owner.primary).message.id)) {
                     return;
+                } else if (((VoiceMessageItem) this.owner.primary).seekBar == null) {
+                    // The download ended before the row was bound as expanded: the bind enables the play
+                    // button, and its tap starts playback.
+                    return;
                 } else {
                     // The finally block hides the progress bar (8 is View.GONE) even if
                     // startPlayback throws. The play button is re-enabled only on success.
@@ -38,9 +42,7 @@ public final class TaskRunnable implements Runnable {
                         ((VoiceMessageItem) this.owner.primary).playButton.setEnabled(true);
                         return;
                     } finally {
-                        // The row may not be bound as expanded yet when the download ends first.
-                        if (((VoiceMessageItem) this.owner.primary).progressView != null)
-                            ((VoiceMessageItem) this.owner.primary).progressView.setVisibility(8);
+                        ((VoiceMessageItem) this.owner.primary).progressView.setVisibility(8);
                     }
                 }
         }
