@@ -66,6 +66,8 @@ public class AlarmsTest {
             assertTrue(AppDriver.texts(screen).contains("Bed 1"));
             assertFalse(AppDriver.texts(screen).contains("Bed 2"));
             tap(app, screen, "All patients");
+            for (String text : List.of("Bed 1", "John Smith"))
+                assertTrue(AppDriver.contrast((TextView) app.show(screen.getWindow().getDecorView(), text)) >= 4.5);
             for (String text : List.of("Bed 2", "John Smith", "Bed 3", "Claire Dupont"))
                 app.show(screen.getWindow().getDecorView(), text);
             assertTrue(bed(scm, "2").disconnected);
@@ -102,7 +104,8 @@ public class AlarmsTest {
             assertEquals("MON-1001", monitor.getDeviceId());
             assertEquals("132", monitor.observations.get(0).value);
             assertEquals("Heart rate", monitor.observations.get(0).name);
-            assertTrue(AppDriver.texts(screen).contains("Monitor"));
+            for (String name : List.of("Monitor", "Infusion pump"))
+                assertTrue(AppDriver.contrast((TextView) app.show(screen.getWindow().getDecorView(), name)) >= 4.5);
             Bed second = bed(screen.scmModule, "2");
             openBed(app, screen, second);
             assertEquals("74", second.devices.get(key(second, "MON-2001")).observations.get(0).value);

@@ -6,7 +6,12 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -20,12 +25,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.service.DGMService;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -373,6 +384,47 @@ public final class AppDriver implements AutoCloseable {
                     return found;
             }
         return null;
+    }
+
+    /**
+     * The contrast of a text view's colour with what shows behind it (the solid background of the
+     * nearest view around it that has one), 1 to 21 as the accessibility guidelines reckon it.
+     */
+    public static double contrast(TextView text) throws IOException {
+        for (Object parent = text.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            Drawable drawable = ((View) parent).getBackground();
+            drawable = drawable == null ? null : drawable.getCurrent();
+            Integer behind = drawable instanceof ColorDrawable ? (Integer) ((ColorDrawable) drawable).getColor()
+                    : drawable instanceof GradientDrawable && ((GradientDrawable) drawable).getColor() != null ? (Integer) ((GradientDrawable) drawable).getColor().getDefaultColor()
+                    : drawable instanceof MaterialShapeDrawable ? (Integer) ((MaterialShapeDrawable) drawable).getFillColor().getDefaultColor()
+                    : drawable instanceof BitmapDrawable ? (Integer) middle(text.getResources().getResourceEntryName(Shadows.shadowOf(drawable).getCreatedFromResId()))
+                    : null;
+            if (behind != null && Color.alpha(behind) != 0) {
+                int colour = text.getCurrentTextColor();
+                double alpha = Color.alpha(colour) / 255.0;
+                double a = luminance(Color.rgb((int) (alpha * Color.red(colour) + (1 - alpha) * Color.red(behind)),
+                        (int) (alpha * Color.green(colour) + (1 - alpha) * Color.green(behind)),
+                        (int) (alpha * Color.blue(colour) + (1 - alpha) * Color.blue(behind))));
+                double b = luminance(behind);
+                return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+            }
+        }
+        throw new AssertionError("nothing solid behind " + text.getText());
+    }
+
+    private static int middle(String drawable) throws IOException {
+        BufferedImage image = ImageIO.read(new File("src/main/res/drawable/" + drawable + ".png"));
+        return image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    private static double luminance(int colour) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = ((colour >> (16 - 8 * i)) & 0xff) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     public static List<String> texts(Activity activity) {

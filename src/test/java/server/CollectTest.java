@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,8 @@ import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.collect.CLActivity;
 import devices.DeviceInfo;
 import galterel.GalteRel;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,8 @@ public class CollectTest {
             assertEquals(300, bed1.timer.sequence);
             assertFalse(GalteRel.findBedById("2", screen.collectModule.patients).isCollecting());
             assertTrue(AppDriver.texts(screen).stream().anyMatch(t -> t.startsWith("Every 5 mins")));
+            for (String name : List.of("Maria Rossi", "John Smith"))
+                assertTrue(AppDriver.contrast((TextView) app.show(list, name)) >= 4.5);
 
             CLDevicesFragment devices = openBed(app, screen, 1);
             app.idleUntil(() -> devices.devices.size() == 2);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
@@ -19,12 +20,15 @@ import com.dorsaza.app.digistatmobile.modules.domainstatus.DomainStatusModule;
 import com.dorsaza.app.digistatmobile.modules.fennelia.SCMActivity;
 import com.dorsaza.app.digistatmobile.modules.indications.INActivity;
 import com.dorsaza.app.digistatmobile.modules.indications.INModule;
+import com.google.android.material.tabs.TabLayout;
 
 import app.alarm.AlarmListItem;
 import app.counters.CounterMap;
 import app.indications.view.IndicationListFragment;
 
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +79,8 @@ public class IndicationsTest {
             INActivity screen = open(app);
             app.server.console("indication " + id(app, "Rossi") + " CHECK 2 NOSUCHMOBILE Unknown module");
             app.idleUntil(() -> patient(screen.getIndicationsModule(), id(app, "Rossi")).getAlarmCount() == 3);
+            TabLayout tabs = screen.findViewById(R.id.tabs);
+            assertTrue(AppDriver.contrast((TextView) tabs.getTabAt(1).view.getChildAt(1)) >= 4.5);
             View row = named(screen.getWindow().getDecorView(), "Rossi");
             assertNotNull(row);
             while (clickable(row) == null)
@@ -83,6 +89,17 @@ public class IndicationsTest {
             app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getAdapter().getItemCount() == 3);
             RecyclerView list = indications(screen).indicationList;
             assertTrue(AppDriver.texts(screen).contains("Sepsis risk"));
+            Set<Integer> levels = new HashSet<>();
+            for (int position = 0; position < 3; position++) {
+                int at = position;
+                list.scrollToPosition(at);
+                app.idleUntil(() -> list.findViewHolderForAdapterPosition(at) != null);
+                View shown = list.findViewHolderForAdapterPosition(at).itemView;
+                for (int id : new int[] {R.id.indication_row_zero, R.id.indication_row_one, R.id.indication_row_two, R.id.indication_row_three})
+                    if (shown.findViewById(id).isShown() && shown.findViewById(id).getHeight() > 1)
+                        levels.add(((ColorDrawable) shown.findViewById(id).getBackground()).getColor());
+            }
+            assertEquals(3, levels.size());
             long created = Long.parseLong(app.server.hospital().find("indication", "id", "CHECK").getAttribute("created"));
             assertNotNull(AppDriver.find(list, DateFormat.getTimeFormat(screen).format(new Date(created * 1000))));
 

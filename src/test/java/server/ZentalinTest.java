@@ -109,6 +109,8 @@ public class ZentalinTest {
             RecyclerView rules = screen.findViewById(R.id.rulesListRecyclerView);
             assertEquals(1, rules.getAdapter().getItemViewType(0));
             assertEquals(0, rules.getAdapter().getItemViewType(1));
+            assertNotNull(rules.findViewHolderForAdapterPosition(0).itemView.getBackground());
+            assertNull(rules.findViewHolderForAdapterPosition(1).itemView.getBackground());
 
             app.server.console("rule " + IndicationsTest.id(app, "Rossi") + " 1 off");
             app.idleUntil(() -> rules.getAdapter().getItemViewType(0) == 0);

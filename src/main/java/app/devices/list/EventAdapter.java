@@ -124,9 +124,9 @@ public final class EventAdapter extends BaseRecyclerAdapter {
             if(!darkMode) {
                 // Only light mode recolours the layout and the text while collecting.
                 holder1.layout.setBackgroundColor(activity.getResources().getColor(incomingColor));
-                ViewUtils.setTextColor(activity, R.color.grey_light, holder1.initials);
-                ViewUtils.setTextColor(activity, R.color.grey_light, holder1.name);
-                ViewUtils.setTextColor(activity, R.color.grey_light, holder1.surname);
+                ViewUtils.setTextColor(activity, R.color.grey_dark, holder1.initials);
+                ViewUtils.setTextColor(activity, R.color.grey_dark, holder1.name);
+                ViewUtils.setTextColor(activity, R.color.grey_dark, holder1.surname);
             }
 
             // Exactly one of the three timer views is visible: overdue, time-to-move while active,

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -59,13 +60,14 @@ public class ShellScreensTest {
         return activity;
     }
 
-    /** Builds the screen that the intent names and checks it comes up. */
-    private static void assertOpens(Class<?> expected, Intent intent) {
+    /** Builds the screen that the intent names, checks it comes up and returns it. */
+    private static Activity assertOpens(Class<?> expected, Intent intent) {
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(expected.asSubclass(Activity.class), intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(screen.isDestroyed());
+        return screen;
     }
 
     /** The next screen of this app that the activity started; system requests are skipped. */
@@ -88,7 +90,8 @@ public class ShellScreensTest {
     public void adminPasswordOpensSettingsOrConfigurationAndWrongOneClosesNewDevice() throws Exception {
         Activity home = startApp();
         enterPassword(home.getString(R.string.admin_password).toUpperCase());
-        assertOpens(SettingsActivity.class, nextScreen(home));
+        Activity settings = assertOpens(SettingsActivity.class, nextScreen(home));
+        assertTrue(AppDriver.contrast((TextView) settings.findViewById(R.id.device_id)) >= 4.5);
         assertFalse(home.isFinishing());
 
         ((BaseMainActivity) home).showConfigurationLoginDialog();
