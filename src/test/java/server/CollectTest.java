@@ -84,6 +84,10 @@ public class CollectTest {
             assertEquals("16", ((DeviceInfo) devices.devices.get(0)).params.get(0).value);
             assertEquals("Monitor", ((DeviceInfo) devices.devices.get(1)).title);
             assertEquals(View.GONE, devices.noDevicesView.getVisibility());
+            // Nor once the empty view's ten seconds have passed, while the devices are listed.
+            long listed = System.currentTimeMillis();
+            app.idleUntil(() -> System.currentTimeMillis() - listed > 10500);
+            assertEquals(View.GONE, devices.noDevicesView.getVisibility());
             assertEquals("1", app.server.sessions().get(0).values.get("monitor"));
 
             // The refresh button brings the collection that the server now holds for bed 2.

@@ -14,6 +14,9 @@ import androidx.activity.ComponentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorsaza.app.digistatmobile.R;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
 import com.dorsaza.app.digistatmobile.modules.online.OLActivity;
 
 import app.diary.model.DataSeries;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +42,7 @@ import org.w3c.dom.Element;
  * online section; or a page opened from a diary note's link.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineTest {
 
     /** Logs in, taps the online module on the home screen and returns its screen once it lists the patients. */
@@ -65,12 +70,14 @@ public class OnlineTest {
         }
     }
 
-    /** Taps the text as a user does: the view that shows it, or the nearest around it that takes clicks. */
+    /**
+     * Taps the text as a user does: the view that shows it in the open dialog, else on the screen, its list
+     * swiped until it shows, or the nearest around it that takes clicks.
+     */
     static void click(AppDriver app, Activity screen, String text) throws Exception {
-        waitFor(app, screen, text);
-        View view = find(screen, text);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        AppDriver.tap(view);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean inDialog = dialog != null && dialog.isShowing() && AppDriver.find(dialog.getWindow().getDecorView(), text) != null;
+        AppDriver.tap(app.show((inDialog ? dialog.getWindow() : screen.getWindow()).getDecorView(), text));
         app.idleUntil(() -> true);
     }
 
@@ -109,6 +116,13 @@ public class OnlineTest {
             click(app, online, "Vital signs");
             app.idleUntil(() -> points(online, "Heart rate") == values(app, "101", "12", "0"));
             assertEquals(2, points(online, "Heart rate"));
+            // The chart draws each sample inside itself, and its range controls are in the window.
+            LineChart chart = online.findViewById(R.id.chart);
+            for (Entry e : chart.getData().getDataSets().get(0).getValues())
+                assertTrue(e + " drawn outside the chart", Math.abs(chart.getTransformer(YAxis.AxisDependency.LEFT)
+                        .getPixelForValues(e.getX(), e.getY()).y - chart.getHeight() / 2.0) < chart.getHeight() / 2.0);
+            click(app, online, "Refresh");
+            app.idleUntil(() -> points(online, "Heart rate") == 2);
             app.idleUntil(() -> points(online, "Events") == 1); // the pump's occlusion
             back(app, online, 2);
             click(app, online, "John Smith");
@@ -128,8 +142,8 @@ public class OnlineTest {
             Activity online = open(app);
             click(app, online, "Maria Rossi");
             click(app, online, "Laboratory");
-            waitFor(app, online, "5.9");
-            waitFor(app, online, "139");
+            app.show(online.getWindow().getDecorView(), "5.9");
+            app.show(online.getWindow().getDecorView(), "139");
             back(app, online, 2);
             click(app, online, "John Smith");
             click(app, online, "Laboratory");
@@ -157,12 +171,13 @@ public class OnlineTest {
             back(app, online, 2);
             click(app, online, "Claire Dupont");
             click(app, online, "Microbiology");
-            waitFor(app, online, "No data available");
+            waitFor(app, online, "No data for the selected patient");
             assertEquals(null, find(online, "Blood culture (BC)"));
             back(app, online, 2);
             click(app, online, "Maria Rossi");
             click(app, online, "Microbiology");
             waitFor(app, online, "Urine (UR)");
+            assertEquals(null, find(online, "No data available"));
             click(app, online, "7001");
             waitFor(app, online, "Gram-positive cocci");
         }

@@ -71,13 +71,13 @@ class LabelAxisFormatter(axis: YAxis, private val context: Context): ValueFormat
 
         // Storing the value lets a repeat of it map back to this index.
         labelList[lastIndex] = value // set as candidate for next round. possible multiple assignments
-        var label = BitmapSaver.formatNumber(value.toDouble(), context)
+        var label = BitmapSaver.formatValue(context, value.toString())
         if (min == max || labelList.size <= 0) return label
 
         // For example, floor turns 3.7 into 3.0.
         when (lastIndex) {
-            0 -> label = BitmapSaver.formatNumber(min.toDouble(), context)
-            labelList.size - 1 -> label = BitmapSaver.formatNumber(max.toDouble(), context)
+            0 -> label = BitmapSaver.formatValue(context, min.toString())
+            labelList.size - 1 -> label = BitmapSaver.formatValue(context, max.toString())
             else -> label = BitmapSaver.formatNumber(Math.floor(value.toDouble()), context)
         }
         return label

@@ -331,11 +331,11 @@ public class CLDevicesFragment extends CollectPresenter {
         devicesRecycler = (RecyclerView) root.findViewById(R.id.devices_recycler_view);
         loadingView = root.findViewById(R.id.fragment_cl_devices_loading);
         noDevicesView = root.findViewById(R.id.fragment_cl_devices_empty);
-        // After 10000 ms the empty-devices view is made visible. onCLAcquisition hides it again
-        // once a device is listed.
+        // After 10000 ms with no device listed the empty-devices view is made visible.
+        // onCLAcquisition hides it again once a device is listed.
         new android.os.Handler().postDelayed(
             new Runnable() {
-                public void run() {noDevicesView.setVisibility(View.VISIBLE);}
+                public void run() {if (devices.isEmpty()) noDevicesView.setVisibility(View.VISIBLE);}
             },
             10000);
         devices = new ArrayList();

@@ -10,8 +10,10 @@ import formatter.ValueFormatter;
  */
 public abstract class AxisBase extends ComponentBase {
 
-    private float axisMinimum = 0f;
-    private float axisMaximum = 0f;
+    protected float axisMinimum = 0f;
+    protected float axisMaximum = 0f;
+    protected boolean customAxisMin = false;
+    protected boolean customAxisMax = false;
     private int labelCount = 6;
     private boolean forceLabels = false;
     private boolean drawGridLines = true;
@@ -19,10 +21,24 @@ public abstract class AxisBase extends ComponentBase {
     private ValueFormatter valueFormatter;
 
     public void setAxisMinimum(float min) {
+        this.customAxisMin = true;
         this.axisMinimum = min;
     }
 
     public void setAxisMaximum(float max) {
+        this.customAxisMax = true;
+        this.axisMaximum = max;
+    }
+
+    /** Takes the data's range where no minimum or maximum was set; an empty range grows by one each way. */
+    public void calculate(float dataMin, float dataMax) {
+        float min = this.customAxisMin ? this.axisMinimum : dataMin;
+        float max = this.customAxisMax ? this.axisMaximum : dataMax;
+        if (max == min) {
+            max += 1f;
+            min -= 1f;
+        }
+        this.axisMinimum = min;
         this.axisMaximum = max;
     }
 
@@ -53,11 +69,24 @@ public abstract class AxisBase extends ComponentBase {
         this.drawGridLines = enabled;
     }
 
+    public boolean isDrawGridLinesEnabled() {
+        return this.drawGridLines;
+    }
+
+    public DashPathEffect getGridDashPathEffect() {
+        return this.gridDashPathEffect;
+    }
+
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         this.gridDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
     public void setValueFormatter(ValueFormatter formatter) {
         this.valueFormatter = formatter;
+    }
+
+    /** The label of an axis value: the formatter's text, else the plain number. */
+    public String getFormattedLabel(float value) {
+        return this.valueFormatter != null ? this.valueFormatter.format(value) : String.valueOf(value);
     }
 }

@@ -29,6 +29,10 @@ public abstract class ComponentBase {
         this.yOffset = Utils.convertDpToPixel(yOffset);
     }
 
+    public float getYOffset() {
+        return this.yOffset;
+    }
+
     public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
     }

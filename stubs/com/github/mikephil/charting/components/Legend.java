@@ -50,6 +50,14 @@ public class Legend extends ComponentBase {
         this.isLegendCustom = true;
     }
 
+    public LegendHorizontalAlignment getHorizontalAlignment() {
+        return this.horizontalAlignment;
+    }
+
+    public LegendVerticalAlignment getVerticalAlignment() {
+        return this.verticalAlignment;
+    }
+
     public void setHorizontalAlignment(LegendHorizontalAlignment value) {
         this.horizontalAlignment = value;
     }

@@ -16,4 +16,17 @@ public class YAxis extends AxisBase {
     public YAxis(AxisDependency position) {
         this.axisDependency = position;
     }
+
+    /** As the axis base does, with a tenth of the range added above and below the data. */
+    @Override
+    public void calculate(float dataMin, float dataMax) {
+        super.calculate(dataMin, dataMax);
+        float space = (this.axisMaximum - this.axisMinimum) / 10f;
+        if (!this.customAxisMin) {
+            this.axisMinimum -= space;
+        }
+        if (!this.customAxisMax) {
+            this.axisMaximum += space;
+        }
+    }
 }

@@ -103,12 +103,33 @@ public class DataSet<T extends Entry> {
         this.drawValues = enabled;
     }
 
+    public boolean isDrawValuesEnabled() {
+        return this.drawValues;
+    }
+
     public void setDrawIcons(boolean enabled) {
         this.drawIcons = enabled;
     }
 
+    public boolean isDrawIconsEnabled() {
+        return this.drawIcons;
+    }
+
     public void setValueTextSize(float size) {
         this.valueTextSize = Utils.convertDpToPixel(size);
+    }
+
+    public float getValueTextSize() {
+        return this.valueTextSize;
+    }
+
+    public int getValueTextColor() {
+        return this.valueColors.get(0);
+    }
+
+    /** The text of a value: the formatter's, else the plain number. */
+    public String getFormattedValue(float value) {
+        return this.valueFormatter != null ? this.valueFormatter.format(value) : String.valueOf(value);
     }
 
     /** The entry whose x is closest to xValue, or null when the set is empty. */

@@ -59,6 +59,10 @@ public class Entry {
         this.outboundIcon = icon;
     }
 
+    public Drawable getOutboundIcon() {
+        return this.outboundIcon;
+    }
+
     @Override
     public String toString() {
         return "Entry, x: " + this.x + " y: " + this.y;

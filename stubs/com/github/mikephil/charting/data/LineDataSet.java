@@ -42,6 +42,10 @@ public class LineDataSet extends DataSet<Entry> {
         this.mode = mode;
     }
 
+    public Mode getMode() {
+        return this.mode;
+    }
+
     public void setCircleColor(int color) {
         this.circleColors.clear();
         this.circleColors.add(color);
@@ -57,6 +61,10 @@ public class LineDataSet extends DataSet<Entry> {
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         this.dashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
+    }
+
+    public DashPathEffect getDashPathEffect() {
+        return this.dashPathEffect;
     }
 
     public void setFillFormatter(LineValueFormatter formatter) {
