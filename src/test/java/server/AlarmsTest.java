@@ -136,7 +136,8 @@ public class AlarmsTest {
             assertTrue(app.login("nurse", "nurse"));
             SilenceActivityNFC one = silence(app, "2", 15);
             app.idleUntil(() -> one.titleView.isShown());
-            assertEquals(app.context.getString(R.string.silenceTextSilenced), one.titleView.getText().toString());
+            assertTrue(one.titleView.getText().toString().contains(one.selectedBed.item.getBedName()));
+            assertEquals(app.context.getString(R.string.silenceTextSilenced, one.selectedBed.item.getBedName()), one.titleView.getText().toString());
             assertEquals(15, one.selectedBed.pendingAlarm.delayMinutes);
             assertEquals("15", filter(app, "2").getAttribute("duration"));
             assertEquals("NFC", filter(app, "2").getAttribute("type"));
@@ -254,8 +255,11 @@ public class AlarmsTest {
             assertTrue(app.login("nurse", "nurse"));
             NotificationManager manager = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
             SCMModule scm = (SCMModule) app.service.get().moduleRegistry.getModule("SMARTCENTRALMOBILE");
-            app.server.console("alarm 1 MON-1001 end");
+            // Beds 1 and 2 ringing at once are summed up as what their alarms are.
             app.server.console("alarm 2 MON-2001 HighPriorityAlarm Asystole");
+            app.idleUntil(() -> posted(manager) != null && String.valueOf(
+                    posted(manager).extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith(" critical alarms"));
+            app.server.console("alarm 1 MON-1001 end");
             app.idleUntil(() -> status(bed(scm, "2")).equals("HighPriorityAlarm"));
             app.idleUntil(() -> posted(manager) != null && scm.totalAlarms == 1);
             Notification notification = posted(manager);

@@ -143,7 +143,7 @@ public class BcmaTest {
             OrderDetailFragment detail = shown(app, screen, OrderDetailFragment.class);
             assertEquals("Morphine 2 mg SC", detail.getOrder().getLabel());
             // The patient was not scanned: the action needs the reason, which the user types.
-            app.tap(detail.getView().findViewById(R.id.action_ok));
+            app.tap(AppDriver.find(detail.getView(), screen.getString(R.string.bm_action_confirm)));
             assertEquals(screen.getString(R.string.text_skippedNotes), ShadowToast.getTextOfLatestToast());
             app.tap(((ViewGroup) detail.getView().findViewById(R.id.dynamic_view)).getChildAt(0));
             app.idleUntil(() -> true);

@@ -76,6 +76,8 @@ public class CollectTest {
             assertEquals(300, bed1.timer.sequence);
             assertFalse(GalteRel.findBedById("2", screen.collectModule.patients).isCollecting());
             assertTrue(AppDriver.texts(screen).stream().anyMatch(t -> t.startsWith("Every 5 mins")));
+            // The module bar names the modules it opens.
+            assertTrue(AppDriver.texts(screen).contains(app.service.get().moduleRegistry.getModule("VOICE").title));
 
             CLDevicesFragment devices = openBed(app, screen, 1);
             app.idleUntil(() -> devices.devices.size() == 2);
@@ -102,7 +104,7 @@ public class CollectTest {
             assertEquals(View.VISIBLE, devices.startButton.getVisibility());
 
             // An interval as long as the duration is refused on the dialog.
-            app.tap(devices.startButton);
+            app.tap(AppDriver.find(devices.getView(), screen.getString(R.string.cl_button_start)));
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((SeekBar) dialog.findViewById(R.id.cl_media_interval)).setProgress(4);
             app.tap(dialog.findViewById(R.id.cl_confirm));

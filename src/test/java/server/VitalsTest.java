@@ -344,7 +344,7 @@ public class VitalsTest {
             app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
                     && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
             RecyclerView cards = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
-            tap(app, row(app, cards, R.id.name, "Wound check").findViewById(R.id.checkBox));
+            tap(app, AppDriver.find(row(app, cards, R.id.name, "Wound check"), vt.getString(R.string.label_reminder)));
             tap(app, row(app, cards, R.id.name, "Wound check").findViewById(R.id.delete));
             Element enrol = Hospital.children(app.server.hospital().find("standard", "id", "WOUND"), "enrol", false).get(0);
             app.idleUntil(() -> "true".equals(enrol.getAttribute("reminder")));

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,6 +65,17 @@ public class VoiceNotesTest {
             assertEquals(1, patient(app, vn, "Smith").tags.size());
             assertEquals(0, patient(app, vn, "Dupont").tags.size());
             assertTrue(texts(app, app.home()).contains(app.context.getString(R.string.vn_label_counts, 2, 2)));
+            // The row shows the count on its status icon.
+            View row = app.homeRow(vn.identifier);
+            while (row.findViewById(R.id.description) == null)
+                row = (View) row.getParent();
+            View icon = row.findViewById(R.id.statusIcon), count = row.findViewById(R.id.description);
+            assertTrue(count.isShown() && "2".contentEquals(((TextView) count).getText()));
+            int[] at = new int[2];
+            icon.getLocationInWindow(at);
+            Rect bounds = new Rect(at[0], at[1], at[0] + icon.getWidth(), at[1] + icon.getHeight());
+            count.getLocationInWindow(at);
+            assertTrue(bounds.contains(at[0] + count.getWidth() / 2, at[1] + count.getHeight() / 2));
             // The module's notification names the two beds.
             assertTrue(notificationText(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 1")));
             assertTrue(notificationText(app, vn).contains(app.context.getString(R.string.vn_notification_new_note, "Bed 2")));

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.widget.DGMWidgetManager;
@@ -54,7 +55,11 @@ public class WidgetsTest {
             // The alarms widget shows the alarms of the beds as the home screen's row does.
             SCMModule scm = (SCMModule) app.service.get().moduleRegistry.getModule("SMARTCENTRALMOBILE");
             app.idleUntil(() -> !scm.pendingText.isEmpty() && scm.pendingText.equals(text(widgets, alarms, R.id.left_text)));
-            assertEquals(View.VISIBLE, widgets.getViewFor(alarms).findViewById(R.id.badge_layer).getVisibility());
+            View badgeLayer = widgets.getViewFor(alarms).findViewById(R.id.badge_layer);
+            assertEquals(View.VISIBLE, badgeLayer.getVisibility());
+            // The texts are drawn over the badge's background, which the provider colours them for.
+            ViewGroup layers = (ViewGroup) badgeLayer.getParent();
+            assertTrue(layers.indexOfChild(badgeLayer) < layers.indexOfChild(widgets.getViewFor(alarms).findViewById(R.id.root_layout)));
 
             // The system enables the provider of a placed widget, which then asks the service for its data.
             app.context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED)
@@ -65,7 +70,8 @@ public class WidgetsTest {
                 update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             app.service.get().onStartCommand(update, 0, 3);
             app.idleUntil(() -> "2".equals(text(widgets, vitals, R.id.widget_vitals_badge)));
-            assertEquals(View.VISIBLE, widgets.getViewFor(vitals).findViewById(R.id.widget_vitals_badge).getVisibility());
+            for (View v = widgets.getViewFor(vitals).findViewById(R.id.widget_vitals_badge); v != widgets.getViewFor(vitals); v = (View) v.getParent())
+                assertEquals(View.VISIBLE, v.getVisibility());
 
             widgets.getViewFor(login).findViewById(R.id.widget_login_user_panel).performClick();
             app.idleUntil(() -> true);

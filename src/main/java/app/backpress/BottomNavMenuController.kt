@@ -2,6 +2,7 @@ package app.backpress
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.os.Build
 import android.util.DisplayMetrics
 import android.util.TypedValue
@@ -15,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationBarView
 import app.archive.Logger2
 import app.cynelio.domain.EventDispatcher
 import app.clicks.DispatchingCallback
@@ -157,6 +159,13 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 			bottomNavigationView.visibility = View.GONE
 			return null
 		}
+
+		// Every item shows its module's own icon and its title, in dark text on the light
+		// background that the popup has too.
+		bottomNavigationView.setBackgroundColor(ContextCompat.getColor(context, R.color.bng_unselected))
+		bottomNavigationView.itemIconTintList = null
+		bottomNavigationView.itemTextColor = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.text_color_dark))
+		bottomNavigationView.labelVisibilityMode = NavigationBarView.LABEL_VISIBILITY_LABELED
 
 		// Exactly five modules all fit; otherwise four are shown and the rest go into the "more"
 		// popup, keeping the bar at five items or fewer.
