@@ -81,6 +81,8 @@ public class CollectTest {
             assertTrue(AppDriver.texts(screen).stream().anyMatch(t -> t.startsWith("Every 5 mins")));
             for (String name : List.of("Maria Rossi", "John Smith"))
                 assertTrue(AppDriver.contrast((TextView) app.show(list, name)) >= 4.5);
+            // The module bar names the modules it opens.
+            assertTrue(AppDriver.texts(screen).contains(app.service.get().moduleRegistry.getModule("VOICE").title));
 
             CLDevicesFragment devices = openBed(app, screen, 1);
             app.idleUntil(() -> devices.devices.size() == 2);
@@ -111,7 +113,7 @@ public class CollectTest {
             assertEquals(View.VISIBLE, devices.startButton.getVisibility());
 
             // An interval as long as the duration is refused on the dialog.
-            app.tap(devices.startButton);
+            app.tap(AppDriver.find(devices.getView(), screen.getString(R.string.cl_button_start)));
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((SeekBar) dialog.findViewById(R.id.cl_media_interval)).setProgress(4);
             app.tap(dialog.findViewById(R.id.cl_confirm));
