@@ -65,6 +65,7 @@ public class AlarmStatisticsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tapOnAPatientOpensTheReportOfItsDevicesAndAlarms() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
@@ -83,6 +84,8 @@ public class AlarmStatisticsTest {
             assertEquals("Occlusion", pump.alarms.get(0).description);
             assertEquals(2f, report.pieChartAlarmLevel.getData().getYValueSum(), 0f);
             assertEquals(View.VISIBLE, report.patientBarChart.getVisibility());
+            // Two alarms against the configured maximum of 10 fill a fifth of the chart.
+            assertEquals(0.2, tallestBar(report.patientBarChart), 0.05);
         }
     }
 
@@ -148,6 +151,18 @@ public class AlarmStatisticsTest {
             if (Color.alpha(bitmap.getPixel(bitmap.getWidth() / 2, y)) != 0)
                 height++;
         return height / (double) bitmap.getHeight();
+    }
+
+    /** The share of the chart's height that its tallest bar fills. */
+    static double tallestBar(View chart) {
+        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        int top = bitmap.getHeight();
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < top; y++)
+                if (Color.alpha(bitmap.getPixel(x, y)) != 0)
+                    top = y;
+        return (bitmap.getHeight() - top) / (double) bitmap.getHeight();
     }
 
     /** Opens the Alarm statistics screen as a user does: the module's row on the home screen. */

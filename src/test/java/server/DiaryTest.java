@@ -199,6 +199,11 @@ public class DiaryTest {
             app.idleUntil(() -> photo.existsOnDisk(diary));
             tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 1), R.id.image);
             app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(PhotoViewerFragment.class.getSimpleName()) != null);
+            View viewer = diary.getSupportFragmentManager().findFragmentByTag(PhotoViewerFragment.class.getSimpleName()).getView();
+            View picture = viewer.findViewById(R.id.imageView);
+            app.idleUntil(() -> picture.isShown());
+            // The photo fills the viewer's width, over the notes.
+            assertEquals(viewer.getWidth(), picture.getWidth());
         }
     }
 

@@ -17,6 +17,7 @@ import android.nfc.NfcAdapter;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.EditText;
@@ -180,6 +181,41 @@ public class IdentityTest {
         }
     }
 
+    /** Types the names into the search fields and sends the search from the keyboard's action key. */
+    private static void searchByName(AppDriver app, View search, String lastName, String firstName) throws Exception {
+        ((EditText) search.findViewById(R.id.edit_patientLastName)).setText(lastName);
+        EditText first = search.findViewById(R.id.edit_patientFirstName);
+        first.setText(firstName);
+        tap(app, first);
+        first.onEditorAction(first.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        app.idleUntil(() -> true);
+    }
+
+    /** The scanner's Search patient button opens the search, which finds a patient by name or tells that none matches. */
+    @Test
+    public void aPatientIsSearchedByNameAndANameThatMatchesNoneIsTold() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = open(app);
+            IDActivity id = screen.get();
+            tap(app, id.findViewById(R.id.assign_btn_id));
+            ActivityController<IDScannerActivity> scanner = scanner(app, screen);
+            tap(app, AppDriver.find(scanner.get().getWindow().getDecorView(), "Search patient"));
+            closed(app, screen, scanner);
+            app.idleUntil(() -> shown(id, "IDSearchPatientFragment") != null && shown(id, "IDSearchPatientFragment").getView() != null);
+            View search = shown(id, "IDSearchPatientFragment").getView();
+            RecyclerView found = search.findViewById(R.id.list_patients);
+            searchByName(app, search, "Rossi", "Maria");
+            app.idleUntil(() -> found.getAdapter().getItemCount() == 1);
+            app.show(found, "Maria Rossi");
+            int toasts = ShadowToast.shownToastCount();
+            searchByName(app, search, "Nobody", "");
+            app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Patient not found", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, found.getAdapter().getItemCount());
+        }
+    }
+
     /** Validates the therapy of that transition on the shown device by the QR code that names it. */
     private static void validate(AppDriver app, ActivityController<IDActivity> screen, DeviceIdentityFragment device,
                                  int transition, String answer) throws Exception {
@@ -223,6 +259,10 @@ public class IdentityTest {
             tap(app, device.getView().findViewById(R.id.id_device_main_action_left));
             app.idleUntil(() -> "102".equals(pump.getAttribute("patient")));
             cancelScan(app, screen);
+            // The Devices screen lists each patient that holds devices; a tap on one shows them.
+            app.show(id.findViewById(R.id.id_activity_content), "Maria Rossi");
+            tap(app, app.show(id.findViewById(R.id.id_activity_content), "John Smith"));
+            app.show(id.findViewById(R.id.id_activity_content), "Pump");
 
             tap(app, id.findViewById(R.id.detach_btn_id));
             scan(app, screen, "0400000020020");

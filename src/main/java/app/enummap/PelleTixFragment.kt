@@ -124,6 +124,7 @@ class PelleTixFragment(var selectedStats: PelleTix? = null) : PatientFragmentBas
         selectedStats = stats
         patientProgress.visibility = View.GONE
         progressView.visibility = View.GONE
+        chartRenderer.primary = activity?.module?.chartConfig
         chartRenderer.setupBarChart(patientBarChart, stats)
         patientBarChart.visibility = View.VISIBLE
         viewEmptyState.visibility = if (stats.deviceEventStats.isEmpty()) View.VISIBLE else View.GONE

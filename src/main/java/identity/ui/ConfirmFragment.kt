@@ -1,13 +1,12 @@
 package identity.ui
 
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.list.ExpandableAdapter
 
 /**
- * A dialog of the identity screens that lists the patients found, for the user to confirm one.
+ * An identity screen that lists patients, each with the devices it holds.
  */
-open class ConfirmFragment : DialogFragment() {
+open class ConfirmFragment : BaseIdentityFragment() {
     @JvmField
     var adapter: ExpandableAdapter? = null
 

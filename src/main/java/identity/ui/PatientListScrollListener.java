@@ -40,7 +40,7 @@ public final class PatientListScrollListener extends RecyclerView.OnScrollListen
             BaseActivity baseActivity = patientSearchFragment.activity;
             if (baseActivity != null) {
                 // The offset is pageIndex × 20, the page size, so page 2 starts at row 40.
-                baseActivity.serviceHelper.service.searchPatient(patientSearchFragment.pageIndex * 20, patientSearchFragment.nameField.getText().toString(), patientSearchFragment.surnameField.getText().toString());
+                baseActivity.serviceHelper.service.searchPatient(patientSearchFragment.pageIndex * 20, patientSearchFragment.surnameField.getText().toString(), patientSearchFragment.nameField.getText().toString());
                 patientSearchFragment.activity.hideKeyboard();
             }
         }

@@ -236,7 +236,7 @@ public class PatientSearchFragment extends BaseIdentityFragment {
         } else {
             this.nameField.getText().toString();
             this.surnameField.getText().toString();
-            this.activity.serviceHelper.service.searchPatient(this.pageIndex * 20, this.nameField.getText().toString(), this.surnameField.getText().toString());
+            this.activity.serviceHelper.service.searchPatient(this.pageIndex * 20, this.surnameField.getText().toString(), this.nameField.getText().toString());
         }
         // The keyboard is hidden in every branch past the anonymization check.
         this.activity.hideKeyboard();

@@ -483,15 +483,14 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * Requests one page of 20 results starting at skip. For example, skip = 40 asks for the third
      * page.
      */
-    fun searchPatient(skip: Int, familyName: String?, code: String?) {
+    fun searchPatient(skip: Int, familyName: String?, givenName: String?) {
         Logger2.verbose("DGMService", "doSearchPatient")
         moduleRegistry!!.getModule("Domain") as DomainModule
         val request = PatientSearchMessage()
         request.familyName = familyName
-        request.code = code
         request.skip = skip
         request.take = 20
-        request.givenName = ""
+        request.givenName = givenName
         sendMessageAsync(request.toXml())
     }
 
