@@ -141,7 +141,7 @@ public final class BcmaService {
                 + Xml.tag("ScheduleID", o, "schedule") + Xml.tag("ScheduledTimeUTC", o, "start")
                 + Xml.tag("PrescriptionID", o, "label") + Xml.tag("OrderStatus", o, "status")
                 + Xml.tag("StartTimeUTC", o, "start") + Xml.tag("ReadyTimeUTC", o, "ready")
-                + Xml.tag("Witnessed", o, "witnessed") + Xml.tag("Reference", o, "barcode") + Xml.tag("Barcode", o, "barcode")
+                + Xml.tag("Witnessed", o, "witnessed") + Xml.tag("Reference", o, "label") + Xml.tag("Barcode", o, "barcode")
                 + "</Order>";
     }
 }

@@ -158,12 +158,13 @@ public final class DiaryService {
                 push = "DiaryNoteRelevantUpdate_RQ";
             } else if (action.equals("delete")) {
                 Object reason = in.get("Reason");
-                if (reason == null || reason.toString().isBlank()) {
+                // A draft goes without a reason, as the app lets it.
+                if ((reason == null || reason.toString().isBlank()) && !"1".equals(note.getAttribute("status"))) {
                     Http.json(x, 400, Map.of("Message", "A deletion needs a reason"));
                     return;
                 }
                 note.setAttribute("status", "4");
-                note.setAttribute("reason", reason.toString());
+                note.setAttribute("reason", reason == null ? "" : reason.toString());
                 note.setAttribute("deletedBy", user == null ? "" : user.getAttribute("id"));
                 note.setAttribute("deleted", String.valueOf(System.currentTimeMillis()));
                 push = "DiaryNoteDeleted_RQ";

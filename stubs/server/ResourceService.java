@@ -15,7 +15,8 @@ import org.w3c.dom.Element;
  * FileID, Sequence, Total, Frame, Extension) and is answered once its last chunk is in; it is kept as
  * {@code <file name="FileID.Extension">Base64</file>} in the data file's {@code <resources>} section. A
  * download ({@code Download_RQ} with ID and App) is answered in chunks of 8 KiB; for the App VOICE the
- * ID is a voice note's, for PATIENTPICTURE a patient's, whose file (note file, picture) it sends.
+ * ID is a voice note's, for PATIENTPICTURE a patient's, whose file (note file, picture) it sends; for
+ * DEVICEPICTURE it sends the one device picture, device.png.
  */
 public final class ResourceService {
 
@@ -50,7 +51,7 @@ public final class ResourceService {
         Element note = "VOICE".equals(rq.text("App")) ? VoiceService.note(h, id) : null;
         Element patient = "PATIENTPICTURE".equals(rq.text("App")) ? h.find("patient", "id", id) : null;
         Element file = h.find("file", "name", note != null ? note.getAttribute("file")
-                : patient != null ? patient.getAttribute("picture") : id);
+                : patient != null ? patient.getAttribute("picture") : "DEVICEPICTURE".equals(rq.text("App")) ? "device.png" : id);
         if (file == null) {
             s.send(rq.ko("Unknown file " + id, "<FileTransfer>" + Xml.tag("FileID", id) + "</FileTransfer>"));
             return;

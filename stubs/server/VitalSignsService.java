@@ -99,7 +99,7 @@ public final class VitalSignsService {
                         .append(Xml.tag("Formula", item.hasAttribute("scoreOf")));
                 for (Element o : Hospital.children(item, "vsOption", false))
                     body.append("<Option>").append(Xml.tag("ID", o, "id")).append(Xml.tag("Name", o, "name"))
-                            .append(Xml.tag("Value", o, "id")).append(Xml.tag("Score", o, "score")).append("</Option>");
+                            .append(Xml.tag("Value", o, "score")).append("</Option>");
                 body.append("</StandardItem>");
             }
             s.send(rq.ok(body.toString()));

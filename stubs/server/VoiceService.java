@@ -58,7 +58,7 @@ public final class VoiceService {
             Element n = h.add(h.section("voice"), "note", "id", String.valueOf(notes(h).stream().mapToInt(e -> Integer.parseInt(e.getAttribute("id"))).max().orElse(0) + 1),
                     "patient", patient, "author", s.userId(), "private", rq.text("IsPrivate", "false"),
                     "subject", subject, "validity", rq.text("Validity", "0"), "urgent", rq.text("IsUrgent", "false"),
-                    "duration", rq.text("Duration", "0"), "created", String.valueOf(System.currentTimeMillis()),
+                    "duration", rq.text("Duration", "0"), "created", String.valueOf(System.currentTimeMillis() / 1000),
                     "file", rq.text("FileName", ""), "listenedBy", "");
             s.send(rq.ok(Xml.tag("vm_ID", n, "id")));
             server.push(other -> true, "VoiceManager", "VOICE", "VoiceMessageAdded_RQ", message(h, n, false));

@@ -71,6 +71,10 @@ public class BcmaTest {
 
             OrdersFragment orders = openOrders(app, screen, 0);
             app.idleUntil(() -> orders.getOrders().size() == 2);
+            // The order's drug shows, in a colour other than the screen's background.
+            app.idleUntil(() -> AppDriver.find(orders.getView(), "Amoxicillin 1 g IV") != null);
+            assertTrue(((TextView) AppDriver.find(orders.getView(), "Amoxicillin 1 g IV")).getCurrentTextColor()
+                    != screen.getColor(R.color.colorBackground));
             assertEquals("101", orders.getDomainItem().getPatientId());
             app.tap(orders.getView().findViewById(R.id.application_image));
             assertEquals("Penicillin", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.allergy_text))
@@ -122,6 +126,8 @@ public class BcmaTest {
             app.idleUntil(() -> list.getAdapter().getItemCount() == 2);
             assertEquals("Ondansetron 4 mg IV", search.getOrders().get(0).getLabel());
             assertEquals("Morphine 2 mg SC", search.getOrders().get(1).getLabel());
+            // The rows show the orders' drugs.
+            app.idleUntil(() -> AppDriver.texts(screen).contains("Ondansetron 4 mg IV"));
 
             search.getSearchBox().setText("aspirin");
             app.idleUntil(() -> "aspirin".equals(search.getSearchText()) && !search.getSearching());
@@ -135,9 +141,10 @@ public class BcmaTest {
             assertTrue(app.login("nurse", "nurse"));
             BMActivity screen = (BMActivity) app.openModule("BCMA");
             BarcodeOrderFragment search = openSearch(app, screen, 0);
-            // An order already on the patient's list is not looked up again.
+            // An order already on the patient's list is not started again.
             scan(app, screen, search, "8000000000101");
-            assertEquals(screen.getString(R.string.lbl_msgOrderAlreadyListed), ShadowToast.getTextOfLatestToast());
+            app.idleUntil(() -> ShadowToast.showedToast(
+                    screen.getString(R.string.execution_already_in_transfer_queue_message, "Amoxicillin 1 g IV")));
 
             scan(app, screen, search, "8000000000902");
             OrderDetailFragment detail = shown(app, screen, OrderDetailFragment.class);

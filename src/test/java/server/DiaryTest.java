@@ -232,6 +232,17 @@ public class DiaryTest {
     }
 
     @Test
+    public void aDraftIsDeletedWithoutAReason() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "102");
+            PatientNotesFragment shown = notes(diary);
+            tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 3), R.id.rowNoteDeleteIcon);
+            AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn_selection_picker2));
+            app.idleUntil(() -> "4".equals(note(app, "3").getAttribute("status")));
+        }
+    }
+
+    @Test
     public void markingANoteRelevantStoresIt() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "101");

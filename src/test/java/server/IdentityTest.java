@@ -215,6 +215,7 @@ public class IdentityTest {
             DeviceIdentityFragment device = (DeviceIdentityFragment) shown(id, "IDDeviceConfirmFragment");
             app.idleUntil(() -> id.getDevice() != null);
             assertEquals("Pump", ((TextView) device.getView().findViewById(R.id.id_device_name)).getText().toString());
+            app.idleUntil(() -> ((ImageView) device.getView().findViewById(R.id.id_device_image)).getDrawable() != null);
             ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
             app.idleUntil(() -> !device.parameterList.isEmpty());
             assertTrue(device.lastSeenText.getText().toString().startsWith("Last seen "));

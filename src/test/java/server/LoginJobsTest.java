@@ -179,6 +179,10 @@ public class LoginJobsTest {
             logout();
             assertNull(this.app.server.sessions().get(0).user);
             assertTrue(shows(home.getWindow().getDecorView(), home.getString(R.string.unlogged_user)));
+            // The service's notification no longer names the user.
+            String running = home.getString(R.string.app_global_name) + ": " + home.getString(R.string.service_status_running);
+            assertTrue(shadowOf((android.app.NotificationManager) home.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications()
+                    .stream().anyMatch(n -> running.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))));
         }
     }
 

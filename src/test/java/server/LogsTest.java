@@ -25,9 +25,13 @@ import app.util3.AppUtils;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.installer.InstallerModule;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +98,8 @@ public class LogsTest {
         logger.init(logger, RuntimeEnvironment.getApplication(), "d");
         Logger2.instance = logger;
         ZipUploadManager.instance = null;
+        // The user has allowed the storage the app asks for, without which it logs nothing to its file.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             app.server.console("sendlogs");
@@ -101,6 +107,14 @@ public class LogsTest {
             // log comes in many frames).
             app.idleUntil(() -> logs(app, "logFile").size() == 1 && logs(app, "logFile").get(0).getAttribute("data").startsWith("UEsDB"));
             assertEquals("zip", logs(app, "logFile").get(0).getAttribute("extension"));
+            // Its log holds what the app logged, up to the request.
+            app.idleUntil(() -> logs(app, "logFile").get(0).getAttribute("received").matches("(\\d+)/\\1"));
+            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(
+                    Base64.getDecoder().decode(logs(app, "logFile").get(0).getAttribute("data"))));
+            StringBuilder logged = new StringBuilder();
+            while (zip.getNextEntry() != null)
+                logged.append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            assertTrue(logged.toString().contains("onCommandReceived:SendLogDataRQ"));
         }
     }
 

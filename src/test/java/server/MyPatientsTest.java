@@ -110,6 +110,9 @@ public class MyPatientsTest {
             shadowOf(screen).clickMenuItem(R.id.action_unselectbeds);
             app.idleUntil(() -> beds.mineCount == 0);
             assertTrue(CoreService.myBeds(session).isEmpty());
+            // Back leaves the screen for the home.
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(screen.isFinishing());
         }
     }
 

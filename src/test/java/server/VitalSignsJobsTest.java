@@ -220,6 +220,9 @@ public class VitalSignsJobsTest {
             VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
             tap(app, vs, "Maria Rossi", R.id.info);
             tap(app, vs, "Fluid balance", R.id.plus_icon);
+            // Each dataset shows its interval, as the datasets list does.
+            app.idleUntil(() -> AppDriver.texts(vs).containsAll(List.of(vs.getString(R.string.triggerEveryHours, "4", vs.getString(R.string.hours)),
+                    vs.getString(R.string.triggerEveryHours, "1", vs.getString(R.string.hour)))));
             tap(app, vs, "Early warning score", R.id.check_switch);
             Hospital h = app.server.hospital();
             app.idleUntil(() -> "false".equals(h.find("vsEnrollment", "id", "ADE1").getAttribute("enabled")));
@@ -286,6 +289,8 @@ public class VitalSignsJobsTest {
                     && field(rossi, "Oxygen saturation").getText().toString().equals("97.04") && picked(rossi).equals("Fast")
                     && field(rossi, "Pulse points").getText().toString().equals("3"));
             VSActivity vs = (VSActivity) app.screen.get();
+            // The range's choice shows the points of the option picked.
+            assertTrue(AppDriver.texts(vs).contains(vs.getString(R.string.label_score, "2")));
             vs.getOnBackPressedDispatcher().onBackPressed();
             vs.getOnBackPressedDispatcher().onBackPressed();
             tab(vs, "All patients");

@@ -362,6 +362,20 @@ public class VitalsTest {
             tab(app, vt, 2);
             assertEquals(View.GONE, shown.getVisibility());
 
+            // Her Early warning score's reminder, on, shows checked; unchecked and saved, it is stored off and the dataset stays on.
+            menu(app, visible(vt, VitalsDatasetsFragment.class), R.id.menu_settings);
+            app.idleUntil(() -> visible(vt, VTPatientDatasetsFragment.class) != null
+                    && !visible(vt, VTPatientDatasetsFragment.class).getDatasets().isEmpty());
+            RecyclerView again = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
+            android.widget.CompoundButton reminder = row(app, again, R.id.name, "Early warning score").findViewById(R.id.checkBox);
+            assertTrue(reminder.isChecked());
+            tap(app, reminder);
+            tap(app, row(app, again, R.id.name, "Early warning score").findViewById(R.id.delete));
+            Element news = Hospital.children(app.server.hospital().find("standard", "id", "NEWS"), "enrol", false).get(0);
+            app.idleUntil(() -> "false".equals(news.getAttribute("reminder")));
+            assertEquals("true", news.getAttribute("enabled"));
+            vt.dispatchBackPressed();
+
             vt.dispatchBackPressed();
             tapPatient(app, vt, "Smith");
             menu(app, visible(vt, VitalsDatasetsFragment.class), R.id.menu_settings);
@@ -370,8 +384,8 @@ public class VitalsTest {
             RecyclerView smith = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
             tap(app, row(app, smith, R.id.name, "Early warning score").findViewById(R.id.checkBox));
             tap(app, row(app, smith, R.id.name, "Early warning score").findViewById(R.id.delete));
-            Element news = app.server.hospital().find("standard", "id", "NEWS");
-            app.idleUntil(() -> Hospital.children(news, "enrol", false).stream().anyMatch(
+            Element standard = app.server.hospital().find("standard", "id", "NEWS");
+            app.idleUntil(() -> Hospital.children(standard, "enrol", false).stream().anyMatch(
                     e -> "102".equals(e.getAttribute("patient")) && "true".equals(e.getAttribute("reminder"))));
         }
         try (AppDriver app = AppDriver.start()) {

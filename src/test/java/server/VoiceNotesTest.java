@@ -105,6 +105,9 @@ public class VoiceNotesTest {
             for (String[] patient : new String[][] {{"Rossi", "Maria Rossi", "Therapy"}, {"Smith", "John Smith", "Handover"}}) {
                 VoiceMessagesFragment notes = openPatient(app, screen, patient[1]);
                 app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 2);
+                // The notes were made months ago, not just now.
+                app.idleUntil(() -> AppDriver.texts(screen).contains(patient[2]));
+                assertFalse(AppDriver.texts(screen).contains(screen.getString(R.string.rec_just_now).toLowerCase()));
 
                 // The doctor's note, tapped: downloaded and, played to its end, heard.
                 Element others = note(app, patient[0], patient[2], "2");

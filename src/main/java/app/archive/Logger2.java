@@ -461,6 +461,7 @@ public final class Logger2 {
 			if (bufferWriter != null) {
 				bufferWriter.write(logEntry);
 				bufferWriter.newLine();
+				bufferWriter.flush();
 			} else {
 				Log.w("d", "writeLogToFile: WARN: bufferWriter is null!");
 			}

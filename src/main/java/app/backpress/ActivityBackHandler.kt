@@ -1056,7 +1056,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
         Logger2.verbose("MyPatientsActivity", "onBackPressed")
         // The layout may have no view with this id. In that case back is a plain dispatch, and the
         // pending item and bed are cleared so nothing is left from the closed screen.
-        val drawerLayout = activity.findViewById<DrawerLayout>(R.id.drawerLayout)
+        val drawerLayout = activity.findViewById<DrawerLayout>(R.id.main_DrawerLayout)
         if (drawerLayout == null) {
             activity.backHandler.isEnabled = false
             activity.onBackPressedDispatcher.onBackPressed()

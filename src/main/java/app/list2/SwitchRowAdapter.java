@@ -85,13 +85,12 @@ public final class SwitchRowAdapter extends RecyclerView.Adapter<SwitchRowHolder
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Only whole multiples of 60 are shown in hours. For example, 60 gives the
-                // singular form with an empty number, 180 gives "3" hours, and 90 stays "90"
-                // minutes.
+                // Only whole multiples of 60 are shown in hours. For example, 60 gives "1" in the
+                // singular form, 180 gives "3" hours, and 90 stays "90" minutes.
                 if (hours >= 60 && hours % 60 == 0) {
                     hours = hours / 60;
                     if (hours == 1) {
-                        String message = String.format(context.getString(R.string.triggerEveryHours), "", context.getString(R.string.hour));
+                        String message = String.format(context.getString(R.string.triggerEveryHours), MessageFormatter.format(hours, ""), context.getString(R.string.hour));
                         holder.subtitle.setText(message);
                     } else {
                         String message = String.format(context.getString(R.string.triggerEveryHours), MessageFormatter.format(hours, ""), context.getString(R.string.hours));

@@ -140,8 +140,8 @@ class ApiService(userName: String?, password: String?) : ApiClient(userName, pas
     fun updatePatientDatasetConfiguration(patientId: String, state: SettingsState, enabled: Boolean) {
         val dto = DatasetConfigurationDTO().apply {
             StandardId = state.value
-            Reminder = state.flag
-            Enabled = state.originalFlag
+            Reminder = state.originalFlag
+            Enabled = state.flag
             Interval = state.originalCount
             UserId = module?.getUserId()
         }

@@ -224,14 +224,14 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                 // no pending change.
                 val s = SettingsState()
                 s.value = it.id
-                s.originalFlag = it.isVisible
+                s.originalFlag = it.hasAlert
                 s.originalCount = it.durationMinutes
                 s.flag = it.isEnabled
                 s.label = it.name
                 s.title = it.label
                 s.state = it.timing
                 s.savedFlag = it.isEnabled
-                s.enabled = it.isVisible
+                s.enabled = it.hasAlert
                 s.savedCount = it.durationMinutes
                 datasets.add(s)
             }

@@ -997,7 +997,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
             // update main notification
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (isDomainAvailable() && isUserLoggedIn) {
+                if (isDomainAvailable() && isConnected()) {
                     // alarmNotifier must be set by now, or the !! throws.
                     alarmNotifier!!.showDefaultServiceNotification()
                 }
@@ -1758,7 +1758,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             notifier.secondaryMessage = null
             notifier.primaryMessage = null
         }
-        if (isUserLoggedIn && isDomainAvailable()) {
+        if (isConnected() && isDomainAvailable()) {
             alarmNotifier!!.showDefaultServiceNotification()
         }
         // error must be a ServerError or null here. Any other ErrorInfo subtype throws

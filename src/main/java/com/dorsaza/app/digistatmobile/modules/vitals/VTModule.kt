@@ -290,8 +290,8 @@ class VTModule : ModuleBase() {
         val state = configuration?.let { dto ->
             SettingsState().apply {
                 value = dto.StandardId
-                flag = dto.Reminder
-                originalFlag = dto.Enabled
+                flag = dto.Enabled
+                originalFlag = dto.Reminder
                 originalCount = dto.Interval
             }
         }
