@@ -996,7 +996,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
             // update main notification
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (isDomainAvailable() && isUserLoggedIn) {
+                if (isDomainAvailable() && isConnected()) {
                     // alarmNotifier must be set by now, or the !! throws.
                     alarmNotifier!!.showDefaultServiceNotification()
                 }
@@ -1757,7 +1757,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             notifier.secondaryMessage = null
             notifier.primaryMessage = null
         }
-        if (isUserLoggedIn && isDomainAvailable()) {
+        if (isConnected() && isDomainAvailable()) {
             alarmNotifier!!.showDefaultServiceNotification()
         }
         // error must be a ServerError or null here. Any other ErrorInfo subtype throws
