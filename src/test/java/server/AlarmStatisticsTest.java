@@ -105,6 +105,8 @@ public class AlarmStatisticsTest {
                     && AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "26 hour") != null);
             Dialog ranges = ShadowDialog.getLatestDialog();
             assertNotNull(AppDriver.find(ranges.getWindow().getDecorView(), "24 hour"));
+            assertTrue(AppDriver.opaque(ranges) && AppDriver.find(ranges.getWindow().getDecorView(), "30 hour") != null
+                    && ((android.widget.TextView) AppDriver.find(ranges.getWindow().getDecorView(), "24 hour")).getLineCount() == 1);
             app.tap(AppDriver.find(ranges.getWindow().getDecorView(), "26 hour"));
             assertFalse(ranges.isShowing());
             app.idleUntil(() -> report.getSelectedStats() != before && report.getDeviceEvents().get(0) != eventsBefore);

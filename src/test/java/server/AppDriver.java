@@ -375,6 +375,12 @@ public final class AppDriver implements AutoCloseable {
         return null;
     }
 
+    /** Whether the dialog's content is drawn on an opaque background of its own, whatever its window's background. */
+    public static boolean opaque(android.app.Dialog dialog) {
+        View content = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        return content.getBackground() != null && content.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE;
+    }
+
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);

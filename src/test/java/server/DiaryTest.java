@@ -247,6 +247,10 @@ public class DiaryTest {
             DRActivity diary = open(app, "102");
             DiaryNoteFragment2 editor = newNote(app, diary);
             AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditType)));
+            Dialog categories = ShadowDialog.getLatestDialog();
+            RecyclerView list = categories.findViewById(R.id.category_recycler_view);
+            app.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+            assertTrue(AppDriver.opaque(categories) && list.getChildCount() == 2);
             pickInDialog(app, R.id.category_recycler_view, 0);
             AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditSubject)));
             pickInDialog(app, R.id.list, 1);

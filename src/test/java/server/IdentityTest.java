@@ -188,6 +188,7 @@ public class IdentityTest {
         scan(app, screen, ToastUtils.encode(qr), "QR_CODE");
         app.idleUntil(() -> screen.get().getResponseDialog() != null
                 && answer.equals(screen.get().getResponseDialog().txtResponseDetail.getText().toString()));
+        assertTrue(AppDriver.opaque(screen.get().getResponseDialog().requireDialog()));
     }
 
     @Test

@@ -176,6 +176,7 @@ public class OnlineTest {
             click(app, online, "Validated values");
             click(app, online, "80.3");
             waitFor(app, online, "[HR] 80.26");
+            assertTrue(AppDriver.opaque(ShadowDialog.getLatestDialog()));
             click(app, online, "History");
             waitFor(app, online, "Ward: Anna Nurse");
             RecyclerView history = ShadowDialog.getLatestDialog().findViewById(R.id.validationHistoryRecyclerView);

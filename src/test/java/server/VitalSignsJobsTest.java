@@ -60,6 +60,16 @@ public class VitalSignsJobsTest {
         return at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
+    /** Whether the value shows whole in its window, uncut by its parents, right of the label and level with it. */
+    static boolean besides(View label, View value) {
+        int[] l = new int[2], v = new int[2];
+        label.getLocationInWindow(l);
+        value.getLocationInWindow(v);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return value.isShown() && value.getGlobalVisibleRect(shown) && shown.width() == value.getWidth()
+                && shown.height() == value.getHeight() && v[1] == l[1] && v[0] >= l[0] + label.getWidth();
+    }
+
     /** Taps the view as a user does, the screen that holds it swiped first until it lies inside the window. */
     static void click(View view) {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -329,6 +339,8 @@ public class VitalSignsJobsTest {
             tap(app, vs, "John Smith", R.id.info);
             grid = history(app, vs, "Early warning score", "130");
             assertTrue(grid, grid.contains("Heart rate") && grid.contains("bpm") && grid.contains("39"));
+            View page = vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory").getView();
+            assertTrue(besides(AppDriver.find(page, "Heart rate"), AppDriver.find(page, "130")));
         }
     }
 

@@ -37,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
@@ -291,6 +292,7 @@ public class VitalsTest {
      * record edited (rate 26 to 20); another deleted, refused without a reason, then with one.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void historyEditDelete() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
@@ -298,10 +300,15 @@ public class VitalsTest {
             VitalsHistoryFragment history = history(app, vt, "Early warning score");
             assertEquals(5, history.getRecentRows().size());
             assertTrue(history.getHasMore());
+            for (int at = 3; at <= 4; at++)
+                assertTrue(VitalSignsJobsTest.besides(AppDriver.find(history.getView(), "Respiratory rate"),
+                        history.getValuesRecycler().findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.value)));
             List<String> shown = new ArrayList<>(AppDriver.texts(vt));
-            history.getValuesRecycler().scrollBy(-history.getValuesRecycler().getWidth(), 0);
-            app.idleUntil(() -> true);
-            shown.addAll(AppDriver.texts(vt));
+            while (history.getValuesRecycler().canScrollHorizontally(-1)) {
+                history.getValuesRecycler().scrollBy(-history.getValuesRecycler().getWidth(), 0);
+                app.idleUntil(() -> true);
+                shown.addAll(AppDriver.texts(vt));
+            }
             assertTrue(shown.toString(), shown.containsAll(List.of("Respiratory rate", "Consciousness", "26", "V", "18", "17")));
 
             VitalsDatasetFragment form = editRecord(app, vt, history.getRecentRows().size() - 1);

@@ -251,6 +251,7 @@ public class ZentalinTest {
             app.idleUntil(() -> screen.getDialog() instanceof DeviceMonitorDialog && !((DeviceMonitorDialog) screen.getDialog()).getDevices().isEmpty());
             DeviceMonitorDialog monitor = (DeviceMonitorDialog) screen.getDialog();
             View root = laidOut(monitor.getWindow().getDecorView());
+            assertTrue(AppDriver.opaque(monitor));
             app.tap(root.findViewById(R.id.add_data));
             laidOut(root);
             assertSame(monitor.getDriverConfigurationsAdapter(), monitor.getDevicesRecyclerView().getAdapter());
@@ -323,6 +324,7 @@ public class ZentalinTest {
         app.idleUntil(() -> screen.getDialog() instanceof PatientSelectDialog && screen.getDialog().isShowing());
         PatientSelectDialog picker = (PatientSelectDialog) screen.getDialog();
         View root = laidOut(picker.getWindow().getDecorView());
+        assertTrue(AppDriver.opaque(picker));
         for (String patient : patients)
             app.tap(parentWith(IndicationsTest.named(root, patient), R.id.param_checkbox).findViewById(R.id.param_checkbox));
         app.tap(AppDriver.find(root, app.context.getString(android.R.string.ok)));

@@ -290,8 +290,9 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
                 }
                 layout.addView(label);
             }
-            // A separator goes between adjacent cells only, so n columns produce n-1 vertical
-            // lines. attachToRoot is true, so the inflated line is added to layout directly.
+            // A separator goes between adjacent cells only, so n rows produce n-1 lines, level
+            // with the label column's. attachToRoot is true, so the inflated line is added to
+            // layout directly.
             if (i != rowKeys.size()-1) {
                 LayoutInflater.from(layout.getContext()).inflate(R.layout.filter_params_split_vertical_line, layout, true);
             }
