@@ -79,6 +79,7 @@ public class BcmaTest {
             app.tap(orders.getView().findViewById(R.id.application_image));
             assertEquals("Penicillin", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.allergy_text))
                     .getText().toString().trim());
+            assertTrue(AppDriver.opaque(ShadowDialog.getLatestDialog()));
         }
     }
 
@@ -155,6 +156,7 @@ public class BcmaTest {
             app.tap(((ViewGroup) detail.getView().findViewById(R.id.dynamic_view)).getChildAt(0));
             app.idleUntil(() -> true);
             Dialog reason = ShadowDialog.getLatestDialog();
+            assertTrue(AppDriver.opaque(reason));
             ((EditText) reason.findViewById(R.id.reasonStringET)).setText("Wristband unreadable");
             app.tap(reason.findViewById(R.id.imgSendCaseNetoDialog));
             app.tap(detail.getView().findViewById(R.id.action_ok));

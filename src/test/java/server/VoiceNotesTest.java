@@ -137,6 +137,9 @@ public class VoiceNotesTest {
                 app.idleUntil(() -> "1".equals(others.getAttribute("listenedBy"))
                         && String.valueOf(length).equals(others.getAttribute("maxCursor")));
                 assertEquals(0, patient(app, screen.voiceModule, patient[0]).tags.size());
+                // The notes' second tab keeps its title with the count of unheard notes.
+                assertTrue(((TextView) notes.unheardTab.view.getChildAt(1)).getText().toString()
+                        .startsWith(screen.getString(R.string.voice_tab_unheard) + " ("));
 
                 // The nurse's own note: its recording is not on the server, so nothing is downloaded or played.
                 Element own = note(app, patient[0], "Family", "1");
@@ -211,6 +214,8 @@ public class VoiceNotesTest {
                 java.nio.file.Files.write(new java.io.File(record.recordingSession.fileName).toPath(), audio);
                 app.idleUntil(() -> record.recordingSession.getElapsed() > 1000);
                 AppDriver.tap(record.recordButton);
+                // Stopped: the time and state read on the panel's colour.
+                assertTrue(AppDriver.contrast((TextView) record.getView().findViewById(R.id.voice_status_text)) >= 4.5);
                 AppDriver.tap(record.saveButton);
 
                 // Uploaded and sent; the screen closes (confirming the recording's end) on the server's answer.

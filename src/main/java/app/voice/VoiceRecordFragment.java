@@ -336,8 +336,8 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         } else if (PermissionUtils.hasPermission(getContext(), android.Manifest.permission.RECORD_AUDIO)) {
             recordButton.setImageResource(R.drawable.ic_stop);
             statusText.setText(getString(R.string.voice_stop_recording));
-            statusText.setTextColor(getResources().getColor(R.color.active_blue));
-            timerText.setTextColor(getResources().getColor(R.color.active_blue));
+            statusText.setTextColor(getResources().getColor(R.color.dark_blue));
+            timerText.setTextColor(getResources().getColor(R.color.dark_blue));
             panel.setBackgroundResource(R.drawable.rect_cyan_rounded);
             cancelButton.setVisibility(View.VISIBLE);
             deleteText.setVisibility(View.VISIBLE);
