@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -227,6 +228,7 @@ public class DiaryTest {
             PatientNotesFragment shown = notes(diary);
             tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 1), R.id.rowNoteDeleteIcon);
             Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(AppDriver.opaque(dialog) && ((ImageView) dialog.findViewById(R.id.confirm_btn_selection_picker2)).getDrawable() != null);
             AppDriver.tap(dialog.findViewById(R.id.confirm_btn_selection_picker2));
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_empty_reason).getVisibility());
             pickInDialog(app, R.id.delete_reason_recycler_view, 0);
@@ -269,6 +271,7 @@ public class DiaryTest {
             assertTrue(AppDriver.opaque(categories) && list.getChildCount() == 2);
             pickInDialog(app, R.id.category_recycler_view, 0);
             AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditSubject)));
+            assertTrue(AppDriver.opaque(ShadowDialog.getLatestDialog()));
             pickInDialog(app, R.id.list, 1);
             app.idleUntil(() -> editor.getNote().getText() != null && !editor.getNote().getText().isEmpty());
             AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemSend)));
@@ -394,6 +397,7 @@ public class DiaryTest {
             Shadows.shadowOf(diary).clickMenuItem(R.id.menu_item_select_standard_phrase);
             app.idleUntil(() -> true);
             Dialog picker = ShadowDialog.getLatestDialog();
+            assertTrue(AppDriver.opaque(picker));
             AppDriver.tap(picker.findViewById(R.id.btn_phrase_picker_add_new));
             ((EditText) picker.findViewById(R.id.edit_phrase_picker_new_phrase)).setText("Dressing dry and intact.");
             AppDriver.tap(picker.findViewById(R.id.btn_phrase_picker_confirm));
