@@ -317,7 +317,7 @@ public class VitalsTest {
             confirm(app);
             Element edited = app.server.hospital().find("actual", "id", "2");
             app.idleUntil(() -> !edited.getAttribute("edited").isEmpty() && visible(vt, VitalsDatasetsFragment.class) != null);
-            assertEquals("RR=20 ACVPU=Voice", values(edited));
+            assertEquals("RR=20 ACVPU=Voice GCS=13", values(edited));
 
             history(app, vt, "Early warning score");
             editRecord(app, vt, 0);

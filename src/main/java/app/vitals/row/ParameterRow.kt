@@ -538,11 +538,11 @@ open class ParameterRow(@JvmField val rowType: Int) {
 
         val deviceRefreshContainer = newItem.findViewById<View?>(R.id.device_refresh_container)
         if (deviceRefreshContainer != null) {
-            // refreshHidden mirrors this container. Layouts without the container leave the flag
-            // at its previous value, which is initially true.
+            // A conditional row is drawn shown, so it counts as shown (refreshHidden true, its
+            // value saved) until updateVisibility hides it. Layouts without the container leave
+            // the flag at its previous value, which is initially true.
             if (item != null && item.hasQuantity) {
                 deviceRefreshContainer.visibility = View.VISIBLE
-                refreshHidden = false
             } else {
                 deviceRefreshContainer.visibility = View.GONE
                 refreshHidden = true
