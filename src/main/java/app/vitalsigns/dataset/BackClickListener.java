@@ -3,8 +3,8 @@ package app.vitalsigns.dataset;
 import android.view.View;
 
 /**
- * Actions 0 and 1 navigate back. Action 2, which is the reset button, and every other value save
- * the settings.
+ * Actions 0 and 1 navigate back. Action 2 (the standard_dataset_reset button, worded Save) and
+ * every other value save the settings.
  */
 public final class BackClickListener implements View.OnClickListener {
     public final int action;
