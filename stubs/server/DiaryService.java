@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 /**
  * The diary of each patient (the data file's {@code <diary>}): snapshots, filtered note pages, notes
  * added, edited, marked relevant and deleted with their history, categories, subjects, templates and
- * phrases, and the notes' media. Each change of a note or of the configuration is pushed to the
+ * phrases, and the notes' media. Each change of a note or of the configuration is pushed to the other
  * connected apps as the DiaryNote*_RQ and DiaryConfigurationChange_RQ messages.
  */
 public final class DiaryService {
@@ -43,7 +43,7 @@ public final class DiaryService {
             if (Http.authorized(exchange, d.h))
                 d.serve(exchange);
         });
-        server.command("diaryconfig", args -> d.push("DiaryConfigurationChange_RQ", ""));
+        server.command("diaryconfig", args -> d.push(null, "DiaryConfigurationChange_RQ", ""));
     }
 
     private void serve(HttpExchange x) throws java.io.IOException {
@@ -174,7 +174,7 @@ public final class DiaryService {
             }
         }
         Http.json(x, 200, dto(note));
-        push(push, "<NoteInfo>" + Xml.tag("ID", note, "id")
+        push(x.getRequestHeaders().getFirst("ums-client-id"), push, "<NoteInfo>" + Xml.tag("ID", note, "id")
                 + Xml.tag("PatientID", patient) + Xml.tag("Status", note, "status")
                 + Xml.tag("Relevant", note, "relevant") + Xml.tag("ClinicalTS", note, "clinical") + "</NoteInfo>");
     }
@@ -261,7 +261,8 @@ public final class DiaryService {
                 tags.add(tag(this.h.find("tag", "id", t)));
         out.put("Tags", tags);
         out.put("ClinicalTimestamp", num(note, "clinical"));
-        out.put("EditedTimestamp", num(note, "edited"));
+        // A version never edited was written when its note was created.
+        out.put("EditedTimestamp", num(note, note.getAttribute("edited").isEmpty() ? "created" : "edited"));
         return out;
     }
 
@@ -473,7 +474,7 @@ public final class DiaryService {
                     "text", text.toString());
             Http.json(x, 200, Map.of("ID", num(phrase, "id"), key, num(owner, "id"), "Text", text));
         }
-        push("DiaryConfigurationChange_RQ",
+        push(x.getRequestHeaders().getFirst("ums-client-id"), "DiaryConfigurationChange_RQ",
                 Xml.tag("PatientID", patient));
     }
 
@@ -511,9 +512,9 @@ public final class DiaryService {
         Http.send(x, 200, "application/octet-stream", Base64.getDecoder().decode(media.getAttribute("data")));
     }
 
-    /** Tells the connected apps, the one that made the change too (its open note closes on it), what changed. */
-    private void push(String command, String body) {
-        this.server.push("DiaryManager", "DIARYMOBILE", command, body);
+    /** Tells the connected apps, but the one that made the change (by its device id), what changed. */
+    private void push(String except, String command, String body) {
+        this.server.push(s -> except == null || !except.equals(s.deviceId), "DiaryManager", "DIARYMOBILE", command, body);
     }
 
     /** The diary's attachment of that id (the vitals' media are others), or null. */

@@ -292,15 +292,19 @@ public class DiaryTest {
             AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemSend)));
             Element edited = note(app, "3");
             app.idleUntil(() -> "1".equals(edited.getAttribute("subject")));
-            answer(app, R.string.window_has_been_closed);
-            answer(app, R.string.confirm_discard_changes);
+            // The saved note closes its screen, with no prompt.
             app.idleUntil(() -> notes(diary) != null && notes(diary).isVisible());
+            assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             tapRow(app, notes(diary).getNotesRecyclerView(), rowOf(notes(diary), 3), R.id.rowNoteMoveUpIcon);
             NoteHistoryFragment history = (NoteHistoryFragment) diary.getSupportFragmentManager()
                     .findFragmentByTag(NoteHistoryFragment.class.getSimpleName());
             app.idleUntil(() -> !history.getHistoryItems().isEmpty());
             assertEquals(1, history.getHistoryItems().size());
             assertEquals("Mobilization", history.getHistoryItems().get(0).getPatient().getText());
+            // The former version's row shows its own time, not 1970.
+            RecyclerView versions = history.getView().findViewById(R.id.rv_diary_history_notes);
+            app.idleUntil(() -> versions.getChildCount() == 1);
+            assertTrue(((TextView) versions.getChildAt(0).findViewById(R.id.txtNoteTime)).getText().toString().contains("2024-06-03"));
         }
     }
     @Test

@@ -1061,8 +1061,11 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     displayNoteBody()
   }
 
-  override fun onNoteRelevanceChanged(s: String?, dto: DiaryNoteDTO?, e: CodedError?) {
-    super.onNoteRelevanceChanged(s, dto, e)
+  /**
+   * Invoked after the edit note request has completed.
+   */
+  override fun onNoteEdited(s: String?, dto: DiaryNoteDTO?, e: CodedError?) {
+    super.onNoteEdited(s, dto, e)
 
     isSaving = false
 

@@ -19,6 +19,7 @@ import app.validation2.mapDiarySubject
 import app.version3.DeepLinkParser
 import app.diary.model2.AttachmentMediaType
 import app.diary.model2.AudioItem
+import app.diary.model2.ClinicalTime
 import app.diary.model2.ColorTag
 import app.diary.model2.DiaryEntry
 import app.diary.model2.DiaryMedia
@@ -341,7 +342,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
         val history = ArrayList<DiaryEntry>()
         result.Versions!!.forEach {
             Logger2.verbose(entryTag, "fromDiaryNoteVersionDTO: noteDTO=$it")
-            val note = DiaryNote()
+            val note = ClinicalTime()
             val media = note.media
 
             note.author = it.Author
