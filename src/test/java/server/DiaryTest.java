@@ -262,16 +262,17 @@ public class DiaryTest {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "102");
             DiaryNoteFragment2 editor = newNote(app, diary);
-            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditType)));
+            // The category, subject and the worded Send are in the window as the editor opens.
+            AppDriver.tap(editor.getView().findViewById(R.id.fabEditType));
             Dialog categories = ShadowDialog.getLatestDialog();
             RecyclerView list = categories.findViewById(R.id.category_recycler_view);
             app.idleUntil(() -> list.getAdapter().getItemCount() == 2);
             assertTrue(AppDriver.opaque(categories) && list.getChildCount() == 2);
             pickInDialog(app, R.id.category_recycler_view, 0);
-            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditSubject)));
+            AppDriver.tap(editor.getView().findViewById(R.id.fabEditSubject));
             pickInDialog(app, R.id.list, 1);
             app.idleUntil(() -> editor.getNote().getText() != null && !editor.getNote().getText().isEmpty());
-            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemSend)));
+            AppDriver.tap(AppDriver.find(editor.getView(), "Send"));
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 2);
             Element added = note(app, String.valueOf(notes(diary).getFetchedNotes().get(0).getId()));
             assertEquals("102", added.getAttribute("patient"));
