@@ -264,17 +264,18 @@ public class DiaryTest {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "102");
             DiaryNoteFragment2 editor = newNote(app, diary);
-            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditType)));
+            // The category, subject and the worded Send are in the window as the editor opens.
+            AppDriver.tap(editor.getView().findViewById(R.id.fabEditType));
             Dialog categories = ShadowDialog.getLatestDialog();
             RecyclerView list = categories.findViewById(R.id.category_recycler_view);
             app.idleUntil(() -> list.getAdapter().getItemCount() == 2);
             assertTrue(AppDriver.opaque(categories) && list.getChildCount() == 2);
             pickInDialog(app, R.id.category_recycler_view, 0);
-            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditSubject)));
+            AppDriver.tap(editor.getView().findViewById(R.id.fabEditSubject));
             assertTrue(AppDriver.opaque(ShadowDialog.getLatestDialog()));
             pickInDialog(app, R.id.list, 1);
             app.idleUntil(() -> editor.getNote().getText() != null && !editor.getNote().getText().isEmpty());
-            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemSend)));
+            AppDriver.tap(AppDriver.find(editor.getView(), "Send"));
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 2);
             Element added = note(app, String.valueOf(notes(diary).getFetchedNotes().get(0).getId()));
             assertEquals("102", added.getAttribute("patient"));
@@ -295,15 +296,19 @@ public class DiaryTest {
             AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemSend)));
             Element edited = note(app, "3");
             app.idleUntil(() -> "1".equals(edited.getAttribute("subject")));
-            answer(app, R.string.window_has_been_closed);
-            answer(app, R.string.confirm_discard_changes);
+            // The saved note closes its screen, with no prompt.
             app.idleUntil(() -> notes(diary) != null && notes(diary).isVisible());
+            assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             tapRow(app, notes(diary).getNotesRecyclerView(), rowOf(notes(diary), 3), R.id.rowNoteMoveUpIcon);
             NoteHistoryFragment history = (NoteHistoryFragment) diary.getSupportFragmentManager()
                     .findFragmentByTag(NoteHistoryFragment.class.getSimpleName());
             app.idleUntil(() -> !history.getHistoryItems().isEmpty());
             assertEquals(1, history.getHistoryItems().size());
             assertEquals("Mobilization", history.getHistoryItems().get(0).getPatient().getText());
+            // The former version's row shows its own time, not 1970.
+            RecyclerView versions = history.getView().findViewById(R.id.rv_diary_history_notes);
+            app.idleUntil(() -> versions.getChildCount() == 1);
+            assertTrue(((TextView) versions.getChildAt(0).findViewById(R.id.txtNoteTime)).getText().toString().contains("2024-06-03"));
         }
     }
     @Test
