@@ -208,11 +208,13 @@ public class IdentityTest {
             searchByName(app, search, "Rossi", "Maria");
             app.idleUntil(() -> found.getAdapter().getItemCount() == 1);
             app.show(found, "Maria Rossi");
+            assertNull(id.getPatient());
             int toasts = ShadowToast.shownToastCount();
             searchByName(app, search, "Nobody", "");
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals("Patient not found", ShadowToast.getTextOfLatestToast());
             assertEquals(0, found.getAdapter().getItemCount());
+            assertTrue(shown(id, "IDSearchPatientFragment").isVisible());
         }
     }
 

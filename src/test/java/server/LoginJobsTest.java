@@ -21,6 +21,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -113,6 +114,7 @@ public class LoginJobsTest {
         Activity login = screen.get();
         ((EditText) login.findViewById(R.id.edit_username)).setText("doctor");
         ((EditText) login.findViewById(R.id.edit_pin)).setText("doctor");
+        assertTrue(((EditText) login.findViewById(R.id.edit_pin)).getTransformationMethod() instanceof PasswordTransformationMethod);
         app.tap(login.findViewById(R.id.enter_button));
         this.app.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertSame(login, nfc().getEnabledActivity());

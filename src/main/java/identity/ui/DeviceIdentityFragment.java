@@ -137,9 +137,9 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
             try {
                 // If the commit throws IllegalStateException, the identical transaction is tried
                 // once more. A second exception propagates.
-                fragmentManager.beginTransaction().replace(R.id.fragment_container, host.getSearchDeviceFragment(), "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().replace(R.id.id_activity_content, host.getSearchDeviceFragment(), "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
             } catch (IllegalStateException stateException) {
-                fragmentManager.beginTransaction().replace(R.id.fragment_container, host.getSearchDeviceFragment(), "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().replace(R.id.id_activity_content, host.getSearchDeviceFragment(), "IDSearchDeviceFragment").addToBackStack(null).commitAllowingStateLoss();
             }
         }
     }

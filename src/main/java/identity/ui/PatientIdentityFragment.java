@@ -84,9 +84,9 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          // transaction is then retried with commitAllowingStateLoss, which can be lost if the
          // activity is restored.
          try {
-            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.addPatientFragment, "IDAddPatientFragment").addToBackStack((String)null).commit();
+            fragmentManager.beginTransaction().replace(R.id.id_activity_content, activity.addPatientFragment, "IDAddPatientFragment").addToBackStack((String)null).commit();
          } catch (IllegalStateException e) {
-            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.addPatientFragment, "IDAddPatientFragment").addToBackStack((String)null).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().replace(R.id.id_activity_content, activity.addPatientFragment, "IDAddPatientFragment").addToBackStack((String)null).commitAllowingStateLoss();
          }
 
       }
@@ -107,9 +107,9 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
 
          // This uses the same commit fallback as onRequestCreateTempPatientWnd.
          try {
-            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.getPatientSearchFragment(), "IDSearchPatientFragment").addToBackStack((String)null).commit();
+            fragmentManager.beginTransaction().replace(R.id.id_activity_content, activity.getPatientSearchFragment(), "IDSearchPatientFragment").addToBackStack((String)null).commit();
          } catch (IllegalStateException e) {
-            fragmentManager.beginTransaction().replace(R.id.fragment_container, activity.getPatientSearchFragment(), "IDSearchPatientFragment").addToBackStack((String)null).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().replace(R.id.id_activity_content, activity.getPatientSearchFragment(), "IDSearchPatientFragment").addToBackStack((String)null).commitAllowingStateLoss();
          }
 
       }
