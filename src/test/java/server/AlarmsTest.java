@@ -282,8 +282,10 @@ public class AlarmsTest {
             long time = ((device.DeviceEvent) eventsOf(screen).events.get(0)).getTimeMillis();
             app.idleUntil(() -> AppDriver.find(eventsOf(screen).eventsList, DateFormat.getTimeFormat(screen).format(new Date(time))) != null);
 
-            app.server.console("alarm 3 MON-3001 HighPriorityAlarm Apnea");
-            app.idleUntil(() -> posted(manager) != null);
+            // A lower alarm after bed 1's has ended joins the summary of the alarms that remain.
+            app.server.console("alarm 3 MON-3001 LowPriorityAlarm Leads off");
+            app.idleUntil(() -> posted(manager) != null && String.valueOf(
+                    posted(manager).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Leads off"));
             Intent swipe = Shadows.shadowOf(posted(manager).deleteIntent).getSavedIntent();
             assertEquals("DGM_SWIPE_NOTIF_Alarms", swipe.getAction());
             assertTrue(Shadows.shadowOf((android.app.Application) app.context).hasReceiverForIntent(swipe));

@@ -572,6 +572,12 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             return
         }
         b.onNotificationDismissed(v5)
+        // The current group follows the alarms that remain: when its bed's notification is
+        // removed, the highest remaining one (or none) takes its place.
+        val group = b.currentGroup
+        if (group != null && group.data != null && group.data.id == v5.notificationData.id) {
+            group.data = b.findPrimaryNotification()?.copy()
+        }
     }
 
     /**
