@@ -81,6 +81,9 @@ public class IndicationsTest {
             app.idleUntil(() -> patient(screen.getIndicationsModule(), id(app, "Rossi")).getAlarmCount() == 3);
             TabLayout tabs = screen.findViewById(R.id.tabs);
             assertTrue(AppDriver.contrast((TextView) tabs.getTabAt(1).view.getChildAt(1)) >= 4.5);
+            // The Indications tab stays selected once tapped, though its patients have alarms.
+            app.tap(tabs.getTabAt(0).view);
+            assertTrue(tabs.getTabAt(0).isSelected());
             View row = named(screen.getWindow().getDecorView(), "Rossi");
             assertNotNull(row);
             while (clickable(row) == null)

@@ -55,7 +55,9 @@ class TabSelectionListener(val kind: Int, val target: Any) : TabLayout.OnTabSele
                     fragment.resultsPanel?.visibility = View.VISIBLE
                 }
             }
-            10 -> (target as IndicationPatientsFragment).refreshUi()
+            // A tab is a filter of the list: the list is reloaded without the first refresh's
+            // selection of the alarms tab, so the tab the user picked stays selected.
+            10 -> (target as IndicationPatientsFragment).onReset()
             11 -> (target as CLPatientsFragment).refreshDomainItemsList()
             14 -> (target as PatientListFragment).refresh()
             15 -> (target as MyPatientsFragment).updateDomainItems()
