@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import app.zentalin.ui.PatientSelectDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -242,6 +244,7 @@ public class ZentalinTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // rows as tall as the phone's font makes them
     public void aDevicesParameterIsPickedInTheMonitorForLimitsAndABedWithoutDevicesShowsNone() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
@@ -263,6 +266,13 @@ public class ZentalinTest {
             IndicationsTest.click(parentClickable(IndicationsTest.named(laidOut(root), "Heart rate")));
             app.tap(AppDriver.find(root, app.context.getString(android.R.string.ok)));
             app.idleUntil(() -> AppDriver.find(limits.getView(), "Heart rate (bpm)") != null);
+            // Both limits stand whole in the form, the one held and the one picked.
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (String limit : new String[] {"SpO2 (%)", "Heart rate (bpm)"}) {
+                View label = AppDriver.find(limits.getView(), limit);
+                Rect shown = new Rect();
+                assertTrue(limit, label != null && label.isShown() && label.getGlobalVisibleRect(shown) && shown.height() == label.getHeight());
+            }
             app.tap(limits.getView().findViewById(R.id.rule_config_confirm_button));
             app.idleUntil(() -> own(app, rossi, "3", "RANGES") != null && own(app, rossi, "3", "RANGES").contains("ID=\"HR\""));
 
