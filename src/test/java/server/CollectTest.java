@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -90,6 +91,12 @@ public class CollectTest {
             assertEquals("Ventilator", ((DeviceInfo) devices.devices.get(0)).title);
             assertEquals("16", ((DeviceInfo) devices.devices.get(0)).params.get(0).value);
             assertEquals("Monitor", ((DeviceInfo) devices.devices.get(1)).title);
+            // The first device's card stands in the list's window under a readable collecting banner.
+            app.idleUntil(() -> AppDriver.find(devices.getView(), "Ventilator") != null);
+            View card = AppDriver.find(devices.getView(), "Ventilator");
+            Rect shown = new Rect();
+            assertTrue(card.getGlobalVisibleRect(shown) && shown.height() == card.getHeight());
+            assertTrue(AppDriver.contrast(devices.statusText) >= 4.5);
             assertEquals(View.GONE, devices.noDevicesView.getVisibility());
             // Nor once the empty view's ten seconds have passed, while the devices are listed.
             long listed = System.currentTimeMillis();

@@ -33,6 +33,8 @@ class EntryViewHolder(view: View) : ItemHolder(view) {
 
     init {
         val cardContainer = view.findViewById<View>(R.id.sp_data_item_box)
+        // item_device also holds Collect's device card, hidden; this row shows the range fields.
+        cardContainer.visibility = View.VISIBLE
         titleView = view.findViewById(R.id.sp_data_field_name)
         dividerView = view.findViewById<View>(R.id.sp_config_detail_divider)
         iconView = view.findViewById<ImageView>(R.id.sp_data_item_icon)

@@ -135,7 +135,8 @@ public final class DeviceAdapter extends BaseRecyclerAdapter {
         ImageView icon = viewHolder.icon;
         ImageView tgl_not_expanded = viewHolder.collapseIcon;
         ImageView tgl_expanded = viewHolder.expandIcon;
-        if(monitor.isCollecting()){
+        // Light text only on the dark mode's darker green; the light green takes the dark text.
+        if(monitor.isCollecting() && darkMode){
             ViewUtils.setTextColor(activity, R.color.grey_light, viewHolder.title);
             icon.setColorFilter(activity.getResources().getColor(R.color.grey_light));
             tgl_not_expanded.setColorFilter(activity.getResources().getColor(R.color.grey_light));

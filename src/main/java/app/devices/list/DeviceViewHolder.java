@@ -41,6 +41,8 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder {
         collapseIcon = view.findViewById(R.id.itemDeviceCollapsed);
         expandIcon = view.findViewById(R.id.itemDeviceExpanded);
         timeoutView = view.findViewById(R.id.itemDeviceTimeOutLayout);
+        // item_device also holds the Rules' row, hidden; this row shows the device card.
+        card.setVisibility(View.VISIBLE);
     }
     /**
      * Hides the parameter area, loader and timeout view. The collapsed flag is set before
