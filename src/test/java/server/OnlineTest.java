@@ -81,6 +81,17 @@ public class OnlineTest {
         app.idleUntil(() -> true);
     }
 
+    /** Asserts that the grid's label and value show whole in the window on one row: the label's middle inside the value's cell. */
+    static void level(AppDriver app, Activity screen, String label, String value) throws Exception {
+        View name = app.show(screen.getWindow().getDecorView(), label);
+        View cell = (View) app.show(screen.getWindow().getDecorView(), value).getParent();
+        int[] at = new int[2], cellAt = new int[2];
+        name.getLocationInWindow(at);
+        cell.getLocationInWindow(cellAt);
+        int middle = at[1] + name.getHeight() / 2;
+        assertTrue(label + " beside " + value, middle > cellAt[1] && middle < cellAt[1] + cell.getHeight());
+    }
+
     /** Goes back as the Back key does, once per screen left. */
     static void back(AppDriver app, Activity online, int times) throws Exception {
         for (int i = 0; i < times; i++) {
@@ -142,8 +153,10 @@ public class OnlineTest {
             Activity online = open(app);
             click(app, online, "Maria Rossi");
             click(app, online, "Laboratory");
-            app.show(online.getWindow().getDecorView(), "5.9");
-            app.show(online.getWindow().getDecorView(), "139");
+            level(app, online, "Potassium", "5.9");
+            level(app, online, "Sodium", "139");
+            // The older potassium's column stands beside the newer one.
+            level(app, online, "Potassium", "4.1");
             back(app, online, 2);
             click(app, online, "John Smith");
             click(app, online, "Laboratory");
@@ -180,6 +193,7 @@ public class OnlineTest {
             assertEquals(null, find(online, "No data available"));
             click(app, online, "7001");
             waitFor(app, online, "Gram-positive cocci");
+            assertTrue(AppDriver.opaque(ShadowDialog.getLatestDialog()));
         }
     }
 
@@ -189,6 +203,8 @@ public class OnlineTest {
             Activity online = open(app);
             click(app, online, "Maria Rossi");
             click(app, online, "Validated values");
+            level(app, online, "HR", "80.3");
+            level(app, online, "SpO2", "97.0");
             click(app, online, "80.3");
             waitFor(app, online, "[HR] 80.26");
             assertTrue(AppDriver.opaque(ShadowDialog.getLatestDialog()));

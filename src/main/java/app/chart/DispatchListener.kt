@@ -445,8 +445,8 @@ class DispatchListener(
         }
         val velraRel = self.gridData
         if (item is TimedValue) {
-            val selectedPosition = self.valuesAdapter.selectedPosition
-            val selectedIndex = self.valuesAdapter.selectedColumn
+            val selectedPosition = self.valuesAdapter.lastClickedRowIndex
+            val selectedIndex = self.valuesAdapter.lastClickedTimestampIndex
             val ts = item.timestamp
             // selectedPosition indexes the grid labels directly, so a selection outside the label
             // list throws.

@@ -102,7 +102,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     lateinit var titleText : TextView
     lateinit var mainListView : View
     var footerLayout : LinearLayout? = null
-    /** Holds the grid's parameter label rows; without it only the values are drawn. */
+    /** Holds the grid's parameter label rows, beside the value columns. */
     var labelsContainer : LinearLayout? = null
     lateinit var listHeadersTime: RecyclerView
     lateinit var headersTimeAdapter : DateAdapter
@@ -511,6 +511,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         mainListView = view.findViewById(R.id.main)
         txtWidgetName = view.findViewById(R.id.txtWidgetName)
         footerLayout =  view.findViewById(R.id.layoutFooterGrid)
+        labelsContainer = view.findViewById(R.id.areaParamLabels)
 
         ///////////////////////////////////////////////// LIST MODE
 

@@ -7,6 +7,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -113,6 +114,27 @@ class GridWidgetView(val context: Context) {
             widgetView.valuesRecyclerView.visibility = View.VISIBLE
             widgetView.mainListView.visibility = View.VISIBLE
         }
+    }
+
+    /**
+     * The labels column, one row per grid row (a group's title or a parameter's name and unit) level
+     * with its value cells, and the time headers over the value columns.
+     */
+    fun showLabelsAndTimes() {
+        val inflater = LayoutInflater.from(context)
+        headerContainer?.let { container ->
+            container.removeAllViews()
+            for (row in gridData.labels) {
+                val rowView = inflater.inflate(if (row.header) R.layout.grid_group_row else R.layout.grid_param_row, container, false)
+                val cell = inflater.inflate(R.layout.grid_label_cell, rowView.findViewById<LinearLayout>(R.id.grid_row_label))
+                cell.findViewById<TextView>(R.id.grid_label_text).text = row.label
+                cell.findViewById<TextView>(R.id.grid_label_unit).text = if (row.header) "" else row.hint
+                container.addView(rowView)
+            }
+        }
+        headersTimes.clear()
+        headersTimes.addAll(gridData.timestamps)
+        headersTimeAdapter.notifyDataSetChanged()
     }
 
     fun renderGrid(listener: ErrorCallback) {
