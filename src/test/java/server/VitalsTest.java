@@ -376,6 +376,11 @@ public class VitalsTest {
             RecyclerView again = visible(vt, VTPatientDatasetsFragment.class).getView().findViewById(R.id.vfd_datasets_recycler_view);
             android.widget.CompoundButton reminder = row(app, again, R.id.name, "Early warning score").findViewById(R.id.checkBox);
             assertTrue(reminder.isChecked());
+            // Unchecked, then ✕: the stored reminder is back.
+            tap(app, reminder);
+            tap(app, row(app, again, R.id.name, "Early warning score").findViewById(R.id.edit));
+            assertTrue(((android.widget.CompoundButton) row(app, again, R.id.name, "Early warning score").findViewById(R.id.checkBox)).isChecked());
+            reminder = row(app, again, R.id.name, "Early warning score").findViewById(R.id.checkBox);
             tap(app, reminder);
             tap(app, row(app, again, R.id.name, "Early warning score").findViewById(R.id.delete));
             Element news = Hospital.children(app.server.hospital().find("standard", "id", "NEWS"), "enrol", false).get(0);
