@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity;
 import app.cdss.ui.RuleConfigurationsFragment;
 import app.cdss.ui.RuleConfigurationsFragment2;
 import app.zentalin.ui.DeviceMonitorDialog;
+import app.zentalin.ui.OperatorChoiceDialog;
 import app.zentalin.ui.PatientSelectDialog;
 
 import org.junit.Test;
@@ -224,10 +226,22 @@ public class ZentalinTest {
             String rossi = IndicationsTest.id(app, "Rossi");
             RuleConfigurationsFragment formulas = openOptions(app, screen, "Rossi", "Tachycardia alert");
             app.idleUntil(() -> AppDriver.find(formulas.getView(), "Fast heart") != null);
-            app.tap(formulas.configurationsRecyclerView.getChildAt(0).findViewById(R.id.tb_high_level));
+            View row = formulas.configurationsRecyclerView.getChildAt(0);
+            app.tap(row.findViewById(R.id.tb_high_level));
+            assertEquals(app.context.getString(R.string.formula_level_high_on), ((TextView) row.findViewById(R.id.tb_high_level)).getText());
+            // The formula's AND, tapped twice, opens the choice; OR is taken.
+            formulas.configurationsRecyclerView.scrollBy(0, 200);
+            View and = AppDriver.find(row.findViewById(R.id.alarmLayout), "AND");
+            app.tap(and);
+            app.tap(and);
+            app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OperatorChoiceDialog && ShadowDialog.getLatestDialog().isShowing());
+            View choice = laidOut(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            ((Spinner) choice.findViewById(R.id.spinner_operator)).setSelection(1);
+            app.tap(AppDriver.find(choice, app.context.getString(android.R.string.ok)));
             app.tap(formulas.getView().findViewById(R.id.rule_config_confirm_button));
             ok(app, R.string.title_ok_dialog);
             assertTrue(own(app, rossi, "5", "FORMULAS").contains("level=\"H\""));
+            assertTrue(own(app, rossi, "5", "FORMULAS").contains("$[_arg1]&gt;120$ || $[_arg2]&lt;90$"));
 
             RuleConfigurationsFragment2 rule = configurations(screen);
             app.idleUntil(() -> rule.isVisible());
@@ -273,8 +287,13 @@ public class ZentalinTest {
                 Rect shown = new Rect();
                 assertTrue(limit, label != null && label.isShown() && label.getGlobalVisibleRect(shown) && shown.height() == label.getHeight());
             }
+            // The SpO2 limit's delete control removes its row; the server then gets the other.
+            app.tap(parentWith(AppDriver.find(limits.getView(), "SpO2 (%)"), R.id.sp_config_detail_divider).findViewById(R.id.sp_config_detail_divider));
+            ok(app, R.string.delete_confirm);
+            app.idleUntil(() -> AppDriver.find(limits.getView(), "SpO2 (%)") == null);
             app.tap(limits.getView().findViewById(R.id.rule_config_confirm_button));
             app.idleUntil(() -> own(app, rossi, "3", "RANGES") != null && own(app, rossi, "3", "RANGES").contains("ID=\"HR\""));
+            assertFalse(own(app, rossi, "3", "RANGES").contains("SPO2"));
 
             screen.getOnBackPressedDispatcher().onBackPressed();
             screen.getOnBackPressedDispatcher().onBackPressed();

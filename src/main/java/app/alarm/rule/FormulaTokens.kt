@@ -1,11 +1,11 @@
 package app.alarm.rule
 
-/** The formula element for a code token: a bracket or join symbol, or "PARAM" for a comparison. */
+/** The formula element for a code token or a dragged token's tag: a bracket or join, or "PARAM" for a comparison. */
 internal fun createFormulaItem(token: String): Condition? = when (token) {
-    "(" -> OperatorCondition(JoinOperator.BEGIN_GROUP)
-    ")" -> OperatorCondition(JoinOperator.END_GROUP)
-    "&&" -> OperatorCondition(JoinOperator.AND)
-    "||" -> OperatorCondition(JoinOperator.OR)
+    "(", "OPEN_BRACKET" -> OperatorCondition(JoinOperator.BEGIN_GROUP)
+    ")", "CLOSE_BRACKET" -> OperatorCondition(JoinOperator.END_GROUP)
+    "&&", "AND" -> OperatorCondition(JoinOperator.AND)
+    "||", "OR" -> OperatorCondition(JoinOperator.OR)
     "PARAM" -> ParameterCondition()
     else -> null
 }

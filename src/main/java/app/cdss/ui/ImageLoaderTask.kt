@@ -9,8 +9,8 @@ import app.error.ErrorInfo
 
 /**
  * Receives the parameter details asked for by the rule configuration screen: each configured
- * parameter takes the name and unit of the reported parameter with the same id and unit, and the
- * list is shown again. An error shows the empty state with its message.
+ * parameter takes the name and unit (a formula's parameter also the value type) of the reported
+ * parameter with the same id and unit, and the list is shown again. An error shows the empty state with its message.
  */
 class ImageLoaderTask(private val fragment: RuleConfigurationsFragment) : DeviceParameterInfoCallback {
 
@@ -37,6 +37,7 @@ class ImageLoaderTask(private val fragment: RuleConfigurationsFragment) : Device
                     is ParamInfo -> reported.firstOrNull { it.paramId == parameter.paramId && it.unitId == parameter.unitId.toString() }?.let {
                         parameter.paramName = it.label
                         parameter.unitName = it.unitName
+                        parameter.category = it.category
                     }
                 }
             }

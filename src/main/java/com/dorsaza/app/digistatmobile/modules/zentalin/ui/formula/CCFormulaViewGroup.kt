@@ -542,7 +542,8 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
                     // operator or with more than one give a split size other than 2 and are
                     // skipped.
                     val operatorRegex = Regex("(>=)|(<=)|(!=)|(<)|(>)|(=)")
-                    val parts = operatorRegex.split(token, 0)
+                    // A saved condition keeps the $ delimiters that refreshFormula writes.
+                    val parts = operatorRegex.split(token.removeSurrounding("$"), 0)
                     if (parts.size == 2) {
                         val operatorTokenStr = operatorRegex.find(token)?.value ?: ""
                         val operator: ComparisonOperator =
