@@ -16,7 +16,8 @@ object DiaryNoteMapper {
 
     /**
      * The note as the web service takes it, written by the user [userID] ([userAbbrev]). A note
-     * not yet saved goes without an id; times are sent only when set.
+     * not yet saved goes without an id; times are sent only when set; its link is written back as
+     * provider://path?query.
      */
     @JvmStatic
     fun toDTO(note: DiaryNote, userID: String?, userAbbrev: String?): DiaryNoteDTO {
@@ -25,6 +26,8 @@ object DiaryNoteMapper {
         dto.Status = note.status.value
         dto.Text = note.content
         dto.Relevant = note.relevant
+        dto.Signature = note.signature
+        dto.Link = note.reminder?.let { it.provider + "://" + it.path + (if (it.query.isEmpty()) "" else "?" + it.query) }
         dto.Author = DiaryAuthorDTO(userID, userAbbrev)
         note.owner?.let { category ->
             dto.Category = DiaryNoteCategoryDTO(category.id, category.order, category.name, category.color)
