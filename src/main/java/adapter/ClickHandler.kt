@@ -124,9 +124,9 @@ class ClickHandler: View.OnClickListener {
                 // The icon shows the new state, so it is picked from the value before flipping: a
                 // relevant note gets the not-relevant icon.
                 if (wasRelevant) {
-                    (holder as DiaryEntryViewHolder).expandIcon.setImageResource(R.drawable.ico_event_baseline_not_relevant)
+                    (holder as DiaryEntryViewHolder).pinIcon.setImageResource(R.drawable.ico_event_baseline_not_relevant)
                 } else {
-                    (holder as DiaryEntryViewHolder).expandIcon.setImageResource(R.drawable.ico_event_baseline_relevant)
+                    (holder as DiaryEntryViewHolder).pinIcon.setImageResource(R.drawable.ico_event_baseline_relevant)
                 }
                 // The note flips locally before any request; the flag and icon stay changed even
                 // when no request is sent below.

@@ -1141,8 +1141,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
   fun updateTimeText() {
 
     // creationTime is in milliseconds and DateUtils2 is given seconds, so 90,500 ms becomes 90. A
-    // note from today shows only the time. Other notes show the date, a space, then the date and
-    // time.
+    // note from today shows only the time. Other notes show the date, a space, then the time.
     if (DateUtils2.isToday(note?.creationTime!! / 1000)) {
       timeTextView.text =
         DateUtils2.formatTime(context, note?.creationTime!! / 1000)
@@ -1154,7 +1153,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
         arrayOf<Any?>(
           dateTextView,
           " ",
-          DateUtils2.formatDateTime(context!!, note?.creationTime!! / 1000)
+          DateUtils2.formatTime(context, note?.creationTime!! / 1000)
         ),
         3,
         "%s%s%s",
