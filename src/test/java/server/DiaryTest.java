@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +23,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.diary.dialogs.ChipView;
 import app.diary.model2.DiaryMedia;
+import app.diary.ui.DiaryFilterFragment;
 import app.diary.ui.DiaryNoteEditorFragment;
 import app.diary.ui.DiaryNoteFragment2;
 import app.diary.ui.DomainItemsFragment;
@@ -255,8 +259,36 @@ public class DiaryTest {
             DRActivity diary = open(app, "101");
             PatientNotesFragment shown = notes(diary);
             Element note = note(app, "2");
-            tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 2), R.id.rowNotePinIcon);
+            View row = shown.getNotesRecyclerView().findViewHolderForAdapterPosition(rowOf(shown, 2)).itemView;
+            Drawable chevron = ((ImageView) row.findViewById(R.id.rowNoteExpandIcon)).getDrawable();
+            AppDriver.tap(row.findViewById(R.id.rowNotePinIcon));
+            // The pin shows the pinned look at once; the chevron stays.
+            assertEquals(ContextCompat.getDrawable(diary, R.drawable.ico_event_baseline_relevant).getConstantState(),
+                    ((ImageView) row.findViewById(R.id.rowNotePinIcon)).getDrawable().getConstantState());
+            assertEquals(chevron, ((ImageView) row.findViewById(R.id.rowNoteExpandIcon)).getDrawable());
             app.idleUntil(() -> "true".equals(note.getAttribute("relevant")));
+        }
+    }
+    @Test
+    public void theFilterListsOnlyThePickedCategorysNotesAndKeepsItUntilCleared() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "101");
+            String tag = DiaryFilterFragment.class.getSimpleName();
+            for (String category : new String[] {"Nursing", "ALL"}) {
+                AppDriver.tap(AppDriver.find(diary.findViewById(R.id.main_toolbar), "Filter"));
+                app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(tag) != null
+                        && AppDriver.find(diary.getSupportFragmentManager().findFragmentByTag(tag).getView(), "Medical") != null);
+                View screen = diary.getSupportFragmentManager().findFragmentByTag(tag).getView();
+                View nursing = AppDriver.find(screen, "Nursing");
+                // Opened again, the filter still holds Nursing.
+                assertEquals(category.equals("ALL"), ((ChipView) nursing.getParent().getParent().getParent()).pressed);
+                AppDriver.tap(AppDriver.find(screen, category));
+                AppDriver.tap(AppDriver.find(screen, "OK"));
+                int count = category.equals("ALL") ? 2 : 1;
+                app.idleUntil(() -> notes(diary) != null && notes(diary).isVisible() && notes(diary).getFetchedNotes().size() == count);
+                assertEquals(count == 1, notes(diary).getIconDXFiltersActive().isShown());
+            }
+            assertEquals(1, notes(diary).getFetchedNotes().get(1).getId());
         }
     }
     @Test
@@ -291,11 +323,17 @@ public class DiaryTest {
             tapRow(app, shown.getNotesRecyclerView(), rowOf(shown, 3), R.id.rowNoteMoveDownIcon);
             DiaryNoteFragment2 editor = (DiaryNoteFragment2) diary.getSupportFragmentManager()
                     .findFragmentByTag(DiaryNoteFragment2.class.getSimpleName());
+            // The Time row reads the date once, then the time.
+            String time = ((TextView) editor.getView().findViewById(R.id.editTimeContainer)).getText().toString();
+            assertEquals(time, 1, time.split("2024-06-03", -1).length - 1);
             AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditSubject)));
             pickInDialog(app, R.id.list, 1);
             AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemSend)));
             Element edited = note(app, "3");
             app.idleUntil(() -> "1".equals(edited.getAttribute("subject")));
+            // The edited note keeps its link and signature.
+            assertEquals("ONLINEMOBILE://page?pageId=9", edited.getAttribute("link"));
+            assertEquals("AN", edited.getAttribute("signature"));
             // The saved note closes its screen, with no prompt.
             app.idleUntil(() -> notes(diary) != null && notes(diary).isVisible());
             assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

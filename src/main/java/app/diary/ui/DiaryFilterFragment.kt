@@ -73,7 +73,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
         val module: DRModule = diaryActivity?.drModule!!
         val diaryMetadata = module.getPatientMetadata(patient!!.patientId)
         rootView.findViewById<GridViewGroup>(R.id.diary_flow_category_panel).removeAllViews()
-        rootView.findViewById<GridViewGroup>(R.id.diary_flow_filter_panel).removeAllViews()
+        rootView.findViewById<GridViewGroup>(R.id.diary_flow_grid).removeAllViews()
         if (diaryMetadata != null) {
             // remove absent filter items
             val authors = diaryMetadata.authors
@@ -254,7 +254,7 @@ class DiaryFilterFragment : DiaryNoteFragment() {
 
     /** adds one button per filter type, shown only when the metadata has matching data */
     fun addMetaFilterButtons2(diaryMetadata: DiaryMetadataDTO) {
-        val btnHost: ViewGroup = rootView.findViewById<GridViewGroup>(R.id.diary_flow_filter_panel)
+        val btnHost: ViewGroup = rootView.findViewById<GridViewGroup>(R.id.diary_flow_grid)
         // One listener is shared by every filter-type chip.
         val listener = DiaryClickHandler(8, this, diaryMetadata)
         for (filterType in DiaryFilters.DEFAULT_FILTERS) {

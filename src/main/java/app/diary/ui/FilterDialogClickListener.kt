@@ -23,8 +23,8 @@ class FilterDialogClickListener(
 
                 val activity1 = owner.diaryActivity as? DRActivity
                 if (activity1 != null) {
-                    // Throws if domainItem is null.
-                    val item = owner.domainItem!!
+                    // Throws if patient is null.
+                    val item = owner.patient!!
                     val filter = owner.filter
                     val search = owner.search
 

@@ -269,10 +269,10 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
                     // saved. The fallback still performs the navigation, accepting that the
                     // transaction may be lost if the activity is restored.
                     try {
-                        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, filtersFragment, simpleName)
+                        supportFragmentManager.beginTransaction().replace(R.id.diary_fragment_container, filtersFragment, simpleName)
                             .addToBackStack(null).commit()
                     } catch (e: IllegalStateException) {
-                        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, filtersFragment, simpleName)
+                        supportFragmentManager.beginTransaction().replace(R.id.diary_fragment_container, filtersFragment, simpleName)
                             .addToBackStack(null).commitAllowingStateLoss()
                         Logger2.warn(activityTag, "startFiltersFragment: WARN: fragment Pages: state loss!")
                     }
