@@ -14,10 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.dorsaza.app.digistatmobile.AboutActivity;
 import com.dorsaza.app.digistatmobile.BaseMainActivity;
@@ -25,6 +27,8 @@ import com.dorsaza.app.digistatmobile.ConfigActivity;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.SettingsActivity;
 import com.dorsaza.app.digistatmobile.ThirdPageSwipeable;
+import com.dorsaza.app.digistatmobile.module.DGMBaseModuleActivity;
+import com.dorsaza.app.digistatmobile.mypatients.MyPatientsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +46,8 @@ import org.w3c.dom.Element;
 import settings.QuareriaSettings;
 
 /**
- * The home screens' drawer items do what their titles say, and the server's system status request
- * gets the app's answer, stored in the server's state.
+ * The home screens' and the modules' drawer items and the modules' menu items do what their titles
+ * say, and the server's system status request gets the app's answer, stored in the server's state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerActionsTest {
@@ -149,6 +153,77 @@ public class DrawerActionsTest {
                     && !h.find("statusRequest", "id", "2").getAttribute("answered").isEmpty());
             app.server.console("status no-such-device");
             assertEquals(2, h.all("statusRequest").size());
+        }
+    }
+
+    /** Taps the item of the module's drawer, and lets what it starts run. */
+    private static void drawer(AppDriver app, Activity screen, int id) throws InterruptedException {
+        Menu menu = ((DGMBaseModuleActivity) screen).navigationView.getMenu();
+        assertNotNull(screen.getClass().getSimpleName() + " has no such drawer item", menu.findItem(id));
+        menu.performIdentifierAction(id, 0);
+        app.idleUntil(() -> true);
+    }
+
+    /** Taps the item of the screen's menu (its toolbar's overflow), and lets what it starts run. */
+    private static MenuItem option(AppDriver app, Activity screen, int id) throws InterruptedException {
+        Menu menu = ((Toolbar) screen.findViewById(R.id.main_toolbar)).getMenu();
+        MenuItem item = menu.findItem(id);
+        assertNotNull(screen.getClass().getSimpleName() + " has no such menu item", item);
+        menu.performIdentifierAction(id, 0);
+        app.idleUntil(() -> true);
+        return item;
+    }
+
+    @Test
+    public void eachModulesDrawerItemClosesTheModule() throws Exception {
+        String[] modules = {"SMARTCENTRALMOBILE", "COLLECT", "BCMA", "ONLINEMOBILE", "DIARYMOBILE", "ALARMSTATISTICSMOBILE", "VOICE"};
+        int[] items = {R.id.logout_item, R.id.action_more, R.id.bm_menu_close, R.id.action_settings, R.id.diary_menu_close,
+                R.id.nav_back_arrow, R.id.nav_home};
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            for (int i = 0; i < modules.length; i++) {
+                Activity screen = app.openModule(modules[i]);
+                drawer(app, screen, items[i]);
+                assertTrue(modules[i], screen.isFinishing());
+                app.screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    @Test
+    public void bcmaMenuOpensTheReviewOfPatients() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            Activity bcma = app.openModule("BCMA");
+            assertTrue(option(app, bcma, R.id.menu_review_patients).isVisible());
+            assertEquals(MyPatientsActivity.class.getName(), nextScreen(bcma).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void indicationsMenuOpensMyPatientsAndCloses() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            Activity indications = app.openModule("INDICATIONSMOBILE");
+            assertTrue(option(app, indications, R.id.action_my_patient).isVisible());
+            assertEquals(MyPatientsActivity.class.getName(), nextScreen(indications).getComponent().getClassName());
+            assertFalse(indications.isFinishing());
+            assertTrue(option(app, indications, R.id.nav_to_main_menu).isVisible());
+            assertTrue(indications.isFinishing());
+        }
+    }
+
+    /** The form's data-matrix item reaches the form, which starts the OCR app's capture. */
+    @Test
+    public void vitalSignsFormTakesItsDataMatrixItem() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VitalSignsJobsTest.form(app, "Maria Rossi", "Fluid balance");
+            Activity vs = app.screen.get();
+            option(app, vs, R.id.action_scan_datamatrix);
+            Intent capture = Shadows.shadowOf(vs).getNextStartedActivity();
+            assertEquals("com.dorsaza.app.quareria.ocr.ACTION_OCR", capture.getAction());
+            assertFalse(vs.isFinishing());
         }
     }
 }

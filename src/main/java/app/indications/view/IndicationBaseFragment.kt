@@ -81,8 +81,8 @@ open class IndicationBaseFragment : Fragment(), IndicationEventListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Logger2.verbose(tag, String.format("onOptionsItemSelected: item=%s", item))
 
-        if (item.itemId == R.id.action_settings) {
-            // The settings item opens MyPatientsActivity, but the result still comes from super,
+        if (item.itemId == R.id.action_my_patient) {
+            // The my-patients item opens MyPatientsActivity, but the result still comes from super,
             // so this class does not report the item as consumed.
             MyPatientsActivity.openSetupScreen(getActivity())
         }

@@ -148,13 +148,18 @@ public class DGMBaseModuleActivity extends BaseActivity implements NavigationVie
         ViewUtils.logConcat("onServiceStateChanged: busy=", String.valueOf(busy), "DGMBaseModuleActivity");
     }
 
+    /**
+     * The home handlers of the module activities report every item as handled, so their answer is
+     * not taken: an item they leave still reaches the fragments' menus.
+     */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return onHomeItemSelected(item) || super.onOptionsItemSelected(item);
+        onHomeItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
-     * Handles the home and drawer items of the menu; returns true when it was handled.
+     * Handles the home and drawer items of the menu.
      */
     public boolean onHomeItemSelected(MenuItem item) {
         return onOptionsItemSelectedBase(item);

@@ -487,16 +487,17 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
     }
 
     /**
-     * Always returns true, consuming every item. Only the main-menu item closes the activity.
+     * The main-menu item closes the activity; the other items go on to the fragments.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        super.onOptionsItemSelected(item)
+        val handled = super.onOptionsItemSelected(item)
         val itemId = item.itemId
         if (itemId == R.id.nav_to_main_menu) {
             this.finish()
+            return true
         }
 
-        return true
+        return handled
     }
 
     override fun onPause() {
