@@ -164,6 +164,10 @@ public class OnlineTest {
             assertEquals(null, find(online, "5.9"));
             back(app, online, 2);
             click(app, online, "Claire Dupont");
+            // A patient without results: the page shows its empty state.
+            click(app, online, "Laboratory");
+            waitFor(app, online, "No items to show");
+            back(app, online, 1);
             waitFor(app, online, "Laboratory");
             // The web services' password changed on the server: the page is refused, and the screen says so.
             app.server.hospital().section("webUser").setAttribute("password", "changed");
@@ -249,7 +253,7 @@ public class OnlineTest {
             click(app, diary, "John Smith");
             Activity refused = link(app, diary, "Nursing - Mobilization");
             app.idleUntil(refused::isFinishing);
-            assertEquals(refused.getString(R.string.common_network_click_error), ShadowToast.getTextOfLatestToast());
+            assertEquals("This page is not available", ShadowToast.getTextOfLatestToast());
         }
     }
 
