@@ -59,8 +59,8 @@ public class AlarmStatisticsTest {
             assertEquals("[0, 0, 0]", counts(list.getDomainItemsAdapter().getChartDataByKey().get("102")));
             app.idleUntil(() -> !list.getDomainItemsAdapter().getLoading());
             RecyclerView rows = list.getView().findViewById(2131297741);
-            double one = barFill(app.show(rows, "Bed 1"), rows);
-            assertTrue(one > 0 && barFill(app.show(rows, "Bed 3"), rows) > one);
+            int one = barHeight(app.show(rows, "Bed 1"), rows);
+            assertTrue(one > 0 && barHeight(app.show(rows, "Bed 3"), rows) > one);
         }
     }
 
@@ -141,8 +141,8 @@ public class AlarmStatisticsTest {
         return Shadows.shadowOf(app.home()).getNextStartedActivity();
     }
 
-    /** The share of the chart's height that the bar in its middle fills, in the row that holds the view. */
-    static double barFill(View row, RecyclerView rows) {
+    /** The pixels that the bar in its middle fills, in the row that holds the view. */
+    static int barHeight(View row, RecyclerView rows) {
         while (row.getParent() != rows)
             row = (View) row.getParent();
         View chart = row.findViewById(R.id.domain_chart);
@@ -152,7 +152,7 @@ public class AlarmStatisticsTest {
         for (int y = 0; y < bitmap.getHeight(); y++)
             if (Color.alpha(bitmap.getPixel(bitmap.getWidth() / 2, y)) != 0)
                 height++;
-        return height / (double) bitmap.getHeight();
+        return height;
     }
 
     /** The share of the chart's height that its tallest bar fills. */

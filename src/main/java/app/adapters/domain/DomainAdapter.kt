@@ -212,10 +212,11 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
                             (renderer.primary as StateHolder).visibleCount.toFloat() * density + 0.5f
                         val fixedHeight: Int = pxf.toInt()
                         // Layout params are touched only when the height differs, so rebinding at
-                        // the same height does no extra work.
+                        // the same height does no extra work; a row bound again (the configured
+                        // height arrived after it was drawn) is laid out again at the new height.
                         if (cardHolder.chartPanel.getLayoutParams().height != fixedHeight) {
                             cardHolder.chartPanel.getLayoutParams().height = fixedHeight
-                            cardHolder.chartPanel.invalidate()
+                            cardHolder.chartPanel.requestLayout()
                         }
                         renderer.setupBarChart(cardHolder.chart as com.github.mikephil.charting.charts.BarChart, chartData)
                         cardHolder.chart.setVisibility(View.VISIBLE)
