@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dorsaza.app.digistatmobile.AppStartTest;
 import com.dorsaza.app.digistatmobile.R;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
@@ -68,6 +72,17 @@ public class HomeScreenTest {
             assertTrue(app.login("nurse", "nurse"));
             assertTrue(users.isLoggedIn());
             assertEquals("Anna Nurse", users.session.displayName);
+
+            // The top bar's availability indicator says what a tap does; a tap asks to make the
+            // device unavailable, and OK does so.
+            View indicator = app.show(app.home().findViewById(R.id.connection_status));
+            assertEquals("Device availability: tap to change", indicator.getContentDescription());
+            app.tap(indicator);
+            app.idleUntil(() -> AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    "Set the device as unavailable?") != null);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            app.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+            app.idleUntil(() -> !app.service.get().isDomainAvailable());
         }
     }
 
