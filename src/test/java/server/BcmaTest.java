@@ -75,6 +75,13 @@ public class BcmaTest {
             app.idleUntil(() -> AppDriver.find(orders.getView(), "Amoxicillin 1 g IV") != null);
             assertTrue(((TextView) AppDriver.find(orders.getView(), "Amoxicillin 1 g IV")).getCurrentTextColor()
                     != screen.getColor(R.color.colorBackground));
+            // Each row is no taller than it needs: her second order shows whole in the list; a tap on a row shows its details.
+            app.idleUntil(() -> AppDriver.find(orders.getView(), "Paracetamol 500 mg PO") != null);
+            View second = AppDriver.find(orders.getView(), "Paracetamol 500 mg PO");
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(second.getGlobalVisibleRect(shown) && shown.height() == second.getHeight());
+            app.tap(second);
+            assertTrue(orders.getOrders().stream().anyMatch(o -> o.dirty && o.owner.getLabel().equals("Paracetamol 500 mg PO")));
             assertEquals("101", orders.getDomainItem().getPatientId());
             app.tap(orders.getView().findViewById(R.id.application_image));
             assertEquals("Penicillin", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.allergy_text))
