@@ -334,6 +334,40 @@ public class VitalsTest {
     }
 
     /**
+     * Job 2 (details): the dataset log's info mark of Rossi's 08:00 record opens its details on an
+     * opaque panel, its score 0 and Low risk whole; its Close closes it, and so does Back.
+     */
+    @Test
+    public void recordDetails() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            VitalsHistoryFragment history = history(app, vt, "Early warning score");
+            for (boolean back : new boolean[] {false, true}) {
+                RecyclerView columns = history.getRowsRecycler();
+                int at = history.getRecentRows().size() - 2;
+                columns.scrollToPosition(at);
+                app.idleUntil(() -> columns.findViewHolderForAdapterPosition(at) != null);
+                tap(app, columns.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.divider));
+                app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof app.dataset.details.DatasetDetailsDialog
+                        && ShadowDialog.getLatestDialog().isShowing());
+                android.app.Dialog details = ShadowDialog.getLatestDialog();
+                assertTrue(AppDriver.opaque(details));
+                android.graphics.Rect shown = new android.graphics.Rect();
+                for (String text : List.of("0", "Low risk")) {
+                    View view = AppDriver.find(details.getWindow().getDecorView(), text);
+                    assertTrue(text, view != null && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+                }
+                if (back)
+                    details.onBackPressed();
+                else
+                    tap(app, details.findViewById(R.id.buttonCancel));
+                app.idleUntil(() -> !details.isShowing());
+            }
+        }
+    }
+
+    /**
      * Job 3: Rossi's reminders: her upcoming Wound check (reminder off) gets its reminder from the
      * dataset settings, is stored so, and once her datasets are read again it is on the expired list
      * beside NEWS, and the upcoming list is empty. Smith's NEWS reminder is turned on likewise; the

@@ -70,9 +70,8 @@ class DatasetDetailsDialog(
     val mediaListener = CallbackDispatcher(12, this)
 
     init {
-        // Back key and touches outside do not close the dialog, so it goes away only through
-        // dismiss().
-        setCancelable(false)
+        // Back closes the dialog, as its close control does.
+        setCancelable(true)
         setOwnerActivity(activity)
     }
 
