@@ -82,6 +82,7 @@ public class MyPatientsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void bedListSwitchAndMenuSetUpMyBedsOnTheServer() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
@@ -91,6 +92,8 @@ public class MyPatientsTest {
             BedListFragment beds = screen.bedListFragment;
             assertEquals(4, beds.visibleBeds.size());
             assertEquals(2, beds.mineCount);
+            for (int at = 0; at < 3; at++)
+                assertTrue(beds.tabLayout.getTabAt(at).getText().toString(), VitalsTest.wholeWords(beds.tabLayout.getTabAt(at)));
 
             tap(beds.recyclerView, "Bed 3");
             app.idleUntil(() -> bed(app, "3").assignedToMe);
@@ -106,7 +109,7 @@ public class MyPatientsTest {
             shadowOf(screen).clickMenuItem(R.id.action_selectbeds);
             app.idleUntil(() -> beds.mineCount == 4);
             assertEquals(4, CoreService.myBeds(session).size());
-            assertEquals(screen.getString(R.string.tab_mypatient_title) + "(4)", beds.mineTab.getText().toString());
+            assertEquals(screen.getString(R.string.tab_mypatient_title) + " (4)", beds.mineTab.getText().toString());
             shadowOf(screen).clickMenuItem(R.id.action_unselectbeds);
             app.idleUntil(() -> beds.mineCount == 0);
             assertTrue(CoreService.myBeds(session).isEmpty());

@@ -266,6 +266,47 @@ public class VitalSignsJobsTest {
     }
 
     /**
+     * Rossi's Observations hold one row of each other type: the form shows all seven (the read-only one too); the
+     * nurse types both parts of the two pair rows and the number, records a voice note by press and hold (uploaded
+     * once released), ticks the check box and sets the date and time to now; the server stores each value.
+     */
+    @Test
+    public void everyRowTypeFilledAndSaved() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            Shadows.shadowOf(vs.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            tap(app, vs, "Maria Rossi", R.id.info);
+            tap(app, vs, "Observations", R.id.rv_pagingLayout);
+            app.idleUntil(() -> vs.findViewById(R.id.vs_row_container) != null
+                    && ((ViewGroup) vs.findViewById(R.id.vs_row_container)).getChildCount() == 7);
+            ViewGroup rows = vs.findViewById(R.id.vs_row_container);
+            String[] pairs = {"120", "80", "3", "4"};
+            for (int i = 0; i < 4; i++)
+                ((EditText) rows.getChildAt(i / 2).findViewById(i % 2 == 0 ? R.id.value_1 : R.id.value_2)).setText(pairs[i]);
+            View record = rows.getChildAt(2).findViewById(R.id.media_row_clickable);
+            record.performLongClick();
+            // The microphone writes the voice note while the nurse holds the row.
+            app.ui.rows.MediaRowView voice = (app.ui.rows.MediaRowView) ((VitalSignsDatasetFragment) vs.getSupportFragmentManager()
+                    .findFragmentByTag("PatientDatasetAdd")).rowManager.rows.get(2);
+            Files.write(new File(voice.labelDefault, voice.mediaFileName).toPath(), new byte[] {1, 2, 3});
+            click(record);
+            app.idleUntil(() -> stored(app).contains(voice.mediaFileName));
+            ((EditText) rows.getChildAt(3).findViewById(R.id.row_current_value)).setText("18");
+            click(rows.getChildAt(4).findViewById(R.id.chkValue));
+            assertEquals("Ward", ((TextView) rows.getChildAt(5).findViewById(R.id.row_label_text)).getText().toString());
+            long now = System.currentTimeMillis() / 1000;
+            click(rows.getChildAt(6).findViewById(R.id.btnRefresh));
+            click(vs.findViewById(R.id.tflayout));
+            app.idleUntil(() -> records(app, "ADE7").size() == 1);
+            Element saved = records(app, "ADE7").get(0);
+            assertEquals("120|80 3|4 18 true", value(saved, "SI12") + " " + value(saved, "SI13") + " " + value(saved, "SI15") + " " + value(saved, "SI16"));
+            assertEquals(voice.mediaFileName, value(saved, "SI14"));
+            assertTrue(Long.parseLong(value(saved, "SI18")) - now < 5);
+        }
+    }
+
+    /**
      * The score row of Rossi's Early warning score: heart rate 120 and temperature 38.5 give 3 (low risk), 140 and 39.5 give 5 (medium risk), as the server
      * computes them, once more when the row's score button is tapped.
      */

@@ -126,6 +126,20 @@ public class VitalsTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** Whether the tab's title stands whole, its lines broken only between words. */
+    static boolean wholeWords(TabLayout.Tab tab) {
+        TextView title = null;
+        for (int i = 0; i < tab.view.getChildCount(); i++)
+            if (tab.view.getChildAt(i) instanceof TextView && tab.view.getChildAt(i).isShown())
+                title = (TextView) tab.view.getChildAt(i);
+        android.text.Layout layout = title.getLayout();
+        for (int line = 0; line < layout.getLineCount(); line++)
+            if (layout.getEllipsisCount(line) > 0 || layout.getLineEnd(line) < layout.getText().length()
+                    && layout.getText().charAt(layout.getLineEnd(line) - 1) != ' ')
+                return false;
+        return true;
+    }
+
     /** Taps the dataset's add button on the patient's datasets and waits for its form. */
     private static VitalsDatasetFragment newDataset(AppDriver app, VTActivity vt, String name) throws Exception {
         VitalsDatasetsFragment datasets = visible(vt, VitalsDatasetsFragment.class);
@@ -189,14 +203,22 @@ public class VitalsTest {
     /**
      * Job 1: new datasets filled in, scored and saved. Rossi's overdue NEWS is refused while the
      * required rate is empty, then 26 and Voice score 6 (High risk) and are stored, and the NEWS is
-     * no longer overdue; Smith's upcoming NEWS with 18 and Alert scores 0 (Low risk).
+     * no longer overdue; Smith's upcoming NEWS with 18 and Alert scores 0 (Low risk). The tabs' titles
+     * stand whole and the form's help buttons show a symbol that says Help.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newDatasetScoredAndSaved() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             VTActivity vt = openPatient(app, "Rossi");
+            TabLayout tabs = visible(vt, VitalsDatasetsFragment.class).getTabLayout();
+            for (int at = 0; at < 3; at++)
+                assertTrue(tabs.getTabAt(at).view.toString(), wholeWords(tabs.getTabAt(at)));
             VitalsDatasetFragment form = newDataset(app, vt, "Early warning score");
+            android.widget.ImageButton help = form.getRootView().findViewById(R.id.help_button);
+            assertEquals(vt.getString(R.string.vt_help), help.getContentDescription());
+            assertNotNull(help.getDrawable());
             int toasts = ShadowToast.shownToastCount();
             int stored = app.server.hospital().all("actual").size();
             tap(app, form.getRootView().findViewById(R.id.btSaveDataset));

@@ -117,13 +117,13 @@ public class BedListFragment extends PatientsBaseFragment  {
 
         // update tabs titles
         if (activity != null) {
-            // The count is appended straight after the title string, e.g. the All title followed
-            // by "(10)". The tab references come from onCreateView.
-            String allTabTitle = getString(R.string.tab_allpatients_title) + "(" + beds.size() + ")";
+            // The count follows the title string after a space, e.g. the All title followed
+            // by " (10)". The tab references come from onCreateView.
+            String allTabTitle = getString(R.string.tab_allpatients_title) + " (" + beds.size() + ")";
             allTab.setText(allTabTitle);
-            String mineTabTitle = getString(R.string.tab_mypatient_title) + "(" + mineCount + ")";
+            String mineTabTitle = getString(R.string.tab_mypatient_title) + " (" + mineCount + ")";
             mineTab.setText(mineTabTitle);
-            String notMonitoredTabTitle = getString(R.string.tab_notmonitoredpatient_title) + "(" + notMonitoredCount + ")";
+            String notMonitoredTabTitle = getString(R.string.tab_notmonitoredpatient_title) + " (" + notMonitoredCount + ")";
             notMonitoredTab.setText(notMonitoredTabTitle);
         }
 

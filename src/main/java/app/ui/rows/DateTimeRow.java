@@ -51,7 +51,7 @@ public final class DateTimeRow extends BaseRowView {
         Logger2.verbose("i", "renderRow: item="+parameter);
 
         // Reference parent layout & check for errors
-        LinearLayout layoutFrame = (LinearLayout) v.findViewById(R.id.layFrame);
+        LinearLayout layoutFrame = (LinearLayout) v.findViewById(R.id.vs_row_container);
         if (layoutFrame == null) {
             Logger2.warn("i", "renderRow: WARN: container layout is null!");
             return;

@@ -61,6 +61,9 @@ public final class ScoreRow extends BaseRowView {
 
                 CheckBox chk0 = (CheckBox) rowView.findViewById(R.id.chkValue);
                 input = chk0;
+                // The layout is the option list's: the check box shows in place of the list.
+                rowView.findViewById(R.id.open_list).setVisibility(View.GONE);
+                chk0.setVisibility(View.VISIBLE);
 
                 chk0.setOnClickListener(new ClickDispatcher(7, this));
 

@@ -356,9 +356,9 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         tabExpired?.apply {
             var expiredTxt = getString(R.string.vitals_tab_expired_title)
             if(expiredDatasets.size >= 0) {
-                // The label gets the count appended with no space, e.g. "Expired" with 3 entries
-                // becomes "Expired(3)".
-                expiredTxt = String.format(getString(R.string.vitals_tab_expired_title) + "(%s)", expiredDatasets.size)
+                // The label gets the count appended after a space, e.g. "Expired" with 3 entries
+                // becomes "Expired (3)", so a tab too narrow breaks the line before the count.
+                expiredTxt = String.format(getString(R.string.vitals_tab_expired_title) + " (%s)", expiredDatasets.size)
             }
 
             // This finds the count label by child position: child 0 is the tab strip, child 1 of
@@ -388,7 +388,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         tabUpcoming?.apply {
             var upcomingText = getString(R.string.vitals_tab_upcoming_title)
             if(upcomingDatasets.size >= 0) {
-                upcomingText = String.format(getString(R.string.vitals_tab_upcoming_title) + "(%s)", upcomingDatasets.size)
+                upcomingText = String.format(getString(R.string.vitals_tab_upcoming_title) + " (%s)", upcomingDatasets.size)
             }
 
             val customTabView: LinearLayout = tabLayout.getChildAt(0) as LinearLayout

@@ -254,10 +254,14 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                         objRow.layoutRes = 2131493392;
                         break;
                     }
-                    case 11:
-                        objRow = new MediaRowView(rows.size());
+                    case 11: {
+                        MediaRowView recordingRow = new MediaRowView(rows.size());
+                        objRow = recordingRow;
+                        // The recorder that a press and hold on the row starts, as the paged form's.
+                        recordingRow.mediaPlayerCallback = new app.common.CallbackHandler();
                         objRow.layoutRes = 2131493393;
                         break;
+                    }
                     case 12: {
                         DateTimeRow dateTimeRow = new DateTimeRow(rows.size());
                         objRow = dateTimeRow;
