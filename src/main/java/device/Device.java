@@ -66,8 +66,8 @@ public final class Device implements Cloneable {
     /** Checks whether the object has any sub-devices that are flagged. */
     public final boolean isLocked() { return locked; }
 
-    /** The label of the device's last run state, empty when it has none. */
-    public final String statusLabel() { return status.lastStatus == null ? "" : status.lastStatus.label; }
+    /** The words of the device's last run state ("MediumPriorityAlarm" reads "Medium priority alarm"), empty when it has none. */
+    public final String statusLabel() { if (status.lastStatus == null) { return ""; } String words = status.lastStatus.label.replaceAll("(?<=[a-z])([A-Z])", " $1"); return words.isEmpty() ? "" : words.charAt(0) + words.substring(1).toLowerCase(java.util.Locale.ROOT); }
 
     public final boolean hasFlaggedChild() { for (Device child : childDevices.values()) { if (child.flagged) { return true; } } return false; }
     /** Checks whether the object has any sub-devices that are monitored. */

@@ -139,6 +139,7 @@ public class AlarmExtrasTest {
                 app.idleUntil(() -> bed.patientInfo != null);
                 DeviceListFragment list = AlarmsTest.openBed(app, screen, bed);
                 app.idleUntil(() -> list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID) != null);
+                assertEquals("Actions", list.actionMenu.mainFab.getContentDescription().toString());
                 app.tap(list.actionMenu.mainFab);
                 app.tap(list.actionMenu.findViewWithTag(R.id.waveform_FAB_ID));
                 app.idleUntil(() -> waves(screen) != null && waves(screen).waveformViewManager != null
@@ -161,6 +162,7 @@ public class AlarmExtrasTest {
             SCMActivity screen = AlarmsTest.openAlarms(app);
             AlarmsTest.openBed(app, screen, AlarmsTest.bed(screen.scmModule, "1"));
             for (String[] item : new String[][] {{"Monitor", "2", "ECG II", "1", "200"}, {"Infusion pump", "1", "Line pressure", "4", "60"}}) {
+                AlarmsTest.tap(app, screen, "Devices");
                 SnapshotFragment snapshot = openSnapshot(app, screen, item[0]);
                 app.idleUntil(() -> snapshot.waveformItems.size() == Integer.parseInt(item[1]));
                 assertTrue(AppDriver.texts(screen).contains(item[2]));

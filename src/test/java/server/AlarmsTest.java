@@ -68,7 +68,7 @@ public class AlarmsTest {
             tap(app, screen, "All patients");
             for (String text : List.of("Bed 1", "John Smith"))
                 assertTrue(AppDriver.contrast((TextView) app.show(screen.getWindow().getDecorView(), text)) >= 4.5);
-            for (String text : List.of("Bed 2", "John Smith", "Bed 3", "Claire Dupont"))
+            for (String text : List.of("Monitor: Heart rate 132 bpm, SpO2 95 %", "Bed 2", "John Smith", "Bed 3", "Claire Dupont"))
                 app.show(screen.getWindow().getDecorView(), text);
             assertTrue(bed(scm, "2").disconnected);
             assertEquals("Running", status(bed(scm, "3")));
@@ -104,6 +104,12 @@ public class AlarmsTest {
             assertEquals("MON-1001", monitor.getDeviceId());
             assertEquals("132", monitor.observations.get(0).value);
             assertEquals("Heart rate", monitor.observations.get(0).name);
+            assertTrue(AppDriver.texts(screen).containsAll(List.of("Bed 1", "Maria Rossi", "Alarms (1)")));
+            assertNull(AppDriver.find(screen.getWindow().getDecorView(), "Infusion pump"));
+            tap(app, screen, "Events");
+            app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), "HR high") != null);
+            assertNull(AppDriver.find(screen.getWindow().getDecorView(), "Monitor"));
+            tap(app, screen, "Devices");
             for (String name : List.of("Monitor", "Infusion pump"))
                 assertTrue(AppDriver.contrast((TextView) app.show(screen.getWindow().getDecorView(), name)) >= 4.5);
             Bed second = bed(screen.scmModule, "2");
@@ -111,6 +117,7 @@ public class AlarmsTest {
             assertEquals("74", second.devices.get(key(second, "MON-2001")).observations.get(0).value);
             assertTrue(AppDriver.texts(screen).containsAll(List.of("Monitor", "Ventilator")));
             openBed(app, screen, bed);
+            tap(app, screen, "Devices");
 
             Element pump = device(app, "1", "INF-1002");
             for (int i = 0; i < ScmService.PAGE_SIZE; i++)
@@ -197,6 +204,7 @@ public class AlarmsTest {
                 app.idleUntil(() -> bed.disconnected);
                 openBed(app, screen, bed);
                 tapConfirmIcon(app, screen, item[2]);
+                assertTrue(dialogText().startsWith("Confirm that " + item[2] + " (Medium priority alarm) is disconnected"));
                 clickPositive(app);
                 app.idleUntil(() -> device(app, item[0], item[1]) == null);
                 app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), item[2]) == null);
@@ -231,6 +239,7 @@ public class AlarmsTest {
             app.idleUntil(() -> device(app, "2", "INF-2010") == null && device(app, "2", "INF-2011") == null);
 
             openBed(app, screen, bed(screen.scmModule, "3"));
+            tap(app, screen, "Devices");
             String viewMode = app.context.getString(R.string.scm_menu_view_mode);
             app.idleUntil(() -> menuItem(screen.getWindow().getDecorView(), viewMode) != null);
             app.tap(menuItem(screen.getWindow().getDecorView(), viewMode));
@@ -276,7 +285,7 @@ public class AlarmsTest {
             SCMActivity screen = Robolectric.buildActivity(SCMActivity.class, opened).setup().get();
             app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("BedDetail") != null);
             assertEquals("2", ((DeviceListFragment) screen.getSupportFragmentManager().findFragmentByTag("BedDetail")).currentBed.getBedId());
-            app.idleUntil(() -> AppDriver.texts(screen).containsAll(List.of("Ventilator", "HR 74 bpm")));
+            app.idleUntil(() -> AppDriver.texts(screen).containsAll(List.of("Alarms (1)", "HR 74 bpm")));
             tap(app, screen, "Monitor");
             app.idleUntil(() -> eventsOf(screen) != null && !eventsOf(screen).events.isEmpty());
             long time = ((device.DeviceEvent) eventsOf(screen).events.get(0)).getTimeMillis();

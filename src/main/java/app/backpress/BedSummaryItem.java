@@ -4,13 +4,14 @@ import android.content.Context;
 
 import app.deviceinfo.DeviceIconProvider;
 import device.Bed;
+import device.DeviceParam;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One bed of a patient list with the rows of its devices; buildSummaryLines gives the text lines
- * shown under the bed, one a device: its name followed by its parameters.
+ * shown under the bed, one a device: its name followed by its parameters ("Monitor: Heart rate 132 bpm, SpO2 95 %").
  */
 public final class BedSummaryItem {
     public final Bed bed;
@@ -30,8 +31,14 @@ public final class BedSummaryItem {
         ArrayList<String> lines = new ArrayList<>();
         for (DeviceItem row : this.rows) {
             StringBuilder line = new StringBuilder(row.device.name);
-            for (Object param : row.params) {
-                line.append("  ").append(param);
+            String separator = ": ";
+            for (Object item : row.params) {
+                DeviceParam param = (DeviceParam) item;
+                line.append(separator).append(param.name).append(' ').append(param.value);
+                if (param.unit != null && !param.unit.isEmpty()) {
+                    line.append(' ').append(param.unit);
+                }
+                separator = ", ";
             }
             lines.add(line.toString());
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -62,6 +63,7 @@ import fennelia.ui.ServiceItemAdapter;
 import fennelia.ui.StatusListAdapter;
 import fennelia.ui.DeviceEventsAdapter;
 import app.ui.ItemViewHolder;
+import app.vitals.row.CallbackHandler;
 import app.cynelio.domain.EventDispatcher;
 import app.dgm.util.DgmDispatcher;
 import app.scan2.BedCount;
@@ -816,6 +818,9 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		final String TAG = "i";
 		Logger2.verbose(TAG, String.format(Locale.getDefault(), "onSCMDeviceEvents: error=%s, loading=%s, events=%s",
 				error, loading, events));
+		// Only the Events tab lists the bed's events; a device history shown meanwhile takes its own.
+		if (thirdTab == null || !thirdTab.isSelected())
+			return;
 		// Only a response to a paged request (loading true) can mark the history complete. The
 		// threshold of 20 is compared with the events held before this page is appended.
 		if (!loading)
@@ -1076,6 +1081,17 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		emptyStateView = view.findViewById(R.id.scm_devices_empty);
 		emptyView = view.findViewById(R.id.device_events_frame);
 		eventsRecyclerView = view.findViewById(R.id.device_events_recycler_view);
+		// The Events tab lists the bed's events in eventList, a page more as the user scrolls down.
+		eventAdapter = new DeviceEventsAdapter();
+		eventAdapter.activity = getActivity();
+		eventAdapter.items = eventList;
+		eventAdapter.itemLayoutRes = R.layout.scm_bed_event_row;
+		eventAdapter.callbackHandler = new CallbackHandler(0, this);
+		eventAdapter.darkTheme = QuareriaSettings.getInstance(getContext()).duhTheme;
+		eventsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+		eventsRecyclerView.setAdapter(eventAdapter);
+		deviceListener = new AllDevicesScrollListener(this);
+		eventsRecyclerView.addOnScrollListener(deviceListener);
 		bedHeaderHolder = anonymizer = new ItemViewHolder(view);
 
 		if (activity.serviceHelper.service.isAnonymized())

@@ -79,7 +79,26 @@ class TabSelectionListener(val kind: Int, val target: Any) : TabLayout.OnTabSele
                 val fragment = target as LaboratoryPageFragment
                 if (tab.position == 0) fragment.showDataAsGrid() else fragment.showDataAsList()
             }
-            KIND_DEVICES -> (target as DeviceListFragment).updateDevicesList()
+            KIND_DEVICES -> {
+                val fragment = target as DeviceListFragment
+                // Devices (0) lists every device of the bed, Alarms (1) those in alarm, Events (2)
+                // the bed's events as the server pages them.
+                val events = tab.position == 2
+                fragment.listView.visibility = if (events) View.GONE else View.VISIBLE
+                fragment.eventsRecyclerView.visibility = if (events) View.VISIBLE else View.GONE
+                fragment.emptyView.visibility = View.GONE
+                if (events) {
+                    fragment.emptyStateView.visibility = View.GONE
+                    fragment.eventPage = 0
+                    fragment.allEventsLoaded = false
+                    fragment.fetchEventsPage(fragment.eventPage++)
+                    fragment.updateAlarmDeviceCounterTabLabel(fragment.tabLayout, fragment.secondTab, fragment.currentBed)
+                    fragment.requireActivity().invalidateOptionsMenu()
+                } else {
+                    fragment.allDevicesMode = tab.position == 0
+                    fragment.updateDevicesList()
+                }
+            }
             else -> (target as VitalSignsPatientsFragment).refreshPatientsList()
         }
     }

@@ -65,6 +65,9 @@ public class FABMenu extends LinearLayout {
         addView(this.actionsView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         this.mainFab = new FloatingActionButton(context);
         this.mainFab.setImageResource(android.R.drawable.ic_input_add);
+        // The menu's description (its layout's contentDescription) names the main button.
+        this.mainFab.setContentDescription(getContentDescription());
+        setContentDescription(null);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.END;
         addView(this.mainFab, params);
