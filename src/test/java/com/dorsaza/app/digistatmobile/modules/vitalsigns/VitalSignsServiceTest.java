@@ -109,7 +109,7 @@ public class VitalSignsServiceTest {
     @Test
     public void datasetsOfAPatientAreListedAndEnablingOneChangesThemAndNotifies() throws Exception {
         ExpiredList active = (ExpiredList) ask(request("GetActiveDatasets_RQ", "<ID>101</ID>"));
-        assertEquals(4, active.items.size());
+        assertEquals(5, active.items.size());
         ActualDatasetEnroll ews = (ActualDatasetEnroll) active.items.get(0);
         assertEquals("ADE1 SD1 true 240 1700000000 1 1", ews.id + " " + ews.bedId + " " + ews.enabled + " " + ews.note
                 + " " + ews.lastTime + " " + ews.count + " " + ews.interval);
