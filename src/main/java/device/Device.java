@@ -67,7 +67,13 @@ public final class Device implements Cloneable {
     public final boolean isLocked() { return locked; }
 
     /** The words of the device's last run state ("MediumPriorityAlarm" reads "Medium priority alarm"), empty when it has none. */
-    public final String statusLabel() { if (status.lastStatus == null) { return ""; } String words = status.lastStatus.label.replaceAll("(?<=[a-z])([A-Z])", " $1"); return words.isEmpty() ? "" : words.charAt(0) + words.substring(1).toLowerCase(java.util.Locale.ROOT); }
+    public final String statusLabel() {
+        if (status.lastStatus == null) {
+            return "";
+        }
+        String words = status.lastStatus.label.replaceAll("(?<=[a-z])([A-Z])", " $1");
+        return words.isEmpty() ? "" : words.charAt(0) + words.substring(1).toLowerCase(java.util.Locale.ROOT);
+    }
 
     public final boolean hasFlaggedChild() { for (Device child : childDevices.values()) { if (child.flagged) { return true; } } return false; }
     /** Checks whether the object has any sub-devices that are monitored. */
