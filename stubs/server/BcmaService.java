@@ -135,13 +135,18 @@ public final class BcmaService {
         return body.append("</Orders>").toString();
     }
 
-    /** The Order element for the patient, with the tags that PerformAction_RQ sends back. */
+    /** The Order element for the patient, with the tags that PerformAction_RQ sends back and its properties. */
     private static String order(Element o, String patient) {
+        StringBuilder properties = new StringBuilder("<Properties>");
+        for (Element p : Hospital.children(o, "property", false))
+            properties.append("<Property>").append(Xml.tag("Code", p, "code")).append(Xml.tag("Name", p, "name"))
+                    .append(Xml.tag("Value", p, "value")).append(Xml.tag("Unit", p, "unit"))
+                    .append(Xml.tag("Editable", p, "editable")).append("</Property>");
         return "<Order>" + Xml.tag("PatientID", patient) + Xml.tag("OrderID", o, "id")
                 + Xml.tag("ScheduleID", o, "schedule") + Xml.tag("ScheduledTimeUTC", o, "start")
                 + Xml.tag("PrescriptionID", o, "label") + Xml.tag("OrderStatus", o, "status")
                 + Xml.tag("StartTimeUTC", o, "start") + Xml.tag("ReadyTimeUTC", o, "ready")
                 + Xml.tag("Witnessed", o, "witnessed") + Xml.tag("Reference", o, "label") + Xml.tag("Barcode", o, "barcode")
-                + "</Order>";
+                + properties.append("</Properties>") + "</Order>";
     }
 }

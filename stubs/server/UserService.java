@@ -1,6 +1,7 @@
 /*
  * Replacement for the hospital server (stubs/server): not the real server, a small working stand-in
- * that answers the app's requests from the data file hospital.xml. The users' badges.
+ * that answers the app's requests from the data file hospital.xml. The users' badges and the check of
+ * a second user.
  */
 package server;
 
@@ -9,7 +10,8 @@ import org.w3c.dom.Element;
 /**
  * Stores and removes the logged-in user's NFC badge (and the PIN that goes with it) in the users of
  * the data file, which the badge login of Login_RQ then reads; the user's other logged-in apps get
- * the edited user pushed.
+ * the edited user pushed. Checks the name and password of a second user (a witness), who must be
+ * another user than the one logged in, and answers with that user's fields and permissions.
  */
 public final class UserService {
 
@@ -53,6 +55,19 @@ public final class UserService {
                 s.send(rq.ok(""));
                 edited(server, s, user);
             }
+        });
+        server.on("VerifyUser_RQ", (s, rq) -> {
+            Element user = null;
+            for (Element u : server.hospital().all("user"))
+                if (u.getAttribute("name").equalsIgnoreCase(rq.text("Username", ""))
+                        && u.getAttribute("password").equals(rq.text("Password", "")))
+                    user = u;
+            if (user == null)
+                s.send(rq.ko("Wrong user name or password"));
+            else if (user == s.user)
+                s.send(rq.ko("The second user must be another user than the one logged in"));
+            else
+                s.send(rq.ok("<User>" + CoreService.user(user) + CoreService.permissions("PermissionName", user) + "</User>"));
         });
     }
 

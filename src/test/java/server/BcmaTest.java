@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cynelio.domain.BarcodeOrderFragment;
 import app.cynelio.domain.DomainItemsFragment;
+import app.cynelio.domain.OrderConfirmFragment;
 import app.cynelio.domain.OrderDetailFragment;
 import app.cynelio.domain.OrdersFragment;
 import app.transfer.TransferQueue;
@@ -36,7 +37,8 @@ import org.w3c.dom.Element;
 
 /**
  * BCMA against the replacement server: the orders and allergies of my patients and of one patient,
- * the order search, the barcode scan and an action performed on an order, from the home screen.
+ * the order search, the barcode scan, an action performed on an order and a witnessed order, from the
+ * home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BcmaTest {
@@ -173,6 +175,35 @@ public class BcmaTest {
             Element action = (Element) given.getElementsByTagName("action").item(0);
             assertEquals("START", action.getAttribute("type"));
             assertEquals("Wristband unreadable", ((Element) action.getElementsByTagName("note").item(0)).getAttribute("text"));
+        }
+    }
+
+    @Test
+    public void aWitnessedOrderIsStartedWithTheSecondUserWhoVerifiedIt() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            BMActivity screen = (BMActivity) app.openModule("BCMA");
+            scan(app, screen, openSearch(app, screen, 0), "8000000000903");
+            OrderConfirmFragment confirm = shown(app, screen, OrderConfirmFragment.class);
+            View form = confirm.getView();
+            assertEquals("Insulin 6 IU SC", ((TextView) form.findViewById(R.id.confirm_order_reference)).getText().toString());
+            assertEquals("Rapid-acting insulin before a meal",
+                    ((TextView) form.findViewById(R.id.confirm_order_description)).getText().toString());
+            app.tap(form.findViewById(R.id.confirm_submit_button));
+            assertEquals(screen.getString(R.string.bm_confirm_other_user_required), ShadowToast.getTextOfLatestToast());
+            ((EditText) form.findViewById(R.id.confirm_username)).setText("doctor");
+            ((EditText) form.findViewById(R.id.confirm_password)).setText("doctor");
+            app.tap(form.findViewById(R.id.confirm_submit_button));
+            OrderDetailFragment detail = shown(app, screen, OrderDetailFragment.class);
+            app.tap(((ViewGroup) detail.getView().findViewById(R.id.dynamic_view)).getChildAt(0));
+            app.idleUntil(() -> true);
+            Dialog reason = ShadowDialog.getLatestDialog();
+            ((EditText) reason.findViewById(R.id.reasonStringET)).setText("Wristband unreadable");
+            app.tap(reason.findViewById(R.id.imgSendCaseNetoDialog));
+            app.tap(detail.getView().findViewById(R.id.action_ok));
+            app.idleUntil(() -> app.server.hospital().find("order", "id", "903-101") != null);
+            Element action = (Element) app.server.hospital().find("order", "id", "903-101").getElementsByTagName("action").item(0);
+            assertEquals("Bruno Doctor", action.getAttribute("witness"));
         }
     }
 

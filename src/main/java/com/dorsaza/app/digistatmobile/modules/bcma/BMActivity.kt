@@ -848,7 +848,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
         }
         for (fragment in fragments2) {
             if (fragment is BaseBmFragment && fragment.isVisible) {
-                fragment.onUserVerified(userInfo, map, serverError)
+                fragment.onCollected(userInfo, map, serverError)
             }
         }
     }

@@ -4,6 +4,7 @@ import app.archive.Logger2
 import app.cynelio.listeners2.OrderStatus
 import app.entries.Entry
 import app.label.Label
+import app.model.display.DisplayField
 import app.model.display.Order
 import app.model.display.TextHolder
 import app.modules2.ModuleBase2
@@ -25,8 +26,8 @@ class BMMessage : CommandResponse() {
 
 /**
  * Parses the BCMA commands: GetOrders_RS, GetPatientOrders_RS, GetFastOrders_RS, GetOrderByBarcode_RS
- * (Order elements, and Capability elements with GetOrders_RS), GetAllergies_RS (Allergy elements)
- * and PerformAction_RS.
+ * (Order elements with their Property elements, and Capability elements with GetOrders_RS),
+ * GetAllergies_RS (Allergy elements) and PerformAction_RS.
  */
 class BMParser : ModuleBase2() {
 
@@ -38,6 +39,7 @@ class BMParser : ModuleBase2() {
         var allergy: Label? = null
         var allergyPatient = ""
         var capability: Entry? = null
+        var property: DisplayField? = null
         var body = false
         try {
             var event = parser.eventType
@@ -57,11 +59,15 @@ class BMParser : ModuleBase2() {
                         allergy = Label()
                     } else if (name == "Capability") {
                         capability = Entry("")
+                    } else if (name == "Property" && order != null) {
+                        property = DisplayField()
                     } else if (body && name in FIELDS) {
                         parser.next()
                         val text = if (parser.eventType == XmlPullParser.TEXT) parser.text else ""
                         if (capability != null) {
                             if (name == "Name") capability.name = text else capability.options.add(Entry(text))
+                        } else if (property != null) {
+                            setField(property, name, text)
                         } else if (allergy != null) {
                             if (name == "PatientID") allergyPatient = text else if (name == "Name") allergy.setText(text)
                         } else if (order != null) {
@@ -80,6 +86,10 @@ class BMParser : ModuleBase2() {
                     } else if (name == "Order" && order != null) {
                         output.orders.add(order)
                         order = null
+                    } else if (name == "Property" && order != null && property != null) {
+                        order.details.entries.add(property)
+                        order.details.entriesByKey[property.key] = property
+                        property = null
                     } else if (name == "Capability" && capability != null) {
                         output.capabilities.add(capability)
                         capability = null
@@ -112,10 +122,21 @@ class BMParser : ModuleBase2() {
         }
     }
 
+    private fun setField(property: DisplayField, name: String, text: String) {
+        when (name) {
+            "Code" -> property.key = text
+            "Name" -> property.name = text
+            "Value" -> property.value = text
+            "Unit" -> property.unit = text
+            "Editable" -> property.editable = text.toBoolean()
+        }
+    }
+
     companion object {
         private val FIELDS = setOf(
             "PatientID", "OrderID", "ScheduleID", "ScheduledTimeUTC", "PrescriptionID", "OrderStatus",
-            "StartTimeUTC", "ReadyTimeUTC", "Reference", "Witnessed", "Barcode", "Name", "Option"
+            "StartTimeUTC", "ReadyTimeUTC", "Reference", "Witnessed", "Barcode", "Name", "Option",
+            "Code", "Value", "Unit", "Editable"
         )
     }
 }

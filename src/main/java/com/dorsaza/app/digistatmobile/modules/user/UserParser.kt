@@ -147,6 +147,9 @@ class UserParser : ModuleBase2() {
                             if (tag.equals("UserID", ignoreCase = true)) {
                                 ev = parser.next()
                                 response.collector.userId = parser.getText()
+                            } else if (tag.equals("Username", ignoreCase = true)) {
+                                ev = parser.next()
+                                response.collector.displayName = parser.getText()
                             } else if (tag.equals("UserAbbrev", ignoreCase = true)) {
                                 ev = parser.next()
                                 response.collector.abbrev = parser.getText()
