@@ -2,7 +2,9 @@ package app.enummap
 
 import alarms.StateHolder
 import alarmstats.PelleTix
+import androidx.core.content.ContextCompat
 import app.chart.ChartController
+import com.dorsaza.app.digistatmobile.R
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
@@ -27,6 +29,8 @@ class StatsChartRenderer {
         val visible = primary?.visibleCount ?: 0
         val shown = if (visible > 0 && visible < entries.size) entries.subList(entries.size - visible, entries.size) else entries
         chart.axisLeft.axisMaximum = (primary?.highIndex ?: 0).toFloat()
-        chart.data = BarData(BarDataSet(ArrayList(shown), stats.patientRef))
+        val dataSet = BarDataSet(ArrayList(shown), stats.patientRef)
+        dataSet.setColor(ContextCompat.getColor(chart.context, R.color.accent_blue))
+        chart.data = BarData(dataSet)
     }
 }

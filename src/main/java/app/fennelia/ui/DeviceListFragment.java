@@ -4,6 +4,7 @@ import app.vitalsigns.dataset.TabSelectionListener;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -896,6 +897,8 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		actionMenu.setMainFabClosedBackgroundColor(
 				ResourcesCompat.getColor(requireContext().getResources(), 2131099841, null)
 		);
+		actionMenu.mainFab.setImageTintList(ColorStateList.valueOf(
+				ResourcesCompat.getColor(requireContext().getResources(), 2131100767, null)));
 		// The main button is shown only when at least one action item exists.
 		actionMenu.setMainFabVisibility(!actionMenu.getActionItems().isEmpty());
 	}
