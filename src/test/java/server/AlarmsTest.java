@@ -141,6 +141,23 @@ public class AlarmsTest {
     }
 
     @Test
+    public void eventOnTheEventsTabOpensTheHistoryOfItsDevice() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.server.console("alarm 3 MON-3001 HighPriorityAlarm Asystole");
+            SCMActivity screen = openAlarms(app);
+            Bed bed = bed(screen.scmModule, "3");
+            app.idleUntil(() -> bed.status.isAlertLevel());
+            openBed(app, screen, bed);
+            tap(app, screen, "Events");
+            app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), "Asystole") != null);
+            tap(app, screen, "Asystole");
+            app.idleUntil(() -> eventsOf(screen) != null && !eventsOf(screen).events.isEmpty());
+            assertEquals("MON-3001", eventsOf(screen).device.getDeviceId());
+        }
+    }
+
+    @Test
     public void nfcSilenceTagSilencesOneBedOrSeveralAndTellsAnUnknownBed() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));

@@ -64,7 +64,7 @@ public final class EventClickListener implements View.OnClickListener {
                             // A null device id is compared as empty, so it matches an event whose
                             // serial is empty.
                             String address = device.getDeviceId() == null ? "" : device.getDeviceId();
-                            if (name.equals(info.name) && address.equals(info.serial)) {
+                            if (name.equals(info.subtype) && address.equals(info.serial)) {
                                 counter++;
                                 found = device;
                             }
@@ -82,7 +82,7 @@ public final class EventClickListener implements View.OnClickListener {
                         }
                         if (counter == 0) {
                             ToastUtils.showToast(fragment.getActivity(),
-                                    String.format(fragment.getString(R.string.device_not_found), info.name));
+                                    String.format(fragment.getString(R.string.device_not_found), info.subtype));
                             return;
                         }
                         Logger2.debug("i", "onClick: WARN: found more than one device!");

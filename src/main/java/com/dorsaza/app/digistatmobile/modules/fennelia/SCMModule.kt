@@ -2144,6 +2144,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                     order.name = deviceEvent.deviceType
                     order.type = deviceEvent.deviceSubType
                     order.serial = deviceEvent.serial
+                    order.subtype = deviceEvent.deviceName
                     order.extra = deviceEvent.waveformId
 
                     try {
