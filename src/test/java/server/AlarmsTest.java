@@ -158,6 +158,21 @@ public class AlarmsTest {
     }
 
     @Test
+    public void signalOnABedWhileAnotherBedIsAlarmedLeavesTheBedForTheBedList() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            SCMActivity screen = openAlarms(app);
+            app.idleUntil(() -> bed(screen.scmModule, "1").status.isAlertLevel());
+            openBed(app, screen, bed(screen.scmModule, "3"));
+            String signal = app.context.getString(R.string.scm_menu_item_signal);
+            app.idleUntil(() -> menuItem(screen.getWindow().getDecorView(), signal) != null);
+            app.tap(menuItem(screen.getWindow().getDecorView(), signal));
+            app.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("BedDetail") == null);
+            app.show(screen.getWindow().getDecorView(), "Maria Rossi");
+        }
+    }
+
+    @Test
     public void nfcSilenceTagSilencesOneBedOrSeveralAndTellsAnUnknownBed() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
