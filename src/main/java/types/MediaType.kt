@@ -4,7 +4,7 @@ package types
  * Kind of a dataset item, as the server names it; the order picks each item's row.
  */
 enum class MediaType {
-    UNKNOWN, TEXT, LABEL, NUMERIC, NUMERIC_LIST, IMAGE, MEMO, OCR_IMAGE, AUDIO, LIST, DATETIME, DATE, BOOLEAN;
+    UNKNOWN, NUMERIC, TEXT, BOOLEAN, NUMERIC_LIST, IMAGE, AUDIO, OCR_IMAGE, INTEGER, LIST, DATETIME, DATE, LABEL;
 
     companion object {
         const val TAG = "MediaType"

@@ -2,8 +2,10 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import com.google.android.material.tabs.TabLayout;
@@ -216,6 +218,11 @@ public class VitalsTest {
             for (int at = 0; at < 3; at++)
                 assertTrue(tabs.getTabAt(at).view.toString(), wholeWords(tabs.getTabAt(at)));
             VitalsDatasetFragment form = newDataset(app, vt, "Early warning score");
+            EditText rate = formRow(form, "RR").rowView.findViewById(R.id.parameter_value);
+            assertEquals(InputType.TYPE_CLASS_NUMBER, rate.getInputType() & InputType.TYPE_MASK_CLASS);
+            EditText note = formRow(form, "NOTE").rowView.findViewById(R.id.parameter_value);
+            assertEquals(InputType.TYPE_CLASS_TEXT, note.getInputType() & InputType.TYPE_MASK_CLASS);
+            note.setText("Calm");
             android.widget.ImageButton help = form.getRootView().findViewById(R.id.help_button);
             assertEquals(vt.getString(R.string.vt_help), help.getContentDescription());
             assertNotNull(help.getDrawable());
@@ -226,7 +233,7 @@ public class VitalsTest {
             assertEquals(vt.getString(R.string.vt_dataset_invalid), ShadowToast.getTextOfLatestToast());
             assertEquals(stored, app.server.hospital().all("actual").size());
             Element rossi = saveNews(app, vt, form, "26", "Voice", "6", "High risk");
-            assertEquals("101 NEWS RR=26 ACVPU=Voice", rossi.getAttribute("patient") + " " + rossi.getAttribute("standard") + " " + values(rossi));
+            assertEquals("101 NEWS RR=26 ACVPU=Voice NOTE=Calm", rossi.getAttribute("patient") + " " + rossi.getAttribute("standard") + " " + values(rossi));
             tapPatient(app, vt, "Rossi");
             assertTrue(visible(vt, VitalsDatasetsFragment.class).getAllDatasets().stream().noneMatch(ScheduleEntry::isExpired));
 
@@ -375,6 +382,8 @@ public class VitalsTest {
                         && ShadowDialog.getLatestDialog().isShowing());
                 android.app.Dialog details = ShadowDialog.getLatestDialog();
                 assertTrue(AppDriver.opaque(details));
+                assertNotNull(AppDriver.find(details.getWindow().getDecorView(), "18"));
+                assertNull(details.findViewById(R.id.vitals_item_checkbox));
                 android.graphics.Rect shown = new android.graphics.Rect();
                 for (String text : List.of("0", "Low risk")) {
                     View view = AppDriver.find(details.getWindow().getDecorView(), text);

@@ -1249,8 +1249,8 @@ for (i in 0 until getDatasetItems().size) {
         // Each row takes the current row count as its index, which equals its position once
         // renderDataset adds it. Items that produce no row are skipped, so row indexes count rows,
         // not items.
-        1 -> type2Return = ParameterRow(datasetAdapter!!.components.size)
-        2 -> type2Return = ParameterRow(datasetAdapter!!.components.size)
+        1 -> type2Return = EditTextRow(datasetAdapter!!.components.size)
+        2 -> type2Return = EditTextRow(datasetAdapter!!.components.size)
         3 -> {
           type2Return =
             EditTextRow(datasetAdapter!!.components.size).also { it.layoutResId = 2131493442 }

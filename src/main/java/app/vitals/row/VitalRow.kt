@@ -315,20 +315,20 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
             vInput.setHintTextColor(context1.resources.getColor( R.color.vitals_input_hint))
             vInput.isFocusableInTouchMode = true
 
-            // INTEGERINPUT also gets the decimal and signed flags, so both numeric types share one
+            // INTEGER also gets the decimal and signed flags, so both numeric types share one
             // keyboard.
-            vInput.inputType = if (item!!.displayType == MediaType.NUMERIC) {
+            vInput.inputType = if (item!!.displayType == MediaType.NUMERIC || item!!.displayType == MediaType.INTEGER) {
                 InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER
             } else {
                 InputType.TYPE_CLASS_TEXT
             }
-            if (item!!.displayType == MediaType.NUMERIC) {
+            if (item!!.displayType == MediaType.NUMERIC || item!!.displayType == MediaType.INTEGER) {
                 vInput.filters = arrayOf<InputFilter>(DecimalInputFilter(1))
             }
             // Numeric rows accept only digits, the locale separator and '-', for example
             // "0123456789,-" under a comma locale. Text rows take the default listener of a fresh
             // EditText, replacing a digits listener from an earlier render.
-            val keyListener: KeyListener = if (item!!.displayType == MediaType.NUMERIC) {
+            val keyListener: KeyListener = if (item!!.displayType == MediaType.NUMERIC || item!!.displayType == MediaType.INTEGER) {
                 val lDigits = "0123456789"
                 DigitsKeyListener.getInstance(lDigits + decimalSeparator + "-")
             } else {
