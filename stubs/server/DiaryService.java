@@ -25,6 +25,9 @@ import org.w3c.dom.Element;
  */
 public final class DiaryService {
 
+    /** The filter's end date is the midnight that opens its last day; the day's notes pass up to the next one. */
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
     private final HospitalServer server;
     private final Hospital h;
     private final Element diary;
@@ -382,7 +385,7 @@ public final class DiaryService {
                     || listed(filter, "tags") && tags.stream().noneMatch(t -> in(filter, "tags", t))
                     || Boolean.TRUE.equals(filter.get("relevantsOnly")) && !Boolean.parseBoolean(n.getAttribute("relevant"))
                     || filter.get("startDate") != null && clinical < ((Number) filter.get("startDate")).longValue()
-                    || filter.get("endDate") != null && clinical > ((Number) filter.get("endDate")).longValue()
+                    || filter.get("endDate") != null && clinical >= ((Number) filter.get("endDate")).longValue() + DAY
                     || !n.getAttribute("text").toLowerCase().contains(text))
                 continue;
             passed.add(dto(n));

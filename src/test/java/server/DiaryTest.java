@@ -39,6 +39,7 @@ import app.diary.ui.PhotoViewerFragment;
 
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity;
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
 import java.net.URI;
@@ -289,6 +290,33 @@ public class DiaryTest {
                 assertEquals(count == 1, notes(diary).getIconDXFiltersActive().isShown());
             }
             assertEquals(1, notes(diary).getFetchedNotes().get(1).getId());
+        }
+    }
+    @Test
+    public void aDateRangeListsTheNotesOfItsLastDay() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            DRActivity diary = open(app, "101");
+            String tag = DiaryFilterFragment.class.getSimpleName();
+            AppDriver.tap(AppDriver.find(diary.findViewById(R.id.main_toolbar), "Filter"));
+            app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(tag) != null
+                    && AppDriver.find(diary.getSupportFragmentManager().findFragmentByTag(tag).getView(), "Date") != null);
+            View screen = diary.getSupportFragmentManager().findFragmentByTag(tag).getView();
+            AppDriver.tap(AppDriver.find(screen, "Date"));
+            app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle) != null);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            // The user switches the picker to typing and types 1 and 2 June 2024.
+            AppDriver.tap(picker.findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle));
+            app.idleUntil(() -> true);
+            ((TextInputLayout) picker.findViewById(com.google.android.material.R.id.mtrl_picker_text_input_range_start)).getEditText().setText("2024-06-01");
+            ((TextInputLayout) picker.findViewById(com.google.android.material.R.id.mtrl_picker_text_input_range_end)).getEditText().setText("2024-06-02");
+            app.idleUntil(() -> true);
+            AppDriver.tap(picker.findViewById(com.google.android.material.R.id.confirm_button));
+            app.idleUntil(() -> !picker.isShowing());
+            AppDriver.tap(AppDriver.find(screen, "OK"));
+            app.idleUntil(() -> notes(diary) != null && notes(diary).isVisible() && notes(diary).getIconDXFiltersActive().isShown()
+                    && notes(diary).getFetchedNotes().size() == 2);
+            assertEquals("Stable, continue therapy.", notes(diary).getFetchedNotes().get(0).getText());
         }
     }
     @Test
