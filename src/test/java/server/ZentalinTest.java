@@ -23,6 +23,7 @@ import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity;
 
 import app.cdss.ui.RuleConfigurationsFragment;
 import app.cdss.ui.RuleConfigurationsFragment2;
+import app.version3.DeviceType;
 import app.zentalin.ui.DeviceMonitorDialog;
 import app.zentalin.ui.OperatorChoiceDialog;
 import app.zentalin.ui.PatientSelectDialog;
@@ -294,6 +295,7 @@ public class ZentalinTest {
             app.tap(limits.getView().findViewById(R.id.rule_config_confirm_button));
             app.idleUntil(() -> own(app, rossi, "3", "RANGES") != null && own(app, rossi, "3", "RANGES").contains("ID=\"HR\""));
             assertFalse(own(app, rossi, "3", "RANGES").contains("SPO2"));
+            assertTrue(own(app, rossi, "3", "RANGES").contains("deviceType=\"" + DeviceType.MONITOR.code + "\""));
 
             screen.getOnBackPressedDispatcher().onBackPressed();
             screen.getOnBackPressedDispatcher().onBackPressed();

@@ -3,6 +3,7 @@ package app.cdss.ui
 import app.alarm.rule.ParameterBinding
 import app.cdss.items.ItemData
 import app.cdss.model.RangeParameter
+import app.dataset.Tools
 import app.dialog.ResultCallback
 import com.dorsaza.commonlib.exception.UMSError
 
@@ -18,7 +19,7 @@ class CallHandle(private val fragment: RuleConfigurationsFragment) : ResultCallb
         val item = ItemData(
             parameterId = binding.parameter.paramId,
             unitId = binding.parameter.unitId,
-            deviceType = binding.device?.deviceType?.toIntOrNull() ?: 0
+            deviceType = binding.device?.let { Tools.parseType(it.deviceType).code } ?: 0
         )
         item.parameterName = binding.parameter.label
         item.unitName = binding.parameter.unitName
