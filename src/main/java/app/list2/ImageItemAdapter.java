@@ -68,6 +68,12 @@ public final class ImageItemAdapter extends RecyclerView.Adapter<ImageItemHolder
             holder.icon.setImageDrawable(icon);
         }
 
+        // An audio entry says what a tap does: stop while it plays, else play.
+        if (current.mediaType == 3) {
+            holder.icon.setContentDescription(holder.icon.getContext().getString(
+                    current.selected ? R.string.vt_audio_stop : R.string.vt_audio_play));
+        }
+
         // check if time string is filled
         if (current.timeText != null &&
                 !current.timeText.isEmpty()) {

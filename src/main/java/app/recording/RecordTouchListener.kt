@@ -57,6 +57,7 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                 // Type 3 matches the voice-recording media type set when
                 // recording started.
                 mediaItem.mediaType = 3
+                mediaItem.loadIconResource(mediaView.controller.getHostContext(), R.drawable.media_audio_draw)
                 mediaView.items.add(mediaItem)
                 val vMediaItem = MediaItem(3)
                 vMediaItem.mediaId=mediaView.mediaId
