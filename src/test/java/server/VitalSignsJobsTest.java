@@ -292,6 +292,9 @@ public class VitalSignsJobsTest {
             Files.write(new File(voice.labelDefault, voice.mediaFileName).toPath(), new byte[] {1, 2, 3});
             click(record);
             app.idleUntil(() -> stored(app).contains(voice.mediaFileName));
+            // The new note's row shows the play symbol and says Play.
+            ImageView note = voice.rvMedias.getChildAt(0).findViewById(R.id.icon);
+            assertTrue(note.getDrawable() != null && app.context.getString(R.string.vt_audio_play).equals(note.getContentDescription()));
             ((EditText) rows.getChildAt(3).findViewById(R.id.row_current_value)).setText("18");
             click(rows.getChildAt(4).findViewById(R.id.chkValue));
             assertEquals("Ward", ((TextView) rows.getChildAt(5).findViewById(R.id.row_label_text)).getText().toString());
