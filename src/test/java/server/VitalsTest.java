@@ -177,7 +177,7 @@ public class VitalsTest {
         tap(app, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Fills in a NEWS form (the rate as it stands when null), has its score calculated, saves it and confirms. */
+    /** Fills in a NEWS form (the rate as it stands when null), has its score calculated (the header in its range's colour), saves it and confirms. */
     private static Element saveNews(AppDriver app, VTActivity vt, VitalsDatasetFragment form, String rate, String consciousness,
             String score, String risk) throws Exception {
         View root = form.getRootView();
@@ -187,6 +187,8 @@ public class VitalsTest {
         tap(app, root.findViewById(R.id.scoreResultDatasetIcon));
         app.idleUntil(() -> score.equals(((TextView) root.findViewById(R.id.scoreResultValue)).getText().toString()));
         assertEquals(risk, ((TextView) root.findViewById(R.id.scoreResultNote)).getText().toString());
+        assertEquals(android.graphics.Color.parseColor(app.server.hospital().find("range", "description", risk).getAttribute("color")),
+                ((android.graphics.drawable.GradientDrawable) root.findViewById(R.id.scoreBackground).getBackground()).getColor().getDefaultColor());
         int saved = app.server.hospital().all("actual").size();
         tap(app, root.findViewById(R.id.btSaveDataset));
         confirm(app);
@@ -629,7 +631,8 @@ public class VitalsTest {
     /**
      * Job 4 (attach): Rossi's new Wound check (its size at the structure's default 2) takes two
      * pictures in its photo row, each uploaded as a media of the row's item for her, byte for byte;
-     * a camera closed without a picture attaches nothing and says so.
+     * a camera closed without a picture attaches nothing and says so. With its size at 3.5 the
+     * form's Save (a dataset that is not a score) stores the record.
      */
     @Test
     public void attachPictures() throws Exception {
@@ -655,6 +658,12 @@ public class VitalsTest {
             app.idleUntil(() -> vt.getString(R.string.msg_image_not_saved).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(stored, Hospital.children(vitals, "media", false).size());
             assertEquals(2, photo.item.getHistory().size());
+            ((EditText) formRow(form, "SIZE").rowView.findViewById(R.id.parameter_value)).setText("3.5");
+            int saved = app.server.hospital().all("actual").size();
+            tap(app, form.getRootView().findViewById(R.id.btSaveDataset));
+            app.idleUntil(() -> app.server.hospital().all("actual").size() > saved);
+            assertEquals("WOUND SIZE=3.5", app.server.hospital().all("actual").get(saved).getAttribute("standard") + " "
+                    + values(app.server.hospital().all("actual").get(saved)));
         }
     }
 }
