@@ -14,7 +14,7 @@ import core.DomainItemContainer;
 /**
  * The patient header over a screen's root view (the domain item layout's bed, patient, details
  * and message views, and its info icon). a shows the bed and the patient, d shows the bed alone
- * while patient data is anonymized, c shows the indications count, whose tap goes to h. Views the
+ * while patient data is anonymized, c shows the indication level, whose tap goes to h. Views the
  * root lacks are skipped.
  */
 public class d_2 {
@@ -35,7 +35,7 @@ public class d_2 {
         this.detailsView = root != null ? (TextView) root.findViewById(R.id.patient_details) : null;
         this.countView = root != null ? (TextView) root.findViewById(R.id.msg) : null;
         this.e = root != null ? (ImageView) root.findViewById(R.id.info_icon) : null;
-        // A tap on the indications count goes to the screen's listener while the screen is resumed.
+        // A tap on the indication level goes to the screen's listener while the screen is resumed.
         if (this.countView != null)
             this.countView.setOnClickListener(v -> {
                 if (this.h instanceof IGenericClickListener)
@@ -58,11 +58,11 @@ public class d_2 {
                 this.root != null ? this.root.getContext() : null);
     }
 
-    /** Shows the indications count; none or zero hides it. */
-    public final void c(int count) {
+    /** Shows the patient's highest indication level in words that open the indications; zero hides it. */
+    public final void c(int level) {
         if (this.countView != null) {
-            this.countView.setText(String.valueOf(count));
-            this.countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            this.countView.setText(this.countView.getContext().getString(R.string.open_indications_level, level));
+            this.countView.setVisibility(level > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
