@@ -294,9 +294,10 @@ public final class AppDriver implements AutoCloseable {
     public View show(View view) throws InterruptedException {
         View scroller = scroller(view);
         for (int swipe = 0; swipe < 40 && !whole(view) && scroller != null; swipe++) {
-            int[] at = new int[2];
+            int[] at = new int[2], top = new int[2];
             view.getLocationInWindow(at);
-            swipe(scroller, (at[1] < 0 ? -1 : 1) * Math.max(1, scroller.getHeight() / 3));
+            scroller.getLocationInWindow(top);
+            swipe(scroller, (at[1] < top[1] ? -1 : 1) * Math.max(1, scroller.getHeight() / 3));
             idleUntil(() -> true);
         }
         return view;

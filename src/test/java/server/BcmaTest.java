@@ -162,13 +162,13 @@ public class BcmaTest {
             // The patient was not scanned: the action needs the reason, which the user types.
             app.tap(AppDriver.find(detail.getView(), screen.getString(R.string.bm_action_confirm)));
             assertEquals(screen.getString(R.string.text_skippedNotes), ShadowToast.getTextOfLatestToast());
-            app.tap(((ViewGroup) detail.getView().findViewById(R.id.dynamic_view)).getChildAt(0));
+            app.tap(app.show(((ViewGroup) detail.getView().findViewById(R.id.dynamic_view)).getChildAt(0)));
             app.idleUntil(() -> true);
             Dialog reason = ShadowDialog.getLatestDialog();
             assertTrue(AppDriver.opaque(reason));
             ((EditText) reason.findViewById(R.id.reasonStringET)).setText("Wristband unreadable");
             app.tap(reason.findViewById(R.id.imgSendCaseNetoDialog));
-            app.tap(detail.getView().findViewById(R.id.action_ok));
+            app.tap(app.show(detail.getView().findViewById(R.id.action_ok)));
             app.idleUntil(() -> patient(screen.getBmModule(), "101").getAllTransfers().size() == 3);
             Element given = app.server.hospital().find("order", "id", "902-101");
             assertEquals("RUNNING", given.getAttribute("status"));
@@ -195,12 +195,20 @@ public class BcmaTest {
             ((EditText) form.findViewById(R.id.confirm_password)).setText("doctor");
             app.tap(form.findViewById(R.id.confirm_submit_button));
             OrderDetailFragment detail = shown(app, screen, OrderDetailFragment.class);
-            app.tap(((ViewGroup) detail.getView().findViewById(R.id.dynamic_view)).getChildAt(0));
+            // The allergy mark stands whole on the screen, above the order's property, and opens her allergies.
+            View mark = detail.getView().findViewById(R.id.application_image);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(mark.getGlobalVisibleRect(shown) && shown.height() == mark.getHeight());
+            app.tap(mark);
+            Dialog allergies = ShadowDialog.getLatestDialog();
+            assertEquals("Penicillin", ((TextView) allergies.findViewById(R.id.allergy_text)).getText().toString().trim());
+            app.tap(allergies.findViewById(R.id.allergy_close_button));
+            app.tap(app.show(((ViewGroup) detail.getView().findViewById(R.id.dynamic_view)).getChildAt(0)));
             app.idleUntil(() -> true);
             Dialog reason = ShadowDialog.getLatestDialog();
             ((EditText) reason.findViewById(R.id.reasonStringET)).setText("Wristband unreadable");
             app.tap(reason.findViewById(R.id.imgSendCaseNetoDialog));
-            app.tap(detail.getView().findViewById(R.id.action_ok));
+            app.tap(app.show(detail.getView().findViewById(R.id.action_ok)));
             app.idleUntil(() -> app.server.hospital().find("order", "id", "903-101") != null);
             Element action = (Element) app.server.hospital().find("order", "id", "903-101").getElementsByTagName("action").item(0);
             assertEquals("Bruno Doctor", action.getAttribute("witness"));
