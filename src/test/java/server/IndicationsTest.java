@@ -133,7 +133,10 @@ public class IndicationsTest {
                 ((RecyclerView) collect.findViewById(R.id.patients_recycler_view)).scrollToPosition(bed[0] - 1);
                 app.idleUntil(() -> true);
                 TextView level = CollectTest.openBed(app, collect, bed[0]).getView().findViewById(R.id.msg);
-                app.idleUntil(() -> level.isShown() && String.valueOf(bed[1]).contentEquals(level.getText()));
+                // The level is worded as what a tap does, readable and as tall as a finger.
+                app.idleUntil(() -> level.isShown()
+                        && collect.getString(R.string.open_indications_level, bed[1]).contentEquals(level.getText()));
+                assertTrue(AppDriver.contrast(level) >= 4.5 && level.getHeight() >= 48 * level.getResources().getDisplayMetrics().density);
                 app.tap(level);
                 Intent intent = Shadows.shadowOf(collect).getNextStartedActivity();
                 INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
