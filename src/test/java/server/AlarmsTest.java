@@ -145,6 +145,7 @@ public class AlarmsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             app.server.console("alarm 3 MON-3001 HighPriorityAlarm Asystole");
+            app.server.console("alarm 3 INF-3011 MediumPriorityAlarm Occlusion");
             SCMActivity screen = openAlarms(app);
             Bed bed = bed(screen.scmModule, "3");
             app.idleUntil(() -> bed.status.isAlertLevel());
@@ -154,6 +155,10 @@ public class AlarmsTest {
             tap(app, screen, "Asystole");
             app.idleUntil(() -> eventsOf(screen) != null && !eventsOf(screen).events.isEmpty());
             assertEquals("MON-3001", eventsOf(screen).device.getDeviceId());
+            // Back from the history leaves the bed's list with every event of the bed.
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            app.idleUntil(() -> eventsOf(screen) == null);
+            assertNotNull(AppDriver.find(screen.getWindow().getDecorView(), "Occlusion"));
         }
     }
 

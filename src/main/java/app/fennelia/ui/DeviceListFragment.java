@@ -820,7 +820,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		Logger2.verbose(TAG, String.format(Locale.getDefault(), "onSCMDeviceEvents: error=%s, loading=%s, events=%s",
 				error, loading, events));
 		// Only the Events tab lists the bed's events; a device history shown meanwhile takes its own.
-		if (thirdTab == null || !thirdTab.isSelected())
+		if (thirdTab == null || !thirdTab.isSelected() || (activity.unitFragment != null && activity.unitFragment.isAdded()))
 			return;
 		// Only a response to a paged request (loading true) can mark the history complete. The
 		// threshold of 20 is compared with the events held before this page is appended.
