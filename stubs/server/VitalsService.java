@@ -59,7 +59,8 @@ public final class VitalsService {
 
     /**
      * The answer to one request (a numeric item's sub-item for a value is the score band that the
-     * value falls in, with the value itself): a JSON value, bytes, null for an unknown resource, an empty Optional for no value (JSON null), an Integer for a refused one. */
+     * value falls in, with the value itself; an integer item's value, empty too, that no band holds
+     * has one with an empty id, which its row reads as none): a JSON value, bytes, null for an unknown resource, an empty Optional for no value (JSON null), an Integer for a refused one. */
     private static Object answer(HospitalServer server, HttpExchange ex, String[] p) throws Exception {
         Hospital h = server.hospital();
         Element vitals = h.section("vitals");
@@ -211,6 +212,14 @@ public final class VitalsService {
                             m.put("Value", value);
                             return m;
                         }
+                if (item != null && item.getAttribute("type").equals("INTEGER")) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("Id", "");
+                    m.put("Checked", false);
+                    m.put("Label", "");
+                    m.put("Value", value);
+                    return m;
+                }
                 return item == null ? null : java.util.Optional.empty();
             }
             if (p[2].equals("values") && p.length == 5) {

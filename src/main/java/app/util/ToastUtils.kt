@@ -52,8 +52,10 @@ object ToastUtils {
 
     @JvmStatic fun formatDate(date: Date, format: SimpleDateFormat): String = synchronized(format) { format.format(date) }
 
+    /** Parses a date in this form; an empty value (a date row not set yet) is now. */
     @JvmStatic fun parseDate(value: String, format: SimpleDateFormat): Date =
-        synchronized(format) { format.parse(value) } ?: throw IllegalArgumentException("Unparseable date: $value")
+        if (value.isEmpty()) Date()
+        else synchronized(format) { format.parse(value) } ?: throw IllegalArgumentException("Unparseable date: $value")
 
     /** Parses a server timestamp in the ISO forms it sends, with or without time and milliseconds. */
     @JvmStatic fun parseDate(value: String): Date {
