@@ -245,6 +245,33 @@ public class VitalsTest {
         }
     }
 
+    /**
+     * Job 1 (rows): a new NEWS form opens with its Air or oxygen list, Pain score and Next review date rows, each
+     * with its name; they take Oxygen (as the spinner's drop-down picks it, the listener given the chosen view as
+     * on a device), 4 and today, and the saved record holds them.
+     */
+    @Test
+    public void listIntegerAndDateRows() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VitalsDatasetFragment form = newDataset(app, openPatient(app, "Rossi"), "Early warning score");
+            assertEquals("Air or oxygen Pain score Next review", formRow(form, "O2").nameView.getText() + " "
+                    + formRow(form, "PAIN").nameView.getText() + " " + formRow(form, "REVIEW").nameView.getText());
+            ((android.widget.Spinner) formRow(form, "O2").rowView.findViewById(R.id.sp_parameter_value)).setSelection(2);
+            ((EditText) formRow(form, "PAIN").rowView.findViewById(R.id.vitals_input_1)).setText("4");
+            app.idleUntil(() -> "4".equals(formRow(form, "PAIN").lastValue));
+            tap(app, formRow(form, "REVIEW").rowView.findViewById(R.id.et_parameter_value3));
+            app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+            tap(app, ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            Element saved = saveNews(app, (VTActivity) form.getActivity(), form, "18", "Alert", "0", "Low risk");
+            String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+            assertTrue(values(saved), values(saved).startsWith("RR=18 ACVPU=Alert O2=OXYGEN PAIN=4 REVIEW=" + today));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     /** Taps the row's button for its item's last recorded value and waits until the row shows a value. */
     private static EditText lastRecorded(AppDriver app, VitalsDatasetFragment form, String item) throws Exception {
         View row = formRow(form, item).rowView;
