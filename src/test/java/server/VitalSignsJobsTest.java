@@ -534,7 +534,7 @@ public class VitalSignsJobsTest {
     }
 
     /**
-     * In Rossi's Wound check form the nurse takes two wound photos from the photo row: each is uploaded, stored on
+     * In Rossi's Wound check form the nurse takes two wound photos from the photo row's Take picture button: each is uploaded, stored on
      * the server byte for byte, and listed in the row; a picture whose camera was cancelled is not uploaded.
      */
     @Test
@@ -549,6 +549,7 @@ public class VitalSignsJobsTest {
                     && vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd").getView().findViewById(R.id.img_media) != null);
             VitalSignsDatasetFragment form = (VitalSignsDatasetFragment) vs.getSupportFragmentManager().findFragmentByTag("PatientDatasetAdd");
             MediaRow row = (MediaRow) form.rowManager.rows.get(0);
+            assertEquals(vs.getString(R.string.vs_menu_take_picture), form.getView().findViewById(R.id.img_media).getContentDescription());
             ResolveInfo camera = new ResolveInfo();
             camera.activityInfo = new ActivityInfo();
             camera.activityInfo.packageName = "camera";
