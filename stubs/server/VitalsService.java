@@ -204,22 +204,10 @@ public final class VitalsService {
                             return sub(sub, true);
                 if (item != null && value.matches("-?\\d+(\\.\\d+)?"))
                     for (Element band : Hospital.children(item, "band", false))
-                        if (Double.parseDouble(value) <= Double.parseDouble(band.getAttribute("upTo"))) {
-                            Map<String, Object> m = new LinkedHashMap<>();
-                            m.put("Id", item.getAttribute("id") + "-" + band.getAttribute("upTo"));
-                            m.put("Checked", true);
-                            m.put("Label", band.getAttribute("points"));
-                            m.put("Value", value);
-                            return m;
-                        }
-                if (item != null && item.getAttribute("type").equals("INTEGER")) {
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("Id", "");
-                    m.put("Checked", false);
-                    m.put("Label", "");
-                    m.put("Value", value);
-                    return m;
-                }
+                        if (Double.parseDouble(value) <= Double.parseDouble(band.getAttribute("upTo")))
+                            return option(item.getAttribute("id") + "-" + band.getAttribute("upTo"), true, band.getAttribute("points"), value);
+                if (item != null && item.getAttribute("type").equals("INTEGER"))
+                    return option("", false, "", value);
                 return item == null ? null : java.util.Optional.empty();
             }
             if (p[2].equals("values") && p.length == 5) {
@@ -453,6 +441,16 @@ public final class VitalsService {
     /** Whether the value names the sub-item: its id, its value or its label (as the app's list shows it). */
     private static boolean chosen(Element sub, String value) {
         return value.equals(sub.getAttribute("id")) || value.equals(sub.getAttribute("value")) || value.equals(sub.getAttribute("label"));
+    }
+
+    /** A value's option that no sub holds: its id, whether it is chosen, its label and the value. */
+    private static Map<String, Object> option(String id, boolean checked, String label, String value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("Id", id);
+        m.put("Checked", checked);
+        m.put("Label", label);
+        m.put("Value", value);
+        return m;
     }
 
     private static Map<String, Object> sub(Element sub, boolean checked) {
