@@ -313,7 +313,11 @@ public final class VitalsService {
         return m;
     }
 
-    /** A standard dataset's structure, with a recorded dataset's values when one is given. */
+    /**
+     * A standard dataset's structure, with a recorded dataset's values when one is given (a recorded
+     * integer value that no sub holds is the id of its item's chosen option, by which its row asks
+     * for its sub-item again and keeps the value).
+     */
     private static Map<String, Object> dataset(Hospital h, Element std, Element actual) {
         Map<String, Object> m = new LinkedHashMap<>();
         Map<String, String> values = new LinkedHashMap<>();
@@ -357,6 +361,8 @@ public final class VitalsService {
             List<Object> subs = new ArrayList<>();
             for (Element sub : Hospital.children(item, "sub", false))
                 subs.add(sub(sub, chosen(sub, String.valueOf(i.get("Value")))));
+            if (actual != null && subs.isEmpty() && item.getAttribute("type").equals("INTEGER") && !i.get("Value").equals(""))
+                subs.add(option((String) i.get("Value"), true, "", ""));
             i.put("SubItems", subs);
             items.add(i);
         }

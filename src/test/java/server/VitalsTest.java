@@ -347,7 +347,8 @@ public class VitalsTest {
 
     /**
      * Job 2: Rossi's NEWS history, page by page (5 of her 6 records, then the sixth); her newest
-     * record edited (rate 26 to 20); another deleted, refused without a reason, then with one.
+     * record, with a Pain score 7, edited (rate 26 to 20): its form shows the 7 and the edit keeps it;
+     * another deleted, refused without a reason, then with one.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -369,13 +370,16 @@ public class VitalsTest {
             }
             assertTrue(shown.toString(), shown.containsAll(List.of("Respiratory rate", "Consciousness", "26", "V", "18", "17")));
 
+            Element edited = app.server.hospital().find("actual", "id", "2");
+            app.server.hospital().add(edited, "value", "item", "PAIN", "value", "7");
             VitalsDatasetFragment form = editRecord(app, vt, history.getRecentRows().size() - 1);
+            app.idleUntil(() -> vt.getVtModule().getSubItems().containsKey("7"));
+            assertEquals("7", ((EditText) formRow(form, "PAIN").rowView.findViewById(R.id.vitals_input_1)).getText().toString());
             ((EditText) formRow(form, "RR").rowView.findViewById(R.id.parameter_value)).setText("20");
             tap(app, form.getRootView().findViewById(R.id.btSaveDataset));
             confirm(app);
-            Element edited = app.server.hospital().find("actual", "id", "2");
             app.idleUntil(() -> !edited.getAttribute("edited").isEmpty() && visible(vt, VitalsDatasetsFragment.class) != null);
-            assertEquals("RR=20 ACVPU=Voice GCS=13", values(edited));
+            assertEquals("RR=20 ACVPU=Voice GCS=13 PAIN=7", values(edited));
 
             history(app, vt, "Early warning score");
             editRecord(app, vt, 0);
