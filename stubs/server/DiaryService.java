@@ -133,7 +133,7 @@ public final class DiaryService {
             }
             note = this.h.add(this.diary, "note", "id", String.valueOf(this.h.nextId("note", "id")),
                     "patient", patient, "author", user.getAttribute("id"),
-                    "created", String.valueOf(System.currentTimeMillis()), "relevant", "false");
+                    "created", id(in.get("CreationTimestamp"), String.valueOf(System.currentTimeMillis())), "relevant", "false");
             write(note, in);
             push = "DiaryNoteAdded_RQ";
         } else {
@@ -190,7 +190,7 @@ public final class DiaryService {
         note.setAttribute("signature", in.get("Signature") == null ? "" : in.get("Signature").toString());
         note.setAttribute("link", in.get("Link") == null ? "" : in.get("Link").toString());
         note.setAttribute("type", id(in.get("Type"), "0"));
-        Object clinical = in.get("ClinicalTimestamp");
+        Object clinical = in.get("ClinicalTimestamp") != null ? in.get("ClinicalTimestamp") : in.get("CreationTimestamp");
         note.setAttribute("clinical", id(clinical, String.valueOf(System.currentTimeMillis())));
         Map<String, Object> category = (Map<String, Object>) in.get("Category");
         note.setAttribute("category", category == null ? "" : id(category.get("id"), ""));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -335,9 +337,21 @@ public class DiaryTest {
             assertTrue(AppDriver.opaque(ShadowDialog.getLatestDialog()));
             pickInDialog(app, R.id.list, 1);
             app.idleUntil(() -> editor.getNote().getText() != null && !editor.getNote().getText().isEmpty());
+            // The Time row set a year back, its time kept.
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditTime)));
+            DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            day.updateDate(day.getDatePicker().getYear() - 1, day.getDatePicker().getMonth(), day.getDatePicker().getDayOfMonth());
+            AppDriver.tap(day.getButton(DialogInterface.BUTTON_POSITIVE));
+            app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+            AppDriver.tap(((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            long picked = editor.getNote().getCreationTime();
+            assertTrue(picked < System.currentTimeMillis() - 360L * 24 * 3600 * 1000);
             AppDriver.tap(AppDriver.find(editor.getView(), "Send"));
             app.idleUntil(() -> notes(diary).getFetchedNotes().size() == 2);
             Element added = note(app, String.valueOf(notes(diary).getFetchedNotes().get(0).getId()));
+            // The note is stored and listed at the picked time.
+            assertEquals(String.valueOf(picked), added.getAttribute("clinical"));
+            assertEquals(picked, notes(diary).getFetchedNotes().get(0).getCreationTime());
             assertEquals("102", added.getAttribute("patient"));
             assertEquals("1", added.getAttribute("subject"));
             assertEquals("Wound cleaned, dressing changed.", added.getAttribute("text"));
